@@ -1,0 +1,55 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.Color2;
+import com.drarorel.tika.asp.words.internal.ImageShape;
+import com.drarorel.tika.asp.words.internal.ShapeNode;
+import com.drarorel.tika.asp.words.internal.ValueNode3;
+
+// Base class for shape effects
+abstract class AbstractEffect implements TableRenderer {
+
+    protected ColorContext resources;
+
+    protected AbstractEffect(ColorContext resources) {
+        this.resources = resources;
+    }
+
+    /**
+     * By default colors pass through unchanged; subclasses override this to recolor solid values.
+     */
+    protected ValueNode3 transformColor(ValueNode3 input, ElementContext state) {
+        return input;
+    }
+
+    @Override
+    public void writeRow(ImageShape row, int index, ElementContext state) {
+    }
+
+    @Override
+    public Color2 transformText(Color2 text) {
+        // do nothing
+        return text;
+    }
+
+    /**
+     * Recolors the child node's value and the cell's own value, each only when it is a ValueNode3.
+     * Null children and other value types are left as they are.
+     */
+    @Override
+    public void writeCell(ShapeNode cell, ElementContext state) {
+        if (cell.getChildNode() != null && cell.getChildNode().getValue() instanceof ValueNode3)
+            cell.getChildNode().setValue(transformColor((ValueNode3) cell.getChildNode().getValue(), state));
+        if (cell.getValue() != null && cell.getValue() instanceof ValueNode3)
+            cell.setValue(transformColor((ValueNode3) cell.getValue(), state));
+    }
+
+    final DelegatingHandler newTransformer(ElementContext state) {
+        DelegatingHandler handler = new DelegatingHandler(this, state);
+        return handler;
+    }
+
+    @Override
+    public int getDepth() {
+        return 0;
+    }
+}

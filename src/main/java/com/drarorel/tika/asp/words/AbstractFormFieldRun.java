@@ -1,0 +1,70 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.FixedPoint;
+import java.util.ArrayList;
+
+abstract class AbstractFormFieldRun extends TextRun5
+{
+    AbstractFormFieldRun(DocumentPart runElement) throws Exception
+    {
+        super(runElement);
+    }
+
+    abstract int getFieldType() throws Exception;
+
+    abstract boolean isEnabled();
+
+    abstract String getFieldResult() throws Exception;
+
+    abstract String getHelpText();
+
+    abstract int getMaxLength();
+
+    abstract int getDropDownIndex() throws Exception;
+
+    abstract ArrayList<String> getDropDownItems2() throws Exception;
+
+    abstract String getName();
+
+    abstract long getFieldWidth() throws Exception;
+
+    final boolean isHidden2() throws Exception
+    {
+        return ((BaseFieldNode) this.source).isHidden2();
+    }
+
+    @Override
+    final void accept(NodeVisitor2 visitor) throws Exception
+    {
+        visitor.visitFormField(this);
+    }
+
+    /**
+     * Computed once and then cached, so later position changes are not seen. With high bits 10000,
+     * height 2000 and spacing 500, y is 12.5.
+     */
+    @Override final long getLength() throws Exception
+    {
+        if (!this.positionCached)
+        {
+            this.source.getContainer();
+
+            // The low and high 32 bits of the packed value hold the two coordinates.
+            long size = this.source.getLength();
+            float x = (int) size / 1000f;
+            float y = ((int) (size >> 32) + this.source.getHeight() + ((ElementNode)this.source.getContainer()).getSpacingValue()) / 1000f;
+
+            this.position = FixedPoint.pack(x, y);
+
+            this.positionCached = true;
+        }
+
+        return this.position;
+    }
+
+    float getBaselineOffset() throws Exception
+    {
+        // Converts the container's baseline from thousandths of a point.
+        return ((CellNode2)this.source.getContainer()).getFontSize().baseline / 1000f;
+    }
+}

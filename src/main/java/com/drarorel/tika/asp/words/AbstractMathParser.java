@@ -1,0 +1,104 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+/**
+ * Pushes OfficeMath nodes onto the document builder and hands property reading and end-of-element
+ * handling to the injected handlers.
+ */
+abstract class AbstractMathParser implements ListCursor2 {
+	private AbstractDocumentBuilder context;
+	private ChildNodeReader propertyHandler;
+	private MathElementListener endHandler;
+
+	protected AbstractMathParser(AbstractDocumentBuilder context, ChildNodeReader propertyHandler,
+			MathElementListener endHandler) {
+		super();
+
+		this.context = context;
+		this.propertyHandler = propertyHandler;
+		this.endHandler = endHandler;
+	}
+
+	@Override
+	public final void appendMath(AbstractMathProperties mathProps) {
+		context.pushCompositeNode(new OfficeMath(context.getDocument(), mathProps));
+	}
+
+	@Override
+	public final void appendMathWithProperties(AbstractMathProperties mathProps, CountProvider rprObj) {
+		// When the cast yields null, nothing is pushed or registered.
+		RunProperties2 rpr = NodeUtils.cast(rprObj, RunProperties2.class);
+
+		if (rpr != null) {
+			OfficeMath omath = new OfficeMath(context.getDocument(), mathProps, rpr);
+			context.pushCompositeNode(omath);
+
+			// Links the run properties to the node just pushed in the builder's math registry.
+			context.mathRegistry.register(rpr, omath);
+		}
+	}
+
+	@Override
+	public final void endMath() throws Exception {
+		context.visitEndOfElement(35);
+	}
+
+	@Override
+	public final CountProvider createMathProperties() {
+		return new RunProperties2();
+	}
+
+	@Override
+	public final void finishMath() throws Exception {
+		endHandler.endElement(context);
+	}
+
+	/**
+	 * Returns true when the subclass handled the element; false triggers an unsupported-element
+	 * warning.
+	 */
+	protected abstract boolean parseMathProperty(String localName, CountProvider propertiesSlot) throws Exception;
+
+	@Override
+	public final void parseMathProperties(CountProvider propertiesSlot) throws Exception {
+		// Loops until the reader leaves ctrlPr. "rPr" fills the slot, "annotation" and "content"
+		// are skipped, and anything else goes to parseMathProperty.
+		while (context.getNodeBuilder().isElement("ctrlPr")) {
+			switch (elementNames.lookup(context.getNodeBuilder().getLocalName())) {
+			case 0:
+				// propertiesSlot must be a RunProperties2 here, or the cast throws.
+				propertyHandler.readProperties(context, (RunProperties2) propertiesSlot);
+				break;
+			case 1:
+				break;
+			case 2:
+				break;
+			default:
+				if (!parseMathProperty(context.getNodeBuilder().getLocalName(), propertiesSlot)) {
+					context.getNodeBuilder().warnUnsupportedElement();
+				}
+			}
+		}
+	}
+
+	@Override
+	public final AbstractDocumentBuilder getContext() {
+		return context;
+	}
+
+	@Override
+	public final XmlElementReader getReader() {
+		return context.getNodeBuilder();
+	}
+
+	//@formatter:off
+	private static final KeywordTable elementNames
+		= new KeywordTable(
+			"rPr",
+			"annotation",
+			"content"
+		);
+	//@formatter:on
+}

@@ -1,0 +1,30 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * A paragraph that can continue the current list is written as a list item. Anything else closes
+ * the open list run first, so list markup never encloses a plain paragraph.
+ */
+abstract class AbstractParagraphHandler
+{
+	final void handleParagraph(Paragraph paragraph, FrameProperties frame, int levelOffset, boolean inTable) throws Exception
+	{
+		ListLabelHelper.forParagraph(paragraph).isListItem();
+		if (canContinueList(paragraph, frame))
+			writeListItem(paragraph, frame, levelOffset);
+		else
+		{
+			endListRun();
+			writeParagraph(paragraph, frame, levelOffset, inTable);
+		}
+	}
+
+	abstract void beginListRun() throws Exception;
+
+	abstract void endListRun() throws Exception;
+
+	protected abstract void writeParagraph(Paragraph paragraph, FrameProperties frame, int levelOffset, boolean inTable) throws Exception;
+
+	protected abstract void writeListItem(Paragraph paragraph, FrameProperties frame, int levelOffset) throws Exception;
+
+	protected abstract boolean canContinueList(Paragraph paragraph, FrameProperties frame) throws Exception;
+}

@@ -1,0 +1,26 @@
+package com.drarorel.tika.asp.words;
+
+// 重音类型：
+final class AccentFilter extends MathObjectProperties {
+
+    @Override
+    final boolean matches(Node node) {
+        if (super.matches(node))
+            return true;
+        // Node type 35 is cast to OfficeMath. Only type 7 matches, while the filter reports type
+        // 23.
+        if (node.getNodeType() == 35) {
+            return ((OfficeMath) node).getMathProperties().getMathObjectType() == 7;
+        }
+        return false;
+    }
+
+    @Override
+    final int getMathObjectType() {
+        return 23;
+    }
+
+    final void setEnabled(boolean value) {
+        setAttribute(15540, value, value);
+    }
+}

@@ -1,0 +1,120 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Text and value are read lazily and cached until execute clears them.
+ */
+class ArgumentEntry implements ExprHolder, FieldVisitor {
+	private boolean hasIdentifier;
+	private FieldRange range;
+	private FieldRange outerRange;
+	private Field field;
+	private String text;
+	private ImmutableText value;
+
+	ArgumentEntry(Field aField, String aText, ImmutableText aVal, FieldRange aRg, FieldRange aOuterRg) {
+		field = aField;
+		text = aText;
+		value = aVal;
+		range = aRg;
+		outerRange = aOuterRg;
+		// Computed once from the constructor text and not refreshed after execute.
+		hasIdentifier = FieldEvaluator2.startsWithIdentifier(aText);
+	}
+
+	final String getProcessedText(boolean aResolveReference) {
+		return TextEscapeProcessor.processText(getText(), range, aResolveReference);
+	}
+
+	final ImmutableText getProcessedValue(boolean aResolveReference) {
+		ImmutableText aVal = ensureValue();
+		TextFactory aTf = TextFactory.INSTANCE;
+		return (ImmutableText) TextEscapeProcessor.processTextSource(aVal, aTf, range, true);
+	}
+
+	final boolean containsFieldStart() {
+		for (Node aNode : range) {
+			if (aNode.getNodeType() == 22) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public final ResultValue getResultValue() {
+		return new StringResult(getProcessedText(true));
+	}
+
+	@Override
+	public final FieldRange getSourceRange() {
+		return range;
+	}
+
+	@Override
+	public final void execute() throws Exception {
+		text = null;
+		value = null;
+		narrowToResult();
+	}
+
+	/**
+	 * If the range ends on a field end that has a separator, the range becomes that field's area
+	 * 1. An empty or reversed range is left unchanged.
+	 */
+	private void narrowToResult() throws Exception {
+		if (!range.isStartBeforeEnd())
+			return;
+		if (range.getEndPosition().getNode().getNodeType() != 24)
+			return;
+		FieldEnd aEnd = (FieldEnd) range.getEndPosition().getNode();
+		if (!aEnd.hasSeparator())
+			return;
+		FieldRange aResultRg = aEnd.getField().getAreaRange(1);
+		range = aResultRg;
+	}
+
+	final void ensureText() {
+		if (text == null) {
+			text = FieldEvaluator2.readText(this);
+		}
+	}
+
+	final String getText() {
+		ensureText();
+		return text;
+	}
+
+	final ImmutableText ensureValue() {
+		if (value == null) {
+			value = FieldEvaluator2.readRuns(this);
+		}
+		return value;
+	}
+
+	final boolean isIdentifier() {
+		return hasIdentifier;
+	}
+
+	final boolean isSimple() {
+		return FieldTypes.isSimpleRange(range);
+	}
+
+	final FieldRange getRange() {
+		return range;
+	}
+
+	final Field getField() {
+		return field;
+	}
+
+	final FieldRange getOuterRange() {
+		return outerRange;
+	}
+
+	/**
+	 * The copy keeps the cached text and value even though the range differs.
+	 */
+	final ArgumentEntry withRange(FieldRange aRange) {
+		return new ArgumentEntry(field, text, value, aRange, outerRange);
+	}
+}

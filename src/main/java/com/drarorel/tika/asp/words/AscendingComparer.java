@@ -1,0 +1,20 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Less-than-or-equal-to comparison (&lt;=).
+ */
+final class AscendingComparer extends LengthResolver
+{
+    @Override
+    protected final ResultValue combine(NumberValue v1, NumberValue v2)
+    {
+        // Both operands are compared as doubles; equal values give true.
+        return new BooleanValue(v1.asDouble() <= v2.asDouble());
+    }
+
+    @Override
+    final int getPriority()
+    {
+        return 6;
+    }
+}

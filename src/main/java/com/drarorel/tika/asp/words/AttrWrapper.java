@@ -1,0 +1,46 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.CommonUtil;
+
+/* package */ class AttrWrapper {
+    AttrWrapper(WordAttrCollection attributes) {
+        this.attributes = attributes;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // The exact-class check means subclasses never compare equal to an AttrWrapper.
+        if (CommonUtil.referenceEquals(null, obj))
+            return false;
+        if (CommonUtil.referenceEquals(this, obj))
+            return true;
+
+        if (obj.getClass() != AttrWrapper.class)
+            return false;
+
+        return equalsAttributes((AttrWrapper) obj);
+    }
+
+    private boolean equalsAttributes(AttrWrapper obj) {
+        if (CommonUtil.referenceEquals(null, obj))
+            return false;
+        if (CommonUtil.referenceEquals(this, obj))
+            return true;
+
+        // The attribute collections are compared with isEqualTo, passing null as its second
+        // argument.
+        return attributes.isEqualTo(obj.attributes, null);
+    }
+
+    @Override
+    public int hashCode() {
+        // Null attributes hash to 0.
+        return attributes != null ? attributes.hashCode() : 0;
+    }
+
+    private WordAttrCollection attributes;
+
+    final WordAttrCollection getAttributes() {
+        return this.attributes;
+    }
+}

@@ -1,0 +1,45 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.DrawingColor;
+
+final class AttributeWriter {
+    AttributeWriter(OpenXmlWriter xmlWriter) {
+        writer = xmlWriter;
+    }
+
+    /**
+     * Nothing is written for null or when the value equals the default. The comparison uses the
+     * value's equals, so the default must be of the same type.
+     */
+    final void writeIfChanged(String key, Object value, Object defaultValue) {
+        if (value == null) {
+            return;
+        }
+        if (!value.equals(defaultValue)) {
+            writeValue(key, value);
+        }
+    }
+
+    final void writeValue(String key, Object value) {
+        if (value instanceof Boolean) {
+            // Booleans are written as "t" or "f".
+            writer.writeAttribute(key, ((Boolean) value).booleanValue() ? "t" : "f");
+        } else if (value instanceof DrawingColor) {
+            writer.writeAttribute(key, ColorConverter.toColorString((DrawingColor) value));
+        } else {
+            writer.writeElementString(key, value);
+        }
+    }
+
+    /**
+     * Primitive form of the same rule. It writes "t" or "f" only when the value differs from the
+     * default.
+     */
+    final void writeBoolean(String key, boolean value, boolean defaultValue) {
+        if (value != defaultValue) {
+            writer.writeAttributeString(key, value ? "t" : "f");
+        }
+    }
+
+    private OpenXmlWriter writer;
+}

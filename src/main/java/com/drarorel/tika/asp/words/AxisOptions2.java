@@ -1,0 +1,41 @@
+package com.drarorel.tika.asp.words;
+
+class AxisOptions2 extends ChartGroup implements ChartAxisPair {
+
+	@Override
+	int getChartType() {
+		return 0;
+	}
+
+	/**
+	 * Options are unboxed directly; a null or differently typed option throws.
+	 */
+	private int getPrimaryAxisId() {
+		return (Integer) this.getChartData().getOption(0);
+	}
+
+	private int getAxisGroup() {
+		return (Integer) this.getChartData().getOption(1);
+	}
+
+	@Override
+	public final ChartAxis getPrimaryAxis() {
+		return this.getContainer().getAxis(this.getAxisGroup(), this.getPrimaryAxisId());
+	}
+
+	/**
+	 * The value axis is looked up by group only, unlike the primary axis, which also needs an id.
+	 */
+	@Override
+	public final ChartAxis getValueAxis() {
+		return this.getContainer().getAxis(this.getAxisGroup());
+	}
+
+	final boolean isStacked() {
+		return (Boolean) this.getChartData().getOption(5);
+	}
+
+	final int getRenderMode() {
+		return (Integer) this.getChartData().getOption(12);
+	}
+}

@@ -1,0 +1,81 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.ref.RefInt;
+
+/**
+ * The initial value puts both axes at DEFAULT_POSITION, while createDefaultValue uses INITIAL for
+ * both.
+ */
+final class BackgroundPositionProperty extends AttributeDefinition {
+    BackgroundPositionProperty() {
+        super("background-position", false, new BackgroundPositionValue(ItemSink.DEFAULT_POSITION, ItemSink.DEFAULT_POSITION));
+    }
+
+    /**
+     * Reports the number of terms consumed through length: 2 for a horizontal/vertical pair, 1 for
+     * a lone horizontal term.
+     */
+    @Override
+    final Property2 matchAt(ValueList nd, int index, boolean endExclusive, RefInt length) {
+        // Reset first, so a null return always leaves a consumed count of zero, including when
+        // index is past the end.
+        length.set(0);
+        if (index >= nd.getCount()) {
+            return null;
+        }
+        Property2 matchedProperty = null;
+        // Try a horizontal/vertical pair first, then a single horizontal value
+        if (isHorizontalPosition(nd.get(index)) && index + 1 < nd.getCount() && isVerticalPosition(nd.get(index + 1)) && (matchedProperty = createProperty(new ValueList(nd.get(index), nd.get(index + 1)), endExclusive)) != null) {
+            length.set(2);
+        }
+        if (matchedProperty == null && isHorizontalPosition(nd.get(index)) && (matchedProperty = createProperty(new ValueList(nd.get(index)), endExclusive)) != null) {
+            length.set(1);
+        }
+        return matchedProperty;
+    }
+
+    @Override
+    final Property2 createDefaultValue(boolean defaultIsInOrigin) {
+        return new StyleProperty(getName(), new BackgroundPositionValue(ItemSink.INITIAL, ItemSink.INITIAL), defaultIsInOrigin);
+    }
+
+    /**
+     * One term becomes (term, CENTER), so "right" gives right center. Two terms must be horizontal
+     * then vertical, so "top left" yields null. Any other count also yields null.
+     */
+    @Override
+    protected final CssValue2 buildValue(ValueList nd) {
+        BackgroundPositionValue backgroundPositionValue = null;
+        switch (nd.getCount()) {
+            case 1:
+                if (!isHorizontalPosition(nd.get(0))) {
+                    return null;
+                }
+                return new BackgroundPositionValue(nd.get(0), ItemSink.CENTER);
+            case 2:
+                if (isHorizontalPosition(nd.get(0)) && isVerticalPosition(nd.get(1))) {
+                    return new BackgroundPositionValue(nd.get(0), nd.get(1));
+                }
+            default:
+                return backgroundPositionValue;
+        }
+    }
+
+    /**
+     * CENTER and term types 3, 4 and 5 pass on both axes. LEFT/RIGHT pass only here, and
+     * TOP/BOTTOM only in isVerticalPosition.
+     */
+    private static boolean isHorizontalPosition(ItemSink nb) {
+        if (nb.getTermType() == 4 || nb.getTermType() == 5 || nb.sameAs(ItemSink.LEFT) || nb.sameAs(ItemSink.CENTER) || nb.sameAs(ItemSink.RIGHT) || nb.getTermType() == 3) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean isVerticalPosition(ItemSink nb) {
+        if (nb.getTermType() == 4 || nb.getTermType() == 5 || nb.sameAs(ItemSink.TOP) || nb.sameAs(ItemSink.CENTER) || nb.sameAs(ItemSink.BOTTOM) || nb.getTermType() == 3) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.drarorel.tika.asp.words;
+
+// Bar 类型：
+final class BarFilter extends MathObjectProperties {
+
+    @Override
+    final boolean matches(Node node) {
+        if (super.matches(node))
+            return true;
+        // Node type 35 is cast to OfficeMath. Only a type 24 object matches, while the filter
+        // reports type 27.
+        if (node.getNodeType() == 35) {
+            return ((OfficeMath) node).getMathProperties().getMathObjectType() == 24;
+        }
+        return false;
+    }
+
+    @Override
+    final int getMathObjectType() {
+        return 27;
+    }
+}

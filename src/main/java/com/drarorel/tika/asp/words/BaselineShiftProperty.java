@@ -1,0 +1,19 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Defaults to BASELINE. It accepts term types 3, 4 and 5 or the SUB and SUPER keywords, and
+ * rejects everything else.
+ */
+final class BaselineShiftProperty extends PropertyDescriptor {
+    BaselineShiftProperty() {
+        super("baseline-shift", false, ItemSink.BASELINE);
+    }
+
+    @Override
+    protected final boolean accepts(ItemSink nb) {
+        if (nb.getTermType() == 3 || nb.getTermType() == 4 || nb.getTermType() == 5 || nb.sameAs(ItemSink.SUB) || nb.sameAs(ItemSink.SUPER)) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,159 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.ChartSeriesOutput;
+import com.drarorel.tika.asp.words.internal.EndMarkerMap;
+import com.drarorel.tika.asp.words.internal.ImageCanvasSource;
+import com.drarorel.tika.asp.words.internal.Matrix4;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.PackedSizeF;
+
+/**
+ * Renders a shape with 3D extrusion and bevel into a canvas added to the result.
+ */
+final class BevelShapeEffect extends ShapeTextLayoutBase
+{
+    BevelShapeEffect(ShapeProperties5 shape, int endPoint, EndMarkerMap<Object> bufferedShape,
+                     IWarningCallback warningCallback)
+    {
+        super(shape, 1);
+        sourceShape = bufferedShape;
+        this.warningCallback = warningCallback;
+    }
+
+    @Override
+    protected final void flushPending() throws Exception
+    {
+        // A null layout skips all rendering, but super.flushPending still runs.
+        ChartDataBuilder data = (ChartDataBuilder) layout;
+        if (data != null)
+        {
+            // Extrusion effects are added only for a positive top.
+            if (shape.getTop() > 0)
+            {
+                data.addEffect(new ExtrusionEffect());
+                data.addEffect(new ExtrusionCapEffect());
+            }
+            applyBevel(data);
+
+            ChartSeriesOutput settings = data.getOutputSettings();
+            boolean isTransparent = settings.hasTransparency() || settings.hasPartialTransparency();
+
+            ShapeRenderer3D renderer = new ShapeRenderer3D(sourceShape, shape.getShapeType(), shape.getBevelType());
+            ShapeTextureFill fill;
+            // 尺寸打包在 long 中：低 32 位为宽度的浮点位，高位为高度
+            fill = new ShapeTextureFill(
+                    Float.intBitsToFloat((int) shape.getSize()) * 2,
+                    PackedSizeF.getHeight(shape.getSize()) * 2,
+                    shape.getTextureMode(),
+                    new ShapeMaterial(shape.getMaterial(), isTransparent, warningCallback));
+            renderer.setPainter(fill);
+
+            float rotationDegree = shape.getTop() + shape.getBevelHeight();
+            renderer.setTransform(shape.getSize(), shape.getRotationX(), shape.getRotationY(), shape.getRotationZ(), shape.getBevelHeight());
+            renderer.setLighting(new LightingSetup2(shape, rotationDegree, isTransparent, warningCallback));
+
+            // createBevelGeometry must run first, because it sets the bevelSize that
+            // createViewMatrix reads.
+            Matrix4 geometry = createBevelGeometry();
+            Matrix4 modelView = createViewMatrix();
+
+            ImageCanvasSource canvas = renderer.render(geometry, modelView, settings);
+            result.addCanvas(canvas);
+            result.addBuffer(textBuffer);
+        }
+
+        super.flushPending();
+    }
+
+    /**
+     * 应用棱台效果
+     */
+    private void applyBevel(ChartDataBuilder data)
+    {
+        // Without a bevel nothing is added. Unknown bevel types only log a warning.
+        if (shape.hasBevel())
+        {
+            switch (shape.getBevelType())
+            {
+                case 0:
+                case 1:
+                case 3:
+                case 4:
+                    if (isBevelSupported())
+                        data.addEffect(new BevelEffect(
+                                shape.getBevelWidth(), shape.getBevelHeight(), shape.getBevelType()));
+                    break;
+                default:
+                    NodeUtils.warn(warningCallback, 16711680,
+                            4,
+                            "Unsupported bevel type for shape.");
+                    break;
+            }
+        }
+    }
+
+    /**
+     * 检查当前形状类型是否支持所选棱台，不支持时发出警告
+     */
+    private boolean isBevelSupported()
+    {
+        boolean unsupported = false;
+        switch (shape.getShapeType())
+        {
+            case 21:
+            case 64:
+            case 73:
+            case 106:
+            case 115:
+            case 122:
+            case 130:
+            case 131:
+            case 184:
+            case 188:
+                unsupported = true;
+                break;
+            case 183:
+                if (shape.getBevelType() == 1)
+                    unsupported = true;
+                break;
+        }
+
+        if (unsupported)
+            NodeUtils.warn(warningCallback, 16711680, 4,
+                    MessageFormatter.format("Unsupported bevel \"{0}\" type for shape \"{1}\"." ,
+                            shape.getBevelType(), shape.getShapeType()));
+        return !unsupported;
+    }
+
+    @Override
+    protected final SegmentBuffer createLayout()
+    {
+        return new ChartDataBuilder(shape.getLeft(), shape.getTop(),
+                shape.getShapeType(), shape.getLayoutMode());
+    }
+
+    /**
+     * bevelSize is 1.6 times the larger side: a 100x40 shape gives 160, a far plane of 1600 and an
+     * eye at 1280.
+     */
+    private Matrix4 createBevelGeometry()
+    {
+        bevelSize = Math.max(Float.intBitsToFloat((int) shape.getSize()),
+                PackedSizeF.getHeight(shape.getSize())) * 1.6f;
+        float depth = bevelSize * 10;
+
+        if (shape.getCameraType() == 1)
+            return Matrix4.perspective(0.25307274f, 1.0f, bevelSize, depth);
+        return Matrix4.ortho(-bevelSize, bevelSize,
+                -bevelSize, bevelSize, 10, depth);
+    }
+
+    private Matrix4 createViewMatrix()
+    {
+        return Matrix4.lookAt(0, 0, bevelSize * 8, 0, 0, 0, 0, 1, 0);
+    }
+
+    private IWarningCallback warningCallback;
+    private EndMarkerMap<Object> sourceShape;
+    private float bevelSize;
+}

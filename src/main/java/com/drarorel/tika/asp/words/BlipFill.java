@@ -1,0 +1,63 @@
+package com.drarorel.tika.asp.words;
+
+import java.util.HashMap;
+
+class BlipFill extends ShapeProperties {
+	BlipFill() {
+		super();
+	}
+
+	/**
+	 * The picture data is copied so the duplicate does not share it with this instance.
+	 */
+	@Override
+	final ShapeWrapper duplicate(boolean deep, NodeCopyOptions options) {
+		BlipFill blipFill = (BlipFill) super.duplicate(deep, options);
+		if (this.pictureData != null) {
+			blipFill.pictureData = (PictureShape) this.pictureData.copy();
+		}
+		return blipFill;
+	}
+
+	@Override
+	public final boolean hasTransparency() throws Exception {
+		boolean b = super.hasTransparency() || this.isDecodable();
+		return b;
+	}
+
+	// decode results are cached by the hash of the image content
+	private boolean isDecodable() throws Exception {
+		// Needs non-null picture data. When the bytes are null the result is false and nothing is
+		// cached.
+		if (this.pictureData.getImageBytes() != null) {
+			// The key is the int hash of the content hash, so two contents with the same int hash
+			// share one entry.
+			int hashCode = com.drarorel.tika.asp.words.internal.NodeUtils.computeHash(this.pictureData.getImageBytes()).hashCode();
+			if (!this.decodeCache.containsKey(hashCode)) {
+				try {
+					this.decodeCache.put(hashCode, com.drarorel.tika.asp.words.internal.ImageUtils.canDecode(this.pictureData.getImageBytes()));
+				} catch (Exception e) {
+					this.decodeCache.put(hashCode, false);
+				}
+			}
+			return this.decodeCache.get(hashCode).booleanValue();
+		}
+		return false;
+	}
+
+	@Override
+	final int getShapeKind() {
+		return 2;
+	}
+
+	final PictureShape getPictureData() {
+		return this.pictureData;
+	}
+
+	final void setPictureData(PictureShape pictureShape) {
+		this.pictureData = pictureShape;
+	}
+
+	private PictureShape pictureData;
+	private HashMap<Integer, Boolean> decodeCache = new HashMap<Integer, Boolean>();
+}

@@ -1,0 +1,13 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Fill of type 3 with no state beyond FillBase.
+ */
+final class BlipFill2 extends FillBase {
+
+    @Override
+    final int getType() {
+        return 3;
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.BinaryReader;
+import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
+
+final class BlockInfo implements ListEntry
+{
+    BlockInfo()
+    {
+    }
+
+    BlockInfo(BinaryReader reader) throws Exception
+    {
+        // Read as unsigned 16 bits. The 32-bit second value is later written through a short cast,
+        // so only its low 16 bits reach the writer.
+        this.first = ((0xffff) & (reader.readShort()));
+        this.second = reader.readInt();
+    }
+
+    int first;
+
+    int second;
+
+    @Override
+    public final void writeContent(LittleEndianWriter writer) throws Exception
+    {
+        writer.writeShort(((short)(this.first)));
+        writer.writeLastShort(((short)(this.second)));
+    }
+}

@@ -1,0 +1,75 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Walks a range as a RangeRemover, calling suspend at the named bookmark's start and resume at its
+ * end.
+ */
+final class BookmarkRangeWalker extends RangeRemover
+{
+    private boolean bookmarkReached;
+    private String bookmarkName;
+
+    BookmarkRangeWalker(NodeRange3 range, String bookmarkName)
+    {
+        super(range, 2, false);
+        this.bookmarkName = bookmarkName;
+    }
+
+    @Override
+    protected final void onLeaf()
+    {
+        if (isAtBookmarkStart())
+        {
+            suspend();
+            super.onLeaf();
+            int step = 1;
+            BookmarkRangeWalker walker = this;
+            bookmarkReached = true;
+        }
+        else if (isAtBookmarkEnd())
+        {
+            super.onLeaf();
+            resume();
+        }
+        else
+        {
+            super.onLeaf();
+        }
+    }
+
+    private boolean isAtBookmarkStart()
+    {
+        // The cast below relies on node type 9 being a BookmarkStart.
+        if (getCurrentNode().getNodeType() != 9)
+        {
+            return false;
+        }
+        else
+        {
+            return com.drarorel.tika.asp.words.internal.StringHelper.areEqual(
+                    ((BookmarkStart) getCurrentNode()).getName(), bookmarkName);
+        }
+    }
+
+    private boolean isAtBookmarkEnd()
+    {
+        // The cast below relies on node type 10 being a BookmarkEnd.
+        if (getCurrentNode().getNodeType() != 10)
+        {
+            return false;
+        }
+        else
+        {
+            return com.drarorel.tika.asp.words.internal.StringHelper.areEqual(
+                    ((BookmarkEnd) getCurrentNode()).getName(), bookmarkName);
+        }
+    }
+
+    /**
+     * True once any matching start has been visited. It is never reset.
+     */
+    final boolean isBookmarkReached()
+    {
+        return bookmarkReached;
+    }
+}

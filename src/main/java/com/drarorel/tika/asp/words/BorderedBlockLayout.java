@@ -1,0 +1,163 @@
+package com.drarorel.tika.asp.words;
+
+import java.util.ArrayList;
+
+/**
+ * Base for laying out a paragraph with borders: it keeps the owning paragraph, its visible border
+ * items and the nodes it covers.
+ */
+abstract class BorderedBlockLayout {
+
+	BorderedBlockLayout( ParagraphEntity paragraph)
+	{
+		// owner must be assigned first because collectBorders and collectNodes both read it.
+		owner = paragraph;
+		borders = collectBorders();
+
+		nodes = owner.collectNodes( (ContainerEntity)owner.getEntity(), owner.getEndNode());
+	}
+
+	/**
+	 * Empty predecessors in the same container are skipped. Returns true when no non-empty
+	 * predecessor shares this entity's container.
+	 */
+	static boolean isFirstOfKind(ContainerEntity e)
+	{
+		ContainerEntity span = (ContainerEntity)e.getPrevious();
+		while ((span != null) && (span.getContainer() == e.getContainer()) && (span.isEmpty()))
+			span = (ContainerEntity)span.getPrevious();
+
+		return !((span != null) && (span.getContainer() == e.getContainer()));
+	}
+
+	static com.drarorel.tika.asp.words.internal.Rect calcBox(ContainerEntity entity, int contentBottom) throws Exception
+	{
+		ContainerEntity container = entity.getContainer();
+		ContainerEntity nextEntity = (ContainerEntity)entity.getNext();
+
+		// The box starts where the following entity of the same container ends
+		int left = ((nextEntity != null) && (nextEntity.getContainer() == container)) ? nextEntity.getRight() : 0;
+
+		// The first entity of its container extends to the owning paragraph's right edge; later
+		// ones stop at their own right edge.
+		int right =  (isFirstOfKind( entity) ? ((ParagraphEntity)entity.getOwner()).getRight()
+			: entity.getRight());
+
+		// The height is contentBottom minus the entity's top, so a contentBottom above the top
+		// gives a negative height.
+		return new com.drarorel.tika.asp.words.internal.Rect( left, entity.getTop(), right - left, contentBottom - entity.getTop());
+	}
+
+	/**
+	 * Returns 0 when no border item's rectangle intersects rect.
+	 */
+	final int maxBorderWidth(com.drarorel.tika.asp.words.internal.Rect rect) throws Exception
+	{
+		int width = 0;
+		for (ColumnSource field : borders)
+		{
+			if (rect.intersects( field.getLayout( true).getRect()))
+				width = Math.max( width, field.getBorder().getBottom());
+		}
+
+		return width;
+	}
+
+	/**
+	 * Returns currentCell only when document casts to a cell whose entity kind is flagged; in
+	 * every other case document itself is returned.
+	 */
+	static Cursor resolveTarget(Cursor document, Cursor currentCell) throws Exception
+	{
+		CellNode2 cell = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( document, CellNode2.class);
+		if (cell != null)
+		{
+			if (NodeKinds.isFlaggedKind( ((SpanEntity)cell.getEntity()).getKind()))
+				return currentCell;
+		}
+		return document;
+	}
+	
+	final ArrayList<ColumnSource> getBorders()
+	{
+		return this.borders;
+	}
+
+	final ParagraphEntity getOwner()
+	{
+		return owner;
+	}
+
+	final ArrayList<ContainerEntity> getNodes()
+	{
+		return this.nodes;
+	}
+
+	final boolean isLocked()
+	{
+		return owner.getSettings().isLocked();
+	}
+
+	abstract void layout() throws Exception;
+
+	/**
+	 * Leading items are added before trailing items, so that order is kept in the result.
+	 */
+	private ArrayList<ColumnSource> collectBorders()
+	{
+		ArrayList<ColumnSource> result = new ArrayList<ColumnSource>();
+
+		ItemList4 layout = owner.getLeadingItems( false);
+		addBorders( result, layout);
+		layout = owner.getTrailingItems( false);
+		addBorders( result, layout);
+
+		return result;
+	}
+
+	/**
+	 * A null list adds nothing, and invisible items are skipped.
+	 */
+	private static void addBorders(ArrayList<ColumnSource> items, ItemList4 layout){
+		if (layout != null)
+		{
+			for (ColumnSource field : layout)
+			{
+				if (field.isVisible())
+					com.drarorel.tika.asp.words.internal.NodeUtils.addItem( items, field);
+			}
+		}		
+	}
+
+	/**
+	 * Locked settings contribute no border space. A missing leading or trailing border adds 0.
+	 */
+	final int getBorderSpace(ContainerEntity entity) throws Exception
+	{
+		if (isLocked())
+			return 0;
+
+		int space = 0;
+		if (entity.getLeadingBorder() != null)
+			space += entity.getLeadingBorder().getSpace();
+		if (entity.getTrailingBorder() != null)
+			space += entity.getTrailingBorder().getSpace();
+		return space;
+	}
+
+	/**
+	 * Returns true with no leading border or locked settings; otherwise the answer depends only on
+	 * the block's line number gap.
+	 */
+	static boolean allowsBorder(ContainerEntity e)
+	{
+		if ((e.getLeadingBorder() == null) || e.getSettings().isLocked())
+			return true;
+
+		return ((BlockFormat)((Paragraph4)e.getBlock()).getFormat()).getLineNumberGap() != 1;
+	}
+
+	private ArrayList<ColumnSource> borders;
+	private ParagraphEntity owner;
+	private ArrayList<ContainerEntity> nodes;
+}

@@ -1,0 +1,24 @@
+package com.drarorel.tika.asp.words;
+
+final class Bounds2 {
+    int left, top;
+    int right;
+    int bottom;
+    String name;
+    String value;
+    
+    /**
+     * All coordinates start at zero; name and value start null.
+     */
+    Bounds2() {
+    	left=0;
+    	top=0;
+    }
+
+    Bounds2(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+}

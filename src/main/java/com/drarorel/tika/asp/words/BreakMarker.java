@@ -1,0 +1,284 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+class BreakMarker extends DocumentNode {
+    private int breakType;
+    private StoryCache2 listInfo;
+    private PropertiesBase breakProps;
+    private PropertiesBase runProps;
+    private ParagraphFormat3 annotation;
+    private Paragraph paragraph;
+    private boolean deferred;
+    
+    BreakMarker(int breakType, Paragraph paragraph) {
+        NodeKinds.isTabKind(breakType);
+        
+        this.breakType = breakType;
+        this.paragraph = paragraph;
+    }
+    
+    /**
+     * Reading the kind may rewrite breakType. For note kinds it is recomputed on every call while
+     * the story's owner needs finalizing. The other branch runs until flag 1024 is set.
+     */
+    @Override
+    final int getKind() throws Exception {
+        if (NodeKinds.isNoteKind(breakType) && null != getContainer()) {
+            StoryBase story = getContainer().findStory();
+            if (((StoryRangeBase) story.getOwner()).needsFinalize()
+                    && null != (StoryBase) story.getPrev() 
+                    && null != ((StoryBase) story.getPrev()).getFrameProps()) {
+                // Section start maps to a section break kind: 0 gives Continuous, 1 Next Column, 3
+                // Even Page, 4 Odd Page and anything else Next Page, as labelled in getBreakText.
+                switch (((SectionProperties3) ((StoryBase) story.getPrev()).getFrameProps())
+                        .getSectionStart()) {
+                case 0:
+                    breakType = 21858;
+                    break;
+                case 1:
+                    breakType = 21861;
+                    break;
+                case 3:
+                    breakType = 21860;
+                    break;
+                case 4:
+                    breakType = 21859;
+                    break;
+                default:
+                    breakType = 21857;
+                    break;
+                }
+            }
+        }
+        else if (!hasFlag((short) 1024)) {
+            if (isAttached() && 21788 == breakType) {
+                getOwnerDocument();
+                if (getParentNode().needsFinalize() && countDepth() <= 0
+                        && !getSettings().isSuppressed()
+                        && (!getOwner().isFirst() || !getOwner().getOwner().isFirst())) {
+                    DocumentNode next;
+                    // A 21788 break followed by a table-kind node becomes 10528. Both still read
+                    // as "Page Break".
+                    if (NodeKinds.isTableKind((next = NodeCursor2.findNext((DocumentNode) getSourceNode())).getKind()))
+                        breakType = 10528;
+                }
+                
+                // The flag is set only for an attached 21788 marker. Other markers are re-checked
+                // on every call.
+                setFlag((short) 1024, true);
+            }
+        }
+        
+        return breakType;
+    }
+    
+    @Override
+    final int getLength() {
+        // A collapsed marker occupies no position.
+        return (isCollapsed()) ? 0 : 1;
+    }
+    
+    @Override
+    final String getText() throws Exception {
+        return getBreakText(getKind());
+    }
+    
+    @Override
+    final int getWidth() throws Exception {
+        // Kind 10528 has a fixed width of 144 converted to layout units.
+        if (getKind() == 10528)
+            return NodeUtils.toLayoutUnits(144);
+        
+        if (!NodeKinds.isFlaggedKind(getKind()))
+            return super.getWidth();
+        
+        // Flagged kinds stretch to the end of an active enclosing node. Without one they have
+        // width 0.
+        return (getEnclosingNode() != null && getEnclosingNode().isActive())
+                ? getEnclosingNode().getEndPosition() - getStartPosition()
+                : 0;
+    }
+    
+    @Override
+    final DocumentNode deepClone() throws Exception {
+        // The copy takes the resolved kind, so any rewrite is fixed in the copy. Property objects
+        // are shared by reference, while listInfo and deferred are not copied.
+        BreakMarker copy = new BreakMarker(getKind(), paragraph);
+        copy.annotation = annotation;
+        copy.breakProps = breakProps;
+        copy.runProps = runProps;
+        copyBaseTo(copy);
+        
+        return copy;
+    }
+    
+    @Override
+    final StoryCache2 getListInfo() throws Exception {
+        // Created lazily and only for paragraph kinds. For other kinds the result is null.
+        if (listInfo == null && NodeKinds.isParagraphKind(getKind()))
+            listInfo = new StoryCache2();
+        
+        return listInfo;
+    }
+    
+    /**
+     * Hands the properties and list info to other and clears them here. Afterwards this marker is
+     * 21537 and other is 21639. The casts throw ClassCastException if the properties are of
+     * another type.
+     */
+    final void moveTo(BreakMarker other) throws Exception {
+        other.getParentNode();
+        other.getParentNode();
+        getParentNode();
+        if (!NodeKinds.isStoryKind(other.getKind()))
+            NodeKinds.isStoryKind(getKind());
+        
+        other.runProps = (DocumentSettings2) runProps;
+        other.breakProps = (SectionProperties3) breakProps;
+        other.listInfo = listInfo;
+        runProps = null;
+        breakProps = null;
+        listInfo = null;
+        breakType = 21537;
+        other.breakType = 21639;
+    }
+    
+    /**
+     * True only for kind 21577 with a writable style sheet and a hidden cell format, when this is
+     * the enclosing cell's end marker.
+     */
+    final boolean isLastInDocument() throws Exception {
+        if (getKind() != 21577)
+            return false;
+        if (getStyleSheetRef().isReadOnly())
+            return false;
+        if (getContainer() != null && getContainer().getOwner() != null) {
+            TableCellBox cellBox = (TableCellBox) getContainer().getOwner();
+            if (!((CellFormat4) cellBox.getFrameProps()).isHidden())
+                return false;
+            
+            CellNode2 nodeCell;
+            return (nodeCell = (CellNode2) getEnclosingNode()).getEndMarker(true, true) == this;
+        }
+        
+        return false;
+    }
+    
+    final ParagraphFormat3 getAnnotation() {
+        return annotation;
+    }
+    final void setAnnotation(ParagraphFormat3 value) {
+        annotation = value;
+    }
+    
+    /**
+     * Never returns null. A missing value is replaced by a new CellFormat4 that is not stored.
+     */
+    final CellFormat4 getBreakProps() {
+        CellFormat4 props = (CellFormat4) breakProps;
+        if (props == null)
+            props = CellFormat4.create(null);
+        
+        return props;
+    }
+    final void setBreakProps(CellFormat4 value) {
+        breakProps = value;
+    }
+    
+    /**
+     * Break style, break props and section props share one field, each with its own cast. Reading
+     * it as the wrong type throws ClassCastException. Run and paragraph props share runProps the
+     * same way.
+     */
+    final RowFormat3 getBreakStyle() {
+        return (RowFormat3) breakProps;
+    }
+    final void setBreakStyle(RowFormat3 value) {
+        breakProps = value;
+    }
+    
+    final RowFormat2 getRunProps() {
+        return (RowFormat2) runProps;
+    }
+    final void setRunProps(RowFormat2 value) {
+        runProps = value;
+    }
+    
+    final SectionProperties3 getSectionProps() {
+        return (SectionProperties3) breakProps;
+    }
+    final void setSectionProps(SectionProperties3 value) {
+        breakProps = value;
+    }
+    
+    final DocumentSettings2 getParagraphProps() {
+        return (DocumentSettings2) runProps;
+    }
+    final void setParagraphProps(DocumentSettings2 value) {
+        runProps = value;
+    }
+    
+    final boolean isDeferred() {
+        return deferred;
+    }
+    final void setDeferred(boolean value) {
+        deferred = value;
+    }
+    
+    final Paragraph getParagraph() {
+        return paragraph;
+    }
+    
+    @Override
+    final boolean isHiddenParagraphMark() throws Exception {
+        if (getKind() == 21537 && getMarkFormatting().isHidden() && getMarkFormatting().isHiddenApplied())
+            return true;
+        
+        return false;
+    }
+
+    /**
+     * Kinds not listed throw IllegalStateException, and getText fails with them.
+     */
+    private static String getBreakText(int type) {
+        switch (type) {
+            case 10528:
+                return "Page Break";
+            case 21788:
+                return "Page Break";
+            case 21513:
+                return "\u2194";
+            case 21514:
+                return "\uf038";
+            case 21515:
+                return "\u00b6";
+            case 21536:
+                return "\u00b6";
+            case 21537:
+                return "\u00b6";
+            case 21577:
+                return "\u00a4";
+            case 21586:
+                return "\u00a4";
+            case 21595:
+                return "\u00a4";
+            case 21639:
+                return "\u00b6";
+            case 21779:
+                return "Column Break";
+            case 21857:
+                return "Section Break (Next Page)";
+            case 21858:
+                return "Section Break (Continuous)";
+            case 21859:
+                return "Section Break (Odd Page)";
+            case 21860:
+                return "Section Break (Even Page)";
+            case 21861:
+                return "Section Break (Next Column)";
+            default:
+                throw new IllegalStateException("Unexpected break type.");
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ *   Represents a bubble chart.
+ */
+final class BubbleChart extends ChartGroup
+    implements ChartAxisPair
+{
+    /**
+     *   Chart data record type for the bubble chart.
+     */
+    @Override
+    final int getChartType()
+    {
+        // BubbleRenderer uses this same number as its render slot.
+        return 15;
+    }
+
+    /**
+     *   Index of the axis in the contained group.
+     */
+    private int getAxisIndex()
+    {
+        return (Integer)getChartData().get(0);
+    }
+
+    /**
+     *   Axis group index.
+     */
+    private int getAxisGroup()
+    {
+        return (Integer)getChartData().get(1);
+    }
+
+    /**
+     *   X axis.
+     */
+    @Override
+    public final ChartAxis getPrimaryAxis()
+    {
+        return getContainer().getAxis(
+            getAxisGroup(),
+            getAxisIndex());
+    }
+
+    /**
+     *   Y axis.
+     */
+    @Override
+    public final ChartAxis getValueAxis()
+    {
+        return getContainer().getValueAxis(getAxisGroup());
+    }
+
+    /**
+     *   Bubbles drawn with a pseudo 3D effect if true.
+     */
+    final boolean getBubble3D()
+    {
+        return (Boolean)getChartData().get(18);
+    }
+
+    /**
+     *   Scaling factor for bubbles.
+     */
+    final int getSizeScale()
+    {
+        return (Integer)getChartData().get(19);
+    }
+
+    /**
+     *   Scaling mode for bubbles, 0 - area, 1 - width.
+     */
+    final int getSizeMode()
+    {
+        return (Integer)getChartData().get(21);
+    }
+
+    /**
+     *   Compute the maximum for the series bubble source.
+     */
+    private void computeMaxValue()
+    {
+        // Starting at 0 means a chart with no valid sizes, or only negative ones, gets a maximum
+        // of 0.
+        maxValue = 0;
+        for (ChartSeries series: getSeries())
+        {
+            for (int i = 0; i < series.getPointCount(); i++)
+            {
+                CellValue point = series.getBubbleSource().getAt(i);
+                // NaN sizes are skipped, so they cannot turn the maximum into NaN.
+                if (CellValue.isNaNPoint(point))
+                    continue;
+                maxValue = Math.max(maxValue, point.getFloatValue());
+            }
+        }
+    }
+
+    /**
+     * NaN marks the value as not yet computed. The first getMaxValue call fills it, and that
+     * result is kept even if the series change later.
+     */
+    private float maxValue = Float.NaN;
+    /**
+     *   Largest bubble.size value.
+     */
+    final float getMaxValue()
+    {
+        if (Float.isNaN(maxValue))
+            computeMaxValue();
+
+        return maxValue;
+    }
+}

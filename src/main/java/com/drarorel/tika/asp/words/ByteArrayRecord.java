@@ -1,0 +1,33 @@
+package com.drarorel.tika.asp.words;
+
+final class ByteArrayRecord extends ShapeContainerRecord2 {
+    private byte[] data;
+
+    ByteArrayRecord(int flags, int type) {
+        super(flags, type);
+    }
+
+    /**
+     * The flags argument is unused. The first super argument is fixed and the payload length goes
+     * second.
+     */
+    ByteArrayRecord(int flags, byte[] entry) {
+        super(780, entry.length);
+        this.data = entry;
+    }
+
+    @Override
+    final void readContent(com.drarorel.tika.asp.words.internal.BinaryReader binaryReader) throws Exception {
+        // The byte count comes from getFlags().
+        this.data = binaryReader.readBytes(this.getFlags());
+    }
+
+    @Override
+    final void writeContent(com.drarorel.tika.asp.words.internal.LittleEndianWriter writer) throws Exception {
+        writer.writeBytes(this.data);
+    }
+
+    final byte[] getData() {
+        return this.data;
+    }
+}

@@ -1,0 +1,19 @@
+package com.drarorel.tika.asp.words;
+
+final class CaptionSideRule extends PropertyDescriptor
+{
+    CaptionSideRule()
+    {
+        super( "caption-side", true, CssValue.TOP );
+    }
+    
+    /**
+     * Only top and bottom match; every other value is rejected.
+     */
+    @Override
+    protected final boolean matches( CssValue value )
+    {
+        return value.isEqual( CssValue.TOP )
+                || value.isEqual( CssValue.BOTTOM );
+    }
+}

@@ -1,0 +1,18 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Can be iterated over Cell. It also answers row position, border, shading and merge queries.
+ */
+interface CellCollection3 extends Iterable<Cell> {
+	boolean isFirstRow();
+
+	boolean isLastRow();
+
+	CellReference getTopBorder();
+
+	CellReference getBottomBorder();
+
+	Value getShading();
+
+	boolean isMerged();
+}

@@ -1,0 +1,612 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.BinaryReader;
+import com.drarorel.tika.asp.words.internal.CharMapper;
+import com.drarorel.tika.asp.words.internal.DateValue;
+
+/**
+ Handles SPRMs that modify text/font characteristics.
+ */
+final class CharacterSprmHandler extends AttributeReader implements CellCallback
+{
+    /**
+     * The reader is built with this handler as its callback, so every SPRM read by mReader is
+     * dispatched to handleSprm.
+     */
+    CharacterSprmHandler(LoadContext context) throws Exception
+    {
+        super(context);
+
+        mReader = new SprmReader(this, null, context.flags);
+    }
+
+    final void readCharacterProperties(byte[] grpprl, PropertyCollection2 inputParaProps, CharacterGrpprlBuffer charProps) throws Exception
+    {
+        // When load options are in use, nothing is read and the previous targets stay as they are.
+        if (getContext().usesLoadOptions())
+            return;
+
+        // Both targets must be set before mReader.read, because handleSprm writes into them during
+        // the read.
+        mAttributes = inputParaProps;
+        mCharProps = charProps;
+
+        mReader.read(grpprl);
+        // Runs only after every SPRM in grpprl has been applied to inputParaProps.
+        mergeRevision(inputParaProps);
+    }
+
+    final void readTableStyleSprms(byte[] grpprl, TableStyle tableStyle) throws Exception
+    {
+        // mCharProps is not touched here, so SPRMs that write only to mCharProps still go to
+        // whatever buffer was set last.
+        mTableStyles = tableStyle;
+        mAttributes = tableStyle.zz6H();
+        mReader.read(grpprl);
+    }
+
+    /**
+     * Returns false only for an unrecognised SPRM. Handled, skipped and logged SPRMs all return
+     * true.
+     */
+    @Override
+    public final boolean handleSprm(int sprm, int fixedLength, int varLength, BinaryReader reader) throws Exception
+    {
+        // Only this operand kind is handled; everything else is accepted as is.
+        if (fixedLength != 2)
+            return true;
+
+        int intVal;
+
+        // Kept in a field so the revision helpers read from the same stream.
+        mInput = reader;
+        switch (sprm)
+        {
+            case 26645:
+                mAttributes.setAttribute(30, mInput.readInt32());
+                break;
+
+            case 26646:
+                mAttributes.setAttribute(40, mInput.readInt32());
+                break;
+
+            case 74:
+            case 27145:
+                if (mCharProps != null)
+                {
+                    // Reads the font index first, then the character: 16 bits for 27145 and 8 bits
+                    // for 74. Masking with 0xffff or 0xff keeps the values unsigned.
+                    mCharProps.text = getContext().fontInfos.getFontName(mInput.readUInt16() & 0xffff);
+                    mCharProps.fieldChar = (char)(sprm == 27145 ? (mInput.readUInt16() & 0xffff) : (mInput.readByte() & 0xff));
+                    // The character is remapped only when the font name needs mapping. The name is
+                    // looked up before this check.
+                    if (CharMapper.needsMapping(mCharProps.text))
+                        mCharProps.fieldChar = CharMapper.mapSymbol(mCharProps.fieldChar);
+
+                    mCharProps.special = true;
+                }
+                break;
+
+            case 0:
+            // These two SPRMs store nothing and read no operand here.
+            case 18539:
+            {
+                break;
+            }
+
+            case 18507:
+                mAttributes.setAttribute(220, mInput.readUInt16() & 0xffff);
+                break;
+
+            case 18514:
+                mAttributes.setAttribute(290, mInput.readUInt16() & 0xffff);
+                break;
+
+            case 18510:
+            {
+                // The two bytes are stored in stream order, the first under 460 and the second
+                // under 470.
+                mAttributes.setAttribute(460, mInput.readByte() & 0xff);
+                mAttributes.setAttribute(470, mInput.readByte() & 0xff);
+                break;
+            }
+            case 18501:
+                mAttributes.setAttribute(200, (int) mInput.readInt16());
+                break;
+            case 18992:
+                // Clears every key in knownPropertyIds before storing the value under 50.
+                mAttributes.clearAttributes(knownPropertyIds);
+                mAttributes.setAttribute(50, (int) mInput.readInt16());
+                break;
+
+            case 2165:
+                mAttributes.setAttribute(440, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 10818:
+                mAttributes.setAttribute(160, ColorIndex.fromPaletteIndex(mInput.readByte() & 0xff));
+                break;
+
+            case 19009:
+            {
+                // One value is written to 380, 340 and 390. A later 18547, 18548 or 18527 in the
+                // same grpprl overrides a single key, so SPRM order decides the result.
+                intVal = mInput.readUInt16() & 0xffff;
+                mAttributes.setAttribute(380, intVal);
+                mAttributes.setAttribute(340, intVal);
+                mAttributes.setAttribute(390, intVal);
+                break;
+            }
+
+            case 18548:
+                mAttributes.setAttribute(390, mInput.readUInt16() & 0xffff);
+                break;
+
+            case 18547:
+                mAttributes.setAttribute(380, mInput.readUInt16() & 0xffff);
+                break;
+
+            case 10814:
+                mAttributes.setAttribute(140, toUnderlineType(mInput.readByte() & 0xff));
+                break;
+
+            case 26743:
+                mAttributes.setAttribute(450, ColorIndex.unpackColor(mInput.readInt32()));
+                break;
+
+            case 34880:
+                mAttributes.setAttribute(150, (int) mInput.readInt16());
+                break;
+
+            case 26724:
+                // Needs mAttributes to be a PropertyCollection2. The date is read even when there
+                // is no delete revision, so the operand is always consumed.
+                applyRevisionDate(((PropertyCollection2) mAttributes).getDeleteRevision());
+                break;
+
+            case 26629:
+                applyRevisionDate(((PropertyCollection2) mAttributes).getInsertRevision());
+                break;
+
+            case 2048:
+                // A zero operand leaves key 12 unset, and any non-zero byte stores the revision.
+                // Case 2049 does the same for key 14.
+                if ((mInput.readByte() & 0xff) != 0)
+                    mAttributes.setAttribute(12, new InsertDeleteRevision(1));
+                break;
+
+            case 2049:
+                if ((mInput.readByte() & 0xff) != 0)
+                    mAttributes.setAttribute(14, new InsertDeleteRevision(0));
+                break;
+
+            case 18436:
+                applyRevisionAuthor(((PropertyCollection2) mAttributes).getInsertRevision());
+                break;
+
+            case 18531:
+                applyRevisionAuthor(((PropertyCollection2) mAttributes).getDeleteRevision());
+                break;
+
+            case 51832:
+                readBitFlagsProperty(mInput);
+                break;
+
+            case 26638:
+                if (mCharProps != null)
+                    mCharProps.sequence = mInput.readInt32();
+
+                break;
+
+            case 26736:
+                mAttributes.setAttribute(160, ColorIndex.unpackColor(mInput.readInt32()));
+                break;
+
+            case 51845:
+                // The nested SPRMs are read back through this handler, limited to varLength bytes.
+                readNestedAttributes(this, mInput, varLength, 0);
+                break;
+
+            case 51849:
+                readRevisionMarkers(new PropertyCollection2());
+                break;
+
+            // Picture bullet properties:
+            case 27139:
+            case 68:
+                if (mCharProps != null)
+                {
+                    mCharProps.sequence = mInput.readInt32();
+                    mCharProps.special = true;
+                }
+                break;
+
+            case 2133:
+                if (mCharProps != null)
+                    mCharProps.special = mInput.readByte() == 1;
+                break;
+
+            case 18541:
+                // 0x0400 leaves key 380 at its earlier value. Case 18542 does the same for key
+                // 390.
+                intVal = mInput.readUInt16() & 0xffff;
+                if(intVal!=0x0400)
+                  mAttributes.setAttribute(380, intVal);
+
+                break;
+
+            case 18542:
+                intVal = mInput.readUInt16() & 0xffff;
+                if(intVal != 0x0400)
+                  mAttributes.setAttribute(390, intVal);
+
+                break;
+
+            case 18527:
+            {
+                mAttributes.setAttribute(340, mInput.readUInt16() & 0xffff);
+                break;
+            }
+
+            case 19011:
+            case 51785:
+            {
+                mAttributes.setAttribute(190, mInput.readUInt16() & 0xffff);
+                break;
+            }
+
+            case 18568:
+                mAttributes.setAttribute(490, (int) mInput.readInt16());
+                break;
+
+            case 51830:
+            {
+                // Both counts are always read. The attribute is stored only when the character
+                // count is positive, so zero or negative counts leave it unset.
+                int encryptCharCount = mInput.readInt32();
+                int encryptByteCount = mInput.readInt32();
+                if (encryptCharCount > 0)
+                    mAttributes.setAttribute(880,
+                            new IntAttribute(encryptCharCount, encryptByteCount));
+                break;
+            }
+
+            case 26759:
+                int field_id = mInput.readInt32();
+                mAttributes.setAttribute(480, field_id);
+                break;
+
+            case 2072:
+                mAttributes.setAttribute(10, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 111:
+            case 2140:
+                mAttributes.setAttribute(250, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 79:
+            case 2138:
+                mAttributes.setAttribute(265, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 2136:
+                mAttributes.setAttribute(170, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 10361:
+                mAttributes.setAttribute(45, mInput.readByte() & 0xff);
+                break;
+
+            case 10835:
+                mAttributes.setAttribute(300, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 10764:
+                int ici = mInput.readByte() & 0xff;
+                mAttributes.setAttribute(20, ColorIndex.fromPaletteIndex(ici));
+                break;
+
+            case 10883:
+                // The one-byte operand is consumed and discarded.
+                mInput.readByte();
+                break;
+
+            case 2102:
+                mAttributes.setAttribute(70, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 2101:
+                mAttributes.setAttribute(60, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 2103:
+                mAttributes.setAttribute(80, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 2134:
+                if (mCharProps != null)
+                {
+                    // Only a byte of exactly 1 gives true. Unlike toBoolEx, 128 and 129 give false
+                    // here.
+                    mCharProps.showCode = mInput.readByte() == 1;
+                }
+
+                break;
+
+            case 2141:
+                mAttributes.setAttribute(260, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 2105:
+                mAttributes.setAttribute(100, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 18534:
+                readShading(370);
+                break;
+
+            case 10804:
+                mAttributes.setAttribute(770, mInput.readByte() & 0xff);
+                break;
+
+            case 10329:
+                mAttributes.setAttribute(310, mInput.readByte() & 0xff);
+                break;
+
+            case 2050:
+                if (mCharProps != null)
+                    mCharProps.formula = toBoolEx(mInput.readByte() & 0xff);
+                break;
+
+            case 2054:
+                if (mCharProps != null)
+                    mCharProps.nested = mInput.readByte() == 1;
+
+                break;
+
+            case 2058:
+                if (mCharProps != null)
+                    mCharProps.dirty = mInput.readByte() == 1;
+
+                break;
+
+            case 2132:
+                mAttributes.setAttribute(180, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 2107:
+                mAttributes.setAttribute(120, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 2108:
+                mAttributes.setAttribute(130, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 2106:
+                mAttributes.setAttribute(110, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 2104:
+                mAttributes.setAttribute(90, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 2065:
+                mAttributes.setAttribute(132, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 2152:
+                mAttributes.setAttribute(330, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 2178:
+                mAttributes.setAttribute(268, toBoolEx(mInput.readByte() & 0xff));
+                break;
+
+            case 93:
+            {
+                // Stored under 230 and 240. Case 19005 also stores it under 270 and 235.
+                short fontIndex = (short) mInput.readInt16();
+
+                setStringProperty(230, fontIndex);
+                setStringProperty(240, fontIndex);
+                break;
+            }
+
+            case 19005:
+            {
+                short fontIndex = (short) mInput.readInt16();
+
+                setStringProperty(230, fontIndex);
+                setStringProperty(270, fontIndex);
+                setStringProperty(235, fontIndex);
+                setStringProperty(240, fontIndex);
+                break;
+            }
+
+            case 113:
+            case 19038:
+                setStringProperty(270, (int) mInput.readInt16());
+                break;
+
+            case 116:
+            case 19041:
+                mAttributes.setAttribute(350, mInput.readUInt16() & 0xffff);
+                break;
+
+            case 19024:
+                setStringProperty(235, (int) mInput.readInt16());
+                break;
+
+            case 19025:
+                setStringProperty(240, (int) mInput.readInt16());
+                break;
+
+            case 10824:
+                mAttributes.setAttribute(210, (mInput.readByte() & 0xff));
+                break;
+
+            case 10351:
+                intVal = mInput.readByte() & 0xff;
+
+                // Any other byte leaves key 400 unchanged and is not logged.
+                if (intVal == 0x00 || intVal == 0x01 || intVal == 0x02 || intVal == 0xFF)
+                {
+                    mAttributes.setAttribute(400, intVal);
+                }
+                break;
+
+            case 10886:
+            case 10896:
+            case 18439:
+            case 18535:
+            case 19040:
+            case 26647:
+            case 51226:
+            case 51783:
+            case 51788:
+            case 51799:
+            case 51810:
+            {
+                // These are logged and not read, but still return true, so they count as handled.
+                logInfo("Text formatting modifier 0x{0:x4} is not supported for DOC format by Aspose.Words.", sprm);
+                break;
+            }
+
+            case 19023:
+                setStringProperty(230, (int) mInput.readInt16());
+                break;
+
+            case 26725:
+                readBorder(360, 2);
+                break;
+
+            case 51825:
+                readExtendedShading(370);
+                break;
+
+            case 51826:
+                readBorder(360, 3);
+                break;
+
+            default:
+            {
+                // Returning false marks the SPRM as not handled.
+                logWarning("Unknown formatting modifier 0x{0:x4} occurred while reading DOC file.", Integer.valueOf(sprm));
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * The font name comes from FontNameTable when usesFontTable() is true, and from the document's
+     * font infos otherwise.
+     */
+    private void setStringProperty(int id, int fontIndex)
+    {
+        String fontName;
+        if (usesFontTable())
+            fontName = FontNameTable.getFontName(fontIndex);
+        else
+            fontName = getContext().fontInfos.getFontName(fontIndex);
+
+        mAttributes.setAttribute(id, PropertyKeys.ofName(fontName));
+    }
+
+    /**
+     * For example, flags 0x1101 give includeHeader true, includeFooter false, level (0x0100 >> 8)
+     * = 1 and visible true. The order is the int32 that follows the flags.
+     */
+    private void readBitFlagsProperty(BinaryReader reader) throws Exception
+    {
+        FlagState2 flagState = new FlagState2();
+        int flags = reader.readUInt16() & 0xffff;
+        flagState.setIncludeHeader((flags & 1) != 0);
+        flagState.setIncludeFooter((flags & 2) != 0);
+        flagState.setLevel((flags & 0x0500) >> 8);
+        flagState.setVisible((flags & 0x1000) != 0);
+        flagState.setOrder(reader.readInt32());
+        mAttributes.setAttribute(780, flagState);
+    }
+
+    private void applyRevisionAuthor(InsertDeleteRevision revision) throws Exception
+    {
+        // The author index is read even when revision is null, so the next operand still lines up.
+        short author = mInput.readInt16();
+        if (revision != null)
+            revision.setAuthor(getContext().fileInfo.getAuthorName(author));
+    }
+
+    private void applyRevisionDate(InsertDeleteRevision revision) throws Exception
+    {
+        DateValue date = NodeUtils.toDateValue(mInput.readInt32());
+        if (revision != null)
+            revision.setDate(date);
+    }
+
+    /**
+     * Callers pass the byte masked to 0..255, so a raw byte 0x80 arrives as 128, not -128.
+     */
+    private BoolEx toBoolEx(int value)
+    {
+        switch (value)
+        {
+            case 0:
+                return BoolEx.FALSE;
+
+            case 1:
+                return BoolEx.TRUE;
+
+            case 128:
+                return BoolEx.INHERITED;
+
+            case 129:
+                return BoolEx.INVERTED_INHERITED;
+
+            // Values other than 0, 1, 128 and 129 are logged and read as TRUE.
+            default:
+                logWarning("Invalid BoolEx value occurred, ignored.");
+                return BoolEx.TRUE;
+        }
+    }
+
+    /**
+     * Listed codes pass through unchanged. Any other code is logged and replaced with 0.
+     */
+    private int toUnderlineType(int value)
+    {
+        switch (value)
+        {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 6:
+            case 7:
+            case 9:
+            case 10:
+            case 11:
+            case 20:
+            case 23:
+            case 25:
+            case 26:
+            case 27:
+            case 39:
+            case 43:
+            case 55:
+                return value;
+            default:
+                logWarning("Invalid underline type read, used defaults.");
+                return 0;
+        }
+    }
+
+    private SprmReader mReader;
+    private CharacterGrpprlBuffer mCharProps;
+
+    // Attribute keys passed to clearAttributes before the style index is stored.
+    private static int[] knownPropertyIds = {10, 12, 14, 20, 30, 40, 132, 265, 400, 10010};
+}

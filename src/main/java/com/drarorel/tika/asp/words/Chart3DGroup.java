@@ -1,0 +1,11 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Same group, reporting type 14 instead of 13.
+ */
+final class Chart3DGroup extends ChartGroup {
+    @Override
+    final int getChartType() {
+        return 14;
+    }
+}

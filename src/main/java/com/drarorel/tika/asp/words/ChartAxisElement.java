@@ -1,0 +1,60 @@
+package com.drarorel.tika.asp.words;
+
+class ChartAxisElement  extends ChartGroupBase implements ChartAxisPair
+{
+	@Override
+	int getChartType()
+	{
+		return 10;
+	}
+
+	/**
+	 * Slot 0 holds the cross axis id and slot 1 the axis id. An empty slot throws
+	 * NullPointerException on unboxing.
+	 */
+	private int getCrossAxisId()
+	{
+		return ((Integer) getChartData().get(0)).intValue();
+	}
+
+	private int getAxisId()
+	{
+		return ((Integer) getChartData().get(1)).intValue();
+	}
+
+	@Override
+	public final ChartAxis getPrimaryAxis()
+	{
+		// The primary axis is resolved from both ids.
+		return getContainer().getAxis(getAxisId(), getCrossAxisId());
+	}
+
+	@Override
+	public final ChartAxis getValueAxis()
+	{
+		return getContainer().getAxisById(getAxisId());
+	}
+
+	/**
+	 * Fixed chart data slots: 15 label skip, 11 mark skip, 12 label offset, 17 position.
+	 */
+	final int getTickLabelSkip()
+	{
+		return ((Integer) getChartData().get(15)).intValue();
+	}
+
+	final int getTickMarkSkip()
+	{
+		return ((Integer) getChartData().get(11)).intValue();
+	}
+
+	final int getLabelOffset()
+	{
+		return ((Integer) getChartData().get(12)).intValue();
+	}
+
+	final int getAxisPosition()
+	{
+		return ((Integer) getChartData().get(17)).intValue();
+	}
+}

@@ -1,0 +1,38 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Settings are read from fixed chart-data slots and cast, so a slot holding another type throws
+ * ClassCastException.
+ */
+final class ChartAxisProvider extends ChartGroupBase implements ChartAxisPair {
+    @Override
+    final int getChartType() {
+        return 4;
+    }
+
+    private int getAxisIndex() {
+        return ((Integer)this.getChartData().getItem(0)).intValue();
+    }
+
+    private int getAxisGroup() {
+        return ((Integer)this.getChartData().getItem(1)).intValue();
+    }
+
+    @Override
+    public final ChartAxis getPrimaryAxis() {
+        return this.getContainer().findAxis(this.getAxisGroup(), this.getAxisIndex());
+    }
+
+    @Override
+    public final ChartAxis getValueAxis() {
+        return this.getContainer().findAxisByGroup(this.getAxisGroup());
+    }
+
+    final boolean isSmoothed() {
+        return ((Boolean)this.getChartData().getItem(5)).booleanValue();
+    }
+
+    final ChartGroupOptions getFormat() {
+        return (ChartGroupOptions)this.getChartData().getItem(26);
+    }
+}

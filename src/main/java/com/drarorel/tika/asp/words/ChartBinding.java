@@ -1,0 +1,33 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Holds a render context, chart group and rectangle, fixed at construction with no setters.
+ */
+final class ChartBinding
+{
+	public ChartBinding(RenderContext source, ChartGroup book, com.drarorel.tika.asp.words.internal.RectF settings)
+	{
+		this.source = source;
+		this.book = book;
+		this.settings = settings;
+	}
+
+	final RenderContext getSource()
+	{
+		return source;
+	}
+
+	final ChartGroup getBook()
+	{
+		return book;
+	}
+
+	final com.drarorel.tika.asp.words.internal.RectF getSettings()
+	{
+		return settings;
+	}
+
+	private RenderContext source;
+	private ChartGroup book;
+	private com.drarorel.tika.asp.words.internal.RectF settings;
+}

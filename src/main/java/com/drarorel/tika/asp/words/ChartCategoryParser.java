@@ -1,0 +1,109 @@
+package com.drarorel.tika.asp.words;
+
+import java.util.ArrayList;
+
+/**
+ * Reads category lists and axis properties from the child elements of the reader's current
+ * element.
+ */
+final class ChartCategoryParser extends ShapeXmlHelper
+{
+    private XmlElementReader reader;
+
+    private ChartCategoryParser(XmlElementReader reader)
+    {
+        this.reader = reader;
+    }
+
+    static NameValuePair2 parseCategoryAxis(XmlElementReader reader)
+    {
+        NameValuePair2 axis = new NameValuePair2();
+        // Both attributes default to an empty string when absent.
+        axis.setName(reader.readString("lang", ""));
+        axis.setValue(reader.readString("val", ""));
+        return axis;
+    }
+
+    static NamedPriority[] parseCategoryList(XmlElementReader reader)
+    {
+        ChartCategoryParser parser = new ChartCategoryParser(reader);
+        ArrayList<NamedPriority> categories = new ArrayList<>();
+        // Only cat children become categories; others are reported and skipped. No children gives
+        // an empty array.
+        while (reader.readChild("catLst"))
+        {
+            switch (CHART_TAG_NAMES.getIndex(reader.getLocalName()))
+            {
+                case 0:
+                    com.drarorel.tika.asp.words.internal.NodeUtils.add(categories, parser.parseCategory());
+                    break;
+                default:
+                    unexpectedAttributeError(reader);
+                    break;
+            }
+        }
+        return categories.toArray(new NamedPriority[0]);
+    }
+
+    private NamedPriority parseCategory()
+    {
+        NamedPriority category = new NamedPriority();
+        category.setLabel(this.reader.readString("type", ""));
+        // A missing pri attribute parses as 0.
+        category.setPriority(com.drarorel.tika.asp.words.internal.IntParser.parse(this.reader.readString("pri", "0")));
+        return category;
+    }
+
+    static LineFormat2 parseAxisProperties(XmlElementReader reader)
+    {
+        LineFormat2 lines = new LineFormat2();
+        // Captured before the loop because getLocalName returns the child's name once reading
+        // moves into a child.
+        String localName = reader.getLocalName();
+        while (reader.readChild(localName))
+        {
+            switch (CHART_TAG_NAMES.getIndex(reader.getLocalName()))
+            {
+                case 1:
+                    lines.setEnabled(reader.readBoolean("val", false));
+                    break;
+                case 2:
+                    // chMax and chPref default to -1 and go to properties 1 and 2.
+                    lines.setProperty(1, new BoundedIndex(reader.readInt("val", -1)));
+                    break;
+                case 3:
+                    lines.setProperty(2, new BoundedIndex(reader.readInt("val", -1)));
+                    break;
+                case 4:
+                    lines.setOutlined(reader.readBoolean("val", false));
+                    break;
+                case 5:
+                    lines.setDirection(Alignments.parseDirection(reader.readString("val", "norm")));
+                    break;
+                case 6:
+                    lines.setLineWidth(Alignments.parseHierarchyBranch(reader.readString("val", "norm")));
+                    break;
+                case 7:
+                    lines.setJoinStyle(Alignments.parseAnimationOne(reader.readString("val", "one")));
+                    break;
+                case 8:
+                    lines.setCapStyle(Alignments.parseAnimationLevel(reader.readString("val", "none")));
+                    break;
+                case 9:
+                    lines.setDashStyle(Alignments.parseResizeHandles(reader.readString("val", "rel")));
+                    break;
+                // Includes cat, which is not an axis property here.
+                default:
+                    unexpectedAttributeError(reader);
+                    break;
+            }
+        }
+        return lines;
+    }
+
+    /**
+     * Case numbers in both parsers are positions in this list, so reordering it changes what each
+     * case reads.
+     */
+    private static final com.drarorel.tika.asp.words.internal.KeywordTable CHART_TAG_NAMES = new com.drarorel.tika.asp.words.internal.KeywordTable("cat", "orgChart", "chMax", "chPref", "bulletEnabled", "dir", "hierBranch", "animOne", "animLvl", "resizeHandles");
+}

@@ -1,0 +1,8 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Abstract base type that declares no members.
+ */
+abstract class ChartElement
+{
+}

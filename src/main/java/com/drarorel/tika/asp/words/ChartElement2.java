@@ -1,0 +1,99 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * A chart element with optional formatting, spacing, data format, title and data source.
+ */
+final class ChartElement2 extends BaseNode implements Cloneable
+{
+    private Object memberwiseClone()
+    {
+        try
+        {
+            return super.clone();
+        }
+        catch (CloneNotSupportedException exc)
+        {
+            throw new IllegalStateException(exc);
+        }
+    }
+
+    final ChartElement2 copy()
+    {
+        // The memberwise clone shares every reference; each part that is set is replaced with its
+        // own copy.
+        ChartElement2 clone = (ChartElement2)memberwiseClone();
+
+        if (formatting != null)
+            clone.formatting = formatting.copy();
+
+        if (spacing != null)
+            clone.spacing = spacing.copy();
+
+        if (dataFormat != null)
+            clone.dataFormat = dataFormat.copy();
+
+        if (title != null)
+            clone.title = title.copy();
+
+        if (source != null)
+            clone.source = source.copy();
+
+        // Extensions are passed on through setExtensions rather than copied here.
+        clone.setExtensions(getExtensions());
+        return clone;
+    }
+
+    final ShapeBounds2 getFormatting()
+    {
+        return formatting;
+    }
+
+    final void setFormatting(ShapeBounds2 value)
+    {
+        formatting = value;
+    }
+
+    final FormatCodeHelper getSpacing()
+    {
+        return spacing;
+    }
+
+    final void setSpacing(FormatCodeHelper value)
+    {
+        spacing = value;
+    }
+
+    final ShapeProperties3 getDataFormat()
+    {
+        // Created on first access, so this getter never returns null.
+        if (dataFormat == null)
+            dataFormat = new ShapeProperties3();
+
+        return dataFormat;
+    }
+
+    private ShapeBounds2 formatting;
+    private FormatCodeHelper spacing;
+    private ShapeProperties3 dataFormat;
+    private Document2 title;
+    private ChartDataSource source;
+
+    final Document2 getTitle()
+    {
+        return title;
+    }
+
+    final void setTitle(Document2 value)
+    {
+        title = value;
+    }
+
+    final ChartDataSource getSource()
+    {
+        // Created on first access, so this getter never returns null.
+        if (source == null)
+            source = new ChartDataSource();
+
+        return source;
+    }
+}

@@ -1,0 +1,55 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Reads its settings from chart data slots 0, 1, 2, 34 and 35. Slot 2 is optional and gives -1
+ * when null; the other casts throw when their slot is null.
+ */
+class ChartGroup extends ChartGroupBase implements ChartAxisGroup {
+    @Override
+    int getChartType() {
+        return 13;
+    }
+
+    private int getSecondaryIndex() {
+        return (int) getChartData().get(0);
+    }
+
+    private int getPrimaryIndex() {
+        return (int) getChartData().get(1);
+    }
+
+    private int getTertiaryIndex() {
+        Object obj;
+        return (obj = getChartData()
+                .get(2)) != null
+                ? (int) obj
+                : -1;
+    }
+
+    @Override
+    public final ChartAxis getPrimaryAxis() {
+        return getContainer().findAxis(
+                getPrimaryIndex(), getSecondaryIndex());
+    }
+
+    @Override
+    public final ChartAxis getValueAxis() {
+        // The value axis is looked up by the primary index alone.
+        return getContainer().getAxis(
+                getPrimaryIndex());
+    }
+
+    @Override
+    public final ChartAxis getSecondaryAxis() {
+        return getContainer().getAxis(
+                getTertiaryIndex());
+    }
+
+    final LabelList getChartFormat() {
+        return (LabelList) getChartData().get(34);
+    }
+
+    final boolean isStacked() {
+        return (boolean) getChartData().get(35);
+    }
+}

@@ -1,0 +1,192 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.EndMarkerMap;
+import com.drarorel.tika.asp.words.internal.IdMap2;
+
+/**
+ * Represents the legend of a chart.
+ */
+public class ChartLegend implements ExtensionsHolder, Cloneable
+{
+		final void setEntry(LegendEntry value)
+		{
+			// Each entry is stored under the index the entry itself reports.
+			mEntries.set(value.getIndex(), value);
+		}
+
+		final LegendEntry getEntry(int index)
+		{
+			return mEntries.get(index);
+		}
+
+		/**
+		 * Starts from a shallow clone, then replaces every mutable member with its own copy, so
+		 * the copy shares no format, border, fill, entries or extensions with this legend.
+		 */
+		final ChartLegend deepCopy()
+		{
+			ChartLegend clone = (ChartLegend)memberwiseClone();
+			if (mFormat != null)
+				clone.mFormat = mFormat.copy();
+			if (mBorder != null)
+				clone.mBorder = mBorder.copy();
+			if (mFill != null)
+				clone.mFill = mFill.copy();
+
+			// A fresh map is needed because the shallow clone still refers to this legend's map,
+			// and adding the copied entries to it would change the source.
+			clone.mEntries = new IdMap2<LegendEntry>();
+			if (mEntries.getCount() > 0)
+			{
+				for (LegendEntry entry : mEntries.values())
+					clone.setEntry(entry.copy());
+			}
+
+			if (mExtensions != null)
+				clone.mExtensions = BaseNode.copyMap(mExtensions);
+
+			return clone;
+		}
+
+		/**
+		 * Gets or sets Position of the legend within the chart.
+		 */
+		public int getPosition()
+		{
+			return mPosition;
+		}
+		public void setPosition(int value)
+		{
+			mPosition = value;
+		}
+
+		/**
+		 * Gets or sets the bottom position adjustment.
+		 */
+		final int getBottomPadding()
+		{
+			return mBottomPadding;
+		}
+
+		final void setBottomPadding(int value)
+		{
+			mBottomPadding = value;
+		}
+
+		/**
+		 * Gets or sets the top position adjustment.
+		 */
+		final int getTopPadding()
+		{
+			return mTopPadding;
+		}
+
+		final void setTopPadding(int value)
+		{
+			mTopPadding = value;
+		}
+
+		/**
+		 * Gets or sets whether this legend should be displayed on top of the chart.
+		 */
+		public boolean getOverlay()
+		{
+			return mOverlay;
+		}
+		public void setOverlay(boolean value)
+		{
+			mOverlay = value;
+		}
+
+		/**
+		 * Gets shape format of the legend.
+		 */
+		 final ChartRect getFormat()
+		{
+			return mFormat;
+		}
+
+		 final void setFormat(ChartRect value)
+		{
+			mFormat = value;
+		}
+
+		 /**
+			* Gets Border of the chart node.
+			*/
+		  final BorderSource getBorder()
+		 {
+			 // The border is created on first read, so this getter does not return null; deepCopy
+			 // copies it only once it has been created.
+			 if (mBorder == null)
+				 mBorder = new BorderSource();
+			 return mBorder;
+		 }
+
+		/**
+		 * Gets MeasureContext of the legend.
+		 */
+		final MeasureContext getFill()
+		{
+			// The fill is also created on first read, so it is never null here.
+			if (mFill == null)
+				mFill = new MeasureContext();
+			return mFill;
+		}
+
+ 		/**
+		 * Gets internal collection of legend entries.
+		 */
+		final IdMap2<LegendEntry> getEntries()
+		{
+			return mEntries;
+		}
+
+		/**
+		 * For internal use only.
+		 */
+		@Override
+		@ReservedForInternalUse
+		@Deprecated
+		public EndMarkerMap<DrawingElement> getExtensions()
+		{
+			return mExtensions;
+		}
+		@Override
+	    @ReservedForInternalUse
+		@Deprecated
+		public void setExtensions(EndMarkerMap<DrawingElement> value)
+		{
+			mExtensions = value;
+		}
+
+
+		/**
+		 * Defaults for a new legend: position 3, bottom padding 2 and top padding 1.
+		 */
+		private int mPosition = 3;
+		private boolean mOverlay;
+		private MeasureContext mFill;
+		private ChartRect mFormat;
+	    private BorderSource mBorder;
+		private IdMap2<LegendEntry> mEntries = new IdMap2<LegendEntry>();
+		private int mBottomPadding = 2;
+		private int mTopPadding = 1;
+		private EndMarkerMap<DrawingElement> mExtensions;
+
+		/**
+		 * Wraps Object.clone. The class implements Cloneable, so the checked exception is turned
+		 * into an unchecked one.
+		 */
+		protected Object memberwiseClone()
+		{
+			try
+			{
+				return clone();
+			}
+			catch (CloneNotSupportedException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
+}

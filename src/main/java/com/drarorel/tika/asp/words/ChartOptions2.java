@@ -1,0 +1,139 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.EndMarkerMap;
+
+/**
+ * Options stored by integer key, with the head holder linking back to the options used for
+ * defaults.
+ */
+final class ChartOptions2 implements Cloneable
+{
+    /** Initializes this instance with default property values. */
+    ChartOptions2()
+    {
+        // New instances chain to the shared defaults.
+        this(defaults);
+    }
+
+    private ChartOptions2(ChartOptions2 options)
+    {
+        // While the defaults themselves are built, the defaults field is still null, so their
+        // holder has no owner and the chain ends there.
+        properties.setHead(new PropertiesHolder(options != null ? options : defaults));
+    }
+
+    private Object memberwiseClone()
+    {
+        try
+        {
+            return super.clone();
+        }
+        catch (CloneNotSupportedException exc)
+        {
+            throw new IllegalStateException(exc);
+        }
+    }
+
+    final ChartOptions2 copy()
+    {
+        ChartOptions2 clone = (ChartOptions2)memberwiseClone();
+        // The property list gets its own copy; options 8, 9 and 11 are then replaced with copies,
+        // so the two instances share none of these objects.
+        clone.properties = properties.clone2();
+
+        ShapeProperties3 bar = (ShapeProperties3)getOption(8);
+
+        if (bar != null)
+            clone.setOption(8, bar.copy());
+
+        ChartElement2 dpt = (ChartElement2)getOption(9);
+
+        if (dpt != null)
+            clone.setOption(9, dpt.copy());
+
+        EndMarkerMap map = (EndMarkerMap)getOption(11);
+
+        if (map != null)
+            clone.setOption(11, BaseNode.copyMap(map));
+
+        return clone;
+    }
+
+    final void setOption(int option, Object value)
+    {
+        properties.setItem(option, value);
+    }
+
+    final Object getOptionOrNull(int option)
+    {
+        return properties.getItem(option);
+    }
+
+    final Object getOption(int option)
+    {
+        return properties.getRawItem(option);
+    }
+
+    private NodeArrayList properties = new PropertyMap();
+
+    private static ChartOptions2 defaults;
+
+    static
+    {
+        // Filled once when the class loads; every instance made with the public constructor chains
+        // to it.
+        defaults = new ChartOptions2();
+        defaults.setOption(0, 0.0);
+        defaults.setOption(1, Boolean.FALSE);
+        defaults.setOption(2, Boolean.FALSE);
+        defaults.setOption(3, 0.0);
+        defaults.setOption(4, Double.NaN);
+        defaults.setOption(5, null);
+        defaults.setOption(6, 2);
+        defaults.setOption(7, 2);
+        defaults.setOption(9, null);
+        defaults.setOption(10, 1);
+    }
+
+    /** Links a property list to the options instance that owns it. */
+    static final class PropertiesHolder implements ListNode, Cloneable
+    {
+        public PropertiesHolder(ChartOptions2 owner)
+        {
+            this.owner = owner;
+        }
+
+        private Object memberwiseClone()
+        {
+            try
+            {
+                return super.clone();
+            }
+            catch (CloneNotSupportedException exc)
+            {
+                throw new IllegalStateException(exc);
+            }
+        }
+
+        private ChartOptions2 owner;
+
+        @Override
+        public final NodeArrayList getList()
+        {
+            // A holder without an owner has no list, which ends the chain.
+            return owner != null ? owner.properties : null;
+        }
+
+        @Override
+        public final ListNode getNextNode()
+        {
+            // Returns a copy of this holder, with its owner copied as well, not the owner itself.
+            PropertiesHolder clone = (PropertiesHolder)memberwiseClone();
+
+            if (owner != null)
+                clone.owner = owner.copy();
+
+            return clone;
+        }
+    }
+}

@@ -1,0 +1,681 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Turns a drawing-based chart into a chart shape and can render it to image bytes. convertShape
+ * stores the warning callback and the source shape in fields, and the layout and axis helpers read
+ * them, so those helpers only work after convertShape has run.
+ */
+final class ChartShapeConverter implements ShapeTransformer {
+  private IWarningCallback warningCallback;
+  private Shape shape;
+
+  @Override
+  public final void applyImageData(Shape shape) throws Exception {
+    Shape chart;
+    // When the drawing yields no chart, the image data is left as it was.
+    if ((chart = convertShape(shape)) != null) {
+      // renderImageBytes returns null for a chart with empty bounds, and that null is passed
+      // straight to setImageBytes.
+      shape.getImageData().setImageBytes(renderImageBytes(chart));
+    }
+  }
+
+  private byte[] renderImageBytes(Shape shape) throws Exception {
+    ChartFormatSettings settings;
+    (settings = new ChartFormatSettings())
+            .setTextFormat(new WarningCallbackAdapter(shape.getDocument().getWarningCallback()));
+    RenderedShape renderedShape;
+    if (com.drarorel.tika.asp.words.internal.FloatUtil
+            .isEmpty((renderedShape = ShapeConverter.convert(shape, settings)).getBounds().getSize())) {
+      // An empty rendered size gives no image at all rather than a zero-sized one.
+      return null;
+    }
+    com.drarorel.tika.asp.words.internal.ByteBuffer2 byteBuffer2 = new com.drarorel.tika.asp.words.internal.ByteBuffer2();
+    try {
+      ImageSaveOptions imageSaveOptions;
+      (imageSaveOptions = new ImageSaveOptions(useLegacyFormat ? 101 : 103)).setUseGdiEmfRenderer(false);
+      ImageExporter.save(renderedShape.getRenderNode(), shape.getSizePacked(), byteBuffer2, imageSaveOptions,
+              shape.getDocument().getWarningCallback(), shape.getDocument().getCustomProperties());
+      return com.drarorel.tika.asp.words.internal.BinaryUtil.toByteArray(byteBuffer2);
+    } finally {
+      // Runs whether or not the export throws, so the buffer is always closed.
+      byteBuffer2.close();
+    }
+  }
+
+  @Override
+  public final Shape convertShape(Shape shape) throws Exception {
+    // These two fields must be set before anything below, because createLayout divides by this
+    // shape's size and the mapping helpers report through this callback.
+    warningCallback = shape.getDocument().getWarningCallback();
+    this.shape = shape;
+    DrawingProperties drawingProperties;
+    if ((drawingProperties = NodeUtils.extractDrawing(shape, new Document(true))) == null) {
+      return null;
+    }
+    ShapeNode3 shapeNode3 = buildChartDocument(drawingProperties.getType(),
+            drawingProperties.getFillStyle().getChartOptions());
+    Shape shape2;
+    (shape2 = NodeUtils.createShape(shape)).setShapeData(shapeNode3);
+    Chart2 shapeNode3chart;
+    (shapeNode3chart = shapeNode3.getOwner()).getSeriesCollection().getChartGroups().clear();
+    shapeNode3chart.getSeriesCollection().getAxes().clear();
+    buildSeries(drawingProperties, shapeNode3);
+    NodeUtils.copyFormatting(drawingProperties.getFormatting(), shapeNode3.getProperties(), true);
+    populateChartArea(shapeNode3chart.getSeriesCollection(), drawingProperties.getFillStyle(),
+            drawingProperties.getType());
+    configureLegend(drawingProperties, shapeNode3);
+    // With no title source, the title is flagged as deleted instead of left unset.
+    if (drawingProperties.getParent() != null) {
+      shapeNode3chart.setTitle(createTitle(drawingProperties.getParent(), shapeNode3.getOwner()));
+    } else {
+      shapeNode3.getOwner().setTitleDeletedFlag(true);
+    }
+    return shape2;
+  }
+
+  private void populateChartArea(ChartPlot chartPlot2, ChartModel chartModel, int n) {
+    chartPlot2.setLayout(createLayout(chartModel.getX(), chartModel.getY(), chartModel.getWidth(),
+            chartModel.getHeight(), chartModel.getFormatting()));
+    NodeUtils.copyFormatting(chartModel.getFormatting(), chartPlot2.getFormatting());
+    // Right-angled axes are applied only to 3D charts whose type is not 9.
+    if (chartModel.getChartOptions().isThreeDimensional() && n != 9) {
+      chartPlot2.getChart().getTextFormat().setRightAngled(chartModel.getChartOptions().isRightAngledAxes());
+    }
+  }
+
+  private ShapeNode3 buildChartDocument(int n, ChartOptions3 chartOptions3) throws Exception {
+    ShapeNode3 shapeNode3 = new ShapeNode3("");
+    int n2 = NodeUtils.toChartType(n, chartOptions3, warningCallback);
+    ChartTypeAssigner chartTypeAssigner;
+    (chartTypeAssigner = new ChartTypeAssigner()).apply(shapeNode3, n2);
+    ChartGroupBase chartGroup;
+    ChartProperties chartProperties2 = (chartGroup = shapeNode3.getOwner().getSeriesCollection()
+            .getFirstChartGroup()).getChartData();
+    // Types 7 and 4 skip the stacked or percentage settings and get key 32 instead (0 for 4, 2 for
+    // 7); configureAxes leaves out the same two types for the "0%" format.
+    if ((chartOptions3.isStacked() || chartOptions3.isPercentage()) && n != 7 && n != 4) {
+      chartProperties2.setValue(17, 100);
+      chartProperties2.setValue(12, chartOptions3.isStacked() ? 2 : 1);
+    }
+    if (n == 4) {
+      chartProperties2.setValue(32, 0);
+    }
+    if (n == 7) {
+      chartProperties2.setValue(32, 2);
+    }
+    // For charts that are not deep, the gap width moves from the group's key 2 onto the axes, and
+    // the key is cleared so it is not applied twice.
+    if (!chartOptions3.isDeep() && chartGroup.getChartData().hasValue(2)) {
+      int n3 = (Integer) chartProperties2.getValue(2);
+      shapeNode3.getOwner().getSeriesCollection().getAxes().setGapWidth(n3);
+      chartProperties2.setValue(2, null);
+    }
+    return shapeNode3;
+  }
+
+  private void buildSeries(DrawingProperties drawingProperties, ShapeNode3 shapeNode3) throws Exception {
+    com.drarorel.tika.asp.words.internal.IdMap2<Chart> idMap2 = new com.drarorel.tika.asp.words.internal.IdMap2<>();
+    com.drarorel.tika.asp.words.internal.EndMarkerMap<ChartGroupBase> endMarkerMap = new com.drarorel.tika.asp.words.internal.EndMarkerMap<>();
+    int seriesIndex = 0;
+    for (ChartSeries3 chartSeries3 : drawingProperties.getFillStyle().getSeries()) {
+      ChartSeries3 chartSeries2;
+      // Series with no category range are skipped and do not use up an index.
+      if (com.drarorel.tika.asp.words.internal.StringUtil2
+              .isNotEmpty((chartSeries2 = chartSeries3).getCategoryRange())) {
+        Chart chart = getOrCreateChart(chartSeries2, drawingProperties, shapeNode3, idMap2, endMarkerMap);
+        ChartFrame chartFrame;
+        // A series with no axis 0 frame is skipped as well, so seriesIndex counts only the series
+        // actually added.
+        if ((chartFrame = drawingProperties.getFillStyle().findAxis(chartSeries2, 0, true)) != null) {
+          double[] values = readNumbers(drawingProperties.getParagraphStyle(), chartSeries2.getCategoryRange(), true);
+          double[] yValues = null;
+          double[] xValues = null;
+          // Bubble series: the label range holds the Y values and the axis range the X values.
+          if (chartSeries2.getIndex() == 2
+                  && com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(chartSeries2.getLabelRange())) {
+            // With the final argument false, one unparsable axis cell makes readNumbers return
+            // null, and X then falls back to 1..n. For example, 3 Y values give X = 1, 2, 3.
+            yValues = readNumbers(drawingProperties.getParagraphStyle(), chartSeries2.getLabelRange(), true);
+            if ((xValues = readNumbers(drawingProperties.getParagraphStyle(), chartFrame.getSeriesRef(),
+                    false)) == null) {
+              xValues = new double[yValues.length];
+              for (int i = 0; i < yValues.length; i++) {
+                xValues[i] = i + 1;
+              }
+            }
+          }
+          String string = readCellText(drawingProperties.getParagraphStyle(), chartSeries2.getValueRange());
+          ChartSeries chartSeries;
+          if (yValues == null) {
+            // Category order of preference: text from the axis range, then numbers from the label
+            // range, then generated "Category n" names.
+            if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(chartFrame.getSeriesRef())) {
+              String[] categories = readCellRange(drawingProperties.getParagraphStyle(), chartFrame.getSeriesRef());
+              chartSeries = chart.getSeries().add(string, categories, values);
+            } else if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(chartSeries2.getLabelRange())) {
+              double[] labelValues = readNumbers(drawingProperties.getParagraphStyle(),
+                      chartSeries2.getLabelRange(), true);
+              chartSeries = chart.getSeries().add(string, labelValues, values);
+            } else {
+              chartSeries = chart.getSeries().add(string, createCategoryNames(values.length), values);
+            }
+          } else {
+            chartSeries = chart.getSeries().add(string, xValues, yValues, values);
+          }
+          configureSeries(chartSeries2, chartSeries);
+          // Index and order both come from this counter, so the added series are numbered 0..n-1
+          // with no gaps.
+          chartSeries.setIndex(seriesIndex);
+          chartSeries.setOrder(seriesIndex);
+          seriesIndex++;
+          if (!NodeUtils.isFillable(chartSeries2.getIndex())) {
+            chartSeries.getDataPointInternal().getFormat().setFillFormat((FillFormat) null);
+          }
+          if (drawingProperties.getFillStyle().getChartOptions().getInterpolation() != 0) {
+            chartSeries.setSmooth(true);
+          }
+        }
+      }
+    }
+    applySeriesNames(idMap2);
+  }
+
+  private static String[] createCategoryNames(int n) {
+    // For example, n = 3 gives "Category 1", "Category 2", "Category 3". n = 0 gives an empty
+    // array.
+    String[] array = new String[n];
+    for (int i = 0; i < n; i++) {
+      array[i] = com.drarorel.tika.asp.words.internal.MessageFormatter.format("Category {0}",
+              Integer.valueOf(i + 1));
+    }
+    return array;
+  }
+
+  private static void applySeriesNames(com.drarorel.tika.asp.words.internal.IdMap2<Chart> idMap2) {
+    Chart chart;
+    // Only the group keyed 10 gets names, and only when it holds exactly 3 or 4 series. Other
+    // counts keep the names they have.
+    if ((chart = idMap2.get(10)) != null) {
+      if (chart.getSeries().getCount() == 3) {
+        chart.getSeries().get(0).setName("Low");
+        chart.getSeries().get(1).setName("High");
+        chart.getSeries().get(2).setName("Close");
+        return;
+      }
+      if (chart.getSeries().getCount() == 4) {
+        chart.getSeries().get(0).setName("Open");
+        chart.getSeries().get(1).setName("Low");
+        chart.getSeries().get(2).setName("High");
+        chart.getSeries().get(3).setName("Close");
+      }
+    }
+  }
+
+  private Chart getOrCreateChart(ChartSeries3 chartSeries, DrawingProperties drawingProperties,
+          ShapeNode3 shapeNode3, com.drarorel.tika.asp.words.internal.IdMap2<Chart> idMap2,
+          com.drarorel.tika.asp.words.internal.EndMarkerMap<ChartGroupBase> map) throws Exception {
+    // One chart group per series index. The first series with an index builds the group, and later
+    // series with that index reuse its chart.
+    if (!idMap2.containsKey(chartSeries.getIndex())) {
+      ShapeNode3 groupDocument;
+      ChartGroupBase chartGroupBase = (groupDocument = buildChartDocument(chartSeries.getIndex(),
+              drawingProperties.getFillStyle().getChartOptions())).getOwner().getSeriesCollection()
+              .getFirstChartGroup();
+      shapeNode3.getOwner().getSeriesCollection().addChartGroup(chartGroupBase);
+      String string = com.drarorel.tika.asp.words.internal.StringUtil2
+              .isNotEmpty(chartSeries.getName()) ? chartSeries.getName() : "";
+      // Axes are copied in and configured only for the first group under a name. Later groups copy
+      // that group's keys 0 to 2 and add no axes.
+      if (!map.containsKey(string)) {
+        for (ChartAxis chartAxis : groupDocument.getOwner().getSeriesCollection().getAxes().getItems()) {
+          shapeNode3.getOwner().getSeriesCollection().addAxis(chartAxis);
+        }
+        configureAxes(chartSeries, drawingProperties, chartGroupBase);
+        map.set(string, chartGroupBase);
+      } else {
+        // Groups sharing a name reuse the settings of the first one
+        ChartProperties chartProperties = map.get(string).getChartData();
+        ChartProperties chartProperties2;
+        (chartProperties2 = chartGroupBase.getChartData()).setValue(0, chartProperties.getValue(0));
+        chartProperties2.setValue(1, chartProperties.getValue(1));
+        chartProperties2.setValue(2, chartProperties.getValue(2));
+      }
+      // Clears the series that came with the template group before the real series are added to
+      // it.
+      chartGroupBase.getChart().getSeries().clear();
+      if (chartGroupBase.getChartType() == 4) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2
+                .isNotEmpty(drawingProperties.getFillStyle().getPrimaryChartName())) {
+          ShapeProperties3 shapeProperties = new ShapeProperties3();
+          NodeUtils.copyFormatting(drawingProperties.getFillStyle().getPrimaryChart(), shapeProperties);
+          chartGroupBase.getChartData().setValue(6, shapeProperties);
+        }
+        if (com.drarorel.tika.asp.words.internal.StringUtil2
+                .isNotEmpty(drawingProperties.getFillStyle().getSecondaryChartName())
+                || com.drarorel.tika.asp.words.internal.StringUtil2
+                        .isNotEmpty(drawingProperties.getFillStyle().getTertiaryChartName())) {
+          ChartGroupOptions chartGroupOptions = new ChartGroupOptions();
+          NodeUtils.copyFormatting(drawingProperties.getFillStyle().getSecondaryChart(),
+                  chartGroupOptions.getFillFormat());
+          NodeUtils.copyFormatting(drawingProperties.getFillStyle().getTertiaryChart(),
+                  chartGroupOptions.getLineFormat());
+          chartGroupOptions.getFillFormat().resetFormat((LineFormat) null);
+          chartGroupOptions.getLineFormat().resetFormat((LineFormat) null);
+          // Each flag is on only if its format is still non-empty after the reset.
+          chartGroupOptions.setShowLeader(!chartGroupOptions.getFillFormat().isEmpty());
+          chartGroupOptions.setShowNegative(!chartGroupOptions.getLineFormat().isEmpty());
+          chartGroupBase.getChartData().setValue(26, chartGroupOptions);
+        }
+      }
+      idMap2.set(chartSeries.getIndex(), chartGroupBase.getChart());
+    }
+    return idMap2.get(chartSeries.getIndex());
+  }
+
+  private void configureAxes(ChartSeries3 chartSeries, DrawingProperties drawingProperties,
+          ChartGroupBase chartGroupBase) {
+    ChartModel chartModel;
+    ChartFrame chartFrame = (chartModel = drawingProperties.getFillStyle()).findAxis(chartSeries, 0, false);
+    ChartFrame chartFrame2 = chartModel.findAxis(chartSeries, 1, false);
+    ChartFrame chartFrame3 = chartModel.findAxis(chartSeries, 2, false);
+    ChartAxis axis = NodeUtils.getAxis(chartGroupBase, 0);
+    ChartAxis axis3 = NodeUtils.getAxis(chartGroupBase, 1);
+    ChartAxis axis5 = NodeUtils.getAxis(chartGroupBase, 2);
+    configureAxis(chartFrame, axis);
+    configureAxis(chartFrame2, axis3);
+    configureAxis(chartFrame3, axis5);
+    if (drawingProperties.getType() == 1) {
+      // For type 1 this reads the axis 1 frame's data.
+      chartGroupBase.getChartData().setValue(11, chartFrame2.getChartData().getOverlap());
+      if (!drawingProperties.getFillStyle().getChartOptions().isStacked()
+              && !drawingProperties.getFillStyle().getChartOptions().isPercentage()) {
+        chartGroupBase.getChartData().setValue(17, chartFrame2.getChartData().getTickMarks());
+      }
+    }
+    // Percentage charts show the value axis as "0%", except types 7 and 4.
+    if (chartModel.getChartOptions().isPercentage() && drawingProperties.getType() != 7
+            && drawingProperties.getType() != 4) {
+      axis3.setFormat(new FormatCodeHelper());
+      axis3.getFormat().setFormatCode("0%");
+    }
+  }
+
+  private void configureAxis(ChartFrame chartFrame, ChartAxis chartAxis) {
+    // An axis the group does not have is skipped. An axis with no matching frame is hidden.
+    if (chartAxis == null) {
+      return;
+    }
+    if (chartFrame == null) {
+      chartAxis.setHidden(true);
+      return;
+    }
+    ChartTitle chartTitle = createTitle(chartFrame.getParent(), chartAxis);
+    chartAxis.setTitle(chartTitle);
+    AxisReader.applyTextProperties(chartAxis);
+    NodeUtils.copyFormatting(chartFrame.getFormatting(), chartAxis.getLabelFormat());
+    NodeUtils.copyFormatting(chartFrame.getFormatting().getRunAttrs(),
+            chartAxis.getTextProperties().getFirstFont());
+    AxisOptions axisOptions = chartFrame.getChartData();
+    chartAxis.setHidden(!axisOptions.isSmoothed());
+    chartAxis.setTickLabelPosition(NodeUtils.toTickLabelPosition(chartFrame, warningCallback));
+    if (!Double.isNaN(axisOptions.getLineWidth())) {
+      chartAxis.getMajorUnitSetting().setValue(axisOptions.getLineWidth());
+    } else {
+      chartAxis.setMajorUnitIsAuto(true);
+    }
+    // The minor unit is derived only from an explicit major unit and a positive divisor. For
+    // example, major 10 with divisor 5 gives a minor unit of 2.
+    if (axisOptions.getSymbolType() > 0 && !chartAxis.getMajorUnitIsAuto()) {
+      chartAxis.setMinorUnit(chartAxis.getMajorUnit() / axisOptions.getSymbolType());
+    }
+    chartAxis.setMajorTickMark(
+            tickMarkType(axisOptions.isGridVisible(), axisOptions.isLabelVisible()));
+    chartAxis.setMinorTickMark(
+            tickMarkType(axisOptions.isLogScale(), axisOptions.isAutoScale()));
+    chartAxis.getScaling().setOrientation(axisOptions.isReversed() ? 0 : 1);
+    if (!Double.isNaN(axisOptions.getMaxValue())) {
+      chartAxis.getScaling().setMinimum(new AxisBound(axisOptions.getMaxValue()));
+    }
+    if (!Double.isNaN(axisOptions.getMinValue())) {
+      chartAxis.getScaling().setMaximum(new AxisBound(axisOptions.getMinValue()));
+    }
+    // The largest positive double maps to crosses 1 and the largest negative to 2. Zero maps to 0,
+    // and any other value maps to 3 with that exact crossing point.
+    if (com.drarorel.tika.asp.words.internal.DoubleUtil.isEqual(axisOptions.getGapWidth(), Double.MAX_VALUE)) {
+      chartAxis.setCrosses(1);
+    } else if (com.drarorel.tika.asp.words.internal.DoubleUtil.isEqual(axisOptions.getGapWidth(), -1.7976931348623157E308)) {
+      chartAxis.setCrosses(2);
+    } else if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(axisOptions.getGapWidth())) {
+      chartAxis.setCrosses(0);
+    } else {
+      chartAxis.setCrosses(3);
+      chartAxis.setCrossesAt(axisOptions.getGapWidth());
+    }
+    // A null gridline source gives null, which clears that gridline.
+    chartAxis.setMajorGridlines(createFormat(chartFrame.getCategoryChart()));
+    chartAxis.setMinorGridlines(createFormat(chartFrame.getValueChart()));
+    String string;
+    if ((string = chartFrame.getNumberFormat()) != null) {
+      chartAxis.getNumberFormat().setFormatCode(string);
+    }
+  }
+
+  private static AxisLabelFormat createFormat(ChartNode chartNode) {
+    if (chartNode == null) {
+      return null;
+    }
+    AxisLabelFormat axisLabelFormat = new AxisLabelFormat();
+    NodeUtils.copyFormatting(chartNode, axisLabelFormat.getBorders());
+    return axisLabelFormat;
+  }
+
+  private ChartTitle createTitle(ChartTitle2 chartTitle2, ChartContext chartContext) {
+    if (chartTitle2 == null) {
+      return null;
+    }
+    ChartTitle chartTitle3 = new ChartTitle(chartContext);
+    // An empty source text leaves the new title's text unset.
+    if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(chartTitle2.getText())) {
+      chartTitle3.setText(chartTitle2.getText());
+    }
+    NodeUtils.copyFormatting(chartTitle2.getFormatting(), chartTitle3.getFormat());
+    // When the title is linked to series, run formatting goes to the first item's text run
+    // properties instead of the title's first font.
+    Formatting3 runFormatting = chartTitle3.getLinkedSeries() == null
+            ? chartTitle3.getFormatting().getFirstFont()
+            : ((ShapeGroup) chartTitle3.getLinkedSeries().getItemList().getItems().get(0)).getProperties()
+                    .getTextRunProperties();
+    NodeUtils.copyFormatting(chartTitle2.getFormatting().getRunAttrs(), runFormatting);
+    chartTitle3.setLayout(createLayout(chartTitle2.getX(), chartTitle2.getY(), Double.NaN,
+            Double.NaN, chartTitle2.getFormatting()));
+    return chartTitle3;
+  }
+
+  private static boolean isFlagSet(ChartNode chartNode, int n) {
+    Object object;
+    // A missing entry counts as not set.
+    if ((object = chartNode.getChartProperties().getObject(n)) != null && (Boolean) object) {
+      return true;
+    }
+    return false;
+  }
+
+  // Converts absolute position and size into fractions of the shape's size.
+  private ShapeBounds2 createLayout(double x, double y, double width, double height, ChartNode node) {
+    // Flag 1 on the node keeps the position automatic, and flag 2 keeps the size automatic. A zero
+    // shape width or height skips the division. For example, x = 50 on a 200-wide shape gives left
+    // = 0.25.
+    ShapeBounds2 shapeBounds2 = new ShapeBounds2();
+    if (!isFlagSet(node, 1)) {
+      if (!Double.isNaN(x) && !com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(shape.getWidth())) {
+        shapeBounds2.setLeft(x / shape.getWidth());
+      }
+      if (!Double.isNaN(y) && !com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(shape.getHeight())) {
+        shapeBounds2.setTop(y / shape.getHeight());
+      }
+    }
+    if (!isFlagSet(node, 2)) {
+      if (!Double.isNaN(width) && !com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(shape.getWidth())) {
+        shapeBounds2.setWidth(width / shape.getWidth());
+      }
+      if (!Double.isNaN(height) && !com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(shape.getHeight())) {
+        shapeBounds2.setHeight(height / shape.getHeight());
+      }
+    }
+    // When nothing was set, null is returned so the caller leaves the layout automatic.
+    if (shapeBounds2.isEmpty()) {
+      return null;
+    }
+    shapeBounds2.setBottomInset(0);
+    shapeBounds2.setZOrder(0);
+    return shapeBounds2;
+  }
+
+  private void configureLegend(DrawingProperties drawingProperties, ShapeNode3 shapeNode3) {
+    // With no border style the legend is removed completely.
+    if (drawingProperties.getBorderStyle() == null) {
+      shapeNode3.getOwner().setLegend((ChartLegend) null);
+      return;
+    }
+    ChartLegend chartLegend;
+    shapeNode3.getOwner().setLegend(chartLegend = new ChartLegend());
+    chartLegend.setPosition(NodeUtils.toLegendPosition(drawingProperties.getBorderStyle().getPosition(), warningCallback));
+    // A manual position is applied only when the legend position is 0.
+    if (drawingProperties.getBorderStyle().getPosition() == 0) {
+      chartLegend.setLayout(createLayout(drawingProperties.getBorderStyle().getX(),
+              drawingProperties.getBorderStyle().getY(), Double.NaN, Double.NaN,
+              drawingProperties.getBorderStyle().getFormatting()));
+    }
+    if (drawingProperties.getFormatting().getRunAttrs() != null) {
+      NodeUtils.copyFormatting(drawingProperties.getFormatting().getRunAttrs(),
+              chartLegend.getFill().getFirstFont());
+      // Paragraph properties are enabled only when the copied font ended up non-empty.
+      if (!chartLegend.getFill().getFirstFont().isEmpty()) {
+        chartLegend.getFill().getFirstParagraph().getProperties().setEnabled(true);
+      }
+    }
+    NodeUtils.copyFormatting(drawingProperties.getFormatting(),
+            chartLegend.getBorder());
+  }
+
+  private void configureSeries(ChartSeries3 chartSeries,
+          ChartSeries chartSeries2) {
+    ChartGroupBase chartGroupBase = chartSeries2.getChart();
+    configurePoint(chartSeries.getDefaultDataPoint(), chartSeries2.getDataPointInternal());
+    configureLabelFormat(chartSeries.getFormatting(),
+            chartSeries.getDataSource() != null && chartSeries.getDataSource().getFormatting() != null
+                    ? chartSeries.getDataSource().getFormatting()
+                    : chartSeries.getFormatting(),
+            chartSeries,
+            chartSeries2.getDataLabels().getAttributes(),
+            chartGroupBase.getChartType());
+    // Labels are turned on only when at least one label attribute was set.
+    if (chartSeries2.getDataLabels().getAttributes().getCount() > 0) {
+      chartSeries2.hasDataLabels(true);
+    }
+    if (chartGroupBase.getChartType() == 11) {
+      chartGroupBase.getChartData().setValue(16,
+              NodeUtils.toIntValue(chartSeries.getDefaultDataPoint().getPointStyle().getExplosionType()));
+    }
+    int pointIndex = 0;
+    for (DataPoint4 dataPoint4 : chartSeries.getDataPoints()) {
+      DataPoint4 dataPoint;
+      // Points without a style only advance the index
+      if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty((dataPoint = dataPoint4).getStyleName())) {
+        pointIndex += dataPoint.getIndex();
+        continue;
+      }
+      // The series' chart properties are copied into the point first, so the point inherits them.
+      dataPoint.getFormatting().getChartProperties()
+              .copyFrom(chartSeries.getFormatting().getChartProperties());
+      for (int i = 0; i < dataPoint.getIndex(); i++) {
+        ChartDataPoint chartDataPoint;
+        (chartDataPoint = new ChartDataPoint(chartGroupBase)).setIndex(pointIndex);
+        chartDataPoint.getProperties().setValue(5, new ShapeProperties3());
+        configurePoint(dataPoint, chartDataPoint);
+        chartSeries2.getDataPoints().add(chartDataPoint);
+        chartSeries2.hasDataLabels(true);
+        ChartDataLabel chartDataLabel = chartSeries2.getDataLabels().get(pointIndex);
+        ChartNode chartNode = dataPoint.getLabel() != null
+                && dataPoint.getLabel().getFormatting() != null ? dataPoint.getLabel().getFormatting()
+                        : dataPoint.getFormatting();
+        configureLabelFormat(dataPoint.getFormatting(), chartNode, dataPoint.getLabel(),
+                chartDataLabel.getAttributes(), chartGroupBase.getChartType());
+        pointIndex++;
+      }
+    }
+  }
+
+  private void configureLabelFormat(ChartNode chartNode, ChartNode chartNode2,
+          ChartObject chartObject, DataLabelProperties dataLabelProperties, int n) {
+    applyFill(chartNode2, dataLabelProperties);
+    applyLabelStyle(chartNode, dataLabelProperties, n);
+    String string;
+    if (chartObject != null && (string = chartObject.getNumberFormat()) != null) {
+      FormatCodeHelper numberFormatHolder;
+      (numberFormatHolder = new FormatCodeHelper()).setFormatCode(string);
+      // The label number format is set as its own format, not linked to the source.
+      numberFormatHolder.setSourceLinked(false);
+      dataLabelProperties.setProperty(5, numberFormatHolder);
+    }
+  }
+
+  private static void applyFill(ChartNode chartNode, DataLabelProperties dataLabelProperties) {
+    if (chartNode == null) {
+      return;
+    }
+    RunProperties2 runProperties2;
+    // With no run attributes, label text properties (key 17) are left unset.
+    if ((runProperties2 = chartNode.getRunAttrs()) == null
+            || runProperties2.getCount() == 0) {
+      return;
+    }
+    ChartDataSource chartDataSource;
+    NodeUtils.copyFormatting(runProperties2,
+            (chartDataSource = new ChartDataSource()).getFirstFont());
+    chartDataSource.getFirstParagraph().getProperties().setEnabled(true);
+    dataLabelProperties.setProperty(17, chartDataSource);
+  }
+
+  private void applyLabelStyle(ChartNode chartNode, DataLabelProperties dataLabelProperties, int n) {
+    LabelStyle labelStyle;
+    if (chartNode == null) {
+      return;
+    }
+    // 1 sets key 10 and 2 sets key 12. 3 sets both. Any other value sets both to false explicitly.
+    switch ((labelStyle = new LabelStyle(chartNode.getChartProperties())).getWidth()) {
+      case 1:
+        dataLabelProperties.setProperty(10, Boolean.TRUE);
+        break;
+      case 2:
+        dataLabelProperties.setProperty(12, Boolean.TRUE);
+        break;
+      case 3:
+        dataLabelProperties.setProperty(12, Boolean.TRUE);
+        dataLabelProperties.setProperty(10, Boolean.TRUE);
+        break;
+      default:
+        dataLabelProperties.setProperty(12, Boolean.FALSE);
+        dataLabelProperties.setProperty(10, Boolean.FALSE);
+        break;
+    }
+    dataLabelProperties.setProperty(8, labelStyle.isVisible());
+    dataLabelProperties.setProperty(9, labelStyle.isTransparent());
+    if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(labelStyle.getFontName())) {
+      dataLabelProperties.setProperty(6, labelStyle.getFontName());
+    }
+    dataLabelProperties.setProperty(2,
+            NodeUtils.toRotation(labelStyle.getRotation(), n, warningCallback));
+  }
+
+  private static void configurePoint(DataPoint4 dataPoint4,
+          ChartDataPoint chartDataPoint) {
+    // With no formatting, the point's markers are left untouched as well.
+    if (dataPoint4.getFormatting() == null) {
+      return;
+    }
+    NodeUtils.copyFormatting(dataPoint4.getFormatting(), chartDataPoint.getFormat());
+    if (dataPoint4.getPointStyle().getExplosion() > 0) {
+      chartDataPoint.setExplosion(dataPoint4.getPointStyle().getExplosion());
+    }
+    ChartMarker chartMarker = chartDataPoint.getMarker();
+    // Marker type 2 turns markers on for the whole group and truncates the size to an int. Type 0
+    // turns them off and sets symbol 5.
+    if (dataPoint4.getPointStyle().getMarkerType() == 2) {
+      chartDataPoint.getChart().getChartData().setValue(24, Boolean.TRUE);
+      chartMarker.setSymbol(NodeUtils.toMarkerSymbol(dataPoint4.getPointStyle().getSymbolCode()));
+      chartMarker.setSize((int) dataPoint4.getPointStyle().getMarkerSize());
+      chartMarker.getAttributes().setValue(2, new ShapeProperties3());
+      NodeUtils.copyFormatting(dataPoint4.getFormatting(),
+              chartMarker.getBorder());
+    }
+    if (dataPoint4.getPointStyle().getMarkerType() == 0) {
+      chartDataPoint.getChart().getChartData().setValue(24, Boolean.FALSE);
+      chartMarker.setSymbol(5);
+    }
+    // For type 6 charts with line fill type 3 and symbol 5, the line is rebuilt from the point's
+    // fill.
+    if (chartDataPoint.getChart().getChartType() == 6
+            && chartDataPoint.getFormat().getLineFormat().getFillFormat().getFillType() == 3
+            && chartDataPoint.getMarker().getSymbol() == 5) {
+      chartDataPoint.getFormat().setLineFormat(new LineFormat());
+      chartDataPoint.getFormat().getLineFormat()
+              .setGeometry(chartDataPoint.getFormat().getFillFormat());
+    }
+  }
+
+  private static int tickMarkType(boolean b, boolean b2) {
+    // Both false gives 3 and both true gives 0. Only the first gives 1, and only the second gives
+    // 2.
+    if (!b && !b2) {
+      return 3;
+    }
+    if (b && b2) {
+      return 0;
+    }
+    if (b) {
+      return 1;
+    }
+    return 2;
+  }
+
+  private static String readCellText(TableContext table, String cellRef) throws Exception {
+    long cell = parseCellReference(cellRef);
+    ShapeContainer row = table.getRow((int) (cell >> 32));
+    return com.drarorel.tika.asp.words.internal.MessageFormatter
+            .normalizeText(row.get((int) cell).getValueObject().toString(70));
+  }
+
+  private static String[] readCellRange(TableContext table, String cellRef) throws Exception {
+    com.drarorel.tika.asp.words.internal.Rect rect;
+    (rect = parseRange(cellRef)).validate();
+    // Reads span + 1 cells down the start column, one per row from the start row. The end column
+    // is not used.
+    String[] array = new String[rect.getSpan() + 1];
+    long l = rect.getStart();
+    for (int i = 0; i < array.length; i++) {
+      ShapeContainer row;
+      array[i] = (row = table.getRow((int) (l >> 32) + i)).get((int) l).getValue();
+    }
+    return array;
+  }
+
+  private static double[] readNumbers(TableContext table, String cellRef, boolean bl) throws Exception {
+    String[] array;
+    double[] array3 = new double[(array = readCellRange(table, cellRef)).length];
+    for (int i = 0; i < array3.length; i++) {
+      array3[i] = com.drarorel.tika.asp.words.internal.IntParser.parseDouble(array[i]);
+      // When bl is true, unparsable cells become 0. Otherwise any unparsable cell makes the whole
+      // result null.
+      array3[i] = Double.isNaN(array3[i]) && bl ? 0.0D : array3[i];
+      if (Double.isNaN(array3[i])) {
+        return null;
+      }
+    }
+    return array3;
+  }
+
+  private static com.drarorel.tika.asp.words.internal.Rect parseRange(String cellRef) {
+    String[] parts;
+    // A single reference without ':' gives a range whose start and end are the same cell.
+    long l = parseCellReference((parts = com.drarorel.tika.asp.words.internal.MessageFormatter.split(cellRef, ':'))[0]);
+    long l2 = parts.length == 1 ? l : parseCellReference(parts[1]);
+    return com.drarorel.tika.asp.words.internal.Rect.of((int) l, (int) (l >> 32), (int) l2, (int) (l2 >> 32));
+  }
+
+  // Returns the zero-based row in the high 32 bits and the column in the low 32 bits.
+  private static long parseCellReference(String cellRef) {
+    // Group 4 is the column letters and group 5 the row digits. An optional "name." prefix and "$"
+    // signs are ignored. The row is made zero-based, so "B3" gives row 2.
+    com.drarorel.tika.asp.words.internal.RegexMatcher regexMatcher;
+    return com.drarorel.tika.asp.words.internal.BinaryUtil.packCell(
+            NumberFormatter.parseStyle((regexMatcher = cellRefPattern.matcher(cellRef)).getGroups()
+                    .getGroup(4).getValue()),
+            com.drarorel.tika.asp.words.internal.IntParser.parseInt(regexMatcher.getGroups().getGroup(5).getValue()) - 1);
+  }
+
+  private static com.drarorel.tika.asp.words.internal.RegexPattern cellRefPattern = new com.drarorel.tika.asp.words.internal.RegexPattern(
+          "^(([^\\.]+)?\\.)?(\\$?([A-Z]+)\\$?(\\d+)$)", 66);
+  private boolean useLegacyFormat;
+}

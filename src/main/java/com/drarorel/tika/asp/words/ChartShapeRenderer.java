@@ -1,0 +1,33 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * 图表渲染器
+ */
+final class ChartShapeRenderer implements ResourceResolver {
+    ChartShapeRenderer(ShapeBase shape) {
+        this.shape = shape;
+    }
+
+    @Override
+    public final com.drarorel.tika.asp.words.internal.Drawable resolve(SeriesData data) throws Exception {
+        // The chart's render context, and its color context if it has one, are in place only while
+        // the layout is built. They are then restored in reverse order.
+        data.getStatistics().pushContext(getChart().getRenderContext());
+        boolean flag = getChart().getColorContext() != null;
+        ColorContext colorContext = data.getSource().getPosition();
+        if (flag)
+            data.getSource().setPosition(getChart().getColorContext());
+        ChartBuildContext ctx = new ChartBuildContext(getChart(), data);
+        com.drarorel.tika.asp.words.internal.Drawable outputshape = ChartLayout.computeLayout(this.shape, ctx);
+        if (flag)
+            data.getSource().setPosition(colorContext);
+        data.getStatistics().popContext();
+        return outputshape;
+    }
+
+    private ShapeNode3 getChart() {
+        return com.drarorel.tika.asp.words.internal.NodeUtils.as(this.shape.getShapeData(), ShapeNode3.class);
+    }
+
+    private ShapeBase shape;
+}

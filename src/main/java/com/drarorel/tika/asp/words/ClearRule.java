@@ -1,0 +1,25 @@
+package com.drarorel.tika.asp.words;
+
+final class ClearRule extends PropertyDescriptor
+{
+    ClearRule()
+    {
+        super("clear", false, CssValue.NONE);
+    }
+    //region PropertyDescriptor Overrides
+
+    @Override
+    protected final boolean validate(CssValue value)
+    {
+        // Only none, left, right and both are accepted, and any other value fails validation.
+        if (!value.isSameAs(CssValue.NONE)
+                && !value.isSameAs(CssValue.LEFT)
+                && !value.isSameAs(CssValue.RIGHT)
+                && !value.isSameAs(CssValue.BOTH))
+            return false;
+
+        return true;
+    }
+
+    //endregion
+}

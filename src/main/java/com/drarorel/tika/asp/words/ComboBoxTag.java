@@ -1,0 +1,10 @@
+package com.drarorel.tika.asp.words;
+
+final class ComboBoxTag extends ListItemsTagBase
+{
+	@Override
+	final int getType()
+	{
+		return 5;
+	}
+}

@@ -1,0 +1,114 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ Represents comment range end in an OOXML document. Corresponds to w:commentRangeEnd node.*/
+public final class CommentRangeEnd extends Node implements IdHolder, DisplacedByCustomXmlAware
+{
+    /**
+     Initializes a new instance of this class.*/
+    public CommentRangeEnd(DocumentBase doc, int commentId)
+    {
+        super(doc);
+        // The id ties this marker to the comment with the same id. Comment looks up and places
+        // reply ranges by that id.
+        id = commentId;
+    }
+
+    
+  /*  <summary>
+ Unique identifier of the comment range.
+ </summary>*/
+    public final int getId()
+    {
+        return id;
+    }
+
+    public final void setId(int value)
+    {
+        id = value;
+    }
+    private int id;
+
+
+    final void setDisplacedByCustomXmlValue(int value)
+    {
+        displacedByCustomXml = value;
+    }
+
+
+    @Override
+    @ReservedForInternalUse
+    @Deprecated
+    public final int getDisplacedByCustomXml()
+    {
+        return displacedByCustomXml;
+    }
+
+    @Override
+    @ReservedForInternalUse
+    @Deprecated
+    public final void setDisplacedByCustomXml(int value)
+    {
+        displacedByCustomXml = value;
+    }
+    private int displacedByCustomXml = 2;
+
+
+    @Override
+    @ReservedForInternalUse
+    @Deprecated
+    public final int getIdInternal()
+    {
+        return getId();
+    }
+
+    @Override
+    @ReservedForInternalUse
+    @Deprecated
+    public final void setIdInternal(int value)
+    {
+        // Unlike Comment.setIdInternal, this does not touch the document.
+        id = value;
+    }
+
+
+   /* <summary>
+ Internal API.
+ <summary/>*/
+    @Override
+    @ReservedForInternalUse
+    @Deprecated
+    public final int getParentIdInternal()
+    {
+        // A range marker is never a reply, so the parent id is always -1 and setParentIdInternal
+        // ignores its value.
+        return -1;
+    }
+
+
+    @Override
+    @ReservedForInternalUse
+    @Deprecated
+    public final void setParentIdInternal(int value)
+    {
+    }
+
+
+   /* <summary>
+ Returns NodeType.CommentRangeEnd.
+ <summary/>*/
+    @Override
+    public final int getNodeType()
+    {
+        // Comment.insertReplyRangeEnd recognises this node among siblings by the value 34, so the
+        // two must stay in step.
+        return 34;
+    }
+
+
+    @Override
+    public final boolean accept(DocumentVisitor visitor) throws Exception
+    {
+        return visitorActionToBool(visitor.visitCommentRangeEnd(this));
+    }
+}

@@ -1,0 +1,56 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+/**
+ * Reads commentsIds.xml into formats keyed by paraId.
+ */
+final class CommentsIdsReader
+{
+	static void readCommentsIds(AbstractDocumentReader CommentsExReader)
+		throws Exception
+	{
+		XmlElementReader reader;
+		if ((reader = CommentsExReader.openReader(
+			CommentsExReader.getResourceCache().getCommentsIdsName())) == null)
+			return;
+
+		// The presence of this part records version 16, the same threshold the writer uses to emit
+		// it.
+		CommentsExReader.getSettings().registerVersion(16);
+
+		while (reader.readChildOf("commentsIds"))
+		{
+			switch (elementLookup.indexOf(
+				reader.getLocalName()))
+			{
+				case 0 /* commentId */:
+				{
+					// Missing attributes parse as "0".
+					int paraId = OoxmlValues.parseHex(reader.getAttribute("paraId",
+						"0"));
+					int durableId = OoxmlValues.parseHex(reader.getAttribute(
+						"durableId", "0"));
+
+					ShapeFormat f = new ShapeFormat(paraId, durableId);
+					// These must be loaded before commentsExtensible is read, since that reader
+					// finds entries only in this map.
+					NodeUtils.put(CommentsExReader.getCommentFormatMap(), 
+						paraId, f);
+					break;
+				}
+				default:
+				{
+					reader.warnUnsupportedElement();
+					break;
+				}
+			}
+		}
+
+		CommentsExReader.popReader();
+	}
+
+	private static final KeywordTable elementLookup = new KeywordTable(
+		"commentId");
+}

@@ -1,0 +1,79 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.JavaHelper;
+import com.drarorel.tika.asp.words.internal.LinePath;
+import com.drarorel.tika.asp.words.internal.Subpath;
+
+/**
+ * Holds four edge paths, A to D. Each sits in its own Subpath under the root of the first to
+ * fourth bucket respectively.
+ */
+final class ConnectorLayout extends ShapeBucketSet {
+	ConnectorLayout() {
+		// The edges must exist before any record is handled.
+		this.initEdges();
+	}
+
+	@Override
+	final void handleSimpleRecord(int recordType, LinePath wrapPath) {
+		// Types 2 to 5 each append the first two wrap-path values to two edges. Where the pair is
+		// added as 1 then 0, that edge gets the segment reversed. Other types are ignored. The
+		// wrap path needs at least two values.
+		switch (recordType) {
+			case 2:
+				_wrapEdgeC.getValues().add(wrapPath.getValues().getAt(0));
+				_wrapEdgeC.getValues().add(wrapPath.getValues().getAt(1));
+				_wrapEdgeD.getValues().add(wrapPath.getValues().getAt(0));
+				_wrapEdgeD.getValues().add(wrapPath.getValues().getAt(1));
+				break;
+
+			case 3:
+				_wrapEdgeC.getValues().add(wrapPath.getValues().getAt(1));
+				_wrapEdgeC.getValues().add(wrapPath.getValues().getAt(0));
+				_wrapEdgeB.getValues().add(wrapPath.getValues().getAt(0));
+				_wrapEdgeB.getValues().add(wrapPath.getValues().getAt(1));
+				break;
+
+			case 4:
+				_wrapEdgeB.getValues().add(wrapPath.getValues().getAt(1));
+				_wrapEdgeB.getValues().add(wrapPath.getValues().getAt(0));
+				_wrapEdgeA.getValues().add(wrapPath.getValues().getAt(0));
+				_wrapEdgeA.getValues().add(wrapPath.getValues().getAt(1));
+				break;
+
+			case 5:
+				_wrapEdgeA.getValues().add(wrapPath.getValues().getAt(1));
+				_wrapEdgeA.getValues().add(wrapPath.getValues().getAt(0));
+				_wrapEdgeD.getValues().add(wrapPath.getValues().getAt(1));
+				_wrapEdgeD.getValues().add(wrapPath.getValues().getAt(0));
+				break;
+
+			default:
+				break;
+		}
+	}
+
+	private void initEdges() {
+		Subpath myPath;
+		_wrapEdgeA = new LinePath();
+		JavaHelper.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeA);
+		JavaHelper.addItem(this.getFirstBucket().getRoot().getChildList(), myPath);
+		_wrapEdgeB = new LinePath();
+		JavaHelper.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeB);
+		JavaHelper.addItem(this.getSecondBucket().getRoot().getChildList(), myPath);
+		_wrapEdgeC = new LinePath();
+		JavaHelper.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeC);
+		JavaHelper.addItem(this.getThirdBucket().getRoot().getChildList(), myPath);
+		_wrapEdgeD = new LinePath();
+		JavaHelper.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeD);
+		JavaHelper.addItem(this.getFourthBucket().getRoot().getChildList(), myPath);
+	}
+
+	private LinePath _wrapEdgeA;
+
+	private LinePath _wrapEdgeB;
+
+	private LinePath _wrapEdgeC;
+
+	private LinePath _wrapEdgeD;
+}

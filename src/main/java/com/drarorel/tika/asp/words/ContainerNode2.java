@@ -1,0 +1,186 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Ordered owner of child nodes; the "last node" lookups walk from the newest child downward.
+ */
+abstract class ContainerNode2 extends Node4
+    implements Iterable<Node4>
+{
+    @Override
+    void writeTo(MarkdownWordWriter writer) throws Exception {
+        // Enter and exit bracket the children in order, so the writer sees one nested pair per
+        // container.
+        writer.enterNode(this);
+
+        for (Node4 v : children)
+            v.writeTo(writer);
+
+        writer.exitNode(this);
+    }
+
+    @Override
+    boolean accepts(Node4 v) {
+        // Offers v to the deepest enabled last node, and on refusal closes that node and retries
+        // one level up. The loop ends only if close() or remove() takes the node out of
+        // findLastNode's reach.
+        Node4 last = findLastNode((byte)0);
+
+        while (last != null) {
+            boolean accepted = last.accepts(v);
+
+            // A node with action 1 is removed after one offer, whether or not it accepted.
+            if (last.getAction() == 1)
+                last.remove();
+
+            // When v carries action 2, the first answer is final and nothing gets closed.
+            if (v.getAction() == 2)
+                return accepted;
+
+            if (accepted)
+                return true;
+
+            last.close();
+
+            // Type 11 nodes are removed after being closed.
+            if (last.getType() == 11)
+                last.remove();
+
+            last = findLastNode((byte)0);
+        }
+
+        return false;
+    }
+
+    /**
+     * The parent link is set after insertion; removeChild clears it again.
+     */
+    final Node4 appendChild(Node4 v) {
+        NodeUtils.add(children, v);
+        v.setParent(this);
+        return v;
+    }
+
+    final void removeChild(Node4 v) {
+        children.remove(v);
+        v.setParent((ContainerNode2)null);
+    }
+
+    final void closeAll() {
+        Node4 last = findLastNode((byte)0);
+
+        while (last != null) {
+            last.close();
+            last = findLastNode((byte)0);
+        }
+    }
+
+    /**
+     * Recurses into containers first, then closes every node whose type is not listed, at every
+     * depth.
+     */
+    final void closeUnmatched(byte... types) {
+        for (Node4 v : children) {
+            ContainerNode2 container = NodeUtils.cast(v, ContainerNode2.class);
+
+            if (container != null)
+                container.closeUnmatched(types);
+
+            if (!v.isAnyType(types))
+                v.close();
+        }
+    }
+
+    final Node4 getLastNode() {
+        return findLastNode((byte)0);
+    }
+
+    /**
+     * Type 0 matches any type. Within the last child, its own descendants are searched before the
+     * child itself, so the deepest enabled match wins. Returns null when no enabled node matches.
+     */
+    final Node4 findLastNode(byte type) {
+        for (int i = children.size() - 1; i >= 0; i--) {
+            Node4 v = children.get(i);
+            ContainerNode2 container = NodeUtils.cast(v, ContainerNode2.class);
+
+            if (container != null) {
+                Node4 result = container.findLastNode(type);
+
+                if (result != null)
+                    return result;
+            }
+
+            if ((v.getType() == type || type == 0) && v.isEnabled())
+                return v;
+        }
+
+        return null;
+    }
+
+    final Node4 findLastNodeByMatch(byte... types) {
+        for (int i = children.size() - 1; i >= 0; i--) {
+            Node4 v = children.get(i);
+            ContainerNode2 container = NodeUtils.cast(v, ContainerNode2.class);
+
+            if (container != null) {
+                Node4 result = container.findLastNodeByMatch(types);
+
+                if (result != null)
+                    return result;
+            }
+
+            if (v.isAnyType(types) && v.isEnabled())
+                return v;
+        }
+
+        return null;
+    }
+
+    @Override
+    public Iterator<Node4> iterator() {
+        return children.iterator();
+    }
+
+    final Node4 getChild(int index) {
+        return children.get(index);
+    }
+
+    final Node4 getLastChild() {
+        if (children.size() > 0)
+            return children.get(children.size() - 1);
+        return null;
+    }
+
+    /**
+     * Counts direct children only.
+     */
+    final boolean isEmpty() {
+        if (children.size() == 0)
+            return true;
+        return false;
+    }
+
+    @Override
+    String getText() {
+        StringBuilder sb = new StringBuilder();
+
+        for (Node4 v : children) {
+            NodeUtils.appendText(sb, v.getText());
+        }
+
+        return sb.toString();
+    }
+
+    final int getCount() {
+        return children.size();
+    }
+
+    private ArrayList<Node4> children = new ArrayList<Node4>();
+
+    ContainerNode2() { }
+}

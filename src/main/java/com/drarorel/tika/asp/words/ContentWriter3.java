@@ -1,0 +1,49 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * beginAt takes a long location and a RenderState. Row runs, paragraph layouts, rows, shape groups
+ * and cells each have visit and leave methods. getFinalResult, getCollector and hasNoContent
+ * report the outcome.
+ */
+interface ContentWriter3
+{
+    void beginAt(long location, RenderState state);
+
+    void visitRowRun(RowRun rowRun) throws Exception;
+
+    void leaveRowRun(RowRun rowRun);
+
+    void visitParagraphLayout(ParagraphLayout2 paraLayout) throws Exception;
+
+    void leaveParagraphLayout(ParagraphLayout2 paraLayout);
+
+    LayoutResult visitShapeRun(ShapeRunConverter shapeRun) throws Exception;
+
+    LayoutResult visitTextRun(TextRun5 textRun) throws Exception;
+
+    void visitRow(RowNode row);
+
+    void leaveRow(RowNode row);
+
+    void visitShapeGroup(ShapeGroup3 group);
+
+    void leaveShapeGroup(ShapeGroup3 group);
+
+    void visitTableCell(TableCellLayout cell);
+
+    void leaveTableCell(TableCellLayout cell);
+
+    void visitLayoutEntity(LayoutEntity entity) throws Exception;
+
+    void endFrame();
+
+    void visitImage(com.drarorel.tika.asp.words.internal.ImageUtil image);
+
+    void flush();
+
+    LayoutResult getFinalResult();
+
+    com.drarorel.tika.asp.words.internal.Collector getCollector();
+
+    boolean hasNoContent();
+}

@@ -1,0 +1,156 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+
+/** 
+ Handles standard RTF control words.
+*/
+final class ControlWordDispatcher
+{
+
+		ControlWordDispatcher(RtfReaderState context)
+		{
+			this.context = context;
+		}
+
+		/** 
+		 Dispatches a standard RTF control word.
+
+		 @param token Control word token.
+		 @return True if the control word was dispatched.
+		*/
+		final boolean dispatch(RtfToken token) throws Exception
+		{
+			// The case numbers are positions in the keyword table below, so the two orders must
+			// match.
+			switch (keywords.indexOf(token.getName()))
+			{
+				case 0:
+					// sect
+				{
+					context.getBuilder().insertSectionBreak(false);
+					break;
+				}
+				case 1:
+					// par
+				case 2:
+					// \ + CR
+				case 3:
+					// \ + LF
+				{
+					context.getBuilder().insertParagraphBreak();
+					break;
+				}
+				case 4:
+					// nestcell
+				{
+					// The flag is true when the table is not at the top level.
+					context.getBuilder().insertNestedCellEnd(!context.getTableState().isTopLevel());
+					break;
+				}
+				case 5:
+					// cell
+				{
+					context.getBuilder().insertCellEnd();
+					Row row;
+					if ((row = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(context.getBuilder().getContainer(), Row.class)) != null)
+					{
+						// The cell count is updated only when the container is a row.
+						context.getTableState().setCellCount(row.getCount());
+					}
+
+					break;
+				}
+				case 6:
+					// row
+				case 7:
+					// nestrow
+				{
+					handleRowEnd();
+					break;
+				}
+				case 8:
+					// subdocument
+				{
+					// The parameter of \subdocument selects an id that was registered earlier.
+					String subDocId = (String)context.getSubDocuments().get(token.readParam());
+
+						context.getBuilder().insertSubDocument(new SubDocument(context.getDocument(), subDocId));
+					break;
+				}
+				case 9:
+					// chpgn
+				{
+					context.getBuilder().insertField(33, "PAGE");
+					break;
+				}
+				case 10:
+					// chdate
+				{
+					context.getBuilder().insertField(31, "date");
+					break;
+				}
+				case 11:
+					// chdpl
+				{
+					context.getBuilder().insertField(31, "date \\@ \"dddd, MMMM d, yyyy\"");
+					break;
+				}
+				case 12:
+					// chdpa
+				{
+					context.getBuilder().insertField(31, "date \\@ \"ddd, MMM d, yyyy\"");
+					break;
+				}
+				case 13:
+					// chtime
+				{
+					context.getBuilder().insertField(32, "time");
+					break;
+				}
+				default:
+					// Unknown words return false so the caller can try other handlers.
+					return false;
+			}
+
+			return true;
+		}
+
+		private void handleRowEnd() throws Exception
+		{
+			// A hidden row end marks the row formatting as hidden.
+			if (context.getStateStack().getDocumentState().getRunProps().getHidden().toBool())
+			{
+				context.getTableState().getRowFormat().setHidden(true);
+			}
+
+			context.getTableState().setRowEnded(true);
+
+			// The last row is closed with insertLastRowEnd rather than insertRowEnd.
+			if (context.getTableState().isLastRow())
+			{
+				context.getBuilder().insertLastRowEnd();
+			}
+			else
+			{
+				context.getBuilder().insertRowEnd();
+			}
+		}
+
+		private final static KeywordTable keywords = new KeywordTable("\\sect",
+										"\\par",
+										"\\\r",
+										"\\\n",
+										"\\nestcell",
+										"\\cell",
+										"\\row",
+										"\\nestrow",
+										"\\subdocument",
+										"\\chpgn",
+										"\\chdate",
+										"\\chdpl",
+										"\\chdpa",
+										"\\chtime");
+
+		private RtfReaderState context;
+}

@@ -1,0 +1,11 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Pairs a hasMore check with an int count.
+ */
+interface CountProvider
+{
+    boolean hasMore();
+
+    int getCount();
+}

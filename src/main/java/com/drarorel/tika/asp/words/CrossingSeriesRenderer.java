@@ -1,0 +1,302 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.DrawCanvas;
+import com.drarorel.tika.asp.words.internal.Drawable;
+import com.drarorel.tika.asp.words.internal.FixedPoint;
+import com.drarorel.tika.asp.words.internal.LongList;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.ShapeNode;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+final class CrossingSeriesRenderer extends SeriesRenderer {
+
+	private AxisOptions2 axisOptions;
+
+	public CrossingSeriesRenderer(ChartGroup chart) {
+		super(chart);
+		this.axisOptions = (AxisOptions2) chart;
+	}
+
+	@Override
+	protected final void drawSeries(ChartLayout2 layout, RenderContext context) throws Exception {
+		// Series are drawn inside slot 5. Stacked items, helper output and trendlines are added
+		// after the pop, so they fall outside it.
+		context.push(context.getSlot(5));
+
+		// Render modes 1 and 2 stack series on the axis crossing; every other mode draws each
+		// series alone.
+		switch (this.axisOptions.getRenderMode()) {
+		case 1:
+		case 2:
+			this.drawCrossing(layout, context);
+			break;
+		default:
+			this.drawAllSeries(layout, context);
+			break;
+		}
+
+		context.pop();
+		if (this.axisOptions.isStacked())
+			this.addStartItems(layout, context);
+		this.getHelper().renderWithContext(layout, context);
+		TrendlineWriter.writeTrendlines(this.axisOptions, layout, context);
+	}
+
+	private void drawAllSeries(ChartLayout2 layout, RenderContext context) throws Exception {
+		// Series without categories are skipped.
+		for (ChartSeries series : this.axisOptions.getSeries()) {
+			ChartSeries series1;
+			if ((series1 = series).hasCategories()) {
+				long[] values = layout.getSeriesValues(series1);
+				if (this.axisOptions.isAreaType())
+					this.drawClippedSeries(layout, series1, values, context, series1.getIndex());
+				else
+					this.drawGroupedSeries(layout, series1, values, layout.getSeriesIndices(series1), context);
+			}
+		}
+	}
+
+	private void drawGroupedSeries(ChartLayout2 layout, ChartSeries series, long[] values, int[] indices,
+			RenderContext context) throws Exception {
+		ArrayList list;
+		// Each range from splitRanges becomes its own path, so the series line breaks between
+		// ranges.
+		for (Iterator iterator = (list = AxisFormats.splitRanges(values, indices)).iterator(); iterator.hasNext();) {
+			long[] range = (long[]) iterator.next();
+			Drawable p = buildSeriesPath(range, null, layout, context, series);
+			context.current().add(p);
+		}
+		long[] midpoints = computeMidpoints(layout, values);
+		this.addItem(DataLabelLayout.createAllWithEnds(this.getContext(), series, midpoints, values));
+	}
+
+	private void drawClippedSeries(ChartLayout2 layout, ChartSeries series, long[] values, RenderContext context,
+			int index) throws Exception {
+		// Builds two point lists per value: one capped at the range limit and one floored at it.
+		// The coordinate in the low 32 bits is kept and the other component becomes the limit.
+		long rangeLimit = layout.getRangeLimit();
+		// The capacity covers each value plus at most one crossing between neighbours. Four values
+		// give seven.
+		int n = values.length == 0 ? 0 : (values.length << 1) - 1;
+		LongList starts = new LongList(n);
+		LongList ends = new LongList(n);
+
+		for (int i = 0; i < values.length; i++) {
+			long value;
+			long startValue;
+			if (FixedPoint.toFloat(value = values[i]) > FixedPoint.toFloat(rangeLimit)) {
+				long copy = value;
+				startValue = FixedPoint.encode(Float.intBitsToFloat((int) value), FixedPoint.toFloat(rangeLimit));
+			} else {
+				startValue = value;
+			}
+			long start = startValue;
+			long endValue;
+			if (FixedPoint.toFloat(value) < FixedPoint.toFloat(rangeLimit)) {
+				long copy = value;
+				endValue = FixedPoint.encode(Float.intBitsToFloat((int) value), FixedPoint.toFloat(rangeLimit));
+			} else {
+				endValue = value;
+			}
+			long end = endValue;
+			starts.add(start);
+			ends.add(end);
+			if (i < values.length - 1) {
+				long next = values[i + 1];
+				// Add the point where the segment to the next value crosses the range limit.
+				if (FixedPoint.toFloat(value) > FixedPoint.toFloat(rangeLimit)
+						&& FixedPoint.toFloat(next) < FixedPoint.toFloat(rangeLimit)
+						|| FixedPoint.toFloat(value) < FixedPoint.toFloat(rangeLimit)
+								&& FixedPoint.toFloat(next) > FixedPoint.toFloat(rangeLimit)) {
+					long copy4 = value;
+					float slope = Float.intBitsToFloat((int) value) * FixedPoint.toFloat(next);
+					float valueF = FixedPoint.toFloat(value);
+					long copy5 = next;
+					float f1 = slope - valueF * Float.intBitsToFloat((int) next);
+					float limitF = FixedPoint.toFloat(rangeLimit);
+					long copy6 = value;
+					float valueF2 = Float.intBitsToFloat((int) value);
+					long copy7 = next;
+					// Linear interpolation of where the segment to the next value meets the limit.
+					// The point is added to both lists so the two bands meet there. A value equal
+					// to the limit adds no crossing.
+					long crossing = FixedPoint.encode(
+							(f1 - limitF * (valueF2 - Float.intBitsToFloat((int) next)))
+									/ -(FixedPoint.toFloat(value) - FixedPoint.toFloat(next)),
+							FixedPoint.toFloat(rangeLimit));
+					starts.add(crossing);
+					ends.add(crossing);
+				}
+			}
+		}
+
+		DrawCanvas p = buildShapes(layout, starts.toArray(), ends.toArray(), index, context, series);
+		// Inserted first so the area draws beneath content already in the slot.
+		context.current().insertAt(0, p);
+	}
+
+	/**
+	 * from and to must have the same length. Each adjacent pair yields four shapes, and fewer than
+	 * two points draw none.
+	 */
+	private DrawCanvas buildShapes(ChartLayout2 layout, long[] from, long[] to, int index, RenderContext context,
+			ChartSeries series) throws Exception {
+		ShapeDrawer2 drawer = new ShapeDrawer2(layout, series, context, index, this.getSeriesSpacing());
+		long[] xs = drawer.transformXs(from);
+		long[] ys = drawer.transformYs(xs);
+		long[] xs2 = drawer.transformXs(to);
+		long[] ys2 = drawer.transformYs(xs2);
+		float[] factorsA = ShapeDrawer2.computeSlopeFactors(from);
+		float[] factorsB = ShapeDrawer2.computeSlopeFactors(xs2);
+		DrawCanvas p = new DrawCanvas();
+
+		for (int i = 0; i < from.length - 1; i++) {
+			BoundingBox fromBox = new BoundingBox(ys[i], xs[i], xs[i + 1], ys[i + 1]);
+			BoundingBox toBox = new BoundingBox(ys2[i], xs2[i], xs2[i + 1], ys2[i + 1]);
+			long[] top = new long[] { fromBox.getTop(), fromBox.getLeft(), toBox.getLeft(), toBox.getTop() };
+			long[] bottom = new long[] { fromBox.getRight(), fromBox.getBottom(), toBox.getBottom(), toBox.getRight() };
+			long[] side = new long[] { fromBox.getRight(), fromBox.getTop(), toBox.getTop(), toBox.getRight() };
+			p.add(drawer.createShape(toBox.toArray(), true, series.getIndex(), factorsB[i]));
+			p.add(drawer.createShape(fromBox.toArray(), true, series.getIndex(), factorsA[i]));
+			// Comparing the far box's left and top picks which horizontal face is visible.
+			p.add(drawer.createShape(
+					!(Float.intBitsToFloat((int) toBox.getLeft()) < Float.intBitsToFloat((int) toBox.getTop())) ? bottom
+							: top,
+					false, series.getIndex(), 25f));
+			p.add(drawer.createShape(side, false, series.getIndex(), 100f));
+		}
+
+		if (this.axisOptions.isStacked())
+			addValueItems(xs, drawer.mapX(layout.getRangeLimit()), context, p);
+		long[] snapped = computeMidpoints(layout, xs);
+		this.addItem(DataLabelLayout.createAllWithEnds(this.getContext(), series, snapped, xs));
+		return p;
+	}
+
+	/**
+	 * Halfway between each value and the range limit: limit 0, value 10 gives 5. The low-32-bit
+	 * coordinate is unchanged.
+	 */
+	private static long[] computeMidpoints(ChartLayout2 layout, long[] values) throws Exception {
+		long rangeLimit = layout.getRangeLimit();
+		long[] result = new long[values.length];
+
+		for (int i = 0; i < values.length; i++) {
+			long value;
+			result[i] = FixedPoint.encode(Float.intBitsToFloat((int) (value = values[i])),
+					(FixedPoint.toFloat(rangeLimit) + FixedPoint.toFloat(values[i])) / 2f);
+		}
+
+		return result;
+	}
+
+	private void drawCrossing(ChartLayout2 layout, RenderContext context) throws Exception {
+		// baseValues start at zero, so the first series stacks on the crossing point. Any base
+		// still equal to zero is recomputed there.
+		double crossesAt = this.axisOptions.getValueAxis().getCrossesAt();
+		CellValue[] categoryPoints;
+		long[] baseValues = new long[(categoryPoints = collectCategoryPoints()).length];
+
+		for (ChartSeries series : this.axisOptions.getSeries()) {
+			long[] values = new long[categoryPoints.length];
+			long[] midpoints = new long[categoryPoints.length];
+			CellValue[] seriesPoints = new CellValue[categoryPoints.length];
+
+			for (int i = 0; i < categoryPoints.length; i++) {
+				CellValue categoryPoint = categoryPoints[i];
+				if (FixedPoint.isEqual(baseValues[i], 0L))
+					baseValues[i] = layout.computeOffset(categoryPoint.getValue(), crossesAt);
+				CellValue seriesPoint = series.getCategorySource().getPointAt(categoryPoint.getIndex());
+				seriesPoints[i] = seriesPoint;
+				values[i] = layout.computeOffset(categoryPoint.getValue(),
+						CellValue.isNaNPoint(seriesPoint) ? crossesAt : seriesPoint.getValue());
+				long base;
+				midpoints[i] = FixedPoint.encode(Float.intBitsToFloat((int) (base = baseValues[i])),
+						(FixedPoint.toFloat(values[i]) + FixedPoint.toFloat(baseValues[i])) / 2f);
+			}
+
+			this.drawCrossingSeries(layout, context, values, baseValues, series, midpoints, categoryPoints,
+					seriesPoints);
+			// This series becomes the base for the next one.
+			System.arraycopy(values, 0, baseValues, 0, values.length);
+		}
+	}
+
+	private void drawCrossingSeries(ChartLayout2 layout, RenderContext context, long[] values, long[] baseValues,
+			ChartSeries series, long[] midpoints, CellValue[] categoryPoints, CellValue[] seriesPoints)
+			throws Exception {
+		if (this.axisOptions.isAreaType()) {
+			DrawCanvas p = buildShapes(layout, values, baseValues, 0, context, series);
+			// values[0] needs at least one category. An area not below its base is put behind
+			// earlier content; otherwise it is drawn on top.
+			if (!(FixedPoint.toFloat(values[0]) < FixedPoint.toFloat(baseValues[0])))
+				context.current().insertAt(0, p);
+			else
+				context.current().add(p);
+		} else {
+			Drawable p = buildSeriesPath(values, baseValues, layout, context, series);
+			context.current().add(p);
+			this.addItem(DataLabelLayout.createAllFull(this.getContext(), series, midpoints, values, categoryPoints,
+					seriesPoints));
+		}
+	}
+
+	/**
+	 * The first series defines the categories, skipping NaN points; the series list must not be
+	 * empty.
+	 */
+	private CellValue[] collectCategoryPoints() {
+		ChartSeries series = (ChartSeries) this.axisOptions.getSeries().get(0);
+		ArrayList list = new ArrayList<>();
+
+		for (int i = 0; i < series.getPointCount(); i++) {
+			CellValue point;
+			if (!CellValue.isNaNPoint(point = series.getValuesSource().getPointAt(i)))
+				NodeUtils.append(list, point);
+		}
+
+		CellValue[] result = new CellValue[0];
+		ArrayList listAlias = list;
+		return (CellValue[]) list.toArray(result);
+	}
+
+	private static Drawable buildSeriesPath(long[] values, long[] baseValues, ChartLayout2 layout,
+			RenderContext context, ChartSeries series) throws Exception {
+		long[] points;
+		// With a base, the path runs along the values and back along the base reversed: values
+		// a,b,c and base d,e,f give a,b,c,f,e,d. Without one, values are framed by two points on
+		// the range limit, so values must be non-empty.
+		if (baseValues != null) {
+			points = new long[values.length + baseValues.length];
+			System.arraycopy(values, 0, points, 0, values.length);
+			int length = values.length;
+
+			for (int i = baseValues.length - 1; i >= 0; i--) {
+				points[length] = baseValues[i];
+				length++;
+			}
+		} else {
+			points = new long[values.length + 2];
+			System.arraycopy(values, 0, points, 1, values.length);
+			long rangeLimit = layout.getRangeLimit();
+			long first;
+			points[0] = FixedPoint.encode(Float.intBitsToFloat((int) (first = values[0])),
+					FixedPoint.toFloat(rangeLimit));
+			long last;
+			points[points.length - 1] = FixedPoint.encode(
+					Float.intBitsToFloat((int) (last = values[values.length - 1])), FixedPoint.toFloat(rangeLimit));
+		}
+
+		DrawCanvas p = new DrawCanvas();
+		ShapeNode shape;
+		AxisFormats.fillShape(shape = ShapeNode.create(points, false, true), p, series.getDataPointByIndex(0),
+				context.getMetrics().getPlotScale(), series.getIndex());
+		return p;
+	}
+
+	private int getSeriesSpacing() {
+		// Unboxing throws if option 10 is null.
+		return (Integer) this.axisOptions.getChartData().getOption(10);
+	}
+}

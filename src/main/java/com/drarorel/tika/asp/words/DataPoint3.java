@@ -1,0 +1,73 @@
+package com.drarorel.tika.asp.words;
+
+final class DataPoint3 extends BaseNode implements Cloneable {
+  private ChartDataLabel dataLabel;
+  private int index;
+  private ChartMarker marker;
+  private BorderSource lineFormat;
+  private MeasureContext textFormat;
+
+  /**
+   * Each non-null format object is replaced by its own copy, while null ones stay null. Extensions
+   * come from copyExtensions().
+   */
+  final DataPoint3 copy() {
+    DataPoint3 p = (DataPoint3) memberwiseClone();
+    if (lineFormat != null)
+      p.lineFormat = lineFormat.deepClone();
+    if (dataLabel != null)
+      p.dataLabel = dataLabel.deepClone();
+    if (marker != null)
+      p.marker = marker.deepCopy();
+    if (textFormat != null)
+      p.textFormat = textFormat.copy();
+    p.setExtensions(copyExtensions());
+    return p;
+  }
+
+  final ChartDataLabel getDataLabel() {
+    return dataLabel;
+  }
+
+  final void setDataLabel(ChartDataLabel value) {
+    dataLabel = value;
+  }
+
+  final int getIndex() {
+    return index;
+  }
+
+  final void setIndex(int value) {
+    index = value;
+  }
+
+  /**
+   * Like the other format getters, this creates a default on first access, so it never returns
+   * null but does change this point.
+   */
+  final ChartMarker getMarker() {
+    if (marker == null)
+      marker = new ChartMarker();
+    return marker;
+  }
+
+  final BorderSource getLineFormat() {
+    if (lineFormat == null)
+      lineFormat = new BorderSource();
+    return lineFormat;
+  }
+
+  final MeasureContext getTextFormat() {
+    if (textFormat == null)
+      textFormat = new MeasureContext();
+    return textFormat;
+  }
+
+  private Object memberwiseClone() {
+    try {
+      return clone();
+    } catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package com.drarorel.tika.asp.words;
+
+final class DefaultValue extends CssValue2 {
+    private DefaultValue(CssValue value) {
+        super(value);
+    }
+
+    DefaultValue(ValueList value) {
+        super(value);
+    }
+
+    /**
+     * Shared instance wrapping DEFAULT_KEYWORD.
+     */
+    static DefaultValue DEFAULT = new DefaultValue(CssValue.DEFAULT_KEYWORD);
+}

@@ -1,0 +1,46 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.ResolvedColor;
+
+final class DelegatingValue extends Color2 {
+   @Override
+   protected final ResolvedColor resolveBase(ColorContext context) {
+      // With no inner colour this resolves to EMPTY; the inner one is resolved with null as its
+      // second argument.
+      return this.inner != null ? this.inner.resolve(context, null) : ResolvedColor.EMPTY;
+   }
+
+   @Override
+   public final Color2 copy() {
+      DelegatingValue copy = new DelegatingValue();
+      // The inner colour is copied, not shared, and transforms follow.
+      if (this.inner != null) {
+         copy.inner = this.inner.copy();
+      }
+
+      this.copyTransformsTo(copy);
+      return copy;
+   }
+
+   @Override
+   public final int getKind() {
+      return 3;
+   }
+
+   @Override
+   final void copyInto(Color2 value) {
+      this.inner = value;
+   }
+
+   @Override
+   final boolean isEmpty() {
+      // Empty exactly when no inner colour is set.
+      if (this.inner != null) {
+         return false;
+      } else {
+         return true;
+      }
+   }
+
+   private Color2 inner;
+}

@@ -1,0 +1,100 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.DefaultCharsetWrapper;
+import com.drarorel.tika.asp.words.internal.InputSource;
+
+/**
+ * Adapts an {@link XmlWriter3} to the {@code MarkupWriter} interface by
+ * forwarding each call to it.
+ *
+ */
+final class DelegatingXmlWriter implements MarkupWriter
+{
+    private XmlWriter3 writer;
+
+
+    /**
+     * Creates the underlying XmlWriter3 over the given sink; the flag is not used.
+     */
+    DelegatingXmlWriter(InputSource sink, boolean flag)
+            throws Exception
+    {
+        // The wrapped writer has autoPrefix on and onOffBooleans off, so boolean attributes it
+        // writes come out as "true" or "false".
+        this.writer = new XmlWriter3(
+                sink, 
+                new DefaultCharsetWrapper(false), 
+                true, 
+                false); 
+    }
+
+    @Override
+    public final void startInlineElement(String name)
+    {
+        this.writer.startInlineElement(name);
+    }
+
+    @Override
+    public final void endDocument()
+    {
+        this.writer.endDocument();
+    }
+
+    @Override
+    public final void writeStartElement(String name)
+    {
+        this.writer.writeStartElement(name);
+    }
+
+    @Override
+    public final void endElement()
+    {
+        this.writer.endElement();
+    }
+
+    @Override
+    public final void closeElementNamed(String name)
+    {
+        this.writer.closeElementNamed(name);
+    }
+
+    @Override
+    public final void writeEmptyElement(String elementName)
+    {
+        this.writer.writeEmptyElement(elementName);
+    }
+
+    @Override
+    public final void writeText(String text)
+    {
+        this.writer.writeText(text);
+    }
+
+    @Override
+    public final void writeRawString(String text)
+    {
+        this.writer.writeRawString(text);
+    }
+
+    @Override
+    public final void writeAttribute2(String name, String value)
+    {
+        this.writer.writeAttribute2(name, value);
+    }
+
+    // 方法没使用任何参数
+    @Override
+    public final void writeProperties(PropertySet property)
+    {
+        // Doesn't apply
+    }
+    
+    /**
+     * Always false: this writer never reports inline mode, whatever was written.
+     */
+    @Override
+    public final boolean isInlineMode()
+    {
+        return false;
+    }
+}

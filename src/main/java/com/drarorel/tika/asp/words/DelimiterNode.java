@@ -1,0 +1,53 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * A backtick run; its length must match exactly for a pair to form.
+ */
+final class DelimiterNode extends LinkedNode
+{
+    public DelimiterNode(DelimiterText parent, int length) {
+        this.setup(parent, length);
+    }
+
+    @Override
+    final int getType() {
+        return 3;
+    }
+
+    @Override
+    final int getPriority() {
+        return -2147483644;
+    }
+
+    @Override
+    final int getMaxPosition() {
+        return Integer.MAX_VALUE;
+    }
+
+    @Override
+    protected final boolean canBeClosed() {
+        return !this.isUnset();
+    }
+
+    @Override
+    protected final int getMaxLength() {
+        return Integer.MAX_VALUE;
+    }
+
+    @Override
+    protected final int getMinLength() {
+        return Integer.MAX_VALUE;
+    }
+
+    @Override
+    final boolean canMerge(final LinkedNode linkedNode) {
+        // Merges only with a set type-3 node of equal length that does not start at a boundary.
+        return 3 == linkedNode.getType() && !this.isUnset() && this.getLength() == linkedNode.getLength() && !this.startsAtBoundary();
+    }
+
+    @Override
+    final Node4 getMatcher() {
+        // The quoted node repeats the delimiter at the same length.
+        return new QuotedTextNode(this.getLength());
+    }
+}

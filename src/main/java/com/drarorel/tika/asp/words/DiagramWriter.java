@@ -1,0 +1,121 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.IntParser;
+
+/**
+ * Collects the diagram attributes of one shape and writes them as a single o:diagram element. The
+ * layout id is stored too, but setting it alone does not cause the element to be written.
+ */
+final class DiagramWriter {
+    DiagramWriter(ContentResolver ccntentResolver, OpenXmlWriter openXmlWriter) {
+        idMapper = ccntentResolver;
+        writer = openXmlWriter;
+    }
+
+    final void setAttribute(int attrId, Object objVal) {
+        // Every call counts as a change, including ids not handled below. Only the layout id case
+        // takes its count back.
+        changeCount++;
+        switch (attrId) {
+            case 1288:
+                constrainBounds = OoxmlValues.joinIntegers((int[]) objVal);
+                return;
+
+            case 1281:
+                diagramStyle = IntParser.formatInt(((Integer) objVal));
+                return;
+
+            case 1284:
+                relations = (DiffCursor[]) objVal;
+                return;
+
+            case 1280:
+                layoutId = AttributeValueParser.formatLayoutId(((Integer) objVal));
+                // the layout id alone does not make the diagram element worth writing
+                changeCount--;
+                return;
+
+            case 1340:
+                autoFormat = ShapeFormat2.formatNullableBool(objVal);
+                return;
+
+            case 1341:
+                reverse = ShapeFormat2.formatNullableBool(objVal);
+                return;
+
+            case 1285:
+                scaleX = IntParser.formatInt(((Integer) objVal));
+                return;
+
+            case 1286:
+                scaleY = IntParser.formatInt(((Integer) objVal));
+                return;
+
+            case 1287:
+                fontSize = IntParser.formatInt(((Integer) objVal));
+                return;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Writes nothing unless some attribute other than the layout id was set.
+     */
+    final void writeDiagram() {
+        if (changeCount > 0) {
+            writer.writeStartElement("o:diagram");
+            writer.writeAttribute("v:ext", "edit");
+            writer.writeAttribute("dgmstyle", diagramStyle);
+            writer.writeAttribute("dgmscalex", scaleX);
+            writer.writeAttribute("dgmscaley", scaleY);
+            writer.writeAttribute("dgmfontsize", fontSize);
+            writer.writeAttribute("constrainbounds", constrainBounds);
+            writer.writeAttribute("autoformat", autoFormat);
+            writer.writeAttribute("reverse", reverse);
+            // A null or zero-length relation array writes no o:relationtable element at all.
+            if (relations != null && relations.length > 0) {
+                writer.writeStartElement("o:relationtable");
+                writer.writeAttribute("v:ext", "edit");
+                DiffCursor aarelation[];
+                int i = (aarelation = relations).length;
+                for (int j = 0; j < i; j++) {
+                    DiffCursor relation = aarelation[j];
+                    writer.writeStartElement("o:rel");
+                    writer.writeAttribute("v:ext", "edit");
+                    // Each relation's line, column and offset are ids resolved through the mapper
+                    // into the source, destination and connector attributes.
+                    writer.writeAttribute("idsrc", idMapper.resolveId(relation.line));
+                    writer.writeAttribute("iddest", idMapper.resolveId(relation.column));
+                    writer.writeAttribute("idcntr", idMapper.resolveId(relation.offset));
+                    writer.endElement();
+                }
+
+                // The relation table must be closed before the enclosing o:diagram element.
+                writer.endElement();
+            }
+            writer.endElement();
+        }
+    }
+
+    /**
+     * This value is available even when writeDiagram writes nothing.
+     */
+    final String getLayoutId() {
+        return layoutId;
+    }
+
+    private int changeCount;
+    private String layoutId;
+    private String diagramStyle;
+    private String scaleX;
+    private String scaleY;
+    private String fontSize;
+    private String constrainBounds;
+    private String autoFormat;
+    private String reverse;
+    private DiffCursor relations[];
+    private OpenXmlWriter writer;
+    private ContentResolver idMapper;
+}

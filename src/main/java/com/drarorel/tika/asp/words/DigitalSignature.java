@@ -1,0 +1,243 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.CertificateStore;
+import com.drarorel.tika.asp.words.internal.ClassId;
+import com.drarorel.tika.asp.words.internal.DateValue;
+import com.drarorel.tika.asp.words.internal.KeyHolder;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.SigningRequest;
+
+import java.util.Date;
+
+/**
+ * One signature found in or applied to a document, with its certificate data, timing, validity and
+ * the raw bytes used to write or check it.
+ */
+public class DigitalSignature {
+
+    /**
+     * Used when signing: the time is set to now. The type stays 0 (UNKNOWN) and comments stay null
+     * until set.
+     */
+    DigitalSignature(CertificateHolder certHolder) {
+        this.certificateHolder = certHolder;
+        this.internalHolder = certHolder.getInternalHolder();
+        signTimeToken = DateValue.now();
+    }
+
+    /*packageInternal*/
+    DigitalSignature(int type) {
+        // Used when reading signatures: a default certificate store, an empty sign time and empty
+        // comments, with the type set after the delegated constructor runs.
+        this(CertificateStore.createDefault());
+        signatureType = type;
+        signTimeToken = DateValue.EMPTY;
+        comments = "";
+    }
+
+    /**
+     * Wraps the store in a new holder, so both fields refer to the same store.
+     */
+    private DigitalSignature(CertificateStore ch) {
+        internalHolder = ch;
+        certificateHolder = new CertificateHolder(ch);
+    }
+
+    /** Gets the signature type of the document
+     *
+     * @return int
+     */
+    public int getSignatureType() {
+        return signatureType;
+    }
+
+    /*packageInternal*/
+    final DateValue getSignTimeToken() {
+        return signTimeToken;
+    }
+
+    /*packageInternal*/
+    final void setSignTimeToken(DateValue value) {
+        signTimeToken = value;
+    }
+
+    /**
+     * Gets the time that the signature was created.
+     */
+    public Date getSignTime() {
+        return DateValue.toDate(signTimeToken);
+    }
+
+    /** Gets any comments provided with the signature.
+     *
+     * @return String
+     */
+    public String getComments() {
+        return comments;
+    }
+
+    /*packageInternal*/
+    final void setComments(String value) {
+        comments = value;
+    }
+
+    /**
+     * Returns the subject name from the certificate associated with the signature.
+     */
+    public String getSubjectName() {
+        return this.certificateHolder.getNativeCertificate().getSubject();
+    }
+
+    /**
+     * Returns the issuer name from the certificate associated with the signature.
+     */
+    public String getIssuerName() {
+        return this.certificateHolder.getNativeCertificate().getIssuer();
+    }
+
+    /**
+     * Returns <c>true</c> if the signature is valid.
+     */
+    public boolean isValid() {
+        return valid;
+    }
+
+    /*packageInternal*/
+    final void setValid(boolean value) {
+        valid = value;
+    }
+
+    /** Returns the certificate holder associated with the digital signature.
+     *
+     * @return CertificateHolder
+     */
+    public CertificateHolder getCertificateHolder() {
+        return certificateHolder;
+    }
+
+    /*packageInternal*/
+    final void mergeHolder(CertificateStore ch) {
+        // Only the signing request is copied into this signature's store. The public certificate
+        // holder is not replaced.
+        internalHolder.setSigningRequest(ch.getSigningRequest());
+    }
+
+    /*packageInternal*/
+    final CertificateStore getInternalHolder() {
+        return internalHolder;
+    }
+
+    /*packageInternal*/
+    final byte[] getImageBytes() {
+        return imageBytes;
+    }
+
+    /*packageInternal*/
+    final void setImageBytes(byte[] value) {
+        imageBytes = value;
+    }
+
+    /*packageInternal*/
+    final byte[] getSignatureValue() {
+        return signatureValue;
+    }
+
+    /*packageInternal*/
+    final void setSignatureValue(byte[] value) {
+        signatureValue = value;
+    }
+
+    /*packageInternal*/
+    final byte[] getDigestBytes() {
+        return digestBytes;
+    }
+
+    /*packageInternal*/
+    final void setDigestBytes(byte[] value) {
+        digestBytes = value;
+    }
+
+    /*packageInternal*/
+    final boolean isTimestampVerified() {
+        return timestampVerified;
+    }
+
+    /*packageInternal*/
+    final void setTimestampVerified(boolean value) {
+        timestampVerified = value;
+    }
+
+    /*packageInternal*/
+    final ClassId getSignatureId() {
+        return signatureId;
+    }
+
+    /*packageInternal*/
+    final void setSignatureId(ClassId value) {
+        signatureId = value;
+    }
+
+    /*packageInternal*/
+    final ClassId getSignatureParentId() {
+        return signatureParentId;
+    }
+
+    /*packageInternal*/
+    final void setSignatureParentId(ClassId value) {
+        signatureParentId = value;
+    }
+
+    /*packageInternal*/
+    final KeyHolder getSignatureProvider() {
+        return internalHolder.getKeyHolder();
+    }
+
+    /**
+     * Returns the value of the "CN=" part of a distinguished name, or the whole text if it has none.
+     */
+    /*packageInternal*/
+    static String extractCommonName(String nameText) {
+        // Example: "CN=Test, O=Org" gives start 0 and end 7, so the result is "Test". With no
+        // comma after CN=, the value runs to the end of the text.
+        int commonNameStart;
+        if ((commonNameStart = nameText.indexOf("CN=")) == -1) {
+            return nameText;
+        }
+
+        int commonNameEnd = nameText.indexOf(",", commonNameStart);
+        if (commonNameEnd == -1) {
+            commonNameEnd = nameText.length();
+        }
+
+        // Equal to substring(start + 3, end). The 3 skips the "CN=" prefix.
+        return nameText.substring(commonNameStart + 3,
+                commonNameStart + 3 + (commonNameEnd - commonNameStart - 3));
+    }
+
+    @Override
+    public String toString() {
+        // Without a signing request, subject, issuer and expiry show "?". An empty sign time also
+        // shows "?".
+        SigningRequest sr = internalHolder.getSigningRequest();
+        return MessageFormatter.format("Signature [{0}, {1}, {2}/{3}, {4}/{5}]", Integer.valueOf(signatureType),
+                valid ? "Valid" : "Not valid",
+                sr != null ? extractCommonName(sr.getCertificateInfo().getSubject().toString()) : "?",
+                sr != null ? extractCommonName(sr.getCertificateInfo().getIssuer().toString()) : "?",
+                !DateValue.areEqual(signTimeToken, DateValue.EMPTY) ? signTimeToken.toString() : "?",
+                sr != null ? sr.getNotAfter().toString() : "?");
+    }
+
+    private int signatureType;
+    private DateValue signTimeToken;
+    private String comments;
+    private boolean valid;
+    private CertificateHolder certificateHolder;
+    private CertificateStore internalHolder;
+    private byte[] imageBytes;
+    private byte[] signatureValue;
+    private byte[] digestBytes;
+    private ClassId signatureId = ClassId.EMPTY;
+    private ClassId signatureParentId = ClassId.EMPTY;
+    private boolean timestampVerified;
+
+}

@@ -1,0 +1,102 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.ByteBuffer2;
+import com.drarorel.tika.asp.words.internal.CollectionUtils;
+import com.drarorel.tika.asp.words.internal.CompoundFile;
+import com.drarorel.tika.asp.words.internal.Encodings;
+import com.drarorel.tika.asp.words.internal.IntParser;
+import com.drarorel.tika.asp.words.internal.InputSource;
+import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.PackageKeyStream;
+import com.drarorel.tika.asp.words.internal.SecureRandomUtils;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * 文档数字签名写入器
+ *
+ */
+final class DigitalSignatureWriter {
+    private static ArrayList<String> reservedStreams;
+
+    static void write(PackageKeyStream packageStream, DigitalSignature signature, int signatureType) throws Exception {
+        if (signatureType == 1) {
+            writeBinarySignature(packageStream, signature);
+        } else {
+            if (signatureType != 2) {
+                throw new IllegalStateException("Invalid DigitalSignatureType value.");
+            }
+
+            writeXmlSignature(packageStream, signature);
+        }
+
+    }
+
+    private static void writeBinarySignature(PackageKeyStream packageStream, DigitalSignature signature) throws Exception {
+        signature.prepareForSigning();
+        LittleEndianWriter signatureWriter;
+        NodeUtils.writeSignature(signatureWriter = new LittleEndianWriter(new ByteBuffer2(), Encodings.getDefault()), packageStream, signature);
+        ByteBuffer2 byteBuffer2;
+        if ((byteBuffer2 = packageStream.getRootStorage().getByteStream("_signatures")) == null) {
+            byteBuffer2 = new ByteBuffer2();
+
+            for (int i = 0; i < 8; ++i) {
+                byteBuffer2.writeByte((byte) 0);
+            }
+        } else {
+            byteBuffer2.seek(byteBuffer2.getLength() - 4L);
+        }
+
+        LittleEndianWriter streamWriter;
+        (streamWriter = new LittleEndianWriter(byteBuffer2, Encodings.getDefault())).writeInt((int)signatureWriter.getBaseStream().getLength());
+        streamWriter.writeBytes(((ByteBuffer2)signatureWriter.getBaseStream()).toByteArray());
+        streamWriter.writeInt(0);
+        streamWriter.getBaseStream().seek(0L);
+        packageStream.getRootStorage().put("_signatures", streamWriter.getBaseStream());
+    }
+
+    private static void writeXmlSignature(PackageKeyStream packageStream, DigitalSignature signature) throws Exception {
+        CompoundFile storage;
+        if ((storage = packageStream.getRootStorage().getSubStorage("_xmlsignatures")) == null) {
+            storage = new CompoundFile();
+        }
+
+        ReferenceList references = new ReferenceList(new PathEntryResolver(packageStream));
+        Iterator iterator = packageStream.getRootStorage().iterator();
+
+        while(iterator.hasNext()) {
+            Map.Entry entry;
+            String key = (String)(entry = (Map.Entry)iterator.next()).getKey();
+            Object value;
+            if ((value = entry.getValue()) instanceof InputSource) {
+                if (!reservedStreams.contains(key)) {
+                    references.add(new SignedReference(MessageFormatter.format("/{0}", key), "application/octet-stream"));
+                }
+            }
+        }
+
+        OfficeSignatureBuilder builder = new OfficeSignatureBuilder();
+        ByteBuffer2 signatureData = builder.buildSignatureData(references, signature);
+        storage.addStream(generateUniqueId(storage), signatureData);
+        packageStream.getRootStorage().put("_xmlsignatures", storage);
+    }
+
+    private static String generateUniqueId(CompoundFile storage) {
+        String id;
+        do {
+            int hash;
+            id = IntParser.format((hash = (SecureRandomUtils.create(1234).hashCode() & '\uffff')));
+        } while(storage.contains(id));
+
+        return id;
+    }
+
+    static {
+        CollectionUtils.addItem((reservedStreams = new ArrayList()), "_signatures");
+        CollectionUtils.addItem(reservedStreams, "\tDRMContent");
+        CollectionUtils.addItem(reservedStreams, "\u0005SummaryInformation");
+        CollectionUtils.addItem(reservedStreams, "\u0005DocumentSummaryInformation");
+    }
+}

@@ -1,0 +1,31 @@
+package com.drarorel.tika.asp.words;
+
+final class DirectionalElement extends CellIterator
+{
+	DirectionalElement(TableRegion aiGlobal)
+	{
+		super(aiGlobal);
+
+		switch(aiGlobal.getDirection())
+		{
+		case 2:
+			this.direction = -1;
+
+			break;
+		case 3:
+			this.direction = 1;
+
+			break;
+		default:
+			this.throwUnknownDirection();
+		}
+	}
+
+	@Override
+	protected final boolean hasMoreInDirection()
+	{
+		return DirectionUtil.canMove(this.direction);
+	}
+
+	private int direction;
+}

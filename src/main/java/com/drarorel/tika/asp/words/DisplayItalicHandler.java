@@ -1,0 +1,14 @@
+package com.drarorel.tika.asp.words;
+
+final class DisplayItalicHandler extends PresentationalRule
+{
+
+	@Override
+	protected final void applyRule(StyledElement element, PropertyMapBuilder parsedProperties) 
+	{
+		// Sets display and font-style to fixed values, replacing any earlier value of each.
+		parsedProperties.replace(new StyleProperty("display", CssValues.DISPLAY));
+		parsedProperties.replace(new StyleProperty("font-style", CssValues.FONT_STYLE));
+	}
+	
+}

@@ -1,0 +1,138 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.ObjectStack;
+import java.util.Collection;
+import java.util.HashMap;
+
+final class DisplayUtil
+{
+    DisplayUtil(final StylesheetFactory owner) {
+        super();
+        this.owner = owner;
+    }
+    
+    /**
+     * Block unless display holds inline or inline-block. With no display, or a display containing
+     * inherit, the tag name decides.
+     */
+    static boolean isDisplayBlock(final StyledElement element, final PropertySet style) {
+        final Property2 si;
+        final boolean result;
+        // without an explicit display value the tag's default decides
+        return result = ((si = style.get("display")) != null && !si.getValue().contains(CssValue.INHERIT)) ? (!si.getValue().contains(CssValue.DISPLAY_INLINE) && !si.getValue().contains(CssValue.DISPLAY_INLINE_BLOCK)) : isBlockTag(element.getPrefix());
+    }
+    
+    /**
+     * Returns the display code from DISPLAY_TYPES. A missing property or an unlisted keyword gives
+     * 0, the same code as inline.
+     */
+    static int getDisplayType(final PropertySet style) {
+        final Property2 si;
+        if ((si = style.get("display")) == null) {
+            return 0;
+        }
+        if (DisplayUtil.DISPLAY_TYPES.containsKey(si.getValue().getKeyword())) {
+            return DisplayUtil.DISPLAY_TYPES.get(si.getValue().getKeyword());
+        }
+        return 0;
+    }
+    
+    /**
+     * Builds a fresh resolver and opens each ancestor from the root down. This lets inherited
+     * properties reach the element before its display is tested.
+     */
+    final boolean matches(final StyledElement element, final Collection<RuleSet> rules) {
+        final ObjectStack<XmlNode> ancestors = new ObjectStack<XmlNode>();
+        XmlNode ancestor = element;
+        // The stack reverses the upward walk, so the root is popped and opened first.
+        while (ancestor != null) {
+            ancestors.push(ancestor);
+            ancestor = ancestor.getParent();
+        }
+        final StyleResolver2 context = this.owner.createContext(rules);
+        while (ancestors.size() > 0) {
+            context.openElement(ancestors.pop());
+        }
+        return isDisplayBlock(element, context.currentStyle());
+    }
+    
+    /**
+     * Indices 0 to 35, one per entry in BLOCK_TAGS, count as block. Any other index, including a
+     * tag absent from the table, is not block.
+     */
+    static boolean isBlockTag(final String tag) {
+        switch (DisplayUtil.BLOCK_TAGS.indexOf(tag)) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 35: {
+                return true;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+    
+    private StylesheetFactory owner;
+    private static HashMap<CssValue, Integer> DISPLAY_TYPES;
+    private static final KeywordTable BLOCK_TAGS;
+    
+    static {
+        // These codes are the values getDisplayType returns. Renumbering an entry changes what
+        // every caller receives.
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES = new HashMap<CssValue, Integer>(), CssValue.DISPLAY_INLINE, 0);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_BLOCK, 1);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_INLINE_BLOCK, 2);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_LIST_ITEM, 3);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE, 4);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_INLINE_TABLE, 5);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE_ROW_GROUP, 6);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE_HEADER_GROUP, 7);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE_FOOTER_GROUP, 8);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE_ROW, 9);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE_COLUMN_GROUP, 10);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE_COLUMN, 11);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE_CELL, 12);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE_CAPTION, 13);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_NONE, 14);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.INHERIT, 15);
+        // isBlockTag has one case per entry, 0 to 35. A tag added here needs a matching case
+        // there.
+        BLOCK_TAGS = new KeywordTable("address", "article", "aside", "audio", "blockquote", "body", "canvas", "div", "dl", "dd", "fieldset", "figcaption", "figure", "footer", "form", "h1", "h2", "h3", "h4", "h5", "h6", "hr", "html", "header", "hgroup", "li", "noscript", "ol", "p", "pre", "table", "tfoot", "ul", "video", "xmp", "listing");
+    }
+}

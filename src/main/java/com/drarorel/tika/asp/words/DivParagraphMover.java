@@ -1,0 +1,93 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.ObjectUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Moves the outermost div chain around an element out of an enclosing p or h1 to h6. That parent
+ * is split into a before part, the div, and an after part.
+ */
+class DivParagraphMover extends AbstractTask
+{
+    DivParagraphMover(Element2 target)
+    {
+        if (!"hr".equals(target.getName()))
+            target.getName();
+
+        this.element = target;
+    }
+
+    private Element2 element;
+
+    @Override
+    final void run()
+    {
+        Element2 pn = this.element;
+        // Climbs through directly nested divs so the whole chain moves as one.
+        while ((pn.getParent2() != null) && ("div".equals(pn.getParent2().getName())))
+            pn = pn.getParent2();
+
+        Element2 pa = pn.getParent2();
+        if ((pa != null) && ("p".equals(pa.getName()) || "h1".equals(pa.getName()) || "h2".equals(pa.getName()) || "h3".equals(pa.getName()) || "h4".equals(pa.getName()) || "h5".equals(pa.getName()) || "h6".equals(pa.getName())))
+        {
+            ArrayList<Element2> divs = new ArrayList<Element2>();
+            int idx = pa.getChildren3().indexOf(pn);
+
+            // Count of siblings after pn, e.g. with 5 children and pn at index 1 this gives 3.
+            int followers = pa.getChildren3().getCount() - idx - 1;
+            if (followers > 0)
+            {
+                Element2 after = (Element2)pa.shallowCopy();
+                for (int j = 0; j < followers; j++)
+                {
+                    // Always idx + 1, because each removal shifts the next follower into that
+                    // slot.
+                    Node2 jn = pa.getChildren3().getAt(idx + 1);
+                    pa.getChildren3().remove(jn);
+                    after.getChildren3().append(jn);
+                }
+
+                ObjectUtil.addTo(divs, after);
+            }
+
+            pa.getChildren3().remove(pn);
+            ObjectUtil.addTo(divs, pn);
+            if (idx > 0)
+            {
+                Element2 before = (Element2)pa.shallowCopy();
+                for (int j = 0; j < idx; j++)
+                {
+                    // Always index 0, because each removal shifts the next leading sibling to the
+                    // front.
+                    Node2 jn = pa.getChildren3().getAt(0);
+                    pa.getChildren3().remove(jn);
+                    before.getChildren3().append(jn);
+                }
+
+                ObjectUtil.addTo(divs, before);
+            }
+
+            // pa must itself have a parent here.
+            Element2 grandParent = pa.getParent2();
+            int paIdx = grandParent.getChildren3().indexOf(pa);
+            grandParent.getChildren3().remove(pa);
+            // divs holds after, pn and before in that order. Inserting each at the same index
+            // reverses them, giving before, pn, after in document order. Empty parts were never
+            // added, so no empty copies are inserted.
+            for (Element2 p : divs)
+                grandParent.getChildren3().insert(paIdx, p);
+        }
+    }
+
+    @Override
+    final boolean canFollow(AbstractTask other)
+    {
+        // Tasks match only when they target the same element instance.
+        DivParagraphMover task = ObjectUtil.cast(other, DivParagraphMover.class);
+        if (task != null && this.element == task.element)
+            return true;
+        else
+            return false;
+    }
+}

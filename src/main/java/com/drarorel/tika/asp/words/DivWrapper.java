@@ -1,0 +1,74 @@
+package com.drarorel.tika.asp.words;
+
+class DivWrapper extends AbstractTask
+{
+	private Element2 parentNode;
+	DivWrapper(Element2 parentNode)
+	{
+		parentNode.getName();
+		this.parentNode=parentNode;
+	}
+	@Override
+	final void run()
+	{
+		Element2 parent=findTargetParent();
+		
+		Element2 wrapper=new Element2("div");
+		StyleBlock style=new StyleBlock();
+		style.setProperty("display", "inline-block");
+		style.setProperty("overflow", "visible");
+		style.setLength("height", 100.0);
+		style.setLength("width", 100.0);
+		Element2 parentDiv=parent.getParent2();
+		if(parentDiv!=null&&!"".equals(parentDiv.getName()))
+		{
+			parentDiv.getName();
+		}
+		Segment2D parentHeight;
+		if((parentHeight=parentDiv.getStyleSheet().getProperty("height"))!=null)
+		{
+			parentHeight.getValue().getCount();
+			parentHeight.getValue().getUnit().validate();
+			CssLength cssLength=(CssLength)parentHeight.getValue().getUnit();
+			style.setDimension("height", cssLength.getNumber(),cssLength.getUnitName());
+		}
+		wrapper.getAttributes().add(new StyleAttribute(style.toStyleString()));
+		while(parent.getChildren3().getCount()!=0)
+		{
+			Node2 child=parent.getChildren3().get(0);
+			parent.getChildren3().remove(child);
+			wrapper.getChildren3().add(child);
+		}
+		parent.getChildren3().add(wrapper);
+	}
+	@Override
+	final boolean canFollow(AbstractTask task)
+	{
+		DivWrapper divWrapper;
+		if((divWrapper= com.drarorel.tika.asp.words.internal.NodeUtils.asType(task,DivWrapper.class))!= null)
+		{
+			if(findTargetParent()==divWrapper.findTargetParent())
+			{
+				return true;
+			}
+		}
+
+        return false;
+	}
+	// Walks up the ancestors until one whose name matches is found.
+	private Element2 findTargetParent()
+	{
+		Element2 result=null;
+		Element2 current=parentNode.getParent2();
+		while(current!=null&&result==null)
+		{
+			if(!"".equals(current.getName())&&!"".equals(current.getName()))
+			{
+				current=current.getParent2();
+				continue;
+			}
+			result=current;
+		}
+		return result;
+	}
+}

@@ -1,0 +1,173 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
+final class DivisionReader
+{
+    /**
+     * The switches below match on positions in this table, so its order must stay fixed.
+     */
+    private static final KeywordTable keywords = new KeywordTable(
+        "rsidRoot", "rsid", "bookFoldPrinting", "bookFoldRevPrinting", "mirrorMargins",
+        "printTwoOnOne", "top", "bottom", "left", "right", "blockQuote", "bodyDiv", "divsChild", "divBdr", "marLeft", "marRight", "marTop", "marBottom");
+
+    static void readRsidList(XmlReader xmlReader, DocumentSettings documentSettings)
+    {
+        // Only rsidRoot and rsid are read, and other children are passed over without a warning.
+        // Values are parsed as hex, and a missing or empty val is skipped.
+        while (xmlReader.readNextChild("rsids"))
+            switch (keywords.indexOf(xmlReader.getLocalName()))
+            {
+                case 0 :
+                    String rootSid = xmlReader.getAttributeValue("val", null);
+                    if (StringUtil2.isNotEmpty(rootSid))
+                        documentSettings.rsidRoot = SdtLockMode.parseHexInt(rootSid);
+                    break;
+                case 1 :
+                    String sid = xmlReader.getAttributeValue("val", null);
+                    if (StringUtil2.isNotEmpty(sid))
+                        documentSettings.rsids.add(SdtLockMode.parseHexInt(sid));
+            }
+    }
+
+    static void readDivisions(Element2 node)
+    {
+        readDivisionTree(node, 0);
+    }
+
+    /**
+     * Handles the single setting element the reader is on. A true value overwrites
+     * multiplePagesType, and false leaves the earlier value in place.
+     */
+    static void readBookFoldSetting(Element2 node, DocumentSettings documentSettings)
+    {
+        XmlReader xmlReader = node.getNodeBuilder();
+        switch (keywords.indexOf(xmlReader.getLocalName()))
+        {
+            case 2 :
+                if (xmlReader.readBooleanValue())
+                    documentSettings.multiplePagesType = 3;
+                break;
+            case 3 :
+                if (xmlReader.readBooleanValue())
+                    documentSettings.multiplePagesType = 4;
+                break;
+            case 4 :
+                if (xmlReader.readBooleanValue())
+                    documentSettings.multiplePagesType = 1;
+                break;
+            case 5 :
+                if (xmlReader.readBooleanValue())
+                    documentSettings.multiplePagesType = 2;
+                break;
+            default :
+                xmlReader.warnUnsupportedElement();
+        }
+    }
+
+    /**
+     * Recursive. Top-level divisions get parent 0, and those inside divsChild get the id of the
+     * enclosing div. A div with no id gets -1.
+     */
+    private static void readDivisionTree(Element2 node, int parentDivId)
+    {
+        XmlReader xmlReader = node.getNodeBuilder();
+        if (!node.getLoadOptions().shouldSkipDivisions())
+        {
+            String endName = xmlReader.getLocalName();
+            while (xmlReader.readNextChild(endName))
+            {
+                String elemName = xmlReader.getLocalName();
+                if ("div".equals(elemName))
+                {
+                    ListLevelState2 division = new ListLevelState2(xmlReader.getIntAttribute("id", -1));
+                    division.setParentId(parentDivId);
+
+                    // This may recurse into divsChild, so nested divisions reach the document list
+                    // before their parent does.
+                    readDivisionProperties(node, division);
+
+                    // Runs only after every property has been read, so attributes set by later
+                    // children are checked too.
+                    division.removeEmptyAttributes();
+
+                    node.getDocument().getDivisions().add(division);
+                }
+                else
+                {
+                    xmlReader.warnUnsupportedElement();
+                }
+            }
+        }
+        else
+        {
+            // Consuming the element keeps the reader positioned after it, even though no divisions
+            // are built.
+            xmlReader.finishElement();
+        }
+    }
+
+    private static void readDivisionBorders(Element2 node, ListLevelState2 division)
+    {
+        XmlReader xmlReader = node.getNodeBuilder();
+        // Each side goes to its own attribute key; unknown side names are warned about and
+        // skipped.
+        while (xmlReader.readNextChild("divBdr"))
+            switch (keywords.indexOf(xmlReader.getLocalName()))
+            {
+                case 6 :
+                    division.getAttributes().setAttr(1350, xmlReader.readBorder());
+                    break;
+                case 7 :
+                    division.getAttributes().setAttr(1370, xmlReader.readBorder());
+                    break;
+                case 8 :
+                    division.getAttributes().setAttr(1360, xmlReader.readBorder());
+                    break;
+                case 9 :
+                    division.getAttributes().setAttr(1380, xmlReader.readBorder());
+                    break;
+                default :
+                    xmlReader.warnUnsupportedElement();
+            }
+    }
+
+    private static void readDivisionProperties(Element2 node, ListLevelState2 division)
+    {
+        XmlReader xmlReader = node.getNodeBuilder();
+        CompatibilitySettings settings = node.getImportSettings();
+        while (xmlReader.readNextChild("div"))
+            switch (keywords.indexOf(xmlReader.getLocalName()))
+            {
+                // blockQuote and bodyDiv both set the same field, so whichever comes last wins.
+                case 10 :
+                    division.setHeight(1);
+                    break;
+                case 11 :
+                    division.setHeight(2);
+                    break;
+                case 12 :
+                    readDivisionTree(node, division.getId());
+                    break;
+                case 13 :
+                    readDivisionBorders(node, division);
+                    break;
+                case 14 :
+                    // Margins are converted with the import settings and stored boxed as Integer.
+                    division.getAttributes().setAttr(1592, Integer.valueOf(xmlReader.readSpacing(settings)));
+                    break;
+                case 15 :
+                    division.getAttributes().setAttr(1593, Integer.valueOf(xmlReader.readSpacing(settings)));
+                    break;
+                case 16 :
+                    division.getAttributes().setAttr(1594, Integer.valueOf(xmlReader.readSpacing(settings)));
+                    break;
+                case 17 :
+                    division.getAttributes().setAttr(1595, Integer.valueOf(xmlReader.readSpacing(settings)));
+                    break;
+                default :
+                    xmlReader.warnUnsupportedElement();
+            }
+    }
+}

@@ -1,0 +1,619 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.Color2;
+import com.drarorel.tika.asp.words.internal.EndMarkerMap;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.ObjectSet;
+import com.drarorel.tika.asp.words.ref.RefBoolean;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+final class DocumentLayout extends NodeWriter
+{
+	private Document document3;
+	private DocumentLayoutSettings layoutOptions;
+	private LayoutHost renderer;
+	private FootnoteStory mainStory;
+	private FootnoteStoryHandler headerStory;
+	private EndnoteStory footerStory;
+	private AuxiliaryStory commentStory;
+	private LayoutIndexer storyLayout;
+	private BookmarkTable bookmarks;
+	private DocumentContext2 tracker;
+	private boolean flagged;
+	private EndMarkerMap<DocumentNode> fieldStack;
+	private HashMap<FieldChar, DocumentNode> fieldsByChar;
+	private HashMap<DocumentPart, ArrayList<ListPart>> mainRefs = new HashMap<>();
+	private HashMap<DocumentPart, ArrayList<ListPart>> headerRefs = new HashMap<>();
+	private boolean mainRefsFound;
+	private boolean headerRefsFound;
+	private boolean refsCollected;
+	private LayoutEngine currentSection;
+	private HashMap<Paragraph, ArrayList<String>> outlineTitles = new HashMap<>();
+	private HashMap<Footnote, FootnoteSpan> footnoteMap;
+	private boolean outlinesCollected;
+	private ObjectSet<String> seenStrings = new ObjectSet<>();
+	private ObjectSet<NodeWriter> activeFrames = new ObjectSet<>();
+
+	DocumentLayout(Document document)
+    {
+		this.document3 = document;
+	}
+
+	@Override
+	final int getType()
+	{
+		return 64;
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@Override
+	final void forwardMessage(Object value, FieldOperation args)
+	{
+		throw new IllegalStateException("DocumentLayout.SendAsync");
+	}
+
+	@Override
+	final DocumentLayout getOwnerDocument()
+	{
+		return this;
+	}
+
+	@Override
+	final StoryRangeBase getParentNode()
+	{
+		return null;
+	}
+
+	final FootnoteStory getMainStory()
+	{
+		return (FootnoteStory)this.getOrCreateStory(1, true);
+	}
+
+	final FootnoteStoryHandler getHeaderStory()
+	{
+		return (FootnoteStoryHandler)this.getOrCreateStory(2, true);
+	}
+
+	final EndnoteStory getFooterStory()
+	{
+		return (EndnoteStory)this.getOrCreateStory(3, true);
+	}
+
+	final AuxiliaryStory getCommentStory()
+	{
+		return (AuxiliaryStory)this.getOrCreateStory(4, true);
+	}
+
+	final Map<DocumentPart, ArrayList<ListPart>> getMainRefs()
+	{
+		this.collectStoryRefs();
+		return mainRefs;
+	}
+
+	final Map<DocumentPart, ArrayList<ListPart>> getHeaderRefs()
+	{
+		this.collectStoryRefs();
+		return headerRefs;
+	}
+
+	@Override
+	final void clearDirty()
+	{
+		this.clearRefs();
+		super.clearDirty();
+	}
+
+	private void clearRefs()
+	{
+		mainRefs = new HashMap<>();
+		headerRefs = new HashMap<>();
+		refsCollected = false;
+	}
+
+	final StoryRangeBase getOrCreateStory(int type, boolean clear)
+	{
+		StoryRangeBase result;
+		switch (type) {
+			case 1:
+				if (mainStory == null && clear) mainStory = new FootnoteStory(this);
+				result = mainStory;
+				break;
+			case 2:
+				if (headerStory == null && clear) headerStory = new FootnoteStoryHandler(this);
+				result = headerStory;
+				break;
+			case 3:
+				if (footerStory == null && clear) footerStory = new EndnoteStory(this);
+				result = footerStory;
+				break;
+			case 4:
+				if (commentStory == null && clear) commentStory = new AuxiliaryStory(this);
+				result = commentStory;
+				break;
+			default:
+				result = null;
+				break;
+		}
+		return result;
+	}
+
+	final LayoutIndexer getStoryLayout()
+	{
+		if (storyLayout == null) {
+			storyLayout = new LayoutIndexer(this);
+		}
+		return storyLayout;
+	}
+	final LayoutEngine getCurrentSection()
+	{
+		return currentSection;
+	}
+	final void setCurrentSection(LayoutEngine sectionLayout)
+	{
+		currentSection = sectionLayout;
+	}
+
+	@Override
+	final DocumentLayoutSettings getStyleSheetRef()
+	{
+		if (this.layoutOptions == null) {
+			this.layoutOptions = new DocumentLayoutSettings();
+			this.layoutOptions.setLayoutEnabled(true);
+			this.layoutOptions.setRenderingEnabled(true);
+			this.layoutOptions.setMeasuringEnabled(true);
+			this.layoutOptions.setColor(Color2.DEFAULT);
+			Color2 clr4 = Color2.DEFAULT;
+		}
+		return this.layoutOptions;
+	}
+	@Override
+	final void setStyleSheetRef(DocumentLayoutSettings options)
+	{
+		this.layoutOptions = options;
+	}
+
+	final boolean isFlagged()
+	{
+		return flagged;
+	}
+	final void setFlagged(boolean value)
+	{
+		flagged = value;
+	}
+
+	final void notifyCallback(ElementBase component, PageLayoutCallbackArgs args) throws Exception
+	{
+		if (layoutOptions == null || layoutOptions.getCallback() == null) return;
+		args.initialize(document3, this, NodeUtils.cast(component, DocumentPart.class));
+		if (!(component instanceof Paragraph3)) {
+			switch (args.getEvent()) {
+			case 8:
+			case 9:
+			case 10:
+			case 11:
+				return;
+			}
+		}
+		layoutOptions.getCallback().notify(args);
+	}
+
+	final LayoutState getSettings2()
+	{
+		return document3.getLayoutState();
+	}
+
+	final DocumentContext2 getTracker()
+	{
+		if (tracker == null) {
+			tracker = new DocumentContext2();
+		}
+		return tracker;
+	}
+
+	final EndMarkerMap<DocumentNode> getFieldStack()
+	{
+		if (fieldStack == null) {
+			fieldStack = new EndMarkerMap<>(false);
+		}
+		return fieldStack;
+	}
+	final Map<FieldChar, DocumentNode> getFieldsByChar()
+	{
+		if (fieldsByChar == null) {
+			fieldsByChar = new HashMap<>();
+		}
+		return fieldsByChar;
+	}
+
+	final FootnoteSpan getFootnoteLayout(Footnote footnote)
+	{
+		if (footnoteMap == null) {
+			footnoteMap = new HashMap<>();
+			if (this.getHeaderStory() != null && !this.getHeaderStory().getRangeCursor().isEmpty()) {
+				indexFootnotes((StoryBase)this.getHeaderStory().getHead());
+			}
+			if (this.getFooterStory() != null && !this.getFooterStory().getRangeCursor().isEmpty()) {
+				indexFootnotes((StoryBase)this.getFooterStory().getHead());
+			}
+		}
+		return NodeUtils.get(footnoteMap, footnote);
+	}
+
+	final IWarningCallback getWarningCallback()
+	{
+		if (document3 == null) return null;
+		return document3.getWarningCallback();
+	}
+
+	final boolean markSeen(String value)
+	{
+		if (!seenStrings.contains(value)) {
+			seenStrings.add(value);
+			return false;
+		}
+		return true;
+	}
+
+	final void layoutDocument() throws Exception
+	{
+		this.notifyLayout(this, 6);
+		getStoryLayout().getStoryContainer().getMainStory().resetLoopCount();
+		this.getStoryLayout().finishDocument(null);
+		collectBookmarkRefs(this.getStoryLayout());
+		this.notifyLayout(this, 7);
+	}
+	final BookmarkTable getBookmarks()
+	{
+		if (bookmarks == null) {
+			bookmarks = new BookmarkTable();
+		}
+		return bookmarks;
+	}
+
+	final void layoutStories(Document document, LayoutIndexer storyLayout) throws Exception
+	{
+		if (this.headerStory != null) {
+			this.layoutStory(document, storyLayout, 0, 12, '\u0003');
+			this.layoutStory(document, storyLayout, 1, 13, '\u0004');
+			this.layoutStory(document, storyLayout, 2, 14, '\0');
+		}
+		if (this.footerStory != null) {
+			this.layoutStory(document, storyLayout, 3, 15, '\u0003');
+			this.layoutStory(document, storyLayout, 4, 16, '\u0004');
+			this.layoutStory(document, storyLayout, 5, 17, '\0');
+		}
+	}
+
+	final LayoutHost getRenderer()
+	{
+		if (renderer == null) {
+			renderer = createRenderer();
+		}
+		return renderer;
+	}
+
+	final ArrayList<String> getOutlineTitles(LineBoxNode line) throws Exception
+	{
+		this.collectOutlines();
+		BreakMarker marker = (BreakMarker)line.getLastCell();
+		Paragraph paragraph = marker.getParagraph();
+		paragraph.getDocument();
+		ArrayList<String> titles = NodeUtils.get(outlineTitles, paragraph);
+		if (titles == null) {
+			titles = new ArrayList<String>();
+		}
+		return titles;
+	}
+
+	private LayoutHost createRenderer()
+	{
+		DocumentContext result = new DocumentContext(document3, createRenderingContext());
+		return result;
+	}
+
+	private RenderContext createRenderingContext()
+	{
+		ChartFormatSettings context = new ChartFormatSettings();
+		context.setDmlEffectsRenderingMode(layoutOptions.getDmlEffectsMode());
+		context.setTextFormat(new WarningCallbackAdapter(document3.getWarningCallback()));
+		return context;
+	}
+
+	private void indexFootnotes(StoryBase story)
+	{
+		for (StoryBase part = story; part != null; part = (StoryBase)part.getPrev()) {
+			FootnoteSpan span = (FootnoteSpan)((FieldChar2)part).getNoteEntity();
+			footnoteMap.put(span.getFootnote(), span);
+		}
+	}
+
+	private static void collectBookmarkRefs(LayoutIndexer storyLayout) throws Exception
+	{
+		HashMap<StoryRangeBase, Boolean> storyRefs = new HashMap<>();
+		ParseContext2 field = new ParseContext2(storyLayout.getStoryContainer().document3);
+		FootnoteStory story = storyLayout.getStoryContainer().getMainStory();
+		Paragraph3 paragraph = (Paragraph3)story.getFirstChild();
+		while (paragraph != null) {
+			collectRefs(paragraph.getStartCursor(), storyRefs, field);
+			collectRefs(paragraph.getEndCursor(), storyRefs, field);
+			storyLayout.finishDocument((Paragraph3)paragraph.getPrevious());
+			paragraph = (Paragraph3)paragraph.getPrevious();
+		}
+	}
+	private static void collectRefs(DocumentPart start, Map<StoryRangeBase, Boolean> storyRefs, ParseContext2 field) throws Exception
+	{
+		if (start == null) {
+			return;
+		}
+		Paragraph3 node = start.asSection();
+		Paragraph3 paragraph = node;
+		HeaderFooterStory story = StoryCache2.findInChain((Paragraph4)node.getOwner(), start.getParentNode().getStoryType(), false);
+		RefBoolean flagged = new RefBoolean(false);
+		boolean flag2 = !NodeUtils.tryGet(storyRefs, story, flagged);
+		boolean flag3 = flagged.get();
+		if (flag2) {
+			storyRefs.put(story, !processStory(start.getParentNode(), field));
+			return;
+		}
+		if (!flag3) {
+			processStory(start.getParentNode(), field);
+		}
+	}
+	private static boolean processStory(StoryRangeBase story, ParseContext2 field) throws Exception
+	{
+		if (story == null || story.isListEmpty() || story.getRangeCursor().isEmpty()) {
+			return false;
+		}
+		ArrayList<ArrayList<FieldNode>> collection = collectFieldRuns(story);
+		for (int i = 0; i < collection.size(); i++) {
+			ArrayList<FieldNode> list = collection.get(i);
+			FieldNode end = list.get(list.size() - 1);
+			end.accept(field);
+		}
+		return (collection.size() > 0);
+	}
+	static ArrayList<ArrayList<FieldNode>> collectFieldRuns(StoryRangeBase story) throws Exception
+	{
+		ArrayList<ArrayList<FieldNode>> runs = new ArrayList<>();
+		collectFieldRunsInto(runs, story);
+		return runs;
+	}
+	private static void collectFieldRunsInto(ArrayList<ArrayList<FieldNode>> runs, StoryRangeBase story) throws Exception
+	{
+		ListCursor cursor = story.getRangeCursor().copy();
+		cursor.reset();
+		ArrayList<FieldNode> run = null;
+		FieldNestingTracker tracker = new FieldNestingTracker();
+		int fieldDepth = 0;
+		while (cursor.moveNext()) {
+			DocumentNode node = (DocumentNode)cursor.getCurrentSkipped();
+			tracker.setCurrentNode(node);
+			if (node instanceof ShapeRun && node.hasStory() && !tracker.hasValidNext()) {
+				StoryRange inner = node.getStoryRange(false);
+				if (inner != null) {
+					collectFieldRunsInto(runs, inner);
+				}
+			}
+			else if (node instanceof FieldNode) {
+				FieldNode fieldChar = (FieldNode)node;
+				switch (fieldChar.getRole()) {
+				case 2:
+					if (fieldDepth == 0) {
+						run = new ArrayList<FieldNode>();
+					}
+					fieldDepth++;
+					if (FieldTypes.isValidType(fieldChar.getFieldType())) {
+						NodeUtils.add(run, fieldChar);
+					}
+					break;
+				case 3:
+					fieldDepth--;
+					if (fieldDepth == 0 && !fieldChar.hasResult()) {
+						if (run.size() <= 0 || run.get(run.size() - 1) != fieldChar.getFieldStart()) {
+							NodeUtils.add(run, fieldChar.getFieldStart());
+						}
+						NodeUtils.add(runs, (Object) run);
+					}
+					break;
+				}
+			}
+		}
+	}
+	
+	private void layoutStory(Document document, LayoutIndexer storyLayout, int storyIndex, int walkerMode, char required) throws Exception
+	{
+		IndexedGroupNode container = document.getFieldOptions2().getGroup(storyIndex);
+		if (container == null && (storyIndex == 2 || storyIndex == 5)) return;
+		if (container == null) {
+			container = createStoryWithChar(document, storyIndex, required);
+		}
+		if (!container.hasChildNodes()) {
+			appendEmptyParagraph(document, container);
+		}
+		if (container != null && container.hasChildNodes()) {
+			// Empty Body
+		}
+		getBookmarks().initFor(this, walkerMode);
+
+		StoryWalker storyWalker = new StoryWalker(container, this.getStyleSheetRef(), this.getTracker(), this.getFieldStack(), walkerMode);
+		while (storyWalker.moveNext()) {
+			storyLayout.layoutStory(storyWalker.getStory(), storyWalker.getSpan());
+		}
+	}
+	private void collectStoryRefs()
+	{
+		if (refsCollected) return;
+		StoryRangeBase story = getOrCreateStory(4, false);
+		if (story == null || story.getRangeCursor().isEmpty()) return;
+		AuxiliaryStoryHandler first = (AuxiliaryStoryHandler)getCommentStory().getHead();
+		for (StoryBase storyEntry = first; storyEntry != null; storyEntry = (StoryBase)storyEntry.getPrev()) {
+			ListPart part = (ListPart)storyEntry.getFirstChild();
+			Paragraph3 container = (Paragraph3)part.getContainer();
+			SpanComment entry = ((AuxiliaryStoryHandler)storyEntry).getSectionFormat();
+			DocumentNode node = entry.getStart();
+			if (container == null && entry.isCloneable() && (entry.getOwner().getParentNode().isLocked() || entry.getOwner().getParentNode().getStoryType() == 5)) {
+				// Empty Body
+			}
+			else {
+				Paragraph3 current = (node == null) ? container : node.asSection();
+				while (current != null) {
+					HashMap<DocumentPart, ArrayList<ListPart>> refs = (current == container) ? mainRefs : headerRefs;
+					ArrayList<ListPart> group = NodeUtils.get(refs, current);
+					if (group == null) {
+						group = new ArrayList<ListPart>();
+						NodeUtils.put(refs, current, group);
+					}
+					NodeUtils.add(group, part);
+					if (current == container) break;
+					current = (Paragraph3)current.getPrevious();
+				}
+				if (!mainRefsFound && entry.isCloneable()) mainRefsFound = true;
+				if (!headerRefsFound && !entry.isCloneable()) headerRefsFound = true;
+			}
+		}
+		refsCollected = true;
+	}
+
+	final boolean isMainRefsFound()
+	{
+		this.collectStoryRefs();
+		return mainRefsFound;
+	}
+
+	final void closeFrames(ContainerNode node)
+	{
+		ArrayList<NodeWriter> snapshot = new ArrayList<>();
+		int currentLevel = node.getLevel();
+		if (node instanceof Paragraph3) {
+			currentLevel &= 0xffff0000;
+		}
+		for (NodeWriter writer : activeFrames) {
+			NodeWriter frame = writer;
+			if (frame.getLevel() >= currentLevel && frame.isAncestorOf(node.getOwner())) {
+				NodeUtils.add(snapshot, frame);
+				break;
+			}
+		}
+		for (NodeWriter frame : snapshot) {
+			Object[] holder2 = new Object[] { frame, frame.getLevel() >> 16, frame.getLevel() & 0x0000ffff, node};
+			frame.setLevel(0);
+			activeFrames.remove(frame);
+		}
+	}
+	final void openFrame(ContainerNode node, NodeWriter frame)
+	{
+		int level = node.getLevel();
+		frame.setLevel(level);
+		activeFrames.add(frame);
+		Object[] holder = new Object[] { frame, (level >> 16), (level & 0x0000ffff), node };
+	}
+	static boolean canPlaceAt(ContainerNode node, ElementNode element) throws Exception
+	{
+		if (node.getLevel() <= 0) return true;
+		int level = element.getOwner().getLevel();
+		boolean flag = (node.getLevel() > level);
+		if (!flag && element.getSettings().isEnabled() && !LayoutChecks.isExcluded(element)) {
+			CellNode2 cell = NodeUtils.cast(element, CellNode2.class);
+			if (cell != null) {
+				if (cell.isContainerHead() && cell.getContainer().getPartType() == 16) flag = true;
+				else if (node.getLastChild() != null && node.getLastChild().getOwner() == element.getOwner()) {
+					flag = true;
+					for (DocumentNode child = (DocumentNode)cell.getFirstChild(); child != null; child = (DocumentNode)child.getNextSibling()) {
+						if (child.isFloating()) {
+							FloatingShapeProperties sw = child.getShapeProps().getFloatingProps();
+							if (FloatingShapeProperties.isWrapTypeWrapping(sw.getWrapType())) return false;
+						}
+					}
+				}
+			}
+		}
+		return flag;
+	}
+
+	final boolean isHeaderRefsFound()
+	{
+		this.collectStoryRefs();
+		return headerRefsFound;
+	}
+
+	final void collectOutlines() throws Exception
+	{
+		if (outlinesCollected) return;
+		outlinesCollected = true;
+		ArrayList<OutlineEntry> entries = TocCollector.collectWithDefaults(document3, getStyleSheetRef().getSaveOptions().getCreateOutlinesForHeadingsInTables());
+		ArrayList<OutlineEntry> tabOnly = new ArrayList<>();
+		for (OutlineEntry entry : entries) {
+			String title = entry.getDocumentOutlineTitle();
+			Paragraph paragraph = entry.getParagraph();
+			if (title != null && paragraph != null) {
+				boolean inTabbed = LayoutChecks.hasFlag(paragraph.getParaFlags(), 130);
+				if (entry.isInFieldCode() || inTabbed) tabOnly.add(entry);
+				addOutlineTitle(paragraph, title);
+			}
+		}
+		this.attachOutlineTitles(tabOnly);
+	}
+
+	private void attachOutlineTitles(Collection<OutlineEntry> entries) throws Exception
+	{
+		if (entries.size() == 0) return;
+		ListCursor cursor = getMainStory().getRangeCursor().copy();
+		cursor.reset();
+		for (OutlineEntry entry : entries) {
+			Paragraph paragraph = entry.getParagraph();
+			boolean move = false;
+			DocumentNode startMarker = null;
+			while (cursor.moveNext()) {
+				DocumentNode element = (DocumentNode)cursor.getCurrentSkipped();
+				boolean isSectionMark = NodeKinds.isTabKind(element.getType2()) && !NodeKinds.isSectionKind(element.getType2());
+				if (!isSectionMark) continue;
+				BreakMarker mark  = (BreakMarker)element;
+				if (mark.getParagraph() == paragraph) {
+					move = true;
+					startMarker = element;
+				}
+				if (move && !mark.isClosed()) {
+					mark.getLineBox();
+					mark.getLineBox().getTabStops().add((Integer)paragraph.fetchParaAttr(1280));
+					this.addOutlineTitle(mark.getParagraph(), entry.getDocumentOutlineTitle());
+					break;
+				}
+			}
+			if (startMarker != null) {
+				cursor.tryMoveTo(startMarker);
+			}
+		}
+	}
+	
+	private void addOutlineTitle(Paragraph paragraph, String title)
+	{
+		ArrayList<String> list;
+		if ((list = NodeUtils.get(outlineTitles, paragraph)) == null) {
+			NodeUtils.put(outlineTitles, paragraph, (list = new ArrayList<>()));
+		}
+		list.add(title);
+	}
+
+	private static IndexedGroupNode createStoryWithChar(Document document, int storyType, char requiredChar) throws Exception
+	{
+		IndexedGroupNode story = new IndexedGroupNode(document, storyType);
+		appendEmptyParagraph(document, story);
+		SpecialChar specialChar = new SpecialChar(document, requiredChar, new RunProperties2());
+		Paragraph paragraph = (Paragraph)story.getFirstSignificantChild();
+		paragraph.appendChild(specialChar);
+		return story;
+	}
+	private static void appendEmptyParagraph(Document document, IndexedGroupNode story) throws Exception
+	{
+		ParagraphProperties2 paraFormatting = new ParagraphProperties2();
+		RunProperties2 runFormatting = new RunProperties2();
+		boolean b = story.hasChildNodes();
+		Paragraph emptyPara = new Paragraph(document, paraFormatting, runFormatting);
+		emptyPara.getAttrs().setLocal(1220, 0);
+		story.appendChild(emptyPara);
+	}
+}

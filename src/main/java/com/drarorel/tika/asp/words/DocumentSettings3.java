@@ -1,0 +1,42 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.EndMarkerMap;
+
+/**
+ * setViewOptions has no matching getter, and getFormatting has no setter. getZoom and setZoom use
+ * a plain int.
+ */
+interface DocumentSettings3 {
+
+	ShapeTransform getPageSetup();
+
+	void setPageSetup(ShapeTransform value);
+
+	int getZoom();
+
+	void setZoom(int value);
+
+	ShapeGeometry getCompatibility();
+
+	void setCompatibility(ShapeGeometry value);
+
+	void setViewOptions(FillFormat value);
+
+	StyleProperties getFormatting();
+
+	EffectList getTheme();
+
+	void setTheme(EffectList value);
+
+	Scene3D getMargins();
+
+	void setMargins(Scene3D value);
+
+	Shape3DProperties getColumns();
+
+	void setColumns(Shape3DProperties value);
+
+	EndMarkerMap<DrawingElement> getFootnotes();
+
+	void setFootnotes(EndMarkerMap<DrawingElement> value);
+}

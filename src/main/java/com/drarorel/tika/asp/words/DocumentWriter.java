@@ -1,0 +1,1502 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.ClassId;
+import com.drarorel.tika.asp.words.internal.CompoundFile;
+import com.drarorel.tika.asp.words.internal.Encodings;
+import com.drarorel.tika.asp.words.internal.InputSource;
+import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.ObjectStack;
+import com.drarorel.tika.asp.words.internal.PackageKeyStream;
+import com.drarorel.tika.asp.words.internal.StoryTarget;
+import com.drarorel.tika.asp.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.TempFileStorage;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+
+final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
+{
+	@Override
+	public final SaveOutputParameters save(DocumentShapeState request)
+		throws Exception
+	{
+		try
+		{
+			this.tempStore = new TempFileStorage(request.saveOptions.getTempFolder());
+			this.request = request;
+			this.document = request.document;
+			initWriters();
+			run();
+			PackageKeyStream ps = buildStorage();
+			ps.save(request.context);
+		}
+		finally
+		{
+			this.tempStore.cleanup();
+		}
+
+		SaveOutputParameters outputParams = new SaveOutputParameters("application/msword");
+		return outputParams;
+	}
+
+	private void warn(int source, String description)
+	{
+		if (getWarningCallback() != null)
+		{
+			WarningInfo info = new WarningInfo(source, 10, description);
+			getWarningCallback().warning(info);
+		}
+	}
+
+	final void warnNotSupported(String description)
+	{
+		warn(16777216, description);
+	}
+
+	private void initWriters()
+		throws Exception
+	{
+		this.wordDocStream = this.tempStore.createStream();
+		this.wordDocWriter = new LittleEndianWriter(this.wordDocStream, Encodings.getInstance());
+
+		this.tableStream = this.tempStore.createStream();
+		this.tableWriter = new LittleEndianWriter(this.tableStream, Encodings.getInstance());
+
+		this.dataStream = this.tempStore.createStream();
+		this.dataWriter = new LittleEndianWriter(this.dataStream, Encodings.getInstance());
+
+		this.fontTable = new AuthorTable();
+
+		this.document.getFontInfos().setEmbedFonts(this.document.getDisplaySettings().fontSettings.getEmbedFonts());
+
+		this.fontManager = DocumentWriterContext.create(EmbeddedFontCollector.collectDocumentFonts(this.document, getSaveOptions().getAllowEmbeddingPostScriptFonts()), this.fontTable, this.document.getTheme2(), getWarningCallback());
+		this.sectionWriter = new DocumentPropertyWriter(this.fontManager);
+		this.paragraphWriter = new ParagraphWriter(this.fontManager);
+		this.tableStyleWriter = new TableStyleWriter(this.fontManager);
+		this.runWriter = new CharacterWriter(this.fontManager);
+
+		this.textStream = new StoryBuilder();
+		this.paragraphBounds = new DrawingList();
+		this.headerBounds = new BookmarkRangeList();
+		this.footnoteRefs = new FootnoteTable(0);
+		this.endnoteRefs = new FootnoteTable(1);
+
+		this.commentWriter = new CommentsWriter2(this.request);
+
+		this.mainSubdocBounds = new HeaderFooterTable(0);
+		this.headerSubdocBounds = new HeaderFooterTable(2);
+
+		this.shapeWriter = new DocShapeWriter(this);
+		this.shapeWriter.getShapeRangeWriter().setBackgroundShape(this.document.getBackgroundShape());
+
+		this.fibWriter = new FileInformationBlock(getCompatFlags());
+		this.fibWriter.fWhichTableStream = true;
+	}
+
+	private int getCompatFlags()
+	{
+		int compatFlags = 268;
+
+		if (!this.document.getCompatibilityOptions().getDoNotUseIndentAsNumberingTabStop())
+		{
+			compatFlags = 274;
+		}
+
+		if (this.document.getStyles().getNamedStyles().getList().getCount() > 0)
+		{
+			for (Style style : this.document.getStyles())
+			{
+				if (style.getStyleIdentifier() != 65)
+				{
+					if ((style.isHeading()) && (!style.isQuickStyle()))
+					{
+						compatFlags = 274;
+					}
+				}
+			}
+		}
+
+		return compatFlags;
+	}
+
+	private PackageKeyStream buildStorage() throws Exception
+	{
+		DocumentSettings settings = this.document.getDisplaySettings();
+
+		switch (this.request.saveOptions.getSaveFormat())
+		{
+		case 10:
+			this.fibWriter.fDot = false;
+			break;
+		case 11:
+			this.fibWriter.fDot = true;
+			break;
+		default:
+			throw new IllegalStateException("Unexpected save format.");
+		}
+
+		this.fibWriter.fReadOnlyRecommended = settings.protection.getReadOnlyRecommended();
+		this.fibWriter.fWriteReservation = (StringUtil.isNotEmpty(settings.protection.getPassword()));
+		this.fibWriter.fHasPictures = true;
+
+		this.fibWriter.write(this.wordDocStream);
+		writeFillFibLayout();
+
+		NodeUtils.zeroFill(this.wordDocStream, 512);
+
+		buildRunPlex();
+		buildParagraphPlex();
+		this.paragraphBounds.writeTo(this.wordDocWriter);
+		writeTables();
+
+		this.fibWriter.cbMac = ((int)this.wordDocStream.getLength());
+
+		this.wordDocStream.seek(0L, 0);
+
+		if (isEncrypted())
+		{
+			this.fibWriter.fEncrypted = true;
+			this.fibWriter.fObfuscated = false;
+			this.fibWriter.lKey = 52;
+		}
+
+		this.fibWriter.write(this.wordDocStream);
+
+		PackageKeyStream ps = new PackageKeyStream(classId);
+
+		ps.getStorage().addStream("WordDocument", this.wordDocStream);
+		ps.getStorage().addStream(this.fibWriter.getTableStreamName(), this.tableStream);
+
+		if (this.dataStream.getLength() > 0L)
+		{
+			ps.getStorage().addStream("Data", this.dataStream);
+		}
+
+		if (isEncrypted())
+		{
+			this.encryptor.processStreams(ps, this.fibWriter.getTableStreamName());
+		}
+
+		if (this.document.getMemoryStream() != null)
+		{
+			ps.getStorage().addEntry("\001CompObj", this.document.getMemoryStream());
+		}
+
+		if (this.document.hasMacros())
+		{
+			ps.getStorage().addEntry("Macros", this.document.getVbaProject().getData());
+		}
+
+		if (this.request.objectPool.getCount() > 0)
+		{
+			ps.getStorage().addEntry("ObjectPool", this.request.objectPool);
+		}
+
+		CompoundFile hp = CustomXmlDataStore.buildDataStore(this.document.getCustomXmlParts());
+
+		if (hp != null)
+		{
+			ps.getStorage().addEntry("MsoDataStore", hp);
+		}
+
+		DocumentPropertiesWriter zz = new DocumentPropertiesWriter(getWarningCallback());
+		zz.write(this.document.getBuiltInDocumentProperties(), this.document.getCustomDocumentProperties(), ps.getStorage());
+
+		return ps;
+	}
+
+	private void run() throws Exception
+	{
+		writeHeaderStory(this.document.getFootnoteSeparators().getByType(0));
+		writeHeaderStory(this.document.getFootnoteSeparators().getByType(1));
+		writeHeaderStory(this.document.getFootnoteSeparators().getByType(2));
+		writeHeaderStory(this.document.getFootnoteSeparators().getByType(3));
+		writeHeaderStory(this.document.getFootnoteSeparators().getByType(4));
+		writeHeaderStory(this.document.getFootnoteSeparators().getByType(5));
+
+		this.textStream.pushPart(0);
+
+		for (Node node = this.document.getFirstChild(); node != null; node = node.getNextSibling())
+		{
+			writeSection((Section)node);
+		}
+
+		this.textStream.popPart();
+
+		// Non-short-circuit: every story has to be written.
+		if (writeFootnoteStories(0) | writeHeaderStories() | writeCommentStories() | writeFootnoteStories(1) | writeSubdocument(5) | writeSubdocument(6))
+		{
+			writeLastStoryParagraph();
+		}
+
+		this.textStream.setStartOffset(2048);
+
+		int totalLength = this.textStream.getTotalLength();
+		this.paragraphBounds.add(totalLength);
+		this.footnoteRefs.getReferenceTable().add(totalLength);
+		this.commentWriter.getReferenceTable().add(totalLength);
+
+		int mainTextEnd = this.textStream.getPart(0).getLength() + 2;
+		this.commentWriter.getRangeStartTable().add(mainTextEnd);
+		this.commentWriter.getRangeEndTable().add(mainTextEnd);
+
+		this.endnoteRefs.getReferenceTable().add(totalLength);
+		this.mainSubdocBounds.getHeaderTable().add(totalLength);
+		this.mainSubdocBounds.getRangeTable().add(totalLength);
+		this.headerSubdocBounds.getHeaderTable().add(this.headerBounds.getEntryCount());
+		this.headerSubdocBounds.getRangeTable().add(totalLength);
+	}
+
+	private void writeLastStoryParagraph() throws Exception
+	{
+		this.textStream.pushPart(6);
+
+		Paragraph lastParagraph = this.document.getLastSection().getBody().getLastParagraph();
+		Paragraph paragraph = new Paragraph(this.document, lastParagraph.getParagraphAttributes(), lastParagraph.getBreakRunAttributes());
+		paragraph.accept(this);
+
+		this.textStream.popPart();
+	}
+
+	private void writeSection(Section section) throws Exception
+	{
+		SectionDescriptor descriptor = new SectionDescriptor();
+		descriptor.sepx = this.sectionWriter.write(section.getSectionAttributes());
+		this.paragraphBounds.add(this.textStream.getCurrentLength(), descriptor);
+
+		section.getBody().accept(this);
+
+		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(0));
+		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(1));
+		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(2));
+		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(3));
+		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(4));
+		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(5));
+	}
+
+	private void writeHeaderStory(CompositeNode node) throws Exception
+	{
+		this.textStream.pushPart(2);
+		this.headerBounds.add(this.textStream.getCurrentLength(), null);
+
+		if (node != null)
+		{
+			for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
+			{
+				child.accept(this);
+			}
+
+			if (node.hasChildNodes())
+			{
+				Paragraph paragraph = new Paragraph(this.document);
+				paragraph.accept(this);
+			}
+		}
+
+		this.textStream.popPart();
+	}
+
+	@Override
+	public final int visitParagraphStart(Paragraph para) throws Exception
+	{
+		ParagraphGrpprlBuffer tableProps = defaultParaProps;
+
+		if (this.textStream.getTableDepth() > 0)
+		{
+			tableProps = new ParagraphGrpprlBuffer();
+			tableProps.tableDepth = this.textStream.getTableDepth();
+
+			if (para.isEndOfCell() && this.textStream.getTableDepth() > 1)
+			{
+				tableProps.innerCellEnd = true;
+			}
+		}
+
+		ParagraphAttributes attributes = (ParagraphAttributes)stripTableStyle(para.getParagraphAttributes());
+		boolean attrValue = (Boolean)para.fetchParaAttr(1560);
+		ParagraphGrpprl grpprl = this.paragraphWriter.write(attributes, tableProps, attrValue);
+		this.textStream.addParagraph(grpprl);
+
+		return 0;
+	}
+
+	@Override
+	public final int visitParagraphEnd(Paragraph para) throws Exception
+	{
+		if (para.isEndOfDocument() && this.document.getLists().getPictureBulletCount() > 0 && getSaveOptions().getSavePictureBullet())
+		{
+			writePictureBullets();
+		}
+
+		appendText(getParagraphEndMark(para), (RunProperties2)stripTableStyle(para.getBreakRunAttributes()), plainCharProps);
+		return 0;
+	}
+
+	private void writePictureBullets() throws Exception
+	{
+		writeBookmarkStart(new BookmarkStart(this.document, "_PictureBullets"));
+
+		for (int i = 0; i < this.document.getLists().getPictureBulletCount(); i++)
+		{
+			Shape shape = this.document.getLists().getPictureBullet(i);
+			shape.getFont().setHidden(true);
+			shape.accept(this);
+		}
+
+		writeBookmarkEnd(new BookmarkEnd(this.document, "_PictureBullets"));
+	}
+
+	private String getParagraphEndMark(Paragraph paragraph)
+	{
+		if (paragraph.isEndOfCell())
+		{
+			if (this.textStream.getTableDepth() > 1)
+			{
+				return ControlChar.PARAGRAPH_BREAK;
+			}
+
+			return ControlChar.CELL;
+		}
+
+		if (paragraph.isEndOfSection())
+		{
+			if (paragraph.getParentSection().isLastSection())
+			{
+				return ControlChar.PARAGRAPH_BREAK;
+			}
+
+			return ControlChar.SECTION_BREAK;
+		}
+
+		return ControlChar.PARAGRAPH_BREAK;
+	}
+
+	@Override
+	public final int visitTableStart(Table table)
+	{
+		this.tableStack.push(new TableDescriptor(this.document, table));
+
+		if (getCurrentTable().getNeedsRebuild() && table.getFirstRow().getRowAttributes().getTableStyleIndex() != 11)
+		{
+			warn(65536,
+				MessageFormatter.format("Table style 0x{0:x2} can not be preserved and will be converted to direct formatting.",
+				Integer.valueOf(table.getFirstRow().getRowAttributes().getTableStyleIndex())));
+		}
+
+		return 0;
+	}
+
+	@Override
+	public final int visitTableEnd(Table table)
+	{
+		this.tableStack.pop();
+		return 0;
+	}
+
+	@Override
+	public final int visitRowStart(Row row)
+	{
+		this.textStream.startRow();
+		return 0;
+	}
+
+	@Override
+	public final int visitRowEnd(Row row) throws Exception
+	{
+		writeRowEnd(this.tableStyleWriter.writeRow(row, createRowEndProperties(), this.dataWriter, getCurrentTable()), row.getRowAttributes());
+		this.textStream.endRow();
+		return 0;
+	}
+
+	private ParagraphGrpprl createRowEndProperties() throws Exception
+	{
+		ParagraphGrpprlBuffer tableProps = new ParagraphGrpprlBuffer();
+		tableProps.tableDepth = this.textStream.getTableDepth();
+
+		if (this.textStream.getTableDepth() > 1)
+		{
+			tableProps.innerCellEnd = true;
+			tableProps.innerRowEnd = true;
+		}
+		else
+		{
+			tableProps.rowEnd = true;
+		}
+
+		return this.paragraphWriter.write(new ParagraphAttributes(), tableProps, false);
+	}
+
+	private void writeRowEnd(ParagraphGrpprl grpprl, TableRowAttributes rowAttributes) throws Exception
+	{
+		this.textStream.addParagraph(grpprl);
+
+		String mark = this.textStream.getTableDepth() == 1 ? ControlChar.CELL : ControlChar.PARAGRAPH_BREAK;
+		RunProperties2 props = new RunProperties2();
+
+		if (rowAttributes.getHidden())
+		{
+			props.setAttr(RunAttributes.HIDDEN);
+		}
+
+		rowAttributes.copyAttr(props, 14);
+		rowAttributes.copyAttr(props, 12);
+		appendText(mark, props, plainCharProps);
+	}
+
+	@Override
+	public final int visitRun(Run run) throws Exception
+	{
+		if (run.isSymbol())
+		{
+			// Each symbol character is written separately with its own font.
+			for (int i = 0; i < run.getText().length(); i++)
+			{
+				Theme theme = this.document.getTheme2();
+				FontReference fontReference = run.getRunProperties().getFontReference();
+				String fontName = FontReference.resolveName(fontReference, theme);
+				CharacterGrpprlBuffer symbolProps = CharacterGrpprlBuffer.createSymbol(run.getText().charAt(i), fontName);
+				WordAttrCollection collection = stripTableStyle(run.getRunProperties());
+				appendText(SpecialCharStrings.SYMBOL, (RunProperties2)collection.deepClone(), symbolProps);
+			}
+		}
+		else
+		{
+			CharacterGrpprlBuffer charProps = plainCharProps;
+
+			if (MessageFormatter.matches(run.getText(), FormField.DEFAULT_RESULT))
+			{
+				charProps = specialCharProps;
+			}
+
+			appendText(run.getText(), (RunProperties2)stripTableStyle(run.getRunProperties()), charProps);
+		}
+
+		return 0;
+	}
+
+	@Override
+	public final int visitSpecialChar(SpecialChar specialChar) throws Exception
+	{
+		appendText(specialChar.getText(), specialChar.getRunProperties(), specialCharProps);
+		return 0;
+	}
+
+	@Override
+	public final int visitFormField(FormField formField) throws Exception
+	{
+		if (!FieldTypes.isFormField(formField.getType()))
+		{
+			return 1;
+		}
+
+		CharacterGrpprlBuffer charProps = new CharacterGrpprlBuffer();
+		charProps.special = true;
+		charProps.nested = true;
+		charProps.sequence = ((int)this.dataStream.getPosition());
+
+		this.fieldDepth += 1;
+		appendText(formField.getText(), formField.getRunProperties(), charProps);
+		this.fieldDepth -= 1;
+
+		DocWriterHelper.writeFormFieldData(formField, this.dataWriter);
+		return 0;
+	}
+
+	@Override
+	public final int visitShapeStart(Shape shape) throws Exception
+	{
+		return this.shapeWriter.visitShapeStart(shape);
+	}
+
+	@Override
+	public final int visitShapeEnd(Shape shape) throws Exception
+	{
+		return this.shapeWriter.visitShapeEnd(shape);
+	}
+
+	@Override
+	public final int visitGroupShapeStart(GroupShape groupShape) throws Exception
+	{
+		return this.shapeWriter.visitGroupShapeStart(groupShape);
+	}
+
+	@Override
+	public final int visitGroupShapeEnd(GroupShape groupShape)
+	{
+		return DocShapeWriter.endGroupShape();
+	}
+
+	@Override
+	public final int visitFootnoteStart(Footnote footnote) throws Exception
+	{
+		FootnoteTable footnoteTable = getFootnoteBounds(footnote.getFootnoteType());
+		footnoteTable.addReference(this.textStream.getCurrentLength(), footnote.isAuto());
+
+		if (footnote.isAuto())
+		{
+			appendText(ControlChar.FOOTNOTE_REFERENCE, footnote.getRunProperties(), specialCharProps);
+		}
+		else
+		{
+			appendText(footnote.getReferenceMark(), footnote.getRunProperties(), plainCharProps);
+		}
+
+		this.textStream.pushPart(FootnoteTable.getStoryType(footnote.getFootnoteType()));
+		footnoteTable.addTextStart(this.textStream.getCurrentLength());
+		return 0;
+	}
+
+	@Override
+	public final int visitFootnoteEnd(Footnote footnote)
+	{
+		this.textStream.popPart();
+		return 0;
+	}
+
+	@Override
+	public final int visitCommentStart(Comment comment) throws Exception
+	{
+		this.commentWriter.addComment(this.textStream.getCurrentLength(), comment);
+		appendText(ControlChar.COMMENT_REFERENCE, comment.getRunProperties(), specialCharProps);
+		this.textStream.pushPart(3);
+		this.commentWriter.addTextStart(this.textStream.getCurrentLength());
+		return 0;
+	}
+
+	@Override
+	public final int visitCommentEnd(Comment comment)
+	{
+		this.textStream.popPart();
+		return 0;
+	}
+
+	@Override
+	public final int visitCommentRangeStart(CommentRangeStart commentRangeStart)
+	{
+		this.commentWriter.addRangeStart(this.textStream.getCurrentLength(), commentRangeStart.getId());
+		return 0;
+	}
+
+	@Override
+	public final int visitCommentRangeEnd(CommentRangeEnd commentRangeEnd)
+	{
+		this.commentWriter.addRangeEnd(this.textStream.getCurrentLength(), commentRangeEnd.getId());
+		return 0;
+	}
+
+	@Override
+	public final int visitFieldStart(FieldStart fieldStart) throws Exception
+	{
+		writeSpecialChar(fieldStart.getFieldType(), fieldStart.getRunProperties());
+		return 0;
+	}
+
+	@Override
+	public final int visitFieldSeparator(FieldSeparator fieldSeparator) throws Exception
+	{
+		int fieldType = fieldSeparator.getFieldType();
+
+		if (fieldType == 67)
+		{
+			this.inField = true;
+		}
+
+		Field field = NodeUtils.findField(getFieldMap(), fieldSeparator);
+
+		if (FieldUtils.requiresFieldData(fieldType) && FieldUtils.canWriteFieldData(field))
+		{
+			writeFieldSeparatorEntry(fieldSeparator);
+		}
+		else if (field != null && field.getStart().getFieldData() != null && FieldTypes.supportsFieldData(fieldType))
+		{
+			writeFieldSeparatorData(fieldSeparator);
+		}
+		else if (fieldSeparator.getEmbeddedObject() != null)
+		{
+			writeFieldSeparator(fieldSeparator.getRunProperties(), fieldSeparator.getEmbeddedObject().getId());
+		}
+		else
+		{
+			writeFieldEndMark(fieldSeparator.getRunProperties());
+		}
+
+		return 0;
+	}
+
+	@Override
+	public final int visitFieldEnd(FieldEnd fieldEnd) throws Exception
+	{
+		if (fieldEnd.getFieldType() == 67)
+		{
+			this.inField = false;
+		}
+
+		writeFieldEnd(fieldEnd);
+		return 0;
+	}
+
+	@Override
+	public final int visitBookmarkStart(BookmarkStart node)
+	{
+		// The name is used internally for picture bullets.
+		if (!"_PictureBullets".equals(node.getName()))
+		{
+			writeBookmarkStart(node);
+		}
+		else
+		{
+			warn(1, "Bookmark name _PictureBullets is reserved in DOC format, bookmark removed.");
+		}
+
+		return 0;
+	}
+
+	@Override
+	public final int visitBookmarkEnd(BookmarkEnd node)
+	{
+		if (!"_PictureBullets".equals(node.getName()))
+		{
+			writeBookmarkEnd(node);
+		}
+
+		return 0;
+	}
+
+	@Override
+	public final int visitSmartTagStart(SmartTag smartTag)
+	{
+		if (isSkippingTags())
+		{
+			return 0;
+		}
+
+		this.textStream.startSmartTag(smartTag);
+		return 0;
+	}
+
+	@Override
+	public final int visitSmartTagEnd(SmartTag smartTag)
+	{
+		if (isSkippingTags())
+		{
+			return 0;
+		}
+
+		this.textStream.endSmartTag(smartTag);
+		return 0;
+	}
+
+	@Override
+	public final int visitStructuredDocumentTagStart(StructuredDocumentTag sdt)
+	{
+		warn(1, "Structured Document Tags feature is not supported in DOC.");
+		return 0;
+	}
+
+	@Override
+	public final int visitGlossaryDocumentStart(GlossaryDocument glossary)
+	{
+		warn(1, "Glossary Document feature is not supported in DOC.");
+		return 0;
+	}
+
+	@Override
+	public final int visitSubDocument(SubDocument subDocument)
+	{
+		this.textStream.addSubDocument(subDocument);
+		return 0;
+	}
+
+	@Override
+	public final int visitAbsolutePositionTab(AbsolutePositionTab tab) throws Exception
+	{
+		warn(65536, "Absolute position tabs are not supported in DOC, using regular tab character.");
+		writeText(MessageFormatter.repeat('\t', 1), tab.getRunProperties());
+		return 0;
+	}
+
+	@Override
+	public final int visitEditableRangeStart(EditableRangeStart editableRangeStart)
+	{
+		this.textStream.addEditableRangeStart(editableRangeStart);
+		return 0;
+	}
+
+	@Override
+	public final int visitEditableRangeEnd(EditableRangeEnd editableRangeEnd)
+	{
+		this.textStream.addEditableRangeEnd(editableRangeEnd);
+		return 0;
+	}
+
+	private void writeFillFibLayout() throws Exception
+	{
+		this.fibWriter.fcMin = 2048;
+
+		this.wordDocStream.seek(2048L, 0);
+
+		this.fibWriter.ccpText = this.textStream.getPart(0).write(this.wordDocWriter);
+
+		this.fibWriter.ccpFtn = this.textStream.getPart(1).write(this.wordDocWriter);
+
+		this.fibWriter.ccpHdd = this.textStream.getPart(2).write(this.wordDocWriter);
+
+		this.fibWriter.ccpAtn = this.textStream.getPart(3).write(this.wordDocWriter);
+
+		this.fibWriter.ccpEdn = this.textStream.getPart(4).write(this.wordDocWriter);
+
+		this.fibWriter.ccpTxbx = this.textStream.getPart(5).write(this.wordDocWriter);
+
+		this.fibWriter.ccpHdrTxbx = this.textStream.getPart(6).write(this.wordDocWriter);
+
+		if ((this.fibWriter.ccpFtn > 0) || (this.fibWriter.ccpHdd > 0) || (this.fibWriter.ccpAtn > 0) || (this.fibWriter.ccpEdn > 0) || (this.fibWriter.ccpTxbx > 0) || (this.fibWriter.ccpHdrTxbx > 0))
+		{
+			this.fibWriter.ccpHdrTxbx -= 1;
+		}
+
+		this.fibWriter.fcMac = ((int)this.wordDocStream.getPosition());
+	}
+
+	private void writeTables() throws Exception
+	{
+		if (isEncrypted())
+		{
+			this.encryptor = new DocumentEncryption();
+			this.encryptor.writeKeyVerifier(this.tableWriter, getSaveOptions().getPassword());
+		}
+
+		this.fibWriter.fcLcb97.styleSheet.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.originalStyleSheet.first = this.fibWriter.fcLcb97.styleSheet.first;
+
+		StyleSheetWriter ym = new StyleSheetWriter(this.fontManager, this.document.getStyles());
+		this.fibWriter.fcLcb97.styleSheet.second = ym.writeStyleSheet(this.tableWriter);
+		this.fibWriter.fcLcb97.originalStyleSheet.second = this.fibWriter.fcLcb97.styleSheet.second;
+
+		this.fibWriter.fcLcb97.sectionTable.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.sectionTable.second = this.paragraphBounds.writeItems(this.tableWriter);
+
+		this.fibWriter.fcLcb97.setEmptyOffsets((int)this.tableStream.getPosition());
+
+		this.fibWriter.fcLcb97.headerTable.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.headerTable.second = this.headerBounds.writeItems(this.tableWriter);
+
+		this.fibWriter.fcLcb97.characterBinTable.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.characterBinTable.second = this.runPlex.writeItems(this.tableWriter);
+
+		this.fibWriter.fcLcb97.paragraphBinTable.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.paragraphBinTable.second = this.paragraphPlex.writeItems(this.tableWriter);
+
+		this.footnoteRefs.write(this.fibWriter, this.tableWriter);
+		this.endnoteRefs.write(this.fibWriter, this.tableWriter);
+		this.commentWriter.write(this.fibWriter, this.tableWriter);
+
+		this.fibWriter.fcLcb97.mainFields.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.mainFields.second = this.textStream.getPart(0).getFieldTable().writeItems(this.tableWriter);
+
+		this.fibWriter.fcLcb97.headerFields.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.headerFields.second = this.textStream.getPart(2).getFieldTable().writeItems(this.tableWriter);
+
+		this.fibWriter.fcLcb97.footnoteFields.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.footnoteFields.second = this.textStream.getPart(1).getFieldTable().writeItems(this.tableWriter);
+
+		this.fibWriter.fcLcb97.commentFields.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.commentFields.second = this.textStream.getPart(3).getFieldTable().writeItems(this.tableWriter);
+
+		this.fibWriter.fcLcb97.endnoteFields.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.endnoteFields.second = this.textStream.getPart(4).getFieldTable().writeItems(this.tableWriter);
+
+		this.fibWriter.fcLcb97.textboxFields.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.textboxFields.second = this.textStream.getPart(5).getFieldTable().writeItems(this.tableWriter);
+
+		this.fibWriter.fcLcb97.headerTextboxFields.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.headerTextboxFields.second = this.textStream.getPart(6).getFieldTable().writeItems(this.tableWriter);
+
+		this.fibWriter.fcLcb97.drawingData.first = ((int)this.tableStream.getPosition());
+		boolean hasHeaders = this.fibWriter.ccpHdd > 0;
+		this.fibWriter.fcLcb97.drawingData.second = this.shapeWriter.getShapeRangeWriter().write(this.tableWriter, this.wordDocWriter, hasHeaders, getSaveOptions());
+
+		this.mainSubdocBounds.write(this.fibWriter, this.tableWriter);
+		this.headerSubdocBounds.write(this.fibWriter, this.tableWriter);
+
+		this.textStream.getBookmarks().write(this.fibWriter, this.tableWriter, this.textStream.getTotalLength());
+		this.textStream.getSmartTags().write(this.fibWriter, this.tableWriter);
+		this.textStream.getEditableRanges().write(this.fibWriter, this.tableWriter, this.textStream.getTotalLength());
+
+		if (this.document.getRawBytes() != null)
+		{
+			this.fibWriter.fcLcb97.dataRefs.first = ((int)this.tableStream.getPosition());
+			this.tableWriter.writeBytes(this.document.getRawBytes());
+			this.fibWriter.fcLcb97.dataRefs.second = this.document.getRawBytes().length;
+		}
+
+		if (this.document.getAuxBytes() != null)
+		{
+			this.fibWriter.fcLcb2000.aux.first = ((int)this.tableStream.getPosition());
+			this.tableWriter.writeBytes(this.document.getAuxBytes());
+			this.fibWriter.fcLcb2000.aux.second = this.document.getAuxBytes().length;
+		}
+
+		ListTableWriter2 zco = new ListTableWriter2(this.fontManager, this.document.getLists());
+		zco.writeListTables(this.fibWriter, this.tableWriter);
+		DocWriterHelper.writeListData(this.fibWriter, this.tableWriter, this.document.getLists(), this.document.getCompatStateValue());
+
+		DocWriterHelper.writeRevisionData(this.fibWriter, this.tableWriter, this.document.getRevisionOptions());
+
+		if ((this.document.getSaveContext() != null) && (getSaveOptions().getSaveRoutingSlip()))
+		{
+			this.fibWriter.fcLcb97.routingSlip.first = ((int)this.tableStream.getPosition());
+			this.fibWriter.fcLcb97.routingSlip.second = this.document.getSaveContext().writeTo(this.tableWriter, this.document.getDisplaySettings().routingSlip);
+		}
+
+		DocumentStructureWriter yk = new DocumentStructureWriter();
+		this.fibWriter.fcLcb97.structure.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.structure.second = yk.write(this.document, this.tableWriter);
+
+		this.fibWriter.fcLcb97.documentVariables.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.documentVariables.second = DocumentVariablesWriter.writeVariables(this.document, this.tableWriter);
+
+		this.fibWriter.fcLcb2000.setEmptyOffsets((int)this.tableStream.getPosition());
+
+		PieceTable w = new PieceTable();
+		w.addPiece(new Piece(0, this.textStream.getTotalLength(), 2048, true));
+
+		this.fibWriter.fcLcb97.tableRef.first = ((int)this.tableStream.getPosition());
+		w.write(this.tableWriter);
+		this.fibWriter.fcLcb97.tableRef.second = (((int)this.tableStream.getPosition()) - this.fibWriter.fcLcb97.tableRef.first);
+
+		this.fibWriter.fStyles = false;
+		this.fibWriter.quickSaveCount = 15;
+
+		FontTableSerializer.writeFontTable(this.fontManager.fontInfos, this.fibWriter, this.tableWriter, this.wordDocWriter);
+		this.fibWriter.fcLcb97.fontRef.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.fontRef.second = ElementNamesWriter.write(this.document, this.tableWriter, getWarningCallback());
+
+		this.fibWriter.fcLcb2003.protectionKey.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb2003.protectionKey.second = writeProtectionKey();
+
+		this.fibWriter.fcLcb97.associatedStrings.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.associatedStrings.second = writeAssociatedStrings();
+
+		this.fibWriter.fcLcb97.authors.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.authors.second = this.fontTable.write(this.tableWriter);
+
+		StyleIndexTable ymr = new StyleIndexTable();
+
+		MailMergeSettingsWriter zbg = new MailMergeSettingsWriter();
+		zbg.write(this.document.getDisplaySettings().mailMerge, this.fibWriter, ymr, this.tableWriter);
+
+		this.textStream.getSubDocuments().write(this.fibWriter, ymr, this.tableWriter);
+		this.fibWriter.fcLcb97.mailMergeRef.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.mailMergeRef.second = ymr.write(this.tableWriter, false);
+
+		this.fibWriter.fcLcb2000.emptyRef.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb2000.emptyRef.second = emptySectionBytes.length;
+
+		this.tableWriter.writeBytes(emptySectionBytes);
+
+		writeTabStops();
+	}
+
+	private void writeTabStops() throws Exception
+	{
+		if (this.document.getDisplaySettings().tabStops.getCount() == 0)
+		{
+			return;
+		}
+
+		this.fibWriter.fcLcb2002.tabStopsRef.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb2002.tabStopsRef.second = (24 + 4 * this.document.getDisplaySettings().tabStops.getCount());
+
+		this.tableWriter.writeInt(this.document.getDisplaySettings().tabStops.getCount());
+		this.tableWriter.writeInt(4);
+		this.tableWriter.writeInt(8);
+		this.tableWriter.writeInt(229);
+		this.tableWriter.writeInt(0);
+		this.tableWriter.writeInt(0);
+
+		for (int i = 0; i < this.document.getDisplaySettings().tabStops.getCount(); i++)
+		{
+			this.tableWriter.writeInt(this.document.getDisplaySettings().tabStops.get(i));
+		}
+	}
+
+	private int writeProtectionKey() throws Exception
+	{
+		if (!StringUtil.isNotEmpty(this.document.getDisplaySettings().encryptedKey))
+		{
+			return 0;
+		}
+
+		byte[] items = Encodings.getInstance().getBytes(this.document.getDisplaySettings().encryptedKey);
+		this.tableWriter.writeBytes(items);
+
+		return items.length;
+	}
+
+	private int writeAssociatedStrings() throws Exception
+	{
+		ArrayList strings = new ArrayList();
+		NodeUtils.addItem(strings, truncateString(""));
+
+		DocumentSettings settings = this.document.getDisplaySettings();
+		NodeUtils.addItem(strings, truncateString(settings.templateName));
+		NodeUtils.addItem(strings, truncateString(this.document.getBuiltInDocumentProperties().getTitle()));
+		NodeUtils.addItem(strings, truncateString(this.document.getBuiltInDocumentProperties().getSubject()));
+		NodeUtils.addItem(strings, truncateString(this.document.getBuiltInDocumentProperties().getKeywords()));
+		NodeUtils.addItem(strings, truncateString(""));
+		NodeUtils.addItem(strings, truncateString(this.document.getBuiltInDocumentProperties().getAuthor()));
+
+		NodeUtils.addItem(strings, truncateString(this.document.getBuiltInDocumentProperties().getLastSavedBy()));
+		NodeUtils.addItem(strings, truncateString(settings.mailMerge.getDataSource()));
+		NodeUtils.addItem(strings, truncateString(settings.mailMerge.getHeaderSource()));
+
+		for (int i = 0; i < 7; i++)
+		{
+			NodeUtils.addItem(strings, truncateString(""));
+		}
+
+		NodeUtils.addItem(strings, truncateString(settings.protection.getPassword()));
+
+		strings.size();
+		return StringListRecord.write(this.tableWriter, strings);
+	}
+
+	private static String truncateString(String value)
+	{
+		if (value.length() > 255)
+		{
+			return "";
+		}
+
+		return value;
+	}
+
+	private void buildParagraphPlex() throws Exception
+	{
+		RecordPoolFactory yyu = new RecordPoolFactory();
+
+		Iterator iterator = this.textStream.iterator();
+
+		while (iterator.hasNext())
+		{
+			StoryPart ym = (StoryPart)iterator.next();
+			ElementList zul = ym.getParagraphRuns();
+
+			for (int i = 0; i < zul.size(); i++)
+			{
+				ParagraphGrpprl yyw = zul.get(i);
+
+				if (ParagraphGrpprl.isOversized(yyw))
+				{
+					yyw = ParagraphGrpprl.encode(this.dataStream, yyw);
+				}
+
+				yyu.add(zul.getOffset(i), zul.getOffset(i + 1), yyw);
+			}
+		}
+
+		this.paragraphPlex = yyu.build(this.wordDocStream);
+	}
+
+	private void buildRunPlex() throws Exception
+	{
+		ListTableHandlerFactory yt = new ListTableHandlerFactory();
+
+		int previousStart = 0;
+		int previousEnd = 0;
+		CharacterGrpprl previousRun = null;
+
+		for (Iterator iterator = this.textStream.iterator(); iterator.hasNext(); )
+		{
+			StoryPart ym = (StoryPart)iterator.next();
+			NumberingList zuk = ym.getCharacterRuns();
+
+			for (int i = 0; i < zuk.size(); i++)
+			{
+				int start = zuk.getOffset(i);
+				int end = zuk.getOffset(i + 1);
+				CharacterGrpprl currentRun = zuk.get(i);
+
+				if (previousRun == null)
+				{
+					previousStart = start;
+					previousEnd = end;
+					previousRun = currentRun;
+				}
+				else if (previousRun.sameAs(currentRun))
+				{
+					if (previousEnd != start)
+					{
+						throw new IllegalStateException("Found a gap between file runs.");
+					}
+
+					previousEnd = end;
+				}
+				else
+				{
+					yt.add(previousStart, previousEnd, previousRun);
+					previousStart = start;
+					previousEnd = end;
+					previousRun = currentRun;
+				}
+			}
+		}
+
+		if (previousRun != null)
+		{
+			yt.add(previousStart, previousEnd, previousRun);
+		}
+
+		this.runPlex = yt.build(this.wordDocStream);
+	}
+
+	private boolean writeSubdocument(int partType) throws Exception
+	{
+		if (this.textStream.getPart(partType).getLength() > 0)
+		{
+			HeaderFooterTable zui = getSubdocBounds(partType);
+			ObjectInfo yj = new ObjectInfo();
+			yj.type = -1;
+			zui.getRangeTable().add(this.textStream.getPart(partType).getLength(), yj);
+
+			TriplePropertyRecord zq = new TriplePropertyRecord();
+			zq.count = 65535;
+			writeStory(partType, zui.getFooterTable(), zq);
+			return true;
+		}
+
+		return false;
+	}
+
+	private boolean writeHeaderStories() throws Exception
+	{
+		return writeStory(2, this.headerBounds, null);
+	}
+
+	private boolean writeFootnoteStories(int footnoteType) throws Exception
+	{
+		return writeStory(FootnoteTable.getStoryType(footnoteType), getFootnoteBounds(footnoteType).getFlagTable(), null);
+	}
+
+	private boolean writeCommentStories() throws Exception
+	{
+		return writeStory(3, this.commentWriter.getCommentItems(), null);
+	}
+
+	private boolean writeStory(int partType, StoryTarget target, ListEntry positionCount) throws Exception
+	{
+		if (this.textStream.getPart(partType).getLength() > 0)
+		{
+			this.textStream.pushPart(partType);
+
+			target.add(this.textStream.getCurrentLength(), positionCount);
+
+			Paragraph paragraph = new Paragraph(this.document);
+			paragraph.accept(this);
+
+			target.add(this.textStream.getCurrentLength() + 2);
+
+			this.textStream.popPart();
+			return true;
+		}
+
+		target.clear();
+		return false;
+	}
+
+	final void writeText(String value, RunProperties2 props) throws Exception
+	{
+		appendText(value, props, plainCharProps);
+	}
+
+	final void appendText(String value, RunProperties2 props, CharacterGrpprlBuffer extraProps) throws Exception
+	{
+		if (MessageFormatter.matches(value, ""))
+		{
+			return;
+		}
+
+		int start = this.textStream.getCurrentLength();
+		this.textStream.appendText(value);
+		int end = this.textStream.getCurrentLength();
+
+		if (props == null)
+		{
+			props = this.lastCharProps;
+		}
+
+		CharacterGrpprl run = this.runWriter.createWriter(props, extraProps, this.fieldDepth > 0);
+		this.textStream.addRange(start, end, run);
+		this.lastCharProps = props;
+	}
+
+	final void writeSpecialChar(int value, RunProperties2 props) throws Exception
+	{
+		if (FieldTypes.isSpecial(value))
+		{
+			this.fieldDepth += 1;
+		}
+		else
+		{
+			int charIndex = 19;
+
+			if (value == 95)
+			{
+				charIndex = -109;
+			}
+
+			DescriptorEntry zu = new DescriptorEntry(charIndex & 0xFF, (byte)value & 0xFF);
+			this.textStream.addFieldChar(zu);
+		}
+
+		appendText(ControlChar.FIELD_START, props, specialCharProps);
+	}
+
+	final void writeFieldEndMark(RunProperties2 runPropeties) throws Exception
+	{
+		writeFieldBegin(runPropeties, specialCharProps);
+	}
+
+	final void writeFieldSeparator(RunProperties2 props, int type) throws Exception
+	{
+		CharacterGrpprlBuffer charProps = CharacterGrpprlBuffer.createStart();
+		charProps.embedded = true;
+		charProps.showCode = true;
+		charProps.sequence = type;
+
+		writeFieldBegin(props, charProps);
+	}
+
+	private void writeFieldSeparatorEntry(FieldSeparator separator) throws Exception
+	{
+		Field field = NodeUtils.findField(getFieldMap(), separator);
+
+		if (field != null)
+		{
+			writeFieldData(field, separator.getRunProperties());
+		}
+
+		writeFieldEndMark(separator.getRunProperties());
+	}
+
+	private void writeFieldSeparatorData(FieldSeparator separator) throws Exception
+	{
+		Field field = NodeUtils.findField(getFieldMap(), separator);
+
+		if (field != null)
+		{
+			writeFieldDataWithStart(field, separator.getRunProperties());
+		}
+
+		writeFieldEndMark(separator.getRunProperties());
+	}
+
+	private void writeFieldData(Field field, RunProperties2 runProperties) throws Exception
+	{
+		CharacterGrpprlBuffer charProps = new CharacterGrpprlBuffer();
+		charProps.special = true;
+		charProps.nested = true;
+		charProps.sequence = ((int)this.dataStream.getPosition());
+
+		this.fieldDepth += 1;
+		appendText(Character.toString('\u0001'), runProperties, charProps);
+		this.fieldDepth -= 1;
+
+		long position = this.dataStream.getPosition();
+
+		// The block size is written as zero first and patched once the data is written.
+		this.dataWriter.writeInt(0);
+		this.dataWriter.writeShort((short)68);
+		this.dataWriter.writeBytes(new byte[62]);
+		FieldUtils.writeFieldData(this.dataWriter, field);
+
+		long endPosition = this.dataStream.getPosition();
+		this.dataStream.setPosition(position);
+		this.dataWriter.writeInt((int)(endPosition - position));
+		this.dataStream.setPosition(endPosition);
+	}
+
+	private void writeFieldDataWithStart(Field field, RunProperties2 runProperties) throws Exception
+	{
+		CharacterGrpprlBuffer charProps = new CharacterGrpprlBuffer();
+		charProps.special = true;
+		charProps.nested = true;
+		charProps.sequence = ((int)this.dataStream.getPosition());
+
+		this.fieldDepth += 1;
+		appendText(Character.toString('\u0001'), runProperties, charProps);
+		this.fieldDepth -= 1;
+
+		this.dataWriter.writeInt(field.getStart().getFieldData().length + 68);
+		this.dataWriter.writeShort((short)68);
+		this.dataWriter.writeBytes(new byte[62]);
+		this.dataWriter.writeBytes(field.getStart().getFieldData());
+	}
+
+	private void writeFieldBegin(RunProperties2 props, CharacterGrpprlBuffer charProps) throws Exception
+	{
+		DescriptorEntry zu = new DescriptorEntry(20, 255);
+		this.textStream.addFieldChar(zu);
+		appendText(ControlChar.FIELD_SEPARATOR, props, charProps);
+	}
+
+	final void writeFieldStart(int fieldType, RunProperties2 props, boolean isFieldLocked)
+		throws Exception
+	{
+		FieldEnd fieldEnd = new FieldEnd(this.document, props, fieldType, true);
+		writeFieldEnd(fieldEnd);
+	}
+
+	private void writeFieldEnd(FieldEnd fieldEnd) throws Exception
+	{
+		if (!FieldTypes.isSpecial(fieldEnd.getFieldType()))
+		{
+			DescriptorEntry zu = new DescriptorEntry(21, 0);
+			zu.setHasSeparator(fieldEnd.hasSeparator());
+
+			if (fieldEnd.getFieldType() == 95)
+			{
+				zu.isLocked(true);
+				zu.isDirty(true);
+				zu.markVisited(true);
+			}
+			else
+			{
+				zu.isLocked(fieldEnd.isLocked());
+				zu.isDirty(fieldEnd.isDirty());
+			}
+
+			this.textStream.addFieldChar(zu);
+		}
+
+		appendText(ControlChar.FIELD_END, fieldEnd.getRunProperties(), specialCharProps);
+
+		if (FieldTypes.isSpecial(fieldEnd.getFieldType()))
+		{
+			this.fieldDepth -= 1;
+		}
+	}
+
+	final void addSubdocBoundary(StyleRecord headedRecord)
+	{
+		HeaderFooterTable zui = getSubdocBounds(this.textStream.getIndex());
+		zui.getHeaderTable().add(this.textStream.getCurrentLength(), headedRecord);
+	}
+
+	final int addSubdocFlag(ObjectInfo info)
+	{
+		HeaderFooterTable zui = getSubdocBounds(this.textStream.getIndex());
+
+		return zui.getRangeTable().add(this.textStream.getCurrentLength(), info);
+	}
+
+	final void addSubdocMarker(TriplePropertyRecord record)
+	{
+		HeaderFooterTable zui = getSubdocBounds(this.textStream.getIndex());
+		zui.getFooterTable().add(this.textStream.getCurrentLength(), record);
+	}
+
+	final void beginRange(int partType)
+	{
+		this.textStream.pushPart(partType);
+	}
+
+	final void endRange()
+	{
+		this.textStream.popPart();
+	}
+
+	private HeaderFooterTable getSubdocBounds(int partType)
+	{
+		switch (partType)
+		{
+		case 0:
+		case 5:
+			return this.mainSubdocBounds;
+		case 2:
+		case 6:
+			return this.headerSubdocBounds;
+		default:
+			throw new IllegalStateException("Unexpected subdocument type.");
+		}
+	}
+
+	private FootnoteTable getFootnoteBounds(int footnoteType)
+	{
+		switch (footnoteType)
+		{
+		case 0:
+			return this.footnoteRefs;
+		case 1:
+			return this.endnoteRefs;
+		}
+
+		throw new IllegalStateException("Unknown footnote type.");
+	}
+
+	private WordAttrCollection stripTableStyle(WordAttrCollection props)
+	{
+		if (getCurrentTable() == null)
+		{
+			return props;
+		}
+
+		if (getCurrentTable().getNeedsRebuild())
+		{
+			return props;
+		}
+
+		return props.getBaseCollection();
+	}
+
+	private void writeBookmarkStart(BookmarkStart bookmarkStart)
+	{
+		if (this.bookmarkCount < 16380)
+		{
+			this.textStream.addBookmark(bookmarkStart.getName(), bookmarkStart.getFlags());
+		}
+		else if (this.bookmarkCount == 16380)
+		{
+			warn(1, "Maximum bookmarks count supported by binary DOC file format is reached.");
+		}
+
+		this.bookmarkCount += 1;
+	}
+
+	private void writeBookmarkEnd(BookmarkEnd bookmarkEnd)
+	{
+		if (this.bookmarkCount > 16380)
+		{
+			return;
+		}
+
+		this.textStream.addBookmarkName(bookmarkEnd.getName());
+	}
+
+	final LittleEndianWriter getDataWriter()
+	{
+		return this.dataWriter;
+	}
+
+	final int getCurrentSubdoc()
+	{
+		return this.textStream.getIndex();
+	}
+
+	final Document getDocument()
+	{
+		return this.document;
+	}
+
+	final DocumentShapeState getRequest()
+	{
+		return this.request;
+	}
+
+	private IWarningCallback getWarningCallback()
+	{
+		return this.request.document.getWarningCallback();
+	}
+
+	private TableDescriptor getCurrentTable()
+	{
+		if (this.tableStack.size() > 0)
+		{
+			return this.tableStack.peek();
+		}
+
+		return null;
+	}
+
+	private boolean isEncrypted()
+	{
+		return StringUtil.isNotEmpty(getSaveOptions().getPassword());
+	}
+
+	private DocSaveOptions getSaveOptions()
+	{
+		return (DocSaveOptions)this.request.saveOptions;
+	}
+
+	final boolean isInField()
+	{
+		return this.inField;
+	}
+
+	private boolean isSkippingTags()
+	{
+		if (this.textStream.getIndex() == 2)
+		{
+			if (this.request.skipSubdocs)
+			{
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	private Map<Node, Field> getFieldMap()
+	{
+		if (this.fieldMap == null)
+		{
+			this.fieldMap = new FieldNodeMapCollector(23);
+			this.fieldMap.collect(this.document);
+		}
+
+		return this.fieldMap.getNodeFieldMap();
+	}
+
+	private ObjectStack<TableDescriptor> tableStack = new ObjectStack<>();
+
+	private DocumentShapeState request;
+
+	private InputSource wordDocStream;
+
+	private LittleEndianWriter wordDocWriter;
+
+	private InputSource tableStream;
+
+	private LittleEndianWriter tableWriter;
+
+	private InputSource dataStream;
+
+	private LittleEndianWriter dataWriter;
+
+	private AuthorTable fontTable;
+	private DocumentPropertyWriter sectionWriter;
+	private ParagraphWriter paragraphWriter;
+	private TableStyleWriter tableStyleWriter;
+	private CharacterWriter runWriter;
+	private StoryBuilder textStream;
+	private DrawingList paragraphBounds;
+	private BookmarkRangeList headerBounds;
+	private FootnoteTable footnoteRefs;
+	private FootnoteTable endnoteRefs;
+	private CommentsWriter2 commentWriter;
+	private HeaderFooterTable mainSubdocBounds;
+	private HeaderFooterTable headerSubdocBounds;
+	private FileInformationBlock fibWriter;
+	private RangeList runPlex;
+	private RangeList paragraphPlex;
+	private RunProperties2 lastCharProps;
+	private DocShapeWriter shapeWriter;
+	private int fieldDepth;
+	private static ClassId classId = new ClassId("00020906-0000-0000-C000-000000000046");
+	private static CharacterGrpprlBuffer plainCharProps = new CharacterGrpprlBuffer();
+
+	static CharacterGrpprlBuffer specialCharProps = CharacterGrpprlBuffer.createStart();
+	private static ParagraphGrpprlBuffer defaultParaProps = new ParagraphGrpprlBuffer();
+
+	private TempFileStorage tempStore;
+	private DocumentWriterContext fontManager;
+	private DocumentEncryption encryptor;
+	private Document document;
+	private boolean inField;
+	private FieldNodeMapCollector fieldMap;
+	private int bookmarkCount;
+	private static byte[] emptySectionBytes = { -1, -1, 1, 0, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, 1, 0, 0, 0, 0, 0, -1, -1, 0, 0, 2, 0, -1, -1, 0, 0, 0, 0, -1, -1, 0, 0, 2, 0, -1, -1, 0, 0, 0, 0 };
+}

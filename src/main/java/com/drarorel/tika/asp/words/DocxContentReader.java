@@ -1,0 +1,846 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.CharMapper;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+import com.drarorel.tika.asp.words.internal.XmlReader;
+
+import java.util.ArrayList;
+
+abstract class DocxContentReader {
+    protected DocxContentReader(
+            PartHandler partHandler, ChildNodeReader childNodeReader, ElementMatcher2 elementMatcher,
+            FieldCharReader fieldCharReader, SimpleFieldReader simpleFieldReader, ElementHandler2 elementHandler,
+            ShapeCollector2 shapeCollector) {
+        this.partHandler = partHandler;
+        this.childNodeReader = childNodeReader;
+        this.elementMatcher = elementMatcher;
+        this.fieldCharReader = fieldCharReader;
+        this.simpleFieldReader = simpleFieldReader;
+        this.elementHandler = elementHandler;
+        this.shapeCollector = shapeCollector;
+    }
+
+    final void readContent(AbstractDocumentBuilder builder) throws Exception {
+        readInto(builder, null);
+    }
+
+    final void readText(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+        XmlElementReader contentReader = builder.getNodeBuilder();
+        String contentNodeName = contentReader.getLocalName();
+        boolean preserveSpaces = builder.isPreserveWhitespace() || "preserve".equals(contentReader.getAttribute("space", ""))
+                || !"t".equals(contentNodeName);
+
+        while (contentReader.matchesAt(contentNodeName, 3)) {
+            switch (elementNames.indexOf(contentReader.getLocalName())) {
+                case 0:
+                    String text = contentReader.getValue();
+                    String spaceFix = text.replace(ControlChar.CR_LF, ControlChar.SPACE);
+                    String lineFeedFix = MessageFormatter.stripChar(spaceFix, '\n');
+                    String newlineFix = lineFeedFix.replace(ControlChar.LF,
+                            ControlChar.SPACE);
+                    String fixed = newlineFix.replace(ControlChar.CR, ControlChar.SPACE);
+                    if (!preserveSpaces) {
+                        fixed = MessageFormatter.stripChars(fixed, WHITESPACE_CHARS);
+                        fixed = MessageFormatter.replaceChars(fixed, '\t', ' ');
+                    }
+
+                    if (isEnSpace(fixed)) {
+                        appendSpecialChar(builder, props, fixed.charAt(0));
+                        break;
+                    }
+
+                    if (!isBreakOnly(fixed)) {
+                        NodeUtils.appendString(contentReader.getTextBuffer(), fixed);
+                    }
+                    break;
+                case 1:
+                    NodeUtils.appendString(contentReader.getTextBuffer(), ControlChar.NON_BREAKING_HYPHEN);
+                    break;
+                case 2:
+                    relocateParagraph(builder, props);
+                    break;
+                case 3:
+                    handleBlockItem(builder);
+                    break;
+                default:
+                    dispatchElement(builder, props);
+                    break;
+            }
+        }
+    }
+
+    private void readInto(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+        if (props == null) {
+            props = new RunProperties2();
+        }
+
+        XmlElementReader reader = builder.getNodeBuilder();
+        if (!builder.getLoadOptions().isSkipAttributes()) {
+            while (reader.moveNext()) {
+                switch (elementNames.indexOf(reader.getLocalName())) {
+                    case 5:
+                        int rsid = OoxmlValues.parseHex(reader.getValue());
+                        if (rsid != Integer.MIN_VALUE && rsid != reader.getLevel()) {
+                            props.setAttribute(40, rsid);
+                        }
+                        break;
+                    case 6:
+                        int revisionMark = OoxmlValues.parseHex(reader.getValue());
+                        if (revisionMark != Integer.MIN_VALUE) {
+                            props.setAttribute(30, revisionMark);
+                        }
+                        break;
+                }
+
+            }
+        }
+
+        readRunContent(builder, props, false);
+        flushText(builder, props);
+    }
+
+    private void readRunContent(AbstractDocumentBuilder builder, RunProperties2 props, boolean isContainNonReadablePrit) throws Exception {
+        XmlElementReader reader = builder.getNodeBuilder();
+        boolean pendingFlush = false, returnConstant = false;
+        reader.enterElement();
+
+        String itemElementName = reader.getLocalName();
+        while (reader.atElement(itemElementName)) {
+            switch (elementNames.indexOf(reader.getLocalName())) {
+                case 1:
+                    NodeUtils.appendString(reader.getTextBuffer(), ControlChar.NON_BREAKING_HYPHEN);
+                    break;
+                case 7:
+                    if (pendingFlush) {
+                        flushText(builder, props);
+                        props = new RunProperties2();
+                        pendingFlush = false;
+                        returnConstant = true;
+                    }
+
+                    childNodeReader.readChildren(builder, props);
+                    break;
+                case 8:
+                    childNodeReader.readNodeChild(reader, props);
+                    break;
+                case 9:
+                    readRuby(builder, props);
+                    break;
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                    readText(builder, props);
+                    pendingFlush = true;
+                    break;
+                case 14:
+                    if (!isContainNonReadablePrit) {
+                        NodeUtils.appendString(reader.getTextBuffer(), ControlChar.TAB);
+                        pendingFlush = true;
+                    }
+                    break;
+                case 15:
+                    NodeUtils.appendString(reader.getTextBuffer(), ControlChar.PARAGRAPH_BREAK);
+                    break;
+                case 16:
+                    NodeUtils.appendString(reader.getTextBuffer(), ControlChar.OPTIONAL_HYPHEN);
+                    break;
+                case 17:
+                    readFootnoteRef(builder, props);
+                    break;
+                case 20:
+                case 21:
+                    readFootnote(builder, props, 0);
+                    break;
+                case 18:
+                case 19:
+                    readFootnote(builder, props, 1);
+                    break;
+                case 22:
+                case 23:
+                    appendSpecialChar(builder, props, '\u0002');
+                    break;
+                case 24:
+                    appendSpecialChar(builder, props, '\u0003');
+                    break;
+                case 25:
+                    appendSpecialChar(builder, props, '\u0004');
+                    break;
+                case 27:
+                case 28:
+                case 26:
+                    if (!builder.isPendingFlag()) {
+                        readComment(builder, props);
+                    }
+                    break;
+                case 29:
+                    appendSpecialChar(builder, props, '\u0005');
+                    break;
+                case 30:
+                    appendSymbol(builder, props);
+                    break;
+                case 31:
+                    readAlternateContent(builder, (RunProperties2) props.copy());
+                    break;
+                case 32:
+                    readAbsolutePositionTab(builder, props);
+                    break;
+                default:
+                    if (!dispatchElement(builder, props)) {
+                        readRunContent(builder, props, true);
+                    }
+                    break;
+            }
+        }
+
+        if (returnConstant) {
+            flushText(builder, props);
+        }
+    }
+
+    private static void readAbsolutePositionTab(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+        XmlElementReader reader = builder.getNodeBuilder();
+        AbsolutePositionTab posTab = new AbsolutePositionTab(builder.getDocument(), props);
+        while (reader.moveNext()) {
+            switch (elementNames.indexOf(reader.getLocalName())) {
+                case 35:
+                    posTab.setRelativeTo(ValueConverter.parseTabRelative(reader.getValue()));
+                    break;
+                case 33:
+                    posTab.setAlignment(ValueConverter.parseTabAlignment(reader.getValue()));
+                    break;
+                case 34:
+                    posTab.setLeader(ValueConverter.parseTabLeader(reader.getValue()));
+                    break;
+            }
+        }
+
+        builder.insertAfterCurrent(posTab);
+    }
+
+    static void flushText(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+        XmlElementReader reader = builder.getNodeBuilder();
+        String text = reader.getTextBuffer().toString();
+
+        if (StringUtil2.hasText(text) || props.has(885)) {
+            Run run = new Run(builder.getDocument(), text, props);
+            builder.insertAfterCurrent(run);
+            if (props.has(885)) {
+                applyRubySize(run);
+            }
+
+            DocumentNodeUtils.finishRun(run);
+            builder.collectRunStyles(run);
+            reader.getTextBuffer().setLength(0);
+        }
+    }
+
+    final boolean dispatchElement(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+        XmlElementReader reader = builder.getNodeBuilder();
+        boolean result = true;
+        switch (elementNames.indexOf(reader.getLocalName())) {
+            case 2:
+                result = handleSdtElement(builder, props);
+                break;
+            case 3:
+                handleBlockItem(builder);
+                break;
+            case 7:
+                childNodeReader.readChildren(builder, props);
+                break;
+            case 37:
+            case 36:
+                result = readShapes(builder, props);
+                break;
+            case 38:
+                readShapeElement(builder, props);
+                break;
+            case 39:
+                reader.getTextBuffer().append(readSymbolChar(reader, props));
+                break;
+            case 40:
+                readField(builder, props);
+                break;
+            case 41:
+                simpleFieldReader.writeSimpleField(builder);
+                break;
+            case 42:
+                readInto(builder, (RunProperties2) props.copy());
+                break;
+            case 43:
+                finishParagraph(builder);
+                break;
+            case 44:
+                RevisionHandler.rejectRevisions(builder);
+                break;
+            case 46:
+            case 45:
+                flushAndHandle(builder, props);
+                break;
+            case 47:
+                readRunContent(builder, props, false);
+                break;
+            case 48:
+                builder.finishSection(false);
+                break;
+            case 49:
+                flushText(builder, props);
+                DocumentNodeUtils.openBlock(builder);
+                break;
+            case 50:
+                flushText(builder, props);
+                DocumentNodeUtils.closeBlock(builder);
+                break;
+            default:
+                result = handleUnknown(reader.getLocalName(), builder, props);
+                break;
+        }
+        return result;
+    }
+
+    protected abstract boolean handleUnknown(String localName, AbstractDocumentBuilder builder, RunProperties2 props) throws Exception;
+
+    // The ruby base text size follows the run's font size.
+    private static void applyRubySize(Run run) throws Exception {
+        int fontSize = (int) DocumentNodeUtils.getFormattingValue(run, 190);
+        FractionData rubyData = (FractionData) run.getRunProperties().get(885);
+        rubyData.setDenominatorSize(fontSize);
+        rubyData.renderTo(run);
+    }
+
+    private static boolean isEnSpace(String text) {
+        return text.length() == 1 && text.charAt(0) == '\u2002';
+    }
+
+    private static boolean isBreakOnly(String text) {
+        return (text.length() > 0 && text.charAt(0) == '\r' && StringUtil2.isLineBreakRun(text));
+    }
+
+    private void flushAndHandle(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+        flushText(builder, props);
+        elementHandler.handleElement(builder);
+    }
+
+    private void finishParagraph(AbstractDocumentBuilder builder) throws Exception {
+        Paragraph p = (Paragraph) builder.getCurrentComposite();
+        builder.popNodeOfType(8);
+
+        if (p.getChildNodes().getCount() == 0) {
+            p.remove();
+        }
+
+        partHandler.writeElement(builder);
+        builder.pushCompositeNode(new Paragraph(builder.getDocument()));
+    }
+
+    private void handleBlockItem(AbstractDocumentBuilder builder) throws Exception {
+        switch (builder.getCurrentComposite().getNodeType()) {
+            case 8:
+                handleCommentParagraph(builder);
+                break;
+            case 28:
+                handleTableSdt(builder);
+                break;
+            default:
+                builder.getNodeBuilder().warnUnexpectedElement(builder.isInsideField());
+                break;
+        }
+    }
+
+    private void handleTableSdt(AbstractDocumentBuilder builder) throws Exception {
+        TagNodeRearranger rearranger = builder.getCustomXmlRoot();
+
+        StructuredDocumentTag currentSdt = rearranger.getCurrentTag();
+        int slotId = rearranger.reserveSlot((StructuredDocumentTag) builder.getCurrentComposite(), 5);
+
+        flushPendingState(builder);
+        rearranger.setSlotNode(currentSdt, (Table) builder.getCurrentComposite().getLastSignificantChild(), slotId);
+    }
+
+    private void handleParagraphSdt(AbstractDocumentBuilder builder) throws Exception {
+        TagNodeRearranger rearranger = builder.getCustomXmlRoot();
+
+        StructuredDocumentTag currentSdt = rearranger.getCurrentTag();
+        int slotId = rearranger.reserveSlot((StructuredDocumentTag) builder.getCurrentComposite(), 8);
+
+        elementMatcher.matches(builder);
+        rearranger.setSlotNode(currentSdt, (Paragraph) builder.getCurrentComposite().getLastSignificantChild(), slotId);
+    }
+
+    private void handleCommentParagraph(AbstractDocumentBuilder builder) throws Exception {
+        Paragraph p = (Paragraph) builder.getCurrentComposite();
+        builder.popNodeOfType(8);
+
+        if (p.getChildNodes().getCount() == 0) {
+            p.remove();
+        }
+
+        flushPendingState(builder);
+        builder.pushCompositeNode(new Paragraph(builder.getDocument()));
+    }
+
+    protected abstract void flushPendingState(AbstractDocumentBuilder builder) throws Exception;
+
+    private void relocateParagraph(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+        flushText(builder, props);
+
+        CompositeNode paragraph = builder.getCurrentComposite();
+        builder.setCurrentComposite(paragraph.getParentNode());
+        boolean matchesStructure = elementMatcher.matches(builder);
+        Paragraph bookmarkStart = NodeUtils.castTo(builder.getCurrentComposite().getLastSignificantChild(), Paragraph.class);
+
+        if (matchesStructure) {
+            builder.startNewSection();
+            builder.getCurrentComposite().appendChild(paragraph);
+        } else {
+            paragraph.getParentNode().insertBefore(bookmarkStart, paragraph);
+        }
+
+        if (bookmarkStart != null) {
+            Node node = bookmarkStart.getFirstChild();
+            while ((paragraph.getFirstChild()) != null) {
+                bookmarkStart.insertBefore(paragraph.getFirstChild(), node);
+            }
+        }
+
+        builder.setCurrentComposite(paragraph);
+    }
+
+    private static void appendSpecialChar(AbstractDocumentBuilder builder, RunProperties2 props, char ch) throws Exception {
+        flushText(builder, props);
+        builder.insertAfterCurrent(new SpecialChar(builder.getDocument(), ch, props));
+    }
+
+    private void readFootnoteRef(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+        flushText(builder, props);
+        RunProperties2 footnoteProps = (RunProperties2) props.copy();
+        footnoteProps.remove(400);
+
+        XmlElementReader reader = builder.getNodeBuilder();
+        char ch = reader.readSymbolFont(footnoteProps);
+        footnoteProps.setAttribute(890, Boolean.TRUE);
+
+        if (ch != '\u00a0') {
+            FontInfo fontInfo = builder.getDocument().getFontInfos().get(footnoteProps.getNameAscii());
+            if (fontInfo != null && fontInfo.getCharset() == 2) {
+                ch = CharMapper.mapSymbolChar(ch);
+            }
+        }
+
+        if (isFootnoteText(builder, footnoteProps)) {
+            ((Footnote) builder.getCurrentComposite().getLastSignificantChild())
+                    .setReferenceMark(((Footnote) builder.getCurrentComposite()
+                            .getLastSignificantChild()).getReferenceMark() + ch);
+        } else {
+            builder.insertAfterCurrent(new Run(builder.getDocument(), Character.toString(ch), footnoteProps));
+        }
+    }
+
+    private static boolean isFootnoteText(AbstractDocumentBuilder builder, RunProperties2 props) {
+        Node lastNode = builder.getCurrentComposite().getLastSignificantChild();
+        Footnote footnote = lastNode != null && lastNode.getNodeType() == 20
+                ? (Footnote) lastNode
+                : null;
+
+        if (footnote == null || footnote.isAuto() || footnote.getReferenceMark().length() >= 10) {
+            return false;
+        }
+
+        Style style = builder.getDocument().getStyles().getBuiltInStyle(38, false);
+        return props.has(50) && style != null && props.getStyleId() == style.getIndex()
+                && footnote.getRunProperties().matches(props, RunProperties2.COMPARE_MASK);
+    }
+
+    private void readFootnote(AbstractDocumentBuilder builder, RunProperties2 props, int type) throws Exception {
+        flushText(builder, props);
+
+        int id = -1;
+        boolean custom = false;
+
+        XmlElementReader reader = builder.getNodeBuilder();
+        while (reader.moveNext()) {
+            switch (elementNames.indexOf(reader.getLocalName())) {
+                case 54:
+                    custom = reader.getBooleanValue();
+                    break;
+                case 51:
+                    id = reader.readIntValue();
+                    break;
+                case 53:
+                    custom = reader.getBooleanValue();
+                    break;
+            }
+        }
+
+        Footnote footnote = createFootnote(builder, id, type, props);
+        if (footnote != null) {
+            footnote.isAuto(!custom);
+            footnote.setRunProperties(props);
+
+            if (custom) {
+                readFootnoteMark(builder, props, reader, footnote, id);
+            }
+
+            builder.insertAfterCurrent(footnote);
+        }
+    }
+
+    protected abstract Footnote createFootnote(AbstractDocumentBuilder builder, int id, int type, RunProperties2 props) throws Exception;
+
+    private static void readFootnoteMark(
+            AbstractDocumentBuilder builder, RunProperties2 props, XmlElementReader reader,
+            Footnote footnote, int id) {
+        if (reader.atElement("r")) {
+            if ("t".equals(reader.getLocalName()) || "delText".equals(reader.getLocalName()) || "instrText".equals(reader.getLocalName())) {
+                if (!(reader.matchesAt("t", 3) && "".equals(reader.getLocalName()))) {
+                    builder.emitWarning(1, 9, MessageFormatter.format("Custom footnote mark '{0}' with empty reference mark, ignored.", id));
+                    return;
+                }
+
+                footnote.setReferenceMark(reader.getValue());
+            } else if ("br".equals(reader.getLocalName())) {
+                char ch = readSymbolChar(reader, props);
+                footnote.setReferenceMark(Character.toString(ch));
+            } else if ("sym".equals(reader.getLocalName())) {
+                char ch = builder.getNodeBuilder().readSymbolFont(props);
+                footnote.setReferenceMark(Character.toString(ch));
+            } else if ("tab".equals(reader.getLocalName())) {
+                footnote.setReferenceMark(ControlChar.TAB);
+            } else {
+                throw new IllegalStateException("Unsupported footnote reference mark.");
+            }
+        } else {
+            builder.emitWarning(1, 9, MessageFormatter.format("Custom footnote mark '{0}' without reference mark, ignored.", id));
+        }
+    }
+
+    private void readComment(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+        flushText(builder, props);
+
+        IWarningCallback warningCallback = builder.getLoadOptions().getWarningCallback();
+
+        Comment comment = createComment(builder, props);
+        if (comment != null) {
+
+            if (comment.getParentNode() == null) {
+                comment.setRunProperties(props);
+                builder.insertAfterCurrent(comment);
+            } else if (warningCallback != null) {
+                warningCallback.warning(new WarningInfo(1, 9, MessageFormatter.format("Custom comment with id={0} was already added", Integer.toString(comment.getId()))));
+            }
+        }
+    }
+
+    protected abstract Comment createComment(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception;
+
+    private boolean readShapes(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+        flushText(builder, props);
+        if (shapeCollector == null) {
+            return false;
+        }
+
+        ArrayList<ShapeBase> shapes = shapeCollector.collectShapes(builder);
+        for (ShapeBase shapeBase : shapes) {
+            ShapeBase shape = shapeBase;
+            if (shape != null) {
+                shape.setRunAttrs(props);
+                if (shape.getShapeType() == 75) {
+                    ((Shape) shape).updateImageSize(builder.isInsideField());
+                }
+
+                builder.insertAfterCurrent(shape);
+            }
+        }
+
+        return true;
+    }
+
+    private static void readShapeElement(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+        flushText(builder, props);
+
+        ShapeBase shape = ((ShapeSupplier) builder).takeShape();
+        if (shape != null) {
+            builder.shapeRegistry.attach(props, shape);
+            shape.setRunAttrs(props);
+
+            builder.trackShape(shape);
+        }
+    }
+
+    private void readField(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+        flushText(builder, props);
+        fieldCharReader.readFieldContent(builder, props);
+    }
+
+    private static void appendSymbol(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+        flushText(builder, props);
+        Node[] symbolNodes = DocumentNodeUtils.createNodes(builder.getDocument(), props);
+        for (int i = 0; i < symbolNodes.length; i++) {
+            Node node = symbolNodes[i];
+            builder.insertAfterCurrent(node);
+        }
+    }
+
+    static char readSymbolChar(XmlElementReader reader, RunProperties2 props) {
+        char ch = '\u000b';
+
+        while (reader.moveNext()) {
+            switch (elementNames.indexOf(reader.getLocalName())) {
+                case 52:
+                    ch = BooleanParser.parseChar(reader.getValue());
+                    break;
+                case 55:
+                    int charIndex = BooleanParser.parseInt(reader.getValue());
+                    props.setAttribute(45, charIndex);
+                    break;
+            }
+        }
+        return ch;
+    }
+
+    final void readAlternateContent(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+        AlternateContentChoice choice = null;
+
+        XmlElementReader reader = builder.getNodeBuilder();
+        boolean readChoice = false;
+        while (reader.atElement("AlternateContent")) {
+            switch (elementNames.indexOf(reader.getLocalName())) {
+                case 57:
+                    readAlternateBranch(builder, props, choice);
+
+                    if (!readChoice) {
+                        return;
+                    }
+                    builder.getImportSettings().ensureBasicCompliance();
+                    break;
+                case 56:
+                    readChoice = true;
+                    choice = readChoice(builder, props);
+                    break;
+                default:
+                    reader.finishWithWarning(16777216, 14, reader.getLocalName());
+                    break;
+            }
+        }
+    }
+
+    private AlternateContentChoice readChoice(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+        boolean deepClone = false;
+        AlternateContentChoice choice = new AlternateContentChoice();
+        XmlElementReader reader = builder.getNodeBuilder();
+        while (reader.moveNext()) {
+            switch (elementNames.indexOf(reader.getLocalName())) {
+                case 58:
+                    String val = reader.getValue();
+                    if (StringUtil2.hasText(val) && isIgnorableNamespace(reader.resolvePrefix(val))) {
+                        deepClone = true;
+                        choice.addRequiredNamespace(val);
+                    }
+                    break;
+                default:
+                    reader.emitWarning(16777216, 14, reader.getLocalName());
+                    break;
+            }
+        }
+
+        if (deepClone) {
+            CompositeNode paragraph = builder.getCurrentComposite();
+            builder.popNodeOfType(paragraph.getNodeType());
+            paragraph.remove();
+
+            CompositeNode anotherParagraph = (CompositeNode) paragraph.deepClone(false);
+            builder.pushCompositeNode(anotherParagraph);
+            readRunContent(builder, props, false);
+            builder.popNodeOfType(anotherParagraph.getNodeType());
+            anotherParagraph.remove();
+            builder.pushCompositeNode(paragraph);
+            while (anotherParagraph.hasChildNodes()) {
+                builder.getCurrentComposite().appendChild(anotherParagraph.getFirstChild());
+            }
+            return choice;
+        }
+        return null;
+    }
+
+    static boolean isIgnorableNamespace(String ns) {
+        return OoxmlNamespaces.isIgnorable(ns) || OoxmlNamespaces.isChartEx(ns) || OoxmlNamespaces.isVml(ns);
+    }
+
+    private void readChoiceContent(AbstractDocumentBuilder builder, RunProperties2 props, AlternateContentChoice choice) throws Exception {
+        String itemElementName = builder.getNodeBuilder().getLocalName();
+
+        CompositeNode previous = builder.getCurrentComposite();
+        CompositeNode fallbackNode = (CompositeNode) builder.getCurrentComposite().deepClone(false);
+
+        builder.pushCompositeNode(fallbackNode);
+        try {
+            readRunContent(builder, (RunProperties2) props.copy(), false);
+        } catch (Exception ex) {
+            while (builder.getNodeBuilder().atElement(itemElementName)) {
+                builder.getNodeBuilder().finishElement();
+            }
+
+            restoreNode(builder, fallbackNode, previous);
+            fallbackNode = null;
+            builder.emitWarning(65536, 4, MessageFormatter.format("Read 'Fallback' element failed. Error details: {0}", ex.getMessage()));
+        }
+
+        choice.setFallbackNode(fallbackNode);
+
+        Node shape = NodeUtils.castTo(fallbackNode != null ? fallbackNode.getFirstChild() : null, ShapeBase.class);
+        if (shape != null) {
+            ((ShapeBase) shape).markFlagged(true);
+        }
+
+        props.setChoice(choice);
+        restoreNode(builder, fallbackNode, previous);
+    }
+
+    private static void restoreNode(AbstractDocumentBuilder builder, CompositeNode node, CompositeNode previous) {
+        if (node == null) {
+            return;
+        }
+
+        builder.setCurrentComposite(previous);
+        node.remove();
+    }
+
+    private void readAlternateBranch(AbstractDocumentBuilder builder, RunProperties2 props, AlternateContentChoice choice) throws Exception {
+        if (choice != null) {
+            readChoiceContent(builder, props, choice);
+        } else {
+            readRunContent(builder, props, false);
+        }
+    }
+
+    private boolean handleSdtElement(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+        switch (builder.getCurrentComposite().getNodeType()) {
+            case 8:
+                relocateParagraph(builder, props);
+                return true;
+            case 28:
+                handleParagraphSdt(builder);
+                return true;
+        }
+
+        return false;
+    }
+
+    private void readRuby(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+        FractionData ruby = new FractionData();
+        props.setAttribute(885, ruby);
+
+        XmlElementReader reader = builder.getNodeBuilder();
+        while (reader.atElement("ruby")) {
+            switch (elementNames.indexOf(reader.getLocalName())) {
+                case 60:
+                    readRubySequence(builder, ruby.getNumerator());
+                    break;
+                case 61:
+                    readRubySequence(builder, ruby.getDenominator());
+                    break;
+                case 59:
+                    readRubyProperties(builder,ruby);
+                    break;
+                default:
+                    reader.warnUnsupportedElement();
+                    break;
+            }
+        }
+    }
+
+    private void readRubySequence(AbstractDocumentBuilder builder, RunSequence sequence) throws Exception {
+        XmlReader reader = builder.getNodeBuilder();
+        String n = reader.getLocalName();
+
+        Paragraph paraNew = new Paragraph(builder.getDocument());
+        while (reader.atElement(n)) {
+            switch (elementNames.indexOf(reader.getLocalName())) {
+                case 42:
+                case 62:
+                case 63:
+                    Run run;
+                    TextSegment segment;
+
+                    CompositeNode paraOld = builder.getCurrentComposite();
+
+                    builder.setCurrentComposite(paraNew);
+                    paraNew.getChildNodes().clear();
+
+                    readInto(builder, null);
+
+                    run = paraNew.getSingleRun();
+                    segment = new TextSegment();
+
+                    segment.setText(run.getText());
+
+                    RunProperties2 runProperties2=run.getRunProperties();
+                    segment.setRunProperties((RunProperties2) runProperties2.copy());
+
+                    sequence.add(segment);
+                    builder.setCurrentComposite(paraOld);
+                    break;
+                default:
+                    reader.warnUnsupportedElement();
+                    break;
+            }
+        }
+    }
+
+    private static void readRubyProperties(AbstractDocumentBuilder builder, FractionData ruby) {
+        XmlElementReader reader = builder.getNodeBuilder();
+        ImportSettings settings = builder.getImportSettings();
+        while (reader.atElement("rubyPr")) {
+            switch (elementNames.indexOf(reader.getLocalName())) {
+                case 64:
+                    ruby.setAlignment(BooleanParser.parseRubyAlign(reader.getAttribute("val", null)));
+                    break;
+                case 65:
+                    ruby.setNumeratorSize(reader.readMeasure(settings));
+                    break;
+                case 66:
+                    ruby.setRaise(reader.readMeasure(settings));
+                    break;
+                case 67:
+                    ruby.setDenominatorSize(reader.readMeasure(settings));
+                    break;
+                case 68:
+                    ruby.setLanguageId(BooleanParser.parseLanguageId(reader.getAttribute("val", null), builder.isInsideField()));
+                    break;
+                default:
+                    reader.warnUnsupportedElement();
+                    break;
+            }
+        }
+    }
+
+    private static char[] WHITESPACE_CHARS = {' ', '\u0009'};
+    private PartHandler partHandler;
+    private ChildNodeReader childNodeReader;
+    private ElementMatcher2 elementMatcher;
+    private FieldCharReader fieldCharReader;
+    private SimpleFieldReader simpleFieldReader;
+    private ElementHandler2 elementHandler;
+    private ShapeCollector2 shapeCollector;
+
+    private static final KeywordTable elementNames = new KeywordTable(
+            "", //
+            "noBreakHyphen", "p", "tbl", "rsidDel", "rsidR", //
+            "rsidRPr", "rPr", "rFonts", "ruby", "t", //
+            "instrText", "delText", "delInstrText", "tab", "cr",  //
+            "softHyphen", "sym", "endnoteReference", "endnote", "footnoteReference", //
+            "footnote", "footnoteRef", "endnoteRef", "separator", "continuationSeparator", //
+            "commentReference", "annotation", "content", "annotationRef", "pgNum",  //
+            "AlternateContent", "ptab", "alignment", "leader", "relativeTo",  //
+            "pict", "object", "drawing", "br", "fldChar",  //
+            "fldSimple", "r", "body", "oMath", "hlink",  //
+            "hyperlink", "sect", "sectPr", "bookmarkStart", "bookmarkEnd",  //
+            "id", "type", "customMarkFollows", "suppressRef", "clear",  //
+            "Choice", "Fallback", "Requires", "rubyPr",  "rt", //
+            "rubyBase", "ins", "del", "rubyAlign",  "hps",//
+            "hpsRaise", "hpsBaseText", "lid"
+    );
+}

@@ -1,0 +1,32 @@
+package com.drarorel.tika.asp.words;
+
+final class DrawingTagHandler extends AbstractMathParser
+{
+    DrawingTagHandler(AbstractDocumentBuilder parser, ChildNodeReader nodeParser,
+                      BodyReader2 annotationParser)
+    {
+        super(parser, nodeParser, annotationParser);
+    }
+
+    static void processStart(AbstractDocumentBuilder parentParser) throws Exception
+    {
+        // Each call creates a new handler from the registry, so no state is shared between start
+        // and end.
+        final DrawingTagHandler drawingHandler = ReaderRegistry.createPropertiesReader(parentParser);
+        RevisionVisitor.handleStart(drawingHandler);
+    }
+
+    static void processEnd(AbstractDocumentBuilder parentParser) throws Exception
+    {
+        final DrawingTagHandler drawingHandler = ReaderRegistry.createPropertiesReader(parentParser);
+        RevisionVisitor.handleEnd(drawingHandler);
+    }
+
+    @Override
+    protected final boolean parseMathProperty(String localName, CountProvider wordAttrs)
+    {
+        // No math property is recognized here, so this always returns false.
+        return false;
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.drarorel.tika.asp.words;
+
+final class EffectApplier extends ParagraphStyleWriter {
+
+	// FIELDS
+
+	private static EffectApplier instance;
+
+	// METHODS
+
+	@Override
+	protected final boolean accepts(WriterContext ctx) {
+		// Effects are written only when the context has export enabled.
+		return ctx.isExportEnabled();
+	}
+
+	@Override
+	protected final void apply(AlignmentAttr align, OpenXmlWriter alignOut) {
+		AlignmentWriter.writeAlignment(align, alignOut);
+	}
+
+	/**
+	 * The instance is created on the first call and reused afterwards.
+	 */
+	static EffectApplier getInstance() {
+		if (instance == null)
+			instance = new EffectApplier();
+		return instance;
+	}
+
+	// CONSTRUCTOR
+	private EffectApplier() {
+	}
+}

@@ -1,0 +1,110 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * By default there is no parent, so getOwnerDocument returns null until a subclass supplies one.
+ */
+abstract class ElementBase
+{
+    /**
+     Gets the parent of this node.
+     */
+    NodeBase getParentNode()
+    {
+        return null;
+    }
+
+    /**
+     Sets the parent of this node; ignored by default.
+     */
+    void setParentNode(NodeBase value)
+    {
+    }
+
+    /**
+     Gets the document that owns the node.
+     */
+    DocumentLayout getOwnerDocument()
+    {
+        return (getParentNode() == null) ? null : getParentNode().getOwnerDocument();
+    }
+
+    abstract boolean isActive();
+
+    abstract void setActive(boolean value);
+
+    /**
+     * Without an owner, the message is dropped silently.
+     */
+    void forwardMessage(Object source, FieldOperation type)
+    {
+        if (null != getOwner())
+        {
+            getOwner().forwardMessage(source, type);
+        }
+    }
+
+    /**
+     Handles an asynchronous message; not supported by default.
+     */
+    void handleAsyncMessage(Object source, FieldOperation type)
+        throws Exception
+    {
+        throw new UnsupportedOperationException("Async message not handled.");
+    }
+
+    NodeWriter getOwner()
+    {
+        return owner;
+    }
+
+    void setOwner(NodeWriter value)
+    {
+        owner = value;
+    }
+
+    DocumentLayoutSettings getStyleSheetRef()
+    {
+        // Requires an owner document; with the default null parent this call throws
+        // NullPointerException.
+        return getOwnerDocument().getStyleSheetRef();
+    }
+
+    void setStyleSheetRef(DocumentLayoutSettings value)
+    {
+        getOwnerDocument().setStyleSheetRef(value);
+    }
+
+    final DocumentSettings2 getSettings()
+    {
+        return (DocumentSettings2) getOwnerDocument().getMainStory().getFrameProps();
+    }
+
+    /**
+     * True when node appears in the owner chain above this element. This element itself is not
+     * compared.
+     */
+    final boolean isAncestorOf(NodeWriter node)
+    {
+        for (NodeWriter ancestor = getOwner(); ancestor != null; ancestor = ancestor.getOwner())
+        {
+            if (ancestor == node)
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    static void notifyLayout(ElementBase activeNode, int type)
+        throws Exception
+    {
+        // A null node or one without a document produces no callback.
+        if ((activeNode != null) && (activeNode.getOwnerDocument() != null))
+        {
+            activeNode.getOwnerDocument().notifyCallback(activeNode, new PageLayoutCallbackArgs(type));
+        }
+    }
+
+    private NodeWriter owner;
+}

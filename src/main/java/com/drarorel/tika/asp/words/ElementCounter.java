@@ -1,0 +1,155 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.ref.RefInt;
+
+/// <summary>
+/// Counts the paragraph entries of a page layout model that pass isCounted.
+/// </summary>
+final class ElementCounter
+{
+	/**
+	 * countRowsOnly skips the header and footer stories and does not descend into counted cells.
+	 */
+	ElementCounter(PageLayoutModel pageLayout, boolean countRowsOnly)
+	{
+		skipSubtrees = countRowsOnly;
+		root = pageLayout;
+	}
+
+	private boolean skipSubtrees;
+	private PageLayoutModel root;
+
+	// / <summary>
+	// / Counts the entries of the main story and, unless skipped, of the
+	// / footer and header stories.
+	// / </summary>
+	// / <returns>Total number of counted entries.</returns>
+	final int count()
+	{
+		int total = 0;
+		ParagraphEntity children = (ParagraphEntity) root.getMainStory()
+				.getFirstChild();
+		while (children != null)
+		{
+			// The RefInt carries the running total through the recursion.
+			RefInt refVal = new RefInt(total);
+			countInto(children, refVal);
+			total = refVal.get();
+
+			children = (ParagraphEntity) children
+					.getNext();
+		}
+
+		if (!skipSubtrees)
+		{
+			Cursor childCursor = root.getFooterStory()
+					.getFirstChild();
+
+			while (childCursor != null)
+			{
+				RefInt refVal = new RefInt(total);
+				countInto((CompositeLayoutEntity) childCursor,
+						refVal);
+				total = refVal.get();
+				childCursor = childCursor.getNextSibling();
+			}
+
+			childCursor = root.getHeaderStory()
+					.getFirstChild();
+
+			while (childCursor != null)
+			{
+				RefInt refVal = new RefInt(total);
+				countInto((CompositeLayoutEntity) childCursor,
+						refVal);
+				total = refVal.get();
+				childCursor = childCursor.getNextSibling();
+			}
+		}
+
+		return total;
+	}
+
+	private void countInto(CompositeLayoutEntity m, RefInt total)
+	{
+		Cursor c = m.getFirstChild();
+		while (c != null)
+		{
+			// Type 32 entries are counted cells. Type 64 shapes have their story walked even when
+			// subtrees are skipped. Other composites are walked unless they are type 16
+			// continuations.
+			if (c.getPartType() == 32)
+			{
+				CellNode2 children = (CellNode2) c;
+				if (isCounted(children))
+					total.set(total.get() + 1);
+				if (!skipSubtrees)
+					countInto(children, total);
+			} 
+			else if (c.getPartType() == 64)
+			{
+				ShapeEntity s = com.drarorel.tika.asp.words.internal.NodeUtils.castTo(c, ShapeEntity.class);
+				if (s != null)
+				{
+					StoryRange story2 = s.getStoryRange(false);
+					if (story2 != null)
+					{
+						Cursor childCursor = story2.getFirstChild();
+						while (childCursor != null)
+						{
+							countInto((CompositeLayoutEntity) childCursor, total);
+							childCursor = childCursor.getNextSibling();
+						}
+
+					}
+				}
+			} 
+			else
+			{
+				if (c.getPartType() != 16
+						|| !((ResizableEntity) c).isContinuation())
+				{
+					CompositeLayoutEntity m2 = com.drarorel.tika.asp.words.internal.NodeUtils
+							.castTo(c, CompositeLayoutEntity.class);
+					if (m2 != null)
+						countInto(m2, total);
+				}
+			}
+			c = c.getNextSibling();
+		}
+	}
+
+	/**
+	 * Only story types 1, 2, 3 and 5 count, and only active cells. In story type 1, an empty
+	 * non-row cell with no previous line box is not counted.
+	 */
+	private static boolean isCounted(CellNode2 cell)
+	{
+		boolean counted = false;
+		switch (cell.getParentNode().getStoryType())
+		{
+		case 1:
+		{
+			ResizableEntity row = cell.asRow();
+			if (row == null)
+			{
+				if (((LineBoxNode) cell.getOwner()).getPrev() == null
+						&& cell.isEmptyCell())
+					break;
+				counted = cell.isActive();
+				break;
+			}
+			row.isContinuation();
+		}
+		// falls through
+		case 2:
+		case 3:
+		case 5:
+			counted = cell.isActive();
+			break;
+		default:
+			break;
+		}
+		return counted;
+	}
+}

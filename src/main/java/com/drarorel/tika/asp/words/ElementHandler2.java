@@ -1,0 +1,8 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Single-callback handler that processes an element through the shared document builder.
+ */
+abstract class ElementHandler2 {
+	abstract void handleElement(AbstractDocumentBuilder context) throws Exception;
+}

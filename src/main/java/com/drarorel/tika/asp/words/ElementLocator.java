@@ -1,0 +1,101 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Holds the element and status found by the last locate call. The helper is created on the first
+ * field lookup and reused.
+ */
+final class ElementLocator {
+   private ElementNode element;
+   private int status;
+   private PathResolver helper;
+
+   final ElementNode getElement() {
+      return this.element;
+   }
+
+   final int getStatus() {
+      return this.status;
+   }
+
+   final void locate(ElementNode node, int position, boolean flag) throws Exception {
+      // Node type 32 is handled as a CellNode2. Every other node is cast to BoxLayout, which
+      // throws ClassCastException for any other kind.
+      if (node.getNodeType() == 32) {
+         this.locateField((CellNode2)node, position, flag);
+      } else {
+         this.locateNode((BoxLayout)node, position, flag);
+      }
+
+   }
+
+   private void locateField(CellNode2 field, int position, boolean flag) throws Exception {
+      if (this.helper == null) {
+         this.helper = new PathResolver();
+      }
+
+      this.element = this.helper.findNode(field, position);
+      // Without a layout the status is 0, though element is still set.
+      if (!field.hasLayout()) {
+         this.status = 0;
+      } else {
+         // The position is made relative to the start of the found element.
+         this.status = ElementPositionUtil.getFieldStatus((CellNode2)this.element, position - this.element.getStartPosition(), flag);
+      }
+
+   }
+
+   private void locateNode(BoxLayout box, int position, boolean flag) throws Exception {
+      this.element = box;
+      FlagValue limit;
+      // An enabled limit returns status 9 at once, with element left as the given box.
+      if ((limit = ElementPositionUtil.getLimit(box)).isEnabled()) {
+         this.status = 9;
+      } else {
+         // The target never lies beyond the limit's value.
+         int target = Math.min(position, limit.getValue());
+         BoxLayout current = box;
+         // In a continuous container, steps back over boxes that start after the target and have
+         // no vertical content.
+         if (box.getContainer().isContinuous()) {
+            while(current.getStartPosition() > target && !current.hasVerticalContent()) {
+               current = (BoxLayout)current.getPreviousNode();
+            }
+
+            this.element = current;
+         }
+
+         this.status = ElementPositionUtil.getBoxStatus(current, target - this.element.getStartPosition(), flag);
+         // Status 1 found on an earlier box is reported as 3, because it is not the box that was
+         // passed in.
+         if (this.element != box && this.status == 1) {
+            this.status = 3;
+         }
+
+         // For status 5 outside a continuous container, walks back from the row head to the first
+         // cell box. Each cell with shading items re-adds the content of its first item.
+         if (!box.getContainer().isContinuous() && this.status == 5) {
+            BoxLayout original = box;
+            RowBox row;
+            TableCellBox cellBox = (TableCellBox)((row = (RowBox)box.getParentRow()).getHead());
+
+            while(cellBox != null && !cellBox.isFirst()) {
+               CellNode cell = cellBox.getFirstCell();
+
+               while(cell != null) {
+                  SpanCollector shading;
+                  if ((shading = cell.getOrCreateShading(false)) != null && shading.getItems().getCount() > 0) {
+                     int firstIndex = shading.findFirstIndex();
+                     shading.addAndRefresh(shading.getItems().itemAt(firstIndex).getContent());
+                  }
+
+                  cell = (CellNode)cell.getPrevious();
+               }
+
+               TableCellBox visited = cellBox;
+               cellBox = (TableCellBox)cellBox.getPrev();
+            }
+         }
+
+      }
+   }
+}

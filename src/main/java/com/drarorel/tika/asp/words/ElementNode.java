@@ -1,0 +1,269 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Node placed in a ColumnSource container that finds its neighbours across owners and fields when
+ * it has no direct sibling link.
+ */
+abstract class ElementNode extends ContainerNode {
+
+    /**
+     * True only when this node is last in its story, is not the leading node of the target
+     * section's first compound node, its parent needs finalizing, and no merge block applies.
+     */
+    boolean isMergeable(final ContainerNode target) throws Exception {
+    	if ( !isLastInStory() )
+			return ( false );
+
+		if (target != null && this == target.getFirstChild())
+		{
+			Paragraph3 section = target.asSection();
+			if (this == ((CompoundNode) section.getFirstChild()).getLeadingNode())
+				return false;
+		}
+
+		if ( !getParentNode().needsFinalize() )
+			return ( false );
+
+		if (!isMergeBlocked(target))
+			return true;
+        return false;
+    }
+
+    /**
+     * Blocking applies only when settings are enabled, the target is this node's container, and
+     * that container is the section's first child. This node must also directly follow the first
+     * column of the first node's container, and the section boundary must be valid.
+     */
+    private boolean isMergeBlocked(final ContainerNode target) {
+		if (getSettings().isDisabled())
+			return (false);
+		if (target == null || target != getContainer())
+			return (false);
+
+		final Paragraph3 section = asSection();
+		if ((CompoundNode) section.getFirstChild() != (ColumnLayout) getContainer())
+			return (false);
+
+		final ElementNode first = (ElementNode) ((ColumnLayout) getContainer()).getFirstChild();
+		if (!NodeChecks.isAttached(first))
+			return (false);
+		// Part type 8 is a box layout.
+		if (getPartType() == 8 && !NodeChecks.isAttached(this))
+			return (false);
+		if (this != first.getContainer3().getFirstColumn().getNextSibling())
+			return (false);
+
+		return (section.getBoundary(true).isBoundaryValid());
+	}
+
+	final ColumnSource getContainer2() {
+		return (getContainer3());
+	}
+
+	final void setContainer2(final ColumnSource value) {
+
+		this.container = value;
+	}
+
+	protected ColumnSource getContainer3() {
+		return (this.container);
+	}
+
+	final int getContainerTop() throws Exception {
+
+		// A node without a container reports top 0. Columns are flushed first so the layout top
+		// includes them.
+		if (getContainer3() == null)
+			return 0;
+
+		getContainer3().flushColumns();
+		return (getContainer3().getLayout(false).getTop());
+	}
+
+	/**
+	 * Own flags if set, else the container's flags, else the column layout's.
+	 */
+	@Override
+	final int getFlags() {
+		if (super.getFlags() != 0)
+			return (super.getFlags());
+
+		// Integer.MIN_VALUE on the container means its flags are unset, so the column layout's
+		// flags are used instead.
+		return (getContainer3() != null && getContainer3().getFlags() != java.lang.Integer.MIN_VALUE
+				? getContainer3().getFlags() : ((ColumnLayout) getContainer()).getFlags());
+	}
+
+	@Override
+	final void setFlags(final int value) throws Exception {
+
+		((ColumnLayout) getContainer()).getFlags();
+		super.setFlags(value);
+	}
+
+	/**
+	 * Without a direct link, resolves through the owner's link and then
+	 * through the enclosing field.
+	 */
+	final ElementNode getNextNode() {
+
+		if (null != getNext())
+			return ((ElementNode) getNext());
+
+		NodeWriter link = getPrevLink();
+		if (link == null)
+			link = findLeadingHead();
+		return (resolveNode(link, true));
+	}
+
+	final ElementNode getPreviousNode() {
+
+		if (null != getPrevious())
+			return ((ElementNode) getPrevious());
+
+		NodeWriter link = getNextLink();
+		if (link == null)
+			link = findTrailingTail();
+		return (resolveNode(link, false));
+	}
+
+	protected NodeWriter getPrevLink() {
+
+		return (getOwner().getPrev());
+	}
+
+	protected NodeWriter getNextLink() {
+
+		return (getOwner().getNext());
+	}
+
+	/**
+	 * Head of the nearest non-empty neighbour of the enclosing field.
+	 */
+	private NodeWriter findLeadingHead() {
+		final CursorBase field = (CursorBase) getOwner().findAncestor(2);
+		if (!matchesField(field))
+			return (null);
+
+		NodeWriter element = null;
+		CursorBase field1;
+		// The empty body skips preceding fields whose lists are empty. It stops at the first
+		// non-empty one or at null.
+		for (field1 = (CursorBase) field.getPrev(); field1 != null && field1.isListEmpty(); field1 = (CursorBase) field1
+				.getPrev())
+			;
+		if (field1 != null)
+			element = field1.getHead();
+
+		return (element);
+	}
+
+	/**
+	 * Tail of the nearest non-empty neighbour of the enclosing field.
+	 */
+	private NodeWriter findTrailingTail() {
+		final CursorBase field = (CursorBase) getOwner().findAncestor(2);
+		if (!matchesField(field))
+			return (null);
+
+		NodeWriter element = null;
+		CursorBase field1;
+		for (field1 = (CursorBase) field.getNext(); field1 != null && field1.isListEmpty(); field1 = (CursorBase) field1
+				.getNext())
+			;
+		if (field1 != null)
+			element = field1.getTail();
+
+		return (element);
+	}
+
+	private boolean matchesField(final CursorBase field) {
+
+		// Cross-field lookup applies only to a FieldChar2 field under a CompositeNode2 parent.
+		// Otherwise the link resolves to null.
+		return ((getParentNode() instanceof CompositeNode2) && field instanceof FieldChar2);
+	}
+
+	/**
+	 * Returns the first (forward) or last child reachable from the given
+	 * writer, depending on its type.
+	 */
+	static ElementNode resolveNode(final NodeWriter owner,
+			final boolean forward) {
+		if (owner == null)
+			return (null);
+
+		Cursor child = null;
+		// Writer types other than 4, 8 and 32 resolve to null.
+		switch (owner.getType()) {
+		case 4:
+			final Column column = (Column) owner;
+			child = forward ? ((RowBox) column.getHead()).getFirstChild()
+					: ((RowBox) column.getTail()).getLastChild();
+			break;
+
+		case 8:
+		case 32:
+			child = forward ? owner.getFirstChild() : owner.getLastChild();
+			break;
+		}
+
+		return ((ElementNode) child);
+	}
+
+	/**
+	 * Next node with the same container; nodes in containers of type 256 or
+	 * 512 are skipped, any other container ends the search.
+	 */
+	@Override
+	final Cursor getNextSibling() {
+
+		ElementNode peer = this;
+		getOwner();
+		// Ends when no further node resolves, so a chain of only skipped containers yields null.
+		while ((peer = peer.getNextNode()) != null) {
+			if (peer.getContainer() != null) {
+                if (peer.getContainer() == getContainer())
+                {
+                	peer.getContainer();
+                	getContainer();
+                    
+                    return ( peer );
+                }
+				if (peer.getContainer().getPartType() != 256
+						&& peer.getContainer().getPartType() != 512)
+					return (null);
+			}
+
+		}
+
+		return (null);
+	}
+
+	/**
+	 * Previous node with the same container; nodes in containers of type 256
+	 * or 512 are skipped, any other container ends the search.
+	 */
+	@Override
+	final Cursor getPrevSibling() {
+		ElementNode peer = this;
+		getOwner();
+		while ((peer = peer.getPreviousNode()) != null) {
+			if (peer.getContainer() != null) {
+				if (peer.getContainer() == getContainer()) {
+					peer.getContainer();
+					getContainer();
+					return (peer);
+				}
+				if (peer.getContainer().getPartType() != 256
+						&& peer.getContainer().getPartType() != 512)
+					return (null);
+			}
+		}
+
+		return (null);
+
+	}
+
+	private ColumnSource container;
+}

@@ -1,0 +1,56 @@
+package com.drarorel.tika.asp.words;
+
+final class ElementProperties extends BaseNode implements Cloneable {
+    final ElementProperties deepCopy() {
+        // clone() is shallow, so the two mutable members are replaced below; index is copied by
+        // the clone.
+        ElementProperties r = (ElementProperties) memberwiseClone();
+        if (layoutInfo != null) {
+            r.layoutInfo = layoutInfo.copy();
+        }
+        if (shapeData != null) {
+            r.shapeData = shapeData.copy();
+        }
+        // Extensions are passed through as getExtensions() returns them.
+        r.setExtensions(getExtensions());
+        return r;
+    }
+
+    private Object memberwiseClone() {
+        try {
+            return clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private DisplayOptions shapeData;
+    private ShapeProperties3 layoutInfo;
+    private int index;
+
+    final DisplayOptions getShapeData() {
+        return shapeData;
+    }
+
+    final void setShapeData(DisplayOptions value) {
+        shapeData = value;
+    }
+
+    final ShapeProperties3 getLayoutInfo() {
+        // Created on demand, so this getter never returns null. deepCopy reads the field, so an
+        // untouched layoutInfo stays null in the copy.
+        if (layoutInfo == null) {
+            layoutInfo = new ShapeProperties3();
+        }
+
+        return layoutInfo;
+    }
+
+    final int getIndex() {
+        return index;
+    }
+
+    final void setIndex(int value) {
+        index = value;
+    }
+}

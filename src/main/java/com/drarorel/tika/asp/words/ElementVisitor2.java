@@ -1,0 +1,9 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Called with a field's node range, and may throw.
+ */
+interface ElementVisitor2
+{
+    void visit(NodeRange3 fieldRange) throws Exception;
+}

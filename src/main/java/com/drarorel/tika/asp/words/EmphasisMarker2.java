@@ -1,0 +1,40 @@
+package com.drarorel.tika.asp.words;
+
+final class EmphasisMarker2 extends DelimiterToken
+{
+    EmphasisMarker2(LineBuilderStack chain, Run underlineRun)
+    {
+        super(chain);
+        super.setStyled(underlineRun);
+    }
+
+    @Override
+    final boolean canCloseWith()
+    {
+        if (getFlankingType() != 1)
+            return false;
+
+        if (!"__".equals(this.marker))
+        {
+            this.marker = "__";
+            this.replaceText(this.marker);
+        }
+
+        return true;
+    }
+
+    @Override
+    protected final int getTokenKind()
+    {
+        return 0x3C;
+    }
+
+    @Override
+    protected final String getDelimiter()
+    {
+        return this.marker;
+    }
+
+
+    private String marker = "**";
+}

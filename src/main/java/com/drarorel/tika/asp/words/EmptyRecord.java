@@ -1,0 +1,11 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Passes 0 to RangeList and adds nothing of its own.
+ */
+final class EmptyRecord extends RangeList {
+
+    EmptyRecord() {
+        super(0);
+    }
+}

@@ -1,0 +1,20 @@
+package com.drarorel.tika.asp.words;
+
+final class EmptyTextMatcher extends AttributeValueTest {
+    EmptyTextMatcher() {
+        new IntTriple(0, 0, 0);
+    }
+
+    /**
+     * Accepts every string, so an empty test matches any value.
+     */
+    @Override
+    final boolean matches(String text) {
+        return true;
+    }
+
+    @Override
+    final String getText() {
+        return "";
+    }
+}

@@ -1,0 +1,16 @@
+package com.drarorel.tika.asp.words;
+
+final class EncodedStringReader extends ImageWriter2
+{
+    EncodedStringReader(ShapeBase sh, ImageFileSaver ir)
+    {
+        super(sh, ir);
+    }
+
+    @Override
+    final String writeBytes(byte[] data, int offset, int count, int mode, boolean flag) throws Exception
+    {
+        // Hands the bytes to the saver for this shape and returns its result.
+        return this.saver.saveImage(this.shape, data, 0, count, mode, flag);
+    }
+}

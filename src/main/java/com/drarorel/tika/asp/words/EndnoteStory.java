@@ -1,0 +1,41 @@
+package com.drarorel.tika.asp.words;
+
+final class EndnoteStory extends CompositeNode2
+{
+	@Override
+	final int getStoryType() {
+		return 3;
+	}
+
+	EndnoteStory(DocumentLayout layout) {
+		super(layout);
+	}
+
+	@Override
+	final boolean isActive2() {
+		return false;
+	}
+
+	@Override
+	final LayoutNode2 getOrCreateSeparator(ContainerEntity entity,
+			boolean create) throws Exception {
+		// The separator is built lazily, and only when create is true. Otherwise this may return
+		// null.
+		if ((entity.getSeparator() == null) && (create)) {
+			entity.setSeparator(new NodeWalker());
+
+			LayoutNode2[] nodes = createSeparatorNodes(entity, false);
+
+			linkSeparator(nodes[0], nodes[1], entity.getSeparator(),
+					false);
+		}
+
+		return entity.getSeparator();
+	}
+
+	@Override
+	final void clearSeparator(ContainerEntity entity,
+			LayoutNode2 para) {
+		entity.setSeparator((NodeWalker) null);
+	}
+}

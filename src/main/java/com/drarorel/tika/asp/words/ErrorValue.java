@@ -1,0 +1,32 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.StringFormatter;
+
+final class ErrorValue extends ResultValue {
+    ErrorValue(String message) {
+        this.message = message;
+    }
+
+    static ErrorValue syntaxError() {
+        return new ErrorValue("!Syntax Error");
+    }
+
+    /**
+     * The name is upper-cased, so "intro" gives "!Undefined Bookmark, INTRO"; a null name throws.
+     */
+    static ErrorValue undefinedBookmark(String name) {
+        return new ErrorValue(StringFormatter.format("!Undefined Bookmark, {0}", name.toUpperCase()));
+    }
+
+    @Override
+    final String asString() {
+        return this.message;
+    }
+
+    @Override
+    final int getType() {
+        return 8;
+    }
+
+    private String message;
+}

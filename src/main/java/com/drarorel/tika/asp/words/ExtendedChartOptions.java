@@ -1,0 +1,22 @@
+package com.drarorel.tika.asp.words;
+
+final class ExtendedChartOptions extends ChartOptions implements ChartAxisGroup {
+    @Override
+    final int getChartType() {
+        return 3;
+    }
+
+    private int getOptionalAxisIndex() {
+        // Item 2 is optional; when absent, -1 is passed to getAxisAt.
+        Object result = getChartData().getItem(2);
+        if (result != null) {
+            return ((Integer) result).intValue();
+        }
+        return -1;
+    }
+
+    @Override
+    public final ChartAxis getSecondaryAxis() {
+        return getContainer().getAxisAt(getOptionalAxisIndex());
+    }
+}

@@ -1,0 +1,298 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.Color2;
+import com.drarorel.tika.asp.words.internal.NumberFormatter;
+
+/**
+ * Collects extrusion attributes one at a time, formatting each to its VML text, then writes them
+ * as one o:extrusion element. Fields stay null until their key is set.
+ */
+final class ExtrusionWriter
+{
+
+    private OpenXmlWriter writer;
+
+    private ContentResolver fillConverter;
+
+    ExtrusionWriter(OpenXmlWriter writer, ContentResolver fillConverter)
+    {
+        this.writer = writer;
+        this.fillConverter = fillConverter;
+    }
+
+    final void setAttribute(int attr, Object value)
+    {
+        // attributeCount decides whether writeExtrusion writes anything. Booleans count only when
+        // they differ from their usual value, while every non-boolean counts, even a key ignored
+        // below.
+        if (value instanceof Boolean)
+        {
+            switch (attr)
+            {
+                // These attributes count only when switched off.
+                case 703:
+                case 763:
+                case 765:
+                case 766:
+                    if (((boolean)value) == false)
+                        ++attributeCount;
+                break;
+                default:
+                    // All other booleans count only when true.
+                    if (((boolean)value) == true)
+                        ++attributeCount;
+            }
+        }
+        else
+        {
+            ++attributeCount;
+        }
+
+        // Many keys cast the value to int, so callers must pass an Integer for them. Any other
+        // type throws ClassCastException, and null throws NullPointerException.
+        switch (attr)
+        {
+            case 640:
+                specularity = ShapeFormat2.formatNullableInt(value);
+                break;
+            case 641:
+                diffusity = ShapeFormat2.formatNullableInt(value);
+                break;
+            case 642:
+                shininess = NumberFormatter.formatInt((int)value);
+                break;
+            case 643:
+                edge = ShapeFormat2.formatEmuLength((int)value);
+                break;
+            case 644:
+                foredepth = ShapeFormat2.formatEmuLength((int)value);
+                break;
+            case 645:
+                backdepth = ShapeFormat2.formatEmuLength((int)value);
+                break;
+            case 646:
+                plane = AttributeValueParser.parsePlane((int) value);
+                break;
+            case 647:
+                color = fillConverter.convertColor((Color2) value);
+                break;
+            // 649, 650, 651, 653 and 702 add to attributeCount but produce no output.
+            case 649:
+                break;
+            case 650:
+                break;
+            case 651:
+                break;
+            case 653:
+                break;
+            case 700:
+                // The boolean passed with each key matches the counting above. For example, 703
+                // counts only when false and is formatted against true.
+                on = ShapeFormat2.formatBooleanIfChanged(value, false);
+                break;
+            case 701:
+                metal = ShapeFormat2.formatBooleanIfChanged(value, false);
+                break;
+            case 702:
+                break;
+            case 703:
+                lightFace = ShapeFormat2.formatBooleanIfChanged(value, true);
+                break;
+            case 704:
+                rotationAngleY = ShapeFormat2.formatNullableInt(value);
+                break;
+            case 705:
+                rotationAngleX = ShapeFormat2.formatNullableInt(value);
+                break;
+            case 706:
+                orientationX = NumberFormatter.formatInt((int)value);
+                break;
+            case 707:
+                orientationY = NumberFormatter.formatInt((int)value);
+                break;
+            case 708:
+                orientationZ = NumberFormatter.formatInt((int)value);
+                break;
+            case 709:
+                orientationAngle = ShapeFormat2.formatNullableInt(value);
+                break;
+            case 710:
+                rotationCenterX = ShapeFormat2.formatNullableInt(value);
+                break;
+            case 711:
+                rotationCenterY = ShapeFormat2.formatNullableInt(value);
+                break;
+            case 712:
+                rotationCenterZ = ShapeFormat2.formatEmuMm((int)value);
+                break;
+            case 713:
+                render = AttributeValueParser.formatRender((int)value);
+                break;
+            case 714:
+                facet = ShapeFormat2.formatNullableInt(value);
+                break;
+            case 715:
+                viewpointX = ShapeFormat2.formatEmuMm((int)value);
+                break;
+            case 716:
+                viewpointY = ShapeFormat2.formatEmuMm((int)value);
+                break;
+            case 717:
+                viewpointZ = ShapeFormat2.formatEmuMm((int)value);
+                break;
+            case 718:
+                viewpointOriginX = ShapeFormat2.formatNullableInt(value);
+                break;
+            case 719:
+                viewpointOriginY = ShapeFormat2.formatNullableInt(value);
+                break;
+            case 720:
+                skewAngle = ShapeFormat2.formatNullableInt(value);
+                break;
+            case 721:
+                skewAmount = ShapeFormat2.formatPercent((int)value);
+                break;
+            case 722:
+                brightness = ShapeFormat2.formatNullableInt(value);
+                break;
+            case 723:
+                lightPositionX = NumberFormatter.formatInt((int)value);
+                break;
+            case 724:
+                lightPositionY = NumberFormatter.formatInt((int)value);
+                break;
+            case 725:
+                lightPositionZ = NumberFormatter.formatInt((int)value);
+                break;
+            case 726:
+                lightLevel = ShapeFormat2.formatNullableInt(value);
+                break;
+            case 727:
+                lightPosition2X = NumberFormatter.formatInt((int)value);
+                break;
+            case 728:
+                lightPosition2Y = NumberFormatter.formatInt((int)value);
+                break;
+            case 729:
+                lightPosition2Z = NumberFormatter.formatInt((int)value);
+                break;
+            case 730:
+                lightLevel2 = ShapeFormat2.formatNullableInt(value);
+                break;
+            case 763:
+                lockRotationCenter = ShapeFormat2.formatBooleanIfChanged(value, true);
+                break;
+            case 764:
+                autoRotationCenter = ShapeFormat2.formatBooleanIfChanged(value, false);
+                break;
+            case 765:
+                // Only false yields a type, and true leaves extrusionType null. ExtrusionReader
+                // stores 765 only as false, and only for "perspective".
+                if (((boolean)value) == false)
+                    extrusionType = "perspective";
+                break;
+            case 766:
+                lightHarsh = ShapeFormat2.formatBooleanIfChanged(value, true);
+                break;
+            case 767:
+                lightHarsh2 = ShapeFormat2.formatBooleanIfChanged(value, false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    final void writeExtrusion()
+    {
+        // Nothing is written unless at least one attribute counted, so an all-default extrusion
+        // leaves no element at all.
+        if (attributeCount <= 0)
+            return;
+
+        // Attributes are written in the order below, regardless of the order in which setAttribute
+        // was called.
+        writer.writeStartElement("o:extrusion");
+        writer.writeAttribute("v:ext", "view");
+        writer.writeAttribute("specularity", specularity);
+        writer.writeAttribute("diffusity", diffusity);
+        writer.writeAttribute("shininess", shininess);
+        writer.writeAttribute("edge", edge);
+        writer.writeAttribute("foredepth", foredepth);
+        writer.writeAttribute("backdepth", backdepth);
+        writer.writeAttribute("plane", plane);
+        writer.writeAttribute("color", color);
+        writer.writeAttribute("on", on);
+        writer.writeAttribute("metal", metal);
+        writer.writeAttribute("lightface", lightFace);
+        // Key 705 holds X and 704 holds Y, so the pair is written as X first even though its key
+        // is higher.
+        writer.writeAttributePair("rotationangle", rotationAngleX, rotationAngleY);
+        writer.writeAttributeTriple("orientation", orientationX, orientationY, orientationZ);
+        writer.writeAttribute("orientationangle", orientationAngle);
+        writer.writeAttributeTriple("rotationcenter", rotationCenterX, rotationCenterY, rotationCenterZ);
+        writer.writeAttribute("render", render);
+        writer.writeAttribute("facet", facet);
+        writer.writeAttributeTriple("viewpoint", viewpointX, viewpointY, viewpointZ);
+        writer.writeAttributePair("viewpointorigin", viewpointOriginX, viewpointOriginY);
+        writer.writeAttribute("skewangle", skewAngle);
+        writer.writeAttribute("skewamt", skewAmount);
+        writer.writeAttribute("brightness", brightness);
+        writer.writeAttributeTriple("lightposition", lightPositionX, lightPositionY, lightPositionZ);
+        writer.writeAttribute("lightlevel", lightLevel);
+        writer.writeAttributeTriple("lightposition2", lightPosition2X, lightPosition2Y, lightPosition2Z);
+        writer.writeAttribute("lightlevel2", lightLevel2);
+        writer.writeAttribute("lockrotationcenter", lockRotationCenter);
+        writer.writeAttribute("autorotationcenter", autoRotationCenter);
+        writer.writeAttribute("type", extrusionType);
+        writer.writeAttribute("lightharsh", lightHarsh);
+        writer.writeAttribute("lightharsh2", lightHarsh2);
+        writer.endElement();
+    }
+    /**
+     * Incremented by setAttribute and never reset, so reusing an instance carries the count over.
+     */
+    private int attributeCount = 0;
+    private String specularity = null;
+    private String diffusity = null;
+    private String shininess = null;
+    private String edge = null;
+    private String foredepth = null;
+    private String backdepth = null;
+    private String plane = null;
+    private String color = null;
+    private String on = null;
+    private String metal = null;
+    private String lightFace = null;
+    private String rotationAngleY = null;
+    private String rotationAngleX = null;
+    private String orientationX = null;
+    private String orientationY = null;
+    private String orientationZ = null;
+    private String orientationAngle = null;
+    private String rotationCenterX = null;
+    private String rotationCenterY = null;
+    private String rotationCenterZ = null;
+    private String render = null;
+    private String facet = null;
+    private String viewpointX = null;
+    private String viewpointY = null;
+    private String viewpointZ = null;
+    private String viewpointOriginX = null;
+    private String viewpointOriginY = null;
+    private String skewAngle = null;
+    private String skewAmount = null;
+    private String brightness = null;
+    private String lightPositionX = null;
+    private String lightPositionY = null;
+    private String lightPositionZ = null;
+    private String lightLevel = null;
+    private String lightPosition2X = null;
+    private String lightPosition2Y = null;
+    private String lightPosition2Z = null;
+    private String lightLevel2 = null;
+    private String lockRotationCenter = null;
+    private String autoRotationCenter = null;
+    private String extrusionType = null;
+    private String lightHarsh = null;
+    private String lightHarsh2 = null;
+}

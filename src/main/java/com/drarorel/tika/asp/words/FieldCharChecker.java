@@ -1,0 +1,9 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Tests a FieldChar, and declares no checked exceptions.
+ */
+interface FieldCharChecker
+{
+    boolean matches(FieldChar fieldChar);
+}

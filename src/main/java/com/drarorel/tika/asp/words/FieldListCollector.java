@@ -1,0 +1,40 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+import java.util.ArrayList;
+
+final class FieldListCollector extends FieldVisitor2
+{
+    FieldListCollector()
+    {
+        this(false);
+    }
+
+    private FieldListCollector(boolean collectNested)
+    {
+        this(false, null);
+    }
+
+    FieldListCollector(boolean collectNested, int[] fieldTypes)
+    {
+        super(fieldTypes);
+        this.collectNested = collectNested;
+    }
+
+    final ArrayList<Field> getFields()
+    {
+        return fields;
+    }
+
+    @Override
+    protected final void onFieldMatched() throws Exception
+    {
+        if (collectNested || !hasNodesOnStack())
+            NodeUtils.add(fields, getCurrentField());
+    }
+
+    private boolean collectNested;
+
+    private ArrayList<Field> fields = new ArrayList<>();
+}

@@ -1,0 +1,120 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Per-field layout state. References default to null and numbers to 0, except margin.
+ */
+final class FieldNodeState {
+    private SpanEntity start;
+    private SpanEntity end;
+    private SpanEntity anchor;
+    private int index;
+    private int count;
+    private int margin;
+    private SpanEntity owner;
+    private StyleFormat style;
+    private JustifyRange width;
+    private int spacing;
+    private boolean enabled;
+
+    public FieldNodeState(SpanEntity node) {
+        // Integer.MIN_VALUE marks the margin as unset, so a real margin can never take that value.
+        this.margin = Integer.MIN_VALUE;
+        // The enabled state starts from the node's default, not false.
+        this.enabled = node.isEnabledDefault();
+    }
+
+    final SpanEntity getStart() {
+        return start;
+    }
+
+    final void setStart2(SpanEntity start) {
+        this.start = start;
+    }
+
+    final SpanEntity getAnchor() {
+        return this.anchor;
+    }
+
+    final void setAnchor2(SpanEntity anchor) {
+        this.anchor = anchor;
+    }
+
+    final SpanEntity getEnd() {
+        return end;
+    }
+
+    final void setEnd(SpanEntity end) {
+        this.end = end;
+    }
+
+    final int getIndex() {
+        return index;
+    }
+
+    final void setIndex(int index) {
+        this.index = index;
+    }
+
+    final int getCount() {
+        return count;
+    }
+
+    final void setCount(int count) {
+        this.count = count;
+    }
+
+    final int getMargin() {
+        return margin;
+    }
+
+    final void setMargin(int margin) {
+        this.margin = margin;
+    }
+
+    /**
+     * False until setMargin stores any value other than Integer.MIN_VALUE.
+     */
+    final boolean hasMargin() {
+        return this.margin != Integer.MIN_VALUE;
+    }
+
+    final SpanEntity getOwner() {
+        return owner;
+    }
+
+    final void setOwner(SpanEntity owner) {
+        this.owner = owner;
+    }
+
+    final StyleFormat getStyle() {
+        return style;
+    }
+
+    final void setStyle(StyleFormat style) {
+        this.style = style;
+    }
+
+    final JustifyRange getWidth() {
+        return width;
+    }
+
+    final void setWidth(JustifyRange width) {
+        this.width = width;
+    }
+
+    final int getSpacing() {
+        return spacing;
+    }
+
+    final void setSpacing(int spacing) {
+        this.spacing = spacing;
+    }
+
+    final boolean isEnabled() {
+        return enabled;
+    }
+
+    final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

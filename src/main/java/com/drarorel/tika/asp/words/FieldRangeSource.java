@@ -1,0 +1,17 @@
+package com.drarorel.tika.asp.words;
+
+final class FieldRangeSource implements ListLevelProvider
+{
+    FieldRangeSource(Field field)
+    {
+        this.field = field;
+    }
+
+    @Override
+    public final PropertyCollection2 getRange()
+    {
+        return DocumentUtil.getPropertiesAt(field.getStart(), 1);
+    }
+
+    private Field field;
+}

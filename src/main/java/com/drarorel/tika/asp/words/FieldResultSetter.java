@@ -1,0 +1,73 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.LangUtil;
+
+/**
+ * Replaces a field's result with resultFormat, written through a DocumentBuilder at the first
+ * matching text inline after the field start.
+ */
+final class FieldResultSetter extends FieldCommand2 {
+	FieldResultSetter(Field field, String value) {
+		this(field, value, true);
+	}
+
+	FieldResultSetter(Field field, String value, boolean isPlainOnly) {
+		this(field, new ValueFlagPair(ImmutableText.ofPlain(value), false), isPlainOnly);
+	}
+
+	FieldResultSetter(Field field, ValueFlagPair value) {
+		this(field, value, true);
+	}
+
+	FieldResultSetter(Field field, ValueFlagPair value, int options) {
+		this(field, value, true);
+		// Only this constructor sets formatFlags; the others leave it at 0.
+		formatFlags = options;
+	}
+
+	private FieldResultSetter(Field field, ValueFlagPair value, boolean isPlainOnly) {
+		super(field, isPlainOnly);
+		resultFormat = value;
+	}
+
+	@Override
+	protected final void executeOperation() throws Exception {
+		Field field = getField();
+		Document document = field.getStart().zzYQU();
+		DocumentBuilder builder = new DocumentBuilder(document);
+
+		builder.zzGs(formatFlags);
+
+		findNextInline(builder, getField().getEnd(), getField().getStart());
+		FieldResultInserter2.insertFieldValue(getField(), builder, resultFormat);
+	}
+
+	private void findNextInline(DocumentBuilder builder, Node endNode, FieldStart start) {
+		// The field end is the fallback position when the search below finds nothing.
+		builder.moveTo(endNode);
+		boolean isNotSeparator = matchesField(start);
+
+		Node curNode = start;
+		Inline inline = null;
+		// Walks siblings after start until a text inline whose matchesField value equals the
+		// start's.
+		do {
+			curNode = curNode.getNextSibling();
+		} while (((inline = LangUtil.asType(curNode, Inline.class)) == null || !NodeUtils.isTextInline(inline)
+				|| matchesField(inline) != isNotSeparator)
+				&& curNode != null);
+
+		if (inline != null) {
+			builder.zzZ(inline.zz6H(), true);
+		}
+	}
+
+	private boolean matchesField(Inline inline) {
+		return getField().zzZpO()
+				? getField().zzZpQ().getTracker().contains(inline)
+				: inline.zzZ7H();
+	}
+
+	private ValueFlagPair resultFormat;
+	private int formatFlags;
+}

@@ -1,0 +1,23 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Holds a ready-made result; there is no source range, so getRange is always null.
+ */
+final class FieldResultWrapper
+        implements ExprHolder {
+    private ResultValue result;
+
+    FieldResultWrapper(ResultValue value) {
+        this.result = value;
+    }
+
+    @Override
+    public final ResultValue getResult() {
+        return this.result;
+    }
+
+    @Override
+    public final FieldRange getRange() {
+        return null;
+    }
+}

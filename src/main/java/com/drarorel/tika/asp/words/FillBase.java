@@ -1,0 +1,34 @@
+package com.drarorel.tika.asp.words;
+
+abstract class FillBase extends BaseNode implements Cloneable {
+
+    /**
+     * After the shallow clone, the copy gets its own extension list, so changing one fill's list
+     * leaves the other alone.
+     */
+    final FillBase copy() {
+        FillBase copy = (FillBase) memberwiseClone();
+        copy.extensionList = extensionList.copy();
+        copy.setExtensions(getExtensions());
+        return copy;
+    }
+
+    abstract int getType();
+
+    final ObjectList getExtensionList() {
+        return extensionList;
+    }
+
+    private ObjectList extensionList = new ObjectList();
+
+    /**
+     * The class is Cloneable, so the checked exception is only rethrown unchecked.
+     */
+    private Object memberwiseClone() {
+        try {
+            return clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,501 @@
+package com.drarorel.tika.asp.words;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * 填充解析器
+ */
+final class FillParser extends KeywordParser
+{
+	/**
+	 * 构造
+	 */
+	private FillParser(AbstractDocumentReader z)
+	{
+		this.reader = z;
+	}
+	
+	/**
+	 * 解析填充
+	 */
+	static FillFormat parseFill(AbstractDocumentReader z) throws Exception
+	{
+		FillParser parser = new FillParser(z);
+		// Each call binds a fresh parser to the reader, which must already sit on a fill element.
+		return parser.parseFillElement();
+	}
+	
+	/**
+	 * 解析文本填充
+	 */
+	static FillFormat parseTextFill(AbstractDocumentReader z) throws Exception
+	{
+		FillFormat fill = null;
+		
+		// When several fill children appear, the last one that parses to non-null wins; null is
+		// returned when none does.
+		while (z.getNodeBuilder().moveToNextChild("textFill"))
+		{
+			FillFormat newFill;
+			
+			if ((newFill = parseFill(z)) != null)
+			{
+				fill = newFill;
+			}
+		}
+		
+		return fill;
+	}
+	
+	/**
+	 * 解析填充元素
+	 */
+	private FillFormat parseFillElement() throws Exception
+	{
+		// Case numbers are positions in ELEMENT_NAMES, so reordering that table changes which
+		// branch runs.
+		switch (ELEMENT_NAMES.indexOf(reader.getNodeBuilder().getLocalName()))
+		{
+		case 0: // blipFill
+			return parseBlipFill();
+		case 1: // gradFill
+			return parseGradientFill();
+		case 2: // grpFill
+			return new GroupFill();
+		case 3: // noFill
+			return new NoShading();
+		case 4: // pattFill
+			return parsePatternFill();
+		case 5: // solidFill
+			return parseSolidFill();
+		}
+		
+		// If the error report returns, the result is null, so callers must handle a null fill.
+		unexpectedAttributeError(reader.getNodeBuilder());
+		return null;
+	}
+	
+	/**
+	 * 解析实心填充
+	 */
+	private ShadingAdapter parseSolidFill()
+	{
+		ColorFormat2 f;
+		// Without a parsable color, null is returned instead of a solid fill that has no color.
+		if ((f = ColorParser.parseColors(reader.getNodeBuilder(), reader.getImportSettings())) == null)
+		{
+			return null;
+		}
+		
+		ShadingAdapter a = new ShadingAdapter();
+		a.setStrategy(f);
+		return a;
+	}
+	
+	/**
+	 * 解析图案填充
+	 */
+	private GradientFill parsePatternFill()
+	{
+		GradientFill a = new GradientFill();
+		// Attributes are read before the child loop, while the reader is still on the pattFill
+		// element.
+		a.setGradientType(parsePresetGeometry());
+		
+		while (reader.getNodeBuilder().moveToNextChild("pattFill"))
+		{
+			switch (ELEMENT_NAMES.indexOf(reader.getNodeBuilder().getLocalName()))
+			{
+			// bgClr goes to the start fill and fgClr to the end fill.
+			case 6:
+				a.setStartFill(ColorParser.parseColors(reader.getNodeBuilder(), reader.getImportSettings()));
+				break;
+			case 7:
+				a.setEndFill(ColorParser.parseColors(reader.getNodeBuilder(), reader.getImportSettings()));
+				break;
+			default:
+				unexpectedAttributeError(reader.getNodeBuilder());
+				break;
+			}
+		}
+		
+		return a;
+	}
+	
+	/**
+	 * 解析渐变填充
+	 */
+	private GradientFill2 parseGradientFill()
+	{
+		GradientFill2 bb = new GradientFill2();
+		
+		bb.setSpread(parseFlip());
+		// rotWithShape defaults to true when absent and is stored through setReversed.
+		bb.setReversed(reader.getNodeBuilder().getBoolAttr("rotWithShape", true));
+		
+		while (reader.getNodeBuilder().moveToNextChild("gradFill"))
+		{
+			switch (ELEMENT_NAMES.indexOf(reader.getNodeBuilder().getLocalName()))
+			{
+			case 8: // gsLst
+				bb.setStops(parseGradientStops());
+				break;
+			case 9: // lin
+				bb.setLinear(parseLinear());
+				break;
+			case 10: // path
+				bb.setPath(parsePath());
+				break;
+			case 11: // tileRect
+				bb.setTransform(parseFillRect());
+				break;
+			default:
+				unexpectedAttributeError(reader.getNodeBuilder());
+				break;
+			}
+		}
+		
+		return bb;
+	}
+	
+	/**
+	 * 解析路径
+	 */
+	private PathGeometry parsePath()
+	{
+		PathGeometry d = new PathGeometry();
+		
+		d.setPathType(parsePathType());
+		
+		while (reader.getNodeBuilder().moveToNextChild("path"))
+		{
+			switch (ELEMENT_NAMES.indexOf(reader.getNodeBuilder().getLocalName()))
+			{
+			case 12: // fillToRect
+				d.setGuides(parseFillRect());
+				break;
+			default:
+				unexpectedAttributeError(reader.getNodeBuilder());
+				break;
+			}
+		}
+		
+		return d;
+	}
+	
+	/**
+	 * 解析填充矩形
+	 */
+	private RectTransform parseFillRect()
+	{
+		RectTransform rect = new RectTransform();
+		
+		// An absent edge attribute reaches parseScale as an empty string.
+		rect.setOffsetX(PercentConverter.parseScale(reader.getNodeBuilder().getStringAttr("b", ""), reader.getImportSettings()));
+		rect.setOffsetY(PercentConverter.parseScale(reader.getNodeBuilder().getStringAttr("t", ""), reader.getImportSettings()));
+		rect.setScaleX(PercentConverter.parseScale(reader.getNodeBuilder().getStringAttr("l", ""), reader.getImportSettings()));
+		rect.setScaleY(PercentConverter.parseScale(reader.getNodeBuilder().getStringAttr("r", ""), reader.getImportSettings()));
+		
+		return rect;
+	}
+	
+	/**
+	 * 解析路径类型
+	 */
+	private int parsePathType()
+	{
+		return ValueParser.parsePathShadeType(reader.getNodeBuilder().getStringAttr("path", ""));
+	}
+	
+	/**
+	 * 解析线性渐变
+	 */
+	private LineConnection parseLinear()
+	{
+		LineConnection x = new LineConnection();
+		
+		// When absent, ang defaults to 0.0 and scaled to false.
+		x.setAngle(new LineProperties(reader.getNodeBuilder().getDoubleAttr("ang", 0.0)));
+		x.setScaled(reader.getNodeBuilder().getBoolAttr("scaled", false));
+		
+		return x;
+	}
+	
+	/**
+	 * 解析渐变Stop列表
+	 */
+	private ArrayList<PositionedEntry> parseGradientStops()
+	{
+		ArrayList<PositionedEntry> stops = new ArrayList<>();
+		
+		while (reader.getNodeBuilder().moveToNextChild("gsLst"))
+		{
+			switch (ELEMENT_NAMES.indexOf(reader.getNodeBuilder().getLocalName()))
+			{
+			case 13: // gs
+				PositionedEntry ba = parseGradientStop();
+				// The index records document order before the sort below reorders the list.
+				ba.setIndex(stops.size());
+				com.drarorel.tika.asp.words.internal.NodeUtils.addItem(stops, ba);
+				break;
+			default:
+				unexpectedAttributeError(reader.getNodeBuilder());
+				break;
+			}
+		}
+		
+		// Stops are ordered by PositionedEntry's natural order. An empty gsLst yields an empty
+		// list, not null.
+		Collections.sort(stops);
+		
+		return stops;
+	}
+	
+	/**
+	 * 解析渐变Stop
+	 */
+	private PositionedEntry parseGradientStop()
+	{
+		PositionedEntry ba = new PositionedEntry();
+		
+		ba.setPosition(PercentConverter.parseScale(reader.getNodeBuilder().getStringAttr("pos", ""), reader.getImportSettings()));
+		ba.setShapeFormat(ColorParser.parseColors(reader.getNodeBuilder(), reader.getImportSettings()));
+		
+		return ba;
+	}
+	
+	/**
+	 * 翻转解析
+	 */
+	private int parseFlip()
+	{
+		return ValueParser.parseTileFlip(reader.getNodeBuilder().getStringAttr("flip", ""));
+	}
+	
+	/**
+	 * 解析blip填充
+	 */
+	private PictureShape parseBlipFill() throws Exception
+	{
+		PictureShape jm = new PictureShape();
+		
+		// When absent, dpi defaults to 0 and rotWithShape to true.
+		jm.setInset(reader.getNodeBuilder().getIntAttr("dpi", 0));
+		jm.setOutlined(reader.getNodeBuilder().getBoolAttr("rotWithShape", true));
+		
+		while (reader.getNodeBuilder().moveToNextChild("blipFill"))
+		{
+			switch (ELEMENT_NAMES.indexOf(reader.getNodeBuilder().getLocalName()))
+			{
+			case 14:
+				jm.setImage(parseBlip(reader));
+				break;
+			case 15:
+				jm.setSourceRect(parseFillRect());
+				break;
+			case 16:
+				jm.setStretch(parseStretch());
+				break;
+			case 17:
+				jm.setTile(parseTile());
+				break;
+			default:
+				unexpectedAttributeError(reader.getNodeBuilder());
+				break;
+			}
+		}
+		
+		return jm;
+	}
+	
+	/**
+	 * 解析拉伸
+	 */
+	private Stretch parseStretch()
+	{
+		Stretch jl = new Stretch();
+		
+		while (reader.getNodeBuilder().moveToNextChild("stretch"))
+		{
+			switch (ELEMENT_NAMES.indexOf(reader.getNodeBuilder().getLocalName()))
+			{
+			case 18: // fillRect
+				jl.setFill(parseFillRect());
+				break;
+			default:
+				unexpectedAttributeError(reader.getNodeBuilder());
+				break;
+			}
+		}
+		
+		return jl;
+	}
+	
+	/**
+	 * 解析平铺
+	 */
+	private Tile parseTile()
+	{
+		Tile jk = new Tile();
+		
+		jk.setAlignment(parseTileAlignment());
+		jk.setFlip(parseFlip());
+		// When absent, sx and sy default to 1.0, unlike the fill rectangle edges, and tx and ty
+		// default to 0.0.
+		jk.setScaleX(PercentConverter.parseScale(reader.getNodeBuilder().getStringAttr("sx", ""), 1.0, reader.getImportSettings()));
+		jk.setScaleY(PercentConverter.parseScale(reader.getNodeBuilder().getStringAttr("sy", ""), 1.0, reader.getImportSettings()));
+		jk.setTranslateX(reader.getNodeBuilder().readDoubleAttr("tx", 0.0, reader.getImportSettings()));
+		jk.setTranslateY(reader.getNodeBuilder().readDoubleAttr("ty", 0.0, reader.getImportSettings()));
+		
+		return jk;
+	}
+	
+	/**
+	 * 解析平铺对齐方式
+	 */
+	private int parseTileAlignment()
+	{
+		return ValueParser.parseRectAlignment(reader.getNodeBuilder().getStringAttr("algn", ""));
+	}
+	
+	/**
+	 * 解析ImageData2
+	 */
+	static ImageData2 parseBlip(AbstractDocumentReader z) throws Exception
+	{
+		ImageData2 jn = new ImageData2();
+		
+		// cstate is read before children are parsed, while the reader is still on the blip
+		// element.
+		jn.setImageId(parseCompressionState(z.getNodeBuilder()));
+		jn.setDocument(z.getDocument());
+		
+		String rId;
+		
+		// embed and link may both be set. Each is used only when its value is non-empty.
+		if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(rId = z.getNodeBuilder().getStringAttr("embed", "")))
+		{
+			jn.setImageData(z.getImageBytes(rId));
+		}
+		
+		if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(rId = z.getNodeBuilder().getStringAttr("link", "")))
+		{
+			jn.setLink(z.resolveName(rId));
+		}
+		
+		// Children come last because moving into them leaves the blip element's attributes behind.
+		parseBlipChildren(jn, z);
+		
+		return jn;
+	}
+	
+	/**
+	 * 解析Blip的子节点
+	 */
+	private static void parseBlipChildren(ImageData2 jn, AbstractDocumentReader z) throws Exception
+	{
+		ArrayList<EffectNode> attributes = new ArrayList<>();
+		XmlElementReader nodeBuilder;
+		// The element name is captured once as mark, so the loop ends at the close of the element
+		// the reader was on when called.
+		for (String mark = (nodeBuilder = z.getNodeBuilder()).getLocalName(); nodeBuilder.moveToNextChild(mark);)
+		{
+			switch (ELEMENT_NAMES.indexOf(nodeBuilder.getLocalName()))
+			{
+			case 19:// extLst
+				jn.setExtensions(ExtensionListReader.read(z));
+				break;
+			case 20: // biLevel
+				attributes.add(EffectParser2.parseBiLevel(z));
+				break;
+			case 21: // clrChange
+				attributes.add(EffectParser2.parseColorChange(z));
+				break;
+			case 22: // grayscl
+				attributes.add(EffectParser2.createGrayscale());
+				break;
+			case 23: // lum
+				attributes.add(EffectParser2.parseLuminance(z));
+				break;
+			case 24: // duotone
+				attributes.add(EffectParser2.parseDuotone(z));
+				break;
+			case 25: // blur
+				attributes.add(EffectParser2.parseBlur(z));
+				break;
+			case 26: // alphaBiLevel
+				attributes.add(EffectParser2.parseAlphaBiLevel(z));
+				break;
+			case 27: // alphaCeiling
+				attributes.add(new TypeOneEffect());
+				break;
+			case 28: // alphaFloor
+				attributes.add(new TypeTwoEffect());
+				break;
+			case 29: // alphaInv
+				attributes.add(EffectParser2.parseAlphaInverse(z));
+				break;
+			case 30: // alphaMod
+				attributes.add(EffectParser2.parseAlphaMod(z));
+				break;
+			case 31: // alphaModFix
+				attributes.add(EffectParser2.parseAlphaModFix(z));
+				break;
+			case 32: // alphaRepl
+				attributes.add(EffectParser2.parseAlphaReplace(z));
+				break;
+			case 33: // clrRepl
+				attributes.add(EffectParser2.parseColorReplacement(z));
+				break;
+			case 34: // fillOverlay
+				attributes.add(EffectParser2.parseFillOverlay(z));
+				break;
+			case 35: // hsl
+				attributes.add(EffectParser2.parseHsl(z));
+				break;
+			case 36: // tint
+				attributes.add(EffectParser2.parseTint(z));
+				break;
+			default:
+				unexpectedAttributeError(nodeBuilder);
+				break;
+			}
+		}
+		
+		// Effects keep document order; a blip with no effect children gets an empty list.
+		jn.setAttributes(attributes);
+	}
+	
+	/**
+	 * 解析图片压缩状态
+	 */
+	private static int parseCompressionState(XmlElementReader z)
+	{
+		return ValueParser.parseCompressionState(z.getStringAttr("cstate", ""));
+	}
+	
+	/**
+	 * 解析预设图案
+	 */
+	private int parsePresetGeometry()
+	{
+		return ValueParser.parsePresetPattern(reader.getNodeBuilder().getStringAttr("prst", ""));
+	}
+	
+	/**
+	 * 读写器
+	 */
+	private AbstractDocumentReader reader;
+	
+	/** 关键字表 */
+	private static final com.drarorel.tika.asp.words.internal.KeywordTable ELEMENT_NAMES = new com.drarorel.tika.asp.words.internal.KeywordTable(
+			// Fill elements.
+			"blipFill", "gradFill", "grpFill", "noFill", "pattFill", "solidFill",
+			// Fill child elements.
+			"bgClr", "fgClr", "gsLst", "lin", "path", "tileRect", "fillToRect",
+			"gs", "blip", "srcRect", "stretch", "tile", "fillRect", "extLst",
+			"biLevel", "clrChange", "grayscl", "lum", "duotone", "blur",
+			"alphaBiLevel", "alphaCeiling", "alphaFloor", "alphaInv", "alphaMod",
+			"alphaModFix", "alphaRepl", "clrRepl", "fillOverlay", "hsl", "tint");
+}

@@ -1,0 +1,162 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+import java.util.ArrayList;
+
+final class FindReplaceNodeCollector extends NodeTextIndex
+{
+	FindReplaceNodeCollector(Node start,FindReplaceOptions options) throws Exception
+	{
+		super(start);
+		this.options=options;
+		update();
+	}
+	@Override
+	final int classifyNode(Node node)
+	{
+		switch(node.getNodeType())
+		{
+		case 4:
+		case 19:
+		{
+            if (node != getRoot())
+            {
+                NodeUtils.addNode(collectedNodes, node);
+                return 1;
+            }
+        }
+			break;
+		case 5:
+		case 6:
+		return 2;
+		case 18:
+			if(node!=getRoot()&&(!options.getUseLegacyOrder()||!((Shape)node).hasOffset()))
+			{
+				NodeUtils.addNode(collectedNodes, node);
+				return 1;
+			}
+			break;
+			
+		case 22:
+			fieldDepth++;
+			return 1;
+        case 23:
+        case 25:
+        case 26:
+        case 35:
+            return 1;
+        case 24:
+			fieldDepth--;
+			return 1;
+		case 28:
+			StructuredDocumentTag sdt;
+			if(!isValidLevel((sdt=(StructuredDocumentTag)node).getLevel()))
+			{
+				return 2;
+			}
+			if(node!=getRoot())
+			{
+				NodeUtils.addNode(collectedNodes, node);
+				return 1;
+			}
+			break;
+		default:
+			break;
+		}
+		return isIgnoredNode(node);
+	}
+
+    private int isIgnoredNode(Node node)
+    {
+        if (options != null)
+        {
+            if (options.getIgnoreFields() && isInsideField())
+                return 1;
+
+            if (options.getIgnoreDeleted()
+                    && node instanceof RevisionTrackable
+                    && ((RevisionTrackable) node).getDeleteRevision() != null)
+            {
+                return 1;
+            }
+            if (options.getIgnoreInserted()
+                    && node instanceof RevisionTrackable
+                    && ((RevisionTrackable) node).getInsertRevision() != null)
+            {
+                return 1;
+            }
+        }
+
+        return 0;
+    }
+
+    private static boolean isValidLevel(int i)
+	{
+		switch(i)
+		{
+        case 1:
+        case 2:
+                    return true;
+        default:
+                    return false;
+        }
+	}
+    @Override
+    protected final String compositeText(CompositeNode node)
+	{
+		Paragraph paragraph;
+		switch(node.getNodeType())
+		{
+		case 8:
+			if((paragraph=(Paragraph)node).isEndOfSection())
+			{
+				if(paragraph.getParentSection().isLastChild())
+				{
+					return paragraphMarker;
+				}
+				else
+				{
+					return sectionMarker;
+				}
+			}
+			else if(paragraph.isEndOfCell())
+			{
+				return cellMarker;
+			}
+			else
+			{
+				return paragraphMarker;
+			}
+		default:
+            return node.getOwnText();
+        }		
+	}
+
+    @Override
+    protected final boolean shouldRecord(String text)
+    {
+        return MessageFormatter.matchesMarker(text, FindReplaceNodeCollector.paragraphMarker) || MessageFormatter.matchesMarker(text, FindReplaceNodeCollector.sectionMarker) || MessageFormatter.matchesMarker(text, FindReplaceNodeCollector.cellMarker);
+    }
+
+
+    final ArrayList<Node> getCollectedNodes()
+	{
+		return collectedNodes;
+	}
+
+    private boolean isInsideField()
+    {
+        if(fieldDepth > 0)            return true;
+        return false;
+            
+    }
+
+    private static String paragraphMarker = Character.toString('\ue00d');
+	private static String sectionMarker = Character.toString('\ue00f');
+	private static String cellMarker = Character.toString('\ue010');
+    private ArrayList<Node> collectedNodes=new ArrayList<>();
+	private FindReplaceOptions options;
+	private int fieldDepth;
+}

@@ -1,0 +1,337 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+final class FloatingShapeProperties extends PropertiesBase {
+	FloatingShapeProperties(final DocumentContext2 owner, final boolean computeHash) {
+		super(owner);
+		if(computeHash) this.hashCode();
+	}
+
+	@Override
+	public final boolean equals(final Object obj) {
+		if(obj == this) {
+			return true;
+		} else if(!this.isEquivalent(obj)) {
+			return false;
+		} else {
+			final FloatingShapeProperties other;
+			if((this.distanceTop == (other = (FloatingShapeProperties)obj).distanceTop) & (this.distanceBottom == other.distanceBottom) & (this.distanceLeft == other.distanceLeft) & (this.distanceRight == other.distanceRight) & (this.positionX == other.positionX) & (this.positionXRelative == other.positionXRelative) & (this.positionY == other.positionY) & (this.positionYRelative == other.positionYRelative) & (this.horizontalAlignment == other.horizontalAlignment) & (this.horizontalOffset == other.horizontalOffset) & (this.verticalAlignment == other.verticalAlignment) & (this.verticalOffset == other.verticalOffset) & (this.wrapType == other.wrapType) & (this.orientation == other.orientation) & (this.allowOverlap == other.allowOverlap) & (this.wrapSide == other.wrapSide)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public final int hashCode() {
+		return super.hashCode();
+	}
+
+	@Override
+	protected final void addHashFields() {
+		this.addHashInt(this.distanceTop);
+		this.addHashInt(this.distanceBottom);
+		this.addHashInt(this.distanceLeft);
+		this.addHashInt(this.distanceRight);
+		this.addHashInt(this.positionX);
+		this.addHashInt(this.positionXRelative);
+		this.addHashInt(this.positionY);
+		this.addHashInt(this.positionYRelative);
+		this.addHashInt(this.horizontalAlignment);
+		this.addHashInt(this.horizontalOffset);
+		this.addHashInt(this.verticalAlignment);
+		this.addHashInt(this.verticalOffset);
+		this.addHashInt(this.wrapType);
+		this.addHashInt(this.orientation);
+		this.addHashBoolean(this.allowOverlap);
+		this.addHashInt(this.wrapSide);
+	}
+
+	final int getDistanceTop() {
+		return this.distanceTop;
+	}
+
+	final void setDistanceTop(final int value) {
+		this.checkNotFrozen();
+		this.distanceTop = value;
+	}
+	final int getDistanceBottom() {
+		return this.distanceBottom;
+	}
+
+	final void setDistanceBottom(final int value) {
+		this.checkNotFrozen();
+		this.distanceBottom = value;
+	}
+	final int getDistanceLeft() {
+		return this.distanceLeft;
+	}
+
+	final void setDistanceLeft(final int value) {
+		this.checkNotFrozen();
+		this.distanceLeft = value;
+	}
+
+	final int getDistanceRight() {
+		return this.distanceRight;
+	}
+
+	final void setDistanceRight(final int value) {
+		this.checkNotFrozen();
+		this.distanceRight = value;
+	}
+
+	final int getPositionX() {
+		return this.positionX;
+	}
+
+	final void setPositionX(final int value) {
+		this.checkNotFrozen();
+		this.positionX = value;
+	}
+
+	final int getPositionXRelative() {
+		return this.positionXRelative;
+	}
+
+	final void setPositionXRelative(final int value) {
+		this.checkNotFrozen();
+		this.positionXRelative = value;
+	}
+
+	final int getPositionY() {
+		return this.positionY;
+	}
+
+	final void setPositionY(final int value) {
+		this.checkNotFrozen();
+		this.positionY = value;
+	}
+
+	final int getPositionYRelative() {
+		return this.positionYRelative;
+	}
+
+	final void setPositionYRelative(final int value) {
+		this.checkNotFrozen();
+		this.positionYRelative = value;
+	}
+
+	final int getWrapSide() {
+		return this.wrapSide;
+	}
+
+	final void setWrapSide(final int value) {
+		this.checkNotFrozen();
+		this.wrapSide = value;
+	}
+
+	final int getWrapType() {
+		return this.wrapType;
+	}
+
+	final void setWrapType(final int value) {
+		this.checkNotFrozen();
+		this.wrapType = value;
+	}
+
+	final boolean isWrapTight() {
+		return ((this.wrapType == '\u0004') | (this.wrapType == '\u0005'));
+	}
+
+	final int getHorizontalAlignment() {
+		return this.horizontalAlignment;
+	}
+
+	final void setHorizontalAlignment(final int value) {
+		this.checkNotFrozen();
+		this.horizontalAlignment = value;
+	}
+
+	final int getHorizontalOffset() {
+		return this.horizontalOffset;
+	}
+
+	final void setHorizontalOffset(final int value) {
+		this.checkNotFrozen();
+		this.horizontalOffset = value;
+	}
+
+	final int getVerticalAlignment() {
+		return this.verticalAlignment;
+	}
+
+	final void setVerticalAlignment(final int value) {
+		this.checkNotFrozen();
+		this.verticalAlignment = value;
+	}
+
+	final boolean isVerticallyAligned() {
+		switch(this.verticalAlignment) {
+		case -1:
+		case 0:
+			return false;
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	final int getVerticalOffset() {
+		return this.verticalOffset;
+	}
+
+	final void setVerticalOffset(final int value) {
+		this.checkNotFrozen();
+		this.verticalOffset = value;
+	}
+
+	final int getOrientation() {
+		return this.orientation;
+	}
+
+	final void setOrientation(final int value) {
+		this.checkNotFrozen();
+		this.orientation = value;
+	}
+
+	final boolean getAllowOverlap() {
+		return this.allowOverlap;
+	}
+
+	final void setAllowOverlap(final boolean value) {
+		this.checkNotFrozen();
+		this.allowOverlap = value;
+	}
+
+	final boolean hasWrap() {
+		return (this.wrapType != 0);
+	}
+
+	final boolean isWrapping() {
+		return isWrapTypeWrapping(this.wrapType);
+	}
+
+	final boolean isRotated() {
+		switch(this.orientation) {
+		case 1:
+		case 3:
+		case 5:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	static FloatingShapeProperties copy(final FloatingShapeProperties source) {
+		if (source == null) return new FloatingShapeProperties((DocumentContext2)null, true);
+		else {
+			final FloatingShapeProperties result = new FloatingShapeProperties(source.getOwner(), false);
+			result.setDistanceTop(source.distanceTop);
+			result.setDistanceBottom(source.distanceBottom);
+			result.setDistanceLeft(source.distanceLeft);
+			result.setDistanceRight(source.distanceRight);
+			result.setPositionX(source.positionX);
+			result.setPositionXRelative(source.positionXRelative);
+			result.setPositionY(source.positionY);
+			result.setPositionYRelative(source.positionYRelative);
+			result.setHorizontalAlignment(source.horizontalAlignment);
+			result.setHorizontalOffset(source.horizontalOffset);
+			result.setVerticalAlignment(source.verticalAlignment);
+			result.setVerticalOffset(source.verticalOffset);
+			result.setWrapType(source.wrapType);
+			result.setOrientation(source.orientation);
+			result.setAllowOverlap(source.allowOverlap);
+			result.setWrapSide(source.wrapSide);
+			return result;
+		}
+	}
+
+	// Returns a shared default or the cached instance equal to the given properties.
+	static FloatingShapeProperties normalize(FloatingShapeProperties props) {
+		if (props == null) props = new FloatingShapeProperties((DocumentContext2)null, true);
+		if (props.getOwner() == null) return props;
+		else if(props.isFrozen()) return props;
+		else if(props.equals(ParagraphFormat3.defaultFrame)) return ParagraphFormat3.defaultFrame;
+		else if(props.equals(RowFormat2.defaultFrame)) return RowFormat2.defaultFrame;
+		else if(props.equals(ShapeFormat3.defaultFrame)) return ShapeFormat3.defaultFrame;
+		else {
+			FloatingShapeProperties cached;
+			if((cached = NodeUtils.getCached(props.getOwner().frameCache, props)) == null) {
+				cached = props;
+				NodeUtils.putCached(props.getOwner().frameCache, props, cached);
+			}
+			return cached;
+		}
+	}
+
+	// Zero for mode 2; otherwise the non-negative distance, negated for mode 0, scaled by 50.
+	static int computeOffset(final int distance, int mode) {
+		if(mode == 2) return 0;
+		else {
+			int offset;
+			if((offset = Math.max(0, distance)) != 0 && mode == 0) offset = -offset;
+			return offset * 50;
+		}
+	}
+
+	static FloatingShapeProperties getFloaterProperties(final Object anchor) {
+		Column column;
+		if((column = (Column)NodeUtils.asType(anchor, Column.class)) != null) return column.getFormat().getFrame();
+		else {
+			LineBoxNode lineBox;
+			if((lineBox = (LineBoxNode)NodeUtils.asType(anchor, LineBoxNode.class)) != null) return ((ParagraphFormat3)lineBox.getFrameProps()).getFrameProperties(true);
+			else {
+				ShapeEntity shape;
+				if((shape = (ShapeEntity)NodeUtils.asType(anchor, ShapeEntity.class)) != null) return shape.getShapeFormat().getFrame();
+				else {
+					CellNode2 cell;
+					if((cell = (CellNode2)NodeUtils.asType(anchor, CellNode2.class)) != null) return ((ParagraphFormat3)((LineBoxNode)cell.getParentNode()).getFrameProps()).getFrameProperties(true);
+					else {
+						BoxLayout box;
+						if((box = (BoxLayout)NodeUtils.asType(anchor, BoxLayout.class)) != null) return ((Column)((RowBox)box.getParentNode()).getParentNode()).getFormat().getFrame();
+						else {
+							throw new IllegalArgumentException("Cannot get floater properties from the specified reference object.\r\nParameter name: anchor");
+						}
+					}
+				}
+			}
+		}
+	}
+
+	static boolean isWrapTypeWrapping(final int wrapType) {
+		switch(wrapType) {
+		case 1:
+		case 2:
+		case 4:
+		case 5:
+			return true;
+		case 0:
+		case 3:
+		default:
+			return false;
+		}
+	}
+	private int distanceTop;
+	private int distanceBottom;
+	private int distanceLeft;
+	private int distanceRight;
+	private int positionX;
+	private int positionXRelative;
+	private int positionY;
+	private int positionYRelative;
+	private int verticalOffset;
+	private int verticalAlignment;
+	private int horizontalOffset;
+	private int horizontalAlignment;
+	private int wrapType;
+	private int orientation;
+	private boolean allowOverlap;
+	private int wrapSide;
+}

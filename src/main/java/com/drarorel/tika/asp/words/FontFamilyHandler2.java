@@ -1,0 +1,13 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Always sets the default font family, whatever the element's attributes.
+ */
+final class FontFamilyHandler2 extends PresentationalRule
+{
+  @Override
+  protected final void applyRule(StyledElement element, PropertyMapBuilder builder)
+  {
+    builder.replace(new StyleProperty("font-family", new FontValueList(ItemSink.DEFAULT_FONT_FAMILY)));
+  }
+}

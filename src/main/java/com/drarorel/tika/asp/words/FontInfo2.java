@@ -1,0 +1,75 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.BinaryReader;
+import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
+
+final class FontInfo2
+{
+	FontInfo2(DocumentModel model, BinaryReader br, int treeDepth) throws Exception
+	{
+		if (model.docInfo.fontInfoRange.length == 0) return;
+		long start = br.getBaseStream().getPosition();
+		br.getBaseStream().seek(model.docInfo.fontInfoRange.offset);
+
+		this.bold = (br.readInt16() != 0);
+		this.italic = (br.readInt16() != 0);
+		this.fixedPitch = (br.readInt16() != 0);
+
+		br.readInt16();
+
+		this.charset = br.readInt16();
+		this.family = br.readInt16();
+		this.pitch = br.readInt16();
+
+		short fontEntryCount = br.readInt16();
+
+		this.name = NodeUtils.readPrefixedString(br,treeDepth);
+		this.altName = NodeUtils.readPrefixedString(br,treeDepth);
+		this.panoseName = NodeUtils.readPrefixedString(br,treeDepth);
+		this.style = NodeUtils.readPrefixedString(br,treeDepth);
+
+		for(int i = 0; i < fontEntryCount; i++)
+			this.fontEntries.add(new FontEntry3(br,treeDepth));
+		
+		br.getBaseStream().seek(start);
+	}
+
+	final int write(LittleEndianWriter writer, int treeDepth) throws Exception
+	{
+		long startPos = writer.getBaseStream().getPosition();
+
+		writer.writeInt16((short)(this.bold ? 1 : 0));
+		writer.writeInt16((short)(this.italic ? 1 : 0));
+		writer.writeInt16((short)(this.fixedPitch ? 1 : 0));
+		writer.writeInt16((short)0); // unknown
+		writer.writeInt16((short)this.charset);
+		writer.writeInt16((short)this.family);
+		writer.writeInt16((short)this.pitch);
+		writer.writeInt16((short)this.fontEntries.getCount());
+
+		NodeUtils.writeString(writer,this.name,treeDepth,true);
+		NodeUtils.writeString(writer,this.altName,treeDepth,true);
+		NodeUtils.writeString(writer,this.panoseName,treeDepth,true);
+		NodeUtils.writeString(writer,this.style,treeDepth,true);
+
+		for(int i = 0; i < this.fontEntries.getCount(); i++)
+			this.fontEntries.getFont(i).write(writer,treeDepth);
+
+		return (int)(writer.getBaseStream().getPosition() - startPos);
+	}
+
+	private boolean bold;
+	private boolean italic;
+	private boolean fixedPitch;
+
+	private int charset;
+	private int family;
+	private int pitch;
+
+	private String name;
+	private String altName;
+	private String panoseName;
+	private String style;
+
+	private FontList fontEntries = new FontList();
+}

@@ -1,0 +1,37 @@
+package com.drarorel.tika.asp.words;
+
+final class FootnoteParser extends DocxContentReader {
+
+    FootnoteParser(PartHandler e, RunPropertiesParser yfp,
+                          WordMlParagraphParser yfu, NullFieldFilter yg,
+                          SimpleFieldReader z, HyperlinkReader yg1,
+                          ShapeCollector2 zhv) {
+        super(e, yfp, yfu, yg, z, yg1, zhv);
+    }
+
+    @Override
+    protected final boolean isFootnoteElement(String s, AbstractDocumentBuilder z, RunProperties2 yr) {
+        return false;
+    }
+
+    @Override
+    protected final void parseSeparator(AbstractDocumentBuilder z) throws Exception {
+        TableReader.readTable(z);
+    }
+
+    @Override
+    protected final Footnote parseFootnote(AbstractDocumentBuilder z, int i, int i1, RunProperties2 yr) throws Exception {
+        Footnote footnote = new Footnote(z.getDocument(), i1, true, null, yr);
+        BodyChildParser bodyReader = ReaderRegistry.getBookmarkReader();
+        Footnote footnote1 = footnote;
+        AbstractDocumentBuilder z2 = z;
+        BodyChildParser bodyReader1 = bodyReader;
+        z2.runWithComposite(footnote1);
+        return footnote;
+    }
+
+    @Override
+    protected final Comment parseComment(AbstractDocumentBuilder z, RunProperties2 yr) throws Exception {
+        return AnnotationDispatcher.readComment(yr, z);
+    }
+}

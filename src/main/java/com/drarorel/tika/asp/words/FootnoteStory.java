@@ -1,0 +1,158 @@
+package com.drarorel.tika.asp.words;
+
+import java.util.ArrayList;
+
+/**
+ * firstNode and lastNode are kept alongside nodeList, and insertNode and removeChild update both.
+ */
+final class FootnoteStory extends NodeBase
+{
+    FootnoteStory(PageLayoutModel webPage)
+    {
+        super(webPage);
+    }
+
+    @Override
+    final boolean needsFinalize()
+    {
+        return true;
+    }
+
+    @Override
+    final int getStoryType()
+    {
+        return 1;
+    }
+
+    @Override
+    final Cursor getFirstChild()
+    {
+        return this.firstNode;
+    }
+
+    @Override
+    final void setFirstChild(Cursor value)
+    {
+        this.firstNode = (ParagraphEntity) value;
+    }
+
+    @Override
+    final Cursor getLastChild()
+    {
+        return this.lastNode;
+    }
+
+    @Override
+    final void setLastChild(Cursor value)
+    {
+        this.lastNode = (ParagraphEntity) value;
+    }
+
+    @Override
+    final CompositeLayoutEntity getHandler(Cursor ct)
+    {
+        return null;
+    }
+
+    @Override
+    final void insertNode(Cursor parent, Cursor previous, Cursor obj, boolean hasImage)
+    {
+        ParagraphEntity paragraph = (ParagraphEntity) obj;
+
+        paragraph.detachEx();
+        paragraph.invalidate();
+
+        // The paragraph becomes first when the story is empty or its previous is the current
+        // first. It becomes last likewise, with its next.
+        if (this.firstNode == null || paragraph.getPrevious() == this.firstNode)
+            this.setFirstChild(paragraph);
+
+        if (this.lastNode == null || paragraph.getNext() == this.lastNode)
+            this.setLastChild(paragraph);
+
+        // Placed after its previous paragraph if there is one, otherwise after its next. With
+        // neither, it goes in at the current cursor.
+        if (paragraph.getPrevious() != null)
+        {
+            this.nodeList.moveTo((ParagraphEntity) paragraph.getPrevious());
+            this.nodeList.insertAndAdvance(paragraph);
+        }
+        else if (paragraph.getNext() != null)
+        {
+            this.nodeList.moveTo((ParagraphEntity) paragraph.getNext());
+            this.nodeList.insertAfterCursor(paragraph);
+        }
+        else
+            this.nodeList.insertAfterCursor(paragraph);
+
+        this.notifyChanged();
+    }
+
+    @Override
+    final void removeChild(Cursor obj)
+    {
+        // The ends move to neighbouring paragraphs before the list entry is removed. The entry is
+        // removed only if moveTo finds it.
+        if (this.firstNode == obj)
+            this.setFirstChild(this.firstNode.getPrevious());
+
+        if (this.lastNode == obj)
+            this.setLastChild(this.lastNode.getNext());
+
+        if (this.nodeList.moveTo((ParagraphEntity) obj))
+            this.nodeList.removeCurrent();
+
+        this.notifyChanged();
+    }
+
+    @Override
+    final void onRemoved(NodeWriter child) throws Exception
+    {
+        // The child must be a Paragraph4. A detached empty note reference is removed; otherwise
+        // the previous paragraph is attached to the first node.
+        Paragraph4 fn = (Paragraph4) child;
+        NodeValidator.validate(fn);
+
+        if (null != fn.getNoteRef())
+        {
+            fn.getNoteRef();
+            fn.detachNoteRef();
+
+            if (fn.getNoteRef().isEmpty())
+            {
+                // an empty note reference is removed
+                fn.getNoteRef().remove();
+            }
+            else
+            {
+                ((Paragraph4) fn.getPrev()).getNoteRef();
+                fn.getNoteRef();
+                this.firstNode.attachParagraph((Paragraph4) fn.getPrev());
+            }
+        }
+
+        fn.isEmpty2();
+        super.onRemoved(child);
+    }
+
+    @Override
+    final ArrayList<Cursor> collectChildren(Cursor startAfter, Cursor endAt)
+    {
+        // Always throws; paragraphs are reached through getNodeList.
+        throw new IllegalStateException("Use GetPages instead.");
+    }
+
+    final CursorList<ParagraphEntity> getNodeList()
+    {
+        return this.nodeList;
+    }
+
+    final ParagraphEntity getFirstChild2()
+    {
+        return this.firstNode;
+    }
+
+    private CursorList<ParagraphEntity> nodeList = new CursorList<>();
+    private ParagraphEntity firstNode;
+    private ParagraphEntity lastNode;
+}

@@ -1,0 +1,219 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.EndMarkerMap;
+
+/**
+ * 为 DocumentSettings3 与 HeaderFooterHolder 接口提供属性存储，支持复制。
+ */
+final class FormatProperties implements DocumentSettings3, HeaderFooterHolder, Cloneable
+{
+    /**
+     * Clone first copies every field, including alpha and any null references. Each non-null
+     * reference field is then replaced by the result of its own copy method.
+     */
+    final FormatProperties copy()
+    {
+        FormatProperties result = (FormatProperties) memberwiseClone();
+
+        // Null fields are skipped and stay null in the copy, since calling copy on them would
+        // throw.
+        if (borders != null)
+        {
+            result.borders = borders.copy();
+        }
+
+        if (fill != null)
+        {
+            result.fill = fill.copy();
+        }
+
+        if (outline != null)
+        {
+            result.outline = outline.copy();
+        }
+
+        if (effects != null)
+        {
+            result.effects = effects.copy();
+        }
+
+        if (glow != null)
+        {
+            result.glow = glow.copy();
+        }
+
+        // The effect list is copied through copyList rather than copy.
+        if (shadow != null)
+        {
+            result.shadow = shadow.copyList();
+        }
+
+        if (reflection != null)
+        {
+            result.reflection = reflection.copy();
+        }
+
+        if (scene != null)
+        {
+            result.scene = scene.copy();
+        }
+
+        // The footnote map is copied through BaseNode.copyMap instead of a method on the map.
+        if (annotations != null)
+        {
+            result.annotations = BaseNode.copyMap(annotations);
+        }
+
+        return result;
+    }
+
+    @Override
+    public final ShapeTransform getPageSetup()
+    {
+        return borders;
+    }
+
+    @Override
+    public final void setPageSetup(ShapeTransform borders)
+    {
+        this.borders = borders;
+    }
+
+    @Override
+    public final int getZoom()
+    {
+        return alpha;
+    }
+
+    @Override
+    public final void setZoom(int alpha)
+    {
+        this.alpha = alpha;
+    }
+
+    @Override
+    public final ShapeGeometry getCompatibility()
+    {
+        return fill;
+    }
+
+    @Override
+    public final void setCompatibility(ShapeGeometry fill)
+    {
+        this.fill = fill;
+    }
+
+    @Override
+    public final FillFormat getStyleRef()
+    {
+        return outline;
+    }
+
+    @Override
+    public final void setViewOptions(FillFormat outline)
+    {
+        this.outline = outline;
+    }
+
+    @Override
+    public final LineFormat getFormat()
+    {
+        return effects;
+    }
+
+    @Override
+    public final void setFormat(LineFormat effects)
+    {
+        this.effects = effects;
+    }
+
+    @Override
+    public final StyleProperties getFormatting()
+    {
+        return glow;
+    }
+
+    @Override
+    public final void setOptions(StyleProperties glow)
+    {
+        this.glow = glow;
+    }
+
+    @Override
+    public final EffectList getTheme()
+    {
+        return shadow;
+    }
+
+    @Override
+    public final void setTheme(EffectList shadow)
+    {
+        this.shadow = shadow;
+    }
+
+    @Override
+    public final Scene3D getMargins()
+    {
+        return reflection;
+    }
+
+    @Override
+    public final void setMargins(Scene3D reflection)
+    {
+        this.reflection = reflection;
+    }
+
+    @Override
+    public final Shape3DProperties getColumns()
+    {
+        return scene;
+    }
+
+    @Override
+    public final void setColumns(Shape3DProperties scene)
+    {
+        this.scene = scene;
+    }
+
+    @Override
+    public final EndMarkerMap<DrawingElement> getFootnotes()
+    {
+        return annotations;
+    }
+
+    @Override
+    public final void setFootnotes(EndMarkerMap<DrawingElement> annotations)
+    {
+        this.annotations = annotations;
+    }
+
+    /**
+     * Starts at 255, and clone carries the current value into copies unchanged.
+     */
+    private int alpha = 255;
+    private ShapeTransform borders;
+    private ShapeGeometry fill;
+    private FillFormat outline;
+    private LineFormat effects;
+    private StyleProperties glow;
+    private EffectList shadow;
+    private Scene3D reflection;
+    private Shape3DProperties scene;
+    private EndMarkerMap<DrawingElement> annotations;
+
+    /**
+     * The class implements Cloneable, so Object.clone does not throw here. The catch only
+     * satisfies the checked exception.
+     */
+    private Object memberwiseClone()
+    {
+        try
+        {
+            return clone();
+        }
+        catch (CloneNotSupportedException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.BinaryReader;
+import com.drarorel.tika.asp.words.internal.CompoundFile;
+import com.drarorel.tika.asp.words.internal.Guid;
+
+final class Forms2ControlProperties extends Forms2OleControl {
+    /// 从复合文件的 "contents" 流初始化新实例。
+    Forms2ControlProperties(CompoundFile compoundFile) throws Exception {
+        this(new BinaryReader(compoundFile.openStream("contents")));
+    }
+
+    /// 使用给定的读取器初始化新实例。
+    Forms2ControlProperties(BinaryReader reader) throws Exception {
+        int mask;
+        RecordReader recordReader;
+
+        reader.readInt16();
+        reader.readInt16();
+        mask = (int) reader.readInt32();
+
+        recordReader = new RecordReader(reader, properties);
+        recordReader.mask = mask;
+
+        recordReader.readProperty(8, 4, 31050);
+        recordReader.readProperty(16, 4, 31005);
+        recordReader.readProperty(32, 1, 31020);
+        recordReader.readProperty(64, 1, 31045);
+        recordReader.readProperty(128, 1, 31235);
+        recordReader.readProperty(256, 1, 31055);
+        recordReader.readProperty(1024, 2, 31060);
+        recordReader.readProperty(2048, 1, 31230);
+        recordReader.readProperty(8192, 4, 31010);
+        recordReader.readProperty(16384, 2, 31070);
+
+        properties.putFlag(31400, (mask & (1 << 2)) != 0);
+        properties.putFlag(31405, (mask & (1 << 12)) != 0);
+        recordReader.readSizeProperty((mask & (1 << 9)), 8, 31025);
+
+        if ((mask & (1 << 10)) != 0) {
+            new Guid(reader.readBytes(16));
+            reader.readUInt32();
+
+            final int value = (int) reader.readInt32();
+            properties.putValue(31505, reader.readBytes(value));
+        }
+    }
+
+    /// 返回对应的控件的类型。
+    @Override
+    final int getControlType() {
+        return 11;
+    }
+}

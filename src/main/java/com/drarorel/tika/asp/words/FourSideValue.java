@@ -1,0 +1,65 @@
+package com.drarorel.tika.asp.words;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+final class FourSideValue extends CssValue2 {
+
+    private CssValue top;
+    private CssValue right;
+    private CssValue bottom;
+    private CssValue left;
+
+    FourSideValue(CssValue2 top, CssValue2 right, CssValue2 bottom, CssValue2 left) {
+        // Only the first term of each side's value is kept.
+        super(new ValueList(top.getFirstTerm(), right.getFirstTerm(), bottom.getFirstTerm(), left.getFirstTerm()));
+        top.getCount();
+        right.getCount();
+        bottom.getCount();
+        left.getCount();
+        this.top = top.getFirstTerm();
+        this.right = right.getFirstTerm();
+        this.bottom = bottom.getFirstTerm();
+        this.left = left.getFirstTerm();
+    }
+
+    /**
+     * Writes the shortest equivalent form. All sides equal give one term, top=bottom with
+     * right=left gives two, right=left alone gives three, otherwise four. For example, 1 2 1 2
+     * prints as "1 2" and 1 2 3 2 prints as "1 2 3".
+     */
+    @Override
+    protected final void appendTermsTo(StringBuilder builder) {
+        ArrayList terms = new ArrayList();
+        if (top.matchesValue(this.right) && top.matchesValue(bottom) && top.matchesValue(this.left)) {
+            NodeUtils.add(terms, top);
+        } else if (top.matchesValue(bottom) && right.matchesValue(left)) {
+            NodeUtils.add(terms, top);
+            NodeUtils.add(terms, right);
+        } else if (right.matchesValue(this.left)) {
+            NodeUtils.add(terms, top);
+            NodeUtils.add(terms, right);
+            NodeUtils.add(terms, bottom);
+        } else {
+            NodeUtils.add(terms, top);
+            NodeUtils.add(terms, right);
+            NodeUtils.add(terms, bottom);
+            NodeUtils.add(terms, left);
+        }
+
+        boolean first = true;
+        Iterator iterator = terms.iterator();
+
+        while(iterator.hasNext()) {
+            CssValue term = (CssValue)iterator.next();
+            if (!first) {
+                NodeUtils.append(builder, " ");
+            }
+
+            term.appendTo(builder);
+            first = false;
+        }
+
+    }
+}

@@ -1,0 +1,32 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.NumberValue;
+
+final class FractionScaler extends AbstractWidthCombiner {
+    @Override
+    protected final NumberValue applyFraction(NumberValue factor, double multiplier) {
+        if (factor.isFraction()) {
+            return new NumberValue(factor.getValue() * multiplier);
+        }
+        return new NumberValue(multiplier);
+    }
+
+    @Override
+    protected final NumberValue applyCount(NumberValue factor, int count) {
+        // A count leaves fractions unchanged and turns any other factor into 0.
+        if (factor.isFraction()) {
+            return factor;
+        }
+        return new NumberValue(0.0);
+    }
+
+    @Override
+    protected final NumberValue initialValue() {
+        return new NumberValue();
+    }
+
+    @Override
+    protected final ResultValue emptyValue() {
+        return new NumericResult(0.0);
+    }
+}

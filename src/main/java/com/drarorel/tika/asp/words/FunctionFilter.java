@@ -1,0 +1,22 @@
+package com.drarorel.tika.asp.words;
+
+// 函数类型：
+final class FunctionFilter extends MathObjectProperties {
+
+    @Override
+    final boolean matches(Node node) {
+        if (super.matches(node))
+            return true;
+        // Node type 35 is cast to OfficeMath. Only a type 16 object matches, while the filter
+        // reports type 18.
+        if (node.getNodeType() == 35) {
+            return ((OfficeMath) node).getMathProperties().getMathObjectType() == 16;
+        }
+        return false;
+    }
+
+    @Override
+    final int getMathObjectType() {
+        return 18;
+    }
+}

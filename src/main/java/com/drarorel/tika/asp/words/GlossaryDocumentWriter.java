@@ -1,0 +1,107 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.ClassId;
+import com.drarorel.tika.asp.words.internal.PartHandle;
+
+/// <summary>
+///   Implements generation of the Glossary document part in the Wordprocessing ML format.
+/// </summary>
+final class GlossaryDocumentWriter extends OoxmlExportVisitor
+{
+    GlossaryDocumentWriter(DocumentSaver saver)
+    {
+        super(saver, saver.getDocument().getGlossaryDocument(), saver.getWarningCallback());
+    }
+
+    /// <summary>Creates the glossary document part.</summary>
+    @Override
+    protected final PartHandle createMainPart() throws Exception
+    {
+        // The handle is created first and then registered under glossary/document.xml with its
+        // content type.
+        PartHandle mainPart = getPackage().createPartHandle(null, getNameProvider().getGlossaryPartName());
+
+        String partName = "glossary/document.xml";
+        return getPackage().addPart(mainPart, partName,
+                "application/vnd.openxmlformats-officedocument.wordprocessingml.document.glossary+xml",
+                getNameProvider().getGlossaryContentType());
+    }
+
+    /// <summary>Saves main body of the document.</summary>
+    @Override
+    protected final void writeDocumentBody() throws Exception
+    {
+        WordmlWriter writer = getCurrentWriter();
+
+        writer.writeDocumentRoot("w:glossaryDocument");
+        // Every building block visited below is written inside this one w:docParts element.
+        writer.writeStartElement("w:docParts");
+
+        // Export the tree
+        getDocument().accept(this);
+
+        writer.endElement(); // w:docParts
+        writer.endDocument();
+    }
+
+    /// <summary>Export the building block node.</summary>
+    @Override
+    public final int visitBuildingBlockStart(BuildingBlock block) throws Exception
+    {
+        getCurrentWriter().writeStartElement("w:docPart");
+
+        // Properties must precede the body inside w:docPart.
+        writeProperties(block);
+
+        getCurrentWriter().writeStartElement("w:docPartBody");
+        writeBuildingBlockBody(block);
+        // The first endElement closes w:docPartBody and the second closes w:docPart.
+        getCurrentWriter().endElement();
+
+        getCurrentWriter().endElement();
+
+        return 1;
+    }
+
+    private void writeProperties(BuildingBlock block)
+    {
+        WordmlWriter writer = getCurrentWriter();
+        writer.writeStartElement("w:docPartPr");
+
+        writer.writeStartElement("w:name");
+        // The decorated flag and the name go as attributes of w:name, the same pair
+        // parseDecoration reads back.
+        writer.writeBoolean("w:decorated", block.isFlagSet());
+        writer.writeAttribute("w:val", block.getName());
+        writer.endElement();
+        writer.writeElement("w:style", block.getStyle());
+
+        writer.writeStartElement("w:category");
+        writer.writeElement("w:name", block.getCategory());
+        writer.writeElement("w:gallery", ValueConverter.formatGallery(block.getGallery()));
+        writer.endElement();
+
+        // A type of 0 omits w:types entirely, and type 7 is written as the "all" flag instead of a
+        // w:type child; the reader maps "all" back to 7.
+        if (block.getType() != 0) {
+            writer.writeStartElement("w:types");
+            if (block.getType() == 7)
+                writer.writeFlag("all", true);
+            else
+                writer.writeElement("w:type", ValueConverter.formatType(block.getType()));
+
+            writer.endElement();
+        }
+
+        writer.writeStartElement("w:behaviors");
+        writer.writeElement("w:behavior", ValueConverter.formatBehavior(block.getBehavior()));
+        writer.endElement();
+
+        writer.writeElement("w:description", block.getDescription());
+        // The guid is omitted when it equals the empty id; otherwise it is written upper-cased.
+        if (!block.getGuidValue().equals(ClassId.EMPTY_GUID))
+            writer.writeElement("w:guid", block.getGuidValue().toFormattedString("B").toUpperCase());
+
+        writer.endElement();
+    }
+}

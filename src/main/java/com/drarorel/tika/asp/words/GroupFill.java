@@ -1,0 +1,22 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Fill of type 4; rotateWithShape starts false.
+ */
+class GroupFill extends FillBase {
+
+    @Override
+    final int getType() {
+        return 4;
+    }
+
+    final boolean isRotateWithShape() {
+        return rotateWithShape;
+    }
+
+    final void setRotateWithShape(boolean rotateWithShape) {
+        this.rotateWithShape = rotateWithShape;
+    }
+
+    private boolean rotateWithShape;
+}

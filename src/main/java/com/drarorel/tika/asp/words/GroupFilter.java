@@ -1,0 +1,22 @@
+package com.drarorel.tika.asp.words;
+
+// 组合框类型：
+final class GroupFilter extends MathObjectProperties {
+
+    @Override
+    final boolean matches(Node node) {
+        if (super.matches(node))
+            return true;
+        // Node type 35 is cast to OfficeMath. Only a type 25 object matches, while the filter
+        // reports type 29.
+        if (node.getNodeType() == 35) {
+            return ((OfficeMath) node).getMathProperties().getMathObjectType() == 25;
+        }
+        return false;
+    }
+
+    @Override
+    final int getMathObjectType() {
+        return 29;
+    }
+}

@@ -1,0 +1,234 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.Color2;
+import com.drarorel.tika.asp.words.internal.DoubleUtil;
+import com.drarorel.tika.asp.words.internal.EndMarkerMap;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+final class GroupShapeConverter2 implements WordArtHolder {
+	private GroupShape group;
+	private boolean topLevelFlag;
+	private boolean childGroupFlag;
+	private DocumentShapeState context;
+	/**
+	 * This map is shared by all instances, is filled once, and is keyed by extension URI.
+	 */
+	private static EndMarkerMap<String> extensionXmlMap;
+
+	static {
+		extensionXmlMap = new EndMarkerMap<String>();
+		extensionXmlMap.set("{F59B8463-F414-42e2-B3A4-FFEF48DC7170}",
+				"<a:ext uri=\"{F59B8463-F414-42e2-B3A4-FFEF48DC7170}\" xmlns:a=\"http://purl.oclc.org/ooxml/drawingml/main\"> <a15:nonVisualGroupProps isLegacyGroup=\"0\" xmlns:a15=\"http://schemas.microsoft.com/office/drawing/2012/main\" /> </a:ext>");
+	}
+
+	private GroupShapeConverter2(GroupShape group, boolean topLevelFlag, boolean childGroupFlag,
+			DocumentShapeState context) {
+		this.group = group;
+		this.topLevelFlag = topLevelFlag;
+		this.childGroupFlag = childGroupFlag;
+		this.context = context;
+	}
+
+	static ShapeBase convert(ShapeBase node, boolean topLevelFlag, DocumentShapeState context) throws Exception {
+		return convertShape(node, topLevelFlag, false, context);
+	}
+
+	private static ShapeBase convertShape(ShapeBase node, boolean topLevelFlag, boolean childGroupFlag,
+			DocumentShapeState context) throws Exception {
+		if (node != null) {
+			node.getMarkupLanguage();
+		}
+		// Shape type -1 marks a group. Groups recurse through buildGroup and every other shape
+		// goes to ShapeConverter3.
+		if (node.getShapeType() == -1) {
+			return new GroupShapeConverter2((GroupShape) node, topLevelFlag, childGroupFlag, context).buildGroup();
+		}
+		return ShapeConverter3.convert((Shape) node, topLevelFlag, childGroupFlag, context);
+	}
+
+	@Override
+	public final boolean isWordArt() {
+		return false;
+	}
+
+	@Override
+	public final boolean isRootGroup() {
+		return topLevelFlag;
+	}
+
+	@Override
+	public final ShapeBase getGroup() {
+		return group;
+	}
+
+	@Override
+	public final boolean isChildGroup() {
+		return childGroupFlag;
+	}
+
+	private GroupShape buildGroup() throws Exception {
+		// Shape flags of 0 mark a legacy group.
+		boolean isLegacyGroup = group.getShapeFlags() == 0;
+		GroupShape result = new GroupShape(group.getDocument(), (byte) 0);
+		result.setShapeAttrs((PropertySource) group.getShapeAttrs().deepClone());
+		result.setRunAttrs((PropertyCollection2) group.getRunAttrs().deepClone());
+
+		boolean firstShapeIsConnector = (group.hasChildNodes()) && (((ShapeBase) group.getFirstChild()).isConnectorType());
+
+		boolean useWrapper = (isLegacyGroup) && (group.isTopLevel());
+		// The wrapper path is used only for a top-level legacy group whose first child is not a
+		// connector and which has no flip.
+		if ((useWrapper) && (!firstShapeIsConnector) && (group.getFlipOrientation() == 0)) {
+			return buildWrappedGroup(result);
+		}
+
+		// Top-level groups get type 9 and nested ones type 3. A parent with shape flags 0 forces 9
+		// as well.
+		int groupShapeType = group.isTopLevel() ? 9 : 3;
+
+		GroupShape parentGroup = NodeUtils.safeCast(group.getParentNode(), GroupShape.class);
+		if (parentGroup != null) {
+			if (parentGroup.getShapeFlags() == 0) {
+				groupShapeType = 9;
+			}
+		}
+		CustomShapeProperties props = new CustomShapeProperties(groupShapeType);
+		String shapeName = ShapeConverter3.getShapeDisplayName(group);
+		result.setShapeData(props);
+		props.setName(shapeName);
+
+		result.getLayoutDelegate().setWidth(group.getWidth(), false);
+		result.getLayoutDelegate().setHeight(group.getHeight(), false);
+
+		props.setFlipOrientation(group.getFlipOrientation());
+		props.setRotation(ShapeConverter3.getRotationDegrees(group));
+
+		props.setObjectId((Integer) group.fetchShapeAttr(772));
+		props.setNonVisualProperties(new OptionType2());
+		props.getNonVisualProperties().setGroupDrawingProperties(new PatternFill());
+		props.getNonVisualProperties().setDrawingProperties(new NonVisualDrawingProps());
+
+		ShapeConverter3.copyLocking(group, props.getNonVisualProperties().getGroupDrawingProperties().getLocking());
+
+		// Top-level groups get the nonVisualGroupProps extension with isLegacyGroup="0". Any
+		// existing extension map is reused.
+		if (group.isTopLevel()) {
+			PatternFill topLevelFill = (PatternFill) props.getNonVisualProperties().getGroupDrawingProperties();
+			topLevelFill.setExtensions(topLevelFill.hasExtensions() ? topLevelFill.getExtensions()
+					: new EndMarkerMap<String>());
+			String extensionUri = "{F59B8463-F414-42e2-B3A4-FFEF48DC7170}";
+			topLevelFill.getExtensions().add(extensionUri,
+					new DrawingElement(extensionUri, extensionXmlMap.get(extensionUri)));
+		}
+		// Only nested groups carry the name in their drawing properties.
+		if (!group.isTopLevel()) {
+			props.getNonVisualProperties().getDrawingProperties().setName(shapeName);
+		}
+		Bounds bounds = (Bounds) props.getBounds();
+		// The child offset and extent are copied unchanged, so children stay in the group's own
+		// coordinate space.
+		bounds.setChildOffsetX(group.getLayoutOriginX());
+		bounds.setChildOffsetY(group.getLayoutOriginY());
+		bounds.setChildWidth(group.getLayoutWidth());
+		bounds.setChildHeight(group.getLayoutHeight());
+
+		for (ShapeBase node : group.getChildNodes()) {
+			// The child-group flag is set only for the first child of a nested legacy group.
+			ShapeBase converted = convertShape(node, false, (isLegacyGroup) && (node.isFirstChild()) && (!group.isTopLevel()),
+					this.context);
+
+			EmbeddingFlags converterProps;
+			// When the outline's fill has type 3, the outline is removed.
+			if (((converterProps = NodeUtils.safeCast(converted.getShapeData(), EmbeddingFlags.class)) != null) && (converterProps.getFormat().getFill().getFillType() == 3)) {
+				converterProps.setFormat((BorderStyle) null);
+			}
+			if ((converterProps != null) && (isLegacyGroup) && (node.isFirstChild())
+					&& (converterProps.getFill().getFillType() == 0)) {
+				ShapeStyleHelper.copyFillProperties((DecorationFormat) converterProps.getFill(), node);
+			}
+			// Passing true copies child positions unscaled and without subtracting the group
+			// origin.
+			applyBounds(converted, node, props, true);
+			result.appendChild(converted);
+		}
+		CustomGeometryConverter.applyBorderInset(result);
+		return result;
+	}
+
+	private GroupShape buildWrappedGroup(GroupShape result) throws Exception {
+		// The wrapper takes over the first child's outline and fill, unless that child is itself a
+		// group.
+		GlyphMapping wrapper = new GlyphMapping(10);
+		result.setShapeData(wrapper);
+		wrapper.setRotation(0.0D);
+		wrapper.setName(ShapeConverter3.getShapeDisplayName(group));
+		wrapper.setFlipOrientation(0);
+
+		result.getLayoutDelegate().setWidth(group.getWidth(), false);
+		result.getLayoutDelegate().setHeight(group.getHeight(), false);
+
+		ShapeBase firstShape = (ShapeBase) group.getFirstChild();
+		boolean shouldFillWrapper = (firstShape != null) && (firstShape.getShapeType() != -1);
+		if (shouldFillWrapper) {
+			WordArtHolder holder = ShapeConverter3.create((Shape) firstShape, this.context);
+			BorderStyle target = ShapeStyleHelper.createOutline(holder, result);
+			ShapeStyleHelper.applyOutline(target, result, this);
+			AbstractShapeFill shape = (AbstractShapeFill) result.getShapeData();
+			shape.setFill(ShapeStyleHelper.createFill(holder, result));
+			if (shape.getFill().getFillType() == 0) {
+				ShapeStyleHelper.copyFillProperties((DecorationFormat) shape.getFill(), firstShape);
+			}
+			if (wrapper.getFormat().getFill().getFillType() == 3) {
+				wrapper.setFormat((BorderStyle) null);
+			}
+		} else {
+			// With no usable first child, the wrapper gets a white fill and a black outline.
+			wrapper.setFill(new ShadingAdapter(DrawingColor.fromColor(new Color2(255, 255, 255))));
+			wrapper.getFill().attachTo(result);
+
+			BorderStyle border = new BorderStyle();
+			border.setFill(new ShadingAdapter(DrawingColor.fromColor(new Color2(0, 0, 0))));
+			ShapeStyleHelper.attachOutline(border, result);
+		}
+		for (ShapeBase shape : group.getChildNodes()) {
+			// The first child is skipped when its style went into the wrapper, unless it still
+			// needs its own shape.
+			if ((shape.isFirstChild()) && (shouldFillWrapper) && (!ShapeStyleHelper.needsSeparateShape(shape))) {
+				continue;
+			}
+			ShapeBase converted = convertShape(shape, false, false, this.context);
+			// Passing false makes positions relative to the group origin and scales them to the
+			// wrapper's bounds.
+			applyBounds(converted, shape, wrapper, false);
+			result.appendChild(converted);
+		}
+		CustomGeometryConverter.applyBorderInset(result);
+		return result;
+	}
+
+	private void applyBounds(ShapeBase converted, ShapeBase source, AbstractShapeContainer targetShape, boolean childGroup) {
+		DataSetLoader targetBounds = converted.getShapeData().getBounds();
+		targetBounds.setOffsetX(scaleCoordinate(source.getLeft() - (childGroup ? 0.0D : group.getLayoutOriginX()),
+				group.getLayoutWidth(), targetShape.getBounds().getWidth(), childGroup));
+		targetBounds.setOffsetY(scaleCoordinate(source.getTop() - (childGroup ? 0.0D : group.getLayoutOriginY()),
+				group.getLayoutHeight(), targetShape.getBounds().getHeight(), childGroup));
+		targetBounds.setWidth(scaleCoordinate(source.getWidth(), group.getLayoutWidth(), targetShape.getBounds().getWidth(), childGroup));
+		targetBounds.setHeight(scaleCoordinate(source.getHeight(), group.getLayoutHeight(), targetShape.getBounds().getHeight(), childGroup));
+		// Attributes 4131 and 4132 receive the final width and height after scaling.
+		converted.setShapeAttr(4131, targetBounds.getWidth());
+		converted.setShapeAttr(4132, targetBounds.getHeight());
+	}
+
+	// Maps a coordinate from the group's child space to the target bounds.
+	private static double scaleCoordinate(double value, double sourceLength, double targetLength, boolean childGroup) {
+		// As an example, value 500 with source length 1000 and target length 200 gives 100. A zero
+		// source length or zero value returns 0 rather than dividing.
+		if (childGroup) {
+			return value;
+		}
+		if ((DoubleUtil.areEqual(sourceLength, 0.0D)) || (DoubleUtil.areEqual(value, 0.0D))) {
+			return 0.0D;
+		}
+		return value * targetLength / sourceLength;
+	}
+}

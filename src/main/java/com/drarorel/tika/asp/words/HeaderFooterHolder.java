@@ -1,0 +1,18 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * The style, format and formatting values can all be read back and also replaced.
+ */
+interface HeaderFooterHolder {
+	FillFormat getStyleRef();
+
+	void setViewOptions(FillFormat value);
+
+	LineFormat getFormat();
+
+	void setFormat(LineFormat format);
+
+	StyleProperties getFormatting();
+
+	void setOptions(StyleProperties options);
+}

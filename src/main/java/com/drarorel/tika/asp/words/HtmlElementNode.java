@@ -1,0 +1,166 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.OrderedMap;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
+/**
+ * Element node backed by an ordered attribute map and its own child list. A node built with a
+ * parent is appended to that parent's children during construction.
+ */
+final class HtmlElementNode implements StyledElement
+{
+	HtmlElementNode(String name)
+	{
+		this(name, null);
+	}
+
+	private HtmlElementNode(String name, HtmlElementNode parent)
+	{
+		StringUtil2.checkNotNull(name);
+
+		mName = name;
+		mAttributes = new OrderedMap<String>(false);
+		mChildren = new NodeList3();
+
+		if (parent != null)
+		{
+			// Sibling lookups depend on this index matching the node's position in the parent's
+			// list.
+			mIndex = parent.mChildren.add(this);
+			mParent = parent;
+		}
+		else
+			mIndex = -1;
+	}
+
+	static HtmlElementNode create(String name)
+	{
+		return new HtmlElementNode(name);
+	}
+
+	static HtmlElementNode createChild(String name, HtmlElementNode parent)
+	{
+		return new HtmlElementNode(name, parent);		
+	}
+
+	public final String getNamespaceUri()
+	{
+		return "";
+	}
+
+	public final String getText3()
+	{
+		return "http://www.w3.org/1999/xhtml";
+	}
+
+	public final String getPrefix()
+	{
+		return mName;
+	}
+
+	public final String resolvePrefix(String prefix)
+	{
+		return NodeUtils.getValue(mAttributes, prefix);
+	}
+
+	public final String getAttributeValue(String name, String defaultValue)
+	{
+		// A key that is present wins, and defaultValue is returned only when the key is absent.
+		if (mAttributes.containsKey(name))
+			return (String)mAttributes.get(name);
+		else
+			return defaultValue;
+	}
+
+	public final String[] getAttributeNames()
+	{
+		// These values come from the class attribute split on whitespace, not from the attribute
+		// keys.
+		return StyleValueHelper.splitWhitespace(getAttributeValue("class", ""));
+	}
+
+	public final String getLocalName()
+	{
+		String result;
+
+		// We only need to know what language a given element is in
+		// Return the first one we find from this element to the root
+		
+		if ((result = NodeUtils.getValue(mAttributes, "lang")) != null)
+			return result;
+		else if (mParent != null)
+			return mParent.getLocalName();
+		else
+			return "";	
+	}
+
+	public final XmlNode getFirstChild()
+	{
+		if (mChildren.getCount() != 0)
+			return mChildren.get(0);
+		else
+			return null;
+	}
+
+	public final XmlNode getLastChild()
+	{
+		// This returns the sibling just before this node, not a child. A root node and a first
+		// child both get null.
+		if (mParent == null)
+			return null;
+		if (mIndex > 0)
+			return (XmlNode) mParent.mChildren.get(mIndex - 1);
+		else
+			return null;
+	}
+
+	public final XmlNode getNextSibling()
+	{
+		if (mParent == null)
+			return null;
+		// The last child in the parent's list has no next sibling.
+		if (mIndex < (mParent.mChildren.getCount() - 1))
+			return (XmlNode) mParent.mChildren.get(mIndex + 1);
+		else
+			return null;
+	}
+
+	public final XmlNode[] getChildren()
+	{
+		return mChildren.toArray();
+	}
+
+	public final boolean hasSingleChild()
+	{
+		if (mChildren.getCount() == 1)
+			return true;
+		else
+			return false;
+	}
+
+	public final boolean isBlockElement() { return false; }
+	public final boolean isInlineElement() { return false; }
+	public final boolean isVoidElement() { return false; }
+	public final boolean isRawText() { return false; }
+	public final boolean isComment() { return false; }
+	public final boolean isElement() { return false; }
+
+	public final XmlNode getParent()
+	{
+		return mParent;
+	}
+
+	final HtmlElementNode putAttribute(String name, String value)
+	{
+		mAttributes.set(name, value);
+		// Returning this lets calls be chained while building a tree.
+		return this;
+	}
+
+	private String mName;
+	private com.drarorel.tika.asp.words.internal.OrderedMap<String> mAttributes;
+	private HtmlElementNode mParent;
+	private int mIndex;
+	private NodeList3 mChildren;
+}

@@ -1,0 +1,77 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.ByteBuffer2;
+
+/**
+ * Writes hyperlinks as w:hlink elements and field characters as fldChar runs. onHyperlink opens
+ * w:hlink and onEndWithoutLink closes it, so the two calls must pair.
+ */
+final class HyperlinkFieldWriter extends FieldTracker {
+
+    HyperlinkFieldWriter(WordMlExporter document, InlineWriter fieldTracker) {
+        this.document = document;
+        this.fieldTracker = fieldTracker;
+        this.writer = document.getWriter();
+    }
+
+    private WordMlExporter document;
+    private InlineWriter fieldTracker;
+    private OpenXmlWriter writer;
+
+    @Override
+    final void onHyperlink(String dest, String bookmark, String target, String screenTip) {
+        writer.writeStartElement("w:hlink");
+        writer.writeAttribute("w:dest", dest);
+        writer.writeAttribute("w:bookmark", bookmark);
+        writer.writeAttribute("w:target", target);
+        writer.writeAttribute("w:screenTip", screenTip);
+    }
+
+    @Override
+    final void onEndWithoutLink() {
+        document.getWriter().writeEndElement("w:hlink");
+    }
+
+    @Override
+    protected final void onFieldDelimiter(FieldChar ch, String fieldCharType) throws Exception {
+        document.beginRun(ch.getRunProperties());
+        fieldTracker.writeRunProps(ch.getRunProperties(), ch, false);
+        writer.writeElement("w:fldChar", "w:fldCharType", fieldCharType);
+
+        // 22 is the field start node type.
+        if (ch.getNodeType() == 22) {
+            writer.writeBooleanAttribute("w:dirty", ch.isDirty());
+            writer.writeBooleanAttribute("w:fldLock", ch.isLocked());
+        }
+
+        writeFieldData(ch);
+
+        writer.endElement();
+        fieldTracker.endRun(ch.getRunProperties());
+        document.flushRun(ch.getRunProperties());
+    }
+
+    /**
+     * fldData is written only for a field start of a form field type whose form field has a field
+     * attached.
+     */
+    private void writeFieldData(FieldChar ch) throws Exception {
+        if (ch.getNodeType() != 22)
+            return;
+        if (!FieldTypes.isFormFieldType(ch.getFieldType()))
+            return;
+
+        FormField formField;
+        if ((formField = ((FieldStart) ch).getFormField()) == null)
+            return;
+        if (formField.getField() == null)
+            return;
+
+        writer.writeStartElement("w:fldData");
+
+        ByteBuffer2 bytes = FormFieldDataEncoder.encodeField(formField);
+        writer.writeBytes(bytes);
+
+        writer.endElement();
+    }
+}

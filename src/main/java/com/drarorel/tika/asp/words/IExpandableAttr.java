@@ -1,0 +1,11 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Package-private, so only types in this package can implement it.
+ */
+interface IExpandableAttr extends ComplexAttribute
+{
+    IExpandableAttr expand(IExpandableAttr attr);
+
+    void collapse(IExpandableAttr attr);
+}

@@ -1,0 +1,259 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.ArrayUtil;
+import com.drarorel.tika.asp.words.internal.CharCursor;
+import com.drarorel.tika.asp.words.internal.CharSequenceView;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.StreamUtil;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Styled characters fixed at construction. The plain string and the run list are computed on first
+ * use and cached, which holds only because units never change.
+ */
+final class ImmutableText implements CharSequenceView
+{
+	static ImmutableText of(String value, PropertyCollection2 style)
+	{
+		if (value == null)
+		{
+			// Null input yields null, not EMPTY.
+			return null;
+		}
+
+		TextBuilder tb = new TextBuilder(value.length());
+		tb.appendStringWithStyle(value, style);
+		return tb.toText();
+	}
+
+	static ImmutableText ofPlain(String value)
+	{
+		return ImmutableText.of(value, new PropertyCollection2());
+	}
+
+	static ImmutableText EMPTY = new ImmutableText();
+
+	private CharCursor[] units;
+	private String cachedString;
+	private ArrayList<TextRun4> runs;
+
+	ImmutableText(ArrayList<CharCursor> units)
+	{
+		// Copied into an array, so the list's owner can keep changing it without affecting this
+		// text.
+		this.units = units.toArray(new CharCursor[0]);
+	}
+
+	private ImmutableText(StyledChar... units)
+	{
+		this.units = new StyledChar[0];
+		System.arraycopy(units, 0, this.units, 0, 0);
+	}
+
+	@Override
+	public final CharCursor getCharNode(int index)
+	{
+		return this.getUnit(index);
+	}
+
+	final StyledChar getUnit(int index)
+	{
+		return (StyledChar)this.units[index];
+	}
+
+	@Override
+	public final int indexOf(String value)
+	{
+		return this.toText().indexOf(value);
+	}
+
+	public final int indexOfFrom(String value, int startIndex)
+	{
+		return this.toText().indexOf(value, startIndex);
+	}
+
+	final ImmutableText subText(int startIndex, int length)
+	{
+		return new ImmutableText(NodeUtils.getRange(NodeUtils.toList(this.units), startIndex, length));
+	}
+
+	@Override
+	public final CharSequenceView replace(String oldValue, String newValue)
+	{
+		return this.replaceAllText(oldValue, newValue);
+	}
+
+	final ImmutableText replaceAllText(String oldValue, String newValue)
+	{
+		TextBuilder tb = new TextBuilder(this);
+		tb.replaceAll(oldValue, newValue);
+		return tb.toText();
+	}
+
+	@Override
+	public final CharSequenceView substring(int lo, int hi)
+	{
+		return this.slice(0, 1);
+	}
+
+	private ImmutableText slice(int start, int hi)
+	{
+		TextBuilder tb = new TextBuilder(this);
+		tb.deleteRange(start, hi);
+		return tb.toText();
+	}
+
+	final ImmutableText toUpperCase()
+	{
+		TextBuilder tb = new TextBuilder(this.units.length);
+
+		for (CharCursor unit : this.units)
+		{
+			// getNext returns an upper-cased copy that keeps the same style object.
+			tb.appendUnit((StyledChar)unit.getNext());
+		}
+
+		return tb.toText();
+	}
+
+	final ImmutableText toLowerCase()
+	{
+		TextBuilder tb = new TextBuilder(this.units.length);
+
+		for (CharCursor unit : this.units)
+		{
+			// getPrevious returns a lower-cased copy that keeps the same style object.
+			tb.appendUnit((StyledChar)unit.getPrevious());
+		}
+
+		return tb.toText();
+	}
+
+	@Override
+	public final String toText()
+	{
+		if (this.cachedString == null)
+		{
+			StringBuilder sb = new StringBuilder(this.units.length);
+
+			for (CharCursor unit : this.units)
+			{
+				sb.append(unit.getChar());
+			}
+
+			this.cachedString = sb.toString();
+		}
+
+		return this.cachedString;
+	}
+
+	final ImmutableText trimmed()
+	{
+		if (this.units.length == 0)
+		{
+			return this;
+		}
+
+		// One pass records the first and last non-whitespace positions; -1 means none seen yet.
+		int first = -1;
+		int last = -1;
+
+		for (int i = 0; i < this.units.length; i++)
+		{
+			if (!StreamUtil.isWhitespace(this.getUnit(i).getCharacter()))
+			{
+				last = i;
+				if (first == -1)
+				{
+					first = i;
+				}
+			}
+		}
+
+		if (first == -1)
+		{
+			// Text that is entirely whitespace becomes the shared EMPTY instance.
+			return ImmutableText.EMPTY;
+		}
+
+		TextBuilder tb = new TextBuilder();
+
+		for (int i = first; i <= last; i++)
+		{
+			tb.appendUnit(this.getUnit(i));
+		}
+
+		return tb.toText();
+	}
+
+	final ImmutableText withoutStyles(int... styleProperties)
+	{
+		TextBuilder tb = new TextBuilder();
+
+		for (CharCursor unit : this)
+		{
+			StyledChar sourceUnit = (StyledChar)unit;
+			// Deep clone so removing properties leaves the style shared with this text's units
+			// untouched.
+			PropertyCollection2 style = (PropertyCollection2)sourceUnit.getStyle().deepClone();
+
+			// Only the first two given properties are removed.
+			for (int i = 0; i < 2; i++)
+			{
+				// Needs at least two arguments; fewer throws ArrayIndexOutOfBoundsException.
+				style.remove(styleProperties[i]);
+			}
+
+			tb.appendCharWithStyle(sourceUnit.getCharacter(), style);
+		}
+
+		return tb.toText();
+	}
+
+	final TextRun4[] getRuns()
+	{
+		if (this.runs == null)
+		{
+			this.runs = new ArrayList<TextRun4>();
+
+			StringBuilder sb = new StringBuilder();
+			PropertyCollection2 style = null;
+
+			for (CharCursor unit : this.units)
+			{
+				StyledChar sourceUnit = (StyledChar)unit;
+
+				// A run closes when the style changes, compared with FillSource.areEqual rather
+				// than by reference. Chars "aab" styled S, S, T give runs "aa"/S and "b"/T.
+				if (style != null && !FillSource.areEqual(style, sourceUnit.getStyle(), null))
+				{
+					NodeUtils.add(this.runs, new TextRun4(sb.toString(), style));
+					sb.setLength(0);
+				}
+
+				style = sourceUnit.getStyle();
+				sb.append(sourceUnit.getCharacter());
+			}
+
+			// The last run is added after the loop, so empty text still yields one run with an
+			// empty value and a null style.
+			NodeUtils.add(this.runs, new TextRun4(sb.toString(), style));
+		}
+
+		// Each call returns a new array, so callers cannot alter the cached list.
+		return this.runs.toArray(new TextRun4[0]);
+	}
+
+	@Override
+	public final int getLength()
+	{
+		return this.units.length;
+	}
+
+	@Override
+	public final Iterator<CharCursor> iterator()
+	{
+		return ArrayUtil.iterator(this.units);
+	}
+}

@@ -1,0 +1,13 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Adds nothing to IntRange; the field and phase pass straight through.
+ */
+final class IndexRange extends IntRange
+{
+    // The reference data is not used.
+    IndexRange(int fld, int phase, ReferenceData referenceData)
+    {
+        super(fld, phase);
+    }
+}

@@ -1,0 +1,9 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Yields an int index for a field name object, given a default index.
+ */
+interface IndexResolver
+{
+    int resolve(Object fieldName, int defaultIndex);
+}

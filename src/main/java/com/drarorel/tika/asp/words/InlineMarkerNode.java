@@ -1,0 +1,92 @@
+package com.drarorel.tika.asp.words;
+
+class InlineMarkerNode extends TypedNode implements NamePair2
+{
+    InlineMarkerNode(Node node)
+    {
+        super(9217);
+        this.sourceNode = node;
+        Node ancestor = node.getAncestor(InlineStory.class);
+        if (ancestor != null)
+        {
+            switch (ancestor.getNodeType())
+            {
+                case 19:
+                    this.markerType = 4;
+                    return;
+                case 20:
+                    // Footnote marker type follows the footnote type.
+                    this.markerType = ((Footnote) ancestor).getFootnoteType() == 0 ? 2 : 3;
+            }
+        }
+
+    }
+
+    @Override
+    final int getMarkerType()
+    {
+        return this.markerType;
+    }
+
+    @Override
+    final int getLength()
+    {
+        return 1;
+    }
+
+    @Override
+    final String getText() throws Exception
+    {
+        if ((this.markerType == 2 || this.markerType == 3) && this.getContainer() != null)
+        {
+            return ((FieldChar2) this.getContainer().getOwnerNode()).getReferenceMark().getText();
+        }
+
+        String text = this.sourceNode.getText();
+        char referenceChar = this.sourceNode.getText().charAt(0);
+        switch (referenceChar)
+        {
+            case '\u0002':
+                return "1";
+            case '\u0005':
+                return " ";
+            default:
+                throw new IllegalStateException("Unexpected reference char.");
+        }
+    }
+
+    @Override
+    public final String getSpanReference()
+    {
+        if (this.getLayoutOptions().usesSpanReferences() && this.getStory() instanceof CompositeNode2 && this.spanReference == null)
+        {
+            this.spanReference = com.drarorel.tika.asp.words.internal.MessageFormatter.format("#_AsposeWordsSpanRef{0}", this.hashCode());
+        }
+
+        return this.spanReference;
+    }
+
+    @Override
+    public final String getSpanLabel()
+    {
+        return null;
+    }
+
+    @Override
+    final DocumentNode copyNode() throws Exception
+    {
+        Object copy = new InlineMarkerNode(this.sourceNode);
+        this.copyStateTo((DocumentNode) copy);
+        return (DocumentNode) copy;
+    }
+
+    @Override
+    final int getKindFlags()
+    {
+        return 1024;
+    }
+
+    private String spanReference;
+    private int markerType;
+    private Node sourceNode;
+}

@@ -1,0 +1,30 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.ObjectUtil;
+
+final class InlineRunFilter extends ParagraphStyleWriter {
+    private InlineRunFilter() {
+    }
+
+    @Override
+    protected final boolean accepts(DocumentWriterContext zhu) {
+        WordMlExporter yfg;
+        if ((yfg = ObjectUtil.cast(zhu,
+                WordMlExporter.class)) != null && yfg.isEnabled())
+            return true;
+        return false;
+    }
+
+    @Override
+    protected final void apply(AlignmentAttr za, OpenXmlWriter z) {
+        NodeUtils.writeAlignment(za, z);
+    }
+
+    static InlineRunFilter getInstance() {
+        if (instance == null)
+            instance = new InlineRunFilter();
+        return instance;
+    }
+
+    private static InlineRunFilter instance;
+}

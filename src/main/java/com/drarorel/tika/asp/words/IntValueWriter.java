@@ -1,0 +1,25 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Holds one int that is emitted only when writeContent runs.
+ */
+final class IntValueWriter implements WriteAction
+{
+    public IntValueWriter(int value)
+    {
+        mValue = value;
+    }
+
+    @Override
+    public final void writeContent(com.drarorel.tika.asp.words.internal.LittleEndianWriter writer) throws Exception
+    {
+        writer.zzRm(mValue);
+    }
+
+    final int getValue()
+    {
+        return mValue;
+    }
+
+    private int mValue;
+}

@@ -1,0 +1,24 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Iterable over Node2. createElement takes a variable name, an index and a count.
+ */
+interface ItemCollection2 extends Iterable<Node2> {
+    void add(Node2 node);
+
+    void insert(int index, Node2 node);
+
+    void remove(Node2 node);
+
+    Element2 findElement(String name);
+
+    Element2 createElement(String variableName, int index, int count);
+
+    void trim();
+
+    int indexOf(Node2 node);
+
+    int getCount();
+
+    Node2 get(int index);
+}

@@ -1,0 +1,177 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+final class ItemFinder {
+    /**
+     * Works on its own cursor copy, so the caller's position is untouched.
+     */
+    ItemFinder(NodeCursor2 source) throws Exception {
+        cursor = new NodeCursor2(source);
+    }
+
+    /**
+     * Returns the collected items when the line end passes the break rules, otherwise null.
+     */
+    final LevelCollector findItems(NodePosition endPos, int sym,
+    		boolean strict,
+        KinsokuChecker ready, boolean atom) throws Exception {
+        cursor.seekToStart();
+
+        LevelCollector collector = ItemFinder.collectItems(cursor, endPos, atom);
+        boolean fits = true;
+        int kind = BreakClassUtils.getNodeKind(endPos.getNode());
+        int rem = sym - collector.getTotalWeight();
+        int nodeWidth = endPos.getNode().getFormat().getCharWidth() / 2;
+        // A copy stepped one back, giving the previous node without moving cursor.
+        NodeCursor2 transaction = new NodeCursor2(cursor);
+
+        transaction.movePrevious();
+
+        // Leftover width fits only if a break may follow, the leftover is under half a char width,
+        // and breaks are not suppressed. Example: sym 20, total 17, char width 8 gives rem 3 < 4.
+        if (rem > 0)
+            fits = ready.canBreakFollowing(cursor) &&
+                rem < nodeWidth &&
+                !endPos.getNode().getFormat().getSettings().getLayoutOptions().
+                isBreakSuppressed();
+        else if (!BreakClassUtils.isSpecialKind(kind))
+        {
+            if (cursor.getNode().isAtomic() && ready.canStartLine(cursor))
+                fits = false;
+            else if (transaction.getNode().isAtomic() && ready.canStartLine(transaction))
+                fits = true;
+            else if (strict && kind != 25)
+                fits = false;
+            else
+                fits = strict ? transaction.getNode() == endPos.getNode() ||
+                    transaction.getNode().getCharType() ==
+                    endPos.getNode().getCharType() :
+                    true;
+        }
+        else
+            fits = !ready.canEndLine(cursor) &&
+                (sym > nodeWidth || strict) ? false
+                    : (fits ? true : true);
+
+        return fits ? collector : null;
+    }
+
+    /**
+     * Classifies each step by the pair (previous kind, current kind), starting from previous kind
+     * 29. Once endPos is reached, one more pass on the end node runs with kind 30, then the loop
+     * stops.
+     */
+    private static LevelCollector collectItems(NodeCursor2 walker,
+        NodePosition endPos, boolean atom) throws Exception {
+        LevelCollector collector2 = new LevelCollector();
+        DocumentNode node = walker.getNode();
+        int len1 = 29;
+        boolean reaching_reference_end = false;
+
+        while (true) {
+            // 30 marks the end of the scanned range
+            int pairInt = reaching_reference_end ? 30 :
+            	BreakClassUtils.getNodeKind(walker.getNode());
+            reaching_reference_end = walker.getNode() == endPos.getNode() &&
+                walker.getIndex() == endPos.getIndex();
+
+            SizeCalculator st = PairFormatTable.findEntry(len1, pairInt,
+                atom && !walker.getNode().getFormat().getSettings().getLayoutOptions().
+                isBreakSuppressed());
+            DocumentNode card = (pairInt == 30 ? walker.getNode() : node);
+
+            // Break suppression drops entries whose pair is not in the table.
+            if (card.getFormat().getSettings().getLayoutOptions().isBreakSuppressed() &&
+                !PairFormatTable.containsPair(len1, pairInt))
+                st = null;
+
+            if (st != null) {
+                int width = 1;
+
+                // Example: end position 100, char width 8, length 10 gives 100 - 8/4*10 = 80,
+                // using integer division.
+                if (len1 == 24)
+                    width = card.getEndPosition() -
+                        card.getFormat().getCharWidth() / 4 *
+                        card.getLength();
+                else
+                    width = st.computeSize(card.getFormat().getCharWidth());
+
+                // Only widths that pass fitsWidth are recorded, under level st.getCount().
+                if (ItemFinder.fitsWidth(card, width))
+                    collector2.add3(card, st.getCount(), width);
+            }
+
+            if (pairInt == 30)
+                break;
+
+            if (!reaching_reference_end)
+            {
+                // At the end node it steps one index at a time so the exact end index is hit;
+                // elsewhere it jumps a whole span.
+                if (walker.getNode() == endPos.getNode())
+                    walker.moveNext();
+                else
+                {
+                    node = (DocumentNode)walker.getNode();
+                    walker.seekForwardFrom((DocumentNode)walker.getNode().getNextSpan());
+                }
+            }
+
+            len1 = pairInt;
+        }
+
+        return collector2;
+    }
+
+    /**
+     * Non-positive widths fail. Codes 10754 and 10782 pass. Code 9217 passes only for a run that
+     * needs no wrap space and either has an adjustment above the width or ends in a same-font
+     * char. Every other code fails.
+     */
+    private static boolean fitsWidth(DocumentNode node, int sym)
+        throws Exception {
+        boolean rem = true;
+
+        if (sym <= 0)
+            rem = false;
+        else
+        {
+            switch (node.getTypeCode())
+            {
+                case 10754:
+                case 10782:
+                	return rem;
+                case 9217:
+                {
+                	TextRun3 tr = NodeUtils.cast(node, TextRun3.class);
+
+                    if (!tr.needsWrapSpace() && (tr.getAdjustment() > sym ||
+                        ItemFinder.endsWithFontChar(tr)))
+                        break;
+
+                    rem = false;
+                    break;
+                }
+                default:
+                    rem = false;
+                    break;
+            }
+        }
+
+        return rem;
+    }
+
+    /**
+     * The run text must be non-empty, or charAt throws.
+     */
+    private static boolean endsWithFontChar(TextRun3 run)
+        throws Exception {
+        if (run.isSameFont(run.getText().charAt(run.getText().length() - 1)))
+            return true;
+        return false;
+    }
+
+    private NodeCursor2 cursor;
+}

@@ -1,0 +1,10 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Gives an entry by its position, and the position of a given entry.
+ */
+interface ItemList3 {
+	BlipStoreEntry getItemAt(int index);
+
+	int indexOf(BlipStoreEntry entry);
+}

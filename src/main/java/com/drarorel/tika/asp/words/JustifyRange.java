@@ -1,0 +1,266 @@
+package com.drarorel.tika.asp.words;
+
+import java.util.Iterator;
+
+final class JustifyRange implements Iterable<SpanEntity>
+{
+	static void justify(SpanEntity firstRun) throws Exception
+	{
+		SpanEntity lastRun;
+		firstRun.getContext().clearCache();
+		isJustifiable(firstRun.getNodeKind());
+		if(!firstRun.isMarked())
+		{
+			firstRun.isCell();
+		}
+		firstRun.prepare();
+		SpanEntity startNode=findBoundary(firstRun,false);
+		lastRun=findBoundary(firstRun,true);
+		if(lastRun.getTextLength()>1)
+		{
+			SpanEntity cell=lastRun.textAt(lastRun.getTextLength()-1);
+			if(startNode==lastRun)
+			{
+				startNode=cell;
+			}
+		}
+		int borderWidth=0;
+		if(startNode.isCell())
+		{
+			CellNode2 cell=(CellNode2)startNode.getNodeInfo();
+			borderWidth=Math.max(cell.getWidth()-1000,0);
+		}
+		else
+		{
+			borderWidth=startNode.getFormat().getBorder().getWidth();
+		}
+		JustifyRange range=new JustifyRange(startNode,lastRun,borderWidth);
+		range.computeRatios();
+		range.applyFormatting();
+		for(SpanEntity span:range)
+		{
+			span.applyJustify(range);
+		}
+	}
+	static boolean canJustify(CellNode2 cell) throws Exception
+	{
+		return cell.isCell() && hasJustifiableChild(cell);
+	}
+	static boolean isJustifiable(int nodeKind)
+	{
+		return com.drarorel.tika.asp.words.NodeKinds.isTextKind(nodeKind)|| nodeKind == 10754;
+	}
+
+	private JustifyRange(SpanEntity startNode,SpanEntity endNode,int borderWidth)
+	{
+		this.width=borderWidth;
+		this.startNode=startNode;
+		this.endNode=endNode;
+	}
+	final SpanEntity getStartNode()
+	{
+		return startNode;
+	}
+	final SpanEntity getEndNode()
+	{
+		return endNode;
+	}
+	final int getWidth()
+	{
+		return width;
+	}
+	final int getRatio()
+	{
+		isRatioUnset();
+		return ratio;
+	}
+	final int getGapWidth()
+	{
+		return gapWidth;
+	}
+	final int getRemainder()
+	{
+		return remainder;
+	}
+	final boolean isRatioUnset()
+	{
+        return ratio == Integer.MIN_VALUE;
+	}
+	private BorderStyle getBorderStyle()
+	{
+		return startNode.getFormat().getBorderSpec();
+	}
+	@Override
+	public final Iterator<SpanEntity> iterator()
+	{
+		return new SpanIterator(startNode, endNode);
+	}
+	private void computeRatios() throws Exception
+	{
+		int totalWidth=0;
+		int prefixedWidth=0;
+		int textLength=0;
+		for(SpanEntity span:this)
+		{
+			totalWidth+=span.getSpanWidth();
+			prefixedWidth+=scaleWidth(span,span.getRatio());
+			textLength+=span.getTextLength();
+		}
+		int paddedWidth=0;
+		if(prefixedWidth<=width)
+		{
+			ratio=Integer.MIN_VALUE;
+			paddedWidth=prefixedWidth;
+		}
+		else if(totalWidth<=width)
+		{
+			ratio=100;
+			paddedWidth=totalWidth;
+		}
+		else
+		{
+			ratio=Math.max((int)(100*((float)width)/totalWidth),1);
+			for(SpanEntity span:this)
+			{
+				paddedWidth+=scaleWidth(span,ratio);
+			}
+		}
+		int padding=width-paddedWidth;
+		if(textLength>1)
+		{
+			gapWidth=padding/(textLength-1);
+			remainder=padding%(textLength-1);
+		}
+		else
+		{
+			remainder=padding;
+		}
+	}
+	private static int scaleWidth(SpanEntity span,int ratio) throws Exception
+	{
+		return MathUtil.scale(span.getSpanWidth(),ratio);
+	}
+
+	private void applyFormatting() throws Exception
+	{
+		BorderStyle border=getBorderStyle();
+		if(border.equals(BorderStyle.emptyBorder))
+		{
+			return;
+		}
+		for(SpanEntity span:this)
+		{
+			if(span!=startNode)
+			{
+				RunProperties3 format=RunProperties3.copy(span.getFormat());
+				format.setBorderSpec(getBorderStyle());
+				span.setFormat(RunProperties3.canonicalize(format));
+			}
+		}
+	}
+	private static SpanEntity findBoundary(SpanEntity start,boolean forward) throws Exception
+	{
+		SpanEntity current=start;
+		int borderId=start.getFormat().getBorder().getId();
+		SpanEntity last=null;
+		while(current!=null)
+		{
+			if(current.getNodeKind()!=0)
+			{
+				if(isBreakNode(current,borderId))
+				{
+					break;
+				}
+				else
+				{
+					last=current;
+				}
+			}
+			if(forward)
+			{
+				current=(SpanEntity)current.getNext();
+			}
+			else
+			{
+				current=(SpanEntity)current.getPrevious();
+			}
+		}
+		return last;
+	}
+	private static boolean isBreakNode(SpanEntity node,int borderId) throws Exception
+	{
+		return !(isJustifiable(node.getNodeKind())&&(node.isCell()||node.getFormat().getBorder().getId()==borderId));
+	}
+    private static boolean hasJustifiableChild(CellNode2 cell) throws Exception
+    {
+        SpanEntity span;
+
+        for(span=(SpanEntity)cell.getFirstChild();span!=null;span=(SpanEntity)span.getNextSibling())
+        {
+
+            if(span.getNodeKind()!=0)
+            {
+                if(NodeKinds.isTabKind(span.getNodeKind()))
+                    return false;
+                if(!isJustifiable(span.getNodeKind()))
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static final class SpanIterator implements Iterator
+	{
+		SpanIterator(SpanEntity span,SpanEntity endNode)
+		{
+			this.startNode=span;
+			this.endNode=endNode;
+		}
+		@Override
+		public final boolean hasNext()
+		{
+			try
+			{
+				if(current==null)
+				{
+					current=startNode;
+					return true;
+				}
+				if(current==endNode)
+				{
+					return false;
+				}
+				for(current=(SpanEntity)current.getNext();current.getNodeKind()==0;current=(SpanEntity)current.getNext());
+				return true;
+			}
+			catch(Exception s)
+			{
+				throw new RuntimeException(s);
+			}
+		}
+		@Override
+		public final void remove()
+		{
+			throw new UnsupportedOperationException();
+		}
+		@Override
+		public final Object next()
+		{
+            return current;
+        }
+		
+		private SpanEntity current;
+		private SpanEntity startNode;
+		private SpanEntity endNode;
+	}
+	
+	private int width;
+	private int ratio;
+	private int gapWidth;
+	private int remainder;
+	private SpanEntity startNode;
+	private SpanEntity endNode;
+
+}

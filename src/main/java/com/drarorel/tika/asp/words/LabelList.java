@@ -1,0 +1,58 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.IdMap2;
+
+final class LabelList 
+{
+    /**
+     * Each entry's data is copied too, so edits to the copy do not reach this list.
+     */
+    final LabelList copy()
+    {
+        LabelList result;
+        result = new LabelList();
+
+        IdMap2.GlyphCursor cursor;
+        cursor = map.cursor();
+
+        while (cursor.moveNext())
+        {
+            IndexedLabelData item;
+            item = (IndexedLabelData) cursor.current();
+
+            result.map.set(cursor.currentKey(), item.copy());
+        }
+
+        return result;
+    }
+
+    final void put(int index, ShapeProperties3 properties)
+    {
+        IndexedLabelData val;
+        val = new IndexedLabelData(index, properties);
+        map.set(index, val);
+    }
+
+    final ShapeProperties3 get(int index)
+    {
+        IndexedLabelData entry;
+        entry = map.get(index);
+        if (entry != null)
+            return entry.getData();
+
+        // A missing index yields a fresh default that is not stored, so changes to it are lost.
+        return new ShapeProperties3();
+    }
+
+    final Iterable<IndexedLabelData> entries()
+    {
+        return map.entrySet();
+    }
+
+    final int getCount()
+    {
+        return map.getCount();
+    }
+
+    private IdMap2<IndexedLabelData> map = new IdMap2<IndexedLabelData>();
+}

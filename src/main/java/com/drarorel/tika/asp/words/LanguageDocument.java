@@ -1,0 +1,117 @@
+package com.drarorel.tika.asp.words;
+
+final class LanguageDocument {
+	static LanguageDocument loadFromStream(com.drarorel.tika.asp.words.internal.InputSource stream,
+			com.drarorel.tika.asp.words.internal.Encodings encoding, StyleRegistry3 styles, boolean completeDocument)
+			throws Exception {
+		LanguageDocument lrd = loadFromReader(
+				new com.drarorel.tika.asp.words.internal.InputSourceReader(stream, encoding), styles, completeDocument);
+		return lrd;
+	}
+
+	static LanguageDocument loadFromText(String text) throws Exception {
+		// Uses a fresh style registry and treats the text as a fragment, not a complete document.
+		LanguageDocument ld = loadFromString(text, new StyleRegistry3(), false);
+		return ld;
+	}
+
+	static LanguageDocument loadFromString(String text, StyleRegistry3 styles, boolean completeDocument)
+			throws Exception {
+		com.drarorel.tika.asp.words.internal.StringTextReader reader = new com.drarorel.tika.asp.words.internal.StringTextReader(text);
+		try {
+			LanguageDocument lrd = loadFromReader(reader, styles, completeDocument);
+			return lrd;
+		} finally {
+			reader.close();
+		}
+	}
+
+	final ElementNode2 getRoot() {
+		return root;
+	}
+
+	final int getDepth() {
+		return depth;
+	}
+
+	private ElementNode2 root;
+	private int depth;
+
+	LanguageDocument(ElementNode2 root, int paragraphCount) {
+		this.root = root;
+		this.depth = paragraphCount;
+
+		findLanguage(this.root);
+	}
+
+	private static LanguageDocument loadFromReader(com.drarorel.tika.asp.words.internal.TextReader reader, StyleRegistry3 styles,
+			boolean completeDocument) throws Exception {
+		// The whole input is read into memory before tokenizing.
+		HtmlTokenizer tokenizer = new HtmlTokenizer(reader.readToEnd(), styles);
+		LanguageDocument document = HtmlTreeBuilder.build(tokenizer, completeDocument);
+		// The tree is normalized before any caller sees the root.
+		document.getRoot().normalize();
+		return document;
+	}
+
+	/**
+	 * Walks every element on the way down. The last meta tag giving a non-empty language wins, and
+	 * the result is empty when none does.
+	 */
+	private static String findLanguage(ElementNode2 root) {
+		String language = "";
+		NodeWalker5 walker = new NodeWalker5(root);
+		while (walker.moveNext()) {
+			ElementNode2 element = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(walker.getCurrent(), ElementNode2.class);
+			if (walker.isDescending() && element != null) {
+				String newLanguage = getLanguageFromMeta(element);
+				if (!com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(newLanguage, "")) {
+					language = newLanguage;
+				}
+			}
+		}
+		return language;
+	}
+
+	/**
+	 * Gives the first whitespace-delimited token of a meta content-language value, e.g. content="
+	 * en-US " gives "en-US". Gives empty for other elements, a missing content attribute, or a
+	 * comma-separated list.
+	 */
+	private static String getLanguageFromMeta(ElementNode2 element) {
+		String language;
+		if (!("meta".equals(element.getName()))) {
+			return "";
+		}
+
+		Attribute3 attribute = element.getAttributes().get("http-equiv");
+		if (attribute == null || !com.drarorel.tika.asp.words.internal.StringUtil2.equalsIgnoreCase(attribute.getValue(), "content-language")) {
+			return "";
+		}
+
+		attribute = element.getAttributes().get("content");
+		if (attribute == null) {
+			return "";
+		}
+
+		language = attribute.getValue();
+
+		if (com.drarorel.tika.asp.words.internal.StringUtil2.contains(language, ",", false)) {
+			return "";
+		}
+
+		int end = 0;
+
+		while (end < language.length() && CssValueParser.isWhitespaceChar(language.charAt(end))) {
+			end++;
+		}
+
+		int len = 0;
+		while (end + len < language.length() && !CssValueParser.isWhitespaceChar(language.charAt(end + len))) {
+			len++;
+		}
+
+		return language.substring(end, end + len);
+	}
+
+}

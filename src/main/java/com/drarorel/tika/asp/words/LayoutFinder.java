@@ -1,0 +1,64 @@
+package com.drarorel.tika.asp.words;
+
+final class LayoutFinder extends FieldChar2 {
+	@Override
+	final NodeWriter copy() {
+		return new LayoutFinder();
+	}
+
+	/**
+	 * With a null parent, starts from the last child of the nearest type 3 container. If there is
+	 * none, starts from the head of the document's layout list. Returns null when that list is
+	 * empty or no next node exists.
+	 */
+	static ElementNode findLayout(ElementNode parent, Paragraph2 container) {
+		Column column = null;
+		Paragraph2 siteLine = null;
+		if (parent == null) {
+			if ((siteLine = findContainerOfType(container, 3)) != null) {
+				if (siteLine.getChildren().isEmpty()) {
+				}
+			}
+
+			if (siteLine == null) {
+				FieldChar2 field;
+				if ((field = (FieldChar2) container.getOwnerDocument().getLayoutList().getHead()) == null)
+					return null;
+				
+				// Only head types 4 and 32 are handled; any other type throws
+				// IllegalStateException.
+				switch (field.getHead().getType()) {
+					case 4:
+					column = (Column) field.getHead();
+					return (ElementNode)((RowBox) column.getHead()).getFirstChild();
+					
+					case 32:
+					return (ElementNode)field.getHead().getFirstChild();
+					
+					default:
+					throw new IllegalStateException("Unexpected layout type.");
+				}
+			}
+			
+			parent = (ElementNode) siteLine.getChildren().getLastChild();
+		}
+		ElementNode child;
+		if ((child = parent.getNextNode()) == null)
+			return null;
+		
+		// A next node in the same section is always returned.
+		if (child.getOwner().getSection() == parent.getOwner().getSection())
+			return child;
+		
+		Paragraph2 paragraph = container;
+		boolean firstLine;
+		// Across a section boundary with header offset 0, the child is returned only if it shares
+		// the container's owner.
+		if ((firstLine = ((SectionProperties3)((Paragraph4)container.getOwner())
+				.getFrameProps()).getHeaderOffset() == 0) && (Paragraph4) container
+						.getOwner() != (Paragraph4) ((Paragraph2) child.findAncestor(2)).getOwner())
+			return null;
+		
+		return child;
+	}
+}

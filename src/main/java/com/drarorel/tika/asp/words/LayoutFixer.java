@@ -1,0 +1,128 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Trims known nodes from two specific layout definitions; any other layout's root is returned
+ * unchanged.
+ */
+final class LayoutFixer
+{
+    public LayoutFixer(RenderContext2 context)
+    {
+        this.context = context;
+    }
+
+    public final ShapeNode2 resolveLayout()
+    {
+        try
+        {
+            // Case numbers are positions in this class's LAYOUT_URNS: 0 is list1 and 1 is
+            // chevron2.
+            switch (LAYOUT_URNS.indexOf(this.context.getLayoutId()))
+            {
+    	        case 0:
+    	        	return trimList1Layout(this.context.getLayoutDefinition().getRootNode());
+    	        case 1:
+    	        	return trimChevronLayout(this.context.getLayoutDefinition().getRootNode());
+    	        default:
+	    	        return this.context.getLayoutDefinition().getRootNode();
+    	    }
+        }
+        catch (Exception ex)
+        {
+        	// Any exception, including a failed cast in the trim methods, is reported, and the
+        	// untrimmed root is returned.
+        	this.context.getErrorReporter().report(ex);
+        	return this.context.getLayoutDefinition().getRootNode();
+        }
+    }
+
+    private static ShapeNode2 trimList1Layout(ShapeNode2 layout)
+    {
+	    // Edits a copy; every failed guard returns the original root instead.
+	    ShapeNode2 result = (ShapeNode2)layout.copy();
+
+	    KeyframeTrack group = (KeyframeTrack)findChildAt(
+            result.getChildren(), 7, 4, 2);
+	
+	    if (group == null)
+            return layout;
+	
+        // Applies only to exactly 20 points; the four removals leave 16.
+        if (group.getPoints().size() != 20)
+            return layout;
+	
+        // remove from the highest index down so the lower indices stay valid
+        group.getPoints().remove(14);
+        group.getPoints().remove(13);
+        group.getPoints().remove(7);
+        group.getPoints().remove(6);
+	
+	    return result;
+    }
+
+    private static ShapeNode2 trimChevronLayout(ShapeNode2 layout)
+    {
+        ShapeNode2 result = (ShapeNode2)layout.copy();
+
+	    ShapeGroup2 group = (ShapeGroup2)findChildAt(
+            result.getChildren(), 7, 6, 5);
+	
+	    if (group == null)
+            return layout;
+
+        ShapeNode2 compound = (ShapeNode2)findChildAt(
+            group.getChildren(), 2, 0, 3);
+	
+	    if (compound == null)
+		    return layout;
+
+        ShapeNode2 shape = (ShapeNode2)findChildAt(
+            compound.getChildren(), 7, 5, 3);
+	
+	    if (shape == null)
+		    return layout;
+	
+        PointList shapePath = (PointList)findChildAt(
+            shape.getChildren(), 6, 5, 7);
+        if (shapePath == null)
+            return layout;
+	
+        // Trimmed only when exactly six points are present.
+        if (shapePath.getPoints().size() != 6)
+            return layout;
+	
+	    NodeUtils.removeRange(shapePath.getPoints(), 0, 5);
+	
+        return result;
+    }
+
+    /**
+     * Returns child p1 only if the list has exactly maxCount entries and that child's kind equals
+     * p2. p1 must be below maxCount, or get throws.
+     */
+    private static ShapeBase2 findChildAt(ArrayList<ShapeBase2> children,
+    	int maxCount, int p1, int p2)
+    {
+        if (children.size() != maxCount)
+		    return null;
+	
+        ShapeBase2 result = children.get(p1);
+        if (result.getKind() != p2)
+    		return null;
+
+	    return result;
+    }
+
+
+    private static final KeywordTable LAYOUT_URNS = new KeywordTable(
+        "urn:microsoft.com/office/officeart/2005/8/layout/list1",
+        "urn:microsoft.com/office/officeart/2005/8/layout/chevron2"
+    );
+
+    private RenderContext2 context;
+}

@@ -1,0 +1,23 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.ShapeSink;
+
+/**
+ * getPosition and setPosition may throw, unlike the other accessors.
+ */
+interface LayoutHost {
+
+	ShapeSink getResources();
+
+	StreamFactory getStyleFactory();
+
+	StyleSheet getPosition() throws Exception;
+
+	void setPosition(StyleSheet value) throws Exception;
+
+	ShapeContext getBuilder();
+
+	TextEffectRenderer2 getContext();
+
+	DocumentBase getDocument() throws Exception;
+}

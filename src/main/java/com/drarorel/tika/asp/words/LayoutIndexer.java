@@ -1,0 +1,549 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.IdMap2;
+import com.drarorel.tika.asp.words.internal.IntKeyMap;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.ObjectSet;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+final class LayoutIndexer {
+	LayoutIndexer(PageLayoutModel model)
+	{
+		this.storyContainer = model;
+	}
+
+	final void layoutStory(NodeRange range, SpanEntity span) throws Exception
+	{
+		// The resolved story is cached on the range so later calls skip resolving it again.
+		NodeBase story = range.pending;
+		if (story == null) {
+			story = resolveStory(range);
+			range.pending = story;
+		}
+
+		layoutRange(story, range.getStartNode(), span);
+	}
+
+	final void layoutRange(NodeBase story, SpanEntity start, SpanEntity end) throws Exception
+	{
+		FieldMatcher layout = getLayout(story);
+		layout.insertRange(start, end);
+		// Only the end span is registered as a field or collected as a shape.
+		registerField(end);
+		collectShape(end);
+	}
+
+	 private void registerField(SpanEntity span)
+	  {
+	    if ((span instanceof FieldEntity)) {
+	    	
+	      switch (((FieldEntity)span).getSpanRole())
+	      {
+	      case 2:
+	        // Spans whose story chain leads to a header or footer story are not put in the field
+	        // char map.
+	        if (!isDetachedStory(span)) {
+	          this.storyContainer.getFieldCharMap().put(((FieldEntity)span).getFieldChar(), span);
+	        }
+	      }
+	    }
+	  }
+
+	private void collectShape(SpanEntity span)
+			throws Exception
+	{
+		if (span.getKind() != 25604) {
+			return;
+		}
+
+		ShapeEntity shapeEntity = (ShapeEntity)span;
+		Shape shape = (Shape)NodeUtils.asType(shapeEntity.getNode(), Shape.class);
+
+		if (shape == null) {
+			return;
+		}
+		// Markup language 1 goes to the floating set; any other value goes to the inline set.
+		if (shape.getMarkupLanguage() == 1)
+			this.floatingShapes.add(shapeEntity);
+		else
+			this.inlineShapes.add(shapeEntity);
+	}
+
+	final void deleteNode(SpanEntity span)
+			throws Exception
+	{
+		// Unlinking runs first, while the span still belongs to its story's layout, because it
+		// reads isInLayout and the story.
+		unlinkNode(span);
+
+		FieldMatcher layout = getLayout(span.getStory());
+		layout.remove(span);
+	}
+
+	private void unlinkNode(SpanEntity span)
+			throws Exception
+	{
+		span.markRemoved();
+
+		if ((span instanceof FieldEntity)) {
+			
+			switch (((FieldEntity)span).getSpanRole())
+			{
+			case 2:
+				NodeUtils.removeKey(this.storyContainer.getFieldCharMap(),  ((FieldEntity)span).getFieldChar());
+			}
+		}
+		if ((span.getStory().isMainStory()) && (span.isInLayout())) {
+			if ((span instanceof NoteReferenceEntity)) {
+				flushPrecedingNodes(span.getOwnerNode());
+			}
+			else if (((span instanceof BoundaryEntity)) && (NodeKinds.isParagraphKind(span.getKind())))
+			{
+				detachFromList((Paragraph4)span.getAnchor().getTarget());
+			}
+
+		}
+
+		cleanupNode(span);
+
+		if (span.getKind() == 25604)
+			removeShape((ShapeEntity)span);
+	}
+
+	private static void cleanupNode(SpanEntity span)
+			throws Exception
+	{
+		if ((!(span instanceof CommentEntity)) || (!span.isInLayout())) {
+			return;
+		}
+		if ((!span.getStory().isMainStory()) && 
+				(!span.getStory().isHeaderFooterStory()) && 
+				(span.getStory().getStoryType() != 5) && 
+				(span.getStory().getStoryType() != 3)) {
+			span.getStory().getStoryType();
+		}
+
+		if (!((CommentEntity)span).endsRange()) {
+			return;
+		}
+
+		flushPrecedingNodes(span.getOwnerNode());
+	}
+
+	private void removeShape(ShapeEntity shapeEntity)
+			throws Exception
+	{
+		if (this.floatingShapes.contains(shapeEntity)) {
+			this.floatingShapes.remove(shapeEntity);
+		}
+		if (this.inlineShapes.contains(shapeEntity)) {
+			this.inlineShapes.remove(shapeEntity);
+		}
+
+		// Field chars of indexed fields in the shape's text story are taken out of the field char
+		// map as well.
+		ArrayList fieldChars = collectFieldChars(shapeEntity);
+		for (int i = 0; i < fieldChars.size(); i++) {
+			NodeUtils.removeKey(this.storyContainer.getFieldCharMap(), fieldChars.get(i));
+		}
+
+		if (shapeEntity.isInLayout()) {
+			clearFrameText(shapeEntity);
+		}
+
+		// A linked shape hands its text over to a neighbouring shape of the chain before it is unlinked.
+		if ((shapeEntity.getNextLinked() != null) || (shapeEntity.getPreviousLinked() != null))
+		{
+			ParaCursor textCursor = shapeEntity.getTextCursor(false);
+			// The cursors of the removed shape move to the next linked shape if there is one,
+			// otherwise to the previous one. With a next shape they become its leading content,
+			// and with only a previous shape its trailing content.
+			if (textCursor != null)
+			{
+				if (!textCursor.isEmpty()) {
+					if (textCursor.getNext() != null) {
+						// An empty next shape also takes this shape's last cursor, so its first
+						// and last stay consistent.
+						if (((CompositeLayoutEntity)textCursor.getNext()).getLast() == null) {
+							((CompositeLayoutEntity)textCursor.getNext()).setLast(textCursor.getLast());
+						}
+						((CompositeLayoutEntity)textCursor.getNext()).setFirst(textCursor.getFirst());
+						for (Cursor cursor = (Cursor)textCursor.getFirst(); cursor != null; cursor = (Cursor)((Cursor)cursor).getNextCursor())
+						{
+							((Cursor)cursor).setOwner((CompositeLayoutEntity)textCursor.getNext());
+						}
+						textCursor.getNext().invalidate(5);
+					}
+					else
+					{
+						if (((CompositeLayoutEntity)textCursor.getPrevious()).getFirst() == null) {
+							((CompositeLayoutEntity)textCursor.getPrevious()).setFirst(textCursor.getFirst());
+						}
+						((CompositeLayoutEntity)textCursor.getPrevious()).setLast(textCursor.getLast());
+						for (Cursor cursor = (Cursor)textCursor.getLast(); cursor != null; cursor = (Cursor)((Cursor)cursor).getPreviousCursor())
+						{
+							((Cursor)cursor).setOwner((CompositeLayoutEntity)textCursor.getPrevious());
+						}
+						textCursor.getPrevious().invalidate(5);
+					}
+					textCursor.getStory().setDirty(false);
+				}
+				textCursor.remove();
+				shapeEntity.setTextCursor((ParaCursor) null);
+			}
+
+			if (shapeEntity.getPreviousLinked() != null) {
+				shapeEntity.getPreviousLinked().setNextLinked(shapeEntity.getNextLinked());
+			}
+			if (shapeEntity.getNextLinked() != null) {
+				shapeEntity.getNextLinked().setPreviousLinked(shapeEntity.getPreviousLinked());
+			}
+			shapeEntity.setPreviousLinked(null);
+			shapeEntity.setNextLinked(null);
+		}
+	}
+
+	private static void clearFrameText(SpanEntity span)
+			throws Exception
+	{
+		Object collector = null;
+		switch (TextContainers.getContainerKind(span))
+		{
+		case 3:
+			ParagraphEntity paragraph = span.getParagraph();
+			if (paragraph != null)
+				collector = paragraph.getSpanCollector(false);
+			break;
+		case 4:
+			FrameEntity frame = (FrameEntity)span.getAncestor(16);
+			if (frame != null) {
+				collector = frame.getSpanCollector(false);
+			}
+			break;
+		}
+		if (collector != null)
+			((SpanCollector)collector).removeSpan(span);
+	}
+
+	private static ArrayList<FieldChar> collectFieldChars(ShapeEntity shapeEntity) throws Exception
+	{
+		StoryRange textStory = shapeEntity.getTextStory(false);
+
+		ArrayList fieldChars = new ArrayList();
+		if (textStory != null) {
+			ArrayList groups = PageLayoutModel.getFieldGroups(textStory);
+			for (int i = 0; i < groups.size(); i++) {
+				ArrayList group = (ArrayList)((ArrayList<?>) groups).get(i);
+				for (int j = 0; j < group.size(); j++) {
+					FieldEntity field = (FieldEntity)((ArrayList<?>) group).get(j);
+					if (FieldTypes.isIndexed(((FieldEntity)field).getFieldType())) {
+						NodeUtils.addItem(fieldChars, ((FieldEntity)field).getFieldChar());
+					}
+				}
+			}
+		}
+		return fieldChars;
+	}
+
+	private static boolean isDetachedStory(SpanEntity span)
+	{
+		if (span != null) {
+			span.getStory();
+		}
+		NodeBase story = span.getStory();
+		// Follows story ranges back to their source until a story that is not a range is reached.
+		while ((story instanceof StoryRange)) {
+			story = ((StoryRange)story).getSource().getStory();
+		}
+
+		return story instanceof HeaderFooterStory;
+	}
+
+	final void flushLayouts()
+			throws Exception
+	{
+		// The main story's layout is flushed before all others, and shapes are linked only after
+		// every layout is flushed.
+		if (!hasLayouts())
+			return;
+
+		FieldMatcher mainLayout = (FieldMatcher)NodeUtils.getValue(this.storyLayouts, this.storyContainer.getMainStory());
+
+		if (mainLayout != null) {
+			mainLayout.flush();
+		}
+		for (FieldMatcher layout : this.storyLayouts.values()) {
+			if ((layout == null) || (layout == mainLayout)) continue;
+			layout.flush();
+		}
+
+		linkFloatingShapes();
+		linkInlineShapes();
+		// Dropping the map makes hasLayouts false; the next getLayout call starts a fresh one.
+		this.storyLayouts = null;
+	}
+
+	 private void linkFloatingShapes()
+	  {
+	    // Holds either the shape entity of an id or, for a pending link, the id of the shape that points to it.
+	    IdMap2 shapesById = new IdMap2();
+	    Iterator iterator = this.floatingShapes.iterator();
+	    while (iterator.hasNext()) {
+	      ShapeEntity shapeEntity = (ShapeEntity)iterator.next();
+	      Shape shape = (Shape)shapeEntity.getNode();
+	      int id = shape.getId();
+
+	      Object entry;
+	      // Each id maps either to the first shape entity seen with that id, or to an Integer
+	      // holding the id of a shape that named this id as its next one before this id had been
+	      // seen. For example, if shape 7 with next id 9 comes first, 9 maps to 7; when shape 9
+	      // arrives it finds 7 and the two are chained.
+	      if ((entry = shapesById.get(id)) instanceof Integer) {
+	        ShapeEntity previous = (ShapeEntity)shapesById.get(((Integer)entry).intValue());
+	        previous.setNextLinked(shapeEntity);
+	        shapeEntity.setPreviousLinked(previous);
+	      }
+	      // The first entity stored under an id is kept; a later shape with the same id does not
+	      // replace it.
+	      if (!(entry instanceof SpanEntity)) {
+	        shapesById.set(id, shapeEntity);
+	      }
+
+	      if ((entry = shapesById.get(shape.getNextShapeId())) != null) {
+	        ShapeEntity next = (ShapeEntity)entry;
+	        next.setPreviousLinked(shapeEntity);
+	        shapeEntity.setNextLinked(next);
+	      }
+	      else if (shape.getNextShapeId() != 0) {
+	        shapesById.containsKey(shape.getNextShapeId());
+	        shapesById.set(shape.getNextShapeId(), id);
+	      }
+	    }
+	  }
+	
+	private void linkInlineShapes()
+	{
+		IdMap2 groups = new IdMap2();
+
+		Iterator iterator = this.inlineShapes.iterator();
+		while (iterator.hasNext()) {
+			ShapeEntity shapeEntity = (ShapeEntity)iterator.next();
+			Shape shape = (Shape)shapeEntity.getNode();
+			if (!shape.isLinkedTextBox()) {
+				continue;
+			}
+			// A positive link group id takes precedence over the alternate group id, both for the
+			// group key and for the order key below.
+			int groupId = shape.getLinkGroupId() > 0 ? shape.getLinkGroupId() : shape.getAlternateGroupId();
+			if (!groups.containsKey(groupId)) {
+				groups.add(groupId, new IntKeyMap());
+			}
+
+			IntKeyMap group = (IntKeyMap)groups.get(groupId);
+			// All shapes of a positive link group share the order key Integer.MIN_VALUE; only
+			// alternate groups are ordered by link sequence.
+			int order = shape.getLinkGroupId() > 0 ? -2147483648 : shape.getLinkSequence();
+
+			group.set(order, shapeEntity);
+		}
+
+		for (IntKeyMap group : (Iterable<IntKeyMap>) groups.getValues()) {
+			ShapeEntity current;
+			ShapeEntity next;
+			if (group.getCount() > 1)
+			{
+				// Neighbours by index within a group are chained; a group holding one shape gets
+				// no links.
+				for (int k = 0; k < group.getCount() - 1; k++) {
+					current = (ShapeEntity)group.getValueAt(k);
+					next = (ShapeEntity)group.getValueAt(k + 1);
+					current.setNextLinked(next);
+					next.setPreviousLinked(current);
+				}
+			}
+		}
+	}
+
+	final void finishDocument(Cursor cursor) throws Exception
+	{
+		// Layouts and shape chains must be final before ranges are relinked and the main story is
+		// finished.
+		flushLayouts();
+
+		relinkRanges(this.storyContainer.getFootnoteStory());
+		relinkRanges(this.storyContainer.getEndnoteStory());
+
+		this.storyContainer.getMainStory().finishLayout(cursor);
+
+		markStoryDirty(2);
+		markStoryDirty(3);
+		markStoryDirty(4);
+	}
+
+	final StateStack getTracker()
+	{
+		return this.tracker;
+	}
+	final void setTrackerLevel(int level)
+	{
+		this.tracker.setLevel(level);
+	}
+	final void clearTracker()
+	{
+		this.tracker.clear();
+	}
+
+	final PageLayoutModel getStoryContainer()
+	{
+		return this.storyContainer;
+	}
+
+	private void markStoryDirty(int storyType)
+	{
+		NodeBase story = this.storyContainer.getStoryByType(storyType, false);
+		if (story != null)
+			story.setDirty(true);
+	}
+
+	private boolean hasLayouts()
+	{
+		return this.storyLayouts != null;
+	}
+
+	private NodeBase resolveStory(NodeRange range) throws Exception
+	{
+		// The start node's story takes precedence over the range's story type.
+		if ((range.getStartNode() != null) && (range.getStartNode().getStory() != null)) {
+			return range.getStartNode().getStory();
+		}
+		switch (range.getStoryType()) {
+		case 1:
+			return this.storyContainer.getMainStory();
+		case 2:
+			return this.storyContainer.getFootnoteStory();
+		case 3:
+			return this.storyContainer.getEndnoteStory();
+		case 4:
+			return this.storyContainer.getCommentStory();
+		case 5:
+			NodeUtils.checkNotNull(range.getEndNode(), "position");
+			return range.getEndNode().getTextStory(true);
+		case 6:
+		case 7:
+		case 8:
+		case 9:
+		case 10:
+		case 11:
+			NodeUtils.checkNotNull(range.getEndNode(), "position");
+
+			range.getEndNode().getSection();
+			return range
+					.getEndNode()
+					.getSection()
+					.getHeaderFooterStory(this.storyContainer, range.getStoryType(), true);
+		case 12:
+		case 13:
+		case 14:
+		case 15:
+		case 16:
+		case 17:
+			return this.storyContainer.getHeaderFooters().getByType(range.getStoryType());
+		}
+		// Story types outside 1 to 17 are rejected.
+		throw new IllegalStateException("Unexpected story type.");
+	}
+
+	private FieldMatcher getLayout(NodeBase story
+	)
+	{
+		if (this.storyLayouts == null) {
+			this.storyLayouts = new HashMap();
+		}
+
+		FieldMatcher layout;
+		// One FieldMatcher is created per story and reused until the layouts are flushed.
+		if ((layout = (FieldMatcher)NodeUtils.getValue(this.storyLayouts, story)) == null) {
+			layout = new FieldMatcher(story);
+			NodeUtils.putValue(this.storyLayouts, story, layout);
+		}
+
+		return layout;
+	}
+
+	private static void flushPrecedingNodes(StoryBase node
+	)
+			throws Exception
+	{
+		// Collects spans backwards from the node's last child until a block start span is reached;
+		// that block start is not collected.
+		ListCursor cursor = ((NodeBase)node.getParent()).getLayoutList().createCursor();
+		cursor.moveTo(((LineBoxNode)node.getLastChild()).getIndex());
+
+		ArrayList spans = new ArrayList();
+		do {
+			NodeUtils.addItem(spans, cursor.getCurrent());
+		}
+		while ((cursor.movePrevious()) && 
+				(!NodeKinds.isBlockStartKind(((SpanEntity)cursor.getCurrent()).getKind())));
+
+		LayoutIndexer indexer = node.getDocument().getLayoutIndexer();
+		// Deletes in reverse collection order, which is document order, through the document's own
+		// indexer.
+		for (int i = spans.size() - 1; i >= 0; i--) {
+			indexer.deleteNode((SpanEntity)spans.get(i));
+		}
+	}
+
+	private static void detachFromList(Paragraph4 paragraph)
+	{
+		for (ParagraphEntity entity = paragraph.getFirstEntity(); entity != null; entity = (ParagraphEntity)entity.getNext()) {
+			if (((Paragraph4)entity.getParent()) == paragraph) {
+				entity.setPreviousInList(null);
+				entity.setNextInList(null);
+			}
+			else
+			{
+				Paragraph4 owner = (Paragraph4)entity.getParent();
+				// Entities of other paragraphs are skipped, and the walk stops at the first entity
+				// owned by the next sibling paragraph.
+				if (owner != paragraph.getNextSibling()) continue;
+				return;
+			}
+		}
+	}
+
+	private void relinkRanges(NodeBase story)
+			throws Exception
+	{
+		// The story's children are cast to FieldChar2, so it is expected to hold only such nodes.
+		FieldChar2 fieldChar;
+		if (story.getStoryType() != 2) {
+			story.getStoryType();
+		}
+		// Nothing is relinked when the story is empty or the main story has at most one child.
+		if ((story.getFirstChild() == null) || (this.storyContainer.getMainStory().getFirstChild() == this.storyContainer.getMainStory().getLastChild())) {
+			return;
+		}
+		for (StoryBase node = (StoryBase)story.getFirstChild(); node != null; node = (StoryBase)node.getNextSibling()) {
+			fieldChar = (FieldChar2)node;
+			Cursor endCursor = fieldChar.getEndCursor();
+			ContainerEntity  startContainer = (ContainerEntity)fieldChar.getStartCursor().getAncestor(2);
+			ContainerEntity  endContainer = (ContainerEntity)((Cursor)endCursor).getAncestor(2);
+			// The first node whose start and end share a container, or lie in a deleted one, ends
+			// the whole pass and not just that node.
+			if ((startContainer == endContainer) || (startContainer.isDeleted()) || (endContainer.isDeleted())) {
+				return;
+			}
+			((Cursor)endCursor).setPosition(((CompositeNode2)fieldChar.getParent()).getPositionIn(startContainer, true));
+		}
+	}
+
+	private StateStack tracker = new StateStack();
+	private PageLayoutModel storyContainer;
+	private HashMap<NodeBase, FieldMatcher> storyLayouts;
+	  private ObjectSet<ShapeEntity> floatingShapes = new ObjectSet();
+
+	  private ObjectSet<ShapeEntity> inlineShapes = new ObjectSet();
+}

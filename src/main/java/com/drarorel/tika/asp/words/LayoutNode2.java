@@ -1,0 +1,247 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.LangUtil;
+
+/** 布局节点：包含首部分和可选的次部分
+ * */
+abstract class LayoutNode2 extends SpanNavigator {
+    private DocumentPart secondPart;
+    private LayoutPart firstPart;
+
+    /**
+     * Both parts always follow the node's container.
+     */
+    @Override
+    final void setContainer(ContainerNode container) {
+        super.setContainer(container);
+
+        if (firstPart != null)
+            firstPart.setContainer(container);
+
+        if (secondPart != null)
+            secondPart.setContainer(container);
+    }
+
+    /** 删除当前节点
+     * */
+    @Override
+    final void remove() throws Exception {
+        // Must run before setContainer(null), because the layout-node slot is looked up through
+        // the current container.
+        if (null != getContainer()) {
+            ((CompositeNode2) getParent())
+                    .setLayoutNode((Paragraph2) getContainer(), (LayoutNode2) null);
+            setContainer(null);
+        }
+
+        if (null != getParent())
+            getParent().removeChild(this);
+    }
+
+    // ================================================================
+    // section about Height.
+
+    /** 节点高度<br/>
+     * 未设置高度时用 getContentHeight() 初始化
+     *
+     * @return 节点高度
+     * */
+    @Override
+    final int getHeight() throws Exception {
+        // Integer.MIN_VALUE marks an unset height. It is filled from getContentHeight once and
+        // then kept.
+        if (super.getHeight() == Integer.MIN_VALUE)
+            super.setHeight(getContentHeight());
+        return super.getHeight();
+    }
+
+    /**
+     * Content height plus parts height. For example, content 200 and parts 30 give 230.
+     * getTrailingOffset adds the leading offset to this.
+     */
+    final int getEndOffset() throws Exception {
+        return getContentHeight() + getPartsHeight();
+    }
+
+    final int getTrailingOffset() throws Exception {
+        return getLeadingOffset() + getEndOffset();
+    }
+
+    @Override
+    final int getTop() throws Exception {
+        return getLeadingOffset() + getFirstPart().getHeight();
+    }
+
+    @Override
+    final int getLeft() {
+        return 0;
+    }
+
+    @Override
+    final int getSpan() {
+        return super.getSpan();
+    }
+
+    /**
+     * The shift is applied to the node, then to the first part, then to the second part if there
+     * is one.
+     */
+    @Override
+    final void applyShift(int slide) throws Exception {
+        super.applyShift(slide);
+
+        getFirstPart();
+        getFirstPart().getSpan();
+        getFirstPart().applyShift(slide);
+
+        if (getSecondPart() != null) {
+            getSecondPart().getSpan();
+            getSecondPart().applyShift(slide);
+        }
+    }
+
+    abstract int getLeadingOffset() throws Exception;
+
+    protected abstract boolean usesAltLayout() throws Exception;
+
+    protected abstract int getFirstPartType();
+
+    protected abstract int getAltPartType();
+
+    protected abstract int getSecondPartType();
+
+    /**
+     * Created lazily from a template. The alternative type is used when usesAltLayout holds and
+     * either strict mode is off or the alternative type is 16. Width and container are copied from
+     * the node.
+     */
+    final LayoutPart getFirstPart() throws Exception {
+        if (firstPart == null) {
+            int type = getFirstPartType();
+            if (usesAltLayout() && (!getLayoutOptions().isStrictMode()
+                    || getAltPartType() == 16)) {
+                type = getAltPartType();
+            }
+
+            PartTemplate docPart;
+            (docPart = getLayout().getTemplates().getTemplate(type)).getFirstChild();
+            firstPart = (LayoutPart) docPart.getFirstChild();
+
+            firstPart.setWidth(getWidth());
+            firstPart.setContainer(getContainer());
+        }
+        return firstPart;
+    }
+
+    /**
+     * Uses the template for the second part type when one exists, otherwise a CellNode2. The
+     * stored part is returned through LangUtil.as with LayoutPart, and callers check the result
+     * for null.
+     */
+    final LayoutPart getSecondPart() throws Exception {
+        if (secondPart == null) {
+            PartTemplate docPart;
+            if ((docPart = getLayout().getTemplates().getTemplate(getSecondPartType()))
+                    != null) {
+                docPart.getFirstChild();
+                secondPart = (LayoutPart) docPart.getFirstChild();
+                secondPart.setWidth(getWidth());
+            } else
+                secondPart = new CellNode2();
+
+            secondPart.setContainer(getContainer());
+        }
+
+        return LangUtil.as(secondPart, LayoutPart.class);
+    }
+
+    /**
+     * The first part always counts. In strict mode the second part counts only when visible. For
+     * example, first 20 plus a hidden second 15 gives 20.
+     */
+    final int getPartsHeight() throws Exception {
+        int h = 0;
+        h += getFirstPart().getHeight();
+
+        if (getSecondPart() != null)
+            if (!getLayoutOptions().isStrictMode()
+                    || getSecondPart().isVisible())
+                h += getSecondPart().getHeight();
+
+        return h;
+    }
+    // end section about Height.
+    // ================================================================
+
+    // hierachy
+    // ================================================================
+    /** 添加子部分，并按文档顺序更新首、尾子部分
+     * */
+    @Override
+    final void appendChild(DocumentPart part) throws Exception {
+        part.getParent();
+        part.process(1);
+
+        process(3);
+        part.setContainer(this);
+
+        // First and last child are chosen by precedes rather than by append order.
+        if (null == getLastChild() || precedes(getLastChild(), part)) {
+            setLastChild(part);
+        }
+
+        if (null == getFirstChild() || precedes(part, getFirstChild())) {
+            setFirstChild(part);
+        }
+    }
+
+    /**
+     * With the same parent, siblings are scanned, and it throws IllegalStateException if neither
+     * part is met. Otherwise the level-2 FieldChar2 ancestors are compared. If they are equal, the
+     * level-40 LayoutNode3 ancestors are compared, lifting the type-8 one to its parent when the
+     * types differ. It returns true when ln2 is reached walking back from ln1.
+     */
+    private static boolean precedes(DocumentPart before, DocumentPart after) {
+        if (before.getParent() == after.getParent()) {
+            // 当在同级节点
+            for (DocumentPart n = before.getParent().getFirstChild(); n != null; n = n.getPrevious()) {
+                if (n == before) return true;
+                if (n == after) return false;
+            }
+
+            throw new IllegalStateException();
+        }
+
+        FieldChar2 f1 = (FieldChar2) before.getParent()
+                .getAncestor(2);
+        FieldChar2 f2 = (FieldChar2) after.getParent()
+                .getAncestor(2);
+
+        // 祖先相同：比较布局实体的先后
+        if (f1 == f2) {
+            LayoutNode3 ln1 = before.getParent().getAncestor(40);
+            LayoutNode3 ln2 = after.getParent().getAncestor(40);
+
+            if (ln1.getType() != ln2.getType()) {
+                if (ln1.getType() == 8) {
+                    ln1 = ln1.getParent();
+                } else {
+                    ln2 = ln2.getParent();
+                }
+            }
+
+            for (LayoutNode3 ln = ln1; ln != null; ln = ln.getPrev()) {
+                if (ln == ln2) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        // 祖先不同：沿前驱链查找
+        for (FieldChar2 fld = (FieldChar2) f1.getPrev(); fld != null; fld = (FieldChar2) fld.getPrev()) {
+            if (fld == f2) return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,39 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.DoubleUtil;
+
+final class LineHeightRule extends PropertyDescriptor
+{
+    LineHeightRule()
+    {
+        super("line-height", true, CssValue.NORMAL);
+    }
+
+    @Override
+    final CssValue2 applyLineHeight(CssValue2 pb, CascadeRule st)
+    {
+        // A lone percentage becomes a length derived from the weight, e.g. weight 12 at 150% gives
+        // 12 * 150 / 100 = 18. With a zero weight the percentage is kept as is.
+        if (pb.getCount() == 1 && pb.getFirstTerm().getType() == 5
+                && !DoubleUtil.isZero(st.getWeight()))
+        {
+            PercentValue value = (PercentValue) pb.getFirstTerm();
+            double size = st.getWeight() * value.getDoubleValue() / 100.0D;
+            CssValue length = new CssLength(size, 4);
+            pb = new CssValue2(length);
+        }
+        return super.applyLineHeight(pb, st);
+    }
+
+    @Override
+    protected final boolean accepts(CssValue nb)
+    {
+        // "normal" passes outright. Types 3, 4 and 5 must also be non-negative.
+        if (nb.isKeyword(CssValue.NORMAL))
+            return true;
+
+        int ok = nb.getType() == 3 || nb.getType() == 4 || nb.getType() == 5 ? 1 : 0;
+
+        return ok != 0 && nb.getDoubleValue() >= 0.0D;
+    }
+}

@@ -1,0 +1,313 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CompositeNode2;
+import com.drarorel.tika.asp.words.internal.DrawCanvas;
+import com.drarorel.tika.asp.words.internal.IntKeyMap;
+import com.drarorel.tika.asp.words.internal.LongList;
+import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.ShapeNode;
+import com.drarorel.tika.asp.words.internal.Subpath;
+
+/**
+ * Draws the series of a line-type chart group, either as filled quads (area type) or as stroked
+ * paths with markers.
+ */
+final class LineSeriesRenderer extends SeriesRenderer {
+    private ChartOptions chart;
+
+    public LineSeriesRenderer(ChartGroupBase group) {
+        super(group);
+        // The group must be a ChartOptions; any other ChartGroupBase fails here with a
+        // ClassCastException.
+        this.chart = (ChartOptions) group;
+    }
+
+    @Override
+    protected final void draw(ChartLayout2 layout, ChartBuildContext context) throws Exception {
+        getHelper().registerCategoryRanges(layout, context);
+        for (ChartSeries current : this.chart.getSeries()) {
+            if (current.hasCategories()) {
+                long[] xs = layout.getSeriesValues(current);
+                if (this.chart.isAreaType()) {
+                    drawSeries(layout, current, xs, context);
+                } else {
+                    // Makes slot 16 the current target that emitPath appends to. The pop restores
+                    // the previous target for the next series.
+                    context.push(context.getSlot(16));
+                    drawSeriesParts(current, xs, layout.getSeriesIndices(current), context);
+                    context.pop();
+                }
+            }
+        }
+        if (this.chart.hasDataLabels()) {
+            addStartItems(layout, context);
+        }
+        if (this.chart.isInverted()) {
+            addEndItems(layout, context);
+        }
+        // Connectors are drawn only when the trendline options exist, are visible and the group is
+        // not area type.
+        if (!(this.chart.getTrendline() == null || !this.chart.getTrendline().isVisible() || this.chart.isAreaType())) {
+            drawConnectors(layout, context);
+        }
+        TrendlineWriter.writeTrendlines(this.chart, layout, context);
+    }
+
+    @Override
+    protected final ShapeResizer createLabelInfo(int pointIndex, ChartDataPoint point, LegendLayout formatHelper, ChartBuildContext context) throws Exception {
+        if (this.chart.isAreaType()) {
+            return NodeUtils.createLabel(pointIndex, point, formatHelper.getMaxWidth(), formatHelper.getCurrentEntryMetric(), context);
+        }
+        return NodeUtils.createClippedLabel(true, this.chart.isClipped(), pointIndex, point, formatHelper.getMaxWidth(), formatHelper.getCurrentEntryMetric(), context);
+    }
+
+    /**
+     * Needs at least two series. Point i of the first series is joined to point i of the last. The
+     * last series is indexed up to the first series' point count, and a pair is skipped if any of
+     * its four values is NaN.
+     */
+    private void drawConnectors(ChartLayout2 layout, ChartBuildContext context) throws Exception {
+        if (this.chart.getSeries().size() > 1) {
+            ChartSeries first = (ChartSeries) this.chart.getSeries().get(0);
+            ChartSeries last = (ChartSeries) this.chart.getSeries().get(this.chart.getSeries().size() - 1);
+            float lineWidth = layout.measureText(1, this.chart.getTrendline().getGapWidth(), 0);
+            for (int i = 0; i < first.getPointCount(); i++) {
+                DataPoint2 firstValue = first.getValuesSource().getPoint(i);
+                DataPoint2 firstCategory = first.getCategorySource().getPoint(i);
+                DataPoint2 lastValue = last.getValuesSource().getPoint(i);
+                DataPoint2 lastCategory = last.getCategorySource().getPoint(i);
+                if (!(DataPoint2.isNaNPoint(firstValue) || DataPoint2.isNaNPoint(firstCategory) || DataPoint2.isNaNPoint(lastValue) || DataPoint2.isNaNPoint(lastCategory))) {
+                    OhlcSeriesRenderer.renderCandle(layout.computeOffset(firstValue.getValue(), firstCategory.getValue()), layout.computeOffset(lastValue.getValue(), lastCategory.getValue()), lineWidth, this.chart.getTrendline(), context);
+                }
+            }
+        }
+    }
+
+    /**
+     * The canvas is inserted at index 0 of slot 8, ahead of anything already there.
+     */
+    private void drawSeries(ChartLayout2 layout, ChartSeries series, long[] xs, ChartBuildContext context) throws Exception {
+        ShapeDrawer2 drawer = new ShapeDrawer2(layout, series, context, series.getIndex(), getStyleIndex());
+        DrawCanvas shape = new DrawCanvas();
+        context.getSlot(8).insertAt(0, shape);
+        addSegments(drawer, xs, shape);
+        if (this.chart.hasDataLabels()) {
+            long limit = drawer.mapX(layout.getRangeLimit());
+            addValueItems(drawer.transformXs(xs), limit, context, shape);
+        }
+        long[] xPoints = drawer.transformXs(xs);
+        addItem(DataLabelLayout.createAll(getContext(), series, xPoints));
+    }
+
+    /**
+     * Builds one quad per adjacent pair: n coordinates give n - 1 quads, and zero or one
+     * coordinate gives none.
+     */
+    private static void addSegments(ShapeDrawer2 drawer, long[] xs, DrawCanvas shape) throws Exception {
+        long[] coords = drawer.transformXs(xs);
+        long[] points = drawer.transformYs(coords);
+        float[] slopes = ShapeDrawer2.computeSlopeFactors(xs);
+        for (int i = 0; i < xs.length - 1; i++) {
+            // Corners run point i's projected value, point i, point i + 1, then point i + 1's
+            // projected value. Neighbouring quads therefore share the edge at i + 1.
+            drawer.addShapeTo(new long[]{points[i], coords[i], coords[i + 1], points[i + 1]}, false, i, slopes[i], shape);
+        }
+    }
+
+    /**
+     * Smoothing applies if either the group or the series asks for it. Each run from splitRuns
+     * becomes its own path, and markers and labels are added after all runs.
+     */
+    private void drawSeriesParts(ChartSeries series, long[] values, int[] points, ChartBuildContext context) throws Exception {
+        boolean isMonotonic = this.chart.getSmooth() || series.getSmooth();
+        for (long[] data : AxisFormats.splitRuns(values, points)) {
+            emitPath(data, false, context, series, false, isMonotonic);
+        }
+        drawMarkers(series, values, context);
+        addItem(DataLabelLayout.createAll(getContext(), series, values));
+    }
+
+    private void drawMarkers(ChartSeries series, long[] values, ChartBuildContext context) throws Exception {
+        CompositeNode2 composite = AxisFormats.createComposite(context, series);
+        for (int i = 0; i < values.length; i++) {
+            DataPoint2 value = series.getValuesSource().getPoint(i);
+            DataPoint2 category = series.getCategorySource().getPoint(i);
+            // On a log-scale axis a non-positive value cannot be placed, so it counts as missing
+            // like NaN. The primary axis is checked against the value and the value axis against
+            // the category.
+            boolean missingValue = DataPoint2.isNaNPoint(value) || DataPoint2.isNaNPoint(category) || ((this.chart.getPrimaryAxis().isLogScale() && value.getValue() <= 0.0d) || (this.chart.getValueAxis().isLogScale() && category.getValue() <= 0.0d));
+            if (!missingValue && category.isVisible()) {
+                NodeUtils.drawMarker(values[i], series.getDataPointByIndex(series.indexOfPoint(value)).getMarker(), series.getIndex(), context, composite);
+            }
+        }
+    }
+
+    /**
+     * Fewer than two coordinates draw nothing. When context ranges exist, a rectangle geometry
+     * built from them is added to the shape.
+     */
+    static void emitPath(long[] xs, boolean defer, ChartBuildContext context, ChartSeries series, boolean splitRuns, boolean isMonotonic) throws Exception {
+        if (xs.length > 1) {
+            DrawCanvas shape = buildPath(xs, defer, context, series, splitRuns, isMonotonic);
+            if (!context.getRanges().isEmpty()) {
+                shape.add(PathGeometry.createFromRectangle(context.getRanges()));
+            }
+            context.current().append(shape);
+        }
+    }
+
+    /**
+     * splitRuns true gives one path styled once. False gives runs styled per data point.
+     */
+    private static DrawCanvas buildPath(long[] xs, boolean defer, ChartBuildContext context, ChartSeries series, boolean splitRuns, boolean isMonotonic) throws Exception {
+        if (splitRuns) {
+            return buildSmoothPath(xs, defer, context, series, isMonotonic);
+        }
+        return buildLinearPath(xs, context, series, isMonotonic);
+    }
+
+    private static DrawCanvas buildLinearPath(long[] xs, ChartBuildContext context, ChartSeries series, boolean isMonotonic) throws Exception {
+        DrawCanvas shape = new DrawCanvas();
+        // Points within 12700 units of the last kept point are dropped unless the data point
+        // changes.
+        IntKeyMap<Long> points = simplifyPoints(xs, series, 12700.0f);
+        if (isMonotonic || series.getSmooth()) {
+            addBezierSegments(series, points, shape, context);
+        } else {
+            addLinearSegments(series, points, shape, context);
+        }
+        return shape;
+    }
+
+    // Keeps both end points plus every point that starts a new data point or lies beyond the tolerance from the last kept one.
+    private static IntKeyMap<Long> simplifyPoints(long[] xs, ChartSeries series, float tolerance) {
+        ChartDataPoint marker;
+        IntKeyMap<Long> output = new IntKeyMap();
+        ChartDataPoint marker2 = series.getDataPointByIndex(0);
+        long pinnedXs = xs[0];
+        // Both ends are kept regardless of distance. With a single coordinate both calls write key
+        // 0, leaving one entry.
+        output.set(0, Long.valueOf(xs[0]));
+        output.set(xs.length - 1, Long.valueOf(xs[xs.length - 1]));
+        for (int i = 1; i < xs.length; i++) {
+            float dist = CommonUtils.distance(pinnedXs, xs[i]);
+            marker = series.getDataPointByIndex(i);
+            // Data points are compared by reference, so a change of point object always starts a
+            // new kept point.
+            if (marker != marker2 || dist > tolerance) {
+                output.set(i, Long.valueOf(xs[i]));
+                marker2 = marker;
+                pinnedXs = xs[i];
+            }
+        }
+        return output;
+    }
+
+    /**
+     * Copies the values in the map's index order, dropping the keys.
+     */
+    private static long[] toLongArray(IntKeyMap<Long> values) {
+        long[] xs = new long[values.getCount()];
+        for (int i = 0; i < values.getCount(); i++) {
+            xs[i] = ((Long) values.valueAt(i)).longValue();
+        }
+        return xs;
+    }
+
+    /**
+     * Splits the kept points into runs that share one data point, drawing each run with that
+     * point's formatting.
+     */
+    private static void addLinearSegments(ChartSeries series, IntKeyMap<Long> points, DrawCanvas shape, ChartBuildContext context) throws Exception {
+        int pos = points.keyAt(0);
+        ChartDataPoint marker = series.getDataPointAt(pos);
+        long last = ((Long) points.valueAt(0)).longValue();
+        LongList run = new LongList();
+        run.add(last);
+        for (int i = 0; i < points.getCount(); i++) {
+            pos = points.keyAt(i);
+            long coord = ((Long) points.valueAt(i)).longValue();
+            ChartDataPoint newMarker = series.getDataPointAt(pos);
+            if (marker != newMarker && run.getCount() > 0) {
+                addRun(shape, series, marker, context, run);
+                run.clear();
+                // A new run starts with the previous coordinate, so adjacent runs join without a
+                // gap.
+                run.add(last);
+                marker = newMarker;
+            }
+            run.add(coord);
+            last = coord;
+        }
+        if (run.getCount() > 0) {
+            addRun(shape, series, marker, context, run);
+        }
+    }
+
+    private static void addRun(DrawCanvas shape, ChartSeries series, ChartDataPoint marker, ChartBuildContext context, LongList run) throws Exception {
+        ShapeNode subshape = ShapeNode.fromList(run, true, false);
+        AxisFormats.drawShapeLabels(subshape, shape, marker, context.getMetrics().getDefaultMetrics(), series.getIndex());
+        // Width mode is set only when drawShapeLabels produced text metrics.
+        if (subshape.getTextMetrics() != null) {
+            subshape.getTextMetrics().setWidthMode(1);
+        }
+    }
+
+    /**
+     * Segment k uses normalized coordinates 3k to 3k + 3, sharing its end with the next segment.
+     * For example, 7 coordinates give segments 0–3 and 3–6, then the loop stops because 6 is not
+     * below 4.
+     */
+    private static void addBezierSegments(ChartSeries series, IntKeyMap<Long> points, DrawCanvas shape, ChartBuildContext context) throws Exception {
+        int i = 0;
+        long[] bezierCoords = NodeUtils.normalize(toLongArray(points), false);
+        int numberOfPoints = 0;
+        while (true) {
+            int i2 = i;
+            if (numberOfPoints < bezierCoords.length - 3) {
+                ShapeNode subshape = new ShapeNode();
+                long[] coords = new long[]{bezierCoords[numberOfPoints], bezierCoords[numberOfPoints + 1], bezierCoords[numberOfPoints + 2], bezierCoords[numberOfPoints + 3]};
+                CommonUtils.addSubpaths(subshape.getGeometry().getSubpaths(), Subpath.createOpenFromArray(coords));
+                // Requires points to hold an entry at segment + 1.
+                AxisFormats.drawShapeLabels(subshape, shape, series.getDataPointByIndex(maxSegmentIndex(i2, series, points)), context.getMetrics().getDefaultMetrics(), series.getIndex());
+                i = i2 + 1;
+                numberOfPoints += 3;
+            } else {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Styles a segment by whichever of its two end keys maps to the larger data-point index.
+     */
+    private static int maxSegmentIndex(int segment, ChartSeries series, IntKeyMap<Long> points) {
+        int i1 = points.keyAt(segment);
+        return Math.max(series.indexOfPointAt(i1), series.indexOfPointAt(points.keyAt(segment + 1)));
+    }
+
+    private static DrawCanvas buildSmoothPath(long[] coordinates, boolean isFeatured, ChartBuildContext context, ChartSeries series, boolean isMonotonic) throws Exception {
+        // The whole series becomes one subpath, styled by the series' own data point with the
+        // alternate metrics.
+        long[] xs = toLongArray(simplifyPoints(coordinates, series, 12700.0f));
+        DrawCanvas result = new DrawCanvas();
+        ShapeNode path = new ShapeNode();
+        Subpath sub;
+        if (isMonotonic || series.getSmooth()) {
+            sub = Subpath.createOpenFromArray(NodeUtils.normalize(xs, false));
+        } else {
+            sub = Subpath.createFromLongs(xs, isFeatured, false);
+        }
+        CommonUtils.addSubpaths(path.getGeometry().getSubpaths(), sub);
+        AxisFormats.drawShapeLabels(path, result, series.getDataPointInternal(), context.getMetrics().getAltMetrics(), series.getIndex());
+        return result;
+    }
+
+    /**
+     * Chart data item 10 must hold an Integer.
+     */
+    private int getStyleIndex() {
+        return ((Integer) this.chart.getChartData().getItem(10)).intValue();
+    }
+}

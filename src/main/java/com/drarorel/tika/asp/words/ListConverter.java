@@ -1,0 +1,595 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.ArrayStack;
+import com.drarorel.tika.asp.words.internal.DoubleUtil;
+import com.drarorel.tika.asp.words.internal.IntParser;
+import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.StringExtensions;
+import com.drarorel.tika.asp.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.TextMeasurer;
+import com.drarorel.tika.asp.words.ref.RefInt;
+
+import java.util.HashMap;
+
+/**
+ * Turns HTML list elements into document list formatting. It keeps one ListState2 per open list
+ * level and formats one item paragraph at a time through pendingItem.
+ */
+final class ListConverter
+{
+	private HashMap<String,Integer> imageIdCache;
+	private ArrayStack<ListState2> levelStack;
+	private double defaultMargin;
+	private boolean rightAligned;
+	private DocumentBuilder builder;
+	private StyleApplier context;
+	private String baseUrl;
+	private ResourceLoader imageLoader;
+	private ListParagraphFormatter pendingItem;
+	private ListNodeResolver listRegistry;
+	private double currentMargin;
+	private int nestingDepth;
+	private boolean labelIsText;
+	
+	
+	ListConverter(DocumentBuilder builder, StyleApplier context, ResourceLoader imageLoader, String baseUrl, double defaultMargin, boolean rightAligned)
+	{
+		this.builder = builder;
+		this.context = context;
+		this.imageLoader = imageLoader;
+		this.baseUrl = baseUrl;
+
+		levelStack = new ArrayStack<ListState2>();
+		imageIdCache = new HashMap<String, Integer>();
+
+		this.rightAligned = rightAligned;
+		this.defaultMargin = defaultMargin;
+
+		nestingDepth = 0;
+
+		listRegistry = new ListNodeResolver(this.builder.getDocument());
+
+		labelIsText = false;
+	}
+	
+	final void beginList(String tagName)
+	{
+		pushListLevel(tagName, false);
+	}
+
+	/**
+	 * When the last level closes, the margin resets and the list cache is cleared. The cache is
+	 * kept if the last item's label came from paragraph or heading text, so that numbering can
+	 * continue.
+	 */
+	final void endList()
+	{
+		if (levelStack.size() > 0)
+			levelStack.pop();
+
+		if (levelStack.size() == 0)
+		{
+			currentMargin = 0.0D;
+
+			if (!labelIsText)
+				listRegistry.clearCache();
+		}
+	}
+
+	/**
+	 * An item outside any list opens an implicit bullet level. nestingDepth counts the items that
+	 * are still open.
+	 */
+	final void beginListItem(ElementNode2 element) throws Exception
+	{
+		if (levelStack.size() == 0)
+			pushListLevel("ul", true);
+
+		prepareListItem(element);
+		
+		nestingDepth++;
+	}
+
+	/**
+	 * An implicit bullet level opened by a stray item closes when its outermost item ends.
+	 */
+	final void endListItem()
+	{
+		pendingItem = null;
+		nestingDepth--;
+
+		if (nestingDepth == 0 && getCurrentState().isBullet())
+			endList();
+	}
+
+	/**
+	 * Acts only on the paragraph the item was prepared for, so later paragraphs of the same item
+	 * keep their own indents. Explicit indents are written only when something asks for them;
+	 * otherwise the list level's own positions stay in force.
+	 */
+	final void applyIndent()
+	{
+		if (pendingItem == null || builder.getCurrentParagraph() != pendingItem.getParagraph())
+			return;
+
+		ListState2 state = getCurrentState();
+		ListLevel level = state.getListLevel();
+		Defaults startIndent = getStartIndent();
+		Defaults textIndent = context.getSections().getLength("text-indent");
+
+		Defaults listLabelWidth = pendingItem.resolveValue(startIndent, textIndent);
+
+		boolean applyMarginIndent = rightAligned 
+				|| startIndent.isSpecified() 
+				|| listLabelWidth.isSpecified()
+				|| !DoubleUtil.isZero(currentMargin);
+
+		if (applyMarginIndent)
+		{
+			builder.getParagraphFormat().setLeftIndent(pendingItem.applyStart(startIndent, textIndent).getValue());
+			builder.getParagraphFormat().setFirstLineIndent(listLabelWidth.getValue());
+
+			Defaults tabPoint = pendingItem.compute(startIndent, textIndent, level);
+			// The paragraph's tab stops are cleared first so only the computed stop remains.
+			builder.getParagraphFormat().getTabStops().clear();
+			if (tabPoint != null)
+			{
+				// Alignment follows the same flag that picks the right indent over the left one in
+				// getStartIndent.
+				int tabAlign = context.isVisibleFlag() ? 2 : 0;
+				builder.getParagraphFormat().getTabStops().add(tabPoint.getValue(), tabAlign, 0);
+			}
+
+			// The level's tab stops are also cleared so they cannot add a second stop.
+			if (level != null)
+				level.getParagraphAttrs().getTabStops().clear();
+		}
+	}
+
+	final boolean isAtItemStart()
+	{
+		return pendingItem != null 
+				&& builder.getCurrentParagraph() == pendingItem.getParagraph() 
+				&& builder.isAtStartOfParagraph();
+	}
+
+	final boolean hasPendingItem()
+	{
+		return pendingItem != null && pendingItem.isFirstLevel();
+	}
+
+	final int currentLevelNumber()
+	{
+		ListState2 state = getCurrentState();
+		return state != null ? state.getListLevelNumber() : -1;
+	}
+
+	final ListLevel getCurrentListLevel()
+	{
+		ListState2 state = getCurrentState();
+		return state != null ? state.getListLevel() : null;
+	}
+
+	final boolean isInList()
+	{
+		ListState2 state = getCurrentState();
+		if (state == null)
+			return false;
+
+		// A level counts as a list once it holds an item; level 0 counts immediately.
+		return (state.getItemCount() > 0 || state.getListLevelNumber() == 0)
+				&& builder.getCurrentParagraph().isListItem();
+	}
+
+	private Defaults getStartIndent()
+	{
+		return context.isVisibleFlag() ? context.getTabStops().getRightIndent() : context.getTabStops().getLeftIndent();
+	}
+
+	/**
+	 * The new level number is one above the current top. With an empty stack currentLevelNumber is
+	 * -1, so the first level is 0.
+	 */
+	private void pushListLevel(String tagName, boolean isBullet)
+	{
+		pendingItem = null;
+
+		int level = currentLevelNumber() + 1;
+
+		ListState2 state = new ListState2(level, isBullet);
+		state.setListId(resolveListType(tagName, level));
+		state.setStyle(ListStyle3.forTypeAndIndex(tagName, level));
+		state.setNoStyle(context.getSections().propertyEquals("list-style-type", "none"));
+
+		int start = 1;
+		String startAttr = context.getRunState().getAttribute("start");
+		if (startAttr != null)
+		{
+			int parsed = IntParser.parse(startAttr);
+			// A negative start is ignored, so start="-3" keeps numbering at 1.
+			if (parsed >= 0)
+				start = parsed;
+		}
+		state.setStartValue(start);
+
+		// The margin offset is set only by the outermost list; nested levels inherit it.
+		if (levelStack.size() == 0)
+			updateMarginOffset();
+
+		levelStack.push(state);
+	}
+
+	private void updateMarginOffset()
+	{
+		boolean flag1 = context.isVisibleFlag();
+		boolean flag2 = flag1 ? context.getTabStops().hasRightIndent() : context.getTabStops().hasLeftIndent();
+
+		String marginAttr = flag1 ? "margin-right" : "margin-left";
+		boolean container = context.getSections().findDeclaration(marginAttr) != null;
+
+		// The default margin applies only when no indent is set and no margin is declared.
+		currentMargin = flag2 || container ? 0.0D : defaultMargin;
+	}
+
+	/**
+	 * Sets up list formatting for one item and builds the formatter that applyIndent uses later.
+	 */
+	private void prepareListItem(ElementNode2 element) throws Exception
+	{
+		ListState2 state = getCurrentState();
+
+		ListStyle3 style = getStyleFromCss();
+		if (style == null)
+			style = state.getStyle();
+
+		String bulletImage = context.getSections().getUrlValue("list-style-image");
+		boolean noBullet = context.getSections().propertyEquals("list-style-type", "none");
+
+		String valueAttr = context.getRunState().getAttributeValue("value", "-1");
+		int start = IntParser.parse(valueAttr);
+		// A valid value attribute restarts numbering here. With value=5 the start becomes 5 and
+		// the count becomes 0, so createNumbering gets 4 + 1 = 5.
+		if (ListLevel.isValidStartAt(start))
+		{
+			state.setStartValue(start);
+			state.setItemCount(0);
+		}
+
+		labelIsText = HtmlTextHelpers.isParagraphOrHeadingTag(context.getRunState().getPrefix());
+		context.hasFlag(1, false);
+		String defaultName = context.getDefaultName();
+		context.hasFlag(0, false);
+
+		// This is a list-style-type of none with no image, no style name and no text label. The
+		// item is then only indented and gets no list formatting.
+		boolean usePlainIndent = noBullet && !labelIsText
+				&& !StringUtil.hasChars(bulletImage)
+				&& !StringUtil.hasChars(defaultName);
+
+		boolean labelVisible = false;
+		ListLevelStyle numberingDef = null;
+		ListDefinitionNode listNode = null;
+
+		if (!usePlainIndent)
+		{
+			numberingDef = createNumbering(state, style, bulletImage, defaultName, noBullet, labelIsText);
+			listNode = listRegistry.getOrCreateNode(state.getListId(), numberingDef);
+
+			labelVisible = numberingDef.hasContent();
+			int listLevelNumber = numberingDef.getLevel().getListLevelNumber();
+
+			builder.getListFormat().setList(listNode.getList());
+			builder.getListFormat().setListLevelNumber(listLevelNumber);
+
+			ListLevel level = listNode.getLevel(listLevelNumber).getListLevel();
+			state.setListLevel(level);
+
+			if (state.isBullet())
+			{
+				level.setTextPosition(0.0D);
+				level.setNumberPosition(0.0D);
+			}
+
+			if (labelIsText)
+				applySpanFormatting();
+		}
+
+		// The count is kept even for plain-indent items so that later numbers stay in sequence.
+		state.setItemCount(state.getItemCount() + 1);
+
+		if (!usePlainIndent && rightAligned)
+			state.getListLevel().setAlignment(0);
+
+		double labelWidth = 0.0D;
+		if (!usePlainIndent)
+			labelWidth = measureLabelWidth(numberingDef, bulletImage);
+
+		double smlPadding = context.getSections().getLengthPoints("-aw-list-padding-sml");
+		if (DoubleUtil.isNaN(smlPadding))
+			smlPadding = 0.0D;
+
+		if (!labelIsText)
+		{
+			String labelText = null;
+			if (labelVisible)
+			{
+				labelText = findLabelText(element);
+				labelText = HtmlTextHelpers.normalizeWhitespace(labelText, false);
+			}
+
+			// After whitespace normalisation, a leading space in the label text adds 5pt of
+			// padding.
+			if (labelText != null && labelText.startsWith(" "))
+				smlPadding += 5.0D;
+		}
+
+		String displayValue = context.getSections().getKeywordValue("display");
+		boolean isListItem = StringExtensions.areEqual(displayValue, "") || StringUtil.equalsIgnoreCase(displayValue, "list-item");
+
+		Defaults list2TextIndent = context.getSections().getLength("text-indent");
+		boolean isInside = !labelVisible && context.getSections().propertyEquals("list-style-position", "inside");
+
+		boolean align = labelIsText || usePlainIndent || state.isBullet() || state.hasNoStyle() && !labelVisible
+				|| !isListItem || isInside
+				|| labelVisible && (list2TextIndent.getValue() >= 0.0D || Math.abs(list2TextIndent.getValue()) <= labelWidth);
+
+		if (!usePlainIndent && align)
+		{
+			state.getListLevel().setAlignment(0);
+			if (!labelVisible && !labelIsText)
+			{
+				if (state.hasNoStyle() || !isListItem)
+					state.getListLevel().setTrailingCharacter(2);
+			}
+		}
+
+		// Unless right-aligned, an unaligned item uses the gap between the level's text and number
+		// positions. Otherwise the width is label plus padding, with 5pt more when no label is
+		// shown. For example, 12 + 3 gives 15, or 20 without a label.
+		double startIndent = 0.0D;
+		if (!rightAligned && !align)
+		{
+			if (!usePlainIndent)
+				startIndent = state.getListLevel().getTextPosition() - state.getListLevel().getNumberPosition();
+		}
+		else
+		{
+			startIndent = labelWidth + smlPadding;
+			if (!labelIsText && !labelVisible)
+				startIndent += 5.0D;
+		}
+
+		if (labelVisible && !labelIsText)
+		{
+			Defaults rightPadding = context.getContentElement().getLength("padding-right");
+			pendingItem = new TextLabelParagraphFormatter(builder.getCurrentParagraph(), 
+					new Defaults(currentMargin, true), 
+					getStartIndent(), 
+					rightPadding, 
+					new Defaults(labelWidth + smlPadding, true), 
+					align, 
+					noBullet);
+		}
+		else
+		{
+			String paddingAttr = context.isVisibleFlag() ? "padding-right" : "padding-left";
+			Defaults padding = context.getSections().getLength(paddingAttr);
+			pendingItem = new NumberedParagraphFormatter(builder.getCurrentParagraph(), 
+					new Defaults(currentMargin, true), 
+					getStartIndent(), 
+					padding, 
+					new Defaults(startIndent, true), 
+					align, 
+					noBullet);
+		}
+	}
+
+	/**
+	 * Checked in order: picture bullet, text label, named style, ordered style, then a simple list
+	 * continuing at the last number + 1. When -aw-list-level-number is present it replaces the
+	 * stack level, except in the content branch.
+	 */
+	private ListLevelStyle createNumbering(ListState2 state, ListStyle3 style, String bulletUrl, String defaultStyle, boolean noBullet, boolean labelIsText) throws Exception
+	{
+		double customLevel = context.getSections().getNumberValue("-aw-list-level-number");
+		int actualLevel = DoubleUtil.isNaN(customLevel) ? state.getListLevelNumber() : (int)customLevel;
+
+		int imageListId = loadBulletImage(bulletUrl);
+
+		if (imageListId >= 0)
+		{
+			Shape imageShape = builder.getDocument().getLists().getPictureBullet(imageListId);
+			double heightPoints = getBulletHeight(imageShape);
+			// The displayed bullet height, which is 2pt above the image height, is passed as an
+			// int.
+			int imageId = ObjectUtil.toInt(heightPoints);
+			return new ListNumberSize(new ListLevelPosition(actualLevel), imageListId, imageId);
+		}
+
+		if (labelIsText)
+			return ListNumberingFactory.numbered(context.getSections().getRawValue("-aw-list-number-format"), 
+					context.getSections().getRawValue("-aw-list-number-values"), 
+					context.getSections().getRawValue("-aw-list-number-styles"), 
+					actualLevel);
+
+		if (StringUtil.hasChars(defaultStyle))
+		{
+			ListNumberedDefinitionHolder numFormat = ListNumberingFactory.fromStyleName(defaultStyle, actualLevel);
+			if (numFormat != null)
+				return numFormat;
+		}
+
+		if (style.isOrdered())
+		{
+			String numberFormat = context.getSections().getRawValue("-aw-number-format");
+			String fontFamily = context.getSections().getRawValue("-aw-font-family");
+			if (isSingleCharLabel(numberFormat) && StringUtil.hasChars(fontFamily))
+				return new ListNumberStyle(new ListLevelPosition(actualLevel), 
+						0, 
+						null, 
+						context, 
+						numberFormat, 
+						style.getNumberStyle(), 
+						fontFamily);
+
+			String contentName = context.getContentElement().getRawValue("content");
+			if (!context.isVisibleFlag() && noBullet && isSingleCharLabel(contentName))
+				return new ListNumberStyle(new ListLevelPosition(state.getListLevelNumber()), 
+						2, 
+						builder, 
+						context, 
+						contentName, 
+						style.getNumberStyle(), 
+						"");
+
+			return new ListNumberStyle(new ListLevelPosition(actualLevel), 
+					1, 
+					null, 
+					context, 
+					style.getSymbol(), 
+					style.getNumberStyle(), 
+					style.getFontFamily());
+		}
+
+		return ListNumberingFactory.createSimpleList(actualLevel, state.getLastNumber() + 1, style.getNumberStyle());
+	}
+
+	// Applies the formatting of the leading nested spans to the list label.
+	private void applySpanFormatting() throws Exception
+	{
+		// Enters each leading span as a run, applies the font, and then leaves the same number of
+		// runs. The current run is then cleared and re-flagged.
+		int preserveRuns = 0;
+
+		XmlNode spanNode = context.getRunState();
+		while (spanNode.getFirstChild() != null 
+			&& "span".equals(spanNode.getFirstChild().getPrefix()))
+		{
+			spanNode = spanNode.getFirstChild();
+			context.setRunFlag((StyledElement)spanNode, false);
+			preserveRuns++;
+		}
+
+		context.applyFont(builder.getCurrentParagraph().getListLabel().getFont(), builder.getCurrentParagraph().getRunAttributes(0));
+
+		for (int i = 0; i < preserveRuns; i++)
+			context.clearRun();
+
+		StyledElement lastSpan = context.getRunState();
+		context.clearRun();
+		context.setRunFlag(lastSpan, false);
+	}
+
+	/**
+	 * Depth-first search for the first text containing non-whitespace. Returns "" when there is
+	 * none.
+	 */
+	private static String findLabelText(ElementNode2 element)
+	{
+		for (HtmlNode node : element.getChildNodes())
+		{
+			EscapedText text = ObjectUtil.safeCast(node, EscapedText.class);
+			if (text != null && HtmlTextHelpers.containsNonWhitespace(text.getText(), true))
+				return text.getText();
+
+			ElementNode2 elem = ObjectUtil.safeCast(node, ElementNode2.class);
+			if (elem != null)
+			{
+				String result = findLabelText(elem);
+				if (!StringExtensions.areEqual(result, ""))
+					return result;
+			}
+		}
+
+		return "";
+	}
+
+	/**
+	 * A picture bullet keeps its aspect ratio at the displayed height. For example, a 10x8pt image
+	 * shown 10pt high is 12.5pt wide.
+	 */
+	private double measureLabelWidth(ListLevelStyle numberingDef, String bulletUrl) throws Exception
+	{
+		int listId = loadBulletImage(bulletUrl);
+
+		if (listId >= 0)
+		{
+			Shape shape = builder.getDocument().getLists().getPictureBullet(listId);
+			double origHeight = shape.getImageData().getImageSize().getHeightPoints();
+			double currentHeight = getBulletHeight(shape);
+			return shape.getImageData().getImageSize().getWidthPoints() * currentHeight / origHeight;
+		}
+
+		Font format = builder.getCurrentParagraph().getListLabel().getFont();
+		TextMeasurer metrics = builder.getDocument().getFontInfoCache().getMeasurer(format.getName(), 
+				(float)format.getSize(), 
+				format.getBoldItalicFlags());
+		return metrics.getTextWidthPoints2(numberingDef.getName());
+	}
+
+	/**
+	 * Exactly one non-control character; null or empty gives false.
+	 */
+	private static boolean isSingleCharLabel(String number)
+	{
+		if (!StringUtil.hasChars(number))
+			return false;
+		return number.length() == 1 && !ListLevel.isControlChar(number.charAt(0));
+	}
+
+	private static double getBulletHeight(Shape imageShape) throws Exception
+	{
+		return imageShape.getImageData().getImageSize().getHeightPoints() + 2.0D;
+	}
+
+	private ListStyle3 getStyleFromCss()
+	{
+		String cssValue = context.getSections().getKeywordValue("list-style-type");
+		return ListStyle3.findByCssName(cssValue);
+	}
+
+	private int resolveListType(String tagName, int level)
+	{
+		ListStyle3 style = getStyleFromCss();
+		if (style == null)
+			style = ListStyle3.forTypeAndIndex(tagName, level);
+		return style.getIndex();
+	}
+
+	/**
+	 * Returns -1 for an empty source or when loading fails. Each source is registered once and
+	 * cached; failures are not cached, so they are retried.
+	 */
+	private int loadBulletImage(String imageSrc) throws Exception
+	{
+		if (!StringUtil.hasChars(imageSrc))
+			return -1;
+
+		RefInt cachedId = new RefInt(0);
+		boolean existing = ObjectUtil.tryGetValue(imageIdCache, imageSrc, cachedId);
+		int listId = cachedId.get();
+		if (!existing)
+		{
+			byte[] imageBytes = imageLoader.loadBytes(baseUrl, imageSrc, false);
+			if (imageBytes == null)
+				return -1;
+
+			Shape listImage = new Shape(builder.getDocument(), 75);
+			listImage.getImageData().setImageBytes(imageBytes);
+			listImage.setWrapType(0);
+
+			listId = builder.getDocument().getLists().addPictureBullet(listImage);
+			ObjectUtil.putValue(imageIdCache, imageSrc, Integer.valueOf(listId));
+
+			ImageSize size = listImage.getImageData().getImageSize();
+			listImage.applySize(size.getWidthPoints(), size.getHeightPoints());
+		}
+
+		return listId;
+	}
+	
+	private ListState2 getCurrentState()
+	{
+		return levelStack.size() > 0 ? levelStack.peek() : null;
+	}
+}

@@ -1,0 +1,494 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.CharClasses;
+import com.drarorel.tika.asp.words.internal.FloatUtil;
+import com.drarorel.tika.asp.words.internal.FontFile;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Builds the runs of a paragraph's list label, either text or a picture shape plus a trailing tab
+ * or space, and links them in front of the first content node of the container.
+ */
+class ListLabelNode extends TypedNode
+{
+    ListLabelNode(Node node)
+    {
+        super(0);
+        this.paragraph = (Paragraph) node;
+    }
+
+    @Override
+    final boolean isListLabel()
+    {
+        return true;
+    }
+
+    @Override
+    final int getKind()
+    {
+        return 1;
+    }
+
+    @Override
+    final void layout(int mode) throws Exception
+    {
+        // Flag 1024 makes layout run once; finish clears it so the labels are rebuilt.
+        if (!this.hasFlag((short) 1024))
+        {
+            // A blocking field removes any placed labels and discards them.
+            if (FieldMatcher.blocksLabel(this.findInsertionPoint(), this))
+            {
+                this.detachLabels(true);
+            } else
+            {
+                this.getContainer().getLastItem();
+                // The container's last item must be a BreakMarker, or the cast throws.
+                BreakMarker breakMarker = (BreakMarker) this.getContainer().getLastItem();
+                Paragraph labelParagraph = breakMarker.getParagraph();
+                boolean showsRevised = !this.getLayoutOptions().getRevisionOptions().showsOriginal();
+                // Keep the line's own paragraph only when this one is hidden in the current revision view.
+                if (labelParagraph == this.paragraph || (!showsRevised || !this.paragraph
+                        .isDeleteRevision()) && (showsRevised || !this.paragraph.isInsertRevision()))
+                {
+                    labelParagraph = this.paragraph;
+                }
+
+                // The revised view swaps the active side, and ignoring revisions turns off mark
+                // tracking.
+                this.labelState = new ListMarkerState(labelParagraph, !this.getLayoutOptions().getRevisionOptions().showsOriginal(),
+                        !this.getLayoutOptions().getRevisionOptions().ignoresRevisions());
+                DocumentNode insertionPoint = this.findInsertionPoint();
+                // Placed labels no longer directly before the insertion point are detached but
+                // kept in the list.
+                if (this.hasLabels() && this.allLabelsReady() && insertionPoint != this.getLastLabelNext())
+                {
+                    this.detachLabels(false);
+                }
+
+                // With no marks no runs are built, but the flag is still set.
+                boolean hasMarks = this.labelState.getLeftMark() != 0 || this.labelState.getRightMark() != 0 || this.labelState.getTrailingMark() != 0;
+                if (hasMarks)
+                {
+                    if (!this.hasLabels())
+                    {
+                        DocumentNode nextNode = (DocumentNode) this.getNextNode();
+                        this.buildLabels(labelParagraph);
+                    }
+
+                    if (this.hasLabels() && !this.allLabelsReady())
+                    {
+                        // Labels take the insertion point's indent before being linked after its
+                        // previous node.
+                        this.applyLabelIndent(insertionPoint.getIndent());
+                        this.linkLabels((DocumentNode) insertionPoint.getPreviousNode());
+                    }
+                }
+
+                this.setLabelFlag(true);
+                // The state is only valid during this call.
+                this.labelState = null;
+            }
+        }
+    }
+
+    @Override
+    final void finish(ContainerNode container) throws Exception
+    {
+        // Labels are dropped, not just detached, so the next layout rebuilds them.
+        this.detachLabels(true);
+        this.setLabelFlag(false);
+        super.finish(container);
+    }
+
+    final boolean containsNode(DocumentNode node)
+    {
+        return this.labelNodes != null && this.labelNodes.contains(node);
+    }
+
+    @Override
+    final DocumentNode copyNode() throws Exception
+    {
+        ListLabelNode copy = new ListLabelNode(this.paragraph);
+        this.copyStateTo(copy);
+        return copy;
+    }
+
+    private boolean hasLabels()
+    {
+        return this.labelNodes != null;
+    }
+
+    /**
+     * Order is original label, revised label, then trailing run, because linkLabels places them in
+     * list order. Story type 4 gets no trailing run.
+     */
+    private void buildLabels(Paragraph labelParagraph) throws Exception
+    {
+        if (this.labelNodes == null)
+        {
+            this.labelNodes = new ArrayList();
+            if (this.labelState.getLeftMark() != 0)
+            {
+                this.addLabel(false, labelParagraph);
+            }
+
+            if (this.labelState.getRightMark() != 0)
+            {
+                this.addLabel(true, labelParagraph);
+            }
+
+            if (this.labelState.getTrailingMark() != 0 && this.getStory().getStoryType() != 4)
+            {
+                this.addTrailingMark(labelParagraph);
+            }
+        }
+
+    }
+
+    private void addLabel(boolean revised, Paragraph labelParagraph) throws Exception
+    {
+        Shape labelShape = this.labelState.getShape(revised);
+        if (labelShape != null)
+        {
+            Shape shapeCopy = (Shape) labelShape.deepClone(true);
+            ShapeRun shapeRun = new ShapeRun(shapeCopy);
+            shapeRun.setGenerated(true);
+            shapeRun.setRunKind(5121);
+            boolean isLabel = true;
+            boolean rightToLeft = false;
+            boolean isRevised = revised;
+            int mark = revised ? this.labelState.getRightMark() : this.labelState.getLeftMark();
+            boolean bidi = true;
+            StyleKey format = RunFormats.createLabelFormat(labelParagraph, this.getRunFormat().getFormatSource(), isLabel, isRevised,
+                    this.getLayoutOptions(), mark, 3, rightToLeft, bidi, null);
+            shapeRun.setFormat(format);
+            // Height becomes the font size and width keeps the aspect ratio. For example, 20x10 pt
+            // bounds with a 12 pt font give height 12 and width 20*12/10 = 24.
+            long packedSize = shapeCopy.getBoundsInPointsRect().getPackedSize();
+            shapeCopy.setHeight(LayoutUnits.toPoints(shapeRun.getRunFormat().getFont().getSize()));
+            // Scale the width to the new height; the low 32 bits hold the width as float bits.
+            shapeCopy.setWidth(Float.intBitsToFloat((int) packedSize) * shapeCopy.getHeight()
+                    / FloatUtil.unpackHeight(packedSize));
+            ShapeFormat3 shapeFormat = new ShapeFormat3(this.getLayoutDocument().getFormatSource());
+            // Any other wrap type is reset to 0 and its frame is dropped.
+            if (shapeFormat.getWrapFormat().getWrapType() != 0)
+            {
+                shapeFormat.setFrame(null);
+                shapeFormat.getWrapFormat();
+                shapeFormat.getWrapFormat().setWrapType(0);
+            }
+
+            shapeRun.setShapeFormat(ShapeFormat3.intern(shapeFormat));
+            int wrapType = shapeRun.getShapeFormat().getWrapFormat().getWrapType();
+            NodeUtils.addNode(this.labelNodes, shapeRun);
+        } else
+        {
+            String[] labelStrings = this.labelState.getLabelStrings(revised);
+            boolean bidi = RunFormats.getParagraphFormat(labelParagraph, this.getLayoutDocument().getLayoutOptions()).getBidi();
+            int localeIdBi = RunFormats.getLabelRunFont(labelParagraph, true, revised).getLocaleIdBi();
+            int numeralFormat = this.getLayoutOptions().getNumeralFormat();
+            String[] strings = labelStrings;
+            int count = labelStrings.length;
+
+            for (int index = 0; index < count; ++index)
+            {
+                String text = strings[index];
+                // Null entries are skipped. An empty string would throw at charAt(0).
+                if (text != null)
+                {
+                    TextSpan span = new TextSpan(text, bidi, bidi, localeIdBi, numeralFormat);
+                    RunIterator.convertNumerals(span);
+                    text = span.getText();
+                    char firstChar = text.charAt(0);
+                    // Text starting with a tab becomes a space run as long as the whole string.
+                    Object labelRun = firstChar == '\t' ? new SpaceRun(text.length()) : new TextRun3(text);
+                    ((DocumentNode) labelRun).setGenerated(true);
+                    ((DocumentNode) labelRun).setRunKind(5121);
+                    boolean rightToLeft = CharClasses.isRightToLeft(firstChar);
+                    int charType = getLabelCharType(firstChar, bidi, rightToLeft, revised, labelParagraph);
+                    boolean useBidi = bidi;
+                    String fallbackFont = null;
+                    boolean isLabel = true;
+                    int mark = revised ? this.labelState.getRightMark() : this.labelState.getLeftMark();
+                    StyleKey format = RunFormats.createLabelFormat(labelParagraph, this.getRunFormat().getFormatSource(), isLabel, revised,
+                            this.getLayoutOptions(), mark, charType, rightToLeft, useBidi, fallbackFont);
+                    ((DocumentNode) labelRun).setFormat(format);
+                    // Bidi is turned off when the bidi font lacks glyphs. The format is rebuilt
+                    // only if this or the font fallback changed something.
+                    if (useBidi && NodeUtils.lacksGlyphs(text, ((DocumentNode) labelRun).getRunFormat().getBidiFont().getFontFile()))
+                    {
+                        useBidi = false;
+                    }
+
+                    if (NodeUtils.lacksGlyphs(text, ((DocumentNode) labelRun).getRunFormat().getFont().getFontFile()))
+                    {
+                        fallbackFont = this.findSymbolText(text, ((DocumentNode) labelRun).getRunFormat().getFont().getFontFile());
+                    }
+
+                    if (useBidi != bidi || fallbackFont != null)
+                    {
+                        format = RunFormats.createLabelFormat(labelParagraph, this.getRunFormat().getFormatSource(), isLabel, revised,
+                                this.getLayoutOptions(), mark, charType, rightToLeft, useBidi, fallbackFont);
+                        ((DocumentNode) labelRun).setFormat(format);
+                    }
+
+                    NodeUtils.addNode(this.labelNodes, (DocumentNode) labelRun);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Returns the family of a fallback font for the first code point, or null if none is found.
+     */
+    private String findSymbolText(String text, FontFile fontFile)
+    {
+        FontFile fallback;
+        if ((fallback = this.getLayoutDocument().getFontProvider().findFallback(fontFile, NodeUtils
+                .codePointAt(text, 0), true)) != null)
+        {
+            String familyName = fallback.getFamilyName();
+            return familyName;
+        } else
+        {
+            return null;
+        }
+    }
+
+    private void addTrailingMark(Paragraph labelParagraph) throws Exception
+    {
+        Object trailingRun = null;
+        // Trailing code 0 gives a tab and 1 a space; any other code adds nothing.
+        if (this.labelState.getTrailingCharacter() == 0)
+        {
+            trailingRun = new Tab();
+        } else if (this.labelState.getTrailingCharacter() == 1)
+        {
+            trailingRun = new SpaceRun(1);
+        }
+
+        if (trailingRun != null)
+        {
+            ((DocumentNode) trailingRun).setGenerated(true);
+            ((DocumentNode) trailingRun).setRunKind(5121);
+            boolean isLabel = false;
+            boolean rightToLeft = false;
+            boolean revised = this.allowsLabelSpacing();
+            StyleKey format = RunFormats.createLabelFormat(labelParagraph, this.getRunFormat().getFormatSource(), isLabel, revised,
+                    this.getLayoutOptions(), this.labelState.getTrailingMark(), 0, rightToLeft, true, null);
+            ((DocumentNode) trailingRun).setFormat(format);
+        }
+
+        if (trailingRun != null)
+        {
+            NodeUtils.addNode(this.labelNodes, (DocumentNode) trailingRun);
+        }
+
+    }
+
+    /**
+     * Returns the first container item that takes part in the layout. Field nodes are skipped only
+     * before this node and only with the compatibility option off. Other list label nodes are
+     * skipped only after it.
+     */
+    private DocumentNode findInsertionPoint() throws Exception
+    {
+        DocumentNode current = this.getContainer().getFirstItem();
+        boolean skipFields = !current.getCompatibilityOption().isEnabled();
+        boolean passedSelf = false;
+        // Skip markers, this node, its own labels and nodes not taking part in the layout.
+        for (; current.getType2() == 21779 || current.getType2() == 21788 || current instanceof BookmarkMarker
+                || skipFields && !passedSelf && current instanceof FieldNode || passedSelf && current instanceof ListLabelNode
+                || current == this || this.containsNode(current) || current.isSkippable(); current = (DocumentNode) current.getNextNode())
+        {
+            passedSelf |= current == this;
+        }
+
+        current.getContainer();
+        this.getContainer();
+        return current;
+    }
+
+    /**
+     * Only attached labels are deleted from the indexer. When clear is set, the list is also
+     * dropped so buildLabels starts again.
+     */
+    private void detachLabels(boolean clear) throws Exception
+    {
+        if (this.hasLabels())
+        {
+            LayoutIndexer indexer = this.getLayoutDocument().getLayoutIndexer();
+            List nodes = this.labelNodes;
+            Iterator iterator = nodes.iterator();
+
+            while (iterator.hasNext())
+            {
+                DocumentNode node = (DocumentNode) iterator.next();
+                if (node.isAttached())
+                {
+                    indexer.deleteNode(node);
+                }
+            }
+        }
+
+        if (clear)
+        {
+            this.labelNodes = null;
+        }
+
+    }
+
+    /**
+     * Each label is laid out right after the one before, starting after previous, with a single
+     * flush at the end. Nothing happens when this node is detached.
+     */
+    private void linkLabels(DocumentNode previous) throws Exception
+    {
+        if (this.isAttached())
+        {
+            LayoutIndexer indexer = this.getLayoutDocument().getLayoutIndexer();
+            this.hasLabels();
+            Iterator iterator = this.labelNodes.iterator();
+
+            DocumentNode node;
+            do
+            {
+                if (!iterator.hasNext())
+                {
+                    indexer.flushLayouts();
+                    return;
+                }
+
+                node = (DocumentNode) iterator.next();
+                indexer.layoutRange(this.getStory(), previous, node);
+                previous = node;
+            } while (true);
+        }
+    }
+
+    private boolean allowsLabelSpacing()
+    {
+        return !this.getLayoutOptions().getRevisionOptions().showsOriginal();
+    }
+
+    /**
+     * Returns 3 when there is no level or no label text. Style kind 1 is returned as is. A
+     * left-to-right character in a bidi paragraph gives 2 for style kind 2 or a non-digit.
+     */
+    private static int getLabelCharType(char labelChar, boolean bidi, boolean rightToLeft, boolean revised,
+            Paragraph labelParagraph)
+    {
+        if (labelParagraph != null)
+        {
+            ListLabel listLabel = labelParagraph.getListLabel();
+        }
+
+        ListLevel level;
+        if ((level = labelParagraph.getListLevel(revised)) == null)
+        {
+            return 3;
+        } else
+        {
+            int styleKind;
+            if ((styleKind = level.getStyleKind()) == 1)
+            {
+                return styleKind;
+            } else
+            {
+                if (bidi && !rightToLeft)
+                {
+                    if (styleKind == 2)
+                    {
+                        return 2;
+                    }
+
+                    if (!Character.isDigit(labelChar))
+                    {
+                        return 2;
+                    }
+                }
+
+                if (labelParagraph.getListLabel().hasLabelText())
+                {
+                    int charType = StyleFilter.getCharStyleType(labelChar);
+                    return charType;
+                } else
+                {
+                    return 3;
+                }
+            }
+        }
+    }
+
+    /**
+     * False with no list and true for an empty list.
+     */
+    private boolean allLabelsReady()
+    {
+        if (!this.hasLabels())
+        {
+            return false;
+        } else
+        {
+            List nodes = this.labelNodes;
+            Iterator iterator = nodes.iterator();
+
+            DocumentNode node;
+            do
+            {
+                if (!iterator.hasNext())
+                {
+                    return true;
+                }
+
+                node = (DocumentNode) iterator.next();
+            } while (node.isReady());
+
+            return false;
+        }
+    }
+
+    /**
+     * Gives the node after the last label when all labels are ready; otherwise the node after this
+     * one.
+     */
+    private DocumentNode getLastLabelNext()
+    {
+        if (this.hasLabels() && this.allLabelsReady())
+        {
+            DocumentNode lastLabel = (DocumentNode) this.labelNodes.get(this.labelNodes.size() - 1);
+            DocumentNode next = (DocumentNode) lastLabel.getNextNode();
+            return next;
+        } else
+        {
+            return (DocumentNode) this.getNextNode();
+        }
+    }
+
+    private void applyLabelIndent(int indent)
+    {
+        this.hasLabels();
+        Iterator iterator = this.labelNodes.iterator();
+
+        while (iterator.hasNext())
+        {
+            DocumentNode node = (DocumentNode) iterator.next();
+            node.setIndent(indent);
+        }
+
+    }
+
+    private void setLabelFlag(boolean value)
+    {
+        this.setFlag((short) 1024, value);
+    }
+
+    private ListMarkerState labelState;
+    private ArrayList<DocumentNode> labelNodes;
+    private Paragraph paragraph;
+}

@@ -1,0 +1,19 @@
+package com.drarorel.tika.asp.words;
+
+final class ListStylePositionRule extends PropertyDescriptor
+{
+    ListStylePositionRule()
+    {
+        super("list-style-position", true, CssValue.OUTSIDE);
+    }
+
+    @Override
+    protected final boolean accepts(CssValue nb)
+    {
+        // Only the keywords inside and outside pass. The default is outside.
+        if (!nb.isKeyword(CssValue.INSIDE) && !nb.isKeyword(CssValue.OUTSIDE))
+            return false;
+
+        return true;
+    }
+}

@@ -1,0 +1,38 @@
+package com.drarorel.tika.asp.words;
+
+/**
+* 一个元素及其位置
+* 
+* 主要方法
+* getElement(): TextCursor
+*    返回元素。
+* getPosition(): int
+*    返回位置。
+*/
+final class LocatedElement
+{
+	
+	/**
+	 * The class has no setters, so both values stay as constructed.
+	 */
+	LocatedElement(TextCursor element, int position)
+	{
+		this.element = element;
+		this.position = position;
+	}
+
+	//元素
+	private TextCursor element;
+	//元素的位置
+	private int position;
+
+	final TextCursor getElement()
+	{
+		return element;
+	}
+
+	final int getPosition()
+	{
+		return position;
+	}
+}

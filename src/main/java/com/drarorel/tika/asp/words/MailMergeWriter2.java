@@ -1,0 +1,101 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
+abstract class MailMergeWriter2 {
+	private MailMergeSettings settings;
+	private DocumentWriterContext outputContext;
+
+	/**
+	 * Empty settings produce no output and leave the fields untouched. writeOdso and
+	 * writeFieldMapData read those fields, so they must run only after the assignments below.
+	 */
+	protected final void writeMailMerge(MailMergeSettings settings, DocumentWriterContext outputContext) throws Exception {
+		if (settings.isEmpty()) {
+			return;
+		}
+
+		this.settings = settings;
+		this.outputContext = outputContext;
+
+		OpenXmlWriter writer = this.outputContext.getWriter();
+		writer.writeStartElement("w:mailMerge");
+
+		// Children are written in the order of the w:mailMerge sequence in the WordprocessingML
+		// schema. Reordering these calls yields output that does not follow the schema.
+		writer.writeEnumElement("w:mainDocumentType",
+				MailMergeKeywords.formatMainDocumentType(this.settings.getMainDocumentType(), outputContext.isStrict()));
+		writer.writeBoolElement("w:linkToQuery", this.settings.getLinkToQuery());
+		writer.writeEnumElement("w:dataType",
+				MailMergeKeywords.formatDataSourceType(this.settings.getDataType(), outputContext.isStrict()));
+		writer.writeOptionalElement("w:connectString", this.settings.getConnectString());
+		writer.writeStringElement("w:query", this.settings.getQuery());
+		writeDataSource(this.settings.getDataSource());
+		writeHeaderSource(this.settings.getHeaderSource());
+		writer.writeBoolElement("w:doNotSuppressBlankLines", this.settings.getDoNotSupressBlankLines());
+		writer.writeStringElement("w:destination",
+				MailMergeKeywords.formatDestinationType(this.settings.getDestination(), outputContext.isStrict()));
+		writer.writeStringElement("w:addressFieldName", this.settings.getAddressFieldName());
+		writer.writeStringElement("w:mailSubject", this.settings.getMailSubject());
+		writer.writeBoolElement("w:mailAsAttachment", this.settings.getMailAsAttachment());
+		writer.writeBoolElement("w:viewMergedData", this.settings.getViewMergedData());
+		writer.writeIntElementWithDefault("w:activeRecord", this.settings.getActiveRecord(), 0);
+		writer.writeIntElementWithDefault("w:checkErrors", this.settings.getCheckErrors(), 2);
+
+		// A non-empty w:mailMerge always gets a w:odso child, written after checkErrors.
+		writeOdso();
+
+		writer.endElement();
+	}
+
+	private void writeFieldMapData(OdsoFieldMapData fieldMapData, OpenXmlWriter writer) {
+		writer.writeStartElement("w:fieldMapData");
+		writer.writeStringElement("w:type",
+				MailMergeKeywords.formatMergeFieldMode(fieldMapData.getType(), outputContext.isStrict()));
+		writer.writeStringElement("w:name", fieldMapData.getName());
+		writer.writeStringElement("w:mappedName", fieldMapData.getMappedName());
+
+		// Strict output writes w:column only when the field name is a valid XML name; transitional
+		// output always writes it.
+		if (!outputContext.isStrict() || StringUtil2.isXmlName(fieldMapData.getName())) {
+			writer.writeIntElement("w:column", fieldMapData.getColumn());
+		}
+
+		writer.writeStringElement("w:lid",
+				BooleanParser.formatLocaleId(fieldMapData.getLocaleId(), outputContext.isStrict()));
+		writer.writeBoolElement("w:dynamicAddress", fieldMapData.isEnabled());
+		writer.endElement();
+	}
+
+	private void writeOdso() throws Exception {
+		OpenXmlWriter writer = outputContext.getWriter();
+
+		writer.writeStartElement("w:odso");
+
+		Odso odso = settings.getOdso();
+		writer.writeStringElement("w:udl", odso.getUdlConnectString());
+		writer.writeStringElement("w:table", odso.getTableName());
+		writeOdsoDataSource(odso.getDataSource());
+		writer.writeIntElementWithDefault("w:colDelim", odso.getColumnDelimiter(), 0);
+		writeOdsoSettings(odso);
+
+		// Writes one w:fieldMapData per entry, in list order, after the ODSO settings and before
+		// the recipient data.
+		for (OdsoFieldMapData fieldMapData : odso.getFieldMapDatas()) {
+			writeFieldMapData(fieldMapData, writer);
+		}
+
+		writeRecipientData(odso);
+		writer.endElement();
+	}
+
+	protected abstract void writeDataSource(String fileName) throws Exception;
+
+	protected abstract void writeOdsoDataSource(String id) throws Exception;
+
+	protected abstract void writeOdsoSettings(Odso odso) throws Exception;
+
+	protected abstract void writeRecipientData(Odso odso) throws Exception;
+
+	protected abstract void writeHeaderSource(String fileName) throws Exception;
+}

@@ -1,0 +1,149 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.CompatUtils;
+
+import java.util.ArrayList;
+
+final class MarkdownTableWriter {
+    private ArrayList<CellContentWriter> pendingParts = new ArrayList<>();
+    private Table table;
+    private MarkdownVisitor writer;
+
+    MarkdownTableWriter(Table table, MarkdownVisitor writer) {
+        this.writer = writer;
+        this.table = table;
+    }
+
+    final void endTable() {
+        if (!table.isFirstChild()) CompatUtils.append(writer.getMarkdown(), getParagraphBreak());
+    }
+
+    final MarkdownTableWriter nextTable(Table table) throws Exception {
+        // Pending cell content must be written before the padding pipes, or it would land after
+        // them.
+        flushParts();
+        // One pipe per column from the current cell on; four cells with current index 1 gives
+        // three.
+        CompatUtils.appendRepeated(writer.getMarkdown(), '|', getFirstRow().getCells().getCount() - getCurrentCell().getCellIndexInRow());
+        CompatUtils.append(writer.getMarkdown(), getParagraphBreak());
+
+        // The separator follows only the header row, so it is written here if that row is still
+        // open.
+        if (getCurrentCell().getParentRow() == getFirstRow()) {
+            writeHeaderSeparator(getFirstRow());
+            CompatUtils.append(writer.getMarkdown(), getParagraphBreak());
+        }
+
+        CompatUtils.append(writer.getMarkdown(), getParagraphBreak());
+        // Later rows are measured against this cell's row instead of the table's first row.
+        this.lastCell = getCurrentCell();
+        return new MarkdownTableWriter(table, writer);
+    }
+
+    final void endRow() throws Exception {
+        CompatUtils.append(writer.getMarkdown(), getParagraphBreak());
+
+        // One pipe per column up to lastCell, so index 2 gives three; lastCell must already be
+        // set.
+        int index = lastCell.getCellIndexInRow() + 1;
+        CompatUtils.appendRepeated(writer.getMarkdown(), '|', index);
+        flushParts();
+    }
+
+    final void writeRow(Row nodeRow) {
+        writer.getMarkdown().append('|');
+        CompatUtils.append(writer.getMarkdown(), getParagraphBreak());
+
+        if (nodeRow == getFirstRow()) {
+            writeHeaderSeparator(nodeRow);
+            CompatUtils.append(writer.getMarkdown(), getParagraphBreak());
+        }
+    }
+
+    final void startCell(Cell nodeCell) {
+        this.currentCell = nodeCell;
+        writer.getMarkdown().append('|');
+    }
+
+    final void finish() throws Exception {
+        flushParts();
+    }
+
+    final void addPart(CellContentWriter writer) {
+        CompatUtils.add(pendingParts, writer);
+    }
+
+    /**
+     * Parts get <p> wrappers only when a cell holds more than one; the list is cleared so no part
+     * is written twice.
+     */
+    private void flushParts() throws Exception {
+        for (CellContentWriter part : pendingParts) {
+            if (pendingParts.size() > 1) {
+                // Wrap each part in its own paragraph when the cell holds several parts.
+                CompatUtils.append(writer.getMarkdown(), "<p>");
+            }
+
+            part.finish();
+
+            if (pendingParts.size() > 1) {
+                CompatUtils.append(writer.getMarkdown(), "</p>");
+            }
+        }
+
+        pendingParts.clear();
+    }
+
+    private void writeHeaderSeparator(Row nodeRow) {
+        writer.getMarkdown().append('|');
+        for (int i = 0; i < nodeRow.getCells().getCount(); i++) {
+            writer.getMarkdown().append(' ');
+            // Left gives ":-", center ":-:", right "-:"; any other value gives a bare "-".
+            int alignment = getColumnAlignment(nodeRow.getCells().get(i).getFirstParagraph());
+            // 0 is left, 1 is center, 2 is right.
+            if (alignment == 0 || alignment == 1) writer.getMarkdown().append(':');
+
+            writer.getMarkdown().append('-');
+            if (alignment == 2 || alignment == 1) writer.getMarkdown().append(':');
+
+            writer.getMarkdown().append(' ');
+            writer.getMarkdown().append('|');
+        }
+    }
+
+    private int getColumnAlignment(Paragraph paragraph) {
+        // Option values 1, 2 and 3 override the paragraph's own alignment.
+        switch (writer.getMarkdownOptions().getTableContentAlignment()) {
+            case 1:
+                return 0;
+            case 2:
+                return 1;
+            case 3:
+                return 2;
+        }
+
+        return paragraph.getFormatting().getAlignment();
+    }
+
+    private Row getFirstRow() {
+        if (lastCell == null)
+            return table.getFirstRow();
+
+        return lastCell.getParentRow();
+    }
+
+    private Cell getCurrentCell() {
+        // Before any startCell call, the first cell of the first row counts as current.
+        if (currentCell == null)
+            return getFirstRow().getFirstCell();
+
+        return currentCell;
+    }
+
+    private String getParagraphBreak() {
+        return writer.getMarkdownOptions().getParagraphBreak();
+    }
+
+    private Cell currentCell;
+    private Cell lastCell;
+}

@@ -1,0 +1,11 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Callbacks around a math element. AbstractMathParser.finishMath invokes endElement with its
+ * builder.
+ */
+abstract class MathElementListener {
+	abstract void beginElement(AbstractDocumentBuilder inputContext) throws Exception;
+
+	abstract void endElement(AbstractDocumentBuilder inputContext) throws Exception;
+}

@@ -1,0 +1,34 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.NumberValue;
+
+final class MaxAccumulator extends AbstractWidthCombiner
+{
+    @Override
+    protected final NumberValue applyFraction(NumberValue lhs, double rhs)
+    {
+        // The first fraction sets the value. Later fractions keep the maximum, and a NaN
+        // propagates.
+        return (lhs.hasValue()) ? new NumberValue(Math.max(lhs.getValue(), rhs)) : new NumberValue(rhs);
+    }
+
+    @Override
+    protected final NumberValue applyCount(NumberValue lhs, int rhs)
+    {
+        // Counts never raise the value; they only turn an unset value into 0. Empty input yields
+        // 0.
+        return (lhs.hasValue()) ? lhs : new NumberValue(0.0D);
+    }
+
+    @Override
+    protected final NumberValue initialValue()
+    {
+        return new NumberValue();
+    }
+
+    @Override
+    protected final ResultValue emptyValue()
+    {
+        return new NumericResult(0.0D);
+    }
+}

@@ -1,0 +1,27 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Width is the preferred cell width, or 0 without a cell format, and never above 143.5 points.
+ */
+final class MaxWidthRun extends AbstractCellLayout
+{
+    MaxWidthRun()
+    {
+        super(9244);
+    }
+
+    @Override
+    final int getWidth() throws Exception
+    {
+        // The cell width is capped at a fixed maximum.
+        return Math.min(this.getCellFormat() != null ? this.getCellFormat().getPreferredWidth() : 0, com.drarorel.tika.asp.words.internal.NodeUtils.fromPoints(143.5));
+    }
+
+    @Override
+    final DocumentNode copyNode() throws Exception
+    {
+        MaxWidthRun copy = new MaxWidthRun();
+        this.copyStateTo(copy);
+        return copy;
+    }
+}

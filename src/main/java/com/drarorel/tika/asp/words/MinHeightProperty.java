@@ -1,0 +1,19 @@
+package com.drarorel.tika.asp.words;
+
+final class MinHeightProperty extends PropertyDescriptor {
+    private boolean percentAllowed;
+
+    MinHeightProperty(boolean allowPercent) {
+        super("min-height", false, ItemSink.ZERO);
+        this.percentAllowed = allowPercent;
+    }
+
+    /**
+     * Rejects negative numbers; percentages pass only when allowed at construction.
+     */
+    @Override
+    protected final boolean isValidValue(ItemSink value) {
+        boolean valid = value.getValueType() == 5 || value.isLength(this.percentAllowed);
+        return valid && value.getNumericValue() >= 0;
+    }
+}

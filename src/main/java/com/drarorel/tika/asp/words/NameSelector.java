@@ -1,0 +1,58 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
+/**
+ * Type selector for name within a namespace context, with specificity 0,0,1.
+ */
+class NameSelector extends AbstractTermBase {
+   private NamespaceResolver context;
+   private String name;
+
+   NameSelector(NamespaceResolver context, String name) {
+      StringUtil2.hasText(name);
+      MessageFormatter.areEqual(MessageFormatter.normalize(name), name);
+      this.context = context;
+      this.name = name;
+   }
+
+   /**
+    * Pairs this type selector with a class selector built from className.
+    */
+   final Terminator createSelector(String className) {
+      ClassSelector2 classSelector = this.toClassSelector(className);
+      return new Terminator(this, classSelector);
+   }
+
+   @Override
+   final boolean matches(XmlNode node, int flags) {
+      // Both the node's getPrefix() value and its namespace must match.
+      return MessageFormatter.areEqual(node.getPrefix(), this.name) && this.context.matchesUri(node.getText3());
+   }
+
+   @Override
+   final Version getSpecificity() {
+      return specificity;
+   }
+
+   @Override
+   final String toSelectorString(boolean omitDefaultNamespace) {
+      boolean useBareName = omitDefaultNamespace && this.context == AnyNamespacePrefix.INSTANCE;
+      // The name is escaped before either output path, so the bare and namespaced forms carry the
+      // same escaped text.
+      String escapedName = CssEscaper.escapeIdentifier(this.name);
+      return useBareName ? escapedName : this.context.resolveUri(escapedName);
+   }
+
+   final String getName() {
+      return this.name;
+   }
+
+   @Override
+   protected final String getTypeName() {
+      return this.name;
+   }
+
+   private static Version specificity = new Version(0, 0, 1);
+}

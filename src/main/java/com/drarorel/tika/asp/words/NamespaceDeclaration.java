@@ -1,0 +1,29 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.Utils;
+
+final class NamespaceDeclaration implements Cloneable
+{
+    /**
+     * Only the uri argument is checked here.
+     */
+    NamespaceDeclaration(final String s, final String s2, final String s3, final String s4) {
+        Utils.checkNotNull(s, "uri");
+    }
+    
+    final NamespaceDeclaration copy() {
+        return (NamespaceDeclaration)this.memberwiseClone();
+    }
+    
+    /**
+     * A shallow field copy. Cloneable is implemented, so the catch is not expected to run.
+     */
+    private Object memberwiseClone() {
+        try {
+            return this.clone();
+        }
+        catch (CloneNotSupportedException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.drarorel.tika.asp.words;
+
+final class NoOpListener implements Finalizable {
+	private NoOpListener() {
+	}
+
+	@Override
+	public final void noOp() {
+	}
+	
+	/**
+	 * Single shared instance; the constructor is private.
+	 */
+	static NoOpListener INSTANCE = new NoOpListener();
+}

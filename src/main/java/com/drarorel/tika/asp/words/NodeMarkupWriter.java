@@ -1,0 +1,17 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.ImageInfo;
+import com.drarorel.tika.asp.words.internal.ImageNode;
+
+/**
+ * Writers link to a next writer, and each one reports a priority.
+ */
+interface NodeMarkupWriter {
+	void writeNode(ImageNode node, BubbleDrawContext context, ImageInfo info);
+
+	NodeMarkupWriter getNextWriter();
+
+	int getPriority();
+
+	void setMarkup(WordmlWriter writer);
+}

@@ -1,0 +1,9 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Tests a paragraph against a node range. The test may throw.
+ */
+interface NodeMatcher
+{
+    boolean matches(NodeRange3 range, Paragraph3 paragraph) throws Exception;
+}

@@ -1,0 +1,9 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Adds a range-level merge callback on top of per-node pair callbacks.
+ */
+interface NodeMergeListener extends NodePairListener
+{
+    void onMerge(NodeRange3 sourceRange, NodeRange3 targetRange) throws Exception;
+}

@@ -1,0 +1,58 @@
+package com.drarorel.tika.asp.words;
+
+//<summary>
+//List level and node range of a list item.
+//</summary>
+final class NodeRange2
+{
+    //Default range at level 1.
+    private NodeRange2()
+    {
+        // Only the shared DEFAULT uses this constructor. The flag separates DEFAULT from an
+        // explicit level 1 range.
+        this(1);
+        this.defaultFlag = true;
+    }
+
+    NodeRange2(int level)
+    {
+        this(level, null, null);
+    }
+
+    /**
+     * Null first or last nodes are allowed; outside DEFAULT, ParagraphListItem replaces them with
+     * the paragraph's first or last non-blank child.
+     */
+    NodeRange2(int level, Node firstChild, Node lastChild)
+    {
+        this.level = level;
+        this.firstChild = firstChild;
+        this.lastChild = lastChild;
+    }
+
+    final int getLevel()
+    {
+        return level;
+    }
+
+    final Node getFirstChild()
+    {
+        return firstChild;
+    }
+
+    final Node getLastChild()
+    {
+        return lastChild;
+    }
+
+    final boolean isDefault()
+    {
+        return this.defaultFlag;
+    }
+    private int level;
+    private Node firstChild;
+    private Node lastChild;
+    private boolean defaultFlag;
+    //Shared default instance.
+    static NodeRange2 DEFAULT = new NodeRange2();
+}

@@ -1,0 +1,24 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * There is one visit method per node kind, and each takes its own concrete type.
+ */
+interface NodeVisitor3 {
+	void visitShape(ShapeNode2 shape);
+
+	void visitTable(ShapeElement2 table);
+
+	void visitField(ColorScheme field);
+
+	void visitSection(KeyframeTrack section);
+
+	void visitRun(PointList run);
+
+	void visitHyperlink(ShapeInfo hyperlink);
+
+	void visitComment(ShapeGroup2 comment);
+
+	void visitFootnote(LineFormat2 footnote);
+
+	void visitNote(ContainerElement note);
+}

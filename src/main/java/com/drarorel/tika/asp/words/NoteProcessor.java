@@ -1,0 +1,519 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+final class NoteProcessor
+{
+    private NodeSpanRemover endnoteCollector;
+    private NodeSpanRemover secondaryCollector;
+    private LayoutContext2 tracker;
+    private int maxDepth;
+    private ContainerEntity paragraph;
+    private SpanFitter resolver;
+
+    final boolean process(ContainerEntity para, int maxDepth) throws Exception
+    {
+        // Diagnostic argument arrays; they are built but not otherwise used.
+        Object[] logArgs = new Object[] {para, maxDepth};
+        // Insertion and removal notifications bracket the whole pass; the return value is true
+        // when the paragraph was re-laid out or moved.
+        Cursor.notifyInserted(para);
+        boolean aborted = this.processParagraph(para, maxDepth);
+        if (!para.isAttached())
+        {
+            Object[] detachedArgs = new Object[] {para};
+        }
+
+        logArgs = new Object[] {para, aborted ? " with abort" : ""};
+        Cursor.notifyRemoved(para);
+        return aborted;
+    }
+
+    private boolean processParagraph(ContainerEntity para, int maxDepth) throws Exception
+    {
+        this.paragraph = para;
+        if (this.paragraph != null)
+        {
+            this.paragraph.isAttached();
+        }
+
+        this.maxDepth = maxDepth;
+        this.tracker = new LayoutContext2();
+        this.endnoteCollector = new NodeSpanRemover();
+        this.secondaryCollector = new NodeSpanRemover();
+        this.resolver = new SpanFitter();
+
+        // Note layout is skipped for simplified options, or when neither this paragraph nor its
+        // parent has any notes.
+        if (!this.paragraph.getOptions().isSimplified() && (this.paragraph.getFootnotes() != null
+                || ((Paragraph4) this.paragraph.getParent()).hasEndnotes()
+                || ((Paragraph4) this.paragraph.getParent()).hasFootnotes()))
+        {
+            // A successful re-layout returns before any notes are touched.
+            if (this.resolveCurrent())
+            {
+                return true;
+            }
+
+            // The paragraph may have been detached by the re-layout; it then gets no further
+            // processing.
+            if (!this.paragraph.isAttached())
+            {
+                return false;
+            }
+
+            // The notes flag is cleared at 77 only on the non-returning path; returning true at 64
+            // leaves it set.
+            this.paragraph.setProcessed(true);
+            this.paragraph.setLayingOutNotes(true);
+
+            // The && matters: trackAndCollect runs only after an endnote reference was resolved
+            // and collected.
+            if (this.resolveEndnoteReference() && this.trackAndCollect())
+            {
+                return true;
+            }
+            else
+            {
+                // Secondary collection runs only when neither the tracker nor the endnote
+                // collector has pending work; otherwise the existing footnotes are only linked.
+                if (!this.isTrackerPending() && !this.isCollectorPending())
+                {
+                    this.collectSecondary();
+                }
+                else
+                {
+                    this.assignNoteLocation();
+                }
+
+                this.paragraph.setLayingOutNotes(false);
+            }
+        }
+        else if (this.resolveCurrent())
+        {
+            return true;
+        }
+        else if (!this.paragraph.isAttached())
+        {
+            return false;
+        }
+
+        // An empty paragraph with no note containers is removed unless locked; a locked one stays
+        // attached and is only marked processed.
+        if (this.paragraph.isEmpty() && this.paragraph.getEndnotes() == null && this.paragraph.getFootnotes() == null)
+        {
+            if (!para.isLocked())
+            {
+                this.paragraph.remove();
+            }
+
+            if (this.paragraph.isAttached())
+            {
+                this.paragraph.setProcessed(true);
+            }
+
+            return false;
+        }
+        else
+        {
+            this.paragraph.isAttached();
+            // Note indexes are reset on the paragraph and on both note containers before the
+            // layout update.
+            this.clearNoteIndexes();
+            this.paragraph.setProcessed(true);
+            this.paragraph.updateLayout();
+            return false;
+        }
+    }
+
+    private void clearNoteIndexes() throws Exception
+    {
+        this.paragraph.setNoteIndex(Integer.MIN_VALUE);
+        if (this.paragraph.getEndnotes() != null)
+        {
+            this.paragraph.getEndnotes().setNoteIndex(Integer.MIN_VALUE);
+        }
+
+        if (this.paragraph.getFootnotes() != null)
+        {
+            this.paragraph.getFootnotes().setNoteIndex(Integer.MIN_VALUE);
+        }
+    }
+
+    private boolean isTrackerPending()
+    {
+        if (this.tracker != null && this.tracker.isPending())
+        {
+            return true;
+        }
+
+        return false;
+    }
+
+    private boolean isCollectorPending()
+    {
+        if (this.endnoteCollector != null && this.endnoteCollector.hasContent())
+        {
+            return true;
+        }
+
+        return false;
+    }
+
+    private boolean resolveCurrent() throws Exception
+    {
+        if (paragraph.isComplete())
+        {
+            return false;
+        }
+
+        // resolveField runs only when the tracker's layOut returned false.
+        return this.tracker.layOut(this.paragraph, this.maxDepth, this.paragraph.isLast(), false) || this.resolveField();
+    }
+
+    private boolean resolveField() throws Exception
+    {
+        if (!this.paragraph.isAttached())
+        {
+            return false;
+        }
+
+        if (!this.paragraph.getLayout().getSettings().isMoveAllowed())
+        {
+            return false;
+        }
+
+        BoxLayout box;
+        if ((box = NodeUtils.findAncestor(this.paragraph.getLastChild(), BoxLayout.class)) != null)
+        {
+            if (((RowBox) box.getParent()).isSimpleBlock())
+            {
+                int i;
+                // A box that is at the end of a row that is itself at the end cannot be moved.
+                if ((i = box.isAtEnd() && box.getParent().isAtEnd() ? 1 : 0) != 0)
+                {
+                    return false;
+                }
+                else
+                {
+                    RowBox row;
+                    Column column;
+                    RowBox firstRow;
+
+                    BoxLayout firstBox;
+                    // The paragraph moves only when the first box of the column's first row is on
+                    // the same page as this paragraph's last box.
+                    if ((firstBox = (BoxLayout)
+                            (firstRow = (RowBox) (column = (Column) (row = (RowBox) box.getParent()).getParent()).getFirst()).getFirstChild())
+                            .getPage() == box.getPage())
+                    {
+                        if (firstBox.isContinued())
+                        {
+                            // A continued first box blocks the move only for the last paragraph.
+                            if (this.paragraph.isLast())
+                            {
+                                return false;
+                            }
+                        }
+
+                        ContainerEntity paragraph = this.paragraph;
+                        paragraph.moveTo((RowBox) firstBox.getParent());
+
+                        Object[] args = new Object[] {firstBox, firstBox.getPage()};
+
+                        firstBox.linkTo((ContainerEntity) this.paragraph.getPrevious());
+                        return true;
+                    }
+                    else
+                    {
+                        return false;
+                    }
+                }
+            }
+            else
+            {
+                return false;
+            }
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    private boolean resolveEndnoteReference() throws Exception
+    {
+        Paragraph4 p = (Paragraph4)this.paragraph.getParent();
+        if (!p.hasEndnotes())
+        {
+            return false;
+        }
+
+        ElementNode found;
+        // When no locator is found, existing endnotes are only bound to the previous chain and
+        // collection is skipped.
+        if ((found = NodeLocator.find(null, this.paragraph)) == null)
+        {
+            this.resolveNoteBinding();
+            return false;
+        }
+        else if (!this.collectEndnotes())
+        {
+            return false;
+        }
+        else
+        {
+            this.paragraph.getEndnotes().updateLayout();
+            return true;
+        }
+    }
+
+    private boolean collectEndnotes() throws Exception
+    {
+        this.endnoteCollector.advance(this.getOrCreateEndnotes(), this.maxDepth, true, false);
+        // Advancing may remove the endnote container, which counts as nothing collected.
+        return this.paragraph.getEndnotes() != null;
+    }
+
+    private int getPendingCount() throws Exception
+    {
+        // A null collector counts as zero pending length.
+        return this.endnoteCollector == null ? 0 : this.endnoteCollector.getLength();
+    }
+
+    private void collectSecondary() throws Exception
+    {
+        if (!this.isNoteEligible())
+        {
+            return;
+        }
+
+        ElementNode found;
+        if ((found = LayoutFinder.findLayout(null, this.paragraph)) == null)
+        {
+            return;
+        }
+
+        this.paragraph.setNoteIndex(Integer.MIN_VALUE);
+        int i;
+        // Remaining space is maxDepth minus the paragraph height minus what the endnote collector
+        // already holds; for example 100 - 60 - 30 leaves 10 for footnotes. Zero or less means no
+        // room, and the location is assigned only when the paragraph is at the end.
+        if ((i = this.maxDepth - this.paragraph.getHeight() - this.getPendingCount()) <= 0)
+        {
+            if (this.paragraph.isAtEnd())
+            {
+                this.assignNoteLocation();
+            }
+
+            return;
+        }
+        else
+        {
+            if (this.secondaryCollector == null)
+            {
+                this.secondaryCollector = new NodeSpanRemover();
+            }
+
+            // The collector is told the paragraph is blank only when it has no lines, no children
+            // and no endnote content.
+            boolean matched = this.paragraph.getFirstLine() == null && this.paragraph.getLastLine() == null &&
+                    this.paragraph.isEmpty() &&
+                    (this.paragraph.getEndnotes() == null || this.paragraph.getEndnotes().isEmpty());
+
+            this.secondaryCollector.advance(this.getOrCreateFootnotes(), i, matched, false);
+
+            // If advancing left no footnote container, the collector is dropped; the check at 285
+            // recreates it on the next call.
+            if (this.paragraph.getFootnotes() == null)
+            {
+                this.secondaryCollector = null;
+            }
+            return;
+        }
+    }
+
+    private boolean isNoteEligible() throws Exception
+    {
+        ((SectionProperties3) ((Paragraph4) this.paragraph.getLayout().getSections().getFirst()).getSectionProperties())
+                .getHeaderOffset();
+        ((SectionProperties3) ((Paragraph4) this.paragraph.getParent()).getSectionProperties()).getHeaderOffset();
+
+        if (((SectionProperties3) ((Paragraph4) this.paragraph.getParent()).getSectionProperties()).getHeaderOffset() != 3
+                || ((Paragraph4) this.paragraph.getParent()).isAtEnd())
+        {
+            if (!this.paragraph.isEmpty())
+            {
+                // The last child must have node type 32 and a paragraph-kind cell; otherwise the
+                // location is assigned and the paragraph is not eligible.
+                if (this.paragraph.getLastChild().getNodeType() != 32)
+                {
+                    this.assignNoteLocation();
+                    return false;
+                }
+
+                CellNode2 cell = (CellNode2) this.paragraph.getLastChild();
+                if (!NodeKinds.isParagraphKind(cell.getProperties(true, true).getKind()) ||
+                        ((SectionProperties3) ((Paragraph4) this.paragraph.getParent()).getSectionProperties()).getSuppressEndnotes() &&
+                        !((Paragraph4) this.paragraph.getParent()).isAtEnd())
+                {
+                    this.assignNoteLocation();
+                    return false;
+                }
+            }
+
+            if (this.paragraph.getEndnotes() == null || this.paragraph.getEndnotes().isEmpty())
+            {
+                return true;
+            }
+
+            FieldChar2 fieldChar2 = (FieldChar2) this.paragraph.getEndnotes().getLastChild().getParent().getContainer();
+            FieldChar2 nextFieldChar;
+            // Eligible when the last endnote's field char has no successor, or that successor
+            // belongs to a different section container.
+            if ((nextFieldChar = (FieldChar2) fieldChar2.getNext()) == null
+                    || (Paragraph4) fieldChar2.getOwner().getSection().getContainer()
+                    != (Paragraph4) nextFieldChar.getOwner().getSection().getContainer())
+            {
+                return true;
+            }
+        }
+
+        this.assignNoteLocation();
+        return false;
+    }
+
+    private void assignNoteLocation() throws Exception
+    {
+        if (this.paragraph.getFootnotes() == null)
+        {
+            return;
+        }
+
+        this.paragraph.getFootnotes().isEmpty();
+        SectionProperties3 properties;
+
+        // Only header offsets 0 and 3 are handled; any other value throws.
+        switch ((properties = (SectionProperties3) ((Paragraph4) this.paragraph.getParent()).getSectionProperties())
+                .getHeaderOffset())
+        {
+            case 0:
+                // With endnotes suppressed, footnotes chain to the next section's last paragraph,
+                // or to the previous paragraph when there is no next section.
+                if (properties.getSuppressEndnotes())
+                {
+                    this.assignNoteFromSibling();
+                    return;
+                }
+
+                this.assignNoteFromParent();
+
+                return;
+
+            case 3:
+                this.assignNoteToSection();
+
+                return;
+
+            default:
+                throw new IllegalStateException("Unexpected endnote location.");
+        }
+    }
+
+    private void assignNoteToSection() throws Exception
+    {
+        // If this paragraph is itself the last child of the last section, it is linked to null
+        // rather than to itself.
+        ContainerEntity previous = (ContainerEntity) this.paragraph.getLayout().getSections().getLast().getLastChild();
+        NodeWalker walker = this.paragraph != previous ? previous.getFootnotes() : null;
+
+        this.paragraph.getFootnotes().getFirstChild().linkTo(walker);
+    }
+
+    private void assignNoteFromParent() throws Exception
+    {
+        ContainerEntity parent;
+        NodeWalker walker = (parent = (ContainerEntity) this.paragraph.getPrevious()) != null ? parent.getFootnotes() : null;
+        this.paragraph.getFootnotes().getFirstChild().linkTo(walker);
+    }
+
+    private void assignNoteFromSibling() throws Exception
+    {
+        Paragraph4 next;
+        if ((next = (Paragraph4) ((Paragraph4) this.paragraph.getParent()).getNext()) != null)
+        {
+            this.paragraph.getFootnotes().getFirstChild().linkTo(next.getLastParagraph().getFootnotes());
+        }
+        else
+        {
+            this.assignNoteFromParent();
+        }
+    }
+
+    private void resolveNoteBinding() throws Exception
+    {
+        if (this.paragraph == null || this.paragraph.getEndnotes() == null || this.paragraph.getEndnotes().isEmpty())
+        {
+            return;
+        }
+
+        ContainerEntity parent;
+        LayoutNode2 noteNode = (parent = (ContainerEntity) this.paragraph.getPrevious()) != null ? parent.getEndnotes() : null;
+        Cursor cursor;
+        NodeLocator locator;
+        // Without a previous paragraph, a note node is built only when the locator's owner sits
+        // under a different container than this paragraph's parent; otherwise the link target
+        // stays null.
+        if (noteNode == null && (locator = (NodeLocator) (cursor = this.paragraph.getEndnotes().getFirstChild()).getParent()
+                .getContainer()).getOwner().getParent().getContainer() != this.paragraph.getParent())
+        {
+            ContainerEntity ancestor = (ContainerEntity) locator.getOwner().getAncestor(2);
+
+            noteNode = ((CompositeNode2) locator.getParent()).build(ancestor, true);
+        }
+
+        this.paragraph.getEndnotes().getFirstChild().linkTo(noteNode);
+        this.paragraph.getEndnotes();
+    }
+
+    private ColumnEntity getOrCreateEndnotes() throws Exception
+    {
+        if (this.paragraph.getEndnotes() == null)
+        {
+            this.paragraph.getLayout().getEndnoteBuilder().build(this.paragraph, true);
+        }
+
+        this.paragraph.getEndnotes();
+        return this.paragraph.getEndnotes();
+    }
+
+    private NodeWalker getOrCreateFootnotes() throws Exception
+    {
+        if (this.paragraph.getFootnotes() == null)
+        {
+            this.paragraph.getLayout().getFootnoteBuilder().build(this.paragraph, true);
+        }
+
+        this.paragraph.getFootnotes();
+        return this.paragraph.getFootnotes();
+    }
+
+    private boolean trackAndCollect() throws Exception
+    {
+        if (this.paragraph.isEmpty())
+        {
+            return false;
+        }
+
+        boolean result;
+        if ((result = this.resolver.fit(this.tracker, this.endnoteCollector, this.maxDepth)) &&
+                this.endnoteCollector.getNode() != null)
+        {
+            // After a successful fit, the node the collector stopped at is marked unprocessed so
+            // it is handled again.
+            this.endnoteCollector.getNode().setProcessed(false);
+        }
+
+        return result;
+    }
+}

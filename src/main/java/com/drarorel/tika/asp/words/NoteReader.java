@@ -1,0 +1,80 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+
+/**
+ * Reads contents of footnotes and endnotes.
+ */
+final class NoteReader extends DocxContentReader {
+
+    // FIELDS
+
+    private TrackedChangesHandler rPrHandler;
+
+    // CONSTRUCTOR
+    NoteReader(
+            PartHandler partHandler,
+            RunPropertiesReader runPropertiesReader,
+            ParagraphReader paragraphReader,
+            FormDataHandler formDataHandler,
+            SimpleFieldReader fieldReader,
+            HyperlinkField hf,
+            TrackedChangesHandler rPrHandler,
+            ShapeCollector2 shapeCollector) {
+        super(partHandler, runPropertiesReader, paragraphReader,
+                formDataHandler, fieldReader, hf, shapeCollector);
+        this.rPrHandler = rPrHandler;
+    }
+
+    @Override
+    protected final boolean handleSpecial(
+            String name, Element2 context, PropertyCollection2 attrs
+    )
+            throws Exception {
+        // ELEMENTS indexes follow the keyword order in the table below, so case 0 is altChunk, 1
+        // is del and 2 is ins. Reordering that table changes which branch runs.
+        switch (ELEMENTS.indexOf(name)) {
+            case 0: // altChunk
+                AltChunkReader.insertAltChunk(context);
+                return true;
+            case 1: // del
+                // The boolean is true for a deletion and false for an insertion.
+                rPrHandler.processInsertOrDelete(context, attrs, true);
+                return true;
+            case 2: // ins
+                rPrHandler.processInsertOrDelete(context, attrs, false);
+                return true;
+        }
+        // Returning false leaves every other element to the base reader.
+        return false;
+    }
+
+    @Override
+    protected final void finishNote(Element2 root) throws Exception {
+        SectionWriter.writeSection(root);
+    }
+
+    @Override
+    protected final Footnote getFootnote(
+            Element2 context, int refKind, int id,
+            PropertyCollection2 attributes) {
+        return context.getFootnote(id, refKind);
+    }
+
+    @Override
+    protected final Comment getComment(Element2 context,
+                                       PropertyCollection2 attributes) {
+        XmlElementReader reader = context.getNodeBuilder();
+        // A comment with no id attribute is looked up as id 0.
+        return context.getComment(reader.getIntAttr(
+                "id", 0));
+    }
+
+    /**
+     * The keyword order must match the case labels in handleSpecial.
+     */
+    private static final KeywordTable ELEMENTS = new KeywordTable(
+            "altChunk",
+            "del", "ins");
+
+}

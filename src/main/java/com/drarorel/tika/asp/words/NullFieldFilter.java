@@ -1,0 +1,12 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Handles no field elements: readFieldElement always returns false.
+ */
+final class NullFieldFilter extends FieldCharReader {
+
+    @Override
+    protected final boolean readFieldElement(String localName, AbstractDocumentBuilder builder) {
+        return false;
+    }
+}

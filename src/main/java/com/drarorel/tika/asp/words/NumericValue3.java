@@ -1,0 +1,29 @@
+package com.drarorel.tika.asp.words;
+
+class NumericValue3 extends ItemSink {
+    private double value;
+
+    NumericValue3(double value)
+    {
+        // Type code 3 is fixed for this class; the value is also kept for output.
+        super(3, value);
+        this.value = value;
+    }
+
+    @Override
+    final void appendCss(StringBuilder sb)
+    {
+        com.drarorel.tika.asp.words.internal.NodeUtils.append(sb, com.drarorel.tika.asp.words.internal.IntParser.formatNumber(this.value));
+    }
+
+    @Override
+    final double getNumericValue()
+    {
+        return this.value;
+    }
+
+    final double roundedValue()
+    {
+        return ValueParser2.createNumber(this.value, 6).roundTo(4);
+    }
+}

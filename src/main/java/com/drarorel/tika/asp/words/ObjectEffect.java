@@ -1,0 +1,65 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+final class ObjectEffect
+        extends EffectNode
+        implements Cloneable {
+
+    @Override
+    final int getType() {
+        return 3;
+    }
+
+    @Override
+    public final boolean equals(Object ob) {
+        if (!super.equals(ob))
+            return false;
+
+        // The cast assumes super.equals has already returned false for anything that is not an
+        // ObjectEffect.
+        return NodeUtils.objectEquals(((ObjectEffect) ob).payload, payload);
+    }
+
+    @Override
+    public final int hashCode() {
+        int v = super.hashCode();
+        // hashCode requires a non-null payload, although equals and copy accept null.
+        v ^= payload.hashCode();
+        return v;
+    }
+
+    @Override
+    final EffectNode copy() {
+        // A shallow clone plus a deep copy of the payload, so the copy's payload can change
+        // independently.
+        ObjectEffect obj = (ObjectEffect) memberwiseClone();
+        if (payload != null) {
+            obj.payload = payload.copy();
+        }
+
+        return obj;
+    }
+
+    private EffectData payload;
+
+    final EffectData getPayload() {
+        return payload;
+    }
+
+    final void setPayload(EffectData v) {
+        payload = v;
+    }
+
+    @Override
+    protected final Object memberwiseClone() {
+        Object obj;
+        try {
+            obj = this.clone();
+        } catch (CloneNotSupportedException exp) {
+            throw new IllegalStateException(exp);
+        }
+
+        return obj;
+    }
+}

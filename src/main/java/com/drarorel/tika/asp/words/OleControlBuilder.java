@@ -1,0 +1,256 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Reads groups whose formatting is stored as a revision.
+ */
+final class OleControlBuilder extends BodyElementHandler implements ListFormatProvider
+{
+    OleControlBuilder(final RtfReaderState parent)
+    {
+        super(parent);
+    }
+
+    @Override
+    final void beginElement(final RtfToken token) throws Exception
+    {
+        switch (currentTokenType())
+        {
+            case 232:
+                saveFormAttributes();
+                break;
+            case 233:
+                beginPictureAttributes();
+                break;
+            case 234:
+                saveSpecialAttributes();
+                break;
+            case 235:
+                // Nothing to do for this group.
+                break;
+            default:
+                super.beginElement(token);
+        }
+    }
+
+    @Override
+    final void handleProperty(final RtfToken token) throws Exception
+    {
+        if (!handleKeyword(token))
+            super.handleProperty(token);
+    }
+
+    @Override
+    final void endElement() throws Exception
+    {
+        switch (currentTokenType())
+        {
+            case 232:
+                restoreFormAttributes();
+                break;
+            case 233:
+                endPictureAttributes();
+                break;
+            case 234:
+                restoreSpecialAttributes();
+                break;
+            case 235:
+                // Nothing to do for this group.
+                break;
+            default:
+                super.endElement();
+        }
+    }
+
+    /**
+     * Called when group 232 starts; saves and clears the run attributes.
+     */
+    private void saveFormAttributes()
+    {
+        // These four run properties are taken out before the copy and cleared again at group end.
+        // That keeps them out of both the saved state and the revision. Their own values are put
+        // back afterwards.
+        savedProperty14 = getAttributes().getOwn(14);
+        getAttributes().remove(14);
+        savedProperty12 = getAttributes().getOwn(12);
+        getAttributes().remove(12);
+        savedProperty40 = getAttributes().getOwn(40);
+        getAttributes().remove(40);
+        savedProperty30 = getAttributes().getOwn(30);
+        getAttributes().remove(30);
+
+        // Keep the current attributes; the group collects its own ones from scratch.
+        attributeMap = getAttributes().deepClone();
+        getAttributes().clear();
+
+        // A new handler is made for each group start. handleKeyword relies on it existing once
+        // group 232 is open.
+        fieldHandler = new ControlWordHandler(reader, this);
+    }
+
+    /**
+     * Called when group 232 ends; stores the group's attributes as a revision.
+     */
+    private void restoreFormAttributes()
+    {
+        // The group may have set these keys itself. They are removed so they do not enter the
+        // revision.
+        getAttributes().remove(14);
+        getAttributes().remove(12);
+        getAttributes().remove(40);
+        getAttributes().remove(30);
+
+        // The copy must be taken before applyTo changes the live attributes. The pre-group state
+        // is applied first and the group's own attributes second.
+        final RunProperties2 newAttr = (RunProperties2) getAttributes().deepClone();
+        attributeMap.applyTo(getAttributes());
+        newAttr.applyTo(getAttributes());
+        attributeMap.mergeFrom(getAttributes());
+
+        if (savedProperty14 != null)
+            getAttributes().setLocal(14, savedProperty14);
+        if (savedProperty12 != null)
+            getAttributes().setLocal(12, savedProperty12);
+        if (savedProperty40 != null)
+            getAttributes().setLocal(40, savedProperty40);
+        if (savedProperty30 != null)
+            getAttributes().setLocal(30, savedProperty30);
+
+        // The revision stores the merged pre-group state together with the reader's current name
+        // and compat mode.
+        getAttributes().setRevision(new RevisionAttribute((RunProperties2) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
+    }
+
+    /**
+     * Called when group 234 starts; saves and clears the paragraph attributes.
+     */
+    private void saveSpecialAttributes()
+    {
+        savedProperty1125 = getBaseAttributes().getOwn(1125);
+        getBaseAttributes().remove(1125);
+        savedProperty1580 = getBaseAttributes().getOwn(1580);
+        getBaseAttributes().remove(1580);
+
+        // Keep the current attributes; the group collects its own ones from scratch.
+        attributeMap = getBaseAttributes().deepClone();
+        getBaseAttributes().clear();
+
+        specialHandler = new CharacterPropertyHandler(reader, this);
+    }
+
+    /**
+     * Called when group 234 ends; stores the group's attributes as a revision.
+     */
+    private void restoreSpecialAttributes()
+    {
+        ParagraphDefaults.normalize(getBaseAttributes());
+        ParagraphDefaults.normalize((ParagraphProperties2) attributeMap);
+
+        // When the live attributes set key 1000 and the saved ones do not, the saved side gets the
+        // default value, so the revision records a value rather than none.
+        final boolean spaceAfterDefined = getBaseAttributes().getOwn(1000) != null;
+        final boolean spaceAfterAuto = attributeMap.getOwn(1000) != null;
+        if (spaceAfterDefined && !spaceAfterAuto)
+            attributeMap.setLocal(1000, attributeMap.getDefault(1000));
+
+        attributeMap.mergeFrom(getBaseAttributes());
+
+        // These four keys are dropped from the revision only; the live attributes keep them.
+        attributeMap.remove(1610);
+        attributeMap.remove(1640);
+        attributeMap.remove(1620);
+        attributeMap.remove(1630);
+
+        if (savedProperty1125 != null)
+            getBaseAttributes().setLocal(1125, savedProperty1125);
+        if (savedProperty1580 != null)
+            getBaseAttributes().setLocal(1580, savedProperty1580);
+
+        // No revision is attached when nothing is left in the map.
+        if (attributeMap.getCount() > 0)
+            getBaseAttributes().setRevision(new RevisionAttribute((ParagraphProperties2) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
+    }
+
+    /**
+     * Called when group 233 starts; saves and clears the section attributes.
+     */
+    private void beginPictureAttributes()
+    {
+        attributeMap = getPictureAttributes().deepClone();
+        getPictureAttributes().clear();
+
+        pictureHandler = new ShapeTextHandler(reader, getPictureAttributes());
+    }
+
+    /**
+     * Called when group 233 ends; stores the group's attributes as a revision.
+     */
+    private void endPictureAttributes()
+    {
+        // If the group did not set key 2030, it is given 2 before the merge.
+        if (getPictureAttributes().getOwn(2030) == null)
+            getPictureAttributes().setLocal(2030, 2);
+
+        attributeMap.mergeFrom(getPictureAttributes());
+        getPictureAttributes().setRevision(new RevisionAttribute((SectionFormat) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
+    }
+
+    private boolean handleKeyword(final RtfToken token) throws Exception
+    {
+        switch (currentTokenType())
+        {
+            case 232:
+                return fieldHandler.tryHandle(token);
+            case 233:
+                return pictureHandler.tryHandle(token);
+            case 234:
+                return specialHandler.tryHandle(token);
+            case 235:
+                // Everything in this group is skipped.
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public final RunProperties2 getAttributes()
+    {
+        return getParent().getFormatProvider().getAttributes();
+    }
+
+    @Override
+    public final ParagraphProperties2 getBaseAttributes()
+    {
+        return getParent().getFormatProvider().getBaseAttributes();
+    }
+
+    private SectionFormat getPictureAttributes()
+    {
+        return getParent().getFormatProvider().getPictureAttributes();
+    }
+
+    /**
+     * This reads the group of the current handler's parent, not a group owned by this builder.
+     */
+    private int currentTokenType()
+    {
+        return reader.getCurrentHandler().getParent().getCurrentGroup().getType();
+    }
+
+    private Object savedProperty30;
+
+    private Object savedProperty40;
+
+    private Object savedProperty12;
+
+    private Object savedProperty14;
+
+    private Object savedProperty1125;
+
+    private Object savedProperty1580;
+
+    private AttrCollection attributeMap;
+    private ShapeTextHandler pictureHandler;
+    private CharacterPropertyHandler specialHandler;
+    private ControlWordHandler fieldHandler;
+}

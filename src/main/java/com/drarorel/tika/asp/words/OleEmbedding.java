@@ -1,0 +1,464 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.BinaryReader;
+import com.drarorel.tika.asp.words.internal.BinaryWriter;
+import com.drarorel.tika.asp.words.internal.DateTime;
+import com.drarorel.tika.asp.words.internal.Encoding;
+import com.drarorel.tika.asp.words.internal.FileStream;
+import com.drarorel.tika.asp.words.internal.Guid;
+import com.drarorel.tika.asp.words.internal.IoUtil;
+import com.drarorel.tika.asp.words.internal.MemoryStream;
+import com.drarorel.tika.asp.words.internal.OleNativeReader;
+import com.drarorel.tika.asp.words.internal.OleStorage;
+import com.drarorel.tika.asp.words.internal.OpcPackage;
+import com.drarorel.tika.asp.words.internal.OpcPart;
+import com.drarorel.tika.asp.words.internal.PathUtil;
+import com.drarorel.tika.asp.words.internal.ResourceUtil;
+import com.drarorel.tika.asp.words.internal.Stream;
+import com.drarorel.tika.asp.words.internal.StreamReader;
+import com.drarorel.tika.asp.words.internal.StreamWriter;
+import com.drarorel.tika.asp.words.internal.StringKeyMap;
+import com.drarorel.tika.asp.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.TextUtil;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+final class OleEmbedding {
+    static OleStorage createFromBytes(String fileName, byte[] oleData) throws Exception {
+        String clsid = OleTypeInfo.getClsidByFileName(fileName);
+        OleStorage storage = createOlePackageFromStream(new MemoryStream(oleData), clsid);
+        return storage;
+    }
+
+    static OleStorage createPackage(String fileName, EmbeddedPackage workbook, boolean asIcon) throws Exception {
+        return createEmbedding(fileName, workbook.getStream(), "Package", asIcon);
+    }
+
+    static OleStorage createEmbeddedOdf(String fileName, Stream odfStream, boolean asIcon) throws Exception {
+        odfStream.setPosition(0);
+        return createEmbedding(fileName, odfStream, "EmbeddedOdf", true);
+    }
+
+    private static OleStorage createEmbedding(String fileName, Stream innerStream, String streamName, boolean asIcon) throws Exception {
+        String clsid = OleTypeInfo.getClsidByFileName(fileName);
+        OleStorage storage = createOleStreamObject(innerStream, streamName, clsid);
+        applyStreamOptions(storage, asIcon, false);
+        addCompObjStream(storage, clsid, fileName, "");
+        return storage;
+    }
+
+    static String readString(BinaryReader reader) throws Exception {
+        int stringLength = reader.readInt32();
+        String str = readStringOfLength(reader, stringLength);
+        return str;
+    }
+
+    static String readStringOfLength(BinaryReader reader, int stringLength) throws Exception {
+        String str = "";
+        if (stringLength > 0) {
+            byte[] buffer = reader.readBytes(stringLength - 1);
+            reader.readByte(); // skip the terminating null
+            str = Encoding.getEncoding(1251).getString(buffer);
+        }
+        return str;
+    }
+
+    static void writeString(BinaryWriter writer, String str) throws Exception {
+        if (str == null) str = "";
+        writer.writeInt32(str.length() + 1);
+        writer.writeBytes(Encoding.getEncoding(1251).getBytes(str));
+        writer.writeByte((byte) 0);
+    }
+
+    static void writeNullableString(BinaryWriter writer, String str) throws Exception {
+        if (StringUtil.hasChars(str)) {
+            writeString(writer, str);
+        } else {
+            writer.writeInt32(0);
+        }
+    }
+
+    static void stripHiddenVisibility(Stream oleNative, Stream destStream) throws Exception {
+        if (oleNative == null) {
+            return;
+        }
+
+        oleNative.setPosition(0);
+
+        OpcPackage reader = new OpcPackage(oleNative);
+        OpcPart oleNativeStream = reader.findPart(null, PartTypes.getPartType(0, false));
+        if (oleNativeStream == null) {
+            oleNativeStream = reader.findPart(null, PartTypes.getPartType(0, true));
+        }
+
+        StreamReader dataReader = new StreamReader(oleNativeStream.getStream());
+        String originalText = dataReader.readToEnd();
+        String changedText = originalText.replace("visibility=\"hidden\"", "");
+
+        if (originalText.length() > changedText.length()) {
+            oleNativeStream.setStream(new MemoryStream());
+
+            StreamWriter dataWriter = new StreamWriter(oleNativeStream.getStream(), dataReader.getCurrentEncoding());
+            dataWriter.write(changedText);
+            dataWriter.flush();
+
+            reader.save(destStream);
+        } else {
+            oleNative.setPosition(0);
+            IoUtil.copyStream(oleNative, destStream);
+        }
+    }
+
+    static void patchOleNativeByte(Stream oleNative) throws Exception {
+        if (oleNative == null) {
+            return;
+        }
+
+        oleNative.setPosition(0);
+
+        BinaryReader reader = new BinaryReader(oleNative);
+        while (oleNative.getPosition() < oleNative.getLength()) {
+            short tag = reader.readInt16();
+            short length = reader.readInt16();
+
+            if (tag == 0x3d) {
+                reader.readInt16();
+                reader.readInt16();
+                reader.readInt16();
+                reader.readInt16();
+                int m = IoUtil.setFlag(reader.readByte() & 0xff, 1, false);
+
+                oleNative.setPosition(oleNative.getPosition() - 1);
+                oleNative.writeByte((byte) m);
+                return;
+            }
+
+            oleNative.setPosition(oleNative.getPosition() + length);
+        }
+    }
+
+    static byte[] getIconBytes(String classId) throws Exception {
+        if (classId == null || !getFileTypeIcons().containsKey(classId)) {
+            return getFileTypeIcons().get("packager");
+        } else {
+            return getFileTypeIcons().get(classId);
+        }
+    }
+
+    private static boolean isInitialized = false;
+    private static HashMap<String, String> fileTypeDescriptions = createFileTypeMap();
+
+    private static HashMap<String, String> createFileTypeMap() {
+        HashMap<String, String> map = new HashMap<String, String>();
+
+        map.put("bmp", "Bitmap Image");
+        map.put("doc", "MS Word 97-2003 Document");
+        map.put("docm", "MS Word Macro- Enabled Document");
+        map.put("docx", "Microsoft Word Document");
+        map.put("dot", "MS Word 97-2003 Template");
+        map.put("dotm", "MS Word Macro- Enabled Template");
+        map.put("dotx", "Microsoft Word Template");
+        map.put("html", "HTML Document");
+        map.put("mpp", "MS Project Document");
+        map.put("odp", "OpenDocument Presentation");
+        map.put("ods", "OpenDocument Spreadsheet");
+        map.put("odt", "OpenDocument Text");
+        map.put("packager", "Packager"); //this is the default
+        map.put("pdf", "Adobe Acrobat Document");
+        map.put("pot", "MS PowerPoint 97-2003 Template");
+        map.put("potm", "MS PowerPoint Mcr-Enbld Template");
+        map.put("potx", "MS PowerPoint Template");
+        map.put("pps", "MS PowerPoint 97-2003 Show");
+        map.put("ppsm", "MS PowerPoint Mcr-Enbld Show");
+        map.put("ppsx", "MS PowerPoint Show");
+        map.put("ppt", "MS PowerPoint 97-2003 Presentation");
+        map.put("pptm", "MS PowerPoint Mcr-Enbld Presentation");
+        map.put("pptx", "MS PowerPoint Presentation");
+        map.put("sldx", "Microsoft PowerPoint Slide");
+        map.put("vsd", "Microsoft Visio Document");
+        map.put("xls", "MS Excel 97-2003 Worksheet");
+        map.put("xlsb", "MS Excel Binary Worksheet");
+        map.put("xlsm", "MS Excel Macro- Enabled Worksheet");
+        map.put("xlsx", "Microsoft Excel Worksheet");
+        map.put("xlt", "MS Excel 97-2003 Template");
+        map.put("xltm", "MS Excel Macro- Enabled Template");
+        map.put("xltx", "Microsoft Excel Template");
+        return map;
+    }
+
+    static String getFileTypeDescription(String classId) {
+        if (classId != null && fileTypeDescriptions.containsKey(classId)) {
+            return fileTypeDescriptions.get(classId);
+        } else {
+            return fileTypeDescriptions.get("packager");
+        }
+    }
+
+    static OleObjectData createFromStorage(Stream oleStorage, String progId, boolean asIcon) throws Exception {
+        return createOleObjectFromType(oleStorage, progId, null, asIcon);
+    }
+
+    /**
+     * Creates an OLE object either as a package or link, or from the file content.
+     */
+    static OleObjectData createOleObject(String fileName, boolean isLinked, boolean asIcon, OleTypeInfo typeInfo) throws Exception {
+        return isLinked ? createOleObjectByClass(fileName, asIcon, typeInfo) : createOleObjectFromFile(fileName, asIcon, typeInfo);
+    }
+
+    /**
+     * Creates an OLE package or a linked OLE object for the given name.
+     */
+    private static OleObjectData createOleObjectByClass(String classId, boolean asIcon, OleTypeInfo typeInfo) throws Exception {
+        if (typeInfo == null)
+            typeInfo = OleTypeInfo.fromExtension(PathUtil.getExtension(classId));
+
+        if (TextUtil.areEqual(typeInfo.clsid.toLowerCase(), "0003000c-0000-0000-c000-000000000046".toLowerCase())) {
+            OleStorage oleStorage = createPackageWithFile(null, classId);
+            finishOleObject(oleStorage, typeInfo.clsid, typeInfo.progId, typeInfo.typeName, asIcon);
+            return new OleObjectData(oleStorage);
+        } else {
+            return createOleEmbeddedObject(classId, asIcon, typeInfo);
+        }
+    }
+
+    private static OleObjectData createOleEmbeddedObject(String className, boolean isIcon, OleTypeInfo typeInfo) throws Exception {
+        Guid oleClsId = new Guid("00000300-0000-0000-c000-000000000046");
+        OleStorage oleStorage = new OleStorage(oleClsId);
+        applyStreamOptions(oleStorage, isIcon, true);
+
+        LinkedObjectStream oleLinkPackage = new LinkedObjectStream("", className);
+        oleLinkPackage.writeToStorage(oleStorage);
+
+        // 2 marks a linked object
+        OleObjectStream info = new OleObjectStream(2);
+        info.setFilePath(className);
+        info.setClassId(new Guid(typeInfo.clsid));
+        info.setModifiedTime(DateTime.now());
+        info.setCreatedTime(DateTime.now());
+        info.setAccessedTime(DateTime.now());
+        info.writeToStorage(oleStorage);
+
+        return new OleObjectData(oleStorage);
+    }
+
+    /**
+     * Creates an OLE object from the contents of a file.
+     */
+    private static OleObjectData createOleObjectFromFile(String fileName, boolean asIcon, OleTypeInfo typeInfo)
+            throws Exception {
+        if (typeInfo == null)
+            typeInfo = OleTypeInfo.fromExtension(PathUtil.getExtension(fileName));
+
+        FileStream reader = IoUtil.openFile(fileName, 3);
+        try {
+            return createOleObjectFromType(reader, typeInfo.progId, fileName, asIcon);
+        } finally {
+            if (reader != null) reader.close();
+        }
+    }
+
+    /**
+     * Create OLEObject instance from a storage of a known type.
+     */
+    private static OleObjectData createOleObjectFromType(Stream oleStorage, String progId, String fileName, boolean asIcon)
+            throws Exception {
+        OleStorage oleDirectStorage;
+        OleTypeInfo typeInfo = OleTypeInfo.fromProgId(progId);
+        switch (typeInfo.embeddingType) {
+            case 0:
+                oleDirectStorage = createPackageWithFile(oleStorage, fileName);
+                break;
+            case 1:
+                oleDirectStorage = createOlePackageFromStream(oleStorage, typeInfo.clsid);
+                break;
+            case 2:
+                oleDirectStorage = createOleNative(oleStorage);
+                break;
+            case 3:
+                oleDirectStorage = createOleStreamObject(oleStorage, "CONTENTS", typeInfo.clsid);
+                break;
+            case 4:
+                oleDirectStorage = createOleStreamObject(oleStorage, "Package", typeInfo.clsid);
+                break;
+            case 5:
+                oleDirectStorage = createOleStreamObject(oleStorage, "EmbeddedOdf", typeInfo.clsid);
+                break;
+            case 6:
+                oleDirectStorage = createOleStreamObject(oleStorage, "Equation Native", typeInfo.clsid);
+                break;
+            default:
+                throw new IllegalStateException("Unexpected OleEmbeddingType.");
+        }
+
+        finishOleObject(oleDirectStorage, typeInfo.clsid, progId, typeInfo.typeName, asIcon);
+        return new OleObjectData(oleDirectStorage);
+    }
+
+    private static void finishOleObject(OleStorage oleDirectStorage, String classId, String progId, String successStr,
+                                        boolean asIcon) throws Exception {
+        // set classid if unknown
+        if (oleDirectStorage.getClassId().equals(Guid.EMPTY)) oleDirectStorage.setClassId(new Guid(classId));
+
+        applyStreamOptions(oleDirectStorage, asIcon, false);
+
+        if (!oleDirectStorage.hasEntry("\u0001CompObj"))
+            addCompObjStream(oleDirectStorage, classId, progId, successStr);
+    }
+
+    /**
+     * Returns the display name from an existing OlePackage as a Java string.
+     */
+    static String getOlePackageDisplayName(BinaryReader oleReader) throws Exception {
+        if (oleReader != null) {
+            OlePackage olePackage = new OlePackage();
+            oleReader.readInt32();
+            olePackage.read(oleReader);
+            return olePackage.getDisplayName();
+        }
+
+        return "";
+    }
+
+    /**
+     * Makes a storage holding all bytes of the stream as native data.
+     */
+    private static OleStorage createOlePackageFromStream(Stream oleReader, String classId) throws Exception {
+        Guid oleClsId = new Guid(classId);
+        OleStorage oleDirectStorage = new OleStorage(oleClsId);
+
+        new OleObjectStream(1).writeToStorage(oleDirectStorage);
+
+        Ole10NativeStream native2 = new Ole10NativeStream();
+        byte[] bytes = new byte[(int) oleReader.getLength()];
+        oleReader.read(bytes, 0, bytes.length);
+        native2.setData(bytes);
+        native2.writeToStorage(oleDirectStorage);
+
+        return oleDirectStorage;
+    }
+
+    /**
+     * Makes a storage for objects with streams in the object.
+     */
+    private static OleStorage createOleStreamObject(Stream oleReader, String streamName, String classId) throws Exception {
+        Guid oleClsId = new Guid(classId);
+        OleStorage oleDirectStorage = new OleStorage(oleClsId);
+
+        new OleObjectStream(1).writeToStorage(oleDirectStorage);
+
+        MemoryStream writer = new MemoryStream();
+        IoUtil.copyStream(oleReader, writer);
+        oleDirectStorage.addStream(streamName, writer);
+        return oleDirectStorage;
+    }
+
+    /**
+     * Makes a storage for Ole10Native only objects.
+     */
+    private static OleStorage createOleNative(Stream oleReader) throws Exception {
+        OleNativeReader reader = new OleNativeReader(oleReader);
+        return reader.createStorage();
+    }
+
+    /**
+     * Makes a storage for OLE Package; supports only the most
+     * basic usage.
+     */
+    private static OleStorage createPackageWithFile(Stream oleReader, String fileName) throws Exception {
+        Guid classId = new Guid(OleTypeInfo.getPackageTypeInfo().clsid);
+        OleStorage oleDirectStorage = new OleStorage(classId);
+
+        String displayName = StringUtil.hasChars(fileName) ? fileName : "Unknown";
+
+        OlePackage olePackage = new OlePackage();
+        olePackage.setDisplayName(PathUtil.getFileName(displayName));
+        olePackage.setFileName(displayName);
+        olePackage.sourcePath = displayName;
+        if (oleReader != null) {
+            olePackage.data = IoUtil.readAllBytes(oleReader);
+        }
+
+        MemoryStream dataStream = new MemoryStream();
+        BinaryWriter dataWriter = new BinaryWriter(dataStream);
+        olePackage.write(dataWriter);
+
+        Ole10NativeStream native2 = new Ole10NativeStream();
+        native2.setData(dataStream.toArray());
+        native2.writeToStorage(oleDirectStorage);
+
+        return oleDirectStorage;
+    }
+
+    private static void applyStreamOptions(OleStorage storage, boolean asIcon, boolean link) throws Exception {
+        StreamOptions streamOptions = StreamOptions.create(asIcon, link);
+        streamOptions.writeToStorage(storage);
+    }
+
+    private static void addCompObjStream(OleStorage oleStorage, String classId, String progId, String typeName)
+            throws Exception {
+        CompObjStream compObj = new CompObjStream();
+        compObj.setProgId(progId);
+        compObj.setClassId(new Guid(classId));
+        compObj.setTypeName(typeName);
+        compObj.writeToStorage(oleStorage);
+    }
+
+    /**
+     * Returns the OLE icons, loaded from the resources on first use.
+     * The keys are "packager", "normal", "RadioChecked" and "RadioUnchecked".
+     */
+    static StringKeyMap<byte[]> getOleIcons() throws Exception {
+        if (oleIconCache == null) {
+            synchronized (oleIconLock) {
+                if (oleIconCache == null) {
+                    oleIconCache = new StringKeyMap<byte[]>();
+                    loadOleIcon("packager", "Aspose.Words.Resources.OleIcons.packager.emf");
+                    loadOleIcon("normal", "Aspose.Words.Resources.OleIcons.normal.png");
+                    loadOleIcon("RadioChecked", "Aspose.Words.Resources.OleIcons.RadioChecked.wmf");
+                    loadOleIcon("RadioUnchecked", "Aspose.Words.Resources.OleIcons.RadioUnchecked.wmf");
+                }
+            }
+        }
+        return oleIconCache;
+    }
+
+    private static DateTime fileDate = new DateTime(2013, 5, 3, 12, 23, 0);
+    private static StringKeyMap<byte[]> oleIconCache;
+    private static Object oleIconLock = new Object();
+
+    /**
+     * Returns the file type icons, keyed by file extension, loaded from the
+     * resources on first use.
+     */
+    static StringKeyMap<byte[]> getFileTypeIcons() throws Exception {
+        if (fileTypeIconCache == null) {
+            synchronized (fileTypeIconLock) {
+                if (fileTypeIconCache == null) {
+                    fileTypeIconCache = new StringKeyMap<byte[]>();
+
+                    Iterator<String> extEnumerator = fileTypeDescriptions.keySet().iterator();
+                    while (extEnumerator.hasNext()) {
+                        String ext = extEnumerator.next();
+
+                        String path = TextUtil.format("Aspose.Words.Resources.OleIcons.{0}.ico", ext);
+                        loadFileTypeIcon(ext, path);
+                    }
+                }
+            }
+        }
+
+        return fileTypeIconCache;
+    }
+
+    private static StringKeyMap<byte[]> fileTypeIconCache;
+    private static Object fileTypeIconLock = new Object();
+
+    private static void loadOleIcon(String key, String resourceName) throws Exception {
+        oleIconCache.set(key, IoUtil.readAllBytes(ResourceUtil.getResourceStream(resourceName, Document.class)));
+    }
+
+    private static void loadFileTypeIcon(String key, String resourceName) throws Exception {
+        fileTypeIconCache.set(key, IoUtil.readAllBytes(ResourceUtil.getResourceStream(resourceName, Document.class)));
+    }
+}

@@ -1,0 +1,84 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.BinaryWriter;
+import com.drarorel.tika.asp.words.internal.DateTime;
+import com.drarorel.tika.asp.words.internal.FileTimeUtil;
+import com.drarorel.tika.asp.words.internal.Guid;
+import com.drarorel.tika.asp.words.internal.UrlUtil;
+
+/**
+ * Writes the "Ole" stream of an OLE storage.
+ */
+final class OleObjectStream extends StorageStream {
+    @Override
+    protected final void writeData(BinaryWriter writer) throws Exception {
+        writer.writeInt32(0x02000001);
+        // stream type 2 is a linked object
+        writer.writeInt32(streamType == 2 ? 1 : 0);
+        writer.writeInt32(2);
+        writer.writeInt32(0);
+        writer.writeInt32(0);
+
+        if (streamType == 2) {
+            writer.writeInt32(0);
+
+            Moniker monikerData;
+            if (UrlUtil.isUrl(filePath)) {
+                monikerData = new UrlMoniker(filePath);
+            } else {
+                FileMoniker fileMoniker = new FileMoniker();
+                fileMoniker.setPath(filePath);
+                monikerData = fileMoniker;
+            }
+
+            MonikerWriter.write(writer, monikerData);
+
+            writer.writeInt32(-1);
+            writer.writeBytes(classId.toByteArray());
+            writer.writeInt32(0);
+            writer.writeInt32(0);
+            writer.writeInt64(FileTimeUtil.toFileTime(createdTime, null));
+            writer.writeInt64(FileTimeUtil.toFileTime(modifiedTime, null));
+            writer.writeInt64(FileTimeUtil.toFileTime(accessedTime, null));
+        }
+    }
+
+    @Override
+    protected final String getName() {
+        return "\u0001Ole";
+    }
+
+    private int streamType;
+    private String filePath;
+    private Guid classId;
+    private DateTime createdTime;
+    private DateTime modifiedTime;
+    private DateTime accessedTime;
+
+    OleObjectStream(int streamType) {
+        this.streamType = streamType;
+        this.createdTime = DateTime.now();
+        this.modifiedTime = DateTime.now();
+        this.accessedTime = DateTime.now();
+    }
+
+    final void setFilePath(String value) {
+        filePath = value;
+    }
+
+    final void setClassId(Guid value) {
+        classId = value;
+    }
+
+    final void setCreatedTime(DateTime value) {
+        createdTime = value;
+    }
+
+    final void setModifiedTime(DateTime value) {
+        modifiedTime = value;
+    }
+
+    final void setAccessedTime(DateTime value) {
+        accessedTime = value;
+    }
+}

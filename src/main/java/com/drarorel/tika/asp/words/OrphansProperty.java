@@ -1,0 +1,19 @@
+package com.drarorel.tika.asp.words;
+
+final class OrphansProperty extends PropertyDescriptor {
+    OrphansProperty() {
+        super("orphans", true, new NumericValue3(2));
+    }
+
+    /**
+     * Accepts only type 3 values, the same type as the default 2.
+     */
+    @Override
+    protected final boolean isValidValue(ItemSink value) {
+        if (value.getValueType() == 3) {
+            return true;
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,112 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.FieldValueFormat;
+
+/**
+ * Output sink. Openers and closers differ in whether they declare Exception: beginBlock,
+ * startField, startRun and endHyperlink may throw, while endBlock, endRun, startTable and
+ * writeHyperlink cannot.
+ */
+interface OutputWriter {
+
+	void beginBlock() throws Exception;
+
+	void setTrack(boolean track) throws Exception;
+
+	void writeElement(SectionFormat element);
+
+	void endBlock();
+
+	void flushBuffer();
+
+	void startField() throws Exception;
+
+	void writeSpacing(int spacing);
+
+	void endField() throws Exception;
+
+	void writeIndent(int indent);
+
+	void startRun() throws Exception;
+
+	void endRun();
+
+	void writeRun(ParagraphProperties2 source, RunProperties2 key) throws Exception;
+
+	void writeText(String text, RunProperties2 runProperties);
+
+	void writeChar(char character, RunProperties2 key) throws Exception;
+
+	void writeSymbol(FormFieldProperties formFieldProperties, RunProperties2 key);
+
+	void writeBinary(byte[] bytes);
+
+	void writeAttribute(RunProperties2 key, int attributeId, String value) throws Exception;
+
+	void writeStyle(RunProperties2 key, OleObjectExtractor font) throws Exception;
+
+	void writeBorders(RunProperties2 key, boolean left, boolean right, boolean topDottedLine) throws Exception;
+
+	void writeShape(ShapeBase shapeBase) throws Exception;
+
+	void writeFloatingShape(Shape shape);
+
+	void writeInlineShape(Shape shape) throws Exception;
+
+	void writeBookmark(String name, int index);
+
+	/**
+	 * StyleListVisitor calls this even after it has disabled its target.
+	 */
+	void writeStyleName(String styleName);
+
+	void writeHyperlink(int index, boolean isLocal, String uri, RunProperties2 key);
+
+	void endHyperlink() throws Exception;
+
+	/**
+	 * fieldStart and index are separate ints. valueType gives the format of the field value.
+	 */
+	void writeFormField(int fieldStart, int index, String name, String statusText, FieldValueFormat valueType,
+			RunProperties2 key);
+
+	void endFormField();
+
+	void writeLevel(int shading);
+
+	void writeOffset(int translate);
+
+	void startTable();
+
+	void endTable() throws Exception;
+
+	void startRow();
+
+	void writeColumn(RowProperties rowProperties) throws Exception;
+
+	void endRow();
+
+	void endCell();
+
+	SmartTag createSmartTag();
+
+	void endSmartTag();
+
+	void writeSubDocument(SubDocument subdocument);
+
+	/**
+	 * Reports the nesting depth as an int.
+	 */
+	int getCurrentDepth();
+
+	void writeCustomTag(int run, String tag) throws Exception;
+
+	void writeEditableRangeStart(EditableRangeStart editableRangeStart);
+
+	void writeEditableRangeEnd(EditableRangeEnd editableRangeEnd);
+
+	/**
+	 * Takes field code text and options as two separate strings.
+	 */
+	void writeFieldCode(String text, String options);
+}

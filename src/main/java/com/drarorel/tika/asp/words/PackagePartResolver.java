@@ -1,0 +1,19 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Opens the package part named by a signed reference as a read stream. It looks the part up by its
+ * exact name.
+ */
+final class PackagePartResolver implements ObjectFactory2
+{
+    PackagePartResolver(final com.drarorel.tika.asp.words.internal.BasePackage pkg) {
+        this.sourcePackage = pkg;
+    }
+    
+    @Override
+    public final com.drarorel.tika.asp.words.internal.ByteBuffer2 openPart(final SignedReference reference) throws Exception {
+        return this.sourcePackage.getParts().getByName(reference.getName()).openReadStream();
+    }
+    
+    private com.drarorel.tika.asp.words.internal.BasePackage sourcePackage;
+}

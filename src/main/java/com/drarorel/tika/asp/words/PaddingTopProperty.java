@@ -1,0 +1,39 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.ref.RefDouble;
+
+final class PaddingTopProperty extends AbstractPaddingProperty {
+    PaddingTopProperty(boolean allowPercent) {
+        super("padding-top", allowPercent);
+    }
+
+    @Override
+    final void applyToTable(CssValue2 declaration, Table table) throws Exception {
+        declaration.getCount();
+
+        ItemSink value = declaration.getFirstTerm();
+        RefDouble padding = new RefDouble(0);
+        // An unresolvable value leaves the table padding unchanged rather than setting it to zero.
+        boolean success = tryReadValue(value, padding);
+
+        double res = padding.get();
+        if (success) {
+            table.setTopPadding(res);
+        }
+    }
+
+    @Override
+    final void applyToCellFormat(CssValue2 declaration, CellFormat format) {
+        declaration.getCount();
+
+        ItemSink value = declaration.getFirstTerm();
+        RefDouble padding = new RefDouble(0);
+        // An unresolvable value leaves the cell padding unchanged rather than setting it to zero.
+        boolean success = tryReadValue(value, padding);
+
+        double res = padding.get();
+        if (success) {
+            format.setTopPadding(res);
+        }
+    }
+}

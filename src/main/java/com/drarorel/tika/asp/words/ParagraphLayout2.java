@@ -1,0 +1,426 @@
+package com.drarorel.tika.asp.words;
+
+import java.util.ArrayList;
+
+import com.drarorel.tika.asp.words.internal.IntRect;
+import com.drarorel.tika.asp.words.internal.InternalUtils;
+import com.drarorel.tika.asp.words.internal.RectFList;
+
+/**
+ * Layout view of a paragraph that spans cells from the source cell back to its last cell.
+ * Positions are integers scaled by 1000, so 72000 becomes 72.0. Borders, bounds, clip regions, tab
+ * bars and list labels are computed on first use and then cached.
+ */
+final class ParagraphLayout2 extends LayoutEntity
+{
+    ParagraphLayout2(final Cursor cursor) {
+        super(cursor);
+        // A negative value means the bottom spacing has not been computed yet
+        this.cachedBottomSpacing = -3.4028235E38f;
+        this.cachedBounds = com.drarorel.tika.asp.words.internal.RectF.EMPTY;
+        this.cachedClipRegions = new RectFList();
+    }
+
+    @Override
+    final void accept(final NodeVisitor2 visitor) throws Exception {
+        // When the source cell has wrap type 3, the whole paragraph is skipped, including the
+        // enter and leave calls.
+        int wrapType = getWrapType2((CellNode2)this.source);
+        if (wrapType == 3) {
+            return;
+        }
+        visitor.enterParagraph(this);
+        boolean lastSpan = false;
+        this.currentNode = (CellNode2)this.source;
+        while (!lastSpan && this.currentNode != null) {
+            // While the type stays 2, it is re-read from each node. Once it differs, it is kept
+            // for the rest of the walk.
+            if (wrapType == 2) {
+                wrapType = getWrapType2(this.currentNode);
+            }
+            // Nodes of type 3 emit no run, but the walk still moves past them.
+            if (wrapType != 3) {
+                new FieldRun(this.currentNode, this.source.getAbsolutePosition()).accept(visitor);
+            }
+            // A node that is first in its story is still emitted, and the walk ends after it.
+            lastSpan = this.currentNode.isFirstInStory();
+            this.currentNode = this.currentNode.getNextSibling();
+        }
+        visitor.leaveParagraph(this);
+    }
+
+    final Shading getShading() {
+        return NodeUtils.toShading(((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getShadingValue());
+    }
+
+    /**
+     * A null result is not cached, so an empty title list is fetched again on the next call.
+     */
+    final ArrayList<TocEntry2> getListLabels() throws Exception {
+        if (this.listLabels == null && this.hasRenderableContent()) {
+            final PageLayoutModel layoutModel = ((LineBoxNode)((CellNode2)this.source).getOwner()).getOwnerDocument();
+            ArrayList<String> titles = null;
+            titles = layoutModel.getOutlineTitles((LineBoxNode)((CellNode2)this.source).getOwner());
+            if (titles == null || titles.size() == 0) {
+                return null;
+            }
+            this.listLabels = new ArrayList<TocEntry2>();
+            for (int i = 0; i < titles.size(); ++i) {
+                // With outline level 9, every index comes from the tab stops at i. Otherwise the
+                // first index is the outline level and later ones are shifted by one. For example,
+                // level 2 with three titles gives 2, stop[0], stop[1].
+                final int index = (((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getOutlineLevel() != 9) ? ((i == 0) ? ((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getOutlineLevel() : ((int)((LineBoxNode)((CellNode2)this.source).getOwner()).getTabStops().get(i - 1))) : ((int)((LineBoxNode)((CellNode2)this.source).getOwner()).getTabStops().get(i));
+                InternalUtils.addItem(this.listLabels, new TocEntry2(index, titles.get(i)));
+            }
+        }
+        return this.listLabels;
+    }
+
+    final boolean hasVisibleBorders() throws Exception {
+
+        // When the line box reports all cells visible, this returns false without looking at any
+        // edge.
+        if (true == ((LineBoxNode)((CellNode2)this.source).getOwner()).isAllCellsVisible()) return false;
+
+        if (((CellNode2)this.source).getCellBorders().getLeft().isVisible()) {
+            return true;
+        }
+        if (((CellNode2)this.source).getCellBorders().getRight().isVisible()) {
+            return true;
+        }
+        if (((CellNode2)this.source).getCellBorders().getTop().isVisible()) {
+            return true;
+        }
+        // The bottom edge is read from the last cell. The other three edges come from the source
+        // cell.
+        return this.getOwnerNode().getCellBorders().getBottom().isVisible();
+    }
+
+    final boolean isInTableRow() throws Exception {
+        return this.getOwnerNode().getCellBorders().canMergeWith(true);
+    }
+
+    private TabStopCollection getTabStops() {
+        final TabStopCollection tabStopCollection = new TabStopCollection();
+        int tabIndex = 0;
+        final ParagraphFormat3 paragraphProps = (ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps();
+        // The ids become float positions by dividing by 1000. The child and parent id arrays are
+        // indexed in step, so they must be at least as long as the id array.
+        if (0 < paragraphProps.getListIds().getIds().length) {
+            final int[] tabStopArray = paragraphProps.getListIds().getIds();
+            final float[] array = new float[tabStopArray.length];
+            for (int i = 0; i < tabStopArray.length; ++i) {
+                array[i] = tabStopArray[i] / 1000.0f;
+            }
+            final int[] nestingLevels = paragraphProps.getListIds().getChildIds();
+            final int[] descriptorIndexes = paragraphProps.getListIds().getParentIds();
+            while (tabIndex < paragraphProps.getListIds().getIds().length) {
+                tabStopCollection.add(array[tabIndex], descriptorIndexes[tabIndex], nestingLevels[tabIndex]);
+                ++tabIndex;
+            }
+        }
+        return tabStopCollection;
+    }
+
+    final boolean hasListFormat() throws Exception {
+        // listState: 0 = not determined yet, 1 = yes, -1 = no
+        if (this.listState == 0) {
+            final SpanEntity span = ((CellNode2)this.source).findSpan(true, false);
+            // A missing span is cached as -1, so the lookup is never repeated.
+            this.listState = (span != null && span.findFirst(false, new int[] { 13 }) != null) ? 1 : -1;
+        }
+        return this.listState > 0;
+    }
+
+    final Border getLeftBorder() throws Exception {
+        if (this.leftBorderCache == null) {
+            this.leftBorderCache = NodeUtils.toBorder(((CellNode2)this.source).getCellBorders().getLeft());
+        }
+        return this.leftBorderCache;
+    }
+
+    final Border getRightBorder() throws Exception {
+        if (this.rightBorderCache == null) {
+            this.rightBorderCache = NodeUtils.toBorder(((CellNode2)this.source).getCellBorders().getRight());
+        }
+        return this.rightBorderCache;
+    }
+
+    final Border getTopBorder() throws Exception {
+        if (this.topBorderCache == null) {
+            this.topBorderCache = NodeUtils.toBorder(((CellNode2)this.source).getCellBorders().getTop());
+        }
+        return this.topBorderCache;
+    }
+
+    /**
+     * The bottom border is taken from the last cell and cached on first call. Later border changes
+     * are not seen.
+     */
+    final Border getBottomBorder() throws Exception {
+        if (this.bottomBorderCache == null) {
+            this.bottomBorderCache = NodeUtils.toBorder(this.getOwnerNode().getCellBorders().getBottom());
+        }
+        return this.bottomBorderCache;
+    }
+
+    final com.drarorel.tika.asp.words.internal.RectF getBounds3() throws Exception {
+        // getRightEdge already subtracts the left edge, so the third value is a width rather than
+        // an edge.
+        return new com.drarorel.tika.asp.words.internal.RectF(this.getLeftEdge(), this.getTopEdge(), this.getRightEdge(), this.getBottomSpacing());
+    }
+
+    private float getBottomSpacing() throws Exception {
+        if (this.isSpacingUnset()) {
+            // For example, last-cell top 50000 plus bottom margin 2000 minus source top 10000
+            // gives 42000, which is 42.0.
+            final int bottomSpacing = this.getOwnerNode().getTop() + this.getOwnerNode().getSpacing().getBottomMargin() - ((CellNode2)this.source).getTop();
+            this.cachedBottomSpacing = bottomSpacing / 1000.0f;
+        }
+        return this.cachedBottomSpacing;
+    }
+
+    private boolean isSpacingUnset() {
+        // A computed negative value also counts as unset, so it is recomputed on every call.
+        return this.cachedBottomSpacing < 0.0f;
+    }
+
+    private float getLeftEdge() throws Exception {
+        int leftPos = ((CellNode2)this.source).getLeft();
+        // Cells that do not start a row take the line box's left edge plus the container margin
+        // instead of their own left.
+        if (!((CellNode2)this.source).isRowStart()) {
+            leftPos = ((LineBoxNode)((CellNode2)this.source).getOwner()).getLeftEdge() + ((CellNode2)this.source).getContainer().getLeftMargin();
+        }
+        // The left border extent is subtracted so the border lies outside the edge. For example,
+        // 72000 with a 1.5 border gives 70.5.
+        return leftPos / 1000.0f - this.getLeftBorder().getTotalExtent();
+    }
+
+    private float getTopEdge() throws Exception {
+        final int topPos = ((CellNode2)this.source).getTop() + ((CellNode2)this.source).getSpacing().topMargin;
+        return topPos / 1000.0f;
+    }
+
+    private float getRightEdge() throws Exception {
+        final int rightPos = ((CellNode2)this.source).getRight();
+        final int rightMax = ((LineBoxNode)((CellNode2)this.source).getOwner()).getLastCell().getRight();
+        // The wider of this cell and the line box's last cell sets the right edge.
+        final int rightEdge = Math.max(rightPos, rightMax);
+        return rightEdge / 1000.0f - this.getLeftEdge() + this.getRightBorder().getTotalExtent();
+    }
+
+    final RectFList getClipRegions() throws Exception {
+        // An empty list means not computed. If the computation itself yields nothing, it runs
+        // again on each call.
+        if (this.cachedClipRegions.getCount() == 0) {
+            this.cachedClipRegions = this.computeClipRegions();
+        }
+        return this.cachedClipRegions;
+    }
+
+    final com.drarorel.tika.asp.words.internal.RectF getRegions() throws Exception {
+        // An empty rectangle stands for not computed, so an empty result is recomputed each call.
+        if (this.cachedBounds.isEmpty()) {
+            this.cachedBounds = this.computeBounds();
+        }
+        return this.cachedBounds;
+    }
+
+    final ArrayList<LayoutKey> getTabPositions() throws Exception {
+        if (this.tabLayouts == null) {
+            this.tabLayouts = this.computeTabLayouts();
+        }
+        return this.tabLayouts;
+    }
+
+    private CellNode2 getOwnerNode() {
+        if (this.ownerNode == null) {
+            this.ownerNode = ((CellNode2)this.source).getLastCell();
+        }
+        return this.ownerNode;
+    }
+
+    final int getOutlineLevel() {
+        return ((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getOutlineLevel();
+    }
+
+    final int getListLevel() {
+        return ((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getListInfo().getLevel();
+    }
+
+    final int getListId() {
+        return ((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getListInfo().getId();
+    }
+
+    final int getNodeHash() {
+        return ((LineBoxNode)((CellNode2)this.source).getOwner()).hashCode();
+    }
+
+    final boolean isRightToLeft() {
+        return ((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).isRightToLeft();
+    }
+
+    private boolean hasRenderableContent() throws Exception {
+        // Labels exist only for non-empty cells that end the story or a row. Outline level 9 also
+        // needs at least one tab stop.
+        return !((CellNode2)this.source).isEmptyCell() && (((CellNode2)this.source).isLastInStory() || ((CellNode2)this.source).isEndOfRow()) && (this.getOutlineLevel() != 9 || ((LineBoxNode)((CellNode2)this.source).getOwner()).getTabStops().size() > 0);
+    }
+
+    final LineBoxNode getParagraph() {
+        return (LineBoxNode)((CellNode2)this.source).getOwner();
+    }
+
+    private com.drarorel.tika.asp.words.internal.RectF computeBounds() throws Exception {
+        IntRect bounds1 = ((CellNode2)this.source).getCellBorders().getInnerRect();
+        bounds1 = offsetRect(((CellNode2)this.source).getLeft(), ((CellNode2)this.source).getTop(), bounds1);
+        IntRect bounds2 = this.getOwnerNode().getCellBorders().getInnerRect();
+        bounds2 = offsetRect(this.getOwnerNode().getLeft(), this.getOwnerNode().getTop(), bounds2);
+        // Only the last cell's height is stretched by adjustLength.
+        final IntRect lastRowBounds = new IntRect(bounds2.getX(), bounds2.getY(), bounds2.getWidth(), adjustLength(bounds2.getY(), bounds2.getHeight(), this.getOwnerNode()));
+        final int left = Math.min(bounds1.getLeftBound(), lastRowBounds.getLeftBound());
+        final int top = bounds1.getTopBound();
+        final int right = Math.max(bounds1.getRightBound(), lastRowBounds.getRightBound());
+        final int bottom = lastRowBounds.getBottomBound();
+        // Both the top and the bottom are shifted by the source cell's story offset, not the last
+        // cell's.
+        final int textOffset = ((CellNode2)this.source).getStoryOffset();
+        bounds1 = IntRect.ofEdges(left, top + textOffset, right, bottom + textOffset);
+        return InternalUtils.toRectF(bounds1);
+    }
+
+    private RectFList computeClipRegions() throws Exception {
+        final RectFList clipRegions = new RectFList();
+        // The walk runs backwards from the source and stops after the last cell, or at null if
+        // that cell is never met. Regions come out in that reverse order.
+        for (CellNode2 cell = (CellNode2)this.source; cell != null; cell = (CellNode2)cell.getPrevious()) {
+            final IntRect bounds = cell.getCellBorders().getOuterRect();
+            IntRect clipRegion = offsetRect(cell.getLeft(), cell.getTop(), bounds);
+            clipRegion = new IntRect(clipRegion.getX(), clipRegion.getY(), clipRegion.getWidth(), adjustLength(clipRegion.getY(), clipRegion.getHeight(), cell));
+            final int textOffset = cell.getStoryOffset();
+            clipRegion = IntRect.ofEdges(clipRegion.getLeftBound(), clipRegion.getTopBound() + textOffset, clipRegion.getRightBound(), clipRegion.getBottomBound() + textOffset);
+            clipRegions.add(InternalUtils.toRectF(clipRegion));
+            if (cell == this.getOwnerNode()) {
+                break;
+            }
+        }
+        return clipRegions;
+    }
+
+    private ArrayList<LayoutKey> computeTabLayouts() throws Exception {
+        final ArrayList<LayoutKey> tabPositions = new ArrayList<LayoutKey>();
+        final float[] tabStops = this.getTabStops().getBarPositions();
+        float tabOffset = 0.0f;
+        ResizableEntity sub = null;
+        if (tabStops.length == 0) {
+            return tabPositions;
+        }
+        // Inside a row, every bar is shifted by the owning table cell's offset.
+        if (((CellNode2)this.source).hasParentRow()) {
+            sub = (ResizableEntity)((CellNode2)this.source).getContainer();
+            final int cellOffset = NodeUtils.getCellOffset((TableCellBox)sub.getOwner());
+            tabOffset = cellOffset / 1000.0f;
+        }
+        for (CellNode2 cell = (CellNode2)this.source; cell != null; cell = (CellNode2)cell.getPrevious()) {
+            if (cell.isFirstInStory()) {
+                // A break run that follows a header row paragraph gets no tab bars
+                boolean skipHeaderRun = false;
+                if (NodeKinds.isBreakKind(cell.getSpanAt(true, true).getKind())) {
+                    final LineBoxNode beforePara = InternalUtils.<LineBoxNode>findAncestor(this.getParagraph().getPrev(), LineBoxNode.class);
+                    if (beforePara != null && beforePara.getHead().isHeaderRow()) {
+                        skipHeaderRun = true;
+                    }
+                }
+                if (skipHeaderRun) {
+                    continue;
+                }
+            }
+
+            final IntRange2 cellRange = cell.getCellBorders().getRange();
+            IntRange2 layoutRange = offsetRange(cell.getTop(), cellRange);
+            // Bars are stretched only when the paragraph has no visible shading and the cell has
+            // no visible bottom border.
+            if (!this.getShading().isVisible() && !cell.getCellBorders().getBottom().isVisible()) {
+                final int barLength = adjustLength(layoutRange.getStart(), layoutRange.getLength(), cell);
+                layoutRange = new IntRange2(layoutRange.getStart(), layoutRange.getStart() + barLength);
+            }
+            final int barStart = layoutRange.getStart() + cell.getStoryOffset();
+            final float barStartF = barStart / 1000.0f;
+            final int barLengthI = layoutRange.getLength();
+            final float barLength2 = barLengthI / 1000.0f;
+            for (int j = 0; j < tabStops.length; ++j) {
+                float barPosition = tabStops[j];
+                if (((ParagraphFormat3)((LineBoxNode)cell.getOwner()).getFrameProps()).isRightToLeft()) {
+                    // Right-to-left positions are mirrored in the cell. For example, width 100000
+                    // with a bar at 20.0 gives 80.0.
+                    barPosition = cell.getWidth() / 1000.0f - barPosition;
+                }
+                InternalUtils.addItem(tabPositions, new LayoutKey(barPosition + tabOffset, barStartF, barLength2));
+            }
+            if (cell == this.getOwnerNode()) {
+                break;
+            }
+        }
+        return tabPositions;
+    }
+
+    private static IntRect offsetRect(final int leftMargin, final int topMargin, final IntRect rect) {
+        return new IntRect(rect.getX() + leftMargin, rect.getY() + topMargin, rect.getWidth(), rect.getHeight());
+    }
+
+    private static IntRange2 offsetRange(final int offset, final IntRange2 range) {
+        return new IntRange2(range.getStart() + offset, range.getEnd() + offset);
+    }
+
+    // Stretches the length up to the container's edge when the cell ends an otherwise empty container
+    private int adjustLength(final int startEdge, final int length, final CellNode2 cell) throws Exception {
+        int adjustedLength = length;
+        // The stretch needs all of these: a container tail, part type 2048, no previous container
+        // or an empty one, and no flagged break before the line.
+        if (cell.isContainerTail() && cell.getContainer().getPartType() == 2048 && (cell.getContainer().getPrevious() == null || ((ContainerNode)cell.getContainer().getPrevious()).isEmpty()) && !hasPreviousFlag(cell)) {
+            final int rightEdge = ((ParaCursor)this.getOwnerNode().getContainer()).getLevel();
+            final int spacing = this.getOwnerNode().getSpacing().trailingSpace;
+            // The stretch applies only if the trailing space still fits. For example, start 10000,
+            // length 5000, spacing 1000 and edge 20000 fit, so the length becomes 10000.
+            if (startEdge + length + spacing <= rightEdge) {
+                adjustedLength = rightEdge - startEdge;
+            }
+        }
+        return adjustedLength;
+    }
+
+    /**
+     * Scans spans backwards from the line box's first cell and stops at the first span of a
+     * different depth. Returns the flag of the nearest break-kind span at the same depth, or false
+     * if there is none.
+     */
+    private static boolean hasPreviousFlag(final CellNode2 cell) throws Exception {
+        boolean continuesRow = false;
+        final ListCursor spanList = cell.getParentNode().getSpanList().copy();
+        spanList.moveToNode(((LineBoxNode)cell.getOwner()).getFirstCell());
+        while (spanList.movePrevious()) {
+            final SpanEntity chunk = (SpanEntity)spanList.getCurrentSkipped();
+            if (((SpanEntity)cell.getFirstChild()).getDepth() != chunk.getDepth()) {
+                break;
+            }
+            if (!NodeKinds.isBreakKind(chunk.getKind())) {
+                continue;
+            }
+            continuesRow = chunk.isFlagSet();
+            break;
+        }
+        return continuesRow;
+    }
+
+    private float cachedBottomSpacing;
+    private com.drarorel.tika.asp.words.internal.RectF cachedBounds;
+    private RectFList cachedClipRegions;
+    private Border leftBorderCache;
+    private Border rightBorderCache;
+    private Border topBorderCache;
+    private Border bottomBorderCache;
+    private int listState;
+    private ArrayList<TocEntry2> listLabels;
+    private ArrayList<LayoutKey> tabLayouts;
+    private CellNode2 ownerNode;
+}

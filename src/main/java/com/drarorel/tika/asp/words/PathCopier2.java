@@ -1,0 +1,20 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.ShapeNode;
+
+final class PathCopier2 {
+   /**
+    * The path is always deep-cloned. copyGeometry decides whether the stroke is kept and
+    * copyRenderState whether the fill is kept. Checked exceptions are rethrown unchecked.
+    */
+   static ShapeNode copy(ShapeNode shape, boolean copyGeometry, boolean copyRenderState) {
+      try {
+         ShapeNode copy = new ShapeNode(shape.getPath().deepClone());
+         copy.setStroke(copyGeometry ? shape.getStroke() : null);
+         copy.setFill(copyRenderState ? shape.getFill() : null);
+         return copy;
+      } catch (Exception ex) {
+         throw new RuntimeException(ex);
+      }
+   }
+}

@@ -1,0 +1,178 @@
+package com.drarorel.tika.asp.words;
+
+// Resolves node positions by walking the span chain.
+final class PathResolver {
+    private boolean singleMode;
+    private LineLayout3 listCache;
+    private LineSpacer mapCache;
+
+    /// findNode 方法说明:通过在此段内重新排版文本,以让计算出所求node。
+    ///
+    /// @param paraNode 包含所求node的段node
+    /// @param targetOffset 所求node在文本中的起始位置
+    /// @return 所求node
+    final CellNode2 findNode(CellNode2 paraNode, int targetOffset)
+            throws Exception {
+        Object[] args = {paraNode, targetOffset};
+        CellNode2 result = scanChain(paraNode, targetOffset);
+        Object[] resultArgs = {paraNode, result};
+        return result;
+    }
+
+    /// scanChain 方法说明:从段node开始依次重新排版后续node,直到越过所求位置或遇到结束条件
+    ///
+    /// @param paraNode 含文本的段落node
+    /// @param pos 所求点在此段段的相对位置
+    /// @return 第一个重新排版的node
+    private CellNode2 scanChain(CellNode2 paraNode, int pos)
+            throws Exception {
+        if (paraNode != null)
+            paraNode.reflow();
+
+        if (paraNode.getDocumentInfo().isFlowMode()) {
+            singleMode
+                    = paraNode.getLayoutContext().getKind() == 16
+                            || (!NodeUtils.isSingleLine(paraNode));
+        } else if (paraNode.getDocumentInfo().isPageMode()) {
+            singleMode = paraNode.getLayoutContext().getKind() == 16;
+        }
+
+        int count = 0;
+        CellNode2 last = null;
+        CellNode2 first = null;
+
+        // 段落格式可给出行数上限
+        int threshold = java.lang.Integer.MAX_VALUE;
+
+        if (paraNode.getLength() != java.lang.Integer.MIN_VALUE) {
+            if (paraNode.hasParagraphFormat() == true) {
+                ParagraphEntity p = paraNode.getParagraphFormat();
+                if (p != null && p.getMaxLineCount() > 0) {
+                    threshold = p.getMaxLineCount();
+                }
+            }
+        }
+
+        CellNode2 it = paraNode;
+        // Stops two nodes after the one whose end passes pos: count starts once pos is passed and
+        // the loop ends when it reaches 3.
+        while (it != null && count <= 2) {
+            if (paraNode.getLayoutOptions().getCallback() != null && (it != paraNode)) {
+                // With a callback set, the walk ends at the first following node the host rejects.
+                // The paragraph node itself is never checked, so first is already set.
+                if (!((LayoutHost) paraNode.getLayoutContext()).accepts(it)) {
+                    Object[] args = {it, it.getDescription()};
+                    return first;
+                }
+            }
+
+            // Every node in the chain takes the paragraph's layout context before it is laid out.
+            it.setLayoutContext(paraNode.getLayoutContext());
+
+            if (threshold <= 0) {
+                // 尚未排版的node需重新排版
+                if (it.getLength() == java.lang.Integer.MIN_VALUE) {
+                    last = attachNode(it);
+                    if (last.getStart() > threshold)
+                        threshold = -1;
+                }
+                // 已排版的node直接接在上一node之后
+                else {
+                    // last is never null here, because threshold starts positive and the first
+                    // pass always goes through attachNode.
+                    it.setStart(last.getEnd());
+                    it.setLaidOut(true);
+                    last = it;
+                }
+            } else {
+                last = attachNode(it);
+                // Setting -1 switches later passes to the branch that only lays out nodes with no
+                // length yet.
+                if (last.getStart() > threshold)
+                    threshold = -1;
+            }
+
+            // first is overwritten on each pass until pos is passed, so it ends as the node
+            // covering pos.
+            if (count <= 0) {
+                first = last; // 记录开始node
+            }
+
+            if (count > 0
+                    || (last.getStart() + last.getLength() > pos))
+                count += 1;
+
+            // 遇到特定类型的结尾节点时退出
+            if (NodeKinds.isFlaggedKind(last.getEndNode(true, true).getNodeType()))
+                break;
+
+            // Continues from what attachNode returned, which can differ from it's own sibling.
+            it = (CellNode2) last.getNextSibling();
+        }
+
+        return first;
+    }
+
+    /// attachNode 方法说明:重新排版node,并返回排版后的下一个node
+    ///
+    /// @param node 行结尾的node
+    /// @return 排版后的下一个node;排版失败时为null
+    private CellNode2 attachNode(CellNode2 node) throws Exception {
+        if (node.isComplete())
+            return node;
+
+        // 记录排版前的结束位置
+        int prevPos = 0;
+        if (node.getStart() == java.lang.Integer.MIN_VALUE ||
+                node.getLineCount() == java.lang.Integer.MIN_VALUE)
+            prevPos = java.lang.Integer.MIN_VALUE;
+        else
+            prevPos = node.getEnd();
+
+        SpanEntity lastEntity = null;
+        // The next node's entity is taken before layout so a change can be detected afterwards.
+        lastEntity = (SpanEntity) node.getNext().getEntity();
+
+        // 按模式选择排版器
+        if (singleMode) {
+            if (listCache == null)
+                listCache = new LineLayout3();
+            listCache.layoutLine(node);
+        } else {
+            if (mapCache == null)
+                mapCache = new LineSpacer();
+            mapCache.layoutLine(node, java.lang.Integer.MIN_VALUE);
+        }
+
+        // 排版失败时退出
+        if (!node.reflow())
+            return null;
+
+        CellNode2 next = node.getNext();
+        boolean switchEntity = false;
+
+        // 位置或实体发生变化时视为切换
+        if (node.getEnd() == prevPos) {
+            SpanEntity e1 = (SpanEntity) next.getEntity();
+            SpanEntity e2 = lastEntity;
+
+            if (e1 != e2) {
+                switchEntity = true;
+            }
+        } else {
+            switchEntity = true;
+        }
+
+        // 更新下一node的光标状态
+        if (switchEntity) {
+            Cursor cursor;
+            cursor = ((LayoutHost) next.getLayoutContext()).findCursor(next);
+
+            // Only a pending cursor is moved to state 3.
+            if (cursor != null && cursor.isPending())
+                cursor.setState(3);
+        }
+
+        return next;
+    }
+}

@@ -1,0 +1,25 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.DoubleConverter;
+import com.drarorel.tika.asp.words.internal.RegexMatch;
+
+final class PercentParser extends PatternParser
+{
+    PercentParser()
+    {
+        // Term code 3 matches the type that ParsedPercent passes to its base class.
+        super(3, ParserPatterns.PERCENTAGE);
+    }
+
+    @Override
+    protected final ParsedTerm createResult(final RegexMatch match)
+    {
+        // Every '%' is stripped before parsing, so "12.5%" parses to 12.5. A NaN result counts as
+        // unparsable and yields null.
+        final double value = DoubleConverter.tryParse(match.getValue().replace("%", ""));
+        if (!Double.isNaN(value))
+            return new ParsedPercent(match.getValue(), value);
+        else
+            return null;
+    }
+}

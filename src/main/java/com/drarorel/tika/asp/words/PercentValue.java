@@ -1,0 +1,32 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.DoubleConverter;
+import com.drarorel.tika.asp.words.internal.JavaPortUtil;
+
+/** This class represents a single percentage value. */
+final class PercentValue extends CssValue
+{
+    PercentValue(final double value)
+    {
+        // The value is passed to the base class with type code 5 and is also kept here for
+        // formatting.
+        super(5, value);
+
+        this.value = value;
+    }
+
+    @Override
+    final void appendTo(final StringBuilder builder)
+    {
+        // Writes the number followed by a percent sign.
+        JavaPortUtil.appendFormat(builder, "{0}%", new Object[]{DoubleConverter.toText(value)});
+    }
+
+    @Override
+    final double getDoubleValue()
+    {
+        return value;
+    }
+
+    private double value;
+}

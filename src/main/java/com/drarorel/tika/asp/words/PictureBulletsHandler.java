@@ -1,0 +1,20 @@
+package com.drarorel.tika.asp.words;
+
+final class PictureBulletsHandler extends PositionalDispatcher
+{
+	@Override
+	protected final void processEntry(RecordTarget target, int priority)
+	{
+		FontInfo3 fontInfo = (FontInfo3)target.getTables().getFonts().get(priority);
+		// Unnamed fonts are skipped entirely; _PictureBullets is flagged and still added to the
+		// map.
+		if (fontInfo.getName() != null)
+		{
+			if ("_PictureBullets".equals(fontInfo.getName()))
+			{
+				target.setHasPictureBullets(true);
+			}
+			target.getFontMap().addFont(fontInfo.getName(), fontInfo.getCharset());
+		}
+	}
+}

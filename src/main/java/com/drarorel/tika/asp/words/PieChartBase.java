@@ -1,0 +1,54 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Base pie group. It reports type 7, and subclasses override the code.
+ */
+class PieChartBase extends ChartGroupBase
+{
+    /// <summary>
+    /// Gets the kind of the group.
+    /// </summary>
+    /// <value>The type of the chart.</value>
+    @Override
+	int getChartType()
+    {
+        return 7;
+    }
+
+    /// <summary>
+    /// Gets a value indicating whether this instance has labels on the group
+    /// itself or only on the individual series.
+    /// </summary>
+    @Override
+	final boolean hasSingleSeriesLabels()
+    {
+        return true;
+    }
+
+    /// <summary>
+    /// Gets the first slice angle.
+    /// </summary>
+    final int getFirstSliceAngle()
+    {
+        // Types 8 and 12 always start at angle 0. Other types unbox attribute 22, which must be
+        // present.
+        if (isOfPieType())
+        {
+            return 0;
+        }
+
+        return (Integer)getChartData().getAttribute(22);
+    }
+
+    /// <summary>
+    /// Gets a value indicating whether this instance is of pie kind.
+    /// </summary>
+    private boolean isOfPieType()
+    {
+        if (getChartType() != 8/*PieOfPie*/ && getChartType() != 12)
+        {
+            return false;
+        }
+        return true;
+    }
+}

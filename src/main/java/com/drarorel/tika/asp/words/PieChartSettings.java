@@ -1,0 +1,44 @@
+package com.drarorel.tika.asp.words;
+
+final class PieChartSettings extends PieChartBase {
+
+    @Override
+    final int getChartType() {
+        // Fixed chart type for this settings class.
+        return 12;
+    }
+
+    final int getSplitLayout() {
+        // Every getter reads the chart data property bag by key and casts the result, so a stored
+        // value of another type throws.
+        return (int)getChartData().getProperty(28);
+    }
+
+    final int getGapPercent() {
+        return (int)getChartData().getProperty(11);
+    }
+
+    final int getSplitBy() {
+        return (int)getChartData().getProperty(31);
+    }
+
+    /**
+     * The renderer treats NaN as an unset threshold.
+     */
+    final double getSplitThreshold() {
+        return (double)getChartData().getProperty(30);
+    }
+
+    final int[] getSplitIndices() {
+        // Returns the stored array itself.
+        return (int[])getChartData().getProperty(27);
+    }
+
+    final int getSplitGapPercent() {
+        return (int)getChartData().getProperty(29);
+    }
+
+    final BorderSource getLineFormat() {
+        return (BorderSource)getChartData().getProperty(8);
+    }
+}

@@ -1,0 +1,121 @@
+package com.drarorel.tika.asp.words;
+
+/// <summary>
+  /// Defines layout of pie/doughnut charts.
+  /// </summary>
+final class PieLayout extends Perspective3DChartRenderer
+{
+  PieLayout(Chart2 chart, ChartGroup currentGroup, RenderContext context, RectF plotBounds, boolean secondaryClipArea)
+  {
+    super(chart, currentGroup, context, plotBounds, secondaryClipArea);
+  }
+
+
+  /**
+   * Returns a quarter of the part of extent beyond 0.42 of vertExtent. For example, 100 and 62
+   * give (62 - 42) / 4 = 5.
+   */
+  static float computeSliceOffset(float vertExtent, float extent)
+  {
+    if (extent / vertExtent > 0.42)
+    {
+      extent -= 0.42f * vertExtent;
+
+      return extent / 4.0f;
+    }
+    else
+    {
+      return 0.0f;
+    }
+  }
+
+  @Override
+  protected final void updateSlotSize()
+  {
+    if (isDoughnut())
+    {
+      setScale(getOffsetX() / group.getMaxPointCount());
+
+      if (!isClipToPlot() && isDoughnut())
+      {
+        // Width serves as vertExtent and height as extent. The same slice is added to both top and
+        // bottom.
+        float slice = computeSliceOffset(plotBounds.getWidth(), plotBounds.getHeight());
+
+        topOffset += slice;
+        bottomOffset += slice;
+      }
+    }
+    else
+    {
+      depthOffsetX = 0.0f;
+      // getSeriesCount is one less than the number of series.
+      depthOffsetY = getOffsetY() / getSeriesCount();
+    }
+  }
+
+  @Override
+  protected final void onAxesComputed() throws Exception
+  {
+    super.onAxesComputed();
+
+    if (!isDoughnut())
+    {
+      float totalHeight = depthOffsetY * getSeriesCount();
+
+      // Total depth is capped at three quarters of offsetX. Otherwise the side margins take half
+      // the spare width, so 400 and 150 give (400 - 200) / 2 = 100 each.
+      if (totalHeight > 3 * getOffsetX() / 4.0f)
+      {
+        totalHeight = 3 * getOffsetX() / 4.0f;
+        depthOffsetY = totalHeight / getSeriesCount();
+        bottomOffset = primaryAxis.getCrossingPosition() == 0 ? Math.max(bottomOffset, (getRoot().getHeight() - totalHeight) / 2) : Math.min(bottomOffset, (getRoot().getHeight() - totalHeight) / 2);
+
+        topOffset = getRoot().getHeight() - bottomOffset;
+      }
+      else
+      {
+        float additionalOffset = (getOffsetX() - 4 * totalHeight / 3.0f) / 2.0f;
+
+        leftOffset += additionalOffset;
+        rightOffset += additionalOffset;
+      }
+    }
+  }
+
+  @Override
+  protected final void arrangeAxes()
+  {
+    // no-op
+  }
+
+  @Override
+  protected final int getRotation3()
+  {
+    if (isDoughnut())
+    {
+      return super.getRotation3();
+    }
+    else
+    {
+      return 90;
+    }
+  }
+
+  @Override
+  protected final int getSeriesCount()
+  {
+    return group.getSeries().size() - 1;
+  }
+
+  @Override
+  protected final boolean isDepthReversed()
+  {
+    return true;
+  }
+
+  private boolean isDoughnut()
+  {
+    return group.getChartType() == 14;
+  }
+}

@@ -1,0 +1,23 @@
+package com.drarorel.tika.asp.words;
+
+final class PlaceholderRun extends TextRun5
+{
+    public PlaceholderRun(DocumentPart runElement) throws Exception
+    {
+        super(runElement);
+    }
+
+    @Override
+    final void accept(NodeVisitor2 visitor) throws Exception
+    {
+        visitor.visitPlaceholder(this);
+    }
+
+    /**
+     * The source must be a BaseFieldNode, or the cast fails.
+     */
+    final boolean isHidden3() throws Exception
+    {
+        return ((BaseFieldNode)this.source).isHidden2();
+    }
+}

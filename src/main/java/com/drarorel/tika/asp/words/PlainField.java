@@ -1,0 +1,5 @@
+package com.drarorel.tika.asp.words;
+
+final class PlainField extends Field
+{
+}

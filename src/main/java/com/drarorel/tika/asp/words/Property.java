@@ -1,0 +1,126 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.ArgumentValidator;
+import com.drarorel.tika.asp.words.internal.DoubleComparer;
+
+/**
+ * Represents a single CSS property.
+ */
+abstract class Property
+{
+    /** Initializes a new instance of the {@code Property} class with a name and an indication of whether this property should be inherited by child elements. */
+    protected Property(final String name, final boolean inherited)
+    {
+        // The name is validated here because the registry uses it as the lookup key.
+        ArgumentValidator.checkArgument(name, ArgumentValidator.argumentName(name));
+
+        this.name = name;
+        this.inherited = inherited;
+    }
+
+    /** Calculates the value of the property for the specified value; the flag is not used. */
+    final ComputedValue evaluateOn(final CssValue node, final boolean flag)
+    {
+        // The node is wrapped in a new ValueContext on each call, and computeValue always receives
+        // false.
+        return computeValue(new ValueContext(node), false);
+    }
+
+    /** When overridden in a derived class, calculates the value of the property. */
+    abstract ComputedValue computeValue(final ValueContext context, final boolean flag);
+
+    /** Replaces a single relative size with an absolute one where it can be resolved. */
+    CssValueList resolvePercent(final CssValueList value, final RelativeSizeBase relativeSize)
+    {
+        CssValueList result = value;
+
+        // Only a list of exactly one term with value type 4 is considered. Longer lists and other
+        // term types are returned unchanged.
+        if (value.getCount() == 1 && value.getFirstTerm().getValueType() == 4)
+        {
+            // The cast relies on value type 4 always being a CssSize.
+            final CssSize size = (CssSize)value.getFirstTerm();
+            if (size.isRelative())
+            {
+                final double resolved = SizeConverter.resolveRelativeSize(size, relativeSize.getBaseSize(), relativeSize.getParentSize());
+                // A result of -Double.MAX_VALUE means the size could not be resolved, so the
+                // original list is kept.
+                if (!DoubleComparer.areEqual(resolved, -Double.MAX_VALUE))
+                    result = new CssValueList(CssValueFactory.createNumber(resolved, 4));
+            }
+        }
+        
+        // When nothing is resolved, this is the same list instance that was passed in.
+        return result;
+    }
+
+    /**
+     * Applies the value of the property to the specified table.
+     *
+     * @param value the computed value of the property to apply.
+     * @param table the table to which to apply the value.
+     */
+    void applyToTable(final CssValueList value, final Table table) throws Exception
+    {
+    }
+
+    /**
+     * Applies the value of the property to the table layout of a table row.
+     *
+     * @param value the computed value of the property to apply.
+     * @param row the row to which to apply the value.
+     */
+    void applyToRow(final CssValueList value, final Row row) throws Exception
+    {
+    }
+
+    void applyToCellFormat(final CssValueList value, final CellFormat format) throws Exception
+    {
+    }
+
+    /** Applies the value of the property to the document. */
+    void applyToDocument(final CssValueList value, final Document document)
+    {
+    }
+
+    /*
+     * Applies the value of the property to the specified shape.
+     */
+    void applyToShape(final CssValueList value, final Shape shape) throws Exception
+    {
+    }
+
+    /**
+     * Does nothing by default; subclasses override it when they need it.
+     */
+    void applyToShapeLate(final CssValueList value, final Shape shape) throws Exception
+    {
+    }
+
+    /** Applies the value of the property to the section layout. */
+    void applyToPageSetup(final CssValueList value, final PageSetup pageSetup)
+    {
+    }
+
+    /** Gets the name of the property. */
+    final String getName()
+    {
+        return name;
+    }
+
+    /** Gets a value indicating whether this property should be inherited from the parent element into all child elements. */
+    final boolean isInherited()
+    {
+        return inherited;
+    }
+
+    /** Gets the default value of the property. */
+    CssValueList getDefaultValue()
+    {
+        // Null means the property has no default value.
+        return null;
+    }
+
+    private String name;
+    private boolean inherited;
+}

@@ -1,0 +1,66 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * A resolved value bound to its Property. Every apply method hands the value to that Property,
+ * which does the work.
+ */
+class PropertyValue extends Property2
+{
+    //region Fields
+
+    private Property property;
+
+    /**
+     * StyleResolver3 stores the declared, unresolved value here.
+     */
+    private CssValue2 defaultValue;
+
+    //endregion
+
+
+    //region Construction
+
+    PropertyValue(Property property, CssValue2 value, boolean important, CssValue2 defaultValue)
+    {
+        super(value, important);
+        this.property = property;
+        this.defaultValue = defaultValue;
+    }
+
+    //endregion
+
+
+    //region API
+
+    final void applyToTable(Table value) throws Exception {
+        property.applyToTable(getValue(), value);
+    }
+    final void applyToRow(Row value) throws Exception {
+        property.applyToRow(getValue(), value);
+    }
+    final void applyToCell(CellFormat value) throws Exception {
+        property.applyToCellFormat(getValue(), value);
+    }
+    final void applyToDocument(Document value) {
+        property.applyToDocument(getValue(), value);
+    }
+    final void applyToShape(Shape value) throws Exception {
+        property.applyToShape(getValue(), value);
+    }
+    final void applyToShapeFill(Shape value) throws Exception {
+        // Delegates to applyToShapeLate, not applyToShape.
+        property.applyToShapeLate(getValue(), value);
+    }
+    final void applyToPageSetup(PageSetup value) { property.applyToPageSetup(getValue(), value); }
+    final CssValue2 getDefaultValue() { return defaultValue; }
+
+    //endregion
+
+
+    //region Property2 Overrides
+
+    @Override
+    final String getName() { return property.getName(); }
+
+    //endregion
+}

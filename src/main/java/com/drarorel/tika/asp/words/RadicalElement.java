@@ -1,0 +1,116 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * 以开方符元素的布局
+ */
+final class RadicalElement extends MathLayoutBox {
+    RadicalElement(MathLayoutContext context, OfficeMath mo) {
+        super(context, mo);
+        argument = new MathLayoutBox(context, mo);
+        degree = new MathLayoutBox(context, mo, false);
+        radicalSign = new MathLayoutBox(context, mo);
+        super.addChild(argument);
+        super.addChild(radicalSign);
+        super.addChild(degree);
+    }
+
+    @Override
+    final void addChild(MathLayoutBox prbChild) {
+        // Only type 7 (argument) and type 8 (degree) are accepted. Anything else throws, so
+        // callers must not pass other parts.
+        switch (prbChild.getMathNode().getMathProperties().getMathObjectType()) {
+            case 7:
+                argument.addChild(prbChild);
+                break;
+            case 8:
+                degree.addChild(prbChild);
+                break;
+            default:
+                throw new IllegalArgumentException(
+                        "Cannot add child of this type to the Radical element. Only Argument and Degree parts are allowed.");
+        }
+    }
+
+    @Override
+    final void arrange() throws Exception {
+        argument.doLayout();
+        // The minimum extent must be set before the degree's layout or it has no effect on the
+        // measured height.
+        setMinimumExtent(degree, degree.getMetrics().getAscentPoints(), degree.getMetrics().getAscentPoints() / 2.0F);
+        degree.doLayout();
+        // A degree taller than 1.2 times the font size gets extra vertical margin of 0.125 font
+        // size inline or 0.25 otherwise. At 12 pt that is 1.5 or 3.
+        if (degree.bounds.getHeight() > getMetrics().getSizePoints() * 1.2F) {
+            float d = getFont().getSize() * (isInline() ? 0.125F : 0.25F);
+            MathLayoutHelper.addVerticalMargins(degree, 0, d);
+        }
+        radicalSign.doLayout();
+        drawRadicalSign();
+        // An empty argument is left untouched. Otherwise its width shrinks by half the font size,
+        // for example 30 becomes 24 at size 12.
+        if (argument.bounds.getWidth() > 0) {
+            com.drarorel.tika.asp.words.internal.RectangleF bounds = argument.bounds;
+            float psychoticTopEdge = bounds.getWidth() - getMetrics().getSizePoints() / 2.0F;
+            argument.bounds = new com.drarorel.tika.asp.words.internal.RectangleF(bounds.getX(), bounds.getY(),
+                    psychoticTopEdge, bounds.getHeight());
+            argument.setBaselineOffset(argument.bounds.getHeight());
+            argument.setLeftSpacing(getScaledSpacing(0.5F));
+        }
+        // The degree's baseline is fixed at half its height after all margins are added.
+        degree.setBaselineOffset(degree.bounds.getHeight() / 2.0F);
+        super.arrange();
+    }
+
+    private void drawRadicalSign() throws Exception {
+        com.drarorel.tika.asp.words.internal.MeasuredFont font = getFontCache().getFont(getFontName(), getMetrics().getSizePoints(), 0);
+        // 低 32 位为根号字符宽度
+        long signDims = font.measureText(Character.toString('\u221a'));
+        // The stroke is 1/30 of the font size, 0.4 at 12 pt. The middle stroke uses twice that.
+        float penWidth = getMetrics().getSizePoints() / 30.0F;
+        // The sign's bottom is 10% below the degree, for example 11 for a degree 10 high.
+        float radicalTop = degree.bounds.getHeight() * 1.1F;
+
+        // The (int) cast keeps only the low 32 bits, which are the raw float bits of the width.
+        long pt0 = com.drarorel.tika.asp.words.internal.PointFUtil.pack(degree.bounds.getWidth() + Float.intBitsToFloat((int) signDims), 0);
+        long pt1 = com.drarorel.tika.asp.words.internal.PointFUtil.pack(Float.intBitsToFloat((int) signDims), 0);
+        // The points run from the top bar's right end to the sign's top corner, down to the bottom
+        // vertex, up to the short tick, and left to x = 0.
+        long pt2 = com.drarorel.tika.asp.words.internal.PointFUtil.pack(Float.intBitsToFloat((int) signDims) * 0.6F, radicalTop);
+        long pt3 = com.drarorel.tika.asp.words.internal.PointFUtil.pack(Float.intBitsToFloat((int) signDims) * 0.2F, radicalTop - font.getHeightPoints() / 2.0F);
+        long pt4 = com.drarorel.tika.asp.words.internal.PointFUtil.pack(0, radicalTop - font.getHeightPoints() * 0.8F / 2.0F);
+
+        com.drarorel.tika.asp.words.internal.PathShape main = new com.drarorel.tika.asp.words.internal.PathShape();
+        main.setPen(new com.drarorel.tika.asp.words.internal.Pen(new com.drarorel.tika.asp.words.internal.SolidBrush(getColor()), penWidth));
+        com.drarorel.tika.asp.words.internal.LineSegment ln1 = com.drarorel.tika.asp.words.internal.LineSegment.create(pt0, pt1);
+        com.drarorel.tika.asp.words.internal.LineSegment ln2 = com.drarorel.tika.asp.words.internal.LineSegment.create(pt1, pt2);
+        com.drarorel.tika.asp.words.internal.LineSegment ln3 = com.drarorel.tika.asp.words.internal.LineSegment.create(pt2, pt3);
+        com.drarorel.tika.asp.words.internal.LineSegment ln4 = com.drarorel.tika.asp.words.internal.LineSegment.create(pt3, pt4);
+        com.drarorel.tika.asp.words.internal.CollectionUtil.add(main.getPath().getSegments(), ln1);
+        com.drarorel.tika.asp.words.internal.CollectionUtil.add(main.getPath().getSegments(), ln2);
+        com.drarorel.tika.asp.words.internal.CollectionUtil.add(main.getPath().getSegments(), ln3);
+        com.drarorel.tika.asp.words.internal.CollectionUtil.add(main.getPath().getSegments(), ln4);
+
+        com.drarorel.tika.asp.words.internal.PathShape weight2Shape = new com.drarorel.tika.asp.words.internal.PathShape();
+        weight2Shape
+                .setPen(new com.drarorel.tika.asp.words.internal.Pen(new com.drarorel.tika.asp.words.internal.SolidBrush(getColor()), penWidth * 2.0F));
+        // Only the third segment is drawn again with the double-width pen, which gives the thick
+        // stroke.
+        com.drarorel.tika.asp.words.internal.CollectionUtil.add(weight2Shape.getPath().getSegments(), ln3.copy());
+
+        radicalSign.getGraphics().add(main);
+        radicalSign.getGraphics().add(weight2Shape);
+        // The sign box takes the measured sign width and the computed sign height, replacing the
+        // size it got from doLayout.
+        radicalSign.bounds = new com.drarorel.tika.asp.words.internal.RectangleF(radicalSign.bounds.getX(),
+                radicalSign.bounds.getY(), Float.intBitsToFloat((int) signDims), radicalTop);
+    }
+
+    @Override
+    final boolean supportsLimits() {
+        return false;
+    }
+
+    private MathLayoutBox argument;
+    private MathLayoutBox degree;
+    private MathLayoutBox radicalSign;
+}

@@ -1,0 +1,25 @@
+package com.drarorel.tika.asp.words;
+
+final class RangeSource implements ExprHolder
+{
+    private FieldRange range;
+        
+        RangeSource(FieldRange range)
+        {
+            this.range = range;
+        }
+  
+  @Override
+  public final ResultValue createNavigator()
+    {
+        // The text is extracted again, with fields kept, each time a navigator is created.
+        return new StringResult(RangeTextExtractor.extractTextKeepFields(range, true));
+    }
+
+    @Override
+  public final FieldRange getRange()
+    {
+        return range;
+    }
+    
+}

@@ -1,0 +1,476 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.ref.Ref;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+@SuppressWarnings("all")
+final class RecordTarget extends DocumentLoader2
+{
+	private DocumentBase documentBase;
+	private Document glossary;
+
+	/** 
+	 Creates new instance of the loader.
+	 
+	 @param fileStream Stream with document data.
+	 @param origin Document object which should receive components.
+	 @param loadOptions User defined settings for loading document.
+	 @param objectPoolFallback Indicates to read OLE object data from the data stream if 'ObjectPool' storage is missing.
+	*/
+	RecordTarget(com.drarorel.tika.asp.words.internal.PackageKeyStream fileStream, Document origin, LoadOptions loadOptions, boolean objectPoolFallback) throws Exception
+	{
+		super(fileStream, loadOptions.getPassword(), loadOptions.getWarningCallback());
+
+		this.documentBase = origin;
+		this.writer = new com.drarorel.tika.asp.words.DocumentNodeBuilder(origin, getFib().nFib, getFib().langId, loadOptions);
+		this.loadOptions = loadOptions;
+		this.objectPoolFallback = objectPoolFallback;
+	}
+
+	/** 
+	 Load whole content of document from different streams.
+	*/
+	final void loadContent() throws Exception
+	{
+		while (true)
+		{
+		if (!loadOptions.hasDocumentMode())
+		{
+			// Modifying FontInfoCollection accessing properties.
+			FontInfoCollection fontInfoCol = documentBase.getFontInfos();
+
+			com.drarorel.tika.asp.words.internal.BinaryReader br = getTableStream();
+			com.drarorel.tika.asp.words.internal.BinaryReader br2 = getWordDocumentStream();
+			com.drarorel.tika.asp.words.FontTableSerializer.readFontTable(fontInfoCol, getFib(), br, br2, loadOptions.getWarningCallback());
+		}
+
+		StringTable tb = new StringTable(getFib(), getTableStream());
+
+		FontInfoCollection fi = documentBase.getFontInfos();
+		com.drarorel.tika.asp.words.internal.BinaryReader dataStream = getDataStream();
+		Context context = Context.create(dataStream, fi, tb, getFib().nFib, this.loadOptions.getWarningCallback());
+		// Transfer load options to context.
+		context.loadOptions = this.loadOptions;
+		paragraphReader = new ParagraphPropertiesReader(context);
+		characterReader = new CharacterReader(context);
+		contentReader = new ParagraphStateReader(context);
+
+		com.drarorel.tika.asp.words.Document doc = getOutputDocument();
+		drawingManager = new com.drarorel.tika.asp.words.DrawingManager(doc, this.loadOptions.getWarningCallback());
+		com.drarorel.tika.asp.words.internal.BinaryReader br4 = getTableStream();
+		drawingManager.readShapes(br4, getFib().docInfo.shapesRef.offset, getFib().docInfo.shapesRef.length, getWordDocumentStream());
+
+		if (Shape.isValidShape(drawingManager.getBackgroundShape()))
+		{
+			documentBase.setBackgroundShape(drawingManager.getBackgroundShape());
+		}
+
+		if (!loadOptions.hasDocumentMode())
+		{
+			// Modifying StyleCollection accessing properties.
+			StyleSheetReader styleReader = new StyleSheetReader(context, documentBase.getStyles());
+			styleReader.read(getTableStream(), getFib());
+
+			// Modifying ListCollection accessing properties.
+			ListReader listReader = new ListReader(context, documentBase.getLists());
+			listReader.read(getFib(), getTableStream());
+
+			// Load list numbering information.
+			getOutputDocument().setListInfo(NodeUtils.applyListNumbering(getFib(), getTableStream(), documentBase.getLists()));
+
+			// Remove invalid lists from document.
+			listReader.removeInvalidLists();
+
+			NodeUtils.applyRevisionOptions(getFib(), getTableStream(), documentBase.getRevisionOptions());
+		}
+
+		// Document variables are read for the main document only.
+		if (documentBase.getNodeType() == 1)
+		{
+			DocumentVariableReader.read(getTableStream(), getFib().docInfo.variablesRef, (com.drarorel.tika.asp.words.Document)documentBase, context);
+		}
+		documentBase.getDisplaySettings().protection.setReadOnlyRecommended(getFib().fReadOnly);
+
+		// Check if extended flags need to be saved into the document.
+		if (getFib().docInfo.hasExtendedFlags() && !DocumentModel.isWord6Or95(getFib().nFib))
+		{
+			getOutputDocument().setSaveContext(new FontInfo2(getFib(), getTableStream(), documentBase.getDisplaySettings().compatOptions));
+		}
+		StyleIndexTable styleIndexTable = new StyleIndexTable();
+		styleIndexTable.read(getTableStream(), getFib().docInfo.styleIndexRef.offset, getFib().docInfo.styleIndexRef.length);
+
+		MailMergeSettingsReader mailMerge = new MailMergeSettingsReader();
+		mailMerge.read(getTableStream(), getFib(), styleIndexTable, this.documentBase.getDisplaySettings().mailMergeSettings);
+
+		getStyleTable().setStyleNames(styleIndexTable, getOutputDocument().getOriginalFileName());
+
+		if (documentBase.getNodeType() == 1)
+		{
+			DocumentPropertiesWriter propsWriter = new DocumentPropertiesWriter(this.loadOptions.getWarningCallback());
+			propsWriter.readProperties(getFileSystem().getRoot(), getOutputDocument().getBuiltInDocumentProperties(), getOutputDocument().getCustomDocumentProperties());
+		}
+
+		readEncoding();
+
+		readStrings();
+
+		readListCount();
+
+			getTableStream().getStream().seek(getFib().docInfo.rawRef.offset);
+			getOutputDocument().setRawBytes(getTableStream().readBytes(getFib().docInfo.rawRef.length));
+
+			// Move 'TableStream' to given offset.
+			getTableStream().getStream().seek(getFib().docInfo.fontRef.offset);
+			DocumentStructureReader documentReader = new DocumentStructureReader();
+			if (getTableStream().getStream().getPosition() < getTableStream().getStream().getLength() && !DocumentModel.isWord6Or95(getFib().nFib))
+			{
+				documentReader.read(getTableStream(), getFib().docInfo.fontRef.length, getOutputDocument());
+			}
+
+		byte[] dataToReadHeaderMap = null;
+		if (!DocumentModel.isWord6Or95(getFib().nFib))
+		{
+			dataToReadHeaderMap = PageRange.readVariables(getFib(), getTableStream(), getOutputDocument());
+		}
+
+			// Load VBA Project.
+			getOutputDocument().setStream(getFileSystem().getRoot().getStream("\u0001CompObj"));
+			getOutputDocument().setVbaProjectFrom(getFileSystem().getRoot().getStorage("Macros"), dataToReadHeaderMap);
+
+			if (getOutputDocument().getVbaProject() != null && documentReader.getVbaNames().size() > 0)
+			{
+				getOutputDocument().getVbaProject().setVbaNames(documentReader.getVbaNames());
+			}
+
+			// Load additional data block.
+			if (getFib().supplementalInfo.embeddedRef.length > 0)
+			{
+				IntPair3 embeddedRef = getFib().supplementalInfo.embeddedRef;
+				getTableStream().getStream().seek(embeddedRef.offset);
+				getOutputDocument().setAuxBytes(getTableStream().readBytes(embeddedRef.length));
+			}
+
+			// Table of content entries.
+			readTocEntries();
+
+			LoadOptions loadOptions = this.loadOptions;
+
+			// For Word6/95 with language id 1033 (English, US), take the default encoding from the locale of the default style.
+			RunProperties2 defaultRunAttrs;
+			if (DocumentModel.isWord6Or95(getFib().nFib) && getFib().langId == 1033 && (defaultRunAttrs = documentBase.getStyles().getByStyleIdentifier(0).getRunAttrs()).hasProperty(380))
+			{
+				setFileKey(com.drarorel.tika.asp.words.internal.Encodings.forLocale(com.drarorel.tika.asp.words.internal.LanguageIds.fromLanguageId(defaultRunAttrs.getLocaleId())));
+			}
+
+			FieldProcessor fieldProcessor = new FieldProcessor(this);
+			fieldProcessor.processText();
+
+			// For Word97 and older formats, the section properties are stored in its original form as they appear in stream.
+			if (getFib().nFib <= 217)
+			{
+				collectSectionProperties();
+			}
+
+			NodeUtils.readDigitalSignatures(getFileSystem(), getOutputDocument().getDigitalSignatures(), this.loadOptions.getWarningCallback());
+
+			CustomXmlDataStore.readCustomXmlParts(getFileSystem(), getOutputDocument().getCustomXmlParts(), this.loadOptions.getWarningCallback());
+
+			if (getFib().pnNext <= 0)
+			{
+				break;
+			}
+
+			glossary = (com.drarorel.tika.asp.words.Document)documentBase;
+			glossary.setGlossaryDocument(new com.drarorel.tika.asp.words.GlossaryDocument());
+			loadSubdocument(getFib().pnNext << 9, this.loadOptions.getPassword());
+			documentBase = glossary.getGlossaryDocument();
+			writer = new com.drarorel.tika.asp.words.DocumentNodeBuilder(glossary.getGlossaryDocument(), getFib().nFib, getFib().langId, this.loadOptions);
+		}
+	}
+
+	private void warn(String message, Object ...args)
+	{
+		NodeUtils.emitWarning(this.loadOptions.getWarningCallback(), 10, message, args);
+	}
+
+	private void collectSectionProperties()
+	{
+		for (Section section : getOutputDocument().getSections())
+		{
+			documentBase.getDisplaySettings().sectionList.add(section.getProperties());
+		}
+	}
+
+	private void readTocEntries() throws Exception
+	{
+		if (getFib().extendedInfo.tocRef.length == 0)
+		{
+			return;
+		}
+
+		getTableStream().getStream().seek(getFib().extendedInfo.tocRef.offset);
+
+		int count = getTableStream().readInt();
+		getTableStream().readInt();
+		getTableStream().readInt();
+		getTableStream().readInt();
+		getTableStream().readInt();
+		getTableStream().readInt();
+		for (int i = 0; i < count; i++)
+		{
+			getOutputDocument().getDisplaySettings().tocEntries.add(getTableStream().readInt());
+		}
+	}
+
+	private void readEncoding() throws Exception
+	{
+		if (getFib().extendedInfo2.extRef.length == 0)
+		{
+			return;
+		}
+
+		getTableStream().getStream().seek(getFib().extendedInfo2.extRef.offset);
+		byte[] buffer = getTableStream().readBytes(getFib().extendedInfo2.extRef.length);
+		documentBase.getDisplaySettings().encoding = com.drarorel.tika.asp.words.internal.Encodings.current().decode(buffer);
+	}
+
+	private void readStrings() throws Exception
+	{
+		if (getFib().docInfo.stringRef.length == 0)
+		{
+			return;
+		}
+
+		ArrayList<String> strings = new ArrayList<String>();
+		StringListRecord.readAllFrom(getTableStream(), getFib().docInfo.stringRef, strings);
+
+		com.drarorel.tika.asp.words.DocumentSettings displaySettings = documentBase.getDisplaySettings();
+
+		displaySettings.templatePath = getString(strings, 1);
+
+		if (getFib().fReserved)
+		{
+			displaySettings.protection.setPassword(getString(strings, 17));
+		}
+	}
+
+	private String getString(ArrayList<String> strings, int index)
+	{
+		int indexAsInt = index;
+		if (indexAsInt < 0 || indexAsInt > strings.size() - 1)
+		{
+			NodeUtils.emitWarning(this.loadOptions.getWarningCallback(), 10, "Invalid associated string requested for 0x{0:x4}, replaced with empty string.", index);
+
+			return "";
+		}
+		return strings.get(index);
+	}
+
+	private void readListCount() throws Exception
+	{
+		if (getFib().docInfo.countRef.length == 0)
+		{
+			return;
+		}
+
+		ArrayList<String> lists = new ArrayList<String>();
+		StringListRecord.readAllFrom(getTableStream(), getFib().docInfo.countRef, lists);
+
+		documentBase.getDisplaySettings().listCount = lists.size();
+	}
+
+	final SectionFormat getParagraphFormat(int fc) throws Exception
+	{
+		int styleIndex = getStyleSheet().lookupIndex(fc);
+		if (styleIndex < 0)
+		{
+			return null;
+		}
+
+		SerialRecord style = getStyleSheet().get(styleIndex);
+		SectionFormat paragraphProperties = new SectionFormat();
+		if (style.extra != null)
+		{
+			paragraphReader.read(style.extra.getData(), paragraphProperties);
+		}
+
+		int endOfStyle = getStyleSheet().getOffset(styleIndex + 1);
+
+		int defaultParagraphCharacters = getFontTable().getFontIndex(endOfStyle - 1);
+		if (defaultParagraphCharacters != -1)
+		{
+			Piece defaultParagraphFont = getFontTable().getFont(defaultParagraphCharacters);
+			paragraphReader.read(defaultParagraphFont.getModifier().getData(), paragraphProperties);
+		}
+
+		return paragraphProperties;
+	}
+
+	final boolean hasTerminatorStyle()
+	{
+		if (getStyleSheet().size() > 0)
+		{
+			SerialRecord styleNode = getStyleSheet().get(getStyleSheet().size() - 1);
+			return styleNode.secondShort == 1;
+		}
+		return false;
+	}
+
+	final ParagraphState readParagraphState(int fc, ByteData grpprlList) throws Exception
+	{
+		int index = getParagraphProperties().findIndex(fc);
+
+		contentReader.load(getParagraphProperties().get(index), grpprlList.getData());
+
+			return new ParagraphState(contentReader.getParagraphProps(), contentReader.getDocState(), contentReader.getObjectData());
+	}
+
+	final int readCharacterProps(int fc, ByteData prl, Ref<RunProperties2> runProperties, Ref<TextToken3> charState) throws Exception
+	{
+		runProperties.set(new RunProperties2());
+		charState.set(new TextToken3());
+
+		if (!getCharacterProperties().isValid())
+		{
+			return getFib().fcMac;
+		}
+
+		int index = getCharacterProperties().findIndex(fc);
+
+		LengthPrefixedBytes piece = getCharacterProperties().get(index);
+		characterReader.read(piece.getData(), runProperties.get(), charState.get());
+		characterReader.read(prl.getData(), runProperties.get(), charState.get());
+
+		return getCharacterProperties().getOffset(index + 1);
+	}
+
+	final ShapeBase getShape(int shapeContainer, int shapeIndex)
+	{
+		return drawingManager.getShape(shapeContainer, shapeIndex);
+	}
+
+	final Shape readShape(int picOffset) throws Exception
+	{
+		return ShapeConverter6.readShapeRecord(drawingManager, getDataStream(), picOffset, this.loadOptions.getWarningCallback());
+	}
+
+	final OleObjectExtractor getOleObject(int objectID) throws Exception
+	{
+		Iterable objectPool = getFileSystem().getRoot().getStorage("ObjectPool");
+		if (objectPool == null)
+		{
+			if (objectPoolFallback)
+			{
+				return readEmbeddedObject(objectID);
+			}
+
+			warn("Document 'ObjectPool' stream is missed, OLE objects will be lost.");
+			return null;
+		}
+
+		for (Map.Entry pair : (Iterable<Map.Entry>) objectPool)
+		{
+			//Storage name has format "_DocumentID"
+			var keySplitted = com.drarorel.tika.asp.words.internal.MessageFormatter.substringAfter((String) pair.getKey(), '_');
+
+			int id = com.drarorel.tika.asp.words.internal.IntParser.parse(keySplitted);
+			if (id != Integer.MIN_VALUE && id == objectID)
+			{
+				return new OleObjectExtractor(objectID, (com.drarorel.tika.asp.words.internal.CompoundFile) pair.getValue());
+			}
+		}
+
+		warn(com.drarorel.tika.asp.words.internal.MessageFormatter.format("Embedded OLE object data is missed for ObjectID: 0x{0:x4}.", objectID));
+
+		return null;
+	}
+
+	private OleObjectExtractor readEmbeddedObject(int dataPointer) throws Exception
+	{
+		// There are eight bytes before data:
+		// 1-2 type,
+		// 3-4 flags, data can be packed in storage,
+		// 5-8 data size.
+		long tableCursor = getDataStream().getStream().getPosition();
+
+		getDataStream().getStream().seek(dataPointer);
+		short type = getDataStream().readShort();
+		if (type == 8)
+		{
+			int flags = getDataStream().readShort() & 1;
+
+			int dataSize = getDataStream().readInt();
+			long available = getDataStream().getStream().getLength() - getDataStream().getStream().getPosition();
+			if (dataSize < 8 || dataSize - 8 > available)
+			{
+				// Restore current position for further reading.
+				getDataStream().getStream().seek(tableCursor);
+				warn("Unrecognized binary data.");
+				return null;
+			}
+			com.drarorel.tika.asp.words.internal.ByteBuffer2 buffer = new com.drarorel.tika.asp.words.internal.ByteBuffer2(getDataStream().readBytes(dataSize - 8));
+
+			// Restore current position for further reading.
+			getDataStream().getStream().seek(tableCursor);
+			return new OleObjectExtractor(new com.drarorel.tika.asp.words.internal.PackageKeyStream(flags > 0 ? readPackedBuffer(buffer) : buffer).getRoot());
+		}
+
+		warn("Unrecognized binary data.");
+
+		return null;
+	}
+
+	/** 
+	 Read packed content of objectpool buffer with compound structures.
+	 
+	 @param buffer Buffer with packed data.
+	 @return Buffer with uncompressed content.
+	*/
+	private static com.drarorel.tika.asp.words.internal.ByteBuffer2 readPackedBuffer(com.drarorel.tika.asp.words.internal.ByteBuffer2 buffer) throws Exception
+	{
+		buffer.seek(4L);
+		byte[] array = com.drarorel.tika.asp.words.internal.StreamUtils.readRange(buffer, 0, 1);
+		buffer.close();
+		return new com.drarorel.tika.asp.words.internal.ByteBuffer2(array);
+	}
+
+	final DocumentBase getDocument()
+	{
+		return documentBase;
+	}
+
+	final com.drarorel.tika.asp.words.Document getOutputDocument()
+	{
+		if (glossary != null)
+		{
+			return glossary;
+		}
+		return (com.drarorel.tika.asp.words.Document)documentBase;
+	}
+
+	final OutputWriter getWriter()
+	{
+		return writer;
+	}
+
+	final boolean isPending()
+	{
+		return pending;
+	}
+
+	final void setPending(boolean value)
+	{
+		pending = value;
+	}
+
+	private OutputWriter writer;
+	private ParagraphPropertiesReader paragraphReader;
+	private CharacterReader characterReader;
+	private ParagraphStateReader contentReader;
+	private com.drarorel.tika.asp.words.DrawingManager drawingManager;
+	private boolean pending;
+	private boolean objectPoolFallback = false;
+	private LoadOptions loadOptions;
+}

@@ -1,0 +1,494 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.DrawCanvas;
+import com.drarorel.tika.asp.words.internal.Drawable;
+import com.drarorel.tika.asp.words.internal.FixedPoint;
+import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.Rect;
+import com.drarorel.tika.asp.words.internal.RectF;
+import com.drarorel.tika.asp.words.ref.Ref;
+
+import java.util.ArrayList;
+
+/**
+ * Layout entity whose parent is a TableCellBox and whose container is a BoxLayout. Merge behaviour
+ * depends on the parent cell's merge type.
+ */
+class ResizableEntity extends SpanNavigator
+{
+	@Override
+	final int getPartType()
+	{
+		return 16;
+	}
+	
+	@Override
+	final Cursor getNextSibling()
+	{
+		TableCellBox cell = (TableCellBox) this.getParentNode();
+		BoxLayout container = (BoxLayout) this.getContainer();
+		// The adjacent entity from getPrevious is taken only if it sits in the same container.
+		if (null != (ResizableEntity)getPrevious()
+				&& ((BoxLayout)((ResizableEntity)getPrevious()).getContainer()) == (BoxLayout)getContainer()) {
+			return (ResizableEntity)getPrevious();
+		}
+		
+		// Otherwise walk back through earlier cells of the row. In each, step backward from its
+		// first child while the entity belongs to that cell or has no parent, and return the first
+		// one in this entity's container. Returns null when nothing matches.
+		if (null != ((TableCellBox)getParentNode()).getPrev())
+		{
+			RowBox row = (RowBox) ((TableCellBox)getParentNode()).getParentNode();
+			for (NodeWriter node = (TableCellBox) ((TableCellBox)getParentNode()).getPrev();
+					node != null; node = node.getPrev()) {
+				Cursor cursor = node.getFirstChild();
+				for (; cursor != null && (cursor.getParentNode() == node || cursor.getParentNode() == null); 
+						cursor = cursor.getPrevious()) {
+					if (cursor.getParentNode() == node 
+							&& cursor.getContainer() == (BoxLayout)getContainer())	{
+						return cursor;
+					}
+				}
+			}			
+		}
+		return null;
+	}
+	
+	@Override
+	final Cursor getPrevSibling()
+	{
+		TableCellBox cell = (TableCellBox) this.getParentNode();
+		BoxLayout container = (BoxLayout) this.getContainer();
+		// Mirror of getNextSibling: uses getNext and walks later cells, stepping forward from each
+		// cell's last child.
+		if (null != (ResizableEntity)getNext()
+				&& ((BoxLayout)((ResizableEntity)getNext()).getContainer()) == (BoxLayout)getContainer()) {
+			return (ResizableEntity)getNext();
+		}
+		
+
+		if (null != ((TableCellBox)getParentNode()).getNext())
+		{
+			RowBox row = (RowBox) ((TableCellBox)getParentNode()).getParentNode();
+			for (NodeWriter node = (TableCellBox) ((TableCellBox)getParentNode()).getNext();
+					node != null; node = node.getNext()) {
+				Cursor cursor = node.getLastChild();
+				for (; cursor != null && (cursor.getParentNode() == node || cursor.getParentNode() == null); 
+						cursor = cursor.getNext()) {
+					if (cursor.getContainer() == (BoxLayout)getContainer())	{
+						return cursor;
+					}
+				}
+			}			
+		}
+		return null;
+	}
+	
+	@Override
+	final void remove() throws Exception
+	{
+		// Children are detached only when the container has no content; otherwise remove does
+		// nothing. Each child is removed from the container, then unlinked from its own parent.
+		if (null != (BoxLayout)getContainer()
+				&& ((BoxLayout)getContainer()).hasNoContent())
+		{
+			BoxLayout container = (BoxLayout)getContainer();
+			for (Cursor child : ((BoxLayout)getContainer()).collectChildren((Cursor)null, null))
+			{
+		        container.removeChild(child, true);
+		        child.getParentNode().unlinkChild(child);
+			}
+		}
+	}	
+	
+	@Override
+	final int getLeftMargin()
+	{
+		return CellLayoutUtils.computeLeftMargin((TableCellBox) this.getParentNode());
+	}
+
+	@Override
+	final int getRowWidth()
+	{
+		return ((BoxLayout)getContainer()).getPosition();
+	}
+
+	@Override
+	final int getRightMargin()
+	{
+		return CellLayoutUtils.computeRightMargin((TableCellBox) this.getParentNode());
+	}
+
+	@Override
+	final int getRowHeight()
+	{
+		return ((BoxLayout)getContainer()).getCombinedExtent();
+	}
+	
+	@Override
+	final boolean isFirstInRow()
+	{
+		return ((TableCellBox)getParentNode()).isAutoFit();
+	}
+	
+	@Override
+	final int getTop()
+	{
+		return getContainer().getRowWidth();
+	}
+
+	@Override
+	final int getHeight() throws Exception
+	{
+		// Integer.MIN_VALUE marks a height not yet computed. The value is stored through
+		// super.setHeight so filling the cache does not reset the layout state the way this
+		// class's setHeight does.
+		if (super.getHeight() == Integer.MIN_VALUE) {
+			super.setHeight(CellLayoutUtils.computeHeight(this));
+		}
+		return super.getHeight();
+	}
+
+	@Override
+	final void setHeight(int value) throws Exception
+	{
+		// Any explicit height change resets the layout state to 0 before storing the value.
+		setLayoutState(0);
+		super.setHeight(value);
+	}
+	
+	@Override
+	final int getBoundHeight() throws Exception
+	{
+		// Only a first cell in its row that is not a continuation contributes a bound height; all
+		// others report 0.
+		if (!isContinuation() && ((TableCellBox)getParentNode()).getPrevSibling() == null) {
+			return CellLayoutUtils.computeBoundHeight(this);
+		}else{
+			return 0;
+		}		
+	}
+	
+	final void refreshLayout2() throws Exception
+	{
+		setHeight(((BoxLayout)getContainer()).getHeight());
+				
+		if (isVerticalMergeStart())
+		{
+			// A vertical-merge start also recomputes its merge target's height, after this
+			// entity's own height is taken from the container.
+			ResizableEntity merged = CellLayoutUtils.findMergeTarget(this);
+			if (merged != null)
+				merged.setHeight(CellLayoutUtils.computeMergedHeight(merged));
+		}
+	}
+	
+	@Override
+	final Cursor cloneDetached()
+	{
+		ResizableEntity copy = (ResizableEntity) super.cloneDetached();
+		// The copy gets no borders or shading; the getters create new ones for it on first use.
+		copy.borders = null;
+		copy.shading = null;
+		return copy;
+	}
+	
+	final int getIndex()
+	{
+		return index;
+	}
+
+	final void setIndex(int value)
+	{
+		index = value;
+	}
+	
+	@Override
+	final Drawable getAps() throws Exception
+	{
+		// The drawable is built once and cached through super.setAps. Continuation cells return
+		// null and cache nothing, so they are checked again on every call.
+		if (null == super.getAps()){
+			
+			if (isContinuation()) return null;
+			
+			DrawCanvas canvas = CellLayoutUtils.createCanvas((Cursor) this, false);
+
+			// Only merge types 0 and 1 paint the shading fill and include the border drawables.
+			boolean hasFill = (((TableCellBox)getParentNode()).getMergeType() == 0
+				|| ((TableCellBox)getParentNode()).getMergeType() == 1); 
+			
+		    if (!isContinuation() && hasFill)
+			{
+				RectF frame = CellLayoutUtils.getCellBounds(this);
+				canvas.addGeometry(PathGeometry.createFromRectangle(frame));
+				CanvasFiller fill = new CanvasFiller(canvas, getContext());
+				CellLayoutUtils.fillBounds(frame, CellLayoutUtils.toFill(((CellFormat4) ((TableCellBox)getParentNode()).getCellFormat()).getShading()), fill);
+			}
+			
+			ArrayList borderApsList = CellLayoutUtils.collectBorders((CompositeLayoutEntity) this);
+			Ref contentRef = new Ref(null);
+	        Ref itemsRef = new Ref(null);
+	        CellLayoutUtils.collectItems((CompositeLayoutEntity) this, contentRef, itemsRef);	
+	        ArrayList content = (ArrayList) contentRef.get();
+	        ArrayList borderColorsList = (ArrayList) itemsRef.get();
+	        // List order is drawing order: collected items first, then borders (filled cells
+	        // only), then content.
+	        if (hasFill) {
+	        	com.drarorel.tika.asp.words.internal.NodeUtils.addAll(borderColorsList, borderApsList);
+			}
+	        com.drarorel.tika.asp.words.internal.NodeUtils.addAll(borderColorsList, content);
+	        
+	        // With rotated text the whole list is replaced by one child canvas carrying the
+	        // text-direction transform.
+	        if (((TableCellBox)getParentNode()).isTextRotated()){
+	        	DrawCanvas rotated = buildShape(borderColorsList);
+	        	borderColorsList.clear();
+	        	com.drarorel.tika.asp.words.internal.NodeUtils.add(borderColorsList, rotated);
+	        }
+	        canvas.addChildren(borderColorsList);
+	        super.setAps(canvas);
+	    }
+	    return super.getAps();       
+	}
+	
+	final void prepare(boolean applyCachedWidth) throws Exception
+	{	
+		setLeft(CellLayoutUtils.computeLeft((TableCellBox) this.getParentNode()));
+
+        if (applyCachedWidth)
+            setWidth(((TableCellBox)getParentNode()).getCachedValue());
+
+        setHeight(1073741823);
+        
+        if (isFirstInRow()) {
+        	setLeft(CellLayoutUtils.computeAdjustedLeft(this));
+    	}
+	}
+
+	final SpanCollector getShading()
+	{
+		return getOrCreateShading(true);
+	}
+	
+	/**
+	 * With canCreate false this returns null until shading exists, so read-only callers do not
+	 * allocate. Borders and padding below follow the same rule.
+	 */
+	final SpanCollector getOrCreateShading(boolean canCreate)
+	{
+		if (shading == null && canCreate)
+			shading = new SpanCollector(this);
+
+		return shading;
+	}
+	
+	final ItemList4 getBorders()
+	{
+		return getOrCreateBorders(true);
+	}
+	final ItemList4 getOrCreateBorders(boolean canCreate)
+	{
+		if (borders == null && canCreate)
+			borders = new ItemList4();
+
+		return borders;
+	}
+	
+	final ItemList4 getPadding()
+	{
+		return getOrCreatePadding(true);
+	}
+	final ItemList4 getOrCreatePadding(boolean canCreate)
+	{
+		if (padding == null && canCreate)
+			padding = new ItemList4();
+
+		return padding;
+	}
+	
+	final int computeMaxVerticalSpan() throws Exception
+	{
+		int width = ((BoxLayout)getContainer()).getPosition();
+		// Rect.EMPTY disables the intersection filter, so every border span counts. The baseline
+		// is the container position.
+		return computeMaxDifference(getOrCreateBorders(false), Rect.EMPTY, width);
+	}
+	
+	final int computeSpanFor(com.drarorel.tika.asp.words.internal.Rect range)
+			throws Exception
+	{
+		return computeMaxDifference(ItemList4.filterValid(getOrCreatePadding(false)),
+				range, range.getTop());
+	}
+	
+	@Override
+	final int countSiblings()
+	{		
+		// Starts at 1 and also counts this entity, so a lone entity with no next entity returns 2.
+		int i = 1;
+		for(ResizableEntity curr = this; curr != null; curr = (ResizableEntity) curr.getNext())
+		{
+			i++;
+		}
+		return i;		
+	}
+	
+	private static int computeMaxDifference(Iterable<ColumnSource> spans, com.drarorel.tika.asp.words.internal.Rect range, int baseline) throws Exception
+    {
+        // Null spans, no matching span, or a maximum bottom at or below the baseline all give 0.
+        // E.g. bottoms 120 and 150 with baseline 100 give 50.
+        if (spans == null)
+            return 0;
+
+        boolean hasRange = !range.isEmpty();
+        int max = Integer.MIN_VALUE;
+
+        for (ColumnSource span : spans)
+        {
+            if (!hasRange || span.getBounds(true).intersects(range))
+            {
+                int segmentWidth = 0;
+
+                // Vertical owners measure outer bounds; others measure inner bounds.
+                if (span.getContainer().getOwner().isVertical())
+                    segmentWidth =  span.getBounds(false).getBottom();
+                else
+                    segmentWidth =  span.getInnerBounds(false).getBottom();
+
+                max = Math.max(max, segmentWidth);
+            }
+        }
+
+        if (max > baseline)
+            return max - baseline;
+
+        return 0;
+    }
+	
+	final void applyTopBorder() throws Exception
+	{
+		applyBorders(true);
+	}
+
+	final void applyBottomBorder() throws Exception
+	{
+		applyBorders(false);
+	}
+	
+	private void applyBorders(boolean upper) throws Exception
+	{
+		getPrevious();
+		getParentNode();
+		
+		// Every child of the previous entity moves here; upper is passed through to removeChild.
+		for (Cursor child : ((CompositeLayoutEntity)getPrevious()).collectChildren((Cursor)null, null))
+		{
+			((CompositeLayoutEntity)getPrevious()).removeChild(child, upper);
+	        appendChild(child);
+		}
+	}
+	
+	final boolean isContinuation()
+	{
+		return ((TableCellBox)getParentNode()).isContinuation(); 
+	}
+	
+	 final boolean needsVerticalMerge()
+	 {
+		 // Merge types 0 and 1 never need a vertical merge. Any other type needs one only at the
+		 // head of its container.
+		 switch (((TableCellBox)getParentNode()).getMergeType())
+		 {
+			 case 0:
+			 case 1:
+			     return false;
+			 default:
+				 return getContainer().isContainerHead();
+		 }
+	 }
+	 
+	final void adjustHeight(int newHeight) throws Exception
+	{
+		// The argument is used as a content width and the margins are added, e.g. 1000 with
+		// margins 100 and 50 gives 1150.
+		int rowWidth = newHeight + getRightMargin() + getLeftMargin();
+        if (getWidth() != rowWidth && !isEmpty())
+        {
+            // Lay out with the adjusted width, then restore the previous width and left.
+            int oldWidth = getWidth();
+            setWidth(rowWidth);
+
+            int oldLeft = getLeft();
+                        
+            process(5);
+            CellLayoutUtils.layoutContent(this, true);
+
+            setWidth(oldWidth);
+            setLeft(oldLeft);
+        }
+	}
+	
+	final com.drarorel.tika.asp.words.internal.Transform applyTextDirection(com.drarorel.tika.asp.words.internal.Transform matrix) throws Exception
+	{
+		// The caller's transform is copied, never modified.
+		if (matrix == null) matrix = new com.drarorel.tika.asp.words.internal.Transform();
+		else matrix = matrix.copy();
+		
+		RectF range = CellLayoutUtils.getTextBounds(this);
+        // Orientations 1 and 5 rotate 90 degrees about the text's top-left and shift by its width.
+        // Orientation 3 rotates -90 and shifts by its height. Other orientations leave the
+        // transform unchanged.
+        switch (((CellFormat4) ((TableCellBox)getParentNode()).getCellFormat()).getOrientation())
+        {
+            case 1:
+                matrix.rotate(90, FixedPoint.create(range.getLeft(), range.getTop()), 1);
+                matrix.translate(range.getWidth(), 0, 1);
+                break;
+            case 5:
+                matrix.rotate(90, FixedPoint.create(range.getLeft(), range.getTop()), 1);
+                matrix.translate(range.getWidth(), 0, 1);                     
+                break;
+            case 3:
+                matrix.rotate(-90, FixedPoint.create(range.getLeft(), range.getTop()), 1);
+                matrix.translate(0, range.getHeight(), 1);
+                break;
+        }
+        
+        return matrix;
+	}
+	
+	final boolean isVerticalMergeStart()
+	{
+		// Type 3 always starts a vertical merge; type 2 does so only when the container is its
+		// tail.
+		switch (((TableCellBox)getParentNode()).getMergeType())
+        {
+			case 3:
+				return true;
+            case 2:
+                return getContainer().isContainerTail();
+
+            default:
+                return false;
+        }
+	}
+	
+	public final boolean isHorizontalMerge()
+	{
+		// True for merge type 1 when the container's parent is not this entity's grandparent.
+		return ((TableCellBox)getParentNode()).getMergeType() == 1
+				&& getContainer().getParentNode() != getParentNode().getParentNode();
+	}
+	 
+	private DrawCanvas buildShape(ArrayList<Drawable> borderColorsList) throws Exception {
+		DrawCanvas canvas = new DrawCanvas();
+		canvas.setTransform(applyTextDirection(canvas.getTransform()));
+		canvas.addChildren(borderColorsList);
+		return canvas;
+	}
+	private int index;
+    private SpanCollector shading;
+    private ItemList4 borders;
+    private ItemList4 padding;
+}

@@ -1,0 +1,123 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Writes revisions as aml:annotation elements. Every annotation opened here must be closed, either
+ * within the same method or later by writeRevisionContent.
+ */
+final class RevisionAwareWriter extends OpenXmlWriter {
+    private IWarningCallback warningCallback;
+
+    RevisionAwareWriter(com.drarorel.tika.asp.words.internal.InputSource target, boolean
+
+    indent, IWarningCallback warningCallback) throws Exception {
+        super(target, new com.drarorel.tika.asp.words.internal.DefaultCharsetWrapper(false), indent, true);
+        this.warningCallback = warningCallback;
+    }
+
+    @Override
+    protected final void writeBorder(String s, Border border) {
+        // Arguments are name/value pairs. nullIfFalse passes null in place of a false shadow or
+        // frame flag.
+        writeElementAttributes(s, "w:val", FormatValues.lineStyleName(border.getLineStyle()), "w:sz", Integer.valueOf
+                (border.getRawLineWidth()), "wx:bdrwidth", Integer.valueOf(com.drarorel.tika.asp.words.internal.NodeUtils
+                .toWidthUnits(border.getLineThicknessPt())), "w:space", Integer.valueOf(border.getRawDistance()),
+                "w:color", border.getColorValue(), "w:shadow", nullIfFalse(border.getShadow()), "w:frame", nullIfFalse
+                (border.isFrame()));
+    }
+
+    @Override
+    final void writeShading(Shading shading) {
+        // Null or inherited shading writes nothing at all.
+        if (shading == null || shading.isInherited()) {
+            return;
+        } else {
+            writeElementAttributes("w:shd", "w:val", EnumParser.formatTexture(shading.getTexture(), false), "w:color",
+                    shading.getForegroundPatternColorData(), "w:fill", shading.getBackgroundPatternColorData());
+            return;
+        }
+    }
+
+    @Override
+    final void writeFormattingChange(RevisionAttribute attributes, String s, int i) {
+        // Leaves both aml:annotation and aml:content open. writeRevisionContent closes them in
+        // reverse order.
+        writeAnnotationStart(i, attributes.getAuthor(), attributes.getColor(), "Word.Formatting");
+        writeStartElement("aml:content");
+    }
+
+    @Override
+    final void writeInsertionRevision(InsertDeleteRevision revision, int i) {
+        // Type 0 maps to an insertion; any other type maps to a deletion.
+        String type = revision.getType() == 0 ? "Word.Insertion" : "Word.Deletion";
+        writeAnnotationStart(i, revision.getAuthor(), revision.getColor(), type);
+        writeStartElement("aml:content");
+    }
+
+    @Override
+    final void writeRunRevision(MoveRevision move, int i) {
+        // Moves use a different mapping: type 1 is an insertion and any other type is a deletion.
+        String type = move.getType() == 1 ? "Word.Insertion" : "Word.Deletion";
+        writeAnnotationStart(i, move.getAuthor(), move.getColor(), type);
+        writeStartElement("aml:content");
+    }
+
+    @Override
+    final void writeRevisionContent() {
+        closeElementNamed("aml:content");
+        closeElementNamed("aml:annotation");
+    }
+
+    @Override
+    final void writeNumberingRevision(ListLevelProperties numbering, int i) {
+        // The legal-numbering flag marks an insertion. AnnotationDispatcher sets it for
+        // Word.Insertion, so this turns it back into Word.Insertion.
+        String type = numbering.getLegalNumbering() ? "Word.Insertion" : "Word.Numbering";
+        writeAnnotationStart(i, numbering.getAuthor(), numbering.getColor(), type);
+        if (numbering.hasNonDefaultStyle()) {
+            writeElementString("w:original", OoxmlValues.describeNumberFormat(numbering));
+        }
+        closeElementNamed("aml:annotation");
+    }
+
+    @Override
+    final void writeDeletionRevision(InsertDeleteRevision revision, int i) {
+        String type = revision.getType() == 0 ? "Word.Insertion" : "Word.Deletion";
+        writeAnnotationStart(i, revision.getAuthor(), revision.getColor(), type);
+        closeElementNamed("aml:annotation");
+    }
+
+    @Override
+    final void writeDeletionRun(MoveRevision move, int i) {
+        // Type 2 moves produce no annotation.
+        if (move.getType() == 2) {
+            return;
+        } else {
+            String type = move.getType() == 1 ? "Word.Insertion" : "Word.Deletion";
+            writeAnnotationStart(i, move.getAuthor(), move.getColor(), type);
+            closeElementNamed("aml:annotation");
+            return;
+        }
+    }
+
+    @Override
+    final void writeTableCellRevision(InsertDeleteRevision revision, int i) {
+        // Table cell revisions are not written; only a warning is reported
+        if (warningCallback != null) {
+            // The revision is dropped whether or not a callback exists. The warning is raised only
+            // when a callback is present.
+            WarningHelper.emitWarning(warningCallback, 65536, 13, "Table cell edit revisions are lost.");
+        }
+        return;
+    }
+
+    private void writeAnnotationStart(int i, String author, com.drarorel.tika.asp.words.internal.DateValue date, String type) {
+        writeStartElement("aml:annotation");
+        writeIntAttribute("aml:id", i);
+        writeAttribute("aml:author", author);
+        // aml:createdate is omitted when the date equals the empty value.
+        if (!com.drarorel.tika.asp.words.internal.DateValue.equals(date, com.drarorel.tika.asp.words.internal.DateValue.EMPTY)) {
+            writeAttribute("aml:createdate", com.drarorel.tika.asp.words.internal.IntParser.formatDate(date));
+        }
+        writeAttribute("w:type", type);
+    }
+}

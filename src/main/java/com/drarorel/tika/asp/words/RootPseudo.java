@@ -1,0 +1,20 @@
+package com.drarorel.tika.asp.words;
+
+final class RootPseudo extends AttributeSelector {
+
+	/**
+	 * Matches any element whose getPrefix() is exactly "html"; depth is not used.
+	 */
+	@Override
+	final boolean matches(XmlNode element, int depth) {
+		return "html".equals(element.getPrefix());
+	}
+	
+	@Override
+	final String selectorText(boolean fullSelector) {
+		return ":root";
+	}
+
+	@Override
+	protected final String pseudoName() { return "root"; }
+}

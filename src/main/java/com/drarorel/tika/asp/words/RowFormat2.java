@@ -1,0 +1,274 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.ArrayUtil;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
+import com.drarorel.tika.asp.words.internal.StringUtil;
+
+/**
+ * Row formatting for a table row. equals and addHashFields cover the same fields, and instances
+ * are shared through the owner's pool by deduplicate.
+ */
+final class RowFormat2
+	extends PropertiesBase
+{
+	private int[] gridColumns;
+
+	RowFormat2(DocumentContext2 docContext2)
+	{
+		super(docContext2);
+	}
+
+	@Override
+	public final boolean equals(Object other)
+	{
+		if (other == this)
+			return true;
+		if (!isEquivalent(other))
+			return false;
+		RowFormat2 r2 = (RowFormat2) other;
+		// Compares exactly the fields that addHashFields hashes. Add or remove a field in both
+		// places, or equal formats will hash differently and the pool lookup will miss.
+		return (leftIndent == r2.leftIndent) 
+				&& (allowAutoFit == r2.allowAutoFit)
+				&& (headingRow == r2.headingRow) 
+				&& StringUtil.equals(description, r2.description) 
+				&& (cantSplit == r2.cantSplit)
+				&& (topPadding == r2.topPadding) 
+				&& (bottomPadding == r2.bottomPadding) 
+				&& CommonUtil.objectsEqual(frame, r2.frame) 
+				&& CommonUtil.objectsEqual(preferredWidth, r2.preferredWidth) 
+				&& ArrayUtil.equals(gridColumns, r2.gridColumns);
+	}
+
+	@Override
+	public final int hashCode()
+	{
+		return super.hashCode();
+	}
+
+	@Override
+	protected final void addHashFields()
+	{
+		addHashInt(leftIndent);
+		addHashBoolean(allowAutoFit);
+		addHashBoolean(headingRow);
+		addHashObject(description);
+		addHashBoolean(cantSplit);
+		addHashInt(topPadding);
+		addHashInt(bottomPadding);
+		addHashObject(frame);
+		addHashObject(preferredWidth);
+		addIntListHash(gridColumns);
+	}
+
+	final int getLeftIndent()
+	{
+		return leftIndent;
+	}
+
+	final void setLeftIndent(int value)
+	{
+		checkNotFrozen();
+		leftIndent = value;
+	}
+
+	final int getColumnsCount()
+	{
+		// A grid that was never set counts as zero columns.
+		return (null == gridColumns) ? 0 : gridColumns.length;
+	}
+
+	final int[] getGridColumns()
+	{
+		return gridColumns;
+	}
+
+	final void setGridColumns(int[] value)
+	{
+		gridColumns = value;
+	}
+
+	final boolean isAllowAutoFit()
+	{
+		return allowAutoFit;
+	}
+
+	final void setAllowAutoFit(boolean value)
+	{
+		checkNotFrozen();
+		allowAutoFit = value;
+	}
+
+	final boolean isHeadingRow()
+	{
+		return headingRow;
+	}
+
+	final void setHeadingRow(boolean value)
+	{
+		checkNotFrozen();
+		headingRow = value;
+	}
+
+	final PreferredWidth getPreferredWidth()
+	{
+		return preferredWidth;
+	}
+
+	final void setPreferredWidth(PreferredWidth value)
+	{
+		checkNotFrozen();
+		preferredWidth = value;
+	}
+
+	final int getTopPadding()
+	{
+		return topPadding;
+	}
+
+	final void setTopPadding(int value)
+	{
+		checkNotFrozen();
+		topPadding = value;
+	}
+
+	final int getBottomPadding()
+	{
+		return bottomPadding;
+	}
+
+	final void setBottomPadding(int value)
+	{
+		checkNotFrozen();
+		bottomPadding = value;
+	}
+
+	final FloatingShapeProperties getFrame()
+	{
+		return frame;
+	}
+
+	final void setFrame(FloatingShapeProperties value)
+	{
+		checkNotFrozen();
+		frame = value;
+	}
+
+	/**
+	 * Builds a new frame for this owner from the shared default frame, not from the current frame,
+	 * so values set on this row's frame are not carried over.
+	 */
+	final FloatingShapeProperties cloneFrame()
+	{
+		FloatingShapeProperties f = new FloatingShapeProperties(getOwner(),
+				false);
+		f.setAllowOverlap(defaultFrame.getAllowOverlap());
+		f.setDistanceTop(defaultFrame.getDistanceTop());
+		f.setDistanceBottom(defaultFrame.getDistanceBottom());
+		f.setHorizontalOffset(defaultFrame.getHorizontalOffset());
+		f.setHorizontalAlignment(defaultFrame.getHorizontalAlignment());
+		f.setVerticalOffset(defaultFrame.getVerticalOffset());
+		f.setVerticalAlignment(defaultFrame.getVerticalAlignment());
+		f.setPositionX(defaultFrame.getPositionX());
+		f.setPositionXRelative(defaultFrame.getPositionXRelative());
+		f.setPositionY(defaultFrame.getPositionY());
+		f.setPositionYRelative(defaultFrame.getPositionYRelative());
+		return f;
+	}
+
+	/**
+	 * A frame that is set but has no wrap does not count as a frame.
+	 */
+	final boolean hasFrame()
+	{
+		return (frame != null) && (frame.hasWrap());
+	}
+
+	/**
+	 * Returns the pooled instance equal to this one. The first format stored for an equal value
+	 * becomes the one every later equal format resolves to. Null input gives a fresh unowned
+	 * format. Unowned or frozen formats come back unchanged and are never pooled.
+	 */
+	static RowFormat2 deduplicate(RowFormat2 formatAsString1)
+	{
+		RowFormat2 newFormat = formatAsString1;
+		if (null == newFormat)
+			newFormat = new RowFormat2(null);
+		if (null == newFormat.getOwner())
+			return newFormat;
+		if (newFormat.isFrozen())
+			return newFormat;
+
+		// The pool is keyed by equals and hashCode, so a format must not change after it has been
+		// stored.
+		RowFormat2 formatAsString2 = CommonUtil.get(newFormat.getOwner().rowFormatPool, newFormat);
+		if (null == formatAsString2)
+		{
+			formatAsString2 = newFormat;
+			CommonUtil.put(newFormat.getOwner().rowFormatPool, newFormat, formatAsString2);
+		}
+		return formatAsString2;
+	}
+
+	final String getDescription()
+	{
+		return description;
+	}
+
+	final void setDescription(String value)
+	{
+		checkNotFrozen();
+		description = value;
+	}
+
+	final boolean isCantSplit()
+	{
+		return cantSplit;
+	}
+	
+	final void setCantSplit(boolean value)
+	{
+		checkNotFrozen();
+		cantSplit = value;
+	}
+	
+	/**
+	 * Each new instance starts with the shared default objects. Replace a frame with setFrame
+	 * rather than changing the shared object in place, or every row holding the default sees the
+	 * change.
+	 */
+	private PreferredWidth preferredWidth = RowFormat2.defaultPreferredWidth;
+	private int topPadding;
+	private int bottomPadding;
+	private int leftIndent = RowFormat2.defaultLeftIndent;
+	private boolean allowAutoFit = RowFormat2.defaultAllowAutoFit;
+	private boolean headingRow = RowFormat2.defaultHeadingRow;
+	private String description = RowFormat2.defaultDescription;
+	private boolean cantSplit;
+	private FloatingShapeProperties frame = RowFormat2.defaultFrame;
+	private static PreferredWidth defaultPreferredWidth = (PreferredWidth)PropertyCollection.getDefaultValue(4230);
+	private static int defaultLeftIndent = ((Integer) PropertyCollection.getDefaultValue(4340)).intValue();
+	private static boolean defaultAllowAutoFit = ((Boolean) PropertyCollection.getDefaultValue(4240)).booleanValue();
+	private static boolean defaultHeadingRow = ((Boolean) PropertyCollection.getDefaultValue(4380)).booleanValue();
+	private static String defaultDescription = "";
+	static FloatingShapeProperties defaultFrame;
+
+	static
+	{
+		defaultFrame = new FloatingShapeProperties(null, false);
+		defaultFrame.setAllowOverlap(((Boolean) PropertyCollection.getDefaultValue(4350)).booleanValue());
+		// Distances and positions are stored as the property default times 50, while offsets and
+		// alignments are stored unchanged. For example, a default of 2 is stored as 100.
+		defaultFrame.setDistanceTop(((Integer) PropertyCollection.getDefaultValue(4170)).intValue() * 50);
+		defaultFrame.setDistanceBottom(((Integer) PropertyCollection.getDefaultValue(4190)).intValue() * 50);
+		defaultFrame.setHorizontalOffset(((Integer) PropertyCollection.getDefaultValue(4150)).intValue());
+		defaultFrame.setHorizontalAlignment(((Integer) PropertyCollection.getDefaultValue(4180)).intValue());
+		defaultFrame.setVerticalOffset(((Integer) PropertyCollection.getDefaultValue(4160)).intValue());
+		defaultFrame.setVerticalAlignment(((Integer) PropertyCollection.getDefaultValue(4200)).intValue());
+		defaultFrame.setPositionX(((Integer) PropertyCollection.getDefaultValue(4210)).intValue() * 50);
+		defaultFrame.setPositionXRelative(((Integer) PropertyCollection.getDefaultValue(4220)).intValue() * 50);
+		defaultFrame.setPositionY(((Integer) PropertyCollection.getDefaultValue(4270)).intValue() * 50);
+		defaultFrame.setPositionYRelative(((Integer) PropertyCollection.getDefaultValue(4280)).intValue() * 50);
+		defaultFrame.hashCode();
+	}
+}

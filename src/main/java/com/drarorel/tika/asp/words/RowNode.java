@@ -1,0 +1,98 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+/**
+ * 表示一个渲染表格行的节点。
+ */
+final class RowNode extends LayoutEntity {
+    /**
+     * 初始化行节点的新实例。
+     *
+     * @param source 表格部件，必须不能是null参数。
+     */
+    RowNode(DocumentPart source) throws Exception {
+        super(source);
+        BoxLayout row;
+        // Offsets are set only when the box has columns and a matching column format is found;
+        // otherwise they keep their base values.
+        if (BoxLayoutUtil.hasColumns(row = ((BoxLayout) source))) {
+            ItemList4 columns = null;
+            // Inside a container of part type 16 the borders come from that cell; otherwise they
+            // come from the owner.
+            if (source.getContainer().getPartType() == 16) {
+                CellNode parent = (CellNode) source.getContainer();
+                columns = parent.getOrCreateBorders(false);
+            } else {
+                columns = source.getOwner().getOrCreateBorders(false);
+            }
+            if (columns != null) {
+                // The column is two levels up: from the box to the row box, then to the column.
+                Column column = (Column) ((RowBox) row.getParentBox()).getParentBox();
+                ColumnSource columnFormatData = columns.findByKey(column);
+                if (columnFormatData != null) {
+                    columnFormatData.update();
+                    Polygon polygon = columnFormatData.getBounds();
+                    setStartOffset(polygon.getX());
+                    setEndOffset(polygon.getY());
+                }
+            }
+        }
+    }
+
+
+    /**
+     * 使指定的访问器访问该表格行。
+     *
+     * @param visitor 要使用的指定访问器。
+     */
+    @Override
+    final void accept(NodeVisitor2 visitor) throws Exception {
+        int depth;
+        // Wrap type 3 skips the row entirely, with no enter or leave calls.
+        if ((depth = getWrapType2((BoxLayout) (source))) == 3) {
+            return;
+        } else {
+            visitor.enterRowNode(this);
+        }
+        boolean finished = false;
+        nextEntity = (BoxLayout) (source);
+        while (finished == false && nextEntity != null) {
+            // Wrap type 2 defers to each sibling. Once a sibling gives another value, that value
+            // holds for the rest of the walk.
+            if (depth == 2) {
+                depth = getWrapType2(nextEntity);
+            }
+            if (depth != 3) {
+                new ShapeGroup3(nextEntity).accept(visitor);
+            }
+            // The walk ends after the sibling whose parent is first in its story, or when the
+            // siblings run out.
+            finished = nextEntity.getParentBox().isFirstInStory();
+            nextEntity = nextEntity.getNextSibling();
+        }
+        visitor.leaveRowNode(this);
+    }
+
+    /**
+     * 获取节点视觉偏移量（部件中的最后一个节点的偏移量）。
+     *
+     * @param partNode 部件，不能是null参数。
+     * @return 长整数打包的偏移量。
+     */
+    static long getCellOffset(BoxLayout partNode) throws Exception {
+        BoxLayout lastPart;
+        lastPart = partNode.getLastSibling();
+        // The left and top of the last sibling are packed into one long.
+        return NodeUtils.packPair(lastPart.getLeft(), lastPart.getTop());
+    }
+
+    /**
+     * 获取部件的描述。
+     */
+    final String getDescription3() {
+        BoxLayout box = (BoxLayout) source;
+        RowBox retTuple = (RowBox) box.getParentBox();
+        return ((Column) retTuple.getParentBox()).getDescriptor().getDescription();
+    }
+}

@@ -1,0 +1,291 @@
+package com.drarorel.tika.asp.words;
+
+import java.util.ArrayList;
+
+import com.drarorel.tika.asp.words.internal.CodePageMapper;
+import com.drarorel.tika.asp.words.internal.Color2;
+import com.drarorel.tika.asp.words.internal.Encodings;
+import com.drarorel.tika.asp.words.internal.IdMap2;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
+class RtfWriterContext
+{
+	RtfWriterContext(DocumentShapeState rtfDocument, RtfWriter parentContext, RtfOutputWriter outputWriter) throws Exception
+	{
+		this.rtfDocument = rtfDocument;
+		// rtfDocument must be assigned before this line, because getSaveOptions reads it.
+		fontInfos = EmbeddedFontCollector.collectDocumentFonts(this.rtfDocument.document, getSaveOptions().getAllowEmbeddingPostScriptFonts());
+		this.parentContext = parentContext;
+		writer = new RtfWriter2(outputWriter, this.rtfDocument.saveOptions.getPrettyFormat());
+		bookmarkContext = new BookmarkContext(this);
+		fieldContext = new FieldContext(this);
+		pictureContext = new CellPropertiesWriter(this);
+		listContext = new RtfRowWriter(this);
+		tableContext = new FormFieldWriter(this);
+		sectionContext = new ShapeWriter(this);
+
+		fontTable = new ColorTable(true);
+		styleTable = new AuthorList(true);
+		colorTable = new EditorList();
+
+		// Start at 1252 so updateCodePage writes a code-page keyword only once a font needs a
+		// different one.
+		codePage = 1252;
+		// Must run last: it reads rtfDocument and fills fontIndexes and fontInfoMap, whose
+		// initializers have already run.
+		initThemeFonts();
+	}
+	/**
+	 * Acts only for theme fonts or fonts with no name. A missing FontInfo counts as 1252. The
+	 * keyword is written only when the code page differs from the last one written, and
+	 * this.codePage tracks that.
+	 */
+	final void updateCodePage(PropertyKeys w)
+	{
+	FontInfo fi;
+	int codePage;
+		if(w.isThemeFont() || StringUtil2.isNullOrEmpty(w.getName()))
+		{
+			fi = w.isThemeFont()
+				? fontInfoMap.get(w.getThemeFontId())
+				: rtfDocument.document.getFontInfos().get(w.getName());
+			codePage = (fi != null) ? CodePageMapper.toCodePage(fi.getCharset(), 1252) : 1252;
+			if(codePage != this.codePage)
+			{
+				writer.writeCodePage(Encodings.getCodePageName(codePage));
+				this.codePage = codePage;
+			}
+		}
+	}
+	private int lookupFontIndex(String name)
+	{
+		return rtfDocument.document.getFontInfos().getOrAddFontIndex(name);
+	}
+	/**
+	 * Theme fonts take indexes from 31500 (0x7b0c) up, in the order initThemeFonts registered
+	 * them. The second registered id gives 31501. An id that was never registered gives 31499,
+	 * because indexOf returns -1.
+	 */
+	final int fontIndexOf(int themeId)
+	{
+		return 0x7b0c + fontIndexes.indexOf(themeId);
+	}
+	final int getFontIndex(PropertyKeys w)
+	{
+		return resolveFontIndex(w, PropertyCollection2.getDefaultName());
+	}
+	/**
+	 * Named fonts resolve by name. When no theme fonts were registered, a theme font is resolved
+	 * to a name through the theme, using fallback, and then looked up by that name. Otherwise it
+	 * gets the reserved index range.
+	 */
+	final int resolveFontIndex(PropertyKeys w, String fallback)
+	{
+		if(!w.isThemeFont())
+			return lookupFontIndex(w.getName());
+		if(fontIndexes.size() == 0)
+			return lookupFontIndex(PropertyKeys.resolveName(w, rtfDocument.document.getTheme2(), fallback));
+		return fontIndexOf(w.getThemeFontId());
+	}
+	/**
+	 * True only when the default run properties hold key 0x00eb as a theme font whose low 16 bits
+	 * equal 3.
+	 */
+	final boolean hasThemeFonts()
+	{
+	PropertyCollection2 pd;
+	PropertyKeys w;
+		pd = rtfDocument.document.getStyles().getRunProperties();
+		if(!pd.hasProperty(0x00eb))
+			return false;
+		w = (PropertyKeys)pd.get(0x00eb);
+		if(w.isThemeFont() && (w.getThemeFontId() & 0xffff) == 3)
+			return true;
+		return false;
+	}
+	/**
+	 * Registration order fixes each id's index in fontIndexOf: 65537 gets 31500, 65539 gets 31501,
+	 * and so on up to 131074 at 31507. Reordering these calls shifts every theme font index.
+	 */
+	private void initThemeFonts() throws Exception
+	{
+	Theme theme;
+		if(!hasThemeFonts())
+			return;
+		theme = rtfDocument.document.getTheme();
+		addThemeFont(65537, theme, PropertyCollection2.getDefaultName());
+		addThemeFont(65539, theme, "MS Mincho");
+		addThemeFont(65540, theme, PropertyCollection2.getDefaultName());
+		addThemeFont(65538, theme, PropertyCollection2.getDefaultName());
+		addThemeFont(131073, theme, PropertyCollection2.getDefaultName());
+		addThemeFont(131075, theme, "MS Mincho");
+		addThemeFont(131076, theme, PropertyCollection2.getDefaultName());
+		addThemeFont(131074, theme, PropertyCollection2.getDefaultName());
+	}
+	/**
+	 * The position of themeId in fontIndexes becomes its font index, and fontInfoMap keeps the
+	 * FontInfo that updateCodePage looks up.
+	 */
+	private void addThemeFont(int themeId, Theme theme, String fallback)
+	{
+	String fontName;
+		NodeUtils.addItem(fontIndexes, Integer.valueOf(themeId));
+		// A null theme gives an empty name.
+		fontName = (theme != null) ? theme.getFontName(themeId) : "";
+		if(!StringUtil2.isNullOrEmpty(fontName))
+			fontName = fallback;
+		fontInfoMap.put(themeId, new FontInfo(fontName));
+	}
+	final int getColorIndex(Color2 color)
+	{
+		return fontTable.getOrAddIndex(color);
+	}
+	final Document getDocument()
+	{
+		return rtfDocument.document;
+	}
+	final ColorTable getFontTable()
+	{
+		return fontTable;
+	}
+	final ArrayList<String> getFontNames()
+	{
+		return fontNames;
+	}
+	final EditorList getColorTable()
+	{
+		return colorTable;
+	}
+	final AuthorList getStyleTable()
+	{
+		return styleTable;
+	}
+	final DocumentShapeState getDocumentHolder()
+	{
+		return rtfDocument;
+	}
+	final RtfSaveOptions getSaveOptions()
+	{
+		return (RtfSaveOptions)rtfDocument.saveOptions;
+	}
+	final RtfWriter2 getWriter()
+	{
+		return writer;
+	}
+	final RtfWriter getParentContext()
+	{
+		return parentContext;
+	}
+	final BookmarkContext getBookmarkContext()
+	{
+		return bookmarkContext;
+	}
+	final FieldContext getFieldContext()
+	{
+		return fieldContext;
+	}
+	final CellPropertiesWriter getPictureContext()
+	{
+		return pictureContext;
+	}
+	final RtfRowWriter getListContext()
+	{
+		return listContext;
+	}
+	final FormFieldWriter getTableContext()
+	{
+		return tableContext;
+	}
+	final ShapeWriter getSectionContext()
+	{
+		return sectionContext;
+	}
+	final boolean isInTable()
+	{
+		return inTable;
+	}
+	final void setInTable(boolean value)
+	{
+		inTable = value;
+	}
+	final int getTableDepth()
+	{
+		return tableDepth;
+	}
+	final void setTableDepth(int value)
+	{
+		tableDepth = value;
+	}
+	final int getRowDepth()
+	{
+		return rowDepth;
+	}
+	final void setRowDepth(int value)
+	{
+		rowDepth = value;
+	}
+	final boolean isInParagraph()
+	{
+		return inParagraph;
+	}
+	final void setInParagraph(boolean value)
+	{
+		inParagraph = value;
+	}
+	final boolean isInField()
+	{
+		return inField;
+	}
+	final void setInField(boolean value)
+	{
+		inField = value;
+	}
+	final FontInfoCollection getFontInfos()
+	{
+		return fontInfos;
+	}
+	final boolean isInFontBlock()
+	{
+		return inFontBlock;
+	}
+	final void setInFontBlock(boolean value)
+	{
+		inFontBlock = value;
+	}
+	final IdMap2<FontInfo> getFontInfoMap()
+	{
+		return fontInfoMap;
+	}
+	final ArrayList<Integer> getFontIndexes()
+	{
+		return fontIndexes;
+	}
+	private ArrayList<String> fontNames = new ArrayList<>();
+	private DocumentShapeState rtfDocument;
+	private RtfWriter parentContext;
+	private RtfWriter2 writer;
+	private BookmarkContext bookmarkContext;
+	private FieldContext fieldContext;
+	private CellPropertiesWriter pictureContext;
+	private RtfRowWriter listContext;
+	private FormFieldWriter tableContext;
+	private ShapeWriter sectionContext;
+	private ColorTable fontTable;
+	private AuthorList styleTable;
+	private EditorList colorTable;
+	private boolean inTable;
+	private int tableDepth;
+	private int rowDepth;
+	private boolean inParagraph;
+	private boolean inField;
+	private boolean inFontBlock;
+	private int codePage;
+	private FontInfoCollection fontInfos;
+	private IdMap2<FontInfo> fontInfoMap = new IdMap2<>();
+	/**
+	 * The list position gives the index offset used by fontIndexOf, so entries must keep their
+	 * order.
+	 */
+	private ArrayList<Integer> fontIndexes = new ArrayList<>();
+}

@@ -1,0 +1,34 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.BinaryReader;
+import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
+
+final class RunInfo implements ListEntry
+{
+    RunInfo()
+    {
+    }
+
+    RunInfo(BinaryReader reader) throws Exception
+    {
+        // Masking with 0xffff widens without sign extension, keeping each value in 0..65535.
+        this.first = ((0xffff) & (reader.readShort()));
+        this.second = ((0xffff) & (reader.readShort()));
+        this.third = reader.readInt();
+    }
+
+    int first;
+
+    private int second;
+
+    int third;
+
+    @Override
+    public final void writeContent(LittleEndianWriter writer) throws Exception
+    {
+        writer.writeShort(((short)(this.first)));
+        writer.writeShort(((short)(this.second)));
+        // Third is read as 32 bits, but the cast keeps only its low 16 bits.
+        writer.writeLastShort(((short)(this.third)));
+    }
+}

@@ -1,0 +1,42 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.LangUtil;
+
+/**
+ * Map key that groups runs whose formatting is equal under sameFormatAs.
+ */
+final class RunKey {
+
+	public RunKey(RunProperties3 source) {
+		this.source = source;
+	}
+
+	@Override
+	public final boolean equals(Object obj) {
+		if (obj == this) {
+			return true;
+		}
+
+		if (!LangUtil.isSameType(this, obj)) {
+			return false;
+		}
+
+		RunKey rfv = (RunKey) obj;
+		return source.sameFormatAs(rfv.source);
+	}
+
+	@Override
+	public final int hashCode() {
+		// Hashes language, font key and size only, so sameFormatAs must imply that these three
+		// match.
+		int h = source.getLanguage().hashCode();
+		h ^= source.getResolvedFont().getFontData().getKey()
+				.hashCode();
+
+		h ^= Float.floatToIntBits(source.getResolvedFont().getSizePoints());
+
+		return h;
+	}
+
+	private RunProperties3 source;
+}

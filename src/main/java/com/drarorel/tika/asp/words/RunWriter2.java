@@ -1,0 +1,125 @@
+package com.drarorel.tika.asp.words;
+
+final class RunWriter2 implements FontWriter
+{
+    private HtmlTextWriter textWriter;
+    private TreeBuilder contentBuilder;
+    private FormatOptions formatOptions;
+    private int pendingSkips;
+
+    RunWriter2(HtmlTextWriter textWriter, TreeBuilder contentBuilder, FormatOptions formatOptions)
+    {
+        this.textWriter = textWriter;
+        this.contentBuilder = contentBuilder;
+        this.formatOptions = formatOptions;
+    }
+
+    @Override
+    public final void writeText(Font font, String text, int start) throws Exception
+    {
+        textWriter.writeText(font, text, start);
+    }
+
+    public final void writeControlCharacter(Font font) throws Exception
+    {
+        textWriter.writeControlCharacter(font, 7);
+    }
+
+    @Override
+    public final void writeLineBreak(Font font)
+    {
+        contentBuilder.getElementWriter().openElement("br", 1);
+        contentBuilder.getElementWriter().endElement("br");
+        textWriter.afterLineBreak();
+    }
+
+    @Override
+    public final void writeSoftBreak(Font font)
+    {
+        writeLineBreak(font);
+    }
+
+    @Override
+    public final void writePageBreak(Font font)
+    {
+        if (formatOptions.suppressesBreaks()) return;
+
+        if (pendingSkips > 0)
+        {
+            pendingSkips--;
+            return;
+        }
+
+        contentBuilder.getElementWriter().openElement("br", 1);
+
+        StyleBlock style = new StyleBlock();
+        style.setProperty("page-break-before", "always");
+        style.setProperty("clear", "both");
+        contentBuilder.getStyleWriter().writeStyle(style);
+        contentBuilder.getElementWriter().endElement("br");
+
+        textWriter.afterLineBreak();
+    }
+
+    @Override
+    public final void writeColumnBreak(Font font)
+    {
+        if (formatOptions.suppressesBreaks()) return;
+
+        if (pendingSkips > 0)
+        {
+            pendingSkips--;
+            return;
+        }
+
+        contentBuilder.getElementWriter().openElement("br", 1);
+
+        StyleBlock style = new StyleBlock();
+        style.setProperty("mso-column-break-before", "always");
+        style.setProperty("clear", "both");
+        contentBuilder.getStyleWriter().writeStyle(style);
+        contentBuilder.getElementWriter().endElement("br");
+
+        textWriter.afterLineBreak();
+    }
+
+    @Override
+    public final void writeSpecialCharacter(Font font) throws Exception
+    {
+        textWriter.writeSpecialCharacter(font);
+    }
+
+    @Override
+    public final void writeNonBreakingSpace(Font font) throws Exception
+    {
+        textWriter.writeEntity(font, "&#xa0;");
+    }
+
+    @Override
+    public final void writeNonBreakingHyphen(Font font) throws Exception
+    {
+        textWriter.writeEntity(font, "&#x2011;");
+    }
+
+    @Override
+    public final void writeOptionalHyphen(Font font) throws Exception
+    {
+        textWriter.writeEntity(font, "&#xad;");
+    }
+
+    @Override
+    public final void writeDirectionMark(Font font, boolean forceRtl) throws Exception
+    {
+        textWriter.writeEntity(font, forceRtl ? "&#x200f;" : "&#x200e;");
+    }
+
+    final void incrementPendingSkips()
+    {
+        pendingSkips++;
+    }
+
+    final int getPendingSkips()
+    {
+        return pendingSkips;
+    }
+}

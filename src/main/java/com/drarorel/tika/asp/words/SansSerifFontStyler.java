@@ -1,0 +1,13 @@
+package com.drarorel.tika.asp.words;
+
+final class SansSerifFontStyler extends PresentationalRule {
+    @Override
+    protected final void applyRule(StyledElement element, PropertyMapBuilder mutator) {
+    }
+
+    @Override
+    protected final void applySansSerif(StyledElement element, PropertyMapBuilder mutator) {
+        // applyRule does nothing; only this sans-serif hook sets the generic sans-serif family.
+        mutator.replace(new StyleProperty("font-family", new FontValueList(new StringValue("sans-serif"))));
+    }
+}

@@ -1,0 +1,3783 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.BinaryReader;
+import com.drarorel.tika.asp.words.internal.Color2;
+import com.drarorel.tika.asp.words.internal.ConvertUtil;
+import com.drarorel.tika.asp.words.internal.DoubleUtil;
+import com.drarorel.tika.asp.words.internal.EndMarkerMap;
+import com.drarorel.tika.asp.words.internal.IntParser;
+import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
+import com.drarorel.tika.asp.words.internal.MathUtil;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.OrderedMap;
+import com.drarorel.tika.asp.words.internal.PartHandle;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+import com.drarorel.tika.asp.words.ref.Ref;
+
+import java.util.ArrayList;
+
+/**
+ * Static helpers for list-level flag words, CSS-to-format mapping, chart XML in c or cx form,
+ * drawing wrappers, numbering, customizations, RTF math and shading records. Most writers take
+ * their target from visitor.getCurrentWriter(), so the caller must have pushed the right writer
+ * before calling in.
+ */
+class SfntReader {
+
+	int flags;
+	int level;
+	boolean hidden;
+
+	SfntReader() {
+
+	}
+
+	/**
+	 * Reads two unsigned 16-bit words. The first is kept whole in flags. The second is split into
+	 * level (the low 13 bits, mask 8191) and hidden (bit 14, mask 16384); bits 13 and 15 are read
+	 * but dropped. Example: 0x4005 gives level 5, hidden true.
+	 */
+	SfntReader(BinaryReader reader) throws Exception {
+
+		this.flags = reader.readUShort() & 0xFFFF;
+
+		int num3 = reader.readUShort() & 0xFFFF;
+		this.level = num3 & 8191;
+		this.hidden = (num3 & 16384) != 0;
+	}
+
+	/**
+	 * Inverse of the reading constructor. level is ORed in unmasked, so it must stay within
+	 * 0..8191 or it runs into bit 13 and the hidden bits. Example: level 5, not hidden, gives 5 |
+	 * 8192 | 32768 = 40965 (0xA005), and the short cast keeps those low 16 bits.
+	 */
+	void writeFlags(LittleEndianWriter writer) throws Exception {
+
+		writer.writeShort((short) this.flags);
+
+		// bit 13 is always set; bits 14 and 15 hold the hidden state and its inverse
+		int num = 0;
+		num |= level;
+		num |= 8192;
+
+		num |= hidden ? 16384 : 0;
+		num |= !hidden ? 32768 : 0;
+		writer.writeShort((short) num);
+	}
+
+	/**
+	 * Only image shapes change; a null shape, or equal num1 and num2, leaves everything as it is.
+	 * The insets move by the difference between the wrapDistances table for num2 and the one for
+	 * num1.
+	 */
+	static void applyImageOffset(ShapeBase shape, double num1, double num2) {
+
+		if (shape == null || DoubleUtil.isEqual(num1, num2)) {
+			return;
+		}
+
+		shape.getMarkupLanguage();
+		if (shape.isImage()) {
+			ShapeInsets.shiftShapeAttributes(shape, num1, num2);
+		}
+	}
+
+	/**
+	 * The height in points is the CSS height plus the top and bottom border widths. A width only
+	 * counts when its matching border-*-style is present and not none, so a width with no style
+	 * adds nothing. A height that parses to NaN counts as 0. Example: height 20, top 1, bottom 2
+	 * gives 23.
+	 */
+	static void applyBorderSize(PropertySet style, Shape shape) {
+
+		double height = 0.0;
+		Property2 property1;
+
+		if ((property1 = style.get("height")) != null) {
+			height = StyleValueHelper.getSingleSize(property1.getValue());
+			if (DoubleUtil.isNaN(height)) {
+				height = 0.0;
+			}
+		}
+
+		double num3 = 0.0;
+		Property2 property3 = style.get("border-top-style");
+		Property2 property5 = style.get("border-bottom-style");
+		Property2 property7;
+
+		if (property3 != null && !property3.getValue().isKeyword(CssValue.NONE)) {
+			property7 = style.get("border-top-width");
+			if (property7 != null) {
+				num3 = StyleValueHelper.getBorderWidth(property7.getValue());
+			}
+		}
+
+		double num4 = 0.0;
+		if (property5 != null && !property5.getValue().isKeyword(CssValue.NONE)) {
+			property7 = style.get("border-bottom-width");
+			if (property7 != null) {
+				num4 = StyleValueHelper.getBorderWidth(property7.getValue());
+			}
+		}
+
+		shape.setHeightPoints(height + num3 + num4);
+	}
+
+	/**
+	 * Only a single-valued line-height is mapped; an absent or multi-part value leaves the format
+	 * untouched.
+	 */
+	static void applyLineHeight(PropertySet style, ParagraphFormat format) {
+
+		Property2 property1 = style.get("line-height");
+		if (property1 == null) {
+			return;
+		}
+
+		if (property1.getValue().getCount() != 1) {
+			return;
+		}
+
+		PropertyValue property3 = ConvertUtil.castTo(property1, PropertyValue.class);
+		boolean flag = false;
+		if (property3 != null && property3.getDefaultValue().getValueObject().getValueType() == 5) {
+			flag = true;
+		}
+
+		// A percentage sets rule 2 and scales a fixed 12-point base, not the font-size: 150% gives
+		// 1.5 * 12 = 18.
+		if (flag) {
+			CssValue value3 = property3.getDefaultValue().getValueObject();
+			format.setLineSpacingRule(2);
+
+			double num1 = ((PercentValue) value3).getDoubleValue() / 100.0;
+			format.setLineSpacing(num1 * 12.0);
+			return;
+		}
+
+		CssValue value4 = property1.getValue().getValueObject();
+
+		switch (value4.getValueType()) {
+		// A length is set as it is under rule 0; a result equal to -Double.MAX_VALUE leaves the
+		// format untouched.
+		default:
+			double num2 = StyleValueHelper.resolveSize(value4);
+
+			if (!DoubleUtil.isEqual(num2, -1.7976931348623157e+308)) {
+				format.setLineSpacingRule(0);
+				format.setLineSpacing(num2);
+			}
+			break;
+		// A unitless number multiplies the font-size, or 12 when no font-size is set. Example: 1.5
+		// with a 16-point font gives 24 under rule 0. Zero and negative numbers are ignored.
+		case 3:
+			double num = ((NumericValue3) value4).getDoubleValue();
+			if (num > 0.0) {
+				Property2 property = style.get("font-size");
+				double num3 = property != null ? StyleValueHelper.getSingleSize(property.getValue()) : 12.0;
+
+				if (!DoubleUtil.isEqual(num3, -1.7976931348623157e+308)) {
+					format.setLineSpacingRule(0);
+					format.setLineSpacing(num3 * num);
+				}
+			}
+			break;
+		// A percentage that does not come through the PropertyValue path above changes nothing
+		// here.
+		case 5:
+			break;
+		}
+	}
+
+	/**
+	 * Writes {prefix}:spPr, with a blank prefix falling back to c or cx; null or empty props write
+	 * nothing. Children follow a fixed order: fill, line, tab list, effects, scene, then
+	 * extensions. The extension list always uses c or cx from isExtended, even when a custom
+	 * prefix names the element.
+	 */
+	static void writeShapeProperties(ShapeProperties3 props, OoxmlExportVisitor visitor, boolean isExtended,
+			String prefix) throws Exception {
+		if (props == null || props.isEmpty()) {
+			return;
+		}
+
+		if (!StringUtil2.hasText(prefix)) {
+			prefix = namespacePrefix(isExtended);
+		}
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+
+		writer.writeStartElement(qualifyName(prefix, "spPr"));
+
+		// A fill of kind 0 goes through the DecorationFormat overload with the a prefix; a null
+		// fill and every other kind go through the generic writer.
+		if (props.getFillFormatOrNull() == null || props.getFillFormatOrNull().getKind() != 0) {
+			NodeUtils.writeNode(props.getFillFormatOrNull(), visitor, false);
+		} else {
+			NodeUtils.writeNode("a", (DecorationFormat) props.getFillFormatOrNull(), visitor);
+		}
+
+		NodeUtils.writeNode("a:ln", props.getLineFormatOrNull(), visitor);
+		NodeUtils.writeNode(props.getTabList(), visitor, false);
+		NodeUtils.writeNode(props.getEffects(), visitor, false);
+		NodeUtils.writeNode(props.getSceneProperties(), visitor, false);
+
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtended), props.getExtensions(), visitor);
+		writer.closeElementNamed(qualifyName(prefix, "spPr"));
+	}
+
+	/**
+	 * txPr always carries an empty a:lstStyle between bodyPr and the first paragraph.
+	 */
+	static void writeTextProperties(ChartDataSource format, OoxmlExportVisitor visitor, boolean isExtended)
+			throws Exception {
+		if (format == null || format.isEmpty()) {
+			return;
+		}
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+
+		writer.writeStartElement(prefixedName("txPr", isExtended));
+
+		NodeUtils.writeNode("a:bodyPr", format.getActiveFormat(), visitor);
+		writer.writeEmptyElement("a:lstStyle");
+
+		NodeUtils.writeNode(format.getFirstParagraph(), visitor);
+		writer.closeElementNamed(prefixedName("txPr", isExtended));
+	}
+
+	/**
+	 * Nothing is written when title is null or overlay is true. In the cx form (unless d is set),
+	 * pos and align are attributes set right after the start tag, ahead of any child, and each is
+	 * left out at value 1. In the c form, layout and overlay follow tx as elements instead.
+	 */
+	static void writeChartTitle(ChartTitle title, OoxmlExportVisitor visitor, boolean overlay, boolean isExtension,
+			boolean d) throws Exception {
+		if (title == null || overlay) {
+			return;
+		}
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+
+		writer.writeStartElement(prefixedName("title", isExtension));
+
+		if (isExtension && !d) {
+
+			if (title.getPositionType() != 1) {
+				writer.writeAttribute("pos", ChartValueNames.sidePositionName(title.getPositionType()));
+			}
+
+			if (title.getAlignmentType() != 1) {
+				writer.writeAttribute("align", ChartValueNames.sideAlignName(title.getAlignmentType()));
+			}
+
+			writer.writeBooleanElement("overlay", title.getOverlay());
+		}
+
+		writeSeriesText(title.getTextProperties(), visitor, isExtension);
+
+		if (!isExtension) {
+			writeManualLayout(namespacePrefix(isExtension), title.getFrame(), visitor, isExtension);
+			writer.writeValueElement(prefixedName("overlay", isExtension), "val", title.getOverlay());
+		}
+
+		writeShapeProperties(title.getBorder(), visitor, isExtension, null);
+		writeTextProperties(title.getFill(), visitor, isExtension);
+
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), title.getExtensions(), visitor);
+		writer.closeElementNamed(prefixedName("title", isExtension));
+	}
+
+	/**
+	 * A rich text (type 1) with no items writes nothing, not even the tx element. Precedence is: a
+	 * reference, then rich text, then cx txData, then a plain c:v value.
+	 */
+	static void writeSeriesText(ChartText fv, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
+		if (fv == null) {
+			return;
+		}
+
+		if (fv.getTextType() == 1 && fv.getRichText().getItems().size() == 0) {
+			return;
+		}
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+
+		writer.writeStartElement(prefixedName("tx", isExtension));
+
+		if (fv.getReference() != null) {
+			// The reference is always written in c form whatever isExtension says, so ref kind 4
+			// would throw in valueReferenceTag.
+			writeValueReference(fv.getReference(), visitor, false);
+		} else if (fv.getTextType() == 1) {
+			writeRichText(fv, visitor, isExtension);
+		} else if (isExtension) {
+			writeTextData(fv, visitor);
+		} else {
+			writer.writeElementString(prefixedName("v", isExtension), fv.getValueText());
+		}
+
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), fv.getExtensions(), visitor);
+		writer.closeElementNamed(prefixedName("tx", isExtension));
+	}
+
+	private static void writeRichText(ChartText fv, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+
+		writer.writeStartElement(prefixedName("rich", isExtension));
+
+		NodeUtils.writeNode("a:bodyPr", fv.getRichText().getBodyProperties(), visitor);
+		writer.writeEmptyElement("a:lstStyle");
+		for (ShapeGroup item : fv.getRichText().getItems()) {
+			NodeUtils.writeNode(item, visitor);
+		}
+		writer.closeElementNamed(prefixedName("rich", isExtension));
+	}
+
+	/**
+	 * Always uses the cx prefix. f is skipped when absent or blank, and v when absent.
+	 */
+	private static void writeTextData(ChartText fv, OoxmlExportVisitor visitor) {
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		writer.writeStartElement(prefixedName("txData", true));
+
+		if (fv.getFormulaRef() != null) {
+			writeFormulaRef(prefixedName("f", true), fv.getFormulaRef(), writer);
+		}
+
+		if (fv.getDataValue() != null) {
+			writer.writeStartElement(prefixedName("v", true));
+			writer.writeText(fv.getDataValue());
+			writer.closeElementNamed(prefixedName("v", true));
+		}
+
+		writer.closeElementNamed(prefixedName("txData", true));
+	}
+
+	/**
+	 * A reference wins over a literal. With neither set, no element is written; source itself must
+	 * not be null.
+	 */
+	static void writeDataSource(String tag, SeriesValues source, OoxmlExportVisitor visitor, boolean compatible)
+			throws Exception {
+		if (source.getReference() == null && source.getLiteral() == null) {
+			return;
+		}
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		writer.writeStartElement(tag);
+
+		if (source.getReference() != null) {
+			writeValueReference(source.getReference(), visitor, compatible);
+		} else if (source.getLiteral() != null) {
+			writeValueCacheOf(source.getLiteral(), visitor, compatible);
+		}
+
+		writer.closeElementNamed(tag);
+	}
+
+	/**
+	 * A null rect still writes an empty {layoutTag}:layout. layoutTag prefixes only the outer
+	 * layout element; manualLayout and its children take c or cx from isExtension.
+	 */
+	static void writeManualLayout(String layoutTag, ChartRect rect, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		if (rect == null) {
+			writer.writeEmptyElement(MessageFormatter.format("{0}:layout", layoutTag));
+			return;
+		}
+		writer.writeStartElement(MessageFormatter.format("{0}:layout", layoutTag));
+		writer.writeStartElement(prefixedName("manualLayout", isExtension));
+
+		// layoutTarget is written only for target 0; every other target is left out.
+		if (rect.getLayoutTarget() == 0) {
+			writer.writeValueElement(prefixedName("layoutTarget", isExtension), "val",
+					ChartValueNames.layoutTargetName(rect.getLayoutTarget()));
+		}
+
+		writeLayoutMode(rect.getXMode(), writer, prefixedName("xMode", isExtension));
+		writeLayoutMode(rect.getYMode(), writer, prefixedName("yMode", isExtension));
+		writeLayoutMode(rect.getWidthMode(), writer, prefixedName("wMode", isExtension));
+		writeLayoutMode(rect.getHeightMode(), writer, prefixedName("hMode", isExtension));
+
+		// x and y go out together when either one is non-zero, so left 0 with top 5 still writes
+		// x=0. Width and height are each dropped when zero.
+		if (!DoubleUtil.isZero(rect.getLeft()) || !DoubleUtil.isZero(rect.getTop())) {
+			writer.writeValueElement(prefixedName("x", isExtension), "val",
+					IntParser.formatDouble(rect.getLeft()));
+			writer.writeValueElement(prefixedName("y", isExtension), "val",
+					IntParser.formatDouble(rect.getTop()));
+		}
+
+		if (!DoubleUtil.isZero(rect.getWidth())) {
+			writer.writeValueElement(prefixedName("w", isExtension), "val",
+					IntParser.formatDouble(rect.getWidth()));
+		}
+		if (!DoubleUtil.isZero(rect.getHeight())) {
+			writer.writeValueElement(prefixedName("h", isExtension), "val",
+					IntParser.formatDouble(rect.getHeight()));
+		}
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), rect.getExtensions(), visitor);
+
+		writer.closeElementNamed(prefixedName("manualLayout", isExtension));
+		writer.closeElementNamed(MessageFormatter.format("{0}:layout", layoutTag));
+	}
+
+	/**
+	 * A false toggle writes nothing, so false and absent read back the same.
+	 */
+	static void writeToggle(String tag, boolean value, WordmlWriter writer) {
+		if (value) {
+			writer.writeValueElement(tag, "val", value);
+		}
+	}
+
+	static void writeLineElement(String tag, ElementProperties format, OoxmlExportVisitor visitor,
+			boolean isExtension) throws Exception {
+
+		if (format == null) {
+			return;
+		}
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+
+		writer.writeStartElement(tag);
+
+		if (!isExtension) {
+			writer.writeValueElement(prefixedName("thickness", isExtension), "val", format.getThickness());
+		}
+
+		writeShapeProperties(format.getLayoutInfo(), visitor, isExtension, null);
+		if (!isExtension) {
+			writePictureOptions(format.getPictureOptions(), writer, isExtension);
+		}
+
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), format.getExtensions(), visitor);
+		writer.closeElementNamed(tag);
+	}
+
+	/**
+	 * applyToEnd, applyToFront and applyToSides take isSmooth, isVisible and isInverted, in that
+	 * order; false values are left out, and a zero scale drops pictureStackUnit.
+	 */
+	static void writePictureOptions(LabelOptions options, WordmlWriter writer, boolean isExtension) {
+		if (options == null) {
+			return;
+		}
+
+		writer.writeStartElement(prefixedName("pictureOptions", isExtension));
+
+		writeToggle(prefixedName("applyToEnd", isExtension), options.isSmooth(), writer);
+		writeToggle(prefixedName("applyToFront", isExtension), options.isVisible(), writer);
+		writeToggle(prefixedName("applyToSides", isExtension), options.isInverted(), writer);
+
+		writer.writeValueElement(prefixedName("pictureFormat", isExtension), "val",
+				ChartValueNames.formatPictureFormat(options.getPrecision()));
+
+		if (!DoubleUtil.isZero(options.getScale())) {
+			writer.writeValueElement(prefixedName("pictureStackUnit", isExtension), "val", options.getScale());
+		}
+		writer.closeElementNamed(prefixedName("pictureOptions", isExtension));
+	}
+
+	/**
+	 * A legend with position 0 is not written at all.
+	 */
+	static void writeLegend(ChartLegend legend, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
+		if (legend == null) {
+			return;
+		}
+		if (legend.getPosition() == 0) {
+			return;
+		}
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+
+		writer.writeStartElement(prefixedName("legend", isExtension));
+
+		// The cx form puts pos and align in attributes (each left out at 1) and writes no entries
+		// or layout; the c form writes legendPos, the entries, layout and overlay as elements.
+		if (isExtension) {
+
+			if (legend.getPositionType() != 1) {
+				writer.writeAttribute("pos", ChartValueNames.sidePositionName(legend.getPositionType()));
+			}
+			if (legend.getAlignmentType() != 1) {
+				writer.writeAttribute("align", ChartValueNames.sideAlignName(legend.getAlignmentType()));
+			}
+			writer.writeBooleanElement("overlay", legend.getOverlay());
+		} else {
+			writer.writeValueElement(prefixedName("legendPos", isExtension), "val",
+					ChartValueNames.legendPositionName(legend.getPosition()));
+
+			for (LegendEntry entry : legend.getEntries().getItems()) {
+				writeLegendEntry(entry, visitor, isExtension);
+			}
+
+			writeManualLayout(namespacePrefix(isExtension), legend.getFormat(), visitor, isExtension);
+			writer.writeValueElement(prefixedName("overlay", isExtension), "val", legend.getOverlay());
+		}
+
+		writeShapeProperties(legend.getBorder(), visitor, isExtension, null);
+		writeTextProperties(legend.getFill(), visitor, isExtension);
+
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), legend.getExtensions(), visitor);
+		writer.closeElementNamed(prefixedName("legend", isExtension));
+	}
+
+	/**
+	 * protection is left out when no flag is set; set flags become val=true elements and cleared
+	 * ones are omitted.
+	 */
+	static void writeProtection(FlagSet fields, WordmlWriter writer, boolean isExtension) {
+		if (fields == null || !fields.hasAnyFlag()) {
+			return;
+		}
+
+		writer.writeStartElement(prefixedName("protection", isExtension));
+
+		writeToggle(prefixedName("chartObject", isExtension), fields.isFirstFlag(), writer);
+		writeToggle(prefixedName("data", isExtension), fields.isSecondFlag(), writer);
+		writeToggle(prefixedName("formatting", isExtension), fields.isThirdFlag(), writer);
+		writeToggle(prefixedName("selection", isExtension), fields.isFourthFlag(), writer);
+		writeToggle(prefixedName("userInterface", isExtension), fields.isFifthFlag(), writer);
+
+		writer.closeElementNamed(prefixedName("protection", isExtension));
+
+	}
+
+	/**
+	 * A missing or empty source format code is written as General. The element name comes from
+	 * isExtension, not from the prefix a label field was given.
+	 */
+	static void writeNumberFormat(FormatCodeHelper format, WordmlWriter writer, boolean isExtension) {
+
+		if (format == null) {
+			return;
+		}
+
+		writer.writeStartElement(prefixedName("numFmt", isExtension));
+		writer.writeAttribute("formatCode",
+				!MessageFormatter.isNullOrEmpty(format.getSourceFormatCode()) ? format.getSourceFormatCode()
+						: "General");
+		writer.writeBoolElement("sourceLinked", format.isSourceLinked());
+		writer.closeElementNamed(prefixedName("numFmt", isExtension));
+
+	}
+
+	/**
+	 * labels must not be null. In the cx form hidden labels are not written as dataLabel (see
+	 * writeDataLabel); they are listed afterwards as dataLabelHidden idx entries. Both passes use
+	 * the same collected list, so they agree on which labels exist.
+	 */
+	static void writeDataLabels(ChartDataLabelCollection labels, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+		DataLabelProperties dataLabelFormat = labels.getProperties();
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+
+		writer.writeStartElement(prefixedName(isExtension ? "dataLabels" : "dLbls", isExtension));
+
+		if (isExtension) {
+			Object value2 = dataLabelFormat.getPropertyValue(2);
+
+			if (value2 != null) {
+				writer.writeAttribute("pos", ChartValueNames.labelPositionName((Integer) value2));
+			}
+		}
+
+		ArrayList<ChartDataLabel> list = labels.collectLabels();
+		for (ChartDataLabel label : list) {
+			writeDataLabel(label, visitor, isExtension);
+		}
+
+		writeLabelFlagsOf(namespacePrefix(isExtension), labels.getProperties(), visitor, isExtension, false);
+
+		if (isExtension) {
+			for (ChartDataLabel label : list) {
+				if (label.isHidden()) {
+					writer.writeValueElement(prefixedName("dataLabelHidden", true), "idx", label.getIndex());
+				}
+			}
+		}
+
+		writer.closeElementNamed(prefixedName(isExtension ? "dataLabels" : "dLbls", isExtension));
+	}
+
+	static void writeAxisLabelFormat(String tag, AxisLabelFormat format, OoxmlExportVisitor visitor,
+			boolean isExtension) throws Exception {
+
+		if (format == null) {
+			return;
+		}
+		visitor.getCurrentWriter().writeStartElement(prefixedName(tag, isExtension));
+
+		writeShapeProperties(format.getBorders(), visitor, isExtension, null);
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), format.getExtensions(), visitor);
+
+		visitor.getCurrentWriter().closeElementNamed(prefixedName(tag, isExtension));
+	}
+
+	static void writeShapeElement(String elementName, ShapeProperties3 props, OoxmlExportVisitor visitor,
+			boolean isZoomStyle, boolean isExtension) throws Exception {
+
+		if (props == null) {
+			return;
+		}
+
+		if (!props.isEmpty() || isZoomStyle) {
+			visitor.getCurrentWriter().writeStartElement(elementName);
+			writeShapeProperties(props, visitor, isExtension, null);
+			visitor.getCurrentWriter().closeElementNamed(elementName);
+		}
+	}
+
+	/**
+	 * Invisible points are skipped. Field ids go out in the order 0, 2, 3, 1, 4, 6, then 5, 7,
+	 * giving idx, invertIfNegative, bubble3D, explosion, marker, pictureOptions, spPr and
+	 * extensions in that order. In the cx form idx becomes an attribute, and only spPr and
+	 * extensions follow it.
+	 */
+	static void writeSeriesDataPoints(ChartSeries series, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		for (ChartDataPoint point : series.getDataPoints().getItems()) {
+			if (!point.isVisible()) {
+				continue;
+			}
+
+			writer.writeStartElement(prefixedName((isExtension ? "dataPt" : "dPt"), isExtension));
+			SeriesFormatSettings format = point.getProperties();
+			if (isExtension) {
+				writer.writeIntValue("idx", point.getIndex());
+			} else {
+				writeSeriesFormatField(format, 0, visitor, isExtension);
+				writeSeriesFormatField(format, 2, visitor, isExtension);
+				writeSeriesFormatField(format, 3, visitor, isExtension);
+				writeSeriesFormatField(format, 1, visitor, isExtension);
+				writeSeriesFormatField(format, 4, visitor, isExtension);
+				writeSeriesFormatField(format, 6, visitor, isExtension);
+			}
+			writeSeriesFormatField(format, 5, visitor, isExtension);
+			writeSeriesFormatField(format, 7, visitor, isExtension);
+
+			writer.closeElementNamed(prefixedName((isExtension ? "dataPt" : "dPt"), isExtension));
+		}
+	}
+
+	/**
+	 * marker must not be null; a marker with no attributes writes nothing.
+	 */
+	static void writeMarker(ChartMarker marker, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
+
+		MarkerProperties attrs = marker.getAttributes();
+
+		if (attrs.getCount() == 0) {
+			return;
+		}
+
+		visitor.getCurrentWriter().writeStartElement(prefixedName("marker", isExtension));
+		writeMarkerField(attrs, 0, visitor, isExtension);
+		writeMarkerField(attrs, 1, visitor, isExtension);
+		writeMarkerField(attrs, 2, visitor, isExtension);
+		writeMarkerField(attrs, 3, visitor, isExtension);
+
+		visitor.getCurrentWriter().closeElementNamed(prefixedName("marker", isExtension));
+
+	}
+
+	/**
+	 * Always written in c form, whatever isExtension says. errDir is left out when getSource() is
+	 * 1, and val when the amount is zero.
+	 */
+	static void writeErrorBars(ErrorBars errorBars, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+
+		if (errorBars == null) {
+			return;
+		}
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+
+		writer.writeStartElement(prefixedName("errBars", false));
+
+		if (errorBars.getSource() != 1) {
+			writer.writeValueElement(prefixedName("errDir", false), "val",
+					ChartValueNames.errorDirectionName(errorBars.getSource()));
+		}
+
+		writer.writeValueElement(prefixedName("errBarType", false), "val",
+				ChartValueNames.errorBarTypeName(errorBars.getDirection()));
+		writer.writeValueElement(prefixedName("errValType", false), "val",
+				ChartValueNames.errorValueTypeName(errorBars.getErrorType()));
+		writer.writeValueElement(prefixedName("noEndCap", false), "val", errorBars.isNoEndCap());
+
+		writeDataSource(prefixedName("plus", false), errorBars.getPlusValues(), visitor, false);
+		writeDataSource(prefixedName("minus", false), errorBars.getMinusValues(), visitor, false);
+
+		if (!DoubleUtil.isZero(errorBars.getAmount())) {
+			writer.writeValueElement(prefixedName("val", false), "val", errorBars.getAmount());
+		}
+
+		writeShapeProperties(errorBars.getFormatting(), visitor, false, null);
+		ExtensionListWriter.writeExtensions(namespacePrefix(false), errorBars.getExtensions(), visitor);
+
+		writer.closeElementNamed(prefixedName("errBars", false));
+	}
+
+	/**
+	 * Always written in c form. Field ids 5, 8, 10, 6, 7, 3, 0, 4, 2, 1, 9, 11 give name, spPr,
+	 * trendlineType, order, period, forward, backward, intercept, dispRSqr, dispEq, trendlineLbl
+	 * and extensions, in that output order.
+	 */
+	static void writeTrendlines(ArrayList<Trendline> trendlines, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+
+		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+
+		for (Trendline trend : trendlines) {
+
+			writer.writeStartElement(prefixedName("trendline", false));
+			ChartOptions2 store = trend.getStore();
+
+			writeTrendlineField(store, 5, visitor, false);
+			writeTrendlineField(store, 8, visitor, false);
+			writeTrendlineField(store, 10, visitor, false);
+			writeTrendlineField(store, 6, visitor, false);
+			writeTrendlineField(store, 7, visitor, false);
+			writeTrendlineField(store, 3, visitor, false);
+			writeTrendlineField(store, 0, visitor, false);
+			writeTrendlineField(store, 4, visitor, false);
+			writeTrendlineField(store, 2, visitor, false);
+			writeTrendlineField(store, 1, visitor, false);
+			writeTrendlineField(store, 9, visitor, false);
+			writeTrendlineField(store, 11, visitor, false);
+
+			writer.closeElementNamed(prefixedName("trendline", false));
+		}
+	}
+
+	/**
+	 * Nothing is written when the view has no rotation data. hPercent and depthPercent are left
+	 * out at 100, and perspective at 30.
+	 */
+	static void writeView3D(ChartView3D view, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
+		Perspective3D rotation = view.getTextFormat();
+		if (rotation == null) {
+			return;
+		}
+
+		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		writer.writeStartElement(prefixedName("view3D", isExtension));
+
+		writer.writeValueElement(prefixedName("rotX", isExtension), "val", rotation.getRotationX());
+
+		writeDoubleIfSet(prefixedName("hPercent", isExtension), rotation.getHeightPercent(), 100.0, writer);
+
+		int v7 = rotation.getRotationY();
+		// For a group with type code 8 and rotation disabled, rotY is forced to 0 whatever the
+		// stored value.
+		if (view.getSeriesCollection().getGroup().getTypeCode() == 8) {
+			if (!rotation.isRotationEnabled()) {
+				v7 = 0;
+			}
+		}
+		writer.writeValueElement(prefixedName("rotY", isExtension), "val", v7);
+
+		writeDoubleIfSet(prefixedName("depthPercent", isExtension), rotation.getDepthPercent(), 100.0, writer);
+
+		writer.writeValueElement(prefixedName("rAngAx", isExtension), "val", rotation.isRightAngleAxes());
+
+		writeDoubleIfSet(prefixedName("perspective", isExtension), rotation.getPerspectiveValue(), 30.0, writer);
+
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), rotation.getExtensions(), visitor);
+		writer.closeElementNamed(prefixedName("view3D", isExtension));
+	}
+
+	/**
+	 * A non-null collection always writes pivotFmts, even when it has no points.
+	 */
+	static void writePivotFormats(PointCollection points, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+		if (points == null) {
+			return;
+		}
+
+		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		writer.writeStartElement(prefixedName("pivotFmts", isExtension));
+
+		for (DataPoint3 point : points.getPoints().getItems()) {
+			writer.writeStartElement(prefixedName("pivotFmt", isExtension));
+			writer.writeValueElement(prefixedName("idx", isExtension), "val", point.getIndex());
+			writeShapeProperties(point.getLineFormat(), visitor, isExtension, null);
+			writeTextProperties(point.getTextFormat(), visitor, isExtension);
+			writeMarker(point.getMarker(), visitor, isExtension);
+			writeDataLabel(point.getDataLabel(), visitor, isExtension);
+			ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), point.getExtensions(), visitor);
+			writer.closeElementNamed(prefixedName("pivotFmt", isExtension));
+		}
+		writer.closeElementNamed(prefixedName("pivotFmts", isExtension));
+	}
+
+	static void writePivotSource(PivotSource source, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+		if (source == null) {
+			return;
+		}
+		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		writer.writeStartElement(prefixedName("pivotSource", isExtension));
+		writer.writeElementString(prefixedName("name", isExtension), source.getName());
+		writer.writeValueElement(prefixedName("fmtId", isExtension), "val", source.getRank());
+
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), source.getExtensions(), visitor);
+		writer.closeElementNamed(prefixedName("pivotSource", isExtension));
+	}
+
+	/**
+	 * Unit 0 writes no unit. In the cx form unit 1 also writes none. In the c form unit 1 writes
+	 * custUnit with the custom value, and any other unit writes builtInUnit.
+	 */
+	static void writeDisplayUnits(AxisDisplayUnit units, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+		if (units == null || !units.isPresent()) {
+			return;
+		}
+
+		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+
+		String scalename = isExtension ? "units" : "dispUnits";
+		writer.writeStartElement(prefixedName(scalename, isExtension));
+
+		if (units.getUnit() != 0) {
+
+			if (isExtension) {
+				if (units.getUnit() != 1) {
+					writer.writeAttribute("unit", ChartValueNames.displayUnitName(units.getUnit()));
+				}
+			} else {
+				if (units.getUnit() != 1) {
+					writer.writeValueElement(prefixedName("builtInUnit", isExtension), "val",
+							ChartValueNames.displayUnitName(units.getUnit()));
+				} else {
+					writer.writeValueElement(prefixedName("custUnit", isExtension), "val",
+							IntParser.formatDouble(units.getCustomUnit()));
+				}
+			}
+		}
+		writeUnitsLabel(units.getUnitsLabel(), visitor, isExtension);
+
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), units.getExtensions(), visitor);
+		writer.closeElementNamed(prefixedName(scalename, isExtension));
+	}
+
+	/**
+	 * scaling must not be null. logBase is written only for type 1, and an auto maximum or minimum
+	 * is left out.
+	 */
+	static void writeScaling(AxisScaling scaling, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
+
+		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+
+		writer.writeStartElement(prefixedName("scaling", isExtension));
+
+		if (scaling.getType() == 1) {
+			writer.writeValueElement(prefixedName("logBase", isExtension), "val",
+					IntParser.formatDouble(scaling.getLogBase()));
+		}
+		writer.writeValueElement(prefixedName("orientation", isExtension), "val",
+				ChartValueNames.orientationName(scaling.getOrientation()));
+
+		if (!scaling.getMaximum().isAuto()) {
+			writer.writeValueElement(prefixedName("max", isExtension), "val",
+					IntParser.formatDouble(scaling.getMaximum().getValue()));
+		}
+		if (!scaling.getMinimum().isAuto()) {
+			writer.writeValueElement(prefixedName("min", isExtension), "val",
+					IntParser.formatDouble(scaling.getMinimum().getValue()));
+		}
+
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), scaling.getExtensions(), visitor);
+
+		writer.closeElementNamed(prefixedName("scaling", isExtension));
+	}
+
+	static void writeBandFormats(LabelList formats, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+		if (formats == null || formats.getCount() == 0) {
+			return;
+		}
+
+		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		writer.writeStartElement(prefixedName("bandFmts", isExtension));
+
+		for (IndexedLabelData entry : formats.entries()) {
+			writer.writeStartElement(prefixedName("bandFmt", isExtension));
+			writer.writeValueElement(prefixedName("idx", isExtension), "val", entry.getIndex());
+			writeShapeProperties(entry.getData(), visitor, isExtension, null);
+			writer.closeElementNamed(prefixedName("bandFmt", isExtension));
+		}
+
+		writer.closeElementNamed(prefixedName("bandFmts", isExtension));
+	}
+
+	/**
+	 * An empty array still writes an empty custSplit element.
+	 */
+	static void writeCustomSplit(int[] properties, WordmlWriter writer, boolean isExtension) {
+
+		writer.writeStartElement(prefixedName("custSplit", isExtension));
+
+		for (int property : properties) {
+			writer.writeValueElement(prefixedName("secondPiePt", isExtension), "val", property);
+		}
+
+		writer.closeElementNamed(prefixedName("custSplit", isExtension));
+	}
+
+	/**
+	 * upBars takes the line format and is forced out by isShowNegative even when empty; downBars
+	 * takes the fill format and is forced out by isShowLeader. A null format writes nothing in
+	 * either case.
+	 */
+	static void writeUpDownBars(ChartGroupOptions options, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+
+		if (options == null || options.isEmpty()) {
+			return;
+		}
+
+		visitor.getCurrentWriter().writeStartElement(prefixedName("upDownBars", isExtension));
+		visitor.getCurrentWriter().writeValueElement(prefixedName("gapWidth", isExtension), "val",
+				options.getGapWidth());
+
+		writeShapeElement(prefixedName("upBars", isExtension), options.getLineFormat(), visitor,
+				options.isShowNegative(), isExtension);
+		writeShapeElement(prefixedName("downBars", isExtension), options.getFillFormat(), visitor,
+				options.isShowLeader(), isExtension);
+
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), options.getExtensions(), visitor);
+		visitor.getCurrentWriter().closeElementNamed(prefixedName("upDownBars", isExtension));
+	}
+
+	/**
+	 * The cx form writes the type attribute, f, nf and the levels; the c form writes f, the value
+	 * cache and extensions. In the c form getFormulaRef() must be non-null, because its value is
+	 * written without a check.
+	 */
+	private static void writeValueReference(TagTable reference, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+
+		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+
+		String name = valueReferenceTag(reference.getRefKind(), isExtension);
+		writer.writeStartElement(name);
+
+		if (isExtension) {
+			writer.writeAttribute("type", ChartValueNames.dimensionTypeName(reference.getType()));
+			writeFormulaRef(prefixedName("f", isExtension), reference.getFormulaRef(), writer);
+			writeFormulaRef(prefixedName("nf", isExtension), reference.getNumFormat(), writer);
+			writeCacheLevels(reference.getValueCache(), writer, isExtension);
+		} else {
+			writer.writeElementString(prefixedName("f", isExtension), reference.getFormulaRef().getValue());
+			writeValueCacheOf(reference.getValueCache(), visitor, isExtension);
+			ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), reference.getExtensions(), visitor);
+		}
+
+		writer.closeElementNamed(name);
+	}
+
+	/**
+	 * Skipped when text is null or blank; dir is set only for a non-zero direction.
+	 */
+	private static void writeFormulaRef(String tag, TextDirection text, WordmlWriter writer) {
+		if (text == null || !StringUtil2.hasText(text.getValue())) {
+			return;
+		}
+
+		writer.writeStartElement(tag);
+
+		if (text.getDirection() != 0) {
+			writer.writeAttribute("dir", ChartValueNames.directionName(text.getDirection()));
+		}
+
+		writer.writeText(text.getValue());
+		writer.endElement();
+	}
+
+	/**
+	 * 1 maps to strRef, 2 to numRef, 3 to strDim (cx) or multiLvlStrRef (c), and 4 to numDim,
+	 * allowed only in cx; any other kind throws.
+	 */
+	private static String valueReferenceTag(int refKind, boolean isExtension) {
+		switch (refKind) {
+		case 1:
+			return prefixedName("strRef", isExtension);
+		case 2:
+			return prefixedName("numRef", isExtension);
+		case 3:
+			return prefixedName(isExtension ? "strDim" : "multiLvlStrRef", isExtension);
+		case 4:
+			if (!isExtension) {
+				throw new IllegalArgumentException("Unexpected Dml Chart Value Reference Type");
+			}
+			return prefixedName("numDim", isExtension);
+
+		}
+		throw new IllegalArgumentException("Unexpected Dml Chart Value Reference Type");
+
+	}
+
+	/**
+	 * ptCount comes from getStartIndex(). A cache whose count is 0 or less, or whose series index
+	 * is 0, is not written at all. formatCode goes out only for index 2, and index 3 writes levels
+	 * instead of points.
+	 */
+	static void writeValueCache(String valueTag, ChartSeries2 data, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+
+		if (data == null || data.getStartIndex() <= 0 || data.getSeriesIndex() == 0) {
+			return;
+		}
+
+		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		writer.writeStartElement(valueTag);
+
+		if (data.getSeriesIndex() == 2) {
+			if (StringUtil2.hasText(data.getRawFormatCode())) {
+				writer.writeElementString(prefixedName("formatCode", isExtension), data.getRawFormatCode());
+			}
+		}
+		writer.writeValueElement(prefixedName("ptCount", isExtension), "val", data.getStartIndex());
+
+		if (data.getSeriesIndex() == 3) {
+			// Levels written from here are always in c form with String values, whatever
+			// isExtension says.
+			writeCacheLevels(data, writer, false);
+		} else {
+			for (DataPoint2 token : data.getPoints().getItems()) {
+				writeCachePoint(token, writer, isExtension);
+			}
+		}
+
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), data.getExtensions(), visitor);
+		writer.closeElementNamed(valueTag);
+	}
+
+	private static void writeValueCacheOf(ChartSeries2 data, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+		String tag = valueCacheTag(data, isExtension);
+		writeValueCache(tag, data, visitor, isExtension);
+	}
+
+	/**
+	 * Index 1 is string, 2 numeric and 3 multi-level; isInverted picks the Cache tag over the Lit
+	 * tag. Any other index throws.
+	 */
+	private static String valueCacheTag(ChartSeries2 data, boolean isExtension) {
+		switch (data.getSeriesIndex()) {
+		case 1:
+			return prefixedName(data.isInverted() ? "strCache" : "strLit", isExtension);
+		case 2:
+			return prefixedName(data.isInverted() ? "numCache" : "numLit", isExtension);
+		case 3:
+			return prefixedName("multiLvlStrCache", isExtension);
+		default:
+			throw new IllegalArgumentException("Unexpected Dml Chart Value Type");
+		}
+	}
+
+	/**
+	 * In cx the level count comes from the extension list; otherwise it is the longest value list
+	 * among the points. A point appears in a level only if it has a non-null value at that
+	 * position. Example: points holding 2 and 3 values give 3 levels, and the third level lists
+	 * only the second point.
+	 */
+	private static void writeCacheLevels(ChartSeries2 data, WordmlWriter writer, boolean isExtension) {
+
+		int num1 = 0;
+		if (isExtension) {
+			num1 = data.getExtensionList().size();
+		} else {
+			for (DataPoint2 dataPoint : data.getPoints().getItems()) {
+				num1 = Math.max(((MultiValuePoint) dataPoint).getValues().size(), num1);
+			}
+		}
+
+		for (int i = 0; i < num1; i++) {
+
+			writer.writeStartElement(prefixedName("lvl", isExtension));
+
+			if (isExtension) {
+				ChartNumberFormat2 format = (ChartNumberFormat2) data.getExtensionList().get(i);
+				writer.writeIntValue("ptCount", format.getIndex());
+				writer.writeAttribute("formatCode", format.getFormatCode());
+				writer.writeAttribute("name", format.getName());
+			}
+
+			for (DataPoint2 point : data.getPoints().getItems()) {
+
+				ValueListBase day = (ValueListBase) point;
+				if (day.getValues().size() <= i || day.getValues().get(i) == null) {
+					continue;
+				}
+
+				writer.writeStartElement(prefixedName("pt", isExtension));
+				writer.writeIntValue("idx", day.getIndex());
+
+				// In cx, state 3 writes the value as a String; any other state casts it to Double
+				// and formats it.
+				if (isExtension) {
+					writer.writeText(data.getState() == 3 ? (String) day.getValues().get(i)
+							: IntParser.formatNumber(((Double) day.getValues().get(i)).doubleValue()));
+				} else {
+					writer.writeElementString(prefixedName("v", isExtension), (String) day.getValues().get(i));
+				}
+				writer.closeElementNamed(prefixedName("pt", isExtension));
+			}
+
+			writer.closeElementNamed(prefixedName("lvl", isExtension));
+		}
+	}
+
+	/**
+	 * Flags 0 writes nothing, 1 writes the text, and 2 writes a number, with NaN written as #N/A.
+	 * formatCode is an attribute of pt, set before the v child.
+	 */
+	private static void writeCachePoint(DataPoint2 point, WordmlWriter writer, boolean isExtension) {
+		if (point.getFlags() == 0) {
+			return;
+		}
+
+		writer.writeStartElement(prefixedName("pt", isExtension));
+		writer.writeIntValue("idx", point.getIndex());
+
+		if (point.getFlags() == 1) {
+			writer.writeElementString(prefixedName("v", isExtension), point.getText());
+		}
+		if (point.getFlags() == 2) {
+			NumberFormatValue day = (NumberFormatValue) point;
+			if (StringUtil2.hasText(day.getSourceFormatCode())) {
+				writer.writeAttribute("formatCode", day.getSourceFormatCode());
+			}
+			writer.writeElementString(prefixedName("v", isExtension),
+					Double.isNaN(day.getValue()) ? "#N/A"
+							: IntParser.formatDouble(day.getValue()));
+		}
+		writer.closeElementNamed(prefixedName("pt", isExtension));
+
+	}
+
+	/**
+	 * Mode 1 is left out.
+	 */
+	private static void writeLayoutMode(int value, WordmlWriter writer, String tag) {
+		if (value == 1) {
+			return;
+		}
+		writer.writeValueElement(tag, "val", ChartValueNames.layoutModeName(value));
+	}
+
+	private static void writeLegendEntry(LegendEntry entry, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		writer.writeStartElement(prefixedName("legendEntry", isExtension));
+
+		writer.writeValueElement(prefixedName("idx", isExtension), "val", entry.getIndex());
+		writeToggle(prefixedName("delete", isExtension), entry.isHidden(), writer);
+
+		writeTextProperties(entry.getFormat(), visitor, isExtension);
+
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), entry.getExtensions(), visitor);
+
+		writer.closeElementNamed(prefixedName("legendEntry", isExtension));
+	}
+
+	/**
+	 * A null label, or a hidden label in cx form, writes nothing. In the c form a hidden label
+	 * keeps idx, delete, layout, number format and styling, but drops its text and the show flags.
+	 */
+	private static void writeDataLabel(ChartDataLabel dataLabel, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+
+		if (dataLabel == null || isExtension && dataLabel.isHidden()) {
+			return;
+		}
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+
+		writer.writeStartElement(prefixedName(isExtension ? "dataLabel" : "dLbl", isExtension));
+
+		if (isExtension) {
+			writer.writeIntValue("idx", dataLabel.getIndex());
+			Object value2 = dataLabel.getAttributes().getPropertyValue(2);
+
+			if (value2 != null) {
+				writer.writeAttribute("pos", ChartValueNames.labelPositionName((Integer) value2));
+			}
+		}
+		writeLabelFlagsOf(namespacePrefix(isExtension), dataLabel.getAttributes(), visitor, isExtension,
+				dataLabel.isHidden());
+
+		writer.closeElementNamed(prefixedName(isExtension ? "dataLabel" : "dLbl", isExtension));
+	}
+
+	/**
+	 * tag is the prefix (c or cx), not an element name. The output order is: c-only idx, delete,
+	 * layout and tx (tx dropped when flag is set); then numFmt, spPr and txPr; then cx visibility,
+	 * or in c, unless flag is set, dLblPos, showLegendKey, showVal, showCatName, showSerName,
+	 * showPercent and showBubbleSize; then separator, c-only showLeaderLines and leaderLines, and
+	 * extensions.
+	 */
+	private static void writeLabelFlagsOf(String tag, DataLabelProperties dataLabel, OoxmlExportVisitor visitor,
+			boolean isExtension, boolean flag) throws Exception {
+		if (!isExtension) {
+			writeLabelField(tag, dataLabel, 3, visitor, isExtension); /* tag: c:idx */
+			writeLabelField(tag, dataLabel, 1, visitor, isExtension); /* tag: c:delete */
+			writeLabelField(tag, dataLabel, 4, visitor, isExtension); /* tag: c:layout */
+
+			if (!flag) {
+				writeLabelField(tag, dataLabel, 16, visitor, isExtension);
+			}
+		}
+		writeLabelField(tag, dataLabel, 5, visitor, isExtension); /* tag: number format */
+
+		writeLabelField(tag, dataLabel, 15, visitor, isExtension); /* shape properties */
+		writeLabelField(tag, dataLabel, 17, visitor, isExtension); /* tag: txPr */
+
+		if (isExtension) {
+			writeVisibilityRange(tag, dataLabel, visitor);
+		} else {
+			if (!flag) {
+				writeLabelField(tag, dataLabel, 2, visitor, isExtension);
+				writeLabelField(tag, dataLabel, 9, visitor, isExtension);
+				writeLabelField(tag, dataLabel, 12, visitor, isExtension);
+				writeLabelField(tag, dataLabel, 8, visitor, isExtension);
+				writeLabelField(tag, dataLabel, 11, visitor, isExtension);
+				writeLabelField(tag, dataLabel, 10, visitor, isExtension);
+				writeLabelField(tag, dataLabel, 7, visitor, isExtension);
+			}
+		}
+
+		writeLabelField(tag, dataLabel, 6, visitor, isExtension); /* tag: separator */
+
+		if (!isExtension) {
+			writeLabelField(tag, dataLabel, 13, visitor, isExtension);
+			writeLabelField(tag, dataLabel, 18, visitor, isExtension);
+		}
+		writeLabelField(tag, dataLabel, 19, visitor, isExtension);
+	}
+
+	/**
+	 * Writes layout, spPr, txPr, showDataLabelsRange, showLeaderLines, leaderLines and xForSave in
+	 * that order; each is skipped when unset.
+	 */
+	static void writeLabelVisibility(String tag, DataLabelProperties properties, OoxmlExportVisitor visitor)
+			throws Exception {
+		writeLabelField(tag, properties, 4, visitor, false); /* tag: layout */
+		writeLabelField(tag, properties, 15, visitor, false);
+		writeLabelField(tag, properties, 17, visitor, false); /* tag: txPr */
+		writeLabelField(tag, properties, 14, visitor, false);
+		writeLabelField(tag, properties, 13, visitor, false);
+		writeLabelField(tag, properties, 18, visitor, false);
+		writeLabelField(tag, properties, 20, visitor, false);
+	}
+
+	/**
+	 * A single visibility element carries seriesName, categoryName and value from ids 11, 8 and
+	 * 12; it is left out when all three are null.
+	 */
+	private static void writeVisibilityRange(String elementName, DataLabelProperties props,
+			OoxmlExportVisitor visitor) {
+
+		Object strValue = props.getPropertyValue(11);
+		Object strValue2 = props.getPropertyValue(8);
+		Object strValue3 = props.getPropertyValue(12);
+
+		if (strValue != null || strValue2 != null || strValue3 != null) {
+			visitor.getCurrentWriter().writeValueElement(MessageFormatter.format("{0}:visibility", elementName),
+					"seriesName", strValue, "categoryName", strValue2, "value", strValue3);
+		}
+
+	}
+
+	/**
+	 * An unset id writes nothing, and ids outside 1..20 are ignored. The stored value must have
+	 * the type its case casts to, or a ClassCastException follows.
+	 */
+	private static void writeLabelField(String ns, DataLabelProperties dataLabel, int id, OoxmlExportVisitor visitor,
+			boolean isExtension) throws Exception {
+
+		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+
+		Object value;
+		if ((value = dataLabel.getPropertyValue(id)) == null) {
+			return;
+		}
+
+		switch (id) {
+		case 1:
+			writer.writeValueElement(MessageFormatter.format("{0}:delete", ns), "val", value);
+			break;
+		case 2:
+			writer.writeValueElement(MessageFormatter.format("{0}:dLblPos", ns), "val",
+					ChartValueNames.labelPositionName(((Integer) value).intValue()));
+			break;
+		case 3:
+			writer.writeValueElement(MessageFormatter.format("{0}:idx", ns), "val", value);
+			break;
+		case 4:
+			writeManualLayout(ns, (ChartRect) value, visitor, isExtension);
+			break;
+		case 5:
+			writeNumberFormat((FormatCodeHelper) value, writer, isExtension);
+			break;
+		case 6:
+			writer.writeElementString(MessageFormatter.format("{0}:separator", ns), (String) value);
+			break;
+		case 7:
+			writer.writeValueElement(MessageFormatter.format("{0}:showBubbleSize", ns), "val", value);
+			break;
+		case 8:
+			writer.writeValueElement(MessageFormatter.format("{0}:showCatName", ns), "val", value);
+			break;
+		case 9:
+			writer.writeValueElement(MessageFormatter.format("{0}:showLegendKey", ns), "val", value);
+			break;
+		case 10:
+			writer.writeValueElement(MessageFormatter.format("{0}:showPercent", ns), "val", value);
+			break;
+		case 11:
+			writer.writeValueElement(MessageFormatter.format("{0}:showSerName", ns), "val", value);
+			break;
+		case 12:
+			writer.writeValueElement(MessageFormatter.format("{0}:showVal", ns), "val", value);
+			break;
+		case 13:
+			writer.writeValueElement(MessageFormatter.format("{0}:showLeaderLines", ns), "val", value);
+			break;
+		case 14:
+			writer.writeValueElement(MessageFormatter.format("{0}:showDataLabelsRange", ns), "val", value);
+			break;
+		case 15:
+			writeShapeProperties((ShapeProperties3) value, visitor, isExtension, ns);
+			break;
+		case 16:
+			writeSeriesText((ChartText) value, visitor, isExtension);
+			break;
+		case 17:
+			writeTextProperties((ChartDataSource) value, visitor, isExtension);
+			break;
+		case 18:
+			writeShapeElement(MessageFormatter.format("{0}:leaderLines", ns), (ShapeProperties3) value, visitor,
+					false, isExtension);
+			break;
+		case 19:
+			ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), (EndMarkerMap) value, visitor);
+			break;
+
+		case 20:
+			writer.writeValueElement(MessageFormatter.format("{0}:xForSave", ns), "val", value);
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	/**
+	 * An unset slot writes nothing, and ids without a case are ignored; each value must have the
+	 * type its case casts to.
+	 */
+	private static void writeSeriesFormatField(SeriesFormatSettings props, int id, OoxmlExportVisitor visitor,
+			boolean isExtension) throws Exception {
+		Object value;
+		if ((value = props.getSlot(id)) == null) {
+			return;
+		}
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+
+		switch (id) {
+		case 0:
+			writer.writeValueElement(prefixedName("idx", isExtension), "val", value);
+			break;
+		case 1:
+			writer.writeValueElement(prefixedName("explosion", isExtension), "val", value);
+			break;
+		case 2:
+			writer.writeValueElement(prefixedName("invertIfNegative", isExtension), "val", value);
+			break;
+		case 3:
+			writer.writeValueElement(prefixedName("bubble3D", isExtension), "val", value);
+			break;
+		case 4:
+			writeMarker((ChartMarker) value, visitor, isExtension);
+			break;
+		case 5:
+			writeShapeProperties((ShapeProperties3) value, visitor, isExtension, null);
+			break;
+		case 6:
+			writePictureOptions((LabelOptions) value, writer, isExtension);
+			break;
+		case 7:
+			ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), (EndMarkerMap) value, visitor);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * An unset field writes nothing, and ids without a case are ignored; the symbol value must be
+	 * an Integer.
+	 */
+	private static void writeMarkerField(MarkerProperties props, int id, OoxmlExportVisitor visitor,
+			boolean isExtension) throws Exception {
+		Object value;
+		if ((value = props.getValue(id)) == null) {
+			return;
+		}
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+
+		switch (id) {
+		case 0:
+			writer.writeValueElement(prefixedName("symbol", isExtension), "val",
+					ChartValueNames.markerSymbolName(((Integer) value).intValue()));
+			break;
+		case 1:
+			writer.writeValueElement(prefixedName("size", isExtension), "val", value);
+			break;
+		case 2:
+			writeShapeProperties((ShapeProperties3) value, visitor, isExtension, null);
+			break;
+		case 3:
+			ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), (EndMarkerMap) value, visitor);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * An unset option writes nothing, and ids without a case are ignored; each value must have the
+	 * type its case casts to.
+	 */
+	private static void writeTrendlineField(ChartOptions2 props, int field, OoxmlExportVisitor visitor,
+			boolean isExtension) throws Exception {
+
+		Object value;
+		if ((value = props.getOption(field)) == null) {
+			return;
+		}
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+
+		switch (field) {
+		case 0:
+			writer.writeValueElement(prefixedName("backward", isExtension), "val", value);
+			break;
+		case 1:
+			writer.writeValueElement(prefixedName("dispEq", isExtension), "val", value);
+			break;
+		case 2:
+			writer.writeValueElement(prefixedName("dispRSqr", isExtension), "val", value);
+			break;
+		case 3:
+			writer.writeValueElement(prefixedName("forward", isExtension), "val", value);
+			break;
+		case 4:
+			writer.writeValueElement(prefixedName("intercept", isExtension), "val", value);
+			break;
+		case 5:
+			writer.writeElementString(prefixedName("name", isExtension), (String) value);
+			break;
+		case 6:
+			writer.writeValueElement(prefixedName("order", isExtension), "val", value);
+			break;
+		case 7:
+			writer.writeValueElement(prefixedName("period", isExtension), "val", value);
+			break;
+		case 8:
+			writeShapeProperties((ShapeProperties3) value, visitor, isExtension, null);
+			break;
+		case 9:
+			writeTrendlineLabel((ChartElement2) value, visitor, isExtension);
+			break;
+		case 10:
+			writer.writeValueElement(prefixedName("trendlineType", isExtension), "val",
+					ChartValueNames.trendlineTypeName(((Integer) value).intValue()));
+			break;
+		case 11:
+			ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), (EndMarkerMap) value, visitor);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Writes layout, numFmt, spPr, tx and txPr in that order.
+	 */
+	private static void writeTrendlineLabel(ChartElement2 label, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+		if (label == null) {
+			return;
+		}
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+
+		writer.writeStartElement(prefixedName("trendlineLbl", isExtension));
+		writeManualLayout(namespacePrefix(isExtension), label.getFormatting(), visitor, isExtension);
+
+		writeNumberFormat(label.getSpacing(), writer, isExtension);
+		writeShapeProperties(label.getDataFormat(), visitor, isExtension, null);
+		writeSeriesText(label.getTitle(), visitor, isExtension);
+		writeTextProperties(label.getSource(), visitor, isExtension);
+
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), label.getExtensions(), visitor);
+		writer.closeElementNamed(prefixedName("trendlineLbl", isExtension));
+	}
+
+	/**
+	 * A value equal to the default is never written, so it reads back as unset.
+	 */
+	private static void writeDoubleIfSet(String tag, double value, double defaultValue, WordmlWriter writer) {
+
+		if (!DoubleUtil.isEqual(value, defaultValue)) {
+			writer.writeValueElement(tag, "val", value);
+		}
+	}
+
+	/**
+	 * tx follows spPr and txPr here, while writeChartTitle writes tx first; layout is written only
+	 * in c form.
+	 */
+	private static void writeUnitsLabel(ChartTitle units, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+
+		if (units == null) {
+			return;
+		}
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+
+		String name = isExtension ? "unitsLabel" : "dispUnitsLbl";
+
+		writer.writeStartElement(prefixedName(name, isExtension));
+
+		if (!isExtension) {
+			writeManualLayout(namespacePrefix(isExtension), units.getFrame(), visitor, isExtension);
+		}
+
+		writeShapeProperties(units.getBorder(), visitor, isExtension, null);
+		writeTextProperties(units.getFill(), visitor, isExtension);
+		writeSeriesText(units.getTextProperties(), visitor, isExtension);
+
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), units.getExtensions(), visitor);
+		writer.closeElementNamed(prefixedName(name, isExtension));
+	}
+
+	/**
+	 * Every reference is written in cx form, and each item must have a reference.
+	 */
+	static void writeDataTable(DataTable table, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
+		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		writer.writeStartElement(prefixedName("data", isExtension));
+		writer.writeIntValue("id", table.getId());
+
+		for (SeriesValues item : table.getItems()) {
+			writeValueReference(item.getReference(), visitor, true);
+		}
+
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), table.getExtensions(), visitor);
+		writer.closeElementNamed(prefixedName("data", isExtension));
+	}
+
+	/**
+	 * idx is always written; spPr only when borders are set.
+	 */
+	static void writeDataPointFormat(ChartHostPoint point, OoxmlExportVisitor visitor, boolean isExtension)
+			throws Exception {
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		writer.writeStartElement(prefixedName("fmtOvr", isExtension));
+		writer.writeIntValue("idx", point.getIndex());
+
+		if (point.getBorders() != null) {
+			writeShapeProperties(point.getBorders(), visitor, isExtension, null);
+		}
+
+		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), point.getExtensions(), visitor);
+		writer.closeElementNamed(prefixedName("fmtOvr", isExtension));
+	}
+
+	/**
+	 * The item type goes into the type attribute in cx and the val attribute in c; extensions are
+	 * written only in cx.
+	 */
+	static void writeTypedField(String tag, int itemType, EndMarkerMap<DrawingElement> extensionList,
+			OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		writer.writeStartElement(prefixedName(tag, isExtension));
+
+		writer.writeAttribute(isExtension ? "type" : "val", ChartValueNames.itemTypeName(itemType));
+
+		if (isExtension) {
+			ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), extensionList, visitor);
+		}
+		writer.closeElementNamed(prefixedName(tag, isExtension));
+	}
+
+	/**
+	 * Always cx. Each color is skipped when null, and the whole element is skipped when the format
+	 * is empty.
+	 */
+	static void writeValueColors(ValueColors format, OoxmlExportVisitor visitor) {
+		if (format == null || format.isEmpty()) {
+			return;
+		}
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		writer.writeStartElement(prefixedName("valueColors", true));
+
+		writeColorElement("minColor", format.getMinColor(), visitor);
+		writeColorElement("midColor", format.getMidColor(), visitor);
+		writeColorElement("maxColor", format.getMaxColor(), visitor);
+
+		writer.closeElementNamed(prefixedName("valueColors", true));
+	}
+
+	static void writeColorElement(String tag, ChartColor color, OoxmlExportVisitor visitor) {
+
+		if (color == null) {
+			return;
+		}
+
+		visitor.getCurrentWriter().writeStartElement(prefixedName(tag, true));
+		NodeUtils.writeNode(color, visitor);
+		visitor.getCurrentWriter().closeElementNamed(prefixedName(tag, true));
+	}
+
+	/**
+	 * properties must not be null. Once layoutPr is open, visibility is always written, even if
+	 * all five of its values are null. aggregation is written as an empty element whenever
+	 * property 7 is set, whatever its value.
+	 */
+	static void writeLayoutProperties(PropertyMap2 properties, OoxmlExportVisitor visitor) throws Exception {
+
+		if (properties.getCount() == 0) {
+			return;
+		}
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		writer.writeStartElement(prefixedName("layoutPr", true));
+
+		Object value;
+		if ((value = properties.get(0)) != null) {
+			writer.writeValueElement(prefixedName("parentLabelLayout", true), "val",
+					ChartValueNames.parentLabelLayoutName(((Integer) value).intValue()));
+		}
+		if ((value = properties.get(1)) != null) {
+			writer.writeValueElement(prefixedName("regionLabelLayout", true), "val",
+					ChartValueNames.regionLabelLayoutName(((Integer) value).intValue()));
+		}
+
+		writer.writeValueElement(prefixedName("visibility", true), "connectorLines", properties.get(2),
+				"meanLine", properties.get(3), "meanMarker", properties.get(4), "nonoutliers",
+				properties.get(5), "outliers", properties.get(6));
+
+		if ((value = properties.get(7)) != null) {
+			writer.writeEmptyElement(prefixedName("aggregation", true));
+		}
+		writeBinning((PropertyBag) properties.get(8), visitor);
+		if ((value = properties.get(10)) != null) {
+			writer.writeValueElement(prefixedName("statistics", true), "quartileMethod",
+					ChartValueNames.quartileMethodName(((Integer) value).intValue()));
+		}
+		writeSubtotals((ArrayList<Integer>) properties.get(11), writer);
+		ExtensionListWriter.writeExtensions(namespacePrefix(true), (EndMarkerMap) properties.get(12), visitor);
+
+		writer.closeElementNamed(prefixedName("layoutPr", true));
+	}
+
+	/**
+	 * intervalClosed is set first as an attribute. binSize wins over binCount when both are set.
+	 */
+	private static void writeBinning(PropertyBag properties, OoxmlExportVisitor visitor) {
+
+		if (properties == null || properties.getCount() == 0) {
+			return;
+		}
+
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+
+		writer.writeStartElement(prefixedName("binning", true));
+		Object data;
+
+		if ((data = properties.find(2)) != null) {
+			writer.writeAttribute("intervalClosed", ChartValueNames.intervalClosedName((Integer) data));
+		}
+
+		writeOptionalBound("underflow", (ScalarSetting) properties.find(3), writer);
+		writeOptionalBound("overflow", (ScalarSetting) properties.find(4), writer);
+
+		if ((data = properties.find(0)) != null) {
+			writer.writeValueElement(prefixedName("binSize", true), "val", data);
+		} else if ((data = properties.find(1)) != null) {
+			writer.writeValueElement(prefixedName("binCount", true), "val", data);
+		}
+		writer.closeElementNamed(prefixedName("binning", true));
+	}
+
+	/**
+	 * A fixed setting writes nothing; an auto one becomes an attribute with value auto; any other
+	 * becomes a number element.
+	 */
+	static void writeOptionalBound(String boundName, ScalarSetting setting, WordmlWriter writer) {
+
+		if (setting == null || setting.isFixed()) {
+			return;
+		}
+
+		if (setting.isAuto()) {
+			writer.writeAttribute(boundName, "auto");
+		} else {
+			writer.writeNumberElement(boundName, setting.getValue());
+		}
+	}
+
+	static void writeAxisBound(String boundName, AxisBound bound, WordmlWriter writer) {
+
+		if (bound.isAuto()) {
+			writer.writeAttribute(boundName, "auto");
+		} else {
+			writer.writeNumberElement(boundName, bound.getValue());
+		}
+	}
+
+	private static void writeSubtotals(ArrayList<Integer> subtotals, WordmlWriter writer) {
+
+		if (subtotals == null || subtotals.size() == 0) {
+			return;
+		}
+
+		writer.writeStartElement(prefixedName("subtotals", true));
+
+		for (int num : subtotals) {
+			writer.writeValueElement(prefixedName("idx", true), "val", num);
+		}
+
+		writer.closeElementNamed(prefixedName("subtotals", true));
+	}
+
+	/**
+	 * Example: prefixedName("tx", true) gives "cx:tx", and prefixedName("tx", false) gives "c:tx".
+	 */
+	static String prefixedName(String name, boolean isExtension) {
+		return qualifyName(namespacePrefix(isExtension), name);
+	}
+
+	static String qualifyName(String prefix, String name) {
+		return MessageFormatter.format("{0}:{1}", prefix, name);
+	}
+
+	static String namespacePrefix(boolean isExtension) {
+		if (isExtension) {
+			return "cx";
+		} else {
+			return "c";
+		}
+	}
+
+	/**
+	 * The ink part is created while the start tag is still open, to get the relationship id for
+	 * r:id. Compliance 2 selects strict namespaces.
+	 */
+	static void writeContentPart(ShapeBase shape, OoxmlExportVisitor visitor) throws Exception {
+		ContentPart2 cp = (ContentPart2) shape.getShapeData();
+		WordmlWriter wrt = ((WordmlWriter) visitor.getCurrentWriter());
+		boolean isStrict = visitor.getCompliance() == 2;
+
+		wrt.writeStartElement("w14:contentPart");
+		wrt.writeAttribute("bwMode", ValueParser.formatBwMode(cp.getBwMode()));
+		wrt.writeAttribute("r:id", createInkPart(cp, visitor));
+		wrt.writeAttribute("xmlns:r", OoxmlNamespaces.lookupNamespace(0, isStrict));
+		wrt.writeAttribute("xmlns:w14", OoxmlNamespaces.lookupNamespace(20, isStrict));
+		NodeUtils.writeNode("w14", cp, visitor);
+		NodeUtils.writeNode("w14:xfrm", cp.getTransform(), visitor);
+		ExtensionListWriter.writeExtensions("w14", cp.getExtensions(), visitor);
+		wrt.closeElementNamed("w14:contentPart");
+	}
+
+	/**
+	 * The part name uses a counter kept per relationship type: index 3 gives ink/ink3.xml.
+	 * createPartWriter fills relID, which is read back after it returns.
+	 */
+	private static String createInkPart(ContentPart2 cp, OoxmlExportVisitor visitor) throws Exception {
+		String mediaType = cp.getInkPart().getContentType();
+		String relType = ContentTypeFactory.typeFor(21, visitor.getCompliance() == 2);
+		int idx = visitor.nextMediaIndex(relType);
+		String name = MessageFormatter.format("ink/ink{0}.xml", idx);
+		Ref relID = new Ref(null);
+		PartHandle part = visitor.getPackage().createPartWriter(visitor.getCurrentWriter().getDocument(), name,
+				mediaType, relType, relID);
+		String relationshipId = (String) relID.get();
+		part.setStream(cp.getInkPart().getStreamSource());
+		OoxmlExportVisitor.writeInkPayload(cp.getInkPart(), cp.getExtraElements(), part, visitor);
+		return relationshipId;
+	}
+
+	/**
+	 * Opens the w:drawing wrapper (top-level shapes only) before the graphic. writeShapeWithFrame
+	 * must follow, to close the graphic and then the wrapper in reverse order.
+	 */
+	static void writeShape(ShapeBase shape, OoxmlExportVisitor context) throws Exception {
+
+		if (shape.isTopLevel()) {
+			writeDrawingInline(shape, context);
+		}
+
+		DocxPartWriter.writeDrawingGraphicStart(shape, context);
+	}
+
+	static void writeShapeWithFrame(ShapeBase shape, OoxmlExportVisitor context) throws Exception {
+
+		DocxPartWriter.writeDrawingGraphicEnd(shape, context);
+		if (shape.isTopLevel()) {
+			writeDrawingFrame(context, shape);
+		}
+	}
+
+	/**
+	 * Leaves w:drawing and wp:inline or wp:anchor open; writeDrawingFrame closes them.
+	 */
+	private static void writeDrawingInline(ShapeBase shape, OoxmlExportVisitor visitor) throws Exception {
+
+		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+
+		writer.writeStartElement("w:drawing");
+
+		PropertyBag2 properties = new PropertyBag2();
+		properties.applyProperties(shape.getShapeAttrs());
+
+		writer.writeStartElement(shape.getShapeAttrs().isInline() ? "wp:inline" : "wp:anchor");
+		writer.setProperty("distT", properties.distTop);
+		writer.setProperty("distB", properties.distBottom);
+		writer.setProperty("distL", properties.distLeft);
+		writer.setProperty("distR", properties.distRight);
+
+		// Only anchored shapes get simplePos, relativeHeight, the layout flags and the positions;
+		// inline shapes go straight to the extent.
+		if (!shape.getShapeAttrs().isInline()) {
+			writer.writeBoolElement("simplePos", false);
+			writer.writeIntValue("relativeHeight", visitor.getFileOptions().relativeHeightFor(shape));
+			writer.writeIfNotDefault("behindDoc", properties.behindDoc, false);
+			writer.writeIfNotDefault("locked", properties.locked, false);
+			writer.writeIfNotDefault("layoutInCell", properties.layoutInCell, true);
+			writer.writeIfNotDefault("allowOverlap", properties.allowOverlap, true);
+
+			if (properties.hidden != null) {
+				writer.writeBooleanElement("hidden", (Boolean) properties.hidden);
+			}
+
+			NodeUtils.writeNode("wp:simplePos", 0, 0, writer);
+
+			writePositionH(properties, visitor);
+			writePositionV(properties, visitor);
+		}
+
+		writeExtent(properties, visitor);
+		writeEffectExtent(properties, visitor);
+		// Wrapping is written for inline shapes too; see writeWrapping for the default.
+		writeWrapping(properties, visitor);
+		writeDocPr(properties, visitor);
+		writeCNvGraphicFramePr(properties, visitor);
+	}
+
+	/**
+	 * sizeRelH and sizeRelV must be written before endElement closes the inline or anchor element.
+	 */
+	private static void writeDrawingFrame(OoxmlExportVisitor visitor, ShapeBase shape) {
+
+		writeSizeRelH(shape.getShapeAttrs(), visitor);
+		writeSizeRelV(shape.getShapeAttrs(), visitor);
+
+		visitor.getCurrentWriter().endElement();
+		visitor.getCurrentWriter().closeElementNamed("w:drawing");
+	}
+
+	/**
+	 * Needs both property 1988 and property 1984; if either is missing, nothing is written.
+	 */
+	private static void writeSizeRelH(ShapeDefaults properties, OoxmlExportVisitor visitor) {
+		if (!properties.hasProperty(1988) || !properties.hasProperty(1984)) {
+			return;
+		}
+
+		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+		writer.writeStartElement("wp14:sizeRelH");
+
+		writer.writeAttribute("relativeFrom", ValueParser.relativeWidthFrom(properties.get(1988)));
+		writePercentSize("wp14:pctWidth", ((Integer) (properties.get(1984))).intValue(), writer,
+				visitor.getCompliance() == 2);
+		writer.endElement();
+	}
+
+	private static void writePercentSize(String name, int percent, ZwWriter writer, boolean isStrict) {
+		writer.writeElementString(name, PercentConverter.formatScale(
+				PercentConverter.fromFixedPoint(PercentConverter.fromIntUnits(percent)), isStrict));
+	}
+
+	/**
+	 * Needs both property 1989 and property 1985; if either is missing, nothing is written.
+	 */
+	private static void writeSizeRelV(ShapeDefaults properties, OoxmlExportVisitor visitor) {
+		if (!properties.hasProperty(1989) || !properties.hasProperty(1985)) {
+			return;
+		}
+
+		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+		writer.writeStartElement("wp14:sizeRelV");
+		writer.writeAttribute("relativeFrom", ValueParser.relativeHeightFrom(properties.get(1989)));
+		writePercentSize("wp14:pctHeight", ((Integer) (properties.get(1985))).intValue(), writer,
+				visitor.getCompliance() == 2);
+		writer.endElement();
+	}
+
+	/**
+	 * With a percentage offset set, an AlternateContent is written, holding the percentage in the
+	 * Choice (which requires c14) and the absolute offset in the Fallback.
+	 */
+	private static void writePositionH(PropertyBag2 options, OoxmlExportVisitor visitor) {
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		boolean isStrict = visitor.getCompliance() == 2;
+
+		if (options.pctPosHOffset != null) {
+			writeAlternateContent(options, writer, true, isStrict);
+			return;
+		}
+		writePositionHElement(options, writer, true, isStrict);
+	}
+
+	private static void writePositionV(PropertyBag2 options, OoxmlExportVisitor visitor) {
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		boolean isStrict = visitor.getCompliance() == 2;
+
+		if (options.pctPosVOffset != null) {
+			writeAlternateContent(options, writer, false, isStrict);
+			return;
+		}
+
+		writePositionVElement(options, writer, true, isStrict);
+	}
+
+	private static void writeAlternateContent(PropertyBag2 options, ZwWriter writer, boolean isHorizontal,
+			boolean isStrict) {
+		writer.writeStartElement("mc:AlternateContent");
+		writer.writeAttribute("xmlns:mc", OoxmlNamespaces.lookupNamespace(14, isStrict));
+		writer.writeStartElement("mc:Choice");
+		writer.writeAttribute("Requires", "c14");
+		writer.writeAttribute("xmlns:c14", OoxmlNamespaces.lookupNamespace(25, isStrict));
+
+		if (isHorizontal) {
+			writePositionHElement(options, writer, false, isStrict);
+		} else {
+			writePositionVElement(options, writer, false, isStrict);
+		}
+
+		writer.closeElementNamed("mc:Choice");
+
+		writer.writeStartElement("mc:Fallback");
+
+		if (isHorizontal) {
+			writePositionHElement(options, writer, true, isStrict);
+		} else {
+			writePositionVElement(options, writer, true, isStrict);
+		}
+
+		writer.closeElementNamed("mc:Fallback");
+		writer.closeElementNamed("mc:AlternateContent");
+	}
+
+	/**
+	 * An alignment of null, 0 or -1 writes an offset; any other value writes wp:align. With
+	 * allowAbsolutePos false, pctPosVOffset must be set. A null absolute offset is written as 0
+	 * EMU.
+	 */
+	private static void writePositionVElement(PropertyBag2 properties, ZwWriter writer, boolean allowAbsolutePos,
+			boolean isStrict) {
+		writer.writeStartElement("wp:positionV");
+
+		writer.writeAttribute("relativeFrom", ValueParser.verticalRelativeFrom(properties.verticalRelativeFrom));
+
+		if (properties.verticalAlignment == null || (Integer) (properties.verticalAlignment) == 0
+				|| (Integer) (properties.verticalAlignment) == -1) {
+			if (allowAbsolutePos) {
+				writer.writeElementString("wp:posOffset",
+						IntParser.formatEmu(properties.verticalOffset == null ? 0
+								: ConvertUtil.toEmu(((Double) properties.verticalOffset).doubleValue())));
+			} else {
+				writePercentSize("wp14:pctPosVOffset", ((Integer) (properties.pctPosVOffset)).intValue(), writer,
+						isStrict);
+			}
+		} else {
+			writer.writeElementString("wp:align", ValueParser.verticalAlignName(properties.verticalAlignment));
+		}
+
+		writer.closeElementNamed("wp:positionV");
+	}
+
+	private static void writePositionHElement(PropertyBag2 properties, ZwWriter writer, boolean allowAbsolutePos,
+			boolean isStrict) {
+
+		writer.writeStartElement("wp:positionH");
+		writer.writeAttribute("relativeFrom", ValueParser.horizontalRelativeFrom(properties.horizontalRelativeFrom));
+
+		// Unlike the vertical case, only null and 0 mean an offset here; -1 is written as an
+		// alignment.
+		if (properties.horizontalAlignment == null || (Integer) (properties.horizontalAlignment) == 0) {
+			if (allowAbsolutePos) {
+				writer.writeElementString("wp:posOffset",
+						IntParser.formatEmu(properties.horizontalOffset == null ? 0
+								: ConvertUtil.toEmu(((Double) properties.horizontalOffset).doubleValue())));
+			} else {
+				writePercentSize("wp14:pctPosHOffset", ((Integer) (properties.pctPosHOffset)).intValue(), writer,
+						isStrict);
+			}
+		} else {
+			writer.writeElementString("wp:align", ValueParser.horizontalAlignName(properties.horizontalAlignment));
+		}
+		writer.closeElementNamed("wp:positionH");
+	}
+
+	private static void writeWrapping(PropertyBag2 options, OoxmlExportVisitor visitor) {
+		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+
+		// A null wrap type defaults to 3 (wrapNone). 0, or any value without a case, writes no
+		// wrap element.
+		int wrapMode = (Integer) (options.wrapType != null ? options.wrapType : Integer.valueOf(3));
+		switch (wrapMode) {
+		case 0:
+			return;
+		case 1:
+			writer.writeStartElement("wp:wrapTopAndBottom");
+			writer.endElement();
+			break;
+		case 2:
+			writer.writeStartElement("wp:wrapSquare");
+			writeWrapText(options, visitor);
+			writer.endElement();
+			break;
+		case 3:
+			writer.writeEmptyElement("wp:wrapNone");
+			break;
+		case 4:
+			writer.writeStartElement("wp:wrapTight");
+			writeWrapText(options, visitor);
+			writeWrapPolygon(options, visitor);
+			writer.endElement();
+			break;
+		case 5:
+			writer.writeStartElement("wp:wrapThrough");
+			writeWrapText(options, visitor);
+			writeWrapPolygon(options, visitor);
+			writer.endElement();
+			break;
+		}
+	}
+
+	private static void writeWrapText(PropertyBag2 options, OoxmlExportVisitor visitor) {
+		visitor.getCurrentWriter().writeAttribute("wrapText",
+				ValueParser.wrapTextName(options.wrapText == null ? 0 : (Integer) (options.wrapText)));
+	}
+
+	/**
+	 * A stored polygon must hold at least one point, and it is closed by repeating the first
+	 * point. Without a stored polygon, a fixed five-point closed outline is written.
+	 */
+	private static void writeWrapPolygon(PropertyBag2 options, OoxmlExportVisitor visitor) {
+		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+
+		writer.writeStartElement("wp:wrapPolygon");
+		writer.setProperty("edited", options.wrapEdited);
+
+		if (options.wrapPolygon != null) {
+			PolygonPoint[] points = (PolygonPoint[]) options.wrapPolygon;
+			writePolygonStart(points[0], writer);
+			for (int i = 1; i < points.length; i++) {
+				writePolygonLineTo(points[i], writer);
+			}
+			writePolygonLineTo(points[0], writer);
+		} else {
+			NodeUtils.writeNode("wp:start", -389, 0, writer);
+			NodeUtils.writeNode("wp:lineTo", -389, 21340, writer);
+			NodeUtils.writeNode("wp:lineTo", 21795, 21340, writer);
+			NodeUtils.writeNode("wp:lineTo", 21795, 0, writer);
+			NodeUtils.writeNode("wp:lineTo", -389, 0, writer);
+		}
+		writer.endElement();
+	}
+
+	private static void writePolygonStart(PolygonPoint point, ZwWriter writer) {
+		NodeUtils.writeNode("wp:start", point.getX().toInt(), point.getY().toInt(), writer);
+	}
+
+	private static void writePolygonLineTo(PolygonPoint point, ZwWriter writer) {
+		NodeUtils.writeNode("wp:lineTo", point.getX().toInt(), point.getY().toInt(), writer);
+	}
+
+	private static void writeDocPr(PropertyBag2 options, OoxmlExportVisitor visitor) {
+
+		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+		boolean isStrict = visitor.getCompliance() == 2;
+
+		writer.writeStartElement("wp:docPr");
+
+		// id is left out at 0; name is always written, as an empty string when null.
+		writer.writeIfNotDefault("id", options.docPrId, 0);
+		writer.writeAttribute2("name", options.name != null ? (String) (options.name) : "");
+		writer.setProperty("descr", options.description);
+		writer.setProperty("title", options.title);
+
+		if (options.hidden != null) {
+			writer.writeBooleanElement("hidden", (Boolean) options.hidden);
+		}
+
+		NodeUtils.writeNode("a:hlinkClick", (String) options.hyperlinkAddress, (String) options.hyperlinkScreenTip,
+				(String) options.hyperlinkTarget, null, visitor);
+
+		if (options.docPrExtensions != null) {
+			ExtensionListWriter.writeExtensions("a", OoxmlNamespaces.lookupNamespace(6, isStrict),
+					options.docPrExtensions, visitor);
+		}
+
+		writer.endElement();
+	}
+
+	/**
+	 * width and height must be set Doubles; both are converted to EMU.
+	 */
+	private static void writeExtent(PropertyBag2 properties, OoxmlExportVisitor visitor) {
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+
+		NodeUtils.writeNodePair("wp:extent",
+				ConvertUtil.toEmu(((Double) properties.width).doubleValue()),
+				ConvertUtil.toEmu(((Double) properties.height).doubleValue()), writer);
+	}
+
+	/**
+	 * Left out when all four sides are null; each side equal to zero is left out as well.
+	 */
+	private static void writeEffectExtent(PropertyBag2 options, OoxmlExportVisitor visitor) {
+		if (options.effectExtentLeft == null && options.effectExtentTop == null
+				&& options.effectExtentRight == null && options.effectExtentBottom == null) {
+			return;
+		}
+
+		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+		writer.writeStartElement("wp:effectExtent");
+		writer.writeIfNotDefault("l", options.effectExtentLeft, 0);
+		writer.writeIfNotDefault("t", options.effectExtentTop, 0);
+		writer.writeIfNotDefault("r", options.effectExtentRight, 0);
+		writer.writeIfNotDefault("b", options.effectExtentBottom, 0);
+		writer.endElement();
+	}
+
+	private static void writeCNvGraphicFramePr(PropertyBag2 options, OoxmlExportVisitor visitor) {
+
+		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+		writer.writeStartElement("wp:cNvGraphicFramePr");
+		writeGraphicFrameLocks(options, visitor);
+		writer.endElement();
+	}
+
+	/**
+	 * Left out when all six locks are null; otherwise the a namespace is declared on this element.
+	 */
+	private static void writeGraphicFrameLocks(PropertyBag2 options, OoxmlExportVisitor visitor) {
+
+		if (options.noChangeAspect == null && options.noGrp == null
+				&& options.noMove == null && options.noSelect == null
+				&& options.noDrilldown == null && options.noResize == null) {
+			return;
+		}
+
+		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+		writer.writeStartElement("a:graphicFrameLocks");
+		writer.writeAttribute("xmlns:a", visitor.getContentTypes().getDrawingmlNamespace());
+		writer.setProperty("noChangeAspect", options.noChangeAspect);
+		writer.setProperty("noGrp", options.noGrp);
+		writer.setProperty("noMove", options.noMove);
+		writer.setProperty("noSelect", options.noSelect);
+		writer.setProperty("noDrilldown", options.noDrilldown);
+		writer.setProperty("noResize", options.noResize);
+		writer.endElement();
+	}
+
+	/**
+	 * Kinds 0 and 1 use a, 2 uses pic and 8 uses wps; any other kind throws.
+	 */
+	static void writeDmlNode(ShapeWrapper2 shape, OoxmlExportVisitor visitor) {
+		String prefix;
+		switch (shape.getShapeKind()) {
+		case 0:
+			prefix = "a";
+			break;
+		case 1:
+			prefix = "a";
+			break;
+		case 2:
+			prefix = "pic";
+			break;
+		case 8:
+			prefix = "wps";
+			break;
+		default:
+			throw new IllegalArgumentException("Unexpected Dml node type.");
+		}
+
+		writeStyleRefs(prefix, shape.getFormatting(), visitor);
+	}
+
+	/**
+	 * Refs are written in the order lnRef, fillRef, effectRef, fontRef; each must be non-null when
+	 * the style is not empty.
+	 */
+	static void writeStyleRefs(String prefix, StyleProperties format, OoxmlExportVisitor visitor) {
+
+		if (format == null || format.isEmpty()) {
+			return;
+		}
+		ZwWriter writer = (ZwWriter) visitor.getCurrentWriter();
+		String name = MessageFormatter.format("{0}:style", prefix);
+
+		writer.writeStartElement(name);
+		writeLineRef(format.getLineRef(), visitor);
+		writeFillRef(format.getFillRef(), visitor);
+		writeEffectRef(format.getEffectRef(), visitor);
+		writeFontRef(format.getFontRef(), visitor);
+		writer.closeElementNamed(name);
+	}
+
+	private static void writeFontRef(IndexedNode fontRef, OoxmlExportVisitor visitor) {
+
+		ZwWriter writer = (ZwWriter) visitor.getCurrentWriter();
+		writer.writeStartElement("a:fontRef");
+		writer.writeIfNotDefault("idx", ValueParser.fontIndexValue(fontRef.getIndex()), 0);
+		NodeUtils.writeNode(fontRef.getFormatData(), visitor);
+		writer.closeElementNamed("a:fontRef");
+	}
+
+	private static void writeFillRef(FillReference fillRef, OoxmlExportVisitor visitor) {
+
+		ZwWriter writer = (ZwWriter) visitor.getCurrentWriter();
+		writer.writeStartElement("a:fillRef");
+		writer.writeIfNotDefault("idx", fillRef.getFillIndex(), 0);
+		NodeUtils.writeNode(fillRef.getFormatData(), visitor);
+		writer.closeElementNamed("a:fillRef");
+	}
+
+	private static void writeLineRef(LineStyleRef lineRef, OoxmlExportVisitor visitor) {
+
+		ZwWriter writer = (ZwWriter) visitor.getCurrentWriter();
+		writer.writeStartElement("a:lnRef");
+		writer.writeIfNotDefault("idx", lineRef.getStyleIndex(), 0);
+		NodeUtils.writeNode(lineRef.getFormatData(), visitor);
+		writer.closeElementNamed("a:lnRef");
+	}
+
+	private static void writeEffectRef(EffectStyleRef effectRef, OoxmlExportVisitor visitor) {
+
+		ZwWriter writer = (ZwWriter) visitor.getCurrentWriter();
+		writer.writeStartElement("a:effectRef");
+		writer.writeIfNotDefault("idx", effectRef.getStyleIndex(), 0);
+		NodeUtils.writeNode(effectRef.getFormatData(), visitor);
+		writer.closeElementNamed("a:effectRef");
+	}
+
+	/**
+	 * Written only when the document has macro data. The part holds keymaps, toolbars and acds, in
+	 * that order.
+	 */
+	static void writeCustomizations(MainDocumentWriter context) throws Exception {
+		Document doc = context.getDocument();
+
+		if (!doc.hasMacroData()) {
+			return;
+		}
+
+		WordmlWriter writer = context.createPart("customizations.xml",
+				"application/vnd.ms-word.keyMapCustomizations+xml",
+				context.getPackageOptions().getCustomizationsRelType());
+
+		writer.startRootElement("wne:tcg");
+		writer.writeAttribute2("xmlns:r", context.getContentTypes().getRelationshipsNamespace());
+		writer.writeAttribute2("xmlns:wne", context.getContentTypes().getWordmlNamespace());
+
+		writeKeymaps(context, writer);
+		writeToolbars(context, writer);
+		writeAcdList(context, writer);
+
+		writer.endDocument();
+	}
+
+	/**
+	 * Entries of kind 0 are skipped. Kind 1 writes mask 1 and no child element, kinds 2 to 6 write
+	 * one child each, and any other kind throws. Zero-valued chm and kcm attributes are left out.
+	 */
+	private static void writeKeymaps(MainDocumentWriter context, WordmlWriter writer) {
+
+		Document doc = context.getDocument();
+
+		if (!doc.hasMacroReferences()) {
+			return;
+		}
+
+		writer.writeStartElement("wne:keymaps");
+
+		for (MacroReference reference : doc.getMacroReferences()) {
+
+			if (reference.kind == 0) {
+				continue;
+			}
+
+			writer.writeStartElement("wne:keymap");
+			if (reference.kind == 1) {
+				writer.writeIntValue("wne:mask", 1);
+			}
+
+			writeNonZeroAttribute(writer, "wne:chmPrimary", reference.flagsPrimary);
+			writeNonZeroAttribute(writer, "wne:chmSecondary", reference.flagsSecondary);
+
+			writeNonZeroAttribute(writer, "wne:kcmPrimary", reference.keyPrimary);
+			writeNonZeroAttribute(writer, "wne:kcmSecondary", reference.keySecondary);
+
+			switch (reference.kind) {
+			case 0:
+			case 1:
+				break;
+			case 2:
+				writer.writeStartElement("wne:acd");
+				writer.writeAttribute("wne:acdName", acdName(reference.acdIndex));
+				writer.endElement();
+				break;
+			case 3:
+				writer.writeStartElement("wne:fci");
+				writer.writeAttribute("wne:fciIndex", IntParser.formatInt(reference.fciIndex));
+				writer.writeAttribute("wne:swArg", IntParser.formatInt(reference.swArg));
+				writer.endElement();
+				break;
+			case 4:
+				writer.writeStartElement("wne:macro");
+				writer.writeAttribute("wne:macroName", reference.macroName);
+				writer.endElement();
+				break;
+			case 5:
+				writer.writeStartElement("wne:wch");
+				writer.writeAttribute("wne:val", IntParser.formatHexChar(reference.charCode));
+				writer.endElement();
+				break;
+			case 6:
+				writer.writeStartElement("wne:wll");
+				writer.writeAttribute("wne:macroName", reference.macroName);
+				writer.endElement();
+				break;
+			default:
+				throw new IllegalStateException("Unknown keymap type.");
+			}
+			writer.endElement();
+		}
+		writer.endElement();
+	}
+
+	private static void writeNonZeroAttribute(ZwWriter writer, String name, int val) {
+
+		if (val == 0) {
+			return;
+		}
+
+		writer.writeAttribute(name, IntParser.formatInt(val));
+	}
+
+	private static String acdName(int index) {
+		return MessageFormatter.format("acd{0}", index);
+	}
+
+	/**
+	 * acdEntry names come from each module's list position and count modules of every kind, so
+	 * they match the names used in writeAcdList.
+	 */
+	private static void writeToolbars(MainDocumentWriter context, WordmlWriter writer) throws Exception {
+		Document doc = context.getDocument();
+
+		if (!doc.hasMacroModules() && !doc.hasVbaProjectBytes()) {
+			return;
+		}
+
+		writer.writeStartElement("wne:toolbars");
+
+		if (doc.hasMacroModules()) {
+			writer.writeStartElement("wne:acdManifest");
+			for (int i = 0; i < doc.getMacroModules().size(); i++) {
+				writer.writeStartElement("wne:acdEntry");
+				writer.writeAttribute("wne:acdName", acdName(i));
+				writer.endElement();
+			}
+			writer.endElement();
+		}
+
+		if (doc.hasVbaProjectBytes()) {
+			Ref relID = new Ref(null);
+
+			PartHandle part = context.getPackage().createPartWriter(writer.getDocument(), "attachedToolbars.bin",
+					"application/vnd.ms-word.attachedToolbars",
+					context.getPackageOptions().getToolbarRelType(), relID);
+
+			part.getStream().write(doc.getVbaProjectBytes(), 0, doc.getVbaProjectBytes().length);
+
+			writer.writeRelationshipId("wne:toolbarData", (String) relID.get());
+		}
+
+		writer.endElement();
+
+	}
+
+	/**
+	 * Modules of kind 0 are skipped, but i still counts them, so acd names stay tied to list
+	 * positions. Example: kinds 0, 3 write a single acd named acd1. kind is also written out as
+	 * fciIndexBasedOn.
+	 */
+	private static void writeAcdList(MainDocumentWriter context, ZwWriter writer) {
+
+		Document doc = context.getDocument();
+
+		if (!doc.hasMacroModules()) {
+			return;
+		}
+
+		writer.writeStartElement("wne:acds");
+
+		for (int i = 0; i < doc.getMacroModules().size(); i++) {
+			MacroModule module = (MacroModule) doc.getMacroModules().get(i);
+			if (module.kind == 0) {
+				continue;
+			}
+			writer.writeStartElement("wne:acd");
+			writer.writeRaw("wne:argValue", module.data);
+			writer.writeAttribute("wne:acdName", acdName(i));
+			writer.writeAttribute("wne:fciIndexBasedOn", IntParser.formatInt(module.kind));
+			writer.endElement();
+		}
+
+		writer.endElement();
+	}
+
+	/**
+	 * Application, ScaleCrop, LinksUpToDate, SharedDoc and HyperlinksChanged always get fixed
+	 * values, and Company is written even when empty; the other counts and strings go through
+	 * writeElementIfNotEmpty.
+	 */
+	static void writeAppProperties(AppPropertiesWriter context) throws Exception {
+
+		WordmlWriter writer = context.createPart("/docProps/app.xml",
+				"application/vnd.openxmlformats-officedocument.extended-properties+xml",
+				context.getPackageOptions().getAppRelationshipType());
+
+		writer.writeExtendedPropertiesRoot();
+
+		Document document = context.getDocument();
+
+		BuiltInDocumentProperties extendedProperties = document.getBuiltInDocumentProperties();
+
+		writer.writeElementIfNotEmpty("Template", extendedProperties.getTemplate());
+		writer.writeElementIfNotEmpty("TotalTime", extendedProperties.getTotalEditingTime());
+		writer.writeElementIfNotEmpty("Pages", extendedProperties.getPages());
+		writer.writeElementIfNotEmpty("Words", extendedProperties.getWords());
+		writer.writeElementIfNotEmpty("Characters", extendedProperties.getCharacters());
+		writer.writeElementString("Application", "Microsoft Office Word");
+		writer.writeElementIfNotEmpty("DocSecurity", extendedProperties.getSecurity());
+		writer.writeElementIfNotEmpty("Lines", extendedProperties.getLines());
+		writer.writeElementIfNotEmpty("Paragraphs", extendedProperties.getParagraphs());
+		writer.writeElementString("ScaleCrop", "false");
+
+		writeHeadingPairs(writer, extendedProperties.getHeadingPairs());
+		writeTitlesOfParts(writer, extendedProperties.getTitlesOfParts());
+		writer.writeElementIfNotEmpty("Manager", extendedProperties.getManager());
+		writer.writeElementString("Company", extendedProperties.getCompany());
+		writer.writeElementString("LinksUpToDate", "false");
+		writer.writeElementIfNotEmpty("CharactersWithSpaces", extendedProperties.getCharactersWithSpaces());
+		writer.writeElementString("SharedDoc", "false");
+		writer.writeElementIfNotEmpty("HyperlinkBase", extendedProperties.getHyperlinkBase());
+		writer.writeElementString("HyperlinksChanged", "false");
+		// The major version sits in the high 16 bits. A major version of 12 or lower is written as
+		// 12.0000; anything higher is formatted from the whole value. Example: 14 << 16 is above
+		// 12, so it is formatted.
+		writer.writeElementString("AppVersion",
+				extendedProperties.getVersion() >> 16 <= 12 ? "12.0000"
+						: OoxmlValues.formatTypedValue(extendedProperties.getVersion()));
+
+		writer.endDocument();
+
+	}
+
+	/**
+	 * An empty array writes nothing, and size is the element count. Only String and Integer
+	 * entries are allowed; any other type throws after vt:variant has been opened.
+	 */
+	private static void writeHeadingPairs(WordmlWriter writer, Object[] headingPairs) {
+
+		if (headingPairs.length == 0) {
+			return;
+		}
+
+		writer.writeStartElement("HeadingPairs");
+		writer.writeStartElement("vt:vector");
+		writer.writeIntValue("size", headingPairs.length);
+		writer.writeAttribute("baseType", "variant");
+
+		for (Object value : headingPairs) {
+			writer.writeStartElement("vt:variant");
+
+			if (value instanceof String) {
+				writer.writeElementString("vt:lpstr", (String) value);
+			} else if (value instanceof Integer) {
+				writer.writeElementIfNotEmpty("vt:i4", ((Integer) value).intValue());
+			} else {
+				throw new IllegalStateException("Unexpected value type in heading pairs.");
+			}
+			writer.endElement();
+		}
+
+		writer.endElement();
+		writer.endElement();
+	}
+
+	private static void writeTitlesOfParts(WordmlWriter writer, String[] titlesOfParts) {
+		if (titlesOfParts.length == 0) {
+			return;
+		}
+
+		writer.writeStartElement("TitlesOfParts");
+		writer.writeStartElement("vt:vector");
+		writer.writeIntValue("size", titlesOfParts.length);
+		writer.writeAttribute("baseType", "lpstr");
+
+		for (String part : titlesOfParts) {
+			writer.writeElementString("vt:lpstr", part);
+		}
+
+		writer.endElement();
+		writer.endElement();
+
+	}
+
+	/**
+	 * Skipped when there are neither abstract lists nor lists. The writer is pushed because the
+	 * helpers below read visitor.getCurrentWriter(), and it must be popped only after endDocument.
+	 */
+	static void writeNumbering(OoxmlExportVisitor visitor) throws Exception {
+
+		DocumentBase documentBase = visitor.getDocument();
+
+		if (documentBase.getLists().getAbstractNumCount() == 0 && documentBase.getLists().getCount() == 0) {
+			return;
+		}
+
+		WordmlWriter writer = visitor.createPart("numbering.xml",
+				"application/vnd.openxmlformats-officedocument.wordprocessingml.numbering+xml",
+				visitor.getPackageOptions().getNumberingRelType());
+
+		visitor.pushWriter(writer);
+		writer.writeDocumentRoot("w:numbering");
+
+		writeNumPicBullets(documentBase, visitor);
+		writeAbstractNums(documentBase, visitor);
+		writeNums(documentBase, visitor);
+
+		writeNumIdMacAtCleanup(documentBase, visitor);
+
+		writer.endDocument();
+		visitor.popWriter();
+	}
+
+	private static void writeNumIdMacAtCleanup(DocumentBase documentBase, OoxmlExportVisitor visitor) {
+
+		Object savedNumIdBuf = documentBase.getLists().getNumIdMacAtCleanup();
+		if (savedNumIdBuf == null) {
+			return;
+		}
+		visitor.getCurrentWriter().writeNumberElement("w:numIdMacAtCleanup", (Integer) savedNumIdBuf);
+
+	}
+
+	/**
+	 * Bullet ids are the list positions 0..n-1. A bullet shape with a child shape is wrapped in
+	 * alternate content between pushAlternateContentStart and writeFallback.
+	 */
+	private static void writeNumPicBullets(DocumentBase documentBase, OoxmlExportVisitor visitor) throws Exception {
+
+		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+
+		for (int i = 0; i < documentBase.getLists().getPicBulletCount(); i++) {
+			Shape pbShape = documentBase.getLists().getPicBullet(i);
+
+			writer.writeStartElement("w:numPicBullet");
+			writer.writeIntValue("w:numPicBulletId", i);
+
+			if (pbShape.getFirstChildShape() != null) {
+				visitor.pushAlternateContentStart(pbShape);
+			}
+
+			if (pbShape.getMarkupLanguage() == 1) {
+				writer.writeStartElement("w:pict");
+				NodeUtils.writeNode(pbShape, writer, visitor);
+				writer.endElement();
+				writer.endElement();
+			} else {
+				writeShape(pbShape, visitor);
+				writeShapeWithFrame(pbShape, visitor);
+			}
+
+			if (pbShape.getFirstChildShape() != null) {
+				visitor.writeFallback(pbShape);
+			}
+			writer.endElement();
+		}
+	}
+
+	/**
+	 * abstractNumId is the list position, which writeNums relies on through indexOfListId.
+	 * restartNumberingAfterBreak goes out only when it is set and compliance is not 0.
+	 */
+	private static void writeAbstractNums(DocumentBase documentBase, OoxmlExportVisitor visitor) throws Exception {
+		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+
+		boolean isNumbered = visitor.getCompliance() != 0;
+
+		for (int i = 0; i < documentBase.getLists().getAbstractNumCount(); i++) {
+			ListDefinition abstractNum = documentBase.getLists().getAbstractList(i);
+
+			writer.writeStartElement("w:abstractNum");
+			writer.writeIntValue("w:abstractNumId", i);
+
+			if (abstractNum.isRestartAtEachSection() && isNumbered) {
+				writer.writeBoolElement("w15:restartNumberingAfterBreak", abstractNum.isRestartAtEachSection());
+			}
+
+			writer.writeStringElement("w:nsid", OoxmlValues.toHexString(abstractNum.getListId()));
+			writer.writeStringElement("w:multiLevelType", ArrayListHelper.levelTypeName(abstractNum.getLevelCount()));
+			writer.writeStringElement("w:tmpl", OoxmlValues.toHexString(abstractNum.getTemplateCode()));
+			writer.writeStringElement("w:name", abstractNum.getName());
+
+			if (abstractNum.isListStyleDefinition()) {
+				writer.writeStringElement("w:styleLink", visitor.getStyleIdByIndex(abstractNum.getStyleId()));
+			}
+
+			// A list that links to a style through numStyleLink writes no levels of its own.
+			if (abstractNum.isListStyleReference()) {
+				writer.writeStringElement("w:numStyleLink", visitor.getStyleIdByIndex(abstractNum.getStyleId()));
+			} else {
+				for (int j = 0; j < abstractNum.getLevelCollection().getCount(); j++) {
+					ListLevel level = abstractNum.getLevelCollection().get(j);
+					writeLevel(level, visitor);
+				}
+			}
+			writer.endElement();
+		}
+	}
+
+	/**
+	 * Lists whose abstract list is not found are skipped entirely. A level override writes its
+	 * full level only when linkedToList is set.
+	 */
+	private static void writeNums(DocumentBase documentBase, OoxmlExportVisitor visitor) throws Exception {
+		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+
+		for (List list : documentBase.getLists()) {
+
+			int abstractIndex = documentBase.getLists().indexOfListId(list.getAbstractListId());
+
+			if (abstractIndex < 0) {
+				continue;
+			}
+
+			writer.writeStartElement("w:num");
+
+			writer.writeIntValue("w:numId", list.getListId());
+			writer.writeIntField("w:abstractNumId", abstractIndex);
+
+			for (ListLevelOverride overrideData : list.getLevelOverrides()) {
+
+				writer.writeStartElement("w:lvlOverride");
+				writer.writeIntValue("w:ilvl", overrideData.getListLevel().getLevelIndex());
+
+				if (overrideData.hasStartOverride) {
+					writer.writeOptionalIntElement("w:startOverride", overrideData.startOverride, 0);
+				}
+
+				if (overrideData.linkedToList) {
+					writeLevel(overrideData.getListLevel(), visitor);
+				}
+
+				writer.endElement();
+			}
+			writer.endElement();
+		}
+	}
+
+	private static void writeLevel(ListLevel level, OoxmlExportVisitor visitor) throws Exception {
+
+		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		writer.writeStartElement("w:lvl");
+
+		writer.writeIntValue("w:ilvl", level.getLevelIndex());
+		writer.writeAttribute("w:tentative", level.unusedFlag ? "1" : "");
+
+		writer.writeIntField("w:start", level.getStartAt());
+
+		writeLevelNumFmt(level, visitor);
+
+		if (level.isRestartDeferred()) {
+			// lvlRestart is one-based: restart after level 0 is written as 1.
+			writer.writeIntField("w:lvlRestart", level.getRestartAfterLevel() + 1);
+		}
+
+		// pStyle is left out when the linked style id is 12287.
+		if (level.getLinkedStyleId() != 12287) {
+			writer.writeStringElement("w:pStyle", visitor.getStyleIdByIndex(level.getLinkedStyleId()));
+		}
+		writer.writeBoolElement2("w:isLgl", level.isLegal());
+
+		if (level.getTrailingCharacter() != 0) {
+			writer.writeStringElement("w:suff", ArrayListHelper.trailingCharName(level.getTrailingCharacter()));
+		}
+
+		if (StringUtil2.hasText(level.getNumberFormat())) {
+			writer.writeStartElement("w:lvlText");
+			writer.writeAttribute2("w:val", OoxmlValues.escapeControlChars(level.getNumberFormat()));
+			writer.endElement();
+		}
+
+		if (level.hasShape()) {
+			writer.writeIntField("w:lvlPicBulletId", level.getListIndex());
+		}
+
+		if (level.getFlagW()) {
+			writer.writeValueElement("w:legacy", "w:legacy", level.getFlagW(), "w:legacySpace",
+					level.getIndentA(), "w:legacyIndent", level.getIndentB());
+		}
+
+		writer.writeStringElement("w:lvlJc",
+				ArrayListHelper.alignmentName(level.getAlignment(), visitor.getCompliance() == 2));
+
+		NodeUtils.writeNode(level.getParagraphAttrs(), visitor);
+		EffectApplier.applyRunAttrs(level.getRunAttrs(), level.getRunAttrs(), visitor);
+		writer.endElement();
+	}
+
+	/**
+	 * Number style 65280 writes an AlternateContent. The w14 Choice carries the style name and the
+	 * optional format text, and the Fallback writes number style 0.
+	 */
+	private static void writeLevelNumFmt(ListLevel level, OoxmlExportVisitor visitor) {
+		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		if (level.getNumberStyle() == 65280) {
+			writer.writeStartElement("mc:AlternateContent");
+
+			writer.writeStartElement("mc:Choice");
+			writer.writeAttribute("Requires", "w14");
+			writer.writeValueElement("w:numFmt", "w:val", ValueConverter.numberFormatName(level.getNumberStyle()),
+					"w:format", StringUtil2.hasText(level.getNumberText()) ? level.getNumberText() : null);
+			writer.closeElementNamed("mc:Choice");
+
+			writer.writeStartElement("mc:Fallback");
+			writer.writeStringElement("w:numFmt", ValueConverter.numberFormatName(0));
+			writer.closeElementNamed("mc:Fallback");
+
+			writer.closeElementNamed("mc:AlternateContent");
+		} else {
+			writer.writeStringElement("w:numFmt", ValueConverter.numberFormatName(level.getNumberStyle()));
+		}
+	}
+
+	/**
+	 * Unknown values throw IllegalArgumentException.
+	 */
+	public static String toString(int value) {
+		switch (value) {
+		case 0:
+			return "Canvas";
+		case 1:
+			return "OrganizationalChart";
+		case 2:
+			return "Radial";
+		case 3:
+			return "Cycle";
+		case 4:
+			return "Pyramid";
+		case 5:
+			return "Venn";
+		case 6:
+			return "Target";
+		case -1:
+			return "Group";
+		default:
+			throw new IllegalArgumentException(
+					"Specified argument was out of the range of valid values.\r\nParameter name: Unknown EditAs value, please update EditAsEnum.ToString().");
+		}
+
+	}
+
+	/**
+	 * noInsets and imageInsetsDefault are returned as they are by wrapDistances, so no caller may
+	 * write to them.
+	 */
+	static final class ShapeInsets {
+
+		private static int[] imageInsetsDefault = new int[] { 19050, 19050, 28575, 19050 };
+		private static int[] noInsets = new int[] { 0, 0, 0, 0 };
+
+		/**
+		 * Attributes 4143 to 4146 pair with slot i - 4143 of the tables, and each stored value
+		 * must be an Integer. A value moves by the new table entry minus the old one. A negative
+		 * result becomes the new entry when that entry is positive, and 0 otherwise. Example:
+		 * stored 19050, old 2.0 (19050), new 5.0 (57150): 19050 + 38100 = 57150.
+		 */
+		static void shiftShapeAttributes(ShapeBase shape, double num1, double num2) {
+
+			if (shape != null) {
+				shape.isImage();
+			}
+
+			int[] array1 = wrapDistances(num2);
+			int[] array2 = wrapDistances(num1);
+
+			for (int i = 4143; i <= 4146; i++) {
+				int delta = ((Integer) shape.fetchShapeAttr(i)).intValue();
+				int num4 = array1[i - 4143] - array2[i - 4143];
+
+				delta += num4;
+
+				if (delta < 0 && array1[i - 4143] > 0) {
+					delta = array1[i - 4143];
+				}
+
+				shape.setShapeAttr(i, delta < 0 ? 0 : delta);
+			}
+		}
+
+		/**
+		 * Zero gives all zeros, any value up to and including 2.0 gives the default table, and
+		 * larger values add a step to all four slots.
+		 */
+		private static int[] wrapDistances(double distance) {
+
+			if (DoubleUtil.isZero(distance)) {
+				return noInsets;
+			}
+
+			if (distance < 2.0 || DoubleUtil.isEqual(distance, 2.0)) {
+				return imageInsetsDefault;
+			}
+
+			// every started 1.5 beyond 2.0 adds 19050 to each inset
+			double num1 = distance - 2.0;
+			// Example: 5.0 gives 3.0 / 1.5 = 2 with no remainder, adding 38100 for {57150, 57150,
+			// 66675, 57150}; 4.0 gives floor 1 plus 1 for the remainder 0.5, which also adds
+			// 38100.
+			int num2 = (int) MathUtil.floorValue((num1) / 1.5);
+			int num3 = (DoubleUtil.isZero((num1) % 1.5) ? 0 : 1);
+
+			int num4 = 19050 * (num2 + num3);
+			return new int[] { imageInsetsDefault[0] + num4, imageInsetsDefault[1] + num4, imageInsetsDefault[2] + num4,
+					imageInsetsDefault[3] + num4 };
+		}
+	}
+
+	/**
+	 * Merges runs of adjacent span children with equal attribute strings into the first span of
+	 * the run, joining their text and removing the later spans. A span takes part only if it has
+	 * at most one child and that child, if present, is a text node. Example: <span
+	 * a="1">x</span><span a="1">y</span> becomes <span a="1">xy</span>. All other children are
+	 * merged recursively.
+	 */
+	static void mergeSpans(Element2 node) {
+
+		Element2 elementToDelete = null;
+		String strAttributes = "";
+		StringBuilder builder = new StringBuilder();
+
+		// Runs one step past the last child, with element2 null, so a run that ends at the last
+		// child is still flushed.
+		for (int i = 0; i <= node.getChildren3().getCount(); i++) {
+
+			Element2 element2 = null;
+			if (i < node.getChildren3().getCount()) {
+				element2 = ConvertUtil.castTo(node.getChildren3().getChildAt(i), Element2.class);
+			}
+
+			boolean isSpanEmpty = true;
+			boolean isSapnElement = false;
+
+			if (element2 != null && "span".equals(element2.getName())) {
+				isSapnElement = true;
+
+				if (element2.getChildren3().getCount() <= 1) {
+					isSpanEmpty = false;
+				}
+			}
+
+			String content = "";
+			String strAttributes2 = "";
+
+			if (element2 != null && isSapnElement == true && isSpanEmpty == false) {
+				if (element2.getChildren3().getCount() == 1) {
+					TextNode4 textNode = ConvertUtil.castTo(element2.getChildren3().getChildAt(0), TextNode4.class);
+
+					content = textNode != null ? textNode.getText() : null;
+				}
+
+				strAttributes2 = buildAttributeString(element2);
+			}
+
+			boolean validContent = isSapnElement == true && isSpanEmpty == false && content != null;
+			if (validContent == true && elementToDelete != null
+					&& MessageFormatter.equalsText(strAttributes2, strAttributes) == true) {
+				// Removing the child shifts the later children down, so i steps back to revisit
+				// the same position.
+				element2.getParent2().getChildren3().removeChild(element2);
+
+				i--;
+
+			} else if (validContent == true && elementToDelete != null
+					&& MessageFormatter.equalsText(strAttributes2, strAttributes) == false) {
+				setSpanText(elementToDelete, builder.toString());
+				elementToDelete = element2;
+				strAttributes = strAttributes2;
+
+				builder.setLength(0);
+			} else if (validContent == true) {
+				elementToDelete = element2;
+				strAttributes = strAttributes2;
+
+				builder.setLength(0);
+			} else {
+				// A child that cannot be merged ends the run; when no run is open, setSpanText
+				// ignores the null element.
+				setSpanText(elementToDelete, builder.toString());
+				elementToDelete = null;
+			}
+
+			if (validContent == true) {
+				// The text is appended after the branch above, so a span that starts a new run
+				// contributes its own text first.
+				ConvertUtil.appendString(builder, content);
+
+			} else {
+				if (element2 != null) {
+					mergeSpans(element2);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Replaces the first child, if any, with a single text node holding newData.
+	 */
+	private static void setSpanText(Element2 element1, String newData) {
+		if (element1 != null) {
+			if (element1.getChildren3().getCount() > 0) {
+				element1.getChildren3().removeChild(element1.getChildren3().getChildAt(0));
+			}
+			element1.getChildren3().appendChild(new TextNode4(newData));
+		}
+	}
+
+	/**
+	 * The result depends on attribute order, so the same attributes in another order are not
+	 * merged. Example: a="1" b="2" gives a="1" b="2" with a trailing space.
+	 */
+	private static String buildAttributeString(Element2 element1) {
+		if (element1.getAttributes().getCount() == 0) {
+			return "";
+		}
+
+		OrderedMap attributes = new OrderedMap<>();
+		for (Attribute2 attr : element1.getAttributes()) {
+			attributes.put(attr.getName(), attr.getValue());
+		}
+
+		StringBuilder builder = new StringBuilder();
+		for (int i = 0; i < attributes.getCount(); i++) {
+
+			ConvertUtil.appendString(builder, attributes.getKeyAt(i));
+			ConvertUtil.appendString(builder, "=\"");
+			ConvertUtil.appendString(builder, (String) attributes.getValueAt(i));
+			ConvertUtil.appendString(builder, "\" ");
+		}
+		return builder.toString();
+	}
+
+	/**
+	 * A missing manifest leaves the frame list untouched; otherwise the list is reset, and entries
+	 * without a full path are dropped.
+	 */
+	static void readManifest(OdfReaderContext context) throws Exception {
+		PackagePart2 manifestPart = context.getPackageReader().findEntry("/META-INF/manifest.xml");
+		if (manifestPart == null) {
+			return;
+		}
+
+		ReaderCursor reader = new ReaderCursor(manifestPart.getStream());
+		context.setFrameList(new ArrayList<ManifestEntry>());
+		context.setXmlReader(reader);
+
+		while (reader.moveToElement("manifest")) {
+			if ("file-entry".equals(reader.getLocalName())) {
+				readManifestEntry(context);
+			} else {
+				reader.skipElement();
+			}
+		}
+	}
+
+	private static void readManifestEntry(OdfReaderContext context) {
+		ManifestEntry entry = new ManifestEntry();
+		entry.read(context);
+		if (entry.getFullPath() == null) {
+			return;
+		}
+		context.getFrameList().add(entry);
+	}
+
+	/**
+	 * File ids are one-based: three names give \fid 1, 2 and 3. An empty list writes no table.
+	 */
+	static void writeFileTable(RtfWriterContext rtfContext) throws Exception {
+		if (rtfContext.getFontNames().size() == 0) {
+			return;
+		}
+
+		RtfWriter2 rtfWriter = rtfContext.getWriter();
+		rtfWriter.doubleNewLine();
+
+		rtfWriter.writeGroupedControlWord("\\*\\filetbl");
+
+		for (int i = 0; i < rtfContext.getFontNames().size(); i++) {
+			rtfWriter.writeGroupedControlWord("\\file");
+			rtfWriter.writeControlWordValue("\\fid", i + 1);
+
+			String sourcePath = (String) rtfContext.getFontNames().get(i);
+
+			rtfWriter.writeEscapedText(sourcePath, 0);
+			rtfWriter.closeGroup();
+			rtfWriter.newLine();
+		}
+		rtfWriter.closeGroup();
+		rtfWriter.newLine();
+	}
+
+	/**
+	 * Every branch opens the object's own group without closing it; unknown types throw.
+	 */
+	static void writeMathObject(OfficeMath mathObject, RtfWriterContext rtfContext) throws Exception {
+		RtfWriter2 rtfWriter = rtfContext.getWriter();
+
+		switch (mathObject.getMathObjectProperties().getMathObjectType()) {
+		case 0:
+			rtfWriter.writeGroupedControlWord("\\*\\moMath");
+			break;
+		case 16:
+			writeMathSimple(mathObject, rtfContext, "\\mlim");
+			break;
+		case 17:
+			writeMathWithProps(mathObject, rtfContext, "\\mlimLow");
+			break;
+		case 18:
+			writeMathWithProps(mathObject, rtfContext, "\\mlimUpp");
+			break;
+		case 21:
+			writeMathWithProps(mathObject, rtfContext, "\\mnary");
+			break;
+		case 1:
+			writeMathPara(mathObject, rtfContext);
+			break;
+		case 2:
+			writeMathWithProps(mathObject, rtfContext, "\\macc");
+			break;
+		case 3:
+			writeMathWithProps(mathObject, rtfContext, "\\mbar");
+			break;
+		case 4:
+			writeMathWithProps(mathObject, rtfContext, "\\mborderBox");
+			break;
+		case 5:
+			writeMathWithProps(mathObject, rtfContext, "\\mbox");
+			break;
+		case 23:
+			writeMathWithProps(mathObject, rtfContext, "\\mrad");
+			break;
+		case 24:
+			writeMathSimple(mathObject, rtfContext, "\\msub");
+			break;
+		case 25:
+			writeMathSimple(mathObject, rtfContext, "\\msup");
+			break;
+		case 10:
+			writeMathWithProps(mathObject, rtfContext, "\\mf");
+			break;
+		case 11:
+			writeMathSimple(mathObject, rtfContext, "\\mden");
+			break;
+		case 12:
+			writeMathSimple(mathObject, rtfContext, "\\mnum");
+			break;
+		case 7:
+			writeMathSimple(mathObject, rtfContext, "\\mdeg");
+			break;
+		case 8:
+			writeMathSimple(mathObject, rtfContext, "\\me");
+			break;
+		case 26:
+			writeMathWithProps(mathObject, rtfContext, "\\msPre");
+			break;
+		case 27:
+			writeMathWithProps(mathObject, rtfContext, "\\msSub");
+			break;
+		case 28:
+			writeMathWithProps(mathObject, rtfContext, "\\msSubSup");
+			break;
+		case 29:
+			writeMathWithProps(mathObject, rtfContext, "\\msSup");
+			break;
+		case 6:
+			writeMathWithProps(mathObject, rtfContext, "\\md");
+			break;
+		case 9:
+			writeMathWithProps(mathObject, rtfContext, "\\meqArr");
+			break;
+		case 15:
+			writeMathWithProps(mathObject, rtfContext, "\\mgroupChr");
+			break;
+		case 13:
+			writeMathWithProps(mathObject, rtfContext, "\\mfunc");
+			break;
+		case 14:
+			writeMathSimple(mathObject, rtfContext, "\\mfName");
+			break;
+		case 19:
+			writeMathWithProps(mathObject, rtfContext, "\\mm");
+			break;
+		case 20:
+			rtfWriter.writeGroupedControlWord("\\mmr");
+			break;
+		case 22:
+			writeMathWithProps(mathObject, rtfContext, "\\mphant");
+			break;
+		default:
+			throw new IllegalStateException("Please report exception.");
+		}
+
+	}
+
+	private static void writeMathPara(OfficeMath oMath, RtfWriterContext rtfContext) throws Exception {
+		RtfWriter2 rtfWriter = rtfContext.getWriter();
+		rtfWriter.writeGroupedControlWord("\\*\\moMathPara");
+
+		MathProperties mathProperties = oMath.getMathObjectProperties();
+		if (mathProperties.getCount() > 0) {
+			rtfWriter.writeGroupedControlWord("\\moMathParaPr");
+			writeMathProperties(mathProperties, rtfWriter);
+
+			rtfWriter.closeGroup();
+		}
+
+	}
+
+	/**
+	 * The properties group is tag + "Pr", so \mrad gives \mradPr, and it is written only when
+	 * there is something to put in it.
+	 */
+	private static void writeMathWithProps(OfficeMath oMath, RtfWriterContext rtfContext, String tag)
+			throws Exception {
+		RtfWriter2 rtfWriter = rtfContext.getWriter();
+
+		rtfWriter.writeGroupedControlWord(tag);
+
+		MathProperties mathProperties = oMath.getMathObjectProperties();
+		PropertyCollection2 runProperties = oMath.getRunPr();
+
+		if (mathProperties.getCount() > 0 || hasProperties(runProperties) || hasMathContainerProps(mathProperties)) {
+			rtfWriter.writeGroupedControlWord(tag + "Pr");
+			writeMathProperties(mathProperties, rtfWriter);
+
+			if (hasMathContainerProps(mathProperties)) {
+				MathContainerProperties containerProps = (MathContainerProperties) oMath.getMathObjectProperties();
+				writeColumns(containerProps.getProperties(), rtfWriter);
+			}
+
+			writeMathCtrlPr(runProperties, rtfContext);
+			rtfWriter.closeGroup();
+		}
+	}
+
+	private static boolean hasMathContainerProps(MathProperties properties) {
+		if (properties.getMathObjectType() == 19) {
+			if (((MathContainerProperties) properties).getProperties().getCount() != 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Adjacent columns with equal alignment share one \mmc entry carrying \mcount. The count check
+	 * comes before the increment, so the longest entry is 65: a run of 70 equal columns gives 65
+	 * and then 5.
+	 */
+	private static void writeColumns(ColumnList2 columnList, RtfWriter2 rtfWriter) throws Exception {
+		rtfWriter.writeGroupedControlWord("\\mmcs");
+		int count = 1;
+
+		// adjacent columns with the same alignment are written as one entry, at most 64 apart
+		for (int columnCount = 0; columnCount < columnList.getCount(); columnCount++) {
+			AlignmentProperties columnProperties = columnList.getColumn(columnCount);
+			AlignmentProperties nextColumnProperties = null;
+			if (columnCount + 1 < columnList.getCount()) {
+				nextColumnProperties = columnList.getColumn(columnCount + 1);
+			}
+			if ((nextColumnProperties == null
+					|| !(columnProperties.getHorizontalAlignment() == nextColumnProperties.getHorizontalAlignment()))
+					|| count > 64) {
+				writeColumn(columnProperties, count, rtfWriter);
+				count = 1;
+			} else {
+				if (columnProperties.getHorizontalAlignment() == nextColumnProperties.getHorizontalAlignment()) {
+					count++;
+				}
+			}
+		}
+		rtfWriter.closeGroup();
+	}
+
+	private static void writeColumn(AlignmentProperties columnProperties, int count, RtfWriter2 rtfWriter)
+			throws Exception {
+		rtfWriter.writeGroupedControlWord("\\mmc");
+		rtfWriter.writeGroupedControlWord("\\mmcPr");
+		rtfWriter.writeGroupedValue("\\mcount", count);
+		rtfWriter.writeDestinationText("\\mmcJc", EnumParser.alignmentValue(columnProperties.getHorizontalAlignment()),
+				0);
+		rtfWriter.closeGroup();
+		rtfWriter.closeGroup();
+	}
+
+	/**
+	 * Unknown keys are skipped; each value must have the type its case casts to.
+	 */
+	private static void writeMathProperties(KeyedPropertyList props, RtfWriter2 rtfWriter) throws Exception {
+
+		for (int i = 0; i < props.getCount(); i++) {
+
+			int key = props.getKeyAt(i);
+			Object value = props.getValueAt(i);
+			switch (key) {
+			case 15140:
+				rtfWriter.writeFlag("\\maln", ((Boolean) value));
+				break;
+			case 15150:
+				writeAlignment((AlignmentAttr) value, rtfWriter);
+				break;
+			case 15230:
+				rtfWriter.writeDestinationText("\\mbaseJc", RtfUtils.verticalAlignName(((Integer) value)), 0);
+				break;
+			case 15180:
+				writeChar(rtfWriter, "\\mbegChr", ((Character) value).charValue());
+				break;
+			case 15040:
+			case 15045:
+			case 15280:
+				writeChar(rtfWriter, "\\mchr", ((Character) value).charValue());
+				break;
+			case 15500:
+				rtfWriter.writeGroupedValue("\\mcGp", ((Integer) value));
+				break;
+			case 15490:
+				rtfWriter.writeGroupedValue("\\mcGpRule", ((Integer) value));
+				break;
+			case 15480:
+				rtfWriter.writeGroupedValue("\\mcSp", ((Integer) value));
+				break;
+			case 15540:
+				writeMathToggle("\\mdegHide", ((Boolean) value), rtfWriter);
+				break;
+			case 15170:
+				writeMathToggle("\\mdiff", ((Boolean) value), rtfWriter);
+				break;
+			case 15190:
+				writeChar(rtfWriter, "\\mendChr", ((Character) value).charValue());
+				break;
+			case 15210:
+				writeMathToggle("\\mgrow", ((Boolean) value), rtfWriter);
+				break;
+			case 15050:
+				writeMathToggle("\\mhideBot", ((Boolean) value), rtfWriter);
+				break;
+			case 15070:
+				writeMathToggle("\\mhideLeft", ((Boolean) value), rtfWriter);
+				break;
+			case 15080:
+				writeMathToggle("\\mhideRight", ((Boolean) value), rtfWriter);
+				break;
+			case 15060:
+				writeMathToggle("\\mhideTop", ((Boolean) value), rtfWriter);
+				break;
+			case 15090:
+				writeMathToggle("\\mstrikeBLTR", ((Boolean) value), rtfWriter);
+				break;
+			case 15100:
+				writeMathToggle("\\mstrikeH", ((Boolean) value), rtfWriter);
+				break;
+			case 15110:
+				writeMathToggle("\\mstrikeTLBR", ((Boolean) value), rtfWriter);
+				break;
+			case 15120:
+				writeMathToggle("\\mstrikeV", ((Boolean) value), rtfWriter);
+				break;
+			case 15010:
+				rtfWriter.writeControlWordValue("\\mjc", ((Integer) value));
+				break;
+			case 15510:
+				rtfWriter.writeDestinationText("\\mlimLoc", ValueConverter.limitLocationName(((Integer) value)), 0);
+				break;
+			case 15160:
+				writeMathToggle("\\mnoBreak", ((Boolean) value), rtfWriter);
+				break;
+			case 15250:
+				writeMathToggle("\\mobjDist", ((Boolean) value), rtfWriter);
+				break;
+			case 15130:
+				writeMathToggle("\\mopEmu", ((Boolean) value), rtfWriter);
+				break;
+			case 15470:
+				writeMathToggle("\\mplcHide", ((Boolean) value), rtfWriter);
+				break;
+			case 15030:
+			case 15290:
+				rtfWriter.writeDestinationText("\\mpos", ValueConverter.positionName(((Integer) value)), 0);
+				break;
+			case 15200:
+				writeChar(rtfWriter, "\\msepChr", ((Character) value).charValue());
+				break;
+			case 15310:
+				writeMathToggle("\\mshow", ((Boolean) value), rtfWriter);
+				break;
+			case 15550:
+				writeMathToggle("\\malnScr", ((Boolean) value), rtfWriter);
+				break;
+			case 15520:
+				writeMathToggle("\\msubHide", ((Boolean) value), rtfWriter);
+				break;
+			case 15530:
+				writeMathToggle("\\msupHide", ((Boolean) value), rtfWriter);
+				break;
+			case 15460:
+				rtfWriter.writeDestinationText("\\mtype", ValueConverter.typeName(((Integer) value)), 0);
+				break;
+			case 15300:
+
+				// vertJc 1 is left out.
+				int vertJCType = ((Integer) value);
+				if (vertJCType != 1) {
+					rtfWriter.writeDestinationText("\\mvertJc", ValueConverter.vertAlignName(vertJCType), 0);
+				}
+
+				break;
+			case 15450:
+				writeMathToggle("\\mzeroWid", ((Boolean) value), rtfWriter);
+				break;
+			case 15320:
+				writeMathToggle("\\mtransp", ((Boolean) value), rtfWriter);
+				break;
+			case 15330:
+				writeMathToggle("\\mzeroAsc", ((Boolean) value), rtfWriter);
+				break;
+			case 15340:
+				writeMathToggle("\\mzeroDesc", ((Boolean) value), rtfWriter);
+				break;
+			case 15260:
+				rtfWriter.writeGroupedValue("\\mrSp", ((Integer) value));
+				break;
+			case 15270:
+				rtfWriter.writeGroupedValue("\\mrSpRule", ((Integer) value));
+				break;
+			case 15240:
+				writeMathToggle("\\mmaxDist", ((Boolean) value), rtfWriter);
+				break;
+			case 15220:
+				rtfWriter.writeDestinationText("\\mshp", ValueConverter.shapeName(((Integer) value)), 0);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	static void writeAlignment(AlignmentAttr alignment, RtfWriter2 rtfWriter) throws Exception {
+
+		rtfWriter.writeGroupedValue("\\mbrk", alignment.getAlignment());
+	}
+
+	/**
+	 * The object's properties must be MathLeafProperties. ctrlPr comes before argPr, and argPr is
+	 * written only for a non-zero offset.
+	 */
+	private static void writeMathSimple(OfficeMath oMath, RtfWriterContext rtfContext, String tag) throws Exception {
+		RtfWriter2 rtfWriter = rtfContext.getWriter();
+
+		rtfWriter.writeGroupedControlWord(tag);
+
+		writeMathCtrlPr(oMath.getRunPr(), rtfContext);
+
+		MathLeafProperties mathLeafProperties = (MathLeafProperties) oMath.getMathObjectProperties();
+		int currentOffset = mathLeafProperties.getOffset();
+
+		if (currentOffset != 0) {
+			rtfWriter.writeGroupedControlWord("\\margPr");
+
+			rtfWriter.writeGroupedValue("\\margSz", currentOffset);
+			rtfWriter.closeGroup();
+		}
+	}
+
+	private static boolean hasProperties(PropertyCollection2 properties) {
+		if (properties.getCount() != 0) {
+			return true;
+		}
+		return false;
+	}
+
+	private static void writeMathCtrlPr(PropertyCollection2 properties, RtfWriterContext rtfContext) throws Exception {
+
+		if (!hasProperties(properties)) {
+			return;
+		}
+
+		RtfWriter2 rtfWriter = rtfContext.getWriter();
+
+		rtfWriter.writeGroupedControlWord("\\mctrlPr");
+
+		rtfContext.getBookmarkContext().writeProperties(properties);
+
+		rtfWriter.closeGroup();
+	}
+
+	/**
+	 * A zero char writes an empty destination.
+	 */
+	private static void writeChar(RtfWriter2 rtfWriter, String tag, char ch) throws Exception {
+
+		String chString = ch == 0 ? "" : Character.toString(ch);
+
+		rtfWriter.writeGroupedControlWord(tag);
+		rtfWriter.writeEscapedText(chString, 0);
+		rtfWriter.closeGroup();
+	}
+
+	static void writeMathToggle(String tag, boolean state, RtfWriter2 rtfWriter) throws Exception {
+		String safeState = state ? "on" : "off";
+		rtfWriter.writeDestinationText(tag, safeState, 0);
+	}
+
+	/**
+	 * hAnsi falls back to the main font when unset, and a font that resolves to empty text becomes
+	 * a theme font reference. A non-zero scale stores 2 when negative and 1 when positive. A zero
+	 * effect line width is replaced with 9525.0.
+	 */
+	static PropertyCollection2 buildRunProperties(RunProperties source, Theme theme) {
+
+		PropertyCollection2 properties = new PropertyCollection2();
+
+		properties.setProperty(190, (int) source.getShadowColor().getRgbValue() << 1);
+		properties.setProperty(220, (int) source.getFillColor().getRgbValue() << 1);
+		properties.setProperty(150, ConvertUtil.colorToInt(source.getOutlineColor().getRgbValue()));
+
+		properties.setProperty(230, resolveFontRef(
+				source.getFont(), 131076, theme));
+		properties.setProperty(270,
+				resolveFontRef(source.getEastAsiaFont(), 131074, theme));
+		properties.setProperty(235,
+				resolveFontRef(source.getAsciiFont(), 131075, theme));
+		properties.setProperty(240,
+				resolveFontRef((source.getHAnsiFont() == null) ? source.getFont() : source.getHAnsiFont(),
+						131076, theme));
+
+		properties.setProperty(60, BoolEx.fromBool(source.getBold()));
+		properties.setProperty(70, BoolEx.fromBool(source.isItalic()));
+		properties.setProperty(140, source.getUnderline());
+		setHighlightFlag(properties, source.getHighlightIndex());
+		setSpacingFlag(properties, source.getSpacing());
+
+		if (!DoubleUtil.isEqual(source.getScale(), 0.0)) {
+			properties.setProperty(210, source.getScale() < 0.0 ? 2 : 1);
+		}
+
+		if (source.getShading() != null) {
+			if (source.getShading().getKind() == 5) {
+				properties.setProperty(160,
+						((ShadingAdapter) source.getShading()).getStrategy().resolve(theme, null));
+			}
+			properties.setProperty(830,
+					TextEffectRenderer.resolveFill(source.getShading()));
+		}
+
+		if (source.getTextFrame() != null) {
+			Color2 color = source.getTextFrame().resolve(theme, null);
+			properties.setProperty(20, color);
+		}
+
+		LineFormat effects = TextEffectRenderer.scaleRun(source.getEffects(), false);
+		if (DoubleUtil.isZero(effects.getWidthRaw())) {
+			effects.setWidthRaw(9525.0);
+		}
+
+		properties.setProperty(825, effects);
+		addEffects(properties, source.getStyleLink());
+		// The kerning value goes into slot 340, 390 or 380, depending on NodeUtils' east-asian and
+		// complex checks.
+		properties.setProperty(fontSlotFor(source.getKerning()), source.getKerning());
+		return properties;
+	}
+
+	private static int fontSlotFor(int kerning) {
+		if (NodeUtils.isEastAsian(kerning)) {
+			return 340;
+		}
+		if (NodeUtils.isComplex(kerning)) {
+			return 390;
+		}
+		return 380;
+	}
+
+	private static FontRef resolveFontRef(TextStyle source, int fontIndex, Theme theme) {
+		String fontName = (source != null) ? FontResolver2.resolveFontName(source.getFontName(), theme) : "";
+
+		if (StringUtil2.hasText(fontName)) {
+			return FontRef.ofName(fontName);
+		}
+		return FontRef.ofThemeFont(fontIndex);
+	}
+
+	/**
+	 * Edits go to the object returned by copy(), not to the list entry. Keys other than 5, 6 and 7
+	 * are ignored.
+	 */
+	private static void addEffects(PropertyCollection2 properties, EffectList effectList) {
+		if (effectList == null)
+			return;
+		for (Effect effect : effectList) {
+			Effect copy = effect.copy();
+
+			switch (effect.getKey()) {
+			case 5:
+				((EffectAttribute) copy)
+						.setEffectData(TextEffectRenderer.clearLayoutHints(((EffectAttribute) copy).getEffectData()));
+				properties.setProperty(810, copy);
+				break;
+			case 6:
+				((ReflectionEffect) copy)
+						.setFill(TextEffectRenderer.clearLayoutHints(((ReflectionEffect) copy).getFill()));
+				properties.setProperty(815, copy);
+				break;
+			case 7:
+				properties.setProperty(820, copy);
+				break;
+			}
+		}
+	}
+
+	private static void setHighlightFlag(PropertyCollection2 properties, int highlight) {
+		switch (highlight) {
+		case 2:
+			properties.setProperty(300, BoolEx.TRUE);
+			break;
+		case 1:
+			properties.setProperty(80, BoolEx.TRUE);
+			break;
+		}
+	}
+
+	private static void setSpacingFlag(PropertyCollection2 properties, int spacing) {
+		switch (spacing) {
+		case 1:
+			properties.setProperty(110, BoolEx.TRUE);
+			break;
+		case 2:
+			properties.setProperty(120, BoolEx.TRUE);
+			break;
+		}
+	}
+
+	/**
+	 * The 16-bit word holds the foreground palette index in bits 0-4, the background in bits 5-9
+	 * and the texture in bits 10-15. Example: 3106 gives foreground 2, background 1, texture 3.
+	 */
+	static Shading readShading(BinaryReader reader, Shading shading) throws Exception {
+
+		if (shading == null) {
+			shading = new Shading();
+		}
+
+		int shadingValue = reader.readUShort() & 0xFFFF;
+		shading.setForegroundPatternColorData(ColorIndex.fromPaletteIndex(shadingValue & 31));
+		shading.setBackgroundPatternColorData(ColorIndex.fromPaletteIndex((shadingValue & 992) >> 5));
+		shading.setTexture((shadingValue & 64512) >> 10);
+
+		return shading;
+	}
+
+	/**
+	 * Texture 65535 clears both colors to Color2.EMPTY.
+	 */
+	static Shading readShadingExtended(BinaryReader reader, Shading shading) throws Exception {
+		if (shading == null) {
+			shading = new Shading();
+		}
+
+		shading.setForegroundPatternColorData(ColorIndex.unpackColor(reader.readByte()));
+		shading.setBackgroundPatternColorData(ColorIndex.unpackColor(reader.readByte()));
+
+		int texture = reader.readUShort() & 0xFFFF;
+		shading.setTexture(StyleUtils.toTexture(texture));
+
+		if (shading.getTexture() == 65535) {
+			shading.setBackgroundPatternColorData(Color2.EMPTY);
+			shading.setForegroundPatternColorData(Color2.EMPTY);
+		}
+		return shading;
+	}
+
+	/**
+	 * Inverse of readShading. The texture must fit in 6 bits and each palette index in 5 bits, or
+	 * they spill into the next field. Texture 65535 is written unchanged as 0xFFFF.
+	 */
+	static void writeShadingRecord(Shading shading, LittleEndianWriter writer) throws Exception {
+
+		int texture = shading.getTexture();
+
+		if (texture == 65535) {
+			texture = 65535;
+		} else {
+			texture = 0;
+
+			texture |= ColorIndex.toPaletteIndex(shading.getForegroundPatternColorData());
+			texture |= ColorIndex.toPaletteIndex(shading.getBackgroundPatternColorData()) << 5;
+
+			texture |= shading.getTexture() << 10;
+		}
+		writer.writeShort((short) texture);
+	}
+
+	/**
+	 * Texture 65535 is written as ten 0xFF bytes; otherwise as two packed 32-bit colors followed
+	 * by the texture.
+	 */
+	static void writeShadingExtended(Shading shading, LittleEndianWriter writer) throws Exception {
+
+		if (shading.getTexture() == 65535) {
+			writer.writeInt(-1);
+			writer.writeInt(-1);
+			writer.writeShort((short) -1);
+		} else {
+			writer.writeInt(ColorIndex.packRgb(shading.getForegroundPatternColorData()));
+			writer.writeInt(ColorIndex.packRgb(shading.getBackgroundPatternColorData()));
+			writer.writeShort((short) shading.getTexture());
+		}
+	}
+
+	static void writeShading(Shading shading, LittleEndianWriter writer, boolean isExtended) throws Exception {
+
+		if (isExtended) {
+			writeShadingExtended(shading, writer);
+		} else {
+			writeShadingRecord(shading, writer);
+		}
+	}
+
+	/**
+	 * 10 bytes is two ints and a short; 2 is the single packed short.
+	 */
+	static int shadingSize(boolean isExtended) {
+		if (isExtended) {
+			return 10;
+		} else {
+			return 2;
+		}
+	}
+
+	public static String storyTypeName(int value) {
+		switch (value) {
+		case 1:
+			return "MAINTEXT";
+		case 6:
+			return "EVENPAGESHEADER";
+		case 7:
+			return "PRIMARYHEADER";
+		case 8:
+			return "EVENPAGESFOOTER";
+		case 9:
+			return "PRIMARYFOOTER";
+		case 10:
+			return "FIRSTPAGEHEADER";
+		case 11:
+			return "FIRSTPAGEFOOTER";
+		case 2:
+			return "FOOTNOTES";
+		case 12:
+			return "FOOTNOTESEPARATOR";
+		case 13:
+			return "FOOTNOTECONTINUATIONSEPARATOR";
+		case 14:
+			return "FOOTNOTECONTINUATIONNOTICE";
+		case 3:
+			return "ENDNOTES";
+		case 15:
+			return "ENDNOTESEPARATOR";
+		case 16:
+			return "ENDNOTECONTINUATIONSEPARATOR";
+		case 17:
+			return "ENDNOTECONTINUATIONNOTICE";
+		case 4:
+			return "COMMENTS";
+		case 5:
+			return "TEXTBOX";
+		case 0:
+			return "NONE";
+		default:
+			throw new IllegalArgumentException(
+					"Specified argument was out of the range of valid values.\r\nParameter name: Unknown StoryType value, please update StoryTypeEnum.ToUpperString().");
+		}
+	}
+
+	/**
+	 * Warns only when the model is a Document with task panes and the target is not a compound
+	 * format.
+	 */
+	static void warnTaskpanes(DocumentBase model, DocumentShapeState state, IWarningCallback warningCallback) {
+
+		Document ooxmlDocument = ConvertUtil.castTo(model, Document.class);
+		if (ooxmlDocument != null && ooxmlDocument.getWebExtensionTaskPanes().getCount() != 0) {
+			if (!state.isCompoundFormat()) {
+				reportWarning(warningCallback, 255, "Taskpane add-ins can only be saved to the "
+						+ "Office Open XML file formats and will be skipped when saving to other formats.");
+			}
+		}
+	}
+
+	private static void reportWarning(IWarningCallback callback, int source, String description) {
+
+		NodeUtils.writeNode(callback, 255, 17, description);
+	}
+}

@@ -1,0 +1,164 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.Color2;
+import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.DrawCanvas;
+import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.RectF;
+import com.drarorel.tika.asp.words.internal.RenderNode;
+import com.drarorel.tika.asp.words.internal.ShapeExtractor;
+import com.drarorel.tika.asp.words.internal.ShapeNode;
+import com.drarorel.tika.asp.words.internal.Subpath;
+import com.drarorel.tika.asp.words.internal.Transform;
+import com.drarorel.tika.asp.words.internal.ValueNode3;
+
+import java.util.Collection;
+
+//阴影效果渲染器
+final class ShadowRenderer2 extends AbstractRenderer
+{
+	ShadowRenderer2(ShadowEffect3 effect, RenderContext c)
+	{
+		super(c);
+		this.effect = effect;
+	}
+	
+	@Override
+	public final DrawCanvas transform(DrawCanvas p) throws Exception
+	{
+		Color2 color = this.effect.getFill().resolve(this.getContext().getTheme(), null);
+		ShadowTransform2 shadowTransform = new ShadowTransform2(this.effect, this.getContext().getTheme());
+		
+		// A finished context renders the whole canvas and applies the shadow once, with the pixel
+		// offsets packed into one long; otherwise each extracted shape is blurred and clipped
+		// separately.
+		if (this.getContext().isFinished())
+		{
+			long extent = CommonUtils.packPoint
+			(
+				this.pointsToPixels(shadowTransform.getTranslateX(0)),
+				this.pointsToPixels(shadowTransform.getTranslateY(0))
+			);
+			DrawCanvas node = this.renderDefault(p);
+			DrawCanvas node2 = NodeUtils.renderShadowEffect
+			(
+				this.getContext(),
+				node,
+				this.pointsToPixels(this.effect.getRadius()),
+				color,
+				this.isDmlEffectsDisabled(),
+				extent
+			);
+			return node2;
+		}
+		else
+		{
+			ShapeExtractor extractor = new ShapeExtractor(shadowTransform);
+			Collection<ShapeNode> n = extractor.extract(p, false);
+			
+			Transform transform = new Transform();
+			transform.translate((float)shadowTransform.getTranslateX(0), (float)shadowTransform.getTranslateY(0));
+			
+			// The working rectangle covers both the source and the shifted shadow: bounds
+			// (0,0,10,10) translated by (3,4) give (0,0,13,14).
+			RectF bounds = this.getCache().getBounds((RenderNode) p);
+			RectF rectF = RectF.union(bounds, transform.transformRect(bounds));
+			
+			// Mode 2 grows it by the radius on every side: r = 2 turns (0,0,13,14) into
+			// (-2,-2,17,18).
+			if (this.getContext().getDmlEffectsRenderingMode() == 2)
+			{
+				float r = (float)this.effect.getRadius();
+				rectF = new RectF
+				(
+					rectF.getX() - r,
+					rectF.getY() - r,
+					rectF.getWidth() + r * 2.0f,
+					rectF.getHeight() + r * 2.0f
+				);
+			}
+			
+			// The blur is drawn fully opaque and the color's alpha applied once over the whole
+			// group, skipped at 255.
+			int alpha = color.getAlpha();
+			Color2 color1 = new Color2(255, color);
+			
+			DrawCanvas group = new DrawCanvas();
+			
+			for (ShapeNode node : n)
+			{
+				// Built before the rectangle is appended, so the clip holds only the shape's own
+				// subpaths.
+				PathGeometry p2 = ShadowRenderer2.createClipPath(node, transform);
+				
+				Subpath rectanglePath = Subpath.createFromRectangle(rectF);
+				// Changes the extracted node in place: its path gains the rectangle and fill mode
+				// 0.
+				CommonUtils.addTo(node.getPath().getSubpaths(), rectanglePath);
+				node.getPath().setFillMode(0);
+				
+				DrawCanvas node2;
+				if (this.getContext().getDmlEffectsRenderingMode() == 0)
+				{
+					node2 = NodeUtils.blurShape
+					(
+						node,
+						this.effect.getRadius(),
+						color1,
+						this.getContext().getZoom(),
+						true,
+						this.getContext().getDocument()
+					);
+				}
+				else
+				{
+					node.setFill(new ValueNode3(color1));
+					DrawCanvas node3 = new DrawCanvas();
+					node3.add(node);
+					DmlEffectFormat effectFormat = new DmlEffectFormat();
+					effectFormat.setBlurRadius(this.pointsToPixels(this.effect.getRadius()));
+					// The effect color keeps color1's channels with alpha 1.
+					effectFormat.setColor(new Color2(1, color1));
+					DmlEffectsRenderer dmlEffectsRenderer = new DmlEffectsRenderer(effectFormat, this.getContext());
+					node2 = dmlEffectsRenderer.transform(node3);
+				}
+				
+				// Each blurred result is clipped by its own outline, moved back by the inverse
+				// translation.
+				DrawCanvas group2 = new DrawCanvas();
+				group2.setClipPath(p2);
+				group2.add(node2);
+				
+				group.add(group2);
+			}
+			
+			if (alpha == 255)
+				return group;
+			else
+				return NodeUtils.applyAlpha(group, alpha, this.getContext().getZoom(), this.getContext().getDocument());
+		}
+	}
+	
+	/**
+	 * Subpaths are copied before transforming, so the node's path is left untouched; a translation
+	 * of (3,4) moves the copies by (-3,-4).
+	 */
+	private static PathGeometry createClipPath(ShapeNode node, Transform transform)
+	{
+		Transform transform2 = transform.getInverse();
+		
+		PathGeometry pathGeometry = new PathGeometry();
+		
+		for (int i = 0; i < node.getPath().getCount(); i++)
+		{
+			Subpath s = (Subpath) node.getPath().getSubpaths().get(i);
+			Subpath s2 = s.copy();
+			s2.transform(transform2);
+			CommonUtils.addTo(pathGeometry.getSubpaths(), s2);
+		}
+		
+		return pathGeometry;
+	}
+	
+	private ShadowEffect3 effect;
+}

@@ -1,0 +1,11 @@
+package com.drarorel.tika.asp.words;
+
+import java.util.ArrayList;
+
+/**
+ * Returns the shapes for the given context as a mutable ArrayList.
+ */
+interface ShapeCollector2
+{
+    ArrayList<ShapeBase> collect(DocumentContext3 context) throws Exception;
+}

@@ -1,0 +1,552 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.Drawable;
+import com.drarorel.tika.asp.words.internal.FixedPoint;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.ValueNode;
+
+import java.util.Map;
+
+class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
+{
+	ShapeEntity(Node shape) throws Exception
+	{
+		nodeWrapper = ShapeMetrics.forNode(shape);
+		nodeWrapper.setContext(this);
+	}
+	
+	@Override
+	final int getLength()
+	{
+		return 1;
+	}
+	
+	@Override
+	final int getHeight()	throws Exception
+	{
+		if (getShapeFormat().getFrameProperties().getWrapType() == 0)
+			return super.getHeight();
+
+		return getPosition() + getEffectiveExtent();
+	}
+
+	@Override
+	final int getBoundHeight() throws Exception
+	{
+		float height = (float)nodeWrapper.getHeight();
+		return NodeUtils.roundToInt(height);
+	}
+
+	@Override
+	final int getWidth() throws Exception
+	{
+		if (getShapeFormat().isHorizontalRule())
+		{
+			getShapeFormat().getFrameProperties().getWrapType();
+			return getContainer().getContentWidth();
+		}
+		
+		float width = (float)nodeWrapper.getWidth();
+		return NodeUtils.roundToInt(width);
+	}
+
+	@Override
+	final int getVerticalOffset() throws Exception
+	{
+		return super.getVerticalOffset() + getRuleAdjust();		
+	}
+
+	@Override
+	final int getAscent() throws Exception
+	{
+		if (isFloating())
+			return 0;
+
+		if (isRightToLeft())
+			return LayoutUtils.toLayoutUnits(getRunFormat().getFontInfo().getLineAscent());
+
+		// With rule offset 2500, bound height 1000 and adjust 0, the ascent is 3500 and the
+		// descent 2500, so the rule offset appears on both sides.
+		return getBoundHeight() + getRuleOffset() - getRuleAdjust();
+	}
+
+	@Override
+	final int getDescent() throws Exception
+	{
+		if (isFloating())
+			return 0;
+
+		return getRuleOffset() + getRuleAdjust();
+	}
+
+	@Override
+	protected final boolean getNoSpaceRaiseLower()
+	{
+		return false;
+	}
+	
+	@Override
+	protected final boolean isStretchedRule()
+	{
+		if (getShapeFormat().isHorizontalRule() && getCompatibilityOptions().getLegacyShapeLayout())
+			return true;
+
+		return false;
+	}
+	
+	@Override
+	final int getSpanKind()
+	{
+		return 5;
+	}	
+	
+	/**
+	 * Returns the type id of this node.
+	 */
+	@Override
+	final int getType2()
+	{
+		return 25604;
+	}
+	
+	@Override
+	final boolean isRightToLeft() throws Exception
+	{
+		if (getBidiType() == 5121)
+			return true;
+
+		return false;
+	}
+	
+	
+	private int getRuleAdjust() throws Exception
+	{
+		int adjust = 0;
+
+		MathRun math = NodeUtils.safeCast(nodeWrapper, MathRun.class);
+
+		// Applies only to math runs whose paragraph frame is not column relative. The value is the
+		// bound height minus the rounded baseline plus half the font ascent.
+		if (math != null && !((ParagraphFormat3)getParagraph().getFormat()).getFrameProperties().isColumnRelative())
+			adjust = getBoundHeight() - NodeUtils.roundToInt(math.getMetrics().getBaseline() + getRunFormat().getFontInfo().getAscentPoints() / 2.0F);
+		return adjust;
+	}	
+
+	@Override
+	final StoryRange getStoryRange(boolean createIfMissing)
+	{
+		if (this.pathFormat == null && createIfMissing)
+			this.pathFormat = new StoryRange(this);
+
+		return this.pathFormat;
+	}	
+	
+	@Override
+	final SpanEntity cloneSpan() throws Exception
+	{
+		// Copies the start, z-order, line and a story range rebound to the clone. Parent and child
+		// links are set later by fixupClone.
+		ShapeEntity clone = new ShapeEntity(nodeWrapper.getNode());
+		clone.setStart(getStart());
+		clone.zOrderIndex = this.zOrderIndex;
+		clone.setLine(getLine());
+
+		if (pathFormat != null)
+			clone.pathFormat = this.pathFormat.cloneFrom(clone);
+
+		copyTo(clone);
+		return clone;
+	}
+	
+	@Override
+	final void fixupClone(Map<SpanEntity, SpanEntity> cloneMapping, SpanEntity originalSpan)
+	{
+		super.fixupClone(cloneMapping, originalSpan);
+		ShapeEntity spanAsShape = (ShapeEntity)originalSpan;
+		if (null != spanAsShape.child)
+		{
+			// If the original's child was not cloned, this clone keeps no child link.
+			ShapeEntity newChild = NodeUtils.safeCast(NodeUtils.getValue(cloneMapping, spanAsShape.child), ShapeEntity.class);
+			if (newChild != null)
+			{
+				this.child = newChild;
+				newChild.parent = this;
+			}
+		}
+	}
+	
+	@Override
+	final long getLength_Long() throws Exception
+	{
+		if (getShapeFormat().getFrameProperties().isColumnRelative())
+		{
+			ColumnSource source = ColumnSource.forSpan(this);
+			// Uses the column source offset, or 0 when there is no source.
+			return source == null ? 0 : source.getOffset();
+		}
+		return super.getLength_Long();
+	}	
+	
+	@Override
+	final Drawable getAps() throws Exception
+	{
+		// Built on first use and kept. setAps(null) clears the paint info tree and leaves this box
+		// as it is.
+		if (cachedBox == null)
+		{
+			Drawable box = buildRunTree(new ShapeRunConverter(this));
+			this.cachedBox = box;
+		}
+
+		return this.cachedBox;
+	}
+	
+	@Override
+	final void setAps(Drawable value)
+	{
+		if (value == null)
+		{
+			ParaCursor info = getOrCreatePaintInfo(false);
+			if (info != null)
+				clearRecursive(info);
+		}
+	}
+	
+	final long getIndentOffset(ParagraphEntity paragraph) throws Exception
+	{
+		// The offset is 0 for the owning paragraph, outside a cell, without a kind-8 box, or when
+		// the row cannot split.
+		if (paragraph == getOwnerParagraph() || !getLine().isInCell())
+			return 0;
+
+		BoxLayout cellRowBox = findOuterBox(this);
+		if (cellRowBox == null)
+			return 0;
+
+		RowBox rowBox = (RowBox)cellRowBox.getOwner();
+		if (!rowBox.isSplittable())
+			return 0;
+
+		int horzAnchorTo = getShapeFormat().getFrameProperties().getHorizontalAnchor();
+		int vertAnchorTo = getShapeFormat().getFrameProperties().getVerticalAnchor();
+
+		// The horizontal margin applies for anchored floating shapes or horizontal anchor 2. The
+		// vertical margin applies for those shapes or vertical anchor 2 or 3.
+		boolean applyHorzMargin = isAnchoredFloating() || horzAnchorTo == 2;
+		boolean applyVertMargin = isAnchoredFloating()
+			|| vertAnchorTo == 3
+			|| vertAnchorTo == 2;
+
+		// The margin offset packs two ints into a long: horizontal in the low 32 bits and vertical
+		// in the high 32 bits. Each is divided by 1000, so 1500 becomes 1.5 points.
+		return FixedPoint.fromPoints((int)(applyHorzMargin ? (int)paragraph.getMarginOffset() : 0) / 1000.0F,
+			(int)(applyVertMargin ? (int)(paragraph.getMarginOffset() >> 32) : 0) / 1000.0F);
+	}
+	
+	private Drawable buildRunTree(ShapeRunConverter toDrawable)
+		throws Exception
+	{
+		ValueNode rootBox = new ValueNode(0);
+		LayoutContextActual actualLayout = LayoutUtils.createLayoutContext(this, rootBox);
+		DrawablePaintAdaptor paint = new DrawablePaintAdaptor(actualLayout, new NoOpVisitor(), toDrawable.getNode().getDocument().zzZzm(), false);
+		paint.renderDrawingObject(toDrawable);
+		return rootBox;
+	}
+	
+	/**
+	 * Returns the outermost ancestor box of kind 8, or null if there is none.
+	 */
+	private static BoxLayout findOuterBox(Cursor layoutContext)
+	{
+		BoxLayout cellRowBox = null;
+		do
+		{
+			// Each search restarts from the container of the box just found, so the same box is
+			// not found again. The last one kept is the outermost.
+			layoutContext = layoutContext.findAncestor(8);
+			if (layoutContext != null)
+			{
+				cellRowBox = (BoxLayout)layoutContext;
+				layoutContext = layoutContext.getContainer();
+			}
+		}
+		while (layoutContext != null);
+		return cellRowBox;
+	}
+	
+	@Override
+	final boolean isHorizontalRule()
+	{
+		return getShapeFormat().isHorizontalRule();
+	}	
+	
+	@Override
+	final boolean isWrapped()
+	{
+		// Only wrap types 1, 2, 4 and 5 count as wrapped.
+		switch (getShapeFormat().getFrameProperties().getWrapType())
+		{
+		case 1: 
+		case 2: 
+		case 4: 
+		case 5: 
+			return true;
+		default:
+			return false;
+		}
+	}
+	
+	final boolean isAnchoredFloating()
+	{
+		FloatingShapeProperties frame = getShapeFormat().getFrameProperties();
+		RowNode row = (RowNode) getContainer();
+		SpanNavigator navigator = (SpanNavigator) row.getContainer();
+
+		// Requires box type 16. Within it, layout-in-cell, an anchor of 3 or the legacy layout
+		// option is enough.
+		if (navigator.getBoxType() == 16
+			&& ((getShapeFormat().isLayoutInCell()
+			|| frame.getHorizontalAnchor() == 3
+			|| frame.getVerticalAnchor() == 3)
+			|| getCompatibilityOptions().getLegacyShapeLayout()))
+		{
+			return true;
+		}
+		return false;
+	}	
+
+	/**
+	 * Reference to the contained node.
+	 */
+	final Node getNode()
+	{
+		return nodeWrapper.getNode();
+	}
+	/**
+	 * Reference to the parent shape span.
+	 */
+	final ShapeEntity getParent()
+	{
+		return parent;
+	}
+
+	final void setParent(ShapeEntity value)
+	{
+		parent = value;
+	}
+	
+	/**
+	 * Reference to the child shape span.
+	 */
+	final ShapeEntity getChild()
+	{
+		return child;
+	}
+
+	final void setChild(ShapeEntity value)
+	{
+		child = value;
+	}
+
+	/**
+	 * Retrieves the root shape span in a group hierarchy.
+	 */
+	final ShapeEntity getRoot()
+	{
+		ShapeEntity result = this;
+		// Follows parent links to the top. A cyclic link would never end.
+		while (result.parent != null)
+			result = result.parent;
+		return result;
+	}	
+	
+	@Override
+	final void remove() throws Exception
+	{
+		super.remove();
+	}	
+	
+	@Override
+	public final String getHRef()
+	{
+		return nodeWrapper.getHRef();
+	}
+	
+	@Override
+	public final String getTitle()
+	{
+		return nodeWrapper.getTitle();
+	}	
+	
+	final ShapeMetrics getNodeWrapper()
+	{
+		return nodeWrapper;
+	}	
+	
+	final ParaCursor getPaintInfo()
+	{
+		return getOrCreatePaintInfo(true);
+	}
+
+	final void resetPaintInfo(ParaCursor value)
+	{
+		this.paintInfo = null;
+	}
+	
+	/**
+	 * Returns true if the shape has child nodes or is linked to a parent or child span.
+	 */
+	private boolean syncShapeMarkup()
+	{
+		Shape shape = NodeUtils.safeCast(nodeWrapper.getNode(), Shape.class);
+		if (shape == null)
+			return false;
+
+		boolean needPosition = nodeWrapper.hasChildNodes() || this.parent != null || this.child != null;
+
+		if (needPosition && shape.getMarkupLanguage() == 0)
+		{
+			shape.zzYrM();
+		}
+
+		return needPosition;
+	}	
+	
+	final boolean hasVisibleContent()
+	{
+		// Linked or parented shapes count as visible without walking the story range.
+		if (!syncShapeMarkup())
+		{
+			if (!collectNodes(this, null))
+				return false;
+		}
+		return true;
+	}
+	
+	private int getRuleOffset()
+	{
+		if (getShapeFormat().isHorizontalRule())
+			return 2500;
+
+		return 0;
+	}	
+	
+	/**
+	 * Collects the shape spans into the map when one is given; without a map,
+	 * returns true as soon as one shape qualifies.
+	 */
+	static boolean collectNodes(ShapeEntity current, Map<TextBoxProperties2, ShapeEntity> shapes)
+	{
+		// Suppressed shapes never qualify. A node that is not type 17 qualifies only if it has a
+		// parent or child nodes.
+		if (current.isSuppressed())
+			return false;
+		
+		if (current.nodeWrapper.getNode().getNodeType() != 17)
+		{
+			if (current.parent == null && !current.nodeWrapper.hasChildNodes())
+				return false;
+
+			if (shapes != null)
+				NodeUtils.putValue(shapes, (TextBoxProperties2)current.nodeWrapper.getNode(), current);
+			return true;
+		}
+
+		boolean cloneMode = false;
+
+		ShapeBase shape = NodeUtils.safeCast(current.nodeWrapper.getNode(), ShapeBase.class);
+		if (shape != null && shape.getMarkupLanguage() == 0)
+			cloneMode = true;
+
+		StoryRange paths = current.getStoryRange(cloneMode);
+
+		paths.getRangeCursor().reset();
+		// Stops at the end or when the cursor reports stopped. With a map, every item is visited
+		// and a type-17 node returns false.
+		while (paths.getRangeCursor().moveNext() && !paths.getRangeCursor().isStopped())
+		{
+			if (collectNodes((ShapeEntity)paths.getRangeCursor().getCurrent(), shapes) && shapes == null)
+				return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * Returns the paint information stored in this span, creating it when requested.
+	 */
+	final ParaCursor getOrCreatePaintInfo(boolean create)
+	{
+		if (paintInfo == null && create)
+			paintInfo = new ParaCursor(this);
+		return paintInfo;
+	}	
+	
+	final boolean isInFrame()
+	{
+		StoryEntity story = (StoryEntity)findAncestor(1024);
+		return (story != null && story.isInRangeOf(this));
+	}	
+	
+	/**
+	* Returns true when the shape node is an office math object that is neither
+	* in either of its two special states.
+	*/
+	final boolean isInlineMath()
+	{
+		if (nodeWrapper.getNode().getNodeType() != 35)
+			return false;
+
+		OfficeMath shape = (OfficeMath)nodeWrapper.getNode();
+		return (!shape.zzYUO() && !shape.zzYHL());
+	}	
+	
+	/**
+	 * Reference to the contained ShapeMetrics node.
+	 */
+	private ShapeMetrics nodeWrapper;
+
+	/**
+	 * Reference to the parent shape span.
+	 */
+	private ShapeEntity parent;
+
+	/**
+	 * Reference to the child shape span.
+	 */
+	private ShapeEntity child;
+
+	private Drawable cachedBox;
+
+	/**
+	 * Stores pre-calculated paint information.
+	 */
+	private ParaCursor paintInfo;	
+
+	/**
+	 * Stores the StoryRange for this node.
+	 */
+	private StoryRange pathFormat;
+
+	/**
+	 * -1 until a z-order is assigned.
+	 */
+	private int zOrderIndex = -1;
+
+	@Override
+	public int getZOrder_IShape() throws Exception
+	{
+		return getZOrderSource().getZOrder_IShape();
+	}
+
+	// Uses the node itself when it provides a z-order, otherwise a shared default.
+	private ZOrderable getZOrderSource()
+	{
+		// The node itself is used when it implements ZOrderable. Otherwise one shared default
+		// instance serves all spans.
+		if (nodeWrapper.getNode() instanceof ZOrderable)
+			return (ZOrderable)nodeWrapper.getNode();
+		return defaultZOrder;
+	}
+
+	private static DefaultZOrder defaultZOrder = new DefaultZOrder();
+}

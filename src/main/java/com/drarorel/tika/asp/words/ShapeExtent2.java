@@ -1,0 +1,79 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.FloatUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+// Width, height and rotation of a shape, compared by value.
+final class ShapeExtent2
+{
+	private int width;
+	private int height;
+	private int depth;
+
+	private ShapeExtent2(int width, int height, int depth)
+	{
+		this.width = width;
+		this.height = height;
+		this.depth = depth;
+	}
+
+	/**
+	 * Each value is truncated to int, so extents that differ only by fractions compare equal.
+	 */
+	public static ShapeExtent2 fromBounds(ShapeTransform u)
+	{
+		return new ShapeExtent2(
+			(int)u.getWidth(),
+			(int)u.getHeight(),
+			(int)u.getRotation().getValue());
+	}
+
+	/**
+	 * The low 32 bits hold the width as float bits. FloatUtil unpacks the height from the rest.
+	 */
+	public static ShapeExtent2 fromPacked(long packedSize, Angle rotation)
+    {
+        return new ShapeExtent2(
+        	NodeUtils.floatToInt(Float.intBitsToFloat((int)packedSize)),
+        	NodeUtils.floatToInt(FloatUtil.unpackHeight(packedSize)),
+            (int)rotation.getValue());
+    }
+
+	private boolean matches(ShapeExtent2 other)
+	{
+		return width == other.width && height == other.height && depth == other.depth;
+	}
+
+	@Override
+	public final boolean equals(Object obj)
+    {
+        if (NodeUtils.referenceEquals(null, obj))
+        {
+            return false;
+        }
+
+        if (NodeUtils.referenceEquals(this, obj))
+        {
+            return true;
+        }
+		else if (obj.getClass() != getClass())
+		{
+			return false;
+		}
+
+        return matches((ShapeExtent2)obj);
+    }
+
+	@Override
+	public final int hashCode()
+    {
+		// The order of fields matters. For (1, 2, 3): 1*397 = 397, 397 ^ 2 = 399, 399*397 =
+		// 158403, and 158403 ^ 3 = 158400. Overflow wraps silently.
+		int hash = width;
+
+        hash = (hash * 397) ^ height;
+        hash = (hash * 397) ^ depth;
+
+        return hash;
+	}
+}

@@ -1,0 +1,271 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.Color2;
+
+final class ShapeFillWriter
+{
+	ShapeFillWriter(ShapeBase shape, OpenXmlWriter writer, ContentResolver nameResolver)
+	{
+		this.writer = writer;
+		this.shape = shape;
+		this.nameResolver = nameResolver;
+	}
+
+	/**
+	 * Every key increments openDepth, and branches that drop their value or write it elsewhere
+	 * decrement it again. writeFill emits v:fill only if some key that still counts was set, and
+	 * that includes ignored keys without a decrement, such as 389.
+	 */
+	final void setProperty(int key, Object value)
+	{
+		++openDepth;
+		switch (key)
+		{
+			case 384:
+				type = AttributeValueParser.parseFillType((Integer)value);
+				// Values 5 and 10 also select the gradientCenter or gradientUnscaled extension
+				// that writeFill emits. The value must be a non-null Integer, because unboxing
+				// null throws.
+				if (((Integer)value).intValue() == 5)
+				{
+					gradientCenter = true;
+				}
+				else if (((Integer)value).intValue() == 10)
+				{
+					gradientUnscaled = true;
+				}
+				break;
+			case 385:
+				// fillcolor is written on the shape element by writeFilledAttributes, so it does
+				// not count toward v:fill.
+				fillColor = nameResolver.resolveColor((Color2)value);
+				--openDepth;
+				break;
+			case 386:
+				opacity = ShapeFormat2.formatNullableInt(value);
+				break;
+			case 387:
+				color2 = nameResolver.resolveColor((Color2)value);
+				break;
+			case 388:
+				opacity2 = ShapeFormat2.formatNullableInt(value);
+				break;
+			case 389:
+				break;
+			case 391:
+				altTitle = (String)value;
+				break;
+			case 392:
+			case 393:
+			case 394:
+				break;
+			case 395:
+				angle = ShapeFormat2.formatNullableInt(value);
+				break;
+			case 396:
+				focus = ShapeFormat2.formatPercent((Integer)value);
+				break;
+			case 397:
+				focusX = ShapeFormat2.formatIntValue((Integer)value, false);
+				break;
+			case 398:
+				focusY = ShapeFormat2.formatIntValue((Integer)value, false);
+				break;
+			case 399:
+			case 400:
+			case 401:
+			case 402:
+			case 403:
+			case 404:
+				break;
+			case 405:
+				aspect = AttributeValueParser.parseAspect((Integer)value);
+				break;
+			case 406:
+			default:
+				break;
+			case 407:
+				colors = ShapeFormat2.formatIndexedRules((ResourceRef[])((ResourceRef[])value), nameResolver);
+				break;
+			case 408:
+				originX = ShapeFormat2.formatNullableInt(value);
+				break;
+			case 409:
+				originY = ShapeFormat2.formatNullableInt(value);
+				break;
+			case 410:
+				positionX = ShapeFormat2.formatNullableInt(value);
+				break;
+			case 411:
+				positionY = ShapeFormat2.formatNullableInt(value);
+				break;
+			case 412:
+				// Only this one value gives "linear sigma", and any other gives "none".
+				if (((Integer)value).intValue() == 1073741835)
+				{
+					method = "linear sigma";
+				}
+				else
+				{
+					method = "none";
+				}
+				break;
+			case 414:
+				--openDepth;
+				break;
+			case 415:
+				--openDepth;
+				break;
+			case 416:
+				break;
+			case 418:
+				break;
+			case 419:
+				break;
+			case 420:
+				break;
+			case 422:
+				--openDepth;
+				break;
+			case 423:
+				break;
+			case 441:
+				// Only true is kept; false neither sets the attribute nor counts toward v:fill.
+				if ((Boolean)value)
+				{
+					recolor = ShapeFormat2.formatNullableBool(value);
+				}
+				else
+				{
+					--openDepth;
+				}
+				break;
+			case 442:
+				if ((Boolean)value)
+				{
+					rotate = ShapeFormat2.formatNullableBool(value);
+				}
+				else
+				{
+					--openDepth;
+				}
+				break;
+			case 443:
+				filled = ShapeFormat2.formatNullableBool(value);
+				--openDepth;
+				break;
+			case 444:
+				--openDepth;
+				break;
+			case 445:
+				--openDepth;
+				break;
+			case 446:
+				--openDepth;
+				break;
+			case 447:
+				detectMouseClick = ShapeFormat2.formatNullableBool(value);
+				break;
+			case 4110:
+				// Kept for getImageBytes; writeFill does not write it.
+				imageBytes = (byte[])((byte[])value);
+				break;
+			case 4122:
+				break;
+		}
+
+	}
+
+	final void writeFilledAttributes()
+	{
+		// Shape type 20 gets fillcolor but no filled attribute.
+		if (shape.getShapeType() != 20)
+		{
+			writer.writeAttribute("filled", filled);
+		}
+
+		writer.writeAttribute("fillcolor", fillColor);
+	}
+
+	final void writeFill()
+	{
+		if (openDepth > 0)
+		{
+			writer.writeStartElement("v:fill");
+			writer.writeAttribute(nameResolver.getTitleAttributeName(), title);
+			// o:title carries altTitle but is written only when title is set.
+			if (title != null)
+			{
+				writer.writeAttribute2("o:title", altTitle);
+			}
+
+			writer.writeAttribute("opacity", opacity);
+			writer.writeAttribute("color2", color2);
+			writer.writeAttribute("o:opacity2", opacity2);
+			writer.writeAttribute("aspect", aspect);
+			writer.writeAttributePair("origin", originX, originY);
+			writer.writeAttributePair("position", positionX, positionY);
+			writer.writeAttribute("recolor", recolor);
+			writer.writeAttribute("rotate", rotate);
+			writer.writeAttribute("angle", angle);
+			writer.writeAttribute("colors", colors);
+			if (focusX != null || focusY != null)
+			{
+				writer.writeAttributePair("focusposition", focusX, focusY);
+				// An empty focussize always goes with focusposition.
+				writer.writeAttribute2("focussize", "");
+			}
+
+			writer.writeAttribute("method", method);
+			writer.writeAttribute("focus", focus);
+			writer.writeAttribute("type", type);
+			writer.writeAttribute("o:detectmouseclick", detectMouseClick);
+			if (gradientCenter || gradientUnscaled)
+			{
+				writer.writeFillExtension("o:fill", "v:ext", "view", "type", gradientCenter ? "gradientCenter" : "gradientUnscaled");
+			}
+
+			writer.endElement();
+		}
+	}
+
+	final byte[] getImageBytes()
+	{
+		return imageBytes;
+	}
+
+	final void setTitle(String title)
+	{
+		this.title = title;
+	}
+
+	private OpenXmlWriter writer;
+	private ShapeBase shape;
+	private ContentResolver nameResolver;
+	private int openDepth = 0;
+	private byte[] imageBytes;
+	private String title = null;
+	private boolean gradientCenter = false;
+	private boolean gradientUnscaled = false;
+	private String type = null;
+	private String fillColor = null;
+	private String opacity = null;
+	private String color2 = null;
+	private String opacity2 = null;
+	private String altTitle = null;
+	private String angle = null;
+	private String focus = null;
+	private String focusX = null;
+	private String focusY = null;
+	private String aspect = null;
+	private String colors = null;
+	private String originX = null;
+	private String originY = null;
+	private String positionX = null;
+	private String positionY = null;
+	private String method = null;
+	private String recolor = null;
+	private String rotate = null;
+	private String filled = null;
+	private String detectMouseClick = null;
+}

@@ -1,0 +1,185 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.CommonUtil;
+
+final class ShapeFormat3
+	extends PropertiesBase
+{
+	ShapeFormat3(DocumentContext2 docContext2)
+	{
+		super(docContext2);
+	}
+
+	/**
+	 * Every instance reports itself as frozen, whatever its state.
+	 */
+	@Override
+	final boolean isFrozen()
+	{
+		return true;
+	}
+	
+	/**
+	 * Equality and hashing go through getFrame, so both may create the frame.
+	 */
+	@Override
+	public final boolean equals(Object other)
+	{
+		if (other == this)
+			return true;
+		if (!isEquivalent(other))
+			return false;
+		ShapeFormat3 shapeFormat2 = (ShapeFormat3) other;
+		return (zOrder == shapeFormat2.zOrder) 
+				&& (allowOverlap == shapeFormat2.allowOverlap)
+				&& (topOffset == shapeFormat2.topOffset) 
+				&& (horizontalRule == shapeFormat2.horizontalRule)
+				&& CommonUtil.objectsEqual(getFrame(), shapeFormat2.getFrame());
+	}
+
+	@Override
+	public final int hashCode()
+	{
+		return super.hashCode();
+	}
+
+	@Override
+	protected final void addHashFields()
+	{
+		addHashInt(zOrder);
+		addHashBoolean(allowOverlap);
+		addHashInt(topOffset);
+		addHashBoolean(horizontalRule);
+		addHashObject(getFrame());
+	}
+
+	final int getZOrder()
+	{
+		return zOrder;
+	}
+
+	final void setZOrder(int value)
+	{
+		checkNotFrozen();
+		zOrder = value;
+	}
+
+	final boolean isAllowOverlap()
+	{
+		return allowOverlap;
+	}
+
+	final void setAllowOverlap(boolean value)
+	{
+		checkNotFrozen();
+		allowOverlap = value;
+	}
+
+	final int getTopOffset()
+	{
+		return topOffset;
+	}
+
+	final void setTopOffset(int value)
+	{
+		checkNotFrozen();
+		topOffset = value;
+	}
+
+	/**
+	 * The field starts as the shared default frame, so null appears only after setFrame(null). In
+	 * that case a new frame for this owner is made from a subset of the default values;
+	 * allowOverlap is not copied.
+	 */
+	final FloatingShapeProperties getFrame()
+	{
+		if (frame == null)
+		{
+			frame = new FloatingShapeProperties(getOwner(), false);
+			frame.setWrapType(ShapeFormat3.defaultFrame.getWrapType());
+			frame.setDistanceTop(ShapeFormat3.defaultFrame.getDistanceTop());
+			frame.setDistanceBottom(ShapeFormat3.defaultFrame.getDistanceBottom());
+			frame.setHorizontalOffset(ShapeFormat3.defaultFrame.getHorizontalOffset());
+			frame.setHorizontalAlignment(ShapeFormat3.defaultFrame.getHorizontalAlignment());
+			frame.setVerticalAlignment(ShapeFormat3.defaultFrame.getVerticalAlignment());
+			frame.setVerticalOffset(ShapeFormat3.defaultFrame.getVerticalOffset());
+		}
+		return frame;
+	}
+
+	final void setFrame(FloatingShapeProperties value)
+	{
+		checkNotFrozen();
+		frame = value;
+	}
+
+	final boolean isHorizontalRule()
+	{
+		return horizontalRule;
+	}
+
+	final void setHorizontalRule(boolean value)
+	{
+		checkNotFrozen();
+		horizontalRule = value;
+	}
+
+	static ShapeFormat3 intern(ShapeFormat3 shapeFormat1)
+	{
+		if (shapeFormat1.getOwner() == null)
+			return shapeFormat1;
+		return shapeFormat1;
+	}
+
+	/**
+	 * Shape type 0 always gives 0. Otherwise a negative behindDoc counts as 0 before adding 1.
+	 * belowText adds Integer.MIN_VALUE, so below-text shapes sort ahead of all others. For
+	 * example, behindDoc 5 gives 6, or -2147483642 with belowText. A behindDoc of
+	 * Integer.MAX_VALUE wraps to Integer.MIN_VALUE.
+	 */
+	static int computeZOrder(int shapeType, int behindDoc, boolean belowText)
+	{
+		if (shapeType == 0)
+			return 0;
+		int baseZOrder = Math.max(0, behindDoc) + 1;
+		if (belowText)
+			baseZOrder += -2147483648;
+		return baseZOrder;
+	}
+	
+	private int zOrder = ShapeFormat3.defaultZOrder;
+	private boolean allowOverlap = ShapeFormat3.defaultAllowOverlap;
+	private int topOffset = ShapeFormat3.defaultTopOffset;
+	private FloatingShapeProperties frame = ShapeFormat3.defaultFrame;
+	private boolean horizontalRule = ShapeFormat3.defaultHorizontalRule;
+	private static boolean defaultHorizontalRule;
+	private static int defaultZOrder;
+	private static boolean defaultAllowOverlap;
+	private static int defaultTopOffset;
+	static FloatingShapeProperties defaultFrame;
+
+	static
+	{
+		defaultAllowOverlap = ((Boolean) PropertySource.getDefaultValue(944)).booleanValue();
+		defaultTopOffset = ((Integer) PropertySource.getDefaultValue(136)).intValue();
+		defaultZOrder = computeZOrder(((Integer) PropertySource
+				.getDefaultValue(4097)).intValue(), ((Integer) PropertySource
+				.getDefaultValue(4154)).intValue(),
+				(((Boolean) PropertySource.getDefaultValue(954)).booleanValue()));
+		defaultAllowOverlap = ((Boolean) PropertySource.getDefaultValue(944)).booleanValue();
+		defaultTopOffset = ((Integer) PropertySource.getDefaultValue(136)).intValue();
+		defaultHorizontalRule = ((Boolean) PropertySource.getDefaultValue(948)).booleanValue();
+
+		// The default frame takes fixed values here rather than property defaults.
+		defaultFrame = new FloatingShapeProperties(null, false);
+		defaultFrame.setWrapType(3);
+		defaultFrame.setDistanceTop(CommonUtil.toInt(0.0D));
+		defaultFrame.setDistanceBottom(CommonUtil.toInt(0.0D));
+		defaultFrame.setHorizontalOffset(2);
+		defaultFrame.setHorizontalAlignment(0);
+		defaultFrame.setVerticalAlignment(0);
+		defaultFrame.setVerticalOffset(2);
+		defaultFrame.setAllowOverlap(true);
+		defaultFrame.hashCode();
+	}
+}

@@ -1,0 +1,121 @@
+package com.drarorel.tika.asp.words;
+
+import java.util.ArrayList;
+
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.RectF;
+
+final class ShapeGeometry implements Cloneable {
+	
+	final void addPath(ShapeExtent path) {
+		if (path == null) {
+			return;
+		}
+		
+		NodeUtils.addItem(paths, path);
+	}
+	
+	final ShapeGeometry copy() {
+		ShapeGeometry geometry;
+		(geometry = (ShapeGeometry) memberwiseClone()).guides = guides.copy();
+		
+		if (geometry.paths != null) {
+			geometry.paths = new ArrayList<ShapeExtent>();
+			for (ShapeExtent path : paths) {
+				NodeUtils.addItem(
+						geometry.paths, path.copy());
+			}
+		}
+		
+		if (geometry.connections != null) {
+			geometry.connections = new ArrayList<TextRun2>();
+			for (TextRun2 connection : connections) {
+				geometry.connections.add(connection.copy());
+			}
+		}
+		
+		if (geometry.handles != null) {
+			geometry.handles = new ArrayList<NameMatcher>();
+			for (NameMatcher handle : handles) {
+				NodeUtils.addItem(geometry.handles, handle.copy());
+			}
+		}
+		
+		if (geometry.textRect != null) {
+			geometry.textRect = textRect.copy();
+		}
+		
+		return geometry;
+	}
+	
+	final AdjustmentSet getGuides() {
+		return guides;
+	}
+	
+	final String getPresetName() {
+		if (presetName == null) {
+			return "";
+		}
+		
+		return presetName;
+	}
+
+	final void setPresetName(String presetName) {
+		this.presetName = presetName;
+	}
+	
+	final ArrayList<ShapeExtent> getPaths() {
+		return paths;
+	}
+	
+	final ArrayList<NameMatcher> getHandles() {
+		return handles;
+	}
+	
+	final RectF getTextBounds() {
+		if (textRect == null) {
+			return RectF.EMPTY;
+		}
+		
+		return textRect.toRect(guides, "uparrow".equals(getPresetName().toLowerCase()));
+	}
+	
+	final RectangleSpec getTextRect() {
+		return textRect;
+	}
+	
+	final void setTextRect(RectangleSpec textRect) {
+		this.textRect = textRect;
+	}
+	
+	final ArrayList<TextRun2> getConnections() {
+		return connections;
+	}
+	
+	final void setConnections(ArrayList<TextRun2> connections) {
+		this.connections = connections;
+	}
+	
+	private ArrayList<ShapeExtent> paths;
+	private AdjustmentSet guides;
+	private ArrayList<TextRun2> connections;
+	private String presetName;
+	private RectangleSpec textRect;
+	private ArrayList<NameMatcher> handles;
+
+	ShapeGeometry() {
+		paths = new ArrayList<ShapeExtent>();
+		guides = new AdjustmentSet();
+		connections = new ArrayList<TextRun2>();
+		handles = new ArrayList<NameMatcher>();
+	}
+	
+	private Object memberwiseClone() {
+		try {
+			return clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+}

@@ -1,0 +1,76 @@
+package com.drarorel.tika.asp.words;
+
+import java.util.ArrayList;
+
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+final class ShapeGroup2 extends ShapeBase2 implements Cloneable {
+	
+	@Override
+	final void accept(NodeVisitor3 visitor) {
+		visitor.visitComment(this);
+	}
+
+	@Override
+	final int getKind() {
+		return 5;
+	}
+	
+	final String getName() {
+		return name;
+	}
+	
+	final void setName(String value) {
+		name = value;
+	}
+	
+	final String getText() {
+		return text;
+	}
+	
+	final void setText(String text) {
+		this.text = text;
+	}
+	
+	final AxisSelector getAdjustments() {
+		return adjustments;
+	}
+	
+	final ArrayList<ShapeBase2> getChildren() {
+		return children;
+	}
+	
+	final void setChildren(ArrayList<ShapeBase2> children) {
+		this.children = children;
+	}
+	
+	@Override
+	final ShapeBase2 copy() {
+		ShapeGroup2 copy = (ShapeGroup2) memberwiseClone();
+		copy.children = new ArrayList<ShapeBase2>(children.size());
+		
+		for (ShapeBase2 child : children) {
+			NodeUtils.addItem(copy.children, child.copy());
+		}
+		
+		return copy;
+	}
+	
+	private String name, text;
+	private AxisSelector adjustments;
+	private ArrayList<ShapeBase2> children;
+	
+	@Override
+	protected final Object memberwiseClone() {
+		try {
+			return clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+	
+	ShapeGroup2() {
+		adjustments = new AxisSelector();
+	}
+
+}

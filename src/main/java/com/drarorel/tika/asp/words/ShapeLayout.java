@@ -1,0 +1,900 @@
+package com.drarorel.tika.asp.words;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import com.drarorel.tika.asp.words.internal.BoundsCalculator2;
+import com.drarorel.tika.asp.words.internal.Brush;
+import com.drarorel.tika.asp.words.internal.ClipPath;
+import com.drarorel.tika.asp.words.internal.DoubleUtil;
+import com.drarorel.tika.asp.words.internal.EffectGroup;
+import com.drarorel.tika.asp.words.internal.FixedPoint;
+import com.drarorel.tika.asp.words.internal.FloatRect;
+import com.drarorel.tika.asp.words.internal.FloatUtil;
+import com.drarorel.tika.asp.words.internal.LayerGroup;
+import com.drarorel.tika.asp.words.internal.Matrix;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.PathFill;
+import com.drarorel.tika.asp.words.internal.PathShape;
+import com.drarorel.tika.asp.words.internal.PathSmoother;
+import com.drarorel.tika.asp.words.internal.RenderNode;
+import com.drarorel.tika.asp.words.internal.ShapeGroup;
+import com.drarorel.tika.asp.words.internal.StrokeStyle;
+import com.drarorel.tika.asp.words.internal.SubPath;
+import com.drarorel.tika.asp.words.internal.UnitConverter;
+import com.drarorel.tika.asp.words.internal.UnitScaler;
+
+/**
+ * Renders a DrawingML shape with its text and effects, and can resize the shape to fit its text.
+ * Sizes are in EMUs, where 12700 is one point.
+ */
+final class ShapeLayout extends DrawingShapeRenderer
+        implements ResourceResolver {
+    private SectionProperties options;
+
+    public ShapeLayout(DmlShape shape) {
+        this(shape, false);
+    }
+
+    /**
+     * forceLayout is only passed on to FloatingShapeRenderer.renderText.
+     */
+    public ShapeLayout(DmlShape shape, boolean forceLayout) {
+        super(shape);
+        this.shape = shape;
+        this.forceLayout = forceLayout;
+        this.fillSpec = this.shape.getFillSpec();
+        this.borderStyle = this.shape.getOutline();
+    }
+
+    @Override
+    public final RenderNode resolve(SeriesData data) throws Exception {
+        // This push is matched by the single pop in finally. resizeToText replaces the top entry
+        // instead of adding one, so the stack depth stays balanced.
+        data.getStatistics().pushTransform(this.shape.getPageSetup());
+
+        try {
+            ScaledImageSource source = this.createScaledSource(data);
+            ShapeGroup content = this.buildGeometry(source);
+            TextBoxRenderer textRenderer = data.getSource().getSettings().getTextBoxRenderer();
+            // Text-box layout needs both an offset on the inner shape and a configured renderer.
+            // Otherwise any text body goes through the floating-shape renderer.
+            if (this.shape.getShape().hasOffset() && textRenderer != null) {
+                Shading shading = null;
+                // Shading is taken from the fill only when no text shading is set. Otherwise null
+                // is passed.
+                if (this.shape.getTextShading() == null) {
+                    shading = this.shape.getFill().toShading(source.getSource());
+                }
+
+                content = this.layoutWithShading(data, shading, content);
+            } else if (this.shape.getTxBody() != null) {
+                content = FloatingShapeRenderer.renderText(data, this.shape, content, this.forceLayout);
+            }
+
+            // Content is registered before the wrap and rotation offsets are added.
+            this.registerContent(data.getStatistics(), content);
+            // Once resizeToText has run, frame holds the page setup from before the resize, and
+            // the wrap offset uses its center.
+            content = this.applyRotationOffset(this.applyWrapOffset(content, this.frame != null ? this.frame.getCenter() : this.shape.getPageSetup().getCenter()));
+            EffectGroup result = EffectRenderer.renderWithParams(this.shape.getEffects(), content, data.getSource(), this.createEffectParams(this.shape, content, source), this.shape.hasTransparency());
+            // 12700 is the number of EMUs per point.
+            UnitScaler.scale(result, 12700.0F);
+            return result;
+        } finally {
+            data.getStatistics().popTransform();
+            // frame is non-null only after resizeToText changed the live page setup. Restoring it
+            // here leaves the shape as it was, even when rendering throws.
+            if (this.frame != null) {
+                this.shape.setPageSetup(this.frame);
+            }
+
+        }
+    }
+
+    /**
+     * Applies only to a rotated shape with a default size. The group's transform moves to a
+     * wrapper, and the content is shifted so that its center lines up with half the default size.
+     * A zero or negative half size leaves that axis unshifted.
+     */
+    private ShapeGroup applyWrapOffset(ShapeGroup content, long center) {
+        if (!FloatUtil.isUnset(this.shape.getShape().getDefaultSize()) && this.shape.getShape().getCumulativeRotation() != 0.0D) {
+            ShapeGroup wrapper = new ShapeGroup();
+            wrapper.setTransform(content.getTransform());
+            Matrix offset = new Matrix();
+            // Float.intBitsToFloat((int) key) reads the first value of a packed long, and unpackY
+            // reads the second.
+            float halfWidth = NodeUtils.toPoints(Float.intBitsToFloat((int) this.shape.getShape().getDefaultSize()) / 2.0F);
+            float halfHeight = NodeUtils.toPoints(FloatUtil.unpackY(this.shape.getShape().getDefaultSize()) / 2.0F);
+            float dx = 0.0F;
+            if (halfWidth > 0.0F) {
+                dx = halfWidth - Float.intBitsToFloat((int) center);
+            }
+
+            float dy = 0.0F;
+            if (halfHeight > 0.0F) {
+                dy = halfHeight - FixedPoint.unpackY(center);
+            }
+
+            offset.translate(dx, dy);
+            content.setTransform(offset);
+            wrapper.append(content);
+            return wrapper;
+        } else {
+            return content;
+        }
+    }
+
+    /**
+     * Keeps vertical, height-auto-sized text anchored where the original box was. The shift is the
+     * difference between the top-left corners of the rotated pre-resize frame and the rotated
+     * resized box. frame must already be set by resizeToText when this branch is taken.
+     */
+    private ShapeGroup applyRotationOffset(ShapeGroup content) {
+        if (this.isVerticalText() && this.shape.isHeightAutoSized() && this.shape.getShape().hasOffset()) {
+            ShapeGroup wrapper = new ShapeGroup();
+            wrapper.setTransform(content.getTransform());
+            FloatRect frameBounds = NodeUtils.rotate(new FloatRect(0.0F, 0.0F, (float) this.frame.getWidth(), (float) this.frame.getHeight()), (float) this.frame.getRotation().getValue());
+            ShapeTransform pageSetup = this.shape.getPageSetup();
+            FloatRect shapeBounds = NodeUtils.rotate(new FloatRect(0.0F, 0.0F, (float) pageSetup.getWidth(), (float) pageSetup.getHeight()), (float) pageSetup.getRotation().getValue());
+            Matrix offset = new Matrix();
+            offset.translate(frameBounds.getX() - shapeBounds.getX(), frameBounds.getY() - shapeBounds.getY());
+            content.setTransform(offset);
+            wrapper.append(content);
+            return wrapper;
+        } else {
+            return content;
+        }
+    }
+
+    /**
+     * Returns 0 when the shape data holds no DmlShape.
+     */
+    static long measureShape(ShapeBase shapeBase) {
+        DmlShape dmlShape = NodeUtils.find(shapeBase.getShapeData(), DmlShape.class);
+        if (dmlShape == null) {
+            return 0L;
+        } else {
+            ShapeLayout layout = new ShapeLayout(dmlShape);
+            return layout.computeSizeKey();
+        }
+    }
+
+    private ShapeGroup layoutWithShading(SeriesData data, Shading shading, ShapeGroup content) throws Exception {
+        TextBoxRenderer textRenderer = data.getSource().getSettings().getTextBoxRenderer();
+        // For horizontal text the key holds the height first, so startX gets the box height and
+        // startY gets its width.
+        long sizeKey = this.computeSizeKey();
+        SubPath[] subPaths = this.collectSubShapes(data);
+        // An odd number of sub-paths, or auto width, makes the renderer lay the text out within
+        // the bounds.
+        boolean oddPathCount = subPaths.length % 2 != 0;
+        textRenderer.setUseBounds(this.shape.isWidthAutoSized() || oddPathCount);
+        textRenderer.setStartX(Float.intBitsToFloat((int) sizeKey));
+        textRenderer.setStartY(FloatUtil.unpackY(sizeKey));
+        Object layout = textRenderer.layout((Shape) this.shape.getShape());
+        // With no layout and no child nodes there is nothing to draw, so the geometry is returned
+        // without text.
+        if (layout == null && (this.shape.getShape().getChildNodes() == null || this.shape.getShape().getChildNodes().getCount() == 0)) {
+            return content;
+        } else {
+            float width = NodeUtils.toPoints(textRenderer.getLayoutWidth());
+            float height = NodeUtils.toPoints(textRenderer.getLayoutHeight());
+            // Text narrower than the box: lay it out again without the bounds restriction.
+            if (oddPathCount && textRenderer.getLayoutWidth() < Float.intBitsToFloat((int) sizeKey)) {
+                textRenderer.setUseBounds(false);
+                textRenderer.setStartX(Float.intBitsToFloat((int) sizeKey));
+                layout = textRenderer.layout((Shape) this.shape.getShape());
+                width = NodeUtils.toPoints(textRenderer.getLayoutWidth());
+            }
+
+            long textSize = FloatUtil.pack(width, height);
+            // Text size is swapped for horizontal text to match the axis order of the size key.
+            // The box was resized, so the sub-paths and the size key are taken again from the new
+            // bounds.
+            if (this.shape.isWidthAutoSized() || this.shape.isHeightAutoSized()) {
+                textSize = this.isHorizontal() ? FloatUtil.pack(height, width) : textSize;
+                content = this.resizeToText(data, textSize);
+                subPaths = this.collectSubShapes(data);
+                sizeKey = this.computeSizeKey();
+            }
+
+            ShapeGroup textContent = (ShapeGroup) textRenderer.render(layout, FloatUtil.pack(textRenderer.getLayoutWidth(), textRenderer.getLayoutHeight()), FloatUtil.unpackY(sizeKey), shading).deepClone();
+            textContent = this.wrapInBox(data, width, height, textContent);
+            if (subPaths != null && subPaths.length > 0) {
+                ShapeGroup laidOut = LayoutDocumentBuilder.layoutDocument(textContent, subPaths, data.getSource().getDocument().getFontMetrics(), data.getSource().getLayoutOptions());
+                textContent = MathRunFormat.apply(laidOut, data, this.shape);
+            }
+
+            if (this.getOptions().getStyle() != null && !this.getOptions().isPageBreakBefore() && StyleMatcher.matches(this.getOptions().getStyle(), this.getOptions().getNumbering())) {
+                textContent = (ShapeGroup) EffectRenderer.renderWithParams(null, textContent, data.getSource(), this.createTextEffectParams(this.shape, textSize, this.getOptions().getStyle(), this.getOptions().getNumbering(), null), this.shape.hasTransparency());
+            }
+
+            // The text sits in its own layer, appended last, above the geometry.
+            LayerGroup layer = new LayerGroup(32768);
+            layer.append(textContent);
+            content.append(layer);
+            return content;
+        }
+    }
+
+    /**
+     * Only border paths whose geometry has exactly one sub-path contribute; the others are
+     * skipped. Paths are moved into box coordinates, offset by the baseline shift. With no
+     * matching paths the result is an empty array, not null.
+     */
+    private SubPath[] collectSubShapes(SeriesData data) throws Exception {
+        ArrayList subPaths = new ArrayList();
+        FloatRect bounds = this.getBounds();
+        ScaledImageSource source = this.createPathSource(bounds.getSize(), data, this.shape.getTextRect().getBorders().getPaths());
+        this.shape.getTextRect().getBorders().getPaths().setSize(source.getScaleX(), source.getScaleY());
+        Matrix offset = new Matrix();
+        float baselineShift = this.computeBaselineShift(data);
+        offset.translate(bounds.getLeft(), bounds.getTop() - baselineShift);
+        Iterator iterator = this.shape.getTextRect().getBorders().getPathItems().iterator();
+
+        while (iterator.hasNext()) {
+            ShapeExtent extent = (ShapeExtent) iterator.next();
+            PathShape path = DmlPathRenderer.build(extent, source);
+            PathShape smoothed = PathSmoother.smoothStyle(path, true);
+            smoothed.applyTransform(offset);
+            if (smoothed.getGeometry().getCount() == 1) {
+                NodeUtils.addTo(subPaths, smoothed.getGeometry().getSubpaths().get(0));
+            }
+        }
+
+        return (SubPath[]) subPaths.toArray(new SubPath[0]);
+    }
+
+    /**
+     * The shift scales with how far the raw height is from the reference. A raw height equal to
+     * the reference gives 0, and twice the reference gives the full maximum descent.
+     */
+    private float computeBaselineShift(SeriesData data) throws Exception {
+        // Border enum value 2 never shifts.
+        if (this.shape.getTextRect().getBorders().getEnumValue() == 2) {
+            return 0.0F;
+        } else {
+            float reference = NodeUtils.pointsOf(200);
+            float factor = (this.shape.getRawHeight() - reference) / reference;
+            return this.maxDescentPoints(data) * factor;
+        }
+    }
+
+    /**
+     * Node type 21 is searched recursively and each node is cast to Run. With no runs, or only
+     * negative descents, the maximum stays 0.
+     */
+    private int maxDescentPoints(SeriesData data) throws Exception {
+        float maxDescent = 0.0F;
+        Iterator iterator = this.shape.getShape().getChildNodes(21, true).iterator();
+
+        while (iterator.hasNext()) {
+            Run run = (Run) iterator.next();
+            maxDescent = Math.max(maxDescent, data.getSource().getDocument().getFontMetrics().getMetrics(run.getFont().getName(), (float) run.getFont().getSize(), run.getFont().getStyleFlags()).getDescentPoints());
+        }
+
+        return NodeUtils.toPoints(maxDescent);
+    }
+
+    /**
+     * Scales the text with factor 12700 and rotates it about its own center. It then moves the
+     * text so its rotated bounds land at the anchor inside the box. An existing transform is
+     * combined with this one, not replaced.
+     */
+    private ShapeGroup wrapInBox(SeriesData data, float width, float height, ShapeGroup content) throws Exception {
+        UnitConverter converter = new UnitConverter();
+        converter.scale(content, 1, 12700);
+        Matrix transform = new Matrix();
+        transform.rotateAt(this.getRotationAngle(), FixedPoint.pack(width / 2.0F, height / 2.0F));
+        FloatRect bounds = this.getBounds();
+        FloatRect rotatedBounds = transform.transformBounds(new FloatRect(0.0F, 0.0F, width, height));
+        long anchorOffset = this.computeAnchorOffset(rotatedBounds, bounds);
+        transform.appendTranslation(Float.intBitsToFloat((int) anchorOffset), FixedPoint.unpackY(anchorOffset), 1);
+        if (content.getTransform() == null) {
+            content.setTransform(transform);
+        } else {
+            content.getTransform().multiply(transform, 1);
+        }
+
+        // The clip is dropped here because applyEffects wraps each part in a new clipping group.
+        content.setClip((ClipPath) null);
+        content = this.applyEffects(content);
+        this.registerTextContent(data.getStatistics(), content, !this.getOptions().isPageBreakBefore());
+        return content;
+    }
+
+    /**
+     * Of the split by 64, the second group is clipped to the content rect when the shape is
+     * rotated, and to the text bounds otherwise. The first group is split again by 262144. Its
+     * first group is clipped to the clip bounds and becomes the result, and its second group is
+     * clipped to the content rect. Groups appended later draw over earlier ones.
+     */
+    private ShapeGroup applyEffects(ShapeGroup content) throws Exception {
+        ShapeGroup[] parts = ContentFilter.splitByMask(content, 64);
+        content = parts[0];
+        ShapeGroup masked = parts[1];
+        parts = ContentFilter.splitByMask(content, 262144);
+        content = parts[1];
+        ShapeGroup result = transformPath(parts[0], this.getClipBounds());
+        FloatRect contentRect = this.computeContentRect();
+        if (masked != null) {
+            result.append(transformPath(masked, Math.abs(this.shape.getPageSetup().getRotation().getValue()) > 0.0D ? contentRect : this.getBounds()));
+        }
+
+        if (content != null) {
+            result.append(transformPath(content, contentRect));
+        }
+
+        return result;
+    }
+
+    private static ShapeGroup transformPath(ShapeGroup content, FloatRect clip) {
+        ShapeGroup group = newPathFromRect(clip);
+        group.append(content);
+        return group;
+    }
+
+    private static ShapeGroup newPathFromRect(FloatRect rect) {
+        ShapeGroup group = new ShapeGroup();
+        group.setClip(ClipPath.createFromRectangle(rect));
+        return group;
+    }
+
+    /**
+     * The outline level picks the anchoring: 1 uses the left offset, 2 the center offset, and any
+     * other value the right offset. With a negative angle, 2 and the default keep their own x but
+     * take y from the other offset.
+     */
+    private long computeAnchorOffset(FloatRect textBounds, FloatRect boxBounds) {
+        boolean negativeAngle = this.getRotationAngle() < 0.0F;
+        long offset;
+        switch (this.getOptions().getOutlineLevel()) {
+            case 1:
+                return this.computeLeftOffset(textBounds, boxBounds);
+            case 2:
+                offset = this.computeCenterOffset(textBounds, boxBounds);
+                if (negativeAngle) {
+                    long rightOffset = this.computeRightOffset(textBounds, boxBounds);
+                    offset = FixedPoint.pack(Float.intBitsToFloat((int) offset), FixedPoint.unpackY(rightOffset));
+                }
+
+                return offset;
+            default:
+                offset = this.computeRightOffset(textBounds, boxBounds);
+                if (negativeAngle) {
+                    long centerOffset = this.computeCenterOffset(textBounds, boxBounds);
+                    offset = FixedPoint.pack(Float.intBitsToFloat((int) offset), FixedPoint.unpackY(centerOffset));
+                }
+
+                return offset;
+        }
+    }
+
+    /**
+     * Negating the text origin puts the rotated text's top-left on the box's top-left. At +90
+     * degrees the text is pushed to the right edge, and at -90 degrees to the bottom. Example: box
+     * left 10 and width 100, text width 40 at origin 0, +90 degrees gives x = 10 + 60 = 70.
+     */
+    private long computeRightOffset(FloatRect textBounds, FloatRect boxBounds) {
+        float startY = -textBounds.getY();
+        float startX = -textBounds.getX();
+        float y = startY + boxBounds.getTop();
+        float x = startX + boxBounds.getLeft();
+        if (DoubleUtil.isClose(this.getRotationAngle(), 90.0D)) {
+            x += boxBounds.getWidth() - textBounds.getWidth();
+        }
+
+        if (DoubleUtil.isClose(this.getRotationAngle(), -90.0D)) {
+            y += boxBounds.getHeight() - textBounds.getHeight();
+        }
+
+        return FixedPoint.pack(x, y);
+    }
+
+    /**
+     * Falls back to the right offset when the text overflows. Otherwise the text is
+     * bottom-aligned: box top 0, box height 100 and text height 30 give y = 70 plus the negated
+     * origin.
+     */
+    private long computeCenterOffset(FloatRect textBounds, FloatRect boxBounds) {
+        if (this.isOutOfBounds(textBounds, boxBounds)) {
+            return this.computeRightOffset(textBounds, boxBounds);
+        } else {
+            float y = -textBounds.getY();
+            float x = -textBounds.getX();
+            y += boxBounds.getTop() + (boxBounds.getHeight() - textBounds.getHeight());
+            x += boxBounds.getLeft();
+            if (DoubleUtil.isClose(this.getRotationAngle(), -90.0D)) {
+                x += boxBounds.getWidth() - textBounds.getWidth();
+            }
+
+            return FixedPoint.pack(x, y);
+        }
+    }
+
+    /**
+     * Falls back to the right offset on overflow. Horizontal text is centered across the width:
+     * box width 100 and text width 40 give left + 30. Other text is centered down the height.
+     */
+    private long computeLeftOffset(FloatRect textBounds, FloatRect boxBounds) {
+        if (this.isOutOfBounds(textBounds, boxBounds)) {
+            return this.computeRightOffset(textBounds, boxBounds);
+        } else {
+            float startY = -textBounds.getY();
+            float startX = -textBounds.getX();
+            float x;
+            float y;
+            if (this.isHorizontal()) {
+                x = startX + (boxBounds.getLeft() + (boxBounds.getWidth() - textBounds.getWidth()) / 2.0F);
+                y = startY + boxBounds.getTop();
+                if (DoubleUtil.isClose(this.getRotationAngle(), -90.0D)) {
+                    y += boxBounds.getHeight() - textBounds.getHeight();
+                }
+            } else {
+                x = startX + boxBounds.getLeft();
+                y = startY + (boxBounds.getTop() + (boxBounds.getHeight() - textBounds.getHeight()) / 2.0F);
+            }
+
+            return FixedPoint.pack(x, y);
+        }
+    }
+
+    /**
+     * frame keeps the page setup from before the resize, and the live page setup is then changed.
+     * extraWidth and extraHeight are the part of the scaled shape outside the text bounds.
+     * Example: width 100, scale 1 and bounds width 80 give extra 20, and a text width of 50 makes
+     * the new width 70. The result is divided by the scale to return to unscaled units.
+     */
+    private ShapeGroup resizeToText(SeriesData data, long textSize) throws Exception {
+        this.frame = this.shape.getPageSetup().duplicate();
+        FloatRect bounds = this.getBounds();
+        long scale = getShapeScale(this.shape.getShape());
+        ShapeTransform pageSetup = this.shape.getPageSetup();
+        double extraWidth = (float) (pageSetup.getWidth() * Float.intBitsToFloat((int) scale) - bounds.getWidth());
+        double extraHeight = (float) (pageSetup.getHeight() * FloatUtil.unpackY(scale) - bounds.getHeight());
+        // The axes swap for horizontal text because its text size was packed height first.
+        boolean fitWidth = this.isHorizontal() ? this.shape.isHeightAutoSized() : this.shape.isWidthAutoSized();
+        boolean fitHeight = this.isHorizontal() ? this.shape.isWidthAutoSized() : this.shape.isHeightAutoSized();
+        double newWidth;
+        if (fitWidth) {
+            newWidth = Float.intBitsToFloat((int) textSize) + extraWidth;
+            newWidth /= Float.intBitsToFloat((int) scale);
+        } else {
+            newWidth = pageSetup.getWidth();
+        }
+
+        double newHeight;
+        if (fitHeight) {
+            newHeight = FloatUtil.unpackY(textSize) + extraHeight;
+            newHeight /= FloatUtil.unpackY(scale);
+        } else {
+            newHeight = pageSetup.getHeight();
+        }
+
+        // Vertical text swaps width and height back.
+        pageSetup.setWidth(this.isVerticalText() ? newHeight : newWidth);
+        pageSetup.setHeight(this.isVerticalText() ? newWidth : newHeight);
+        if (!this.getOptions().isPageBreakBefore()) {
+            this.updateCenter(0.0F, 0.0F, pageSetup);
+        }
+
+        // Replaces the pushed transform with the resized page setup before the geometry is
+        // rebuilt. This keeps the stack depth right for the pop in resolve.
+        data.getStatistics().popTransform();
+        data.getStatistics().pushTransform(this.shape.getPageSetup());
+        ShapeGroup content = this.buildGeometry(this.createScaledSource(data));
+        this.updateTextBounds(data, content);
+        return content;
+    }
+
+    /**
+     * Works on a clone, so the content passed in is not the one registered or offset. Pre-measured
+     * shapes are not registered again. Unless the wrap type is 3, the bounds shrink by half the
+     * line width per side, e.g. a 12700-wide line takes 6350 off each edge. The result is stored
+     * in points and rotated 90 degrees for vertical text.
+     */
+    private void updateTextBounds(SeriesData data, ShapeGroup content) throws Exception {
+        ShapeGroup copy = (ShapeGroup) content.deepClone();
+        if (!this.shape.isPreMeasured()) {
+            this.registerContent(data.getStatistics(), copy);
+        }
+
+        content = this.applyRotationOffset(copy);
+        BoundsCalculator2 calculator = new BoundsCalculator2();
+        FloatRect bounds = calculator.measure((RenderNode) content);
+        if (this.shape.getFormat().getLineFormat().getWrapType() != 3) {
+            float inset = -((float) this.shape.getFormat().getLineWidth()) / 2.0F;
+            bounds.inflate(inset, inset);
+        }
+
+        double x = bounds.getX() / 12700.0D;
+        double y = bounds.getY() / 12700.0D;
+        double width = bounds.getWidth() / 12700.0D;
+        double height = bounds.getHeight() / 12700.0D;
+        this.shape.getTxBody().setBounds(new FloatRect((float) x, (float) y, (float) width, (float) height));
+        if (this.isVerticalText()) {
+            this.shape.getTxBody().setBounds(NodeUtils.rotate(this.shape.getTxBody().getBounds(), 90.0F));
+        }
+
+    }
+
+    /**
+     * Outlines are added only when a border style with a positive line width exists.
+     */
+    private ShapeGroup buildGeometry(ScaledImageSource source) throws Exception {
+        ShapeGroup content = GeometryPathBuilder.collectPath(this.shape.getGeometry(), source);
+        if (this.borderStyle != null && this.borderStyle.getLineWidth() > 0.0D) {
+            content = this.addOutlines(source, content);
+        }
+
+        return content;
+    }
+
+    /**
+     * Each child must be a PathShape. The original path is appended before its stroke-only clone,
+     * so the outline draws over the fill. The clone's transform maps the context bounds onto a
+     * rect of stroke width plus scale, then shifts it by half the stroke.
+     */
+    private ShapeGroup addOutlines(ScaledImageSource source, ShapeGroup content) throws Exception {
+        ShapeGroup result = new ShapeGroup();
+
+        for (int i = 0; i < content.getCount(); ++i) {
+            PathShape path = (PathShape) content.get(i);
+            PathShape outline = path.cloneShape();
+            float strokeWidth = 0.0F;
+            if (path.getStroke() != null) {
+                strokeWidth = path.getStroke().getWidth();
+            }
+
+            float height = (float) (strokeWidth + source.getScaleY());
+            float width = (float) (strokeWidth + source.getScaleX());
+            RenderContext2 context = source.getSource();
+            Brush brush = Brush.DEFAULT;
+            if (this.borderStyle.getColor() != null) {
+                brush = this.borderStyle.getColor().resolve(context.getTheme(), context.getColorMap());
+            }
+
+            outline.setStroke(new StrokeStyle(brush, (float) this.borderStyle.getLineWidth()));
+            outline.setFill((PathFill) null);
+            FloatRect contextBounds = context.getBounds();
+            FloatRect target = new FloatRect(contextBounds.getX(), contextBounds.getY(), width, height);
+            Matrix transform = Matrix.fromRects(contextBounds, target);
+            transform.translate(-strokeWidth / 2.0F, -strokeWidth / 2.0F);
+            outline.setTransform(transform);
+            result.append(path);
+            result.append(outline);
+        }
+
+        return result;
+    }
+
+    /**
+     * The center depends on the normalized rotation of the pre-resize frame. At any angle other
+     * than 270, 90 or 45 the passed values are used (0, 0 from resizeToText). Example at 90: a
+     * frame 100 wide and 40 high with a new height of 60 gives centerX = (100 - 40 + 60) / 2 = 60
+     * and centerY = 30. The parameters take y first, but the center is packed x first.
+     */
+    private void updateCenter(float centerY, float centerX, ShapeTransform pageSetup) {
+        double angle = DoubleUtil.normalizeAngle(this.frame.getRotation().getValue());
+        if (DoubleUtil.isClose(angle, 270.0D)) {
+            centerY = (float) (this.frame.getHeight() / 2.0D);
+            centerX = (float) (this.frame.getWidth() / 2.0D);
+        } else if (DoubleUtil.isClose(angle, 90.0D)) {
+            centerY = (float) (pageSetup.getHeight() / 2.0D);
+            centerX = (float) (this.frame.getWidth() - this.frame.getHeight() + pageSetup.getHeight()) / 2.0F;
+        } else if (DoubleUtil.isClose(angle, 45.0D)) {
+            centerY = (float) (-pageSetup.getHeight());
+            centerX = (float) (this.frame.getWidth() - this.frame.getHeight() - pageSetup.getHeight()) / 2.0F;
+        }
+
+        pageSetup.setCenter(FixedPoint.pack(centerX, centerY));
+    }
+
+    /**
+     * Horizontal text is checked only against the width and other text only against the height.
+     * Equal sizes do not count as overflow.
+     */
+    private boolean isOutOfBounds(FloatRect textBounds, FloatRect boxBounds) {
+        if (this.isHorizontal()) {
+            if (textBounds.getWidth() > boxBounds.getWidth()) {
+                return true;
+            }
+        } else if (textBounds.getHeight() > boxBounds.getHeight()) {
+            return true;
+        }
+
+        return false;
+    }
+
+    // Packs the text area size, converted from EMUs to points, into a single long.
+    private long computeSizeKey() {
+        // Example: horizontal text in bounds 127000 wide and 254000 high packs (20, 10).
+        FloatRect bounds = this.getBounds();
+        float first = this.isHorizontal() ? bounds.getHeight() : bounds.getWidth();
+        float second = this.isHorizontal() ? bounds.getWidth() : bounds.getHeight();
+        return FloatUtil.pack((float) (first / 12700.0D), (float) (second / 12700.0D));
+    }
+
+    private FloatRect getBounds() {
+        FloatRect rect = this.computeContentRect();
+        return adjustRect(rect, this.getCachedLeft(), this.getCachedTop(), this.getCachedRight(), this.getCachedBottom());
+    }
+
+    /**
+     * When compatibility is off, a border thinner than 12700 EMUs widens the rect by half its
+     * width, so 6350 gives 3175 per side. Horizontal text takes left and right from the cached
+     * insets and grows top and bottom by the border gaps; other text does the reverse.
+     */
+    private FloatRect getClipBounds() {
+        FloatRect rect = this.computeContentRect();
+        float borderWidth = this.getBorderWidth();
+        boolean noCompatibility = !this.shape.getShape().getDocument().getSettings().compatibility.isEnabled();
+        if (borderWidth < 12700.0F && noCompatibility) {
+            rect = inset(rect, -borderWidth / 2.0F);
+        }
+
+        return adjustRect(rect, this.isHorizontal() ? this.getCachedLeft() : -this.getTopBorderGap(), this.isHorizontal() ? -this.getTopBorderGap() : this.getCachedTop(), this.isHorizontal() ? this.getCachedRight() : -this.getBottomBorderGap(), this.isHorizontal() ? -this.getBottomBorderGap() : this.getCachedBottom());
+    }
+
+    /**
+     * The raw size is multiplied by the shape scale first. This also sets the path geometry's
+     * size: the full size with no border, or the size less the border width otherwise. Empty path
+     * bounds fall back to a rect built from the size. A shrunken path is centered against the
+     * shape geometry's path bounds by half the size difference, so widths 100 and 90 shift it by
+     * 5.
+     */
+    private FloatRect computeContentRect() {
+        float borderWidth = this.getBorderWidth();
+        long scale = getShapeScale(this.shape.getShape());
+        long size = FloatUtil.pack(this.shape.getRawWidth() * Float.intBitsToFloat((int) scale), this.shape.getRawHeight() * FloatUtil.unpackY(scale));
+        ShapeGeometry geometry = this.shape.getGeometry().getPathGeometry();
+        FloatRect rect;
+        if (DoubleUtil.isZero(borderWidth)) {
+            geometry.getPaths().setSize(Float.intBitsToFloat((int) size), FloatUtil.unpackY(size));
+            rect = geometry.getPathBounds().isEmpty() ? new FloatRect(0.0F, 0.0F, Float.intBitsToFloat((int) size), FloatUtil.unpackY(size)) : geometry.getPathBounds();
+        } else {
+            geometry.getPaths().setSize(Float.intBitsToFloat((int) size) - borderWidth, FloatUtil.unpackY(size) - borderWidth);
+            FloatRect pathBounds = geometry.getPathBounds();
+            if (pathBounds.isEmpty()) {
+                rect = new FloatRect(borderWidth / 2.0F, borderWidth / 2.0F, Float.intBitsToFloat((int) size) - borderWidth / 2.0F, FloatUtil.unpackY(size) - borderWidth / 2.0F);
+            } else {
+                Matrix offset = new Matrix();
+                offset.translate((this.shape.getGeometry().getPathBounds().getWidth() - pathBounds.getWidth()) / 2.0F, (this.shape.getGeometry().getPathBounds().getHeight() - pathBounds.getHeight()) / 2.0F);
+                rect = offset.transformBounds(pathBounds);
+            }
+        }
+
+        if (this.isVerticalText()) {
+            rect = NodeUtils.rotate(rect, 90.0F);
+        }
+
+        // Mirror the rectangle around the shape's center for flipped shapes.
+        if (this.isFlippedHorizontally() || this.isFlippedVertically()) {
+            // Example: for size 100 by 50, a horizontal flip maps a rect spanning x 10..30 to
+            // 70..90.
+            long center = FixedPoint.pack(Float.intBitsToFloat((int) size) / 2.0F, FloatUtil.unpackY(size) / 2.0F);
+            Matrix flip;
+            (flip = new Matrix()).appendTranslation(-Float.intBitsToFloat((int) center), -FixedPoint.unpackY(center), 1);
+            flip.appendScale(this.isFlippedHorizontally() ? -1.0F : 1.0F, this.isFlippedVertically() ? -1.0F : 1.0F, 1);
+            flip.appendTranslation(Float.intBitsToFloat((int) center), FixedPoint.unpackY(center), 1);
+            rect = flip.transformBounds(rect);
+        }
+
+        return rect;
+    }
+
+    // Line width rounded down to a multiple of 1270 EMUs (0.1 pt).
+    private float getBorderWidth() {
+        // Example: 20000 EMUs gives 15.7, truncated to 15, which makes 19050.
+        float lineWidth = (float) this.shape.getFormat().getLineWidth() / 1270.0F;
+        return (int) lineWidth * 1270;
+    }
+
+    private static FloatRect inset(FloatRect rect, float amount) {
+        return adjustRect(rect, amount, amount, amount, amount);
+    }
+
+    /**
+     * Adds to left and top and subtracts from right and bottom, so positive values shrink the rect
+     * and negative values grow it.
+     */
+    private static FloatRect adjustRect(FloatRect rect, float left, float top, float right, float bottom) {
+        return FloatRect.fromLTRB(rect.getLeft() + left, rect.getTop() + top, rect.getRight() - right, rect.getBottom() - bottom);
+    }
+
+    /**
+     * NaN means not yet computed. A NaN in any side recomputes all four.
+     */
+    private float getCachedLeft() {
+        if (Float.isNaN(this.cachedLeft)) {
+            this.cacheInsets();
+        }
+
+        return this.cachedLeft;
+    }
+
+    private float getCachedTop() {
+        if (Float.isNaN(this.cachedTop)) {
+            this.cacheInsets();
+        }
+
+        return this.cachedTop;
+    }
+
+    private float getCachedRight() {
+        if (Float.isNaN(this.cachedRight)) {
+            this.cacheInsets();
+        }
+
+        return this.cachedRight;
+    }
+
+    private float getCachedBottom() {
+        if (Float.isNaN(this.cachedBottom)) {
+            this.cacheInsets();
+        }
+
+        return this.cachedBottom;
+    }
+
+    /**
+     * The two orientations give the same four indents to the sides rotated one step.
+     */
+    private void cacheInsets() {
+        if (this.isVerticalText()) {
+            this.cachedLeft = this.getOptions().getLeftIndent();
+            this.cachedTop = this.getOptions().getFirstLineIndent();
+            this.cachedRight = this.getOptions().getRightIndent();
+            this.cachedBottom = this.getOptions().getHangingIndent();
+        } else {
+            this.cachedLeft = this.getOptions().getHangingIndent();
+            this.cachedTop = this.getOptions().getLeftIndent();
+            this.cachedRight = this.getOptions().getFirstLineIndent();
+            this.cachedBottom = this.getOptions().getRightIndent();
+        }
+
+    }
+
+    private float getTopBorderGap() {
+        if (Float.isNaN(this.topBorderGap)) {
+            this.computeBorderGaps();
+        }
+
+        return this.topBorderGap;
+    }
+
+    private float getBottomBorderGap() {
+        if (Float.isNaN(this.bottomBorderGap)) {
+            this.computeBorderGaps();
+        }
+
+        return this.bottomBorderGap;
+    }
+
+    /**
+     * Both gaps are reset first, so the NaN markers clear even when the shape has no offset. Each
+     * gap is the largest value, over direct paragraphs (node type 8), of the border distance plus
+     * half its thickness. A negative rotation swaps top and bottom. 25400 EMUs (2 pt) is added to
+     * each side that has any visible border.
+     */
+    private void computeBorderGaps() {
+        this.topBorderGap = 0.0F;
+        this.bottomBorderGap = 0.0F;
+        if (this.shape.getShape().hasOffset()) {
+            Iterable paragraphs = this.shape.getShape().getChildNodes(8, false);
+            boolean hasTopBorder = false;
+            boolean hasBottomBorder = false;
+            Iterator iterator = paragraphs.iterator();
+
+            while (iterator.hasNext()) {
+                Paragraph paragraph = (Paragraph) iterator.next();
+                Border topBorder = paragraph.getParagraphProperties().getTopBorder();
+                if (topBorder.isVisible()) {
+                    hasTopBorder = true;
+                    this.topBorderGap = Math.max(this.topBorderGap, NodeUtils.toPoints(topBorder.getDistanceFromText() + topBorder.getLineThicknessPt() / 2.0F));
+                }
+
+                Border bottomBorder = paragraph.getParagraphProperties().getBottomBorder();
+                if (bottomBorder.isVisible()) {
+                    hasBottomBorder = true;
+                    this.bottomBorderGap = Math.max(this.bottomBorderGap, NodeUtils.toPoints(bottomBorder.getDistanceFromText() + bottomBorder.getLineThicknessPt() / 2.0F));
+                }
+            }
+
+            if (this.getRotationAngle() < 0.0F) {
+                float swap = this.topBorderGap;
+                this.topBorderGap = this.bottomBorderGap;
+                this.bottomBorderGap = swap;
+            }
+
+            if (hasTopBorder) {
+                this.topBorderGap += 25400.0F;
+            }
+
+            if (hasBottomBorder) {
+                this.bottomBorderGap += 25400.0F;
+            }
+
+        }
+    }
+
+    /**
+     * Flip orientation 1 is horizontal, 2 is vertical and 3 is both.
+     */
+    private boolean isFlippedHorizontally() {
+        return this.shape.getFlipOrientation() == 1 || this.shape.getFlipOrientation() == 3;
+    }
+
+    private boolean isFlippedVertically() {
+        return this.shape.getFlipOrientation() == 2 || this.shape.getFlipOrientation() == 3;
+    }
+
+    /**
+     * Requires the page-break-before flag together with a negative cumulative rotation.
+     */
+    private boolean isVerticalText() {
+        return this.getOptions().isPageBreakBefore() && ShapeTransform2.isNegativeRotation((float) this.shape.getShape().getCumulativeRotation());
+    }
+
+    /**
+     * Directions 1 to 6 all count as horizontal, and they are also the only ones with a non-zero
+     * angle.
+     */
+    private boolean isHorizontal() {
+        switch (this.getOptions().getTextDirection()) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private float getRotationAngle() {
+        switch (this.getOptions().getTextDirection()) {
+            case 1:
+            case 4:
+                return 90.0F;
+            case 2:
+                return -90.0F;
+            case 3:
+            case 5:
+            case 6:
+                return -90.0F;
+            default:
+                return 0.0F;
+        }
+    }
+
+    /**
+     * Read once from the text rect and cached, so a text rect replaced later is not picked up.
+     */
+    private SectionProperties getOptions() {
+        if (this.options == null) {
+            this.options = this.shape.getTextRect();
+        }
+
+        return this.options;
+    }
+
+    /**
+     * NaN marks a value not yet computed.
+     */
+    private float cachedLeft = Float.NaN;
+    private float cachedTop = Float.NaN;
+    private float cachedRight = Float.NaN;
+    private float cachedBottom = Float.NaN;
+    private float topBorderGap = Float.NaN;
+    private float bottomBorderGap = Float.NaN;
+    /**
+     * Null until resizeToText runs; after that it holds the page setup as it was before resizing.
+     */
+    private ShapeTransform frame;
+    private DmlShape shape;
+    private boolean forceLayout;
+}

@@ -1,0 +1,104 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import java.util.ArrayList;
+
+// =============================================================================
+// Class: ShapeNode2
+// =============================================================================
+
+final class ShapeNode2 extends ShapeBase2 implements Cloneable {
+
+    /** Accept visitor – delegates to {@link NodeVisitor3#visitShape(ShapeNode2)}. */
+    @Override
+    final void accept(NodeVisitor3 visitor) {
+        visitor.visitShape(this);
+    }
+
+    /** Returns the node kind. */
+    @Override
+    final int getKind() {
+        return 3;
+    }
+
+    private String name;
+
+    final String getName() {
+        return name;
+    }
+
+    final void setName(String value) {
+        name = value;
+    }
+
+    private String description;
+
+    final String getDescription() {
+        return description;
+    }
+
+    final void setDescription(String value) {
+        description = value;
+    }
+
+    private int level = 0;
+
+    final int getLevel() {
+        return level;
+    }
+
+    final void setLevel(int value) {
+        level = value;
+    }
+
+    private String text;
+
+    final String getText() {
+        return text;
+    }
+
+    final void setText(String value) {
+        text = value;
+    }
+
+    /*==========================================================================
+    //						Composite pattern
+    ==========================================================================*/
+
+    private ArrayList<ShapeBase2> children;
+
+    final ArrayList<ShapeBase2> getChildren() {
+        return children;
+    }
+
+    final void setChildren(ArrayList<ShapeBase2> value) {
+        children = value;
+    }
+
+    /** Deep clone */
+    @Override
+    final ShapeBase2 copy() {
+        ShapeNode2 clone = (ShapeNode2) this.memberwiseClone();
+        // The shallow clone still shares this object's children list, so a new list is built
+        // before adding copies. A null children list throws NullPointerException here.
+        clone.children = new ArrayList<ShapeBase2>(this.children.size());
+        for (ShapeBase2 child : this.children) {
+            // Each child is copied through its own copy(), so nested ShapeNode2 children are
+            // deep-copied recursively and the new tree shares no lists with the original.
+            NodeUtils.add(clone.children, child.copy());
+        }
+        return clone;
+    }
+
+    /** Shallow clone */
+    @Override
+    protected final Object memberwiseClone() {
+        try {
+            // Object.clone copies fields as they are: name, description and text refer to the same
+            // strings, and level is copied by value.
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

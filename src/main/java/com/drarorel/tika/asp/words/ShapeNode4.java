@@ -1,0 +1,13 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Building block tag that differs from its base only by type code 7.
+ */
+final class ShapeNode4 extends BuildingBlockTagBase 
+{
+    @Override
+    final int getType()
+    {
+        return 7;
+    }
+}

@@ -1,0 +1,188 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+/**
+ * Each getter builds its helper from the shared RenderContext on the first call and returns that
+ * same object afterwards. A helper therefore lives as long as this cache.
+ */
+final class ShapeObjectCache {
+    ShapeObjectCache(RenderContext ctx) {
+        context = ctx;
+    }
+
+    /**
+     * If the constructor throws, the field stays null and the next call tries again.
+     */
+    final ChartTextStyles getTextBodyStyle() throws Exception {
+        if (textBodyStyle == null) {
+            textBodyStyle = new ChartTextStyles(context);
+        }
+        return textBodyStyle;
+    }
+
+    final AxisTickFormatter getParagraphStyle() {
+        if (paragraphStyle == null) {
+            paragraphStyle = new AxisTickFormatter(context);
+        }
+        return paragraphStyle;
+    }
+
+    final AxisStyleDefaults getRunStyle() {
+        if (runStyle == null) {
+            runStyle = new AxisStyleDefaults(context);
+        }
+        return runStyle;
+    }
+
+    final StyleDefaultsLayout getGraphicFrame() {
+        if (graphicFrame == null) {
+            graphicFrame = new StyleDefaultsLayout(context);
+        }
+        return graphicFrame;
+    }
+
+    final SeriesStyle2 getColorScheme() {
+        if (colorScheme == null) {
+            colorScheme = new SeriesStyle2(context);
+        }
+        return colorScheme;
+    }
+
+    final DefaultChartStyles getFontScheme() {
+        if (fontScheme == null) {
+            fontScheme = new DefaultChartStyles(context);
+        }
+        return fontScheme;
+    }
+
+    /**
+     * Normal and emphasized borders are separate instances, told apart only by the constructor
+     * flag. This one always holds false, and getEmphasizedBorderStyle keeps its own instance built
+     * with true.
+     */
+    final ChartLayoutAdapter getBorderStyle() {
+        if (borderStyle == null) {
+            borderStyle = new ChartLayoutAdapter(context, false);
+        }
+        return borderStyle;
+    }
+
+    final ChartLayoutAdapter getEmphasizedBorderStyle() {
+        if (emphasizedBorderStyle == null) {
+            emphasizedBorderStyle = new ChartLayoutAdapter(context, true);
+        }
+        return emphasizedBorderStyle;
+    }
+
+    final ChartLayoutDefaults getFillStyleSet() {
+        if (fillStyleSet == null) {
+            fillStyleSet = new ChartLayoutDefaults(context);
+        }
+        return fillStyleSet;
+    }
+
+    final HatchFill getHatchFill() {
+        if (hatchFill == null) {
+            hatchFill = new HatchFill(context);
+        }
+        return hatchFill;
+    }
+
+    final ShapeStyleFormat getPatternFill() {
+        if (patternFill == null) {
+            patternFill = new ShapeStyleFormat(context);
+        }
+        return patternFill;
+    }
+
+    final EmptyStyleRecord getGradientFill() {
+        if (gradientFill == null) {
+            gradientFill = new EmptyStyleRecord(context);
+        }
+        return gradientFill;
+    }
+
+    final BorderStyleGroup getPictureFill() {
+        if (pictureFill == null) {
+            pictureFill = new BorderStyleGroup(context);
+        }
+        return pictureFill;
+    }
+
+    final ChartSizeStyle getSolidFill() {
+        if (solidFill == null) {
+            solidFill = new ChartSizeStyle(context);
+        }
+        return solidFill;
+    }
+
+    final NumberFormatStyleA getEffectList() {
+        if (effectList == null) {
+            effectList = new NumberFormatStyleA(context);
+        }
+        return effectList;
+    }
+
+    final NumberedStyle getShadowEffect() {
+        if (shadowEffect == null) {
+            shadowEffect = new NumberedStyle(context);
+        }
+        return shadowEffect;
+    }
+
+    final PlainStyle getGlowEffect() {
+        if (glowEffect == null) {
+            glowEffect = new PlainStyle(context);
+        }
+        return glowEffect;
+    }
+
+    final BorderedStyle getReflectionEffect() {
+        if (reflectionEffect == null) {
+            reflectionEffect = new BorderedStyle(context);
+        }
+        return reflectionEffect;
+    }
+
+    final ChartStyleDefaults getSceneEffect() {
+        if (sceneEffect == null) {
+            sceneEffect = new ChartStyleDefaults(context);
+        }
+        return sceneEffect;
+    }
+
+    final Bevel3D getBevel3D() {
+        if (bevel3D == null) {
+            bevel3D = new Bevel3D(context);
+        }
+        return bevel3D;
+    }
+
+    /**
+     * This is computed once per cache from 5 units. It is package-visible and not final, so other
+     * classes in the package can change it.
+     */
+    float defaultLineWidth = NodeUtils.convertUnitsToFloat(5);
+    private RenderContext context;
+    private ChartTextStyles textBodyStyle;
+    private AxisTickFormatter paragraphStyle;
+    private AxisStyleDefaults runStyle;
+    private StyleDefaultsLayout graphicFrame;
+    private SeriesStyle2 colorScheme;
+    private DefaultChartStyles fontScheme;
+    private ChartLayoutAdapter borderStyle;
+    private ChartLayoutAdapter emphasizedBorderStyle;
+    private ChartLayoutDefaults fillStyleSet;
+    private HatchFill hatchFill;
+    private ShapeStyleFormat patternFill;
+    private EmptyStyleRecord gradientFill;
+    private BorderStyleGroup pictureFill;
+    private ChartSizeStyle solidFill;
+    private NumberFormatStyleA effectList;
+    private NumberedStyle shadowEffect;
+    private PlainStyle glowEffect;
+    private BorderedStyle reflectionEffect;
+    private ChartStyleDefaults sceneEffect;
+    private Bevel3D bevel3D;
+}

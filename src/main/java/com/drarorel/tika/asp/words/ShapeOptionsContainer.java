@@ -1,0 +1,43 @@
+package com.drarorel.tika.asp.words;
+
+class ShapeOptionsContainer extends OfficeArtContainer implements IndexedStore
+{
+    ShapeOptionsContainer()
+    {
+        super(0xF005);
+    }
+
+    @Override
+    final protected void writeBody(OfficeArtOutput output) throws Exception
+    {
+        super.writeBody(output);
+        getHeader().setInstance(getChildren().getCount());
+    }
+
+    @Override
+    public final Bounds2 getProperty(int index)
+    {
+        // Linear search that returns the first child whose flags equal index, or null if none
+        // does.
+        for (int i = 0; i < getCount(); i++)
+        {
+            OfficeArtRecord child = getChildren().getRecord(i);
+            ShapeRecord3 shapeRecord = null;
+            if (child instanceof ShapeRecord3 && (shapeRecord = (ShapeRecord3)child).flags == index)
+            {
+                return shapeRecord.toProperties();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final void setProperty(int index, Bounds2 value)
+    {
+        // Ids are 1-based, count + 1. Setting the same index twice adds a second record, and
+        // getProperty still returns the first.
+        int id = getCount() + 1;
+        ShapeRecord3 prop = new ShapeRecord3(id, index, value);
+        getChildren().addRecord(prop);
+    }
+}

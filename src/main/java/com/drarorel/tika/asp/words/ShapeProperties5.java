@@ -1,0 +1,539 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.Color2;
+import com.drarorel.tika.asp.words.internal.Vertex3D;
+
+/**
+ * Property bag for one shape. Fields not set stay at 0, 0.0 or false.
+ */
+final class ShapeProperties5 implements Cloneable
+{
+    ShapeProperties5()
+    {
+        // The nested objects are created up front, so their getters do not return null on a new
+        // instance unless a setter later stores null.
+        this.textAnchor = new Vertex3D();
+        this.geometry = new Color2(0);
+        this.outline = new Color2(0);
+        this.leftInset = new Vertex3D();
+        this.rightInset = new Vertex3D();
+    }
+
+    private float left;
+
+    final float getLeft()
+    {
+        return this.left;
+    }
+
+    final void setLeft(float left)
+    {
+        this.left = left;
+    }
+
+    private float top;
+
+    final float getTop()
+    {
+        return this.top;
+    }
+
+    final void setTop(float top)
+    {
+        this.top = top;
+    }
+
+    private float right;
+
+    final float getRight()
+    {
+        return this.right;
+    }
+
+    final void setRight(float right)
+    {
+        this.right = right;
+    }
+
+    private float bottom;
+
+    final float getBottom()
+    {
+        return this.bottom;
+    }
+
+    final void setBottom(float bottom)
+    {
+        this.bottom = bottom;
+    }
+
+    private long shapeId = 0L;
+
+    final long getShapeId()
+    {
+        return this.shapeId;
+    }
+
+    final void setShapeId(long shapeId)
+    {
+        this.shapeId = shapeId;
+    }
+
+    private Vertex3D textAnchor;
+
+    final Vertex3D getTextAnchor()
+    {
+        return this.textAnchor;
+    }
+
+    /**
+     * Setters for object-valued properties store the reference they are given. Later changes to
+     * that object show through this instance.
+     */
+    final void setTextAnchor(Vertex3D textAnchor)
+    {
+        this.textAnchor = textAnchor;
+    }
+
+    private float fillOpacity;
+
+    final float getFillOpacity()
+    {
+        return this.fillOpacity;
+    }
+
+    final void setFillOpacity(float fillOpacity)
+    {
+        this.fillOpacity = fillOpacity;
+    }
+
+    private float strokeOpacity;
+
+    final float getStrokeOpacity()
+    {
+        return this.strokeOpacity;
+    }
+
+    final void setStrokeOpacity(float strokeOpacity)
+    {
+        this.strokeOpacity = strokeOpacity;
+    }
+
+    private float lineWidth;
+
+    final float getLineWidth()
+    {
+        return this.lineWidth;
+    }
+
+    final void setLineWidth(float lineWidth)
+    {
+        this.lineWidth = lineWidth;
+    }
+
+    private long timestamp = 0L;
+
+    final long getTimestamp()
+    {
+        return this.timestamp;
+    }
+
+    final void setTimestamp(long timestamp)
+    {
+        this.timestamp = timestamp;
+    }
+
+    private Color2 geometry;
+
+    final Color2 getGeometry()
+    {
+        return this.geometry;
+    }
+
+    final void setGeometry(Color2 geometry)
+    {
+        this.geometry = geometry;
+    }
+
+    private Vertex3D leftInset;
+
+    final Vertex3D getLeftInset()
+    {
+        return this.leftInset;
+    }
+
+    final void setLeftInset(Vertex3D leftInset)
+    {
+        this.leftInset = leftInset;
+    }
+
+    private Vertex3D rightInset;
+
+    final Vertex3D getRightInset()
+    {
+        return this.rightInset;
+    }
+
+    final void setRightInset(Vertex3D rightInset)
+    {
+        this.rightInset = rightInset;
+    }
+
+    final ShapeProperties5 copy()
+    {
+        // Shallow copy via Object.clone. The copy shares textAnchor, geometry, outline and both
+        // inset objects with this instance. Mutating one through a getter changes both; use the
+        // setters to give a copy its own objects.
+        return (ShapeProperties5)this.memberwiseClone();
+    }
+
+    private Object memberwiseClone()
+    {
+        try
+        {
+            return this.clone();
+        }
+        catch (CloneNotSupportedException ex)
+        {
+            // The class implements Cloneable, so this is not expected. It is wrapped so callers
+            // need not handle a checked exception.
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    private float skewX;
+
+    final float getSkewX()
+    {
+        return this.skewX;
+    }
+
+    final void setSkewX(float skewX)
+    {
+        this.skewX = skewX;
+    }
+
+    private float skewY;
+
+    final float getSkewY()
+    {
+        return this.skewY;
+    }
+
+    final void setSkewY(float skewY)
+    {
+        this.skewY = skewY;
+    }
+
+    private boolean flipHorizontal;
+
+    final boolean isFlipHorizontal()
+    {
+        return this.flipHorizontal;
+    }
+
+    final void setFlipHorizontal(boolean flipHorizontal)
+    {
+        this.flipHorizontal = flipHorizontal;
+    }
+
+    private boolean flipVertical;
+
+    final boolean isFlipVertical()
+    {
+        return this.flipVertical;
+    }
+
+    final void setFlipVertical(boolean flipVertical)
+    {
+        this.flipVertical = flipVertical;
+    }
+
+    private float dashScale;
+
+    final float getDashScale()
+    {
+        return this.dashScale;
+    }
+
+    final void setDashScale(float dashScale)
+    {
+        this.dashScale = dashScale;
+    }
+
+    private boolean stroked;
+
+    final boolean isStroked()
+    {
+        return this.stroked;
+    }
+
+    final void setStroked(boolean stroked)
+    {
+        this.stroked = stroked;
+    }
+
+    private Color2 outline;
+
+    final Color2 getOutline()
+    {
+        return this.outline;
+    }
+
+    final void setOutline(Color2 outline)
+    {
+        this.outline = outline;
+    }
+
+    private float rotation;
+
+    final float getRotation()
+    {
+        return this.rotation;
+    }
+
+    final void setRotation(float rotation)
+    {
+        this.rotation = rotation;
+    }
+
+    private float scaleX;
+
+    final float getScaleX()
+    {
+        return this.scaleX;
+    }
+
+    final void setScaleX(float scaleX)
+    {
+        this.scaleX = scaleX;
+    }
+
+    private boolean locked;
+
+    final boolean isLocked()
+    {
+        return this.locked;
+    }
+
+    final void setLocked(boolean locked)
+    {
+        this.locked = locked;
+    }
+
+    private int zOrder;
+
+    final int getZOrder()
+    {
+        return this.zOrder;
+    }
+
+    final void setZOrder(int zOrder)
+    {
+        this.zOrder = zOrder;
+    }
+
+    private float offsetX;
+
+    final float getOffsetX()
+    {
+        return this.offsetX;
+    }
+
+    final void setOffsetX(float offsetX)
+    {
+        this.offsetX = offsetX;
+    }
+
+    private float offsetY;
+
+    final float getOffsetY()
+    {
+        return this.offsetY;
+    }
+
+    final void setOffsetY(float offsetY)
+    {
+        this.offsetY = offsetY;
+    }
+
+    private float marginLeft;
+
+    final float getMarginLeft()
+    {
+        return this.marginLeft;
+    }
+
+    final void setMarginLeft(float marginLeft)
+    {
+        this.marginLeft = marginLeft;
+    }
+
+    private float marginTop;
+
+    final float getMarginTop()
+    {
+        return this.marginTop;
+    }
+
+    final void setMarginTop(float marginTop)
+    {
+        this.marginTop = marginTop;
+    }
+
+    private float marginRight;
+
+    final float getMarginRight()
+    {
+        return this.marginRight;
+    }
+
+    final void setMarginRight(float marginRight)
+    {
+        this.marginRight = marginRight;
+    }
+
+    private float borderWidth;
+
+    final float getBorderWidth()
+    {
+        return this.borderWidth;
+    }
+
+    final void setBorderWidth(float borderWidth)
+    {
+        this.borderWidth = borderWidth;
+    }
+
+    private float opacity;
+
+    final float getOpacity()
+    {
+        return this.opacity;
+    }
+
+    final void setOpacity(float opacity)
+    {
+        this.opacity = opacity;
+    }
+
+    private int zIndex;
+
+    final int getZIndex()
+    {
+        return this.zIndex;
+    }
+
+    final void setZIndex(int zIndex)
+    {
+        this.zIndex = zIndex;
+    }
+
+    private boolean filled;
+
+    final boolean isFilled()
+    {
+        return this.filled;
+    }
+
+    final void setFilled(boolean filled)
+    {
+        this.filled = true;
+    }
+
+    private int columnIndex;
+
+    final int getColumnIndex()
+    {
+        return this.columnIndex;
+    }
+
+    final void setColumnIndex(int columnIndex)
+    {
+        this.columnIndex = columnIndex;
+    }
+
+    private boolean selected;
+
+    final boolean isSelected()
+    {
+        return this.selected;
+    }
+
+    final void setSelected(boolean selected)
+    {
+        this.selected = selected;
+    }
+
+    private int layerIndex;
+
+    final int getLayerIndex()
+    {
+        return this.layerIndex;
+    }
+
+    final void setLayerIndex(int layerIndex)
+    {
+        this.layerIndex = layerIndex;
+    }
+
+    private int depth;
+
+    final int getDepth()
+    {
+        return this.depth;
+    }
+
+    final void setDepth(int depth)
+    {
+        this.depth = depth;
+    }
+
+    private double weight;
+
+    final double getWeight()
+    {
+        return this.weight;
+    }
+
+    final void setWeight(double weight)
+    {
+        this.weight = weight;
+    }
+
+    private boolean antiAlias;
+
+    final boolean isAntiAlias()
+    {
+        return this.antiAlias;
+    }
+
+    final void setAntiAlias(boolean antiAlias)
+    {
+        this.antiAlias = antiAlias;
+    }
+
+    private int shapeType;
+
+    final int getShapeType()
+    {
+        return this.shapeType;
+    }
+
+    final void setShapeType(int shapeType)
+    {
+        this.shapeType = shapeType;
+    }
+
+    private boolean hidden;
+
+    final boolean isHidden()
+    {
+        return this.hidden;
+    }
+
+    final void setHidden(boolean hidden)
+    {
+        this.hidden = hidden;
+    }
+}

@@ -1,0 +1,9 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Each call yields a ShapeBase, and the call may throw.
+ */
+interface ShapeSupplier
+{
+    ShapeBase nextShape() throws Exception;
+}

@@ -1,0 +1,21 @@
+package com.drarorel.tika.asp.words;
+
+final class ShapeValueProperty extends PieChartBase
+{
+
+	@Override
+	final int getChartType()
+	{
+		return 9;
+	}
+
+	/**
+	 * Returns chart-data property 23 as an int.
+	 */
+	final int getIntProperty()
+	{
+		int value = (int)getChartData().getPropertyValue(23);
+
+		return value;
+	}
+}

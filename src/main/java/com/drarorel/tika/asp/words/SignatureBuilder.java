@@ -1,0 +1,185 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.CryptoUtil;
+import com.drarorel.tika.asp.words.internal.DigestUtil;
+import com.drarorel.tika.asp.words.internal.MemoryStream;
+import com.drarorel.tika.asp.words.internal.XmlWriter;
+import com.drarorel.tika.asp.words.internal.XmlWriterSettings;
+
+/// <summary>
+/// Base class for signer implementations.
+/// </summary>
+abstract class SignatureBuilder {
+
+    /// <summary>
+    /// Computes signature data.
+    /// </summary>
+    abstract MemoryStream computeSignature(ReferenceResolver resolver, DigitalSignature digitalSignature)
+            throws Exception;
+
+    /// <summary>
+    /// Builds Signature element, optionally including signature properties.
+    /// </summary>
+    protected final MemoryStream buildSignatureData(ReferenceResolver resolver, DigitalSignature digitalSignature,
+                                                    boolean writeProperties)
+            throws Exception {
+        // Build references.
+        MemoryStream[] references = getReferences(resolver, digitalSignature);
+
+        // Build signed info.
+        MemoryStream signedInfo = buildSignedInfo(references, resolver,
+                CryptoUtil.toCryptoAlgorithm(digitalSignature.getAlgorithm()));
+
+        XmlWriter writer = new XmlWriter(new MemoryStream(),
+                new XmlWriterSettings(false), false);
+        writer.startInlineElement("Signature");
+        writer.writeAttribute2("xmlns", "http://www.w3.org/2000/09/xmldsig#");
+        writer.writeAttribute2("Id", getSignatureId());
+
+        writeDocumentObject(writer, signedInfo);
+        writeSignatureValue(writer, signedInfo, digitalSignature);
+
+        if (writeProperties) {
+            writeSignatureProperties(writer, digitalSignature);
+        }
+
+        writeReferenceList(writer, references);
+
+        writer.closeEmptyNamed("Signature");
+        writer.flush();
+        return (MemoryStream) writer.getStream();
+    }
+
+    /// <summary>
+    /// Computes array of data objects that will be signed.
+    /// </summary>
+    protected abstract MemoryStream[] getReferences(ReferenceResolver resolver,
+                                                    DigitalSignature digitalSignature)
+            throws Exception;
+
+    /// <summary>
+    /// Generates Reference XML element.
+    /// </summary>
+    protected abstract void writeReferences(XmlWriter writer,
+                                            MemoryStream[] references,
+                                            ReferenceResolver resolver, byte algorithm)
+            throws Exception;
+
+    /// <summary>
+    /// Generates signature properties element.
+    /// </summary>
+    protected abstract void writeSignatureProperties(XmlWriter writer,
+                                                     DigitalSignature digitalSignature)
+            throws Exception;
+
+    /// <summary>
+    /// Generates reference list XML element.
+    /// </summary>
+    protected abstract void writeReferenceList(XmlWriter writer, MemoryStream[] references)
+            throws Exception;
+
+    /// <summary>
+    /// Returns signature ID.
+    /// </summary>
+    protected abstract String getSignatureId();
+
+    /// <summary>
+    /// Builds SignedInfo element.
+    /// </summary>
+    private MemoryStream buildSignedInfo(MemoryStream[] data, ReferenceResolver resolver, byte algorithm)
+            throws Exception {
+        XmlWriter writer = new XmlWriter(new MemoryStream(),
+                new XmlWriterSettings(false), false);
+        writer.writeStartElement("SignedInfo");
+        writer.writeStartElement("CanonicalizationMethod");
+        writer.writeAttribute2("Algorithm",
+                "http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
+        writer.endElement();
+
+        writer.writeStartElement("SignatureMethod");
+        writer.writeAttribute2("Algorithm", getSignatureAlgorithmUri(algorithm));
+        writer.endElement();
+        writeReferences(writer, data, resolver, algorithm);
+        writer.writeEndElementNamed("SignedInfo");
+
+        writer.flush();
+        return (MemoryStream) writer.getStream();
+    }
+
+    /// <summary>
+    /// Returns signature algorithm URI.
+    /// </summary>
+    private static String getSignatureAlgorithmUri(byte algorithm) {
+        switch (algorithm) {
+            default:
+                throw new IllegalStateException("Unexpected CryptoAlgorithm value.");
+
+            case 0:
+                return "http://www.w3.org/2000/09/xmldsig#rsa-sha1";
+
+            case 1:
+                return "http://www.w3.org/2000/09/xmldsig#dsa-sha1";
+
+            case 2:
+                return "http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha256";
+
+        }
+    }
+
+    /// <summary>
+    /// Computes digest of the data and encodes it to Base-64 string.
+    /// </summary>
+    protected static String digestToBase64(MemoryStream digestData, byte algorithm)
+            throws Exception {
+        // ECDSA (2) is digested with SHA-256 (3), other algorithms with SHA-1 (1).
+        int hashAlgorithm = algorithm == 2 ? 3 : 1;
+        byte[] digest = DigestUtil.computeDigest(CryptoUtil.getDigestAlgorithm(hashAlgorithm), digestData.toBytes());
+        return DigestUtil.encodeBase64(digest);
+    }
+
+    /// <summary>
+    /// Adds Transforms element.
+    /// </summary>
+    protected static void writeTransforms(XmlWriter writer) {
+        writer.writeStartElement("Transforms");
+        // Transforms element
+        CanonicalTransform transform = new CanonicalTransform();
+        transform.writeTo(writer);
+        writer.writeEndElementNamed("Transforms");
+    }
+
+    /// <summary>
+    /// Writes document object (that is Signature for Manifest element and Manifest for SignedInfo element).
+    /// </summary>
+    private static void writeDocumentObject(XmlWriter writer, MemoryStream data)
+            throws Exception {
+        data.setPosition(0);
+        writer.writeStream(data, false);
+    }
+
+    /// <summary>
+    /// Signs data for SignatureValue Element.
+    /// </summary>
+    private static void writeSignatureValue(XmlWriter writer,
+                                            MemoryStream signedInfo,
+                                            DigitalSignature digitalSignature) throws Exception {
+        writer.writeStartElement("SignatureValue");
+        writer.writeRawString(computeSignatureValue(signedInfo, digitalSignature));
+        writer.endElement();
+    }
+
+    /// <summary>
+    /// Computes signature value from provided data.
+    /// </summary>
+    private static String computeSignatureValue(
+            MemoryStream data, DigitalSignature digitalSignature)
+            throws Exception {
+        int algorithm = CryptoUtil.getHashAlgorithmCode(digitalSignature.getAlgorithm());
+        CanonicalTransform transform = new CanonicalTransform();
+        transform.setDefaultNamespace(
+                "http://www.w3.org/2000/09/xmldsig#");
+        byte[] buffer = transform.canonicalize(data).toBytes();
+        byte[] signValue = CryptoUtil.signHash(digitalSignature.getAlgorithm(), (buffer), algorithm);
+        return DigestUtil.encodeBase64(signValue);
+    }
+}

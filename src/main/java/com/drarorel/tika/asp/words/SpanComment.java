@@ -1,0 +1,128 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * The marker type, initials, index siblings and story all come from the shared CommentRange. The
+ * range must be set before any of them is used.
+ */
+class SpanComment extends TypedNode {
+    private boolean cloneable;
+    private CommentRange range;
+    private StoryBase story;
+    private int index;
+    private boolean hidden;
+    
+    SpanComment() {
+        super(0);
+    }
+    
+    @Override
+    final boolean isMarker() {
+        return true;
+    }
+    
+    @Override
+    final int getNodeType() {
+        return 4;
+    }
+    
+    @Override
+    final int getMarkerType() {
+        return range.getMarkerType(this);
+    }
+    
+    @Override
+    final DocumentNode deepClone() throws Exception {
+        // Cloning is refused unless setCloneable(true) was called.
+        if (!cloneable)
+            throw new IllegalStateException("Deep clone of SpanComment is not allowed.");
+        
+        SpanComment copy = new SpanComment();
+        copyBaseTo(copy);
+        
+        // The copy gets a fresh range with itself as master. It never shares the original's start
+        // or end, and its getStart and getEnd return null.
+        copy.range = new CommentRange();
+        copy.range.setMarker(copy, 1);
+        copy.cloneable = cloneable;
+        copy.index = index;
+        ((SectionPartFactory) getStory()).linkSections(copy);
+        
+        return copy;
+    }
+    
+    @Override
+    final StoryBase getStory() {
+        // The story is resolved once through the master's host node and then cached until
+        // setStory. It stays null while the node has no owner. This needs a range with a master
+        // set.
+        if (story == null && getOwner() != null) {
+            if (!getOwner().getParentNode().needsFinalize()
+                    && !getOwner().getParentNode().isLocked()
+                    && getOwner().getParentNode().getStoryType() != 5
+                    && getOwner().getParentNode().getStoryType() != 3)
+                getOwner().getParentNode().getStoryType();
+            
+            isMaster();
+            story = range.getMaster().getHostNode().getOwner().findStory();
+        }
+        
+        return story;
+    }
+    
+    @Override
+    final void setStory(StoryBase value) {
+        story = value;
+    }
+    
+    final String getInitials() {
+        return range.getInitials();
+    }
+    
+    final int getIndex() {
+        return index;
+    }
+    final void setIndex(int value) {
+        index = value;
+    }
+    
+    final SpanComment getStart() {
+        return range.getStart();
+    }
+    final SpanComment getEnd() {
+        return range.getEnd();
+    }
+    final SpanComment getMaster() {
+        return range.getMaster();
+    }
+
+    /**
+     * This is an identity check, so an equal but distinct node is not the master.
+     */
+    final boolean isMaster() {
+        if (this == range.getMaster())
+            return true;
+        
+        return false;
+    }
+    
+    final CommentRange getRange() {
+        return range;
+    }
+    final void setRange(CommentRange value) {
+        range = value;
+    }
+    
+    final boolean isCloneable() {
+        return cloneable;
+    }
+    final void setCloneable(boolean value) {
+        cloneable = value;
+    }
+    
+    final boolean isHidden() {
+        return hidden;
+    }
+    final void setHidden(boolean value) {
+        hidden = value;
+    }
+}

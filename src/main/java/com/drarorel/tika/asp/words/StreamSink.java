@@ -1,0 +1,9 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Receives colors one at a time. write declares no checked exceptions.
+ */
+interface StreamSink
+{
+    void write(com.drarorel.tika.asp.words.internal.Color color);
+}

@@ -1,0 +1,35 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.BinaryReader;
+
+final class StringListWriter
+{
+	StringListWriter(DocumentModel doc, BinaryReader reader) throws Exception
+	{
+		// Nothing is read unless fGlsy is set, and the three lists then stay empty.
+		if (!doc.fGlsy)
+			return;
+
+		// The second value of each reference acts as a length, so a section with zero or negative
+		// length is skipped.
+		if (doc.docInfo.rangeListRef.second > 0)
+			rangeList.writeTo(reader, doc.docInfo.rangeListRef);
+
+		if (doc.docInfo.fourByteStringsRef.second > 0)
+			fourByteStrings.readSection(
+				reader, doc.docInfo.fourByteStringsRef.first,
+				doc.docInfo.fourByteStringsRef.second);
+
+		if (doc.docInfo.byteCountedStringsRef.second > 0)
+			byteCountedStrings.readSection(
+				reader, doc.docInfo.byteCountedStringsRef.first,
+				doc.docInfo.byteCountedStringsRef.second);
+	}
+
+	/**
+	 * These start empty and are filled only by the constructor.
+	 */
+	RangeList rangeList = new RangeList(0);
+	FourByteStringRecord fourByteStrings = new FourByteStringRecord();
+	ByteCountedStringRecord byteCountedStrings = new ByteCountedStringRecord();
+}

@@ -1,0 +1,15 @@
+package com.drarorel.tika.asp.words;
+
+final class StrokeDashOffsetProperty extends PropertyDescriptor {
+    /**
+     * Initial value is zero. Only term types 3, 5 and 4 are valid.
+     */
+    StrokeDashOffsetProperty() {
+        super("stroke-dashoffset", true, CssValue.ZERO);
+    }
+
+    @Override
+    protected final boolean isValid(CssValue value) {
+        return value.getType() == 3 || value.getType() == 5 || value.getType() == 4;
+    }
+}

@@ -1,0 +1,15 @@
+package com.drarorel.tika.asp.words;
+
+final class StrokeLineJoinProperty extends PropertyDescriptor {
+    /**
+     * Initial value is miter. Only miter, round and bevel are valid.
+     */
+    StrokeLineJoinProperty() {
+        super("stroke-linejoin", true, CssValue.MITER);
+    }
+
+    @Override
+    protected final boolean isValid(CssValue value) {
+        return value.matchesValue(CssValue.MITER) || value.matchesValue(CssValue.ROUND) || value.matchesValue(CssValue.BEVEL);
+    }
+}

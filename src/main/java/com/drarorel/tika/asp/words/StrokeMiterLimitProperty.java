@@ -1,0 +1,15 @@
+package com.drarorel.tika.asp.words;
+
+final class StrokeMiterLimitProperty extends PropertyDescriptor {
+    /**
+     * Initial value is 4.0. Only type 3 values of at least 1.0 pass, so 0.5 is rejected.
+     */
+    StrokeMiterLimitProperty() {
+        super("stroke-miterlimit", true, new NumericValue3(4.0));
+    }
+
+    @Override
+    protected final boolean isValid(CssValue value) {
+        return value.getType() == 3 && value.getDoubleValue() >= 1.0D;
+    }
+}

@@ -1,0 +1,15 @@
+package com.drarorel.tika.asp.words;
+
+final class StrokeWidthProperty extends PropertyDescriptor {
+    /**
+     * Initial value is 1.0. Only term types 5, 3 and 4 are valid.
+     */
+    StrokeWidthProperty() {
+        super("stroke-width", true, new NumericValue3(1.0));
+    }
+
+    @Override
+    protected final boolean isValid(CssValue value) {
+        return value.getType() == 5 || value.getType() == 3 || value.getType() == 4;
+    }
+}

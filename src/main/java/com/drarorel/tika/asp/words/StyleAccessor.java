@@ -1,0 +1,17 @@
+package com.drarorel.tika.asp.words;
+
+abstract class StyleAccessor {
+    private PropertySet2 dataset;
+
+    // 构造 StyleAccessor
+    protected StyleAccessor(PropertySet2 dataset) {
+        this.dataset = dataset;
+    }
+
+    /**
+     * oid is a property id within the dataset given to the constructor.
+     */
+    protected final Object getProperty(int oid) {
+        return dataset.getValue(oid);
+    }
+}

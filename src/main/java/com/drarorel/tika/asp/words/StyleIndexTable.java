@@ -1,0 +1,56 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.BinaryReader;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
+import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
+
+import java.util.ArrayList;
+
+final class StyleIndexTable extends StringRecordBase {
+    final String findById(int id) {
+        // Ids are matched against lineWidth; an unknown id gives "".
+        for (StyleEntry4 entry : entries) {
+            if (entry.lineWidth == id)
+                return entry.name;
+        }
+        return "";
+    }
+
+    final int addEntry(int index, String builtinName) {
+        StyleEntry4 se = new StyleEntry4();
+        // The low 4 bits hold index, the rest the entry position: index 3 as the sixth entry gives
+        // 3 | 5 << 4 = 83. An index above 15 overlaps the position bits.
+        se.lineWidth = index | entries.size() << 4;
+        se.lineSpacing = 0xff;
+        se.name = builtinName;
+        CommonUtil.addItem(entries, se);
+        return se.lineWidth;
+    }
+
+    @Override
+    protected final void readItem(String s, BinaryReader r)
+        throws Exception {
+        StyleEntry4 entry = new StyleEntry4(s, r);
+        CommonUtil.addItem(entries, entry);
+    }
+
+    @Override
+    protected final int getEntryCount() {
+        return entries.size();
+    }
+
+    @Override
+    protected final int getEntrySize() {
+        return 8;
+    }
+
+    @Override
+    protected final void writeItems(LittleEndianWriter w) throws Exception {
+        for (StyleEntry4 entry : entries) {
+            writeString(entry.name, w);
+            entry.write(w);
+        }
+    }
+
+    private ArrayList<StyleEntry4> entries = new ArrayList<StyleEntry4>();
+}

@@ -1,0 +1,166 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.ObjectSet;
+
+/** 
+ Resolves style inheritance.
+*/
+final class StyleInheritanceResolver
+{
+		/** 
+		 Creates a new style resolver instance responsible for inheritance resolving.
+
+		 @param styles Styles.
+		*/
+		StyleInheritanceResolver(StyleCollection styles)
+		{
+			this.styles = styles;
+		}
+
+		/** 
+		 Resolves inheritance for all styles.
+		*/
+		final void resolveAll()
+		{
+			for (int i = 0; i < styles.getCount(); i++)
+			{
+				resolveStyle(styles.get(i));
+			}
+		}
+
+		/** 
+		 Deep copies a style while applying the inheritance at the same time.
+
+		 @param style Target style.
+		*/
+		static Style copyStyle(Style style)
+		{
+			// Builds a flattened copy: the run and paragraph properties come from buildRunProps
+			// and buildParaProps, not from the style's own collections.
+			Style copy = Style.createStyleOfType(style.getType());
+
+			copy.setRunProps(style.buildRunProps(0));
+			copy.setParagraphProps(style.buildParaProps(0));
+
+			if (style.getType() == 3)
+			{
+				TableStyle copyTable = (TableStyle)copy;
+				TableStyle sourceTable = (TableStyle)style;
+
+				CellProperties borders = new CellProperties();
+
+				// Default borders go in first and the style's own table properties are copied over
+				// them, so the style's values win.
+				defaultTableBorders.copyAllWithDefaultsTo(borders);
+				sourceTable.getOwnTableProperties().copyAllWithDefaultsTo(borders);
+
+				copyTable.setTableProperties(borders);
+				copyTable.setRowProperties(sourceTable.getOwnRowProperties());
+			}
+
+			return copy;
+		}
+
+		/** 
+		 Resolves recursively the style's inheritance.
+
+		 @param style Target style.
+		*/
+		private void resolveStyle(Style style)
+		{
+			// If the style has already been resolved, don't resolve it again.
+			if (isResolved(style))
+			{
+				// Several styles can share a base, and resolvedStyles keeps each style from being
+				// resolved twice.
+				return;
+			}
+
+			// Get the index of the style that this style is based on.
+			int basedOnIndex;
+
+			// Avoid a style that is based on itself.
+			if ((basedOnIndex = style.getBasedOnIndex()) == style.getIndex())
+			{
+				// A style based on itself is returned without being added to resolvedStyles.
+				return;
+			}
+
+			// If we've reached the stylesheet root do not inherit from base style.
+			if (basedOnIndex == 12287)
+			{
+				TableStyle tableStyle;
+
+				if (style.getType() == 3)
+				{
+					// Add the default borders unless this is an empty table style with index 11.
+					if ((tableStyle = (TableStyle)style).getIndex() != 11 || tableStyle.getTableProperties().getCount() != 0)
+					{
+						// Only an empty table style with index 11 goes without the default
+						// borders.
+						tableStyle.getTableProperties().mergeFrom(defaultTableBorders);
+					}
+				}
+
+				resolvedStyles.add(style);
+				return;
+			}
+
+			// Get the style that is on top of this style in the inheritance hierarchy.
+			Style baseStyle = styles.getByIndexOrFallback(basedOnIndex, 12287);
+
+			// If the base style hasn't been resolved yet, resolve it before we continue.
+			if (!isResolved(baseStyle))
+			{
+				// The base is resolved first so that the copy below already carries its inherited
+				// values.
+				resolveStyle(baseStyle);
+			}
+
+			// Copy the base style from the stylesheet.
+			Style copy = copyStyle(baseStyle);
+
+			RtfUtils.clearListIfUnset(copy.getParagraphProps(), style.getParagraphProps());
+
+			// Merge the style attributes over the copied parent attributes.
+			style.getRunProps().mergeExcept(copy.getRunProps(), 50);
+			// The style's own values take precedence over the parent's; mergeExcept leaves out one
+			// key in each collection.
+			style.getParagraphProps().mergeExcept(copy.getParagraphProps(), 1000);
+
+			if (style.getType() == 3)
+			{
+				TableStyle sourceTable = (TableStyle)style;
+				TableStyle copyTable = (TableStyle)copy;
+
+				sourceTable.getTableProperties().mergeFrom(copyTable.getTableProperties());
+				sourceTable.getTableBorders().mergeFrom(copyTable.getTableBorders());
+			}
+
+			resolvedStyles.add(style);
+		}
+
+		private boolean isResolved(Style style)
+		{
+			return resolvedStyles.contains(style);
+		}
+
+		private StyleCollection styles;
+
+		private ObjectSet<Style> resolvedStyles = new ObjectSet<Style>();
+		private static CellProperties defaultTableBorders;
+
+		static
+		{
+			defaultTableBorders = new CellProperties();
+			defaultTableBorders.setProperty(3060, 0);
+			defaultTableBorders.setProperty(3110, new Border());
+			defaultTableBorders.setProperty(3130, new Border());
+			defaultTableBorders.setProperty(3120, new Border());
+			defaultTableBorders.setProperty(3140, new Border());
+			defaultTableBorders.setProperty(3200, new Border());
+			defaultTableBorders.setProperty(3210, new Border());
+			defaultTableBorders.setProperty(3150, new Border());
+			defaultTableBorders.setProperty(3160, new Border());
+		}
+}

@@ -1,0 +1,26 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Writes the style name for each font-table entry it is given, and disables the target when it
+ * meets the "_PictureBullets" entry.
+ */
+final class StyleListVisitor extends PositionalDispatcher {
+
+	/**
+	 * fontIndex must be a valid index into the font name list, and that entry must be a FontName,
+	 * or the cast fails.
+	 */
+	@Override
+	protected final void processEntry(RecordTarget target, int fontIndex) {
+		FontTableWriter2 fontTable = target.getFontTableWriter();
+		FontName fontName = (FontName) fontTable.getFontNames().get(fontIndex);
+		if (fontName.getName() != null) {
+			final String name = fontName.getName();
+			// The target is disabled, but the name is still written just below.
+			if ("_PictureBullets".equals(name)) { //$NON-NLS-1$
+				target.setEnabled(false);
+			}
+			target.getOutputWriter().writeStyleName(fontName.getName());
+		}
+	}
+}

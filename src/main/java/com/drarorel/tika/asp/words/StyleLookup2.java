@@ -1,0 +1,8 @@
+package com.drarorel.tika.asp.words;
+
+interface StyleLookup2 {
+	/**
+	 * Finds a style by its name and returns it as a Formula.
+	 */
+	Formula findStyle(String name);
+}

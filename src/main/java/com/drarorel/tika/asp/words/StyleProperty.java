@@ -1,0 +1,40 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
+class StyleProperty extends Property2 {
+  private String name;
+
+  /**
+   * The other constructors delegate here. The value and the important flag are handed to
+   * Property2, and only the name is kept in this class.
+   */
+  StyleProperty(String name, CssValue2 value, boolean important) {
+    super(value, important);
+    StringUtil2.hasText(name);
+    MessageFormatter.matches(name, MessageFormatter.getPattern(name));
+    if (!value.isIdentList()) {
+      value.isSingleKeyword();
+    }
+
+    this.name = name;
+  }
+
+  StyleProperty(String name, CssValue2 value) {
+    this(name, value, false);
+  }
+
+  private StyleProperty(String name, CssValue term, boolean important) {
+    this(name, new CssValue2(term), false);
+  }
+
+  StyleProperty(String name, CssValue term) {
+    this(name, term, false);
+  }
+
+  @Override
+  final String getName() {
+    return this.name;
+  }
+}

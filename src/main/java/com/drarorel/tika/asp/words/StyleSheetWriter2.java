@@ -1,0 +1,270 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
+/** 
+ Represents a writer that writes style collection in RTF form.
+*/
+final class StyleSheetWriter2
+{
+		/**
+		 * Set on each writeStylesheet call so the private helpers can reach the writer and the
+		 * sub-contexts without passing the context around.
+		 */
+		private RtfWriterContext context;
+
+		/** 
+		 Creates an RTF stylesheet that corresponds to the style collection.
+		 
+		 @param context The RTF document context.
+		*/
+		final void writeStylesheet(RtfWriterContext context) throws Exception
+		{
+			this.context = context;
+
+			this.context.getWriter().writeNewLine();
+			this.context.getWriter().startDestination("\\stylesheet");
+
+			StyleCollection styles = context.getDocument().getStyles();
+
+			for (int i = 0; i < styles.getCount(); i++)
+			{
+				Style style;
+				// A style that fails StyleChecker.check is left out of the stylesheet completely.
+				if (StyleChecker.check(style = styles.get(i), this.context.getDocument().getWarningCallback(), 12))
+				{
+					// Type 4 and index 12 are skipped before any group is opened, so the group
+					// nesting stays balanced.
+					if (style.getType() == 4 || style.getIndex() == 12)
+					{
+						continue;
+					}
+
+					this.context.getWriter().writeNewLine();
+					this.context.getWriter().startGroup();
+
+					this.context.getWriter().writeKeyword(styleTypePrefix(style.getType()), style.getIndex());
+
+					if (style.getType() == 3)
+					{
+						this.context.getWriter().writeKeyword("\\tsrowd");
+					}
+
+					if (style.getType() == 2)
+					{
+						this.context.getWriter().writeKeyword("\\additive");
+					}
+
+					// A based-on index of 12287 or 12 writes no \sbasedon; 12287 is also the
+					// "none" value tested for \snext and \slink below.
+					if (style.getBasedOnIndex() != 12287 && style.getBasedOnIndex() != 12)
+					{
+						this.context.getWriter().writeKeyword("\\sbasedon", style.getBasedOnIndex());
+					}
+
+					// \snext is written only for paragraph and table styles (types 1 and 3), never
+					// for character styles.
+					if (style.getType() == 1 || style.getType() == 3)
+					{
+						if (style.getNextStyleIndex() != 12287)
+						{
+							this.context.getWriter().writeKeyword("\\snext", style.getNextStyleIndex());
+						}
+					}
+
+					if (style.isPrimaryFlag())
+					{
+						this.context.getWriter().writeKeyword("\\sautoupd");
+					}
+
+					if (style.getHidden())
+					{
+						this.context.getWriter().writeKeyword("\\shidden");
+					}
+
+					if (style.getLinkedStyleIndex() != 12287)
+					{
+						this.context.getWriter().writeKeyword("\\slink", style.getLinkedStyleIndex());
+					}
+
+					if (style.isUnhideWhenUsed())
+					{
+						this.context.getWriter().writeKeyword("\\slocked");
+					}
+
+					if (style.isAuxFlagF())
+					{
+						this.context.getWriter().writeKeyword("\\spersonal");
+					}
+
+					if (style.isPersonalFlag())
+					{
+						this.context.getWriter().writeKeyword("\\scompose");
+					}
+
+					if (style.isRsidFlag())
+					{
+						this.context.getWriter().writeKeyword("\\sreply");
+					}
+
+					if (style.getAuxIndex() != 0)
+					{
+						this.context.getWriter().writeKeyword("\\styrsid", style.getAuxIndex());
+					}
+
+					if (style.isSemiHiddenFlag())
+					{
+						this.context.getWriter().writeKeyword("\\ssemihidden");
+					}
+
+					if (style.isQuickStyle())
+					{
+						this.context.getWriter().writeKeyword("\\sqformat");
+					}
+
+					// 99 is the priority the reader gives every new style, so only other values
+					// are written.
+					if (style.getUiPriority() != 99)
+					{
+						this.context.getWriter().writeKeyword("\\spriority", style.getUiPriority());
+					}
+
+					if (style.isLocked())
+					{
+						this.context.getWriter().writeKeyword("\\sunhideused");
+					}
+
+					// Properties follow all the style keywords and come before the name.
+					switch (style.getType())
+					{
+						case 1:
+							writeParagraphStyle(style);
+							break;
+						case 2:
+							writeCharacterStyle(style);
+							break;
+						case 3:
+							writeTableStyle(style);
+							break;
+						// Type 4 never gets here because it is skipped above; any other type
+						// aborts the whole stylesheet.
+						default:
+							throw new IllegalStateException("Unexpected style type.");
+					}
+
+					// Writes the name and closes the group; for a table style this closes the last
+					// conditional group opened in writeTableStyle.
+					writeStyleEntry(style);
+				}
+			}
+
+			this.context.getWriter().endDestination();
+			this.context.getWriter().writeNewLine();
+		}
+
+		private void writeStyleEntry(Style style) throws Exception
+		{
+			context.getWriter().writeText(ValueParser.formatStyleName(style.getStyleIdentifier(), style.getName()));
+
+			String s;
+			if (StringUtil2.isNotNullOrEmpty(s = style.getStyles().getUniqueName(style, false)))
+			{
+				context.getWriter().writeText(",");
+				context.getWriter().writeText(s);
+			}
+
+			context.getWriter().endEntry();
+			context.getWriter().endGroup();
+		}
+
+		private void writeCharacterStyle(Style style) throws Exception
+		{
+			context.getBookmarkContext().write(style.buildRunProps(0), false);
+		}
+
+		private void writeParagraphStyle(Style style) throws Exception
+		{
+			context.getFieldContext().write(style.buildParaProps(3), false, false);
+
+			// Run properties are built with index 1 inside a font block and with 0 otherwise.
+			int index = context.isInFontBlock() ? 1 : 0;
+
+			context.getBookmarkContext().write(style.buildRunProps(index), false);
+		}
+
+		private void writeTableStyle(Style style) throws Exception
+		{
+			// Put the resolved attributes directly in the style (as paragraph and character attrs).
+			Style copy = StyleInheritanceResolver.copyStyle(style);
+
+			context.getFieldContext().write(copy.getParagraphProps(), false, false);
+			context.getBookmarkContext().write(copy.getRunProps(), false);
+
+			TableStyle copyTable = (TableStyle)copy;
+
+			context.getPictureContext().write(copyTable.getTableProperties(), true);
+			context.getListContext().write(copyTable.getTableBorders(), true);
+
+			TableStyle sourceTable;
+			// Each conditional style gets its own group with the same prefix, index and \tsrowd.
+			// writeStyleEntry first closes the group still open, so every group opened here is
+			// closed once.
+			for (ConditionalStyle cond : (sourceTable = (TableStyle)style).getConditionalStyles().getItems())
+			{
+				writeStyleEntry(style);
+				context.getWriter().writeNewLine();
+				context.getWriter().startGroup();
+
+				context.getWriter().writeKeyword(styleTypePrefix(style.getType()), style.getIndex());
+				context.getWriter().writeKeyword("\\tsrowd");
+
+				if (cond.hasParaAttrs())
+				{
+					context.getFieldContext().write(cond.getParaAttrs(), false, false);
+				}
+
+				if (cond.hasRunAttrs())
+				{
+					context.getBookmarkContext().write(cond.getRunAttrs(), false);
+				}
+
+				if (cond.hasShadingAttrs())
+				{
+					context.getListContext().write(cond.getShadingAttrs(), true);
+				}
+
+				if (cond.hasCellAttrs())
+				{
+					context.getListContext().write(cond.getCellAttrs(), true);
+				}
+
+				if (cond.hasBorderAttrs())
+				{
+					context.getPictureContext().write(cond.getBorderAttrs(), true);
+				}
+
+				// The condition keyword comes last in each conditional group, after its
+				// attributes.
+				context.getWriter().writeKeyword(CellLookupTables.getConditionKeyword(cond.getOverrideType()));
+			}
+		}
+
+		/**
+		 * Maps style type 1 to \s, 2 to \*\cs and 3 to \*\ts; \* marks an ignorable destination in
+		 * RTF.
+		 */
+		private static String styleTypePrefix(int styleType)
+		{
+			switch (styleType)
+			{
+				case 1:
+					return "\\s";
+				case 2:
+					return "\\*\\cs";
+				case 3:
+					return "\\*\\ts";
+				default:
+					throw new IllegalStateException("Unexpected style type.");
+			}
+		}
+}

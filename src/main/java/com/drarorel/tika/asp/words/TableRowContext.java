@@ -1,0 +1,35 @@
+package com.drarorel.tika.asp.words;
+
+final class TableRowContext
+{
+    private ElementNode2 row;
+    private BorderGroup tableInfo;
+    private PropertySet props;
+
+    TableRowContext(ElementNode2 row, PropertySet props)
+    {
+        this.row = row;
+        this.tableInfo = BorderGroup.create(props);
+        this.props = props;
+    }
+
+    final ElementNode2 getRow()
+    {
+        return row;
+    }
+
+    final BorderGroup getTableInfo()
+    {
+        return tableInfo;
+    }
+
+    final boolean isHeaderRow()
+    {
+        return "thead".equals(row.getName());
+    }
+
+    public final PropertySet getProps()
+    {
+        return props;
+    }
+}

@@ -1,0 +1,8 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Opens a DataTableReader by table name. Opening may throw.
+ */
+interface TableSource {
+    DataTableReader openTable(String tableName) throws Exception;
+}

@@ -1,0 +1,90 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Style that keeps run properties, paragraph properties, rotation, text
+ * orientation and a visibility flag.
+ */
+class TextBoxProperties extends FamilyStyle {
+	private double rotation;
+	private RunProperties2 style;
+	private ParagraphProperties2 extraProperties;
+	private int textOrientation;
+	private boolean visible;
+
+	TextBoxProperties() {
+		// Before any setter is called, text orientation is 0 and visible is false. The paragraph
+		// properties start non-null, but the setter accepts null.
+		this.rotation = 0.0;
+		this.extraProperties = new ParagraphProperties2();
+	}
+
+	/**
+	 * Returns a clone of the given run properties with this style's run
+	 * properties copied into it, a clone of this style's run properties if none
+	 * are given, or new run properties if there are neither.
+	 */
+	final RunProperties2 resolveStyle(RunProperties2 props) {
+		// The result is never null and is never the caller's instance or this style's instance; it
+		// is always a clone or a new object.
+		RunProperties2 merge = null;
+		
+		if (null != props) {
+			merge = (RunProperties2) props.deepClone();
+		}
+
+		if (this.style != null) {
+			if (merge == null) {
+				merge = (RunProperties2) this.style.deepClone();				
+			} else {
+				// The copy goes into the clone, so the caller's properties stay unchanged.
+				style.copyAllWithDefaultsTo(merge);
+			}
+		}
+		
+		if (null == merge) {
+			merge = new RunProperties2();
+		}
+		
+		return merge;
+	}
+
+	final RunProperties2 getStyle() {
+		return style;
+	}
+
+	final void setStyle(RunProperties2 props) {
+		this.style = props;
+	}
+
+	final ParagraphProperties2 getExtraProperties() {
+		return extraProperties;
+	}
+
+	final void setExtraProperties(ParagraphProperties2 paragraphProperties) {
+		this.extraProperties = paragraphProperties;
+	}
+
+	final double getRotation() {
+		return rotation;
+	}
+
+	final void setRotation(double rotationAngle) {
+		this.rotation = rotationAngle;
+	}
+
+	final int getTextOrientation() {
+		return textOrientation;
+	}
+
+	final void setTextOrientation(int taValue) {
+		this.textOrientation = taValue;
+	}
+
+	final boolean isVisible() {
+		return visible;
+	}
+
+	final void setVisible(boolean isVisible) {
+		this.visible = isVisible;
+	}
+}

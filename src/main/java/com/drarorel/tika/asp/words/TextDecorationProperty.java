@@ -1,0 +1,41 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.ref.RefInt;
+
+final class TextDecorationProperty extends AttributeDefinition {
+   TextDecorationProperty() {
+      super("text-decoration", false, NoneValueList.NONE);
+   }
+
+   @Override
+   final Property2 parseEmpty(RenderContext3 values, int index, boolean important, RefInt consumed) {
+      consumed.set(0);
+      return null;
+   }
+
+   @Override
+   protected final CssValue2 parseValue(RenderContext3 values) {
+      NoneValueList result;
+      if (values.getCount() == 1 && values.get(0).isSameAs(ItemSink.NONE)) {
+         result = NoneValueList.NONE;
+      } else if (values.getCount() > 0) {
+         boolean allDecorations = true;
+         for (ItemSink value : values) {
+            if (!isDecorationKeyword(value)) {
+               allDecorations = false;
+               break;
+            }
+         }
+
+         return allDecorations ? new NoneValueList(values) : null;
+      } else {
+         result = null;
+      }
+
+      return result;
+   }
+
+   private static boolean isDecorationKeyword(ItemSink value) {
+      return value.isSameAs(ItemSink.UNDERLINE) || value.isSameAs(ItemSink.OVERLINE) || value.isSameAs(ItemSink.LINE_THROUGH) || value.isSameAs(ItemSink.BLINK);
+   }
+}

@@ -1,0 +1,506 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.CommonUtil;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.Rect;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
+/**
+ * A run of text.
+ */
+class TextEntity extends SpanEntity
+{
+	/**
+	 * Default constructor. Used by split().
+	 */
+	private TextEntity()
+	{
+	}
+
+	/**
+	 * Basic constructor.
+	 */
+	TextEntity(String text)
+	{
+		// TextEntity accomodates a single Run, so the text must be length> 0
+		StringUtil2.checkNotEmpty(text);
+		m_text = text;
+	}
+
+	TextEntity(String text, int charType)
+	{
+		this(text);
+		setCharType(charType);
+	}
+
+	///////////////////////////////////////////////////////////////////////
+	// Properties
+	///////////////////////////////////////////////////////////////////////
+
+	@Override
+	final int getTypeCode()
+	{
+		// Fixed type code for every text run; a subclass cannot change it because the method is
+		// final.
+		return 9217;
+	}
+
+	@Override
+	final boolean isCharacter()
+	{
+		return true;
+	}
+
+	/**
+	 * If this node represents a printable character, this property returns that
+	 * character.
+	 */
+	@Override
+	final String getText()
+	{
+		// When the formatting has a text transform, the transformed text is returned each time and
+		// m_text is never changed.
+		return (getFormatting() != null && getFormatting().hasTextTransform())	? MessageFormatter.transformText(m_text) : m_text;
+	}
+	
+	/**
+	 * The character type of this node, taken from its first character and cached.
+	 */
+	@Override
+	final int getCharType()
+	{
+		int n;
+		// A zero bit field means the type has not been computed yet. The type then comes from the
+		// first character of the possibly transformed text, so the text must not be empty.
+		if ((n = getBitField(6144, 11)) == 0) {
+			n = NodeUtils.getCharType(getText().charAt(0));
+			setCharType(n);
+		}
+		return n;
+	}
+
+	private void setCharType(int n)
+	{
+		setBitField(6144, 11, n);
+	}
+
+	@Override
+	final SpanEntity split(int pos) throws Exception
+	{
+		getTextLength();
+		if (pos > 0) {
+			getTextLength();
+		}
+		TextEntity newEntity = new TextEntity();
+		getTextBuffer().split(this, newEntity, pos);
+		newEntity.setScript(getScript());
+		newEntity.setCharType(getCharType());
+		initSplitPart(newEntity);
+		return newEntity;
+	}
+
+	/**
+	 * Attempts to combine this text run with the following run.
+	 */
+	@Override
+	final boolean mergeFollowing(boolean b) throws Exception
+	{
+		if (!canMerge(1024, b)) {
+			return false;
+		}
+		final TextEntity newNode = CommonUtil.safeCast((SpanEntity) getNextSibling(), TextEntity.class);
+		getTextBuffer().merge(this, newNode);
+		if (newNode != null) {
+			setAdjustment(newNode.getAdjustment());
+		}
+		markChanged();
+		return true;
+	}
+
+	@Override
+	final int getTextWidth() throws Exception
+	{
+		 return BreakClassUtils.measure(getText());
+	}
+
+	final void setText(String text)
+	{
+		m_text = text;
+	}
+
+	@Override
+	final boolean isVisible()
+	{
+		return true;
+	}
+
+	@Override
+	final int getLength() throws Exception
+	{
+		return getTextBuffer().getLength(this);
+	}
+
+	@Override
+	final int getTextLength() throws Exception
+	{
+		return getTextBuffer().getLength(this);
+	}
+
+	@Override
+	final int getMeasuredWidth() throws Exception
+	{
+		return getTextBuffer().getWidth(this);
+	}
+
+	private int computeRangeWidth(int start, int end) throws Exception
+	{
+		return getTextBuffer().getRangeWidth(this, start, end);
+	}
+
+	final int getRangeWidth(int from, int to) throws Exception
+	{
+		// The range is inclusive: from 2 to 4 gives len 3. A range covering the whole run returns
+		// getEndPosition, which already includes the adjustment.
+		int len = to - from + 1;
+		if (from == 0 && len == getLength()) {
+			return getEndPosition();
+		}
+		return adjustWidth(computeRangeWidth(from, to), len) + (getSpacingAt(from) + getSpacingAt(to));
+	}
+
+	@Override
+	final int getPositionWidth(int i) throws Exception
+	{
+		int n;
+		// A negative index counts from the end: with length 5, -1 gives index 4.
+		if (i < 0) {
+			n = getLength() + i;
+		} else {
+			n = i;
+		}
+		return adjustWidth(getTextBuffer().getCharWidth(this, n), 1) + getSpacingAt(n);
+	}
+
+	@Override
+	final char charAt2(int index) throws Exception
+	{
+		return getTextBuffer().charAt(this, index);
+	}
+
+	@Override
+	final int getEndPosition() throws Exception
+	{
+		final int endPosition = super.getEndPosition() + getAdjustment();
+		return endPosition;
+	}
+
+	/**
+	 * Returns the bounds for this node.
+	 */
+	@Override
+	final Rect getBounds() throws Exception
+	{
+		// Flag 1024 means the adjustment is zero, so the base bounds are returned unchanged.
+		if (hasFlag((short) 1024)) {
+			return super.getBounds();
+		}
+		var p = super.getBounds();
+		return new Rect(p.getLeft(), p.getTop(), p.getWidth() + getAdjustment(), p.getHeight());
+	}
+
+	@Override
+	final boolean isDisplayable()
+	{
+		return true;
+	}
+
+	final void normalizeComma()
+	{
+		if (m_text != null) {
+			m_text.length();
+		}
+		if (",".equals(m_text)) {
+			m_text = "\u060c";
+		}
+	}
+
+	final void normalizePeriod() throws Exception
+	{
+		if (".".equals(m_text)) {
+			m_text = CommonUtil.matchesFont("\u066b".charAt(0), getFormatting().getFontInfo().getFont()) ? "," : "\u066b";
+		}
+	}
+
+	/**
+	 * The extra advance added after this node. Computed once and cached; zero when
+	 * adjustment is suppressed.
+	 */
+	final int getAdjustment() throws Exception
+	{
+		if (hasFlag((short) 1024)) {
+			return 0;
+		}
+		if (hasExtraData() && extraData.hasAdjustment()) {
+			return extraData.getAdjustment();
+		}
+		int adj;
+		if ((adj = computeAdjustment()) == 0) {
+			setSuppressAdjust(true);
+		} else {
+			createExtraData();
+			extraData.setAdjustment(adj);
+		}
+		return adj;
+	}
+
+	final void setAdjustment(int i)
+	{
+		if (i == 0) {
+			setSuppressAdjust(true);
+			return;
+		}
+		setSuppressAdjust(false);
+		// Integer.MIN_VALUE does not create extra data. It is stored only if extra data already
+		// exists.
+		if (i != 0x80000000) {
+			createExtraData();
+		}
+		if (hasExtraData()) {
+			extraData.setAdjustment(i);
+		}
+	}
+
+	private void setSuppressAdjust(boolean yes)
+	{
+		setFlag((short) 1024, yes);
+	}
+
+	@Override
+	final boolean needsHalfWidth()
+	{
+		if (getParentNode() == null) {
+			return false;
+		}
+		if (!getSettings().getBalanceSingleByteDoubleByteWidth()) {
+			return false;
+		}
+		if (!isFullWidth()) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	final boolean needsSpacing() throws Exception
+	{
+		if (getParentNode() == null) {
+			return false;
+		}
+		// Spacing is dropped only when balancing is on, the run is not full-width, starts with
+		// punctuation or is not compressed, and formatting spacing is off.
+		if (getSettings().getBalanceSingleByteDoubleByteWidth()
+				&& (!isFullWidth() || startsWithPunctuation() || !isCompressed())
+				&& !getFormatting().isSpacingEnabled()) {
+			return false;
+		}
+		return true;
+	}
+
+	private boolean startsWithPunctuation() throws Exception
+	{
+		if (!getSettings().getBalanceSingleByteDoubleByteWidth()) {
+			return false;
+		}
+		return CharTypes.isPunctuation(getText().charAt(0));
+	}
+
+	/**
+	 * @return true if the font's slant factor is at least 0.9.
+	 */
+	private boolean isCompressed()
+	{
+		if (getFormatting().getFontInfo().getSlantFactor() < 0.9f) {
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Creates a copy of this node.
+	 */
+	@Override
+	final SpanEntity copy() throws Exception
+	{
+		TextEntity copy;
+		(copy = new TextEntity(getText(), getCharType())).setScript(getScript());
+		copyPropertiesTo(copy);
+		return copy;
+	}
+
+	@Override
+	final boolean isHiddenFont() throws Exception
+	{
+		return (getHiddenState() == 5121) ;
+	}
+
+	private int computeAdjustment() throws Exception
+	{
+		// Spacing at a far-east boundary is added, and half an em is taken away when a wrap space
+		// is needed. The result can be negative.
+		int adj = 0;
+		if (needsSpaceBetween()) {
+			adj += computeSpacing();
+		}
+		if (needsWrapSpace()) {
+			adj -= getSpacingUnit();
+		}
+		return adj;
+	}
+
+	private int computeSpacing()
+	{
+		boolean isEac;
+		if (getParentNode() != null && getSettings().getBalanceSingleByteDoubleByteWidth()) {
+			isEac = true;
+		} else {
+			isEac = false;
+		}
+		// Example: size 10.6 rounds to 11, factor 1, char spacing 2, balance on gives (11 + 2*2) /
+		// 4 = 3.75, which is cast to 3.
+		var fsize = CommonUtil.roundToInt(getFormatting().getFontInfo().getSize());
+		var cs = !isFullWidth() && !isEac ? getFormatting().getFontInfo().getSlantFactor() : 1f;
+		return (int) ((fsize * cs + (isEac ? 2 : 1) * getFormatting().getCharSpacing()) / 4f);
+	}
+
+	private boolean needsSpaceBetween() throws Exception
+	{
+		if (!isHiddenFont() && isSpacingActive() && (CellNode2) getOwnerNode() != null) {
+			SpanEntity p;
+			if ((p = getNextSpan()) != null) {
+				// Two adjacent full-width runs never get extra space. Otherwise the last char of
+				// this run is compared with the first char of the next one.
+				if (isFullWidth() && p.isFullWidth()) {
+					return false;
+				}
+				return needsSpaceBetweenChars(getText().charAt(getText().length() - 1), p.getText().charAt(0),
+						((ParagraphFormatProps) getParagraphLayout().getFrameProps()).getAddSpaceBetweenFarEastAndAlpha(),
+						((ParagraphFormatProps) getParagraphLayout().getFrameProps()).getAddSpaceBetweenFarEastAndDigit());
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Returns the spacing unit subtracted when a wrap space is needed.
+	 */
+	private int getSpacingUnit()
+	{
+		return getFormatting().getFontInfo().getHalfEmRounded();
+	}
+
+	final boolean needsWrapSpace() throws Exception
+	{
+		if (!getFormatting().isWrapSpacingAllowed() || !isSpacingActive()) {
+			return false;
+		}
+		if (!getParentLine().getOwnerBlock().getSettings().isWrapSpaceEnabled()) {
+			return false;
+		}
+		StringUtil2.checkNotEmpty(getText());
+		final char lastChar = getText().charAt(getText().length() - 1);
+		if (CharTypes.isPunctuation(lastChar)) {
+			return false;
+		}
+
+		int wrapPenalty1;
+		if ((wrapPenalty1 = CharTypes.getWrapClass(lastChar, getScript())) == 0) {
+			return false;
+		}
+		SpanEntity next;
+		if ((next = getNextSpan()) == null) {
+			return false;
+		}
+		if (!NodeUtils.isAsianScript(next.getScript())
+				&& ((ParagraphFormatProps) getParagraphLayout().getFrameProps()).getWordWrap()) {
+			return false;
+		}
+		if (!canWrap() || !next.canWrap() || getFormatting().getFontInfo().hasCidFont()
+				|| next.getFormatting().getFontInfo().hasCidFont()) {
+			return false;
+		}
+		char nextChar;
+		if (CharTypes.isPunctuation(nextChar = next.getText().charAt(0))) {
+			return false;
+		}
+		int wrapPenalty2 = CharTypes.getWrapClass(nextChar, next.getScript());
+		// Wrap class 2 pairs with any nonzero class. Classes 1 and 3 pair only with class 1.
+		if (wrapPenalty1 == 2 && wrapPenalty2 != 0) {
+			return true;
+		}
+		if ((wrapPenalty1 == 1 || wrapPenalty1 == 3) && wrapPenalty2 == 1) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * True if the rounded raw width of the given character equals the rounded
+	 * font size.
+	 */
+	final boolean isSameFont(int index)
+	{
+		return CommonUtil.roundToInt(getFormatting().getFontInfo().getRawCharWidthPoints2(index)) == CommonUtil
+				.roundToInt(getFormatting().getFontInfo().getSize());
+	}
+
+	private boolean isSpacingActive()
+	{
+		if (getParentNode() == null) {
+			return false;
+		}
+		if (getSettings().isAutoSpacing()) {
+			return true;
+		}
+		return false;
+	}
+
+	private static boolean needsSpaceBetweenChars(
+            final char first,
+            final char second,
+            final boolean spaceBetweenFarEastAndAlpha,
+            final boolean spaceBetweenFarEastAndDigit) {
+		if (spaceBetweenFarEastAndAlpha || spaceBetweenFarEastAndDigit) {
+			final boolean fe = CharTypes.isFarEast(first);
+			final boolean se = CharTypes.isFarEast(second);
+			// A space is considered only when exactly one of the two characters is far east. A
+			// separator on the other side or a far-east symbol suppresses it.
+			if (fe != se) {
+				final char farEast = fe ? first : second;
+				final char nonFarEast = (first == farEast) ? second : first;
+
+				if (CharTypes.isSeparator(nonFarEast)) {
+					return false;
+				}
+
+				if (CharTypes.isSymbol(farEast)) {
+					return false;
+				}
+
+				if (spaceBetweenFarEastAndAlpha && CommonUtil.isLetter(nonFarEast)) {
+					return true;
+				}
+				else if (spaceBetweenFarEastAndDigit && Character.isDigit(nonFarEast)) {
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+
+	/**
+	 * The value of the text as a string
+	 */
+	private String m_text;
+}

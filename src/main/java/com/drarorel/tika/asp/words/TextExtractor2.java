@@ -1,0 +1,9 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Extracts a node's text as one String and may throw.
+ */
+interface TextExtractor2 {
+
+	String extractText(Node node) throws Exception;
+}

@@ -1,0 +1,44 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * A text span that always has length 1, whatever the length of its text.
+ */
+final class TextNode2 extends SpanEntity {
+    private String text;
+
+    TextNode2(String text) {
+        this.text = text;
+    }
+
+    @Override
+    final SpanEntity copy() throws Exception {
+        TextNode2 copy = new TextNode2(this.getText());
+        this.copyBaseTo(copy);
+        return copy;
+    }
+
+    @Override
+    final int getTypeCode() {
+        return 9754;
+    }
+
+    @Override
+    final int getLength() {
+        return 1;
+    }
+
+    @Override
+    final String getText() {
+        return this.text;
+    }
+
+    @Override
+    final int getCharWidth() {
+        // Only the first character is checked, so text starting with a directional mark measures
+        // 0. Empty text throws from charAt.
+        return switch (this.text.charAt(0)) {
+            case '\u061c', '\u200e', '\u200f', '\u202a', '\u202b', '\u202c', '\u202d', '\u202e' -> 0;
+            default -> this.getRenderContext().getMetrics().measure(this.text);
+        };
+    }
+}

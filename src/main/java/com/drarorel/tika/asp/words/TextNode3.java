@@ -1,0 +1,10 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Structured tag that differs from its base only by type code 1.
+ */
+final class TextNode3 extends StructuredTagBase 
+{
+    @Override
+    final int getType() { return 1; }
+}

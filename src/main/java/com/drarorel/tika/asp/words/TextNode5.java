@@ -1,0 +1,14 @@
+package com.drarorel.tika.asp.words;
+
+final class TextNode5
+extends Node3
+{
+    /**
+     * Node of kind 0. The text is stored as given.
+     */
+    TextNode5 (String text) { super(0); this.text = text; }
+
+    final String getText () { return text; }
+
+    private String text;
+}

@@ -1,0 +1,25 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Text of one run of adjacent characters sharing a style, with that style.
+ */
+final class TextRun4
+{
+	private String value;
+	final String getValue()
+	{
+		return this.value;
+	}
+
+	private PropertyCollection2 style;
+	final PropertyCollection2 getStyle()
+	{
+		return this.style;
+	}
+
+	public TextRun4(String value, PropertyCollection2 style)
+	{
+		this.value = value;
+		this.style = style;
+	}
+}

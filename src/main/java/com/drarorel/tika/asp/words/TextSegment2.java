@@ -1,0 +1,34 @@
+package com.drarorel.tika.asp.words;
+
+final class TextSegment2 {
+	/**
+	 * A run built this way carries no fallback font name.
+	 */
+	TextSegment2(String text) {
+		this(text, null);
+	}
+
+	TextSegment2(String text, String fallbackFontName) {
+		this.text = text;
+		this.fallbackFontName = fallbackFontName;
+	}
+
+	final String getText() {
+		return text;
+	}
+
+	final String getFallbackFontName() {
+		return fallbackFontName;
+	}
+
+	/**
+	 * Both null and an empty name mean no fallback.
+	 */
+	final boolean hasFallbackFont() {
+		return com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(fallbackFontName);
+	}
+
+	private String text;
+
+	private String fallbackFontName;
+}

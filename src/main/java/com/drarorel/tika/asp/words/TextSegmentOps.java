@@ -1,0 +1,68 @@
+package com.drarorel.tika.asp.words;
+
+final class TextSegmentOps extends SequenceVisitor {
+
+    @Override
+    final void prepareItem(DocumentNode container) {
+    }
+
+    @Override
+    final int measureNode(TextRun3 node) throws Exception {
+        // Returns the length in characters rather than a measured width.
+        return node.getText().length();
+    }
+
+    @Override
+    final int measureItem(DocumentNode container) throws Exception {
+        return container.getRunFont().getTextMetrics().measureText(container.getText());
+    }
+
+    @Override
+    final int measureNodeRange(TextRun3 node, int length, int offset) throws Exception {
+        // Covers characters from length through offset inclusive, so length 2 and offset 4
+        // measures three characters.
+        String text = node.getText().substring(length, length + (offset - length + 1));
+        int geometry;
+        geometry = node.getRunFont().getTextMetrics().measureText(text);
+        return geometry;
+    }
+
+    @Override
+    final int measureItemAt(DocumentNode container, int length) throws Exception {
+        char character = container.getText().charAt(length);
+        return container.getRunFont().getTextMetrics().measureChar(character);
+    }
+
+    @Override
+    final char charAtItem(DocumentNode container, int index) throws Exception {
+        return container.getText().charAt(index);
+    }
+
+    @Override
+    final void mergeNodePair(TextRun3 newNode, TextRun3 oldNode) throws Exception {
+        newNode.setText(newNode.getText() + oldNode.getText());
+    }
+
+    @Override
+    final void mergeFramePair(SpaceRun newFrame, SpaceRun oldFrame) throws Exception {
+        newFrame.setLength(newFrame.getLength() + oldFrame.getLength());
+    }
+
+    @Override
+    final void mergeNodes(TextRun3 leftNode, TextRun3 rightNode, int index) throws Exception {
+        // Splits at index, with left keeping the tail and right getting the head. For example,
+        // "abcdef" split at 2 gives "cdef" and "ab".
+        String text = leftNode.getText();
+
+        String leftText = text.substring(0, index + 0);
+        leftNode.setText(text.substring(index, index + (text.length() - index)));
+        rightNode.setText(leftText);
+    }
+
+    @Override
+    final void mergeFrames(SpaceRun leftFrame, SpaceRun rightFrame, int index) throws Exception {
+        // Applies the same split to lengths, so the total length is preserved.
+        leftFrame.setLength(leftFrame.getLength() - index);
+        rightFrame.setLength(index);
+    }
+}

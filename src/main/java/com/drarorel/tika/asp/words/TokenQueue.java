@@ -1,0 +1,22 @@
+package com.drarorel.tika.asp.words;
+
+import java.util.LinkedList;
+
+/**
+ * FIFO of value tokens. removeFirst throws NoSuchElementException when the queue is empty.
+ */
+final class TokenQueue {
+    private LinkedList<ValueSource> items = new LinkedList<>();
+
+    final void addLast(ValueSource token) {
+        this.items.addLast(token);
+    }
+
+    final ValueSource removeFirst() {
+        return this.items.removeFirst();
+    }
+
+    final int getCount() {
+        return this.items.size();
+    }
+}

@@ -1,0 +1,13 @@
+package com.drarorel.tika.asp.words;
+
+final class TransformProperty extends PropertyDescriptor {
+   TransformProperty() {
+      super("transform", false, ItemSink.NONE);
+   }
+
+   @Override
+   protected final boolean matchesValue(ItemSink value) {
+      // Only values of kind 9 are accepted; the initial value is none.
+      return value.getKind() == 9;
+   }
+}

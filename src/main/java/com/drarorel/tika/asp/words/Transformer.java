@@ -1,0 +1,11 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.DrawCanvas;
+
+/**
+ * Maps one DrawCanvas to another and may throw.
+ */
+interface Transformer {
+
+	DrawCanvas transform(DrawCanvas source) throws Exception;
+}

@@ -1,0 +1,221 @@
+package com.drarorel.tika.asp.words;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/** Walks the shape definition tree and builds the info tree. */
+final class TreeWalker implements NodeVisitor3 {
+   // Input builder context.
+   private RenderContext2 context;
+   // Current group element.
+   private DiagramNode currentElement;
+   // Root info element.
+   private ShapeElement root;
+   // Current info element.
+   private ShapeElement current;
+   // Initial buffer margin.
+   private LineFormat2 rootMargin;
+
+   /**
+    * Private constructor.
+    * 
+    * @param context the builder context.
+    */
+   private TreeWalker(RenderContext2 context) {
+      this.context = context;
+   }
+
+   /**
+    * Create info tree.
+    * 
+    * @param context the builder context.
+    * @return the root node.
+    */
+   public static ShapeElement create(RenderContext2 context) {
+      TreeWalker walker = new TreeWalker(context);
+      ShapeNode2 root = context.getStyleHelper().getRootShape();
+      walker.currentElement = context.getDataMap().getRootNode();
+      // Looked up before visiting so that currentMargin has a base. marginOf substitutes an empty
+      // format when the data has none.
+      walker.rootMargin = marginOf(context.getDataMap().lookupChild(context.getDataMap().getRootNode().getOwner(), root.getName()));
+      walker.visitShape(root);
+      return walker.root;
+   }
+
+   /**
+    * Implementation of {@linkplain NodeVisitor3#visitShape(ShapeNode2)}.
+    */
+   @Override
+   public final void visitShape(ShapeNode2 node) {
+      ShapeElement info = new ShapeElement();
+      // register shape nodes
+      info.startPoint = currentElement;
+      info.endPoint = context.getDataMap().lookupChild(currentElement.getOwner(), node.getName());
+      info.brush = node;
+      info.outline = marginOf(info.endPoint);
+
+      // The first shape visited becomes the root; later ones attach to the shape currently being
+      // visited.
+      if (current == null)
+         root = info;
+      else {
+         com.drarorel.tika.asp.words.internal.ListUtils.append(current.children, info);
+         info.parent = current;
+      }
+      // Saved and restored so that siblings attach to the same parent after a subtree has been
+      // walked.
+      ShapeElement prev = current;
+      current = info;
+      for (ShapeBase2 child : node.getChildren()) {
+         child.accept(this);
+      }
+      current = prev;
+   }
+
+   /**
+    * Implementation of {@linkplain NodeVisitor3#visitLayout(ShapeElement2)}.
+    */
+   @Override
+   public final void visitLayout(ShapeElement2 node) {
+      // Must be reached inside a visitShape, since current is null before the first shape. A later
+      // visit replaces the earlier value.
+      current.layout = node;
+   }
+
+   /**
+    * Implementation of {@linkplain NodeVisitor3#visitField(ColorScheme)}.
+    */
+   @Override
+   public final void visitField(ColorScheme node) {
+      // Conditions are tried in order, and only the first match's children are visited. With no
+      // match, the extension list's children are visited; with neither, nothing is.
+      for (CloneableNode cond : node.getColors()) {
+         int value = context.getTextBuilder().evaluate(
+               cond.getNestingLevel(), cond.getFlagBits(), cond.getFormatting(),
+               currentElement, currentMargin());
+         int type = FunctionFactory.parseFunctionType(cond.getValue());
+         if (FunctionFactory.compare(cond.getPosition(), value, type)) {
+            visitAll(cond.getChildren());
+            return;
+         }
+      }
+      // no condition matched: fall back to the default branch
+      if (node.getExtLst() != null) {
+         visitAll(node.getExtLst().getChildren());
+         return;
+      }
+   }
+
+   /**
+    * Visit all child nodes.
+    * 
+    * @param iterable child list.
+    */
+   private void visitAll(Iterable<ShapeBase2> iterable) {
+      if (iterable == null)
+         return;
+      for (ShapeBase2 child : iterable) {
+         child.accept(this);
+      }
+   }
+
+   /**
+    * Implementation of {@linkplain NodeVisitor3#visitSection(KeyframeTrack)}.
+    */
+   @Override
+   public final void visitSection(KeyframeTrack node) {
+      current.effects = node;
+   }
+
+   /**
+    * Implementation of
+    * {@linkplain NodeVisitor3#visitRun(PointList)}.
+    */
+   @Override
+   public final void visitRun(PointList node) {
+      current.geometry = node;
+   }
+
+   /**
+    * Implementation of
+    * {@linkplain NodeVisitor3#visitHyperlink(ShapeInfo)}.
+    */
+   @Override
+   public final void visitHyperlink(ShapeInfo node) {
+      current.style = node;
+   }
+
+   /**
+    * Implementation of {@linkplain NodeVisitor3#visitComment(ShapeGroup2)}.
+    */
+   @Override
+   public final void visitComment(ShapeGroup2 node) {
+      ArrayList<DiagramNode> children = context
+            .getStyleResolver().resolveTargets(node.getAdjustments(), currentElement);
+      DiagramNode prev = currentElement;
+      Iterator<DiagramNode> iterator = children.iterator();
+      // The same child shapes are walked once per resolved target, so one definition can produce
+      // several infos. An empty target list visits nothing.
+      while (iterator.hasNext()) {
+         currentElement = iterator.next();
+         for (ShapeBase2 shape : node.getChildren()) {
+            shape.accept(this);
+         }
+      }
+      currentElement = prev;
+   }
+
+   /**
+    * Implementation of
+    * {@linkplain NodeVisitor3#visitFootnote(LineFormat2)}.
+    */
+   @Override
+   public final void visitFootnote(LineFormat2 node) {
+      current.shadowFormat = node;
+   }
+
+   /**
+    * Implementation of {@linkplain NodeVisitor3#visitNote(ContainerElement)}.
+    */
+   @Override
+   public final void visitNote(ContainerElement node) {
+      current.points = context.getStyleResolver().resolveTargets(node.getChildren(), currentElement);
+   }
+
+   /**
+    * Project effective margin.
+    * 
+    * @return the current margin.
+    */
+   private LineFormat2 currentMargin() {
+      LineFormat2 margin = rootMargin;
+      // Formats are layered on copies so that rootMargin and the shape's outline are never
+      // changed. The root comes first, then the shape's shadow format, then that result over the
+      // shape's outline.
+      if (current.shadowFormat != null) {
+         (margin = margin.deepCopy()).assignFrom(current.shadowFormat);
+      }
+      LineFormat2 outline = margin;
+      // This is a reference comparison: the outline is used only when it is a different object
+      // from rootMargin.
+      if (current.outline != rootMargin) {
+         (outline = current.outline.deepCopy()).assignFrom(margin);
+      }
+      return outline;
+   }
+
+   /**
+    * Get the margin of a node.
+    * 
+    * @param node the node to examine.
+    * @return the shape outline.
+    */
+   private static LineFormat2 marginOf(DiagramNode node) {
+      // Returns a new empty format each time data is missing, so such a result never equals
+      // rootMargin by reference.
+      if (node != null && node.getEffectStyle() != null
+            && node.getEffectStyle().getLineFormat() != null)
+         return node.getEffectStyle().getLineFormat();
+      return new LineFormat2();
+   }
+}

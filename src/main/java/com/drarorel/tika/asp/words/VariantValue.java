@@ -1,0 +1,43 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.BinaryReader;
+import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
+final class VariantValue {
+    private VariantValue(int intValue) {
+        this.intValue = intValue;
+    }
+
+    VariantValue(String stringValue) {
+        this.stringValue = stringValue;
+    }
+
+    private int intValue = 1;
+    private String stringValue;
+
+    static VariantValue read(BinaryReader reader, boolean isStringUnicode) throws Exception {
+        VariantValue result;
+        int stringLength;
+        if ((stringLength = reader.readInt()) > 0) {
+            String string = (isStringUnicode) ? StringReadUtil.readString(reader, stringLength) : OleEmbedding.readStringOfLength(reader, stringLength);
+            result = new VariantValue(string);
+        } else if (stringLength < 0) {
+            result = new VariantValue(reader.readInt());
+        } else {
+            result = new VariantValue(1);
+        }
+        return result;
+    }
+
+    final void write(LittleEndianWriter writer, boolean isStringUnicode) throws Exception {
+        if (intValue != 1) {
+            writer.writeInt(-1);
+            writer.writeInt(intValue);
+        } else if (StringUtil2.isValid(stringValue)) {
+            OleEmbedding.writeNullableString(writer, stringValue);
+        } else {
+            writer.writeInt(0);
+        }
+    }
+}

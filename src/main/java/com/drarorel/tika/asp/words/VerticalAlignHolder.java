@@ -1,0 +1,33 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Holds the "vertical-align" value of an element.
+ */
+final class VerticalAlignHolder
+{
+	/**
+	 * Initializes a new instance of the {@link VerticalAlignHolder} type.
+	 */
+	VerticalAlignHolder(PropertySet collection)
+	{
+		Property2 verticalAlign = collection.get("vertical-align");
+		// The source stays null when the set has no vertical-align entry.
+		if (verticalAlign != null)
+			this.source = verticalAlign.getValue();
+	}
+
+	/**
+	 * Initializes a new instance of the {@link VerticalAlignHolder} type.
+	 */
+	VerticalAlignHolder(CssValue2 property)
+	{
+		// The property may be null, and then getSource returns null.
+		this.source = property;
+	}
+
+	/**
+	 * Gets the "vertical-align" value, or null when none was given.
+	 */
+	final CssValue2 getSource() { return this.source; }
+	private CssValue2 source;
+}

@@ -1,0 +1,85 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Specifies the width of an element using a CSS2.1 value, a length, or a percentage.
+ */
+final class WidthProperty extends PropertyDescriptor
+{
+	// constructors
+
+	WidthProperty(boolean percentagesAreRelativeToTableWidth)
+	{
+		super("width", false, CssValue.AUTO);
+		this.allowPercent = percentagesAreRelativeToTableWidth;
+	}
+
+	// overrides
+
+	@Override
+	protected final boolean isValidValue(CssValue value)
+	{
+		if (value.matches(CssValue.AUTO))
+			return true;
+		
+		// Type 5 always counts as a length, while percentages depend on the constructor flag.
+		// Negative numbers are rejected, e.g. -10, but 0 is accepted.
+		boolean isLength = value.getValueType() == 5
+			|| value.isPercentage(this.allowPercent);
+
+		if (isLength && value.getNumericValue() >= 0)
+			return true;
+		
+		return false;
+	}
+
+	@Override
+	final void applyToCellFormat(CssValue2 value, CellFormat format)
+	{
+		value.getCount();
+		
+		PreferredWidth width = CssLengthConverter.toPreferredWidth(value);
+		
+		// A null conversion leaves the preferred width unchanged.
+		if (width != null)
+			format.setPreferredWidth(width);
+	}
+
+	@Override
+	final void applyToShape(CssValue2 value, Shape shape)
+	{
+		value.getCount();
+		
+		PreferredWidth width = CssLengthConverter.toPreferredWidth(value);
+		if (width == null) return;
+		
+		switch (width.getType())
+		{
+			case 3 /*POINTS*/:
+				if (width.getValue() >= 0)
+				{
+					shape.setWidthPoints(width.getValue());
+					// An absolute width resets the relative width to 0.
+					shape.getLayoutDelegate().getRelativeSize().setRelativeWidth(0);
+				}
+				break;
+			case 2 /*PERCENT*/:
+				if (width.getValue() >= 0)
+				{
+					// The shape needs a Section ancestor for the percent-to-points conversion.
+					Section section = (Section)shape.getAncestor(2);
+					
+					shape.getLayoutDelegate().getRelativeSize().setWidthPercent(width.getValue());
+					// For example, 50 percent of a 468-point content width gives 234 points.
+					double newWidthPoints = shape.getLayoutDelegate().getRelativeSize().getWidthPercent() * section.getPageSetup().getContentWidth() / 100;
+					
+					shape.setWidthPoints(newWidthPoints);
+				}
+				break;
+			// An automatic width leaves the shape unchanged.
+			case 1 /*AUTO_WIDTH*/:
+				break;
+		}
+	}
+
+	private boolean allowPercent;
+}

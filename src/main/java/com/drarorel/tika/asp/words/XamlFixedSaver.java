@@ -1,0 +1,38 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.ArrayCopies;
+import com.drarorel.tika.asp.words.internal.FixedDocumentWriter;
+import com.drarorel.tika.asp.words.internal.PageCanvas;
+import com.drarorel.tika.asp.words.internal.XamlRenderer;
+
+/**
+ * Fixed-layout XAML: one writePage call per page, then finish when the output is built.
+ */
+final class XamlFixedSaver extends DocumentSaver2 {
+    private FixedDocumentWriter fixedWriter;
+
+    @Override
+    protected final void applyProperties(DocumentShapeState context,
+                                         ArrayCopies appliedProps) throws Exception {
+        XamlFixedSaveOptions saveOptions = (XamlFixedSaveOptions) context.saveOptions;
+
+        XamlRenderer xamlWriter = saveOptions.createXamlWriter(context.document);
+        configureRenderer(xamlWriter, context.fileName);
+
+        // processPage and buildOutput use fixedWriter, so applyProperties must run first.
+        fixedWriter = new FixedDocumentWriter(context.context, xamlWriter);
+    }
+
+    @Override
+    protected final void processPage(PageCanvas page) throws Exception {
+        fixedWriter.writePage(page);
+    }
+
+    @Override
+    protected final SaveOutputParameters buildOutput() throws Exception {
+        // The writer must finish before the output parameters are returned.
+        fixedWriter.finish();
+
+        return new SaveOutputParameters("application/xml");
+    }
+}

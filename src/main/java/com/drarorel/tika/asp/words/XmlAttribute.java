@@ -1,0 +1,111 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.StringExtensions;
+import com.drarorel.tika.asp.words.internal.StringHelper;
+import com.drarorel.tika.asp.words.internal.XmlReader;
+
+/**
+ * Represents XML attribute value.
+ */
+
+final class XmlAttribute {
+
+    /**
+     * Creates new instance of attribute.
+     */
+    XmlAttribute(XmlReader reader) {
+        this.name = reader.getName();
+        this.value = reader.getValue();
+        this.namespaceUri = reader.getNamespaceURI();
+        this.prefix = reader.getPrefix();
+    }
+
+    /**
+     * Creates new instance of namespace attribute.
+     */
+    XmlAttribute(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    /**
+     * Verifies whether canonical form of attribute is present in specified collection.
+     */
+    final boolean containsAttribute(Iterable<XmlAttribute> attributes) {
+        for (XmlAttribute attr : attributes) {
+            if (isEqualTo(attr))
+                return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Verifies whether attributes are equal.
+     */
+    final boolean isEqualTo(XmlAttribute rhs) {
+        return compareTo(rhs) == 0;
+    }
+
+    /**
+     * Compares attributes according to canonical XML rules.
+     */
+    final int compareTo(XmlAttribute rhs) {
+        return this.isNamespace()
+                ? compareNamespaceDeclarations(rhs)
+                : compareRegularAttributes(rhs);
+    }
+
+    /**
+     * Defines order of attributes that represent namespace declarations.
+     */
+    private int compareNamespaceDeclarations(XmlAttribute rhs) {
+        int result = StringHelper.compareStrings(this.name, rhs.name);
+        if (result != 0)
+            return result;
+
+        return StringHelper.compareStrings(this.value, rhs.value);
+    }
+
+    /**
+     * Defines order of regular attributes.
+     */
+    private int compareRegularAttributes(XmlAttribute rhs) {
+        if (StringHelper.equalsValue(this.namespaceUri, rhs.namespaceUri))
+            return StringHelper.compareStrings(this.name, rhs.name);
+
+        if (StringExtensions.hasText(this.namespaceUri)) {
+            return !StringExtensions.hasText(rhs.namespaceUri)
+                    ? 1
+                    : StringHelper.compareStrings(this.namespaceUri, rhs.namespaceUri);
+        }
+
+        return StringExtensions.hasText(rhs.namespaceUri) ? -1 : 0;
+    }
+
+    /**
+     * Gets attribute name.
+     */
+    final String getName() {
+        return name;
+    }
+
+    /**
+     * Gets attribute value.
+     */
+    final String getValue() {
+        return value;
+    }
+
+    /**
+     * Verifies whether attribute represents namespace declaration.
+     */
+    final boolean isNamespace() {
+        return "xmlns".equals(this.prefix) || "xmlns".equals(this.name);
+    }
+
+    private String name;
+    private String value;
+    private String namespaceUri;
+    private String prefix;
+}

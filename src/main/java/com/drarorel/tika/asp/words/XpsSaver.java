@@ -1,0 +1,38 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.RenderedPage;
+import com.drarorel.tika.asp.words.internal.StreamBase;
+import com.drarorel.tika.asp.words.internal.XpsWriter;
+
+/**
+ * Writes rendered pages as XPS. open must run before processPage and buildOutput.
+ */
+final class XpsSaver extends DocumentSaver2
+{
+    private XpsWriter writer;
+    private DocumentShapeState context;
+    
+    @Override
+    protected final void open(final DocumentShapeState context, final StreamBase stream) throws Exception {
+        this.context = context;
+        this.writer = createWriter(context, stream);
+    }
+    
+    @Override
+    protected final void processPage(final RenderedPage page) throws Exception {
+        this.writer.writePage(page);
+    }
+    
+    @Override
+    protected final SaveOutputParameters buildOutput() throws Exception {
+        // The writer is finished before its package is saved.
+        this.writer.finish();
+        this.writer.getPackage().save(this.context.context);
+        return new SaveOutputParameters("application/vnd.ms-xpsdocument");
+    }
+    
+    private static XpsWriter createWriter(final DocumentShapeState documentShapeState, final StreamBase stream) throws Exception {
+        // saveOptions must be an XpsSaveOptions, or this cast throws ClassCastException.
+        return new XpsWriter(stream, ((XpsSaveOptions)documentShapeState.saveOptions).buildRenderer(documentShapeState.document));
+    }
+}

@@ -1,0 +1,20 @@
+package com.drarorel.tika.asp.words;
+
+final class ZeroOffsetNode extends FormattingPropertiesReader
+{
+	ZeroOffsetNode(com.drarorel.tika.asp.words.internal.CompoundFile file) throws Exception
+	{
+		super( file);
+	}
+	
+	ZeroOffsetNode(com.drarorel.tika.asp.words.internal.BinaryReader reader) throws Exception
+	{
+		super( reader);
+	}
+
+    @Override
+	final int getOffset()
+	{
+		return 0;
+	}
+}

@@ -1,0 +1,42 @@
+package com.drarorel.tika.asp.words.internal;
+
+/**
+ * Swaps the bytes of each int and short before handing them to TableWriter; single bytes and byte
+ * arrays pass through unchanged.
+ */
+public final class BigEndianWriter {
+    private TableWriter littleEndianWriter;
+
+    public BigEndianWriter(InputSource stream) throws Exception {
+        littleEndianWriter = new TableWriter(stream);
+    }
+
+    /*
+     * 写一个int值到流里
+     */
+    public final void writeInt(int i) throws Exception {
+        littleEndianWriter.writeInt(ByteSwapper.swapInt(i));
+    }
+
+    /*
+     * 写一个16bit的int值到流里
+     */
+    public final void writeShort(int i) throws Exception {
+        // Only the low 16 bits of i are kept before the swap.
+        littleEndianWriter.writeShort(ByteSwapper.swapShort((short) i));
+    }
+
+    /*
+     * 写一个字节到流里
+     */
+    public final void writeByte(byte b) throws Exception {
+        littleEndianWriter.writeByte(b);
+    }
+
+    /*
+     * 写一个bytes列表到流当中
+     */
+    public final void writeBytes(byte[] b) throws Exception {
+        littleEndianWriter.write(b, 0, b.length);
+    }
+}

@@ -1,0 +1,95 @@
+package com.drarorel.tika.asp.words.internal;
+
+final class ConstantExpression extends Expression
+{
+	static ConstantExpression of(Object value)
+	{
+		// value must be non-null, since its class is read here. Use NULL_VALUE for null.
+		return new ConstantExpression(TypeUtil.wrapType(value.getClass()), value);
+	}
+
+	private ConstantExpression(Class type, Object value)
+	{
+		super(type);
+		m_value = value;
+	}
+
+	@Override
+	public final Object evaluateValue()
+	{
+		return m_value;
+	}
+
+	@Override
+	final LambdaExpression asInnerFunction()
+	{
+		// The wrapped type is compared exactly, so this returns a lambda only when the constant's
+		// class is LambdaExpression itself.
+		if (getValueClass() != LambdaExpression.class)
+		{
+			return null;
+		}
+
+		return (LambdaExpression) m_value;
+	}
+
+	@Override
+	final boolean isLiteral()
+	{
+		return true;
+	}
+
+	@Override
+	final Object getRawValue()
+	{
+		return m_value;
+	}
+
+	@Override
+	public final boolean isNull()
+	{
+		if (m_value == null)
+		{
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	final boolean isZeroValue()
+	{
+		if (!isNumeric())
+		{
+			return false;
+		}
+
+		// Nullable types, type code 4 and null values never count as zero, even when they hold
+		// zero.
+		if (isNullableType())
+		{
+			return false;
+		}
+
+		if (getTypeCode() == 4)
+		{
+			return false;
+		}
+
+		if (m_value == null)
+		{
+			return false;
+		}
+
+		if (NodeUtils.toDouble(m_value, getTypeCode()) == 0.0)
+		{
+			return true;
+		}
+
+		return false;
+	}
+
+	private Object m_value;
+
+	static ConstantExpression NULL_VALUE = new ConstantExpression(Object.class, null);
+}

@@ -1,0 +1,36 @@
+package com.drarorel.tika.asp.words.internal;
+
+import com.drarorel.tika.asp.words.net.System.Data.DataTable;
+
+/**
+ * Handles DataTable and its subclasses. Items are the table's rows and the table is the source.
+ */
+final class DataTableAdapter implements Converter
+{
+	@Override
+	public final boolean supports(final Class clazz)
+	{
+		return DataTable.class.isAssignableFrom(clazz);
+	}
+
+	@Override
+	public final Object getItems(final Object o)
+	{
+		return ((DataTable)o).getRows();
+	}
+
+	@Override
+	public final Object getSource(final Object o)
+	{
+		return o;
+	}
+
+	private DataTableAdapter()
+	{
+	}
+
+	/**
+	 * Shared instance; the constructor is private.
+	 */
+	static DataTableAdapter INSTANCE = new DataTableAdapter();
+}

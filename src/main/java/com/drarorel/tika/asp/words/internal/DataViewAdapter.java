@@ -1,0 +1,37 @@
+package com.drarorel.tika.asp.words.internal;
+
+import com.drarorel.tika.asp.words.net.System.Data.DataView;
+
+/**
+ * Handles DataView and its subclasses. The view is its own item source and its table is the
+ * source.
+ */
+final class DataViewAdapter implements Converter
+{
+	@Override
+	public final boolean supports(final Class clazz)
+	{
+		return DataView.class.isAssignableFrom(clazz);
+	}
+
+	@Override
+	public final Object getItems(final Object o)
+	{
+		return o;
+	}
+
+	@Override
+	public final Object getSource(final Object o)
+	{
+		return ((DataView)o).getTable();
+	}
+
+	private DataViewAdapter()
+	{
+	}
+
+	/**
+	 * Shared instance; the constructor is private.
+	 */
+	static DataViewAdapter INSTANCE = new DataViewAdapter();
+}

@@ -1,0 +1,59 @@
+package com.drarorel.tika.asp.words.internal;
+
+import javax.xml.stream.XMLStreamReader;
+import javax.xml.stream.events.XMLEvent;
+
+public final class FlagFacet extends AbstractFacet {
+
+    /**
+     * Reads id, fixed, value and other attributes, then an optional first annotation. A failure is
+     * logged and the facet built so far is still returned.
+     */
+    public static FlagFacet parse(XMLStreamReader reader) {
+        FlagFacet facet = new FlagFacet();
+        try {
+            int attrCount = reader.getAttributeCount();
+            for(int i = 0; i < attrCount; i++) {
+                String attrName = reader.getAttributeLocalName(i);
+                String attrValue = reader.getAttributeValue(i);
+                if ("id".equals(attrName)) {
+                    facet.setId(attrValue);
+                } else if ("fixed".equals(attrName)) {
+                    boolean fixed = Boolean.parseBoolean(attrValue);
+                    facet.setFixed(fixed);
+                } else if ("value".equals(attrName)) {
+                    facet.setValue(attrValue);
+                } else {
+                    facet.setOtherAttribute(attrName,attrValue);
+                }
+            }
+
+            int sequence = 1;
+            while(reader.hasNext()) {
+                reader.next();
+                switch(reader.getEventType()) {
+                case XMLEvent.START_ELEMENT:
+                    // A second annotation is rejected by the sequence check and ends parsing.
+                    if(sequence <= 1 && "annotation".equals(reader.getLocalName())) {
+                        Annotation annotation = AnnotationParser.parse(reader);
+                        facet.setAnnotation(annotation);
+                        sequence = 2; //max one occurrence
+                        break;
+                    }
+                    // Any other child stops parsing with the reader left on its start tag.
+                    return facet;
+                case XMLEvent.END_ELEMENT:
+                    return facet;
+                }
+            }
+        } catch(Exception ex) {
+            Log.log(ex);
+        }
+        return facet;
+    }
+
+    @Override
+    public final int getKind() {
+        return 1;
+    }
+}

@@ -1,0 +1,61 @@
+package com.drarorel.tika.asp.words.internal;
+
+/**
+ * hdmx table: a header, then one device record of exactly recordSize bytes per device.
+ */
+final class HdmxTable extends TableBase
+{
+    short version;
+    int tableOffset;
+    int recordSize;
+    HdmxDeviceRecord[] deviceRecords;
+    
+    /**
+     * tableOffset is passed on as the number of width bytes in each record. A record must hold
+     * those bytes plus its two fixed bytes.
+     */
+    static HdmxTable read(ArrayUtil reader, int tableOffset) throws Exception
+    {
+        HdmxTable table;
+        (table = new HdmxTable()).tableOffset = tableOffset;
+        table.version = reader.readUInt16();
+        short nRecords = reader.readInt16();
+        table.recordSize = reader.readInt32();
+        // A negative record count, or a record size too small for the widths and fixed bytes, ends
+        // the read.
+        if (nRecords < 0 || table.recordSize < tableOffset + 2)
+        {
+            throw new IllegalStateException("Unsupported hdmx table format.");
+        }
+        table.deviceRecords = new HdmxDeviceRecord[nRecords];
+        for (int i = 0; i < nRecords; ++i)
+        {
+            table.deviceRecords[i] = HdmxDeviceRecord.read(reader, tableOffset, table.recordSize);
+        }
+        return table;
+    }
+    
+    @Override
+    final void write(BinaryWriter writer) throws Exception
+    {
+        this.writeHeader(writer);
+        for (int i = 0; i < this.deviceRecords.length; ++i)
+        {
+            this.deviceRecords[i].write(writer, this.recordSize);
+        }
+    }
+    
+    final void writeHeader(BinaryWriter writer) throws Exception
+    {
+        writer.writeUInt16(this.version & '\uffff');
+        writer.writeInt16(this.deviceRecords.length);
+        writer.writeInt32(this.recordSize);
+    }
+    
+    final void updateRecordSize()
+    {
+        // Widths plus two fixed bytes, rounded up to a multiple of 4. For example, 13 widths give
+        // 15, which becomes 16.
+        this.recordSize = DoubleUtil.roundUpToMultiple(this.tableOffset + 2, 4);
+    }
+}

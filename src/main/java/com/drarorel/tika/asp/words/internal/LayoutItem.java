@@ -1,0 +1,11 @@
+package com.drarorel.tika.asp.words.internal;
+
+/**
+ * Unit of layout that writes itself into a sink and exposes its spec.
+ */
+interface LayoutItem
+{
+    void process(ItemSink sink) throws Exception;
+
+    ItemSpec getSpec();
+}

@@ -1,0 +1,114 @@
+package com.drarorel.tika.asp.words.internal;
+
+/**
+ * Growable list of primitive longs. Only the first size slots of data are live; the rest is spare
+ * capacity.
+ */
+public class LongList2
+{
+	private void checkIndex(int index) {
+		// Valid indexes are 0 to size - 1, so an empty list rejects every index.
+		Checks.checkRange(index, 0, size - 1, "index");
+	}
+
+	public final void add(long value) {
+		ensureCapacity(size + 1);
+		data[size++] = value;
+	}
+
+	private void ensureCapacity(int value) {
+		if (data.length >= value)
+			return;
+		// Growth starts at 4 slots and then doubles: needing 5 slots with capacity 4 gives 8.
+		int num = data.length == 0 ? 4 : data.length << 1;
+		// A request larger than double the capacity is used as it is.
+		if (num < value)
+			num = value;
+		setCapacity(num);
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder stringBuilder = new StringBuilder();
+		// Values are separated by single spaces, for example "1 2 3". An empty list gives "".
+		for (int i = 0; i < size; i++) {
+			if (i != 0)
+				Checks.append(stringBuilder, " ");
+			stringBuilder.append(data[i]);
+		}
+		return stringBuilder.toString();
+	}
+
+	public final int getCapacity() {
+		return data.length;
+	}
+
+	/**
+	 * Capacity cannot drop below size. Zero switches to the shared empty array instead of
+	 * allocating one.
+	 */
+	public final void setCapacity(int value) {
+		if (value == data.length)
+			return;
+		Checks.checkNonNegative(value, "value");
+		if (value < size)
+			throw new IllegalArgumentException(
+					"The specified capacity is less than the current size.\r\nParameter name: value");
+		if (value > 0) {
+			long[] numArray = new long[value];
+			if (size > 0)
+				ArrayUtil.copy(data, 0, numArray, 0, size);
+			data = numArray;
+		} else
+			data = EMPTY;
+	}
+
+	public final int getCount() {
+		return size;
+	}
+
+	public final long get(int index) {
+		checkIndex(index);
+		return data[index];
+	}
+
+	/**
+	 * Compares element by element in order. Two lists with the same count and the same values are
+	 * equal whatever their capacity.
+	 */
+	private boolean contentEquals(LongList2 intList) {
+		if (Checks.refEquals(null, intList))
+			return false;
+		if (Checks.refEquals(this, intList))
+			return true;
+		if (size != intList.size)
+			return false;
+		for (int i = 0; i < size; i++) {
+			if (get(i) != intList.get(i))
+				return false;
+		}
+		return true;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (Checks.refEquals(null, obj))
+			return false;
+		if (Checks.refEquals(this, obj))
+			return true;
+		// Only an exact LongList2 can be equal, not a subclass.
+		if (obj.getClass() != LongList2.class)
+			return false;
+		return contentEquals((LongList2) obj);
+	}
+
+	@Override
+	public int hashCode() {
+		return super.hashCode();
+	}
+
+	private static long[] EMPTY = new long[0];
+	private long[] data = LongList2.EMPTY;
+	private int size;
+
+}

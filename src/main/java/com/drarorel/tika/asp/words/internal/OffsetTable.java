@@ -1,0 +1,49 @@
+package com.drarorel.tika.asp.words.internal;
+
+/**
+ * The sfnt header: version, table count and three search fields.
+ */
+final class OffsetTable
+{
+    public static OffsetTable read(final ArrayUtil reader) throws Exception
+    {
+        final OffsetTable table = new OffsetTable();
+        table.version = reader.readInt();
+        table.numTables = reader.readUnsignedShort();
+        // searchRange, entrySelector and rangeShift are skipped on read, and write recomputes them
+        // from numTables.
+        reader.readUnsignedShort();
+        reader.readUnsignedShort();
+        reader.readUnsignedShort();
+        return table;
+    }
+
+    public final void write(final BinaryWriter writer) throws Exception
+    {
+        writer.writeInt(this.version);
+        writer.writeUShort(this.numTables & 0xFFFF);
+        short entrySelector = 0;
+        short searchRange;
+        // Finds the largest power of two not above numTables. For 10 tables this gives searchRange
+        // 8 and entrySelector 3, then searchRange 128 and rangeShift 160 - 128 = 32.
+        for (searchRange = 1; (searchRange & 0xFFFF) < (this.numTables & 0xFFFF) >>> 1; searchRange <<= 1)
+        {
+            ++entrySelector;
+        }
+        searchRange = (short)(16 * searchRange);
+        final short rangeShift = (short)(((this.numTables & 0xFFFF) << 4) - (searchRange & 0xFFFF));
+        writer.writeUShort(searchRange & 0xFFFF);
+        writer.writeUShort(entrySelector & 0xFFFF);
+        writer.writeUShort(rangeShift & 0xFFFF);
+    }
+
+    public final boolean isValid()
+    {
+        // Only the two version values below, with at least one table, count as valid.
+        return (this.version == 65536 || this.version == 1330926671) && (this.numTables & 0xFFFF) > 0;
+    }
+
+    public int version;
+
+    public short numTables;
+}

@@ -1,0 +1,11 @@
+package com.drarorel.tika.asp.words.internal;
+
+final class OpAdd extends CharStringOp {
+	// 加法
+	@Override
+	public final void execute(CharStringContext context) {
+        int v1 = context.pop();
+        int v2 = context.pop();
+        context.push(v2 + v1);
+	}
+}

@@ -1,0 +1,54 @@
+package com.drarorel.tika.asp.words.internal;
+
+final class ReaderContext {
+    public ReaderContext(FontResolver owner) {
+        this(owner, ShapeSinkDefaults.DEFAULT);
+    }
+
+    public ReaderContext(FontResolver owner, LayoutProvider layoutProvider) {
+        // A null provider and a provider returning no layout both end with the default sink.
+        this(owner, layoutProvider == null ? ShapeSinkDefaults.DEFAULT : layoutProvider.getLayout());
+    }
+
+    private ReaderContext(FontResolver owner, ShapeSink fallbackStyle) {
+        this.owner = owner;
+        if (fallbackStyle == null) {
+            fallbackStyle = ShapeSinkDefaults.DEFAULT;
+        }
+
+        this.fallbackStyle = fallbackStyle;
+    }
+
+    public final boolean isInline() {
+        return inline;
+    }
+
+    public final void setInline(boolean inline) {
+        this.inline = inline;
+    }
+
+    public final FontResolver getOwner() {
+        return owner;
+    }
+
+    public final ShapeSink getFallbackStyle() {
+        return fallbackStyle;
+    }
+
+    public final long getPosition() {
+        return position;
+    }
+
+    public final void setPosition(long position) {
+        this.position = position;
+    }
+
+    private boolean inline;
+    private FontResolver owner;
+
+    /**
+     * WmfRenderer stores a packed size here rather than a stream offset.
+     */
+    private long position = 0;
+    private ShapeSink fallbackStyle;
+}

@@ -1,0 +1,10 @@
+package com.drarorel.tika.asp.words.internal;
+
+final class ScanRegion {
+    IntervalNode start;
+    IntervalNode end;
+    /**
+     * Starts as a zero range, so origin is never null after construction.
+     */
+    Range origin = new Range(0L, 0L);
+}

@@ -1,0 +1,27 @@
+package com.drarorel.tika.asp.words.internal;
+
+final class SegmentRecord {
+	
+    public short weight;
+    public short start;
+    public short end;
+    
+    /**
+     * Six bytes, weight then start then end, the order read consumes them; weight is unsigned but
+     * stored in a short.
+     */
+    public final void write(BinaryWriter writer) throws Exception {
+        writer.writeUnsignedShort(this.weight & 0xFFFF);
+        writer.writeShort(this.start);
+        writer.writeShort(this.end);
+    }
+    
+    public static SegmentRecord read(ArrayUtil reader) throws Exception {
+        SegmentRecord result = new SegmentRecord();
+        result.weight = reader.readUnsignedShort();
+        result.start = reader.readShort();
+        result.end = reader.readShort();
+        return result;
+    }
+
+}

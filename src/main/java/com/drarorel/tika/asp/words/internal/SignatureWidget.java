@@ -1,0 +1,103 @@
+package com.drarorel.tika.asp.words.internal;
+
+// 实现签名窗口对象
+final class SignatureWidget extends PdfObject implements ElementSerializer {
+
+    // 构造函数
+    SignatureWidget(DocumentContext context, RectF fRect, String pageRef) throws Exception {
+        // The appearance form starts with an empty content buffer.
+        super(context);
+
+        // 设置属性字段值
+        this.rect = fRect;
+
+        // 创建表单签名字典对象
+        signature = new SignatureDictionary(context);
+
+        // 设置属性字段值
+        this.pageRef = pageRef;
+
+        // 创建外观的表单X对象
+        appearance = new FormXObject(context);
+
+        // 设置外观的内容流
+        appearance.setContent(new ByteBuffer2());
+    }
+
+    // 属性字段：签名对象
+    private SignatureDictionary signature;
+
+    // 获取签名对象
+    final SignatureDictionary getSignature() {
+        return signature;
+    }
+
+    // 重载方法：访问签名对象
+    @Override
+    public final void visitWithCallback(RenderContext context,
+                                        EndMarkerMap<Destination> endCallback) throws Exception {
+        // The end-marker callback is ignored, and the widget is visited like any other object.
+        visit(context);
+    }
+
+    private RectF rect = RectF.DEFAULT;
+
+    // 对象大块输出过程
+    @Override
+    protected final void writeBody(PdfOutput stream) throws Exception {
+        // 写入输出开始标志
+        stream.write("<<");
+
+        // 写入/Type对象
+        stream.writeName("/Type", "/Annot");
+
+        // 写入/Subtype对象
+        stream.writeName("/Subtype", "/Widget");
+
+        // 写入域类型
+        stream.writeName("/FT", "/Sig");
+
+        // 写入/DR对象
+        stream.writeName("/DR", "<<>>");
+
+        // 写入/F对象
+        stream.writeInt("/F", 132);
+
+        // 写入/Rect对象
+        stream.writeValue("/Rect", rect);
+
+        // 写入/V对象
+        stream.writeName("/V", signature.getLabel());
+
+        // 写入页面引用
+        stream.writeName("/P", pageRef);
+
+        // 写入/T对象
+        stream.writeString("/T", "AsposeDigitalSignature");
+
+        // 外观的表单X对象
+        stream.writeRaw("/AP");
+        // /AP holds a single normal appearance, /N, which refers to the form object by its label.
+        stream.write("<<");
+        stream.writeRaw("/N");
+        stream.write(appearance.getLabel());
+        stream.write(">>");
+
+        stream.write(">>");
+    }
+
+    // 重载方法：调用签名对象和外观对象的Visit方法
+    @Override
+    protected final void visitChildren(RenderContext context) throws Exception {
+        // Both are visited so the objects named by /V and /AP are handled along with this widget.
+        signature.visit(context);
+        appearance.visit(context);
+    }
+
+    // 属性字段：页面引用
+    private String pageRef;
+
+    // 属性字段：外观的表单X对象
+    private FormXObject appearance;
+
+}

@@ -1,0 +1,32 @@
+package com.drarorel.tika.asp.words.internal;
+
+import java.util.Comparator;
+
+/**
+ * Orders regions by descending origin.position, so the larger position sorts first; equal
+ * positions compare as 0.
+ */
+public final class TileRegionComparator implements Comparator{
+    private static int compareRegions(TileRegion t1,TileRegion t2)
+    {
+        long d = t2.origin.position - t1.origin.position;
+        if(d > 0)
+        {
+            return 1;
+        }
+
+        if(d < 0)
+        {
+            return -1;
+        }
+
+        return 0;
+    }
+
+    @Override
+    public final int compare(Object x,Object y)
+    {
+        return  compareRegions((TileRegion)x,(TileRegion)y);
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Match node of type 5. It never merges into another node.
+ */
+final class layoutFont extends ShapeContext {
+	layoutFont(DelimiterText delimiter, int flags) {
+		super(delimiter, flags);
+	}
+
+	@Override
+	final int getType() {
+		return 5;
+	}
+
+	/**
+	 * Scans forward for a mergeable node. It gives up at the next type-5 node, including one
+	 * inside a skipped linked pair. While this node is unset, every node is passed over.
+	 */
+	@Override
+	final MatchNode findLinkedCandidate() {
+		for (MatchNode node = (MatchNode) this.getNext();
+				node != null; node = (MatchNode) node.getNext()) {
+			if (this.isUnset()) {
+				continue;
+			}
+
+			if (node.getType() == 5) {
+				return null;
+			}
+
+			// The priority bound is Integer.MIN_VALUE + 4.
+			if (node.isLinked() && node.isSecondInPair() && -2147483644 <= node.getPriority()) {
+				MatchNode pairEnd = node.getPair();
+
+				// Skip the linked pair, giving up if another node of this type lies inside it.
+				for (; node != pairEnd; node = (MatchNode) node.getNext()) {
+					if (node.getType() == 5) {
+						return null;
+					}
+				}
+			} else if (node.canMerge(this)) {
+				return node;
+			}
+		}
+
+		return null;
+	}
+
+	@Override
+	final boolean canMerge(MatchNode other) {
+		return false;
+	}
+
+	@Override
+	protected final boolean isRoot() {
+		if (!this.isUnset()) {
+
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.drarorel.tika.asp.words.ref;
+
+import com.drarorel.tika.asp.words.internal.FloatUtil;
+
+/// <summary>
+/// Helper class for types that support passing by reference.
+/// </summary>
+public class RefSizeF {
+    /**
+     * Stored as a raw long. get and set never convert it; only toString reads it as a size,
+     * through FloatUtil.toSizeF.
+     */
+    private long value;
+
+    /// <summary>
+    /// Construct a reference to a object.
+    /// </summary>
+    public RefSizeF(long value) { this.value = value; }
+
+    /// <summary>
+    /// Retrieves a value.
+    /// </summary>
+    public long get() { return this.value; }
+
+    /// <summary>
+    /// Change a value.
+    /// </summary>
+    public long set(long anotherValue) { return this.value = anotherValue; }
+
+    /// <summary>
+    /// Show as string
+    /// </summary>
+    public String toString() { return FloatUtil.toSizeF(this.value).toString(); }
+}

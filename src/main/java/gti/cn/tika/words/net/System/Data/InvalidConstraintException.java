@@ -1,0 +1,12 @@
+package gti.cn.tika.words.net.System.Data;
+
+/**
+ * Unchecked, since it extends IllegalStateException, so methods need not declare it.
+ */
+public class InvalidConstraintException extends IllegalStateException 
+{	
+	public InvalidConstraintException(String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+package tika.words;
+
+/**
+ * Declares no members, so it contributes only its type.
+ */
+abstract class AbstractChart
+{
+}

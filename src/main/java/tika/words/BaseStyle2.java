@@ -1,0 +1,8 @@
+package tika.words;
+
+/**
+ * Adds nothing to StyleHolder2; only its type differs.
+ */
+class BaseStyle2 extends StyleHolder2
+{
+}

@@ -1,0 +1,10 @@
+package tika.words;
+
+final class BorderBottomWidthProperty extends ValueFilter {
+   /**
+    * The caller's noRemoval flag goes straight to ValueFilter.
+    */
+   BorderBottomWidthProperty(boolean noRemoval) {
+      super("border-bottom-width", noRemoval);
+   }
+}

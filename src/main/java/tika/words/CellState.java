@@ -1,0 +1,8 @@
+package tika.words;
+
+/**
+ * Accumulates cell properties info.
+ * */
+final class CellState extends BorderSpec
+{
+}

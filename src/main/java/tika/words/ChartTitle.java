@@ -1,0 +1,243 @@
+package tika.words;
+
+import java.util.ArrayList;
+
+/**
+ * Title of a chart. Whether the title shows is held by the ChartTitleHolder. Text, fill, line
+ * format and layout are held here.
+ */
+public class ChartTitle implements ExtensionsHolder, Cloneable {
+    private ChartRect layout;
+    private boolean overlay;
+    private BorderSource lineFormat;
+    private Document2 textBody;
+    private MeasureContext fill;
+    private tika.words.internal.ExtensionList<ElementProperties> extensions;
+    private ChartTitleHolder titleHolder;
+
+    ChartTitle(final ChartTitleHolder titleHolder) {
+        this.titleHolder = titleHolder;
+    }
+
+    /**
+     * memberwiseClone copies fields shallowly. copyComplexPropertiesTo then gives the clone its
+     * own line format, text body, fill, layout and extensions. The titleHolder reference stays
+     * shared.
+     */
+    ChartTitle cloneTitle() {
+        ChartTitle title = (ChartTitle) this.memberwiseClone();
+        copyComplexPropertiesTo(title);
+        return title;
+    }
+
+    final void setTitleHolder(final ChartTitleHolder value) {
+        this.titleHolder = value;
+    }
+
+    protected void copyComplexPropertiesTo(final ChartTitle clone) {
+        if (lineFormat != null) {
+            clone.lineFormat = lineFormat.copy();
+        }
+        if (textBody != null) {
+            clone.textBody = textBody.copy();
+        }
+        if (fill != null) {
+            clone.fill = fill.copy();
+        }
+        if (layout != null) {
+            clone.layout = layout.copy();
+        }
+        if (extensions != null) {
+            clone.extensions = AbstractExtensible.deepCopy(extensions);
+        }
+    }
+
+    /**
+     * With no text body, the title reads LoadOptions.getTitle() rather than null.
+     */
+    public String getText() {
+        if (textBody == null) {
+            return LoadOptions.getTitle();
+        } else {
+            return this.textBody.getText();
+        }
+    }
+
+    public void setText(String value) {
+        // A null or text-free value drops the text body, so getText falls back to the default.
+        if (!tika.words.internal.StringUtil.hasText(value)) {
+            this.textBody = null;
+            return;
+        }
+
+        if (this.textBody == null) {
+            this.textBody = new Document2();
+            this.textBody.setContent(createDefaultTitle());
+        } else if (this.textBody.getContent() != null) {
+            final ArrayList paras = this.textBody.getContent().getChildren();
+            while (paras.size() != 1) {
+                paras.remove(paras.size() - 1);
+            }
+
+            final ParagraphStyle para = ((ParagraphStyle) paras.get(0));
+            final ArrayList texts = para.getStyles();
+
+            if (texts.size() > 0) {
+                while (texts.size() != 1) {
+                    texts.remove(texts.size() - 1);
+                }
+            } else {
+                para.addStyle(new TextElement());
+            }
+
+        } else {
+            this.textBody.setContent(createDefaultTitle());
+        }
+
+        // Run properties of the body are cleared on every set.
+        this.textBody.setRunProps(null);
+        final ParagraphStyle para = ((ParagraphStyle) (this.textBody.getContent().getChildren().get(0)));
+        final TextElement item = (TextElement) para.getStyles().get(0);
+        item.setText(value);
+
+    }
+
+    private int layoutX = 1;
+
+    final int getLayoutX() {
+        return layoutX;
+    }
+
+    final void setLayoutX(int value) {
+        this.layoutX = value;
+    }
+
+    private int layoutY = 1;
+
+    final int getLayoutY() {
+        return layoutY;
+    }
+
+    final void setLayoutY(int value) {
+        this.layoutY = value;
+    }
+
+    public boolean getOverlay() {
+        return overlay;
+    }
+
+    public void setOverlay(boolean value) {
+        overlay = value;
+    }
+
+    /**
+     * Show is the inverse of the holder's deleted flag, and setting it changes the holder.
+     */
+    public boolean getShow() {
+        return !this.titleHolder.getTitleDeleted();
+    }
+
+    public void setShow(boolean value) {
+        this.titleHolder.setTitleDeleted(!value);
+    }
+
+    final ChartRect getLayout() {
+        return layout;
+    }
+
+    final void setLayout(ChartRect value) {
+        this.layout = value;
+    }
+
+    /**
+     * Created on first access, so callers never get null. Layout and text body have no such
+     * default.
+     */
+    final BorderSource getLineFormat() {
+        if (this.lineFormat == null) {
+            this.lineFormat = new BorderSource();
+        }
+
+        return lineFormat;
+    }
+
+    final void setLineFormat(BorderSource value) {
+        lineFormat = value;
+    }
+
+    final Document2 getTextBody() {
+        return textBody;
+    }
+
+    final void setTextBody(Document2 value) {
+        this.textBody = value;
+    }
+
+    final MeasureContext getFill() {
+        if (fill == null) {
+            fill = new MeasureContext();
+        }
+        return fill;
+    }
+
+    private static ContentBlock createDefaultTitle() {
+        final ContentBlock theBlock = new ContentBlock();
+        final ParagraphStyle theParagraph = new ParagraphStyle();
+        applyDefaultFormatting(theParagraph.getProperties());
+        theParagraph.addStyle(new TextElement());
+        theBlock.addChild(theParagraph);
+        return theBlock;
+    }
+
+    /**
+     * The scheme color gets two modifiers in this order: luminance modulation 0.65, then luminance
+     * offset 0.35.
+     */
+    private static void applyDefaultFormatting(final ParagraphProperties properties) {
+        properties.setMarked(true);
+        final FontKey defaultStyle = properties.getTabLayout();
+        defaultStyle.setHighlightColor(new Percent(1400));
+        defaultStyle.setBold(false);
+        defaultStyle.setStrike(false);
+        defaultStyle.setUnderline(0);
+        defaultStyle.setVerticalAlign(0);
+        defaultStyle.setColor(new Percent(1200));
+        defaultStyle.setUnderlineColor(new Percent(0));
+        defaultStyle.setScale(0.0);
+        final SchemeColor scheme = new SchemeColor();
+        scheme.setIndex(12);
+        final LumMod lum = new LumMod();
+        lum.setValue(0.65);
+        final LumOffset offset = new LumOffset();
+        offset.setValue(0.35);
+        tika.words.internal.CollectionUtil.add(scheme.getModifiers(), lum);
+        tika.words.internal.CollectionUtil.add(scheme.getModifiers(), offset);
+        defaultStyle.setTextFill(new ShadingRenderer(scheme));
+    }
+
+    @Override
+    @ReservedForInternalUse
+    @Deprecated
+    public tika.words.internal.ExtensionList<ElementProperties> getExtensions() {
+        return extensions;
+    }
+
+    @Override
+    @ReservedForInternalUse
+    @Deprecated
+    public void setExtensions(tika.words.internal.ExtensionList<ElementProperties> value) {
+        extensions = value;
+    }
+
+    /**
+     * ChartTitle implements Cloneable, so clone() is not expected to throw here. The checked
+     * exception is wrapped so callers need not handle it.
+     */
+    protected Object memberwiseClone() {
+        try {
+            return clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

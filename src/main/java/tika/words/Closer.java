@@ -1,0 +1,9 @@
+package tika.words;
+
+interface Closer
+{
+	/**
+	 * close declares Exception, so callers must handle a failing close.
+	 */
+	public abstract void close() throws Exception;
+}

@@ -1,0 +1,208 @@
+package tika.words;
+
+import tika.words.internal.CollectionUtil;
+import tika.words.internal.DateTimeValue;
+import tika.words.internal.IntList2;
+import tika.words.internal.MessageFormatter;
+import tika.words.internal.NumberParser;
+import tika.words.internal.StringUtil;
+
+import java.util.ArrayList;
+
+/// Handles exporting comment objects to HTML.
+/// Also handles comment range markers inserted during text processing.
+final class CommentWriter
+{
+	/**
+	 * Initialises an instance of this subcomponent
+	 * @param doc The containing document.
+	 * @param session A reference to an {@link ExportSession} object.
+	 */
+	CommentWriter(Document doc, ExportSession session,
+		HyperlinkWriter2 bookmarks, BookmarkExporter markup, ShapeSaver filter)
+	{
+		// The idMap built below maps each comment id to a display number, so the labels and
+		// anchors written later number comments 1, 2, 3 in document order.
+		this.session = session;
+		this.bookmarks = bookmarks;
+		this.markup = markup;
+		this.filter = filter;
+		pending = new ArrayList();
+
+		// Node type 19 is the same code that startComment and endComment pass for the comment
+		// bookmark.
+		NodeCollection comments = doc.getChildNodes(19, true);
+		int commentCount;
+		if ((commentCount = comments.getCount()) > 0)
+		{
+			idMap = new IntList2(commentCount);
+			for (Comment comment : (Iterable<Comment>) comments)
+				idMap.add(comment.getId());
+		}
+	}
+	/**
+	 * Writes all queued comment bodies after a horizontal rule, each in a div whose id is the
+	 * _cmntN target of its in-text label. emitMetadata adds the author, date, initials, parent
+	 * link and done state as -aw-comment-* properties.
+	 */
+	void flush(boolean emitMetadata) throws Exception
+	{
+		// While this is set, startComment returns at once. Exporting a comment body below
+		// therefore cannot queue it again or write a second label.
+		flushing = true;
+		if (pending.size() != 0)
+		{
+			// separator and general comment styles
+			session.getTreeBuilder().openElement("hr", 1);
+			PropertySet3 styles = new PropertySet3();
+			styles.addLength("width", 33.0);
+			styles.addScaled("height", 1.0, 6);
+			styles.addLiteral("text-align", "left");
+			session.getStyles().add(styles);
+			session.getTreeBuilder().closeNamedElement("hr");
+
+			for (Comment c : pending)
+			{
+				session.getTreeBuilder().openElement("div", 0);
+				session.getTreeBuilder().addProperty("id", commentBookmark(c.getId()));
+				if (emitMetadata)
+				{
+					styles = new PropertySet3();
+					if (StringUtil.isNotEmpty(c.getAuthor()))
+						styles.addKeyword("-aw-comment-author", c.getAuthor());
+					// The date is written only when it differs from the empty date value.
+					if (!DateTimeValue.isEqual(c.getRawDateTime(), DateTimeValue.EMPTY))
+						styles.addKeyword("-aw-comment-datetime", NumberParser.formatDateTime(c.getRawDateTime()));
+					if (StringUtil.isNotEmpty(c.getInitial()))
+						styles.addKeyword("-aw-comment-initial", c.getInitial());
+					// -1 means the comment has no parent. Otherwise the parent is referred to by
+					// its _cmntN id.
+					if (c.getParentId() != -1)
+						styles.addLiteral("-aw-comment-parent-id", commentBookmark(c.getParentId()));
+					if (c.getDone())
+						styles.addLiteral("-aw-comment-done", "yes");
+					if (styles.getCount() != 0)
+						session.getStyles().add(styles);
+				}
+				// This keeps the last exported comment so that finish can write its back-link
+				// label.
+				lastComment = c;
+				session.exportNode(c);
+				session.getTreeBuilder().closeNamedElement("div");
+			}
+			// Cleared so that a second flush does not write the same comments again.
+			pending.clear();
+		}
+		flushing = false;
+	}
+	/**
+	 * Opens the reference bookmark, queues the comment for flush and writes its label linking to
+	 * #_cmntN. Returns 1 when it did this, and 0 when called during flush.
+	 */
+	int startComment(Comment comment) throws Exception
+	{
+		if (flushing)
+			return 0;
+		// Any open anchor is closed first, so the bookmark and label links do not nest inside it.
+		markup.closeOpenAnchor();
+		if (!filter.containsComment(comment))
+			markup.startBookmark(startRefName(comment.getId()), 19);
+		CollectionUtil.addItem(pending, comment);
+
+		writeComment(buildLabel(comment), startBookmark(comment.getId()), comment.getFont());
+		return 1;
+	}
+	int endComment(Comment comment)
+	{
+		if (!filter.containsComment(comment))
+			markup.endBookmark(startRefName(comment.getId()), 19);
+		return 0;
+	}
+	int startRange(CommentRangeStart start)
+	{
+		markup.startBookmark(startRefName(start.getId()), 33);
+		return 0;
+	}
+	/**
+	 * CommentRangeStart and CommentRangeEnd use the same _cmntrefN name as the comment, with codes
+	 * 33 and 34.
+	 */
+	int endRange(CommentRangeEnd end)
+	{
+		markup.endBookmark(startRefName(end.getId()), 34);
+		return 0;
+	}
+	/**
+	 * Writes a label for the last flushed comment, linking back to its in-text reference
+	 * #_cmntrefN. lastComment is then cleared, so a second call writes nothing.
+	 */
+	void finish() throws Exception
+	{
+		if (lastComment != null)
+		{
+			writeComment(buildLabel(lastComment), endRefName(lastComment.getId()), lastComment.getFont());
+			lastComment = null;
+		}
+	}
+
+	/**
+	 * Writes login as link text in the link colour, using the comment's font, wrapped in the
+	 * hyperlink set on value.
+	 */
+	private void writeComment(String login, String value, Font font) throws Exception
+	{
+		bookmarks.setLink(value, true, false);
+		session.getTreeBuilder().openElement("span", 0);
+		PropertySet3 fs = new PropertySet3();
+		fs.addColor("color", HyperlinkStyle.linkColor);
+		session.getStyles().addFont(font, 3, 0, fs);
+		session.getTreeBuilder().addEscapedText(login);
+		session.getTreeBuilder().closeNamedElement("span");
+		bookmarks.clearLink();
+	}
+	/**
+	 * Builds the visible label: square brackets around the comment's initials followed by its
+	 * formatted display number.
+	 */
+	private String buildLabel(Comment comment)
+	{
+		// note, date-time and name not used
+		String label = NumberFormats.formatNumber(displayId(comment.getId()), 0, true);
+		return MessageFormatter.format("[{0}{1}]", comment.getInitial(), label);
+	}
+	/**
+	 * The four names pair up. The _cmntrefN anchor in the text is the target of #_cmntrefN, and
+	 * the _cmntN div id is the target of #_cmntN.
+	 */
+	private String startRefName(int id)
+	{
+		return MessageFormatter.join("_cmntref", Integer.toString(displayId(id)));
+	}
+	private String startBookmark(int id)
+	{
+		return MessageFormatter.join("#_cmnt", Integer.toString(displayId(id)));
+	}
+	private String commentBookmark(int id)
+	{
+		return MessageFormatter.join("_cmnt", Integer.toString(displayId(id)));
+	}
+	private String endRefName(int id)
+	{
+		return MessageFormatter.join("#_cmntref", Integer.toString(displayId(id)));
+	}
+	/**
+	 * This is the 1-based position of id among the document's comments. The third comment gives 3.
+	 */
+	private int displayId(int id)
+	{
+		return idMap.indexOf(id) + 1;
+	}
+	private ExportSession session;
+	private IntList2 idMap;
+	private HyperlinkWriter2 bookmarks;
+	private BookmarkExporter markup;
+	private ArrayList<Comment> pending;
+	private boolean flushing;
+	private Comment lastComment;
+	private ShapeSaver filter;
+}

@@ -1,0 +1,8 @@
+package tika.words;
+
+/**
+ * Declares no members; only the implicit constructor exists.
+ */
+final class Constants
+{
+}

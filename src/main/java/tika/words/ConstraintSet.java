@@ -1,0 +1,362 @@
+package tika.words;
+
+/**
+ * Holds eight constraint types in two pairs. Types 9, 19, 24 and 61 belong to the horizontal pair
+ * and types 2, 11, 16 and 32 to the vertical one. Each guide type picks its solver target and its
+ * offset.
+ */
+final class ConstraintSet
+{
+	/**
+	 * heightSource must be non-null, because createValue reads its name for every offset.
+	 */
+	public ConstraintSet(Element2 width, Element2 height, RenderContext2 builder)
+	{
+		this.widthSource = width;
+		this.heightSource = height;
+		this.builder = builder;
+
+        // Constraints
+		this.startConstraint = new IndexedFloatProperty(this, 19);
+		this.endConstraint = new IndexedFloatProperty(this, 9);
+		this.centerConstraint = new IndexedFloatProperty(this, 24);
+		this.sizeConstraint = new IndexedFloatProperty(this, 32);
+		this.widthConstraint = new IndexedFloatProperty(this, 11);
+		this.heightConstraint = new IndexedFloatProperty(this, 2);
+		
+		// These must follow the source assignments, because createOffset reads widthSource and
+		// heightSource.
+		this.leftOffset = this.createOffset(21);
+		this.rightOffset = this.createOffset(10);
+		this.topOffset = this.createOffset(26);
+		this.bottomOffset = this.createOffset(34);
+		this.widthOffset = this.createOffset(12);
+		this.heightOffset = this.createOffset(7);
+		this.centerOffset = this.createOffset(63);
+		this.sizeOffset = this.createOffset(18);
+		this.xPoint = new FloatPropertyHolder(61, this);
+		this.yPoint = new FloatPropertyHolder(16, this);
+		
+		// Default pairing is 19 with 61 horizontally and 32 with 16 vertically. updateTypes must
+		// run afterwards, or the offsets stay null and every compute call throws.
+		this.horizontalGuides.getPrimary().setType(19);
+		this.horizontalGuides.getSecondary().setType(61);
+		this.verticalGuides.getPrimary().setType(32);
+		this.verticalGuides.getSecondary().setType(16);
+
+		this.updateTypes();
+
+	}
+	
+	private Element2 widthSource;
+	public final Element2 getHeightSource()
+	{
+		return this.heightSource;
+	}
+	private Element2 heightSource;
+	public final Element2 getWidthSource()
+	{
+		return this.widthSource;
+	}
+	private RenderContext2 builder;
+	
+	/**
+	 * Each offset starts at 0, takes heightSource's name and is bound to widthSource.
+	 */
+	private ResolvedNode createOffset(int anyType)
+	{
+		TextToken value = this.createValue(anyType);
+		ResolvedNode pv = new ResolvedNode(value, widthSource);
+		return pv;
+	}
+	
+	private TextToken createValue(int anyType)
+	{
+		TextToken ret = new TextToken(anyType, 0, heightSource.getName());
+		return ret;
+	}
+	
+	/**
+	 * Each constraint is visited just before the offset that findOffset returns for its type.
+	 * Visitors that depend on position rely on this order.
+	 */
+	public final void collect(Action a)
+	{	                                             
+		a.visit(this.startConstraint);                 
+		a.visit(this.leftOffset);                       
+		a.visit(this.endConstraint);                   
+		a.visit(this.rightOffset);                      
+		a.visit(this.centerConstraint);                
+		a.visit(this.topOffset);                        
+		a.visit(this.sizeConstraint);                  
+		a.visit(this.bottomOffset);                     
+		a.visit(this.widthConstraint);                 
+		a.visit(this.widthOffset);                      
+		a.visit(this.heightConstraint);                
+		a.visit(this.heightOffset);                     
+		a.visit(this.xPoint);                           
+		a.visit(this.centerOffset);                     
+		a.visit(this.yPoint);                           
+		a.visit(this.sizeOffset);                       
+	}
+	
+	private IndexedFloatProperty startConstraint;
+	private IndexedFloatProperty endConstraint;
+	private IndexedFloatProperty centerConstraint;
+	private IndexedFloatProperty sizeConstraint;
+	private IndexedFloatProperty widthConstraint;
+	private IndexedFloatProperty heightConstraint;
+
+	/**
+	 * Only the eight known types map to a solver target. Any other type throws
+	 * IllegalStateException.
+	 */
+	private BoxShape findConstraint(int anyType)
+	{
+		switch (anyType)
+		{
+			case 2:
+				return this.heightConstraint;
+			case 9:
+				return this.endConstraint;
+			case 11:
+				return this.widthConstraint;
+			case 16:
+				return this.yPoint;
+			case 19:
+				return this.startConstraint;
+			case 24:
+				return this.centerConstraint;
+			case 32:
+				return this.sizeConstraint;
+			case 61:
+				return this.xPoint;
+			default:
+				throw new IllegalStateException("Unexpected constraint type.");
+		}
+	}
+
+	private ResolvedNode leftOffset;
+	private ResolvedNode rightOffset;
+	private ResolvedNode topOffset;
+	private ResolvedNode bottomOffset;
+	private ResolvedNode widthOffset;
+	private ResolvedNode heightOffset;
+	private ResolvedNode centerOffset;
+	private ResolvedNode sizeOffset;
+	private FloatPropertyHolder xPoint;
+	private FloatPropertyHolder yPoint;
+
+	private ResolvedNode findOffset(int anyType)
+	{
+		switch (anyType)
+		{
+			case 2:
+				return this.heightOffset;
+			case 9:
+				return this.rightOffset;
+			case 11:
+				return this.widthOffset;
+			case 16:
+				return this.sizeOffset;
+			case 19:
+				return this.leftOffset;
+			case 24:
+				return this.topOffset;
+			case 32:
+				return this.bottomOffset;
+			case 61:
+				return this.centerOffset;
+			default:
+				throw new IllegalStateException("Unexpected constraint type.");
+		}
+	}
+
+    /**
+     * An unset guide yields an infinite start, which becomes 0 so the origin stays finite. The
+     * sizes are absolute spans.
+     */
+    public final tika.words.internal.Rect computeBounds()
+	{
+        float x = this.horizontalGuides.computeFirst();
+        float y = this.verticalGuides.computeFirst();
+        if (Float.isInfinite(x))
+			x = 0;
+
+        if (Float.isInfinite(y))
+			y = 0;
+
+        return new tika.words.internal.Rect(x, y, this.horizontalGuides.computeAbsDelta(), this.verticalGuides.computeAbsDelta());
+    }
+
+    /**
+     * The value is written only if the type is currently one of the pair's two guides. Otherwise
+     * setGuide drops it.
+     */
+    public final void setValue(int anyType, float value)
+	{
+		switch (anyType)
+		{
+			case 2:
+			case 11:
+			case 16:
+			case 32:
+				this.verticalGuides.setGuide(anyType, value);
+				break;
+			case 9:
+			case 19:
+			case 24:
+			case 61:
+				this.horizontalGuides.setGuide(anyType, value);
+				break;
+			default:
+				throw new IllegalStateException("Unexpected constraint type.");
+		}
+	}
+
+	/**
+	 * Always derives the value through the calculator, even when a guide holds this type directly.
+	 * For example, 19 reads the horizontal start and 61 the horizontal span.
+	 */
+	public final float getValueFor(int anyType)
+	{
+		float ret;
+		switch (anyType)
+		{
+			case 2:
+				ret = this.verticalGuides.computeThird();
+				break;
+			case 9:
+				ret = this.horizontalGuides.computeSecond();
+				break;
+			case 11:
+				ret = this.verticalGuides.computeSecond();
+				break;
+			case 16:
+				ret = this.verticalGuides.computeAbsDelta();
+				break;
+			case 19:
+				ret = this.horizontalGuides.computeFirst();
+				break;
+			case 24:
+				ret = this.horizontalGuides.computeThird();
+				break;
+			case 32:
+				ret = this.verticalGuides.computeFirst();
+				break;
+			case 61:
+				ret = this.horizontalGuides.computeAbsDelta();
+				break;
+			default:
+				throw new IllegalStateException("Unexpected constraint type.");
+		}
+
+		return ret;
+	}
+
+	/**
+	 * Prefers the stored position when the type is a current guide, and otherwise falls back to
+	 * the derived value. A stored position may still be infinity if unset.
+	 */
+	public final float getOrValue(int anyType)
+	{
+		switch (anyType)
+		{
+			case 2:
+			case 11:
+			case 16:
+			case 32:
+				if (this.verticalGuides.hasGuide(anyType))
+					return this.verticalGuides.getGuide(anyType);
+				break;
+			case 9:
+			case 19:
+			case 24:
+			case 61:
+				if (this.horizontalGuides.hasGuide(anyType))
+					return this.horizontalGuides.getGuide(anyType);
+				break;
+			default:
+				throw new IllegalStateException("Unexpected constraint type.");
+		}
+
+        return this.getValueFor(anyType);
+	}
+
+	/**
+	 * updateTypes re-links the offsets to the new types. A type outside the eight makes findOffset
+	 * throw.
+	 */
+	public final void setTypes(int first, int second, boolean useHorizontal)
+	{
+        if (useHorizontal)
+		{
+            this.horizontalGuides.getPrimary().setType(first);
+            this.horizontalGuides.getSecondary().setType(second);
+		}
+		else
+		{
+            this.verticalGuides.getPrimary().setType(first);
+            this.verticalGuides.getSecondary().setType(second);
+		}
+
+        this.updateTypes();
+	}
+
+	private void updateTypes()
+	{
+        this.horizontalGuides.setPrimaryOffset(this.findOffset(this.horizontalGuides.getPrimary().getType()));
+        this.horizontalGuides.setSecondaryOffset(this.findOffset(this.horizontalGuides.getSecondary().getType()));
+        this.verticalGuides.setPrimaryOffset(this.findOffset(this.verticalGuides.getPrimary().getType()));
+        this.verticalGuides.setSecondaryOffset(this.findOffset(this.verticalGuides.getSecondary().getType()));
+    }
+
+    /**
+     * Each coordinate is pushed to the solver minus the bottom of its offset: x against
+     * centerOffset, y against sizeOffset.
+     */
+    public final void applyPoints()
+	{
+		// the packed size keeps x in its low 32 bits
+        this.builder.getSolver().setValue(Float.intBitsToFloat((int)this.heightSource.getSize()) - this.centerOffset.getBottom(), this.xPoint);
+		this.builder.getSolver().setValue(tika.words.internal.PackedFloatPair.unpackY(this.heightSource.getSize()) - this.sizeOffset.getBottom(), this.yPoint);
+    }
+
+    /**
+     * Pushes the scaled positions to the solver without changing the guides themselves. An unset
+     * guide pushes infinity, or NaN when the factor is 0.
+     */
+    public final void scale(float scaleX, float scaleY)
+	{
+		this.scaleGuide(this.horizontalGuides.getPrimary(), scaleX);
+		this.scaleGuide(this.horizontalGuides.getSecondary(), scaleX);
+		this.scaleGuide(this.verticalGuides.getPrimary(), scaleY);
+		this.scaleGuide(this.verticalGuides.getSecondary(), scaleY);
+    }
+
+	private void scaleGuide(GuideValue2 guide, float factor)
+	{
+		this.builder.getSolver().setValue(guide.getPosition() * factor, this.findConstraint(guide.getType()));
+	}
+
+    /**
+     * Marks all four guides unset.
+     */
+    public final void resetGuides()
+	{
+		this.horizontalGuides.reset();
+		this.verticalGuides.reset();
+	}
+
+	/**
+	 * Width and height are both applied to heightSource.
+	 */
+	public final void applyGuides()
+	{
+		this.builder.getSolver().setWidth(this.horizontalGuides.computeAbsDelta(), this.heightSource);
+		this.builder.getSolver().setHeight(this.verticalGuides.computeAbsDelta(), this.heightSource);
+	}
+
+	private GuidePair horizontalGuides = new GuidePair();
+	private GuidePair verticalGuides = new GuidePair();
+}

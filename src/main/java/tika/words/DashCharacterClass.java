@@ -1,0 +1,7 @@
+package tika.words;
+
+final class DashCharacterClass extends DelimiterMarker {
+    DashCharacterClass() {
+        super('-');
+    }
+}

@@ -1,0 +1,12 @@
+package tika.words;
+
+/**
+ * Provides an entry name.
+ */
+interface EntryNamed
+{
+    /**
+     * Declared to throw, so even reading the name needs exception handling.
+     */
+    String getEntryName() throws Exception;
+}

@@ -1,0 +1,20 @@
+package tika.words;
+
+/** Shared {@link ResultValue} of type 0. */
+final class FallbackZero extends ResultValue
+{
+    /**
+     * Private, so INSTANCE is the only object of this type.
+     */
+    private FallbackZero()
+    {
+    }
+
+    @Override
+    final int getType()
+    {
+        return 0;
+    }
+
+    static FallbackZero INSTANCE = new FallbackZero();
+}

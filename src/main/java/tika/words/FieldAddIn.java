@@ -1,0 +1,8 @@
+package tika.words;
+
+/**  
+Represents an ADDIN field.
+*/
+public class FieldAddIn extends Field
+{
+}

@@ -1,0 +1,8 @@
+package tika.words;
+
+/**
+ * Represents the BIDIOUTLINE field.
+ */
+public class FieldBidiOutline extends Field
+{
+}

@@ -1,0 +1,8 @@
+package tika.words;
+
+/**
+ * Represents the DATA field.
+ */
+public class FieldData extends Field
+{
+}

@@ -1,0 +1,8 @@
+package tika.words;
+
+/**
+ * Represents the EMBED field.
+ */
+public class FieldEmbed extends Field
+{
+}

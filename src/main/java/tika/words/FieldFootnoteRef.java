@@ -1,0 +1,8 @@
+package tika.words;
+
+/**
+ Represents a FOOTNOTEREF field.
+
+ */
+public class FieldFootnoteRef extends Field {
+}

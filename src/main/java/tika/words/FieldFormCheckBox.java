@@ -1,0 +1,8 @@
+package tika.words;
+
+/**
+ Represents a FORMCHECKBOX field.
+
+ */
+public class FieldFormCheckBox extends Field {
+}

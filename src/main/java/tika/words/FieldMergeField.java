@@ -1,0 +1,638 @@
+package tika.words;
+
+import gti.cn.tika.words.ref.Ref;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+/**
+ * Merge field whose code names a data field and may carry a prefix before the first ':' or '_': an
+ * image prefix, or a region start or end tag.
+ */
+public class FieldMergeField
+  extends Field
+  implements SwitchedField
+{
+  private String prefix;
+  private String fieldName;
+  /**
+   * True only for instances built from a ConditionField; initialize then skips parsing the field
+   * code.
+   */
+  private boolean surrogate;
+  // 1 = image field, 3 = region start tag, 4 = region end tag
+  private int mergeMode;
+  private MergeFieldImageDimension imageWidth;
+  private MergeFieldImageDimension imageHeight;
+  
+  FieldMergeField()
+  {
+    this(false);
+  }
+  
+  private FieldMergeField(boolean surrogate)
+  {
+    this.surrogate = surrogate;
+  }
+  
+  /**
+   * The instance is marked as a surrogate before initParts runs, so initialize does not parse the
+   * code. The name comes from the ConditionField instead.
+   */
+  static FieldMergeField createFromInfo(ConditionField info)
+    throws Exception
+  {
+    FieldMergeField retVal = new FieldMergeField(true);
+    retVal.initParts(info.getStart(), info.getSeparator(), info.getEnd());
+    String name = info.getMergeFieldName();
+    retVal.fieldName = name;
+    // Mode 2 merges as text, but the \b and \f text is not wrapped around the value.
+    if (retVal.getFieldKind() == 6302) {
+      retVal.mergeMode = 2;
+    }
+    return retVal;
+  }
+  
+  static ConditionField findInfo(Field field)
+    throws Exception
+  {
+    ConditionField info = tika.words.internal.CollectionUtil.castTo(field, ConditionField.class);
+    if ((info != null) && (info.canWorkAsMergeField())) {
+      return info;
+    }
+    return null;
+  }
+  
+  @Override
+  final void initParts(FieldStart start, FieldSeparator separator, FieldEnd end)
+    throws Exception
+  {
+    super.initParts(start, separator, end);
+    initialize();
+  }
+  
+  @Override
+  final void initialize()
+    throws Exception
+  {
+    super.initialize();
+    if (!surrogate) {
+      applyMergeInfo(getCodeInfo());
+    }
+  }
+  
+  /**
+   * Leaves every parsed member unchanged when the code has no name argument.
+   */
+  private void applyMergeInfo(FieldCodeInfo info)
+  {
+    MergeField data = parseMergeInfo(info, getStart().getMainDocument().getMailMerge());
+    if (data == null) {
+      return;
+    }
+    prefix = data.getPrefix();
+    fieldName = data.getFieldName();
+    mergeMode = data.getIndex();
+    imageWidth = data.getImageWidth();
+    imageHeight = data.getImageHeight();
+  }
+  
+  /**
+   * Returns null when argument 0 is missing. The name is split only at the first ':' or '_'. For
+   * example, "Cust_Name" with a prefix that is neither a tag nor an image keeps the whole name, an
+   * empty prefix and index 0. "image:Photo" gives prefix "image", name "Photo" and index 1.
+   */
+  private static MergeField parseMergeInfo(FieldCodeInfo info, MailMerge mergeInfo)
+  {
+    String fieldName = info.lookupName(0);
+    if (fieldName == null) {
+      return null;
+    }
+    MergeField retVal = new MergeField();
+    retVal.setPrefix("");
+    retVal.setFieldName(fieldName);
+    retVal.setIndex(0);
+    retVal.setImageWidth(null);
+    retVal.setImageHeight(null);
+    int index = tika.words.internal.MessageFormatter.indexOfAny(fieldName, switchSeparators);
+    if (index == -1) {
+      return retVal;
+    }
+    // For "a:b:c" the prefix is "a" and the name is "b:c".
+    String prefix = fieldName.substring(0, index + 0);
+    if (tika.words.internal.StringUtil.matchesTag(prefix, mergeInfo.getRegionStartTag())) {
+      retVal.setIndex(3);
+    } else if (tika.words.internal.StringUtil.matchesTag(prefix, mergeInfo.getRegionEndTag())) {
+      retVal.setIndex(4);
+    }
+    else
+    {
+      // An unrecognised prefix stays part of the name, so the returned data keeps the full text
+      // and index 0.
+      if (!applyImageSwitch(prefix, retVal)) {
+        return retVal;
+      }
+      retVal.setIndex(1);
+    }
+    retVal.setPrefix(prefix);
+    retVal.setFieldName(fieldName.substring(index + 1));
+    return retVal;
+  }
+  
+  static MergeField parseFieldText(String text, MailMerge mergeInfo)
+  {
+    return parseMergeInfo(new FieldCodeInfo(text, new FieldMergeField()), mergeInfo);
+  }
+  
+  /**
+   * Returns true whenever the text matches the image pattern. Width and height are set only when
+   * both parse. For "image(100pt;50%)", groups 4 to 7 are "100", "pt", "50" and "%". A plain
+   * "image" still counts as an image, with no dimensions.
+   */
+  private static boolean applyImageSwitch(String text, MergeField data)
+  {
+    tika.words.internal.RegexMatcher matcher = imagePattern.matcher(text);
+    if (!matcher.isFound()) {
+      return false;
+    }
+    // Group 3 is empty for "image" alone or for parentheses without a "w;h" pair.
+    if (!tika.words.internal.StringUtil.isNotEmpty(matcher.getGroups().getGroup(3).getValue())) {
+      return true;
+    }
+    MergeFieldImageDimension dimText = MergeFieldImageDimension.fromStrings(matcher.getGroups().getGroup(4).getValue(), matcher.getGroups().getGroup(5).getValue());
+    // If one dimension fails to parse, neither is stored, but the field is still treated as an
+    // image.
+    if (dimText == null) {
+      return true;
+    }
+    MergeFieldImageDimension dimText1 = MergeFieldImageDimension.fromStrings(matcher.getGroups().getGroup(6).getValue(), matcher.getGroups().getGroup(7).getValue());
+    if (dimText1 == null) {
+      return true;
+    }
+    data.setImageWidth(dimText);
+    data.setImageHeight(dimText1);
+    return true;
+  }
+  
+  @Override
+  public int getType()
+  {
+    return 59;
+  }
+  
+  /**
+   * With no region and cleanup allowed, the field shows «name» with its \b and \f text around it.
+   * Region start and end tags (modes 3 and 4) produce no result. Any other mode throws.
+   */
+  @Override
+  final FieldResult computeResult()
+    throws Exception
+  {
+    MailMergeRegion region = getMergeInfo();
+    if ((region == null) && (getStart().getMainDocument().getMailMerge().isCleanupAllowed()))
+    {
+      String text = tika.words.internal.MessageFormatter.format("{0}«{1}»{2}", new Object[] {
+      
+        getTextBefore(), getCodeInfo().lookupName(0), getTextAfter() });
+      return new StaticFieldResult(this, text, false);
+    }
+    switch (mergeMode)
+    {
+    case 0: 
+    case 1: 
+    case 2: 
+      return buildResult(region);
+    case 3: 
+    case 4: 
+      return null;
+    }
+    throw new IllegalStateException();
+  }
+  
+  @Override
+  final void prepareUpdate()
+    throws Exception
+  {
+    if (getFieldKind() == 6302) {
+      BarcodeFieldUtils.updateBarcode(this);
+    }
+    super.prepareUpdate();
+  }
+  
+  /**
+   * Null when the registry has no merge region for this field.
+   */
+  private MailMergeRegion getMergeInfo()
+  {
+    return (MailMergeRegion)getOwner().getRegistry().findMergeRegion(this);
+  }
+  
+  /**
+   * With no region, the empty-result path runs, and that path may clean the field up. A region
+   * that can be skipped yields null without firing any event.
+   */
+  private FieldResult buildResult(MailMergeRegion region)
+    throws Exception
+  {
+    MailMerge mailMerge = getStart().getMainDocument().getMailMerge();
+    if (region == null) {
+      return buildEmptyResult(mailMerge);
+    }
+    if (region.canSkip()) {
+      return null;
+    }
+    switch (mergeMode)
+    {
+    case 0: 
+    case 2: 
+      return buildTextResult(region, mailMerge);
+    case 1: 
+      return buildImageResult(region, mailMerge);
+    }
+    throw new IllegalStateException();
+  }
+  
+  /**
+   * Text set by the handler takes precedence over the value, even when the data field does not
+   * exist.
+   */
+  private FieldResult buildTextResult(MailMergeRegion region, MailMerge mailMerge)
+    throws Exception
+  {
+    Ref<FieldMergingArgs> refArgs = new Ref(null);
+    boolean exists = region.fireFieldMerging(this, refArgs);
+    FieldMergingArgs args = (FieldMergingArgs)refArgs.get();
+    Object fieldValue = args.getFieldValue();
+    // This is checked only after the merging event has fired.
+    if (isOutsideDocument()) {
+      return null;
+    }
+    boolean isNumber = false;
+    ResultValue rv;
+    if (args.getText() != null)
+    {
+      rv = new StringResult(args.getText());
+    }
+    else
+    {
+      if (!exists) {
+        return buildEmptyResult(mailMerge);
+      }
+      String text;
+      // A null or empty value gives an empty string and leaves the number flag false.
+      if ((fieldValue == null) || (tika.words.internal.CollectionUtil.isEmptyValue(fieldValue)))
+      {
+        rv = new StringResult("");
+      }
+      else
+      {
+        // The flag is set for every non-empty value, including strings.
+        isNumber = true;
+        rv = toValue(fieldValue);
+        // Wrapping applies only when the converted text is non-empty. For example, \b "Dear " and
+        // the value "Ann" give "Dear Ann".
+        if ((mergeMode != 2) && (hasText()))
+        {
+          text = rv.asString();
+          if (!tika.words.internal.MessageFormatter.isNullOrEmpty(text)) {
+            rv = new StringResult(tika.words.internal.MessageFormatter.format("{0}{1}{2}", new Object[] { getTextBefore(), text, getTextAfter() }));
+          }
+        }
+      }
+    }
+    // Only successful merges reach this call; empty results go through buildEmptyResult instead.
+    NodeUtils.finishFieldMerge(this, mailMerge);
+    return new StaticFieldResult(this, rv, isNumber);
+  }
+  
+  private boolean hasText()
+    throws Exception
+  {
+    if ((tika.words.internal.MessageFormatter.isNullOrEmpty(getTextBefore())) && (tika.words.internal.MessageFormatter.isNullOrEmpty(getTextAfter()))) {
+      return false;
+    }
+    return true;
+  }
+  
+  /**
+   * Numeric boxes become numbers, and dates become date values. A BigDecimal is narrowed to
+   * double, so digits beyond double precision are lost. A byte[] is decoded with the platform
+   * default charset. Trimming of spaces and tabs applies only to values converted through
+   * toString.
+   */
+  private ResultValue toValue(Object value)
+  {
+    if ((value instanceof Byte)) {
+      return new NumberValue(((Byte)value).byteValue());
+    }
+    if ((value instanceof Short)) {
+      return new NumberValue(((Short)value).shortValue());
+    }
+    if ((value instanceof Integer)) {
+      return new NumberValue(((Integer)value).intValue());
+    }
+    if ((value instanceof Long)) {
+      return new NumberValue(((Long)value).longValue());
+    }
+    if ((value instanceof Float)) {
+      return new NumberValue(((Float)value).floatValue());
+    }
+    if ((value instanceof Double)) {
+      return new NumberValue((Double)value);
+    }
+    if ((value instanceof tika.words.internal.DateTimeValue)) {
+      return new DateFieldFormat((tika.words.internal.DateTimeValue)value);
+    }
+    if ((value instanceof Date)) {
+      return new DateFieldFormat(tika.words.internal.DateTimeValue.fromDate((Date)value));
+    }
+    if ((value instanceof BigDecimal)) {
+      return new NumberValue(((BigDecimal)value).doubleValue());
+    }
+    if ((value instanceof byte[])) {
+      return new StringResult(new String((byte[])value));
+    }
+    String strValue = value.toString();
+    MailMerge mailMerge = getStart().getMainDocument().getMailMerge();
+    if (mailMerge.getTrimWhitespaces()) {
+      strValue = tika.words.internal.MessageFormatter.stripChars(strValue, new char[] { ' ', '\t' });
+    }
+    return new StringResult(strValue);
+  }
+  
+  /**
+   * Sources are tried in this order: handler shape, image file name, stream, image object, then
+   * the field value. The data field's existence matters only when the handler supplied none of
+   * these.
+   */
+  private FieldResult buildImageResult(MailMergeRegion region, MailMerge mailMerge)
+    throws Exception
+  {
+    Ref<ImageFieldMergingArgs> refArgs = new Ref(null);
+    boolean exists = region.fireImageFieldMerging(this, refArgs);
+    ImageFieldMergingArgs args = (ImageFieldMergingArgs)refArgs.get();
+    Object fieldValue = args.getFieldValue();
+    if (isOutsideDocument()) {
+      return null;
+    }
+    if (args.getShape() != null)
+    {
+      NodeUtils.finishFieldMerge(this, mailMerge);
+      return new ShapeField(this, args.getShape());
+    }
+    tika.words.internal.OutputSink imageStream = null;
+    if (tika.words.internal.StringUtil.isNotEmpty(args.getImageFileName()))
+    {
+      String fileName = args.getImageFileName();
+      imageStream = NodeUtils.loadImageFile(fileName, getStart().getDocument());
+    }
+    else if (args.getImageStreamData() != null)
+    {
+      imageStream = args.getImageStreamData();
+    }
+    else if (args.getImage() != null)
+    {
+      imageStream = new tika.words.internal.ByteBuffer2();
+      tika.words.internal.Bitmap.writeImage(args.getImage(), imageStream);
+    }
+    else
+    {
+      if (!exists) {
+        return buildEmptyResult(mailMerge);
+      }
+      // A null or empty value still merges, as an image field with no stream.
+      if ((fieldValue == null) || (tika.words.internal.CollectionUtil.isEmptyValue(fieldValue))) {
+        imageStream = null;
+      } else {
+        // Any load failure is rethrown with the document field name and the original message.
+        try
+        {
+          imageStream = loadImage(fieldValue, args);
+        }
+        catch (Exception e)
+        {
+          throw new IllegalStateException(tika.words.internal.MessageFormatter.format("Cannot load image from field '{0}'. The field contains data in unsupported format. {1}", new Object[] {
+          
+            args.getDocumentFieldName(), e.getMessage() }));
+        }
+        // An empty string value yields no stream and is treated as an empty result.
+        if (imageStream == null) {
+          return buildEmptyResult(mailMerge);
+        }
+      }
+    }
+    NodeUtils.finishFieldMerge(this, mailMerge);
+    return new ImageField(this, imageStream, args.getImageWidth(), args.getImageHeight());
+  }
+  
+  /**
+   * A byte[] is wrapped directly and a non-empty string is loaded as an image file. An empty
+   * string returns null. Any other type throws.
+   */
+  private static tika.words.internal.OutputSink loadImage(Object value, ImageFieldMergingArgs args)
+    throws Exception
+  {
+    byte[] byteData;
+    byteData = tika.words.internal.CollectionUtil.castTo(value, byte[].class);
+    if (byteData != null) {
+      return new tika.words.internal.ByteBuffer2(byteData);
+    }
+    String strData = tika.words.internal.CollectionUtil.castTo(value, String.class);
+    if (strData != null)
+    {
+      if (tika.words.internal.StringUtil.isNotEmpty(strData)) {
+        return NodeUtils.loadImageFile(strData, args.getDocument());
+      }
+      return null;
+    }
+    throw new IllegalStateException(tika.words.internal.MessageFormatter.format("The data field {0} is expected to be byte[] or string, but it was {1}.", new Object[] {
+    
+      args.getDocumentFieldName(), value.getClass() }));
+  }
+  
+  /**
+   * Always returns null; the field is cleaned up only when the cleanup flag is set.
+   */
+  private FieldResult buildEmptyResult(MailMerge mailMerge)
+    throws Exception
+  {
+    if (mailMerge.hasCleanupFlag4()) {
+      NodeUtils.cleanupFieldMerge(this, mailMerge);
+    }
+    return null;
+  }
+  
+  /**
+   * Uses the region-aware resolver only when the field has a region and none of its switch names
+   * is known to FieldTypes.
+   */
+  @Override
+  final tika.words.internal.LookupTable getLookupTable()
+    throws Exception
+  {
+    tika.words.internal.LookupTable defaultTable = super.getLookupTable();
+    MailMergeRegion region = getMergeInfo();
+    if (region == null) {
+      return defaultTable;
+    }
+    for (NamedFieldSpec field : getCodeInfo().getSwitches()) {
+      if (FieldTypes.isKnownName(field.getName())) {
+        return defaultTable;
+      }
+    }
+    return new DelegatingResolver(region, defaultTable);
+  }
+  
+  /**
+   * \m and \v, read as on/off switches, report 1. \b and \f, which carry text, report 2. Anything
+   * else reports 0.
+   */
+  @Override
+  @ReservedForInternalUse
+  @Deprecated
+  public int getSwitchType(String switchName)
+  {
+    switch (switches.indexOfKeyword(switchName))
+    {
+    case 0: case 1: 
+      return 1;
+    case 2: case 3: 
+      return 2;
+    }
+    return 0;
+  }
+  
+  final MergeFieldImageDimension getImageWidth()
+  {
+    return dimensionOrDefault(imageWidth);
+  }
+  
+  final MergeFieldImageDimension getImageHeight()
+  {
+    return dimensionOrDefault(imageHeight);
+  }
+  
+  /**
+   * Returns a copy so callers cannot change the stored dimension. Null gives a new default
+   * dimension.
+   */
+  private static MergeFieldImageDimension dimensionOrDefault(MergeFieldImageDimension value)
+  {
+    if (value == null) {
+      return new MergeFieldImageDimension();
+    }
+    return value.copy();
+  }
+  
+  /**
+   * True when the text contains ':' or '_', the same separators the name parsing splits on.
+   */
+  static boolean hasSeparator2(String text)
+  {
+    if (tika.words.internal.MessageFormatter.indexOfAny(text, switchSeparators) == -1) {
+      return false;
+    }
+    return true;
+  }
+  
+  final boolean isRegionStart()
+  {
+    if (mergeMode == 3) {
+      return true;
+    }
+    return false;
+  }
+  
+  final boolean isRegionEnd()
+  {
+    if (mergeMode == 4) {
+      return true;
+    }
+    return false;
+  }
+  
+  final String getPrefix()
+  {
+    return prefix;
+  }
+  
+  /**
+   * Name after the prefix, as parsed. getFieldName returns the full first argument, prefix
+   * included.
+   */
+  public String getFieldNameNoPrefix()
+  {
+    return fieldName;
+  }
+  
+  public String getFieldName()
+    throws Exception
+  {
+    return getCodeInfo().lookupName(0);
+  }
+  
+  public void setFieldName(String value)
+    throws Exception
+  {
+    getCodeInfo().setArgument(0, value);
+  }
+  
+  public String getTextBefore()
+    throws Exception
+  {
+    return getCodeInfo().getSwitchValue("\\b", false);
+  }
+  
+  public void setTextBefore(String value)
+    throws Exception
+  {
+    getCodeInfo().setSwitchValue("\\b", value);
+  }
+  
+  public String getTextAfter()
+    throws Exception
+  {
+    return getCodeInfo().getSwitchValue("\\f", false);
+  }
+  
+  public void setTextAfter(String value)
+    throws Exception
+  {
+    getCodeInfo().setSwitchValue("\\f", value);
+  }
+  
+  public boolean isMapped()
+    throws Exception
+  {
+    return getCodeInfo().isKnown("\\m");
+  }
+  
+  public void isMapped(boolean value)
+    throws Exception
+  {
+    getCodeInfo().setSwitch("\\m", value);
+  }
+  
+  public boolean isVerticalFormatting()
+    throws Exception
+  {
+    return getCodeInfo().isKnown("\\v");
+  }
+  
+  public void isVerticalFormatting(boolean value)
+    throws Exception
+  {
+    getCodeInfo().setSwitch("\\v", value);
+  }
+  
+  /**
+   * The dimension part is optional. Groups 4 and 6 hold the numbers, and groups 5 and 7 hold the
+   * unit: pt, %, or none.
+   */
+  private static tika.words.internal.RegexPattern imagePattern = new tika.words.internal.RegexPattern("\\Aimage(\\s*\\(\\s*(((.+?)\\s*(pt|%|)\\s*;\\s*(.+?)\\s*(pt|%|))|.*?)\\s*\\)\\s*)??\\z", 66);
+  private static char[] switchSeparators = { ':', '_' };
+  /**
+   * Keyword order fixes the indexes that getSwitchType maps.
+   */
+  private static final tika.words.internal.KeywordTable switches = new tika.words.internal.KeywordTable(new String[] { "\\m", "\\v", "\\b", "\\f" });
+}

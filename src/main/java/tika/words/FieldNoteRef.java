@@ -1,0 +1,151 @@
+package tika.words;
+
+import java.util.ArrayList;
+
+public class FieldNoteRef
+  extends Field
+  implements SwitchedField
+{
+  /**
+   * A missing name, an unknown bookmark, a bookmark with no note, or a note with no reference
+   * entity all produce error text rather than an exception. All but the first report "Bookmark not
+   * defined".
+   */
+  @Override
+  final FieldResult computeResult()
+    throws Exception
+  {
+    if (!tika.words.internal.StringUtil.isNotEmpty(getBookmarkName())) {
+      return new TextField(this, "Error! No bookmark name given.");
+    }
+    Bookmark bookmark = FieldTypes.findBookmark(this, getBookmarkName());
+    if (bookmark == null) {
+      return new TextField(this, "Error! Bookmark not defined.");
+    }
+    ArrayList notes = NodeCollector2.collect(bookmark.getSpan(), 20);
+    if (notes.size() == 0) {
+      return new TextField(this, "Error! Bookmark not defined.");
+    }
+    // Only the first note found in the bookmark's span is used.
+    FieldRange range = buildReference(bookmark, (Footnote)notes.get(0));
+    if (range == null) {
+      return new TextField(this, "Error! Bookmark not defined.");
+    }
+    return new StaticFieldResult(this, new RangeCursorProvider(range));
+  }
+  
+  public String getBookmarkName()
+    throws Exception
+  {
+    return getCodeInfo().lookupName(0);
+  }
+  
+  public void setBookmarkName(String value)
+    throws Exception
+  {
+    getCodeInfo().setArgument(0, value);
+  }
+  
+  public boolean getInsertReferenceMark()
+    throws Exception
+  {
+    return getCodeInfo().isKnown("\\f");
+  }
+  
+  public void setInsertReferenceMark(boolean value)
+    throws Exception
+  {
+    getCodeInfo().setSwitch("\\f", value);
+  }
+  
+  public boolean getInsertHyperlink()
+    throws Exception
+  {
+    return getCodeInfo().isKnown("\\h");
+  }
+  
+  public void setInsertHyperlink(boolean value)
+    throws Exception
+  {
+    getCodeInfo().setSwitch("\\h", value);
+  }
+  
+  public boolean getInsertRelativePosition()
+    throws Exception
+  {
+    return getCodeInfo().isKnown("\\p");
+  }
+  
+  public void setInsertRelativePosition(boolean value)
+    throws Exception
+  {
+    getCodeInfo().setSwitch("\\p", value);
+  }
+  
+  @Override
+  @ReservedForInternalUse
+  @Deprecated
+  public int getSwitchType(String switchName)
+  {
+    switch (switches.indexOfKeyword(switchName))
+    {
+    case 0: 
+    case 1: 
+    case 2: 
+      return 1;
+    }
+    return 0;
+  }
+  
+  /**
+   * Returns null when the note has no reference entity. Without a relative-position run, the range
+   * starts and ends on the number run.
+   */
+  private FieldRange buildReference(Bookmark bookmark, Footnote note)
+    throws Exception
+  {
+    Paragraph para = new Paragraph(getStart().getDocument());
+    Run footnoteNumRun = buildFootnoteRun(note);
+    if (footnoteNumRun == null) {
+      return null;
+    }
+    para.appendChild(footnoteNumRun);
+    Run bookmarkRun = buildBookmarkRun(bookmark);
+    if (bookmarkRun != null) {
+      para.appendChild(bookmarkRun);
+    } else {
+      bookmarkRun = footnoteNumRun;
+    }
+    return new FieldRange(footnoteNumRun, bookmarkRun);
+  }
+  
+  private Run buildFootnoteRun(Footnote footnote)
+    throws Exception
+  {
+    NoteReferenceEntity entity = getOwner().getNoteRegistry().findNoteReference(footnote);
+    if (entity == null) {
+      return null;
+    }
+    String text = entity.getText();
+    Run run = new Run(getStart().getDocument(), text);
+    // The footnote style is applied only with \f; otherwise the run keeps default formatting.
+    if (getInsertReferenceMark()) {
+      run.getFont().setStyleIdentifier(NodeUtils.getFootnoteStyle(footnote.getFootnoteType()));
+    }
+    return run;
+  }
+  
+  private Run buildBookmarkRun(Bookmark bookmark)
+    throws Exception
+  {
+    // Added only with \p on a field that is not detached. The leading space separates the position
+    // from the note number.
+    if ((!getInsertRelativePosition()) || (isDetached())) {
+      return null;
+    }
+    String bookmarkPosition = " " + BookmarkFieldHelper.getBookmarkPosition(this, bookmark);
+    return new Run(getStart().getDocument(), bookmarkPosition);
+  }
+  
+  private static final tika.words.internal.KeywordTable switches = new tika.words.internal.KeywordTable(new String[] { "\\f", "\\h", "\\p" });
+}

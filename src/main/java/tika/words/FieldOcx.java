@@ -1,0 +1,9 @@
+package tika.words;
+
+/**
+ * Has no behaviour of its own; everything comes from Field.
+ */
+public class FieldOcx extends Field {
+    public FieldOcx() {
+    }
+}

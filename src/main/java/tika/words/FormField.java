@@ -1,0 +1,657 @@
+package tika.words;
+
+public class FormField extends SpecialChar implements ContentNode2
+{
+    FormField(DocumentBase doc, FormFieldProperties formFieldPr, RunProperties2 runPr)
+        
+    {
+
+        super(doc, '\u0001', runPr);
+
+        m_properties = formFieldPr;
+    }
+ 
+    @Override
+    @ReservedForInternalUse
+    @Deprecated
+    public void setRunAttr(int key, Object value) throws Exception
+    {
+        getRunPr().setProperty(key, value);
+
+        NodeRange2 range1 = null;
+
+        if (getField() != null)
+            range1 = getField().getRange(1);
+
+        if (range1 != null)
+        {
+            for (Node pNode1 : range1)
+            {
+                ContentNode2 contentNode2 = (ContentNode2)tika.words.internal.CommonUtil.safeCast(pNode1, ContentNode2.class);
+                if (contentNode2 != null)
+                    contentNode2.setRunAttr(key, value);
+            }
+        }
+    }
+
+    @Override
+    final Node cloneInternal(boolean isClone, NodeCopyOptions options)
+    {
+        FormField formField  = (FormField)super.cloneInternal(isClone, options);
+
+        formField.m_properties  = (FormFieldProperties)m_properties.copy();
+
+        // The cached field is looked up again on demand.
+        formField.m_field = null;
+
+        return formField;
+    }
+
+    @Override
+     public boolean accept(DocumentVisitor visitor) throws Exception
+    {
+        return visitorActionToBool(visitor.visitFormField(this));
+    }
+ 
+    public void removeField() throws Exception
+    {
+        // A bookmark right after the field start is moved in front of the field,
+        // so it is kept when the field is removed.
+
+        if (getField() == null)
+            return;
+
+        BookmarkStart bookmarkStart = (BookmarkStart)tika.words.internal.CommonUtil.safeCast((Node)getField().getStart().getNextSibling(), BookmarkStart.class);
+        if (bookmarkStart != null)
+        {
+            bookmarkStart.remove();
+            getField().getStart().getParentComposite().insertBefore(bookmarkStart, getField().getStart());
+        }
+
+        getField().remove();
+    }
+
+    public void setTextInputValue(Object newValue) throws Exception
+    {
+        if (newValue == null)
+        {
+            NullPointerException npex = new NullPointerException("newValue");
+            throw npex;
+        }
+        if (getType() != 70)
+        {
+            Exception exception = new IllegalStateException("The form field is not a text form field."); 
+
+            throw exception;
+
+        }
+
+        switch (getTextInputType())
+        {
+            case 0:
+                {
+                    int caseFormatNum = toTextFormatCode(getTextInputFormat());
+                    setResult(tika.words.internal.StringUtil.applyCase((String)newValue, caseFormatNum));
+                    break;
+                }
+            case 1:
+                {
+                    FieldOptions options = getMainDocument().getFieldOptions();
+                    setResult(tika.words.internal.NumberUtil.formatNumber(tika.words.internal.CommonUtil.toNumeric(newValue), 
+                        getTextInputFormat(), true, options.getLegacyNumberFormat(), options.getUseInvariantCultureNumberFormat()));
+
+                    break;
+                }
+            case 2:
+                setResult(FieldTextHelper.format((tika.words.internal.DateTimeValue) newValue, getTextInputFormat())); 
+
+                break;
+            case 3:
+            case 4:
+            case 5:
+                {
+                    Exception ex = new IllegalStateException("Cannot set the form field value because it is calculated.");
+
+                    throw ex;
+                }
+            default:
+                {
+                    Exception exc = new IllegalStateException("Unknown form field type.");
+                    throw exc;
+                }
+        }
+
+    }
+
+    private static int toTextFormatCode(String text) 
+    {
+        String loCaseString = text.toLowerCase();
+        switch (caseOptions.lookup(loCaseString))
+        {
+            case 0:
+                return 1;
+            case 1:
+                return 2;
+            case 2:
+                return 4;
+            case 3:
+                return 3;
+            default:
+                return 0;
+        }
+ 
+    }
+
+    private FieldStart findFieldStart() 
+    {
+        // Go backwards until the start of this field is found, skipping nested fields.
+        int fieldStartBalance = 0;
+        NodeCursor cursor1 = NodeCursor.create(this);
+        do
+        {
+            Node currentNode = cursor1.getNode();
+            switch (currentNode.getNodeType())
+            {
+                case 22:
+                    {
+                        if (fieldStartBalance == 0)
+                            return (FieldStart)currentNode;
+
+                        fieldStartBalance--;
+                        break;
+                    }
+                case 24:
+                    {
+                        fieldStartBalance++;
+                        break;
+                    }
+            }
+        }
+        while (cursor1.moveTo(null, false, true, true, false, false));
+
+        return null;
+    }
+
+    private void applyInlineProperties(Inline inline) throws Exception
+    {
+        if (inline != null)
+
+        {
+            setRunPr((RunProperties2)inline.getRunPr().copy());
+            NodeRange2 range = null;
+
+            if (getField() != null)
+                range = getField().getRange(1);
+
+            // Apply the run properties to the result's inline nodes.
+            if (range != null)
+            {
+                for (Node node1 : range)
+                {
+                    Inline inline2 = (Inline)tika.words.internal.CommonUtil.safeCast(node1, Inline.class);
+                    if (inline2 != null)
+                        inline2.setRunPr((RunProperties2)inline.getRunPr().copy());
+                }
+            }
+        }
+     }
+
+    @Override
+    public int getNodeType() 
+    {
+
+        return 25;
+    }
+
+    /// <summary>
+    /// Gets the name of the form field.
+    /// </summary>
+    public String getName()
+    {
+        return m_properties.getName();
+    }
+
+    /// <summary>
+    /// Sets the name of the form field and renames its bookmark, if any.
+    /// </summary>
+    public void setName(String value) throws Exception
+    {
+        tika.words.internal.CommonUtil.requireNonNull((Object)value, "value");
+
+        m_properties.setName(value);
+
+        BookmarkStart bookmarkStart = getBookmarkStart();
+        if (bookmarkStart != null)
+            bookmarkStart.getBookmark().setName(m_properties.getName());
+
+    }
+
+    /// <summary>
+    /// Returns the type of the form field, or 0 if no field is found.
+    /// </summary>
+    public int getType() throws Exception
+    {
+        if (getField() != null)
+            return getField().getType();
+        else
+            return 0;
+    }
+
+    final int getTypeIndex() throws Exception
+    {
+        switch (getType())
+        {
+            case 71:
+                return 1;
+            case 83:
+                return 2;
+            case 70:
+                return 0;
+            default:
+                Exception exception = new IllegalStateException("Unknown form field type.") ;
+                throw  exception;
+        }
+    }
+
+    final Field getField() throws Exception
+    {
+        if (m_field == null)
+        {
+
+            FieldStart start = findFieldStart();
+            if (start != null)
+                m_field = start.getField();
+        }
+
+        return m_field;
+    }
+
+    /// <summary>
+    /// Retrieves the current form field result.
+    /// </summary>
+    public String getResult() throws Exception
+    {
+        switch (getType())
+        {
+            case 71:
+                return (getChecked()) ? "1" : "0";
+            case 83:
+                return getDropDownSelectedText();
+            case 70:
+                {
+                    if (getField() == null)
+                        return "";
+
+                    String result = getField().getResultText(true);
+                    // A result that is only the placeholder counts as empty.
+                    if (tika.words.internal.TextUtil.isPlaceholder(result, placeholder))
+                        return "";
+                    else
+                        return result;
+                }
+            default:
+                {
+                    Exception exception = new IllegalStateException("Unknown form field type.");
+
+                    throw exception; 
+                }
+        }
+    }
+
+    public void setResult(String value) throws Exception
+    {
+        tika.words.internal.CommonUtil.requireNonNull((Object)value, "value");
+
+        switch (getType())
+        {
+            case 71:
+                setChecked(tika.words.internal.NumberUtil.parseInt(value) != 0);
+                break;
+            case 83:
+                selectDropDownItem(value);
+                break;
+            case 70:
+                {
+                    Inline inline = findResultInline();
+                    getField().setResult(value);
+                    if (inline != null)
+                        applyInlineProperties(inline);
+                    break;    
+                }
+
+            default:
+                {
+                    Exception exception = new IllegalStateException("Unknown form field type.");
+                    throw exception;
+                }
+        }
+
+    }
+
+    /// <summary>
+    /// Gets the form field's status bar text.
+    /// </summary>
+    public String getStatusText()
+    {
+        return m_properties.getStatusText();
+    }
+
+    /// <summary>
+    /// Sets the form field's status bar text.
+    /// </summary>
+    public void setStatusText(String value) 
+    {
+        m_properties.setStatusText(value);
+    }
+
+    public boolean getOwnStatus()
+    {
+        return m_properties.isStatusTextEnabled(); 
+    }
+
+    public void setOwnStatus(boolean value) 
+    {
+        m_properties.setStatusTextEnabled(value);
+    }
+
+    public String getHelpText()
+    {
+
+        return m_properties.getHelpText();
+    }
+
+    public void setHelpText(String value) 
+    {
+
+        m_properties.setHelpText(value);
+    }
+
+    public boolean getOwnHelp()
+    {
+        return m_properties.isHelpTextEnabled(); 
+    }
+
+    public void setOwnHelp(boolean value)
+    {
+        m_properties.setHelpTextEnabled(value); 
+    }
+
+    public boolean getCalculateOnExit()
+    {
+        return m_properties.isLocked(); 
+    }
+
+    public void setCalculateOnExit(boolean value)
+    {
+        m_properties.setLocked(value);
+    }
+
+    public String getEntryMacro()
+    {
+
+        return m_properties.getEntryMacro();
+
+
+    }
+
+    public void setEntryMacro(String value) 
+    {
+        m_properties.setEntryMacro(value);
+
+    }
+
+    public String getExitMacro()
+    {
+        return m_properties.getExitMacro();
+    }
+
+    public void setExitMacro(String value) 
+    {
+        m_properties.setExitMacro(value); 
+
+    }
+
+    public boolean getEnabled()
+    {
+        return m_properties.getEnabled();
+
+    }
+
+    public void setEnabled(boolean value) 
+    {
+        m_properties.setEnabled(value);
+
+
+
+    }
+
+    public String getTextInputFormat()
+    {
+        return m_properties.getTextInputFormat();
+    }
+
+    public void setTextInputFormat(String value) 
+    {
+        m_properties.setTextInputFormat(value);
+    }
+
+    public int getTextInputType()
+    {
+        return m_properties.getTextInputType();
+
+    }
+
+    public void setTextInputType(int value) 
+    {
+        m_properties.setTextInputType(value);
+    }
+
+    public String getTextInputDefault()
+    {
+        return m_properties.getTextInputDefault();
+
+    }
+
+    public void setTextInputDefault(String value) throws Exception
+    {
+        m_properties.setTextInputDefault(value);
+        // A calculated text field gets the value inserted as a nested field.
+        if (getTextInputType() == 5)
+        {
+            // Remove the nodes from the field start's next node of type 21 up to this form field.
+            Node separator = getField().getStart().getNextSiblingOfType(21);
+            RangeRemover.removeRange(separator, false, this, false);
+
+            DocumentBuilder builder = new DocumentBuilder(getMainDocument());
+            builder.moveTo(this);
+            builder.insertField(value, "");
+
+            // Recalculate the field result.
+            getField().update();
+        }
+    }
+
+    public int getMaxLength()
+    {
+
+        return m_properties.getMaxLength();
+
+
+    }
+
+    public void setMaxLength(int value) 
+    {
+
+        m_properties.setMaxLength(value);
+
+
+    }
+
+    public DropDownItemCollection getDropDownItems()
+    {
+
+        return m_properties.getDropDownItems();
+
+
+    }
+
+    public int getDropDownSelectedIndex()
+    {
+        return m_properties.hasProperty(21070)
+            ? m_properties.getDropDownIndex()
+            : m_properties.getDropDownDefault();
+    }
+
+    /// <summary>
+    /// Sets the index of the selected drop down list item.
+    /// </summary>
+    public void setDropDownSelectedIndex(int value)
+    {
+        m_properties.setDropDownIndex(value);
+    }
+
+    final String getDropDownSelectedText()
+    {
+        int selection = getDropDownSelectedIndex();
+        if (selection >= 0 && selection < getDropDownItems().getCount())
+            return getDropDownItems().get(selection);
+        else
+            return "";
+    }
+
+    final void selectDropDownItem(String value)
+    {
+        for (int i = 0; i < getDropDownItems().getCount(); i++)
+        {
+
+            if (tika.words.internal.StringUtil.equalsIgnoreCase((getDropDownItems().get(i)), (value)))
+            {
+                setDropDownSelectedIndex(i);
+                return;
+            }
+        }
+    }
+
+    /**
+    * Determines whether a check box form field is checked.
+    * Falls back to the default state when no checked state is stored.
+    */
+    public boolean getChecked()
+    {
+        return m_properties.hasProperty(21010)
+           ? m_properties.isCheckBoxChecked()
+           : m_properties.isCalcOnExit();
+    }
+
+    /**
+    * Sets whether a check box form field is checked.
+    */
+    public void setChecked(boolean value)
+    {
+        m_properties.setCheckBoxChecked(value);
+    }
+
+    public boolean getDefault()
+    {
+
+        return m_properties.isCalcOnExit();
+    }
+
+    public void setDefault(boolean value)
+    {
+
+        m_properties.setCalcOnExit(value);
+    }
+
+    public boolean isCheckBoxExactSize()
+    {
+        return !m_properties.isVisible();
+    }
+
+    public void isCheckBoxExactSize(boolean value)
+    {
+        m_properties.setVisible(!value);
+    } 
+
+    public double getCheckBoxSize()
+    {
+
+        return m_properties.getWidth() / 2.0;
+    }
+
+    public void setCheckBoxSize(double value)
+    {
+        m_properties.setWidth(tika.words.internal.CommonUtil.toInt(value));
+    }
+
+    final BookmarkStart getBookmarkStart() throws Exception 
+    {
+        if (getField() == null)
+            return null;
+
+
+
+        Node bookmarkStart = (BookmarkStart)tika.words.internal.CommonUtil.safeCast(getField().getStart().getNextSibling(), BookmarkStart.class);
+        if (bookmarkStart != null)
+            return (BookmarkStart)bookmarkStart;
+
+        // The bookmark may also precede the field.
+
+        bookmarkStart = (BookmarkStart)tika.words.internal.CommonUtil.safeCast(getField().getStart().getPreviousSibling(), BookmarkStart.class);
+        if (bookmarkStart != null)
+            return (BookmarkStart)bookmarkStart;
+
+        bookmarkStart = findBookmarkForField(getField().getStart());
+        return (BookmarkStart)bookmarkStart;
+    }
+
+    private Inline findResultInline() throws Exception
+    {
+        NodeRange2 range = null;
+        if (getField() != null)
+            range = getField().getRange(1);
+
+        if (range != null)
+        {
+            for (Node node1 : range)
+            {
+                Inline inline2 = (Inline)tika.words.internal.CommonUtil.safeCast(node1, Inline.class);
+                if (inline2 != null)
+                    return inline2;
+            }
+        }
+
+        return null;
+    }
+
+    private static BookmarkStart findBookmarkForField(FieldStart fieldStart)
+    {
+        if (fieldStart.getParentNode() == null)
+            return null;
+        if (!fieldStart.isFirstChild())
+            return null;
+
+        return (BookmarkStart)tika.words.internal.CommonUtil.safeCast(fieldStart.getParentNode().getPreviousSibling(), BookmarkStart.class);
+    }
+
+
+
+    final FormFieldProperties getProperties()
+    {
+        return m_properties;
+    }
+
+    private FormFieldProperties m_properties;
+    private Field m_field;
+
+    static String placeholder = tika.words.internal.TextUtil.repeat('\u2002', 5);
+
+    // Text case options of text input formats.
+    private static final tika.words.internal.KeywordTable caseOptions = new tika.words.internal.KeywordTable(
+
+        "uppercase",
+        "lowercase",
+        "first capital",
+        "title case"
+    );
+}

@@ -1,0 +1,143 @@
+package tika.words;
+
+import tika.words.internal.MessageFormatter;
+
+import java.util.Iterator;
+
+/**
+ * Holds only BuildingBlock children (node type 32). It has no theme and no drawing shapes of its
+ * own, so header, footer and field updates do nothing.
+ */
+public class GlossaryDocument extends DocumentBase<BuildingBlock>
+{
+    @Override
+    public int getNodeType()
+    {
+        return 31;
+    }
+
+    @Override
+    final FontResolver getDocumentProperties()
+    {
+        // A glossary that is not attached to a Document has no properties, and this returns null.
+        if (mDocument == null)
+            return null;
+        return mDocument.getDocumentProperties();
+    }
+
+    @Override
+    final Theme getThemeData()
+    {
+        return null;
+    }
+
+    @Override
+    final void updateHeadersFooters()
+    {
+    }
+
+    @Override
+    final void updateFields2()
+    {
+    }
+
+    @Override
+    final boolean hasDrawingShapes()
+    {
+        return false;
+    }
+
+    /**
+     * Created on first use and cached, so repeated calls return the same collection.
+     */
+    public BuildingBlockCollection getBuildingBlocks()
+    {
+        if (mBuildingBlocks == null)
+            mBuildingBlocks = new BuildingBlockCollection(this);
+
+        return mBuildingBlocks;
+    }
+
+    public BuildingBlock getFirstBuildingBlock()
+    {
+        return (BuildingBlock)getChild(32, 0, false);
+    }
+
+    public BuildingBlock getLastBuildingBlock()
+    {
+        // Index -1 selects the last child of type 32. Null is possible when there are no children.
+        return (BuildingBlock)getChild(32, -1, false);
+    }
+
+    @Override
+    public boolean accept(DocumentVisitor visitor) throws Exception
+    {
+        return acceptCore(visitor);
+    }
+
+    @Override
+    final int getVisitorPreAction(DocumentVisitor visitor) throws Exception
+    {
+        return visitor.visitGlossaryDocumentStart(this);
+    }
+
+    @Override
+    final int getVisitorPostAction(DocumentVisitor visitor) throws Exception
+    {
+        return visitor.visitGlossaryDocumentEnd(this);
+    }
+
+    @Override
+    final boolean canContain(Node child)
+    {
+        if (child.getNodeType() == 32)
+            return true;
+        return false;
+    }
+
+    @Override
+    final Node cloneInternal(boolean deep, NodeCopyOptions options)
+    {
+        GlossaryDocument dstGlossaryDoc = (GlossaryDocument)super.cloneInternal(deep, options);
+        // A clone must not keep the source's cached collection or its owning Document. Clearing
+        // them lets the clone create its own collection on first use.
+        dstGlossaryDoc.mBuildingBlocks = null;
+        dstGlossaryDoc.mDocument = null;
+        return dstGlossaryDoc;
+    }
+
+    /**
+     * Gallery must match exactly. A null category matches any category. Returns the first block in
+     * child order whose name matches, or null when none does.
+     */
+    public BuildingBlock getBuildingBlock(int gallery, String category, String name)
+    {
+        Iterator iter = iterator();
+        do
+        {
+            if (!iter.hasNext())
+                break;
+            BuildingBlock block = (BuildingBlock)iter.next();
+            if (block.getGallery() != gallery)
+                continue;
+            if (category != null && !MessageFormatter.areEqual(block.getCategory(), category))
+                continue;
+            if (MessageFormatter.areEqual(block.getName(), name))
+                return block;
+        } while (true);
+        return null;
+    }
+
+    final Document getDocument2()
+    {
+        return mDocument;
+    }
+
+    final void setDocument(Document value)
+    {
+        mDocument = value;
+    }
+
+    private BuildingBlockCollection mBuildingBlocks;
+    private Document mDocument;
+}

@@ -1,0 +1,134 @@
+package tika.words;
+
+/**
+ * Two guides along one axis. The calculator chosen from their two types turns their positions into
+ * start, middle, end and span.
+ */
+final class GuidePair
+{
+	public GuidePair()
+	{
+	}
+
+	public final float computeFirst()
+	{
+		AxisCalculator calculator = this.resolveMode();
+		return calculator.getStart(this.primaryValue(), this.secondaryValue());
+    }
+
+    public final float computeSecond()
+	{
+		AxisCalculator calculator = this.resolveMode();
+		return calculator.getMiddle(this.primaryValue(), this.secondaryValue());
+    }
+
+    public final float computeThird()
+	{
+		AxisCalculator calculator = this.resolveMode();
+		return calculator.getEnd(this.primaryValue(), this.secondaryValue());
+    }
+
+    /**
+     * Taking the absolute value keeps the size non-negative when the guides are reversed. For
+     * example, a span of -20 gives 20.
+     */
+    public final float computeAbsDelta()
+	{
+		AxisCalculator calculator = this.resolveMode();
+		return Math.abs(calculator.getSpan(this.primaryValue(), this.secondaryValue()));
+    }
+
+	/**
+	 * The calculator is chosen on every call, so a type change takes effect at once.
+	 */
+	private AxisCalculator resolveMode()
+	{
+		AxisCalculator ret = AxisCalculator.create(this.primary.getType(), this.secondary.getType());
+		return ret;
+	}
+
+    /**
+     * Both offsets must be set before any compute call, or this throws NullPointerException.
+     * ConstraintSet.updateTypes sets them.
+     */
+    private float primaryValue()
+	{
+        return this.primary.getPosition() + this.primaryOffset.getBottom();
+    }
+
+	private float secondaryValue()
+	{
+		return this.secondary.getPosition() + this.secondaryOffset.getBottom();
+    }
+
+	/**
+	 * Only the two current types match. If both guides share an id, the primary wins.
+	 */
+	public final boolean hasGuide(int id)
+	{
+		GuideValue2 guide = this.findGuide(id);
+		boolean ret = guide != null;
+		return ret;
+    }
+
+	/**
+	 * Throws NullPointerException when neither guide has this id, so check hasGuide first.
+	 */
+	public final float getGuide(int id)
+	{
+		GuideValue2 guide = this.findGuide(id);
+		return guide.getPosition();
+    }
+
+	/**
+	 * An id that matches neither guide is ignored.
+	 */
+	public final void setGuide(int id, float value)
+	{
+		GuideValue2 guide = this.findGuide(id);
+		if (guide != null)
+			guide.setPosition(value);
+    }
+
+	private GuideValue2 findGuide(int id)
+	{
+        if (this.primary.getType() == id)
+			return this.primary;
+
+        if (this.secondary.getType() == id)
+			return this.secondary;
+
+        return null;
+	}
+
+    public final void reset()
+	{
+        this.primary.setPosition(Float.POSITIVE_INFINITY);
+        this.secondary.setPosition(Float.POSITIVE_INFINITY);
+    }
+
+
+	public final GuideValue2 getPrimary()
+	{
+		return this.primary;
+	}
+	private GuideValue2 primary = new GuideValue2();
+
+	public final GuideValue2 getSecondary()
+	{
+		return this.secondary;
+	}
+	private GuideValue2 secondary = new GuideValue2();
+
+	private ResolvedNode primaryOffset;
+	public final void setPrimaryOffset(ResolvedNode value)
+	{
+		this.primaryOffset = value;
+	}
+
+	private ResolvedNode secondaryOffset;
+	public final void setSecondaryOffset(ResolvedNode value)
+	{
+		this.secondaryOffset = value;
+	}
+}

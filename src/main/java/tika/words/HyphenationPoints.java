@@ -1,0 +1,16 @@
+package tika.words;
+
+final class HyphenationPoints
+{
+	HyphenationPoints(String word, int[] points)
+	{
+		this.points = points;
+	}
+	
+	final int[] getPoints()
+	{
+		return points;
+	}
+
+	private int[] points;
+}

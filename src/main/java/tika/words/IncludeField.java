@@ -1,0 +1,4 @@
+package tika.words;
+
+final class IncludeField extends Field {
+}

@@ -1,0 +1,27 @@
+package tika.words;
+
+/**
+ * A timed change to a shape; time and target are fixed at construction.
+ */
+abstract class Keyframe
+{
+	protected Keyframe(float time, BoxShape target)
+	{
+		this.time = time;
+		this.target = target;
+	}
+	
+	public abstract void apply();
+	
+	public final float getTime() { return time; }
+	
+	public final BoxShape getTarget() { return target; }
+	
+	/**
+	 * The default never matches, so only ValueKeyframe takes part in containsValue.
+	 */
+	public boolean matches(ValueKeyframe other) { return false; }
+	
+	private float time;
+	private BoxShape target;
+}

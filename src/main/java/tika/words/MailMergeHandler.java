@@ -1,0 +1,151 @@
+package tika.words;
+
+import tika.words.internal.KeywordTable;
+import tika.words.internal.MessageFormatter;
+import tika.words.internal.TextEncoding;
+
+/**
+ * Reads mail merge settings. parseAttribute matches positions in controlWords, while parseValue
+ * matches the current destination type.
+ */
+final class MailMergeHandler extends RtfElementHandler {
+
+    MailMergeHandler(RtfReaderContext context) {
+        super(context);
+        // The settings object is captured once, and later writes go to that same object.
+        settings = getDocument().getMailMergeData().mailMergeSettings;
+    }
+
+    @Override
+    final void parseAttribute(RtfToken token) throws Exception {
+        switch (controlWords.indexOf(token.getName())) {
+            // Each block of keywords sets one setting, with the converter deciding the value from
+            // the keyword name. The last keyword read wins.
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                settings.setMainDocumentType(RtfValueConverter.parseMainDocumentType(token.getName()));
+                return;
+
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+                settings.setDataType(RtfValueConverter.parseDataType(token.getName()));
+                return;
+
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+                settings.setDestination(RtfValueConverter.parseDestination(token.getName()));
+                return;
+
+            // These flags are set to true on presence alone, and the token's value is not read.
+            case 16:
+                settings.setLinkToQuery(true);
+                return;
+
+            // \mmdefaultsql is consumed and ignored.
+            case 17:
+                return;
+
+            case 18:
+                settings.setDoNotSupressBlankLines(true);
+                return;
+
+            case 19:
+                settings.setActiveRecord(token.getIntValue());
+                return;
+
+            case 20:
+                settings.setCheckErrors(token.getIntValue());
+                return;
+
+            case 21:
+                settings.setMailAsAttachment(true);
+                return;
+
+            case 22:
+                settings.setViewMergedData(true);
+                return;
+        }
+        // Keywords outside the table reach the base handler.
+        super.parseAttribute(token);
+    }
+
+    @Override
+    final void parseValue(RtfToken token) throws Exception {
+        switch (currentType()) {
+            // The encoded form always overwrites, so it takes precedence over 238 in either order.
+            case 237:
+                settings.setConnectString(TextEncoding.getInstance().decode(token.getTextBytes()));
+                return;
+
+            case 238:
+                // The plain text form only applies when no connect string was read yet
+                if (MessageFormatter.matches(settings.getConnectString(), "")) {
+                    settings.setConnectString(token.getText());
+                    return;
+                }
+                // When a connect string is already set, the plain text is dropped without being
+                // passed on.
+                break;
+
+            case 239:
+                settings.setQuery(token.getText());
+                return;
+
+            case 240:
+                settings.setDataSource(token.getText());
+                return;
+
+            case 241:
+                settings.setHeaderSource(token.getText());
+                return;
+
+            case 242:
+                settings.setAddressFieldName(token.getText());
+                return;
+
+            case 243:
+                settings.setMailSubject(token.getText());
+                return;
+            default:
+                super.parseValue(token);
+                break;
+        }
+    }
+
+    @Override
+    final AttributeHandler claimElement(Token3 token) throws Exception {
+        switch (token.getType()) {
+            case 237:
+            case 238:
+            case 239:
+            case 240:
+            case 241:
+            case 242:
+            case 243:
+                return this;
+
+            // Every 244 group gets a new handler, whose constructor installs a fresh Odso.
+            case 244:
+                return new OdsoSettingsHandler(context);
+        }
+        return super.claimElement(token);
+    }
+
+    // Type of the destination the reader is currently in
+    private int currentType() {
+        return context.getReader().getCurrentGroup().getDestination().getType();
+    }
+
+    private MailMergeSettings settings;
+    private static final KeywordTable controlWords = new KeywordTable("\\mmmaintypecatalog", "\\mmmaintypeenvelopes", "\\mmmaintypelabels", "\\mmmaintypeletters", "\\mmmaintypeemail", "\\mmmaintypefax", "\\mmdatatypeaccess", "\\mmdatatypeexcel", "\\mmdatatypeqt", "\\mmdatatypeodbc", "\\mmdatatypeodso", "\\mmdatatypefile", "\\mmdestnewdoc", "\\mmdestprinter", "\\mmdestemail", "\\mmdestfax", "\\mmlinktoquery", "\\mmdefaultsql", "\\mmblanklinks", "\\mmreccur", "\\mmerrors", "\\mmattach", "\\mmshowdata");
+}

@@ -1,0 +1,265 @@
+package tika.words;
+
+import tika.words.internal.ByteBuffer2;
+import tika.words.internal.CollectionUtil;
+import tika.words.internal.HtmlContentWriter;
+import tika.words.internal.KeywordTable;
+import tika.words.internal.MatchGroup;
+import tika.words.internal.MessageFormatter;
+import tika.words.internal.RegexMatcher;
+import tika.words.internal.RegexPattern;
+import tika.words.internal.StringUtil;
+import tika.words.internal.TextEncoding;
+
+/**
+ * Utility for parsing MIME headings.
+ */
+final class MimeHeadingParser
+{
+	static MimeHeading parseHeading(String text, int startIndex, int length, boolean strict) throws Exception
+	{
+		// Ignore chunk if it is empty or starts with a line break.
+		if (length == 0 || (startIndex < text.length() && (text.charAt(startIndex) == '\r' || text
+				.charAt(startIndex) == '\n'))) {
+			MimeHeading heading = new MimeHeading(0);
+			heading.setValid(true);
+			return heading;
+		}
+
+		RegexMatcher matcher = lineEndPattern.matchRegion(text, startIndex, length);
+		int headerLength = matcher.getIndex() + matcher.getLength() - startIndex;
+		MimeHeading heading = new MimeHeading(headerLength);
+		boolean hasMime = true;
+		String errMsg = "";
+		int foundCount = 0;		
+		String headerText = MessageFormatter.cleanup(text.substring(startIndex, startIndex + headerLength));
+		String[] lines = foldPattern.split(headerText);
+		for (String line : lines) {
+			String[] parts = colonPattern.split(line, 2);
+			if (parts.length == 1) continue;
+			if (parts.length < 2) {
+				hasMime = false;
+				break;
+			}
+			boolean foundKnown;
+			try {
+				foundKnown = applyHeaderField(parts[0], parts[1], heading);
+			} catch (MimeParseException mpe) {
+				hasMime = false;
+				errMsg = mpe.getMessage();
+				break;
+			}
+			if (foundKnown) foundCount++;
+		}
+
+		if (!(hasMime || !strict)) {
+			throw new IllegalStateException("Unexpected format of MIME heading. " + errMsg);
+		}
+		heading.setValid(hasMime && foundCount > 0);
+		return heading;
+	}
+
+	private static boolean applyHeaderField(String name, String rawValue, MimeHeading heading) throws Exception
+	{
+		String value = continuationPattern.replaceAll(rawValue, " ");		
+		switch (knownHeaders.indexOf(MessageFormatter.normalize(name))) {
+		case 0:
+			parseContentType(value, heading);
+			return true;
+		case 1:
+			heading.setNameOfPart(MessageFormatter.normalize(value));
+			return true;
+		case 2:
+			heading.setContentId(unquoteAngle(value));
+			return true;
+		case 3:
+			if (value.length() > 1 && value.charAt(0) == '"' && value.charAt(value.length() - 1) == '"') {
+				value = value.substring(1, 1 + (value.length() - 2));
+			}
+			heading.setName(decodeFilename(value));
+			heading.setRawName(value);
+			return true;
+		case 4:
+			parseContentDisposition(value, heading);
+			heading.markSigned(true);
+			return true;
+		}
+		return false;
+	}
+
+	private static void parseContentType(String value, MimeHeading heading)
+	{
+		// Parse the Content-Type value and its parameters.
+
+		RegexMatcher match = typePattern.matcher(value);
+		if (!(match.isFound()))
+			throw new MimeParseException("Bad Content-Type declaration.");
+		heading.setContentType(MessageFormatter.normalize(match.getGroups().get(1).getValue()));
+		heading.setMultipartKind(multipartKind(heading.getContentType()));
+		int index = match.getLength();
+
+		for (match = paramPattern.matchFrom(value, index); match.isFound(); match = paramPattern.matchFrom(
+				value, index)) {
+			switch (knownHeaders.indexOf(MessageFormatter.normalize(match.getGroups().get(1).getValue()))) {
+			case 5:
+				heading.setBoundary(firstValue(match));
+				break;
+			case 6:
+				heading.setCharset(MessageFormatter.normalize(firstValue(match)));
+				break;
+			case 9:
+				heading.setRelatedStart(unquoteAngle(MessageFormatter.normalize(firstValue(match))));
+				break;
+			case 7:
+				MessageFormatter.normalize(firstValue(match));
+				break;
+			case 8:
+				heading.setImageType(MessageFormatter.normalize(firstValue(match)));
+				break;
+			}
+
+			index += match.getLength();
+		}
+
+		if (heading.getBoundary().length() == 0 && heading.getMultipartKind() != 0) {
+			throw new MimeParseException(
+					"Boundary is missing in MIME heading with multipart Content-Type.");
+		}
+	}
+
+	private static String unquoteAngle(String value)
+	{
+		if (!StringUtil.hasText(value))
+			return "";
+		if (value.charAt(0) == '<' && value.charAt(value.length() - 1) == '>')
+			return value.substring(1, 1 + (value.length() - 2));
+		else
+			return MessageFormatter.cleanup(value);
+	}
+
+	private static int multipartKind(String contentType)
+	{
+		if (!contentType.startsWith("multipart/"))
+			return 0;
+		switch (knownHeaders.indexOf(contentType.substring(10))) {
+		case 10:
+		case 11:
+			return 1;
+		case 12:
+			return 2;
+		default:
+			return 3;
+		}
+	}
+
+	private static void parseContentDisposition(String value, MimeHeading heading) throws Exception
+	{
+		// Parse the following syntax:
+		// Content-Disposition: inline | attachment
+
+		RegexMatcher match = typePattern.matcher(value);
+		if (!(match.isFound()))
+			return;
+		switch (knownHeaders.indexOf(MessageFormatter.normalize(match.getGroups().get(1).getValue()))) {
+		case 13:
+			heading.setDisposition("attachment");
+			break;
+		default:
+			heading.setDisposition("inline");
+			break;
+		}
+		int index = match.getLength();
+
+		for (match = paramPattern.matchFrom(value, index); match.isFound(); match = paramPattern.matchFrom(
+				value, index)) {
+			switch (knownHeaders.indexOf(MessageFormatter.normalize(match.getGroups().get(1).getValue()))) {
+			case 14:
+				heading.setLocation(decodeFilename(firstValue(match)));
+				break;
+			}
+
+			index += match.getLength();
+		}
+	}
+
+	private static String decodeFilename(String filename) throws Exception
+	{
+		String fileName = slashPattern.replaceAll(filename, "/");
+		RegexMatcher match = encodedWordPattern.matcher(fileName);
+		if (match.isFound()) {
+			StringBuilder sb = new StringBuilder();
+			int pos = 0;
+			do {
+				sb.append(fileName, pos, pos + (match.getIndex() - pos));
+				String encoding = MessageFormatter.normalize(match.getGroups().get(1).getValue());
+				String kind = match.getGroups().get(2).getValue();
+				boolean isBase64 = "B".equals(kind) || "b".equals(kind);
+				CollectionUtil.append(sb, decodeEncodedWord(match.getGroups().get(3).getValue(), encoding, isBase64));
+				pos = match.getIndex() + match.getLength();
+				match = encodedWordPattern.matchFrom(fileName, pos);
+			} while (match.isFound());
+
+			sb.append(fileName, pos, pos + (fileName.length() - pos));
+			fileName = sb.toString();
+		} else {
+			// Unquote file name.
+			fileName = quotedPattern.replaceAll(fileName, "%$1");
+		}
+		return fileName;
+	}
+
+	private static String decodeEncodedWord(String value, String encoding, boolean base64) throws Exception
+	{
+		TextEncoding textEncoding = TransferDecoder.parseEncoding(encoding);
+		if (textEncoding == null)
+			return "";
+		ByteBuffer2 temp = new ByteBuffer2();
+
+		if (base64)
+			TransferDecoder.decodeBase64(temp, value, 0, value.length());
+		else
+			TransferDecoder.decodeQuotedPrintable(temp, value, 0, value.length());
+
+		temp.seek(0L);
+		HtmlContentWriter htmlWriter = new HtmlContentWriter(temp, textEncoding);
+		return htmlWriter.render();
+	}
+
+	private static String firstValue(RegexMatcher match)
+	{
+		int[] ids = { 2, 3, 4 };
+
+		for (int id : ids) {
+			MatchGroup group = match.getGroups().get(id);
+			if (group.isFound()) {
+				return group.getValue();
+			}
+		}
+
+		throw new MimeParseException("Malformed MIME heading value.");
+	}
+
+	private static RegexPattern lineEndPattern = new RegexPattern("\\r?\\n\\r?\\n|$", 0);
+
+	private static RegexPattern foldPattern = new RegexPattern("\\r?\\n(?=\\S)", 0);
+
+	private static RegexPattern colonPattern = new RegexPattern("\\s*:\\s*", 0);
+
+	private static RegexPattern continuationPattern = new RegexPattern("\\r?\\n[ \\t]", 0);
+
+	private static RegexPattern slashPattern = new RegexPattern("\\s+[/\\\\]\\s*|[/\\\\]\\s+", 0);
+
+	private static RegexPattern typePattern = new RegexPattern("\\A([^\\s;]+)\\s*;?\\s*", 0);
+
+	private static RegexPattern paramPattern = new RegexPattern("([^\\s=]+)\\s*=\\s*(?:\"([^\"\\s]+)\\s*|(?:(?:[^\"\\s]*\\s*\")([^\"]*)\"|([^\"\\s;]+)))\\s*;?\\s*");
+
+	private static RegexPattern encodedWordPattern = new RegexPattern("\\s*=\\?([^\\s\\(\\)<>@,;:\"/\\[\\]\\?\\.=]+)\\?([QqBb])"
+			+ "\\?([^\\s\\?]*)\\?=\\s*", 0);
+
+	private static RegexPattern quotedPattern = new RegexPattern("=([0-9A-F]{2})", 0);
+
+	private static final KeywordTable knownHeaders = new KeywordTable(new String[] { "content-type",
+			"content-transfer-encoding", "content-id", "content-location", "content-disposition", "boundary",
+			"charset", "type", "name", "start", "related", "signed", "alternative", "attachment", "filename" });	
+
+}

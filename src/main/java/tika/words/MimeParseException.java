@@ -1,0 +1,10 @@
+package tika.words;
+
+@SuppressWarnings("serial")
+final class MimeParseException extends IllegalStateException
+{
+  MimeParseException(String message)
+  {
+    super(message);
+  }
+}

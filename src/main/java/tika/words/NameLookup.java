@@ -1,0 +1,6 @@
+package tika.words;
+
+interface NameLookup
+{
+    PropertySource findByName(final String p0) throws Exception;
+}

@@ -1,0 +1,7 @@
+package tika.words;
+
+/**
+ * Adds nothing to MailMergeReader. WordReaders holds one shared instance.
+ */
+final class NoOpHandler extends MailMergeReader {
+}

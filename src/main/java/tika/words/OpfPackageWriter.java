@@ -1,0 +1,253 @@
+package tika.words;
+
+import tika.words.internal.DateTimeUtil;
+import tika.words.internal.DateTimeValue;
+import tika.words.internal.ExtensionList;
+import tika.words.internal.ItemCollection;
+import tika.words.internal.ItemSet;
+import tika.words.internal.StringUtil;
+
+final class OpfPackageWriter extends EpubWriterBase
+{
+    /**
+     * Initializes a new instance of the OpfPackageWriter class for the specified document.
+     */
+    OpfPackageWriter(String path, ShapeSaver shapeSaver, Iterable<ResourceEntry> primaryItems,
+                     Iterable<ResourceEntry> secondaryItems, boolean writeCoverPageReference, String uid) throws Exception
+    {
+        // The writer's own output goes to the path from opfPath(path), while the original path is
+        // also passed on to the base class.
+        super(opfPath(path), path, shapeSaver);
+
+        // Both item sequences are iterated several times (id map, manifest, spine), so they must
+        // be re-iterable collections, not one-shot iterators.
+        mPrimaryItems = primaryItems;
+        mSecondaryItems = secondaryItems;
+        mIncludeCover = writeCoverPageReference;
+        mUid = uid;
+    }
+
+    /**
+     * Writes the package file.
+     */
+    final void writePackage()
+    {
+        startDocument();
+
+        startElement("package");
+
+        writeAttribute("xmlns", "http://www.idpf.org/2007/opf");
+        writeAttribute("version", "2.0");
+        writeAttribute("unique-identifier", "uid");
+
+        writeMetadata();
+        // The id map must be built before the manifest and spine, because both map ids through
+        // mapId; before this, ids pass through unchanged.
+        buildIdMap();
+        writeManifest();
+        writeSpine();
+        writeGuide();
+
+        endDocument();
+    }
+
+    /**
+     * Writes the package metadata.
+     */
+    private void writeMetadata()
+    {
+        startElement("metadata");
+
+        writeAttribute("xmlns:opf", "http://www.idpf.org/2007/opf");
+        writeAttribute("xmlns:dc", "http://purl.org/dc/elements/1.1/");
+
+        writeElementIfNotEmpty("dc:title", titleOrDefault(getDocument().getBuiltInDocumentProperties().getTitle()));
+        writeAuthors();
+        writeElementIfNotEmpty("dc:publisher", getDocument().getBuiltInDocumentProperties().getCompany());
+        // Dates are written as date only, with no time part.
+        writeElement("dc:date", "opf:event", "creation",
+                getDocument().getBuiltInDocumentProperties().getCreatedTime().format("yyyy-MM-dd"));
+        String modifiedTime =
+                getDocument().getBuiltInDocumentProperties().getLastSavedTime().format("yyyy-MM-dd");
+        writeElement("dc:date", "opf:event", "modification", modifiedTime);
+        if (getOptions().includePublicationDate())
+        {
+            // The publication date is the UTC time of writing, so output differs between runs when
+            // this option is on.
+            DateTimeValue publicationTime  = DateTimeUtil.now().toUtc();
+            writeElement("dc:date", "opf:event", "publication", publicationTime.format("yyyy-MM-dd"));
+        }
+
+        writeElementIfNotEmpty("dc:subject", getDocument().getBuiltInDocumentProperties().getSubject());
+        writeElementIfNotEmpty("dc:description", getDocument().getBuiltInDocumentProperties().getComments());
+
+        // The id "uid" must match the unique-identifier attribute set on the package element.
+        writeElement("dc:identifier", "id", "uid", mUid);
+
+        writeElementIfNotEmpty("dc:language", getLanguage());
+
+        // Optionally the generator.
+        if (getOptions().isGeneratorIncluded())
+        {
+            writeElement("dc:contributor", "opf:role", "bkp", "Aspose.Words for Java 21.1.0");
+            writeMeta("generator", "Aspose.Words for Java 21.1.0");
+        }
+
+        endRawElement();
+    }
+
+    /**
+     * Writes manifest with references to all resources.
+     */
+    private void writeManifest()
+    {
+        startElement("manifest");
+
+        // Add the NCX manually.
+        writeItem("ncx", ncxPath(getFileName(), true), "application/x-dtbncx+xml");
+
+        // Add all other resources.
+        writeManifestItems();
+
+        endRawElement();
+    }
+
+    /**
+     * Writes the spine of the book. It is a list of IDs of primary items in the document manifest.
+     */
+    private void writeSpine()
+    {
+        startElement("spine");
+
+        // References the NCX table of contents.
+        writeAttribute("toc", mapId("ncx"));
+
+        // Reading order follows the iteration order of the primary items.
+        for (ResourceEntry item : mPrimaryItems)
+            writeItemRef(item.getUri());
+
+        endRawElement();
+    }
+
+    /**
+     * Optionally writes a guide to the cover page of the document.
+     */
+    private void writeGuide()
+    {
+        if (mIncludeCover)
+        {
+            startElement("guide");
+
+            // This href is fixed, so the cover page must exist at exactly that path in the
+            // package.
+            writeReference("reference", "href", "cover/cover-page.html", "type", "cover", "title", "Cover");
+
+            endRawElement();
+        }
+    }
+
+    /**
+     * Writes the items (resources) that are available in the document.
+     */
+    private void writeManifestItems()
+    {
+        // Primary items are listed before secondary items.
+        for (ResourceEntry item : mPrimaryItems)
+            writeItemEntry(item);
+
+        for (ResourceEntry item : mSecondaryItems)
+            writeItemEntry(item);
+    }
+
+    /**
+     * Writes an OPF item to file.
+     */
+    private void writeItem(String id, String href, String mediaType)
+    {
+        startElement("item");
+
+        writeAttribute("id", mapId(id));
+        writeAttribute("href", href);
+        writeAttribute("media-type", mediaType);
+
+        endElement();
+    }
+
+    /**
+     * Writes a spine item reference.
+     */
+    private void writeItemRef(String id)
+    {
+        startElement("itemref");
+
+        writeAttribute("idref", mapId(id));
+
+        endElement();
+    }
+
+    private void writeItemEntry(ResourceEntry item)
+    {
+        // The URI serves as both id and href; only the id is remapped through mapId, so the href
+        // always keeps the real path.
+        writeItem(item.getUri(), item.getUri(), item.getContentType());
+    }
+
+    /**
+     * Builds a map from original IDs to unique IDs inside the package.
+     */
+    private void buildIdMap()
+    {
+        ItemCollection ids = new ItemSet();
+        // "ncx" joins the set so that no resource URI can end up with the same unique name.
+        ids.add("ncx");
+
+        for (ResourceEntry item : mPrimaryItems)
+            ids.add(item.getUri());
+
+        for (ResourceEntry item : mSecondaryItems)
+            ids.add(item.getUri());
+
+        // Makes sure to use unique ID names.
+        idMap = buildUniqueNames(ids);
+    }
+
+    /**
+     * Maps an ID to an ID inside this OPF package in case names were changed in the final document.
+     */
+    private String mapId(String id)
+    {
+        // A null map, or an id missing from it, leaves the id unchanged.
+        if (idMap != null)
+        {
+            String mapped = idMap.get(id);
+            if (mapped != null)
+                id = mapped;
+        }
+        return id;
+    }
+
+    /**
+     * Writes authors in separate metadata elements.
+     */
+    private void writeAuthors()
+    {
+        // Each ';'-separated, normalized author gets its own dc:creator element.
+        for (String author : StringUtil.split(getDocument().getBuiltInDocumentProperties().getAuthor(), ';'))
+            writeElement("dc:creator", "opf:role", "aut", StringUtil.normalize(author));
+    }
+
+    /**
+     * Table of contents (spine, manifest).
+     */
+    private Iterable<ResourceEntry> mPrimaryItems;
+
+    /**
+     * Items not in the spine but still listed in the manifest.
+     */
+    private Iterable<ResourceEntry> mSecondaryItems;
+
+    private boolean mIncludeCover;
+    private String mUid;
+    private ExtensionList<String> idMap;
+
+}

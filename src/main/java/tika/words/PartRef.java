@@ -1,0 +1,44 @@
+package tika.words;
+
+import tika.words.internal.MessageFormatter;
+import tika.words.internal.StreamReader;
+import tika.words.internal.StreamWriter;
+
+/**
+ * Two 32-bit ints, read and written in the same order, 8 bytes in total.
+ */
+final class PartRef {
+    int first;
+
+    int second;
+
+    PartRef() {
+        first = 0;
+        second = 0;
+    }
+
+    PartRef(int offset, int size) {
+        first = offset;
+        second = size;
+    }
+
+    final void readFrom(StreamReader reader) throws Exception {
+        first = reader.readInt32();
+        second = reader.readInt32();
+    }
+
+    final void writeTo(StreamWriter writer) throws Exception {
+        writer.writeInt32(first);
+        writer.writeInt32(second);
+    }
+
+    @Override
+    public final String toString() {
+        // An all-zero pair prints as "-", anything else as "first, second".
+        if (first == 0 && second == 0) {
+            return "-";
+        } else {
+            return MessageFormatter.format("{0}, {1}", first, second);
+        }
+    }
+}

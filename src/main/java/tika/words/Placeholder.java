@@ -1,0 +1,7 @@
+package tika.words;
+
+/**
+ * Has no members or behavior.
+ */
+final class Placeholder {
+}

@@ -1,0 +1,58 @@
+package tika.words;
+
+import tika.words.internal.CollectionUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Queues bookmark and comment range markers and later sends them to their handlers in insertion
+ * order.
+ */
+final class RangeMarkerDispatcher
+{
+	RangeMarkerDispatcher(ContentWriter _commentHandler, BookmarkHandler _bookmarkHandler)
+	{
+		this._commentHandler = _commentHandler;
+		this._bookmarkHandler = _bookmarkHandler;
+	}
+
+	final void add(Node _node)
+	{
+		CollectionUtil.export(_nodes, _node);
+	}
+
+	/**
+	 * Any other node type throws. The queue is cleared only after every node is sent, so a failure
+	 * leaves it intact.
+	 */
+	final void dispatchAll()
+		throws Exception
+	{
+		for (Node _node : _nodes)
+		{
+			switch (_node.getNodeType())
+			{
+				case 9:
+					_bookmarkHandler.startBookmark((BookmarkStart)_node);
+					break;
+				case 10:
+					_bookmarkHandler.endBookmark((BookmarkEnd)_node);
+					break;
+				case 33:
+					_commentHandler.writeCommentRangeStart((CommentRangeStart)_node);
+					break;
+				case 34:
+					_commentHandler.writeCommentRangeEnd((CommentRangeEnd)_node);
+					break;
+				default:
+					throw new IllegalStateException("Unexpected node type.");
+			}
+		}
+
+		_nodes.clear();
+	}
+
+	private ArrayList<Node> _nodes = new ArrayList<Node>();
+	private ContentWriter _commentHandler;
+	private BookmarkHandler _bookmarkHandler;
+}

@@ -1,0 +1,9 @@
+package tika.words;
+
+interface SectionProvider
+{
+	/**
+	 * Returns CssDeclarations and declares no checked exception.
+	 */
+	public abstract CssDeclarations getStyle();
+}

@@ -1,0 +1,10 @@
+package tika.words;
+
+interface ShapeHolder
+{
+    Shape get();
+    
+    void add(final Shape shape) throws Exception;
+    
+    void remove();
+}

@@ -1,0 +1,12 @@
+package tika.words;
+
+interface ShapeWrapper5
+{
+    boolean isWordArt();
+    
+    boolean isTextBox();
+    
+    ShapeBase getShapeBase();
+    
+    boolean isFloating();
+}

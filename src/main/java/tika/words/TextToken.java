@@ -1,0 +1,76 @@
+package tika.words;
+
+import tika.words.internal.CollectionUtil;
+import tika.words.internal.MessageFormatter;
+
+final class TextToken
+{
+	public TextToken()
+	{
+		this(0);
+	}
+	
+	public TextToken(int type)
+	{
+		// Defaults to level 2 with empty, non-null text.
+		this(type, 2, "", 0);
+	}
+	
+	public TextToken(int type, int level, String text)
+	{
+		this(type, 0, text, 0);
+	}
+	
+	public TextToken(int type, int level, String text, int extra)
+	{
+		this.type = type;
+		this.level = level;
+		this.text = text;
+		this.extra = extra;
+	}
+	
+	protected final boolean sameAs(TextToken other)
+	{
+		// Text is compared through MessageFormatter.sameText, not String.equals.
+		return (type == other.type
+			&& level == other.level
+			&& MessageFormatter.sameText(text, other.text)
+			&& extra == other.extra);
+	}
+	
+	@Override
+	public final boolean equals(Object obj)
+	{
+		if (CollectionUtil.areSame(null, obj)) return false;
+		if (CollectionUtil.areSame(this, obj)) return true;
+		// Exact class match, so subclass instances are never equal.
+		if (obj.getClass() != getClass()) return false;
+		
+		return sameAs((TextToken)obj);
+	}
+	
+	@Override
+	public final int hashCode()
+	{
+		// Fields are folded as (h * 397) ^ field, wrapping on overflow; e.g. type 1 and level 2
+		// give 397 ^ 2 = 399, and null text adds 0.
+		int incrementedTotal = type;
+		incrementedTotal = incrementedTotal * 397 ^ level;
+		incrementedTotal = incrementedTotal * 397 ^ ((text != null) ? text.hashCode() : 0);
+		incrementedTotal = incrementedTotal * 397 ^ extra;
+		return incrementedTotal;
+	}
+	
+	final int getType() { return type; }
+	
+	final int getLevel() { return level; }
+	
+	final String getText() { return text; }
+	
+	final int getExtra() { return extra; }
+	
+	private int type;
+	private int level;
+	private String text;
+	private int extra;
+}

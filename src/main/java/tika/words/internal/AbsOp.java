@@ -1,0 +1,10 @@
+package tika.words.internal;
+
+final class AbsOp extends Instruction
+{
+    @Override
+    public final void execute(Interpreter ip)
+    {
+        ip.push(Math.abs(ip.popInt()));
+    }
+}

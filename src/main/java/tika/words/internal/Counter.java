@@ -1,0 +1,8 @@
+package tika.words.internal;
+
+public interface Counter {
+    /**
+     * Single read-only count with no setter here.
+     */
+    int getCount();
+}

@@ -1,0 +1,10 @@
+package tika.words.internal;
+
+final class DropOp extends Instruction
+{
+    @Override
+    public final void execute(Interpreter ip)
+    {
+        ip.popInt();
+    }
+}

@@ -1,0 +1,7 @@
+package tika.words.internal;
+
+/**
+ * Has no members; instances carry no state.
+ */
+public class EmptyHolder {
+}

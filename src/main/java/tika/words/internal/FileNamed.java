@@ -1,0 +1,6 @@
+package tika.words.internal;
+
+// Interface for objects tied to a filename
+public interface FileNamed {
+    String getFileName();
+}

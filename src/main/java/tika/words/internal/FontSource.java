@@ -1,0 +1,10 @@
+package tika.words.internal;
+
+public interface FontSource {
+    /**
+     * Priority is an int, and font data comes back as an Iterable rather than a list.
+     */
+    int getPriorityInternal();
+
+    Iterable<FontData> getFontDataInternal();
+}

@@ -1,0 +1,25 @@
+package tika.words.internal;
+
+final class GoToAction extends Action {
+    private Destination destination;
+
+    /**
+     * A null destination fails here instead of later, during writeEntries.
+     */
+    GoToAction(Destination destination) {
+        if (destination == null)
+            throw new NullPointerException("destination");
+        this.destination = destination;
+    }
+
+    @Override
+    final String getActionType() {
+        return "GoTo";
+    }
+
+    @Override
+    final void writeEntries(PdfWriter writer) throws Exception {
+        writer.write("/D ");
+        this.destination.writeTo(writer);
+    }
+}

@@ -1,0 +1,10 @@
+package tika.words.internal;
+
+interface Lifecycle {
+    /**
+     * begin and end come as a pair and declare no checked exceptions.
+     */
+    void begin();
+
+    void end();
+}

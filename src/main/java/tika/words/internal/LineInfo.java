@@ -1,0 +1,10 @@
+package tika.words.internal;
+
+interface LineInfo {
+    /**
+     * Line and column come as separate ints.
+     */
+    int getLineNumber();
+
+    int getColumn();
+}

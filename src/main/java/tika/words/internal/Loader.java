@@ -1,0 +1,8 @@
+package tika.words.internal;
+
+interface Loader {
+    /**
+     * Throws Exception, so load failures reach the caller.
+     */
+    void load(ContentWriter writer, ExtensionList<Destination> context) throws Exception;
+}

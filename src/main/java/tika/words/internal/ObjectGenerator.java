@@ -1,0 +1,7 @@
+package tika.words.internal;
+
+public interface ObjectGenerator {
+    PemObject generate()
+            throws PemGenerationException;
+
+}

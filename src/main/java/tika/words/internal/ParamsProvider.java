@@ -1,0 +1,8 @@
+package tika.words.internal;
+
+/**
+ * Exposes a KeyBytesSource of type T.
+ */
+public interface ParamsProvider<T extends KeyBytesSource> {
+    T getSource();
+}

@@ -1,0 +1,8 @@
+package tika.words.internal;
+
+interface Variable extends TypeInfo2 {
+    /**
+     * Unlike the getters inherited from TypeInfo2, evaluate throws Exception.
+     */
+    Object evaluate() throws Exception;
+}
