@@ -1,9 +1,9 @@
 package com.drarorel.tika.ben;
 
 import com.drarorel.tika.asp.words.Document;
-import com.drarorel.tika.poi.ss.usermodel.Workbook;
-import com.drarorel.tika.poi.xssf.usermodel.XSSFWorkbook;
-import com.drarorel.tika.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

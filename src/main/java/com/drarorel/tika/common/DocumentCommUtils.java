@@ -4,11 +4,11 @@ import com.drarorel.tika.asp.words.Document;
 import com.drarorel.tika.asp.words.ImageWatermarkOptions;
 import com.drarorel.tika.asp.words.TextWatermarkOptions;
 import com.drarorel.tika.ben.CnkiDocument;
-import com.drarorel.tika.poi.xwpf.usermodel.XWPFDocument;
-import com.drarorel.tika.poi.xwpf.usermodel.XWPFParagraph;
-import com.drarorel.tika.poi.xwpf.usermodel.XWPFTable;
-import com.drarorel.tika.poi.xwpf.usermodel.XWPFTableCell;
-import com.drarorel.tika.poi.xwpf.usermodel.XWPFTableRow;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.apache.poi.xwpf.usermodel.XWPFTable;
+import org.apache.poi.xwpf.usermodel.XWPFTableCell;
+import org.apache.poi.xwpf.usermodel.XWPFTableRow;
 import com.drarorel.tika.table.DocumentTableUtilsImpl;
 import com.drarorel.tika.txt.DocumentTextUtilsImpl;
 

@@ -5,9 +5,9 @@ import com.drarorel.tika.asp.words.NodeCollection;
 import com.drarorel.tika.asp.words.Paragraph;
 import com.drarorel.tika.ben.CnkiDocument;
 import com.drarorel.tika.common.CommonInterface;
-import com.drarorel.tika.poi.xwpf.usermodel.XWPFDocument;
-import com.drarorel.tika.poi.xwpf.usermodel.XWPFParagraph;
-import com.drarorel.tika.poi.xwpf.usermodel.XWPFRun;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.apache.poi.xwpf.usermodel.XWPFRun;
 import com.drarorel.tika.util.CnkiiDocumentUtil;
 
 import java.io.ByteArrayInputStream;

@@ -4,10 +4,10 @@ import com.drarorel.tika.asp.words.Document;
 import com.drarorel.tika.asp.words.DocumentBuilder;
 import com.drarorel.tika.asp.words.Paragraph;
 import com.drarorel.tika.asp.words.Run;
-import com.drarorel.tika.poi.util.IOUtils;
-import com.drarorel.tika.poi.util.Units;
-import com.drarorel.tika.poi.xwpf.usermodel.XWPFParagraph;
-import com.drarorel.tika.poi.xwpf.usermodel.XWPFRun;
+import org.apache.poi.util.IOUtils;
+import org.apache.poi.util.Units;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.apache.poi.xwpf.usermodel.XWPFRun;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
