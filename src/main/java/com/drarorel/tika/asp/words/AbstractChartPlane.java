@@ -395,7 +395,7 @@ abstract class AbstractChartPlane implements ChartLayout2 {
   }
 
   @Override
-  public final FloatUtil getLayoutInfo() {
+  public final Perspective3D getLayoutInfo() {
     return context.getChart().getPlotLayout().getLayoutInfo();
   }
 

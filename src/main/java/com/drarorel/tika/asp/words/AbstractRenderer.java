@@ -52,7 +52,7 @@ abstract class AbstractRenderer implements Transformer {
      * @return the rendered document.
      */
     protected final byte[] renderDefault(DrawCanvas p) throws Exception {
-        return renderScaled(p, 96.0F, Color2.DEFAULT);
+        return renderScaled(p, 96.0F, Color2.EMPTY);
     }
 
     /**
@@ -65,7 +65,7 @@ abstract class AbstractRenderer implements Transformer {
     protected final byte[] renderFormat(DrawCanvas p, LayoutRenderer f) throws Exception {
         // Uses the same 96 dpi and default background as renderDefault, but renders through the
         // given format instead of the context's model.
-        return NodeUtils.render(p, 96.0F, Color2.DEFAULT, getContext().getZoom(), f, computeBounds());
+        return NodeUtils.render(p, 96.0F, Color2.EMPTY, getContext().getZoom(), f, computeBounds());
     }
 
     /**
@@ -92,7 +92,7 @@ abstract class AbstractRenderer implements Transformer {
             bounds = ScalingVisitor.scaleRect(new RectF(0.0f,
                     0.0f,
                     2 * Float.intBitsToFloat((int) getContext().getColors().getValue()),
-                    2 * FixedPoint.toFloat(getContext().getColors().getValue())), getContext().getZoom(), 1);
+                    2 * FixedPoint.getY(getContext().getColors().getValue())), getContext().getZoom(), 1);
 
         return bounds;
     }

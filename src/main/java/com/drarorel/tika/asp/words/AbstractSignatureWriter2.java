@@ -8,17 +8,17 @@ abstract class AbstractSignatureWriter2
 {
     protected abstract String getOriginPartName();
     
-    protected abstract String nextSignaturePartName(final com.drarorel.tika.asp.words.internal.InputSource p0);
+    protected abstract String nextSignaturePartName(final com.drarorel.tika.asp.words.internal.OpcDocument p0);
     
-    protected abstract String nextCertificatePartName(final com.drarorel.tika.asp.words.internal.InputSource p0);
+    protected abstract String nextCertificatePartName(final com.drarorel.tika.asp.words.internal.OpcDocument p0);
     
     protected abstract com.drarorel.tika.asp.words.internal.ByteBuffer2 createSignatureWriter(final ReferenceList p0, final DigitalSignature p1) throws Exception;
     
     protected abstract boolean isSignatureRelatedPart(final com.drarorel.tika.asp.words.internal.PartHandle p0);
     
-    protected abstract void writeRelationships(final com.drarorel.tika.asp.words.internal.InputSource p0, final com.drarorel.tika.asp.words.internal.PartHandle p1, final ReferenceList p2);
+    protected abstract void writeRelationships(final com.drarorel.tika.asp.words.internal.OpcDocument p0, final com.drarorel.tika.asp.words.internal.PartHandle p1, final ReferenceList p2);
     
-    protected AbstractSignatureWriter2(final com.drarorel.tika.asp.words.internal.InputSource pkg, final boolean skipCert) {
+    protected AbstractSignatureWriter2(final com.drarorel.tika.asp.words.internal.OpcDocument pkg, final boolean skipCert) {
         this.signedPackage = pkg;
         this.skipCertificate = skipCert;
     }
@@ -66,7 +66,7 @@ abstract class AbstractSignatureWriter2
         this.signedPackage.flush();
     }
     
-    private static com.drarorel.tika.asp.words.internal.PartHandle findOrCreateOriginPart(final com.drarorel.tika.asp.words.internal.InputSource pkg, final String partName, final String relType) throws Exception {
+    private static com.drarorel.tika.asp.words.internal.PartHandle findOrCreateOriginPart(final com.drarorel.tika.asp.words.internal.OpcDocument pkg, final String partName, final String relType) throws Exception {
         com.drarorel.tika.asp.words.internal.PartHandle originPart = pkg.findRelatedPart(null, relType);
         if (originPart == null) {
             originPart = pkg.createPart(null, partName, "application/vnd.openxmlformats-package.digital-signature-origin", relType);
@@ -74,6 +74,6 @@ abstract class AbstractSignatureWriter2
         return originPart;
     }
     
-    private com.drarorel.tika.asp.words.internal.InputSource signedPackage;
+    private com.drarorel.tika.asp.words.internal.OpcDocument signedPackage;
     private boolean skipCertificate;
 }

@@ -32,9 +32,9 @@ final class AffineTransform2
 		Transform result;
 		result = new Transform();
 		result.set(Float.intBitsToFloat((int) offset) - Float.intBitsToFloat((int) source),
-				FixedPoint.unpackY(offset) - FixedPoint.unpackY(source));
+				FixedPoint.getY(offset) - FixedPoint.getY(source));
 		result.set(Float.intBitsToFloat((int) source) - Float.intBitsToFloat((int) getSource().getCenter()),
-				FixedPoint.unpackY(source) - FixedPoint.unpackY(getSource().getCenter()));
+				FixedPoint.getY(source) - FixedPoint.getY(getSource().getCenter()));
 		return result;
 	}
 
@@ -50,7 +50,7 @@ final class AffineTransform2
 		Transform result = new Transform();
 		// Move the center of the source shape to the origin.
 		float sx = Float.intBitsToFloat((int) getSource().getCenter());
-		float sy = FixedPoint.unpackY(getSource().getCenter());
+		float sy = FixedPoint.getY(getSource().getCenter());
 		// The low 32 bits of the packed center hold the float bits of X, and unpackY extracts Y.
 		result.translate(-sx / scaleFactorX, -sy / scaleFactorY, 1);
 
@@ -113,7 +113,7 @@ final class AffineTransform2
 		long target = getTarget().packCenter();
 		long offset = original.transformedOffset.transformPoint(target);
 		getTarget().offset(Float.intBitsToFloat((int) offset) - Float.intBitsToFloat((int) target),
-				FixedPoint.unpackY(offset) - FixedPoint.unpackY(target));
+				FixedPoint.getY(offset) - FixedPoint.getY(target));
 
 		if (isNearVertical(getSource().getRotation()))
 		{
@@ -158,8 +158,8 @@ final class AffineTransform2
 		
 		float tdx = Float.intBitsToFloat((int) targetPosition)
 				- Float.intBitsToFloat((int) sourcePosition);
-		float tdy = FixedPoint.unpackY(targetBounds.packedPosition())
-				- FixedPoint.unpackY(sourceBounds.packedPosition());
+		float tdy = FixedPoint.getY(targetBounds.packedPosition())
+				- FixedPoint.getY(sourceBounds.packedPosition());
 
 		transformedOffset = targetBounds.toTransform(translateX, translateY);
 		transformedOffset.translate(tdx, tdy, 0);

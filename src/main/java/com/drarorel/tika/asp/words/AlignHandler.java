@@ -20,12 +20,12 @@ final class AlignHandler extends PresentationalRule
   @Override
   protected final void applyRule(StyledElement element, PropertyMapBuilder builder) {
     if ("hidden"
-      .equals(MessageFormatter.toLowerCase(element.getAttributeValue("type", "")))) {
+      .equals(MessageFormatter.toLower(element.getAttributeValue("type", "")))) {
       builder.replace(new StyleProperty("display", ItemSink.NONE));
     }
     String align = element.getAttributeValue("align", "");
     // In version 2 a left float also gets a right margin of 3.0, and a right float a left margin.
-    switch (keywords.indexOf(MessageFormatter.toLowerCase(align))) {
+    switch (keywords.indexOf(MessageFormatter.toLower(align))) {
     case 0:
       builder.replace(new StyleProperty("float", ItemSink.LEFT));
       switch (this.version) {

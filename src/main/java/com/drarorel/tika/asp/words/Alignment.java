@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.FixedPoint;
-import com.drarorel.tika.asp.words.internal.FloatUtil2;
+import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.OrderedMap;
 import com.drarorel.tika.asp.words.internal.RectF;
 
@@ -62,11 +62,11 @@ final class Alignment {
         switch (this.vertAlign) {
             // 底部
             case 0:
-                y = dest.getTop() + (dest.getHeight() - FloatUtil2.getHeight(size));
+                y = dest.getTop() + (dest.getHeight() - FloatUtil.unpackY(size));
                 break;
             // 居中
             case 1:
-                y = dest.getTop() + (dest.getHeight() - FloatUtil2.getHeight(size)) / 2f;
+                y = dest.getTop() + (dest.getHeight() - FloatUtil.unpackY(size)) / 2f;
                 break;
             // 顶部
             case 2:
@@ -78,6 +78,6 @@ final class Alignment {
                 throw new IllegalStateException("Unexpected alignment.");
         }
 
-        return new RectF(FixedPoint.fromCoordinates(x, y), size);
+        return new RectF(FixedPoint.pack(x, y), size);
     }
 }

@@ -56,7 +56,7 @@ final class ArcToPath
         double left = MathUtil.round(Float.intBitsToFloat((int) origin) - wr * Math.cos(angle));
         // left and top are the ellipse centre: the current point minus the offset at the start
         // angle.
-        double top = MathUtil.round(com.drarorel.tika.asp.words.internal.FixedPoint.toFloat(origin) - hr * Math.sin(angle));
+        double top = MathUtil.round(com.drarorel.tika.asp.words.internal.FixedPoint.getY(origin) - hr * Math.sin(angle));
 
         // This is the bounding box, centre minus radii, with size twice the radii. For example,
         // centre (50,20) with wr 10 and hr 5 gives (40,15,20,10).

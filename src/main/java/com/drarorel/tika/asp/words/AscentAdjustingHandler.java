@@ -25,7 +25,7 @@ final class AscentAdjustingHandler
     
     // the low 32 bits of the packed value hold a float
     int bits = (int)annotation.getPackedValue();
-    annotation.setValue(FloatUtil.adjust(Float.intBitsToFloat(bits), ascent));
+    annotation.setValue(FloatUtil.packFloats(Float.intBitsToFloat(bits), ascent));
     
     // Called after setValue, so the base visit sees the adjusted value.
     super.visitAnnotation(annotation);

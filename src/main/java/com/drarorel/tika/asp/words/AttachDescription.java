@@ -63,7 +63,7 @@ final class AttachDescription extends NamedStorageEntry {
             reader.readInt32();
         }
 
-        attachDesc.release();
+        attachDesc.flush();
         attachDesc.close();
     }
 

@@ -47,8 +47,8 @@ class Attribute3
 		if(NodeUtils.referenceEquals(CurrentAttr, this))
 			return true;
 		//Logical AND operator to compare name and value	
-		if((MessageFormatter.equalStrings(CurrentAttr.name, this.name))
-				&& (MessageFormatter.equalStrings(CurrentAttr.value, this.value)))
+		if((MessageFormatter.areEqual(CurrentAttr.name, this.name))
+				&& (MessageFormatter.areEqual(CurrentAttr.value, this.value)))
 				return true;
 		return false;
 	}

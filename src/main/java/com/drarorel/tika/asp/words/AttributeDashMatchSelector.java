@@ -14,7 +14,7 @@ final class AttributeDashMatchSelector extends AbstractAttributeSelector {
 
     AttributeDashMatchSelector(NamespaceResolver namespace, String name, String value) {
         StringUtil2.checkNotNull(name);
-        MessageFormatter.equalsOrdinal(MessageFormatter.toLowerInvariant(name), name);
+        MessageFormatter.areEqual(MessageFormatter.toLower(name), name);
         this.namespace = namespace;
         this.name = name;
         this.value = value;
@@ -35,7 +35,7 @@ final class AttributeDashMatchSelector extends AbstractAttributeSelector {
             if (StringUtil2.equalsIgnoreCase(value, this.value)) {
                 return true;
             }
-        } else if (MessageFormatter.equalsOrdinal(value, this.value)) {
+        } else if (MessageFormatter.areEqual(value, this.value)) {
             return true;
         }
         // Next comes value plus '-' as a prefix; the length check keeps the substring in range.
@@ -48,7 +48,7 @@ final class AttributeDashMatchSelector extends AbstractAttributeSelector {
         if (isCaseInsensitiveAttribute(this.name)) {
             return StringUtil2.equalsIgnoreCase(actualPrefix, prefix);
         }
-        return MessageFormatter.equalsOrdinal(actualPrefix, prefix);
+        return MessageFormatter.areEqual(actualPrefix, prefix);
     }
 
     /**

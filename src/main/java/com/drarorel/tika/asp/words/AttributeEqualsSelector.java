@@ -14,7 +14,7 @@ final class AttributeEqualsSelector extends AbstractAttributeSelector {
 
     AttributeEqualsSelector(NamespaceResolver namespace, String name, String value) {
         StringUtil2.checkNotNull(name);
-        MessageFormatter.equalsOrdinal(MessageFormatter.toLowerInvariant(name), name);
+        MessageFormatter.areEqual(MessageFormatter.toLower(name), name);
         this.namespace = namespace;
         this.name = name;
         this.value = value;
@@ -36,7 +36,7 @@ final class AttributeEqualsSelector extends AbstractAttributeSelector {
         if (isCaseInsensitiveAttribute(this.name)) {
             return StringUtil2.equalsIgnoreCase(this.value, value);
         }
-        return MessageFormatter.equalsOrdinal(this.value, value);
+        return MessageFormatter.areEqual(this.value, value);
     }
 
     /**

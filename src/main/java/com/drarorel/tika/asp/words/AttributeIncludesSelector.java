@@ -14,7 +14,7 @@ final class AttributeIncludesSelector extends AbstractAttributeSelector {
 
     AttributeIncludesSelector(NamespaceResolver namespace, String name, String value) {
         StringUtil2.checkNotNull(name);
-        MessageFormatter.equalsOrdinal(MessageFormatter.toLowerInvariant(name), name);
+        MessageFormatter.areEqual(MessageFormatter.toLower(name), name);
         this.namespace = namespace;
         this.name = name;
         this.value = value;
@@ -40,7 +40,7 @@ final class AttributeIncludesSelector extends AbstractAttributeSelector {
                 if (StringUtil2.equalsIgnoreCase(this.value, words[i])) {
                     return true;
                 }
-            } else if (MessageFormatter.equalsOrdinal(this.value, words[i])) {
+            } else if (MessageFormatter.areEqual(this.value, words[i])) {
                 return true;
             }
         }

@@ -39,7 +39,7 @@ final class AttributePrefixSelector extends AbstractAttributeSelector {
         if (isCaseInsensitiveAttribute(this.name)) {
             return StringUtil2.equalsIgnoreCase(actualPrefix, this.value);
         }
-        return MessageFormatter.equalsOrdinal(actualPrefix, this.value);
+        return MessageFormatter.areEqual(actualPrefix, this.value);
     }
 
     /**

@@ -13,7 +13,7 @@ final class AttributePresenceSelector extends AbstractAttributeSelector {
 
     AttributePresenceSelector(NamespaceResolver namespace, String name) {
         StringUtil2.checkNotNull(name);
-        MessageFormatter.equalsOrdinal(MessageFormatter.toLowerInvariant(name), name);
+        MessageFormatter.areEqual(MessageFormatter.toLower(name), name);
         this.namespace = namespace;
         this.name = name;
     }

@@ -13,7 +13,7 @@ final class AttributeSubstringSelector extends AbstractAttributeSelector {
 
     AttributeSubstringSelector(NamespaceResolver namespace, String name, String value) {
         StringUtil2.checkNotNull(name);
-        MessageFormatter.equalsOrdinal(MessageFormatter.toLowerInvariant(name), name);
+        MessageFormatter.areEqual(MessageFormatter.toLower(name), name);
         this.namespace = namespace;
         this.name = name;
         this.value = value;

@@ -13,7 +13,7 @@ final class AttributeSuffixSelector extends AbstractAttributeSelector {
 
     AttributeSuffixSelector(NamespaceResolver namespace, String name, String value) {
         StringUtil2.checkNotNull(name);
-        MessageFormatter.equalsOrdinal(MessageFormatter.toLowerInvariant(name), name);
+        MessageFormatter.areEqual(MessageFormatter.toLower(name), name);
         this.namespace = namespace;
         this.name = name;
         this.value = value;
@@ -40,7 +40,7 @@ final class AttributeSuffixSelector extends AbstractAttributeSelector {
         if (isCaseInsensitiveAttribute(this.name)) {
             return StringUtil2.equalsIgnoreCase(actualSuffix, this.value);
         }
-        return MessageFormatter.equalsOrdinal(actualSuffix, this.value);
+        return MessageFormatter.areEqual(actualSuffix, this.value);
     }
 
     /**

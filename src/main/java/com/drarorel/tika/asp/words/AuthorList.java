@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 final class AuthorList
 {
@@ -25,7 +25,7 @@ final class AuthorList
 		int idx;
 		if ((idx = authors.indexOf(author)) == -1)
 		{
-			CommonUtils.addItem(authors, author);
+			CommonUtil.addItem(authors, author);
 			return authors.size() - 1;
 		}
 		return idx;

@@ -33,7 +33,7 @@ abstract class AutoSizeLayout extends AnimationNode {
 				: getStartMarker( ).getValue( );
 		float endMargin = Float.isInfinite( getEndMarker( ).getValue( ) ) ? 0
 				: getEndMarker( ).getValue( );
-		setExtent( FloatUtil.pack( startMargin, endMargin ) );
+		setExtent( FloatUtil.packFloats( startMargin, endMargin ) );
 		// A NaN margin is also packed into the extent, and then the marker itself is pinned to 0.
 		if (DoubleUtil.isNaN( startMargin ))
 			getContext( ).getRelationResolver( ).setValue( 0, getStartMarker( ) );

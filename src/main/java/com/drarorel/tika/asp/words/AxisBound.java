@@ -5,7 +5,7 @@ import java.util.Date;
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.IntParser;
-import com.drarorel.tika.asp.words.internal.ObjectUtils;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /// <summary>
 /// Represents an axis minimum or maximum value.
@@ -50,9 +50,9 @@ public final class AxisBound {
 
     @Override
     public final boolean equals(Object obj) {
-        if (ObjectUtils.referenceEquals(null, obj)) return false;
+        if (NodeUtils.referenceEquals(null, obj)) return false;
 
-        if (ObjectUtils.referenceEquals(this, obj)) return true;
+        if (NodeUtils.referenceEquals(this, obj)) return true;
 
         // Requires the exact class, not merely an AxisBound reference.
         if (obj.getClass() != AxisBound.class) return false;

@@ -437,7 +437,7 @@ final class AxisFormats
 	 */
 	private static String normalizeDateFormat(String format)
 	{
-		format = MessageFormatter.replaceChar(format, 'm', 'M');
+		format = MessageFormatter.replace(format, 'm', 'M');
 		format = lowercaseToken(format, true);
 		format = lowercaseToken(format, false);
 		format = format.replace("AM/PM", "tt");
@@ -452,7 +452,7 @@ final class AxisFormats
 			format = format.replace("g", "");
 			// Without an AM/PM marker, hours are switched to the 24-hour H.
 			if (!format.contains("tt"))
-				format = MessageFormatter.replaceChar(format, 'h', 'H');
+				format = MessageFormatter.replace(format, 'h', 'H');
 
 			format = stripLocale(format);
 			return format;
@@ -627,9 +627,9 @@ final class AxisFormats
 		if (bounds != null && !bounds.isEmpty())
 		{
 			float left = (float)(Float.intBitsToFloat((int)context.getSizeBits()) * bounds.getLeft());
-			float top = (float)(FloatUtil.unpackHeight(context.getSizeBits()) * bounds.getTop());
+			float top = (float)(FloatUtil.unpackY(context.getSizeBits()) * bounds.getTop());
 			float width = (float)(Float.intBitsToFloat((int)context.getSizeBits()) * bounds.getWidth());
-			float height = (float)(FloatUtil.unpackHeight(context.getSizeBits()) * bounds.getHeight());
+			float height = (float)(FloatUtil.unpackY(context.getSizeBits()) * bounds.getHeight());
 
 			// With a zero inset the stored width and height are read as far edges, so the origin
 			// is subtracted. For example, size 500, left 0.1 and width 0.6 give left 50 and width
@@ -645,7 +645,7 @@ final class AxisFormats
 				width = Float.intBitsToFloat((int)context.getSizeBits()) - left;
 
 			if (height <= 0.0F)
-				height = FloatUtil.unpackHeight(context.getSizeBits()) - top;
+				height = FloatUtil.unpackY(context.getSizeBits()) - top;
 
 			return new RectF(left, top, width, height);
 		}
@@ -659,7 +659,7 @@ final class AxisFormats
 	static ChartTextFrame toTitle(String text)
 	{
 		ChartTextFrame title = newTitle();
-		String[] lines = MessageFormatter.splitBy(text, new String[]
+		String[] lines = MessageFormatter.split(text, new String[]
 		{ControlChar.CR_LF},
 				SplitFlags.REMOVE_EMPTY_ENTRIES);
 		int count = lines.length;
@@ -802,7 +802,7 @@ final class AxisFormats
 		for (int i = 0; i < count; ++i)
 		{
 			String word = words[i];
-			widest = Math.max(widest, paddedTextWidth(MessageFormatter.trimWhitespace(word), source, context));
+			widest = Math.max(widest, paddedTextWidth(MessageFormatter.trim(word), source, context));
 		}
 
 		return widest;

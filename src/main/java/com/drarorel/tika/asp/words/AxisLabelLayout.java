@@ -322,7 +322,7 @@ final class AxisLabelLayout {
     }
 
     private static boolean labelsMatch(String labelA, String labelB, boolean stripDigits) {
-        if (MessageFormatter.equalsSafe(labelA, labelB)) {
+        if (MessageFormatter.areEqual(labelA, labelB)) {
             return true;
         }
         // With stripDigits false, only the shape is compared: total length, word count and the
@@ -347,7 +347,7 @@ final class AxisLabelLayout {
             // Words made only of non-word characters are never compared by content. Digits are
             // removed, so "Item 1" and "Item 2" match.
             if (stripDigits && RegexPattern.containsPattern(wordsA[i], "\\w")) {
-                if (!MessageFormatter.equalsSafe(
+                if (!MessageFormatter.areEqual(
                         RegexPattern.replacePattern(wordsA[i], "\\d", ""),
                         RegexPattern.replacePattern(wordsB[i], "\\d", ""))) {
                     return false;
@@ -365,11 +365,11 @@ final class AxisLabelLayout {
             return false;
         }
 
-        if (FloatUtil.toFloat(baseExtent) < (axis.isTextAxisOnly() ? 0.59F : 0.55F) * labelSpacing) {
+        if (FloatUtil.unpackY(baseExtent) < (axis.isTextAxisOnly() ? 0.59F : 0.55F) * labelSpacing) {
             return true;
         }
 
-        if (axis.isTextAxisOnly() && FloatUtil.toFloat(baseExtent) > lineHeight) {
+        if (axis.isTextAxisOnly() && FloatUtil.unpackY(baseExtent) > lineHeight) {
             return true;
         }
 
@@ -560,7 +560,7 @@ final class AxisLabelLayout {
             }
         }
         // widest width and tallest height packed into one long
-        return FloatUtil.packExtent(result, result1);
+        return FloatUtil.packFloats(result, result1);
     }
 
     private static MeasureContext withLabelStyle(double value, MeasureContext tp, FormatCodeHelper labelFormat) {

@@ -176,7 +176,7 @@ final class AxisScaleCalculator extends AxisScale {
 			throws Exception {
 		// The long packs the label size in its high half and the line height in its low 32 bits.
 		long packed = axis.measureLabels(data, phase);
-		float size = FloatUtil.unpackHigh(packed);
+		float size = FloatUtil.unpackY(packed);
 		float line_h = Float.intBitsToFloat((int) packed);
 		int visible = 0;
 		for (CellValue dp : data) {

@@ -165,7 +165,7 @@ final class BlockLayout
 		}
 		if (isTypeA(j.getChartType()))
 		{
-			child = new PerspectivePlane(section, context, bounds, parentBounds.getKey(), paragraph.hasZeroLayoutMode());
+			child = new PerspectivePlane(section, context, bounds, parentBounds.getLocation(), paragraph.hasZeroLayoutMode());
 		}
 		else if (isTypeB(j.getChartType()))
 		{

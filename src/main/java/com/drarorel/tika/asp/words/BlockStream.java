@@ -50,7 +50,7 @@ final class BlockStream
 
 		advanceCounter();
 
-		if (textBuffer.getLength() < 16L)
+		if (textBuffer.length() < 16L)
 			return true;
 		else
 			return false;
@@ -72,11 +72,11 @@ final class BlockStream
 	final void finishBlock(boolean len1) throws Exception
 	{
 		pendingByte = 0;
-		if (inputBuffer.getLength() > 0L)
+		if (inputBuffer.length() > 0L)
 		{
-			int fin = (int)inputBuffer.getLength() / 2 + 1;
+			int fin = (int)inputBuffer.length() / 2 + 1;
 
-			byte[] bytes = inputBuffer.toArray();
+			byte[] bytes = inputBuffer.toByteArray();
 
 			int mask = 255;
 

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import java.util.Iterator;
@@ -21,7 +21,7 @@ public class Bookmark {
      * yet.
      */
     public void setName(String value) throws Exception {
-        ObjectUtil.requireNonNull((Object) value, "value");
+        NodeUtils.requireNonNull((Object) value, "value");
         this.getBookmarkEnd().updateName(value);
         this.getBookmarkStart().setNameChecked(value);
     }
@@ -35,7 +35,7 @@ public class Bookmark {
      * between their markers.
      */
     public void setText(String value) throws Exception {
-        ObjectUtil.requireNonNull((Object) value, "value");
+        NodeUtils.requireNonNull((Object) value, "value");
         if (this.isColumn()) {
             this.writeCellText(value);
         } else {
@@ -102,7 +102,7 @@ public class Bookmark {
     private void writeCellText(String value) throws Exception {
         String normalized = value.replace(ControlChar.CELL, "");
         Row row;
-        if ((row = ObjectUtil.asType(this.getBookmarkStart().getAncestor(6), Row.class)) != null) {
+        if ((row = NodeUtils.asType(this.getBookmarkStart().getAncestor(6), Row.class)) != null) {
             if (this.getFirstColumn() >= row.getCells().getCount() && this.getLastColumn() >= row.getCells().getCount()) {
                 return;
             }
@@ -114,7 +114,7 @@ public class Bookmark {
             // empty properties.
             PropertyCollection2 format = paragraph.getRuns().getCount() > 0 ? paragraph.getFirstRun().getRunProperties() : new PropertyCollection2();
             mergeCellParagraphs(cell);
-            if (!MessageFormatter.isEmptyText(normalized)) {
+            if (!MessageFormatter.isNullOrEmpty(normalized)) {
                 paragraph.appendChild(new Run(this.getBookmarkStart().getDocument(), normalized, format));
             }
 
@@ -182,9 +182,9 @@ public class Bookmark {
     private Cell getLastCell() throws Exception {
         Cell column = null;
         Row row;
-        if ((row = ObjectUtil.asType(this.getBookmarkEnd().getAncestor(6), Row.class)) == null && (row = ObjectUtil.asType(this.getBookmarkEnd().getPreviousNonMarkupSibling(), Row.class)) == null) {
+        if ((row = NodeUtils.asType(this.getBookmarkEnd().getAncestor(6), Row.class)) == null && (row = NodeUtils.asType(this.getBookmarkEnd().getPreviousNonMarkupSibling(), Row.class)) == null) {
             Table t;
-            if ((t = ObjectUtil.asType(this.getBookmarkStart().getAncestor(5), Table.class)) != null) {
+            if ((t = NodeUtils.asType(this.getBookmarkStart().getAncestor(5), Table.class)) != null) {
                 row = t.getLastRow();
             }
         }
@@ -199,7 +199,7 @@ public class Bookmark {
             Row endRow;
             // If the start's row comes earlier and the end marker precedes the chosen cell, the
             // end belongs to the row before. This assumes the previous composite node is a Row.
-            if ((endRow = ObjectUtil.asType(this.getBookmarkStart().getAncestor(6), Row.class)) != null && Node.isBeforeInDocument(endRow, row) && Node.isBeforeInDocument(this.getBookmarkEnd(), column)) {
+            if ((endRow = NodeUtils.asType(this.getBookmarkStart().getAncestor(6), Row.class)) != null && Node.isBeforeInDocument(endRow, row) && Node.isBeforeInDocument(this.getBookmarkEnd(), column)) {
                 Row rPrev = (Row) row.getPreviousCompositeNode();
                 column = endsWithoutColumn ? rPrev.getLastCell() : rPrev.getCells().get(this.getLastColumn());
             }
@@ -215,7 +215,7 @@ public class Bookmark {
     private Cell getFirstCell() {
         Cell column = null;
         Row row;
-        if ((row = ObjectUtil.asType(this.getBookmarkStart().getAncestor(6), Row.class)) != null) {
+        if ((row = NodeUtils.asType(this.getBookmarkStart().getAncestor(6), Row.class)) != null) {
             if (this.getFirstColumn() >= row.getCells().getCount() && this.getLastColumn() >= row.getCells().getCount()) {
                 return null;
             }
@@ -283,11 +283,11 @@ public class Bookmark {
      */
     private boolean isOtherBookmarkMarker(Node node) {
         BookmarkStart start;
-        if ((start = ObjectUtil.asType(node, BookmarkStart.class)) != null && !StringUtil2.isSameText(this.getName(), start.getName())) {
+        if ((start = NodeUtils.asType(node, BookmarkStart.class)) != null && !StringUtil2.isSameText(this.getName(), start.getName())) {
             return true;
         } else {
             BookmarkEnd end;
-            if ((end = ObjectUtil.asType(node, BookmarkEnd.class)) != null && !StringUtil2.isSameText(this.getName(), end.getName())) {
+            if ((end = NodeUtils.asType(node, BookmarkEnd.class)) != null && !StringUtil2.isSameText(this.getName(), end.getName())) {
                 return true;
             } else {
                 return false;
@@ -334,13 +334,13 @@ public class Bookmark {
     }
 
     Bookmark(BookmarkStart startMarker) {
-        ObjectUtil.requireNonNull(startMarker, "bookmarkStart");
+        NodeUtils.requireNonNull(startMarker, "bookmarkStart");
         this.startMarker = startMarker;
     }
 
     Bookmark(BookmarkStart startMarker, BookmarkEnd endMarker) {
         this(startMarker);
-        ObjectUtil.requireNonNull(endMarker, "bookmarkEnd");
+        NodeUtils.requireNonNull(endMarker, "bookmarkEnd");
         this.endMarker = endMarker;
     }
 
@@ -405,7 +405,7 @@ public class Bookmark {
             }
         }
 
-        return new FieldRange(start, start.getNodeType() == 9, end, end.getNodeType() == 10, ObjectUtil.asType(start, BookmarkStart.class));
+        return new FieldRange(start, start.getNodeType() == 9, end, end.getNodeType() == 10, NodeUtils.asType(start, BookmarkStart.class));
     }
 
     /**

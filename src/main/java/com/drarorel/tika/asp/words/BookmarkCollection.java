@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import java.util.Iterator;
@@ -23,7 +23,7 @@ public class BookmarkCollection implements Iterable<Bookmark> {
      * Returns the first name match under StringUtil2.isSameText, or null.
      */
     public Bookmark get(String bookmarkName) {
-        ObjectUtil.requireNonNull((Object) bookmarkName, "bookmarkName");
+        NodeUtils.requireNonNull((Object) bookmarkName, "bookmarkName");
         Iterator iterator = this.nodes.iterator();
 
         BookmarkStart bookmarkStart;
@@ -62,7 +62,7 @@ public class BookmarkCollection implements Iterable<Bookmark> {
     }
 
     public void remove(String bookmarkName) throws Exception {
-        ObjectUtil.requireNonNull((Object) bookmarkName, "bookmarkName");
+        NodeUtils.requireNonNull((Object) bookmarkName, "bookmarkName");
         // An unknown name yields null here, so remove throws NullPointerException.
         this.remove(this.get(bookmarkName));
     }

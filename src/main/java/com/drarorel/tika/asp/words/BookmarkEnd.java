@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Node type 10. The name links it to the BookmarkStart of the same bookmark.
@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.ObjectUtil;
 public class BookmarkEnd extends Node implements DisplacedByCustomXmlAware, NamedItem {
     public BookmarkEnd(DocumentBase doc, String name) {
         super(doc);
-        ObjectUtil.requireNonNull((Object) name, "name");
+        NodeUtils.requireNonNull((Object) name, "name");
         this.name = name;
     }
 
@@ -25,7 +25,7 @@ public class BookmarkEnd extends Node implements DisplacedByCustomXmlAware, Name
     }
 
     final void updateName(String value) {
-        ObjectUtil.requireNonNull((Object) value, "name");
+        NodeUtils.requireNonNull((Object) value, "name");
         this.name = value;
     }
 

@@ -100,7 +100,7 @@ final class BookmarkFinder extends DocumentVisitor
                     ++nestDepth;
                 }
 
-                if (com.drarorel.tika.asp.words.internal.ObjectUtil.areEqual(openStart, bm))
+                if (com.drarorel.tika.asp.words.internal.NodeUtils.areEqual(openStart, bm))
                 {
                     openStart = null;
                 }

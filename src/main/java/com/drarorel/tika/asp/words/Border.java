@@ -171,12 +171,12 @@ public class Border extends InternableComplexAttr implements ComplexAttributeHol
      * Default value is an empty color.
      */
     public Color getColor() {
-        return getColorValue().toAwtColor();
+        return getColorValue().toColor();
     }
 
     public void setColor(Color value) {
         // Any color set through the public API drops the art references.
-        setColorValue(Color2.fromAwtColor(value));
+        setColorValue(Color2.fromColor(value));
         mArtId = null;
         mArtFileName = null;
         mArtFontName = null;
@@ -357,9 +357,9 @@ public class Border extends InternableComplexAttr implements ComplexAttributeHol
                     && getDistanceFromText() == border.getDistanceFromText()
                     && isFrame() == border.isFrame()
                     && getShadow() == border.getShadow()
-                    && MessageFormatter.stringEquals(mArtId, border.mArtId)
-                    && MessageFormatter.stringEquals(mArtFileName, border.mArtFileName)
-                    && MessageFormatter.stringEquals(mArtFontName, border.mArtFontName)
+                    && MessageFormatter.areEqual(mArtId, border.mArtId)
+                    && MessageFormatter.areEqual(mArtFileName, border.mArtFileName)
+                    && MessageFormatter.areEqual(mArtFontName, border.mArtFontName)
                     && mExplicitlySet == border.mExplicitlySet;
         } catch (Exception ex) {
             throw new RuntimeException(ex);

@@ -346,7 +346,7 @@ final class BorderLinePainter
             }
 
 			// Only even entries of the dash array are drawn.
-			if (!FloatUtil.isOdd(currentDashIndex))
+			if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isOdd(currentDashIndex))
 			{
 				long startPoint;
 				long endPoint;
@@ -356,12 +356,12 @@ final class BorderLinePainter
 					// array.
 					startPoint = pointAtStart(sumDashes(startPattern[currentDashIndex], startDashOffsets));
 				} else {
-					startPoint = FixedPoint.make(mStartX, mStartY);
+					startPoint = FixedPoint.pack(mStartX, mStartY);
 				}
 				if (endsConnected) {
 					endPoint = pointAtEnd(sumDashes(endPattern[currentDashIndex], endDashOffsets));
 				} else {
-					endPoint = FixedPoint.make(mEndX, mEndY);
+					endPoint = FixedPoint.pack(mEndX, mEndY);
 				}
 				// Orientation and end coordinates of the current segment.
 				Object[] segmentInfo = new Object[5];
@@ -632,9 +632,9 @@ final class BorderLinePainter
 	    // Left-side types run along Y and the others along X. A positive offset lowers the start
 	    // coordinate and raises the end coordinate.
 	    if (isLeftSide())
-	        return FixedPoint.make(mStartX, mStartY - offset);
+	        return FixedPoint.pack(mStartX, mStartY - offset);
 	    else
-	        return FixedPoint.make(mStartX - offset, mStartY);
+	        return FixedPoint.pack(mStartX - offset, mStartY);
 	}
 
 	/// <summary>
@@ -644,9 +644,9 @@ final class BorderLinePainter
 	private long pointAtEnd(float offset)
 	{
 	    if (isLeftSide())
-	        return FixedPoint.make(mEndX, mEndY + offset);
+	        return FixedPoint.pack(mEndX, mEndY + offset);
 	    else
-	    	return FixedPoint.make(mEndX + offset, mEndY);
+	    	return FixedPoint.pack(mEndX + offset, mEndY);
 	}
 
 	/// <summary>
@@ -916,7 +916,7 @@ final class BorderLinePainter
 
 	private static long offsetPoint(long startPoint, float progress, float penWidth, boolean isHorizontal) {
 		// The tile is centred on the line by moving it half the pen width across.
-		return isHorizontal ? FixedPoint.make(Float.intBitsToFloat((int) startPoint) + progress, FixedPoint.getY(startPoint) - penWidth / 2) : FixedPoint.make(Float.intBitsToFloat((int) startPoint) - penWidth / 2, FixedPoint.getY(startPoint) + progress);
+		return isHorizontal ? FixedPoint.pack(Float.intBitsToFloat((int) startPoint) + progress, FixedPoint.getY(startPoint) - penWidth / 2) : FixedPoint.pack(Float.intBitsToFloat((int) startPoint) - penWidth / 2, FixedPoint.getY(startPoint) + progress);
 	}
 
 	private static int countSegments(float lineCoord, float penWidth, float dashedBorderScale, boolean isHorizontal) {

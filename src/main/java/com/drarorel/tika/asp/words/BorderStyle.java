@@ -190,7 +190,7 @@ final class BorderStyle extends PropertiesBase {
    private static int defaultSpacingValue = NodeUtils.convertToInt(1.45D);
    static BorderStyle emptyBorder;
    static BorderStyle hairlineBorder;
-   private Color2 color = Color2.DEFAULT;
+   private Color2 color = Color2.EMPTY;
    private int lineStyle = 0;
    private float width;
    private boolean shadow;
@@ -199,13 +199,13 @@ final class BorderStyle extends PropertiesBase {
    private boolean enabled;
 
    static {
-      emptyBorder = create((DocumentContext2)null, 0.0F, 0, Color2.DEFAULT, 0.0F, false, false);
+      emptyBorder = create((DocumentContext2)null, 0.0F, 0, Color2.EMPTY, 0.0F, false, false);
       // This must run before hashCode, which freezes the instance and would make this setter
       // throw.
       emptyBorder.setEnabled(false);
       // Freezes the shared instance so that no caller can modify it.
       emptyBorder.hashCode();
-      hairlineBorder = create((DocumentContext2)null, 0.1F, 1, Color2.DEFAULT, 0.0F, false, false);
+      hairlineBorder = create((DocumentContext2)null, 0.1F, 1, Color2.EMPTY, 0.0F, false, false);
       hairlineBorder.setEnabled(true);
       hairlineBorder.hashCode();
    }

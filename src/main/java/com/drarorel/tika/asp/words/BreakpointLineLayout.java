@@ -132,7 +132,7 @@ final class BreakpointLineLayout extends IterativeLayout {
 		bbox = layoutParams.getFlowDirection().fromFlowRect(bbox);
 		// Negated corner moves the bounds to the origin, e.g. a corner at (-5, 3) gives the offset
 		// (5, -3).
-		long offs = FloatUtil.pack(-bbox.getX(), -bbox.getY());
+		long offs = FloatUtil.packFloats(-bbox.getX(), -bbox.getY());
 		NodeAlignment align = layoutParams.getFlowDirection().getAlignment(layoutParams.getNodeHorzAlign(),
 				layoutParams.getNodeVertAlign());
 		for (LayoutSegment seg : path.getSnakes()) {
@@ -144,11 +144,11 @@ final class BreakpointLineLayout extends IterativeLayout {
 				RectF nodeBounds = new RectF(ent.getPacked(), ent.getPackedExtent());
 				// Alignment happens in flow space, before conversion and before arranging against
 				// the bounds.
-				nodeBounds = align.align(nodeBounds, seg.getBounds().getDimensions());
+				nodeBounds = align.align(nodeBounds, seg.getBounds().getHeight());
 				nodeBounds = layoutParams.getFlowDirection().fromFlowRect(nodeBounds);
 				nodeBounds = layoutParams.getGrowDirection().arrange(nodeBounds, bbox);
 				nodeBounds = new RectF(
-						FixedPoint.fromFloats(nodeBounds.getX() + Float.intBitsToFloat((int) offs),
+						FixedPoint.pack(nodeBounds.getX() + Float.intBitsToFloat((int) offs),
 								nodeBounds.getY() + FloatUtil.unpackY(offs)),
 						nodeBounds.getSize());
 				ent.getNode().setOffset(nodeBounds.getLocation());

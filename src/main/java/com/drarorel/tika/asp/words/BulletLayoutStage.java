@@ -183,7 +183,7 @@ class BulletLayoutStage extends AutoSizeLayout
 		// The text bounds are measured at the shape's unrotated size; rotation is applied to their
 		// centre afterwards.
 		RectF textArea = measureBounds(geometry,
-				FloatUtil.pack((float) transform.getWidth(), (float) transform.getHeight()));
+				FloatUtil.packFloats((float) transform.getWidth(), (float) transform.getHeight()));
 		// Shift the text bounds by the transform offset.
 		RectF offsetBounds = new RectF(
 				((float) transform.getOffsetX() + textArea.getX()),
@@ -198,9 +198,9 @@ class BulletLayoutStage extends AutoSizeLayout
 		Transform rotationMatrix = new Transform();
 		// These steps must run in this order, translate to the origin, rotate, then translate
 		// back, so the rotation turns about the shape centre and not about (0,0).
-		rotationMatrix.translate(-Float.intBitsToFloat((int) centrePacked), -FixedPoint.unpackY(centrePacked), 1);
+		rotationMatrix.translate(-Float.intBitsToFloat((int) centrePacked), -FixedPoint.getY(centrePacked), 1);
 		rotationMatrix.rotate((float) rotationDegrees, 1);
-		rotationMatrix.translate(Float.intBitsToFloat((int) centrePacked), FixedPoint.unpackY(centrePacked), 1);
+		rotationMatrix.translate(Float.intBitsToFloat((int) centrePacked), FixedPoint.getY(centrePacked), 1);
 
 		// Rotate the centre of the shifted text bounds.
 		long transformedCenterPacked = rotationMatrix.transformPoint(NodeUtils.getCenter(offsetBounds));
@@ -226,7 +226,7 @@ class BulletLayoutStage extends AutoSizeLayout
 		// The offset centres the possibly swapped box on the rotated centre; for example, a centre
 		// of (100,50) with a 40×20 box gives an offset of (80,40).
 		result.setOffsetX(Float.intBitsToFloat((int) transformedCenterPacked) - bboxWidth / 2.0f);
-		result.setOffsetY(FixedPoint.unpackY(transformedCenterPacked) - bboxHeight / 2.0f);
+		result.setOffsetY(FixedPoint.getY(transformedCenterPacked) - bboxHeight / 2.0f);
 		return result;
 	}
 
@@ -243,7 +243,7 @@ class BulletLayoutStage extends AutoSizeLayout
 	private static RectF measureBounds(ShapeGeometry geometry, long sizePacked)
 	{
 		// Guides are evaluated first because the text bounds read just below depend on them.
-		geometry.getGuides().calculate(Float.intBitsToFloat((int) sizePacked), FloatUtil.unpackHeight(sizePacked));
+		geometry.getGuides().calculate(Float.intBitsToFloat((int) sizePacked), FloatUtil.unpackY(sizePacked));
 		RectF authoredBounds = geometry.getTextBounds();
 		// Empty authored bounds fall back to the whole shape, with its top-left corner at the
 		// origin.

@@ -30,15 +30,15 @@ final class ByteArrayList {
         // Layout: word, entry count, word; then per entry a character count, the bytes and a
         // trailing word.
         reader.getBaseStream().setPosition(offset);
-        reader.readWord(); // skip word
-        int count = reader.readShort();
-        reader.readWord(); // skip word
+        reader.readUInt16(); // skip word
+        int count = reader.readInt16();
+        reader.readUInt16(); // skip word
 
         for (int i = 0; i < count; i++) {
             // The length is in characters, doubled to bytes: 5 gives 10 bytes.
-            int len = reader.readShort() << 1;
+            int len = reader.readInt16() << 1;
             byte[] data = reader.readBytes(len);
-            reader.readWord(); // skip word
+            reader.readUInt16(); // skip word
             CommonUtil.addItem(items, data);
         }
     }

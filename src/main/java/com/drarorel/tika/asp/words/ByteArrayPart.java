@@ -21,7 +21,7 @@ final class ByteArrayPart extends PackagePart {
 
    ByteArrayPart(Encodings encodings, String id, String contentType, ByteBuffer2 out) throws Exception {
       // Only the first size() bytes of the buffer's array become the content.
-      this(encodings, id, contentType, out.getBytes(), 0, out.size());
+      this(encodings, id, contentType, out.getBuffer(), 0, out.length());
    }
 
    ByteArrayPart(Encodings encodings, String name, String contentType, byte[] source, int offset, long count) {

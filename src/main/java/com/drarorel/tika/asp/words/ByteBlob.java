@@ -11,7 +11,7 @@ final class ByteBlob extends LengthPrefixedBytes {
 	// 从二进制阅读器读取数据并创建 ByteBlob。
 	static ByteBlob readFrom(BinaryReader rdr) throws Exception {
 		// The count comes first, then exactly that many bytes.
-		byte[] buf = rdr.readBytes(rdr.readCount());
+		byte[] buf = rdr.readBytes(rdr.readUInt16() & 0xFFFF);
 		return new ByteBlob(buf);
 	}
 }

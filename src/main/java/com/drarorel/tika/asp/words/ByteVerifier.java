@@ -13,15 +13,15 @@ final class ByteVerifier
 	 */
 	final int[] readVerifiedBytes(int first, int second) throws Exception
 	{
-		int[] bytes = new int[(int)owner.getInput().getLength()];
+		int[] bytes = new int[(int)owner.getInput().length()];
 		bytes[0] = 10;
 		byte[] masterBytes;
 		// For unreadable input the result holds only the 10 at index 0.
-		if (owner.getInput().getLength() > 0L && owner.getInput().canRead())
+		if (owner.getInput().length() > 0L && owner.getInput().isOpen())
 		{
-			int count = (int)owner.getInput().getLength() / 2 + 1;
+			int count = (int)owner.getInput().length() / 2 + 1;
 
-			masterBytes = owner.getInput().toArray();
+			masterBytes = owner.getInput().toByteArray();
 			for (int i = 0; i < count; i++)
 			{
 				// A mismatch sets the counter but does not stop the copy. The handler's int block

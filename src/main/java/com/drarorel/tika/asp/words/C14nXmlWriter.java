@@ -115,7 +115,7 @@ final class C14nXmlWriter extends Transform {
             if (a.isNamespace()) {
                 // A namespace declaration with an empty value is held back. It is written only if
                 // no other declaration survives for this element.
-                if (MessageFormatter.isEmpty(a.getValue())) {
+                if (MessageFormatter.isNullOrEmpty(a.getValue())) {
                     defaultNs = a;
                     continue;
                 }

@@ -635,11 +635,11 @@ class CartesianPlaneLayout extends AbstractChartPlane
             // computing its own value.
             this.labelSizeCache = labelPlacer.findLabelExtent(tickSpacing, small, primaryAxis, getAvailableLength());
 
-            float minus = FloatUtil.toFloat(this.labelSizeCache) + primaryAxis.getLabelOffsetPoints();
+            float minus = FloatUtil.unpackY(this.labelSizeCache) + primaryAxis.getLabelOffsetPoints();
             topMargin = primaryAxis.shouldRenderLabelsOutside() ? getHalfAxisSize() : minus;
             // Outside labels reserve their extent plus offset at the bottom, plus title height.
             // Inside labels reserve it at the top.
-            bottomMargin = primaryAxis.shouldRenderLabelsOutside() ? minus + getAxisTitleHeight(FloatUtil.toFloat(this.labelSizeCache)) : getHalfAxisSize();
+            bottomMargin = primaryAxis.shouldRenderLabelsOutside() ? minus + getAxisTitleHeight(FloatUtil.unpackY(this.labelSizeCache)) : getHalfAxisSize();
 
         }
     }
@@ -982,7 +982,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
     private int getLabelSkip() throws Exception {
         // Line spacing is used when the label extent fits within one line at a right angle.
         // Otherwise the ascent is used.
-        float h = DoubleUtil.isRightAngle(primaryAxis.getBaseUnitMinutes()) && FloatUtil.toFloat(labelSizeCache) <= primaryAxis.getFontMetrics().getLineSpacingPoints()
+        float h = DoubleUtil.isRightAngle(primaryAxis.getBaseUnitMinutes()) && FloatUtil.unpackY(labelSizeCache) <= primaryAxis.getFontMetrics().getLineSpacingPoints()
                 ? primaryAxis.getFontMetrics().getLineSpacingPoints()
                 : primaryAxis.getFontMetrics().getAscentPoints();
         return AxisMeasure.computeTickStep(this.getSecondaryTickSpacingAuto(), h);
@@ -1023,13 +1023,13 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private long getCachedPrimaryOrigin() throws Exception {
         // Computed once while unset and reused afterwards.
-        if(FloatUtil.isUnset(originCache)) originCache = this.computeAxisOrigin();
+        if(FloatUtil.isZeroPacked(originCache)) originCache = this.computeAxisOrigin();
         return originCache;
     }
 
     protected final long getCachedSecondaryOrigin() throws Exception {
         // Shares labelSizeCache with layoutSecondaryMargins, so whichever runs first fills it.
-        if(FloatUtil.isUnset(labelSizeCache)) labelSizeCache = this.toLabelOffset(this.getAvailableLengthLabel());
+        if(FloatUtil.isZeroPacked(labelSizeCache)) labelSizeCache = this.toLabelOffset(this.getAvailableLengthLabel());
         return labelSizeCache;
     }
 }

@@ -43,8 +43,8 @@ final class CellBorderSet {
      */
     final boolean isUniform() {
         return allPresent() && top.getLineStyle() != 0
-                && !Color2.isSameColor(top.getShading(), Color2.AUTO_COLOR)
-                && !Color2.isSameColor(top.getShading(), Color2.NONE_COLOR) && sameWidth() && sameLineStyle()
+                && !Color2.areEqual(top.getShading(), Color2.EMPTY)
+                && !Color2.areEqual(top.getShading(), Color2.EMPTY) && sameWidth() && sameLineStyle()
                 && sameColor();
     }
 
@@ -66,9 +66,9 @@ final class CellBorderSet {
     }
 
     private boolean sameColor() {
-        return Color2.isSameColor(top.getShading(), bottom.getShading())
-                && Color2.isSameColor(top.getShading(), right.getShading())
-                && Color2.isSameColor(top.getShading(), left.getShading());
+        return Color2.areEqual(top.getShading(), bottom.getShading())
+                && Color2.areEqual(top.getShading(), right.getShading())
+                && Color2.areEqual(top.getShading(), left.getShading());
     }
 
     private BorderParser top;

@@ -369,8 +369,8 @@ class ChangeTracker
 
         // Names must match, and the start marker must belong to the current author with equal
         // revision settings, so only that author's own ranges get extended.
-        return MessageFormatter.stringEquals(moveFromMarker.getName(), moveToMarker.getName()) &&
-                MessageFormatter.stringEquals(moveFromMarker.getAuthor(), doc.getRevisionAuthorInfo().getAuthor()) &&
+        return MessageFormatter.areEqual(moveFromMarker.getName(), moveToMarker.getName()) &&
+                MessageFormatter.areEqual(moveFromMarker.getAuthor(), doc.getRevisionAuthorInfo().getAuthor()) &&
                 DateValue.areEqual(moveFromMarker.getRevisionState(), doc.getRevisionAuthorInfo().getSettings());
     }
 
@@ -525,7 +525,7 @@ class ChangeTracker
         if (insertRevision == null)
             return false;
 
-        return MessageFormatter.stringEquals(authorInfo.getAuthor(), insertRevision.getAuthor());
+        return MessageFormatter.areEqual(authorInfo.getAuthor(), insertRevision.getAuthor());
     }
 
 

@@ -783,7 +783,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
         }
         
         // The largest width and height are packed together in that order.
-        return FloatUtil.pack(adjust, fontLineSpacing);
+        return FloatUtil.packFloats(adjust, fontLineSpacing);
     }
     
     /**

@@ -28,7 +28,7 @@ final class ChartBuildContext {
         layoutContext = data.getSource();
         // Packs the two normalized floats from the sequence. The low 32 bits hold the first one,
         // which getHeight and getHalfSize read back.
-        sizeBits = FloatUtil.pack(
+        sizeBits = FloatUtil.packFloats(
                 com.drarorel.tika.asp.words.internal.NodeUtils.normalizeFloat(Float.intBitsToFloat((int) data.getSequence())),
                 com.drarorel.tika.asp.words.internal.NodeUtils.normalizeFloat(FloatUtil.unpackY(data.getSequence())));
         // A root canvas is pushed so that current() has something to return before any append.

@@ -54,7 +54,7 @@ final class ChartDataBuilder extends SegmentBuffer {
 		if (this.chartType == 125)
 			splitPairs(segments);
 		// With no fill colour, the arrangers get a null base.
-		ValueNode3 base = !Color2.isEqual(this.options, Color2.NONE) ? new ValueNode3(this.options) : null;
+		ValueNode3 base = !Color2.areEqual(this.options, Color2.EMPTY) ? new ValueNode3(this.options) : null;
 		StrokeStyle common = ChartDataBuilder.findCommonCategory(segments);
 		// With more than one segment and a chart type other than 106, only the first segment is
 		// arranged, sized by the series count.

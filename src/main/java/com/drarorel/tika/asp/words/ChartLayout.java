@@ -93,7 +93,7 @@ final class ChartLayout
 			// bits and the high part holds the second. The cached size is scaled per dimension by
 			// the context size.
 			long shapeSize = com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int)shape.getCachedRawA()) * Float.intBitsToFloat((int)mContext.getSizeBits()),
-					com.drarorel.tika.asp.words.internal.FixedPoint.getHigh(shape.getCachedRawA()) * com.drarorel.tika.asp.words.internal.FloatUtil.getHigh(mContext.getSizeBits()));
+					com.drarorel.tika.asp.words.internal.FixedPoint.getY(shape.getCachedRawA()) * com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(mContext.getSizeBits()));
 			long position = resolvePosition(shape);
 			DataSetLoader ps = shape.getShapeData().getPageSetup();
 			float shapeWidth, shapeHeight;
@@ -115,7 +115,7 @@ final class ChartLayout
 			// page-setup dimension. For example, a difference of 50 on a width of 200 gives scaleX
 			// 0.25. If both differences are zero, the shape is skipped and left unchanged.
 			float diffWidth = Math.abs(Float.intBitsToFloat((int)position) - Float.intBitsToFloat((int)shapeSize));
-			float diffHeight = Math.abs(com.drarorel.tika.asp.words.internal.FixedPoint.getHigh(position) - com.drarorel.tika.asp.words.internal.FixedPoint.getHigh(shapeSize));
+			float diffHeight = Math.abs(com.drarorel.tika.asp.words.internal.FixedPoint.getY(position) - com.drarorel.tika.asp.words.internal.FixedPoint.getY(shapeSize));
 			if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(diffWidth) && com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(diffHeight))
 				continue;
 
@@ -150,7 +150,7 @@ final class ChartLayout
 	{
 		com.drarorel.tika.asp.words.internal.RectF bounds = com.drarorel.tika.asp.words.internal.NodeUtils.getRotatedBounds(ps.getBounds(), (float)ps.getRotation().getAngle());
 		float x = flipped ? Float.intBitsToFloat((int)parentSize) - bounds.getX() : Float.intBitsToFloat((int)parentSize) - (float)ps.getOffsetX();
-		float y = flipped ? com.drarorel.tika.asp.words.internal.FixedPoint.getHigh(parentSize) - bounds.getY() : com.drarorel.tika.asp.words.internal.FixedPoint.getHigh(parentSize) - (float)ps.getOffsetY();
+		float y = flipped ? com.drarorel.tika.asp.words.internal.FixedPoint.getY(parentSize) - bounds.getY() : com.drarorel.tika.asp.words.internal.FixedPoint.getY(parentSize) - (float)ps.getOffsetY();
 		ps.translate(x, y);
 	}
 
@@ -162,7 +162,7 @@ final class ChartLayout
 			return shape.getCachedRawB();
 
 		return com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int)shape.getCachedRawB()) * Float.intBitsToFloat((int)mContext.getSizeBits()),
-				com.drarorel.tika.asp.words.internal.FixedPoint.getHigh(shape.getCachedRawB()) * com.drarorel.tika.asp.words.internal.FloatUtil.getHigh(mContext.getSizeBits()));
+				com.drarorel.tika.asp.words.internal.FixedPoint.getY(shape.getCachedRawB()) * com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(mContext.getSizeBits()));
 	}
 
 	private void processShape(ShapeBase shape) throws Exception
@@ -474,7 +474,7 @@ final class ChartLayout
 
 	private float getAvailableHeight()
 	{
-		return Math.max(com.drarorel.tika.asp.words.internal.FloatUtil.getHigh(mContext.getSizeBits()) - (leftInset + topInset), 0);
+		return Math.max(com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(mContext.getSizeBits()) - (leftInset + topInset), 0);
 	}
 
 	private FontKey getTextStyle() throws Exception

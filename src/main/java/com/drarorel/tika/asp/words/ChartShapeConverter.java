@@ -632,8 +632,8 @@ final class ChartShapeConverter implements ShapeTransformer {
     (rect = parseRange(cellRef)).validate();
     // Reads span + 1 cells down the start column, one per row from the start row. The end column
     // is not used.
-    String[] array = new String[rect.getSpan() + 1];
-    long l = rect.getStart();
+    String[] array = new String[rect.getHeight() + 1];
+    long l = rect.getLocation();
     for (int i = 0; i < array.length; i++) {
       ShapeContainer row;
       array[i] = (row = table.getRow((int) (l >> 32) + i)).get((int) l).getValue();
@@ -661,7 +661,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     // A single reference without ':' gives a range whose start and end are the same cell.
     long l = parseCellReference((parts = com.drarorel.tika.asp.words.internal.MessageFormatter.split(cellRef, ':'))[0]);
     long l2 = parts.length == 1 ? l : parseCellReference(parts[1]);
-    return com.drarorel.tika.asp.words.internal.Rect.of((int) l, (int) (l >> 32), (int) l2, (int) (l2 >> 32));
+    return com.drarorel.tika.asp.words.internal.Rect.fromBounds((int) l, (int) (l >> 32), (int) l2, (int) (l2 >> 32));
   }
 
   // Returns the zero-based row in the high 32 bits and the column in the low 32 bits.

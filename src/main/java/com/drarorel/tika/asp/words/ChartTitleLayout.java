@@ -60,7 +60,7 @@ abstract class ChartTitleLayout {
     }
 
     float computeTextHeight(AutoTitle title, LayoutContext options, TextShapeBuilder fit) {
-        float height = FloatUtil.unpackHeight(fit.getBounds().getSize());
+        float height = FloatUtil.unpackY(fit.getBounds().getSize());
         // Spacing is added above and below the text. A fitted height of 14 with spacing 5 gives
         // 24.
         return height + 2.0F * chartContext.getMetrics().spacing;
@@ -84,7 +84,7 @@ abstract class ChartTitleLayout {
                 getTitleSpacing() / 2.0F;
         // Calling getTitleWidth or getTitleHeight here can trigger measureTitle, which adds the
         // text layout to textContent.
-        float heightLimit = FloatUtil.unpackHeight(chartContext.getSizeBits()) - getTitleHeight() +
+        float heightLimit = FloatUtil.unpackY(chartContext.getSizeBits()) - getTitleHeight() +
                 getTitleSpacing() * 4.0F / 3.0F;
         float width = layoutBounds.getX() > widthLimit ? widthLimit : layoutBounds.getX();
         float height = layoutBounds.getY() > heightLimit ? heightLimit : layoutBounds.getY();
@@ -110,7 +110,7 @@ abstract class ChartTitleLayout {
         // Horizontal positions use half the height plus twice the spacing. Other positions use the
         // full width.
         float offset = isHorizontalPosition()
-                ? FloatUtil.unpackHeight(chartContext.getSizeBits()) / 2.0f + getTitleSpacing() * 2.0f
+                ? FloatUtil.unpackY(chartContext.getSizeBits()) / 2.0f + getTitleSpacing() * 2.0f
                 : Float.intBitsToFloat((int) chartContext.getSizeBits());
 
         MeasureContext measure = getTitle().getFormat();

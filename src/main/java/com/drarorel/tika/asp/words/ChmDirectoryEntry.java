@@ -73,7 +73,7 @@ final class ChmDirectoryEntry
     {
         // Read until the MSB is 0
         long value = 0;
-        byte nextByte = reader.readSByte();
+        byte nextByte = reader.readByte();
         int count = 1;
 
         while (nextByte < 0)
@@ -87,7 +87,7 @@ final class ChmDirectoryEntry
             value <<= 7;
             value += nextByte & 0x7F;
 
-            nextByte = reader.readSByte();
+            nextByte = reader.readByte();
             count++;
         }
 

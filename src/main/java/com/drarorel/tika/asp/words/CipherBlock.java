@@ -52,7 +52,7 @@ final class CipherBlock
 		if (fin > 100)
 			flagged = !flagged ? true : false;
 
-		if (buffer.canWrite())
+		if (buffer.isWritable())
 		{
 			buffer.write(inputData, 0, inputData.length);
 		}

@@ -13,7 +13,7 @@ final class ClearHandler extends PresentationalRule
 	{
 		// Case numbers are positions in clearKeywords, so the table order must not change. "all"
 		// and "both" both give clear: both. Any unlisted value leaves the properties unchanged.
-		switch (clearKeywords.indexOf(MessageFormatter.normalizeKeyword(element.getAttributeValue("clear", ""))))
+		switch (clearKeywords.indexOf(MessageFormatter.toLower(element.getAttributeValue("clear", ""))))
         {
             case 0:
             	parsedProperties.replace(new StyleProperty("clear", CssValues.LEFT));

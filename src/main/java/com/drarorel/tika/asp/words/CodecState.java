@@ -271,8 +271,8 @@ final class CodecState
         slot0y.readFrom(reader);
         slot0x.readFrom(reader);
         // Read between slot0x and slot0u to match the position writeTo uses.
-        primaryCount = reader.readInt();
-        secondaryCount = reader.readInt();
+        primaryCount = reader.readInt32();
+        secondaryCount = reader.readInt32();
         slot0u.readFrom(reader);
         slot0t.readFrom(reader);
         slot0s.readFrom(reader);

@@ -14,8 +14,8 @@ final class ColorPalette
         int tGreen = to >> 8 & 0xFF;
         int tBlue = to >> 16 & 0xFF;
 
-        com.drarorel.tika.asp.words.internal.HslColor f = new com.drarorel.tika.asp.words.internal.HslColor(com.drarorel.tika.asp.words.internal.Color2.zzU(fRed, fGreen, fBlue));
-        com.drarorel.tika.asp.words.internal.HslColor t = new com.drarorel.tika.asp.words.internal.HslColor(com.drarorel.tika.asp.words.internal.Color2.zzU(tRed, tGreen, tBlue));
+        com.drarorel.tika.asp.words.internal.HslColor f = new com.drarorel.tika.asp.words.internal.HslColor(com.drarorel.tika.asp.words.internal.Color2.fromRgb(fRed, fGreen, fBlue));
+        com.drarorel.tika.asp.words.internal.HslColor t = new com.drarorel.tika.asp.words.internal.HslColor(com.drarorel.tika.asp.words.internal.Color2.fromRgb(tRed, tGreen, tBlue));
 
         double distance = Math.abs(f.getSaturation() - t.getSaturation()) + Math.abs(f.getLightness() - t.getLightness());
 
@@ -88,7 +88,7 @@ final class ColorPalette
     static int packArgb(com.drarorel.tika.asp.words.internal.Color2 color)
     {
         // The top byte stores the inverted alpha: alpha 255 gives 0x00, and alpha 0 gives 0xFF.
-        return color.zzRg() | color.zzRf() << 8 | color.zzRe() << 16 | ~color.zzRh() << 24;
+        return color.getRed() | color.getGreen() << 8 | color.getBlue() << 16 | ~color.getAlpha() << 24;
     }
 
     static int packRgb(com.drarorel.tika.asp.words.internal.Color2 color)
@@ -99,7 +99,7 @@ final class ColorPalette
         }
 
         // The top byte of a non-empty color is always 0, so only an empty color gives 0xFF000000.
-        return color.zzRg() | color.zzRf() << 8 | color.zzRe() << 16;
+        return color.getRed() | color.getGreen() << 8 | color.getBlue() << 16;
     }
 
     static com.drarorel.tika.asp.words.internal.Color2 unpackColor(int rgb)

@@ -44,16 +44,16 @@ final class ColorResolver {
 		else {
 			name = matcher.getValue();
 			// Strips the brackets, so "[Red]" becomes "Red".
-			name = MessageFormatter.removeLeading(name, '[');
-			name = MessageFormatter.removeTrailing(name, ']');
+			name = MessageFormatter.trimStart(name, '[');
+			name = MessageFormatter.trimEnd(name, ']');
 		}
 
 		// The name is resolved through the aliases before the color lookup.
 		String key = AxisFormats.nameAliases.getOrDefault(name, "");
 		Color2 color;
-		// Any key missing from namedColors yields Color2.DEFAULT.
+		// Any key missing from namedColors yields Color2.EMPTY.
 		if ((color = namedColors.get(key)) == null)
-			color = Color2.DEFAULT;
+			color = Color2.EMPTY;
 
 		return color;
 	}
@@ -91,7 +91,7 @@ final class ColorResolver {
 		namedColors.put("Color13", Color2.PALETTE_13);
 		namedColors.put("Color14", Color2.PALETTE_14);
 		namedColors.put("Color15", Color2.PALETTE_15);
-		namedColors.put("Color16", Color2.PALETTE_16);
+		namedColors.put("Color16", Color2.GRAY);
 		// From here on, entries are built from int values. Color18 and Color54 share one value, as
 		// do Color20 and Color34.
 		namedColors.put("Color17", new Color2(-6710785));

@@ -7,7 +7,7 @@ final class ColorRule extends PresentationalRule {
     protected final void applyRule(StyledElement element,
             PropertyMapBuilder propMap) {
         // replace() sets both colours even where the element already had its own.
-        propMap.replace(new StyleProperty("background-color", new ColorValue(Color2.BACKGROUND_COLOR)));
-        propMap.replace(new StyleProperty("color", new ColorValue(Color2.TEXT_COLOR)));
+        propMap.replace(new StyleProperty("background-color", new ColorValue(Color2.WHITE)));
+        propMap.replace(new StyleProperty("color", new ColorValue(Color2.BLACK)));
     }
 }

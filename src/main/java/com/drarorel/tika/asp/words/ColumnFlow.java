@@ -26,7 +26,7 @@ final class ColumnFlow extends FlowDirection {
 	 * Swaps the width and height of a packed size.
 	 */
 	private static long flipY(long shared) {
-		return FloatUtil.pack(FloatUtil.getHeight(shared),
+		return FloatUtil.packFloats(FloatUtil.unpackY(shared),
 				Float.intBitsToFloat((int) shared));
 	}
 

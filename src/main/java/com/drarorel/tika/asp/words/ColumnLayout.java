@@ -28,7 +28,7 @@ final class ColumnLayout extends ChartTitleLayout {
 
         // Visible text: the builder bounds' width plus the metrics padding on both sides, e.g.
         // width 500 and padding 10 give 520.
-        return FloatUtil.toFloat(textBuilder.getBounds().getWidth()) + 2f * getChartContext().getMetrics().padding;
+        return textBuilder.getBounds().getWidth() + 2f * getChartContext().getMetrics().padding;
     }
 
     @Override
@@ -54,7 +54,7 @@ final class ColumnLayout extends ChartTitleLayout {
         float unit = (float) NodeUtils.normalize(maxWidth);
         // Rounds up to whole units, e.g. width 250 and unit 100 give 3, so the result is 300 +
         // 114300.
-        float count = (float) Math.ceil(FloatUtil.toFloat(textBuilder.getBounds().getWidth()) / unit);
+        float count = (float) Math.ceil(textBuilder.getBounds().getWidth() / unit);
 
         return count * unit + 114300f;
     }

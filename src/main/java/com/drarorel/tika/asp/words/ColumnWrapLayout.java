@@ -151,9 +151,9 @@ final class ColumnWrapLayout extends WrapLayoutBase
         int minLeft = temp.getTop();
         int minRight = temp.getBottom();
         for (Rect obstacle : getObstacles()) {
-            if (temp.intersects(obstacle)) {
+            if (temp.intersectsWith(obstacle)) {
                 minLeft = Math.max(minLeft, obstacle.getBottom());
-                minRight = Math.min(minRight, obstacle.getLeftEdge());
+                minRight = Math.min(minRight, obstacle.getLeft());
             }
         }
         temp.getTop();

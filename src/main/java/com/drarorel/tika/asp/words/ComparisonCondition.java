@@ -26,7 +26,7 @@ final class ComparisonCondition
         if ((comparisonExpressionEvaluator = field.getStart().getOwnerDocument().getFieldOptions().getComparisonExpressionEvaluator()) != null && 
             (result = comparisonExpressionEvaluator.evaluate(targetField, new ComparisonExpression(expression.getLeftExpression(), expression.getComparisonOperator(),
                                                                expression.getRightExpression()))) != null)
-            if (com.drarorel.tika.asp.words.internal.MessageFormatter.isEmpty(result.getErrorMessage()))
+            if (com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(result.getErrorMessage()))
                 return new BooleanValue(result.getResult());
             else
                 return new ErrorValue(result.getErrorMessage());
@@ -172,13 +172,13 @@ final class ComparisonCondition
         if ((asterPos = adjusted.indexOf('*')) > 0 && asterPos < length - 1)
         {
             if (text.length() == asterPos)
-                adjusted = com.drarorel.tika.asp.words.internal.MessageFormatter.replaceChar(adjusted, '*', '?');
+                adjusted = com.drarorel.tika.asp.words.internal.MessageFormatter.replace(adjusted, '*', '?');
             else
             if (asterPos == length - 2)
-                adjusted = com.drarorel.tika.asp.words.internal.MessageFormatter.truncate(adjusted, length - 1);
+                adjusted = com.drarorel.tika.asp.words.internal.MessageFormatter.removeFrom(adjusted, length - 1);
             else
             if (asterPos == text.length() - 1)
-                adjusted = com.drarorel.tika.asp.words.internal.MessageFormatter.truncate(adjusted, asterPos + 1);
+                adjusted = com.drarorel.tika.asp.words.internal.MessageFormatter.removeFrom(adjusted, asterPos + 1);
             else
             if (asterPos > 1)
             {
@@ -187,7 +187,7 @@ final class ComparisonCondition
                 // For "abc*defgh", asterPos is 3 and 5 characters follow, so count is 3.
                 if ((count = (adjusted.length() - 1) - asterPos) > asterPos)
                     count = asterPos;
-                adjusted = com.drarorel.tika.asp.words.internal.MessageFormatter.replaceSegment(adjusted, asterPos + 1, count);
+                adjusted = com.drarorel.tika.asp.words.internal.MessageFormatter.remove(adjusted, asterPos + 1, count);
             } else
             {
                 // Takes how many more characters follow the star in the pattern than in the text,
@@ -198,7 +198,7 @@ final class ComparisonCondition
                 int count;
                 if ((count = patternTail - textTail) <= 0)
                     count = 1;
-                adjusted = com.drarorel.tika.asp.words.internal.MessageFormatter.replaceSegment(adjusted, asterPos + 1, count);
+                adjusted = com.drarorel.tika.asp.words.internal.MessageFormatter.remove(adjusted, asterPos + 1, count);
             }
         }
 

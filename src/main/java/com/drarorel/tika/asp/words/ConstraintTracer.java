@@ -166,7 +166,7 @@ final class ConstraintTracer
 		if (disabled) return;
 		// The low 32 bits of the packed long hold the width's float bits; the height is unpacked
 		// separately.
-		logStartLayoutSize(animation, Float.intBitsToFloat((int) targetSize), FloatUtil.unpackHeight(targetSize));
+		logStartLayoutSize(animation, Float.intBitsToFloat((int) targetSize), FloatUtil.unpackY(targetSize));
 	}
 
 	private void logStartLayoutSize(AnimationNode animation, float width, float height)
@@ -263,7 +263,7 @@ final class ConstraintTracer
 	 */
 	private static String formatSizeLong(long size)
 	{
-		return formatSize(Float.intBitsToFloat((int) size), FloatUtil.unpackHeight(size));
+		return formatSize(Float.intBitsToFloat((int) size), FloatUtil.unpackY(size));
 	}
 
 	public final void logTree(ShapeElement root)

@@ -236,7 +236,7 @@ final class ContentWriter
 	{
 		// A page break arriving directly in a table ends the table first, so the break is not
 		// inserted into it.
-		if (com.drarorel.tika.asp.words.internal.MessageFormatter.matches(text, ControlChar.PAGE_BREAK) && getContainer().getNodeType() == NodeType.TABLE)
+		if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(text, ControlChar.PAGE_BREAK) && getContainer().getNodeType() == NodeType.TABLE)
 			endCurrentContainer();
 
 		// If there are colons in index entries, they were escaped. We have to remove escaping character
@@ -1792,7 +1792,7 @@ final class ContentWriter
 			if (firstNode.getNodeType() == NodeType.RUN)
 				splitRunForReference((Run)firstNode, isEndnote, refMarkCount);
 
-			if (firstNode.getNodeType() == NodeType.SPECIAL_CHAR && com.drarorel.tika.asp.words.internal.MessageFormatter.matches(((SpecialChar)firstNode).getText(), ControlChar.START_OF_TEXT))
+			if (firstNode.getNodeType() == NodeType.SPECIAL_CHAR && com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(((SpecialChar)firstNode).getText(), ControlChar.START_OF_TEXT))
 				applyReferenceStyle(((SpecialChar)firstNode).getRunProperties(), isEndnote);
 		}
 	}

@@ -17,10 +17,10 @@ final class ControlPropertyReader extends Forms2OleControl
     {
         // Two 16-bit values at the start of the stream are read and discarded before the property
         // mask.
-        reader.readUShort();
-        reader.readUShort();
+        reader.readUInt16();
+        reader.readUInt16();
 
-        long flagsLong = reader.readUInt();
+        long flagsLong = reader.readUInt32();
         // Narrowed to int, so bits above 31 of the mask are dropped.
         int flags = (int)flagsLong;
 

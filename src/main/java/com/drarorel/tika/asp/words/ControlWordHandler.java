@@ -474,7 +474,7 @@ final class ControlWordHandler extends PropertyHandler {
             case 204:
                 AlignmentAttr alignmentAttr;
                 (alignmentAttr = new AlignmentAttr())
-                        .setAlignment(IntParser.parse(MessageFormatter.decodeText(token.getText())));
+                        .setAlignment(IntParser.parse(MessageFormatter.trim(token.getText())));
                 this.getContext().getElementStack().getParent().getParagraphProps().addElement(alignmentAttr);
                 break;
             case 205:

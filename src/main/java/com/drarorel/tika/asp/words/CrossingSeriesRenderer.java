@@ -85,17 +85,17 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		for (int i = 0; i < values.length; i++) {
 			long value;
 			long startValue;
-			if (FixedPoint.toFloat(value = values[i]) > FixedPoint.toFloat(rangeLimit)) {
+			if (FixedPoint.getY(value = values[i]) > FixedPoint.getY(rangeLimit)) {
 				long copy = value;
-				startValue = FixedPoint.encode(Float.intBitsToFloat((int) value), FixedPoint.toFloat(rangeLimit));
+				startValue = FixedPoint.pack(Float.intBitsToFloat((int) value), FixedPoint.getY(rangeLimit));
 			} else {
 				startValue = value;
 			}
 			long start = startValue;
 			long endValue;
-			if (FixedPoint.toFloat(value) < FixedPoint.toFloat(rangeLimit)) {
+			if (FixedPoint.getY(value) < FixedPoint.getY(rangeLimit)) {
 				long copy = value;
-				endValue = FixedPoint.encode(Float.intBitsToFloat((int) value), FixedPoint.toFloat(rangeLimit));
+				endValue = FixedPoint.pack(Float.intBitsToFloat((int) value), FixedPoint.getY(rangeLimit));
 			} else {
 				endValue = value;
 			}
@@ -105,26 +105,26 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 			if (i < values.length - 1) {
 				long next = values[i + 1];
 				// Add the point where the segment to the next value crosses the range limit.
-				if (FixedPoint.toFloat(value) > FixedPoint.toFloat(rangeLimit)
-						&& FixedPoint.toFloat(next) < FixedPoint.toFloat(rangeLimit)
-						|| FixedPoint.toFloat(value) < FixedPoint.toFloat(rangeLimit)
-								&& FixedPoint.toFloat(next) > FixedPoint.toFloat(rangeLimit)) {
+				if (FixedPoint.getY(value) > FixedPoint.getY(rangeLimit)
+						&& FixedPoint.getY(next) < FixedPoint.getY(rangeLimit)
+						|| FixedPoint.getY(value) < FixedPoint.getY(rangeLimit)
+								&& FixedPoint.getY(next) > FixedPoint.getY(rangeLimit)) {
 					long copy4 = value;
-					float slope = Float.intBitsToFloat((int) value) * FixedPoint.toFloat(next);
-					float valueF = FixedPoint.toFloat(value);
+					float slope = Float.intBitsToFloat((int) value) * FixedPoint.getY(next);
+					float valueF = FixedPoint.getY(value);
 					long copy5 = next;
 					float f1 = slope - valueF * Float.intBitsToFloat((int) next);
-					float limitF = FixedPoint.toFloat(rangeLimit);
+					float limitF = FixedPoint.getY(rangeLimit);
 					long copy6 = value;
 					float valueF2 = Float.intBitsToFloat((int) value);
 					long copy7 = next;
 					// Linear interpolation of where the segment to the next value meets the limit.
 					// The point is added to both lists so the two bands meet there. A value equal
 					// to the limit adds no crossing.
-					long crossing = FixedPoint.encode(
+					long crossing = FixedPoint.pack(
 							(f1 - limitF * (valueF2 - Float.intBitsToFloat((int) next)))
-									/ -(FixedPoint.toFloat(value) - FixedPoint.toFloat(next)),
-							FixedPoint.toFloat(rangeLimit));
+									/ -(FixedPoint.getY(value) - FixedPoint.getY(next)),
+							FixedPoint.getY(rangeLimit));
 					starts.add(crossing);
 					ends.add(crossing);
 				}
@@ -184,8 +184,8 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 
 		for (int i = 0; i < values.length; i++) {
 			long value;
-			result[i] = FixedPoint.encode(Float.intBitsToFloat((int) (value = values[i])),
-					(FixedPoint.toFloat(rangeLimit) + FixedPoint.toFloat(values[i])) / 2f);
+			result[i] = FixedPoint.pack(Float.intBitsToFloat((int) (value = values[i])),
+					(FixedPoint.getY(rangeLimit) + FixedPoint.getY(values[i])) / 2f);
 		}
 
 		return result;
@@ -205,15 +205,15 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 
 			for (int i = 0; i < categoryPoints.length; i++) {
 				CellValue categoryPoint = categoryPoints[i];
-				if (FixedPoint.isEqual(baseValues[i], 0L))
+				if (FixedPoint.areEqual(baseValues[i], 0L))
 					baseValues[i] = layout.computeOffset(categoryPoint.getValue(), crossesAt);
 				CellValue seriesPoint = series.getCategorySource().getPointAt(categoryPoint.getIndex());
 				seriesPoints[i] = seriesPoint;
 				values[i] = layout.computeOffset(categoryPoint.getValue(),
 						CellValue.isNaNPoint(seriesPoint) ? crossesAt : seriesPoint.getValue());
 				long base;
-				midpoints[i] = FixedPoint.encode(Float.intBitsToFloat((int) (base = baseValues[i])),
-						(FixedPoint.toFloat(values[i]) + FixedPoint.toFloat(baseValues[i])) / 2f);
+				midpoints[i] = FixedPoint.pack(Float.intBitsToFloat((int) (base = baseValues[i])),
+						(FixedPoint.getY(values[i]) + FixedPoint.getY(baseValues[i])) / 2f);
 			}
 
 			this.drawCrossingSeries(layout, context, values, baseValues, series, midpoints, categoryPoints,
@@ -230,7 +230,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 			DrawCanvas p = buildShapes(layout, values, baseValues, 0, context, series);
 			// values[0] needs at least one category. An area not below its base is put behind
 			// earlier content; otherwise it is drawn on top.
-			if (!(FixedPoint.toFloat(values[0]) < FixedPoint.toFloat(baseValues[0])))
+			if (!(FixedPoint.getY(values[0]) < FixedPoint.getY(baseValues[0])))
 				context.current().insertAt(0, p);
 			else
 				context.current().add(p);
@@ -281,11 +281,11 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 			System.arraycopy(values, 0, points, 1, values.length);
 			long rangeLimit = layout.getRangeLimit();
 			long first;
-			points[0] = FixedPoint.encode(Float.intBitsToFloat((int) (first = values[0])),
-					FixedPoint.toFloat(rangeLimit));
+			points[0] = FixedPoint.pack(Float.intBitsToFloat((int) (first = values[0])),
+					FixedPoint.getY(rangeLimit));
 			long last;
-			points[points.length - 1] = FixedPoint.encode(
-					Float.intBitsToFloat((int) (last = values[values.length - 1])), FixedPoint.toFloat(rangeLimit));
+			points[points.length - 1] = FixedPoint.pack(
+					Float.intBitsToFloat((int) (last = values[values.length - 1])), FixedPoint.getY(rangeLimit));
 		}
 
 		DrawCanvas p = new DrawCanvas();

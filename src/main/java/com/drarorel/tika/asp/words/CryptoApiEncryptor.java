@@ -101,7 +101,7 @@ final class CryptoApiEncryptor implements RangeEditor
 		source.seek(0L);
 		output.seek(0L);
 		BinaryReader reader = new BinaryReader(source);
-		long length = reader.length();
+		long length = reader.getBaseStream().length();
 		// Output is grown to a multiple of 512 for the transform, then trimmed; for example, 1000
 		// bytes becomes 1024, then 1000.
 		output.setLength(DoubleUtil.roundUp(length, 512));

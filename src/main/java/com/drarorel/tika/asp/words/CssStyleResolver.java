@@ -257,7 +257,7 @@ final class CssStyleResolver
 			{
 				Property2 color;
 				if ((color = ownStyle.get("color")) == null)
-					color = new StyleProperty("color", new ColorValue(Color2.DEFAULT_COLOR));
+					color = new StyleProperty("color", new ColorValue(Color2.BLACK));
 
 				builder.add(color);
 			}
@@ -267,7 +267,7 @@ final class CssStyleResolver
 			{
 				Property2 color;
 				if ((color = ownStyle.get("background-color")) == null)
-					color = new StyleProperty("background-color", new ColorValue(Color2.DEFAULT_COLOR));
+					color = new StyleProperty("background-color", new ColorValue(Color2.BLACK));
 
 				builder.add(color);
 			}

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import java.util.ArrayList;
 
 /**
@@ -55,7 +55,7 @@ import java.util.ArrayList;
         // the cursor at -1; both cases append.
         if (mCursor == mItems.size() - 1)
         {
-            CommonUtils.addItem(mItems, obj);
+            CommonUtil.addItem(mItems, obj);
             return;
         }
 

@@ -237,7 +237,7 @@ final class CustomGeometryConverter {
 		case 6: {
 			RectF bounds = NodeUtils.computeBounds(shape, coordCounts, null);
 
-			return makeGuide(bounds.left(), bounds.top(), bounds.right(), bounds.bottom());
+			return makeGuide(bounds.getLeft(), bounds.getTop(), bounds.getRight(), bounds.getBottom());
 		}
 
 		default:
@@ -377,7 +377,7 @@ final class CustomGeometryConverter {
 		// from the top of the ellipse to its right side.
 		long origin = clockwise ? FixedPoint.pack(Float.intBitsToFloat((int)start) - halfWidth, FixedPoint.getY(end) - halfHeight) : FixedPoint.pack(
 				Float.intBitsToFloat((int)end) - halfWidth, FixedPoint.getY(start) - halfHeight);
-		long size = FloatUtil.pack(2 * halfWidth, 2 * halfHeight);
+		long size = FloatUtil.packFloats(2 * halfWidth, 2 * halfHeight);
 		float startAngle = 0;
 		float angle = 0;
 
@@ -451,7 +451,7 @@ final class CustomGeometryConverter {
 			long arcStart = FixedPoint.pack((int)Float.intBitsToFloat((int)currentCoord_), (int)FixedPoint.getY(currentCoord_));
 			currentCoord_ = nextCoord();
 			long arcEnd = FixedPoint.pack((int)Float.intBitsToFloat((int)currentCoord_), (int)FixedPoint.getY(currentCoord_));
-			RectF bounds = RectF.fromEdges(left, top, right, bottom);
+			RectF bounds = RectF.fromLTRB(left, top, right, bottom);
 			Arc arc = GeometryUtil.createArc(bounds, arcStart, arcEnd, pathFlags);
 
 			// The clockwise parameter here only decides whether the first arc gets a start
@@ -498,7 +498,7 @@ final class CustomGeometryConverter {
 			arc.setSweepAngle(-FixedPoint.getY(angles) / 65536.0f);
 			// Size is twice the radii and origin is center minus radii. Center (100, 100) with
 			// radii (50, 25) gives origin (50, 75) and size (100, 50).
-			arc.setSize(FloatUtil.pack(Float.intBitsToFloat((int)radii) * 2, FixedPoint.getY(radii) * 2));
+			arc.setSize(FloatUtil.packFloats(Float.intBitsToFloat((int)radii) * 2, FixedPoint.getY(radii) * 2));
 			arc.setOrigin(FixedPoint.pack(Float.intBitsToFloat((int)center) - Float.intBitsToFloat((int)radii), FixedPoint.getY(center)
 					- FixedPoint.getY(radii)));
 
@@ -592,13 +592,13 @@ final class CustomGeometryConverter {
 
 		// Compute rectangle transform
 		RectF r = new RectF(0.0f, 0.0f, GeometryUtil.toFloatUnits(shape.getWidth()), GeometryUtil.toFloatUnits(shape.getHeight()));
-		float cx = r.width() * (0.5f + (float)offsetX);
-		float cy = r.height() * (0.5f + (float)offsetY);
+		float cx = r.getWidth() * (0.5f + (float)offsetX);
+		float cy = r.getHeight() * (0.5f + (float)offsetY);
 		Transform matrix = new Transform();
 
-		// The 2x2 part is applied about the point (cx + centerX, cy + centerY). The translation
+		// The 2x2 part is applied about the point (cx + x, cy + y) of the rectangle. The translation
 		// back adds a shift of distance along vec.
-		matrix.translate(-cx - r.centerX(), -cy - r.centerY(), 1);
+		matrix.translate(-cx - r.getX(), -cy - r.getY(), 1);
 
 		// Apply the transform matrix
 		matrix.concat(new Transform((float)m11, (float)m12, (float)m21, (float)m22, 0.0f, 0.0f), 1);
@@ -606,17 +606,17 @@ final class CustomGeometryConverter {
 		float shiftX = (float)(distance * Math.cos(vec.getRadians()));
 		float shiftY = (float)(distance * Math.sin(vec.getRadians()));
 
-		matrix.translate(cx + r.centerX() + shiftX, cy + r.centerY() + shiftY, 1);
+		matrix.translate(cx + r.getX() + shiftX, cy + r.getY() + shiftY, 1);
 
 		// Convert rectangle back
 		RectF transformedRect = GeometryUtil.transformRect(r, matrix);
 
 		// Each inset is how far the transformed rectangle sticks out past the original on that
 		// side. It is truncated to an integer and never negative.
-		left = (double)Math.max((int)(r.left() - transformedRect.left()), 0);
-		top = (double)Math.max((int)(r.top() - transformedRect.top()), 0);
-		double right = (double)Math.max((int)(transformedRect.right() - r.right()), 0);
-		double bottom = (double)Math.max((int)(transformedRect.bottom() - r.bottom()), 0);
+		left = (double)Math.max((int)(r.getLeft() - transformedRect.getLeft()), 0);
+		top = (double)Math.max((int)(r.getTop() - transformedRect.getTop()), 0);
+		double right = (double)Math.max((int)(transformedRect.getRight() - r.getRight()), 0);
+		double bottom = (double)Math.max((int)(transformedRect.getBottom() - r.getBottom()), 0);
 
 		// Left 10 and right 4 become 10 on both sides, and top and bottom are equalized the same
 		// way.

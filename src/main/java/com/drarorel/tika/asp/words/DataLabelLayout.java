@@ -15,7 +15,7 @@ import com.drarorel.tika.asp.words.ref.RefPointF;
 /**
  * One data label: its drawing node, its measured bounds and the geometry of the point it labels.
  * Points travel as packed longs whose low 32 bits hold the float bits of x, with y read through
- * FixedPoint.unpackY. Every move updates both the layer transform and labelBounds, so labelBounds
+ * FixedPoint.getY. Every move updates both the layer transform and labelBounds, so labelBounds
  * keeps describing where the node is drawn.
  */
 final class DataLabelLayout
@@ -129,7 +129,7 @@ final class DataLabelLayout
 		Transform transform = new Transform();
 		transform.translate(
 			Float.intBitsToFloat((int) point),
-			FixedPoint.unpackY(point));
+			FixedPoint.getY(point));
 		switch (positionCode)
 		{
 			case 0:
@@ -209,7 +209,7 @@ final class DataLabelLayout
 					.getTimestamp())
 					- point.getValue() / 2.0F,
 				FixedPoint
-					.unpackY(point.getTimestamp())
+					.getY(point.getTimestamp())
 					- point.getValue() / 2.0F,
 				point.getValue(), point.getValue()),
 			point.getTimestamp(),
@@ -302,7 +302,7 @@ final class DataLabelLayout
 				// from the loop position.
 				labels[i] = createAt(chart, series,
 					xValues == null ? i : yValue.getIndex(),
-					RectF.EMPTY_RECT, filledPoints[i],
+					RectF.EMPTY, filledPoints[i],
 					filledPoints[i], endPoints[i], 0.0, 0.0);
 			}
 		}
@@ -832,7 +832,7 @@ final class DataLabelLayout
 							.startPoint),
 					axisHorizontal
 						? FixedPoint
-							.unpackY(this.startPoint)
+							.getY(this.startPoint)
 						: this.pointBounds.getY()
 							+ this.pointBounds.getHeight()
 								/ 2.0F);
@@ -849,7 +849,7 @@ final class DataLabelLayout
 						: Float.intBitsToFloat((int) this
 							.endPoint),
 					axisHorizontal
-						? FixedPoint.unpackY(
+						? FixedPoint.getY(
 							this.endPoint)
 						: this.pointBounds.getY()
 							+ this.pointBounds.getHeight()
@@ -886,7 +886,7 @@ final class DataLabelLayout
 						: Float.intBitsToFloat((int) this
 							.endPoint),
 					axisHorizontal
-						? FixedPoint.unpackY(
+						? FixedPoint.getY(
 							this.endPoint)
 						: this.pointBounds.getY()
 							+ this.pointBounds.getHeight()
@@ -915,7 +915,7 @@ final class DataLabelLayout
 			{
 				position = FixedPoint.pack(
 					this.pointBounds.getLeft(),
-					FixedPoint.unpackY(position));
+					FixedPoint.getY(position));
 				positionType = this.pointBounds
 					.getWidth() < 0.0F ? 1 : 2;
 			}
@@ -1160,8 +1160,8 @@ final class DataLabelLayout
 		float x = (Float.intBitsToFloat((int) origin)
 			+ Float.intBitsToFloat((int) this.endPoint)) / 2.0F;
 		float y =
-			(FixedPoint.unpackY(this.startPoint)
-				+ FixedPoint.unpackY(this.endPoint)) / 2.0F;
+			(FixedPoint.getY(this.startPoint)
+				+ FixedPoint.getY(this.endPoint)) / 2.0F;
 		origin = FixedPoint.pack(x, y);
 		return this.offsetByLeader(origin);
 
@@ -1197,7 +1197,7 @@ final class DataLabelLayout
 			long start = this.startPoint;
 			position = FixedPoint.pack(
 				Float.intBitsToFloat((int) start),
-				FixedPoint.unpackY(this.startPoint)
+				FixedPoint.getY(this.startPoint)
 					+ this.labelBounds.getHeight() / 2.0F);
 			return position;
 		}
@@ -1247,7 +1247,7 @@ final class DataLabelLayout
 		float shiftedX =
 			Float.intBitsToFloat((int) startPoint) + dx;
 		float shiftedY =
-			FixedPoint.unpackY(startPoint) + dy;
+			FixedPoint.getY(startPoint) + dy;
 		startPoint = FixedPoint.pack(shiftedX, shiftedY);
 		return startPoint;
 	}

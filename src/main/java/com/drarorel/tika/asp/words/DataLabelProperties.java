@@ -92,7 +92,7 @@ final class DataLabelProperties implements Cloneable
 		if (i > 0)
 		{
 			TextRun nSeparator = (TextRun) com.drarorel.tika.asp.words.internal.NodeUtils.castNode(collection.get(i), TextRun.class);
-			if (nSeparator == null || hasExtraContent(nSeparator) || !com.drarorel.tika.asp.words.internal.MessageFormatter.sameText(nSeparator.getText(), str3))
+			if (nSeparator == null || hasExtraContent(nSeparator) || !com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(nSeparator.getText(), str3))
 			{
 				return false;
 			}
@@ -103,7 +103,7 @@ final class DataLabelProperties implements Cloneable
 			}
 		}
 		TextElement fldSimple = (TextElement) com.drarorel.tika.asp.words.internal.NodeUtils.castNode(collection.get(i), TextElement.class);
-		if ((fldSimple != null) && com.drarorel.tika.asp.words.internal.MessageFormatter.sameText(fldSimple.getLabel(), str) && com.drarorel.tika.asp.words.internal.MessageFormatter.sameText(fldSimple.getText(), str2) && !hasExtraContent(fldSimple))
+		if ((fldSimple != null) && com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(fldSimple.getLabel(), str) && com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(fldSimple.getText(), str2) && !hasExtraContent(fldSimple))
 		{
 			return true;
 		}

@@ -1,5 +1,8 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.FixedPoint;
+import com.drarorel.tika.asp.words.internal.RectF;
+
 /**
  * Builds an image fill. The transform, stretch writer, image and effects supply the steps.
  */
@@ -13,7 +16,7 @@ class DecorationFormat extends FormatSource
     // image node.
     if ((bitmap = getImage().getImageBytes()) == null)
     {
-      return new ValueNode3(Color2.EMPTY);
+      return new ValueNode3(com.drarorel.tika.asp.words.internal.Color2.EMPTY);
     }
     var node = new ImageNode(bitmap);
     // The effects run first, then crop, draw and stretch. Centering and outline are applied only
@@ -153,7 +156,7 @@ class DecorationFormat extends FormatSource
     var bottom = (dest.getBottom() > info.getBottomBound())
         ? info.getBottomBound()
         : dest.getBottom();
-    node.setBounds(RectF.create(left, top, right, bottom));
+    node.setBounds(RectF.fromLTRB(left, top, right, bottom));
     var transform = Transform.fromRects(dest, node.getBounds());
     node.getTransform().setTransform(transform, 1);
   }
@@ -191,7 +194,7 @@ class DecorationFormat extends FormatSource
   private static void drawCentered (final ImageNode node, final RenderContext2 ctx)
   {
     // The origin is the centre of the context bounds, for example (40, 25) for 80x50.
-    var origin = FixedPoint.of(ctx.getBounds().getWidth() / 2.0F, ctx.getBounds().getHeight() / 2.0F);
+    var origin = FixedPoint.pack(ctx.getBounds().getWidth() / 2.0F, ctx.getBounds().getHeight() / 2.0F);
     var transform = FillUtil.transformAt(ctx, origin);
     node.getTransform().setTransform(transform, 1);
   }

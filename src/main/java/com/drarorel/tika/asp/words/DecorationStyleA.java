@@ -1,5 +1,8 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.FixedPoint;
+import com.drarorel.tika.asp.words.internal.RectF;
+
 /**
  * Writes tile placement as an a:tile element. Its fields are all primitives, so a field-by-field
  * copy shares no state.

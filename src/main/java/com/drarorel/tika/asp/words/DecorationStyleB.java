@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.RectF;
+
 /**
  * Writes a stretch fill as an a:stretch element. The fill rectangle is created lazily by getFill.
  */

@@ -17,7 +17,7 @@ final class DefaultStrokeEffect implements ContentAppender {
     @Override
     public final ShapeNode append(ShapeNode node, ContourShape shape, Transform3D transform, RectF bounds) {
         // Without a stroke from visitSection, the default colour is used at the same width.
-        node.setStroke(stroke != null ? stroke : new StrokeStyle(Color2.DEFAULT, 0.15F));
+        node.setStroke(stroke != null ? stroke : new StrokeStyle(Color2.EMPTY, 0.15F));
         return node;
     }
 

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
-import com.drarorel.tika.asp.words.internal.CollectionUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.CompoundFile;
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.IntParser;
@@ -46,7 +46,7 @@ final class DigitalSignatureWriter {
                 byteBuffer2.writeByte((byte) 0);
             }
         } else {
-            byteBuffer2.seek(byteBuffer2.getLength() - 4L);
+            byteBuffer2.seek(byteBuffer2.length() - 4L);
         }
 
         LittleEndianWriter streamWriter;
@@ -94,9 +94,9 @@ final class DigitalSignatureWriter {
     }
 
     static {
-        CollectionUtils.addItem((reservedStreams = new ArrayList()), "_signatures");
-        CollectionUtils.addItem(reservedStreams, "\tDRMContent");
-        CollectionUtils.addItem(reservedStreams, "\u0005SummaryInformation");
-        CollectionUtils.addItem(reservedStreams, "\u0005DocumentSummaryInformation");
+        CommonUtil.addItem((reservedStreams = new ArrayList()), "_signatures");
+        CommonUtil.addItem(reservedStreams, "\tDRMContent");
+        CommonUtil.addItem(reservedStreams, "\u0005SummaryInformation");
+        CommonUtil.addItem(reservedStreams, "\u0005DocumentSummaryInformation");
     }
 }

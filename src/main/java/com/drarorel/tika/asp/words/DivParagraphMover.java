@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 
@@ -48,11 +48,11 @@ class DivParagraphMover extends AbstractTask
                     after.getChildren3().append(jn);
                 }
 
-                ObjectUtil.addTo(divs, after);
+                NodeUtils.addTo(divs, after);
             }
 
             pa.getChildren3().remove(pn);
-            ObjectUtil.addTo(divs, pn);
+            NodeUtils.addTo(divs, pn);
             if (idx > 0)
             {
                 Element2 before = (Element2)pa.shallowCopy();
@@ -65,7 +65,7 @@ class DivParagraphMover extends AbstractTask
                     before.getChildren3().append(jn);
                 }
 
-                ObjectUtil.addTo(divs, before);
+                NodeUtils.addTo(divs, before);
             }
 
             // pa must itself have a parent here.
@@ -84,7 +84,7 @@ class DivParagraphMover extends AbstractTask
     final boolean canFollow(AbstractTask other)
     {
         // Tasks match only when they target the same element instance.
-        DivParagraphMover task = ObjectUtil.cast(other, DivParagraphMover.class);
+        DivParagraphMover task = NodeUtils.cast(other, DivParagraphMover.class);
         if (task != null && this.element == task.element)
             return true;
         else

@@ -53,15 +53,15 @@ final class DmlEffectsRenderer extends AbstractRenderer {
 		long size;
 		// The image size is in points, so dividing by the context scale brings it back to canvas
 		// units.
-		size = FloatUtil.packDimensions((float) info.getWidthPoints() / getContext().getScale(),
+		size = FloatUtil.packFloats((float) info.getWidthPoints() / getContext().getScale(),
 				(float) info.getHeightPoints() / getContext().getScale());
 		float left, top;
 		// the low 32 bits of the packed size hold the width as float bits
 		left = bounds.getX() - (Float.intBitsToFloat((int) size) - bounds.getWidth()) / 2.0f;
-		top = bounds.getY() - (FloatUtil.unpackHeight(size) - bounds.getHeight()) / 2.0f;
+		top = bounds.getY() - (FloatUtil.unpackY(size) - bounds.getHeight()) / 2.0f;
 		DrawCanvas result;
 		result = new DrawCanvas();
-		result.setSource(new ImageCanvasSource(FixedPoint.fromFloats(left, top), size, imageBytes));
+		result.setSource(new ImageCanvasSource(FixedPoint.pack(left, top), size, imageBytes));
 		return result;
 	}
 	private DmlEffectFormat effects;

@@ -174,7 +174,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 		sizePacked = base.getSizePacked();
 		// the low 32 bits of the packed size hold the width as float bits
 		float scaleX =  Float.intBitsToFloat((int) sizePacked)/ 21600.0f;
-		float scaleY =  FloatUtil.unpackHeight(base.getSizePacked()) / 21600.0f;
+		float scaleY =  FloatUtil.unpackY(base.getSizePacked()) / 21600.0f;
 		transform.translate(-10800.0f, -10800.0f, 1);
 		transform.scale(scaleX, scaleY, 1);
 		transform.rotate((float) base.getRotation(), 1);

@@ -1138,7 +1138,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
         ByteBuffer2 tempStream = new ByteBuffer2();
         SaveOutputParameters output = saveToStreamWithFormat(tempStream, saveFormat);
         // The buffer is rewound so the copy starts at its first byte.
-        tempStream.seek(0L);
+        tempStream.setPosition(0L);
         StreamUtil.copyBytes(tempStream, stream);
         return output;
     }
@@ -1157,7 +1157,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
     {
         ByteBuffer2 tempStream = new ByteBuffer2();
         SaveOutputParameters output = saveToStream(tempStream, saveOptions);
-        tempStream.seek(0L);
+        tempStream.setPosition(0L);
         StreamUtil.copyBytes(tempStream, stream);
         return output;
     }
@@ -1995,7 +1995,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
     public Point2D.Float renderToScale(int pageIndex, Graphics2D graphics, float x, float y, float scale)
             throws Exception
     {
-        return FloatUtil.toPoint2D(this.renderPage(pageIndex, graphics, x, y, scale));
+        return FloatUtil.unpackPoint(this.renderPage(pageIndex, graphics, x, y, scale));
     }
 
     public float renderToSize(int pageIndex, Graphics2D graphics, float x, float y, float width, float height) throws Exception

@@ -14,7 +14,7 @@ import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.MergeValue;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.OleIconMetafile;
 import com.drarorel.tika.asp.words.internal.PathUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil;
@@ -488,7 +488,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		Run pivotRun = isAtEndOfParagraph() ? outgoingPara.getLastRun(false) : (Run)outgoingNode.getPreviousSiblingOfType(21 /*NodeType.RUN*/);
 
 		// If there is no previous run and the cursor is at the first run, use that run.
-		if ((pivotRun == null) && ObjectUtil.areEqual( outgoingNode, outgoingPara.getFirstRun()))
+		if ((pivotRun == null) && NodeUtils.areEqual( outgoingNode, outgoingPara.getFirstRun()))
 			pivotRun = outgoingPara.getFirstRun();
 
 		RunProperties2 runAttrs;
@@ -630,8 +630,8 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// <returns>The inserted hyperlink field.</returns>
 	public Field insertHyperlink(String displayText, String urlOrBookmark, boolean isBookmark)
 			throws Exception {
-		ObjectUtil.checkNotNull(displayText, "displayText");
-		ObjectUtil.checkNotNull(urlOrBookmark, "hrefOrBookmark");
+		NodeUtils.checkNotNull(displayText, "displayText");
+		NodeUtils.checkNotNull(urlOrBookmark, "hrefOrBookmark");
 
 		FieldContext3 context = startHyperlink(urlOrBookmark, isBookmark, "", "");
 		write(displayText);
@@ -972,7 +972,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	public Shape insertImage(String fileName, int horzPos, double left,
 			int vertPos, double top, 
 			double width, double height, int wrapType) throws Exception {
-		ObjectUtil.checkNotNullOrEmpty( fileName, "fileName");
+		NodeUtils.checkNotNullOrEmpty( fileName, "fileName");
 
 		if (getDocument().getResourceLoadingCallback() != null) {
 			ResourceLoadingArgs args = new ResourceLoadingArgs("", fileName, 0 /*ResourceType.IMAGE*/);
@@ -1019,7 +1019,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		if (imageSource == null)
 			throw new NullPointerException("stream");
 
-		byte[] imageBytes = ObjectUtil.readAllBytes(imageSource);
+		byte[] imageBytes = NodeUtils.readAllBytes(imageSource);
 		return insertImage(imageBytes, relativeHorizontalPosition, left, relativeVerticalPosition, top,
 				widthInPoints, heightInPoints, wrapType);
 	}
@@ -1705,7 +1705,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// </summary>
 	public Node insertDocument(Document srcDoc, int importFormatMode, 
 			ImportFormatOptions importFormatOptions) throws Exception {
-		ObjectUtil.checkNotNull(importFormatOptions, "ImportFormatOptions");
+		NodeUtils.checkNotNull(importFormatOptions, "ImportFormatOptions");
 
 		return DocumentInserter.insert( this, srcDoc, importFormatMode, importFormatOptions);
 	}
@@ -2417,7 +2417,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	 */
 	private Shape createShapeFromStream(InputSource presentationImageSource) throws Exception {
 		Shape insertedOleImage;
-		byte[] meta = ObjectUtil.readAllBytes( presentationImageSource);
+		byte[] meta = NodeUtils.readAllBytes( presentationImageSource);
 		insertedOleImage = createShapeFromBytes( meta);
 		return insertedOleImage;
 	}
@@ -2693,7 +2693,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	@Deprecated
 	public void setCellAttr(int key, Object value) {
 		// For borders we additionally set the parent of the border attribute.
-		Border cellBorder = ObjectUtil.asType( value, Border.class);
+		Border cellBorder = NodeUtils.asType( value, Border.class);
 		if (cellBorder != null) { 
 			cellBorder.setParent(getCurrentCell() != null
 					? getCurrentCell().getCellFormat()

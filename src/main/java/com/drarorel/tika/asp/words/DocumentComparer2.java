@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CollectionHelper;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.StringHelper;
 
 import java.util.ArrayList;
@@ -50,17 +50,17 @@ final class DocumentComparer2 extends DiffBase
 
     private void registerHandlers()
     {
-        CollectionHelper.put(mHandlers, Character.valueOf('\ue001'), new ShapeComparer(mContext));
-        CollectionHelper.put(mHandlers, Character.valueOf('\ue014'), new FootnoteDiffer(mContext));
-        CollectionHelper.put(mHandlers, Character.valueOf('\ue015'), new CommentCompareHandler(mContext));
-        CollectionHelper.put(mHandlers, Character.valueOf('\ue013'), new FieldDifferenceComparer(mContext));
-        CollectionHelper.put(mHandlers, Character.valueOf('\ue010'), new MathChangeHandler(mContext));
-        CollectionHelper.put(mHandlers, Character.valueOf('\ue008'), new SmartTagComparer(mContext));
-        CollectionHelper.put(mHandlers, Character.valueOf('\ue018'), new SdtNodeChangeHandler(mContext));
-        CollectionHelper.put(mHandlers, Character.valueOf('\ue200'),
+        CommonUtil.put(mHandlers, Character.valueOf('\ue001'), new ShapeComparer(mContext));
+        CommonUtil.put(mHandlers, Character.valueOf('\ue014'), new FootnoteDiffer(mContext));
+        CommonUtil.put(mHandlers, Character.valueOf('\ue015'), new CommentCompareHandler(mContext));
+        CommonUtil.put(mHandlers, Character.valueOf('\ue013'), new FieldDifferenceComparer(mContext));
+        CommonUtil.put(mHandlers, Character.valueOf('\ue010'), new MathChangeHandler(mContext));
+        CommonUtil.put(mHandlers, Character.valueOf('\ue008'), new SmartTagComparer(mContext));
+        CommonUtil.put(mHandlers, Character.valueOf('\ue018'), new SdtNodeChangeHandler(mContext));
+        CommonUtil.put(mHandlers, Character.valueOf('\ue200'),
                 new SdtNodeChangeHandler(mContext));
-        CollectionHelper.put(mHandlers, Character.valueOf('\ue006'), new ObjectChangeHandler(mContext));
-        CollectionHelper.put(mHandlers, Character.valueOf('\ue017'), new ResultRefresher(mContext));
+        CommonUtil.put(mHandlers, Character.valueOf('\ue006'), new ObjectChangeHandler(mContext));
+        CommonUtil.put(mHandlers, Character.valueOf('\ue017'), new ResultRefresher(mContext));
     }
 
     private void runComparison() throws Exception
@@ -169,7 +169,7 @@ final class DocumentComparer2 extends DiffBase
                     return 0;
                 }
                 // B's field map is built on first use and kept for the rest of the comparison.
-                Field field = CollectionHelper.get(getSecondFields(), getCurrentNodeB());
+                Field field = CommonUtil.get(getSecondFields(), getCurrentNodeB());
                 handleField(field, nodeA);
                 break;
 
@@ -268,7 +268,7 @@ final class DocumentComparer2 extends DiffBase
             case '\ue013':
                 if (!mContext.options.getIgnoreFields())
                 {
-                    Field f = CollectionHelper.get(getFirstFields(), getCurrentNodeA());
+                    Field f = CommonUtil.get(getFirstFields(), getCurrentNodeA());
                     NodeUtils.markTrackableDeleted(f, mContext);
                 }
                 break;
@@ -372,7 +372,7 @@ final class DocumentComparer2 extends DiffBase
                 // With fields ignored the pair is not queued, but both positions still advance.
                 if (!mContext.options.getIgnoreFields())
                 {
-                    NodePairQueue handler = CollectionHelper.get(mHandlers, Character.valueOf(c));
+                    NodePairQueue handler = CommonUtil.get(mHandlers, Character.valueOf(c));
                     if (handler != null) handler.queueNodePair(getCurrentNodeA(), getCurrentNodeB());
                 }
                 break;
@@ -380,7 +380,7 @@ final class DocumentComparer2 extends DiffBase
             default:
                 if (RevisionNodeFilter.isCustomChar(c)) c = '\ue200';
 
-                NodePairQueue handler = CollectionHelper.get(mHandlers, Character.valueOf(c));
+                NodePairQueue handler = CommonUtil.get(mHandlers, Character.valueOf(c));
                 if (handler != null) handler.queueNodePair(getCurrentNodeA(), getCurrentNodeB());
                 break;
         }
@@ -417,7 +417,7 @@ final class DocumentComparer2 extends DiffBase
             int sliceLength = Math.min(length, runB.getText().length() - column);
 
             Run newRun = NodeUtils.copyRunPart(runB, column, sliceLength, mContext);
-            CollectionHelper.add(runs, newRun);
+            CommonUtil.add(runs, newRun);
 
             position += newRun.getTextLength();
             length -= sliceLength;

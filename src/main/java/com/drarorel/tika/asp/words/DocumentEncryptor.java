@@ -33,24 +33,24 @@ final class DocumentEncryptor
             return;
         }
         final byte[] array2 = new byte[n];
-        byteBuffer2.seek(0L);
+        byteBuffer2.setPosition(0L);
         byteBuffer2.read(array2, 0, n);
-        byteBuffer2.seek(0L);
+        byteBuffer2.setPosition(0L);
         int n2 = 0;
-        while (byteBuffer2.getPosition() < byteBuffer2.getLength()) {
+        while (byteBuffer2.position() < byteBuffer2.length()) {
             final byte value = (byte)byteBuffer2.readByte();
             final byte b;
             // A zero byte, or a byte equal to the key byte, is left untouched. This means a zero
             // is never written.
             if ((byte)((value & 0xFF) ^ (array[n2] & 0xFF)) != 0 && (b = value) != 0) {
-                byteBuffer2.seek(byteBuffer2.getPosition() - 1L);
+                byteBuffer2.seek(byteBuffer2.position() - 1L);
                 byteBuffer2.writeByte((byte)(b & 0xFF ^ (array[n2] & 0xFF)));
             }
             ++n2;
             // The key index cycles, so stream position p uses key byte p % 16.
             n2 %= 16;
         }
-        byteBuffer2.seek(0L);
+        byteBuffer2.setPosition(0L);
         byteBuffer2.write(array2, 0, n);
     }
     

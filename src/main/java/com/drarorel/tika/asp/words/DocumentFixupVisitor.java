@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
@@ -120,7 +120,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 		FieldEnd end = new FieldEnd(document, props, separator.getFieldType(),
 				true);
 
-		if ((ObjectUtil.areEqual(insertPoint, separator)) || (noStart)) {
+		if ((NodeUtils.areEqual(insertPoint, separator)) || (noStart)) {
 			parentParagraph.insertAfter(end, insertPoint);
 		} else {
 			parentParagraph.insertBefore(end, insertPoint);
@@ -222,7 +222,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 
 		PropertySource props = shape.getShapeAttrs();
 		String progId = (String) props.get(4113);
-		OleObjectExtractor extractor = ObjectUtil.castOrNull(props.get(4112),
+		OleObjectExtractor extractor = NodeUtils.castOrNull(props.get(4112),
 				OleObjectExtractor.class);
 
 		// Attribute 4113 is replaced only when it is already non-empty, an extractor exists and
@@ -398,11 +398,11 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 			return;
 		}
 
-		String text = MessageFormatter.trimChars(sdt.getText(), new char[] { '\007',
+		String text = MessageFormatter.trim(sdt.getText(), new char[] { '\007',
 				'\r', '\f' });
 
 		for (int i = 0; i < sdt.getListItems().getCount(); i++) {
-			if (MessageFormatter.textEquals(sdt.getListItems().get(i)
+			if (MessageFormatter.areEqual(sdt.getListItems().get(i)
 					.getDisplayText(), text)) {
 				sdt.getListItems()
 						.setSelectedValue(sdt.getListItems().get(i));

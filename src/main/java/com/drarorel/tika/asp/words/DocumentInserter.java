@@ -438,7 +438,7 @@ final class DocumentInserter {
             Inline copiedInline = null;
 
             // Inlines of a paragraph whose style has another name take the fixed formatting as well.
-            if (!MessageFormatter.sameName(endPara.getStyleAt(0).getName(), destinationParaStyle.getName())) {
+            if (!MessageFormatter.areEqual(endPara.getStyleAt(0).getName(), destinationParaStyle.getName())) {
                 copiedInline = TypeUtil.safeCast(endPara.getLastChild(), Inline.class);
             }
 

@@ -165,8 +165,8 @@ final class DocumentLayout extends NodeWriter
 			this.layoutOptions.setLayoutEnabled(true);
 			this.layoutOptions.setRenderingEnabled(true);
 			this.layoutOptions.setMeasuringEnabled(true);
-			this.layoutOptions.setColor(Color2.DEFAULT);
-			Color2 clr4 = Color2.DEFAULT;
+			this.layoutOptions.setColor(Color2.EMPTY);
+			Color2 clr4 = Color2.EMPTY;
 		}
 		return this.layoutOptions;
 	}

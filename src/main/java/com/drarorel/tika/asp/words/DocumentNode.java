@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.ArrayUtil;
 import com.drarorel.tika.asp.words.internal.CharMapper;
 import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.IScaledFont;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.Rect;
 
 /**
@@ -128,14 +128,14 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         // The cache lives on the document and is keyed by the run properties, so runs with equal
         // properties share one renderer.
         RunKey key = new RunKey(context);
-        TextEffectRenderer result = ObjectUtil.getValue(context.getDocumentCache().metricsCache, key);
+        TextEffectRenderer result = NodeUtils.getValue(context.getDocumentCache().metricsCache, key);
 
         if (result == null)
         {
             IScaledFont font = context.getFont();
 
             result = TextEffectRenderer.create(font, getNodeBase().getFontContext(), context.getTextEffects());
-            ObjectUtil.putValue(context.getDocumentCache().metricsCache, key, result);
+            NodeUtils.putValue(context.getDocumentCache().metricsCache, key, result);
         }
 
         return result;
@@ -471,7 +471,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         // Fit-text scaling is applied only to a non-zero result.
         if (result != 0 && context.isFitText())
-            result = ObjectUtil.scale(result, context.getFitTextInfo().getRatio());
+            result = NodeUtils.scale(result, context.getFitTextInfo().getRatio());
 
         return result;
     }
@@ -503,7 +503,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         // For example, a doc grid type of 8192 gives 2. Only a text direction of 1 yields a
         // non-zero value.
         if (sp != null && sp.getTextDirection() == 1)
-            result = ObjectUtil.round(sp.getDocGridType() / 4096d);
+            result = NodeUtils.round(sp.getDocGridType() / 4096d);
 
         return result;
     }
@@ -654,11 +654,11 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     void remapLinks(Map<DocumentNode, DocumentNode> map, DocumentNode original)
     {
         if (null != original.getStart())
-            setStart(ObjectUtil.getValue(map, original.getStart()));
+            setStart(NodeUtils.getValue(map, original.getStart()));
 
         if (null != original.getPairedNode())
         {
-            DocumentNode paired = (DocumentNode) ObjectUtil.getValue(map, original.getPairedNode());
+            DocumentNode paired = (DocumentNode) NodeUtils.getValue(map, original.getPairedNode());
             if (paired != null)
             {
                 setPairedNode(paired);
@@ -831,7 +831,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     final LineBoxNode getLineBox()
     {
         // Null when the layout node is not a LineBoxNode.
-        return (LineBoxNode)ObjectUtil.as(super.getLayoutNode(), LineBoxNode.class);
+        return (LineBoxNode)NodeUtils.as(super.getLayoutNode(), LineBoxNode.class);
     }
 
     final DocumentNode getNextChild()
@@ -863,7 +863,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     final void setContext(RunProperties3 value) throws Exception
     {
         // Equal properties are a no-op, which avoids reprocessing the container.
-        if (ObjectUtil.areEqual(value, context))
+        if (NodeUtils.areEqual(value, context))
             return;
 
         // Properties are sealed before being stored, so they can be shared between nodes.
@@ -882,7 +882,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     final void setStyle(ShapeFormat3 value)
     {
         ensureExtension();
-        if (ObjectUtil.areEqual(value, extension.getStyle()))
+        if (NodeUtils.areEqual(value, extension.getStyle()))
             return;
 
         value.seal();
@@ -1010,7 +1010,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         if (getKindMask() != ((DocumentNode)getPrevious()).getKindMask())
             return false;
 
-        boolean match = ObjectUtil.areEqual(context, ((DocumentNode)getPrevious()).context)
+        boolean match = NodeUtils.areEqual(context, ((DocumentNode)getPrevious()).context)
                 || context.equals(((DocumentNode)getPrevious()).context);
 
         if (!match)
@@ -1033,12 +1033,12 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
             if ((Integer.MAX_VALUE - getMeasuredWidth()) < ((DocumentNode)getPrevious()).getMeasuredWidth())
                 return false;
 
-            TextRun3 tcw1 = ObjectUtil.as(this, TextRun3.class);
+            TextRun3 tcw1 = NodeUtils.as(this, TextRun3.class);
 
             if (tcw1 != null && tcw1.getAdjustment() != 0)
                 return false;
 
-            TextRun3 tcw2 = ObjectUtil.as((DocumentNode)getPrevious(), TextRun3.class);
+            TextRun3 tcw2 = NodeUtils.as((DocumentNode)getPrevious(), TextRun3.class);
 
             if (tcw2 != null && tcw2.getAdjustment() != 0)
                 return false;
@@ -1234,7 +1234,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         while (cur != null)
         {
-            FieldNode field = (FieldNode)ObjectUtil.as(cur, FieldNode.class);
+            FieldNode field = (FieldNode)NodeUtils.as(cur, FieldNode.class);
 
             if (field != null &&
                     (fieldTypes.length == 0 ||
@@ -1550,7 +1550,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         while (temp != null)
         {
-            FieldNode field = (FieldNode)ObjectUtil.as(temp, FieldNode.class);
+            FieldNode field = (FieldNode)NodeUtils.as(temp, FieldNode.class);
 
             if (field != null)
                 return field.getFieldType() == 70;

@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.GuidUtil;
 import com.drarorel.tika.asp.words.internal.ImageUtils;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
-import com.drarorel.tika.asp.words.internal.ObjectUtils;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -358,7 +358,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 	@Override
 	public final void writeBinary(byte[] data) {
-		FieldStart fieldStart = ObjectUtils.cast(fieldStack.peek(), FieldStart.class);
+		FieldStart fieldStart = NodeUtils.cast(fieldStack.peek(), FieldStart.class);
 
 		if (fieldStart != null) {
 			fieldStart.setFieldData(data);
@@ -402,7 +402,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		    }
 		    Node targetNode = currentNode;
 
-		    Cell targetCell = ObjectUtils.cast(currentNode.getOuterParentNode(), Cell.class);
+		    Cell targetCell = NodeUtils.cast(currentNode.getOuterParentNode(), Cell.class);
 		    if (targetCell != null
 		        && targetCell.getFirstNonBlankCompositeChild() == currentNode) {
 		      if (targetCell.getParentRow().getFirstCell() == targetCell) {
@@ -530,7 +530,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 			node = node.getNextSibling();
 		}
 
-		return ObjectUtils.cast(node, Shape.class);
+		return NodeUtils.cast(node, Shape.class);
 
 	}
 
@@ -692,15 +692,15 @@ final class DocumentNodeBuilder implements OutputWriter {
 			return;
 		}
 
-		GlossaryDocument glossary = ObjectUtils.cast(document, GlossaryDocument.class);
+		GlossaryDocument glossary = NodeUtils.cast(document, GlossaryDocument.class);
 		BuildingBlock block = new BuildingBlock(glossary);
 		block.setName(name);
 		block.setDescriptionInternal(description);
 		block.setCategory("General");
 		block.setGallery(1);
 		block.setGuidInternal(GuidUtil.fromString(name));
-		ObjectUtils.add(buildingBlockAnchors, (Object) currentNode);
-		ObjectUtils.add(buildingBlocks, (Object) block);
+		NodeUtils.add(buildingBlockAnchors, (Object) currentNode);
+		NodeUtils.add(buildingBlocks, (Object) block);
 	}
 	
 	@Override
@@ -1269,7 +1269,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		if (currentNode.isValidChild(node)) {
 			currentNode.appendNode(node);
 		} else {
-			ObjectUtils.add(pendingNodes, node);
+			NodeUtils.add(pendingNodes, node);
 		}
 	}
 
@@ -1319,7 +1319,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 			Map.Entry<FieldStart, String> entry = (Map.Entry<FieldStart, String>) it.next();
 			FieldStart fstart = entry.getKey();
 
-			Field field = (Field) ObjectUtils.get(collectedFields, fstart);
+			Field field = (Field) NodeUtils.get(collectedFields, fstart);
 			if (field == null || fstart.getFieldType() != FieldType.FIELD_HYPERLINK) {
 				continue;
 			}
@@ -1350,7 +1350,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	 * table for the document's code page.
 	 */
 	private void translateFieldCodes() throws Exception {
-		String[] fieldNameTranslations = (String[]) ObjectUtils.get((Map) fieldTranslationsTable,
+		String[] fieldNameTranslations = (String[]) NodeUtils.get((Map) fieldTranslationsTable,
 				(Object) Integer.valueOf(codePage));
 		if (fieldNameTranslations == null) {
 			return;
@@ -1376,14 +1376,14 @@ final class DocumentNodeBuilder implements OutputWriter {
 				if (first == null) {
 					first = (Run) node;
 				} else {
-					ObjectUtils.add(delList, (Run) node);
+					NodeUtils.add(delList, (Run) node);
 				}
-				source = MessageFormatter.appendText(source, node.getText());
+				source = MessageFormatter.concat(source, node.getText());
 				String output = replaceFieldKeywords(source, fieldNameTranslations);
 
 				// Once the collected text was translated, put it into the
 				// first run and delete the other runs.
-				if (!MessageFormatter.isEqual(output, source)) {
+				if (!MessageFormatter.areEqual(output, source)) {
 					hasChange = true;
 					first.setText(output);
 					for (int i = 0; i < delList.size(); i++) {
@@ -1412,10 +1412,10 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 		for (int i = 0; i < fieldNameTranslation.length; i++) {
 			String keyword = MessageFormatter
-					.splitPair(fieldNameTranslation[i], ';')
+					.split(fieldNameTranslation[i], ';')
 					[0];
 			String englishKeyword = MessageFormatter
-					.splitPair(fieldNameTranslation[i], ';')[1];
+					.split(fieldNameTranslation[i], ';')[1];
 			output = output.replace(keyword, englishKeyword);
 		}
 
@@ -1426,27 +1426,27 @@ final class DocumentNodeBuilder implements OutputWriter {
 	 * Compares two texts after normalizing them, ignoring case.
 	 */
 	private static boolean isSameText(String s1, String s2) {
-		s1 = MessageFormatter.stripChars(s1, new char[] {});
-		s2 = MessageFormatter.stripChars(s2, new char[] {});
+		s1 = MessageFormatter.trim(s1, new char[] {});
+		s2 = MessageFormatter.trim(s2, new char[] {});
 
 		// At the end just do a lower case test
 		s1 = StringUtil.normalize(s1).toLowerCase();
 		s2 = StringUtil.normalize(s2).toLowerCase();
 
-		return MessageFormatter.isEqual(s1, s2);
+		return MessageFormatter.areEqual(s1, s2);
 	}
 
 	static {
 		fieldTranslationsTable = new HashMap<Integer, String[]>();
 
-		ObjectUtils.put(fieldTranslationsTable, Integer.valueOf(7),
+		NodeUtils.put(fieldTranslationsTable, Integer.valueOf(7),
 				new String[] {"SERIENDRUCKFELD;MERGEFIELD", "FORMATVERBINDEN;MERGEFORMAT",
 						"FORMULARKONTROLLFELD;FORMCHECKBOX", "WENN;IF", "SEITE;PAGE", "ANZPAGEN;NUMPAGES"});
 
-		ObjectUtils.put(fieldTranslationsTable, Integer.valueOf(12),
+		NodeUtils.put(fieldTranslationsTable, Integer.valueOf(12),
 				new String[] {"CHAMPFUSION;MERGEFIELD", "FUSIONFORMAT;MERGEFORMAT", "LIENHYPERTEXTE;HYPERLINK"});
 
-		ObjectUtils.put(fieldTranslationsTable, Integer.valueOf(10),
+		NodeUtils.put(fieldTranslationsTable, Integer.valueOf(10),
 				new String[] {"P\u00c1GINA;PAGE", "N\u00daMPAGES;NUMPAGES", "COMFORMATO;MERGEFORMAT",
 						"FORMTEXTO;FORMTEXT"});
 	}

@@ -162,7 +162,7 @@ final class DocumentPropertiesReader3
         // Keep only the part after "PT".
         test = test.substring(posT + 2);
         // "1H30M" splits on H, M and S into the numbers 1 and 30.
-        String[] tokens = MessageFormatter.splitAny(test, durationUnits);
+        String[] tokens = MessageFormatter.split(test, durationUnits);
 
         int posH = test.indexOf("H");
         int posM = test.indexOf("M");

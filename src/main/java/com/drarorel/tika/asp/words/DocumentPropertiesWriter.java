@@ -135,7 +135,7 @@ final class DocumentPropertiesWriter
 				readCustomProperties(set.getProperties());
 		}
 		
-		if (builtInProperties.contains("Title") && MessageFormatter.matches(builtInProperties.getTitle(), PropertySet.DEFAULT_TITLE) 
+		if (builtInProperties.contains("Title") && MessageFormatter.areEqual(builtInProperties.getTitle(), PropertySet.DEFAULT_TITLE) 
 				&& (builtInProperties.getTitlesOfParts().length > 0))
 			builtInProperties.setTitle(builtInProperties.getTitlesOfParts()[0]);
 			

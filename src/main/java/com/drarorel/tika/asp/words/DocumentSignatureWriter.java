@@ -84,7 +84,7 @@ final class DocumentSignatureWriter {
       PackagePart2 part;
       if (!this.isExcludedEntry(part = (PackagePart2)parts.next())) {
         // Names are stored with '/' trimmed, as the reference form.
-        NodeUtils.add(entryNames, MessageFormatter.trimChar(part.getName(), '/'));
+        NodeUtils.add(entryNames, MessageFormatter.trim(part.getName(), '/'));
       }
     }
 

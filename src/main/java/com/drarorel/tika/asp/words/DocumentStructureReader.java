@@ -65,7 +65,7 @@ final class DocumentStructureReader {
 	}
 
 	private void readVbaNames() throws Exception {
-		int count = reader.readInt();
+		int count = reader.readInt32();
 		for (int i = 0; i < count; i++) {
 			RecordHeader record = new RecordHeader(reader);
 			NodeUtils.addItem(vbaRecords, record);
@@ -73,7 +73,7 @@ final class DocumentStructureReader {
 	}
 
 	private void readStyles() throws Exception {
-		int count = reader.readInt();
+		int count = reader.readInt32();
 		for (int i = 0; i < count; i++) {
 			OoxmlChartWriter style = new OoxmlChartWriter(reader);
 			NodeUtils.addItem(styleRecords, style);
@@ -81,7 +81,7 @@ final class DocumentStructureReader {
 	}
 
 	private void readFieldEntries() throws Exception {
-		int count = reader.readInt();
+		int count = reader.readInt32();
 		for (int i = 0; i < count; i++) {
 			KeymapRecord entry = new KeymapRecord(reader);
 			NodeUtils.addItem(fieldEntries, entry);
@@ -93,13 +93,13 @@ final class DocumentStructureReader {
 	}
 
 	private void readStrings() throws Exception {
-		int count = reader.readShort() & 0xFFFF;
+		int count = reader.readInt16() & 0xFFFF;
 		for (int i = 0; i < count; i++)
 			readString();
 	}
 
 	private void readString() throws Exception {
-		int id = reader.readShort() & 0xFFFF;
+		int id = reader.readInt16() & 0xFFFF;
 		String s = StringSerializer.read(reader, true, true);
 		// Strings are stored under their written id, not under their order in the stream.
 		stringMap.set(id, s);

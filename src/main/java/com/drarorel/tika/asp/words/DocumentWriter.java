@@ -466,7 +466,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		{
 			CharacterGrpprlBuffer charProps = plainCharProps;
 
-			if (MessageFormatter.matches(run.getText(), FormField.DEFAULT_RESULT))
+			if (MessageFormatter.areEqual(run.getText(), FormField.DEFAULT_RESULT))
 			{
 				charProps = specialCharProps;
 			}
@@ -1114,7 +1114,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 	final void appendText(String value, RunProperties2 props, CharacterGrpprlBuffer extraProps) throws Exception
 	{
-		if (MessageFormatter.matches(value, ""))
+		if (MessageFormatter.areEqual(value, ""))
 		{
 			return;
 		}

@@ -38,13 +38,13 @@ abstract class DocxContentReader {
                 case 0:
                     String text = contentReader.getValue();
                     String spaceFix = text.replace(ControlChar.CR_LF, ControlChar.SPACE);
-                    String lineFeedFix = MessageFormatter.stripChar(spaceFix, '\n');
+                    String lineFeedFix = MessageFormatter.trim(spaceFix, '\n');
                     String newlineFix = lineFeedFix.replace(ControlChar.LF,
                             ControlChar.SPACE);
                     String fixed = newlineFix.replace(ControlChar.CR, ControlChar.SPACE);
                     if (!preserveSpaces) {
-                        fixed = MessageFormatter.stripChars(fixed, WHITESPACE_CHARS);
-                        fixed = MessageFormatter.replaceChars(fixed, '\t', ' ');
+                        fixed = MessageFormatter.trim(fixed, WHITESPACE_CHARS);
+                        fixed = MessageFormatter.replace(fixed, '\t', ' ');
                     }
 
                     if (isEnSpace(fixed)) {

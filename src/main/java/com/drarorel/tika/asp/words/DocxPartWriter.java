@@ -155,7 +155,7 @@ class DocxPartWriter implements TernaryOperator {
 				maxY = (float) corners[i].getY();
 		}
 
-		return RectF.fromLtrb(minX, minY, maxX, maxY);
+		return RectF.fromLTRB(minX, minY, maxX, maxY);
 	}
 
 	private static Transform3D buildExtrusionRotation(ExtrusionParams extrusionParams) {

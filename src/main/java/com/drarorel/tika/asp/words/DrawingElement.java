@@ -66,8 +66,8 @@ final class DrawingElement implements Cloneable
     {
         XmlReader xmlReader = new XmlReader(rawXml, null);
         boolean strict = i == 2;
-        boolean matchesStrict = !MessageFormatter.sameText(xmlReader.getNamespaceURI(), OoxmlNamespaces.toStrict(xmlReader.getNamespaceURI()));
-        if (matchesStrict != !MessageFormatter.sameText(xmlReader.getNamespaceURI(), OoxmlNamespaces.toTransitional(xmlReader.getNamespaceURI())) && matchesStrict == strict) return rawXml;
+        boolean matchesStrict = !MessageFormatter.areEqual(xmlReader.getNamespaceURI(), OoxmlNamespaces.toStrict(xmlReader.getNamespaceURI()));
+        if (matchesStrict != !MessageFormatter.areEqual(xmlReader.getNamespaceURI(), OoxmlNamespaces.toTransitional(xmlReader.getNamespaceURI())) && matchesStrict == strict) return rawXml;
         return xmlReader.write(new WriteOptions(strict), null);
     }
 

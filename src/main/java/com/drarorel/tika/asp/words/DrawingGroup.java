@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
-import com.drarorel.tika.asp.words.internal.CompatHelper;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 import java.util.ArrayList;
 
@@ -19,12 +19,12 @@ import java.util.ArrayList;
         public String toString()
         {
             StringBuilder sb = new StringBuilder();
-            CompatHelper.appendFormat(sb, "{0}\n", new Object[]{super.toString()});
-            CompatHelper.appendFormat(sb, "SpidMax:{0:X}, FidclCount:{1}, ShapeCount:{2}, DrawingCount:{3}\n",
+            CommonUtil.appendFormat(sb, "{0}\n", new Object[]{super.toString()});
+            CommonUtil.appendFormat(sb, "SpidMax:{0:X}, FidclCount:{1}, ShapeCount:{2}, DrawingCount:{3}\n",
                     new Object[]{_spidMax, Integer.valueOf(_fidclList.size()), _shapeCount, _drawingCount});
 
             for (int i = 0; i < _fidclList.size(); i++)
-                CompatHelper.appendFormat(sb, "{0}\n", new Object[]{((FidclEntry)_fidclList.get(i)).toString()});
+                CommonUtil.appendFormat(sb, "{0}\n", new Object[]{((FidclEntry)_fidclList.get(i)).toString()});
 
             return sb.toString();
         }
@@ -53,7 +53,7 @@ import java.util.ArrayList;
             long entryCount = Math.min((long) fidcls - 1L, maxEntries);
 
             for (long i = 0; i < entryCount; i++)
-                CompatHelper.addItem(_fidclList, new FidclEntry(reader));
+                CommonUtil.addItem(_fidclList, new FidclEntry(reader));
         }
 
         /// 

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
-import com.drarorel.tika.asp.words.internal.CompatHelper;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DrawingState;
 import com.drarorel.tika.asp.words.internal.IdMap2;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
@@ -52,7 +52,7 @@ import java.util.Map;
             // End of the whole block; both the failure path and the group loop stop here.
             int secondaryDrawingPartOffset = offset + length;
             OfficeArtRecord child = EscherUtil.readRecord(reader, _warningCallback);
-            DrawingContainer drawingContainer = CompatHelper.safeCast(child, DrawingContainer.class);
+            DrawingContainer drawingContainer = CommonUtil.safeCast(child, DrawingContainer.class);
             if (drawingContainer == null) {
                 // Not a drawing container: skip the rest of the block and warn.
                 reader.getBaseStream().setPosition(secondaryDrawingPartOffset);
@@ -239,7 +239,7 @@ import java.util.Map;
         private static ArrayList<ShapeBase> sortShapes(IdMap2<ShapeBase> shapeList) {
             ArrayList<ShapeBase> list = new ArrayList(shapeList.getCount());
             for (ShapeBase shape : shapeList.getValues())
-                CompatHelper.addItem(list, (Object) shape);
+                CommonUtil.addItem(list, (Object) shape);
 
             ZOrderComparator2.sortByZOrder(list);
             return list;

@@ -71,13 +71,13 @@ final class DrawingShapeChecker
         // the extent packs two floats into a long; the low 32 bits hold the first one
         long dmlExtent = dmlRenderer.getRenderer().getExtent(true);
         txbxLayout.setUsedHeight(Float.intBitsToFloat((int)dmlExtent));
-        txbxLayout.setTextHeight(FloatUtil.toFloat(dmlExtent));
+        txbxLayout.setTextHeight(FloatUtil.unpackY(dmlExtent));
         txbxLayout.setMeasureEnabled(false);
         txbxLayout.measure(shape);
 
         // Fits only when the measured text height and the line-derived height both stay within
         // their extent values; equality counts as fitting.
-        if (txbxLayout.getTextHeight() <= FloatUtil.toFloat(dmlExtent))
+        if (txbxLayout.getTextHeight() <= FloatUtil.unpackY(dmlExtent))
         {
             float generatedHeight = measureTextHeight(entity);
             if (generatedHeight <= Float.intBitsToFloat((int)dmlExtent))

@@ -39,7 +39,7 @@ class DrawingShapeRenderer
     protected final ScaledImageSource createShapeNode(SeriesData content)
     {
         // The size comes back as one long holding two floats. The low 32 bits are the width and
-        // FloatUtil.unpackHigh gives the height.
+        // FloatUtil.unpackY gives the height.
         long scaledSize = computeShapeSize();
         ScaledImageSource image =
             buildNode(scaledSize, content, this.mContext.getCompatibility().getMode());
@@ -63,7 +63,7 @@ class DrawingShapeRenderer
         return
             new ScaledImageSource(
                 Float.intBitsToFloat((int) adjustment)
-                , FloatUtil.unpackHigh(adjustment), mContext.getFormat(), mContext.getStyleRef(),
+                , FloatUtil.unpackY(adjustment), mContext.getFormat(), mContext.getStyleRef(),
                 renderer, mode
             );
     }
@@ -106,17 +106,17 @@ class DrawingShapeRenderer
         long zoom = getGroupScale(mContext.getShape());
 
         if ((!DoubleUtil.isEqual(Float.intBitsToFloat((int) zoom)
-            , 1) || !DoubleUtil.isEqual(FloatUtil.unpackHigh(zoom), 1)) &&
+            , 1) || !DoubleUtil.isEqual(FloatUtil.unpackY(zoom), 1)) &&
             this.mContext.isShapeOnly())
         {
             // This flag is never cleared, and computeOffset returns (1, 1) until it is set.
             // computeShapeSize must therefore run before any transforms are taken from the stack.
             this.hasScaling = true;
             x *= Float.intBitsToFloat((int) zoom);
-            y *= FloatUtil.unpackHigh(zoom);
+            y *= FloatUtil.unpackY(zoom);
         }
 
-        return FloatUtil.pack((float) x, (float) y);
+        return FloatUtil.packFloats((float) x, (float) y);
     }
 
 
@@ -125,7 +125,7 @@ class DrawingShapeRenderer
     {
         // The offset is the reciprocal of the group scale, so children are not scaled twice.
         long offset = computeOffset();
-        ColorPair g = stack.currentTransforms(Float.intBitsToFloat((int) offset), FloatUtil.unpackHigh(offset), true);
+        ColorPair g = stack.currentTransforms(Float.intBitsToFloat((int) offset), FloatUtil.unpackY(offset), true);
 
         for (int i = 0; i < canvas.getCount(); i++)
         {
@@ -178,7 +178,7 @@ class DrawingShapeRenderer
             stack.top().setScaleY(scaleY);
         }
 
-        ColorPair g = stack.currentTransforms(Float.intBitsToFloat((int) offset), FloatUtil.unpackHigh(offset), true);
+        ColorPair g = stack.currentTransforms(Float.intBitsToFloat((int) offset), FloatUtil.unpackY(offset), true);
 
         if (!withReflection)
             stack.top().setRotation(rot);
@@ -206,7 +206,7 @@ class DrawingShapeRenderer
         // By default the size is the computed content bounds. It is replaced by the raw size when
         // shape kind is 2 and the first element is a visible DrawCanvas, and that case also marks
         // the result hidden.
-        long size = bounds.getSizePacked();
+        long size = bounds.getSize();
 
         if (wrapper.getShapeKind() == 2 &&
             content.getCount() > 0)
@@ -215,7 +215,7 @@ class DrawingShapeRenderer
 
             if (ce != null && ce.isVisible())
             {
-                size = FloatUtil.pack(
+                size = FloatUtil.packFloats(
                     wrapper.getRawWidth(),
                     wrapper.getRawHeight()
                 );
@@ -255,12 +255,12 @@ class DrawingShapeRenderer
         // Identity unless scaling was recorded, the shape is shape-only and its parent is a
         // ShapeBase.
         if (!this.hasScaling || !this.mContext.isShapeOnly())
-            return FloatUtil.pack(1, 1);
+            return FloatUtil.packFloats(1, 1);
 
         ShapeBase s = NodeUtils.castTo(this.mContext.getParentNode(), ShapeBase.class);
 
         if (s == null)
-            return FloatUtil.pack(1, 1);
+            return FloatUtil.packFloats(1, 1);
 
         return DrawingShapeRenderer.getScaleFactor(this.mContext.getShape());
     }
@@ -281,7 +281,7 @@ class DrawingShapeRenderer
     {
         long offset = computeOffset();
 
-        return stack.currentTransforms(Float.intBitsToFloat((int) offset), FloatUtil.unpackHigh(offset), center).getFirst();
+        return stack.currentTransforms(Float.intBitsToFloat((int) offset), FloatUtil.unpackY(offset), center).getFirst();
     }
 
 
@@ -298,10 +298,10 @@ class DrawingShapeRenderer
         if (!DoubleUtil.isZeroFloat(Float.intBitsToFloat((int) zoom)))
             scaleX = 1 / Float.intBitsToFloat((int) zoom);
 
-        if (!DoubleUtil.isZeroFloat(FloatUtil.unpackHigh(zoom)))
-            scaleY = 1 / FloatUtil.unpackHigh(zoom);
+        if (!DoubleUtil.isZeroFloat(FloatUtil.unpackY(zoom)))
+            scaleY = 1 / FloatUtil.unpackY(zoom);
 
-        return FloatUtil.pack(scaleX, scaleY);
+        return FloatUtil.packFloats(scaleX, scaleY);
     }
 
     /**
@@ -314,7 +314,7 @@ class DrawingShapeRenderer
         GroupShape group = NodeUtils.castTo(shape.getParentNode(), GroupShape.class);
 
         if (group == null)
-            return FloatUtil.pack(1, 1);
+            return FloatUtil.packFloats(1, 1);
 
         float scaleX = group.getShapeData().getPageSetup().getScaleX();
         float scaleY = group.getShapeData().getPageSetup().getScaleY();
@@ -324,10 +324,10 @@ class DrawingShapeRenderer
             long current = getGroupScale(group);
 
             scaleX *= Float.intBitsToFloat((int) current);
-            scaleY *= FloatUtil.unpackHigh(current);
+            scaleY *= FloatUtil.unpackY(current);
         }
 
-        return FloatUtil.pack(scaleX, scaleY);
+        return FloatUtil.packFloats(scaleX, scaleY);
     }
 
     /**
@@ -347,7 +347,7 @@ class DrawingShapeRenderer
         long center1 = transform.applyToPoint(map.getCenter());
         long center = map.packCenter();
         float offsetX = Float.intBitsToFloat((int) center1) - Float.intBitsToFloat((int) center);
-        float offsetY = FixedPoint.unpackY(center1) - FixedPoint.unpackY(map.packCenter());
+        float offsetY = FixedPoint.getY(center1) - FixedPoint.getY(map.packCenter());
 
         transform.translate(
             -(offsetX + (float) map.getOffsetX()), -(offsetY + (float) map.getOffsetY()), 1

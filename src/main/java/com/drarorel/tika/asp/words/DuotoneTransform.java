@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ColorMatrix;
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.ImageShape;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.ValueNode3;
@@ -50,7 +50,7 @@ final class DuotoneTransform extends AbstractEffect {
      * them directly, so both colors must be set.
      */
     private ColorMatrix buildColorMap(ElementContext state) {
-        return CommonUtils.createMatrix(duotone.getFirstColor().resolve(resources, state), duotone.getSecondColor().resolve(resources, state));
+        return CommonUtil.createMatrix(duotone.getFirstColor().resolve(resources, state), duotone.getSecondColor().resolve(resources, state));
     }
 
     @Override

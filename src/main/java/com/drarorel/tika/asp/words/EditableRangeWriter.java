@@ -23,12 +23,12 @@ final class EditableRangeWriter
 
 		// Ends are read before starts so that readRangeStart can give the end at each offset its
 		// start's id.
-		reader.getSeekable().seek(doc.revisionInfo.bklProtRef.first, 0);
+		reader.getBaseStream().seek(doc.revisionInfo.bklProtRef.first, 0);
 		ArrayStreamUtil.readEntries(
 			reader, doc.revisionInfo.bklProtRef.second, 0,
 			new RangeIdNotifier(this), "Plcfbklprot");
 
-		reader.getSeekable().seek(doc.revisionInfo.bkfProtRef.first, 0);
+		reader.getBaseStream().seek(doc.revisionInfo.bkfProtRef.first, 0);
 		ArrayStreamUtil.readEntries(reader, doc.revisionInfo.bkfProtRef.second, 6,
 			new RangeStartNotifier(this), "Plcfbkfprot");
 
@@ -147,9 +147,9 @@ final class EditableRangeWriter
 		// The new start's id is the number of starts read so far, which also indexes its editor
 		// id.
 		int size = rangeStarts.size();
-		int offset = reader.readInt();
+		int offset = reader.readInt32();
 		// The mask reads the flags as an unsigned 16-bit value.
-		int flags = (int)reader.readShort() & 0xffff;
+		int flags = (int)reader.readInt16() & 0xffff;
 		int editorId;
 		int editorValue = CellIndex.toCodePage(editorId = editorIds.get(size));
 		int codePage = 0;

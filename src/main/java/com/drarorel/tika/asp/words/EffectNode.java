@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 // Represents an element in an effect list
 abstract class EffectNode implements Cloneable {
@@ -13,7 +13,7 @@ abstract class EffectNode implements Cloneable {
     public boolean equals(Object obj) {
         if (obj == this)
             return true;
-        if (!CommonUtils.isSameKind(this, obj))
+        if (!CommonUtil.isSameKind(this, obj))
             return false;
         EffectNode node = (EffectNode) obj;
         return node.getType() == getType();

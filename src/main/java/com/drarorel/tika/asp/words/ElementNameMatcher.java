@@ -14,11 +14,11 @@ final class ElementNameMatcher extends NamespaceResolver {
     }
 
     /**
-     * Compares the configured element name with the given one through MessageFormatter.matches.
+     * Compares the configured element name with the given one through MessageFormatter.areEqual.
      */
     @Override
     final boolean matchesUri(String name) {
-        return MessageFormatter.matches(this.elementName, name);
+        return MessageFormatter.areEqual(this.elementName, name);
     }
 
     /**

@@ -43,7 +43,7 @@ class ElementNode2 extends HtmlNode implements StyledElement
                 continue;
             }
             final ElementNode2 child = NodeUtils.cast(iter.getCurrent(), ElementNode2.class);
-            if (child != null && MessageFormatter.equalsText(child.name, tag)) {
+            if (child != null && MessageFormatter.areEqual(child.name, tag)) {
                 return child;
             }
         }
@@ -249,7 +249,7 @@ class ElementNode2 extends HtmlNode implements StyledElement
             NodeUtils.append(output, this.name);
             final String attrs = this.attributes.serializeAttributes(stack);
             // An empty attribute string adds no separating space.
-            if (!MessageFormatter.equalsText(attrs, "")) {
+            if (!MessageFormatter.areEqual(attrs, "")) {
                 NodeUtils.append(output.append(' '), attrs);
             }
             // With no children the element is written in its self-closing " />" form.
@@ -406,7 +406,7 @@ class ElementNode2 extends HtmlNode implements StyledElement
     private void parseClassNames() {
         final String classAttr = this.attributes.getAttributeValue("class", "");
         // An empty class attribute shares one empty array instead of being split.
-        this.classNames = (MessageFormatter.equalsText(classAttr, "") ? ElementNode2.EMPTY_CLASSES : StyleValueHelper.splitWhitespace(classAttr));
+        this.classNames = (MessageFormatter.areEqual(classAttr, "") ? ElementNode2.EMPTY_CLASSES : StyleValueHelper.splitWhitespace(classAttr));
         this.classVersion = this.attributes.getVersion();
     }
     

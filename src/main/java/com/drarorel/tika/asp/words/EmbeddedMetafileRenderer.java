@@ -359,8 +359,8 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
 
     private void applyOffset(com.drarorel.tika.asp.words.internal.DrawCanvas group)
     {
-        // The shape's position is applied only when its bounds carry a rotation.
-        if (com.drarorel.tika.asp.words.internal.FixedPoint.isZero(getShapeBounds().getRotation()))
+        // The shape's position is applied only when its bounds are not at the origin.
+        if (com.drarorel.tika.asp.words.internal.FixedPoint.isEmpty(getShapeBounds().getLocation()))
         {
             return;
         }
@@ -590,7 +590,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
 
     private long getScaleFactor()
     {
-        if (com.drarorel.tika.asp.words.internal.FloatUtil.isUnset(scaleFactorCache))
+        if (com.drarorel.tika.asp.words.internal.FloatUtil.isZeroPacked(scaleFactorCache))
         {
             // Without a parent shape both axes use a factor of 1.
             if (parentShape != null)
@@ -599,7 +599,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
             }
             else
             {
-                scaleFactorCache = com.drarorel.tika.asp.words.internal.FloatUtil.pack(1, 1);
+                scaleFactorCache = com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(1, 1);
             }
         }
 

@@ -62,10 +62,10 @@ final class EmfBlip extends BlipRecord {
             ByteBuffer2 dest = new ByteBuffer2();
             NodeUtils.compress(source, dest, 1);
             
-            stream.write((int)dest.getLength());
+            stream.write((int)dest.length());
             stream.writeByte((byte)0);
             stream.writeByte((byte)0xFE);
-            stream.write(dest.getBuffer(), 0, (int)dest.getLength());
+            stream.write(dest.getBuffer(), 0, (int)dest.length());
             dest.close();
             source.close();
         } else {

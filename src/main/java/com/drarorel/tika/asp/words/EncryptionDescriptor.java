@@ -9,7 +9,7 @@ final class EncryptionDescriptor extends EncryptionParameters {
 	EncryptionDescriptor(com.drarorel.tika.asp.words.internal.BinaryReader stream)
 			throws Exception {
 		com.drarorel.tika.asp.words.internal.ByteBuffer2 chars = new com.drarorel.tika.asp.words.internal.ByteBuffer2();
-		com.drarorel.tika.asp.words.internal.NodeUtils.copy(stream.getStream(), chars);
+		com.drarorel.tika.asp.words.internal.NodeUtils.copy(stream.getBaseStream(), chars);
 		XmlElementReader reader = new XmlElementReader((com.drarorel.tika.asp.words.internal.ByteBuffer2) chars);
 		String name = reader.getLocalName();
 		while (reader.hasNextSibling(name))

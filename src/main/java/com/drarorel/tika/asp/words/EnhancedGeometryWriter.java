@@ -119,7 +119,7 @@ final class EnhancedGeometryWriter {
 			point = MessageFormatter.format(
 				"{0} {1} {2}", point, dx, dy );//$NON-NLS-1$
 		}
-		point = MessageFormatter.trimChar(
+		point = MessageFormatter.trim(
 			point, ' ' );
 		writer.writeAttribute( "draw:glue-points", point ); //$NON-NLS-1$
 	}
@@ -139,7 +139,7 @@ final class EnhancedGeometryWriter {
 			point = MessageFormatter.format(
 				"{0}, {1}", point, FieldUtils.toDecimalString( p ) ); //$NON-NLS-1$
 		}
-		point = MessageFormatter.trimChars(
+		point = MessageFormatter.trim(
 			point, ", ".toCharArray( ) ); //$NON-NLS-1$
 		writer.writeAttribute( "draw:glue-point-leaving-directions", point ); //$NON-NLS-1$
 	}

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
-import com.drarorel.tika.asp.words.internal.CompatHelper;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 /// 
@@ -33,7 +33,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
          * the stream is repositioned instead of being read partly.
          */
         private void read(BinaryReader reader) throws Exception {
-            if (!CompatHelper.canRead(reader, 8)) {
+            if (!CommonUtil.canRead(reader, 8)) {
                 reader.getBaseStream().seek(0L, 2);
                 return;
             }

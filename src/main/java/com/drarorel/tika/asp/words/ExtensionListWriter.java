@@ -111,7 +111,7 @@ final class ExtensionListWriter {
       // With no range, the stored XML is written if it is non-empty. Otherwise the extension is
       // dropped.
       if (theElement.getEffects().getDataLabelRange() == null) {
-         if (!com.drarorel.tika.asp.words.internal.MessageFormatter.isEmptyXml(theElement.getRawXml())) {
+         if (!com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(theElement.getRawXml())) {
             writeRawExtension(theElement, ctx);
          }
       } else {
@@ -129,7 +129,7 @@ final class ExtensionListWriter {
       WordmlWriter writer = ctx.getCurrentWriter();
       // An unset mapping falls back the same way: stored XML if any, else nothing.
       if (com.drarorel.tika.asp.words.internal.ClassId.matches(theElement.getMapping(), com.drarorel.tika.asp.words.internal.ClassId.UNSET)) {
-         if (!com.drarorel.tika.asp.words.internal.MessageFormatter.isEmptyXml(theElement.getRawXml())) {
+         if (!com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(theElement.getRawXml())) {
             writeRawExtension(theElement, ctx);
          }
       } else {

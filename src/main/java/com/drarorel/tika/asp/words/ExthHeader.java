@@ -1,19 +1,19 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ArrayUtil;
+import com.drarorel.tika.asp.words.internal.BigEndianReader;
 
 final class ExthHeader
 {
     ExthRecord[] records;
 
-    final void read(ArrayUtil data) throws Exception
+    final void read(BigEndianReader data) throws Exception
     {
         int magic;
         if ((magic = data.readInt()) != 0x45585448) // "EXTH"
             throw new IllegalStateException("Expected EXTH header here but got something else.");
 
         int headerLength = data.readInt();
-        int recordCount = data.readCount();
+        int recordCount = data.readInt();
         // Each record takes at least 8 bytes, so more than headerLength / 8 records cannot fit.
         // For example, headerLength 100 allows at most 12 records. This bounds the array before it
         // is allocated.

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ArrayUtil;
+import com.drarorel.tika.asp.words.internal.BigEndianReader;
 
 final class ExthRecord
 {
@@ -17,7 +17,7 @@ final class ExthRecord
 
     private int length;
 
-    final void read(ArrayUtil data) throws Exception
+    final void read(BigEndianReader data) throws Exception
     {
         this.type = (int)(long)data.readInt();
         this.length = data.readInt();

@@ -372,7 +372,7 @@ public class Field {
         if (nodes == null) return null;
 
         for (Node node : nodes) {
-            Inline si = com.drarorel.tika.asp.words.internal.ObjectUtils.cast(node, Inline.class);
+            Inline si = com.drarorel.tika.asp.words.internal.NodeUtils.cast(node, Inline.class);
             if (si != null)
                 return si;
         }
@@ -525,7 +525,7 @@ public class Field {
     public void setResult(String value) throws Exception {
         // Null is refused first. Then a separator is ensured, which throws for fields without a
         // result kind. The old result is captured for the setter and discarded once it has run.
-        com.drarorel.tika.asp.words.internal.ObjectUtils.checkNotNull((Object) value, "value");
+        com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull((Object) value, "value");
         ensureSeparator(false);
 
         saveOldResult();

@@ -16,7 +16,7 @@ public class FieldArgumentBuilder implements BlockBuildable {
      * Adds the specified text to the arguments of the field being built.
      */
     public FieldArgumentBuilder addText(String text) {
-        com.drarorel.tika.asp.words.internal.ObjectUtils.add(items, new TextItem(text));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(items, new TextItem(text));
         return this;
     }
 
@@ -24,7 +24,7 @@ public class FieldArgumentBuilder implements BlockBuildable {
      * Adds a single Inline node to the arguments of the field being built.
      */
     public FieldArgumentBuilder addNode(Inline node) {
-        com.drarorel.tika.asp.words.internal.ObjectUtils.add(items, new NodeItem(node));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(items, new NodeItem(node));
         return this;
     }
 
@@ -32,7 +32,7 @@ public class FieldArgumentBuilder implements BlockBuildable {
      * Adds the nested field to this field arguments.
      */
     public FieldArgumentBuilder addField(FieldBuilder fieldBuilder) {
-        com.drarorel.tika.asp.words.internal.ObjectUtils.add(items, fieldBuilder);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(items, fieldBuilder);
         return this;
     }
 

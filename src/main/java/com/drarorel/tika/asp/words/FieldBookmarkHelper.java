@@ -344,7 +344,7 @@ class FieldBookmarkHelper {
             float yDelta = (inflation.getWidth() - inflation.getHeight()) / 2.0f;
             updated = new RectF(updated.getX(), updated.getY() - yDelta, updated.getWidth(), updated.getHeight());
         }
-        if (!FloatUtil.isUnset(shapeBase.getDefaultSize()) && shapeBase.hasTextContainer() && !shapeBase.hasOffset()) {
+        if (!FloatUtil.isZeroPacked(shapeBase.getDefaultSize()) && shapeBase.hasTextContainer() && !shapeBase.hasOffset()) {
             float x = updated.getX();
             float y = updated.getY();
             float width = updated.getWidth();
@@ -355,9 +355,9 @@ class FieldBookmarkHelper {
                 x = 0.0f;
                 width = Float.intBitsToFloat((int) shapeBase.getDefaultSize());
             }
-            if (FloatUtil.unpackHeight(shapeBase.getDefaultSize()) > 0.0f) {
+            if (FloatUtil.unpackY(shapeBase.getDefaultSize()) > 0.0f) {
                 y = 0.0f;
-                height = FloatUtil.unpackHeight(shapeBase.getDefaultSize());
+                height = FloatUtil.unpackY(shapeBase.getDefaultSize());
             }
             updated = new RectF(x, y, width, height);
         }
@@ -408,7 +408,7 @@ class FieldBookmarkHelper {
         // The offset size is used only when attribute 1984 or 1985 is set directly on the shape.
         RectF initial = computeInitialRect(shapeLayout4, shapeLayout4.getShape().getDirectShapeAttr(1984) != null || shapeLayout4.getShape().getDirectShapeAttr(1985) != null);
         // An empty initial rectangle leaves the canvas bounds unrotated.
-        if (!RectF.equalsRect(initial, RectF.EMPTY)) {
+        if (!RectF.areEqual(initial, RectF.EMPTY)) {
             rect = applyRotation(rect, initial, shapeLayout4.getShape());
         }
         return rect;
@@ -494,7 +494,7 @@ class FieldBookmarkHelper {
         long[] corners = {FixedPoint.pack(left, top), FixedPoint.pack(right2, top), FixedPoint.pack(right2, bottom2), FixedPoint.pack(left, bottom2)};
         transformPoints(shapeLayout4, corners);
         long[] boundingPoints = getBoundingPoints(corners);
-        return new RectF(Float.intBitsToFloat((int) boundingPoints[0]), FixedPoint.unpackY(boundingPoints[0]), Float.intBitsToFloat((int) boundingPoints[1]) - Float.intBitsToFloat((int) boundingPoints[0]), FixedPoint.unpackY(boundingPoints[1]) - FixedPoint.unpackY(boundingPoints[0]));
+        return new RectF(Float.intBitsToFloat((int) boundingPoints[0]), FixedPoint.getY(boundingPoints[0]), Float.intBitsToFloat((int) boundingPoints[1]) - Float.intBitsToFloat((int) boundingPoints[0]), FixedPoint.getY(boundingPoints[1]) - FixedPoint.getY(boundingPoints[0]));
     }
 
     private static float getBorderWidth(Border border, boolean disableBorders) {
@@ -520,8 +520,8 @@ class FieldBookmarkHelper {
     private static RectF computeInitialRect(ShapeLayout4 shapeLayout4, boolean useOffset) {
         // The shape's own bounds are used unless an offset is both requested and set. The
         // rectangle always starts at 0,0.
-        long size = (!useOffset || FloatUtil.isUnset(shapeLayout4.getOffset())) ? shapeLayout4.getShape().getBoundsInPointsRect().getSizePacked() : shapeLayout4.getTransformedOffset();
-        return new RectF(0.0f, 0.0f, Float.intBitsToFloat((int) size), FloatUtil.unpackHeight(size));
+        long size = (!useOffset || FloatUtil.isZeroPacked(shapeLayout4.getOffset())) ? shapeLayout4.getShape().getBoundsInPointsRect().getSizePacked() : shapeLayout4.getTransformedOffset();
+        return new RectF(0.0f, 0.0f, Float.intBitsToFloat((int) size), FloatUtil.unpackY(size));
     }
 
     private static void transformPoints(ShapeLayout4 shapeLayout4, long[] points) {
@@ -534,11 +534,11 @@ class FieldBookmarkHelper {
             long packed = pointA;
             // An image is translated to its top-left corner and turned only by the rotation it
             // inherits, that is, cumulative minus its own.
-            transform = ShapeTransform2.resolveTransform(shapeBase, new ScaleTransform(new Transform(1.0f, 0.0f, 0.0f, 1.0f, Float.intBitsToFloat((int) pointA), FixedPoint.unpackY(pointA)), 1.0f, 1.0f, (float) (cumulativeRotation - shapeLayout4.getShape().getRotation())));
+            transform = ShapeTransform2.resolveTransform(shapeBase, new ScaleTransform(new Transform(1.0f, 0.0f, 0.0f, 1.0f, Float.intBitsToFloat((int) pointA), FixedPoint.getY(pointA)), 1.0f, 1.0f, (float) (cumulativeRotation - shapeLayout4.getShape().getRotation())));
         } else if (cumulativeRotation != 0.0d) {
             // Other shapes rotate about the box centre. Example: corners 0,0 and 10,4 give centre
             // 5,2. With no rotation, the transform stays identity.
-            long centerPacked = FixedPoint.pack(Float.intBitsToFloat((int) pointA) + ((Float.intBitsToFloat((int) pointB) - Float.intBitsToFloat((int) pointA)) * 0.5f), FixedPoint.unpackY(pointA) + ((FixedPoint.unpackY(pointB) - FixedPoint.unpackY(pointA)) * 0.5f));
+            long centerPacked = FixedPoint.pack(Float.intBitsToFloat((int) pointA) + ((Float.intBitsToFloat((int) pointB) - Float.intBitsToFloat((int) pointA)) * 0.5f), FixedPoint.getY(pointA) + ((FixedPoint.getY(pointB) - FixedPoint.getY(pointA)) * 0.5f));
             transform.rotateAt((float) cumulativeRotation, centerPacked);
         }
         transform.transformPoints(points);
@@ -546,7 +546,7 @@ class FieldBookmarkHelper {
 
     private static long[] getBoundingPoints(long[] points) {
         float left = Float.intBitsToFloat((int) points[0]);
-        float top = FixedPoint.unpackY(points[0]);
+        float top = FixedPoint.getY(points[0]);
         float right = left;
         float bottom = top;
         // Only the first four points are read. Starting from the first point lets else-if skip the
@@ -560,10 +560,10 @@ class FieldBookmarkHelper {
             } else if (Float.intBitsToFloat((int) packed2) > right) {
                 right = Float.intBitsToFloat((int) packed2);
             }
-            if (FixedPoint.unpackY(packed) < top) {
-                top = FixedPoint.unpackY(packed);
-            } else if (FixedPoint.unpackY(packed) > bottom) {
-                bottom = FixedPoint.unpackY(packed);
+            if (FixedPoint.getY(packed) < top) {
+                top = FixedPoint.getY(packed);
+            } else if (FixedPoint.getY(packed) > bottom) {
+                bottom = FixedPoint.getY(packed);
             }
         }
         // Returns the min corner, then the max corner.

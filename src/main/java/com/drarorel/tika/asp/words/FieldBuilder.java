@@ -27,11 +27,11 @@ public class FieldBuilder implements BlockBuildable {
         parts = new ArrayList<>();
         // The initial order is start, sentinel, keyword, sentinel, end. Later arguments go in
         // before the end, so they always follow the keyword in the order they were added.
-        com.drarorel.tika.asp.words.internal.CollectionUtil.add(parts, fieldStart);
-        com.drarorel.tika.asp.words.internal.CollectionUtil.add(parts, ControlCharSentinel.sentinel);
-        com.drarorel.tika.asp.words.internal.CollectionUtil.add(parts, new TextItem(fieldCode));
-        com.drarorel.tika.asp.words.internal.CollectionUtil.add(parts, ControlCharSentinel.sentinel);
-        com.drarorel.tika.asp.words.internal.CollectionUtil.add(parts, fieldEnd);
+        com.drarorel.tika.asp.words.internal.CommonUtil.add(parts, fieldStart);
+        com.drarorel.tika.asp.words.internal.CommonUtil.add(parts, ControlCharSentinel.sentinel);
+        com.drarorel.tika.asp.words.internal.CommonUtil.add(parts, new TextItem(fieldCode));
+        com.drarorel.tika.asp.words.internal.CommonUtil.add(parts, ControlCharSentinel.sentinel);
+        com.drarorel.tika.asp.words.internal.CommonUtil.add(parts, fieldEnd);
     }
 
     public FieldBuilder addArgument(String argument) {

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Represents an object that can read OOXML field character.
@@ -85,7 +85,7 @@ abstract class FieldCharReader
                     {
                         FieldChar fieldChar = (FieldChar) attrs.getNodeStack().peek();
                         if (fieldChar.getNodeType() == 22)
-                            ((FieldStart) fieldChar).setFieldData(ObjectUtil.toBytes(asmText));
+                            ((FieldStart) fieldChar).setFieldData(NodeUtils.toBytes(asmText));
                     }
                     else
                     {
@@ -119,7 +119,7 @@ abstract class FieldCharReader
         if ((currentNode = composite.getChild(22, 0, false)) != null)
         {
             FieldStart fieldStart = (FieldStart) currentNode;
-            fieldStart.setFieldData(ObjectUtil.toBytes(target.getNodeBuilder().readElementText()));
+            fieldStart.setFieldData(NodeUtils.toBytes(target.getNodeBuilder().readElementText()));
         }
     }
 
@@ -235,7 +235,7 @@ abstract class FieldCharReader
             return;
 
         PropertyCollection2 runPr = (PropertyCollection2) parts.getStart().getRunProperties().deepClone();
-        FormFieldProperties fieldProps = isInFiled ? formFieldProps : NodeUtils.parseFormFieldData(ObjectUtil.toBytes(attrs.elementText));
+        FormFieldProperties fieldProps = isInFiled ? formFieldProps : NodeUtils.parseFormFieldData(NodeUtils.toBytes(attrs.elementText));
         if (!isInFiled && parts.getFieldType() == 71 && context.getLoadOptions().getMswVersion() > 5)
         {
             // Data ending with CR LF keeps the filled flag.

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.ObjectUtils;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * For each pair of field starts, marks both fields changed when their codes differ. Otherwise
@@ -27,12 +27,12 @@ final class FieldDifferenceComparer extends NodePairQueue
         // pair.
         FieldNodeMapCollector mc = new FieldNodeMapCollector();
         mc.acceptNode(start1.getDocument());
-        Field field1 = ObjectUtils.getValue(mc.getNodeFieldMap(), start1);
+        Field field1 = NodeUtils.getValue(mc.getNodeFieldMap(), start1);
         String currFieldStartFCode = field1.getFieldCode();
 
         mc = new FieldNodeMapCollector();
         mc.acceptNode(start2.getDocument());
-        Field field2 = ObjectUtils.getValue(mc.getNodeFieldMap(), start2);
+        Field field2 = NodeUtils.getValue(mc.getNodeFieldMap(), start2);
         String prevFieldStartFCode = field2.getFieldCode();
 
         TextEscaper.checkName(MessageFormatter.format("\n{{Field}} '{{{0}|{1}}}' -> '{{{2}|{3}}}'",
@@ -106,11 +106,11 @@ final class FieldDifferenceComparer extends NodePairQueue
     private static boolean sameFieldCodes(Field field1, Field field2) throws Exception
     {
         // Two fields without separators count as equal.
-        if (ObjectUtils.bothNull(field1.getSeparator(), field2.getSeparator()))
+        if (NodeUtils.bothNull(field1.getSeparator(), field2.getSeparator()))
             return true;
 
         // If one of them does not have a separator then these fields are different.
-        if (!ObjectUtils.bothNotNull(field1.getSeparator(), field2.getSeparator()))
+        if (!NodeUtils.bothNotNull(field1.getSeparator(), field2.getSeparator()))
             return false;
 
         return MessageFormatter.areEqual(getKeyText(field1), getKeyText(field2));
@@ -131,7 +131,7 @@ final class FieldDifferenceComparer extends NodePairQueue
 
         for (int f = 0; f < visitor.getFields().size(); f++)
         {
-            ObjectUtils.appendText(code, visitor.getFields().get(f).getFieldCode());
+            NodeUtils.appendText(code, visitor.getFields().get(f).getFieldCode());
         }
 
         return code.toString();
@@ -147,7 +147,7 @@ final class FieldDifferenceComparer extends NodePairQueue
         FormField ff2 = field2.getStart().getFormField();
 
         // If either field has no form field, the pair counts as the same.
-        if (!ObjectUtils.bothNotNull(ff1, ff2))
+        if (!NodeUtils.bothNotNull(ff1, ff2))
             return true;
 
         return ff1.getFormFieldData().isSameAs(ff2.getFormFieldData());

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.ref.Ref;
 
 import java.util.Map;
@@ -124,7 +124,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
             return;
         }
 
-        FieldEntity mappedPrev = ObjectUtil.castNode(ObjectUtil.mapNode(map, src.prev), FieldEntity.class);
+        FieldEntity mappedPrev = NodeUtils.castNode(NodeUtils.mapNode(map, src.prev), FieldEntity.class);
         if (mappedPrev == null) {
             return;
         } else {
@@ -490,7 +490,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
         }
 
         cursor.moveToNode(startNode);
-        while (!ObjectUtil.nodesEqual(cursor.getCurrentSkipped(), nextNode)) {
+        while (!NodeUtils.nodesEqual(cursor.getCurrentSkipped(), nextNode)) {
             layoutIndexer.deleteNode((SpanEntity) cursor.getCurrentSkipped());
         }
     }
@@ -584,8 +584,8 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
             node.getOwner();
         }
 
-        Paragraph4 section = ObjectUtil.castNode(node.getOwner().getSection(), Paragraph4.class) != null
-                ? ObjectUtil.castNode(node.getOwner().getSection(), Paragraph4.class)
+        Paragraph4 section = NodeUtils.castNode(node.getOwner().getSection(), Paragraph4.class) != null
+                ? NodeUtils.castNode(node.getOwner().getSection(), Paragraph4.class)
                 : (Paragraph4) node.getParagraph().getOwner();
 
         int count = 0;

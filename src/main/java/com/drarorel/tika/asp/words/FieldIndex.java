@@ -226,8 +226,8 @@ public class FieldIndex extends Field implements ASwitchField {
 			// has siblings.
 			cur = cur.getSibling(trimStart);
 			if (!StringUtil2.isEmptyText(run.getText())) {
-				run.setText(trimStart ? MessageFormatter.trimLeadingSpace
-				           (run.getText()) : MessageFormatter.trimTrailingSpace
+				run.setText(trimStart ? MessageFormatter.trimStart
+				           (run.getText()) : MessageFormatter.trimEnd
 				           (run.getText()));
 				break;
 			}

@@ -31,7 +31,7 @@ public class FieldInfo extends Field implements SwitchedField
     	String infoType;
     	int type;
     	
-        if (MessageFormatter.isEmpty(infoType = getInfoType()))
+        if (MessageFormatter.isNullOrEmpty(infoType = getInfoType()))
             return null;
             
         // Only the type codes listed here are accepted. Any other code falls through to null and

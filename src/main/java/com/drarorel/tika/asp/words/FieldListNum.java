@@ -94,7 +94,7 @@ public class FieldListNum extends Field implements SwitchedField
 		
 		// The first character must be a digit, so a leading space or sign gives -1. Trimming
 		// happens only after this check.
-		if (MessageFormatter.isEmpty(text) || !Character.isDigit(text.charAt(0)))
+		if (MessageFormatter.isNullOrEmpty(text) || !Character.isDigit(text.charAt(0)))
             return -1;
 		
         // IntParser signals failure with Integer.MIN_VALUE, which is mapped to -1 like other bad

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ObjectUtils;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,7 +121,7 @@ final class FieldNestingTracker
                 // outermost first and the innermost last.
                 n = n.findEnclosingFieldChar(true);
                 if (n != null)
-                    ObjectUtils.addItem(nodeChain, n);
+                    NodeUtils.addItem(nodeChain, n);
             }
 
             // Elements are added to this list from the end but we need the actual order.
@@ -153,7 +153,7 @@ final class FieldNestingTracker
         if (currentNode instanceof FieldEntity)
             currentNode.getRole();
 
-        ObjectUtils.addItem(nodeChain, currentNode);
+        NodeUtils.addItem(nodeChain, currentNode);
     }
 
 

@@ -69,7 +69,7 @@ final class FieldPlcReader implements CellWriter
 		entryCounter = 0;
 
 		// The seek comes first because readEntries reads from the current stream position.
-		wordStream.getSeekable().seek(ref.first, 0);
+		wordStream.getBaseStream().seek(ref.first, 0);
 		ArrayStreamUtil.readEntries(
 			wordStream, ref.second, 2, this, name);
 	}

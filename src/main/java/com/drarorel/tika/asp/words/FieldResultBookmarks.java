@@ -137,7 +137,7 @@ final class FieldResultBookmarks
 
     private static BookmarkEntry findBookmark(final String bookmarkName, final Iterable<BookmarkEntry> bookmarks) {
         for (BookmarkEntry bookmark : bookmarks) {
-            if (!MessageFormatter.namesEqual(bookmark.getBookmarkName(), bookmarkName)) continue;
+            if (!MessageFormatter.areEqual(bookmark.getBookmarkName(), bookmarkName)) continue;
 
             return bookmark;
         }

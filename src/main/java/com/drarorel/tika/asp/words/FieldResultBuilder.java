@@ -213,7 +213,7 @@ final class FieldResultBuilder
 	private static void trimEdgeChar(Run run, boolean startEdge)
 		throws Exception
 	{
-		if (run == null || MessageFormatter.isEmpty(run.getText()))
+		if (run == null || MessageFormatter.isNullOrEmpty(run.getText()))
 		{
 			return;
 		}
@@ -224,7 +224,7 @@ final class FieldResultBuilder
 			return;
 		}
 
-		run.setText(MessageFormatter.removeAt(run.getText(), index, 1));
+		run.setText(MessageFormatter.remove(run.getText(), index, 1));
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ObjectUtils;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import java.util.ArrayList;
@@ -51,17 +51,17 @@ final class FieldResultProcessor implements QueryEvaluator
 		{
 			// Non-string items and unresolved strings keep their position, so output order matches
 			// input.
-			if ((sr = (StringResult)ObjectUtils.castOrNull(expr, StringResult.class)) != null)
+			if ((sr = (StringResult)NodeUtils.castOrNull(expr, StringResult.class)) != null)
 			{
 				ValueSource result = resolveName(sr.asString(), context);
 				if (result != null)
 				{
-					ObjectUtils.addItem(output, result);
+					NodeUtils.addItem(output, result);
 					continue;
 				}
 			}
 
-			ObjectUtils.addItem(output, expr);
+			NodeUtils.addItem(output, expr);
 		}
 
 		return output;
@@ -76,7 +76,7 @@ final class FieldResultProcessor implements QueryEvaluator
         if (terms.getCount() == 1)
 		{
 			ValueSource result = terms.removeFirst();
-			if (ObjectUtils.castOrNull(result, StringResult.class) != null)
+			if (NodeUtils.castOrNull(result, StringResult.class) != null)
 			{
 				result = matchIdentifiers ? new BookmarkReferenceEvaluator(context, ((StringResult)result).asString()) : new StringResult(fieldCode);
 			}

@@ -589,7 +589,7 @@ class FieldResultResolver
             protected final void onFieldMatched()
                     throws Exception {
                 FieldSeq sequence = (FieldSeq) getCurrentField();
-                if (!MessageFormatter.namesEqual(sequence.getSequenceIdentifier(), this.sequenceIdentifier)) return;
+                if (!MessageFormatter.areEqual(sequence.getSequenceIdentifier(), this.sequenceIdentifier)) return;
 
                 // A field counts only if its start lies in the context paragraph. A later match in
                 // the range overwrites an earlier one.

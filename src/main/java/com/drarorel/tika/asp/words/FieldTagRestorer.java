@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ final class FieldTagRestorer implements NodePairListener
                 // A copy of a registered start joins the original's group, so restoreFieldTags
                 // replaces the copy too. Only original starts are keys, so copies of copies are
                 // not found.
-                TaggedFieldGroup tg = (TaggedFieldGroup) CommonUtils.getOrNull(fieldsByStart, oldNode);
+                TaggedFieldGroup tg = (TaggedFieldGroup) CommonUtil.getOrNull(fieldsByStart, oldNode);
                 if (tg != null)
                 {
                     tg.getStarts().add((FieldStart) newNode);

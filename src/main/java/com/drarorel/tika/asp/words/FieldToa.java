@@ -133,7 +133,7 @@ import java.util.ArrayList;
         private Bookmark findBookmark(String name)
         {
             // An empty name gives null, which the caller reports as an undefined bookmark.
-            if (MessageFormatter.equalsText(name, ""))
+            if (MessageFormatter.areEqual(name, ""))
                 return null;
 
             Document doc = this.getStart().getMainDocument();

@@ -857,7 +857,7 @@ final class FieldUpdater extends TreeNodeBase
 			FieldUpdater.processNestedResult(host);
 			return true;
 		}
-		if (MessageFormatter.matchesEmpty(host.getField().getResult(), "") && FieldUpdater.clearFieldResult(host)) { return true; }
+		if (MessageFormatter.areEqual(host.getField().getResult(), "") && FieldUpdater.clearFieldResult(host)) { return true; }
 		return false;
 	}
 

@@ -223,7 +223,7 @@ final class FieldUtils
         int switchIndex = field.indexOf("\\", start);
         int end = (switchIndex != -1 ? switchIndex : field.length()) - start;
         String result = field.substring(start, start + end);
-        result = MessageFormatter.trimChar(result, ' ');
+        result = MessageFormatter.trim(result, ' ');
         return result;
     }
 
@@ -251,13 +251,13 @@ final class FieldUtils
         if (index == -1)
             return "";
         String part = field.substring(index + 4);
-        part = MessageFormatter.trimChar(part, ' ');
+        part = MessageFormatter.trim(part, ' ');
         int end = part.indexOf("\"");
         if (end == -1)
             end = part.indexOf(" ");
         String result = part.substring(0, (end != -1 ? end : part.length()) + 0);
-        result = MessageFormatter.trimChar(result, ' ');
-        result = MessageFormatter.trimChar(result, '"');
+        result = MessageFormatter.trim(result, ' ');
+        result = MessageFormatter.trim(result, '"');
         return result;
     }
 
@@ -658,15 +658,15 @@ final class FieldUtils
     static String toColorString(Color2 color, boolean hexMode)
     {
         if (hexMode && color.isEmpty())
-            color = Color2.DEFAULT;
+            color = Color2.EMPTY;
         else
         {
-            if (Color2.isSameColor(color, Color2.TRANSPARENT))
+            if (Color2.areEqual(color, Color2.TRANSPARENT))
                 return "transparent";
             if (color.isEmpty())
                 return "";
         }
-        if (Color2.isSameColor(color, new Color2(239, 240, 2, 0)))
+        if (Color2.areEqual(color, new Color2(239, 240, 2, 0)))
             return "";
         String a = (color.getAlpha() != 255 && color.getAlpha() != 0) ? IntParser.toHex(color.getAlpha()) : "";
         String r = IntParser.toHex(color.getRed());
@@ -737,7 +737,7 @@ final class FieldUtils
         int texture = shading.getTexture();
         if (texture == 0 || texture == 65535)
         {
-            if (back.isEmpty() || Color2.isSameColor(back, Color2.TRANSPARENT))
+            if (back.isEmpty() || Color2.areEqual(back, Color2.TRANSPARENT))
                 return null;
             return toColorString(back, true);
         }
@@ -805,7 +805,7 @@ final class FieldUtils
             String value;
             if (StringUtil2.hasText(value = match.getValue()))
             {
-                String code = MessageFormatter.trimChar(value, '_');
+                String code = MessageFormatter.trim(value, '_');
                 String decoded = Character.toString((char) IntParser.parseHex(code));
                 result = result.replace(value, decoded);
             }
@@ -864,7 +864,7 @@ final class FieldUtils
         String result;
         if (!StringUtil.isAbsolutePath(href))
         {
-            href = StringUtil.resolveRelative(basePath, MessageFormatter.trimLeading(href, pathSeparators));
+            href = StringUtil.resolveRelative(basePath, MessageFormatter.trimStart(href, pathSeparators));
             result = StringUtil.normalizePath(href);
         }
         else

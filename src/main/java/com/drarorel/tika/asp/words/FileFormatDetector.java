@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import java.util.zip.ZipException;
 
-import com.drarorel.tika.asp.words.internal.ArrayUtil;
+import com.drarorel.tika.asp.words.internal.BigEndianReader;
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.ChunkReader;
@@ -242,7 +242,7 @@ final class FileFormatDetector
 		MobiHeader mobi;
 		boolean isMobi;
 		if (isMobi = (mobi = new MobiHeader()).readHeader(
-			new ArrayUtil(reader.getStream())))
+			new BigEndianReader(reader.getStream())))
 			formatInfo.setLoadFormat(52);
 		return isMobi;
 	}

@@ -137,7 +137,7 @@ final class FindReplaceNodeCollector extends NodeTextIndex
     @Override
     protected final boolean shouldRecord(String text)
     {
-        return MessageFormatter.matchesMarker(text, FindReplaceNodeCollector.paragraphMarker) || MessageFormatter.matchesMarker(text, FindReplaceNodeCollector.sectionMarker) || MessageFormatter.matchesMarker(text, FindReplaceNodeCollector.cellMarker);
+        return MessageFormatter.areEqual(text, FindReplaceNodeCollector.paragraphMarker) || MessageFormatter.areEqual(text, FindReplaceNodeCollector.sectionMarker) || MessageFormatter.areEqual(text, FindReplaceNodeCollector.cellMarker);
     }
 
 

@@ -159,7 +159,7 @@ final class FindReplacer
 				}
 				curNode=(Run)matchNode1;
 			}
-			matchRun.setText(MessageFormatter.replaceAt(matchRun.getText(),args.getMatchOffset(),args.getReplacement()));
+			matchRun.setText(MessageFormatter.insert(matchRun.getText(),args.getMatchOffset(),args.getReplacement()));
 
 			if("".equals(matchRun.getText()))
 			{

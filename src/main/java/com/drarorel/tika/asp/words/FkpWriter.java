@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.InputSource;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ abstract class FkpWriter
     private void flush() throws Exception
     {
         IndexedData page = this.currentPage.finish();
-        ObjectUtil.addTo(this.pages, page);
+        NodeUtils.addTo(this.pages, page);
         this.currentPage = null;
     }
 }

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import java.util.HashMap;
 
-import com.drarorel.tika.asp.words.internal.Compat;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 final class FontCharRanges
 {
@@ -26,7 +26,7 @@ final class FontCharRanges
 
 	static
 	{
-		Compat.put(rangesByFont, "MS Gothic", new int[]
+		CommonUtil.put(rangesByFont, "MS Gothic", new int[]
 		{
 			167,1,
 			746,2,
@@ -93,7 +93,7 @@ final class FontCharRanges
 			65532,2
 		});
 
-		Compat.put(rangesByFont, "Calibri Light", new int[]
+		CommonUtil.put(rangesByFont, "Calibri Light", new int[]
 		{
 			4352,256,
 			8251,1,

@@ -72,7 +72,7 @@ final class FontFallbackApplier
         if (range.getCharset() != 0)
             run.getRunProperties().put(340, range.getCharset());
 
-        if (!MessageFormatter.isEqual(range.getFontName(), run.getFont().getName()))
+        if (!MessageFormatter.areEqual(range.getFontName(), run.getFont().getName()))
         {
             // An empty run has no character to test, so its font is left as is.
             if (run.getTextLength() == 0)

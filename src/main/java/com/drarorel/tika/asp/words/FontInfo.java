@@ -43,7 +43,7 @@ public class FontInfo implements Cloneable
 		{
 			throw new NullPointerException("name");
 		}
-		MessageFormatter.validate(name);
+		MessageFormatter.checkNotNull(name);
 		name = value;
 	}
 

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-import com.drarorel.tika.asp.words.internal.Compat;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 final class FontList
 {
@@ -13,7 +13,7 @@ final class FontList
 	
 	final void add(FontEntry3 font)
 	{
-		Compat.addItem(this.fonts, font);
+		CommonUtil.addItem(this.fonts, font);
 	}
 
 	final int getCount()

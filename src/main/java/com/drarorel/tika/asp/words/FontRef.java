@@ -77,7 +77,7 @@ class FontRef extends InternableComplexAttr implements ComplexAttributeHolder, C
         if (CommonUtil.areEqual(null, lhs) || CommonUtil.areEqual(null, rhs))
             return false;
         // Equal only when both the name and the theme id match.
-        if (MessageFormatter.isEqual(lhs.name, rhs.name) && lhs.themeFontId == rhs.themeFontId)
+        if (MessageFormatter.areEqual(lhs.name, rhs.name) && lhs.themeFontId == rhs.themeFontId)
             return true;
         return false;
     }

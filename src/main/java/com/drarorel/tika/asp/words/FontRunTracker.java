@@ -41,7 +41,7 @@ final class FontRunTracker {
 
     final void appendRun(TextRun5 run) throws Exception {
         // maxWidth only grows; reset does not lower it.
-        maxWidth = Math.max(maxWidth, FixedPoint.toFloat(run.getLength()));
+        maxWidth = Math.max(maxWidth, FixedPoint.getY(run.getLength()));
         fontRuns.accept(run);
         // lastRun is set only here, so differsFromLast and getRunStyle require appendRun to have
         // been called first.

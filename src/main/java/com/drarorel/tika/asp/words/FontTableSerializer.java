@@ -9,13 +9,13 @@ final class FontTableSerializer {
             NodeUtils.warn(warningCallback, 10, "Invalid font table reference, ignored.", new Object[0]);
             return;
         }
-        tableReader.getStream().seek(model.docInfo.primaryFontRef.offset);
+        tableReader.getBaseStream().seek(model.docInfo.primaryFontRef.offset);
         FontTableSerializer.readFontInfos(fonts, tableReader, model.docInfo.primaryFontRef.count, warningCallback, model);
         DocumentModel documentModel = model;
         if (DocumentModel.isWord6Or95(model.nFib)) {
             return;
         }
-        tableReader.getStream().seek(model.docInfo.alternateFontRef.offset);
+        tableReader.getBaseStream().seek(model.docInfo.alternateFontRef.offset);
         FontTableSerializer.readEmbeddedFonts(fonts, tableReader, model.docInfo.alternateFontRef.count, dataReader, warningCallback);
     }
 
@@ -23,15 +23,15 @@ final class FontTableSerializer {
         if (n == 0) {
             return;
         }
-        int position = (int)reader.getStream().position();
+        int position = (int)reader.getBaseStream().position();
         DocumentModel documentModel = model;
         if (DocumentModel.isWord6Or95(model.nFib)) {
-            reader.readShort();
+            reader.readInt16();
         } else {
-            reader.readInt();
+            reader.readInt32();
         }
         // n is the size of the table in bytes, so keep reading until that many bytes are consumed
-        for (int i = 0; i < n; i = (int)reader.getStream().position() - position) {
+        for (int i = 0; i < n; i = (int)reader.getBaseStream().position() - position) {
             FontInfo fontInfo;
             if ((fontInfo = FontTableSerializer.readFontInfo(reader, warningCallback, model)) != null) {
                 fonts.addFont(fontInfo);
@@ -43,18 +43,18 @@ final class FontTableSerializer {
         if (n == 0) {
             return;
         }
-        reader.readShort();
-        int n2 = reader.readShort();
-        reader.readInt();
-        reader.readShort();
+        reader.readInt16();
+        int n2 = reader.readInt16();
+        reader.readInt32();
+        reader.readInt16();
         for (int i = 0; i < n2; ++i) {
-            int offset = reader.readInt();
-            int fontIndex = reader.readShort();
-            int flags = reader.readShort() & 3;
-            boolean isFallback = (reader.readUnsignedInt() & 0xffffffffL) != 4294967295L;
-            dataReader.getStream().seek(offset);
-            int byteCount = dataReader.readInt();
-            dataReader.getStream().seek(offset);
+            int offset = reader.readInt32();
+            int fontIndex = reader.readInt16();
+            int flags = reader.readInt16() & 3;
+            boolean isFallback = (reader.readUInt32() & 0xffffffffL) != 4294967295L;
+            dataReader.getBaseStream().seek(offset);
+            int byteCount = dataReader.readInt32();
+            dataReader.getBaseStream().seek(offset);
             if (fontIndex > fonts.getCount() - 1) {
                 NodeUtils.warn(warningCallback, 10, "Invalid embedded font index {0}.", fontIndex);
                 fontIndex = fonts.getCount() - 1;
@@ -129,7 +129,7 @@ final class FontTableSerializer {
         String string;
         int length;
         FontInfo fontInfo = new FontInfo();
-        int position = (int)reader.getStream().position();
+        int position = (int)reader.getBaseStream().position();
         if ((length = (reader.readByte() & 0xFF)) == 0) {
             return null;
         }
@@ -140,7 +140,7 @@ final class FontTableSerializer {
         fontInfo.isTrueType(isTrueType);
         int family = (flags & 0x70) >> 4;
         fontInfo.setFamily(family);
-        int weight = reader.readShort();
+        int weight = reader.readInt16();
         fontInfo.setWeight(weight);
         int charset = reader.readByte() & 0xFF;
         fontInfo.setCharset(charset);
@@ -152,7 +152,7 @@ final class FontTableSerializer {
             fontInfo.setSignature(new byte[24]);
             reader.read(fontInfo.getSignature(), 0, fontInfo.getSignature().length);
         }
-        int byteCount = (int)reader.getStream().position() - position;
+        int byteCount = (int)reader.getBaseStream().position() - position;
         int fontTableEntrySize = 41;
         DocumentModel documentModel2 = model;
         if (DocumentModel.isWord6Or95(model.nFib)) {

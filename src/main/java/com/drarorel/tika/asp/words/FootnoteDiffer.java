@@ -27,6 +27,6 @@ final class FootnoteDiffer extends NodePairQueue {
    }
 
    private static boolean sameKind(Footnote original, Footnote revised) {
-      return original.getFootnoteType() == revised.getFootnoteType() && original.isAuto() == revised.isAuto() && MessageFormatter.stringEquals(original.getReferenceMark(), revised.getReferenceMark());
+      return original.getFootnoteType() == revised.getFootnoteType() && original.isAuto() == revised.isAuto() && MessageFormatter.areEqual(original.getReferenceMark(), revised.getReferenceMark());
    }
 }

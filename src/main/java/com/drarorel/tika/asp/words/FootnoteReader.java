@@ -103,7 +103,7 @@ final class FootnoteReader
         String rootElem = noteReader.getLocalName();
 
         while (noteReader.isElement(rootElem)) {
-            if ((MessageFormatter.matchesName(noteReader.getLocalName(), elemName))) {
+            if ((MessageFormatter.areEqual(noteReader.getLocalName(), elemName))) {
                 // Reset for each note element so values do not carry over from the previous one.
                 noteId = -1;
                 typeName = null;

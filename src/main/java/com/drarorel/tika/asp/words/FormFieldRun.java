@@ -34,7 +34,7 @@ final class FormFieldRun extends AbstractFormFieldRun
     @Override final float getBaselineOffset() throws Exception
     {
         if (this.isMultiline())
-            return FloatUtil.getAscent(this.getFieldWidth()) - this.getFontInfo().getDescentPoints();
+            return FloatUtil.unpackY(this.getFieldWidth()) - this.getFontInfo().getDescentPoints();
         else
             return super.getBaselineOffset();
     }

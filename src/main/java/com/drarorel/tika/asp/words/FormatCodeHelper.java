@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.HashUtil;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RegexUtil;
 import com.drarorel.tika.asp.words.internal.TextUtil;
 
@@ -25,17 +25,17 @@ final class FormatCodeHelper implements Cloneable {
         if (paramObject == this) {
             return true;
         }
-        if (!ObjectUtil.isSameClass(this, paramObject)) {
+        if (!NodeUtils.isSameClass(this, paramObject)) {
             return false;
         }
         FormatCodeHelper other = (FormatCodeHelper) paramObject;
         // Null-aware comparison: fields match if they are the same reference (including both null)
         // or equal strings.
-        if (!ObjectUtil.referenceEquals(this.formatCode, other.formatCode)
+        if (!NodeUtils.referenceEquals(this.formatCode, other.formatCode)
                 && ((this.formatCode == null) || (!this.formatCode.equals(other.formatCode)))) {
             return false;
         }
-        if (!ObjectUtil.referenceEquals(this.sourceFormatCode, other.sourceFormatCode)
+        if (!NodeUtils.referenceEquals(this.sourceFormatCode, other.sourceFormatCode)
                 && ((this.sourceFormatCode == null) || (!this.sourceFormatCode.equals(other.sourceFormatCode)))) {
             return false;
         }

@@ -6,8 +6,8 @@ final class FormatStrings
     static String toHexColor(com.drarorel.tika.asp.words.internal.Color2 color)
     {
         // Each of the four components is written as two hex digits.
-        return com.drarorel.tika.asp.words.internal.MessageFormatter.zzY("#{0:x2}{1:x2}{2:x2}{3:x2}", new Object[] { color.zzRh(),
-                color.zzRg(), color.zzRf(), color.zzRe() });
+        return com.drarorel.tika.asp.words.internal.MessageFormatter.format("#{0:x2}{1:x2}{2:x2}{3:x2}", new Object[] { color.getAlpha(),
+                color.getRed(), color.getGreen(), color.getBlue() });
     }
 
 
@@ -39,7 +39,7 @@ final class FormatStrings
     static String formatDimension(double value, String unit)
     {
         // Negative values and NaN fail the test and are written as 0.
-        return com.drarorel.tika.asp.words.internal.MessageFormatter.zzY("{0}{1}", new Object[] { com.drarorel.tika.asp.words.internal.IntParser.zz0(value > 0 ? value : 0), unit });
+        return com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}{1}", new Object[] { com.drarorel.tika.asp.words.internal.IntParser.formatNumber(value > 0 ? value : 0), unit });
     }
 
 

@@ -539,7 +539,7 @@ final class FormulaParser {
         } else {
             String delim;
             // Only a one-character decimal separator is recognised.
-            return (delim = com.drarorel.tika.asp.words.internal.IntParser.getDecimalSeparator()).length() == 1 && ch == delim.charAt(0) ? 3 : 0;
+            return (delim = String.valueOf(com.drarorel.tika.asp.words.internal.IntParser.getDecimalSeparator())).length() == 1 && ch == delim.charAt(0) ? 3 : 0;
         }
     }
 

@@ -185,7 +185,7 @@ final class FramesetReader
             target.setLevel(1);
 
         // The characters in sizeSuffixes are trimmed off before the number is parsed.
-        target.setStep(IntParser.parseValue(MessageFormatter.trimChars(val, sizeSuffixes)));
+        target.setStep(IntParser.parseValue(MessageFormatter.trim(val, sizeSuffixes)));
     }
 
     /**

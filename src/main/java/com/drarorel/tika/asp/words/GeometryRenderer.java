@@ -108,7 +108,7 @@ final class GeometryRenderer {
 		long packed;
 		packed = points.get(index);
 		points.set(index, FixedPoint.pack(Float.intBitsToFloat((int) packed)
-				+ dX, FixedPoint.unpackY(packed) + dY));
+				+ dX, FixedPoint.getY(packed) + dY));
 	}
 
 }

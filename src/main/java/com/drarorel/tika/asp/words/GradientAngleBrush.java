@@ -45,7 +45,7 @@ final class GradientAngleBrush extends GradientBrushBase {
         float height = this.shapeBounds.getHeight();
 
         // Centre of the current shape; the low 32 bits of a packed point hold its x as float bits.
-        long offset = FixedPoint.fromXY((width) / 2 + this.shapeBounds.getX(), this.shapeBounds.getY() + height / 2);
+        long offset = FixedPoint.pack((width) / 2 + this.shapeBounds.getX(), this.shapeBounds.getY() + height / 2);
 
         // A path longer than the text is not stretched. Instead, x is shifted by a share of the
         // bounds offset and the ratio is held at 1.
@@ -53,7 +53,7 @@ final class GradientAngleBrush extends GradientBrushBase {
             float proportion = (this.scale - this.bounds.getWidth()) / (this.endBounds.getWidth() - this.bounds.getWidth());
 
             float xOffset = this.bounds.getX() - (this.bounds.getX() - this.endBounds.getX()) * proportion;
-            long newOffset = FixedPoint.fromXY((Float.intBitsToFloat((int) offset) - xOffset), FixedPoint.getY(offset));
+            long newOffset = FixedPoint.pack((Float.intBitsToFloat((int) offset) - xOffset), FixedPoint.getY(offset));
 
             offset = newOffset;
             f = 1F;

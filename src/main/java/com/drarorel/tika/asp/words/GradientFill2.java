@@ -123,7 +123,7 @@ class GradientFill2 extends FormatSource
         {
             return (getStops().get(0)).getShapeFormat().resolve(context.getSeriesData(), context.getLabelInfo());
         }
-        return Color2.DEFAULT;
+        return Color2.EMPTY;
     }
 
     @Override

@@ -76,9 +76,9 @@ final class GradientLayout {
 
             // Without a source shape, use the top and bottom edges of the text box as the two paths.
             stops[0] = new Subpath();
-            NodeUtils.add(stops[0].getSegments(), new LinePath(0L, FixedPoint.fromXY(Float.intBitsToFloat((int) pt), 0.0F)));
+            NodeUtils.add(stops[0].getSegments(), new LinePath(0L, FixedPoint.pack(Float.intBitsToFloat((int) pt), 0.0F)));
             stops[1] = new Subpath();
-            NodeUtils.add(stops[1].getSegments(), new LinePath(FixedPoint.fromXY(0.0F, FloatUtil.getHeight(pt)), FixedPoint.fromXY(Float.intBitsToFloat((int) pt), FloatUtil.getHeight(pt))));
+            NodeUtils.add(stops[1].getSegments(), new LinePath(FixedPoint.pack(0.0F, FloatUtil.unpackY(pt)), FixedPoint.pack(Float.intBitsToFloat((int) pt), FloatUtil.unpackY(pt))));
 
             isFlat = true;
         }
@@ -169,7 +169,7 @@ final class GradientLayout {
             if (max < offset) {
                 max = offset;
             }
-            this.rects[j] = new RectF(FixedPoint.fromXY(adjustByMode(Float.intBitsToFloat((int) length)), offset), length);
+            this.rects[j] = new RectF(FixedPoint.pack(adjustByMode(Float.intBitsToFloat((int) length)), offset), length);
 
             if (this.maxWidth < this.rects[j].getWidth()) {
                 this.maxWidth = this.rects[j].getWidth();
@@ -178,7 +178,7 @@ final class GradientLayout {
 
         // Width stays the full text width. Height becomes the largest line offset plus the font
         // size.
-        this.offset = FloatUtil.create(Float.intBitsToFloat((int) this.offset), max + this.settings.getSize());
+        this.offset = FloatUtil.packFloats(Float.intBitsToFloat((int) this.offset), max + this.settings.getSize());
     }
 
     private static String normalizeText(String text) {
@@ -240,7 +240,7 @@ final class GradientLayout {
             // A one-line group sits half a line height down when the first group has several
             // lines.
             if (this.segmentCounts[segIndex] == 1 && n > 1) {
-                offset = 0.5F * FloatUtil.getHeight(length);
+                offset = 0.5F * FloatUtil.unpackY(length);
             } else {
                 offset = 0;
             }
@@ -248,7 +248,7 @@ final class GradientLayout {
             // Steps are scaled so each group's last line lands at (n - 1) line heights, the span
             // of the first group: n = 3 and a two-line group give a step of two heights. count - 1
             // is at least 1 here, because this is never a group's first line.
-            offset = offset + (float) (n - 1) / (this.segmentCounts[segIndex] - 1) * FloatUtil.getHeight(length);
+            offset = offset + (float) (n - 1) / (this.segmentCounts[segIndex] - 1) * FloatUtil.unpackY(length);
         }
         return offset;
     }

@@ -246,26 +246,26 @@ final class GradientReader {
         // Fraction coordinates scale by the bounds size. With defaultBounds, 0.5 gives (37.5,
         // 37.5).
         long startPt = gradientParams.isUserSpaceUnbounded() ?
-                FixedPoint.create(gradientParams.getX1(), gradientParams.getY1()) :
-                FixedPoint.create(bounds.getWidth() * gradientParams.getX1(), bounds.getHeight() * gradientParams.getY1());
+                FixedPoint.pack(gradientParams.getX1(), gradientParams.getY1()) :
+                FixedPoint.pack(bounds.getWidth() * gradientParams.getX1(), bounds.getHeight() * gradientParams.getY1());
 
         long endPt = gradientParams.isUserSpaceUnbounded() ?
-                FixedPoint.create(gradientParams.getX2(), gradientParams.getY2()) :
-                FixedPoint.create(bounds.getWidth() * gradientParams.getX2(), bounds.getHeight() * gradientParams.getY2());
+                FixedPoint.pack(gradientParams.getX2(), gradientParams.getY2()) :
+                FixedPoint.pack(bounds.getWidth() * gradientParams.getX2(), bounds.getHeight() * gradientParams.getY2());
 
 
         // When start and end coincide, the start becomes the end's offset from the centre and the
         // end becomes the centre point.
         if (FixedPoint.areEqual(startPt, endPt)) {
-            startPt = FixedPoint.create(Float.intBitsToFloat((int) endPt) - Float.intBitsToFloat((int) centreAbsolutePt),
+            startPt = FixedPoint.pack(Float.intBitsToFloat((int) endPt) - Float.intBitsToFloat((int) centreAbsolutePt),
                     FixedPoint.getY(endPt) - FixedPoint.getY(centreAbsolutePt));
             endPt = centreAbsolutePt;
         } else {
-            startPt = FixedPoint.create(Float.intBitsToFloat((int) startPt) - Float.intBitsToFloat((int) centreAbsolutePt),
+            startPt = FixedPoint.pack(Float.intBitsToFloat((int) startPt) - Float.intBitsToFloat((int) centreAbsolutePt),
                     FixedPoint.getY(startPt) - FixedPoint.getY(centreAbsolutePt));
             // This uses the startPt already shifted on the line above, so the two statements
             // cannot be swapped.
-            endPt = FixedPoint.create(Float.intBitsToFloat((int) endPt) - Float.intBitsToFloat((int) startPt),
+            endPt = FixedPoint.pack(Float.intBitsToFloat((int) endPt) - Float.intBitsToFloat((int) startPt),
                     FixedPoint.getY(endPt) - FixedPoint.getY(startPt));
         }
 
@@ -285,7 +285,7 @@ final class GradientReader {
         NodeUtils.add(shader.getSubpaths(), rectPath);
 
         ColorShade gradient;
-        (gradient = new ColorShade(shader, endPt)).setColor(Color2.DEFAULT_COLOR);
+        (gradient = new ColorShade(shader, endPt)).setColor(Color2.BLACK);
 
         // Scale around the centre, then move by the start offset
         Transform gradientMatrix = gradientParams.getTransform() == null ? new Transform() : gradientParams.getTransform().copy();
@@ -366,7 +366,7 @@ final class GradientReader {
 
         color = node.getStyle().getColorProperty("stop-color");
         if (color == null) {
-            color = Color2.DEFAULT_COLOR;
+            color = Color2.BLACK;
         }
 
         double opacity;

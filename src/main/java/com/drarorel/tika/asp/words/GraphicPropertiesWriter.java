@@ -1163,9 +1163,9 @@ final class GraphicPropertiesWriter
         
         // An empty or transparent stroke color is replaced by the default, so once key 448 is seen
         // a stroke color is always present.
-        if(color.isEmpty() || Color2.matches(color, Color2.transparent))
+        if(color.isEmpty() || Color2.areEqual(color, Color2.TRANSPARENT))
         {
-            color = Color2.defaultColor;
+            color = Color2.BLACK;
         }
         
         this.shapeProps.language = FieldUtils.toHexColor(color);

@@ -64,11 +64,11 @@ final class GroupShapeConverter extends ImageUtil {
 
     private void addShapeNode(ShapeNode groupShape, boolean endRadius, int index) {
         if(endRadius) {
-            groupShape.setFill(new ValueNode3(Color2.defaultColor));
+            groupShape.setFill(new ValueNode3(Color2.BLACK));
         }
 
         // Unless wrapped, the stroke colour is noColor, so the outline only sets a width.
-        Color2 color = this.wrapped?new Color2(30, Color2.defaultColor):Color2.noColor;
+        Color2 color = this.wrapped?new Color2(30, Color2.BLACK):Color2.EMPTY;
         groupShape.setStroke(new StrokeStyle(color, this.width));
         groupShape.getStyle().setCap(2);
         this.peekTarget().insertAt(index, groupShape);

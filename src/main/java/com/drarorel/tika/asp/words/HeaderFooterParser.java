@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.KeywordTable;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class HeaderFooterParser extends SectionHandler {
 
@@ -33,7 +33,7 @@ final class HeaderFooterParser extends SectionHandler {
 
         Paragraph paragraph;
         Body body;
-        Section parentSection = (body = (paragraph = ObjectUtil.cast(z.getCurrentComposite(), Paragraph.class)) != null ? (Body) paragraph.getParentStory() : (Body) z
+        Section parentSection = (body = (paragraph = NodeUtils.cast(z.getCurrentComposite(), Paragraph.class)) != null ? (Body) paragraph.getParentStory() : (Body) z
                 .getCurrentComposite()).getParentSection();
         XmlElementReader reader = z.getNodeBuilder();
         boolean isEmptyName = "".equals(reader.getLocalName());

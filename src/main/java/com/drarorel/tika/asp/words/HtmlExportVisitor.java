@@ -744,9 +744,9 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	private ImageFileSaver createImageSaver() throws Exception
 	{
 		// An empty images folder or alias falls back to the resource folder or its alias.
-		String folder = !MessageFormatter.isEqual(this.options.getImagesFolder(), "") ? this.options.getImagesFolder() : this.options.getResourceFolder();
+		String folder = !MessageFormatter.areEqual(this.options.getImagesFolder(), "") ? this.options.getImagesFolder() : this.options.getResourceFolder();
 
-		String alias = !MessageFormatter.isEqual(this.options.getImagesFolderAlias(), "") ? this.options.getImagesFolderAlias() : this.options.getResourceFolderAlias();
+		String alias = !MessageFormatter.areEqual(this.options.getImagesFolderAlias(), "") ? this.options.getImagesFolderAlias() : this.options.getResourceFolderAlias();
 
 		String note = "Image file cannot be written to disk. When saving the document to a stream either ImagesFolder should be specified or custom streams should be provided via ImageSavingCallback. Please see documentation for details.";
 		if (this.forNode) {
@@ -758,9 +758,9 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 	private FontResourceExporter createFontSaver() throws Exception
 	{
-		String folder = !MessageFormatter.isEqual(this.options.getFontsFolder(), "") ? this.options.getFontsFolder() : this.options.getResourceFolder();
+		String folder = !MessageFormatter.areEqual(this.options.getFontsFolder(), "") ? this.options.getFontsFolder() : this.options.getResourceFolder();
 
-		String alias = !MessageFormatter.isEqual(this.options.getFontsFolderAlias(), "") ? this.options.getFontsFolderAlias() : this.options.getResourceFolderAlias();
+		String alias = !MessageFormatter.areEqual(this.options.getFontsFolderAlias(), "") ? this.options.getFontsFolderAlias() : this.options.getResourceFolderAlias();
 
 		String note = "Font file cannot be written to disk. When saving the document to a stream either FontsFolder should be specified or custom streams should be provided via FontSavingCallback. Please see documentation for details.";
 		if (this.forNode) {
@@ -773,23 +773,23 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	{
 		// True only with a resource folder or alias set, no font folder or alias, stylesheet type
 		// 2, and a CSS file name whose directory part is empty.
-		return ((!MessageFormatter.isEqual(this.options.getResourceFolder(), "")) || (!MessageFormatter.isEqual(this.options.getResourceFolderAlias(), ""))) && (MessageFormatter.isEqual(this.options.getFontsFolder(), "")) && (MessageFormatter.isEqual(this.options.getFontsFolderAlias(), "")) && (this.options.getCssStyleSheetType() == 2) && (MessageFormatter.isEqual(readCssStyleSheet(), ""));
+		return ((!MessageFormatter.areEqual(this.options.getResourceFolder(), "")) || (!MessageFormatter.areEqual(this.options.getResourceFolderAlias(), ""))) && (MessageFormatter.areEqual(this.options.getFontsFolder(), "")) && (MessageFormatter.areEqual(this.options.getFontsFolderAlias(), "")) && (this.options.getCssStyleSheetType() == 2) && (MessageFormatter.areEqual(readCssStyleSheet(), ""));
 	}
 
 	private boolean canWriteFonts()
 	{
-		return ((!MessageFormatter.isEqual(this.options.getResourceFolder(), "")) || (!MessageFormatter.isEqual(this.options.getResourceFolderAlias(), ""))) && (MessageFormatter.isEqual(this.options.getFontsFolder(), "")) && (MessageFormatter.isEqual(this.options.getFontsFolderAlias(), ""));
+		return ((!MessageFormatter.areEqual(this.options.getResourceFolder(), "")) || (!MessageFormatter.areEqual(this.options.getResourceFolderAlias(), ""))) && (MessageFormatter.areEqual(this.options.getFontsFolder(), "")) && (MessageFormatter.areEqual(this.options.getFontsFolderAlias(), ""));
 	}
 
 	private boolean canWriteImages()
 	{
-		return ((!MessageFormatter.isEqual(this.options.getResourceFolder(), "")) || (!MessageFormatter.isEqual(this.options.getResourceFolderAlias(), ""))) && (MessageFormatter.isEqual(this.options.getImagesFolder(), "")) && (MessageFormatter.isEqual(this.options.getImagesFolderAlias(), ""));
+		return ((!MessageFormatter.areEqual(this.options.getResourceFolder(), "")) || (!MessageFormatter.areEqual(this.options.getResourceFolderAlias(), ""))) && (MessageFormatter.areEqual(this.options.getImagesFolder(), "")) && (MessageFormatter.areEqual(this.options.getImagesFolderAlias(), ""));
 	}
 
 	private String readCssStyleSheet() throws Exception
 	{
 		String directory = "";
-		if (!MessageFormatter.isEqual(this.options.getCssStyleSheetFileName(), "")) {
+		if (!MessageFormatter.areEqual(this.options.getCssStyleSheetFileName(), "")) {
 			directory = PathUtil.getDirectory(this.options.getCssStyleSheetFileName());
 		}
 		return directory;
@@ -841,7 +841,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		this.htmlWriter.endElement("title");
 
 		// The warning is only reported, and the empty title element is still written.
-		if ((this.options.isHtml5Version()) && (MessageFormatter.isEqual(this.document.getBuiltInDocumentProperties().getTitle(), ""))) {
+		if ((this.options.isHtml5Version()) && (MessageFormatter.areEqual(this.document.getBuiltInDocumentProperties().getTitle(), ""))) {
 			this.warningCollector.reportWarning(268435456, "Document title is empty that doesn't conform to HTML5 standard (element title must not be empty).");
 		}
 

@@ -193,7 +193,7 @@ final class HtmlFlowConverter implements Visitable
         {
             flags |= 2;
         }
-        com.drarorel.tika.asp.words.internal.Color2 defaultColor = conversionOptions.isEnabled() ? null : com.drarorel.tika.asp.words.internal.Color2.DEFAULT;
+        com.drarorel.tika.asp.words.internal.Color2 defaultColor = conversionOptions.isEnabled() ? null : com.drarorel.tika.asp.words.internal.Color2.EMPTY;
         StylesheetFactory factory;
         CssRuleCollector collector;
         (collector = (factory = new StylesheetFactory(StyleValueHelper.clampDirection(doc.getDepth()),

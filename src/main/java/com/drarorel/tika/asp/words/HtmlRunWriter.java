@@ -156,7 +156,7 @@ final class HtmlRunWriter {
      * comes first.
      */
     private void writeFormattedText(Font runAttrs, String text, int charType, boolean rawOutput, int bidi) throws Exception {
-        com.drarorel.tika.asp.words.internal.MessageFormatter.checkText(text);
+        com.drarorel.tika.asp.words.internal.MessageFormatter.checkNotNull(text);
 
         applyPendingTab(runAttrs, text);
 
@@ -425,7 +425,7 @@ final class HtmlRunWriter {
         char leaderChar = leaderChar(leaderTab.getLeader(), runAttrs);
         String leaderString = leaderString(leaderChar);
 
-        if (com.drarorel.tika.asp.words.internal.MessageFormatter.stringEquals(leaderString, ""))
+        if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(leaderString, ""))
         {
             // No leader char, write the span right here.
             writeLeaderSpan(leaderTab, length, "", runAttrs);
@@ -534,15 +534,15 @@ final class HtmlRunWriter {
         // name only when it differs from the first.
         getWriter().openElement("span", 0);
         {
-            String secondLineRun = secondLineAttrs != null && !com.drarorel.tika.asp.words.internal.MessageFormatter.stringEquals(secondLineAttrs.getName(), runAttrs.getName())
+            String secondLineRun = secondLineAttrs != null && !com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(secondLineAttrs.getName(), runAttrs.getName())
                     ? secondLineAttrs.getName() : "";
 
             // The font is only used when there is leader content.
-            Font fillRun = !com.drarorel.tika.asp.words.internal.MessageFormatter.stringEquals(fillContent, "") ? runAttrs : null;
+            Font fillRun = !com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(fillContent, "") ? runAttrs : null;
             mContext.getStyleWriter().writeTabStyle(leaderTab, width, fillRun, secondLineRun);
 
             // Enter a non-breaking space instead of an empty one - otherwise the span won't show
-            String nonEmptyFill = !com.drarorel.tika.asp.words.internal.MessageFormatter.stringEquals(fillContent, "") ? fillContent : "&#xa0;";
+            String nonEmptyFill = !com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(fillContent, "") ? fillContent : "&#xa0;";
             getWriter().addText(nonEmptyFill);
         }
         getWriter().endElement("span");

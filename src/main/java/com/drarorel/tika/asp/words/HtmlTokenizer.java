@@ -1465,7 +1465,7 @@ final class HtmlTokenizer {
     
     private boolean consumeExact(String pattern)
     {
-        if (MessageFormatter.equalsExact(reader.readAhead(pattern.length()), pattern))
+        if (MessageFormatter.areEqual(reader.readAhead(pattern.length()), pattern))
         {
             reader.advanceBy(pattern.length());
             return true;
@@ -1685,7 +1685,7 @@ final class HtmlTokenizer {
     
     private boolean isAppropriateEndTag(String p_tagName)
     {
-        return MessageFormatter.equalsExact(p_tagName, this.lastStartTagName);
+        return MessageFormatter.areEqual(p_tagName, this.lastStartTagName);
     }
     
     private static char nullToReplacement(char p_ch)

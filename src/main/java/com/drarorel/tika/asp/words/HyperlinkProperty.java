@@ -44,7 +44,7 @@ final class HyperlinkProperty extends ShapeContainerRecord2
 		ByteBuffer2 buffer = new ByteBuffer2();
 
 		writeData(new LittleEndianWriter(buffer));
-		return (int) buffer.getPosition();
+		return (int) buffer.position();
 	}
 
 	private static byte[] hyperlinkClsid = new byte[] {-48, -55, -22, 121, -7, -70, -50, 17, -116, -126, 0, -86, 0, 75, -87, 11};

@@ -153,13 +153,13 @@ final class HyphenTargetCollector extends ImageUtil
                 if ((transform = ((TransformedDrawable) current).getTransform()) != null)
                 {
                     offset = FixedPoint.pack(Float.intBitsToFloat((int) offset) +
-                                             transform.getTranslateX(), FixedPoint.unpackY(offset) +
+                                             transform.getTranslateX(), FixedPoint.getY(offset) +
                                              transform.getTranslateY());
                 }
             }
             current = current.getParent();
         }
-        return new RectF(Float.intBitsToFloat((int) offset), FixedPoint.unpackY(offset),
+        return new RectF(Float.intBitsToFloat((int) offset), FixedPoint.getY(offset),
                          initialBounds.getWidth(), initialBounds.getHeight());
     }
 

@@ -1,12 +1,14 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 final class IFrameAttributeHandler extends PresentationalRule
 {
   @Override
   protected final void applyRule(StyledElement paramStyledElement, PropertyMapBuilder paramPropertyMapBuilder)
   {
     // The check ignores case. A frameborder of "0" or "no" turns off all four border sides.
-    String str = MessageFormatter.lower(paramStyledElement.getAttributeValue("frameborder", ""));
+    String str = MessageFormatter.toLower(paramStyledElement.getAttributeValue("frameborder", ""));
     if (("0".equals(str)) || ("no".equals(str)))
     {
       paramPropertyMapBuilder.replace(new StyleProperty("border-top-style", CssValue.BORDER_NONE));
@@ -16,7 +18,7 @@ final class IFrameAttributeHandler extends PresentationalRule
     }
     // The indices follow alignValues. An align outside the table changes nothing, and replace
     // overrides any earlier value.
-    switch (alignValues.indexOf(MessageFormatter.lower(paramStyledElement.getAttributeValue("align", ""))))
+    switch (alignValues.indexOf(MessageFormatter.toLower(paramStyledElement.getAttributeValue("align", ""))))
     {
     case 0: 
       paramPropertyMapBuilder.replace(new StyleProperty("float", CssValue.FLOAT_LEFT));

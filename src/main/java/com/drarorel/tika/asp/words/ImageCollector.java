@@ -36,7 +36,7 @@ final class ImageCollector extends ImageUtil {
         if (canvas.getDrawable() != null) {
             ShapeNode shape;
             shape = new ShapeNode(canvas.getDrawable().getGeometry());
-            shape.setStroke(new StrokeStyle(Color2.NONE));
+            shape.setStroke(new StrokeStyle(Color2.EMPTY));
             shape.getStroke().setWidth(0.0F);
             paths = PathOutliner.build(shape);
             state.setOwner((paths.getCount() > 0) ? paths.getPath(0) : null);

@@ -115,7 +115,7 @@ final class ImageDataWriter
 		writer.writeAttribute(context.getRelIdAttributeName(), relId);
 		// The name attribute is added only for embedded bytes, and only when the name differs from
 		// the relationship id, so the same value is not written twice.
-		if (imageBytes != null && !MessageFormatter.stringsEqual(imageName, relId))
+		if (imageBytes != null && !MessageFormatter.areEqual(imageName, relId))
 		{
 			writer.writeAttribute(context.getImageNameAttributeName(), imageName);
 		}

@@ -41,7 +41,7 @@ final class ImageEffectFilter extends AbstractRenderer
 		}
 
 		// When the selected part renders to nothing, the input is returned as is.
-		if ((bytes = this.renderScaled((parts = ContentFilter.splitByMask(drawable, 32768))[0], 200.0f, Color2.SHADOW)) == null)
+		if ((bytes = this.renderScaled((parts = ContentFilter.splitByMask(drawable, 32768))[0], 200.0f, Color2.TRANSPARENT)) == null)
 		{
 			return drawable;
 		}

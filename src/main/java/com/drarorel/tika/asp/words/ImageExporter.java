@@ -229,7 +229,7 @@ final class ImageExporter
         // The low 32 bits give the first float argument and the high 32 bits the second.
         PageCanvas canvas = new PageCanvas(
                 Float.intBitsToFloat((int)dimensions),
-                FloatUtil.highBitsToFloat(dimensions));
+                FloatUtil.unpackY(dimensions));
 
         canvas.addContent(source);
 

@@ -23,16 +23,16 @@ final class ImageHandler extends PresentationalRule
     // The type is lowercased, so "HIDDEN" matches too. A missing type is empty and matches neither
     // branch.
     if ("hidden"
-      .equals(MessageFormatter.toLowerCase(element.getAttributeValue("type", "")))) {
+      .equals(MessageFormatter.toLower(element.getAttributeValue("type", "")))) {
       builder.replace(new StyleProperty("display", ItemSink.NONE));
     }
 
     if ("image"
-      .equals(MessageFormatter.toLowerCase(element.getAttributeValue("type", "")))) {
+      .equals(MessageFormatter.toLower(element.getAttributeValue("type", "")))) {
       String align = element.getAttributeValue("align", "");
       // Only left and right float the element; the other keywords set vertical-align. Center,
       // middle, absmiddle and abscenter all give middle. An unknown align sets neither.
-      switch (keywords.indexOf(MessageFormatter.toLowerCase(align))) {
+      switch (keywords.indexOf(MessageFormatter.toLower(align))) {
       case 0:
         builder.replace(new StyleProperty("float", ItemSink.LEFT));
         break;

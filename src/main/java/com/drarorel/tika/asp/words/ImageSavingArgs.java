@@ -35,7 +35,7 @@ public class ImageSavingArgs {
 		// A name equal to its own PathUtil.getFileName result is accepted. Any directory part
 		// makes the two differ, and the name is rejected.
 		CommonUtil.checkStringArgument(value, "ImageFileName");
-		boolean isValid = MessageFormatter.stringsEqual(PathUtil.getFileName(value),
+		boolean isValid = MessageFormatter.areEqual(PathUtil.getFileName(value),
 				value);
 		if (!isValid) {
 			throw new IllegalArgumentException(

@@ -37,7 +37,7 @@ final class ImageTransform {
     public final void scaleBy(float delta, float fill, long param) throws Exception {
         // delta and fill become the width and height of the current size; param is the target
         // size.
-        long asize = FloatUtil.pack(delta, fill);
+        long asize = FloatUtil.packFloats(delta, fill);
         double lambda = computeScale(asize, param);
         scaleUniform(lambda);
     }
@@ -49,19 +49,19 @@ final class ImageTransform {
 
     // Uniform factor that fits size asize into size bsize; 1.0 for empty or zero sizes
     private static double computeScale(long asize, long bsize) {
-        if (FloatUtil.isEmpty(asize) || 
+        if (FloatUtil.isZeroPacked(asize) || 
             DoubleUtil.isZero((double)Float.intBitsToFloat((int)asize)) ||
-            DoubleUtil.isZero((double)FloatUtil.getHeight(asize)))
+            DoubleUtil.isZero((double)FloatUtil.unpackY(asize)))
             return 1.0;
-        if (FloatUtil.isEmpty(bsize) ||
+        if (FloatUtil.isZeroPacked(bsize) ||
             DoubleUtil.isZero((double)Float.intBitsToFloat((int)bsize)) ||
-            DoubleUtil.isZero((double)FloatUtil.getHeight(bsize)))
+            DoubleUtil.isZero((double)FloatUtil.unpackY(bsize)))
             return 1.0;
         double scaleX = (double)(Float.intBitsToFloat((int)bsize) / Float.intBitsToFloat((int)asize));
-        double scaleY = (double)(FloatUtil.getHeight(bsize) / FloatUtil.getHeight(asize));
+        double scaleY = (double)(FloatUtil.unpackY(bsize) / FloatUtil.unpackY(asize));
         // Takes the factor under which both sides fit: 100x50 into 200x200 gives scaleX 2, and 2 x
         // 50 = 100 < 200, so 2 is chosen for a 200x100 result.
-        return ((scaleX * (double)FloatUtil.getHeight(asize)) < (double)FloatUtil.getHeight(bsize)) ? scaleX : scaleY;
+        return ((scaleX * (double)FloatUtil.unpackY(asize)) < (double)FloatUtil.unpackY(bsize)) ? scaleX : scaleY;
     }
 
     private static RectF transformBounds(RectF bounds, Transform matrix) {
@@ -74,14 +74,14 @@ final class ImageTransform {
         var height = FixedPoint.getY(offsets[1]) - FixedPoint.getY(offsets[0]);
         // Only two corners are mapped, which matches the true bounds for scale-only matrices such
         // as buildScaleMatrix gives; a flipping matrix yields a negative width or height.
-        return new RectF(offsets[0], FloatUtil.pack(width, height));
+        return new RectF(offsets[0], FloatUtil.packFloats(width, height));
     }
 
     private static Transform buildScaleMatrix(RectF sourceBounds, long scaledSize) {
         // The target size goes through NodeUtils.convertUnits before dividing; a zero source width
         // or height gives an infinite or NaN factor.
         double scaleX = NodeUtils.convertUnits(Float.intBitsToFloat((int)scaledSize)) / sourceBounds.getWidth();
-        double scaleY = NodeUtils.convertUnits(FloatUtil.getHeight(scaledSize)) / sourceBounds.getHeight();
+        double scaleY = NodeUtils.convertUnits(FloatUtil.unpackY(scaledSize)) / sourceBounds.getHeight();
         return new Transform((float)scaleX, 0.0f, 0.0f, (float)scaleY, 0.0f, 0.0f);
     }
 

@@ -200,7 +200,7 @@ final class IncludeTextUpdater
     {
         ArgumentEntry argument = field.getFieldCodeInfo().getArgument(options.getSourceFullNameArgumentIndex());
         if (argument == null || !argument.isText()) return options.getSourceFullName();
-        return MessageFormatter.unquote(argument.getText(), '\"').replace("\\\\", "\\");
+        return MessageFormatter.trim(argument.getText(), '\"').replace("\\\\", "\\");
     }
 
     private void lockFields()

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
@@ -319,7 +319,7 @@ final class IndexBodyHandler {
 
         SectionFormat sectionFormat = master.getSection().getFormat();
         SectionFormat listSectionFormat = (listMasterPage != null) ? listMasterPage.getSection().getFormat() : null;
-        boolean isFirstSection = masterPageNameDiffers(master, masterPageName) || reader.isInHeader() || (listSectionFormat != null && !CommonUtils.sameFormat(sectionFormat, listSectionFormat));
+        boolean isFirstSection = masterPageNameDiffers(master, masterPageName) || reader.isInHeader() || (listSectionFormat != null && !CommonUtil.sameFormat(sectionFormat, listSectionFormat));
         isFirstSection = isFirstSection ? true : false;
         if (isFirstSection || (style instanceof BreakStyleTarget && ((BreakStyleTarget) style).isSharedFormat())) {
             return true;
@@ -329,7 +329,7 @@ final class IndexBodyHandler {
 
     private static boolean masterPageNameDiffers(MasterPage master, String masterPageName) {
         // A null name counts as the same, so a missing previous name never forces a break.
-        boolean same = (MessageFormatter.sameName(master.getName(), masterPageName) || masterPageName == null);
+        boolean same = (MessageFormatter.areEqual(master.getName(), masterPageName) || masterPageName == null);
         return !same;
     }
 
@@ -394,7 +394,7 @@ final class IndexBodyHandler {
      * offset. Example: position 10, disabled, index 5, offset 2 gives 17.
      */
     private static void applyHeaderFooterDistances(OdfReaderContext reader, MasterPage master, Section newSection) {
-        PageLayoutStyle masterPageStyle = CommonUtils.castTo(
+        PageLayoutStyle masterPageStyle = CommonUtil.castTo(
                 reader.getStyleTable().findStyle(master.getPageLayoutName(), null, reader.isUseAltStyles(), true),
                 PageLayoutStyle.class);
         PageSetup pageSetup = newSection.getPageSetup();

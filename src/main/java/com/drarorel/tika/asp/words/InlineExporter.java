@@ -161,8 +161,8 @@ final class InlineExporter
     {
         // Inlines holding ENQUIRY or START_OF_TEXT are never exported. So are inlines whose text
         // escapes to empty and holds no break, line break or tab.
-        if ((MessageFormatter.containsChar(inlineText, ControlChar.ENQUIRY))
-                || (MessageFormatter.containsChar(inlineText, ControlChar.START_OF_TEXT))
+        if ((MessageFormatter.contains(inlineText, ControlChar.ENQUIRY))
+                || (MessageFormatter.contains(inlineText, ControlChar.START_OF_TEXT))
                 || (isPlainText(inlineText, hasBreak)))
         {
             return true;

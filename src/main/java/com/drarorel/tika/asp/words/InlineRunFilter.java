@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class InlineRunFilter extends ParagraphStyleWriter {
     private InlineRunFilter() {
@@ -9,7 +9,7 @@ final class InlineRunFilter extends ParagraphStyleWriter {
     @Override
     protected final boolean accepts(DocumentWriterContext zhu) {
         WordMlExporter yfg;
-        if ((yfg = ObjectUtil.cast(zhu,
+        if ((yfg = NodeUtils.cast(zhu,
                 WordMlExporter.class)) != null && yfg.isEnabled())
             return true;
         return false;

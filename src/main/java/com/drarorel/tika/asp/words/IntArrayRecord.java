@@ -17,7 +17,7 @@ final class IntArrayRecord extends OfficeArtRecord
         values = new int[length];
         for (int i = 0; i < length; i++)
         {
-            values[i] = reader.readInt();
+            values[i] = reader.readInt32();
         }
     }
 

@@ -14,10 +14,10 @@ final class IntPairRecordList extends StringRecordBase {
     protected final void readItem(String s, BinaryReader r) throws Exception {
         // Of the 10 extra bytes the word and the second int are dropped; only the first int is
         // kept.
-        r.readWord(); // skip word
-        int num = r.readInt();
+        r.readUInt16(); // skip word
+        int num = r.readInt32();
         values.add(num);
-        r.readInt();
+        r.readInt32();
     }
 
     @Override

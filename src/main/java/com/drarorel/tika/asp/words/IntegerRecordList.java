@@ -21,10 +21,10 @@ final class IntegerRecordList extends StringRecordBase {
     protected final void readItem(String s, BinaryReader r)
             throws Exception {
         // The string is ignored; of the 8 extra bytes only the first word is kept, as 0..65535.
-        int item = r.readWord() & 0xffff;
+        int item = r.readUInt16() & 0xffff;
         values.add(item);
-        r.readWord();   // skip word
-        r.readInt(); // skip doubleword
+        r.readUInt16();   // skip word
+        r.readInt32(); // skip doubleword
     }
 
     @Override

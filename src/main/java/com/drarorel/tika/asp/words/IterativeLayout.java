@@ -70,7 +70,7 @@ abstract class IterativeLayout extends AnimationNode {
 		timeline.solve( );
 		// Packs the start and end marker values into one long. The low 32 bits hold the start
 		// value's float bits and the high part holds the end value.
-		size = FloatUtil.pack(
+		size = FloatUtil.packFloats(
 				getStartMarker( ).getValue( ),
 				getEndMarker( ).getValue( ) );
 		getContext( ).getErrorReporter().sizeComputed( this, size );
@@ -80,7 +80,7 @@ abstract class IterativeLayout extends AnimationNode {
 		// collapses to nothing.
 
 		if (Float.intBitsToFloat( (int) size ) <= 0.0F
-				|| FloatUtil.unpackHigh( size ) <= 0.0F || !shouldLayout( ))
+				|| FloatUtil.unpackY( size ) <= 0.0F || !shouldLayout( ))
 		{
 			finishEmpty( );
 			return;

@@ -79,7 +79,7 @@ final class LabelFitter
         RectF region, pb;
         // pie shape
         pb = label.getPointBounds();
-        if (!com.drarorel.tika.asp.words.internal.DoubleUtil.nearlyEqual(pb.width(), pb.height(), 1.0))
+        if (!com.drarorel.tika.asp.words.internal.DoubleUtil.nearlyEqual(pb.getWidth(), pb.getHeight(), 1.0))
             return 0;
 
         double[] angleRange;
@@ -91,10 +91,10 @@ final class LabelFitter
         region = getRect(label, tick);
         // corner points
         long ul, bl, tr, br;
-        ul = FixedPoint.create(region.x(), region.y());
-        bl = FixedPoint.create(region.x(), region.bottom());
-        tr = FixedPoint.create(region.right(), region.y());
-        br = FixedPoint.create(region.right(), region.bottom());
+        ul = FixedPoint.pack(region.getX(), region.getY());
+        bl = FixedPoint.pack(region.getX(), region.getBottom());
+        tr = FixedPoint.pack(region.getRight(), region.getY());
+        br = FixedPoint.pack(region.getRight(), region.getBottom());
 
         angleRange[0] = PieSeriesRenderer.computeAngle(ul, label.getPointPosition());
         angleRange[1] = PieSeriesRenderer.computeAngle(bl, label.getPointPosition());
@@ -123,22 +123,22 @@ final class LabelFitter
         RectF lb, pb;
         lb = label.getLabelBounds();
         float gap = label.leaderGap();
-        float subValue1 = lb.width() * lb.width();
-        float subValue2 = lb.height() * lb.height();
+        float subValue1 = lb.getWidth() * lb.getWidth();
+        float subValue2 = lb.getHeight() * lb.getHeight();
         // Label diagonal plus half the gap: a 30x40 label with gap 10 gives 55, an inset of 27.5
         // per side.
         float value = (float)Math.sqrt(subValue1 + subValue2) + gap / 2;
 
         pb = label.getPointBounds();
-        if (com.drarorel.tika.asp.words.internal.DoubleUtil.nearlyEqual(pb.width(), pb.height(), 1.0))
+        if (com.drarorel.tika.asp.words.internal.DoubleUtil.nearlyEqual(pb.getWidth(), pb.getHeight(), 1.0))
         {
-            return new RectF(pb.left() + (value) / 2, pb.top() + (value ) / 2, pb.width() - value, pb.height() - value);
+            return new RectF(pb.getLeft() + (value) / 2, pb.getTop() + (value ) / 2, pb.getWidth() - value, pb.getHeight() - value);
         }
         else
         {
             // Non-round bounds are inset vertically by label height plus gap at both top and
             // bottom.
-            return new RectF(pb.left() + (value) / 2, pb.top() + (lb.height() + gap), pb.width() - value, pb.height() - (lb.height() + gap) * 2);
+            return new RectF(pb.getLeft() + (value) / 2, pb.getTop() + (lb.getHeight() + gap), pb.getWidth() - value, pb.getHeight() - (lb.getHeight() + gap) * 2);
         }
     }
 
@@ -149,11 +149,11 @@ final class LabelFitter
 
         pb = label.getPointBounds();
         float ww, hh;
-        ww = lb.width() + label.leaderGap() * 2;
-        hh = lb.height() + label.leaderGap() * 2;
+        ww = lb.getWidth() + label.leaderGap() * 2;
+        hh = lb.getHeight() + label.leaderGap() * 2;
 
         // Grows the point bounds by the label size plus twice the gap, split evenly on both sides.
-        return new RectF(pb.left() - ww / 2, pb.top() - hh / 2, pb.width() + ww, pb.height() + hh);
+        return new RectF(pb.getLeft() - ww / 2, pb.getTop() - hh / 2, pb.getWidth() + ww, pb.getHeight() + hh);
     }
 
     private static boolean isInside(DataLabelLayout label, long tick) 

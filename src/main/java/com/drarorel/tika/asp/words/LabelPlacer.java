@@ -211,8 +211,8 @@ final class LabelPlacer
             com.drarorel.tika.asp.words.internal.RectF avg;
             avg = com.drarorel.tika.asp.words.internal.RectF.intersect(left.getLabelBounds(), right.getLabelBounds());
             float x, y;
-            x = avg.x() + avg.width() / 2.0f;
-            y = avg.y() + avg.height() / 2.0f;
+            x = avg.getX() + avg.getWidth() / 2.0f;
+            y = avg.getY() + avg.getHeight() / 2.0f;
             com.drarorel.tika.asp.words.internal.RectF anchor;
             // Zero-size anchor at the middle of the overlap, so both labels move apart from one
             // point.
@@ -262,26 +262,26 @@ final class LabelPlacer
             float leader;
             // Half the leader gap, or a quarter when the anchor is a zero-size point: gap 8 gives
             // 4 or 2.
-            leader = (getLabel(index)).leaderGap() / (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(anchor.width()) ? 4 : 2);
+            leader = (getLabel(index)).leaderGap() / (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(anchor.getWidth()) ? 4 : 2);
 
             float leader2;
-            leader2 = (getLabel(index)).leaderGap() / (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(anchor.height()) ? 4 : 2);
+            leader2 = (getLabel(index)).leaderGap() / (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(anchor.getHeight()) ? 4 : 2);
 
             // Only one axis moves: sector 0 puts the label's right edge leader left of the anchor,
             // 1 its left edge right of it, 2 its bottom above it, 3 its top below it.
             switch (quadrant) 
             {
                 case 0:
-                    x = anchor.x() - (getLabel(index)).getLabelBounds().right() - leader;
+                    x = anchor.getX() - (getLabel(index)).getLabelBounds().getRight() - leader;
                     break;
                 case 1:
-                    x = anchor.right() - (getLabel(index)).getLabelBounds().x() + leader;
+                    x = anchor.getRight() - (getLabel(index)).getLabelBounds().getX() + leader;
                     break;
                 case 2:
-                    y = anchor.y() - (getLabel(index)).getLabelBounds().bottom() - leader2;
+                    y = anchor.getY() - (getLabel(index)).getLabelBounds().getBottom() - leader2;
                     break;
                 case 3:
-                    y = anchor.bottom() - (getLabel(index)).getLabelBounds().y() + leader2;
+                    y = anchor.getBottom() - (getLabel(index)).getLabelBounds().getY() + leader2;
                     break;
                 default:
                     break;

@@ -15,7 +15,7 @@ final class LabelRowLayout
 		this.format = format;
 		this.index = index;
 		// With no format the height starts at 0 and grows only from measured labels.
-		extent = (format == null) ? 0 : com.drarorel.tika.asp.words.internal.FloatUtil.limitValue(format.getLimit());
+		extent = (format == null) ? 0 : com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(format.getLimit());
 		this.unbound = unbound;
 	}
 

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BooleanUtil;
-import com.drarorel.tika.asp.words.internal.CollectionUtil;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -30,10 +30,10 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     // repeated catLst, sampData, styleData, clrData, layoutNode or extLst replaces the earlier
     // one.
     while ( xml.isNextElement( "layoutDef" ) ) switch ( elementNames.lookupIndex( xml.getLocalName() ) ) { case 0:
-      CollectionUtil.add(c1, ChartCategoryParser.parseCategoryAxis( xml) );
+      CommonUtil.add(c1, ChartCategoryParser.parseCategoryAxis( xml) );
       break;
     case 1:
-      CollectionUtil.add(c2, ChartCategoryParser.parseCategoryAxis( xml) );
+      CommonUtil.add(c2, ChartCategoryParser.parseCategoryAxis( xml) );
       break;
     case 2:
       chart.setCategories(ChartCategoryParser.parseCategoryList( xml ) );
@@ -98,34 +98,34 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     node.setText(reader.getNodeBuilder().getAttribute("moveWith", "" ) );
     node.setChildren(new ArrayList<>());
     while ( reader.getNodeBuilder().isNextElement( "layoutNode" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 6:
-      CollectionUtil.add(node.getChildren(), parseLayoutNode() );
+      CommonUtil.add(node.getChildren(), parseLayoutNode() );
       break;
     case 7:
       node.setExtensions(DrawingElementReader.read( reader ) );
       break;
     case 9:
-      CollectionUtil.add(node.getChildren(), parseAlgorithm() );
+      CommonUtil.add(node.getChildren(), parseAlgorithm() );
       break;
     case 10:
-      CollectionUtil.add(node.getChildren(), parseShape() );
+      CommonUtil.add(node.getChildren(), parseShape() );
       break;
     case 11:
-      CollectionUtil.add(node.getChildren(), parseCategory() );
+      CommonUtil.add(node.getChildren(), parseCategory() );
       break;
     case 12:
-      CollectionUtil.add(node.getChildren(), parseConstraints() );
+      CommonUtil.add(node.getChildren(), parseConstraints() );
       break;
     case 13:
-      CollectionUtil.add(node.getChildren(), parseRules() );
+      CommonUtil.add(node.getChildren(), parseRules() );
       break;
     case 14:
-      CollectionUtil.add(node.getChildren(), ChartCategoryParser.parseAxisProperties( reader.getNodeBuilder() ) );
+      CommonUtil.add(node.getChildren(), ChartCategoryParser.parseAxisProperties( reader.getNodeBuilder() ) );
       break;
     case 15:
-      CollectionUtil.add(node.getChildren(), parseForEach() );
+      CommonUtil.add(node.getChildren(), parseForEach() );
       break;
     case 16:
-      CollectionUtil.add(node.getChildren(), parseChoose() );
+      CommonUtil.add(node.getChildren(), parseChoose() );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
     }
@@ -190,7 +190,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
   {
     ArrayList adjustments = new ArrayList( );
     while ( reader.getNodeBuilder().isNextElement( "adjLst" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 19:
-      CollectionUtil.add( adjustments, parseAdjust( ) );
+      CommonUtil.add( adjustments, parseAdjust( ) );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
     }
@@ -229,7 +229,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     KeyframeTrack list = new KeyframeTrack( );
     list.setConstraints(new ArrayList( ) );
     while ( reader.getNodeBuilder().isNextElement( "constrLst" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 20:
-      CollectionUtil.add(list.getConstraints(), parseConstraint( ) );
+      CommonUtil.add(list.getConstraints(), parseConstraint( ) );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
     }
@@ -273,7 +273,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     PointList list = new PointList( );
     list.setPoints(new ArrayList( ) );
     while ( reader.getNodeBuilder().isNextElement( "ruleLst" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 21:
-      CollectionUtil.add(list.getPoints(), parseRule( ) );
+      CommonUtil.add(list.getPoints(), parseRule( ) );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
     }
@@ -316,31 +316,31 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     readAxisAttributes( group.getAdjustments() );
     group.setChildren(new ArrayList( ) );
     while ( reader.getNodeBuilder().isNextElement( "forEach" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 6:
-      CollectionUtil.add(group.getChildren(), parseLayoutNode( ) );
+      CommonUtil.add(group.getChildren(), parseLayoutNode( ) );
       break;
     case 7:
       group.setExtensions(DrawingElementReader.read( reader ) );
       break;
     case 9:
-      CollectionUtil.add(group.getChildren(), parseAlgorithm( ) );
+      CommonUtil.add(group.getChildren(), parseAlgorithm( ) );
       break;
     case 10:
-      CollectionUtil.add(group.getChildren(), parseShape( ) );
+      CommonUtil.add(group.getChildren(), parseShape( ) );
       break;
     case 11:
-      CollectionUtil.add(group.getChildren(), parseCategory( ) );
+      CommonUtil.add(group.getChildren(), parseCategory( ) );
       break;
     case 12:
-      CollectionUtil.add(group.getChildren(), parseConstraints( ) );
+      CommonUtil.add(group.getChildren(), parseConstraints( ) );
       break;
     case 13:
-      CollectionUtil.add(group.getChildren(), parseRules( ) );
+      CommonUtil.add(group.getChildren(), parseRules( ) );
       break;
     case 15:
-      CollectionUtil.add(group.getChildren(), parseForEach( ) );
+      CommonUtil.add(group.getChildren(), parseForEach( ) );
       break;
     case 16:
-      CollectionUtil.add(group.getChildren(), parseChoose( ) );
+      CommonUtil.add(group.getChildren(), parseChoose( ) );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
     }
@@ -355,7 +355,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     branch.setName(reader.getNodeBuilder().getAttribute("name", "" ) );
     branch.setColors(new ArrayList( ) );
     while ( reader.getNodeBuilder().isNextElement( "choose" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 22:
-      CollectionUtil.add(branch.getColors(), parseChooseIf( ) );
+      CommonUtil.add(branch.getColors(), parseChooseIf( ) );
       break;
     case 23:
       branch.setExtLst(parseElse( ) );
@@ -380,31 +380,31 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     condition.setValue(reader.getNodeBuilder().getAttribute("val", "" ) );
     condition.setChildren(new ArrayList( ) );
     while ( reader.getNodeBuilder().isNextElement( "if" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 6:
-      CollectionUtil.add(condition.getChildren(), parseLayoutNode( ) );
+      CommonUtil.add(condition.getChildren(), parseLayoutNode( ) );
       break;
     case 7:
       condition.setExtensions(DrawingElementReader.read( reader ) );
       break;
     case 9:
-      CollectionUtil.add(condition.getChildren(), parseAlgorithm( ) );
+      CommonUtil.add(condition.getChildren(), parseAlgorithm( ) );
       break;
     case 10:
-      CollectionUtil.add(condition.getChildren(), parseShape( ) );
+      CommonUtil.add(condition.getChildren(), parseShape( ) );
       break;
     case 11:
-      CollectionUtil.add(condition.getChildren(), parseCategory( ) );
+      CommonUtil.add(condition.getChildren(), parseCategory( ) );
       break;
     case 12:
-      CollectionUtil.add(condition.getChildren(), parseConstraints( ) );
+      CommonUtil.add(condition.getChildren(), parseConstraints( ) );
       break;
     case 13:
-      CollectionUtil.add(condition.getChildren(), parseRules( ) );
+      CommonUtil.add(condition.getChildren(), parseRules( ) );
       break;
     case 15:
-      CollectionUtil.add(condition.getChildren(), parseForEach( ) );
+      CommonUtil.add(condition.getChildren(), parseForEach( ) );
       break;
     case 16:
-      CollectionUtil.add(condition.getChildren(), parseChoose( ) );
+      CommonUtil.add(condition.getChildren(), parseChoose( ) );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
     }
@@ -419,31 +419,31 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     branch.setName(reader.getNodeBuilder().getAttribute("name", "" ) );
     branch.setItems(new ArrayList( ) );
     while ( reader.getNodeBuilder().isNextElement( "else" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 6:
-      CollectionUtil.add(branch.getItems(), parseLayoutNode( ) );
+      CommonUtil.add(branch.getItems(), parseLayoutNode( ) );
       break;
     case 7:
       branch.setExtensions(DrawingElementReader.read( reader ) );
       break;
     case 9:
-      CollectionUtil.add(branch.getItems(), parseAlgorithm( ) );
+      CommonUtil.add(branch.getItems(), parseAlgorithm( ) );
       break;
     case 10:
-      CollectionUtil.add(branch.getItems(), parseShape( ) );
+      CommonUtil.add(branch.getItems(), parseShape( ) );
       break;
     case 11:
-      CollectionUtil.add(branch.getItems(), parseCategory( ) );
+      CommonUtil.add(branch.getItems(), parseCategory( ) );
       break;
     case 12:
-      CollectionUtil.add(branch.getItems(), parseConstraints( ) );
+      CommonUtil.add(branch.getItems(), parseConstraints( ) );
       break;
     case 13:
-      CollectionUtil.add(branch.getItems(), parseRules( ) );
+      CommonUtil.add(branch.getItems(), parseRules( ) );
       break;
     case 15:
-      CollectionUtil.add(branch.getItems(), parseForEach( ) );
+      CommonUtil.add(branch.getItems(), parseForEach( ) );
       break;
     case 16:
-      CollectionUtil.add(branch.getItems(), parseChoose( ) );
+      CommonUtil.add(branch.getItems(), parseChoose( ) );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
     }

@@ -138,7 +138,7 @@ final class LayoutEngine
     final boolean isCurrentTable(Paragraph3 object)
     {
         if  (currentNode != null && 
-            com.drarorel.tika.asp.words.internal.CommonUtils.equal(object, currentNode))
+            com.drarorel.tika.asp.words.internal.CommonUtil.equal(object, currentNode))
             return true;
         else 
             return false;
@@ -164,14 +164,14 @@ final class LayoutEngine
 
     /**
      * Slot 0 takes the packed value from a header node, slot 1 from any other node; each long
-     * holds two ints from CommonUtils.pack.
+     * holds two ints from CommonUtil.pack.
      */
     private long[] columnWidths = new long[2];      
                                                     
     final void setColumnWidth(ParagraphNode2 node) throws Exception 
     {
         columnWidths[node.isHeader() ? 0 : 1] = 
-            com.drarorel.tika.asp.words.internal.CommonUtils.pack(node.getHeight(), node.getTop());
+            com.drarorel.tika.asp.words.internal.CommonUtil.pack(node.getHeight(), node.getTop());
     }
     
     /**
@@ -214,7 +214,7 @@ final class LayoutEngine
      */
     private boolean checkFlags(boolean first)
     {
-        if (!com.drarorel.tika.asp.words.internal.CommonUtils.
+        if (!com.drarorel.tika.asp.words.internal.CommonUtil.
             hasBits(flags, 1 << 0))
         {
             if (((SectionProperties3)((Paragraph4)currentNode.getSection()).getProperties()).isNegativeDimension(true))
@@ -224,7 +224,7 @@ final class LayoutEngine
                 flags = setFlag(flags, YBit);
         }
 
-        return com.drarorel.tika.asp.words.internal.CommonUtils.hasBits(flags,
+        return com.drarorel.tika.asp.words.internal.CommonUtil.hasBits(flags,
             1 << (first ? XBit : YBit));
     }
 

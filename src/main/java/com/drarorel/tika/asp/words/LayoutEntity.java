@@ -33,7 +33,7 @@ class LayoutEntity {
 	void setPosition(long position) {
 		int startColumn;
 		setStartOffset(Float.intBitsToFloat(startColumn = (int) position));
-		setEndOffset(FixedPoint.unpackY(position));
+		setEndOffset(FixedPoint.getY(position));
 	}
 
 	float getStartOffset() throws Exception {
@@ -215,7 +215,7 @@ class LayoutEntity {
 			firstLineIndent = ((FloatLayoutItem) line).getFirstLineIndent() / 1000.0f;
 			hangingIndent = ((FloatLayoutItem) line).getHangingIndent() / 1000.0f;
 		}
-		return RectF.snap(
+		return RectF.inflate(
 				new RectF(boundsRow.getX() - bounds.getX() - firstLineIndent,
 						boundsRow.getY() - bounds.getY() + leadingWidth, boundsRow.getWidth() + firstLineIndent + hangingIndent,
 						boundsRow.getHeight()),

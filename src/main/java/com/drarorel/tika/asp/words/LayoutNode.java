@@ -28,13 +28,13 @@ final class LayoutNode {
 		this.packed = 0L;
 		this.node = node;
 		this.margin = Float.intBitsToFloat((int) v);
-		this.trailingSize = (FloatUtil.getHeight(v) >= 0.0F) ? FloatUtil.getHeight(v)
+		this.trailingSize = (FloatUtil.unpackY(v) >= 0.0F) ? FloatUtil.unpackY(v)
 				: 0.0F;
 		this.leadingSize = (Float.intBitsToFloat((int) v) >= 0.0F) ? Float.intBitsToFloat((int) v)
 				: 0.0F;
 		// A negative component is clamped to 0 in the sizes but kept as is in margin, and it flags
 		// the node as overflowing.
-		this.overflows = (Float.intBitsToFloat((int) v) < 0.0F || FloatUtil.getHeight(v) < 0.0F);
+		this.overflows = (Float.intBitsToFloat((int) v) < 0.0F || FloatUtil.unpackY(v) < 0.0F);
 		this.leaf = (node.getBorder().getType() == 5);
 	}
 
@@ -63,7 +63,7 @@ final class LayoutNode {
 	}
 
 	public final long getPackedExtent() {
-		return FloatUtil.pack(getLeadingExtent(), getTrailingExtent());
+		return FloatUtil.packFloats(getLeadingExtent(), getTrailingExtent());
 	}
 
 	public final float getMargin() {

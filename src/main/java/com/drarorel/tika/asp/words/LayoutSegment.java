@@ -34,13 +34,13 @@ abstract class LayoutSegment {
 	// Moves the segment, its bounds and all placed nodes horizontally by delta.
 	protected final void shift(float delta) {
 		this.position += delta;
-		long shift = FloatUtil.pack(delta, 0.0F);
+		long shift = FloatUtil.packFloats(delta, 0.0F);
 		this.bounds = new RectF(FixedPoint.add(this.bounds.getLocation(), shift),
 				this.bounds.getSize());
 		for (LayoutNode n : this.nodes) {
 			// shift packs delta with 0, so node y stays unchanged and only x moves.
 			n.setPacked(FixedPoint.pack(Float.intBitsToFloat((int) n.getPacked()) + Float.intBitsToFloat((int) shift),
-					FixedPoint.getY(n.getPacked()) + FloatUtil.getHeight(shift)));
+					FixedPoint.getY(n.getPacked()) + FloatUtil.unpackY(shift)));
 		}
 	}
 

@@ -137,7 +137,7 @@ final class LayoutStack {
 
     final int getWritingMode() {
         String value = getCurrentStyle().getString("writing-mode");
-        if (!MessageFormatter.same(value, ""))
+        if (!MessageFormatter.areEqual(value, ""))
             return StyleValueHelper.parseWritingMode(value);
         return 0;
     }
@@ -229,7 +229,7 @@ final class LayoutStack {
         boolean found = false;
         for (RuleSet rs : elements) {
             for (ContentNode2 node : rs.getItems()) {
-                if (MessageFormatter.same(node.getText(false), name)) {
+                if (MessageFormatter.areEqual(node.getText(false), name)) {
                     found = true;
                     match.replaceAll(rs.getStyle());
                 }

@@ -100,7 +100,7 @@ final class LegendLayout
         placeLegendContent();
 
         // The chart size is packed into a long: the low 32 bits hold the width as float bits.
-        RectF bounds = new RectF(0, 0, Float.intBitsToFloat((int) chart.getSizeBits()), FloatUtil.highFloat(chart.getSizeBits()));
+        RectF bounds = new RectF(0, 0, Float.intBitsToFloat((int) chart.getSizeBits()), FloatUtil.unpackY(chart.getSizeBits()));
         RectF legend = getLayoutHelper().getBounds((CanvasNode) shapes);
 
         // Each value is the fraction of the chart size lying on one side of a legend edge. For a
@@ -359,9 +359,9 @@ final class LegendLayout
 
                 // The stored width includes columnGap; the height is the entry's own, from the
                 // high half of its limit.
-                line.append(entry.getResult(), 0, FloatUtil.pack(
+                line.append(entry.getResult(), 0, FloatUtil.packFloats(
                     sizes[k] + columnGap,
-                    FloatUtil.highFloat(entry.getLimit())));
+                    FloatUtil.unpackY(entry.getLimit())));
             }
             // Each line takes sizes.length entries; the last line may hold fewer.
             i += sizes.length;
@@ -437,7 +437,7 @@ final class LegendLayout
             // itemWidth only grows, from the widest line's low half; width takes the tallest
             // line's high half.
             itemWidth = Math.max(itemWidth, Float.intBitsToFloat((int) column.getLimit()));
-            width = Math.max(width, FloatUtil.highFloat(column.getLimit()));
+            width = Math.max(width, FloatUtil.unpackY(column.getLimit()));
         }
 
         float rowHeight = isSingleColumn() ? (width + verticalPadding) : width;
@@ -489,7 +489,7 @@ final class LegendLayout
         if (columnCount >= columns.size())
             return columnCount;
 
-        float segmentHeight = itemHeight + FloatUtil.highFloat(columns.get(columnCount).getLimit());
+        float segmentHeight = itemHeight + FloatUtil.unpackY(columns.get(columnCount).getLimit());
         if (getAvailableHeight() >= segmentHeight)
         {
             columnCount += 1;
@@ -505,11 +505,11 @@ final class LegendLayout
 
         float maxColumnLimit = 0;
         for (LineLayout2 column : columns)
-            maxColumnLimit = Math.max(maxColumnLimit, FloatUtil.highFloat(column.getLimit()));
+            maxColumnLimit = Math.max(maxColumnLimit, FloatUtil.unpackY(column.getLimit()));
 
         // Lines the legend may use: one third of the chart height plus two spacings, divided by
         // the tallest line, and at least 1.
-        int maxCols = (int) (((FloatUtil.highFloat(chart.getSizeBits()) / 3) + (getEntrySpacing() * 2)) / maxColumnLimit);
+        int maxCols = (int) (((FloatUtil.unpackY(chart.getSizeBits()) / 3) + (getEntrySpacing() * 2)) / maxColumnLimit);
         maxCols = Math.max(maxCols, 1);
 
         int columnCount = Math.min(columns.size(), maxCols);
@@ -712,7 +712,7 @@ final class LegendLayout
         if (hasLegendFrame())
             return plotArea.getHeight() + (getEntrySpacing() * .4f);
         if (isSingleColumn())
-            return Math.min(plotArea.getHeight() + (getEntrySpacing() * .5f), FloatUtil.highFloat(chart.getSizeBits()) - (getEntrySpacing() * 4));
+            return Math.min(plotArea.getHeight() + (getEntrySpacing() * .5f), FloatUtil.unpackY(chart.getSizeBits()) - (getEntrySpacing() * 4));
 
         return (plotArea.getHeight() / 3) + ((getEntrySpacing() * 8) / 3);
     }

@@ -12,7 +12,7 @@ final class LengthValue2
     	
         // An empty source leaves number 0, valid false and unit "", so every check that needs
         // valid fails while isUnitless still holds.
-        if (!com.drarorel.tika.asp.words.internal.MessageFormatter.stringEquals(source, ""))
+        if (!com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(source, ""))
         {
             // Scan back to the last digit. Everything up to it is the number and the rest is the
             // unit, e.g. "12.5pt" gives i = 3, number 12.5, unit "pt". With no digit at all, i
@@ -99,7 +99,7 @@ final class LengthValue2
 
     final boolean isUnitless()
     {
-        return com.drarorel.tika.asp.words.internal.MessageFormatter.stringEquals(unit, "");
+        return com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(unit, "");
     }
 
     final int toEmu()

@@ -57,9 +57,9 @@ final class LightingEffect implements ContentAppender
 	{
 		// This writes black into the shared settings when both colours are unset, so a source
 		// colour always exists below.
-		if(Color2.equalsColor(settings.getOutline(), Color2.UNSET) && Color2.equalsColor(settings.getGeometry(), Color2.UNSET))
+		if(Color2.areEqual(settings.getOutline(), Color2.EMPTY) && Color2.areEqual(settings.getGeometry(), Color2.EMPTY))
 			settings.setOutline(Color2.BLACK);
-		boolean outlineUnset = Color2.equalsColor(settings.getOutline(), Color2.UNSET);
+		boolean outlineUnset = Color2.areEqual(settings.getOutline(), Color2.EMPTY);
 		Color2 sourceColor;
 		if(!outlineUnset)
 			sourceColor = settings.getOutline();
@@ -75,7 +75,7 @@ final class LightingEffect implements ContentAppender
 			fillColor = settings.getGeometry();
 		baseColor = new HsvColor(fillColor);
 		// With no outline, ownColor becomes the same object as baseColor.
-		if(!Color2.equalsColor(settings.getOutline(), Color2.UNSET))
+		if(!Color2.areEqual(settings.getOutline(), Color2.EMPTY))
 		{
 			ownColor = new HsvColor(settings.getOutline());
 		} else
@@ -98,7 +98,7 @@ final class LightingEffect implements ContentAppender
 		FillFormat2 fill = paintState.copy();
 		// The rendered flag is per target rectangle. The first unsmoothed image fill in a new
 		// rectangle is copied whole, and later ones in the same rectangle are warped or offset.
-		if(!RectF.equalsRect(lastRect, rectF))
+		if(!RectF.areEqual(lastRect, rectF))
 		{
 			lastRect = rectF;
 			rendered = false;
@@ -108,7 +108,7 @@ final class LightingEffect implements ContentAppender
 		{
 			boolean solidFill = contourShape.getFill() != null && contourShape.getFill().getType() == 0;
 			// Solid-filled leaf contours keep their own fill when the outline is black.
-			if(solidFill && NodeUtils.isLeafType(type) && Color2.equalsColor(settings.getOutline(), Color2.BLACK))
+			if(solidFill && NodeUtils.isLeafType(type) && Color2.areEqual(settings.getOutline(), Color2.BLACK))
 				shapeNode.setFill(contourShape.getFill());
 			else
 			if(!hasPaintState && NodeUtils.isLeafType(type))
@@ -203,8 +203,8 @@ final class LightingEffect implements ContentAppender
 				// the bounds' top-left divided by 12700, so an x 25400 right of the left edge
 				// becomes 2.0.
 				double x = (double)(Float.intBitsToFloat((int)linePath.getValues().get(j)) - bounds.getX()) / 12700D;
-				double y = (double)(FixedPoint.yOf(linePath.getValues().get(j)) - bounds.getY()) / 12700D;
-				corners.add(FixedPoint.of((float)x, (float)y));
+				double y = (double)(FixedPoint.getY(linePath.getValues().get(j)) - bounds.getY()) / 12700D;
+				corners.add(FixedPoint.pack((float)x, (float)y));
 			}
 			resampleImage(imageNode, corners);
 			imageNode.setTransform(new Transform());
@@ -395,7 +395,7 @@ final class LightingEffect implements ContentAppender
 		{
 			for(int x = 0; x < (int)targetSize; x++)
 			{
-				long point = FixedPoint.of(x, y);
+				long point = FixedPoint.pack(x, y);
 				LineSegmentBase line1 = edge01;
 				if(!noVanishing1)
 					line1 = new LineSegmentBase(point, vanishing1);
@@ -453,7 +453,7 @@ final class LightingEffect implements ContentAppender
 		{
 			long point = longList.get(k);
 			i = Math.max(i, (int)Float.intBitsToFloat((int)point));
-			j = Math.max(j, (int)FixedPoint.yOf(point));
+			j = Math.max(j, (int)FixedPoint.getY(point));
 		}
 
 		if(i == 0)

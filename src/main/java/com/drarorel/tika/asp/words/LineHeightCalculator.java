@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ObjectHelper;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.ref.RefInt;
 
 /**
@@ -286,7 +286,7 @@ final class LineHeightCalculator
                 TextEntity entity;
                 // Text entities measure the consumed index range. Other nodes fall back to the
                 // summed unit values.
-                if ((entity = ObjectHelper.safeCast(textNode, TextEntity.class)) != null)
+                if ((entity = NodeUtils.safeCast(textNode, TextEntity.class)) != null)
                 {
                     int extraWidth = entity.getRangeWidth(setPosition, aposStart);
                     width.set(width.get() + extraWidth);

@@ -35,8 +35,8 @@ final class LineLayout2 {
 		//accumulated the offset
 		this.offset += Float.intBitsToFloat((int) location);
 		// Packs the new offset with the larger extent seen so far.
-		this.limit = FloatUtil.packFloat(this.offset,
-				Math.max(FloatUtil.extent(this.limit), FloatUtil.extent(location)));
+		this.limit = FloatUtil.packFloats(this.offset,
+				Math.max(FloatUtil.unpackY(this.limit), FloatUtil.unpackY(location)));
 	}
 
 	/**

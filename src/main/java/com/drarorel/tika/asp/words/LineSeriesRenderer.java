@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.CompositeNode2;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.IntKeyMap;
@@ -191,7 +191,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
         output.set(0, Long.valueOf(xs[0]));
         output.set(xs.length - 1, Long.valueOf(xs[xs.length - 1]));
         for (int i = 1; i < xs.length; i++) {
-            float dist = CommonUtils.distance(pinnedXs, xs[i]);
+            float dist = CommonUtil.distance(pinnedXs, xs[i]);
             marker = series.getDataPointByIndex(i);
             // Data points are compared by reference, so a change of point object always starts a
             // new kept point.
@@ -268,7 +268,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
             if (numberOfPoints < bezierCoords.length - 3) {
                 ShapeNode subshape = new ShapeNode();
                 long[] coords = new long[]{bezierCoords[numberOfPoints], bezierCoords[numberOfPoints + 1], bezierCoords[numberOfPoints + 2], bezierCoords[numberOfPoints + 3]};
-                CommonUtils.addSubpaths(subshape.getGeometry().getSubpaths(), Subpath.createOpenFromArray(coords));
+                CommonUtil.addSubpaths(subshape.getGeometry().getSubpaths(), Subpath.createOpenFromArray(coords));
                 // Requires points to hold an entry at segment + 1.
                 AxisFormats.drawShapeLabels(subshape, shape, series.getDataPointByIndex(maxSegmentIndex(i2, series, points)), context.getMetrics().getDefaultMetrics(), series.getIndex());
                 i = i2 + 1;
@@ -299,7 +299,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
         } else {
             sub = Subpath.createFromLongs(xs, isFeatured, false);
         }
-        CommonUtils.addSubpaths(path.getGeometry().getSubpaths(), sub);
+        CommonUtil.addSubpaths(path.getGeometry().getSubpaths(), sub);
         AxisFormats.drawShapeLabels(path, result, series.getDataPointInternal(), context.getMetrics().getAltMetrics(), series.getIndex());
         return result;
     }

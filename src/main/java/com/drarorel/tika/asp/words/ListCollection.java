@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import com.drarorel.tika.asp.words.internal.CollectionUtil;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.IntMap;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -118,7 +118,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 
 	final void registerList(List item) {
 		if (listIdMap.containsKey(item.getListId()) == false) {
-			CollectionUtil.add(lists, item);
+			CommonUtil.add(lists, item);
 			// The value stored is the list's 1-based position, taken after the add. Every reader
 			// of listIdMap subtracts one. A list whose id is already mapped is silently not added.
 			listIdMap.add(item.getListId(), lists.size());
@@ -126,7 +126,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 	}
 
 	final void registerDefinition(ListDefinition def) {
-		CollectionUtil.add(definitions, def);
+		CommonUtil.add(definitions, def);
 	}
 
 	final ListDefinition getDefinitionAt(int idx) {
@@ -364,7 +364,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 	private static void collectStyles(ListDefinition definition, ArrayList<Style> styles) {
 		Style style = definition.getStyle();
 		if (styles.contains(style) == false)
-			CollectionUtil.add(styles, style);
+			CommonUtil.add(styles, style);
 		// Key 1120 is the paragraph list id, the same key read in getParagraphListLevel.
 		style.getParagraphProps().remove(1120);
 		definition.setStyleId(12);
@@ -385,7 +385,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 					iterator.remove();
 				return definitionChain;
 			}
-			CollectionUtil.add(definitionChain, definition);
+			CommonUtil.add(definitionChain, definition);
 			definition = definition.getStyle().getList().getListDefinition();
 		}
 		definitionChain.clear();
@@ -534,7 +534,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		if (shape.getDocument() != document)
 			throw new IllegalArgumentException("The picture bullet shape must belong to this document.");
 		shape.setLockedFlag(true);
-		CollectionUtil.add(pictureBullets, shape);
+		CommonUtil.add(pictureBullets, shape);
 		// Returns the 0-based index used as a level's list index.
 		return (pictureBullets.size() - 1);
 	}
@@ -546,7 +546,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 	final void setPictureBullet(int index, Shape value) {
 		// An index equal to the size appends. Any larger index makes ArrayList.set throw.
 		if (pictureBullets.size() == index)
-			CollectionUtil.add(pictureBullets, value);
+			CommonUtil.add(pictureBullets, value);
 		else
 			pictureBullets.set(index, value);
 	}

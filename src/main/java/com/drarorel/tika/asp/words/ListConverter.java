@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.ArrayStack;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.IntParser;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringExtensions;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 import com.drarorel.tika.asp.words.internal.TextMeasurer;
@@ -402,7 +402,7 @@ final class ListConverter
 			double heightPoints = getBulletHeight(imageShape);
 			// The displayed bullet height, which is 2pt above the image height, is passed as an
 			// int.
-			int imageId = ObjectUtil.toInt(heightPoints);
+			int imageId = NodeUtils.toInt(heightPoints);
 			return new ListNumberSize(new ListLevelPosition(actualLevel), imageListId, imageId);
 		}
 
@@ -488,11 +488,11 @@ final class ListConverter
 	{
 		for (HtmlNode node : element.getChildNodes())
 		{
-			EscapedText text = ObjectUtil.safeCast(node, EscapedText.class);
+			EscapedText text = NodeUtils.safeCast(node, EscapedText.class);
 			if (text != null && HtmlTextHelpers.containsNonWhitespace(text.getText(), true))
 				return text.getText();
 
-			ElementNode2 elem = ObjectUtil.safeCast(node, ElementNode2.class);
+			ElementNode2 elem = NodeUtils.safeCast(node, ElementNode2.class);
 			if (elem != null)
 			{
 				String result = findLabelText(elem);
@@ -566,7 +566,7 @@ final class ListConverter
 			return -1;
 
 		RefInt cachedId = new RefInt(0);
-		boolean existing = ObjectUtil.tryGetValue(imageIdCache, imageSrc, cachedId);
+		boolean existing = NodeUtils.tryGetValue(imageIdCache, imageSrc, cachedId);
 		int listId = cachedId.get();
 		if (!existing)
 		{
@@ -579,7 +579,7 @@ final class ListConverter
 			listImage.setWrapType(0);
 
 			listId = builder.getDocument().getLists().addPictureBullet(listImage);
-			ObjectUtil.putValue(imageIdCache, imageSrc, Integer.valueOf(listId));
+			NodeUtils.putValue(imageIdCache, imageSrc, Integer.valueOf(listId));
 
 			ImageSize size = listImage.getImageData().getImageSize();
 			listImage.applySize(size.getWidthPoints(), size.getHeightPoints());

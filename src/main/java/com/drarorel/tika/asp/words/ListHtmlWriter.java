@@ -135,7 +135,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         // two texts.
         boolean splitPardonation = paragraph.isPrimaryNumbered()
                 && paragraph.isSecondaryNumbered()
-                && !MessageFormatter.isEqualOrEmpty(paragraph.getListLabel().getPrimaryText(), paragraph.getListLabel().getSecondaryText());
+                && !MessageFormatter.areEqual(paragraph.getListLabel().getPrimaryText(), paragraph.getListLabel().getSecondaryText());
         boolean labelWritten = false;
         double trailingWidth = 0.0;
         double indentWidth = 0.0;
@@ -298,7 +298,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         RenderContext3 input = new RenderContext3();
         input.add(new QuotedStringTerm(name + suffix));
         input.add(new FunctionNode("counter", new StringValue(counterName)));
-        if (!MessageFormatter.isEqualOrEmpty(prefix, "")) {
+        if (!MessageFormatter.areEqual(prefix, "")) {
             input.add(new QuotedStringTerm(prefix));
         }
 
@@ -448,7 +448,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
 
     private boolean isTextualLevel(ListLevel listLevel) {
         String format = listLevel.getNumberFormat();
-        if (MessageFormatter.isEqualOrEmpty(format, "")) {
+        if (MessageFormatter.areEqual(format, "")) {
             return false;
         } else {
             PropertyKeys fontName = (PropertyKeys) listLevel.getRunAttrs().get(230);
@@ -490,7 +490,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
             return false;
         } else {
             String format = listLevel.getNumberFormat();
-            if (MessageFormatter.isEqualOrEmpty(format, "")) {
+            if (MessageFormatter.areEqual(format, "")) {
                 return false;
             } else {
                 int deepestLevel = 0;

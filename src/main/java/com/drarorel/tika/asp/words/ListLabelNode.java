@@ -168,11 +168,11 @@ class ListLabelNode extends TypedNode
             shapeRun.setFormat(format);
             // Height becomes the font size and width keeps the aspect ratio. For example, 20x10 pt
             // bounds with a 12 pt font give height 12 and width 20*12/10 = 24.
-            long packedSize = shapeCopy.getBoundsInPointsRect().getPackedSize();
+            long packedSize = shapeCopy.getBoundsInPointsRect().getSize();
             shapeCopy.setHeight(LayoutUnits.toPoints(shapeRun.getRunFormat().getFont().getSize()));
             // Scale the width to the new height; the low 32 bits hold the width as float bits.
             shapeCopy.setWidth(Float.intBitsToFloat((int) packedSize) * shapeCopy.getHeight()
-                    / FloatUtil.unpackHeight(packedSize));
+                    / FloatUtil.unpackY(packedSize));
             ShapeFormat3 shapeFormat = new ShapeFormat3(this.getLayoutDocument().getFormatSource());
             // Any other wrap type is reset to 0 and its frame is dropped.
             if (shapeFormat.getWrapFormat().getWrapType() != 0)

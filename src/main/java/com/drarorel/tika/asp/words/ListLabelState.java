@@ -24,7 +24,7 @@ final class ListLabelState
 
 	final boolean isTextEmpty()
 	{
-		return MessageFormatter.isEqual(text, "");
+		return MessageFormatter.areEqual(text, "");
 	}
 
 	final int getListLevel()

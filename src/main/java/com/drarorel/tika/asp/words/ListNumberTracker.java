@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.IntKeyMap;
-import com.drarorel.tika.asp.words.internal.ObjectHelper;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import java.util.HashMap;
@@ -81,10 +81,10 @@ final class ListNumberTracker
         private int mStyle;
         private boolean Matches(ListKey other)
         {
-            if (ObjectHelper.referenceEquals(other, null))
+            if (NodeUtils.referenceEquals(other, null))
                 return false;
 
-            if (ObjectHelper.referenceEquals(other, this))
+            if (NodeUtils.referenceEquals(other, this))
                 return true;
 
             if (other.mLevelId == mLevelId &&
@@ -99,7 +99,7 @@ final class ListNumberTracker
         @Override
         public boolean equals(Object obj)
         {
-            return Matches(ObjectHelper.asType(obj, ListKey.class));
+            return Matches(NodeUtils.asType(obj, ListKey.class));
         }
 
         /**
@@ -111,7 +111,7 @@ final class ListNumberTracker
         {
             // mStyle is left out, which still keeps equal keys hashing alike. Example: sep '.'
             // (46), period true, level id 2 gives 46 | 65536 | 262144 = 327726.
-            return mSep | (ObjectHelper.toInt(mPeriod) << 16) | (mLevelId << 17);
+            return mSep | (NodeUtils.toInt(mPeriod) << 16) | (mLevelId << 17);
         }
     }
 
@@ -238,7 +238,7 @@ final class ListNumberTracker
         if (currentList == caching)
             return;
 
-        if ((listState = ObjectHelper.getOrNull(listStates, caching)) == null)
+        if ((listState = NodeUtils.getOrNull(listStates, caching)) == null)
         {
             listState = new ListState();
             listStates.put(caching, listState);
@@ -370,7 +370,7 @@ final class ListNumberTracker
         ListKey key = new ListKey(type, endOfNumberChar, restartHeader, numberStyle);
         List list = null;
         if (listResults != null)
-            list = ObjectHelper.getOrNull(listResults, key);
+            list = NodeUtils.getOrNull(listResults, key);
 
         if (list != null)
             return list;

@@ -417,7 +417,7 @@ class ListNumberingFactory
         ByteBuffer2 b = new ByteBuffer2 ( );
         mdWriter.getPackage ( ).save ( b );
 
-        return b.toArray ( );
+        return b.toByteArray ( );
     }
 
     int indentLeft;

@@ -132,9 +132,9 @@ class ListNumberingProcessor {
                 int truncateLevel = resolvedLevel.get();
                 // A trailing period is dropped when the text built so far starts with '('.
                 if (levelText.endsWith(".") && text.length() > 0 && text.charAt(0) == '(')
-                    levelText = com.drarorel.tika.asp.words.internal.MessageFormatter.truncate(levelText, levelText.length() - 1);
+                    levelText = com.drarorel.tika.asp.words.internal.MessageFormatter.removeFrom(levelText, levelText.length() - 1);
 
-                if (!com.drarorel.tika.asp.words.internal.MessageFormatter.isEmpty(levelSeparator) && text.length() != 0)
+                if (!com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(levelSeparator) && text.length() != 0)
                     text.insert(0, levelSeparator);
 
                 text.insert(0, levelText);
@@ -152,7 +152,7 @@ class ListNumberingProcessor {
     private static boolean isLevelShown(ListCounter state, int level) {
         // bits of all levels above the given one
         int levelMask = 0x1FF >> 9 - level;
-        if (com.drarorel.tika.asp.words.internal.CommonUtils.hasFlag(state.getRestartMask(), 1 << level))
+        if (com.drarorel.tika.asp.words.internal.CommonUtil.hasFlag(state.getRestartMask(), 1 << level))
             return true;
 
         // A level is shown if its own restart bit is set or if no lower level restarts.
@@ -266,11 +266,11 @@ class ListNumberingProcessor {
         }
 
         public final void appendChar(char ch) {
-            com.drarorel.tika.asp.words.internal.CommonUtils.add(strings, Character.toString(ch));
+            com.drarorel.tika.asp.words.internal.CommonUtil.add(strings, Character.toString(ch));
         }
 
         public final void appendString(String value) {
-            com.drarorel.tika.asp.words.internal.CommonUtils.add(strings, value);
+            com.drarorel.tika.asp.words.internal.CommonUtil.add(strings, value);
         }
 
         public final int getLength() {
@@ -302,7 +302,7 @@ class ListNumberingProcessor {
         }
 
         public final void appendString(String value) {
-            com.drarorel.tika.asp.words.internal.CommonUtils.append(buffer, value);
+            com.drarorel.tika.asp.words.internal.CommonUtil.append(buffer, value);
         }
 
         public final int getLength() {

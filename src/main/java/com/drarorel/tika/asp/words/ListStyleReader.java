@@ -288,7 +288,7 @@ final class ListStyleReader
         
         // The format is a single fixed character, and the list index links the level to the
         // picture shape.
-        listLevel.setNumberFormat(com.drarorel.tika.asp.words.internal.MessageFormatter.repeatChar('\uf0b7', 1));
+        listLevel.setNumberFormat(com.drarorel.tika.asp.words.internal.MessageFormatter.repeat('\uf0b7', 1));
         
         listLevel.setListIndex(context.getDocument().getLists().getListIndex(shape));
         
@@ -327,7 +327,7 @@ final class ListStyleReader
         // Results longer than 31 characters raise a warning and are cut to 31.
         if (s2.length() > 31) {
             context.addWarning(65536, "Aspose.Word model only support 30 symbols or less in NumberFormat. Excessive symbols will be truncated.");
-            s2 = com.drarorel.tika.asp.words.internal.MessageFormatter.truncate(s2, 31);
+            s2 = com.drarorel.tika.asp.words.internal.MessageFormatter.removeFrom(s2, 31);
         }
         return s2;
     }

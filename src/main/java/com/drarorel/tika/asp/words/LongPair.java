@@ -66,7 +66,7 @@ final class LongPair
      */
     final boolean isValid()
     {
-        return com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(com.drarorel.tika.asp.words.internal.FixedPoint.toDouble(this.firstLong), com.drarorel.tika.asp.words.internal.FixedPoint.toDouble(this.secondLong));
+        return com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(com.drarorel.tika.asp.words.internal.FixedPoint.getY(this.firstLong), com.drarorel.tika.asp.words.internal.FixedPoint.getY(this.secondLong));
     }
 
     private boolean equalsComponents(LongPair other) {

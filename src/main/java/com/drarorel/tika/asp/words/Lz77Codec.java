@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
-import com.drarorel.tika.asp.words.internal.Compat;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 
@@ -113,7 +113,7 @@ final class Lz77Codec
 
 		if(this.currentBlock.getSize() > 0)
 		{
-			Compat.addItem(this.blocks, this.currentBlock);
+			CommonUtil.addItem(this.blocks, this.currentBlock);
 
 			this.blockSize++;
 		}
@@ -123,7 +123,7 @@ final class Lz77Codec
 	{
 		if(this.currentBlock.getSize() == 8)
 		{
-			Compat.addItem(this.blocks, this.currentBlock);
+			CommonUtil.addItem(this.blocks, this.currentBlock);
 
 			this.currentBlock = new PackedDataBlock();
 

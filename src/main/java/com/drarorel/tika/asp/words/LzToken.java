@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
-import com.drarorel.tika.asp.words.internal.Compat;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 import com.drarorel.tika.asp.words.internal.MathUtil;
 
@@ -22,7 +22,7 @@ final class LzToken
 		length = Math.min(length, (int)((short)(0xFFFF >> offsetBits) + 3));
 		int offset = (int)((short)((matchIndex = (int)((short)(position - matchIndex))) - 1) << ((short)(16 - offsetBits)));
 		int word = offset | (int)((short)(length - 3));
-		byte[] bytes = Compat.toBytes((short)word);
+		byte[] bytes = CommonUtil.toBytes((short)word);
 		return new LzToken(bytes,length);
 	}
 

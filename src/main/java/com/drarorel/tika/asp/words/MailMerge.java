@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CompatUtil;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.StringFormat;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 import com.drarorel.tika.asp.words.net.System.Data.DataRow;
@@ -364,12 +364,12 @@ public class MailMerge {
         ArrayList<String> fieldNames = new ArrayList<>();
         for (Field field : fields) {
             FieldMergeField mergeField;
-            if ((mergeField = CompatUtil.asType(field, FieldMergeField.class)) != null) {
-                CompatUtil.addItem(fieldNames, formatFieldName(mergeField.getPrefix(), mergeField.getFieldNameNoPrefix()));
+            if ((mergeField = CommonUtil.asType(field, FieldMergeField.class)) != null) {
+                CommonUtil.addItem(fieldNames, formatFieldName(mergeField.getPrefix(), mergeField.getFieldNameNoPrefix()));
             } else {
                 NestedMergeField nestedField;
-                if ((nestedField = CompatUtil.asType(field, NestedMergeField.class)) != null) {
-                    CompatUtil.addAll(fieldNames, nestedField.getFieldNames());
+                if ((nestedField = CommonUtil.asType(field, NestedMergeField.class)) != null) {
+                    CommonUtil.addAll(fieldNames, nestedField.getFieldNames());
                 }
             }
         }
@@ -377,12 +377,12 @@ public class MailMerge {
         if (getUseNonMergeFields()) {
             ArrayList<NonMergeField> nonMergeFields = MergeFieldConverter.extractMergeFields(mDocument);
             for (NonMergeField nonMergeField : nonMergeFields) {
-                CompatUtil.addItem(fieldNames, formatFieldName(nonMergeField.getPrefix(), nonMergeField.getFieldName()));
+                CommonUtil.addItem(fieldNames, formatFieldName(nonMergeField.getPrefix(), nonMergeField.getFieldName()));
             }
         }
 
         String[] names = new String[fieldNames.size()];
-        CompatUtil.copyToArray(fieldNames, names, 0);
+        CommonUtil.copyToArray(fieldNames, names, 0);
         return names;
     }
 
@@ -410,7 +410,7 @@ public class MailMerge {
     		if (StringUtil.equalsIgnoreCase(info.getName(), regionName) && ++count == regionIndex) {
     			region = new ArrayList<>();
     			for (Field f : info.getFields()) {
-    				CompatUtil.addItem(region, f);
+    				CommonUtil.addItem(region, f);
     			}
     			break;
     		}
@@ -421,16 +421,16 @@ public class MailMerge {
         	ArrayList<String> fieldNames = new ArrayList<>();
         	for (Field field : region) {
         		FieldMergeField mergeField;
-        		if ((mergeField = CompatUtil.asType(field, FieldMergeField.class)) != null) {
-        			CompatUtil.addItem(fieldNames, formatFieldName(mergeField.getPrefix(), mergeField.getFieldNameNoPrefix()));
+        		if ((mergeField = CommonUtil.asType(field, FieldMergeField.class)) != null) {
+        			CommonUtil.addItem(fieldNames, formatFieldName(mergeField.getPrefix(), mergeField.getFieldNameNoPrefix()));
         		} else {
         			MailMergeField mergeField1;
-        			if ((mergeField1 = CompatUtil.asType(field, MailMergeField.class)) != null) {
-        				CompatUtil.addItem(fieldNames, mergeField1.getMergeFieldName());
+        			if ((mergeField1 = CommonUtil.asType(field, MailMergeField.class)) != null) {
+        				CommonUtil.addItem(fieldNames, mergeField1.getMergeFieldName());
         			}
         		}
         	}
-        	CompatUtil.copyToArray(fieldNames, names, 0);
+        	CommonUtil.copyToArray(fieldNames, names, 0);
         }
         return names;
     }
@@ -444,7 +444,7 @@ public class MailMerge {
     	if (info.getRegions().size() > 0) {
     		ArrayList<MailMergeRegionInfo> lst = findRegionsByName(info.getRegions(), regionName);
     		if (lst.size() > 0) {
-    			CompatUtil.addAll(array, lst);
+    			CommonUtil.addAll(array, lst);
     		}
     	}
     	return array;
@@ -457,12 +457,12 @@ public class MailMerge {
     	ArrayList<MailMergeRegionInfo> array = new ArrayList<>();
     	for (MailMergeRegionInfo info : regions) {
     		if (info.getName().equals(regionName)) {
-    			CompatUtil.addItem(array, info);
+    			CommonUtil.addItem(array, info);
     		}
     		if (info.getRegions().size() > 0) {
     			ArrayList<MailMergeRegionInfo> lst = findRegionsByName(info.getRegions(), regionName);
     			if (lst.size() > 0) {
-    				CompatUtil.addAll(array, lst);
+    				CommonUtil.addAll(array, lst);
     			}
     		}
     	}
@@ -616,7 +616,7 @@ public class MailMerge {
      * therefore throws.
      */
     private static void validateRegionTag(String tagToValidate, String otherTag) {
-        CompatUtil.requireNonNull(tagToValidate, "tag");
+        CommonUtil.requireNonNull(tagToValidate, "tag");
         if (StringUtil.isWhitespaceOnly(tagToValidate)) {
             throw new IllegalArgumentException("A mail merge region tag can not contain only whitespaces.\r\nParameter name: tag");
         }

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.NodeUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.ObjectSet;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 import com.drarorel.tika.asp.words.ref.Ref;
@@ -294,7 +294,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 				CompositeNode initCurrent = (CompositeNode) currentEndPoint;
 				for (Node leftNode = initCurrent.getFirstChild(); leftNode != null; leftNode = leftNode.getNextSibling())
 				{
-					NodeUtil.addItem(this.startNodes, leftNode);
+					NodeUtils.addItem(this.startNodes, leftNode);
 					if (leftNode == startLeftover)
 						break;
 				}
@@ -309,7 +309,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 			if (endLeftover != null)
 			{
 				for (Node leftNode = endLeftover; leftNode != null; leftNode = leftNode.getNextSibling())
-					NodeUtil.addItem(this.endNodes, leftNode);
+					NodeUtils.addItem(this.endNodes, leftNode);
 				for (Node leftNode : this.endNodes)
 					leftNode.remove();
 			}
@@ -317,7 +317,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 			currentEndPoint.remove();
 
 			// Store the node for cloning later.
-			NodeUtil.addItem(this.bodyNodes, currentEndPoint);
+			NodeUtils.addItem(this.bodyNodes, currentEndPoint);
 		}
 		while (currentEndPoint != this.regionEnd);
 
@@ -383,7 +383,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 			&& (removeParagraphsUnlessFirstLast
 				|| this.mailMerge.getUseWholeParagraphAsRegion())
 			? null
-			: NodeUtil.getAncestor(fc.getParentNode(), Paragraph.class);
+			: NodeUtils.getAncestor(fc.getParentNode(), Paragraph.class);
 		field.remove();
 
 		if (startPara != null && this.shouldRemoveParagraph(startPara))
@@ -434,7 +434,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 			{
 				// The cell is taken from regionEnd's parent, so only that cell is refilled with a
 				// paragraph if it ends up empty.
-				Cell lastRemovedCell = NodeUtil.getAncestor(this.regionEnd.getParentNode(), Cell.class);
+				Cell lastRemovedCell = NodeUtils.getAncestor(this.regionEnd.getParentNode(), Cell.class);
 				Node node = this.regionStart;
 				while (true)
 				{
@@ -537,7 +537,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 			{
 				// For row regions, the first clone of each record is the row, checked for
 				// emptiness after the whole merge.
-				NodeUtil.addItem(this.tableRows, (Object) (Row) nodes.get(0));
+				NodeUtils.addItem(this.tableRows, (Object) (Row) nodes.get(0));
 			}
 	}
 

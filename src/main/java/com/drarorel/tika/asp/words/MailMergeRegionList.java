@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CollectionUtil;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -11,7 +11,7 @@ final class MailMergeRegionList implements Iterable<MailMergeRegion>
 {
     final void addRegion(MailMergeRegion region)
     {
-        CollectionUtil.add(mRegions, region);
+        CommonUtil.add(mRegions, region);
     }
     
     @Override

@@ -33,10 +33,10 @@ final class MailMergeSettingsReader
         if (size == 0)
             return;
 
-        mInput.getStream().seek(startStream);
+        mInput.getBaseStream().seek(startStream);
 
         int endHeader = startStream + size;
-        int flags1 = mInput.readShort() & 0xFFFF;
+        int flags1 = mInput.readInt16() & 0xFFFF;
         boolean dataMapping = (flags1 & 0x0002) != 0x0000;
         boolean headerMapping = (flags1 & 0x0004) != 0x0000;
         mSettings.setMainDocumentType((flags1 & 0x0078) >> 3);
@@ -47,7 +47,7 @@ final class MailMergeSettingsReader
 
         int headerSource = mInput.readByte() & 0xFF;
         int dataSource = mInput.readByte() & 0xFF;
-        mSettings.setActiveRecord(mInput.readInt());
+        mSettings.setActiveRecord(mInput.readInt32());
 
         FormatRecord[] records = new FormatRecord[2];
 
@@ -81,7 +81,7 @@ final class MailMergeSettingsReader
             }
         }
 
-        int flags2 = mInput.readShort() & 0xFFFF;
+        int flags2 = mInput.readInt16() & 0xFFFF;
         mSettings.setViewMergedData((flags2 & 0x0001) != 0x0000);
         mSettings.setCheckErrors(((flags2 & 0x0006) >> 1) + 1);
 
@@ -90,10 +90,10 @@ final class MailMergeSettingsReader
         mSettings.setMailAsAttachment(!formatMMErrors && !ignoreHeader);
 
         // Read FLAGS3.
-        int flags3 = mInput.readShort() & 0xFFFF;
+        int flags3 = mInput.readInt16() & 0xFFFF;
 
         // Get the query string.
-        short querySize = mInput.readShort();
+        short querySize = mInput.readInt16();
         mSettings.setQuery(NodeUtils.readString(mInput, querySize));
 
         // Read the names.
@@ -102,8 +102,8 @@ final class MailMergeSettingsReader
             ArrayList names = new ArrayList();
 
             // Read the STSD block containing strings.
-            int sizeStsd = (int)endHeader - (int)mInput.getStream().getPosition();
-            int endStsd = (int)mInput.getStream().getPosition();
+            int sizeStsd = (int)endHeader - (int)mInput.getBaseStream().getPosition();
+            int endStsd = (int)mInput.getBaseStream().getPosition();
 
             {
                 StringListRecord.readRange(mInput, endStsd, sizeStsd, names);
@@ -114,15 +114,15 @@ final class MailMergeSettingsReader
             mSettings.setAddressFieldName((String)names.get(3));
         }
 
-        if (mInput.getStream().getPosition() < endHeader)
+        if (mInput.getBaseStream().getPosition() < endHeader)
         {
             // Only the lowest 6 bits hold the main document type.
-            int ltrpsField = mInput.readInt();
+            int ltrpsField = mInput.readInt32();
             int mainDocType = ltrpsField & 0x3F;
             mSettings.setMainDocumentType(mainDocType);
         }
 
-        long endStream = mInput.getStream().getPosition();
+        long endStream = mInput.getBaseStream().getPosition();
     }
 
     /**
@@ -133,14 +133,14 @@ final class MailMergeSettingsReader
         if (mDocument.checkerInfo.odsoRef.second == 0)
             return;
 
-        mInput.getStream().seek(mDocument.checkerInfo.odsoRef.first);
+        mInput.getBaseStream().seek(mDocument.checkerInfo.odsoRef.first);
         int endStream = mDocument.checkerInfo.odsoRef.first +
             mDocument.checkerInfo.odsoRef.second;
 
-        while (mInput.getStream().getPosition() < endStream)
+        while (mInput.getBaseStream().getPosition() < endStream)
             readOdsoRecord();
 
-        mInput.getStream().getPosition();
+        mInput.getBaseStream().getPosition();
     }
 
     /**
@@ -150,14 +150,14 @@ final class MailMergeSettingsReader
     private void readOdsoRecord() throws Exception
     {
         // Get MailMerge setting record id.
-        int iid = mInput.readShort();
+        int iid = mInput.readInt16();
 
         // Get the record length.
-        int length = mInput.readShort();
+        int length = mInput.readInt16();
         if (length == -1)
-            length = mInput.readInt();
+            length = mInput.readInt32();
 
-        long startStream = mInput.getStream().getPosition();
+        long startStream = mInput.getBaseStream().getPosition();
 
         Odso odso = mSettings.getOdso();
 
@@ -177,16 +177,16 @@ final class MailMergeSettingsReader
                 break;
 
             case 16:
-                odso.setDataSourceType(mInput.readInt());
+                odso.setDataSourceType(mInput.readInt32());
                 break;
 
             case 17:
                 // Read the 2-byte value here.
-                odso.setColumnDelimiter((char)mInput.readShort());
+                odso.setColumnDelimiter((char)mInput.readInt16());
                 break;
 
             case 18:
-                odso.setFirstRowContainsColumnNames(mInput.readInt() != 0);
+                odso.setFirstRowContainsColumnNames(mInput.readInt32() != 0);
                 break;
 
                 // Recipient and Field mapping blocks have nested lists.
@@ -203,27 +203,27 @@ final class MailMergeSettingsReader
                 break;
         }
 
-        long endStream = mInput.getStream().getPosition();
+        long endStream = mInput.getBaseStream().getPosition();
     }
 
     private void readRecipients(int size) throws Exception
     {
-        long startStream = mInput.getStream().getPosition();
+        long startStream = mInput.getBaseStream().getPosition();
 
-        mInput.readShort();
-        mInput.readShort();
-        int count = mInput.readInt();
-        mInput.readShort();
-        int length = mInput.readShort();
+        mInput.readInt16();
+        mInput.readInt16();
+        int count = mInput.readInt32();
+        mInput.readInt16();
+        int length = mInput.readInt16();
         if (length == -1)
-            length = mInput.readInt();
+            length = mInput.readInt32();
 
 
-        startStream = mInput.getStream().getPosition();
+        startStream = mInput.getBaseStream().getPosition();
         for (int i = 0; i < count; i++)
             readRecipient();
 
-        long endStream = mInput.getStream().getPosition();
+        long endStream = mInput.getBaseStream().getPosition();
     }
 
     private void readRecipient() throws Exception
@@ -233,10 +233,10 @@ final class MailMergeSettingsReader
         while (true)
         {
             // Read ID - a 16-bit type.
-            int iid = mInput.readShort() & 0xFFFF;
+            int iid = mInput.readInt16() & 0xFFFF;
 
             // Read length - a 16-bit value.
-            int length = mInput.readShort();
+            int length = mInput.readInt16();
 
             // Read the field value.
             switch (iid)
@@ -246,7 +246,7 @@ final class MailMergeSettingsReader
                     break;
 
                 case 3:
-                    rd.setHash(mInput.readInt()); // must be Int32
+                    rd.setHash(mInput.readInt32()); // must be Int32
                     break;
 
                 case 4:
@@ -271,24 +271,24 @@ final class MailMergeSettingsReader
 
     private void readFieldMaps(int size) throws Exception
     {
-        long startStream = mInput.getStream().getPosition();
+        long startStream = mInput.getBaseStream().getPosition();
 
-        mInput.readShort();
-        mInput.readShort();
-        int count = mInput.readInt();
-        mInput.readShort();
-        int length = mInput.readShort();
+        mInput.readInt16();
+        mInput.readInt16();
+        int count = mInput.readInt32();
+        mInput.readInt16();
+        int length = mInput.readInt16();
         if (length == -1)
-            length = mInput.readInt();
+            length = mInput.readInt32();
 
-        startStream = mInput.getStream().getPosition();
+        startStream = mInput.getBaseStream().getPosition();
 
         for (int i = 0; i < count; i++)
         {
             readFieldMap(i);
         }
 
-        long endStream = mInput.getStream().getPosition();
+        long endStream = mInput.getBaseStream().getPosition();
     }
 
     private void readFieldMap(int i) throws Exception
@@ -298,10 +298,10 @@ final class MailMergeSettingsReader
         while (true)
         {
             // Read ID - a 16-bit type.
-            int iid = mInput.readShort() & 0xFFFF;
+            int iid = mInput.readInt16() & 0xFFFF;
 
             // Read length - a 16-bit value.
-            int length = mInput.readShort();
+            int length = mInput.readInt16();
 
             switch (iid)
             {
@@ -358,9 +358,9 @@ final class MailMergeSettingsReader
             case 1:
                 return mInput.readByte() & 0xFF;
             case 2:
-                return mInput.readShort();
+                return mInput.readInt16();
             case 4:
-                return mInput.readInt();
+                return mInput.readInt32();
             default:
                 throw new java.lang.IllegalStateException("Unexpected integer size.");
         }

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CollectionUtil;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.internal.TextEncoding;
@@ -136,19 +136,19 @@ final class MailMergeSettingsWriter
         ArrayList names = new ArrayList();
 
         // Connection string
-        CollectionUtil.add(names, mSettings.getConnectString());
+        CommonUtil.add(names, mSettings.getConnectString());
 
         // Query string (left empty)
-        CollectionUtil.add(names, "");
+        CommonUtil.add(names, "");
 
         // Subject for mail merge
-        CollectionUtil.add(names, mSettings.getMailSubject());
+        CommonUtil.add(names, mSettings.getMailSubject());
 
         // Address field name
-        CollectionUtil.add(names, mSettings.getAddressFieldName());
+        CommonUtil.add(names, mSettings.getAddressFieldName());
 
         // Active mail reader (left empty)
-        CollectionUtil.add(names, "");
+        CommonUtil.add(names, "");
 
         StringListRecord.write(mOutput, names);
 

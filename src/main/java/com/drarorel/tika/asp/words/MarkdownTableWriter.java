@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CompatUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ final class MarkdownTableWriter {
     }
 
     final void endTable() {
-        if (!table.isFirstChild()) CompatUtils.append(writer.getMarkdown(), getParagraphBreak());
+        if (!table.isFirstChild()) CommonUtil.append(writer.getMarkdown(), getParagraphBreak());
     }
 
     final MarkdownTableWriter nextTable(Table table) throws Exception {
@@ -24,39 +24,39 @@ final class MarkdownTableWriter {
         flushParts();
         // One pipe per column from the current cell on; four cells with current index 1 gives
         // three.
-        CompatUtils.appendRepeated(writer.getMarkdown(), '|', getFirstRow().getCells().getCount() - getCurrentCell().getCellIndexInRow());
-        CompatUtils.append(writer.getMarkdown(), getParagraphBreak());
+        CommonUtil.appendRepeated(writer.getMarkdown(), '|', getFirstRow().getCells().getCount() - getCurrentCell().getCellIndexInRow());
+        CommonUtil.append(writer.getMarkdown(), getParagraphBreak());
 
         // The separator follows only the header row, so it is written here if that row is still
         // open.
         if (getCurrentCell().getParentRow() == getFirstRow()) {
             writeHeaderSeparator(getFirstRow());
-            CompatUtils.append(writer.getMarkdown(), getParagraphBreak());
+            CommonUtil.append(writer.getMarkdown(), getParagraphBreak());
         }
 
-        CompatUtils.append(writer.getMarkdown(), getParagraphBreak());
+        CommonUtil.append(writer.getMarkdown(), getParagraphBreak());
         // Later rows are measured against this cell's row instead of the table's first row.
         this.lastCell = getCurrentCell();
         return new MarkdownTableWriter(table, writer);
     }
 
     final void endRow() throws Exception {
-        CompatUtils.append(writer.getMarkdown(), getParagraphBreak());
+        CommonUtil.append(writer.getMarkdown(), getParagraphBreak());
 
         // One pipe per column up to lastCell, so index 2 gives three; lastCell must already be
         // set.
         int index = lastCell.getCellIndexInRow() + 1;
-        CompatUtils.appendRepeated(writer.getMarkdown(), '|', index);
+        CommonUtil.appendRepeated(writer.getMarkdown(), '|', index);
         flushParts();
     }
 
     final void writeRow(Row nodeRow) {
         writer.getMarkdown().append('|');
-        CompatUtils.append(writer.getMarkdown(), getParagraphBreak());
+        CommonUtil.append(writer.getMarkdown(), getParagraphBreak());
 
         if (nodeRow == getFirstRow()) {
             writeHeaderSeparator(nodeRow);
-            CompatUtils.append(writer.getMarkdown(), getParagraphBreak());
+            CommonUtil.append(writer.getMarkdown(), getParagraphBreak());
         }
     }
 
@@ -70,7 +70,7 @@ final class MarkdownTableWriter {
     }
 
     final void addPart(CellContentWriter writer) {
-        CompatUtils.add(pendingParts, writer);
+        CommonUtil.add(pendingParts, writer);
     }
 
     /**
@@ -81,13 +81,13 @@ final class MarkdownTableWriter {
         for (CellContentWriter part : pendingParts) {
             if (pendingParts.size() > 1) {
                 // Wrap each part in its own paragraph when the cell holds several parts.
-                CompatUtils.append(writer.getMarkdown(), "<p>");
+                CommonUtil.append(writer.getMarkdown(), "<p>");
             }
 
             part.finish();
 
             if (pendingParts.size() > 1) {
-                CompatUtils.append(writer.getMarkdown(), "</p>");
+                CommonUtil.append(writer.getMarkdown(), "</p>");
             }
         }
 

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ObjectStack;
-import com.drarorel.tika.asp.words.internal.ObjectUtils;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ final class MarkupRangeBuilder
 		if (sdt.getLevel() == 1)
 			mTblLevelStarts.setCurrentTag(sdt);
 		else
-			ObjectUtils.add(mDeferedTags, sdt);
+			NodeUtils.add(mDeferedTags, sdt);
 	}
 
 	/**
@@ -95,19 +95,19 @@ final class MarkupRangeBuilder
 				if (container.getNodeType() == NodeType.TABLE && tag.getLevel_IMarkupNode() == 2 || container.getNodeType() == NodeType.ROW && tag.getLevel_IMarkupNode() == 3 || container.getNodeType() == NodeType.CELL && tag.getLevel_IMarkupNode() == 4)
 				{
 					nodes.clear();
-					ObjectUtils.add(nodes, container);
+					NodeUtils.add(nodes, container);
 					container = container.getParentNode();
 				}
 				else if (container.getNodeType() == NodeType.CELL && tag.getLevel_IMarkupNode() == 3)
 				{
 					nodes.clear();
-					ObjectUtils.add(nodes, ((Cell) container).getParentRow());
+					NodeUtils.add(nodes, ((Cell) container).getParentRow());
 					container = ((Cell) container).getParentRow().getParentTable();
 				}
 				else if (container.getNodeType() == NodeType.ROW && tag.getLevel_IMarkupNode() == 2)
 				{
 					nodes.clear();
-					ObjectUtils.add(nodes, ((Row) container).getParentTable());
+					NodeUtils.add(nodes, ((Row) container).getParentTable());
 					container = ((Row) container).getParentTable().getParentNode();
 				}
 				if (container.isValidChild((Node) tag))
@@ -138,7 +138,7 @@ final class MarkupRangeBuilder
 
 	final ArrayList<Node> getNodesBetween(LevelProvider tag)
 	{
-		return collectRange(ObjectUtils.get(mStartNodes, tag), ObjectUtils.get(mEndNodes, tag));
+		return collectRange(NodeUtils.get(mStartNodes, tag), NodeUtils.get(mEndNodes, tag));
 	}
 
 	final TagNodeRearranger getTopLevelTags()
@@ -191,10 +191,10 @@ final class MarkupRangeBuilder
 			nodes = new ArrayList<>();
 			while (parentA != null && parentA != parentB)
 			{
-				ObjectUtils.add(nodes, parentA);
+				NodeUtils.add(nodes, parentA);
 				parentA = parentA.getNextSibling();
 			}
-			ObjectUtils.add(nodes, parentB);
+			NodeUtils.add(nodes, parentB);
 			return nodes;
 		}
 		return null;

@@ -29,7 +29,7 @@ final class MasterPageCollection implements Iterable<MasterPage>
     {
         for (final MasterPage mp : masterPages) 
         {
-            if (com.drarorel.tika.asp.words.internal.MessageFormatter.isEqual(mp.getName(), name)) return mp;
+            if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(mp.getName(), name)) return mp;
         }
         
         return null;

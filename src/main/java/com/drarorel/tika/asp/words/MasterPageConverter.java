@@ -45,7 +45,7 @@ final class MasterPageConverter
         final MasterPage existing;
         if ((existing = context.getNumberingTable().findByName(masterPage.getNextStyleName())) == null) return false;
 
-        return com.drarorel.tika.asp.words.internal.MessageFormatter.isEqual(existing.getNextStyleName(), masterPage.getName());
+        return com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(existing.getNextStyleName(), masterPage.getName());
     }
 
     /**

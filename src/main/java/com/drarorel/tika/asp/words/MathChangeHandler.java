@@ -30,7 +30,7 @@ final class MathChangeHandler extends NodePairQueue
 	    		officeMath2));
 
 	    // Equal text counts as unchanged, so pairs that differ only in formatting get no change.
-	    if (!MessageFormatter.equal(officeMath1.getText(), officeMath2.getText()))
+	    if (!MessageFormatter.areEqual(officeMath1.getText(), officeMath2.getText()))
 	    {
 	    	NodeUtils.applyChange(officeMath1, officeMath2, this.owner);
 	    }

@@ -254,8 +254,8 @@ final class MathFractionElement extends MathElement {
 		ShapeNode line;
 		(line = new ShapeNode())
 				.setStroke(new StrokeStyle(new ValueNode3(getTextShading()), getGapSize()));
-		Subpath path = Subpath.createLine(FixedPoint.create(startX, startY),
-				FixedPoint.create(endX, endY));
+		Subpath path = Subpath.createLine(FixedPoint.pack(startX, startY),
+				FixedPoint.pack(endX, endY));
 		JavaUtil.addToList(line.getGeometry().getSubpaths(), path);
 		getContent().addNode(line);
 	}

@@ -76,7 +76,7 @@ final class MathLineWrapper
 	private float measureAndPlace(float currentWidth, MathNode child, MatrixLayout matrixLayout, boolean flag) {
 		// A stretchable child that would reach maxWidth is split, and its children are placed one
 		// by one. The strict < treats an exact fit as overflow.
-		if ((currentWidth + child.box.metrics() < maxWidth) || (!child.isStretchable())) {
+		if ((currentWidth + child.box.getWidth() < maxWidth) || (!child.isStretchable())) {
 			currentWidth = placeElement(currentWidth, child, matrixLayout);
 			return currentWidth;
 		}
@@ -101,7 +101,7 @@ final class MathLineWrapper
 		MathNode currentNode = matrixLayout.getFirstCell();
 		MathNode currentCell = matrixLayout.getLastCell();
 		float f1;
-		if (currentWidth + getBufferedWidth() + child.box.metrics() > maxWidth)
+		if (currentWidth + getBufferedWidth() + child.box.getWidth() > maxWidth)
 		{
 			float f2;
 			// If there is still room and a break point is pending, the buffer goes onto this line.
@@ -119,7 +119,7 @@ final class MathLineWrapper
 			}
 			// The pending element stays with the child, and both move to a new line if they no
 			// longer fit.
-			if (f1 + pendingWidth + child.box.metrics() > maxWidth)
+			if (f1 + pendingWidth + child.box.getWidth() > maxWidth)
 			{
 				currentCell = new MathNode(createContext, document);
 				currentCell.setAlignOffset(0.0F);
@@ -131,7 +131,7 @@ final class MathLineWrapper
 				f2 = f1 + drainBuffer(currentCell, true);
 			}
 			currentCell.addChild(child);
-			currentWidth = f2 + child.box.metrics();
+			currentWidth = f2 + child.box.getWidth();
 			if (maxWidth < currentWidth)
 			{
 				// Once a line overflows, later new lines start at width 0 instead of the first
@@ -151,7 +151,7 @@ final class MathLineWrapper
 			{
 				f1 = currentWidth + drainBuffer(currentCell, true);
 				currentCell.addChild(child);
-				currentWidth = f1 + child.box.metrics();
+				currentWidth = f1 + child.box.getWidth();
 			}
 		}
 		return currentWidth;
@@ -191,13 +191,13 @@ final class MathLineWrapper
 		{
 			// Only the latest fitted element is pending, and the previous one joins the buffer.
 			pendingElement = element;
-			pendingWidth = element.box.metrics();
+			pendingWidth = element.box.getWidth();
 			hasRelation |= containsOperator(element);
 		}
 		else
 		{
 			NodeUtils.addToList(buffer, element);
-			bufferWidth += element.box.metrics();
+			bufferWidth += element.box.getWidth();
 		}
 	}
 
@@ -221,7 +221,7 @@ final class MathLineWrapper
 		for (MathNode m : node.getChildren()) {
 			// Layout runs here so the box metrics are valid during placement.
 			m.layout();
-			totalWidth += m.box.metrics();
+			totalWidth += m.box.getWidth();
 		}
 		if (totalWidth > maxWidth) return true;
 		return false;

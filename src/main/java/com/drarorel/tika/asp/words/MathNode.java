@@ -129,7 +129,7 @@ class MathNode implements RootHolder {
         if (this.box.isEmpty() && !this.isTopLevel) {
             // the measured size is packed: width in the low 32 bits, height decoded separately
             long packedSize = this.getMetrics().measureString(com.drarorel.tika.asp.words.internal.NodeUtils.toText(this.getMetrics().getFontFile().getMetricsTable().getCharacterInfo().getDefaultChar()));
-            this.box = new com.drarorel.tika.asp.words.internal.RectF(0.0f, 0.0f, Float.intBitsToFloat((int) packedSize), com.drarorel.tika.asp.words.internal.FloatUtil.unpackHeight(packedSize));
+            this.box = new com.drarorel.tika.asp.words.internal.RectF(0.0f, 0.0f, Float.intBitsToFloat((int) packedSize), com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(packedSize));
         }
     }
 
@@ -142,7 +142,7 @@ class MathNode implements RootHolder {
     protected final void addShading() throws Exception {
         com.drarorel.tika.asp.words.internal.Color shading = this.resolveShading();
         // Nothing is drawn without a colour or for a box of zero area.
-        if (shading.isEmpty() || com.drarorel.tika.asp.words.internal.FloatUtil.isZero(this.box.getArea())) {
+        if (shading.isEmpty() || com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(this.box.getArea())) {
             return;
         }
         com.drarorel.tika.asp.words.internal.ShapeNode background = com.drarorel.tika.asp.words.internal.ShapeNode.fromRect(this.getLayoutBox());
@@ -275,7 +275,7 @@ class MathNode implements RootHolder {
         } else {
             MathPositionProperties mathPositionProperties = (MathPositionProperties)this.math.zzZBs();
             float y = mathPositionProperties.getPosition() == 0 ? this.box.getTop() : this.box.getBottom();
-            subpath = com.drarorel.tika.asp.words.internal.Subpath.fromLine(com.drarorel.tika.asp.words.internal.FixedPoint.create(this.box.getLeft(), y), com.drarorel.tika.asp.words.internal.FixedPoint.create(this.box.getRight(), y));
+            subpath = com.drarorel.tika.asp.words.internal.Subpath.fromLine(com.drarorel.tika.asp.words.internal.FixedPoint.pack(this.box.getLeft(), y), com.drarorel.tika.asp.words.internal.FixedPoint.pack(this.box.getRight(), y));
         }
         com.drarorel.tika.asp.words.internal.NodeUtils.addItem(decoration.getPath().getSubpaths(), subpath);
         this.content.addShape(decoration);

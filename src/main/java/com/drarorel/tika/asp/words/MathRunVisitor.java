@@ -88,7 +88,7 @@ final class MathRunVisitor extends DocumentVisitor
 		// none, so only field results are laid out.
 		if (!isLocked())
 		{
-			if (MessageFormatter.equal(run.getText(), ControlChar.LINE_BREAK))
+			if (MessageFormatter.areEqual(run.getText(), ControlChar.LINE_BREAK))
 			{
 				// A line break that is the last child goes to the parent layout when one exists.
 				if (run.isLastChild() && currentLayout.getParent() != null)

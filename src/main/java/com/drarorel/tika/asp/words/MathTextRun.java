@@ -588,7 +588,7 @@ class MathTextRun extends MathNode
 		// pendingGap is consumed here right after buildHostShape set it. When buildHostShape
 		// returns early it keeps its last value, so a gap can repeat for later shapes of this run.
 		xPosition += this.pendingGap ? this.spaceWidth : 0f;
-		shape.getTransform().translate(-box.getOffsetX() + xPosition, -box.getOffsetY() + computeBaselineOffset());
+		shape.getTransform().translate(-box.getX() + xPosition, -box.getY() + computeBaselineOffset());
 		float advance = box.getWidth();
 			
 		// With scaling, the advance is the text width times scaling / 100. For example, 10 at 150
@@ -702,8 +702,8 @@ class MathTextRun extends MathNode
 		PropertyCollection2 attrs = (PropertyCollection2) parentProps.deepClone();
 			attrs.setSize(CommonUtil.toFontSize(getMetrics().getSize()));
 			attrs.setName(this.getFontName());
-		attrs.setProperty(20, Color2.DEFAULT);
-		attrs.getShading().zzZP(Color2.DEFAULT);
+		attrs.setProperty(20, Color2.EMPTY);
+		attrs.getShading().zzZP(Color2.EMPTY);
 		
 		if (hasMathType(24) || hasMathType(25))
 			attrs.setUnderline(0);

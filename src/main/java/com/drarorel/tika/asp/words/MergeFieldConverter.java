@@ -56,7 +56,7 @@ final class MergeFieldConverter {
 			RegexMatcher match = valuePattern.match(code);
 			String field = MessageFormatter
 					.trim(match.getGroups().get(1).getValue());
-			field = MessageFormatter.trimChar(field, '"');
+			field = MessageFormatter.trim(field, '"');
 
 			String code2 = match.getGroups().get(2).getValue();
 			MergeTag tag = new MergeTag(args.getMatchState().getValue(),

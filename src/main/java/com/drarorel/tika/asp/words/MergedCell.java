@@ -41,7 +41,7 @@ final class MergedCell {
      */
     final String getValue() throws Exception {
         if (cell.getFirstParagraph() != null) {
-            return MessageFormatter.normalizeText(cell.getFirstParagraph().toString(70));
+            return MessageFormatter.trim(cell.getFirstParagraph().toString(70));
         }
 
         return this.rawValue;

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ final class MetaWriter
         while (formFieldEnumerator.hasNext()) {
             FormField formField = formFieldEnumerator.next();
             if (formField.getFieldType() == 1)
-                CommonUtils.addItem(formFields, formField);
+                CommonUtil.addItem(formFields, formField);
         }
         return formFields;
     }

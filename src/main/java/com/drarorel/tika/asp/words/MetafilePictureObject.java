@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 
 /**
@@ -22,7 +22,7 @@ import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
         int pictureSize = presentationReader.readInt32();
 
         // The stored size includes 8 bytes that are not part of the picture data.
-        if (pictureSize < 8 || !CommonUtils.canRead(presentationReader, pictureSize - 8))
+        if (pictureSize < 8 || !CommonUtil.canRead(presentationReader, pictureSize - 8))
             throw new IllegalStateException("Unexpected picture size, PresentationObject is corrupted.");
         mPictureBytes = presentationReader.readBytes(pictureSize - 8);
     }

@@ -202,7 +202,7 @@ final class MhtmlLoader
         byte[] bytes = buf.getBuffer();
         // The backing array can be longer than the data, so a trimmed copy is taken when the
         // lengths differ.
-        if (bytes.length != buf.getLength()) {
+        if (bytes.length != buf.length()) {
             bytes = buf.toByteArray();
         }
         if (part.getHeader().getContentId().length() != 0) {

@@ -195,7 +195,7 @@ final class MhtmlSaver implements SaveOptionsWriter
                 sw.write(text);
                 sw.flush();
                 buf.setPosition(0L);
-                final int length = (int)buf.getLength();
+                final int length = (int)buf.length();
                 final byte[] bytes = new byte[length];
                 int c = 0;
                 int index = 0;

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ArrayUtil;
+import com.drarorel.tika.asp.words.internal.BigEndianReader;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
@@ -14,27 +14,27 @@ final class MobiHeader {
     int[] recordOffsets;
 
 
-    final boolean readHeader(ArrayUtil data) throws Exception {
+    final boolean readHeader(BigEndianReader data) throws Exception {
         // Needs 68 bytes: a 32-char name, two 16-bit values, three 32-bit dates, three 32-bit
         // values and an 8-char id.
-        if (data.getStream().getLength() - data.getStream().getPosition() < 68L) {
+        if (data.getBaseStream().getLength() - data.getBaseStream().getPosition() < 68L) {
             return false;
         }
 
         readPaddedName(data, 32);
 
 
-        data.readInt16();
-        data.readInt16();
+        data.readShort();
+        data.readShort();
 
         readDate(data);
         readDate(data);
         readDate(data);
 
 
-        data.readInt32();
-        data.readInt32();
-        data.readInt32();
+        data.readInt();
+        data.readInt();
+        data.readInt();
 
 
         this.formatId = new String(data.readChars(8));
@@ -47,7 +47,7 @@ final class MobiHeader {
     /**
      * Valid only after readHeader has found the BOOKMOBI id. Otherwise it throws.
      */
-    final void readRecordOffsets(ArrayUtil data) throws Exception {
+    final void readRecordOffsets(BigEndianReader data) throws Exception {
         if (!"BOOKMOBI".equals(this.formatId)) {
             throw new IllegalStateException(
 
@@ -56,30 +56,30 @@ final class MobiHeader {
         }
 
 
-        data.readInt32();
-        data.readInt32();
+        data.readInt();
+        data.readInt();
 
 
         // The char cast makes the 16-bit count unsigned, so 0xFFFF gives 65535 entries instead of
         // a negative size.
-        this.recordOffsets = new int[(char) data.readInt16()];
+        this.recordOffsets = new int[(char) data.readShort()];
 
 
         // Each entry is 8 bytes: the 32-bit offset kept here, followed by 4 bytes that are read
         // and discarded.
         for (int recordIx = 0; recordIx < this.recordOffsets.length; recordIx++) {
-            this.recordOffsets[recordIx] = data.readInt32();
+            this.recordOffsets[recordIx] = data.readInt();
 
 
-            data.readInt32();
+            data.readInt();
         }
 
 
-        data.getStream().setPosition(data.getStream().getPosition() + 2L);
+        data.getBaseStream().setPosition(data.getBaseStream().getPosition() + 2L);
     }
 
     // Reads a fixed 32-char name and trims trailing NUL characters.
-    private static String readPaddedName(ArrayUtil data, int length) throws Exception {
+    private static String readPaddedName(BigEndianReader data, int length) throws Exception {
         char[] chars = data.readChars(32);
 
         int i = chars.length - 1;
@@ -93,8 +93,8 @@ final class MobiHeader {
     private static DateValue epoch = new DateValue(1970, 1, 1);
 
 
-    private static DateValue readDate(ArrayUtil data) throws Exception {
+    private static DateValue readDate(BigEndianReader data) throws Exception {
         // The 32-bit value counts seconds from epoch.
-        return epoch.addSeconds(data.readInt32());
+        return epoch.addSeconds(data.readInt());
     }
 }

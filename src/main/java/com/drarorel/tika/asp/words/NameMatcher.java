@@ -10,7 +10,7 @@ abstract class NameMatcher
    abstract NameMatcher copy();
 
    /**
-    * An empty probe or candidate never matches. Otherwise MessageFormatter.matches decides.
+    * An empty probe or candidate never matches. Otherwise MessageFormatter.areEqual decides.
     */
    protected static boolean matchStrings(String probe, String candidate)
    {
@@ -22,6 +22,6 @@ abstract class NameMatcher
       {
          return false;
       }
-      return MessageFormatter.matches(probe, candidate);
+      return MessageFormatter.areEqual(probe, candidate);
    }
 }

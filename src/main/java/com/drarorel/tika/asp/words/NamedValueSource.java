@@ -34,7 +34,7 @@ final class NamedValueSource extends AbstractRowSource implements DataSource {
 
             // Raw names are set without this check, so a later field whose exact name matches an
             // earlier alias takes that key.
-            if (!MessageFormatter.textEquals(name, normalizedName) && values.containsKey(normalizedName) == false)
+            if (!MessageFormatter.areEqual(name, normalizedName) && values.containsKey(normalizedName) == false)
                 values.set(normalizedName, value);
 
             normalizedNames[i] = normalizedName;

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.GraphicNode;
 import com.drarorel.tika.asp.words.internal.IntMap;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.Transform;
@@ -355,7 +355,7 @@ final class NaryLayout extends MathNode
 
 	private boolean startsWithDelimiter()
 	{
-		MathTextRun textLayout = ObjectUtil.findNode(((MathNode) base.getChildren().get(0)).getChildren().get(0), MathTextRun.class);
+		MathTextRun textLayout = NodeUtils.findNode(((MathNode) base.getChildren().get(0)).getChildren().get(0), MathTextRun.class);
 		// Only the first character is compared; empty or missing text counts as no delimiter.
 		if (textLayout != null && textLayout.getText().length() > 0)
 		{

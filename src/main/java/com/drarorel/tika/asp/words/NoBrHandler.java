@@ -13,7 +13,7 @@ extends PresentationalRule
 
         // Only a wrap value of off, compared case-insensitively, adds nowrap. A missing attribute
         // reads as empty.
-        if ("off".equals(MessageFormatter.toLowerCase(element.getAttributeValue("wrap", ""))))
+        if ("off".equals(MessageFormatter.toLower(element.getAttributeValue("wrap", ""))))
             styles.replace(new StyleProperty("white-space", CssValue.NOWRAP));
     }
 }

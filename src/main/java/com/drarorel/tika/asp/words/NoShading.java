@@ -23,7 +23,7 @@ class NoShading extends FormatSource {
 	 */
 	@Override
 	final com.drarorel.tika.asp.words.internal.Color2 getFillPattern(BubbleDrawContext context) {
-		return com.drarorel.tika.asp.words.internal.Color2.NO_COLOR;
+		return com.drarorel.tika.asp.words.internal.Color2.EMPTY;
 	}
 
 	/**

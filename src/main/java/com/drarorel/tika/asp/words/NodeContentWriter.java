@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.AttrValues;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.CharUtils;
 import com.drarorel.tika.asp.words.internal.ColorConverter;
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.SerializationSink;
@@ -109,7 +109,7 @@ final class NodeContentWriter implements SerializationSink
         try
         {
             if (imageStream != null)
-                shape.getImageData().setImage(CommonUtils.readImage(imageStream));
+                shape.getImageData().setImage(CommonUtil.readImage(imageStream));
             else
                 shape.getImageData().setImageStream(null);
         }
@@ -439,7 +439,7 @@ final class NodeContentWriter implements SerializationSink
     public final boolean insertDocument(Object n, byte[] subdocumentContent, int importMode, Object reportData) throws Exception
     {
         // Null content fails here, naming the parameter, before any parsing.
-        CommonUtils.checkNotNull(subdocumentContent, "documentBytes");
+        CommonUtil.checkNotNull(subdocumentContent, "documentBytes");
         ByteBuffer2 bb = new ByteBuffer2(subdocumentContent);
         return importStream(n, bb, importMode, reportData);
     }
@@ -447,21 +447,21 @@ final class NodeContentWriter implements SerializationSink
     @Override
     public final boolean insertDocument(Object n, InputSource subdocumentContent, int importMode, Object reportData) throws Exception
     {
-        CommonUtils.checkNotNull(subdocumentContent, "documentStream");
+        CommonUtil.checkNotNull(subdocumentContent, "documentStream");
         return importStream(n, subdocumentContent, importMode, reportData);
     }
 
     @Override
     public final boolean insertDocument(Object n, Object subdocumentContent, int importMode, Object reportData) throws Exception
     {
-        CommonUtils.checkNotNull(subdocumentContent, "document");
+        CommonUtil.checkNotNull(subdocumentContent, "document");
         return importDocument(n, (Document) subdocumentContent, importMode, reportData);
     }
 
     @Override
     public final byte insertDocumentFromUri(Object n, String uri, int importMode, Object reportData) throws Exception
     {
-        CommonUtils.checkNotEmpty(uri, "documentUri");
+        CommonUtil.checkNotEmpty(uri, "documentUri");
         InputSource subdocumentContent;
         try
         {
@@ -570,7 +570,7 @@ final class NodeContentWriter implements SerializationSink
     {
         n.getNodeType();
         Paragraph last = (Paragraph) n.getParentNode();
-        Paragraph previous = (Paragraph) CommonUtils.safeCast(last.getPreviousSibling(), Paragraph.class);
+        Paragraph previous = (Paragraph) CommonUtil.safeCast(last.getPreviousSibling(), Paragraph.class);
         if (previous != null)
         {
             NodeUtils.joinParagraphs(previous, last);
@@ -659,7 +659,7 @@ final class NodeContentWriter implements SerializationSink
         cell2.appendText(cellText);
         // Removes only the trailing cell mark, so "abc" plus the mark gives "abc". Any marks
         // elsewhere in the text remain.
-        CommonUtils.replace(cellText, cellMark, "", cellText.length() - cellMarkLength, cellMarkLength);
+        CommonUtil.replace(cellText, cellMark, "", cellText.length() - cellMarkLength, cellMarkLength);
         return cellText.toString();
     }
 

@@ -110,7 +110,7 @@ final class NodeFinder extends DocumentVisitor
 		// A name search matches end markers only when searchSide is 1; an id search matches
 		// regardless of side.
 		if (searchMarkers && (!byName && searchId == node.getId()
-				|| byName && searchSide == 1 && MessageFormatter.matchesName(searchName, node.getName())))
+				|| byName && searchSide == 1 && MessageFormatter.areEqual(searchName, node.getName())))
 		{
 			foundMarker = node;
 			return VisitorAction.STOP;
@@ -133,7 +133,7 @@ final class NodeFinder extends DocumentVisitor
 	final int visitInlineStart(RangeMarkerNode node)
 	{
 		if (searchMarkers && (!byName && searchId == node.getId()
-			|| byName && searchSide == 0 && MessageFormatter.matchesName(searchName, node.getName())))
+			|| byName && searchSide == 0 && MessageFormatter.areEqual(searchName, node.getName())))
 		{
 			foundMarker = node;
 			return VisitorAction.STOP;

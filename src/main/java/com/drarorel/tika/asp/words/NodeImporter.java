@@ -556,7 +556,7 @@ public class NodeImporter {
 
 	private static boolean containsCustomXmlPart( CustomXmlPartCollection parts, String id ) {
 		for (CustomXmlPart currentPart : parts) {
-			if (MessageFormatter.sameText( currentPart.getId( ), id ))
+			if (MessageFormatter.areEqual( currentPart.getId( ), id ))
 				return true;
 		}
 		return false;

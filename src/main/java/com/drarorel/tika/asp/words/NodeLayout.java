@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.FixedPoint;
-import com.drarorel.tika.asp.words.internal.FloatUtil2;
+import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RectF;
 
@@ -53,7 +53,7 @@ final class NodeLayout {
         // The width is held as float bits in the low 32 bits of size. Both dimensions must fit,
         // and equal counts as fitting.
         return bounds.getWidth() <= Float.intBitsToFloat((int) size) &&
-                bounds.getHeight() <= FloatUtil2.getHeight(size);
+                bounds.getHeight() <= FloatUtil.unpackY(size);
     }
 
     /**
@@ -64,8 +64,8 @@ final class NodeLayout {
         // 100x100 size gives hRatio 0.5 and vRatio2 1.
         float hRatio = Float.intBitsToFloat((int) size) < bounds.getWidth()
                 ? Float.intBitsToFloat((int) size) / bounds.getWidth() : 1.0f;
-        float vRatio2 = FloatUtil2.getHeight(size) < bounds.getHeight()
-                ? FloatUtil2.getHeight(size) / bounds.getHeight() : 1.0f;
+        float vRatio2 = FloatUtil.unpackY(size) < bounds.getHeight()
+                ? FloatUtil.unpackY(size) / bounds.getHeight() : 1.0f;
 
         if (hRatio >= 1.0f && vRatio2 >= 1.0f) {
             return;
@@ -105,7 +105,7 @@ final class NodeLayout {
     public final void normalize() {
         // This shifts everything so the bounds start at the origin. Example: bounds at (-10, 5)
         // give an offset of (10, -5).
-        long offset = FloatUtil2.fromDimensions(-this.bounds.getX(), -this.bounds.getY());
+        long offset = FloatUtil.packFloats(-this.bounds.getX(), -this.bounds.getY());
         for (NodeEntry entry : this.entries) {
             entry.setBounds(new RectF(
                     FixedPoint.add(entry.getBounds().getLocation(), offset),

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.ObjectPair;
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 {
     /* package */ final void queueNodePair(Node a, Node b)
     {
-        CommonUtils.addItem(mPendingPairs, new ObjectPair(a, b));
+        CommonUtil.addItem(mPendingPairs, new ObjectPair(a, b));
     }
 
     /**

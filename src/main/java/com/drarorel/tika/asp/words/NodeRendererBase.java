@@ -39,7 +39,7 @@ public abstract class NodeRendererBase {
     /// The size of the node in points.
     /// </summary>
     public Point2D.Float getSizeInPoints() {
-        return FloatUtil.toPoint2D(getLayoutSize());
+        return FloatUtil.unpackPoint(getLayoutSize());
     }
 
     /// <summary>
@@ -62,7 +62,7 @@ public abstract class NodeRendererBase {
      */
     private RectF getOpaqueBox() throws Exception {
         // The opaque bounding box is computed lazily on first use.
-        if (RectF.boundsEqual(opaqueBounds, RectF.EMPTY)) {
+        if (RectF.areEqual(opaqueBounds, RectF.EMPTY)) {
             computeOpaqueBox();
         }
 
@@ -148,7 +148,7 @@ public abstract class NodeRendererBase {
     /// Render this node to a graphics context using the specified scale
     /// </summary>
     public Point2D.Float renderToScale(Graphics2D graphics, float x, float y, float scale) throws Exception {
-        return FloatUtil.toPoint2D(renderScaled(graphics, x, y, scale));
+        return FloatUtil.unpackPoint(renderScaled(graphics, x, y, scale));
     }
 
     /// <summary>
@@ -207,8 +207,8 @@ public abstract class NodeRendererBase {
         long renderSize = getLayoutSize();
 
         // An empty node gets a blank placeholder canvas.
-        if (FloatUtil.sizeEquals(renderSize, 0) && this.layoutTree.getCount() == 0) {
-            ImageCanvasSource canvas = new ImageCanvasSource(FixedPoint.create(0, 0), FloatUtil.createSize(32, 32),
+        if (FixedPoint.areEqual(renderSize, 0) && this.layoutTree.getCount() == 0) {
+            ImageCanvasSource canvas = new ImageCanvasSource(FixedPoint.pack(0, 0), FloatUtil.packFloats(32, 32),
                     ImageUtils.createBlankImage());
             this.layoutTree.add(canvas);
             // The export size becomes the canvas extent instead of zero.

@@ -12,7 +12,7 @@ final class ObjectInfoProperty extends NamedStorageEntry
 		}
 
 		com.drarorel.tika.asp.words.internal.ByteBuffer2 buffer;
-		if ((buffer = compoundFile.openStream("\u0003ObjInfo")).getLength() == 0L) {return null;}
+		if ((buffer = compoundFile.openStream("\u0003ObjInfo")).length() == 0L) {return null;}
 
 		return new ObjectInfoProperty(new com.drarorel.tika.asp.words.internal.BinaryReader(buffer));
 	}
@@ -43,11 +43,11 @@ final class ObjectInfoProperty extends NamedStorageEntry
 
 	private ObjectInfoProperty(com.drarorel.tika.asp.words.internal.BinaryReader reader) throws Exception
 	{
-		flags = reader.readUnsignedShort() & 0xFFFF;
-		version = reader.readUnsignedShort() & 0xFFFF;
+		flags = reader.readUInt16() & 0xFFFF;
+		version = reader.readUInt16() & 0xFFFF;
 
 		if (com.drarorel.tika.asp.words.internal.NodeUtils.hasBytesAvailable(reader, 2))
-			mode = reader.readUnsignedShort() & 0xFFFF & 0x000F;
+			mode = reader.readUInt16() & 0xFFFF & 0x000F;
 	}
 
 	@Override protected final void writeData(com.drarorel.tika.asp.words.internal.LittleEndianWriter writer) throws Exception

@@ -118,7 +118,7 @@ final class OdfDocumentWriter2 extends OpenXmlWriter {
         String displayName = FieldUtils.decodeEscapedChars(name);
         writeAttribute("style:name", styleName);
         // The display name is written only when it differs from the style name.
-        if (!MessageFormatter.sameText(displayName, styleName)) {
+        if (!MessageFormatter.areEqual(displayName, styleName)) {
             writeAttribute("style:display-name", displayName);
         }
     }

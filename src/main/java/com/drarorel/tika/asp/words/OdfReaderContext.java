@@ -316,7 +316,7 @@ final class OdfReaderContext implements Encryptable
                 .replace("pc", "pc|")
                 .replace("px", "px|");
 
-        String[] transforms = MessageFormatter.splitByAny(transformString,
+        String[] transforms = MessageFormatter.split(transformString,
                 OdfReaderContext.transformSeparators);
 
         // The transform is added to whatever x, y and rotation are already stored. So svg:x and

@@ -609,7 +609,7 @@ final class OdfStylesReader
      * style name.
      */
     private static boolean isCompatibleStyle(final Style style, final Style style2, final FamilyStyle familyStyle) {
-        return style != null && style.getType() == style2.getType() && !MessageFormatter.areEquivalent(familyStyle.getName(), familyStyle.getParentStyleName());
+        return style != null && style.getType() == style2.getType() && !MessageFormatter.areEqual(familyStyle.getName(), familyStyle.getParentStyleName());
     }
     
     /**

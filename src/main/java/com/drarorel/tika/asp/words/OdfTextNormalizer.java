@@ -68,7 +68,7 @@ final class OdfTextNormalizer {
 			if (XmlReaderFactory.isNodeType(child = children.item(i), 4)) {
 				if (child.getTextContent().startsWith(" ")) {
 					Text extract = child.getOwnerDocument().createTextNode(" ");
-					child.setTextContent(MessageFormatter.trimLeading(child.getTextContent(), ' '));
+					child.setTextContent(MessageFormatter.trimStart(child.getTextContent(), ' '));
 					child.getParentNode().insertBefore(extract, child);
 					// After inserting before child, i++ keeps i pointing at child.
 					i++;
@@ -78,7 +78,7 @@ final class OdfTextNormalizer {
 
 				if (child.getTextContent().endsWith(" ")) {
 					Text extract = child.getOwnerDocument().createTextNode(" ");
-					child.setTextContent(MessageFormatter.trimTrailing(child.getTextContent(), ' '));
+					child.setTextContent(MessageFormatter.trimEnd(child.getTextContent(), ' '));
 					child.getParentNode().insertBefore(extract, child.getNextSibling());
 					// i now points at the inserted node, so the loop's own increment moves past it
 					// without reprocessing it.
@@ -105,9 +105,9 @@ final class OdfTextNormalizer {
 	private static String wrapAsParagraph(String text) {
 		// CR, LF and tab become spaces, then runs of two or more spaces become one. For example,
 		// "a\r\n b" becomes "a b".
-		String clean = MessageFormatter.replaceChar(text, '\r', ' ');
-		clean = MessageFormatter.replaceChar(clean, '\n', ' ');
-		clean = MessageFormatter.replaceChar(clean, '\t', ' ');
+		String clean = MessageFormatter.replace(text, '\r', ' ');
+		clean = MessageFormatter.replace(clean, '\n', ' ');
+		clean = MessageFormatter.replace(clean, '\t', ' ');
 		if (clean.contains(" ")) {
 			RegexPattern pa = new RegexPattern(" {2,}", 0);
 			clean = pa.replaceAll(clean, " ");

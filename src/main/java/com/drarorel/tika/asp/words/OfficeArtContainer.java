@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
-import com.drarorel.tika.asp.words.internal.CompatHelper;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 /// 
     /// Base Container class for OfficeArtRecords
@@ -29,13 +29,13 @@ import com.drarorel.tika.asp.words.internal.CompatHelper;
         {
             StringBuilder sb = new StringBuilder();
 
-            CompatHelper.appendFormat(sb, "{0} Start\n", new Object[]{getClass().getName()});
-            CompatHelper.appendFormat(sb, "Self: {0}\n", new Object[]{super.toString()});
+            CommonUtil.appendFormat(sb, "{0} Start\n", new Object[]{getClass().getName()});
+            CommonUtil.appendFormat(sb, "Self: {0}\n", new Object[]{super.toString()});
             for (int i = 0; i < _childRecords.getCount(); i++)
             {
-                CompatHelper.appendFormat(sb, "{0}\n", new Object[]{_childRecords.getRecord(i).toString()});
+                CommonUtil.appendFormat(sb, "{0}\n", new Object[]{_childRecords.getRecord(i).toString()});
             }
-            CompatHelper.appendFormat(sb, "{0} End\n", new Object[]{getClass().getName()});
+            CommonUtil.appendFormat(sb, "{0} End\n", new Object[]{getClass().getName()});
             return sb.toString();
         }
 

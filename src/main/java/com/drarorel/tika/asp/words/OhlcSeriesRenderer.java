@@ -68,14 +68,14 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
 
     static void drawCandle(long high, long open, float barWidth, ChartGroupOptions format,
                            ChartBuildContext context) throws Exception {
-        float open2 = FixedPoint.toFloat(open);
-        float high2 = FixedPoint.toFloat(high);
+        float open2 = FixedPoint.getY(open);
+        float high2 = FixedPoint.getY(high);
         // For example, open 10 and high 12 give a height of -2, which selects the down style and
         // the line format below.
         float height = open2 - high2;
         // The low 32 bits of a packed point hold its x coordinate as float bits.
         RectF rect =new RectF(Float.intBitsToFloat((int)high) -
-                barWidth / 2.0F, FixedPoint.toFloat(high), barWidth, height);
+                barWidth / 2.0F, FixedPoint.getY(high), barWidth, height);
         StyledShapeBase style = height < 0.0F ? context.getMetrics().getDownStyle() : context.getMetrics().getUpStyle();
         ShapeProperties3 shapeFormat = new ShapeProperties3();
 

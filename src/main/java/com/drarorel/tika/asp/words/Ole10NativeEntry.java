@@ -21,7 +21,7 @@ final class Ole10NativeEntry extends NamedStorageEntry
     private Ole10NativeEntry(BinaryReader reader) throws Exception
     {
         int length = reader.readInt32();
-        long available = reader.getStream().getEndPosition() - reader.getStream().getStartPosition();
+        long available = reader.getBaseStream().getEndPosition() - reader.getBaseStream().getStartPosition();
         if (length < 0 || length > available)
             throw new IllegalStateException("Invalid Ole10Native data length.");
 

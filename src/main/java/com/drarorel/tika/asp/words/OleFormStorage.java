@@ -76,8 +76,8 @@ class OleFormStorage extends Forms2OleControl {
       reader.readUInt32();
       // The padding below is measured from this position.
       long startPosition = reader.getBaseStream().getPosition();
-      reader.readSignedByte();
-      byte flags = reader.readSignedByte();
+      reader.readByte();
+      byte flags = reader.readByte();
       boolean hasExtraByte = (flags & 128) != 0;
       if (hasExtraByte) {
          reader.readByte();

@@ -135,7 +135,7 @@ public class OleFormat
         // The package is built once, only for the default package ProgId and an embedded object;
         // otherwise null is returned and the check repeats on the next call.
         if (olePackage == null &&
-                MessageFormatter.matches(getProgId(), OleFileType.getDefault().progId))
+                MessageFormatter.areEqual(getProgId(), OleFileType.getDefault().progId))
         {
             if (getShapeObject() instanceof OleObjectExtractor)
             {

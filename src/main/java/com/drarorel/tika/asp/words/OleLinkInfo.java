@@ -16,8 +16,8 @@ final class OleLinkInfo
 	static OleLinkInfo read(com.drarorel.tika.asp.words.internal.BinaryReader reader) throws Exception
 	{
 		// The first byte is skipped; only the second byte selects the link kind.
-		reader.readUnsignedByte();
-		int linkUpdateOption = reader.readUnsignedByte();
+		reader.readByte();
+		int linkUpdateOption = reader.readByte() & 0xFF;
 
 		int type;
 		// Option 0x01 becomes type 2, and 0x02 or 0x03 become type 1. Any other option yields
@@ -50,8 +50,8 @@ final class OleLinkInfo
 		{
 			// Links other than type 2 have two bytes here instead of the path and target strings,
 			// so both stay empty.
-			reader.readUnsignedByte();
-			reader.readUnsignedByte();
+			reader.readByte();
+			reader.readByte();
 		}
 
 		return new OleLinkInfo(type, name, linkPath, linkTarget);

@@ -72,7 +72,7 @@ class OleObjectEmbedding extends OleControl
         w.write ( clsid.toByteArray ( ) );
         w.write ( Encodings.getDefault ( ).getBytes ( this.encodedData ) );
 
-        ocxData.setData ( buffer.toArray ( ) );
+        ocxData.setData ( buffer.toByteArray ( ) );
         ocxData.writeTo ( storage );
 
         return ( new OleObjectExtractor ( storage ) );

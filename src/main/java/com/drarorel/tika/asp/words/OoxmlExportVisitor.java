@@ -333,7 +333,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Deprecated
     public int visitSpecialChar(SpecialChar sc) throws Exception
     {
-        if (getSaveOptions().getKeepLegacyControlChars() && MessageFormatter.containsChar(sc.getText(), ControlChar.NON_BREAKING_HYPHEN))
+        if (getSaveOptions().getKeepLegacyControlChars() && MessageFormatter.contains(sc.getText(), ControlChar.NON_BREAKING_HYPHEN))
             writeDateField(sc);
         else
             runWriter.writeInline(sc);
@@ -1175,7 +1175,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         if (formattedColor == null)
         {
             Color2 adjustedColor = new Color2(255 & ~color.getRed(), color);
-            String hexValue = IntParser.formatHex(adjustedColor.getValue());
+            String hexValue = IntParser.formatHex(adjustedColor.toArgb());
             reportUnsupported(256, MessageFormatter.format("Unsupported color type encountered during {0} export: {1}.", "DOCX", "0x" + hexValue));
         }
 
@@ -1484,7 +1484,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     private void writeDateField(SpecialChar specialChar) throws Exception
     {
         if (specialChar != null)
-            MessageFormatter.containsChar(specialChar.getText(), ControlChar.NON_BREAKING_HYPHEN);
+            MessageFormatter.contains(specialChar.getText(), ControlChar.NON_BREAKING_HYPHEN);
 
         RunProperties2 trackedPr = specialChar.getRunProperties();
         visitFieldStart(new FieldStart(getDocument(), (RunProperties2)trackedPr.deepClone(), 31));

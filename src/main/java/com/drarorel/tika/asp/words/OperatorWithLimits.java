@@ -89,8 +89,8 @@ final class OperatorWithLimits extends MathLayoutBox {
             upperLimit.applyScriptScale(offsetFactor, scaleFactor);
         }
         // 按上下限高度是否为零选择布局方式
-        boolean upperShort = com.drarorel.tika.asp.words.internal.FloatUtil.isZero(upperLimit.bounds.getHeight());
-        boolean lowerShort = com.drarorel.tika.asp.words.internal.FloatUtil.isZero(lowerLimit.bounds.getHeight());
+        boolean upperShort = com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(upperLimit.bounds.getHeight());
+        boolean lowerShort = com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(lowerLimit.bounds.getHeight());
         // A zero-height lower limit with a non-empty upper goes to layoutLowerLimit. The reverse
         // goes to layoutStacked. Both empty or both present use layoutScripts.
         if (lowerShort && !upperShort) {

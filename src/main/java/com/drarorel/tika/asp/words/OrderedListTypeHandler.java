@@ -32,7 +32,7 @@ final class OrderedListTypeHandler extends PresentationalRule
       break;
     case 4:
       builder.replace(new StyleProperty("list-style-type", ItemSink.UPPER_ROMAN));
-    }switch (keywords.indexOf(MessageFormatter.toLowerCase(listType))) {
+    }switch (keywords.indexOf(MessageFormatter.toLower(listType))) {
     // The lowercased lookup lets bullet names match in any case. Lowercased letters land on
     // indexes 0 to 4 and are ignored here.
     case 7:

@@ -106,7 +106,7 @@ final class OutlineCollector extends PathVisitor {
 
 			// The first fill bounds replace a region that still equals RectF.EMPTY instead of
 			// being unioned with it.
-			mergedRegion		= RectF.isEqual (mergedRegion, RectF.EMPTY) ?
+			mergedRegion		= RectF.areEqual(mergedRegion, RectF.EMPTY) ?
 									bounds : RectF.union (mergedRegion, bounds);
 		}
 
@@ -138,7 +138,7 @@ final class OutlineCollector extends PathVisitor {
 		// outlineStep in finish.
 		Vertex3D transformed	= baseTransform.transform (point);
 
-		currentPath.add (FixedPoint.of (
+		currentPath.add (FixedPoint.pack(
 			(float)transformed.getX() + offsetX,
 			(float)transformed.getY() + offsetY
 			));

@@ -32,10 +32,9 @@ final class OverflowFlags
     * */
     static OverflowFlags fromBits(long width, int absMaxWidth, int absMaxHeight)
     {
-        // Width is read as the low 32 bits reinterpreted as a float; height is the integer part of
-        // the whole packed value.
+        // Width is read as the low 32 bits reinterpreted as a float; height as the high 32 bits.
         return new OverflowFlags(Float.intBitsToFloat((int) width) > absMaxWidth,
-                com.drarorel.tika.asp.words.internal.FixedPoint.integerPart(width) > absMaxHeight);
+                com.drarorel.tika.asp.words.internal.FixedPoint.getY(width) > absMaxHeight);
     }
 
     /*

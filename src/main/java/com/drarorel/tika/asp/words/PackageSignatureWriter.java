@@ -9,12 +9,12 @@ import java.util.ArrayList;
  */
 final class PackageSignatureWriter extends AbstractSignatureWriter2
 {
-    PackageSignatureWriter(com.drarorel.tika.asp.words.internal.InputSource pkg) {
+    PackageSignatureWriter(com.drarorel.tika.asp.words.internal.OpcDocument pkg) {
         super(pkg, false);
     }
 
     @Override
-    protected final void writeRelationships(com.drarorel.tika.asp.words.internal.InputSource pkg, com.drarorel.tika.asp.words.internal.PartHandle part, ReferenceList references) {
+    protected final void writeRelationships(com.drarorel.tika.asp.words.internal.OpcDocument pkg, com.drarorel.tika.asp.words.internal.PartHandle part, ReferenceList references) {
         int i = 0;
         final String partName = com.drarorel.tika.asp.words.internal.NodeUtils.getRelationshipPartName((part == null) ? "" : part.getName());
         final SignedReference reference = new SignedReference(partName, "application/vnd.openxmlformats-package.relationships+xml");
@@ -59,7 +59,7 @@ final class PackageSignatureWriter extends AbstractSignatureWriter2
     }
     
     @Override
-    protected final String nextSignaturePartName(final com.drarorel.tika.asp.words.internal.InputSource pkg) {
+    protected final String nextSignaturePartName(final com.drarorel.tika.asp.words.internal.OpcDocument pkg) {
         int num;
         // Probes sig1, sig2 and so on, and returns the first name not in the package. For example,
         // with sig1 and sig2 present this returns sig3.
@@ -73,7 +73,7 @@ final class PackageSignatureWriter extends AbstractSignatureWriter2
     }
     
     @Override
-    protected final String nextCertificatePartName(final com.drarorel.tika.asp.words.internal.InputSource pkg) {
+    protected final String nextCertificatePartName(final com.drarorel.tika.asp.words.internal.OpcDocument pkg) {
         int num;
         // Numbered independently of the signature parts, with the same first-free probe.
         for (num = 1; pkg.getPart(com.drarorel.tika.asp.words.internal.MessageFormatter.format("/package/services/digital-signature/certificate/sig{0}.cer", new Object[] { num })) != null; ++num) {}

@@ -341,8 +341,8 @@ final class PageLayout extends AutoSizeLayout {
 			offsetX = FixedPoint
 					.pack( Float.intBitsToFloat( (int) offsetX )
 							+ Float.intBitsToFloat( (int) parent.getOffset( ) ),
-							FixedPoint.unpackHigh( offsetX )
-									+ FixedPoint.unpackHigh( parent.getOffset( ) ) );
+							FixedPoint.getY( offsetX )
+									+ FixedPoint.getY( parent.getOffset( ) ) );
 		}
 		return new RectF( offsetX, node.getExtent( ) );
 	}

@@ -421,7 +421,7 @@ final class PageRenderer
 		// Packed positions keep x as float bits in the low 32 bits and y through unpackY. The
 		// origin is the run position moved up by the run height.
 		long origin = FixedPoint.pack(Float.intBitsToFloat((int) position),
-				FixedPoint.unpackY(position) - shape.getRunHeight());
+				FixedPoint.getY(position) - shape.getRunHeight());
 		if (page.getTransform() == null)
 			page.setTransform(new Transform());
 		// Only inline shapes take the canvas offset; floating shapes use their position as is.
@@ -429,7 +429,7 @@ final class PageRenderer
 			origin = this.canvas.addOffset(origin);
 		Transform transform = page.getTransform();
 		transform.translate(Float.intBitsToFloat((int) origin),
-				FixedPoint.unpackY(origin), 1);
+				FixedPoint.getY(origin), 1);
 		page.setImage(anchor);
 		// The page transform already moves to the origin, so the image bounds restart at 0,0 with
 		// the same size.
@@ -515,8 +515,8 @@ final class PageRenderer
 			// The text field's top is the baseline minus fitLength of the field width.
 			RectF bounds = new RectF(FixedPoint.pack(
 					Float.intBitsToFloat((int) position),
-					FixedPoint.unpackY(position)
-							- FloatUtil.fitLength(aFormField.getFieldWidth())),
+					FixedPoint.getY(position)
+							- FloatUtil.unpackY(aFormField.getFieldWidth())),
 					aFormField.getFieldWidth());
 			if (StringUtil2.hasValue(aFormField.getTextFormat()))
 			{
@@ -526,7 +526,7 @@ final class PageRenderer
 				break;
 			}
 			n = new FieldEnd(runName, bounds, aFormField.getFontInfo(), 
-					FloatUtil.fitLength(aFormField.getFieldWidth()), 
+					FloatUtil.unpackY(aFormField.getFieldWidth()), 
 					aFormField.getBaselineOffset(), aFormField.getFieldResult(),
 					defaultColor, aFormField.getMaxLength());
 			break;
@@ -536,10 +536,10 @@ final class PageRenderer
 			// The check box is a square with side fitLength of the field width, its bottom on the
 			// baseline.
 			RectF box = new RectF(Float.intBitsToFloat((int) position), 
-					FixedPoint.unpackY(position)
-							- FloatUtil.fitLength(aFormField.getFieldWidth()), 
-					FloatUtil.fitLength(aFormField.getFieldWidth()), 
-					FloatUtil.fitLength(aFormField.getFieldWidth()));
+					FixedPoint.getY(position)
+							- FloatUtil.unpackY(aFormField.getFieldWidth()), 
+					FloatUtil.unpackY(aFormField.getFieldWidth()), 
+					FloatUtil.unpackY(aFormField.getFieldWidth()));
 			LabelNode checkBox = new LabelNode(box, runName, defaultColor, shading, 
 					FixedPoint.pack(aFormField.getStartOffset(),
 							aFormField.getEndOffset()));
@@ -589,7 +589,7 @@ final class PageRenderer
 		// The frame is inset 1.1 on each side: size 10 gives a 7.8 square. A marked box also gets
 		// both diagonals.
 		RectF frame = new RectF(Float.intBitsToFloat((int) origin) + 1.1F,
-				FixedPoint.unpackY(origin) + 1.1F,
+				FixedPoint.getY(origin) + 1.1F,
 				placeholder.getRight() - 2.2F, placeholder.getRight() - 2.2F);
 		this.canvas.applyShading(placeholder.getFont().getShading());
 		TextBoxNode node = (TextBoxNode) placeholder.layoutNode;
@@ -603,7 +603,7 @@ final class PageRenderer
 		{
 			StrokeStyle s = new StrokeStyle(color, 0.5F);
 			ShapeNode first;
-			(first = ShapeNode.create(frame.getOrigin(), 
+			(first = ShapeNode.create(frame.getLocation(), 
 					FixedPoint.pack(frame.getRight(), frame.getBottom())))
 					.setStroke(s);
 			this.canvas.addElement(first);
@@ -631,7 +631,7 @@ final class PageRenderer
 		// the two layers in renderEmboss.
 		float xOffset = font.getEmboss() ? -0.8F : font.getEngrave() ? 0.8F : 0.0F;
 		long XP5 = FixedPoint.pack(Float.intBitsToFloat((int) position) + xOffset,
-				FixedPoint.unpackY(position) + xOffset);
+				FixedPoint.getY(position) + xOffset);
 		// Scaling is a percentage clamped to at least 1 so the division below never divides by
 		// zero. 100 needs no transform; 150 stretches x by 1.5 and leaves y unchanged.
 		int scaling = Math.max(1, font.getScaling());
@@ -666,7 +666,7 @@ final class PageRenderer
 		{
 			long XP5 = FixedPoint.pack(
 					Float.intBitsToFloat((int) textRun.getLength()) + f1,
-					FixedPoint.unpackY(position));
+					FixedPoint.getY(position));
 			renderTextRun(textRun, XP5, transform, o9, shading);
 		}
 	}
@@ -738,7 +738,7 @@ final class PageRenderer
 			float x2 = p.getX();
 			float y2 = a.getBaseline();
 			a.setPath(PathBuilder.rectanglePath(new RectF(x2, y2, p.getY(),
-					FloatUtil.fitLength(a.getExtent()))));
+					FloatUtil.unpackY(a.getExtent()))));
 		}
 		if (run.isHidden())
 			a.markHidden();
@@ -761,7 +761,7 @@ final class PageRenderer
 		// background (black when there is none) if also shadowed, while selectFillShading gives
 		// the run color to the outline. Other fonts get the run color as text color and no outline
 		// color.
-		Color2 o9 = Color2.NONE;
+		Color2 o9 = Color2.EMPTY;
 		if (font.getOutline())
 		{
 			if ((font.getShadow())
@@ -777,7 +777,7 @@ final class PageRenderer
 	{
 		if (run.getFont().getOutline())
 			return background;
-		return Color2.NONE;
+		return Color2.EMPTY;
 	}
 
 	private void renderShadow(TextRun5 run, long position, String text,
@@ -831,8 +831,8 @@ final class PageRenderer
 		ScaledFont fontInfo = run.getFontInfo();
 		Annotation a = new Annotation(fontInfo, textColor, outlineColor,
 				FixedPoint.pack(Float.intBitsToFloat((int) position) + offset,
-						FixedPoint.unpackY(position) + offset), text,
-				FloatUtil.pack(run.getRunWidth(), run.getBottom()),
+						FixedPoint.getY(position) + offset), text,
+				FloatUtil.packFloats(run.getRunWidth(), run.getBottom()),
 				(float) run.getCharSpacing(), run.getElement().getFlags(),
 				clusters);
 		if (transform != null)
@@ -934,7 +934,7 @@ final class PageRenderer
 		if (run.layoutNode.getOwner() instanceof StoryRangeBase)
 			return ((DocumentProps) ((StoryRangeBase) run.layoutNode.getOwner())
 					.getFrameProps()).getPageBackground().getColor();
-		return Color2.NONE;
+		return Color2.EMPTY;
 	}
 
 	static Color2 pickShadowShading(TextRun5 run) throws Exception
@@ -977,9 +977,9 @@ final class PageRenderer
 		float x = Float.intBitsToFloat((int) run.getLength());
 		float w = run.getRunWidth();
 		long f3 = FixedPoint.pack(x + (w - Float.intBitsToFloat((int) size)) / 2.0F,
-				FixedPoint.unpackY(run.getLength()));
+				FixedPoint.getY(run.getLength()));
 		Annotation a;
-		(a = new Annotation(fontInfo, Color2.WHITE, Color2.NONE, 
+		(a = new Annotation(fontInfo, Color2.WHITE, Color2.EMPTY, 
 				this.canvas.addOffset(f3), text, 
 				size, 0.0F)).setImageInfo(makeAnchor(run));
 		this.canvas.addElement(a);
@@ -1035,7 +1035,7 @@ final class PageRenderer
 	private void drawCaption(long position, String text) throws Exception
 	{
 		drawGlyph(position, text, this.fontFactory.createGlyphs("Arial", 8.0F, 0),
-				Color2.WHITE, Color2.NONE, null);
+				Color2.WHITE, Color2.EMPTY, null);
 	}
 
 	private void drawEndMark(long position, boolean highlighted)
@@ -1043,7 +1043,7 @@ final class PageRenderer
 	{
 		drawGlyph(position, highlighted ? "\uf02a" : "\uf038",
 				this.fontFactory.createGlyphs("Wingdings 3", 12.0F, 0),
-				Color2.WHITE, Color2.NONE, null);
+				Color2.WHITE, Color2.EMPTY, null);
 	}
 
 	private void drawGlyph(long position, String text, ScaledFont symbolFontInfo,
@@ -1092,7 +1092,7 @@ final class PageRenderer
 		TextRunNode tr;
 		(tr = new TextRunNode(span, text)).setPosition(FixedPoint.pack(
 				Float.intBitsToFloat((int) tab.getLength()) + w,
-				FixedPoint.unpackY(tab.getLength())));
+				FixedPoint.getY(tab.getLength())));
 		renderText(tr);
 	}
 
@@ -1217,7 +1217,7 @@ final class PageRenderer
 			// A single strike sits 23% of the scaled size above the baseline, 2.3 for 10 points.
 			// Inline charts and images use half their descent plus leading, in thousandths of a
 			// point. A single strike takes precedence over a double one.
-			float position = FixedPoint.unpackY(run.getLength());
+			float position = FixedPoint.getY(run.getLength());
 			ShapeRunConverter drawingRun;
 			float height;
 			if ((drawingRun = NodeUtils.as(run, ShapeRunConverter.class)) != null
@@ -1238,7 +1238,7 @@ final class PageRenderer
 				float height = run.getFont().getScaledSize(true)
 						* doubleStrikeOffsets[i];
 				drawStrikeLine(run, FixedPoint
-						.unpackY(run.getLength()) - height);
+						.getY(run.getLength()) - height);
 			}
 		}
 	}

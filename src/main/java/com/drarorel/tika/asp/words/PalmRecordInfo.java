@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ArrayUtil;
+import com.drarorel.tika.asp.words.internal.BigEndianReader;
 
 final class PalmRecordInfo {
 
@@ -23,25 +23,25 @@ final class PalmRecordInfo {
     /**
      * Consumes 16 bytes per entry: 2 + 2 + 4 + 2 + 2 + 2 + 2.
      */
-    final void read(ArrayUtil arrayUtil) throws Exception {
+    final void read(BigEndianReader arrayUtil) throws Exception {
         // Masking reads the 16 bits as unsigned, so a raw short of -1 becomes 65535.
-        this.offset = arrayUtil.readInt16() & 0xFFFF;
+        this.offset = arrayUtil.readShort() & 0xFFFF;
 
 
         // Skip two bytes.
-        arrayUtil.getStream().setPosition(arrayUtil.getStream().getPosition() + 2L);
+        arrayUtil.getBaseStream().setPosition(arrayUtil.getBaseStream().getPosition() + 2L);
 
 
-        arrayUtil.readInt32();
+        arrayUtil.readInt();
 
 
-        this.recordType = arrayUtil.readInt16();
-        this.recordId = arrayUtil.readInt16();
+        this.recordType = arrayUtil.readShort();
+        this.recordId = arrayUtil.readShort();
 
 
-        this.length = arrayUtil.readInt16() & 0xFFFF;
+        this.length = arrayUtil.readShort() & 0xFFFF;
 
 
-        arrayUtil.getStream().setPosition(arrayUtil.getStream().getPosition() + 2L);
+        arrayUtil.getBaseStream().setPosition(arrayUtil.getBaseStream().getPosition() + 2L);
     }
 }

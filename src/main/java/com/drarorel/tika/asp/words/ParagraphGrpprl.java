@@ -129,7 +129,7 @@ class ParagraphGrpprl extends ByteData implements ContentWriter2 {
 		SprmBuffer sprmBuffer = new SprmBuffer( sprms);
 		sprmBuffer.addSprm( 0x6646, position);
 
-		return new ParagraphGrpprl( prop.code, sprms.toArray());
+		return new ParagraphGrpprl( prop.code, sprms.toByteArray());
 	}
 	
     @Override

@@ -90,7 +90,7 @@ final class ParagraphLayout {
 
 		// The limit packs the right edge of the text (x plus content width) with the page-rounded
 		// height.
-		this.limit = FloatUtil.packFloat(x + this.fit.getBounds().getWidth(), height);
+		this.limit = FloatUtil.packFloats(x + this.fit.getBounds().getWidth(), height);
 	}
 
 	/**

@@ -425,7 +425,7 @@ final class ParagraphStyleParser {
 		if (target.getStyleContext().getStyles().isLeftSet()) {
 			return margin;
 		}
-		if (!MessageFormatter.isEmpty(target.getParentStyleName())) {
+		if (!MessageFormatter.isNullOrEmpty(target.getParentStyleName())) {
 			BreakStyleTarget parent = (BreakStyleTarget) registry.lookup(target.getParentStyleName(), target.getFamily());
 			if (parent != null) {
 				margin = resolveInheritedIndent(registry, parent);

@@ -156,6 +156,6 @@ final class ParagraphWrapLayout extends WrapLayoutBase
      */
     @Override protected final long fallbackPosition(long pos) {
         // This discards pos and returns the range's own origin.
-        return getRange().getOrigin();
+        return getRange().getLocation();
     }
 }

@@ -77,7 +77,7 @@ private void parse(String s){
         this.flags |= 64;
     }
 
-    this.text = MessageFormatter.clean(s);
+    this.text = MessageFormatter.trim(s);
 
     if (this.text.length() <= 0) {
         this.flags = 0;

@@ -10,13 +10,13 @@ final class PasswordVerifier {
 	 */
 	PasswordVerifier(com.drarorel.tika.asp.words.internal.BinaryReader reader, boolean flag)
 			throws Exception {
-		saltSize = reader.readInt();
+		saltSize = reader.readInt32();
 		if (saltSize != 16)
 			throw new IllegalStateException("Unexpected salt size.");
 		
 		saltValue = reader.readBytes(saltSize);
 		iv = reader.readBytes(16);
-		hashSize = reader.readInt();
+		hashSize = reader.readInt32();
 		encryptedVerifierHash = reader.readBytes(flag ? 32 : 20);
 	}
 

@@ -144,7 +144,7 @@ final class PathBuilder extends ImageUtil implements ResultVisitor
         // into points relies on.
         NodeUtils.addItem(coordinateList, new FlaggedInt(DoubleUtil.toFixed(Float.intBitsToFloat((int)pptCoord))));
         
-        NodeUtils.addItem(coordinateList, new FlaggedInt(DoubleUtil.toFixed(FixedPoint.toDouble(pptCoord))));
+        NodeUtils.addItem(coordinateList, new FlaggedInt(DoubleUtil.toFixed(FixedPoint.getY(pptCoord))));
     }
 
     final PathCommand[] getCommands()

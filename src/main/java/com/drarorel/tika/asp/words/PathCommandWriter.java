@@ -254,12 +254,12 @@ final class PathCommandWriter
 		arc.setSweepAngle(-FixedPoint.getY(point2) / 65536);
 		long point1Copy = point1;
 		int bits1;
-		arc.setSize(FloatUtil.createSize(Float.intBitsToFloat(bits1 = (int)point1) * 2, FixedPoint.getY(point1) * 2));
+		arc.setSize(FloatUtil.packFloats(Float.intBitsToFloat(bits1 = (int)point1) * 2, FixedPoint.getY(point1) * 2));
 		long point0Copy = point0;
 		int bits2;
 		long point1Copy2 = point1;
 		int bits3;
-		arc.setLocation(FixedPoint.create(Float.intBitsToFloat(bits2 = (int)point0) - Float.intBitsToFloat(bits3 = (int)point1), FixedPoint.getY(point0) - FixedPoint.getY(point1)));
+		arc.setLocation(FixedPoint.pack(Float.intBitsToFloat(bits2 = (int)point0) - Float.intBitsToFloat(bits3 = (int)point1), FixedPoint.getY(point0) - FixedPoint.getY(point1)));
 		// The first point's flags apply to every point of the arc.
 		return transformPath(arc, flags0);
 	}
@@ -344,12 +344,12 @@ final class PathCommandWriter
 		int bits6;
 		long c7 = p2;
 		int bits7;
-		long q2 = FixedPoint.create(Float.intBitsToFloat(bits6 = (int)p2) - cx, FixedPoint.getY(p2) - cy);
+		long q2 = FixedPoint.pack(Float.intBitsToFloat(bits6 = (int)p2) - cx, FixedPoint.getY(p2) - cy);
 		long c8 = p3;
 		int bits8;
 		long c9 = p3;
 		int bits9;
-		long q3 = FixedPoint.create(Float.intBitsToFloat(bits8 = (int)p3) - cx, FixedPoint.getY(p3) - cy);
+		long q3 = FixedPoint.pack(Float.intBitsToFloat(bits8 = (int)p3) - cx, FixedPoint.getY(p3) - cy);
 		long c10 = q2;
 		int bits10;
 		long c11 = q2;
@@ -392,8 +392,8 @@ final class PathCommandWriter
 		Arc arc;
 		(arc = new Arc()).setStartAngle(angle0Copy);
 		arc.setSweepAngle(sweep);
-		arc.setSize(FloatUtil.createSize(x1 - x0, y1 - y0));
-		arc.setLocation(FixedPoint.create(x0, y0));
+		arc.setSize(FloatUtil.packFloats(x1 - x0, y1 - y0));
+		arc.setLocation(FixedPoint.pack(x0, y0));
 		// The points were already resolved through the geometry, so cleared overflow flags are
 		// passed.
 		return transformPath(arc, new OverflowFlags(false, false));
@@ -440,16 +440,16 @@ final class PathCommandWriter
 		{
 			long c2 = start;
 			int bits2;
-			location = FixedPoint.create(Float.intBitsToFloat(bits2 = (int)start) - radiusX, FixedPoint.getY(end) - radiusY);
+			location = FixedPoint.pack(Float.intBitsToFloat(bits2 = (int)start) - radiusX, FixedPoint.getY(end) - radiusY);
 		}
 		else
 		{
 			long c2 = end;
 			int bits2;
-			location = FixedPoint.create(Float.intBitsToFloat(bits2 = (int)end) - radiusX, FixedPoint.getY(start) - radiusY);
+			location = FixedPoint.pack(Float.intBitsToFloat(bits2 = (int)end) - radiusX, FixedPoint.getY(start) - radiusY);
 		}
 		long locationCopy = location;
-		long size = FloatUtil.createSize(radiusX * 2, radiusY * 2);
+		long size = FloatUtil.packFloats(radiusX * 2, radiusY * 2);
 		float startAngle;
 		float sweepAngle;
 		long c3 = start;

@@ -167,8 +167,8 @@ class PathGeometry
     // the center is packed as two float bit patterns in one long, x in the low half
     long l = FixedPoint.pack(localRectF.getLeft() + localRectF.getWidth() / 2.0F, localRectF.getTop() + localRectF.getHeight() / 2.0F);
     float f = localRectF.getLeft() - Float.intBitsToFloat((int)l);
-    float f1 = (float)Math.sqrt(f * (localRectF.getLeft() - Float.intBitsToFloat((int)l)) + (localRectF.getTop() - FixedPoint.unpackY(l)) * (localRectF.getTop() - FixedPoint.unpackY(l)));
-    RectF localRectF1 = new RectF(Float.intBitsToFloat((int)l) - f1, FixedPoint.unpackY(l) - f1, f1 * 2.0F, f1 * 2.0F);
+    float f1 = (float)Math.sqrt(f * (localRectF.getLeft() - Float.intBitsToFloat((int)l)) + (localRectF.getTop() - FixedPoint.getY(l)) * (localRectF.getTop() - FixedPoint.getY(l)));
+    RectF localRectF1 = new RectF(Float.intBitsToFloat((int)l) - f1, FixedPoint.getY(l) - f1, f1 * 2.0F, f1 * 2.0F);
     localSubpath.addSegment(new Arc(localRectF1));
     ShapePath localShapePath = new ShapePath();
     NodeUtils.add(localShapePath.getGeometry().getSubpaths(), localSubpath);

@@ -222,7 +222,7 @@ final class PathParser2 {
 
         this.currentPath = new Subpath();
 
-        this.currentPoint = FixedPoint.create(
+        this.currentPoint = FixedPoint.pack(
                 !isAbsolute ? resolveRelative(parameters, this.currentPoint, 2)[0] : parameters[0],
                 !isAbsolute ? resolveRelative(parameters, this.currentPoint, 2)[1] : parameters[1]
         );
@@ -244,7 +244,7 @@ final class PathParser2 {
 
         // Needs an even count of at least two values; h and v always arrive here already expanded
         // to pairs.
-        this.currentPoint = FixedPoint.create(parameters[parameters.length - 2], parameters[parameters.length - 1]);
+        this.currentPoint = FixedPoint.pack(parameters[parameters.length - 2], parameters[parameters.length - 1]);
     }
 
     private static void addPolylinePoints(LinePath linePath, float[] arrayValues) {
@@ -254,7 +254,7 @@ final class PathParser2 {
         for (int i = 0; i < count; i++) {
             pos = i << 1;
             linePath.getValues()
-                .add(FixedPoint.create(arrayValues[pos], arrayValues[pos+1]));
+                .add(FixedPoint.pack(arrayValues[pos], arrayValues[pos+1]));
         }
     }
 
@@ -268,8 +268,8 @@ final class PathParser2 {
         for (int i = 0; i < parameters.length; i += 4) {
             this.addCubicSegment(this.currentPoint,
                 reflectControlPoint(this.lastCubicControl, this.currentPoint),
-                FixedPoint.create(parameters[i], parameters[i + 1]),
-                FixedPoint.create(parameters[i + 2], parameters[i + 3]));
+                FixedPoint.pack(parameters[i], parameters[i + 1]),
+                FixedPoint.pack(parameters[i + 2], parameters[i + 3]));
         }
     }
 
@@ -279,9 +279,9 @@ final class PathParser2 {
         }
         for (int i = 0; i < parameters.length; i += 6) {
             this.addCubicSegment(this.currentPoint,
-                FixedPoint.create(parameters[i], parameters[i + 1]),
-                FixedPoint.create(parameters[i + 2], parameters[i + 3]),
-                FixedPoint.create(parameters[i + 4], parameters[i + 5]));
+                FixedPoint.pack(parameters[i], parameters[i + 1]),
+                FixedPoint.pack(parameters[i + 2], parameters[i + 3]),
+                FixedPoint.pack(parameters[i + 4], parameters[i + 5]));
         }
     }
 
@@ -301,7 +301,7 @@ final class PathParser2 {
         for (int i = 0; i < parameters.length; i += 2) {
             this.addQuadSegment(this.currentPoint,
                 reflectControlPoint(this.lastQuadControl, this.currentPoint),
-                FixedPoint.create(parameters[i], parameters[i + 1]));
+                FixedPoint.pack(parameters[i], parameters[i + 1]));
         }
     }
 
@@ -312,8 +312,8 @@ final class PathParser2 {
 
         for (int i = 0; i < parameters.length; i += 4) {
             this.addQuadSegment(this.currentPoint,
-                FixedPoint.create(parameters[i], parameters[i + 1]),
-                FixedPoint.create(parameters[i + 2], parameters[i + 3]));
+                FixedPoint.pack(parameters[i], parameters[i + 1]),
+                FixedPoint.pack(parameters[i + 2], parameters[i + 3]));
         }
     }
 
@@ -337,7 +337,7 @@ final class PathParser2 {
             return currentPoint;
         } else {
             //Calculate new absolute point from current point to reflect the new point.
-            return FixedPoint.create(
+            return FixedPoint.pack(
                 (2f * Float.intBitsToFloat((int)currentPoint)) - Float.intBitsToFloat((int)lastControlPoint),
                 (2f * FixedPoint.getY(currentPoint)) - FixedPoint.getY(lastControlPoint));
         }
@@ -445,7 +445,7 @@ final class PathParser2 {
             Arc arc = new Arc(bounds, angleStart, deltaAngle);
             currentPath.appendFrom(arc);
 
-            this.currentPoint = FixedPoint.create((float)e_x, (float)e_y);
+            this.currentPoint = FixedPoint.pack((float)e_x, (float)e_y);
         }
     }
 
@@ -462,7 +462,7 @@ final class PathParser2 {
 
         for (int i = 0; i < ret.length; i++) {
             if (i % when == 0) {
-                fixedPoint = FixedPoint.create(xpos, ypos);
+                fixedPoint = FixedPoint.pack(xpos, ypos);
             }
 
             if (i % 2 == 0) {
@@ -499,7 +499,7 @@ final class PathParser2 {
             return;
 
         //The first subpath is always kept; later ones only when their bounds are not empty.
-        if (this.output.getCount() == 0 || !FloatUtil.isEmpty(BoundsMeasurer.measureSubpath(path).getSize())) {
+        if (this.output.getCount() == 0 || !FloatUtil.isZeroPacked(BoundsMeasurer.measureSubpath(path).getSize())) {
             NodeUtils.add(this.output.getSubpaths(), path);
         }
     }

@@ -51,7 +51,7 @@ class PathPoint
     {
         if (NodeUtils.referenceEquals((PathPoint)null, other)) return false;
         else if (NodeUtils.referenceEquals(this, other)) return true;
-        else if (NodeUtils.objectsEqual(other.kind, kind) && FixedPoint.pointsEqual(other.packedCoords, packedCoords)) return true;
+        else if (NodeUtils.objectsEqual(other.kind, kind) && FixedPoint.areEqual(other.packedCoords, packedCoords)) return true;
         else
             return false;
     }

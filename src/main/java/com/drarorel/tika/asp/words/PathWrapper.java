@@ -99,7 +99,7 @@ final class PathWrapper implements ResultVisitor {
          return shapeTree;
       } else {
          ShapeNode offsetSource = PathCopier2.copy(shapeTree, false, false);
-         offsetSource.setStroke(new StrokeStyle(Color2.DEFAULT_STROKE));
+         offsetSource.setStroke(new StrokeStyle(Color2.BLACK));
          offsetSource.getStroke().setWidth(1.0F);
          boolean closed = shapeTree.getFill() != null || shapeTree.getPath().isClosed();
          // A zero stroke width is treated as a hairline of 0.75.

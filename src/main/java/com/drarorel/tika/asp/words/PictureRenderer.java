@@ -82,11 +82,11 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 				}
 			}
 		}
-		byte[] bytes = com.drarorel.tika.asp.words.internal.NodeUtils.renderToBytes(canvas, 96F, com.drarorel.tika.asp.words.internal.Color2.DEFAULT, 12700, seriesData.getSource().getDocument().getCustomProperties(), com.drarorel.tika.asp.words.internal.RectF.EMPTY);
+		byte[] bytes = com.drarorel.tika.asp.words.internal.NodeUtils.renderToBytes(canvas, 96F, com.drarorel.tika.asp.words.internal.Color2.EMPTY, 12700, seriesData.getSource().getDocument().getCustomProperties(), com.drarorel.tika.asp.words.internal.RectF.EMPTY);
 		// The rendered bytes are decoded again only to learn the bitmap's size in points.
 		com.drarorel.tika.asp.words.internal.ImageInfo imageInfo = com.drarorel.tika.asp.words.internal.ImageUtils.decodeImage(bytes);
-		long size = com.drarorel.tika.asp.words.internal.FloatUtil.toLong(com.drarorel.tika.asp.words.internal.NodeUtils.toFloatUnits(imageInfo.getWidthPoints()), com.drarorel.tika.asp.words.internal.NodeUtils.toFloatUnits(imageInfo.getHeightPoints()));
-		com.drarorel.tika.asp.words.internal.ImageCanvasSource imageCanvasSource = new com.drarorel.tika.asp.words.internal.ImageCanvasSource(com.drarorel.tika.asp.words.internal.FixedPoint.of(0F, 0F), size, bytes);
+		long size = com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(com.drarorel.tika.asp.words.internal.NodeUtils.toFloatUnits(imageInfo.getWidthPoints()), com.drarorel.tika.asp.words.internal.NodeUtils.toFloatUnits(imageInfo.getHeightPoints()));
+		com.drarorel.tika.asp.words.internal.ImageCanvasSource imageCanvasSource = new com.drarorel.tika.asp.words.internal.ImageCanvasSource(com.drarorel.tika.asp.words.internal.FixedPoint.pack(0F, 0F), size, bytes);
 		com.drarorel.tika.asp.words.internal.DrawCanvas canvas2 = new com.drarorel.tika.asp.words.internal.DrawCanvas();
 		canvas2.add(imageCanvasSource);
 		com.drarorel.tika.asp.words.internal.DrawCanvas canvas3 = new com.drarorel.tika.asp.words.internal.DrawCanvas();
@@ -253,7 +253,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 	private com.drarorel.tika.asp.words.internal.Drawable renderSvg(DrawingElement drawingElement) throws Exception {
 		Document mainDocument = drawingElement.getDataModel().getDocument().getMainDocument();
 		byte[] bytes = drawingElement.getDataModel().getImageBytes();
-		com.drarorel.tika.asp.words.internal.RectF rectF = new com.drarorel.tika.asp.words.internal.RectF(com.drarorel.tika.asp.words.internal.FixedPoint.of(0F, 0F), this.blipFill.getPageSetup().getBounds().getSize());
+		com.drarorel.tika.asp.words.internal.RectF rectF = new com.drarorel.tika.asp.words.internal.RectF(com.drarorel.tika.asp.words.internal.FixedPoint.pack(0F, 0F), this.blipFill.getPageSetup().getBounds().getSize());
 		com.drarorel.tika.asp.words.internal.ByteBuffer2 byteBuffer = new com.drarorel.tika.asp.words.internal.ByteBuffer2(bytes);
 		ImageRenderer imageRenderer;
 		try {
@@ -267,7 +267,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		}
 		com.drarorel.tika.asp.words.internal.DrawCanvas document = (com.drarorel.tika.asp.words.internal.DrawCanvas) imageRenderer.getDocument();
 		// the packed size holds the width in its low 32 bits
-		document.setTransform(com.drarorel.tika.asp.words.internal.Transform.between(this.createLoadOptions().cropRect(new com.drarorel.tika.asp.words.internal.RectF(0F, 0F, Float.intBitsToFloat((int) imageRenderer.getId()), com.drarorel.tika.asp.words.internal.FloatUtil.toFloat(imageRenderer.getId()))), rectF));
+		document.setTransform(com.drarorel.tika.asp.words.internal.Transform.between(this.createLoadOptions().cropRect(new com.drarorel.tika.asp.words.internal.RectF(0F, 0F, Float.intBitsToFloat((int) imageRenderer.getId()), com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(imageRenderer.getId()))), rectF));
 		com.drarorel.tika.asp.words.internal.DrawCanvas canvas = new com.drarorel.tika.asp.words.internal.DrawCanvas();
 		canvas.setPath(com.drarorel.tika.asp.words.internal.PathGeometry.createFromRectangle(rectF));
 		canvas.add(document);
@@ -281,7 +281,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 	private com.drarorel.tika.asp.words.internal.Drawable renderBitmap(ScaledImageSource scaledImageSource, byte[] bytes) throws Exception {
 		ShapeTransform pageSetup = this.blipFill.getPageSetup();
 		com.drarorel.tika.asp.words.internal.RectF bounds = pageSetup.getBounds();
-		com.drarorel.tika.asp.words.internal.ImageCanvasSource imageCanvasSource = new com.drarorel.tika.asp.words.internal.ImageCanvasSource(com.drarorel.tika.asp.words.internal.FixedPoint.of(0F, 0F), bounds.getSize(), bytes, this.createLoadOptions());
+		com.drarorel.tika.asp.words.internal.ImageCanvasSource imageCanvasSource = new com.drarorel.tika.asp.words.internal.ImageCanvasSource(com.drarorel.tika.asp.words.internal.FixedPoint.pack(0F, 0F), bounds.getSize(), bytes, this.createLoadOptions());
 		NodeUtils.applyImageOptions(imageCanvasSource, this.blipFill.getPictureData().getImage().getImageOptions(), scaledImageSource.getSource());
 		return wrapImage(imageCanvasSource, com.drarorel.tika.asp.words.internal.PathGeometry.createFromRectangle(imageCanvasSource.getBounds()));
 	}
@@ -334,7 +334,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 			return shapeNode;
 		}
 		com.drarorel.tika.asp.words.internal.RectF rectF = scaledImageSource.getSource().getBounds();
-		com.drarorel.tika.asp.words.internal.ImageCanvasSource imageCanvasSource = new com.drarorel.tika.asp.words.internal.ImageCanvasSource(com.drarorel.tika.asp.words.internal.FixedPoint.of(0F, 0F), rectF.getSize(), imageNode.getImageBytes(), this.createLoadOptions());
+		com.drarorel.tika.asp.words.internal.ImageCanvasSource imageCanvasSource = new com.drarorel.tika.asp.words.internal.ImageCanvasSource(com.drarorel.tika.asp.words.internal.FixedPoint.pack(0F, 0F), rectF.getSize(), imageNode.getImageBytes(), this.createLoadOptions());
 		imageCanvasSource.setRasterized(true);
 		// The fill is cleared because the rasterized image now carries the picture.
 		shapeNode.setFillFormat((com.drarorel.tika.asp.words.internal.FillFormat2) null);

@@ -61,7 +61,7 @@ final class PictureRtfWriter
         // high; e.g. 72 pt becomes 1440 twips.
         long twips = this.baseShape.getBoundsInPointsRect().getSize();
         this.widthTwips = NodeUtils.pointsToTwips(Float.intBitsToFloat((int)twips));
-        this.heightTwips = NodeUtils.pointsToTwips(FloatUtil.getHighFloat(twips));
+        this.heightTwips = NodeUtils.pointsToTwips(FloatUtil.unpackY(twips));
     }
 
     PictureRtfWriter(RtfWriterContext document, byte[] data) throws Exception
@@ -252,7 +252,7 @@ final class PictureRtfWriter
                 {
                     ByteBuffer2 stream = new ByteBuffer2();
                     bitmap.save(stream, 7);
-                    imageBytes = stream.toArray();
+                    imageBytes = stream.toByteArray();
                     imageFormat = 7;
                 }
                 finally

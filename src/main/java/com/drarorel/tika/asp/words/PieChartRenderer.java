@@ -77,7 +77,7 @@ class PieChartRenderer extends SeriesRenderer {
 	private static RectF computeRect(final long layout,
 			final float halfHeight, final float halfWidth) {
 		return new RectF(Float.intBitsToFloat((int) layout) - halfWidth,
-				FixedPoint.highFloat(layout) - halfHeight, halfWidth * 2,
+				FixedPoint.getY(layout) - halfHeight, halfWidth * 2,
 				halfHeight * 2);
 	}
 
@@ -133,10 +133,10 @@ class PieChartRenderer extends SeriesRenderer {
 			y = -x / (float) Math.tan(deg);
 		}
 
-		if (FloatUtil.highFloat(bounds) + Math.abs(y) > FloatUtil
-				.highFloat(layoutSize) / 2f) {
-			y = (FloatUtil.highFloat(layoutSize) / 2f - FloatUtil
-					.highFloat(bounds))
+		if (FloatUtil.unpackY(bounds) + Math.abs(y) > FloatUtil
+				.unpackY(layoutSize) / 2f) {
+			y = (FloatUtil.unpackY(layoutSize) / 2f - FloatUtil
+					.unpackY(bounds))
 					* (y < 0 ? -1 : 1);
 			x = -y * (float) Math.tan(deg);
 		}
@@ -238,8 +238,8 @@ class PieChartRenderer extends SeriesRenderer {
 			float v = i * step;
 			float v2 = (i + 1 - getSeriesCount()) * step;
 
-			RectF outerRect2 = RectF.inset(outerRect, v2, v2);
-			RectF innerRect2 = RectF.inset(innerRect, v, v);
+			RectF outerRect2 = RectF.inflate(outerRect, v2, v2);
+			RectF innerRect2 = RectF.inflate(innerRect, v, v);
 
 			for (int j = 0; j < angles.length; j++) {
 				if (CellValue.isNaNPoint(values[j]))
@@ -362,7 +362,7 @@ class PieChartRenderer extends SeriesRenderer {
 		final float by = maxAbs(rx * (float) Math.cos(angStart), rx
 				* (float) Math.cos(angEnd));
 
-		return FloatUtil.pack(bx, by);
+		return FloatUtil.packFloats(bx, by);
 	}
 
 	private static float maxAbs(final float a, final float b) {

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.RectF;
+
 /// <summary>
   /// Defines layout of pie/doughnut charts.
   /// </summary>

@@ -15,8 +15,8 @@ final class Piece implements WriteAction
     {
         this.cpRange = new IntRange(cpStart, cpEnd);
         // Leading descriptor flags are skipped.
-        stream.readShort();
-        this.fileOffset = stream.readInt();
+        stream.readInt16();
+        this.fileOffset = stream.readInt32();
         // Bit 30 clear means the text is stored as 8-bit characters.
         this.compressed = (!DocumentModel.isWord6Or95(nFib)) && ((this.fileOffset & (1 << 30)) == 0);
         // When bit 30 is set, the flag bits are masked off and the offset halved. For example,
@@ -24,7 +24,7 @@ final class Piece implements WriteAction
         this.fileOffset = (!this.compressed && !DocumentModel.isWord6Or95(nFib)) ?
                 ((this.fileOffset & 0x3fffffff) / 2) :
                 this.fileOffset;
-        short prm = stream.readShort();
+        short prm = stream.readInt16();
         // If the low bit is clear, bits 1 to 7 index the table and the high byte is the operand.
         // The modifier is stored as three bytes: the mapped code in little-endian order, then the
         // operand.

@@ -23,7 +23,7 @@ final class PieceTable implements CellWriter
         if (fib.docInfo.pieceTableRef.length > 0)
         {
             this.stream = stream;
-            stream.getSeekable().seek(fib.docInfo.pieceTableRef.offset, 0);
+            stream.getBaseStream().seek(fib.docInfo.pieceTableRef.offset, 0);
             label:
             while (true)
             {
@@ -33,13 +33,13 @@ final class PieceTable implements CellWriter
                 {
                     case 1:
                         {
-                            short cb = stream.readShort();
+                            short cb = stream.readInt16();
                             // cb is the group's byte length. Groups that are not kept are skipped
                             // by moving the position forward.
                             if (isFastSave)
                                 CommonUtil.addItem(sprms, new ByteData(stream, cb));
                             else
-                                stream.getSeekable().setPosition(stream.getSeekable().getPosition() + cb);
+                                stream.getBaseStream().setPosition(stream.getBaseStream().getPosition() + cb);
                             break;
                         }
                     case 2:
@@ -92,7 +92,7 @@ final class PieceTable implements CellWriter
 
     private void readPieceTable() throws Exception
     {
-        int pcdtLength = stream.readInt();
+        int pcdtLength = stream.readInt32();
         ArrayStreamUtil.readEntries(stream, pcdtLength, Piece.pieceSize, this, "PlcfPcd");
     }
 

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-import com.drarorel.tika.asp.words.internal.Compat;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 final class PipeTextList extends ContainerNode2
 {
@@ -47,7 +47,7 @@ final class PipeTextList extends ContainerNode2
 
 		while (toc.matches(cell, index))
 		{
-			Compat.addItem(cells, toc);
+			CommonUtil.addItem(cells, toc);
 
 			index += toc.getLength() - 1;
 			toc = new TocEntryField();
@@ -91,7 +91,7 @@ final class PipeTextList extends ContainerNode2
 		{
 			TocEntryField cell = (TocEntryField)node;
 
-			Compat.append(content, cell.getText());
+			CommonUtil.append(content, cell.getText());
 			content.append('|');
 		}
 

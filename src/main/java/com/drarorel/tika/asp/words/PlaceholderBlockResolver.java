@@ -317,7 +317,7 @@ final class PlaceholderBlockResolver
 	{
 		// The first block registered under a name is kept.
 		if (!blocksByName.containsKey(name))
-			com.drarorel.tika.asp.words.internal.CollectionUtil.put(blocksByName, name, block);
+			com.drarorel.tika.asp.words.internal.CommonUtil.put(blocksByName, name, block);
 	}
 
 	private void putBySlot(int sdtType, BuildingBlock block)

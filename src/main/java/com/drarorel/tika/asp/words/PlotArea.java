@@ -16,7 +16,7 @@ final class PlotArea extends SegmentBuffer {
   /**
    * Corners are added in the order top-left, top-right, bottom-right, bottom-left.
    */
-  final void drawRectangle(com.drarorel.tika.asp.words.internal.FloatRect bounds) {
+  final void drawRectangle(com.drarorel.tika.asp.words.internal.RectF bounds) {
     com.drarorel.tika.asp.words.internal.PointList points =
         new com.drarorel.tika.asp.words.internal.PointList();
     points.add(com.drarorel.tika.asp.words.internal.PackedPoint.pack(bounds.getLeft(), bounds.getTop()));

@@ -108,7 +108,7 @@ class Polygon {
 	}
 
 	final long getOrigin() {
-		return this.bounds.getOrigin();
+		return this.bounds.getLocation();
 	}
 
 	final int getBottom() {

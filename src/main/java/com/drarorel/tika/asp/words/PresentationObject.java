@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 
@@ -18,7 +18,7 @@ import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
     /* package */ static PresentationObject read(BinaryReader presentationReader) throws Exception
     {
         // There is no presentation stream.
-        if (!CommonUtils.canRead(presentationReader, 8))
+        if (!CommonUtil.canRead(presentationReader, 8))
             return new EmptyPresentationObject();
 
         // Not used.

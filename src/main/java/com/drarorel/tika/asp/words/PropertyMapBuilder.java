@@ -97,7 +97,7 @@ final class PropertyMapBuilder implements Iterable<Property2> {
 
     final void remove(String name) {
         // The name must already be in normalized form.
-        MessageFormatter.checkEquals(
+        MessageFormatter.areEqual(
                 name,
                 MessageFormatter.normalize(name));
         ensureMutable();

@@ -137,7 +137,7 @@ class PropertySource extends AttrCollection {
         DEFAULTS.set(445, true);
         DEFAULTS.set(446, false);
         DEFAULTS.set(447, false);
-        DEFAULTS.set(448, Color2.AUTO);
+        DEFAULTS.set(448, Color2.EMPTY);
         DEFAULTS.set(449, NodeUtils.pointsToUnits(1.0d));
         DEFAULTS.set(450, Color2.WHITE);
         DEFAULTS.set(452, 0);

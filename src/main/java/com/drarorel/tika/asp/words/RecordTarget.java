@@ -118,13 +118,13 @@ final class RecordTarget extends DocumentLoader2
 
 		readListCount();
 
-			getTableStream().getStream().seek(getFib().docInfo.rawRef.offset);
+			getTableStream().getBaseStream().seek(getFib().docInfo.rawRef.offset);
 			getOutputDocument().setRawBytes(getTableStream().readBytes(getFib().docInfo.rawRef.length));
 
 			// Move 'TableStream' to given offset.
-			getTableStream().getStream().seek(getFib().docInfo.fontRef.offset);
+			getTableStream().getBaseStream().seek(getFib().docInfo.fontRef.offset);
 			DocumentStructureReader documentReader = new DocumentStructureReader();
-			if (getTableStream().getStream().getPosition() < getTableStream().getStream().getLength() && !DocumentModel.isWord6Or95(getFib().nFib))
+			if (getTableStream().getBaseStream().getPosition() < getTableStream().getBaseStream().getLength() && !DocumentModel.isWord6Or95(getFib().nFib))
 			{
 				documentReader.read(getTableStream(), getFib().docInfo.fontRef.length, getOutputDocument());
 			}
@@ -148,7 +148,7 @@ final class RecordTarget extends DocumentLoader2
 			if (getFib().supplementalInfo.embeddedRef.length > 0)
 			{
 				IntPair3 embeddedRef = getFib().supplementalInfo.embeddedRef;
-				getTableStream().getStream().seek(embeddedRef.offset);
+				getTableStream().getBaseStream().seek(embeddedRef.offset);
 				getOutputDocument().setAuxBytes(getTableStream().readBytes(embeddedRef.length));
 			}
 
@@ -210,17 +210,17 @@ final class RecordTarget extends DocumentLoader2
 			return;
 		}
 
-		getTableStream().getStream().seek(getFib().extendedInfo.tocRef.offset);
+		getTableStream().getBaseStream().seek(getFib().extendedInfo.tocRef.offset);
 
-		int count = getTableStream().readInt();
-		getTableStream().readInt();
-		getTableStream().readInt();
-		getTableStream().readInt();
-		getTableStream().readInt();
-		getTableStream().readInt();
+		int count = getTableStream().readInt32();
+		getTableStream().readInt32();
+		getTableStream().readInt32();
+		getTableStream().readInt32();
+		getTableStream().readInt32();
+		getTableStream().readInt32();
 		for (int i = 0; i < count; i++)
 		{
-			getOutputDocument().getDisplaySettings().tocEntries.add(getTableStream().readInt());
+			getOutputDocument().getDisplaySettings().tocEntries.add(getTableStream().readInt32());
 		}
 	}
 
@@ -231,7 +231,7 @@ final class RecordTarget extends DocumentLoader2
 			return;
 		}
 
-		getTableStream().getStream().seek(getFib().extendedInfo2.extRef.offset);
+		getTableStream().getBaseStream().seek(getFib().extendedInfo2.extRef.offset);
 		byte[] buffer = getTableStream().readBytes(getFib().extendedInfo2.extRef.length);
 		documentBase.getDisplaySettings().encoding = com.drarorel.tika.asp.words.internal.Encodings.current().decode(buffer);
 	}
@@ -393,27 +393,27 @@ final class RecordTarget extends DocumentLoader2
 		// 1-2 type,
 		// 3-4 flags, data can be packed in storage,
 		// 5-8 data size.
-		long tableCursor = getDataStream().getStream().getPosition();
+		long tableCursor = getDataStream().getBaseStream().getPosition();
 
-		getDataStream().getStream().seek(dataPointer);
-		short type = getDataStream().readShort();
+		getDataStream().getBaseStream().seek(dataPointer);
+		short type = getDataStream().readInt16();
 		if (type == 8)
 		{
-			int flags = getDataStream().readShort() & 1;
+			int flags = getDataStream().readInt16() & 1;
 
-			int dataSize = getDataStream().readInt();
-			long available = getDataStream().getStream().getLength() - getDataStream().getStream().getPosition();
+			int dataSize = getDataStream().readInt32();
+			long available = getDataStream().getBaseStream().getLength() - getDataStream().getBaseStream().getPosition();
 			if (dataSize < 8 || dataSize - 8 > available)
 			{
 				// Restore current position for further reading.
-				getDataStream().getStream().seek(tableCursor);
+				getDataStream().getBaseStream().seek(tableCursor);
 				warn("Unrecognized binary data.");
 				return null;
 			}
 			com.drarorel.tika.asp.words.internal.ByteBuffer2 buffer = new com.drarorel.tika.asp.words.internal.ByteBuffer2(getDataStream().readBytes(dataSize - 8));
 
 			// Restore current position for further reading.
-			getDataStream().getStream().seek(tableCursor);
+			getDataStream().getBaseStream().seek(tableCursor);
 			return new OleObjectExtractor(new com.drarorel.tika.asp.words.internal.PackageKeyStream(flags > 0 ? readPackedBuffer(buffer) : buffer).getRoot());
 		}
 
@@ -430,7 +430,7 @@ final class RecordTarget extends DocumentLoader2
 	*/
 	private static com.drarorel.tika.asp.words.internal.ByteBuffer2 readPackedBuffer(com.drarorel.tika.asp.words.internal.ByteBuffer2 buffer) throws Exception
 	{
-		buffer.seek(4L);
+		buffer.setPosition(4L);
 		byte[] array = com.drarorel.tika.asp.words.internal.StreamUtils.readRange(buffer, 0, 1);
 		buffer.close();
 		return new com.drarorel.tika.asp.words.internal.ByteBuffer2(array);

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
-import com.drarorel.tika.asp.words.internal.FloatRect;
+import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 class RectTransform
@@ -82,7 +82,7 @@ class RectTransform
      * left, scaleY from the right, offsetY from the top, offsetX from the bottom. For a 0–100 wide
      * rect, scaleX 0.1 and scaleY 0.2 give left 10 and right 80.
      */
-    final FloatRect transformRect(FloatRect rect)
+    final RectF transformRect(RectF rect)
     {
         float width = rect.getWidth();
         float height = rect.getHeight();
@@ -90,7 +90,7 @@ class RectTransform
         float right = (float)(rect.getRight() - width * this.scaleY);
         float top = (float)(rect.getTop() + height * this.offsetY);
         float bottom = (float)(rect.getBottom() - height * this.offsetX);
-        return FloatRect.fromLTRB(left, top, right, bottom);
+        return RectF.fromLTRB(left, top, right, bottom);
     }
 
     final double getOffsetX()

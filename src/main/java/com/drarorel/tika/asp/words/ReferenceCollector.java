@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ChangeMap;
 import com.drarorel.tika.asp.words.internal.IdMap;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 import com.drarorel.tika.asp.words.internal.TextChecks;
 
@@ -84,7 +84,7 @@ final class ReferenceCollector extends FieldVisitor2 {
     }
 
     private ReferenceEntry getOrCreateEntry(String key, FieldTA template) throws Exception {
-        ReferenceEntry entry = ObjectUtil.getOrNull(this.entries, key);
+        ReferenceEntry entry = NodeUtils.getOrNull(this.entries, key);
         if (entry == null) {
             // The first field seen for a key supplies the entry's style; later fields only add
             // page parts.
@@ -139,7 +139,7 @@ final class ReferenceCollector extends FieldVisitor2 {
         } else if (sequence == null) {
             return 0;
         } else {
-            IntegerValue value = ObjectUtil.safeCast(context.getFieldContext().evaluate(sequence), IntegerValue.class);
+            IntegerValue value = NodeUtils.safeCast(context.getFieldContext().evaluate(sequence), IntegerValue.class);
             return value == null ? 0 : (int) value.asDouble();
         }
     }

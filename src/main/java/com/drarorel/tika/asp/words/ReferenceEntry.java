@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 
@@ -63,12 +63,12 @@ final class ReferenceEntry {
     private static boolean sameStart(ReferenceEntry.EntryPart current, ReferenceEntry.EntryPart previous) {
         SinglePagePart singlePagePart;
         InvalidBookmarkPart invalidBookmarkPart;
-        return (singlePagePart = ObjectUtil.safeCast(current, SinglePagePart.class)) != null && (invalidBookmarkPart = ObjectUtil.safeCast(previous, InvalidBookmarkPart.class)) != null ? singlePagePart.getPage() == invalidBookmarkPart.getPage() : false;
+        return (singlePagePart = NodeUtils.safeCast(current, SinglePagePart.class)) != null && (invalidBookmarkPart = NodeUtils.safeCast(previous, InvalidBookmarkPart.class)) != null ? singlePagePart.getPage() == invalidBookmarkPart.getPage() : false;
     }
 
     private static ArrayList<Run> passimRuns(DocumentBase base) {
         ArrayList<Run> runs = new ArrayList<>();
-        ObjectUtil.addToList(runs, new Run(base, "passim"));
+        NodeUtils.addToList(runs, new Run(base, "passim"));
         return runs;
     }
 
@@ -77,24 +77,24 @@ final class ReferenceEntry {
             ReferenceEntry.IndexedPart indexedPart;
             // Elements are either an IndexedPart, unwrapped here, or a bare EntryPart. indexedPart
             // stays null for the latter, so no sequence prefix is written.
-            ReferenceEntry.EntryPart part = (indexedPart = ObjectUtil.safeCast(list.get(i), ReferenceEntry.IndexedPart.class)) != null ? indexedPart.getWrappedPart() : ObjectUtil.safeCast(list.get(i), ReferenceEntry.EntryPart.class);
+            ReferenceEntry.EntryPart part = (indexedPart = NodeUtils.safeCast(list.get(i), ReferenceEntry.IndexedPart.class)) != null ? indexedPart.getWrappedPart() : NodeUtils.safeCast(list.get(i), ReferenceEntry.EntryPart.class);
             if (i != 0) {
                 // Separators carry no formatting, so they join a preceding unformatted run.
                 builder.appendText(separator, (PropertyCollection2) null);
             }
 
             ReferenceEntry.SinglePagePart singlePart;
-            if ((singlePart = ObjectUtil.safeCast(part, ReferenceEntry.SinglePagePart.class)) != null) {
+            if ((singlePart = NodeUtils.safeCast(part, ReferenceEntry.SinglePagePart.class)) != null) {
                 builder.appendStyled(formatPage(indexedPart, sequenceSeparator, singlePart.getPage()), singlePart.isBold(), singlePart.isItalic());
             } else {
                 ReferenceEntry.PageRangePart rangePart;
-                if ((rangePart = ObjectUtil.safeCast(part, ReferenceEntry.PageRangePart.class)) != null) {
+                if ((rangePart = NodeUtils.safeCast(part, ReferenceEntry.PageRangePart.class)) != null) {
                     builder.appendStyled(formatPage(indexedPart, sequenceSeparator, rangePart.getStartPage()), rangePart.isStartBold(), rangePart.isStartItalic());
                     builder.appendText(rangeSeparator, (PropertyCollection2) null);
                     builder.appendStyled(formatPage(indexedPart, sequenceSeparator, rangePart.getEndPage()), rangePart.isEndBold(), rangePart.isEndItalic());
                 } else {
                     ReferenceEntry.InvalidBookmarkPart invalidPart;
-                    if ((invalidPart = ObjectUtil.safeCast(part, ReferenceEntry.InvalidBookmarkPart.class)) != null) {
+                    if ((invalidPart = NodeUtils.safeCast(part, ReferenceEntry.InvalidBookmarkPart.class)) != null) {
                         // The error text is always bold, whatever the part's own formatting.
                         builder.appendText("Error! Not a valid bookmark in entry on page ", boldStyle);
                         builder.appendStyled(formatPage(indexedPart, sequenceSeparator, invalidPart.getPage()), invalidPart.isBold(), invalidPart.isItalic());
@@ -148,7 +148,7 @@ final class ReferenceEntry {
         if (last == null || !last.equals(elem)) {
             ReferenceEntry.SinglePagePart memberPart;
             ReferenceEntry.PageRangePart mergePart;
-            if (last != null && (memberPart = ObjectUtil.safeCast(((ReferenceEntry.PartProvider) last).getPart(), ReferenceEntry.SinglePagePart.class)) != null && (mergePart = ObjectUtil.safeCast(((ReferenceEntry.PartProvider) elem).getPart(), ReferenceEntry.PageRangePart.class)) != null && memberPart.getPage() == mergePart.getStartPage()) {
+            if (last != null && (memberPart = NodeUtils.safeCast(((ReferenceEntry.PartProvider) last).getPart(), ReferenceEntry.SinglePagePart.class)) != null && (mergePart = NodeUtils.safeCast(((ReferenceEntry.PartProvider) elem).getPart(), ReferenceEntry.PageRangePart.class)) != null && memberPart.getPage() == mergePart.getStartPage()) {
                 mergePart.setStartBold(memberPart.isBold());
                 mergePart.setStartItalic(memberPart.isItalic());
                 list.set(list.size() - 1, elem);
@@ -196,7 +196,7 @@ final class ReferenceEntry {
             if (this.runs.size() > 0 && (last = this.runs.get(this.runs.size() - 1)).getRunProperties().hasSameProperties(style)) {
                 last.setText(last.getText() + text);
             } else {
-                ObjectUtil.addToList(this.runs, new Run(this.base, text, style));
+                NodeUtils.addToList(this.runs, new Run(this.base, text, style));
             }
 
         }
@@ -235,9 +235,9 @@ final class ReferenceEntry {
 
         @Override
         public boolean equals(Object other) {
-            if (ObjectUtil.referenceEquals(null, other)) {
+            if (NodeUtils.referenceEquals(null, other)) {
                 return false;
-            } else if (ObjectUtil.referenceEquals(this, other)) {
+            } else if (NodeUtils.referenceEquals(this, other)) {
                 return true;
             } else {
                 return other.getClass() != this.getClass() ? false : this.samePage((ReferenceEntry.InvalidBookmarkPart) other);
@@ -304,9 +304,9 @@ final class ReferenceEntry {
 
         @Override
         public boolean equals(Object other) {
-            if (ObjectUtil.referenceEquals(null, other)) {
+            if (NodeUtils.referenceEquals(null, other)) {
                 return false;
-            } else if (ObjectUtil.referenceEquals(this, other)) {
+            } else if (NodeUtils.referenceEquals(this, other)) {
                 return true;
             } else {
                 return other.getClass() != this.getClass() ? false : this.samePages((ReferenceEntry.PageRangePart) other);
@@ -354,9 +354,9 @@ final class ReferenceEntry {
 
         @Override
         public boolean equals(Object other) {
-            if (ObjectUtil.referenceEquals(null, other)) {
+            if (NodeUtils.referenceEquals(null, other)) {
                 return false;
-            } else if (ObjectUtil.referenceEquals(this, other)) {
+            } else if (NodeUtils.referenceEquals(this, other)) {
                 return true;
             } else {
                 return other.getClass() != this.getClass() ? false : this.samePage((ReferenceEntry.SinglePagePart) other);
@@ -414,9 +414,9 @@ final class ReferenceEntry {
 
         @Override
         public boolean equals(Object other) {
-            if (ObjectUtil.referenceEquals(null, other)) {
+            if (NodeUtils.referenceEquals(null, other)) {
                 return false;
-            } else if (ObjectUtil.referenceEquals(this, other)) {
+            } else if (NodeUtils.referenceEquals(this, other)) {
                 return true;
             } else {
                 return other.getClass() != ReferenceEntry.IndexedPart.class ? false : this.sameIndexAndPart((ReferenceEntry.IndexedPart) other);
@@ -424,7 +424,7 @@ final class ReferenceEntry {
         }
 
         private boolean sameIndexAndPart(ReferenceEntry.IndexedPart other) {
-            return this.index == other.index && ObjectUtil.areEqual(this.part, other.part);
+            return this.index == other.index && NodeUtils.areEqual(this.part, other.part);
         }
 
         private int index;

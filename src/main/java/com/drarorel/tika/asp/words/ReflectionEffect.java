@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 
 //反射效果参数
@@ -170,10 +170,10 @@ class ReflectionEffect extends Effect implements Cloneable
 			&& DoubleUtil.areEqual(other.distance, this.distance)
 			&& DoubleUtil.areEqual(other.startAlpha, this.startAlpha)
 			&& DoubleUtil.areEqual(other.endAlpha, this.endAlpha)
-			&& CommonUtils.areEqual(other.fillFormat, this.fillFormat)
-			&& CommonUtils.areEqual(other.startColor, this.startColor)
-			&& CommonUtils.areEqual(other.innerColor, this.innerColor)
-			&& CommonUtils.areEqual(other.outerColor, this.outerColor);
+			&& CommonUtil.areEqual(other.fillFormat, this.fillFormat)
+			&& CommonUtil.areEqual(other.startColor, this.startColor)
+			&& CommonUtil.areEqual(other.innerColor, this.innerColor)
+			&& CommonUtil.areEqual(other.outerColor, this.outerColor);
 	}
 	
 	@Override

@@ -103,22 +103,22 @@ final class ReflectionEffectRenderer extends AbstractRenderer
             reflection.setTransform(new Transform());
 
         // mirroring: create translation matrix
-        long offset = FixedPoint.packPoint(
+        long offset = FixedPoint.pack(
             shapeBounds.getX() + shapeBounds.getWidth() / 2.0F,
             shapeBounds.getY() + shapeBounds.getHeight() / 2.0F
         );
-        reflection.getTransform().translate(-Float.intBitsToFloat((int) offset), -FixedPoint.unpackY(offset), 1);
+        reflection.getTransform().translate(-Float.intBitsToFloat((int) offset), -FixedPoint.getY(offset), 1);
 
         // mirroring: create the flip matrix
         reflection.getTransform().scale(1.0f, -1.0f, 1);
 
         // mirroring: translate it back
-        reflection.getTransform().translate(Float.intBitsToFloat((int) offset), FixedPoint.unpackY(offset), 1);
+        reflection.getTransform().translate(Float.intBitsToFloat((int) offset), FixedPoint.getY(offset), 1);
 
         // Example: height 100, getScaleX 0.5, getOpacity 4 and equal insets give a downward shift
         // of 54.
         float offsetY = ((shapeBounds.getHeight()) * (float)this.reflectionEffect.getScaleX())
-            + (float)this.reflectionEffect.getOpacity() - (shapeBounds.getInset() - getContext().getFlags().getInset()) * 2.0f;
+            + (float)this.reflectionEffect.getOpacity() - (shapeBounds.getY() - getContext().getFlags().getY()) * 2.0f;
 
         // finally, move the shape down to get the appropriate spread.
         reflection.getTransform().translate(0.0f, offsetY, 1);
@@ -150,8 +150,8 @@ final class ReflectionEffectRenderer extends AbstractRenderer
             ImageInfo info = ImageUtils.decode(imageBytes);
 
             ImageCanvasSource reflection = new ImageCanvasSource(
-                FixedPoint.packPoint(bounds.getLeft(), bounds.getTop()),
-                FloatUtil.pack(
+                FixedPoint.pack(bounds.getLeft(), bounds.getTop()),
+                FloatUtil.packFloats(
                     (float) info.getWidthPoints(), (float) info.getHeightPoints()
                 ), imageBytes
             );

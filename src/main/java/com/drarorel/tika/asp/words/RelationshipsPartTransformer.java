@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
@@ -117,12 +117,12 @@ final class RelationshipsPartTransformer extends Transform implements Comparator
 
     final void addSourceId(String id)
     {
-        CommonUtils.addItem(sourceIds, id);
+        CommonUtil.addItem(sourceIds, id);
     }
 
     final void addSourceType(String type)
     {
-        CommonUtils.addItem(sourceTypes, type);
+        CommonUtil.addItem(sourceTypes, type);
     }
 
     private static void readRelationship(XmlReader reader, ArrayList relationships)
@@ -151,7 +151,7 @@ final class RelationshipsPartTransformer extends Transform implements Comparator
                     break;
             }
 
-        CommonUtils.addItem(relationships, new PackageRelationship(id, type, target, isExternal));
+        CommonUtil.addItem(relationships, new PackageRelationship(id, type, target, isExternal));
     }
 
     @Override

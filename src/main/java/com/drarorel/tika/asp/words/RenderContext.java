@@ -28,8 +28,8 @@ final class RenderContext
     final boolean isClear()
     {
         RenderContext self = this;
-        if ((int) NodeUtils.normalize((int) flags.getFirst()) != 0)
-        { RenderContext inner = this; if ((int) NodeUtils.normalize((int) flags.getSecond()) != 0) return false; }
+        if ((int) NodeUtils.normalize((int) flags.getWidth()) != 0)
+        { RenderContext inner = this; if ((int) NodeUtils.normalize((int) flags.getHeight()) != 0) return false; }
         return true;
     }
 

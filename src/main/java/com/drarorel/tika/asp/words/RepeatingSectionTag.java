@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CollectionUtil;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.RegexMatcher;
 import com.drarorel.tika.asp.words.internal.RegexPattern;
@@ -162,7 +162,7 @@ final class RepeatingSectionTag extends StructuredTagBase
 					// Each item is listed at most once, so it is removed only once.
 					if (!madeEmpty.contains(repeatingSectionItem))
 					{
-						CollectionUtil.add(madeEmpty, repeatingSectionItem);
+						CommonUtil.add(madeEmpty, repeatingSectionItem);
 					}
 				}
 			}

@@ -442,15 +442,15 @@ class ResizableEntity extends SpanNavigator
         switch (((CellFormat4) ((TableCellBox)getParentNode()).getCellFormat()).getOrientation())
         {
             case 1:
-                matrix.rotate(90, FixedPoint.create(range.getLeft(), range.getTop()), 1);
+                matrix.rotate(90, FixedPoint.pack(range.getLeft(), range.getTop()), 1);
                 matrix.translate(range.getWidth(), 0, 1);
                 break;
             case 5:
-                matrix.rotate(90, FixedPoint.create(range.getLeft(), range.getTop()), 1);
+                matrix.rotate(90, FixedPoint.pack(range.getLeft(), range.getTop()), 1);
                 matrix.translate(range.getWidth(), 0, 1);                     
                 break;
             case 3:
-                matrix.rotate(-90, FixedPoint.create(range.getLeft(), range.getTop()), 1);
+                matrix.rotate(-90, FixedPoint.pack(range.getLeft(), range.getTop()), 1);
                 matrix.translate(0, range.getHeight(), 1);
                 break;
         }

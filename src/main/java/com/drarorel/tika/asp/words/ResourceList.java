@@ -20,7 +20,7 @@ final class ResourceList
         {
             com.drarorel.tika.asp.words.ResourceItem item;
             item = resourceItem;
-            if (com.drarorel.tika.asp.words.internal.MessageFormatter.equalsSafe(item.getId(), id))
+            if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(item.getId(), id))
                 return item;
         }
 

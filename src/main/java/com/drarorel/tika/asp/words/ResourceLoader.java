@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CompatUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.FontUtil;
 import com.drarorel.tika.asp.words.internal.ImageUtils;
@@ -98,7 +98,7 @@ final class ResourceLoader
     {
         if (dataCache.containsKey(fileName))
         {
-            CompatUtils.removeKey(dataCache, fileName);
+            CommonUtil.removeKey(dataCache, fileName);
 
             ByteSegment segment;
             return (segment = fetchResource(baseUri, fileName, 0)).getData();
@@ -212,7 +212,7 @@ final class ResourceLoader
 
             try
             {
-                if (input.getLength() > 0) data = CompatUtils.readAllBytes(input);
+                if (input.getLength() > 0) data = CommonUtil.readAllBytes(input);
             }
             finally
             {

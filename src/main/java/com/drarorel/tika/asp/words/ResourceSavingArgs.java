@@ -44,7 +44,7 @@ public class ResourceSavingArgs
         // The check compares the extracted file-name part with the whole value. The original value
         // is stored, not the extracted part. On failure the previous name is kept.
         String fileName = PathUtil.getFileName(value);
-        if (!MessageFormatter.isPlainName(fileName, value))
+        if (!MessageFormatter.areEqual(fileName, value))
             throw new IllegalArgumentException("ResourceFileName must be a file name without path.");
 
         mResourceFileName = value;

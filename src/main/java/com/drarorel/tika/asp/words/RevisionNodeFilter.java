@@ -168,12 +168,12 @@ final class RevisionNodeFilter extends NodeTextIndex
             // range that isCustomChar accepts.
             if (!context.tagIds.containsKey(sdt.getTag()))
                 context.tagIds.add(sdt.getTag(), context.tagIds.getCount() + 0xe200);
-            return MessageFormatter.repeatChar((char)context.tagIds.get(sdt.getTag()), 1);
+            return MessageFormatter.repeat((char)context.tagIds.get(sdt.getTag()), 1);
         }
         if (node instanceof AbsolutePositionTab)
             return tabMarker;
         SpecialChar specialchar;
-        if (node.getNodeType() == 26 && MessageFormatter.containsChar((specialchar = (SpecialChar)node).getText(), ControlChar.EN_SPACE))
+        if (node.getNodeType() == 26 && MessageFormatter.contains((specialchar = (SpecialChar)node).getText(), ControlChar.EN_SPACE))
             return specialCharMarker;
         else
             return node.getText();

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-import com.drarorel.tika.asp.words.internal.Compat;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 final class RowDiffer extends DiffBase
@@ -147,7 +147,7 @@ final class RowDiffer extends DiffBase
 	{
 		// end-of-cell mark
 		if(ch == '\ue004')
-			Compat.addItem(this.insertedCells, ((Paragraph)this.currentNodeB()).getEnclosingCell());
+			CommonUtil.addItem(this.insertedCells, ((Paragraph)this.currentNodeB()).getEnclosingCell());
 
 		this.setPosB(this.getPosB() + 1);
 
@@ -159,7 +159,7 @@ final class RowDiffer extends DiffBase
 	{
 		// end-of-cell mark
 		if(ch == '\ue004')
-			Compat.addItem(this.deletedCells, ((Paragraph)this.currentNodeA()).getEnclosingCell());
+			CommonUtil.addItem(this.deletedCells, ((Paragraph)this.currentNodeA()).getEnclosingCell());
 
 		this.setPosA(this.getPosA() + 1);
 	}

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CompatUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ final class RowList
 
     final void addRow(CellLayout2 row)
     {
-        CompatUtils.addItem(rows, row);
+        CommonUtil.addItem(rows, row);
     }
 
     final void removeLastRow()

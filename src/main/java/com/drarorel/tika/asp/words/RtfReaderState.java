@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 
 import com.drarorel.tika.asp.words.internal.CharsetUtils;
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.FormatUtils;
 import com.drarorel.tika.asp.words.internal.IdMap2;
@@ -16,7 +16,7 @@ class RtfReaderState implements IndexResolver
 	{
 		this.document = document;
 		// Options of another type are wrapped in new RTF load options.
-		loadOptions = CommonUtils.asType(options, RtfLoadOptions.class);
+		loadOptions = CommonUtil.asType(options, RtfLoadOptions.class);
 		if (loadOptions == null) loadOptions = new RtfLoadOptions(options);
 		shadingState = new ColorTable(false);
 		authorList = new AuthorList(false);
@@ -60,7 +60,7 @@ class RtfReaderState implements IndexResolver
 		borders.clear();
 		Border border = new Border();
 		reader.setLocal(elementName, border);
-		CommonUtils.addItem(borders, border);
+		CommonUtil.addItem(borders, border);
 	}
 
 	final int nextCounter()
@@ -325,7 +325,7 @@ class RtfReaderState implements IndexResolver
 		{
 			if (RtfUtils.isSpecialMark(localeId))
 				return 1255;
-			else if (CommonUtils.hasFlag(localeId, 1))
+			else if (CommonUtil.hasFlag(localeId, 1))
 				return 1256;
 		}
 		return 0;

@@ -83,7 +83,7 @@ final class RtfTableWriter {
 		// Position and limit are reset so a row definition from an earlier row does not remain in
 		// the buffer.
 		rtfBuffer.setPosition(0L);
-		rtfBuffer.setLimit(0L);
+		rtfBuffer.setLength(0L);
 		// Flushing before and after the output swap keeps text written before the row in the real
 		// output and puts every row keyword in the buffer.
 		documentContext.getWriter().flush();

@@ -41,7 +41,7 @@ final class RtfToken {
 	}
 
 	final int getLength() throws Exception {
-		return (int) buffer.size();
+		return (int) buffer.length();
 	}
 
 	/**
@@ -84,7 +84,7 @@ final class RtfToken {
 	}
 
 	final void writeByte(int data) throws Exception {
-		buffer.write((byte) data);
+		buffer.writeByte((byte) data);
 	}
 
 	final String getName() throws Exception {
@@ -94,11 +94,11 @@ final class RtfToken {
 		if (cachedName != null)
 			return cachedName;
 
-		buffer.seek(0);
+		buffer.setPosition(0);
 		nameBuilder.setLength(0);
 		// Reads only the name bytes, e.g. "\fs24" gives "\fs". This moves the buffer position.
-		for (int i = 0, length = (int) buffer.size() - paramLength; i < length; ++i) {
-			int value = buffer.read();
+		for (int i = 0, length = (int) buffer.length() - paramLength; i < length; ++i) {
+			int value = buffer.readByte();
 			nameBuilder.append((char) value);
 		}
 
@@ -124,8 +124,8 @@ final class RtfToken {
 		// Only a single "0" parameter counts as zero. "\b0" is false, while "\b" and "\b10" are
 		// true.
 		if (paramLength == 1) {
-			buffer.seek(buffer.size() - 1);
-			if (buffer.read() != '0')
+			buffer.seek(buffer.length() - 1);
+			if (buffer.readByte() != '0')
 				return true;
 
 			else
@@ -173,7 +173,7 @@ final class RtfToken {
 	final void setName(String name) throws Exception {
 		this.reset(1); // control word
 		for (int i = 0; i < name.length(); ++i) {
-			buffer.write((byte) name.charAt(i));
+			buffer.writeByte((byte) name.charAt(i));
 		}
 	}
 
@@ -181,7 +181,7 @@ final class RtfToken {
 	 * Decodes the raw buffer bytes with the current code page into the token text.
 	 */
 	final void setTextFrom(Encodings fromEncoding) throws Exception {
-		this.setText(fromEncoding.decode(buffer.getByteValue()));
+		this.setText(fromEncoding.decode(buffer.toByteArray()));
 	}
 
 	final void appendText(String value) {
@@ -217,8 +217,8 @@ final class RtfToken {
 		if (paramLength == 0)
 			return paramValue;
 
-		buffer.seek(buffer.size() - paramLength);
-		int value = buffer.read();
+		buffer.seek(buffer.length() - paramLength);
+		int value = buffer.readByte();
 		boolean flag = value == '-' ? true : false;
 		int decimalPlace;
 		if (flag) {
@@ -226,12 +226,12 @@ final class RtfToken {
 
 		} else {
 			decimalPlace = paramLength;
-			buffer.seek(buffer.getPosition() - 1);
+			buffer.seek(buffer.position() - 1);
 		}
 
 		int textLength = decimalPlace - 1;
 		while (textLength >= 0) {
-			value = buffer.read();
+			value = buffer.readByte();
 			// Digits after a dot are ignored, e.g. "1.5" gives 1.
 			if (value == '.')
 				break;

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
-import com.drarorel.tika.asp.words.internal.ByteStream;
+import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.IntList2;
 import com.drarorel.tika.asp.words.internal.JavaUtil;
@@ -1649,7 +1649,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     private boolean mCollectingFieldText;
     private StringBuilder mFieldTextBuffer;
 
-    private ByteStream mOutputStream;
+    private InputSource mOutputStream;
     private ByteBuffer2 mRtfBuffer;
     private RtfWriterContext mContext;
 

@@ -12,9 +12,9 @@ final class RunInfo implements ListEntry
     RunInfo(BinaryReader reader) throws Exception
     {
         // Masking with 0xffff widens without sign extension, keeping each value in 0..65535.
-        this.first = ((0xffff) & (reader.readShort()));
-        this.second = ((0xffff) & (reader.readShort()));
-        this.third = reader.readInt();
+        this.first = ((0xffff) & (reader.readInt16()));
+        this.second = ((0xffff) & (reader.readInt16()));
+        this.third = reader.readInt32();
     }
 
     int first;

@@ -212,7 +212,7 @@ final class RunProperties3 extends PropertiesBase
   final void setAsciiFont(Color2 paramColor2)
   {
     checkNotFrozen();
-    asciiFont = paramColor2.duplicateColor();
+    asciiFont = paramColor2.copy();
   }
   
   final Color2 getFarEastFont()
@@ -495,7 +495,7 @@ final class RunProperties3 extends PropertiesBase
   final void setUnderlineColor(Color2 paramColor2)
   {
     checkNotFrozen();
-    underlineColor = paramColor2.duplicateColor();
+    underlineColor = paramColor2.copy();
   }
   
   final void setShadingColor(Color2 paramColor2)
@@ -936,7 +936,7 @@ final class RunProperties3 extends PropertiesBase
   private int styleFlags = 0;
   private int complexStyleFlags = 0;
   private Color2 asciiFont = defaultAsciiFont;
-  private Color2 farEastFont = Color2.DEFAULT;
+  private Color2 farEastFont = Color2.EMPTY;
   private int capsMode = 0;
   private int verticalAlign = 0;
   private int emphasisMode = 0;

@@ -99,7 +99,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 		case 1: // "shadow"
 			// A shadow in the namespace from Namespaces.get(20, compliance == 2) is skipped here.
 			// Only a shadow from another namespace sets property 100.
-			if (!MessageFormatter.matchesName(reader.getNamespaceURI(),
+			if (!MessageFormatter.areEqual(reader.getNamespaceURI(),
 					Namespaces.get(20, settings.getCompliance() == 2)))
 				attributes.setLocal(100, reader.readEnumValue());
 			break;

@@ -177,7 +177,7 @@ final class RunWriter extends InlineWriterBase {
 					OoxmlValues.objectToHex(props.getOwn(30)));
 			String rsidR;
 			if (props.hasOwn(40)
-					&& !MessageFormatter.matchesName(
+					&& !MessageFormatter.areEqual(
 							(rsidR = OoxmlValues.objectToHex(props
 									.getOwn(40))), output
 									.getCurrentName()))

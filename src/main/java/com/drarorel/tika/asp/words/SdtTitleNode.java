@@ -10,7 +10,7 @@ final class SdtTitleNode extends SdtChildNode {
     protected final void setTextValue(String title)
     {
         StructuredDocumentTag node = this.getSdtNode();
-        if (com.drarorel.tika.asp.words.internal.MessageFormatter.stringEquals(node.getTag(), node.getTitle())) {
+        if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(node.getTag(), node.getTitle())) {
             node.setTag(title);
         }
         node.setTitle(title);

@@ -17,10 +17,10 @@ final class SectionOffsets {
         ChmSectionHeader chmHeader;
         BinaryReader reader = new BinaryReader(new ByteBuffer2(sectionPiece));
         chmHeader = ChmSectionHeader.readSegmentHeader(reader);
-        reader.getStream().seek(chmHeader.getSegmentSize());
+        reader.getBaseStream().seek(chmHeader.getSegmentSize());
         long[] offsetArray = new long[chmHeader.getSegmentCount() + 1];
         for (int i = 0; i < chmHeader.getSegmentCount(); i++)
-            offsetArray[i] = fileFraction + headerFraction + reader.getPosition();
+            offsetArray[i] = fileFraction + headerFraction + reader.getBaseStream().position();
         offsetArray[chmHeader.getSegmentCount()] = fileFraction + headerFraction + chmHeader.getContentOffset();
         return new SectionOffsets(chmHeader.getContentLength(), offsetArray);
     }

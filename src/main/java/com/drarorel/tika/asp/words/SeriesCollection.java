@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,12 +31,12 @@ final class SeriesCollection extends BaseNode implements Cloneable, Iterable<Ite
     final void add(ItemCollection itemCollection)
     {
         // Keyed by id, so a later item with the same id replaces the earlier one.
-        CommonUtils.store(this.itemsById, (Object) Integer.valueOf(itemCollection.getId()), (Object) itemCollection);
+        CommonUtil.store(this.itemsById, (Object) Integer.valueOf(itemCollection.getId()), (Object) itemCollection);
     }
 
     final ItemCollection getById(int i)
     {
-        return (ItemCollection) CommonUtils.lookup(this.itemsById, (Object) Integer.valueOf(i));
+        return (ItemCollection) CommonUtil.lookup(this.itemsById, (Object) Integer.valueOf(i));
     }
 
     private HashMap<Integer, ItemCollection> itemsById = new HashMap();

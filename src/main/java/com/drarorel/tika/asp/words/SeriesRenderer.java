@@ -118,7 +118,7 @@ abstract class SeriesRenderer {
                 (ShapeProperties3) this.group.getChartData().getItem(4);
         for (long val : vals) {
             addRange(val, com.drarorel.tika.asp.words.internal.FixedPoint.pack(
-                            Float.intBitsToFloat((int) val), com.drarorel.tika.asp.words.internal.FixedPoint.unpackY(valueOffset)),
+                            Float.intBitsToFloat((int) val), com.drarorel.tika.asp.words.internal.FixedPoint.getY(valueOffset)),
                     properties, ctx, container);
         }
     }
@@ -170,7 +170,7 @@ abstract class SeriesRenderer {
             // startPos to endPos into slot 18.
             if (isStart) {
                 DrawCanvas slot = ctx.getSlot(17);
-                long axis = com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int) startPos), com.drarorel.tika.asp.words.internal.FixedPoint.unpackY(limit));
+                long axis = com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int) startPos), com.drarorel.tika.asp.words.internal.FixedPoint.getY(limit));
                 addRange(startPos, axis, properties, ctx, slot);
                 addRange(endPos, axis, properties, ctx, slot);
             } else {

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.MathUtil;
 import com.drarorel.tika.asp.words.internal.NumberText;
@@ -181,7 +181,7 @@ final class SeriesValues implements Cloneable
                     : DoubleUtil.approxEquals(1.0d, sumAbsolute) ? point.getValue() : point.getValue() / sumAbsolute;
             this.adjusted[i2] = d2;
             double rounded = MathUtil.round(d2, countDecimals, NumericConstants.PRECISION);
-            constantDataPointArr[i2] = new ConstantDataPoint(i2, CommonUtils.roundTo(Math.abs(d2 - rounded), 15));
+            constantDataPointArr[i2] = new ConstantDataPoint(i2, CommonUtil.roundTo(Math.abs(d2 - rounded), 15));
             d += Math.abs(rounded);
         }
         double d3 = 1.0d - d;

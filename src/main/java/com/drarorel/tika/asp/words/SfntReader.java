@@ -39,9 +39,9 @@ class SfntReader {
 	 */
 	SfntReader(BinaryReader reader) throws Exception {
 
-		this.flags = reader.readUShort() & 0xFFFF;
+		this.flags = reader.readUInt16() & 0xFFFF;
 
-		int num3 = reader.readUShort() & 0xFFFF;
+		int num3 = reader.readUInt16() & 0xFFFF;
 		this.level = num3 & 8191;
 		this.hidden = (num3 & 16384) != 0;
 	}
@@ -2945,7 +2945,7 @@ class SfntReader {
 
 			boolean validContent = isSapnElement == true && isSpanEmpty == false && content != null;
 			if (validContent == true && elementToDelete != null
-					&& MessageFormatter.equalsText(strAttributes2, strAttributes) == true) {
+					&& MessageFormatter.areEqual(strAttributes2, strAttributes) == true) {
 				// Removing the child shifts the later children down, so i steps back to revisit
 				// the same position.
 				element2.getParent2().getChildren3().removeChild(element2);
@@ -2953,7 +2953,7 @@ class SfntReader {
 				i--;
 
 			} else if (validContent == true && elementToDelete != null
-					&& MessageFormatter.equalsText(strAttributes2, strAttributes) == false) {
+					&& MessageFormatter.areEqual(strAttributes2, strAttributes) == false) {
 				setSpanText(elementToDelete, builder.toString());
 				elementToDelete = element2;
 				strAttributes = strAttributes2;
@@ -3630,7 +3630,7 @@ class SfntReader {
 			shading = new Shading();
 		}
 
-		int shadingValue = reader.readUShort() & 0xFFFF;
+		int shadingValue = reader.readUInt16() & 0xFFFF;
 		shading.setForegroundPatternColorData(ColorIndex.fromPaletteIndex(shadingValue & 31));
 		shading.setBackgroundPatternColorData(ColorIndex.fromPaletteIndex((shadingValue & 992) >> 5));
 		shading.setTexture((shadingValue & 64512) >> 10);
@@ -3649,7 +3649,7 @@ class SfntReader {
 		shading.setForegroundPatternColorData(ColorIndex.unpackColor(reader.readByte()));
 		shading.setBackgroundPatternColorData(ColorIndex.unpackColor(reader.readByte()));
 
-		int texture = reader.readUShort() & 0xFFFF;
+		int texture = reader.readUInt16() & 0xFFFF;
 		shading.setTexture(StyleUtils.toTexture(texture));
 
 		if (shading.getTexture() == 65535) {

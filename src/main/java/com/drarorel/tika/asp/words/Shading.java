@@ -85,8 +85,8 @@ public class Shading extends InternableComplexAttr implements ComplexAttributeHo
             
              // Texture and pattern colors come through the getters, so inherited values are
              // compared. Theme strings are compared as this instance's own fields.
-             return (getTexture() == rhs.getTexture()) && Color2.valuesEqual(getForegroundPatternColorData(), rhs.getForegroundPatternColorData()) && Color2.valuesEqual(getBackgroundPatternColorData(), rhs.getBackgroundPatternColorData())
-                 && MessageFormatter.stringsEqual(this.foregroundThemeColor, rhs.foregroundThemeColor) && MessageFormatter.stringsEqual(this.foregroundThemeTint, rhs.foregroundThemeTint) && MessageFormatter.stringsEqual(this.foregroundThemeShade, rhs.foregroundThemeShade) && MessageFormatter.stringsEqual(this.backgroundThemeColor, rhs.backgroundThemeColor) && MessageFormatter.stringsEqual(this.backgroundThemeTint, rhs.backgroundThemeTint) && MessageFormatter.stringsEqual(this.backgroundThemeShade, rhs.backgroundThemeShade);
+             return (getTexture() == rhs.getTexture()) && Color2.areEqual(getForegroundPatternColorData(), rhs.getForegroundPatternColorData()) && Color2.areEqual(getBackgroundPatternColorData(), rhs.getBackgroundPatternColorData())
+                 && MessageFormatter.areEqual(this.foregroundThemeColor, rhs.foregroundThemeColor) && MessageFormatter.areEqual(this.foregroundThemeTint, rhs.foregroundThemeTint) && MessageFormatter.areEqual(this.foregroundThemeShade, rhs.foregroundThemeShade) && MessageFormatter.areEqual(this.backgroundThemeColor, rhs.backgroundThemeColor) && MessageFormatter.areEqual(this.backgroundThemeTint, rhs.backgroundThemeTint) && MessageFormatter.areEqual(this.backgroundThemeShade, rhs.backgroundThemeShade);
         }
         catch (Exception e)
         {

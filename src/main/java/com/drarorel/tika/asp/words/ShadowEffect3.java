@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 
 //阴影效果
@@ -78,8 +78,8 @@ final class ShadowEffect3 extends Effect implements Cloneable
 		if (!super.equals(obj))
 			return false;
 		ShadowEffect3 other = (ShadowEffect3)obj;
-		return CommonUtils.areEqual(other.fillFormat, this.fillFormat)
-			&& CommonUtils.areEqual(other.color, this.color)
+		return CommonUtil.areEqual(other.fillFormat, this.fillFormat)
+			&& CommonUtil.areEqual(other.color, this.color)
 			&& DoubleUtil.areEqual(other.radius, this.radius)
 			&& DoubleUtil.areEqual(other.distance, this.distance);
 	}

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.Color2;
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.PathGeometry;
 import com.drarorel.tika.asp.words.internal.RectF;
@@ -34,7 +34,7 @@ final class ShadowRenderer2 extends AbstractRenderer
 		// separately.
 		if (this.getContext().isFinished())
 		{
-			long extent = CommonUtils.packPoint
+			long extent = CommonUtil.packPoint
 			(
 				this.pointsToPixels(shadowTransform.getTranslateX(0)),
 				this.pointsToPixels(shadowTransform.getTranslateY(0))
@@ -94,7 +94,7 @@ final class ShadowRenderer2 extends AbstractRenderer
 				Subpath rectanglePath = Subpath.createFromRectangle(rectF);
 				// Changes the extracted node in place: its path gains the rectangle and fill mode
 				// 0.
-				CommonUtils.addTo(node.getPath().getSubpaths(), rectanglePath);
+				CommonUtil.addTo(node.getPath().getSubpaths(), rectanglePath);
 				node.getPath().setFillMode(0);
 				
 				DrawCanvas node2;
@@ -154,7 +154,7 @@ final class ShadowRenderer2 extends AbstractRenderer
 			Subpath s = (Subpath) node.getPath().getSubpaths().get(i);
 			Subpath s2 = s.copy();
 			s2.transform(transform2);
-			CommonUtils.addTo(pathGeometry.getSubpaths(), s2);
+			CommonUtil.addTo(pathGeometry.getSubpaths(), s2);
 		}
 		
 		return pathGeometry;

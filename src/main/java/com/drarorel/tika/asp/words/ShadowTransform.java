@@ -26,7 +26,7 @@ final class ShadowTransform extends com.drarorel.tika.asp.words.internal.ShadowP
 		// The low 32 bits hold the x origin as float bits, the high bits the y origin.
 		long anchorOffset = AutoShapeTypes.getAnchorOffset(effect.getAlignment());
 		setOriginX(Float.intBitsToFloat((int) anchorOffset));
-		setOriginY(com.drarorel.tika.asp.words.internal.FixedPoint.highBitsToFloat(anchorOffset));
+		setOriginY(com.drarorel.tika.asp.words.internal.FixedPoint.getY(anchorOffset));
 		setPerspectiveX(0.0D);
 		setPerspectiveY(0.0D);
 	}

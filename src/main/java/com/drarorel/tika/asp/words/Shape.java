@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
-import com.drarorel.tika.asp.words.internal.ObjectUtils;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import java.awt.Color;
 
 /**
@@ -194,7 +194,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
         Shape s = new Shape(document, ShapeType.RECTANGLE);
         s.setWrapType(0);
         s.setFilled(true);
-        s.setFillColor(ShapeAttributes2.defaultColor.toAwtColor());
+        s.setFillColor(ShapeAttributes2.defaultColor.toColor());
         s.setStroked(false);
         s.getLayoutDelegate().getImageData().setOn(true);
         s.getLayoutDelegate().getImageData().setFilled(true);
@@ -215,7 +215,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
         // The drawable is rendered at 200 units of resolution for the requested point size.
         options.setResolution(200.0F);
         Bitmap bitmap = ImageExporter.render(drawable,
-                FloatUtil.packSize((float)widthPts, (float)heightPts), options, document.getWarningCallback(),
+                FloatUtil.packFloats((float)widthPts, (float)heightPts), options, document.getWarningCallback(),
                 document.getCustomProperties());
 
         try {
@@ -223,7 +223,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
             try {
                 bitmap.writeTo(buffer);
                 // Rewound so that setImageBuffer reads from the start of what writeTo produced.
-                buffer.seek(0L);
+                buffer.setPosition(0L);
                 shape.getImageData().setImageBuffer(buffer);
             } finally {
                 // The buffer is closed as soon as setImageBuffer returns.
@@ -449,7 +449,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
 
     final void setTitle2(String value)  {
         // Null is rejected. An empty string is stored as given.
-        ObjectUtils.checkNotNull((Object)value, "value");
+        NodeUtils.checkNotNull((Object)value, "value");
         setShapeAttr(910, value);
     }
 
@@ -459,7 +459,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
 
     final void setAlternativeText2(String value)  {
         // Null is rejected. An empty string is stored as given.
-        ObjectUtils.checkNotNull((Object)value, "value");
+        NodeUtils.checkNotNull((Object)value, "value");
         setShapeAttr(919, value);
     }
 
@@ -900,7 +900,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
         }
 
         // A shape of the smart art kind whose data is not a DiagramShape is also left untouched.
-        DiagramShape shapeDiagram = ObjectUtils.safeCast(getShapeData(), DiagramShape.class);
+        DiagramShape shapeDiagram = NodeUtils.safeCast(getShapeData(), DiagramShape.class);
         if (shapeDiagram == null) {
             return;
         }
@@ -911,7 +911,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
         SeriesData seriesData = new SeriesData(context);
         // The drawing is laid out for the shape's current bounds, so resize the shape before
         // calling this.
-        seriesData.setSequence(this.getBoundsInPointsRect().getSizePacked());
+        seriesData.setSequence(this.getBoundsInPointsRect().getSize());
         shapeDiagram.accept(seriesData);
     }
 

@@ -76,5 +76,5 @@ final class ShapeAttributes2
     	this.shapeData.setShapeAttr(attrId, value);
     }
     private ShapeAttrSource shapeData;
-    static Color2 defaultColor = Color2.DEFAULT_COLOR;
+    static Color2 defaultColor = Color2.BLACK;
 }

@@ -427,7 +427,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 	   */
 	  final void normalizeWrapPolygon() {
         RectF rect;
-        if (FloatUtil.isEmptySize((rect = getWrapPolygonBounds()).getSizePacked())) {
+        if (FloatUtil.isZeroPacked((rect = getWrapPolygonBounds()).getSize())) {
             return;
         }
         double newWidth = (double)rect.getWidth()/20.0, newHeight = (double)rect.getHeight()/20.0;
@@ -689,7 +689,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         }
         // The low 32 bits of defaultSize hold the width as float bits and the high 32 bits hold
         // the height; only the width half is replaced here.
-        defaultSize = FloatUtil.packSize((float)resolvedSize, FloatUtil.getHeight(defaultSize));
+        defaultSize = FloatUtil.packFloats((float)resolvedSize, FloatUtil.unpackY(defaultSize));
         if (getMarkupLanguage() == 0) {
             double distanceLeft = (int)fetchShapeAttr(4143)/12700.0;
             double distanceRight = (int)fetchShapeAttr(4145)/12700.0;
@@ -735,7 +735,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
                 break;
         }
         // Keeps the width half of defaultSize and replaces the height half.
-        this.defaultSize = FloatUtil.packSize(Float.intBitsToFloat((int)this.defaultSize), (float)resolvedSize);
+        this.defaultSize = FloatUtil.packFloats(Float.intBitsToFloat((int)this.defaultSize), (float)resolvedSize);
         if (getMarkupLanguage() == 0) {
             double distanceTop = (int)fetchShapeAttr(4144)/12700.0;
             double distanceBottom = (int)fetchShapeAttr(4146)/12700.0;
@@ -772,7 +772,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         if (getAspectRatioLocked()) {
             long sizeUnits;
             double scaleFactor = validated/Float.intBitsToFloat((int)(sizeUnits = getImageSizeOrDefault()));
-            double proportionalHeight = FloatUtil.getHeight(sizeUnits)*scaleFactor;
+            double proportionalHeight = FloatUtil.unpackY(sizeUnits)*scaleFactor;
             proportionalHeight = NodeUtils.checkSize(this, proportionalHeight, true, "height");
             setHeightInternal(proportionalHeight, true);
         }
@@ -783,7 +783,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         double validated = NodeUtils.checkSize(this, value, true, "height");
         if (getAspectRatioLocked()) {
             long sizePx;
-            double scaleFactor = validated/FloatUtil.getHeight(sizePx = getImageSizeOrDefault());
+            double scaleFactor = validated/FloatUtil.unpackY(sizePx = getImageSizeOrDefault());
             double proportionalWidth = Float.intBitsToFloat((int)sizePx)*scaleFactor;
             proportionalWidth = NodeUtils.checkSize(this, proportionalWidth, true, "width");
             setWidthInternal(proportionalWidth, true);
@@ -841,7 +841,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
                 sizeYPts = defaultSizePts;
             }
         }
-        return FloatUtil.packSize((float)sizeXPts, (float)sizeYPts);
+        return FloatUtil.packFloats((float)sizeXPts, (float)sizeYPts);
     }
 
 	// Multiplicative hash over the shape's visible properties.
@@ -1305,7 +1305,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         float maxX = rect.getRight() + (float)((int)fetchShapeAttr(4145)/12700.0);
         float minY = rect.getTop() - (float)((int)fetchShapeAttr(4144)/12700.0);
         float maxY = rect.getBottom() + (float)((int)fetchShapeAttr(4146)/12700.0);
-        return RectF.fromEdges(minX, minY, maxX, maxY);
+        return RectF.fromLTRB(minX, minY, maxX, maxY);
     }
 
 	public Rectangle2D.Float adjustWithEffects( Rectangle2D.Float source) {
@@ -1321,7 +1321,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     }
 
 	public Point2D.Float getSizeInPoints() {
-        return FloatUtil.toPoint2D(getBoundsInPointsRect().getSizePacked());
+        return FloatUtil.unpackPoint(getBoundsInPointsRect().getSize());
     }
 
 	public int getFlipOrientation() {
@@ -1514,7 +1514,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     }
 
 	final long getSizePacked() {
-        return FloatUtil.packSize((float)getWidth(), (float)getHeight());
+        return FloatUtil.packFloats((float)getWidth(), (float)getHeight());
     }
 
 	final int getRelativeWidthBase() {
@@ -2004,5 +2004,5 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 	 */
 	private long resolvedCoordSize = StreamUtil.packSize(0, 0);
 
-	private long defaultSize = FloatUtil.packSize(0.0F, 0.0F);
+	private long defaultSize = FloatUtil.packFloats(0.0F, 0.0F);
 }

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.HashUtil;
 import com.drarorel.tika.asp.words.internal.MathUtil;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class ShapeBounds2 extends BaseNode implements Cloneable
 {
@@ -23,7 +23,7 @@ final class ShapeBounds2 extends BaseNode implements Cloneable
 		}
 		// Doubles are compared with DoubleUtil.areEqual, and ints are compared exactly. Extensions
 		// are not compared.
-		if ((!ObjectUtil.isSameClass(this, paramObject))
+		if ((!NodeUtils.isSameClass(this, paramObject))
 				|| (!DoubleUtil.areEqual(this.height, ((ShapeBounds2) paramObject).height))
 				|| (this.leftInset != ((ShapeBounds2) paramObject).leftInset)
 				|| (this.topInset != ((ShapeBounds2) paramObject).topInset)

@@ -13,10 +13,10 @@ final class ShapeBoundsRecord extends OfficeArtRecord
     final protected void readBody(BinaryReader reader) throws Exception
     {
         // The four ints are packed as the origin pair and the two differences.
-        int top = reader.readInt();
-        int left = reader.readInt();
-        int right = reader.readInt();
-        int bottom = reader.readInt();
+        int top = reader.readInt32();
+        int left = reader.readInt32();
+        int right = reader.readInt32();
+        int bottom = reader.readInt32();
         origin = com.drarorel.tika.asp.words.internal.PackedPoint.pack(top, left);
         // Example: 10, 20, 110, 70 give origin (10, 20) and extent (100, 50). writeBody adds the
         // halves back to restore 110 and 70.

@@ -85,10 +85,10 @@ abstract class ShapeBucketSet
 
         // Each bucket's definition is fixed by its index: 0 and 1 use PRIMARY, 2 and 3 SECONDARY,
         // each pair with 0x66 first and 0x33 second.
-        this.bucketDefs[0] = new com.drarorel.tika.asp.words.internal.ValueNode3(new com.drarorel.tika.asp.words.internal.Color2(0x66, com.drarorel.tika.asp.words.internal.Color2.PRIMARY));
-        this.bucketDefs[1] = new com.drarorel.tika.asp.words.internal.ValueNode3(new com.drarorel.tika.asp.words.internal.Color2(0x33, com.drarorel.tika.asp.words.internal.Color2.PRIMARY));
-        this.bucketDefs[2] = new com.drarorel.tika.asp.words.internal.ValueNode3(new com.drarorel.tika.asp.words.internal.Color2(0x66, com.drarorel.tika.asp.words.internal.Color2.SECONDARY));
-        this.bucketDefs[3] = new com.drarorel.tika.asp.words.internal.ValueNode3(new com.drarorel.tika.asp.words.internal.Color2(0x33, com.drarorel.tika.asp.words.internal.Color2.SECONDARY));
+        this.bucketDefs[0] = new com.drarorel.tika.asp.words.internal.ValueNode3(new com.drarorel.tika.asp.words.internal.Color2(0x66, com.drarorel.tika.asp.words.internal.Color2.BLACK));
+        this.bucketDefs[1] = new com.drarorel.tika.asp.words.internal.ValueNode3(new com.drarorel.tika.asp.words.internal.Color2(0x33, com.drarorel.tika.asp.words.internal.Color2.BLACK));
+        this.bucketDefs[2] = new com.drarorel.tika.asp.words.internal.ValueNode3(new com.drarorel.tika.asp.words.internal.Color2(0x66, com.drarorel.tika.asp.words.internal.Color2.WHITE));
+        this.bucketDefs[3] = new com.drarorel.tika.asp.words.internal.ValueNode3(new com.drarorel.tika.asp.words.internal.Color2(0x33, com.drarorel.tika.asp.words.internal.Color2.WHITE));
     }
 
     /// <summary>

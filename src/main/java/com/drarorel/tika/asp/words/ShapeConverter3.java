@@ -426,7 +426,7 @@ final class ShapeConverter3 implements WordArtHolder {
             double shadowSpace2D = (double) ((Integer) this.shape.fetchShapeAttr(529)) / 65536.0;
             int shadowSkewX = (Integer) this.shape.fetchShapeAttr(525);
             int shadowSkewY = (Integer) this.shape.fetchShapeAttr(526);
-            int presetIndex = NodeUtils.toPresetIndex(FixedPoint.combine((float) shadowOffset2D, (float) shadowSpace2D));
+            int presetIndex = NodeUtils.toPresetIndex(FixedPoint.pack((float) shadowOffset2D, (float) shadowSpace2D));
             int shadowType = (Integer) this.shape.fetchShapeAttr(512);
             // A shadow effect is built only for type 1, for type 5 with attribute 268 set, or for
             // type 2 with skew (0, -16) and preset 6 or 8. Everything else becomes a reflection,
@@ -737,7 +737,7 @@ final class ShapeConverter3 implements WordArtHolder {
     private int getLightingDirection() {
         int vm = this.shape.getLightingLevel(),
             purity = this.shape.getSpecularLevel();
-        long interestingPart = FixedPoint.combine((float) (vm / 65536.0), (float) (purity / 65536.0));
+        long interestingPart = FixedPoint.pack((float) (vm / 65536.0), (float) (purity / 65536.0));
         int preset = NodeUtils.toPresetIndex(interestingPart);
         boolean isBasic = this.shape.isLockAspectRatio();
         switch (preset) {

@@ -119,14 +119,14 @@ final class ShapeConverter4 extends ShapeCacheBase {
         GroupShape shape = (GroupShape) layout.getShapeBase();
         // Group extent, packed as width in the low float and height in the high float. The layout
         // offset is used unless it is empty, in which case the group's own size is used.
-        long k = com.drarorel.tika.asp.words.internal.FloatUtil.isEmptyPacked(layout.getOffset()) ? shape.getSizePacked() : layout.getOffset();
+        long k = com.drarorel.tika.asp.words.internal.FloatUtil.isZeroPacked(layout.getOffset()) ? shape.getSizePacked() : layout.getOffset();
 
         // If either axis is zero, both axes are raised to at least 1 so the transforms built from
         // k do not collapse. For example, (0, 50) becomes (1, 50).
-        if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(Float.intBitsToFloat((int) k)) || com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(com.drarorel.tika.asp.words.internal.FloatUtil.getHighFloat(k))) {
+        if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(Float.intBitsToFloat((int) k)) || com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(k))) {
             float x = Math.max(Float.intBitsToFloat((int) k), 1f);
-            float y = Math.max(com.drarorel.tika.asp.words.internal.FloatUtil.getHighFloat(k), 1f);
-            k = com.drarorel.tika.asp.words.internal.FloatUtil.packSize(x, y);
+            float y = Math.max(com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(k), 1f);
+            k = com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(x, y);
         }
         com.drarorel.tika.asp.words.internal.Transform baseTransform;
         (baseTransform = ShapeTransform2.buildTransform(shape, k, false)).multiply(scale.getBase(), 1);
@@ -137,9 +137,9 @@ final class ShapeConverter4 extends ShapeCacheBase {
         // the division is done in float.
         long l = ShapeTransform2.packScale(shape, scale.getScaleX(), scale.getScaleY());
         float sx = Float.intBitsToFloat((int) l);
-        float sy = com.drarorel.tika.asp.words.internal.FloatUtil.getHighFloat(l);
+        float sy = com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(l);
         float x = (Float.intBitsToFloat((int) k) / (int) shape.getResolvedCoordSize() * sx);
-        float y = com.drarorel.tika.asp.words.internal.FloatUtil.getHighFloat(k) / (int) (shape.getResolvedCoordSize() >>> 32) * sy;
+        float y = com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(k) / (int) (shape.getResolvedCoordSize() >>> 32) * sy;
         // Rotation accumulates down the tree: the group's own angle plus every ancestor's.
         float r = (float) (shape.getRotation() + scale.getAngle());
         // Wrap points are collected when the caller asked for them or when this group wraps
@@ -188,8 +188,8 @@ final class ShapeConverter4 extends ShapeCacheBase {
         long[] pt;
         if ((pt = ttw ? shape.getWrapPolygonPacked() : null) != null) {
             com.drarorel.tika.asp.words.internal.Transform transform;
-            (transform = new com.drarorel.tika.asp.words.internal.Transform()).scale(Float.intBitsToFloat((int) k) / 21600f, com.drarorel.tika.asp.words.internal.FloatUtil.getHighFloat(k) / 21600f);
-            transform.rotateAbout(r, com.drarorel.tika.asp.words.internal.FixedPoint.packPoint(Float.intBitsToFloat((int) k) / 2f, com.drarorel.tika.asp.words.internal.FloatUtil.getHighFloat(k) / 2f), 1);
+            (transform = new com.drarorel.tika.asp.words.internal.Transform()).scale(Float.intBitsToFloat((int) k) / 21600f, com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(k) / 21600f);
+            transform.rotateAbout(r, com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int) k) / 2f, com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(k) / 2f), 1);
             transform.transformPoints(pt);
         }
         return pt;
@@ -240,7 +240,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         // The canvas is only translated, to the geometry origin. Scale and rotation are already in
         // the renderer's geometry.
         com.drarorel.tika.asp.words.internal.DrawCanvas p;
-        (p = new com.drarorel.tika.asp.words.internal.DrawCanvas()).setTransform(new com.drarorel.tika.asp.words.internal.Transform(1f, 0f, 0f, 1f, Float.intBitsToFloat((int) context.getGeometry().getOrigin()), com.drarorel.tika.asp.words.internal.FixedPoint.getYValue(context.getGeometry().getOrigin())));
+        (p = new com.drarorel.tika.asp.words.internal.DrawCanvas()).setTransform(new com.drarorel.tika.asp.words.internal.Transform(1f, 0f, 0f, 1f, Float.intBitsToFloat((int) context.getGeometry().getOrigin()), com.drarorel.tika.asp.words.internal.FixedPoint.getY(context.getGeometry().getOrigin())));
         // WordArt replaces the render state, and the canvas itself is returned unchanged.
         if (context.getShape().isWordArt())
             p = applyWordArt(p);
@@ -292,8 +292,8 @@ final class ShapeConverter4 extends ShapeCacheBase {
             useLayoutHeight = tmp;
         }
         float rx = useLayoutWidth ? Float.intBitsToFloat((int) layoutSize) : Float.intBitsToFloat((int) layout.getShapeBase().getSizePacked());
-        float ry = useLayoutHeight ? com.drarorel.tika.asp.words.internal.FloatUtil.getHighFloat(layoutSize) : com.drarorel.tika.asp.words.internal.FloatUtil.getHighFloat(layout.getShapeBase().getSizePacked());
-        return com.drarorel.tika.asp.words.internal.FloatUtil.packSize(rx, ry);
+        float ry = useLayoutHeight ? com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(layoutSize) : com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(layout.getShapeBase().getSizePacked());
+        return com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(rx, ry);
     }
 
     /**
@@ -305,9 +305,9 @@ final class ShapeConverter4 extends ShapeCacheBase {
             if (shv.getLayoutDelegate().getShadowInfo().getSizePercent() > 0.0) {
                 float x = (float) shv.getLayoutDelegate().getShadowInfo().getSizePercent() * 0.01f * layout.getWidth();
                 float y = (float) shv.getHeight();
-                return com.drarorel.tika.asp.words.internal.FloatUtil.packSize(x, y);
+                return com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(x, y);
             }
-            return com.drarorel.tika.asp.words.internal.FloatUtil.packSize((float) shv.getWidth(), (float) shv.getHeight());
+            return com.drarorel.tika.asp.words.internal.FloatUtil.packFloats((float) shv.getWidth(), (float) shv.getHeight());
         }
         return layout.getOffset();
     }
@@ -760,14 +760,14 @@ final class ShapeConverter4 extends ShapeCacheBase {
         if (pt != null) {
             entry.setPending(new WrapPoints(pt, true));
         } else if (wrapBuilder != null) {
-            long k = com.drarorel.tika.asp.words.internal.FloatUtil.isEmptyPacked(layout.getOffset()) ? layout.getShapeBase().getBoundsInPointsRect().getSizePacked()
+            long k = com.drarorel.tika.asp.words.internal.FloatUtil.isZeroPacked(layout.getOffset()) ? layout.getShapeBase().getBoundsInPointsRect().getSizePacked()
                     : layout.getTransformedOffset();
             WrapPoints pts;
             if (wrapBuilder.getWrapResult().size() != 0) {
                 pts = wrapBuilder.getWrapResult();
             }
             else {
-                pts = new WrapPoints(Float.intBitsToFloat((int) k), com.drarorel.tika.asp.words.internal.FloatUtil.getHighFloat(k));
+                pts = new WrapPoints(Float.intBitsToFloat((int) k), com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(k));
             }
             entry.setPending(pts);
         } else {
@@ -784,9 +784,9 @@ final class ShapeConverter4 extends ShapeCacheBase {
             return;
         long pt[] = new long[4];
         pt[0] = 0L;
-        pt[1] = com.drarorel.tika.asp.words.internal.FixedPoint.packPoint((int) shv.getResolvedCoordSize(), 0.0F);
-        pt[2] = com.drarorel.tika.asp.words.internal.FixedPoint.packPoint((int) shv.getResolvedCoordSize(), (int) (shv.getResolvedCoordSize() >>> 32));
-        pt[3] = com.drarorel.tika.asp.words.internal.FixedPoint.packPoint(0.0F, (int) (shv.getResolvedCoordSize() >>> 32));
+        pt[1] = com.drarorel.tika.asp.words.internal.FixedPoint.pack((int) shv.getResolvedCoordSize(), 0.0F);
+        pt[2] = com.drarorel.tika.asp.words.internal.FixedPoint.pack((int) shv.getResolvedCoordSize(), (int) (shv.getResolvedCoordSize() >>> 32));
+        pt[3] = com.drarorel.tika.asp.words.internal.FixedPoint.pack(0.0F, (int) (shv.getResolvedCoordSize() >>> 32));
         context.getGeometry().mapPoints(pt, com.drarorel.tika.asp.words.NodeUtils.transformOffset(pt, shv.getWrapDistanceTop(), shv.getWrapDistanceBottom()), false);
         ShapeNode node = ShapeNode.create(pt, false, true);
         node.setPaint(context.getFillStyle());
@@ -798,14 +798,14 @@ final class ShapeConverter4 extends ShapeCacheBase {
         // Converts stroke weight into coordinate units. For example, weight 2 at scale 0.5 gives
         // 4, so the clip spans −2 to width + 2.
         float scaleX = (float) context.getShape().getStrokeWeight() / Float.intBitsToFloat((int) scale);
-        float scaleY = (float) context.getShape().getStrokeWeight() / FixedPoint.getYValue(scale);
+        float scaleY = (float) context.getShape().getStrokeWeight() / FixedPoint.getY(scale);
         long size = context.getShape().getResolvedCoordSize();
         float x1 = -scaleX * 0.5f, x2 = ((int) size + scaleX * 0.5f);
         float y1 = -scaleY * 0.5f, y2 = ((int) (size >>> 32) + scaleY * 0.5f);
-        long pt1 = transformPoint(FixedPoint.packPoint(x1, y1));
-        long pt2 = transformPoint(FixedPoint.packPoint(x2, y1));
-        long pt3 = transformPoint(FixedPoint.packPoint(x2, y2));
-        long pt4 = transformPoint(FixedPoint.packPoint(x1, y2));
+        long pt1 = transformPoint(FixedPoint.pack(x1, y1));
+        long pt2 = transformPoint(FixedPoint.pack(x2, y1));
+        long pt3 = transformPoint(FixedPoint.pack(x2, y2));
+        long pt4 = transformPoint(FixedPoint.pack(x1, y2));
         NodeUtils.setClipPoints(context, new long[] { pt1, pt2, pt3, pt4 });
     }
 
@@ -819,14 +819,14 @@ final class ShapeConverter4 extends ShapeCacheBase {
                 .getByBorderType(2);
         Border bordBtm = bords.getByBorderType(0);
         long scale = context.getGeometry().getScale();
-        float topHt = bordTop.getLineThicknessPt() / FixedPoint.getYValue(scale);
-        float btmHt = bordBtm.getLineThicknessPt() / FixedPoint.getYValue(scale);
+        float topHt = bordTop.getLineThicknessPt() / FixedPoint.getY(scale);
+        float btmHt = bordBtm.getLineThicknessPt() / FixedPoint.getY(scale);
         float lftWdt = bordLft.getLineThicknessPt() / Float.intBitsToFloat((int) scale);
         float rtWdt = bordRt.getLineThicknessPt() / Float.intBitsToFloat((int) scale);
-        long o = transformPoint(FixedPoint.packPoint(-lftWdt, -topHt));
-        long e = transformPoint(FixedPoint.packPoint((int) context.getShape().getResolvedCoordSize() + rtWdt, (int) (context.getShape().getResolvedCoordSize() >>> 32) + btmHt));
-        com.drarorel.tika.asp.words.internal.RectF bounds = new com.drarorel.tika.asp.words.internal.RectF(o, FloatUtil.packSize(Float.intBitsToFloat((int) e) - Float.intBitsToFloat((int) o), FixedPoint
-                .getYValue(e) - FixedPoint.getYValue(o)));
+        long o = transformPoint(FixedPoint.pack(-lftWdt, -topHt));
+        long e = transformPoint(FixedPoint.pack((int) context.getShape().getResolvedCoordSize() + rtWdt, (int) (context.getShape().getResolvedCoordSize() >>> 32) + btmHt));
+        com.drarorel.tika.asp.words.internal.RectF bounds = new com.drarorel.tika.asp.words.internal.RectF(o, FloatUtil.packFloats(Float.intBitsToFloat((int) e) - Float.intBitsToFloat((int) o), FixedPoint
+                .getY(e) - FixedPoint.getY(o)));
         BorderBuilder borderBuilder = new BorderBuilder(3);
         borderBuilder.resetCursor();
         borderBuilder.addBoxBorders(bounds, bordLft, bordRt, bordTop, bordBtm);

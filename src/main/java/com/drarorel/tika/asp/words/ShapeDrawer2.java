@@ -126,17 +126,17 @@ final class ShapeDrawer2 {
 			Subpath path = new Subpath();
 			Arc arc = new Arc(referenceRect, start, 180.0D);
 			Arc curve2 = new Arc(rect, start + 180.0F, 180.0D);
-			if (!FloatUtil.isZero(arc.getSize())) {
+			if (!FloatUtil.isZeroPacked(arc.getSize())) {
 				path.appendFrom(arc);
 			}
 
 			// join the two half-arcs; a degenerate arc contributes its center
 			path.addLine(
-					FloatUtil.isZero(arc.getSize()) ? arc.getCenter() : arc.getEndPoint(),
-					FloatUtil.isZero(curve2.getSize()) ? curve2.getCenter()
+					FloatUtil.isZeroPacked(arc.getSize()) ? arc.getCenter() : arc.getEndPoint(),
+					FloatUtil.isZeroPacked(curve2.getSize()) ? curve2.getCenter()
 							: curve2.getStartPoint());
 
-			if (!FloatUtil.isZero(curve2.getSize())) {
+			if (!FloatUtil.isZeroPacked(curve2.getSize())) {
 				path.appendFrom(curve2);
 			}
 			path.setClosed(true);
@@ -152,7 +152,7 @@ final class ShapeDrawer2 {
 	}
 
 	private static boolean hasInvalidBounds(RectF bounds) {
-		return (!FloatUtil.isZero(bounds.getSize()))
+		return (!FloatUtil.isZeroPacked(bounds.getSize()))
 				&& ((DoubleUtil.isZero(bounds.getWidth())) || (DoubleUtil
 						.isZero(bounds.getHeight())));
 	}

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -36,14 +36,14 @@ final class ShapeElement {
             return elements;
         }
         if (includeSelf) {
-            CommonUtils.appendTo(elements, this);
+            CommonUtil.appendTo(elements, this);
         }
         Iterator localIterator = this.children.iterator();
         while (localIterator.hasNext()) {
-            CommonUtils.appendTo(elements, ((ShapeElement) localIterator.next()).collectDescendants(includeSelf));
+            CommonUtil.appendTo(elements, ((ShapeElement) localIterator.next()).collectDescendants(includeSelf));
         }
         if (!includeSelf) {
-            CommonUtils.appendTo(elements, this);
+            CommonUtil.appendTo(elements, this);
         }
         return elements;
     }
@@ -58,9 +58,9 @@ final class ShapeElement {
         while (localIterator.hasNext()) {
             ShapeElement child = (ShapeElement) localIterator.next();
             if (child.hasOwner()) {
-                CommonUtils.appendTo(elements, child);
+                CommonUtil.appendTo(elements, child);
                 if (!includeSelf) {
-                    CommonUtils.appendTo(elements, child.collectVisible(false));
+                    CommonUtil.appendTo(elements, child.collectVisible(false));
                 }
             }
         }

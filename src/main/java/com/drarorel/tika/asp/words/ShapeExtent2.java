@@ -35,7 +35,7 @@ final class ShapeExtent2
     {
         return new ShapeExtent2(
         	NodeUtils.floatToInt(Float.intBitsToFloat((int)packedSize)),
-        	NodeUtils.floatToInt(FloatUtil.unpackHeight(packedSize)),
+        	NodeUtils.floatToInt(FloatUtil.unpackY(packedSize)),
             (int)rotation.getValue());
     }
 

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ConvertHelper;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.IdMap2;
 import com.drarorel.tika.asp.words.internal.IntKeyMap;
@@ -92,19 +92,19 @@ final class ShapeFormulaBuilder
 			case 508:
 				return shape.getStroked() ? 1 : 0;
 			case 1271:
-				return (int)ConvertHelper.convert((int)shape.getStrokeWeight());
+				return (int)CommonUtil.convert((int)shape.getStrokeWeight());
 			case 1272:
 				return (int)ConvertUtil.pointToPixel(shape.getWidth());
 			case 1273:
 				return (int)ConvertUtil.pointToPixel(shape.getHeight());
 			case 1276:
-				return ConvertHelper.toInt(shape.getWidth());
+				return CommonUtil.toInt(shape.getWidth());
 			case 1277:
-				return ConvertHelper.toInt(shape.getHeight());
+				return CommonUtil.toInt(shape.getHeight());
 			case 1278:
-				return ConvertHelper.toInt(shape.getWidth() * 0.5D);
+				return CommonUtil.toInt(shape.getWidth() * 0.5D);
 			case 1279:
-				return ConvertHelper.toInt(shape.getHeight() * 0.5D);
+				return CommonUtil.toInt(shape.getHeight() * 0.5D);
 			default:
 				// Unknown parameter codes produce a warning and evaluate to 0.
 				NodeUtils.warn(shape.getDocument().getWarningCallback(), 65536, 4, "Calculated parameter of an unexpected type was replaced with value.");
@@ -231,19 +231,19 @@ final class ShapeFormulaBuilder
 	private static void setFormulaText(Formula formula)
 	{
 		FormulaValue value;
-		if ((value = (FormulaValue) ConvertHelper.asType(formula, FormulaValue.class)) != null)
+		if ((value = (FormulaValue) CommonUtil.asType(formula, FormulaValue.class)) != null)
 		{
 			formula.setName(MessageFormatter.format(formula.getName(), value.getFormulaPart()));
 		}
 
 		BinaryFormula binary;
-		if ((binary = (BinaryFormula) ConvertHelper.asType(formula, BinaryFormula.class)) != null)
+		if ((binary = (BinaryFormula) CommonUtil.asType(formula, BinaryFormula.class)) != null)
 		{
 			formula.setName(MessageFormatter.format(formula.getName(), binary.getOperand1(), binary.getOperand2()));
 		}
 
 		FormulaExpression expression;
-		if ((expression = (FormulaExpression) ConvertHelper.asType(formula, FormulaExpression.class)) != null)
+		if ((expression = (FormulaExpression) CommonUtil.asType(formula, FormulaExpression.class)) != null)
 		{
 			formula.setName(MessageFormatter.format(formula.getName(), new Object[]{expression.getFirstPart(), expression.getSecondPart(), expression.getThirdPart()}));
 		}
@@ -275,13 +275,13 @@ final class ShapeFormulaBuilder
 				String name = makeTName(id);
 				FormulaValue value;
 				// FormulaValue has a single part, so only slot 1 applies to it.
-				if ((value = (FormulaValue)ConvertHelper.asType(parent, FormulaValue.class)) != null && slot == 1)
+				if ((value = (FormulaValue)CommonUtil.asType(parent, FormulaValue.class)) != null && slot == 1)
 				{
 					value.setFormulaPart(name);
 				}
 
 				BinaryFormula binary;
-				if ((binary = (BinaryFormula)ConvertHelper.asType(parent, BinaryFormula.class)) != null)
+				if ((binary = (BinaryFormula)CommonUtil.asType(parent, BinaryFormula.class)) != null)
 				{
 					if (slot == 1)
 					{
@@ -294,7 +294,7 @@ final class ShapeFormulaBuilder
 				}
 
 				FormulaExpression expression;
-				if ((expression = (FormulaExpression)ConvertHelper.asType(parent, FormulaExpression.class)) != null)
+				if ((expression = (FormulaExpression)CommonUtil.asType(parent, FormulaExpression.class)) != null)
 				{
 					if (slot == 1)
 					{

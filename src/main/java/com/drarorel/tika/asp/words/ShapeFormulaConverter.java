@@ -206,7 +206,7 @@ final class ShapeFormulaConverter {
                 boolean load = false;
                 for (int k = 0; k < this.equations.size() && !load; k++) {
                     ShapeAttributes innerEq = this.equations.get(k);
-                    load = MessageFormatter.matchesName(innerEq.title, token.substring(1));
+                    load = MessageFormatter.areEqual(innerEq.title, token.substring(1));
                     if (load) {
                         if (innerEq.type == null)
                             this.evaluateEquation(innerEq);
@@ -476,7 +476,7 @@ final class ShapeFormulaConverter {
 
             for (int i = 0; i < this.equations.size(); i++) {
                 ShapeAttributes eq = this.equations.get(i);
-                if (MessageFormatter.matchesName(eq.title, text.substring(1)))
+                if (MessageFormatter.areEqual(eq.title, text.substring(1)))
                     return new FlaggedInt(i + (1 + 2), true);
             }
         }
@@ -848,7 +848,7 @@ final class ShapeFormulaConverter {
         String[] points = MessageFormatter.split(pathData, ',');
         int[] x = new int[points.length];
         for (int i = 0; i < points.length; i++) {
-            x[i] = FieldUtils.parseAngle(MessageFormatter.firstField(points[i], ' '));
+            x[i] = FieldUtils.parseAngle(MessageFormatter.firstSegment(points[i], ' '));
         }
         this.shapeOptions.set(338, x);
     }
@@ -1125,7 +1125,7 @@ final class ShapeFormulaConverter {
 
     private int resolveFormulaValue(String string) {
         for (ShapeAttributes innerEq : this.equations) {
-            if (MessageFormatter.matchesName(innerEq.title, string))
+            if (MessageFormatter.areEqual(innerEq.title, string))
             {
                 double value = IntParser.parseDouble(innerEq.type);
                 if (!Double.isNaN(value))

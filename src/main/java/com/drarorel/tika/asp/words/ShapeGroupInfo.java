@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
-import com.drarorel.tika.asp.words.internal.CompatHelper;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 /// 
     /// Contains information about Group Shape Count and last shape id
@@ -23,8 +23,8 @@ import com.drarorel.tika.asp.words.internal.CompatHelper;
         public String toString()
         {
             StringBuilder sb = new StringBuilder();
-            CompatHelper.appendFormat(sb, "{0}\n", new Object[]{super.toString()});
-            CompatHelper.appendFormat(sb, "ShapeCount:{0}, SpidLast:{1:X}\n", new Object[]{Integer.valueOf(_shapeCount),
+            CommonUtil.appendFormat(sb, "{0}\n", new Object[]{super.toString()});
+            CommonUtil.appendFormat(sb, "ShapeCount:{0}, SpidLast:{1:X}\n", new Object[]{Integer.valueOf(_shapeCount),
                     Integer.valueOf(_spidLast)});
 
             return sb.toString();

@@ -198,7 +198,7 @@ final class ShapeHtmlWriter
     if (bool)
     {
       this.imageMapCounter += 1;
-      str2 = MessageFormatter.withSuffix(str2, IntParser.toString(this.imageMapCounter));
+      str2 = MessageFormatter.concat(str2, IntParser.toString(this.imageMapCounter));
       getWriter().addAttribute("usemap", "#" + str2);
     }
     writeShapeStyles(paramShapeBase, paramBoolean1, paramRectF, paramShapeAnchor, paramBoolean2, bool);
@@ -254,7 +254,7 @@ final class ShapeHtmlWriter
     
     // Math shapes, and placeholder OLE shapes whose lowercased ProgId starts with "equation", are
     // centred on the line.
-    if ((this.zIndexProvider.getMath(paramShapeBase) != null) || ((paramShapeBase.isPlaceholderType()) && (MessageFormatter.lower(paramShapeBase.getLayoutDelegate().getOleFormat().getProgId()).startsWith("equation")))) {
+    if ((this.zIndexProvider.getMath(paramShapeBase) != null) || ((paramShapeBase.isPlaceholderType()) && (MessageFormatter.toLower(paramShapeBase.getLayoutDelegate().getOleFormat().getProgId()).startsWith("equation")))) {
       i = 1;
     } else {
       i = 0;
@@ -396,7 +396,7 @@ final class ShapeHtmlWriter
     case 5: 
       // The top and left padding also carry the rect offsets, so the image is shifted inside its
       // float.
-      paramStyleBlock.setPadding(paramShapeBase.getDistanceTop() + paramRectF.getOffsetY(), paramShapeBase.getDistanceRight(), paramShapeBase.getDistanceBottom(), paramShapeBase.getDistanceLeft() + paramRectF.getOffsetX());
+      paramStyleBlock.setPadding(paramShapeBase.getDistanceTop() + paramRectF.getY(), paramShapeBase.getDistanceRight(), paramShapeBase.getDistanceBottom(), paramShapeBase.getDistanceLeft() + paramRectF.getX());
       if ((paramShapeBase.getHorizontalAlignment() == 0) && (paramShapeBase.getRelativeHorizontalPosition() == 2) && (paramShapeBase.getParentParagraph() != null) && (!ListLabelHelper.forParagraph(paramShapeBase.getParentParagraph()).isListItem()) && (!paramShapeBase.getParentParagraph().isInCell()))
       {
         Section localSection = (Section)paramShapeBase.getAncestor(2);
@@ -422,7 +422,7 @@ final class ShapeHtmlWriter
       double d2;
       if (paramShapeAnchor != null)
       {
-         d1 = paramShapeAnchor.getOffset().getOffsetX();
+         d1 = paramShapeAnchor.getOffset().getX();
         if (paramShapeBase.getParentParagraph() != null)
         {
           d1 += Float.intBitsToFloat((int)paramShapeAnchor.getSize());
@@ -439,17 +439,17 @@ final class ShapeHtmlWriter
           }
         }
         paramStyleBlock.setLengthProperty(bool ? "margin-right" : "margin-left", d1, 4);
-        paramStyleBlock.setLengthProperty("margin-top", paramShapeAnchor.getOffset().getOffsetY(), 4);
+        paramStyleBlock.setLengthProperty("margin-top", paramShapeAnchor.getOffset().getY(), 4);
       }
       else
       {
-         d1 = ShapePositionUtil.computeLeft(paramShapeBase) + paramRectF.getOffsetX();
+         d1 = ShapePositionUtil.computeLeft(paramShapeBase) + paramRectF.getX();
         ListLabelHelper localListLabelHelper;
         // Without an anchor, only list items lose their left indent.
         if ((paramShapeBase.getParentParagraph() != null) && ((localListLabelHelper = ListLabelHelper.forParagraph(paramShapeBase.getParentParagraph())).isListItem())) {
           d1 -= localListLabelHelper.getLeftIndent();
         }
-        d2 = ShapePositionUtil.computeTop(paramShapeBase) + paramRectF.getOffsetY();
+        d2 = ShapePositionUtil.computeTop(paramShapeBase) + paramRectF.getY();
         paramStyleBlock.setLengthProperty(bool ? "margin-right" : "margin-left", d1, 4);
         paramStyleBlock.setLengthProperty("margin-top", d2, 4);
       }

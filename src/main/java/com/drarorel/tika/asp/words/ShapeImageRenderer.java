@@ -226,7 +226,7 @@ final class ShapeImageRenderer
         {
             // Small images keep the highest JPEG quality.
             imageOptions.setJpegQuality(Math.min(Float.intBitsToFloat((int) renderer.getLayoutSize()),
-                    com.drarorel.tika.asp.words.internal.FloatUtil.unpackHeight(renderer.getLayoutSize())) < 256.0F ? 100 : 85);
+                    com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(renderer.getLayoutSize())) < 256.0F ? 100 : 85);
         }
 
         com.drarorel.tika.asp.words.internal.ByteBuffer2 memoryStream = new com.drarorel.tika.asp.words.internal.ByteBuffer2();
@@ -234,8 +234,8 @@ final class ShapeImageRenderer
         try
         {
             renderer.writeTo(memoryStream, imageOptions);
-            memoryStream.getLength();
-            return imageWriter.writeBytes(memoryStream.getBuffer(), 0, (int) memoryStream.getLength(), FileFormatUtil.saveFormatToInternal(imageOptions.getSaveFormat()), isImageAvailable);
+            memoryStream.length();
+            return imageWriter.writeBytes(memoryStream.getBuffer(), 0, (int) memoryStream.length(), FileFormatUtil.saveFormatToInternal(imageOptions.getSaveFormat()), isImageAvailable);
         }
         finally
         {

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.FontResolver;
 import com.drarorel.tika.asp.words.internal.ImageFormatUtils;
 import com.drarorel.tika.asp.words.internal.NameRegistry;
-import com.drarorel.tika.asp.words.internal.ObjectUtils;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PackedSize;
 import com.drarorel.tika.asp.words.internal.StringUtils;
 
@@ -44,16 +44,16 @@ final class ShapeImageWriter
 		}
 		// When enabled, linked images are referenced through their resolved source path and never
 		// rendered.
-		if (this.mWriteLinkedImages && ObjectUtils.castTo(shape, Shape.class) != null && ObjectUtils.castTo(shape, Shape.class).getImageData() != null && ObjectUtils.castTo(shape, Shape.class).getImageData().isLink())
+		if (this.mWriteLinkedImages && NodeUtils.castTo(shape, Shape.class) != null && NodeUtils.castTo(shape, Shape.class).getImageData() != null && NodeUtils.castTo(shape, Shape.class).getImageData().isLink())
 		{
-			Shape linkedShape = ObjectUtils.castTo(shape, Shape.class);
+			Shape linkedShape = NodeUtils.castTo(shape, Shape.class);
 			ShapeRenderer shapeRenderer = shape.getShapeRenderer();
 			this.mShapeSink.visitShapeBase(shape, hasLink, this.mImageResolver.resolvePath(linkedShape.getImageData().getSourceFullName()), shapeRenderer.getLayoutBox(), shapeRenderer.getLayoutTree());
 		}
 		else
 		{
 			boolean renderAsVector = false;
-			Shape imageShape = ObjectUtils.castTo(shape, Shape.class);
+			Shape imageShape = NodeUtils.castTo(shape, Shape.class);
 			// All other shapes are rasterized; a null render result writes nothing.
 			if (shape.getShapeType() == 202 && this.mImageOptions.isGrayscale)
 				renderAsVector = true;
@@ -85,7 +85,7 @@ final class ShapeImageWriter
 			this.mScaledOptions.isCompressed = true;
 		}
 		// Requested width over the high half of the packed size, e.g. 150 / 300 gives 0.5.
-		this.mScaledOptions.scale = (float) widthPts / PackedSize.getHigh(shape.getBoundsInPointsRect().getSizePacked());
+		this.mScaledOptions.scale = (float) widthPts / PackedSize.getHigh(shape.getBoundsInPointsRect().getSize());
 		RenderResult imageResult;
 		if ((imageResult = this.mImageConverter.renderImage(shape, this.mScaledOptions)) != null)
 			return imageResult.getImageName();

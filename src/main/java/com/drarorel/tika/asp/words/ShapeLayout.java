@@ -98,7 +98,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * A zero or negative half size leaves that axis unshifted.
      */
     private ShapeGroup applyWrapOffset(ShapeGroup content, long center) {
-        if (!FloatUtil.isUnset(this.shape.getShape().getDefaultSize()) && this.shape.getShape().getCumulativeRotation() != 0.0D) {
+        if (!FloatUtil.isZeroPacked(this.shape.getShape().getDefaultSize()) && this.shape.getShape().getCumulativeRotation() != 0.0D) {
             ShapeGroup wrapper = new ShapeGroup();
             wrapper.setTransform(content.getTransform());
             Matrix offset = new Matrix();
@@ -113,7 +113,7 @@ final class ShapeLayout extends DrawingShapeRenderer
 
             float dy = 0.0F;
             if (halfHeight > 0.0F) {
-                dy = halfHeight - FixedPoint.unpackY(center);
+                dy = halfHeight - FixedPoint.getY(center);
             }
 
             offset.translate(dx, dy);
@@ -188,18 +188,18 @@ final class ShapeLayout extends DrawingShapeRenderer
                 width = NodeUtils.toPoints(textRenderer.getLayoutWidth());
             }
 
-            long textSize = FloatUtil.pack(width, height);
+            long textSize = FloatUtil.packFloats(width, height);
             // Text size is swapped for horizontal text to match the axis order of the size key.
             // The box was resized, so the sub-paths and the size key are taken again from the new
             // bounds.
             if (this.shape.isWidthAutoSized() || this.shape.isHeightAutoSized()) {
-                textSize = this.isHorizontal() ? FloatUtil.pack(height, width) : textSize;
+                textSize = this.isHorizontal() ? FloatUtil.packFloats(height, width) : textSize;
                 content = this.resizeToText(data, textSize);
                 subPaths = this.collectSubShapes(data);
                 sizeKey = this.computeSizeKey();
             }
 
-            ShapeGroup textContent = (ShapeGroup) textRenderer.render(layout, FloatUtil.pack(textRenderer.getLayoutWidth(), textRenderer.getLayoutHeight()), FloatUtil.unpackY(sizeKey), shading).deepClone();
+            ShapeGroup textContent = (ShapeGroup) textRenderer.render(layout, FloatUtil.packFloats(textRenderer.getLayoutWidth(), textRenderer.getLayoutHeight()), FloatUtil.unpackY(sizeKey), shading).deepClone();
             textContent = this.wrapInBox(data, width, height, textContent);
             if (subPaths != null && subPaths.length > 0) {
                 ShapeGroup laidOut = LayoutDocumentBuilder.layoutDocument(textContent, subPaths, data.getSource().getDocument().getFontMetrics(), data.getSource().getLayoutOptions());
@@ -290,7 +290,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         FloatRect bounds = this.getBounds();
         FloatRect rotatedBounds = transform.transformBounds(new FloatRect(0.0F, 0.0F, width, height));
         long anchorOffset = this.computeAnchorOffset(rotatedBounds, bounds);
-        transform.appendTranslation(Float.intBitsToFloat((int) anchorOffset), FixedPoint.unpackY(anchorOffset), 1);
+        transform.appendTranslation(Float.intBitsToFloat((int) anchorOffset), FixedPoint.getY(anchorOffset), 1);
         if (content.getTransform() == null) {
             content.setTransform(transform);
         } else {
@@ -356,7 +356,7 @@ final class ShapeLayout extends DrawingShapeRenderer
                 offset = this.computeCenterOffset(textBounds, boxBounds);
                 if (negativeAngle) {
                     long rightOffset = this.computeRightOffset(textBounds, boxBounds);
-                    offset = FixedPoint.pack(Float.intBitsToFloat((int) offset), FixedPoint.unpackY(rightOffset));
+                    offset = FixedPoint.pack(Float.intBitsToFloat((int) offset), FixedPoint.getY(rightOffset));
                 }
 
                 return offset;
@@ -364,7 +364,7 @@ final class ShapeLayout extends DrawingShapeRenderer
                 offset = this.computeRightOffset(textBounds, boxBounds);
                 if (negativeAngle) {
                     long centerOffset = this.computeCenterOffset(textBounds, boxBounds);
-                    offset = FixedPoint.pack(Float.intBitsToFloat((int) offset), FixedPoint.unpackY(centerOffset));
+                    offset = FixedPoint.pack(Float.intBitsToFloat((int) offset), FixedPoint.getY(centerOffset));
                 }
 
                 return offset;
@@ -613,7 +613,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         FloatRect bounds = this.getBounds();
         float first = this.isHorizontal() ? bounds.getHeight() : bounds.getWidth();
         float second = this.isHorizontal() ? bounds.getWidth() : bounds.getHeight();
-        return FloatUtil.pack((float) (first / 12700.0D), (float) (second / 12700.0D));
+        return FloatUtil.packFloats((float) (first / 12700.0D), (float) (second / 12700.0D));
     }
 
     private FloatRect getBounds() {
@@ -647,7 +647,7 @@ final class ShapeLayout extends DrawingShapeRenderer
     private FloatRect computeContentRect() {
         float borderWidth = this.getBorderWidth();
         long scale = getShapeScale(this.shape.getShape());
-        long size = FloatUtil.pack(this.shape.getRawWidth() * Float.intBitsToFloat((int) scale), this.shape.getRawHeight() * FloatUtil.unpackY(scale));
+        long size = FloatUtil.packFloats(this.shape.getRawWidth() * Float.intBitsToFloat((int) scale), this.shape.getRawHeight() * FloatUtil.unpackY(scale));
         ShapeGeometry geometry = this.shape.getGeometry().getPathGeometry();
         FloatRect rect;
         if (DoubleUtil.isZero(borderWidth)) {
@@ -675,9 +675,9 @@ final class ShapeLayout extends DrawingShapeRenderer
             // 70..90.
             long center = FixedPoint.pack(Float.intBitsToFloat((int) size) / 2.0F, FloatUtil.unpackY(size) / 2.0F);
             Matrix flip;
-            (flip = new Matrix()).appendTranslation(-Float.intBitsToFloat((int) center), -FixedPoint.unpackY(center), 1);
+            (flip = new Matrix()).appendTranslation(-Float.intBitsToFloat((int) center), -FixedPoint.getY(center), 1);
             flip.appendScale(this.isFlippedHorizontally() ? -1.0F : 1.0F, this.isFlippedVertically() ? -1.0F : 1.0F, 1);
-            flip.appendTranslation(Float.intBitsToFloat((int) center), FixedPoint.unpackY(center), 1);
+            flip.appendTranslation(Float.intBitsToFloat((int) center), FixedPoint.getY(center), 1);
             rect = flip.transformBounds(rect);
         }
 

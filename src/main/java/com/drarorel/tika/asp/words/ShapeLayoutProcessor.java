@@ -81,7 +81,7 @@ class ShapeLayoutProcessor extends ImageUtil
 		}
 
 		long position;
-		if (FixedPoint.isUnset(position = shape.getOwnerPart().getPosition(styleLookup)))
+		if (FixedPoint.isEmpty(position = shape.getOwnerPart().getPosition(styleLookup)))
 		{
 			return;
 		}

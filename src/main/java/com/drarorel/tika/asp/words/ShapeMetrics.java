@@ -86,7 +86,7 @@ abstract class ShapeMetrics
             layoutValue = computeLayout();
             // Repack the size for inline shapes that carry a non-zero angle.
             if (isInlineSized())
-                layoutValue = FloatUtil.pack(FloatUtil.getHigh(layoutValue), Float.intBitsToFloat((int) layoutValue));
+                layoutValue = FloatUtil.packFloats(FloatUtil.unpackY(layoutValue), Float.intBitsToFloat((int) layoutValue));
         }
 
         context = null;

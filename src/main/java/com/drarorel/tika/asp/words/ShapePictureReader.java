@@ -150,7 +150,7 @@ class ShapePictureReader extends ElementHandler
             size = ShapeRecord.rotateBits(size, shape.getRotation());
 
         this.shape.setWidthPoints(Float.intBitsToFloat((int)size));
-        this.shape.setHeightPoints(FloatUtil.getHighFloat(size));
+        this.shape.setHeightPoints(FloatUtil.unpackY(size));
         this.shape.applyHorizontalRuleWidth();
     }
 

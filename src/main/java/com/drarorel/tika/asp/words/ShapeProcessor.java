@@ -362,10 +362,10 @@ final class ShapeProcessor {
 
     /** Replaces the attribute value with the default color when it equals the reference color. */
     private static void resetDefaultColor(PropertySource attrs, int attr) {
-        Color2 black = Color2.create(239, 17, 0, 0);
+        Color2 black = Color2.fromArgb(239, 17, 0, 0);
         // Only attributes that are present and equal the reference color are reset.
-        if (attrs.has(attr) && (Color2.isSame((Color2) attrs.get(attr), black))) {
-            attrs.setLocal(attr, Color2.DEFAULT);
+        if (attrs.has(attr) && (Color2.areEqual((Color2) attrs.get(attr), black))) {
+            attrs.setLocal(attr, Color2.EMPTY);
         }
     }
 

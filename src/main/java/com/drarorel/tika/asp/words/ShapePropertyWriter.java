@@ -153,7 +153,7 @@ final class ShapePropertyWriter {
         // The low 32 bits hold the x origin as float bits, the high bits the y origin.
         long anchorOffset = AutoShapeTypes.getAnchorOffset(shadow.getAlignment());
         attrs.put(528, com.drarorel.tika.asp.words.internal.NodeUtils.toInt((double) Float.intBitsToFloat((int) anchorOffset)));
-        attrs.put(529, com.drarorel.tika.asp.words.internal.NodeUtils.toInt((double) com.drarorel.tika.asp.words.internal.FixedPoint.highBitsToFloat(anchorOffset)));
+        attrs.put(529, com.drarorel.tika.asp.words.internal.NodeUtils.toInt((double) com.drarorel.tika.asp.words.internal.FixedPoint.getY(anchorOffset)));
         attrs.put(525, 0);
         attrs.put(526, 0);
     }

@@ -1216,7 +1216,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * literal numbers.
     */
    private static FlagSet3 parseFormula(String value) {
-      String[] splitted = MessageFormatter.splitChar(value, ' ');
+      String[] splitted = MessageFormatter.split(value, ' ');
       FlagSet3 newFormula;
       (newFormula = new FlagSet3()).sizeA = AttributeValueParser.parseFormulaOperand(splitted[0]);
       String arg;
@@ -1356,7 +1356,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * dropped.
     */
    private static void setPathVertices(ShapeBase shape, String value) {
-      String[] values = MessageFormatter.splitAny(value, listSeparators);
+      String[] values = MessageFormatter.split(value, listSeparators);
       Point2[] path = new Point2[values.length / 2];
 
       for(int i = 0; i < values.length / 2; ++i) {
@@ -1367,7 +1367,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
    }
 
    private static void setPathIntList(ShapeBase shape, String value) {
-      String[] listParts = MessageFormatter.splitChar(value, ',');
+      String[] listParts = MessageFormatter.split(value, ',');
       int[] intValues = new int[listParts.length];
 
       for(int i = 0; i < listParts.length; ++i) {
@@ -1382,11 +1382,11 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * default rectangle, so the list still has one rectangle per entry.
     */
    private static void setPathRects(ShapeBase shape, String value) {
-      String[] rectsList = MessageFormatter.splitChar(value, ';');
+      String[] rectsList = MessageFormatter.split(value, ';');
       QuadFlags[] rects = new QuadFlags[rectsList.length];
 
       for(int i = 0; i < rects.length; ++i) {
-         String[] rectCoords = MessageFormatter.splitChar(rectsList[i], ',');
+         String[] rectCoords = MessageFormatter.split(rectsList[i], ',');
          QuadFlags q = new QuadFlags();
          if (rectCoords.length == 4) {
             q.minX = ValueListParser.parseLength(rectCoords[0]);
@@ -1451,7 +1451,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          switch(attributeNames.indexOf(styleDeclarationList[i].getName())) {
          case 196:
             // Quotes around the family name are removed.
-            shape.setShapeAttr(197, MessageFormatter.trimChars(value, new char[]{'"', '\''}));
+            shape.setShapeAttr(197, MessageFormatter.trim(value, new char[]{'"', '\''}));
             break;
          case 197:
             // A size that is not a distance means 36 points. Unitless sizes are not treated as
@@ -1591,12 +1591,12 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * The value must contain two comma-separated parts.
     */
    private static CoordinatePair parseHandlePointPair(String value) {
-      String[] handlePoint = MessageFormatter.splitChar(value, ',');
+      String[] handlePoint = MessageFormatter.split(value, ',');
       return new CoordinatePair(parseHandleOperand(handlePoint[0]), parseHandleOperand(handlePoint[1]));
    }
 
    private static Point2 parseHandlePoint(String value) {
-      String[] handleRangePoint = MessageFormatter.splitChar(value, ',');
+      String[] handleRangePoint = MessageFormatter.split(value, ',');
       return new Point2(parseHandleCoordinate(handleRangePoint[0]), parseHandleCoordinate(handleRangePoint[1]));
    }
 
@@ -1699,7 +1699,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             setBooleanAttr(shape, 190, propertyValue);
             break;
          case 230:
-            shape.setShapeAttr(142, MessageFormatter.stripChar(propertyValue, '#'));
+            shape.setShapeAttr(142, MessageFormatter.trim(propertyValue, '#'));
          }
       }
 
@@ -1832,7 +1832,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
       if (!StringUtil2.isNotEmpty(attrValue)) {
          return;
       } else {
-         String[] values = MessageFormatter.splitChar(attrValue, ',');
+         String[] values = MessageFormatter.split(attrValue, ',');
 
          for(int i = 0; i < values.length; ++i) {
             String value;
@@ -1888,7 +1888,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
    }
 
    private static void setTextInsets(ShapeBase shape, String textValue) {
-      String[] aspectValues = MessageFormatter.splitChar(textValue, ',');
+      String[] aspectValues = MessageFormatter.split(textValue, ',');
       int index = 0;
       // Fewer than four values stop early, and values beyond four are ignored.
       int limit = aspectValues.length - 1;
@@ -1925,7 +1925,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
    }
 
    private static NameValuePair3[] parseStyleDeclarations(String value) {
-      String[] styleDeclarations = MessageFormatter.splitChar(value, ';');
+      String[] styleDeclarations = MessageFormatter.split(value, ';');
       NameValuePair3[] styleDeclarationList = new NameValuePair3[styleDeclarations.length];
 
       for(int i = 0; i < styleDeclarations.length; ++i) {

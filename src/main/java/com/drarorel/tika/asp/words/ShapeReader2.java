@@ -277,7 +277,7 @@ final class ShapeReader2
         ByteBuffer2 output = new ByteBuffer2();
         try {
             com.drarorel.tika.asp.words.internal.DrawCanvas canvas = reader.readCanvas();
-            long pixelSize = FloatUtil.toSize(reader.getWidth(), reader.getHeight());
+            long pixelSize = FloatUtil.packFloats(reader.getWidth(), reader.getHeight());
             ImageSaveOptions options = new ImageSaveOptions(103);
 
             options.setUseGdiEmfRenderer(false);

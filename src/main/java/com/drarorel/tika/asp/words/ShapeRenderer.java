@@ -79,7 +79,7 @@ public class ShapeRenderer extends NodeRendererBase {
      */
     private static void prepareChart(ShapeBase shapeBase) throws Exception {
         Shape shape;
-        if ((shape = com.drarorel.tika.asp.words.internal.ObjectUtil.safeCast(shapeBase, Shape.class)) == null) {
+        if ((shape = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(shapeBase, Shape.class)) == null) {
             return;
         }
 

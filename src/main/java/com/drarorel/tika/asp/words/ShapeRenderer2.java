@@ -445,6 +445,6 @@ final class ShapeRenderer2 {
         return new ImageCanvasSource(
                 FixedPoint.pack(Float.intBitsToFloat((int) this.origin) - scaledWidth / 2.0F,
                         FixedPoint.getY(this.origin) - scaledHeight / 2.0F),
-                FloatUtil.packSize(scaledWidth, scaledHeight), bytes);
+                FloatUtil.packFloats(scaledWidth, scaledHeight), bytes);
     }
 }

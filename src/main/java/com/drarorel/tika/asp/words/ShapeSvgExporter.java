@@ -45,8 +45,8 @@ final class ShapeSvgExporter {
 		try {
 			SvgPageRenderer renderer = new SvgPageRenderer(output, writer, imageStore);
 			// The width comes from the low 32 bits of the packed size as float bits, and the
-			// height comes from FloatUtil.getHeight.
-			PageCanvas canvas = new PageCanvas(Float.intBitsToFloat((int) shape.getSizePacked()), FloatUtil.getHeight(shape.getSizePacked()));
+			// height comes from FloatUtil.unpackY.
+			PageCanvas canvas = new PageCanvas(Float.intBitsToFloat((int) shape.getSizePacked()), FloatUtil.unpackY(shape.getSizePacked()));
 			DrawCanvas pictureCanvas = new DrawCanvas();
 
 			// The begin and end calls nest: document, page, canvas, then closed in reverse order.
@@ -66,10 +66,10 @@ final class ShapeSvgExporter {
 			renderer.endPage(canvas);
 			renderer.endDocument();
 
-			output.getLength();
+			output.length();
 
 			// The first 3 bytes of the output are left out, and the rest is decoded as UTF-8.
-			return new ExportResult(Encodings.getUtf8().getString(output.getBuffer(), 3, (int) output.getLength() - 3), shapeLayout.getBounds());
+			return new ExportResult(Encodings.getUtf8().getString(output.getBuffer(), 3, (int) output.length() - 3), shapeLayout.getBounds());
 		}
 		finally
 		{

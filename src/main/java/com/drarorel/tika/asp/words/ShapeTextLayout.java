@@ -55,7 +55,7 @@ final class ShapeTextLayout{
 
         // The size from the shape geometry.
         shapeTotalWidth = Float.intBitsToFloat((int) geometry.getSize()) * xScale;
-        shapeTotalHeight = FloatUtil.toFloatHigh(geometry.getSize()) * yScale;
+        shapeTotalHeight = FloatUtil.unpackY(geometry.getSize()) * yScale;
 
         // Get the internal margins of the shape relative to its inner workable area
         float leftMargin = (float) shape.getTextBox().getInternalMarginLeft() + outlineHalf;
@@ -72,10 +72,10 @@ final class ShapeTextLayout{
         if (workHeight < 0) workHeight = 0;
 
         // Calculate frame margins relative to the inner workable area
-        float frameLeft = leftMargin + workWidth * matrix.getLeftFactor();
-        float frameRight = leftMargin + workWidth * matrix.getRightFactor();
-        float frameTop = topMargin + workHeight * matrix.getTopFactor();
-        float frameBottom = topMargin + workHeight * matrix.getBottomFactor();
+        float frameLeft = leftMargin + workWidth * matrix.getLeft();
+        float frameRight = leftMargin + workWidth * matrix.getRight();
+        float frameTop = topMargin + workHeight * matrix.getTop();
+        float frameBottom = topMargin + workHeight * matrix.getBottom();
 
         // The frame uses the geometry-space values, so it must be set before they are rescaled to
         // the shape size below.
@@ -117,7 +117,7 @@ final class ShapeTextLayout{
     	// Right and bottom become distances from the far edges of the geometry size. With a width
     	// of 100 and right at 80, the stored right is 20.
     	frame = new TextRect(left, top, Float.intBitsToFloat((int) geometry.getSize()) - right,
-    			FloatUtil.toFloatHigh(geometry.getSize()) - bottom);
+    			FloatUtil.unpackY(geometry.getSize()) - bottom);
     	
 		// The four insets are permuted so that each lands on the side it faces after the turn. The
 		// int cast drops any fraction, and every normalized angle except 0, 90, 180, 270 and 360
@@ -192,12 +192,12 @@ final class ShapeTextLayout{
      */
     final long getContentPosition(boolean useDrawModification)
     {
-        return adjustForRotation(contentRect.getPacked(), true);
+        return adjustForRotation(contentRect.getLocation(), true);
     }
 
     final long getBoundsPosition(boolean useDrawModification)
     {
-        return adjustForRotation(boundsRect.getPacked(), useDrawModification);
+        return adjustForRotation(boundsRect.getLocation(), useDrawModification);
     }
 
     /**
@@ -207,7 +207,7 @@ final class ShapeTextLayout{
     private long adjustForRotation(long packed, boolean useDrawModification)
     {
         if (useDrawModification && hasRotation())
-			return FloatUtil.pack(FloatUtil.toFloatHigh(packed), Float.intBitsToFloat((int) packed));
+			return FloatUtil.packFloats(FloatUtil.unpackY(packed), Float.intBitsToFloat((int) packed));
         else
 			return packed;
     }

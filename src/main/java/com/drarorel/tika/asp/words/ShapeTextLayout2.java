@@ -118,7 +118,7 @@ final class ShapeTextLayout2
         long frameOrigin = frame.getRenderer().getBoundsPosition(false);
         ShapeTextLayout textRect = frame.getRenderer().getFrame(false);
         float computedX = Float.intBitsToFloat((int) frameOrigin) + textRect.left + textRect.right;
-        float computedY = com.drarorel.tika.asp.words.internal.FloatUtil.getSecondFloat(frameOrigin) + textRect.top + textRect.bottom;
+        float computedY = com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(frameOrigin) + textRect.top + textRect.bottom;
 
         Shape shape = frame.getShape();
 
@@ -127,10 +127,10 @@ final class ShapeTextLayout2
         if (!shape.isTopLevel())
         {
             computedX = (float)(computedX * (shape.getWidth() / Float.intBitsToFloat((int) shape.zzYPt().getSize())));
-            computedY = (float)(computedY * (shape.getHeight() / com.drarorel.tika.asp.words.internal.FloatUtil.getSecondFloat(shape.zzYPt().getSize())));
+            computedY = (float)(computedY * (shape.getHeight() / com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(shape.zzYPt().getSize())));
         }
 
-        return com.drarorel.tika.asp.words.internal.FloatUtil.pack(computedX, computedY);
+        return com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(computedX, computedY);
     }
 
     private void applyLayout() throws Exception
@@ -167,7 +167,7 @@ final class ShapeTextLayout2
                 0.0f - halfStrokeThickness,
                 paddingValues.getX() + paddingValues.getY() +
                         Float.intBitsToFloat((int) borderPosition) + halfStrokeThickness * 2.0f,
-                com.drarorel.tika.asp.words.internal.FloatUtil.getSecondFloat(borderPosition) + halfStrokeThickness * 2.0f);
+                com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(borderPosition) + halfStrokeThickness * 2.0f);
     }
 
     private Object applyTextLayout(ShapeRenderer4 frame)
@@ -184,7 +184,7 @@ final class ShapeTextLayout2
            // context.
            textWidth = Math.max(1.0f, textWidth);
 
-           float textHeight = com.drarorel.tika.asp.words.internal.FloatUtil.getSecondFloat(offset);
+           float textHeight = com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(offset);
            textHeight = Math.max(0.0f, textHeight);
 
            Object layoutResult;
@@ -213,8 +213,8 @@ final class ShapeTextLayout2
            // Square wrap takes the width the wrap context holds after layout. Behind-text takes
            // its height. Otherwise the content size is used.
            float anchorPointWidth = squareWrap ? wrapContext.getWidth() : Float.intBitsToFloat((int) offset);
-           float anchorPointHeight = behindText ? wrapContext.getHeight() : com.drarorel.tika.asp.words.internal.FloatUtil.getSecondFloat(offset);
-           frame.getRenderer().setAnchor(contentPosition, com.drarorel.tika.asp.words.internal.FloatUtil.pack(anchorPointWidth, anchorPointHeight), true);
+           float anchorPointHeight = behindText ? wrapContext.getHeight() : com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(offset);
+           frame.getRenderer().setAnchor(contentPosition, com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(anchorPointWidth, anchorPointHeight), true);
 
            return layoutResult;
        }
@@ -262,17 +262,17 @@ final class ShapeTextLayout2
        // For example, 100 - 10 + 15 = 105.
        return wrapContext.render(
                layoutResult,
-               com.drarorel.tika.asp.words.internal.FloatUtil.pack(wrapContext.getWidth(), wrapContext.getHeight()),
-               com.drarorel.tika.asp.words.internal.FloatUtil.getSecondFloat(anchorPoint)
-                       - com.drarorel.tika.asp.words.internal.FixedPoint.getSecond(imageBoundsPosition)
-                       + com.drarorel.tika.asp.words.internal.FixedPoint.getSecond(paintPosition),
+               com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(wrapContext.getWidth(), wrapContext.getHeight()),
+               com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(anchorPoint)
+                       - com.drarorel.tika.asp.words.internal.FixedPoint.getY(imageBoundsPosition)
+                       + com.drarorel.tika.asp.words.internal.FixedPoint.getY(paintPosition),
                        fillColor);
     }
 
     private com.drarorel.tika.asp.words.internal.RectF offsetBounds(int anchorValue, com.drarorel.tika.asp.words.internal.RectF bounds)
     {
         long layoutSize = computeAlignedOffset(bounds,
-                com.drarorel.tika.asp.words.internal.FloatUtil.pack(wrapContext.getWidth(), wrapContext.getHeight()),
+                com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(wrapContext.getWidth(), wrapContext.getHeight()),
                 anchorValue,
                 frame.getShape().getTextBox().getLayoutFlow());
 
@@ -291,7 +291,7 @@ final class ShapeTextLayout2
         long zero = self.getLocation();
 
         // If the layout height does not exceed the image height, no alignment is applied.
-        if (com.drarorel.tika.asp.words.internal.FloatUtil.getSecondFloat(selfSize) <= com.drarorel.tika.asp.words.internal.FloatUtil.getSecondFloat(imageSize))
+        if (com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(selfSize) <= com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(imageSize))
             return zero;
 
         float moveX = 0.000000f;
@@ -309,13 +309,13 @@ final class ShapeTextLayout2
             case 9:
                 break;
             case 1:
-                moveX = (com.drarorel.tika.asp.words.internal.FloatUtil.getSecondFloat(selfSize) -
-                                com.drarorel.tika.asp.words.internal.FloatUtil.getSecondFloat(imageSize)
+                moveX = (com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(selfSize) -
+                                com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(imageSize)
                                 ) * 0.500000f;
                 break;
             case 2:
-                moveX = com.drarorel.tika.asp.words.internal.FloatUtil.getSecondFloat(selfSize) -
-                        com.drarorel.tika.asp.words.internal.FloatUtil.getSecondFloat(imageSize)
+                moveX = com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(selfSize) -
+                        com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(imageSize)
                 ;
                 break;
             default:
@@ -330,17 +330,17 @@ final class ShapeTextLayout2
             case 5:
                 return com.drarorel.tika.asp.words.internal.FixedPoint.pack(
                         Float.intBitsToFloat((int) zero) - moveX,
-                        com.drarorel.tika.asp.words.internal.FixedPoint.getSecond(zero)
+                        com.drarorel.tika.asp.words.internal.FixedPoint.getY(zero)
                         );
             case 2:
                 return com.drarorel.tika.asp.words.internal.FixedPoint.pack(
                         Float.intBitsToFloat((int) zero) + moveX,
-                        com.drarorel.tika.asp.words.internal.FixedPoint.getSecond(zero)
+                        com.drarorel.tika.asp.words.internal.FixedPoint.getY(zero)
                         );
             default:
                 return com.drarorel.tika.asp.words.internal.FixedPoint.pack(
                         Float.intBitsToFloat((int) zero),
-                                com.drarorel.tika.asp.words.internal.FixedPoint.getSecond(zero) + moveX
+                                com.drarorel.tika.asp.words.internal.FixedPoint.getY(zero) + moveX
                         );
         }
     }
@@ -362,7 +362,7 @@ final class ShapeTextLayout2
         if (rotation == 90)
         {
             imageLayoutMatrix.translate(
-                    com.drarorel.tika.asp.words.internal.FloatUtil.getSecondFloat(anchorPoint),
+                    com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(anchorPoint),
                     0.0f,
                     1);
         } else if (rotation == 270)
@@ -375,7 +375,7 @@ final class ShapeTextLayout2
 
         imageLayoutMatrix.translate(
                 Float.intBitsToFloat((int) contentPosition),
-                com.drarorel.tika.asp.words.internal.FixedPoint.getSecond(contentPosition),
+                com.drarorel.tika.asp.words.internal.FixedPoint.getY(contentPosition),
                 1);
 
         return imageLayoutMatrix;

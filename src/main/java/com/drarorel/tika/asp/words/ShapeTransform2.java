@@ -14,7 +14,7 @@ final class ShapeTransform2
 	{
 		mShape = shape;
 
-		if (FloatUtil.isEmpty(size))
+		if (FloatUtil.isZeroPacked(size))
 			size = mShape.getSizePacked();
 
 		mSize = size;
@@ -27,7 +27,7 @@ final class ShapeTransform2
 		// The packed long holds X or width as float bits in its low 32 bits; the getY and
 		// getHeight helpers read the other half.
 		mScaleX = Float.intBitsToFloat((int) scaleSize);
-		mScaleY = FloatUtil.getHeight(scaleSize);
+		mScaleY = FloatUtil.unpackY(scaleSize);
 		mAngle = scaleTransform.getAngle();
 
 		mFitMode = FORMATTING_FIT_MODE_NONE;
@@ -64,7 +64,7 @@ final class ShapeTransform2
 				x += Float.intBitsToFloat((int) scaleFactor) - mShape.getResolvedWidth();
 
 			if (flags.getOverflowHeight())
-				y += FloatUtil.getHeight(scaleFactor) - mShape.getResolvedHeight();
+				y += FloatUtil.unpackY(scaleFactor) - mShape.getResolvedHeight();
 		}
 
 		return PackedPoint.create(x, y);
@@ -83,9 +83,9 @@ final class ShapeTransform2
 	// Scales the shape size by the scale coefficients.
 	private void computeScaleBase()
 	{
-		mScaleBase = FloatUtil.create(
+		mScaleBase = FloatUtil.packFloats(
 				mScaleX * Float.intBitsToFloat((int) mSize),
-				mScaleY * FloatUtil.getHeight(mSize));
+				mScaleY * FloatUtil.unpackY(mSize));
 	}
 
 	// Ratio of the scale base to the scaled size when the shape has wrap distances, else the resolved size.
@@ -100,19 +100,19 @@ final class ShapeTransform2
 		{
 			long scaledSize = computeScaledSize();
 			baseScaleX = Float.intBitsToFloat((int) mScaleBase) / Float.intBitsToFloat((int) scaledSize);
-			baseScaleY = FloatUtil.getHeight(mScaleBase) / PackedPoint.getY(scaledSize);
+			baseScaleY = FloatUtil.unpackY(mScaleBase) / PackedPoint.getY(scaledSize);
 		}
 
-		mScaleFactor = FloatUtil.create(baseScaleX, baseScaleY);
+		mScaleFactor = FloatUtil.packFloats(baseScaleX, baseScaleY);
 	}
 
 	// Swaps the scale coefficients for shapes rotated by a quarter turn.
 	static long computeScaleSize(ShapeBase shapeBase, float scaleX, float scaleY)
 	{
 		if (isQuarterTurn((float) shapeBase.getRotation()))
-			return FloatUtil.create(scaleY, scaleX);
+			return FloatUtil.packFloats(scaleY, scaleX);
 
-		return FloatUtil.create(scaleX, scaleY);
+		return FloatUtil.packFloats(scaleX, scaleY);
 	}
 
 	// Swaps width and height for shapes rotated by a quarter turn.
@@ -120,8 +120,8 @@ final class ShapeTransform2
 	{
 		if (isQuarterTurn((float) shapeBase.getRotation()))
 		{
-			float height = FloatUtil.getHeight(size);
-			return FloatUtil.create(height, Float.intBitsToFloat((int) size));
+			float height = FloatUtil.unpackY(size);
+			return FloatUtil.packFloats(height, Float.intBitsToFloat((int) size));
 		}
 
 		return size;
@@ -159,7 +159,7 @@ final class ShapeTransform2
 		int height = shapeBase.getResolvedHeight();
 
 		float resScaleX = Float.intBitsToFloat((int) size) / width;
-		float resScaleY = FloatUtil.getHeight(size) / height;
+		float resScaleY = FloatUtil.unpackY(size) / height;
 
 		if (shapeBase instanceof Shape)
 		{
@@ -251,7 +251,7 @@ final class ShapeTransform2
 
 		if (getShape().isHidden())
 		{
-			RectF docBounds = getShape().transformBoundsToPage(new RectF(0.0f, 0.0f, Float.intBitsToFloat((int) mSize), FloatUtil.getHeight(mSize)));
+			RectF docBounds = getShape().transformBoundsToPage(new RectF(0.0f, 0.0f, Float.intBitsToFloat((int) mSize), FloatUtil.unpackY(mSize)));
 			maxWidth = docBounds.getWidth();
 			maxHeight = docBounds.getHeight();
 		}
@@ -306,9 +306,9 @@ final class ShapeTransform2
 
 		if (additionalWidth != 0 || additionalHeight != 0)
 		{
-			return FloatUtil.create(
+			return FloatUtil.packFloats(
 					Float.intBitsToFloat((int) size) - additionalWidth,
-					FloatUtil.getHeight(size) - additionalHeight);
+					FloatUtil.unpackY(size) - additionalHeight);
 		}
 
 		return size;
@@ -325,11 +325,11 @@ final class ShapeTransform2
 		float cy0 = (float) height * 0.5f;
 
 		float scaleX = Float.intBitsToFloat((int) mSize) / (float) width;
-		float scaleY = FloatUtil.getHeight(mSize) / (float) height;
+		float scaleY = FloatUtil.unpackY(mSize) / (float) height;
 		float rotation = (float) getShape().getRotation();
 
 		float extrudedScaleX = Float.intBitsToFloat((int) mExtrudedSize) / (float) width;
-		float extrudedScaleY = FloatUtil.getHeight(mExtrudedSize) / (float) height;
+		float extrudedScaleY = FloatUtil.unpackY(mExtrudedSize) / (float) height;
 
 		if (mWrapDistanceTop != 0 || mWrapDistanceBottom != 0)
 		{
@@ -434,7 +434,7 @@ final class ShapeTransform2
 			if (getShape().getDirectShapeAttr(1984) != null && ((Integer) getShape().getDirectShapeAttr(1984)).intValue() != 0)
 				dx = (float) MathUtil.round(strokeWeight / Float.intBitsToFloat((int) mSize), 2);
 			if (getShape().getDirectShapeAttr(1985) != null && ((Integer) getShape().getDirectShapeAttr(1985)).intValue() != 0)
-				dy = (float) MathUtil.round(strokeWeight / FloatUtil.getHeight(mSize), 2);
+				dy = (float) MathUtil.round(strokeWeight / FloatUtil.unpackY(mSize), 2);
 
 			if (dx != 0 || dy != 0)
 			{
@@ -525,7 +525,7 @@ final class ShapeTransform2
 		float rotatedFinalAngle = (float) shape.getRotation() + scaleTransform.getAngle();
 		long compScale = computeScaleSize(shape, scaleTransform.getScaleX(), scaleTransform.getScaleY());
 		float compScaleX = Float.intBitsToFloat((int) compScale);
-		float compScaleY = FloatUtil.getHeight(compScale);
+		float compScaleY = FloatUtil.unpackY(compScale);
 
 		transform.scale(compScaleX, compScaleY, 1);
 		transform.rotate(rotatedFinalAngle, 1);
@@ -566,15 +566,15 @@ final class ShapeTransform2
 
 		// An empty destination size falls back to the shape's own packed size, as in the
 		// constructor.
-		if (FloatUtil.isEmpty(destSize))
+		if (FloatUtil.isZeroPacked(destSize))
 			destSize = shape.getSizePacked();
 
 		float scaleX = Float.intBitsToFloat((int) destSize) / (float) width;
-		float scaleY = FloatUtil.getHeight(destSize) / (float) height;
+		float scaleY = FloatUtil.unpackY(destSize) / (float) height;
 
 		if (keepRatio)
 		{
-			scaleX = FloatUtil.getHeight(destSize) / (float) height;
+			scaleX = FloatUtil.unpackY(destSize) / (float) height;
 			scaleY = Float.intBitsToFloat((int) destSize) / (float) width;
 		}
 

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.FloatUtils;
-import com.drarorel.tika.asp.words.internal.ObjectUtils;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PackedSize;
 
 import java.util.ArrayList;
@@ -39,13 +38,13 @@ final class ShapeVisitor
 			// Only the shape directly before the break flushes the group; earlier shapes in the
 			// chain just accumulate.
 			if (isVisibleTopLevel(shape))
-				ObjectUtils.add(pendingShapes, shape);
+				NodeUtils.add(pendingShapes, shape);
 			if (isFollowedByPageBreak(shape) || isAtSectionEnd(shape))
 				renderGroup();
 		}
 		else if (isVisibleTopLevel(shape))
 			if (shape.getFlowWithText())
-				renderShape(ObjectUtils.castTo(shape, Shape.class));
+				renderShape(NodeUtils.castTo(shape, Shape.class));
 			else
 				imageHandler.writeShape(shape);
 		// Always returns 1.
@@ -78,7 +77,7 @@ final class ShapeVisitor
 			Node nextNode = currentShape.getNextSibling();
 			while (nextNode != null && (nextNode.getNodeType() == 9 || nextNode.getNodeType() == 10))
 				nextNode = nextNode.getNextSibling();
-			currentShape = ObjectUtils.castTo(nextNode, ShapeBase.class);
+			currentShape = NodeUtils.castTo(nextNode, ShapeBase.class);
 		}
 		return false;
 	}
@@ -88,7 +87,7 @@ final class ShapeVisitor
 		Node nextNode = shape.getNextSibling();
 		while (nextNode != null && (nextNode.getNodeType() == 9 || nextNode.getNodeType() == 10))
 			nextNode = nextNode.getNextSibling();
-		return (nextNode instanceof Run && ObjectUtils.castTo(nextNode, Run.class).getText().startsWith(ControlChar.PAGE_BREAK));
+		return (nextNode instanceof Run && NodeUtils.castTo(nextNode, Run.class).getText().startsWith(ControlChar.PAGE_BREAK));
 	}
 
 	private static boolean hasNextPageSection(Section section)
@@ -113,7 +112,7 @@ final class ShapeVisitor
 			node = node.nextPreOrder(currentSection);
 		if (node == null)
 			return true;
-		CompositeNode nextSectionBody = ObjectUtils.castTo(shape.getAncestor(8).getNextNonMarkupSibling(), CompositeNode.class);
+		CompositeNode nextSectionBody = NodeUtils.castTo(shape.getAncestor(8).getNextNonMarkupSibling(), CompositeNode.class);
 		if (nextSectionBody == null)
 			return false;
 		if (shape.getNextNonMarkupSibling() == null && nextSectionBody.nextPreOrder(currentSection) == null)
@@ -144,7 +143,7 @@ final class ShapeVisitor
 	private void renderGroup() throws Exception
 	{
 		long offset = computeBounds();
-		shapeSink.visitSize(FloatUtils.toDouble(Float.intBitsToFloat((int) offset)), FloatUtils.toDouble(PackedSize.getHigh(offset)));
+		shapeSink.visitSize((double) (Float.intBitsToFloat((int) offset)), (double) (PackedSize.getHigh(offset)));
 		for (int i = 0; i < pendingShapes.size(); i++)
 		{
 			ShapeBase shape = pendingShapes.get(i);

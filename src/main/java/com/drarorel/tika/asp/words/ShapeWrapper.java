@@ -450,10 +450,10 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 		com.drarorel.tika.asp.words.internal.RectF effectBounds = com.drarorel.tika.asp.words.internal.NodeUtils.rotateRect(shape.getEffectBoundsRect(), angleDelta);
 		// Each side stores how far the effect bounds reach beyond the rotated shape bounds. A
 		// negative reach is clamped to 0, so an effect lying inside the shape gives 0.
-		int left = com.drarorel.tika.asp.words.internal.NodeUtils.roundValue(Math.max((int) (bounds.left() - effectBounds.left()), 0));
-		int top = com.drarorel.tika.asp.words.internal.NodeUtils.roundValue(Math.max((int) (bounds.top() - effectBounds.top()), 0));
-		int right = com.drarorel.tika.asp.words.internal.NodeUtils.roundValue(Math.max((int) (effectBounds.right() - bounds.right()), 0));
-		int bottom = com.drarorel.tika.asp.words.internal.NodeUtils.roundValue(Math.max((int) (effectBounds.bottom() - bounds.bottom()), 0));
+		int left = com.drarorel.tika.asp.words.internal.NodeUtils.roundValue(Math.max((int) (bounds.getLeft() - effectBounds.getLeft()), 0));
+		int top = com.drarorel.tika.asp.words.internal.NodeUtils.roundValue(Math.max((int) (bounds.getTop() - effectBounds.getTop()), 0));
+		int right = com.drarorel.tika.asp.words.internal.NodeUtils.roundValue(Math.max((int) (effectBounds.getRight() - bounds.getRight()), 0));
+		int bottom = com.drarorel.tika.asp.words.internal.NodeUtils.roundValue(Math.max((int) (effectBounds.getBottom() - bounds.getBottom()), 0));
 		shape.setShapeAttr(4143, left);
 		shape.setShapeAttr(4144, top);
 		shape.setShapeAttr(4145, right);

@@ -46,7 +46,7 @@ final class ShapeWriter {
                 size = ShapeRecord.rotateBits(size, ShapeBase.getRotation());
             }
 
-            ShapeBase.setHeightPoints(FloatUtil.unpackHigh(size));
+            ShapeBase.setHeightPoints(FloatUtil.unpackY(size));
             ShapeBase.setWidthPoints(Float.intBitsToFloat((int) size));
 
             writeShapeByType(ShapeBase);

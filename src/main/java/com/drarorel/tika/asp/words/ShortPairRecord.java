@@ -13,8 +13,8 @@ final class ShortPairRecord implements ListEntry
     {
         // Both fields are read as unsigned 16-bit values. The short casts in writeContent write
         // back the same bits that were read.
-        this.first = ((0xffff) & (reader.readShort()));
-        this.second = ((0xffff) & (reader.readShort()));
+        this.first = ((0xffff) & (reader.readInt16()));
+        this.second = ((0xffff) & (reader.readInt16()));
     }
 
     int first;

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Expands a simple field into start, code run, separator, result content and end nodes, in that
@@ -24,7 +24,7 @@ final class SimpleFieldReader
         String fieldCode = attrs.getAttribute("instr", "");
         // The field type comes from the first space-separated word of the instruction, after
         // surrounding spaces are trimmed.
-        int fieldType = FieldTypes.parseFieldType(MessageFormatter.split(MessageFormatter.trimChar(fieldCode, ' '), ' ')[0]);
+        int fieldType = FieldTypes.parseFieldType(MessageFormatter.split(MessageFormatter.trim(fieldCode, ' '), ' ')[0]);
         FieldStart fieldStart = new FieldStart(doc, new PropertyCollection2(), fieldType);
         context.insertAfterCurrent(fieldStart);
         Node fieldCodeNode = new com.drarorel.tika.asp.words.Run(doc, fieldCode);
@@ -39,7 +39,7 @@ final class SimpleFieldReader
         // it lands inside the field.
         mReader.beginElement(context);
         PropertyCollection2 runPr;
-        MarkerNode lastMarkerNode = ObjectUtil.safeCast(context.getCurrentComposite().getLastChild(), MarkerNode.class);
+        MarkerNode lastMarkerNode = NodeUtils.safeCast(context.getCurrentComposite().getLastChild(), MarkerNode.class);
         // The end copies the last marker node's run properties so it matches the result
         // formatting. The deep clone keeps later edits to either node separate.
         if (lastMarkerNode == null || lastMarkerNode.getRunPr_IInline().isEmpty())

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 final class SinEvaluator implements BinaryOperator
 {
@@ -10,6 +10,6 @@ final class SinEvaluator implements BinaryOperator
 	@Override
 	public final double apply(double x, double y)
 	{
-		return x * Math.sin(CommonUtils.toRadians(y));
+		return x * Math.sin(CommonUtil.toRadians(y));
 	}
 }

@@ -101,7 +101,7 @@ public class SmartTag extends com.drarorel.tika.asp.words.CompositeNode<Node> im
     public void setElement(String element) {
         // The value goes through ensureNotNull before assignment, so element keeps its old value
         // if the check rejects it.
-        com.drarorel.tika.asp.words.internal.ObjectUtil.ensureNotNull((Object) element, "Element");
+        com.drarorel.tika.asp.words.internal.NodeUtils.ensureNotNull((Object) element, "Element");
         this.element = element;
     }
 
@@ -121,7 +121,7 @@ public class SmartTag extends com.drarorel.tika.asp.words.CompositeNode<Node> im
      * Setter for uri
      */
     public void setUri(String uri) {
-        com.drarorel.tika.asp.words.internal.ObjectUtil.ensureNotNull((Object) uri, "Uri");
+        com.drarorel.tika.asp.words.internal.NodeUtils.ensureNotNull((Object) uri, "Uri");
         this.uri = uri;
     }
 

@@ -15,16 +15,16 @@ final class SmartTagEntry {
     }
     SmartTagEntry(BinaryReader reader) throws Exception {
         // The mask keeps both fields within 0..65535.
-        this.type = reader.readUnsignedShort() & 0xffff;
-        int keyCount = reader.readUnsignedShort() & 0xffff;
+        this.type = reader.readUInt16() & 0xffff;
+        int keyCount = reader.readUInt16() & 0xffff;
         this.keys = new int[keyCount];
         this.values = new int[keyCount];
         // The third 16-bit field is read and ignored, and writeTo always writes 0 there.
-        reader.readUnsignedShort();
+        reader.readUInt16();
         int i = 0;
         while (i < keyCount) {
-            this.keys[i] = reader.readInt();
-            this.values[i] = reader.readInt();
+            this.keys[i] = reader.readInt32();
+            this.values[i] = reader.readInt32();
             ++i;
         }
     }

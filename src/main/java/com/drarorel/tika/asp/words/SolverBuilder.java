@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import com.drarorel.tika.asp.words.internal.CollectionUtil;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.IntMap;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
@@ -72,7 +72,7 @@ final class SolverBuilder
 			// the same key leave the list as is.
 			BoundedItem layout = new BoundedItem(var, this.system.owner);
 			this.getSolver().putKeyed(layout);
-			CollectionUtil.addAll(layout.getEntries(), this.collectCandidates(layout.getNumbering()));
+			CommonUtil.addAll(layout.getEntries(), this.collectCandidates(layout.getNumbering()));
 		}
 	}
 
@@ -87,7 +87,7 @@ final class SolverBuilder
 			        .getIndexed(var.getType());
 			if (entry == null)
 				continue;
-			CollectionUtil.add(names, entry);
+			CommonUtil.add(names, entry);
 		}
 
 		return names;
@@ -122,7 +122,7 @@ final class SolverBuilder
 			// in its own node's builder. The map must hold every candidate's owner.
 			if (!isStartDirect(effect) || !isSupportedOp(effect))
 				continue;
-			BoundedItem entry = CollectionUtil.safeCast(this.resolveVariable(effect.getFirst()),
+			BoundedItem entry = CommonUtil.safeCast(this.resolveVariable(effect.getFirst()),
 			        BoundedItem.class);
 			if (entry == null)
 				continue;
@@ -224,7 +224,7 @@ final class SolverBuilder
 		// Unlimited indexed types get no limit.
 		if (isIndexed(var) && NodeUtils.isUnlimitedType(var.getType()))
 			return;
-		CollectionUtil.add(this.getSolver().getEdges(), new SolverLink(layout, value));
+		CommonUtil.add(this.getSolver().getEdges(), new SolverLink(layout, value));
 	}
 
 	private void addRatioLink(TokenKey start, TokenKey end, float ratio,
@@ -232,7 +232,7 @@ final class SolverBuilder
 	{
 		PageLayout2 var1 = this.resolveVariable(start);
 		PageLayout2 var2 = this.resolveVariable(end);
-		CollectionUtil.add(this.getSolver().getLinks(), new SolverConstraint(var1, var2, ratio, startMargin));
+		CommonUtil.add(this.getSolver().getLinks(), new SolverConstraint(var1, var2, ratio, startMargin));
 	}
 
 	private void addFixedOrRatio(CurvePoint constraint)
@@ -256,7 +256,7 @@ final class SolverBuilder
 			// Tokens with no registered variable are skipped.
 			if (var == null)
 				continue;
-			CollectionUtil.add(this.getSolver().getRecords(), new WeightedEdge(var,
+			CommonUtil.add(this.getSolver().getRecords(), new WeightedEdge(var,
 			        item.getScale(), item.getMode(), item.getValue(),
 			        item.getToken()));
 		}
@@ -404,7 +404,7 @@ final class SolverBuilder
 		CurvePoint constraint = new CurvePoint();
 		// With no second token this extension is treated as a single-token bound.
 		constraint.setFirst(anchorToken(layout, type));
-		CollectionUtil.add(this.system.extensions, constraint);
+		CommonUtil.add(this.system.extensions, constraint);
 	}
 
 	private static TokenKey anchorToken(ConstraintSet layout, int type)
@@ -447,7 +447,7 @@ final class SolverBuilder
 		{
 			addEnd = true;
 			start = startAnchorType(fromSouth);
-			CollectionUtil.add(this.system.extensions, startAnchor(
+			CommonUtil.add(this.system.extensions, startAnchor(
 			        fromSouth, layout));
 			end = endAnchorType(fromSouth);
 		}
@@ -464,7 +464,7 @@ final class SolverBuilder
 				// the found end type keeps the first slot, the start anchor takes the second
 				start = type2;
 				end = startAnchorType(fromSouth);
-				CollectionUtil.add(this.system.extensions, startAnchor(
+				CommonUtil.add(this.system.extensions, startAnchor(
 				        fromSouth, layout));
 			}
 		}
@@ -483,7 +483,7 @@ final class SolverBuilder
 		else
 			child.handler.markUsed(endAnchorType(fromSouth));
 		if (addEnd)
-			CollectionUtil.add(this.system.extensions, endAnchor(
+			CommonUtil.add(this.system.extensions, endAnchor(
 			        fromSouth, layout));
 	}
 

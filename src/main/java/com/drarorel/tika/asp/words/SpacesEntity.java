@@ -34,7 +34,7 @@ class SpacesEntity extends SpanEntity
 	{
 		if (length < spaceCache.length)
 			return spaceCache[length];
-		return MessageFormatter.repeatChar(' ', length);
+		return MessageFormatter.repeat(' ', length);
 	}	
 	
 	@Override
@@ -372,7 +372,7 @@ class SpacesEntity extends SpanEntity
 	static
 	{
 		for (int i = 0; i < spaceCache.length; i++)
-			spaceCache[i] = MessageFormatter.repeatChar(' ', i);
+			spaceCache[i] = MessageFormatter.repeat(' ', i);
 	}	
 	
 }

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.Color2;
-import com.drarorel.tika.asp.words.internal.CommonUtils;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.IntKeyMap;
 
 /**
@@ -134,13 +134,13 @@ abstract class SprmWriter
 
         // Supports both bool and integer.
         int intVal;
-        // A BoolEx is written as its integer value; all other types go through CommonUtils.toInt.
+        // A BoolEx is written as its integer value; all other types go through CommonUtil.toInt.
         if (value instanceof Integer)
             intVal = (Integer) value;
         else if (value instanceof BoolEx)
             intVal = ((BoolEx)value).getValue();
         else
-            intVal = CommonUtils.toInt(value);
+            intVal = CommonUtil.toInt(value);
 
         mOutput.writeShortByte(sprmId, intVal);
     }
@@ -159,7 +159,7 @@ abstract class SprmWriter
     protected final void writeShortPropertyValue(int sprmId, Object value) throws Exception
     {
         if (value != null)
-            mOutput.writeShortShort(sprmId, CommonUtils.toInt(value));
+            mOutput.writeShortShort(sprmId, CommonUtil.toInt(value));
     }
 
     /**
@@ -176,7 +176,7 @@ abstract class SprmWriter
     private void writeByteValue(int sprmId, Object value) throws Exception
     {
         if (value != null)
-            mOutput.writeShortPair(sprmId, CommonUtils.toInt(value));
+            mOutput.writeShortPair(sprmId, CommonUtil.toInt(value));
     }
 
     /**
@@ -193,7 +193,7 @@ abstract class SprmWriter
     protected final void writeLongPropertyValue(int sprmId, Object value) throws Exception
     {
         if (value != null)
-            mOutput.writeShortInt(sprmId, CommonUtils.toInt(value));
+            mOutput.writeShortInt(sprmId, CommonUtil.toInt(value));
     }
 
     /**

@@ -67,7 +67,7 @@ final class StoryRange extends NodeBase {
             int newWidth = com.drarorel.tika.asp.words.internal.MathUtil.toInt(Float.intBitsToFloat((int) data[i]));
             // The high 32 bits hold the height in the same float-bit form. For example, 1.0f is
             // stored as 0x3F800000 in its half of the long.
-            int newHeight = com.drarorel.tika.asp.words.internal.MathUtil.toInt(com.drarorel.tika.asp.words.internal.FloatUtil.getHighFloat(data[i]));
+            int newHeight = com.drarorel.tika.asp.words.internal.MathUtil.toInt(com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(data[i]));
             // A node whose size already matches is left alone, so layout is invalidated only when
             // a size really changes.
             if (newWidth != part.getWidth() || newHeight != part.getHeight()) {

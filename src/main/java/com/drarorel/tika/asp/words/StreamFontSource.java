@@ -60,7 +60,7 @@ public abstract class StreamFontSource extends FontSourceBase implements FontSou
 			NodeUtils.copy(data, buf);
 			// Rewinds the buffer so the reader starts at the first byte rather than at the end
 			// left by the copy.
-			buf.seek(0L);
+			buf.setPosition(0L);
 			this.dataSize = (int)buf.length();
 			return buf;
 		}

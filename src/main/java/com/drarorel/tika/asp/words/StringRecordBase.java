@@ -14,7 +14,7 @@ abstract class StringRecordBase {
         reader.getBaseStream().setPosition(offset);
         // The first short is the table's byte length counted from offset; entries (always
         // byte-length strings) are read until that end.
-        int endOffset = offset + reader.readShort();
+        int endOffset = offset + reader.readInt16();
 
         while (reader.getBaseStream().getPosition() < endOffset)
             readEntry(reader, false);
@@ -27,13 +27,13 @@ abstract class StringRecordBase {
         reader.getBaseStream().setPosition(offset);
         boolean bigString;
         int count;
-        count = reader.readWord() & 0xffff;
+        count = reader.readUInt16() & 0xffff;
         // A count of 0xffff marks the extended form: the real count follows and strings carry
         // 16-bit lengths.
         bigString = (count == 0xffff);
         if (bigString)
-            count = (int)reader.readShort();
-        int extraSize = reader.readShort();
+            count = (int)reader.readInt16();
+        int extraSize = reader.readInt16();
         // A zero count with extra data present is read as one entry.
         if (count == 0 && extraSize > 0)
             count = 1;
@@ -48,13 +48,13 @@ abstract class StringRecordBase {
     }
 
     final void readAll(BinaryReader reader) throws Exception {
-        int count = reader.readWord() & 0xffff;
+        int count = reader.readUInt16() & 0xffff;
         boolean bigString = (count == 0xffff);
         // Here the extended count is 32-bit, unlike readSection; the extra-size field is read and
         // ignored.
         if (bigString)
-            count = reader.readInt();
-        reader.readShort();
+            count = reader.readInt32();
+        reader.readInt16();
 
         for (int i = 0; i < count; i++)
             readEntry(reader, bigString);
@@ -62,7 +62,7 @@ abstract class StringRecordBase {
 
     private void readEntry(BinaryReader reader, boolean bigString)
             throws Exception {
-        int len = bigString ? (int)reader.readShort() :
+        int len = bigString ? (int)reader.readInt16() :
                 reader.readByte() & 0xff;
         String s = new String(NodeUtils.readStringData(reader, bigString, len));
         readItem(s, reader);

@@ -17,7 +17,7 @@ final class StringTable2 {
 		int bucket = 0;
 		reader = new BinaryReader(new ByteBuffer2(data));
 		// The header counts six fields per entry (four ints, two strings), hence the division.
-		for (int strCount = reader.readInt() / 6, i = 0; i < strCount; ++i) {
+		for (int strCount = reader.readInt32() / 6, i = 0; i < strCount; ++i) {
 			readSkippedInt(reader);
 			id = readSkippedInt(reader);
 			marker = readSkippedInt(reader);
@@ -55,17 +55,17 @@ final class StringTable2 {
 	}
 	
 	private static int readSkippedInt(BinaryReader reader) throws Exception {
-		reader.readShort();
-		reader.readShort();
+		reader.readInt16();
+		reader.readInt16();
 		int value;
-		value = reader.readInt();
+		value = reader.readInt32();
 		return value;
 	}
 	
 	private static String readString(BinaryReader reader) throws Exception {
-		reader.readShort();
-		reader.readShort();
-		int len = reader.readInt();
+		reader.readInt16();
+		reader.readInt16();
+		int len = reader.readInt32();
 		// The length is in two-byte units; an odd count is followed by 2 padding bytes, e.g.
 		// length 3 reads 6 bytes and skips 2.
 		byte[] b = reader.readBytes(len << 1);

@@ -18,7 +18,7 @@ final class StringTableRecord extends StringRecordBase {
     @Override
     protected final void readItem(String s, BinaryReader r) throws Exception {
         strings.add(s);
-        r.readWord(); // skip waste bytes
+        r.readUInt16(); // skip waste bytes
     }
 
     @Override

@@ -461,7 +461,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	public void setPlaceholderName(String value) throws Exception {
 		// A null value throws. An empty string passes this check, but applyPlaceholderName ignores
 		// it, so the lookup below runs with the previous name.
-		com.drarorel.tika.asp.words.internal.ObjectUtil.checkNotNull((Object) value, "value");
+		com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull((Object) value, "value");
 		applyPlaceholderName(value);
 		// The lookup runs after the name has been applied. If nothing matches, the new name stays
 		// set and IllegalStateException is thrown.
@@ -623,7 +623,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 * 设置当前SDT的标记。
 	 */
 	public void setTag(String value) {
-		com.drarorel.tika.asp.words.internal.ObjectUtil.checkNotNull((Object) value, "value");
+		com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull((Object) value, "value");
 		tag = value;
 	}
 
@@ -678,7 +678,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 * 设置当前SDT的名称
 	 */
 	public void setTitle(String value) {
-		com.drarorel.tika.asp.words.internal.ObjectUtil.checkNotNull((Object) value, "value");
+		com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull((Object) value, "value");
 		title = value;
 	}
 
@@ -750,7 +750,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		// The state is read from the first run found in a deep search. Its text must be a single
 		// character equal to the checked or unchecked glyph; anything else throws
 		// IllegalStateException.
-		Run checkBoxSdtRun = com.drarorel.tika.asp.words.internal.ObjectUtil.safeCast(getChild(NodeType.RUN, 0, true), Run.class);
+		Run checkBoxSdtRun = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(getChild(NodeType.RUN, 0, true), Run.class);
 		if (checkBoxSdtRun != null) {
 			String content = checkBoxSdtRun.getText();
 			if (content.length() == 1) {
@@ -809,7 +809,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 * 设置应用于日期值文字格式。仅当SdtType为 Date 时适用。
 	 */
 	public void setDateDisplayFormat(String value) {
-		com.drarorel.tika.asp.words.internal.ObjectUtil.checkNotNull((Object) value, "value");
+		com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull((Object) value, "value");
 		checkProperties();
 		if (getSdtType() == 6) {
 			DateProperties props = (DateProperties) properties;
@@ -928,7 +928,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 * 设置指定库中文档部件。 仅当SdtType为 BuildingBlockGallery 时适用。
 	 */
 	public void setBuildingBlockGallery(String value) {
-		com.drarorel.tika.asp.words.internal.ObjectUtil.checkNotNull((Object) value, "value");
+		com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull((Object) value, "value");
 		checkProperties();
 		// The setter accepts only type 7, while the getters also accept type 8.
 		if (getSdtType() == 7) {
@@ -957,7 +957,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 * 设置指定包含文档部件的类别。 仅当SdtType为 BuildingBlockGallery 时适用。
 	 */
 	public void setBuildingBlockCategory(String value) {
-		com.drarorel.tika.asp.words.internal.ObjectUtil.checkNotNull((Object) value, "value");
+		com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull((Object) value, "value");
 		checkProperties();
 		// Same rule as the gallery setter: only type 7 is accepted here.
 		if (getSdtType() == 7) {

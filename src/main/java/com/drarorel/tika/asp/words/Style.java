@@ -78,7 +78,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
             throw new IllegalArgumentException("Style name can not be empty.");
 
         // Nothing to change, the name matches the current name.
-        if (MessageFormatter.sameText(value, name))
+        if (MessageFormatter.areEqual(value, name))
             return;
 
 		// Check the styles collection to see whether a style with the new name already exists.

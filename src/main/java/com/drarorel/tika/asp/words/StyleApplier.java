@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.ImageInfo;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Applies the current LayoutStack style to document nodes. The constructor chosen fixes
@@ -394,7 +394,7 @@ final class StyleApplier {
     Style localStyle;
     // Level 2 of the resolver holds the font style. The font's style is replaced only when it
     // differs.
-    if (((localStyle = this.applier.resolveStyleAt(2)) != null) && (!ObjectUtil.isEqual(paramFont.getStyle(), localStyle))) {
+    if (((localStyle = this.applier.resolveStyleAt(2)) != null) && (!NodeUtils.isEqual(paramFont.getStyle(), localStyle))) {
       paramFont.setStyle(localStyle);
     }
     this.fontApplier.applyParagraphFont(paramFont, this.context);
@@ -406,7 +406,7 @@ final class StyleApplier {
   {
     Style localStyle;
     // Level 1 holds the paragraph style, applied the same way as in mergeFontStyle.
-    if (((localStyle = this.applier.resolveStyleAt(1)) != null) && (!ObjectUtil.isEqual(paramParagraphFormat.getStyle(), localStyle))) {
+    if (((localStyle = this.applier.resolveStyleAt(1)) != null) && (!NodeUtils.isEqual(paramParagraphFormat.getStyle(), localStyle))) {
       paramParagraphFormat.setStyle(localStyle);
     }
     this.paragraphApplier.applyElement(paramParagraphFormat, this.context);
@@ -505,7 +505,7 @@ final class StyleApplier {
       double d1 = ((PercentValue)localPropertyValue.getValue().getFirst()).getDoubleValue();
       Paragraph localParagraph;
       Cell localCell;
-      if (((localParagraph = ObjectUtil.asType(paramShape.getParentNode(), Paragraph.class)) != null) && (!DoubleUtil.isMinValue(d1))
+      if (((localParagraph = NodeUtils.asType(paramShape.getParentNode(), Paragraph.class)) != null) && (!DoubleUtil.isMinValue(d1))
           && ((localCell = localParagraph.zzZos()) != null)) {
         ParagraphFormat localParagraphFormat = localParagraph.getParagraphFormat();
         double d3 = localParagraphFormat.getLeftIndent() + localParagraphFormat.getRightIndent();

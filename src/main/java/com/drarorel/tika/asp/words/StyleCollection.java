@@ -374,7 +374,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			Style style = entry.getValue();
 
 			// This expression is true only when key is an actual style name, not an alias.
-			if (MessageFormatter.stringEquals(style.getName(), key))
+			if (MessageFormatter.areEqual(style.getName(), key))
 				NodeUtils.addToList(list, style);
 		}
 
@@ -706,7 +706,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			mStylesByName.set(newName, style);
 
 			// Clean-up reverse-registration.
-			if (prevStyle != style && MessageFormatter.stringEquals(prevStyle.getName(), newName))
+			if (prevStyle != style && MessageFormatter.areEqual(prevStyle.getName(), newName))
 				removeFromNameIndex(prevStyle);
 		}
 
@@ -1144,7 +1144,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			String alias = entry.getKey();
 			Style style = entry.getValue();
 
-			if (!MessageFormatter.stringEquals(alias, style.getName()))
+			if (!MessageFormatter.areEqual(alias, style.getName()))
 			{
 				Style javaNewStyle = clone.getByName(style.getName(), false);
 				clone.mStylesByName.add(alias, javaNewStyle);
@@ -1190,7 +1190,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			Style style = mStylesByName.getValueAt(index);
 			String name = mStylesByName.getKeyAt(index);
 
-			if (!MessageFormatter.stringEquals(style.getName(), name))
+			if (!MessageFormatter.areEqual(style.getName(), name))
 			{
 				String tmpSuggestedName = NodeUtils.getFromMap(mStyleNameCache, style);
 				mStyleNameCache.put(style, StringUtil2.concatNames(tmpSuggestedName, name));
@@ -1918,7 +1918,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		for (int i = 0; i < mStylesByName.getCount(); i++)
 		{
 			String styleName = mStylesByName.getKeyAt(i);
-			if (MessageFormatter.stringEquals(styleName, style.getName()) || (ArrayUtils.contains(style.getAliases(), styleName)))
+			if (MessageFormatter.areEqual(styleName, style.getName()) || (ArrayUtils.contains(style.getAliases(), styleName)))
 			{
 				Style residentStyle = mStylesByName.getValueAt(i);
 				if (residentStyle.getType() == style.getType())

@@ -80,7 +80,7 @@ final class StyleDefinition extends BaseNode
 
 
     /**
-     * Returns the first label whose name matches by MessageFormatter.matches, or null when name
+     * Returns the first label whose name matches by MessageFormatter.areEqual, or null when name
      * has no text or nothing matches. setStyleLabels must have been called first, since iterating
      * a null array throws.
      */
@@ -91,7 +91,7 @@ final class StyleDefinition extends BaseNode
 
         for (NamedFormatting nmf : this.styleLabels)
         {
-            if (MessageFormatter.matches(nmf.getName(), name))
+            if (MessageFormatter.areEqual(nmf.getName(), name))
                 return nmf;
         }
 

@@ -15,10 +15,10 @@ final class StyleEntry4
 	StyleEntry4(String name, BinaryReader reader) throws Exception
 	{
 		this.name = name;
-		this.lineWidth = reader.readShort();
+		this.lineWidth = reader.readInt16();
 		this.lineSpacing = (reader.readByte() & 255);
 		this.flags = (reader.readByte() & 255);
-		reader.readInt();
+		reader.readInt32();
 	}
 
 	final void write(LittleEndianWriter writer) throws Exception

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Value bundle of seven style keys and a flag. It is interned per owner cache, so equal bundles
@@ -24,8 +24,8 @@ final class StyleKeyBundle extends PropertiesBase {
 
         // Must compare the same fields that addHashFields hashes, or equal bundles would hash
         // differently and interning would miss.
-        return ObjectUtil.objectsEqual(fontKey, bundle.fontKey) && ObjectUtil.objectsEqual(paraKey, bundle.paraKey) && ObjectUtil.objectsEqual(frameKey, bundle.frameKey) && ObjectUtil.objectsEqual(tabKey, bundle.tabKey)
-                && ObjectUtil.objectsEqual(shadingKey, bundle.shadingKey) && ObjectUtil.objectsEqual(borderKey, bundle.borderKey) && ObjectUtil.objectsEqual(listKey, bundle.listKey) && flagged == bundle.flagged;
+        return NodeUtils.objectsEqual(fontKey, bundle.fontKey) && NodeUtils.objectsEqual(paraKey, bundle.paraKey) && NodeUtils.objectsEqual(frameKey, bundle.frameKey) && NodeUtils.objectsEqual(tabKey, bundle.tabKey)
+                && NodeUtils.objectsEqual(shadingKey, bundle.shadingKey) && NodeUtils.objectsEqual(borderKey, bundle.borderKey) && NodeUtils.objectsEqual(listKey, bundle.listKey) && flagged == bundle.flagged;
     }
 
     private BorderStyle fontKey;
@@ -162,10 +162,10 @@ final class StyleKeyBundle extends PropertiesBase {
 
         // When an equal bundle is already cached, the new one is discarded and the cached instance
         // is returned.
-        StyleKeyBundle existingBundle = ObjectUtil.getFromMap(bundle.getOwner().propertyCache, bundle);
+        StyleKeyBundle existingBundle = NodeUtils.getFromMap(bundle.getOwner().propertyCache, bundle);
         if (existingBundle == null) {
             existingBundle = bundle;
-            ObjectUtil.putInMap(bundle.getOwner().propertyCache, bundle, existingBundle);
+            NodeUtils.putInMap(bundle.getOwner().propertyCache, bundle, existingBundle);
         }
 
         return existingBundle;

@@ -13,7 +13,7 @@ class StyleProperty extends Property2 {
   StyleProperty(String name, CssValue2 value, boolean important) {
     super(value, important);
     StringUtil2.hasText(name);
-    MessageFormatter.matches(name, MessageFormatter.getPattern(name));
+    MessageFormatter.areEqual(name, MessageFormatter.normalize(name));
     if (!value.isIdentList()) {
       value.isSingleKeyword();
     }

@@ -39,14 +39,14 @@ final class StyleSheetReader
 			this.stream = reader;
 			// The first word is the header size. It counts from just after that word, so
 			// headerStart is taken after reading it.
-			reader.getInputSource().seek(fib.docInfo.stylesheet.offset);
-			headerSize = reader.readUnsignedShort() & '\uffff';
-			long headerStart = reader.getInputSource().getPosition();
-			styleCount = reader.readUnsignedShort() & '\uffff';
-			baseStyleSize = reader.readUnsignedShort() & '\uffff';
-			reader.readUnsignedShort();
-			int entryCount = reader.readUnsignedShort() & '\uffff';
-			int fixedStyleCount = reader.readUnsignedShort() & '\uffff';
+			reader.getBaseStream().seek(fib.docInfo.stylesheet.offset);
+			headerSize = reader.readUInt16() & '\uffff';
+			long headerStart = reader.getBaseStream().getPosition();
+			styleCount = reader.readUInt16() & '\uffff';
+			baseStyleSize = reader.readUInt16() & '\uffff';
+			reader.readUInt16();
+			int entryCount = reader.readUInt16() & '\uffff';
+			int fixedStyleCount = reader.readUInt16() & '\uffff';
 			// Any fixed-style count other than 15 drops the whole stylesheet. Only the minimum
 			// styles are kept, with the run properties of identifier 0 cleared.
 			if (fixedStyleCount != 15) {
@@ -54,22 +54,22 @@ final class StyleSheetReader
 				this.styles.ensureMinimum();
 				this.styles.getByIdentifier(0, false).getRunProps().clear();
 			} else {
-				reader.readUnsignedShort();
+				reader.readUInt16();
 				RunProperties2 defaultRunProps = this.styles.getDefaultRunAttributes();
-				defaultRunProps.setNameAscii(this.document.fontInfos.getName(reader.readShort()));
-				defaultRunProps.setNameFarEast(this.document.fontInfos.getName(reader.readShort()));
-				defaultRunProps.setNameOther(this.document.fontInfos.getName(reader.readShort()));
+				defaultRunProps.setNameAscii(this.document.fontInfos.getName(reader.readInt16()));
+				defaultRunProps.setNameFarEast(this.document.fontInfos.getName(reader.readInt16()));
+				defaultRunProps.setNameOther(this.document.fontInfos.getName(reader.readInt16()));
 				// The Bi font name gets a default first, since the header may end before that
 				// field.
 				defaultRunProps.setNameBi(RunProperties2.defaultName());
 				// Example: if the size word ends at 1000 and headerSize is 18, headerEnd is 1018.
 				// Each optional block below is read only while the position is before that.
 				long headerEnd = headerStart + headerSize;
-				if (reader.getInputSource().getPosition() < headerEnd) {
-					defaultRunProps.setNameBi(this.document.fontInfos.getName(reader.readShort()));
+				if (reader.getBaseStream().getPosition() < headerEnd) {
+					defaultRunProps.setNameBi(this.document.fontInfos.getName(reader.readInt16()));
 				}
 
-				if (reader.getInputSource().getPosition() < headerEnd) {
+				if (reader.getBaseStream().getPosition() < headerEnd) {
 					if (entryCount <= 156) {
 						// The reset happens only for entry counts up to 156. The same limit gates
 						// applyStyleProperties at the end.
@@ -81,13 +81,13 @@ final class StyleSheetReader
 					this.styles.getExtraData().resetAlternate();
 				}
 
-				if (reader.getInputSource().getPosition() < headerEnd) {
+				if (reader.getBaseStream().getPosition() < headerEnd) {
 					this.readGrpprlStyles();
 				}
 
 				// Seeking to headerEnd skips fields this reader does not know. It also returns to
 				// the header end if a block read past it.
-				reader.getInputSource().seek(headerEnd);
+				reader.getBaseStream().seek(headerEnd);
 				this.readStyles(fib, styleCount, baseStyleSize);
 				// Quick-style marking runs only when document.flags is at most 268.
 				if (this.document.flags <= 268) {
@@ -158,13 +158,13 @@ final class StyleSheetReader
 		throws Exception
 	{
 		// One word before the entries is skipped.
-		this.stream.readUnsignedShort();
+		this.stream.readUInt16();
 		DocumentProperties extraData = this.styles.getExtraData();
 
 		// Each entry is 32 bits. Bit masks 1, 2, 4 and 8 are flags, and bits 4–15 hold the
 		// priority. Example: 0x231 gives empty=true and priority 0x23 = 35.
 		for(int index = 0; index < count; ++index) {
-			int value = this.stream.readInt();
+			int value = this.stream.readInt32();
 			boolean empty = (value & 1) != 0;
 			StyleProperties properties = new StyleProperties(index, empty, (value & 8) != 0, (value & 2) != 0, value >> 4 & 4095, (value & 4) != 0);
 			// Only entries that extraData does not already match are added.
@@ -183,13 +183,13 @@ final class StyleSheetReader
 		throws Exception
 	{
 		try {
-			int runLength = this.stream.readInt();
+			int runLength = this.stream.readInt32();
 			byte[] runBytes = this.readBlock(runLength);
 			this.characterStyleReader.readProperties(runBytes, this.styles.getDefaultRunAttributes(), this.characterContext);
 			// Properties 190 and 350 are never kept in the default run attributes.
 			this.styles.getDefaultRunAttributes().remove(190);
 			this.styles.getDefaultRunAttributes().remove(350);
-			int paraLength = this.stream.readInt();
+			int paraLength = this.stream.readInt32();
 			byte[] paraBytes = this.readBlock(paraLength);
 			ParagraphProperties2 paraProps = new ParagraphProperties2();
 			this.paragraphStyleReader.readProperties(paraBytes, paraProps, this.paragraphContext);
@@ -202,7 +202,7 @@ final class StyleSheetReader
 	private byte[] readBlock(int length)
 		throws Exception
 	{
-		InputSource source = this.stream.getInputSource();
+		InputSource source = this.stream.getBaseStream();
 		long available = (long)source.getLength() - (long)source.getPosition();
 		// The length is checked before allocating. A negative length, or one past the end of the
 		// source, becomes EOFException. The long arithmetic avoids int overflow.
@@ -223,7 +223,7 @@ final class StyleSheetReader
 		boolean isUnicode = !FIB.isWord6Or95(fib.nFib);
 		int stylesheetEnd = fib.docInfo.stylesheet.offset + fib.docInfo.stylesheet.size;
 
-		for(int styleIndex = 0; styleIndex < styleCount && this.stream.getInputSource().getPosition() < stylesheetEnd; ++styleIndex) {
+		for(int styleIndex = 0; styleIndex < styleCount && this.stream.getBaseStream().getPosition() < stylesheetEnd; ++styleIndex) {
 			if (!this.readStyle(styleIndex, baseStyleSize, isUnicode)) {
 				this.warn(MessageFormatter.format("Style definition for Istd 0x{0:x2} is corrupt, rest of stylesheet is ignored.", styleIndex));
 				break;
@@ -239,7 +239,7 @@ final class StyleSheetReader
 	private boolean readStyle(int index, int baseStyleSize, boolean isUnicode)
 		throws Exception
 	{
-		int recordLength = this.stream.readUnsignedShort() & '\uffff';
+		int recordLength = this.stream.readUInt16() & '\uffff';
 		// A zero-length record is an empty slot. Only slot 0 gets a default Normal style.
 		if (recordLength == 0) {
 			if (index == 0) {
@@ -249,7 +249,7 @@ final class StyleSheetReader
 
 			return true;
 		} else {
-			int startPosition = (int)this.stream.getInputSource().getPosition();
+			int startPosition = (int)this.stream.getBaseStream().getPosition();
 			Style initialStyle = this.readStyleHeader(index);
 			if (initialStyle == null) {
 				return false;
@@ -266,7 +266,7 @@ final class StyleSheetReader
 				boolean hasExtraData = false;
 				// A base larger than 10 bytes carries a link word, an int and a priority word.
 				if (baseStyleSize > 10) {
-					int linkFlags = this.stream.readUnsignedShort() & '\uffff';
+					int linkFlags = this.stream.readUInt16() & '\uffff';
 					initialStyle.setLinkedStyleIndex(linkFlags & 4095);
 					// A linked index of 0 is stored as 12287.
 					if (initialStyle.getLinkedStyleIndex() == 0) {
@@ -275,20 +275,20 @@ final class StyleSheetReader
 
 					// Mask 4096 of the link word gates readStyleExtraData below.
 					hasExtraData = (linkFlags & 4096) != 0;
-					initialStyle.setAuxIndex(this.stream.readInt());
-					initialStyle.setUiPriority((this.stream.readUnsignedShort() & '\uffff') >> 4 & 4095);
+					initialStyle.setAuxIndex(this.stream.readInt32());
+					initialStyle.setUiPriority((this.stream.readUInt16() & '\uffff') >> 4 & 4095);
 				}
 
 				// Skips any base bytes not read above, whatever baseStyleSize is.
-				this.stream.getInputSource().seek(startPosition + baseStyleSize);
-				alignStreamPosition(this.stream.getInputSource(), startPosition);
+				this.stream.getBaseStream().seek(startPosition + baseStyleSize);
+				alignStreamPosition(this.stream.getBaseStream(), startPosition);
 				String names = NodeUtils.readName(this.stream, isUnicode, true);
-				int readLength = (int)this.stream.getInputSource().getPosition() - startPosition;
+				int readLength = (int)this.stream.getBaseStream().getPosition() - startPosition;
 				// A name running past the record end marks the record corrupt. The stream is still
 				// placed at the aligned record end.
 				if (readLength > recordLength) {
-					this.stream.getInputSource().seek(startPosition + recordLength);
-					alignStreamPosition(this.stream.getInputSource(), startPosition);
+					this.stream.getBaseStream().seek(startPosition + recordLength);
+					alignStreamPosition(this.stream.getBaseStream(), startPosition);
 					return false;
 				} else {
 					// The name field is comma-separated. The first part is the style name and the
@@ -300,9 +300,9 @@ final class StyleSheetReader
 						// Property 10010 is stripped from every style read here.
 						initialStyle.getRunProps().remove(10010);
 						initialStyle.getParagraphProps().remove(10010);
-						alignStreamPosition(this.stream.getInputSource(), startPosition);
+						alignStreamPosition(this.stream.getBaseStream(), startPosition);
 						int recordEnd = startPosition + recordLength;
-						int remaining = recordEnd - (int)this.stream.getInputSource().getPosition();
+						int remaining = recordEnd - (int)this.stream.getBaseStream().getPosition();
 						if (remaining > 0) {
 							if (hasExtraData) {
 								this.readStyleExtraData(initialStyle, startPosition);
@@ -315,8 +315,8 @@ final class StyleSheetReader
 					// Always resumes at the aligned record end, however much of the record was
 					// consumed. Example: start 100, length 37 → seek to 137, then align relative
 					// to 100.
-					this.stream.getInputSource().seek(startPosition + recordLength);
-					alignStreamPosition(this.stream.getInputSource(), startPosition);
+					this.stream.getBaseStream().seek(startPosition + recordLength);
+					alignStreamPosition(this.stream.getBaseStream(), startPosition);
 					String[] aliases = new String[nameParts.length - 1];
 					ArrayUtil.copy(nameParts, 1, aliases, 0, aliases.length);
 					// 12287 is the "based on nothing" value. Normal may not have a base.
@@ -341,24 +341,24 @@ final class StyleSheetReader
 	private void readStyleExtraData(Style style, int baseOffset)
 		throws Exception
 	{
-		short skipLength = this.stream.readShort();
+		short skipLength = this.stream.readInt16();
 		if (skipLength > 0) {
-			this.stream.readUnsignedShort();
-			DateValue date = NodeUtils.decodeDate(this.stream.readInt());
-			short modifiedBy = this.stream.readShort();
+			this.stream.readUInt16();
+			DateValue date = NodeUtils.decodeDate(this.stream.readInt32());
+			short modifiedBy = this.stream.readInt16();
 			String authorName = this.document.fileInfo.getFileName(modifiedBy);
 			ParagraphProperties2 paraProps;
 			// Only paragraph styles (type 1) carry a paragraph block here. Every type carries a
 			// character block.
 			if (style.getType() == 1) {
-				alignStreamPosition(this.stream.getInputSource(), baseOffset);
+				alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 				paraProps = (ParagraphProperties2)style.getParagraphProps().deepClone();
 				style.getParagraphProps().clear();
 				this.readParagraphProperties(style.getParagraphProps());
 				style.getParagraphProps().setAttrCollection(new RevisionInfo(paraProps, authorName, date));
 			}
 
-			alignStreamPosition(this.stream.getInputSource(), baseOffset);
+			alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 			RunProperties2 originalRunProps = (RunProperties2)style.getRunProps().deepClone();
 			style.getRunProps().clear();
 			this.readCharacterProperties(style.getRunProps());
@@ -374,12 +374,12 @@ final class StyleSheetReader
 		throws Exception
 	{
 		Style style = null;
-		int identifierWord = this.stream.readUnsignedShort() & '\uffff';
+		int identifierWord = this.stream.readUInt16() & '\uffff';
 		// The low 12 bits are the identifier, and masks 8192 and 16384 are separate flags.
 		int identifier = identifierWord & 4095;
 		boolean identifierFlag13 = (identifierWord & 8192) != 0;
 		boolean identifierFlag14 = (identifierWord & 16384) != 0;
-		int typeWord = this.stream.readUnsignedShort() & '\uffff';
+		int typeWord = this.stream.readUInt16() & '\uffff';
 		int type = typeWord & 15;
 		if (type > 0 && type <= 4) {
 			style = Style.create(type, index, identifier, null);
@@ -388,13 +388,13 @@ final class StyleSheetReader
 			style.setBasedOnIndex(StyleUtils.toStyleIndex(typeWord >> 4 & 4095));
 			style.identifierFlag13 = identifierFlag13;
 			style.identifierFlag14 = identifierFlag14;
-			style.setNextStyleIndex(StyleUtils.toStyleIndex((this.stream.readUnsignedShort() & '\uffff') >> 4 & 4095));
-			this.stream.readUnsignedShort();
+			style.setNextStyleIndex(StyleUtils.toStyleIndex((this.stream.readUInt16() & '\uffff') >> 4 & 4095));
+			this.stream.readUInt16();
 			boolean legacyFormat = FIB.isWord6Or95(this.document.flags);
 			// Only non-legacy formats have this info-flags word. Mask 12 sets AuxFlagE when either
 			// of its two bits is set.
 			if (!legacyFormat) {
-				int infoFlags = this.stream.readUnsignedShort() & '\uffff';
+				int infoFlags = this.stream.readUInt16() & '\uffff';
 				style.setPrimaryFlag((infoFlags & 1) != 0);
 				style.setHidden((infoFlags & 2) != 0);
 				style.setAuxFlagE((infoFlags & 12) != 0);
@@ -425,16 +425,16 @@ final class StyleSheetReader
 		MessageFormatter.format("\nReading '{1}', {0}.", style.getType(), style.getName());
 
 		boolean isComplete = false;
-		int startPosition = (int)this.stream.getInputSource().getPosition();
+		int startPosition = (int)this.stream.getBaseStream().getPosition();
 		switch(style.getType()) {
 			case 1:
 				// Paragraph styles need at least 6 bytes: a paragraph block, then an optional
 				// character block.
 				if (length >= 6) {
-					alignStreamPosition(this.stream.getInputSource(), baseOffset);
+					alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 					this.readParagraphProperties(style.getParagraphProps());
-					if (this.stream.getInputSource().getPosition() - startPosition < length) {
-						alignStreamPosition(this.stream.getInputSource(), baseOffset);
+					if (this.stream.getBaseStream().getPosition() - startPosition < length) {
+						alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 						this.readCharacterProperties(style.getRunProps());
 						isComplete = true;
 					}
@@ -442,7 +442,7 @@ final class StyleSheetReader
 				break;
 			case 2:
 				if (length >= 2) {
-					alignStreamPosition(this.stream.getInputSource(), baseOffset);
+					alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 					this.readCharacterProperties(style.getRunProps());
 					isComplete = true;
 				}
@@ -451,20 +451,20 @@ final class StyleSheetReader
 			// paragraph grpprl, then a run block.
 			case 3:
 				TableStyle tableStyle = (TableStyle)style;
-				alignStreamPosition(this.stream.getInputSource(), baseOffset);
+				alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 				this.readTableStyleCharacterProperties(tableStyle);
-				if (this.stream.getInputSource().getPosition() - startPosition < length) {
-					alignStreamPosition(this.stream.getInputSource(), baseOffset);
+				if (this.stream.getBaseStream().getPosition() - startPosition < length) {
+					alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 					this.readTableStyleGrpprl(tableStyle);
-					if (this.stream.getInputSource().getPosition() - startPosition < length) {
-						alignStreamPosition(this.stream.getInputSource(), baseOffset);
+					if (this.stream.getBaseStream().getPosition() - startPosition < length) {
+						alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 						this.readTableStyleParagraphProperties(tableStyle);
 						isComplete = true;
 					}
 				}
 				break;
 			case 4:
-				alignStreamPosition(this.stream.getInputSource(), baseOffset);
+				alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 				this.readParagraphProperties(style.getParagraphProps());
 				isComplete = true;
 				break;

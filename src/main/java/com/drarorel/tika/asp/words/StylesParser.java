@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.ObjectSet;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 final class StylesParser {
@@ -199,7 +199,7 @@ final class StylesParser {
 
         if (StringUtil2.isNotEmpty(style.getName())) {
             styles.addStyleWithAliases(style, ss);
-            ObjectUtil.addEntry(styleList, entry);
+            NodeUtils.addEntry(styleList, entry);
         }
         if (isDefault && style.getType() == 1 && style.getStyleIdentifier() == 4094) {
             yft.currentStyle = style;
@@ -209,7 +209,7 @@ final class StylesParser {
     private void parseTableStyle(WordMlDocumentParser yft, Style style) throws Exception {
         XmlElementReader reader = yft.getNodeBuilder();
         TableStyle tableStyle;
-        if ((tableStyle = ObjectUtil.cast(style, TableStyle.class)) == null) {
+        if ((tableStyle = NodeUtils.cast(style, TableStyle.class)) == null) {
             reader.warnUnsupportedElement();
             return;
         }

@@ -169,7 +169,7 @@ final class StylesheetCollector {
 				StringUtil2.isEqual(node.getAttributeValue("rel", ""), "stylesheet")) {
 			// 获取disabled属性
 			String styleDisabledAttr = node.resolvePrefix("disabled");
-			if (com.drarorel.tika.asp.words.internal.MessageFormatter.equalsDefault(styleDisabledAttr, "")) {
+			if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(styleDisabledAttr, "")) {
 				return;
 			}
 

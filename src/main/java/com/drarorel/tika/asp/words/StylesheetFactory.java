@@ -17,8 +17,8 @@ final class StylesheetFactory {
     }
 
     StylesheetFactory(int mode) {
-        // Defaults are flags 0, Color2.DEFAULT and strict off.
-        this(mode, 0, Color2.DEFAULT, false);
+        // Defaults are flags 0, Color2.EMPTY and strict off.
+        this(mode, 0, Color2.EMPTY, false);
     }
 
     StylesheetFactory(int mode, int flags, Color2 defaultStyle, boolean strict) {

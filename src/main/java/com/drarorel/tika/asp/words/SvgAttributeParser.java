@@ -96,7 +96,7 @@ final class SvgAttributeParser {
     }
 
     static float getLengthAsFloat(SvgContext context, SvgNode node, String attr, float defaultValue) {
-        MessageFormatter.checkArgument(attr);
+        MessageFormatter.checkNotNull(attr);
         String attrValue = node.resolvePrefix(attr);
         return StringUtil2.hasText(attrValue) ? parseLengthToPoints(attrValue, context, node) : defaultValue;
     }

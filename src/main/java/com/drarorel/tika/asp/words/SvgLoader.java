@@ -74,7 +74,7 @@ final class SvgLoader
             height = 75F;
             context.warn(0x10000, "Height is not specified or set to 0, using default value 100px.");
         }
-        long dimensions = FloatUtil.packSize(width, height);
+        long dimensions = FloatUtil.packFloats(width, height);
         return new ImageRenderer(context.currentLayer(), dimensions, root.isVisible(), context.getWarningCallback(), context.getOptions());
     }
 

@@ -144,8 +144,8 @@ final class SvgShapeConverter
 			case 4: // line
 			{
 				com.drarorel.tika.asp.words.internal.NodeUtils.addItem(shape.getGeometry().getSubpaths(), com.drarorel.tika.asp.words.internal.Subpath
-					.createLine(com.drarorel.tika.asp.words.internal.FixedPoint.create(attributes.getX(), attributes.getY()), com.drarorel.tika.asp.words.internal.FixedPoint
-						.create(attributes.getFontSize(), attributes.getLetterSpacing())));
+					.createLine(com.drarorel.tika.asp.words.internal.FixedPoint.pack(attributes.getX(), attributes.getY()), com.drarorel.tika.asp.words.internal.FixedPoint
+						.pack(attributes.getFontSize(), attributes.getLetterSpacing())));
 				break;
 			}
 			case 5: // polyline
@@ -431,7 +431,7 @@ final class SvgShapeConverter
 		// A radial, inverted gradient measures stops from the right edge (width, 0) instead of the
 		// origin.
 		if (def.isRadial() && previewTransform.isInverted())
-			point = com.drarorel.tika.asp.words.internal.FixedPoint.create(rect.getWidth(), 0);
+			point = com.drarorel.tika.asp.words.internal.FixedPoint.pack(rect.getWidth(), 0);
 		ArrayList<com.drarorel.tika.asp.words.internal.GradientStop> stopPositions = new ArrayList<>();
 		rect = com.drarorel.tika.asp.words.internal.NodeUtils.rotateBounds(rect, previewTransform.getMiterLimit());
 		// Every stop position is divided by this width of the rotated bounds, turning lengths into
@@ -472,7 +472,7 @@ final class SvgShapeConverter
 		if (!def.isUserSpaceOnUse())
 			return 0f;
 		long[] length = com.drarorel.tika.asp.words.internal.NodeUtils.getCorners(rect, previewTransform.getMiterLimit());
-		return distanceToLine(length[0], length[3], com.drarorel.tika.asp.words.internal.FixedPoint.create(previewTransform
+		return distanceToLine(length[0], length[3], com.drarorel.tika.asp.words.internal.FixedPoint.pack(previewTransform
 			.getTranslateX(), previewTransform.getTranslateY()));
 	}
 
@@ -493,7 +493,7 @@ final class SvgShapeConverter
 		float stopOnLineLength = previewTransform.getLength() * offset;
 		float xt = previewTransform.getWidth() / previewTransform.getLength();
 		float yt = previewTransform.getHeight() / previewTransform.getLength();
-		long gradientPoint = com.drarorel.tika.asp.words.internal.FixedPoint.create(previewTransform.getTranslateX() + stopOnLineLength
+		long gradientPoint = com.drarorel.tika.asp.words.internal.FixedPoint.pack(previewTransform.getTranslateX() + stopOnLineLength
 			* xt, previewTransform.getTranslateY() + stopOnLineLength * yt);
 		stop.setPosition(com.drarorel.tika.asp.words.internal.NodeUtils.distance(point, gradientPoint) / delta);
 		return stop;
@@ -713,7 +713,7 @@ final class SvgShapeConverter
 		// An odd trailing number is dropped. For example, "0 0 10 5 7" yields two points.
 		long[] pts = new long[nums.length / 2];
 		for (int i = 0; i < pts.length; i++)
-			pts[i] = com.drarorel.tika.asp.words.internal.FixedPoint.create((float) nums[i << 1], (float) nums[(i << 1) + 1]);
+			pts[i] = com.drarorel.tika.asp.words.internal.FixedPoint.pack((float) nums[i << 1], (float) nums[(i << 1) + 1]);
 		return pts;
 	}
 

@@ -81,7 +81,7 @@ final class TableBorderDrawer {
     * Draws color background in the table cells.
     */
    private void drawCellShading(TableNode frame, CommentBalloonLayout owner, RenderState canvas) throws Exception {
-      Color2.ensureColor(canvas.getOwner().getColorScheme().getPrimaryColor(), Color2.FALLBACK);
+      Color2.ensureColor(canvas.getOwner().getColorScheme().getPrimaryColor(), Color2.BLACK);
       Color2 color = canvas.getOwner().getColorScheme().getPrimaryColor();
       RectList cellRectangles = frame.layoutRects(owner);
       // Draw shading color background in each table cell.
@@ -103,11 +103,11 @@ final class TableBorderDrawer {
     */
    private void drawTableFrame(TableNode frame, RenderState canvas) throws Exception {
       // Draw table
-      Color2.ensureColor(canvas.getOwner().getColorScheme().getPrimaryColor(), Color2.FALLBACK);
-      Color2.ensureColor(canvas.getOwner().getColorScheme().getSecondaryColor(), Color2.FALLBACK);
+      Color2.ensureColor(canvas.getOwner().getColorScheme().getPrimaryColor(), Color2.BLACK);
+      Color2.ensureColor(canvas.getOwner().getColorScheme().getSecondaryColor(), Color2.BLACK);
       // Vertical frames get a neutral fill, other frames the scheme's primary color. The outline
       // always uses the secondary color.
-      Color2 color = frame.isVertical() ? Color2.NEUTRAL : canvas.getOwner().getColorScheme().getPrimaryColor();
+      Color2 color = frame.isVertical() ? Color2.WHITE : canvas.getOwner().getColorScheme().getPrimaryColor();
       Color2 strokeColor = canvas.getOwner().getColorScheme().getSecondaryColor();
       RectF tableRectangle = frame.getRect();
       ShapeNode tableShape = new ShapeNode(new StrokeStyle(strokeColor, 0.5f));
@@ -117,10 +117,10 @@ final class TableBorderDrawer {
       path.setClosed(true);
       // Make rounded corners.
       float radius = 6;
-      addCornerArc(path, tableRectangle.getTopLeft(), radius, 180, 90);
-      addCornerArc(path, FixedPoint.of(tableRectangle.getRight() - radius, tableRectangle.getTop()), radius, 270, 90);
-      addCornerArc(path, FixedPoint.of(tableRectangle.getRight() - radius, tableRectangle.getBottom() - radius), radius, 0, 90);
-      addCornerArc(path, FixedPoint.of(tableRectangle.getLeft(), tableRectangle.getBottom() - radius), radius, 90, 90);
+      addCornerArc(path, tableRectangle.getLocation(), radius, 180, 90);
+      addCornerArc(path, FixedPoint.pack(tableRectangle.getRight() - radius, tableRectangle.getTop()), radius, 270, 90);
+      addCornerArc(path, FixedPoint.pack(tableRectangle.getRight() - radius, tableRectangle.getBottom() - radius), radius, 0, 90);
+      addCornerArc(path, FixedPoint.pack(tableRectangle.getLeft(), tableRectangle.getBottom() - radius), radius, 90, 90);
       this.drawingContext.getCanvas().addElement(tableShape);
    }
 
@@ -129,7 +129,7 @@ final class TableBorderDrawer {
     */
    private static void addCornerArc(Subpath path, long point, float radiusValue, float startAngle, float arc) {
       Arc segment = new Arc();
-      segment.setSize(FloatUtil.of(6.0f, 6.0f));
+      segment.setSize(FloatUtil.packFloats(6.0f, 6.0f));
       segment.setStartAngle(startAngle);
       segment.setSweepAngle(90.0);
       segment.setPosition(point);
@@ -140,7 +140,7 @@ final class TableBorderDrawer {
     * Draws table borders.
     */
    private void drawTableBorders(TableNode frame, CommentBalloonLayout owner, RenderState canvas) throws Exception {
-      Color2.ensureColor(canvas.getOwner().getColorScheme().getSecondaryColor(), Color2.FALLBACK);
+      Color2.ensureColor(canvas.getOwner().getColorScheme().getSecondaryColor(), Color2.BLACK);
       Color2 color = canvas.getOwner().getColorScheme().getSecondaryColor();
       RectList cellRectangles = frame.layoutRects(owner);
       // Requires at least one cell rectangle; count minus one indexes the last.
@@ -190,14 +190,14 @@ final class TableBorderDrawer {
       // The path stays open.
       if (isVertical) {
          path.addLongs(new long[]{
-               FixedPoint.of(x2, rect.getTop()),
-               FixedPoint.of(x1, frame.getBaseline() + 3)
+               FixedPoint.pack(x2, rect.getTop()),
+               FixedPoint.pack(x1, frame.getBottom() + 3)
          }, false);
       } else {
          path.addLongs(new long[]{
-               FixedPoint.of(rect.getRight(), rect.getBottom()),
-               FixedPoint.of(x2, rect.getBottom()),
-               FixedPoint.of(x1, frame.getBaseline() + 3)
+               FixedPoint.pack(rect.getRight(), rect.getBottom()),
+               FixedPoint.pack(x2, rect.getBottom()),
+               FixedPoint.pack(x1, frame.getBottom() + 3)
          }, false);
       }
       return line;
@@ -220,15 +220,15 @@ final class TableBorderDrawer {
          first.get();
          float x2 = second.get();
          path.addLongs(new long[]{
-               FixedPoint.of(x2 - 2.6f, rect.getTop()),
-               FixedPoint.of(x2, rect.getTop() - 1.3f),
-               FixedPoint.of(x2, rect.getTop() + 1.3f)
+               FixedPoint.pack(x2 - 2.6f, rect.getTop()),
+               FixedPoint.pack(x2, rect.getTop() - 1.3f),
+               FixedPoint.pack(x2, rect.getTop() + 1.3f)
          }, false);
       } else {
          path.addLongs(new long[]{
-               FixedPoint.of(rect.getRight(), rect.getBottom()),
-               FixedPoint.of(rect.getRight() - 1.3f, rect.getBottom() - 2.6f),
-               FixedPoint.of(rect.getRight() + 1.3f, rect.getBottom() - 2.6f)
+               FixedPoint.pack(rect.getRight(), rect.getBottom()),
+               FixedPoint.pack(rect.getRight() - 1.3f, rect.getBottom() - 2.6f),
+               FixedPoint.pack(rect.getRight() + 1.3f, rect.getBottom() - 2.6f)
          }, false);
       }
       return tick;
@@ -238,9 +238,9 @@ final class TableBorderDrawer {
     * Computes leader bounds.
     */
    private static void computeLeaderBounds(RectF rect, boolean isRightAligned, RefFloat x1, RefFloat x2) {
-      // x2 lies 30 beyond x1 on the aligned side. Example: startY 100 and height 50 give x1 150
+      // x2 lies 30 beyond x1 on the aligned side. Example: y 100 and height 50 give x1 150
       // and x2 180 when right aligned, or x1 100 and x2 70 otherwise.
-      x1.set(isRightAligned ? rect.getStartY() + rect.getHeight() : rect.getStartY());
+      x1.set(isRightAligned ? rect.getY() + rect.getHeight() : rect.getY());
       x2.set(isRightAligned ? x1.get() + 30 : x1.get() - 30);
    }
 
@@ -252,10 +252,10 @@ final class TableBorderDrawer {
       // an open bracket along the left edge.
       float offset = rect.getWidth() * 0.03f;
       return createPolygon(color, 0.2f, new long[]{
-            FixedPoint.of(rect.getLeft() + offset, rect.getTop()),
-            FixedPoint.of(rect.getLeft(), rect.getTop() + offset),
-            FixedPoint.of(rect.getLeft(), rect.getBottom() - offset),
-            FixedPoint.of(rect.getLeft() + offset, rect.getBottom())
+            FixedPoint.pack(rect.getLeft() + offset, rect.getTop()),
+            FixedPoint.pack(rect.getLeft(), rect.getTop() + offset),
+            FixedPoint.pack(rect.getLeft(), rect.getBottom() - offset),
+            FixedPoint.pack(rect.getLeft() + offset, rect.getBottom())
       });
    }
 
@@ -266,10 +266,10 @@ final class TableBorderDrawer {
       // Mirror of the left mark, along the right edge.
       float offset = rect.getWidth() * 0.03f;
       return createPolygon(color, 0.2f, new long[]{
-            FixedPoint.of(rect.getRight() - offset, rect.getTop()),
-            FixedPoint.of(rect.getRight(), rect.getTop() + offset),
-            FixedPoint.of(rect.getRight(), rect.getBottom() - offset),
-            FixedPoint.of(rect.getRight() - offset, rect.getBottom())
+            FixedPoint.pack(rect.getRight() - offset, rect.getTop()),
+            FixedPoint.pack(rect.getRight(), rect.getTop() + offset),
+            FixedPoint.pack(rect.getRight(), rect.getBottom() - offset),
+            FixedPoint.pack(rect.getRight() - offset, rect.getBottom())
       });
    }
 

@@ -47,7 +47,7 @@ extends PresentationalRule
         // missing rules reads as empty.
         if ((parent = node.getParent()) == null
                 || ! "table".equals(parent.getPrefix())
-                || ! "groups".equals(MessageFormatter.toLowerCase(parent.getAttributeValue("rules", ""))))
+                || ! "groups".equals(MessageFormatter.toLower(parent.getAttributeValue("rules", ""))))
             return;
 
         // One length object is shared by the top and bottom border widths.

@@ -30,7 +30,7 @@ final class TableElementHandler extends PresentationalRule
         // Case numbers are positions in tableAttributeValues: 0 left, 1 right, 2 center. The value
         // is lowercased before lookup, so ALIGN="Center" matches too. An absent attribute is
         // looked up as an empty string.
-        switch (tableAttributeValues.indexOf(MessageFormatter.toLowerInvariant(zio.getAttributeValue(
+        switch (tableAttributeValues.indexOf(MessageFormatter.toLower(zio.getAttributeValue(
                         "align", ""))))
         {
             case 0:
@@ -47,7 +47,7 @@ final class TableElementHandler extends PresentationalRule
                 break;
         }
 
-        switch (tableAttributeValues.indexOf(MessageFormatter.toLowerInvariant(zio.getAttributeValue(
+        switch (tableAttributeValues.indexOf(MessageFormatter.toLower(zio.getAttributeValue(
                         "rules", ""))))
         {
             // Positions 3-7 are none, groups, rows, cols and all. Any of them collapses borders,
@@ -104,7 +104,7 @@ final class TableElementHandler extends PresentationalRule
             sg.replace(new StyleProperty("border-left-width", border));
         }
 
-        switch (tableAttributeValues.indexOf(MessageFormatter.toLowerInvariant(zio.getAttributeValue(
+        switch (tableAttributeValues.indexOf(MessageFormatter.toLower(zio.getAttributeValue(
                         "frame", ""))))
         {
             // Positions 8-16 are void, above, below, hsides, lhs, rhs, vsides, box and border.
@@ -172,7 +172,7 @@ final class TableElementHandler extends PresentationalRule
 
         // A recognised frame value also resets all four colors to black, replacing the gray
         // default. bordercolor further down still takes precedence.
-        switch (tableAttributeValues.indexOf(MessageFormatter.toLowerInvariant(zio.getAttributeValue(
+        switch (tableAttributeValues.indexOf(MessageFormatter.toLower(zio.getAttributeValue(
                         "frame", ""))))
         {
             case 8:

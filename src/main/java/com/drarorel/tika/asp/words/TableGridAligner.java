@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.IntKeyMap;
 import com.drarorel.tika.asp.words.internal.IntList2;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +31,7 @@ final class TableGridAligner {
         // the grid. It closes the group that its earlier siblings under the same parent pushed.
         ArrayList tables = this.tableStack.pop();
         Table table2 = (Table) tables.get(0);
-        ObjectUtil.addItem(tables, table);
+        NodeUtils.addItem(tables, table);
         // The widths must be computed before the rows are joined, because the join removes every
         // table after the first from the tree.
         if (storeWidths) {
@@ -52,7 +52,7 @@ final class TableGridAligner {
         if (!isSameTableGroup(table))
             this.tableStack.push(new ArrayList());
         ArrayList tables = (ArrayList) this.tableStack.peek();
-        ObjectUtil.addItem(tables, table);
+        NodeUtils.addItem(tables, table);
     }
 
     private boolean isSameTableGroup(Table table) {
@@ -95,7 +95,7 @@ final class TableGridAligner {
             // Each merged table is removed, so the previous table of the next one in the list is
             // the table that has grown so far.
             if (table2.getParentNode() != null) {
-                Table table3 = (Table) ObjectUtil.safeCast(table2.getPreviousNonMarkupSibling(), Table.class);
+                Table table3 = (Table) NodeUtils.safeCast(table2.getPreviousNonMarkupSibling(), Table.class);
                 if (table3 == null) continue;
                 table3.moveRangeAfter(table3.getNextSibling(), table2, table3.getLastChild());
                 while (table2.getFirstChild() != null)

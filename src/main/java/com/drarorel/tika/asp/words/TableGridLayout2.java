@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.IntList2;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class TableGridLayout2
 {
@@ -24,7 +24,7 @@ final class TableGridLayout2
         {
             final CellRange grp = new CellRange(row, applyingStyle);
             if (grp.getCellWidths().size() > 0)
-                ObjectUtil.appendTo(this.rowGroups, grp);
+                NodeUtils.appendTo(this.rowGroups, grp);
         }
 
         if (this.rowGroups.size() == 0)
@@ -119,7 +119,7 @@ final class TableGridLayout2
 
     private static boolean isEligible(Table table)
     {
-        final Document doc = ObjectUtil.castOrNull(table.getDocument(), Document.class);
+        final Document doc = NodeUtils.castOrNull(table.getDocument(), Document.class);
         if (doc == null)
             return false;
 
@@ -233,7 +233,7 @@ final class TableGridLayout2
 
     private static boolean hasStyleBorder(Table table)
     {
-        final TableStyle style = ObjectUtil.castOrNull(table.getStyle(), TableStyle.class);
+        final TableStyle style = NodeUtils.castOrNull(table.getStyle(), TableStyle.class);
         return style != null && hasAnyBorder(style.getTableFormat());
     }
 

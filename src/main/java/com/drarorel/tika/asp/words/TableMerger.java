@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -219,7 +219,7 @@ final class TableMerger extends Target2
 	{
 		if(c == '\ue003')
 		{
-			ObjectUtil.addItem(this.insertedRows, this.currentNodeB());
+			NodeUtils.addItem(this.insertedRows, this.currentNodeB());
 		}
 
 		this.setPosB(this.getPosB() + 1);
@@ -233,7 +233,7 @@ final class TableMerger extends Target2
 		// Recorded before posA advances, so currentNodeA still refers to the marker's node.
 		if(c == '\ue003')
 		{
-			ObjectUtil.addItem(this.removedRows, this.currentNodeA());
+			NodeUtils.addItem(this.removedRows, this.currentNodeA());
 		}
 
 		this.setPosA(this.getPosA() + 1);

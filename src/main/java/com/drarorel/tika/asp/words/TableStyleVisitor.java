@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -68,7 +68,7 @@ final class TableStyleVisitor extends DocumentVisitor
 		if (row == null)
 			return VisitorAction.SKIP_THIS_NODE;
 
-		TableStyle style = ObjectUtil.safeCast(row.getDocument().getStyles()
+		TableStyle style = NodeUtils.safeCast(row.getDocument().getStyles()
 				.getStyleByIndex(row.getRowProperties().getStyleIndex(), 11), TableStyle.class);
 		// If the first row's style index does not resolve to a TableStyle, the table is left
 		// unchanged.
@@ -86,13 +86,13 @@ final class TableStyleVisitor extends DocumentVisitor
 		ArrayList<Integer> conditionalStylesToApply = new ArrayList<>();
 		// Walks the style and all its base styles. An override type defined on more than one of
 		// them is listed only once.
-		for (TableStyle current = style; current != null; current = ObjectUtil.safeCast(current
+		for (TableStyle current = style; current != null; current = NodeUtils.safeCast(current
 				.fetchBaseStyle(), TableStyle.class))
 		{
 			for (ConditionalStyle conditionalStyle : current.getConditionalStyles().getItems())
 			{
 				if (conditionalStylesToApply.contains(conditionalStyle.getOverrideType()) == false)
-					ObjectUtil.addItem(conditionalStylesToApply,
+					NodeUtils.addItem(conditionalStylesToApply,
 							(Object) Integer.valueOf(conditionalStyle.getOverrideType()));
 			}
 		}
@@ -180,7 +180,7 @@ final class TableStyleVisitor extends DocumentVisitor
 		// from which the row's properties are to be inherited.
 		rowProps.setBaseCollection((WordAttrCollection)row.getRowProperties().deepClone());
 		// Place this node on a queue to undo these changes later when the table is unwinded.
-		ObjectUtil.addItem(this.pendingNodes, (Object) row);
+		NodeUtils.addItem(this.pendingNodes, (Object) row);
 
 		// The row's original properties remain as the base collection. applyPendingProps later
 		// restores a clone of it.
@@ -223,7 +223,7 @@ final class TableStyleVisitor extends DocumentVisitor
 		// Set the cell's original attributes as a fallback collection
 		// from which the cell's formatting is to be inherited.
 		cellProps.setBaseCollection((WordAttrCollection)cell.getCellAttributes().deepClone());
-		ObjectUtil.addItem(this.pendingNodes, (Object) cell);
+		NodeUtils.addItem(this.pendingNodes, (Object) cell);
 
 		cell.setCellAttributes(cellProps);
 
@@ -287,7 +287,7 @@ final class TableStyleVisitor extends DocumentVisitor
 		// Set the paragraph's original formatting as a fallback collection
 		// from which the paragraph's formatting is to be inherited.
 		paragraph.getParagraphAttrs().setBaseCollection((WordAttrCollection)paragraph.getParagraphAttrs().deepClone());
-		ObjectUtil.addItem(this.pendingNodes, (Object) paragraph);
+		NodeUtils.addItem(this.pendingNodes, (Object) paragraph);
 
 		// The paragraph's own attributes are copied over the style layers, so direct formatting
 		// wins.
@@ -327,7 +327,7 @@ final class TableStyleVisitor extends DocumentVisitor
 		// Set the run's original formatting as a fallback collection
 		// from which the run's formatting is to be inherited.
 		run.getRunProperties().setBaseCollection((WordAttrCollection)run.getRunProperties().deepClone());
-		ObjectUtil.addItem(this.pendingNodes, run);
+		NodeUtils.addItem(this.pendingNodes, run);
 
 		// Runs inside a TOC field use different copy options.
 		int copyOptions = inTocField ? 68 : 64;

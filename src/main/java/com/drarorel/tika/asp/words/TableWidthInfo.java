@@ -18,11 +18,11 @@ final class TableWidthInfo implements WriteAction
     
     TableWidthInfo(com.drarorel.tika.asp.words.internal.BinaryReader binaryreader) throws Exception {
         // The first three flag fields are skipped; only the width is kept.
-        binaryreader.readFlags();
-        binaryreader.readFlags();
-        binaryreader.readFlags();
-        this.width = binaryreader.readWidth();
-        binaryreader.skipRest();
+        binaryreader.readInt16();
+        binaryreader.readInt16();
+        binaryreader.readInt16();
+        this.width = binaryreader.readInt16();
+        binaryreader.readInt32();
     }
 
     @Override

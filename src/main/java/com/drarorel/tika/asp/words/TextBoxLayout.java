@@ -114,7 +114,7 @@ final class TextBoxLayout implements TextBoxRenderer{
 	        else
 	        {
 	            // A single box gets its measured width with maxValue packed beside it.
-	            measurements = new long[]{FloatUtil.pack(measureWidth(cursor, textBox), maxValue)};
+	            measurements = new long[]{FloatUtil.packFloats(measureWidth(cursor, textBox), maxValue)};
 	        }
 	
 	        sr.updateFromLongs(measurements);
@@ -194,7 +194,7 @@ final class TextBoxLayout implements TextBoxRenderer{
         float width = Float.intBitsToFloat((int) contentSize);
         content.setWidth(NodeUtils.roundToInt(width));
 
-        float height = FloatUtil.toFloatHigh(contentSize);
+        float height = FloatUtil.unpackY(contentSize);
         content.setHeight(NodeUtils.roundToInt(height));
 
         content.setLevel(NodeUtils.roundToInt(scaleToContentHeight));

@@ -35,7 +35,7 @@ final class TextEffectRenderer2 {
         float lowBitsValue = Float.intBitsToFloat((int) (bits));
         RectF rectF = new RectF(
                 annotation.getPosition(),
-             FloatUtil.pack(lowBitsValue ,annotation.getScaledFont().getHeightPoints())
+             FloatUtil.packFloats(lowBitsValue ,annotation.getScaledFont().getHeightPoints())
            );
         
         // The reflection transform is built from the run's position and its packed width and font
@@ -97,7 +97,7 @@ final class TextEffectRenderer2 {
         
         
         // Each image is padded on both sides, so the start is moved back by one padding.
-        long position = FixedPoint.of((annotation.getStartX() - padding) ,(annotation.getEndX() - padding) );
+        long position = FixedPoint.pack((annotation.getStartX() - padding) ,(annotation.getEndX() - padding) );
         CodePointIterator codePointIterator = new CodePointIterator(annotation.getText());
         try {
             for (Integer value : codePointIterator) {
@@ -106,14 +106,14 @@ final class TextEffectRenderer2 {
                 // Zero-width code points get no image but still go through the advance below.
                 if (charWidth > 0.0f) {
                     byte[] bytes = this.getEffectBytes(annotation.getScaledFont(), codePoint, radiusPx, color, type);
-                    long imageSize = FloatUtil.pack((charWidth + padding * 2.0f), (heightPoints + padding * 2.0f) );
+                    long imageSize = FloatUtil.packFloats((charWidth + padding * 2.0f), (heightPoints + padding * 2.0f) );
                     ImageCanvasSource imageSource = new ImageCanvasSource(position, imageSize, bytes);
                     canvas.add(imageSource);
                 }
                 
                 // The advance is the bare character width, not the padded image width, so
                 // neighbouring images overlap by twice the padding.
-                long advance = FloatUtil.pack(charWidth ,0.0f);
+                long advance = FloatUtil.packFloats(charWidth ,0.0f);
                 position = FixedPoint.add(position,advance);
             }
         }
@@ -163,7 +163,7 @@ final class TextEffectRenderer2 {
         int argb = color.toArgb();
         if (colorMap.get(argb) == null) {
             byte[] bytes;
-            int darkArgb = Color2.COLOR_DARK.toArgb();
+            int darkArgb = Color2.BLACK.toArgb();
             // The base image is built with COLOR_DARK and stored under that colour's ARGB value.
             // Every other colour is recoloured from it.
             if ((bytes = (byte[])colorMap.get(darkArgb)) == null) {
@@ -224,15 +224,15 @@ final class TextEffectRenderer2 {
         ScaledFont scaledFont = new ScaledFont(glyphSize, file.getFontData(), file);
         String text = NodeUtils.charToString(codePoint);
         DrawCanvas canvas = new DrawCanvas();
-        Color2 primaryColor = this.hasNoOutput ? Color2.COLOR_LIGHT : Color2.COLOR_DARK;
-        Color2 secondaryColor = this.hasNoOutput ? Color2.COLOR_DARK : Color2.COLOR_LIGHT;
+        Color2 primaryColor = this.hasNoOutput ? Color2.WHITE : Color2.BLACK;
+        Color2 secondaryColor = this.hasNoOutput ? Color2.BLACK : Color2.WHITE;
         // Drawing at the ascent puts the glyph top at y = 0, inside the bounds rectangle that
         // starts at the origin.
-        long position = FixedPoint.of(0.0f, scaledFont.getAscentPoints());
+        long position = FixedPoint.pack(0.0f, scaledFont.getAscentPoints());
         Annotation annotation = new Annotation(scaledFont, primaryColor, secondaryColor, position, text, 0.0f);
         canvas.add(annotation);
         long textBounds = scaledFont.getTextBounds(text);
-        RectF rectangle = new RectF(FixedPoint.of(0.0f, 0.0f), textBounds);
+        RectF rectangle = new RectF(FixedPoint.pack(0.0f, 0.0f), textBounds);
         // Rendered at 96 dpi within the glyph's text bounds.
         return NodeUtils.renderToBytes(canvas, rectangle, 96.0f);
     }

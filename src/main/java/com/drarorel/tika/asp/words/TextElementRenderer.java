@@ -408,7 +408,7 @@ final class TextElementRenderer {
 			width += (it.needsFallback() ? resolveFallbackFont(font, it.getText()) : font).getTextWidthPoints2(it.getText());
 		}
 
-		return FloatUtil.pack(width, font.getHeightPoints());
+		return FloatUtil.packFloats(width, font.getHeightPoints());
 	}
 
 	private ScaledFont resolveFallbackFont(ScaledFont font, String value) {

@@ -40,7 +40,7 @@ final class TextShapeBuilder
     }
     // The layout area is the context scale wide and the size bits, converted to points, tall.
     com.drarorel.tika.asp.words.internal.RectF area = new com.drarorel.tika.asp.words.internal.RectF(0.0F, 0.0F, context.getScale(), 
-      com.drarorel.tika.asp.words.internal.FloatUtil.toPoints(buildContext.getSizeBits()));
+      com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(buildContext.getSizeBits()));
     
     TextFormat textFormat = new TextFormat();
     textFormat.setParaProps(title.getContent());

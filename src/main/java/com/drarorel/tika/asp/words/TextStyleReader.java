@@ -345,7 +345,7 @@ final class TextStyleReader {
                 // font-family goes through escape with a single quote, while font-name is resolved
                 // through the string attributes. Both set the ascii and other names to the same
                 // value. An empty result leaves the names unchanged.
-                if (StringUtil2.isNotEmpty(fontName = MessageFormatter.escape(value, '\''))) {
+                if (StringUtil2.isNotEmpty(fontName = MessageFormatter.trim(value, '\''))) {
                     runProps.setNameAscii(fontName);
                     runProps.setNameOther(runProps.getNameAscii());
                     break;

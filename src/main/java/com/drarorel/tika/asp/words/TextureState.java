@@ -7,9 +7,9 @@ final class TextureState extends PropertiesBase {
 
     private int texture = 0;
 
-    private Color2 fill = Color2.DEFAULT;
+    private Color2 fill = Color2.EMPTY;
 
-    private Color2 stroke = Color2.DEFAULT;
+    private Color2 stroke = Color2.EMPTY;
 
     private static TextureState create(DocumentContext2 context, Color2 fill, Color2 stroke, int texture) {
         TextureState ret = new TextureState(null, false);
@@ -129,7 +129,7 @@ final class TextureState extends PropertiesBase {
 
     static {
         // DEFAULT has no owner, so intern returns it unchanged rather than caching it.
-        DEFAULT = create(null, Color2.DEFAULT, Color2.DEFAULT, 0);
+        DEFAULT = create(null, Color2.EMPTY, Color2.EMPTY, 0);
         TextureState.DEFAULT.hashCode();
     }
 }

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.FontUtil;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.ObjectExtensions;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PartHandle;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.internal.XmlReader;
@@ -117,7 +117,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 		// Falls through when the language has no script tag, the table has no entry for it, or the
 		// entry's typeface is blank.
 		if (StringUtil2.hasText((script = getScriptTag(id))) &&
-				(fontEntry = ObjectExtensions.getEntry(fonts.getScriptFonts(), script)) != null &&
+				(fontEntry = NodeUtils.getEntry(fonts.getScriptFonts(), script)) != null &&
 				StringUtil2.hasText(fontEntry.getTypeface()))
 			return fontEntry.getTypeface();
 
@@ -134,7 +134,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 	{
 		// Returns a clone so that changes made by the caller never reach the stored color. The
 		// same holds for the style getters below.
-		return getOrCreateColors().getColorAt(color).deepClone();
+		return getOrCreateColors().getColorAt(color).copy();
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 			// leaves this theme's map alone.
 			theme.extraElements = new HashMap<String, PartHandle>();
 			for (Map.Entry<String, PartHandle> entry : extraElements.entrySet())
-				ObjectExtensions.putEntry(theme.extraElements, entry.getKey(), entry.getValue().getPart());
+				NodeUtils.putEntry(theme.extraElements, entry.getKey(), entry.getValue().getPart());
 		}
 
 		if (styleOptions != null)
@@ -240,17 +240,17 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 	{
 		// The same instance, or two nulls, compare equal; a single null never does. A font missing
 		// on both sides compares equal, since both names are null.
-		if (ObjectExtensions.refEquals(lhs, rhs))
+		if (NodeUtils.refEquals(lhs, rhs))
 			return true;
 
-		if (ObjectExtensions.refEquals(null, lhs))
+		if (NodeUtils.refEquals(null, lhs))
 			return false;
 
-		if (ObjectExtensions.refEquals(null, rhs))
+		if (NodeUtils.refEquals(null, rhs))
 			return false;
 
 		for (int fontKey : RunProperties2.fontKeys)
-			if (!MessageFormatter.equal(lhs.getFontName(fontKey), rhs.getFontName(fontKey)))
+			if (!MessageFormatter.areEqual(lhs.getFontName(fontKey), rhs.getFontName(fontKey)))
 				return false;
 
 		return true;
@@ -262,10 +262,10 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 	static boolean isAccent3Equal(Theme lhs, Theme rhs)
 	{
 		// Reading accent 3 creates an empty color set on either theme that had none.
-		if (ObjectExtensions.refEquals(lhs, rhs))
+		if (NodeUtils.refEquals(lhs, rhs))
 			return true;
 
-		if (ObjectExtensions.isAnyNull(lhs, rhs))
+		if (NodeUtils.isAnyNull(lhs, rhs))
 			return false;
 
 		if (!lhs.getOrCreateColors().getAccent3().equals(rhs.getOrCreateColors().getAccent3()))
@@ -338,7 +338,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 			writer.endDocument();
 
 			// Rewinds the output so writeTo reads it from the first byte.
-			output.seek(0);
+			output.setPosition(0);
 
 			theme.getContext().writeTo(output);
 			return theme;

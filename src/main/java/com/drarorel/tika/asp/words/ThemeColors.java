@@ -145,7 +145,7 @@ public class ThemeColors implements Cloneable
 
 		for (int i = 0; i < colorCount; i++)
 			if (colorValues[i] != null)
-				colors.colorValues[i] = colorValues[i].deepClone();
+				colors.colorValues[i] = colorValues[i].copy();
 
 		return colors;
 	}

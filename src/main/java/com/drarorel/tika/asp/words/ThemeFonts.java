@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.ObjectExtensions;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class ThemeFonts implements Cloneable
 	{
 		// An equal value returns without marking modified. Null or blank text clears the font, so
 		// setting "" on an unset font changes nothing.
-		if (MessageFormatter.equal(value, this.getLatin()))
+		if (MessageFormatter.areEqual(value, this.getLatin()))
 			return;
 
 		latinFont = StringUtil2.hasText(value) ? new FontInfo(value) : null;
@@ -48,7 +48,7 @@ public class ThemeFonts implements Cloneable
 
 	public void setEastAsian(String value)
 	{
-		if (MessageFormatter.equal(value, this.getEastAsian()))
+		if (MessageFormatter.areEqual(value, this.getEastAsian()))
 			return;
 
 		eastAsianFont = StringUtil2.hasText(value) ? new FontInfo(value) : null;
@@ -68,7 +68,7 @@ public class ThemeFonts implements Cloneable
 
 	public void setComplexScript(String value)
 	{
-		if (MessageFormatter.equal(value, this.getComplexScript()))
+		if (MessageFormatter.areEqual(value, this.getComplexScript()))
 			return;
 
 		complexScriptFont = StringUtil2.hasText(value) ? new FontInfo(value) : null;
@@ -97,7 +97,7 @@ public class ThemeFonts implements Cloneable
 		// A new map is built so adding script fonts to the copy leaves this map alone.
 		fonts.scriptFonts = new HashMap<String, FontEntry2>();
 		for (Map.Entry<String, FontEntry2> entry : scriptFonts.entrySet())
-			ObjectExtensions.putEntry(fonts.scriptFonts, entry.getKey(), entry.getValue().deepClone());
+			NodeUtils.putEntry(fonts.scriptFonts, entry.getKey(), entry.getValue().deepClone());
 
 		return fonts;
 	}

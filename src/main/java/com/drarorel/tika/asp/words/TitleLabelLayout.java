@@ -72,7 +72,7 @@ final class TitleLabelLayout extends ChartTitleLayout
             throws Exception {
         // x never goes below 0.
         return Math.max(
-                isTextHidden() ? (available.getEnd() - getTitleWidth() - getTitleSpacing())
+                isTextHidden() ? (available.getRight() - getTitleWidth() - getTitleSpacing())
                         : (getLayoutBounds().getLeft()),
                 0.0f);
     }
@@ -83,7 +83,7 @@ final class TitleLabelLayout extends ChartTitleLayout
         return Math.min(
                 isTextHidden() ? (available.getTop() + getTitleSpacing()) 
                         : (getLayoutBounds().getTop() - getTitleHeight() + getTitleSpacing()),
-                FloatUtil.fromBits(getChartContext().getSizeBits()) - getTitleHeight() + getTitleSpacing());
+                FloatUtil.unpackY(getChartContext().getSizeBits()) - getTitleHeight() + getTitleSpacing());
     }
     private float clampToBottom(RectF available)
             throws Exception {

@@ -37,7 +37,7 @@ final class TocEntryCollector
 			return;
 
 		String bookmarkText = RangeTextExtractor.extractTextFromNodes(paragraph, true, paragraph, true, true);
-		bookmarkText = MessageFormatter.trimText(bookmarkText);
+		bookmarkText = MessageFormatter.trim(bookmarkText);
 		// Headings that are empty after trimming get no entry and no id.
 		if (bookmarkText.length() == 0)
 			return;
@@ -59,7 +59,7 @@ final class TocEntryCollector
 
 		// An empty current file name leaves source null, so NcxWriter falls back to its default
 		// file.
-		if (MessageFormatter.isEqual(bookmarkSink.getCurrentFileName(), "") == false)
+		if (MessageFormatter.areEqual(bookmarkSink.getCurrentFileName(), "") == false)
 			newEntry.source = bookmarkSink.getCurrentFileName();
 
 		NodeUtils.addItem(entries,newEntry);
@@ -71,7 +71,7 @@ final class TocEntryCollector
 	final void addEntry(String targetFile, String labelText)
 	{
 		// Skip when the last entry already points to the same file.
-		if (entries.size() == 0 || MessageFormatter.isEqual(entries.get(entries.size() - 1).source,targetFile) == false)
+		if (entries.size() == 0 || MessageFormatter.areEqual(entries.get(entries.size() - 1).source,targetFile) == false)
 		{
 			TocEntry tocEntry = new TocEntry();
 			tocEntry.level = 1;

@@ -143,7 +143,7 @@ final class TocFieldHandler {
         // Walks the children of the index element up to its end. Children that are not recognised
         // are skipped whole.
         while (reader.hasNextIn(fieldName)) {
-            if (MessageFormatter.matchesTemplate(reader.getLocalName(), context
+            if (MessageFormatter.areEqual(reader.getLocalName(), context
                     .getPageState().getSourceName())) {
                 if ("alphabetical-index".equals(fieldName))
                     context.warnImportCurrentTag(256, true, fieldName);
@@ -212,7 +212,7 @@ final class TocFieldHandler {
             String localName;
             if ("index-title-template"
                     .equals(localName = reader.getLocalName()) || MessageFormatter
-                    .matchesTemplate(localName, context.getPageState().getEntryName()) || "index-source-styles".equals(localName)) {
+                    .areEqual(localName, context.getPageState().getEntryName()) || "index-source-styles".equals(localName)) {
                 context.warnImportCurrentTag(256, true, context
                         .getPageState().getSourceName());
                 continue;

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ObjectHelper;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Field parser whose leading space, trailing space, marker and trailer parts are always empty.
@@ -18,7 +18,7 @@ class TokenStackHandler extends AbstractFieldParser
             return false;
         }
 
-        ObjectHelper.collect(getTextParts(), getBody());
+        NodeUtils.collect(getTextParts(), getBody());
         return true;
     }
 

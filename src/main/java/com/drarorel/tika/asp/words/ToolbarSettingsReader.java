@@ -269,7 +269,7 @@ final class ToolbarSettingsReader {
      */
     private int indexOfAcd(String name) {
         for (int i = 0; i < acdNames.size(); i++) {
-            if (MessageFormatter.matches(acdNames.get(i), name))
+            if (MessageFormatter.areEqual(acdNames.get(i), name))
                 return i;
         }
         return -1;

@@ -49,7 +49,7 @@ final class TreeBuilder
      * The name must match the current element's name before it is closed.
      */
     final void endElement (String name) {
-        MessageFormatter.assertEqual(current.getName(), name);
+        MessageFormatter.areEqual(current.getName(), name);
         closeElement();
     }
 
@@ -103,7 +103,7 @@ final class TreeBuilder
     }
 
     final void addAttribute (String name, String value) {
-        MessageFormatter.toLowerCase(name);
+        MessageFormatter.toLower(name);
         
         // Attributes with equal name and value share one cached instance.
         String properTxtDecl = name + "=" + value;

@@ -475,8 +475,8 @@ final class Trendline extends BaseNode implements Cloneable
 		for (int i = 0; i < xy.getCount(); i++)
 		{
 			long val = xy.get(i);
-			max = Math.max(FixedPoint.unpackY(val), max);
-			min = Math.min(FixedPoint.unpackY(val), min);
+			max = Math.max(FixedPoint.getY(val), max);
+			min = Math.min(FixedPoint.getY(val), min);
 		}
 		return max - min;
 	}
@@ -519,7 +519,7 @@ final class Trendline extends BaseNode implements Cloneable
 		double[][] xy2 = newMatrix(xy.getCount(), 1);
 		for (int i = 0; i < xy.getCount(); i++)
 		{
-			xy2[i][0] = FixedPoint.unpackY(xy.get(i));
+			xy2[i][0] = FixedPoint.getY(xy.get(i));
 		}
 		return xy2;
 	}

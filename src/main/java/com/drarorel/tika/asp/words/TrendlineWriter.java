@@ -179,7 +179,7 @@ final class TrendlineWriter
 
             for (int j = 0; j < period; j++)
             {
-                // The low 32 bits hold one coordinate as float bits; FixedPoint.toFloat reads the
+                // The low 32 bits hold one coordinate as float bits; FixedPoint.getY reads the
                 // other.
                 long val = data[i + j];
 
@@ -188,16 +188,16 @@ final class TrendlineWriter
                     // Reversed order averages the float-bits coordinate and keeps the other from
                     // the last point.
                     np += Float.intBitsToFloat((int)val);
-                    np1 = FixedPoint.toFloat(val);
+                    np1 = FixedPoint.getY(val);
                 }
                 else
                 {
                     np = Float.intBitsToFloat((int)val);
-                    np1 += FixedPoint.toFloat(val);
+                    np1 += FixedPoint.getY(val);
                 }
             }
 
-            ma[i] = FixedPoint.fromFloats(isReversedOrder()? (np / period) : np,
+            ma[i] = FixedPoint.pack(isReversedOrder()? (np / period) : np,
                 isReversedOrder()? np1 : (np1 / period));
         }
 
@@ -248,7 +248,7 @@ final class TrendlineWriter
             }
 
             points[i] = scaler.computeOffsetRounded(value,
-                FixedPoint.toFloat(timeSeries.getLong(i)), false);
+                FixedPoint.getY(timeSeries.getLong(i)), false);
         }
 
         return points;

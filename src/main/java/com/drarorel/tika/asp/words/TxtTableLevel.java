@@ -38,7 +38,7 @@ final class TxtTableLevel {
     final void setParagraph(Paragraph para){this.paragraph = para; this.textBuffer.setLength(0);}
     private void flushText(){if (textBuffer.length() <= getLineWidth()){writeLine(textBuffer.toString());}else{writeWrapped(textBuffer.toString());}
         getOutput().advance(); textBuffer.setLength(0);}
-    final void writeText(String text){if (MessageFormatter.containsBreak(text, saveOptions.getParagraphBreak())){flushText();}else{NodeUtils.append(this.textBuffer, text);}
+    final void writeText(String text){if (MessageFormatter.contains(text, saveOptions.getParagraphBreak())){flushText();}else{NodeUtils.append(this.textBuffer, text);}
     }
     // 1 centers the text, 2 aligns it right; anything else leaves it as is.
     private String alignText(String text, int alignment){

@@ -67,23 +67,23 @@ final class UnderlinePainter
 	{
 		// A point is packed in a long whose low 32 bits hold the float bits of x, which is why
 		// (int) plus intBitsToFloat reads x back.
-		long start = FixedPoint.valueOf(offsetX, offsetY);
+		long start = FixedPoint.pack(offsetX, offsetY);
 		// Both ends share one y. The end x is taken from offsetY, which holds the end coordinate
 		// passed to the constructor.
-		long end = FixedPoint.valueOf(this.offsetY, offsetY);
+		long end = FixedPoint.pack(this.offsetY, offsetY);
 
 		// Emulate shadow
 		if (font.getShadow())
 		{
 			float shadow = PageRenderer.shadowOffset((float)font.getSize());
-			paintLine(FixedPoint.valueOf(Float.intBitsToFloat((int)start) + shadow, FixedPoint.yOf(start) + shadow), FixedPoint.valueOf(Float.intBitsToFloat((int)end) + shadow, FixedPoint.yOf(end) + shadow), shadowBrush, state);
+			paintLine(FixedPoint.pack(Float.intBitsToFloat((int)start) + shadow, FixedPoint.getY(start) + shadow), FixedPoint.pack(Float.intBitsToFloat((int)end) + shadow, FixedPoint.getY(end) + shadow), shadowBrush, state);
 		}
 		else if (font.getEngrave() || font.getEmboss()) // Emulate engraved, embossed character
 		{
 			if (engraveBrush.isEmpty())
 			{
 				// This writes the field, so later paints with this painter also use the default.
-				engraveBrush = Color2.DEFAULT; // Pick up default color
+				engraveBrush = Color2.EMPTY; // Pick up default color
 			}
 
 			Color2 highlight = PageRenderer.darkenShading(engraveBrush);
@@ -92,8 +92,8 @@ final class UnderlinePainter
 			// swaps them.
 			float offset = font.getEngrave() ? 0.8F : -0.8F;
 
-			paintLine(FixedPoint.valueOf(Float.intBitsToFloat((int)start) - offset, FixedPoint.yOf(start) - offset), FixedPoint.valueOf(Float.intBitsToFloat((int)end) - offset, FixedPoint.yOf(end) - offset), highlight, state);
-			paintLine(FixedPoint.valueOf(Float.intBitsToFloat((int)start) + offset, FixedPoint.yOf(start) + offset), FixedPoint.valueOf(Float.intBitsToFloat((int)end) + offset, FixedPoint.yOf(end) + offset), shadow, state);
+			paintLine(FixedPoint.pack(Float.intBitsToFloat((int)start) - offset, FixedPoint.getY(start) - offset), FixedPoint.pack(Float.intBitsToFloat((int)end) - offset, FixedPoint.getY(end) - offset), highlight, state);
+			paintLine(FixedPoint.pack(Float.intBitsToFloat((int)start) + offset, FixedPoint.getY(start) + offset), FixedPoint.pack(Float.intBitsToFloat((int)end) + offset, FixedPoint.getY(end) + offset), shadow, state);
 		}
 
 		// Paint underline
@@ -173,7 +173,7 @@ final class UnderlinePainter
 		// Wave points alternate above and below the line
 		float[] poly = new float[((int)((endX - startX) / waveBeat) + 1) << 1];
 		poly[0] = startX;
-		poly[1] = FixedPoint.yOf(start);
+		poly[1] = FixedPoint.getY(start);
 
 		float amplitude = runTracker.getRuns().getThickness();
 
@@ -184,11 +184,11 @@ final class UnderlinePainter
 			// other.
 			if (DoubleUtil.isOdd(i))
 			{
-				poly[(i << 1) + 3] = FixedPoint.yOf(start) - amplitude / 2.0F;
+				poly[(i << 1) + 3] = FixedPoint.getY(start) - amplitude / 2.0F;
 			}
 			else
 			{
-				poly[(i << 1) + 3] = FixedPoint.yOf(start) + amplitude / 2.0F;
+				poly[(i << 1) + 3] = FixedPoint.getY(start) + amplitude / 2.0F;
 			}
 		}
 

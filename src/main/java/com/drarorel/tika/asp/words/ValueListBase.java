@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ObjectUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ abstract class ValueListBase extends DataPoint2 implements Cloneable {
         ValueListBase localValueListBase = (ValueListBase) memberwiseClone();
         localValueListBase.values = new ArrayList<>();
         for (Object localObject : this.values) {
-            ObjectUtil.addToList(localValueListBase.values, localObject); }
+            NodeUtils.addToList(localValueListBase.values, localObject); }
         // The copy is detached, so its edits never mark the original's series modified.
         localValueListBase.owner = null;
         return localValueListBase;
@@ -26,10 +26,10 @@ abstract class ValueListBase extends DataPoint2 implements Cloneable {
         // three nulls, then sets slot 4. A negative index appends.
         if (paramInt >= 0) {
             while (this.values.size() <= paramInt) {
-                ObjectUtil.addToList(this.values, (Object) null); }
+                NodeUtils.addToList(this.values, (Object) null); }
             this.values.set(paramInt, paramObject);
         } else {
-            ObjectUtil.addToList(this.values, paramObject);
+            NodeUtils.addToList(this.values, paramObject);
         }
         if (this.owner != null) {
             this.owner.markModified();

@@ -19,11 +19,11 @@ final class VariantValue {
     static VariantValue read(BinaryReader reader, boolean isStringUnicode) throws Exception {
         VariantValue result;
         int stringLength;
-        if ((stringLength = reader.readInt()) > 0) {
+        if ((stringLength = reader.readInt32()) > 0) {
             String string = (isStringUnicode) ? StringReadUtil.readString(reader, stringLength) : OleEmbedding.readStringOfLength(reader, stringLength);
             result = new VariantValue(string);
         } else if (stringLength < 0) {
-            result = new VariantValue(reader.readInt());
+            result = new VariantValue(reader.readInt32());
         } else {
             result = new VariantValue(1);
         }

@@ -56,7 +56,7 @@ public class VbaProject implements Cloneable
 			dirData = new ByteBuffer2();
 			Lz77Codec.decompress(compressedDir, dirData);
 			// Decompression leaves the position at the end, so rewind before reading.
-			dirData.seek(0);
+			dirData.setPosition(0);
 
 			// The record ids passed below follow the order in which the dir stream stores its
 			// records. Reordering these reads desynchronizes the reader.
@@ -301,7 +301,7 @@ public class VbaProject implements Cloneable
 
 		ByteBuffer2 dirStream = new ByteBuffer2();
 		writeDirStream(dirStream);
-		dirStream.seek(0);
+		dirStream.setPosition(0);
 		vbaStorage.addStream("dir",dirStream);
 		vbaStorage.addStream("_VBA_PROJECT", buildVbaProjectHeader());
 
@@ -427,7 +427,7 @@ public class VbaProject implements Cloneable
 		writer.writeInt(0);
 
 		// Rewind so compression reads the records from the start.
-		uncompressedData.seek(0);
+		uncompressedData.setPosition(0);
 		Lz77Codec.compress(uncompressedData, compressedData);
 	}
 

@@ -53,7 +53,7 @@ class VersionNumber extends ReferenceSpec
 	{
 		String s = com.drarorel.tika.asp.words.internal.IntParser.formatInt(value);
 		if (hasSubValue())
-			s = com.drarorel.tika.asp.words.internal.MessageFormatter.appendSuffix(s, ("." + com.drarorel.tika.asp.words.internal.IntParser.formatInt(subValue)));
+			s = com.drarorel.tika.asp.words.internal.MessageFormatter.concat(s, ("." + com.drarorel.tika.asp.words.internal.IntParser.formatInt(subValue)));
 
 		return s;
 	}

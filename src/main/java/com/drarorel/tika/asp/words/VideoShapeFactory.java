@@ -175,14 +175,14 @@ final class VideoShapeFactory {
         try {
             Canvas canvas = new Canvas(bitmap);
             try {
-                canvas.fillRectangle(Color2.DEFAULT_FILL, 0.0F, 0.0F, 10.0F, 10.0F);
+                canvas.fillRectangle(Color2.BLACK, 0.0F, 0.0F, 10.0F, 10.0F);
             } finally {
                 canvas.dispose();
             }
             ByteBuffer2 stream = new ByteBuffer2();
             try {
                 bitmap.save(stream, 6);
-                return stream.toArray();
+                return stream.toByteArray();
             } finally {
                 stream.close();
             }

@@ -245,7 +245,7 @@ public final class Watermark
             resultSize = fitTextSize(resultSize, options, targetDoc);
         }
         shape.setWidthPoints(MathUtil.round(Float.intBitsToFloat((int)resultSize), 2, MathMode.TO_EVEN));
-        shape.setHeightPoints(MathUtil.round(FloatUtil.getHeight(resultSize), 2, MathMode.TO_EVEN));
+        shape.setHeightPoints(MathUtil.round(FloatUtil.unpackY(resultSize), 2, MathMode.TO_EVEN));
     }
 
     private static long fitTextSize(long resultSize, TextWatermarkOptions options, Document targetDoc)
@@ -254,7 +254,7 @@ public final class Watermark
         float widthPt = pageSetup.getContentWidth();
         float heightPt = pageSetup.getContentHeight();
         // Ratio of measured height to width.
-        float scale = FloatUtil.getHeight(resultSize) / (Float.intBitsToFloat((int)resultSize));
+        float scale = FloatUtil.unpackY(resultSize) / (Float.intBitsToFloat((int)resultSize));
         // For the diagonal layout (315), width w and height w*scale must satisfy w + w*scale =
         // min*sqrt(2), with min the shorter content side. Example: min 468 and scale 0.25 give
         // about 529.5 x 132.4.
@@ -262,17 +262,17 @@ public final class Watermark
         {
             float min = Math.min(heightPt, widthPt);
             float fittedWidth = min * (float)Math.sqrt(2) / (scale + 1);
-            return FloatUtil.pack(fittedWidth, fittedWidth * scale);
+            return FloatUtil.packFloats(fittedWidth, fittedWidth * scale);
         }
-        else if (FloatUtil.getHeight(resultSize) >= (Float.intBitsToFloat((int)resultSize)))
+        else if (FloatUtil.unpackY(resultSize) >= (Float.intBitsToFloat((int)resultSize)))
         {
             // Text at least as tall as it is wide fills the content height.
-            return FloatUtil.pack(heightPt / scale, heightPt);
+            return FloatUtil.packFloats(heightPt / scale, heightPt);
         }
         else
         {
             // Wider text fills the content width.
-            return FloatUtil.pack(widthPt, widthPt * scale);
+            return FloatUtil.packFloats(widthPt, widthPt * scale);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.Compat;
+import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 
 class WidthKey
@@ -13,16 +13,16 @@ class WidthKey
 	
 	private boolean matches(WidthKey other)
 	{
-		if (Compat.referenceEquals(null, other)) return false;
-		if (Compat.referenceEquals(this, other)) return true;
+		if (CommonUtil.referenceEquals(null, other)) return false;
+		if (CommonUtil.referenceEquals(this, other)) return true;
 		return (this.index == other.index && preferredWidth.getType() == other.preferredWidth.getType() && DoubleUtil.areEqual(preferredWidth.getValue(),other.preferredWidth.getValue()));
 	}
 	
 	@Override
 	public boolean equals(Object other)
 	{
-		if (Compat.referenceEquals((Object)null, other)) return false;
-		if (Compat.referenceEquals(this, other)) return true;
+		if (CommonUtil.referenceEquals((Object)null, other)) return false;
+		if (CommonUtil.referenceEquals(this, other)) return true;
 		if (other.getClass() != WidthKey.class) return false;
 		return matches(((WidthKey)other));
 	}

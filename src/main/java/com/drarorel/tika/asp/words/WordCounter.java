@@ -184,7 +184,7 @@ final class WordCounter extends DocumentVisitor
     @Override
     public final int visitSpecialChar(SpecialChar specialChar)
     {
-        if (com.drarorel.tika.asp.words.internal.MessageFormatter.zzZY(specialChar.getText(), Character.toString('\u2002')))
+        if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(specialChar.getText(), Character.toString('\u2002')))
         {
             // The special char is treated as a regular word character.
             // Note that we still do not count this special char as a space.
@@ -192,7 +192,7 @@ final class WordCounter extends DocumentVisitor
             inWord = true;
         }
 
-        if (com.drarorel.tika.asp.words.internal.MessageFormatter.zzZY(specialChar.getText(), ControlChar.zzZJY))
+        if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(specialChar.getText(), ControlChar.zzZJY))
         {
             countCharacter();
             endWord();

@@ -324,7 +324,7 @@ final class WordMlDocumentParser
 		stream.setPosition(16);
 
 		DocumentStructureReader docReader = new DocumentStructureReader();
-		int projectSize = (int) (stream.getLength() - stream.getPosition());
+		int projectSize = (int) (stream.length() - stream.position());
 		docReader.read(new BinaryReader(stream), projectSize,
 			(Document) getDocument());
 

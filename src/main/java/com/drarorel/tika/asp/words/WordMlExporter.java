@@ -749,7 +749,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             PackageKeyStream p = new PackageKeyStream(document.getVbaProject().getProjectBytes());
             ByteBuffer2 macrosBin = new ByteBuffer2();
             p.writeTo(macrosBin);
-            macrosBin.seekTo(0L, 0);
+            macrosBin.seek(0L, 0);
 
             byte[] macrosCompressed = BinaryUtil.serialize(macrosBin, 1);
 
@@ -1031,7 +1031,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         String uniqueName = bodyContentWriter.getDocument().getStyles().getUniqueName(style, false);
         xmlWriter.writeElementValue("w:aliases", uniqueName);
         // Output custom style name to UI (wx namespace is needed).
-        if (!MessageFormatter.sameName(style.getName(), builtInName)) {
+        if (!MessageFormatter.areEqual(style.getName(), builtInName)) {
             xmlWriter.writeElementValue("wx:uiName", style.getName());
         }
 
@@ -1517,7 +1517,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         String colorString = ColorConverter.toColorString(color);
         if (colorString == null) {
             Color2 blackColor = new Color2(~color.getAlpha() & 0xFF, color);
-            String blackLiteral = IntParser.toHexText(blackColor.getValue());
+            String blackLiteral = IntParser.toHexText(blackColor.toArgb());
             reportUnsupported(256,
                     MessageFormatter.format("Unsupported color type encountered during {0} export: {1}.",
                             "WordML", "0x" + blackLiteral));

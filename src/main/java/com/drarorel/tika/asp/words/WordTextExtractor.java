@@ -77,7 +77,7 @@ final class WordTextExtractor {
                 this.unicodeStream.getBaseStream().seek((long)offset);
                 int count = length > remaining ? remaining : length;
                 BinaryReader textReader = piece.compressed ? this.unicodeStream : this.ansiStream;
-                builder.append(textReader.readString(count));
+                builder.append(textReader.readChars(count));
                 remaining -= count;
                 skip = 0;
             }

@@ -204,7 +204,7 @@ abstract class WrapLayoutBase
         int x = testRange.getRight();
         int x2 = (int) pp;
         for (Rect obstacle : obstacles) {
-            if (testRange.intersects(obstacle)) {
+            if (testRange.intersectsWith(obstacle)) {
                 x = Math.min(x, obstacle.getLeft());
                 x2 = Math.max(x2, obstacle.getRight());
             }

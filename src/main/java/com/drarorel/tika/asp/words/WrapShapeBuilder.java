@@ -251,10 +251,10 @@ final class WrapShapeBuilder {
 		// The corners run top-left, top-right, bottom-right, bottom-left. The first point is not
 		// repeated to close the ring.
 		polygonSet = new WrapPolygon(
-				new WrapPoints(new long[] { FixedPoint.of(bounds.getLeft(), bounds.getTop()), // left top
-						FixedPoint.of(bounds.getRight(), bounds.getTop()), // right top
-						FixedPoint.of(bounds.getRight(), bounds.getBottom()), // right bottom
-						FixedPoint.of(bounds.getLeft(), bounds.getBottom()), }));
+				new WrapPoints(new long[] { FixedPoint.pack(bounds.getLeft(), bounds.getTop()), // left top
+						FixedPoint.pack(bounds.getRight(), bounds.getTop()), // right top
+						FixedPoint.pack(bounds.getRight(), bounds.getBottom()), // right bottom
+						FixedPoint.pack(bounds.getLeft(), bounds.getBottom()), }));
 	}
 
 	private void buildFromCanvas() throws Exception {
@@ -307,8 +307,8 @@ final class WrapShapeBuilder {
 		DrawCanvas canvas = new DrawCanvas();
 		// The image is placed at the top-left corner of bounds, with its width and height packed
 		// into one size value.
-		canvas.setSource(new ImageCanvasSource(FixedPoint.of(bounds.getLeft(), bounds.getTop()),
-				FloatUtil.pack(bounds.getWidth(), bounds.getHeight()), imageBytes));
+		canvas.setSource(new ImageCanvasSource(FixedPoint.pack(bounds.getLeft(), bounds.getTop()),
+				FloatUtil.packFloats(bounds.getWidth(), bounds.getHeight()), imageBytes));
 		return canvas;
 	}
 

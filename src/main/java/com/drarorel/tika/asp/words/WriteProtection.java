@@ -76,7 +76,7 @@ public class WriteProtection implements Cloneable {
             }
 
             // If no key then must be protected in a prior mechanism where we stored the password.
-            return MessageFormatter.equalsOrdinal(this.password, password);
+            return MessageFormatter.areEqual(this.password, password);
         }
         return false;
     }

@@ -78,7 +78,7 @@ final class XamlListWriter extends AbstractParagraphHandler {
         String numberStyle = FormatStrings.numberStyleName(level);
 
         // A level with an empty number style never continues a list.
-        if (MessageFormatter.isSameText(numberStyle, ""))
+        if (MessageFormatter.areEqual(numberStyle, ""))
             return false;
 
         // Decimal numbering below the top level is not continued.

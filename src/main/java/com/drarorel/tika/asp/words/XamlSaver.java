@@ -199,7 +199,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
                 try {
                     // Only the first size() bytes of the buffer are copied. The int cast assumes
                     // the resource fits in an int.
-                    resPart.getStream().write(resourceStream.getBuffer(), 0, (int) resourceStream.size());
+                    resPart.getStream().write(resourceStream.getBuffer(), 0, (int) resourceStream.length());
                 } finally {
                     // Closed even when the write throws.
                     resourceStream.close();

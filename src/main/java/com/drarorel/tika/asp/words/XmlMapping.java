@@ -166,7 +166,7 @@ public class XmlMapping implements Cloneable
 			// The whole owning document is serialized back into the part, not only the changed
 			// nodes.
 			XmlReaderFactory.save(xmlNodes.get(0).getOwnerDocument(), buffer);
-			customXmlPart.setData(buffer.toArray());
+			customXmlPart.setData(buffer.toByteArray());
 		}
 	}
 
@@ -724,7 +724,7 @@ public class XmlMapping implements Cloneable
 		writer.writeElementString("Company", properties.getCompany());
 
 		writer.endDocument();
-		return buffer.toArray();
+		return buffer.toByteArray();
 	}
 
 	private static byte[] buildCoreXml(BuiltInDocumentProperties properties) throws Exception
@@ -738,7 +738,7 @@ public class XmlMapping implements Cloneable
 				properties.getCreateTimeValue(), properties.getLastSavedTimeValue(), properties.getCategory(),
 				properties.getContentStatus(), "", "");
 
-		return buffer.toArray();
+		return buffer.toByteArray();
 	}
 
 	/**

@@ -8,12 +8,12 @@ import java.util.ArrayList;
  */
 final class XmlSignatureWriter extends AbstractSignatureWriter2
 {
-    XmlSignatureWriter(final com.drarorel.tika.asp.words.internal.InputSource pkg) {
+    XmlSignatureWriter(final com.drarorel.tika.asp.words.internal.OpcDocument pkg) {
         super(pkg, true);
     }
     
     @Override
-    protected final void writeRelationships(final com.drarorel.tika.asp.words.internal.InputSource pkg, final com.drarorel.tika.asp.words.internal.PartHandle part, final ReferenceList references) {
+    protected final void writeRelationships(final com.drarorel.tika.asp.words.internal.OpcDocument pkg, final com.drarorel.tika.asp.words.internal.PartHandle part, final ReferenceList references) {
         final String partName = com.drarorel.tika.asp.words.internal.NodeUtils.getRelationshipPartName((part == null) ? "" : part.getName());
         final SignedReference reference = new SignedReference(partName, "application/vnd.openxmlformats-package.relationships+xml");
         references.add(reference);
@@ -40,7 +40,7 @@ final class XmlSignatureWriter extends AbstractSignatureWriter2
     }
     
     @Override
-    protected final String nextSignaturePartName(final com.drarorel.tika.asp.words.internal.InputSource pkg) {
+    protected final String nextSignaturePartName(final com.drarorel.tika.asp.words.internal.OpcDocument pkg) {
         int num;
         for (num = 1; pkg.getPart(com.drarorel.tika.asp.words.internal.MessageFormatter.format("/_xmlsignatures/sig{0}.xml", new Object[] { num })) != null; ++num) {}
         // The probe checks full paths, but the returned name is the bare file name. For example,
@@ -49,7 +49,7 @@ final class XmlSignatureWriter extends AbstractSignatureWriter2
     }
     
     @Override
-    protected final String nextCertificatePartName(final com.drarorel.tika.asp.words.internal.InputSource pkg) {
+    protected final String nextCertificatePartName(final com.drarorel.tika.asp.words.internal.OpcDocument pkg) {
         throw new UnsupportedOperationException("Should not be called.");
     }
     

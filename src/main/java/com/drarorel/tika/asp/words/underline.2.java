@@ -340,7 +340,7 @@ final class underline extends NodeVisitor2
             IntRange2 intrange2_1 = (IntRange2)iterator1.next();
             com.drarorel.tika.asp.words.internal.ShapeNode shapenode;
             (shapenode = com.drarorel.tika.asp.words.internal.ShapeNode.create(com.drarorel.tika.asp.words.internal.FixedPoint.pack(f1, intrange2_1.getStart() / 1000F),
-                    com.drarorel.tika.asp.words.internal.FixedPoint.pack(f1, intrange2_1.getEnd() / 1000F))).setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(com.drarorel.tika.asp.words.internal.Color2.DEFAULT));
+                    com.drarorel.tika.asp.words.internal.FixedPoint.pack(f1, intrange2_1.getEnd() / 1000F))).setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(com.drarorel.tika.asp.words.internal.Color2.EMPTY));
             canvas.addElement(shapenode);
         }
 
@@ -443,7 +443,7 @@ final class underline extends NodeVisitor2
                 int j = ((Column)((RowBox)rowitem.getOwner()).getOwner()).getWidth();
                 int k = j;
                 float f = j / 1000F;
-                com.drarorel.tika.asp.words.internal.DrawCanvas drawcanvas = canvas.pushTransform(com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int) paragraphlayout.getLength()), com.drarorel.tika.asp.words.internal.FixedPoint.low(paragraphlayout.getLength()) - f), false);
+                com.drarorel.tika.asp.words.internal.DrawCanvas drawcanvas = canvas.pushTransform(com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int) paragraphlayout.getLength()), com.drarorel.tika.asp.words.internal.FixedPoint.getY(paragraphlayout.getLength()) - f), false);
                 drawcanvas.addGeometry(com.drarorel.tika.asp.words.internal.PathGeometry.createFromRectangle(com.drarorel.tika.asp.words.internal.NodeUtils.getBoundsOf(RenderHelper.measureRange(((RowBox)((Column)((RowBox)rowitem.getOwner()).getOwner()).getHead()).getFirstChild(), 0, k))));
                 // Render the preceding simple blocks of the split row in the shifted frame.
                 for (RowBox rowbox = (RowBox)((Column)((RowBox)rowitem.getOwner()).getOwner()).getHead(); rowbox != null && rowbox.isSimpleBlock(); rowbox = (RowBox)rowbox.getPrev())
@@ -706,7 +706,7 @@ final class underline extends NodeVisitor2
     static com.drarorel.tika.asp.words.internal.ShapeNode createRectangle(long l, long l1)
     {
         com.drarorel.tika.asp.words.internal.ShapeNode shapenode;
-        (shapenode = com.drarorel.tika.asp.words.internal.ShapeNode.create(l, l1)).setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(com.drarorel.tika.asp.words.internal.Color2.DEFAULT));
+        (shapenode = com.drarorel.tika.asp.words.internal.ShapeNode.create(l, l1)).setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(com.drarorel.tika.asp.words.internal.Color2.EMPTY));
         return shapenode;
     }
 

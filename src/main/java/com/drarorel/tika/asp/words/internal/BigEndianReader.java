@@ -5,9 +5,61 @@ package com.drarorel.tika.asp.words.internal;
  */
 public class BigEndianReader {
     private ReadStream littleEndianReader;
+    private InputSource stream;
 
     public BigEndianReader(InputSource stream) {
+        this.stream = stream;
         littleEndianReader = new ReadStream(stream);
+    }
+
+    public final InputSource getBaseStream() {
+        return stream;
+    }
+
+    public final byte readByte() throws Exception {
+        int value = stream.readByte();
+        if (value < 0) {
+            throw new java.io.EOFException("Unable to read beyond the end of the stream.");
+        }
+        return (byte) value;
+    }
+
+    /*
+     * Reads count bytes, or fewer when the stream ends first.
+     */
+    public final byte[] readBytes(int count) throws Exception {
+        byte[] result = new byte[count];
+        int total = 0;
+        int n;
+        while (total < count && (n = read(result, total, count - total)) > 0) {
+            total += n;
+        }
+        if (total < count) {
+            byte[] shorter = new byte[total];
+            System.arraycopy(result, 0, shorter, 0, total);
+            result = shorter;
+        }
+        return result;
+    }
+
+    /*
+     * Reads count one-byte characters, as in font table tags and names.
+     */
+    public final char[] readChars(int count) throws Exception {
+        char[] chars = new char[count];
+        for (int i = 0; i < count; i++) {
+            chars[i] = (char) (readByte() & 0xFF);
+        }
+        return chars;
+    }
+
+    /*
+     * Reads a 24-bit unsigned integer, high byte first.
+     */
+    public final int readUInt24() throws Exception {
+        int high = readByte() & 0xFF;
+        int middle = readByte() & 0xFF;
+        return high << 16 | middle << 8 | (readByte() & 0xFF);
     }
 
     /*

@@ -75,10 +75,10 @@ final class BlurFilter
             for (int ix = 0; ix < image.getWidth(); ix++)
             {
                 Color2 color = new Color2(image.getPixel(ix, iy));
-                buffers.getFirst()[index] = color.channel1();
-                buffers.getSecond()[index] = color.channel2();
-                buffers.getThird()[index] = color.channel3();
-                buffers.getFourth()[index] = color.channel4();
+                buffers.getFirst()[index] = color.getBlue();
+                buffers.getSecond()[index] = color.getGreen();
+                buffers.getThird()[index] = color.getRed();
+                buffers.getFourth()[index] = color.getAlpha();
                 index++;
             }
         }

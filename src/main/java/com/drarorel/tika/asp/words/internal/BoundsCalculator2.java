@@ -34,7 +34,7 @@ public class BoundsCalculator2 extends DrawingVisitor {
 		if (transform == null) {
 			transform = new Transform();
 		}
-		Checks.pushTransform(this.scopes, transform);
+		CommonUtil.pushTransform(this.scopes, transform);
 	}
 
 	private void pushValue(ScopedNode node) throws Exception {
@@ -171,7 +171,7 @@ public class BoundsCalculator2 extends DrawingVisitor {
 		}
 
 		Transform transform = this.scopes.get(index);
-		return Checks.applyTransform(localRectBounds, transform);
+		return CommonUtil.applyTransform(localRectBounds, transform);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ final class BytePair {
     public byte first;
     public byte second;
 
-    public static BytePair read(ArrayUtil reader) throws Exception {
+    public static BytePair read(BigEndianReader reader) throws Exception {
 
         // The first byte is read before the second, in stream order.
         BytePair pair = new BytePair();

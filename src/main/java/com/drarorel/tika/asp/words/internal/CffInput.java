@@ -11,9 +11,9 @@ final class CffInput {
      * @param accessor The accessor.
      * @throws Exception
      */
-    public CffInput(ArrayUtil accessor) throws Exception {
+    public CffInput(BigEndianReader accessor) throws Exception {
         this.stream = accessor;
-        baseOffset = accessor.getStream().getPosition();
+        baseOffset = accessor.getBaseStream().getPosition();
     }
 
     /**
@@ -96,7 +96,7 @@ final class CffInput {
                     offsets[i] = stream.readUInt24();
                     break;
                 case 4:
-                    offsets[i] = (int) (long) stream.readUInt32();
+                    offsets[i] = (int) (long) stream.readInt();
                     break;
                 default:
                     throw new IllegalStateException("Unexpected offset size.");
@@ -112,7 +112,7 @@ final class CffInput {
      * @throws Exception
      */
     public final void seekTo(int offset) throws Exception {
-        this.stream.getStream().setPosition(baseOffset + offset);
+        this.stream.getBaseStream().setPosition(baseOffset + offset);
     }
 
     /**
@@ -120,9 +120,9 @@ final class CffInput {
      * @return The {@link PositionedStream} instance representing the stream.
      */
     public final PositionedStream getStream() {
-        return this.stream.getStream();
+        return this.stream.getBaseStream();
     }
 
-    private ArrayUtil stream;
+    private BigEndianReader stream;
     private long baseOffset;
 }

@@ -68,7 +68,7 @@ final class CharEscaper {
      */
     public static void writeEscaped(TextWriter out, String s, char delimiter, boolean allowNonAscii, boolean[] allowedCharacters, int backslashEscape, CharSource charSource, Ref<char[]> charBuffer) {
         try {
-            if (MessageFormatter.isEmpty(s)) return;
+            if (MessageFormatter.isNullOrEmpty(s)) return;
 
             int n = -1;
             // n is the start of the pending unescaped run. When no char needs escaping, the whole

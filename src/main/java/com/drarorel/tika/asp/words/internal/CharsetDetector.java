@@ -27,7 +27,7 @@ public final class CharsetDetector
     		
             CharsetDetector det= new CharsetDetector();
             // Only the first 512 bytes requested are examined.
-            byte[] buffer = Checks.readBytes(source, 512);
+            byte[] buffer = CommonUtil.readBytes(source, 512);
             source.seek(ori);
             det.setInput(buffer);
             
@@ -242,37 +242,37 @@ public final class CharsetDetector
     {
         probers = new ArrayList();
         
-    	Checks.add(probers, new Utf8Prober());
-    	Checks.add(probers, new Utf16Prober());
-    	Checks.add(probers, new Utf32Prober());
+    	CommonUtil.add(probers, new Utf8Prober());
+    	CommonUtil.add(probers, new Utf16Prober());
+    	CommonUtil.add(probers, new Utf32Prober());
     	
-    	Checks.add(probers, new Big5Prober());
+    	CommonUtil.add(probers, new Big5Prober());
     	
-    	Checks.add(probers, new GbProber());
-    	Checks.add(probers, new EucKrProber());
-    	Checks.add(probers, new ShiftJisProber());
+    	CommonUtil.add(probers, new GbProber());
+    	CommonUtil.add(probers, new EucKrProber());
+    	CommonUtil.add(probers, new ShiftJisProber());
     	
-    	Checks.add(probers, new Iso2022CnProber());
-    	Checks.add(probers, new Iso2022JpProber());
-    	Checks.add(probers, new Iso2022KrProber());
+    	CommonUtil.add(probers, new Iso2022CnProber());
+    	CommonUtil.add(probers, new Iso2022JpProber());
+    	CommonUtil.add(probers, new Iso2022KrProber());
     	
-    	Checks.add(probers, new Latin1Prober());
-    	Checks.add(probers, new Koi8Prober());
-    	Checks.add(probers, new Cp1251Prober());
-    	Checks.add(probers, new Cp1253Prober());
-    	Checks.add(probers, new Cp1255Prober());
-    	Checks.add(probers, new Cp1256Prober());
-    	Checks.add(probers, new Cp1257Prober());
-    	Checks.add(probers, new Cp1258Prober());
+    	CommonUtil.add(probers, new Latin1Prober());
+    	CommonUtil.add(probers, new Koi8Prober());
+    	CommonUtil.add(probers, new Cp1251Prober());
+    	CommonUtil.add(probers, new Cp1253Prober());
+    	CommonUtil.add(probers, new Cp1255Prober());
+    	CommonUtil.add(probers, new Cp1256Prober());
+    	CommonUtil.add(probers, new Cp1257Prober());
+    	CommonUtil.add(probers, new Cp1258Prober());
     	
-    	Checks.add(probers, new Cp949Prober());
+    	CommonUtil.add(probers, new Cp949Prober());
 
-    	Checks.add(probers, new Cp866Prober());
-    	Checks.add(probers, new Cp437Prober());
-    	Checks.add(probers, new Cp852Prober());
-    	Checks.add(probers, new Cp855Prober());
-    	Checks.add(probers, new Cp864Prober());
-    	Checks.add(probers, new Cp737Prober());
+    	CommonUtil.add(probers, new Cp866Prober());
+    	CommonUtil.add(probers, new Cp437Prober());
+    	CommonUtil.add(probers, new Cp852Prober());
+    	CommonUtil.add(probers, new Cp855Prober());
+    	CommonUtil.add(probers, new Cp864Prober());
+    	CommonUtil.add(probers, new Cp737Prober());
     }
 
 }

@@ -33,7 +33,7 @@ final class ChoiceFieldWidget extends FormFieldWidget{
 		// The low 32 bits of the packed position hold x as float bits, moved left by 1.75.
 		float x=Float.intBitsToFloat((int) packedVal)-1.75f;
 
-		float top = FixedPoint.toY(packedVal);
+		float top = FixedPoint.getY(packedVal);
 
 		long optionsBounds=computeOptionsWidth();
 		// Width is the widest option plus 10 and 3.5 of padding. Example: x 98.25 and width 60
@@ -42,7 +42,7 @@ final class ChoiceFieldWidget extends FormFieldWidget{
 
 		// Bottom is the tallest option plus 2 below top, clamped to 0. Right is clamped to the
 		// page width.
-		float bottom = (top-FloatUtil.secondFloat(optionsBounds)-2f);
+		float bottom = (top-FloatUtil.unpackY(optionsBounds)-2f);
 
 		if(bottom<0){
 			bottom=0;
@@ -66,12 +66,12 @@ final class ChoiceFieldWidget extends FormFieldWidget{
 			if(Float.intBitsToFloat((int) bounds)>width){
 				width=Float.intBitsToFloat((int) optionBounds);
 			}
-			if(FloatUtil.secondFloat((bounds))>height){
-				height= FloatUtil.secondFloat(bounds);
+			if(FloatUtil.unpackY((bounds))>height){
+				height= FloatUtil.unpackY(bounds);
 			}
 		}
 
-		return FloatUtil.pack(width,height) ;
+		return FloatUtil.packFloats(width,height) ;
 	}
 
 	@Override

@@ -4,7 +4,8 @@ import java.awt.Color;
 
 /**
  * An immutable 32-bit ARGB colour. EMPTY stands for "no colour set" (written as "auto"): it is
- * distinct from every real colour, TRANSPARENT included, and reads as ARGB 0.
+ * distinct from every real colour, TRANSPARENT included, and reads as ARGB 0. BY_AUTHOR is the
+ * revision marker colour that is picked per author; it too is distinct from every real colour.
  */
 public final class Color2 {
     //region Construction
@@ -13,26 +14,26 @@ public final class Color2 {
      * Takes a packed 0xAARRGGBB value.
      */
     public Color2(int argb) {
-        this(argb, false);
+        this(argb, STATE_VALUE);
     }
 
     /**
      * Alpha comes first; each channel is masked to 0..255.
      */
     public Color2(int alpha, int red, int green, int blue) {
-        this(pack(alpha, red, green, blue), false);
+        this(pack(alpha, red, green, blue), STATE_VALUE);
     }
 
     /**
      * The RGB channels of base with a new alpha.
      */
     public Color2(int alpha, Color2 base) {
-        this(pack(alpha, base.getRed(), base.getGreen(), base.getBlue()), false);
+        this(pack(alpha, base.getRed(), base.getGreen(), base.getBlue()), STATE_VALUE);
     }
 
-    private Color2(int argb, boolean empty) {
+    private Color2(int argb, int state) {
         this.argb = argb;
-        this.empty = empty;
+        this.state = state;
     }
 
     public static Color2 fromArgb(int argb) {
@@ -97,7 +98,7 @@ public final class Color2 {
     }
 
     public boolean isEmpty() {
-        return empty;
+        return state == STATE_EMPTY;
     }
 
     /**
@@ -108,6 +109,20 @@ public final class Color2 {
     }
 
     //endregion
+
+    /**
+     * A colour equal to this one.
+     */
+    public Color2 copy() {
+        return new Color2(argb, state);
+    }
+
+    /**
+     * The colour itself, or fallback when it is null or EMPTY.
+     */
+    public static Color2 ensureColor(Color2 color, Color2 fallback) {
+        return color == null || color.isEmpty() ? fallback : color;
+    }
 
     //region Equality
 
@@ -129,17 +144,24 @@ public final class Color2 {
         }
 
         Color2 color = (Color2) other;
-        return argb == color.argb && empty == color.empty;
+        return argb == color.argb && state == color.state;
     }
 
     @Override
     public int hashCode() {
-        return empty ? 0 : argb ^ 0x5A5A5A5A;
+        return state == STATE_VALUE ? argb ^ 0x5A5A5A5A : state;
     }
 
     @Override
     public String toString() {
-        return empty ? "Empty" : String.format("#%08X", argb);
+        switch (state) {
+            case STATE_EMPTY:
+                return "Empty";
+            case STATE_BY_AUTHOR:
+                return "ByAuthor";
+            default:
+                return String.format("#%08X", argb);
+        }
     }
 
     //endregion
@@ -147,24 +169,38 @@ public final class Color2 {
     //region Fields
 
     private final int argb;
-    private final boolean empty;
+    private final int state;
+
+    private static final int STATE_VALUE = 0;
+    private static final int STATE_EMPTY = 1;
+    private static final int STATE_BY_AUTHOR = 2;
 
     //endregion
 
     //region Constants
 
-    public static final Color2 EMPTY = new Color2(0, true);
+    public static final Color2 EMPTY = new Color2(0, STATE_EMPTY);
+    public static final Color2 BY_AUTHOR = new Color2(0, STATE_BY_AUTHOR);
     /** White with zero alpha. */
     public static final Color2 TRANSPARENT = new Color2(0x00FFFFFF);
     public static final Color2 BLACK = new Color2(0xFF000000);
     public static final Color2 WHITE = new Color2(0xFFFFFFFF);
     public static final Color2 RED = new Color2(0xFFFF0000);
-    public static final Color2 GREEN = new Color2(0xFF00FF00);
+    public static final Color2 GREEN = new Color2(0xFF008000);
     public static final Color2 BLUE = new Color2(0xFF0000FF);
     public static final Color2 YELLOW = new Color2(0xFFFFFF00);
     public static final Color2 CYAN = new Color2(0xFF00FFFF);
     public static final Color2 MAGENTA = new Color2(0xFFFF00FF);
     public static final Color2 GRAY = new Color2(0xFF808080);
+
+    // Entries of the 56-colour indexed palette that have no name above, by palette index.
+    public static final Color2 PALETTE_4 = new Color2(0xFF00FF00);
+    public static final Color2 PALETTE_9 = new Color2(0xFF800000);
+    public static final Color2 PALETTE_11 = new Color2(0xFF000080);
+    public static final Color2 PALETTE_12 = new Color2(0xFF808000);
+    public static final Color2 PALETTE_13 = new Color2(0xFF800080);
+    public static final Color2 PALETTE_14 = new Color2(0xFF008080);
+    public static final Color2 PALETTE_15 = new Color2(0xFFC0C0C0);
 
     //endregion
 }

@@ -26,8 +26,8 @@ final class ConstructorExpression extends Expression{
     @Override
     public final Object evaluateValue() throws Exception{
         // The target is null because a constructor needs no instance; the argument expressions go
-        // to Checks.invoke unchanged.
-        return Checks.invoke(this.indexer,null,this.arguments);
+        // to CommonUtil.invoke unchanged.
+        return CommonUtil.invoke(this.indexer,null,this.arguments);
     }
 
     @Override

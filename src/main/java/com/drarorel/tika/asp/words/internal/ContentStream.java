@@ -68,10 +68,10 @@ public class ContentStream extends PdfObject {
     // 写入指定点的两个坐标
     final void writeNumber(long value) throws Exception {
         // The long packs a point. Its low 32 bits are read as the raw bits of the first float, and
-        // FixedPoint.toFloat gives the second.
+        // FixedPoint.getY gives the second.
         this.writer.writeFloat(Float.intBitsToFloat((int)value));
         this.writer.write(" ");
-        this.writer.writeFloat(FixedPoint.toFloat(value));
+        this.writer.writeFloat(FixedPoint.getY(value));
     }
 
     // 写入一组浮点数
@@ -167,7 +167,7 @@ public class ContentStream extends PdfObject {
             // keyword bytes written earlier are not counted.
             final long lengthOffset = inputSource.size();
 
-            inputSource.write(buffer.getBytes(), 0, (int)buffer.size());
+            inputSource.write(buffer.getBuffer(), 0, (int)buffer.length());
 
             // 设置长度值
             int len = (int)(inputSource.size() - lengthOffset);
@@ -195,7 +195,7 @@ public class ContentStream extends PdfObject {
     // 创建内容流过滤器
     StreamFilter createFilter() throws Exception {
         // 如果当前缓存流的大小小于200字节，则不压缩
-        if (buffer.size() < 200) return null;
+        if (buffer.length() < 200) return null;
 
         // 根据文本压缩类型获取过滤器
         switch (getContext().getOptions().getTextCompression()) {

@@ -185,7 +185,7 @@ final class ContentStreamTextWriter {
         float b = font.needsSyntheticItalic() ? 0.34906584F
                 : 0.0f;
         return new Transform(1.0f, 0.0f, b, -1.0f,
-                Float.intBitsToFloat((int) position), FixedPoint.unpackY(position));
+                Float.intBitsToFloat((int) position), FixedPoint.getY(position));
     }
 
     private void setTextMatrix(Transform matrix) throws Exception {
@@ -244,7 +244,7 @@ final class ContentStreamTextWriter {
         width += font.getGlyphAdvance(glyph.getAdvanceOffset());
         float height = -font.getGlyphAdvance(glyph.getAscenderOffset());
         return FixedPoint.pack(Float.intBitsToFloat((int) position) + width,
-                FixedPoint.unpackY(position) + height);
+                FixedPoint.getY(position) + height);
     }
 
     private void writeGlyph(Glyph glyph, int codepoint,
@@ -265,7 +265,7 @@ final class ContentStreamTextWriter {
     private void positionGlyph(long position, ScaledFont font) throws Exception {
         // A baseline change needs a new Tm. This is an exact comparison, unlike nearlyEqual
         // elsewhere.
-        if (!DoubleUtil.isEqual(FixedPoint.unpackY(position), textMatrix
+        if (!DoubleUtil.isEqual(FixedPoint.getY(position), textMatrix
                 .getTranslateY())) {
             setTextMatrix(computeMatrix(font, position));
             return;

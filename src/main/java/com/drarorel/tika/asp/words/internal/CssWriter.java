@@ -38,8 +38,8 @@ final class CssWriter
         separate();
         // A space goes before the query only when it is non-empty. ("screen", "") gives "@media
         // screen {".
-        Checks.appendFormat(buffer, "@media {0}{1}", new Object[]{type, (!MessageFormatter.areEqual(query, "") ? " " : "") + query});
-        Checks.append(buffer, " {");
+        CommonUtil.appendFormat(buffer, "@media {0}{1}", new Object[]{type, (!MessageFormatter.areEqual(query, "") ? " " : "") + query});
+        CommonUtil.append(buffer, " {");
         indentIn();
     }
 
@@ -48,14 +48,14 @@ final class CssWriter
         // Indentation drops before separating so the closing brace lines up with its opener.
         indentOut();
         separate();
-        Checks.append(buffer, "}");
+        CommonUtil.append(buffer, "}");
     }
 
     final void beginRule(String selector)
     {
         separate();
-        Checks.append(buffer, selector);
-        Checks.append(buffer, " {");
+        CommonUtil.append(buffer, selector);
+        CommonUtil.append(buffer, " {");
         indentIn();
     }
 
@@ -63,30 +63,30 @@ final class CssWriter
     {
         indentOut();
         separate();
-        Checks.append(buffer, "}");
+        CommonUtil.append(buffer, "}");
     }
 
     // The low 32 bits of the packed value hold the first coordinate as float bits.
     final void writePosition(long position)
     {
         setFloatProperty("left", Float.intBitsToFloat((int) position), "pt");
-        setFloatProperty("top", FixedPoint.decodeY(position), "pt");
+        setFloatProperty("top", FixedPoint.getY(position), "pt");
     }
 
     final void writeSize(long size)
     {
         // Packed like a position: the low 32 bits hold the width as float bits.
         setFloatProperty("width", Float.intBitsToFloat((int) size), "pt");
-        setFloatProperty("height", FloatUtil.decodeHeight(size), "pt");
+        setFloatProperty("height", FloatUtil.unpackY(size), "pt");
     }
 
     final void writePixelSize(long size)
     {
         var width = Float.intBitsToFloat((int) size);
         // Point values are converted to pixels and rounded before writing.
-        setFloatProperty("width", DoubleUtil.roundFloat(Checks.pointToPixel(width)), "px");
-        var height = FloatUtil.decodeHeight(size);
-        setFloatProperty("height", DoubleUtil.roundFloat(Checks.pointToPixel(height)), "px");
+        setFloatProperty("width", DoubleUtil.roundFloat(CommonUtil.pointToPixel(width)), "px");
+        var height = FloatUtil.unpackY(size);
+        setFloatProperty("height", DoubleUtil.roundFloat(CommonUtil.pointToPixel(height)), "px");
     }
 
     final void writeTransform(Transform matrix)
@@ -107,7 +107,7 @@ final class CssWriter
         var mx = new Transform(matrix.getA(), matrix.getB(), matrix.getC(), matrix.getD(), 0.0F, 0.0F);
         if (!mx.isIdentity())
         {
-            var text = Checks.formatMatrix(mx, 2, true);
+            var text = CommonUtil.formatMatrix(mx, 2, true);
             setProperty("-webkit-transform", text);
             setProperty("-moz-transform", text);
             setProperty("-ms-transform", text);
@@ -120,16 +120,16 @@ final class CssWriter
 
     final void writeClip(RectBounds clipBounds)
     {
-        var rect = Checks.rectToString(clipBounds, 2);
+        var rect = CommonUtil.rectToString(clipBounds, 2);
         setProperty("clip", rect);
     }
 
     final void setProperty(String name, String value)
     {
         separate();
-        Checks.append(buffer, name);
+        CommonUtil.append(buffer, name);
         buffer.append(':');
-        Checks.append(buffer, value);
+        CommonUtil.append(buffer, value);
         buffer.append(';');
     }
 
@@ -198,7 +198,7 @@ final class CssWriter
 
     private void writeIndent()
     {
-        Checks.appendRepeat(buffer, '\t', indent);
+        CommonUtil.appendRepeat(buffer, '\t', indent);
     }
 
     private static String formatIntWithUnit(int value, String unit)

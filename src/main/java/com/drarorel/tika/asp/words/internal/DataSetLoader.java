@@ -27,7 +27,7 @@ public final class DataSetLoader implements Supplier {
 
 	private DataSetLoader(String dataStream, String schemaStream, InputSource data, InputSource schema) throws Exception {
 
-		if(MessageFormatter.isEmpty(dataStream));
+		if(MessageFormatter.isNullOrEmpty(dataStream));
 
 		value = load(dataStream, schemaStream, data, schema);
 	}
@@ -91,7 +91,7 @@ public final class DataSetLoader implements Supplier {
 
 	private static InputSource openSource(String streamName, InputSource stream) throws Exception {
 		// A non-empty name takes precedence over the given stream.
-		return !MessageFormatter.isEmpty(streamName) ? NodeUtils.openFile(streamName) : stream;
+		return !MessageFormatter.isNullOrEmpty(streamName) ? NodeUtils.openFile(streamName) : stream;
 	}
 
 	private static String readRootName(InputSource stream) {

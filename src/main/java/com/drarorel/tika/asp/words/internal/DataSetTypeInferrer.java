@@ -123,7 +123,7 @@ final class DataSetTypeInferrer {
 				DataRow row = (DataRow) rowIterator.next();
 				val = row.get(column);
 				// DBNull and empty strings are skipped and count neither for nor against a type.
-				if (val == DBNull.Value || MessageFormatter.stringEquals((String) val, "")) {
+				if (val == DBNull.Value || MessageFormatter.areEqual((String) val, "")) {
 					continue;
 				}
 

@@ -12,7 +12,7 @@ public final class DefaultStyle {
 	 * FixedPoint.
 	 */
 	public DefaultStyle(long leftPoint, long rightPoint) {
-		this(Float.intBitsToFloat((int) rightPoint) - Float.intBitsToFloat((int) leftPoint), FixedPoint.toFloat(rightPoint) - FixedPoint.toFloat(leftPoint));
+		this(Float.intBitsToFloat((int) rightPoint) - Float.intBitsToFloat((int) leftPoint), FixedPoint.getY(rightPoint) - FixedPoint.getY(leftPoint));
 	}
 	
 	private DefaultStyle(float deltaX, float deltaY) {

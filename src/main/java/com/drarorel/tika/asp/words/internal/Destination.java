@@ -29,7 +29,7 @@ final class Destination
 		// left is the low 32 bits of size read as float bits, top comes from FixedPoint, and zoom
 		// is 0.
 		return create(targetName, Float.intBitsToFloat((int) size), 
-			FixedPoint.toFloat(size), 0.0f);
+			FixedPoint.getY(size), 0.0f);
 	}
 	
 	static Destination create(String targetName, float left, float top, float zoom)

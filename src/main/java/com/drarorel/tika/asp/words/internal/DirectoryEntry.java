@@ -99,7 +99,7 @@ final class DirectoryEntry
 		this.creationTime = binaryReader.readInt64();
 		// The final 20 bytes are read only if present; otherwise the modified time, start sector
 		// and size stay zero.
-		if (Checks.canRead(binaryReader, 20))
+		if (CommonUtil.canRead(binaryReader, 20))
 		{
 			this.modifiedTime = binaryReader.readInt64();
 			this.startSector = binaryReader.readInt32();

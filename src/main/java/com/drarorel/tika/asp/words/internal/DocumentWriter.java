@@ -82,7 +82,7 @@ public final class DocumentWriter
 	{
 		// The width is the low 32 bits of size read as float bits, e.g. 0x44190000 gives 612.0f;
 		// the height comes from FloatUtil.
-		startPage(Float.intBitsToFloat((int) size), FloatUtil.toFloat(size));
+		startPage(Float.intBitsToFloat((int) size), FloatUtil.unpackY(size));
 	}
 
 	final public void endPage() throws Exception

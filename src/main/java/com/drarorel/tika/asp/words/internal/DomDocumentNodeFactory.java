@@ -89,7 +89,7 @@ final class DomDocumentNodeFactory extends DomNode implements XmlFactory {
 	public final XmlNode createAttributeWithPrefix(String prefix, String localName, String namespaceUri, String value) {
 		// An empty prefix gives an unprefixed name; otherwise the qualified name is
 		// "prefix:localName".
-		if (MessageFormatter.isEmpty(prefix))
+		if (MessageFormatter.isNullOrEmpty(prefix))
 			return createAttributeNs(localName, namespaceUri, value);
 		else
 			return createAttributeNs(MessageFormatter.format("{0}:{1}", prefix, localName), namespaceUri, value);

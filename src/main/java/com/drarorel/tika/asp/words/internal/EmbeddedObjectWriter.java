@@ -29,7 +29,7 @@ class EmbeddedObjectWriter
         o.writeMarker((byte)139);
         o.writeByte((byte)91);
         // The length field is the buffered size plus 16. Example: 100 bytes gives 116.
-        o.writeInt((int)(((int)this.buffer.size()&0xFFFFFFFFL)+16L));
+        o.writeInt((int)(((int)this.buffer.length()&0xFFFFFFFFL)+16L));
         o.writeMarker((byte)140);
         o.writeByte((byte)92);
         o.writeBuffer(this.buffer);

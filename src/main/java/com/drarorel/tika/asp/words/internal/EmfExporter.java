@@ -107,9 +107,9 @@ public final class EmfExporter extends ImageUtil
 		throws Exception
 	{
 		// An annotation with neither colour is skipped before begin, so depth stays unchanged.
-		if (Color2.isSame(a.getForeground(), Color2.NONE))
+		if (Color2.areEqual(a.getForeground(), Color2.EMPTY))
 		{
-			if (Color2.isSame(a.getBackground(), Color2.NONE))
+			if (Color2.areEqual(a.getBackground(), Color2.EMPTY))
 				return;
 		}
 
@@ -125,14 +125,14 @@ public final class EmfExporter extends ImageUtil
 
 		int fontId = page.getTextWriter().addFont(a.getFont(), textFlags);
 		long xy = FixedPoint.pack(a.getX(), a.getY());
-		if (!Color2.isSame(a.getForeground(), Color2.NONE))
+		if (!Color2.areEqual(a.getForeground(), Color2.EMPTY))
 			page.getDrawWriter().drawTextRecord(fontId,
 				a.getText(),
 				a.getForeground(),
 				xy,
 				page.getTextWriter().getTextFlags());
 		// Only the foreground text is drawn. A background colour only produces a log message.
-		if (!Color2.isSame(a.getBackground(), Color2.NONE))
+		if (!Color2.areEqual(a.getBackground(), Color2.EMPTY))
 			page.logText(2, "Rendering of Outlined and Embossed text is not supported upon exporting to EMF.");
 
 		end();
@@ -200,7 +200,7 @@ public final class EmfExporter extends ImageUtil
 	 */
 	private void maybeBegin(ScopedNode node) throws Exception
 	{
-		if(!Checks.hasSpacing(node) && !Checks.hasGeometry(node))
+		if(!CommonUtil.hasSpacing(node) && !CommonUtil.hasGeometry(node))
 			return;
 		begin(node);
 	}
@@ -212,9 +212,9 @@ public final class EmfExporter extends ImageUtil
 		// same value. For example, the first push uses 0 and leaves depth at 1, and the pop uses 0
 		// again.
 		page.getDrawWriter().pushDepth(depth++);
-		if (Checks.hasSpacing(node))
+		if (CommonUtil.hasSpacing(node))
 			page.getDrawWriter().setLineWidth(node.getSpacing(), 0);
-		if (Checks.hasGeometry(node))
+		if (CommonUtil.hasGeometry(node))
 		{
 			int id = page.getTextWriter().registerGeometry(node.getGeometry());
 			page.getDrawWriter().setGeometryRef(id, 1);
@@ -224,7 +224,7 @@ public final class EmfExporter extends ImageUtil
 	private void maybeEnd(ScopedNode node)
 		throws Exception
 	{
-		if (!Checks.hasSpacing(node) && !Checks.hasGeometry(node))
+		if (!CommonUtil.hasSpacing(node) && !CommonUtil.hasGeometry(node))
 			return;
 		end();
 	}

@@ -30,10 +30,10 @@ final class EmfHeaderWriter
 		beginRecord(1); // 头记录
 
 		// 获取尺寸
-		int widthPixels = Checks.toPixels((double)Float.intBitsToFloat((int)size), (double)horResolution);
+		int widthPixels = CommonUtil.toPixels((double)Float.intBitsToFloat((int)size), (double)horResolution);
 		// The packed size holds the width's float bits in the low 32 bits and the height's float
 		// bits in the high 32 bits.
-		int heightPixels = Checks.toPixels((double)FloatUtil.highFloat(size), (double)verResolution);
+		int heightPixels = CommonUtil.toPixels((double)FloatUtil.unpackY(size), (double)verResolution);
 		int frameWidth = widthPixels - 1;
 		int frameHeight = heightPixels - 1;
 		// The frame is one less than the pixel size unless that would be 20 or less. For example,
@@ -46,8 +46,8 @@ final class EmfHeaderWriter
 		// bits.
 		int screenWidth = (int)ImageDecoder.screenSize;
 		int screenHeight = (int)(ImageDecoder.screenSize >>> 32);
-		int screenWidthExtent = (int)Checks.scaleExtent(screenWidth, horResolution);
-		int screenHeightExtent = (int)Checks.scaleExtent(screenHeight, verResolution);
+		int screenWidthExtent = (int)CommonUtil.scaleExtent(screenWidth, horResolution);
+		int screenHeightExtent = (int)CommonUtil.scaleExtent(screenHeight, verResolution);
 
 		// 计算单位
 		double unitX = (double)screenWidth / screenWidthExtent;
@@ -86,8 +86,8 @@ final class EmfHeaderWriter
 		w.writeInt(0);
 		w.writeInt(0);
 		w.writeInt(0);
-		w.writeInt((int)Checks.scaleOffset((int)ImageDecoder.screenSize, horResolution));
-		w.writeInt((int)Checks.scaleOffset((int)(ImageDecoder.screenSize >>> 32), verResolution));
+		w.writeInt((int)CommonUtil.scaleOffset((int)ImageDecoder.screenSize, horResolution));
+		w.writeInt((int)CommonUtil.scaleOffset((int)(ImageDecoder.screenSize >>> 32), verResolution));
 
 		endRecord();
 	}

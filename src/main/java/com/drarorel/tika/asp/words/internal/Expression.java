@@ -13,7 +13,7 @@ abstract class Expression extends TypeDescriptor implements Source2 {
 	 */
 	final Object invokeWith(TypeDescriptor value) throws Exception {
 		Object valueTarget = evaluateValue();
-		return Checks.invoke(valueTarget, this, value);
+		return CommonUtil.invoke(valueTarget, this, value);
 	}
 
 	/**
@@ -33,7 +33,7 @@ abstract class Expression extends TypeDescriptor implements Source2 {
 
 	final boolean isIntegral() {
 		return !this.isWrapperOfPrimitive() && !this.isSealed()
-				&& Checks.matchesCode(this.getTypeCode(), 9);
+				&& CommonUtil.matchesCode(this.getTypeCode(), 9);
 	}
 
 	boolean isNullable2() {

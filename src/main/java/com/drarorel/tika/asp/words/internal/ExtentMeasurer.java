@@ -175,16 +175,16 @@ public final class ExtentMeasurer extends ImageUtil implements ResultVisitor
 
     /**
      * The long packs two values. The low 32 bits are reinterpreted as float bits, and the high
-     * half is read by FixedPoint.highFloat.
+     * half is read by FixedPoint.getY.
      */
     private void measureLong(long value ) {
         trackMaxX(Float.intBitsToFloat((int) value));
-        trackMaxX(FixedPoint.highFloat(value));
+        trackMaxX(FixedPoint.getY(value));
     }
 
     private void measureLongOutline(long value) {
         trackMaxY(Float.intBitsToFloat((int) value));
-        trackMaxY(FixedPoint.highFloat(value));
+        trackMaxY(FixedPoint.getY(value));
     }
 
     @Override
@@ -214,11 +214,11 @@ public final class ExtentMeasurer extends ImageUtil implements ResultVisitor
     }
 
     /**
-     * Same split as measureLong, but the high half goes through FloatUtil.highFloat.
+     * Same split as measureLong, but the high half goes through FloatUtil.unpackY.
      */
     private void measureTransform(long l) {
         trackMaxX(Float.intBitsToFloat((int) l));
-        trackMaxX(FloatUtil.highFloat(l));
+        trackMaxX(FloatUtil.unpackY(l));
     }
 
     @Override

@@ -8,7 +8,7 @@ final class FlaggedShortRecord {
 
     public boolean enabled;
 
-    public static FlaggedShortRecord read(ArrayUtil reader, byte mode) throws Exception {
+    public static FlaggedShortRecord read(BigEndianReader reader, byte mode) throws Exception {
         FlaggedShortRecord record = new FlaggedShortRecord();
         // RecordReader fills the fields according to mode.
         RecordReader.read(reader, mode, record);

@@ -70,7 +70,7 @@ public final class FontConfigFinder
 				// The builder is shared across lines and must be cleared before each read.
 				sb.setLength(0);
 				String quoted;
-				if (!MessageFormatter.isEmpty(quoted = readQuoted(sb, MessageFormatter.trimText(array2[1])))) {
+				if (!MessageFormatter.isNullOrEmpty(quoted = readQuoted(sb, MessageFormatter.trim(array2[1])))) {
 					NodeUtils.addItem(list, quoted);
 				}
 			}

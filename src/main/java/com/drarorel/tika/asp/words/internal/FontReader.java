@@ -7,7 +7,7 @@ final class FontReader
 {
     public FontReader(final InputSource stream)
     {
-        this.reader = new ArrayUtil(stream);
+        this.reader = new BigEndianReader(stream);
     }
 
     public final void validate() throws Exception
@@ -49,7 +49,7 @@ final class FontReader
                     MessageFormatter.format("Cannot find table '{0}' in the font file.", tag));
         }
         // Masking keeps offsets of 2^31 and above as positive positions.
-        this.reader.getStream().seek(at.offset & 0xFFFFFFFFL);
+        this.reader.getBaseStream().seek(at.offset & 0xFFFFFFFFL);
     }
 
     public final byte[] readTable(final String tag) throws Exception
@@ -60,14 +60,14 @@ final class FontReader
         return this.reader.readBytes(at.length);
     }
 
-    public final ArrayUtil getReader()
+    public final BigEndianReader getReader()
     {
         return this.reader;
     }
 
     public final InputSource getStream()
     {
-        return this.reader.getStream();
+        return this.reader.getBaseStream();
     }
 
     public final OffsetTable getHeader()
@@ -80,7 +80,7 @@ final class FontReader
         return this.tables;
     }
 
-    private ArrayUtil reader;
+    private BigEndianReader reader;
 
     private OffsetTable header;
 

@@ -91,7 +91,7 @@ public class FontUtil {
 
         }
 
-        buffer.seek(0L);
+        buffer.setPosition(0L);
         return buffer;
     }
 
@@ -283,7 +283,7 @@ public class FontUtil {
         Properties props = System.getProperties();
         String javaDir = props.getProperty("java.home");
         if (!StringUtil2.isNotEmpty(javaDir)) {
-            return MessageFormatter.DEFAULT_PATH;
+            return MessageFormatter.EMPTY;
         } else {
             String libDir = PathUtil.join(javaDir, "lib");
             String fontDir = PathUtil.join(libDir, "fonts");

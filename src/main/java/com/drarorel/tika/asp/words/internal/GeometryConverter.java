@@ -31,7 +31,7 @@ public final class GeometryConverter {
                         // Every move starts a new subpath and ends any run of lines.
                         subpath = new Subpath();
                         iterator.getSubpaths().add(subpath);
-                        lastPoint = FixedPoint.of(coords[0], coords[1]);
+                        lastPoint = FixedPoint.pack(coords[0], coords[1]);
                         line = null;
                         break;
                     case 1:
@@ -42,14 +42,14 @@ public final class GeometryConverter {
                             line.getValues().add(lastPoint);
                             subpath.getSegments().add(line);
                         } 
-                        lastPoint = FixedPoint.of(coords[0], coords[1]);
+                        lastPoint = FixedPoint.pack(coords[0], coords[1]);
                         line.getValues().add(lastPoint);
                         break;
                     case 2: {
-                        long endPoint = FixedPoint.of(coords[2], coords[3]);
+                        long endPoint = FixedPoint.pack(coords[2], coords[3]);
                         // Quadratic: control point in coords 0..1, end point in coords 2..3.
                         subpath.getSegments().add(new CurveSegment(lastPoint, 
-                                    FixedPoint.of(coords[0], coords[1]), endPoint));
+                                    FixedPoint.pack(coords[0], coords[1]), endPoint));
                         lastPoint = endPoint;
                         // A curve ends the run of lines, so a following line starts a new LinePath
                         // at the curve's end.
@@ -58,10 +58,10 @@ public final class GeometryConverter {
                     }
                     case 3: {
                         // Cubic: control points in coords 0..3, end point in coords 4..5.
-                        long endPoint = FixedPoint.of(coords[4], coords[5]);
+                        long endPoint = FixedPoint.pack(coords[4], coords[5]);
                         subpath.getSegments().add(new CurveSegment(lastPoint, 
-                                    FixedPoint.of(coords[0], coords[1]), 
-                                    FixedPoint.of(coords[2], coords[3]), endPoint));
+                                    FixedPoint.pack(coords[0], coords[1]), 
+                                    FixedPoint.pack(coords[2], coords[3]), endPoint));
                         lastPoint = endPoint;
                         line = null;
                         break;

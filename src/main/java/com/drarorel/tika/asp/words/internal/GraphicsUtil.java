@@ -106,8 +106,8 @@ static int findPaperSize(int sizeX, int sizeY, boolean isLandscape)
 			continue;
 		
 		long a = GraphicsUtil.paperSizes[i];
-		if (NodeUtils.sizesMatch(FloatUtil.toSize((int)a, (int)(a >>> 32)), 
-			FloatUtil.toSize(sizeX, sizeY), isLandscape,tolerance))
+		if (NodeUtils.sizesMatch(FloatUtil.packFloats((int)a, (int)(a >>> 32)), 
+			FloatUtil.packFloats(sizeX, sizeY), isLandscape,tolerance))
 			return i;
 	}
 	

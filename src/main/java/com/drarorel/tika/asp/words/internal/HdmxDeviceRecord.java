@@ -13,7 +13,7 @@ final class HdmxDeviceRecord
      * sizeDeviceRecord must cover tableOffset widths plus the two fixed bytes, or the padding skip
      * would go backwards.
      */
-    static HdmxDeviceRecord read(ArrayUtil reader, int tableOffset, int sizeDeviceRecord) throws Exception
+    static HdmxDeviceRecord read(BigEndianReader reader, int tableOffset, int sizeDeviceRecord) throws Exception
     {
         if (sizeDeviceRecord < tableOffset + 2)
         {

@@ -14,13 +14,13 @@ final class HdmxTable extends TableBase
      * tableOffset is passed on as the number of width bytes in each record. A record must hold
      * those bytes plus its two fixed bytes.
      */
-    static HdmxTable read(ArrayUtil reader, int tableOffset) throws Exception
+    static HdmxTable read(BigEndianReader reader, int tableOffset) throws Exception
     {
         HdmxTable table;
         (table = new HdmxTable()).tableOffset = tableOffset;
-        table.version = reader.readUInt16();
-        short nRecords = reader.readInt16();
-        table.recordSize = reader.readInt32();
+        table.version = reader.readShort();
+        short nRecords = reader.readShort();
+        table.recordSize = reader.readInt();
         // A negative record count, or a record size too small for the widths and fixed bytes, ends
         // the read.
         if (nRecords < 0 || table.recordSize < tableOffset + 2)

@@ -8,7 +8,7 @@ final class HorizontalMetricsTable {
     /**
      * glyphCount must be at least advanceCount, or the bearing array size is negative.
      */
-    HorizontalMetricsTable(ArrayUtil reader, int advanceCount, int glyphCount) throws Exception {
+    HorizontalMetricsTable(BigEndianReader reader, int advanceCount, int glyphCount) throws Exception {
         glyphMetrics = new LongHorMetric[advanceCount];
         for (int i = 0; i < glyphMetrics.length; i++) {
             glyphMetrics[i] = new LongHorMetric(reader);

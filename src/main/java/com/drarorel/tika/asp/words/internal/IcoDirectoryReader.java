@@ -12,10 +12,10 @@ final class IcoDirectoryReader {
      * ArrayList constructor throw.
      */
     public final ArrayList<IcoEntry> readEntries() throws Exception {
-        reader.readShort();
-        reader.readShort();
+        reader.readInt16();
+        reader.readInt16();
 
-        short entryCount = reader.readShort();
+        short entryCount = reader.readInt16();
 
         boolean hasPngEntry = false;
 
@@ -31,41 +31,41 @@ final class IcoDirectoryReader {
 
             reader.readByte();
 
-            short numColorPlanes = reader.readShort();
+            short numColorPlanes = reader.readInt16();
 
-            short bitsPerPixel = reader.readShort();
+            short bitsPerPixel = reader.readInt16();
 
-            int imageDataSize = reader.readInt();
+            int imageDataSize = reader.readInt32();
 
-            int imageDataOffset = reader.readInt();
+            int imageDataOffset = reader.readInt32();
             // Each entry's image is read out of place. The directory position is saved here and
             // restored before the next entry.
-            long positionSave = reader.getStream().position();
+            long positionSave = reader.getBaseStream().position();
 
-            reader.getStream().setPosition(imageDataOffset);
+            reader.getBaseStream().setPosition(imageDataOffset);
 
-            int headerSize = reader.readInt();
+            int headerSize = reader.readInt32();
             // Only 40-byte bitmap headers are decoded; other entries are skipped as PNG.
             if (headerSize != 40) {
                 hasPngEntry = true;
-                reader.getStream().setPosition(positionSave);
+                reader.getBaseStream().setPosition(positionSave);
                 continue;
             }
 
-            int imageWidth = reader.readInt();
-            int imageHeight = reader.readInt();
-            short numColorPlanes2 = reader.readShort();
+            int imageWidth = reader.readInt32();
+            int imageHeight = reader.readInt32();
+            short numColorPlanes2 = reader.readInt16();
 
-            short bitsPerPixel2 = reader.readShort();
-            int compression = reader.readInt();
-            int imageSize = reader.readInt();
+            short bitsPerPixel2 = reader.readInt16();
+            int compression = reader.readInt32();
+            int imageSize = reader.readInt32();
 
-            int resHorizontal = reader.readInt();
-            int resVertical = reader.readInt();
+            int resHorizontal = reader.readInt32();
+            int resVertical = reader.readInt32();
 
-            int numColors2 = reader.readInt();
+            int numColors2 = reader.readInt32();
 
-            int importantColors = reader.readInt();
+            int importantColors = reader.readInt32();
 
             // Each size is checked against the entry's remaining bytes before reading, so a bad
             // size throws instead of reading past the entry.
@@ -95,8 +95,8 @@ final class IcoDirectoryReader {
                 // tail.
                 int remained = imageDataSize - headerSize - colorTable.length;
                 if (remained != imageSize2 + maskSize) {
-                    reader.getStream().setPosition(
-                            reader.getStream().position() + (remained - (imageSize2 + maskSize)));
+                    reader.getBaseStream().setPosition(
+                            reader.getBaseStream().position() + (remained - (imageSize2 + maskSize)));
                 }
 
                 mask = reader.readBytes(maskSize);
@@ -104,7 +104,7 @@ final class IcoDirectoryReader {
 
             IcoImageData imageData = new IcoImageData(headerSize, numColorPlanes2, bitsPerPixel2, compression,
                     resHorizontal, resVertical, numColors2, importantColors, colorTable, mask, colorValues);
-            reader.getStream().setPosition(positionSave);
+            reader.getBaseStream().setPosition(positionSave);
 
             NodeUtils.add(result, new IcoEntry(width, height, imageDataSize, numColors, numColorPlanes, bitsPerPixel,
                     imageData));

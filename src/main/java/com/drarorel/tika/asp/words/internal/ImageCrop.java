@@ -22,7 +22,7 @@ public final class ImageCrop {
 		double cropFromRight = r.getX() + r.getWidth() * (1.0 - cropRight);
 		double cropFromTop = r.getY() + r.getHeight() * cropTop;
 		double cropFromBottom = r.getY() + r.getHeight() * (1.0 - cropBottom);
-		return RectF.create((float) cropFromLeft, (float) cropFromTop, (float) cropFromRight, (float) cropFromBottom);
+		return RectF.fromLTRB((float) cropFromLeft, (float) cropFromTop, (float) cropFromRight, (float) cropFromBottom);
 	}
 
 	/**
@@ -35,7 +35,7 @@ public final class ImageCrop {
 		double cropFromTop = r.getY() + r.getHeight() * Math.max(0.0, cropTop);
 		double cropFromBottom = r.getY() + r.getHeight() * (1.0 - Math.max(0.0, cropBottom));
 
-		return Rect.create(DoubleUtil.roundToInt(cropFromLeft), DoubleUtil.roundToInt(cropFromTop),
+		return Rect.fromBounds(DoubleUtil.roundToInt(cropFromLeft), DoubleUtil.roundToInt(cropFromTop),
 				DoubleUtil.roundToInt(cropFromRight), DoubleUtil.roundToInt(cropFromBottom));
 	}
 
@@ -57,7 +57,7 @@ public final class ImageCrop {
 		double cropFromTop = r.getY() + r.getHeight() * cropTopNeg * yFactor;
 		double cropFromBottom = r.getY() + r.getHeight() * (1.0 - cropBottomNeg * yFactor);
 
-		return RectF.create((float) cropFromLeft, (float) cropFromTop, (float) cropFromRight, (float) cropFromBottom);
+		return RectF.fromLTRB((float) cropFromLeft, (float) cropFromTop, (float) cropFromRight, (float) cropFromBottom);
 	}
 
 	public final Bitmap loadCropped(byte[] imageData) throws Exception {

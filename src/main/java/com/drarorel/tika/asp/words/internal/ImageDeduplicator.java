@@ -99,7 +99,7 @@ final class ImageDeduplicator {
         // Two empty bounds match whatever their coordinates.
         if (first.isEmpty() && second.isEmpty())
             return true;
-        return RectF.sameValues(first, second);
+        return RectF.areEqual(first, second);
     }
 
     private static boolean sameStyles(Color2[] first, Color2[] second) {
@@ -111,7 +111,7 @@ final class ImageDeduplicator {
             if (first.length != second.length)
                 return false;
             for (int i = 0; i < first.length; i++) {
-                if (Color2.isSameColor(first[i], second[i]) == false)
+                if (Color2.areEqual(first[i], second[i]) == false)
                     return false;
             }
             return true;

@@ -106,7 +106,7 @@ final class ImagePattern extends TilingPattern {
         if (left < 0) {
             left = -left + imageWidth;
         }
-        left = Math.max(left, imageBounds.getMaxX()) + 5;
+        left = Math.max(left, imageBounds.getRight()) + 5;
 
         float bottom = imageBounds.getY();
         if (bottom < 0) {
@@ -115,7 +115,7 @@ final class ImagePattern extends TilingPattern {
 
         // Return the maximum bounds that are required to be drawn (from the
         // origin).
-        bottom = Math.max(bottom, imageBounds.getMaxY()) + 5;
+        bottom = Math.max(bottom, imageBounds.getBottom()) + 5;
         return StreamUtil.packSize((int) left, (int) bottom);
     }
 

@@ -618,7 +618,7 @@ public class ImageUtil
      */
     public ImageUtil(RectF type, String link, String anchor)
     {
-        mType = RectF.DEFAULT;
+        mType = RectF.EMPTY;
         mType = type;
         if (StringUtil.isInternalLink(link))
         {
@@ -639,7 +639,7 @@ public class ImageUtil
      */
     private ImageUtil(RectF type, boolean internal, String link, String anchor)
     {
-        mType = RectF.DEFAULT;
+        mType = RectF.EMPTY;
         mType = type;
         mInternal = internal;
         mTarget = link;

@@ -68,7 +68,7 @@ final class IndexedBlobTable {
             	byte[] blob = blobs.get(i);
                 buffer.write(blob, 0, blob.length);
                 // Update the offset of the end of the item.
-                this.offsets[i + 1] = (int) buffer.getPosition() + 1;
+                this.offsets[i + 1] = (int) buffer.position() + 1;
             }
 
             // Copy resulting data from buffer into our internal storage.

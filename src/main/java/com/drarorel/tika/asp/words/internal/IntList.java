@@ -32,7 +32,7 @@ class IntList
         }
         for (int i = 0; i < capacity; ++i)
         {
-            this.values.add(reader.readInt() & 4294967295L);
+            this.values.add(reader.readInt32() & 4294967295L);
         }
     }
 

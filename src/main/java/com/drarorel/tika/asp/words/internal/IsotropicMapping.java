@@ -45,20 +45,20 @@ final class IsotropicMapping extends MappingMode {
 
     private void applyScale(float factor) {
         // windowY is extentA with its height negated.
-        windowY = FloatUtil.toSize(
+        windowY = FloatUtil.packFloats(
                         (int) extentA,
                         -(int)(extentA >>> 32));
 
         // E.g. width 210 with factor 0.1 gives 2100 after rounding.
         float width = (int) extentB / factor;
         float height = (int)(extentB >>> 32) / factor;
-        windowX = FloatUtil.toSize(DoubleUtil.round(width),
+        windowX = FloatUtil.packFloats(DoubleUtil.round(width),
                         DoubleUtil.round(height));
     }
 
     @Override
     protected final void applyLogicalScale() {
-        windowX = FloatUtil.toSize(
+        windowX = FloatUtil.packFloats(
                         (int) extentB * 10,
                         (int)(extentB >>> 32) * 10);
 
@@ -68,7 +68,7 @@ final class IsotropicMapping extends MappingMode {
                         / toScale(StreamUtil.toSizeF(extentC))
                         * toScale(StreamUtil.toSizeF(extentB));
 
-        windowY = FloatUtil.toSize(
+        windowY = FloatUtil.packFloats(
                         (int) extentA,
                         -(int)(extentA >>> 32));
 
@@ -78,7 +78,7 @@ final class IsotropicMapping extends MappingMode {
 
     // Absolute aspect ratio (width / height) of a packed size.
     private static float toScale(long ext) {
-        return Math.abs(Float.intBitsToFloat((int) ext) / FloatUtil.heightOf(ext));
+        return Math.abs(Float.intBitsToFloat((int) ext) / FloatUtil.unpackY(ext));
     }
 
     @Override
@@ -157,20 +157,20 @@ final class IsotropicMapping extends MappingMode {
      */
     private void adjustExtents(float index) {
         // E.g. 400x100 with index 2: 100 * 2 < 400, so the width becomes 200.
-        if (Math.abs(FloatUtil.heightOf(windowY)) * index
+        if (Math.abs(FloatUtil.unpackY(windowY)) * index
                         < Math.abs(Float.intBitsToFloat((int) windowY))) {
-            windowY = FloatUtil.toSize(
+            windowY = FloatUtil.packFloats(
                             DoubleUtil.round(MathUtil.sign(Float.intBitsToFloat((int) windowY))
-                                            * Math.abs(FloatUtil.heightOf(windowY))
+                                            * Math.abs(FloatUtil.unpackY(windowY))
                                             * index),
-                            FloatUtil.heightOf(windowY));
+                            FloatUtil.unpackY(windowY));
         } else {
             float t =
                             MathUtil.sign(
-                                            FloatUtil.heightOf(windowY))
+                                            FloatUtil.unpackY(windowY))
                                             * Math.abs(Float.intBitsToFloat((int) windowY))
                                             / index;
-            windowY = FloatUtil.toSize(
+            windowY = FloatUtil.packFloats(
                             Float.intBitsToFloat((int) windowY),
                             DoubleUtil.round(t));
         }
@@ -192,5 +192,5 @@ final class IsotropicMapping extends MappingMode {
     private long extentB = 0;
     private long extentC = 0;
 
-    private static long identityScale = FloatUtil.toSize(1.0F, 1.0F);
+    private static long identityScale = FloatUtil.packFloats(1.0F, 1.0F);
 }

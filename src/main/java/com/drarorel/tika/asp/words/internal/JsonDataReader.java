@@ -418,7 +418,7 @@ public final class JsonDataReader implements Supplier
             String childName = dataRoot.getChildNodes().item(0).getNodeName();
             for (int i = 0; i < dataRoot.getChildNodes().getLength(); i++)
             {
-                if (!MessageFormatter.equalsValue (dataRoot.getChildNodes().item(i).getNodeName(), childName))
+                if (!MessageFormatter.areEqual (dataRoot.getChildNodes().item(i).getNodeName(), childName))
                 {
                     return false;
                 }
@@ -472,7 +472,7 @@ public final class JsonDataReader implements Supplier
 
             Ref<DateValue> r = new Ref<DateValue>(null);
             boolean b =
-                !MessageFormatter.equalsValue(dateTimeFormat, "")
+                !MessageFormatter.areEqual(dateTimeFormat, "")
                 && DateValue.tryParse(text, dateTimeFormat, null, 128, r);
             DateValue parseResult = r.get();
             if (b) return parseResult;

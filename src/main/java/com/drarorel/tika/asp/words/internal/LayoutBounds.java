@@ -4,7 +4,7 @@ public final class LayoutBounds {
 	public final RectF getAdjustedBounds() {
 		// The top edge is measured from the offset: an offset converting to 100 with Y 20 gives a
 		// top of 80. X, width and height are kept.
-		float baseline = FloatUtil.toFloat(offset);
+		float baseline = FloatUtil.unpackY(offset);
 		float top = baseline - rect.getY();
 		return new RectF(rect.getX(), top, rect.getWidth(), rect.getHeight());
 	}

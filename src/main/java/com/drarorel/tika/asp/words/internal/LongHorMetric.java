@@ -12,7 +12,7 @@ final class LongHorMetric {
     /**
      * Reads advance width then left side bearing, two signed 16-bit values.
      */
-    LongHorMetric(ArrayUtil reader) throws Exception {
+    LongHorMetric(BigEndianReader reader) throws Exception {
         advanceWidth = reader.readShort();
         leftSideBearing = reader.readShort();
     }

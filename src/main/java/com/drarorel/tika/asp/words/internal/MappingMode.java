@@ -152,10 +152,10 @@ abstract class MappingMode extends TransformHolder {
         float scaleX = DoubleUtil.areClose(Float.intBitsToFloat((int) windowX), 0.0)
                         ? 0
                         : Float.intBitsToFloat((int) windowY) / Float.intBitsToFloat((int) windowX);
-        float scaleY = DoubleUtil.areClose(FloatUtil.heightOf(windowX), 0.0)
+        float scaleY = DoubleUtil.areClose(FloatUtil.unpackY(windowX), 0.0)
                         ? 0
-                        : FloatUtil.heightOf(windowY)
-                        / FloatUtil.heightOf(windowX);
+                        : FloatUtil.unpackY(windowY)
+                        / FloatUtil.unpackY(windowX);
         Transform matrix = new Transform();
         // Translates by minus viewportX, scales, then translates by viewportY.
         matrix.translate(-Float.intBitsToFloat((int) viewportX),
@@ -177,7 +177,7 @@ abstract class MappingMode extends TransformHolder {
             throw new IllegalStateException("Viewport width is invalid.");
         }
 
-        if (DoubleUtil.areClose(FloatUtil.heightOf(windowY), 0.0)) {
+        if (DoubleUtil.areClose(FloatUtil.unpackY(windowY), 0.0)) {
             throw new IllegalStateException("Viewport height is invalid.");
         }
     }

@@ -18,7 +18,7 @@ final class MetricMapping extends MappingMode {
     @Override
     protected final void resetMode() {
         // Both windows go back to 1x1, then windowY alone gets scaleX and scaleY.
-        windowY = windowX = FloatUtil.toSize(1.0F, 1.0F);
+        windowY = windowX = FloatUtil.packFloats(1.0F, 1.0F);
         updateWindowScale();
     }
 
@@ -58,17 +58,17 @@ final class MetricMapping extends MappingMode {
      * factor.
      */
     private void applyScale(float scale) {
-        windowY = FloatUtil.toSize(Float.intBitsToFloat((int) sourceUnits), -FloatUtil.heightOf(sourceUnits));
-        windowX = FloatUtil.toSize(
+        windowY = FloatUtil.packFloats(Float.intBitsToFloat((int) sourceUnits), -FloatUtil.unpackY(sourceUnits));
+        windowX = FloatUtil.packFloats(
                         Float.intBitsToFloat((int) sourceUnits) / scale,
-                        FloatUtil.heightOf(sourceUnits) / scale);
+                        FloatUtil.unpackY(sourceUnits) / scale);
         // Must follow the assignment of windowY; calling it again would multiply the scales in
         // twice.
         updateWindowScale();
     }
 
     private void updateWindowScale() {
-        windowY = FloatUtil.toSize(Float.intBitsToFloat((int) windowY) * scaleX, FloatUtil.heightOf(windowY) * scaleY);
+        windowY = FloatUtil.packFloats(Float.intBitsToFloat((int) windowY) * scaleX, FloatUtil.unpackY(windowY) * scaleY);
     }
 
     @Override
@@ -100,24 +100,24 @@ final class MetricMapping extends MappingMode {
 
     private void updateWindowX(long value) {
         // Compares absolute width/height ratios; the new windowX is fitted to windowY's ratio.
-        float requestedY = Math.abs(Float.intBitsToFloat((int) value) / FloatUtil.heightOf(value));
-        float currentY = Math.abs(Float.intBitsToFloat((int) windowY) / FloatUtil.heightOf(windowY));
+        float requestedY = Math.abs(Float.intBitsToFloat((int) value) / FloatUtil.unpackY(value));
+        float currentY = Math.abs(Float.intBitsToFloat((int) windowY) / FloatUtil.unpackY(windowY));
 
         // E.g. windowY 200x100 (ratio 2): 300x100 becomes 300x150, while 100x100 becomes 200x100.
         // Signs of the value are kept.
         if (currentY < requestedY) {
-            windowX = FloatUtil.toSize(
+            windowX = FloatUtil.packFloats(
                             Float.intBitsToFloat((int) value),
-                            MathUtil.sign(FloatUtil.heightOf(value))
+                            MathUtil.sign(FloatUtil.unpackY(value))
                                             * Math.abs(Float.intBitsToFloat((int) value))
                                             / currentY);
         } else {
             windowX = FloatUtil
-                            .toSize(MathUtil.sign(Float.intBitsToFloat((int) value))
+                            .packFloats(MathUtil.sign(Float.intBitsToFloat((int) value))
                                             * Math.abs(
-                                            FloatUtil.heightOf(value))
+                                            FloatUtil.unpackY(value))
                                             * currentY,
-                                            FloatUtil.heightOf(value));
+                                            FloatUtil.unpackY(value));
         }
     }
 

@@ -73,7 +73,7 @@ final class NullConditionalBuilder{
 
         // The placeholder takes the checked value's type, so the next access binds against it
         // without evaluating anything yet.
-        VariableExpression variable = VariableExpression.ofTypeDescriptor(Checks.describe(e,true),null);
+        VariableExpression variable = VariableExpression.ofTypeDescriptor(CommonUtil.describe(e,true),null);
         Link link = new Link(variable);
 
         if(this.last != null)
@@ -158,7 +158,7 @@ final class NullConditionalBuilder{
                 return true;
             }
 
-            Flag flag = Checks.as(o,Flag.class);
+            Flag flag = CommonUtil.as(o,Flag.class);
             if(flag !=null && !flag.isSet())
             {
                 return true;

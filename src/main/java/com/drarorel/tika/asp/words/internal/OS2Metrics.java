@@ -18,9 +18,9 @@ final class OS2Metrics {
     /**
      * The two bytes read after the count are overwritten by averages computed from the records.
      */
-    public static OS2Metrics read(ArrayUtil reader) throws Exception {
+    public static OS2Metrics read(BigEndianReader reader) throws Exception {
         OS2Metrics result = new OS2Metrics();
-        short weightCount = reader.readUnsignedShort();
+        short weightCount = reader.readShort();
         result.records = new SegmentRecord[weightCount & 0xFFFF];
         result.avgX = reader.readByte() & 255;
         result.avgY = reader.readByte() & 255;

@@ -5,16 +5,16 @@ package com.drarorel.tika.asp.words.internal;
  */
 final class OffsetTable
 {
-    public static OffsetTable read(final ArrayUtil reader) throws Exception
+    public static OffsetTable read(final BigEndianReader reader) throws Exception
     {
         final OffsetTable table = new OffsetTable();
         table.version = reader.readInt();
-        table.numTables = reader.readUnsignedShort();
+        table.numTables = reader.readShort();
         // searchRange, entrySelector and rangeShift are skipped on read, and write recomputes them
         // from numTables.
-        reader.readUnsignedShort();
-        reader.readUnsignedShort();
-        reader.readUnsignedShort();
+        reader.readShort();
+        reader.readShort();
+        reader.readShort();
         return table;
     }
 

@@ -6,39 +6,39 @@ package com.drarorel.tika.asp.words.internal;
  */
 final class PageMetrics {
     final void read(BinaryReader reader) throws Exception {
-        reader.readInt();
+        reader.readInt32();
         // Treated as unsigned below; it also gives the stream position that reading resumes from.
-        int headerSize = reader.readInt();
-        reader.readInt();
-        reader.readInt();
-        reader.readInt();
-        reader.readInt();
+        int headerSize = reader.readInt32();
+        reader.readInt32();
+        reader.readInt32();
+        reader.readInt32();
+        reader.readInt32();
         bounds = Rect.fromBounds(
-                reader.readInt(),
-                reader.readInt(),
-                reader.readInt(),
-                reader.readInt());
-        reader.readInt();
-        reader.readInt();
-        reader.readInt();
-        reader.readInt();
-        reader.readShort();
-        reader.readShort();
-        reader.readInt();
-        reader.readInt();
-        reader.readInt();
-        widthPixels = reader.readInt();
-        heightPixels = reader.readInt();
-        widthUnits = reader.readInt();
-        heightUnits = reader.readInt();
+                reader.readInt32(),
+                reader.readInt32(),
+                reader.readInt32(),
+                reader.readInt32());
+        reader.readInt32();
+        reader.readInt32();
+        reader.readInt32();
+        reader.readInt32();
+        reader.readInt16();
+        reader.readInt16();
+        reader.readInt32();
+        reader.readInt32();
+        reader.readInt32();
+        widthPixels = reader.readInt32();
+        heightPixels = reader.readInt32();
+        widthUnits = reader.readInt32();
+        heightUnits = reader.readInt32();
         // The header size is unsigned; larger headers carry their own extents in thousandths.
         if ((headerSize & 0xffffffffL) >= 108L) {
             // Three fields are skipped before the extents in thousandths.
-            reader.readInt();
-            reader.readInt();
-            reader.readInt();
-            widthThousandths = reader.readInt();
-            heightThousandths = reader.readInt();
+            reader.readInt32();
+            reader.readInt32();
+            reader.readInt32();
+            widthThousandths = reader.readInt32();
+            heightThousandths = reader.readInt32();
         } else {
             // Without these fields, thousandths come from the unit extents, e.g. 210 units gives
             // 210000.
@@ -46,7 +46,7 @@ final class PageMetrics {
             heightThousandths = heightUnits * 1000;
         }
         // Seeks past the whole header, so any bytes beyond the fields read here are skipped.
-        reader.getStream().setPosition(headerSize & 0xffffffffL);
+        reader.getBaseStream().setPosition(headerSize & 0xffffffffL);
         // Must run last, because it needs both the bounds and the extents read above.
         computeBounds();
     }
@@ -107,7 +107,7 @@ final class PageMetrics {
     private Rect bounds = Rect.EMPTY;
     private Rect clipBounds = Rect.EMPTY;
 
-    private RectF transform = RectF.ZERO;
+    private RectF transform = RectF.EMPTY;
 
     private int widthPixels;
     private int heightPixels;

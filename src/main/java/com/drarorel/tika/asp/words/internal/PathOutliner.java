@@ -161,7 +161,7 @@ public final class PathOutliner implements PathListener {
 			return -1;
 		if (Float.intBitsToFloat((int) p0) != Float.intBitsToFloat((int) p1))
 			return 1;
-		if (FixedPoint.toFloat(p0) < FixedPoint.toFloat(p1))
+		if (FixedPoint.getY(p0) < FixedPoint.getY(p1))
 			return -1;
 		return 1;
 	}

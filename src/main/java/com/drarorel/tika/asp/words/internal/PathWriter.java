@@ -63,7 +63,7 @@ public final class PathWriter implements PathListener {
         if (newSubpath) {
             moveTo(curve.getStart());
             newSubpath = false;
-        } else if (FixedPoint.same(lastPoint, curve.getStart()) == false) {
+        } else if (FixedPoint.areEqual(lastPoint, curve.getStart()) == false) {
             lineTo(curve.getStart());
         }
 

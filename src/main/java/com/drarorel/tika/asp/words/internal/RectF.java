@@ -43,6 +43,10 @@ public final class RectF {
         return new RectF(x, y, width, height);
     }
 
+    public static RectF fromRect(Rect rect) {
+        return new RectF(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
+    }
+
     public static RectF fromRectangle2D(Rectangle2D rect) {
         if (rect == null) {
             return EMPTY;
@@ -83,11 +87,6 @@ public final class RectF {
         return new RectF(rect.x - dx, rect.y - dy, rect.width + 2.0f * dx, rect.height + 2.0f * dy);
     }
 
-    /** The rectangle shrunk by dx on the left and on the right, and by dy on the top and the bottom. */
-    public static RectF inset(RectF rect, float dx, float dy) {
-        return inflate(rect, -dx, -dy);
-    }
-
     /** The rectangle moved by dx and dy. */
     public static RectF shifted(RectF rect, float dx, float dy) {
         return new RectF(rect.x + dx, rect.y + dy, rect.width, rect.height);
@@ -108,32 +107,16 @@ public final class RectF {
         return x;
     }
 
-    public final void setX(float value) {
-        x = value;
-    }
-
     public final float getY() {
         return y;
-    }
-
-    public final void setY(float value) {
-        y = value;
     }
 
     public final float getWidth() {
         return width;
     }
 
-    public final void setWidth(float value) {
-        width = value;
-    }
-
     public final float getHeight() {
         return height;
-    }
-
-    public final void setHeight(float value) {
-        height = value;
     }
 
     public final float getLeft() {
@@ -162,12 +145,20 @@ public final class RectF {
         return pack(width, height);
     }
 
+    /** Width times height. */
+    public final float getArea() {
+        return width * height;
+    }
+
     /** Whether it has no area. */
     public final boolean isEmpty() {
         return width <= 0.0f || height <= 0.0f;
     }
 
-    public final boolean contains(float px, float py) {
+    /** Whether the packed point lies inside; the right and bottom edges are outside. */
+    public final boolean contains(long point) {
+        float px = lowFloat(point);
+        float py = highFloat(point);
         return px >= x && px < x + width && py >= y && py < y + height;
     }
 

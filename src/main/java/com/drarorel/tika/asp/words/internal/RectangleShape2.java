@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words.internal;
 public class RectangleShape2 extends AbstractShape {
 
     /**
-     * Field initializers set both styles to Color2.DEFAULT before this body runs.
+     * Field initializers set both styles to Color2.EMPTY before this body runs.
      */
     public RectangleShape2(RectF rect, Color2 strokeStyle, Color2 fillStyle) {
         super(3);
@@ -24,7 +24,7 @@ public class RectangleShape2 extends AbstractShape {
     }
 
     public RectangleShape2(RectF rect) {
-        this(rect, Color2.DEFAULT, Color2.DEFAULT);
+        this(rect, Color2.EMPTY, Color2.EMPTY);
     }
 
     public final RectF getRectangle() {
@@ -48,7 +48,7 @@ public class RectangleShape2 extends AbstractShape {
         }
     }
 
-    private Color2 strokeStyle = Color2.DEFAULT;
+    private Color2 strokeStyle = Color2.EMPTY;
 
     public final Color2 getFillStyle() {
         return fillStyle;
@@ -63,7 +63,7 @@ public class RectangleShape2 extends AbstractShape {
         }
     }
 
-    private Color2 fillStyle = Color2.DEFAULT;
+    private Color2 fillStyle = Color2.EMPTY;
 
     @Override
     public final void applyTransform(Transformer n) throws Exception {

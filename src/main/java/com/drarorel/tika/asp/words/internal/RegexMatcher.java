@@ -11,7 +11,7 @@ public final class RegexMatcher
 {
     RegexMatcher(Pattern p)
     {
-        matcher = p.matcher(MessageFormatter.text);
+        matcher = p.matcher(MessageFormatter.EMPTY);
     }
 
     /**

@@ -32,7 +32,7 @@ public class ResourceLoader {
         }
         // The copy leaves the position at the end; rewinding lets the caller read from the first
         // byte.
-        buffer.seek(0L);
+        buffer.setPosition(0L);
         return buffer;
     }
 
@@ -86,7 +86,7 @@ public class ResourceLoader {
         int i1 = name.lastIndexOf('.', i0 - 1);
         if (i0 >= 0 && i1 >= 0) {
             String parentPackage = name.substring(0, i0);
-            String resourcePath = MessageFormatter.replaceChars(parentPackage, '.', '/');
+            String resourcePath = MessageFormatter.replace(parentPackage, '.', '/');
             return resourcePath + name.substring(i0);
         }
         return null;
@@ -147,7 +147,7 @@ public class ResourceLoader {
      *            - the source bytes
      */
     public ResourceLoader(byte[] input, int start, int len) {
-        text = Checks.newString(input, start, len);
+        text = CommonUtil.newString(input, start, len);
     }
 
     /**
@@ -181,12 +181,12 @@ public class ResourceLoader {
         // The separator goes between chunks and once after the last, so every line ends with it.
         // 100 characters give 76, separator, 24, separator. Empty input gives just one separator.
         while (true) {
-            Checks.append(buffer, reader.nextChunk());
+            CommonUtil.append(buffer, reader.nextChunk());
             if (reader.isAtEnd())
                 break;
-            Checks.append(buffer, newLine);
+            CommonUtil.append(buffer, newLine);
         }
-        Checks.append(buffer, newLine);
+        CommonUtil.append(buffer, newLine);
         return buffer.toString();
     }
 

@@ -193,7 +193,7 @@ public final class ScaledFont
 
 	public final long getTextBounds(String text)
 	{
-		return FloatUtil.pack(getTextWidthPoints2(text), getHeightPoints());
+		return FloatUtil.packFloats(getTextWidthPoints2(text), getHeightPoints());
 	}
 
 	public final int getCharWidthRounded(int codePoint)

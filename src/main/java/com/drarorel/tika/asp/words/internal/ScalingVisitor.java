@@ -301,15 +301,15 @@ implements ResultVisitor
 	 */
 	private long scalePoint(long l)
 	{
-		return FixedPoint.of(Float.intBitsToFloat((int) l)
-				* scaleFactor, FixedPoint.getHigh(l)
+		return FixedPoint.pack(Float.intBitsToFloat((int) l)
+				* scaleFactor, FixedPoint.getY(l)
 				* scaleFactor);
 	}
 
 	private long scaleDimension(long l)
 	{
-		return FloatUtil.of(Float.intBitsToFloat((int) l)
-				* scaleFactor, FloatUtil.getHigh(l)
+		return FloatUtil.packFloats(Float.intBitsToFloat((int) l)
+				* scaleFactor, FloatUtil.unpackY(l)
 				* scaleFactor);
 	}
 

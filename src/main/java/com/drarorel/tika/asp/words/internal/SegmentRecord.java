@@ -16,9 +16,9 @@ final class SegmentRecord {
         writer.writeShort(this.end);
     }
     
-    public static SegmentRecord read(ArrayUtil reader) throws Exception {
+    public static SegmentRecord read(BigEndianReader reader) throws Exception {
         SegmentRecord result = new SegmentRecord();
-        result.weight = reader.readUnsignedShort();
+        result.weight = reader.readShort();
         result.start = reader.readShort();
         result.end = reader.readShort();
         return result;

@@ -50,12 +50,12 @@ final class ShadingPattern extends PdfObject implements Renderer {
         stream.writeName("/ColorSpace", ColorSpace.getRgb().getPdfName());
 
         // 写入Coords对象
-        long[] val = Checks.coordinates(shading);
-        // Each packed long from Checks.coordinates yields two floats, giving x0 y0 x1 y1 for the
+        long[] val = CommonUtil.coordinates(shading);
+        // Each packed long from CommonUtil.coordinates yields two floats, giving x0 y0 x1 y1 for the
         // axial shading (ShadingType 2). /Extend true true carries the end colors past both ends.
         stream.writeValue("/Coords",
-                new float[] {Float.intBitsToFloat((int)val[0]), FixedPoint.toFloat(val[0]),
-                             Float.intBitsToFloat((int)val[1]), FixedPoint.toFloat(val[1])});
+                new float[] {Float.intBitsToFloat((int)val[0]), FixedPoint.getY(val[0]),
+                             Float.intBitsToFloat((int)val[1]), FixedPoint.getY(val[1])});
 
         // 写入Function对象
         stream.writeName("/Function", function.getLabel());
@@ -81,7 +81,7 @@ final class ShadingPattern extends PdfObject implements Renderer {
     public final boolean renderItem(FillFormat2 fillStyle, Transform transform) {
         // This lets an existing pattern be reused. A fill matches only if it is a RectangleShape2
         // with the same matrix and equal shading attributes.
-        RectangleShape2 shading = Checks.castTo(fillStyle, RectangleShape2.class);
+        RectangleShape2 shading = CommonUtil.castTo(fillStyle, RectangleShape2.class);
         if (shading == null) return false;
 
         if (Transform.sameTransform(transform, matrix) == false) return false;
@@ -94,9 +94,9 @@ final class ShadingPattern extends PdfObject implements Renderer {
      * Any difference requires a separate pattern.
      */
     private static boolean sameShading(RectangleShape2 shading1, RectangleShape2 shading2) {
-        if (Color2.sameColor(shading1.getStrokeStyle(), shading2.getStrokeStyle()) == false)
+        if (Color2.areEqual(shading1.getStrokeStyle(), shading2.getStrokeStyle()) == false)
             return false;
-        if (Color2.sameColor(shading1.getFillStyle(), shading2.getFillStyle()) == false)
+        if (Color2.areEqual(shading1.getFillStyle(), shading2.getFillStyle()) == false)
             return false;
 
         if (shading1.getRectangle().equals(shading2.getRectangle()) == false) return false;

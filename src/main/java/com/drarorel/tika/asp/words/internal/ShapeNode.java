@@ -112,7 +112,7 @@ public class ShapeNode
 		// x is read from the low 32 bits as float bits. Shifting the origin by 1 on both axes
 		// centres the 2x2 square on the point.
 		ShapeNode node = ShapeNode
-				.ofRectangle(new RectF(Float.intBitsToFloat((int) xy) - 1.0F, FixedPoint.toFloat(xy) - 1.0F, 2.0F, 2.0F));
+				.ofRectangle(new RectF(Float.intBitsToFloat((int) xy) - 1.0F, FixedPoint.getY(xy) - 1.0F, 2.0F, 2.0F));
 		node.fill = fill;
 		return node;
 	}

@@ -40,7 +40,7 @@ final class SignatureWidget extends PdfObject implements ElementSerializer {
         visit(context);
     }
 
-    private RectF rect = RectF.DEFAULT;
+    private RectF rect = RectF.EMPTY;
 
     // 对象大块输出过程
     @Override

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words.internal;
  */
 final class SimpleGlyph extends Glyph2
 {
-    public static SimpleGlyph read(final ArrayUtil reader) throws Exception
+    public static SimpleGlyph read(final BigEndianReader reader) throws Exception
     {
         final SimpleGlyph glyph = new SimpleGlyph();
         // A negative contour count is rejected here rather than read as a simple outline.
@@ -28,14 +28,14 @@ final class SimpleGlyph extends Glyph2
         final IntList2 endPtsOfContours = new IntList2(glyph.numberOfContours);
         for (int i = 0; i < glyph.numberOfContours; ++i)
         {
-            endPtsOfContours.add(reader.readUnsignedShort() & 0xFFFF);
+            endPtsOfContours.add(reader.readShort() & 0xFFFF);
         }
         // After sorting, the last end index is the largest, and it fixes the point count: ends {2,
         // 5} give 6 points.
         endPtsOfContours.sort();
         final int numPoints = 1 + endPtsOfContours.get(glyph.numberOfContours - 1);
         // The instruction length is an unsigned 16-bit byte count, from 0 to 65535.
-        final int instructionCount = reader.readUnsignedShort() & 0xFFFF;
+        final int instructionCount = reader.readShort() & 0xFFFF;
         glyph.instructions = reader.readBytes(instructionCount);
         final byte[] flags = new byte[numPoints];
         int len = 0;
@@ -91,7 +91,7 @@ final class SimpleGlyph extends Glyph2
      * flag clear gives -5. Otherwise a set second flag reads no bytes and gives a zero delta, and
      * a clear one reads a signed 16-bit value.
      */
-    private static short readCoordinate(final ArrayUtil reader, final boolean isShortVector, final boolean skipOrIsPositive) throws Exception
+    private static short readCoordinate(final BigEndianReader reader, final boolean isShortVector, final boolean skipOrIsPositive) throws Exception
     {
         if (isShortVector)
         {

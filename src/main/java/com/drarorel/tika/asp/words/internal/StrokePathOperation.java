@@ -11,7 +11,7 @@ final class StrokePathOperation extends PathOperation {
         // Only mode 2 takes the context's secondary color. Every other mode uses the default
         // color.
         Color2 color2 = (context.getMode() == 2 ? context.getSecondaryColor() :
-                Color2.DEFAULT_COLOR);
+                Color2.BLACK);
         return new ColorPairEffect(pathType, fill, color2);
     }
 

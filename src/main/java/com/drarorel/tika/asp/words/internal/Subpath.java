@@ -95,10 +95,10 @@ public final class Subpath {
      */
     public final void addRectangle(RectF k) {
         Polyline s;
-        (s = new Polyline()).getValues().add(FixedPoint.toPoint(k.getLeft(), k.getTop()));
-        s.getValues().add(FixedPoint.toPoint(k.getRight(), k.getTop()));
-        s.getValues().add(FixedPoint.toPoint(k.getRight(), k.getBottom()));
-        s.getValues().add(FixedPoint.toPoint(k.getLeft(), k.getBottom()));
+        (s = new Polyline()).getValues().add(FixedPoint.pack(k.getLeft(), k.getTop()));
+        s.getValues().add(FixedPoint.pack(k.getRight(), k.getTop()));
+        s.getValues().add(FixedPoint.pack(k.getRight(), k.getBottom()));
+        s.getValues().add(FixedPoint.pack(k.getLeft(), k.getBottom()));
         Subpath s1 = this;
         NodeUtils.addItem(this.segments, s);
     }

@@ -5,15 +5,15 @@ package com.drarorel.tika.asp.words.internal;
  */
 final class TableRecord
 {
-    public static TableRecord read(final ArrayUtil reader) throws Exception
+    public static TableRecord read(final BigEndianReader reader) throws Exception
     {
         final TableRecord record = new TableRecord();
         record.tag = new String(reader.readChars(4));
         record.checksum = reader.readInt();
         // Unsigned 32-bit values are kept in an int. Values above 2^31-1 turn negative and must be
         // masked with 0xFFFFFFFFL before use as positions.
-        record.offset = (int)(long)reader.readUnsignedInt();
-        record.length = (int)(long)reader.readUnsignedInt();
+        record.offset = (int)(long)reader.readInt();
+        record.length = (int)(long)reader.readInt();
         return record;
     }
 

@@ -986,7 +986,7 @@ final class TagParser extends TemplateParserBase {
 
     private void expectKeyword(String keyword) {
         expectType(9);
-        if (!MessageFormatter.matches(tokenText, keyword))
+        if (!MessageFormatter.areEqual(tokenText, keyword))
             throw unexpectedToken();
     }
 

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words.internal;
 public abstract class TextRun2 extends Drawable {
 	public final long getPosition() {
 		// Packs the left edge with the maximum y of the bounds.
-		return FixedPoint.pack(bounds.getX(), bounds.getMaxY());
+		return FixedPoint.pack(bounds.getX(), bounds.getBottom());
 	}
 
 	public final RectF getBounds() {

@@ -1,32 +1,32 @@
 package com.drarorel.tika.asp.words.internal;
 
 /**
- * Wraps each buffer in its own ArrayUtil, kept for the holder's lifetime.
+ * Wraps each buffer in its own BigEndianReader, kept for the holder's lifetime.
  */
 final class ThreeInputHolder {
     
-    private ArrayUtil first;
-    private ArrayUtil second;
-    private ArrayUtil third;
+    private BigEndianReader first;
+    private BigEndianReader second;
+    private BigEndianReader third;
 
     ThreeInputHolder(ByteBuffer2 buffer, ByteBuffer2 buffer2, ByteBuffer2 buffer3) {
-        first = new ArrayUtil(buffer);
-        second = new ArrayUtil(buffer2);
-        third = new ArrayUtil(buffer3);
+        first = new BigEndianReader(buffer);
+        second = new BigEndianReader(buffer2);
+        third = new BigEndianReader(buffer3);
     }
 
     /**
      * Each getter returns the same reader on every call, never a new one.
      */
-    final ArrayUtil getFirst() {
+    final BigEndianReader getFirst() {
         return first;
     }
 
-    final ArrayUtil getSecond() {
+    final BigEndianReader getSecond() {
         return second;
     }
 
-    final ArrayUtil getThird() {
+    final BigEndianReader getThird() {
         return third;
     }
 

@@ -15,6 +15,6 @@ final class TransformedPathOperation extends PathOperationBase {
         return callNode;
     }
 
-    public static Color2 startFlag = Color2.START_COLOR;
-    public static Color2 endFlag = Color2.END_COLOR;
+    public static Color2 startFlag = Color2.BLACK;
+    public static Color2 endFlag = Color2.WHITE;
 }

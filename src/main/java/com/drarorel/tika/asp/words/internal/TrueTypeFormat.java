@@ -12,7 +12,7 @@ final class TrueTypeFormat extends FontFormat
             // Writes the compact subset form. The bytes are read out before the finally block
             // closes the buffer.
             subset.writeCompact(output);
-            return output.toBytes();
+            return output.toByteArray();
         }
         finally
         {

@@ -101,7 +101,7 @@ final class TypeUtil {
     }
 
     static int kindOf(Class c) {
-        return Checks.kindOf(c);
+        return CommonUtil.kindOf(c);
     }
 
     static Object defaultValue(Class structType) {

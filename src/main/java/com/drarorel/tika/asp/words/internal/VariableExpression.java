@@ -22,7 +22,7 @@ final class VariableExpression extends Expression implements NamedValue{
     if (expression.isLiteral()) {
       return new VariableExpression(name, Object.class, null, null, true);
     }
-    TypeDescriptor sourceType = Checks.typeOf(expression, conversionErrorAsWarning);
+    TypeDescriptor sourceType = CommonUtil.typeOf(expression, conversionErrorAsWarning);
     if (!Iterable.class.isAssignableFrom(sourceType.getValueClass())) {
       throw new ConsistencyFailure(
               MessageFormatter.format("Can not iterate over an instance of type '{0}'.",
@@ -34,7 +34,7 @@ final class VariableExpression extends Expression implements NamedValue{
       // must be convertible or a ConsistencyFailure is thrown.
       TypeDescriptor converter = type != elementType.getValueClass() ? elementType : null;
       VariableExpression variable = new VariableExpression(name, type, null, converter);
-      if (converter != null && !Checks.canConvert(converter, variable)) {
+      if (converter != null && !CommonUtil.canConvert(converter, variable)) {
         throw new ConsistencyFailure(MessageFormatter.format(
                 "An explicit predefined conversion from type '{0}' to type '{1}' does not exist.",
                 converter.getValueClass(), variable.getValueClass()));
@@ -82,7 +82,7 @@ final class VariableExpression extends Expression implements NamedValue{
     if (constant && value != null) {
       throw new IllegalStateException();
     }
-    this.value = converter != null ? Checks.convert(value, converter, this) : value;
+    this.value = converter != null ? CommonUtil.convert(value, converter, this) : value;
     // null counts as set, so evaluateValue returns it instead of throwing.
     valueSet = true;
   }

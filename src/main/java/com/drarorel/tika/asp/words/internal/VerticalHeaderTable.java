@@ -24,7 +24,7 @@ final class VerticalHeaderTable extends TableBase {
      * Reads a fixed 36-byte header: a 32-bit version then sixteen 16-bit fields; write emits them
      * in the same order, so both must change together.
      */
-    VerticalHeaderTable(ArrayUtil reader) throws Exception {
+    VerticalHeaderTable(BigEndianReader reader) throws Exception {
         this.version = reader.readInt();
         // 65536 is version 1.0 in 16.16 form; any other version throws before further fields are
         // read.
@@ -35,7 +35,7 @@ final class VerticalHeaderTable extends TableBase {
         this.lineGap = reader.readShort();
         // These two are unsigned on disk but held in a short, so values above 32767 look negative
         // here and are masked back to 16 bits on write.
-        this.advanceHeightMax = reader.readUnsignedShort();
+        this.advanceHeightMax = reader.readShort();
         this.minTopSideBearing = reader.readShort();
         this.minBottomSideBearing = reader.readShort();
         this.yMaxExtent = reader.readShort();
@@ -47,7 +47,7 @@ final class VerticalHeaderTable extends TableBase {
         this.reserved3 = reader.readShort();
         this.reserved4 = reader.readShort();
         this.reserved5 = reader.readShort();
-        this.numberOfVMetrics = reader.readUnsignedShort();
+        this.numberOfVMetrics = reader.readShort();
     }
     
     @Override

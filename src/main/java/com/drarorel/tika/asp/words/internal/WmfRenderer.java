@@ -34,7 +34,7 @@ final class WmfRenderer {
             res.setPosition(size);
             // Playback always targets a 1000x1000 frame. The crop and the final scale are applied
             // in that space.
-            DrawCanvas dc = MetafilePlayer.create(decoder, res).render(FloatUtil.pack(1000, 1000), options);
+            DrawCanvas dc = MetafilePlayer.create(decoder, res).render(FloatUtil.packFloats(1000, 1000), options);
             if (options.getOptimizeOutput())
                 dc = CanvasOptimizer.optimize(dc);
 
@@ -65,7 +65,7 @@ final class WmfRenderer {
             // crop 500 wide at left 100 with target width 250 gives scale 0.5, and x=100 lands on
             // the position.
             result.getTransform().scale((Float.intBitsToFloat(((int) format.getSize())) / bounds.getWidth()), ((float)
-                    FloatUtil.getHeight(format.getSize()) / bounds.getHeight()), 0);
+                    FloatUtil.unpackY(format.getSize()) / bounds.getHeight()), 0);
             result.getTransform().translate(-bounds.getLeft(), -bounds.getTop(), 0);
             return result;
         }
@@ -86,7 +86,7 @@ final class WmfRenderer {
 
         float[] elements = matrix.getElements();
         float width = Float.intBitsToFloat(((int) imageSize)) * Math.abs(elements[0]);
-        float height = FloatUtil.getHeight(imageSize) * Math.abs(elements[1]);
+        float height = FloatUtil.unpackY(imageSize) * Math.abs(elements[1]);
         // points to pixels at 96 dpi
         double scaledWidth = (double) width / 72 * 96;
         double scaledHeight = (double) height / 72 * 96;

@@ -11,7 +11,7 @@ final class WoffFormat extends FontFormat
         {
             // Writes the full subset, whereas TrueTypeFormat writes the compact form.
             subset.writeFull(output);
-            return output.toBytes();
+            return output.toByteArray();
         }
         finally
         {

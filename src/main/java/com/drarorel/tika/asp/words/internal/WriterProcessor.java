@@ -77,7 +77,7 @@ public final class WriterProcessor extends ElementProcessor
             var origin = new PointF
                     (
                             Float.intBitsToFloat((int)resolved.getSize()),
-                            FloatUtil.decodeHeight(resolved.getSize())
+                            FloatUtil.unpackY(resolved.getSize())
                     );
 
             var canvas = new DrawCanvas();
@@ -103,7 +103,7 @@ public final class WriterProcessor extends ElementProcessor
             {
                 // A null render result means the buffered stream is rewound and written as an
                 // image at the saved position and size.
-                output.seek(0L);
+                output.setPosition(0L);
                 renderer.writeImage(output, position, size, true);
             }
             else
@@ -136,14 +136,14 @@ public final class WriterProcessor extends ElementProcessor
 
     private static ImageCanvasSource resolve(ImageCanvasSource source) throws Exception
     {
-        var canvas = Checks.<DrawCanvas>castTo(source.getSource(), DrawCanvas.class);
+        var canvas = CommonUtil.<DrawCanvas>castTo(source.getSource(), DrawCanvas.class);
 
         // Only non-placeholder type-6 images whose canvas is renderable are rasterized. All others
         // are returned unchanged.
         if (!source.isPlaceholder() && source.getImageType() == 6 && canvas != null
-            && Checks.isRenderable(canvas)) {
+            && CommonUtil.isRenderable(canvas)) {
             var bounds = BoundsMeasurer.measure(canvas.getPath());
-            var bytes = Checks.renderToBytes(canvas, bounds, 512.0F);
+            var bytes = CommonUtil.renderToBytes(canvas, bounds, 512.0F);
             // The new source takes its position and size from the measured path bounds.
             return new ImageCanvasSource(bounds.getPosition(), bounds.getSize(), bytes);
         }

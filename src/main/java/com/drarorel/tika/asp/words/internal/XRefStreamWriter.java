@@ -25,10 +25,10 @@ final class XRefStreamWriter extends PdfObject
 			
 			try
 			{
-				CompressionFilter filter = createCompressor(raw.size());
+				CompressionFilter filter = createCompressor(raw.length());
 				InputSource out = (filter != null) ? filter.wrap(filtered) : filtered;
 				
-				out.write(raw.getBytes(), 0, (int)raw.size());
+				out.write(raw.getBuffer(), 0, (int)raw.length());
 
 				ar.write("<<");
 				ar.writeEntry("/Type", "/XRef");
@@ -42,10 +42,10 @@ final class XRefStreamWriter extends PdfObject
 					filter.writeParams(ar);
 
 				// The length is the size after compression, not of the raw data.
-				ar.writeIntEntry("/Length", (int)filtered.size());
+				ar.writeIntEntry("/Length", (int)filtered.length());
 				ar.write(">>");
 				ar.writeLine("stream");
-				ar.write(filtered.getBytes(), 0, (int)filtered.size());
+				ar.write(filtered.getBuffer(), 0, (int)filtered.length());
 				
 				ar.write("\r\n");
 				ar.write("endstream");

@@ -179,7 +179,7 @@ public class XmlWriter implements XmlSink {
 	}
 
 	public void writeAttributeIfDifferent(String name, String value, String ignoredValue) {
-		if (MessageFormatter.isEqual(value, ignoredValue))
+		if (MessageFormatter.areEqual(value, ignoredValue))
 			return;
 		writeAttribute2(name, value);
 	}
@@ -193,10 +193,10 @@ public class XmlWriter implements XmlSink {
 		ByteBuffer2 byteBufferStream;
 		// A ByteBuffer2 source exposes its buffer directly, so the stream is not read into a new
 		// array.
-		if ((byteBufferStream = (ByteBuffer2) Checks.asInstance(b, ByteBuffer2.class)) != null)
+		if ((byteBufferStream = (ByteBuffer2) CommonUtil.asInstance(b, ByteBuffer2.class)) != null)
 			writeBase64Lines(byteBufferStream.getBuffer(), 0, (int) b.getLength());
 		else
-			writeBase64Lines(Checks.readAllBytes(b), 0, (int) b.getLength());
+			writeBase64Lines(CommonUtil.readAllBytes(b), 0, (int) b.getLength());
 	}
 
 	public void writeBase64Lines(byte[] bytes, int offset, int length) {
@@ -235,7 +235,7 @@ public class XmlWriter implements XmlSink {
 		for (Integer codePoint : new CodePointIterator(value)) {
 			int num;
 			if (isValidXmlChar(num = codePoint))
-				Checks.append(escapeBuffer, Checks.codePointToString(num));
+				CommonUtil.append(escapeBuffer, CommonUtil.codePointToString(num));
 		}
 		return escapeBuffer.toString();
 	}
@@ -358,7 +358,7 @@ public class XmlWriter implements XmlSink {
 		int index = 0;
 		for (Integer codePoint : new CodePointIterator(name)) {
 			int codePoint2 = codePoint;
-			Checks.append(buffer, isValidNameChar(codePoint2, (index == 0)) ? Checks.codePointToString(codePoint2) : str);
+			CommonUtil.append(buffer, isValidNameChar(codePoint2, (index == 0)) ? CommonUtil.codePointToString(codePoint2) : str);
 			index++;
 		}
 	}

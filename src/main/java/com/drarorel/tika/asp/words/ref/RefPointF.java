@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.FixedPoint;
 public class RefPointF {
     /**
      * Stored as a raw long. get and set never convert it; only toString reads it as a point,
-     * through FixedPoint.toPointF.
+     * through FixedPoint.toPoint2D.
      */
     private long value;
 
@@ -30,5 +30,5 @@ public class RefPointF {
     /// <summary>
     /// Show as string
     /// </summary>
-    public String toString() { return FixedPoint.toPointF(this.value).toString(); }
+    public String toString() { return FixedPoint.toPoint2D(this.value).toString(); }
 }

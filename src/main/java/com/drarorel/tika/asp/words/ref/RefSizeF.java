@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.FloatUtil;
 public class RefSizeF {
     /**
      * Stored as a raw long. get and set never convert it; only toString reads it as a size,
-     * through FloatUtil.toSizeF.
+     * through FloatUtil.unpackPoint.
      */
     private long value;
 
@@ -30,5 +30,5 @@ public class RefSizeF {
     /// <summary>
     /// Show as string
     /// </summary>
-    public String toString() { return FloatUtil.toSizeF(this.value).toString(); }
+    public String toString() { return FloatUtil.unpackPoint(this.value).toString(); }
 }

@@ -14,6 +14,6 @@ public final class DBNull {
 	
 	@Override
 	public final String toString(){
-		return MessageFormatter.NULL_TEXT;
+		return MessageFormatter.EMPTY;
 	}
 }

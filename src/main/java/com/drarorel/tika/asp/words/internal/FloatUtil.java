@@ -1,10 +1,10 @@
-package tika.words.internal;
+package com.drarorel.tika.asp.words.internal;
 
 import java.awt.geom.Point2D;
 
 /// Helpers for 2 single-precision floats packed into a long (x in the low bits, y in the high bits),
 /// and a wrapper around an int array.
-public class PackedFloatPair {
+public class FloatUtil {
     private int[] values;
 
     /**
@@ -12,18 +12,18 @@ public class PackedFloatPair {
      * 0x3F800000.
      */
     public static long packFloats(float x, float y) {
-        return (long)Float.floatToRawIntBits(x) & 0xFFFFFFFFL | ((long)Float.floatToRawIntBits(y)) << 32;
+        return FixedPoint.pack(x, y);
     }
 
     public static float unpackY(long packed) {
-        return Float.intBitsToFloat((int)(packed >>> 32));
+        return FixedPoint.getY(packed);
     }
 
     /**
      * True only when both floats are +0.0; -0.0 sets a sign bit.
      */
     public static boolean isZeroPacked(long packed) {
-        return packed == 0;
+        return FixedPoint.isEmpty(packed);
     }
 
     public static boolean isZeroPackedPair(long packedX, long packedY) {
@@ -32,14 +32,14 @@ public class PackedFloatPair {
     }
 
     public static Point2D.Float unpackPoint(long packed) {
-        return new Point2D.Float(Float.intBitsToFloat((int)packed), unpackY(packed));
+        return FixedPoint.toPoint2D(packed);
     }
 
-    public PackedFloatPair() {
+    public FloatUtil() {
         values = new int[0];
     }
 
-    public PackedFloatPair(int[] packedValues) {
+    public FloatUtil(int[] packedValues) {
         this.values = packedValues;
     }
 
