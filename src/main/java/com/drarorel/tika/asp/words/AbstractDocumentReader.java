@@ -207,10 +207,10 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
             firstParagraphIfAny.getParagraphFormat().clearFormatting();
 
             if (secondParagraphIfAny != null) {
-                FrameProperties secondParagraphFrameProperties = secondParagraphIfAny.getFrameProperties();
+                ParagraphProperties2 secondParagraphFrameProperties = secondParagraphIfAny.getParagraphProperties();
 
-                firstParagraphIfAny.setFrameProperties(
-                        (FrameProperties) secondParagraphFrameProperties.deepClone()
+                firstParagraphIfAny.setParagraphProperties(
+                        (ParagraphProperties2) secondParagraphFrameProperties.deepClone()
                 );
 
                 // Each pass moves the current last child to just after previousNode, so the
@@ -261,7 +261,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
                     // The container paragraph takes the effective style of the paragraph being
                     // merged away, before that paragraph is removed.
                     containerParaFormat.setStyle(
-                            lastParagraphIfAny.getEffectiveStyle(0)
+                            lastParagraphIfAny.getParagraphStyle(0)
                     );
                 }
 
@@ -275,15 +275,15 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
      * copy.
      */
     private static void copyParagraphProps(Paragraph firstParagraph, Paragraph secondParagraph) {
-        firstParagraph.getFrameProperties().copyAttrs(
-                secondParagraph.getFrameProperties(),
-                FrameProperties.layoutAttrKeys
+        firstParagraph.getParagraphProperties().copyAttrs(
+                secondParagraph.getParagraphProperties(),
+                ParagraphProperties2.layoutAttrKeys
         );
 
-        if (firstParagraph.getFrameProperties().hasAttrs(FrameProperties.layoutAttrKeys)) {
-            firstParagraph.getFrameProperties().copyAttrs(
-                    secondParagraph.getFrameProperties(),
-                    FrameProperties.borderAttrKeys
+        if (firstParagraph.getParagraphProperties().hasAttrs(ParagraphProperties2.layoutAttrKeys)) {
+            firstParagraph.getParagraphProperties().copyAttrs(
+                    secondParagraph.getParagraphProperties(),
+                    ParagraphProperties2.borderAttrKeys
             );
         }
     }
@@ -372,7 +372,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
      * are skipped.
      */
     private void applyCommentDone() {
-        for (com.drarorel.tika.asp.words.internal.IdMap2.GlyphCursor cursor = this.pendingFootnotes.getCursor(); cursor.moveNext(); ) {
+        for (com.drarorel.tika.asp.words.internal.IdMap2.GlyphCursor cursor = this.pendingFootnotes.cursor(); cursor.moveNext(); ) {
             int targetParaId = cursor.getKey();
             IndexFlag flag = (IndexFlag) cursor.getValue();
 
@@ -455,7 +455,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
 
     private com.drarorel.tika.asp.words.internal.PartHandle getFileEntry(String internalId) {
         String packageId = resolveName(internalId);
-        return com.drarorel.tika.asp.words.internal.StringUtil2.hasText(packageId) ? this.fileStore.getEntry(packageId) : null;
+        return com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(packageId) ? this.fileStore.getEntry(packageId) : null;
     }
 
     @Override

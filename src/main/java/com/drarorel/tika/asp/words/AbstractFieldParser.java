@@ -39,7 +39,7 @@ abstract class AbstractFieldParser extends ContainerNode2
     }
 
     protected final void emitText(final String s, final boolean b) {
-        if (!StringUtil2.hasText(s))
+        if (!StringUtil2.isNotEmpty(s))
             return;
         Node4 node4;
         final byte type;

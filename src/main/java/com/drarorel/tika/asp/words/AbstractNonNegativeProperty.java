@@ -10,7 +10,7 @@ abstract class AbstractNonNegativeProperty extends PropertyDescriptor {
     }
 
     @Override
-    protected final boolean accepts(ItemSink nb) {
+    protected final boolean accepts(CssValue nb) {
         if (nb.getTermType() == 4 && nb.getNumber() >= 0.0d) {
             return true;
         }

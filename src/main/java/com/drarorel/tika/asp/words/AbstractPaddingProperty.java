@@ -6,7 +6,7 @@ abstract class AbstractPaddingProperty extends PropertyDescriptor {
 private boolean percentAllowed;
 
     protected AbstractPaddingProperty(String name, boolean allowPercent) {
-        super(name, false, ItemSink.ZERO);
+        super(name, false, CssValue.ZERO);
         this.percentAllowed = allowPercent;
     }
 
@@ -28,7 +28,7 @@ private boolean percentAllowed;
     /**
      * Always writes val: the resolved size on success, zero otherwise.
      */
-    protected static boolean tryReadValue(ItemSink term, RefDouble val) {
+    protected static boolean tryReadValue(CssValue term, RefDouble val) {
         double value = StyleValueHelper.resolveSize(term);
 
         // -Double.MAX_VALUE marks a size that could not be resolved
@@ -43,7 +43,7 @@ private boolean percentAllowed;
     }
 
     @Override
-    protected final boolean isValidValue(ItemSink value) {
+    protected final boolean isValidValue(CssValue value) {
         // Negative numbers are rejected for type 5 values and lengths alike.
         boolean valid = value.getValueType() == 5 || value.isLength(this.percentAllowed);
         return valid && value.getNumericValue() >= 0;

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.ArrayUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.net.System.Data.DataColumnCollection;
@@ -134,7 +136,7 @@ abstract class AbstractRowSource {
         Iterator iterator = ds.getRelations().iterator();
         while (iterator.hasNext()) {
             DataRelation rel = (DataRelation) iterator.next();
-            if (StringUtil2.stringsEqual(rel.getParentTable().getTableName(), parentTableName) && StringUtil2.stringsEqual(rel.getChildTable().getTableName(), childTableName)) {
+            if (MessageFormatter.areEqual(rel.getParentTable().getTableName(), parentTableName) && MessageFormatter.areEqual(rel.getChildTable().getTableName(), childTableName)) {
                 return rel;
             }
         }

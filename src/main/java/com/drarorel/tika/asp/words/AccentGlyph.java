@@ -28,7 +28,7 @@ final class AccentGlyph extends MathTextRun {
     @Override
     protected final void layoutChildren() throws Exception {
         ShapeNode glyph = this.buildGlyph();
-        this.getContent().addShape(glyph);
+        this.getContent().append(glyph);
         switch (this.accentKind) {
             case 1:
                 this.fitGlyphWidth(this.glyphSize, glyph);

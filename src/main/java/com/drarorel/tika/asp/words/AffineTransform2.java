@@ -62,7 +62,7 @@ final class AffineTransform2
 
 		// Optionally rotate the shape around its center.
 		if (useRotation)
-			result.rotate((float) DoubleUtil.toRadians(getRotation()), 1);
+			result.rotate((float) Math.toRadians(getRotation()), 1);
 
 		// Move the shape back to its center.
 		result.translate(sx, sy, 1);

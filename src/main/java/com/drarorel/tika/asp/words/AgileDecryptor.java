@@ -67,9 +67,9 @@ final class AgileDecryptor implements RangeEditor {
         dstStm.setLength(com.drarorel.tika.asp.words.internal.DoubleUtil.roundUp(msgSize, 512));
 
         byte[] buf = new byte[4096];
-        for (int index = 0; srcStm.getPosition() < srcStm.getLength(); index++) {
+        for (int index = 0; srcStm.position() < srcStm.length(); index++) {
             // The last segment may be shorter than 4096 bytes.
-            int count = Math.min((int) (srcStm.getLength() - srcStm.getPosition()), 4096);
+            int count = Math.min((int) (srcStm.length() - srcStm.position()), 4096);
             srcStm.read(buf, 0, count);
 
             // The IV is the digest of the descriptor salt plus the segment index bytes, cut or
@@ -161,7 +161,7 @@ final class AgileDecryptor implements RangeEditor {
         byte[] buffer = new byte[hash.length + 4];
 
         for (int index = 0; index < spins; index++) {
-            com.drarorel.tika.asp.words.internal.ArrayUtils.writeInt32(index, buffer, 0);
+            com.drarorel.tika.asp.words.internal.ArrayUtils.writeInt(index, buffer, 0);
             System.arraycopy(hash, 0, buffer, 4, hash.length);
             hash = digest(hashDigest, buffer);
         }

@@ -21,13 +21,13 @@ final class AlignHandler extends PresentationalRule
   protected final void applyRule(StyledElement element, PropertyMapBuilder builder) {
     if ("hidden"
       .equals(MessageFormatter.toLower(element.getAttributeValue("type", "")))) {
-      builder.replace(new StyleProperty("display", ItemSink.NONE));
+      builder.replace(new StyleProperty("display", CssValue.NONE));
     }
     String align = element.getAttributeValue("align", "");
     // In version 2 a left float also gets a right margin of 3.0, and a right float a left margin.
     switch (keywords.indexOf(MessageFormatter.toLower(align))) {
     case 0:
-      builder.replace(new StyleProperty("float", ItemSink.LEFT));
+      builder.replace(new StyleProperty("float", CssValue.LEFT));
       switch (this.version) {
       case 2:
         CssLength margin = new CssLength(3.0, 6);
@@ -35,7 +35,7 @@ final class AlignHandler extends PresentationalRule
       }
       break;
     case 1:
-    	  builder.replace(new StyleProperty("float", ItemSink.RIGHT));
+    	  builder.replace(new StyleProperty("float", CssValue.RIGHT));
           switch (this.version) {
           case 2:
             CssLength margin = new CssLength(3.0, 6);
@@ -43,22 +43,22 @@ final class AlignHandler extends PresentationalRule
           }
           break;
     case 2:
-    	builder.replace(new StyleProperty("vertical-align", ItemSink.TOP));
+    	builder.replace(new StyleProperty("vertical-align", CssValue.TOP));
         break;
     case 3:
-    	builder.replace(new StyleProperty("vertical-align", ItemSink.BASELINE));
+    	builder.replace(new StyleProperty("vertical-align", CssValue.BASELINE));
         break;
     case 4:
-    	builder.replace(new StyleProperty("vertical-align", ItemSink.TEXT_TOP));
+    	builder.replace(new StyleProperty("vertical-align", CssValue.TEXT_TOP));
         break;
     case 5:
     case 6:
     case 7:
     case 8:
-    	builder.replace(new StyleProperty("vertical-align", ItemSink.MIDDLE));
+    	builder.replace(new StyleProperty("vertical-align", CssValue.MIDDLE));
             break;
     case 9:
-        builder.replace(new StyleProperty("vertical-align", ItemSink.BOTTOM));
+        builder.replace(new StyleProperty("vertical-align", CssValue.BOTTOM));
     }
 
     applyHeight(element, builder);
@@ -66,12 +66,12 @@ final class AlignHandler extends PresentationalRule
 
     // This runs after the float margins, so a parsed hspace replaces the version 2 margin on that
     // side.
-    ItemSink hspace = ValueParser2.parseNumber(element.resolvePrefix("hspace"));
+    CssValue hspace = ValueParser2.parseNumber(element.resolvePrefix("hspace"));
     if (hspace != null) {
       builder.replace(new StyleProperty("margin-left", hspace));
       builder.replace(new StyleProperty("margin-right", hspace));
     }
-    ItemSink vspace = ValueParser2.parseNumber(element.resolvePrefix("vspace"));
+    CssValue vspace = ValueParser2.parseNumber(element.resolvePrefix("vspace"));
     if (vspace != null) {
       builder.replace(new StyleProperty("margin-top", vspace));
       builder.replace(new StyleProperty("margin-bottom", vspace));
@@ -86,10 +86,10 @@ final class AlignHandler extends PresentationalRule
       builder.replace(new StyleProperty("border-right-width", borderWidth));
       builder.replace(new StyleProperty("border-bottom-width", borderWidth));
       builder.replace(new StyleProperty("border-left-width", borderWidth));
-      builder.replace(new StyleProperty("border-top-style", ItemSink.SOLID));
-      builder.replace(new StyleProperty("border-right-style", ItemSink.SOLID));
-      builder.replace(new StyleProperty("border-bottom-style", ItemSink.SOLID));
-      builder.replace(new StyleProperty("border-left-style", ItemSink.SOLID));
+      builder.replace(new StyleProperty("border-top-style", CssValue.SOLID));
+      builder.replace(new StyleProperty("border-right-style", CssValue.SOLID));
+      builder.replace(new StyleProperty("border-bottom-style", CssValue.SOLID));
+      builder.replace(new StyleProperty("border-left-style", CssValue.SOLID));
     }
   }
 }

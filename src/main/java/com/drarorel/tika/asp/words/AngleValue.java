@@ -33,7 +33,7 @@ final class AngleValue extends CssValue {
         AngleValue asVal = (AngleValue) value;
         // Compared with a 0.005 tolerance through areClose rather than exact equality. A value
         // that is not an angle is never equal.
-        return DoubleUtil.areClose(degrees, asVal.degrees, 0.005);
+        return DoubleUtil.areEqual(degrees, asVal.degrees, 0.005);
     }
 
     @Override

@@ -113,8 +113,8 @@ final class AreaChartRenderer extends SeriesRenderer {
             // indices in drawQuadArea.
             int s = layout.getIndex() == 0 ? segments.getCount() - i - 1 : i;
             SeriesSegment segment;
-            if ((segment = segments.valueAt(s)).getPoints().getCount() > 0) {
-                drawCanvas.addAll(segment.getPoints());
+            if ((segment = segments.getValueAt(s)).getPoints().getCount() > 0) {
+                drawCanvas.appendAll(segment.getPoints());
             }
             i++;
         }
@@ -296,8 +296,8 @@ final class AreaChartRenderer extends SeriesRenderer {
      * The low 32 bits hold x as float bits. Both coordinates are compared with tolerance.
      */
     private static boolean samePoint(long a, long b) {
-        return DoubleUtil.areClose(Float.intBitsToFloat((int) a), Float.intBitsToFloat((int) b))
-                && DoubleUtil.areClose(FixedPoint.getY(a), FixedPoint.getY(b));
+        return DoubleUtil.areEqual(Float.intBitsToFloat((int) a), Float.intBitsToFloat((int) b))
+                && DoubleUtil.areEqual(FixedPoint.getY(a), FixedPoint.getY(b));
     }
 
     private static boolean isAscending(Point2[] x, ChartLayout2 layout)
@@ -565,7 +565,7 @@ final class AreaChartRenderer extends SeriesRenderer {
 
         public final void addItem(Drawable d) {
             if (d != null) {
-                points.insert(count++, d);
+                points.insertAt(count++, d);
             }
         }
 

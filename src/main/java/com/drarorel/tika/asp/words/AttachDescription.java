@@ -14,7 +14,7 @@ final class AttachDescription extends NamedStorageEntry {
      */
     static AttachDescription read(CompoundFile cf) throws Exception {
         if (cf.hasStream("AttachDesc"))
-            return new AttachDescription(cf.openStream("AttachDesc"));
+            return new AttachDescription(cf.getStream("AttachDesc"));
         else
             return null;
     }

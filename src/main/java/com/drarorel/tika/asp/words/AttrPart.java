@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 final class AttrPart extends PathPart {
     private String attrName;
     private AttrPart(String attrName) {
-        StringUtil2.isValid(attrName);
+        StringUtil2.isNotEmpty(attrName);
         this.attrName = attrName;
     }
     static AttrPart parseAttr(FunctionNode function) {
@@ -18,7 +18,7 @@ final class AttrPart extends PathPart {
             return null;
         }
         String name = ((StringValue)function.getArguments().get(0)).getValue();
-        StringUtil2.isValid(name);
+        StringUtil2.isNotEmpty(name);
         name = name.toLowerCase();
         return new AttrPart(name);
     }

@@ -10,9 +10,9 @@ import com.drarorel.tika.asp.words.internal.CommonUtil;
     @Override
     public boolean equals(Object obj) {
         // The exact-class check means subclasses never compare equal to an AttrWrapper.
-        if (CommonUtil.referenceEquals(null, obj))
+        if (NodeUtils.referenceEquals(null, obj))
             return false;
-        if (CommonUtil.referenceEquals(this, obj))
+        if (NodeUtils.referenceEquals(this, obj))
             return true;
 
         if (obj.getClass() != AttrWrapper.class)
@@ -22,9 +22,9 @@ import com.drarorel.tika.asp.words.internal.CommonUtil;
     }
 
     private boolean equalsAttributes(AttrWrapper obj) {
-        if (CommonUtil.referenceEquals(null, obj))
+        if (NodeUtils.referenceEquals(null, obj))
             return false;
-        if (CommonUtil.referenceEquals(this, obj))
+        if (NodeUtils.referenceEquals(this, obj))
             return true;
 
         // The attribute collections are compared with isEqualTo, passing null as its second

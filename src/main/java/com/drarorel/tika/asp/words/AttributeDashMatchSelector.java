@@ -13,7 +13,7 @@ final class AttributeDashMatchSelector extends AbstractAttributeSelector {
     private String value;
 
     AttributeDashMatchSelector(NamespaceResolver namespace, String name, String value) {
-        StringUtil2.checkNotNull(name);
+        MessageFormatter.checkNotNull(name);
         MessageFormatter.areEqual(MessageFormatter.toLower(name), name);
         this.namespace = namespace;
         this.name = name;
@@ -32,7 +32,7 @@ final class AttributeDashMatchSelector extends AbstractAttributeSelector {
         // The exact match is tested first, with case folding only for names that
         // isCaseInsensitiveAttribute accepts.
         if (isCaseInsensitiveAttribute(this.name)) {
-            if (StringUtil2.equalsIgnoreCase(value, this.value)) {
+            if (MessageFormatter.equalsIgnoreCase(value, this.value)) {
                 return true;
             }
         } else if (MessageFormatter.areEqual(value, this.value)) {
@@ -46,7 +46,7 @@ final class AttributeDashMatchSelector extends AbstractAttributeSelector {
         }
         String actualPrefix = value.substring(0, 0 + prefix.length());
         if (isCaseInsensitiveAttribute(this.name)) {
-            return StringUtil2.equalsIgnoreCase(actualPrefix, prefix);
+            return MessageFormatter.equalsIgnoreCase(actualPrefix, prefix);
         }
         return MessageFormatter.areEqual(actualPrefix, prefix);
     }

@@ -13,7 +13,7 @@ final class AttributeEqualsSelector extends AbstractAttributeSelector {
     private String value;
 
     AttributeEqualsSelector(NamespaceResolver namespace, String name, String value) {
-        StringUtil2.checkNotNull(name);
+        MessageFormatter.checkNotNull(name);
         MessageFormatter.areEqual(MessageFormatter.toLower(name), name);
         this.namespace = namespace;
         this.name = name;
@@ -34,7 +34,7 @@ final class AttributeEqualsSelector extends AbstractAttributeSelector {
             return false;
         }
         if (isCaseInsensitiveAttribute(this.name)) {
-            return StringUtil2.equalsIgnoreCase(this.value, value);
+            return MessageFormatter.equalsIgnoreCase(this.value, value);
         }
         return MessageFormatter.areEqual(this.value, value);
     }

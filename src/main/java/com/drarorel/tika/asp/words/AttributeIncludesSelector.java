@@ -13,7 +13,7 @@ final class AttributeIncludesSelector extends AbstractAttributeSelector {
     private String value;
 
     AttributeIncludesSelector(NamespaceResolver namespace, String name, String value) {
-        StringUtil2.checkNotNull(name);
+        MessageFormatter.checkNotNull(name);
         MessageFormatter.areEqual(MessageFormatter.toLower(name), name);
         this.namespace = namespace;
         this.name = name;
@@ -37,7 +37,7 @@ final class AttributeIncludesSelector extends AbstractAttributeSelector {
         String[] words = StyleValueHelper.splitWhitespace(attributeValue);
         for (int i = 0; i < words.length; i++) {
             if (isCaseInsensitiveAttribute(this.name)) {
-                if (StringUtil2.equalsIgnoreCase(this.value, words[i])) {
+                if (MessageFormatter.equalsIgnoreCase(this.value, words[i])) {
                     return true;
                 }
             } else if (MessageFormatter.areEqual(this.value, words[i])) {

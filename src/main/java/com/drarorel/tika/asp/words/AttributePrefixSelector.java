@@ -12,7 +12,7 @@ final class AttributePrefixSelector extends AbstractAttributeSelector {
     private String value;
 
     AttributePrefixSelector(NamespaceResolver namespace, String name, String value) {
-        StringUtil2.checkNotNull(name);
+        MessageFormatter.checkNotNull(name);
         this.namespace = namespace;
         this.name = name;
         this.value = value;
@@ -37,7 +37,7 @@ final class AttributePrefixSelector extends AbstractAttributeSelector {
         // compares substring(0, 5).
         String actualPrefix = value.substring(0, 0 + this.value.length());
         if (isCaseInsensitiveAttribute(this.name)) {
-            return StringUtil2.equalsIgnoreCase(actualPrefix, this.value);
+            return MessageFormatter.equalsIgnoreCase(actualPrefix, this.value);
         }
         return MessageFormatter.areEqual(actualPrefix, this.value);
     }

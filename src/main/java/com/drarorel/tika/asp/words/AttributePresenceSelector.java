@@ -12,7 +12,7 @@ final class AttributePresenceSelector extends AbstractAttributeSelector {
     private String name;
 
     AttributePresenceSelector(NamespaceResolver namespace, String name) {
-        StringUtil2.checkNotNull(name);
+        MessageFormatter.checkNotNull(name);
         MessageFormatter.areEqual(MessageFormatter.toLower(name), name);
         this.namespace = namespace;
         this.name = name;

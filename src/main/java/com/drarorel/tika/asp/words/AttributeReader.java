@@ -121,7 +121,7 @@ abstract class AttributeReader
     private void readShadingInto(int attrKey, WordAttrCollection attributes) throws Exception
     {
         Shading prevShading = (Shading) attributes.getOwn(attrKey);
-        Shading shading = OoxmlChartWriter.readShading(mInput, prevShading);
+        Shading shading = SfntReader.readShading(mInput, prevShading);
 
         // A null result leaves any existing shading untouched.
         if (shading != null)
@@ -140,7 +140,7 @@ abstract class AttributeReader
             throws Exception
     {
         Shading prevShading = (Shading) attributes.getOwn(attrKey);
-        Shading shading = OoxmlChartWriter.readExtendedShading(mInput, prevShading);
+        Shading shading = SfntReader.readExtendedShading(mInput, prevShading);
 
         // A null result leaves any existing shading untouched.
         if (shading != null)

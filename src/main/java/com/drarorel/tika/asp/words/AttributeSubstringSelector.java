@@ -12,7 +12,7 @@ final class AttributeSubstringSelector extends AbstractAttributeSelector {
     private String value;
 
     AttributeSubstringSelector(NamespaceResolver namespace, String name, String value) {
-        StringUtil2.checkNotNull(name);
+        MessageFormatter.checkNotNull(name);
         MessageFormatter.areEqual(MessageFormatter.toLower(name), name);
         this.namespace = namespace;
         this.name = name;

@@ -12,7 +12,7 @@ final class AttributeSuffixSelector extends AbstractAttributeSelector {
     private String value;
 
     AttributeSuffixSelector(NamespaceResolver namespace, String name, String value) {
-        StringUtil2.checkNotNull(name);
+        MessageFormatter.checkNotNull(name);
         MessageFormatter.areEqual(MessageFormatter.toLower(name), name);
         this.namespace = namespace;
         this.name = name;
@@ -38,7 +38,7 @@ final class AttributeSuffixSelector extends AbstractAttributeSelector {
         // substring(6, 10).
         String actualSuffix = value.substring((value.length() - this.value.length()) + 0, (value.length() - this.value.length()) + 0 + this.value.length());
         if (isCaseInsensitiveAttribute(this.name)) {
-            return StringUtil2.equalsIgnoreCase(actualSuffix, this.value);
+            return MessageFormatter.equalsIgnoreCase(actualSuffix, this.value);
         }
         return MessageFormatter.areEqual(actualSuffix, this.value);
     }

@@ -25,7 +25,7 @@ final class AuthorList
 		int idx;
 		if ((idx = authors.indexOf(author)) == -1)
 		{
-			CommonUtil.addItem(authors, author);
+			NodeUtils.addItem(authors, author);
 			return authors.size() - 1;
 		}
 		return idx;

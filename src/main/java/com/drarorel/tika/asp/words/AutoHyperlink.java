@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.ArrayUtils;
 import com.drarorel.tika.asp.words.internal.CharUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -25,13 +27,13 @@ final class AutoHyperlink extends ContainerNode2
     @Override
     final String getText()
     {
-        return StringUtil2.format("{0}{1}{2}", Character.valueOf('<'), super.getText(), Character.valueOf('>'));
+        return MessageFormatter.format("{0}{1}{2}", Character.valueOf('<'), super.getText(), Character.valueOf('>'));
     }
 
     private String getHyperlinkTarget()
     {
         if (needsMailtoPrefix())
-            return StringUtil2.format("mailto:{0}", super.getText());
+            return MessageFormatter.format("mailto:{0}", super.getText());
         return super.getText();
     }
 

@@ -16,7 +16,7 @@ class AutoNumHelper
     /**
      * Defaults to the shared empty array, so the no-argument constructor never leaves this null.
      */
-    byte[] data = ArrayUtils.EMPTY_BYTES;
+    byte[] data = ArrayUtils.EMPTY_BYTE_ARRAY;
 
     AutoNumHelper()
     {
@@ -154,8 +154,8 @@ class AutoNumHelper
                 case 0:
                 case 2:
                 case 3:
-                // The cast requires the attribute resolver to return a Boolean for this key.
-                return ((Boolean)this.start.getRunProperties().getAttrResolver().fetchAttr(this.start, 265)).booleanValue();
+                // Key 265 is the right-to-left toggle, resolved through the run's styles.
+                return com.drarorel.tika.asp.words.internal.NodeUtils.fetchBoolAttr(this.start, 265);
 
                 case 13:
                     return false;
@@ -261,7 +261,7 @@ class AutoNumHelper
         if (shape.getShapeData().getShapeKind() == 0)
             NodeUtils.writeDmlShape((DmlShape)shape.getShapeData(), visitor);
 
-        OoxmlChartWriter.writeShape(dml, visitor);
+        SfntReader.writeShape(dml, visitor);
 
         // Leaves txbx and txbxContent open for the text box body; writeTextBox closes them, so the
         // two calls must always be paired.

@@ -129,7 +129,7 @@ final class AutoShapeTypes
 			ResourceRef resource = new ResourceRef();
 			resource.renderer = entry.getShapeFormat().createRenderer(context, null);
 			// Position converted to a 16.16 fixed-point value.
-			resource.id = DoubleUtil.toFixed(PercentConverter.toFixedPoint(entry.getPosition()) / 100000.0 * 65536.0);
+			resource.id = DoubleUtil.roundToInt(PercentConverter.toFixedPoint(entry.getPosition()) / 100000.0 * 65536.0);
 
 			result[i] = resource;
 		}
@@ -194,7 +194,7 @@ final class AutoShapeTypes
 	 */
 	static int computeScaledDelta(double source, double target, int magnitude)
 	{
-		if (DoubleUtil.approxEquals(source, target))
+		if (DoubleUtil.areEqual(source, target))
 			return 0;
 		else if (source > target)
 			return (int)MathUtil.round((1f - target / source) * magnitude);

@@ -35,9 +35,9 @@ abstract class AutoSizeLayout extends AnimationNode {
 				: getEndMarker( ).getValue( );
 		setExtent( FloatUtil.packFloats( startMargin, endMargin ) );
 		// A NaN margin is also packed into the extent, and then the marker itself is pinned to 0.
-		if (DoubleUtil.isNaN( startMargin ))
+		if (DoubleUtil.isUndefined( startMargin ))
 			getContext( ).getRelationResolver( ).setValue( 0, getStartMarker( ) );
-		if (DoubleUtil.isNaN( endMargin ))
+		if (DoubleUtil.isUndefined( endMargin ))
 			getContext( ).getRelationResolver( ).setValue( 0, getEndMarker( ) );
 
 		// Solve again so that the values pinned to 0 reach dependent variables.

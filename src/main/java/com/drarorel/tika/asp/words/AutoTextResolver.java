@@ -23,7 +23,7 @@ final class AutoTextResolver {
 	 * block's content is moved in before the field end.
 	 */
 	private FieldResult resolveAutoText() throws Exception {
-		if (StringUtil2.hasText(entry.getEntryName())) {
+		if (StringUtil2.isNotEmpty(entry.getEntryName())) {
 			BuildingBlock aBlock = field.getFieldContext().getBuildingBlocks().getBuildingBlock(entry.getEntryName());
 			if (aBlock == null) {
 				return null;
@@ -56,7 +56,7 @@ final class AutoTextResolver {
 		}
 		Paragraph aResPs = (Paragraph) aMapper.mapNode(aSp, aSp, false, null);
 		Paragraph aTgtPs = field.getStart().getParentParagraph();
-		aTgtPs.setFrameProperties((FrameProperties) aResPs.getFrameProperties().deepClone());
-		aTgtPs.setPropertyCollection((PropertyCollection2) aResPs.getPropertyCollection().deepClone());
+		aTgtPs.setParagraphProperties((ParagraphProperties2) aResPs.getParagraphProperties().deepClone());
+		aTgtPs.setParagraphBreakRunProperties((PropertyCollection2) aResPs.getParagraphBreakRunProperties().deepClone());
 	}
 }

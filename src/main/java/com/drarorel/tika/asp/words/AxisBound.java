@@ -68,7 +68,7 @@ public final class AxisBound {
     public final int hashCode() {
         // Hashing value as well as auto still gives equal auto bounds equal hashes, because they
         // all hold 0.0.
-        return BooleanHasher.hashBoolean(auto) * 397 ^ BooleanHasher.hashDouble(value);
+        return BooleanHasher.hash(auto) * 397 ^ BooleanHasher.hash(value);
     }
 
     @Override

@@ -259,7 +259,7 @@ final class AxisFormats
 					null, transparent);
 		}
 		else
-			canvas.draw(node);
+			canvas.append(node);
 
 	}
 
@@ -570,7 +570,7 @@ final class AxisFormats
 		// token. Only the first match is handled, but every occurrence of its text is replaced.
 		int group = afterHour ? 5 : 1;
 		RegexMatcher match;
-		if (StringUtil2.hasText((match = pattern.match(format)).getValue()))
+		if (StringUtil2.isNotEmpty((match = pattern.match(format)).getValue()))
 		{
 			String token = match.getGroups().get(group).getValue();
 			String replaced = match.getValue().replace(token,
@@ -911,7 +911,7 @@ final class AxisFormats
 
 	static boolean isRightAngle(double angle)
 	{
-		angle = DoubleUtil.normalizeAngle(angle);
+		angle = DoubleUtil.normalizeDegrees(angle);
 		return DoubleUtil.areEqual(angle, 90.0D) || DoubleUtil.areEqual(angle, 270.0D);
 	}
 

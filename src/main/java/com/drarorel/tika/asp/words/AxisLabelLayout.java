@@ -69,8 +69,8 @@ final class AxisLabelLayout {
 
     private int computeRotatedFit(long labelDims, float labelSpacing) throws Exception {
         float lineHeight = AxisFormats.measureLineHeight(axis.getTextProperties(), context);
-        float sinAngle = Math.abs((float) Math.sin(DoubleUtil.toRadians(axis.getBaseUnitMinutes())));
-        float cosAngle = Math.abs((float) Math.cos(DoubleUtil.toRadians(axis.getBaseUnitMinutes())));
+        float sinAngle = Math.abs((float) Math.sin(Math.toRadians(axis.getBaseUnitMinutes())));
+        float cosAngle = Math.abs((float) Math.cos(Math.toRadians(axis.getBaseUnitMinutes())));
         float scaledSpacing = axis.getBaseUnitMinutes() > 0.0
                 ? Math.max(Float.intBitsToFloat((int) labelDims) * cosAngle, lineHeight)
                 : (DoubleUtil.isZero(sinAngle) ? lineHeight : (lineHeight / sinAngle));
@@ -217,7 +217,7 @@ final class AxisLabelLayout {
         // Turns the usable width into a character count: the width divided by the average width of
         // "i" and "W". It can only shrink the current limit and never goes below 1. For example,
         // 200000 / 40000 gives 5, and min(5, 22) gives 5.
-        fontSize = Math.max(1, Math.min((int) MathUtil.floorValue(usableWidth / measureHalfLineHeight(), 0), fontSize));
+        fontSize = Math.max(1, Math.min((int) MathUtil.floor(usableWidth / measureHalfLineHeight(), 0), fontSize));
         return rotatedWidth;
     }
 
@@ -236,7 +236,7 @@ final class AxisLabelLayout {
             CellValue point = points[index++];
             String formatted = AxisFormats.formatValue(point, fontSize);
             if (!MessageFormatter.isBlank(formatted)) {
-                if (StringUtil2.hasText(previousText) && !labelsMatch(formatted, previousText, false)) {
+                if (StringUtil2.isNotEmpty(previousText) && !labelsMatch(formatted, previousText, false)) {
                     return false;
                 }
                 previousText = formatted;
@@ -261,7 +261,7 @@ final class AxisLabelLayout {
         double rotationAngle = axis.getTextProperties().getActiveFormat().getPreferredWidth().getDegrees();
 
         if ((axis.getHidden() || axis.isTickLabelPositionHigh())
-                || DoubleUtil.nearlyEquals(Math.abs(rotationAngle), 90.0)) {
+                || DoubleUtil.areEqual(Math.abs(rotationAngle), 90.0)) {
             return context.getMetrics().lineSpacing;
         }
 
@@ -425,7 +425,7 @@ final class AxisLabelLayout {
         int count = 0;
         for (CellValue point : axis.getFormatting().getPoints()) {
             String formatted = AxisFormats.formatValue(point, fontSize);
-            boolean hasText = StringUtil2.hasText(formatted);
+            boolean hasText = StringUtil2.isNotEmpty(formatted);
             if (hasText) ++count;
         }
         return count;
@@ -479,7 +479,7 @@ final class AxisLabelLayout {
         boolean isRotated = isAutoRotateEnabled() && DoubleUtil.isNonZero(axis.getBaseUnitMinutes());
         boolean hasProperty = axis.getTextProperties().getActiveFormat().hasProperty(13);
         boolean isDefaultLevel = (axis.getTextProperties().getActiveFormat().getOutlineLevel() == 0);
-        boolean isOneMonthSpan = DoubleUtil.nearlyEquals(1.0, axis.getFormatting().getMajorUnit());
+        boolean isOneMonthSpan = DoubleUtil.areEqual(1.0, axis.getFormatting().getMajorUnit());
         float labelWidth = AxisFormats.measureWidth(cell.getText(), axis.getTextProperties(), context);
 
         if (isRotated && hasProperty && isDefaultLevel && isOneMonthSpan && labelWidth > fitAvail) {

@@ -77,7 +77,7 @@ final class AxisLayout
             for (ChartSeries series2 : group2.getSeries())
             {
                 // Without major markers the paragraph gets no resizer.
-                ShapeResizer shapeResizer = this.chart.getLegend().isDrawMajor() ? (ShapeResizer) CommonUtil.lookup(hashMap, series2) : null;
+                ShapeResizer shapeResizer = this.chart.getLegend().isDrawMajor() ? (ShapeResizer) NodeUtils.lookup(hashMap, series2) : null;
                 TextFitOptions fitOptions = new TextFitOptions(this.chart.getLegend().getTextStyle(), new BorderSource(), this.context.getMetrics().getTextMetrics().getLeftPadding(), this.context.getMetrics().getTextMetrics().getRightPadding(), this.context.getMetrics().getLineSpacing(), intBitsToFloat);
                 ParagraphLayout paragraph = ParagraphLayout.create(series2.getName(), fitOptions, shapeResizer, this.unit, this.context);
                 paragraph.layout(f2, maxExtent, this.unit * 0.45f, 0.0f, this.context);
@@ -89,7 +89,7 @@ final class AxisLayout
                 }
                 else
                 {
-                    CommonUtil.addTo(this.seriesItems, row);
+                    NodeUtils.addTo(this.seriesItems, row);
                     size++;
                 }
                 // offset ends as the widest paragraph limit plus spacing, and is the shared width
@@ -137,7 +137,7 @@ final class AxisLayout
             // afterwards, and getNextOffset adds it back as the space before the series rows.
             // Example: unit 8 and two rows of extent 10 give position 24 and a next offset of 28.
             this.position += row.getExtent() + (this.unit / 4.0f) * 2.0f;
-            CommonUtil.addTo(this.levelItems, row);
+            NodeUtils.addTo(this.levelItems, row);
         }
         this.position -= (this.unit / 4.0f) * 2.0f;
         this.size += getNextOffset();

@@ -265,7 +265,7 @@ final class AxisReader extends ShapeXmlHelper
     private static void resetDefaultMinimum(ChartAxis axis)
     {
         // The marker is compared with a tolerance, not exact equality.
-        if (DoubleUtil.approxEquals(axis.getTextProperties().getActiveFormat().getPreferredWidth().getDegrees(), -1000.0))
+        if (DoubleUtil.areEqual(axis.getTextProperties().getActiveFormat().getPreferredWidth().getDegrees(), -1000.0))
         {
             axis.getTextProperties().getActiveFormat().remove(8);
 

@@ -140,7 +140,7 @@ final class AxisScaleCalculator extends AxisScale {
 	 */
 	private double tickValueAt(int tick_index, int decimals) {
 		double raw = minValue + majorUnit2 * tick_index;
-		return MathUtil.roundTo(raw, decimals);
+		return MathUtil.round(raw, decimals);
 	}
 
 	/**
@@ -594,7 +594,7 @@ final class AxisScaleCalculator extends AxisScale {
 			exp--;
 		}
 		if (exp < 0) {
-			range = MathUtil.roundTo(range, Math.abs(exp) + 1);
+			range = MathUtil.round(range, Math.abs(exp) + 1);
 		}
 		double truncated = Math.pow(10, exp);
 		double ratio = range / truncated;

@@ -5,12 +5,12 @@ package com.drarorel.tika.asp.words;
  */
 final class BackgroundAttachmentProperty extends PropertyDescriptor {
     BackgroundAttachmentProperty() {
-        super("background-attachment", false, ItemSink.SCROLL);
+        super("background-attachment", false, CssValue.SCROLL);
     }
 
     @Override
-    protected final boolean accepts(ItemSink nb) {
-        if (nb.sameAs(ItemSink.SCROLL) || nb.sameAs(ItemSink.FIXED)) {
+    protected final boolean accepts(CssValue nb) {
+        if (nb.sameAs(CssValue.SCROLL) || nb.sameAs(CssValue.FIXED)) {
             return true;
         }
         return false;

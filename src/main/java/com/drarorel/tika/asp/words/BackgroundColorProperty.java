@@ -8,7 +8,7 @@ import java.util.Iterator;
  */
 final class BackgroundColorProperty extends PropertyDescriptor {
     BackgroundColorProperty() {
-        super("background-color", false, ItemSink.TRANSPARENT);
+        super("background-color", false, CssValue.TRANSPARENT);
     }
 
     /**
@@ -18,7 +18,7 @@ final class BackgroundColorProperty extends PropertyDescriptor {
     @Override
     final void applyToTable(CssValue2 pb, Table table) {
         pb.getCount();
-        ItemSink nb = pb.getFirstTerm();
+        CssValue nb = pb.getFirstTerm();
         Shading shading = new Shading();
         applyShading(nb, shading);
         if (shading.isVisible()) {
@@ -47,7 +47,7 @@ final class BackgroundColorProperty extends PropertyDescriptor {
     @Override
     final void applyToShape(CssValue2 pb, Shape shape) {
         pb.getCount();
-        ItemSink nb = pb.getFirstTerm();
+        CssValue nb = pb.getFirstTerm();
         // Only a type-2 term changes the fill; TRANSPARENT leaves the shape fill as it was.
         if (nb.getTermType() == 2) {
             shape.getFill().setColorData(((ColorValue) nb).getColor());
@@ -57,7 +57,7 @@ final class BackgroundColorProperty extends PropertyDescriptor {
     @Override
     final void applyToDocument(CssValue2 pb, Document document) {
         pb.getCount();
-        ItemSink nb = pb.getFirstTerm();
+        CssValue nb = pb.getFirstTerm();
         // Only a type-2 term sets the page color; TRANSPARENT leaves the document untouched.
         if (nb.getTermType() == 2) {
             document.setPageColor(((ColorValue) nb).getColor().toColor());
@@ -65,8 +65,8 @@ final class BackgroundColorProperty extends PropertyDescriptor {
     }
 
     @Override
-    protected final boolean accepts(ItemSink nb) {
-        if (nb.getTermType() == 2 || nb.sameAs(ItemSink.TRANSPARENT)) {
+    protected final boolean accepts(CssValue nb) {
+        if (nb.getTermType() == 2 || nb.sameAs(CssValue.TRANSPARENT)) {
             return true;
         }
         return false;
@@ -76,7 +76,7 @@ final class BackgroundColorProperty extends PropertyDescriptor {
      * A non-color term leaves the shading untouched. A color sets texture 0 and then the
      * background pattern color.
      */
-    private static void applyShading(ItemSink nb, Shading shading) {
+    private static void applyShading(CssValue nb, Shading shading) {
         if (nb.getTermType() == 2) {
             shading.setTexture(0);
             shading.setBackgroundPatternColorData(((ColorValue) nb).getColor());

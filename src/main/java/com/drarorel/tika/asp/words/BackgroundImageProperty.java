@@ -5,12 +5,12 @@ package com.drarorel.tika.asp.words;
  */
 final class BackgroundImageProperty extends PropertyDescriptor {
     BackgroundImageProperty() {
-        super("background-image", false, ItemSink.NONE);
+        super("background-image", false, CssValue.NONE);
     }
 
     @Override
-    protected final boolean accepts(ItemSink nb) {
-        if (nb.getTermType() == 6 || nb.sameAs(ItemSink.NONE)) {
+    protected final boolean accepts(CssValue nb) {
+        if (nb.getTermType() == 6 || nb.sameAs(CssValue.NONE)) {
             return true;
         }
         return false;

@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.ref.RefInt;
  */
 final class BackgroundPositionProperty extends AttributeDefinition {
     BackgroundPositionProperty() {
-        super("background-position", false, new BackgroundPositionValue(ItemSink.DEFAULT_POSITION, ItemSink.DEFAULT_POSITION));
+        super("background-position", false, new BackgroundPositionValue(CssValue.DEFAULT_POSITION, CssValue.DEFAULT_POSITION));
     }
 
     /**
@@ -36,7 +36,7 @@ final class BackgroundPositionProperty extends AttributeDefinition {
 
     @Override
     final Property2 createDefaultValue(boolean defaultIsInOrigin) {
-        return new StyleProperty(getName(), new BackgroundPositionValue(ItemSink.INITIAL, ItemSink.INITIAL), defaultIsInOrigin);
+        return new StyleProperty(getName(), new BackgroundPositionValue(CssValue.INITIAL, CssValue.INITIAL), defaultIsInOrigin);
     }
 
     /**
@@ -51,7 +51,7 @@ final class BackgroundPositionProperty extends AttributeDefinition {
                 if (!isHorizontalPosition(nd.get(0))) {
                     return null;
                 }
-                return new BackgroundPositionValue(nd.get(0), ItemSink.CENTER);
+                return new BackgroundPositionValue(nd.get(0), CssValue.CENTER);
             case 2:
                 if (isHorizontalPosition(nd.get(0)) && isVerticalPosition(nd.get(1))) {
                     return new BackgroundPositionValue(nd.get(0), nd.get(1));
@@ -65,15 +65,15 @@ final class BackgroundPositionProperty extends AttributeDefinition {
      * CENTER and term types 3, 4 and 5 pass on both axes. LEFT/RIGHT pass only here, and
      * TOP/BOTTOM only in isVerticalPosition.
      */
-    private static boolean isHorizontalPosition(ItemSink nb) {
-        if (nb.getTermType() == 4 || nb.getTermType() == 5 || nb.sameAs(ItemSink.LEFT) || nb.sameAs(ItemSink.CENTER) || nb.sameAs(ItemSink.RIGHT) || nb.getTermType() == 3) {
+    private static boolean isHorizontalPosition(CssValue nb) {
+        if (nb.getTermType() == 4 || nb.getTermType() == 5 || nb.sameAs(CssValue.LEFT) || nb.sameAs(CssValue.CENTER) || nb.sameAs(CssValue.RIGHT) || nb.getTermType() == 3) {
             return true;
         }
         return false;
     }
 
-    private static boolean isVerticalPosition(ItemSink nb) {
-        if (nb.getTermType() == 4 || nb.getTermType() == 5 || nb.sameAs(ItemSink.TOP) || nb.sameAs(ItemSink.CENTER) || nb.sameAs(ItemSink.BOTTOM) || nb.getTermType() == 3) {
+    private static boolean isVerticalPosition(CssValue nb) {
+        if (nb.getTermType() == 4 || nb.getTermType() == 5 || nb.sameAs(CssValue.TOP) || nb.sameAs(CssValue.CENTER) || nb.sameAs(CssValue.BOTTOM) || nb.getTermType() == 3) {
             return true;
         }
         return false;

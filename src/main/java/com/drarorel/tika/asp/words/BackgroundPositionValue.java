@@ -4,20 +4,20 @@ package com.drarorel.tika.asp.words;
  * Holds the horizontal and vertical position terms; the base value lists them in x, y order.
  */
 final class BackgroundPositionValue extends CssValue2 {
-    private ItemSink xValue;
-    private ItemSink yValue;
+    private CssValue xValue;
+    private CssValue yValue;
 
-    BackgroundPositionValue(ItemSink nb, ItemSink nb2) {
+    BackgroundPositionValue(CssValue nb, CssValue nb2) {
         super(new ValueList(nb, nb2));
         this.xValue = nb;
         this.yValue = nb2;
     }
 
-    final ItemSink getXValue() {
+    final CssValue getXValue() {
         return this.xValue;
     }
 
-    final ItemSink getYValue() {
+    final CssValue getYValue() {
         return this.yValue;
     }
 }

@@ -6,12 +6,12 @@ package com.drarorel.tika.asp.words;
  */
 final class BackgroundRepeatProperty extends PropertyDescriptor {
     BackgroundRepeatProperty() {
-        super("background-repeat", false, ItemSink.REPEAT);
+        super("background-repeat", false, CssValue.REPEAT);
     }
 
     @Override
-    protected final boolean accepts(ItemSink nb) {
-        if (nb.sameAs(ItemSink.REPEAT) || nb.sameAs(ItemSink.REPEAT_X) || nb.sameAs(ItemSink.REPEAT_Y) || nb.sameAs(ItemSink.NO_REPEAT)) {
+    protected final boolean accepts(CssValue nb) {
+        if (nb.sameAs(CssValue.REPEAT) || nb.sameAs(CssValue.REPEAT_X) || nb.sameAs(CssValue.REPEAT_Y) || nb.sameAs(CssValue.NO_REPEAT)) {
             return true;
         }
         return false;

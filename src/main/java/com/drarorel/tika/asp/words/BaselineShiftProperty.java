@@ -6,12 +6,12 @@ package com.drarorel.tika.asp.words;
  */
 final class BaselineShiftProperty extends PropertyDescriptor {
     BaselineShiftProperty() {
-        super("baseline-shift", false, ItemSink.BASELINE);
+        super("baseline-shift", false, CssValue.BASELINE);
     }
 
     @Override
-    protected final boolean accepts(ItemSink nb) {
-        if (nb.getTermType() == 3 || nb.getTermType() == 4 || nb.getTermType() == 5 || nb.sameAs(ItemSink.SUB) || nb.sameAs(ItemSink.SUPER)) {
+    protected final boolean accepts(CssValue nb) {
+        if (nb.getTermType() == 3 || nb.getTermType() == 4 || nb.getTermType() == 5 || nb.sameAs(CssValue.SUB) || nb.sameAs(CssValue.SUPER)) {
             return true;
         }
         return false;

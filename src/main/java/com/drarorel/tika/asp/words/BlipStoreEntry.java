@@ -44,10 +44,10 @@ final class BlipStoreEntry extends OfficeArtRecord {
     protected final void readBody(BinaryReader stream) throws Exception {
         @SuppressWarnings("unused")
 		int contentType = getHeader().getType();
-        int contentEnd = (int)(stream.getBaseStream().getPosition() + getHeader().getLength());
+        int contentEnd = (int)(stream.getBaseStream().position() + getHeader().getLength());
 
         readHeader(stream);
-        while (stream.getBaseStream().getPosition() < contentEnd) {
+        while (stream.getBaseStream().position() < contentEnd) {
             hasBlip = true;
             BlipRecord blip = null;
             if ((blip = NodeUtils.safeCast(OfficeArtRecordReader.readRecord(stream, getWarningCallback()), BlipRecord.class)) != null) {

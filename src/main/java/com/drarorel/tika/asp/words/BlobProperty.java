@@ -34,7 +34,7 @@ final class BlobProperty extends ShapeContainerRecord2
 		ClassId.areEqual(clsid, blobClsid);
 
 		int length = reader.readInt32();
-		long remaining = reader.getBaseStream().getLength() - reader.getBaseStream().getPosition();
+		long remaining = reader.getBaseStream().length() - reader.getBaseStream().position();
 		// A negative length, or one past the end of the stream, is rejected before any bytes are
 		// read.
 		if (length < 0 || length > remaining)

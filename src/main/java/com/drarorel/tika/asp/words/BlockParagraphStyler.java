@@ -42,13 +42,13 @@ final class BlockParagraphStyler extends ParagraphStyler
         // 5.0 spacing set above.
         applyBoxIndents(format, o);
 
-        OoxmlChartWriter.applyLineHeight(o.getCurrentStyle(), format);
+        SfntReader.applyLineHeight(o.getCurrentStyle(), format);
     }
 
     @Override
     protected final void applyNodeStyle(ParagraphFormat format, PropertySet sh)
     {
-        OoxmlChartWriter.applyLineHeight(sh, format);
+        SfntReader.applyLineHeight(sh, format);
         applyMarginTop(format, sh);
         applyMarginRight(format, sh);
         applyMarginBottom(format, sh);
@@ -88,7 +88,7 @@ final class BlockParagraphStyler extends ParagraphStyler
      */
     private static void applyMarginTop(ParagraphFormat format, PropertySet sh)
     {
-        ItemSink item;
+        CssValue item;
         if ((item = getStyleProperty(sh, "margin-top")) == null)
         {
             return;
@@ -104,7 +104,7 @@ final class BlockParagraphStyler extends ParagraphStyler
 
     private static void applyMarginRight(ParagraphFormat format, PropertySet sh)
     {
-        ItemSink item;
+        CssValue item;
         if ((item = getStyleProperty(sh, "margin-right")) == null)
         {
             return;
@@ -119,7 +119,7 @@ final class BlockParagraphStyler extends ParagraphStyler
 
     private static void applyMarginBottom(ParagraphFormat format, PropertySet sh)
     {
-        ItemSink item;
+        CssValue item;
         if ((item = getStyleProperty(sh, "margin-bottom")) == null)
         {
             return;
@@ -133,7 +133,7 @@ final class BlockParagraphStyler extends ParagraphStyler
 
     private static void applyMarginLeft(ParagraphFormat format, PropertySet sh)
     {
-        ItemSink item;
+        CssValue item;
         if ((item = getStyleProperty(sh, "margin-left")) == null)
         {
             return;

@@ -7,7 +7,7 @@ final class BlockStyleRule extends PresentationalRule {
 
     @Override
     protected final void applyRule(StyledElement element, PropertyMapBuilder builder) {
-        builder.replace(new StyleProperty("display", ItemSink.BLOCK));
+        builder.replace(new StyleProperty("display", CssValue.BLOCK));
 
         // Every level sets display block, and only level 2 also adds a bottom margin.
         if (2 == level) {

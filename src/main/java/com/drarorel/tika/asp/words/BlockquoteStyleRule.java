@@ -6,7 +6,7 @@ final class BlockquoteStyleRule extends PresentationalRule
 	protected final void applyRule(StyledElement element, PropertyMapBuilder styles)
 	{
 		// Replacing rather than adding overrides any display or start margin set earlier.
-		styles.replace(new StyleProperty("display", ItemSink.BLOCK));
+		styles.replace(new StyleProperty("display", CssValue.BLOCK));
 		styles.replace(new StyleProperty("-aw-margin-start", new CssLength(40.0d, 6)));
 	}
 }

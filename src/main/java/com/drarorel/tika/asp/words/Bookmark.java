@@ -278,16 +278,16 @@ public class Bookmark {
     }
 
     /**
-     * Names are compared with StringUtil2.isSameText. A start or end matching this bookmark's name
+     * Names are compared with MessageFormatter.areEqual. A start or end matching this bookmark's name
      * does not count as another marker.
      */
     private boolean isOtherBookmarkMarker(Node node) {
         BookmarkStart start;
-        if ((start = NodeUtils.asType(node, BookmarkStart.class)) != null && !StringUtil2.isSameText(this.getName(), start.getName())) {
+        if ((start = NodeUtils.asType(node, BookmarkStart.class)) != null && !MessageFormatter.areEqual(this.getName(), start.getName())) {
             return true;
         } else {
             BookmarkEnd end;
-            if ((end = NodeUtils.asType(node, BookmarkEnd.class)) != null && !StringUtil2.isSameText(this.getName(), end.getName())) {
+            if ((end = NodeUtils.asType(node, BookmarkEnd.class)) != null && !MessageFormatter.areEqual(this.getName(), end.getName())) {
                 return true;
             } else {
                 return false;

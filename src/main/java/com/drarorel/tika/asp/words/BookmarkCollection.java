@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -20,7 +22,7 @@ public class BookmarkCollection implements Iterable<Bookmark> {
     }
 
     /**
-     * Returns the first name match under StringUtil2.isSameText, or null.
+     * Returns the first name match under MessageFormatter.areEqual, or null.
      */
     public Bookmark get(String bookmarkName) {
         NodeUtils.requireNonNull((Object) bookmarkName, "bookmarkName");
@@ -33,7 +35,7 @@ public class BookmarkCollection implements Iterable<Bookmark> {
             }
 
             bookmarkStart = (BookmarkStart) iterator.next();
-        } while (!StringUtil2.isSameText(bookmarkName, bookmarkStart.getName()));
+        } while (!MessageFormatter.areEqual(bookmarkName, bookmarkStart.getName()));
 
         return bookmarkStart.getBookmark();
     }
@@ -44,7 +46,7 @@ public class BookmarkCollection implements Iterable<Bookmark> {
         BookmarkStart bookmarkStart;
         for (Iterator iterator = this.nodes.iterator(); iterator.hasNext(); ++index) {
             bookmarkStart = (BookmarkStart) iterator.next();
-            if (StringUtil2.isSameText(bookmarkName, bookmarkStart.getName())) {
+            if (MessageFormatter.areEqual(bookmarkName, bookmarkStart.getName())) {
                 return index;
             }
         }

@@ -21,7 +21,7 @@ final class BookmarkCommand extends FieldCommand
     final void execute() throws Exception
     {
         // Needs a name with text and a source.
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.hasText(this.bookmarkName) && this.source != null)
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(this.bookmarkName) && this.source != null)
         {
             Bookmark bookmark;
             if ((bookmark = FieldTypes.findBookmark(this.getField(), this.bookmarkName)) != null)

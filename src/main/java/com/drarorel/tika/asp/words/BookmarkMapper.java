@@ -57,7 +57,7 @@ final class BookmarkMapper
 			}
 			// bookmark start: remember it until its end is found
 			else if (child.getNodeType() == 9)
-				CommonUtil.put(this.nodeMap, child, null);
+				NodeUtils.put(this.nodeMap, child, null);
 			// bookmark end: pair it with the start of the same name
 			else if (child.getNodeType() == 10)
 			{

@@ -5,12 +5,12 @@ final class BorderCollapseProperty
 
     BorderCollapseProperty() {
         // Inherited, and defaults to separate. Only collapse or separate are accepted.
-        super("border-collapse", true, ItemSink.SEPARATE);
+        super("border-collapse", true, CssValue.SEPARATE);
     }
 
     @Override
-    protected final boolean accepts(ItemSink item) {
-        return item.matchesSingle(ItemSink.COLLAPSE)
-                || item.matchesSingle(ItemSink.SEPARATE);
+    protected final boolean accepts(CssValue item) {
+        return item.matchesSingle(CssValue.COLLAPSE)
+                || item.matchesSingle(CssValue.SEPARATE);
     }
 }

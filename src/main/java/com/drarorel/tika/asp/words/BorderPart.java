@@ -14,7 +14,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 final class BorderPart {
 
     private static final KeywordTable STYLE_KEYWORDS;
-    private static IndexedList<ItemSink> STYLE_CODES;
+    private static IndexedList<CssValue> STYLE_CODES;
 
     private double lineWidth;
     private double weight;
@@ -270,7 +270,7 @@ final class BorderPart {
 
         CssValue2 widthValue = widthNode != null
                 ? widthNode.getValue()
-                : new CssValue2(ItemSink.MEDIUM);
+                : new CssValue2(CssValue.MEDIUM);
 
         // The -aw- values, when present, take precedence over the plain CSS ones.
         CssValue2 awWidthValue = awWidthNode != null
@@ -309,13 +309,13 @@ final class BorderPart {
             return;
         }
 
-        if (styleValue.getFirstTerm().matchesSingle(ItemSink.HIDDEN)) {
+        if (styleValue.getFirstTerm().matchesSingle(CssValue.HIDDEN)) {
             hidden = true;
             absent = false;
             return;
         }
 
-        if (styleValue.getFirstTerm().matchesSingle(ItemSink.NONE)) {
+        if (styleValue.getFirstTerm().matchesSingle(CssValue.NONE)) {
             absent = false;
             return;
         }
@@ -345,17 +345,17 @@ final class BorderPart {
             return;
         }
 
-        if (colorValue.getFirstTerm().matchesSingle(ItemSink.TRANSPARENT)) {
+        if (colorValue.getFirstTerm().matchesSingle(CssValue.TRANSPARENT)) {
             color = Color2.TRANSPARENT;
         }
     }
 
-    private void setWidth(ItemSink item) {
+    private void setWidth(CssValue item) {
         weight = widthOf(item);
         lineWidth = weight;
     }
 
-    private void setPadding(ItemSink item) {
+    private void setPadding(CssValue item) {
         padding = widthOf(item);
     }
 
@@ -375,7 +375,7 @@ final class BorderPart {
      * Unknown items map to 0. A code of 0 (none, hidden, unknown) stores the name "none". Any
      * non-zero code is cast to StringValue for its name.
      */
-    private void setStyle(ItemSink item) {
+    private void setStyle(CssValue item) {
         int code = STYLE_CODES.get(item);
 
         if (IndexedList.isNotFound(code)) {
@@ -417,16 +417,16 @@ final class BorderPart {
      * Keyword widths: thin 1.5, medium 3.0, thick 4.5. Anything that does not convert to points
      * gives 0, which later makes the side absent.
      */
-    private static double widthOf(ItemSink item) {
+    private static double widthOf(CssValue item) {
         double value;
 
-        if (item.matchesSingle(ItemSink.THIN)) {
+        if (item.matchesSingle(CssValue.THIN)) {
             value = 1.5;
-        } else if (item.matchesSingle(ItemSink.MEDIUM)) {
+        } else if (item.matchesSingle(CssValue.MEDIUM)) {
             value = 3.0;
-        } else if (item.matchesSingle(ItemSink.THICK)) {
+        } else if (item.matchesSingle(CssValue.THICK)) {
             value = 4.5;
-        } else if (DoubleUtil.isNaN(value = StyleValueHelper.toPoints(item))) {
+        } else if (DoubleUtil.isUndefined(value = StyleValueHelper.toPoints(item))) {
             value = 0.0;
         }
 
@@ -437,41 +437,41 @@ final class BorderPart {
         // Several CSS and -aw- names share a code: solid/single 1, dotted/dot 6,
         // dashed/dash-small-gap 22, groove/emboss-3d 24, ridge/engrave-3d 25. None and hidden both
         // map to 0; hidden is detected before setStyle runs.
-        STYLE_CODES = new IndexedList<ItemSink>();
-        STYLE_CODES.put(ItemSink.NONE, 0);
-        STYLE_CODES.put(ItemSink.HIDDEN, 0);
-        STYLE_CODES.put(ItemSink.DOTTED, 6);
-        STYLE_CODES.put(ItemSink.DASHED, 22);
-        STYLE_CODES.put(ItemSink.DOUBLE, 3);
-        STYLE_CODES.put(ItemSink.GROOVE, 24);
-        STYLE_CODES.put(ItemSink.RIDGE, 25);
-        STYLE_CODES.put(ItemSink.SOLID, 1);
-        STYLE_CODES.put(ItemSink.INSET, 27);
-        STYLE_CODES.put(ItemSink.OUTSET, 26);
-        STYLE_CODES.put(ItemSink.SINGLE, 1);
-        STYLE_CODES.put(ItemSink.THICK, 2);
+        STYLE_CODES = new IndexedList<CssValue>();
+        STYLE_CODES.put(CssValue.NONE, 0);
+        STYLE_CODES.put(CssValue.HIDDEN, 0);
+        STYLE_CODES.put(CssValue.DOTTED, 6);
+        STYLE_CODES.put(CssValue.DASHED, 22);
+        STYLE_CODES.put(CssValue.DOUBLE, 3);
+        STYLE_CODES.put(CssValue.GROOVE, 24);
+        STYLE_CODES.put(CssValue.RIDGE, 25);
+        STYLE_CODES.put(CssValue.SOLID, 1);
+        STYLE_CODES.put(CssValue.INSET, 27);
+        STYLE_CODES.put(CssValue.OUTSET, 26);
+        STYLE_CODES.put(CssValue.SINGLE, 1);
+        STYLE_CODES.put(CssValue.THICK, 2);
 
-        STYLE_CODES.put(ItemSink.HAIRLINE, 5);
-        STYLE_CODES.put(ItemSink.DOT, 6);
-        STYLE_CODES.put(ItemSink.DASH_LARGE_GAP, 7);
-        STYLE_CODES.put(ItemSink.DOT_DASH, 8);
-        STYLE_CODES.put(ItemSink.DOT_DOT_DASH, 9);
-        STYLE_CODES.put(ItemSink.TRIPLE, 10);
-        STYLE_CODES.put(ItemSink.THIN_THICK_SMALL_GAP, 11);
-        STYLE_CODES.put(ItemSink.THICK_THIN_SMALL_GAP, 12);
-        STYLE_CODES.put(ItemSink.THIN_THICK_THIN_SMALL_GAP, 13);
-        STYLE_CODES.put(ItemSink.THIN_THICK_MEDIUM_GAP, 14);
-        STYLE_CODES.put(ItemSink.THICK_THIN_MEDIUM_GAP, 15);
-        STYLE_CODES.put(ItemSink.THIN_THICK_THIN_MEDIUM_GAP, 16);
-        STYLE_CODES.put(ItemSink.THIN_THICK_LARGE_GAP, 17);
-        STYLE_CODES.put(ItemSink.THICK_THIN_LARGE_GAP, 18);
-        STYLE_CODES.put(ItemSink.THIN_THICK_THIN_LARGE_GAP, 19);
-        STYLE_CODES.put(ItemSink.WAVE, 20);
-        STYLE_CODES.put(ItemSink.DOUBLE_WAVE, 21);
-        STYLE_CODES.put(ItemSink.DASH_SMALL_GAP, 22);
-        STYLE_CODES.put(ItemSink.DASH_DOT_STROKER, 23);
-        STYLE_CODES.put(ItemSink.EMBOSS_3D, 24);
-        STYLE_CODES.put(ItemSink.ENGRAVE_3D, 25);
+        STYLE_CODES.put(CssValue.HAIRLINE, 5);
+        STYLE_CODES.put(CssValue.DOT, 6);
+        STYLE_CODES.put(CssValue.DASH_LARGE_GAP, 7);
+        STYLE_CODES.put(CssValue.DOT_DASH, 8);
+        STYLE_CODES.put(CssValue.DOT_DOT_DASH, 9);
+        STYLE_CODES.put(CssValue.TRIPLE, 10);
+        STYLE_CODES.put(CssValue.THIN_THICK_SMALL_GAP, 11);
+        STYLE_CODES.put(CssValue.THICK_THIN_SMALL_GAP, 12);
+        STYLE_CODES.put(CssValue.THIN_THICK_THIN_SMALL_GAP, 13);
+        STYLE_CODES.put(CssValue.THIN_THICK_MEDIUM_GAP, 14);
+        STYLE_CODES.put(CssValue.THICK_THIN_MEDIUM_GAP, 15);
+        STYLE_CODES.put(CssValue.THIN_THICK_THIN_MEDIUM_GAP, 16);
+        STYLE_CODES.put(CssValue.THIN_THICK_LARGE_GAP, 17);
+        STYLE_CODES.put(CssValue.THICK_THIN_LARGE_GAP, 18);
+        STYLE_CODES.put(CssValue.THIN_THICK_THIN_LARGE_GAP, 19);
+        STYLE_CODES.put(CssValue.WAVE, 20);
+        STYLE_CODES.put(CssValue.DOUBLE_WAVE, 21);
+        STYLE_CODES.put(CssValue.DASH_SMALL_GAP, 22);
+        STYLE_CODES.put(CssValue.DASH_DOT_STROKER, 23);
+        STYLE_CODES.put(CssValue.EMBOSS_3D, 24);
+        STYLE_CODES.put(CssValue.ENGRAVE_3D, 25);
 
         // The switch cases in applyToStroke and styleCodeOf depend on this order. Reordering the
         // keywords silently changes both mappings.

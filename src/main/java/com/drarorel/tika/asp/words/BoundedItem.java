@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 /**
  * Keyed layout variable for one TokenKey, holding candidate variables gathered from other nodes.
@@ -127,7 +126,7 @@ class BoundedItem implements ListFormat2
 		if (Float.isInfinite(num))
 			return names;
 		for (SolverVariable name : this.entries)
-			CommonUtil.add(names, new FloatKeyframe(num, name));
+			NodeUtils.add(names, new FloatKeyframe(num, name));
 		return names;
 	}
 

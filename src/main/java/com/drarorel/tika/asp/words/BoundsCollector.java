@@ -14,7 +14,7 @@ import com.drarorel.tika.asp.words.internal.StrokeStyle;
 final class BoundsCollector extends ImageUtil {
 	static RectF boundsOf(ShapeNode[] shapes) throws Exception {
 		DrawCanvas list = new DrawCanvas();
-		list.addAll(shapes);
+		list.appendAll(shapes);
 		return computeBounds(list);
 	}
 

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -33,7 +35,7 @@ abstract class BoxEdges {
      * The prefix is prepended verbatim, so "padding-" yields "padding-top" and so on.
      */
     protected BoxEdges(String prefix) {
-        StringUtil2.isNullOrEmpty(prefix);
+        MessageFormatter.isNullOrEmpty(prefix);
 
         this.prefix = prefix;
     }
@@ -153,22 +155,22 @@ abstract class BoxEdges {
         PropertySet style = source.getPropertySet();
 
         double dTop = style.getNumber(prefix + "top");
-        if (!DoubleUtil.isNaN(dTop)) {
+        if (!DoubleUtil.isUndefined(dTop)) {
             setTop(dTop);
         }
 
         double dRight = style.getNumber(prefix + "right");
-        if (!DoubleUtil.isNaN(dRight)) {
+        if (!DoubleUtil.isUndefined(dRight)) {
             setRight(dRight);
         }
 
         double dBottom = style.getNumber(prefix + "bottom");
-        if (!DoubleUtil.isNaN(dBottom)) {
+        if (!DoubleUtil.isUndefined(dBottom)) {
             setBottom(dBottom);
         }
 
         double dLeft = style.getNumber(prefix + "left");
-        if (!DoubleUtil.isNaN(dLeft)) {
+        if (!DoubleUtil.isUndefined(dLeft)) {
             setLeft(dLeft);
         }        
     }

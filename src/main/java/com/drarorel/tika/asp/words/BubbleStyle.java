@@ -33,8 +33,8 @@ final class BubbleStyle extends EffectNode
     public final int hashCode()
     {
         int i = super.hashCode();
-        i ^= BooleanHasher.hashDouble(weight);
-        i ^= BooleanHasher.hashBoolean(visible);
+        i ^= BooleanHasher.hash(weight);
+        i ^= BooleanHasher.hash(visible);
         return i;
     }
 

@@ -90,14 +90,14 @@ public class BuildingBlock extends CompositeNode<Node>
     {
         // Unlike setName, an invalid value is ignored without error, and the current name,
         // initially the placeholder, is kept.
-        if (StringUtil2.isValidString(name))
+        if (StringUtil2.isNotEmpty(name))
             this.name = name;
     }
 
     final void setCategoryIfValid(String category)
     {
         // Same as setNameIfValid: an invalid category is ignored rather than rejected.
-        if (StringUtil2.isValidString(category))
+        if (StringUtil2.isNotEmpty(category))
             this.category = category;
     }
 

@@ -22,7 +22,7 @@ final class ByteArrayList {
     }
 
     final void addBytes(byte[] data) {
-        CommonUtil.addItem(items, data);
+        NodeUtils.addItem(items, data);
     }
 
     final void readFrom(BinaryReader reader, int offset, int size)
@@ -39,7 +39,7 @@ final class ByteArrayList {
             int len = reader.readInt16() << 1;
             byte[] data = reader.readBytes(len);
             reader.readUInt16(); // skip word
-            CommonUtil.addItem(items, data);
+            NodeUtils.addItem(items, data);
         }
     }
 

@@ -32,7 +32,7 @@ final class ByteCodeCache
 
     final void add(byte b)
     {
-        byteList.addValue(b);
+        byteList.add(b);
     }
 
     final Node4 find(String text, int timeout)

@@ -13,7 +13,7 @@ final class ByteCountedStringRecord extends StringRecordBase {
         // adds none.
         int count = reader.readByte() & 0xff;
         for (int i = 0; i < count; i++)
-            CommonUtil.addItem(values, s);
+            NodeUtils.addItem(values, s);
      }
 
      /**

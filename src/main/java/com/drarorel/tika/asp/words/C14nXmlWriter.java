@@ -172,7 +172,7 @@ final class C14nXmlWriter extends Transform {
             writer.writeRawString("\n");
         }
         // When isValid rejects the escaped content, only the target is written, as <?name?>.
-        if (StringUtil2.isValid(text = C14nXmlWriter.escapeText(reader.getValue()))) {
+        if (StringUtil2.isNotEmpty(text = C14nXmlWriter.escapeText(reader.getValue()))) {
             writer.writeProcessingInstruction(reader.getLocalName(), text);
         } else {
             writer.writeRawString(MessageFormatter.format("<?{0}?>", reader.getLocalName()));

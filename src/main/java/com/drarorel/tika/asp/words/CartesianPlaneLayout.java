@@ -439,7 +439,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
         DrawCanvas host = swap ? this.chartContext.getSlot(22) : this.chartContext.getSlot(23);
         label.getLayout().getTransform().translate(Float.intBitsToFloat((int)ls), FixedPoint.getY(ls));
-        host.add(label.getLayout());
+        host.append(label.getLayout());
     }
 
     @Override
@@ -658,7 +658,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
     private float getLabelExtent(boolean at) throws Exception {
 
         // Vertical labels, or fixed font metrics, need no extra line extent.
-        if(!(DoubleUtil.approxEquals(Math.abs(primaryAxis.getBaseUnitMinutes()), 90.0) || primaryAxis.getFontMetrics().isFixed())) {
+        if(!(DoubleUtil.areEqual(Math.abs(primaryAxis.getBaseUnitMinutes()), 90.0) || primaryAxis.getFontMetrics().isFixed())) {
             return at ? (primaryAxis.getFontMetrics().getLineSpacingPoints() - primaryAxis.getFontMetrics().getAscentPoints()) : (labelPlacer.hasLabelOverride() ? 0f : primaryAxis.getFontMetrics().getDescentPoints());
         }
 
@@ -831,20 +831,20 @@ class CartesianPlaneLayout extends AbstractChartPlane
     private float computeRotatedWidth(float q, float len, double gn) throws Exception
     {
         float fg = 0f;
-        boolean d1 = DoubleUtil.approxEquals(Math.abs(gn), 90d);
+        boolean d1 = DoubleUtil.areEqual(Math.abs(gn), 90d);
         // At ±90 degrees no extra width is reserved. The special rules apply only when every
         // division has a tick.
         if(!d1) {
             d1 = (primaryAxis.getFormatting().getDivisionCount() == primaryAxis.getFormatting().getTicks().length);
             if(d1) {
                 fg = 0f;
-                if(DoubleUtil.isRightAngle(gn)) {
+                if(DoubleUtil.isZero(gn)) {
                     float ax = Math.max(getRoot().getY(), len);
                     float width = (ax + getRoot().getWidth()) > Float.intBitsToFloat((int)chartContext.getSizeBits()) ? Float.intBitsToFloat((int)chartContext.getSizeBits()) - ax : getRoot().getWidth();
                     fg = Math.max(0f, -0.4818f * ((width / primaryAxis.getFormatting().getDivisionCount()) - q) + 54700f);
                 } else if(gn < 0) {
                     float lx = Float.intBitsToFloat((int)chartContext.getSizeBits()) / primaryAxis.getFormatting().getDivisionCount();
-                    float h = (float)Math.cos(DoubleUtil.normalize(DoubleUtil.toRadians(gn)));
+                    float h = (float)Math.cos(DoubleUtil.normalizeRadians(Math.toRadians(gn)));
                     fg = Math.max(0f, 1.5f * (AxisMeasure.measureTickHeight(primaryAxis.getTextProperties(), chartContext) * h) - (lx * 0.5f) + 50800f);
                 }
             } else {
@@ -864,9 +864,9 @@ class CartesianPlaneLayout extends AbstractChartPlane
     private static float computeWidth(float q, double gn)
     {
         float fg = 0f;
-        if(DoubleUtil.isRightAngle(gn)) {
+        if(DoubleUtil.isZero(gn)) {
             fg = q / 1.7f;
-        } else if(DoubleUtil.approxEquals(Math.abs(gn), 90.0d)) {
+        } else if(DoubleUtil.areEqual(Math.abs(gn), 90.0d)) {
             fg = q * 1.4f;
         } else if(gn > 0d) {
             fg = q * 1.2f;
@@ -982,7 +982,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
     private int getLabelSkip() throws Exception {
         // Line spacing is used when the label extent fits within one line at a right angle.
         // Otherwise the ascent is used.
-        float h = DoubleUtil.isRightAngle(primaryAxis.getBaseUnitMinutes()) && FloatUtil.unpackY(labelSizeCache) <= primaryAxis.getFontMetrics().getLineSpacingPoints()
+        float h = DoubleUtil.isZero(primaryAxis.getBaseUnitMinutes()) && FloatUtil.unpackY(labelSizeCache) <= primaryAxis.getFontMetrics().getLineSpacingPoints()
                 ? primaryAxis.getFontMetrics().getLineSpacingPoints()
                 : primaryAxis.getFontMetrics().getAscentPoints();
         return AxisMeasure.computeTickStep(this.getSecondaryTickSpacingAuto(), h);

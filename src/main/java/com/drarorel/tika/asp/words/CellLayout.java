@@ -148,7 +148,7 @@ class CellLayout {
             int maxWidth = row.getProperties().getTotalWidth();
             // A percentage here is scaled so that 5000 means the whole width. For example, raw
             // 2500 with baseWidth 9000 and maxWidth 0 gives 2500 * 9000 / 5000 = 4500.
-            this.totalWidth = DoubleUtil.roundDivide(
+            this.totalWidth = DoubleUtil.divideRounded(
                     preferred.getRawValue() * (baseWidth + (maxWidth / 50)), 5000);
         } else
             this.totalWidth = row.getProperties().getPreferredWidth().getPointsValue();
@@ -238,7 +238,7 @@ class CellLayout {
             if (isAutoWidth()) {
                 int remainingPercent = 5000 - totalCell.getPercentWidth();
                 if (0 < remainingPercent)
-                    minRemainder = Math.max(minRemainder, DoubleUtil.roundDivide(fConstTotal * 5000, remainingPercent));
+                    minRemainder = Math.max(minRemainder, DoubleUtil.divideRounded(fConstTotal * 5000, remainingPercent));
                 else if (0 < fConstTotal)
                     minRemainder = baseWidth;
 
@@ -249,7 +249,7 @@ class CellLayout {
             }
             // This is the part of targetWidth reserved for percentage cells. For example, 9000 *
             // 2500 / 5000 = 4500.
-            reservedSize = DoubleUtil.roundDivide(targetWidth * totalCell.getPercentWidth(), 5000);
+            reservedSize = DoubleUtil.divideRounded(targetWidth * totalCell.getPercentWidth(), 5000);
             spanWidth
                     = targetWidth;
             // If the width left cannot hold the maximum content of the other cells, the percentage
@@ -264,7 +264,7 @@ class CellLayout {
                         = reservedSize;
             } else if (prevPercent > 0) {
                 spanWidth
-                        = DoubleUtil.roundDivide(targetWidth * totalCell.getPercentWidth(), 5000);
+                        = DoubleUtil.divideRounded(targetWidth * totalCell.getPercentWidth(), 5000);
             }
         }
     } // end of sumCellWidths
@@ -313,7 +313,7 @@ class CellLayout {
                     width = spanWidth * cell.getPercentWidth();
                 else
                     width = spanWidth * cell.getPercentWidth();
-                width = DoubleUtil.roundDivide(width, totalCell.getPercentWidth());
+                width = DoubleUtil.divideRounded(width, totalCell.getPercentWidth());
                 // The floor of the cell's share is kept as its weight when spare width is spread
                 // later.
                 ratios[i] = DoubleUtil.floorDivide(spanWidth * cell.getPercentWidth(), totalCell.getPercentWidth());

@@ -552,7 +552,7 @@ class ChangeTracker
             final BuildingBlock block = (BuildingBlock) iterator.next();
             // Blocks in gallery 24 are never returned.
             if (block.getGallery() != 24 &&
-                    StringUtil2.namesEqual(block.getName(),name))
+                    MessageFormatter.areEqual(block.getName(),name))
                 return block;
         }
 
@@ -578,7 +578,7 @@ class ChangeTracker
     }
     private void loadGlossaryFrom(String name) throws Exception {
         // Empty or missing paths are skipped without any attempt to open them.
-        if (!StringUtil2.hasText(name))
+        if (!StringUtil2.isNotEmpty(name))
             return;
 
         try {

@@ -512,7 +512,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
         else
             fontName = getContext().fontInfos.getFontName(fontIndex);
 
-        mAttributes.setAttribute(id, PropertyKeys.ofName(fontName));
+        mAttributes.setAttribute(id, FontRef.ofName(fontName));
     }
 
     /**

@@ -348,18 +348,18 @@ final class CharacterWriter extends SprmWriter {
 			case 380:
 			{
 				key = 0x486D;
-				FieldCodes fieldCodes = ((PropertyCollection2) attributes).getFieldCodes();
+				BoolEx fieldCodes = ((PropertyCollection2) attributes).getFieldCodes();
 				// When 440 resolves to true, both 0x486D and 0x486E get 0x0400 and the stored
 				// value is ignored. Otherwise 0x486E is written only when the two locale ids
 				// differ.
-				boolean autoLang = (fieldCodes.resolve(((PropertyCollection2) attributes), 440).toBool());
+				boolean autoLang = (fieldCodes.resolveInContext(((PropertyCollection2) attributes), 440).toBool());
 				if (autoLang) {
 					writeShortPropertyValue(key, 0x0400);
 					writeShortPropertyValue(0x486E, 0x0400);
 				} else {
 					writeShortPropertyValue(key, (Integer) value);
 					if (((PropertyCollection2) attributes).getLocaleId() != ((PropertyCollection2) attributes).getLocaleIdFarEast())
-						writeShortPropertyValue(0x486E, ((PropertyCollection2) attributes).fetchAttr(390));
+						writeShortPropertyValue(0x486E, ((PropertyCollection2) attributes).getValueOrDefault(390));
 				}
 			}
 			break;
@@ -451,9 +451,9 @@ final class CharacterWriter extends SprmWriter {
 			writeDocProperty(0x6870, 160);
 			writeShadingProperty(0xCA71, 370); //sprmCShd
 			writeBorderPropertyWithSize(0xCA72, 360); //sprmCBrc
-			Object lid0 = ((PropertyCollection2) attributes).fetchAttr(380);
+			Object lid0 = ((PropertyCollection2) attributes).getValueOrDefault(380);
 			writeShortPropertyValue(0x4873, lid0);
-			Object lid1 = ((PropertyCollection2) attributes).fetchAttr(390);
+			Object lid1 = ((PropertyCollection2) attributes).getValueOrDefault(390);
 			writeShortPropertyValue(0x4874, lid1);
 		}
 		break;
@@ -485,7 +485,7 @@ final class CharacterWriter extends SprmWriter {
 	 */
 	private void writeStringProperty(int key, Object value) throws Exception {
 		if (value != null) {
-			String str = PropertyKeys.resolveFontName(value, theme);
+			String str = FontRef.resolveName(value, theme);
 			// While a nested SPRM is open, the id comes from FontNameTable. Otherwise the name is
 			// looked up in, or added to, the document font list.
 			output.writeShortSprm(key, isNestedSprmOpen() ? FontNameTable.getFontId(str) : fontInfos.getOrAddFontIndex(str));

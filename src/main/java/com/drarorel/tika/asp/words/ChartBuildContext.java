@@ -45,7 +45,7 @@ final class ChartBuildContext {
             append(canvas);
             return;
         }
-        current().insert(i, canvas);
+        current().insertAt(i, canvas);
         stack.push(canvas);
     }
 
@@ -53,7 +53,7 @@ final class ChartBuildContext {
      * 追加绘制画布
      */
     final void append(DrawCanvas item) {
-        current().add(item);
+        current().append(item);
         push(item);
     }
 

@@ -488,7 +488,7 @@ final class ChartLayout
 			mTextStyle.getFont().setFontName(mContext.getLayoutContext().getTheme().getFontName(131073));
 
 			// Fall back to Calibri when the theme gives no usable font name.
-			if (!com.drarorel.tika.asp.words.internal.StringUtil2.hasText(mTextStyle.getFont().getFontName()))
+			if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(mTextStyle.getFont().getFontName()))
 				mTextStyle.getFont().setFontName("Calibri");
 
 			mTextStyle.setColor(new ShadingAdapter(mContext.getLayoutContext().getTheme().getThemeColor(12)));

@@ -107,9 +107,9 @@ final class ChartSeries2
     while (cursor.moveNext())
     {
       // Only NumberFormatValue points are copied; other point kinds are dropped.
-      NumberFormatValue value = NodeUtils.safeCast(cursor.getCurrent(), NumberFormatValue.class);
+      NumberFormatValue value = NodeUtils.safeCast(cursor.getValue(), NumberFormatValue.class);
       if (value != null) {
-    	  copiedPoints.set(cursor.getCurrentKey(), 
+    	  copiedPoints.set(cursor.getKey(), 
             new NumberFormatValue(value.getIndex(), value.getValue(), value.getFormatCode()));
       }
     }
@@ -130,7 +130,7 @@ final class ChartSeries2
     IdMap2.GlyphCursor cursor = this.points.cursor();
     while (cursor.moveNext())
     {
-      NumberFormatValue value = NodeUtils.safeCast(cursor.getCurrent(), NumberFormatValue.class);
+      NumberFormatValue value = NodeUtils.safeCast(cursor.getValue(), NumberFormatValue.class);
       if (value != null)
       {
         String text = value.getText();
@@ -145,7 +145,7 @@ final class ChartSeries2
 				}
 			}
 		}
-        labels.set(cursor.getCurrentKey(), 
+        labels.set(cursor.getKey(), 
           new NumberedLabel(value.getIndex(), text));
       }
     }
@@ -196,7 +196,7 @@ final class ChartSeries2
     IdMap2.GlyphCursor cursor = this.points.cursor();
     while (cursor.moveNext())
     {
-      DataPoint2 point = (DataPoint2)cursor.getCurrent();
+      DataPoint2 point = (DataPoint2)cursor.getValue();
       if (!Double.isNaN(point.getValue()))
       {
         min = Math.min(min, point.getValue());

@@ -43,7 +43,7 @@ abstract class ChartTitleLayout {
         layoutInternal(bounds, limit);
         // textContent is added to the current context only when it holds at least one command.
         if (textContent.getCount() > 0)
-            chartContext.current().add(textContent);
+            chartContext.current().append(textContent);
     }
 
     final void setOffset(float x, float y) {
@@ -121,7 +121,7 @@ abstract class ChartTitleLayout {
 
         TextShapeBuilder fit = TextShapeBuilder.create(autoTitle, options, chartContext, true);
         fit = AxisFormats.fitText(getText(), offset, fit, options, chartContext, true);
-        textContent.add(fit.getLayout());
+        textContent.append(fit.getLayout());
         titleWidth = Float.intBitsToFloat((int) fit.getBounds().getSize());
 
         titleHeight = computeTextHeight(autoTitle, options, fit);

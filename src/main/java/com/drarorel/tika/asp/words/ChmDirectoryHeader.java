@@ -28,18 +28,18 @@ final class ChmDirectoryHeader
         }
 
         // Skip 12 header bytes
-        reader.getBaseStream().setPosition(reader.getBaseStream().getPosition() + 12);
+        reader.getBaseStream().setPosition(reader.getBaseStream().position() + 12);
 
         int chunkSize = reader.readUInt32();
 
         // Skip 12 header bytes
-        reader.getBaseStream().setPosition(reader.getBaseStream().getPosition() + 12);
+        reader.getBaseStream().setPosition(reader.getBaseStream().position() + 12);
 
         // Read index root
         int indexRoot = reader.readInt32();
 
         // Skip unknown values
-        reader.getBaseStream().setPosition(reader.getBaseStream().getPosition() + 48);
+        reader.getBaseStream().setPosition(reader.getBaseStream().position() + 48);
 
         return new ChmDirectoryHeader(chunkSize, indexRoot);
     }

@@ -30,7 +30,7 @@ final class ChmFormatDetector
         }
 
         // Skip 24 header bytes
-        reader.getStream().setPosition(reader.getStream().getPosition() + 24);
+        reader.getStream().setPosition(reader.getStream().position() + 24);
 
         for (byte guidByte : firstGuid)
         {

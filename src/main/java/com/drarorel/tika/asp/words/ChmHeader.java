@@ -36,13 +36,13 @@ final class ChmHeader
         int version = reader.readUInt32();
 
         // Skip 12 header bytes
-        reader.getBaseStream().setPosition(reader.getBaseStream().getPosition() + 12);
+        reader.getBaseStream().setPosition(reader.getBaseStream().position() + 12);
 
         int codePage = reader.readInt32();
         Encodings enc = encodingFromCodePage(codePage);
 
         // Unknown values
-        reader.getBaseStream().setPosition(reader.getBaseStream().getPosition() + 48);
+        reader.getBaseStream().setPosition(reader.getBaseStream().position() + 48);
 
         long offset = reader.readInt64();
         long length = reader.readInt64();

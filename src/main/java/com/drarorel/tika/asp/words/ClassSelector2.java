@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 class ClassSelector2 extends AbstractTermBase
@@ -27,7 +29,7 @@ class ClassSelector2 extends AbstractTermBase
 			for (String s : values) {
 				// Level 2 compares exactly, and every other level ignores case.
 				if (level == 2) {
-					if (StringUtil2.equalsOrdinal(s, className)) {
+					if (MessageFormatter.areEqual(s, className)) {
 						return true;
 					}
 				} else if (com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase(s, className)) {

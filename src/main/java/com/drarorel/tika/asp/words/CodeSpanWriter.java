@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -15,14 +14,14 @@ final class CodeSpanWriter {
 	final void openSpan() {
 		addSpaceIfNeeded();
 		// An all-whitespace line gets the delimiter at index 0, ahead of the whitespace.
-		buffer.ensureCurrentBuilder().insert( StringUtil2.isWhiteSpace( buffer.ensureCurrentBuilder() ) ? 0 : buffer.ensureCurrentBuilder().length(), getDelimiter() );
+		buffer.ensureCurrentBuilder().insert( StringUtil2.isWhitespace( buffer.ensureCurrentBuilder() ) ? 0 : buffer.ensureCurrentBuilder().length(), getDelimiter() );
 		open = true;
 	}
 	
 	// Closes delimiter
 	final void close() {
 		addSpaceIfNeeded();
-		CommonUtil.append( buffer.ensureCurrentBuilder(), getDelimiter() );
+		NodeUtils.append( buffer.ensureCurrentBuilder(), getDelimiter() );
 		state = 0;
 		open = false;
 	}
@@ -42,7 +41,7 @@ final class CodeSpanWriter {
 		// The space keeps a new delimiter from merging with a backtick already at the end of the
 		// line.
 		if ( buffer.ensureCurrentBuilder().length() > 0 && buffer.ensureCurrentBuilder().charAt( buffer.ensureCurrentBuilder().length() - 1 ) == getDelimiter().charAt( 0 ) )
-			CommonUtil.append( buffer.ensureCurrentBuilder(), " " );
+			NodeUtils.append( buffer.ensureCurrentBuilder(), " " );
 	}
 	
 	private void setDelimiterFor( Run run ) {
@@ -60,7 +59,7 @@ final class CodeSpanWriter {
 	}
 	
 	private String getDelimiter() {
-		return StringUtil2.hasText( delimiter ) ? delimiter : Character.toString( '`' ); 
+		return StringUtil2.isNotEmpty( delimiter ) ? delimiter : Character.toString( '`' ); 
 	}
 
 	private int state;

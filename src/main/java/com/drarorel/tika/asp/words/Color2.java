@@ -20,7 +20,7 @@ abstract class Color2 {
         node.setValue(IntParser.toHexString(
                 new com.drarorel.tika.asp.words.internal.ArgbColor(0, red, green, blue).toArgb()));
 
-        if (!DoubleUtil.approxEquals(alpha, 1.0)) {
+        if (!DoubleUtil.areEqual(alpha, 1.0)) {
             addAlphaTransform(node, alpha);
         }
 

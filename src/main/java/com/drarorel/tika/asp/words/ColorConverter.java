@@ -29,7 +29,7 @@ final class ColorConverter {
         String val12 = regexMatcher.getGroups().getGroup(12).getValue();
         String val13 = regexMatcher.getGroups().getGroup(13).getValue();
 
-        if (StringUtil2.hasText(val2)) {
+        if (StringUtil2.isNotEmpty(val2)) {
             // scheme color, e.g. "fill darken(128)"
             int type;
             // Positions 0 to 3 of attributeTable give type codes 240 to 243. formatColor maps
@@ -72,7 +72,7 @@ final class ColorConverter {
             // (239, 240, 1, 128), which formatColor reads back as the same text.
             return new DrawingColor(239, type, tint, rgb);
         }
-        if (StringUtil2.hasText(val8)) {
+        if (StringUtil2.isNotEmpty(val8)) {
             if ("window".equals(val8)) {
                 return DrawingColor.WINDOW;
             }
@@ -87,13 +87,13 @@ final class ColorConverter {
             // A name that NamedColors does not know becomes EMPTY.
             return NamedColors.fromName(val8);
         }
-        if (StringUtil2.hasText(val6)) {
+        if (StringUtil2.isNotEmpty(val6)) {
             return OoxmlValues.parseColor(val6);
         }
-        if (StringUtil2.hasText(val10)) {
+        if (StringUtil2.isNotEmpty(val10)) {
             return OoxmlValues.parseColor(val10);
         }
-        if (StringUtil2.hasText(val12)) {
+        if (StringUtil2.isNotEmpty(val12)) {
             // short form "#rgb": every digit is doubled
             StringBuilder builder = new StringBuilder(6);
             for (int i = 0; i < val12.length(); i++) {
@@ -105,7 +105,7 @@ final class ColorConverter {
             // For example, "#f80" becomes "ff8800".
             return OoxmlValues.parseColor(builder.toString());
         }
-        if (StringUtil2.hasText(val13)) {
+        if (StringUtil2.isNotEmpty(val13)) {
             // A single hex digit after '#' fills only the last pair. For example, "#5" becomes
             // "000055". charAt(1) skips the '#'.
             StringBuilder builder = new StringBuilder(6);

@@ -11,9 +11,9 @@ abstract class ColorProperty
     }
 
     @Override
-    protected final boolean accepts(ItemSink item) {
+    protected final boolean accepts(CssValue item) {
         // Type 2 is a color term. Apart from that, only the transparent keyword is accepted.
         return item.getValueType() == 2
-                || item.matchesSingle(ItemSink.TRANSPARENT);
+                || item.matchesSingle(CssValue.TRANSPARENT);
     }
 }

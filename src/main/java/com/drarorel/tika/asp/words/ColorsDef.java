@@ -72,7 +72,7 @@ final class ColorsDef extends BaseNode
 	 */
 	public final StyleReferenceSet getStyleLabel(String name)
 	{
-		if (!StringUtil2.hasText(name))
+		if (!StringUtil2.isNotEmpty(name))
 			return null;
 
 		StyleReferenceSet[] styleLabels;

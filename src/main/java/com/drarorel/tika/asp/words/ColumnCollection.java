@@ -85,8 +85,8 @@ class ColumnCollection implements ComplexAttributeHolder, Cloneable
 
 		for (int i = 0; i < columns.size(); i++)
 		{
-			boolean fltEqual = DoubleUtil.nearlyEqual(get(i).getWidth(), other.get(i).getWidth()) &&
-						  DoubleUtil.nearlyEqual(get(i).getSpaceAfter(), other.get(i).getSpaceAfter());
+			boolean fltEqual = DoubleUtil.areEqual(get(i).getWidth(), other.get(i).getWidth()) &&
+						  DoubleUtil.areEqual(get(i).getSpaceAfter(), other.get(i).getSpaceAfter());
 			if (!fltEqual)
 				return false;
 		}

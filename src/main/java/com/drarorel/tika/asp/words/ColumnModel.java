@@ -72,7 +72,7 @@ final class ColumnModel {
             if (column.hasPercentWidth()) {
                 // Only percent columns count, so the divisor is never zero. Example: preferred
                 // content 1000 and percent 2500 give 1000 * 5000 / 2500 = 2000.
-                maxWidth = Math.max(maxWidth, DoubleUtil.divide(column.getContentWidths().getPreferredContentWidth() * 5000, column.getPercentWidth()));
+                maxWidth = Math.max(maxWidth, DoubleUtil.quotient(column.getContentWidths().getPreferredContentWidth() * 5000, column.getPercentWidth()));
             }
         }
 

@@ -209,7 +209,7 @@ final class CommentRangeResolver
         while (pos.moveNext())
         {
             CommentMarkers range;
-            if ((range = (CommentMarkers) pos.current()).comment != null)
+            if ((range = (CommentMarkers) pos.getValue()).comment != null)
             {
                 int id = -1;
                 if (range.comment.getParentId() != -1)

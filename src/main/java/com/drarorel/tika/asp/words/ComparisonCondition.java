@@ -153,7 +153,7 @@ final class ComparisonCondition
             // Without wildcards, or with an ordering operator, the string comparison result is
             // checked against zero using the same operator. For example, > holds when it is
             // positive.
-            return compareNumbers(com.drarorel.tika.asp.words.internal.StringUtil2.compareStrings(leftText, pattern), 0.0D);
+            return compareNumbers(com.drarorel.tika.asp.words.internal.MessageFormatter.compare(leftText, pattern), 0.0D);
         }
     }
 

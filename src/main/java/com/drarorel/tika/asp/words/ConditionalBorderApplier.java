@@ -17,7 +17,7 @@ final class ConditionalBorderApplier extends ConditionalStyleBase {
             return;
         }
         if (style.hasRunAttrs()) {
-            style.getRunAttrs().applyTo(this.target);
+            style.getRunAttrs().copyAllWithDefaultsTo(this.target);
 
             style.getRunAttrs().mergeTo(this.target);
         }

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ChangeMap;
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 /**
  Represents a conditional style applied to the special areas of a table.
@@ -72,7 +71,7 @@ public final class ConditionalStyle implements ShadingAttrSource, FontAttrSource
 		ConditionalStyle style = (ConditionalStyle)memberwiseClone();
 		if (this.paraAttrs != null)
 		{
-			style.paraAttrs = (FrameProperties)paraAttrs.deepClone();
+			style.paraAttrs = (ParagraphProperties2)paraAttrs.deepClone();
 		}
 		if (this.runAttrs != null)
 		{
@@ -99,11 +98,11 @@ public final class ConditionalStyle implements ShadingAttrSource, FontAttrSource
 	{
 		// Null and identity are checked first; objects of different runtime classes never compare
 		// equal.
-		if (CommonUtil.isSame(null, obj))
+		if (NodeUtils.isSame(null, obj))
 		{
 			return false;
 		}
-		if (CommonUtil.isSame(this, obj))
+		if (NodeUtils.isSame(this, obj))
 		{
 			return true;
 		}
@@ -381,7 +380,7 @@ public final class ConditionalStyle implements ShadingAttrSource, FontAttrSource
 		// Starts at the parent's based-on style, so the parent's own conditional styles are not
 		// read here. The loop ends at the first ancestor that is null or not a TableStyle.
 		TableStyle table = this.parentStyle;
-		while ((table = CommonUtil.castOrNull(table.getBasedOnStyle(), TableStyle.class)) != null)
+		while ((table = NodeUtils.castOrNull(table.getBasedOnStyle(), TableStyle.class)) != null)
 		{
 			// containsType is checked first so getOrCreate adds no empty entries to an ancestor's
 			// collection.
@@ -517,7 +516,7 @@ public final class ConditionalStyle implements ShadingAttrSource, FontAttrSource
 	public final void setLeftPadding(double value)
 	{
 		// Converted back to twips on write, so 5.4 points stores 108.
-		this.getBorderAttrs().setLocal(3090, CommonUtil.toTwips(value));
+		this.getBorderAttrs().setLocal(3090, NodeUtils.toTwips(value));
 	}
 
 	/**
@@ -534,7 +533,7 @@ public final class ConditionalStyle implements ShadingAttrSource, FontAttrSource
 	 */
 	public final void setRightPadding(double value)
 	{
-		this.getBorderAttrs().setLocal(3100, CommonUtil.toTwips(value));
+		this.getBorderAttrs().setLocal(3100, NodeUtils.toTwips(value));
 	}
 
 	/**
@@ -549,7 +548,7 @@ public final class ConditionalStyle implements ShadingAttrSource, FontAttrSource
 	 */
 	public final void setTopPadding(double value)
 	{
-		this.getBorderAttrs().setLocal(3070, CommonUtil.toTwips(value));
+		this.getBorderAttrs().setLocal(3070, NodeUtils.toTwips(value));
 	}
 
 	/**
@@ -566,7 +565,7 @@ public final class ConditionalStyle implements ShadingAttrSource, FontAttrSource
 	 */
 	public final void setBottomPadding(double value)
 	{
-		this.getBorderAttrs().setLocal(3080, CommonUtil.toTwips(value));
+		this.getBorderAttrs().setLocal(3080, NodeUtils.toTwips(value));
 	}
 
 	public final int getType()
@@ -610,15 +609,15 @@ public final class ConditionalStyle implements ShadingAttrSource, FontAttrSource
 	}
 
 	//paragraph properties collection.
-	final FrameProperties getParaAttrs()
+	final ParagraphProperties2 getParaAttrs()
 	{
 		if (this.paraAttrs == null)
 		{
-			this.paraAttrs = new FrameProperties();
+			this.paraAttrs = new ParagraphProperties2();
 		}
 		return this.paraAttrs;
 	}
-	final void setParaAttrs(FrameProperties value)
+	final void setParaAttrs(ParagraphProperties2 value)
 	{
 		this.paraAttrs = value;
 	}
@@ -722,7 +721,7 @@ public final class ConditionalStyle implements ShadingAttrSource, FontAttrSource
 	}
 
 	private int overrideType;
-	private FrameProperties paraAttrs;
+	private ParagraphProperties2 paraAttrs;
 	private PropertyCollection2 runAttrs;
 	private PropertyCollection shadingAttrs;
 	private PropertyCollection cellAttrs;

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.IdMap2;
 
 import java.util.Collection;
@@ -160,7 +159,7 @@ public final class ConditionalStyleCollection implements Iterable<ConditionalSty
 	final Collection<ConditionalStyle> getAllStyles()
 	{
 		// Holds every stored style, including keys 0 and 13, which index access never reaches.
-		return CommonUtil.toList(this.stylesByKey.values());
+		return NodeUtils.toList(this.stylesByKey.values());
 	}
 
 	/**

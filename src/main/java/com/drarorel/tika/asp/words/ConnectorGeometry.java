@@ -158,7 +158,7 @@ final class ConnectorGeometry {
             }
 
             // Points aligned on either axis need no elbows.
-            if (DoubleUtil.areClose(Float.intBitsToFloat((int) start), Float.intBitsToFloat((int) end)) || DoubleUtil.areClose(FixedPoint.getY(start), FixedPoint.getY(end))) {
+            if (DoubleUtil.areEqual(Float.intBitsToFloat((int) start), Float.intBitsToFloat((int) end)) || DoubleUtil.areEqual(FixedPoint.getY(start), FixedPoint.getY(end))) {
                 return new RoutePath(start, end);
             }
 
@@ -308,8 +308,8 @@ final class ConnectorGeometry {
 
             // Normalizing after adding or subtracting aoff keeps both adjustment angles in the
             // same range as the arc angles.
-            a1 = DoubleUtil.normalizeAngle(a1);
-            a2 = DoubleUtil.normalizeAngle(a2);
+            a1 = DoubleUtil.normalizeRadians(a1);
+            a2 = DoubleUtil.normalizeRadians(a2);
 
              ShapeGeometry shape = GeometryParser.parsePreset(template);
             putAngleAdjustment(shape, "adj1", style.getMargin() / dim * 0.6f);
@@ -707,8 +707,8 @@ final class ConnectorGeometry {
                 this.center = FixedPoint.pack(Float.intBitsToFloat((int) midPoint) + (float) dx, FixedPoint.getY(midPoint) + (float) dy);
                 // Both angles are normalized so getSweepAngle can take their normalized
                 // difference.
-                this.startAngle = DoubleUtil.normalizeAngle(Math.atan2(FixedPoint.getY(points.getStart()) - FixedPoint.getY(center), Float.intBitsToFloat((int) points.getStart()) - Float.intBitsToFloat((int) center)));
-                this.endAngle = DoubleUtil.normalizeAngle(Math.atan2(FixedPoint.getY(points.getEnd()) - FixedPoint.getY(center), Float.intBitsToFloat((int) points.getEnd()) - Float.intBitsToFloat((int) center)));
+                this.startAngle = DoubleUtil.normalizeRadians(Math.atan2(FixedPoint.getY(points.getStart()) - FixedPoint.getY(center), Float.intBitsToFloat((int) points.getStart()) - Float.intBitsToFloat((int) center)));
+                this.endAngle = DoubleUtil.normalizeRadians(Math.atan2(FixedPoint.getY(points.getEnd()) - FixedPoint.getY(center), Float.intBitsToFloat((int) points.getEnd()) - Float.intBitsToFloat((int) center)));
             }
 
             private long center = 0;
@@ -732,7 +732,7 @@ final class ConnectorGeometry {
                 return endAngle;
             }
              public final double getSweepAngle() {
-                return DoubleUtil.normalizeAngle(endAngle - startAngle);
+                return DoubleUtil.normalizeRadians(endAngle - startAngle);
             }
 
             private boolean clockwise;

@@ -44,7 +44,7 @@ final class ConnectorProps {
     private static void addPoints(OrderedMap<String> d, String key, ArrayList<Integer> points) {
         // A missing key and an empty value are treated alike: both get the default sequence 5, 8,
         // 6, 1.
-        if (d.containsKey(key) && StringUtil2.hasChars(d.get(key))) {
+        if (d.containsKey(key) && StringUtil2.isNotEmpty(d.get(key))) {
             // Values are separated by single spaces, and each part is parsed as one connection
             // point, in order.
             String[] parts = MessageFormatter.split(d.get(key), ' ');

@@ -12,7 +12,7 @@ final class ConnectorShapeParser
 	{
 		Shape shape = new Shape(context.getDocument());
 		if (textProps != null)
-			textProps.applyTo(shape.getRunAttrs());
+			textProps.copyAllWithDefaultsTo(shape.getRunAttrs());
 
 		PropertySource mainProps = new PropertySource();
 		PropertySource textExtProps = new PropertySource();

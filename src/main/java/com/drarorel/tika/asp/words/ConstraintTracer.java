@@ -128,7 +128,7 @@ final class ConstraintTracer
 		NodeUtils.appendFormat(sb, "'{0}-{1}",
 				new Object[]{Alignments.typeName(key.getType()), Alignments.scopeName(key.getScope())});
 
-		if (StringUtil2.isNotNullOrEmpty(key.getScopeName()))
+		if (StringUtil2.isNotEmpty(key.getScopeName()))
 		{
 			NodeUtils.append(sb, "-");
 			NodeUtils.append(sb, key.getScopeName());

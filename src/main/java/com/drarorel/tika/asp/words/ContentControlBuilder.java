@@ -36,7 +36,7 @@ final class ContentControlBuilder extends FormControlBuilder
 		// Existing children are removed so the tag holds only the run carrying the value.
 		tag.getChildNodes().clear();
 		Run run = new Run(getBuilder().getDocument(), value);
-		getStyleApplier().applyFont(run.getFont(), getBuilder().getCurrentParagraph().getRunAttributes(0));
+		getStyleApplier().applyFont(run.getFont(), getBuilder().getCurrentParagraph().buildParaMarkRunProps(0));
 		tag.appendChild(run);
 	}
 
@@ -54,7 +54,7 @@ final class ContentControlBuilder extends FormControlBuilder
 	{
 		StructuredDocumentTag tag = new StructuredDocumentTag(getBuilder().getDocument(), sdtType, 1);
 		// Title and tag are set only when the name has text.
-		if (StringUtil2.hasText(name))
+		if (StringUtil2.isNotEmpty(name))
 		{
 			tag.setTitle(name);
 			tag.setTag(name);
@@ -66,7 +66,7 @@ final class ContentControlBuilder extends FormControlBuilder
 			tag.setPlaceholderName(getBuilder().getDocument().getLayoutContext().getPlaceholder(sdtType).getName());
 		}
 		// The font is applied before insertion so the contents take the current run formatting.
-		getStyleApplier().applyFont(tag.getContentsFont(), getBuilder().getCurrentParagraph().getRunAttributes(0));
+		getStyleApplier().applyFont(tag.getContentsFont(), getBuilder().getCurrentParagraph().buildParaMarkRunProps(0));
 		getBuilder().insertNode(tag);
 		return tag;
 	}
@@ -75,15 +75,15 @@ final class ContentControlBuilder extends FormControlBuilder
 	{
 		// Options with neither text nor value are skipped, and a missing value falls back to the
 		// text.
-		if (!StringUtil2.hasText(value) && !StringUtil2.hasText(text))
+		if (!StringUtil2.isNotEmpty(value) && !StringUtil2.isNotEmpty(text))
 		{
 			return;
 		}
-		if (!StringUtil2.hasText(value))
+		if (!StringUtil2.isNotEmpty(value))
 		{
 			value = text;
 		}
-		SdtListItem item = StringUtil2.hasText(text) ? new SdtListItem(text, value) : new SdtListItem(value);
+		SdtListItem item = StringUtil2.isNotEmpty(text) ? new SdtListItem(text, value) : new SdtListItem(value);
 		sdt.getListItems().add(item);
 		// The first item is selected by default, and each later flagged item replaces that
 		// selection, so the last flagged item wins.

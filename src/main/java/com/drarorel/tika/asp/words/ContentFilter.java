@@ -53,13 +53,13 @@ final class ContentFilter extends ImageUtil
 			for (int i = 0; i < splitter.matchedItems.size(); i++)
 			{
 				part = splitter.matchedItems.get(i);
-				parts[i] = part.getParentNode();
+				parts[i] = part.getParent();
 				parts[i].removeAt(parts[i].indexOf(part));
 			}
 			
 			// The clone holds everything except the matched blocks. source then loses the other
 			// collected items and gets the matched blocks back.
-			collections[0] = (DrawCanvas) source.deepClone();
+			collections[0] = (DrawCanvas) source.copy();
 			detachAll(splitter.otherItems);
 			
 			// Blocks are appended at the end of their former parent, so their original position
@@ -86,13 +86,13 @@ final class ContentFilter extends ImageUtil
 		{
 			item = value;
 			
-			if (item == null || item.getParentNode() == null)
+			if (item == null || item.getParent() == null)
 				continue;
 			
-			if ((index = item.getParentNode().indexOf(item)) < 0)
+			if ((index = item.getParent().indexOf(item)) < 0)
 				continue;
 			
-			item.getParentNode().removeAt(index);
+			item.getParent().removeAt(index);
 		}
 	}
 	

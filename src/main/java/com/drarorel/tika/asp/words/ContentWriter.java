@@ -223,7 +223,7 @@ final class ContentWriter
 			Row row = com.drarorel.tika.asp.words.internal.NodeUtils.cast(para.getAncestor(NodeType.ROW), Row.class);
 
 			// List properties depend on whether the paragraph sits inside a table row.
-			para.setListProps(getParaState().resolveListProps(row != null));
+			para.setParagraphProperties(getParaState().resolveListProps(row != null));
 			para.setParagraphProps(getParaState().resolveParagraphProps());
 			popContainer();
 		}
@@ -295,7 +295,7 @@ final class ContentWriter
 	private String decodeUtf8Text(String text) throws Exception
 	{
 		// Get the UTF8 bytes by encoding back the code page encoded text.
-		com.drarorel.tika.asp.words.internal.Encodings encoding = com.drarorel.tika.asp.words.internal.Encodings.forCodePage(this.builder.getCodePage());
+		com.drarorel.tika.asp.words.internal.Encodings encoding = com.drarorel.tika.asp.words.internal.Encodings.getEncoding(this.builder.getCodePage());
 		// Re-encoding with the reader's code page recovers the bytes the text was decoded from.
 		byte[] bytes = encoding.encode(text);
 
@@ -332,7 +332,7 @@ final class ContentWriter
 			return;
 
 		Run parentRun = (Run)((lastNode instanceof Run) ? lastNode : null);
-		if (!parentRun.getRunProperties().hasAttr(880))
+		if (!parentRun.getRunProperties().containsKey(880))
 			return;
 
 		IntAttribute fldAttrParent = (IntAttribute)parentRun.getRunProperties().get(880);
@@ -524,7 +524,7 @@ final class ContentWriter
 			// finished.
 			FieldSymbolInfo fieldSymbol = FieldSymbolInfo.parse(ctx);
 
-			if (com.drarorel.tika.asp.words.internal.StringUtil2.isBlank(fieldSymbol.getFontName()))
+			if (com.drarorel.tika.asp.words.internal.MessageFormatter.isBlank(fieldSymbol.getFontName()))
 			{
 				fieldRun.getRunProperties().setName(RunProperties2.getSymbolFontName());
 				fieldRun.getRunProperties().setFontName(fieldSymbol.getFontName());

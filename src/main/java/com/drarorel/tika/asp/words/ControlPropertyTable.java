@@ -7,7 +7,7 @@ final class ControlPropertyTable extends Forms2OleControl
 {
 	ControlPropertyTable(CompoundFile compound) throws Exception
 	{
-		this(new BinaryReader(compound.openStream("contents")));
+		this(new BinaryReader(compound.getStream("contents")));
 	}
 
 	/**

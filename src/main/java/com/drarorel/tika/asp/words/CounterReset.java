@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
@@ -11,7 +13,7 @@ final class CounterReset extends CounterOperation {
 
     CounterReset(String name, int initialValue) {
         super();
-        StringUtil2.checkNotNull(name);
+        MessageFormatter.checkNotNull(name);
         _name = name;
         _initialValue = initialValue;
     }

@@ -157,14 +157,14 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 			long[] top = new long[] { fromBox.getTop(), fromBox.getLeft(), toBox.getLeft(), toBox.getTop() };
 			long[] bottom = new long[] { fromBox.getRight(), fromBox.getBottom(), toBox.getBottom(), toBox.getRight() };
 			long[] side = new long[] { fromBox.getRight(), fromBox.getTop(), toBox.getTop(), toBox.getRight() };
-			p.add(drawer.createShape(toBox.toArray(), true, series.getIndex(), factorsB[i]));
-			p.add(drawer.createShape(fromBox.toArray(), true, series.getIndex(), factorsA[i]));
+			p.append(drawer.createShape(toBox.toArray(), true, series.getIndex(), factorsB[i]));
+			p.append(drawer.createShape(fromBox.toArray(), true, series.getIndex(), factorsA[i]));
 			// Comparing the far box's left and top picks which horizontal face is visible.
-			p.add(drawer.createShape(
+			p.append(drawer.createShape(
 					!(Float.intBitsToFloat((int) toBox.getLeft()) < Float.intBitsToFloat((int) toBox.getTop())) ? bottom
 							: top,
 					false, series.getIndex(), 25f));
-			p.add(drawer.createShape(side, false, series.getIndex(), 100f));
+			p.append(drawer.createShape(side, false, series.getIndex(), 100f));
 		}
 
 		if (this.axisOptions.isStacked())

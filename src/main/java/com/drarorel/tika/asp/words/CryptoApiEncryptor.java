@@ -90,7 +90,7 @@ final class CryptoApiEncryptor implements RangeEditor
 		byte[] hash = NodeUtils.digest(1, verifierValue);
 
 		// Only the first hashSize bytes are compared, since the stored hash may be zero-padded.
-		if (!ArrayUtils.matches(clearBytes, hash, verifier.hashSize))
+		if (!ArrayUtils.areEqual(clearBytes, hash, verifier.hashSize))
 		{
 			throw new IncorrectPasswordException("The document password is incorrect.");
 		}
@@ -183,7 +183,7 @@ final class CryptoApiEncryptor implements RangeEditor
 			// A null password is hashed as an empty one.
 			password = "";
 		}
-		byte[] passwordBytes = Encodings.getInstance().encode(password);
+		byte[] passwordBytes = Encodings.getUnicode().getBytes(password);
 
 		byte[] concatenated = new byte[salt.length + passwordBytes.length];
 		System.arraycopy(salt, 0, concatenated, 0, salt.length);

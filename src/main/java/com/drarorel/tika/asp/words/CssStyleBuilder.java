@@ -21,7 +21,7 @@ final class CssStyleBuilder {
 
     final void add(String propertyName, String propertyValue) {
         // Values without text are dropped, so no empty "name:" declaration appears.
-        if (!StringUtil2.hasText(propertyValue)) {
+        if (!StringUtil2.isNotEmpty(propertyValue)) {
             return;
         } else {
             properties.put(propertyName, propertyValue);

@@ -288,7 +288,7 @@ final class CssStyleResolver
 				if (!DoubleUtil.isUndefined(factor = computeFontRatio(ownStyle.get("font-size"), parentStyle.get("font-size"))))
 				{
 					// A ratio within 0.01 of 1 removes font-size, so the inherited size applies.
-					if (DoubleUtil.isClose(factor, 1, 0.01))
+					if (DoubleUtil.areEqual(factor, 1, 0.01))
 					{
 						builder.remove("font-size");
 					}
@@ -477,7 +477,7 @@ final class CssStyleResolver
 	 */
 	private static boolean isLink(StyledElement element)
 	{
-		return ("a".equals(element.getTagName()) && StringUtil2.hasText(element.getAttribute("href")));
+		return ("a".equals(element.getTagName()) && StringUtil2.isNotEmpty(element.getAttribute("href")));
 	}
 
 	private void updateImageFlag()

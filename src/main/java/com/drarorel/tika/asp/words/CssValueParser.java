@@ -613,7 +613,7 @@ final class CssValueParser {
     /**
      * Style indexes 1 to 6 count as headings; 0 and values above 6 do not.
      */
-    static boolean isOutlineLevelHeading(FrameProperties props) {
+    static boolean isOutlineLevelHeading(ParagraphProperties2 props) {
         int outlineLevel = props.getStyleIndex();
         return (outlineLevel > 0) && (outlineLevel <= 6);
     }
@@ -737,10 +737,10 @@ final class CssValueParser {
         return foundBreak;
     }
 
-    static FrameProperties getParagraphFormat(Paragraph paragraph) {
+    static ParagraphProperties2 getParagraphFormat(Paragraph paragraph) {
         if (paragraph == null)
             return null;
-        return paragraph.fetchFormat(3);
+        return paragraph.buildParaProps(3);
     }
 
     /**
@@ -759,7 +759,7 @@ final class CssValueParser {
         }
     }
 
-    static boolean isOutsideTableWithoutFrame(Paragraph paragraph, FrameProperties frame) {
+    static boolean isOutsideTableWithoutFrame(Paragraph paragraph, ParagraphProperties2 frame) {
         if (paragraph.isInCell())
             return false;
         // A present attribute whose value is zero rules the paragraph out before the indent check.
@@ -768,7 +768,7 @@ final class CssValueParser {
         return frame.hasIndentAttr();
     }
 
-    static boolean shouldRenderBreak(Paragraph p1, FrameProperties f1, Paragraph p2, FrameProperties f2) {
+    static boolean shouldRenderBreak(Paragraph p1, ParagraphProperties2 f1, Paragraph p2, ParagraphProperties2 f2) {
         if ((p1 == null) || (p2 == null)) {
             return true;
         }

@@ -55,7 +55,7 @@ import java.util.ArrayList;
         // the cursor at -1; both cases append.
         if (mCursor == mItems.size() - 1)
         {
-            CommonUtil.addItem(mItems, obj);
+            NodeUtils.addItem(mItems, obj);
             return;
         }
 

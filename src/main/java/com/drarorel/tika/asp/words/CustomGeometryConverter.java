@@ -249,10 +249,10 @@ final class CustomGeometryConverter {
 	private static QuadFlags makeGuide(double left, double top, double right, double bottom) {
 		QuadFlags quad = new QuadFlags();
 
-		quad.minY = new FlaggedInt(DoubleUtil.toFixed(top));
-		quad.minX = new FlaggedInt(DoubleUtil.toFixed(left));
-		quad.maxX = new FlaggedInt(DoubleUtil.toFixed(right));
-		quad.maxY = new FlaggedInt(DoubleUtil.toFixed(bottom));
+		quad.minY = new FlaggedInt(DoubleUtil.roundToInt(top));
+		quad.minX = new FlaggedInt(DoubleUtil.roundToInt(left));
+		quad.maxX = new FlaggedInt(DoubleUtil.roundToInt(right));
+		quad.maxY = new FlaggedInt(DoubleUtil.roundToInt(bottom));
 
 		return quad;
 	}
@@ -292,7 +292,7 @@ final class CustomGeometryConverter {
 
 	private static void appendEntries(IntKeyMap<Formula> formulas, ShapeGeometry geo) {
 		for (int i = 0; i < formulas.getCount(); i++) {
-			int id = formulas.keyAt(i);
+			int id = formulas.getKeyAt(i);
 			AdjustmentEntry entry = new AdjustmentEntry(ShapeFormulaBuilder.makeTName(id), formulas.get(id), false);
 
 			geo.getGuides().getGuideEntries().add(entry);

@@ -40,7 +40,7 @@ final class CustomPropertiesReader {
             }
         }
         // A property without a name adds nothing.
-        if (!StringUtil2.hasText(name))
+        if (!StringUtil2.isNotEmpty(name))
             return;
         while (element.isElementNamed("property")) {
             DocumentProperty property = null;
@@ -68,7 +68,7 @@ final class CustomPropertiesReader {
             }
             // bool and filetime leave property null, so only i4, r8 and lpwstr values receive the
             // link source.
-            if (StringUtil2.hasText(linkSource) && property != null)
+            if (StringUtil2.isNotEmpty(linkSource) && property != null)
                 property.setLinkSourceInternal(linkSource);
         }
     }

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.ConnectionConfig;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.IntParser;
@@ -67,7 +69,7 @@ final class CustomPropertyHandler extends ElementHandler
 	CustomDocumentProperties properties;
 	Object value;
 	DocumentProperty prop;
-		if(!StringUtil2.isNullOrEmpty(propertyName))
+		if(!MessageFormatter.isNullOrEmpty(propertyName))
 			return;
 		properties = context.getDocument().getCustomDocumentProperties();
 		prop = null;
@@ -123,7 +125,7 @@ final class CustomPropertyHandler extends ElementHandler
 				properties.getOrAdd(propertyName, !"0".equals(propertyValue));
 				break;
 		}
-		if(StringUtil2.isNullOrEmpty(propertyLinkName) && (prop != null))
+		if(MessageFormatter.isNullOrEmpty(propertyLinkName) && (prop != null))
 			prop.setLinkSourceInternal(propertyLinkName);
 		propertyName = null;
 		propertyValue = null;

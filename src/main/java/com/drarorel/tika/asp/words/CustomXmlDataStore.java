@@ -76,7 +76,7 @@ final class CustomXmlDataStore {
             ByteBuffer2 properties;
             // Properties are written as UTF-8 XML into their own stream beside Item.
             CustomXmlUtil.writeProperties(customPart, new XmlWriter(properties = new ByteBuffer2(), Encodings.getUtf8(), false), false);
-            item.putStream("Properties", properties);
+            item.addStream("Properties", properties);
 
             // Add the item to the data store.
             dataStore.addStorage(MessageFormatter.format("cxds{0}", i), item);

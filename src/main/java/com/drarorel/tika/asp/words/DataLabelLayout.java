@@ -50,7 +50,7 @@ final class DataLabelLayout
 		// If either the layer or the parent is null, nothing happens.
 		if (this.layer != null && parent != null)
 		{
-			parent.addChild(this.layer);
+			parent.append(this.layer);
 		}
 	}
 
@@ -226,10 +226,10 @@ final class DataLabelLayout
 		// Example: start 30 and sweep 60 give a mid angle of 60, which is inside (0, 180), so a
 		// non-zero yOffset moves the point bounds by yOffset along y.
 		double midAngle = DoubleUtil
-			.normalizeAngle(startAngle + sweepAngle
+			.normalizeDegrees(startAngle + sweepAngle
 				/ 2.0);
 		if (midAngle > 0.0 && midAngle < 180.0
-			&& !DoubleUtil.isNearZero(yOffset))
+			&& !DoubleUtil.isZero(yOffset))
 		{
 			Transform transform = new Transform();
 			transform.translate(0.0F, yOffset);
@@ -460,7 +460,7 @@ final class DataLabelLayout
 		textShape.getLayout().getTransform()
 			.translate(legendBounds.getRight()
 				+ renderContext.getMetrics().margin, 0.0F);
-		node.addChild(legendKey.getElements());
+		node.append(legendKey.getElements());
 		legendKey.getElements().setTransform(new Transform());
 		float keyHeight = legendKey.getHeight() * 0.66F;
 		legendKey.getElements().getTransform()
@@ -939,9 +939,9 @@ final class DataLabelLayout
 		{
 			return false;
 		}
-		else if ((!DoubleUtil.isNearZero(
+		else if ((!DoubleUtil.isZero(
 			this.pointBounds.getHeight()) || !xAxis)
-			&& (!DoubleUtil.isNearZero(
+			&& (!DoubleUtil.isZero(
 				this.pointBounds.getWidth()) || xAxis))
 		{
 			Transform offset =
@@ -1173,8 +1173,8 @@ final class DataLabelLayout
 		// Except for type 12 with finite angles, the bounds shrink by half the label size on each
 		// side, so a label centred on the mid-angle point stays inside them. Example: bounds (0,
 		// 0, 200, 100) and a 40 x 20 label give (20, 10, 160, 80).
-		if (!DoubleUtil.isFinite(this.startAngle)
-			|| !DoubleUtil.isFinite(this.sweepAngle)
+		if (!Double.isFinite(this.startAngle)
+			|| !Double.isFinite(this.sweepAngle)
 			|| this.labelType != 12)
 		{
 			RectF rect = new RectF(this.pointBounds
@@ -1221,7 +1221,7 @@ final class DataLabelLayout
 		// The label is moved half its size per axis according to the quadrant of midAngle + 90. At
 		// exactly 0 or 180 there is no x shift, and at exactly 90 or 270 there is no y shift.
 		double midAngle =
-			DoubleUtil.normalizeAngle(this.getMidAngle() + 90.0);
+			DoubleUtil.normalizeDegrees(this.getMidAngle() + 90.0);
 		float dx = 0.0F;
 		float dy = 0.0F;
 		if (midAngle > 0.0 && midAngle < 180.0)
@@ -1279,10 +1279,10 @@ final class DataLabelLayout
 		// This uses the same angle rule as createRotated and moves the point by -leaderOffset
 		// along y; mid angle 90 with offset 5 subtracts 5 from y. Outside (0, 180), or with a
 		// near-zero offset, the point is returned unchanged.
-		double endAngle = DoubleUtil.normalizeAngle(this.startAngle
+		double endAngle = DoubleUtil.normalizeDegrees(this.startAngle
 			+ this.sweepAngle / 2.0);
 		if (endAngle > 0.0 && endAngle < 180.0
-			&& !DoubleUtil.isNearZero(this.leaderOffset))
+			&& !DoubleUtil.isZero(this.leaderOffset))
 		{
 			Transform transform =
 				new Transform();

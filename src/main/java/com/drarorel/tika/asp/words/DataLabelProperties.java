@@ -129,7 +129,7 @@ final class DataLabelProperties implements Cloneable
         {
             return true;
         }
-        if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isNear(effects.getScale(), 0.0))
+        if (!com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(effects.getScale(), 0.0))
         {
             return true;
         }
@@ -297,7 +297,7 @@ final class DataLabelProperties implements Cloneable
 	{
 		com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement> elements = getOrCreateCollection();
 		DrawingElement element = DrawingElement.getOrCreate(elements, "{C3380CC4-5D6E-409C-BE32-E72D297353CC}");
-		if (!com.drarorel.tika.asp.words.internal.ClassId.matches(element.getMapping(), com.drarorel.tika.asp.words.internal.ClassId.TARGET))
+		if (!com.drarorel.tika.asp.words.internal.ClassId.areEqual(element.getMapping(), com.drarorel.tika.asp.words.internal.ClassId.EMPTY))
 		{
 			return;
 		}
@@ -307,7 +307,7 @@ final class DataLabelProperties implements Cloneable
 			obj = 0;
 		}
 		// For example, property 3 equal to 2 gives 52733, and an unset property 3 gives 52731.
-		// Nothing changes unless the mapping matches ClassId.TARGET.
+		// Nothing changes unless the mapping matches ClassId.EMPTY.
 		element.setMapping(com.drarorel.tika.asp.words.internal.IntValue.of(52731 + (int) obj));
 	}
 		
@@ -556,7 +556,7 @@ final class DataLabelProperties implements Cloneable
 			for (String str : elements.keys())
 			{
 				// Only the two element keys this class creates itself are treated as unmodified.
-				if (!com.drarorel.tika.asp.words.internal.StringUtil2.isEqual(str, "{CE6537A1-D6FC-4f65-9D91-7224C49458BB}") && !com.drarorel.tika.asp.words.internal.StringUtil2.isEqual(str, "{C3380CC4-5D6E-409C-BE32-E72D297353CC}"))
+				if (!com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(str, "{CE6537A1-D6FC-4f65-9D91-7224C49458BB}") && !com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(str, "{C3380CC4-5D6E-409C-BE32-E72D297353CC}"))
 				{
 					return true;
 				}

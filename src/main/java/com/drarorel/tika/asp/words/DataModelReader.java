@@ -198,7 +198,7 @@ final class DataModelReader extends ShapeXmlHelper {
         // Copies every wrapper attribute into extras, keyed "prefix:local" when a prefix exists.
         // For example, prefix "mc" with local name "Ignorable" becomes "mc:Ignorable".
         while (reader.getNodeBuilder().moveToNextAttribute(false)) {
-            String name = (StringUtil2.hasValue(reader.getNodeBuilder().getPrefix())) ?
+            String name = (StringUtil2.isNotEmpty(reader.getNodeBuilder().getPrefix())) ?
                     StringFormatter.format("{0}:{1}", new Object[] { reader.getNodeBuilder().getPrefix(), reader.getNodeBuilder().getLocalName() })
                     : reader.getNodeBuilder().getLocalName();
 
@@ -251,7 +251,7 @@ final class DataModelReader extends ShapeXmlHelper {
         // Choice attributes go to getAttributes, while the wrapper's attributes went to extras, so
         // the two sets never share one map.
         while (reader.getNodeBuilder().moveToNextAttribute(false)) {
-            String name = (StringUtil2.hasValue(reader.getNodeBuilder().getPrefix()))
+            String name = (StringUtil2.isNotEmpty(reader.getNodeBuilder().getPrefix()))
                     ? StringFormatter.format("{0}:{1}", new Object[] { reader.getNodeBuilder().getPrefix(), reader.getNodeBuilder().getLocalName() })
                     : reader.getNodeBuilder().getLocalName();
             NodeUtils.putValue(point.getAttributes(), name, reader.getNodeBuilder().getValue());

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.ArrayUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.net.System.Data.IDataReader;
@@ -45,7 +47,7 @@ final class DataReaderSource implements DataSource {
     public final int getFieldIndex(String fieldName) {
         // Exact reader names are tried before normalized ones.
         for (int i = 0; i < reader.getFieldCount(); i++) {
-            if (StringUtil2.stringsEqual(reader.getName(i), fieldName))
+            if (MessageFormatter.areEqual(reader.getName(i), fieldName))
                 return i;
         }
 

@@ -128,7 +128,7 @@ final class DataSpaceEncryption {
         transform = (transformInfo = mDataSpaces.getStorage("TransformInfo")).getStorage(transformReferences[0]);
 
         ByteBuffer2 primaryTransform;
-        if ((primaryTransform = transform.findStream("\u0006Primary")) == null) {
+        if ((primaryTransform = transform.getStream("\u0006Primary")) == null) {
             primaryTransform = transform.getStream("Primary");
         }
 

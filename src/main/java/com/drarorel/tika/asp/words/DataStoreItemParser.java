@@ -14,7 +14,7 @@ final class DataStoreItemParser {
     static void readDataStoreItem(InputSource stream, CustomXmlPart customPart, IWarningCallback warningCallback)
             throws Exception {
         // For an empty Properties stream the part keeps its defaults.
-        if (stream.getLength() == 0L)
+        if (stream.length() == 0L)
             return;
 
         // Any parse error becomes a warning; values already set on the part, such as the id, are

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
+import com.drarorel.tika.asp.words.internal.Base64Codec;
 import com.drarorel.tika.asp.words.internal.ImageTypes;
 
 /**
@@ -26,10 +26,10 @@ final class DataUriShape extends ImageWriter2
 		m_saver.notifySaving(m_shape, imageType, toFile);
 		
 		StringBuilder builder = new StringBuilder();
-		CommonUtil.append(builder, "data:");
-		CommonUtil.append(builder, ImageTypes.toMimeType(imageType));
-		CommonUtil.append(builder, ";base64,");
-		CommonUtil.append(builder, CommonUtil.toBase64(content, 0, length));
+		NodeUtils.append(builder, "data:");
+		NodeUtils.append(builder, ImageTypes.toMimeType(imageType));
+		NodeUtils.append(builder, ";base64,");
+		NodeUtils.append(builder, Base64Codec.encodeRange(content, 0, length, false));
 		
 		return builder.toString();
 	}

@@ -12,7 +12,7 @@ final class DateCriterion extends ParsedExpression
     DateCriterion(int kind, String name, ReferenceSpec value)
     {
         // The name must be non-empty.
-        com.drarorel.tika.asp.words.internal.StringUtil2.requireNonEmpty(name);
+        com.drarorel.tika.asp.words.internal.StringUtil2.checkNotEmpty(name);
         this.kind = kind;
         this.name = name;
         this.value = value;

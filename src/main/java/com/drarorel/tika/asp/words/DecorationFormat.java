@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.BooleanHasher;
+
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
 
@@ -75,8 +77,8 @@ class DecorationFormat extends FormatSource
   public int hashCode ()
   {
     var hc = super.hashCode();
-    hc ^= BooleanHasher.hashInt(this.inset);
-    hc ^= BooleanHasher.hashBoolean(this.outlined);
+    hc ^= BooleanHasher.hash(this.inset);
+    hc ^= BooleanHasher.hash(this.outlined);
     if (getTransform() != null)
     {
       hc ^= getTransform().hashCode();

@@ -1,6 +1,9 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.BooleanHasher;
+
 import com.drarorel.tika.asp.words.internal.FixedPoint;
+import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.RectF;
 
 /**
@@ -33,9 +36,9 @@ final class DecorationStyleA implements NodeMarkupWriter
     var his = (DecorationStyleA) obj;
     // The four doubles are compared with a tolerance through DoubleUtil.approxEquals. Alignment
     // and flip must match exactly.
-    return his.alignment == this.alignment && his.flip == this.flip && DoubleUtil.approxEquals(his.translateX, this.translateX)
-           && DoubleUtil.approxEquals(his.scaleX, this.scaleX) && DoubleUtil.approxEquals(his.translateY, this.translateY)
-           && DoubleUtil.approxEquals(his.scaleY, this.scaleY);
+    return his.alignment == this.alignment && his.flip == this.flip && DoubleUtil.areEqual(his.translateX, this.translateX)
+           && DoubleUtil.areEqual(his.scaleX, this.scaleX) && DoubleUtil.areEqual(his.translateY, this.translateY)
+           && DoubleUtil.areEqual(his.scaleY, this.scaleY);
   }
 
   @Override
@@ -43,10 +46,10 @@ final class DecorationStyleA implements NodeMarkupWriter
   {
     var hc = 0;
     hc ^= this.alignment;
-    hc ^= BooleanHasher.hashDouble(this.translateX);
-    hc ^= BooleanHasher.hashDouble(this.scaleX);
-    hc ^= BooleanHasher.hashDouble(this.translateY);
-    hc ^= BooleanHasher.hashDouble(this.scaleY);
+    hc ^= BooleanHasher.hash(this.translateX);
+    hc ^= BooleanHasher.hash(this.scaleX);
+    hc ^= BooleanHasher.hash(this.translateY);
+    hc ^= BooleanHasher.hash(this.scaleY);
     hc ^= this.flip;
     return hc;
   }

@@ -34,11 +34,11 @@ final class DefaultFontApplier extends FontPropertyApplier {
             hasSize = true;
         }
         double singleSize;
-        if (com.drarorel.tika.asp.words.internal.DoubleUtil.isInvalid(singleSize = segment2D != null ? StyleValueHelper.getSingleSize(segment2D.getValue()) : 12.0)) {
+        if (com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(singleSize = segment2D != null ? StyleValueHelper.getSingleSize(segment2D.getValue()) : 12.0)) {
             return;
         }
         Segment2D segment2D2;
-        if (this.scaleScriptSize && (segment2D2 = style.get("vertical-align")) != null && (segment2D2.getValue().matchesSingle(ItemSink.SUPERSCRIPT) || segment2D2.getValue().matchesSingle(ItemSink.SUBSCRIPT))) {
+        if (this.scaleScriptSize && (segment2D2 = style.get("vertical-align")) != null && (segment2D2.getValue().matchesSingle(CssValue.SUPERSCRIPT) || segment2D2.getValue().matchesSingle(CssValue.SUBSCRIPT))) {
             singleSize *= 1.5;
             hasSize = true;
         }
@@ -50,12 +50,12 @@ final class DefaultFontApplier extends FontPropertyApplier {
 
     private void applyFontName(Font font, PropertySet style) throws Exception {
         String text;
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNonEmpty(text = style.getText("-aw-font-family"))) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(text = style.getText("-aw-font-family"))) {
             font.setName(text);
             return;
         }
         String resolveFontFamily;
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNonEmpty(resolveFontFamily = style.resolveFontFamily(this.fontFactory))) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(resolveFontFamily = style.resolveFontFamily(this.fontFactory))) {
             font.setName(resolveFontFamily);
         }
     }

@@ -21,7 +21,7 @@ final class DeferredAttributeNode extends TypedRecord implements CellWriter
 	public final void readItem(com.drarorel.tika.asp.words.internal.BinaryReader reader, int offset, int records) throws Exception
 	{
 		ByteRecord grpprl = new ByteRecord( reader, format);
-		long position = reader.getBaseStream().getPosition();
+		long position = reader.getBaseStream().position();
 		try
 		{
 			ParagraphGrpprl p;

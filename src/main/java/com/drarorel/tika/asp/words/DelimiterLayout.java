@@ -197,7 +197,7 @@ final class DelimiterLayout extends MathNode {
         fenceBox.setAscent(glyphBoundingBox.getHeight() / 2.0F + glyphHeightOffset);
         float glyphTotalWidth = glyphBoundingBox.getWidth() + rightBearing + leftBearing;
         fenceBox.box = new RectF(0.0F, 0.0F, glyphTotalWidth, glyphBoundingBox.getHeight());
-        fenceBox.getContent().addShape(glyph);
+        fenceBox.getContent().append(glyph);
         // Keeps this hand-built box from being replaced by a later layout pass.
         fenceBox.needsLayout = false;
     }

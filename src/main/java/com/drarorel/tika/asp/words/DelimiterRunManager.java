@@ -13,9 +13,9 @@ final class DelimiterRunManager {
 	}
 
 	DelimiterRunManager( LineBuilderStack buffer, Run run ) {
-		CommonUtil.addItem( tokens, new EmphasisMarker2( buffer, run ) );
-		CommonUtil.addItem( tokens, new EmphasisMarker( buffer, run ) );
-		CommonUtil.addItem( tokens, new Strikethrough( buffer, run ) );
+		NodeUtils.addItem( tokens, new EmphasisMarker2( buffer, run ) );
+		NodeUtils.addItem( tokens, new EmphasisMarker( buffer, run ) );
+		NodeUtils.addItem( tokens, new Strikethrough( buffer, run ) );
 		codeSpan = new CodeSpanWriter( buffer, run );
 	}
 

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -13,7 +12,7 @@ abstract class DelimiterToken implements Comparable {
 
 	// Compares the position of this DelimiterToken with another
 	public final int comparePosition( DelimiterToken other ) {
-		if ( !CommonUtil.referenceEquals( this, other ) ) {
+		if ( !NodeUtils.referenceEquals( this, other ) ) {
 			if ( bufferIndex < other.bufferIndex )
 				return -1;
 			if ( bufferIndex > other.bufferIndex )
@@ -28,7 +27,7 @@ abstract class DelimiterToken implements Comparable {
 
 	// Opens the delimiter
 	final void openDelimiter() {
-		if ( buffer.ensureCurrentBuilder().length() > 0 && StringUtil2.isWhiteSpace( buffer.ensureCurrentBuilder() ) ) {
+		if ( buffer.ensureCurrentBuilder().length() > 0 && StringUtil2.isWhitespace( buffer.ensureCurrentBuilder() ) ) {
 			buffer.ensureCurrentBuilder().insert( 0, MARKER );
 			buffer.ensureCurrentBuilder().append( MARKER );
 		}
@@ -114,7 +113,7 @@ abstract class DelimiterToken implements Comparable {
 	private void appendDelimiter() {
 		bufferIndex = buffer.getIndex();
 		position = buffer.ensureCurrentBuilder().length();
-		CommonUtil.append( buffer.ensureCurrentBuilder(), getDelimiter() );
+		NodeUtils.append( buffer.ensureCurrentBuilder(), getDelimiter() );
 	}
 
 	// Checks if this delimiter is adjacent to the other

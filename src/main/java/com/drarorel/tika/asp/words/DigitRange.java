@@ -31,7 +31,7 @@ final class DigitRange
 
     final boolean parseRange(String s)
     {
-        if (!StringUtil2.hasContent(s))
+        if (!StringUtil2.isNotEmpty(s))
         {
             return false;
         }

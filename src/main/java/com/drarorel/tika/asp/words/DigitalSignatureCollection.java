@@ -64,7 +64,7 @@ public class DigitalSignatureCollection implements Iterable<DigitalSignature> {
     /*packageInternal*/
     final DigitalSignature findById(String id) {
         // Null or empty IDs return null without building a ClassId.
-        if (!StringUtil2.hasText(id)) {
+        if (!StringUtil2.isNotEmpty(id)) {
             return null;
         }
 

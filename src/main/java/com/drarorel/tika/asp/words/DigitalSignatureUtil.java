@@ -189,7 +189,7 @@ public class DigitalSignatureUtil {
                 dstStream.setPosition(0L);
                 pkgStream.save(dstStream);
                 // Cut off whatever the destination held beyond the written data.
-                dstStream.setLength(dstStream.getPosition());
+                dstStream.setLength(dstStream.position());
                 break;
             case 20:
             case 21:
@@ -218,7 +218,7 @@ public class DigitalSignatureUtil {
                 dstStream.setPosition(0L);
                 opcDoc.save(dstStream);
                 // Truncates anything the destination held beyond the written package.
-                dstStream.setLength(dstStream.getPosition());
+                dstStream.setLength(dstStream.position());
                 break;
             default:
                 throw new IllegalStateException("Signing feature is not supported by this file format.");

@@ -94,9 +94,9 @@ final class DigitalSignatureWriter {
     }
 
     static {
-        CommonUtil.addItem((reservedStreams = new ArrayList()), "_signatures");
-        CommonUtil.addItem(reservedStreams, "\tDRMContent");
-        CommonUtil.addItem(reservedStreams, "\u0005SummaryInformation");
-        CommonUtil.addItem(reservedStreams, "\u0005DocumentSummaryInformation");
+        NodeUtils.addItem((reservedStreams = new ArrayList()), "_signatures");
+        NodeUtils.addItem(reservedStreams, "\tDRMContent");
+        NodeUtils.addItem(reservedStreams, "\u0005SummaryInformation");
+        NodeUtils.addItem(reservedStreams, "\u0005DocumentSummaryInformation");
     }
 }

@@ -8,6 +8,6 @@ final class DisplayBlockHandler extends PresentationalRule
   @Override
   protected final void applyRule(StyledElement element, PropertyMapBuilder builder)
   {
-    builder.replace(new StyleProperty("display", ItemSink.BLOCK));
+    builder.replace(new StyleProperty("display", CssValue.BLOCK));
   }
 }

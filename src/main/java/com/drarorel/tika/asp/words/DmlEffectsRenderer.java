@@ -30,7 +30,7 @@ final class DmlEffectsRenderer extends AbstractRenderer {
 		RectF bounds = getCache().calculateBounds((Drawable) canvas);
 		// A zero-width or zero-height area has nothing to rasterize, so the input canvas is
 		// returned as is.
-		if (DoubleUtil.isEmpty(bounds.getWidth()) || DoubleUtil.isEmpty(bounds.getHeight()))
+		if (DoubleUtil.isZero(bounds.getWidth()) || DoubleUtil.isZero(bounds.getHeight()))
 			return canvas;
 		Bitmap bitmap;
 		byte[] imageBytes;

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -51,7 +53,7 @@ class DmlShape extends EmbeddingFlags {
     @Override
     final boolean isShapeOnly() {
         // A null or empty name makes the shape shape-only whether or not it is a text box.
-        return StringUtil2.isNullOrEmpty(this.getCompatibility().getName()) || this.getShape().isTextBox();
+        return MessageFormatter.isNullOrEmpty(this.getCompatibility().getName()) || this.getShape().isTextBox();
     }
 
     /**
@@ -90,7 +92,7 @@ class DmlShape extends EmbeddingFlags {
 
         // The angle is normalized before it is compared with the fixed values. The comparison goes
         // through DoubleUtil.areEqual, not ==.
-        final double rotation = DoubleUtil.normalizeAngle(this.getShapeProperties().getPreferredWidth().getDegrees());
+        final double rotation = DoubleUtil.normalizeDegrees(this.getShapeProperties().getPreferredWidth().getDegrees());
 
         // Textboxes rotated by 45, 90 or 270 degrees can only be nested when the text rect allows it.
         return !(DoubleUtil.areEqual(rotation, 45.0) || DoubleUtil.areEqual(rotation, 90.0) ||

@@ -111,7 +111,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 	private void processChild(ShapeBase base, Drawable drawable) throws Exception {
 		DrawCanvas canvas;
 		canvas = new DrawCanvas();
-		canvas.setSource(drawable);
+		canvas.append(drawable);
 		RectF bounds;
 		bounds = getCalculator().calculateBounds((Drawable) canvas);
 		ParseContext parseContext;

@@ -151,7 +151,7 @@ final class DocShapeWriter
         }
 
         // Field start and end use the same check so they stay paired.
-        if (StringUtil2.hasText(shape.getHRef()))
+        if (StringUtil2.isNotEmpty(shape.getHRef()))
         {
             this.docWriter.writeFieldStart(88, defaultRunProps);
             String hyperlinkAddress = StringUtil.getAddress(shape.getHRef());
@@ -170,7 +170,7 @@ final class DocShapeWriter
             this.writeOleObject(shape);
         }
 
-        if (StringUtil2.hasText(shape.getHRef()))
+        if (StringUtil2.isNotEmpty(shape.getHRef()))
         {
             this.docWriter.writeFieldEnd(88, defaultRunProps, true);
         }
@@ -233,7 +233,7 @@ final class DocShapeWriter
         // attributes are copied in.
         if (shape.getRunAttrs().hasRevisions())
         {
-            runFmtProps = (PropertyCollection2) defaultRunProps.cloneProps();
+            runFmtProps = (PropertyCollection2) defaultRunProps.deepClone();
             shape.getRunAttrs().copyAttrTo(runFmtProps, 14);
             shape.getRunAttrs().copyAttrTo(runFmtProps, 12);
         }
@@ -295,7 +295,7 @@ final class DocShapeWriter
 
         InputSource stream = this.docWriter.getDataWriter().getBaseStream();
         LittleEndianWriter reader = this.docWriter.getDataWriter();
-        int startRecordPos = (int) stream.getPosition();
+        int startRecordPos = (int) stream.position();
         CharacterGrpprlBuffer grpprl = new CharacterGrpprlBuffer();
         grpprl.special = true;
         // The special char's grpprl points at where the shape record starts in the data stream.
@@ -316,7 +316,7 @@ final class DocShapeWriter
         }
 
         ShapeConverter6.writeShape(shape, new ShapeSaveContext(reader, (DocSaveOptions) this.docWriter.getRequest().saveOptions));
-        int endRecordPos = (int) stream.getPosition();
+        int endRecordPos = (int) stream.position();
         // 记录写完后回到开头，用实际长度重写记录头
         shapeRecord.headerVersion = endRecordPos - startRecordPos;
         stream.setPosition(startRecordPos);

@@ -1069,7 +1069,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
         if (options.isStreamSave()) {
             output = saveDocument(yqp);
         } else {
-            if (b == null && !StringUtil2.hasText(s))
+            if (b == null && !StringUtil2.isNotEmpty(s))
                 throw new IllegalArgumentException("The arguments Stream and fileName cannot be null or empty string.");
 
             if (b == null) {
@@ -1077,7 +1077,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
 
                 // A missing target file is created at the normalized path before anything is
                 // written.
-                if (StringUtil2.hasText(folder) && !FileCheck.exists(folder)) {
+                if (StringUtil2.isNotEmpty(folder) && !FileCheck.exists(folder)) {
                     FileCheck.createFile(folder);
                 }
 
@@ -1560,7 +1560,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
             setResourceLoadingCallback(loadOptions.getResourceLoadingCallback());
             setFontSettings(loadOptions.getFontSettings());
 
-            if (StringUtil2.hasText(loadOptions.getBaseUri()))
+            if (StringUtil2.isNotEmpty(loadOptions.getBaseUri()))
                 this.baseUri = loadOptions.getBaseUri();
 
             FileFormatInfo fileFormatInfo = null;
@@ -1781,13 +1781,13 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
     final void updateStylesFromTemplate(SaveOptions saveOptions) throws Exception
     {
         String attachedTemplate;
-        if (StringUtil2.hasText(saveOptions.getDefaultTemplate()))
+        if (StringUtil2.isNotEmpty(saveOptions.getDefaultTemplate()))
             attachedTemplate = saveOptions.getDefaultTemplate();
         else
             attachedTemplate = getDisplaySettings().attachedTemplate;
 
         // An empty path only reports a warning and leaves styles unchanged.
-        if (!StringUtil2.hasText(attachedTemplate))
+        if (!StringUtil2.isNotEmpty(attachedTemplate))
         {
             DocumentUtil.reportWarning(this.getWarningCallback(), 1, 17,
                     "Attached template path is empty, styles were not updated.");

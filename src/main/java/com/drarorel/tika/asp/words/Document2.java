@@ -106,7 +106,7 @@ final class Document2 extends BaseNode implements Cloneable
     {
         // Rebuilt only while the cache has no text and a body exists; text given to setText is
         // returned as it is.
-        if (!StringUtil2.hasText(cachedText) && body != null)
+        if (!StringUtil2.isNotEmpty(cachedText) && body != null)
         {
             StringBuilder builder = new StringBuilder();
 

@@ -382,7 +382,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	}
 
 	private void moveToParagraphMark() {
-		setRunAttrs( getCurrentParagraph().getParagraphMarkAttrs(), true /*copy*/);
+		setRunAttrs( getCurrentParagraph().getParagraphBreakRunProperties(), true /*copy*/);
 	}
 
 	public Row deleteRow(int tableIndex, int rowIndex) throws Exception
@@ -485,7 +485,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		Node outgoingNode = getCursorNode();
 		Paragraph outgoingPara = getCurrentParagraph();
 
-		Run pivotRun = isAtEndOfParagraph() ? outgoingPara.getLastRun(false) : (Run)outgoingNode.getPreviousSiblingOfType(21 /*NodeType.RUN*/);
+		Run pivotRun = isAtEndOfParagraph() ? outgoingPara.getLastRun() : (Run)outgoingNode.getPreviousSiblingOfType(21 /*NodeType.RUN*/);
 
 		// If there is no previous run and the cursor is at the first run, use that run.
 		if ((pivotRun == null) && NodeUtils.areEqual( outgoingNode, outgoingPara.getFirstRun()))
@@ -498,7 +498,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		}
 		else {
 			// Fall back to the formatting of the paragraph mark.
-			runAttrs = (RunProperties2)outgoingPara.getParagraphMarkAttrs().deepClone();
+			runAttrs = (RunProperties2)outgoingPara.getParagraphBreakRunProperties().deepClone();
 		}
 
 		// Create a new paragraph to copy content to. 
@@ -1843,7 +1843,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// Saves the current font attributes (character formatting) onto a stack from which they can be restored later.
 	/// </summary>
 	public void pushFont() {
-		RunProperties2 currentFontAllAttrs = getCurrentParagraph().getParagraphMarkAttrs();
+		RunProperties2 currentFontAllAttrs = getCurrentParagraph().getParagraphBreakRunProperties();
 
 		// Push these to the stack.
 		getSavedFontsStack().push( new RunAttrState( cloneRunAttrs(), (RunProperties2)currentFontAllAttrs.deepClone()));
@@ -2567,7 +2567,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 
 		// Also apply the formatting to the paragraph mark when at the end of the paragraph or the paragraph has no runs.
 		if (isAtEndOfParagraph() || getCurrentParagraph().hasNoRuns())
-			getCurrentParagraph().getParagraphMarkAttrs().setLocal(fontAttr, value);
+			getCurrentParagraph().getParagraphBreakRunProperties().setLocal(fontAttr, value);
 	}
 
 	/// <summary>
@@ -2591,7 +2591,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 
 		// Also clear the paragraph mark formatting when at the end of the paragraph or the paragraph has no runs.
 		if (isAtEndOfParagraph() || getCurrentParagraph().hasNoRuns())
-			getCurrentParagraph().getParagraphMarkAttrs().clear();
+			getCurrentParagraph().getParagraphBreakRunProperties().clear();
 	}
 
 	/// <summary>

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.StringHelper;
 
 import java.util.ArrayList;
@@ -50,17 +49,17 @@ final class DocumentComparer2 extends DiffBase
 
     private void registerHandlers()
     {
-        CommonUtil.put(mHandlers, Character.valueOf('\ue001'), new ShapeComparer(mContext));
-        CommonUtil.put(mHandlers, Character.valueOf('\ue014'), new FootnoteDiffer(mContext));
-        CommonUtil.put(mHandlers, Character.valueOf('\ue015'), new CommentCompareHandler(mContext));
-        CommonUtil.put(mHandlers, Character.valueOf('\ue013'), new FieldDifferenceComparer(mContext));
-        CommonUtil.put(mHandlers, Character.valueOf('\ue010'), new MathChangeHandler(mContext));
-        CommonUtil.put(mHandlers, Character.valueOf('\ue008'), new SmartTagComparer(mContext));
-        CommonUtil.put(mHandlers, Character.valueOf('\ue018'), new SdtNodeChangeHandler(mContext));
-        CommonUtil.put(mHandlers, Character.valueOf('\ue200'),
+        NodeUtils.put(mHandlers, Character.valueOf('\ue001'), new ShapeComparer(mContext));
+        NodeUtils.put(mHandlers, Character.valueOf('\ue014'), new FootnoteDiffer(mContext));
+        NodeUtils.put(mHandlers, Character.valueOf('\ue015'), new CommentCompareHandler(mContext));
+        NodeUtils.put(mHandlers, Character.valueOf('\ue013'), new FieldDifferenceComparer(mContext));
+        NodeUtils.put(mHandlers, Character.valueOf('\ue010'), new MathChangeHandler(mContext));
+        NodeUtils.put(mHandlers, Character.valueOf('\ue008'), new SmartTagComparer(mContext));
+        NodeUtils.put(mHandlers, Character.valueOf('\ue018'), new SdtNodeChangeHandler(mContext));
+        NodeUtils.put(mHandlers, Character.valueOf('\ue200'),
                 new SdtNodeChangeHandler(mContext));
-        CommonUtil.put(mHandlers, Character.valueOf('\ue006'), new ObjectChangeHandler(mContext));
-        CommonUtil.put(mHandlers, Character.valueOf('\ue017'), new ResultRefresher(mContext));
+        NodeUtils.put(mHandlers, Character.valueOf('\ue006'), new ObjectChangeHandler(mContext));
+        NodeUtils.put(mHandlers, Character.valueOf('\ue017'), new ResultRefresher(mContext));
     }
 
     private void runComparison() throws Exception
@@ -169,7 +168,7 @@ final class DocumentComparer2 extends DiffBase
                     return 0;
                 }
                 // B's field map is built on first use and kept for the rest of the comparison.
-                Field field = CommonUtil.get(getSecondFields(), getCurrentNodeB());
+                Field field = NodeUtils.get(getSecondFields(), getCurrentNodeB());
                 handleField(field, nodeA);
                 break;
 
@@ -268,7 +267,7 @@ final class DocumentComparer2 extends DiffBase
             case '\ue013':
                 if (!mContext.options.getIgnoreFields())
                 {
-                    Field f = CommonUtil.get(getFirstFields(), getCurrentNodeA());
+                    Field f = NodeUtils.get(getFirstFields(), getCurrentNodeA());
                     NodeUtils.markTrackableDeleted(f, mContext);
                 }
                 break;
@@ -372,7 +371,7 @@ final class DocumentComparer2 extends DiffBase
                 // With fields ignored the pair is not queued, but both positions still advance.
                 if (!mContext.options.getIgnoreFields())
                 {
-                    NodePairQueue handler = CommonUtil.get(mHandlers, Character.valueOf(c));
+                    NodePairQueue handler = NodeUtils.get(mHandlers, Character.valueOf(c));
                     if (handler != null) handler.queueNodePair(getCurrentNodeA(), getCurrentNodeB());
                 }
                 break;
@@ -380,7 +379,7 @@ final class DocumentComparer2 extends DiffBase
             default:
                 if (RevisionNodeFilter.isCustomChar(c)) c = '\ue200';
 
-                NodePairQueue handler = CommonUtil.get(mHandlers, Character.valueOf(c));
+                NodePairQueue handler = NodeUtils.get(mHandlers, Character.valueOf(c));
                 if (handler != null) handler.queueNodePair(getCurrentNodeA(), getCurrentNodeB());
                 break;
         }
@@ -417,7 +416,7 @@ final class DocumentComparer2 extends DiffBase
             int sliceLength = Math.min(length, runB.getText().length() - column);
 
             Run newRun = NodeUtils.copyRunPart(runB, column, sliceLength, mContext);
-            CommonUtil.add(runs, newRun);
+            NodeUtils.add(runs, newRun);
 
             position += newRun.getTextLength();
             length -= sliceLength;

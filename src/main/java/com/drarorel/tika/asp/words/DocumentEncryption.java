@@ -78,7 +78,7 @@ final class DocumentEncryption
     /// </summary>
     final void writeEncryptionInfo(com.drarorel.tika.asp.words.internal.LittleEndianWriter writer, String password) throws Exception {
         // Validates the password argument.
-        com.drarorel.tika.asp.words.internal.StringUtil2.checkArgument(password);
+        com.drarorel.tika.asp.words.internal.StringUtil2.checkNotEmpty(password);
 
         // Always writes version 65537, matching the constructor default used during key
         // derivation.
@@ -159,13 +159,13 @@ final class DocumentEncryption
 
         // Works in steps of 16 bytes; the last read may return fewer, and only those are
         // transformed and written back.
-        for (int encryptedBytes = 0; encryptedBytes < streamToEncrypt.getLength(); )
+        for (int encryptedBytes = 0; encryptedBytes < streamToEncrypt.length(); )
         {
             int bytesToEncrypt = streamToEncrypt.read(bytes, 0, 16);
             rc4Cipher.transform(bytes, 0, bytesToEncrypt);
 
             // Step back over the bytes just read so they are overwritten in place.
-            streamToEncrypt.setPosition(streamToEncrypt.getPosition() - bytesToEncrypt);
+            streamToEncrypt.setPosition(streamToEncrypt.position() - bytesToEncrypt);
             streamToEncrypt.write(bytes, 0, bytesToEncrypt);
 
             encryptedBytes += bytesToEncrypt;

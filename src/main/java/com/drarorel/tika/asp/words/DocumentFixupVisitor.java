@@ -227,7 +227,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 
 		// Attribute 4113 is replaced only when it is already non-empty, an extractor exists and
 		// the storage yields an entry.
-		if ((StringUtil2.isNullOrEmpty(progId)) || (extractor == null)) {
+		if ((MessageFormatter.isNullOrEmpty(progId)) || (extractor == null)) {
 			return;
 		}
 
@@ -284,7 +284,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 
 	@Override
 	public final int visitParagraphStart(Paragraph para) throws Exception {
-		FrameProperties props = para.getParagraphAttrs();
+		ParagraphProperties2 props = para.getParagraphProperties();
 		if (hasInvalidNumbering(para)) {
 			warn("Invalid number revision found, removed.");
 			props.remove(1125);
@@ -297,9 +297,9 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 		innerVisitor.visitParagraphStart(para);
 		// Levels above 9 get local attributes 1120 = 0 and 1110 = 12, and for version 5 or lower a
 		// leading tab run.
-		if (para.getParagraphAttrs().getListLevel() > 9) {
-			para.getParagraphAttrs().setLocal(1120, Integer.valueOf(0));
-			para.getParagraphAttrs().setLocal(1110, Integer.valueOf(12));
+		if (para.getParagraphProperties().getListLevel() > 9) {
+			para.getParagraphProperties().setLocal(1120, Integer.valueOf(0));
+			para.getParagraphProperties().setLocal(1110, Integer.valueOf(12));
 			if (loadOptions.getMswVersion() <= 5) {
 				para.insertBefore(
 						new Run(para.getDocument(), ControlChar.TAB),
@@ -311,7 +311,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 
 	private static void fixParagraphStyle(Style style, Paragraph paragraph) {
 		if (style.getType() == 2) {
-			paragraph.getParagraphAttrs().remove(1000);
+			paragraph.getParagraphProperties().remove(1000);
 		} else if (style.isHeading()) {
 			fixOutlineLevel(paragraph, style);
 		}
@@ -320,7 +320,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 	private static void fixOutlineLevel(Paragraph paragraph, Style style) {
 		style.isHeading();
 
-		FrameProperties paragraphProperties = paragraph.getParagraphAttrs();
+		ParagraphProperties2 paragraphProperties = paragraph.getParagraphProperties();
 		if (!paragraphProperties.hasProperty(1280)) {
 			return;
 		}
@@ -335,7 +335,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 	}
 
 	private static boolean hasInvalidNumbering(Paragraph paragraph) {
-		ListLevelProperties listFormatProps = paragraph.getParagraphAttrs().getListFormat();
+		ListLevelProperties listFormatProps = paragraph.getParagraphProperties().getListFormat();
 
 		// Invalid combinations: legal false with custom false always; legal false with custom true
 		// for a list item; legal true with custom false for a non-list item. Both true is valid,

@@ -369,7 +369,7 @@ final class DocumentInserter {
         // Otherwise the end paragraph takes the paragraph formatting of the found paragraph.
         else if (paraFollowing != null) {
             if (followingNode.getNodeType() != 5) {
-                mEndPara.setParagraphProperties((ParagraphProperties2) paraFollowing.getParagraphProps().deepClone());
+                mEndPara.setParagraphProperties((ParagraphProperties2) paraFollowing.getParagraphProperties().deepClone());
             }
         }
 
@@ -381,7 +381,7 @@ final class DocumentInserter {
     private static void padWithSpace(Paragraph docPara, boolean atStart) throws Exception {
         Run firstOrLast = atStart ?
                 docPara.getFirstRun() :
-                docPara.getEdgeRun(true);
+                docPara.getLastRun();
 
         // A missing run or a run with empty text gets no padding.
         if (firstOrLast == null || firstOrLast.getText().length() == 0)
@@ -414,7 +414,7 @@ final class DocumentInserter {
     private void mergeParagraphContent(Paragraph endPara, Paragraph paraFollowing) throws Exception {
         RunProperties2 fixedRunProperties;
         ParagraphProperties2 fixedParagraphProperties;
-        Style firstParagraphStyle = getSourceDocument().getFirstSection().getBody().getFirstParagraph().getStyleAt(0);
+        Style firstParagraphStyle = getSourceDocument().getFirstSection().getBody().getFirstParagraph().getParagraphStyle(0);
 
         // The destination counterpart of the source's first paragraph style supplies the fixed formatting.
         Style destinationParaStyle = mBuilder.getDocument().getStyles().findExisting(firstParagraphStyle);
@@ -438,7 +438,7 @@ final class DocumentInserter {
             Inline copiedInline = null;
 
             // Inlines of a paragraph whose style has another name take the fixed formatting as well.
-            if (!MessageFormatter.areEqual(endPara.getStyleAt(0).getName(), destinationParaStyle.getName())) {
+            if (!MessageFormatter.areEqual(endPara.getParagraphStyle(0).getName(), destinationParaStyle.getName())) {
                 copiedInline = TypeUtil.safeCast(endPara.getLastChild(), Inline.class);
             }
 
@@ -450,13 +450,13 @@ final class DocumentInserter {
             paraFollowing.prependChild(endPara.getLastChild());
         }
 
-        RunProperties2 paraRPr = paraFollowing.getRunPropsAt(1);
+        RunProperties2 paraRPr = paraFollowing.buildParaMarkRunProps(1);
         paraRPr.mergeFrom(fixedRunProperties);
         paraFollowing.setRunProperties(paraRPr);
-        ParagraphProperties2 paraPRp = paraFollowing.getParaPropsAt(1);
+        ParagraphProperties2 paraPRp = paraFollowing.buildParaProps(1);
         paraPRp.mergeFrom(fixedParagraphProperties);
         paraFollowing.setParagraphProperties(paraPRp);
-        paraFollowing.getParagraphProps().set(1000, destinationParaStyle.getIndex());
+        paraFollowing.getParagraphProperties().set(1000, destinationParaStyle.getIndex());
     }
 
     /**
@@ -485,7 +485,7 @@ final class DocumentInserter {
         if (numberListId == 0)
             return;
 
-        paraProperties = para.getParagraphProps();
+        paraProperties = para.getParagraphProperties();
 
         // A list id already on the paragraph is kept; only a zero id gets a list from the style.
         if (paraProperties.getListId() == 0)
@@ -504,7 +504,7 @@ final class DocumentInserter {
      * Resolve paragraph style in source document.
      */
     private Style resolveParagraphStyle(Paragraph para) {
-        Style paraStyle = para.getStyleAt(0);
+        Style paraStyle = para.getParagraphStyle(0);
 
         StyleCollection srcStyles = getSourceDocument().getStyles();
         Style paragraphStyle;

@@ -613,7 +613,7 @@ final class DocumentLayout extends NodeWriter
 		RunProperties2 runFormatting = new RunProperties2();
 		boolean b = story.hasChildNodes();
 		Paragraph emptyPara = new Paragraph(document, paraFormatting, runFormatting);
-		emptyPara.getAttrs().setLocal(1220, 0);
+		emptyPara.getParagraphProperties().setLocal(1220, 0);
 		story.appendChild(emptyPara);
 	}
 }

@@ -44,7 +44,7 @@ final class DocumentLoader
 		}
 		document = doc;
 		loadOptions = options;
-		document.getBuiltInDocumentProperties().get("Bytes").setIntValue((int) inputSource.getLength());
+		document.getBuiltInDocumentProperties().get("Bytes").setIntValue((int) inputSource.length());
 		// Signatures are read during construction, before load() reads any other part.
 		verifyDigitalSignatures();
 	}

@@ -186,7 +186,7 @@ class DocumentLoader2 {
             // Check if the document is encrypted
             if (m_Fib.fEncrypted) {
                 if (m_Fib.fObfuscated) {
-                    if (!StringUtil2.hasChars(password)) {
+                    if (!StringUtil2.isNotEmpty(password)) {
                         throw new IncorrectPasswordException("The document password is not set.");
                     }
 
@@ -257,7 +257,7 @@ class DocumentLoader2 {
      */
     private Encodings buildFileKey() {
         return DocumentModel.isWord6Or95(m_Fib.nFib) ?
-            Encodings.fromCodePage(CodePageUtil.fromLanguageId(m_Fib.langId)) :
+            Encodings.getEncoding(CodePageUtil.fromLanguageId(m_Fib.langId)) :
             DocumentEncodings.getEncoding(false);
     }
 
@@ -276,8 +276,8 @@ class DocumentLoader2 {
             // A position past the stream end means the bin table is damaged. Pages read so far are
             // kept, and the rest are skipped after one warning. A position equal to the length is
             // not caught here.
-            if (m_WordDocumentStream.getBaseStream()/*BaseStream*/.getPosition() >
-                m_WordDocumentStream.getBaseStream()/*BaseStream*/.getLength()) {
+            if (m_WordDocumentStream.getBaseStream()/*BaseStream*/.position() >
+                m_WordDocumentStream.getBaseStream()/*BaseStream*/.length()) {
                 NodeUtils.warn(warningCallback, 1,
                     10,
                     "Invalid PlcfBtePapx structure, paragraph properties are lost.");
@@ -301,8 +301,8 @@ class DocumentLoader2 {
 
         for (int i = 0; i < sectorTable.getCount(); i++) {
             m_WordDocumentStream.getBaseStream()/*BaseStream*/.seek(sectorTable.getOffset(i), 0);
-            if (m_WordDocumentStream.getBaseStream()/*BaseStream*/.getPosition() >
-                m_WordDocumentStream.getBaseStream()/*BaseStream*/.getLength()) {
+            if (m_WordDocumentStream.getBaseStream()/*BaseStream*/.position() >
+                m_WordDocumentStream.getBaseStream()/*BaseStream*/.length()) {
                 NodeUtils.warn(this.warningCallback, 1,
                     10,
                     "Invalid PlcfBteChpx structure, character properties are lost.");

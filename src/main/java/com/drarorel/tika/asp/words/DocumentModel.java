@@ -222,11 +222,11 @@ final class DocumentModel
         this.cswRgFcLcb = reader.readInt16();
         // Start of the counted entries, used below to find their end whatever the block readers
         // consumed.
-        int cbStart = (int) reader.getBaseStream().getPosition();
+        int cbStart = (int) reader.getBaseStream().position();
 
         this.docInfo.readFrom(reader);
 
-        reader.getBaseStream().getPosition();
+        reader.getBaseStream().position();
 
         // The count is taken as unsigned 16-bit; each threshold admits one more optional block,
         // read in this order.
@@ -249,7 +249,7 @@ final class DocumentModel
             int cbRest;
             // With fewer than 2 bytes no nFib follows, so the earlier value stays.
             if ((cbRest = reader.readInt16() & 0xFFFF) >= 2) {
-                reader.getBaseStream().getPosition();
+                reader.getBaseStream().position();
                 this.nFib = reader.readInt16() & 0xFFFF;
                 // Values below 217 are raised to 217, so after this point nFib cannot be 193.
                 if (this.nFib < 217)

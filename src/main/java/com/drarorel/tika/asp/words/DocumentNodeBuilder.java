@@ -326,7 +326,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 		Paragraph paragraph = (Paragraph) currentNode;
 
-		paragraph.setParagraphProps(props);
+		paragraph.setParagraphProperties(props);
 		if (props.getListId() > paragraph.getDocument().getLists().getCount()) {
 			props.setListId(0);
 		}
@@ -340,9 +340,9 @@ final class DocumentNodeBuilder implements OutputWriter {
 			}
 
 			if (paragraph.hasRevisions()) {
-				if (paragraph.getParagraphProps().getAttrCollection() != null) {
+				if (paragraph.getParagraphProperties().getAttrCollection() != null) {
 					ParagraphDefaults.applyParagraphDefaults((ParagraphProperties) paragraph
-							.getParagraphProps().getAttrCollection().getRevisionProps());
+							.getParagraphProperties().getAttrCollection().getRevisionProps());
 				}
 			}
 		}

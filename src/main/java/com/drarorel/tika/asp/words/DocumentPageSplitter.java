@@ -119,9 +119,9 @@ final class DocumentPageSplitter extends DocumentVisitor {
 					if (mergeHeadings) {
 						// Move the split back over the empty paragraphs directly before this one.
 						Paragraph currentParagraph = paragraph;
-						FrameProperties currentFrame;
+						ParagraphProperties2 currentFrame;
 						Paragraph lastParagraph = paragraph;
-						FrameProperties lastFrame = com.drarorel.tika.asp.words.CssValueParser.getFrameProperties(lastParagraph);
+						ParagraphProperties2 lastFrame = com.drarorel.tika.asp.words.CssValueParser.getFrameProperties(lastParagraph);
 						currentParagraph = com.drarorel.tika.asp.words.internal.NodeUtils
 								.safeCast(currentParagraph.getPreviousCompositeNode(), Paragraph.class);
 						currentFrame = com.drarorel.tika.asp.words.CssValueParser.getFrameProperties(currentParagraph);

@@ -246,7 +246,7 @@ final class DocumentPropertiesReader3
 
         // Empty tokens left by adjacent or trailing unit letters are dropped before counting.
         for (String s : tokens)
-            if (StringUtil2.hasChars(s))
+            if (StringUtil2.isNotEmpty(s))
                 NodeUtils.addItem(nonEmptyNumbers, s);
 
         return nonEmptyNumbers;
@@ -287,7 +287,7 @@ final class DocumentPropertiesReader3
                 type = cur.getValue();
 
         // A property without a name is dropped with a warning.
-        if (!StringUtil2.hasChars(name))
+        if (!StringUtil2.isNotEmpty(name))
         {
             context.addWarning(1, "Empty user-defined property name, ignored.");
             return;

@@ -52,7 +52,7 @@ final class DocumentPropertiesWriter
 			
 	private void readSummaryInformation(InputSource summaryStream) throws Exception
 	{
-		if ((summaryStream == null) || (summaryStream.getLength() == 0))
+		if ((summaryStream == null) || (summaryStream.length() == 0))
 			return;
 		
 		PropertySetStream propertySetStream = new PropertySetStream(summaryStream, 1);
@@ -122,7 +122,7 @@ final class DocumentPropertiesWriter
 	
 	private void readDocumentSummaryInformation(InputSource docSummaryStream) throws Exception
 	{
-		if ((docSummaryStream == null) || (docSummaryStream.getLength() == 0))
+		if ((docSummaryStream == null) || (docSummaryStream.length() == 0))
 			return;
 			
 		PropertySetStream propertySetStream = new PropertySetStream(docSummaryStream, 2);
@@ -244,7 +244,7 @@ final class DocumentPropertiesWriter
 				continue;
 			}
 			
-			if (!StringUtil2.hasText(prop.getName()))
+			if (!StringUtil2.isNotEmpty(prop.getName()))
 			{
 				warn("Document property without name found, ignored.");
 				continue;
@@ -295,10 +295,10 @@ final class DocumentPropertiesWriter
 			
 		ByteBuffer2 builder = new ByteBuffer2();
 		summaryStream.write(builder);
-		compoundFile.setStream("\u0005SummaryInformation", builder);
+		compoundFile.addStream("\u0005SummaryInformation", builder);
 		builder = new ByteBuffer2();
 		docSummaryStream.write(builder);
-		compoundFile.setStream("\u0005DocumentSummaryInformation", builder);		
+		compoundFile.addStream("\u0005DocumentSummaryInformation", builder);		
 	}
 	
 	private void writeBuiltInProperties()
@@ -365,7 +365,7 @@ final class DocumentPropertiesWriter
 				case 0x20:
 				{
 					String value;
-					if (StringUtil2.hasText((value = property.getRawValue().toString())))
+					if (StringUtil2.isNotEmpty((value = property.getRawValue().toString())))
 					{
 						byte[] buf = new byte[(value.length() << 1) + 2];
 						Encodings.getUnicode().getBytes(value, 0, value.length(), buf, 0);
@@ -408,7 +408,7 @@ final class DocumentPropertiesWriter
 		for (DocumentProperty property : customProperties)
 		{
 			int id = addCustomProperty(property.getName(), property.getRawValue());
-			if (StringUtil2.hasText(property.getLinkSourceInternal()))
+			if (StringUtil2.isNotEmpty(property.getLinkSourceInternal()))
 				customPropertySet.getProperties().add(new Property(0x1000000 | id, null, property.getLinkSourceInternal()));
 		}
 	}

@@ -52,10 +52,10 @@ final class DocumentPropertiesWriter2
         writer.writeElementString("dc:title", props.getTitle());
 
         // Comment is saved as dc:description.
-        if (StringUtil2.hasChars(props.getComments()))
+        if (StringUtil2.isNotEmpty(props.getComments()))
             writer.writeElementString("dc:description", props.getComments());
 
-        if (StringUtil2.hasChars(props.getSubject()))
+        if (StringUtil2.isNotEmpty(props.getSubject()))
             writer.writeElementString("dc:subject", props.getSubject());
 
         // Keywords "a,b" become two meta:keyword elements, and the reader joins them back with
@@ -88,7 +88,7 @@ final class DocumentPropertiesWriter2
 
     private void writeKeywords(BuiltInDocumentProperties props)
     {
-        if (!StringUtil2.hasChars(props.getKeywords()))
+        if (!StringUtil2.isNotEmpty(props.getKeywords()))
             return;
 
         String[] keywords = MessageFormatter.split(props.getKeywords(), ',');
@@ -103,7 +103,7 @@ final class DocumentPropertiesWriter2
 
         String duration;
         // formatDuration returns null when there is no positive editing time.
-        if (StringUtil2.hasChars(duration = formatDuration(props.getTotalEditingTime())))
+        if (StringUtil2.isNotEmpty(duration = formatDuration(props.getTotalEditingTime())))
             writer.writeElementString("meta:editing-duration", duration);
     }
 
@@ -111,7 +111,7 @@ final class DocumentPropertiesWriter2
         throws Exception
     {
         // Write the template element.
-        if (!StringUtil2.hasChars(props.getTemplate()))
+        if (!StringUtil2.isNotEmpty(props.getTemplate()))
             return;
 
         String templateName;

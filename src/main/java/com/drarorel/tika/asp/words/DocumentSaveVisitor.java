@@ -352,7 +352,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         if (locador.getMailMergeSettings2().getCount() > 0 && saveContext.needsCompatibilityMode())
             addFormatWarning(1, "Contact information for authors of comments and revisions is not supported in the {0} file format.");
 
-        OoxmlChartWriter.warnTaskpanes(locador, saveContext, getWarningCallback());
+        SfntReader.warnTaskpanes(locador, saveContext, getWarningCallback());
 
         warnUnsupportedSettings(locador);
     }
@@ -400,10 +400,10 @@ final class DocumentSaveVisitor extends DocumentVisitor
             if (settings.chartTrackingRefBased)
                 addUnsupportedSettingWarning("chartTrackingRefBased");
 
-            if (com.drarorel.tika.asp.words.internal.StringUtil2.hasValue(settings.w15DocId))
+            if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(settings.w15DocId))
                 addUnsupportedSettingWarning("w15:docId");
 
-            if (com.drarorel.tika.asp.words.internal.StringUtil2.hasValue(settings.w14DocId))
+            if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(settings.w14DocId))
                 addUnsupportedSettingWarning("w14:docId");
         }
 
@@ -589,22 +589,22 @@ final class DocumentSaveVisitor extends DocumentVisitor
     public final int visitParagraphStart(Paragraph para) throws Exception
     {
         resetDuplicateListId(para);
-        removeEmptyShading(para.getParagraphProps(), 1460);
+        removeEmptyShading(para.getParagraphProperties(), 1460);
 
         if (paragraphTracker != null)
             paragraphTracker.adjustListIndent(para);
 
-        if (para.isListParagraph() || para.hasNumbering())
+        if (para.isListItem() || para.getParagraphProperties().containsKey(1120))
             listProcessor.processParagraph(para);
 
         delegateVisitor.visitParagraphStart(para);
 
         boolean frameParagraph = para.getAncestor(18) != null;
         if (frameParagraph)
-            para.getParagraphProps().clearLayoutAttrs();
+            para.getParagraphProperties().clearLayoutAttrs();
 
         // Once set, hasOfficeMath stays true for the rest of the save.
-        if (!saveContext.hasOfficeMath && para.getParagraphProps().hasAttribute(1585))
+        if (!saveContext.hasOfficeMath && para.getParagraphProperties().hasAttribute(1585))
             saveContext.hasOfficeMath = true;
 
         resetParagraphIndents(para);
@@ -616,12 +616,12 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
         normalizeTabStops(para);
 
-        if (para.getParagraphProps().isOverflowPunct() && saveContext.needsCompatibilityMode())
+        if (para.getParagraphProperties().isOverflowPunct() && saveContext.needsCompatibilityMode())
             addFormatWarning(65536, "'Collapsed as default' property is not supported by the {0} file format.");
 
-        referencedStyleIds.add(para.getParagraphProps().get(1580));
-        referencedStyleIds.add(para.getParagraphRunProps().get(40));
-        referencedStyleIds.add(para.getParagraphRunProps().get(30));
+        referencedStyleIds.add(para.getParagraphProperties().get(1580));
+        referencedStyleIds.add(para.getParagraphBreakRunProperties().get(40));
+        referencedStyleIds.add(para.getParagraphBreakRunProperties().get(30));
 
         return VisitorAction.CONTINUE;
     }
@@ -633,15 +633,15 @@ final class DocumentSaveVisitor extends DocumentVisitor
      */
     private void resetDuplicateListId(Paragraph para)
     {
-        if (para.getListId() == 0)
+        if (para.getParagraphProperties().getListId() == 0)
             return;
 
         com.drarorel.tika.asp.words.internal.ObjectSet listIds = (com.drarorel.tika.asp.words.internal.ObjectSet) saveContext.paragraphIdSets[currentStory()];
 
-        if (listIds.contains(para.getListId()))
-            para.setListId(0);
+        if (listIds.contains(para.getParagraphProperties().getListId()))
+            para.getParagraphProperties().setListId(0);
         else
-            listIds.add(para.getListId());
+            listIds.add(para.getParagraphProperties().getListId());
     }
 
     /**
@@ -661,7 +661,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
     private static void resetParagraphIndents(Paragraph para)
     {
-        ParagraphProperties2 pf = para.getParagraphProps();
+        ParagraphProperties2 pf = para.getParagraphProperties();
 
         if (pf.getIndentFirstChars() > 0)
             pf.setIndentLeftChars(0);
@@ -672,7 +672,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
     private static void clampBorderDistances(Paragraph para)
     {
-        ParagraphProperties2 paraFormat = para.getParagraphProps();
+        ParagraphProperties2 paraFormat = para.getParagraphProperties();
 
         clampBorderDistance(paraFormat.getLeftBorder());
         clampBorderDistance(paraFormat.getBottomBorder());
@@ -696,7 +696,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         if (para.getParentSection() == null)
             return;
 
-        TabStopCollection tstops = para.getParagraphProps().getTabStops();
+        TabStopCollection tstops = para.getParagraphProperties().getTabStops();
 
         if (tstops != null)
             for (int i = 0; i < tstops.getCount(); i++)
@@ -854,8 +854,8 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
         RowProperties rowProps = table.getFirstRow().getRowProperties();
 
-        boolean hasAltText = com.drarorel.tika.asp.words.internal.StringUtil2.hasValue(rowProps.getTitle()) ||
-                com.drarorel.tika.asp.words.internal.StringUtil2.hasValue(rowProps.getDescription());
+        boolean hasAltText = com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(rowProps.getTitle()) ||
+                com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(rowProps.getDescription());
 
         boolean shouldWarnForCompat = hasAltText && saveContext.needsCompatibilityMode();
         boolean shouldWarnForExport = hasAltText && saveContext.saveOptions.getSaveFormat() == 60;
@@ -876,10 +876,10 @@ final class DocumentSaveVisitor extends DocumentVisitor
             return;
         }
 
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.hasValue(rowProps.getTitle()))
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(rowProps.getTitle()))
             addFormatWarning(1, "Table title is not supported by the {0} file format.");
 
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.hasValue(rowProps.getDescription()))
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(rowProps.getDescription()))
             addFormatWarning(1, "Table description is not supported by the {0} file format.");
     }
 
@@ -924,7 +924,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         if (action == VisitorAction.CONTINUE)
             pushStory(shape.getStoryType());
 
-        referencedStyleIds.add(shape.getRunAttrs().getTextAttrs());
+        referencedStyleIds.add(shape.getRunAttrs().getOwn(30));
 
         return action;
     }
@@ -941,7 +941,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
     @Override
     public final int visitGroupShapeStart(GroupShape groupShape) throws Exception
     {
-        referencedStyleIds.add(groupShape.getRunAttrs().getTextAttrs());
+        referencedStyleIds.add(groupShape.getRunAttrs().getOwn(30));
 
         return shapeProcessor.processGroupShapeStart(groupShape, currentStory(), inHeaderFooter);
     }
@@ -977,14 +977,14 @@ final class DocumentSaveVisitor extends DocumentVisitor
     {
         // Runs with attribute 885 are converted, and other runs with empty text are removed. In
         // both cases the font fallback and the style ids below are still processed.
-        if (run.getRunProperties().hasAttribute(885))
+        if (run.getRunProperties().containsKey(885))
             runProcessor.convertRun(run);
         else if ("".equals(run.getText()))
             run.remove();
 
         FontFallbackApplier.applyFontFallback(run);
-        referencedStyleIds.add(run.getRunProperties().getTextAttrs());
-        referencedStyleIds.add(run.getRunProperties().getNameAttrs());
+        referencedStyleIds.add(run.getRunProperties().getOwn(30));
+        referencedStyleIds.add(run.getRunProperties().getOwn(40));
 
         return VisitorAction.CONTINUE;
     }
@@ -1063,7 +1063,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
     {
         // The URI is defaulted before registration, so both the smart tag key and the URI table
         // use the defaulted value.
-        if (!com.drarorel.tika.asp.words.internal.StringUtil2.hasValue(smartTag.getUri()))
+        if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(smartTag.getUri()))
             smartTag.setUri("urn:schemas-microsoft-com:office:smarttags");
 
         registerSmartTag(smartTag);
@@ -1167,7 +1167,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
     private void registerUri(String uri, boolean smartTagName, boolean required)
     {
-        if (!com.drarorel.tika.asp.words.internal.StringUtil2.hasValue(uri))
+        if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(uri))
             return;
 
         if (!saveContext.smartTagUris.containsKey(uri))
@@ -1280,7 +1280,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
      */
     private static void unwrapDropCap(Paragraph para) throws Exception
     {
-        ParagraphProperties2 pf = para.getParagraphProps();
+        ParagraphProperties2 pf = para.getParagraphProperties();
 
         if (pf.hasOwnAttribute(1440))
         {
@@ -1297,7 +1297,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
                 Node firstChild = para.getFirstChild();
 
                 if (firstChild != null && firstChild.getNodeType() == 21)
-                    ((Run) firstChild).setRunProperties(nextParagraph.getFrameProps() != null ? nextParagraph.getFrameProps().getRunAttrs() : nextParagraph.getParagraphRunProps());
+                    ((Run) firstChild).setRunProperties(nextParagraph.getParagraphProperties() != null ? nextParagraph.getParagraphProperties().getRunAttrs() : nextParagraph.getParagraphBreakRunProperties());
 
                 nextParagraph.prependChild(firstChild);
             }
@@ -1387,7 +1387,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
             Paragraph para = new Paragraph(table.getDocument());
             table.getParentNode().insertNodeInternal(para, sibling, true);
-            para.getParagraphRunProps().set(BoolEx.TRUE);
+            para.getParagraphBreakRunProperties().set(BoolEx.TRUE);
         }
     }
 
@@ -1455,8 +1455,8 @@ final class DocumentSaveVisitor extends DocumentVisitor
                 || separatorType == 4 ? 4 : 3;
         Paragraph para = (Paragraph) separator.appendChild(new Paragraph(docOrGlsDoc));
 
-        para.getParagraphProps().setSpaceAfter(0);
-        para.getParagraphProps().setLineSpacingValue(240);
+        para.getParagraphProperties().setSpaceAfter(0);
+        para.getParagraphProperties().setLineSpacingValue(240);
         para.appendChild(new SpecialChar(docOrGlsDoc, (char) separatorChar, new RunProperties2()));
 
 

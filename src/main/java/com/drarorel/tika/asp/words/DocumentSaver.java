@@ -53,7 +53,7 @@ final class DocumentSaver implements SaveOptionsWriter
         // Built-in parts are written before custom parts, so writeCustomParts can detect name
         // clashes against them.
         OoxmlPartWriter.writeTaskPanes(this.createContentWriter());
-        OoxmlChartWriter.writeAppProperties(this);
+        SfntReader.writeAppProperties(this);
         this.writeCoreProperties();
         PackagePartWriter.write(this);
         this.writeCustomParts(DocumentSaver.rootPath);

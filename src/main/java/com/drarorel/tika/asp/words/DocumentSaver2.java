@@ -183,15 +183,15 @@ abstract class DocumentSaver2 implements SaveOptionsWriter {
       // takes priority over a name derived from the output file. With neither available, the alias
       // stays null.
       if (saveOptions.getResourcesFolderAlias() == null) {
-        if (StringUtil2.hasValue(saveOptions.getResourcesFolder()))
+        if (StringUtil2.isNotEmpty(saveOptions.getResourcesFolder()))
           actualResourcesFolderAlias = saveOptions.getResourcesFolder();
-        else if (StringUtil2.hasValue(outputFileName))
+        else if (StringUtil2.isNotEmpty(outputFileName))
           actualResourcesFolderAlias = PathUtil.getResourceFolderName(outputFileName);
       }
   
       // With no folder given, the folder is placed beside the output file, in its directory, under
       // the derived resource folder name.
-      if (!StringUtil2.hasValue(saveOptions.getResourcesFolder()) && StringUtil2.hasValue(outputFileName))
+      if (!StringUtil2.isNotEmpty(saveOptions.getResourcesFolder()) && StringUtil2.isNotEmpty(outputFileName))
         actualResourcesFolder = PathUtil.combine(PathUtil.getDirectoryName(outputFileName),
             PathUtil.getResourceFolderName(outputFileName));
   

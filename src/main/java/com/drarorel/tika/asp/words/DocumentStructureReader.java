@@ -20,7 +20,7 @@ final class DocumentStructureReader {
 		this.reader = reader;
 		this.document = doc;
 
-		int heap = (int) reader.getBaseStream().getPosition();
+		int heap = (int) reader.getBaseStream().position();
 		int flag = reader.readByte() & 255;
 		// Without the 0xFF start byte, only that byte is consumed and the document is left
 		// unchanged.
@@ -29,7 +29,7 @@ final class DocumentStructureReader {
 
 		// len becomes the absolute end position of the block.
 		len += heap;
-		while (reader.getBaseStream().getPosition() < len) {
+		while (reader.getBaseStream().position() < len) {
 			switch (reader.readByte() & 255) {
 			case 0x01:
 				readVbaNames();
@@ -89,7 +89,7 @@ final class DocumentStructureReader {
 	}
 
 	private void readStringTable() throws Exception {
-		stringTable.readFrom(reader, (int) reader.getBaseStream().getPosition(), Integer.MAX_VALUE);
+		stringTable.readFrom(reader, (int) reader.getBaseStream().position(), Integer.MAX_VALUE);
 	}
 
 	private void readStrings() throws Exception {
@@ -107,7 +107,7 @@ final class DocumentStructureReader {
 
 	private void readEmbedded() throws Exception {
 		// Rewinds over the 0x12 tag byte just read, so the relocator starts reading at that byte.
-		reader.getBaseStream().setPosition(reader.getBaseStream().getPosition() - 1);
+		reader.getBaseStream().setPosition(reader.getBaseStream().position() - 1);
 		FileOffsetRelocator relocator = new FileOffsetRelocator();
 		byte[] bytes = relocator.patchStream(reader);
 		document.setVbaProjectBytes(bytes);

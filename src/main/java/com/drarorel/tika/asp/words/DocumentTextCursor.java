@@ -411,7 +411,7 @@ final class DocumentTextCursor implements com.drarorel.tika.asp.words.internal.C
 
         private int mapParagraphAlignment()
         {
-            switch (run.getParentParagraph().zz6J()
+            switch (run.getParentParagraph().getParagraphProperties()
                     .getAlignment())
             {
                 case 0:

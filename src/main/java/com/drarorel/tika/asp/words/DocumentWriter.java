@@ -60,13 +60,13 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		throws Exception
 	{
 		this.wordDocStream = this.tempStore.createStream();
-		this.wordDocWriter = new LittleEndianWriter(this.wordDocStream, Encodings.getInstance());
+		this.wordDocWriter = new LittleEndianWriter(this.wordDocStream, Encodings.getUnicode());
 
 		this.tableStream = this.tempStore.createStream();
-		this.tableWriter = new LittleEndianWriter(this.tableStream, Encodings.getInstance());
+		this.tableWriter = new LittleEndianWriter(this.tableStream, Encodings.getUnicode());
 
 		this.dataStream = this.tempStore.createStream();
-		this.dataWriter = new LittleEndianWriter(this.dataStream, Encodings.getInstance());
+		this.dataWriter = new LittleEndianWriter(this.dataStream, Encodings.getUnicode());
 
 		this.fontTable = new AuthorTable();
 
@@ -152,7 +152,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.paragraphBounds.writeTo(this.wordDocWriter);
 		writeTables();
 
-		this.fibWriter.cbMac = ((int)this.wordDocStream.getLength());
+		this.fibWriter.cbMac = ((int)this.wordDocStream.length());
 
 		this.wordDocStream.seek(0L, 0);
 
@@ -170,7 +170,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		ps.getStorage().addStream("WordDocument", this.wordDocStream);
 		ps.getStorage().addStream(this.fibWriter.getTableStreamName(), this.tableStream);
 
-		if (this.dataStream.getLength() > 0L)
+		if (this.dataStream.length() > 0L)
 		{
 			ps.getStorage().addStream("Data", this.dataStream);
 		}
@@ -255,7 +255,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.textStream.pushPart(6);
 
 		Paragraph lastParagraph = this.document.getLastSection().getBody().getLastParagraph();
-		Paragraph paragraph = new Paragraph(this.document, lastParagraph.getParagraphAttributes(), lastParagraph.getBreakRunAttributes());
+		Paragraph paragraph = new Paragraph(this.document, lastParagraph.getParagraphProperties(), lastParagraph.getParagraphBreakRunProperties());
 		paragraph.accept(this);
 
 		this.textStream.popPart();
@@ -315,7 +315,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			}
 		}
 
-		ParagraphAttributes attributes = (ParagraphAttributes)stripTableStyle(para.getParagraphAttributes());
+		ParagraphAttributes attributes = (ParagraphAttributes)stripTableStyle(para.getParagraphProperties());
 		boolean attrValue = (Boolean)para.fetchParaAttr(1560);
 		ParagraphGrpprl grpprl = this.paragraphWriter.write(attributes, tableProps, attrValue);
 		this.textStream.addParagraph(grpprl);
@@ -331,7 +331,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			writePictureBullets();
 		}
 
-		appendText(getParagraphEndMark(para), (RunProperties2)stripTableStyle(para.getBreakRunAttributes()), plainCharProps);
+		appendText(getParagraphEndMark(para), (RunProperties2)stripTableStyle(para.getParagraphBreakRunProperties()), plainCharProps);
 		return 0;
 	}
 
@@ -455,7 +455,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			for (int i = 0; i < run.getText().length(); i++)
 			{
 				Theme theme = this.document.getTheme2();
-				FontReference fontReference = run.getRunProperties().getFontReference();
+				FontReference fontReference = run.getRunProperties().getHighAnsiFont();
 				String fontName = FontReference.resolveName(fontReference, theme);
 				CharacterGrpprlBuffer symbolProps = CharacterGrpprlBuffer.createSymbol(run.getText().charAt(i), fontName);
 				WordAttrCollection collection = stripTableStyle(run.getRunProperties());
@@ -495,7 +495,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		CharacterGrpprlBuffer charProps = new CharacterGrpprlBuffer();
 		charProps.special = true;
 		charProps.nested = true;
-		charProps.sequence = ((int)this.dataStream.getPosition());
+		charProps.sequence = ((int)this.dataStream.position());
 
 		this.fieldDepth += 1;
 		appendText(formField.getText(), formField.getRunProperties(), charProps);
@@ -757,7 +757,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			this.fibWriter.ccpHdrTxbx -= 1;
 		}
 
-		this.fibWriter.fcMac = ((int)this.wordDocStream.getPosition());
+		this.fibWriter.fcMac = ((int)this.wordDocStream.position());
 	}
 
 	private void writeTables() throws Exception
@@ -768,53 +768,53 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			this.encryptor.writeKeyVerifier(this.tableWriter, getSaveOptions().getPassword());
 		}
 
-		this.fibWriter.fcLcb97.styleSheet.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.styleSheet.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.originalStyleSheet.first = this.fibWriter.fcLcb97.styleSheet.first;
 
 		StyleSheetWriter ym = new StyleSheetWriter(this.fontManager, this.document.getStyles());
 		this.fibWriter.fcLcb97.styleSheet.second = ym.writeStyleSheet(this.tableWriter);
 		this.fibWriter.fcLcb97.originalStyleSheet.second = this.fibWriter.fcLcb97.styleSheet.second;
 
-		this.fibWriter.fcLcb97.sectionTable.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.sectionTable.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.sectionTable.second = this.paragraphBounds.writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.setEmptyOffsets((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.setEmptyOffsets((int)this.tableStream.position());
 
-		this.fibWriter.fcLcb97.headerTable.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.headerTable.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.headerTable.second = this.headerBounds.writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.characterBinTable.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.characterBinTable.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.characterBinTable.second = this.runPlex.writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.paragraphBinTable.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.paragraphBinTable.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.paragraphBinTable.second = this.paragraphPlex.writeItems(this.tableWriter);
 
 		this.footnoteRefs.write(this.fibWriter, this.tableWriter);
 		this.endnoteRefs.write(this.fibWriter, this.tableWriter);
 		this.commentWriter.write(this.fibWriter, this.tableWriter);
 
-		this.fibWriter.fcLcb97.mainFields.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.mainFields.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.mainFields.second = this.textStream.getPart(0).getFieldTable().writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.headerFields.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.headerFields.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.headerFields.second = this.textStream.getPart(2).getFieldTable().writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.footnoteFields.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.footnoteFields.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.footnoteFields.second = this.textStream.getPart(1).getFieldTable().writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.commentFields.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.commentFields.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.commentFields.second = this.textStream.getPart(3).getFieldTable().writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.endnoteFields.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.endnoteFields.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.endnoteFields.second = this.textStream.getPart(4).getFieldTable().writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.textboxFields.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.textboxFields.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.textboxFields.second = this.textStream.getPart(5).getFieldTable().writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.headerTextboxFields.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.headerTextboxFields.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.headerTextboxFields.second = this.textStream.getPart(6).getFieldTable().writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.drawingData.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.drawingData.first = ((int)this.tableStream.position());
 		boolean hasHeaders = this.fibWriter.ccpHdd > 0;
 		this.fibWriter.fcLcb97.drawingData.second = this.shapeWriter.getShapeRangeWriter().write(this.tableWriter, this.wordDocWriter, hasHeaders, getSaveOptions());
 
@@ -827,14 +827,14 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		if (this.document.getRawBytes() != null)
 		{
-			this.fibWriter.fcLcb97.dataRefs.first = ((int)this.tableStream.getPosition());
+			this.fibWriter.fcLcb97.dataRefs.first = ((int)this.tableStream.position());
 			this.tableWriter.writeBytes(this.document.getRawBytes());
 			this.fibWriter.fcLcb97.dataRefs.second = this.document.getRawBytes().length;
 		}
 
 		if (this.document.getAuxBytes() != null)
 		{
-			this.fibWriter.fcLcb2000.aux.first = ((int)this.tableStream.getPosition());
+			this.fibWriter.fcLcb2000.aux.first = ((int)this.tableStream.position());
 			this.tableWriter.writeBytes(this.document.getAuxBytes());
 			this.fibWriter.fcLcb2000.aux.second = this.document.getAuxBytes().length;
 		}
@@ -847,40 +847,40 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		if ((this.document.getSaveContext() != null) && (getSaveOptions().getSaveRoutingSlip()))
 		{
-			this.fibWriter.fcLcb97.routingSlip.first = ((int)this.tableStream.getPosition());
+			this.fibWriter.fcLcb97.routingSlip.first = ((int)this.tableStream.position());
 			this.fibWriter.fcLcb97.routingSlip.second = this.document.getSaveContext().writeTo(this.tableWriter, this.document.getDisplaySettings().routingSlip);
 		}
 
 		DocumentStructureWriter yk = new DocumentStructureWriter();
-		this.fibWriter.fcLcb97.structure.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.structure.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.structure.second = yk.write(this.document, this.tableWriter);
 
-		this.fibWriter.fcLcb97.documentVariables.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.documentVariables.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.documentVariables.second = DocumentVariablesWriter.writeVariables(this.document, this.tableWriter);
 
-		this.fibWriter.fcLcb2000.setEmptyOffsets((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb2000.setEmptyOffsets((int)this.tableStream.position());
 
 		PieceTable w = new PieceTable();
 		w.addPiece(new Piece(0, this.textStream.getTotalLength(), 2048, true));
 
-		this.fibWriter.fcLcb97.tableRef.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.tableRef.first = ((int)this.tableStream.position());
 		w.write(this.tableWriter);
-		this.fibWriter.fcLcb97.tableRef.second = (((int)this.tableStream.getPosition()) - this.fibWriter.fcLcb97.tableRef.first);
+		this.fibWriter.fcLcb97.tableRef.second = (((int)this.tableStream.position()) - this.fibWriter.fcLcb97.tableRef.first);
 
 		this.fibWriter.fStyles = false;
 		this.fibWriter.quickSaveCount = 15;
 
 		FontTableSerializer.writeFontTable(this.fontManager.fontInfos, this.fibWriter, this.tableWriter, this.wordDocWriter);
-		this.fibWriter.fcLcb97.fontRef.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.fontRef.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.fontRef.second = ElementNamesWriter.write(this.document, this.tableWriter, getWarningCallback());
 
-		this.fibWriter.fcLcb2003.protectionKey.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb2003.protectionKey.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb2003.protectionKey.second = writeProtectionKey();
 
-		this.fibWriter.fcLcb97.associatedStrings.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.associatedStrings.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.associatedStrings.second = writeAssociatedStrings();
 
-		this.fibWriter.fcLcb97.authors.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.authors.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.authors.second = this.fontTable.write(this.tableWriter);
 
 		StyleIndexTable ymr = new StyleIndexTable();
@@ -889,10 +889,10 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		zbg.write(this.document.getDisplaySettings().mailMerge, this.fibWriter, ymr, this.tableWriter);
 
 		this.textStream.getSubDocuments().write(this.fibWriter, ymr, this.tableWriter);
-		this.fibWriter.fcLcb97.mailMergeRef.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb97.mailMergeRef.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb97.mailMergeRef.second = ymr.write(this.tableWriter, false);
 
-		this.fibWriter.fcLcb2000.emptyRef.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb2000.emptyRef.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb2000.emptyRef.second = emptySectionBytes.length;
 
 		this.tableWriter.writeBytes(emptySectionBytes);
@@ -907,7 +907,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			return;
 		}
 
-		this.fibWriter.fcLcb2002.tabStopsRef.first = ((int)this.tableStream.getPosition());
+		this.fibWriter.fcLcb2002.tabStopsRef.first = ((int)this.tableStream.position());
 		this.fibWriter.fcLcb2002.tabStopsRef.second = (24 + 4 * this.document.getDisplaySettings().tabStops.getCount());
 
 		this.tableWriter.writeInt(this.document.getDisplaySettings().tabStops.getCount());
@@ -930,7 +930,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			return 0;
 		}
 
-		byte[] items = Encodings.getInstance().getBytes(this.document.getDisplaySettings().encryptedKey);
+		byte[] items = Encodings.getUnicode().getBytes(this.document.getDisplaySettings().encryptedKey);
 		this.tableWriter.writeBytes(items);
 
 		return items.length;
@@ -1199,13 +1199,13 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		CharacterGrpprlBuffer charProps = new CharacterGrpprlBuffer();
 		charProps.special = true;
 		charProps.nested = true;
-		charProps.sequence = ((int)this.dataStream.getPosition());
+		charProps.sequence = ((int)this.dataStream.position());
 
 		this.fieldDepth += 1;
 		appendText(Character.toString('\u0001'), runProperties, charProps);
 		this.fieldDepth -= 1;
 
-		long position = this.dataStream.getPosition();
+		long position = this.dataStream.position();
 
 		// The block size is written as zero first and patched once the data is written.
 		this.dataWriter.writeInt(0);
@@ -1213,7 +1213,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.dataWriter.writeBytes(new byte[62]);
 		FieldUtils.writeFieldData(this.dataWriter, field);
 
-		long endPosition = this.dataStream.getPosition();
+		long endPosition = this.dataStream.position();
 		this.dataStream.setPosition(position);
 		this.dataWriter.writeInt((int)(endPosition - position));
 		this.dataStream.setPosition(endPosition);
@@ -1224,7 +1224,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		CharacterGrpprlBuffer charProps = new CharacterGrpprlBuffer();
 		charProps.special = true;
 		charProps.nested = true;
-		charProps.sequence = ((int)this.dataStream.getPosition());
+		charProps.sequence = ((int)this.dataStream.position());
 
 		this.fieldDepth += 1;
 		appendText(Character.toString('\u0001'), runProperties, charProps);

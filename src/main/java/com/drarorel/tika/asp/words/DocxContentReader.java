@@ -225,7 +225,7 @@ abstract class DocxContentReader {
         XmlElementReader reader = builder.getNodeBuilder();
         String text = reader.getTextBuffer().toString();
 
-        if (StringUtil2.hasText(text) || props.has(885)) {
+        if (StringUtil2.isNotEmpty(text) || props.has(885)) {
             Run run = new Run(builder.getDocument(), text, props);
             builder.insertAfterCurrent(run);
             if (props.has(885)) {
@@ -635,7 +635,7 @@ abstract class DocxContentReader {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 58:
                     String val = reader.getValue();
-                    if (StringUtil2.hasText(val) && isIgnorableNamespace(reader.resolvePrefix(val))) {
+                    if (StringUtil2.isNotEmpty(val) && isIgnorableNamespace(reader.resolvePrefix(val))) {
                         deepClone = true;
                         choice.addRequiredNamespace(val);
                     }

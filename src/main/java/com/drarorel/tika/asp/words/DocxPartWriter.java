@@ -269,20 +269,20 @@ class DocxPartWriter implements TernaryOperator {
 		for (ChartSeries currentChartSeries : chartSeries) {
 			// Children are written in a fixed order because the chart schema declares them as
 			// sequences. A new element has to go into its schema position, not at the end.
-			ds.writeStartElement(OoxmlChartWriter.prefixedName("ser", false));
+			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
-			ds.writeTypedElement(OoxmlChartWriter.prefixedName("invertIfNegative", false), "val",
+			ds.writeTypedElement(SfntReader.prefixedName("invertIfNegative", false), "val",
 					Boolean.valueOf(currentChartSeries.getDataPointInternal().getInvertIfNegative()));
-			OoxmlChartWriter.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
+			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
-				OoxmlChartWriter.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeTrendline(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeTrendline(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeDataSource(OoxmlChartWriter.prefixedName("xVal", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeDataSource(OoxmlChartWriter.prefixedName("yVal", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeDataSource(OoxmlChartWriter.prefixedName("bubbleSize", false), currentChartSeries.getBubbleSource(), drawingMLProcessor, false);
-			ds.writeTypedElement(OoxmlChartWriter.prefixedName("bubble3D", false), "val",
+				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
+			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
+			SfntReader.writeTrendline(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeTrendline(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeDataSource(SfntReader.prefixedName("xVal", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
+			SfntReader.writeDataSource(SfntReader.prefixedName("yVal", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
+			SfntReader.writeDataSource(SfntReader.prefixedName("bubbleSize", false), currentChartSeries.getBubbleSource(), drawingMLProcessor, false);
+			ds.writeTypedElement(SfntReader.prefixedName("bubble3D", false), "val",
 					Boolean.valueOf(currentChartSeries.getDataPointInternal().getBubble3D()));
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, false);
 		}
@@ -291,18 +291,18 @@ class DocxPartWriter implements TernaryOperator {
 	private static void writeLineSeries(ArrayList<ChartSeries> chartSeries, OoxmlExportVisitor drawingMLProcessor) throws Exception {
 		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
-			ds.writeStartElement(OoxmlChartWriter.prefixedName("ser", false));
+			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
-			OoxmlChartWriter.writeMarker(currentChartSeries.getDataPointInternal().getMarker(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
+			SfntReader.writeMarker(currentChartSeries.getDataPointInternal().getMarker(), drawingMLProcessor, false);
+			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
-				OoxmlChartWriter.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeTrendline(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeTrendline(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeDataSource(OoxmlChartWriter.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeDataSource(OoxmlChartWriter.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
-			ds.writeTypedElement(OoxmlChartWriter.prefixedName("smooth", false), "val",
+				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
+			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
+			SfntReader.writeTrendline(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeTrendline(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeDataSource(SfntReader.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
+			SfntReader.writeDataSource(SfntReader.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
+			ds.writeTypedElement(SfntReader.prefixedName("smooth", false), "val",
 					Boolean.valueOf(currentChartSeries.getSmooth()));
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, false);
 		}
@@ -311,20 +311,20 @@ class DocxPartWriter implements TernaryOperator {
 	private static void writeAreaSeries(ArrayList<ChartSeries> chartSeries, OoxmlExportVisitor drawingMLProcessor) throws Exception {
 		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
-			ds.writeStartElement(OoxmlChartWriter.prefixedName("ser", false));
+			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
 			
 			// An explosion of -1 means none, so the element is skipped.
 			if (currentChartSeries.getDataPointInternal().getExplosion() != -1)
-				ds.writeTypedElement(OoxmlChartWriter.prefixedName("explosion", false), "val",
+				ds.writeTypedElement(SfntReader.prefixedName("explosion", false), "val",
 						Integer.valueOf(currentChartSeries.getDataPointInternal().getExplosion()));
-			OoxmlChartWriter.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
+			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
 			
 			if (currentChartSeries.hasDataLabels())
-				OoxmlChartWriter.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
+				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
 			
-			OoxmlChartWriter.writeDataSource(OoxmlChartWriter.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeDataSource(OoxmlChartWriter.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
+			SfntReader.writeDataSource(SfntReader.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
+			SfntReader.writeDataSource(SfntReader.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, false);
 		}
 	}
@@ -332,10 +332,10 @@ class DocxPartWriter implements TernaryOperator {
 	private static void writeRadarSeries(ArrayList<ChartSeries> chartSeries, OoxmlExportVisitor drawingMLProcessor) throws Exception {
 		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
-			ds.writeStartElement(OoxmlChartWriter.prefixedName("ser", false));
+			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
-			OoxmlChartWriter.writeDataSource(OoxmlChartWriter.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeDataSource(OoxmlChartWriter.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
+			SfntReader.writeDataSource(SfntReader.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
+			SfntReader.writeDataSource(SfntReader.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, false);
 		}
 	}
@@ -343,19 +343,19 @@ class DocxPartWriter implements TernaryOperator {
 	private static void writeScatterSeries(ArrayList<ChartSeries> chartSeries, OoxmlExportVisitor drawingMLProcessor) throws Exception {
 		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
-			ds.writeStartElement(OoxmlChartWriter.prefixedName("ser", false));
+			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
-			OoxmlChartWriter.writeMarker(currentChartSeries.getDataPointInternal().getMarker(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
+			SfntReader.writeMarker(currentChartSeries.getDataPointInternal().getMarker(), drawingMLProcessor, false);
+			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
-				OoxmlChartWriter.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeTrendline(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeTrendline(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
+				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
+			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
+			SfntReader.writeTrendline(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeTrendline(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
 			
-			OoxmlChartWriter.writeDataSource(OoxmlChartWriter.prefixedName("xVal", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeDataSource(OoxmlChartWriter.prefixedName("yVal", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
-			ds.writeTypedElement(OoxmlChartWriter.prefixedName("smooth", false), "val",
+			SfntReader.writeDataSource(SfntReader.prefixedName("xVal", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
+			SfntReader.writeDataSource(SfntReader.prefixedName("yVal", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
+			ds.writeTypedElement(SfntReader.prefixedName("smooth", false), "val",
 					Boolean.valueOf(currentChartSeries.getSmooth()));
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, false);
 		}
@@ -364,16 +364,16 @@ class DocxPartWriter implements TernaryOperator {
 	private static void writePieSeries(ArrayList<ChartSeries> chartSeries, OoxmlExportVisitor drawingMLProcessor) throws Exception {
 		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
-			ds.writeStartElement(OoxmlChartWriter.prefixedName("ser", false));
+			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
 			
-			OoxmlChartWriter.writeMarker(currentChartSeries.getDataPointInternal().getMarker(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
+			SfntReader.writeMarker(currentChartSeries.getDataPointInternal().getMarker(), drawingMLProcessor, false);
+			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
-				OoxmlChartWriter.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
+				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
 			
-			OoxmlChartWriter.writeDataSource(OoxmlChartWriter.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeDataSource(OoxmlChartWriter.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
+			SfntReader.writeDataSource(SfntReader.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
+			SfntReader.writeDataSource(SfntReader.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, false);
 		}
 	}
@@ -381,19 +381,19 @@ class DocxPartWriter implements TernaryOperator {
 	private static void writeColumnSeries(ArrayList<ChartSeries> chartSeries, OoxmlExportVisitor drawingMLProcessor) throws Exception {
 		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
-			ds.writeStartElement(OoxmlChartWriter.prefixedName("ser", false));
+			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
 			
-			OoxmlChartWriter.writeShapeFormat(currentChartSeries.getDataPointInternal().getShapeFormat(), ds, false);
-			OoxmlChartWriter.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
+			SfntReader.writeShapeFormat(currentChartSeries.getDataPointInternal().getShapeFormat(), ds, false);
+			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
-				OoxmlChartWriter.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeTrendline(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeTrendline(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
+				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
+			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
+			SfntReader.writeTrendline(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeTrendline(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
 			
-			OoxmlChartWriter.writeDataSource(OoxmlChartWriter.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeDataSource(OoxmlChartWriter.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
+			SfntReader.writeDataSource(SfntReader.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
+			SfntReader.writeDataSource(SfntReader.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, false);
 		}
 	}
@@ -407,25 +407,25 @@ class DocxPartWriter implements TernaryOperator {
 		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
 			
-			ds.writeStartElement(OoxmlChartWriter.prefixedName("ser", false));
+			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
-			ds.writeTypedElement(OoxmlChartWriter.prefixedName("invertIfNegative", false), "val",
+			ds.writeTypedElement(SfntReader.prefixedName("invertIfNegative", false), "val",
 					Boolean.valueOf(currentChartSeries.getDataPointInternal().getInvertIfNegative()));
-			OoxmlChartWriter.writeShapeFormat(currentChartSeries.getDataPointInternal().getShapeFormat(), ds, false);
-			OoxmlChartWriter.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
+			SfntReader.writeShapeFormat(currentChartSeries.getDataPointInternal().getShapeFormat(), ds, false);
+			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
-				OoxmlChartWriter.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeTrendline(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeTrendline(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeDataSource(OoxmlChartWriter.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
-			OoxmlChartWriter.writeDataSource(OoxmlChartWriter.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
+				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
+			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
+			SfntReader.writeTrendline(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeTrendline(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeDataSource(SfntReader.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
+			SfntReader.writeDataSource(SfntReader.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
 			
 			// shape is written only when the line type is not 6 and differs from the chart-level
 			// value under key 16. A series that matches the chart omits it.
 			if (currentChartSeries.getLineType() != 6 &&
 					currentChartSeries.getLineType() != ((Integer)currentChartSeries.getChart().getChartData().getIntegerValue(16)).intValue())
-				ds.writeTypedElement(OoxmlChartWriter.prefixedName("shape", false), "val",
+				ds.writeTypedElement(SfntReader.prefixedName("shape", false), "val",
 						ChartEnumConverter.shapeName(currentChartSeries.getLineType()));
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, false);
 		}
@@ -434,7 +434,7 @@ class DocxPartWriter implements TernaryOperator {
 	private static void writeChartExSeries(ArrayList<ChartSeries> chartSeries, OoxmlExportVisitor drawingMLProcessor) throws Exception {
 		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
-			ds.writeStartElement(OoxmlChartWriter.prefixedName("series", true));
+			ds.writeStartElement(SfntReader.prefixedName("series", true));
 			ds.writeAttribute("layoutId", ChartEnumConverter.layoutName(currentChartSeries.getChartType()));
 			// hidden is written only when true, so false is left to the schema default.
 			if (currentChartSeries.getHidden())
@@ -453,16 +453,16 @@ class DocxPartWriter implements TernaryOperator {
 				ds.writeIntAttribute("formatIdx", currentChartSeries.getAxisId());
 			
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, true);
-			OoxmlChartWriter.writeValueColors(currentChartSeries.getLabelFormat(), drawingMLProcessor);
-			OoxmlChartWriter.writeDataPoints(currentChartSeries, drawingMLProcessor, true);
+			SfntReader.writeValueColors(currentChartSeries.getLabelFormat(), drawingMLProcessor);
+			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, true);
 			if (currentChartSeries.hasDataLabels())
-				OoxmlChartWriter.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, true);
+				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, true);
 			if (currentChartSeries.getChartGroupIndex() >= 0)
-				ds.writeTypedElement(OoxmlChartWriter.prefixedName("dataId", true), "val",
+				ds.writeTypedElement(SfntReader.prefixedName("dataId", true), "val",
 						Integer.valueOf(currentChartSeries.getChartGroupIndex()));
-			OoxmlChartWriter.writeErrorBars(currentChartSeries.getErrorBars(), drawingMLProcessor);
+			SfntReader.writeErrorBars(currentChartSeries.getErrorBars(), drawingMLProcessor);
 			if (currentChartSeries.getBubbleIndex() >= 0)
-				ds.writeTypedElement(OoxmlChartWriter.prefixedName("axisId", true), "val", Integer.valueOf(currentChartSeries.getBubbleIndex()));
+				ds.writeTypedElement(SfntReader.prefixedName("axisId", true), "val", Integer.valueOf(currentChartSeries.getBubbleIndex()));
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, true);
 		}
 	}
@@ -472,14 +472,14 @@ class DocxPartWriter implements TernaryOperator {
 		// idx and order exist only in the "ser" form. The "series" form carries its identity as
 		// attributes, written by writeChartExSeries.
 		if (!strict) {
-			ds.writeTypedElement(OoxmlChartWriter.prefixedName("idx", strict), "val",
+			ds.writeTypedElement(SfntReader.prefixedName("idx", strict), "val",
 					Integer.valueOf(series.getIndex()));
-			ds.writeTypedElement(OoxmlChartWriter.prefixedName("order", strict), "val",
+			ds.writeTypedElement(SfntReader.prefixedName("order", strict), "val",
 					Integer.valueOf(series.getOrder()));
 		}
-		OoxmlChartWriter.writeSeriesText(series.getNameObject(), drawingMLProcessor, strict);
+		SfntReader.writeSeriesText(series.getNameObject(), drawingMLProcessor, strict);
 		ShapeProperties3 shapeProperties = series.getDataPointInternal().getShapeProperties();
-		OoxmlChartWriter.writeShapeProperties(shapeProperties, drawingMLProcessor, strict,
+		SfntReader.writeShapeProperties(shapeProperties, drawingMLProcessor, strict,
 				null);
 	}
 
@@ -492,12 +492,12 @@ class DocxPartWriter implements TernaryOperator {
 			throws Exception {
 		EndMarkerMap extensions;
 		if ((extensions = currentChartSeries.getExtensions()) != null)
-			ExtensionListWriter.writeExtensions(OoxmlChartWriter.namespacePrefix(strict), extensions, drawingMLWriter);
+			ExtensionListWriter.writeExtensions(SfntReader.namespacePrefix(strict), extensions, drawingMLWriter);
 		WordmlWriter ds = drawingMLWriter.getCurrentWriter();
 		String name = strict ? "series" : "ser";
 		// Closes the ser or series element that every series writer opens at the top of its loop.
 		// Each writer must therefore end with this call.
-		ds.closeElementNamed(OoxmlChartWriter.prefixedName(name, strict));
+		ds.closeElementNamed(SfntReader.prefixedName(name, strict));
 	}
 
 	static void writeDrawingGraphicStart(ShapeBase node, OoxmlExportVisitor visitor) throws Exception {
@@ -575,7 +575,7 @@ class DocxPartWriter implements TernaryOperator {
 				NodeUtils.writeShapeData(node.getShapeData(), visitor);
 				break;
 			case 11:
-				OoxmlChartWriter.writeContentPart(node, visitor);
+				SfntReader.writeContentPart(node, visitor);
 				break;
 			case 12:
 				OoxmlPartWriter.writeGraphicFrame(node, visitor);
@@ -652,7 +652,7 @@ class DocxPartWriter implements TernaryOperator {
 		NodeUtils.writePictureData(prefix, drawingMLInterface.getPictureData(), visitor);
 		NodeUtils.writeShapeSettings(prefix, (DocumentSettings3)drawingMLInterface, visitor);
 		ExtensionListWriter.writeExtensions(drawingMLInterface.getExtensions(), visitor);
-		OoxmlChartWriter.writeBlipFill(drawingMLInterface, visitor);
+		SfntReader.writeBlipFill(drawingMLInterface, visitor);
 		writer.closeElementNamed(ds);
 	}
 
@@ -709,7 +709,7 @@ class DocxPartWriter implements TernaryOperator {
 			String name;
 			// Entries whose identifier resolves to no name are skipped. w:count still comes from
 			// getStyleCount, not from the number written.
-			if (!StringUtil2.hasText(name = EnumParser.resolveName(styleProperties.getStyleIdentifier(), "")))
+			if (!StringUtil2.isNotEmpty(name = EnumParser.resolveName(styleProperties.getStyleIdentifier(), "")))
 				continue;
 			ds.writeStartElement("w:lsdException");
 			ds.writeAttribute2("w:name", name);
@@ -961,11 +961,11 @@ class DocxPartWriter implements TernaryOperator {
 		PropertyCollection2 style = (styles = rt.getDocument().getStyles()).getDefaultRunAttributes();
 		// The double-byte font falls back to a fixed font name when the reference does not
 		// resolve.
-		rtfWriter2.writeControlWordValue("\\stshfdbch", rt.resolveFontIndex(style.getDoubleByteFontRef(), "MS Mincho"));
-		rtfWriter2.writeControlWordValue("\\stshfloch", rt.getFontIndex(style.getLowAnsiFontRef()));
-		rtfWriter2.writeControlWordValue("\\stshfhich", rt.getFontIndex(style.getHighAnsiFontRef()));
-		rtfWriter2.writeControlWordValue("\\stshfbi", rt.getFontIndex(style.getComplexFontRef()));
-		rtfWriter2.writeControlWordValue("\\deff", rt.getFontIndex((FontRef)styles.getDefaultRunAttributes().getProperty(230)));
+		rtfWriter2.writeControlWordValue("\\stshfdbch", rt.resolveFontIndex(style.getEastAsiaFont(), "MS Mincho"));
+		rtfWriter2.writeControlWordValue("\\stshfloch", rt.getFontIndex(style.getAsciiFont()));
+		rtfWriter2.writeControlWordValue("\\stshfhich", rt.getFontIndex(style.getHighAnsiFont()));
+		rtfWriter2.writeControlWordValue("\\stshfbi", rt.getFontIndex(style.getComplexScriptFont()));
+		rtfWriter2.writeControlWordValue("\\deff", rt.getFontIndex((FontRef)styles.getDefaultRunAttributes().get(230)));
 		rtfWriter2.writeControlWord("\\adeff0");
 		if (rt.hasThemeFonts())
 			writeRtfThemeLanguages(rt);
@@ -976,7 +976,7 @@ class DocxPartWriter implements TernaryOperator {
 		ByteBuffer2 byteBuffer = captureRtfBody(rt);
 		OoxmlPartWriter.writeFontTable(rt);
 		NodeUtils.writeStyleSheetPart(rt);
-		OoxmlChartWriter.writeFileTable(rt);
+		SfntReader.writeFileTable(rt);
 		// The flush makes pending writer text reach the output before the buffered bytes are
 		// appended directly.
 		rtfWriter2.flush();

@@ -18,7 +18,7 @@ final class DoubleColorEffect
 
         // The cast assumes super.equals has already returned false for anything that is not a
         // DoubleColorEffect.
-        return DoubleUtil.isEqual(((DoubleColorEffect) ob).amount, amount);
+        return DoubleUtil.areEqual(((DoubleColorEffect) ob).amount, amount);
     }
 
     @Override

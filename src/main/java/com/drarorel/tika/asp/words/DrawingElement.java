@@ -129,7 +129,7 @@ final class DrawingElement implements Cloneable
     private PageSize locks;
     private DataLabelProperties picture;
     private SeriesValues effects;
-    private ClassId mapping = ClassId.DEFAULT;
+    private ClassId mapping = ClassId.EMPTY;
     private String relId;
     private ImageData2 dataModel;
     private OrderedMap<byte[]> embedded = new OrderedMap<byte[]>();

@@ -19,12 +19,12 @@ import java.util.ArrayList;
         public String toString()
         {
             StringBuilder sb = new StringBuilder();
-            CommonUtil.appendFormat(sb, "{0}\n", new Object[]{super.toString()});
-            CommonUtil.appendFormat(sb, "SpidMax:{0:X}, FidclCount:{1}, ShapeCount:{2}, DrawingCount:{3}\n",
+            NodeUtils.appendFormat(sb, "{0}\n", new Object[]{super.toString()});
+            NodeUtils.appendFormat(sb, "SpidMax:{0:X}, FidclCount:{1}, ShapeCount:{2}, DrawingCount:{3}\n",
                     new Object[]{_spidMax, Integer.valueOf(_fidclList.size()), _shapeCount, _drawingCount});
 
             for (int i = 0; i < _fidclList.size(); i++)
-                CommonUtil.appendFormat(sb, "{0}\n", new Object[]{((FidclEntry)_fidclList.get(i)).toString()});
+                NodeUtils.appendFormat(sb, "{0}\n", new Object[]{((FidclEntry)_fidclList.get(i)).toString()});
 
             return sb.toString();
         }
@@ -53,7 +53,7 @@ import java.util.ArrayList;
             long entryCount = Math.min((long) fidcls - 1L, maxEntries);
 
             for (long i = 0; i < entryCount; i++)
-                CommonUtil.addItem(_fidclList, new FidclEntry(reader));
+                NodeUtils.addItem(_fidclList, new FidclEntry(reader));
         }
 
         /// 

@@ -41,7 +41,7 @@ final class DrawingList extends ObjectList<ExtData>
         if ((ypu.firstInt & 0xFFFFFFFFL) != 0xFFFFFFFFL)
         {
             // 保存当前位置
-            long oldOffset = this.stream.getBaseStream().getPosition();
+            long oldOffset = this.stream.getBaseStream().position();
 
             // 读取项
             this.stream.getBaseStream().seek((long) ypu.firstInt & 0xFFFFFFFFL, 0);

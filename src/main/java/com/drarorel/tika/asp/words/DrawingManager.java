@@ -52,7 +52,7 @@ import java.util.Map;
             // End of the whole block; both the failure path and the group loop stop here.
             int secondaryDrawingPartOffset = offset + length;
             OfficeArtRecord child = EscherUtil.readRecord(reader, _warningCallback);
-            DrawingContainer drawingContainer = CommonUtil.safeCast(child, DrawingContainer.class);
+            DrawingContainer drawingContainer = NodeUtils.safeCast(child, DrawingContainer.class);
             if (drawingContainer == null) {
                 // Not a drawing container: skip the rest of the block and warn.
                 reader.getBaseStream().setPosition(secondaryDrawingPartOffset);
@@ -78,7 +78,7 @@ import java.util.Map;
             }
             // Each following shape group container is preceded by its drawing id byte.
             _records = new RecordList();
-            while (reader.getBaseStream().getPosition() < secondaryDrawingPartOffset)
+            while (reader.getBaseStream().position() < secondaryDrawingPartOffset)
             {
                 // Unsigned id: 0 for the main part, 1 for the secondary. processDrawing throws for
                 // any other value.
@@ -238,8 +238,8 @@ import java.util.Map;
         /// 
         private static ArrayList<ShapeBase> sortShapes(IdMap2<ShapeBase> shapeList) {
             ArrayList<ShapeBase> list = new ArrayList(shapeList.getCount());
-            for (ShapeBase shape : shapeList.getValues())
-                CommonUtil.addItem(list, (Object) shape);
+            for (ShapeBase shape : shapeList.values())
+                NodeUtils.addItem(list, (Object) shape);
 
             ZOrderComparator2.sortByZOrder(list);
             return list;

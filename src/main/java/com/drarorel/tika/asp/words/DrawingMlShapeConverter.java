@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -76,7 +75,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
         }
 
         if(shape.hasStateChanged() && shape.getFirstChildShape() != null) {
-            shape.getRunAttrs().getRunInfo().setTarget(null);
+            shape.getRunAttrs().getAlternateContent().setNode(null);
         }
 
         shape.syncDocument();
@@ -92,7 +91,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
 
                 if(shape.getFirstChildShape() != null) {
                     if(this.isDrawingMl(shape.getFirstChildShape())) {
-                        shape.getRunAttrs().getRunInfo().setTarget(null);
+                        shape.getRunAttrs().getAlternateContent().setNode(null);
                     } else {
                         this.convertFallback(shape);
                     }
@@ -105,7 +104,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
                         paragraph.appendChild(fallback);
                         AlternateContentChoice choice = new AlternateContentChoice();
                         choice.setContent(paragraph);
-                        shape.getRunAttrs().setFallback(choice);
+                        shape.getRunAttrs().setAlternateContent(choice);
                         this.convertFallback(shape);
                     }
                 }
@@ -131,7 +130,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
             }
 
             // The pair is recorded whether or not a fallback was produced.
-            CommonUtil.putNode(this.convertedNodes, shape, fallback1);
+            NodeUtils.put(this.convertedNodes, shape, fallback1);
             this.warn(65536, 2, MessageFormatter.format("DrawingML is not supported in {0} format and will be converted to shape.",
                     FileFormatUtil.saveFormatName(this.options.saveOptions.getSaveFormat())));
         }
@@ -142,7 +141,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
     public final void finish() throws Exception {
         // Keys are the handled shapes and values their replacements; copying to a list lets each
         // unordered pair be visited once by index.
-        ArrayList<Node> nodes = CommonUtil.copyToList(this.convertedNodes.keySet());
+        ArrayList<Node> nodes = NodeUtils.copyOf(this.convertedNodes.keySet());
 
         for(int i = 0; i < nodes.size() - 1; ++i) {
             for(int j = i + 1; j < nodes.size(); ++j) {
@@ -192,7 +191,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
         ShapeBase source = shape.getFirstChildShape();
         if(NodeUtils.replaceShape(shape, this.visitor)) {
             this.warn(65536, 2, "DrawingML shape is replaced with fallback Shape, some formatting might be lost.");
-            CommonUtil.putNode(this.convertedNodes, shape, source);
+            NodeUtils.put(this.convertedNodes, shape, source);
         }
 
     }
@@ -202,7 +201,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
         if(renderToOutput && shape.isWordArt()) {
             // The watermark name is checked only when rendering to output and the shape is
             // WordArt.
-            isPowerplusWaterMark = StringUtil2.matches(shape.getName(), "PowerPlusWaterMarkObject");
+            isPowerplusWaterMark = StringUtil2.startsWith(shape.getName(), "PowerPlusWaterMarkObject");
         }
 
         // A preserved shape keeps its place and gets the converted version as a fallback instead
@@ -222,7 +221,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
         choice = new AlternateContentChoice();
 
         choice.setContent(paragraph);
-        existingShape.getRunAttrs().setFallback(choice);
+        existingShape.getRunAttrs().setAlternateContent(choice);
     }
 
     private void convertListItem(ListCollection lists, int i) throws Exception {
@@ -329,7 +328,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
     }
 
     private int getCompatMode() {
-        return CompatibilitySettings.resolveCompliance(this.options.document.getComplianceInfo(), CommonUtil.castTo(this.options.saveOptions, OoxmlSaveOptions.class));
+        return CompatibilitySettings.resolveCompliance(this.options.document.getComplianceInfo(), NodeUtils.castTo(this.options.saveOptions, OoxmlSaveOptions.class));
     }
 
     private boolean shouldConvertAll() {

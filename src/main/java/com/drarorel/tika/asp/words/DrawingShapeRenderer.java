@@ -105,8 +105,8 @@ class DrawingShapeRenderer
 
         long zoom = getGroupScale(mContext.getShape());
 
-        if ((!DoubleUtil.isEqual(Float.intBitsToFloat((int) zoom)
-            , 1) || !DoubleUtil.isEqual(FloatUtil.unpackY(zoom), 1)) &&
+        if ((!DoubleUtil.areEqual(Float.intBitsToFloat((int) zoom)
+            , 1) || !DoubleUtil.areEqual(FloatUtil.unpackY(zoom), 1)) &&
             this.mContext.isShapeOnly())
         {
             // This flag is never cleared, and computeOffset returns (1, 1) until it is set.
@@ -129,7 +129,7 @@ class DrawingShapeRenderer
 
         for (int i = 0; i < canvas.getCount(); i++)
         {
-            com.drarorel.tika.asp.words.internal.Drawable element = canvas.getElement(i);
+            com.drarorel.tika.asp.words.internal.Drawable element = canvas.getChild(i);
 
             if (element == null)
                 continue;
@@ -211,7 +211,7 @@ class DrawingShapeRenderer
         if (wrapper.getShapeKind() == 2 &&
             content.getCount() > 0)
         {
-            DrawCanvas ce = NodeUtils.castTo(content.getElement(0), DrawCanvas.class);
+            DrawCanvas ce = NodeUtils.castTo(content.getChild(0), DrawCanvas.class);
 
             if (ce != null && ce.isVisible())
             {
@@ -295,10 +295,10 @@ class DrawingShapeRenderer
 
         long zoom = DrawingShapeRenderer.getGroupScale(element);
 
-        if (!DoubleUtil.isZeroFloat(Float.intBitsToFloat((int) zoom)))
+        if (!DoubleUtil.isZero(Float.intBitsToFloat((int) zoom)))
             scaleX = 1 / Float.intBitsToFloat((int) zoom);
 
-        if (!DoubleUtil.isZeroFloat(FloatUtil.unpackY(zoom)))
+        if (!DoubleUtil.isZero(FloatUtil.unpackY(zoom)))
             scaleY = 1 / FloatUtil.unpackY(zoom);
 
         return FloatUtil.packFloats(scaleX, scaleY);
@@ -405,7 +405,7 @@ class DrawingShapeRenderer
                 // At any rotation except 0 or 180, the group transform is folded into the fill
                 // transform. At 0 or 180 the rectangle itself is mapped.
                 if (!DoubleUtil.isZero(mContext.getStyleRef().getRotation()) &&
-                    !DoubleUtil.isEqual(180.0, mContext.getStyleRef().getRotation()))
+                    !DoubleUtil.areEqual(180.0, mContext.getStyleRef().getRotation()))
                 {
                     see.getTransform().multiply(transform, 1);
                     return;

@@ -1,7 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
-
 // Duotone effect defined by two colors
 final class Duotone extends EffectNode implements Cloneable {
 
@@ -19,7 +17,7 @@ final class Duotone extends EffectNode implements Cloneable {
             return false;
         // The cast relies on super.equals having already checked isSameKind.
         Duotone other = (Duotone) obj;
-        return CommonUtil.equalValues(other.firstColor, firstColor) && CommonUtil.equalValues(other.secondColor, secondColor);
+        return NodeUtils.areEqual(other.firstColor, firstColor) && NodeUtils.areEqual(other.secondColor, secondColor);
     }
 
     /**

@@ -116,7 +116,7 @@ final class EditableRangeWriter
 	final void addStart(int position, EditableRangeStart start)
 	{
 		int editorIndex;
-		if (StringUtil2.isNonEmpty(start.getSingleUser()))
+		if (StringUtil2.isNotEmpty(start.getSingleUser()))
 		{
 			// User names go into editorIds 1-based; readRangeStart subtracts 1 to find them.
 			editorIndex = userNames.getStrings().add(start.getSingleUser()) + 1;
@@ -174,7 +174,7 @@ final class EditableRangeWriter
 	private int getRangeIndex(int id)
 	{
 		int value;
-		if (IntMap.isUnset(value = startIdToIndex.get(id)))
+		if (IntMap.isMissing(value = startIdToIndex.get(id)))
 			return -1;
 		else
 			return value;

@@ -22,7 +22,7 @@ class EffectAttribute extends Effect implements Cloneable {
             return false;
 
         double otherAmount = other.amount;
-        if (!DoubleUtil.isEqual(otherAmount, this.amount))
+        if (!DoubleUtil.areEqual(otherAmount, this.amount))
             return false;
 
         return true;
@@ -36,7 +36,7 @@ class EffectAttribute extends Effect implements Cloneable {
         if (this.effectData != null)
             result ^= this.effectData.hashCode();
 
-        result ^= BooleanHasher.hashOf(this.amount);
+        result ^= BooleanHasher.hash(this.amount);
 
         return result;
     }

@@ -1,7 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
-
 // Represents an element in an effect list
 abstract class EffectNode implements Cloneable {
 
@@ -13,7 +11,7 @@ abstract class EffectNode implements Cloneable {
     public boolean equals(Object obj) {
         if (obj == this)
             return true;
-        if (!CommonUtil.isSameKind(this, obj))
+        if (!NodeUtils.isSameClass(this, obj))
             return false;
         EffectNode node = (EffectNode) obj;
         return node.getType() == getType();

@@ -119,8 +119,8 @@ final class EffectRenderer {
         if (context.getColors() != null &&
                 context.getColors().getRotationMode() != 2 &&
                 !context.getColors().isFlipped() &&
-                (DoubleUtil.isNear(Math.abs(context.getColors().getFillOpacity()), 90f) ||
-                        DoubleUtil.isNear(Math.abs(context.getColors().getStrokeOpacity()), 90f)))
+                (DoubleUtil.areEqual(Math.abs(context.getColors().getFillOpacity()), 90f) ||
+                        DoubleUtil.areEqual(Math.abs(context.getColors().getStrokeOpacity()), 90f)))
             return true;
         else
             return false;
@@ -259,7 +259,7 @@ final class EffectRenderer {
         if (context.getColors() == null ||
                 (!context.getColors().isBypassed() &&
                         DoubleUtil.isZero(context.getColors().getWeight()) &&
-                        DoubleUtil.isFinite(context.getColors().getTop()))) {
+                        Double.isFinite(context.getColors().getTop()))) {
             DrawCanvas source = image;
             DrawCanvas result = applyStep(3, source, false);
             if (result != null) {
@@ -273,7 +273,7 @@ final class EffectRenderer {
 
     private boolean isUnrotated() {
         return context.getColors() == null ||
-                DoubleUtil.isNear(context.getColors().getLeft() + context.getColors().getTop(), 0f);
+                DoubleUtil.areEqual(context.getColors().getLeft() + context.getColors().getTop(), 0f);
     }
 
     private DrawCanvas applyFinalPass(DrawCanvas image) throws Exception {

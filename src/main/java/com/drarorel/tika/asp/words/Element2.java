@@ -49,7 +49,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
 
         for (ShapeBase shape : allShapes) {
             String nextShapeName = (String) shape.getShapeAttrs().get(142);
-            if (com.drarorel.tika.asp.words.internal.StringUtil2.hasValue(nextShapeName) == false) continue;
+            if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(nextShapeName) == false) continue;
 
             // Do not create a link to yourself.
             if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(shape.getName(), nextShapeName)) continue;
@@ -82,7 +82,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
         while (iter.hasNext()) {
             com.drarorel.tika.asp.words.internal.IntKeyMap<ShapeBase> group = (com.drarorel.tika.asp.words.internal.IntKeyMap) iter.next();
 
-            Shape shape0 = (Shape) group.valueAt(0);
+            Shape shape0 = (Shape) group.getValueAt(0);
             int shape0Id = shape0.getOffsetY();
             ShapeBase shape0Test = shapesById.get(shape0Id);
             if (shape0Test == null)
@@ -117,14 +117,14 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
 
     protected final void applyPageNumberSettings() {
         // Apply the parsed page number values to the document when they are valid.
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.hasValue(startPageNumber)) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(startPageNumber)) {
             int startingPageNumber = getIntAttribute(startPageNumber, -1);
             if (startingPageNumber >= 0)
                 getDocument().getDisplaySettings().pageNumberStart = startingPageNumber;
         }
 
         // Same for page number style.
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.hasValue(pageNumberFormat)) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(pageNumberFormat)) {
             int pageNumberStyle = getIntAttribute(pageNumberFormat, -1);
             if (pageNumberStyle >= 0)
                 getDocument().getDisplaySettings().pageNumberStyle = pageNumberStyle;
@@ -256,8 +256,8 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
             while (newParagraph.hasChildNodes())
                 paragraph.appendChild(newParagraph.getFirstChild());
 
-            newParagraph.getParagraphPr().copyTo(paragraph.getParagraphPr());
-            newParagraph.getParagraphMarkPr().copyTo(paragraph.getParagraphMarkPr());
+            newParagraph.getParagraphProperties().copyTo(paragraph.getParagraphProperties());
+            newParagraph.getParagraphBreakRunProperties().copyAllTo(paragraph.getParagraphBreakRunProperties());
             storyNodes.remove(0);
         }
 
@@ -399,7 +399,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
 
     @Override
     public final void registerStyleRef(String name, PropertySource sl) {
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.hasValue(name))
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(name))
             styleRefs.put(name, sl);
     }
 
@@ -409,7 +409,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
         if (name.startsWith("#"))
             name = name.substring(1);
 
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.hasValue(name))
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(name))
             if (styleRefs.containsKey(name))
                 return (PropertySource) styleRefs.get(name);
 
@@ -694,10 +694,10 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
 
             StyleCollection styles = run.getDocument().getStyles();
 
-            if (!run.getRunProperties().containsIdentifier(attr)) {
+            if (!run.getRunProperties().containsKey(attr)) {
                 Paragraph para = run.getParentParagraph();
                 if (para != null) {
-                    Style pStyle = styles.getByIndex(para.getParagraphPr().getStyleIndex(), false);
+                    Style pStyle = styles.getByIndex(para.getParagraphProperties().getStyleIndex(), false);
 
                     Object value = pStyle == null ? null : pStyle.resolveAttr(attr, false);
                     if (value != null) {
@@ -804,7 +804,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
     ArrayList<Table> pendingTables = new ArrayList<>();
     HashMap<String, Bounds2> pendingHyperlinks = new HashMap<>();
     SectionFormat styleSettings = new SectionFormat();
-    FrameProperties sectionState = new FrameProperties();
+    ParagraphProperties2 sectionState = new ParagraphProperties2();
     PropertyCollection tableState = new PropertyCollection();
     PropertyCollection2 runState = new PropertyCollection2();
     com.drarorel.tika.asp.words.internal.IdMap2<IndexFlag> pendingFootnotes = new com.drarorel.tika.asp.words.internal.IdMap2<>();

@@ -150,7 +150,7 @@ final class ElementBucketizer extends ImageUtil
 		if (! shape.getImageInfo().isInline())
 			return canvas;
 
-		Transform g = collectShading(shape.getOwner().getParentNode());
+		Transform g = collectShading(shape.getOwner().getParent());
 		if (g == null || g.isIdentity())
 			return canvas;
 

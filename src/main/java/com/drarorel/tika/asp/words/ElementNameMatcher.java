@@ -8,7 +8,7 @@ final class ElementNameMatcher extends NamespaceResolver {
     private String elementName;
 
     ElementNameMatcher(String namespace, String elementName) {
-        StringUtil2.hasText(elementName);
+        StringUtil2.isNotEmpty(elementName);
         this.namespace = namespace;
         this.elementName = elementName;
     }
@@ -27,7 +27,7 @@ final class ElementNameMatcher extends NamespaceResolver {
      */
     @Override
     final String resolveUri(String name) {
-        if (StringUtil2.hasText(this.namespace)) {
+        if (StringUtil2.isNotEmpty(this.namespace)) {
             name = this.namespace + "|" + name;
         }
 

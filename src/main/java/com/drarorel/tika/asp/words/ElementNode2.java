@@ -25,7 +25,7 @@ class ElementNode2 extends HtmlNode implements StyledElement
     
     ElementNode2(final String tag, final String namespaceUri, final AttributeMap attributes) {
         super();
-        StringUtil2.validateName(tag);
+        StringUtil2.checkNotEmpty(tag);
         this.name = tag;
         this.namespace = namespaceUri;
         this.children = new InlineNodeList(this);

@@ -28,11 +28,11 @@ final class EmfBlip extends BlipRecord {
     
     @Override
     protected final void readBody(BinaryReader stream) throws Exception {
-        int contentStart = (int)stream.getBaseStream().getPosition();
+        int contentStart = (int)stream.getBaseStream().position();
         readUids(stream);
 
         //Create and store the metafile data, we will read it when the image is queried by the user.
-        metafile = new MetafileData(stream, (int)stream.getBaseStream().getPosition());
+        metafile = new MetafileData(stream, (int)stream.getBaseStream().position());
         metafile.end = contentStart + getHeader().getLength();
         stream.getBaseStream().setPosition(contentStart + getHeader().getLength());
     }
@@ -112,7 +112,7 @@ final class EmfBlip extends BlipRecord {
 
             int ff = reader.readByte() & 0xFF;
             reader.readByte(); //0xfe
-            if (compressedSize > end - reader.getBaseStream().getPosition()) {
+            if (compressedSize > end - reader.getBaseStream().position()) {
                 throw new IllegalStateException("Invalid metafile size.");
             }
             byte[] compressedBytes = reader.readBytes(compressedSize);

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
@@ -12,7 +14,7 @@ final class EmptyNamespacePrefix extends NamespaceResolver {
     @Override
     final boolean matchesUri(String uri) {
         // Only non-null, non-empty URIs match.
-        return !StringUtil2.isNullOrEmpty(uri);
+        return !MessageFormatter.isNullOrEmpty(uri);
     }
 
     @Override

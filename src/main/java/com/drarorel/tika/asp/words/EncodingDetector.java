@@ -135,7 +135,7 @@ final class EncodingDetector {
                 return "!--";
             }
 
-            buffer.append(StringUtil2.toLower(c));
+            buffer.append(StringUtil2.toLowerChar(c));
         }
 
         return "";
@@ -182,7 +182,7 @@ final class EncodingDetector {
         while (reader.hasMoreChars()) {
             char c = reader.readChar();
             // Characters are lowercased before matching, so "</STYLE>" also ends the block.
-            if (matcher.feed(StringUtil2.toLower(c))) {
+            if (matcher.feed(StringUtil2.toLowerChar(c))) {
                 reader.applyLimit();
                 return true;
             }
@@ -439,7 +439,7 @@ final class EncodingDetector {
     private void setCharset(String name) {
         try {
             Encodings enc;
-            if (!isUnicode(enc = Encodings.forName(name))) {
+            if (!isUnicode(enc = Encodings.getEncoding(name))) {
                 charset = enc;
                 charsetFixed = true;
             }
@@ -449,7 +449,7 @@ final class EncodingDetector {
     }
 
     private static boolean isUnicode(Encodings encoding) {
-        return encoding.equals(Encodings.getUtf8()) || encoding.equals(Encodings.getUtf16Le()) || encoding.equals(Encodings.getEncoding(12001)) || encoding.equals(Encodings.getUtf16Be()) || encoding.equals(Encodings.getUtf32());
+        return encoding.equals(Encodings.getUtf8()) || encoding.equals(Encodings.getUnicode()) || encoding.equals(Encodings.getEncoding(12001)) || encoding.equals(Encodings.getUtf16Be()) || encoding.equals(Encodings.getUtf32());
     }
 
     private boolean isHeaderFound() {

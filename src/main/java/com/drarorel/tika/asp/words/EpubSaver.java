@@ -64,9 +64,9 @@ final class EpubSaver implements SaveOptionsWriter
 		// up empty and falls through to the file name.
 		name = unsafeCharPattern.replaceAll(name, "");
 
-		if (StringUtil2.hasText(name)) {
+		if (StringUtil2.isNotEmpty(name)) {
 			documentName = name;
-		} else if (StringUtil2.hasText(document1.fileName)) {
+		} else if (StringUtil2.isNotEmpty(document1.fileName)) {
 			documentName = PathUtil
 					.getBaseName(document1.fileName);
 
@@ -128,9 +128,9 @@ final class EpubSaver implements SaveOptionsWriter
 
 		// Any encoding other than UTF-8, UTF-16 or Latin-1 is replaced by the default charset
 		// wrapper.
-		if ((codePage != Encodings.utf8().getCodePage())
-				&& (codePage != Encodings.utf16().getCodePage())
-				&& (codePage != Encodings.latin1().getCodePage())) {
+		if ((codePage != Encodings.getUtf8().getCodePage())
+				&& (codePage != Encodings.getUnicode().getCodePage())
+				&& (codePage != Encodings.getEncoding(28591).getCodePage())) {
 			htmlOptions.setEncodingHolder(new DefaultCharsetWrapper(false));
 		}
 

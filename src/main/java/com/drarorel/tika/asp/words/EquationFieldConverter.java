@@ -301,7 +301,7 @@ final class EquationFieldConverter
             idx += node.getTextLength();
         }
 
-        return com.drarorel.tika.asp.words.internal.CommonUtil.findNode(range.getEndPosition().getNode(), Run.class);
+        return com.drarorel.tika.asp.words.internal.NodeUtils.findNode(range.getEndPosition().getNode(), Run.class);
     }
 
     /**
@@ -339,7 +339,7 @@ final class EquationFieldConverter
     private void insertAfter(Node node2Insert, Node refNode) throws Exception
     {
         refNode.getParentNode().insertAfter(node2Insert, refNode);
-        com.drarorel.tika.asp.words.internal.CommonUtil.add(this.insertedNodes, node2Insert);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(this.insertedNodes, node2Insert);
         node2Insert.accept(this.visitor);
     }
 

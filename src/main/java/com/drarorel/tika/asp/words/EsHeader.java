@@ -33,7 +33,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
          * the stream is repositioned instead of being read partly.
          */
         private void read(BinaryReader reader) throws Exception {
-            if (!CommonUtil.canRead(reader, 8)) {
+            if (!CommonUtil.hasRemaining(reader, 8)) {
                 reader.getBaseStream().seek(0L, 2);
                 return;
             }

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -10,7 +12,7 @@ extends HtmlNode
      * Null text is rejected at construction.
      */
     EscapedText (String text) {
-        StringUtil2.checkNotNull(text);
+        MessageFormatter.checkNotNull(text);
 
         this.text = text;
     }
@@ -53,7 +55,7 @@ extends HtmlNode
         if (! trim)
             return true;
         if (preserve) {
-            StringUtil2.checkNotNull(text);
+            MessageFormatter.checkNotNull(text);
             preserveSpace = true;
         } else
             preserveSpace = CssValueParser.containsNonWhitespace(text, true);

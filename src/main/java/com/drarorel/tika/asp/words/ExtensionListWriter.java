@@ -119,7 +119,7 @@ final class ExtensionListWriter {
          writer.writeAttribute("xmlns:c15", "http://schemas.microsoft.com/office/drawing/2012/chart");
          writer.writeStartElement("c15:datalabelsRange");
          writer.writeElementString("c15:f", theElement.getEffects().getDataLabelRange().getReference().getValue());
-         OoxmlChartWriter.writeValueCache("c15:dlblRangeCache", theElement.getEffects().getDataLabelRange().getCacheValues(), ctx, false);
+         SfntReader.writeValueCache("c15:dlblRangeCache", theElement.getEffects().getDataLabelRange().getCacheValues(), ctx, false);
          writer.closeElementNamed("c15:datalabelsRange");
          writer.closeElementNamed(prefix + ":ext");
       }
@@ -128,14 +128,14 @@ final class ExtensionListWriter {
    private static void writeUniqueIdExt(DrawingElement theElement, OoxmlExportVisitor ctx, String prefix) throws Exception {
       WordmlWriter writer = ctx.getCurrentWriter();
       // An unset mapping falls back the same way: stored XML if any, else nothing.
-      if (com.drarorel.tika.asp.words.internal.ClassId.matches(theElement.getMapping(), com.drarorel.tika.asp.words.internal.ClassId.UNSET)) {
+      if (com.drarorel.tika.asp.words.internal.ClassId.areEqual(theElement.getMapping(), com.drarorel.tika.asp.words.internal.ClassId.EMPTY)) {
          if (!com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(theElement.getRawXml())) {
             writeRawExtension(theElement, ctx);
          }
       } else {
          writer.writeStartElementAttrs(prefix + ":ext", "uri", theElement.getUri());
          writer.writeAttribute("xmlns:c16", "http://schemas.microsoft.com/office/drawing/2014/chart");
-         writer.writeAttributeValue("c16:uniqueId", "val", com.drarorel.tika.asp.words.internal.MessageFormatter.formatValue(theElement.getMapping().lookup("B")));
+         writer.writeAttributeValue("c16:uniqueId", "val", com.drarorel.tika.asp.words.internal.MessageFormatter.formatValue(theElement.getMapping().format("B")));
          writer.closeElementNamed(prefix + ":ext");
       }
    }
@@ -172,7 +172,7 @@ final class ExtensionListWriter {
       WordmlWriter writer = ctx.getCurrentWriter();
       writer.writeStartElementAttrs(prefix + ":ext", "uri", theElement.getUri());
       writer.writeAttribute("xmlns:c15", "http://schemas.microsoft.com/office/drawing/2012/chart");
-      OoxmlChartWriter.writeLabelVisibility("c15", theElement.getPicture(), ctx);
+      SfntReader.writeLabelVisibility("c15", theElement.getPicture(), ctx);
       writer.closeElementNamed(prefix + ":ext");
    }
 

@@ -17,7 +17,7 @@ final class Extent implements Cloneable
 
 		Extent e = (Extent) obj;
 		// Copies, height and width must all match. Values that are equal always hash alike.
-		return (e.mcopies == mcopies) && DoubleUtil.isEqual(e.mheight, mheight) && DoubleUtil.isEqual(e.mwidth, mwidth);
+		return (e.mcopies == mcopies) && DoubleUtil.areEqual(e.mheight, mheight) && DoubleUtil.areEqual(e.mwidth, mwidth);
 	}
 
 	@Override

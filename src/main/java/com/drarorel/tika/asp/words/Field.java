@@ -338,7 +338,7 @@ public class Field {
                 return getStart().getParentParagraph().getParagraphFormat().getBidi();
 
             default:
-                return (Boolean) getStart().getRunProperties().propertyTable().lookup(
+                return com.drarorel.tika.asp.words.internal.NodeUtils.fetchBoolAttr(
                         getStart(), 265);
         }
     }

@@ -55,7 +55,7 @@ public class FieldAuthor extends Field {
 
         // Then the built-in document properties.
         BuiltInDocumentProperties properties = document.getBuiltInDocumentProperties();
-        if (!com.drarorel.tika.asp.words.internal.StringUtil2.hasText(properties.getAuthor())) {
+        if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(properties.getAuthor())) {
             // Otherwise fall back to the default author from the field options.
             return document.getFieldOptions().getDefaultDocumentAuthor();
         }

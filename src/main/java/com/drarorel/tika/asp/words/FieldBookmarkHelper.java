@@ -23,7 +23,7 @@ class FieldBookmarkHelper {
     byte[] reserved;
 
     static int resolveBookmarkState(Field field, String bookmarkName, boolean strictMode) throws Exception {
-        if (StringUtil2.isBlank(bookmarkName)) {
+        if (MessageFormatter.isBlank(bookmarkName)) {
             return 0;
         }
         Bookmark bookmark = FieldTypes.findBookmark(field, bookmarkName);
@@ -94,7 +94,7 @@ class FieldBookmarkHelper {
             NodeRelocator.relocateRange(bookmarkRange, field.getEnd(), new NodePruner(), relocationListener, true, 15);
             // Formatting is copied only when the bookmark ends outside topParagraph.
             if (topParagraph != bookmark.getBookmarkEnd().getOuterParentNode()) {
-                NodeRelocator.copyFormatting(field.getStart().getParentParagraph(), topParagraph.getAttributes());
+                NodeRelocator.copyFormatting(field.getStart().getParentParagraph(), topParagraph.getParagraphProperties());
             }
         } else {
             bookmark.remove();
@@ -224,7 +224,7 @@ class FieldBookmarkHelper {
                 SpecialChar spec = specialChar;
                 // The new space run goes in before the special char, which is removed after, so
                 // the text keeps its position and the run properties of the char it replaces.
-                spec.getParentNode().insertBefore(new Run(spec.getDocument(), ControlChar.SPACE, (RunProperties) spec.getRunProperties().cloneProperties()), spec);
+                spec.getParentNode().insertBefore(new Run(spec.getDocument(), ControlChar.SPACE, (RunProperties) spec.getRunProperties().deepClone()), spec);
                 spec.remove();
             }
         }
@@ -251,7 +251,7 @@ class FieldBookmarkHelper {
                             if (controlChars == null) {
                                 controlChars = new ArrayList();
                             }
-                            CommonUtil.addItem(controlChars, specialChar);
+                            NodeUtils.addItem(controlChars, specialChar);
                         }
                     }
                 }
@@ -334,10 +334,10 @@ class FieldBookmarkHelper {
         boolean rotated = ShapeTransform2.isQuarterTurn((float) shapeBase.getRotation());
         if (rotated) {
             // For a quarter turn, the inflation is rotated by 90 degrees before the union.
-            inflation = CommonUtil.rotateRect(inflation, 90.0f);
+            inflation = NodeUtils.rotateRect(inflation, 90.0f);
         }
         RectF updated = RectF.union(rect, inflation);
-        Document document = CommonUtil.asType(shapeBase.getDocument(), Document.class);
+        Document document = NodeUtils.asType(shapeBase.getDocument(), Document.class);
         if (rotated && shapeBase.getVerticalAlignment() == 0 && shapeBase.getHorizontalAlignment() != 0 && document != null && !document.getCompatibilityOptions().usesLegacyLayout()) {
             // Example: an inflation 10 wide and 4 high gives yDelta 3, so the rectangle moves up
             // by 3.
@@ -368,7 +368,7 @@ class FieldBookmarkHelper {
         float clamped = width < 0.75f ? 0.75f : width;
         float strokeUnit = 1.5f;
         // Round up to a whole number of stroke units
-        int normalized = ((int) (clamped / strokeUnit)) + (DoubleUtil.isAligned(clamped % strokeUnit) ? 0 : 1);
+        int normalized = ((int) (clamped / strokeUnit)) + (DoubleUtil.isZero(clamped % strokeUnit) ? 0 : 1);
         // Each unit adds 0.75. Example: width 2 gives one whole unit with remainder 0.5; if that
         // remainder is not aligned, normalized is 2 and delta is 1.5, or 0.5 after subtracting
         // half the width.
@@ -400,9 +400,9 @@ class FieldBookmarkHelper {
 
     private static RectF computeRectWithOffset(ShapeLayout4 shapeLayout4, DrawCanvas drawCanvas) throws Exception {
         RectF rect = computeBaseRect(drawCanvas);
-        if (drawCanvas.getOrigin() != null) {
+        if (drawCanvas.getTransform() != null) {
             // The translation maps the canvas origin to 0,0.
-            Transform offsetTransform = new Transform(1.0f, 0.0f, 0.0f, 1.0f, -drawCanvas.getOrigin().getX(), -drawCanvas.getOrigin().getY());
+            Transform offsetTransform = new Transform(1.0f, 0.0f, 0.0f, 1.0f, -drawCanvas.getTransform().getTx(), -drawCanvas.getTransform().getTy());
             rect = offsetTransform.transformRect(rect);
         }
         // The offset size is used only when attribute 1984 or 1985 is set directly on the shape.
@@ -425,7 +425,7 @@ class FieldBookmarkHelper {
     }
 
     private static boolean hasStrokeOrEffects(ShapeBase shapeBase) {
-        Shape shape = CommonUtil.asType(shapeBase, Shape.class);
+        Shape shape = NodeUtils.asType(shapeBase, Shape.class);
         if (shape == null) {
             return false;
         }
@@ -482,7 +482,7 @@ class FieldBookmarkHelper {
         float top = initial.getTop() - width;
         float right2 = initial.getRight() + right;
         float bottom2 = initial.getBottom() + bottom;
-        double normalized = DoubleUtil.normalizeAngle(shapeLayout4.getShape().getCumulativeRotation());
+        double normalized = DoubleUtil.normalizeDegrees(shapeLayout4.getShape().getCumulativeRotation());
         // Without rotation, the box is built directly, and a negative width or height becomes 0.
         if (normalized == 0.0d) {
             float rectWidth = right2 - left;
@@ -510,7 +510,7 @@ class FieldBookmarkHelper {
             boolean shapeLayoutLikeWW8 = shape.getDocument().getDisplaySettings().compatibility.getShapeLayoutLikeWW8();
             // Wrap type 2 under WW8-style shape layout counts as no stroke.
             return (shape.getWrapType() == 2 && shapeLayoutLikeWW8) ? 0.0f : (float) shape.getStroke().getWeight();
-        } else if (!DoubleUtil.isAligned(initial.getWidth()) ^ DoubleUtil.isAligned(initial.getHeight())) {
+        } else if (!DoubleUtil.isZero(initial.getWidth()) ^ DoubleUtil.isZero(initial.getHeight())) {
             return 0.0f;
         } else {
             return 0.75f;

@@ -27,11 +27,11 @@ public class FieldBuilder implements BlockBuildable {
         parts = new ArrayList<>();
         // The initial order is start, sentinel, keyword, sentinel, end. Later arguments go in
         // before the end, so they always follow the keyword in the order they were added.
-        com.drarorel.tika.asp.words.internal.CommonUtil.add(parts, fieldStart);
-        com.drarorel.tika.asp.words.internal.CommonUtil.add(parts, ControlCharSentinel.sentinel);
-        com.drarorel.tika.asp.words.internal.CommonUtil.add(parts, new TextItem(fieldCode));
-        com.drarorel.tika.asp.words.internal.CommonUtil.add(parts, ControlCharSentinel.sentinel);
-        com.drarorel.tika.asp.words.internal.CommonUtil.add(parts, fieldEnd);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(parts, fieldStart);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(parts, ControlCharSentinel.sentinel);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(parts, new TextItem(fieldCode));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(parts, ControlCharSentinel.sentinel);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(parts, fieldEnd);
     }
 
     public FieldBuilder addArgument(String argument) {
@@ -82,7 +82,7 @@ public class FieldBuilder implements BlockBuildable {
 
         addArgumentNode(new TextItem(formattedSwitchName));
         // A null or empty argument adds only the switch name, with no argument part after it.
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotNullOrEmpty(switchArgument)) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(switchArgument)) {
             addArgument(switchArgument);
         }
 

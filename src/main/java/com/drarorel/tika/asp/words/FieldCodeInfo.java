@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.IntValue;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
@@ -237,7 +239,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
         ArrayList arguments = new ArrayList();
         for (FieldEntry fieldEntry : switches)
         {
-            if (StringUtil2.equalsIgnoreCase(fieldEntry.getName(), name) &&
+            if (MessageFormatter.equalsIgnoreCase(fieldEntry.getName(), name) &&
                 fieldEntry.hasData())
             {
                 NodeUtils.addItem(arguments, fieldEntry.getData());
@@ -411,7 +413,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
         boolean shouldReparse = false;
         for (FieldEntry fieldEntry : switches)
         {
-            if (StringUtil2.equalsIgnoreCase(desiredName, fieldEntry.getName()))
+            if (MessageFormatter.equalsIgnoreCase(desiredName, fieldEntry.getName()))
             {
                 if (append)
                     return;
@@ -485,7 +487,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
         boolean shouldReparse = false;
         for (FieldEntry fieldEntry : switches)
         {
-            if (!StringUtil2.equalsIgnoreCase(desiredName, fieldEntry.getName()))
+            if (!MessageFormatter.equalsIgnoreCase(desiredName, fieldEntry.getName()))
                 continue;
             if (hasInstance)
             {
@@ -545,7 +547,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
         FieldEntry result = null;
         for (FieldEntry fieldEntry : switches)
         {
-            if (StringUtil2.equalsIgnoreCase(fieldEntry.getName(), desiredName))
+            if (MessageFormatter.equalsIgnoreCase(fieldEntry.getName(), desiredName))
                 result = fieldEntry;
         }
         return result;

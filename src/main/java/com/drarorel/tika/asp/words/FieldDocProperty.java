@@ -27,7 +27,7 @@ public class FieldDocProperty extends Field {
 
     @Override
     final FieldResult createResult() throws Exception {
-        if (!StringUtil2.hasChars(this.getPropertyName()))
+        if (!StringUtil2.isNotEmpty(this.getPropertyName()))
             return new TextWriteCommand(this, "Error! No property name supplied.");
         Document mainDocument = this.getStart().getMainDocument();
         DocumentProperty customDocProp = null;

@@ -16,7 +16,7 @@ public class FieldDocVariable extends Field {
 
     @Override
     final FieldResult createResult() throws Exception {
-        if (!StringUtil2.hasChars(this.getVariableName()))
+        if (!StringUtil2.isNotEmpty(this.getVariableName()))
             return new TextWriteCommand(this, "Error! Document Variable not defined.");
         Document doc = this.getStart().getMainDocument();
         String varValue = doc.getVariables().get(this.getVariableName());

@@ -331,12 +331,12 @@ final class FieldExporter {
 
     /**
      * Writes the graphic style under the name that writeCheckBox later puts in draw:style-name.
-     * zIndex is raised one above the default of a fresh FrameProperties.
+     * zIndex is raised one above the default of a fresh ParagraphProperties2.
      */
     private void writeCheckBoxFrame() {
         this.inFieldResult = true;
 
-        FrameProperties frameProperties = new FrameProperties();
+        ParagraphProperties2 frameProperties = new ParagraphProperties2();
         frameProperties.verticalAlign = "top";
         frameProperties.zIndex++;
         this.styleStack.setFrame(frameProperties);
@@ -353,10 +353,10 @@ final class FieldExporter {
     private void writeMergeFields(FieldChar fieldStart) {
         this.inFieldResult = true;
 
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.hasText(this.mergeBeforeText)) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(this.mergeBeforeText)) {
             this.paragraphWriter.addFieldStyle(fieldStart);
         }
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.hasText(this.mergeAfterText)) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(this.mergeAfterText)) {
             this.paragraphWriter.addFieldStyle(fieldStart);
         }
     }
@@ -689,7 +689,7 @@ final class FieldExporter {
     }
 
     private static boolean isInstructionText(int fieldLevel, Node currentNode) {
-        return fieldLevel == 0 && currentNode.getNodeType() != NodeType.FIELD_SEPARATOR && com.drarorel.tika.asp.words.internal.StringUtil2.hasText(com.drarorel.tika.asp.words.internal.MessageFormatter.trim(currentNode.getText(), ' '));
+        return fieldLevel == 0 && currentNode.getNodeType() != NodeType.FIELD_SEPARATOR && com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(com.drarorel.tika.asp.words.internal.MessageFormatter.trim(currentNode.getText(), ' '));
     }
 
     /**
@@ -717,7 +717,7 @@ final class FieldExporter {
 
         XmlWriter2 xmlWriter2 = this.context.getXmlWriter();
 
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.hasText(this.mergeBeforeText)) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(this.mergeBeforeText)) {
             this.context.setExporting(false);
             this.spanWriter.exportInline(new Run(this.context.getDocument(), this.mergeBeforeText));
             this.context.setExporting(true);
@@ -867,7 +867,7 @@ final class FieldExporter {
         }
 
         // The merge suffix from \f follows the field's closing tags.
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.hasText(this.mergeAfterText)) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(this.mergeAfterText)) {
             this.spanWriter.exportInline(new Run(this.context.getDocument(), this.mergeAfterText));
         }
     }
@@ -1223,7 +1223,7 @@ final class FieldExporter {
         // The date style registered in exportFieldResult is referenced only when the instruction
         // has a format. writeOpenTag closes the start tag in one branch and the raw ">" does it in
         // the other.
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.hasText(FieldUtils.extractDateFormat(this.fieldInstruction)))
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(FieldUtils.extractDateFormat(this.fieldInstruction)))
             xmlWriter.writeOpenTag("style:data-style-name", paragraphWriter.getDataStyleName());
         else
             xmlWriter.writeRaw(">");
@@ -1239,7 +1239,7 @@ final class FieldExporter {
      */
     private String dateFormatPattern() {
         String formatPattern = FieldUtils.extractDateFormat(this.fieldInstruction);
-        boolean usAbbreviation = com.drarorel.tika.asp.words.internal.StringUtil2.indexOf(formatPattern, "D") < com.drarorel.tika.asp.words.internal.StringUtil2.indexOf(formatPattern, "M");
+        boolean usAbbreviation = com.drarorel.tika.asp.words.internal.MessageFormatter.indexOf(formatPattern, "D") < com.drarorel.tika.asp.words.internal.MessageFormatter.indexOf(formatPattern, "M");
         String dateFormat = "yyyy"
                 + (usAbbreviation ? "-dd-MM" : "-MM-dd")
                 + "THH:mm:ss";
@@ -1263,7 +1263,7 @@ final class FieldExporter {
         xmlWriter2.writeStartTag("text:a");
         xmlWriter2.writeQuotedAttribute("xlink:type", "simple");
         String target = MessageFormatter.trim(com.drarorel.tika.asp.words.internal.MessageFormatter.trim(FieldUtils.extractFieldArgument(this.fieldInstruction, "\\t"), '\"'), ' ');
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.hasText(target)) xmlWriter2.writeQuotedAttribute("office:target-frame-name", target);
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(target)) xmlWriter2.writeQuotedAttribute("office:target-frame-name", target);
 
         xmlWriter2.writeOpenTag("xlink:href", docLocation);
     }
@@ -1363,7 +1363,7 @@ final class FieldExporter {
     private boolean isFieldAdvanceText() {
         String advanceText = getFieldAdvanceText();
 
-        return StringUtil2.hasText(advanceText) && advanceText.indexOf('\\') == -1;
+        return StringUtil2.isNotEmpty(advanceText) && advanceText.indexOf('\\') == -1;
     }
 
     /**

@@ -111,7 +111,7 @@ public class FieldFormat
 		ImmutableText formattedText = result;
 		GeneralFormatCollection generalFormats = getGeneralFormats();
 		String generalFormatName = NumberFormats.nameOf(generalFormats.getNumberFormat());
-		boolean hasNumericFormat = StringUtil2.hasText(generalFormatName);
+		boolean hasNumericFormat = StringUtil2.isNotEmpty(generalFormatName);
 
 		if (hasNumericFormat)
 		{
@@ -213,7 +213,7 @@ public class FieldFormat
 			resultToFormat.set(ImmutableText.ofPlain(NumberFormatter.formatPageNumber(pageNumber, section.getSectionProperties().getPageNumberStyle(), false)));
 
 			String listText = getListLabelText(section);
-			if (StringUtil2.hasText(listText))
+			if (StringUtil2.isNotEmpty(listText))
 			{
 				char separatorChar = separatorChar(section.getSectionProperties().getChapterPageSeparator());
 				// With a chapter label the result is label, separator and page. For example, "2",

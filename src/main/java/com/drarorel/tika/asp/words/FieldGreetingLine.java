@@ -45,7 +45,7 @@ public class FieldGreetingLine extends Field implements NestedMergeField, FieldS
 		String greetingLine = resolver.getJoinedValues();
 		// The alternate text (\e) is used when the joined text is empty or the placeholder
 		// sequence is not a known pattern.
-		if (!StringUtil2.hasText(greetingLine) || !matchesKnownPattern())
+		if (!StringUtil2.isNotEmpty(greetingLine) || !matchesKnownPattern())
 			greetingLine = getAlternateText();
 
 		FieldUtil.processNestedFields(this);
@@ -66,7 +66,7 @@ public class FieldGreetingLine extends Field implements NestedMergeField, FieldS
 		for (Object item : knownPatterns)
 		{
 			String pattern = (String)item;
-			if (StringUtil2.areEqual(greeting, pattern)) return true;
+			if (MessageFormatter.areEqual(greeting, pattern)) return true;
 
 		}
 
@@ -201,7 +201,7 @@ public class FieldGreetingLine extends Field implements NestedMergeField, FieldS
 		// An empty value adds nothing to the buffer, which changes the pattern. For example,
 		// TITLE0 and LAST0 with an empty title record only "<<_LAST0_>>", which matches no
 		// pattern, so the alternate text is used.
-		if (!StringUtil2.hasText(value)) return "";
+		if (!StringUtil2.isNotEmpty(value)) return "";
 
 		switch (switches.indexOf(placeholder.getName().toUpperCase()))
 		{

@@ -69,7 +69,7 @@ final class FieldHelper2
         builder.moveTo(builder.getCurrentParagraph().getPreviousNonMarkupSibling());
 
         // Copy of the field start paragraph's attributes.
-        FrameProperties startParaAttrs = (FrameProperties)field.getStart().getParentParagraph().getParagraphProps().deepClone();
+        ParagraphProperties2 startParaAttrs = (ParagraphProperties2)field.getStart().getParentParagraph().getParagraphProperties().deepClone();
 
         // Store current RTL status of the paragraph.
         boolean supportsRtl = builder.getDocument().getFieldOptions().isBidiTextSupportedOnUpdate();
@@ -99,7 +99,7 @@ final class FieldHelper2
 
         // Copy attributes of the start paragraph to the current one, using the listed keys.
         startParaAttrs.copyAttrsTo(
-                builder.getCurrentParagraph().getParagraphProps(),
+                builder.getCurrentParagraph().getParagraphProperties(),
                 tabPositions);
     }
 
@@ -114,26 +114,26 @@ final class FieldHelper2
 
         if (doc.getTheme2() != null)
         {
-            source.setRunAttr(230, PropertyKeys.ofThemeFont(131076));
-            source.setRunAttr(240, PropertyKeys.ofThemeFont(131076));
+            source.setRunAttr(230, FontRef.ofThemeFont(131076));
+            source.setRunAttr(240, FontRef.ofThemeFont(131076));
 
             if (supportsRtlUpdate)
             {
-                source.setRunAttr(270, PropertyKeys.ofThemeFont(131074));
-                source.setRunAttr(235, PropertyKeys.ofThemeFont(131075));
+                source.setRunAttr(270, FontRef.ofThemeFont(131074));
+                source.setRunAttr(235, FontRef.ofThemeFont(131075));
             }
 
         }
         else
         {
             // Without theme fonts the runs get fonts set by name.
-            source.setRunAttr(230, PropertyKeys.ofName("Calibri"));
-            source.setRunAttr(240, PropertyKeys.ofName("Calibri"));
+            source.setRunAttr(230, FontRef.ofName("Calibri"));
+            source.setRunAttr(240, FontRef.ofName("Calibri"));
 
             if (supportsRtlUpdate)
             {
-                source.setRunAttr(270, PropertyKeys.ofName("Arial"));
-                source.setRunAttr(235, PropertyKeys.ofName("Calibri"));
+                source.setRunAttr(270, FontRef.ofName("Arial"));
+                source.setRunAttr(235, FontRef.ofName("Calibri"));
             }
         }
 
@@ -200,7 +200,7 @@ final class FieldHelper2
         }
 
         // Only the last stop counts, and only when its alignment is 2.
-        FrameProperties paraProps = paragraph.buildParaProps(0);
+        ParagraphProperties2 paraProps = paragraph.buildParaProps(0);
         TabStopCollection tabStops = paraProps.getTabStops();
         if (tabStops == null)
         {
@@ -280,7 +280,7 @@ final class FieldHelper2
         double tabPos = measureRun(run.getMainDocument(), run.getFont(), paga, styleIdentifier, isRtlPara);
 
         // Insert a left tab stop at the calculated position into the paragraph of the run.
-        if (!DoubleUtil.isMinValue(tabPos))
+        if (!DoubleUtil.isUndefined(tabPos))
         {
             addTabStop(run.getParentParagraph(), tabPos, 0, 0);
         }
@@ -310,7 +310,7 @@ final class FieldHelper2
         double pos = tabPositionAfter(styleIdentifier, tabPos, doc, isRtlPara);
         // Without a left tab after the text, the search moves 11 points on and uses the level
         // indents.
-        if (DoubleUtil.isMinValue(pos))
+        if (DoubleUtil.isUndefined(pos))
         {
             tabPos += DefaultLeftTabDistPoints;
             pos = indentedPosition(styleIdentifier, tabPos, doc);
@@ -409,7 +409,7 @@ final class FieldHelper2
 
         if (style != null)
         {
-            FrameProperties props = style.buildParaProps(0);
+            ParagraphProperties2 props = style.buildParaProps(0);
             return new ParagraphFormat(props, doc.getStyles());
         }
 

@@ -225,7 +225,7 @@ public class FieldIndex extends Field implements ASwitchField {
 			// The sibling is read before the run may be removed, because a removed run no longer
 			// has siblings.
 			cur = cur.getSibling(trimStart);
-			if (!StringUtil2.isEmptyText(run.getText())) {
+			if (!MessageFormatter.isNullOrEmpty(run.getText())) {
 				run.setText(trimStart ? MessageFormatter.trimStart
 				           (run.getText()) : MessageFormatter.trimEnd
 				           (run.getText()));
@@ -588,7 +588,7 @@ public class FieldIndex extends Field implements ASwitchField {
 			// is inserted only when another paragraph or row follows, so the copy never ends in a
 			// trailing space.
 			pendingRun = new Run
-				(document, " ", prg.getBreakRunAttrs());
+				(document, " ", prg.getParagraphBreakRunProperties());
 		}
 		
 		private void onRow(Row row) throws Exception {

@@ -99,7 +99,7 @@ public class FieldListNum extends Field implements SwitchedField
 		
         // IntParser signals failure with Integer.MIN_VALUE, which is mapped to -1 like other bad
         // input.
-        if ((number = IntParser.parseInt(str = StringUtil2.trim(text))) != Integer.MIN_VALUE)
+        if ((number = IntParser.parseInt(str = MessageFormatter.trim(text))) != Integer.MIN_VALUE)
             return number;
         else
         	return -1;

@@ -12,7 +12,7 @@ public class FieldPageRef extends Field implements SwitchedField
 	 */
 	final boolean isBookmarkPageDefined() throws Exception 
 	{
-		if (StringUtil2.isNotNullOrEmpty(getBookmarkName()))
+		if (StringUtil2.isNotEmpty(getBookmarkName()))
 			if (getBookmarkStartNode() != null) return true;
 		return false;
 	}
@@ -20,7 +20,7 @@ public class FieldPageRef extends Field implements SwitchedField
 	@Override
 	final FieldResult createResult() throws Exception
 	{
-		if (!StringUtil2.isNotNullOrEmpty(getBookmarkName()))
+		if (!StringUtil2.isNotEmpty(getBookmarkName()))
 		{
 			return new TextWriteCommand(this, "Error! No bookmark name given.");
 		}
@@ -87,7 +87,7 @@ public class FieldPageRef extends Field implements SwitchedField
 		// its parent.
 		if (this.bookmarkStartNode == null || this.bookmarkStartNode.getParentNode() == null)
 		{
-			if (!StringUtil2.isNotNullOrEmpty(getBookmarkName()))
+			if (!StringUtil2.isNotEmpty(getBookmarkName()))
 				return null;
 
 			Bookmark bookmark = FieldTypes.findBookmark(this, getBookmarkName());

@@ -41,7 +41,7 @@ final class FieldPlcReader implements CellWriter
 	{
 		IntMap map = indexesByType[type];
 		int value;
-		if (IntMap.isUnset(value = map.get(index)))
+		if (IntMap.isMissing(value = map.get(index)))
 			return -1;
 		else
 			return value;

@@ -31,7 +31,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 	@Override
 	final FieldResult createResult() throws Exception
 	{
-		if (!StringUtil2.isNotNullOrEmpty(getBookmarkName()))
+		if (!StringUtil2.isNotEmpty(getBookmarkName()))
 			return new TextWriteCommand(this, "Error! No bookmark name given.");
 
 		Bookmark bookmark = FieldTypes.findBookmark(this, getBookmarkName());
@@ -311,7 +311,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 	 */
 	static String getParagraphLabelText(Paragraph paragraph)
 	{
-		if (!paragraph.isListParagraph())
+		if (!paragraph.isListItem())
 			return normalizeNumberText("");
 		ListLabel label = paragraph.getListLabel();
 
@@ -393,7 +393,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 	// Empty text becomes "0"; a single trailing period is dropped.
 	private static String normalizeNumberText(String note)
 	{
-		if (!StringUtil2.isNotNullOrEmpty(note))
+		if (!StringUtil2.isNotEmpty(note))
 			return "0";
 
 		// Only one period is removed: "2.1." becomes "2.1", and "2.1.." becomes "2.1.".

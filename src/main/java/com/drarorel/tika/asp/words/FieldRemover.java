@@ -81,8 +81,8 @@ final class FieldRemover extends FieldCommand2
         end.moveRangeAfter(finalNode.getFirstChild(), null, null);
 
         //Copy the paragraph settings.
-        end.setFormat(finalNode.getFormat());
-        end.setParagraphBreakFormat(finalNode.getParagraphBreakFormat());
+        end.setParagraphProperties(finalNode.getParagraphProperties());
+        end.setParagraphBreakRunProperties(finalNode.getParagraphBreakRunProperties());
 
         finalNode.remove();
     }

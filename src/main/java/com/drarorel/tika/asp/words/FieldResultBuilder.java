@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -197,9 +196,9 @@ final class FieldResultBuilder
 
 		// Look up the clones made for the range's end nodes. A lookup gives null unless that clone
 		// is a Run.
-		Run startRun = CommonUtil.as(builder.getMapped(arg.getRange().getStartPosition().getNode()),
+		Run startRun = NodeUtils.as(builder.getMapped(arg.getRange().getStartPosition().getNode()),
 				Run.class);
-		Run endRun = CommonUtil.as(builder.getMapped(arg.getRange().getEndPosition().getNode()),
+		Run endRun = NodeUtils.as(builder.getMapped(arg.getRange().getEndPosition().getNode()),
 				Run.class);
 
 		FieldResultBuilder.trimEdgeChar(startRun, true);
@@ -246,7 +245,7 @@ final class FieldResultBuilder
 	
 	private static int parseHexPrefixed(String code, CharHolder result)
 	{
-		if (!StringUtil2.isStart(code, "0x"))
+		if (!StringUtil2.startsWith(code, "0x"))
 		{
 			return 1;
 		}
@@ -273,7 +272,7 @@ final class FieldResultBuilder
 			return 1;
 		}
 		
-		if (!StringUtil2.isDigitChar(code.charAt(0)))
+		if (!StringUtil2.isDigit(code.charAt(0)))
 		{
 			return 1;
 		}
@@ -375,7 +374,7 @@ final class FieldResultBuilder
 		
 		final Node getMapped(Node source)
 		{
-			return CommonUtil.lookup(this.forwardMap, source);
+			return NodeUtils.lookup(this.forwardMap, source);
 		}
 		
 		final boolean isEmpty()
@@ -545,7 +544,7 @@ final class FieldResultBuilder
 			for (Node node : TypedNodeCollector.collect(new NodeRange3(this.root, this.root), 35))
 			{
 				OfficeMath math = (OfficeMath) node;
-				OfficeMath previous = CommonUtil.as(math.getPreviousSibling(), OfficeMath.class);
+				OfficeMath previous = NodeUtils.as(math.getPreviousSibling(), OfficeMath.class);
 
 				if (previous == null)
 				{

@@ -48,7 +48,7 @@ abstract class FieldResultHandler extends BodyElementHandler
 			boolean bothQuoted;
 
 			// Add the quotes that are missing around the field text.
-			if ((bothQuoted = startsQuoted && endsQuoted) == false && StringUtil2.isNotNullOrEmpty(fieldText))
+			if ((bothQuoted = startsQuoted && endsQuoted) == false && StringUtil2.isNotEmpty(fieldText))
 			{
 				Node nextSibling = target.getEndPosition().getNode().getNextSibling();
 				Node node = target.getStartPosition().getNode();

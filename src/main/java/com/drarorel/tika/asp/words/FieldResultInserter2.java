@@ -67,7 +67,7 @@ final class FieldResultInserter2
             FieldResultInserter2.collectRunsFrom(mergeValue2, builder.getDocument(), inserter, inserter);
             // A paragraph follows only the values whose separator has text, so no paragraph is
             // added after the last line.
-            if (!com.drarorel.tika.asp.words.internal.StringUtil2.hasText(mergeValue2.getSeparator())) continue;
+            if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(mergeValue2.getSeparator())) continue;
             builder.insertParagraph();
         }
     }
@@ -124,7 +124,7 @@ final class FieldResultInserter2
         for (com.drarorel.tika.asp.words.internal.BidiSegment mergeSegment : mergeValue.getSegments()) {
             com.drarorel.tika.asp.words.internal.BidiSegment segment = mergeSegment;
             // Empty segments produce no run.
-            if (!com.drarorel.tika.asp.words.internal.StringUtil2.hasText(segment.getText())) continue;
+            if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(segment.getText())) continue;
             // Attributes are fetched for each segment so that a direction set on one run does not
             // carry to the next.
             PropertyCollection2 runAttrs = provider.getRunAttributes();
@@ -209,8 +209,8 @@ final class FieldResultInserter2
                     case 0: {
                         Paragraph previousParagraph = builder.getCurrentParagraph();
                         Paragraph nextParagraph = builder.insertParagraph();
-                        nextParagraph.setBreakRunAttrs(previousParagraph.getBreakRunAttrs());
-                        previousParagraph.setBreakRunAttrs(textSource.getUnit(indexOf).getStyle());
+                        nextParagraph.setParagraphBreakRunProperties(previousParagraph.getParagraphBreakRunProperties());
+                        previousParagraph.setParagraphBreakRunProperties(textSource.getUnit(indexOf).getStyle());
                         break;
                     }
                     case 1: {

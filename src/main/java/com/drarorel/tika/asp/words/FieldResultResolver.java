@@ -373,7 +373,7 @@ class FieldResultResolver
             // a recorded number returns -1.
             for (int i = index; i >= 0; i--) {
                 FieldSeq candidate = this.sequences.get(i);
-                if (!StringUtil2.textEquals(candidate.getSequenceIdentifier(), sequenceName)) continue;
+                if (!MessageFormatter.areEqual(candidate.getSequenceIdentifier(), sequenceName)) continue;
 
                 int x = valueOrMinusOne(this.sequenceIndex, candidate.getStart());
 
@@ -466,7 +466,7 @@ class FieldResultResolver
             }
 
             final void addParagraphFlag(final Paragraph paragraph) {
-                int headingLevelNumber = paragraph.getFormatting().getHeadingLevel();
+                int headingLevelNumber = paragraph.getParagraphFormat().getHeadingLevel();
                 int x = FieldResultResolver.bitFlagFor(headingLevelNumber);
 
                 this.flags |= x;

@@ -38,7 +38,7 @@ public class FieldSeq extends Field implements FieldSwitchAware
 		FieldSeq seq = this;
 		// An absent or empty bookmark name is not an error; only a named bookmark the updater
 		// cannot find is.
-		if (!com.drarorel.tika.asp.words.internal.StringUtil2.hasText(this.getBookmarkName()))
+		if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(this.getBookmarkName()))
 			return false;
 		else
 			return updater.getBookmark(this.getBookmarkName()) == null;
@@ -50,7 +50,7 @@ public class FieldSeq extends Field implements FieldSwitchAware
 	}
 
 	private boolean hasNoSequenceIdentifier() throws Exception {
-		return !com.drarorel.tika.asp.words.internal.StringUtil2.hasText(this.getSequenceIdentifier());
+		return !com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(this.getSequenceIdentifier());
 	}
 
 	/**

@@ -12,7 +12,7 @@ final class FieldStateCache
 {
 	final ParagraphBinding getOrCreateState(FieldStart start)
 	{
-		ParagraphBinding state = CommonUtil.lookup(this.stateByStart, start);
+		ParagraphBinding state = NodeUtils.lookup(this.stateByStart, start);
 		
 		if (state == null)
 		{

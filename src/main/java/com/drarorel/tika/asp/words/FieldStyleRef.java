@@ -12,7 +12,7 @@ public class FieldStyleRef extends Field implements FieldSwitchAware
 	final LegacyField createUpdateCommand() throws Exception
 	{
 		String styleName;
-		if (!com.drarorel.tika.asp.words.internal.StringUtil2.hasText(styleName = this.getStyleName()))
+		if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(styleName = this.getStyleName()))
 			return new TextWriteCommand(this, "Error! No style name given.");
 		else {
 			FieldUpdater2 context = this.getFieldContext();

@@ -20,7 +20,7 @@ final class FieldStyleSearcher extends ParagraphResolver {
     private StyleCollection styles;
 
     private FieldStyleSearcher(String styleName, StyleCollection styles) {
-        StringUtil2.checkNotNull(styleName);
+        MessageFormatter.checkNotNull(styleName);
 
         this.styles = styles;
         this.styleName = styleName;
@@ -133,7 +133,7 @@ final class FieldStyleSearcher extends ParagraphResolver {
     }
 
     private boolean isSearchDisabled(Paragraph p) {
-        return allowsSearch(p) && matchesStyleId(p.getParagraphAttrs(), true);
+        return allowsSearch(p) && matchesStyleId(p.getParagraphProperties(), true);
     }
 
     /**
@@ -145,16 +145,16 @@ final class FieldStyleSearcher extends ParagraphResolver {
     }
 
     private static boolean isEmptyParagraph(Paragraph p) {
-        return p.isMarkedEmpty() && p.getRuns().getCount() == 0;
+        return !p.hasNonBlankChild() && p.getRuns().getCount() == 0;
     }
 
     private boolean hasMatchingParent(Paragraph p) {
-        return matchesStyleId(p.getBreakRunAttrs(), false);
+        return matchesStyleId(p.getParagraphBreakRunProperties(), false);
     }
 
     private static boolean isNotInTableCell(Paragraph p) {
         return p.getParentNode().getNodeType() != 7 ||
-                p.getNestedContext() != null;
+                p.getParentNode().getAncestor(NodeType.CELL) != null;
     }
 
     private boolean matchesRun(Run r) {
@@ -224,7 +224,7 @@ final class FieldStyleSearcher extends ParagraphResolver {
         if (isAmbiguousName(name))
             return pattern.equals(name);
         else
-            return StringUtil2.equalsLoosely(pattern, name);
+            return MessageFormatter.equalsIgnoreCase(pattern, name);
     }
 
     private boolean anyNameMatches(String[] aliases, String name, String nameAlias) {
@@ -247,7 +247,7 @@ final class FieldStyleSearcher extends ParagraphResolver {
      */
     private boolean isAmbiguousName(String name) {
         RefBoolean countResult = new RefBoolean(false);
-        boolean cached = CommonUtil.tryGetValue(matchCache, name, countResult);
+        boolean cached = NodeUtils.tryGetValue(matchCache, name, countResult);
         boolean matches = countResult.get();
         if (cached)
             return matches;
@@ -272,10 +272,10 @@ final class FieldStyleSearcher extends ParagraphResolver {
     }
 
     private static boolean styleMatches(Style s, String name) {
-        if (StringUtil2.equalsIgnoreCase(name, s.getName()))
+        if (MessageFormatter.equalsIgnoreCase(name, s.getName()))
             return true;
         for (String alias : s.splitAliases())
-            if (StringUtil2.equalsIgnoreCase(name, alias))
+            if (MessageFormatter.equalsIgnoreCase(name, alias))
                 return true;
         return false;
     }

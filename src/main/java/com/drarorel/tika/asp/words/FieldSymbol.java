@@ -18,7 +18,7 @@ public class FieldSymbol extends Field implements FieldSwitchAware
         (paragraph = new Paragraph(this.getStart().getDocument(), paraPr, new RunProperties2())).appendChild(run);
         // Font name and size override the cloned run properties only when set; a size of 0 or
         // below keeps the cloned size.
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.hasText(this.getFontName())) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(this.getFontName())) {
             run.getFont().setName(this.getFontName());
         }
 

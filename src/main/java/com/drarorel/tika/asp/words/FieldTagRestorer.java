@@ -66,7 +66,7 @@ final class FieldTagRestorer implements NodePairListener
                 // A copy of a registered start joins the original's group, so restoreFieldTags
                 // replaces the copy too. Only original starts are keys, so copies of copies are
                 // not found.
-                TaggedFieldGroup tg = (TaggedFieldGroup) CommonUtil.getOrNull(fieldsByStart, oldNode);
+                TaggedFieldGroup tg = (TaggedFieldGroup) NodeUtils.getOrNull(fieldsByStart, oldNode);
                 if (tg != null)
                 {
                     tg.getStarts().add((FieldStart) newNode);

@@ -136,12 +136,12 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         String separator;
         // When the custom separator is empty, the list separator character from IntParser is used
         // instead.
-        if (!StringUtil2.hasLength(separator = owner.getStart().getMainDocument().getFieldOptions().getCustomTocStyleSeparator()))
+        if (!StringUtil2.isNotEmpty(separator = owner.getStart().getMainDocument().getFieldOptions().getCustomTocStyleSeparator()))
             separator = Character.toString(IntParser.getListSeparator());
         Iterable<String> customStyles = owner.getFieldCodeInfo().getAllTexts("\\t");
         for (String tValue : customStyles) {
             String customStylePairs;
-            if (StringUtil2.hasLength(customStylePairs = tValue))
+            if (StringUtil2.isNotEmpty(customStylePairs = tValue))
                 addStyleLevels(state, owner, MessageFormatter.split(customStylePairs, new String[] { separator }, SplitFlags.REMOVE_EMPTY_ENTRIES));
         }
     }
@@ -202,9 +202,9 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         // writeln splits the paragraph, and the saved attributes go on the paragraph after the
         // split. The paragraph before it has its formatting cleared and replaced by that new
         // paragraph's formatting.
-        PropertyCollection2 downlevelRevisionAttrs = (PropertyCollection2) builder.getCurrentParagraph().getParagraphAttrs().deepClone();
+        PropertyCollection2 downlevelRevisionAttrs = (PropertyCollection2) builder.getCurrentParagraph().getParagraphProperties().deepClone();
         builder.writeln();
-        builder.getCurrentParagraph().setParagraphAttrs(downlevelRevisionAttrs);
+        builder.getCurrentParagraph().setParagraphProperties(downlevelRevisionAttrs);
         Paragraph tocParagraphStart = builder.getCurrentParagraph();
         builder.moveTo(builder.getCurrentParagraph().getPreviousNonMarkupSibling());
         builder.getParagraphFormat().clearFormatting();
@@ -304,10 +304,10 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         int styleId = getLevelStyleId(entry.getLevel(), isTableOfFigures());
         // The attributes of the paragraph holding the field end are saved here. They are put back
         // after the entry paragraph is started, so that paragraph keeps its own attributes.
-        PropertyCollection2 insertionAttrs = (PropertyCollection2) getEnd().getParentParagraph().getParagraphAttrs().deepClone();
+        PropertyCollection2 insertionAttrs = (PropertyCollection2) getEnd().getParentParagraph().getParagraphProperties().deepClone();
         FieldHelper2.startEntryParagraph(this, builder, styleId);
         FieldHelper2.applyDocumentDefaults(getStart().getMainDocument(), builder.getCurrentParagraph());
-        getEnd().getParentParagraph().setParagraphAttrs(insertionAttrs);
+        getEnd().getParentParagraph().setParagraphProperties(insertionAttrs);
         builder.clearCurrentRunAttrs();
         // A temporary run serves only as an anchor for the hyperlink field and is removed once the
         // entry is written.
@@ -330,7 +330,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
             return;
         // Only the first character of \p is used; without \p, a tab separates text and page
         // number.
-        builder.write(StringUtil2.hasLength(getEntrySeparator()) ?
+        builder.write(StringUtil2.isNotEmpty(getEntrySeparator()) ?
                 Character.toString(getEntrySeparator().charAt(0)) : ControlChar.TAB);
         // With \s, a SEQ field and the first character of \d (default "-") precede the page
         // number. For example, sequence value 2 on page 7 shows as "2-7".
@@ -338,7 +338,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
             builder.insertField(MessageFormatter.format(" SEQ {0} {1} \\* ARABIC ", new Object[] { getPrefixedSequenceIdentifier(),
                             name }),  "?");
             builder.write(
-                    StringUtil2.hasLength(getSequenceSeparator()) ?
+                    StringUtil2.isNotEmpty(getSequenceSeparator()) ?
                         Character.toString(getSequenceSeparator().charAt(0)) : "-");
             FieldResultResolver sfcPass;
             if ((sfcPass = (FieldResultResolver)getFieldContext().getPasses().find(FieldResultResolver.class)) != null)
@@ -731,12 +731,12 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
             return -1;
         int customLevel;
         // The style's own name is looked up before its aliases; -1 means no mapping.
-        if (!IdMap.isUnset(
+        if (!IdMap.isMissing(
                 customLevel = this.settings.getStyleLevels().get(styleToLookUp
                 .getName())))
             return customLevel;
         for (String alias : styleToLookUp.splitAliases()) {
-            if (!IdMap.isUnset(customLevel = this.settings.getStyleLevels().get(alias)))
+            if (!IdMap.isMissing(customLevel = this.settings.getStyleLevels().get(alias)))
                 return customLevel;
         }
         return -1;

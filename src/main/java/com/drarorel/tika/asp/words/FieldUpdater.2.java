@@ -751,7 +751,7 @@ final class FieldUpdater extends TreeNodeBase
 		for(Object element : parent)
 		{
 			FieldHost entry = (FieldHost)element;
-			if(ArrayUtil.indexOfRange(types, entry.getField().getType(), 0, types.length) != -1)
+			if(ArrayUtil.indexOf(types, entry.getField().getType(), 0, types.length) != -1)
 			{
 				entry.getField().remove();
 			}

@@ -76,7 +76,7 @@ final class FieldUtils
     private static double getTabIndentOffset(Paragraph paragraph, AbsolutePositionTab tab)
     {
         double offset = 0.0;
-        FrameProperties props = paragraph.getFrameProperties();
+        ParagraphProperties2 props = paragraph.getFrameProperties();
         if (tab.getRelativeTo() == 0)
         {
             int lineSpacing = props.getLineSpacingValue();
@@ -214,7 +214,7 @@ final class FieldUtils
 
     static String extractFieldArgument(String field, String marker)
     {
-        if (!StringUtil2.hasText(field))
+        if (!StringUtil2.isNotEmpty(field))
             return "";
         int index = field.indexOf(marker);
         if (index == -1)
@@ -245,7 +245,7 @@ final class FieldUtils
 
     static String extractSetName(String field)
     {
-        if (!StringUtil2.hasText(field))
+        if (!StringUtil2.isNotEmpty(field))
             return "";
         int index = field.indexOf("SET ");
         if (index == -1)
@@ -263,7 +263,7 @@ final class FieldUtils
 
     static String extractQuotedArgument(String field, String marker)
     {
-        if (!StringUtil2.hasText(field))
+        if (!StringUtil2.isNotEmpty(field))
             return "";
         int index = field.indexOf(marker);
         if (index == -1)
@@ -647,7 +647,7 @@ final class FieldUtils
     static int parsePercentOf(String text, int percentBase)
     {
         int pos = text.indexOf("%");
-        if (!StringUtil2.hasText(getVerticalAlign(text)) && pos != -1)
+        if (!StringUtil2.isNotEmpty(getVerticalAlign(text)) && pos != -1)
         {
             int value = DoubleUtil.roundToInt(IntParser.parseDouble(text.substring(0, 0 + pos)));
             return DoubleUtil.roundToInt((value * percentBase) / 100.0);
@@ -755,7 +755,7 @@ final class FieldUtils
     private static String blendChannel(Color2 fore, Color2 back, int f, int b, double ratio)
     {
         String result;
-        if (DoubleUtil.approxEquals(ratio, 1.0))
+        if (DoubleUtil.areEqual(ratio, 1.0))
         {
             result = IntParser.toHex(fore.isEmpty() ? b : f);
         }
@@ -794,7 +794,7 @@ final class FieldUtils
 
     static String decodeEscapedChars(String s)
     {
-        if (!StringUtil2.hasText(s))
+        if (!StringUtil2.isNotEmpty(s))
             return s;
         String result = s;
         Matcher2 matches = valueSplitter.findAll(s);
@@ -803,7 +803,7 @@ final class FieldUtils
         {
             RegexMatcher match = (RegexMatcher) iterator.next();
             String value;
-            if (StringUtil2.hasText(value = match.getValue()))
+            if (StringUtil2.isNotEmpty(value = match.getValue()))
             {
                 String code = MessageFormatter.trim(value, '_');
                 String decoded = Character.toString((char) IntParser.parseHex(code));
@@ -822,7 +822,7 @@ final class FieldUtils
 
     static String encodeSpecialChars(String s)
     {
-        if (!StringUtil2.hasText(s))
+        if (!StringUtil2.isNotEmpty(s))
             return s;
         String result = s;
         String t = s.substring(0, 1);
@@ -927,7 +927,7 @@ final class FieldUtils
 
     private static boolean isValidFileName(String fileName)
     {
-        if (StringUtil2.hasText(fileName) && MessageFormatter.indexOfAny(fileName, NO_CHARS) == -1)
+        if (StringUtil2.isNotEmpty(fileName) && MessageFormatter.indexOfAny(fileName, NO_CHARS) == -1)
             return true;
         return false;
     }

@@ -78,7 +78,7 @@ abstract class FieldVisitor {
             FieldStart fieldStart = LangUtil.asType(run.getNextSibling(), FieldStart.class);
 
             return fieldStart != null && fieldStart.getFieldType() == 37
-                    && com.drarorel.tika.asp.words.internal.StringUtil2.isBlank(run.getText());
+                    && com.drarorel.tika.asp.words.internal.MessageFormatter.isBlank(run.getText());
         }
 
         return false;

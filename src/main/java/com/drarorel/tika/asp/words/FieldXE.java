@@ -64,7 +64,7 @@ public class FieldXE extends Field implements SwitchedField {
 		String name;
 		name = indexEntry != null ? indexEntry.getPageRangeBookmarkName() : getPageRangeBookmarkName();
 
-		if (!StringUtil2.hasChars(name)) {
+		if (!StringUtil2.isNotEmpty(name)) {
 			return null;
 		}
 

@@ -29,7 +29,7 @@ final class FieldXmlWriter extends FieldTracker
 
 		// r:id is written only for a non-empty relId. The other attributes are passed on as they
 		// are.
-		if (StringUtil2.hasChars(relId))
+		if (StringUtil2.isNotEmpty(relId))
 			context.getCurrentWriter().writeAttribute(
 				"r:id", context.getRelationshipTarget(relId));
 
@@ -57,10 +57,10 @@ final class FieldXmlWriter extends FieldTracker
 		result.setShapeAttr(898, StringUtil.combineAddress(spec.getAddress(),
 			spec.getSubAddress()));
 		
-		if (StringUtil2.hasChars(spec.getTarget()))
+		if (StringUtil2.isNotEmpty(spec.getTarget()))
 			result.setShapeAttr(4120, spec.getTarget());
 		
-		if (StringUtil2.hasChars(spec.getScreenTip()))
+		if (StringUtil2.isNotEmpty(spec.getScreenTip()))
 			result.setShapeAttr(909, spec.getScreenTip());
 
 		return result;
@@ -234,7 +234,7 @@ final class FieldXmlWriter extends FieldTracker
 		for (String entry : formField.getDropDownItems())
 		{
 			// An empty entry is reported and is then still passed to writeOptionalStringElement.
-			if (!StringUtil2.hasChars(entry))
+			if (!StringUtil2.isNotEmpty(entry))
 				context.reportUnsupported(65536,
 					"Empty value is not allowed inside DropDown ListEntry, and will be ignored");
 
@@ -246,7 +246,7 @@ final class FieldXmlWriter extends FieldTracker
 
 	private void writeFormTextElement(String name, boolean isAutoText, String text)
 	{
-		if (StringUtil2.hasChars(text))
+		if (StringUtil2.isNotEmpty(text))
 		{
 			context.getCurrentWriter().writeStartElement(name);
 			context.getCurrentWriter().writeRequiredAttribute("w:type", (isAutoText ? "autoText" : "text"));

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import java.util.zip.ZipException;
 
 import com.drarorel.tika.asp.words.internal.BigEndianReader;
@@ -143,21 +145,21 @@ final class FileFormatDetector
 		{
 			while (tokens.hasNextEntry())
 			{
-				if (StringUtil2.namesMatch(tokens.getEntryName(),
+				if (MessageFormatter.areEqual(tokens.getEntryName(),
 					"[Content_Types].xml"))
 					formatInfo.setLoadFormat(
 						DocumentLoader.detectLoadFormat(tokens.getEntryBuffer()));
-				else if (StringUtil2.namesMatch(tokens.getEntryName(),
+				else if (MessageFormatter.areEqual(tokens.getEntryName(),
 					"_rels/.rels"))
 					formatInfo.setDigitalSignature(
 						DocumentLoader.hasDigitalSignatureOrigin(
 							tokens.getEntryBuffer()));
-				else if (StringUtil2.namesMatch(
+				else if (MessageFormatter.areEqual(
 					tokens.getEntryName(), "mimetype"))
 					formatInfo.setLoadFormat(
 						OdfReaderContext.readMimeTypeFile(
 							tokens.getEntryBuffer()));
-				else if (StringUtil2.namesMatch(tokens.getEntryName(),
+				else if (MessageFormatter.areEqual(tokens.getEntryName(),
 					"META-INF/manifest.xml"))
 				{
 					ByteBuffer2 buffer;
@@ -170,7 +172,7 @@ final class FileFormatDetector
 							OdfReaderContext.getManifestMediaType(buffer));
 					}
 				}
-				else if (StringUtil2.namesMatch(
+				else if (MessageFormatter.areEqual(
 					tokens.getEntryName(), "META-INF/documentsignatures.xml"))
 					formatInfo.setDigitalSignature(
 						OdfReaderContext.hasDocumentSignatures(
@@ -197,7 +199,7 @@ final class FileFormatDetector
 		{
 			while (tokens.hasNextEntry())
 			{
-				if (StringUtil2.namesMatch(tokens.getEntryName(),
+				if (MessageFormatter.areEqual(tokens.getEntryName(),
 					"[Content_Types].xml"))
 				{
 					XmlReader typeReader = new XmlReader(

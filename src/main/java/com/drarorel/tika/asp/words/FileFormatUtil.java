@@ -99,7 +99,7 @@ public class FileFormatUtil {
 		extension = ImageTypes
 				.toExtension(loadFormatToInternal(loadFormat));
 
-		if (StringUtil2.hasChars(extension)) {
+		if (StringUtil2.isNotEmpty(extension)) {
 			return new StringBuilder(".").append(extension).toString();
 		}
 
@@ -136,7 +136,7 @@ public class FileFormatUtil {
 		extension = ImageTypes
 				.toExtension(saveFormatToInternal(saveFormat));
 
-		if (StringUtil2.hasChars(extension)) {
+		if (StringUtil2.isNotEmpty(extension)) {
 			return new StringBuilder(".").append(extension).toString();
 		}
 

@@ -159,7 +159,7 @@ final class FillBuilder
 			direction = check < 0 && !DoubleUtil.isZero(check) ? 360 - (angle - 90) - rot : 90 - angle - rot;
 		}
 
-		fill.setOpacity2(DoubleUtil.round(direction));
+		fill.setOpacity2(DoubleUtil.roundToInt(direction));
 		return fill;
 	}
 

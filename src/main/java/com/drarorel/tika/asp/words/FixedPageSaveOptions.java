@@ -101,17 +101,17 @@ public abstract class FixedPageSaveOptions extends SaveOptions {
     @Override
     public boolean equals(Object obj) {
         // Internal settings may be passed in as an Object[] of {key, value}.
-        Object[] settings = CommonUtil.safeCast(obj, Object[].class);
+        Object[] settings = NodeUtils.safeCast(obj, Object[].class);
 
         if (settings != null && settings.length > 0) {
             // indexOf yields 0 only for the "set_LayoutExportStream" key. Any other key leaves
             // this class's state untouched and goes straight to the base comparison.
-            switch (FixedPageSaveOptions.layoutExportStreamKey.indexOf(CommonUtil.safeCast(settings[0], String.class))) {
+            switch (FixedPageSaveOptions.layoutExportStreamKey.indexOf(NodeUtils.safeCast(settings[0], String.class))) {
                 case 0:
                     // A one-element array names the key but keeps the current stream. A second
                     // element that is not an InputSource stores null.
                     if (settings.length > 1)
-                        this.layoutExportStream = CommonUtil.safeCast(settings[1], InputSource.class);
+                        this.layoutExportStream = NodeUtils.safeCast(settings[1], InputSource.class);
 
                     break;
             }

@@ -37,7 +37,7 @@ abstract class FkpPageBuilder
     {
         int hashCode = item.hashCode();
         int offset;
-        if (!IntMap.isSet(offset = this.offsets.get(hashCode)))
+        if (!IntMap.isMissing(offset = this.offsets.get(hashCode)))
         {
             if (!this.hasRoomFor(0))
                 return false;
@@ -46,7 +46,7 @@ abstract class FkpPageBuilder
         {
             offset = 0;
             int size = item.computeSize(true);
-            if (DoubleUtil.needsPadding(size))
+            if (DoubleUtil.isOdd(size))
             {
                 size++;
             }

@@ -54,7 +54,7 @@ abstract class FkpWriter
             IndexedData page = this.pages.get(i);
             // Page number is the stream position in 512-byte units, e.g. position 1536 gives page
             // 3. Integer division truncates any position that is not on a boundary.
-            int pn = (int)stream.getPosition() / 512;
+            int pn = (int)stream.position() / 512;
             stream.write(page.getData(), 0, page.getData().length);
             bounds.add(page.getRange().getStart(), page.getRange().getEnd(), new IntElementWriter(pn));
         }

@@ -10,10 +10,10 @@ final class FlagState2 {
     {
         // Fields are folded in declaration order with multiplier 397. Int overflow simply wraps,
         // which is harmless for a hash.
-        return (((com.drarorel.tika.asp.words.internal.BooleanHasher.getHashCode(this.includeHeader) * 397 ^
-                 com.drarorel.tika.asp.words.internal.BooleanHasher.getHashCode(this.includeFooter)) *
+        return (((com.drarorel.tika.asp.words.internal.BooleanHasher.hash(this.includeHeader) * 397 ^
+                 com.drarorel.tika.asp.words.internal.BooleanHasher.hash(this.includeFooter)) *
                  397 ^ this.level) * 397 ^
-                 com.drarorel.tika.asp.words.internal.BooleanHasher.getHashCode(this.visible)) *
+                 com.drarorel.tika.asp.words.internal.BooleanHasher.hash(this.visible)) *
                  397 ^ this.order;
     }
     

@@ -58,7 +58,7 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
     public void setName(String value) throws Exception {
         // The null check runs before any write, so a null name leaves all four name slots
         // unchanged.
-        CommonUtil.checkNotNull(value, "value");
+        NodeUtils.checkNotNull(value, "value");
 
         // One name fills the Ascii, Bi, FarEast and Other slots alike.
         this.setNameAscii(value);
@@ -71,58 +71,58 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
      * Gets the name of the font used for the specified characters in the specified object that use the Latin text layout mode.
      */
     public String getNameAscii() {
-        return PropertyKeys.resolveName(this.getRunAttr(230), this.theme);
+        return FontRef.resolveName(this.getRunAttr(230), this.theme);
     }
 
     /**
      * Sets the name of the font used for the specified character(s) in the specified object.
      */
     public void setNameAscii(String value) throws Exception {
-        CommonUtil.checkNotNull(value, "value");
+        NodeUtils.checkNotNull(value, "value");
 
-        this.runAttributes.setRunAttr(230, PropertyKeys.ofName(value));
+        this.runAttributes.setRunAttr(230, FontRef.ofName(value));
     }
 
     /**
      * Gets the name of the font used for the specified characters in the specified object.
      */
     public String getNameBi() {
-        return PropertyKeys.resolveName(this.getRunAttr(270), this.theme);
+        return FontRef.resolveName(this.getRunAttr(270), this.theme);
     }
 
     /**
      * Sets the name of the font used for the specified character(s) in the specified object.
      */
     public void setNameBi(String value) throws Exception {
-        CommonUtil.checkNotNull(value, "value");
+        NodeUtils.checkNotNull(value, "value");
 
-        this.runAttributes.setRunAttr(270, PropertyKeys.ofName(value));
+        this.runAttributes.setRunAttr(270, FontRef.ofName(value));
     }
 
     /**
      * Gets the name of the East Asian font used for the specified characters in the specified object.
      */
     public String getNameFarEast() {
-        return PropertyKeys.resolveName(this.getRunAttr(235), this.theme);
+        return FontRef.resolveName(this.getRunAttr(235), this.theme);
     }
 
     /**
      * Sets the name of the East Asian font used for the specified character(s) in the specified object.
      */
     public void setNameFarEast(String value) throws Exception {
-        CommonUtil.checkNotNull(value, "value");
+        NodeUtils.checkNotNull(value, "value");
 
-        this.runAttributes.setRunAttr(235, PropertyKeys.ofName(value));
+        this.runAttributes.setRunAttr(235, FontRef.ofName(value));
     }
 
     public String getNameOther() {
-        return PropertyKeys.resolveName(this.getRunAttr(240), this.theme);
+        return FontRef.resolveName(this.getRunAttr(240), this.theme);
     }
 
     public void setNameOther(String value) throws Exception {
-        CommonUtil.checkNotNull(value, "value");
+        NodeUtils.checkNotNull(value, "value");
 
-        this.runAttributes.setRunAttr(240, PropertyKeys.ofName(value));
+        this.runAttributes.setRunAttr(240, FontRef.ofName(value));
     }
 
     private int getRunLocaleDirect() {
@@ -143,7 +143,7 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
      */
     public void setSize(double value) throws Exception {
         // Stored as half-points through pointToHalfPoint, so 11.5 pt is written as 23.
-        this.runAttributes.setRunAttr(190, CommonUtil.pointToHalfPoint(value));
+        this.runAttributes.setRunAttr(190, NodeUtils.toHalfPoints(value));
     }
 
     /**
@@ -158,7 +158,7 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
      * Sets the point size for the specified bi-directional font.
      */
     public void setSizeBi(double value) throws Exception {
-        this.runAttributes.setRunAttr(350, CommonUtil.pointToHalfPoint(value));
+        this.runAttributes.setRunAttr(350, NodeUtils.toHalfPoints(value));
     }
 
     /**
@@ -492,7 +492,7 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
      * Sets the user-defined character spacing in points, in the specified object.
      */
     public void setSpacing(double value) throws Exception {
-        this.setSpacingTwips(CommonUtil.pointToTwips(value));
+        this.setSpacingTwips(NodeUtils.pointToTwips(value));
     }
 
     private int getSpacingTwips() {
@@ -537,7 +537,7 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
      * Sets the position of the text relative to the baseline, in points.
      */
     public void setPosition(double value) throws Exception {
-        this.runAttributes.setRunAttr(200, CommonUtil.pointToHalfPoint(value));
+        this.runAttributes.setRunAttr(200, NodeUtils.toHalfPoints(value));
     }
 
     /**
@@ -553,7 +553,7 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
      * Sets the minimum font size (in points) at which kerning occurs in the specified range or style.
      */
     public void setKerning(double value) throws Exception {
-        this.runAttributes.setRunAttr(220, CommonUtil.pointToHalfPoint(value));
+        this.runAttributes.setRunAttr(220, NodeUtils.toHalfPoints(value));
     }
 
     /**
@@ -855,7 +855,7 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
     private int getFontCategory() {
         Run run = this.getRun();
         // A font that is not on a Run, or whose run has no text, is treated as category 3.
-        if (run == null || !StringUtil2.hasText(run.getText()))
+        if (run == null || !StringUtil2.isNotEmpty(run.getText()))
             return 3;
 
         // Only the first character of the run decides the category for the whole font.
@@ -878,7 +878,7 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
 
     private Run getRun() {
         // The run is null when the attributes belong to something other than a Run.
-        return CommonUtil.safeCast(this.runAttributes, Run.class);
+        return NodeUtils.safeCast(this.runAttributes, Run.class);
     }
 
     private PrinterMetrics getPrinterMetrics() {

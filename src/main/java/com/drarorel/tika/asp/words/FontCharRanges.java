@@ -26,7 +26,7 @@ final class FontCharRanges
 
 	static
 	{
-		CommonUtil.put(rangesByFont, "MS Gothic", new int[]
+		NodeUtils.put(rangesByFont, "MS Gothic", new int[]
 		{
 			167,1,
 			746,2,
@@ -93,7 +93,7 @@ final class FontCharRanges
 			65532,2
 		});
 
-		CommonUtil.put(rangesByFont, "Calibri Light", new int[]
+		NodeUtils.put(rangesByFont, "Calibri Light", new int[]
 		{
 			4352,256,
 			8251,1,

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.FontCategory;
 import com.drarorel.tika.asp.words.internal.FontFile;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
@@ -133,7 +132,7 @@ final class FontFallbackApplier
         String runText = run.getText();
         if (pos + 1 < run.getTextLength() && Character.isHighSurrogate(runText.charAt(pos)) && Character.isLowSurrogate(runText.charAt(pos + 1)))
         {
-            int codePoint = CommonUtil.toCodePoint(runText.charAt(pos), runText.charAt(pos + 1));
+            int codePoint = Character.toCodePoint(runText.charAt(pos), runText.charAt(pos + 1));
             return findSupplementaryRange(codePoint);
         }
         return null;

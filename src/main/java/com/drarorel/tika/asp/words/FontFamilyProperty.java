@@ -19,7 +19,7 @@ final class FontFamilyProperty extends AttributeDefinition {
 		indexAdd.set(0);
 		for (int index = startIndex; (index < value.getCount()) && (!end)
 				&& (!failed); index++) {
-			ItemSink current = value.get(index);
+			CssValue current = value.get(index);
 			switch (state) {
 			case 7:
 				if ((current.getValueType() == 1)
@@ -70,7 +70,7 @@ final class FontFamilyProperty extends AttributeDefinition {
 		int state = 7;
 		for (int index = 0; (index < value.getCount()) && (valid);
 				index++) {
-			ItemSink current = value.get(index);
+			CssValue current = value.get(index);
 			switch (state) {
 			case 7:
 				if (current.getValueType() == 1) {

@@ -371,7 +371,7 @@ public class FontInfo implements Cloneable
 	*/
 	private void mergeFields(FontInfo src)
 	{
-		StringUtil2.checkEqual(this.name, src.name);
+		MessageFormatter.areEqual(this.name, src.name);
 
 		if (this.pitch == 0)
 		{

@@ -8,7 +8,7 @@ final class FontInfo2
 	FontInfo2(DocumentModel model, BinaryReader br, int treeDepth) throws Exception
 	{
 		if (model.docInfo.fontInfoRange.length == 0) return;
-		long start = br.getBaseStream().getPosition();
+		long start = br.getBaseStream().position();
 		br.getBaseStream().seek(model.docInfo.fontInfoRange.offset);
 
 		this.bold = (br.readInt16() != 0);

@@ -13,7 +13,7 @@ final class FontList
 	
 	final void add(FontEntry3 font)
 	{
-		CommonUtil.addItem(this.fonts, font);
+		NodeUtils.addItem(this.fonts, font);
 	}
 
 	final int getCount()

@@ -41,8 +41,8 @@ final class FontNameCollector extends PropertyVisitor {
 		if (fontNames != null) {
 			addFontNames(properties);
 			// Fonts of a linked style are collected too, because the node may render with them.
-			if (properties.hasLinkedStyle()) {
-				addFontNames((PropertyCollection2) properties.getLinkedStyle().getProperties());
+			if (properties.hasAttrCollection()) {
+				addFontNames((PropertyCollection2) properties.getAttrCollection().getRevisionProps());
 			}
 		}
 
@@ -63,10 +63,10 @@ final class FontNameCollector extends PropertyVisitor {
 			}
 		}
 		// The default font name is always added, even when there is no theme.
-		fontNames.add(PropertyCollection2.getDefaultFontName());
-		NodeUtils.collectFontPair(PropertyCollection2.getPropertyValue(270), PropertyCollection2.getPropertyValue(230));
-		NodeUtils.collectFontPair(PropertyCollection2.getPropertyValue(235), PropertyCollection2.getPropertyValue(230));
-		NodeUtils.collectFontPair(PropertyCollection2.getPropertyValue(240), PropertyCollection2.getPropertyValue(230));
+		fontNames.add(PropertyCollection2.getDefaultName());
+		NodeUtils.collectFontPair(PropertyCollection2.getDefaultAttr(270), PropertyCollection2.getDefaultAttr(230));
+		NodeUtils.collectFontPair(PropertyCollection2.getDefaultAttr(235), PropertyCollection2.getDefaultAttr(230));
+		NodeUtils.collectFontPair(PropertyCollection2.getDefaultAttr(240), PropertyCollection2.getDefaultAttr(230));
 	}
 
 	/**
@@ -77,10 +77,10 @@ final class FontNameCollector extends PropertyVisitor {
 	 */
 	private void addFontNames(PropertyCollection2 properties) {
 		for (int key : PropertyCollection2.FONT_NAME_KEYS) {
-			PropertyKeys font = (PropertyKeys) properties.fetchAttr(key);
+			FontRef font = (FontRef) properties.get(key);
 			// Unset font keys are skipped. Theme font references are resolved to actual names.
 			if (font != null) {
-				fontNames.add(PropertyKeys.resolveFontName(font, theme));
+				fontNames.add(FontRef.resolveName(font, theme));
 			}
 		}
 	}

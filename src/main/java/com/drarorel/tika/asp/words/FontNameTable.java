@@ -106,10 +106,10 @@ final class FontNameTable {
 
 			PropertyCollection2 attrs = conditionalStyle.getRunAttrs();
 			for (int key : PropertyCollection2.FONT_NAME_KEYS) {
-				if (!attrs.hasOwn(key))
+				if (!attrs.hasLocal(key))
 					continue;
 
-				PropertyKeys fontFamily = (PropertyKeys) attrs.getOwn(key);
+				FontRef fontFamily = (FontRef) attrs.getOwn(key);
 				// getKey signals a name that is not in the table with Integer.MIN_VALUE.
 				if (fontNames.getKey(fontFamily.getName()) == Integer.MIN_VALUE) {
 					return true;

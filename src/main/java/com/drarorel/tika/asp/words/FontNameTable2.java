@@ -14,7 +14,7 @@ final class FontNameTable2 {
 
    final void putFont(int index, FontInfo font, int family) {
       if(index >= 0 && font != null) {
-         StringUtil2.isNonEmpty(font.getName());
+         StringUtil2.isNotEmpty(font.getName());
       }
 
       // The font is registered in the collection and in all three maps under the same index.

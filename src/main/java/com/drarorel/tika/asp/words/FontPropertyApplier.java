@@ -46,8 +46,8 @@ abstract class FontPropertyApplier {
         }
         letterSpacing.getValue().getCount();
         double spacingValue;
-        ItemSink termValue;
-        if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isInvalid(spacingValue = (termValue = letterSpacing.getValue().getFirstTerm()).matches(ItemSink.NORMAL) ? 0.0 : StyleValueHelper.resolveSize(termValue))) {
+        CssValue termValue;
+        if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(spacingValue = (termValue = letterSpacing.getValue().getFirstTerm()).matches(CssValue.NORMAL) ? 0.0 : StyleValueHelper.resolveSize(termValue))) {
             font.setSpacing(spacingValue);
         }
     }
@@ -65,7 +65,7 @@ abstract class FontPropertyApplier {
             return;
         }
         color.getValue().getCount();
-        ItemSink term;
+        CssValue term;
         if ((term = color.getValue().getFirstTerm()).getKind() == 2) {
             font.setColorValue(((ColorValue)term).getColor());
         }
@@ -77,8 +77,8 @@ abstract class FontPropertyApplier {
             return;
         }
         display.getValue().getCount();
-        ItemSink term;
-        if ((term = display.getValue().getFirstTerm()).matches(ItemSink.HIDDEN)) {
+        CssValue term;
+        if ((term = display.getValue().getFirstTerm()).matches(CssValue.HIDDEN)) {
             font.setHidden(true);
         }
     }
@@ -89,7 +89,7 @@ abstract class FontPropertyApplier {
             return;
         }
         fontVariant.getValue().getCount();
-        font.setSmallCaps(fontVariant.getValue().getFirstTerm().matches(ItemSink.SMALL_CAPS));
+        font.setSmallCaps(fontVariant.getValue().getFirstTerm().matches(CssValue.SMALL_CAPS));
     }
 
     private static void applyItalic(Font font, PropertySet style) throws Exception {
@@ -98,7 +98,7 @@ abstract class FontPropertyApplier {
             return;
         }
         fontStyle.getValue().getCount();
-        font.setItalic(fontStyle.getValue().getFirstTerm().matches(ItemSink.ITALIC));
+        font.setItalic(fontStyle.getValue().getFirstTerm().matches(CssValue.ITALIC));
         font.setItalicBi(font.getItalic());
     }
 
@@ -108,11 +108,11 @@ abstract class FontPropertyApplier {
             return;
         }
         fontWeight.getValue().getCount();
-        ItemSink weightValue;
+        CssValue weightValue;
         boolean isBold;
         switch ((weightValue = fontWeight.getValue().getFirstTerm()).getKind()) {
             case 0: {
-                isBold = weightValue.matches(ItemSink.BOLD) || weightValue.matches(ItemSink.BOLDER);
+                isBold = weightValue.matches(CssValue.BOLD) || weightValue.matches(CssValue.BOLDER);
                 break;
             }
             case 3: {
@@ -133,7 +133,7 @@ abstract class FontPropertyApplier {
             return;
         }
         textTransform.getValue().getCount();
-        font.setAllCaps(textTransform.getValue().getFirstTerm().matches(ItemSink.ALL_CAPS));
+        font.setAllCaps(textTransform.getValue().getFirstTerm().matches(CssValue.ALL_CAPS));
     }
 
     private static void applyVerticalPosition(Font font, VerticalAlignHolder verticalAlign) throws Exception {
@@ -142,25 +142,25 @@ abstract class FontPropertyApplier {
             return;
         }
         verticalAlign.getSource().getCount();
-        ItemSink term;
+        CssValue term;
         switch ((term = verticalAlign.getSource().getFirstTerm()).getKind()) {
             case 0: {
-                if (term.matches(ItemSink.SUPERSCRIPT)) {
+                if (term.matches(CssValue.SUPERSCRIPT)) {
                     font.setVerticalAlignment(2);
                     break;
                 }
-                if (term.matches(ItemSink.SUBSCRIPT)) {
+                if (term.matches(CssValue.SUBSCRIPT)) {
                     font.setVerticalAlignment(1);
                     break;
                 }
-                if (term.matches(ItemSink.BASELINE)) {
+                if (term.matches(CssValue.BASELINE)) {
                     font.setVerticalAlignment(0);
                     break;
                 }
                 break;
             }
             default: {
-                if (com.drarorel.tika.asp.words.internal.DoubleUtil.isInvalid(d = StyleValueHelper.resolveSize(term))) break;
+                if (com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(d = StyleValueHelper.resolveSize(term))) break;
                 font.setPosition(d);
             }
         }
@@ -172,8 +172,8 @@ abstract class FontPropertyApplier {
             return;
         }
         verticalAlign.getValue().getCount();
-        ItemSink term;
-        if ((term = verticalAlign.getValue().getFirstTerm()).matches(ItemSink.NONE) || term.matches(ItemSink.HIDDEN_VALUE)) {
+        CssValue term;
+        if ((term = verticalAlign.getValue().getFirstTerm()).matches(CssValue.NONE) || term.matches(CssValue.HIDDEN_VALUE)) {
             font.setHidden(true);
         }
     }

@@ -42,7 +42,7 @@ final class FontResolver implements FontFactory, Cloneable {
   {
     Object localObject;
     // Blank or null names return null before any source is queried.
-    if (!StringUtil2.hasText(paramString)) {
+    if (!StringUtil2.isNotEmpty(paramString)) {
       return null;
     }
     FontInfo localFontInfoImpl = findFontInfo(paramString);
@@ -118,7 +118,7 @@ final class FontResolver implements FontFactory, Cloneable {
     Iterator localIterator = this.document.getFontInfos().iterator();
     while (localIterator.hasNext()) {
       FontInfo localFontInfo;
-      if (StringUtil2.areEqual((localFontInfo = (FontInfo)localIterator.next()).getName(), paramString)) {
+      if (MessageFormatter.areEqual((localFontInfo = (FontInfo)localIterator.next()).getName(), paramString)) {
         return localFontInfo;
       }
     }

@@ -56,7 +56,7 @@ final class FontRunSplitter {
 			final var noBreaks = NO_BREAKS;
 			return noBreaks;
 		}
-		final var result = breaks.toIntArray();
+		final var result = breaks.toArray();
 		return result;
 	}
 

@@ -83,7 +83,7 @@ final class FontShorthandProperty extends AbstractShorthandProperty {
 		// The size is searched from the right end, skipping a term with a slash before it and a
 		// term of value type 3; the rightmost hit wins.
 		for (int position = list.getCount() - 1; position >= 0; position--)
-			if (((position <= 0) || (!list.get(position - 1).matches(ItemSink.SLASH)))
+			if (((position <= 0) || (!list.get(position - 1).matches(CssValue.SLASH)))
 					&& (list.get(position).getValueType() != 3)) {
 				ref.set(consumed);
 				property = this.properties.getFontSize().parse(list, position,
@@ -110,7 +110,7 @@ final class FontShorthandProperty extends AbstractShorthandProperty {
 		}
 		// A slash right after the size brings in a line height; without one, the line height is
 		// reset to its default.
-		if (list.get(startPosition).matches(ItemSink.SLASH)) {
+		if (list.get(startPosition).matches(CssValue.SLASH)) {
 			list.removeAt(startPosition);
 			if (startPosition > list.getCount() - 1) {
 				return null;
@@ -187,13 +187,13 @@ final class FontShorthandProperty extends AbstractShorthandProperty {
 	}
 
 	// A lone system font keyword stands for the whole shorthand.
-	private static PropertySet systemFontValue(ItemSink term) {
-		if ((term.matches(ItemSink.CAPTION))
-				|| (term.matches(ItemSink.ICON))
-				|| (term.matches(ItemSink.MENU))
-				|| (term.matches(ItemSink.MESSAGE_BOX))
-				|| (term.matches(ItemSink.SMALL_CAPTION))
-				|| (term.matches(ItemSink.STATUS_BAR))) {
+	private static PropertySet systemFontValue(CssValue term) {
+		if ((term.matches(CssValue.CAPTION))
+				|| (term.matches(CssValue.ICON))
+				|| (term.matches(CssValue.MENU))
+				|| (term.matches(CssValue.MESSAGE_BOX))
+				|| (term.matches(CssValue.SMALL_CAPTION))
+				|| (term.matches(CssValue.STATUS_BAR))) {
 			// Returning PropertySet.EMPTY instead of null lets parseTerms accept the keyword
 			// without setting any longhand.
 			return PropertySet.EMPTY;

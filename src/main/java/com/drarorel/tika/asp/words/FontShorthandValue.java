@@ -7,16 +7,16 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * be present.
  */
 final class FontShorthandValue extends CssValue2 {
-	private ItemSink fontStyle;
-	private ItemSink fontVariant;
-	private ItemSink fontWeight;
-	private ItemSink fontSize;
-	private ItemSink lineHeight;
-	private ItemSink fontFamily;
+	private CssValue fontStyle;
+	private CssValue fontVariant;
+	private CssValue fontWeight;
+	private CssValue fontSize;
+	private CssValue lineHeight;
+	private CssValue fontFamily;
 
-	FontShorthandValue(ItemSink fontStyle, ItemSink fontVariant,
-			ItemSink fontWeight, ItemSink fontSize, ItemSink lineHeight,
-			ItemSink fontFamily) {
+	FontShorthandValue(CssValue fontStyle, CssValue fontVariant,
+			CssValue fontWeight, CssValue fontSize, CssValue lineHeight,
+			CssValue fontFamily) {
 		// The term list keeps the output order: style, variant, weight, size, line height, family.
 		super(
 				buildTerms(fontStyle, fontVariant, fontWeight, fontSize, lineHeight,
@@ -30,7 +30,7 @@ final class FontShorthandValue extends CssValue2 {
 		this.fontFamily = fontFamily;
 	}
 
-	FontShorthandValue(ItemSink fontSize, ItemSink fontFamily) {
+	FontShorthandValue(CssValue fontSize, CssValue fontFamily) {
 		this(null, null, null, fontSize, null, fontFamily);
 	}
 
@@ -76,9 +76,9 @@ final class FontShorthandValue extends CssValue2 {
 		this.fontFamily.appendTo(sb);
 	}
 
-	private static ValueList buildTerms(ItemSink fontStyle,
-			ItemSink fontVariant, ItemSink fontWeight, ItemSink fontSize,
-			ItemSink lineHeight, ItemSink fontFamily) {
+	private static ValueList buildTerms(CssValue fontStyle,
+			CssValue fontVariant, CssValue fontWeight, CssValue fontSize,
+			CssValue lineHeight, CssValue fontFamily) {
 		ValueList value = new ValueList();
 		if (fontStyle != null) {
 			value.add(fontStyle);

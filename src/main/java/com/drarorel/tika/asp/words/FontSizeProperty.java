@@ -7,7 +7,7 @@ final class FontSizeProperty extends PropertyDescriptor {
 	private boolean allowNegative;
 
 	FontSizeProperty(boolean allowNegative) {
-		super("font-size", true, ItemSink.MEDIUM);
+		super("font-size", true, CssValue.MEDIUM);
 		this.allowNegative = allowNegative;
 	}
 
@@ -16,8 +16,8 @@ final class FontSizeProperty extends PropertyDescriptor {
 		// Only a single-term value is normalized and resolved; multi-term input reaches the base
 		// class unchanged.
 		if (input.getCount() == 1) {
-			ItemSink term = input.getFirstTerm();
-			ItemSink normalized = normalizeSize(term);
+			CssValue term = input.getFirstTerm();
+			CssValue normalized = normalizeSize(term);
 			// A new value is built only when normalization changed the term.
 			if (!(NodeUtils.areEqual(normalized, term))) {
 				input = new CssValue2(normalized);
@@ -41,7 +41,7 @@ final class FontSizeProperty extends PropertyDescriptor {
 	}
 
 	@Override
-	protected final boolean matchesValue(ItemSink value) {
+	protected final boolean matchesValue(CssValue value) {
 		if ((isNamedSize(value)) || (isKeywordSize(value))) {
 			return true;
 		}
@@ -52,32 +52,32 @@ final class FontSizeProperty extends PropertyDescriptor {
 	}
 
 	// Absolute size keywords become point values, relative keywords and percentages become factors.
-	private static ItemSink normalizeSize(ItemSink input) {
-		ItemSink result = input;
+	private static CssValue normalizeSize(CssValue input) {
+		CssValue result = input;
 		switch (input.getValueType()) {
 		case 0:
 			// Larger gives the factor 1.2 and smaller its inverse 1/1.2, so one step up and one
 			// step down cancel out.
 			double size = -1.0D;
-			if (input.matches(ItemSink.XX_SMALL))
+			if (input.matches(CssValue.XX_SMALL))
 				size = 7.0D;
-			else if (input.matches(ItemSink.X_SMALL))
+			else if (input.matches(CssValue.X_SMALL))
 				size = 7.5D;
-			else if (input.matches(ItemSink.SMALL))
+			else if (input.matches(CssValue.SMALL))
 				size = 10.0D;
-			else if (input.matches(ItemSink.MEDIUM))
+			else if (input.matches(CssValue.MEDIUM))
 				size = 12.0D;
-			else if (input.matches(ItemSink.LARGE))
+			else if (input.matches(CssValue.LARGE))
 				size = 13.5D;
-			else if (input.matches(ItemSink.X_LARGE))
+			else if (input.matches(CssValue.X_LARGE))
 				size = 18.0D;
-			else if (input.matches(ItemSink.XX_LARGE))
+			else if (input.matches(CssValue.XX_LARGE))
 				size = 24.0D;
-			else if (input.matches(ItemSink.XXX_LARGE))
+			else if (input.matches(CssValue.XXX_LARGE))
 				size = 36.0D;
-			else if (input.matches(ItemSink.LARGER))
+			else if (input.matches(CssValue.LARGER))
 				result = ValueParser2.createNumber(1.2D, 7);
-			else if (input.matches(ItemSink.SMALLER))
+			else if (input.matches(CssValue.SMALLER))
 				result = ValueParser2.createNumber(0.8333333333333334D, 7);
 			// size stays -1 for larger, smaller and unknown keywords, so only the absolute
 			// keywords become type-4 numbers.
@@ -96,18 +96,18 @@ final class FontSizeProperty extends PropertyDescriptor {
 		return result;
 	}
 
-	private static boolean isNamedSize(ItemSink value) {
-		return (value.matches(ItemSink.XX_SMALL))
-				|| (value.matches(ItemSink.X_SMALL))
-				|| (value.matches(ItemSink.SMALL))
-				|| (value.matches(ItemSink.MEDIUM))
-				|| (value.matches(ItemSink.XX_LARGE))
-				|| (value.matches(ItemSink.X_LARGE))
-				|| (value.matches(ItemSink.LARGE))
-				|| (value.matches(ItemSink.XXX_LARGE));
+	private static boolean isNamedSize(CssValue value) {
+		return (value.matches(CssValue.XX_SMALL))
+				|| (value.matches(CssValue.X_SMALL))
+				|| (value.matches(CssValue.SMALL))
+				|| (value.matches(CssValue.MEDIUM))
+				|| (value.matches(CssValue.XX_LARGE))
+				|| (value.matches(CssValue.X_LARGE))
+				|| (value.matches(CssValue.LARGE))
+				|| (value.matches(CssValue.XXX_LARGE));
 	}
 
-	private static boolean isKeywordSize(ItemSink value) {
-		return (value.matches(ItemSink.LARGER)) || (value.matches(ItemSink.SMALLER));
+	private static boolean isKeywordSize(CssValue value) {
+		return (value.matches(CssValue.LARGER)) || (value.matches(CssValue.SMALLER));
 	}
 }

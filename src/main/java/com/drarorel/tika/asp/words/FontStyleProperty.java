@@ -2,14 +2,14 @@ package com.drarorel.tika.asp.words;
 
 final class FontStyleProperty extends PropertyDescriptor {
 	FontStyleProperty() {
-		super("font-style", true, ItemSink.NORMAL);
+		super("font-style", true, CssValue.NORMAL);
 	}
 
 	@Override
-	protected final boolean matchesValue(ItemSink item) {
+	protected final boolean matchesValue(CssValue item) {
 		// Only normal, italic and oblique pass; anything else is rejected.
-		return (item.matches(ItemSink.NORMAL))
-				|| (item.matches(ItemSink.ITALIC))
-				|| (item.matches(ItemSink.OBLIQUE));
+		return (item.matches(CssValue.NORMAL))
+				|| (item.matches(CssValue.ITALIC))
+				|| (item.matches(CssValue.OBLIQUE));
 	}
 }

@@ -86,7 +86,7 @@ final class FontTableHandler extends ElementHandler {
    }
 
    private void resetIfNamed() {
-      if(StringUtil2.isNonEmpty(this.currentFont.getName())) {
+      if(StringUtil2.isNotEmpty(this.currentFont.getName())) {
          this.storeFont();
          this.startNewFont();
       }
@@ -97,7 +97,7 @@ final class FontTableHandler extends ElementHandler {
    final void handleText(RtfToken token) {
       switch(this.getCurrentKey().getType()) {
       case 2:
-         if(this.currentFont != null && !StringUtil2.isEmpty(token.getText())) {
+         if(this.currentFont != null && !MessageFormatter.isNullOrEmpty(token.getText())) {
             this.readFontName(token);
          }
          break;
@@ -139,7 +139,7 @@ final class FontTableHandler extends ElementHandler {
    }
 
    private void storeFont() {
-      if(this.fontIndex >= 0 && StringUtil2.isNonEmpty(this.currentFont.getName())) {
+      if(this.fontIndex >= 0 && StringUtil2.isNotEmpty(this.currentFont.getName())) {
          if(!this.currentFont.hasCharset()) {
             this.applyDefaultCharset();
          }

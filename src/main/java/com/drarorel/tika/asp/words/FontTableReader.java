@@ -55,14 +55,14 @@ final class FontTableReader
 			case 2: // panose1
 				{ 
 					String panose;
-					if (StringUtil2.hasChars((panose = xml.getAttribute("val", null))))
+					if (StringUtil2.isNotEmpty((panose = xml.getAttribute("val", null))))
 						info.setPanose(OoxmlValues.decodeTenBytes(panose, 10));
 				}
 				break;
 			case 3: // charset
 				{ 
 					String charset;
-					if (StringUtil2.hasChars((charset = xml.getAttribute("val", null))))
+					if (StringUtil2.isNotEmpty((charset = xml.getAttribute("val", null))))
 					{
 						// Only the letter x is removed before hex parsing, so "0x86" is parsed as
 						// "086". The break leaves the switch, so characterSet is read only when
@@ -71,7 +71,7 @@ final class FontTableReader
 						break;
 					}
 					
-					if (StringUtil2.hasChars((charset = xml.getAttribute("characterSet", ""))))
+					if (StringUtil2.isNotEmpty((charset = xml.getAttribute("characterSet", ""))))
 					{
 						info.setCharsetName(charset);
 

@@ -167,7 +167,7 @@ final class FontTableSerializer {
             string = "";
         }
         if ((length = string.indexOf('\0')) < 0) {
-            if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNonEmpty(string)) {
+            if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(string)) {
                 NodeUtils.warn(warningCallback, 10, "Invalid font name, replaced with '{0}'.", "Times New Roman");
                 string = "Times New Roman";
             }
@@ -177,9 +177,9 @@ final class FontTableSerializer {
             byteCount = length + n;
             String fontNameJIS = string.substring(n, byteCount);
             String fontNameANSI = string.substring(byteCount + 1);
-            if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNonEmpty(fontNameJIS)) {
-                NodeUtils.warn(warningCallback, 10, "Invalid font name, replaced with '{0}'.", com.drarorel.tika.asp.words.internal.StringUtil2.isNonEmpty(fontNameANSI) ? fontNameANSI : "Times New Roman");
-                fontNameJIS = com.drarorel.tika.asp.words.internal.StringUtil2.isNonEmpty(fontNameANSI) ? fontNameANSI : "Times New Roman";
+            if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(fontNameJIS)) {
+                NodeUtils.warn(warningCallback, 10, "Invalid font name, replaced with '{0}'.", com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(fontNameANSI) ? fontNameANSI : "Times New Roman");
+                fontNameJIS = com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(fontNameANSI) ? fontNameANSI : "Times New Roman";
             }
             fontInfo.setName(fontNameJIS);
             fontInfo.setAltName(fontNameANSI);
@@ -201,12 +201,12 @@ final class FontTableSerializer {
         writer.writeShort((short)weight);
         n = fontInfo.getCharset();
         writer.writeByte((byte)n);
-        n = com.drarorel.tika.asp.words.internal.StringUtil2.isNonEmpty(fontInfo.getAltName()) ? fontInfo.getName().length() + 1 : 0;
+        n = com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(fontInfo.getAltName()) ? fontInfo.getName().length() + 1 : 0;
         writer.writeByte((byte)n);
         writer.writeBytes(fontInfo.getPanose() != null ? fontInfo.getPanose() : FontTableSerializer.emptyPanose);
         writer.writeBytes(fontInfo.getSignature() != null ? fontInfo.getSignature() : FontTableSerializer.emptyFontSignature);
         NodeUtils.writeString(fontInfo.getName(), writer);
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNonEmpty(fontInfo.getAltName())) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(fontInfo.getAltName())) {
             NodeUtils.writeString(fontInfo.getAltName(), writer);
         }
         // patch the leading length byte once the entry size is known

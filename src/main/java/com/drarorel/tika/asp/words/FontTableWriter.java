@@ -80,7 +80,7 @@ final class FontTableWriter
         FontExportHelper.writeFontMetrics(fontInfo, writer, 20);
 
         if (fontInfo.getPanose() != null)
-            writer.writeElement("w:panose1", StringUtil2.toPanoseString(fontInfo.getPanose()));
+            writer.writeElement("w:panose1", StringUtil2.toHex(fontInfo.getPanose()));
 
         // Format 2 writes the charset by name through writeCharsetElement; other formats write the
         // numeric charset.

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class FontValueList extends CssValue2 {
-	FontValueList(ItemSink value) {
+	FontValueList(CssValue value) {
 		super(value);
 	}
 

@@ -2,12 +2,12 @@ package com.drarorel.tika.asp.words;
 
 final class FontVariantProperty extends PropertyDescriptor {
 	FontVariantProperty() {
-		super("font-variant", true, ItemSink.NORMAL);
+		super("font-variant", true, CssValue.NORMAL);
 	}
 
 	@Override
-	protected final boolean matchesValue(ItemSink item) {
+	protected final boolean matchesValue(CssValue item) {
 		// Only normal and small-caps are accepted; other variant keywords fail.
-		return (item.matches(ItemSink.NORMAL)) || (item.matches(ItemSink.SMALL_CAPS));
+		return (item.matches(CssValue.NORMAL)) || (item.matches(CssValue.SMALL_CAPS));
 	}
 }

@@ -2,15 +2,15 @@ package com.drarorel.tika.asp.words;
 
 final class FontWeightProperty extends PropertyDescriptor {
 	FontWeightProperty() {
-		super("font-weight", true, ItemSink.NORMAL);
+		super("font-weight", true, CssValue.NORMAL);
 	}
 
 	@Override
-	protected final boolean matchesValue(ItemSink item) {
+	protected final boolean matchesValue(CssValue item) {
 		// Accepts the four keywords and the numbers 100 to 900 in steps of 100; any other number
 		// fails.
-		return item.matchesAny(ItemSink.NORMAL, ItemSink.BOLD,
-				ItemSink.BOLDER, ItemSink.LIGHTER,
+		return item.matchesAny(CssValue.NORMAL, CssValue.BOLD,
+				CssValue.BOLDER, CssValue.LIGHTER,
 				ValueParser2.fromDouble(100.0D), ValueParser2.fromDouble(200.0D),
 				ValueParser2.fromDouble(300.0D), ValueParser2.fromDouble(400.0D),
 				ValueParser2.fromDouble(500.0D), ValueParser2.fromDouble(600.0D),

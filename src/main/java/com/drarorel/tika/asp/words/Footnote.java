@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
@@ -62,7 +64,7 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	public void setReferenceMark(String value)
 	{
 		referenceMark = value;
-		auto = !StringUtil2.isNullOrEmpty(referenceMark);
+		auto = !MessageFormatter.isNullOrEmpty(referenceMark);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ final class FootnoteHandler extends BodyElementHandler {
 
          // A run preceding the footnote becomes its custom reference mark.
          Paragraph parentParagraph = this.currentFootnote.getParentParagraph();
-         Run run = parentParagraph.getLastRun(false);
+         Run run = parentParagraph.getLastRun();
          if(run != null) {
             this.currentFootnote.setReferenceMark(run.getText());
             this.currentFootnote.setReferenceMarkProperties(run.getRunProperties());

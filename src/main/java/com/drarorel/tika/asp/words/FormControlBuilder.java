@@ -43,12 +43,12 @@ abstract class FormControlBuilder
 			case 3: // reset
 				// The font comes from the current paragraph's run attributes before insertion, so
 				// the field picks up that formatting; the value becomes the button label.
-				getStyleApplier().applyFont(getBuilder().getFont(), getBuilder().getCurrentParagraph().getRunAttributes(0));
+				getStyleApplier().applyFont(getBuilder().getFont(), getBuilder().getCurrentParagraph().buildParaMarkRunProps(0));
 				getBuilder().insertField("MACROBUTTON ResetFormField [" + value + "]");
 				return;
 			case 4: // submit
 			case 5: // button
-				getStyleApplier().applyFont(getBuilder().getFont(), getBuilder().getCurrentParagraph().getRunAttributes(0));
+				getStyleApplier().applyFont(getBuilder().getFont(), getBuilder().getCurrentParagraph().buildParaMarkRunProps(0));
 				getBuilder().insertField("MACROBUTTON DoFieldClick  [" + value + "]");
 				return;
 			// Hidden inputs produce nothing in the document.

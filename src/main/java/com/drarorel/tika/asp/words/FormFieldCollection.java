@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -28,7 +30,7 @@ public class FormFieldCollection implements Iterable<FormField>
 		// nothing matches.
 		for (int i = 0; i < getCount(); i++)
 		{
-			if (StringUtil2.areEqual(get(i).getName(), bookmarkName)) return get( i);
+			if (MessageFormatter.areEqual(get(i).getName(), bookmarkName)) return get( i);
 		}
 		return null;
 	}

@@ -65,7 +65,7 @@ final class FormFieldRun extends AbstractFormFieldRun
         ArrayList<String> list = new ArrayList<String>();
 
         for (int i = 0; i < this.getFormField().getDropDownItems().getCount(); i++)
-            CommonUtil.addItem(list, this.getFormField().getDropDownItems().get(i));
+            NodeUtils.addItem(list, this.getFormField().getDropDownItems().get(i));
 
         return list;
     }

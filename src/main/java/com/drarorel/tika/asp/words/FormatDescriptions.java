@@ -190,7 +190,7 @@ final class FormatDescriptions {
             appendPart(sb, alignmentName((Integer) attrs.get(1020)));
 
         String indentChange = describeIndents(attrs, unit);
-        if (StringUtil2.hasChars(indentChange))
+        if (StringUtil2.isNotEmpty(indentChange))
 
             appendPart(sb, MessageFormatter.format("Indent: {0}",
                     indentChange));
@@ -617,7 +617,7 @@ final class FormatDescriptions {
                 return "Auto";
 
             String colorName;
-            if (StringUtil2.hasChars(colorName = NodeUtils.get(colorNames, (Color2) color)))
+            if (StringUtil2.isNotEmpty(colorName = NodeUtils.get(colorNames, (Color2) color)))
                 return colorName;
 
             return MessageFormatter.format("Custom Color(RGB({0},{1},{2}))", color2.getRed(), color2.getGreen(), color2.getBlue());
@@ -681,7 +681,7 @@ final class FormatDescriptions {
      * separator.
      */
     private static void appendPart(StringBuilder sb, String s) {
-        if (!StringUtil2.hasChars(s))
+        if (!StringUtil2.isNotEmpty(s))
             return;
 
         if (sb.length() > 0)

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ChunkReader;
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.FileDictionarySource;
 import com.drarorel.tika.asp.words.internal.ImageTypes;
@@ -16,8 +15,8 @@ final class FormatDetector {
 
 	// Detects FileFormatInfo
 	static FileFormatInfo detect( ChunkReader reader ) throws Exception {
-		FileDictionarySource fileDict = CommonUtil.asType( reader.getStream(), FileDictionarySource.class );
-		if ( fileDict != null && StringUtil2.hasText( fileDict.getName() ) ) {
+		FileDictionarySource fileDict = NodeUtils.asType( reader.getStream(), FileDictionarySource.class );
+		if ( fileDict != null && StringUtil2.isNotEmpty( fileDict.getName() ) ) {
 			int type = ImageTypes.fromExtension( PathUtil.getExtension( fileDict.getName() ) );
 			// A name whose extension maps to type 32 skips scanning.
 			if ( type == 32 ) {

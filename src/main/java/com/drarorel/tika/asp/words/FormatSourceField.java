@@ -28,7 +28,7 @@ final class FormatSourceField implements FieldSource {
 				continue;
 			
 			Run run = (Run)node;
-			if ((run.isDeletedOrHidden() && !hasHidden) || com.drarorel.tika.asp.words.internal.StringUtil2.isEmptyText(run.getText()))
+			if ((run.isDeletedOrHidden() && !hasHidden) || com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(run.getText()))
 				continue;
 
 			return run;

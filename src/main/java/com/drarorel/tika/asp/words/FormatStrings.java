@@ -93,13 +93,13 @@ final class FormatStrings
 
     static boolean isBulletFormat(String numFormat)
     {
-        return com.drarorel.tika.asp.words.internal.StringUtil2.zzo(numFormat, "disc") || com.drarorel.tika.asp.words.internal.StringUtil2.zzo(numFormat, "circle") ||
-               com.drarorel.tika.asp.words.internal.StringUtil2.zzo(numFormat, "square");
+        return com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(numFormat, "disc") || com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(numFormat, "circle") ||
+               com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(numFormat, "square");
     }
 
 
     static boolean isDecimalFormat(String numFormat)
     {
-        return com.drarorel.tika.asp.words.internal.StringUtil2.zzo(numFormat, "decimal");
+        return com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(numFormat, "decimal");
     }
 }

@@ -8,7 +8,7 @@ abstract class FormattingPropertiesReader extends Forms2OleControl
 	protected FormattingPropertiesReader(CompoundFile compoundFile) throws Exception
 	{
 		// All properties are read from the "contents" stream.
-		this(new BinaryReader(compoundFile.openStream("contents")));
+		this(new BinaryReader(compoundFile.getStream("contents")));
 	}
 
 	protected FormattingPropertiesReader(BinaryReader reader) throws Exception

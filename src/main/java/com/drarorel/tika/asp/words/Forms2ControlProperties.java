@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.Guid;
 final class Forms2ControlProperties extends Forms2OleControl {
     /// 从复合文件的 "contents" 流初始化新实例。
     Forms2ControlProperties(CompoundFile compoundFile) throws Exception {
-        this(new BinaryReader(compoundFile.openStream("contents")));
+        this(new BinaryReader(compoundFile.getStream("contents")));
     }
 
     /// 使用给定的读取器初始化新实例。

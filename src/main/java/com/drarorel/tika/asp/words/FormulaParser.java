@@ -364,7 +364,7 @@ final class FormulaParser {
                         }
 
                         this.tokenizer.advance();
-                        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotNullOrEmpty(trailingDigits)) {
+                        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(trailingDigits)) {
                             this.addStringArg(func, trailingDigits);
                         }
 
@@ -399,7 +399,7 @@ final class FormulaParser {
             this.tokenizer.advance();
         }
 
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotNullOrEmpty(trailingDigits)) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(trailingDigits)) {
             this.addStringArg(func, trailingDigits);
         }
 
@@ -421,7 +421,7 @@ final class FormulaParser {
                 return joinParts(trailingDigits, numberInfo);
             }
             // Otherwise the carried text and this fragment become separate arguments.
-            if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotNullOrEmpty(trailingDigits)) {
+            if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(trailingDigits)) {
                 this.addStringArg(func, trailingDigits);
             }
 
@@ -435,7 +435,7 @@ final class FormulaParser {
         if (!numberInfo.hasLeadingMarker() && !numberInfo.hasPrefixMarker() && !numberInfo.isNegative() && numberInfo.getFractionLength() >= 3) {
             rangeOut = joinParts(trailingDigits, numberInfo);
         } else {
-            if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotNullOrEmpty(trailingDigits)) {
+            if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(trailingDigits)) {
                 this.addStringArg(func, trailingDigits);
             }
 
@@ -458,8 +458,8 @@ final class FormulaParser {
      */
     private static String joinParts(String prefix, ParsedNumber number) {
         String sep = "";
-        if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNullOrEmpty(prefix)
-                && !com.drarorel.tika.asp.words.internal.StringUtil2.isNullOrEmpty(number.getText())) {
+        if (!com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(prefix)
+                && !com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(number.getText())) {
             sep = Character.toString(com.drarorel.tika.asp.words.internal.IntParser.getGroupSeparator());
         }
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 final class FourByteStringRecord extends StringRecordBase {
     @Override
     protected final void readItem(String s, BinaryReader reader) throws Exception {
-        CommonUtil.addItem(values, s);
+        NodeUtils.addItem(values, s);
         reader.readBytes(4);
     }
 

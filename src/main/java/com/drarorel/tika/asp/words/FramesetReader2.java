@@ -123,7 +123,7 @@ final class FramesetReader2 {
      * Fractions are truncated, so "33.7%" gives step 33.
      */
     private static void applyFrameSize(String size, Attachment frame) {
-        ItemSink item;
+        CssValue item;
         if ((item = ValueParser2.parse(MessageFormatter.trim(size))) != null) {
             switch (item.getKind()) {
             case 3:

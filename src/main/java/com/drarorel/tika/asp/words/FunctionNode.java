@@ -1,9 +1,11 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
-final class FunctionNode extends ItemSink {
+final class FunctionNode extends CssValue {
 	private String name;
 	private ValueList arguments;
 	private String cachedValue;
@@ -19,7 +21,7 @@ final class FunctionNode extends ItemSink {
 		this.cachedValue = formatFunction(this.name, this.arguments);
 	}
 
-	FunctionNode(String functionName, ItemSink term) {
+	FunctionNode(String functionName, CssValue term) {
 		this(functionName, new ValueList(term));
 	}
 
@@ -29,9 +31,9 @@ final class FunctionNode extends ItemSink {
 	}
 
 	@Override
-	protected final boolean equalsValue(ItemSink other) {
+	protected final boolean equalsValue(CssValue other) {
 		FunctionNode function = (FunctionNode) other;
-		return StringUtil2.areEqual(this.name, function.name)
+		return MessageFormatter.areEqual(this.name, function.name)
 				&& this.arguments.equalsList(function.arguments);
 	}
 

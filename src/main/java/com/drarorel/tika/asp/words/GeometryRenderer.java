@@ -49,7 +49,7 @@ final class GeometryRenderer {
 			ShapeNode shape;
 
 			if ((shape = DmlPathRenderer.build(path, writer)) != null) {
-				canvas.addChild(shape);
+				canvas.append(shape);
 			}
 		}
 

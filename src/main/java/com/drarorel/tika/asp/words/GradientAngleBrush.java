@@ -72,7 +72,7 @@ final class GradientAngleBrush extends GradientBrushBase {
         float d2 = Float.intBitsToFloat((int) point) - Float.intBitsToFloat((int) nextPoint);
         // atan only yields -90 to 90 degrees. The check below turns the angle when the tangent
         // runs toward smaller x.
-        float angle = (float) DoubleUtil.toDegrees((Math.atan(normal / (d2))));
+        float angle = (float) Math.toDegrees((Math.atan(normal / (d2))));
 
         float d4 = Float.intBitsToFloat((int) point);
         float d5 = Float.intBitsToFloat((int) nextPoint);

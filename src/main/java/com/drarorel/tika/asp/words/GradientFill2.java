@@ -44,11 +44,11 @@ class GradientFill2 extends FormatSource
         RectF rectF = resolveRect(context);
         // Only both sides unset yields an empty fill. A single unset side is replaced by 1 below,
         // so an unset width with height 20 gives a 1 x 20 rectangle.
-        if (DoubleUtil.isUnset(rectF.getWidth()) && DoubleUtil.isUnset(rectF.getHeight()))
+        if (DoubleUtil.isZero(rectF.getWidth()) && DoubleUtil.isZero(rectF.getHeight()))
         {
             return FillFormat2.createEmpty();
         }
-        RectF rectF2 = new RectF(rectF.getX(), rectF.getY(), (!DoubleUtil.isUnset(rectF.getWidth())) ? rectF.getWidth() : 1f, (!DoubleUtil.isUnset(rectF.getHeight())) ? rectF.getHeight() : 1f);
+        RectF rectF2 = new RectF(rectF.getX(), rectF.getY(), (!DoubleUtil.isZero(rectF.getWidth())) ? rectF.getWidth() : 1f, (!DoubleUtil.isZero(rectF.getHeight())) ? rectF.getHeight() : 1f);
         GradientFillFormat fillFormat2 = colorModel.renderNode(rectF2, context, reversed);
         fillFormat2.setSegments(buildStops(context));
         fillFormat2.setLayerIndex(3);
@@ -341,7 +341,7 @@ class GradientFill2 extends FormatSource
 
     private boolean hasTrailingStop()
     {
-        if (getLastStop() != null && !DoubleUtil.almostEquals(getLastStop().getPosition(), 1.0))
+        if (getLastStop() != null && !DoubleUtil.areEqual(getLastStop().getPosition(), 1.0))
         {
             return true;
         }

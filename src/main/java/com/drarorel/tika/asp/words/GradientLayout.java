@@ -61,7 +61,7 @@ final class GradientLayout {
         // Only a source with exactly one shape supplies the paths. Otherwise two straight edges
         // are built.
         if (sourceShape.getCount() == 1)
-            firstShape = (ShapeNode) sourceShape.get(0);
+            firstShape = (ShapeNode) sourceShape.getChild(0);
 
         if (firstShape != null) {
             // Each subpath of the smoothed outline becomes one stop.

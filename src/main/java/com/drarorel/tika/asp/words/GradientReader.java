@@ -1,5 +1,6 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.ArrayUtil;
 import com.drarorel.tika.asp.words.internal.AbstractShape;
 import com.drarorel.tika.asp.words.internal.Arc;
 import com.drarorel.tika.asp.words.internal.Color2;
@@ -158,7 +159,7 @@ final class GradientReader {
         }
 
         String sval = node.resolvePrefix(attName);
-        StringUtil2.hasValue(sval);
+        StringUtil2.isNotEmpty(sval);
 
         RefFloat floatvalRef = new RefFloat(0f);
         boolean isValid = SvgAttributeParser.parseFraction(sval, ctx, floatvalRef);
@@ -310,7 +311,7 @@ final class GradientReader {
         if (distance <= radius) {
             return endPt;
         }
-        float theta = (float)DoubleUtil.toDegrees(Math.atan2(Float.intBitsToFloat((int) endPt) - Float.intBitsToFloat((int) startPt),
+        float theta = (float)Math.toDegrees(Math.atan2(Float.intBitsToFloat((int) endPt) - Float.intBitsToFloat((int) startPt),
                 FixedPoint.getY(endPt) - FixedPoint.getY(startPt)));
         RectF rc = RectF.fromLTRB(Float.intBitsToFloat((int) startPt) - radius, FixedPoint.getY(startPt) - radius,
                 Float.intBitsToFloat((int) startPt) + radius, FixedPoint.getY(startPt) + radius);
@@ -353,7 +354,7 @@ final class GradientReader {
 
         String offsetAttr = node.resolvePrefix("offset");
         // A missing or unparsable offset leaves the stop at 0.
-        if (StringUtil2.hasValue(offsetAttr)) {
+        if (StringUtil2.isNotEmpty(offsetAttr)) {
             RefFloat fractionRef = new RefFloat(0);
             boolean accepted = SvgAttributeParser.parseFraction(offsetAttr, ctx, fractionRef);
             float fraction = fractionRef.get();
@@ -372,7 +373,7 @@ final class GradientReader {
         double opacity;
         // NaN means stop-opacity is absent. Otherwise alpha is 255 times the opacity, truncated,
         // so 0.5 gives 127.
-        if (!DoubleUtil.isNaN(opacity = node.getStyle().getDoubleProperty("stop-opacity"))) {
+        if (!DoubleUtil.isUndefined(opacity = node.getStyle().getDoubleProperty("stop-opacity"))) {
             color = new Color2((int) (255 * opacity), color);
         }
 
@@ -385,11 +386,11 @@ final class GradientReader {
         // is set to 0 and then to 1, ending at 1.
         if (stops.length == 0) return;
 
-        if (stops[0].getOffset() > 0) {
+        if (stops[0].getPosition() > 0) {
             stops[0] = new GradientStop(stops[0].getColor(), 0);
         }
 
-        if (stops[stops.length - 1].getOffset() < 1) {
+        if (stops[stops.length - 1].getPosition() < 1) {
             stops[stops.length - 1] = new GradientStop(stops[stops.length - 1].getColor(), 1);
         }
     }

@@ -1054,7 +1054,7 @@ final class GraphicPropertiesWriter
 
         // A top-relative position needs an anchor, so "paragraph" is supplied when vertical-rel is
         // empty.
-        if ("from-top".equals(this.shapeProps.verticalAlign) && !StringUtil2.hasText(this.shapeProps.anchorType))
+        if ("from-top".equals(this.shapeProps.verticalAlign) && !StringUtil2.isNotEmpty(this.shapeProps.anchorType))
         {
             this.shapeProps.anchorType = "paragraph";
         }
@@ -1074,12 +1074,12 @@ final class GraphicPropertiesWriter
             return;
         }
         
-        if(!StringUtil2.hasText(this.shapeProps.shadowStyle))
+        if(!StringUtil2.isNotEmpty(this.shapeProps.shadowStyle))
         {
             this.shapeProps.shadowStyle = "#ffffff";
         }
 
-        if(!StringUtil2.hasText(this.shapeProps.getBackgroundColor()))
+        if(!StringUtil2.isNotEmpty(this.shapeProps.getBackgroundColor()))
         {
             this.shapeProps.setBackgroundColor("#ffffff");
         }
@@ -1089,12 +1089,12 @@ final class GraphicPropertiesWriter
     {    
         
         // Marker widths are computed only for ends that have a marker style name from 464 or 465.
-        if(StringUtil2.hasText(this.shapeProps.backgroundImage))
+        if(StringUtil2.isNotEmpty(this.shapeProps.backgroundImage))
         {
             this.shapeProps.alternateText = this.computeMarkerSize(ps, this.shapeProps.columnCount, true);
         }
         
-        if(StringUtil2.hasText(this.shapeProps.titleText))
+        if(StringUtil2.isNotEmpty(this.shapeProps.titleText))
         {                    
             this.shapeProps.linkTarget = this.computeMarkerSize(ps, this.shapeProps.rowSpan, false);
         }

@@ -29,7 +29,7 @@ final class GroupShapeConverter extends ImageUtil {
 
     public static DrawCanvas convertDrawable(Drawable drawable, float width, boolean wrapped) throws Exception {
         GroupShapeConverter converter = new GroupShapeConverter(width, false);
-        drawable.render(converter);
+        drawable.accept(converter);
         return converter.peekTarget();
     }
 
@@ -81,17 +81,17 @@ final class GroupShapeConverter extends ImageUtil {
         this.shapeStack.push(groupShape);
     }
 
-    // Drops an empty group; otherwise outlines its bounds at the group's position.
+    // Drops an empty group; otherwise outlines its clip at the group's position.
     private void popShape() {
         DrawCanvas groupShape = this.shapeStack.pop();
         // After the pop, the top is the parent, so this is the group's position within it.
         int index = this.peekTarget().indexOf(groupShape);
         if(groupShape.getCount() == 0) {
             this.peekTarget().removeAt(index);
-        } else if(groupShape.getBounds() != null) {
+        } else if(groupShape.getClip() != null) {
             // The outline takes the group's index and so sits just before the group, without a
             // fill.
-            this.addShapeNode(new ShapeNode(groupShape.getBounds().getRect()), false, index);
+            this.addShapeNode(new ShapeNode(groupShape.getClip().copy()), false, index);
         }
 
     }

@@ -23,7 +23,7 @@ final class GroupShapeConverter3
         if (groupStyle != null && groupStyle.getProperties() != null)
             groupStyle.getProperties().inheritFrom(group.getShapeAttrs());
         if (inheritedRunAttrs != null)
-            inheritedRunAttrs.applyTo(group.getRunAttrs());
+            inheritedRunAttrs.copyAllWithDefaultsTo(group.getRunAttrs());
         convertGroupChildren(context, group, inheritedRunAttrs);
         // An empty group nested in another group is dropped. A group at any other level is kept
         // even when it has no children.

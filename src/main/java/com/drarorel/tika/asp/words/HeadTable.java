@@ -34,7 +34,7 @@ final class HeadTable {
 		defaults.setLength("padding-bottom", 0.0D, 4);
 		defaults.setLength("padding-left", 0.0D, 4);
 
-		defaults.setBorder(ItemSink.DEFAULT_BORDER_WIDTH, ItemSink.DEFAULT_BORDER_STYLE, ItemSink.DEFAULT_BORDER_COLOR);
+		defaults.setBorder(CssValue.DEFAULT_BORDER_WIDTH, CssValue.DEFAULT_BORDER_STYLE, CssValue.DEFAULT_BORDER_COLOR);
 	}
 
 	/**
@@ -54,9 +54,9 @@ final class HeadTable {
 	static boolean sameStyleAsPrevious(Paragraph paragraph) {
 		boolean same = false;
 		if (paragraph.getParagraphFormat().getNoSpaceBetweenParagraphsOfSameStyle()) {
-			Paragraph prev = NodeUtils.safeCast(paragraph.zzYQP(), Paragraph.class);
+			Paragraph prev = NodeUtils.safeCast(paragraph.getPreviousNonMarkupSibling(), Paragraph.class);
 			if (prev != null)
-				same = MessageFormatter.areEqual(paragraph.zzsX(0).getName(), prev.zzsX(0).getName());
+				same = MessageFormatter.areEqual(paragraph.getParagraphStyle(0).getName(), prev.getParagraphStyle(0).getName());
 		}
 		return same;
 	}
@@ -67,9 +67,9 @@ final class HeadTable {
 	static boolean sameStyleAsNext(Paragraph paragraph) {
 		boolean same = false;
 		if (paragraph.getParagraphFormat().getNoSpaceBetweenParagraphsOfSameStyle()) {
-			Paragraph next = NodeUtils.safeCast(paragraph.zzYQO(), Paragraph.class);
+			Paragraph next = NodeUtils.safeCast(paragraph.getNextNonMarkupSibling(), Paragraph.class);
 			if (next != null)
-				same = MessageFormatter.areEqual(paragraph.zzsX(0).getName(), next.zzsX(0).getName());
+				same = MessageFormatter.areEqual(paragraph.getParagraphStyle(0).getName(), next.getParagraphStyle(0).getName());
 		}
 		return same;
 	}
@@ -80,14 +80,14 @@ final class HeadTable {
 	 */
 	private static void applySpacing(Paragraph para, ParagraphFormat para_fmt, MarginSpacing spacing) {
 		ParagraphFormat prev_fmt = null;
-		Node node = para.zzYQS();
+		Node node = para.getPreviousNonMarkupSibling();
 		if (node != null && node.getNodeType() == 8) {
 			Paragraph prev_para = (Paragraph) node;
 			prev_fmt = new ParagraphFormat(CssValueParser.getParagraphAttributes(prev_para), prev_para.getDocument().getStyles());
 		}
 
 		ParagraphFormat next_fmt = null;
-		node = para.zzYQN();
+		node = para.getNextNonMarkupSibling();
 		if (node != null && node.getNodeType() == 8) {
 			Paragraph next_para = (Paragraph) node;
 			next_fmt = new ParagraphFormat(CssValueParser.getParagraphAttributes(next_para), (next_para.getDocument()).getStyles());

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -25,7 +27,7 @@ final class HeaderFooterParser2
             return;
 
         // Left headers/footers are skipped when the master page has no next style.
-        if (StringUtil2.isNullOrEmpty(masterPage.getNextStyleName()) && headerFooterType.endsWith("-left"))
+        if (MessageFormatter.isNullOrEmpty(masterPage.getNextStyleName()) && headerFooterType.endsWith("-left"))
             return;
 
         // The type is chosen from the element name and the master page's next style; see
@@ -149,7 +151,7 @@ final class HeaderFooterParser2
                 return HeaderFooterType.FOOTER_EVEN;
         }
         else
-            if (!StringUtil2.isNullOrEmpty(masterPage.getNextStyleName()))
+            if (!MessageFormatter.isNullOrEmpty(masterPage.getNextStyleName()))
             {
                 if (isHeader)
                     return HeaderFooterType.HEADER_PRIMARY;

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.OrderedMap;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -17,7 +19,7 @@ final class HtmlElementNode implements StyledElement
 
 	private HtmlElementNode(String name, HtmlElementNode parent)
 	{
-		StringUtil2.checkNotNull(name);
+		MessageFormatter.checkNotNull(name);
 
 		mName = name;
 		mAttributes = new OrderedMap<String>(false);

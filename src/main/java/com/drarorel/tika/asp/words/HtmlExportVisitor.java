@@ -200,11 +200,11 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	@Override
 	final int visitParagraphEnd(Paragraph para) throws Exception
 	{
-		FrameProperties frame = CssValueParser.getFrame(para);
+		ParagraphProperties2 frame = CssValueParser.getFrame(para);
 		Paragraph prev = NodeUtils.cast(para.getPreviousCompositeNode(), Paragraph.class);
-		FrameProperties prevFrame = CssValueParser.getFrame(prev);
+		ParagraphProperties2 prevFrame = CssValueParser.getFrame(prev);
 		Paragraph next = NodeUtils.cast(para.getNextCompositeNode(), Paragraph.class);
-		FrameProperties nextFrame = CssValueParser.getFrame(next);
+		ParagraphProperties2 nextFrame = CssValueParser.getFrame(next);
 
 		if (isEmptyParagraph(para, frame, next, nextFrame)) {
 			return 1;
@@ -270,7 +270,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		if (listLabel.isListItem())
 		{
-			FrameProperties listHeadFrame = CssValueParser.getFrame(listHead);
+			ParagraphProperties2 listHeadFrame = CssValueParser.getFrame(listHead);
 			// For a list item, the list head is written, and it may be an earlier paragraph than
 			// para.
 			this.blockTracker.writeParagraph(listHead, listHeadFrame, this.roundtripTracker.getState(), isVisible);
@@ -293,7 +293,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 * With no previous paragraph this is always false, because shouldRenderBreak returns true for
 	 * a null paragraph.
 	 */
-	private boolean isBreakBetween(Paragraph para, Paragraph prev, FrameProperties prevFrame, FrameProperties frame)
+	private boolean isBreakBetween(Paragraph para, Paragraph prev, ParagraphProperties2 prevFrame, ParagraphProperties2 frame)
 	{
 		return (!isBookmarkParagraph(prev)) && (!isEmptyParagraph(prev, prevFrame, para, frame)) && (!shouldRenderBreak(prev, prevFrame, para, frame));
 	}
@@ -320,7 +320,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		return true;
 	}
 
-	private static boolean isBlockStart(Paragraph para, FrameProperties frame, Paragraph prev, FrameProperties prevFrame)
+	private static boolean isBlockStart(Paragraph para, ParagraphProperties2 frame, Paragraph prev, ParagraphProperties2 prevFrame)
 	{
 		return (CssValueParser.isOutsideTableWithoutFrame(para, frame)) && (!isSameBlock(prev, prevFrame, para, frame));
 	}
@@ -330,7 +330,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 * "auto" when its hasWidth check fails. The block floats only with a nonzero drop-cap offset;
 	 * indent values 3 and 5 float it right, anything else left.
 	 */
-	private void writeBlockSize(FrameProperties frame)
+	private void writeBlockSize(ParagraphProperties2 frame)
 	{
 		double width = frame.getIndentEndChars() / 20.0D;
 
@@ -369,7 +369,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 * its position still resolve. A first run always exists here, because isWhitespaceRuns rejects
 	 * paragraphs without runs.
 	 */
-	private void writeParagraphRuns(Paragraph para, ListLabelHelper listLabel, FrameProperties frame, Paragraph next, FrameProperties nextFrame) throws Exception
+	private void writeParagraphRuns(Paragraph para, ListLabelHelper listLabel, ParagraphProperties2 frame, Paragraph next, ParagraphProperties2 nextFrame) throws Exception
 	{
 		Paragraph cloned = (Paragraph)para.deepClone(true);
 		cloned.setParentRaw(para.getParentNode());
@@ -416,14 +416,14 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 * renders a break. The pending field is cleared on every call. suppressListItem is a one-shot
 	 * flag: it skips exactly one finish.
 	 */
-	private boolean handleListItem(Paragraph para, FrameProperties frame)
+	private boolean handleListItem(Paragraph para, ParagraphProperties2 frame)
 	{
 		boolean hasFieldBreak = false;
 		if (this.pendingFieldParagraph != null)
 		{
-			FrameProperties fieldFrame = CssValueParser.getFrame(this.pendingFieldParagraph);
+			ParagraphProperties2 fieldFrame = CssValueParser.getFrame(this.pendingFieldParagraph);
 			Paragraph fieldNext = NodeUtils.cast(this.pendingFieldParagraph.getNextCompositeNode(), Paragraph.class);
-			FrameProperties fieldNextFrame = CssValueParser.getFrame(fieldNext);
+			ParagraphProperties2 fieldNextFrame = CssValueParser.getFrame(fieldNext);
 			hasFieldBreak = shouldRenderBreak(this.pendingFieldParagraph, fieldFrame, fieldNext, fieldNextFrame);
 		}
 		Paragraph listHead = hasFieldBreak ? this.pendingFieldParagraph : findListHead(para, frame);
@@ -451,7 +451,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 * Closes the div opened by writeBlockSize. Drop-cap offsets 1 and 3 also add a br with
 	 * clear:both after it.
 	 */
-	private void closeFloatBlock(Paragraph para, FrameProperties frame, Paragraph next, FrameProperties nextFrame) throws Exception
+	private void closeFloatBlock(Paragraph para, ParagraphProperties2 frame, Paragraph next, ParagraphProperties2 nextFrame) throws Exception
 	{
 		if ((CssValueParser.isOutsideTableWithoutFrame(para, frame)) && (!isSameBlock(para, frame, next, nextFrame))) {
 			this.blockTracker.endListRun();
@@ -483,12 +483,12 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 * True when the paragraph flows into the next without a break and is not bookmark-only.
 	 * visitParagraphStart then leaves the block open.
 	 */
-	private boolean isBlockBoundary(Paragraph para, FrameProperties frame, Paragraph next, FrameProperties nextFrame)
+	private boolean isBlockBoundary(Paragraph para, ParagraphProperties2 frame, Paragraph next, ParagraphProperties2 nextFrame)
 	{
 		return (!shouldRenderBreak(para, frame, next, nextFrame)) && (!isBookmarkParagraph(para));
 	}
 
-	private boolean isEmptyParagraph(Paragraph paragraph, FrameProperties frame, Paragraph next, FrameProperties nextFrame)
+	private boolean isEmptyParagraph(Paragraph paragraph, ParagraphProperties2 frame, Paragraph next, ParagraphProperties2 nextFrame)
 	{
 		if (paragraph != null) {
 			return (paragraph.getFirstChild() == null) && (!shouldRenderBreak(paragraph, frame, next, nextFrame));
@@ -607,7 +607,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		collectFloatingShapes();
 	}
 
-	private void handlePageBreaks(Paragraph para, ListLabelHelper listLabel, FrameProperties frame) throws Exception
+	private void handlePageBreaks(Paragraph para, ListLabelHelper listLabel, ParagraphProperties2 frame) throws Exception
 	{
 		// Runs for list items, or for paragraphs with break flags that are not made only of
 		// breaks, when the split criterion is neither 1 nor 2. Nothing is written in table state.
@@ -881,7 +881,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		// charset=UTF-8".
 		String contentType = StringUtil2.isNotEmpty(this.options.getContentType()) ? this.options.getContentType() : "text/html";
 
-		this.htmlWriter.addAttribute("content", MessageFormatter.format("{0}; charset={1}", contentType, this.options.getEncodingHolder().getEncodingName()));
+		this.htmlWriter.addAttribute("content", MessageFormatter.format("{0}; charset={1}", contentType, this.options.getEncodingHolder().getWebName()));
 
 		this.htmlWriter.endElement("meta");
 
@@ -897,7 +897,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	{
 		this.htmlWriter.openElement("meta", 1);
 
-		this.htmlWriter.addAttribute("charset", this.options.getEncodingHolder().getEncodingName());
+		this.htmlWriter.addAttribute("charset", this.options.getEncodingHolder().getWebName());
 
 		this.htmlWriter.endElement("meta");
 	}
@@ -1308,11 +1308,11 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 */
 	private static boolean endsWithLineBreak(Paragraph paragraph)
 	{
-		Run run = paragraph.getLastRun(false);
+		Run run = paragraph.getLastRun();
 		return run != null && run.getText().endsWith(ControlChar.LINE_BREAK);
 	}
 
-	private boolean shouldRenderBreak(Paragraph paragraph, FrameProperties frame, Paragraph next, FrameProperties nextFrame)
+	private boolean shouldRenderBreak(Paragraph paragraph, ParagraphProperties2 frame, Paragraph next, ParagraphProperties2 nextFrame)
 	{
 		// A missing paragraph on either side always breaks. Merging is possible only with
 		// stylesheet type 0, and never across a part start.
@@ -1330,13 +1330,13 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 * Walks forward and returns the last paragraph of the chain joined without breaks. It stops
 	 * because shouldRenderBreak is true once next is null.
 	 */
-	private Paragraph findBlockStart(Paragraph paragraph, FrameProperties frame)
+	private Paragraph findBlockStart(Paragraph paragraph, ParagraphProperties2 frame)
 	{
 		Paragraph result = paragraph;
-		FrameProperties resultFrame = frame;
+		ParagraphProperties2 resultFrame = frame;
 
 		Paragraph next = NodeUtils.cast(result.getNextCompositeNode(), Paragraph.class);
-		FrameProperties nextFrame = CssValueParser.getFrame(next);
+		ParagraphProperties2 nextFrame = CssValueParser.getFrame(next);
 
 		while (!shouldRenderBreak(result, resultFrame, next, nextFrame))
 		{
@@ -1352,13 +1352,13 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 * Walks back from that last paragraph to the chain's start. It returns the earliest paragraph
 	 * holding a field start, or the last paragraph when none holds one.
 	 */
-	private Paragraph findListHead(Paragraph paragraph, FrameProperties frame)
+	private Paragraph findListHead(Paragraph paragraph, ParagraphProperties2 frame)
 	{
 		Paragraph start = findBlockStart(paragraph, frame);
-		FrameProperties lastStartFrame = CssValueParser.getFrame(start);
+		ParagraphProperties2 lastStartFrame = CssValueParser.getFrame(start);
 
 		Paragraph prev = NodeUtils.cast(start.getPreviousCompositeNode(), Paragraph.class);
-		FrameProperties prevFrame = CssValueParser.getFrame(prev);
+		ParagraphProperties2 prevFrame = CssValueParser.getFrame(prev);
 
 		Paragraph firstListItem = start;
 		while (!shouldRenderBreak(prev, prevFrame, start, lastStartFrame))
@@ -1432,7 +1432,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		PropertyCollection2 baseProps = inline.getParentParagraph().getParagraphFormat().getStyle().getRunPropsAt(1);
 
 		PropertyCollection2 mergedProps = new PropertyCollection2();
-		baseProps.copyTo(mergedProps);
+		baseProps.copyAllTo(mergedProps);
 		rubyData.getNumerator().getRun(0).runProperties.copyTo(mergedProps);
 
 		this.htmlWriter.openElement("rb", 0);
@@ -1442,10 +1442,10 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		this.htmlWriter.endElement("rb");
 
 		PropertyCollection2 rtProps = new PropertyCollection2();
-		baseProps.copyTo(rtProps);
+		baseProps.copyAllTo(rtProps);
 		rubyData.getDenominator().getRun(0).runProperties.copyTo(rtProps);
 		rtProps.setSize(rubyData.numeratorSize);
-		rtProps.setFontSize(rtProps.getSize());
+		rtProps.setSize(rtProps.getSize());
 
 		this.htmlWriter.openElement("rt", 0);
 
@@ -1460,7 +1460,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		this.htmlWriter.endElement("ruby");
 	}
 
-	private void finishParagraph(Paragraph para, FrameProperties frame, Paragraph next, FrameProperties nextFrame)
+	private void finishParagraph(Paragraph para, ParagraphProperties2 frame, Paragraph next, ParagraphProperties2 nextFrame)
 	{
 		this.roundtripTracker.endBlock(para);
 		this.bookmarkTracker.visitParagraphEnd(para);
@@ -1476,10 +1476,10 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	@Override
 	final int visitParagraphStart(Paragraph para) throws Exception
 	{
-		FrameProperties frame = CssValueParser.getFrame(para);
+		ParagraphProperties2 frame = CssValueParser.getFrame(para);
 
 		Paragraph next = NodeUtils.cast(para.getNextCompositeNode(), Paragraph.class);
-		FrameProperties nextFrame = CssValueParser.getFrame(next);
+		ParagraphProperties2 nextFrame = CssValueParser.getFrame(next);
 
 		if (isBlockBoundary(para, frame, next, nextFrame)) {
 			return 0;
@@ -1553,7 +1553,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		return result;
 	}
 
-	private static boolean isSameBlock(Paragraph paragraph, FrameProperties frame, Paragraph other, FrameProperties otherFrame)
+	private static boolean isSameBlock(Paragraph paragraph, ParagraphProperties2 frame, Paragraph other, ParagraphProperties2 otherFrame)
 	{
 		if ((paragraph != null) && (other != null))
 		{
@@ -1578,7 +1578,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		while (iterator.hasNext())
 		{
 			Node node = (Node)iterator.next();
-			if (((node.getNodeType() != 21) || (!StringUtil2.isBlank(((Run)node).getText())))
+			if (((node.getNodeType() != 21) || (!MessageFormatter.isBlank(((Run)node).getText())))
 					&& ((node.getNodeType() != 9) && (node.getNodeType() != 10) || (!HtmlBookmarkExporter.isHiddenBookmark(NodeUtils.cast(node, NamedItem.class).getName())))) {
 				return false;
 			}
@@ -1727,7 +1727,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 					this.suppressListItem = false;
 
 					Paragraph lastPara = ((Inline)childNode).getParentParagraph();
-					FrameProperties frame = lastPara.getFrameProperties(3);
+					ParagraphProperties2 frame = lastPara.buildParaProps(3);
 					this.listItemWriter.export(lastPara, frame, 0, true);
 				}
 				else {
@@ -1773,7 +1773,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 				if ((inline.getRunProperties().hasInsertRevision()) || (inline.getRunProperties().hasDeleteRevision()))
 				{
 					savedCollection = inline.getRunProperties();
-					PropertyCollection2 tempCollection = (PropertyCollection2)savedCollection.cloneProperties();
+					PropertyCollection2 tempCollection = (PropertyCollection2)savedCollection.deepClone();
 					inline.setRunProperties(tempCollection);
 					if (inline.getRunProperties().hasInsertRevision()) {
 						this.revisionWriter.applyInsertedEffect(inline.getFont(), inline.getRunProperties().getInsertRevision().getAuthor(), false);
@@ -1950,12 +1950,12 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		ShapeAttributes2 formatting = shape.getShapeFormatting().getHorizontalRuleFormat();
 		// A relative width is used when set; otherwise the point width is converted to pixels and
 		// rounded.
-		if (!DoubleUtil.isUnset(formatting.getRelativeWidth())) {
+		if (!DoubleUtil.isZero(formatting.getRelativeWidth())) {
 			ruleStyle.setLength("width", formatting.getRelativeWidth());
 		} else {
 			double pointWidth = shape.getWidth();
 			double pixelWidth = NodeUtils.pointToPixel(pointWidth);
-			double roundedPixels = DoubleUtil.roundPixels(pixelWidth);
+			double roundedPixels = DoubleUtil.roundToInt(pixelWidth);
 			ruleStyle.setNumber("width", roundedPixels, 6);
 		}
 		if (this.options.isHtml5Version())
@@ -1983,7 +1983,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			double pointHeight = shape.getHeight();
 			double pixelHeight = NodeUtils.pointToPixel(pointHeight);
 
-			this.htmlWriter.addIntAttribute("size", DoubleUtil.roundPixels(pixelHeight));
+			this.htmlWriter.addIntAttribute("size", DoubleUtil.roundToInt(pixelHeight));
 
 			this.htmlWriter.addAttribute("align", CssValueParser.textAlignToCss(formatting.getAlignment()));
 

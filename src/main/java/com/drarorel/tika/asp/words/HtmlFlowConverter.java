@@ -92,7 +92,7 @@ final class HtmlFlowConverter implements Visitable
                     info.getEncodingInternal() : com.drarorel.tika.asp.words.internal.Encodings.getDefault();
         }
         encoding = normalizeCharset(encoding);
-        boolean hebrew = com.drarorel.tika.asp.words.internal.StringUtil2.equalsIgnoreCase(encoding.getName(), "iso-8859-8");
+        boolean hebrew = com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase(encoding.getWebName(), "iso-8859-8");
         FlagState state = new FlagState();
         if (legacyMode)
         {
@@ -113,8 +113,8 @@ final class HtmlFlowConverter implements Visitable
 
     final void insertHtmlFragment(String s, DocumentBuilder builder, FlagState state) throws Exception
     {
-        FrameProperties savedParaAttrs = builder.cloneParagraphAttrs();
-        PropertyCollection2 savedRunAttrs = (PropertyCollection2) builder.getCurrentParagraph().getBreakRunAttrs().deepClone();
+        ParagraphProperties2 savedParaAttrs = builder.cloneParagraphAttrs();
+        PropertyCollection2 savedRunAttrs = (PropertyCollection2) builder.getCurrentParagraph().getParagraphBreakRunProperties().deepClone();
         builder.pushRunAttrs();
         setUpState(builder, false, state, false);
         LanguageDocument languageDoc = LanguageDocument.loadFromString(s, namespaces, ignoreNoscript);
@@ -128,13 +128,13 @@ final class HtmlFlowConverter implements Visitable
 
     private static com.drarorel.tika.asp.words.internal.Encodings normalizeCharset(com.drarorel.tika.asp.words.internal.Encodings encoding)
     {
-        switch (tagNames.indexOf(encoding.getName()))
+        switch (tagNames.indexOf(encoding.getWebName()))
         {
             case 0:
             case 1:
-                return com.drarorel.tika.asp.words.internal.Encodings.forName("windows-1252");
+                return com.drarorel.tika.asp.words.internal.Encodings.getEncoding("windows-1252");
             case 2:
-                return com.drarorel.tika.asp.words.internal.Encodings.forName("windows-1254");
+                return com.drarorel.tika.asp.words.internal.Encodings.getEncoding("windows-1254");
             default:
                 return encoding;
         }
@@ -151,7 +151,7 @@ final class HtmlFlowConverter implements Visitable
         defaultFont = conversionOptions.isEnabled() ? builder.cloneRunAttrs() :
                 new PropertyCollection2();
         paragraphFormat = conversionOptions.isActive() ?
-                builder.cloneParagraphAttrs() : new FrameProperties();
+                builder.cloneParagraphAttrs() : new ParagraphProperties2();
         leftIndent = conversionOptions.isActive() ?
                 builder.getParagraphFormat().getLeftIndent() : 0.0;
         this.bidi = bidi;
@@ -167,7 +167,7 @@ final class HtmlFlowConverter implements Visitable
         Cell cell;
         Paragraph lastParagraph;
         if ((lastParagraph = (cell = builder.getCurrentParagraph().getParentCell())
-                .getLastParagraph()).isLastInCell() && cell.getCellAttributes().isMarkHidden()
+                .getLastParagraph()).isEndOfCell() && cell.getCellAttributes().isMarkHidden()
                 && docWriter.isUsed(lastParagraph))
         {
             cell.getCellAttributes().setMarkHidden(false);
@@ -740,7 +740,7 @@ final class HtmlFlowConverter implements Visitable
     {
         String s = cssState.getRunState().getPrefix();
         Segment2D property = CssValueParser.isParagraphOrHeadingTag(s) ? cssState.getSections().get("-aw-import") : null;
-        if (property != null && property.getValue().isValue(ItemSink.IMPORT_LIST_PARAGRAPH))
+        if (property != null && property.getValue().isValue(CssValue.IMPORT_LIST_PARAGRAPH))
         {
             return true;
         }
@@ -798,7 +798,7 @@ final class HtmlFlowConverter implements Visitable
             {
                 Table table1 = (Table) table.getPreviousNonMarkupSibling();
                 Paragraph paragraph;
-                (paragraph = new Paragraph(builder.getDocument())).getBreakRunAttrs()
+                (paragraph = new Paragraph(builder.getDocument())).getParagraphBreakRunProperties()
                         .addAttr(FieldCodes.EMPTY_VALUE);
                 table1.getParentNode().insertAfter(paragraph, table1);
             }
@@ -812,7 +812,7 @@ final class HtmlFlowConverter implements Visitable
     {
         Segment2D property;
         if ((property = cssState.getStyleSheets().get("content")) == null) return false;
-        ItemSink value;
+        CssValue value;
         if (!((value = property.getValue().getFirstItem()) instanceof CssValue))
         {
             return false;
@@ -984,7 +984,7 @@ final class HtmlFlowConverter implements Visitable
     {
         Paragraph currentParagraph;
         cssState.applyFont(builder.getFont(), (currentParagraph =
-                builder.getCurrentParagraph()).getRunAttrsAt(0));
+                builder.getCurrentParagraph()).buildParaMarkRunProps(0));
         currentFootnote.setRunProperties(builder.cloneRunAttrs());
         currentFootnote.getFont().setUnderline(0);
         currentFootnote.getFont().setColor(Color.BLACK);
@@ -1016,7 +1016,7 @@ final class HtmlFlowConverter implements Visitable
         boolean padded = false;
         Segment2D property;
         if ((property = cssState.getSections().get("-aw-import")) != null && property
-                .getValue().isValue(ItemSink.IMPORT_SPACES) && isNbspPadding(s))
+                .getValue().isValue(CssValue.IMPORT_SPACES) && isNbspPadding(s))
         {
             s = MessageFormatter.repeat(' ', s.length());
             padded = true;
@@ -1212,19 +1212,19 @@ final class HtmlFlowConverter implements Visitable
     {
         Segment2D property;
         if ((property = cssState.getSections().get("page-break-before")) == null) return;
-        if (property.getValue().isValue(ItemSink.SECTION_CONTINUOUS))
+        if (property.getValue().isValue(CssValue.SECTION_CONTINUOUS))
         {
             builder.insertBreakOfType(3, false);
-        } else if (property.getValue().isValue(ItemSink.SECTION_EVEN_PAGE))
+        } else if (property.getValue().isValue(CssValue.SECTION_EVEN_PAGE))
         {
             builder.insertBreakOfType(6, false);
-        } else if (property.getValue().isValue(ItemSink.SECTION_ODD_PAGE))
+        } else if (property.getValue().isValue(CssValue.SECTION_ODD_PAGE))
         {
             builder.insertBreakOfType(7, false);
         } else
         {
             Node node;
-            if (property.getValue().isValue(ItemSink.KEEP_WITH_NEXT) &&
+            if (property.getValue().isValue(CssValue.KEEP_WITH_NEXT) &&
                     (node = builder.getCurrentParagraph().getPreviousNonMarkupSibling()) instanceof Paragraph)
             {
                 ((Paragraph) node).getParagraphFormat().setKeepWithNext(true);
@@ -1236,17 +1236,17 @@ final class HtmlFlowConverter implements Visitable
     {
         Segment2D property;
         if ((property = cssState.getSections().get("page-break-after")) == null) return;
-        if (property.getValue().isValue(ItemSink.SECTION_CONTINUOUS))
+        if (property.getValue().isValue(CssValue.SECTION_CONTINUOUS))
         {
             builder.insertBreakOfType(3, false);
         }
-        if (property.getValue().isValue(ItemSink.SECTION_NEW_PAGE))
+        if (property.getValue().isValue(CssValue.SECTION_NEW_PAGE))
         {
             pendingSectionBreak = true;
-        } else if (property.getValue().isValue(ItemSink.SECTION_EVEN_PAGE))
+        } else if (property.getValue().isValue(CssValue.SECTION_EVEN_PAGE))
         {
             builder.insertBreakOfType(6, false);
-        } else if (property.getValue().isValue(ItemSink.SECTION_ODD_PAGE))
+        } else if (property.getValue().isValue(CssValue.SECTION_ODD_PAGE))
         {
             builder.insertBreakOfType(7, false);
         }
@@ -1360,7 +1360,7 @@ final class HtmlFlowConverter implements Visitable
                     currentFootnote = footnote;
                     double isAutoValue;
                     int isAutoFlag;
-                    if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isNaN(
+                    if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(
                             isAutoValue = cssState.getSections().getLength("-aw-footnote-isauto")))
                         isAutoFlag = (int) isAutoValue;
                     else
@@ -1484,8 +1484,8 @@ final class HtmlFlowConverter implements Visitable
     {
         PropertyCollection2 breakAttrs;
         PropertyCollection2 savedBreakAttrs = (builder.isAtEndOfParagraph() ||
-                builder.getCurrentParagraph().isEmptyParagraph()) ?
-                (PropertyCollection2) (breakAttrs = builder.getCurrentParagraph().getBreakRunAttrs()).deepClone() : null;
+                !builder.getCurrentParagraph().hasNonBlankChild()) ?
+                (PropertyCollection2) (breakAttrs = builder.getCurrentParagraph().getParagraphBreakRunProperties()).deepClone() : null;
 
         builder.setRunAttrs(defaultFont, true);
         if (cssState.getFirstRunStyle() != null)
@@ -1495,7 +1495,7 @@ final class HtmlFlowConverter implements Visitable
             builder.setRunAttrs(runAttrs, false);
         }
         Paragraph currentParagraph;
-        cssState.applyFont(builder.getFont(), (currentParagraph = builder.getCurrentParagraph()).getRunAttrsAt(0));
+        cssState.applyFont(builder.getFont(), (currentParagraph = builder.getCurrentParagraph()).buildParaMarkRunProps(0));
         if (cssState.getIndentLevel() != 0)
         {
             builder.getFont().setHidden(true);
@@ -1525,13 +1525,13 @@ final class HtmlFlowConverter implements Visitable
             PropertyCollection2 styleAttrs = builder.getParagraphFormat().getStyle().getExpandedRunAttrs(1);
             builder.getFont().getStyle().expandTo(styleAttrs, 0);
             PropertyCollection2 runAttrs;
-            (runAttrs = builder.cloneRunAttrs()).removeSameAs(styleAttrs);
+            (runAttrs = builder.cloneRunAttrs()).removeEqualTo(styleAttrs);
             runAttrs.removeDefaults(styleAttrs, 50);
             builder.setRunAttrs(runAttrs, false);
         }
 
         if (savedBreakAttrs != null)
-            builder.getCurrentParagraph().setBreakRunAttrs(savedBreakAttrs);
+            builder.getCurrentParagraph().setParagraphBreakRunProperties(savedBreakAttrs);
     }
 
     final void applyParagraphDefaults() throws Exception
@@ -1557,10 +1557,10 @@ final class HtmlFlowConverter implements Visitable
         }
         if (!conversionOptions.isActive() && !legacyMode)
         {
-            FrameProperties styleAttrs = builder.getParagraphFormat().getStyle().getExpandedParagraphAttrs(1);
-            FrameProperties paraAttrs;
+            ParagraphProperties2 styleAttrs = builder.getParagraphFormat().getStyle().getExpandedParagraphAttrs(1);
+            ParagraphProperties2 paraAttrs;
             (paraAttrs = builder.cloneParagraphAttrs()).removeDefaults(styleAttrs, 1000);
-            builder.getCurrentParagraph().setParagraphAttrs(paraAttrs);
+            builder.getCurrentParagraph().setParagraphProperties(paraAttrs);
         }
     }
 
@@ -1833,11 +1833,11 @@ final class HtmlFlowConverter implements Visitable
     {
         String s = element.getAttributes().getAttributeValue("name", "");
         String s1 = element.getAttributes().getAttributeValue("content", "");
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.equalsIgnoreCase(s, "description"))
+        if (com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase(s, "description"))
         {
             builder.getDocument().getBuiltInDocumentProperties()
                     .get("Subject").setStringValue(s1);
-        } else if (com.drarorel.tika.asp.words.internal.StringUtil2.equalsIgnoreCase(s, "keywords"))
+        } else if (com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase(s, "keywords"))
         {
             builder.getDocument().getBuiltInDocumentProperties()
                     .get("Keywords").setStringValue(s1);
@@ -1893,11 +1893,11 @@ final class HtmlFlowConverter implements Visitable
                 builder.insertBreakOfType(i, false);
                 break;
             case 5:
-                FrameProperties paraAttrs = builder.cloneParagraphAttrs();
+                ParagraphProperties2 paraAttrs = builder.cloneParagraphAttrs();
                 Paragraph currentParagraph = builder.getCurrentParagraph();
                 docWriter.flushPending();
                 builder.insertBreakOfType(i, false);
-                currentParagraph.setParagraphAttrs(paraAttrs);
+                currentParagraph.setParagraphProperties(paraAttrs);
                 break;
             case 8:
                 if (hasContentInAncestors(element))
@@ -1924,9 +1924,9 @@ final class HtmlFlowConverter implements Visitable
                             builder.insertBreakOfType(i, false);
                             builder.getFont().setSize(size);
                             builder.getFont().setSizeBi(sizeBi);
-                            builder.getCurrentParagraph().getBreakRunAttrs()
+                            builder.getCurrentParagraph().getParagraphBreakRunProperties()
                                     .setSize(com.drarorel.tika.asp.words.internal.NodeUtils.toHalfPoints(size));
-                            builder.getCurrentParagraph().getBreakRunAttrs()
+                            builder.getCurrentParagraph().getParagraphBreakRunProperties()
                                     .setSizeBi(com.drarorel.tika.asp.words.internal.NodeUtils.toHalfPoints(sizeBi));
                             resetBreakAttr();
                         } else
@@ -2123,7 +2123,7 @@ final class HtmlFlowConverter implements Visitable
     {
         Segment2D property;
         if ((property = cssState.getSections().get("-aw-import")) != null &&
-                property.getValue().isValue(ItemSink.IMPORT_EMPTY_PARAGRAPH))
+                property.getValue().isValue(CssValue.IMPORT_EMPTY_PARAGRAPH))
         {
             if (MessageFormatter.areEqual(element.getInnerText(), ControlChar.NON_BREAKING_SPACE))
             {
@@ -2371,7 +2371,7 @@ final class HtmlFlowConverter implements Visitable
             return true;
         }
         if ((property = cssState.getSections().get("display")) != null &&
-                property.getValue().isValue(ItemSink.DISPLAY_TAB))
+                property.getValue().isValue(CssValue.DISPLAY_TAB))
         {
             double width;
             if ((width = cssState.getSections().getNumber("width")) < 0.0)
@@ -2391,8 +2391,8 @@ final class HtmlFlowConverter implements Visitable
                     int get1 = ri1.get();
                     if (!flag)
                     {
-                        FrameProperties paraAttrs;
-                        if ((paraAttrs = builder.getCurrentParagraph().getParagraphAttrs()).getTabStops() == null)
+                        ParagraphProperties2 paraAttrs;
+                        if ((paraAttrs = builder.getCurrentParagraph().getParagraphProperties()).getTabStops() == null)
                         {
                             paraAttrs.setTabStops(new TabStopCollection());
                         }
@@ -2405,7 +2405,7 @@ final class HtmlFlowConverter implements Visitable
             }
             Paragraph currentParagraph;
             cssState.applyFont(builder.getFont(), (currentParagraph =
-                    builder.getCurrentParagraph()).getRunAttrsAt(0));
+                    builder.getCurrentParagraph()).buildParaMarkRunProps(0));
             writeRun("\t");
             return true;
         } else
@@ -2602,13 +2602,13 @@ final class HtmlFlowConverter implements Visitable
             (shape = new Shape(builder.getDocument(), 202))
                     .setWrapType(0);
             double paddingTop = cssState.getSections().getNumber("padding-top");
-            shape.getTextBox().setInternalMarginTop(!com.drarorel.tika.asp.words.internal.DoubleUtil.isNaN(paddingTop) ? paddingTop : 2.0);
+            shape.getTextBox().setInternalMarginTop(!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(paddingTop) ? paddingTop : 2.0);
             double paddingRight = cssState.getSections().getNumber("padding-right");
-            shape.getTextBox().setInternalMarginRight(!com.drarorel.tika.asp.words.internal.DoubleUtil.isNaN(paddingRight) ? paddingRight : 2.0);
+            shape.getTextBox().setInternalMarginRight(!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(paddingRight) ? paddingRight : 2.0);
             double paddingBottom = cssState.getSections().getNumber("padding-bottom");
-            shape.getTextBox().setInternalMarginBottom(!com.drarorel.tika.asp.words.internal.DoubleUtil.isNaN(paddingBottom) ? paddingBottom : 2.0);
+            shape.getTextBox().setInternalMarginBottom(!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(paddingBottom) ? paddingBottom : 2.0);
             double paddingLeft = cssState.getSections().getNumber("padding-left");
-            shape.getTextBox().setInternalMarginLeft(!com.drarorel.tika.asp.words.internal.DoubleUtil.isNaN(paddingLeft) ? paddingLeft : 2.0);
+            shape.getTextBox().setInternalMarginLeft(!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(paddingLeft) ? paddingLeft : 2.0);
             double width = cssState.getSections().getNumber("width");
             shape.setWidth(!com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(width, -1.7976931348623157E308) ? width : 144.0);
             double height = cssState.getSections().getNumber("height");
@@ -2634,7 +2634,7 @@ final class HtmlFlowConverter implements Visitable
     {
         Segment2D property;
         if ((property = cssState.getSections().get(s)) != null &&
-                (property.getValue().isValue(ItemSink.NONE) || property.getValue().isValue(ItemSink.HIDDEN)))
+                (property.getValue().isValue(CssValue.NONE) || property.getValue().isValue(CssValue.HIDDEN)))
         {
             return true;
         }
@@ -2666,8 +2666,8 @@ final class HtmlFlowConverter implements Visitable
                 warn(1, "Image has been replaced with a placeholder.");
             }
             com.drarorel.tika.asp.words.internal.ImageInfo info;
-            if (!DoubleUtil.areClose((info = ImageUtils.getInfo(bs))
-                    .getHorizontalResolution(), 96.0, 1.0) || !DoubleUtil.areClose(info.getVerticalResolution(), 96.0, 1.0))
+            if (!DoubleUtil.areEqual((info = ImageUtils.getInfo(bs))
+                    .getHorizontalResolution(), 96.0, 1.0) || !DoubleUtil.areEqual(info.getVerticalResolution(), 96.0, 1.0))
             {
                 shape.applySize(ConvertUtil.pixelToPoint(info.getWidthPixels()), ConvertUtil.pixelToPoint(info.getHeightPixels()));
             }
@@ -2705,11 +2705,11 @@ final class HtmlFlowConverter implements Visitable
                 shape.setRelativeVerticalPosition(get2);
             }
             double position;
-            if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isNaN(position = cssState.getSections().getNumber("-aw-top-pos")))
+            if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(position = cssState.getSections().getNumber("-aw-top-pos")))
             {
                 shape.setTop(position);
             }
-            if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isNaN(position = cssState.getSections().getNumber("-aw-left-pos")))
+            if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(position = cssState.getSections().getNumber("-aw-left-pos")))
             {
                 shape.setLeft(position);
             }
@@ -2762,15 +2762,15 @@ final class HtmlFlowConverter implements Visitable
             int i1 = -1;
             int i2 = -1;
             double footnoteType;
-            if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isNaN(footnoteType = sections.getLength("-aw-footnote-type")))
+            if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(footnoteType = sections.getLength("-aw-footnote-type")))
             {
                 i = (int) footnoteType;
                 double numberStyle;
-                if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isNaN(numberStyle = sections.getLength("-aw-footnote-numberstyle")))
+                if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(numberStyle = sections.getLength("-aw-footnote-numberstyle")))
                 {
                     i1 = (int) numberStyle;
                     double startNumber;
-                    if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isNaN(startNumber = sections.getLength("-aw-footnote-startnumber")))
+                    if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(startNumber = sections.getLength("-aw-footnote-startnumber")))
                     {
                         i2 = (int) startNumber;
                     }
@@ -2872,7 +2872,7 @@ final class HtmlFlowConverter implements Visitable
 
     private void applySdtLocale(StructuredDocumentTag tag)
     {
-        if (tag.getRunAttrs().getDirectAttr(340) != null)
+        if (tag.getRunAttrs().getOwn(340) != null)
             return;
         Node firstChild;
         if ((firstChild = tag.getFirstChild()) == null)
@@ -2953,7 +2953,7 @@ final class HtmlFlowConverter implements Visitable
     private ArrayList<String> closedBookmarks;
     private boolean isRootPass;
     private FlagState conversionOptions;
-    private FrameProperties paragraphFormat;
+    private ParagraphProperties2 paragraphFormat;
     private double leftIndent;
     private PropertyCollection2 defaultFont;
     private BidiRunBuffer textBuffer;

@@ -280,7 +280,7 @@ final class HtmlNodeExporter
 			}
 		}
 
-		if (options.getExportRoundtripInformation() && StringUtil2.hasText(cssFontName))
+		if (options.getExportRoundtripInformation() && StringUtil2.isNotEmpty(cssFontName))
 		{
 			css.setKeyword("-aw-font-family", cssFontName);
 		}
@@ -322,7 +322,7 @@ final class HtmlNodeExporter
 			return;
 
 		//Styles with index 0 to 6 get no class.
-		int styleId = paragraph.getStyle().getIndex();
+		int styleId = paragraph.getParagraphStyle(0).getIndex();
 		// Style indexes 0 to 6 are written without a class, including when naming is enabled.
 		if (styleId >= 0 && styleId <= 6)
 			return;
@@ -333,7 +333,7 @@ final class HtmlNodeExporter
 
 	private void addClassAttribute(String className)
 	{
-		if (StringUtil2.hasText(className))
+		if (StringUtil2.isNotEmpty(className))
 		{
 			this.output.getXmlWriter().setAttribute("class", this.cssNaming.toCssClass(className));
 		}

@@ -406,12 +406,12 @@ final class HtmlRunWriter {
             return;
 
         // Attach a property to indicate the import behaviour.
-        ItemSink behavior;
+        CssValue behavior;
         switch (importBehavior)
         {
-            case 1: behavior = ItemSink.IMPORT_ELEMENT;
+            case 1: behavior = CssValue.IMPORT_ELEMENT;
                 break;
-            case 2: behavior = ItemSink.IMPORT_ELEMENT_END_SPACE;
+            case 2: behavior = CssValue.IMPORT_ELEMENT_END_SPACE;
                 break;
             default: throw new IllegalStateException("Unknown element import behavior.");
         }

@@ -1292,7 +1292,7 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
     {
         // Only values for which hasValue is true are checked as CSS identifiers; others are stored
         // unchecked. An invalid prefix throws and leaves the old prefix in place.
-        if (StringUtil2.hasValue(value) && !NodeUtils.isValidCssIdentifier(value))
+        if (StringUtil2.isNotEmpty(value) && !NodeUtils.isValidCssIdentifier(value))
             throw new IllegalArgumentException("The class name prefix must be a valid CSS identifier.");
 
         cssClassNamePrefix = value;

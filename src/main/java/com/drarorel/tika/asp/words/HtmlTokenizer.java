@@ -1475,7 +1475,7 @@ final class HtmlTokenizer {
     
     private boolean consumeIgnoreCase(String pattern)
     {
-        if (StringUtil2.equalsIgnoreCase(reader.readAhead(pattern.length()), pattern))
+        if (MessageFormatter.equalsIgnoreCase(reader.readAhead(pattern.length()), pattern))
         {
             reader.advanceBy(pattern.length());
             return true;
@@ -1580,7 +1580,7 @@ final class HtmlTokenizer {
                 if (codePoint <= 1114111)
                 {
                     codePoint = codePoint << 4;
-                    codePoint += StringUtil2.hexValue(reader.getCurrent());
+                    codePoint += StringUtil2.hexDigitValue(reader.getCurrent());
                 }
             }
         }

@@ -88,7 +88,7 @@ final class HyperlinkField extends ElementHandler2
             if (last != null && last.getNodeType() == 21)
             {
                 Run lastr = (Run)last;
-                lastr.getRunProperties().copyTo(content.getRunProperties());
+                lastr.getRunProperties().copyAllTo(content.getRunProperties());
             }
             //NOTE: The field code takes the formatting of the last run.
             r.insertAfter(r.getCurrentComposite(), content, fStart);

@@ -13,7 +13,7 @@ abstract class HyperlinkHandler2 {
      * already open, the uri is blank, or validation rejects it.
      */
     final boolean openLink(String uri, String target, String screenTip, boolean suppressWarnings, boolean newWindow) throws Exception {
-        if (isOpen() || !StringUtil2.hasText(uri))
+        if (isOpen() || !StringUtil2.isNotEmpty(uri))
             return false;
         if (!validateLink(uri, suppressWarnings))
             return false;
@@ -22,7 +22,7 @@ abstract class HyperlinkHandler2 {
         // passes.
         href = toUri(uri);
 
-        if (StringUtil2.hasText(target))
+        if (StringUtil2.isNotEmpty(target))
             this.target = toUri(target);
         this.screenTip = screenTip;
         this.newWindow = newWindow;

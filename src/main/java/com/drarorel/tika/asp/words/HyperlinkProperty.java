@@ -56,7 +56,7 @@ final class HyperlinkProperty extends ShapeContainerRecord2
 	{
 		// Position is restored from the declared size, so the next property lines up even when
 		// fields are skipped.
-		int startPos = (int) reader.getBaseStream().getPosition();
+		int startPos = (int) reader.getBaseStream().position();
 
 		try
 		{
@@ -145,7 +145,7 @@ final class HyperlinkProperty extends ShapeContainerRecord2
 			int cbUnicodePathBytes = reader.readInt32();
 
 			reader.readUInt16(); // Ignore.
-			long remaining = reader.getBaseStream().getLength() - reader.getBaseStream().getPosition();
+			long remaining = reader.getBaseStream().length() - reader.getBaseStream().position();
 			// The byte count is checked against the bytes left in the stream before it is read.
 			if (cbUnicodePathBytes < 0 || cbUnicodePathBytes > remaining)
 				throw new IllegalStateException("Invalid file moniker path length.");
@@ -171,7 +171,7 @@ final class HyperlinkProperty extends ShapeContainerRecord2
 
 		int flags = 0;
 
-		if (StringUtil2.hasValue(this.target))
+		if (StringUtil2.isNotEmpty(this.target))
 		{
 			OfficeArtUtils.writeHyperlinkString(this.target, writer);
 			flags |= 0x80;
@@ -179,7 +179,7 @@ final class HyperlinkProperty extends ShapeContainerRecord2
 
 		// The address is always written as a URL moniker. Bit 0x0100 is never set, so reading
 		// takes the moniker branch.
-		if (StringUtil2.hasValue(this.address))
+		if (StringUtil2.isNotEmpty(this.address))
 		{
 			writer.writeBytes(urlMonikerClsid);
 			OfficeArtUtils.writeUrlMonikerString(this.address, writer);
@@ -187,7 +187,7 @@ final class HyperlinkProperty extends ShapeContainerRecord2
 			flags |= 0x02;
 		}
 
-		if (StringUtil2.hasValue(this.subAddress))
+		if (StringUtil2.isNotEmpty(this.subAddress))
 		{
 			OfficeArtUtils.writeHyperlinkString(this.subAddress, writer);
 			flags |= 0x08;

@@ -56,10 +56,10 @@ final class HyperlinkReader extends ElementHandler2 {
 
         if (shape != null) {
             shape.setShapeAttr(898, StringUtil.joinValues(dest, bookmark));
-            if (StringUtil2.hasText(target)) {
+            if (StringUtil2.isNotEmpty(target)) {
                 shape.setShapeAttr(4120, target);
             }
-            if (StringUtil2.hasText(screenTip)) {
+            if (StringUtil2.isNotEmpty(screenTip)) {
                 shape.setShapeAttr(909, screenTip);
             }
         } else {

@@ -27,7 +27,7 @@ final class HyphenTargetCollector extends ImageUtil
     static ArrayList<HyphenTarget> collect(final DrawCanvas drawCanvas) throws Exception
     {
         HyphenTargetCollector visitor = new HyphenTargetCollector(drawCanvas);
-        drawCanvas.visit(visitor);
+        drawCanvas.accept(visitor);
         return visitor.collectResults();
     }
 
@@ -43,7 +43,7 @@ final class HyphenTargetCollector extends ImageUtil
             splitSegments(transformedRect);
         }
 
-        if (paragraph.getImageUtil() == null)
+        if (paragraph.getImage() == null)
         {
             return;
         }
@@ -172,7 +172,7 @@ final class HyphenTargetCollector extends ImageUtil
 
         if (node instanceof DrawCanvas)
         {
-            return ((DrawCanvas) node).getImageUtil();
+            return ((DrawCanvas) node).getImage();
         }
         return null;
     }

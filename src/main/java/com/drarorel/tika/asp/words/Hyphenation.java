@@ -31,7 +31,7 @@ public class Hyphenation {
 		// The language is checked first, so an unsupported name throws even when only the default
 		// is being set.
 		int languageId = getLanguageId(language);
-		if (StringUtil2.hasValue(fileName)) {
+		if (StringUtil2.isNotEmpty(fileName)) {
 			InputSource source = new FileDictionarySource(fileName, 3, 1);
 
 			try {
@@ -66,7 +66,7 @@ public class Hyphenation {
 	/// Unregisters the hyphenation dictionary of the given language.
 	/// If the language is empty or null, unregisters every dictionary.
 	public static void unregisterDictionary(String language) {
-		if (StringUtil2.hasValue(language)) {
+		if (StringUtil2.isNotEmpty(language)) {
 			int languageId = getLanguageId(language);
 
 			synchronized (dictionaryLock) {

@@ -88,7 +88,7 @@ final class HyphenationHelper
 			SpanEntity lastNode = NodeCursor2
 					.findPrevious((SpanEntity) previousParagraph.getLastChild());
 
-			if(!com.drarorel.tika.asp.words.internal.StringUtil2.hasText(lastNode.getText()))
+			if(!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(lastNode.getText()))
 			{
 				endWithHyphen=false;
 			}
@@ -129,7 +129,7 @@ final class HyphenationHelper
 		// without a point.
 		for (int i = (bhp + ahp) - 1; i < len; i++)
 		{
-			if(com.drarorel.tika.asp.words.internal.DoubleUtil.isSet(hyphens.getHyphenPoints()[i]))
+			if(com.drarorel.tika.asp.words.internal.DoubleUtil.isOdd(hyphens.getHyphenPoints()[i]))
 				return hyphenCursor.getReadOnlyPosition();
 			else
 				hyphenCursor.moveNext();
@@ -166,7 +166,7 @@ final class HyphenationHelper
 		// Tries points from bhp + ahp - 1 down to ahp, so the rightmost fitting point wins.
 		for (int i = (bhp + ahp) - 1; i >= ahp; i--)
 		{
-			if (com.drarorel.tika.asp.words.internal.DoubleUtil.isSet(hyphens
+			if (com.drarorel.tika.asp.words.internal.DoubleUtil.isOdd(hyphens
 					.getHyphenPoints()[i])
 					&& lastPoint > availableWidth
 							+ HyphenSpan.getLeftPartWidth(paragraph,
@@ -271,7 +271,7 @@ final class HyphenationHelper
 		CellNode2 fromParagraph = (CellNode2) nextNode.getContainer();
 		while (true)
 		{
-			com.drarorel.tika.asp.words.internal.StringUtil2.hasText(nextNode.getText());
+			com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(nextNode.getText());
 
 			// Words in a story-end paragraph are never hyphenated.
 			if (nextNode.getParagraph().isStoryEnd())
@@ -355,7 +355,7 @@ final class HyphenationHelper
 		
 		while (true)
 		{
-			com.drarorel.tika.asp.words.internal.StringUtil2.hasText(thisRun.getText());
+			com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(thisRun.getText());
 
 			if (!(thisRun instanceof HyphenSpan))
 			{

@@ -32,10 +32,10 @@ final class ImageCollector extends ImageUtil {
     public final void visitParagraph(DrawCanvas canvas) throws Exception {
         StateHolder state;
         PathGroup paths;
-        state = new StateHolder(canvas.getSettings());
-        if (canvas.getDrawable() != null) {
+        state = new StateHolder(canvas.getTransform());
+        if (canvas.getClip() != null) {
             ShapeNode shape;
-            shape = new ShapeNode(canvas.getDrawable().getGeometry());
+            shape = new ShapeNode(canvas.getClip().copy());
             shape.setStroke(new StrokeStyle(Color2.EMPTY));
             shape.getStroke().setWidth(0.0F);
             paths = PathOutliner.build(shape);

@@ -55,7 +55,7 @@ final class ImageEffectFilter extends AbstractRenderer
 		// parts[1] may be null; the canvas then holds only the blended image.
 		if (parts[1] != null)
 		{
-			canvas.addSource(parts[1]);
+			canvas.append(parts[1]);
 		}
 		return canvas;
 	}
@@ -84,7 +84,7 @@ final class ImageEffectFilter extends AbstractRenderer
 		// 96.
 		int pixels;
 		// too small a radius at the lower resolution: fall back to full resolution
-		if ((pixels = this.pointsToPixels(effect.getRadius() * (resolution / 96f))) <= 2 && !DoubleUtil.approxEquals(resolution, 96.0))
+		if ((pixels = this.pointsToPixels(effect.getRadius() * (resolution / 96f))) <= 2 && !DoubleUtil.areEqual(resolution, 96.0))
 		{
 			resolution = 96f;
 			pixels = this.pointsToPixels(effect.getRadius());
@@ -156,7 +156,7 @@ final class ImageEffectFilter extends AbstractRenderer
 
 			ByteBuffer2 byteBuffer = new ByteBuffer2();
 			try {
-				bitmap.writeTo(byteBuffer, 6);
+				bitmap.save(byteBuffer, 6);
 				result = NodeUtils.toBytes(byteBuffer);
 			}
 			finally {

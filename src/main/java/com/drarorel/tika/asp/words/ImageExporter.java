@@ -96,7 +96,7 @@ final class ImageExporter
                     Bitmap bitmap = renderImage();
                     try
                     {
-                        bitmap.savePng(output);
+                        bitmap.save(output, 6);
                     }
                     finally
                     {
@@ -111,7 +111,7 @@ final class ImageExporter
                     Bitmap bitmap = renderImage();
                     try
                     {
-                        bitmap.saveBmp(output);
+                        bitmap.save(output, 7);
                     }
                     finally
                     {
@@ -145,7 +145,7 @@ final class ImageExporter
                     Bitmap bitmap = renderImage();
                     try
                     {
-                        bitmap.saveGif(output);
+                        bitmap.save(output, 9);
                     }
                     finally
                     {

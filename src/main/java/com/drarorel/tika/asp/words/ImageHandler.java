@@ -24,7 +24,7 @@ final class ImageHandler extends PresentationalRule
     // branch.
     if ("hidden"
       .equals(MessageFormatter.toLower(element.getAttributeValue("type", "")))) {
-      builder.replace(new StyleProperty("display", ItemSink.NONE));
+      builder.replace(new StyleProperty("display", CssValue.NONE));
     }
 
     if ("image"
@@ -34,28 +34,28 @@ final class ImageHandler extends PresentationalRule
       // middle, absmiddle and abscenter all give middle. An unknown align sets neither.
       switch (keywords.indexOf(MessageFormatter.toLower(align))) {
       case 0:
-        builder.replace(new StyleProperty("float", ItemSink.LEFT));
+        builder.replace(new StyleProperty("float", CssValue.LEFT));
         break;
       case 1:
-    	  builder.replace(new StyleProperty("float", ItemSink.RIGHT));
+    	  builder.replace(new StyleProperty("float", CssValue.RIGHT));
     	  break;
       case 2:
-        builder.replace(new StyleProperty("vertical-align", ItemSink.TOP));
+        builder.replace(new StyleProperty("vertical-align", CssValue.TOP));
         break;
       case 3:
-        builder.replace(new StyleProperty("vertical-align", ItemSink.BASELINE));
+        builder.replace(new StyleProperty("vertical-align", CssValue.BASELINE));
         break;
       case 4:
-        builder.replace(new StyleProperty("vertical-align", ItemSink.TEXT_TOP));
+        builder.replace(new StyleProperty("vertical-align", CssValue.TEXT_TOP));
         break;
       case 5:
       case 6:
       case 7:
       case 8:
-    	builder.replace(new StyleProperty("vertical-align", ItemSink.MIDDLE));
+    	builder.replace(new StyleProperty("vertical-align", CssValue.MIDDLE));
         break;
       case 9:
-        builder.replace(new StyleProperty("vertical-align", ItemSink.BOTTOM));
+        builder.replace(new StyleProperty("vertical-align", CssValue.BOTTOM));
       }
 
       applyHeight(element, builder);
@@ -63,12 +63,12 @@ final class ImageHandler extends PresentationalRule
 
       // hspace sets both horizontal margins and vspace both vertical margins. A null parse result
       // sets nothing.
-      ItemSink hspace = ValueParser2.parseNumber(element.resolvePrefix("hspace"));
+      CssValue hspace = ValueParser2.parseNumber(element.resolvePrefix("hspace"));
       if (hspace != null) {
         builder.replace(new StyleProperty("margin-left", hspace));
         builder.replace(new StyleProperty("margin-right", hspace));
       }
-      ItemSink vspace = ValueParser2.parseNumber(element.resolvePrefix("vspace"));
+      CssValue vspace = ValueParser2.parseNumber(element.resolvePrefix("vspace"));
       if (vspace != null) {
         builder.replace(new StyleProperty("margin-top", vspace));
         builder.replace(new StyleProperty("margin-bottom", vspace));
@@ -86,16 +86,16 @@ final class ImageHandler extends PresentationalRule
           builder.replace(new StyleProperty("border-right-width", borderWidth));
           builder.replace(new StyleProperty("border-bottom-width", borderWidth));
           builder.replace(new StyleProperty("border-left-width", borderWidth));
-          builder.replace(new StyleProperty("border-top-style", ItemSink.SOLID));
-          builder.replace(new StyleProperty("border-right-style", ItemSink.SOLID));
-          builder.replace(new StyleProperty("border-bottom-style", ItemSink.SOLID));
-          builder.replace(new StyleProperty("border-left-style", ItemSink.SOLID));
+          builder.replace(new StyleProperty("border-top-style", CssValue.SOLID));
+          builder.replace(new StyleProperty("border-right-style", CssValue.SOLID));
+          builder.replace(new StyleProperty("border-bottom-style", CssValue.SOLID));
+          builder.replace(new StyleProperty("border-left-style", CssValue.SOLID));
         }
       }
     }
     // This runs for every type, not only images.
     if (this.version == 2) {
-      builder.replace(new StyleProperty("box-sizing", ItemSink.BORDER_BOX));
+      builder.replace(new StyleProperty("box-sizing", CssValue.BORDER_BOX));
     }
   }
 

@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import java.io.OutputStream;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.PathUtil;
 
@@ -34,7 +33,7 @@ public class ImageSavingArgs {
 	public void setImageFileName(String value) throws Exception {
 		// A name equal to its own PathUtil.getFileName result is accepted. Any directory part
 		// makes the two differ, and the name is rejected.
-		CommonUtil.checkStringArgument(value, "ImageFileName");
+		NodeUtils.checkNotEmpty(value, "ImageFileName");
 		boolean isValid = MessageFormatter.areEqual(PathUtil.getFileName(value),
 				value);
 		if (!isValid) {

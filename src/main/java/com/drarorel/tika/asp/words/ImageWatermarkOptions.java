@@ -51,6 +51,6 @@ public class ImageWatermarkOptions
 
 	private void setScaleValidated(double value)
 	{
-		scale = CommonUtil.validateRange(value, 0.0, 0.0, 65.5, 65.5, true, "Scale");
+		scale = NodeUtils.validateRange(value, 0.0, 0.0, 65.5, 65.5, true, "Scale");
 	}
 }

@@ -32,7 +32,7 @@ final class ImageWriter
         // The image's own data takes precedence, and fill bytes are used only when the shape has
         // no image.
         byte[] imageBytes = (shape.hasImage()) ? shape.getImageData().getImageBytes() : shape.getFill().getImageBytes();
-        if (ArrayUtils.hasBytes(imageBytes))
+        if (ArrayUtils.isNotEmpty(imageBytes))
         {
             // Embed the image when it has data.
             writeImage(elementName, imageBytes);
@@ -56,7 +56,7 @@ final class ImageWriter
      */
     private void writeImage(String elementName, byte[] imageBytes) throws Exception
     {
-        ArrayUtils.hasBytes(imageBytes);
+        ArrayUtils.isNotEmpty(imageBytes);
         int imageType = ImageUtils.detectImageType(imageBytes);
         String extension = ImageTypes.getExtension(imageType);
 

@@ -14,7 +14,7 @@ final class IncludePictureUpdater
     private ImageSize fitToIndents(ImageSize size)
     {
         final Paragraph p = field.getStart().getParentParagraph();
-        FrameProperties fprops = p.getFrameProps();
+        ParagraphProperties2 fprops = p.getParagraphProperties();
         if (!fprops.hasIndentAttr()) return size;
 
         if (fprops.hasAttr(1310))
@@ -102,7 +102,7 @@ final class IncludePictureUpdater
 
     private FieldResult buildShape() throws Exception
     {
-        if (!StringUtil2.hasValue(options.getSourceFullName()))
+        if (!StringUtil2.isNotEmpty(options.getSourceFullName()))
             return new TextWriteCommand(field, "Error! Filename not specified.");
         final Shape shape = new Shape(field.getStart().getDocument(), 75);
         shape.setWidthPoints(216);

@@ -95,7 +95,7 @@ final class IncludeTextUpdater
         try
         {
             BookmarkPairCollector collector = null;
-            if (!StringUtil2.hasValue(options.getBookmarkName()))
+            if (!StringUtil2.isNotEmpty(options.getBookmarkName()))
             {
                 final Node end = document.getLastSection().getBody().getLastChild();
                 final Node start = document.getFirstSection().getBody().getFirstChild();

@@ -71,7 +71,7 @@ final class IndentNormalizer extends DocumentVisitor
 		{
 			// Reads 1170 after the updates above, so it sees the freshly computed first-line
 			// indent.
-			IndentNormalizer.fixNegativeIndent(para.getParagraphProps(), (Integer)para.fetchParaAttr(1170));
+			IndentNormalizer.fixNegativeIndent(para.getParagraphProperties(), (Integer)para.fetchParaAttr(1170));
 		}
 
 		return 0;
@@ -81,7 +81,7 @@ final class IndentNormalizer extends DocumentVisitor
 
 	private boolean applyIndent(Paragraph para, int indentKey, int computedIndentKey)
 	{
-		FrameProperties props = para.getParagraphProps();
+		ParagraphProperties2 props = para.getParagraphProperties();
 
 		Object indentObj;
 
@@ -147,7 +147,7 @@ final class IndentNormalizer extends DocumentVisitor
 	/** 
 	 Increase left indent to display first-line indent properly.
 	*/
-	private static void fixNegativeIndent(FrameProperties props, int firstLineIndent)
+	private static void fixNegativeIndent(ParagraphProperties2 props, int firstLineIndent)
 	{
 		if (firstLineIndent < 0)
 		{

@@ -198,7 +198,7 @@ final class IndexBodyHandler {
             // listId keeps the master page name. It is "Standard" when no style is found, and both
             // master-page lookups read it back later.
             reader.setListId((paraStyle != null) ? paraStyle.getMasterPageName() : "Standard");
-            reader.setInHeader(!"Standard".equals(reader.getStyleName()) && paraStyle instanceof BreakStyleTarget && StringUtil2.isHeaderStyleName(paraStyle.getMasterPageName()));
+            reader.setInHeader(!"Standard".equals(reader.getStyleName()) && paraStyle instanceof BreakStyleTarget && StringUtil2.isNotEmpty(paraStyle.getMasterPageName()));
         }
         return newSection;
     }
@@ -394,7 +394,7 @@ final class IndexBodyHandler {
      * offset. Example: position 10, disabled, index 5, offset 2 gives 17.
      */
     private static void applyHeaderFooterDistances(OdfReaderContext reader, MasterPage master, Section newSection) {
-        PageLayoutStyle masterPageStyle = CommonUtil.castTo(
+        PageLayoutStyle masterPageStyle = NodeUtils.castTo(
                 reader.getStyleTable().findStyle(master.getPageLayoutName(), null, reader.isUseAltStyles(), true),
                 PageLayoutStyle.class);
         PageSetup pageSetup = newSection.getPageSetup();

@@ -105,16 +105,16 @@ final class IndexEntryDestination extends FieldResultHandler
         if (italic)
             getContentSink().appendFieldCode("\\i ");
 
-        if (StringUtil2.hasChars(entryFont))
+        if (StringUtil2.isNotEmpty(entryFont))
             getContentSink().appendFieldCode(MessageFormatter.format("\\f \"{0}\" ", entryFont));
 
-        if (StringUtil2.hasChars(entryText))
+        if (StringUtil2.isNotEmpty(entryText))
             getContentSink().appendFieldCode(MessageFormatter.format("\\t \"{0}\" ", entryText));
 
-        if (StringUtil2.hasChars(crossReference))
+        if (StringUtil2.isNotEmpty(crossReference))
             getContentSink().appendFieldCode(MessageFormatter.format("\\r \"{0}\" ", crossReference));
 
-        if (StringUtil2.hasChars(sortKey))
+        if (StringUtil2.isNotEmpty(sortKey))
             getContentSink().appendFieldCode(MessageFormatter.format("\\y \"{0}\" ", sortKey));
     }
 

@@ -10,7 +10,7 @@ class IndexListValue extends MultiValueField {
     final boolean matches(String text, int startIndex) {
         if (!parse(text, startIndex)) return false;
         if (getMarkerWidth() <= 3) return false;
-        if (StringUtil2.isBlank(getBody())) return false;
+        if (MessageFormatter.isBlank(getBody())) return false;
         NodeUtils.addTo(getTextParts(), getBody());
         return true;
     }

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
 /** Provides common functionality for inline nodes.
@@ -103,7 +102,7 @@ public abstract class Inline extends Node implements RevisionTrackable , IInline
 		// non-theme primary font and no NameOther is enough, and the later checks are skipped.
 		if (text.length() > 0 && text.charAt(0) == '\u00a0')
 		{
-			if (!runProperties.getPrimaryFont().isThemeFont() && StringUtil.isNullOrEmpty(runProperties.getNameOther()))
+			if (!runProperties.getAsciiFont().isThemeFont() && StringUtil.isNullOrEmpty(runProperties.getNameOther()))
 				return true;
 		}
 		// From here every condition must hold: a leading special character, no key 400, key 240
@@ -117,7 +116,7 @@ public abstract class Inline extends Node implements RevisionTrackable , IInline
 		if (!runProperties.containsKey(240))
 			return false;
 
-		if (!CommonUtil.areEqual(runProperties.getSecondaryFont(),  runProperties.getPrimaryFont()))
+		if (!NodeUtils.areEqual(runProperties.getHighAnsiFont(),  runProperties.getAsciiFont()))
 			return false;
 
 		return true;

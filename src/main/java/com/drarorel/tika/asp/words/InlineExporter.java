@@ -27,7 +27,7 @@ final class InlineExporter
      */
     final void exportRuby(Run run)
     {
-        FractionData rubyData = (FractionData) run.getRunProperties().getProperty(885);
+        FractionData rubyData = (FractionData) run.getRunProperties().get(885);
 
         if (mContext.isTextMode())
         {
@@ -169,7 +169,7 @@ final class InlineExporter
         }
 
         // In header or footer mode, only inlines in a break-boundary paragraph survive.
-        return !inline.getParentParagraph().isBreakBoundary() && mContext.isHeaderOrFooterMode();
+        return !inline.getParentParagraph().isInHeaderFooter() && mContext.isHeaderOrFooterMode();
     }
 
     private static boolean hasBreak(String text)

@@ -7,14 +7,14 @@ final class InlineParagraphStyler extends ParagraphStyler
     @Override
     protected final void applyElementStyle(ParagraphFormat format, LayoutStack o)
     {
-        OoxmlChartWriter.applyLineHeight(o.getCurrentStyle(), format);
+        SfntReader.applyLineHeight(o.getCurrentStyle(), format);
         applyBoxIndents(format, o);
     }
 
     @Override
     protected final void applyNodeStyle(ParagraphFormat format, PropertySet sh)
     {
-        OoxmlChartWriter.applyLineHeight(sh, format);
+        SfntReader.applyLineHeight(sh, format);
     }
 
     private static void applyBoxIndents(ParagraphFormat format, LayoutStack o)

@@ -59,7 +59,7 @@ final class InlineRunUpdater implements ElementVisitor2
     {
         // A new deep copy is made for each node, not once per range. The passed properties must
         // not be null, since remap is called on them.
-        RunProperties2 copy = (RunProperties2) inline.getRunProperties().deepCopy();
+        RunProperties2 copy = (RunProperties2) inline.getRunProperties().deepClone();
         properties.remap(copy, offsets);
         return copy;
     }

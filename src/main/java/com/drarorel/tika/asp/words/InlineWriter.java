@@ -25,7 +25,7 @@ final class InlineWriter extends InlineWriterBase {
     @Override
     final void writeInline(Inline inline) throws Exception {
         String text = inline.getText();
-        if (inline.getRunProperties().containsIdentifier(885)) {
+        if (inline.getRunProperties().containsKey(885)) {
             writeFieldRun(fieldContext, inline);
             return;
         }
@@ -38,7 +38,7 @@ final class InlineWriter extends InlineWriterBase {
         }
 
         boolean cjk = StringUtil2.isCjk(text.charAt(0));
-        boolean hasFont = inline.getRunProperties().containsIdentifier(230);
+        boolean hasFont = inline.getRunProperties().containsKey(230);
         if (cjk && hasFont) {
             for (int i = 0; i < text.length(); i++) {
                 writeInlineProps(inline);
@@ -93,7 +93,7 @@ final class InlineWriter extends InlineWriterBase {
             }
             String value7;
             if (StringUtil2.isNotEmpty(value7 = e.getGroups().group(7).getValue())) {
-                writeBreak(value7.charAt(0), inline.getRunProperties().getCharFlags());
+                writeBreak(value7.charAt(0), inline.getRunProperties().getOwnValueForBreak());
                 continue;
             }
             String value8;

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MathUtil;
+
 import java.util.Iterator;
 
 final class JustifyRange implements Iterable<SpanEntity>

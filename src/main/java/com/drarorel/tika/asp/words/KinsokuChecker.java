@@ -21,11 +21,11 @@ final class KinsokuChecker {
 
 	KinsokuChecker(DocumentSettings2 settings) {
 
-		this.tailText = StringUtil2.isNotNullOrEmpty( settings.getNoLineBreaksBefore() )
+		this.tailText = StringUtil2.isNotEmpty( settings.getNoLineBreaksBefore() )
 			? settings.getNoLineBreaksBefore()
 			: null;
 
-		this.headText = StringUtil2.isNotNullOrEmpty( settings.getNoLineBreaksAfter() )
+		this.headText = StringUtil2.isNotEmpty( settings.getNoLineBreaksAfter() )
 			? settings.getNoLineBreaksAfter()
 			: null;
 

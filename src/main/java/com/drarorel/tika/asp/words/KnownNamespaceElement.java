@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.InputSource;
-import com.drarorel.tika.asp.words.internal.MapUtils;
+import com.drarorel.tika.asp.words.internal.MapUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import java.util.HashMap;
@@ -22,7 +22,7 @@ final class KnownNamespaceElement extends XmlElementReader {
         // True only when the prefix is in the map and the element's namespace URI exactly equals
         // the URI mapped to it. An unknown prefix, or a known prefix bound to another URI, gives
         // false.
-        if ((result = MapUtils.get(KnownNamespaceElement.namespaces, this.getPrefix())) != null && MessageFormatter.areEqual(result, this.getNamespaceURI())) {
+        if ((result = MapUtil.get(KnownNamespaceElement.namespaces, this.getPrefix())) != null && MessageFormatter.areEqual(result, this.getNamespaceURI())) {
             return true;
         }
         return false;
@@ -35,14 +35,14 @@ final class KnownNamespaceElement extends XmlElementReader {
     private static HashMap<String, String> namespaces;
 
     static {
-        MapUtils.put(KnownNamespaceElement.namespaces = new HashMap<String, String>(), "aml", "http://schemas.microsoft.com/aml/2001/core");
-        MapUtils.put(KnownNamespaceElement.namespaces, "wx", "http://schemas.microsoft.com/office/word/2003/auxHint");
-        MapUtils.put(KnownNamespaceElement.namespaces, "dt", "uuid:C2F41010-65B3-11d1-A29F-00AA00C14882");
-        MapUtils.put(KnownNamespaceElement.namespaces, "sl", "http://schemas.microsoft.com/schemaLibrary/2003/core");
-        MapUtils.put(KnownNamespaceElement.namespaces, "w", "http://schemas.microsoft.com/office/word/2003/wordml");
-        MapUtils.put(KnownNamespaceElement.namespaces, "wsp", "http://schemas.microsoft.com/office/word/2003/wordml/sp2");
-        MapUtils.put(KnownNamespaceElement.namespaces, "o", "urn:schemas-microsoft-com:office:office");
-        MapUtils.put(KnownNamespaceElement.namespaces, "v", "urn:schemas-microsoft-com:vml");
-        MapUtils.put(KnownNamespaceElement.namespaces, "w10", "urn:schemas-microsoft-com:office:word");
+        MapUtil.put(KnownNamespaceElement.namespaces = new HashMap<String, String>(), "aml", "http://schemas.microsoft.com/aml/2001/core");
+        MapUtil.put(KnownNamespaceElement.namespaces, "wx", "http://schemas.microsoft.com/office/word/2003/auxHint");
+        MapUtil.put(KnownNamespaceElement.namespaces, "dt", "uuid:C2F41010-65B3-11d1-A29F-00AA00C14882");
+        MapUtil.put(KnownNamespaceElement.namespaces, "sl", "http://schemas.microsoft.com/schemaLibrary/2003/core");
+        MapUtil.put(KnownNamespaceElement.namespaces, "w", "http://schemas.microsoft.com/office/word/2003/wordml");
+        MapUtil.put(KnownNamespaceElement.namespaces, "wsp", "http://schemas.microsoft.com/office/word/2003/wordml/sp2");
+        MapUtil.put(KnownNamespaceElement.namespaces, "o", "urn:schemas-microsoft-com:office:office");
+        MapUtil.put(KnownNamespaceElement.namespaces, "v", "urn:schemas-microsoft-com:vml");
+        MapUtil.put(KnownNamespaceElement.namespaces, "w10", "urn:schemas-microsoft-com:office:word");
     }
 }

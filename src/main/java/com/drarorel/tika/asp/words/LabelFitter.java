@@ -36,10 +36,10 @@ final class LabelFitter
             sweep = Math.abs(sweep);
         }
 
-        startAngle = com.drarorel.tika.asp.words.internal.DoubleUtil.normalize(start);
+        startAngle = com.drarorel.tika.asp.words.internal.DoubleUtil.normalizeDegrees(start);
 
         angle = label.getMidAngle();
-        endAngle = com.drarorel.tika.asp.words.internal.DoubleUtil.normalize(startAngle + sweep);
+        endAngle = com.drarorel.tika.asp.words.internal.DoubleUtil.normalizeDegrees(startAngle + sweep);
 
         lowerBox = expandedBounds();
         upperBox = baseBounds();
@@ -79,7 +79,7 @@ final class LabelFitter
         RectF region, pb;
         // pie shape
         pb = label.getPointBounds();
-        if (!com.drarorel.tika.asp.words.internal.DoubleUtil.nearlyEqual(pb.getWidth(), pb.getHeight(), 1.0))
+        if (!com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(pb.getWidth(), pb.getHeight(), 1.0))
             return 0;
 
         double[] angleRange;
@@ -130,7 +130,7 @@ final class LabelFitter
         float value = (float)Math.sqrt(subValue1 + subValue2) + gap / 2;
 
         pb = label.getPointBounds();
-        if (com.drarorel.tika.asp.words.internal.DoubleUtil.nearlyEqual(pb.getWidth(), pb.getHeight(), 1.0))
+        if (com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(pb.getWidth(), pb.getHeight(), 1.0))
         {
             return new RectF(pb.getLeft() + (value) / 2, pb.getTop() + (value ) / 2, pb.getWidth() - value, pb.getHeight() - value);
         }
@@ -203,12 +203,12 @@ final class LabelFitter
      */
     private static double angleDifference(double lineAngle, double angle2) 
     {
-        lineAngle = com.drarorel.tika.asp.words.internal.DoubleUtil.normalize(lineAngle);
-        angle2 = com.drarorel.tika.asp.words.internal.DoubleUtil.normalize(angle2);
+        lineAngle = com.drarorel.tika.asp.words.internal.DoubleUtil.normalizeDegrees(lineAngle);
+        angle2 = com.drarorel.tika.asp.words.internal.DoubleUtil.normalizeDegrees(angle2);
 
         double cc, ccw;
-        cc = com.drarorel.tika.asp.words.internal.DoubleUtil.normalize(angle2 - lineAngle);
-        ccw = com.drarorel.tika.asp.words.internal.DoubleUtil.normalize(lineAngle - angle2);
+        cc = com.drarorel.tika.asp.words.internal.DoubleUtil.normalizeDegrees(angle2 - lineAngle);
+        ccw = com.drarorel.tika.asp.words.internal.DoubleUtil.normalizeDegrees(lineAngle - angle2);
 
         return cc > ccw ? -ccw : cc;
     }

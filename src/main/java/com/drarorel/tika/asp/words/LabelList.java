@@ -18,9 +18,9 @@ final class LabelList
         while (cursor.moveNext())
         {
             IndexedLabelData item;
-            item = (IndexedLabelData) cursor.current();
+            item = (IndexedLabelData) cursor.getValue();
 
-            result.map.set(cursor.currentKey(), item.copy());
+            result.map.set(cursor.getKey(), item.copy());
         }
 
         return result;
@@ -46,7 +46,7 @@ final class LabelList
 
     final Iterable<IndexedLabelData> entries()
     {
-        return map.entrySet();
+        return map.values();
     }
 
     final int getCount()

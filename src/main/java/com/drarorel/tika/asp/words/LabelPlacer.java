@@ -308,7 +308,7 @@ final class LabelPlacer
 
     private DataLabelLayout getLabel(int i) 
     {
-        return entries.valueAt(wrapIndex(i));
+        return entries.getValueAt(wrapIndex(i));
     }
 
     private double getAngle(int i) 
@@ -316,7 +316,7 @@ final class LabelPlacer
         i = wrapIndex(i);
 
         double angle;
-        angle = com.drarorel.tika.asp.words.internal.DoubleUtil.normalize(entries.keyAt(i) / 60000.0);
+        angle = com.drarorel.tika.asp.words.internal.DoubleUtil.normalizeDegrees(entries.getKeyAt(i) / 60000.0);
 
         return angle;
     }
@@ -348,7 +348,7 @@ final class LabelPlacer
         double angle;
         for (DataLabelLayout tmp : labels) 
         {
-            angle = com.drarorel.tika.asp.words.internal.DoubleUtil.normalize(tmp.getMidAngle());
+            angle = com.drarorel.tika.asp.words.internal.DoubleUtil.normalizeDegrees(tmp.getMidAngle());
 
             // Key is the angle in 1/60000 degree units, so 90.5° becomes key 5430000; getAngle
             // divides by the same factor to recover it.

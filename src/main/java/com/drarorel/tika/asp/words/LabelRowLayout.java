@@ -56,7 +56,7 @@ final class LabelRowLayout
 	{
 		com.drarorel.tika.asp.words.internal.DrawCanvas shape = new com.drarorel.tika.asp.words.internal.DrawCanvas();
 		if (!unbound)
-			shape.addShape(format.getResult());
+			shape.append(format.getResult());
 
 		float left = top;
 		for (TextFitResult r : items)

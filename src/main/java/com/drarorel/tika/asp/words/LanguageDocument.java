@@ -85,7 +85,7 @@ final class LanguageDocument {
 		}
 
 		Attribute3 attribute = element.getAttributes().get("http-equiv");
-		if (attribute == null || !com.drarorel.tika.asp.words.internal.StringUtil2.equalsIgnoreCase(attribute.getValue(), "content-language")) {
+		if (attribute == null || !com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase(attribute.getValue(), "content-language")) {
 			return "";
 		}
 

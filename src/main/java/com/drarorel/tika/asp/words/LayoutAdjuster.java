@@ -417,7 +417,7 @@ class LayoutAdjuster implements CompositeNode2Collector
 
         while (node != null)
         {
-            if (StringUtil2.hasContent(node.getText()) && !NodeKinds.isTabKind(node.getTypeCode()))
+            if (StringUtil2.isNotEmpty(node.getText()) && !NodeKinds.isTabKind(node.getTypeCode()))
             {
                 boolean isRich = false;
 
@@ -449,7 +449,7 @@ class LayoutAdjuster implements CompositeNode2Collector
         while (crt != null)
         {
             crt.setPosition(position);
-            if (StringUtil2.hasContent(crt.getText()) && !NodeKinds.isTabKind(crt.getTypeCode()))
+            if (StringUtil2.isNotEmpty(crt.getText()) && !NodeKinds.isTabKind(crt.getTypeCode()))
             {
                 crt.setExtraSpace(extra);
                 lastSpan = crt;

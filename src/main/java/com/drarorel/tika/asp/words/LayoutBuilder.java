@@ -313,7 +313,7 @@ final class LayoutBuilder {
    private String nodeLabel(DiagramNode node, String label, boolean dimension1) {
       // An empty label is returned unchanged. Otherwise only its emptiness matters, and the result
       // depends on the node kind and count.
-      if (com.drarorel.tika.asp.words.internal.StringUtil2.isEmpty(label))
+      if (com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(label))
          return label;
       int count;
       // Count is capped at 4. A node counted 7 times gives node4, and kind 3 with dimension1 and

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BooleanUtil;
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -30,10 +29,10 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     // repeated catLst, sampData, styleData, clrData, layoutNode or extLst replaces the earlier
     // one.
     while ( xml.isNextElement( "layoutDef" ) ) switch ( elementNames.lookupIndex( xml.getLocalName() ) ) { case 0:
-      CommonUtil.add(c1, ChartCategoryParser.parseCategoryAxis( xml) );
+      NodeUtils.add(c1, ChartCategoryParser.parseCategoryAxis( xml) );
       break;
     case 1:
-      CommonUtil.add(c2, ChartCategoryParser.parseCategoryAxis( xml) );
+      NodeUtils.add(c2, ChartCategoryParser.parseCategoryAxis( xml) );
       break;
     case 2:
       chart.setCategories(ChartCategoryParser.parseCategoryList( xml ) );
@@ -98,34 +97,34 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     node.setText(reader.getNodeBuilder().getAttribute("moveWith", "" ) );
     node.setChildren(new ArrayList<>());
     while ( reader.getNodeBuilder().isNextElement( "layoutNode" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 6:
-      CommonUtil.add(node.getChildren(), parseLayoutNode() );
+      NodeUtils.add(node.getChildren(), parseLayoutNode() );
       break;
     case 7:
       node.setExtensions(DrawingElementReader.read( reader ) );
       break;
     case 9:
-      CommonUtil.add(node.getChildren(), parseAlgorithm() );
+      NodeUtils.add(node.getChildren(), parseAlgorithm() );
       break;
     case 10:
-      CommonUtil.add(node.getChildren(), parseShape() );
+      NodeUtils.add(node.getChildren(), parseShape() );
       break;
     case 11:
-      CommonUtil.add(node.getChildren(), parseCategory() );
+      NodeUtils.add(node.getChildren(), parseCategory() );
       break;
     case 12:
-      CommonUtil.add(node.getChildren(), parseConstraints() );
+      NodeUtils.add(node.getChildren(), parseConstraints() );
       break;
     case 13:
-      CommonUtil.add(node.getChildren(), parseRules() );
+      NodeUtils.add(node.getChildren(), parseRules() );
       break;
     case 14:
-      CommonUtil.add(node.getChildren(), ChartCategoryParser.parseAxisProperties( reader.getNodeBuilder() ) );
+      NodeUtils.add(node.getChildren(), ChartCategoryParser.parseAxisProperties( reader.getNodeBuilder() ) );
       break;
     case 15:
-      CommonUtil.add(node.getChildren(), parseForEach() );
+      NodeUtils.add(node.getChildren(), parseForEach() );
       break;
     case 16:
-      CommonUtil.add(node.getChildren(), parseChoose() );
+      NodeUtils.add(node.getChildren(), parseChoose() );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
     }
@@ -190,7 +189,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
   {
     ArrayList adjustments = new ArrayList( );
     while ( reader.getNodeBuilder().isNextElement( "adjLst" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 19:
-      CommonUtil.add( adjustments, parseAdjust( ) );
+      NodeUtils.add( adjustments, parseAdjust( ) );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
     }
@@ -229,7 +228,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     KeyframeTrack list = new KeyframeTrack( );
     list.setConstraints(new ArrayList( ) );
     while ( reader.getNodeBuilder().isNextElement( "constrLst" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 20:
-      CommonUtil.add(list.getConstraints(), parseConstraint( ) );
+      NodeUtils.add(list.getConstraints(), parseConstraint( ) );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
     }
@@ -273,7 +272,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     PointList list = new PointList( );
     list.setPoints(new ArrayList( ) );
     while ( reader.getNodeBuilder().isNextElement( "ruleLst" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 21:
-      CommonUtil.add(list.getPoints(), parseRule( ) );
+      NodeUtils.add(list.getPoints(), parseRule( ) );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
     }
@@ -316,31 +315,31 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     readAxisAttributes( group.getAdjustments() );
     group.setChildren(new ArrayList( ) );
     while ( reader.getNodeBuilder().isNextElement( "forEach" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 6:
-      CommonUtil.add(group.getChildren(), parseLayoutNode( ) );
+      NodeUtils.add(group.getChildren(), parseLayoutNode( ) );
       break;
     case 7:
       group.setExtensions(DrawingElementReader.read( reader ) );
       break;
     case 9:
-      CommonUtil.add(group.getChildren(), parseAlgorithm( ) );
+      NodeUtils.add(group.getChildren(), parseAlgorithm( ) );
       break;
     case 10:
-      CommonUtil.add(group.getChildren(), parseShape( ) );
+      NodeUtils.add(group.getChildren(), parseShape( ) );
       break;
     case 11:
-      CommonUtil.add(group.getChildren(), parseCategory( ) );
+      NodeUtils.add(group.getChildren(), parseCategory( ) );
       break;
     case 12:
-      CommonUtil.add(group.getChildren(), parseConstraints( ) );
+      NodeUtils.add(group.getChildren(), parseConstraints( ) );
       break;
     case 13:
-      CommonUtil.add(group.getChildren(), parseRules( ) );
+      NodeUtils.add(group.getChildren(), parseRules( ) );
       break;
     case 15:
-      CommonUtil.add(group.getChildren(), parseForEach( ) );
+      NodeUtils.add(group.getChildren(), parseForEach( ) );
       break;
     case 16:
-      CommonUtil.add(group.getChildren(), parseChoose( ) );
+      NodeUtils.add(group.getChildren(), parseChoose( ) );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
     }
@@ -355,7 +354,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     branch.setName(reader.getNodeBuilder().getAttribute("name", "" ) );
     branch.setColors(new ArrayList( ) );
     while ( reader.getNodeBuilder().isNextElement( "choose" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 22:
-      CommonUtil.add(branch.getColors(), parseChooseIf( ) );
+      NodeUtils.add(branch.getColors(), parseChooseIf( ) );
       break;
     case 23:
       branch.setExtLst(parseElse( ) );
@@ -380,31 +379,31 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     condition.setValue(reader.getNodeBuilder().getAttribute("val", "" ) );
     condition.setChildren(new ArrayList( ) );
     while ( reader.getNodeBuilder().isNextElement( "if" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 6:
-      CommonUtil.add(condition.getChildren(), parseLayoutNode( ) );
+      NodeUtils.add(condition.getChildren(), parseLayoutNode( ) );
       break;
     case 7:
       condition.setExtensions(DrawingElementReader.read( reader ) );
       break;
     case 9:
-      CommonUtil.add(condition.getChildren(), parseAlgorithm( ) );
+      NodeUtils.add(condition.getChildren(), parseAlgorithm( ) );
       break;
     case 10:
-      CommonUtil.add(condition.getChildren(), parseShape( ) );
+      NodeUtils.add(condition.getChildren(), parseShape( ) );
       break;
     case 11:
-      CommonUtil.add(condition.getChildren(), parseCategory( ) );
+      NodeUtils.add(condition.getChildren(), parseCategory( ) );
       break;
     case 12:
-      CommonUtil.add(condition.getChildren(), parseConstraints( ) );
+      NodeUtils.add(condition.getChildren(), parseConstraints( ) );
       break;
     case 13:
-      CommonUtil.add(condition.getChildren(), parseRules( ) );
+      NodeUtils.add(condition.getChildren(), parseRules( ) );
       break;
     case 15:
-      CommonUtil.add(condition.getChildren(), parseForEach( ) );
+      NodeUtils.add(condition.getChildren(), parseForEach( ) );
       break;
     case 16:
-      CommonUtil.add(condition.getChildren(), parseChoose( ) );
+      NodeUtils.add(condition.getChildren(), parseChoose( ) );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
     }
@@ -419,31 +418,31 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     branch.setName(reader.getNodeBuilder().getAttribute("name", "" ) );
     branch.setItems(new ArrayList( ) );
     while ( reader.getNodeBuilder().isNextElement( "else" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 6:
-      CommonUtil.add(branch.getItems(), parseLayoutNode( ) );
+      NodeUtils.add(branch.getItems(), parseLayoutNode( ) );
       break;
     case 7:
       branch.setExtensions(DrawingElementReader.read( reader ) );
       break;
     case 9:
-      CommonUtil.add(branch.getItems(), parseAlgorithm( ) );
+      NodeUtils.add(branch.getItems(), parseAlgorithm( ) );
       break;
     case 10:
-      CommonUtil.add(branch.getItems(), parseShape( ) );
+      NodeUtils.add(branch.getItems(), parseShape( ) );
       break;
     case 11:
-      CommonUtil.add(branch.getItems(), parseCategory( ) );
+      NodeUtils.add(branch.getItems(), parseCategory( ) );
       break;
     case 12:
-      CommonUtil.add(branch.getItems(), parseConstraints( ) );
+      NodeUtils.add(branch.getItems(), parseConstraints( ) );
       break;
     case 13:
-      CommonUtil.add(branch.getItems(), parseRules( ) );
+      NodeUtils.add(branch.getItems(), parseRules( ) );
       break;
     case 15:
-      CommonUtil.add(branch.getItems(), parseForEach( ) );
+      NodeUtils.add(branch.getItems(), parseForEach( ) );
       break;
     case 16:
-      CommonUtil.add(branch.getItems(), parseChoose( ) );
+      NodeUtils.add(branch.getItems(), parseChoose( ) );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
     }

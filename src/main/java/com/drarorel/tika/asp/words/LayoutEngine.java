@@ -138,7 +138,7 @@ final class LayoutEngine
     final boolean isCurrentTable(Paragraph3 object)
     {
         if  (currentNode != null && 
-            com.drarorel.tika.asp.words.internal.CommonUtil.equal(object, currentNode))
+            com.drarorel.tika.asp.words.internal.NodeUtils.equal(object, currentNode))
             return true;
         else 
             return false;
@@ -171,7 +171,7 @@ final class LayoutEngine
     final void setColumnWidth(ParagraphNode2 node) throws Exception 
     {
         columnWidths[node.isHeader() ? 0 : 1] = 
-            com.drarorel.tika.asp.words.internal.CommonUtil.pack(node.getHeight(), node.getTop());
+            com.drarorel.tika.asp.words.internal.NodeUtils.pack(node.getHeight(), node.getTop());
     }
     
     /**
@@ -214,8 +214,8 @@ final class LayoutEngine
      */
     private boolean checkFlags(boolean first)
     {
-        if (!com.drarorel.tika.asp.words.internal.CommonUtil.
-            hasBits(flags, 1 << 0))
+        if (!com.drarorel.tika.asp.words.internal.NodeUtils.
+            hasFlag(flags, 1 << 0))
         {
             if (((SectionProperties3)((Paragraph4)currentNode.getSection()).getProperties()).isNegativeDimension(true))
                 flags = setFlag(flags, XBit);
@@ -224,7 +224,7 @@ final class LayoutEngine
                 flags = setFlag(flags, YBit);
         }
 
-        return com.drarorel.tika.asp.words.internal.CommonUtil.hasBits(flags,
+        return com.drarorel.tika.asp.words.internal.NodeUtils.hasFlag(flags,
             1 << (first ? XBit : YBit));
     }
 

@@ -349,7 +349,7 @@ final class LayoutIndexer {
 			group.set(order, shapeEntity);
 		}
 
-		for (IntKeyMap group : (Iterable<IntKeyMap>) groups.getValues()) {
+		for (IntKeyMap group : (Iterable<IntKeyMap>) groups.values()) {
 			ShapeEntity current;
 			ShapeEntity next;
 			if (group.getCount() > 1)

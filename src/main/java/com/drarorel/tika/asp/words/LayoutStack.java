@@ -147,7 +147,7 @@ final class LayoutStack {
     }
 
     final FloatUtil getListCounter() {
-        return new FloatUtil(listCounter.snapshot());
+        return new FloatUtil(listCounter.toArray());
     }
 
     final boolean isPreserveSpace() {
@@ -224,7 +224,7 @@ final class LayoutStack {
      * when nothing matches, unlike findDocumentStyle, which returns EMPTY.
      */
     final PropertySet matchStyle(String name) {
-        StringUtil2.checkNotNull(name);
+        MessageFormatter.checkNotNull(name);
         PropertyMapBuilder match = new PropertyMapBuilder();
         boolean found = false;
         for (RuleSet rs : elements) {
@@ -360,7 +360,7 @@ final class LayoutStack {
         // dimensions are numbers. Example: width 100 with min-width 120 gives 120.
         double valueWidth = Math.max(minWidth, width);
         double valueHeight = Math.max(minHeight, height);
-        if (!DoubleUtil.isNaN(valueWidth) && !DoubleUtil.isNaN(valueHeight))
+        if (!DoubleUtil.isUndefined(valueWidth) && !DoubleUtil.isUndefined(valueHeight))
             box.size = new SizeF(valueWidth, valueHeight);
     }
 

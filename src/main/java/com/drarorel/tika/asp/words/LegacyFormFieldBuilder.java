@@ -45,10 +45,10 @@ final class LegacyFormFieldBuilder extends FormControlBuilder
 
 	private void insertTextField(String name, String value, boolean editable, int maxLength, int width) throws Exception
 	{
-		getStyleApplier().applyFont(getBuilder().getFont(), getBuilder().getCurrentParagraph().getRunAttributes(0));
+		getStyleApplier().applyFont(getBuilder().getFont(), getBuilder().getCurrentParagraph().buildParaMarkRunProps(0));
 		FormField field = getBuilder().insertTextInput(name, width, "", value, maxLength);
 		field.setEnabled(editable);
-		if (!StringUtil2.hasText(value))
+		if (!StringUtil2.isNotEmpty(value))
 		{
 			// An empty value shows FormField.EMPTY_TEXT_RESULT as the field result.
 			field.getField().setResult(FormField.EMPTY_TEXT_RESULT);
@@ -57,11 +57,11 @@ final class LegacyFormFieldBuilder extends FormControlBuilder
 
 	private FormField insertDropDown(String name) throws Exception
 	{
-		getStyleApplier().applyFont(getBuilder().getFont(), getBuilder().getCurrentParagraph().getRunAttributes(0));
+		getStyleApplier().applyFont(getBuilder().getFont(), getBuilder().getCurrentParagraph().buildParaMarkRunProps(0));
 		// The combo box is created with one empty item, then cleared so that only real options
 		// remain.
 		FormField field = getBuilder().insertComboBox(name, new String[]{""}, 0);
-		getStyleApplier().applyFont(field.getFont(), getBuilder().getCurrentParagraph().getRunAttributes(0));
+		getStyleApplier().applyFont(field.getFont(), getBuilder().getCurrentParagraph().buildParaMarkRunProps(0));
 		field.getDropDownItems().clear();
 		// Drop-downs are always enabled, regardless of editable.
 		field.setEnabled(true);

@@ -37,11 +37,11 @@ final class LegendLayout
 
         if (legend != null)
         {
-            ObjectList.GlyphCursor cursor = legend.getEntries().getCursor();
+            com.drarorel.tika.asp.words.internal.IdMap2.GlyphCursor<LegendEntry> cursor = legend.getEntries().cursor();
             while (cursor.moveNext())
             {
                 LegendEntry entry;
-                if ((entry = (LegendEntry) cursor.getCurrent()) != null)
+                if ((entry = cursor.getValue()) != null)
                 {
                     maxWidth = Math.max(maxWidth, ChartMeasure.measureWidth(entry.getFormat(), chart));
                     maxHeight = Math.max(maxHeight, AxisFormats.measureHeight(entry.getFormat(), chart));
@@ -470,7 +470,7 @@ final class LegendLayout
             gap += verticalPadding / 2;
             column.getContent().setTransform(new Transform());
             column.getContent().getTransform().translate(0, gap);
-            backgroundShapes.addChild(column.getContent());
+            backgroundShapes.append(column.getContent());
 
             gap += width + (verticalPadding / 2);
         }
@@ -559,7 +559,7 @@ final class LegendLayout
             AxisFormats.addEffects(shape, shapes, legend.getBorder(), chart.getMetrics().getTheme());
 
         backgroundShapes.addPath(PathGeometry.createFromRectangle(frame));
-        shapes.addChild(backgroundShapes);
+        shapes.append(backgroundShapes);
     }
 
     private void createEntry(MeasureContext style, String text, ShapeResizer shape, ChartGroup options) throws Exception

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
@@ -17,7 +19,7 @@ final class LengthContentNode extends Token {
 
     LengthContentNode(String original, String adjusted, double value, String units) {
         super(original, 4);
-        StringUtil2.isNullOrEmpty(units);
+        MessageFormatter.isNullOrEmpty(units);
 
         this.value = value;
         this.unit = units;

@@ -105,7 +105,7 @@ final class LengthValue2
     final int toEmu()
     {
         // One point is 12700 EMU, so "1in" (72 pt) gives 914400.
-        return com.drarorel.tika.asp.words.internal.DoubleUtil.round(toPoints() * 12700.0);
+        return com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(toPoints() * 12700.0);
     }
 
     final String getUnit()
@@ -161,10 +161,10 @@ final class LengthValue2
             case 0:
                 // Unitless angles are scaled by 65536, e.g. "45" gives 2949120. "fd" and "f"
                 // values are only rounded.
-                return com.drarorel.tika.asp.words.internal.DoubleUtil.round(number * 65536.0);
+                return com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(number * 65536.0);
             case 6:
             case 7:
-                return com.drarorel.tika.asp.words.internal.DoubleUtil.round(number );
+                return com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(number );
             default:
                 return 0;
         }
@@ -177,7 +177,7 @@ final class LengthValue2
 
         // A unitless 0 also counts as a percent and returns 0.
         if (isPercent())
-            return com.drarorel.tika.asp.words.internal.DoubleUtil.round(number );
+            return com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(number );
 
         return 0;
     }
@@ -192,9 +192,9 @@ final class LengthValue2
             // Plain numbers are scaled by 65536 ("0.5" gives 32768). With an "f" suffix the number
             // is only rounded ("32768f" gives 32768).
             if (isPlainNumber())
-                return com.drarorel.tika.asp.words.internal.DoubleUtil.round(number  * 65536.0);
+                return com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(number  * 65536.0);
             else
-                return com.drarorel.tika.asp.words.internal.DoubleUtil.round(number );
+                return com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(number );
         }
 
         return 0;

@@ -9,7 +9,7 @@ import java.io.InputStream;
  * "Sets the component license."
  */
 public class License {
-	private Encodings messageResources = Encodings.getInstance();
+	private Encodings messageResources = Encodings.getUnicode();
 
 	/**
 	 * "Sets the component license."

@@ -495,7 +495,7 @@ final class LightingEffect implements ContentAppender
 		ByteBuffer2 byteBuffer2 = new ByteBuffer2();
 		try
 		{
-			bitmap.write(byteBuffer2, i);
+			bitmap.save(byteBuffer2, i);
 			byte bytes[] = NodeUtils.toBytes(byteBuffer2);
 			return bytes;
 		}

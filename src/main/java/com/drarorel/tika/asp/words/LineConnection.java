@@ -32,11 +32,11 @@ class LineConnection implements ShapeEffect
 		if (obj == this)
 			return true;
 
-		if (!CommonUtil.isSameType(this, obj))
+		if (!NodeUtils.isSameType(this, obj))
 			return false;
 
 		LineConnection another = (LineConnection) obj;
-		return another.scaled == this.scaled && CommonUtil.areEqual(another.properties, this.properties);
+		return another.scaled == this.scaled && NodeUtils.areEqual(another.properties, this.properties);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ class LineConnection implements ShapeEffect
 	{
 		int result = 0;
 		result ^= BooleanHasher.hashValue(properties.getValue());
-		result ^= BooleanHasher.hashBoolean(scaled);
+		result ^= BooleanHasher.hash(scaled);
 		return result;
 	}
 
@@ -91,7 +91,7 @@ class LineConnection implements ShapeEffect
 
 	private Transform createTransform(RectF rect)
 	{
-		if (DoubleUtil.isNegligible(properties.getDegrees()))
+		if (DoubleUtil.isZero(properties.getDegrees()))
 			return null;
 
 		Transform tf = new Transform();

@@ -82,7 +82,7 @@ final class LineReader
     {
         // True when there is no previous line text, or when the previous line matched break type 3
         // or 6.
-        return StringUtil2.isNullOrEmpty(this.previousLine) ||
+        return MessageFormatter.isNullOrEmpty(this.previousLine) ||
                anyBreakType(this.previousTypes);
     }
 
@@ -122,7 +122,7 @@ final class LineReader
 
     final long getAvailable() throws Exception
     {
-        return Math.min(this.source.getStream().getLength(), 1024L);
+        return Math.min(this.source.getStream().length(), 1024L);
     }
 
     final int getCharCount()

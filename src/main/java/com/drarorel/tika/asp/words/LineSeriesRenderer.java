@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.CompositeNode2;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.IntKeyMap;
@@ -191,7 +190,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
         output.set(0, Long.valueOf(xs[0]));
         output.set(xs.length - 1, Long.valueOf(xs[xs.length - 1]));
         for (int i = 1; i < xs.length; i++) {
-            float dist = CommonUtil.distance(pinnedXs, xs[i]);
+            float dist = NodeUtils.distance(pinnedXs, xs[i]);
             marker = series.getDataPointByIndex(i);
             // Data points are compared by reference, so a change of point object always starts a
             // new kept point.
@@ -210,7 +209,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
     private static long[] toLongArray(IntKeyMap<Long> values) {
         long[] xs = new long[values.getCount()];
         for (int i = 0; i < values.getCount(); i++) {
-            xs[i] = ((Long) values.valueAt(i)).longValue();
+            xs[i] = ((Long) values.getValueAt(i)).longValue();
         }
         return xs;
     }
@@ -220,14 +219,14 @@ final class LineSeriesRenderer extends SeriesRenderer {
      * point's formatting.
      */
     private static void addLinearSegments(ChartSeries series, IntKeyMap<Long> points, DrawCanvas shape, ChartBuildContext context) throws Exception {
-        int pos = points.keyAt(0);
+        int pos = points.getKeyAt(0);
         ChartDataPoint marker = series.getDataPointAt(pos);
-        long last = ((Long) points.valueAt(0)).longValue();
+        long last = ((Long) points.getValueAt(0)).longValue();
         LongList run = new LongList();
         run.add(last);
         for (int i = 0; i < points.getCount(); i++) {
-            pos = points.keyAt(i);
-            long coord = ((Long) points.valueAt(i)).longValue();
+            pos = points.getKeyAt(i);
+            long coord = ((Long) points.getValueAt(i)).longValue();
             ChartDataPoint newMarker = series.getDataPointAt(pos);
             if (marker != newMarker && run.getCount() > 0) {
                 addRun(shape, series, marker, context, run);
@@ -268,7 +267,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
             if (numberOfPoints < bezierCoords.length - 3) {
                 ShapeNode subshape = new ShapeNode();
                 long[] coords = new long[]{bezierCoords[numberOfPoints], bezierCoords[numberOfPoints + 1], bezierCoords[numberOfPoints + 2], bezierCoords[numberOfPoints + 3]};
-                CommonUtil.addSubpaths(subshape.getGeometry().getSubpaths(), Subpath.createOpenFromArray(coords));
+                NodeUtils.addItem(subshape.getGeometry().getSubpaths(), Subpath.createOpenFromArray(coords));
                 // Requires points to hold an entry at segment + 1.
                 AxisFormats.drawShapeLabels(subshape, shape, series.getDataPointByIndex(maxSegmentIndex(i2, series, points)), context.getMetrics().getDefaultMetrics(), series.getIndex());
                 i = i2 + 1;
@@ -283,8 +282,8 @@ final class LineSeriesRenderer extends SeriesRenderer {
      * Styles a segment by whichever of its two end keys maps to the larger data-point index.
      */
     private static int maxSegmentIndex(int segment, ChartSeries series, IntKeyMap<Long> points) {
-        int i1 = points.keyAt(segment);
-        return Math.max(series.indexOfPointAt(i1), series.indexOfPointAt(points.keyAt(segment + 1)));
+        int i1 = points.getKeyAt(segment);
+        return Math.max(series.indexOfPointAt(i1), series.indexOfPointAt(points.getKeyAt(segment + 1)));
     }
 
     private static DrawCanvas buildSmoothPath(long[] coordinates, boolean isFeatured, ChartBuildContext context, ChartSeries series, boolean isMonotonic) throws Exception {
@@ -299,7 +298,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
         } else {
             sub = Subpath.createFromLongs(xs, isFeatured, false);
         }
-        CommonUtil.addSubpaths(path.getGeometry().getSubpaths(), sub);
+        NodeUtils.addItem(path.getGeometry().getSubpaths(), sub);
         AxisFormats.drawShapeLabels(path, result, series.getDataPointInternal(), context.getMetrics().getAltMetrics(), series.getIndex());
         return result;
     }

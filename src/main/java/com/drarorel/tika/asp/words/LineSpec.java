@@ -24,7 +24,7 @@ abstract class LineSpec
 		if (obj == this)
 			return true;
 		
-		if (!CommonUtil.isSameType(this, obj))
+		if (!NodeUtils.isSameType(this, obj))
 			return false;
 		
 		LineSpec another = (LineSpec) obj;

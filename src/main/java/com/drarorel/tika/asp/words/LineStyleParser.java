@@ -149,19 +149,19 @@ final class LineStyleParser extends ShapeXmlHelper {
 	 */
 	private void parseAlignment(LineFormat style) {
 		String value;
-		if (StringUtil2.hasText(value = reader.getNodeBuilder().getAttribute("algn", "")))
+		if (StringUtil2.isNotEmpty(value = reader.getNodeBuilder().getAttribute("algn", "")))
 			style.setAlign("in".equals(value));
 	}
 	
 	private void parseCap(LineFormat style) {
 		String value;
-		if (StringUtil2.hasText(value = reader.getNodeBuilder().getAttribute("cap", "")))
+		if (StringUtil2.isNotEmpty(value = reader.getNodeBuilder().getAttribute("cap", "")))
 			style.setEndCap(ValueParser.parseLineCap(value));
 	}
 	
 	private void parseCompound(LineFormat style) {
 		String value;
-		if (StringUtil2.hasText(value = reader.getNodeBuilder().getAttribute("cmpd", "")))
+		if (StringUtil2.isNotEmpty(value = reader.getNodeBuilder().getAttribute("cmpd", "")))
 			style.setCompound(ValueParser.parseCompoundType(value));
 	}
 	

@@ -17,7 +17,7 @@ final class LinkStyleRule extends PresentationalRule
             return;
         }
         destination.replace(new StyleProperty("color", new ColorValue(LinkStyleRule.linkColor)));
-        destination.replace(new StyleProperty("text-decoration", new NoneValueList(ItemSink.UNDERLINE)));
+        destination.replace(new StyleProperty("text-decoration", new NoneValueList(CssValue.UNDERLINE)));
     }
     
     /**

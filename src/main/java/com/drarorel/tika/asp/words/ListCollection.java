@@ -1,8 +1,9 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import java.util.ArrayList;
 import java.util.Iterator;
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.IntMap;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -118,7 +119,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 
 	final void registerList(List item) {
 		if (listIdMap.containsKey(item.getListId()) == false) {
-			CommonUtil.add(lists, item);
+			NodeUtils.add(lists, item);
 			// The value stored is the list's 1-based position, taken after the add. Every reader
 			// of listIdMap subtracts one. A list whose id is already mapped is silently not added.
 			listIdMap.add(item.getListId(), lists.size());
@@ -126,7 +127,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 	}
 
 	final void registerDefinition(ListDefinition def) {
-		CommonUtil.add(definitions, def);
+		NodeUtils.add(definitions, def);
 	}
 
 	final ListDefinition getDefinitionAt(int idx) {
@@ -364,7 +365,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 	private static void collectStyles(ListDefinition definition, ArrayList<Style> styles) {
 		Style style = definition.getStyle();
 		if (styles.contains(style) == false)
-			CommonUtil.add(styles, style);
+			NodeUtils.add(styles, style);
 		// Key 1120 is the paragraph list id, the same key read in getParagraphListLevel.
 		style.getParagraphProps().remove(1120);
 		definition.setStyleId(12);
@@ -385,7 +386,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 					iterator.remove();
 				return definitionChain;
 			}
-			CommonUtil.add(definitionChain, definition);
+			NodeUtils.add(definitionChain, definition);
 			definition = definition.getStyle().getList().getListDefinition();
 		}
 		definitionChain.clear();
@@ -484,10 +485,10 @@ public class ListCollection implements Cloneable, Iterable<List> {
 	}
 
 	final List getListByName(String listName) {
-		if (!StringUtil2.hasChars(listName))
+		if (!StringUtil2.isNotEmpty(listName))
 			return null;
 		for (ListDefinition definition : definitions)
-			if (StringUtil2.areEqual(definition.getName(), listName)) {
+			if (MessageFormatter.areEqual(definition.getName(), listName)) {
 				for (List list : lists)
 					if (list.getListDefId() == definition.getListId())
 						return list;
@@ -534,7 +535,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		if (shape.getDocument() != document)
 			throw new IllegalArgumentException("The picture bullet shape must belong to this document.");
 		shape.setLockedFlag(true);
-		CommonUtil.add(pictureBullets, shape);
+		NodeUtils.add(pictureBullets, shape);
 		// Returns the 0-based index used as a level's list index.
 		return (pictureBullets.size() - 1);
 	}
@@ -546,7 +547,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 	final void setPictureBullet(int index, Shape value) {
 		// An index equal to the size appends. Any larger index makes ArrayList.set throw.
 		if (pictureBullets.size() == index)
-			CommonUtil.add(pictureBullets, value);
+			NodeUtils.add(pictureBullets, value);
 		else
 			pictureBullets.set(index, value);
 	}

@@ -305,7 +305,7 @@ final class ListConverter
 			labelWidth = measureLabelWidth(numberingDef, bulletImage);
 
 		double smlPadding = context.getSections().getLengthPoints("-aw-list-padding-sml");
-		if (DoubleUtil.isNaN(smlPadding))
+		if (DoubleUtil.isUndefined(smlPadding))
 			smlPadding = 0.0D;
 
 		if (!labelIsText)
@@ -392,7 +392,7 @@ final class ListConverter
 	private ListLevelStyle createNumbering(ListState2 state, ListStyle3 style, String bulletUrl, String defaultStyle, boolean noBullet, boolean labelIsText) throws Exception
 	{
 		double customLevel = context.getSections().getNumberValue("-aw-list-level-number");
-		int actualLevel = DoubleUtil.isNaN(customLevel) ? state.getListLevelNumber() : (int)customLevel;
+		int actualLevel = DoubleUtil.isUndefined(customLevel) ? state.getListLevelNumber() : (int)customLevel;
 
 		int imageListId = loadBulletImage(bulletUrl);
 
@@ -470,7 +470,7 @@ final class ListConverter
 			preserveRuns++;
 		}
 
-		context.applyFont(builder.getCurrentParagraph().getListLabel().getFont(), builder.getCurrentParagraph().getRunAttributes(0));
+		context.applyFont(builder.getCurrentParagraph().getListLabel().getFont(), builder.getCurrentParagraph().buildParaMarkRunProps(0));
 
 		for (int i = 0; i < preserveRuns; i++)
 			context.clearRun();

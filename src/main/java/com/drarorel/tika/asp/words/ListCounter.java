@@ -135,7 +135,7 @@ final class ListCounter
 
         // Keeps bits for levels 0 to the current level, with the current bit set. Example: mask
         // 0b1011 at level 1 gives 0b0011.
-        mRestartMask = CommonUtil.setFlag(mRestartMask, 1 << listLevelIndex, true);
+        mRestartMask = NodeUtils.setFlag(mRestartMask, 1 << listLevelIndex, true);
         mRestartMask = mRestartMask & ((1 << (listLevelIndex + 1)) - 1);
     }
 

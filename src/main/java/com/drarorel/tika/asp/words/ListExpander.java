@@ -96,7 +96,7 @@ final class ListExpander extends ImageUtil
             block.removeAt(i + offset);
             int idx = i + offset;
             for (ShapeNode box : shapes)
-                block.insert(idx++, box);
+                block.insertAt(idx++, box);
             offset += shapes.size() - 1;
         }
 

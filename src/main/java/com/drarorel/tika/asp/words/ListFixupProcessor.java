@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.IdMap2;
-import com.drarorel.tika.asp.words.internal.IntIntMap;
+import com.drarorel.tika.asp.words.internal.IntMap;
 import com.drarorel.tika.asp.words.internal.LangUtils;
 import com.drarorel.tika.asp.words.internal.StringFormatter;
 import java.util.Collections;
@@ -66,20 +66,20 @@ final class ListFixupProcessor {
     }
 
     final void processParagraph(Paragraph paragraph) {
-        if(!paragraph.isPreparedForSave()) {
-            paragraph.prepareForSave();
+        if(!paragraph.isPrepared()) {
+            paragraph.prepare();
         }
 
         if(this.needsListFixup) {
-            this.resolveListFormat(paragraph.getParagraphAttrs());
-            if(paragraph.getParagraphAttrs().hasAttrCollection()) {
+            this.resolveListFormat(paragraph.getParagraphProperties());
+            if(paragraph.getParagraphProperties().hasAttrCollection()) {
                 // Attributes in the nested collection are remapped too.
-                this.resolveListFormat((FrameProperties)paragraph.getParagraphAttrs().getAttrCollection().getAttributes());
+                this.resolveListFormat((ParagraphProperties2)paragraph.getParagraphProperties().getAttrCollection().getAttributes());
             }
         }
     }
 
-    private void resolveListFormat(FrameProperties prop) {
+    private void resolveListFormat(ParagraphProperties2 prop) {
         // Id 0 is never passed through the map.
         if(prop.getListId()!= 0) {
             prop.setListId(this.lists.mapListId(prop.getListId()));
@@ -164,7 +164,7 @@ final class ListFixupProcessor {
             return false;
         } else {
             // Any list id mapped to a different one means the lists must be renumbered.
-            IntIntMap.Enumerator it = this.lists.getListIdMap().getEnumerator();
+            IntMap.CollectionEnumerator it = this.lists.getListIdMap().getEnumerator();
 
             while(it.moveNext()) {
                 if(it.getKey() != it.getValue()) {
@@ -175,7 +175,7 @@ final class ListFixupProcessor {
             // After the loop every entry maps to itself, so this only throws when id 1 has no
             // entry.
             int nextListId = this.lists.getListIdMap().get(1);
-            if(IntIntMap.isMissing(nextListId)) {
+            if(IntMap.isMissing(nextListId)) {
                 throw new IllegalStateException();
             } else {
                 return nextListId != 1;

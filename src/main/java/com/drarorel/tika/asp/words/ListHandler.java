@@ -75,11 +75,11 @@ final class ListHandler extends ElementHandler {
             // Definitions that reference another list by \liststyleid take over its style id.
             IdMap2.GlyphCursor referenceCursor = referencedLists.cursor();
             while (referenceCursor.moveNext()) {
-                int key = referenceCursor.currentKey();
+                int key = referenceCursor.getKey();
                 // If no definition has the referenced id, getOrCreateDefinition makes one, and its
                 // style id is copied.
                 ListDefinition list = getDocument().getLists().getOrCreateDefinition(key);
-                ListDefinition currentList = (ListDefinition) referenceCursor.currentValue();
+                ListDefinition currentList = (ListDefinition) referenceCursor.getValue();
                 
                 currentList.setStyleId(list.getStyleId());
 

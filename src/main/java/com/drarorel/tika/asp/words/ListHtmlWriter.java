@@ -73,7 +73,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
     }
 
     @Override
-    protected final void writeListItem(Paragraph paragraph, FrameProperties listFormat, int numberStyle) throws Exception {
+    protected final void writeListItem(Paragraph paragraph, ParagraphProperties2 listFormat, int numberStyle) throws Exception {
         // An empty stack gives level -1, so any item at level 0 or deeper skips this branch and
         // opens a new list below.
         int levelDiff = listFormat.getListLevel() - currentListLevel();
@@ -119,7 +119,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
     }
 
     @Override
-    protected final void writeParagraph(Paragraph paragraph, FrameProperties paraFormat, int numberStyle, boolean writeSpacer) throws Exception {
+    protected final void writeParagraph(Paragraph paragraph, ParagraphProperties2 paraFormat, int numberStyle, boolean writeSpacer) throws Exception {
         runWriter.export(paragraph, paraFormat, numberStyle, writeSpacer);
         layoutTracker.dispatchAll();
         ListLabelHelper label = ListLabelHelper.forParagraph(paragraph);
@@ -127,14 +127,14 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         if (options.getExportRoundtripInformation() && isNumbered) {
             htmlWriter.getTreeBuilder().openElement("span", 0);
             StyleBlock style = new StyleBlock();
-            style.addProperty(new StyleProperty("-aw-import", ItemSink.YES));
+            style.addProperty(new StyleProperty("-aw-import", CssValue.YES));
             htmlWriter.getTreeBuilder().addStyle(style.getStyle());
         }
 
         // Both labels are written only when both are numbered and isEqualOrEmpty fails for their
         // two texts.
-        boolean splitPardonation = paragraph.isPrimaryNumbered()
-                && paragraph.isSecondaryNumbered()
+        boolean splitPardonation = paragraph.hasRevisedListLabel()
+                && paragraph.hasOriginalListLabel()
                 && !MessageFormatter.areEqual(paragraph.getListLabel().getPrimaryText(), paragraph.getListLabel().getSecondaryText());
         boolean labelWritten = false;
         double trailingWidth = 0.0;
@@ -142,7 +142,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         ListIndent indent;
         // Label index 0 is written before label index 1. In the split case its label width is
         // later taken off the trailing space.
-        if (splitPardonation || paragraph.isSecondaryNumbered() && !paragraph.isPrimaryNumbered()) {
+        if (splitPardonation || paragraph.hasOriginalListLabel() && !paragraph.hasRevisedListLabel()) {
             writeBeforeLabel(paragraph, splitPardonation);
             indent = ListIndent.createForLevel(paragraph, 0);
             if (indent.getExtraWidth() > 0.0) {
@@ -153,7 +153,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
             labelWritten = true;
         }
 
-        if (splitPardonation || !paragraph.isSecondaryNumbered() && paragraph.isPrimaryNumbered()) {
+        if (splitPardonation || !paragraph.hasOriginalListLabel() && paragraph.hasRevisedListLabel()) {
             writeAfterLabel(paragraph, splitPardonation);
             indent = ListIndent.createForLevel(paragraph, 1);
             trailingWidth = Math.max(trailingWidth, indent.getExtraWidth());
@@ -163,7 +163,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         // Used when neither revision label applied. Only the primary label text is written, but
         // the spacing still comes from index 1.
         if (!labelWritten) {
-            if (paragraph.isPrimaryNumbered()) {
+            if (paragraph.hasRevisedListLabel()) {
                 label = ListLabelHelper.forParagraph(paragraph);
                 writeLabelText(paragraph, label.createLabelFont(), label.getLabelString());
             }
@@ -190,7 +190,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
     }
 
     @Override
-    protected final boolean canContinueList(Paragraph paragraph, FrameProperties listFormat) {
+    protected final boolean canContinueList(Paragraph paragraph, ParagraphProperties2 listFormat) {
         // Paragraphs carrying a delete revision never continue a list.
         if (paragraph.isDeleteRevision()) {
             return false;
@@ -213,7 +213,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         }
     }
 
-    private void openList(Paragraph paragraph, FrameProperties listFormat) throws Exception {
+    private void openList(Paragraph paragraph, ParagraphProperties2 listFormat) throws Exception {
         ListLabelHelper label = ListLabelHelper.forParagraph(paragraph);
         ListLevel listLevel = label.getListLevel();
         if (ListStyleHelper.isBulletLevel(listLevel)) {
@@ -339,12 +339,12 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
             // The roundtrip marker is added only when content is forced or more than one space
             // results.
             if (alwaysEmitContent || spaceCount > 1) {
-                style.addProperty(new StyleProperty("-aw-import", alwaysEmitContent ? ItemSink.YES : ItemSink.NO));
+                style.addProperty(new StyleProperty("-aw-import", alwaysEmitContent ? CssValue.YES : CssValue.NO));
             }
         }
 
         builder.addStyle(style.getStyle());
-        if (paragraph.getFrameProperties().getBidi()) {
+        if (paragraph.getParagraphProperties().getBidi()) {
             builder.openElement("span", 0);
             builder.addAttribute("dir", "rtl");
             builder.endElement("span");
@@ -365,12 +365,12 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         // A run delete revision takes precedence over a list id change. With neither, a
         // blank-author marker is written only in split mode. Revision tags are always closed after
         // the label.
-        if (paragraph.getRunProperties().hasDeleteRevision()) {
-            revisionWriter.writeDeletion(true, options.getExportRoundtripInformation(), paragraph.getRunProperties().getDeleteRevision().getAuthor(), paragraph.getRunProperties().getDeleteRevision().getRevisionDate(), false);
-            revisionWriter.applyDeletedEffect(labelFont, paragraph.getRunProperties().getDeleteRevision().getAuthor(), emitContent);
-        } else if (paragraph.getFrameProperties().hasListIdChange()) {
-            revisionWriter.writeDeletion(true, options.getExportRoundtripInformation(), paragraph.getFrameProperties().getAttrCollection().getAuthor(), paragraph.getFrameProperties().getAttrCollection().getRevisionDate(), false);
-            revisionWriter.applyDeletedEffect(labelFont, paragraph.getFrameProperties().getAttrCollection().getAuthor(), false);
+        if (paragraph.getParagraphBreakRunProperties().hasDeleteRevision()) {
+            revisionWriter.writeDeletion(true, options.getExportRoundtripInformation(), paragraph.getParagraphBreakRunProperties().getDeleteRevision().getAuthor(), paragraph.getParagraphBreakRunProperties().getDeleteRevision().getRevisionDate(), false);
+            revisionWriter.applyDeletedEffect(labelFont, paragraph.getParagraphBreakRunProperties().getDeleteRevision().getAuthor(), emitContent);
+        } else if (paragraph.getParagraphProperties().hasListIdChange()) {
+            revisionWriter.writeDeletion(true, options.getExportRoundtripInformation(), paragraph.getParagraphProperties().getAttrCollection().getAuthor(), paragraph.getParagraphProperties().getAttrCollection().getRevisionDate(), false);
+            revisionWriter.applyDeletedEffect(labelFont, paragraph.getParagraphProperties().getAttrCollection().getAuthor(), false);
         } else if (emitContent) {
             revisionWriter.writeDeletion(true, options.getExportRoundtripInformation(), "", DateValue.DEFAULT_DATE, true);
             revisionWriter.applyDeletedEffect(labelFont, "", true);
@@ -384,12 +384,12 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         ListLabelHelper label = ListLabelHelper.forParagraphIndex(paragraph, 1);
         Font labelFont = label.createLabelFont();
         // Mirrors writeBeforeLabel, using insertion marks for label index 1.
-        if (paragraph.getRunProperties().hasInsertRevision()) {
-            revisionWriter.writeInsertion(true, options.getExportRoundtripInformation(), paragraph.getRunProperties().getInsertRevision().getAuthor(), paragraph.getRunProperties().getInsertRevision().getRevisionDate(), false);
-            revisionWriter.applyInsertedEffect(labelFont, paragraph.getRunProperties().getInsertRevision().getAuthor(), false);
-        } else if (paragraph.getFrameProperties().hasListIdChange()) {
-            revisionWriter.writeInsertion(true, options.getExportRoundtripInformation(), paragraph.getFrameProperties().getAttrCollection().getAuthor(), paragraph.getFrameProperties().getAttrCollection().getRevisionDate(), false);
-            revisionWriter.applyInsertedEffect(labelFont, paragraph.getFrameProperties().getAttrCollection().getAuthor(), false);
+        if (paragraph.getParagraphBreakRunProperties().hasInsertRevision()) {
+            revisionWriter.writeInsertion(true, options.getExportRoundtripInformation(), paragraph.getParagraphBreakRunProperties().getInsertRevision().getAuthor(), paragraph.getParagraphBreakRunProperties().getInsertRevision().getRevisionDate(), false);
+            revisionWriter.applyInsertedEffect(labelFont, paragraph.getParagraphBreakRunProperties().getInsertRevision().getAuthor(), false);
+        } else if (paragraph.getParagraphProperties().hasListIdChange()) {
+            revisionWriter.writeInsertion(true, options.getExportRoundtripInformation(), paragraph.getParagraphProperties().getAttrCollection().getAuthor(), paragraph.getParagraphProperties().getAttrCollection().getRevisionDate(), false);
+            revisionWriter.applyInsertedEffect(labelFont, paragraph.getParagraphProperties().getAttrCollection().getAuthor(), false);
         } else if (emitContent) {
             revisionWriter.writeInsertion(true, options.getExportRoundtripInformation(), "", DateValue.DEFAULT_DATE, true);
             revisionWriter.applyInsertedEffect(labelFont, "", true);
@@ -404,7 +404,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         if (options.getCssStyleSheetType() == 0) {
             fontWriter.appendText(text, font);
         } else {
-            PropertyCollection2 props = paragraph.getRunProperties();
+            PropertyCollection2 props = paragraph.getParagraphBreakRunProperties();
             // The span is skipped only when style index is 10 and hasOtherAttrs is false for
             // LIST_INDENT_STEPS.
             boolean exportSpan = props.getStyleIndex() != 10 || props.hasOtherAttrs(LIST_INDENT_STEPS);
@@ -430,7 +430,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
     }
 
     private int getListLabelKind(Paragraph paragraph, boolean newList) {
-        FrameProperties listFormat = paragraph.getFrameProperties();
+        ParagraphProperties2 listFormat = paragraph.getParagraphProperties();
         ListLabelHelper label = ListLabelHelper.forParagraph(paragraph);
         ListLevel listLevel = label.getListLevel();
         // 0 means the item cannot continue a list, 2 means it can under option 0, and 1 means it
@@ -451,7 +451,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         if (MessageFormatter.areEqual(format, "")) {
             return false;
         } else {
-            PropertyKeys fontName = (PropertyKeys) listLevel.getRunAttrs().get(230);
+            FontRef fontName = (FontRef) listLevel.getRunAttrs().get(230);
             // Theme fonts count as having no family for the symbol check.
             String fontFamily = fontName != null && !fontName.isThemeFont() ? fontName.getName() : null;
             switch (format.length()) {

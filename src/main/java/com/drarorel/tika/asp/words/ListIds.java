@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 /**
  * List identifier arrays plus an optional index, pooled per owner by intern.
@@ -144,11 +143,11 @@ final class ListIds
 		if (listIds0.isFrozen())
 			return listIds0;
 
-		ListIds listIds1 = CommonUtil.get(listIds0.getOwner().listIdsPool, listIds0);
+		ListIds listIds1 = NodeUtils.get(listIds0.getOwner().listIdsPool, listIds0);
 		if (listIds1 == null)
 		{
 			listIds1 = listIds0;
-			CommonUtil.put(listIds0.getOwner().listIdsPool, listIds0, listIds1);
+			NodeUtils.put(listIds0.getOwner().listIdsPool, listIds0, listIds1);
 		}
 		return listIds1;
 	}

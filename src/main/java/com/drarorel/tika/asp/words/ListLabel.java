@@ -227,7 +227,7 @@ public class ListLabel implements IFormattingSource
 				skipParagraph = (((level = listFormat.getListLevel()) != null) ? level.getNumberStyle(): 0) == 23;
 			}
 
-			if (!skipParagraph && (value = paragraph.getMarkRunAttrs().get(key)) != null)
+			if (!skipParagraph && (value = paragraph.getParagraphBreakRunProperties().get(key)) != null)
 			{
 				return resolveAttrValue(value, key);
 			}
@@ -236,13 +236,13 @@ public class ListLabel implements IFormattingSource
 		// Lookup falls back from the paragraph style's font, to its base style's font, to the font
 		// of the style with identifier 0. Key 140 is never read from the paragraph style's own
 		// font.
-		if (paragraph.getParaStyle(0).getFont() != null && key != 140)
+		if (paragraph.getParagraphStyle(0).getFont() != null && key != 140)
 		{
-			return paragraph.getParaStyle(0).getFont().fetchAttr(key);
+			return paragraph.getParagraphStyle(0).getFont().fetchAttr(key);
 		}
-		else if (paragraph.getDocument().getStyles().get(paragraph.getParaStyle(0).getBaseStyleName()) != null && paragraph.getDocument().getStyles().get(paragraph.getParaStyle(0).getBaseStyleName()).getFont() != null)
+		else if (paragraph.getDocument().getStyles().get(paragraph.getParagraphStyle(0).getBaseStyleName()) != null && paragraph.getDocument().getStyles().get(paragraph.getParagraphStyle(0).getBaseStyleName()).getFont() != null)
 		{
-			return paragraph.getDocument().getStyles().get(paragraph.getParaStyle(0).getBaseStyleName()).getFont().fetchAttr(key);
+			return paragraph.getDocument().getStyles().get(paragraph.getParagraphStyle(0).getBaseStyleName()).getFont().fetchAttr(key);
 		}
 		else
 		{
@@ -305,7 +305,7 @@ public class ListLabel implements IFormattingSource
 	final RunProperties2 buildRunAttrs(boolean isForODT, int revisionsView)
 	{
 		RunProperties2 build;
-		(build = paragraph.getExpandedRunAttrs(revisionsView))
+		(build = paragraph.buildParaMarkRunProps(revisionsView))
 				.remove(140);
 
 		build.remove(130);
@@ -322,7 +322,7 @@ public class ListLabel implements IFormattingSource
 		ListLevel listLevel;
 
 		// Bit 8 of revisionsView selects the revision-view list level.
-		if ((listLevel = paragraph.resolveListLevel((revisionsView & 8)!= 0)) != null)
+		if ((listLevel = paragraph.getListLevel((revisionsView & 8)!= 0)) != null)
 		{
 			if (listLevel.getNumberStyle() == 23)
 			{
@@ -332,7 +332,7 @@ public class ListLabel implements IFormattingSource
 
 			// If the level sets key 50, key 190 comes from the style with identifier 0 instead of
 			// the paragraph.
-			if (listLevel.getRunAttrs().hasAttr(50))
+			if (listLevel.getRunAttrs().containsKey(50))
 			{
 				Style paraStyle;
 
@@ -363,7 +363,7 @@ public class ListLabel implements IFormattingSource
 		if (value instanceof BoolEx)
 		{
 			// BoolEx values are resolved against the paragraph style's font.
-			return ((BoolEx)value).resolveFromFont(paragraph.getParaStyle(0).getFont(), key);
+			return ((BoolEx)value).resolveFromFont(paragraph.getParagraphStyle(0).getFont(), key);
 		}
 		else
 		{

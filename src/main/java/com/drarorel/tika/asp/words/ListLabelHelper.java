@@ -6,11 +6,11 @@ package com.drarorel.tika.asp.words;
  */
 final class ListLabelHelper {
     private Paragraph paragraph;
-    private FrameProperties listFormat;
-    private FrameProperties parentListFormat;
+    private ParagraphProperties2 listFormat;
+    private ParagraphProperties2 parentListFormat;
     private int labelSource;
 
-    private ListLabelHelper(Paragraph paragraph, FrameProperties listFormat, FrameProperties parentListFormat, int labelSource) {
+    private ListLabelHelper(Paragraph paragraph, ParagraphProperties2 listFormat, ParagraphProperties2 parentListFormat, int labelSource) {
         this.paragraph = paragraph;
         this.listFormat = listFormat;
         this.parentListFormat = parentListFormat;
@@ -25,7 +25,7 @@ final class ListLabelHelper {
         return new ListLabelHelper(paragraph, null, null, labelSource);
     }
 
-    static ListLabelHelper forParagraphPair(Paragraph paragraph, FrameProperties frameProperties, FrameProperties parentFrameProperties, int labelSource) {
+    static ListLabelHelper forParagraphPair(Paragraph paragraph, ParagraphProperties2 frameProperties, ParagraphProperties2 parentFrameProperties, int labelSource) {
         return new ListLabelHelper(paragraph, frameProperties, parentFrameProperties, labelSource);
     }
 
@@ -41,11 +41,11 @@ final class ListLabelHelper {
     }
 
     final List getList() {
-        return this.paragraph.getListOf(this.isMainLevel());
+        return this.paragraph.getList(this.isMainLevel());
     }
 
     final ListLevel getListLevel() {
-        return this.paragraph.getListLevelOf(this.isMainLevel());
+        return this.paragraph.getListLevel(this.isMainLevel());
     }
 
     final boolean isListItem() {
@@ -53,7 +53,7 @@ final class ListLabelHelper {
     }
 
     final boolean isNumbered() {
-        return this.isMainLevel() ? this.paragraph.isPrimaryNumbered() : this.paragraph.isSecondaryNumbered();
+        return this.isMainLevel() ? this.paragraph.hasRevisedListLabel() : this.paragraph.hasOriginalListLabel();
     }
 
     final double getFirstLineIndent() {
@@ -64,7 +64,7 @@ final class ListLabelHelper {
             twips = (double)(this.isMainLevel() ? this.parentListFormat.getRightIndent() : this.listFormat.getRightIndent());
         } else {
             // Unboxing throws NullPointerException if the property is absent.
-            twips = (Integer)this.paragraph.getPropertyValue(1170, this.labelSource);
+            twips = (Integer)this.paragraph.fetchParaAttrForView(1170, this.labelSource);
         }
 
         // Twips to points, at 20 per point. For example, 720 becomes 36.0.
@@ -76,7 +76,7 @@ final class ListLabelHelper {
         if (this.hasExplicitFormat()) {
             twips = (double)(this.isMainLevel() ? this.parentListFormat.getLeftIndent() : this.listFormat.getLeftIndent());
         } else {
-            twips = (Integer)this.paragraph.getPropertyValue(1160, this.labelSource);
+            twips = (Integer)this.paragraph.fetchParaAttrForView(1160, this.labelSource);
         }
 
         return twips / 20.0;
@@ -87,7 +87,7 @@ final class ListLabelHelper {
         if (this.hasExplicitFormat()) {
             twips = (double)(this.isMainLevel() ? this.parentListFormat.getHangingIndent() : this.listFormat.getHangingIndent());
         } else {
-            twips = (Integer)this.paragraph.getPropertyValue(1150, this.labelSource);
+            twips = (Integer)this.paragraph.fetchParaAttrForView(1150, this.labelSource);
         }
 
         return twips / 20.0;
@@ -118,7 +118,7 @@ final class ListLabelHelper {
         if (this.hasExplicitFormat()) {
             list = this.isMainLevel() ? this.parentListFormat.getTabStops() : this.listFormat.getTabStops();
         } else {
-            list = (TabStopCollection)this.paragraph.getPropertyValue(1140, this.labelSource);
+            list = (TabStopCollection)this.paragraph.fetchParaAttrForView(1140, this.labelSource);
         }
 
         // Never returns null. A missing collection yields a new, empty one.

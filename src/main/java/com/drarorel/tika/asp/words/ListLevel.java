@@ -68,7 +68,7 @@ public class ListLevel implements IFormattingSource, Cloneable
     {
         ListLevel result = (ListLevel)memberwiseClone();        
         result.mDoc = doc;
-        result.mParaAttrs = (FrameProperties)mParaAttrs.deepClone();
+        result.mParaAttrs = (ParagraphProperties2)mParaAttrs.deepClone();
         result.mRunAttrs = (PropertyCollection2)mRunAttrs.deepClone();
         result.mFont = null;
 
@@ -122,15 +122,15 @@ public class ListLevel implements IFormattingSource, Cloneable
             ((((((((((((
             hashNum * 397 ^ getAlignment())
                       * 397 ^ getStyleKind())
-                      * 397 ^ BooleanHasher.hashBoolean(isLegal()))
+                      * 397 ^ BooleanHasher.hash(isLegal()))
                       * 397 ^ getRestartAfterLevel())
-                      * 397 ^ BooleanHasher.hashBoolean(isRestartDeferred()))
+                      * 397 ^ BooleanHasher.hash(isRestartDeferred()))
                       * 397 ^ getTrailingCharacter())
                       * 397 ^ getBaseLevel().mListIndex)
                       * 397 ^ getBaseLevel().mLevelIndex)
-                      * 397 ^ BooleanHasher.hashDouble(getTabPosition()))
-                      * 397 ^ BooleanHasher.hashDouble(getNumberPosition()))
-                      * 397 ^ BooleanHasher.hashDouble(getTextPosition()))
+                      * 397 ^ BooleanHasher.hash(getTabPosition()))
+                      * 397 ^ BooleanHasher.hash(getNumberPosition()))
+                      * 397 ^ BooleanHasher.hash(getTextPosition()))
                       * 397 ^ getBaseLevel().mRunAttrs.hashForKeys(Style.inheritableAttrKeys))
                       * 397 ^ getBaseLevel().mParaAttrs.hashForKeys(Style.inheritableAttrKeys);
 
@@ -297,7 +297,7 @@ public class ListLevel implements IFormattingSource, Cloneable
         getBaseLevel().mLinkedStyleId = value;
     }
 
-    final FrameProperties getParagraphAttrs()
+    final ParagraphProperties2 getParagraphAttrs()
     {
         return getBaseLevel().mParaAttrs;
     }
@@ -443,7 +443,7 @@ public class ListLevel implements IFormattingSource, Cloneable
 
     final void setNumberText(String value)
     {
-        if (StringUtil2.hasText(value))
+        if (StringUtil2.isNotEmpty(value))
             getBaseLevel().setNumberStyle(65280);
 
         getBaseLevel().mNumberText = value;
@@ -697,7 +697,7 @@ public class ListLevel implements IFormattingSource, Cloneable
     private IFormattingSource mRunAttrSource;
     private ListLevel mBaseLevel;
 
-    private FrameProperties mParaAttrs = new FrameProperties();
+    private ParagraphProperties2 mParaAttrs = new ParagraphProperties2();
     private PropertyCollection2 mRunAttrs = new PropertyCollection2();
 
     private int mListIndex = -1; // -1 means that no picture bullet shape is associated
@@ -748,7 +748,7 @@ public class ListLevel implements IFormattingSource, Cloneable
     @Deprecated
     public void setRunAttr(int key, Object value)
     {
-        getBaseLevel().mRunAttrs.setAttr(key, value);
+        getBaseLevel().mRunAttrs.set(key, value);
     }
 
     @Override

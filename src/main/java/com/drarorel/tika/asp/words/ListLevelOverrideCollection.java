@@ -8,7 +8,7 @@ final class ListLevelOverrideCollection implements Iterable<ListLevelOverride> {
     private ArrayList<ListLevelOverride> levels = new ArrayList<ListLevelOverride>();
 
     final void addLevel(ListLevelOverride level) {
-        com.drarorel.tika.asp.words.internal.CommonUtil.add(levels, level);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(levels, level);
     }
 
     public final Iterator<ListLevelOverride> iterator() {

@@ -83,8 +83,8 @@ final class ListLevelProperties extends RevisionAuthor implements ComplexAttribu
 
 		// Each field is folded in by multiplying by the prime and XOR-ing. Field order and level
 		// order both affect the result.
-		int result = com.drarorel.tika.asp.words.internal.BooleanHasher.hashBoolean(legalNumbering);
-		result = prime * result ^ com.drarorel.tika.asp.words.internal.BooleanHasher.hashBoolean(customNumbering);
+		int result = com.drarorel.tika.asp.words.internal.BooleanHasher.hash(legalNumbering);
+		result = prime * result ^ com.drarorel.tika.asp.words.internal.BooleanHasher.hash(customNumbering);
 
 		for (byte alignment : alignments)
 			result = prime * result ^ alignment;

@@ -42,8 +42,8 @@ abstract class ListLevelStyle
     IdMap2.GlyphCursor it = entries.cursor();
     while (it.moveNext())
     {
-      ListLevelState ls = state.getLevel(it.getCurrentKey());
-      CompositeListVisitor criteria = (CompositeListVisitor)it.getCurrentValue();
+      ListLevelState ls = state.getLevel(it.getKey());
+      CompositeListVisitor criteria = (CompositeListVisitor)it.getValue();
       if (!criteria.matches(ls)) {
         return false;
       }
@@ -57,8 +57,8 @@ abstract class ListLevelStyle
     state.advanceTo(level.getListLevelNumber());
     IdMap2.GlyphCursor it = entries.cursor();
     while (it.moveNext()) {
-      ListLevelState ls = state.getLevel(it.getCurrentKey());
-      CompositeListVisitor criteria = (CompositeListVisitor)it.getCurrentValue();
+      ListLevelState ls = state.getLevel(it.getKey());
+      CompositeListVisitor criteria = (CompositeListVisitor)it.getValue();
       criteria.apply(ls);
     }
     writeSpecific(state);

@@ -88,8 +88,8 @@ final class ListMarkerState
             } else if (originalLevel.hasShape() && originalLevel.getListIndex() != revisedLevel.getListIndex())
             {
                 return true;
-            } else if (!com.drarorel.tika.asp.words.internal.StringUtil2.hasText(labelText) && !com.drarorel.tika.asp
-                    .words.internal.StringUtil2.hasText(revisionLabelText))
+            } else if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(labelText) && !com.drarorel.tika.asp
+                    .words.internal.StringUtil2.isNotEmpty(revisionLabelText))
             {
                 return false;
             } else
@@ -190,7 +190,7 @@ final class ListMarkerState
             if (ListMarkerState.hasLabel(paragraph, reversed))
             {
                 ListLevel level = paragraph.getListLevel(reversed);
-                boolean hasText = com.drarorel.tika.asp.words.internal.StringUtil2.hasText(reversed ? paragraph.getListLabel()
+                boolean hasText = com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(reversed ? paragraph.getListLabel()
                         .formatRevisionLabelText() : paragraph.getListLabel().formatLabelText());
                 boolean hasShape = level.hasShape();
                 this.hasNumbering = hasText || hasShape;

@@ -35,7 +35,7 @@ final class ListNormalizer extends ScopeVisitor
             paragraph.getListFormat().setList(list);
 
         // The marker is consumed once it has been resolved.
-        paragraph.getParagraphAttrs().remove(1643);
+        paragraph.getParagraphProperties().remove(1643);
         
         return VisitorAction.CONTINUE;
     }
@@ -83,7 +83,7 @@ final class ListNormalizer extends ScopeVisitor
         }
         else
         {
-            boolean outerNestedList = paragraph.getParagraphAttrs().get(1643) != null;
+            boolean outerNestedList = paragraph.getParagraphProperties().get(1643) != null;
 
             if (outerNestedList)
             {

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.IntKeyMap;
@@ -219,7 +221,7 @@ final class ListNumberTracker
     private static int getStyleLevel(Paragraph para)
     {
         Style heading;
-        if ((heading = getHeadingStyle(para.fetchStyle(1))) != null)
+        if ((heading = getHeadingStyle(para.getParagraphStyle(1))) != null)
             return heading.getIndex() - 1;
 
         int level;
@@ -489,7 +491,7 @@ final class ListNumberTracker
 
             case 21:
             String text = node.getText();
-            return !StringUtil2.isBlank(text);
+            return !MessageFormatter.isBlank(text);
 
             default:
             return true;
@@ -546,11 +548,11 @@ final class ListNumberTracker
 
     private static int namedListType(String name)
     {
-        if (StringUtil2.textEquals(name, "NumberDefault"))
+        if (MessageFormatter.areEqual(name, "NumberDefault"))
             return 1;
-        if (StringUtil2.textEquals(name, "OutlineDefault"))
+        if (MessageFormatter.areEqual(name, "OutlineDefault"))
             return 2;
-        if (StringUtil2.textEquals(name, "LegalDefault"))
+        if (MessageFormatter.areEqual(name, "LegalDefault"))
             return 3;
 
         return 0;

@@ -142,7 +142,7 @@ class ListNumberingFactory
         {
             int wordStart = pos;
 
-            while ( pos < collectionText.length( ) && StringUtil2.zzSA ( collectionText.charAt ( pos ) ) )
+            while ( pos < collectionText.length( ) && StringUtil2.isWhitespace ( collectionText.charAt ( pos ) ) )
             {
                 pos++;
             }
@@ -153,7 +153,7 @@ class ListNumberingFactory
                 count++;
             }
 
-            while ( pos < collectionText.length( ) && !StringUtil2.zzSA ( collectionText.charAt ( pos ) ) )
+            while ( pos < collectionText.length( ) && !StringUtil2.isWhitespace ( collectionText.charAt ( pos ) ) )
             {
                 pos++;
             }
@@ -172,7 +172,7 @@ class ListNumberingFactory
             int wordStart = pos;
 
             while ( pos < collectionText.length( ) &&
-                    StringUtil2.zzSA ( collectionText.charAt ( pos ) ) )
+                    StringUtil2.isWhitespace ( collectionText.charAt ( pos ) ) )
             {
                 pos++;
             }
@@ -200,7 +200,7 @@ class ListNumberingFactory
             }
 
             while ( pos < collectionText.length( ) &&
-                    !StringUtil2.zzSA ( collectionText.charAt ( pos ) ) )
+                    !StringUtil2.isWhitespace ( collectionText.charAt ( pos ) ) )
             {
                 // Separator chars are copied into the format unchanged.
                 numberFormat.append ( collectionText.charAt ( pos ) );

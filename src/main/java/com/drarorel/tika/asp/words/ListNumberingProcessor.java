@@ -11,14 +11,14 @@ class ListNumberingProcessor {
 
     static boolean applyListFormatting(Paragraph paragraph, ListStateCache listStates, int revisionIndex) {
         int listKind = getListKind(paragraph, revisionIndex);
-        int listId = (Integer) paragraph.getPropertyValue(1120, revisionIndex);
+        int listId = (Integer) paragraph.fetchParaAttrForView(1120, revisionIndex);
         List list = paragraph.getDocument().getLists().getListByListId(listId);
         // A list id that names no list gives no label.
         if (list == null) listKind = 3;
 
         boolean hasLabelText = listKind != 3;
         if (hasLabelText) {
-            ListCounter state = listStates.prepareState(list, (Integer) paragraph.getPropertyValue(1110, revisionIndex));
+            ListCounter state = listStates.prepareState(list, (Integer) paragraph.fetchParaAttrForView(1110, revisionIndex));
             state.setLocaleId(paragraph.getParagraphBreakFont().getLocaleId());
             if (listKind == 1) {
                 // The second array skips literal characters and writes numbers with style 0.
@@ -46,10 +46,10 @@ class ListNumberingProcessor {
         if (revisionIndex == 0 && paragraph.isInsertRevision())
             return 3;
 
-        int listId = (Integer) paragraph.getPropertyValue(1120, revisionIndex);
+        int listId = (Integer) paragraph.fetchParaAttrForView(1120, revisionIndex);
         if (listId == 0) {
             return 3;
-        } else if (!paragraph.isInCell() || !paragraph.getSection().getPageSetup().isTableLayout()) {
+        } else if (!paragraph.isInCell() || !paragraph.getParentSection().getPageSetup().isTableLayout()) {
             int leadingKind = getLeadingTextKind(paragraph);
             if (leadingKind == 0) {
                 // An empty paragraph that ends a section gets no label, unless it also ends the
@@ -76,7 +76,7 @@ class ListNumberingProcessor {
                     continue;
                 case 21:
                     String text = ((Run) child).getText();
-                    if (com.drarorel.tika.asp.words.internal.StringUtil2.hasText(text)) {
+                    if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(text)) {
                         // Form-feed-only text outside a cell, with the split option off, does not
                         // end the scan. A later run can still return 1.
                         if (!isInCellOrSplit(paragraph) && !hasNonFormFeed(text)) {
@@ -152,7 +152,7 @@ class ListNumberingProcessor {
     private static boolean isLevelShown(ListCounter state, int level) {
         // bits of all levels above the given one
         int levelMask = 0x1FF >> 9 - level;
-        if (com.drarorel.tika.asp.words.internal.CommonUtil.hasFlag(state.getRestartMask(), 1 << level))
+        if (com.drarorel.tika.asp.words.internal.NodeUtils.hasFlag(state.getRestartMask(), 1 << level))
             return true;
 
         // A level is shown if its own restart bit is set or if no lower level restarts.
@@ -266,11 +266,11 @@ class ListNumberingProcessor {
         }
 
         public final void appendChar(char ch) {
-            com.drarorel.tika.asp.words.internal.CommonUtil.add(strings, Character.toString(ch));
+            com.drarorel.tika.asp.words.internal.NodeUtils.add(strings, Character.toString(ch));
         }
 
         public final void appendString(String value) {
-            com.drarorel.tika.asp.words.internal.CommonUtil.add(strings, value);
+            com.drarorel.tika.asp.words.internal.NodeUtils.add(strings, value);
         }
 
         public final int getLength() {
@@ -302,7 +302,7 @@ class ListNumberingProcessor {
         }
 
         public final void appendString(String value) {
-            com.drarorel.tika.asp.words.internal.CommonUtil.append(buffer, value);
+            com.drarorel.tika.asp.words.internal.NodeUtils.append(buffer, value);
         }
 
         public final int getLength() {

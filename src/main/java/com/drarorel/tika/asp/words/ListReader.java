@@ -98,7 +98,7 @@ final class ListReader
             readListLevels(mLists.getDefinitionAt(i));
             // Reading stops once the stream is exhausted. Later definitions keep the levels they
             // were constructed with.
-            if (mStream.getBaseStream().getPosition() >= mStream.getBaseStream().getLength())
+            if (mStream.getBaseStream().position() >= mStream.getBaseStream().length())
                 break;
         }
     }
@@ -165,7 +165,7 @@ final class ListReader
 				warn("List level in list definition 0x{0:x} is corrupted.", definition.getListId());
 			}
 
-            if (mStream.getBaseStream().getPosition() >= mStream.getBaseStream().getLength())
+            if (mStream.getBaseStream().position() >= mStream.getBaseStream().length())
                 break;
         }
     }
@@ -244,11 +244,11 @@ final class ListReader
         // The length counts UTF-16 units, so the byte count is twice that. On a short stream the
         // position moves to the end, which stops all further level reading.
         int wzNumLen = mStream.readUInt16() & 0xFFFF;
-        if (!CommonUtil.canRead(mStream, wzNumLen << 1))
+        if (!CommonUtil.hasRemaining(mStream, wzNumLen << 1))
         {
             warn("Invalid number format definition, skipped.");
 			NodeUtils.resetLevel(level, level.getLevelIndex());
-			mStream.getBaseStream().setPosition(mStream.getBaseStream().getLength());
+			mStream.getBaseStream().setPosition(mStream.getBaseStream().length());
             return false;
         }
 

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import java.util.ArrayList;
 
 import com.drarorel.tika.asp.words.internal.KeywordTable;
@@ -41,7 +43,7 @@ final class ListStyle3
   static ListStyle3 findByCssName(String listType) {
     for (ListStyle3 ss : registry) {
       ListStyle3 st;
-      if (StringUtil2.areEqual(ss.cssName, listType)) {
+      if (MessageFormatter.areEqual(ss.cssName, listType)) {
           st = ss;
           return st;
       }

@@ -10,7 +10,7 @@ final class ListStyleHandler extends PresentationalRule {
 
     @Override
     protected final void applyRule(StyledElement holder, PropertyMapBuilder decls) {
-        decls.add(new StyleProperty("display", ItemSink.DISPLAY_BLOCK));
+        decls.add(new StyleProperty("display", CssValue.DISPLAY_BLOCK));
         int nestingDepth = 0;
         XmlNode node = holder.getParent();
         // Counts list ancestors but stops at two, so depth 0 gives disc, 1 gives circle, and 2 or
@@ -20,18 +20,18 @@ final class ListStyleHandler extends PresentationalRule {
                 nestingDepth++;
             }
         }
-        ItemSink listStyle = ItemSink.LIST_DISC;
+        CssValue listStyle = CssValue.LIST_DISC;
         switch (nestingDepth) {
             case 0:
-                listStyle = ItemSink.LIST_DISC;
+                listStyle = CssValue.LIST_DISC;
                 break;
 
             case 1:
-                listStyle = ItemSink.LIST_CIRCLE;
+                listStyle = CssValue.LIST_CIRCLE;
                 break;
 
             default:
-                listStyle = ItemSink.LIST_SQUARE;
+                listStyle = CssValue.LIST_SQUARE;
         }
 
         decls.add(new StyleProperty("list-style-type", listStyle));
@@ -43,15 +43,15 @@ final class ListStyleHandler extends PresentationalRule {
         String type = holder.getAttributeValue("type", "");
         switch (listKeywords.indexOf(MessageFormatter.normalize(type))) {
             case 0:
-                decls.add(new StyleProperty("list-style-type", ItemSink.LIST_DISC));
+                decls.add(new StyleProperty("list-style-type", CssValue.LIST_DISC));
                 break;
 
             case 1:
-                decls.add(new StyleProperty("list-style-type", ItemSink.LIST_CIRCLE));
+                decls.add(new StyleProperty("list-style-type", CssValue.LIST_CIRCLE));
                 break;
 
             case 2:
-                decls.add(new StyleProperty("list-style-type", ItemSink.LIST_SQUARE));
+                decls.add(new StyleProperty("list-style-type", CssValue.LIST_SQUARE));
         }
     }
 

@@ -15,7 +15,7 @@ final class ListStyleHelper {
       (padding = padding.withFlags(StyleValueHelper.getPageOrientation(paragraph), paragraph.getParagraphFormat().getBidi())).applyTo(style);
       // A non-empty image URL takes precedence. list-style-type is written only when one of the
       // two options is set.
-      if (com.drarorel.tika.asp.words.internal.StringUtil2.hasText(imageUrl)) {
+      if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(imageUrl)) {
          style.setUrl("list-style-image", imageUrl);
       } else if (options.zzZbC() || options.zzZbw()) {
          ListLevel level;
@@ -89,7 +89,7 @@ final class ListStyleHelper {
 
    static int parseLayoutMode(String name) {
       // Parses tb-rl back to 5 only, so modes 1 and 3 do not round-trip.
-      return com.drarorel.tika.asp.words.internal.StringUtil2.stringEquals(name, "tb-rl") ? 5 : 0;
+      return com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(name, "tb-rl") ? 5 : 0;
    }
 
    /**

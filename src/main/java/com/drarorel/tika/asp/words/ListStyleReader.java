@@ -60,7 +60,7 @@ final class ListStyleReader
             }
         }
 
-        if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNullOrEmpty(listStyle2.getName()) && "outline-style".equals(paramString))
+        if (!com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(listStyle2.getName()) && "outline-style".equals(paramString))
             listStyle2.setName("Outline");
     }
 

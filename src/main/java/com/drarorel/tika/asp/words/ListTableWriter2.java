@@ -26,11 +26,11 @@ final class ListTableWriter2 {
 		this.writer = writer;
 		// Each offset is read just before its table is written, so the three tables must be
 		// written in this order with nothing in between.
-		model.fib.listTable.offset = (int) this.writer.getStream().getPosition();
+		model.fib.listTable.offset = (int) this.writer.getBaseStream().position();
 		model.fib.listTable.length = writeListLevels();
-		model.fib.listOverrideTable.offset = (int) this.writer.getStream().getPosition();
+		model.fib.listOverrideTable.offset = (int) this.writer.getBaseStream().position();
 		model.fib.listOverrideTable.length = writeListOverrides();
-		model.fib.listNamesTable.offset = (int) this.writer.getStream().getPosition();
+		model.fib.listNamesTable.offset = (int) this.writer.getBaseStream().position();
 		model.fib.listNamesTable.length = writeFontNames();
 	}
 
@@ -39,13 +39,13 @@ final class ListTableWriter2 {
 		if (this.lists.getDefinitionCount() == 0) {
 			return 0;
 		}
-		int i = (int) this.writer.getStream().getPosition();
+		int i = (int) this.writer.getBaseStream().position();
 		this.writer.writeInt16((short) this.lists.getDefinitionCount());
 		for (int j = 0; j < this.lists.getDefinitionCount(); j++) {
 			writeListDefinition(this.lists.getDefinitionAt(j));
 		}
 		// Only the definitions count toward the returned length; the levels follow them.
-		int k = (int) this.writer.getStream().getPosition() - i;
+		int k = (int) this.writer.getBaseStream().position() - i;
 		// Levels follow for every definition, in the same order as the definitions.
 		for (int j = 0; j < this.lists.getDefinitionCount(); j++) {
 			writeLevelsOf(this.lists.getDefinitionAt(j));
@@ -173,7 +173,7 @@ final class ListTableWriter2 {
 	 * Unlike the list table, this length covers the fixed entries and the variable data.
 	 */
 	private int writeListOverrides() throws Exception {
-		int i = (int) this.writer.getStream().getPosition();
+		int i = (int) this.writer.getBaseStream().position();
 		this.writer.writeInt32(this.lists.getCount());
 		for (int j = 0; j < this.lists.getCount(); j++) {
 			writeOverrideLevels(this.lists.get(j));
@@ -181,7 +181,7 @@ final class ListTableWriter2 {
 		for (int j = 0; j < this.lists.getCount(); j++) {
 			writeListOverride(this.lists.get(j));
 		}
-		int k = (int) this.writer.getStream().getPosition() - i;
+		int k = (int) this.writer.getBaseStream().position() - i;
 		return k;
 	}
 

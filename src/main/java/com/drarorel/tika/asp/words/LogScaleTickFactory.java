@@ -29,7 +29,7 @@ final class LogScaleTickFactory extends AxisScale
         
         // This is the exponent of logMin in the major unit. For example, logMin 0.01 with unit 10
         // gives -2.
-        double tickPower = MathUtil.logBase(logMin, logMajorUnit);
+        double tickPower = MathUtil.log(logMin, logMajorUnit);
         // Starting at -MAX_VALUE guarantees at least one tick. For example, min 1, max 1000 and
         // unit 100 give 1, 100, then 1000 clamped from 10000.
         double tickValue = -Double.MAX_VALUE;
@@ -42,7 +42,7 @@ final class LogScaleTickFactory extends AxisScale
             DataPoint2 vc;
             tickValue = Math.pow(logMajorUnit, tickPower);
             // A tick beyond the maximum is clamped to the maximum.
-            if ((tickValue > logMax) && !DoubleUtil.approxEquals(tickValue, logMax))
+            if ((tickValue > logMax) && !DoubleUtil.areEqual(tickValue, logMax))
                 vc = new ConstantDataPoint(index, logMax, false);
             else
                 vc = new NumberFormatValue(index, tickValue, axis.getFormatCode(), axis.getDisplayUnit().getUnitFormat());
@@ -68,7 +68,7 @@ final class LogScaleTickFactory extends AxisScale
     {
         // For example, in base 10, 350 gives exponent ceil(2.54) = 3, so the result is 1000. The
         // loop corrects rounding when pow lands below v.
-        double exp = MathUtil.ceil(MathUtil.logBase(v, getLogBase()));
+        double exp = MathUtil.ceil(MathUtil.log(v, getLogBase()));
         double result = Math.pow(getLogBase(), exp);
         
         while (result < v)
@@ -86,7 +86,7 @@ final class LogScaleTickFactory extends AxisScale
         // 0.03 steps from 0.1 down to 0.01.
         if (v <= 0 || v >= 1) return 1;
         
-        double exp = MathUtil.ceil(MathUtil.logBase(v, getLogBase()));
+        double exp = MathUtil.ceil(MathUtil.log(v, getLogBase()));
         double result = Math.pow(getLogBase(), exp);
         
         while (result > v)
@@ -129,7 +129,7 @@ final class LogScaleTickFactory extends AxisScale
         double minorUnit = axis.getMinorUnitIsAuto() ? logMajorUnit : axis.getMinorUnit();
         
         // The exponent is truncated toward zero.
-        double actualMajorUnit = (int)MathUtil.logBase(minorUnit, getLogBase());
+        double actualMajorUnit = (int)MathUtil.log(minorUnit, getLogBase());
         // For example, in base 10 with minor unit 10, the exponent is 1 and the ratio is 10/1 =
         // 10.
         double minorUnitRatio = minorUnit / Math.pow(getLogBase(), actualMajorUnit - 1); 
@@ -173,6 +173,6 @@ final class LogScaleTickFactory extends AxisScale
     final double getRange() throws Exception
     {
         // For example, in base 10, max 1000 and min 1 give 3.
-        return Math.abs(MathUtil.logBase(getMax(), getLogBase()) - MathUtil.logBase(getMin(), getLogBase())); 
+        return Math.abs(MathUtil.log(getMax(), getLogBase()) - MathUtil.log(getMin(), getLogBase())); 
     }
 }

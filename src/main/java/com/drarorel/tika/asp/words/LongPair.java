@@ -38,8 +38,8 @@ final class LongPair
 	public final int hashCode() {
         // Multiplying the first hash by 397 before the XOR keeps (a, b) and (b, a) from usually
         // hashing alike.
-        return (com.drarorel.tika.asp.words.internal.BooleanHasher.getHashCode(this.firstLong) * 397) ^
-            com.drarorel.tika.asp.words.internal.BooleanHasher.getHashCode(this.secondLong);
+        return (com.drarorel.tika.asp.words.internal.BooleanHasher.hash(this.firstLong) * 397) ^
+            com.drarorel.tika.asp.words.internal.BooleanHasher.hash(this.secondLong);
     }
 
     final long[] findValues(LongPair pair)

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 
@@ -23,11 +22,11 @@ final class Lz77Codec
 
 		reader.readByte();
 
-		while(reader.getBaseStream().getPosition() < reader.getBaseStream().getLength() - 1)
+		while(reader.getBaseStream().position() < reader.getBaseStream().length() - 1)
 		{
 			int uncompressedChunkStart = (int)writer.getBaseStream().getPosition();
 
-			int headerBytes = (int)reader.getBaseStream().getPosition();
+			int headerBytes = (int)reader.getBaseStream().position();
 
 			short header = reader.readUInt16();
 
@@ -38,11 +37,11 @@ final class Lz77Codec
 			if (!compressed)
 				throw new IllegalStateException();
 
-			while(reader.getBaseStream().getPosition() < headerBytes + compressedChunkSize)
+			while(reader.getBaseStream().position() < headerBytes + compressedChunkSize)
 			{
 				byte flags = reader.readByte();
 
-				for(int i = 0; i < 8 && reader.getBaseStream().getPosition() < headerBytes + compressedChunkSize; i++)
+				for(int i = 0; i < 8 && reader.getBaseStream().position() < headerBytes + compressedChunkSize; i++)
 				{
 					boolean simple = (flags & 0xFF & 1) == 0 ? true : false;
 
@@ -66,9 +65,9 @@ final class Lz77Codec
 		writer.writeByte((byte)1);
 		try
 		{
-			while(reader.getBaseStream().getPosition() < reader.getBaseStream().getLength())
+			while(reader.getBaseStream().position() < reader.getBaseStream().length())
 			{
-				int remaining = (int)(reader.getBaseStream().getLength() - reader.getBaseStream().getPosition());
+				int remaining = (int)(reader.getBaseStream().length() - reader.getBaseStream().position());
 
 				if(remaining > 4096)
 					remaining = 4096;
@@ -113,7 +112,7 @@ final class Lz77Codec
 
 		if(this.currentBlock.getSize() > 0)
 		{
-			CommonUtil.addItem(this.blocks, this.currentBlock);
+			NodeUtils.addItem(this.blocks, this.currentBlock);
 
 			this.blockSize++;
 		}
@@ -123,7 +122,7 @@ final class Lz77Codec
 	{
 		if(this.currentBlock.getSize() == 8)
 		{
-			CommonUtil.addItem(this.blocks, this.currentBlock);
+			NodeUtils.addItem(this.blocks, this.currentBlock);
 
 			this.currentBlock = new PackedDataBlock();
 

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.StringFormat;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 import com.drarorel.tika.asp.words.net.System.Data.DataRow;
@@ -364,12 +363,12 @@ public class MailMerge {
         ArrayList<String> fieldNames = new ArrayList<>();
         for (Field field : fields) {
             FieldMergeField mergeField;
-            if ((mergeField = CommonUtil.asType(field, FieldMergeField.class)) != null) {
-                CommonUtil.addItem(fieldNames, formatFieldName(mergeField.getPrefix(), mergeField.getFieldNameNoPrefix()));
+            if ((mergeField = NodeUtils.asType(field, FieldMergeField.class)) != null) {
+                NodeUtils.addItem(fieldNames, formatFieldName(mergeField.getPrefix(), mergeField.getFieldNameNoPrefix()));
             } else {
                 NestedMergeField nestedField;
-                if ((nestedField = CommonUtil.asType(field, NestedMergeField.class)) != null) {
-                    CommonUtil.addAll(fieldNames, nestedField.getFieldNames());
+                if ((nestedField = NodeUtils.asType(field, NestedMergeField.class)) != null) {
+                    NodeUtils.addAll(fieldNames, nestedField.getFieldNames());
                 }
             }
         }
@@ -377,12 +376,12 @@ public class MailMerge {
         if (getUseNonMergeFields()) {
             ArrayList<NonMergeField> nonMergeFields = MergeFieldConverter.extractMergeFields(mDocument);
             for (NonMergeField nonMergeField : nonMergeFields) {
-                CommonUtil.addItem(fieldNames, formatFieldName(nonMergeField.getPrefix(), nonMergeField.getFieldName()));
+                NodeUtils.addItem(fieldNames, formatFieldName(nonMergeField.getPrefix(), nonMergeField.getFieldName()));
             }
         }
 
         String[] names = new String[fieldNames.size()];
-        CommonUtil.copyToArray(fieldNames, names, 0);
+        NodeUtils.copyTo(fieldNames, names, 0);
         return names;
     }
 
@@ -410,7 +409,7 @@ public class MailMerge {
     		if (StringUtil.equalsIgnoreCase(info.getName(), regionName) && ++count == regionIndex) {
     			region = new ArrayList<>();
     			for (Field f : info.getFields()) {
-    				CommonUtil.addItem(region, f);
+    				NodeUtils.addItem(region, f);
     			}
     			break;
     		}
@@ -421,16 +420,16 @@ public class MailMerge {
         	ArrayList<String> fieldNames = new ArrayList<>();
         	for (Field field : region) {
         		FieldMergeField mergeField;
-        		if ((mergeField = CommonUtil.asType(field, FieldMergeField.class)) != null) {
-        			CommonUtil.addItem(fieldNames, formatFieldName(mergeField.getPrefix(), mergeField.getFieldNameNoPrefix()));
+        		if ((mergeField = NodeUtils.asType(field, FieldMergeField.class)) != null) {
+        			NodeUtils.addItem(fieldNames, formatFieldName(mergeField.getPrefix(), mergeField.getFieldNameNoPrefix()));
         		} else {
         			MailMergeField mergeField1;
-        			if ((mergeField1 = CommonUtil.asType(field, MailMergeField.class)) != null) {
-        				CommonUtil.addItem(fieldNames, mergeField1.getMergeFieldName());
+        			if ((mergeField1 = NodeUtils.asType(field, MailMergeField.class)) != null) {
+        				NodeUtils.addItem(fieldNames, mergeField1.getMergeFieldName());
         			}
         		}
         	}
-        	CommonUtil.copyToArray(fieldNames, names, 0);
+        	NodeUtils.copyTo(fieldNames, names, 0);
         }
         return names;
     }
@@ -444,7 +443,7 @@ public class MailMerge {
     	if (info.getRegions().size() > 0) {
     		ArrayList<MailMergeRegionInfo> lst = findRegionsByName(info.getRegions(), regionName);
     		if (lst.size() > 0) {
-    			CommonUtil.addAll(array, lst);
+    			NodeUtils.addAll(array, lst);
     		}
     	}
     	return array;
@@ -457,12 +456,12 @@ public class MailMerge {
     	ArrayList<MailMergeRegionInfo> array = new ArrayList<>();
     	for (MailMergeRegionInfo info : regions) {
     		if (info.getName().equals(regionName)) {
-    			CommonUtil.addItem(array, info);
+    			NodeUtils.addItem(array, info);
     		}
     		if (info.getRegions().size() > 0) {
     			ArrayList<MailMergeRegionInfo> lst = findRegionsByName(info.getRegions(), regionName);
     			if (lst.size() > 0) {
-    				CommonUtil.addAll(array, lst);
+    				NodeUtils.addAll(array, lst);
     			}
     		}
     	}
@@ -616,7 +615,7 @@ public class MailMerge {
      * therefore throws.
      */
     private static void validateRegionTag(String tagToValidate, String otherTag) {
-        CommonUtil.requireNonNull(tagToValidate, "tag");
+        NodeUtils.requireNonNull(tagToValidate, "tag");
         if (StringUtil.isWhitespaceOnly(tagToValidate)) {
             throw new IllegalArgumentException("A mail merge region tag can not contain only whitespaces.\r\nParameter name: tag");
         }

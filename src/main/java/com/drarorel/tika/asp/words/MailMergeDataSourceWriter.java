@@ -66,8 +66,8 @@ final class MailMergeDataSourceWriter extends MailMergeWriter2
 			// Encodings.
 			if (uniqueTagData != null)
 			{
-				Encodings encoder = Encodings.getInstance();
-				mWriter.writeValueElement("w:uniqueTag", encoder.encode(uniqueTagData));
+				Encodings encoder = Encodings.getUnicode();
+				mWriter.writeValueElement("w:uniqueTag", encoder.getString(uniqueTagData));
 			}
 			mWriter.endElement();
 		}

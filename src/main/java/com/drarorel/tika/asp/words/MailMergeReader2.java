@@ -104,7 +104,7 @@ abstract class MailMergeReader2 {
 				if (context.isInsideField()) {
 					recipientData.setUniqueTag(NodeUtils.normalizeTag(reader.getAttribute("val", null)));
 				} else {
-					recipientData.setUniqueTag(Encodings.getInstance().lookup(reader.getAttribute("val", null)));
+					recipientData.setUniqueTag(Encodings.getUnicode().getBytes(reader.getAttribute("val", null)));
 				}
 				break;
 			case 20:

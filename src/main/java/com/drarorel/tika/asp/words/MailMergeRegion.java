@@ -392,7 +392,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 
 	private boolean shouldRemoveParagraph(Paragraph para)
 	{
-		if (para.hasContent())
+		if (para.hasNonBlankChild())
 			return false;
 		if (this.mailMerge.getUseWholeParagraphAsRegion())
 			return true;
@@ -445,8 +445,8 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 					if (lastRemovedCell != null && lastRemovedCell.getChildNodes().getCount() == 0 &&
 							node.getNodeType() == 8)
 						lastRemovedCell.appendChild(new Paragraph(lastRemovedCell.getDocument(),
-								(ParagraphAttributes) ((Paragraph) node).getParagraphAttributes().deepClone(),
-								(RunAttributes) ((Paragraph) node).getBreakAttributes().deepClone()));
+								(ParagraphAttributes) ((Paragraph) node).getParagraphProperties().deepClone(),
+								(RunAttributes) ((Paragraph) node).getParagraphBreakRunProperties().deepClone()));
 					if (node == this.regionEnd)
 						break;
 
@@ -571,7 +571,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 		while (iterator.hasNext())
 		{
 			Paragraph para = (Paragraph) iterator.next();
-			if (para.hasContent())
+			if (para.hasNonBlankChild())
 				return false;
 		}
 

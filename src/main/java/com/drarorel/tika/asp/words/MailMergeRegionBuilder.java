@@ -54,7 +54,7 @@ final class MailMergeRegionBuilder
             throw new java.lang.IllegalStateException(MessageFormatter.format("Found end of mail merge region '{0}' without matching start.", regionName));
 
         String topRegion = mRegionNames.pop();
-        if (!StringUtil2.areEqual(regionName, topRegion))
+        if (!MessageFormatter.areEqual(regionName, topRegion))
             throw new java.lang.IllegalStateException(MessageFormatter.format("Found end of mail merge region '{0}' that does not match start of mail merge region '{1}'.", regionName, topRegion));
 
         if (!hasOpenRegion())

@@ -11,7 +11,7 @@ final class MailMergeRegionList implements Iterable<MailMergeRegion>
 {
     final void addRegion(MailMergeRegion region)
     {
-        CommonUtil.add(mRegions, region);
+        NodeUtils.add(mRegions, region);
     }
     
     @Override

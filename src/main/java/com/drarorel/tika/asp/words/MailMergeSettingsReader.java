@@ -102,8 +102,8 @@ final class MailMergeSettingsReader
             ArrayList names = new ArrayList();
 
             // Read the STSD block containing strings.
-            int sizeStsd = (int)endHeader - (int)mInput.getBaseStream().getPosition();
-            int endStsd = (int)mInput.getBaseStream().getPosition();
+            int sizeStsd = (int)endHeader - (int)mInput.getBaseStream().position();
+            int endStsd = (int)mInput.getBaseStream().position();
 
             {
                 StringListRecord.readRange(mInput, endStsd, sizeStsd, names);
@@ -114,7 +114,7 @@ final class MailMergeSettingsReader
             mSettings.setAddressFieldName((String)names.get(3));
         }
 
-        if (mInput.getBaseStream().getPosition() < endHeader)
+        if (mInput.getBaseStream().position() < endHeader)
         {
             // Only the lowest 6 bits hold the main document type.
             int ltrpsField = mInput.readInt32();
@@ -122,7 +122,7 @@ final class MailMergeSettingsReader
             mSettings.setMainDocumentType(mainDocType);
         }
 
-        long endStream = mInput.getBaseStream().getPosition();
+        long endStream = mInput.getBaseStream().position();
     }
 
     /**
@@ -137,10 +137,10 @@ final class MailMergeSettingsReader
         int endStream = mDocument.checkerInfo.odsoRef.first +
             mDocument.checkerInfo.odsoRef.second;
 
-        while (mInput.getBaseStream().getPosition() < endStream)
+        while (mInput.getBaseStream().position() < endStream)
             readOdsoRecord();
 
-        mInput.getBaseStream().getPosition();
+        mInput.getBaseStream().position();
     }
 
     /**
@@ -157,7 +157,7 @@ final class MailMergeSettingsReader
         if (length == -1)
             length = mInput.readInt32();
 
-        long startStream = mInput.getBaseStream().getPosition();
+        long startStream = mInput.getBaseStream().position();
 
         Odso odso = mSettings.getOdso();
 
@@ -203,12 +203,12 @@ final class MailMergeSettingsReader
                 break;
         }
 
-        long endStream = mInput.getBaseStream().getPosition();
+        long endStream = mInput.getBaseStream().position();
     }
 
     private void readRecipients(int size) throws Exception
     {
-        long startStream = mInput.getBaseStream().getPosition();
+        long startStream = mInput.getBaseStream().position();
 
         mInput.readInt16();
         mInput.readInt16();
@@ -219,11 +219,11 @@ final class MailMergeSettingsReader
             length = mInput.readInt32();
 
 
-        startStream = mInput.getBaseStream().getPosition();
+        startStream = mInput.getBaseStream().position();
         for (int i = 0; i < count; i++)
             readRecipient();
 
-        long endStream = mInput.getBaseStream().getPosition();
+        long endStream = mInput.getBaseStream().position();
     }
 
     private void readRecipient() throws Exception
@@ -271,7 +271,7 @@ final class MailMergeSettingsReader
 
     private void readFieldMaps(int size) throws Exception
     {
-        long startStream = mInput.getBaseStream().getPosition();
+        long startStream = mInput.getBaseStream().position();
 
         mInput.readInt16();
         mInput.readInt16();
@@ -281,14 +281,14 @@ final class MailMergeSettingsReader
         if (length == -1)
             length = mInput.readInt32();
 
-        startStream = mInput.getBaseStream().getPosition();
+        startStream = mInput.getBaseStream().position();
 
         for (int i = 0; i < count; i++)
         {
             readFieldMap(i);
         }
 
-        long endStream = mInput.getBaseStream().getPosition();
+        long endStream = mInput.getBaseStream().position();
     }
 
     private void readFieldMap(int i) throws Exception
@@ -327,7 +327,7 @@ final class MailMergeSettingsReader
 
 
                 case 0:
-                    if (StringUtil2.hasText(fmd.getName()))
+                    if (StringUtil2.isNotEmpty(fmd.getName()))
                         fmd.setType(0);
                     mSettings.getOdso().getFieldMapDatas().add(fmd);
                     return;

@@ -38,8 +38,8 @@ final class MailMergeSettingsWriter
     {
         int startPos = (int)mOutput.getStream().getPosition();
 
-        boolean hasDataSource = StringUtil2.hasText(mSettings.getDataSource());
-        boolean hasHeaderSource = StringUtil2.hasText(mSettings.getHeaderSource());
+        boolean hasDataSource = StringUtil2.isNotEmpty(mSettings.getDataSource());
+        boolean hasHeaderSource = StringUtil2.isNotEmpty(mSettings.getHeaderSource());
         
         // Toggle bits in FLAGS1 according to the mail merge settings.
         int FLAGS1 = 0;
@@ -121,7 +121,7 @@ final class MailMergeSettingsWriter
         mOutput.writeShort(FLAGS3);
 
         // Write SQL statement.
-        if (StringUtil2.hasText(mSettings.getQuery()))
+        if (StringUtil2.isNotEmpty(mSettings.getQuery()))
         {
             String query = truncate(mSettings.getQuery());
 
@@ -136,19 +136,19 @@ final class MailMergeSettingsWriter
         ArrayList names = new ArrayList();
 
         // Connection string
-        CommonUtil.add(names, mSettings.getConnectString());
+        NodeUtils.add(names, mSettings.getConnectString());
 
         // Query string (left empty)
-        CommonUtil.add(names, "");
+        NodeUtils.add(names, "");
 
         // Subject for mail merge
-        CommonUtil.add(names, mSettings.getMailSubject());
+        NodeUtils.add(names, mSettings.getMailSubject());
 
         // Address field name
-        CommonUtil.add(names, mSettings.getAddressFieldName());
+        NodeUtils.add(names, mSettings.getAddressFieldName());
 
         // Active mail reader (left empty)
-        CommonUtil.add(names, "");
+        NodeUtils.add(names, "");
 
         StringListRecord.write(mOutput, names);
 
@@ -390,7 +390,7 @@ final class MailMergeSettingsWriter
     private void writeString(int iid, String str) throws Exception
     {
         // We don't write empty strings.
-        if (!StringUtil2.hasText(str))
+        if (!StringUtil2.isNotEmpty(str))
             return;
 
         // Write the record ID.

@@ -165,7 +165,7 @@ final class MailMergeValueResolver implements NameResolver {
         // The first entry whose mapped name matches wins. With no match, the name is returned
         // unchanged.
         for (OdsoFieldMapData fieldData : doc.getMailMergeSettings().getOdso().getFieldMapDatas()) {
-            if (StringUtil2.stringEquals(fieldData.getMappedName(), mappedName)) {
+            if (MessageFormatter.areEqual(fieldData.getMappedName(), mappedName)) {
                 return fieldData.getName();
             }
         }

@@ -16,7 +16,7 @@ abstract class MarginLengthRule extends PropertyDescriptor
     static double parseLength(CssValue2 pb)
     {
         double result = StyleValueHelper.getSingleSize(pb);
-        if (DoubleUtil.equalsValue(result, -Double.MAX_VALUE))
+        if (DoubleUtil.areEqual(result, -Double.MAX_VALUE))
             result = 0.0D;
 
         return result;
@@ -37,7 +37,7 @@ abstract class MarginLengthRule extends PropertyDescriptor
 
             default:
                 double res2 = StyleValueHelper.resolveSize(nb);
-                if (!DoubleUtil.equalsValue(res2, -Double.MAX_VALUE))
+                if (!DoubleUtil.areEqual(res2, -Double.MAX_VALUE))
                     result = res2;
                 break;
         }

@@ -313,7 +313,7 @@ final class MarginTrimmer
         // result equals the stylesheet margin, the property is left out and the stylesheet value
         // applies.
         double trimMargin = margin.margin - adjust;
-        if (!DoubleUtil.isApproximately(trimMargin, margin.styleMargin)) {
+        if (!DoubleUtil.areEqual(trimMargin, margin.styleMargin)) {
             CssValue2 lengthValue = new CssValue2(new CssLength(trimMargin, 4));
 
             builder.add(new StyleProperty(styleName, lengthValue));

@@ -1,7 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
-
 import java.util.ArrayList;
 
 final class MarkdownTableWriter {
@@ -15,7 +13,7 @@ final class MarkdownTableWriter {
     }
 
     final void endTable() {
-        if (!table.isFirstChild()) CommonUtil.append(writer.getMarkdown(), getParagraphBreak());
+        if (!table.isFirstChild()) NodeUtils.append(writer.getMarkdown(), getParagraphBreak());
     }
 
     final MarkdownTableWriter nextTable(Table table) throws Exception {
@@ -24,39 +22,39 @@ final class MarkdownTableWriter {
         flushParts();
         // One pipe per column from the current cell on; four cells with current index 1 gives
         // three.
-        CommonUtil.appendRepeated(writer.getMarkdown(), '|', getFirstRow().getCells().getCount() - getCurrentCell().getCellIndexInRow());
-        CommonUtil.append(writer.getMarkdown(), getParagraphBreak());
+        NodeUtils.appendRepeated(writer.getMarkdown(), '|', getFirstRow().getCells().getCount() - getCurrentCell().getCellIndexInRow());
+        NodeUtils.append(writer.getMarkdown(), getParagraphBreak());
 
         // The separator follows only the header row, so it is written here if that row is still
         // open.
         if (getCurrentCell().getParentRow() == getFirstRow()) {
             writeHeaderSeparator(getFirstRow());
-            CommonUtil.append(writer.getMarkdown(), getParagraphBreak());
+            NodeUtils.append(writer.getMarkdown(), getParagraphBreak());
         }
 
-        CommonUtil.append(writer.getMarkdown(), getParagraphBreak());
+        NodeUtils.append(writer.getMarkdown(), getParagraphBreak());
         // Later rows are measured against this cell's row instead of the table's first row.
         this.lastCell = getCurrentCell();
         return new MarkdownTableWriter(table, writer);
     }
 
     final void endRow() throws Exception {
-        CommonUtil.append(writer.getMarkdown(), getParagraphBreak());
+        NodeUtils.append(writer.getMarkdown(), getParagraphBreak());
 
         // One pipe per column up to lastCell, so index 2 gives three; lastCell must already be
         // set.
         int index = lastCell.getCellIndexInRow() + 1;
-        CommonUtil.appendRepeated(writer.getMarkdown(), '|', index);
+        NodeUtils.appendRepeated(writer.getMarkdown(), '|', index);
         flushParts();
     }
 
     final void writeRow(Row nodeRow) {
         writer.getMarkdown().append('|');
-        CommonUtil.append(writer.getMarkdown(), getParagraphBreak());
+        NodeUtils.append(writer.getMarkdown(), getParagraphBreak());
 
         if (nodeRow == getFirstRow()) {
             writeHeaderSeparator(nodeRow);
-            CommonUtil.append(writer.getMarkdown(), getParagraphBreak());
+            NodeUtils.append(writer.getMarkdown(), getParagraphBreak());
         }
     }
 
@@ -70,7 +68,7 @@ final class MarkdownTableWriter {
     }
 
     final void addPart(CellContentWriter writer) {
-        CommonUtil.add(pendingParts, writer);
+        NodeUtils.add(pendingParts, writer);
     }
 
     /**
@@ -81,13 +79,13 @@ final class MarkdownTableWriter {
         for (CellContentWriter part : pendingParts) {
             if (pendingParts.size() > 1) {
                 // Wrap each part in its own paragraph when the cell holds several parts.
-                CommonUtil.append(writer.getMarkdown(), "<p>");
+                NodeUtils.append(writer.getMarkdown(), "<p>");
             }
 
             part.finish();
 
             if (pendingParts.size() > 1) {
-                CommonUtil.append(writer.getMarkdown(), "</p>");
+                NodeUtils.append(writer.getMarkdown(), "</p>");
             }
         }
 
@@ -122,7 +120,7 @@ final class MarkdownTableWriter {
                 return 2;
         }
 
-        return paragraph.getFormatting().getAlignment();
+        return paragraph.getParagraphFormat().getAlignment();
     }
 
     private Row getFirstRow() {

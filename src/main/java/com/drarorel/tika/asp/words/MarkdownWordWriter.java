@@ -26,13 +26,13 @@ final class MarkdownWordWriter {
         this.builder.setItalic(false);
         this.builder.getFont().setStrikeThrough(false);
         
-        FrameProperties docProps = document.getStyles().getDefaultParagraphProps();
+        ParagraphProperties2 docProps = document.getStyles().getDefaultParagraphProps();
         docProps.setSpaceAfter(160);
 
         PropertyCollection2 docFontProps = document.getStyles().getDefaultRunProps();
         docFontProps.setName("Calibri");
         docFontProps.setSize(22);
-        docFontProps.setComplexScriptSize(22);
+        docFontProps.setSizeBi(22);
 
         Style normalStyle = this.builder.getDocument().getStyles().getByName("Normal", true);
         normalStyle.getRunProps().remove(190);
@@ -105,7 +105,7 @@ final class MarkdownWordWriter {
             case 17:
                 Cell cell = this.builder.insertCell();
 
-                FrameProperties headerProps = cell.getFirstParagraph().getParagraphProps();
+                ParagraphProperties2 headerProps = cell.getFirstParagraph().getParagraphProperties();
 
                 headerProps.setAlignment(((TocEntryField) node).getAlignment());
                 // A cell paragraph must not carry list numbering over from the paragraph before
@@ -165,7 +165,7 @@ final class MarkdownWordWriter {
             case 21:
                 // The block style is applied on exit, to the paragraph the block's text ended in.
                 Style nodeStyle = resolveStyle(node);
-                FrameProperties nodeProps = this.builder.getCurrentParagraph().getParagraphProps();
+                ParagraphProperties2 nodeProps = this.builder.getCurrentParagraph().getParagraphProperties();
 
                 nodeProps.set(1000, nodeStyle.getIndex());
                 applyParagraphList(nodeProps, node);
@@ -178,7 +178,7 @@ final class MarkdownWordWriter {
                 for (int i = ((PipeTextList) node).getCount(); i < delimiter.getColumnsCount(); i++) {
                     Cell tableCell = this.builder.insertCell();
 
-                    FrameProperties cellProps = tableCell.getFirstParagraph().getParagraphProps();
+                    ParagraphProperties2 cellProps = tableCell.getFirstParagraph().getParagraphProperties();
 
                     // A padding cell takes the alignment of the delimiter column at the same
                     // index.
@@ -190,7 +190,7 @@ final class MarkdownWordWriter {
 
             case 19:
                 this.builder.endTable();
-                clearListState(this.builder.getCurrentParagraph().getParagraphProps());
+                clearListState(this.builder.getCurrentParagraph().getParagraphProperties());
                 break;
         }
 
@@ -467,7 +467,7 @@ final class MarkdownWordWriter {
 
         Color2 color2 = Color2.fromRgb(249, 242, 244);
 
-        pc.setColorAttribute(20, color2);
+        pc.set(20, color2);
         style.getRunProps().setSize(20);
         style.getRunProps().setComplexScriptSize(20);
     }
@@ -521,7 +521,7 @@ final class MarkdownWordWriter {
         return true;
     }
 
-    private void applyParagraphList(FrameProperties paraProps, Node4 node) {
+    private void applyParagraphList(ParagraphProperties2 paraProps, Node4 node) {
         ListItemNode listItem = NodeUtils.tryCast(node, ListItemNode.class);
 
         if (listItem == null) {
@@ -535,7 +535,7 @@ final class MarkdownWordWriter {
         }
     }
 
-    private void applyListLevel(FrameProperties paraProps, Node4 node, ListItemNode listItem) {
+    private void applyListLevel(ParagraphProperties2 paraProps, Node4 node, ListItemNode listItem) {
         // Only the list item itself, or its first child, carries the item's rank. Later paragraphs
         // in the item get rank 0 and do not replace the list stored for their level.
         int rank = (node.getParent() == listItem && node.isFirstChild()) || node == listItem ? listItem.getRank() : 0;
@@ -553,7 +553,7 @@ final class MarkdownWordWriter {
         paraProps.set(1110, level);
     }
 
-    private void clearListState(FrameProperties paraProps) {
+    private void clearListState(ParagraphProperties2 paraProps) {
         // 0 means the paragraph has no list; otherwise the entry that links the list to its
         // container is dropped.
         int listId = ((Integer)paraProps.getValueOrDefault(1120)).intValue();

@@ -20,7 +20,7 @@ final class MasterPageConverter
 
         // A page without a next-style-name either keeps its layout's distinct first-page flag or
         // has that flag switched on here.
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNullOrEmpty(masterPage.getNextStyleName()))
+        if (com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(masterPage.getNextStyleName()))
         {
             if (masterPage.getSection().getSectionProperties().getDifferentFirstPageHeaderFooter())
             {

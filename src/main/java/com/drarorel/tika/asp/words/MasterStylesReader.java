@@ -51,7 +51,7 @@ final class MasterStylesReader
         for (MasterPage currentMasterPage : masterPages)
         {
             // A page that names no next page is left unchanged.
-            if (!StringUtil2.hasChars(currentMasterPage.getNextStyleName()))
+            if (!StringUtil2.isNotEmpty(currentMasterPage.getNextStyleName()))
                 continue;
 
             MasterPage nextMasterPage = masterPages.findByName(currentMasterPage.getNextStyleName());

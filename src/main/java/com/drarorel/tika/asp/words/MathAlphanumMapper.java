@@ -347,7 +347,7 @@ final class MathAlphanumMapper {
         int value = map.get(key);
 
         // If there is no mapping for the specified char then return the char itself.
-        if (com.drarorel.tika.asp.words.internal.IntMap.isNullValue(value))
+        if (com.drarorel.tika.asp.words.internal.IntMap.isMissing(value))
             return com.drarorel.tika.asp.words.internal.MessageFormatter.repeat(input, 1);
         else
             return com.drarorel.tika.asp.words.internal.NodeUtils.codePointToString(value);

@@ -181,7 +181,7 @@ class MathContainer extends MathNode {
 		float prevHeight = box.getHeight();
 		for (int i = 0; i < getChildren().size(); i++) {
 			MathNode node = getChildren().get(i);
-			getContent().addChild(node.getContent());
+			getContent().append(node.getContent());
 			if (node.getContent().getTransform() == null) {
 				node.getContent().setTransform(new Transform());
 			}

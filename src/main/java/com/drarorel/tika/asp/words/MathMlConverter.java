@@ -355,8 +355,8 @@ final class MathMlConverter
 			if (color != null) run.getRunProperties().setColor(OoxmlValues.parseColor(color));
 			// A multi-character mi with no mathvariant is set upright, so "sin" is not set italic;
 			// "italic" itself needs no change.
-			if (!StringUtil2.isNotNullOrEmpty(variant) && italicable && value.length() > 1) variant = "normal";
-			if (StringUtil2.isNotNullOrEmpty(variant) && !"italic".equals(variant))
+			if (!StringUtil2.isNotEmpty(variant) && italicable && value.length() > 1) variant = "normal";
+			if (StringUtil2.isNotEmpty(variant) && !"italic".equals(variant))
 			{
 				IntPair style = MathVariant.lookupVariant(variant);
 				if (style != null)
@@ -585,7 +585,7 @@ final class MathMlConverter
 		String value = MathVariant.collapseWhitespace(reader.readElementContent());
 
 		Run run = new Run(document,value);
-		run.getRunProperties().setNormalText(true);
+		run.getRunProperties().setMathNormalText(true);
 		run.getRunProperties().setName("Cambria Math");
 		if (color != null) run.getRunProperties().setColor( OoxmlValues.parseColor(color));
 
@@ -633,7 +633,7 @@ final class MathMlConverter
 		AbstractMathProperties props = nary.getMathProperties();
 		parent.getMathObject().appendChild(nary);
 		String value = children.get(0).getText();
-		if (StringUtil2.isNotNullOrEmpty(value)) props.setAttr(15045, value.charAt(0));
+		if (StringUtil2.isNotEmpty(value)) props.setAttr(15045, value.charAt(0));
 
 		props.setAttr(15510, state);
 

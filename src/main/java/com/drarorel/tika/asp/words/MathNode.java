@@ -102,8 +102,8 @@ class MathNode implements RootHolder {
         this.layoutEachChild();
         for (MathNode node : this.children) {
             com.drarorel.tika.asp.words.internal.DrawCanvas childCanvas = new com.drarorel.tika.asp.words.internal.DrawCanvas();
-            childCanvas.addCanvas(node.content);
-            this.content.addCanvas(childCanvas);
+            childCanvas.append(node.content);
+            this.content.append(childCanvas);
             // Aligns baselines: with this ascent 10 and a child ascent of 6, the child moves down
             // by 4.
             float offsetY = this.getAscent() - node.getAscent();
@@ -148,7 +148,7 @@ class MathNode implements RootHolder {
         com.drarorel.tika.asp.words.internal.ShapeNode background = com.drarorel.tika.asp.words.internal.ShapeNode.fromRect(this.getLayoutBox());
         background.setFill(new com.drarorel.tika.asp.words.internal.ValueNode3(shading));
         // Index 0 puts the background behind all earlier shapes of this node.
-        this.content.insertShape(0, background);
+        this.content.insertAt(0, background);
     }
 
     /**
@@ -278,7 +278,7 @@ class MathNode implements RootHolder {
             subpath = com.drarorel.tika.asp.words.internal.Subpath.fromLine(com.drarorel.tika.asp.words.internal.FixedPoint.pack(this.box.getLeft(), y), com.drarorel.tika.asp.words.internal.FixedPoint.pack(this.box.getRight(), y));
         }
         com.drarorel.tika.asp.words.internal.NodeUtils.addItem(decoration.getPath().getSubpaths(), subpath);
-        this.content.addShape(decoration);
+        this.content.append(decoration);
     }
 
     /**
@@ -490,7 +490,7 @@ class MathNode implements RootHolder {
 
     final String getFontName() {
         // Cached only once it has text; an empty result is resolved again on the next call.
-        if (!com.drarorel.tika.asp.words.internal.StringUtil2.hasText(this.fontName)) {
+        if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(this.fontName)) {
             this.fontName = this.resolveFontName();
         }
         return this.fontName;
@@ -505,20 +505,20 @@ class MathNode implements RootHolder {
         // font, 2 the complex script font, 3 the ASCII font, and any other value the high ANSI
         // font.
         if (!this.properties.isPropertySet(400)) {
-            return PropertyKeys.resolveName(this.properties.getAsciiFont(), theme);
+            return FontRef.resolveName(this.properties.getAsciiFont(), theme);
         }
         switch (this.properties.getFontHint()) {
             case 1: {
-                return PropertyKeys.resolveName(this.properties.getEastAsianFont(), theme);
+                return FontRef.resolveName(this.properties.getEastAsianFont(), theme);
             }
             case 2: {
-                return PropertyKeys.resolveName(this.properties.getComplexScriptFont(), theme);
+                return FontRef.resolveName(this.properties.getComplexScriptFont(), theme);
             }
             case 3: {
-                return PropertyKeys.resolveName(this.properties.getAsciiFont(), theme);
+                return FontRef.resolveName(this.properties.getAsciiFont(), theme);
             }
         }
-        return PropertyKeys.resolveName(this.properties.getHighAnsiFont(), theme);
+        return FontRef.resolveName(this.properties.getHighAnsiFont(), theme);
     }
 
     /**
@@ -542,7 +542,7 @@ class MathNode implements RootHolder {
     private static boolean usesFontOverride(PropertyCollection coll) {
         // Property 235 set to theme font 131075 together with property 400 does not count as an
         // override; otherwise any font property does.
-        if (coll.containsProperty(235) && com.drarorel.tika.asp.words.internal.NodeUtils.areEqual((PropertyKeys) coll.getProperty(235), PropertyKeys.ofThemeFont(131075)) && coll.containsProperty(400)) {
+        if (coll.containsProperty(235) && com.drarorel.tika.asp.words.internal.NodeUtils.areEqual((FontRef) coll.getProperty(235), FontRef.ofThemeFont(131075)) && coll.containsProperty(400)) {
             return false;
         }
         return coll.hasAnyProperty(PropertyCollection.FONT_PROPERTY_KEYS);

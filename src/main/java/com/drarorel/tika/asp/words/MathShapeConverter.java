@@ -86,7 +86,7 @@ class MathShapeConverter
         // Together with the +1 on the height this leaves a 0.5 margin above and below: a box 10
         // high gives a height of 11 with content starting at 0.5.
         canvas.getTransform().translate(0, 0.5f);
-        canvas.addContent(root.getContent());
+        canvas.append(root.getContent());
         double width = root.box.getWidth();
         double height = root.box.getHeight() + 1.0f;
 

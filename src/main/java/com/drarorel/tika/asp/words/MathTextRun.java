@@ -598,7 +598,7 @@ class MathTextRun extends MathNode
 	
 		xPosition += advance;
 		maxLineHeight = Math.max(maxLineHeight, getMetrics().getSize());
-		getContent().add(shape);
+		getContent().append(shape);
 	}
 	
 	private RectF computeLineBox(RectF box) throws Exception
@@ -644,7 +644,7 @@ class MathTextRun extends MathNode
 		d.getCompatibilityOptions().setBalanceSingleByteDoubleByteWidth(false);
 		Shape shape = createMeasureShape(d);
 		PropertyCollection2 prop = this.buildRunProperties();
-		FrameProperties paraProp = new FrameProperties();
+		ParagraphProperties2 paraProp = new ParagraphProperties2();
 		paraProp.setLeftIndent(0);
 		paraProp.setHangingIndent(0);
 		paraProp.setRightIndent(0);
@@ -702,7 +702,7 @@ class MathTextRun extends MathNode
 		PropertyCollection2 attrs = (PropertyCollection2) parentProps.deepClone();
 			attrs.setSize(CommonUtil.toFontSize(getMetrics().getSize()));
 			attrs.setName(this.getFontName());
-		attrs.setProperty(20, Color2.EMPTY);
+		attrs.set(20, Color2.EMPTY);
 		attrs.getShading().zzZP(Color2.EMPTY);
 		
 		if (hasMathType(24) || hasMathType(25))
@@ -710,8 +710,8 @@ class MathTextRun extends MathNode
 		
 		if ("Cambria Math".equals(this.getFontName()))
 		{	
-			attrs.setProperty(70, (BoolEx.FALSE));
-			attrs.setProperty(60, (BoolEx.FALSE));
+			attrs.set(70, (BoolEx.FALSE));
+			attrs.set(60, (BoolEx.FALSE));
 			attrs.setVerticalAlignment(0);
 		}
 			
@@ -753,7 +753,7 @@ class MathTextRun extends MathNode
 			StringBuilder sb = new StringBuilder();
 			
 			for (int i = 0; i < text.length(); i++)
-				CommonUtil.appendTo(sb, MathAlphanumMapper.styledCharToString(text.charAt(i), this.charStyle, this.charFlags));
+				NodeUtils.appendTo(sb, MathAlphanumMapper.styledCharToString(text.charAt(i), this.charStyle, this.charFlags));
 		
 			this.text = sb.toString();
 		}
@@ -810,7 +810,7 @@ class MathTextRun extends MathNode
 			return this.cachedPrevRun;
 		else
 		{
-			return this.cachedPrevRun = CommonUtil.castOrNull(getPrevSibling(), MathTextRun.class);
+			return this.cachedPrevRun = NodeUtils.castOrNull(getPrevSibling(), MathTextRun.class);
 		}
 	}
 	
@@ -830,7 +830,7 @@ class MathTextRun extends MathNode
 			return null;
 		else
 		{
-			return this.cachedNextRun = CommonUtil.castOrNull(this.getParent().getChildren().get(this.getIndex() + 1), 
+			return this.cachedNextRun = NodeUtils.castOrNull(this.getParent().getChildren().get(this.getIndex() + 1), 
 					MathTextRun.class);
 		}
 	}

@@ -61,7 +61,7 @@ class MatrixColumn extends MathNode
 		for (int i = 0; i < getChildren().size(); ++i)
 		{
 			MathNode cli = (MathNode) getChildren().get(i);
-			getContent().add(cli.getContent());
+			getContent().append(cli.getContent());
 			float columnWith = matrix.getColumnHeight(i);
 			// With the maximum width on, each child is centred in that width: maxWidth 30 and a
 			// slot of 20 put it at x = 5.

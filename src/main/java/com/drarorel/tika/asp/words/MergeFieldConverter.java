@@ -207,7 +207,7 @@ final class MergeFieldConverter {
 
 		// The leading space separates switches from the quoted name and is added only when
 		// switches exist.
-		if (StringUtil2.hasContent(servalInstr))
+		if (StringUtil2.isNotEmpty(servalInstr))
 			servalInstr = MessageFormatter.format(" {0}", servalInstr);
 
 		// Both prefixes are 8 characters long, so "#foreach Orders" becomes TableStart:Orders.

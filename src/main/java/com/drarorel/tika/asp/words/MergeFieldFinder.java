@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
@@ -96,7 +98,7 @@ final class MergeFieldFinder extends DocumentVisitor
         if (mInMergeField)
         {
             FieldMergeField field = (FieldMergeField)FieldHelper.createField(mFieldStart, mFieldSeparator, fieldEnd);
-            if (StringUtil2.namesEqual(field.getFieldNameNoPrefix(), mMergeFieldName))
+            if (MessageFormatter.areEqual(field.getFieldNameNoPrefix(), mMergeFieldName))
             {
                 mMergeField = field;
                 // stop the traversal

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import java.util.ArrayList;
@@ -92,7 +91,7 @@ final class MetaWriter
         while (formFieldEnumerator.hasNext()) {
             FormField formField = formFieldEnumerator.next();
             if (formField.getFieldType() == 1)
-                CommonUtil.addItem(formFields, formField);
+                NodeUtils.addItem(formFields, formField);
         }
         return formFields;
     }

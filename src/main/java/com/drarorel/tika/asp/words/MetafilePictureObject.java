@@ -22,7 +22,7 @@ import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
         int pictureSize = presentationReader.readInt32();
 
         // The stored size includes 8 bytes that are not part of the picture data.
-        if (pictureSize < 8 || !CommonUtil.canRead(presentationReader, pictureSize - 8))
+        if (pictureSize < 8 || !CommonUtil.hasRemaining(presentationReader, pictureSize - 8))
             throw new IllegalStateException("Unexpected picture size, PresentationObject is corrupted.");
         mPictureBytes = presentationReader.readBytes(pictureSize - 8);
     }

@@ -99,7 +99,7 @@ final class MhtmlLoader
      */
     private MimePart findRootPart(final String startId) {
         this.parts.size();
-        if (StringUtil2.hasText(startId)) {
+        if (StringUtil2.isNotEmpty(startId)) {
             for (final MimePart mimePart : this.parts) {
                 if (MessageFormatter.areEqual(mimePart.getHeader().getContentId(), startId)) {
                     return mimePart;
@@ -228,7 +228,7 @@ final class MhtmlLoader
             }
             // Also caches the location with its leading segments shared with the name removed.
             final String relativePath = getRelativePath(part.getEffectiveName(), part.getHeader().getContentLocation());
-            if (StringUtil2.hasText(relativePath)) {
+            if (StringUtil2.isNotEmpty(relativePath)) {
                 this.resourceLoader.cacheResource(relativePath, bytes);
             }
         }
@@ -323,7 +323,7 @@ final class MhtmlLoader
                 shape = this.builder.insertImage(ImageUtils.getPlaceholderImage());
             }
             shape.getParentParagraph();
-            shape.getParentParagraph().getParagraphAttributes().setAlignment(1);
+            shape.getParentParagraph().getParagraphProperties().setAlignment(1);
             this.hasContent = true;
         }
     }
@@ -361,7 +361,7 @@ final class MhtmlLoader
             sb.append('/');
         }
         final String restrictedUri = sb.toString();
-        if (!StringUtil2.hasText(restrictedUri)) {
+        if (!StringUtil2.isNotEmpty(restrictedUri)) {
             return null;
         }
         if (restrictedUri.length() < location.length()) {

@@ -89,7 +89,7 @@ final class MhtmlSaver implements SaveOptionsWriter
             final String fromName = this.htmlOptions.isExportGeneratorName() ? "Aspose.Words for Java 21.1.0" : "MHTML Document";
             this.writer.writeLine("From: <" + fromName + ">");
             final String title = this.saveContext.document.getBuiltInDocumentProperties().getTitle();
-            final String subj = StringUtil2.hasText(title) ? encodeHeaderValue(title) : "Untitled";
+            final String subj = StringUtil2.isNotEmpty(title) ? encodeHeaderValue(title) : "Untitled";
             this.writer.writeLine("Subject: " + subj);
             if (this.htmlOptions.isExportHtmlStructure()) {
                 final String dateTxt = IntParser.formatDate(DateTimeHelper.now());
@@ -130,7 +130,7 @@ final class MhtmlSaver implements SaveOptionsWriter
         // Written without a line end so a charset parameter can continue the header on a folded
         // line.
         this.writer.write("Content-Type: " + typeName);
-        if (StringUtil2.hasText(encodingName)) {
+        if (StringUtil2.isNotEmpty(encodingName)) {
             this.writer.writeLine(";");
             this.writer.write("\tcharset=\"" + encodingName + "\"");
         }

@@ -169,7 +169,7 @@ final class MimeEncoder {
                --linesLeft;
                if (linesLeft < 0) {
                   pending = total - offset;
-                  ArrayUtil.arrayCopy(this.byteBuffer, offset, this.byteBuffer, 0, pending);
+                  ArrayUtil.copy(this.byteBuffer, offset, this.byteBuffer, 0, pending);
                   break;
                }
 

@@ -4,7 +4,7 @@ final class MinHeightProperty extends PropertyDescriptor {
     private boolean percentAllowed;
 
     MinHeightProperty(boolean allowPercent) {
-        super("min-height", false, ItemSink.ZERO);
+        super("min-height", false, CssValue.ZERO);
         this.percentAllowed = allowPercent;
     }
 
@@ -12,7 +12,7 @@ final class MinHeightProperty extends PropertyDescriptor {
      * Rejects negative numbers; percentages pass only when allowed at construction.
      */
     @Override
-    protected final boolean isValidValue(ItemSink value) {
+    protected final boolean isValidValue(CssValue value) {
         boolean valid = value.getValueType() == 5 || value.isLength(this.percentAllowed);
         return valid && value.getNumericValue() >= 0;
     }

@@ -17,7 +17,7 @@ final class MobiHeader {
     final boolean readHeader(BigEndianReader data) throws Exception {
         // Needs 68 bytes: a 32-char name, two 16-bit values, three 32-bit dates, three 32-bit
         // values and an 8-char id.
-        if (data.getBaseStream().getLength() - data.getBaseStream().getPosition() < 68L) {
+        if (data.getBaseStream().length() - data.getBaseStream().position() < 68L) {
             return false;
         }
 
@@ -75,7 +75,7 @@ final class MobiHeader {
         }
 
 
-        data.getBaseStream().setPosition(data.getBaseStream().getPosition() + 2L);
+        data.getBaseStream().setPosition(data.getBaseStream().position() + 2L);
     }
 
     // Reads a fixed 32-char name and trims trailing NUL characters.

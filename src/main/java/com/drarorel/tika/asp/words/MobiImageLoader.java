@@ -58,7 +58,7 @@ final class MobiImageLoader implements IResourceLoadingCallback, Encryptable
                 case 100:
 					// Author text is decoded with the default encoding, not the header's. When
 					// there are several type 100 records, the last one wins.
-					String author = Encodings.getDefaultEncoding().getString(record.data);
+					String author = Encodings.getDefault().getString(record.data);
 					mDoc.getBuiltInDocumentProperties().setAuthor(author);
 					break;					
 				case 105:
@@ -70,7 +70,7 @@ final class MobiImageLoader implements IResourceLoadingCallback, Encryptable
 					if (subjectBuilder.length() > 0)
 						NodeUtils.append(subjectBuilder, ControlChar.LF);
 
-					NodeUtils.append(subjectBuilder, Encodings.getDefaultEncoding().getString(record.data));
+					NodeUtils.append(subjectBuilder, Encodings.getDefault().getString(record.data));
 					break;				
 			}
         }

@@ -11,7 +11,7 @@ class NameSelector extends AbstractTermBase {
    private String name;
 
    NameSelector(NamespaceResolver context, String name) {
-      StringUtil2.hasText(name);
+      StringUtil2.isNotEmpty(name);
       MessageFormatter.areEqual(MessageFormatter.normalize(name), name);
       this.context = context;
       this.name = name;

@@ -39,7 +39,7 @@ final class NameValuePair3
 		String name = MessageFormatter.trim(parts[0]);
 		String value = MessageFormatter.trim(parts[1]);
 
-		if (!StringUtil2.isNotNullOrEmpty(name) || !StringUtil2.isNotNullOrEmpty(value))
+		if (!StringUtil2.isNotEmpty(name) || !StringUtil2.isNotEmpty(value))
 		{
 			return null;
 		}

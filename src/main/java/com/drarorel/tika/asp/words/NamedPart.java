@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 abstract class NamedPart extends PathPart {
     private String name;
     protected NamedPart(String name) {
-        StringUtil2.isValid(name);
+        StringUtil2.isNotEmpty(name);
         this.name = name;
     }
     final String getName() {
@@ -31,13 +31,13 @@ abstract class NamedPart extends PathPart {
     /**
      * Returns null for any term whose kind is not 0.
      */
-    protected static String getStringValue(ItemSink term) {
+    protected static String getStringValue(CssValue term) {
         if (term.getKind() == 0) {
             return ((StringValue)term).getValue();
         }
         return null;
     }
-    protected static boolean isStringNode(ItemSink term) {
+    protected static boolean isStringNode(CssValue term) {
         if (term.getKind() == 0) {
             return true;
         }

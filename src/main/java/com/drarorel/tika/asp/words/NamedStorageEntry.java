@@ -17,7 +17,7 @@ abstract class NamedStorageEntry
     {
         ByteBuffer2 buffer = new ByteBuffer2();
         writeData(new LittleEndianWriter(buffer));
-        file.writeStream(getName(), buffer);
+        file.addStream(getName(), buffer);
     }
 
     protected abstract void writeData(LittleEndianWriter writer)

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
@@ -10,7 +12,7 @@ final class NamedValue {
    private int value;
 
    NamedValue(String name, int value) {
-      StringUtil2.checkNotNull(name);
+      MessageFormatter.checkNotNull(name);
       this.name = name;
       this.value = value;
    }

@@ -7,7 +7,7 @@ final class NamespaceMap {
      * Unknown prefixes give null; the empty prefix is never stored in the map.
      */
     final NamespaceResolver lookupNamespace(String resourcePrefix) {
-        com.drarorel.tika.asp.words.internal.StringUtil2.checkNotNull(resourcePrefix);
+        com.drarorel.tika.asp.words.internal.MessageFormatter.checkNotNull(resourcePrefix);
         return com.drarorel.tika.asp.words.internal.NodeUtils.getValueOrNull(this.namespaces, resourcePrefix);
     }
 

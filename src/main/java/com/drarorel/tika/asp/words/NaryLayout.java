@@ -172,7 +172,7 @@ final class NaryLayout extends MathNode
 		int code = mapToMathCharacter(nary.getCharacter());
 		// The shaped glyph path needs the Cambria Math font; otherwise a text run at twice the
 		// requested size is used.
-		if (getLayoutFactory().findFont("Cambria Math", 0) != null && !IntMap.containsKey(code))
+		if (getLayoutFactory().findFont("Cambria Math", 0) != null && !IntMap.isMissing(code))
 		{
 			ShapeNode glyph = buildChildBox(code, size);
 			RectF bounds = getLayoutOptions().measure((GraphicNode) glyph);
@@ -186,7 +186,7 @@ final class NaryLayout extends MathNode
 
 			amount = (isIntegralChar() ? 0.09f : 0.055f) * getProperties().getSize();
 			operator.box = new RectF(0, 0, bounds.getWidth() + amount, bounds.getHeight());
-			operator.getContent().add(glyph);
+			operator.getContent().append(glyph);
 			// Box and content are filled in directly here, so the operator is marked as already
 			// laid out.
 			operator.needsLayout = false;
@@ -265,7 +265,7 @@ final class NaryLayout extends MathNode
 
 		if (isInline() && !isIntegralChar() && !nary.isStretched())
 		{
-			if (DoubleUtil.isNearZero(limitGroup.getRowGap()))
+			if (DoubleUtil.isZero(limitGroup.getRowGap()))
 			{
 				limitGroup.setAscent(limitGroup.box.getHeight() / 2f);
 			}

@@ -79,7 +79,7 @@ final class NaturalStringComparator implements Comparator {
             // Punctuation outside the table, and chars such as space, get weight 0 and tie with
             // '!'.
             int weight = punctuationOrder.get(c);
-            if (IntMap.isAbsent(weight)) {
+            if (IntMap.isMissing(weight)) {
                 weight = 0;
             }
             return weight;

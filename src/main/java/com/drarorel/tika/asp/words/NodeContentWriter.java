@@ -314,7 +314,7 @@ final class NodeContentWriter implements SerializationSink
         // skipped.
         Paragraph item = (Paragraph) paragraph.getParentNode();
         if (item != null && item.getListFormat().isListItem())
-            item.getFrameProperties().setAttr(1643, AttrValues.LIST_ITEM_VALUE);
+            item.getParagraphProperties().setAttr(1643, AttrValues.LIST_ITEM_VALUE);
     }
 
     @Override
@@ -439,7 +439,7 @@ final class NodeContentWriter implements SerializationSink
     public final boolean insertDocument(Object n, byte[] subdocumentContent, int importMode, Object reportData) throws Exception
     {
         // Null content fails here, naming the parameter, before any parsing.
-        CommonUtil.checkNotNull(subdocumentContent, "documentBytes");
+        NodeUtils.checkNotNull(subdocumentContent, "documentBytes");
         ByteBuffer2 bb = new ByteBuffer2(subdocumentContent);
         return importStream(n, bb, importMode, reportData);
     }
@@ -447,21 +447,21 @@ final class NodeContentWriter implements SerializationSink
     @Override
     public final boolean insertDocument(Object n, InputSource subdocumentContent, int importMode, Object reportData) throws Exception
     {
-        CommonUtil.checkNotNull(subdocumentContent, "documentStream");
+        NodeUtils.checkNotNull(subdocumentContent, "documentStream");
         return importStream(n, subdocumentContent, importMode, reportData);
     }
 
     @Override
     public final boolean insertDocument(Object n, Object subdocumentContent, int importMode, Object reportData) throws Exception
     {
-        CommonUtil.checkNotNull(subdocumentContent, "document");
+        NodeUtils.checkNotNull(subdocumentContent, "document");
         return importDocument(n, (Document) subdocumentContent, importMode, reportData);
     }
 
     @Override
     public final byte insertDocumentFromUri(Object n, String uri, int importMode, Object reportData) throws Exception
     {
-        CommonUtil.checkNotEmpty(uri, "documentUri");
+        NodeUtils.checkNotEmpty(uri, "documentUri");
         InputSource subdocumentContent;
         try
         {
@@ -555,7 +555,7 @@ final class NodeContentWriter implements SerializationSink
         Paragraph firstParagraph = (Paragraph) NodeUtils.splitParagraph(n.getParentNode(), n, documentContext, (NodeRangeCopier) null);
         Run existingRun = (Run) n;
         PropertyCollection2 pc = existingRun.getRunProperties();
-        firstParagraph.setBreakRunProperties((PropertyCollection2) pc.deepClone());
+        firstParagraph.setParagraphBreakRunProperties((PropertyCollection2) pc.deepClone());
 
         builder.moveTo(firstParagraph);
     }
@@ -570,17 +570,17 @@ final class NodeContentWriter implements SerializationSink
     {
         n.getNodeType();
         Paragraph last = (Paragraph) n.getParentNode();
-        Paragraph previous = (Paragraph) CommonUtil.safeCast(last.getPreviousSibling(), Paragraph.class);
+        Paragraph previous = (Paragraph) NodeUtils.safeCast(last.getPreviousSibling(), Paragraph.class);
         if (previous != null)
         {
             NodeUtils.joinParagraphs(previous, last);
-            FrameProperties fp = previous.getFrameProperties();
-            last.setFrameProperties((FrameProperties) fp.deepClone());
+            ParagraphProperties2 fp = previous.getParagraphProperties();
+            last.setParagraphProperties((ParagraphProperties2) fp.deepClone());
 
             if (mergeStyle)
             {
-                PropertyCollection2 pc = previous.getBreakRunProperties();
-                last.setBreakRunProperties((PropertyCollection2) pc.deepClone());
+                PropertyCollection2 pc = previous.getParagraphBreakRunProperties();
+                last.setParagraphBreakRunProperties((PropertyCollection2) pc.deepClone());
             }
             previous.remove();
         }
@@ -659,7 +659,7 @@ final class NodeContentWriter implements SerializationSink
         cell2.appendText(cellText);
         // Removes only the trailing cell mark, so "abc" plus the mark gives "abc". Any marks
         // elsewhere in the text remain.
-        CommonUtil.replace(cellText, cellMark, "", cellText.length() - cellMarkLength, cellMarkLength);
+        NodeUtils.replace(cellText, cellMark, "", cellText.length() - cellMarkLength, cellMarkLength);
         return cellText.toString();
     }
 

@@ -272,7 +272,7 @@ final class NodeCursor implements Cloneable {
 		if (cachedLength == -1) {
 			// A run with attribute 885 counts as a single position.
 			if ((21 == node.getNodeType())
-					&& (!((Run) node).getRunProperties().hasAttr(885))) {
+					&& (!((Run) node).getRunProperties().containsKey(885))) {
 				cachedLength = node.getTextLength();
 			} else {
 				cachedLength = 1;

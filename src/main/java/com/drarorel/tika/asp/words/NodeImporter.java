@@ -152,7 +152,7 @@ public class NodeImporter {
 
 	private void clearShapeGroupFlags( IntKeyMap<ShapeBase> group){
 		for (int i = 0; i < group.getCount( ); i++) {
-			ShapeBase shape = group.getAt( i );
+			ShapeBase shape = group.getValueAt( i );
 			// Clear the group references of the shape and reset the related properties.
 			shape.setOffsetY( 0 );
 			shape.setOffsetZ( 0 );
@@ -171,7 +171,7 @@ public class NodeImporter {
 		int groupId = context.getTargetDocument( ).nextUniqueId( );
 		shape.getShapeAttrs( ).set( 0x008A, groupId );
 		for (int i = 0; i < count; i++) {
-			ShapeBase groupShape = group.getAt( i );
+			ShapeBase groupShape = group.getValueAt( i );
 			// Set the group references for each shape of the group.
 			// If a shape is out of sequence, the references of the group are reset.
 			if (groupShape.getOffsetZ( ) > i + 1) {
@@ -370,7 +370,7 @@ public class NodeImporter {
 		int shapeType = source.getShapeData( ).getShapeKind( );
 		if ((shapeType == 9 || shapeType == 8)
 			&& target.getFirstChildShape( ) != null) {
-			target.getRunAttrs( ).getLinkInfo( ).setLinkInfo( null );
+			target.getRunAttrs( ).getAlternateContent( ).setNode( null );
 		}
 
         switch (target.getShapeData( ).getShapeKind( )) {
@@ -424,12 +424,12 @@ public class NodeImporter {
 	private void copyParagraphProperties(Paragraph srcNode, Paragraph dstNode){
 		if ( srcNode.isListItem( ) && context.getTableStyles( ).getCount( ) == 0 )
 			context.setNumberingId( getMergedListId( srcNode ));
-		boolean hasActualParaStyle = srcNode.getParagraphAttrs( ).hasAttrCollection( )
-				&& srcNode.getParagraphAttrs( ).getStyleIndex( ) != 0;
+		boolean hasActualParaStyle = srcNode.getParagraphProperties().hasAttrCollection( )
+				&& srcNode.getParagraphProperties().getStyleIndex( ) != 0;
 		if ( hasActualParaStyle )
 			copyParagraphStyles( srcNode);
-		ParagraphProperties2 srcParaAttr = srcNode.getParagraphAttrs( );
-		ParagraphProperties2 dstParaAttr = dstNode.getParagraphAttrs( );
+		ParagraphProperties2 srcParaAttr = srcNode.getParagraphProperties();
+		ParagraphProperties2 dstParaAttr = dstNode.getParagraphProperties();
 		copyStyleAttribute( srcParaAttr, dstParaAttr, 1000 );
 		copyListFormatting( srcParaAttr, dstParaAttr );
 		if ( srcParaAttr.hasAttrCollection( )) {
@@ -438,8 +438,8 @@ public class NodeImporter {
 			copyStyleAttribute( srcWordAttr, dstWordAttr, 1000 );
 			copyListFormatting( (ParagraphProperties2)srcWordAttr, (ParagraphProperties2)dstWordAttr );
 		}
-		RunProperties2 srcRunAttrs = srcNode.getMarkRunProps( );
-		RunProperties2 dstRunAttrs = dstNode.getMarkRunProps( );
+		RunProperties2 srcRunAttrs = srcNode.getParagraphBreakRunProperties();
+		RunProperties2 dstRunAttrs = dstNode.getParagraphBreakRunProperties();
 		copyStyleAttribute( srcRunAttrs, dstRunAttrs, 50 );
 		if ( srcRunAttrs.hasAttrCollection( ) )	{						
 			WordAttrCollection srcWordAttrs = srcRunAttrs.getAttrCollection( ).getWordAttrs( );
@@ -449,7 +449,7 @@ public class NodeImporter {
 		// When destination styles are used, the paragraph mark attributes are adjusted against the run attributes
 		// of the source paragraph style.
 		if ( context.getImportMode( ) == ImportFormatMode.USE_DESTINATION_STYLES )
-			dstRunAttrs.removeEqualTo( srcNode.getStyleAt( 0 ).getRunProps( ) );
+			dstRunAttrs.removeEqualTo( srcNode.getParagraphStyle(0).getRunProps( ) );
 		if ( formatRequiresCopy && isTrackable( srcNode ) )
 			revisionTracker.copyParagraphProperties( srcNode, dstNode );
 	}
@@ -526,7 +526,7 @@ public class NodeImporter {
 		if ( srcBlock.getType( ) == 2 ) {
 			// Skip if the destination glossary doc already contains an entry with the same guid.
 			for ( BuildingBlock dstBlock : dstGlossaryDoc.getBuildingBlocks( ) ) {
-				if ( ClassId.matches( srcBlock.getGuidValue( ), dstBlock.getGuidValue( ) ) )
+				if ( ClassId.areEqual( srcBlock.getGuidValue( ), dstBlock.getGuidValue( ) ) )
 					return false;
 			}
 			if ( PlaceholderBlockResolver.isDefaultPlaceholderName( srcBlock.getName( ) ) )
@@ -701,9 +701,9 @@ public class NodeImporter {
 	}
 	
 	private void copyParagraphStyles( Paragraph srcPara ) {
-		Style srcCurrentStyle =  srcPara.getStyleAt( 0 );					
+		Style srcCurrentStyle =  srcPara.getParagraphStyle(0);					
 		copyBuiltInStyle( srcCurrentStyle );
-		Style srcNextStyle = srcPara.getStyleAt( 1 );
+		Style srcNextStyle = srcPara.getParagraphStyle(1);
 		copyBuiltInStyle(srcNextStyle);				
 	}
 	
@@ -872,7 +872,7 @@ public class NodeImporter {
 			return;
 		}
 		if (node.getNodeType( ) == NodeType.PARAGRAPH)
-			addStyleId( styleIds, ((Paragraph) node).getParagraphAttrs( ), 0x3E8);
+			addStyleId( styleIds, ((Paragraph) node).getParagraphProperties(), 0x3E8);
 	}
 	
 	/**

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 {
     /* package */ final void queueNodePair(Node a, Node b)
     {
-        CommonUtil.addItem(mPendingPairs, new ObjectPair(a, b));
+        NodeUtils.addItem(mPendingPairs, new ObjectPair(a, b));
     }
 
     /**

@@ -44,7 +44,7 @@ final class NodeRelocator extends NodeWalker2
     static void copyFormatting(final Paragraph dest, final ParagraphProperties2 paraFormat) {
         final AttrCollection leftOver = getFormatting(dest);
         dest.setParagraphProperties((ParagraphProperties2)paraFormat.deepClone());
-        mergeFormatting(leftOver, dest.getParagraphAttrs());
+        mergeFormatting(leftOver, dest.getParagraphProperties());
     }
 
     /**
@@ -87,7 +87,7 @@ final class NodeRelocator extends NodeWalker2
         if (parent == null) {
             return formatting;
         }
-        parent.getParagraphAttrs().copyAttrsTo(formatting, NodeRelocator.formattingIds);
+        parent.getParagraphProperties().copyAttrsTo(formatting, NodeRelocator.formattingIds);
         // Fill in inherited values that differ from the defaults
         for (final int i : NodeRelocator.formattingIds) {
             if (!formatting.hasLocalAttr(i)) {
@@ -307,7 +307,7 @@ final class NodeRelocator extends NodeWalker2
         // cloneNode may return null, which insertNode ignores.
         if (this.paragraphFormat != null && copy != null && copy.getNodeType() == 8) {
             final Paragraph dest = (Paragraph)copy;
-            mergeFormatting(this.paragraphFormat, dest.getParagraphAttrs());
+            mergeFormatting(this.paragraphFormat, dest.getParagraphProperties());
         }
         return copy;
     }
@@ -538,7 +538,7 @@ final class NodeRelocator extends NodeWalker2
             return;
         }
         this.builder.moveTo(this.anchor);
-        final RunProperties2 props = this.builder.getCurrentParagraph().getRunProperties();
+        final RunProperties2 props = this.builder.getCurrentParagraph().getParagraphBreakRunProperties();
         // Run properties are cloned before insertParagraph and set on the new paragraph, so it
         // keeps the anchor paragraph's run formatting.
         final RunProperties2 propsBefore = (RunProperties2)props.deepClone();
@@ -569,12 +569,12 @@ final class NodeRelocator extends NodeWalker2
         }
         final Paragraph startPara = (Paragraph)container;
         if (this.paragraphFormat != null) {
-            copyFormatting(thisPara, startPara.getParagraphAttrs());
+            copyFormatting(thisPara, startPara.getParagraphProperties());
         }
         else {
-            thisPara.setParagraphProperties((ParagraphProperties2)startPara.getParagraphAttrs().deepClone());
+            thisPara.setParagraphProperties((ParagraphProperties2)startPara.getParagraphProperties().deepClone());
         }
-        thisPara.setRunProperties((RunProperties2)startPara.getRunProperties().deepClone());
+        thisPara.setRunProperties((RunProperties2)startPara.getParagraphBreakRunProperties().deepClone());
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 class NoneValueList extends CssValue2 {
-   NoneValueList(ItemSink value) {
+   NoneValueList(CssValue value) {
       super(value);
    }
 
@@ -13,11 +13,11 @@ class NoneValueList extends CssValue2 {
     * True only for a single none term; none mixed with other terms gives false.
     */
    final boolean isNoneValue() {
-      return this.getCount() == 1 && this.getFirstTerm().isSameAs(ItemSink.NONE);
+      return this.getCount() == 1 && this.getFirstTerm().isSameAs(CssValue.NONE);
    }
 
    /**
     * Shared instance, returned whenever a lone none is parsed.
     */
-   static NoneValueList NONE = new NoneValueList(ItemSink.NONE);
+   static NoneValueList NONE = new NoneValueList(CssValue.NONE);
 }

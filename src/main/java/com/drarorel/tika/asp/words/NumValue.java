@@ -20,7 +20,7 @@ final class NumValue
      */
     NumValue(String value) {
         // A null or empty expression is stored as "0", so evaluate always has text to parse.
-        if (!StringUtil2.hasChars(value)) {
+        if (!StringUtil2.isNotEmpty(value)) {
             this.value = "0";
         } else {
             this.value = value;

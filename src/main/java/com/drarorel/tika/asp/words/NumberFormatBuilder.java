@@ -120,7 +120,7 @@ final class NumberFormatBuilder {
         // first value is returned as the style name, and its second value is the condition tested.
         for (StringPair pair : conditions) {
             for (String key : keys) {
-                if (StringUtil2.matches(pair.getSecond(), key))
+                if (StringUtil2.startsWith(pair.getSecond(), key))
                     return pair.getFirst();
             }
         }

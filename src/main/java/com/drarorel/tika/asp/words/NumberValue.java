@@ -113,7 +113,7 @@ class NumberValue extends Value
         final boolean isPercent = percentIndex != -1;
         final double multiplier = isPercent ? 0.01 : 1.0;
         final boolean hasTrailingLiteral = hasTrailingLiteral(stripped);
-        final String trimmed = StringUtil2.trim(stripped);
+        final String trimmed = MessageFormatter.trim(stripped);
         if (isPercent && trimmed.length() != percentIndex) {
             return null;
         }

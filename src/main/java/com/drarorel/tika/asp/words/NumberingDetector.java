@@ -52,7 +52,7 @@ final class NumberingDetector extends ListPattern
 			lastTermDelimiter = m.getValue().charAt(m.getValue().length() - 1);
 			// A term ending in whitespace is kept whole; otherwise its last character (the dot) is
 			// dropped.
-			com.drarorel.tika.asp.words.internal.NodeUtils.addItem(terms, com.drarorel.tika.asp.words.internal.StringUtil2.isWhiteSpace(lastTermDelimiter) ? m.getValue() : m.getValue().substring(0, 0 + (m.getValue().length() - 1)));
+			com.drarorel.tika.asp.words.internal.NodeUtils.addItem(terms, com.drarorel.tika.asp.words.internal.StringUtil2.isWhitespace(lastTermDelimiter) ? m.getValue() : m.getValue().substring(0, 0 + (m.getValue().length() - 1)));
 			text = MessageFormatter.remove(text, 0, m.getLength());
 
 			// A term ending in a space ends the label, so any text after it is not scanned.

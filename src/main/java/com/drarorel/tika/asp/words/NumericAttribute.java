@@ -20,7 +20,7 @@ final class NumericAttribute extends EffectNode
 
 		NumericAttribute node = (NumericAttribute) obj;
 		// Equality adds the numeric value to whatever the base class compares.
-		return DoubleUtil.isEqual(node.mvalue, mvalue);
+		return DoubleUtil.areEqual(node.mvalue, mvalue);
 	}
 
 	@Override

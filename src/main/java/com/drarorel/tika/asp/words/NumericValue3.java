@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-class NumericValue3 extends ItemSink {
+class NumericValue3 extends CssValue {
     private double value;
 
     NumericValue3(double value)

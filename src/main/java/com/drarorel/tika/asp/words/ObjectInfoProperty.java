@@ -12,7 +12,7 @@ final class ObjectInfoProperty extends NamedStorageEntry
 		}
 
 		com.drarorel.tika.asp.words.internal.ByteBuffer2 buffer;
-		if ((buffer = compoundFile.openStream("\u0003ObjInfo")).length() == 0L) {return null;}
+		if ((buffer = compoundFile.getStream("\u0003ObjInfo")).length() == 0L) {return null;}
 
 		return new ObjectInfoProperty(new com.drarorel.tika.asp.words.internal.BinaryReader(buffer));
 	}

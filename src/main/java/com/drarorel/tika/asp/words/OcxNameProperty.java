@@ -9,7 +9,7 @@ final class OcxNameProperty extends NamedStorageEntry
 	static OcxNameProperty read(com.drarorel.tika.asp.words.internal.CompoundFile compoundFile) throws Exception
 	{
 		if (compoundFile.hasStream("\u0003OCXNAME"))
-			return new OcxNameProperty(compoundFile.openStream("\u0003OCXNAME"));
+			return new OcxNameProperty(compoundFile.getStream("\u0003OCXNAME"));
 		else
 			return null;
 	}
@@ -38,7 +38,7 @@ final class OcxNameProperty extends NamedStorageEntry
 
 	private OcxNameProperty(com.drarorel.tika.asp.words.internal.InputSource inputSource) throws Exception
 	{
-		com.drarorel.tika.asp.words.internal.BinaryReader reader = new com.drarorel.tika.asp.words.internal.BinaryReader(inputSource, com.drarorel.tika.asp.words.internal.Encodings.getUnicodeEncoding());
+		com.drarorel.tika.asp.words.internal.BinaryReader reader = new com.drarorel.tika.asp.words.internal.BinaryReader(inputSource, com.drarorel.tika.asp.words.internal.Encodings.getUnicode());
 
 		StringBuilder sb = new StringBuilder();
 		char c;

@@ -711,9 +711,9 @@ final class OdfFieldImporter {
             String target) throws Exception {
         if (!"text".equals(prefix))
             return;
-        if (StringUtil2.isNotNullOrEmpty(href)) {
+        if (StringUtil2.isNotEmpty(href)) {
             String fieldCode = MessageFormatter.format("HYPERLINK \"{0}\"", href);
-            if (StringUtil2.isNotNullOrEmpty(target))
+            if (StringUtil2.isNotEmpty(target))
                 fieldCode = MessageFormatter.format("{0} \\t \"{1}\"", fieldCode, target);
             appendRun(context, pCnpParagraph, fieldCode, props, style);
         }
@@ -750,10 +750,10 @@ final class OdfFieldImporter {
         String value = variableValue.get();
         String display = displayAttr.get();
 
-        if (!StringUtil2.isNotNullOrEmpty(value))
+        if (!StringUtil2.isNotEmpty(value))
             value = reader.readText();
 
-        if (StringUtil2.isNotNullOrEmpty(name) && !"none".equals(display)) {
+        if (StringUtil2.isNotEmpty(name) && !"none".equals(display)) {
 
             boolean fixed = "true".equals(reader.getAttribute("fixed", null));
 
@@ -823,7 +823,7 @@ final class OdfFieldImporter {
             }
         }
 
-        if (!StringUtil2.isNotNullOrEmpty(name))
+        if (!StringUtil2.isNotEmpty(name))
             return;
 
         boolean fixed = "true".equals(reader.getAttribute("fixed", null));
@@ -833,7 +833,7 @@ final class OdfFieldImporter {
     private static void importDropDown(OdfReaderContext context, Paragraph pCnpParagraph, PropertyCollection2 pRunProperties, Style style)
             throws Exception {
         if (pRunProperties == null) {
-            pRunProperties = pCnpParagraph.getBreakRunProperties();
+            pRunProperties = pCnpParagraph.getParagraphBreakRunProperties();
         }
 
         Document doc = context.getDocument();
@@ -876,10 +876,10 @@ final class OdfFieldImporter {
             Style sectionState) throws Exception {
 
         if (pRunProperties == null)
-            pRunProperties = parent instanceof Paragraph ? ((Paragraph) parent).getBreakRunProperties() : new PropertyCollection2();
+            pRunProperties = parent instanceof Paragraph ? ((Paragraph) parent).getParagraphBreakRunProperties() : new PropertyCollection2();
 
         FormField field = new FormField(context.getDocument(), new FormFieldProperties(), pRunProperties);
-        if (StringUtil2.isNotNullOrEmpty(cntrl.getState()) && "checked".equals(cntrl.getState()))
+        if (StringUtil2.isNotEmpty(cntrl.getState()) && "checked".equals(cntrl.getState()))
             field.setChecked(true);
         field.setCheckBoxSize(MathUtil.toPoints(Math.max(cntrl.getWidth(), cntrl.getHeight())));
         field.isCheckBoxExactSize(DoubleUtil.areEqual(cntrl.getWidth(), cntrl.getHeight()));
@@ -890,14 +890,14 @@ final class OdfFieldImporter {
         parent.appendChild(new FieldSeparator(context.getDocument(), pRunProperties, 71));
         parent.appendChild(new FieldEnd(context.getDocument(), pRunProperties, 71, true));
 
-        if (StringUtil2.isNotNullOrEmpty(cntrl.getLabel()))
+        if (StringUtil2.isNotEmpty(cntrl.getLabel()))
             parent.appendChild(new Run(context.getDocument(), cntrl.getLabel()));
     }
 
     private static void importTextInput(OdfReaderContext context, Paragraph pCnpParagraph, PropertyCollection2 pRunProperties, Style sectionState)
             throws Exception {
         if (pRunProperties == null)
-            pRunProperties = pCnpParagraph.getBreakRunProperties();
+            pRunProperties = pCnpParagraph.getParagraphBreakRunProperties();
 
         FormField field = new FormField(context.getDocument(), new FormFieldProperties(), pRunProperties);
         field.getProperties().setTextInputType(0);
@@ -923,7 +923,7 @@ final class OdfFieldImporter {
         nodeValue = MessageFormatter.replace(nodeValue, '\n', ' ');
         nodeValue = MessageFormatter.replace(nodeValue, '\t', ' ');
 
-        if (!StringUtil2.isNullOrEmpty(nodeValue))
+        if (!MessageFormatter.isNullOrEmpty(nodeValue))
             nodeValue = MessageFormatter.trim(nodeValue);
 
         while (!MessageFormatter.areEqual(nodeValue, nodeValue = nodeValue.replace("  ", " "))) {
@@ -1053,7 +1053,7 @@ final class OdfFieldImporter {
             boolean fixed)
             throws Exception {
         if (pRunProperties == null)
-            pRunProperties = pCnpParagraph.getBreakRunProperties();
+            pRunProperties = pCnpParagraph.getParagraphBreakRunProperties();
 
         Document doc = context.getDocument();
         //Create field character
@@ -1078,7 +1078,7 @@ final class OdfFieldImporter {
     }
 
     private static void appendRun(OdfReaderContext context, CompositeNode pParent, String text, PropertyCollection2 pRunProperties, Style style) throws Exception {
-        if (StringUtil2.isNotNullOrEmpty(text)) {
+        if (StringUtil2.isNotEmpty(text)) {
             Run run = new Run(context.getDocument(), text, pRunProperties);
             OdfReaderContext.applyStyleFont(run, style);
             pParent.appendChild(run);

@@ -68,7 +68,7 @@ final class OdfParagraphVisitor {
     private void writeFrame(Paragraph paragraph) throws Exception {
         XmlWriter2 k = context.getXmlWriter();
 
-        FrameProperties frame = paragraph.getFrameProperties();
+        ParagraphProperties2 frame = paragraph.getParagraphProperties();
 
         this.frameParagraph = findFrameAnchor(paragraph);
         if (this.frameParagraph != null) {
@@ -105,7 +105,7 @@ final class OdfParagraphVisitor {
         }
     }
 
-    private static boolean isPageAnchored(FrameProperties frame) {
+    private static boolean isPageAnchored(ParagraphProperties2 frame) {
         if (frame.getDropCapChars() == 1 && frame.getDropCapLines() == 1) {
             return true;
         }
@@ -137,7 +137,7 @@ final class OdfParagraphVisitor {
 
     private boolean endsWithChar(Paragraph paragraph, char ch) {
         char lastCh;
-        if ((lastCh = lastChar(paragraph)) == ch && !context.isInTextBoxFlag() && paragraph.getLastChild() == paragraph.getLastRun(false)) {
+        if ((lastCh = lastChar(paragraph)) == ch && !context.isInTextBoxFlag() && paragraph.getLastChild() == paragraph.getLastRun()) {
             return true;
         }
 
@@ -218,7 +218,7 @@ final class OdfParagraphVisitor {
     }
 
     private static boolean isFrameStart(Paragraph paragraph, Paragraph previousSibling) {
-        if (ExportContext.isStandaloneHeading(paragraph) && (previousSibling == null || !ExportContext.isStandaloneHeading(previousSibling) || !paragraph.getFrameProperties().equalsFormat(previousSibling.getFrameProperties()) || isEmptySectionEnd(previousSibling))) {
+        if (ExportContext.isStandaloneHeading(paragraph) && (previousSibling == null || !ExportContext.isStandaloneHeading(previousSibling) || !paragraph.getParagraphProperties().equalsFormat(previousSibling.getParagraphProperties()) || isEmptySectionEnd(previousSibling))) {
             return true;
         }
         return false;
@@ -512,7 +512,7 @@ final class OdfParagraphVisitor {
             return false;
         }
 
-        if (previousParagraph.isListItem() && !previousParagraph.isNumberingSuppressed() && !isBlockEnd(previousParagraph, paragraph) && !isLastBeforeSectionEnd(previousParagraph) && !isFootnoteStandalone(paragraph)) {
+        if (previousParagraph.isListItem() && previousParagraph.hasOriginalListLabel() && !isBlockEnd(previousParagraph, paragraph) && !isLastBeforeSectionEnd(previousParagraph) && !isFootnoteStandalone(paragraph)) {
             return false;
         }
 
@@ -630,7 +630,7 @@ final class OdfParagraphVisitor {
             return null;
         }
 
-        Node nextSibling = paragraph.isEndOfCell() ? paragraph.getCell().getNextCompositeNode() : paragraph.getNextCompositeNode();
+        Node nextSibling = paragraph.isEndOfCell() ? paragraph.getParentCell().getNextCompositeNode() : paragraph.getNextCompositeNode();
         Node node = nextSibling;
         while (node != null && !(node instanceof Table)) {
             Paragraph cand;
@@ -677,7 +677,7 @@ final class OdfParagraphVisitor {
         }
 
         Run run;
-        if ((run = paragraph.getLastRun(false)) == null) {
+        if ((run = paragraph.getLastRun()) == null) {
             return Character.UNASSIGNED;
         }
 
@@ -695,8 +695,8 @@ final class OdfParagraphVisitor {
         }
 
         Paragraph prevParagraph = (Paragraph) previousSibling;
-        boolean isFramePrev = prevParagraph.getFrameProperties().hasExplicitProperty(1450)
-                || prevParagraph.getFrameProperties().hasExplicitProperty(1440);
+        boolean isFramePrev = prevParagraph.getParagraphProperties().hasExplicitProperty(1450)
+                || prevParagraph.getParagraphProperties().hasExplicitProperty(1440);
 
         boolean hasShapeInCell = prevParagraph.isInCell() || paragraph.getOuterParentNode() instanceof Shape;
 

@@ -81,7 +81,7 @@ final class OdfReaderContext implements Encryptable
         if (this.hasEncryptedParts())
         {
             // A missing or empty password fails here, before any part is touched.
-            if (!StringUtil2.hasChars(loadOptions.getPassword()))
+            if (!StringUtil2.isNotEmpty(loadOptions.getPassword()))
                 throw new IncorrectPasswordException("The document password is not set.");
 
             this.decryptParts(loadOptions.getPassword());
@@ -162,7 +162,7 @@ final class OdfReaderContext implements Encryptable
      * anything else.
      */
     static boolean parseBreakAttributes(ReaderCursor cursor,
-                                        BreakStyleTarget section, FrameProperties frameProps)
+                                        BreakStyleTarget section, ParagraphProperties2 frameProps)
     {
         String localName = cursor.getLocalName();
         String attrValue = cursor.getValue();
@@ -300,7 +300,7 @@ final class OdfReaderContext implements Encryptable
     private void parseTransform(PropertySource props, String transformString,
                                 String nodeName)
     {
-        if (!StringUtil2.hasChars(transformString))
+        if (!StringUtil2.isNotEmpty(transformString))
             return;
 
         // Spaces are dropped and a '|' is put after every unit so that adjacent lengths split
@@ -353,7 +353,7 @@ final class OdfReaderContext implements Encryptable
         props.setAttr(4129, x);
         props.setAttr(4130, y);
         props.setAttr(4,
-                DoubleUtil.toFixed(
+                NodeUtils.toFixed(
                         rotate));
     }
 
@@ -365,7 +365,7 @@ final class OdfReaderContext implements Encryptable
     {
         String token;
         // Empty tokens and tokens that match no keyword, such as bare numbers, are ignored.
-        if (StringUtil2.hasChars(token = transforms[i.get()]))
+        if (StringUtil2.isNotEmpty(token = transforms[i.get()]))
             switch (OdfReaderContext.keywordTable.indexOf(token))
             {
                 case 10:
@@ -871,7 +871,7 @@ final class OdfReaderContext implements Encryptable
         this.shrunkHeight = false;
         this.scale = 1.0;
 
-        if (!StringUtil2.hasChars(viewBox))
+        if (!StringUtil2.isNotEmpty(viewBox))
             return;
 
         int[] viewBoxPart;
@@ -1027,7 +1027,7 @@ final class OdfReaderContext implements Encryptable
                 // get one. The value is the inherited size times getRotation()/100, rounded.
                 // Example: inherited 24 with 150 gives 36.
                 if (!((textBoxProperties =
-                        DoubleUtil.cast(namedStyle,
+                        NodeUtils.cast(namedStyle,
                                 TextBoxProperties.class)).getRotation() <=
                         0.0) &&
                         (runProps = textBoxProperties.getStyle()) != null &&
@@ -1101,7 +1101,7 @@ final class OdfReaderContext implements Encryptable
                 parentStyle = parentProps.getParentStyleName();
 
             String parentName = parentProps.getName();
-            if (!StringUtil2.hasChars(parentName) ||
+            if (!StringUtil2.isNotEmpty(parentName) ||
                     fontSize != -1)
                 break;
         }
@@ -1231,7 +1231,7 @@ final class OdfReaderContext implements Encryptable
                 Paragraph hostPara;
                 (hostPara =
                         new Paragraph(this.document)).appendChild(shape);
-                DoubleUtil.add(this.paragraphs, (Object) hostPara);
+                NodeUtils.add(this.paragraphs, (Object) hostPara);
             }
             else
                 this.paragraphs.get(this.paragraphs.size() -
@@ -1242,7 +1242,7 @@ final class OdfReaderContext implements Encryptable
         {
             Paragraph hostPara;
             (hostPara = new Paragraph(this.document)).appendChild(shape);
-            DoubleUtil.add(this.paragraphs, (Object) hostPara);
+            NodeUtils.add(this.paragraphs, (Object) hostPara);
             if (rootNode != null)
                 rootNode.appendChild(this.paragraphs.get(this.paragraphs.size() - 1));
         }

@@ -409,7 +409,7 @@ final class OdfStylesReader
     
     // Copies the run properties of the named ODF style onto the built-in style chosen by note class and citation kind.
     private static void applyNoteStyle(final OdfReaderContext ctx, final String styleName, final boolean isEndnote, final boolean isBody) {
-        if (!StringUtil2.isNullOrEmpty(styleName)) {
+        if (!MessageFormatter.isNullOrEmpty(styleName)) {
             return;
         }
         int i = 38;
@@ -454,7 +454,7 @@ final class OdfStylesReader
     }
     
     private static boolean isUnresolvedTextStyle(final OdfReaderContext ctx, final FamilyStyle tag) {
-        return "text".equals(tag.getFamily()) && (!StringUtil2.isNullOrEmpty(tag.getName()) || ctx.getDocument().getStyles().getByName(tag.getName(), false) == null);
+        return "text".equals(tag.getFamily()) && (!MessageFormatter.isNullOrEmpty(tag.getName()) || ctx.getDocument().getStyles().getByName(tag.getName(), false) == null);
     }
     
     /**
@@ -468,7 +468,7 @@ final class OdfStylesReader
         final TextBoxProperties textBoxProperties = (TextBoxProperties)familyStyle;
         final PropertyCollection2 runProps = textBoxProperties.getStyle();
         final StyleCollection styles = ctx.getDocument().getStyles();
-        if (StringUtil2.isNullOrEmpty(familyStyle.getName())) {
+        if (MessageFormatter.isNullOrEmpty(familyStyle.getName())) {
             final Style style = createStyle(2, familyStyle.getName(), ctx.getDocument());
             if (runProps != null) {
                 runProps.applyDefaults(style.getRunProps());
@@ -477,9 +477,9 @@ final class OdfStylesReader
         }
         else {
             if (runProps != null) {
-                runProps.applyDefaults(styles.getDefaultRunAttributes());
+                runProps.copyAllTo(styles.getDefaultRunAttributes());
             }
-            final FrameProperties extraProps = textBoxProperties.getExtraProperties();
+            final ParagraphProperties2 extraProps = textBoxProperties.getExtraProperties();
             if (extraProps != null) {
                 extraProps.applyDefaults(styles.getDefaultParagraphAttributes());
             }
@@ -515,8 +515,8 @@ final class OdfStylesReader
         final StyleCollection styles = ctx.getDocument().getStyles();
         final BreakStyleTarget breakStyleTarget = (BreakStyleTarget)familyStyle;
         final PropertyCollection2 rProps = breakStyleTarget.getRunProps();
-        final FrameProperties paraProps = breakStyleTarget.getParagraphProps();
-        if (StringUtil2.isNullOrEmpty(familyStyle.getName())) {
+        final ParagraphProperties2 paraProps = breakStyleTarget.getParagraphProps();
+        if (MessageFormatter.isNullOrEmpty(familyStyle.getName())) {
             final Style style = createStyle(1, familyStyle.getName(), ctx.getDocument());
             if (style.getStyleIdentifier() == 0) {
                 style.isQuickStyle(true);
@@ -537,7 +537,7 @@ final class OdfStylesReader
         }
         else {
             if (rProps != null) {
-                rProps.applyDefaults(styles.getDefaultRunAttributes());
+                rProps.copyAllTo(styles.getDefaultRunAttributes());
             }
             if (paraProps != null) {
                 paraProps.applyDefaults(styles.getDefaultParagraphAttributes());

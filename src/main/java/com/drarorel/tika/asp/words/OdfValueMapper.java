@@ -566,7 +566,7 @@ final class OdfValueMapper {
      * Null or empty gives ""; otherwise the value is followed by one space.
      */
     private static String spacedPrefix(String value) {
-        if (!StringUtil2.isNotNullOrEmpty(value)) {
+        if (!StringUtil2.isNotEmpty(value)) {
             return "";
         }
         return MessageFormatter.format("{0} ", value);
@@ -1526,7 +1526,7 @@ final class OdfValueMapper {
      */
     private static String hyphenPart(String code, int partIndex) {
         String[] parts;
-        if (StringUtil2.isNotNullOrEmpty(code)) {
+        if (StringUtil2.isNotEmpty(code)) {
             parts = MessageFormatter.split(code, '-');
             if (parts.length == 2) {
                 return parts[partIndex];
@@ -1582,14 +1582,14 @@ final class OdfValueMapper {
         }
         int styleIdentifier = style.getStyleIdentifier();
         String name = ValueParser.styleNameOf(styleIdentifier, "");
-        if (StringUtil2.isNotNullOrEmpty(name)) {
+        if (StringUtil2.isNotEmpty(name)) {
             name = OdfValueMapper.styleNameMap.getKeyOrDefault(name, name);
-            name = StringUtil2.normalize(name);
+            name = MessageFormatter.normalize(name);
             return OdfValueMapper.styleDisplayName(name, styleIdentifier);
         }
         // A user style (identifier 4094) with no name gets "UnnamedUserStyle" plus its index. The
         // name is written back into the style, so later calls see the same name.
-        if (styleIdentifier == 4094 && !StringUtil2.isNotNullOrEmpty(style.getName())) {
+        if (styleIdentifier == 4094 && !StringUtil2.isNotEmpty(style.getName())) {
             name = MessageFormatter.format("UnnamedUserStyle{0}", style.getIndex());
             style.setNameInternal(name, false);
         }
@@ -1873,7 +1873,7 @@ final class OdfValueMapper {
             prefix = level.getNumberFormat().substring(0, 0 + index);
             break;
         }
-        if (prefix == null && level.getNumberStyle() == 255 && StringUtil2.isNotNullOrEmpty(level.getNumberFormat())) {
+        if (prefix == null && level.getNumberStyle() == 255 && StringUtil2.isNotEmpty(level.getNumberFormat())) {
             prefix = level.getNumberFormat();
         }
         return prefix;

@@ -309,7 +309,7 @@ final class OdtWriter
     {
         // A run carrying attribute 885 gets its ruby exported first, and its text is still written
         // afterwards by writeInline.
-        if (run.getRunProperties().hasAttr(885))
+        if (run.getRunProperties().containsKey(885))
             runWriter.exportRuby(run);
         return writeInline(run);
     }
@@ -428,7 +428,7 @@ final class OdtWriter
         // A math object placed right after a run whose attribute 885 holds FractionData is skipped
         // with 1, so nothing is written for it here.
         Run run = NodeUtils.safeCast(officeMath.getPreviousSibling(), Run.class);
-        if (run != null && NodeUtils.safeCast(run.getRunProperties().getAttr(885), FractionData.class) != null)
+        if (run != null && NodeUtils.safeCast(run.getRunProperties().get(885), FractionData.class) != null)
             return 1;
         // Only in mode 6, and only for math object type 0, the math is also exported as its own
         // "{id}/content.xml" part, with a text/xml manifest entry.

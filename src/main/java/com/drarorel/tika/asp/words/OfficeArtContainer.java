@@ -29,13 +29,13 @@ import com.drarorel.tika.asp.words.internal.CommonUtil;
         {
             StringBuilder sb = new StringBuilder();
 
-            CommonUtil.appendFormat(sb, "{0} Start\n", new Object[]{getClass().getName()});
-            CommonUtil.appendFormat(sb, "Self: {0}\n", new Object[]{super.toString()});
+            NodeUtils.appendFormat(sb, "{0} Start\n", new Object[]{getClass().getName()});
+            NodeUtils.appendFormat(sb, "Self: {0}\n", new Object[]{super.toString()});
             for (int i = 0; i < _childRecords.getCount(); i++)
             {
-                CommonUtil.appendFormat(sb, "{0}\n", new Object[]{_childRecords.getRecord(i).toString()});
+                NodeUtils.appendFormat(sb, "{0}\n", new Object[]{_childRecords.getRecord(i).toString()});
             }
-            CommonUtil.appendFormat(sb, "{0} End\n", new Object[]{getClass().getName()});
+            NodeUtils.appendFormat(sb, "{0} End\n", new Object[]{getClass().getName()});
             return sb.toString();
         }
 

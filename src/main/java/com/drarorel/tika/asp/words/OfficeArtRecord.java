@@ -49,9 +49,9 @@ abstract class OfficeArtRecord
 		this.header = api_header;
 		this.warningCallback = warningCallback;
 
-		int startPos = (int) reader.getBaseStream().getPosition();
+		int startPos = (int) reader.getBaseStream().position();
 		readBody(reader);
-		int actualLength = (int) reader.getBaseStream().getPosition() - startPos;
+		int actualLength = (int) reader.getBaseStream().position() - startPos;
 		// A length mismatch only warns. The stream position is left wherever readBody stopped.
 		if (actualLength != this.header.getLength())
 			warn(16777216, "Read wrong number of bytes from OfficeArt record, ignored.");

@@ -146,7 +146,7 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 	private boolean allNodesFlatCompatible() {
 		// Check current node.
 		if (this.isOtherObjectType()) {
-			if (!this.runPr.isFlatCompatible())
+			if (!this.runPr.hasDeleteRevision())
 				return false;
 		}
 
@@ -169,7 +169,7 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 	private boolean allNodesSimplifiable() {
 		// Check current node.
 		if (this.isOtherObjectType()) {
-			if (!this.runPr.isSimplifiable())
+			if (!this.runPr.hasInsertRevision())
 				return false;
 		}
 

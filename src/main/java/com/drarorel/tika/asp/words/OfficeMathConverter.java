@@ -233,7 +233,7 @@ final class OfficeMathConverter
                 return true;
 
             Run run = NodeUtils.cast(sibling, Run.class);
-            if (run != null && StringUtil2.hasNonSpaceText(run.getText()))
+            if (run != null && StringUtil2.isNotBlank(run.getText()))
                 return true;
         }
 

@@ -86,7 +86,7 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
 
         ShapeNode candle = ShapeNode.create(rect);
         AxisFormats.applyStyle(candle, shapeFormat, null, style, 0);
-        context.getSlot(19).addNode(candle);
+        context.getSlot(19).append(candle);
     }
 
     private void renderSeries(ChartBuildContext context, long[] data, ChartSeries series) throws Exception{

@@ -9,7 +9,7 @@ final class Ole10NativeEntry extends NamedStorageEntry
     static Ole10NativeEntry read(CompoundFile file) throws Exception
     {
         if (file.hasStream("\u0001Ole10Native"))
-            return new Ole10NativeEntry(new BinaryReader(file.openStream("\u0001Ole10Native")));
+            return new Ole10NativeEntry(new BinaryReader(file.getStream("\u0001Ole10Native")));
 
         return null;
     }
@@ -21,7 +21,7 @@ final class Ole10NativeEntry extends NamedStorageEntry
     private Ole10NativeEntry(BinaryReader reader) throws Exception
     {
         int length = reader.readInt32();
-        long available = reader.getBaseStream().getEndPosition() - reader.getBaseStream().getStartPosition();
+        long available = reader.getBaseStream().length() - reader.getBaseStream().position();
         if (length < 0 || length > available)
             throw new IllegalStateException("Invalid Ole10Native data length.");
 

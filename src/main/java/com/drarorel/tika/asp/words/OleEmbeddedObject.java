@@ -15,7 +15,7 @@ final class OleEmbeddedObject extends OleObjectBase
         // The byte count comes from the stored 32-bit size combined with the stream's length, and
         // is cast to int before reading.
         long embeddingSize = MathUtil.combineToLong(reader.readUInt32(),
-            (int) (reader.getBaseStream().getEndPosition() - reader.getBaseStream().getStartPosition()));
+            (int) (reader.getBaseStream().length() - reader.getBaseStream().position()));
         nativeData = reader.readBytes((int) embeddingSize);
         // The presentation trailer follows directly after the native bytes.
         trailer = PresentationObject.read(reader);

@@ -109,7 +109,7 @@ final class OleFileType
 	 */
 	private static void register(String extension, String clsid, String progId, String description, String shortName, int category) throws Exception
 	{
-		if (StringUtil2.hasChars(shortName))
+		if (StringUtil2.isNotEmpty(shortName))
 		{
 			OleEmbedding.getShortNameMap().containsKey(shortName);
 		}

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 final class OleFormControl extends Forms2OleControl {
    OleFormControl(com.drarorel.tika.asp.words.internal.CompoundFile file) throws Exception {
       // Control data comes from the "contents" stream.
-      this(new com.drarorel.tika.asp.words.internal.BinaryReader(file.openStream("contents")));
+      this(new com.drarorel.tika.asp.words.internal.BinaryReader(file.getStream("contents")));
    }
    /**
     * Loads from BinaryReader.

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 class OleFormStorage extends Forms2OleControl {
    OleFormStorage(CompoundFile compoundFile) throws Exception {
-      ByteBuffer2 data = compoundFile.openStream("f");
+      ByteBuffer2 data = compoundFile.getStream("f");
       BinaryReader reader = new BinaryReader(data);
       // The reads consume the "f" stream in sequence, so their order fixes the layout this code
       // expects and must not change.
@@ -70,12 +70,12 @@ class OleFormStorage extends Forms2OleControl {
       // The unsigned 32-bit count is cast to int, so values above Integer.MAX_VALUE turn negative
       // and are rejected here.
       if (siteCount < 0) {
-         throw new IllegalStateException("Unexpected site count value " + CommonUtil.toString(siteCount));
+         throw new IllegalStateException("Unexpected site count value " + NodeUtils.toString(siteCount));
       }
 
       reader.readUInt32();
       // The padding below is measured from this position.
-      long startPosition = reader.getBaseStream().getPosition();
+      long startPosition = reader.getBaseStream().position();
       reader.readByte();
       byte flags = reader.readByte();
       boolean hasExtraByte = (flags & 128) != 0;
@@ -84,10 +84,10 @@ class OleFormStorage extends Forms2OleControl {
       }
 
       // Skip padding up to the next 4-byte boundary.
-      int consumed = (int)(reader.getBaseStream().getPosition() - startPosition);
+      int consumed = (int)(reader.getBaseStream().position() - startPosition);
       // For example, 3 bytes consumed gives 1 byte of padding, and 4 bytes gives none.
       int padding = consumed % 4 == 0 ? 0 : 4 - consumed % 4;
-      reader.getBaseStream().setPosition(reader.getBaseStream().getPosition() + (long)padding);
+      reader.getBaseStream().setPosition(reader.getBaseStream().position() + (long)padding);
       ArrayList<DocumentPropertySet> siteList = new ArrayList<DocumentPropertySet>();
 
       for(int i = 0; i < siteCount; ++i) {
@@ -96,7 +96,7 @@ class OleFormStorage extends Forms2OleControl {
 
       DocumentPropertySet[] propsets = siteList.toArray(new DocumentPropertySet[0]);
 
-      ByteBuffer2 dataUntyped = compoundFile.openStream("o");
+      ByteBuffer2 dataUntyped = compoundFile.getStream("o");
       BinaryReader readerUntyped = new BinaryReader(dataUntyped);
       int offset = 0;
       DocumentPropertySet[] allSets = propsets;
@@ -161,7 +161,7 @@ class OleFormStorage extends Forms2OleControl {
          case 57:
             return new FixedKindHandler(root.getStorage(props.getVersionString()));
          default:
-            throw new IllegalStateException("Unexpected clsIndex value " + CommonUtil.toString(props.getFormatFlags()));
+            throw new IllegalStateException("Unexpected clsIndex value " + NodeUtils.toString(props.getFormatFlags()));
       }
    }
 

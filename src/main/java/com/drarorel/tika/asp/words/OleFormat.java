@@ -105,7 +105,7 @@ public class OleFormat
     }
 
     /**
-     * Class id comes from the embedded storage, else from the link object, else ClassId.Empty when
+     * Class id comes from the embedded storage, else from the link object, else ClassId.EMPTY when
      * the shape holds neither.
      */
     final ClassId getClassIdSource()
@@ -119,7 +119,7 @@ public class OleFormat
             return getOleLinkObject().getCompressionMode();
         }
 
-        return ClassId.Empty;
+        return ClassId.EMPTY;
     }
 
     /**
@@ -147,7 +147,7 @@ public class OleFormat
                 {
                     // Ansi strings inside the native data are decoded one byte per character in
                     // code page 1251.
-                    Encodings enc = Encodings.forCodePage(1251);
+                    Encodings enc = Encodings.getEncoding(1251);
 
                     // Stream and reader are both closed even if readFrom throws.
                     try (ByteBuffer2 stream = new ByteBuffer2(native10.getNativeData()))

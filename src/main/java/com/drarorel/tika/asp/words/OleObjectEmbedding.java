@@ -33,7 +33,7 @@ class OleObjectEmbedding extends OleControl
 
         this.oleVersion = OleObjectEmbedding.versionFromClsid ( clsid.toString ( ) );
 
-        byte[] bytes = r.readBytes ( ( int ) ( r.getBaseStream ( ).getLength ( ) - r.getBaseStream ( ).getPosition ( ) ) );
+        byte[] bytes = r.readBytes ( ( int ) ( r.getBaseStream ( ).length ( ) - r.getBaseStream ( ).position ( ) ) );
 
         this.encodedData = Encodings.getDefault ( ).getString ( bytes );
     }

@@ -56,7 +56,7 @@ class OleObjectExtractor extends BookmarkRef
 		if (!MessageFormatter.isNullOrEmpty(progId))
 		{
 			String result;
-			if (StringUtil2.hasChars(result = resolveLegacyExtension(OleFileType.fromProgId(progId).extension)))
+			if (StringUtil2.isNotEmpty(result = resolveLegacyExtension(OleFileType.fromProgId(progId).extension)))
 			{
 				return result;
 			}
@@ -72,7 +72,7 @@ class OleObjectExtractor extends BookmarkRef
 		{
 			return PathUtil.getExtension(sourcePath).toLowerCase();
 		}
-		return OleFileType.getExtensionByClsid(storage.getClsid());
+		return OleFileType.getExtensionByClsid(storage.getClassId());
 	}
 	
 	// An Open XML extension is replaced by the legacy one when the storage holds a binary document.
@@ -119,7 +119,7 @@ class OleObjectExtractor extends BookmarkRef
 			if (progId.startsWith("Outlook.FileAttach"))
 			{
 				AttachDescription attachment;
-				if ((attachment = AttachDescription.fromStorage(storage)) != null && StringUtil2.hasChars(attachment.getExtension()))
+				if ((attachment = AttachDescription.fromStorage(storage)) != null && StringUtil2.isNotEmpty(attachment.getExtension()))
 				{
 					return attachment.getExtension();
 				}

@@ -238,7 +238,7 @@ public class OlePackage
                 return sb.toString();
 
             reader.read(buffer, 0, 1);
-            char[] chars = Encodings.forCodePage(1251).decodeChars(buffer);
+            char[] chars = Encodings.getEncoding(1251).getString(buffer).toCharArray();
             if (chars[0] == '\0')
                 return sb.toString();
 
@@ -251,7 +251,7 @@ public class OlePackage
      */
     private static void writeAnsiString(LittleEndianWriter writer, String value) throws Exception
     {
-        byte[] buffer = Encodings.forCodePage(1251).encodeString(value);
+        byte[] buffer = Encodings.getEncoding(1251).getBytes(value);
         writer.writeBytes(buffer);
 
         // End of string char
@@ -260,7 +260,7 @@ public class OlePackage
 
     private static void writeUnicodeString(LittleEndianWriter writer, String value) throws Exception
     {
-        byte[] buffer = Encodings.unicode().encodeString(value);
+        byte[] buffer = Encodings.getUnicode().getBytes(value);
         // The count is in characters, and readUnicodeChars reads count * 2 bytes back; e.g. "ab"
         // is written as count 2.
         writer.writeInt32(value.length());
@@ -270,6 +270,6 @@ public class OlePackage
     private static String readUnicodeChars(BinaryReader reader, int numChars) throws Exception
     {
         byte[] buffer = reader.readBytes(numChars << 1);
-        return Encodings.unicode().decodeString(buffer);
+        return Encodings.getUnicode().getString(buffer);
     }
 }

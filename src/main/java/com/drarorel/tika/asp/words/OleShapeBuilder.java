@@ -348,7 +348,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
             return;
 
         // A ProgID already set from group 107 takes precedence over the one stored in the data.
-        if (!StringUtil2.hasText(shape.getOleFormat().getProgId()))
+        if (!StringUtil2.isNotEmpty(shape.getOleFormat().getProgId()))
             shape.getOleFormat().setProgId(obj.getProgId());
 
         // Object type 2 is read as a link object, and every other type is cast to an embedded

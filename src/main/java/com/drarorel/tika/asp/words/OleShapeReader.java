@@ -186,9 +186,9 @@ final class OleShapeReader
 		}
 		// w and h are pixel counts converted to points, and each is applied only when present and
 		// non-empty.
-		if (StringUtil2.hasValue(width))
+		if (StringUtil2.isNotEmpty(width))
 			oleShape.zzWV(ConvertUtil.pixelToPoint(com.drarorel.tika.asp.words.internal.IntParser.parse(width)));
-		if (StringUtil2.hasValue(height))
+		if (StringUtil2.isNotEmpty(height))
 			oleShape.zzWU(ConvertUtil.pixelToPoint(com.drarorel.tika.asp.words.internal.IntParser.parse(height)));
 		PackageKeyStream storage = null;
 		Object decoded;
@@ -202,7 +202,7 @@ final class OleShapeReader
 			if (classId.startsWith("CLSID:"))
 				classId = classId.substring(6);
 			ClassId clsid;
-			if (StringUtil2.hasValue(classId))
+			if (StringUtil2.isNotEmpty(classId))
 				clsid = new ClassId(classId);
 			else
 				clsid = ClassId.EMPTY;
@@ -254,7 +254,7 @@ final class OleShapeReader
 			case 14: // 'Type'
 				// Only the exact values "Link", "Icon" and "Always" set these flags; any other
 				// value leaves them false.
-				isLink = StringUtil2.areEqual(xmlreader.getValue(), "Link");
+				isLink = MessageFormatter.areEqual(xmlreader.getValue(), "Link");
 				break;
 
 			case 15: // 'ProgID'
@@ -266,7 +266,7 @@ final class OleShapeReader
 				break;
 
 			case 17: // 'DrawAspect'
-				isIcon = StringUtil2.areEqual(xmlreader.getValue(), "Icon");
+				isIcon = MessageFormatter.areEqual(xmlreader.getValue(), "Icon");
 				break;
 
 			case 18: // 'ObjectID'
@@ -278,7 +278,7 @@ final class OleShapeReader
 				break;
 
 			case 20: // 'UpdateMode'
-				autoUpdate = StringUtil2.areEqual(xmlreader.getValue(), "Always");
+				autoUpdate = MessageFormatter.areEqual(xmlreader.getValue(), "Always");
 				break;
 
 			case 1: // 'shapeid'
@@ -314,9 +314,9 @@ final class OleShapeReader
 		if (isLink)
 		{
 			// A relationship target, when present, replaces the Moniker attribute.
-			if (StringUtil2.hasValue(relationshipId))
+			if (StringUtil2.isNotEmpty(relationshipId))
 				moniker = context.resolveRelationshipTarget(relationshipId);
-			if (StringUtil2.hasValue(moniker))
+			if (StringUtil2.isNotEmpty(moniker))
 			{
 				// Splits at the first '!' only: "book.xls!Sheet1!R1C1" gives source "book.xls" and
 				// item "Sheet1!R1C1".
@@ -329,7 +329,7 @@ final class OleShapeReader
 			}
 		}
 		else
-		if ((oleData = context.readOleData(StringUtil2.hasValue(relationshipId) ? relationshipId : objectId)) != null)
+		if ((oleData = context.readOleData(StringUtil2.isNotEmpty(relationshipId) ? relationshipId : objectId)) != null)
 		{
 			int id;
 			if ((id = OoxmlValues.parseObjectId(objectId)) != Integer.MIN_VALUE)

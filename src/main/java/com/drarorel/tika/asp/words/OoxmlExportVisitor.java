@@ -192,9 +192,9 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     public int visitParagraphStart(Paragraph para) throws Exception
     {
         writer.writeStartElement("w:p");
-        writer.setCurrentName(SdtLockMode.formatRsid(para.getParagraphAttrs().get(40)));
+        writer.setCurrentName(SdtLockMode.formatRsid(para.getParagraphBreakRunProperties().get(40)));
         writer.writeAttribute("w:rsidR", writer.getCurrentName());
-        writer.writeAttribute("w:rsidRPr", SdtLockMode.formatRsid(para.getParagraphAttrs().get(30)));
+        writer.writeAttribute("w:rsidRPr", SdtLockMode.formatRsid(para.getParagraphBreakRunProperties().get(30)));
         writer.writeAttribute("w:rsidP", SdtLockMode.formatRsid(para.getParagraphFormat().get(1580)));
 
         if (getCompliance() != 0)
@@ -205,10 +205,10 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             }
             else if (getSaveOptions().isWord14Enabled())
             {
-                if (para.getStartIndex() > 0)
-                    writer.writeAttribute("w14:paraId", SdtLockMode.toHexString(para.getStartIndex()));
-                if (para.getEndIndex() > 0)
-                    writer.writeAttribute("w14:textId", SdtLockMode.toHexString(para.getEndIndex()));
+                if (para.getParaId() > 0)
+                    writer.writeAttribute("w14:paraId", SdtLockMode.toHexString(para.getParaId()));
+                if (para.getTextId() > 0)
+                    writer.writeAttribute("w14:textId", SdtLockMode.toHexString(para.getTextId()));
             }
         }
 
@@ -221,7 +221,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Deprecated
     public int visitParagraphEnd(Paragraph para)
     {
-        ObjectStack<String> tags = CommonUtil.getOrNull(paragraphTags, para);
+        ObjectStack<String> tags = NodeUtils.getOrNull(paragraphTags, para);
 
         if (tags != null)
         {
@@ -737,7 +737,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         {
             Shape actualShape = shape;
 
-            if (!StringUtil2.isNullOrEmpty(shape.getHRef()) && fieldHandler.hasOpenFields() && fieldHandler.isFieldEndNext(shape))
+            if (!MessageFormatter.isNullOrEmpty(shape.getHRef()) && fieldHandler.hasOpenFields() && fieldHandler.isFieldEndNext(shape))
                 actualShape = fieldHandler.applyHyperlinkAttributes(shape);
 
             return enterShape(actualShape);
@@ -908,7 +908,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
         if (!oleFormat.isEmbedded())
         {
-            String oleLinkPath = StringUtil2.isNullOrEmpty(oleFormat.getSourceItem())
+            String oleLinkPath = MessageFormatter.isNullOrEmpty(oleFormat.getSourceItem())
                 ? MessageFormatter.format("{0}!{1}", oleFormat.getSourceFullName(), oleFormat.getSourceItem())
                 : oleFormat.getSourceFullName();
 
@@ -1001,13 +1001,13 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         Relationships controlRels = controlPart.getRelationships();
         controlRels.addRelationshipWithId("rId1", exportContext.getNameProvider().getActiveXBinType(), MessageFormatter.format("activeX{0}.bin", Integer.valueOf(controlId)), false);
         String controlContent = MessageFormatter.format("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><ax:ocx ax:classid=\"{{{0}}}\" ax:persistence=\"persistStorage\" r:id=\"rId1\" xmlns:ax=\"{1}\" xmlns:r=\"{2}\"/>", new Object[]{activeXData.getPart().getCompressionMode().toString().toUpperCase(), exportContext.getStrictOptions().getActiveXNamespace(), exportContext.getStrictOptions().getRelationshipsNamespace()});
-        byte[] contentBytes = Encodings.getUtf8().encode(controlContent);
+        byte[] contentBytes = Encodings.getUtf8().getBytes(controlContent);
         controlPart.getStream().write(contentBytes, 0, contentBytes.length);
         PartHandle binPart = exportContext.getPackageWriter().addPart(controlPart, MessageFormatter.format("/word/activeX/activeX{0}.bin", Integer.valueOf(controlId)), "application/vnd.ms-office.activeX", exportContext.getNameProvider().getActiveXBinType());
         activeXData.setStream(binPart.getStream());
         binPart.getStream().seek(0L);
 
-        if (StringUtil2.isNullOrEmpty(shape.getName()))
+        if (MessageFormatter.isNullOrEmpty(shape.getName()))
             return shape.getName();
 
         OcxNameProperty nameProperty = OcxNameProperty.read(activeXData.getPart());
@@ -1017,7 +1017,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     private void writeParagraphProperties(Paragraph para) throws Exception
     {
         boolean hasFrameProperties = NodeUtils.hasParagraphProperties(para.getParagraphFormat(), this);
-        boolean pPrRendered = EffectApplier.getInstance().applyParagraphEffects(para.getParagraphAttrs(), para, !hasFrameProperties, this);
+        boolean pPrRendered = EffectApplier.getInstance().applyParagraphEffects(para.getParagraphProperties(), para, !hasFrameProperties, this);
         pPrRendered = (hasFrameProperties || pPrRendered);
 
         //paragraph has section properties
@@ -1105,7 +1105,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         String imageHash = exportContext.hashBytes(imageBytes);
         String imagePartUri;
 
-        if (!StringUtil2.isNullOrEmpty(imagePartUri = imageHash))
+        if (!MessageFormatter.isNullOrEmpty(imagePartUri = imageHash))
         {
             int imageType = ImageUtils.detectImageType(imageBytes);
             if (imageType == 0 && ImageUtils.isCompressed(imageBytes))
@@ -1115,11 +1115,11 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             }
 
             String mimeType = ImageTypes.getMimeType(imageType);
-            if (!StringUtil2.isNullOrEmpty(mimeType))
+            if (!MessageFormatter.isNullOrEmpty(mimeType))
                 mimeType = "image/unknown";
 
             String extension = ImageTypes.getExtension(imageType);
-            if (!StringUtil2.isNullOrEmpty(extension))
+            if (!MessageFormatter.isNullOrEmpty(extension))
                 extension = "bin";
 
             byte[] buffer = imageBytes;
@@ -1458,9 +1458,9 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
                 String targetUri = toPart.resolveRelationshipPath(relationship_1);
 
                 if (ctx.exportContext.getPackageWriter().findPart(targetUri) != null)
-                    targetUri = PathUtil.makeUniqueName(targetUri, ClassId.newGuid().toString() + PathUtil.getExtension(targetUri));
+                    targetUri = PathUtil.makeUniqueName(targetUri, ClassId.newId().toString() + PathUtil.getExtension(targetUri));
 
-                PartHandle sourcePart = CommonUtil.getOrNull(sources, relationship_1.getId());
+                PartHandle sourcePart = NodeUtils.getOrNull(sources, relationship_1.getId());
                 PartHandle part = new PartHandle(targetUri, sourcePart.getContentType());
                 part.setStream(sourcePart.getStream());
                 ctx.exportContext.getPackageWriter().getPartRegistry().register(part);
@@ -1473,7 +1473,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
     final ObjectStack<String> getParagraphTags(Paragraph paragraph)
     {
-        ObjectStack tags = CommonUtil.getOrNull(paragraphTags, paragraph);
+        ObjectStack tags = NodeUtils.getOrNull(paragraphTags, paragraph);
 
         if (tags == null)
             paragraphTags.put(paragraph, tags = new ObjectStack());

@@ -121,7 +121,7 @@ class OoxmlPartWriter implements ValueCombiner
         final Property2 value12 = propertySet.get("border-right-style");
         final Property2 value13 = propertySet.get("border-bottom-style");
         final Property2 value14 = propertySet.get("border-left-style");
-        if (value11 != null && value11.getValue().isKeyword(ItemSink.BORDER_NONE) && value12 != null && value12.getValue().isKeyword(ItemSink.BORDER_NONE) && value13 != null && value13.getValue().isKeyword(ItemSink.BORDER_NONE) && value14 != null && value14.getValue().isKeyword(ItemSink.BORDER_NONE))
+        if (value11 != null && value11.getValue().isKeyword(CssValue.BORDER_NONE) && value12 != null && value12.getValue().isKeyword(CssValue.BORDER_NONE) && value13 != null && value13.getValue().isKeyword(CssValue.BORDER_NONE) && value14 != null && value14.getValue().isKeyword(CssValue.BORDER_NONE))
             shape.getLayoutDelegate().getHorizontalRuleFormat().setNoShade(true);
     }
     
@@ -142,52 +142,52 @@ class OoxmlPartWriter implements ValueCombiner
     private static String chartTypeName(final int n, final boolean b) {
         switch (n) {
             case 0: {
-                return OoxmlChartWriter.prefixedName("areaChart", b);
+                return SfntReader.prefixedName("areaChart", b);
             }
             case 1: {
-                return OoxmlChartWriter.prefixedName("area3DChart", b);
+                return SfntReader.prefixedName("area3DChart", b);
             }
             case 2: {
-                return OoxmlChartWriter.prefixedName("lineChart", b);
+                return SfntReader.prefixedName("lineChart", b);
             }
             case 3: {
-                return OoxmlChartWriter.prefixedName("line3DChart", b);
+                return SfntReader.prefixedName("line3DChart", b);
             }
             case 4: {
-                return OoxmlChartWriter.prefixedName("stockChart", b);
+                return SfntReader.prefixedName("stockChart", b);
             }
             case 5: {
-                return OoxmlChartWriter.prefixedName("radarChart", b);
+                return SfntReader.prefixedName("radarChart", b);
             }
             case 6: {
-                return OoxmlChartWriter.prefixedName("scatterChart", b);
+                return SfntReader.prefixedName("scatterChart", b);
             }
             case 7: {
-                return OoxmlChartWriter.prefixedName("pieChart", b);
+                return SfntReader.prefixedName("pieChart", b);
             }
             case 8: {
-                return OoxmlChartWriter.prefixedName("pie3DChart", b);
+                return SfntReader.prefixedName("pie3DChart", b);
             }
             case 9: {
-                return OoxmlChartWriter.prefixedName("doughnutChart", b);
+                return SfntReader.prefixedName("doughnutChart", b);
             }
             case 10: {
-                return OoxmlChartWriter.prefixedName("barChart", b);
+                return SfntReader.prefixedName("barChart", b);
             }
             case 11: {
-                return OoxmlChartWriter.prefixedName("bar3DChart", b);
+                return SfntReader.prefixedName("bar3DChart", b);
             }
             case 12: {
-                return OoxmlChartWriter.prefixedName("ofPieChart", b);
+                return SfntReader.prefixedName("ofPieChart", b);
             }
             case 13: {
-                return OoxmlChartWriter.prefixedName("surfaceChart", b);
+                return SfntReader.prefixedName("surfaceChart", b);
             }
             case 14: {
-                return OoxmlChartWriter.prefixedName("surface3DChart", b);
+                return SfntReader.prefixedName("surface3DChart", b);
             }
             case 15: {
-                return OoxmlChartWriter.prefixedName("bubbleChart", b);
+                return SfntReader.prefixedName("bubbleChart", b);
             }
             default: {
                 throw new IllegalArgumentException("Unexpected Dml chart type");
@@ -205,38 +205,38 @@ class OoxmlPartWriter implements ValueCombiner
         final ChartProperties chartProperties = chartGroupBase.getProperties();
         final Object value = chartProperties.getValue(15);
         if (value != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("barDir", b), "val", ChartEnumParser.barDirToString((int)value));
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("barDir", b), "val", ChartEnumParser.barDirToString((int)value));
         }
         final Object value2 = chartProperties.getValue(28);
         if (value2 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("ofPieType", b), "val", ChartEnumParser.ofPieTypeToString((int)value2));
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("ofPieType", b), "val", ChartEnumParser.ofPieTypeToString((int)value2));
         }
         final Object value3 = chartProperties.getValue(32);
         if (value3 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("radarStyle", b), "val", ChartEnumParser.radarStyleToString((int)value3));
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("radarStyle", b), "val", ChartEnumParser.radarStyleToString((int)value3));
         }
         final Object value4 = chartProperties.getValue(33);
         if (value4 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("scatterStyle", b), "val", ChartEnumParser.scatterStyleToString((int)value4));
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("scatterStyle", b), "val", ChartEnumParser.scatterStyleToString((int)value4));
         }
         final Object value5 = chartProperties.getValue(35);
         if (value5 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("wireframe", b), "val", value5);
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("wireframe", b), "val", value5);
         }
         final Object value6 = chartProperties.getValue(12);
         if (value6 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("grouping", b), "val", ChartEnumParser.groupingToString((int)value6));
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("grouping", b), "val", ChartEnumParser.groupingToString((int)value6));
         }
         final Object value7 = chartProperties.getValue(14);
         if (value7 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("varyColors", b), "val", value7);
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("varyColors", b), "val", value7);
         }
         if (chartProperties.getValue(13) != null) {
             DocxPartWriter.write(chartGroupBase, ooxmlExportVisitor);
         }
         final Object value8 = chartProperties.getValue(3);
         if (value8 != null) {
-            OoxmlChartWriter.writeDataLabels((ChartDataLabelCollection)value8, ooxmlExportVisitor, b);
+            SfntReader.writeDataLabels((ChartDataLabelCollection)value8, ooxmlExportVisitor, b);
         }
         final Object value9 = chartProperties.getValue(4);
         // The raw value is unboxed even when the drop lines are absent, so it must always be a
@@ -244,106 +244,106 @@ class OoxmlPartWriter implements ValueCombiner
         // lines.
         final boolean booleanValue2 = (boolean)chartProperties.getRawValue(5);
         if (value9 != null) {
-            OoxmlChartWriter.writeChartLines(OoxmlChartWriter.prefixedName("dropLines", b), (ShapeProperties3)value9, ooxmlExportVisitor, booleanValue2, b);
+            SfntReader.writeChartLines(SfntReader.prefixedName("dropLines", b), (ShapeProperties3)value9, ooxmlExportVisitor, booleanValue2, b);
         }
         final Object value10 = chartProperties.getValue(6);
         final boolean booleanValue3 = (boolean)chartProperties.getRawValue(7);
         if (value10 != null) {
-            OoxmlChartWriter.writeChartLines(OoxmlChartWriter.prefixedName("hiLowLines", b), (ShapeProperties3)value10, ooxmlExportVisitor, booleanValue3, b);
+            SfntReader.writeChartLines(SfntReader.prefixedName("hiLowLines", b), (ShapeProperties3)value10, ooxmlExportVisitor, booleanValue3, b);
         }
         final Object value11 = chartProperties.getValue(11);
         if (value11 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("gapWidth", b), "val", value11);
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("gapWidth", b), "val", value11);
         }
         final Object value12 = chartProperties.getValue(10);
         if (value12 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("gapDepth", b), "val", value12);
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("gapDepth", b), "val", value12);
         }
         final Object value13 = chartProperties.getValue(16);
         if (value13 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("shape", b), "val", ChartEnumParser.shapeToString((int)value13));
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("shape", b), "val", ChartEnumParser.shapeToString((int)value13));
         }
         final Object value14 = chartProperties.getValue(17);
         if (value14 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("overlap", b), "val", value14);
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("overlap", b), "val", value14);
         }
         final Object value15 = chartProperties.getValue(31);
         if (value15 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("splitType", b), "val", ChartEnumParser.splitTypeToString((int)value15));
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("splitType", b), "val", ChartEnumParser.splitTypeToString((int)value15));
         }
         final Object value16 = chartProperties.getValue(30);
         if (value16 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("splitPos", b), "val", value16);
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("splitPos", b), "val", value16);
         }
         final Object value17 = chartProperties.getValue(27);
         if (value17 != null) {
-            OoxmlChartWriter.writeIndexList((int[])value17, currentWriter, b);
+            SfntReader.writeIndexList((int[])value17, currentWriter, b);
         }
         final Object value18 = chartProperties.getValue(29);
         if (value18 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("secondPieSize", b), "val", value18);
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("secondPieSize", b), "val", value18);
         }
         final Object value19 = chartProperties.getValue(8);
         if (value19 != null) {
-            OoxmlChartWriter.writeChartLines(OoxmlChartWriter.prefixedName("serLines", b), (ShapeProperties3)value19, ooxmlExportVisitor, (boolean)chartProperties.getRawValue(9), b);
+            SfntReader.writeChartLines(SfntReader.prefixedName("serLines", b), (ShapeProperties3)value19, ooxmlExportVisitor, (boolean)chartProperties.getRawValue(9), b);
         }
         final Object value20 = chartProperties.getValue(18);
         if (value20 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("bubble3D", b), "val", value20);
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("bubble3D", b), "val", value20);
         }
         final Object value21 = chartProperties.getValue(19);
         if (value21 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("bubbleScale", b), "val", value21);
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("bubbleScale", b), "val", value21);
         }
         final Object value22 = chartProperties.getValue(20);
         if (value22 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("showNegBubbles", b), "val", value22);
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("showNegBubbles", b), "val", value22);
         }
         final Object value23 = chartProperties.getValue(21);
         if (value23 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("sizeRepresents", b), "val", ChartEnumParser.sizeRepresentsToString((int)value23));
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("sizeRepresents", b), "val", ChartEnumParser.sizeRepresentsToString((int)value23));
         }
         final Object value24 = chartProperties.getValue(22);
         if (value24 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("firstSliceAng", b), "val", value24);
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("firstSliceAng", b), "val", value24);
         }
         final Object value25 = chartProperties.getValue(23);
         if (value25 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("holeSize", b), "val", value25);
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("holeSize", b), "val", value25);
         }
         final Object value26 = chartProperties.getValue(26);
         if (value26 != null) {
-            OoxmlChartWriter.writeGroupOptions((ChartGroupOptions)value26, ooxmlExportVisitor, b);
+            SfntReader.writeGroupOptions((ChartGroupOptions)value26, ooxmlExportVisitor, b);
         }
         final Object value27 = chartProperties.getValue(24);
         if (value27 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("marker", b), "val", value27);
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("marker", b), "val", value27);
         }
         final Object value28 = chartProperties.getValue(25);
         if (value28 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("smooth", b), "val", value28);
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("smooth", b), "val", value28);
         }
         final Object labels = chartProperties.getValue(34);
         if (labels != null) {
-            OoxmlChartWriter.writeLabelList((LabelList)labels, ooxmlExportVisitor, b);
+            SfntReader.writeLabelList((LabelList)labels, ooxmlExportVisitor, b);
         }
         // Up to three axis ids are written, in the order of values 0, 1 and 2. Unset ones are
         // skipped.
         final Object value29 = chartProperties.getValue(0);
         if (value29 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("axId", b), "val", value29);
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("axId", b), "val", value29);
         }
         final Object value30 = chartProperties.getValue(1);
         if (value30 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("axId", b), "val", value30);
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("axId", b), "val", value30);
         }
         final Object value31 = chartProperties.getValue(2);
         if (value31 != null) {
-            currentWriter.writeElementWithAttribute(OoxmlChartWriter.prefixedName("axId", b), "val", value31);
+            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("axId", b), "val", value31);
         }
         final Object value32 = chartProperties.getValue(36);
         if (value32 != null) {
-            ExtensionListWriter.writePrefixedExtensions(OoxmlChartWriter.namespacePrefix(b), (EndMarkerMap)value32, ooxmlExportVisitor);
+            ExtensionListWriter.writePrefixedExtensions(SfntReader.namespacePrefix(b), (EndMarkerMap)value32, ooxmlExportVisitor);
         }
     }
     
@@ -372,7 +372,7 @@ class OoxmlPartWriter implements ValueCombiner
         currentWriter.writeAttribute("modelId", IdFormatter.format(dmlShape.getModelId()));
         NodeUtils.writeElement("dsp", (ShapeWrapper)dmlShape, ooxmlExportVisitor);
         NodeUtils.writeElement("dsp", (CellReferenceHint)dmlShape, ooxmlExportVisitor);
-        OoxmlChartWriter.writeShapeStyle("dsp", dmlShape.getStyle(), ooxmlExportVisitor);
+        SfntReader.writeShapeStyle("dsp", dmlShape.getStyle(), ooxmlExportVisitor);
         if (dmlShape.getTextFrame() != null) {
             NodeUtils.writeElement("dsp:txBody", dmlShape.getTextFrame().getTextBody(), ooxmlExportVisitor);
             NodeUtils.writeElement("dsp:txXfrm", dmlShape.getTextFrame().getTextTransform(), ooxmlExportVisitor);
@@ -628,7 +628,7 @@ class OoxmlPartWriter implements ValueCombiner
         if (!isAscii(fontInfo.getName()) && isAscii(fontInfo.getAltName())) {
             altName = fontInfo.getName();
         }
-        if (StringUtil2.hasText(altName)) {
+        if (StringUtil2.isNotEmpty(altName)) {
             rtfWriter2.writeDestinationText("\\*\\falt", altName, 1);
         }
         // The encoding is switched to the font's code page just before the name, so the name bytes

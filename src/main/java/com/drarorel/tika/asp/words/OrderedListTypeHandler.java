@@ -10,8 +10,8 @@ final class OrderedListTypeHandler extends PresentationalRule
   @Override
   protected final void applyRule(StyledElement element, PropertyMapBuilder builder)
   {
-    builder.replace(new StyleProperty("display", ItemSink.LIST_ITEM));
-    builder.replace(new StyleProperty("text-align", ItemSink.LIST_ITEM_TEXT_ALIGN));
+    builder.replace(new StyleProperty("display", CssValue.LIST_ITEM));
+    builder.replace(new StyleProperty("text-align", CssValue.LIST_ITEM_TEXT_ALIGN));
     // A missing type reads as empty and matches no keyword, so only display and text-align are
     // set.
     String listType = element.getAttributeValue("type", "");
@@ -19,30 +19,30 @@ final class OrderedListTypeHandler extends PresentationalRule
     // keywords.
     switch (keywords.indexOf(listType)) {
     case 0:
-      builder.replace(new StyleProperty("list-style-type", ItemSink.DECIMAL));
+      builder.replace(new StyleProperty("list-style-type", CssValue.DECIMAL));
       break;
     case 1:
-      builder.replace(new StyleProperty("list-style-type", ItemSink.LOWER_ALPHA));
+      builder.replace(new StyleProperty("list-style-type", CssValue.LOWER_ALPHA));
       break;
     case 2:
-      builder.replace(new StyleProperty("list-style-type", ItemSink.UPPER_ALPHA));
+      builder.replace(new StyleProperty("list-style-type", CssValue.UPPER_ALPHA));
       break;
     case 3:
-      builder.replace(new StyleProperty("list-style-type", ItemSink.LOWER_ROMAN));
+      builder.replace(new StyleProperty("list-style-type", CssValue.LOWER_ROMAN));
       break;
     case 4:
-      builder.replace(new StyleProperty("list-style-type", ItemSink.UPPER_ROMAN));
+      builder.replace(new StyleProperty("list-style-type", CssValue.UPPER_ROMAN));
     }switch (keywords.indexOf(MessageFormatter.toLower(listType))) {
     // The lowercased lookup lets bullet names match in any case. Lowercased letters land on
     // indexes 0 to 4 and are ignored here.
     case 7:
-      builder.replace(new StyleProperty("list-style-type", ItemSink.SQUARE));
+      builder.replace(new StyleProperty("list-style-type", CssValue.SQUARE));
       break;
     case 6:
-      builder.replace(new StyleProperty("list-style-type", ItemSink.CIRCLE));
+      builder.replace(new StyleProperty("list-style-type", CssValue.CIRCLE));
       break;
     case 5:
-      builder.replace(new StyleProperty("list-style-type", ItemSink.DISC));
+      builder.replace(new StyleProperty("list-style-type", CssValue.DISC));
     }
   }
 }

@@ -11,7 +11,7 @@ final class PaddingBottomProperty extends AbstractPaddingProperty {
     final void applyToTable(CssValue2 declaration, Table table) throws Exception {
         declaration.getCount();
 
-        ItemSink value = declaration.getFirstTerm();
+        CssValue value = declaration.getFirstTerm();
         RefDouble padding = new RefDouble(0);
         // An unresolvable value leaves the table padding unchanged rather than setting it to zero.
         boolean success = tryReadValue(value, padding);
@@ -26,7 +26,7 @@ final class PaddingBottomProperty extends AbstractPaddingProperty {
     final void applyToCellFormat(CssValue2 declaration, CellFormat format) {
         declaration.getCount();
 
-        ItemSink value = declaration.getFirstTerm();
+        CssValue value = declaration.getFirstTerm();
         RefDouble padding = new RefDouble(0);
         // An unresolvable value leaves the cell padding unchanged rather than setting it to zero.
         boolean success = tryReadValue(value, padding);

@@ -2,22 +2,22 @@ package com.drarorel.tika.asp.words;
 
 final class PageBreakInsideProperty extends PropertyDescriptor {
     PageBreakInsideProperty() {
-        super("page-break-inside", false, ItemSink.AUTO);
+        super("page-break-inside", false, CssValue.AUTO);
     }
 
     @Override
     final void applyToRow(CssValue2 declaration, Row row) {
         declaration.getCount();
 
-        ItemSink value = declaration.getFirstTerm();
+        CssValue value = declaration.getFirstTerm();
         // Only auto allows rows to break across pages; avoid keeps each row whole.
-        row.getRowFormat().setAllowBreakAcrossPages(value.valueEquals(ItemSink.AUTO));
+        row.getRowFormat().setAllowBreakAcrossPages(value.valueEquals(CssValue.AUTO));
     }
 
     @Override
-    protected final boolean isValidValue(ItemSink value) {
+    protected final boolean isValidValue(CssValue value) {
         // Only avoid and auto are accepted here.
-        if (!value.valueEquals(ItemSink.AVOID) && !value.valueEquals(ItemSink.AUTO)) {
+        if (!value.valueEquals(CssValue.AVOID) && !value.valueEquals(CssValue.AUTO)) {
             return false;
         }
 

@@ -2,15 +2,15 @@ package com.drarorel.tika.asp.words;
 
 final class PageKeyword extends PropertyDescriptor {
     PageKeyword() {
-        super("page", false, ItemSink.AUTO);
+        super("page", false, CssValue.AUTO);
     }
 
     /**
      * Accepts only type 0 values, except the inherit keyword.
      */
     @Override
-    protected final boolean isValidValue(ItemSink value) {
-        if (value.getValueType() == 0 && !value.valueEquals(ItemSink.INHERIT)) {
+    protected final boolean isValidValue(CssValue value) {
+        if (value.getValueType() == 0 && !value.valueEquals(CssValue.INHERIT)) {
             return true;
         }
 

@@ -209,7 +209,7 @@ final class PageLayout extends AutoSizeLayout {
 
 	private static boolean matchesName( AnimationNode node, String name ) {
 		// A null or blank name places no restriction.
-		if (!StringUtil2.hasText( name ))
+		if (!StringUtil2.isNotEmpty( name ))
 			return true;
 		return MessageFormatter.areEqual( node.getName( ), name );
 	}
@@ -286,7 +286,7 @@ final class PageLayout extends AutoSizeLayout {
 		float startV;
 		// startRef is set to the distance when it is NaN or larger than the distance. So with a
 		// distance of 50, a value of 80 becomes 50 and a value of 30 stays 30.
-		if (DoubleUtil.isNaN( startV = ConnectorMath
+		if (DoubleUtil.isUndefined( startV = ConnectorMath
 				.valueOf( startRef ) )
 				|| endpoints.getDistance( ) < startV)
 		{

@@ -323,11 +323,11 @@ final class PageLayoutPropertiesReader {
     // replaced by the secondary value when that has text.
     if ((info = context.getListStyleInfo()) != null && "true".equals(info.getPrimary())) {
       section.putAttr(2120, 1);
-      if (StringUtil2.hasText(info.getSecondary())) {
+      if (StringUtil2.isNotEmpty(info.getSecondary())) {
         section.putAttr(2120, IntParser.parseInt(info.getSecondary()));
       }
 
-      if (StringUtil2.hasText(info.getTertiary())) {
+      if (StringUtil2.isNotEmpty(info.getTertiary())) {
         section.putAttr(2400, LengthUnits.parseIntLength(info.getTertiary()));
       }
 
@@ -400,7 +400,7 @@ final class PageLayoutPropertiesReader {
     }
 
     // The distance is scaled and rounded, so 1.0 becomes 28.
-    border.setDistanceFromText(DoubleUtil.round(distance * 28.34645669291339));
+    border.setDistanceFromText(DoubleUtil.roundToInt(distance * 28.34645669291339));
     border.setShadow(style.getShadow());
     if (border.equals(Border.defaultBorder)) {
       border.markExplicit(true);

@@ -122,14 +122,14 @@ final class PageNumberParagraphFinder extends ParagraphResolver {
 
         // The style must be a heading level. It must also equal the section's chapter style and be
         // the style linked to the list level.
-        int ownerListLevel = paragraph.getParagraphAttrs().getStyleIdentifier();
+        int ownerListLevel = paragraph.getParagraphProperties().getStyleIdentifier();
         if (!StyleHelper.isHeadingLevel(ownerListLevel))
         	return false;
         
         if (this.section.getSectionProperties().getChapterStyleIdentifier() != ownerListLevel)
         	return false;
         
-        if (!paragraph.hasListFormat())
+        if (!paragraph.isListItem())
         	return false;
         
         if (paragraph.getListLabel().getListLevel().getLinkedStyleId() != ownerListLevel)

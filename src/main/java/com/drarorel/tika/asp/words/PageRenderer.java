@@ -518,7 +518,7 @@ final class PageRenderer
 					FixedPoint.getY(position)
 							- FloatUtil.unpackY(aFormField.getFieldWidth())),
 					aFormField.getFieldWidth());
-			if (StringUtil2.hasValue(aFormField.getTextFormat()))
+			if (StringUtil2.isNotEmpty(aFormField.getTextFormat()))
 			{
 				n = new FieldStart(runName, bounds, aFormField.getTextFormat(),
 						aFormField.getFieldResult(), defaultColor,
@@ -718,7 +718,7 @@ final class PageRenderer
 				// The reversal works on a copy, so the shaper's array keeps its order.
 				Cluster[] rev = new Cluster[JD8.length];
 				System.arraycopy(JD8, 0, rev, 0, JD8.length);
-				ArrayUtil.reverseRange(rev, 0, rev.length);
+				ArrayUtil.reverse(rev, 0, rev.length);
 				JD8 = rev;
 			}
 		}

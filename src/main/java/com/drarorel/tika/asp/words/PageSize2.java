@@ -86,7 +86,7 @@ final class PageSize2 extends CssValue2 {
 
 	static PageSize2 auto() {
 		// 表示 "auto"
-		PageSize2 pageSize = new PageSize2(new RenderContext3(ItemSink.AUTO));
+		PageSize2 pageSize = new PageSize2(new RenderContext3(CssValue.AUTO));
 		pageSize.isAuto = true;
 		return pageSize;
 	}

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.ObjectSet;
 
 import java.util.HashMap;
@@ -53,75 +52,75 @@ final class PairFormatTable
 	 */
 	static
 	{
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(1, 30), new IntPair(0, 1));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(2, 1), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(2, 5), new IntPair(6, 4));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(2, 7), new IntPair(6, 4));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(2, 15), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(2, 16), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(2, 17), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(2, 25), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(2, 30), new IntPair(5, 2));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(6, 1), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(6, 14), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(6, 24), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(6, 15), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(6, 16), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(6, 17), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(6, 25), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(6, 30), new IntPair(5, 2));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(7, 1), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(7, 14), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(7, 15), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(7, 16), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(7, 17), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(7, 25), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(7, 30), new IntPair(5, 2));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(17, 1), new IntPair(3, 5));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(17, 25), new IntPair(7, 6));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(25, 5), new IntPair(6, 4));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(25, 15), new IntPair(7, 6));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(25, 16), new IntPair(7, 6));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(25, 17), new IntPair(7, 6));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(29, 2), new IntPair(0, 1));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(29, 6), new IntPair(0, 1));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(29, 7), new IntPair(0, 1));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(29, 30), new IntPair(0, 1));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(1, 5), new IntPair(6, 4));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(5, 1), new IntPair(6, 4));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(5, 2), new IntPair(6, 4));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(5, 6), new IntPair(6, 4));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(5, 7), new IntPair(6, 4));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(5, 14), new IntPair(6, 4));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(5, 24), new IntPair(6, 4));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(5, 15), new IntPair(6, 4));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(5, 16), new IntPair(6, 4));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(5, 17), new IntPair(6, 4));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(5, 25), new IntPair(6, 4));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(5, 30), new IntPair(5, 3));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(14, 5), new IntPair(6, 4));
-	CommonUtil.addDictionaryItem(defaultEntries, new PairKey(17, 5), new IntPair(6, 4));
+	NodeUtils.put(defaultEntries, new PairKey(1, 30), new IntPair(0, 1));
+	NodeUtils.put(defaultEntries, new PairKey(2, 1), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(2, 5), new IntPair(6, 4));
+	NodeUtils.put(defaultEntries, new PairKey(2, 7), new IntPair(6, 4));
+	NodeUtils.put(defaultEntries, new PairKey(2, 15), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(2, 16), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(2, 17), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(2, 25), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(2, 30), new IntPair(5, 2));
+	NodeUtils.put(defaultEntries, new PairKey(6, 1), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(6, 14), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(6, 24), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(6, 15), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(6, 16), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(6, 17), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(6, 25), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(6, 30), new IntPair(5, 2));
+	NodeUtils.put(defaultEntries, new PairKey(7, 1), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(7, 14), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(7, 15), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(7, 16), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(7, 17), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(7, 25), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(7, 30), new IntPair(5, 2));
+	NodeUtils.put(defaultEntries, new PairKey(17, 1), new IntPair(3, 5));
+	NodeUtils.put(defaultEntries, new PairKey(17, 25), new IntPair(7, 6));
+	NodeUtils.put(defaultEntries, new PairKey(25, 5), new IntPair(6, 4));
+	NodeUtils.put(defaultEntries, new PairKey(25, 15), new IntPair(7, 6));
+	NodeUtils.put(defaultEntries, new PairKey(25, 16), new IntPair(7, 6));
+	NodeUtils.put(defaultEntries, new PairKey(25, 17), new IntPair(7, 6));
+	NodeUtils.put(defaultEntries, new PairKey(29, 2), new IntPair(0, 1));
+	NodeUtils.put(defaultEntries, new PairKey(29, 6), new IntPair(0, 1));
+	NodeUtils.put(defaultEntries, new PairKey(29, 7), new IntPair(0, 1));
+	NodeUtils.put(defaultEntries, new PairKey(29, 30), new IntPair(0, 1));
+	NodeUtils.put(defaultEntries, new PairKey(1, 5), new IntPair(6, 4));
+	NodeUtils.put(defaultEntries, new PairKey(5, 1), new IntPair(6, 4));
+	NodeUtils.put(defaultEntries, new PairKey(5, 2), new IntPair(6, 4));
+	NodeUtils.put(defaultEntries, new PairKey(5, 6), new IntPair(6, 4));
+	NodeUtils.put(defaultEntries, new PairKey(5, 7), new IntPair(6, 4));
+	NodeUtils.put(defaultEntries, new PairKey(5, 14), new IntPair(6, 4));
+	NodeUtils.put(defaultEntries, new PairKey(5, 24), new IntPair(6, 4));
+	NodeUtils.put(defaultEntries, new PairKey(5, 15), new IntPair(6, 4));
+	NodeUtils.put(defaultEntries, new PairKey(5, 16), new IntPair(6, 4));
+	NodeUtils.put(defaultEntries, new PairKey(5, 17), new IntPair(6, 4));
+	NodeUtils.put(defaultEntries, new PairKey(5, 25), new IntPair(6, 4));
+	NodeUtils.put(defaultEntries, new PairKey(5, 30), new IntPair(5, 3));
+	NodeUtils.put(defaultEntries, new PairKey(14, 5), new IntPair(6, 4));
+	NodeUtils.put(defaultEntries, new PairKey(17, 5), new IntPair(6, 4));
 	// Both orders of 17 and 25 are added, so ContainsPair answers the same for either order of
 	// that pair.
 	pairSet.add(new PairKey(25, 17));
 	pairSet.add(new PairKey(17, 25));
 	// Every strict key also has a default entry, so forcing changes which value comes back but
 	// never turns a miss into a hit.
-	CommonUtil.addDictionaryItem(strictEntries, new PairKey(17, 25), new IntPair(0, 1));
-	CommonUtil.addDictionaryItem(strictEntries, new PairKey(25, 5), new IntPair(0, 1));
-	CommonUtil.addDictionaryItem(strictEntries, new PairKey(25, 15), new IntPair(0, 1));
-	CommonUtil.addDictionaryItem(strictEntries, new PairKey(25, 16), new IntPair(0, 1));
-	CommonUtil.addDictionaryItem(strictEntries, new PairKey(25, 17), new IntPair(0, 1));
-	CommonUtil.addDictionaryItem(strictEntries, new PairKey(2, 1), new IntPair(4, 3));
-	CommonUtil.addDictionaryItem(strictEntries, new PairKey(2, 5), new IntPair(6, 4));
-	CommonUtil.addDictionaryItem(strictEntries, new PairKey(2, 7), new IntPair(6, 3));
-	CommonUtil.addDictionaryItem(strictEntries, new PairKey(2, 15), new IntPair(4, 3));
-	CommonUtil.addDictionaryItem(strictEntries, new PairKey(2, 16), new IntPair(4, 3));
-	CommonUtil.addDictionaryItem(strictEntries, new PairKey(2, 17), new IntPair(4, 3));
-	CommonUtil.addDictionaryItem(strictEntries, new PairKey(2, 25), new IntPair(4, 3));
+	NodeUtils.put(strictEntries, new PairKey(17, 25), new IntPair(0, 1));
+	NodeUtils.put(strictEntries, new PairKey(25, 5), new IntPair(0, 1));
+	NodeUtils.put(strictEntries, new PairKey(25, 15), new IntPair(0, 1));
+	NodeUtils.put(strictEntries, new PairKey(25, 16), new IntPair(0, 1));
+	NodeUtils.put(strictEntries, new PairKey(25, 17), new IntPair(0, 1));
+	NodeUtils.put(strictEntries, new PairKey(2, 1), new IntPair(4, 3));
+	NodeUtils.put(strictEntries, new PairKey(2, 5), new IntPair(6, 4));
+	NodeUtils.put(strictEntries, new PairKey(2, 7), new IntPair(6, 3));
+	NodeUtils.put(strictEntries, new PairKey(2, 15), new IntPair(4, 3));
+	NodeUtils.put(strictEntries, new PairKey(2, 16), new IntPair(4, 3));
+	NodeUtils.put(strictEntries, new PairKey(2, 17), new IntPair(4, 3));
+	NodeUtils.put(strictEntries, new PairKey(2, 25), new IntPair(4, 3));
 	// For (2,5) and (2,30) the strict value equals the default, so forcing makes no difference for
 	// those keys.
-	CommonUtil.addDictionaryItem(strictEntries, new PairKey(2, 30), new IntPair(5, 2));
+	NodeUtils.put(strictEntries, new PairKey(2, 30), new IntPair(5, 2));
 
 	}
 

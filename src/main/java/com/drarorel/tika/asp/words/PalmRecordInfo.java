@@ -29,7 +29,7 @@ final class PalmRecordInfo {
 
 
         // Skip two bytes.
-        arrayUtil.getBaseStream().setPosition(arrayUtil.getBaseStream().getPosition() + 2L);
+        arrayUtil.getBaseStream().setPosition(arrayUtil.getBaseStream().position() + 2L);
 
 
         arrayUtil.readInt();
@@ -42,6 +42,6 @@ final class PalmRecordInfo {
         this.length = arrayUtil.readShort() & 0xFFFF;
 
 
-        arrayUtil.getBaseStream().setPosition(arrayUtil.getBaseStream().getPosition() + 2L);
+        arrayUtil.getBaseStream().setPosition(arrayUtil.getBaseStream().position() + 2L);
     }
 }

@@ -38,7 +38,7 @@ final class ParagraphConverter
      */
     private static void applyListFormat(OdfReaderContext context, Paragraph paragraph, com.drarorel.tika.asp.words.ListStyle2 listStyle, boolean isPic)
     {
-        FrameProperties paragraphFormat = paragraph.getParagraphProperties();
+        ParagraphProperties2 paragraphFormat = paragraph.getParagraphProperties();
         int listLevel = context.getListLevel();
         if (!isPic)
         {
@@ -193,9 +193,9 @@ final class ParagraphConverter
         else
         {
             if (breakStyle.getParagraphProperties() != null)
-                readParagraphFromBuffer.setParagraphProperties((FrameProperties) breakStyle.getParagraphProperties().deepClone());
+                readParagraphFromBuffer.setParagraphProperties((ParagraphProperties2) breakStyle.getParagraphProperties().deepClone());
 
-            if (StringUtil2.hasText(breakStyle.getStyleName()))
+            if (StringUtil2.isNotEmpty(breakStyle.getStyleName()))
             {
                 Style paragraphStyle = document.getStyles().get(breakStyle.getStyleName());
                 if (paragraphStyle != null)
@@ -208,8 +208,8 @@ final class ParagraphConverter
             }
 
             // Set text rotation for the cell paragraph.
-            if (readParagraphFromBuffer.isCellParagraph() && breakStyle.getTextOrientation() != 0)
-                readParagraphFromBuffer.getOwnerCell().getCellProperties().setLocal(3050, breakStyle.getTextOrientation());
+            if (readParagraphFromBuffer.isInCell() && breakStyle.getTextOrientation() != 0)
+                readParagraphFromBuffer.getParentCell().getCellProperties().setLocal(3050, breakStyle.getTextOrientation());
 
             applyPageSettings(context, readParagraphFromBuffer, breakStyle);
         }
@@ -255,7 +255,7 @@ final class ParagraphConverter
         {
             sectionFormat = section.getSectionProperties();
 
-            if (StringUtil2.hasText(breakStyle.getPageNumber()))
+            if (StringUtil2.isNotEmpty(breakStyle.getPageNumber()))
             {
                 sectionFormat.setLocal(2200, IntParser.parseInt(breakStyle.getPageNumber()));
                 sectionFormat.setLocal(2050, true);
@@ -284,13 +284,13 @@ final class ParagraphConverter
      * Synchronize paragraph and cell alignment.
      */
     static void alignCellParagraph(Paragraph readParagraphFromBuffer) {
-        if (!readParagraphFromBuffer.isInCell() || readParagraphFromBuffer.getOwnerCell().getCellProperties()
+        if (!readParagraphFromBuffer.isInCell() || readParagraphFromBuffer.getParentCell().getCellProperties()
                 .getOrientation() != 3)
             return;
 
-        CellProperties cellFormat = readParagraphFromBuffer.getOwnerCell().getCellProperties();
+        CellProperties cellFormat = readParagraphFromBuffer.getParentCell().getCellProperties();
         int cellFormatVerticalAlignment = cellFormat.getVerticalAlignment();
-        FrameProperties paragraphFormat = readParagraphFromBuffer.getParagraphProperties();
+        ParagraphProperties2 paragraphFormat = readParagraphFromBuffer.getParagraphProperties();
         int paragraphFormatAlignment = paragraphFormat.getAlignment();
 
         if (cellFormatVerticalAlignment == 2)
@@ -429,7 +429,7 @@ final class ParagraphConverter
         {
             String localName = reader.getLocalName();
 
-            if ("outline-level".equals(reader.getLocalName()) && StringUtil2.hasText(reader.getValue()))
+            if ("outline-level".equals(reader.getLocalName()) && StringUtil2.isNotEmpty(reader.getValue()))
             {
                 int level = IntParser.parseInt(reader.getValue());
 
@@ -486,7 +486,7 @@ final class ParagraphConverter
 
     private static Style resolveTextStyle(OdfReaderContext context, TextBoxProperties styleInfo, String styleFamily) {
         Style textStyle = null;
-        if (styleInfo != null && "text".equals(styleFamily) && StringUtil2.hasText(styleInfo.getStyleName()))
+        if (styleInfo != null && "text".equals(styleFamily) && StringUtil2.isNotEmpty(styleInfo.getStyleName()))
             textStyle = context.getDocument().getStyles().get(styleInfo.getStyleName());
         return textStyle;
     }
@@ -1126,7 +1126,7 @@ final class ParagraphConverter
 
                 case 48: /*creator*/ {
                     comment.setAuthor(reader.readElementString());
-                    if (StringUtil2.hasText(comment.getAuthor()))
+                    if (StringUtil2.isNotEmpty(comment.getAuthor()))
                         // Comment.Initial keeps only one capital letter.
                         comment.setInitial(comment.getAuthor().substring(0, 1).toUpperCase());
                     break;
@@ -1158,7 +1158,7 @@ final class ParagraphConverter
         parseText = MessageFormatter.replace(parseText, '\u2011', '\u001e');
         parseText = MessageFormatter.replace(parseText, '\u00ad', '\u001f');
 
-        if (StringUtil2.hasText(parseText))
+        if (StringUtil2.isNotEmpty(parseText))
         {
             addText(context, paragraph, mergedRunProperties, parseText, style);
         }

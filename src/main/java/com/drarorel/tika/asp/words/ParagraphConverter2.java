@@ -147,7 +147,7 @@ final class ParagraphConverter2
 	private void scanStyles() throws Exception
 	{
 		// Walk the paragraph style and all styles it is based on.
-		for (Style s = paragraph.resolveStyle(0); s != null; s = s.getBasedOnStyle())
+		for (Style s = paragraph.getParagraphStyle(0); s != null; s = s.getBasedOnStyle())
 		{
 			switch (MarkdownUtils.styleToNodeType(s))
 			{
@@ -212,7 +212,7 @@ final class ParagraphConverter2
 
 		if (listStartAt == 0)
 		{
-			ListLevel listLevel = paragraph.findListLevel(false);
+			ListLevel listLevel = paragraph.getListLevel(false);
 			if (listLevel != null)
 			{
 				listStartAt = listLevel.getStartAt();
@@ -333,7 +333,7 @@ final class ParagraphConverter2
 
 		if (hasLabel())
 		{
-			labelArray()[paragraph.getParagraphProps().getListLevel()] = label();
+			labelArray()[paragraph.getParagraphProperties().getListLevel()] = label();
 		}
 	}
 
@@ -572,8 +572,7 @@ final class ParagraphConverter2
 		{
 			if (labelArray()[i] != null)
 			{
-				com.drarorel.tika.asp.words.internal.StringUtil2
-						.isBlank(labelArray()[i]);
+				com.drarorel.tika.asp.words.internal.MessageFormatter.isBlank(labelArray()[i]);
 			}
 
 			String label = paragraph.isInCell() ? "&emsp;"
@@ -587,7 +586,7 @@ final class ParagraphConverter2
 
 	private int countLabels() throws Exception
 	{
-		int listLevel = paragraph.getParagraphProps().getListLevel();
+		int listLevel = paragraph.getParagraphProperties().getListLevel();
 
 		int countFromListLevel = listLevel - getLabelParts().size();
 		int countFromCurrentLabel;
@@ -695,7 +694,7 @@ final class ParagraphConverter2
 	{
 		paragraph.isListItem();
 
-		int listId = paragraph.getParagraphProps().getListId();
+		int listId = paragraph.getParagraphProperties().getListId();
 
 		return context.getDocument().getLists().getListByListId(listId)
 				.getDefinition().getLevels().get(0)
@@ -705,8 +704,7 @@ final class ParagraphConverter2
 	private boolean hasLabel() throws Exception
 	{
 		return (label().length() > 0)
-				&& !com.drarorel.tika.asp.words.internal.StringUtil2
-						.isBlank(label());
+				&& !com.drarorel.tika.asp.words.internal.MessageFormatter.isBlank(label());
 	}
 
 	private boolean isHeading()
@@ -723,8 +721,7 @@ final class ParagraphConverter2
 	{
 		for (int i = 0; i < labelArray().length; i++)
 		{
-			if (!com.drarorel.tika.asp.words.internal.StringUtil2
-					.isBlank(labelArray()[i]))
+			if (!com.drarorel.tika.asp.words.internal.MessageFormatter.isBlank(labelArray()[i]))
 			{
 				return i;
 			}
@@ -773,11 +770,10 @@ final class ParagraphConverter2
 	{
 		if (listLabel == null)
 		{
-			listLabel = numberLabel(paragraph.getParagraphProps());
+			listLabel = numberLabel(paragraph.getParagraphProperties());
 
 			if (listLabel.length() > 0
-					&& com.drarorel.tika.asp.words.internal.StringUtil2
-							.isBlank(listLabel))
+					&& com.drarorel.tika.asp.words.internal.MessageFormatter.isBlank(listLabel))
 			{
 				listLabel = "";
 			}
@@ -852,8 +848,8 @@ final class ParagraphConverter2
 			return false;
 		}
 
-		if (paragraph.isStandalone()
-				|| previousConverter.paragraph.isStandalone())
+		if (paragraph.isFramed()
+				|| previousConverter.paragraph.isFramed())
 		{
 			return false;
 		}

@@ -45,7 +45,7 @@ final class ParagraphDefaults
             return;
 
         if (isRtl())
-            srcValue = FrameProperties.swapDirection((Integer) srcValue);
+            srcValue = ParagraphProperties2.swapDirection((Integer) srcValue);
 
         this.paraSource.setParaAttr(1020, srcValue);
     }

@@ -614,9 +614,9 @@ public class ParagraphFormat implements ShadingAttrSource, BorderAttributeHost {
 
     final int getStyleId() {
         Object directParaAttr = paraAttributes.getDirectParaAttr(1000);
-        // Only a direct style id or the FrameProperties default is used; fetchParaAttr is not
+        // Only a direct style id or the ParagraphProperties2 default is used; fetchParaAttr is not
         // consulted here.
-        return directParaAttr != null ? (int) directParaAttr : (int) FrameProperties.getDefaultAttr(1000);
+        return directParaAttr != null ? (int) directParaAttr : (int) ParagraphProperties2.getDefaultAttr(1000);
     }
 
     private void setStyleId(int id) {
@@ -661,8 +661,8 @@ public class ParagraphFormat implements ShadingAttrSource, BorderAttributeHost {
     @ReservedForInternalUse
     @Deprecated
     public ChangeMap<Integer, Integer> getPossibleBorderKeys() {
-        // Returns the shared FrameProperties map, not one per paragraph.
-        return FrameProperties.attrIndexMap;
+        // Returns the shared ParagraphProperties2 map, not one per paragraph.
+        return ParagraphProperties2.attrIndexMap;
     }
 
     @Override
@@ -674,14 +674,14 @@ public class ParagraphFormat implements ShadingAttrSource, BorderAttributeHost {
 
     // Returns the direct complex attribute, creating it from a clone of the default when it is absent.
     private Object getOwnComplexAttr(int key) {
-        // When the key is absent, the new value comes from the FrameProperties default and is
+        // When the key is absent, the new value comes from the ParagraphProperties2 default and is
         // stored, so later calls return the same object.
         Object directParaAttr = paraAttributes.getDirectParaAttr(key);
         if (directParaAttr != null)
             return directParaAttr;
 
         // A deep clone keeps edits to the new attribute from reaching the shared default.
-        ComplexAttributeHolder cloned = ((ComplexAttributeHolder) FrameProperties.getDefaultAttr(key)).deepCloneComplexAttr();
+        ComplexAttributeHolder cloned = ((ComplexAttributeHolder) ParagraphProperties2.getDefaultAttr(key)).deepCloneComplexAttr();
         paraAttributes.setParaAttr(key, cloned);
         return cloned;
     }

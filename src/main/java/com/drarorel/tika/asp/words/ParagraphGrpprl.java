@@ -119,7 +119,7 @@ class ParagraphGrpprl extends ByteData implements ContentWriter2 {
 	 */
 	static ParagraphGrpprl encode(com.drarorel.tika.asp.words.internal.InputSource stream, ParagraphGrpprl prop) throws Exception
 	{
-		int position = (int)stream.getPosition();
+		int position = (int)stream.position();
 
 		com.drarorel.tika.asp.words.internal.LittleEndianWriter writer = new com.drarorel.tika.asp.words.internal.LittleEndianWriter(stream, com.drarorel.tika.asp.words.internal.Encodings.getDefault());
 		writer.writeInt16( (short)prop.getData().length);

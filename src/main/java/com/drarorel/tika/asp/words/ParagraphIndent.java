@@ -41,7 +41,7 @@ final class ParagraphIndent {
 
     private void setLeftIndent(double value) {
         leftIndent = value;
-        DoubleUtil.isValidValue(leftIndent);
+        DoubleUtil.isZero(leftIndent);
     }
 
     /**
@@ -73,7 +73,7 @@ final class ParagraphIndent {
 
     private void setRightOffset(double value) {
         rightOffset = value;
-        rightOffsetSet = !DoubleUtil.isValidValue(rightOffset);
+        rightOffsetSet = !DoubleUtil.isZero(rightOffset);
     }
 
     final boolean hasRightOffset() {

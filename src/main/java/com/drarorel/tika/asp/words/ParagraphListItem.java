@@ -95,11 +95,11 @@ final class ParagraphListItem implements OutlineEntry
     @Override
     public final NodeRange3 getLabelRange() throws Exception
     {
-        if(!paragraph.hasListLabel()) return null;
+        if(!paragraph.hasOriginalListLabel()) return null;
         Run run = new Run(paragraph.getMainDocument(), com.drarorel.tika.asp.words.internal.MessageFormatter.normalize(paragraph.getListLabel().getLabelText()),
                 createLabelRunFormat());
         Paragraph labelParagraph;
-        (labelParagraph = new Paragraph(paragraph.getMainDocument())).getParagraphFormat().setStyle(paragraph.resolveStyle(1));
+        (labelParagraph = new Paragraph(paragraph.getMainDocument())).getParagraphFormat().setStyle(paragraph.getParagraphStyle(1));
         labelParagraph.appendChild(run);
         String tabOrSpace;
         {
@@ -158,11 +158,11 @@ final class ParagraphListItem implements OutlineEntry
         text = com.drarorel.tika.asp.words.internal.MessageFormatter.replace(text, '\u000b', ' ');
 
         //Add list numbers.
-        if (paragraph.hasListLabel())
+        if (paragraph.hasOriginalListLabel())
             com.drarorel.tika.asp.words.internal.LangUtil.append(sb, paragraph.getListLabel().getLabelText());
 
         //Add the separator only if there is text after the label.
-        if (paragraph.hasListLabel() && !com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(text))
+        if (paragraph.hasOriginalListLabel() && !com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(text))
         {
             {
                 switch (paragraph.getListFormat().getEffectiveListLevel().getTrailingCharacter())
@@ -202,7 +202,7 @@ final class ParagraphListItem implements OutlineEntry
             labelRange = new NodeRange3(startNode, endNode);
             return;
         }
-        if(!paragraph.hasListLabel()) return;
+        if(!paragraph.hasOriginalListLabel()) return;
 
         // If the para mark is hidden, we don't show any label.
         if (paragraph.getParagraphBreakFont().getHidden())

@@ -563,6 +563,16 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
         return currentValue != parentValue;
     }
 
+    /**
+     * The attributes that the expand flags select: with bit 0x10 the ones held by the formatting
+     * revision, when there is one, otherwise this collection itself.
+     */
+    final ParagraphProperties2 getRunPropsFor(int flags) {
+        if ((flags & 0x10) != 0 && hasAttrCollection())
+            return (ParagraphProperties2) getAttrCollection().getRevisionProps();
+        return this;
+    }
+
     @Override
     public Object getDirectParaAttr(int key) {
         return getOwn(key);

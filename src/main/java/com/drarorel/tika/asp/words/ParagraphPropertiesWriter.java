@@ -233,7 +233,7 @@ final class ParagraphPropertiesWriter {
 
         Paragraph paragraph = NodeUtils.as(source, Paragraph.class);
         if (paragraph != null) {
-            tabStopsOnPrevParagraph = paragraph.getStyleAt(0).getParagraphProps().getTabStops();
+            tabStopsOnPrevParagraph = paragraph.getParagraphStyle(0).getParagraphProps().getTabStops();
             tabStops = collectTabStops(paragraph);
         }
 
@@ -649,7 +649,7 @@ final class ParagraphPropertiesWriter {
         Style style = NodeUtils.as(source, Style.class);
         // A paragraph that holds its own 1330 attribute writes no line height. The rule above is
         // stored before this check, so it is set even when the height is skipped.
-        boolean inNormalParaAttr = paragraph != null && paragraph.getParagraphProps().hasAttr(1330);
+        boolean inNormalParaAttr = paragraph != null && paragraph.getParagraphProperties().hasAttr(1330);
 
         if (!inNormalParaAttr && (paragraph != null || style != null)) {
             props.lineHeight = formatLineSpacing(spacing);
@@ -660,7 +660,7 @@ final class ParagraphPropertiesWriter {
 
     private void applyFirstLineIndent(ParaAttrSource source, Object item) {
         Paragraph paragraph = NodeUtils.as(source, Paragraph.class);
-        boolean hasParaIndent = paragraph != null && paragraph.getParagraphProps().getOwn(1170) != null;
+        boolean hasParaIndent = paragraph != null && paragraph.getParagraphProperties().getOwn(1170) != null;
         if (paragraph != null) {
             hasParaIndent &= !paragraph.getParagraphFormat().isHeading();
         }
@@ -715,7 +715,7 @@ final class ParagraphPropertiesWriter {
         Paragraph paragraph = NodeUtils.as(source, Paragraph.class);
         Document document = paragraph != null ? NodeUtils.as(paragraph.getDocument(), Document.class) : null;
         if (document != null && document.getOriginalLoadFormat() == 60) {
-            indent = paragraph.getStyleAt(0).getEffectiveParaAttr(1160, 0);
+            indent = paragraph.getParagraphStyle(0).getEffectiveParaAttr(1160, 0);
             return indent != null ? (Integer) indent : 0;
         }
 
@@ -729,10 +729,10 @@ final class ParagraphPropertiesWriter {
      * as direct.
      */
     private static boolean isDirectAttribute(Paragraph paragraph, int attrkey) {
-        boolean inParagraph = paragraph != null && paragraph.getParagraphProps().getOwn(attrkey) != null &&
+        boolean inParagraph = paragraph != null && paragraph.getParagraphProperties().getOwn(attrkey) != null &&
                               !paragraph.getParagraphFormat().isHeading();
         if (paragraph != null && paragraph.isListItem()) {
-            if (paragraph.getListLevelParagraph(false).getParagraphProps().getOwn(attrkey) != null) {
+            if (paragraph.getListLevel(false).getParagraphProps().getOwn(attrkey) != null) {
                 if (!inParagraph)
                     return false;
             }
@@ -770,11 +770,11 @@ final class ParagraphPropertiesWriter {
             markInCell(paragraph);
         } else {
             // 如果下一个段落的段前间距不小于本段段后间距, 则不写段后间距.
-            Object spaceBefore = nextPara.getParagraphProps().get(1200);
+            Object spaceBefore = nextPara.getParagraphProperties().get(1200);
             // An auto space before counts as 280, but only when the next paragraph has a value for
             // 1200.
             if (spaceBefore != null) {
-                boolean spaceBeforeAuto = nextPara.getParagraphProps().getSpaceBeforeAuto();
+                boolean spaceBeforeAuto = nextPara.getParagraphProperties().getSpaceBeforeAuto();
                 if (spaceBeforeAuto) {
                     spaceBefore = 280;
                 }
@@ -828,7 +828,7 @@ final class ParagraphPropertiesWriter {
         }
 
         // 如果 <text:number-lines> 的值为 true 且尚未设置行号, 则写入起始行号 (默认为 1).
-        if (!"true".equals(props.numberLines) || StringUtil2.hasText(props.lineNumber)) {
+        if (!"true".equals(props.numberLines) || StringUtil2.isNotEmpty(props.lineNumber)) {
             return;
         }
 
@@ -846,12 +846,12 @@ final class ParagraphPropertiesWriter {
         // Inside a table cell, the cell's orientation and vertical alignment also feed into the
         // mapped alignment.
         if (paragraph != null && paragraph.isInCell()) {
-            cellOrientation = paragraph.getCellInfo().getCellFormat().getOrientation();
-            cellVerticalAlign = paragraph.getCellInfo().getCellFormat().getVerticalAlignment();
+            cellOrientation = paragraph.getParentCell().getCellFormat().getOrientation();
+            cellVerticalAlign = paragraph.getParentCell().getCellFormat().getVerticalAlignment();
         }
 
         String textAlign = OdfValueMapper.paragraphAlignment(alignmentSet, alignment, cellOrientation, cellVerticalAlign);
-        if (StringUtil2.hasText(textAlign)) {
+        if (StringUtil2.isNotEmpty(textAlign)) {
             props.textAlign = textAlign;
         }
 
@@ -860,13 +860,13 @@ final class ParagraphPropertiesWriter {
             props.textAlignLast = "justify";
         }
 
-        if (!StringUtil2.hasText(props.textAlign) && alignmentSet) {
+        if (!StringUtil2.isNotEmpty(props.textAlign) && alignmentSet) {
             // 如果 textAlign 为 null/empty, 则不计入 propCount.
             props.propertyCount--;
         }
 
         // An alignment derived without key 1020 adds the count that 1020 would have added.
-        if (StringUtil2.hasText(props.textAlign) && !alignmentSet) {
+        if (StringUtil2.isNotEmpty(props.textAlign) && !alignmentSet) {
             props.propertyCount++;
         }
 
@@ -875,7 +875,7 @@ final class ParagraphPropertiesWriter {
 
     private void applyMathAlignment(ParaAttrSource source) {
         Paragraph paragraph = NodeUtils.as(source, Paragraph.class);
-        if (StringUtil2.hasText(props.textAlign) || paragraph == null)
+        if (StringUtil2.isNotEmpty(props.textAlign) || paragraph == null)
             return;
 
         // Only the first child of type 35 is checked.

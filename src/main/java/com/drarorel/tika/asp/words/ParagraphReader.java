@@ -26,7 +26,7 @@ final class ParagraphReader extends ElementMatcher2
 		if (builder.sectionState.getCount() > 0)
 		{
 			builder.sectionState.push(paragraph.getParagraphProperties());
-			builder.runState.push(paragraph.getParagraphRunProperties());
+			builder.runState.push(paragraph.getParagraphBreakRunProperties());
 			builder.sectionState.clear();
 			builder.runState.clear();
 		}
@@ -39,7 +39,7 @@ final class ParagraphReader extends ElementMatcher2
 			switch (tagNames.indexOf(reader.getLocalName()))
 			{
 				case 0:
-					result = paragraphChangeReader.readChange(builder, paragraph.getParagraphProperties(), paragraph.getParagraphRunProperties());
+					result = paragraphChangeReader.readChange(builder, paragraph.getParagraphProperties(), paragraph.getParagraphBreakRunProperties());
 					break;
 				default:
 					elementContext.endElement(builder);
@@ -81,7 +81,7 @@ final class ParagraphReader extends ElementMatcher2
 					break;
 				case 5:
 					if ((value = OoxmlValues.parseHex(reader.getValue())) != Integer.MIN_VALUE)
-						paragraph.getParagraphRunProperties().setLocal(40, value);
+						paragraph.getParagraphBreakRunProperties().setLocal(40, value);
 					break;
 				case 6:
 					if ((value = OoxmlValues.parseHex(reader.getValue())) != Integer.MIN_VALUE)
@@ -89,7 +89,7 @@ final class ParagraphReader extends ElementMatcher2
 					break;
 				case 7:
 					if ((value = OoxmlValues.parseHex(reader.getValue())) != Integer.MIN_VALUE)
-						paragraph.getParagraphRunProperties().setLocal(30, value);
+						paragraph.getParagraphBreakRunProperties().setLocal(30, value);
 					break;
 				// rsidDel and unknown attributes are ignored.
 				default:

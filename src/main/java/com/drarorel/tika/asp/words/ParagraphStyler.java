@@ -46,7 +46,7 @@ abstract class ParagraphStyler
     /**
      * Returns the first item of the named property, or null when the property is absent.
      */
-    protected static ItemSink getStyleProperty(PropertySet sh, String name)
+    protected static CssValue getStyleProperty(PropertySet sh, String name)
     {
         Segment2D segment;
         if ((segment = sh.get(name)) == null)
@@ -81,7 +81,7 @@ abstract class ParagraphStyler
 
     private static void applyPaddingSide(String name, int index, ParagraphFormat format, PropertySet sh) throws Exception
     {
-        ItemSink item;
+        CssValue item;
         if ((item = getStyleProperty(sh, name)) == null)
         {
             return;
@@ -99,40 +99,40 @@ abstract class ParagraphStyler
 
     private static void applyPageBreakInside(ParagraphFormat format, PropertySet sh)
     {
-        ItemSink item;
+        CssValue item;
         if ((item = getStyleProperty(sh, "page-break-inside")) == null)
         {
             return;
         }
         // Any keyword other than avoid turns keep-together off instead of leaving it as it was.
-        format.setKeepTogether(item.isKeyword(ItemSink.AVOID));
+        format.setKeepTogether(item.isKeyword(CssValue.AVOID));
     }
 
     private static void applyPageBreakBefore(ParagraphFormat format, PropertySet sh)
     {
-        ItemSink item;
+        CssValue item;
         if ((item = getStyleProperty(sh, "page-break-before")) == null)
         {
             return;
         }
         // Only always sets a page break before; every other keyword clears it.
-        format.setPageBreakBefore(item.isKeyword(ItemSink.ALWAYS));
+        format.setPageBreakBefore(item.isKeyword(CssValue.ALWAYS));
     }
 
     private static void applyPageBreakAfter(ParagraphFormat format, PropertySet sh)
     {
-        ItemSink item;
+        CssValue item;
         if ((item = getStyleProperty(sh, "page-break-after")) == null)
         {
             return;
         }
         // page-break-after: avoid is mapped to keep-with-next, and any other keyword clears it.
-        format.setKeepWithNext(item.isKeyword(ItemSink.AVOID));
+        format.setKeepWithNext(item.isKeyword(CssValue.AVOID));
     }
 
     private static void applyOrphans(ParagraphFormat format, PropertySet sh)
     {
-        ItemSink item;
+        CssValue item;
         if ((item = getStyleProperty(sh, "orphans")) == null)
         {
             return;
@@ -147,7 +147,7 @@ abstract class ParagraphStyler
 
     private static void applyWidows(ParagraphFormat format, PropertySet sh)
     {
-        ItemSink item;
+        CssValue item;
         if ((item = getStyleProperty(sh, "widows")) == null)
         {
             return;
@@ -160,7 +160,7 @@ abstract class ParagraphStyler
 
     private static void applyWritingMode(ParagraphFormat format, PropertySet sh)
     {
-        ItemSink item;
+        CssValue item;
         if ((item = getStyleProperty(sh, "writing-mode")) == null)
         {
             return;

@@ -64,7 +64,7 @@ private void parse(String s){
     this.fractionLength = 0;
     this.digitCount = 0;
 
-    if (!StringUtil2.hasText(s)) {
+    if (!StringUtil2.isNotEmpty(s)) {
         this.text = "";
         return;
     }

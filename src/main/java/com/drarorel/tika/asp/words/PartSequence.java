@@ -32,7 +32,7 @@ final class PartSequence {
 				result = new PartSequence(pathParts.toArray(AllParts));
 				break;
 			}
-			ItemSink currentTerm = term.getTerm(index);
+			CssValue currentTerm = term.getTerm(index);
 			switch (currentTerm.getKind()) {
 			case 6:
 				// Kind-6 terms, and kind-0 terms carrying one of the four flags, become empty
@@ -65,9 +65,9 @@ final class PartSequence {
 				NodeUtils.add(pathParts, new LiteralPart(literal));
 				break;
 			case 0:
-				boolean isSkippableMetadata = currentTerm.hasFlag(ItemSink.FLAG_A)
-						|| currentTerm.hasFlag(ItemSink.FLAG_B) || currentTerm.hasFlag(ItemSink.FLAG_C)
-						|| currentTerm.hasFlag(ItemSink.FLAG_D);
+				boolean isSkippableMetadata = currentTerm.hasFlag(CssValue.FLAG_A)
+						|| currentTerm.hasFlag(CssValue.FLAG_B) || currentTerm.hasFlag(CssValue.FLAG_C)
+						|| currentTerm.hasFlag(CssValue.FLAG_D);
 				if (!isSkippableMetadata) {
 					failed = true;
 					break;

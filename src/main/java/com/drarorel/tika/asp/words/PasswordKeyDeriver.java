@@ -73,7 +73,7 @@ final class PasswordKeyDeriver implements Cloneable {
 
       for(int i = 0; i < spincount; ++i) {
          System.arraycopy(baseHash, 0, buffer, 0, baseHash.length);
-         ArrayUtils.writeInt32(i, buffer, hashSize);
+         ArrayUtils.writeInt(i, buffer, hashSize);
          baseHash = NodeUtils.computeHash(hasher, buffer);
       }
 

@@ -142,9 +142,9 @@ final class PathBuilder extends ImageUtil implements ResultVisitor
     {
         // Two entries per call keep coordinateList even in length, which the constructor's pairing
         // into points relies on.
-        NodeUtils.addItem(coordinateList, new FlaggedInt(DoubleUtil.toFixed(Float.intBitsToFloat((int)pptCoord))));
+        NodeUtils.addItem(coordinateList, new FlaggedInt(DoubleUtil.roundToInt(Float.intBitsToFloat((int)pptCoord))));
         
-        NodeUtils.addItem(coordinateList, new FlaggedInt(DoubleUtil.toFixed(FixedPoint.getY(pptCoord))));
+        NodeUtils.addItem(coordinateList, new FlaggedInt(DoubleUtil.roundToInt(FixedPoint.getY(pptCoord))));
     }
 
     final PathCommand[] getCommands()

@@ -359,7 +359,7 @@ final class PathCommandWriter
 		// Angle from the centre in 0 to 360: acos covers 0 to 180 and a negative y mirrors it to
 		// 360 minus that. A radial point at the centre gives 0/0, so the angle is NaN.
 		double d = Float.intBitsToFloat(bits10 = (int)q2) / Math.sqrt((double)Float.intBitsToFloat(bits11 = (int)q2) * Float.intBitsToFloat(bits12 = (int)q2) + (double)FixedPoint.getY(q2) * FixedPoint.getY(q2));
-		double angle0 = DoubleUtil.toDegrees(Math.acos(d));
+		double angle0 = Math.toDegrees(Math.acos(d));
 		if (FixedPoint.getY(q2) < 0)
 		{
 			angle0 = 360 - angle0;
@@ -371,7 +371,7 @@ final class PathCommandWriter
 		long c15 = q3;
 		int bits15;
 		double d2 = Float.intBitsToFloat(bits13 = (int)q3) / Math.sqrt((double)Float.intBitsToFloat(bits14 = (int)q3) * Float.intBitsToFloat(bits15 = (int)q3) + (double)FixedPoint.getY(q3) * FixedPoint.getY(q3));
-		double angle1 = DoubleUtil.toDegrees(Math.acos(d2));
+		double angle1 = Math.toDegrees(Math.acos(d2));
 		if (FixedPoint.getY(q3) < 0)
 		{
 			angle1 = 360 - angle1;

@@ -33,7 +33,7 @@ final class PathConverter extends ImageUtil {
       } else {
          DrawCanvas child;
          (child = new DrawCanvas()).setTag(canvasSource.getTag());
-         this.outPath.addChild(child);
+         this.outPath.append(child);
          this.outPath = child;
       }
 
@@ -76,7 +76,7 @@ final class PathConverter extends ImageUtil {
             glyphPath.setTransform(annotation.getTransform());
          }
 
-         this.outPath.addChild(glyphPath);
+         this.outPath.append(glyphPath);
       }
 
    }

@@ -37,7 +37,7 @@ final class PathListener {
             // upper-case id replaces it.
             if (getCompliance() != 0) {
                 String oldId = customPart.getId();
-                customPart.setId(ClassId.newId().toString("B").toUpperCase());
+                customPart.setId(ClassId.newId().format("B").toUpperCase());
                 // The old-to-new pair is used by updateMappingStoreIds, so this must run before
                 // mappings are processed.
                 mReplacedIds.add(oldId, customPart.getId());
@@ -101,7 +101,7 @@ final class PathListener {
         // never listed.
         ArrayList<CustomXmlPart> guidPartList = new ArrayList<CustomXmlPart>();
         for (CustomXmlPart customXmlPart : doc.getCustomXmlParts()) {
-            if (StringUtil2.hasText(customXmlPart.getId())) {
+            if (StringUtil2.isNotEmpty(customXmlPart.getId())) {
                 String copy;
                 if (!guidPattern.matches(copy = customXmlPart.getId()))
                     NodeUtils.addItem(guidPartList, customXmlPart);

@@ -35,7 +35,7 @@ final class PathParser2 {
     }
 
     final void parse(String svgPath, SvgContext svgContext) throws Exception {
-        if (!StringUtil2.hasText(svgPath))
+        if (!StringUtil2.isNotEmpty(svgPath))
             return;
 
         Iterable<RegexMatcher> commands = commandPattern.matches(svgPath);
@@ -48,7 +48,7 @@ final class PathParser2 {
             //If command is lowercase, it denotes a relative distance,
             //else it is an absolute distance.
             commandChar = command.getGroups().get(1).getValue().charAt(0);
-            tempc = StringUtil2.toLower(commandChar);
+            tempc = StringUtil2.toLowerChar(commandChar);
             // Only an uppercase letter changes under toLower, so isAbsolute is true exactly for
             // uppercase commands.
             isAbsolute = tempc != commandChar;
@@ -359,7 +359,7 @@ final class PathParser2 {
             if (Math.abs(angle) >= 180) {
                 angle -= 180 * MathUtil.integerPart(angle / 180);
             }
-            double  xAxisRotation = DoubleUtil.toRadians( angle );
+            double  xAxisRotation = Math.toRadians( angle );
 
             // A flag counts as set only when it equals 1.0; any other value clears it.
             boolean fA = DoubleUtil.areEqual(1.0, parameters[i+3]);
@@ -423,10 +423,10 @@ final class PathParser2 {
             double startLength = Math.sqrt(cox * cox + coy * coy);
             // The sign of coy puts the start angle below or above the x axis, since acos alone
             // only gives 0 to 180 degrees.
-            double angleStart = DoubleUtil.toDegrees(startLength > 0.0
+            double angleStart = Math.toDegrees(startLength > 0.0
                 ? (coy < 0.0 ? -1.0 : 1.0) * Math.acos(cox / startLength) : 0.0);
             double lengthProduct = Math.sqrt((cox * cox + coy * coy) * (vox * vox + voy * voy));
-            double deltaAngle = DoubleUtil.toDegrees(lengthProduct > 0.0
+            double deltaAngle = Math.toDegrees(lengthProduct > 0.0
                 ? (cox * voy - coy * vox < 0.0 ? -1.0 : 1.0) * Math.acos((cox * vox + coy * voy) / lengthProduct) : 0.0);
 
             // turn the sweep in the direction given by the sweep flag

@@ -62,7 +62,7 @@ final class PatternLoader
         }
         try
         {
-            return Encodings.forName(encodingName);
+            return Encodings.getEncoding(encodingName);
         }
         catch (IllegalArgumentException argEx)
         {
@@ -98,8 +98,8 @@ final class PatternLoader
         }
         byte[] lineData = lineBuffer.toByteArray();
         // The header line is decoded with the default encoding.
-        int len = Encodings.getDefault().getDecoder().
-            decode(lineData, 0, lineBuffer.getCount(), decodedLineBuffer, 0);
+        int len = Encodings.getDefault().getChars(
+            lineData, 0, lineBuffer.getCount(), decodedLineBuffer, 0);
         return new String(decodedLineBuffer, 0, len);
     }
 

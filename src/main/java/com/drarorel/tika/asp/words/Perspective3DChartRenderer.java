@@ -362,8 +362,8 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
     protected final void setDepth(float depth) {
         // Example: depth 100, rotation 20 and elevation 15 give about 34.2 and 25.9. A rotation
         // above 180 makes X negative.
-        depthOffsetX = depth * (float) Math.sin(DoubleUtil.toRadians(getLayoutInfo().getRotation()));
-        depthOffsetY = depth * (float) Math.sin(DoubleUtil.toRadians(getElevation()));
+        depthOffsetX = depth * (float) Math.sin(Math.toRadians(getLayoutInfo().getRotation()));
+        depthOffsetY = depth * (float) Math.sin(Math.toRadians(getElevation()));
         // Scale down the depth when it would exceed the allowed vertical extent.
         if (Math.abs(getMaxDepthY()) < Math.abs(depthOffsetY)) {
             // Example: plot height 400 and 4 series give at most 75 per step, so a depthOffsetY of

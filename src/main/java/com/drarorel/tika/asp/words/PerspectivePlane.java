@@ -177,7 +177,7 @@ final class PerspectivePlane implements ChartLayout2
     {
         // Vertical depth shift. E.g. width 200, elevation 60 (cos 0.5), depth 100 gives
         // 200*0.5*100/1000 = 10. Without a text format it is 0.
-        return this.chart.getTextFormat() == null ? 0.0F : this.getOffsetX() * (float)Math.cos(DoubleUtil.toRadians(this.getElevationAngle())) * this.chart.getTextFormat().getDepth() / 1000.0F;
+        return this.chart.getTextFormat() == null ? 0.0F : this.getOffsetX() * (float)Math.cos(Math.toRadians(this.getElevationAngle())) * this.chart.getTextFormat().getDepth() / 1000.0F;
     }
 
     @Override
@@ -262,7 +262,7 @@ final class PerspectivePlane implements ChartLayout2
 
                 // Top and bottom are equalised only without rotation, since layoutInsets shifts
                 // them apart by the rotation.
-                if (DoubleUtil.isNegligible(this.getRotation()))
+                if (DoubleUtil.isZero(this.getRotation()))
                 {
                     this.topOffset = Math.max(this.topOffset, this.bottomOffset);
                     this.bottomOffset = this.topOffset;
@@ -333,7 +333,7 @@ final class PerspectivePlane implements ChartLayout2
         }
         else
         {
-            float num3 = Math.max(num2, num1) * (float)Math.sin(DoubleUtil.toRadians(this.getElevationAngle()));
+            float num3 = Math.max(num2, num1) * (float)Math.sin(Math.toRadians(this.getElevationAngle()));
             this.verticalOffset = Math.min(num2, num3);
             // The horizontal semi-axis scales by the same ratio as the vertical one, keeping the
             // ellipse's proportions.

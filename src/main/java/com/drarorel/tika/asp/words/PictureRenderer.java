@@ -40,7 +40,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 			if (drawable != null) {
 				// outlines are moved to the front; the picture goes right after them
 				insertIndex = hoistPictures(canvas);
-				canvas.insert(insertIndex, drawable);
+				canvas.insertAt(insertIndex, drawable);
 			}
 			// Without a drawing style, a canvas holding more than one item is flattened into one
 			// bitmap before the children and effects are rendered.
@@ -71,8 +71,8 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		// every item after it are scaled by 0.99 on both axes before rasterizing.
 		if (firstIndex > 0) {
 			for (i = firstIndex; i < canvas.getCount(); i++) {
-				if (canvas.get(i) instanceof com.drarorel.tika.asp.words.internal.ShapeNode) {
-					com.drarorel.tika.asp.words.internal.ShapeNode shapeNode = (com.drarorel.tika.asp.words.internal.ShapeNode) canvas.get(i);
+				if (canvas.getChild(i) instanceof com.drarorel.tika.asp.words.internal.ShapeNode) {
+					com.drarorel.tika.asp.words.internal.ShapeNode shapeNode = (com.drarorel.tika.asp.words.internal.ShapeNode) canvas.getChild(i);
 					// scale() changes an existing transform, so an identity transform is created
 					// first.
 					if (shapeNode.getTransform() == null) {
@@ -90,12 +90,12 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		com.drarorel.tika.asp.words.internal.DrawCanvas canvas2 = new com.drarorel.tika.asp.words.internal.DrawCanvas();
 		canvas2.add(imageCanvasSource);
 		com.drarorel.tika.asp.words.internal.DrawCanvas canvas3 = new com.drarorel.tika.asp.words.internal.DrawCanvas();
-		canvas3.add(canvas2);
+		canvas3.append(canvas2);
 		// The caller's canvas object is reused with only its contents replaced. The result is one
 		// canvas wrapping one canvas that holds the image, which is the shape renderElement looks
 		// for.
 		canvas.clear();
-		canvas.add(canvas3);
+		canvas.append(canvas3);
 	}
 
 	/**
@@ -133,7 +133,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		ArrayList<com.drarorel.tika.asp.words.internal.ShapeNode> list = new ArrayList<>();
 		ArrayList<com.drarorel.tika.asp.words.internal.ShapeNode> list2 = new ArrayList<>();
 		for (int i = 0; i < canvas.getCount(); i++) {
-			com.drarorel.tika.asp.words.internal.ShapeNode shapeNode = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(canvas.get(i), com.drarorel.tika.asp.words.internal.ShapeNode.class);
+			com.drarorel.tika.asp.words.internal.ShapeNode shapeNode = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(canvas.getChild(i), com.drarorel.tika.asp.words.internal.ShapeNode.class);
 			if (shapeNode != null) {
 				com.drarorel.tika.asp.words.internal.ShapeNode shapeNode2 = shapeNode.getOutlineNode();
 				shapeNode2.setStroke((com.drarorel.tika.asp.words.internal.StrokeStyle) null);
@@ -187,13 +187,13 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 			return;
 		}
 		com.drarorel.tika.asp.words.internal.DrawCanvas canvas = (com.drarorel.tika.asp.words.internal.DrawCanvas) drawable;
-		if ((canvas.getCount() != 1) || (!(canvas.get(0) instanceof com.drarorel.tika.asp.words.internal.DrawCanvas))) {
+		if ((canvas.getCount() != 1) || (!(canvas.getChild(0) instanceof com.drarorel.tika.asp.words.internal.DrawCanvas))) {
 			return;
 		}
 		if (canvas.getParent() != null) {
 			this.renderElement(canvas.getParent(), transformStack);
 		}
-		com.drarorel.tika.asp.words.internal.DrawCanvas canvas2 = (com.drarorel.tika.asp.words.internal.DrawCanvas) canvas.get(0);
+		com.drarorel.tika.asp.words.internal.DrawCanvas canvas2 = (com.drarorel.tika.asp.words.internal.DrawCanvas) canvas.getChild(0);
 		// concat() needs an existing transform, so an identity transform is created first.
 		if (canvas2.getTransform() == null) {
 			canvas2.setTransform(new com.drarorel.tika.asp.words.internal.Transform());
@@ -270,7 +270,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		document.setTransform(com.drarorel.tika.asp.words.internal.Transform.between(this.createLoadOptions().cropRect(new com.drarorel.tika.asp.words.internal.RectF(0F, 0F, Float.intBitsToFloat((int) imageRenderer.getId()), com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(imageRenderer.getId()))), rectF));
 		com.drarorel.tika.asp.words.internal.DrawCanvas canvas = new com.drarorel.tika.asp.words.internal.DrawCanvas();
 		canvas.setPath(com.drarorel.tika.asp.words.internal.PathGeometry.createFromRectangle(rectF));
-		canvas.add(document);
+		canvas.append(document);
 		canvas.setClipped(true);
 		return canvas;
 	}
@@ -296,7 +296,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		child.setTransform(new com.drarorel.tika.asp.words.internal.Transform());
 		com.drarorel.tika.asp.words.internal.DrawCanvas result2 = new com.drarorel.tika.asp.words.internal.DrawCanvas();
 		result2.setPath(clipPath);
-		result2.add(child);
+		result2.append(child);
 		return result2;
 	}
 

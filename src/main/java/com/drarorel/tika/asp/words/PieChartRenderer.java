@@ -112,7 +112,7 @@ class PieChartRenderer extends SeriesRenderer {
 
 		// Adding 90 undoes the -90 in getStartAngle, so sin and -cos measure from the top.
 		double mid = angle + 90;
-		double deg = DoubleUtil.toRadians(mid + sweep / 2);
+		double deg = Math.toRadians(mid + sweep / 2);
 		float rad2 = diam2 * (explosion / 100f);
 		float rad = diam * (explosion / 100f);
 
@@ -171,7 +171,7 @@ class PieChartRenderer extends SeriesRenderer {
 		for (int i = 0; i < angles.length; i++) {
 			// NaN and missing points get a zero sweep and use up no area.
 			if (CellValue.isNaNPoint(values[i])
-					|| DoubleUtil.isMissing(values[i].getValue())) {
+					|| DoubleUtil.isZero(values[i].getValue())) {
 				angles[i] = 0;
 				continue;
 			}
@@ -205,7 +205,7 @@ class PieChartRenderer extends SeriesRenderer {
 	}
 
 	private void renderSeries(ChartBuildContext context) throws Exception {
-		if (DoubleUtil.isEmpty(getSeriesCount()))
+		if (DoubleUtil.isZero(getSeriesCount()))
 			return;
 
 		initLayout();
@@ -272,7 +272,7 @@ class PieChartRenderer extends SeriesRenderer {
 	private void renderPoint(PieSeriesRenderer seriesRenderer, double angle,
 			double sweep, RectF outerRect, RectF innerRect, int value)
 			throws Exception {
-		if (DoubleUtil.isMissing(sweep))
+		if (DoubleUtil.isZero(sweep))
 			return;
 
 		if (chartType.isAreaType()) {
@@ -354,8 +354,8 @@ class PieChartRenderer extends SeriesRenderer {
 			angEnd = (angEnd > 360) ? 360 : angEnd;
 		}
 
-		angStart = DoubleUtil.toRadians(angStart);
-		angEnd = DoubleUtil.toRadians(angEnd);
+		angStart = Math.toRadians(angStart);
+		angEnd = Math.toRadians(angEnd);
 
 		final float bx = maxAbs(ry * (float) Math.sin(angStart), ry
 				* (float) Math.sin(angEnd));

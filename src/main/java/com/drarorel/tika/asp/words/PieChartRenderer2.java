@@ -4,7 +4,6 @@ import com.drarorel.tika.asp.words.ref.Ref;
 import com.drarorel.tika.asp.words.ref.RefPointF;
 import com.drarorel.tika.asp.words.internal.Arc;
 import com.drarorel.tika.asp.words.internal.ArrayUtils;
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
@@ -270,7 +269,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
                 renderer.drawArc(currentAngle, sweepAngles[i], slice, RectF.EMPTY, valIndex);
 
             // A zero-size label anchor at the slice centre.
-            RectF labelTextRect = new RectF(CommonUtil.getCenter(slice), 0L);
+            RectF labelTextRect = new RectF(NodeUtils.getCenter(slice), 0L);
             addItem(DataLabelLayout.createRotated(getContext(), valIndex, labelsOnlySeries,
                     slice, labelTextRect, 0, currentAngle, sweepAngles[i]));
 
@@ -324,7 +323,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
             ShapeNode shape = ShapeNode.createRectangle(rect);
             AxisFormats.applyFormat(shape, context.current(), dp, context.getMetrics().getShapeOptions(), valIndex);
 
-            long labelPoint = CommonUtil.getCenter(rect);
+            long labelPoint = NodeUtils.getCenter(rect);
             // The label is anchored on the vertical centre line, between the bottom and top edges
             // of the rectangle.
             addItem(DataLabelLayout.create(getContext(), valIndex, getSeries(),
@@ -340,7 +339,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
         for (CellValue value : values) {
             // Blank entries add nothing to the total.
             if (CellValue.isBlank(value)) continue;
-            NumberFormatValue fv = CommonUtil.safeCast(value, NumberFormatValue.class);
+            NumberFormatValue fv = NodeUtils.safeCast(value, NumberFormatValue.class);
             result += fv != null ? fv.getValue() : value.getValue();
         }
         return result;

@@ -180,7 +180,7 @@ final class PieSeriesRenderer
         ShapeNode band = buildBand(outerBounds, innerBounds, startAngle, sweepAngle);
         AxisFormats.applyPointFormatting(band, series.getDataPointByIndex(pointIndex), getPrimaryPaint(), pointIndex);
         band.setFill(ShapeDrawer2.shadeFillInBounds(band.getFill(), true, RectF.union(outerBounds, innerBounds)));
-        context.current().addShape(band);
+        context.current().append(band);
     }
 
     private static ShapeNode buildBand(RectF outerBounds, RectF innerBounds, double startAngle, double sweepAngle)
@@ -218,7 +218,7 @@ final class PieSeriesRenderer
         AxisFormats.finishShape(closedPath);
         // The top face gets outline style 1, which the side faces and rim do not set.
         closedPath.getOutline().setStyle(1);
-        context.current().addShape(closedPath);
+        context.current().append(closedPath);
     }
 
     // Splits the angle range at every multiple of 90 degrees
@@ -329,9 +329,9 @@ final class PieSeriesRenderer
     {
         // For a near-circle (width and height within 1.0), equal angles cover equal areas, so the
         // plain midpoint is used.
-        if (DoubleUtil.areClose(R.getWidth(), R.getHeight(), 1.0))
+        if (DoubleUtil.areEqual(R.getWidth(), R.getHeight(), 1.0))
         {
-            return DoubleUtil.normalizeAngle(rx0 + sweepAngle / 2.0);
+            return DoubleUtil.normalizeDegrees(rx0 + sweepAngle / 2.0);
         }
         double[] areas = computeSegmentAreas(rx0, sweepAngle, R);
         double total = 0;
@@ -349,7 +349,7 @@ final class PieSeriesRenderer
         // The answer is the end of the step where the running sum first reaches half, scaled by
         // sweep/count rather than by the step size. Twenty equal areas over 20 degrees reach half
         // at idx 9, giving rx0 + 10. A zero sweep returns rx0.
-        return DoubleUtil.normalizeAngle(rx0 + (idx + 1) * (sweepAngle / areas.length));
+        return DoubleUtil.normalizeDegrees(rx0 + (idx + 1) * (sweepAngle / areas.length));
     }
 
     // Whether the point lies in the sector, using the same inner radius for both axes
@@ -365,7 +365,7 @@ final class PieSeriesRenderer
             return false;
         // An inner radius near zero means there is no hole. A point inside a real inner ellipse is
         // rejected.
-        if (DoubleUtil.isNearZero(innerX) || DoubleUtil.isNearZero(innerY) || !isInsideEllipse(px, py, innerX, innerY))
+        if (DoubleUtil.isZero(innerX) || DoubleUtil.isZero(innerY) || !isInsideEllipse(px, py, innerX, innerY))
         {
             double ang = computeAngle(px, py);
             // A negative sweep is turned into a positive one that starts at its other end.
@@ -374,8 +374,8 @@ final class PieSeriesRenderer
                 startAngle += sweepAngle;
                 sweepAngle = Math.abs(sweepAngle);
             }
-            double rx = DoubleUtil.normalizeAngle(startAngle);
-            double ry = DoubleUtil.normalizeAngle(rx + sweepAngle);
+            double rx = DoubleUtil.normalizeDegrees(startAngle);
+            double ry = DoubleUtil.normalizeDegrees(rx + sweepAngle);
             // The range wraps through zero. Start 350 with sweep 20 gives rx 350 and ry 10, which
             // accepts 355 and 5.
             if (rx > ry)
@@ -394,8 +394,8 @@ final class PieSeriesRenderer
         long slope = FixedPoint.pack(Float.intBitsToFloat((int)px) - Float.intBitsToFloat((int)py), FixedPoint.getY(px) - FixedPoint.getY(py));
         double sv = FixedPoint.getY(slope);
         double cv = Float.intBitsToFloat((int)slope);
-        double angle = DoubleUtil.toDegrees(Math.atan2(sv, cv));
-        return DoubleUtil.normalizeAngle(angle);
+        double angle = Math.toDegrees(Math.atan2(sv, cv));
+        return DoubleUtil.normalizeDegrees(angle);
     }
 
     // Whether the first point lies inside the ellipse with radii a and b around the second

@@ -37,9 +37,9 @@ final class PieceTable implements CellWriter
                             // cb is the group's byte length. Groups that are not kept are skipped
                             // by moving the position forward.
                             if (isFastSave)
-                                CommonUtil.addItem(sprms, new ByteData(stream, cb));
+                                NodeUtils.addItem(sprms, new ByteData(stream, cb));
                             else
-                                stream.getBaseStream().setPosition(stream.getBaseStream().getPosition() + cb);
+                                stream.getBaseStream().setPosition(stream.getBaseStream().position() + cb);
                             break;
                         }
                     case 2:
@@ -54,9 +54,9 @@ final class PieceTable implements CellWriter
         {
             // Without a stored table, pieces are built from the fib fields. A second, adjacent
             // piece follows only when the file is not complex and ccpMcr is positive.
-            CommonUtil.addItem(pieces, new Piece(0, fib.ccpFtn, fib.cbMac, false));
+            NodeUtils.addItem(pieces, new Piece(0, fib.ccpFtn, fib.cbMac, false));
             if (!fib.fComplex && fib.ccpMcr > 0)
-                CommonUtil.addItem(pieces, new Piece(fib.ccpFtn, fib.ccpFtn + fib.ccpMcr, fib.cbMac + fib.ccpFtn, false));
+                NodeUtils.addItem(pieces, new Piece(fib.ccpFtn, fib.ccpFtn + fib.ccpMcr, fib.cbMac + fib.ccpFtn, false));
         }
     }
 
@@ -103,7 +103,7 @@ final class PieceTable implements CellWriter
     public final void readPiece(BinaryReader stream, int itemStart, int itemEnd) throws Exception
     {
         Piece piece = new Piece(stream, itemStart, itemEnd, sprms, pieceFlags);
-        CommonUtil.addItem(pieces, piece);
+        NodeUtils.addItem(pieces, piece);
     }
 
     /**
@@ -111,7 +111,7 @@ final class PieceTable implements CellWriter
      */
     final int addPiece(Piece piece)
     {
-        CommonUtil.addItem(pieces, piece);
+        NodeUtils.addItem(pieces, piece);
         return pieces.size() - 1;
     }
 

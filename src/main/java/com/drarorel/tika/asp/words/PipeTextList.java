@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 final class PipeTextList extends ContainerNode2
 {
@@ -47,7 +46,7 @@ final class PipeTextList extends ContainerNode2
 
 		while (toc.matches(cell, index))
 		{
-			CommonUtil.addItem(cells, toc);
+			NodeUtils.addItem(cells, toc);
 
 			index += toc.getLength() - 1;
 			toc = new TocEntryField();
@@ -91,7 +90,7 @@ final class PipeTextList extends ContainerNode2
 		{
 			TocEntryField cell = (TocEntryField)node;
 
-			CommonUtil.append(content, cell.getText());
+			NodeUtils.append(content, cell.getText());
 			content.append('|');
 		}
 

@@ -267,7 +267,7 @@ final class PlaceholderBlockResolver
 		body.appendChild(para);
 		//text：字体色PlaceholderText
 		Run run = new Run(getGlossary(), placeholder);
-		run.getRunProperties().setAttr(50, placeholderStyle.getIndex());
+		run.getRunProperties().set(50, placeholderStyle.getIndex());
 		para.appendChild(run);
 
 		return block;
@@ -317,7 +317,7 @@ final class PlaceholderBlockResolver
 	{
 		// The first block registered under a name is kept.
 		if (!blocksByName.containsKey(name))
-			com.drarorel.tika.asp.words.internal.CommonUtil.put(blocksByName, name, block);
+			com.drarorel.tika.asp.words.internal.NodeUtils.put(blocksByName, name, block);
 	}
 
 	private void putBySlot(int sdtType, BuildingBlock block)

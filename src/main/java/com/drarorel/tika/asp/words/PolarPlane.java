@@ -176,7 +176,7 @@ final class PolarPlane extends AbstractChartPlane
         for (CellValue cellValue : this.primaryAxis.getFormatting().getMajorValues())
         {
             float angle = (float)(cellValue.getValue() - this.primaryAxis.getFormatting().getMinimum()) * this.sectorAngle();
-            double angleInRadians = DoubleUtil.toRadians(angle);
+            double angleInRadians = Math.toRadians(angle);
             TextFitResult textFitResult = NodeUtils.createLabel(cellValue, this.chartContext.getHeight(), this.primaryAxis.getTextProperties(), this.primaryAxis.getLabelFormat(), this.chartContext);
             float num3 = textFitResult.getBounds().getWidth() + this.primaryAxis.getLabelOffsetPoints();
 

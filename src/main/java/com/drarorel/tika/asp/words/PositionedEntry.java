@@ -1,9 +1,9 @@
 package com.drarorel.tika.asp.words;
 
-import static com.drarorel.tika.asp.words.internal.CommonUtil.areEqual;
-import static com.drarorel.tika.asp.words.internal.CommonUtil.compareDoubles;
-import static com.drarorel.tika.asp.words.internal.CommonUtil.compareInts;
-import static com.drarorel.tika.asp.words.internal.CommonUtil.isSameClass;
+import static com.drarorel.tika.asp.words.internal.NodeUtils.areEqual;
+import static com.drarorel.tika.asp.words.internal.NodeUtils.compareDoubles;
+import static com.drarorel.tika.asp.words.internal.NodeUtils.compareInts;
+import static com.drarorel.tika.asp.words.internal.NodeUtils.isSameClass;
 import static com.drarorel.tika.asp.words.internal.DoubleUtil.approxEquals;
 import static com.drarorel.tika.asp.words.internal.HashUtil.hashDouble;
 

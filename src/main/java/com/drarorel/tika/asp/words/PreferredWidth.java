@@ -34,7 +34,7 @@ public final class PreferredWidth {
     static PreferredWidth createPercent(double percent) {
         // Raw percent units are fiftieths of a percent; for example, 12.5% becomes 625, and 600%
         // becomes 30000.
-        return new PreferredWidth(PreferredWidthType.PERCENT, DoubleUtil.round(percent * 50.0));
+        return new PreferredWidth(PreferredWidthType.PERCENT, DoubleUtil.roundToInt(percent * 50.0));
     }
 
     static PreferredWidth createPoints(double points) {

@@ -18,7 +18,7 @@ import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
     /* package */ static PresentationObject read(BinaryReader presentationReader) throws Exception
     {
         // There is no presentation stream.
-        if (!CommonUtil.canRead(presentationReader, 8))
+        if (!CommonUtil.hasRemaining(presentationReader, 8))
             return new EmptyPresentationObject();
 
         // Not used.

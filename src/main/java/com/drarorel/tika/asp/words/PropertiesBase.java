@@ -54,7 +54,7 @@ abstract class PropertiesBase {
    }
 
    protected final void addHashBoolean(boolean value) {
-      this.mixHash(BooleanHasher.toInt(value));
+      this.mixHash(BooleanHasher.hash(value));
    }
 
    protected final void addHashColor(Color2 color) {

@@ -1,17 +1,349 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.Color2;
+
 /**
- * Run attributes stored by integer key.
+ * Run (character) attributes stored by integer key. A key not set locally resolves through
+ * DEFAULTS, which getParent returns, so every key a typed getter reads is seeded in the static
+ * block. Toggle attributes (bold, italic and the like) hold BoolEx values; font names hold FontRef
+ * values; sizes and positions are in half-points.
  */
-class PropertyCollection2 extends WordAttrCollection {
+class PropertyCollection2 extends WordAttrCollection implements IFormattingSource {
+
+    /**
+     * Shared parent of every instance, filled once in the static block. Objects taken from it are
+     * shared by all runs, so they must not be edited in place.
+     */
     private static PropertyCollection2 DEFAULTS;
+
+    /** The font used where neither the run nor its styles name one. */
+    private static final String DEFAULT_FONT_NAME = "Times New Roman";
+
+    /** The four font slots: ascii, east asian, high ansi ("other") and complex script. */
+    static final int[] FONT_NAME_KEYS = new int[]{230, 235, 240, 270};
+
+    /**
+     * Theme font ids of the major (0x1xxxx) and minor (0x2xxxx) fonts, for the ascii (1), high
+     * ansi (2), east asian (3) and complex script (4) slots.
+     */
+    static final int[] FONT_PROPS_DEFAULTS = new int[]{65537, 65538, 65539, 65540, 131073, 131074, 131075, 131076};
+
+    /** The locale keys: ascii, east asian and complex script. */
+    static final int[] PROP_B = new int[]{380, 390, 340};
 
     @Override
     protected final AttrCollection getParent() {
         return DEFAULTS;
     }
 
+    static Object getDefaultAttr(int key) {
+        return DEFAULTS.getValueOrDefault(key);
+    }
+
+    static String getDefaultName() {
+        return DEFAULT_FONT_NAME;
+    }
+
+    final int getStyleIndex() {
+        return (Integer) getValueOrDefault(50);
+    }
+
+    final void setStyleIndex(int value) {
+        set(50, value);
+    }
+
+    /**
+     * The font size in half-points, so 11 pt reads 22.
+     */
+    final int getSize() {
+        return (Integer) getValueOrDefault(190);
+    }
+
+    final void setSize(int halfPoints) {
+        set(190, halfPoints);
+    }
+
+    /**
+     * The complex script font size in half-points.
+     */
+    final void setSizeBi(int halfPoints) {
+        set(350, halfPoints);
+    }
+
+    final int getLocaleId() {
+        return (Integer) getValueOrDefault(380);
+    }
+
+    final int getLocaleIdFarEast() {
+        return (Integer) getValueOrDefault(390);
+    }
+
+    final int getLocaleIdBi() {
+        return (Integer) getValueOrDefault(340);
+    }
+
+    final void setLocaleIdBi(int value) {
+        set(340, value);
+    }
+
+    final void setColor(Color2 value) {
+        set(160, value);
+    }
+
+    final void setUnderline(int value) {
+        set(140, value);
+    }
+
+    final void setUnderlineColor(Color2 value) {
+        set(450, value);
+    }
+
+    final void setVerticalAlignment(int value) {
+        set(210, value);
+    }
+
+    /**
+     * The raise (positive) or lowering (negative) of the text from the baseline, in half-points.
+     */
+    final void setOffset(int halfPoints) {
+        set(200, halfPoints);
+    }
+
+    /**
+     * The run's own shading. Without one, the default is cloned and stored here, so changes to the
+     * result stay with this collection.
+     */
+    final Shading getShading() {
+        return (Shading) getOrCloneComplexAttr(370);
+    }
+
+    /**
+     * One name fills the ascii, complex script, east asian and high ansi slots alike.
+     */
+    final void setName(String name) {
+        FontRef fontRef = FontRef.ofName(name);
+        set(230, fontRef);
+        set(270, fontRef);
+        set(235, fontRef);
+        set(240, fontRef);
+    }
+
+    /**
+     * The name held in the high ansi ("other") slot; null for a theme font, whose name needs the
+     * theme to resolve.
+     */
+    final String getNameOther() {
+        FontRef fontRef = getHighAnsiFont();
+        return fontRef == null || fontRef.isThemeFont() ? null : fontRef.getName();
+    }
+
+    final FontRef getAsciiFont() {
+        return (FontRef) getValueOrDefault(230);
+    }
+
+    final FontRef getEastAsiaFont() {
+        return (FontRef) getValueOrDefault(235);
+    }
+
+    final FontRef getHighAnsiFont() {
+        return (FontRef) getValueOrDefault(240);
+    }
+
+    final FontRef getComplexScriptFont() {
+        return (FontRef) getValueOrDefault(270);
+    }
+
+    final void setAsciiFont(FontRef value) {
+        set(230, value);
+    }
+
+    final void setFarEastFont(FontRef value) {
+        set(235, value);
+    }
+
+    final void setOtherFont(FontRef value) {
+        set(240, value);
+    }
+
+    final void setBidiFont(FontRef value) {
+        set(270, value);
+    }
+
+    /**
+     * Whether any font slot set here refers to a theme font.
+     */
+    final boolean usesThemeFonts() {
+        for (int key : FONT_NAME_KEYS) {
+            Object value = get(key);
+            if (value instanceof FontRef && ((FontRef) value).isThemeFont()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    final BoolEx getBold() {
+        return (BoolEx) getValueOrDefault(60);
+    }
+
+    final BoolEx getItalic() {
+        return (BoolEx) getValueOrDefault(70);
+    }
+
+    final BoolEx getBoldComplex() {
+        return (BoolEx) getValueOrDefault(250);
+    }
+
+    final BoolEx getItalicComplex() {
+        return (BoolEx) getValueOrDefault(260);
+    }
+
+    /**
+     * Whether the run reads right to left.
+     */
+    final BoolEx getBidiFlag() {
+        return (BoolEx) getValueOrDefault(265);
+    }
+
+    final BoolEx getComplexScript() {
+        return (BoolEx) getValueOrDefault(268);
+    }
+
+    /**
+     * The "no proofing" toggle: the spelling and grammar checkers skip the run when it is on.
+     */
+    final BoolEx getFieldCodes() {
+        return (BoolEx) getValueOrDefault(440);
+    }
+
+    /**
+     * The clear type of a text wrapping break, read from this collection only: 0 none, 1 left,
+     * 2 right, 3 all.
+     */
+    final int getOwnValueForBreak() {
+        Object value = getOwn(45);
+        return value != null ? (Integer) value : 0;
+    }
+
+    /**
+     * The east asian layout: two lines in one, horizontal in vertical text and their options.
+     */
+    final FlagState2 getFlagState() {
+        return (FlagState2) getValueOrDefault(780);
+    }
+
+    final void setFlagState(FlagState2 value) {
+        set(780, value);
+    }
+
+    /**
+     * The alternate content the run was read from, kept to write it back.
+     */
+    final AlternateContentChoice getAlternateContent() {
+        return (AlternateContentChoice) get(790);
+    }
+
+    final void setAlternateContent(AlternateContentChoice value) {
+        set(790, value);
+    }
+
+    final void setMathLiteral(boolean value) {
+        set(700, value);
+    }
+
+    final void setMathNormalText(boolean value) {
+        set(710, value);
+    }
+
+    final void setMathScript(int value) {
+        set(720, value);
+    }
+
+    final void setMathStyle(int value) {
+        set(730, value);
+    }
+
+    /**
+     * Detaches the collection from the pool entry it was linked to; reads and writes then use its
+     * own storage only.
+     */
+    final void release() {
+        setOwner(null);
+    }
+
+    public Object getDirectRunAttr(int key) {
+        return getOwn(key);
+    }
+
+    public Object fetchInheritedRunAttr(int key) {
+        return getDefault(key);
+    }
+
+    public void setRunAttr(int key, Object value) {
+        setLocal(key, value);
+    }
+
+    public void removeRunAttr(int key) {
+        remove(key);
+    }
+
+    public void clearRunAttrs() {
+        clear();
+    }
+
     static {
+        // Every key that a getter casts must be seeded here. Otherwise getValueOrDefault yields
+        // nothing to cast on an instance that never set the key.
         DEFAULTS = new PropertyCollection2();
+        DEFAULTS.set(20, Color2.EMPTY);
+        DEFAULTS.set(45, Integer.valueOf(0));
+        DEFAULTS.set(50, Integer.valueOf(10));
+        DEFAULTS.set(60, BoolEx.FALSE);
+        DEFAULTS.set(70, BoolEx.FALSE);
+        DEFAULTS.set(80, BoolEx.FALSE);
+        DEFAULTS.set(90, BoolEx.FALSE);
+        DEFAULTS.set(100, BoolEx.FALSE);
+        DEFAULTS.set(110, BoolEx.FALSE);
+        DEFAULTS.set(120, BoolEx.FALSE);
+        DEFAULTS.set(130, BoolEx.FALSE);
+        DEFAULTS.set(140, Integer.valueOf(0));
+        DEFAULTS.set(150, Integer.valueOf(0));
+        DEFAULTS.set(160, Color2.EMPTY);
+        DEFAULTS.set(170, BoolEx.FALSE);
+        DEFAULTS.set(180, BoolEx.FALSE);
+        DEFAULTS.set(190, Integer.valueOf(20));
+        DEFAULTS.set(200, Integer.valueOf(0));
+        DEFAULTS.set(210, Integer.valueOf(0));
+        DEFAULTS.set(220, Integer.valueOf(0));
+        DEFAULTS.set(230, FontRef.ofName(DEFAULT_FONT_NAME));
+        DEFAULTS.set(235, FontRef.ofName(DEFAULT_FONT_NAME));
+        DEFAULTS.set(240, FontRef.ofName(DEFAULT_FONT_NAME));
+        DEFAULTS.set(250, BoolEx.FALSE);
+        DEFAULTS.set(260, BoolEx.FALSE);
+        DEFAULTS.set(265, BoolEx.FALSE);
+        DEFAULTS.set(268, BoolEx.FALSE);
+        DEFAULTS.set(270, FontRef.ofName(DEFAULT_FONT_NAME));
+        DEFAULTS.set(290, Integer.valueOf(100));
+        DEFAULTS.set(300, BoolEx.FALSE);
+        DEFAULTS.set(310, Integer.valueOf(0));
+        DEFAULTS.set(330, BoolEx.FALSE);
+        DEFAULTS.set(340, Integer.valueOf(1033));
+        DEFAULTS.set(350, Integer.valueOf(20));
+        DEFAULTS.set(360, new Border());
+        DEFAULTS.set(370, new Shading());
+        DEFAULTS.set(380, Integer.valueOf(1033));
+        DEFAULTS.set(390, Integer.valueOf(1033));
+        DEFAULTS.set(400, Integer.valueOf(0));
+        DEFAULTS.set(440, BoolEx.FALSE);
+        DEFAULTS.set(450, Color2.EMPTY);
+        DEFAULTS.set(700, Boolean.FALSE);
+        DEFAULTS.set(710, Boolean.FALSE);
+        DEFAULTS.set(720, Integer.valueOf(0));
+        DEFAULTS.set(730, Integer.valueOf(0));
+        DEFAULTS.set(750, Boolean.FALSE);
+        DEFAULTS.set(760, Boolean.FALSE);
+        DEFAULTS.set(770, Integer.valueOf(0));
+        DEFAULTS.set(780, null);
+        DEFAULTS.set(790, null);
     }
 }

@@ -28,7 +28,7 @@ class PropertyMap implements NodeArrayList, Cloneable {
 
 	@Override
 	public final void remove(int key) {
-		this.values.removeKey(key);
+		this.values.remove(key);
 	}
 
 	@Override
@@ -88,12 +88,12 @@ class PropertyMap implements NodeArrayList, Cloneable {
 
 		// Only keys held in values are visited. The value compared is getItem's, so a fallback
 		// entry for the same key takes precedence.
-		IdMap2.GlyphCursor enumerator = this.values.getEnumerator();
+		IdMap2.GlyphCursor enumerator = this.values.cursor();
 		while (enumerator.moveNext()) {
-			if (!containsCode(codes, enumerator.getCurrentKey())) {
+			if (!containsCode(codes, enumerator.getKey())) {
 				Object value;
-				if ((value = this.getItem(enumerator.getCurrentKey())) != null
-						&& !value.equals(parentList.getItem(enumerator.getCurrentKey()))) {
+				if ((value = this.getItem(enumerator.getKey())) != null
+						&& !value.equals(parentList.getItem(enumerator.getKey()))) {
 					return true;
 				}
 			}

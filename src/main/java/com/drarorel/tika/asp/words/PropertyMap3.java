@@ -57,7 +57,7 @@ final class PropertyMap3 implements Iterable<Property2> {
      * Removes the flags too, so a removed property leaves no stale flag bits behind.
      */
     final void remove(String name) {
-        StringUtil2.checkNotNull(name);
+        MessageFormatter.checkNotNull(name);
         checkMutable();
         String key = MessageFormatter.normalize(name);
         NodeUtils.removeKey(_properties, key);
@@ -125,7 +125,7 @@ final class PropertyMap3 implements Iterable<Property2> {
     private boolean _readOnly;
 
     final Property2 get(String name) {
-        StringUtil2.checkNotNull(name);
+        MessageFormatter.checkNotNull(name);
         return NodeUtils.getValue(_properties, MessageFormatter.normalize(name));
     }
 
@@ -134,7 +134,7 @@ final class PropertyMap3 implements Iterable<Property2> {
      * replaced.
      */
     final void put(String name, Property2 property) {
-        StringUtil2.checkNotNull(name);
+        MessageFormatter.checkNotNull(name);
         checkMutable();
         _properties.put(MessageFormatter.normalize(property.getName()), property);
     }

@@ -124,7 +124,7 @@ final class PropertySet implements Iterable<Property2> {
 
     final boolean stringEquals(String name, String value) {
         String actual = getString(name);
-        return StringUtil2.areEqual(actual, value);
+        return MessageFormatter.areEqual(actual, value);
     }
 
     final String getUrl(String name) {

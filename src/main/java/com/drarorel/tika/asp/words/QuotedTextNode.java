@@ -38,7 +38,7 @@ final class QuotedTextNode extends ContainerNode2
         // Non-empty content gets one space on each side, so delimiter length 2 and content "a"
         // give "`` a ``", and empty content gives "````".
         String s;
-        if (StringUtil2.isNullOrEmpty((s = super.getText())))
+        if (MessageFormatter.isNullOrEmpty((s = super.getText())))
             s = super.getText();
         else
             s = MessageFormatter.format(" {0} ", super.getText());

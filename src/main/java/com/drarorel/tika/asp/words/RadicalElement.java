@@ -85,17 +85,17 @@ final class RadicalElement extends MathLayoutBox {
         com.drarorel.tika.asp.words.internal.LineSegment ln2 = com.drarorel.tika.asp.words.internal.LineSegment.create(pt1, pt2);
         com.drarorel.tika.asp.words.internal.LineSegment ln3 = com.drarorel.tika.asp.words.internal.LineSegment.create(pt2, pt3);
         com.drarorel.tika.asp.words.internal.LineSegment ln4 = com.drarorel.tika.asp.words.internal.LineSegment.create(pt3, pt4);
-        com.drarorel.tika.asp.words.internal.CommonUtil.add(main.getPath().getSegments(), ln1);
-        com.drarorel.tika.asp.words.internal.CommonUtil.add(main.getPath().getSegments(), ln2);
-        com.drarorel.tika.asp.words.internal.CommonUtil.add(main.getPath().getSegments(), ln3);
-        com.drarorel.tika.asp.words.internal.CommonUtil.add(main.getPath().getSegments(), ln4);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(main.getPath().getSegments(), ln1);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(main.getPath().getSegments(), ln2);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(main.getPath().getSegments(), ln3);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(main.getPath().getSegments(), ln4);
 
         com.drarorel.tika.asp.words.internal.PathShape weight2Shape = new com.drarorel.tika.asp.words.internal.PathShape();
         weight2Shape
                 .setPen(new com.drarorel.tika.asp.words.internal.Pen(new com.drarorel.tika.asp.words.internal.SolidBrush(getColor()), penWidth * 2.0F));
         // Only the third segment is drawn again with the double-width pen, which gives the thick
         // stroke.
-        com.drarorel.tika.asp.words.internal.CommonUtil.add(weight2Shape.getPath().getSegments(), ln3.copy());
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(weight2Shape.getPath().getSegments(), ln3.copy());
 
         radicalSign.getGraphics().add(main);
         radicalSign.getGraphics().add(weight2Shape);

@@ -18,13 +18,13 @@ final class RadiusEffect extends Effect implements Cloneable
 		}
 
 		RadiusEffect radiusEffect;
-		return DoubleUtil.approxEquals( (radiusEffect = ((RadiusEffect)obj)).radius, this.radius);
+		return DoubleUtil.areEqual( (radiusEffect = ((RadiusEffect)obj)).radius, this.radius);
 	}
 
 	@Override
 	public final int hashCode()
 	{
-		return super.hashCode() ^ BooleanHasher.hashDouble(this.radius);
+		return super.hashCode() ^ BooleanHasher.hash(this.radius);
 	}
 	
 	/**

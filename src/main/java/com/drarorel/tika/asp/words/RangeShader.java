@@ -185,11 +185,11 @@ final class RangeShader extends NodeWalker3 {
                 return ((Cell)node).getCellAttributes()
                         .getDirectAttr(3170);
             case 8:
-                return ((Paragraph)node).getParagraphAttributes()
+                return ((Paragraph)node).getParagraphProperties()
                         .getDirectAttr(1460);
         } 
         return ((Inline)node).getRunProperties()
-                .getDirectAttr(370);
+                .getOwn(370);
     }
 
     private static Shading getNodeShading(Node node) throws Exception {

@@ -20,7 +20,7 @@ final /* package */ class RangeValue extends EffectNode {
         RangeValue r = (RangeValue) obj;
         // endValue is compared through Double.equals, so NaN equals NaN and 0.0 differs from -0.0.
         // startValue is compared with DoubleUtil.areEqual.
-        return CommonUtil.objectsEqual(Double.valueOf(r.endValue), Double.valueOf(this.endValue))
+        return NodeUtils.objectsEqual(Double.valueOf(r.endValue), Double.valueOf(this.endValue))
                 && DoubleUtil.areEqual(r.startValue, this.startValue);
     }
 

@@ -15,8 +15,8 @@ final class RecordList implements Iterable<OfficeArtRecord>
 	{
 		// The end is capped at the stream length, so a maxLength past the end stops the loop at
 		// the end of the stream.
-		long endPos = Math.min(reader.getBaseStream().getPosition() + maxLength, reader.getBaseStream().getLength());
-		while (reader.getBaseStream().getPosition() < endPos)
+		long endPos = Math.min(reader.getBaseStream().position() + maxLength, reader.getBaseStream().length());
+		while (reader.getBaseStream().position() < endPos)
 		{
 			OfficeArtRecord record = OfficeArtUtils.readRecord(reader, warningCallback);
 			// A null record is not added to the list.

@@ -124,7 +124,7 @@ final class RecordTarget extends DocumentLoader2
 			// Move 'TableStream' to given offset.
 			getTableStream().getBaseStream().seek(getFib().docInfo.fontRef.offset);
 			DocumentStructureReader documentReader = new DocumentStructureReader();
-			if (getTableStream().getBaseStream().getPosition() < getTableStream().getBaseStream().getLength() && !DocumentModel.isWord6Or95(getFib().nFib))
+			if (getTableStream().getBaseStream().position() < getTableStream().getBaseStream().length() && !DocumentModel.isWord6Or95(getFib().nFib))
 			{
 				documentReader.read(getTableStream(), getFib().docInfo.fontRef.length, getOutputDocument());
 			}
@@ -233,7 +233,7 @@ final class RecordTarget extends DocumentLoader2
 
 		getTableStream().getBaseStream().seek(getFib().extendedInfo2.extRef.offset);
 		byte[] buffer = getTableStream().readBytes(getFib().extendedInfo2.extRef.length);
-		documentBase.getDisplaySettings().encoding = com.drarorel.tika.asp.words.internal.Encodings.current().decode(buffer);
+		documentBase.getDisplaySettings().encoding = com.drarorel.tika.asp.words.internal.Encodings.getUnicode().decode(buffer);
 	}
 
 	private void readStrings() throws Exception
@@ -393,7 +393,7 @@ final class RecordTarget extends DocumentLoader2
 		// 1-2 type,
 		// 3-4 flags, data can be packed in storage,
 		// 5-8 data size.
-		long tableCursor = getDataStream().getBaseStream().getPosition();
+		long tableCursor = getDataStream().getBaseStream().position();
 
 		getDataStream().getBaseStream().seek(dataPointer);
 		short type = getDataStream().readInt16();
@@ -402,7 +402,7 @@ final class RecordTarget extends DocumentLoader2
 			int flags = getDataStream().readInt16() & 1;
 
 			int dataSize = getDataStream().readInt32();
-			long available = getDataStream().getBaseStream().getLength() - getDataStream().getBaseStream().getPosition();
+			long available = getDataStream().getBaseStream().length() - getDataStream().getBaseStream().position();
 			if (dataSize < 8 || dataSize - 8 > available)
 			{
 				// Restore current position for further reading.

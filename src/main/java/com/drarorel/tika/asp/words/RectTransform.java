@@ -58,12 +58,12 @@ class RectTransform
     @Override
     public int hashCode()
     {
-        int result = BooleanHasher.hashOf(this.offsetX);
+        int result = BooleanHasher.hash(this.offsetX);
         // Fields are folded in a fixed order with a 397 multiplier, so reordering these lines
         // changes every hash.
-        result = result * 397 ^ BooleanHasher.hashOf(this.scaleX);
-        result = result * 397 ^ BooleanHasher.hashOf(this.scaleY);
-        result = result * 397 ^ BooleanHasher.hashOf(this.offsetY);
+        result = result * 397 ^ BooleanHasher.hash(this.scaleX);
+        result = result * 397 ^ BooleanHasher.hash(this.scaleY);
+        result = result * 397 ^ BooleanHasher.hash(this.offsetY);
         return result;
     }
 

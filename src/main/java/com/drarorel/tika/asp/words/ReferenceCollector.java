@@ -217,7 +217,7 @@ final class ReferenceCollector extends FieldVisitor2 {
         final int getPage(String bookmarkName) {
             int pageNumber = this.pageByBookmark.get(bookmarkName);
             // An unknown bookmark name gives 0, the same as a bookmark met before any SEQ field.
-            return IdMap.isNotFound(pageNumber) ? 0 : pageNumber;
+            return IdMap.isMissing(pageNumber) ? 0 : pageNumber;
         }
 
         private IdMap pageByBookmark = new IdMap(false);

@@ -193,7 +193,7 @@ final class ReferenceEntry {
             Run last;
             // Text with identical properties extends the last run instead of starting a new one:
             // "3" then ", ", both unformatted, give one run "3, ".
-            if (this.runs.size() > 0 && (last = this.runs.get(this.runs.size() - 1)).getRunProperties().hasSameProperties(style)) {
+            if (this.runs.size() > 0 && (last = this.runs.get(this.runs.size() - 1)).getRunProperties().isEqualTo(style)) {
                 last.setText(last.getText() + text);
             } else {
                 NodeUtils.addToList(this.runs, new Run(this.base, text, style));

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 
 //反射效果参数
@@ -170,10 +169,10 @@ class ReflectionEffect extends Effect implements Cloneable
 			&& DoubleUtil.areEqual(other.distance, this.distance)
 			&& DoubleUtil.areEqual(other.startAlpha, this.startAlpha)
 			&& DoubleUtil.areEqual(other.endAlpha, this.endAlpha)
-			&& CommonUtil.areEqual(other.fillFormat, this.fillFormat)
-			&& CommonUtil.areEqual(other.startColor, this.startColor)
-			&& CommonUtil.areEqual(other.innerColor, this.innerColor)
-			&& CommonUtil.areEqual(other.outerColor, this.outerColor);
+			&& NodeUtils.areEqual(other.fillFormat, this.fillFormat)
+			&& NodeUtils.areEqual(other.startColor, this.startColor)
+			&& NodeUtils.areEqual(other.innerColor, this.innerColor)
+			&& NodeUtils.areEqual(other.outerColor, this.outerColor);
 	}
 	
 	@Override
@@ -186,15 +185,15 @@ class ReflectionEffect extends Effect implements Cloneable
 		{
 			hashCode ^= this.fillFormat.hashCode();
 		}
-		hashCode ^= BooleanHasher.hashDouble(this.radius);
+		hashCode ^= BooleanHasher.hash(this.radius);
 		hashCode ^= BooleanHasher.hashDouble(this.startColor.getValue());
-		hashCode ^= BooleanHasher.hashDouble(this.distance);
+		hashCode ^= BooleanHasher.hash(this.distance);
 		hashCode ^= this.alignment;
 		hashCode ^= BooleanHasher.hashDouble(this.innerColor.getValue());
 		hashCode ^= BooleanHasher.hashDouble(this.outerColor.getValue());
-		hashCode ^= BooleanHasher.hashDouble(this.startAlpha);
-		hashCode ^= BooleanHasher.hashDouble(this.endAlpha);
-		hashCode ^= BooleanHasher.hashBoolean(this.visible);
+		hashCode ^= BooleanHasher.hash(this.startAlpha);
+		hashCode ^= BooleanHasher.hash(this.endAlpha);
+		hashCode ^= BooleanHasher.hash(this.visible);
 		return hashCode;
 	}
 	

@@ -74,7 +74,7 @@ final class ReflectionRenderer extends AbstractRenderer
 				DrawCanvas node = new DrawCanvas();
 				for (ShapeNode shapeNode : n)
 				{
-					node.add(shapeNode);
+					node.append(shapeNode);
 				}
 				return node;
 			}
@@ -108,7 +108,7 @@ final class ReflectionRenderer extends AbstractRenderer
 				shapeNode.getStroke().setLineJoin(2);
 			}
 			// 添加节点
-			node.add(shapeNode);
+			node.append(shapeNode);
 		}
 		int radius = pointsToPixels(effect.getRadius());
 		// 创建反射效果格式
@@ -134,7 +134,7 @@ final class ReflectionRenderer extends AbstractRenderer
 		{
 			// 应用反射效果
 			DrawCanvas effectNode = NodeUtils.blurShape(shapeNode, effect.getRadius(), color1, 12700, false, getContext().getDocument());
-			node.add(effectNode);
+			node.append(effectNode);
 		}
 		// 应用透明度
 		DrawCanvas node3 = node;

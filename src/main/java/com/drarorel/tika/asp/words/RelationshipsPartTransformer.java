@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
@@ -117,12 +116,12 @@ final class RelationshipsPartTransformer extends Transform implements Comparator
 
     final void addSourceId(String id)
     {
-        CommonUtil.addItem(sourceIds, id);
+        NodeUtils.addItem(sourceIds, id);
     }
 
     final void addSourceType(String type)
     {
-        CommonUtil.addItem(sourceTypes, type);
+        NodeUtils.addItem(sourceTypes, type);
     }
 
     private static void readRelationship(XmlReader reader, ArrayList relationships)
@@ -151,7 +150,7 @@ final class RelationshipsPartTransformer extends Transform implements Comparator
                     break;
             }
 
-        CommonUtil.addItem(relationships, new PackageRelationship(id, type, target, isExternal));
+        NodeUtils.addItem(relationships, new PackageRelationship(id, type, target, isExternal));
     }
 
     @Override

@@ -52,7 +52,7 @@ final class RepeatingSectionTag extends StructuredTagBase
 		if (sdt.getXmlMapping().isEmpty())
 			return true;
 
-		if (!StringUtil2.hasText(sdt.getXmlMapping().getXPath()))
+		if (!StringUtil2.isNotEmpty(sdt.getXmlMapping().getXPath()))
 			return false;
 
 		promoteRepeats(sdt);
@@ -162,7 +162,7 @@ final class RepeatingSectionTag extends StructuredTagBase
 					// Each item is listed at most once, so it is removed only once.
 					if (!madeEmpty.contains(repeatingSectionItem))
 					{
-						CommonUtil.add(madeEmpty, repeatingSectionItem);
+						NodeUtils.add(madeEmpty, repeatingSectionItem);
 					}
 				}
 			}
@@ -254,7 +254,7 @@ final class RepeatingSectionTag extends StructuredTagBase
 		if (child.getXmlMapping().isEmpty())
 			return;
 
-		if (!StringUtil2.hasText(child.getXmlMapping().getXPath()))
+		if (!StringUtil2.isNotEmpty(child.getXmlMapping().getXPath()))
 			return;
 
 		String xpath = child.getXmlMapping().getXPath();
@@ -273,7 +273,7 @@ final class RepeatingSectionTag extends StructuredTagBase
 
 		// this should be the new entry, set it to be the index + 1
 		// ensure that it is not a partial match
-		if (xpath.length() >= basePath.length() && StringUtil2.sameText(xpath.substring(0, 0 + basePath.length()), ((String) (basePath))) && (xpath.length() == basePath.length() || xpath.charAt(basePath.length()) == '/'))
+		if (xpath.length() >= basePath.length() && MessageFormatter.areEqual(xpath.substring(0, 0 + basePath.length()), ((String) (basePath))) && (xpath.length() == basePath.length() || xpath.charAt(basePath.length()) == '/'))
 		{
 			// match of the first part, add the index
 			child.getXmlMapping().setXPath(MessageFormatter.insert(xpath, basePath.length(), "[" + index + "]"));

@@ -31,7 +31,7 @@ final class ReplaceVisitor extends DocumentVisitor
 
         // Unescape the search pattern; it must not end up empty.
         String pureText;
-        if (!StringUtil2.isNotNullOrEmpty(pureText = unescapeReplacement(pattern.toString())))
+        if (!StringUtil2.isNotEmpty(pureText = unescapeReplacement(pattern.toString())))
             throw new IllegalArgumentException("The search string cannot be null or empty.");
         
         // Build the pattern from the unescaped text with the options of the original pattern.
@@ -249,7 +249,7 @@ final class ReplaceVisitor extends DocumentVisitor
     private void updateXmlMapping(StructuredDocumentTag sdt) throws Exception
     {
         String value = sdt.getXmlMapping().getValue();
-        if (StringUtil2.isNotNullOrEmpty(value))
+        if (StringUtil2.isNotEmpty(value))
         {
             String newValue = mPattern.replace(value, mReplacement);
             if (!MessageFormatter.areEqual(newValue, value))
@@ -463,10 +463,10 @@ final class ReplaceVisitor extends DocumentVisitor
             ? (Paragraph)curNode
             : NodeUtils.asType(curNode.getAncestor(8/*Paragraph*/), Paragraph.class);
         Paragraph newPara = (para != null)
-            ? new Paragraph(mDocument, (ParagraphProperties2)para.getParagraphPr().deepClone(), (RunProperties2)para.getBreakRunPr().deepClone())
+            ? new Paragraph(mDocument, (ParagraphProperties2)para.getParagraphProperties().deepClone(), (RunProperties2)para.getParagraphBreakRunProperties().deepClone())
             : new Paragraph(mDocument, (ParagraphProperties2)mOptions.getParagraphOptions().deepClone(), (RunProperties2)mOptions.getFontOptions().deepClone());
 
-        mOptions.getParagraphOptions().copyTo(newPara.getParagraphPr());
+        mOptions.getParagraphOptions().copyTo(newPara.getParagraphProperties());
         
         switch (curNode.getLayoutLevel())
         {
@@ -482,7 +482,7 @@ final class ReplaceVisitor extends DocumentVisitor
             case 6/*InlineLevel*/:
                 Paragraph curPara = ((Run)curNode).getParentParagraph();
                 curPara.getParentNode().insertBefore(newPara, curPara);
-                newPara.moveNodes(curPara.getFirstChild(), curNode, null);
+                newPara.moveRangeBefore(curPara.getFirstChild(), curNode, null);
                 break;
         }
     }
@@ -734,7 +734,7 @@ final class ReplaceVisitor extends DocumentVisitor
             return;
             
         // Take all the nodes of the previous paragraph.
-        nextPara.moveNodes(prevPara.getNextSibling(), nextPara, nextPara.getFirstChild());
+        nextPara.moveRangeBefore(prevPara.getNextSibling(), nextPara, nextPara.getFirstChild());
         while (prevPara.hasChildNodes())
             nextPara.insertBefore(prevPara.getLastChild(), nextPara.getFirstChild());
         

@@ -246,7 +246,7 @@ class ResizableEntity extends SpanNavigator
 	        	borderColorsList.clear();
 	        	com.drarorel.tika.asp.words.internal.NodeUtils.add(borderColorsList, rotated);
 	        }
-	        canvas.addChildren(borderColorsList);
+	        canvas.appendAll(borderColorsList);
 	        super.setAps(canvas);
 	    }
 	    return super.getAps();       
@@ -484,7 +484,7 @@ class ResizableEntity extends SpanNavigator
 	private DrawCanvas buildShape(ArrayList<Drawable> borderColorsList) throws Exception {
 		DrawCanvas canvas = new DrawCanvas();
 		canvas.setTransform(applyTextDirection(canvas.getTransform()));
-		canvas.addChildren(borderColorsList);
+		canvas.appendAll(borderColorsList);
 		return canvas;
 	}
 	private int index;

@@ -98,7 +98,7 @@ final class ResourceLoader
     {
         if (dataCache.containsKey(fileName))
         {
-            CommonUtil.removeKey(dataCache, fileName);
+            NodeUtils.removeKey(dataCache, fileName);
 
             ByteSegment segment;
             return (segment = fetchResource(baseUri, fileName, 0)).getData();
@@ -212,7 +212,7 @@ final class ResourceLoader
 
             try
             {
-                if (input.getLength() > 0) data = CommonUtil.readAllBytes(input);
+                if (input.length() > 0) data = CommonUtil.readAllBytes(input);
             }
             finally
             {

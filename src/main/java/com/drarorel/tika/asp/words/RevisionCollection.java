@@ -265,7 +265,7 @@ public class RevisionCollection implements Iterable<Revision>
             // Paragraph
             Paragraph paragraph = com.drarorel.tika.asp.words.internal.NodeUtils.cast(node, Paragraph.class);
             if (paragraph != null) {
-                addAttrRevisions(paragraph.getParagraphAttrs(), paragraph);
+                addAttrRevisions(paragraph.getParagraphProperties(), paragraph);
             }
 
             // End character attributes of structured document tags

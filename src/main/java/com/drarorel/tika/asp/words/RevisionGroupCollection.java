@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import java.util.ArrayList;
@@ -157,13 +159,13 @@ public final class RevisionGroupCollection implements Iterable<RevisionGroup>
                     return marker.getRunPr_IInline();
 
                 if (node.getNodeType() == NodeType.PARAGRAPH)
-                    return ((Paragraph) node).getParagraphRunAttrs();
+                    return ((Paragraph) node).getParagraphBreakRunProperties();
 
                 return null;
 
             case 8:
                 if (node.getNodeType() == NodeType.PARAGRAPH)
-                    return ((Paragraph) node).getParagraphAttrs();
+                    return ((Paragraph) node).getParagraphProperties();
 
                 return null;
 
@@ -330,17 +332,17 @@ public final class RevisionGroupCollection implements Iterable<RevisionGroup>
     /**
      * Creates an object representing the properties of the paragraph.
      */
-    private static FrameProperties createParagraphFormat(Paragraph para)
+    private static ParagraphProperties2 createParagraphFormat(Paragraph para)
     {
         // Properties 0 and 128 are merged into one set, and properties 18 and 146 into another.
         // The first set is then merged into the second.
-        FrameProperties paraProps = para.getParagraphProps(0);
+        ParagraphProperties2 paraProps = para.buildParaProps(0);
 
-        paraProps.merge(para.getParagraphProps(128));
+        paraProps.merge(para.buildParaProps(128));
 
-        FrameProperties textProps = para.getParagraphProps(18);
+        ParagraphProperties2 textProps = para.buildParaProps(18);
 
-        textProps.merge(para.getParagraphProps(146));
+        textProps.merge(para.buildParaProps(146));
 
         textProps.merge(paraProps);
 
@@ -360,7 +362,7 @@ public final class RevisionGroupCollection implements Iterable<RevisionGroup>
 
     private static boolean haveSameFormat(RevisionInfo rev1, RevisionInfo rev2)
     {
-        if (!StringUtil2.areEqual(rev1.getAuthor(), rev2.getAuthor()))
+        if (!MessageFormatter.areEqual(rev1.getAuthor(), rev2.getAuthor()))
             return false;
 
         if (!rev1.getRevisionProps().equalsExcept(rev2.getRevisionProps(), comparedFormatIds))
@@ -380,7 +382,7 @@ public final class RevisionGroupCollection implements Iterable<RevisionGroup>
     private static boolean haveSameRevision(InsertDeleteRevision rev1, InsertDeleteRevision rev2)
     {
         return rev1.getType() == rev2.getType()
-                && StringUtil2.areEqual(rev1.getAuthor(), rev2.getAuthor());
+                && MessageFormatter.areEqual(rev1.getAuthor(), rev2.getAuthor());
     }
 
     private static Node getNextNode(Node node)

@@ -201,7 +201,7 @@ final class RevisionMarkup
 
     private static void addAuthorAttributes(StyleBlock style, String author, DateValue ts)
     {
-        if (StringUtil2.hasText(author))
+        if (StringUtil2.isNotEmpty(author))
         {
             style.setCustomProperty("-aw-revision-author", author);
         }

@@ -34,7 +34,7 @@ final class RevisionMerger
 
             // B's list level properties are pulled in only when B has a list and attribute 1120 is
             // not set directly on B's paragraph. Level 0 of the old document's list is used.
-            if (paraPropsB.getListId() != 0 && !paraB.getParagraphProps().hasDirectAttr(1120))
+            if (paraPropsB.getListId() != 0 && !paraB.getParagraphProperties().hasDirectAttr(1120))
             {
                 ListCollection lists = context.getOldDocument().getLists();
                 paraPropsB.mergeFrom(lists.getParagraphListLevel(paraPropsB, 0).getParagraphProps());
@@ -44,14 +44,14 @@ final class RevisionMerger
             // they equal the merged values.
             if (paraPropsB.hasNoList())
             {
-                paraB.getParagraphProps().removeEqualTo(paraPropsB, 1160);
-                paraB.getParagraphProps().removeEqualTo(paraPropsB, 1170);
+                paraB.getParagraphProperties().removeEqualTo(paraPropsB, 1160);
+                paraB.getParagraphProperties().removeEqualTo(paraPropsB, 1170);
             }
 
-            paraPropsB = (ParaPropertiesEx)cloneIfChanged(paraB.getParagraphProps(), paraPropsB);
+            paraPropsB = (ParaPropertiesEx)cloneIfChanged(paraB.getParagraphProperties(), paraPropsB);
             // The revision is stored on A's properties, and the merged B values are what it
             // records.
-            addRevision(paraA.getParagraphProps(), paraPropsB, context);
+            addRevision(paraA.getParagraphProperties(), paraPropsB, context);
         }
 
         // Check paragraph mark run changes
@@ -67,11 +67,11 @@ final class RevisionMerger
         runPropsA.remove(400);
         runPropsB.remove(400);
 
-        if (!compareAndTrim(paraA.getParagraphMarkProps(), runPropsA, paraB.getParagraphMarkProps(), runPropsB))
+        if (!compareAndTrim(paraA.getParagraphBreakRunProperties(), runPropsA, paraB.getParagraphBreakRunProperties(), runPropsB))
         {
             runPropsB.mergeFrom(runPropsA);
-            runPropsB = (RunPropertiesEx)cloneIfChanged(paraB.getParagraphMarkProps(), runPropsB);
-            addRevision(paraA.getParagraphMarkProps(), runPropsB, context);
+            runPropsB = (RunPropertiesEx)cloneIfChanged(paraB.getParagraphBreakRunProperties(), runPropsB);
+            addRevision(paraA.getParagraphBreakRunProperties(), runPropsB, context);
         }
     }
 

@@ -22,7 +22,7 @@ final class RevisionNodeFilter2 extends NodeFilter
             Paragraph paragraph = (Paragraph)node;
             // The non-short-circuit | evaluates both operands, so the paragraph-mark attributes
             // are always read here.
-            flag |= paragraph.hasRevisions() | paragraph.getParaMarkAttrs().isCollectionPending();
+            flag |= paragraph.hasRevisions() | paragraph.getParagraphBreakRunProperties().isCollectionPending();
         }
 
         if (!flag && node instanceof StructuredDocumentTag)

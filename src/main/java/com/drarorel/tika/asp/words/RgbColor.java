@@ -60,9 +60,9 @@ final class RgbColor extends Color2
         int hash = super.hashCode();
         // Plain XOR is order-blind: swapping two components leaves the hash unchanged, and equals
         // still tells such colors apart.
-        hash = hash ^ BooleanHasher.hashOf(this.red);
-        hash = hash ^ BooleanHasher.hashOf(this.green);
-        hash = hash ^ BooleanHasher.hashOf(this.blue);
+        hash = hash ^ BooleanHasher.hash(this.red);
+        hash = hash ^ BooleanHasher.hash(this.green);
+        hash = hash ^ BooleanHasher.hash(this.blue);
         return hash;
     }
 

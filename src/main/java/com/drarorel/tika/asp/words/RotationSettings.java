@@ -31,7 +31,7 @@ final class RotationSettings implements Cloneable
         // null.
         int hash = angle.hashCode();
         hash ^= mode;
-        hash ^= BooleanHasher.hashDouble(scale);
+        hash ^= BooleanHasher.hash(scale);
         if (shadow != null)
             hash ^= shadow.hashCode();
 

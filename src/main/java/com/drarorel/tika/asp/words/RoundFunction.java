@@ -21,7 +21,7 @@ final class RoundFunction extends AbstractCompositeNode
 			decimalPlaces = 0;
 		}
 		else
-			number = MathUtil.roundTo(number, decimalPlaces);
+			number = MathUtil.round(number, decimalPlaces);
 
 		return NumericValue.create(operands.get(0),operands.get(1),number,decimalPlaces);
 	}

@@ -172,7 +172,7 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
 				Paragraph p1 = (Paragraph)cell1.getChild(NodeType.PARAGRAPH, 0, true);
 				Paragraph p2 = (Paragraph)cell2.getChild(NodeType.PARAGRAPH, 0, true);
 				if (NodeUtils.areEquivalent(p1, p2))
-					return p1.getParagraphAttrs(9).hasSameAttrs(p2.getParagraphAttrs(9));
+					return p1.buildParaProps(9).hasSameAttrs(p2.buildParaProps(9));
 			}
 		}
 		return true;

@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 final class RowDiffer extends DiffBase
@@ -147,7 +146,7 @@ final class RowDiffer extends DiffBase
 	{
 		// end-of-cell mark
 		if(ch == '\ue004')
-			CommonUtil.addItem(this.insertedCells, ((Paragraph)this.currentNodeB()).getEnclosingCell());
+			NodeUtils.addItem(this.insertedCells, ((Paragraph)this.currentNodeB()).getParentCell());
 
 		this.setPosB(this.getPosB() + 1);
 
@@ -159,7 +158,7 @@ final class RowDiffer extends DiffBase
 	{
 		// end-of-cell mark
 		if(ch == '\ue004')
-			CommonUtil.addItem(this.deletedCells, ((Paragraph)this.currentNodeA()).getEnclosingCell());
+			NodeUtils.addItem(this.deletedCells, ((Paragraph)this.currentNodeA()).getParentCell());
 
 		this.setPosA(this.getPosA() + 1);
 	}

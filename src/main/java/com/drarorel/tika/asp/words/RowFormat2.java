@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
 /**
@@ -35,8 +34,8 @@ final class RowFormat2
 				&& (cantSplit == r2.cantSplit)
 				&& (topPadding == r2.topPadding) 
 				&& (bottomPadding == r2.bottomPadding) 
-				&& CommonUtil.objectsEqual(frame, r2.frame) 
-				&& CommonUtil.objectsEqual(preferredWidth, r2.preferredWidth) 
+				&& NodeUtils.objectsEqual(frame, r2.frame) 
+				&& NodeUtils.objectsEqual(preferredWidth, r2.preferredWidth) 
 				&& ArrayUtil.equals(gridColumns, r2.gridColumns);
 	}
 
@@ -201,11 +200,11 @@ final class RowFormat2
 
 		// The pool is keyed by equals and hashCode, so a format must not change after it has been
 		// stored.
-		RowFormat2 formatAsString2 = CommonUtil.get(newFormat.getOwner().rowFormatPool, newFormat);
+		RowFormat2 formatAsString2 = NodeUtils.get(newFormat.getOwner().rowFormatPool, newFormat);
 		if (null == formatAsString2)
 		{
 			formatAsString2 = newFormat;
-			CommonUtil.put(newFormat.getOwner().rowFormatPool, newFormat, formatAsString2);
+			NodeUtils.put(newFormat.getOwner().rowFormatPool, newFormat, formatAsString2);
 		}
 		return formatAsString2;
 	}

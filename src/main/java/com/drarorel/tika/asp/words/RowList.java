@@ -1,7 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
-
 import java.util.ArrayList;
 
 final class RowList
@@ -25,7 +23,7 @@ final class RowList
 
     final void addRow(CellLayout2 row)
     {
-        CommonUtil.addItem(rows, row);
+        NodeUtils.addItem(rows, row);
     }
 
     final void removeLastRow()

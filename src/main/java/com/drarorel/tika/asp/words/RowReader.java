@@ -646,11 +646,11 @@ final class RowReader
             // Move types other than 0 (from) and 1 (to) are ignored.
             switch (moveRevision.getType()) {
                 case 0: {
-                    structuredDocumentTag.setMoveFromRevision(moveRevision.getRevision());
+                    structuredDocumentTag.setMoveFromRevision(moveRevision.copy());
                     break;
                 }
                 case 1: {
-                    structuredDocumentTag.setMoveToRevision(moveRevision.getRevision());
+                    structuredDocumentTag.setMoveToRevision(moveRevision.copy());
                     break;
                 }
             }

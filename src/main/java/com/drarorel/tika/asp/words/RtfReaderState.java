@@ -16,7 +16,7 @@ class RtfReaderState implements IndexResolver
 	{
 		this.document = document;
 		// Options of another type are wrapped in new RTF load options.
-		loadOptions = CommonUtil.asType(options, RtfLoadOptions.class);
+		loadOptions = NodeUtils.asType(options, RtfLoadOptions.class);
 		if (loadOptions == null) loadOptions = new RtfLoadOptions(options);
 		shadingState = new ColorTable(false);
 		authorList = new AuthorList(false);
@@ -60,7 +60,7 @@ class RtfReaderState implements IndexResolver
 		borders.clear();
 		Border border = new Border();
 		reader.setLocal(elementName, border);
-		CommonUtil.addItem(borders, border);
+		NodeUtils.addItem(borders, border);
 	}
 
 	final int nextCounter()
@@ -325,7 +325,7 @@ class RtfReaderState implements IndexResolver
 		{
 			if (RtfUtils.isSpecialMark(localeId))
 				return 1255;
-			else if (CommonUtil.hasFlag(localeId, 1))
+			else if (NodeUtils.hasFlag(localeId, 1))
 				return 1256;
 		}
 		return 0;

@@ -1556,7 +1556,7 @@ final class RtfShapeWriter
      */
     private void writeStringProperty(String name, String value) throws Exception
     {
-        if (!StringUtil2.hasText(value)) // null or empty string
+        if (!StringUtil2.isNotEmpty(value)) // null or empty string
             return;
 
         // One self-contained group: \sp opens, the \sn and \sv text groups follow, then \sp

@@ -23,7 +23,7 @@ class RtfSymbolReader extends RtfTokenizer {
 			pageValue = 1252;
 
 		if (pageValue != codePage) {
-			charset = Encodings.forCodePage(pageValue);
+			charset = Encodings.getEncoding(pageValue);
 			codePage = pageValue;
 		}
 	}

@@ -148,7 +148,7 @@ class RtfTokenizer {
 		if (pendingBreak && token.isPendingBreak()) {
 			// Steps the input back over the bytes added since savedLength plus one, so those
 			// characters are read again as a fresh token.
-			input.seek(input.getPosition() - (token.getLength() - savedLength)
+			input.seek(input.position() - (token.getLength() - savedLength)
 					- 1);
 			token.setPendingBreak(false);
 		}
@@ -416,7 +416,7 @@ class RtfTokenizer {
 	}
 
 	private void unreadChar() throws Exception {
-		input.seek(input.getPosition() - 1);
+		input.seek(input.position() - 1);
 	}
 
 	RtfToken getToken() {

@@ -385,28 +385,28 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         mContext.getWriter().writeFlag("\\intbl", mTableState.getNestingDepth() > 0);
         mContext.getWriter().writeControlWordValue("\\itap", mTableState.getNestingDepth());
 
-        ParagraphProperties2 pf = para.zzsV(3);
+        ParagraphProperties2 pf = para.buildParaProps(3);
 
         // Attributes from zzsV(18) are merged only when the paragraph has its own attribute
         // collection.
         if (pf.hasAttrCollection()) {
-            pf.getAttrCollection().copyFrom(para.zzsV(18));
+            pf.getAttrCollection().copyFrom(para.buildParaProps(18));
         }
 
         mContext.getFieldContext().writeParagraphProperties(pf, true, false);
 
         // Repeat the conditional style codes of the current cell.
-        if (para.zzZos() != null) {
+        if (para.getParentCell() != null) {
             mContext.getWriter().writeControlWord(mCellStyleStack.peek());
         }
 
         // The font-block flag, set from the style table at save time, selects which expansion of
         // the paragraph mark properties is written.
-        RunProperties2 previousTextAttrs = mContext.isInFontBlock() ? para.zzYFe().expand(1) : para.zzYFe().expand(0);
+        RunProperties2 previousTextAttrs = mContext.isInFontBlock() ? para.buildParaMarkRunProps(1) : para.buildParaMarkRunProps(0);
 
         mContext.getBookmarkContext().writeProperties(previousTextAttrs, true);
 
-        if (para.zzZde() || para.zzYF5())
+        if (para.isListItem() || para.hasOriginalListLabel())
             writeListLabel(para);
 
         // Queued range nodes are written after the paragraph properties and list label, so they
@@ -431,10 +431,10 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     private void endParagraph(Paragraph paragraph) throws Exception {
         writeParagraphMark(paragraph);
 
-        if (paragraph.zzYFg()) {
+        if (paragraph.isEndOfRow()) {
             // A row end marker paragraph sits in a cell, so its grandparent is the row.
-            Row row = (Row) paragraph.zzYQW().zzYQW();
-            RunProperties2 rowMarkerProps = paragraph.zzsU(0);
+            Row row = (Row) paragraph.getParentNode().getParentNode();
+            RunProperties2 rowMarkerProps = paragraph.buildParaMarkRunProps(0);
             // Copy the row attributes to the row mark properties.
             row.zz6F().copyAttrTo(rowMarkerProps, 12);
             // Attribute 130 on the row mark follows the row's hidden state. It is set or removed,
@@ -457,7 +457,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (!paragraph.zzYFb() && !paragraph.zzYFa()) {
             mContext.getWriter().openGroup();
 
-            RunProperties2 paragraphMarkProperties = paragraph.zzsU(0);
+            RunProperties2 paragraphMarkProperties = paragraph.buildParaMarkRunProps(0);
 
             mContext.getBookmarkContext().writeProperties(paragraphMarkProperties, true);
 
@@ -652,7 +652,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (FieldUtils.isHyperlinkType(fieldSeparator.getFieldType()) && FieldUtils.insertsHyperlink(field)) {
             LittleEndianWriter writerData = new LittleEndianWriter(new ByteBuffer2());
             FieldUtils.writeFieldData(writerData, JavaUtil.get(getFieldMap(), fieldSeparator));
-            String fieldData = StringUtil2.toHexString(((ByteBuffer2) writerData.getBaseStream()).toByteArray()).toLowerCase();
+            String fieldData = StringUtil2.toHex(((ByteBuffer2) writerData.getBaseStream()).toByteArray()).toLowerCase();
             // A hyperlink field that inserts a link gets its field data as a lowercase hex string
             // in \*\datafield.
             mContext.getWriter().writeTextGroup("\\*\\datafield", fieldData);
@@ -1154,7 +1154,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         mMathDepth++;
 
-        OoxmlChartWriter.writeMathObject(officeMath, mContext);
+        SfntReader.writeMathObject(officeMath, mContext);
 
         return VisitorAction.CONTINUE;
     }
@@ -1264,20 +1264,20 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         if (props.getMathAlignment() != null) {
             AlignmentAttr align = props.getMathAlignment();
-            OoxmlChartWriter.writeMathRunAttr(align, mContext.getWriter());
+            SfntReader.writeMathRunAttr(align, mContext.getWriter());
         }
     }
 
     private void writeListLabel(Paragraph paragraph) throws Exception {
-        if (!paragraph.zzZde())
-            paragraph.zzYF5();
+        if (!paragraph.isListItem())
+            paragraph.prepare();
 
         mContext.getWriter().writeGroupedControlWord("\\listtext");
 
         mContext.getWriter().writeControlWord("\\pard");
         mContext.getWriter().writeControlWord("\\plain");
 
-        ListLevel listLevel = paragraph.zzQQ(false);
+        ListLevel listLevel = paragraph.getListLevel(false);
 
         // Write the linked style of the list level.
         if (listLevel.zzZ1E() != 12287)
@@ -1290,7 +1290,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         // zzZ1R() is used only when zzYF1() is true and the paragraph is not a deleted revision.
         // Otherwise zzZ1S() is used.
-        if (paragraph.zzYF1() && !paragraph.isDeleteRevision())
+        if (paragraph.hasRevisedListLabel() && !paragraph.isDeleteRevision())
             labelText = paragraph.getListLabel().zzZ1R();
         else
             labelText = paragraph.getListLabel().zzZ1S();

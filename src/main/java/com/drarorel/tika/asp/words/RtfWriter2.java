@@ -125,7 +125,7 @@ final class RtfWriter2 {
 
     final void writeControlWord(String s) throws Exception
     {
-        if(!StringUtil2.hasText(s))
+        if(!StringUtil2.isNotEmpty(s))
         {
             return;
         }
@@ -235,7 +235,7 @@ final class RtfWriter2 {
 
     final void writeDestinationText(String word, String s, int encoding) throws Exception 
     {
-        if(!StringUtil2.hasText(s))
+        if(!StringUtil2.isNotEmpty(s))
         {
             return;
         }
@@ -253,7 +253,7 @@ final class RtfWriter2 {
 
     final void writeUnicodeText(String word, String s) throws Exception 
     {
-        if(!StringUtil2.hasText(s))
+        if(!StringUtil2.isNotEmpty(s))
         {
             return;
         }
@@ -301,7 +301,7 @@ final class RtfWriter2 {
 
     final void writeNamedEntry(String word, String name) throws Exception 
     {
-        if(!StringUtil2.hasText(name))
+        if(!StringUtil2.isNotEmpty(name))
         {
             return;
         }

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import java.util.ArrayList;
 
 import com.drarorel.tika.asp.words.internal.CodePageMapper;
@@ -41,11 +43,11 @@ class RtfWriterContext
 	 * keyword is written only when the code page differs from the last one written, and
 	 * this.codePage tracks that.
 	 */
-	final void updateCodePage(PropertyKeys w)
+	final void updateCodePage(FontRef w)
 	{
 	FontInfo fi;
 	int codePage;
-		if(w.isThemeFont() || StringUtil2.isNullOrEmpty(w.getName()))
+		if(w.isThemeFont() || MessageFormatter.isNullOrEmpty(w.getName()))
 		{
 			fi = w.isThemeFont()
 				? fontInfoMap.get(w.getThemeFontId())
@@ -53,7 +55,7 @@ class RtfWriterContext
 			codePage = (fi != null) ? CodePageMapper.toCodePage(fi.getCharset(), 1252) : 1252;
 			if(codePage != this.codePage)
 			{
-				writer.writeCodePage(Encodings.getCodePageName(codePage));
+				writer.setEncoding(Encodings.getEncoding(codePage));
 				this.codePage = codePage;
 			}
 		}
@@ -71,7 +73,7 @@ class RtfWriterContext
 	{
 		return 0x7b0c + fontIndexes.indexOf(themeId);
 	}
-	final int getFontIndex(PropertyKeys w)
+	final int getFontIndex(FontRef w)
 	{
 		return resolveFontIndex(w, PropertyCollection2.getDefaultName());
 	}
@@ -80,12 +82,12 @@ class RtfWriterContext
 	 * to a name through the theme, using fallback, and then looked up by that name. Otherwise it
 	 * gets the reserved index range.
 	 */
-	final int resolveFontIndex(PropertyKeys w, String fallback)
+	final int resolveFontIndex(FontRef w, String fallback)
 	{
 		if(!w.isThemeFont())
 			return lookupFontIndex(w.getName());
 		if(fontIndexes.size() == 0)
-			return lookupFontIndex(PropertyKeys.resolveName(w, rtfDocument.document.getTheme2(), fallback));
+			return lookupFontIndex(FontRef.resolveName(w, rtfDocument.document.getTheme2(), fallback));
 		return fontIndexOf(w.getThemeFontId());
 	}
 	/**
@@ -95,11 +97,11 @@ class RtfWriterContext
 	final boolean hasThemeFonts()
 	{
 	PropertyCollection2 pd;
-	PropertyKeys w;
+	FontRef w;
 		pd = rtfDocument.document.getStyles().getRunProperties();
-		if(!pd.hasProperty(0x00eb))
+		if(!pd.containsKey(0x00eb))
 			return false;
-		w = (PropertyKeys)pd.get(0x00eb);
+		w = (FontRef)pd.get(0x00eb);
 		if(w.isThemeFont() && (w.getThemeFontId() & 0xffff) == 3)
 			return true;
 		return false;
@@ -133,7 +135,7 @@ class RtfWriterContext
 		NodeUtils.addItem(fontIndexes, Integer.valueOf(themeId));
 		// A null theme gives an empty name.
 		fontName = (theme != null) ? theme.getFontName(themeId) : "";
-		if(!StringUtil2.isNullOrEmpty(fontName))
+		if(!MessageFormatter.isNullOrEmpty(fontName))
 			fontName = fallback;
 		fontInfoMap.put(themeId, new FontInfo(fontName));
 	}

@@ -49,7 +49,7 @@ final class RubyWriter
         if (rubyProps.getDenominator().getCount() > 0 && rubyProps.getNumerator().getCount() > 0)
         {
             Run run = new Run(builder.getDocument(), "", builder.cloneRunAttrs());
-            run.getRunProperties().setAttr(885, rubyProps);
+            run.getRunProperties().set(885, rubyProps);
             builder.insertNode(run);
         }
         else

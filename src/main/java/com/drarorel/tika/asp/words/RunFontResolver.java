@@ -13,11 +13,11 @@ final class RunFontResolver {
         this.boldComplex = runProperties.getBoldComplex().toBool();
         this.italic = runProperties.getItalic().toBool();
         this.italicComplex = runProperties.getItalicComplex().toBool();
-        this.asciiFontName = PropertyKeys.resolveName(runProperties.getAsciiFontName(), theme);
-        this.highAnsiFontName = PropertyKeys.resolveName(runProperties.getHighAnsiFontName(), theme);
-        this.eastAsiaFontName = PropertyKeys.resolveName(runProperties.getEastAsiaFontName(), theme);
-        this.complexFontName = PropertyKeys.resolveName(runProperties.getComplexFontName(), theme);
-        this.rightToLeft = runProperties.isRightToLeft().toBool();
+        this.asciiFontName = FontRef.resolveName(runProperties.getAsciiFont(), theme);
+        this.highAnsiFontName = FontRef.resolveName(runProperties.getHighAnsiFont(), theme);
+        this.eastAsiaFontName = FontRef.resolveName(runProperties.getEastAsiaFont(), theme);
+        this.complexFontName = FontRef.resolveName(runProperties.getComplexScriptFont(), theme);
+        this.rightToLeft = runProperties.getBidiFlag().toBool();
         runProperties.release();
         this.fontFactory = fontFactory;
     }

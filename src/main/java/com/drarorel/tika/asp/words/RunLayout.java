@@ -403,12 +403,12 @@ final class RunLayout {
    private static boolean isWordNode(SpanEntity node) throws Exception {
       // Text kinds plus kinds 10754 and 12803 count, but only when their text passes hasText.
       boolean isText = NodeKinds.isTextKind(node.getKind()) || node.getKind() == 10754 || node.getKind() == 12803;
-      return isText && StringUtil2.hasText(node.getText());
+      return isText && StringUtil2.isNotEmpty(node.getText());
    }
 
    private static void fixFont(SpanEntity node, RunProperties3 joined) throws Exception {
       if (node.getKind() == 9217) {
-         StringUtil2.hasText(node.getText());
+         StringUtil2.isNotEmpty(node.getText());
       }
 
       char cp = node.getText().charAt(0);

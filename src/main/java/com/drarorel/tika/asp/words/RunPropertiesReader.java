@@ -112,7 +112,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 		case 10: // "font"
 			// Applies only when no ascii font (230) is set yet, so an rFonts ascii value read
 			// earlier wins over font.
-			if (!attributes.hasOwn(230))
+			if (!attributes.hasLocal(230))
 				OoxmlValues.setFont(attributes, 230, reader.getAttr("val", null), false);
 			break;
 		case 11: // "b"

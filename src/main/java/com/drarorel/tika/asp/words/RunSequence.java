@@ -18,7 +18,7 @@ final class RunSequence implements Iterable<TextSegment>
 
     final void add(TextSegment item)
     {
-        com.drarorel.tika.asp.words.internal.CommonUtil.add(this.runs, item);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(this.runs, item);
     }
 
     /**
@@ -53,7 +53,7 @@ final class RunSequence implements Iterable<TextSegment>
         StringBuilder builder = new StringBuilder();
 
         for (TextSegment current : this.runs)
-            com.drarorel.tika.asp.words.internal.CommonUtil.appendTo(builder, current.text);
+            com.drarorel.tika.asp.words.internal.NodeUtils.appendTo(builder, current.text);
 
         return builder.toString();
     }

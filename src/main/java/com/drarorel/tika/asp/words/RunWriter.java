@@ -27,7 +27,7 @@ final class RunWriter extends InlineWriterBase {
 
 		String text = inline.getText();
 
-		if (inline.getRunProperties().hasProperty(885)) {
+		if (inline.getRunProperties().containsKey(885)) {
 			writeInlineObject(writer, inline);
 			return;
 		}
@@ -42,7 +42,7 @@ final class RunWriter extends InlineWriterBase {
 			for (int i = 0; i < text.length(); i++) {
 				writeRun(inline);
 				WordmlWriter output = writer.getCurrentWriter();
-				FontRef fRef = inline.getRunProperties().getFontRef();
+				FontRef fRef = inline.getRunProperties().getHighAnsiFont();
 				Theme theme = writer.getDocument().getTheme();
 				String name = FontRef.resolveName(fRef, theme);
 				output.writeElementWithAttrs("w:sym", "w:font", name, "w:char",
@@ -176,7 +176,7 @@ final class RunWriter extends InlineWriterBase {
 			output.writeAttribute("w:rsidRPr",
 					OoxmlValues.objectToHex(props.getOwn(30)));
 			String rsidR;
-			if (props.hasOwn(40)
+			if (props.hasLocal(40)
 					&& !MessageFormatter.areEqual(
 							(rsidR = OoxmlValues.objectToHex(props
 									.getOwn(40))), output

@@ -18,7 +18,7 @@ final class ScalarEffect
 
         // The cast assumes super.equals has already returned false for anything that is not a
         // ScalarEffect.
-        return DoubleUtil.isEqual(((ScalarEffect) ob).amount, amount);
+        return DoubleUtil.areEqual(((ScalarEffect) ob).amount, amount);
     }
 
     @Override

@@ -32,7 +32,7 @@ abstract class ScalarValue extends TransformBase
     {
         // The level is mixed in so values of equal magnitude but different level usually hash
         // apart.
-        return getLevel() ^ BooleanHasher.hashOf(this.value);
+        return getLevel() ^ BooleanHasher.hash(this.value);
     }
 
     protected abstract ScalarValue newInstance();

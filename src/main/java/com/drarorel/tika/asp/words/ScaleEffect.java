@@ -18,7 +18,7 @@ final class ScaleEffect
 
         // The cast assumes super.equals has already returned false for anything that is not a
         // ScaleEffect.
-        return DoubleUtil.isEqual(((ScaleEffect) ob).scale, scale);
+        return DoubleUtil.areEqual(((ScaleEffect) ob).scale, scale);
 
     }
 

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.HashUtil;
 
 /// <summary>
@@ -26,7 +25,7 @@ final class Scene3D extends BaseNode implements Cloneable {
             return true;
         }
 
-        if (!CommonUtil.areSameType(this, obj)) {
+        if (!NodeUtils.isSameClass(this, obj)) {
             return false;
         }
 
@@ -36,9 +35,9 @@ final class Scene3D extends BaseNode implements Cloneable {
         // through their getters. These getters fill null fields with new defaults, so equals can
         // create them and an unset camera compares as a default one.
         return scene3D.preserveRaw == this.preserveRaw
-                && CommonUtil.areEqual(scene3D.getCamera(), this.getCamera())
-                && CommonUtil.areEqual(scene3D.getLightRig(), this.getLightRig())
-                && CommonUtil.areEqual(scene3D.backdrop, this.backdrop);
+                && NodeUtils.areEqual(scene3D.getCamera(), this.getCamera())
+                && NodeUtils.areEqual(scene3D.getLightRig(), this.getLightRig())
+                && NodeUtils.areEqual(scene3D.backdrop, this.backdrop);
     }
 
     /// <summary>

@@ -52,7 +52,7 @@ final class SchemeColor extends Color2 {
         final SchemeColor other = (SchemeColor) obj;
         // Boxing only adapts the ints to CommonUtil.areEqual; the result matches comparing the
         // ints.
-        return CommonUtil.areEqual(Integer.valueOf(other.schemeIndex), Integer.valueOf(this.schemeIndex));
+        return NodeUtils.areEqual(Integer.valueOf(other.schemeIndex), Integer.valueOf(this.schemeIndex));
     }
 
     /// <summary>

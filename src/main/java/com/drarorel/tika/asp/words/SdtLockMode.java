@@ -207,7 +207,7 @@ final class SdtLockMode {
      */
     static int parsePackedPair(String value) {
         int result = 0;
-        if (StringUtil2.hasChars(value)) {
+        if (StringUtil2.isNotEmpty(value)) {
             String[] ids = MessageFormatter.split(value, '.');
             result = IntParser.parseInt(ids[0]) << 16;
             if (ids.length > 1) {
@@ -226,7 +226,7 @@ final class SdtLockMode {
      * An empty value returns Integer.MIN_VALUE, so "no number" stays distinct from 0.
      */
     static int parseTrailingNumber(String value) {
-        if (!StringUtil2.hasChars(value)) {
+        if (!StringUtil2.isNotEmpty(value)) {
             return Integer.MIN_VALUE;
         }
 
@@ -247,7 +247,7 @@ final class SdtLockMode {
     }
 
     static void setMeasure(RunProperties2 runProperties, int charProp, String value, boolean european) {
-        if (StringUtil2.hasChars(value)) {
+        if (StringUtil2.isNotEmpty(value)) {
             runProperties.setAttr(charProp, european ? FontRef.ofThemeFont(BooleanParser.parseThemeFont(value)) : FontRef.ofName(value));
         }
     }

@@ -39,7 +39,7 @@ final class SdtRunAttrAdapter implements MarkerNode {
 
     @Override
     public final Paragraph getParentParagraph_IInline() {
-        return CommonUtil.asType(tag.getParentNode(), Paragraph.class);
+        return NodeUtils.asType(tag.getParentNode(), Paragraph.class);
     }
 
     @Override

@@ -69,8 +69,8 @@ final class SectionProperties3 extends PropertiesBase
             && this.charsPerLine == other.charsPerLine
             && this.suppressEndnotes == other.suppressEndnotes
             && NodeUtils.areEqual(this.getBorders(), other.getBorders())
-            && ArrayUtils.arraysEqual(this.columnWidths, other.columnWidths)
-            && ArrayUtils.arraysEqual(this.columnOffsets, other.columnOffsets);
+            && ArrayUtils.areEqual(this.columnWidths, other.columnWidths)
+            && ArrayUtils.areEqual(this.columnOffsets, other.columnOffsets);
 	}
 	
 	@Override

@@ -1,7 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
-
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -31,12 +29,12 @@ final class SeriesCollection extends BaseNode implements Cloneable, Iterable<Ite
     final void add(ItemCollection itemCollection)
     {
         // Keyed by id, so a later item with the same id replaces the earlier one.
-        CommonUtil.store(this.itemsById, (Object) Integer.valueOf(itemCollection.getId()), (Object) itemCollection);
+        NodeUtils.store(this.itemsById, (Object) Integer.valueOf(itemCollection.getId()), (Object) itemCollection);
     }
 
     final ItemCollection getById(int i)
     {
-        return (ItemCollection) CommonUtil.lookup(this.itemsById, (Object) Integer.valueOf(i));
+        return (ItemCollection) NodeUtils.lookup(this.itemsById, (Object) Integer.valueOf(i));
     }
 
     private HashMap<Integer, ItemCollection> itemsById = new HashMap();

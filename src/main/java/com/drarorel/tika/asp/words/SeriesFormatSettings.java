@@ -134,7 +134,7 @@ final class SeriesFormatSettings implements Cloneable
 		{
 			for (String v : map.getValues())
 			{
-				if (!com.drarorel.tika.asp.words.internal.StringUtil2.isEqual(v, "{C3380CC4-5D6E-409C-BE32-E72D297353CC}"))
+				if (!com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(v, "{C3380CC4-5D6E-409C-BE32-E72D297353CC}"))
 					return true;
 			}
 		}

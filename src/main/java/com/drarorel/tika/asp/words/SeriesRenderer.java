@@ -187,7 +187,7 @@ abstract class SeriesRenderer {
         ShapeNode item = ShapeNode.create(startPos, endPos);
         item.setFormat(
                 AxisFormats.createFormat(properties, ctx.getMetrics().getEffectList(), 0));
-        container.add(item);
+        container.append(item);
     }
 
     /**

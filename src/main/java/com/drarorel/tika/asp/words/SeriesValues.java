@@ -178,7 +178,7 @@ final class SeriesValues implements Cloneable
             // Each value becomes its share of the absolute total. A total of about 1 leaves values
             // as they are.
             double d2 = CellValue.isNaNPoint(point) ? 0.0d
-                    : DoubleUtil.approxEquals(1.0d, sumAbsolute) ? point.getValue() : point.getValue() / sumAbsolute;
+                    : DoubleUtil.areEqual(1.0d, sumAbsolute) ? point.getValue() : point.getValue() / sumAbsolute;
             this.adjusted[i2] = d2;
             double rounded = MathUtil.round(d2, countDecimals, NumericConstants.PRECISION);
             constantDataPointArr[i2] = new ConstantDataPoint(i2, CommonUtil.roundTo(Math.abs(d2 - rounded), 15));
@@ -186,7 +186,7 @@ final class SeriesValues implements Cloneable
         }
         double d3 = 1.0d - d;
         double abs = Math.abs(d3);
-        if (DoubleUtil.isNearZero(d3))
+        if (DoubleUtil.isZero(d3))
         {
             return;
         }
@@ -219,7 +219,7 @@ final class SeriesValues implements Cloneable
         char decimalSeparator = NumberText.getDecimalSeparator();
 
         // 格式化 1/3，当做一个参考值
-        String formatted = BooleanHasher.formatNumber(0.3333333333333333d, str);
+        String formatted = AxisFormats.formatNumber(0.3333333333333333d, str);
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < formatted.length(); i++)
         {

@@ -72,7 +72,7 @@ class SfntReader {
 	 */
 	static void applyImageOffset(ShapeBase shape, double num1, double num2) {
 
-		if (shape == null || DoubleUtil.isEqual(num1, num2)) {
+		if (shape == null || DoubleUtil.areEqual(num1, num2)) {
 			return;
 		}
 
@@ -95,7 +95,7 @@ class SfntReader {
 
 		if ((property1 = style.get("height")) != null) {
 			height = StyleValueHelper.getSingleSize(property1.getValue());
-			if (DoubleUtil.isNaN(height)) {
+			if (DoubleUtil.isUndefined(height)) {
 				height = 0.0;
 			}
 		}
@@ -163,7 +163,7 @@ class SfntReader {
 		default:
 			double num2 = StyleValueHelper.resolveSize(value4);
 
-			if (!DoubleUtil.isEqual(num2, -1.7976931348623157e+308)) {
+			if (!DoubleUtil.areEqual(num2, -1.7976931348623157e+308)) {
 				format.setLineSpacingRule(0);
 				format.setLineSpacing(num2);
 			}
@@ -176,7 +176,7 @@ class SfntReader {
 				Property2 property = style.get("font-size");
 				double num3 = property != null ? StyleValueHelper.getSingleSize(property.getValue()) : 12.0;
 
-				if (!DoubleUtil.isEqual(num3, -1.7976931348623157e+308)) {
+				if (!DoubleUtil.areEqual(num3, -1.7976931348623157e+308)) {
 					format.setLineSpacingRule(0);
 					format.setLineSpacing(num3 * num);
 				}
@@ -201,7 +201,7 @@ class SfntReader {
 			return;
 		}
 
-		if (!StringUtil2.hasText(prefix)) {
+		if (!StringUtil2.isNotEmpty(prefix)) {
 			prefix = namespacePrefix(isExtended);
 		}
 
@@ -512,7 +512,7 @@ class SfntReader {
 			writer.writeValueElement(prefixedName("legendPos", isExtension), "val",
 					ChartValueNames.legendPositionName(legend.getPosition()));
 
-			for (LegendEntry entry : legend.getEntries().getItems()) {
+			for (LegendEntry entry : legend.getEntries().values()) {
 				writeLegendEntry(entry, visitor, isExtension);
 			}
 
@@ -991,7 +991,7 @@ class SfntReader {
 	 * Skipped when text is null or blank; dir is set only for a non-zero direction.
 	 */
 	private static void writeFormulaRef(String tag, TextDirection text, WordmlWriter writer) {
-		if (text == null || !StringUtil2.hasText(text.getValue())) {
+		if (text == null || !StringUtil2.isNotEmpty(text.getValue())) {
 			return;
 		}
 
@@ -1044,7 +1044,7 @@ class SfntReader {
 		writer.writeStartElement(valueTag);
 
 		if (data.getSeriesIndex() == 2) {
-			if (StringUtil2.hasText(data.getRawFormatCode())) {
+			if (StringUtil2.isNotEmpty(data.getRawFormatCode())) {
 				writer.writeElementString(prefixedName("formatCode", isExtension), data.getRawFormatCode());
 			}
 		}
@@ -1055,7 +1055,7 @@ class SfntReader {
 			// isExtension says.
 			writeCacheLevels(data, writer, false);
 		} else {
-			for (DataPoint2 token : data.getPoints().getItems()) {
+			for (DataPoint2 token : data.getPoints().values()) {
 				writeCachePoint(token, writer, isExtension);
 			}
 		}
@@ -1099,7 +1099,7 @@ class SfntReader {
 		if (isExtension) {
 			num1 = data.getExtensionList().size();
 		} else {
-			for (DataPoint2 dataPoint : data.getPoints().getItems()) {
+			for (DataPoint2 dataPoint : data.getPoints().values()) {
 				num1 = Math.max(((MultiValuePoint) dataPoint).getValues().size(), num1);
 			}
 		}
@@ -1115,7 +1115,7 @@ class SfntReader {
 				writer.writeAttribute("name", format.getName());
 			}
 
-			for (DataPoint2 point : data.getPoints().getItems()) {
+			for (DataPoint2 point : data.getPoints().values()) {
 
 				ValueListBase day = (ValueListBase) point;
 				if (day.getValues().size() <= i || day.getValues().get(i) == null) {
@@ -1157,7 +1157,7 @@ class SfntReader {
 		}
 		if (point.getFlags() == 2) {
 			NumberFormatValue day = (NumberFormatValue) point;
-			if (StringUtil2.hasText(day.getSourceFormatCode())) {
+			if (StringUtil2.isNotEmpty(day.getSourceFormatCode())) {
 				writer.writeAttribute("formatCode", day.getSourceFormatCode());
 			}
 			writer.writeElementString(prefixedName("v", isExtension),
@@ -1546,7 +1546,7 @@ class SfntReader {
 	 */
 	private static void writeDoubleIfSet(String tag, double value, double defaultValue, WordmlWriter writer) {
 
-		if (!DoubleUtil.isEqual(value, defaultValue)) {
+		if (!DoubleUtil.areEqual(value, defaultValue)) {
 			writer.writeValueElement(tag, "val", value);
 		}
 	}
@@ -2755,7 +2755,7 @@ class SfntReader {
 			writer.writeStringElement("w:suff", ArrayListHelper.trailingCharName(level.getTrailingCharacter()));
 		}
 
-		if (StringUtil2.hasText(level.getNumberFormat())) {
+		if (StringUtil2.isNotEmpty(level.getNumberFormat())) {
 			writer.writeStartElement("w:lvlText");
 			writer.writeAttribute2("w:val", OoxmlValues.escapeControlChars(level.getNumberFormat()));
 			writer.endElement();
@@ -2790,7 +2790,7 @@ class SfntReader {
 			writer.writeStartElement("mc:Choice");
 			writer.writeAttribute("Requires", "w14");
 			writer.writeValueElement("w:numFmt", "w:val", ValueConverter.numberFormatName(level.getNumberStyle()),
-					"w:format", StringUtil2.hasText(level.getNumberText()) ? level.getNumberText() : null);
+					"w:format", StringUtil2.isNotEmpty(level.getNumberText()) ? level.getNumberText() : null);
 			writer.closeElementNamed("mc:Choice");
 
 			writer.writeStartElement("mc:Fallback");
@@ -2879,7 +2879,7 @@ class SfntReader {
 				return noInsets;
 			}
 
-			if (distance < 2.0 || DoubleUtil.isEqual(distance, 2.0)) {
+			if (distance < 2.0 || DoubleUtil.areEqual(distance, 2.0)) {
 				return imageInsetsDefault;
 			}
 
@@ -2888,7 +2888,7 @@ class SfntReader {
 			// Example: 5.0 gives 3.0 / 1.5 = 2 with no remainder, adding 38100 for {57150, 57150,
 			// 66675, 57150}; 4.0 gives floor 1 plus 1 for the remainder 0.5, which also adds
 			// 38100.
-			int num2 = (int) MathUtil.floorValue((num1) / 1.5);
+			int num2 = (int) MathUtil.floor((num1) / 1.5);
 			int num3 = (DoubleUtil.isZero((num1) % 1.5) ? 0 : 1);
 
 			int num4 = 19050 * (num2 + num3);
@@ -3500,28 +3500,28 @@ class SfntReader {
 
 		PropertyCollection2 properties = new PropertyCollection2();
 
-		properties.setProperty(190, (int) source.getShadowColor().getRgbValue() << 1);
-		properties.setProperty(220, (int) source.getFillColor().getRgbValue() << 1);
+		properties.set(190, (int) source.getShadowColor().getRgbValue() << 1);
+		properties.set(220, (int) source.getFillColor().getRgbValue() << 1);
 		properties.setProperty(150, ConvertUtil.colorToInt(source.getOutlineColor().getRgbValue()));
 
-		properties.setProperty(230, resolveFontRef(
+		properties.set(230, resolveFontRef(
 				source.getFont(), 131076, theme));
-		properties.setProperty(270,
+		properties.set(270,
 				resolveFontRef(source.getEastAsiaFont(), 131074, theme));
-		properties.setProperty(235,
+		properties.set(235,
 				resolveFontRef(source.getAsciiFont(), 131075, theme));
-		properties.setProperty(240,
+		properties.set(240,
 				resolveFontRef((source.getHAnsiFont() == null) ? source.getFont() : source.getHAnsiFont(),
 						131076, theme));
 
-		properties.setProperty(60, BoolEx.fromBool(source.getBold()));
-		properties.setProperty(70, BoolEx.fromBool(source.isItalic()));
-		properties.setProperty(140, source.getUnderline());
+		properties.set(60, BoolEx.fromBool(source.getBold()));
+		properties.set(70, BoolEx.fromBool(source.isItalic()));
+		properties.set(140, source.getUnderline());
 		setHighlightFlag(properties, source.getHighlightIndex());
 		setSpacingFlag(properties, source.getSpacing());
 
-		if (!DoubleUtil.isEqual(source.getScale(), 0.0)) {
-			properties.setProperty(210, source.getScale() < 0.0 ? 2 : 1);
+		if (!DoubleUtil.areEqual(source.getScale(), 0.0)) {
+			properties.set(210, source.getScale() < 0.0 ? 2 : 1);
 		}
 
 		if (source.getShading() != null) {
@@ -3535,7 +3535,7 @@ class SfntReader {
 
 		if (source.getTextFrame() != null) {
 			Color2 color = source.getTextFrame().resolve(theme, null);
-			properties.setProperty(20, color);
+			properties.set(20, color);
 		}
 
 		LineFormat effects = TextEffectRenderer.scaleRun(source.getEffects(), false);
@@ -3543,11 +3543,11 @@ class SfntReader {
 			effects.setWidthRaw(9525.0);
 		}
 
-		properties.setProperty(825, effects);
+		properties.set(825, effects);
 		addEffects(properties, source.getStyleLink());
 		// The kerning value goes into slot 340, 390 or 380, depending on NodeUtils' east-asian and
 		// complex checks.
-		properties.setProperty(fontSlotFor(source.getKerning()), source.getKerning());
+		properties.set(fontSlotFor(source.getKerning()), source.getKerning());
 		return properties;
 	}
 
@@ -3564,7 +3564,7 @@ class SfntReader {
 	private static FontRef resolveFontRef(TextStyle source, int fontIndex, Theme theme) {
 		String fontName = (source != null) ? FontResolver2.resolveFontName(source.getFontName(), theme) : "";
 
-		if (StringUtil2.hasText(fontName)) {
+		if (StringUtil2.isNotEmpty(fontName)) {
 			return FontRef.ofName(fontName);
 		}
 		return FontRef.ofThemeFont(fontIndex);
@@ -3584,15 +3584,15 @@ class SfntReader {
 			case 5:
 				((EffectAttribute) copy)
 						.setEffectData(TextEffectRenderer.clearLayoutHints(((EffectAttribute) copy).getEffectData()));
-				properties.setProperty(810, copy);
+				properties.set(810, copy);
 				break;
 			case 6:
 				((ReflectionEffect) copy)
 						.setFill(TextEffectRenderer.clearLayoutHints(((ReflectionEffect) copy).getFill()));
-				properties.setProperty(815, copy);
+				properties.set(815, copy);
 				break;
 			case 7:
-				properties.setProperty(820, copy);
+				properties.set(820, copy);
 				break;
 			}
 		}
@@ -3601,10 +3601,10 @@ class SfntReader {
 	private static void setHighlightFlag(PropertyCollection2 properties, int highlight) {
 		switch (highlight) {
 		case 2:
-			properties.setProperty(300, BoolEx.TRUE);
+			properties.set(300, BoolEx.TRUE);
 			break;
 		case 1:
-			properties.setProperty(80, BoolEx.TRUE);
+			properties.set(80, BoolEx.TRUE);
 			break;
 		}
 	}
@@ -3612,10 +3612,10 @@ class SfntReader {
 	private static void setSpacingFlag(PropertyCollection2 properties, int spacing) {
 		switch (spacing) {
 		case 1:
-			properties.setProperty(110, BoolEx.TRUE);
+			properties.set(110, BoolEx.TRUE);
 			break;
 		case 2:
-			properties.setProperty(120, BoolEx.TRUE);
+			properties.set(120, BoolEx.TRUE);
 			break;
 		}
 	}

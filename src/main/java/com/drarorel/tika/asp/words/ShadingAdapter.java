@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.FillFormat2;
 import com.drarorel.tika.asp.words.internal.ValueNode3;
 
@@ -45,7 +44,7 @@ class ShadingAdapter extends FillFormat {
             return false;
         } else {
             ShadingAdapter that = (ShadingAdapter)o;
-            return CommonUtil.areEqual(that.getStrategy(), this.getStrategy());
+            return NodeUtils.areEqual(that.getStrategy(), this.getStrategy());
         }
     }
 

@@ -20,7 +20,7 @@ final class ShadingApplier {
             return;
         }
         backgroundColorProperty.getValue().getCount();
-        ItemSink nb = backgroundColorProperty.getValue().getFirstTerm();
+        CssValue nb = backgroundColorProperty.getValue().getFirstTerm();
         if (nb.getTermType() == 2) {
             this.hasColor = true;
             this.color = ((ColorValue) nb).getColor();

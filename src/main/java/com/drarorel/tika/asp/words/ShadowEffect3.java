@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 
 //阴影效果
@@ -78,8 +77,8 @@ final class ShadowEffect3 extends Effect implements Cloneable
 		if (!super.equals(obj))
 			return false;
 		ShadowEffect3 other = (ShadowEffect3)obj;
-		return CommonUtil.areEqual(other.fillFormat, this.fillFormat)
-			&& CommonUtil.areEqual(other.color, this.color)
+		return NodeUtils.areEqual(other.fillFormat, this.fillFormat)
+			&& NodeUtils.areEqual(other.color, this.color)
 			&& DoubleUtil.areEqual(other.radius, this.radius)
 			&& DoubleUtil.areEqual(other.distance, this.distance);
 	}
@@ -93,9 +92,9 @@ final class ShadowEffect3 extends Effect implements Cloneable
 		{
 			hashCode ^= this.fillFormat.hashCode();
 		}
-		hashCode ^= BooleanHasher.hashDouble(this.radius);
+		hashCode ^= BooleanHasher.hash(this.radius);
 		hashCode ^= BooleanHasher.hashDouble(this.color.getValue());
-		hashCode ^= BooleanHasher.hashDouble(this.distance);
+		hashCode ^= BooleanHasher.hash(this.distance);
 		return hashCode;
 	}
 	

@@ -91,7 +91,7 @@ final class ShadowEffect4 extends ImageUtil
         }
         else
         {
-            currentLayer().addChild(outline);
+            currentLayer().append(outline);
         }
     }
 
@@ -107,14 +107,14 @@ final class ShadowEffect4 extends ImageUtil
         }
         else
         {
-            currentLayer().addChild(outline);
+            currentLayer().append(outline);
         }
     }
 
     private void pushLayer(DrawCanvas p)
     {
         DrawCanvas p2 = cloneEmptyLayer(p);
-        currentLayer().addChild(p2);
+        currentLayer().append(p2);
         layerStack.push(p2);
     }
 
@@ -128,7 +128,7 @@ final class ShadowEffect4 extends ImageUtil
         // The copy keeps the canvas properties but loses its path and children, which are rebuilt
         // by the traversal.
         DrawCanvas p2 = (DrawCanvas)p.copy();
-        p2.setPath((PathGeometry)null);
+        p2.setClip((PathGeometry)null);
         p2.clear();
         return p2;
     }

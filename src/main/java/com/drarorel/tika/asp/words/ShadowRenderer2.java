@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.Color2;
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.PathGeometry;
 import com.drarorel.tika.asp.words.internal.RectF;
@@ -34,7 +33,7 @@ final class ShadowRenderer2 extends AbstractRenderer
 		// separately.
 		if (this.getContext().isFinished())
 		{
-			long extent = CommonUtil.packPoint
+			long extent = NodeUtils.packPoint
 			(
 				this.pointsToPixels(shadowTransform.getTranslateX(0)),
 				this.pointsToPixels(shadowTransform.getTranslateY(0))
@@ -94,7 +93,7 @@ final class ShadowRenderer2 extends AbstractRenderer
 				Subpath rectanglePath = Subpath.createFromRectangle(rectF);
 				// Changes the extracted node in place: its path gains the rectangle and fill mode
 				// 0.
-				CommonUtil.addTo(node.getPath().getSubpaths(), rectanglePath);
+				NodeUtils.addTo(node.getPath().getSubpaths(), rectanglePath);
 				node.getPath().setFillMode(0);
 				
 				DrawCanvas node2;
@@ -114,7 +113,7 @@ final class ShadowRenderer2 extends AbstractRenderer
 				{
 					node.setFill(new ValueNode3(color1));
 					DrawCanvas node3 = new DrawCanvas();
-					node3.add(node);
+					node3.append(node);
 					DmlEffectFormat effectFormat = new DmlEffectFormat();
 					effectFormat.setBlurRadius(this.pointsToPixels(this.effect.getRadius()));
 					// The effect color keeps color1's channels with alpha 1.
@@ -126,10 +125,10 @@ final class ShadowRenderer2 extends AbstractRenderer
 				// Each blurred result is clipped by its own outline, moved back by the inverse
 				// translation.
 				DrawCanvas group2 = new DrawCanvas();
-				group2.setClipPath(p2);
-				group2.add(node2);
+				group2.setClip(p2);
+				group2.append(node2);
 				
-				group.add(group2);
+				group.append(group2);
 			}
 			
 			if (alpha == 255)
@@ -154,7 +153,7 @@ final class ShadowRenderer2 extends AbstractRenderer
 			Subpath s = (Subpath) node.getPath().getSubpaths().get(i);
 			Subpath s2 = s.copy();
 			s2.transform(transform2);
-			CommonUtil.addTo(pathGeometry.getSubpaths(), s2);
+			NodeUtils.addTo(pathGeometry.getSubpaths(), s2);
 		}
 		
 		return pathGeometry;

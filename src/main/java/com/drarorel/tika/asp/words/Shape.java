@@ -221,7 +221,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
         try {
             ByteBuffer2 buffer = new ByteBuffer2();
             try {
-                bitmap.writeTo(buffer);
+                bitmap.save(buffer, 6);
                 // Rewound so that setImageBuffer reads from the start of what writeTo produced.
                 buffer.setPosition(0L);
                 shape.getImageData().setImageBuffer(buffer);
@@ -255,17 +255,17 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
         // On request, each unset dimension gets defaultSizePts on its own. A set width is kept
         // while a missing height is filled in.
         if (imageOfSizeRequested) {
-            if (DoubleUtil.isUnset(getWidth())) {
+            if (DoubleUtil.isZero(getWidth())) {
                 setWidthPoints(defaultSizePts);
             }
-            if (DoubleUtil.isUnset(getHeight())) {
+            if (DoubleUtil.isZero(getHeight())) {
                 setHeightPoints(defaultSizePts);
             }
         } else if (isImageFixed())  //Fixed image: change area to fit the image.
         {
             // The image's own size is applied only when both dimensions are unset. A shape with
             // either one set keeps its size.
-            if (DoubleUtil.isUnset(getWidth()) && DoubleUtil.isUnset(getHeight())) {
+            if (DoubleUtil.isZero(getWidth()) && DoubleUtil.isZero(getHeight())) {
                 setWidthPoints(getImageData().getImageSize().getWidthPoints());
                 setHeightPoints(getImageData().getImageSize().getHeightPoints());
             }
@@ -825,7 +825,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
         // bytes.
         if (isCustomShape()) {
             Fill fill = getFill();
-            if ((ArrayUtils.hasContent(fill.getImageBytes()))) {
+            if ((ArrayUtils.isNotEmpty(fill.getImageBytes()))) {
                 return true;
             }
         }

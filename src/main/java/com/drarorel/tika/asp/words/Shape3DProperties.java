@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.HashUtil;
 
@@ -31,7 +30,7 @@ final class Shape3DProperties extends BaseNode implements Cloneable {
         }
 
         // Rejects null and objects of any other type before the cast below.
-        if (!CommonUtil.areSameType(this, obj)) {
+        if (!NodeUtils.isSameClass(this, obj)) {
             return false;
         }
 
@@ -42,10 +41,10 @@ final class Shape3DProperties extends BaseNode implements Cloneable {
                 && DoubleUtil.areEqual(sp3D.depth, this.depth)
                 && DoubleUtil.areEqual(sp3D.contourWidth, this.contourWidth)
                 && DoubleUtil.areEqual(sp3D.extrusionHeight, this.extrusionHeight)
-                && CommonUtil.areEqual(sp3D.bevelTop, this.bevelTop)
-                && CommonUtil.areEqual(sp3D.bevelBottom, this.bevelBottom)
-                && CommonUtil.areEqual(sp3D.contourColor, this.contourColor)
-                && CommonUtil.areEqual(sp3D.extrusionColor, this.extrusionColor);
+                && NodeUtils.areEqual(sp3D.bevelTop, this.bevelTop)
+                && NodeUtils.areEqual(sp3D.bevelBottom, this.bevelBottom)
+                && NodeUtils.areEqual(sp3D.contourColor, this.contourColor)
+                && NodeUtils.areEqual(sp3D.extrusionColor, this.extrusionColor);
     }
 
     /// <summary>

@@ -514,7 +514,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 	 * from getRawImageBytes, and missing bytes give null.
 	 */
 	final ImageInfo getShapeImageFrame() throws Exception {
-        Shape ancestorOfType = CommonUtil.asType(this, Shape.class);
+        Shape ancestorOfType = NodeUtils.asType(this, Shape.class);
 
         if (ancestorOfType != null && ancestorOfType.hasImage()) {
             ImageData renderableImage = ancestorOfType.getImageData();
@@ -537,7 +537,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 	  final void markAsSignatureLine( boolean hideGraphic) {
         if (!isSignatureLine()) {
             setShapeAttr(1983, true);
-            setShapeAttr(1922, ClassId.DEFAULT.format("B").toUpperCase());
+            setShapeAttr(1922, ClassId.newId().format("B").toUpperCase());
         }
     }
 
@@ -854,19 +854,19 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
                 ^ getScreenTip().hashCode())*16777619
                 ^ getAlternativeText().hashCode())*16777619
                 ^ getZOrder())*16777619
-                ^ BooleanHasher.hashDouble(getWidth()))*16777619
-                ^ BooleanHasher.hashDouble(getHeight()))*16777619
-                ^ BooleanHasher.hashBoolean(getAnchorLocked()))*16777619
-                ^ BooleanHasher.hashBoolean(getAllowOverlap()))*16777619
-                ^ BooleanHasher.hashBoolean(getBehindText()))*16777619
-                ^ BooleanHasher.hashDouble(getLeft()))*16777619
-                ^ BooleanHasher.hashDouble(getTop()))*16777619
-                ^ BooleanHasher.hashDouble(getRight()))*16777619
-                ^ BooleanHasher.hashDouble(getBottom()))*16777619
-                ^ BooleanHasher.hashDouble(getDistanceTop()))*16777619
-                ^ BooleanHasher.hashDouble(getDistanceBottom()))*16777619
-                ^ BooleanHasher.hashDouble(getDistanceLeft()))*16777619
-                ^ BooleanHasher.hashDouble(getDistanceRight()))*16777619
+                ^ BooleanHasher.hash(getWidth()))*16777619
+                ^ BooleanHasher.hash(getHeight()))*16777619
+                ^ BooleanHasher.hash(getAnchorLocked()))*16777619
+                ^ BooleanHasher.hash(getAllowOverlap()))*16777619
+                ^ BooleanHasher.hash(getBehindText()))*16777619
+                ^ BooleanHasher.hash(getLeft()))*16777619
+                ^ BooleanHasher.hash(getTop()))*16777619
+                ^ BooleanHasher.hash(getRight()))*16777619
+                ^ BooleanHasher.hash(getBottom()))*16777619
+                ^ BooleanHasher.hash(getDistanceTop()))*16777619
+                ^ BooleanHasher.hash(getDistanceBottom()))*16777619
+                ^ BooleanHasher.hash(getDistanceLeft()))*16777619
+                ^ BooleanHasher.hash(getDistanceRight()))*16777619
                 ^ getWrapType();
 
     }
@@ -890,7 +890,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         if ((ls = packPoints(points = (Point2[])shapeAttrs.getOwn(325))) == null) {
             return RectF.EMPTY;
         }
-        return CommonUtil.getBounds(ls);
+        return NodeUtils.getBounds(ls);
     }
 
 	/**
@@ -922,7 +922,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         }
 
         if (swapped) {
-            return CommonUtil.rotate(bounds, 90.0F);
+            return NodeUtils.rotateRect(bounds, 90.0F);
         } else {
             return bounds;
         }
@@ -939,7 +939,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         }
 
         if (inEmu) {
-            steps = Math.floor((double)CommonUtil.toEmuFloat(value)/635.0D);
+            steps = Math.floor((double)NodeUtils.pointsToEmu(value)/635.0D);
         } else {
             steps = Math.floor((double)value/635.0D);
         }
@@ -984,7 +984,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     }
 
 	public void setScreenTip( String value) {
-        CommonUtil.checkNotNull((Object)value, "value");
+        NodeUtils.checkNotNull((Object)value, "value");
         setShapeAttr(909, value);
     }
 
@@ -997,7 +997,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 	 * applies again.
 	 */
 	public void setHRef( String value) {
-        CommonUtil.checkNotNull((Object)value, "value");
+        NodeUtils.checkNotNull((Object)value, "value");
         if (StringUtil2.isNotEmpty(value)) {
             setShapeAttr(898, value);
         } else {
@@ -1010,7 +1010,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     }
 
 	public void setTarget( String value) {
-        CommonUtil.checkNotNull((Object)value, "value");
+        NodeUtils.checkNotNull((Object)value, "value");
         setShapeAttr(4120, value);
     }
 
@@ -1023,7 +1023,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     }
 
 	public void setAlternativeText( String value) {
-        CommonUtil.checkNotNull((Object)value, "value");
+        NodeUtils.checkNotNull((Object)value, "value");
         getLayoutDelegate().setAlternativeText(value);
     }
 
@@ -1033,7 +1033,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     }
 
 	public void setTitle( String value) {
-        CommonUtil.checkNotNull((Object)value, "value");
+        NodeUtils.checkNotNull((Object)value, "value");
         getLayoutDelegate().setTitle(value);
     }
 
@@ -1043,7 +1043,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     }
 
 	public void setName( String value) {
-        CommonUtil.checkNotNull((Object)value, "value");
+        NodeUtils.checkNotNull((Object)value, "value");
         getLayoutDelegate().setName(value);
     }
 	public boolean isInsertRevision() {
@@ -1208,7 +1208,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     }
 
 	public void setDistanceTop( double value) {
-        setShapeAttr(901, CommonUtil.toEmu(value));
+        setShapeAttr(901, NodeUtils.pointsToEmu(value));
     }
 
 	public double getDistanceBottom() {
@@ -1216,7 +1216,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     }
 
 	public void setDistanceBottom( double value) {
-        setShapeAttr(903, CommonUtil.toEmu(value));
+        setShapeAttr(903, NodeUtils.pointsToEmu(value));
     }
 
 	public double getDistanceLeft() {
@@ -1224,7 +1224,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     }
 
 	public void setDistanceLeft( double value) {
-        setShapeAttr(900, CommonUtil.toEmu(value));
+        setShapeAttr(900, NodeUtils.pointsToEmu(value));
     }
 
 	public double getDistanceRight() {
@@ -1232,7 +1232,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     }
 
 	public void setDistanceRight( double value) {
-        setShapeAttr(902, CommonUtil.toEmu(value));
+        setShapeAttr(902, NodeUtils.pointsToEmu(value));
     }
 
 	public double getRotation() {
@@ -1251,7 +1251,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         setShapeAttr(4154, value);
     }
 	public Paragraph getParentParagraph() {
-        return CommonUtil.asType(getParentNode(), Paragraph.class);
+        return NodeUtils.asType(getParentNode(), Paragraph.class);
     }
 
 	final RectF getRawBounds() {
@@ -1386,7 +1386,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 	 * this.getWrapType and this.getZOrder.
 	 */
 	final long getCoordOriginPacked() {
-        return CommonUtil.packPoint(getLayoutDelegate().getWrapType(), getLayoutDelegate().getZOrder());
+        return NodeUtils.packPoint(getLayoutDelegate().getWrapType(), getLayoutDelegate().getZOrder());
     }
 
 	public Point getCoordOrigin() {
@@ -1764,7 +1764,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 
 	final ShapeBase getFirstChildShape() {
         if (getOwnerNode() != null) {
-            return CommonUtil.asType(getOwnerNode().getFirstChild(), ShapeBase.class);
+            return NodeUtils.asType(getOwnerNode().getFirstChild(), ShapeBase.class);
         }
         return null;
     }
@@ -1883,7 +1883,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         if (cachedContainer != null) {
             return cachedContainer;
         }
-        cachedContainer = CommonUtil.asType(shapeData, DmlShape.class);
+        cachedContainer = NodeUtils.asType(shapeData, DmlShape.class);
         return cachedContainer;
     }
 
@@ -1908,7 +1908,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
             return false;
         } else {
             HeaderFooter headerFooter;
-            if ((headerFooter = CommonUtil.asType(this.getAncestorOfType(4), HeaderFooter.class)) != null && headerFooter.isHeader()) {
+            if ((headerFooter = NodeUtils.asType(this.getAncestorOfType(4), HeaderFooter.class)) != null && headerFooter.isHeader()) {
                 return true;
             }
             return false;
@@ -1949,7 +1949,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 	 */
 	private boolean isRotatedQuarter() {
         double angle;
-        return (angle = DoubleUtil.normalizeAngle(getRotation())) >= 45.0D && angle < 135.0D || angle >= 225.0D && angle < 315.0D;
+        return (angle = DoubleUtil.normalizeDegrees(getRotation())) >= 45.0D && angle < 135.0D || angle >= 225.0D && angle < 315.0D;
     }
 
 	/**

@@ -1,7 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
-
 final class ShapeBounds implements Cloneable {
     private EffectTriple shape;
     private int direction;
@@ -14,7 +12,7 @@ final class ShapeBounds implements Cloneable {
         }
         // Equal only for the same class with equal offset, direction and shape. A null shape
         // matches only another null shape per equalValues.
-        if (CommonUtil.sameClass(this, obj) && ((ShapeBounds) obj).offset == this.offset && ((ShapeBounds) obj).direction == this.direction && CommonUtil.equalValues(((ShapeBounds) obj).shape, this.shape)) {
+        if (NodeUtils.isSameClass(this, obj) && ((ShapeBounds) obj).offset == this.offset && ((ShapeBounds) obj).direction == this.direction && NodeUtils.areEqual(((ShapeBounds) obj).shape, this.shape)) {
             return true;
         }
         return false;

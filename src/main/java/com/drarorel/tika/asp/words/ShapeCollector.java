@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.SortedIntMap;
 
 /**
@@ -20,7 +19,7 @@ final class ShapeCollector {
         	shapeLists.put(zOrder, new ArrayList<DmlShape>());
         }
         
-        CommonUtil.addItem(shapeLists.get(zOrder), shape);
+        NodeUtils.addItem(shapeLists.get(zOrder), shape);
     }
 
     /**
@@ -36,7 +35,7 @@ final class ShapeCollector {
             
             for(DmlShape shape : this.shapeLists.get(zOrder))
             {
-            	CommonUtil.addItem(shapes, shape);
+            	NodeUtils.addItem(shapes, shape);
             }
         }
 

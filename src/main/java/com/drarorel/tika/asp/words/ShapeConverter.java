@@ -152,7 +152,7 @@ final class ShapeConverter
     private static void applyParentLayouts(ShapeBase shape, SeriesData seriesData) {
         // The loop walks up through the ancestors and stops at the first parent for which asType
         // yields null.
-        ShapeBase parentGroup = CommonUtil.asType(shape.getParentNode(), ShapeBase.class);
+        ShapeBase parentGroup = NodeUtils.asType(shape.getParentNode(), ShapeBase.class);
         while (parentGroup != null) {
             long originalOffset = parentGroup.getShapeData().getTransform().packOffset();
             // A top-level parent's offset is zeroed only while its transform is added, then put
@@ -162,7 +162,7 @@ final class ShapeConverter
             seriesData.getStatistics().addTransform(parentGroup.getShapeData().getTransform());
             restoreTopLevelOffset(parentGroup, originalOffset);
 
-            parentGroup = CommonUtil.asType(parentGroup.getParentNode(), ShapeBase.class);
+            parentGroup = NodeUtils.asType(parentGroup.getParentNode(), ShapeBase.class);
         }
     }
 
@@ -387,7 +387,7 @@ final class ShapeConverter
 
     private static boolean hasRotation(ShapeBase base) {
         // The normalized angle is compared with zero, not the raw angle.
-        return !DoubleUtil.areEqual(DoubleUtil.normalizeAngle(base.getShapeData().getTransform().getRotation().getAngle()),
+        return !DoubleUtil.areEqual(DoubleUtil.normalizeDegrees(base.getShapeData().getTransform().getRotation().getAngle()),
                 0.0);
     }
 

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
@@ -69,8 +71,8 @@ final class ShapeConverter2
     {
         DataSetLoader transform = shape.getOffsetTransform();
         DataSetLoader otherTransform = shape.getTxBody().getOffsetTransform();
-        double srcRot = DoubleUtil.normalize(transform.getRotation().getDegrees());
-        double dstRot = DoubleUtil.normalize(otherTransform.getRotation().getDegrees());
+        double srcRot = DoubleUtil.normalizeDegrees(transform.getRotation().getDegrees());
+        double dstRot = DoubleUtil.normalizeDegrees(otherTransform.getRotation().getDegrees());
         // In compat mode the text transform is counter-rotated by the shape's rotation in three
         // cases: it equals the shape transform, it is unrotated, or it already matches the shape's
         // angle. Any other text rotation is left alone.
@@ -84,11 +86,11 @@ final class ShapeConverter2
                 otherTransform.setRotation(LineProperties.fromDegrees(-srcRot));
             } else if (DoubleUtil.isZero(dstRot)) {
                 otherTransform.setRotation(LineProperties.fromDegrees(-srcRot));
-            } else if (DoubleUtil.isClose(srcRot, dstRot)) {
+            } else if (DoubleUtil.areEqual(srcRot, dstRot)) {
                 otherTransform.setRotation(LineProperties.fromDegrees(-srcRot));
             }
-        } else if ((DoubleUtil.isClose(srcRot, 180) &&
-                DoubleUtil.isClose(dstRot, 180) &&
+        } else if ((DoubleUtil.areEqual(srcRot, 180) &&
+                DoubleUtil.areEqual(dstRot, 180) &&
                 transform.getFlipOrientation() == 2)) {
             // When both the shape and its text are turned by 180 degrees with flip orientation 2,
             // the text rotation is reset to default.
@@ -226,7 +228,7 @@ final class ShapeConverter2
             this.defaultRun = new FontKey();
             defaultRun.setFont(new TextStyle());
             defaultRun.getFont().setFontName(this.getProperties().getFontName(131073));
-            if (!StringUtil2.isNullOrBlank(this.defaultRun.getFont().getFontName())) {
+            if (!MessageFormatter.isBlank(this.defaultRun.getFont().getFontName())) {
                 defaultRun.getFont().setFontName("Calibri");
             }
             defaultRun.setShading(new ShadingAdapter(this.getProperties().getThemeColor(12)));

@@ -70,7 +70,7 @@ final class ShapeConverter3 implements WordArtHolder {
         double rotation = DoubleUtil.normalizeDegrees(shape.getRotation());
         int flipOrientation = shape.getFlipOrientation();
         // a single flip reverses the direction of rotation
-        if (!DoubleUtil.isEqual(rotation, 0.0) && ((flipOrientation & 1) > 0 && (flipOrientation & 2) == 0 || (flipOrientation & 2) > 0 && (flipOrientation & 1) == 0)) {
+        if (!DoubleUtil.areEqual(rotation, 0.0) && ((flipOrientation & 1) > 0 && (flipOrientation & 2) == 0 || (flipOrientation & 2) > 0 && (flipOrientation & 1) == 0)) {
             rotation = 360.0 - rotation;
         }
         return rotation;
@@ -345,7 +345,7 @@ final class ShapeConverter3 implements WordArtHolder {
         // The font size is 16.16 fixed point and is rounded, so 2359296 (36 * 65536) gives 36. A
         // size of 2 or less on a shape named PowerPlusWaterMarkObject becomes 72.
         int textSize = LangUtil.toRoundedInt((double) ((Integer) this.shape.fetchShapeAttr(195)).intValue() / 65536.0);
-        if (textSize <= 2 && StringUtil2.equals(this.shape.getName(), "PowerPlusWaterMarkObject")) {
+        if (textSize <= 2 && MessageFormatter.areEqual(this.shape.getName(), "PowerPlusWaterMarkObject")) {
             textSize = 72;
         }
 
@@ -412,7 +412,7 @@ final class ShapeConverter3 implements WordArtHolder {
             // Angle and distance come from the shadow offset vector. An offset of (3, 4) gives
             // about 53.13 degrees and a distance of |3 / cos(53.13°)| = 5.
             double angleRadians = Math.atan2(shadowOffsetY, shadowOffsetX);
-            Angle angle2D = Angle.fromDegrees(DoubleUtil.normalizeDegrees(DoubleUtil.radiansToDegrees(angleRadians)));
+            Angle angle2D = Angle.fromDegrees(DoubleUtil.normalizeDegrees(Math.toDegrees(angleRadians)));
             double distanceEmu = Math.abs((double) shadowOffsetX / Math.cos(angleRadians));
             ColorValue shadowColor = this.shape.getShadowColor();
             double shadowAlpha = (double) ((Integer) this.shape.fetchShapeAttr(516)) / 65536.0;
@@ -440,8 +440,8 @@ final class ShapeConverter3 implements WordArtHolder {
                 reflectionEffect.setDistance(MathUtil.toEmu(distanceEmu));
                 reflectionEffect.setStartAlpha(startAlpha);
                 reflectionEffect.setEndAlpha(endAlpha);
-                reflectionEffect.setInnerColor(Angle.fromDegrees(DoubleUtil.radiansToDegrees(shadowGradientAngle1)));
-                reflectionEffect.setOuterColor(Angle.fromDegrees(DoubleUtil.radiansToDegrees(shadowGradientAngle2)));
+                reflectionEffect.setInnerColor(Angle.fromDegrees(Math.toDegrees(shadowGradientAngle1)));
+                reflectionEffect.setOuterColor(Angle.fromDegrees(Math.toDegrees(shadowGradientAngle2)));
                 reflectionEffect.setAlignment(presetIndex);
                 reflectionEffect.setRadius(0.0);
                 // WordArt uses the inverse opacity here, so a shadow alpha of 0.25 becomes 0.75.

@@ -168,7 +168,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
                 wrapPoints.transform(cachedCanvas.getTransform());
                 mergedWrap.addMerged(wrapPoints);
             }
-            p.appendCanvas(childCanvas);
+            p.append(childCanvas);
         }
         ParseContext entry = new ParseContext(p);
         entry.attach(layout);
@@ -332,7 +332,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
             DrawCanvas rendered = renderer.render(p);
             p.clear();
             p.setTransform(transform);
-            p.appendCanvas(rendered);
+            p.append(rendered);
         }
     }
 
@@ -378,12 +378,12 @@ final class ShapeConverter4 extends ShapeCacheBase {
         DrawCanvas p1;
         if ((p1 = ShapeTextLayout2.buildLayoutResult(options, context)) != null) {
             adjustBounds(context, wrapBuilder, p1, ShapeTextLayout2.computeShapePadding(context));
-            p.appendCanvas(p1);
+            p.append(p1);
         }
         applyPathData(entry, layout, pt, wrapBuilder);
         // node type 17 is the parent kind that carries shape hyperlinks
         if (v.getParentNode() != null && v.getParentNode().getNodeType() == 17
-                && com.drarorel.tika.asp.words.internal.StringUtil2.hasText(v.getHRef())) {
+                && com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(v.getHRef())) {
             // The hyperlink area spans from the origin to the drawing surface's extent.
             com.drarorel.tika.asp.words.internal.RectF k = new com.drarorel.tika.asp.words.internal.RectF(0L, context.getDrawingSurface().getPackedExtent());
             p.addHyperlink(new com.drarorel.tika.asp.words.internal.HyperlinkArea(k, v.getHRef(), v.getTarget()));
@@ -409,7 +409,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
      */
     private static DrawCanvas applyShadow(ShapeLayout4 layout, Shape shv, DrawCanvas p) {
         DrawCanvas p1 = new DrawCanvas();
-        p.appendCanvas(p1);
+        p.append(p1);
         applyAlignment(shv.getLayoutDelegate().getShadowInfo().getAlignment(),
                 Float.intBitsToFloat((int) layout.getOffset()), layout.getWidth(), p1);
         return p1;
@@ -437,7 +437,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
     }
 
     private static void applyExtrusion(Shape v, DrawCanvas p, Collection<ShapeNode> as) throws Exception {
-        p.setItems(as);
+        p.setChildren(as);
         applyShapeType(v, p);
     }
 
@@ -448,28 +448,28 @@ final class ShapeConverter4 extends ShapeCacheBase {
     private void applyShadowEffect(Shape shape, DrawCanvas canvas, ArrayList<ShapeNode> regions, DrawCanvas source) throws Exception {
         if (regions.size() != 0) {
             DrawCanvas src = new DrawCanvas();
-            src.setItems(regions);
+            src.setChildren(regions);
             context.getGeometry().setTransform(computeShadowTransform(src, shape));
         }
         for (ShapeNode reg : regions) {
             if (context.getGeometry().getShadowStyle() != null)
                 reg.applyStyle(context.getGeometry().getShadowStyle());
-            canvas.add(reg);
+            canvas.append(reg);
         }
         DrawCanvas p2 = new DrawCanvas();
         for (ShapeNode reg : collectItems(canvas))
-            p2.add(reg);
+            p2.append(reg);
         if (canvas.getTransform() != null)
             p2.setItems(canvas.getTransform().getItems());
-        canvas.insertCanvas(0, p2);
+        canvas.insertAt(0, p2);
         // The image canvas is appended, and its collected items go in front, keeping their own
         // order.
         if (source != null) {
-            canvas.appendCanvas(source);
+            canvas.append(source);
             Collection<ShapeNode> regions2 = collectItems(source);
             int k = 0;
             for (ShapeNode reg : regions2)
-                canvas.insert(k++, reg);
+                canvas.insertAt(k++, reg);
         }
     }
 
@@ -477,7 +477,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         PathCopier2 pathCopier = new PathCopier2();
         appendItems(p, as, pathCopier, wrapBuilder);
         if (p1 != null)
-            p.appendCanvas(p1);
+            p.append(p1);
         applyTextPath(p, as, pathCopier, wrapBuilder);
     }
 
@@ -630,7 +630,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
                     brush.getTransform().scale(scaleX, scaleY);
                 }
                 ShapeNode copy = PathCopier2.copy(node, false, true);
-                p.add(copy);
+                p.append(copy);
                 if (wrapBuilder != null) {
                     wrapBuilder.addFillNode(copy);
                 }
@@ -744,7 +744,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
                         wrapBuilder.addStrokeNode(node);
                     }
                 }
-                p.add(PathCopier2.copy(node, true, false));
+                p.append(PathCopier2.copy(node, true, false));
             }
         }
         if (on && wrapBuilder != null) {

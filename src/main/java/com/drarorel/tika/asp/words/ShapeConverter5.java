@@ -30,7 +30,7 @@ final class ShapeConverter5
         graphicStyle = (com.drarorel.tika.asp.words.MarginStyle)context.getStyleTable().lookupStyle(context.getStyleName(), "graphic", context.isUseAltStyles(), true);
         applyGraphicProperties(context, graphicAttrs);
         if (inheritedAttrs != null)
-            inheritedAttrs.applyTo(shape.getRunAttrs());
+            inheritedAttrs.copyAllWithDefaultsTo(shape.getRunAttrs());
         convertFrameChildren(context, parent, shape, frameAttrs);
         frameAttrs.inheritFrom(graphicAttrs);
         boolean isImage;
@@ -127,8 +127,8 @@ final class ShapeConverter5
 
     private static boolean needsAutoSize(com.drarorel.tika.asp.words.Shape shape)
     {
-        return (com.drarorel.tika.asp.words.internal.DoubleUtil.isUnset(shape.getHeight()) 
-            || com.drarorel.tika.asp.words.internal.DoubleUtil.isUnset(shape.getWidth()))
+        return (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(shape.getHeight()) 
+            || com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(shape.getWidth()))
             && shape.getShapeAttrs().getOwnProperty(190) == null;
     }
 
@@ -157,22 +157,22 @@ final class ShapeConverter5
     private static boolean hasDimensions(com.drarorel.tika.asp.words.Shape shape)
     {
         // True when at least one dimension is set.
-        return !com.drarorel.tika.asp.words.internal.DoubleUtil.isUnset(shape.getHeight()) 
-            || !com.drarorel.tika.asp.words.internal.DoubleUtil.isUnset(shape.getWidth());
+        return !com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(shape.getHeight()) 
+            || !com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(shape.getWidth());
     }
 
     private static boolean hasCrop(com.drarorel.tika.asp.words.MarginStyle graphicStyle)
     {
-        return graphicStyle != null && (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUnset(graphicStyle.getFirstSize()) 
-            || !com.drarorel.tika.asp.words.internal.DoubleUtil.isUnset(graphicStyle.getSecondSize()) 
-            || !com.drarorel.tika.asp.words.internal.DoubleUtil.isUnset(graphicStyle.getFourthSize()) 
-            || !com.drarorel.tika.asp.words.internal.DoubleUtil.isUnset(graphicStyle.getThirdSize()));
+        return graphicStyle != null && (!com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(graphicStyle.getFirstSize()) 
+            || !com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(graphicStyle.getSecondSize()) 
+            || !com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(graphicStyle.getFourthSize()) 
+            || !com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(graphicStyle.getThirdSize()));
     }
 
     private static boolean isUnsized(com.drarorel.tika.asp.words.Shape shape)
     {
-        return com.drarorel.tika.asp.words.internal.DoubleUtil.isUnset(shape.getHeight()) 
-            || com.drarorel.tika.asp.words.internal.DoubleUtil.isUnset(shape.getWidth());
+        return com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(shape.getHeight()) 
+            || com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(shape.getWidth());
     }
 
     // -- Private: XML Parsing and Traversal --

@@ -234,7 +234,7 @@ final class ShapeConverter6
         if (containerLength == 0)
             return null;
 
-        reader.getBaseStream().getPosition();
+        reader.getBaseStream().position();
 
         RecordList records = new RecordList();
         records.readRecords(reader, containerLength, callback);
@@ -296,7 +296,7 @@ final class ShapeConverter6
 
         // The offset is captured before the container is written, because writing advances the
         // stream.
-        int offset = (int)output.getPosition().getPosition();
+        int offset = (int)output.getPosition().position();
 
         containerRecord.writeRecord(output);
         officeArtDataList.writeItems(output, offset);

@@ -36,7 +36,7 @@ final class ShapeCopier
 		AlternateContentChoice choice;
 		// The choice is read from the result's cloned run attributes. Only a first child of node
 		// type 18 (a Shape) contributes.
-		if ((choice = this.result.getRunAttrs().getAlternateChoice()) != null 
+		if ((choice = this.result.getRunAttrs().getAlternateContent()) != null 
 				&& choice.getOwnerNode() != null)
 		{
 			Node firstChild;
@@ -94,7 +94,7 @@ final class ShapeCopier
 			if (presetType != 0 && presetType != 100)
 			{
 				double ratio;
-				if (!DoubleUtil.approxEquals(ratio = ShapeCopier.computeAngle(dml.getRawWidth(), dml.getRawHeight()), ShapeCopier.fullAngle))
+				if (!DoubleUtil.areEqual(ratio = ShapeCopier.computeAngle(dml.getRawWidth(), dml.getRawHeight()), ShapeCopier.fullAngle))
 				{
 					if (ratio <= ShapeCopier.fullAngle) {
 						coordHeight = ShapeCopier.computeAngle(dml.getRawHeight(), dml.getRawWidth());

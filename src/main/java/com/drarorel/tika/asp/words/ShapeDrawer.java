@@ -23,10 +23,10 @@ final class ShapeDrawer
 		final Transform t = (CxCy = parent.currentTransforms(Float.intBitsToFloat((int)scaleFactor),
 							PackedFloatPair.getHigh(scaleFactor),
 						true)).getDarkened();
-		// Without an overlay the canvas takes the transform itself. Otherwise only the overlay
-		// receives it.
-		if (background.getOverlay() == null) background.setTransform(t);
-		else background.getOverlay().applyTransform(t);
+		// A canvas without a transform takes this one; otherwise it is concatenated to the
+		// canvas's own.
+		if (background.getTransform() == null) background.setTransform(t);
+		else background.getTransform().concat(t);
 	}
 	
 	@Override

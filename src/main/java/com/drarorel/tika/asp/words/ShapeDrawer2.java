@@ -98,7 +98,7 @@ final class ShapeDrawer2 {
 
 	final void addShapeTo(long[] coordinates, boolean key, int pointIndex,
 			float alpha, DrawCanvas target) throws Exception {
-		target.add(createShape(coordinates, key, pointIndex, alpha));
+		target.append(createShape(coordinates, key, pointIndex, alpha));
 	}
 
 	/**

@@ -36,14 +36,14 @@ final class ShapeElement {
             return elements;
         }
         if (includeSelf) {
-            CommonUtil.appendTo(elements, this);
+            NodeUtils.appendTo(elements, this);
         }
         Iterator localIterator = this.children.iterator();
         while (localIterator.hasNext()) {
-            CommonUtil.appendTo(elements, ((ShapeElement) localIterator.next()).collectDescendants(includeSelf));
+            NodeUtils.appendTo(elements, ((ShapeElement) localIterator.next()).collectDescendants(includeSelf));
         }
         if (!includeSelf) {
-            CommonUtil.appendTo(elements, this);
+            NodeUtils.appendTo(elements, this);
         }
         return elements;
     }
@@ -58,9 +58,9 @@ final class ShapeElement {
         while (localIterator.hasNext()) {
             ShapeElement child = (ShapeElement) localIterator.next();
             if (child.hasOwner()) {
-                CommonUtil.appendTo(elements, child);
+                NodeUtils.appendTo(elements, child);
                 if (!includeSelf) {
-                    CommonUtil.appendTo(elements, child.collectVisible(false));
+                    NodeUtils.appendTo(elements, child.collectVisible(false));
                 }
             }
         }

@@ -37,7 +37,7 @@ final class ShapeFormat2 {
 	}
 
 	static String getShapeName(ShapeBase shape) {
-		if (StringUtil2.hasText(shape.getName())) {
+		if (StringUtil2.isNotEmpty(shape.getName())) {
 			return shape.getName();
 		}
 		return SdtLockMode.getDefaultName(shape);
@@ -208,7 +208,7 @@ final class ShapeFormat2 {
 	static int parseBytesValue(String text) {
 		// All leading '#' characters are removed before decoding.
 		String unwrapped = MessageFormatter.trimStart(text, '#');
-		byte[] bytes = Encodings.getInstance().decode(unwrapped);
+		byte[] bytes = Encodings.getUnicode().getBytes(unwrapped);
 
 		ByteIntReader buffer = new ByteIntReader();
 		return buffer.readInt(bytes);

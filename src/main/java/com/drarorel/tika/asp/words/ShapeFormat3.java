@@ -34,7 +34,7 @@ final class ShapeFormat3
 				&& (allowOverlap == shapeFormat2.allowOverlap)
 				&& (topOffset == shapeFormat2.topOffset) 
 				&& (horizontalRule == shapeFormat2.horizontalRule)
-				&& CommonUtil.objectsEqual(getFrame(), shapeFormat2.getFrame());
+				&& NodeUtils.objectsEqual(getFrame(), shapeFormat2.getFrame());
 	}
 
 	@Override
@@ -173,8 +173,8 @@ final class ShapeFormat3
 		// The default frame takes fixed values here rather than property defaults.
 		defaultFrame = new FloatingShapeProperties(null, false);
 		defaultFrame.setWrapType(3);
-		defaultFrame.setDistanceTop(CommonUtil.toInt(0.0D));
-		defaultFrame.setDistanceBottom(CommonUtil.toInt(0.0D));
+		defaultFrame.setDistanceTop(NodeUtils.toInt(0.0D));
+		defaultFrame.setDistanceBottom(NodeUtils.toInt(0.0D));
 		defaultFrame.setHorizontalOffset(2);
 		defaultFrame.setHorizontalAlignment(0);
 		defaultFrame.setVerticalAlignment(0);

@@ -92,19 +92,19 @@ final class ShapeFormulaBuilder
 			case 508:
 				return shape.getStroked() ? 1 : 0;
 			case 1271:
-				return (int)CommonUtil.convert((int)shape.getStrokeWeight());
+				return (int)ConvertUtil.pointToPixel((int)shape.getStrokeWeight());
 			case 1272:
 				return (int)ConvertUtil.pointToPixel(shape.getWidth());
 			case 1273:
 				return (int)ConvertUtil.pointToPixel(shape.getHeight());
 			case 1276:
-				return CommonUtil.toInt(shape.getWidth());
+				return NodeUtils.toInt(shape.getWidth());
 			case 1277:
-				return CommonUtil.toInt(shape.getHeight());
+				return NodeUtils.toInt(shape.getHeight());
 			case 1278:
-				return CommonUtil.toInt(shape.getWidth() * 0.5D);
+				return NodeUtils.toInt(shape.getWidth() * 0.5D);
 			case 1279:
-				return CommonUtil.toInt(shape.getHeight() * 0.5D);
+				return NodeUtils.toInt(shape.getHeight() * 0.5D);
 			default:
 				// Unknown parameter codes produce a warning and evaluate to 0.
 				NodeUtils.warn(shape.getDocument().getWarningCallback(), 65536, 4, "Calculated parameter of an unexpected type was replaced with value.");
@@ -136,9 +136,9 @@ final class ShapeFormulaBuilder
 					digits = "";
 				}
 
-				if (StringUtil2.hasText(digits))
+				if (StringUtil2.isNotEmpty(digits))
 				{
-					double value = DoubleUtil.tryParse(digits);
+					double value = IntParser.parseDouble(digits);
 					if (!Double.isNaN(value))
 					{
 						int index = IntParser.toInt((long)value, 1);
@@ -231,19 +231,19 @@ final class ShapeFormulaBuilder
 	private static void setFormulaText(Formula formula)
 	{
 		FormulaValue value;
-		if ((value = (FormulaValue) CommonUtil.asType(formula, FormulaValue.class)) != null)
+		if ((value = (FormulaValue) NodeUtils.asType(formula, FormulaValue.class)) != null)
 		{
 			formula.setName(MessageFormatter.format(formula.getName(), value.getFormulaPart()));
 		}
 
 		BinaryFormula binary;
-		if ((binary = (BinaryFormula) CommonUtil.asType(formula, BinaryFormula.class)) != null)
+		if ((binary = (BinaryFormula) NodeUtils.asType(formula, BinaryFormula.class)) != null)
 		{
 			formula.setName(MessageFormatter.format(formula.getName(), binary.getOperand1(), binary.getOperand2()));
 		}
 
 		FormulaExpression expression;
-		if ((expression = (FormulaExpression) CommonUtil.asType(formula, FormulaExpression.class)) != null)
+		if ((expression = (FormulaExpression) NodeUtils.asType(formula, FormulaExpression.class)) != null)
 		{
 			formula.setName(MessageFormatter.format(formula.getName(), new Object[]{expression.getFirstPart(), expression.getSecondPart(), expression.getThirdPart()}));
 		}
@@ -275,13 +275,13 @@ final class ShapeFormulaBuilder
 				String name = makeTName(id);
 				FormulaValue value;
 				// FormulaValue has a single part, so only slot 1 applies to it.
-				if ((value = (FormulaValue)CommonUtil.asType(parent, FormulaValue.class)) != null && slot == 1)
+				if ((value = (FormulaValue)NodeUtils.asType(parent, FormulaValue.class)) != null && slot == 1)
 				{
 					value.setFormulaPart(name);
 				}
 
 				BinaryFormula binary;
-				if ((binary = (BinaryFormula)CommonUtil.asType(parent, BinaryFormula.class)) != null)
+				if ((binary = (BinaryFormula)NodeUtils.asType(parent, BinaryFormula.class)) != null)
 				{
 					if (slot == 1)
 					{
@@ -294,7 +294,7 @@ final class ShapeFormulaBuilder
 				}
 
 				FormulaExpression expression;
-				if ((expression = (FormulaExpression)CommonUtil.asType(parent, FormulaExpression.class)) != null)
+				if ((expression = (FormulaExpression)NodeUtils.asType(parent, FormulaExpression.class)) != null)
 				{
 					if (slot == 1)
 					{
@@ -361,9 +361,9 @@ final class ShapeFormulaBuilder
 			third = normalizeAngle(third);
 		}
 
-		String firstText = DoubleUtil.formatInt(first);
-		String secondText = DoubleUtil.formatInt(second);
-		String thirdText = DoubleUtil.formatInt(third);
+		String firstText = IntParser.formatInt(first);
+		String secondText = IntParser.formatInt(second);
+		String thirdText = IntParser.formatInt(third);
 		return createOperation(source.sizeA, firstText, secondText, thirdText);
 	}
 
@@ -399,7 +399,7 @@ final class ShapeFormulaBuilder
 				format = "*/ {0} {1} {2}";
 				args = buildArgs(first, second, third);
 				// A zero divisor becomes 0 / 1.
-				if (DoubleUtil.parseInt(third) == 0)
+				if (IntParser.parseInt(third) == 0)
 				{
 					args[2] = "0";
 					args[3] = "1";

@@ -80,7 +80,7 @@ final class ShapeFormulaConverter {
         this.shape = new Shape(context.getDocument());
         String tag = context.getXmlReader().getLocalName();
         if (propery != null)
-            propery.applyTo(this.shape.getRunAttrs());
+            propery.copyAllWithDefaultsTo(this.shape.getRunAttrs());
 
         this.shapeOptions = new PropertySource();
         this.shapeOptions.set(4155, 0);
@@ -311,7 +311,7 @@ final class ShapeFormulaConverter {
     }
 
     private double operandValue(String operand) {
-        if (!StringUtil2.isNonEmpty(operand))
+        if (!StringUtil2.isNotEmpty(operand))
             return 0;
         switch (keywordTable.lookup(operand.toLowerCase())) {
             case 17:
@@ -453,7 +453,7 @@ final class ShapeFormulaConverter {
     }
 
     private FlaggedInt parseHandleValue(String text, boolean isHorizontal) {
-        if (!StringUtil2.isNonEmpty(text)) {
+        if (!StringUtil2.isNotEmpty(text)) {
             return new FlaggedInt(0, false);
         }
 
@@ -874,7 +874,7 @@ final class ShapeFormulaConverter {
     }
 
     private static void setOptionValue(AttrCollection options, int token, String value) {
-        if (StringUtil2.isNonEmpty(value))
+        if (StringUtil2.isNotEmpty(value))
             options.set(token, FieldUtils.parseLength(value));
     }
 

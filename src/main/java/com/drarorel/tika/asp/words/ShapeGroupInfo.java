@@ -23,8 +23,8 @@ import com.drarorel.tika.asp.words.internal.CommonUtil;
         public String toString()
         {
             StringBuilder sb = new StringBuilder();
-            CommonUtil.appendFormat(sb, "{0}\n", new Object[]{super.toString()});
-            CommonUtil.appendFormat(sb, "ShapeCount:{0}, SpidLast:{1:X}\n", new Object[]{Integer.valueOf(_shapeCount),
+            NodeUtils.appendFormat(sb, "{0}\n", new Object[]{super.toString()});
+            NodeUtils.appendFormat(sb, "ShapeCount:{0}, SpidLast:{1:X}\n", new Object[]{Integer.valueOf(_shapeCount),
                     Integer.valueOf(_spidLast)});
 
             return sb.toString();

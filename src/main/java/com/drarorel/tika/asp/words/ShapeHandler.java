@@ -105,7 +105,7 @@ final class ShapeHandler extends BodyElementHandler {
                     .getBoundsTop(), textFrame.getBoundsBottom());
         }
 
-        if (StringUtil2.isNotNullOrEmpty(textFrame.getPictureReference())) {
+        if (StringUtil2.isNotEmpty(textFrame.getPictureReference())) {
             if (textFrame.isPictureIdReference()) {
                 shape.getShapeAttrs().put(4104,
                         textFrame.getPictureReference());
@@ -271,7 +271,7 @@ final class ShapeHandler extends BodyElementHandler {
         }
     }
 
-    private final static IdMap2 SHAPE_KEYWORDS = new IdMap2("\\shplid", "\\shpleft",
+    private final static com.drarorel.tika.asp.words.internal.KeywordTable SHAPE_KEYWORDS = new com.drarorel.tika.asp.words.internal.KeywordTable("\\shplid", "\\shpleft",
             "\\shpright", "\\shptop", "\\shpbottom", "\\shpbxcolumn",
             "\\shpbxmargin", "\\shpbxpage",
             "\\shpbxignore", "\\shpbymargin",

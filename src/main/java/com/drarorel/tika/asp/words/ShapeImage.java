@@ -238,7 +238,7 @@ final class ShapeImage {
     }
 
     final boolean isLink() throws Exception {
-        return StringUtil2.hasText(imageAccessor.getSourceFullName());
+        return StringUtil2.isNotEmpty(imageAccessor.getSourceFullName());
     }
 
     final boolean isLinkOnly() throws Exception {
@@ -327,7 +327,7 @@ final class ShapeImage {
             if (i == index) {
                 imageBytes = new byte[imageLength];
 
-                final long position = icoStream.getPosition();
+                final long position = icoStream.position();
                 icoStream.setPosition(imageOffset);
                 reader.read(imageBytes, 0, imageLength);
 

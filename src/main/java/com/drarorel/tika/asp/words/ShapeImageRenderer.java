@@ -100,7 +100,7 @@ final class ShapeImageRenderer
         if (isImage && !reuseSourceImages_ && !shape.hasChildNodes())
         {
             if (com.drarorel.tika.asp.words.internal.ArrayUtils.isNotEmpty(shape.getImageData().getImageBytes()) == false &&
-                com.drarorel.tika.asp.words.internal.StringUtil2.hasText(shape.getImageData().getSourceFullName()) == true &&
+                com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(shape.getImageData().getSourceFullName()) == true &&
                 com.drarorel.tika.asp.words.internal.StringUtil.isLinkable(shape.getImageData().getSourceFullName()) == true)
             {
                 return new RenderResult(shape.getImageData().getSourceFullName(), shapeBounds, drawTree);
@@ -271,7 +271,7 @@ final class ShapeImageRenderer
         {
             header.formatVersion = com.drarorel.tika.asp.words.internal.ImageUtils.detectFormat(shape.getImageData().getImageBytes());
         }
-        else if (com.drarorel.tika.asp.words.internal.StringUtil2.hasText(shape.getImageData().getSourceFullName()) == true)
+        else if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(shape.getImageData().getSourceFullName()) == true)
         {
             header.payload = shape.getImageData().loadLinkedImage();
             if (com.drarorel.tika.asp.words.internal.ArrayUtils.isNotEmpty(header.payload))

@@ -381,11 +381,11 @@ final class ShapeLayout extends DrawingShapeRenderer
         float startX = -textBounds.getX();
         float y = startY + boxBounds.getTop();
         float x = startX + boxBounds.getLeft();
-        if (DoubleUtil.isClose(this.getRotationAngle(), 90.0D)) {
+        if (DoubleUtil.areEqual(this.getRotationAngle(), 90.0D)) {
             x += boxBounds.getWidth() - textBounds.getWidth();
         }
 
-        if (DoubleUtil.isClose(this.getRotationAngle(), -90.0D)) {
+        if (DoubleUtil.areEqual(this.getRotationAngle(), -90.0D)) {
             y += boxBounds.getHeight() - textBounds.getHeight();
         }
 
@@ -405,7 +405,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             float x = -textBounds.getX();
             y += boxBounds.getTop() + (boxBounds.getHeight() - textBounds.getHeight());
             x += boxBounds.getLeft();
-            if (DoubleUtil.isClose(this.getRotationAngle(), -90.0D)) {
+            if (DoubleUtil.areEqual(this.getRotationAngle(), -90.0D)) {
                 x += boxBounds.getWidth() - textBounds.getWidth();
             }
 
@@ -428,7 +428,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             if (this.isHorizontal()) {
                 x = startX + (boxBounds.getLeft() + (boxBounds.getWidth() - textBounds.getWidth()) / 2.0F);
                 y = startY + boxBounds.getTop();
-                if (DoubleUtil.isClose(this.getRotationAngle(), -90.0D)) {
+                if (DoubleUtil.areEqual(this.getRotationAngle(), -90.0D)) {
                     y += boxBounds.getHeight() - textBounds.getHeight();
                 }
             } else {
@@ -576,14 +576,14 @@ final class ShapeLayout extends DrawingShapeRenderer
      * and centerY = 30. The parameters take y first, but the center is packed x first.
      */
     private void updateCenter(float centerY, float centerX, ShapeTransform pageSetup) {
-        double angle = DoubleUtil.normalizeAngle(this.frame.getRotation().getValue());
-        if (DoubleUtil.isClose(angle, 270.0D)) {
+        double angle = DoubleUtil.normalizeDegrees(this.frame.getRotation().getValue());
+        if (DoubleUtil.areEqual(angle, 270.0D)) {
             centerY = (float) (this.frame.getHeight() / 2.0D);
             centerX = (float) (this.frame.getWidth() / 2.0D);
-        } else if (DoubleUtil.isClose(angle, 90.0D)) {
+        } else if (DoubleUtil.areEqual(angle, 90.0D)) {
             centerY = (float) (pageSetup.getHeight() / 2.0D);
             centerX = (float) (this.frame.getWidth() - this.frame.getHeight() + pageSetup.getHeight()) / 2.0F;
-        } else if (DoubleUtil.isClose(angle, 45.0D)) {
+        } else if (DoubleUtil.areEqual(angle, 45.0D)) {
             centerY = (float) (-pageSetup.getHeight());
             centerX = (float) (this.frame.getWidth() - this.frame.getHeight() - pageSetup.getHeight()) / 2.0F;
         }

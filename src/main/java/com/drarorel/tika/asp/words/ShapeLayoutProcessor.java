@@ -324,7 +324,7 @@ class ShapeLayoutProcessor extends ImageUtil
 	static ShapeNode[] layoutRuns(ShapeNode[] runs, RectF k, Subpath[] wraps, boolean pathOnly) throws Exception
 	{
 		DrawCanvas p;
-		(p = new DrawCanvas()).setNodes(runs);
+		(p = new DrawCanvas()).appendAll(runs);
 		return layoutElements(p, k, wraps, true);
 	}
 

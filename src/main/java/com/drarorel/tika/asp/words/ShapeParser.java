@@ -161,7 +161,7 @@ final class ShapeParser {
             case 9:
                String rawXmlFragment = xmlDocumentReader.getValue();
                // The Requires value is resolved as a namespace prefix in the current scope.
-               if (StringUtil2.hasText(rawXmlFragment) && DocxContentReader.isSupportedNamespace(xmlDocumentReader.lookupNamespace(rawXmlFragment))) {
+               if (StringUtil2.isNotEmpty(rawXmlFragment) && DocxContentReader.isSupportedNamespace(xmlDocumentReader.lookupNamespace(rawXmlFragment))) {
                   xmlAttributesAreValid = true;
                   choice.setRequires(rawXmlFragment);
                }

@@ -86,7 +86,7 @@ final class ShapeProcessor {
             // generated id, and the warning reports the old and new ids in "B" format, upper case.
             if (signatureIds.contains(signatureLine.getRawId())) {
                 ClassId prevId = signatureLine.getRawId();
-                signatureLine.setRawId(ClassId.generate());
+                signatureLine.setRawId(ClassId.newId());
                 NodeUtils.warning(getWarningCallback(), 268435456, 4,
                         "The value {0} of SignatureLine.Id is not unique and was replaced with {1}.",
                         new Object[]{prevId.format("B").toUpperCase(), signatureLine.getRawId().format("B").toUpperCase()});
@@ -216,8 +216,8 @@ final class ShapeProcessor {
 
         double shapePointsRaw[];
         if ((shapePointsRaw = computePoints(shape, 0.0, 0.0, shape.getLayoutWidth(), shape.getLayoutHeight())).length != 0) {
-            Point2 startPoint = new Point2(DoubleUtil.normalize(shapePointsRaw[0]), DoubleUtil.normalize(shapePointsRaw[1]));
-            Point2 endPoint = new Point2(DoubleUtil.normalize(shapePointsRaw[2]), DoubleUtil.normalize(shapePointsRaw[3]));
+            Point2 startPoint = new Point2(DoubleUtil.roundToInt(shapePointsRaw[0]), DoubleUtil.roundToInt(shapePointsRaw[1]));
+            Point2 endPoint = new Point2(DoubleUtil.roundToInt(shapePointsRaw[2]), DoubleUtil.roundToInt(shapePointsRaw[3]));
             Point2[] normalizedPoints = {startPoint, endPoint};
             shape.setShapeAttr(325, normalizedPoints);
         }
@@ -327,7 +327,7 @@ final class ShapeProcessor {
     private void clearTopOffset(ShapeBase shape) {
         if (shape.getMarkupLanguage() != 0 && shape.isTopLevel()) {
             if (this.isCompoundSave() || this.hasOption(1024)) {
-                if (1 == ((Integer) (shape.fetchShapeAttr(913))).intValue() && !DoubleUtil.isUnset(shape.getTop()))
+                if (1 == ((Integer) (shape.fetchShapeAttr(913))).intValue() && !DoubleUtil.isZero(shape.getTop()))
                     shape.setShapeAttr(4130, 0.0);
 
                 return;
@@ -412,7 +412,7 @@ final class ShapeProcessor {
             return;
 
         ClassId classId = new ClassId(OleFileType.clsidForProgId(shape.getOleFormat().getProgId()));
-        if (ClassId.matches(classId, ClassId.KNOWN_CLASS_ID))
+        if (ClassId.areEqual(classId, ClassId.EMPTY))
             warn(16777216, 4,
                     MessageFormatter.format("Unknown ProgId value '{0}'. This might cause inaccessible OLE embedding.", shape.getOleFormat().getProgId()));
 
@@ -431,7 +431,7 @@ final class ShapeProcessor {
         } else {
             // Storage is assigned inside the condition even when the class id does not match. In
             // that case it is still registered, just with its class id unchanged.
-            if ((oleObject = ConvertUtil.castTo(shape.getOleFormat().buildStorage(), OleObjectExtractor.class)) != null && ClassId.matches((storage = oleObject.getStorage()).getClassId(), ClassId.KNOWN_CLASS_ID)) {
+            if ((oleObject = ConvertUtil.castTo(shape.getOleFormat().buildStorage(), OleObjectExtractor.class)) != null && ClassId.areEqual((storage = oleObject.getStorage()).getClassId(), ClassId.EMPTY)) {
                 storage.setClassId(classId);
             }
         }
@@ -559,9 +559,9 @@ final class ShapeProcessor {
         double shapeWidthInPoints = shape.isTopLevel() ? ConvertUtil.toPoints(shape.getWidth()) : shape.getWidth();
         double shapeHeightInPoints = shape.isTopLevel() ? ConvertUtil.toPoints(shape.getHeight()) : shape.getHeight();
         DataSetLoader pageSetup = shape.getShapeData().getPageSetup();
-        if (!DoubleUtil.isUnset(shapeWidthInPoints))
+        if (!DoubleUtil.isZero(shapeWidthInPoints))
             pageSetup.setWidth(shapeWidthInPoints);
-        if (!DoubleUtil.isUnset(shapeHeightInPoints))
+        if (!DoubleUtil.isZero(shapeHeightInPoints))
             pageSetup.setHeight(shapeHeightInPoints);
 
     }

@@ -857,7 +857,7 @@ final class ShapePropertyApplier {
                 // The href joins address and sub-address. The target is written only when
                 // non-empty, so an empty one leaves the shape's current target as it is.
                 shape.setHRef(StringUtil.combineAddress(hyperlink.getAddress(), hyperlink.getSubAddress()));
-                if (StringUtil2.isNotNullOrEmpty(hyperlink.getTarget()))
+                if (StringUtil2.isNotEmpty(hyperlink.getTarget()))
                     shape.setTarget(hyperlink.getTarget());
                 break;
             }

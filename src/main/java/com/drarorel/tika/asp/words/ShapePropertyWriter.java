@@ -180,7 +180,7 @@ final class ShapePropertyWriter {
         attrs.set(508, Boolean.TRUE);
         
         if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(format.getWidthRaw())) {
-            attrs.set(459, com.drarorel.tika.asp.words.internal.DoubleUtil.round(format.getWidthRaw()));
+            attrs.set(459, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(format.getWidthRaw()));
         }
         
         switch (format.getFill().getType()) {
@@ -346,7 +346,7 @@ final class ShapePropertyWriter {
             attrs.set(384, format.getStretch().getMode());
         }
         
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.hasText(mInfo.getTitle())) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(mInfo.getTitle())) {
             attrs.put(4104, mInfo.getTitle());
         }
         // True only for a fill (not a picture) whose format is outlined.
@@ -389,10 +389,10 @@ final class ShapePropertyWriter {
         if ((mediumFill = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(format.getStretch(), DecorationStyleB.class)) != null) {
             attrs.put(446, Boolean.TRUE);
             RectTransform decoration = mediumFill.getRect();
-            attrs.put(401, com.drarorel.tika.asp.words.internal.DoubleUtil.round(decoration.getLeft()));
-            attrs.put(402, com.drarorel.tika.asp.words.internal.DoubleUtil.round(decoration.getTop()));
-            attrs.put(403, com.drarorel.tika.asp.words.internal.DoubleUtil.round(decoration.getRight()));
-            attrs.put(404, com.drarorel.tika.asp.words.internal.DoubleUtil.round(decoration.getBottom()));
+            attrs.put(401, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(decoration.getLeft()));
+            attrs.put(402, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(decoration.getTop()));
+            attrs.put(403, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(decoration.getRight()));
+            attrs.put(404, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(decoration.getBottom()));
         }
     }
     
@@ -410,10 +410,10 @@ final class ShapePropertyWriter {
             attrs.put(384, mColorMap.getPathType());
             
             RectTransform rect = mColorMap.getFillToRect();
-            attrs.put(397, com.drarorel.tika.asp.words.internal.DoubleUtil.round(rect.getLeft()));
-            attrs.put(398, com.drarorel.tika.asp.words.internal.DoubleUtil.round(rect.getTop()));
-            attrs.put(400, com.drarorel.tika.asp.words.internal.DoubleUtil.round(rect.getBottom()));
-            attrs.put(399, com.drarorel.tika.asp.words.internal.DoubleUtil.round(rect.getRight()));
+            attrs.put(397, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(rect.getLeft()));
+            attrs.put(398, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(rect.getTop()));
+            attrs.put(400, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(rect.getBottom()));
+            attrs.put(399, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(rect.getRight()));
         }
         
         LineConnection rectElem;
@@ -444,7 +444,7 @@ final class ShapePropertyWriter {
         if (format.getFlipOrientation() == 1) {
             degrees = (int) com.drarorel.tika.asp.words.internal.DoubleUtil.normalizeDegrees(360.0 - format.getRotation().getDegrees());
             degrees = degrees << 16;
-            degrees = com.drarorel.tika.asp.words.internal.DoubleUtil.round(degrees);
+            degrees = com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(degrees);
         }
         attrs.put(4, degrees);
         

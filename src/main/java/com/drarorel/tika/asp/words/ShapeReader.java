@@ -63,13 +63,13 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          // by roundValue, and turned back into points. Example: width 100, dxaOrig 1440. 2000 /
          // 1440 * 1000 = 1388.9, and if that rounds to 1389, 1389 * 1440 / 1000 / 20 = 100.008.
          // The difference is under 0.1, so the width stays as it is.
-         if (docDxa > 0 && Math.abs((newWidth = MathUtil.roundValue(firstShape.getWidth() * 20.0D / (double)docDxa * 1000.0D) * (double)docDxa / 1000.0D / 20.0D) - firstShape.getWidth()) > 0.1D) {
+         if (docDxa > 0 && Math.abs((newWidth = MathUtil.round(firstShape.getWidth() * 20.0D / (double)docDxa * 1000.0D) * (double)docDxa / 1000.0D / 20.0D) - firstShape.getWidth()) > 0.1D) {
             firstShape.setWidthPoints(newWidth);
          }
 
          double newHeight;
          // Same snapping for the height against dyaOrig, with the same 0.1 point threshold.
-         if (docDya > 0 && Math.abs((newHeight = MathUtil.roundValue(firstShape.getHeight() * 20.0D / (double)docDya * 1000.0D) * (double)docDya / 1000.0D / 20.0D) - firstShape.getHeight()) > 0.1D) {
+         if (docDya > 0 && Math.abs((newHeight = MathUtil.round(firstShape.getHeight() * 20.0D / (double)docDya * 1000.0D) * (double)docDya / 1000.0D / 20.0D) - firstShape.getHeight()) > 0.1D) {
             firstShape.setHeightPoints(newHeight);
          }
       }
@@ -469,7 +469,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             }
             break;
          case 71:
-            shape.setShapeAttr(780, Encodings.current().resolve(value));
+            shape.setShapeAttr(780, Encodings.getUnicode().resolve(value));
             break;
          case 72:
             setGfxData(shape, value, xmlReader);
@@ -933,7 +933,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
       case 115:
          int zOrder;
          // "auto" means 0. A negative z-index also sets key 954.
-         if ((zOrder = StringUtil2.isEqual(value, "auto") ? 0 : IntParser.parseInt(value)) < 0) {
+         if ((zOrder = MessageFormatter.areEqual(value, "auto") ? 0 : IntParser.parseInt(value)) < 0) {
             shape.setShapeAttr(954, true);
          }
 
@@ -1875,7 +1875,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          (modifiedTokens = new PathCommand[(modifiedPath.length << 1) + 1])[0] = new PathCommand(2, 0);
 
          for(int i = 1; i < modifiedTokens.length - 1; ++i) {
-            if (DoubleUtil.isOddIndex(i)) {
+            if (DoubleUtil.isOdd(i)) {
                modifiedTokens[i] = new PathCommand(172, 0);
             } else {
                modifiedTokens[i] = new PathCommand(0, 1);

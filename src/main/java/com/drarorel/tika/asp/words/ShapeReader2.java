@@ -131,14 +131,14 @@ final class ShapeReader2
         }
 
         // The value read from the embedded object wins unless it is empty or the null GUID.
-        if ((!StringUtil2.hasText(oleProgId)) ||
+        if ((!StringUtil2.isNotEmpty(oleProgId)) ||
                 ("00000000-0000-0000-0000-000000000000".equals(oleProgId)))
         {
             oleProgId = classId;
         }
 
         // When both the read value and class-id are empty, the ProgId stays unset.
-        if (StringUtil2.hasText(oleProgId))
+        if (StringUtil2.isNotEmpty(oleProgId))
         {
             shape.getOleFormat().setProgId(OdfValueMapper.officeProgId(oleProgId));
         }
@@ -147,7 +147,7 @@ final class ShapeReader2
     private static boolean shouldSkipProgId(Shape shape, String tagName)
     {
         return !((shape.getOleFormat() != null) &&
-                (!StringUtil2.hasText(shape.getOleFormat().getProgId())) &&
+                (!StringUtil2.isNotEmpty(shape.getOleFormat().getProgId())) &&
                 (("object-ole".equals(tagName)) || ("object".equals(tagName))));
     }
 
@@ -170,7 +170,7 @@ final class ShapeReader2
 
         oleFormat.setOleData(createOleData(context, compObjEntry, keyStream, href));
 
-        if ((compObjEntry == null) || (!StringUtil2.hasText(compObjEntry.getProgId()))) {
+        if ((compObjEntry == null) || (!StringUtil2.isNotEmpty(compObjEntry.getProgId()))) {
             // Both paths return the CLSID. It matters only when CompObj gave no ProgId, because
             // otherwise setOleProgId stops at shouldSkipProgId.
             return oleFormat.getOleClsid().toString();
@@ -191,7 +191,7 @@ final class ShapeReader2
             String ooxmlMime = "application/vnd.openxmlformats-officedocument.oleObject";
             if (compObjEntry != null)
             {
-                if ((StringUtil2.hasText(compObjEntry.getProgId())) &&
+                if ((StringUtil2.isNotEmpty(compObjEntry.getProgId())) &&
                         (compObjEntry.getProgId().endsWith(".12")))
                 {
                     ooxmlMime = OdfValueMapper.ooxmlMimeType(compObjEntry.getProgId());

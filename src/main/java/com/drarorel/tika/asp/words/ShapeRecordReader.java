@@ -21,7 +21,7 @@ final class ShapeRecordReader extends TypedRecord implements CellWriter {
     public final void readShapeRecord(BinaryReader reader, int id, int offset)
             throws Exception {
         int typeAndFlag = reader.readByte() & 0xFF;
-        long startPosition = reader.getBaseStream().getPosition();
+        long startPosition = reader.getBaseStream().position();
 
         try {
             LengthPrefixedBytes prefixedBytes = null;

@@ -69,7 +69,7 @@ public class ShapeRenderer extends NodeRendererBase {
             (ret = com.drarorel.tika.asp.words.internal.ShapeNode.create(shapeLayout.getBounds())).setFill(new com.drarorel.tika.asp.words.internal.ValueNode3(color));
             // Index 0 puts the fill node ahead of all converted content, sized to the layout
             // bounds.
-            getLayoutTree().insert(0, ret);
+            getLayoutTree().insertAt(0, ret);
         }
     }
 

@@ -43,7 +43,7 @@ abstract class ShapeRenderer3 extends ShapeTextLayoutBase {
             this.flipped = true;
         }
 
-        this.currentPath.addChild(child);
+        this.currentPath.append(child);
         // Each visitParagraph pushes a child canvas, and leaveParagraph pops it. The two calls
         // must stay balanced or later drawables land in the wrong canvas.
         this.currentPath = child;
@@ -112,7 +112,7 @@ abstract class ShapeRenderer3 extends ShapeTextLayoutBase {
                 this.offsetApplied = false;
             }
 
-            this.currentPath.addDrawables(drawables);
+            this.currentPath.appendAll(drawables);
         }
 
         // Reset after every flush so scale and point state do not carry into the next block.
@@ -174,7 +174,7 @@ abstract class ShapeRenderer3 extends ShapeTextLayoutBase {
                 // getRight() is in degrees. The direction is a half-length vector at pi minus that
                 // angle. For example, 90 gives dx ≈ 0 and dy = 0.5. When getRight() is 0,
                 // direction stays (0, 0, -1).
-                float radians = (float)(3.141592653589793 - DoubleUtil.toRadians(this.shape.getRight()));
+                float radians = (float)(3.141592653589793 - Math.toRadians(this.shape.getRight()));
                 dx = (float)Math.cos(radians) / 2.0F;
                 dy = (float)Math.sin(radians) / 2.0F;
             }

@@ -34,7 +34,7 @@ final class ShapeResizer {
 	 * the height differs.
 	 */
 	final void resize(float width, float height) {
-		if (DoubleUtil.isEqual(this.width, width))
+		if (DoubleUtil.areEqual(this.width, width))
 			return;//no change
 
 		DrawCanvas canvas = this.elements;
@@ -85,7 +85,7 @@ final class ShapeResizer {
 	private void scaleShape(float width, float height) {
 		ShapeNode element;
 		if ((element = NodeUtils.as(
-				this.elements.getElement(0), ShapeNode.class)) == null)
+				this.elements.getChild(0), ShapeNode.class)) == null)
 			return;
 
 		float sx = width / this.width;
@@ -107,7 +107,7 @@ final class ShapeResizer {
 	private void scaleFirst(float width) {
 		ShapeNode element;
 		if ((element = NodeUtils.as(
-				this.elements.getElement(0), ShapeNode.class)) == null)
+				this.elements.getChild(0), ShapeNode.class)) == null)
 			return;
 
 		if (element.getTransform() == null) {
@@ -127,7 +127,7 @@ final class ShapeResizer {
 
 		ShapeNode element;
 		if ((element = NodeUtils.as(
-				this.elements.getElement(1), ShapeNode.class)) == null)
+				this.elements.getChild(1), ShapeNode.class)) == null)
 			return;
 
 		if (element.getTransform() == null) {

@@ -171,7 +171,7 @@ class ShapeRunConverter extends TextRun5
         angle = -angle;
 
         // The low 32 bits of the packed value hold the X coordinate.
-        long center = CommonUtil.getCenter(this.shapeLayout.getRoot());
+        long center = NodeUtils.getCenter(this.shapeLayout.getRoot());
 
         // Moves the center to the origin, rotates, then translates by the center coordinates in
         // (Y, X) order.
@@ -231,7 +231,7 @@ class ShapeRunConverter extends TextRun5
                 return true;
 
             // An enclosing ShapeBase must exist.
-            ShapeBase shape = CommonUtil.findAncestor(((ShapeRun)this.source).getNode(), ShapeBase.class);
+            ShapeBase shape = NodeUtils.findAncestor(((ShapeRun)this.source).getNode(), ShapeBase.class);
 
             if (shape.isType202())
                 return false;
@@ -459,7 +459,7 @@ class ShapeRunConverter extends TextRun5
         if (this.getElement().getLayoutOptions().getPosition().getWrapType() == 0)
             return true;
 
-        ShapeRun run = CommonUtil.findAncestor(this.getElement(), ShapeRun.class);
+        ShapeRun run = NodeUtils.findAncestor(this.getElement(), ShapeRun.class);
 
         if (!run.isInFrame())
             return true;

@@ -37,7 +37,7 @@ final class ShapeStructureVisitor extends com.drarorel.tika.asp.words.internal.I
 
         // Reached only after a full visit; the shapes become the non-null buckets, in bucket
         // order.
-        shape.setShapes(this.activeHandler.collectBuckets());
+        shape.setChildren(this.activeHandler.collectBuckets());
 
         return shape;
     }

@@ -48,10 +48,10 @@ abstract class ShapeTextLayoutBase extends ImageUtil implements ResultVisitor
     @Override
     public void visitParagraph(DrawCanvas paragraph) throws Exception
     {
-        if (paragraph.getText() != null)
+        if (paragraph.getTransform() != null)
         {
             // Text accumulates in textBuffer across paragraphs and is not cleared here.
-            this.textBuffer.append(paragraph.getText(), 1);
+            this.textBuffer.append(paragraph.getTransform(), 1);
         }
 
         this.currentPara = paragraph;

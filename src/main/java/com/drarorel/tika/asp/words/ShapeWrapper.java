@@ -442,7 +442,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	 * @param angle The angle.
 	 */
 	private void adjustForRotation(double angle) {
-		double radians = com.drarorel.tika.asp.words.internal.DoubleUtil.toRadians(angle);
+		double radians = Math.toRadians(angle);
 		com.drarorel.tika.asp.words.internal.RectF bounds = shape.getRotatedBounds(radians);
 		// The effect bounds are rotated only by the difference between the new angle and the angle
 		// the shape reports now.

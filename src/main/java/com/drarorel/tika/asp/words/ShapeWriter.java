@@ -125,7 +125,7 @@ final class ShapeWriter {
             Shape.isPlaceholderType();
         }
 
-        if (StringUtil2.isNotNullOrEmpty(Shape.getHRef())) {
+        if (StringUtil2.isNotEmpty(Shape.getHRef())) {
             HyperlinkSpec hyperlinkSpec = new HyperlinkSpec(StringUtil.getAddressPart(Shape
                     .getHRef()), StringUtil.getSubAddressPart(Shape.getHRef()), Shape.getScreenTip(),
                     Shape.getTarget());
@@ -144,7 +144,7 @@ final class ShapeWriter {
             NodeUtils.writeShapeNode(context, Shape);
         }
 
-        if (StringUtil2.isNotNullOrEmpty(Shape.getHRef())) {
+        if (StringUtil2.isNotEmpty(Shape.getHRef())) {
             context.getTableContext().endField(true);
         }
     }

@@ -11,7 +11,7 @@ final class ShortFieldWriter extends com.drarorel.tika.asp.words.internal.Little
      */
     ShortFieldWriter(com.drarorel.tika.asp.words.internal.InputSource output)
     {
-        super(output, com.drarorel.tika.asp.words.internal.Encodings.getDefaultEncoding());
+        super(output, com.drarorel.tika.asp.words.internal.Encodings.getDefault());
     }
 
     /**

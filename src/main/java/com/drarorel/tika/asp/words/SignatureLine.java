@@ -27,7 +27,7 @@ public class SignatureLine {
         java.lang.Object dirAttr = parentShape.getDirectShapeAttr(1921);
         // The cast throws ClassCastException if the attribute holds a non-string.
         String vmlId = (String) dirAttr;
-        if (!StringUtil2.isNotNullOrEmpty(vmlId)) {
+        if (!StringUtil2.isNotEmpty(vmlId)) {
             // Uses the same braced, upper-case form that setRawId writes.
             parentShape.setShapeAttr(1921, com.drarorel.tika.asp.words.internal.ClassId.newId()
                     .format("B").toUpperCase());
@@ -36,7 +36,7 @@ public class SignatureLine {
         // Assign default provider id.
         dirAttr = parentShape.getDirectShapeAttr(1922);
         String vmlProviderId = (String) dirAttr;
-        if (!StringUtil2.isNotNullOrEmpty(vmlProviderId)) {
+        if (!StringUtil2.isNotEmpty(vmlProviderId)) {
             String provider = "{00000000-0000-0000-0000-000000000000}";
             parentShape.setShapeAttr(1922, provider);
         }
@@ -107,7 +107,7 @@ public class SignatureLine {
         }
 
         // Null or empty removes the attribute, and the getter then returns "".
-        if (StringUtil2.isNotNullOrEmpty(value)) {
+        if (StringUtil2.isNotEmpty(value)) {
             parentShape.setShapeAttr(1923, value);
         } else {
             parentShape.removeShapeAttr(1923);
@@ -141,7 +141,7 @@ public class SignatureLine {
             return;
         }
 
-        if (StringUtil2.isNotNullOrEmpty(value)) {
+        if (StringUtil2.isNotEmpty(value)) {
             parentShape.setShapeAttr(1924, value);
         } else {
             parentShape.removeShapeAttr(1924);
@@ -171,7 +171,7 @@ public class SignatureLine {
     /// Sets an e-mail address of the suggested signer.
     /// </summary>
     public void setEmail(String value) {
-        if (StringUtil2.isNotNullOrEmpty(value)) {
+        if (StringUtil2.isNotEmpty(value)) {
             parentShape.setShapeAttr(1925, value);
         } else {
             parentShape.removeShapeAttr(1925);
@@ -231,7 +231,7 @@ public class SignatureLine {
     /// Sets the signing instructions for the person signing this signature line.
     /// </summary>
     public void setInstructions(String value) {
-        if (StringUtil2.isNotNullOrEmpty(value)) {
+        if (StringUtil2.isNotEmpty(value)) {
             parentShape.setShapeAttr(1926, value);
         } else {
             parentShape.removeShapeAttr(1926);

@@ -10,6 +10,6 @@ final class SinEvaluator implements BinaryOperator
 	@Override
 	public final double apply(double x, double y)
 	{
-		return x * Math.sin(CommonUtil.toRadians(y));
+		return x * Math.sin(NodeUtils.toRadians(y));
 	}
 }

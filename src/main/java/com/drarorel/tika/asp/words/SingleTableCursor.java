@@ -14,7 +14,7 @@ final class SingleTableCursor extends AbstractTableCursor {
     @Override
     protected final DataTableReader lookupTable(String name) throws Exception
     {
-        if (!com.drarorel.tika.asp.words.internal.StringUtil2.areEqual(name, this.table.getTableName())) {
+        if (!com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(name, this.table.getTableName())) {
             return null;
         }
         if (!this.matched) {

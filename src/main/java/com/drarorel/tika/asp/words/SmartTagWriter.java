@@ -134,7 +134,7 @@ final class SmartTagWriter
         for (int i = 0; i < cnt; i++)
         {
             String si = NodeUtils.readString(table);
-            com.drarorel.tika.asp.words.internal.CommonUtil.addItem(this.stringTable, si);
+            com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.stringTable, si);
         }
     }
 
@@ -148,7 +148,7 @@ final class SmartTagWriter
         for (int i = 0; i < count; i++)
         {
             SmartTagEntry newTag = new SmartTagEntry(table);
-            com.drarorel.tika.asp.words.internal.CommonUtil.addItem(this.tagValues, newTag);
+            com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.tagValues, newTag);
         }
     }
 
@@ -258,9 +258,9 @@ final class SmartTagWriter
         ArrayList<String> newStringTable;
 
         // 创建新表格
-        newStringTable = com.drarorel.tika.asp.words.internal.CommonUtil.copyOf(this.stringTable);
+        newStringTable = com.drarorel.tika.asp.words.internal.NodeUtils.copyOf(this.stringTable);
         // Sorting fixes the output order; indices are remapped below rather than kept.
-        com.drarorel.tika.asp.words.internal.CommonUtil.sort(newStringTable);
+        java.util.Collections.sort(newStringTable);
 
         for (SmartTagEntry tag : this.tagValues)
         {
@@ -293,7 +293,7 @@ final class SmartTagWriter
         table.writeInt32(this.tagElements.getCount());
 
         // 写入列表
-        for (UriEntry uri : this.tagElements.getValues())
+        for (UriEntry uri : this.tagElements.values())
         {
             uri.writeTo(table);
         }
@@ -351,7 +351,7 @@ final class SmartTagWriter
 
         // 添加对象
         SmartTagEntry newTag = new SmartTagEntry(uri.id, tag.getProperties().getCount());
-        com.drarorel.tika.asp.words.internal.CommonUtil.addItem(this.tagValues, newTag);
+        com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.tagValues, newTag);
 
         // 添加属性
         int index2 = 0;
@@ -417,7 +417,7 @@ final class SmartTagWriter
             UriEntry res = otherWriter.getElement(tag.type);
             // The resource id is remapped into this writer's table by uri and element.
             tag.type = findOrAddElement(res.uri, res.tag).id;
-            com.drarorel.tika.asp.words.internal.CommonUtil.addItem(this.tagValues, tag);
+            com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.tagValues, tag);
 
             // 复制标签属性
             for (int j = 0; j < tag.keys.length; j++)
@@ -457,7 +457,7 @@ final class SmartTagWriter
 
         // 尝试寻找名称
         altName = uri + value;
-        res = com.drarorel.tika.asp.words.internal.CommonUtil.getValue(this.tagCache, altName);
+        res = com.drarorel.tika.asp.words.internal.NodeUtils.getValue(this.tagCache, altName);
         if (res == null)
         {
             // 构造新标识
@@ -465,7 +465,7 @@ final class SmartTagWriter
 
             // 添加标识
             this.tagElements.add(res.id, res);
-            com.drarorel.tika.asp.words.internal.CommonUtil.putValue(this.tagCache, altName, res);
+            com.drarorel.tika.asp.words.internal.NodeUtils.putValue(this.tagCache, altName, res);
         }
 
         return res;
@@ -485,7 +485,7 @@ final class SmartTagWriter
         }
 
         // 如果不存在，则添加
-        com.drarorel.tika.asp.words.internal.CommonUtil.addItem(this.stringTable, text);
+        com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.stringTable, text);
         // The new string's index is its position in stringTable.
         strIndex = this.stringTable.size() - 1;
         this.stringIndex.add(text, strIndex);
@@ -660,7 +660,7 @@ final class SmartTagWriter
     /**
      * 所有智能标签的标识
      */
-    private com.drarorel.tika.asp.words.internal.IntList2 tagIds = com.drarorel.tika.asp.words.internal.IntList2.create();
+    private com.drarorel.tika.asp.words.internal.IntList2 tagIds = new com.drarorel.tika.asp.words.internal.IntList2();
 
     /**
      * 智能标签块表格

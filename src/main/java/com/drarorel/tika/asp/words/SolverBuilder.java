@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.IntMap;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
@@ -72,7 +71,7 @@ final class SolverBuilder
 			// the same key leave the list as is.
 			BoundedItem layout = new BoundedItem(var, this.system.owner);
 			this.getSolver().putKeyed(layout);
-			CommonUtil.addAll(layout.getEntries(), this.collectCandidates(layout.getNumbering()));
+			NodeUtils.addAll(layout.getEntries(), this.collectCandidates(layout.getNumbering()));
 		}
 	}
 
@@ -87,7 +86,7 @@ final class SolverBuilder
 			        .getIndexed(var.getType());
 			if (entry == null)
 				continue;
-			CommonUtil.add(names, entry);
+			NodeUtils.add(names, entry);
 		}
 
 		return names;
@@ -122,7 +121,7 @@ final class SolverBuilder
 			// in its own node's builder. The map must hold every candidate's owner.
 			if (!isStartDirect(effect) || !isSupportedOp(effect))
 				continue;
-			BoundedItem entry = CommonUtil.safeCast(this.resolveVariable(effect.getFirst()),
+			BoundedItem entry = NodeUtils.safeCast(this.resolveVariable(effect.getFirst()),
 			        BoundedItem.class);
 			if (entry == null)
 				continue;
@@ -224,7 +223,7 @@ final class SolverBuilder
 		// Unlimited indexed types get no limit.
 		if (isIndexed(var) && NodeUtils.isUnlimitedType(var.getType()))
 			return;
-		CommonUtil.add(this.getSolver().getEdges(), new SolverLink(layout, value));
+		NodeUtils.add(this.getSolver().getEdges(), new SolverLink(layout, value));
 	}
 
 	private void addRatioLink(TokenKey start, TokenKey end, float ratio,
@@ -232,7 +231,7 @@ final class SolverBuilder
 	{
 		PageLayout2 var1 = this.resolveVariable(start);
 		PageLayout2 var2 = this.resolveVariable(end);
-		CommonUtil.add(this.getSolver().getLinks(), new SolverConstraint(var1, var2, ratio, startMargin));
+		NodeUtils.add(this.getSolver().getLinks(), new SolverConstraint(var1, var2, ratio, startMargin));
 	}
 
 	private void addFixedOrRatio(CurvePoint constraint)
@@ -256,7 +255,7 @@ final class SolverBuilder
 			// Tokens with no registered variable are skipped.
 			if (var == null)
 				continue;
-			CommonUtil.add(this.getSolver().getRecords(), new WeightedEdge(var,
+			NodeUtils.add(this.getSolver().getRecords(), new WeightedEdge(var,
 			        item.getScale(), item.getMode(), item.getValue(),
 			        item.getToken()));
 		}
@@ -307,7 +306,7 @@ final class SolverBuilder
 		// A non-indexed single-token effect with operator 1 and value 0 adds nothing.
 		if (isStartDirect(constraint) && constraint.getOperator() == 1
 				&& isSingleNode(constraint)
-		        && DoubleUtil.isEqual(constraint.getValue(), 0.0))
+		        && DoubleUtil.areEqual(constraint.getValue(), 0.0))
 			return true;
 		return false;
 	}
@@ -404,7 +403,7 @@ final class SolverBuilder
 		CurvePoint constraint = new CurvePoint();
 		// With no second token this extension is treated as a single-token bound.
 		constraint.setFirst(anchorToken(layout, type));
-		CommonUtil.add(this.system.extensions, constraint);
+		NodeUtils.add(this.system.extensions, constraint);
 	}
 
 	private static TokenKey anchorToken(ConstraintSet layout, int type)
@@ -447,7 +446,7 @@ final class SolverBuilder
 		{
 			addEnd = true;
 			start = startAnchorType(fromSouth);
-			CommonUtil.add(this.system.extensions, startAnchor(
+			NodeUtils.add(this.system.extensions, startAnchor(
 			        fromSouth, layout));
 			end = endAnchorType(fromSouth);
 		}
@@ -464,7 +463,7 @@ final class SolverBuilder
 				// the found end type keeps the first slot, the start anchor takes the second
 				start = type2;
 				end = startAnchorType(fromSouth);
-				CommonUtil.add(this.system.extensions, startAnchor(
+				NodeUtils.add(this.system.extensions, startAnchor(
 				        fromSouth, layout));
 			}
 		}
@@ -483,7 +482,7 @@ final class SolverBuilder
 		else
 			child.handler.markUsed(endAnchorType(fromSouth));
 		if (addEnd)
-			CommonUtil.add(this.system.extensions, endAnchor(
+			NodeUtils.add(this.system.extensions, endAnchor(
 			        fromSouth, layout));
 	}
 

@@ -40,9 +40,9 @@ final class SprmReader
 			source.write(grpprl, 0, grpprl.length);
 			source.setPosition(0L);
 			int ordinal = 0;
-			while (source.getPosition() < grpprl.length)
+			while (source.position() < grpprl.length)
 			{
-				source.getPosition();
+				source.position();
 				int category, opt;
 				// Word6/95 stores one-byte codes, which are mapped to Word97 codes. Later versions
 				// store 16-bit codes whose bits 10-12 give the category, e.g. 0x6646 & 0x1c00 =
@@ -77,19 +77,19 @@ final class SprmReader
 				}
 				else
 				{
-					int operandStart = (int) source.getPosition();
+					int operandStart = (int) source.position();
 					int operandEnd = operandStart + operand;
 					// The count goes up for each SPRM the handler returns false for.
 					if (!handler.applySprm(opt, category, operand, wordStream))
 						sprmCount++;
 					// If the handler read nothing, the operand is skipped. A partial read is
 					// tolerated only for the four listed codes; any other code throws.
-					if (source.getPosition() != operandEnd)
+					if (source.position() != operandEnd)
 					{
-						if (source.getPosition() == operandStart)
+						if (source.position() == operandStart)
 							source.setPosition(operandEnd);
 						else if (opt != 0xd612 && opt != 0xd670 && opt != 0xc60d && opt != 0xca71)
-							throw new IllegalStateException(MessageFormatter.format("Incorrectly read SPRM:{0:X}. Expected {1}, but read {2} bytes.", opt, operand, source.getPosition() - operandStart));
+							throw new IllegalStateException(MessageFormatter.format("Incorrectly read SPRM:{0:X}. Expected {1}, but read {2} bytes.", opt, operand, source.position() - operandStart));
 					}
 				}
 				++ordinal;

@@ -140,7 +140,7 @@ abstract class SprmWriter
         else if (value instanceof BoolEx)
             intVal = ((BoolEx)value).getValue();
         else
-            intVal = CommonUtil.toInt(value);
+            intVal = NodeUtils.toInt(value);
 
         mOutput.writeShortByte(sprmId, intVal);
     }
@@ -159,7 +159,7 @@ abstract class SprmWriter
     protected final void writeShortPropertyValue(int sprmId, Object value) throws Exception
     {
         if (value != null)
-            mOutput.writeShortShort(sprmId, CommonUtil.toInt(value));
+            mOutput.writeShortShort(sprmId, NodeUtils.toInt(value));
     }
 
     /**
@@ -176,7 +176,7 @@ abstract class SprmWriter
     private void writeByteValue(int sprmId, Object value) throws Exception
     {
         if (value != null)
-            mOutput.writeShortPair(sprmId, CommonUtil.toInt(value));
+            mOutput.writeShortPair(sprmId, NodeUtils.toInt(value));
     }
 
     /**
@@ -193,7 +193,7 @@ abstract class SprmWriter
     protected final void writeLongPropertyValue(int sprmId, Object value) throws Exception
     {
         if (value != null)
-            mOutput.writeShortInt(sprmId, CommonUtil.toInt(value));
+            mOutput.writeShortInt(sprmId, NodeUtils.toInt(value));
     }
 
     /**
@@ -286,7 +286,7 @@ abstract class SprmWriter
         if (shading != null && !shading.isInherited())
         {
             mOutput.writeShort((short) sprmId);
-            OoxmlChartWriter.writeShading(shading, mOutput);
+            SfntReader.writeShading(shading, mOutput);
         }
     }
 
@@ -309,7 +309,7 @@ abstract class SprmWriter
             mOutput.writeShort((short) sprmId);
             // A fixed length byte is written before the extended shading data.
             mOutput.writeByte((byte) 10);
-            OoxmlChartWriter.writeExtendedShading(shading, mOutput);
+            SfntReader.writeExtendedShading(shading, mOutput);
         }
     }
 

@@ -198,7 +198,7 @@ final class SprmWriterAdapter implements NumberSequence
 
 			int length;
 			// Throws before any byte is written when the operand exceeds 220.
-			if ((length = (count - start) * OoxmlChartWriter.getShadingSize(grouped)) > 220) throw new IllegalStateException("Cell shading sprm is too long.");
+			if ((length = (count - start) * SfntReader.getShadingSize(grouped)) > 220) throw new IllegalStateException("Cell shading sprm is too long.");
 			else
 			{
 				this.sprmBuffer.writeUInt16((short)addNumber);
@@ -210,7 +210,7 @@ final class SprmWriterAdapter implements NumberSequence
 					// Missing or inherited shading is written as the shared default.
 					if ((shading = (Shading)this.rows.getCellFormat(i).getDirectAttr(3170)) == null || shading.isInherited())
 						shading = defaultShading;
-					OoxmlChartWriter.writeShading(shading, this.sprmBuffer, grouped);
+					SfntReader.writeShading(shading, this.sprmBuffer, grouped);
 				}
 
 			}

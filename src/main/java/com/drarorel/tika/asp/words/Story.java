@@ -119,7 +119,7 @@ public abstract class Story extends com.drarorel.tika.asp.words.CompositeNode<No
         // which case it has no run.
         appendChild(newParagraph);
 
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotNullOrEmpty(text))
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(text))
             newParagraph.appendChild(new com.drarorel.tika.asp.words.Run(getDocument(), text));
 
         return newParagraph;

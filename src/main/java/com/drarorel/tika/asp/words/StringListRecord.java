@@ -47,7 +47,7 @@ final class StringListRecord extends StringRecordBase {
 
     @Override
     protected final void readItem(String s, BinaryReader r) {
-        CommonUtil.addItem(list, s);
+        NodeUtils.addItem(list, s);
     }
 
     @Override

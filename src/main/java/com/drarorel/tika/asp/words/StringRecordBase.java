@@ -16,7 +16,7 @@ abstract class StringRecordBase {
         // byte-length strings) are read until that end.
         int endOffset = offset + reader.readInt16();
 
-        while (reader.getBaseStream().getPosition() < endOffset)
+        while (reader.getBaseStream().position() < endOffset)
             readEntry(reader, false);
     }
 
@@ -41,7 +41,7 @@ abstract class StringRecordBase {
         int endOffset = offset + size;
         for (int i = 0; i < count; i++) {
             // Stops at the section end even if the count says more.
-            if (reader.getBaseStream().getPosition() >= endOffset)
+            if (reader.getBaseStream().position() >= endOffset)
                 break;
             readEntry(reader, bigString);
         }

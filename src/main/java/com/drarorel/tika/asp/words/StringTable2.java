@@ -70,7 +70,7 @@ final class StringTable2 {
 		// length 3 reads 6 bytes and skips 2.
 		byte[] b = reader.readBytes(len << 1);
 		if ((len % 2) != 0) {
-			reader.getBaseStream().setPosition(reader.getBaseStream().getPosition() + 2L);
+			reader.getBaseStream().setPosition(reader.getBaseStream().position() + 2L);
 		}
 		// The last unit is dropped, so the length must be at least 1.
 		String value = Encodings.getUnicode().getString(b, 0, b.length - 2);

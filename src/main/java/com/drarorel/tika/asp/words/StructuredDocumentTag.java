@@ -140,7 +140,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	final void updateGlossaryEntry(boolean force) throws Exception {
 		// A new block is looked up only when forced or when none is held yet, and only with a
 		// non-empty name. Registration happens in every case.
-		if ((force || placeholderBlock == null) && com.drarorel.tika.asp.words.internal.StringUtil2.hasChars(getPlaceholderName())) {
+		if ((force || placeholderBlock == null) && com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(getPlaceholderName())) {
 			this.placeholderBlock = getDocument().getLayoutContext().findGlossaryBlock(this, true);
 		}
 
@@ -152,7 +152,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 */
 	final void applyPlaceholderName(String value) {
 		// A null or empty value leaves the current name unchanged.
-		if (com.drarorel.tika.asp.words.internal.StringUtil2.hasChars(value))
+		if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(value))
 			this.placeholderName = value;
 	}
 
@@ -474,7 +474,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 
 		// Existing content stays when the tag is not showing placeholder text and has a mapping
 		// with a non-empty XPath. Otherwise all children are replaced by placeholder content.
-		if (!isShowingPlaceholderText() && !getXmlMapping().isEmpty() && com.drarorel.tika.asp.words.internal.StringUtil2.hasChars(getXmlMapping().getXPath())) {
+		if (!isShowingPlaceholderText() && !getXmlMapping().isEmpty() && com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(getXmlMapping().getXPath())) {
 			return;
 		}
 
@@ -1056,7 +1056,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 			targetStyleIndex = 12287;
 		}
 
-		this.runAttrs.setIndexWithoutUpdate(targetStyleIndex);
+		this.runAttrs.setStyleIndex(targetStyleIndex);
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
      */
     public void setName(String value)
     {
-        if (!StringUtil2.hasText(value))
+        if (!StringUtil2.isNotEmpty(value))
             throw new IllegalArgumentException("Style name can not be empty.");
 
         // Nothing to change, the name matches the current name.
@@ -118,7 +118,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 	final String getDisplayName() {
 		String aliases = getStyles().getUniqueName(this, false);
 
-		if (!StringUtil2.hasText(aliases))
+		if (!StringUtil2.isNotEmpty(aliases))
 			return getName();
 
 		return MessageFormatter.format("{0},{1}", getName(), aliases);

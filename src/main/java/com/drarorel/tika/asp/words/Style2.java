@@ -7,7 +7,7 @@ final class Style2
 {
     Style2(String name, int flags, int onModes)
     {
-        StringUtil2.validate(name);
+        StringUtil2.checkNotEmpty(name);
         // The stored name is the normalized form, checked first by validate.
         this.name = MessageFormatter.normalize(name);
         // Every style starts at version 1.0.

@@ -162,18 +162,18 @@ final class StyleApplier {
     if (this.legacyMode)
     {
 
-      FrameProperties localParagraphFrame = new FrameProperties();
+      ParagraphProperties2 localParagraphFrame = new ParagraphProperties2();
       if (paramParagraph.isListItem()) {
-        localParagraphFrame.setListId(paramParagraph.zz6J().getListId());
+        localParagraphFrame.setListId(paramParagraph.getParagraphProperties().getListId());
       }
       Style localStyle;
       // A paragraph style whose identifier is 0 is not copied into the frame.
-      if ((localStyle = paramParagraph.zzsX(0)).getStyleIdentifier() != 0) {
+      if ((localStyle = paramParagraph.getParagraphStyle(0)).getStyleIdentifier() != 0) {
         localParagraphFrame.setStyleIndex(localStyle.zzZhJ());
       }
       mergeParagraphStyle(new ParagraphFormat(localParagraphFrame, paramParagraph.getDocument().getStyles()));
       // The frame is handed to the paragraph only after mergeParagraphStyle has filled it.
-      paramParagraph.zzL(localParagraphFrame);
+      paramParagraph.setParagraphProperties(localParagraphFrame);
     }
     else
     {
@@ -207,8 +207,8 @@ final class StyleApplier {
       // to the real run. Key 50 is always written.
       for (int i = 0; i < localRunPropertyCollection.getCount(); i++)
       {
-        int j = localRunPropertyCollection.getKey(i);
-        Object localObject1 = localPropertyCollection.lookup(j);
+        int j = localRunPropertyCollection.keyAt(i);
+        Object localObject1 = localPropertyCollection.get(j);
         Object localObject2 = localRunPropertyCollection.get(j);
         if ((j == 50) || (localObject1 == null) || (!localObject2.equals(localObject1))) {
           paramFont.zzZhH().setRunAttr(j, localObject2);
@@ -442,11 +442,11 @@ final class StyleApplier {
     int i = this.context.getCurrentEntry().blockFormat.alignment == 2 ? 2 : 0;
     StyleDeclaration localPropertyValue;
     if ((localPropertyValue = this.context.getParentTextAlign()) != null) {
-      if (localPropertyValue.getValue().matches(ItemSink.LEFT)) {
+      if (localPropertyValue.getValue().matches(CssValue.LEFT)) {
         i = 0;
-      } else if (localPropertyValue.getValue().matches(ItemSink.RIGHT)) {
+      } else if (localPropertyValue.getValue().matches(CssValue.RIGHT)) {
         i = 2;
-      } else if (localPropertyValue.getValue().matches(ItemSink.CENTER)) {
+      } else if (localPropertyValue.getValue().matches(CssValue.CENTER)) {
         i = 1;
       }
     }
@@ -465,7 +465,7 @@ final class StyleApplier {
       return;
     }
     paramPropertyValue.getValue().getCount();
-    ItemSink localItemSink;
+    CssValue localItemSink;
     // Image bytes are used only when NodeUtils.isImageData accepts them. The background shape is
     // created on first use.
     if ((localItemSink = paramPropertyValue.getValue().getFirst()).getKind() == 6)
@@ -479,7 +479,7 @@ final class StyleApplier {
         paramDocument.getBackgroundShape().getFill().zzII(2);
       }
     }
-    else if (localItemSink.matches(ItemSink.NONE)) {
+    else if (localItemSink.matches(CssValue.NONE)) {
       // For "none", zzB(null) is called only when there is no background shape or that shape is
       // not filled.
       if ((paramDocument.getBackgroundShape() == null) || (!paramDocument.getBackgroundShape().getFilled())) {
@@ -505,8 +505,8 @@ final class StyleApplier {
       double d1 = ((PercentValue)localPropertyValue.getValue().getFirst()).getDoubleValue();
       Paragraph localParagraph;
       Cell localCell;
-      if (((localParagraph = NodeUtils.asType(paramShape.getParentNode(), Paragraph.class)) != null) && (!DoubleUtil.isMinValue(d1))
-          && ((localCell = localParagraph.zzZos()) != null)) {
+      if (((localParagraph = NodeUtils.asType(paramShape.getParentNode(), Paragraph.class)) != null) && (!DoubleUtil.isUndefined(d1))
+          && ((localCell = localParagraph.getParentCell()) != null)) {
         ParagraphFormat localParagraphFormat = localParagraph.getParagraphFormat();
         double d3 = localParagraphFormat.getLeftIndent() + localParagraphFormat.getRightIndent();
         PreferredWidth localPreferredWidth;
@@ -531,12 +531,12 @@ final class StyleApplier {
   {
     double d1 = computeShapeWidth(paramPropertySet, paramShape);
     double d3 = paramPropertySet.getNumber("height");
-    if ((!DoubleUtil.isMinValue(d1)) && (!DoubleUtil.isMinValue(d3))) {
+    if ((!DoubleUtil.isUndefined(d1)) && (!DoubleUtil.isUndefined(d3))) {
       paramShape.zzn(d1, d3);
       return;
     }
     ImageInfo localGifInfo;
-    if (!DoubleUtil.isMinValue(d1))
+    if (!DoubleUtil.isUndefined(d1))
     {
       paramShape.zzWV(d1);
       // The zero-width check guards the division below.
@@ -546,7 +546,7 @@ final class StyleApplier {
         paramShape.zzWU(localGifInfo.getHeightPoints() * d2);
       }
     }
-    else if (!DoubleUtil.isMinValue(d3))
+    else if (!DoubleUtil.isUndefined(d3))
     {
       paramShape.zzWU(d3);
       if (((localGifInfo = paramShape.zzYsh()) != null) && (!DoubleUtil.isZero(localGifInfo.getHeightPoints())))
@@ -565,8 +565,8 @@ final class StyleApplier {
     StyleDeclaration localPropertyValue2 = paramPropertySet.get("margin-right");
     // Auto on both sides gives 1. Auto on the left only gives 2, and auto on the right only gives
     // 0. The value is then flipped for bidi.
-    boolean bool1 = (localPropertyValue1 != null) && (localPropertyValue1.getValue().matches(ItemSink.AUTO));
-    boolean bool2 = (localPropertyValue2 != null) && (localPropertyValue2.getValue().matches(ItemSink.AUTO));
+    boolean bool1 = (localPropertyValue1 != null) && (localPropertyValue1.getValue().matches(CssValue.AUTO));
+    boolean bool2 = (localPropertyValue2 != null) && (localPropertyValue2.getValue().matches(CssValue.AUTO));
     if ((bool1) || (bool2)) {
       int i = 0;
       if (bool1) {
@@ -601,10 +601,10 @@ final class StyleApplier {
   {
     double d1 = paramPropertySet.getNumber("border-spacing");
     // A missing border-spacing counts as 0.
-    double d2 = !DoubleUtil.isMinValue(d1) ? d1 : 0.0D;
+    double d2 = !DoubleUtil.isUndefined(d1) ? d1 : 0.0D;
     StyleDeclaration localPropertyValue;
     // Collapse is assumed when border-collapse is absent.
-    int i = ((localPropertyValue = paramPropertySet.get("border-collapse")) == null) || (localPropertyValue.getValue().matches(ItemSink.COLLAPSE)) ? 1 : 0;
+    int i = ((localPropertyValue = paramPropertySet.get("border-collapse")) == null) || (localPropertyValue.getValue().matches(CssValue.COLLAPSE)) ? 1 : 0;
     // Cell spacing is set to half of border-spacing, so 4 becomes 2. It is set when the spacing is
     // non-zero or collapse applies; under collapse with no spacing, it is set to 0.
     if ((!DoubleUtil.isZero(d2)) || (i != 0)) {

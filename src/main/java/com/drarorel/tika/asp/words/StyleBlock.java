@@ -12,7 +12,7 @@ final class StyleBlock implements Iterable<Property2>  {
     private PropertyMapBuilder declarations = new PropertyMapBuilder();
 
     final void setStringValue(String name, String value) {
-        StringUtil2.hasText(value);
+        StringUtil2.isNotEmpty(value);
         this.declarations.replace(new StyleProperty(name, new StringValue(value)));
     }
 
@@ -21,7 +21,7 @@ final class StyleBlock implements Iterable<Property2>  {
     }
 
     final void setQuotedString(String name, String text, boolean flag) {
-        StringUtil2.hasText(text);
+        StringUtil2.isNotEmpty(text);
         this.declarations.replace(new StyleProperty(name, new QuotedStringTerm(text)));
     }
 
@@ -42,12 +42,12 @@ final class StyleBlock implements Iterable<Property2>  {
     }
 
     final void setUrl(String name, String url) {
-        StringUtil2.hasText(url);
+        StringUtil2.isNotEmpty(url);
         this.declarations.replace(new StyleProperty(name, new UrlValue(url)));
     }
 
     final void setFunction(String name, String functionName, ValueList arguments) {
-        StringUtil2.hasText(functionName);
+        StringUtil2.isNotEmpty(functionName);
         arguments.getCount();
         this.declarations.replace(new StyleProperty(name, new FunctionNode(functionName, arguments)));
     }
@@ -134,10 +134,10 @@ final class StyleBlock implements Iterable<Property2>  {
     }
 
     /**
-     * Text that StringUtil2.hasText rejects leaves any existing text-decoration as it was.
+     * Text that StringUtil2.isNotEmpty rejects leaves any existing text-decoration as it was.
      */
     final void setTextDecoration(String value) {
-        if (StringUtil2.hasText(value)) {
+        if (StringUtil2.isNotEmpty(value)) {
             this.declarations.replace(new StyleProperty("text-decoration", new NoneValueList(new StringValue(value))));
         }
 

@@ -110,7 +110,7 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
     public int visitParagraphStart(Paragraph para)
     {
         // Every visit returns CONTINUE, so traversal always goes on into children and siblings.
-        handleNodeProperties(para.zzYFc());
+        handleNodeProperties(para.getParagraphBreakRunProperties());
         return VisitorAction.CONTINUE;
     }
 

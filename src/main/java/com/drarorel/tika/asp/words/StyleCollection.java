@@ -132,7 +132,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	/**
 	 * Represents default paragraph attribute values.
 	 */
-	/*package*/ final FrameProperties getDefaultParagraphAttributes()
+	/*package*/ final ParagraphProperties2 getDefaultParagraphAttributes()
 	{
 		return mDefaultParagraphAttributes;
 	}	
@@ -149,7 +149,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 		for (int attrIndex = 0; attrIndex < mDefaultRunAttributes.getCount(); attrIndex++)
 		{
-			if (!isDefaultRunKey(mDefaultRunAttributes.getKeyAt(attrIndex)))
+			if (!isDefaultRunKey(mDefaultRunAttributes.keyAt(attrIndex)))
 				return true;
 		}
 
@@ -494,7 +494,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		// The defaults are deep copies, so later changes on either side do not reach the other.
 		// Styles are then imported one by one through importStyleId.
 		mDefaultRunAttributes = (PropertyCollection2)styles.mDefaultRunAttributes.deepClone();
-		mDefaultParagraphAttributes = (FrameProperties)styles.mDefaultParagraphAttributes.deepClone();
+		mDefaultParagraphAttributes = (ParagraphProperties2)styles.mDefaultParagraphAttributes.deepClone();
 
 		importAll(styles, new StyleMerger2(styles, this));
 	}
@@ -557,7 +557,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		{
 			Paragraph para = (Paragraph)iterator.next();
 
-			FrameProperties paraPr = para.getParagraphProps();
+			ParagraphProperties2 paraPr = para.getParagraphProperties();
 			// Only paragraphs with a list id are checked. Removal clears both 1120 and 1110;
 			// remapping sets the list id of the source style's list.
 			if (paraPr.getListId() != 0)
@@ -586,7 +586,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		{
 			Paragraph para = (Paragraph)iterator.next();
 
-			FrameProperties paraPr = para.getParagraphProps();
+			ParagraphProperties2 paraPr = para.getParagraphProperties();
 			if (paraPr.getIndex() == srcIndex)
 			{
 				if (dstIndex == -1)
@@ -607,7 +607,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			Paragraph para = (Paragraph)paraIter.next();
 
 			// Process paragraph mark.
-			updateStyleReference(para.getParagraphMarkRunProps(), srcIndex, dstIndex);
+			updateStyleReference(para.getParagraphBreakRunProperties(), srcIndex, dstIndex);
 
 			for (Iterator<Run> runIter = para.getRuns().iterator(); runIter.hasNext();)
 			{
@@ -619,7 +619,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 	private static void updateStyleReference(PropertyCollection2 pr, int sourceId, int destId)
 	{
-		if (pr.getIndex() == sourceId)
+		if (pr.getStyleIndex() == sourceId)
 		{
 			if (destId == -1)
 				pr.remove(50);
@@ -675,7 +675,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		if (mStylesByName.containsKey(style.getName()))
 			throw new IllegalArgumentException("Cannot add a style because a style with the same name already exists.");
 
-		if (style.getBuiltIn() && mStylesByStyleIdentifier.containsIdentifier(style.getStyleIdentifier()))
+		if (style.getBuiltIn() && mStylesByStyleIdentifier.containsKey(style.getStyleIdentifier()))
 			throw new IllegalArgumentException("Cannot add a style because a style with this identifier already exists.");
 
 		mStylesByIndex.add(style.getIndex(), style);
@@ -727,7 +727,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 		if (newId != 4094)
 		{
-			if (mStylesByStyleIdentifier.containsIdentifier(newId))
+			if (mStylesByStyleIdentifier.containsKey(newId))
 				mStylesByStyleIdentifier.set(newId, style);
 			else
 				mStylesByStyleIdentifier.add(newId, style);
@@ -748,7 +748,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		// document content move from oldIndex to newIndex.
 		mStylesByIndex.remove(oldIndex);
 
-		if (mStylesByIndex.containsIdentifier(newIndex))
+		if (mStylesByIndex.containsKey(newIndex))
 			mStylesByIndex.set(newIndex, style);
 		else
 			mStylesByIndex.add(newIndex, style);
@@ -841,7 +841,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 		// A duplicate built-in identifier is dropped here, so that addStyleInternal does not
 		// reject the style.
-		if (value.getBuiltIn() && mStylesByStyleIdentifier.containsIdentifier(value.getStyleIdentifier()))
+		if (value.getBuiltIn() && mStylesByStyleIdentifier.containsKey(value.getStyleIdentifier()))
 			value.setStyleIdentifier(4094);
 
 		addStyleInternal(value);
@@ -1023,8 +1023,8 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 	private static void copyParagraphAttributes(Style srcStyle, Style dstStyle)
 	{
-		FrameProperties srcAttrs = srcStyle.buildParaProps(65);
-		FrameProperties dstAttrs = dstStyle.buildParaProps(193);
+		ParagraphProperties2 srcAttrs = srcStyle.buildParaProps(65);
+		ParagraphProperties2 dstAttrs = dstStyle.buildParaProps(193);
 
 		// The destination's list attributes are applied to its built attributes first, so they
 		// take part in the merge below.
@@ -1122,7 +1122,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		clone.mDocument = newDocument;
 
 		clone.mDefaultRunAttributes = (PropertyCollection2)mDefaultRunAttributes.deepClone();
-		clone.mDefaultParagraphAttributes = (FrameProperties)mDefaultParagraphAttributes.deepClone();
+		clone.mDefaultParagraphAttributes = (ParagraphProperties2)mDefaultParagraphAttributes.deepClone();
 
 		// Styles are added before aliases, because alias registration looks up each style by its
 		// real name in the clone.
@@ -1169,11 +1169,11 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			buildNameCache();
 
 		String uniqueName = NodeUtils.getFromMap(mStyleNameCache, style);
-		if (!StringUtil2.hasText(uniqueName))
+		if (!StringUtil2.isNotEmpty(uniqueName))
 			uniqueName = "";
 
 		if (appendIndex)
-			return StringUtil2.concatNames(style.getName(), uniqueName);
+			return MessageFormatter.concat(style.getName(), uniqueName);
 		else
 			return uniqueName;
 	}
@@ -1193,7 +1193,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			if (!MessageFormatter.areEqual(style.getName(), name))
 			{
 				String tmpSuggestedName = NodeUtils.getFromMap(mStyleNameCache, style);
-				mStyleNameCache.put(style, StringUtil2.concatNames(tmpSuggestedName, name));
+				mStyleNameCache.put(style, MessageFormatter.concat(tmpSuggestedName, name));
 			}
 		}
 	}
@@ -1552,7 +1552,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			// style already links to a different style, that style is returned instead of the new
 			// one.
 			int mappedStyleIndex = styleMerger.getStyleIdMap().get(srcStyle.getLinkedStyleIndex());
-			if (IntMap.isNotFound(mappedStyleIndex))
+			if (IntMap.isMissing(mappedStyleIndex))
 			{
 				// Importing the linked style links it back to this style through the id map.
 				Style linkedStyle = importStyleWith(styleMerger, srcStyle.getLinkedStyle());
@@ -1645,7 +1645,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			if (srcStyle.getStyleIdentifier() == 0)
 			{
 				srcStyle.setRunProps((PropertyCollection2)otherStyles.mDefaultRunAttributes.deepClone());
-				srcStyle.setParagraphProps((FrameProperties)otherStyles.mDefaultParagraphAttributes.deepClone());
+				srcStyle.setParagraphProps((ParagraphProperties2)otherStyles.mDefaultParagraphAttributes.deepClone());
 
 				existingStyle.getRunProps().copyTo(srcStyle.getRunProps());
 				existingStyle.getParagraphProps().copyTo(srcStyle.getParagraphProps());
@@ -1653,7 +1653,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			else
 			{
 				srcStyle.setRunProps((PropertyCollection2)existingStyle.getRunProps().deepClone());
-				srcStyle.setParagraphProps((FrameProperties)existingStyle.getParagraphProps().deepClone());
+				srcStyle.setParagraphProps((ParagraphProperties2)existingStyle.getParagraphProps().deepClone());
 
 				// The cloned list id refers to the source document, so the list is imported and
 				// its new id is set.
@@ -1691,7 +1691,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	{
 		// Make sure a style is mapped.
 		int mappedStyleId = styleMerger.getStyleIdMap().get(style.getIndex());
-		if (!IntMap.isNotFound(mappedStyleId))
+		if (!IntMap.isMissing(mappedStyleId))
 			return mappedStyleId;
 
 		// importStyleWithBase records the mapping before the based-on, linked and next styles
@@ -1804,7 +1804,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 				baseId = existingBaseStyle.getIndex();
 		}
 
-		if (IntMap.isNotFound(baseId))
+		if (IntMap.isMissing(baseId))
 			return 12287;
 
 		return baseId;
@@ -1855,7 +1855,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			dstStyle = srcStyle.cloneStyle();
 
 			// The index is already taken.
-			if (mStylesByIndex.containsIdentifier(dstStyle.getIndex()))
+			if (mStylesByIndex.containsKey(dstStyle.getIndex()))
 				dstStyle.setIndexWithoutUpdate(getNextAvailableIndex());
 
 			addStyleInternal(dstStyle);
@@ -1883,7 +1883,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		if (dstStyle.getType() == 2)
 			return;
 
-		dstStyle.setParagraphProps((FrameProperties)srcStyle.getParagraphProps().deepClone());
+		dstStyle.setParagraphProps((ParagraphProperties2)srcStyle.getParagraphProps().deepClone());
 
 		if (dstStyle.getType() == 3)
 			TableStyle.copyTableAttributes((TableStyle)srcStyle, (TableStyle)dstStyle);
@@ -1970,7 +1970,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	 * Default run and paragraph attributes of the document.
 	 */
 	private PropertyCollection2 mDefaultRunAttributes = new PropertyCollection2();
-	private FrameProperties mDefaultParagraphAttributes = new FrameProperties();
+	private ParagraphProperties2 mDefaultParagraphAttributes = new ParagraphProperties2();
 	
 	/**
 	 * The styles of this collection by index, by name (including aliases) and by style identifier.

@@ -86,7 +86,7 @@ final class StyleDefinition extends BaseNode
      */
     public final NamedFormatting findStyleLabel(String name)
     {
-        if (!StringUtil2.hasText(name))
+        if (!StringUtil2.isNotEmpty(name))
             return null;
 
         for (NamedFormatting nmf : this.styleLabels)

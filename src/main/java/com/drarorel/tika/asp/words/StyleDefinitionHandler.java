@@ -282,7 +282,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		private void endStyle(String name, String[] aliases)
 		{
 			// A null or empty name stores nothing and leaves currentStyle open.
-			if (!StringUtil2.isNotNullOrEmpty(name))
+			if (!StringUtil2.isNotEmpty(name))
 			{
 				return;
 			}
@@ -343,7 +343,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 			ConditionalStyle cond = new ConditionalStyle(getConditionalIndex());
 			// Deep clones, so later edits to the base style do not reach the condition.
 			cond.setRunAttrs((PropertyCollection2)baseStyle.getRunProps().deepClone());
-			cond.setParaAttrs((FrameProperties)baseStyle.getParagraphProps().deepClone());
+			cond.setParaAttrs((ParagraphProperties2)baseStyle.getParagraphProps().deepClone());
 			cond.setBorderAttrs((CellProperties)baseStyle.getTableProperties().deepClone());
 			cond.setCellAttrs((PropertyCollection)baseStyle.getCellProperties().deepClone());
 			cond.setShadingAttrs((PropertyCollection)baseStyle.getTableBorders().deepClone());
@@ -359,7 +359,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		}
 
 		@Override
-		public final FrameProperties getParagraphProperties()
+		public final ParagraphProperties2 getParagraphProperties()
 		{
 			return currentStyle.getParagraphProps();
 		}

@@ -48,10 +48,10 @@ final class StyleFontApplier extends FontPropertyApplier {
             }
             return;
         }
-        if (itemList.contains(ItemSink.LINE_THROUGH)) {
+        if (itemList.contains(CssValue.LINE_THROUGH)) {
             font.setStrikeThrough(true);
         }
-        if (itemList.contains(ItemSink.UNDERLINE)) {
+        if (itemList.contains(CssValue.UNDERLINE)) {
             font.setUnderline(1);
         }
     }
@@ -71,7 +71,7 @@ final class StyleFontApplier extends FontPropertyApplier {
             return;
         }
         double singleSize;
-        if (com.drarorel.tika.asp.words.internal.DoubleUtil.isInvalid(singleSize = StyleValueHelper.getSingleSize(fontSize.getValue()))) {
+        if (com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(singleSize = StyleValueHelper.getSingleSize(fontSize.getValue()))) {
             return;
         }
         font.setSize(singleSize);
@@ -83,7 +83,7 @@ final class StyleFontApplier extends FontPropertyApplier {
         if (!inParagraph) {
             font.setNameFarEast("Times New Roman");
         }
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNonEmpty(resolveFontFamily = style.resolveFontFamily(this.fontFactory))) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(resolveFontFamily = style.resolveFontFamily(this.fontFactory))) {
             font.setNameAscii(resolveFontFamily);
             font.setNameOther(resolveFontFamily);
             if (setRunAttribute) {

@@ -192,7 +192,7 @@ final class StyleImporter {
                     // Applies only to paragraph-family styles and is ignored when empty. For
                     // example, "3" is stored as 2, which matches the zero-based list-level index
                     // used in DocumentStylesImporter.
-                    if (style instanceof BreakStyleTarget && com.drarorel.tika.asp.words.internal.StringUtil2.hasText(value))
+                    if (style instanceof BreakStyleTarget && com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(value))
                         // Stored zero-based.
                         ((BreakStyleTarget)style).setDefaultOutlineLevel(reader.getIntValue() - 1);
                     break;

@@ -23,7 +23,7 @@ final class StyleIndexTable extends StringRecordBase {
         se.lineWidth = index | entries.size() << 4;
         se.lineSpacing = 0xff;
         se.name = builtinName;
-        CommonUtil.addItem(entries, se);
+        NodeUtils.addItem(entries, se);
         return se.lineWidth;
     }
 
@@ -31,7 +31,7 @@ final class StyleIndexTable extends StringRecordBase {
     protected final void readItem(String s, BinaryReader r)
         throws Exception {
         StyleEntry4 entry = new StyleEntry4(s, r);
-        CommonUtil.addItem(entries, entry);
+        NodeUtils.addItem(entries, entry);
     }
 
     @Override

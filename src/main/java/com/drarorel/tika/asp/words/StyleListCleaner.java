@@ -32,7 +32,7 @@ final class StyleListCleaner extends StyleApplyingVisitor {
     }
 
     @Override
-    protected final void applyParagraphProps(FrameProperties f) {
+    protected final void applyParagraphProps(ParagraphProperties2 f) {
         markStyleUsed(f.getStyleIndex());
         if (f.getListId() != 0) {
             markListUsed(f.getListId());

@@ -27,7 +27,7 @@ final class StyleMerger {
             (PropertyCollection2) context.getNewDocument().getStyles().getDefaultRunProps().deepClone();
         paragraphStyles.mergeFrom(context.getOldDocument().getStyles().getDefaultRunProps());
         tableStyles =
-            (FrameProperties) context.getNewDocument().getStyles().getDefaultParagraphProps().deepClone();
+            (ParagraphProperties2) context.getNewDocument().getStyles().getDefaultParagraphProps().deepClone();
         tableStyles.mergeFrom(context.getOldDocument().getStyles().getDefaultParagraphProps());
         TextEscaper.indent();
         Style style;
@@ -207,7 +207,7 @@ final class StyleMerger {
     }
 
     private PropertyCollection2 paragraphStyles;
-    private FrameProperties tableStyles;
+    private ParagraphProperties2 tableStyles;
     private ObjectSet<Style> visited = new ObjectSet<Style>();
     private CompareContext context;
 }

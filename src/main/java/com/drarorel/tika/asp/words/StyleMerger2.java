@@ -91,9 +91,9 @@ final class StyleMerger2
 		// Replace theme fonts whose names differ between the themes with explicit font names.
 		if (hasPendingChanges())
 		{
-			for (int id : PropertyCollection2.PROP_A)
+			for (int id : PropertyCollection2.FONT_NAME_KEYS)
 			{
-				if (properties.contains(id))
+				if (properties.containsKey(id))
 				{
 					FontRef fontRef = (FontRef)properties.get(id);
 					// The cast assumes every PROP_A entry holds a FontRef. Only theme-font
@@ -109,7 +109,7 @@ final class StyleMerger2
 		{
 			// applyTheme is skipped when property 160 is already present. Property 500 is removed
 			// in either case.
-			if (!properties.contains(160))
+			if (!properties.containsKey(160))
 				TableHelper.applyTheme(properties, getTargetDocument().getTheme2());
 			properties.remove(500);
 		}
@@ -162,7 +162,7 @@ final class StyleMerger2
 		if (com.drarorel.tika.asp.words.internal.NodeUtils.areSame(srcTheme, dstTheme))
 			return;
 
-		for (int id : PropertyCollection2.PROP_B)
+		for (int id : PropertyCollection2.FONT_PROPS_DEFAULTS)
 		{
 			FontRef fontRefTarget = FontRef.ofThemeFont(id);
 			FontRef fontRefSource = FontRef.ofThemeFont(id);

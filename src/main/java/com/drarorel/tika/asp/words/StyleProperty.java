@@ -12,7 +12,7 @@ class StyleProperty extends Property2 {
    */
   StyleProperty(String name, CssValue2 value, boolean important) {
     super(value, important);
-    StringUtil2.hasText(name);
+    StringUtil2.isNotEmpty(name);
     MessageFormatter.areEqual(name, MessageFormatter.normalize(name));
     if (!value.isIdentList()) {
       value.isSingleKeyword();

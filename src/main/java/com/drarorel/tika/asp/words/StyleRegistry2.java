@@ -91,7 +91,7 @@ final class StyleRegistry2 {
             FamilyStyle familyStyle;
             if ((familyStyle = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(style, FamilyStyle.class)) != null &&
                 MessageFormatter.areEqual(com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(style, FamilyStyle.class).getFamily(), family) &&
-                !com.drarorel.tika.asp.words.internal.StringUtil2.hasText(com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(style, FamilyStyle.class).getName()))
+                !com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(style, FamilyStyle.class).getName()))
                 return style;
         }
 

@@ -107,7 +107,7 @@ final class StyleResolver3 {
             }
 
             fontSize = StyleValueHelper.toDouble(value.getValue().getFirstTerm());
-            if (DoubleUtil.isNaN(fontSize))
+            if (DoubleUtil.isUndefined(fontSize))
             {
                 fontSize = 12.0;
             }

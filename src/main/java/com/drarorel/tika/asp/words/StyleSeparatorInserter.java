@@ -68,8 +68,8 @@ final class StyleSeparatorInserter
 	private static void markSeparatorParagraph(Paragraph sp)
 	{
 		// findStartParagraph skips paragraphs that already carry both properties.
-		sp.getFormat().set(10, BoolEx.TRUE);
-		sp.getFormat().set(130, BoolEx.TRUE);
+		sp.getParagraphBreakRunProperties().set(10, BoolEx.TRUE);
+		sp.getParagraphBreakRunProperties().set(130, BoolEx.TRUE);
 	}
 
 	private void adjustCursor(SeparatorPosition position) throws Exception
@@ -77,7 +77,7 @@ final class StyleSeparatorInserter
 		Paragraph para = position.getEndParagraph();
 		Run run = para.getLastRun();
 
-		boolean separatorExist = run != null && StringUtil2.hasText(run.getText());
+		boolean separatorExist = run != null && StringUtil2.isNotEmpty(run.getText());
 		boolean separatorStart = separatorExist && run.getText().startsWith(separatorText);
 
 		// Ensures the end paragraph's last run starts with separatorText.
@@ -141,7 +141,7 @@ final class StyleSeparatorInserter
             {
 				// If the start paragraph is in a table, a new empty paragraph is placed before the
 				// container node.
-				position.setDone(!position.getStartParagraph().isInTable());
+				position.setDone(!position.getStartParagraph().isInCell());
                 if (!position.isDone())
                 {
                     position.setBeforeNode(node);
@@ -199,9 +199,9 @@ final class StyleSeparatorInserter
 					return;
 				}
 
-				PropertyCollection2 format = paragraph.getFormat();
-                if (!format.hasProperty(10) ||
-                    !format.hasProperty(130))
+				PropertyCollection2 format = paragraph.getParagraphBreakRunProperties();
+                if (!format.containsKey(10) ||
+                    !format.containsKey(130))
                 {
                     position.setStartParagraph(paragraph);
 					return;

@@ -41,7 +41,7 @@ final class StyleSheetReader
 			// headerStart is taken after reading it.
 			reader.getBaseStream().seek(fib.docInfo.stylesheet.offset);
 			headerSize = reader.readUInt16() & '\uffff';
-			long headerStart = reader.getBaseStream().getPosition();
+			long headerStart = reader.getBaseStream().position();
 			styleCount = reader.readUInt16() & '\uffff';
 			baseStyleSize = reader.readUInt16() & '\uffff';
 			reader.readUInt16();
@@ -65,11 +65,11 @@ final class StyleSheetReader
 				// Example: if the size word ends at 1000 and headerSize is 18, headerEnd is 1018.
 				// Each optional block below is read only while the position is before that.
 				long headerEnd = headerStart + headerSize;
-				if (reader.getBaseStream().getPosition() < headerEnd) {
+				if (reader.getBaseStream().position() < headerEnd) {
 					defaultRunProps.setNameBi(this.document.fontInfos.getName(reader.readInt16()));
 				}
 
-				if (reader.getBaseStream().getPosition() < headerEnd) {
+				if (reader.getBaseStream().position() < headerEnd) {
 					if (entryCount <= 156) {
 						// The reset happens only for entry counts up to 156. The same limit gates
 						// applyStyleProperties at the end.
@@ -81,7 +81,7 @@ final class StyleSheetReader
 					this.styles.getExtraData().resetAlternate();
 				}
 
-				if (reader.getBaseStream().getPosition() < headerEnd) {
+				if (reader.getBaseStream().position() < headerEnd) {
 					this.readGrpprlStyles();
 				}
 
@@ -203,7 +203,7 @@ final class StyleSheetReader
 		throws Exception
 	{
 		InputSource source = this.stream.getBaseStream();
-		long available = (long)source.getLength() - (long)source.getPosition();
+		long available = (long)source.length() - (long)source.position();
 		// The length is checked before allocating. A negative length, or one past the end of the
 		// source, becomes EOFException. The long arithmetic avoids int overflow.
 		if (length < 0 || (long)length > available) {
@@ -223,7 +223,7 @@ final class StyleSheetReader
 		boolean isUnicode = !FIB.isWord6Or95(fib.nFib);
 		int stylesheetEnd = fib.docInfo.stylesheet.offset + fib.docInfo.stylesheet.size;
 
-		for(int styleIndex = 0; styleIndex < styleCount && this.stream.getBaseStream().getPosition() < stylesheetEnd; ++styleIndex) {
+		for(int styleIndex = 0; styleIndex < styleCount && this.stream.getBaseStream().position() < stylesheetEnd; ++styleIndex) {
 			if (!this.readStyle(styleIndex, baseStyleSize, isUnicode)) {
 				this.warn(MessageFormatter.format("Style definition for Istd 0x{0:x2} is corrupt, rest of stylesheet is ignored.", styleIndex));
 				break;
@@ -249,7 +249,7 @@ final class StyleSheetReader
 
 			return true;
 		} else {
-			int startPosition = (int)this.stream.getBaseStream().getPosition();
+			int startPosition = (int)this.stream.getBaseStream().position();
 			Style initialStyle = this.readStyleHeader(index);
 			if (initialStyle == null) {
 				return false;
@@ -283,7 +283,7 @@ final class StyleSheetReader
 				this.stream.getBaseStream().seek(startPosition + baseStyleSize);
 				alignStreamPosition(this.stream.getBaseStream(), startPosition);
 				String names = NodeUtils.readName(this.stream, isUnicode, true);
-				int readLength = (int)this.stream.getBaseStream().getPosition() - startPosition;
+				int readLength = (int)this.stream.getBaseStream().position() - startPosition;
 				// A name running past the record end marks the record corrupt. The stream is still
 				// placed at the aligned record end.
 				if (readLength > recordLength) {
@@ -302,7 +302,7 @@ final class StyleSheetReader
 						initialStyle.getParagraphProps().remove(10010);
 						alignStreamPosition(this.stream.getBaseStream(), startPosition);
 						int recordEnd = startPosition + recordLength;
-						int remaining = recordEnd - (int)this.stream.getBaseStream().getPosition();
+						int remaining = recordEnd - (int)this.stream.getBaseStream().position();
 						if (remaining > 0) {
 							if (hasExtraData) {
 								this.readStyleExtraData(initialStyle, startPosition);
@@ -425,7 +425,7 @@ final class StyleSheetReader
 		MessageFormatter.format("\nReading '{1}', {0}.", style.getType(), style.getName());
 
 		boolean isComplete = false;
-		int startPosition = (int)this.stream.getBaseStream().getPosition();
+		int startPosition = (int)this.stream.getBaseStream().position();
 		switch(style.getType()) {
 			case 1:
 				// Paragraph styles need at least 6 bytes: a paragraph block, then an optional
@@ -433,7 +433,7 @@ final class StyleSheetReader
 				if (length >= 6) {
 					alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 					this.readParagraphProperties(style.getParagraphProps());
-					if (this.stream.getBaseStream().getPosition() - startPosition < length) {
+					if (this.stream.getBaseStream().position() - startPosition < length) {
 						alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 						this.readCharacterProperties(style.getRunProps());
 						isComplete = true;
@@ -453,10 +453,10 @@ final class StyleSheetReader
 				TableStyle tableStyle = (TableStyle)style;
 				alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 				this.readTableStyleCharacterProperties(tableStyle);
-				if (this.stream.getBaseStream().getPosition() - startPosition < length) {
+				if (this.stream.getBaseStream().position() - startPosition < length) {
 					alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 					this.readTableStyleGrpprl(tableStyle);
-					if (this.stream.getBaseStream().getPosition() - startPosition < length) {
+					if (this.stream.getBaseStream().position() - startPosition < length) {
 						alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 						this.readTableStyleParagraphProperties(tableStyle);
 						isComplete = true;
@@ -518,13 +518,13 @@ final class StyleSheetReader
 	private static void alignStreamPosition(InputSource source, int base)
 		throws Exception
 	{
-		int delta = (int)source.getPosition() - base;
-		if (DoubleUtil.needsPadding(delta)) {
-			delta = (int)source.getPosition();
+		int delta = (int)source.position() - base;
+		if (DoubleUtil.isOdd(delta)) {
+			delta = (int)source.position();
 			++delta;
 			// When the padding byte lies past the end, the source is grown so the seek target
 			// exists.
-			if (source.getLength() < delta) {
+			if (source.length() < delta) {
 				source.setLength(delta);
 			}
 

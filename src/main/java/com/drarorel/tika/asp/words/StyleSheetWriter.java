@@ -58,7 +58,7 @@ final class StyleSheetWriter
 		{
 			// These copies are merged into the root paragraph style's run properties in
 			// writeStyleProperties.
-			styles.getDefaultRunAttributes().copyAttrsTo(tempProps, PropertyCollection2.PROP_A);
+			styles.getDefaultRunAttributes().copyAttrsTo(tempProps, PropertyCollection2.FONT_NAME_KEYS);
 			styles.getDefaultRunAttributes().copyAttrsTo(tempProps, PropertyCollection2.PROP_B);
 			hasRevisionTracking = true;
 		}
@@ -412,11 +412,11 @@ final class StyleSheetWriter
 	private static void alignToWordBoundary(InputSource stream, int start) throws Exception
 	{
 		// Value was already aligned.
-		if (!DoubleUtil.isOdd((int)stream.getPosition() - start))
+		if (!DoubleUtil.isOdd((int)stream.position() - start))
 			return;
 
-		int position = (int)stream.getPosition() + 1;
-		if (stream.getLength() < position)
+		int position = (int)stream.position() + 1;
+		if (stream.length() < position)
 			stream.setLength(position);
 
 		stream.setPosition(position);

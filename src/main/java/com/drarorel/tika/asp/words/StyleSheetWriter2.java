@@ -167,7 +167,7 @@ final class StyleSheetWriter2
 			context.getWriter().writeText(ValueParser.formatStyleName(style.getStyleIdentifier(), style.getName()));
 
 			String s;
-			if (StringUtil2.isNotNullOrEmpty(s = style.getStyles().getUniqueName(style, false)))
+			if (StringUtil2.isNotEmpty(s = style.getStyles().getUniqueName(style, false)))
 			{
 				context.getWriter().writeText(",");
 				context.getWriter().writeText(s);

@@ -197,11 +197,11 @@ final class StyleTracker {
 			return;
 
 		String listName;
-		if (!StringUtil2.hasText(listName = OdfValueMapper.listStyleName(style)))
+		if (!StringUtil2.isNotEmpty(listName = OdfValueMapper.listStyleName(style)))
 			return;
 
 		beginStyle(listName, OdfValueMapper.textTypeName(style.getType()), styleNameOf(style));
-		FrameProperties paragraph;
+		ParagraphProperties2 paragraph;
 		// Outline level 9 writes no attribute; other levels are zero-based, so level 0 is written
 		// as 1.
 		if ((paragraph = style.getParagraphProps()).getOutlineLevel() != 9) {
@@ -222,7 +222,7 @@ final class StyleTracker {
 	 */
 	public final void writeFrameStyle(Paragraph para) {
 		XmlWriter2 writer = mContext.getXmlWriter();
-		FrameProperties props = para.getParagraphProperties();
+		ParagraphProperties2 props = para.getParagraphProperties();
 
 		beginStyle(nextFrameName(), "graphic", "Standard");
 		writer.writeStartElement("style:graphic-properties");
@@ -271,7 +271,7 @@ final class StyleTracker {
 				false);
 
 		mParagraphWriter.writeParagraph(para, para.getParagraphProperties(), false);
-		mTextWriter.writeTextProperties(para, para.getParagraphRunProps(), false);
+		mTextWriter.writeTextProperties(para, para.getParagraphBreakRunProperties(), false);
 		mContext.getXmlWriter().closeElementNamed("style:style");
 	}
 
@@ -448,7 +448,7 @@ final class StyleTracker {
 
 		int suffix = 0;
 		IdMap2 ids = mContext.getStringPool();
-		while (ids.contains(name)) {
+		while (ids.containsValue(name)) {
 			name = MessageFormatter.format("{0}_{1}", baseName, (Object) suffix++);
 		}
 		// Recording the name makes any later request for the same base name get a suffix.
@@ -535,7 +535,7 @@ final class StyleTracker {
 				return mContext.getDocument().getStyles().getStyleById((Integer) inserted, 0);
 			}
 		}
-		return para.getEffectiveStyle(0);
+		return para.getParagraphStyle(0);
 	}
 
 	/** 搜索链中最接近的图形样式
@@ -554,7 +554,7 @@ final class StyleTracker {
 
 		if (paragraph == null)
 			return null;
-		return paragraph.getEffectiveStyle(0);
+		return paragraph.getParagraphStyle(0);
 	}
 
 	/** 获取父样式名
@@ -586,7 +586,7 @@ final class StyleTracker {
 	 */
 	final void writeDateStyle(String format) {
 		// If there is no format info then return.
-		if (!StringUtil2.hasText(format))
+		if (!StringUtil2.isNotEmpty(format))
 			return;
 
 		// Reached only with a non-empty format, so an empty one does not advance the DT counter.
@@ -629,11 +629,11 @@ final class StyleTracker {
 		writeMinutes(m);
 		writeSeconds(m);
 		writeDayOfWeek(m);
-		if (StringUtil2.hasText(m.getGroups().getGroup(1).getValue())) {
+		if (StringUtil2.isNotEmpty(m.getGroups().getGroup(1).getValue())) {
 			mContext.getXmlWriter().writeEmptyElement("number:am-pm");
 		}
 		String textEscaped;
-		if (StringUtil2.hasText(textEscaped = unescapeText(m.getGroups().getGroup(21).getValue()))) {
+		if (StringUtil2.isNotEmpty(textEscaped = unescapeText(m.getGroups().getGroup(21).getValue()))) {
 			mContext.getXmlWriter().writeElementString("number:text", textEscaped);
 		}
 	}
@@ -689,7 +689,7 @@ final class StyleTracker {
 	 * @param m Regular expression match containing the date format groups.
 	 */
 	private void writeEraElement(RegexMatcher m) {
-		if (StringUtil2.hasText(m.getGroups().getGroup(2).getValue())) {
+		if (StringUtil2.isNotEmpty(m.getGroups().getGroup(2).getValue())) {
 			mContext.getXmlWriter().writeEmptyElement("number:era");
 		}
 	}
@@ -699,8 +699,8 @@ final class StyleTracker {
 	 * @param m Regular expression match containing the date format groups.
 	 */
 	private void writeYear(RegexMatcher m) {
-		writeNumberElement("number:year", StringUtil2.hasText(m.getGroups().getGroup(4).getValue()),
-				StringUtil2.hasText(m.getGroups().getGroup(3).getValue()));
+		writeNumberElement("number:year", StringUtil2.isNotEmpty(m.getGroups().getGroup(4).getValue()),
+				StringUtil2.isNotEmpty(m.getGroups().getGroup(3).getValue()));
 	}
 
 	/** 写入月份
@@ -711,12 +711,12 @@ final class StyleTracker {
 		MatchGroups groups = m.getGroups();
 		// MMMM gives long textual, MMM short textual, MM long numeric, M short numeric.
 		writeNumberElementEx("number:month",
-				StringUtil2.hasText(groups.getGroup(8).getValue())
-						|| StringUtil2.hasText(groups.getGroup(6).getValue()),
-				StringUtil2.hasText(groups.getGroup(7).getValue())
-						|| StringUtil2.hasText(groups.getGroup(5).getValue()),
-				StringUtil2.hasText(groups.getGroup(6).getValue())
-						|| StringUtil2.hasText(groups.getGroup(5).getValue()));
+				StringUtil2.isNotEmpty(groups.getGroup(8).getValue())
+						|| StringUtil2.isNotEmpty(groups.getGroup(6).getValue()),
+				StringUtil2.isNotEmpty(groups.getGroup(7).getValue())
+						|| StringUtil2.isNotEmpty(groups.getGroup(5).getValue()),
+				StringUtil2.isNotEmpty(groups.getGroup(6).getValue())
+						|| StringUtil2.isNotEmpty(groups.getGroup(5).getValue()));
 	}
 
 	/** 写入一个月中的日期元素
@@ -725,8 +725,8 @@ final class StyleTracker {
 	 */
 	private void writeDay(RegexMatcher m) {
 		writeNumberElement("number:day",
-				StringUtil2.hasText(m.getGroups().getGroup(12).getValue()),
-				StringUtil2.hasText(m.getGroups().getGroup(11).getValue()));
+				StringUtil2.isNotEmpty(m.getGroups().getGroup(12).getValue()),
+				StringUtil2.isNotEmpty(m.getGroups().getGroup(11).getValue()));
 	}
 
 	/** 写入星期元素
@@ -735,8 +735,8 @@ final class StyleTracker {
 	 */
 	private void writeDayOfWeek(RegexMatcher m) {
 		writeNumberElement("number:day-of-week",
-				StringUtil2.hasText(m.getGroups().getGroup(10).getValue()),
-				StringUtil2.hasText(m.getGroups().getGroup(9).getValue()));
+				StringUtil2.isNotEmpty(m.getGroups().getGroup(10).getValue()),
+				StringUtil2.isNotEmpty(m.getGroups().getGroup(9).getValue()));
 	}
 
 	/** 写入时间格式的小时数
@@ -748,10 +748,10 @@ final class StyleTracker {
 		// h or H gives short hours, hh or HH long; 12- and 24-hour tokens produce the same
 		// element.
 		writeNumberElement("number:hours",
-				StringUtil2.hasText(groups.getGroup(14).getValue())
-						|| StringUtil2.hasText(groups.getGroup(16).getValue()),
-				StringUtil2.hasText(groups.getGroup(13).getValue())
-						|| StringUtil2.hasText(groups.getGroup(15).getValue()));
+				StringUtil2.isNotEmpty(groups.getGroup(14).getValue())
+						|| StringUtil2.isNotEmpty(groups.getGroup(16).getValue()),
+				StringUtil2.isNotEmpty(groups.getGroup(13).getValue())
+						|| StringUtil2.isNotEmpty(groups.getGroup(15).getValue()));
 	}
 
 	/** 写入分钟
@@ -760,8 +760,8 @@ final class StyleTracker {
 	 */
 	private void writeMinutes(RegexMatcher m) {
 		writeNumberElement("number:minutes",
-				StringUtil2.hasText(m.getGroups().getGroup(18).getValue()),
-				StringUtil2.hasText(m.getGroups().getGroup(17).getValue()));
+				StringUtil2.isNotEmpty(m.getGroups().getGroup(18).getValue()),
+				StringUtil2.isNotEmpty(m.getGroups().getGroup(17).getValue()));
 	}
 
 	/** 写入时间秒数
@@ -770,8 +770,8 @@ final class StyleTracker {
 	 */
 	private void writeSeconds(RegexMatcher m) {
 		writeNumberElement("number:seconds",
-				StringUtil2.hasText(m.getGroups().getGroup(20).getValue()),
-				StringUtil2.hasText(m.getGroups().getGroup(19).getValue()));
+				StringUtil2.isNotEmpty(m.getGroups().getGroup(20).getValue()),
+				StringUtil2.isNotEmpty(m.getGroups().getGroup(19).getValue()));
 	}
 
 	/**

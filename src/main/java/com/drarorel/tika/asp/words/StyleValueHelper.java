@@ -16,9 +16,9 @@ final class StyleValueHelper {
       if (properties != null) {
          Property2 property;
          if ((property = properties.get("direction")) != null) {
-            if (property.getValue().matchesSingle(ItemSink.DIRECTION_LTR)) {
+            if (property.getValue().matchesSingle(CssValue.DIRECTION_LTR)) {
                direction = 1;
-            } else if (property.getValue().matchesSingle(ItemSink.DIRECTION_RTL)) {
+            } else if (property.getValue().matchesSingle(CssValue.DIRECTION_RTL)) {
                direction = 2;
             }
          }
@@ -31,7 +31,7 @@ final class StyleValueHelper {
     * Any code other than 2 yields ltr, so both 0 and 1 produce an ltr value.
     */
    static CssValue2 createDirectionValue(int direction) {
-      ItemSink keyword = direction == 2 ? ItemSink.RTL : ItemSink.LTR;
+      CssValue keyword = direction == 2 ? CssValue.RTL : CssValue.LTR;
       return new CssValue2(new RenderContext3(keyword));
    }
 
@@ -45,7 +45,7 @@ final class StyleValueHelper {
          Property2 property;
          if ((property = properties.get("unicode-bidi")) != null) {
             CssValue2 value;
-            if ((value = property.getValue()).matchesSingle(ItemSink.UNICODE_BIDI_EMBED) && !ignoreEmbedding) {
+            if ((value = property.getValue()).matchesSingle(CssValue.UNICODE_BIDI_EMBED) && !ignoreEmbedding) {
                bidi = 1;
             }
          }
@@ -80,9 +80,9 @@ final class StyleValueHelper {
     * A value that is not absolute is retried as a relative unit against a 12.0 base with no
     * property set, so unit 9 also sees the 12.0 font-size default.
     */
-   static double resolveSize(ItemSink value) {
+   static double resolveSize(CssValue value) {
       double size;
-      if (com.drarorel.tika.asp.words.internal.DoubleUtil.isMinValue(size = getNumericValue(value))) {
+      if (com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(size = getNumericValue(value))) {
          size = resolveRelativeSize(value, (PropertySet)null, 12.0D);
       }
 
@@ -101,7 +101,7 @@ final class StyleValueHelper {
     * properties. With amount 1.5 and base 12, unit 7 gives 18 and unit 8 gives 9. Non-lengths and
     * other units keep the sentinel.
     */
-   static double resolveRelativeSize(ItemSink value, PropertySet properties, double baseSize) {
+   static double resolveRelativeSize(CssValue value, PropertySet properties, double baseSize) {
       double size = -1.7976931348623157E308D;
       if (value.getKind() == 4) {
          CssLength length = (CssLength)value;
@@ -127,15 +127,15 @@ final class StyleValueHelper {
     */
    static double getBorderWidth(CssValue2 value) {
       double width;
-      if (value.matchesSingle(ItemSink.THIN)) {
+      if (value.matchesSingle(CssValue.THIN)) {
          width = 1.5D;
-      } else if (value.matchesSingle(ItemSink.MEDIUM)) {
+      } else if (value.matchesSingle(CssValue.MEDIUM)) {
          width = 3.0D;
-      } else if (value.matchesSingle(ItemSink.THICK)) {
+      } else if (value.matchesSingle(CssValue.THICK)) {
          width = 4.5D;
       } else {
          width = getSingleSize(value);
-         if (com.drarorel.tika.asp.words.internal.DoubleUtil.isMinValue(width)) {
+         if (com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(width)) {
             width = 0.0D;
          }
       }
@@ -147,7 +147,7 @@ final class StyleValueHelper {
     * Numbers pass through unchanged. Lengths in units 0..6 are converted with toUnit(4).
     * Everything else stays at -Double.MAX_VALUE.
     */
-   private static double getNumericValue(ItemSink value) {
+   private static double getNumericValue(CssValue value) {
       double number = -1.7976931348623157E308D;
       switch(value.getKind()) {
       case 3:
@@ -183,7 +183,7 @@ final class StyleValueHelper {
          }
       }
 
-      if (com.drarorel.tika.asp.words.internal.DoubleUtil.isMinValue(fontSize)) {
+      if (com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(fontSize)) {
          fontSize = 12.0D;
       }
 

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import java.util.ArrayList;
 
 import com.drarorel.tika.asp.words.internal.ObjectStack;
@@ -151,7 +153,7 @@ final class StylesheetCollector {
 	// get values from style-Node and parse the content into the style section
 	private void collectInlineStyle(XmlNode node) throws Exception {
 		// A missing type attribute counts as text/css.
-		if (StringUtil2.isEqual(node.getAttributeValue("type", "text/css"), "text/css")) {
+		if (MessageFormatter.areEqual(node.getAttributeValue("type", "text/css"), "text/css")) {
 			this.processStylesheet(node.getNamespaceUri(), this.baseUrl);
 		}
 	}
@@ -165,8 +167,8 @@ final class StylesheetCollector {
 		// - 不能有disabled
 		// - media="..."（可选）
 
-		if (StringUtil2.isEqual(node.getAttributeValue("type", "text/css"), "text/css") &&
-				StringUtil2.isEqual(node.getAttributeValue("rel", ""), "stylesheet")) {
+		if (MessageFormatter.areEqual(node.getAttributeValue("type", "text/css"), "text/css") &&
+				MessageFormatter.areEqual(node.getAttributeValue("rel", ""), "stylesheet")) {
 			// 获取disabled属性
 			String styleDisabledAttr = node.resolvePrefix("disabled");
 			if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(styleDisabledAttr, "")) {
@@ -261,7 +263,7 @@ final class StylesheetCollector {
 		models = false;
 
 		for (Token m : mediaList) {
-			if (StringUtil2.isEqual(m.getText(),"all")||StringUtil2.isEqual(m.getText(),"screen")) {
+			if (MessageFormatter.areEqual(m.getText(),"all")||MessageFormatter.areEqual(m.getText(),"screen")) {
 				models = true;
 				break;
 			}

@@ -305,7 +305,7 @@ final class SubDocumentExtractor implements NodeCopyOptions {
         }
 
         if (!sourceParagraph.isListItem() || !targetParagraph.isListItem()) return;
-        for (int i = 0; i <= sourceParagraph.getEffectiveListFormat(false).getLevelIndex(); i++) {
+        for (int i = 0; i <= sourceParagraph.getListLevel(false).getLevelIndex(); i++) {
             ListLevel targetListLevel = targetParagraph.getListFormat().getList().getListLevels().get(i);
             if (!this.processedListLevels.contains(targetListLevel)) {
                 if (sourceDocument.getRevisionsView() == 1 && sourceParagraph.getListLabel().getFinalListNumbers() != null)
@@ -384,7 +384,7 @@ final class SubDocumentExtractor implements NodeCopyOptions {
         if (lastParagraph.isEndOfSection() && !lastParagraph.hasChildNodes())
             lastParagraph = (Paragraph) NodeUtils.cast(lastParagraph.getPreviousSibling(), Paragraph.class);
         if (lastParagraph == null) return;
-        Run lastRun = lastParagraph.getLastRun(false);
+        Run lastRun = lastParagraph.getLastRun();
         if (lastRun == null) return;
         if (lastRun.getText().endsWith(ControlChar.PAGE_BREAK) || lastRun.getText().endsWith(ControlChar.LINE_BREAK) || lastRun.getText().endsWith(ControlChar.COLUMN_BREAK))
             lastRun.setText(lastRun.getText().substring(0, 0 + (lastRun.getText().length() - 1)));
@@ -518,19 +518,19 @@ final class SubDocumentExtractor implements NodeCopyOptions {
                 case 8:
                     Paragraph source_paragraph = (Paragraph) source;
                     final Paragraph target_paragraph = (Paragraph) this.replacementNodes.get(source_paragraph);
-                    ParagraphPropertyCollection paragraphFormatting = target_paragraph.getExpandedParagraphProperties(4);
+                    ParagraphPropertyCollection paragraphFormatting = target_paragraph.buildParaProps(4);
                     source_paragraph.getParagraphProperties().copyTo(paragraphFormatting);
                     source_paragraph.setParagraphProperties(paragraphFormatting);
-                    PropertyCollection2 breakFormatting = target_paragraph.getExpandedBreakRunProperties(64);
-                    source_paragraph.getBreakRunProperties().copyTo(breakFormatting);
-                    source_paragraph.setBreakRunProperties(breakFormatting);
+                    PropertyCollection2 breakFormatting = target_paragraph.buildParaMarkRunProps(64);
+                    source_paragraph.getParagraphBreakRunProperties().copyAllTo(breakFormatting);
+                    source_paragraph.setParagraphBreakRunProperties(breakFormatting);
                     break;
 
                 case 21:
                     Run source_run = (Run) source;
                     final Run target_run = (Run) this.replacementNodes.get(source_run);
                     PropertyCollection2 characterFormatting = RunFormatting.expandProperties(target_run, 0);
-                    source_run.getRunProperties().copyTo(characterFormatting);
+                    source_run.getRunProperties().copyAllTo(characterFormatting);
                     source_run.setRunProperties(characterFormatting);
                     break;
 
@@ -547,8 +547,8 @@ final class SubDocumentExtractor implements NodeCopyOptions {
 
     private static Paragraph appendEmptyParagraph(CompositeNode targetCompositeNode) throws Exception {
         Paragraph targetParagraph = new Paragraph(targetCompositeNode.getDocument());
-        targetParagraph.getBreakRunProperties().setSize(0);
-        targetParagraph.getBreakRunProperties().setComplexScriptSize(0);
+        targetParagraph.getParagraphBreakRunProperties().setSize(0);
+        targetParagraph.getParagraphBreakRunProperties().setSizeBi(0);
         targetCompositeNode.appendChild(targetParagraph);
         return targetParagraph;
     }

@@ -31,7 +31,7 @@ final class SvgAttributeParser {
 
     static Transform parseTransformAttribute(SvgContext context, SvgNode node, String attr, Transform defaultValue) {
         String transformAttr = node.resolvePrefix(attr);
-        return StringUtil2.hasText(transformAttr) ? parseTransformMatrix(transformAttr, context) : defaultValue;
+        return StringUtil2.isNotEmpty(transformAttr) ? parseTransformMatrix(transformAttr, context) : defaultValue;
     }
 
     static float[] toFloatArray(String str) {
@@ -68,10 +68,10 @@ final class SvgAttributeParser {
             return getRawDouble(node, attr, defaultValue);
         } else if (valStyle.getValue().getPrimitive().getUnitType() != 5) {
             double rawValue = node.getStyle().getLength(attr);
-            return DoubleUtil.isNaN(rawValue) ? defaultValue : rawValue;
+            return DoubleUtil.isUndefined(rawValue) ? defaultValue : rawValue;
         } else {
             double rawValue = node.getStyle().getPercent(attr);
-            if (DoubleUtil.isNaN(rawValue)) {
+            if (DoubleUtil.isUndefined(rawValue)) {
                 return defaultValue;
             } else {
                 // Only the four size attributes can be resolved as percentages; any other
@@ -92,13 +92,13 @@ final class SvgAttributeParser {
 
     static String getStringOrDefault(SvgNode node, String attr, String defaultValue) {
         String style = node.resolvePrefix(attr);
-        return StringUtil2.hasText(style) ? style : defaultValue;
+        return StringUtil2.isNotEmpty(style) ? style : defaultValue;
     }
 
     static float getLengthAsFloat(SvgContext context, SvgNode node, String attr, float defaultValue) {
         MessageFormatter.checkNotNull(attr);
         String attrValue = node.resolvePrefix(attr);
-        return StringUtil2.hasText(attrValue) ? parseLengthToPoints(attrValue, context, node) : defaultValue;
+        return StringUtil2.isNotEmpty(attrValue) ? parseLengthToPoints(attrValue, context, node) : defaultValue;
     }
 
     /**
@@ -192,13 +192,13 @@ final class SvgAttributeParser {
      */
     static float getOpacity(SvgNode node, String attr) {
         double rawStyleOpacity = node.getStyle().getNumber("opacity");
-        boolean hasStyleOpacity = !DoubleUtil.isNaN(rawStyleOpacity);
+        boolean hasStyleOpacity = !DoubleUtil.isUndefined(rawStyleOpacity);
         if (hasStyleOpacity) {
             rawStyleOpacity = DoubleUtil.clamp(rawStyleOpacity, 0.0D, 1.0D);
         }
 
         double rawAttrOpacity = node.getStyle().getNumber(attr);
-        boolean hasAttrOpacity = !DoubleUtil.isNaN(rawAttrOpacity);
+        boolean hasAttrOpacity = !DoubleUtil.isUndefined(rawAttrOpacity);
         if (hasAttrOpacity) {
             rawAttrOpacity = DoubleUtil.clamp(rawAttrOpacity, 0.0D, 1.0D);
         }
@@ -215,7 +215,7 @@ final class SvgAttributeParser {
     private static double getRawDouble(SvgNode node, String attr, double defaultValue) {
         double styleValue = node.getStyle().getLength(attr);
         // The cast through float gives this path the same precision as the float-based lengths.
-        return !DoubleUtil.isNaN(styleValue) ? (double) ((float) styleValue) : defaultValue;
+        return !DoubleUtil.isUndefined(styleValue) ? (double) ((float) styleValue) : defaultValue;
     }
 
     /**
@@ -279,10 +279,10 @@ final class SvgAttributeParser {
                 case 17:
                     // skewX puts tan(angle) in the third component; skewY below puts it in the
                     // second.
-                    matrix.multiply(new Transform(1.0F, 0.0F, (float) Math.tan(DoubleUtil.toRadians(v[0])), 1.0F, 0.0F, 0.0F));
+                    matrix.multiply(new Transform(1.0F, 0.0F, (float) Math.tan(Math.toRadians(v[0])), 1.0F, 0.0F, 0.0F));
                     break;
                 case 18:
-                    matrix.multiply(new Transform(1.0F, (float) Math.tan(DoubleUtil.toRadians(v[0])), 0.0F, 1.0F, 0.0F, 0.0F));
+                    matrix.multiply(new Transform(1.0F, (float) Math.tan(Math.toRadians(v[0])), 0.0F, 1.0F, 0.0F, 0.0F));
                     break;
                 default:
                     context.warn(16777216, MessageFormatter.format("'{0}' is unexpected matrix command and will be ignored", name));
@@ -360,7 +360,7 @@ final class SvgAttributeParser {
     static RectF convert(DrawCanvas canvas) throws Exception {
         BoundsCalculator2 bc = new BoundsCalculator2();
         DrawCanvas c = new DrawCanvas();
-        c.copyFrom(canvas);
+        c.appendAll(canvas);
         // The bounds are computed on a new canvas filled from the argument, not on the argument
         // itself.
         return bc.calculate((CanvasBase) c);

@@ -71,7 +71,7 @@ final class SvgContext
 
     final void addNode(com.drarorel.tika.asp.words.internal.Drawable node)
     {
-        currentLayer().add(node);
+        currentLayer().append(node);
     }
 
     /**
@@ -142,7 +142,7 @@ final class SvgContext
     final SvgNode findElement(String elementId)
     {
         SvgNode e = null;
-        com.drarorel.tika.asp.words.internal.StringUtil2.validate(elementId);
+        com.drarorel.tika.asp.words.internal.StringUtil2.checkNotEmpty(elementId);
         elementId = extractUrl(elementId);
         elementId = com.drarorel.tika.asp.words.internal.StringUtil.normalize(elementId);
         if (elementsById.containsKey(elementId))
@@ -180,7 +180,7 @@ final class SvgContext
         com.drarorel.tika.asp.words.internal.DrawCanvas group = new com.drarorel.tika.asp.words.internal.DrawCanvas();
         if (addToOutput)
         {
-            currentLayer().add(group);
+            currentLayer().append(group);
         }
         layerStack.push(group);
         dirty = true;
@@ -246,7 +246,7 @@ final class SvgContext
         {
             baseValue = context.getComputedHeight();
         }
-        if (com.drarorel.tika.asp.words.internal.DoubleUtil.isNearZero(baseValue))
+        if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(baseValue))
         {
             return 0.0D;
         } else
@@ -280,7 +280,7 @@ final class SvgContext
         {
             baseValue = context.getComputedWidth();
         }
-        if (com.drarorel.tika.asp.words.internal.DoubleUtil.isNearZero(baseValue))
+        if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(baseValue))
         {
             return 0.0D;
         } else

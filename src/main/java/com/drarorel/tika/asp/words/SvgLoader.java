@@ -57,7 +57,7 @@ final class SvgLoader
         SvgElementParser.render(context, root);
         float width = (float)root.getComputedWidth();
         float height = (float)root.getComputedHeight();
-        if(DoubleUtil.isUnset(root.getComputedWidth()) || DoubleUtil.isUnset(root.getComputedHeight()))
+        if(DoubleUtil.isZero(root.getComputedWidth()) || DoubleUtil.isZero(root.getComputedHeight()))
         {
             BoundsCalculator2 calculator = new BoundsCalculator2();
             RectF rectangle = calculator.calculate((Drawable)context.currentLayer());

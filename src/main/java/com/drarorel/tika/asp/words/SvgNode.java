@@ -338,7 +338,7 @@ class SvgNode implements XmlNode {
     }
 
     final boolean hasValidId() {
-        return StringUtil2.isValidName(getId());
+        return StringUtil2.isNotEmpty(getId());
     }
 
     final boolean isInUse() {

@@ -66,8 +66,8 @@ final class SvgShapeConverter
 		// square. With only one radius given, createRoundedRect reuses it for both.
 		if (element.hasAttribute("rx")
 			&& element.hasAttribute("ry")
-			&& (com.drarorel.tika.asp.words.internal.DoubleUtil.isNearZero(attributes.getDx())
-				|| com.drarorel.tika.asp.words.internal.DoubleUtil.isNearZero(attributes.getDy())))
+			&& (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(attributes.getDx())
+				|| com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(attributes.getDy())))
 		{
 			attributes.setDy(0);
 			attributes.setDx(0);
@@ -121,8 +121,8 @@ final class SvgShapeConverter
 			case 1: // rect
 			{
 				// A zero width or height returns null, and processElement then adds nothing.
-				if (com.drarorel.tika.asp.words.internal.DoubleUtil.isNearZero(attributes.getHeight())
-					|| com.drarorel.tika.asp.words.internal.DoubleUtil.isNearZero(attributes.getWidth()))
+				if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(attributes.getHeight())
+					|| com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(attributes.getWidth()))
 					return null;
 				com.drarorel.tika.asp.words.internal.Subpath sub = createRoundedRect(new com.drarorel.tika.asp.words.internal.RectF(attributes.getX(), attributes.getY(),
 					attributes.getWidth(), attributes.getHeight()), attributes.getDx(), attributes.getDy());
@@ -252,11 +252,11 @@ final class SvgShapeConverter
 		// Both radii zero gives a plain rectangle. One zero radius copies the other, so rx 5 and
 		// ry 0 become 5 and 5. Each corner arc sits in a 2rx by 2ry box, sweeping 90 degrees from
 		// 180, 270, 0 and 90 in turn.
-		if (com.drarorel.tika.asp.words.internal.DoubleUtil.isNearZero(rx) && com.drarorel.tika.asp.words.internal.DoubleUtil.isNearZero(ry))
+		if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(rx) && com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(ry))
 			return com.drarorel.tika.asp.words.internal.Subpath.createFromRectangle(rect);
-		if (com.drarorel.tika.asp.words.internal.DoubleUtil.isNearZero(rx))
+		if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(rx))
 			rx = ry;
-		if (com.drarorel.tika.asp.words.internal.DoubleUtil.isNearZero(ry))
+		if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(ry))
 			ry = rx;
 		com.drarorel.tika.asp.words.internal.Arc topLeftCorner = new com.drarorel.tika.asp.words.internal.Arc(new com.drarorel.tika.asp.words.internal.RectF(rect.getLeft(), rect
 			.getTop(), rx * 2, ry * 2), 180, 90);
@@ -350,7 +350,7 @@ final class SvgShapeConverter
 		if (shape.getTransform() != null)
 		{
 			previewShape = new com.drarorel.tika.asp.words.internal.DrawCanvas();
-			((com.drarorel.tika.asp.words.internal.DrawCanvas) previewShape).addChild(shape);
+			((com.drarorel.tika.asp.words.internal.DrawCanvas) previewShape).append(shape);
 		}
 		com.drarorel.tika.asp.words.internal.BoundsCalculator2 boundsCalculator = new com.drarorel.tika.asp.words.internal.BoundsCalculator2();
 		com.drarorel.tika.asp.words.internal.RectF previewBounds = boundsCalculator.getBounds(previewShape);
@@ -534,7 +534,7 @@ final class SvgShapeConverter
 		// The angle in degrees is taken from |dx| / length, so it lies between 0 and 90. For
 		// example, a line from (0,0) to (10,10) has dx = dy = 10 and length about 14.14, giving an
 		// angle of 45. If start and end coincide, this is 0/0 and the angle is NaN.
-		t.setMiterLimit((float) com.drarorel.tika.asp.words.internal.DoubleUtil.toDegrees(Math.acos(Math.abs(t.getWidth() / t.getLength()))));
+		t.setMiterLimit((float) Math.toDegrees(Math.acos(Math.abs(t.getWidth() / t.getLength()))));
 		// The sign of the vector chooses the quadrant handling. dx < 0 with dy > 0 negates the
 		// angle and sets both flags. Both dx and dy ≤ 0 sets only the enabled flag. dx > 0 with dy
 		// < 0 negates the angle and flips. Every other case keeps the defaults.
@@ -655,7 +655,7 @@ final class SvgShapeConverter
 	{
 		double strokeWidth = element.getStyle().getDouble("stroke-width");
 		// Zero or NaN falls back to 1 pixel converted to points.
-		if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(strokeWidth) || com.drarorel.tika.asp.words.internal.DoubleUtil.isNaN(strokeWidth))
+		if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(strokeWidth) || com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(strokeWidth))
 			shape.getStroke().setWidth((float) ConvertUtil.pixelToPoint(1));
 		else
 			shape.getStroke().setWidth((float) strokeWidth);
@@ -665,7 +665,7 @@ final class SvgShapeConverter
 	{
 		Segment2D dashesReslice = element.getStyle().getProperty("stroke-dasharray");
 		// "none" or any zero entry leaves the stroke solid.
-		if (dashesReslice == null || dashesReslice.getValues().contains(ItemSink.NONE)
+		if (dashesReslice == null || dashesReslice.getValues().contains(CssValue.NONE)
 			|| dashesReslice.getValues().contains(new NumericValue3(0)))
 			return;
 		float[] dashes = new float[dashesReslice.getValues().getCount()];
@@ -678,7 +678,7 @@ final class SvgShapeConverter
 			scaleDashes(dashes, shape.getStroke().getWidth());
 			shape.getStroke().setDashPattern(dashes);
 			double offset = element.getStyle().getDouble("stroke-dashoffset");
-			if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isNaN(offset))
+			if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(offset))
 				shape.getStroke().setDashOffset((float) offset / shape.getStroke().getWidth());
 		}
 	}

@@ -13,7 +13,7 @@ class TabEntity extends SpanEntity
 		AbsolutePositionTab tab;
 		// Only an AbsolutePositionTab yields an AbsoluteTabEntity; any other inline becomes a
 		// plain tab.
-		return (tab = CommonUtil.safeCast(inline, AbsolutePositionTab.class)) == null
+		return (tab = NodeUtils.safeCast(inline, AbsolutePositionTab.class)) == null
 				? new TabEntity()
 				: AbsoluteTabEntity.create(tab);
 	}

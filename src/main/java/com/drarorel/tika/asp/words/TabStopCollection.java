@@ -17,7 +17,7 @@ public class TabStopCollection extends InternableComplexAttr implements IExpanda
 
         tabStopCollection.tabStops = new IntKeyMap<>();
         for (int i = 0; i < getCount(); i++)
-            tabStopCollection.tabStops.put(this.tabStops.keyAt(i), this.tabStops.valueAt(i).copy());
+            tabStopCollection.tabStops.put(this.tabStops.getKeyAt(i), this.tabStops.getValueAt(i).copy());
 
         return tabStopCollection;
     }
@@ -91,7 +91,7 @@ public class TabStopCollection extends InternableComplexAttr implements IExpanda
     /** Gets the tab stop at the specified index in the collection. */
     public TabStop get(int index)
     {
-        return this.tabStops.valueAt(index);
+        return this.tabStops.getValueAt(index);
     }
 
     /** Gets the tab stop at the specified position. */
@@ -121,7 +121,7 @@ public class TabStopCollection extends InternableComplexAttr implements IExpanda
 
     final int getPositionTwipsByIndex(int index)
     {
-        return this.tabStops.keyAt(index);
+        return this.tabStops.getKeyAt(index);
     }
 
     /** Gets the index of a tab stop at the specified position. */

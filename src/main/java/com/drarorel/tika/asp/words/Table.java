@@ -356,7 +356,7 @@ public class Table extends CompositeNode<Row> {
             }
 
             //Go over all cells that were stored this time and check if there are any cells in the previous row that do not have a boundary.
-            IdMap2.GlyphCursor idCurs = currStartColToCell.getCursor();
+            IdMap2.GlyphCursor idCurs = currStartColToCell.cursor();
             // In the first row the previous map is empty, so every cell marked 2 there is set to
             // 1.
             while (idCurs.moveNext()) {
@@ -368,7 +368,7 @@ public class Table extends CompositeNode<Row> {
             }
 
             //Go over all cells that were stored the previous time. Check the previous cells for any bottom boundaries that are not supported by subsequent cells.
-            idCurs = prevStartColToCell.getCursor();
+            idCurs = prevStartColToCell.cursor();
             // Previous-row cells marked 1 with no recorded cell at the same start column in this
             // row are set to 0.
             while (idCurs.moveNext()) {

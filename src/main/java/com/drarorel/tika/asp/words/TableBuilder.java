@@ -147,7 +147,7 @@ final class TableBuilder
 			applyRowStyles(row);
 
 			// Apply the row height
-			if (!DoubleUtil.isUnset(this.currentRow.getLargestValue()) && this.currentRow.getLargestValue() > row.getRowFormat().getHeight())
+			if (!DoubleUtil.isZero(this.currentRow.getLargestValue()) && this.currentRow.getLargestValue() > row.getRowFormat().getHeight())
 			{
 				row.getRowFormat().setHeight(this.currentRow.getLargestValue());
 				row.getRowFormat().setHeightRule(0);
@@ -365,7 +365,7 @@ final class TableBuilder
 
 		if ("rotate".equals(rn.getName()) && rn.getArguments().getCount() == 1 && rn.getArguments().get(0).getNodeType() == 10)
 		{
-			if (DoubleUtil.isEqual(180.0, rn.getArguments().get(0).getNumericValue()))
+			if (DoubleUtil.areEqual(180.0, rn.getArguments().get(0).getNumericValue()))
 			{
 				cell.getCellFormat().setOrientation(3);
 			}
@@ -833,7 +833,7 @@ final class TableBuilder
 
 		// The indent is written only when it differs, which keeps an equal existing value
 		// untouched.
-		if (!DoubleUtil.isEqual(table.getLeftIndent(), indent))
+		if (!DoubleUtil.areEqual(table.getLeftIndent(), indent))
 			table.setLeftIndent(indent);
 	}
 }

@@ -278,7 +278,7 @@ final class TableBuilder2
             if (si != null)
             {
                 double height = StyleValueHelper.getSingleSize(si.getValue());
-                if (!DoubleUtil.isNaN(height) &&
+                if (!DoubleUtil.isUndefined(height) &&
                         height > getLastRow().getLargestValue())
                     getLastRow().setLargestValue(height);
             }

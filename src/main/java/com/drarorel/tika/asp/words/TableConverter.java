@@ -26,7 +26,7 @@ final class TableConverter {
         // Need to make sure we never add a table right after another so we add an empty paragraph there.
         if (parent.zz6Q() instanceof Table) {
             Paragraph p = new Paragraph(context.getDocument());
-            p.zzYFc().apply(FieldCodes.EMPTY_VALUE);
+            p.getParagraphBreakRunProperties().apply(FieldCodes.EMPTY_VALUE);
             parent.appendChild(p);
         }
 
@@ -212,7 +212,7 @@ final class TableConverter {
 
         // Append the page/column break after all content that has been added so far
         Paragraph p = new Paragraph(parent.getDocument());
-        p.zzYFc().apply(FieldCodes.EMPTY_VALUE);
+        p.getParagraphBreakRunProperties().apply(FieldCodes.EMPTY_VALUE);
         p.appendChild(new Run(parent.getDocument(), breakText));
         parent.appendChild(p);
     }

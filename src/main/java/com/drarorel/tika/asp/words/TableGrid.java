@@ -62,7 +62,7 @@ final class TableGrid {
         columnWidths = new int[Math.max(boundaries.getCount() - 1, 0)];
 
         for (int i = 0; i < columnWidths.length; i++) {
-            columnWidths[i] = boundaries.getKey(i + 1) - boundaries.getKey(i);
+            columnWidths[i] = boundaries.getKeyAt(i + 1) - boundaries.getKeyAt(i);
         }
     }
 

@@ -113,7 +113,7 @@ final class TableGridAligner {
         // give an empty list.
         IntList2 intList2 = new IntList2(Math.max(boundaries.getCount() - 1, 0));
         for (int i = 1; i < boundaries.getCount(); i++)
-            intList2.add(boundaries.getKey(i) - boundaries.getKey(i - 1));
+            intList2.add(boundaries.getKeyAt(i) - boundaries.getKeyAt(i - 1));
         return intList2;
     }
 
@@ -149,7 +149,7 @@ final class TableGridAligner {
         // extra edges split columns when spans are recomputed.
         IntKeyMap map = new IntKeyMap(gridBoundaries.getCount());
         for (int i = 0; i < gridBoundaries.getCount(); i++)
-            map.add(gridBoundaries.getKey(i), null);
+            map.add(gridBoundaries.getKeyAt(i), null);
         for (Table table : tables) {
             IntList2 widths = getGridWidths(table);
             int offset = getTableOffset(table, false);
@@ -177,7 +177,7 @@ final class TableGridAligner {
 
     private static void applyGridWidths(ArrayList<Table> tables, IntKeyMap<Object> boundaries) {
         int lastIndex = boundaries.getCount() - 1;
-        int totalWidth = boundaries.getKey(lastIndex);
+        int totalWidth = boundaries.getKeyAt(lastIndex);
         tables.get(0).getFirstRow().getRowProperties().getLeftIndent();
         for (Table table : tables) {
             IntList2 widths = getGridWidths(table);
@@ -256,7 +256,7 @@ final class TableGridAligner {
 
     private static int getCellMargin(Cell cell) {
         int leftPadding = NodeUtils.getLeftPadding(cell);
-        return DoubleUtil.divide(leftPadding, 2);
+        return DoubleUtil.quotient(leftPadding, 2);
     }
 
     // Grid columns past the end of the width list count as 360 wide.

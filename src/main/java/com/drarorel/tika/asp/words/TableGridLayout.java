@@ -96,7 +96,7 @@ final class TableGridLayout
     
     private int getGridOffset(int column)
     {
-        return this.cellGrid.keyAt(column);
+        return this.cellGrid.getKeyAt(column);
     }
     
     final Table getTable()

@@ -145,7 +145,7 @@ final class TableGridLayout2
         {
             if (values.get(i) <= 0)
             {
-                values.fillRemaining(i, values.getCount() - i);
+                values.removeRange(i, values.getCount() - i);
             }
         }
     }

@@ -194,7 +194,7 @@ class TableHelper
         PropertyValue background = SafeCast.tryCast(box.getStyle().getPropertyValue("background-color"), PropertyValue.class);
 
         // A transparent background counts as none, so it does not replace the inherited one.
-        if (background != null && background.getColor().isEqual(ItemSink.TRANSPARENT))
+        if (background != null && background.getColor().isEqual(CssValue.TRANSPARENT))
             background = null;
 
         // html and body never contribute their background as a left or right edge.

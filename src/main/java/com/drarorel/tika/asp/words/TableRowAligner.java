@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.Rect;
 
 import java.util.ArrayList;
@@ -111,7 +110,7 @@ final class TableRowAligner extends BorderedBlockLayout {
     	ArrayList<ContainerEntity> localNodes = new ArrayList<ContainerEntity>();
     	for (ContainerEntity node : nodes)
     	{
-    		CommonUtil.addAll(localNodes, node.getCells());
+    		NodeUtils.addAll(localNodes, node.getCells());
     	}
         return localNodes;
     }

@@ -280,19 +280,19 @@ final class TableStyleVisitor extends DocumentVisitor
 	private void applyParaProps(Paragraph paragraph) throws Exception
 	{
 		// Begin layering paragraph properties.
-		FrameProperties parProp = new FrameProperties();
+		ParagraphProperties2 parProp = new ParagraphProperties2();
 		this.paraProps.copyAllWithDefaultsTo(parProp);
 		this.paraStyler.apply(this, parProp);
 
 		// Set the paragraph's original formatting as a fallback collection
 		// from which the paragraph's formatting is to be inherited.
-		paragraph.getParagraphAttrs().setBaseCollection((WordAttrCollection)paragraph.getParagraphAttrs().deepClone());
+		paragraph.getParagraphProperties().setBaseCollection((WordAttrCollection)paragraph.getParagraphProperties().deepClone());
 		NodeUtils.addItem(this.pendingNodes, (Object) paragraph);
 
 		// The paragraph's own attributes are copied over the style layers, so direct formatting
 		// wins.
 		paragraph.copyParagraphAttrsTo(parProp, 0);
-		paragraph.setParagraphAttrs(parProp);
+		paragraph.setParagraphProperties(parProp);
 	}
 
 	private void applyParaStyle(Paragraph paragraph) throws Exception
@@ -308,9 +308,9 @@ final class TableStyleVisitor extends DocumentVisitor
 
 		// Set the paragraph's original run formatting as a fallback collection
 		// from which the paragraph's font formatting is to be inherited.
-		paragraph.getParagraphBreakRunAttrs().setBaseCollection((WordAttrCollection)paragraph.getParagraphBreakRunAttrs().deepClone());
+		paragraph.getParagraphBreakRunProperties().setBaseCollection((WordAttrCollection)paragraph.getParagraphBreakRunProperties().deepClone());
 		NodeUtils.applyRunAttrs(paragraph, textFormat, 64);
-		paragraph.setParagraphBreakRunAttrs(textFormat);
+		paragraph.setParagraphBreakRunProperties(textFormat);
 	}
 
 	private void applyRunStyle(Run run) throws Exception
@@ -541,12 +541,12 @@ final class TableStyleVisitor extends DocumentVisitor
 				case 8: // Paragraph
 					Paragraph par = (Paragraph)node;
 
-					WordAttrCollection parProps = par.getParagraphAttrs().getBaseCollection();
-					par.setParagraphAttrs((FrameProperties)parProps.deepClone());
+					WordAttrCollection parProps = par.getParagraphProperties().getBaseCollection();
+					par.setParagraphProperties((ParagraphProperties2)parProps.deepClone());
 
 					// Revert the paragraph mark run formatting to the original collection.
-					WordAttrCollection textAttrs = par.getParagraphBreakRunAttrs().getBaseCollection();
-					par.setParagraphBreakRunAttrs((PropertyCollection2)textAttrs.deepClone());
+					WordAttrCollection textAttrs = par.getParagraphBreakRunProperties().getBaseCollection();
+					par.setParagraphBreakRunProperties((PropertyCollection2)textAttrs.deepClone());
 					break;
 				case 21: // Run
 					Run run = (Run)node;
@@ -566,7 +566,7 @@ final class TableStyleVisitor extends DocumentVisitor
 	private PropertyCollection tableRowProps;
 	private PropertyCollection bandRowProps;
 	private CellProperties cellProps;
-	private FrameProperties paraProps;
+	private ParagraphProperties2 paraProps;
 	private PropertyCollection2 runProps;
 	private ConditionalStyle[] conditionalStyles;
 

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 class TagNode
@@ -12,7 +14,7 @@ extends Node3
     TagNode (String name, boolean isInline, boolean isBlock, AttributeMap attrs) {
         super(3);
 
-        StringUtil2.checkNotNull(name);
+        MessageFormatter.checkNotNull(name);
 
         this.name = name;
         inline = isInline;

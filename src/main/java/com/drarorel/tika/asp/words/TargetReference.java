@@ -60,7 +60,7 @@ final class TargetReference implements Cloneable {
 
 	public final void setName(String name) {
 		// A rejected name leaves both the name and the type unchanged.
-		if (!StringUtil2.isValidName(name)) {
+		if (!StringUtil2.isNotEmpty(name)) {
 			return;
 		}
 		this.name = name;

@@ -6,6 +6,6 @@ package com.drarorel.tika.asp.words;
 final class TextDecorationHandler extends PresentationalRule {
     @Override
     protected final void applyRule(StyledElement holder, PropertyMapBuilder decls) {
-        decls.add(new StyleProperty("text-decoration", new NoneValueList(ItemSink.UNDERLINE)));
+        decls.add(new StyleProperty("text-decoration", new NoneValueList(CssValue.UNDERLINE)));
     }
 }

@@ -16,11 +16,11 @@ final class TextDecorationProperty extends AttributeDefinition {
    @Override
    protected final CssValue2 parseValue(RenderContext3 values) {
       NoneValueList result;
-      if (values.getCount() == 1 && values.get(0).isSameAs(ItemSink.NONE)) {
+      if (values.getCount() == 1 && values.get(0).isSameAs(CssValue.NONE)) {
          result = NoneValueList.NONE;
       } else if (values.getCount() > 0) {
          boolean allDecorations = true;
-         for (ItemSink value : values) {
+         for (CssValue value : values) {
             if (!isDecorationKeyword(value)) {
                allDecorations = false;
                break;
@@ -35,7 +35,7 @@ final class TextDecorationProperty extends AttributeDefinition {
       return result;
    }
 
-   private static boolean isDecorationKeyword(ItemSink value) {
-      return value.isSameAs(ItemSink.UNDERLINE) || value.isSameAs(ItemSink.OVERLINE) || value.isSameAs(ItemSink.LINE_THROUGH) || value.isSameAs(ItemSink.BLINK);
+   private static boolean isDecorationKeyword(CssValue value) {
+      return value.isSameAs(CssValue.UNDERLINE) || value.isSameAs(CssValue.OVERLINE) || value.isSameAs(CssValue.LINE_THROUGH) || value.isSameAs(CssValue.BLINK);
    }
 }

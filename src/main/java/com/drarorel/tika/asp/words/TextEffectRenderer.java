@@ -306,7 +306,7 @@ final class TextEffectRenderer {
             return false;
         }
 
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.hasContent(com.drarorel.tika.asp.words.internal.MessageFormatter.normalize(text.getText())) == false) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(com.drarorel.tika.asp.words.internal.MessageFormatter.normalize(text.getText())) == false) {
             return false;
         }
 
@@ -428,7 +428,7 @@ final class TextEffectRenderer {
             com.drarorel.tika.asp.words.internal.DrawCanvas temp = new com.drarorel.tika.asp.words.internal.DrawCanvas();
             com.drarorel.tika.asp.words.internal.ShapeNode layer = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(mask.getChild(i), com.drarorel.tika.asp.words.internal.ShapeNode.class);
             // If the mask child is not a shape, that shadow glyph is left unclipped.
-            temp.setClipPath(layer != null ? layer.getPath() : null);
+            temp.setClip(layer != null ? layer.getPath() : null);
 
             com.drarorel.tika.asp.words.internal.ImageCanvasSource brush = (com.drarorel.tika.asp.words.internal.ImageCanvasSource) shadowGlyphs.getChild(i);
 

@@ -40,7 +40,7 @@ final class TextEffectRenderer2 {
         
         // The reflection transform is built from the run's position and its packed width and font
         // height.
-        canvas.getTransformList().insert(transform.buildTransform(rectF), 1);
+        canvas.getTransform().multiply(transform.buildTransform(rectF), 1);
         return canvas;
     }
 

@@ -52,7 +52,7 @@ final class TextElementRenderer {
 			String clipId = shapeNode.getStyle().getUrlReference("clip-path");
 			PathGeometry clip = null;
 			// An absent or empty clip-path reference sets a null clip on the new layer.
-			if (StringUtil2.hasText(clipId)) {
+			if (StringUtil2.isNotEmpty(clipId)) {
 				clip = context.getPaint(clipId);
 			}
 			context.currentLayer().setClip(clip);
@@ -200,17 +200,17 @@ final class TextElementRenderer {
 	 */
 	private static DrawCanvas rotateTransform(float len, float translationY, DrawCanvas canvas) {
 		if (!DoubleUtil.isZero(len)
-				&& !DoubleUtil.areClose(180f, len)
-				&& !DoubleUtil.areClose(360f, len)) {
-			canvas = (DrawCanvas) canvas.deepClone();
+				&& !DoubleUtil.areEqual(180f, len)
+				&& !DoubleUtil.areEqual(360f, len)) {
+			canvas = (DrawCanvas) canvas.copy();
 			canvas.getTransform().rotate(-translationY);
 		}
 		return canvas;
 	}
 
 	private static boolean isVertical(float len) {
-		if (DoubleUtil.areClose( 90f, len)
-				|| DoubleUtil.areClose(270f, len)) {
+		if (DoubleUtil.areEqual( 90f, len)
+				|| DoubleUtil.areEqual(270f, len)) {
 			return true;
 		}
 		return false;
@@ -242,7 +242,7 @@ final class TextElementRenderer {
 		float lastY = FixedPoint.getY((paintResult = textChunks.get(textChunks.size() - 1)).getPaint().getPosition());
 		Annotation paint;
 		for (int i = textChunks.size() - 1; i >= 0; i--) {
-			if (!DoubleUtil.areClose(FixedPoint.getY((paint = textChunks.get(i).getPaint()).getPosition()), lastY))
+			if (!DoubleUtil.areEqual(FixedPoint.getY((paint = textChunks.get(i).getPaint()).getPosition()), lastY))
 				break;
 
 			// The low 32 bits of the packed position hold the bits of x as a float. x moves by
@@ -428,7 +428,7 @@ final class TextElementRenderer {
 	 */
 	private static float getBaselineOffset(SvgNode shapeNode, ScaledFont font) {
 		String baseline;
-		if (!StringUtil2.hasText(baseline = getDominantBaseline(shapeNode)))
+		if (!StringUtil2.isNotEmpty(baseline = getDominantBaseline(shapeNode)))
 			return 0f;
 
 		switch (keywords.indexOf(baseline)) {
@@ -524,7 +524,7 @@ final class TextElementRenderer {
 			// For a tspan, x counts only when it is positive and differs from the parent's x. dx
 			// counts only when positive. Zero or negative x or dx never marks a new position for
 			// any element.
-			if ((x > 0 && !DoubleUtil.areClose(x, parentX)) || dx > 0)
+			if ((x > 0 && !DoubleUtil.areEqual(x, parentX)) || dx > 0)
 				return true;
 
 			return false;
@@ -544,7 +544,7 @@ final class TextElementRenderer {
 		String fill;
 		// A missing, empty or "none" fill keeps black.
 		if (shapeNode.getStyle().getProperty("fill") != null
-				&& StringUtil2.hasText(fill = shapeNode.getStyle().getProperty("fill").getValue().getText())
+				&& StringUtil2.isNotEmpty(fill = shapeNode.getStyle().getProperty("fill").getValue().getText())
 				&& !"none".equals(fill)) {
 			color = CssValueParser.parseColor(fill);
 		}

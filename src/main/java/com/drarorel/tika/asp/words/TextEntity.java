@@ -108,7 +108,7 @@ class TextEntity extends SpanEntity
 		if (!canMerge(1024, b)) {
 			return false;
 		}
-		final TextEntity newNode = CommonUtil.safeCast((SpanEntity) getNextSibling(), TextEntity.class);
+		final TextEntity newNode = NodeUtils.safeCast((SpanEntity) getNextSibling(), TextEntity.class);
 		getTextBuffer().merge(this, newNode);
 		if (newNode != null) {
 			setAdjustment(newNode.getAdjustment());
@@ -368,7 +368,7 @@ class TextEntity extends SpanEntity
 		}
 		// Example: size 10.6 rounds to 11, factor 1, char spacing 2, balance on gives (11 + 2*2) /
 		// 4 = 3.75, which is cast to 3.
-		var fsize = CommonUtil.roundToInt(getFormatting().getFontInfo().getSize());
+		var fsize = NodeUtils.roundToInt(getFormatting().getFontInfo().getSize());
 		var cs = !isFullWidth() && !isEac ? getFormatting().getFontInfo().getSlantFactor() : 1f;
 		return (int) ((fsize * cs + (isEac ? 2 : 1) * getFormatting().getCharSpacing()) / 4f);
 	}
@@ -450,7 +450,7 @@ class TextEntity extends SpanEntity
 	 */
 	final boolean isSameFont(int index)
 	{
-		return CommonUtil.roundToInt(getFormatting().getFontInfo().getRawCharWidthPoints2(index)) == CommonUtil
+		return NodeUtils.roundToInt(getFormatting().getFontInfo().getRawCharWidthPoints2(index)) == NodeUtils
 				.roundToInt(getFormatting().getFontInfo().getSize());
 	}
 
@@ -487,7 +487,7 @@ class TextEntity extends SpanEntity
 					return false;
 				}
 
-				if (spaceBetweenFarEastAndAlpha && CommonUtil.isLetter(nonFarEast)) {
+				if (spaceBetweenFarEastAndAlpha && Character.isLetter(nonFarEast)) {
 					return true;
 				}
 				else if (spaceBetweenFarEastAndDigit && Character.isDigit(nonFarEast)) {

@@ -4,12 +4,12 @@ final class TextIndentProperty extends PropertyDescriptor {
    private boolean allowNegative;
 
    TextIndentProperty(boolean allowNegative) {
-      super("text-indent", true, ItemSink.DEFAULT_TEXT_INDENT);
+      super("text-indent", true, CssValue.DEFAULT_TEXT_INDENT);
       this.allowNegative = allowNegative;
    }
 
    @Override
-   protected final boolean matchesValue(ItemSink value) {
+   protected final boolean matchesValue(CssValue value) {
       // Kind 5 is accepted outright. Other values must be lengths, and they may be negative only
       // when allowNegative is set.
       return value.getKind() == 5 ? true : value.isLengthValue(this.allowNegative);

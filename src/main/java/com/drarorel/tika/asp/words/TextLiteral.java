@@ -8,7 +8,7 @@ final class TextLiteral extends AttributeValueTest {
 
 	TextLiteral(String aText) {
 		// The text must be non-null. Matching then compares it with areEqual.
-		StringUtil2.checkNotNull(aText);
+		MessageFormatter.checkNotNull(aText);
 		text = aText;
 		new FixedNode(1, 0, 0);
 	}

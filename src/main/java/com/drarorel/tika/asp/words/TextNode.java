@@ -78,7 +78,7 @@ final class TextNode extends Color2 {
 	@Override
 	final boolean isEmpty() {
 		// Only value counts here; an alt text alone still leaves the node empty.
-		if (!com.drarorel.tika.asp.words.internal.StringUtil2.hasText(value))
+		if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(value))
 			return true;
 		return false;
 	}

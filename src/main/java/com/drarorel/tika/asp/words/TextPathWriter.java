@@ -133,7 +133,7 @@ final class TextPathWriter {
 
         CssStyleBuilder ss = new CssStyleBuilder();
         // An empty or blank font family is left out of the style.
-        if (StringUtil2.hasText(fontFamily)) {
+        if (StringUtil2.isNotEmpty(fontFamily)) {
             ss.addFontFamily(fontFamily);
         }
         ss.add("font-size", fontSize);

@@ -386,11 +386,11 @@ final class TextPropertiesWriter
 						continue;
 
 					case 230:
-						props.fontName = PropertyKeys.resolveFontName(value, theme);
+						props.fontName = FontRef.resolveName(value, theme);
 						continue;
 
 					case 235:
-						props.fontNameAsian = PropertyKeys.resolveFontName(value, theme);
+						props.fontNameAsian = FontRef.resolveName(value, theme);
 						continue;
 
 					case 250:
@@ -402,7 +402,7 @@ final class TextPropertiesWriter
 						continue;
 
 					case 270:
-						props.fontNameComplex = PropertyKeys.resolveFontName(value, theme);
+						props.fontNameComplex = FontRef.resolveName(value, theme);
 						continue;
 
 					case 290:
@@ -665,7 +665,7 @@ final class TextPropertiesWriter
 		// Start from the document default run properties without their font name and locale entries.
 		PropertyCollection2 docDefaultStyle = context.getDocument()
 			.getStyles().getDefaultRunProperties();
-		FillSource appliedProperties = docDefaultStyle.cloneProperties();
+		FillSource appliedProperties = docDefaultStyle.deepClone();
 
 		// Walks backwards so removeAt does not shift entries not yet visited.
 		for (int i = appliedProperties.getCount() - 1; i >= 0; i--)
@@ -748,7 +748,7 @@ final class TextPropertiesWriter
 
 				for (int i = 0; i < props.getCount(); i++)
 				{
-					int propId = props.getKey(i);
+					int propId = props.keyAt(i);
 					if (isListNumberProp(propId)) continue;
 					if (markerProps.containsKey(propId)) continue;
 

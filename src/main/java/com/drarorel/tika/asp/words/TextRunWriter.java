@@ -181,7 +181,7 @@ final class TextRunWriter
 
           case 0:
             {
-                if (!StringUtil2.hasValue(fontNameA))
+                if (!StringUtil2.isNotEmpty(fontNameA))
                     fontNameA = font.getFontName(category);
       
                 return fontNameA;
@@ -189,21 +189,21 @@ final class TextRunWriter
       
           case 1:
             {
-                if (!StringUtil2.hasValue(fontNameB))
+                if (!StringUtil2.isNotEmpty(fontNameB))
                     fontNameB = font.getFontName(category);
       
                 return fontNameB;
             }
           case 2:
             {
-                if (!StringUtil2.hasValue(fontNameC))
+                if (!StringUtil2.isNotEmpty(fontNameC))
                     fontNameC = font.getFontName(category);
       
                 return fontNameC;
             }
           case 3:
             {
-                if (!StringUtil2.hasValue(fontNameOther))
+                if (!StringUtil2.isNotEmpty(fontNameOther))
                     fontNameOther = font.getFontName(category);
       
                 return fontNameOther;

@@ -64,7 +64,7 @@ final class TextShapeBuilder
     com.drarorel.tika.asp.words.internal.DrawCanvas canvas = new com.drarorel.tika.asp.words.internal.DrawCanvas();
     // The frame is added before the text, so the text is drawn above it.
     finishShape(shape, context, buildContext.getMetrics().lineWidth, canvas, angle, padded);
-    canvas.addChild(textCanvas);
+    canvas.append(textCanvas);
     canvas.setTransform(new com.drarorel.tika.asp.words.internal.Transform());
     // Example: text measured at (3, 5) with size 40 x 12 ends up at (0, 0, 40, 12), matching the
     // returned bounds.

@@ -2,12 +2,12 @@ package com.drarorel.tika.asp.words;
 
 final class TextTransformProperty extends PropertyDescriptor {
    TextTransformProperty() {
-      super("text-transform", true, ItemSink.NONE);
+      super("text-transform", true, CssValue.NONE);
    }
 
    @Override
-   protected final boolean matchesValue(ItemSink value) {
+   protected final boolean matchesValue(CssValue value) {
       // Only capitalize, uppercase, lowercase and none are accepted; none is also the default.
-      return value.isSameAs(ItemSink.CAPITALIZE) || value.isSameAs(ItemSink.UPPERCASE) || value.isSameAs(ItemSink.LOWERCASE) || value.isSameAs(ItemSink.NONE);
+      return value.isSameAs(CssValue.CAPITALIZE) || value.isSameAs(CssValue.UPPERCASE) || value.isSameAs(CssValue.LOWERCASE) || value.isSameAs(CssValue.NONE);
    }
 }

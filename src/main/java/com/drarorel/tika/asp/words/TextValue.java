@@ -61,7 +61,7 @@ final class TextValue extends Color2 {
    final boolean isEmpty() {
       // Null or text-free values count as empty, so a new instance, whose value starts as "", is
       // empty.
-      if (!StringUtil2.hasText(this.value)) {
+      if (!StringUtil2.isNotEmpty(this.value)) {
          return true;
       } else {
          return false;

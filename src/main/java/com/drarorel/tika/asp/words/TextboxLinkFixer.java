@@ -107,7 +107,7 @@ final class TextboxLinkFixer {
         pendingLinks.clear();
 
         java.util.HashMap<Integer, com.drarorel.tika.asp.words.internal.IntKeyMap<ShapeBase>> chainMap = new java.util.HashMap<>();
-        for (ShapeBase root : rootMap.getValues()) {
+        for (ShapeBase root : rootMap.values()) {
             int sdtId = 0;
             int chainIndex = 1;
             ShapeBase current = findNextInChain(root, shapeMap);
@@ -170,7 +170,7 @@ final class TextboxLinkFixer {
     }
 
     static void applyChains(com.drarorel.tika.asp.words.internal.IdMap2<ShapeBase> rootMap, java.util.HashMap<Integer, com.drarorel.tika.asp.words.internal.IntKeyMap<ShapeBase>> chainMap) {
-        for (ShapeBase root : rootMap.getValues()) {
+        for (ShapeBase root : rootMap.values()) {
             com.drarorel.tika.asp.words.internal.IntKeyMap<ShapeBase> chain = com.drarorel.tika.asp.words.internal.NodeUtils.getOrNull(chainMap, root.getOffsetX());
             if (chain != null) {
                 applyChainLinks(root, chain, root.getDocument());

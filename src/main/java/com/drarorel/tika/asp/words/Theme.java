@@ -116,9 +116,9 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 		FontEntry2 fontEntry;
 		// Falls through when the language has no script tag, the table has no entry for it, or the
 		// entry's typeface is blank.
-		if (StringUtil2.hasText((script = getScriptTag(id))) &&
+		if (StringUtil2.isNotEmpty((script = getScriptTag(id))) &&
 				(fontEntry = NodeUtils.getEntry(fonts.getScriptFonts(), script)) != null &&
-				StringUtil2.hasText(fontEntry.getTypeface()))
+				StringUtil2.isNotEmpty(fontEntry.getTypeface()))
 			return fontEntry.getTypeface();
 
 		if (defaultFont != null)

@@ -31,7 +31,7 @@ public class ThemeFonts implements Cloneable
 		if (MessageFormatter.areEqual(value, this.getLatin()))
 			return;
 
-		latinFont = StringUtil2.hasText(value) ? new FontInfo(value) : null;
+		latinFont = StringUtil2.isNotEmpty(value) ? new FontInfo(value) : null;
 		modified = true;
 	}
 
@@ -51,7 +51,7 @@ public class ThemeFonts implements Cloneable
 		if (MessageFormatter.areEqual(value, this.getEastAsian()))
 			return;
 
-		eastAsianFont = StringUtil2.hasText(value) ? new FontInfo(value) : null;
+		eastAsianFont = StringUtil2.isNotEmpty(value) ? new FontInfo(value) : null;
 		modified = true;
 	}
 
@@ -71,7 +71,7 @@ public class ThemeFonts implements Cloneable
 		if (MessageFormatter.areEqual(value, this.getComplexScript()))
 			return;
 
-		complexScriptFont = StringUtil2.hasText(value) ? new FontInfo(value) : null;
+		complexScriptFont = StringUtil2.isNotEmpty(value) ? new FontInfo(value) : null;
 		modified = true;
 	}
 

@@ -15,6 +15,6 @@ final class TitleBorderRule extends PresentationalRule
     private static PropertySet titleBorderStyle;
     
     static {
-        TitleBorderRule.titleBorderStyle = new PropertySet(new StyleProperty("border-bottom-style", ItemSink.DOTTED), new StyleProperty("border-bottom-width", new CssLength(1.0, 6)));
+        TitleBorderRule.titleBorderStyle = new PropertySet(new StyleProperty("border-bottom-style", CssValue.DOTTED), new StyleProperty("border-bottom-width", new CssLength(1.0, 6)));
     }
 }

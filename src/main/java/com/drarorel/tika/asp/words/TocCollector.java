@@ -117,7 +117,7 @@ final class TocCollector extends FieldVisitor2
 
 		// With a captionless label set, the entry spans the whole paragraph. Otherwise it starts
 		// after the SEQ field's end. If nothing follows the field, the default range is used.
-		Node startNode = !com.drarorel.tika.asp.words.internal.StringUtil2.isNullOrEmpty(this.options.getCaptionlessTableOfFiguresLabel()) ? p
+		Node startNode = !com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(this.options.getCaptionlessTableOfFiguresLabel()) ? p
 				.getFirstChild() : fieldSeq.getEnd().getNextSibling();
 		Node endNode = p.getLastChild();
 
@@ -132,11 +132,11 @@ final class TocCollector extends FieldVisitor2
 		if (fieldSeq.hasHideSwitch() || fieldSeq.hasCaptionSwitch())
 			return false;
 
-		if (com.drarorel.tika.asp.words.internal.StringUtil2.areEqual(fieldSeq.getSequenceIdentifier(), getTableOfFiguresLabel()))
+		if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(fieldSeq.getSequenceIdentifier(), getTableOfFiguresLabel()))
 		{
 			return true;
 		}
-		if (com.drarorel.tika.asp.words.internal.StringUtil2.areEqual(fieldSeq.getSequenceIdentifier(), getCaptionlessTableOfFiguresLabel()))
+		if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(fieldSeq.getSequenceIdentifier(), getCaptionlessTableOfFiguresLabel()))
 		{
 			return true;
 		}
@@ -308,7 +308,7 @@ final class TocCollector extends FieldVisitor2
 	}
 
 	private static boolean isEmptyParagraph(Paragraph paragraph)
-	{ return (paragraph.isPlaceholderParagraph() && paragraph.getRuns().getCount() == 0); }
+	{ return (!paragraph.hasNonBlankChild() && paragraph.getRuns().getCount() == 0); }
 
 	private void addRanges(Paragraph paragraph, NodeRange2 range)
 	{

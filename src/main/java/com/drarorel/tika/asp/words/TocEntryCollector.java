@@ -18,13 +18,13 @@ final class TocEntryCollector
 		bookmarkSink = writer;
 	}
 	
-	final void collectHeading(Paragraph paragraph, FrameProperties framePr)
+	final void collectHeading(Paragraph paragraph, ParagraphProperties2 framePr)
 	{
 		// Heading collection is turned off when the max level is not positive.
 		if (maxLevel <= 0)
 			return;
 
-		if (paragraph.isTocCandidate() == false)
+		if (paragraph.isInMainText() == false)
 			return;
 
 		int styleIndex = framePr.getStyleIndex();

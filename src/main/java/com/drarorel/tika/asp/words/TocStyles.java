@@ -171,10 +171,10 @@ final class TocStyles
         StyleEntry tocStyleEntry = (StyleEntry)styleSet.getEntries().get(33).withNumbering();
 
         // The far-east font is set only here; withColor leaves it out.
-        tocStyleEntry.getParagraphAttrs().setAsciiFont(PropertyKeys.ofThemeFont(65540));
-        tocStyleEntry.getParagraphAttrs().setFarEastFont(PropertyKeys.ofThemeFont(65539));
-        tocStyleEntry.getParagraphAttrs().setOtherFont(PropertyKeys.ofThemeFont(65540));
-        tocStyleEntry.getParagraphAttrs().setBidiFont(PropertyKeys.ofThemeFont(65538));
+        tocStyleEntry.getParagraphAttrs().setAsciiFont(FontRef.ofThemeFont(65540));
+        tocStyleEntry.getParagraphAttrs().setFarEastFont(FontRef.ofThemeFont(65539));
+        tocStyleEntry.getParagraphAttrs().setOtherFont(FontRef.ofThemeFont(65540));
+        tocStyleEntry.getParagraphAttrs().setBidiFont(FontRef.ofThemeFont(65538));
 
         return styleSet;
     }
@@ -190,9 +190,9 @@ final class TocStyles
         // Font size and theme fonts for every level entry.
         styleSet.setParagraphAttr(190, fontSize);
         styleSet.setParagraphAttr(350, fontSize);
-        styleSet.setParagraphAttr(230, PropertyKeys.ofThemeFont(131076));
-        styleSet.setParagraphAttr(240, PropertyKeys.ofThemeFont(131076));
-        styleSet.setParagraphAttr(270, PropertyKeys.ofThemeFont(131076));
+        styleSet.setParagraphAttr(230, FontRef.ofThemeFont(131076));
+        styleSet.setParagraphAttr(240, FontRef.ofThemeFont(131076));
+        styleSet.setParagraphAttr(270, FontRef.ofThemeFont(131076));
     }
 
     private static void setIndentLevels(StyleSet styleSet)
@@ -226,7 +226,7 @@ final class TocStyles
             // paragraphAttrs feed the run properties and fontAttrs the paragraph properties. Each
             // style gets a clone rather than the shared static collection.
             st.setRunProps((PropertyCollection2)entry.getValue().getParagraphAttrs().deepClone());
-            st.setParagraphProps((FrameProperties)entry.getValue().getFontAttrs().deepClone());
+            st.setParagraphProps((ParagraphProperties2)entry.getValue().getFontAttrs().deepClone());
         }
     }
 
@@ -360,7 +360,7 @@ final class TocStyles
         StyleEntry()
         {
             paragraphAttrs = new PropertyCollection2();
-            fontAttrs = new FrameProperties();
+            fontAttrs = new ParagraphProperties2();
         }
 
         /// <summary>
@@ -376,9 +376,9 @@ final class TocStyles
         /// <summary>
         /// Paragraph formatting attributes.
         /// </summary>
-        private FrameProperties fontAttrs;
+        private ParagraphProperties2 fontAttrs;
 
-        final FrameProperties getFontAttrs()
+        final ParagraphProperties2 getFontAttrs()
         {
             return fontAttrs;
         }
@@ -421,9 +421,9 @@ final class TocStyles
         /// </summary>
         final StyleEntry withColor(int themeSettingId)
         {
-            paragraphAttrs.setAsciiFont(PropertyKeys.ofThemeFont(themeSettingId));
-            paragraphAttrs.setOtherFont(PropertyKeys.ofThemeFont(themeSettingId));
-            paragraphAttrs.setBidiFont(PropertyKeys.ofThemeFont(themeSettingId));
+            paragraphAttrs.setAsciiFont(FontRef.ofThemeFont(themeSettingId));
+            paragraphAttrs.setOtherFont(FontRef.ofThemeFont(themeSettingId));
+            paragraphAttrs.setBidiFont(FontRef.ofThemeFont(themeSettingId));
 
             return this;
         }

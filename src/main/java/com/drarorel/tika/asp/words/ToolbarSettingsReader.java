@@ -234,7 +234,7 @@ final class ToolbarSettingsReader {
             }
         }
         // An acd without a name is dropped. A repeated name replaces the earlier entry.
-        if (StringUtil2.hasText(str))
+        if (StringUtil2.isNotEmpty(str))
             acdEntries.put(str, fieldHelper);
     }
 

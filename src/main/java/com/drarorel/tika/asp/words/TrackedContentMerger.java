@@ -66,7 +66,7 @@ final class TrackedContentMerger extends TextSegmentIterator
 		removeCollectedRuns();
 
 		if (sourceEnd != null)
-			applyParagraphFormat(endParagraph, sourceEnd.getFrameAttrs(), sourceEnd.getMarkRunAttrs());
+			applyParagraphFormat(endParagraph, sourceEnd.getParagraphProperties(), sourceEnd.getParagraphBreakRunProperties());
 
 		if (getCurrentParagraph() != null && getCurrentParagraph() != endParagraph
 			&& sourceCursor.getCurrentParagraph() != null)
@@ -79,7 +79,7 @@ final class TrackedContentMerger extends TextSegmentIterator
 			return;
 
 		applyParagraphFormat(getLastParagraph(), 
-			(originalParagraph != null ? originalParagraph.getFrameAttrs() : null),
+			(originalParagraph != null ? originalParagraph.getParagraphProperties() : null),
 			sourceCursor.getCurrentRun2());
 	}
 
@@ -232,14 +232,14 @@ final class TrackedContentMerger extends TextSegmentIterator
 	}
 
 	private static void applyParagraphFormat(Paragraph paragraph, 
-		FrameProperties frameAttrs, PropertyCollection2 runAttrs)
+		ParagraphProperties2 frameAttrs, PropertyCollection2 runAttrs)
 	{
 		if (frameAttrs != null)
-			paragraph.setFrameAttrs(stripNumbering(frameAttrs, false));
+			paragraph.setParagraphProperties(stripNumbering(frameAttrs, false));
 
 		if (runAttrs != null)
-			paragraph.setMarkRunAttrs(
-				cloneAttributes(runAttrs, paragraph.getMarkRunAttrs(), false));
+			paragraph.setParagraphBreakRunProperties(
+				cloneAttributes(runAttrs, paragraph.getParagraphBreakRunProperties(), false));
 	}
 
 	/**
@@ -398,7 +398,7 @@ final class TrackedContentMerger extends TextSegmentIterator
 
 		if (currentRun != null && newRun != null)
 		{
-			if (currentRun.getRunProperties().getFormatKey() != newRun.getRunProperties().getFormatKey()
+			if (!currentRun.getRunProperties().isEqualTo(newRun.getRunProperties())
 				|| crossesSection(currentRun, newRun))
 				appendRunText(sourceCursor.getCurrentRun2(), true);
 		}

@@ -74,7 +74,7 @@ final class TransferEncodingWriter
         Encodings encoding = null;
         if (charset.length() != 0) {
             try {
-                encoding = Encodings.forName(charset);
+                encoding = Encodings.getEncoding(charset);
             }
             catch (IllegalArgumentException ex) {}
         }

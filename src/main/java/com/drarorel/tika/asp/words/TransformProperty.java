@@ -2,11 +2,11 @@ package com.drarorel.tika.asp.words;
 
 final class TransformProperty extends PropertyDescriptor {
    TransformProperty() {
-      super("transform", false, ItemSink.NONE);
+      super("transform", false, CssValue.NONE);
    }
 
    @Override
-   protected final boolean matchesValue(ItemSink value) {
+   protected final boolean matchesValue(CssValue value) {
       // Only values of kind 9 are accepted; the initial value is none.
       return value.getKind() == 9;
    }

@@ -38,7 +38,7 @@ final class TransparencyEffect extends AbstractEffect
 	protected final ValueNode3 transformColor(ValueNode3 color, ElementContext context)
 	{
 		// Scales the value onto 0-255, e.g. 0.4 gives 102.
-		int threshold = DoubleUtil.round(0xFF * malpha.getValue());
+		int threshold = DoubleUtil.roundToInt(0xFF * malpha.getValue());
 
 		Color2 source = color.getValue();
 		int right;

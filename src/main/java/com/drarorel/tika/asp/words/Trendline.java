@@ -415,14 +415,14 @@ final class Trendline extends BaseNode implements Cloneable
 				double a = layout[1][0];
 				double b = layout[0][0];
 				// Log is undefined at 0, so b scaled by 0.9 stands in.
-				if (DoubleUtil.isFloatZero(x)) return (float) b * 0.9f;
+				if (DoubleUtil.isZero(x)) return (float) b * 0.9f;
 				return (float) (a * Math.log(x) + b);
 			case 5:
 				// The constant term was fitted on log y, so exp restores the multiplier.
 				b = Math.exp(layout[0][0]);
 				a = layout[1][0];
 				// At x = 0, b scaled by 1.2 stands in.
-				if (DoubleUtil.isFloatZero(x)) return (float) b * 1.2f;
+				if (DoubleUtil.isZero(x)) return (float) b * 1.2f;
 				return (float) (b * Math.pow(x, a));
 			case 0:
 				b = (DoubleUtil.isZero(getIntercept()) ? 0 : Math.exp(layout[0][0]));
@@ -447,7 +447,7 @@ final class Trendline extends BaseNode implements Cloneable
 		final double MAX_ERROR = rangeOf(xy) / 1000;
 		//add the intercept point
 		xy.add((FixedPoint.pack(0.0f, (float) intercept)));
-		while (!DoubleUtil.areEqualWithin(oldIntercept, intercept, MAX_ERROR))
+		while (!DoubleUtil.areEqual(oldIntercept, intercept, MAX_ERROR))
 		{
 			// The last entry is the appended intercept point and keeps its y.
 			for (int i = 0; i < xy.getCount() - 1; i++)

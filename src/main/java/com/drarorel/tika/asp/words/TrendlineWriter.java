@@ -58,7 +58,7 @@ final class TrendlineWriter
 
     private static String trendlineLabel(Trendline trendline, String parent)
     {
-        if (StringUtil2.hasText(trendline.getName()))
+        if (StringUtil2.isNotEmpty(trendline.getName()))
             return trendline.getName();
 
         switch (trendline.getType())
@@ -268,12 +268,12 @@ final class TrendlineWriter
 
         // The stroke comes from the trendline's line format, scaled by the context metrics.
         shape.setStroke(AxisFormats.create(gc.getLineFormat(), context.getMetrics().getScale(), 0));
-        context.getSlot(24).add(shape);
+        context.getSlot(24).append(shape);
     }
 
     private void writeSegment(long startLoc, long endLoc, ShapeProperties3 gc) throws Exception
     {
-        context.getSlot(24).add(
+        context.getSlot(24).append(
             createSegment(startLoc, endLoc, gc, context));
     }
 

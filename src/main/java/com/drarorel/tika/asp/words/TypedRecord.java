@@ -9,7 +9,7 @@ abstract class TypedRecord
     protected TypedRecord(com.drarorel.tika.asp.words.internal.BinaryReader stream) throws Exception
     {
         this.stream = stream;
-        this.startPosition = stream.getBaseStream().getPosition();
+        this.startPosition = stream.getBaseStream().position();
         // The record type is stored in the byte at offset 511.
         stream.getBaseStream().seek(511L, 1);
         this.recordType = (stream.readByte() & 0xFF);

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 /**
  * Kind 6 value. The URL is written as stored, between single quotes.
  */
-class UrlValue extends ItemSink {
+class UrlValue extends CssValue {
    private String url;
 
    UrlValue(String url) {

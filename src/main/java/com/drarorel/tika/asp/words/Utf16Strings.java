@@ -15,7 +15,7 @@ final class Utf16Strings
 		
 		byte[] bytes = reader.readBytes(byteCount);
 		// The byte count includes a two-byte terminator, which is not decoded.
-		return codec.decode(bytes, 0, byteCount - 2);
+		return codec.getString(bytes, 0, byteCount - 2);
 	}
 
 	/**
@@ -26,7 +26,7 @@ final class Utf16Strings
 		byte[] bytes;
 		// The buffer is (length + 1) * 2 bytes, e.g. "ab" gives 6, and the last two stay zero as
 		// the terminator.
-		codec.encode(text, 0, text.length(), bytes = new byte[text.length() + 1 << 1], 0);
+		codec.getBytes(text, 0, text.length(), bytes = new byte[text.length() + 1 << 1], 0);
 		writer.write(bytes);
 		// The count returned includes the terminator, matching what readString expects.
 		return bytes.length;
@@ -35,5 +35,5 @@ final class Utf16Strings
 	/**
 	 * UTF16格式编码器
 	 */
-	private static Encodings codec = Encodings.getInstance();
+	private static Encodings codec = Encodings.getUnicode();
 }

@@ -233,7 +233,7 @@ final class ValueListParser
     static FlaggedInt parseLength(String value)
     {
         // Blank input gives a default FlaggedInt.
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.hasText(value))
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(value))
         {
             boolean isLabel = value.startsWith("@");
             if (isLabel)

@@ -206,7 +206,7 @@ final class ValueParser2
 
   static CssValue parseColor( String value )
   {
-    if( !com.drarorel.tika.asp.words.internal.StringUtil2.hasText( value ) )
+    if( !com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty( value ) )
     {
       return null;
     }
@@ -224,7 +224,7 @@ final class ValueParser2
     }
 
 
-    if( com.drarorel.tika.asp.words.internal.StringUtil2.equalsIgnoreCase( value, "transparent" ) )
+    if( com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase( value, "transparent" ) )
     {
       return null;
     }
@@ -242,9 +242,9 @@ final class ValueParser2
       && com.drarorel.tika.asp.words.internal.StringUtil2.isHexDigit( value.charAt( 2 ) )
       && com.drarorel.tika.asp.words.internal.StringUtil2.isHexDigit( value.charAt( 3 ) ) )
     {
-      int r = com.drarorel.tika.asp.words.internal.StringUtil2.hexValue( value.charAt( 1 ) ) * 17;
-      int g = com.drarorel.tika.asp.words.internal.StringUtil2.hexValue( value.charAt( 2 ) ) * 17;
-      int b = com.drarorel.tika.asp.words.internal.StringUtil2.hexValue( value.charAt( 3 ) ) * 17;
+      int r = com.drarorel.tika.asp.words.internal.StringUtil2.hexDigitValue( value.charAt( 1 ) ) * 17;
+      int g = com.drarorel.tika.asp.words.internal.StringUtil2.hexDigitValue( value.charAt( 2 ) ) * 17;
+      int b = com.drarorel.tika.asp.words.internal.StringUtil2.hexDigitValue( value.charAt( 3 ) ) * 17;
       return new ColorValue( new com.drarorel.tika.asp.words.internal.Color2( r, g, b ) );
     }
 
@@ -305,10 +305,10 @@ final class ValueParser2
       // A part of length 1 is used as the byte value itself, so "abc" gives channels 0x0A, 0x0B
       // and 0x0C.
       if( nPart == 1 )
-        rgb = (rgb << 8) | com.drarorel.tika.asp.words.internal.StringUtil2.hexValue( color.charAt( p ) );
+        rgb = (rgb << 8) | com.drarorel.tika.asp.words.internal.StringUtil2.hexDigitValue( color.charAt( p ) );
       else
-        rgb = (((rgb << 4) | com.drarorel.tika.asp.words.internal.StringUtil2.hexValue( color.charAt( p ) )) << 4
-          | com.drarorel.tika.asp.words.internal.StringUtil2.hexValue( color.charAt( p + 1 ) ));
+        rgb = (((rgb << 4) | com.drarorel.tika.asp.words.internal.StringUtil2.hexDigitValue( color.charAt( p ) )) << 4
+          | com.drarorel.tika.asp.words.internal.StringUtil2.hexDigitValue( color.charAt( p + 1 ) ));
     }
 
     return new ColorValue( new com.drarorel.tika.asp.words.internal.Color2( rgb ) );

@@ -50,9 +50,9 @@ public String get(String name)
 	{
         NodeUtils.checkNotEmpty(name, "name");
 
-        // Values without content per StringUtil2.hasValue are stored as "", so reads never yield
+        // Values without content per StringUtil2.isNotEmpty are stored as "", so reads never yield
         // null.
-        this.entries.set(name, StringUtil2.hasValue(value) ? value : "");
+        this.entries.set(name, StringUtil2.isNotEmpty(value) ? value : "");
 	}
 
     /** 
@@ -78,7 +78,7 @@ public String get(String name)
 	{
         // Overwrites the value of the existing name at this index; it cannot add a new variable.
         String name = (String)this.entries.getKeys().get(index);
-        this.entries.set(name, StringUtil2.hasValue(value) ? value : "");
+        this.entries.set(name, StringUtil2.isNotEmpty(value) ? value : "");
 	}
 
 	/** 
@@ -95,7 +95,7 @@ public String get(String name)
     public void add(String name, String value)
 	{
         // Same store call as set(String, String), but without the empty-name check.
-        this.entries.set(name, StringUtil2.hasValue(value) ? value : "");
+        this.entries.set(name, StringUtil2.isNotEmpty(value) ? value : "");
 	}
 
     public boolean contains(String name)

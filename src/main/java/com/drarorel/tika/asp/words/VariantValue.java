@@ -34,7 +34,7 @@ final class VariantValue {
         if (intValue != 1) {
             writer.writeInt(-1);
             writer.writeInt(intValue);
-        } else if (StringUtil2.isValid(stringValue)) {
+        } else if (StringUtil2.isNotEmpty(stringValue)) {
             OleEmbedding.writeNullableString(writer, stringValue);
         } else {
             writer.writeInt(0);

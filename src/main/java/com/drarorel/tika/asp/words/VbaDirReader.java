@@ -134,7 +134,7 @@ final class VbaDirReader {
         // The mask keeps the value in 0 to 65535 for id comparison; stepping back needs a base
         // stream that supports setPosition.
         int value = this.input.readUInt16() & 0xFFFF;
-        this.input.getBaseStream().setPosition(this.input.getBaseStream().getPosition() - 2L);
+        this.input.getBaseStream().setPosition(this.input.getBaseStream().position() - 2L);
         return value;
     }
 

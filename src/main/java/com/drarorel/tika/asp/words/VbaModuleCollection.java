@@ -94,8 +94,8 @@ public final class VbaModuleCollection implements Iterable<VbaModule>
 
     final void insertModule(VbaModule module)
     {
-        // Names without content per StringUtil2.hasValue are rejected before anything changes.
-        if (!StringUtil2.hasValue(module.getName()))
+        // Names without content per StringUtil2.isNotEmpty are rejected before anything changes.
+        if (!StringUtil2.isNotEmpty(module.getName()))
             throw new IllegalArgumentException("A module name must be specified before adding to the VBA Project.");
 
         if (this.modulesByName.containsKey(module.getName()))

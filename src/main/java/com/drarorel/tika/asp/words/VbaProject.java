@@ -67,7 +67,7 @@ public class VbaProject implements Cloneable
 			codePage = dirReader.readShortAfterSkip(3);
 			// Must run before the first string record, because names are decoded with the
 			// project's code page.
-			dirReader.setCodec(Encodings.forCodePage(codePage));
+			dirReader.setCodec(Encodings.getEncoding(codePage));
 			name = dirReader.readTaggedString(4);
 
 			description = dirReader.readStringOrDefault(5, 64);
@@ -309,8 +309,8 @@ public class VbaProject implements Cloneable
 		{
 			ByteBuffer2 data = new ByteBuffer2();
 			// A module without source still gets a stream, compressed from an empty buffer.
-			ByteBuffer2 source = StringUtil2.hasText(module.getSourceCode())
-				? new ByteBuffer2(Encodings.forCodePage(codePage).encode(module.getSourceCode()))
+			ByteBuffer2 source = StringUtil2.isNotEmpty(module.getSourceCode())
+				? new ByteBuffer2(Encodings.getEncoding(codePage).getBytes(module.getSourceCode()))
 				: new ByteBuffer2();
 
 			Lz77Codec.compress(source, data);
@@ -340,7 +340,7 @@ public class VbaProject implements Cloneable
 		appendProperty(sb, "DPB", dpbProtection, true);
 		appendProperty(sb, "GC", gcProtection, true);
 
-		byte[] buffer = Encodings.forCodePage(codePage).encode(sb.toString());
+		byte[] buffer = Encodings.getEncoding(codePage).getBytes(sb.toString());
 		return new ByteBuffer2(buffer);
 	}
 
@@ -350,7 +350,7 @@ public class VbaProject implements Cloneable
 	 */
 	private static void appendProperty(StringBuilder sb, String name, String value, boolean stringLiteral)
 	{
-		if (!StringUtil2.hasText(value))
+		if (!StringUtil2.isNotEmpty(value))
 			return;
 
 		NodeUtils.append(sb, name);
@@ -390,7 +390,7 @@ public class VbaProject implements Cloneable
 	private void writeDirStream(ByteBuffer2 compressedData) throws Exception
 	{
 		ByteBuffer2 uncompressedData = new ByteBuffer2();
-		VbaDirWriter writer = new VbaDirWriter(new LittleEndianWriter(uncompressedData), Encodings.forCodePage(codePage));
+		VbaDirWriter writer = new VbaDirWriter(new LittleEndianWriter(uncompressedData), Encodings.getEncoding(codePage));
 
 		writer.writeSizedRecord((short)1, sysKind);
 		writer.writeSizedRecord((short)2, lcid);
@@ -398,7 +398,7 @@ public class VbaProject implements Cloneable
 		writer.writeShortRecord((short)3, codePage);
 		writer.writeNameRecord((short)4, name);
 		writer.writeNameRecord((short)5, description);
-		writer.writeStringRecord((short)64, Encodings.unicode(), description);
+		writer.writeStringRecord((short)64, Encodings.getUnicode(), description);
 		writer.writeNameRecord((short)6, helpFile);
 		writer.writeNameRecord((short)61, helpFile2);
 		writer.writeSizedRecord((short)7, helpContext);
@@ -409,7 +409,7 @@ public class VbaProject implements Cloneable
 		writer.writeId(projectFlags);
 
 		writer.writeNameRecord((short)12, constants);
-		writer.writeStringRecord((short)60, Encodings.unicode(), constants);
+		writer.writeStringRecord((short)60, Encodings.getUnicode(), constants);
 
 		for (VbaReference reference : getReferences())
 			reference.writeTo(writer);

@@ -51,8 +51,8 @@ final class VbaSuppDataLoader {
         int i = (int) size;
         // 8-byte header: data length, then header size
         byte[] bs = new byte[i + 8];
-        ArrayUtils.putInt(i, bs, 0);
-        ArrayUtils.putInt(8, bs, 4);
+        ArrayUtils.writeInt(i, bs, 0);
+        ArrayUtils.writeInt(8, bs, 4);
         fh1.getStream().read(bs, 8, i);
         return bs;
     }

@@ -56,7 +56,7 @@ final class VideoShapeFactory {
         String host = uri.getHost();
         if (oembedEndpoints.containsKey(host))
             oembedEndpoint = oembedEndpoints.get(host);
-        if (StringUtil2.hasValue(oembedEndpoint)) {
+        if (StringUtil2.isNotEmpty(oembedEndpoint)) {
             InputSource loadResult = null;
             try {
                 // Asks for XML because the reply is parsed with XmlReader; 640 by 390 matches the
@@ -93,7 +93,7 @@ final class VideoShapeFactory {
 
 
         // The thumbnail is fetched only when the oEmbed reply supplied a thumbnail_url.
-        if (StringUtil2.hasValue(oembedUrl))
+        if (StringUtil2.isNotEmpty(oembedUrl))
             imageData = NodeUtils.loadImage(oembedUrl, (DocumentBase) documentBuilder.getDocument());
 
         return createVideoShapeWithData(url, oembedHtml, imageData, relHorzPos, left, relVertPos, top, width, height, wrapType);

@@ -152,7 +152,7 @@ public final class Watermark
         {
             throw new NullPointerException("text");
         }
-        if (StringUtil2.isBlank(text))
+        if (MessageFormatter.isBlank(text))
         {
             throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: text");
         }

@@ -13,16 +13,16 @@ class WidthKey
 	
 	private boolean matches(WidthKey other)
 	{
-		if (CommonUtil.referenceEquals(null, other)) return false;
-		if (CommonUtil.referenceEquals(this, other)) return true;
+		if (NodeUtils.referenceEquals(null, other)) return false;
+		if (NodeUtils.referenceEquals(this, other)) return true;
 		return (this.index == other.index && preferredWidth.getType() == other.preferredWidth.getType() && DoubleUtil.areEqual(preferredWidth.getValue(),other.preferredWidth.getValue()));
 	}
 	
 	@Override
 	public boolean equals(Object other)
 	{
-		if (CommonUtil.referenceEquals((Object)null, other)) return false;
-		if (CommonUtil.referenceEquals(this, other)) return true;
+		if (NodeUtils.referenceEquals((Object)null, other)) return false;
+		if (NodeUtils.referenceEquals(this, other)) return true;
 		if (other.getClass() != WidthKey.class) return false;
 		return matches(((WidthKey)other));
 	}

@@ -40,14 +40,14 @@ final class WmfBlip extends BlipRecord {
 
     @Override
     protected final void readBody(BinaryReader stream) throws Exception {
-        int contentStart = (int)stream.getBaseStream().getPosition();
+        int contentStart = (int)stream.getBaseStream().position();
         readUids(stream);
         compressionFlags = stream.readByte() & 0xFF;
-        int headerSize = (int)stream.getBaseStream().getPosition() - contentStart;
+        int headerSize = (int)stream.getBaseStream().position() - contentStart;
         int imageSize = (int)getHeader().getLength() - headerSize;
 
         //Create and store the image data, we will read it when the image is queried by the user.
-        metafile = new WmfData(stream, (int)stream.getBaseStream().getPosition(), imageSize, getImageType());
+        metafile = new WmfData(stream, (int)stream.getBaseStream().position(), imageSize, getImageType());
         stream.getBaseStream().setPosition(contentStart + getHeader().getLength());
     }
 

@@ -151,12 +151,12 @@ final class WordCounter extends DocumentVisitor
 
     private static boolean endsWithoutPageBreak(Paragraph paragraph)
     {
-        if (paragraph.zzYQN() != null)
+        if (paragraph.getNextNonMarkupSibling() != null)
         {
             return true;
         }
 
-        Run run = com.drarorel.tika.asp.words.internal.NodeUtils.zzZ(paragraph.zz6U(), Run.class);
+        Run run = com.drarorel.tika.asp.words.internal.NodeUtils.zzZ(paragraph.getLastChild(), Run.class);
         if (run == null)
         {
             return true;

@@ -376,7 +376,7 @@ final class WordMlDocumentParser
 	public final BookmarkRef getOleObject(String oleName)
 	{
 		// Returns null for an unknown name instead of throwing.
-		CompoundFile cf = CommonUtil.getOrNull(oleDocuments, oleName);
+		CompoundFile cf = NodeUtils.getOrNull(oleDocuments, oleName);
 		if (cf != null) {
 			return new OleObjectExtractor(cf);
 		}
@@ -392,7 +392,7 @@ final class WordMlDocumentParser
 	@Override
 	public final byte[] getOleData(String filename)
 	{
-		return CommonUtil.getOrNull(embeddedFiles, filename);
+		return NodeUtils.getOrNull(embeddedFiles, filename);
 	}
 
 	/**
@@ -423,7 +423,7 @@ final class WordMlDocumentParser
 	{
 		String fileName = reader.getAttribute("name", "");
 		// A binData without a name attribute is not stored.
-		if (!StringUtil2.hasChars(fileName))
+		if (!StringUtil2.isNotEmpty(fileName))
 			return;
 
 		byte[] data = StringUtil2.decodeBase64(reader.readElementString());

@@ -52,7 +52,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         compactTables = document.getStyles().hasCustomDefaults();
 
         defaultParagraphProps = new PropertyCollection2();
-        document.getStyles().getDefaultRunAttributes().copyAttrsTo(defaultParagraphProps, PropertyCollection2.PROP_A);
+        document.getStyles().getDefaultRunAttributes().copyAttrsTo(defaultParagraphProps, PropertyCollection2.FONT_NAME_KEYS);
         resolveThemeFonts(defaultParagraphProps);
 
         writeDocumentHeader();
@@ -350,7 +350,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     @Override
     public int visitBookmarkEnd(BookmarkEnd bookmarkEnd) {
         int bookmarkId = bookmarkIds.get(bookmarkEnd.getName());
-        if (IdMap.isAbsent(bookmarkId))
+        if (IdMap.isMissing(bookmarkId))
             throw new IllegalStateException();
 
         xmlWriter.writeStartElement("aml:annotation");
@@ -603,7 +603,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      */
     private int mapAnnotationId(int id) {
         int mappedId = annotationIds.get(id);
-        if (!IntMap.isAbsent(mappedId)) return mappedId;
+        if (!IntMap.isMissing(mappedId)) return mappedId;
 
         mappedId = nextBookmarkId();
         annotationIds.set(id, mappedId);
@@ -1097,7 +1097,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     private void resolveThemeFonts(PropertyCollection2 paraProps) {
         Theme theme = document.getTheme2();
 
-        for (int id : PropertyCollection2.PROP_A) {
+        for (int id : PropertyCollection2.FONT_NAME_KEYS) {
             FontRef fr = paraProps.containsKey(id) ? (FontRef) paraProps.get(id) : null;
             if (fr != null && fr.isThemeFont()) {
                 paraProps.put(id, FontRef.ofName(FontRef.resolveName((FontRef) paraProps.get(id), theme)));
@@ -1253,10 +1253,10 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      * Writes a paragraph properties element.
      */
     private void writeParagraphProperties(Paragraph paragraph) throws Exception {
-        ParagraphProperties2 paraProps = paragraph.getParagraphProps();
-        PropertyCollection2 runProps = paragraph.getRunProps();
+        ParagraphProperties2 paraProps = paragraph.getParagraphProperties();
+        PropertyCollection2 runProps = paragraph.getParagraphBreakRunProperties();
 
-        if (paragraph.isListParagraph() && !paragraph.getListLevel(false).hasShape()) {
+        if (paragraph.isListItem() && !paragraph.getListLevel(false).hasShape()) {
             // Cache list label charset and font name before writing properties.
             this.listLabelCharset = CharMapper.toCharset(paragraph.getListLabel().getCharset());
             this.listLabelFontName = paragraph.getListLabel().getFont().getName();
@@ -1264,7 +1264,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
 
         if (compactTables && paragraph.isInCell()) {
             paraProps = paragraph.buildParaProps(5);
-            runProps = paragraph.buildRunProps(1);
+            runProps = paragraph.buildParaMarkRunProps(1);
         }
 
         boolean hasParagraphProperties = NodeUtils.writeParagraphPropsIfNeeded(paraProps, this);

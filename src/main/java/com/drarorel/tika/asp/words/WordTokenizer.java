@@ -135,7 +135,7 @@ final class WordTokenizer
 
     private void addEntry(Map<String, Integer> indexMap, String word, int offset)
     {
-        if (!com.drarorel.tika.asp.words.internal.StringUtil2.zzXE(word))
+        if (!com.drarorel.tika.asp.words.internal.MessageFormatter.isBlank(word))
         {
             return;
         }

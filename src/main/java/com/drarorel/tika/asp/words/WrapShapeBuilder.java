@@ -296,7 +296,7 @@ final class WrapShapeBuilder {
 	/// </summary>
 	private DrawCanvas buildPathCanvas() {
 		DrawCanvas canvas = new DrawCanvas();
-		canvas.addPaths(paths);
+		canvas.appendAll(paths);
 		return canvas;
 	}
 

@@ -92,7 +92,7 @@ final class XamlListWriter extends AbstractParagraphHandler {
      * An empty format, or "\0", "\0." or "\0)", counts as a bullet.
      */
     private static boolean isBulletFormat(String numberFormat) {
-        return !StringUtil2.hasContent(numberFormat)
+        return !StringUtil2.isNotEmpty(numberFormat)
                 || "\0".equals(numberFormat)
                 || "\0.".equals(numberFormat)
                 || "\0)".equals(numberFormat);
@@ -114,11 +114,11 @@ final class XamlListWriter extends AbstractParagraphHandler {
         // 0 for a zero offset.
         int tabCount = (int) (indentInfo.getTextOffset() / measureSpaceWidth(paragraph));
 
-        runWriter.writeRun(paragraph.getParagraphMark().getFont(), tabsForIndent(tabCount), 3);
+        runWriter.writeRun(paragraph.getParagraphBreakFont(), tabsForIndent(tabCount), 3);
     }
 
     private static double measureSpaceWidth(Paragraph paragraph) {
-        Font font = paragraph.getParagraphMark().getFont();
+        Font font = paragraph.getParagraphBreakFont();
 
         ScaledFont scaledFont =
                 paragraph.getDocument().getCustomProperties()

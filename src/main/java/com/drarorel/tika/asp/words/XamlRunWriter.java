@@ -37,6 +37,6 @@ final class XamlRunWriter {
     }
 
     private static boolean isVisibleText(Font font, String text) {
-        return StringUtil2.hasContent(text) && !font.getHidden();
+        return StringUtil2.isNotEmpty(text) && !font.getHidden();
     }
 }

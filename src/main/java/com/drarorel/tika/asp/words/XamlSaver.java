@@ -377,7 +377,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
 
         // This push is popped in visitParagraphEnd, so every start must reach its end or later
         // runs read the wrong shading.
-        styleState.push(paragraph.getParagraphAttrs().getShading());
+        styleState.push(paragraph.getParagraphProperties().getShading());
 
         // List items go to the list writer, which may keep one List open across consecutive items.
         // A plain paragraph first closes any open List so it is not nested inside it.

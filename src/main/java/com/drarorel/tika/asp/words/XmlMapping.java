@@ -293,7 +293,7 @@ public class XmlMapping implements Cloneable
 
 		int loadFormat;
 
-		ByteBuffer2 stream = new ByteBuffer2(Encodings.utf8().getBytes(text));
+		ByteBuffer2 stream = new ByteBuffer2(Encodings.getUtf8().getBytes(text));
 		// Only text that contains a "<pkg:package" marker is run through format detection. Blank
 		// or other text is set as plain text.
 		if (StringUtil.isBlank(text))

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.ObjectStack;
 import com.drarorel.tika.asp.words.internal.OrderedMap;
 import com.drarorel.tika.asp.words.internal.StringUtil;
@@ -53,7 +55,7 @@ final class XmlNamespaceContext
         final String substring = s.substring(0, 0 + index);
         // The xmlns prefix always counts as declared. Otherwise pushScope must have run at least
         // once.
-        return StringUtil2.areEqual(substring, "xmlns") || this.currentScope().containsKey(substring);
+        return MessageFormatter.areEqual(substring, "xmlns") || this.currentScope().containsKey(substring);
     }
     
     // Adds the "xmlns:" prefix declarations; existing prefixes are replaced only when overwrite is set.

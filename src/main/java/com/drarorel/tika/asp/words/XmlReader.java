@@ -109,7 +109,7 @@ class XmlReader extends InternalXmlReader {
     final int readIntValue() {
         String s = getAttribute("val", null);
         // A missing or empty 'val' reads as 0.
-        return StringUtil2.hasChars(s) ? IntParser.parseInt(s) : 0;
+        return StringUtil2.isNotEmpty(s) ? IntParser.parseInt(s) : 0;
     }
 
     ///<summary>
@@ -118,7 +118,7 @@ class XmlReader extends InternalXmlReader {
     final boolean readOnOffValue() {
         String strVal = getAttribute("val", null);
         // A missing or empty 'val' means on; an unknown word throws in parseOnOff.
-        return StringUtil2.hasChars(strVal) ? XmlReader.parseOnOff(strVal) : true;
+        return StringUtil2.isNotEmpty(strVal) ? XmlReader.parseOnOff(strVal) : true;
     }
 
     ///<summary>
@@ -126,7 +126,7 @@ class XmlReader extends InternalXmlReader {
     ///</summary>
     final BoolEx readEnumValue() {
         String sVal = getAttribute("val", null);
-        return StringUtil2.hasChars(sVal) ? BoolEx.fromBool(XmlReader.parseOnOff(sVal)) : BoolEx.TRUE;
+        return StringUtil2.isNotEmpty(sVal) ? BoolEx.fromBool(XmlReader.parseOnOff(sVal)) : BoolEx.TRUE;
     }
 
     final boolean readBooleanState(boolean defaultValue) {
@@ -435,7 +435,7 @@ class XmlReader extends InternalXmlReader {
     private static double parseMeasureValue(String attr, int defaultUnit, CompatibilitySettings compat) {
         // Empty text or text without digits gives NaN. An unknown unit suffix throws from
         // universalMeasureUnit.
-        if (!StringUtil2.hasChars(attr))
+        if (!StringUtil2.isNotEmpty(attr))
             return Double.NaN;
 
         int i = attr.length() - 1;
@@ -450,7 +450,7 @@ class XmlReader extends InternalXmlReader {
         }
         String s = attr.substring(0, i + 1);
 
-        if (!StringUtil2.hasChars(s))
+        if (!StringUtil2.isNotEmpty(s))
             return Double.NaN;
 
         boolean hasUnits = i < (attr.length() - 1);
@@ -461,7 +461,7 @@ class XmlReader extends InternalXmlReader {
         // Only unit-less numbers are rounded, and before conversion. Values with units keep their
         // fraction, so "0.5pt" at default unit 7 gives 10.
         if (!hasUnits) {
-            result = DoubleUtil.round(result);
+            result = DoubleUtil.roundToInt(result);
         }
 
         result = SdtLockMode.convertUnits(result, universalMeasureUnit(unitTypeStr, defaultUnit), defaultUnit);
@@ -514,7 +514,7 @@ class XmlReader extends InternalXmlReader {
     static boolean isMeasureString(String measureStr) {
         // The last-char test skips the regex for plain numbers. The pattern is built on first use
         // and needs digits before any dot, so ".5in" is not a measure.
-        if (StringUtil2.hasChars(measureStr) && !StringUtil2.isDigit(measureStr.charAt(measureStr.length() - 1))) {
+        if (StringUtil2.isNotEmpty(measureStr) && !StringUtil2.isDigit(measureStr.charAt(measureStr.length() - 1))) {
             if (measurePattern == null)
                 measurePattern = new RegexPattern("-?[0-9]+(\\.[0-9]+)?(mm|cm|in|pt|pc|pi)", 0);
             return measurePattern.matches(measureStr);

@@ -72,7 +72,7 @@ class XmlWriter3
      */
     final void writeStringValue(String name, String value)
     {
-        if (StringUtil2.isNotNullOrEmpty(value))
+        if (StringUtil2.isNotEmpty(value))
         {
             writeStartElement(name);
             writeAttribute2(getPrefix(name) + "val", value);
@@ -101,7 +101,7 @@ class XmlWriter3
     final void writeRequiredValue(String name, String value)
     {
         // A null or empty value throws here instead of being silently dropped.
-        if (StringUtil2.isNotNullOrEmpty(value))
+        if (StringUtil2.isNotEmpty(value))
             writeStringValue(name, value);
         else
         {
@@ -305,7 +305,7 @@ class XmlWriter3
 
     final void writeAttribute(String attributeName, String value)
     {
-        if (StringUtil2.isNotNullOrEmpty(value))
+        if (StringUtil2.isNotEmpty(value))
             writeAttribute2(attributeName, value);
     }
 
@@ -368,7 +368,7 @@ class XmlWriter3
      */
     final void writeDoubleAttributeIfValid(String key, double value)
     {
-        if (!DoubleUtil.isInvalid(value))
+        if (!DoubleUtil.isUndefined(value))
             writeDoubleAttribute(key, value);
     }
 

@@ -628,7 +628,7 @@ final class underline extends NodeVisitor2
         canvas.applyShading(header.getShading());
         if (!((InlineSpan) header.source).isSuppressedRow())
         {
-            if (((FrameProperties) ((SpanContainer) ((InlineSpan) header.source).getOwner()).getFrameProps()).getBorderSpec(true).isEnabled() || canvas.canOptimize(header.getShading()))
+            if (((ParagraphProperties2) ((SpanContainer) ((InlineSpan) header.source).getOwner()).getFrameProps()).getBorderSpec(true).isEnabled() || canvas.canOptimize(header.getShading()))
             {
                 com.drarorel.tika.asp.words.internal.RectF rectf = com.drarorel.tika.asp.words.internal.RectF.EMPTY;
                 // Shading is clipped to the enclosing merged text box when there is one. With an

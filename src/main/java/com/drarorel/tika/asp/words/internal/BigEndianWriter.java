@@ -6,9 +6,15 @@ package com.drarorel.tika.asp.words.internal;
  */
 public final class BigEndianWriter {
     private TableWriter littleEndianWriter;
+    private InputSource stream;
 
     public BigEndianWriter(InputSource stream) throws Exception {
+        this.stream = stream;
         littleEndianWriter = new TableWriter(stream);
+    }
+
+    public final InputSource getBaseStream() {
+        return stream;
     }
 
     /*
@@ -38,5 +44,21 @@ public final class BigEndianWriter {
      */
     public final void writeBytes(byte[] b) throws Exception {
         littleEndianWriter.write(b, 0, b.length);
+    }
+
+    /*
+     * Writes count bytes of b from offset, unchanged.
+     */
+    public final void write(byte[] b, int offset, int count) throws Exception {
+        littleEndianWriter.write(b, offset, count);
+    }
+
+    /*
+     * Writes the low 24 bits of value, high byte first.
+     */
+    public final void writeUInt24(int value) throws Exception {
+        writeByte((byte) (value >>> 16));
+        writeByte((byte) (value >>> 8));
+        writeByte((byte) value);
     }
 }

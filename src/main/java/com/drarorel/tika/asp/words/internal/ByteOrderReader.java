@@ -124,7 +124,7 @@ public final class ByteOrderReader {
     }
 
     public final long getPosition() throws Exception {
-        return stream.getPosition();
+        return stream.position();
     }
 
     public final void seekTo(long offset) throws Exception {
@@ -135,7 +135,7 @@ public final class ByteOrderReader {
      * Moves relative to the current position; a negative count moves backwards.
      */
     public final void skipBytes(int bytes) throws Exception {
-        long pos = stream.getPosition();
+        long pos = stream.position();
         stream.seek(pos + bytes);
     }
 

@@ -71,7 +71,7 @@ public class ByteOrderWriter {
      * The long stream position is narrowed to int, so positions above Integer.MAX_VALUE wrap.
      */
     public final int getPosition() throws Exception {
-        return (int) this.stream.getPosition();
+        return (int) this.stream.position();
     }
 
     public final void seek(long offset) throws Exception {

@@ -27,7 +27,7 @@ final class CffDictCodec
     ///<summary>
     /// Writes CFF DICT data.
     ///</summary>
-    public static void writeDict(BinaryWriter writer, CffDict dict) throws Exception
+    public static void writeDict(BigEndianWriter writer, CffDict dict) throws Exception
         {
         // Operators are written in operatorOrder rank rather than in HashMap iteration order,
         // which is unspecified.
@@ -74,19 +74,19 @@ final class CffDictCodec
         int n1 = operatorOrder.get(operator1);
         int n2 = operatorOrder.get(operator2);
 
-        // Operators flagged by IntMap.isUnordered go after every ranked one and keep their current
+        // Operators with no rank (IntMap.isMissing) go after every ranked one and keep their current
         // relative order.
-        if (IntMap.isUnordered(operator1) && IntMap.isUnordered(operator2))
+        if (IntMap.isMissing(n1) && IntMap.isMissing(n2))
             {
             return true;
             }
 
-        if (IntMap.isUnordered(operator1))
+        if (IntMap.isMissing(n1))
             {
             return false;
             }
 
-        if (IntMap.isUnordered(operator2))
+        if (IntMap.isMissing(n2))
             {
             return true;
             }
@@ -131,7 +131,7 @@ final class CffDictCodec
             }
         }
 
-    private static void writeOperator(BinaryWriter writer, int operator, Object[] operands) throws Exception {
+    private static void writeOperator(BigEndianWriter writer, int operator, Object[] operands) throws Exception {
         if (!isValidOperator(operator))
             throw new IllegalStateException("Invalid operator.");
         // Operands of integer operators always take the 5-byte form whatever their value, so the
@@ -183,7 +183,7 @@ final class CffDictCodec
             }
         }
 
-    private static void writeOperatorCode(BinaryWriter writer, int operator) throws Exception
+    private static void writeOperatorCode(BigEndianWriter writer, int operator) throws Exception
         {
         // Inverse of readOperator: 1230 is written as bytes 12 and 30.
         if (operator >= 1200)
@@ -197,7 +197,7 @@ final class CffDictCodec
             }
         }
 
-    private static void writeOperand(BinaryWriter writer, Object operand) throws Exception
+    private static void writeOperand(BigEndianWriter writer, Object operand) throws Exception
         {
         if (operand instanceof Integer)
             {
@@ -213,7 +213,7 @@ final class CffDictCodec
             }
         }
 
-    private static void writeIntOperand(BinaryWriter writer, int operand) throws Exception
+    private static void writeIntOperand(BigEndianWriter writer, int operand) throws Exception
         {
         // Picks the shortest form: 1 byte for -107 to 107, 2 bytes up to 1131 in magnitude, 3
         // bytes for 16-bit values, otherwise 5.
@@ -245,7 +245,7 @@ final class CffDictCodec
         reader.pushInt(operand - 139);
         }
 
-    private static void writeSingleByteInt(BinaryWriter writer, int operand) throws Exception
+    private static void writeSingleByteInt(BigEndianWriter writer, int operand) throws Exception
         {
         // 0 becomes 139; -107 and 107 become 32 and 246.
         writer.writeByte((byte)(operand + 139));
@@ -258,7 +258,7 @@ final class CffDictCodec
         reader.pushInt(decodePositive(first, second));
         }
 
-    private static void writePositiveInt(BinaryWriter writer, int operand) throws Exception
+    private static void writePositiveInt(BigEndianWriter writer, int operand) throws Exception
         {
         // For 1000: 892 / 256 = 3 gives 250, and 892 % 256 = 124.
         short b0 = (short)((operand - 108) / 256 + 247);
@@ -282,7 +282,7 @@ final class CffDictCodec
         reader.pushInt(decodeNegative(first, second));
         }
 
-    private static void writeNegativeInt(BinaryWriter writer, int operand) throws Exception
+    private static void writeNegativeInt(BigEndianWriter writer, int operand) throws Exception
         {
         // For -1000: 892 gives 254 and 124.
         short b0 = (short)(251 + (-operand - 108) / 256);
@@ -307,7 +307,7 @@ final class CffDictCodec
         reader.pushInt((short)((b1 << 8) | b2));
         }
 
-    private static void writeShortInt(BinaryWriter writer, int operand) throws Exception
+    private static void writeShortInt(BigEndianWriter writer, int operand) throws Exception
         {
         writer.writeByte((byte)28);
         writer.writeShort((short)operand);
@@ -323,7 +323,7 @@ final class CffDictCodec
         reader.pushInt((b1 << 24) | (b2 << 16) | (b3 << 8) | b4);
         }
 
-    private static void writeIntOperand32(BinaryWriter writer, int operand) throws Exception
+    private static void writeIntOperand32(BigEndianWriter writer, int operand) throws Exception
         {
         writer.writeByte((byte)29);
         writer.writeInt(operand);
@@ -409,7 +409,7 @@ final class CffDictCodec
         return IntParser.parseReal(str);
         }
 
-    private static void writeReal(BinaryWriter writer, double real) throws Exception
+    private static void writeReal(BigEndianWriter writer, double real) throws Exception
         {
         ArrayList<Integer> nibbles = new ArrayList<Integer>();
         String str = IntParser.formatReal(real);

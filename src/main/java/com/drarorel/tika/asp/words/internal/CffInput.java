@@ -13,7 +13,7 @@ final class CffInput {
      */
     public CffInput(BigEndianReader accessor) throws Exception {
         this.stream = accessor;
-        baseOffset = accessor.getBaseStream().getPosition();
+        baseOffset = accessor.getBaseStream().position();
     }
 
     /**

@@ -9,7 +9,7 @@ final class CffOutput {
      *
      * @param writer The binary writer to use.
      */
-    public CffOutput(BinaryWriter writer) {
+    public CffOutput(BigEndianWriter writer) {
         this.writer = writer;
     }
 
@@ -19,7 +19,7 @@ final class CffOutput {
      * @throws Exception
      */
     public final void writeBytes(byte[] bytes) throws Exception {
-        writer.write(bytes);
+        writer.writeBytes(bytes);
     }
 
     /**
@@ -28,7 +28,7 @@ final class CffOutput {
      * @throws Exception
      */
     public final void writeUShort(short value) throws Exception {
-        writer.writeUInt16(value & 0xFFFF);
+        writer.writeShort(value & 0xFFFF);
     }
 
     /**
@@ -58,18 +58,18 @@ final class CffOutput {
                     writer.writeByte((byte) offset);
                     break;
                 case 2:
-                    writer.writeUInt16(offset);
+                    writer.writeShort(offset);
                     break;
                 case 3:
                     writer.writeUInt24(offset);
                     break;
                 case 4:
-                    writer.writeUInt32(offset);
+                    writer.writeInt(offset);
                     break;
                 default:
                     throw new IllegalStateException("Unexpected offset size.");
             }
     }
 
-    private BinaryWriter writer;
+    private BigEndianWriter writer;
 }

@@ -149,7 +149,7 @@ final class CharEscaper {
 
                         String str2 = str;
                         if (str != null) {
-                            boolean needsEscape = StringUtil2.isSameAs(str, "!");
+                            boolean needsEscape = MessageFormatter.areEqual(str, "!");
                             int copyOffset;
                             int length;
                             // With a hex escape the run is copied after offset 6, keeping the

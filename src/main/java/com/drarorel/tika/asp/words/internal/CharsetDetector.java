@@ -12,7 +12,7 @@ public final class CharsetDetector
     /**
      * Autodetect the encoding of the bytes at the start of "source".
      * On Windows, some ISO-8859 results are mapped to the matching Windows character set.
-     * Returns Encodings.unknown() if no prober matches, or null if the detection failed.
+     * Returns Encodings.getDefault() if no prober matches, or null if the detection failed.
      */
     public static Encodings detectCharset(InputSource source) throws Exception  
     {
@@ -20,7 +20,7 @@ public final class CharsetDetector
     	try 
     	{
             // Save current position
-            long ori= source.getPosition();
+            long ori= source.position();
             // Reads from the start regardless of the current position, then restores that position
             // for the caller.
             source.seek(0);
@@ -35,7 +35,7 @@ public final class CharsetDetector
             CharsetMatch match = det.detectBest();
             if (match == null) 
             {
-                return Encodings.unknown();
+                return Encodings.getDefault();
             }
             
             return mapToWindowsCharset(match);
@@ -54,28 +54,28 @@ public final class CharsetDetector
 	private static Encodings mapToWindowsCharset(CharsetMatch match) throws Exception 
 	{
 		String fxName = match.getName();
-		Encodings encoding = Encodings.forName(fxName);
+		Encodings encoding = Encodings.getEncoding(fxName);
 		
 		if (Platform.isWindows())
 		{
 			if ("ISO-8859-1".equals(fxName)) 
 			{
-				encoding = Encodings.forName("Windows-1252");				
+				encoding = Encodings.getEncoding("Windows-1252");				
 			} else if ("ISO-8859-2".equals(fxName)) 
 			{
-				encoding = Encodings.forName("Windows-1250");
+				encoding = Encodings.getEncoding("Windows-1250");
 			} else if ("ISO-8859-7".equals(fxName) && "el".equals(match.getLanguage())) 
 			{
-				encoding = Encodings.forName("Windows-1253");
+				encoding = Encodings.getEncoding("Windows-1253");
 			} else if ("ISO-8859-8".equals(fxName) && "he".equals(match.getLanguage())) 
 			{
-				encoding = Encodings.forName("Windows-1255");				
+				encoding = Encodings.getEncoding("Windows-1255");				
 			} else if ("ISO-8859-8-I".equals(fxName) && "he".equals(match.getLanguage())) 
 			{
-				encoding = Encodings.forName("Windows-1255");				
+				encoding = Encodings.getEncoding("Windows-1255");				
 			} else if ("ISO-8859-9".equals(fxName) && "tr".equals(match.getLanguage())) 
 			{
-				encoding = Encodings.forName("Windows-1254");				
+				encoding = Encodings.getEncoding("Windows-1254");				
 			}
 		}
 		return encoding;
@@ -242,37 +242,37 @@ public final class CharsetDetector
     {
         probers = new ArrayList();
         
-    	CommonUtil.add(probers, new Utf8Prober());
-    	CommonUtil.add(probers, new Utf16Prober());
-    	CommonUtil.add(probers, new Utf32Prober());
+    	NodeUtils.add(probers, new Utf8Prober());
+    	NodeUtils.add(probers, new Utf16Prober());
+    	NodeUtils.add(probers, new Utf32Prober());
     	
-    	CommonUtil.add(probers, new Big5Prober());
+    	NodeUtils.add(probers, new Big5Prober());
     	
-    	CommonUtil.add(probers, new GbProber());
-    	CommonUtil.add(probers, new EucKrProber());
-    	CommonUtil.add(probers, new ShiftJisProber());
+    	NodeUtils.add(probers, new GbProber());
+    	NodeUtils.add(probers, new EucKrProber());
+    	NodeUtils.add(probers, new ShiftJisProber());
     	
-    	CommonUtil.add(probers, new Iso2022CnProber());
-    	CommonUtil.add(probers, new Iso2022JpProber());
-    	CommonUtil.add(probers, new Iso2022KrProber());
+    	NodeUtils.add(probers, new Iso2022CnProber());
+    	NodeUtils.add(probers, new Iso2022JpProber());
+    	NodeUtils.add(probers, new Iso2022KrProber());
     	
-    	CommonUtil.add(probers, new Latin1Prober());
-    	CommonUtil.add(probers, new Koi8Prober());
-    	CommonUtil.add(probers, new Cp1251Prober());
-    	CommonUtil.add(probers, new Cp1253Prober());
-    	CommonUtil.add(probers, new Cp1255Prober());
-    	CommonUtil.add(probers, new Cp1256Prober());
-    	CommonUtil.add(probers, new Cp1257Prober());
-    	CommonUtil.add(probers, new Cp1258Prober());
+    	NodeUtils.add(probers, new Latin1Prober());
+    	NodeUtils.add(probers, new Koi8Prober());
+    	NodeUtils.add(probers, new Cp1251Prober());
+    	NodeUtils.add(probers, new Cp1253Prober());
+    	NodeUtils.add(probers, new Cp1255Prober());
+    	NodeUtils.add(probers, new Cp1256Prober());
+    	NodeUtils.add(probers, new Cp1257Prober());
+    	NodeUtils.add(probers, new Cp1258Prober());
     	
-    	CommonUtil.add(probers, new Cp949Prober());
+    	NodeUtils.add(probers, new Cp949Prober());
 
-    	CommonUtil.add(probers, new Cp866Prober());
-    	CommonUtil.add(probers, new Cp437Prober());
-    	CommonUtil.add(probers, new Cp852Prober());
-    	CommonUtil.add(probers, new Cp855Prober());
-    	CommonUtil.add(probers, new Cp864Prober());
-    	CommonUtil.add(probers, new Cp737Prober());
+    	NodeUtils.add(probers, new Cp866Prober());
+    	NodeUtils.add(probers, new Cp437Prober());
+    	NodeUtils.add(probers, new Cp852Prober());
+    	NodeUtils.add(probers, new Cp855Prober());
+    	NodeUtils.add(probers, new Cp864Prober());
+    	NodeUtils.add(probers, new Cp737Prober());
     }
 
 }

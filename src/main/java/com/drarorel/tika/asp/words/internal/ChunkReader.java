@@ -7,7 +7,7 @@ public final class ChunkReader {
      * matchLength 0.
      */
     private static byte[][] signatures = new byte[][]{
-        ArrayUtils.EMPTY_BYTES,
+        ArrayUtils.EMPTY_BYTE_ARRAY,
         ByteSignatures.SIGNATURE_C, 
         ByteSignatures.SIGNATURE_D,
         ByteSignatures.SIGNATURE_A,
@@ -19,7 +19,7 @@ public final class ChunkReader {
     private InputSource source;
     private long startPosition;
     private int bomLength;
-    private byte[] buffer = ArrayUtils.EMPTY_BYTES;
+    private byte[] buffer = ArrayUtils.EMPTY_BYTE_ARRAY;
     private int bufferLength;
     private String decoded;
     private int charIndex;
@@ -37,7 +37,7 @@ public final class ChunkReader {
         // unlimited starts true, so the limit is 1024 here.
         applyLimit();
         this.source = source;
-        this.startPosition = source.getPosition();
+        this.startPosition = source.position();
         this.encoding = (encodings != null) ? encodings : CharsetDetector.detectCharset(this.source);
         // The match must follow the first fill. Decoding then skips the matched signature bytes.
         refillBuffer();

@@ -1,10 +1,199 @@
 package com.drarorel.tika.asp.words.internal;
 
+import java.awt.Point;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+
 /**
- * Static helpers shared across the engine: null-safe equality, checked casts, collection
- * shortcuts, argument checks, unit conversions and builder appends.
+ * Static helpers for streams, units and colour channels that NodeUtils does not cover.
  */
 public final class CommonUtil {
     private CommonUtil() {
     }
+
+    //region Streams
+
+    /**
+     * True when at least count bytes remain between the reader's position and the end of its
+     * stream.
+     */
+    public static boolean hasRemaining(BinaryReader reader, int count) throws Exception {
+        InputSource stream = reader.getBaseStream();
+        return stream.length() - stream.position() >= count;
+    }
+
+    /**
+     * Reads up to count bytes from the current position. Near the end of the stream the result is
+     * shorter than count.
+     */
+    public static byte[] readBytes(InputSource stream, int count) throws Exception {
+        byte[] buffer = new byte[count];
+        int total = 0;
+
+        while (total < count) {
+            int read = stream.read(buffer, total, count - total);
+            if (read <= 0) {
+                break;
+            }
+            total += read;
+        }
+
+        if (total == count) {
+            return buffer;
+        }
+
+        byte[] result = new byte[total];
+        System.arraycopy(buffer, 0, result, 0, total);
+        return result;
+    }
+
+    /**
+     * The whole content of the stream, from its start; the position is left as it was.
+     */
+    public static byte[] readAllBytes(InputSource stream) throws Exception {
+        long position = stream.position();
+        stream.setPosition(0);
+
+        try {
+            return readBytes(stream, (int) stream.length());
+        } finally {
+            stream.setPosition(position);
+        }
+    }
+
+    /**
+     * Copies from the source's current position to its end into the target at its position.
+     */
+    public static void copyStream(InputSource source, InputSource target) throws Exception {
+        byte[] buffer = new byte[COPY_BUFFER_SIZE];
+        int read;
+
+        while ((read = source.read(buffer, 0, buffer.length)) > 0) {
+            target.write(buffer, 0, read);
+        }
+    }
+
+    /**
+     * Writes the text as UTF-8 at the stream's position.
+     */
+    public static void writeString(String text, InputSource stream) throws Exception {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        stream.write(bytes, 0, bytes.length);
+    }
+
+    /**
+     * Decodes count UTF-8 bytes starting at offset.
+     */
+    public static String newString(byte[] bytes, int offset, int count) {
+        return new String(bytes, offset, count, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The two bytes of the value, low byte first.
+     */
+    public static byte[] toBytes(short value) {
+        return new byte[]{(byte) value, (byte) (value >> 8)};
+    }
+
+    //endregion
+
+    //region Units
+
+    /**
+     * Pixels at the given resolution to millimetres.
+     */
+    public static double scaleExtent(int pixels, float dpi) {
+        return pixels * MILLIMETERS_PER_INCH / dpi;
+    }
+
+    /**
+     * Pixels at the given resolution to micrometres.
+     */
+    public static double scaleOffset(int pixels, float dpi) {
+        return pixels * MILLIMETERS_PER_INCH * 1000.0 / dpi;
+    }
+
+    /**
+     * Pixels at the given resolution to whole twips (1440 per inch).
+     */
+    public static int pixelsToUnits(int pixels, double dpi) {
+        return DoubleUtil.roundToInt(pixels / dpi * 1440.0);
+    }
+
+    /**
+     * Rounds a font size to the nearest half point, the step a size is stored in.
+     */
+    public static double toFontSize(double size) {
+        return DoubleUtil.roundToInt(size * 2.0) / 2.0;
+    }
+
+    /**
+     * Rounds to the given number of decimals, halves to even.
+     */
+    public static double roundTo(double value, int decimals) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return value;
+        }
+
+        return BigDecimal.valueOf(value).setScale(decimals, RoundingMode.HALF_EVEN).doubleValue();
+    }
+
+    //endregion
+
+    //region Points
+
+    /**
+     * Unpacks x from the low 32 bits and y from the high 32 bits.
+     */
+    public static Point toPoint(long packed) {
+        return new Point((int) packed, (int) (packed >> 32));
+    }
+
+    /**
+     * Packs x into the low 32 bits and y into the high 32 bits.
+     */
+    public static long fromPoint(Point point) {
+        return NodeUtils.packPoint(point.x, point.y);
+    }
+
+    //endregion
+
+    //region Colour channels
+
+    /**
+     * A 0..255 channel as a fraction of 0.0..1.0.
+     */
+    public static double byteToFraction(int value) {
+        return value / 255.0;
+    }
+
+    /**
+     * A 0.0..1.0 fraction as a rounded 0..255 channel; values outside the range are clamped.
+     */
+    public static int fractionToByte(double value) {
+        return DoubleUtil.roundToInt(DoubleUtil.clamp(value, 0.0, 1.0) * 255.0);
+    }
+
+    /**
+     * A gamma-encoded 0..255 sRGB channel as a linear 0.0..1.0 intensity.
+     */
+    public static double toUnitValue(int channel) {
+        double value = channel / 255.0;
+        return value <= 0.04045 ? value / 12.92 : Math.pow((value + 0.055) / 1.055, 2.4);
+    }
+
+    /**
+     * A linear 0.0..1.0 intensity as a gamma-encoded 0..255 sRGB channel, clamped to the range.
+     */
+    public static int toChannelValue(double value) {
+        value = DoubleUtil.clamp(value, 0.0, 1.0);
+        double encoded = value <= 0.0031308 ? value * 12.92 : 1.055 * Math.pow(value, 1.0 / 2.4) - 0.055;
+        return fractionToByte(encoded);
+    }
+
+    //endregion
+
+    private static final int COPY_BUFFER_SIZE = 8192;
+    private static final double MILLIMETERS_PER_INCH = 25.4;
 }

@@ -25,7 +25,7 @@ public abstract class CompositeNode implements Collector {
 	 */
 	public final int appendChild(Collector newChild) {
 		newChild.setParent(this);
-		CommonUtil.addChecked(children, newChild);
+		NodeUtils.addItem(children, newChild);
 		return children.size() - 1;
 	}
 

@@ -16,7 +16,7 @@ public final class ConfigFontProvider extends BaseFontSource
 	public static Iterable<FontFile2> loadFonts(final String s, final boolean b) {
 		// Any failure while listing yields an empty list, the same as finding no fonts.
 		try {
-			if (!StringUtil2.hasText(s)) {
+			if (!StringUtil2.isNotEmpty(s)) {
 				return new ArrayList<FontFile2>();
 			}
 			final List<String> listFontFiles = NodeUtils.listFontFiles(s, b);

@@ -165,12 +165,12 @@ public class ContentStream extends PdfObject {
 
             // Length is measured as the growth of size() during the body write, so dictionary and
             // keyword bytes written earlier are not counted.
-            final long lengthOffset = inputSource.size();
+            final long lengthOffset = inputSource.length();
 
             inputSource.write(buffer.getBuffer(), 0, (int)buffer.length());
 
             // 设置长度值
-            int len = (int)(inputSource.size() - lengthOffset);
+            int len = (int)(inputSource.length() - lengthOffset);
             lengthObject.setLength(len);
 
             // 写入换行符

@@ -173,7 +173,7 @@ final class ContentStreamTextWriter {
     }
 
     private static boolean nearlyEqual(float a, float b) {
-        return DoubleUtil.isClose(a, b, 0.001f);
+        return DoubleUtil.areEqual(a, b, 0.001f);
     }
 
     /**
@@ -265,7 +265,7 @@ final class ContentStreamTextWriter {
     private void positionGlyph(long position, ScaledFont font) throws Exception {
         // A baseline change needs a new Tm. This is an exact comparison, unlike nearlyEqual
         // elsewhere.
-        if (!DoubleUtil.isEqual(FixedPoint.getY(position), textMatrix
+        if (!DoubleUtil.areEqual(FixedPoint.getY(position), textMatrix
                 .getTranslateY())) {
             setTextMatrix(computeMatrix(font, position));
             return;

@@ -38,8 +38,8 @@ final class CssWriter
         separate();
         // A space goes before the query only when it is non-empty. ("screen", "") gives "@media
         // screen {".
-        CommonUtil.appendFormat(buffer, "@media {0}{1}", new Object[]{type, (!MessageFormatter.areEqual(query, "") ? " " : "") + query});
-        CommonUtil.append(buffer, " {");
+        NodeUtils.appendFormat(buffer, "@media {0}{1}", new Object[]{type, (!MessageFormatter.areEqual(query, "") ? " " : "") + query});
+        NodeUtils.append(buffer, " {");
         indentIn();
     }
 
@@ -48,14 +48,14 @@ final class CssWriter
         // Indentation drops before separating so the closing brace lines up with its opener.
         indentOut();
         separate();
-        CommonUtil.append(buffer, "}");
+        NodeUtils.append(buffer, "}");
     }
 
     final void beginRule(String selector)
     {
         separate();
-        CommonUtil.append(buffer, selector);
-        CommonUtil.append(buffer, " {");
+        NodeUtils.append(buffer, selector);
+        NodeUtils.append(buffer, " {");
         indentIn();
     }
 
@@ -63,7 +63,7 @@ final class CssWriter
     {
         indentOut();
         separate();
-        CommonUtil.append(buffer, "}");
+        NodeUtils.append(buffer, "}");
     }
 
     // The low 32 bits of the packed value hold the first coordinate as float bits.
@@ -84,9 +84,9 @@ final class CssWriter
     {
         var width = Float.intBitsToFloat((int) size);
         // Point values are converted to pixels and rounded before writing.
-        setFloatProperty("width", DoubleUtil.roundFloat(CommonUtil.pointToPixel(width)), "px");
+        setFloatProperty("width", DoubleUtil.roundToInt(NodeUtils.pointToPixel(width)), "px");
         var height = FloatUtil.unpackY(size);
-        setFloatProperty("height", DoubleUtil.roundFloat(CommonUtil.pointToPixel(height)), "px");
+        setFloatProperty("height", DoubleUtil.roundToInt(NodeUtils.pointToPixel(height)), "px");
     }
 
     final void writeTransform(Transform matrix)
@@ -94,12 +94,12 @@ final class CssWriter
         var tx = matrix.getTx();
 
         // Missing translation components are left out instead of written.
-        if (!DoubleUtil.isMissing(tx))
+        if (!DoubleUtil.isZero(tx))
             setFloatProperty("left", (float) tx, "pt");
 
         var ty = matrix.getTy();
 
-        if (!DoubleUtil.isMissing(ty))
+        if (!DoubleUtil.isZero(ty))
             setFloatProperty("top", (float) ty, "pt");
 
         // Translation is already written as left and top, so only the linear part goes into the
@@ -127,9 +127,9 @@ final class CssWriter
     final void setProperty(String name, String value)
     {
         separate();
-        CommonUtil.append(buffer, name);
+        NodeUtils.append(buffer, name);
         buffer.append(':');
-        CommonUtil.append(buffer, value);
+        NodeUtils.append(buffer, value);
         buffer.append(';');
     }
 
@@ -151,7 +151,7 @@ final class CssWriter
 
     final void setUnlessNear(String name, float value, float control, String unit)
     {
-        if (!DoubleUtil.isClose(value, 12.0))
+        if (!DoubleUtil.areEqual(value, 12.0))
             setFloatProperty(name, value, unit);
     }
 
@@ -198,7 +198,7 @@ final class CssWriter
 
     private void writeIndent()
     {
-        CommonUtil.appendRepeat(buffer, '\t', indent);
+        NodeUtils.appendRepeated(buffer, '\t', indent);
     }
 
     private static String formatIntWithUnit(int value, String unit)

@@ -12,7 +12,7 @@ final class DataRecordAccessor extends BindingProvider implements TypeResolver, 
 	@Override
 	final Indexer findBinding(Object source, String name) {
 		IDataRecord record = (IDataRecord) source;
-		// Takes the first field matching under StringUtil2.namesEqual, or -1 when none matches.
+		// Takes the first field matching under MessageFormatter.areEqual, or -1 when none matches.
 		int i = findFieldIndex(record, name);
 		if (i == -1) return null;
 
@@ -30,7 +30,7 @@ final class DataRecordAccessor extends BindingProvider implements TypeResolver, 
 
 	private static int findFieldIndex(IDataRecord record, String name) {
 		for (int i = 0; i < record.getFieldCount(); i++)
-			if (StringUtil2.namesEqual(record.getName(i), name)) return i;
+			if (MessageFormatter.areEqual(record.getName(i), name)) return i;
 
 		return -1;
 	}

@@ -170,7 +170,7 @@ final class DataSetTypeInferrer {
 
 		// Only "true" or "false" in any letter case pass, so "1" or "yes" fail.
 		if (type == boolean.class)
-			return StringUtil2.equalsIgnoreCase(value, "true") || StringUtil2.equalsIgnoreCase(value, "false");
+			return MessageFormatter.equalsIgnoreCase(value, "true") || MessageFormatter.equalsIgnoreCase(value, "false");
 
 		// A result equal to DateValue.EMPTY counts as a failed parse.
 		if (type == JsonTypes.dateTimeType)
@@ -192,7 +192,7 @@ final class DataSetTypeInferrer {
 		if (type == long.class) return IntParser.parseLong(value);
 		if (type == double.class) return IntParser.parseDouble(value);
 		// Values already passed canParseAs, so anything other than "true" maps to false.
-		if (type == boolean.class) return StringUtil2.equalsIgnoreCase(value, "true");
+		if (type == boolean.class) return MessageFormatter.equalsIgnoreCase(value, "true");
 		if (type == JsonTypes.dateTimeType)
 			return JsonTypes.toDateTime(resolveParsed(value, resolver));
 
@@ -276,7 +276,7 @@ final class DataSetTypeInferrer {
 			// 为清空后的元素加上标记属性。
 			if (node.getNodeType() == Node.ELEMENT_NODE && !node.hasChildNodes())
 				((Element) node).setAttribute(emptyAttrName, "");
-		} else if (!StringUtil2.isNullOrWhiteSpace(node.getNodeValue())
+		} else if (!MessageFormatter.isBlank(node.getNodeValue())
 				&& keepPaths.contains(nodePath(node))) {
 			node.getParentNode().removeChild(node);
 		}

@@ -57,7 +57,7 @@ final class DirectoryEntry
 	 */
 	DirectoryEntry(BinaryReader binaryReader) throws Exception
 	{
-		int offset = (int)binaryReader.getBaseStream().getPosition();
+		int offset = (int)binaryReader.getBaseStream().position();
 		byte[] nameBytes;
 		if ((nameBytes = binaryReader.readBytes(64)).length < 64)
 		{
@@ -99,7 +99,7 @@ final class DirectoryEntry
 		this.creationTime = binaryReader.readInt64();
 		// The final 20 bytes are read only if present; otherwise the modified time, start sector
 		// and size stay zero.
-		if (CommonUtil.canRead(binaryReader, 20))
+		if (CommonUtil.hasRemaining(binaryReader, 20))
 		{
 			this.modifiedTime = binaryReader.readInt64();
 			this.startSector = binaryReader.readInt32();

@@ -27,7 +27,7 @@ public final class DocumentContext
 		// An invalid name becomes "AcroFormField". The first use of a name is kept and recorded;
 		// later uses get the id appended, e.g. a second "Sig" with id 7 becomes "Sig_7". Suffixed
 		// names are not recorded.
-		if (!StringUtil2.isValid(name))
+		if (!StringUtil2.isNotEmpty(name))
 			name = "AcroFormField";
 
 		if (this.fieldNames.containsKey(name))

@@ -320,16 +320,21 @@ public final class DoubleUtil {
     }
 
     /**
-     * Parses invariant text such as "12", "-0.5" or "1e3"; text that is no number gives NaN.
+     * Reads exactly count bytes from the given position of the source. A source that ends sooner
+     * throws, so a wrongly decrypted or truncated buffer is noticed here.
      */
-    public static double tryParse(String text) {
-        if (text == null) {
-            return Double.NaN;
+    public static byte[] readBytes(InputSource source, int count, int position) throws Exception {
+        source.setPosition(position);
+        byte[] result = new byte[count];
+        int offset = 0;
+        while (offset < count) {
+            int read = source.read(result, offset, count - offset);
+            if (read <= 0) {
+                throw new IllegalStateException("Unexpected end of data: read " + offset + " of "
+                        + count + " bytes.");
+            }
+            offset += read;
         }
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (NumberFormatException e) {
-            return Double.NaN;
-        }
+        return result;
     }
 }

@@ -9,8 +9,8 @@ public final class EmbeddedResource
 {
     public EmbeddedResource(final String resourceFileName, final String resourceFileUri)
     {
-        StringUtil2.checkNotNull(resourceFileName);
-        StringUtil2.checkNotNull(resourceFileUri);
+        MessageFormatter.checkNotNull(resourceFileName);
+        MessageFormatter.checkNotNull(resourceFileUri);
         this.resourceFileName = resourceFileName;
         this.resourceFileUri = resourceFileUri;
     }

@@ -30,10 +30,10 @@ final class EmfHeaderWriter
 		beginRecord(1); // 头记录
 
 		// 获取尺寸
-		int widthPixels = CommonUtil.toPixels((double)Float.intBitsToFloat((int)size), (double)horResolution);
+		int widthPixels = NodeUtils.convertToPixels((double)Float.intBitsToFloat((int)size), (double)horResolution);
 		// The packed size holds the width's float bits in the low 32 bits and the height's float
 		// bits in the high 32 bits.
-		int heightPixels = CommonUtil.toPixels((double)FloatUtil.unpackY(size), (double)verResolution);
+		int heightPixels = NodeUtils.convertToPixels((double)FloatUtil.unpackY(size), (double)verResolution);
 		int frameWidth = widthPixels - 1;
 		int frameHeight = heightPixels - 1;
 		// The frame is one less than the pixel size unless that would be 20 or less. For example,

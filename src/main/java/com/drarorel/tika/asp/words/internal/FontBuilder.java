@@ -50,7 +50,7 @@ final class FontBuilder implements Storage
     @Override
     public final void writeTo(final InputSource stream) throws Exception
     {
-        final BinaryWriter writer = new BinaryWriter(stream);
+        final BigEndianWriter writer = new BigEndianWriter(stream);
         final OffsetTable offsetTable = new OffsetTable();
         offsetTable.version = this.version;
         // The count is narrowed to short, so more than 65535 tables wraps.
@@ -85,9 +85,9 @@ final class FontBuilder implements Storage
         }
     }
 
-    private static void padTo4(final BinaryWriter writer) throws Exception
+    private static void padTo4(final BigEndianWriter writer) throws Exception
     {
-        NodeUtils.pad(writer.getStream(), 4);
+        NodeUtils.pad(writer.getBaseStream(), 4);
     }
 
     private int version;

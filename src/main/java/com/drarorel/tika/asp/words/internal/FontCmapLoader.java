@@ -53,8 +53,8 @@ public final class FontCmapLoader
         Path path;
         while (cursor.moveNext())
         {
-            path = (Path) cursor.current();
-            result.set(cursor.index(), new ShapeNode(path));
+            path = (Path) cursor.getValue();
+            result.set(cursor.getKey(), new ShapeNode(path));
         }
 
         return result;
@@ -80,7 +80,7 @@ public final class FontCmapLoader
         for (int codePoint : new CodePointIterator(text))
         {
             // A code point repeated in the text is converted only once.
-            if (result.contains(codePoint))
+            if (result.containsKey(codePoint))
                 continue;
 
             int glyphIndex = fontSubset.getGlyphIdMap().get(codePoint);
@@ -120,12 +120,12 @@ public final class FontCmapLoader
         ShapeNode path;
         while (cursor.moveNext())
         {
-            path = (ShapeNode) cursor.current();
+            path = (ShapeNode) cursor.getValue();
             if (simplifyPath)
                 path = PathSmoother.smoothStyle(path, false);
             if (copyData)
                 path = PathCopier.copyStyle(path);
-            result.set(cursor.index(), path);
+            result.set(cursor.getKey(), path);
         }
 
         return result;

@@ -37,7 +37,7 @@ public final class FontConfigFinder
 	}
 
 	private String[] queryFontFiles(String faceName, int style, FontRequest data) {
-		if (!StringUtil2.hasText(faceName)) {
+		if (!StringUtil2.isNotEmpty(faceName)) {
 			return null;
 		}
 		// An empty result is never stored, so a face that matched nothing is queried again on

@@ -221,7 +221,7 @@ public final class FontFile {
         fullFontName = nameTable.getFullFontName();
         // When the display name has no text, the full name is used, so displayName may still be
         // null.
-        displayName = StringUtil2.hasText(nameTable.getDisplayName()) ? nameTable.getDisplayName() : nameTable.getFullFontName();
+        displayName = StringUtil2.isNotEmpty(nameTable.getDisplayName()) ? nameTable.getDisplayName() : nameTable.getFullFontName();
     }
 
     /** 返回是否为子集字体。 */
@@ -302,7 +302,7 @@ public final class FontFile {
     public final String getCacheKey() {
         // Built once and then reused while non-empty, so later changes to the names or styleFlags
         // do not change the key. Example: "Name-PsName-3".
-        if (!StringUtil2.hasText(cacheKey))
+        if (!StringUtil2.isNotEmpty(cacheKey))
             cacheKey = joinDashed(new String[]{fullFontName, postScriptName, IntParser.toText(styleFlags)});
         return cacheKey;
     }

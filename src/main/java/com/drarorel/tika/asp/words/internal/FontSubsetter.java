@@ -251,7 +251,7 @@ public final class FontSubsetter {
         nameTable = NameTable.parse(fontReader.getReader());
 
         for (String str : nameTable.getFamilyNames()) {
-            if (StringUtil2.matches(familyName, str)) {
+            if (StringUtil2.startsWith(familyName, str)) {
                 return true;
             }
         }
@@ -1007,11 +1007,11 @@ public final class FontSubsetter {
         // The family name gets an explicit trailing NUL, and the style suffixes already contain
         // one. The PostScript and full names are encoded without one.
         String familyNameWithNull = MessageFormatter.format("{0}{1}", font.getFamilyName(), '\0');
-        byte[] familyBytes = Encodings.getInstance().encode(familyNameWithNull);
+        byte[] familyBytes = Encodings.getUnicode().getBytes(familyNameWithNull);
 
         byte[] styleBytes = styleSuffix(os2Table.getMacStyle());
-        byte[] postScriptBytes = Encodings.getInstance().encode(nameTable.getPostScriptName());
-        byte[] fullNameBytes = Encodings.getInstance().encode(font.getFullFontName());
+        byte[] postScriptBytes = Encodings.getUnicode().getBytes(nameTable.getPostScriptName());
+        byte[] fullNameBytes = Encodings.getUnicode().getBytes(font.getFullFontName());
 
         // These four ints are placeholders. writeFontBytes overwrites all of them, including the
         // 0x10000, after the header size is known.
@@ -1107,15 +1107,15 @@ public final class FontSubsetter {
     private static byte[] styleSuffix(int macStyle) {
         // Both bits set takes priority, so the combined suffix is checked before the single ones.
         if ((macStyle & 0x02) != 0 && (macStyle & 0x01) != 0) {
-            return Encodings.getInstance().encode("BoldItalic\0");
+            return Encodings.getUnicode().getBytes("BoldItalic\0");
         }
         if ((macStyle & 0x02) != 0) {
-            return Encodings.getInstance().encode("Italic\0");
+            return Encodings.getUnicode().getBytes("Italic\0");
         }
         if ((macStyle & 0x01) != 0) {
-            return Encodings.getInstance().encode("Bold\0");
+            return Encodings.getUnicode().getBytes("Bold\0");
         }
-        return Encodings.getInstance().encode("Regular\0");
+        return Encodings.getUnicode().getBytes("Regular\0");
     }
 
     /** 字节和（按 32 位截断）与固定值异或。 */
@@ -1207,7 +1207,7 @@ public final class FontSubsetter {
             GlyphBuilder builder = new GlyphBuilder();
 
             for (int i = 0; i < numberOfGlyphs; i++) {
-                if (!glyphs.hasId(i)) {
+                if (!glyphs.containsKey(i)) {
                     // An index no font supplied becomes an empty glyph record, so loca still has
                     // one entry per index.
                     builder.add(new byte[0]);

@@ -48,7 +48,7 @@ final class FontVariants {
 
         // Reached only when no key above matched. It returns whichever variant getValues yields
         // first, or null when the family is empty.
-        Iterator<FontFile> it = variants.getValues().iterator();
+        Iterator<FontFile> it = variants.values().iterator();
         if (it.hasNext()) {
             FontFile any = it.next();
             return any;

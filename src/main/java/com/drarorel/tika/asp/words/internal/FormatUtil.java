@@ -16,7 +16,7 @@ class FormatUtil {
 
     static Format formatFor(String format)
     {
-        if(!StringUtil2.isNullOrEmpty(format))
+        if(!MessageFormatter.isNullOrEmpty(format))
         {
             return null;
         }

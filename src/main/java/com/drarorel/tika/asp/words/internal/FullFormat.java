@@ -48,12 +48,12 @@ final class FullFormat implements Storage
 	@Override
 	public final void writeTo(InputSource destinationStream) throws Exception
 	{
-		BinaryWriter writer = new BinaryWriter(destinationStream);
+		BigEndianWriter writer = new BigEndianWriter(destinationStream);
 		// Header and directory space is reserved first and filled in last, once table offsets and
 		// the stream length are known.
 		long start = destinationStream.position();
 		// 44-byte header, then one 20-byte directory entry per table.
-		destinationStream.seekTo(start + 44);
+		destinationStream.setPosition(start + 44);
         long dirPos = destinationStream.position();
         destinationStream.seekTo(dirPos + 20 * tables.getCount());
         long offset = destinationStream.position();
@@ -86,10 +86,10 @@ final class FullFormat implements Storage
             if((bytes = NodeUtils.encode(data, 1)).length >= data.length)
                 bytes = data;
             
-            destinationStream.seekTo(dirPos);
+            destinationStream.setPosition(dirPos);
             writeRecord(writer, entry.getKey(), (int)offset, bytes.length, data.length, checksum);
             dirPos += 20;
-            destinationStream.seekTo(offset);
+            destinationStream.setPosition(offset);
             writer.write(bytes, 0, bytes.length);
             padTo4(writer);
             // The next table starts after the padding, so every offset advances by a multiple of
@@ -97,13 +97,13 @@ final class FullFormat implements Storage
             offset = destinationStream.position();
         }
         
-        destinationStream.seekTo(start);
+        destinationStream.setPosition(start);
         writeHeader(writer);
 	}
 
-	private static void padTo4(BinaryWriter writer) throws Exception
+	private static void padTo4(BigEndianWriter writer) throws Exception
 	{
-		NodeUtils.padTo(writer.getStream(), 4);
+		NodeUtils.padTo(writer.getBaseStream(), 4);
 	}
 
 	private static int checksumPadded(byte[] data)
@@ -132,12 +132,12 @@ final class FullFormat implements Storage
         return (int) (2981146554L - TableRecord.calcChecksum(fontData, 0, fontData.length));
     }
 
-    private void writeHeader(BinaryWriter writer) throws Exception {
+    private void writeHeader(BigEndianWriter writer) throws Exception {
     	
         writer.writeInt(2001684038);
         writer.writeInt(version);
         // The stream length, which includes any bytes before start.
-        writer.writeInt((int) writer.getStream().length());
+        writer.writeInt((int) writer.getBaseStream().length());
         writer.writeShort(tables.getCount());
         writer.writeShort(0);
         // Size of the font as it would be uncompressed.
@@ -151,7 +151,7 @@ final class FullFormat implements Storage
         writer.writeInt(0);
     }
     
-    private static void writeRecord(BinaryWriter writer, String tag, int offset, int compressedLength, int originalLength, int checksum) throws Exception
+    private static void writeRecord(BigEndianWriter writer, String tag, int offset, int compressedLength, int originalLength, int checksum) throws Exception
     {
         int i = 0;
         // One byte per character, so only four-character tags keep each entry at 20 bytes.

@@ -10,7 +10,7 @@ final class Gb2312Decoder extends TextDecoder {
     public final String decode(byte[] data) {
         byte[] r = data;
         if (hasLeadingZeroBytes(data)) r = extractOddBytes(data);
-        return Encodings.forName(
+        return Encodings.getEncoding(
                         "gb2312")
                 .getString(r);
     }

@@ -204,7 +204,7 @@ final class HandlerRegistry implements ScopeContext {
 	 */
 	HandlerRegistry(Object object) {
 		Object rawState = object;
-		HandlerState state = CommonUtil.cast(rawState, HandlerState.class);
+		HandlerState state = NodeUtils.cast(rawState, HandlerState.class);
 		this.handlers = state.getHandlers();
 		this.dispatcher = new Dispatcher(this, state.copyHandlers());
 		this.enabled = state.isEnabled();

@@ -44,7 +44,7 @@ final class HatchPatternCache
         hatchBrush.validate();
         final byte[] data = new byte[8];
         // each style has an 8x8 bit mask of 8 bytes
-        ArrayUtil.copyArray(HatchPatternCache.hatchMaskData, hatchBrush.getStyle() << 3, data, 0, 8);
+        ArrayUtil.copy(HatchPatternCache.hatchMaskData, hatchBrush.getStyle() << 3, data, 0, 8);
         final Bitmap bmp = new Bitmap(8, 8);
         try
         {
@@ -89,7 +89,7 @@ final class HatchPatternCache
             try
             {
                 // The buffer is sized from the stream length and filled by a single read call.
-                HatchPatternCache.hatchMaskData = new byte[(int)stream.getLength()];
+                HatchPatternCache.hatchMaskData = new byte[(int)stream.length()];
                 stream.read(HatchPatternCache.hatchMaskData, 0, HatchPatternCache.hatchMaskData.length);
             }
             finally

@@ -24,11 +24,11 @@ final class HdmxDeviceRecord
         record.maxWidth = reader.readByte();
         record.widths = reader.readBytes(tableOffset);
         // skip the padding after the widths
-        reader.getBaseStream().setPosition(reader.getBaseStream().getPosition() + (sizeDeviceRecord - (tableOffset + 2)));
+        reader.getBaseStream().setPosition(reader.getBaseStream().position() + (sizeDeviceRecord - (tableOffset + 2)));
         return record;
     }
     
-    final void write(BinaryWriter writer, int sizeDeviceRecord) throws Exception
+    final void write(BigEndianWriter writer, int sizeDeviceRecord) throws Exception
     {
         if (sizeDeviceRecord < this.widths.length + 2)
         {
@@ -38,10 +38,10 @@ final class HdmxDeviceRecord
         writer.writeBytes(this.widths);
         // Padding is skipped by moving the position, not written. With 13 widths in a 16-byte
         // record, 1 byte is skipped.
-        writer.getBaseStream().setPosition(writer.getBaseStream().getPosition() + (sizeDeviceRecord - this.getRecordLength()));
+        writer.getBaseStream().setPosition(writer.getBaseStream().position() + (sizeDeviceRecord - this.getRecordLength()));
     }
     
-    final void writeFixedFields(BinaryWriter writer) throws Exception
+    final void writeFixedFields(BigEndianWriter writer) throws Exception
     {
         writer.writeByte(this.pixelSize);
         writer.writeByte(this.maxWidth);

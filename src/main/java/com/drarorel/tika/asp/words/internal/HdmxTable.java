@@ -36,7 +36,7 @@ final class HdmxTable extends TableBase
     }
     
     @Override
-    final void write(BinaryWriter writer) throws Exception
+    final void write(BigEndianWriter writer) throws Exception
     {
         this.writeHeader(writer);
         for (int i = 0; i < this.deviceRecords.length; ++i)
@@ -45,17 +45,17 @@ final class HdmxTable extends TableBase
         }
     }
     
-    final void writeHeader(BinaryWriter writer) throws Exception
+    final void writeHeader(BigEndianWriter writer) throws Exception
     {
-        writer.writeUInt16(this.version & '\uffff');
-        writer.writeInt16(this.deviceRecords.length);
-        writer.writeInt32(this.recordSize);
+        writer.writeShort(this.version & '\uffff');
+        writer.writeShort(this.deviceRecords.length);
+        writer.writeInt(this.recordSize);
     }
     
     final void updateRecordSize()
     {
         // Widths plus two fixed bytes, rounded up to a multiple of 4. For example, 13 widths give
         // 15, which becomes 16.
-        this.recordSize = DoubleUtil.roundUpToMultiple(this.tableOffset + 2, 4);
+        this.recordSize = DoubleUtil.roundUp(this.tableOffset + 2, 4);
     }
 }

@@ -23,7 +23,7 @@ public final class HexTextEncoder extends ContentWriter {
     @Override
     public final void writeRange(int glyphId, int codepoint, PdfOutput out)
             throws Exception {
-        out.write(new String(StringUtil2.encodeByte(encodeChar(codepoint))));
+        out.write(new String(StringUtil2.toHexChars(encodeChar(codepoint))));
     }
 
     private static byte encodeChar(int codepoint) {

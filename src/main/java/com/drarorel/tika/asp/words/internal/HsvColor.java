@@ -27,9 +27,9 @@ public final class HsvColor
         this.saturation = 0.0f;
         this.value = 0.0f;
         this.alpha = alpha;
-        this.hue = DoubleUtil.clampFloat(hue, 0.0f, 255.0f);
-        this.saturation = DoubleUtil.clampFloat(saturation, 0.0f, 255.0f);
-        this.value = DoubleUtil.clampFloat(value, 0.0f, 255.0f);
+        this.hue = DoubleUtil.clamp(hue, 0.0f, 255.0f);
+        this.saturation = DoubleUtil.clamp(saturation, 0.0f, 255.0f);
+        this.value = DoubleUtil.clamp(value, 0.0f, 255.0f);
     }
     
     public HsvColor(final Color2 color)
@@ -192,7 +192,7 @@ public final class HsvColor
         final HsvColor hsvColor = hsv;
         hsvColor.value += delta;
         final HsvColor hsvColor2 = hsv;
-        hsvColor2.value = DoubleUtil.clampFloat(hsvColor2.value, 0.0f, 255.0f);
+        hsvColor2.value = DoubleUtil.clamp(hsvColor2.value, 0.0f, 255.0f);
         return hsv.toRgb();
     }
 }

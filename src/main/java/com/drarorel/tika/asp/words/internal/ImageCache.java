@@ -11,7 +11,7 @@ final class ImageCache<T>
 
     public final T valueAt(int index)
     {
-        return store.valueAt(index);
+        return store.getValueAt(index);
     }
 
     public final void put(byte[] imageKey, ImageCrop crop, T item)

@@ -58,11 +58,11 @@ public abstract class ImageConverter2
             image.writeTo(dest, image.getImageType());
         else if (image.getImageType() == 9 && isSupportedType(6))
         {
-            image.writeTo(dest, 6);
+            image.save(dest, 6);
             log.drawText(2, logSourceId, "GIF images are not supported, image converted to PNG");
         } else
         {
-            image.writeJpeg(dest, jpegQuality);
+            image.saveJpeg(dest, jpegQuality);
             log.drawTextWithData(2, logSourceId, "{0} images are not supported, image converted to JPEG", (image.getImageType() == 0 ? "Unknown" : ImageTypes.name(image.getImageType())));
         }
         return NodeUtils.toBytes(dest);

@@ -90,9 +90,9 @@ public final class ImageCrop {
 			return false;
 
 		ImageCrop other = (ImageCrop) obj;
-		return DoubleUtil.approxEquals(cropLeft, other.cropLeft) && DoubleUtil.approxEquals(cropRight, other.cropRight)
-				&& DoubleUtil.approxEquals(cropTop, other.cropTop)
-				&& DoubleUtil.approxEquals(cropBottom, other.cropBottom);
+		return DoubleUtil.areEqual(cropLeft, other.cropLeft) && DoubleUtil.areEqual(cropRight, other.cropRight)
+				&& DoubleUtil.areEqual(cropTop, other.cropTop)
+				&& DoubleUtil.areEqual(cropBottom, other.cropBottom);
 	}
 
 	private boolean isEmpty() {

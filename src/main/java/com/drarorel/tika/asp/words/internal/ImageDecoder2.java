@@ -31,9 +31,9 @@ public final class ImageDecoder2 extends ImageDecoder3 {
                 imagingListener);
         RenderingHints renderingHints = new RenderingHints(map);
         // Sniffing consumes bytes, so the position is reset and JAI reads from the start.
-        long mark = source.mark();
+        long mark = source.position();
         boolean isCmyk = StreamSniffer.isCmyk(source);
-        source.reset(mark);
+        source.setPosition(mark);
         // true lets JAI seek backwards over the cached bytes.
         SeekableStream stream = ByteArraySeekableStream.wrapInputStream(new SourceInputStream(source), true);
         ParameterBlock block = new ParameterBlock();

@@ -136,7 +136,7 @@ final class ImageDeduplicator {
         try {
             ByteBuffer2 stream = new ByteBuffer2();
             try {
-                bitmap.writeTo(stream, 6);
+                bitmap.save(stream, 6);
                 imageBytes = NodeUtils.toBytes(stream);
             } finally {
                 stream.close();

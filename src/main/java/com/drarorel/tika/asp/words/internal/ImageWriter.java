@@ -38,7 +38,7 @@ public abstract class ImageWriter implements Closeable {
         switch (imageType) {
             case 2:
                 // Bitmaps whose image type is already 12 are neither converted nor inverted.
-                if (bitmap.getImageType() != 12) {
+                if (bitmap.getImage().getType() != 12) {
                     ((Bitmap) (bitmap)).convertToMonochromeTiff();
                     bitmap = invertImage(bitmap);
                 }
@@ -99,7 +99,7 @@ public abstract class ImageWriter implements Closeable {
         switch (binarizationMethod) {
             case 0:
                 // Left as is when the image type is already 12.
-                if (bitmap.getImageType() != 12) {
+                if (bitmap.getImage().getType() != 12) {
                     ((Bitmap) bitmap).convertToMonochromeTiff();
                 }
                 break;

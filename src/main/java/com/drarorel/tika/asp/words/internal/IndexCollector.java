@@ -14,7 +14,7 @@ abstract class IndexCollector
     void addIfValid(int index, IntList2 values)
     {
         int id = codeTable.get(index);
-        if (!IntMap.isMarked(id))
+        if (!IntMap.isMissing(id))
             values.add(id);
     }
 

@@ -65,7 +65,7 @@ abstract class IndexedGradientFill extends GradientFill {
             path.setBrush(createColorRamp(pointA, pointB, colorA, colorB));
             path.setTransformation(createTransform(rdfLine));
 
-            paths.add(path);
+            paths.append(path);
         }
 
         return paths;

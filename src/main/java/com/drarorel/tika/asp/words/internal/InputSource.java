@@ -129,5 +129,23 @@ public abstract class InputSource
 
     public abstract void writeByte(byte value) throws Exception;
 
+    /**
+     * Cuts or extends the stream to the given length. Only a writable stream can change its
+     * length; this one is read-only and throws.
+     */
+    public void setLength(long value) throws Exception
+    {
+        throw new IOException("The stream does not support writing.");
+    }
+
+    /**
+     * Every source can move its position while it is open: a memory buffer directly, a wrapped
+     * input stream by rewinding to its mark and skipping.
+     */
+    public boolean canSeek() throws Exception
+    {
+        return isOpen();
+    }
+
     //#endregion
 }

@@ -18,12 +18,12 @@ class IntList
     {
         this.values = new LongList2();
         stream.seek(0L);
-        this.readEntries(stream, (int)stream.size() / 4);
+        this.readEntries(stream, (int)stream.length() / 4);
     }
 
     private void readEntries(final InputSource stream, final int capacity) throws Exception
     {
-        final BinaryReader reader = new BinaryReader(stream, Encodings.getCharset());
+        final BinaryReader reader = new BinaryReader(stream, Encodings.getDefault());
         final int newCapacity = this.values.getCount() + capacity;
         // Capacity is raised once up front instead of growing with each entry.
         if (this.values.getCapacity() < newCapacity)
@@ -42,7 +42,7 @@ class IntList
     final ByteBuffer2 toStream() throws Exception
     {
         final ByteBuffer2 memStream = new ByteBuffer2();
-        final LittleEndianWriter writer = new LittleEndianWriter(memStream, Encodings.getCharset());
+        final LittleEndianWriter writer = new LittleEndianWriter(memStream, Encodings.getDefault());
         for (int i = 0; (i & 4294967295L) < this.values.getCount(); ++i)
         {
             writer.writeInt(this.get(i));

@@ -38,7 +38,7 @@ public final class Invoker {
             return null;
         Object[] result = args;
         for (int i = 0; i < args.length; i++) {
-            Supplier supplier = CommonUtil.<Supplier>castTo(args[i], Supplier.class);
+            Supplier supplier = NodeUtils.<Supplier>castTo(args[i], Supplier.class);
             if (supplier != null) {
                 if (result == args)
                     result = args.clone();

@@ -52,8 +52,8 @@ final class IsotropicMapping extends MappingMode {
         // E.g. width 210 with factor 0.1 gives 2100 after rounding.
         float width = (int) extentB / factor;
         float height = (int)(extentB >>> 32) / factor;
-        windowX = FloatUtil.packFloats(DoubleUtil.round(width),
-                        DoubleUtil.round(height));
+        windowX = FloatUtil.packFloats(DoubleUtil.roundToInt(width),
+                        DoubleUtil.roundToInt(height));
     }
 
     @Override
@@ -160,7 +160,7 @@ final class IsotropicMapping extends MappingMode {
         if (Math.abs(FloatUtil.unpackY(windowY)) * index
                         < Math.abs(Float.intBitsToFloat((int) windowY))) {
             windowY = FloatUtil.packFloats(
-                            DoubleUtil.round(MathUtil.sign(Float.intBitsToFloat((int) windowY))
+                            DoubleUtil.roundToInt(MathUtil.sign(Float.intBitsToFloat((int) windowY))
                                             * Math.abs(FloatUtil.unpackY(windowY))
                                             * index),
                             FloatUtil.unpackY(windowY));
@@ -172,7 +172,7 @@ final class IsotropicMapping extends MappingMode {
                                             / index;
             windowY = FloatUtil.packFloats(
                             Float.intBitsToFloat((int) windowY),
-                            DoubleUtil.round(t));
+                            DoubleUtil.roundToInt(t));
         }
     }
 

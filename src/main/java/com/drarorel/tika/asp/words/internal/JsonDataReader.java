@@ -342,7 +342,7 @@ public final class JsonDataReader implements Supplier
     private static Document parseJson(String jsonText, boolean isArray, ParseOptions options) throws Exception
     {
         StringBuilder stringBuilder = new StringBuilder();
-        String specialName = stringBuilder.append("_").append(ClassId.getInstance().newName("N")).toString();
+        String specialName = stringBuilder.append("_").append(ClassId.newId().format("N")).toString();
         if (isArray)
         {
             // Doubled braces give literal braces, e.g. [1,2] becomes { <name>: [1,2] }.
@@ -378,7 +378,7 @@ public final class JsonDataReader implements Supplier
             return rd.readAll();
         }
 
-        return NodeUtils.decode(fileName, Encodings.defaultCharset());
+        return NodeUtils.decode(fileName, Encodings.getDefault());
     }
 
     /**

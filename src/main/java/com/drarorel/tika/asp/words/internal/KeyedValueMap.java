@@ -128,7 +128,7 @@ public final class KeyedValueMap<TValue>
         final int[] newBuckets = new int[newSize];
         fillWithMinusOne(newBuckets);
         final int[] newHashCodes = new int[newSize];
-        ArrayUtil.copyArray(this.hashCodes, 0, newHashCodes, 0, this.count);
+        ArrayUtil.copy(this.hashCodes, 0, newHashCodes, 0, this.count);
         final int[] newNextIndex = new int[newSize];
         final ClassId[] newKeys = new ClassId[newSize];
         ArrayUtil.copyArray(this.keys, 0, newKeys, 0, this.count);

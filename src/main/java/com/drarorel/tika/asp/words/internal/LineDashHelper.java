@@ -125,7 +125,7 @@ final class LineDashHelper
         {
             // Example: a dash {3, 1} at width 2 becomes {8, 0} with the flag set and {6, 2}
             // without it.
-            if (DoubleUtil.isEvenIndex(i))
+            if (DoubleUtil.isEven(i))
             {
                 array[i] = (even ? (array[i] + 1) : array[i]) * width;
             }

@@ -8,7 +8,7 @@ public class LongList2
 {
 	private void checkIndex(int index) {
 		// Valid indexes are 0 to size - 1, so an empty list rejects every index.
-		CommonUtil.checkRange(index, 0, size - 1, "index");
+		NodeUtils.checkRange(index, 0, size - 1, "index");
 	}
 
 	public final void add(long value) {
@@ -33,7 +33,7 @@ public class LongList2
 		// Values are separated by single spaces, for example "1 2 3". An empty list gives "".
 		for (int i = 0; i < size; i++) {
 			if (i != 0)
-				CommonUtil.append(stringBuilder, " ");
+				NodeUtils.append(stringBuilder, " ");
 			stringBuilder.append(data[i]);
 		}
 		return stringBuilder.toString();
@@ -50,7 +50,7 @@ public class LongList2
 	public final void setCapacity(int value) {
 		if (value == data.length)
 			return;
-		CommonUtil.checkNonNegative(value, "value");
+		NodeUtils.checkNonNegative(value, "value");
 		if (value < size)
 			throw new IllegalArgumentException(
 					"The specified capacity is less than the current size.\r\nParameter name: value");
@@ -77,9 +77,9 @@ public class LongList2
 	 * equal whatever their capacity.
 	 */
 	private boolean contentEquals(LongList2 intList) {
-		if (CommonUtil.refEquals(null, intList))
+		if (NodeUtils.refEquals(null, intList))
 			return false;
-		if (CommonUtil.refEquals(this, intList))
+		if (NodeUtils.refEquals(this, intList))
 			return true;
 		if (size != intList.size)
 			return false;
@@ -92,9 +92,9 @@ public class LongList2
 
 	@Override
 	public boolean equals(Object obj) {
-		if (CommonUtil.refEquals(null, obj))
+		if (NodeUtils.refEquals(null, obj))
 			return false;
-		if (CommonUtil.refEquals(this, obj))
+		if (NodeUtils.refEquals(this, obj))
 			return true;
 		// Only an exact LongList2 can be equal, not a subclass.
 		if (obj.getClass() != LongList2.class)

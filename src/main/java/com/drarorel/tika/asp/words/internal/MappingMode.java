@@ -149,10 +149,10 @@ abstract class MappingMode extends TransformHolder {
 
         // Each axis scales by windowY / windowX and becomes 0 when windowX is near zero. E.g.
         // windowX 100x100 and windowY 200x-100 give 2 and -1.
-        float scaleX = DoubleUtil.areClose(Float.intBitsToFloat((int) windowX), 0.0)
+        float scaleX = DoubleUtil.areEqual(Float.intBitsToFloat((int) windowX), 0.0)
                         ? 0
                         : Float.intBitsToFloat((int) windowY) / Float.intBitsToFloat((int) windowX);
-        float scaleY = DoubleUtil.areClose(FloatUtil.unpackY(windowX), 0.0)
+        float scaleY = DoubleUtil.areEqual(FloatUtil.unpackY(windowX), 0.0)
                         ? 0
                         : FloatUtil.unpackY(windowY)
                         / FloatUtil.unpackY(windowX);
@@ -173,11 +173,11 @@ abstract class MappingMode extends TransformHolder {
      * Throws if either dimension of the viewport extent is zero.
      */
     private void validateViewport() {
-        if (DoubleUtil.areClose(Float.intBitsToFloat((int) windowY), 0.0)) {
+        if (DoubleUtil.areEqual(Float.intBitsToFloat((int) windowY), 0.0)) {
             throw new IllegalStateException("Viewport width is invalid.");
         }
 
-        if (DoubleUtil.areClose(FloatUtil.unpackY(windowY), 0.0)) {
+        if (DoubleUtil.areEqual(FloatUtil.unpackY(windowY), 0.0)) {
             throw new IllegalStateException("Viewport height is invalid.");
         }
     }

@@ -32,7 +32,7 @@ public abstract class MultiByteProber extends CharsetProber {
 					// Valid multibyte char.
 					multiByteCount++;
 					
-					if(windowBytes != null && ArrayUtil.indexOf(windowBytes, 0, windowBytes.length, (int) charValue) >= 0)
+					if(windowBytes != null && ArrayUtil.indexOf(windowBytes, (int) charValue, 0, windowBytes.length) >= 0)
 					{
 						commonCharCount++; // Occurrence of one of the mapped chars.
 					}

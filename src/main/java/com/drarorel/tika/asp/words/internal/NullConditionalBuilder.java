@@ -158,7 +158,7 @@ final class NullConditionalBuilder{
                 return true;
             }
 
-            Flag flag = CommonUtil.as(o,Flag.class);
+            Flag flag = NodeUtils.as(o,Flag.class);
             if(flag !=null && !flag.isSet())
             {
                 return true;

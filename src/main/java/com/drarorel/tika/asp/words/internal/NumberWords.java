@@ -79,7 +79,7 @@ abstract class NumberWords {
 
 	void appendSuffix(StringBuilder builder) {
 		String ordinalSuffix = this.getOrdinalSuffix();
-		CommonUtil.append(builder, ordinalSuffix);
+		NodeUtils.append(builder, ordinalSuffix);
 	}
 
 	final void appendPart(StringBuilder builder, String value, boolean flag) {
@@ -92,10 +92,10 @@ abstract class NumberWords {
 	 */
 	protected static void appendSeparated(StringBuilder builder, String value, boolean flag, String separator) {
 		if ((flag && builder.length() != 0) == true) {
-			CommonUtil.append(builder, separator);
+			NodeUtils.append(builder, separator);
 		}
 
-		CommonUtil.append(builder, value);
+		NodeUtils.append(builder, value);
 	}
 
 	/**

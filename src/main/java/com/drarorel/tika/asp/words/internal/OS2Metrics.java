@@ -6,8 +6,8 @@ final class OS2Metrics {
     private int avgX;
     private int avgY;
     
-    public final void write(BinaryWriter writer) throws Exception {
-        writer.writeUnsignedShort(this.records.length);
+    public final void write(BigEndianWriter writer) throws Exception {
+        writer.writeShort(this.records.length);
         writer.writeByte((byte)(this.records[0].weight & 0xFFFF));
         writer.writeByte((byte)(this.records[this.records.length - 1].weight & 0xFFFF));
         for (SegmentRecord r : this.records) {

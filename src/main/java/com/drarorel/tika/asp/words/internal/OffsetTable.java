@@ -18,10 +18,10 @@ final class OffsetTable
         return table;
     }
 
-    public final void write(final BinaryWriter writer) throws Exception
+    public final void write(final BigEndianWriter writer) throws Exception
     {
         writer.writeInt(this.version);
-        writer.writeUShort(this.numTables & 0xFFFF);
+        writer.writeShort(this.numTables & 0xFFFF);
         short entrySelector = 0;
         short searchRange;
         // Finds the largest power of two not above numTables. For 10 tables this gives searchRange
@@ -32,9 +32,9 @@ final class OffsetTable
         }
         searchRange = (short)(16 * searchRange);
         final short rangeShift = (short)(((this.numTables & 0xFFFF) << 4) - (searchRange & 0xFFFF));
-        writer.writeUShort(searchRange & 0xFFFF);
-        writer.writeUShort(entrySelector & 0xFFFF);
-        writer.writeUShort(rangeShift & 0xFFFF);
+        writer.writeShort(searchRange & 0xFFFF);
+        writer.writeShort(entrySelector & 0xFFFF);
+        writer.writeShort(rangeShift & 0xFFFF);
     }
 
     public final boolean isValid()

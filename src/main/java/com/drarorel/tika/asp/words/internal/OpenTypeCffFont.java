@@ -74,7 +74,7 @@ public final class OpenTypeCffFont extends FontSubset
     {
         IntKeyMap<Integer> subsetSet = new IntKeyMap<>();
         for (int i = 0; i < this.getSubsetIndexes().getCount(); i++) {
-            int sk = this.getSubsetIndexes().getKey(i);
+            int sk = this.getSubsetIndexes().getKeyAt(i);
             subsetSet.set(sk, sk);
         }
         FontSubsetter subsetter = new FontSubsetter();

@@ -68,10 +68,10 @@ final class PageMetrics {
 
         // The last two values count both edges, e.g. left 60 and right 120 give 61.
         clipBounds = new Rect(
-                        DoubleUtil.round(left),
-                        DoubleUtil.round(top),
-                        DoubleUtil.round(right - left + 1),
-                        DoubleUtil.round(bottom - top + 1));
+                        DoubleUtil.roundToInt(left),
+                        DoubleUtil.roundToInt(top),
+                        DoubleUtil.roundToInt(right - left + 1),
+                        DoubleUtil.roundToInt(bottom - top + 1));
     }
 
     public final RectF getTransform() {

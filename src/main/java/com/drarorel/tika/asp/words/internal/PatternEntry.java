@@ -48,7 +48,7 @@ final class PatternEntry implements NamedValueInfo {
                                                  DocumentContext context) {
         // A fill that is a TransformableNode gets a copy of its own transform, scaled with the
         // render resolution. Any other fill gets a uniform pixel-to-point scale.
-        TransformableNode transformItem = CommonUtil.castTo(fillStyle, TransformableNode.class);
+        TransformableNode transformItem = NodeUtils.castTo(fillStyle, TransformableNode.class);
         if (transformItem != null) {
             // The transform is copied so that scaling does not change the fill item's own
             // transform.
@@ -56,7 +56,7 @@ final class PatternEntry implements NamedValueInfo {
             itemTransform.scale(context.getResourceCache().getRenderConfig().getResolution(), 1);
             return itemTransform;
         } else {
-            float scale = (float)CommonUtil.pixelToPoint(1.0);
+            float scale = (float)NodeUtils.pixelToPoint(1.0);
 
             // This is a uniform scale with no rotation or offset.
             return new Transform(scale, 0, 0, scale, 0, 0);

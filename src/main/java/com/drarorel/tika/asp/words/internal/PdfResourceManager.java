@@ -49,7 +49,7 @@ final class PdfResourceManager
 			return new IndexFlag(0, true);
 		}
 		
-		if (StringUtil2.hasText(originalName) && FontNameValidator.isValid(originalName))
+		if (StringUtil2.isNotEmpty(originalName) && FontNameValidator.isValid(originalName))
 		{
 			// Standard fonts map to core fonts when allowed.
 			if (context.getOptions().getUseCoreFonts() && StandardType1Font.isStandardFont(scaledFont))

@@ -19,11 +19,11 @@ public final class PdfStandardEncryption extends PdfObject
 		permissions |= (revision == 3 || revision == 4) ? 0xfffff0c0 : 0xffffffc0;
 		permissions &= 0xfffffffc;
 		
-		byte[] userPassword = StringUtil2.hasText(options.getUserPassword()) ?
-			Encodings.getEncoder().encode(options.getUserPassword()) : ArrayUtils.EMPTY_BYTES;
+		byte[] userPassword = StringUtil2.isNotEmpty(options.getUserPassword()) ?
+			Encodings.getUnicode().getBytes(options.getUserPassword()) : ArrayUtils.EMPTY_BYTE_ARRAY;
 		
-		byte[] ownerPassword = StringUtil2.hasText(options.getOwnerPassword()) ?
-			Encodings.getEncoder().encode(options.getOwnerPassword()) : userPassword;
+		byte[] ownerPassword = StringUtil2.isNotEmpty(options.getOwnerPassword()) ?
+			Encodings.getUnicode().getBytes(options.getOwnerPassword()) : userPassword;
 		
 		computeOwnerEntry(userPassword, ownerPassword);
 		computeEncryptionKey(id, userPassword);

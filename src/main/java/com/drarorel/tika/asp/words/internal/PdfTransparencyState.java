@@ -54,8 +54,8 @@ final class PdfTransparencyState extends PdfObject
 	 * alpha values. */
 	public final boolean hasSameAlpha(float strokeAlpha, float fillAlpha)
 	{
-		return DoubleUtil.isEqual(this.strokeAlpha, strokeAlpha) &&
-			DoubleUtil.isEqual(this.fillAlpha, fillAlpha);
+		return DoubleUtil.areEqual(this.strokeAlpha, strokeAlpha) &&
+			DoubleUtil.areEqual(this.fillAlpha, fillAlpha);
 	}
 	
 	/** Name of the transparency state required by content streams

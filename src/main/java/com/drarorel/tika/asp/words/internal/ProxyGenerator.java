@@ -25,7 +25,7 @@ abstract class ProxyGenerator {
 
         // Runs in this order: the name is defined, the descriptor is built with this generator,
         // prepare runs, and finish consumes the descriptor.
-        defineName("_" + ClassId.getInstance().generateName("N"));
+        defineName("_" + ClassId.newId().format("N"));
 
         ProxyDescriptor descriptor = ProxyDescriptor.create(
             targetClass,

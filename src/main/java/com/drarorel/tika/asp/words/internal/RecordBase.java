@@ -9,7 +9,7 @@ abstract class RecordBase
 	 */
 	public static FileRecord read(BinaryReader binaryReader) throws Exception
 	{
-		long position = binaryReader.getBaseStream().getPosition();
+		long position = binaryReader.getBaseStream().position();
 		int headerSize = binaryReader.readInt32();
 		FileRecord fileRecord2 = new FileRecord();
 		switch (headerSize)

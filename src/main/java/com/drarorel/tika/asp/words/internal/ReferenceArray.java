@@ -19,7 +19,7 @@ final class ReferenceArray {
 
     // 添加编码引用
     final void add(String label) {
-        CommonUtil.addTo(references, label);
+        NodeUtils.addTo(references, label);
     }
 
     // 获取编码引用的个数

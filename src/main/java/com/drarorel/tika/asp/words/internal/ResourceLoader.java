@@ -181,12 +181,12 @@ public class ResourceLoader {
         // The separator goes between chunks and once after the last, so every line ends with it.
         // 100 characters give 76, separator, 24, separator. Empty input gives just one separator.
         while (true) {
-            CommonUtil.append(buffer, reader.nextChunk());
+            NodeUtils.append(buffer, reader.nextChunk());
             if (reader.isAtEnd())
                 break;
-            CommonUtil.append(buffer, newLine);
+            NodeUtils.append(buffer, newLine);
         }
-        CommonUtil.append(buffer, newLine);
+        NodeUtils.append(buffer, newLine);
         return buffer.toString();
     }
 

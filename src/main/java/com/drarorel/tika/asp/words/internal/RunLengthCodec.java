@@ -96,14 +96,14 @@ final class RunLengthCodec
             {
                 this.lastByte = currentByte;
                 this.state = 1;
-                return ArrayUtils.EMPTY;
+                return ArrayUtils.EMPTY_BYTE_ARRAY;
             }
             case 1:
             {
                 if (currentByte == this.lastByte)
                 {
                     this.state = 2;
-                    return ArrayUtils.EMPTY;
+                    return ArrayUtils.EMPTY_BYTE_ARRAY;
                 }
                 return repeatByte(currentByte, 1);
             }
@@ -116,7 +116,7 @@ final class RunLengthCodec
                 }
                 this.runCount = (currentByte & 0xFF);
                 this.state = 3;
-                return ArrayUtils.EMPTY;
+                return ArrayUtils.EMPTY_BYTE_ARRAY;
             }
             case 3:
             {
@@ -125,7 +125,7 @@ final class RunLengthCodec
             }
             default:
             {
-                return ArrayUtils.EMPTY;
+                return ArrayUtils.EMPTY_BYTE_ARRAY;
             }
         }
     }

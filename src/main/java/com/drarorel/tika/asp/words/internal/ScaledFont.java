@@ -165,7 +165,7 @@ public final class ScaledFont
 	{
 		if (roundedLineSpacing == -1)
 		{
-			roundedLineSpacing = CommonUtil.toPixels(getLineSpacingPoints());
+			roundedLineSpacing = NodeUtils.roundToInt(getLineSpacingPoints());
 		}
 		return roundedLineSpacing;
 	}
@@ -198,12 +198,12 @@ public final class ScaledFont
 
 	public final int getCharWidthRounded(int codePoint)
 	{
-		return CommonUtil.toPixels(getCharWidthPoints2(codePoint));
+		return NodeUtils.roundToInt(getCharWidthPoints2(codePoint));
 	}
 
 	public final int getTextWidthRounded(String text)
 	{
-		return CommonUtil.toPixels(getTextWidthPoints2(text));
+		return NodeUtils.roundToInt(getTextWidthPoints2(text));
 	}
 
 	/**
@@ -236,7 +236,7 @@ public final class ScaledFont
 
 			Glyph glyph = new Glyph(glyphEntry.getGlyphIndex(), (short) pointsToUnits(advance), (short) 0, (short) 0);
 
-			CommonUtil.addToList(list, new Cluster(new int[]
+			NodeUtils.addToList(list, new Cluster(new int[]
 			{
 					codePoint
 			}, new Glyph[]
@@ -251,14 +251,14 @@ public final class ScaledFont
 	public final int getHalfEmRounded()
 	{
 		// Uses integer half of units per em, so an odd value rounds down first.
-		return CommonUtil.toPixels(getGlyphAdvance(font.getUnitsPerEm() / 2));
+		return NodeUtils.roundToInt(getGlyphAdvance(font.getUnitsPerEm() / 2));
 	}
 
 	public final int getRoundedAscent()
 	{
 		if (roundedAscent == -1)
 		{
-			roundedAscent = CommonUtil.toPixels(getAscentPoints());
+			roundedAscent = NodeUtils.roundToInt(getAscentPoints());
 		}
 		return roundedAscent;
 	}
@@ -268,7 +268,7 @@ public final class ScaledFont
 	{
 		if (roundedDescent == -1)
 		{
-			roundedDescent = CommonUtil.toPixels(getDescentPoints());
+			roundedDescent = NodeUtils.roundToInt(getDescentPoints());
 		}
 		return roundedDescent;
 	}
@@ -276,12 +276,12 @@ public final class ScaledFont
 
 	public final int getRawRoundedAscent()
 	{
-		return CommonUtil.toPixels(getAscentRawPoints());
+		return NodeUtils.roundToInt(getAscentRawPoints());
 	}
 
 	public final int getRawRoundedDescent()
 	{
-		return CommonUtil.toPixels(getDescentRawPoints());
+		return NodeUtils.roundToInt(getDescentRawPoints());
 	}
 
 	public final int getRoundedHeight()

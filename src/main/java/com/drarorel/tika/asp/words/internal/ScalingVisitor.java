@@ -23,7 +23,7 @@ implements ResultVisitor
 	throws Exception
 	{
 		// A factor close to 1 returns early, leaving both the tree and the visited set untouched.
-		if (DoubleUtil.isClose(factor, 1.0D)) {
+		if (DoubleUtil.areEqual(factor, 1.0D)) {
 			return;
 		}
 

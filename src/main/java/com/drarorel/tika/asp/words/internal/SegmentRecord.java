@@ -10,8 +10,8 @@ final class SegmentRecord {
      * Six bytes, weight then start then end, the order read consumes them; weight is unsigned but
      * stored in a short.
      */
-    public final void write(BinaryWriter writer) throws Exception {
-        writer.writeUnsignedShort(this.weight & 0xFFFF);
+    public final void write(BigEndianWriter writer) throws Exception {
+        writer.writeShort(this.weight & 0xFFFF);
         writer.writeShort(this.start);
         writer.writeShort(this.end);
     }

@@ -81,7 +81,7 @@ final class ShadingPattern extends PdfObject implements Renderer {
     public final boolean renderItem(FillFormat2 fillStyle, Transform transform) {
         // This lets an existing pattern be reused. A fill matches only if it is a RectangleShape2
         // with the same matrix and equal shading attributes.
-        RectangleShape2 shading = CommonUtil.castTo(fillStyle, RectangleShape2.class);
+        RectangleShape2 shading = NodeUtils.castTo(fillStyle, RectangleShape2.class);
         if (shading == null) return false;
 
         if (Transform.sameTransform(transform, matrix) == false) return false;
@@ -104,9 +104,9 @@ final class ShadingPattern extends PdfObject implements Renderer {
         if (sameFunctionArray(shading1.getSegments(), shading2.getSegments()) == false)
             return false;
 
-        if (ArrayUtils.arraysEqual(shading1.getOffsets(), shading2.getOffsets()) == false)
+        if (ArrayUtils.areEqual(shading1.getOffsets(), shading2.getOffsets()) == false)
             return false;
-        if (ArrayUtils.arraysEqual(shading1.getWeights(), shading2.getWeights()) == false)
+        if (ArrayUtils.areEqual(shading1.getWeights(), shading2.getWeights()) == false)
             return false;
 
         if (shading1.getLayerIndex() != shading2.getLayerIndex()) return false;

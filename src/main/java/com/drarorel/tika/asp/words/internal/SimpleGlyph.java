@@ -80,7 +80,7 @@ final class SimpleGlyph extends Glyph2
             xAcc += (short)xDeltas[i];
             yAcc += (short)yDeltas[i];
             final GlyphPoint point = new GlyphPoint(xDeltas[i], yDeltas[i], xAcc, yAcc,
-                                                    NodeUtils.hasFlag(flags[i], (byte)1), endPtsOfContours.valueAt(i));
+                                                    NodeUtils.hasFlag(flags[i], (byte)1), endPtsOfContours.get(i));
             glyph.points[i] = point;
         }
         return glyph;
@@ -123,7 +123,7 @@ final class SimpleGlyph extends Glyph2
     }
 
     @Override
-    public final void write(final BinaryWriter writer) throws Exception
+    public final void write(final BigEndianWriter writer) throws Exception
     {
         // An empty glyph writes nothing at all, not even the header from the base class.
         if (this.isEmpty())
@@ -138,24 +138,24 @@ final class SimpleGlyph extends Glyph2
         this.writeFlagsAndCoords(writer);
     }
 
-    private void writeFlagIndices(final BinaryWriter writer) throws Exception
+    private void writeFlagIndices(final BigEndianWriter writer) throws Exception
     {
         for (int i = 0; i < this.points.length; ++i)
         {
             if (this.points[i].isEndOfContour())
             {
-                writer.writeUShort(i);
+                writer.writeShort(i);
             }
         }
     }
 
-    private void writeInstructions(final BinaryWriter writer) throws Exception
+    private void writeInstructions(final BigEndianWriter writer) throws Exception
     {
-        writer.writeUShort(this.instructions.length);
+        writer.writeShort(this.instructions.length);
         writer.write(this.instructions, 0, this.instructions.length);
     }
 
-    private void writeFlagsAndCoords(final BinaryWriter writer) throws Exception
+    private void writeFlagsAndCoords(final BigEndianWriter writer) throws Exception
     {
         writeBytes(writer, onCurveFlags());
         writeXCoords(writer);
@@ -176,12 +176,12 @@ final class SimpleGlyph extends Glyph2
         return flags;
     }
 
-    private static void writeBytes(final BinaryWriter writer, final byte[] values) throws Exception
+    private static void writeBytes(final BigEndianWriter writer, final byte[] values) throws Exception
     {
         writer.write(values, 0, values.length);
     }
 
-    private void writeXCoords(final BinaryWriter writer) throws Exception
+    private void writeXCoords(final BigEndianWriter writer) throws Exception
     {
         for (int i = 0; i < this.points.length; ++i)
         {
@@ -189,7 +189,7 @@ final class SimpleGlyph extends Glyph2
         }
     }
 
-    private void writeYCoords(final BinaryWriter writer) throws Exception
+    private void writeYCoords(final BigEndianWriter writer) throws Exception
     {
         for (int i = 0; i < this.points.length; ++i)
         {

@@ -42,7 +42,7 @@ class StructElement extends StructElementContainer {
         stream.writeName("/P", parent.getLabel());
 
         // 如果当前Alt文本不为空
-        if (StringUtil2.hasText(altText) == true) {
+        if (StringUtil2.isNotEmpty(altText) == true) {
             // /Alt is written only when altText has text. Otherwise the key is left out.
             stream.writeString("/Alt", altText);
         }

@@ -29,19 +29,19 @@ abstract class StructElementContainer extends PdfObject {
         // back to this container.
         element.setParent(this);
         StructElementRef codeRef = new StructElementRef(element);
-        CommonUtil.addTo(children, codeRef);
+        NodeUtils.addTo(children, codeRef);
     }
 
     // 添加标记内容引用
     public final void addIndexedText(int index, String title) {
         MarkedContentRef codeRef = new MarkedContentRef(index, title);
-        CommonUtil.addTo(children, codeRef);
+        NodeUtils.addTo(children, codeRef);
     }
 
     // 添加对象引用
     public final void addLink(PdfObject owner, String title) {
         StructObjectRef codeRef = new StructObjectRef(owner, title);
-        CommonUtil.addTo(children, codeRef);
+        NodeUtils.addTo(children, codeRef);
     }
 
     // 写入所有子结构元素

@@ -17,7 +17,7 @@ final class TableRecord
         return record;
     }
 
-    public final void write(final BinaryWriter writer) throws Exception
+    public final void write(final BigEndianWriter writer) throws Exception
     {
         // Each character becomes one byte, so the record is 16 bytes only for a 4-character tag.
         for (int i = 0; i < this.tag.length(); ++i)
@@ -26,8 +26,8 @@ final class TableRecord
             writer.writeByte((byte)ch);
         }
         writer.writeInt(this.checksum);
-        writer.writeUInt32(this.offset);
-        writer.writeUInt32(this.length);
+        writer.writeInt(this.offset);
+        writer.writeInt(this.length);
     }
 
     /**

@@ -20,7 +20,7 @@ abstract class TextDecoder {
         if (platformId == 0)
             return new SingleByteDecoder(Encodings.getUnicode());
         if (platformId == 1 && (encodingId == 0 || encodingId == 1 || encodingId == 2 || encodingId == 3 || encodingId == 25))
-            return new SingleByteDecoder(Encodings.forCodePage(1252));
+            return new SingleByteDecoder(Encodings.getEncoding(1252));
         if (platformId == 3 && (encodingId == 1 || encodingId == 10 || encodingId == 0))
             return new SingleByteDecoder(Encodings.getUnicode());
         // Platform 3 with any encoding other than 0, 1, 3 or 10 returns null, as does every

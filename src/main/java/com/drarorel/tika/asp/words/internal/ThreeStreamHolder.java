@@ -1,32 +1,32 @@
 package com.drarorel.tika.asp.words.internal;
 
 /**
- * Holds one BinaryWriter per buffer, created in the order first, second, third.
+ * Holds one BigEndianWriter per buffer, created in the order first, second, third.
  */
 final class ThreeStreamHolder {
 
-    private BinaryWriter first;
-    private BinaryWriter second;
-    private BinaryWriter third;
+    private BigEndianWriter first;
+    private BigEndianWriter second;
+    private BigEndianWriter third;
 
     ThreeStreamHolder(ByteBuffer2 buffer, ByteBuffer2 buffer2, ByteBuffer2 buffer3) throws Exception {
-        first = new BinaryWriter(buffer);
-        second = new BinaryWriter(buffer2);
-        third = new BinaryWriter(buffer3);
+        first = new BigEndianWriter(buffer);
+        second = new BigEndianWriter(buffer2);
+        third = new BigEndianWriter(buffer3);
     }
 
     /**
      * Each getter returns the same writer on every call.
      */
-    final BinaryWriter getFirst() {
+    final BigEndianWriter getFirst() {
         return first;
     }
 
-    final BinaryWriter getSecond() {
+    final BigEndianWriter getSecond() {
         return second;
     }
 
-    final BinaryWriter getThird() {
+    final BigEndianWriter getThird() {
         return third;
     }
     

@@ -73,7 +73,7 @@ final class TriangleShading extends GradientFill {
             ShapeNode fillPath = new ShapeNode(path);
             // An invalid shade still adds the triangle, just with no brush.
             fillPath.setBrush(shade.isValid() ? shade : null);
-            paths.add(fillPath);
+            paths.append(fillPath);
         }
 
         return paths;

@@ -51,7 +51,7 @@ final class VerticalHeaderTable extends TableBase {
     }
     
     @Override
-    final void write(BinaryWriter writer) throws Exception {
+    final void write(BigEndianWriter writer) throws Exception {
         writer.writeInt(this.version);
         writer.writeShort(this.ascender);
         writer.writeShort(this.descender);

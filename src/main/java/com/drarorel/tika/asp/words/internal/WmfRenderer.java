@@ -48,7 +48,7 @@ final class WmfRenderer {
             return null;
 
         // Cloned so the cached canvas is never shared with, or altered through, a returned result.
-        picture = ((DrawCanvas) picture.deepClone());
+        picture = ((DrawCanvas) picture.copy());
         DrawCanvas result = new DrawCanvas();
         RectF bounds = new RectF(0, 0, 1000, 1000);
         if (!ImageCrop.isNoCrop(format.getCrop()))
@@ -56,7 +56,7 @@ final class WmfRenderer {
 
         // A zero-width or zero-height crop yields an empty canvas instead of dividing by zero.
         if (!DoubleUtil.isZero(bounds.getWidth()) && !DoubleUtil.isZero(bounds.getHeight())) {
-            result.addChild(picture);
+            result.append(picture);
             result.setClip(PathGeometry.createFromRectangle(bounds));
             result.setTransform(new Transform());
             // packed values keep the first coordinate as float bits in the low 32 bits

@@ -136,7 +136,7 @@ public final class WriterProcessor extends ElementProcessor
 
     private static ImageCanvasSource resolve(ImageCanvasSource source) throws Exception
     {
-        var canvas = CommonUtil.<DrawCanvas>castTo(source.getSource(), DrawCanvas.class);
+        var canvas = NodeUtils.<DrawCanvas>castTo(source.getSource(), DrawCanvas.class);
 
         // Only non-placeholder type-6 images whose canvas is renderable are rasterized. All others
         // are returned unchanged.

@@ -64,7 +64,7 @@ final class XRefStreamWriter extends PdfObject
 	private ByteBuffer2 buildXrefData() throws Exception
 	{
 		ByteBuffer2 data = new ByteBuffer2();
-		BinaryWriter writer = new BinaryWriter(data);
+		BigEndianWriter writer = new BigEndianWriter(data);
 		int index = 0;
 		
 		while (index < this.xrefTable.getEntries().getCount())

@@ -11,7 +11,7 @@ final class XmlEntityCursor extends EntityCursor
     @Override
     public final boolean isEncodablePair(char highSurrogate, char lowSurrogate)
     {
-        return encodeEntity(CommonUtil.toCodePoint(highSurrogate, lowSurrogate));
+        return encodeEntity(Character.toCodePoint(highSurrogate, lowSurrogate));
     }
 
     @Override

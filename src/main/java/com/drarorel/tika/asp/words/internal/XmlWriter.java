@@ -32,7 +32,7 @@ public class XmlWriter implements XmlSink {
 	}
 
 	public XmlWriter(InputSource b, boolean pretty) throws Exception {
-		this(b, Encodings.defaults(), pretty);
+		this(b, Encodings.getDefault(), pretty);
 	}
 
 	public boolean getPrettyFormat() {
@@ -134,7 +134,7 @@ public class XmlWriter implements XmlSink {
 	}
 
 	public void writeStream(InputSource b, boolean reindent) throws Exception {
-		writeReader(new InputSourceReader(b, Encodings.defaults()), reindent);
+		writeReader(new InputSourceReader(b, Encodings.getDefault()), reindent);
 	}
 
 	public void writeEmptyElement(String elementName) {
@@ -150,7 +150,7 @@ public class XmlWriter implements XmlSink {
 
 	@Override
 	public void writeElementIfNotEmpty(String elementName, String value) {
-		if (StringUtil2.hasContent(value))
+		if (StringUtil2.isNotEmpty(value))
 			writeElementString(elementName, value);
 	}
 
@@ -193,10 +193,10 @@ public class XmlWriter implements XmlSink {
 		ByteBuffer2 byteBufferStream;
 		// A ByteBuffer2 source exposes its buffer directly, so the stream is not read into a new
 		// array.
-		if ((byteBufferStream = (ByteBuffer2) CommonUtil.asInstance(b, ByteBuffer2.class)) != null)
-			writeBase64Lines(byteBufferStream.getBuffer(), 0, (int) b.getLength());
+		if ((byteBufferStream = (ByteBuffer2) NodeUtils.asInstance(b, ByteBuffer2.class)) != null)
+			writeBase64Lines(byteBufferStream.getBuffer(), 0, (int) b.length());
 		else
-			writeBase64Lines(CommonUtil.readAllBytes(b), 0, (int) b.getLength());
+			writeBase64Lines(CommonUtil.readAllBytes(b), 0, (int) b.length());
 	}
 
 	public void writeBase64Lines(byte[] bytes, int offset, int length) {
@@ -235,13 +235,13 @@ public class XmlWriter implements XmlSink {
 		for (Integer codePoint : new CodePointIterator(value)) {
 			int num;
 			if (isValidXmlChar(num = codePoint))
-				CommonUtil.append(escapeBuffer, CommonUtil.codePointToString(num));
+				NodeUtils.append(escapeBuffer, NodeUtils.codePointToString(num));
 		}
 		return escapeBuffer.toString();
 	}
 
 	public static boolean hasInvalidXmlChars(String value) {
-		if (!StringUtil2.hasContent(value))
+		if (!StringUtil2.isNotEmpty(value))
 			return false;
 		for (Integer codePoint : new CodePointIterator(value)) {
 			int num;
@@ -336,7 +336,7 @@ public class XmlWriter implements XmlSink {
 	}
 
 	private static boolean isValidXmlName(String name) {
-		if (!StringUtil2.hasContent(name))
+		if (!StringUtil2.isNotEmpty(name))
 			return false;
 		int index = 0;
 		for (Integer codePoint : new CodePointIterator(name)) {
@@ -350,7 +350,7 @@ public class XmlWriter implements XmlSink {
 
 	private static void appendSanitizedName(String name, StringBuilder buffer) {
 		buffer.setLength(0);
-		if (!StringUtil2.hasContent(name))
+		if (!StringUtil2.isNotEmpty(name))
 			return;
 		// Each code point not allowed at its position becomes one underscore, so the code point
 		// count is unchanged.
@@ -358,7 +358,7 @@ public class XmlWriter implements XmlSink {
 		int index = 0;
 		for (Integer codePoint : new CodePointIterator(name)) {
 			int codePoint2 = codePoint;
-			CommonUtil.append(buffer, isValidNameChar(codePoint2, (index == 0)) ? CommonUtil.codePointToString(codePoint2) : str);
+			NodeUtils.append(buffer, isValidNameChar(codePoint2, (index == 0)) ? NodeUtils.codePointToString(codePoint2) : str);
 			index++;
 		}
 	}

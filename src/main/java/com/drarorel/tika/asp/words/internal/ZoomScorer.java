@@ -26,7 +26,7 @@ final class ZoomScorer implements Scorer
 		String text = node.toString();
 		// Text rejected here scores 0, which also keeps a zero code point count out of the
 		// division below.
-		if(!StringUtil2.hasText(text))
+		if(!StringUtil2.isNotEmpty(text))
 			return 0;
 	 
 		// 计算

@@ -1,8 +1,7 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.MessageFormatter;
-import tika.words.internal.StreamReader;
-import tika.words.internal.StreamWriter;
+import com.drarorel.tika.asp.words.internal.BinaryReader;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 /**
  * Two 32-bit ints, read and written in the same order, 8 bytes in total.
@@ -22,12 +21,12 @@ final class PartRef {
         second = size;
     }
 
-    final void readFrom(StreamReader reader) throws Exception {
+    final void readFrom(BinaryReader reader) throws Exception {
         first = reader.readInt32();
         second = reader.readInt32();
     }
 
-    final void writeTo(StreamWriter writer) throws Exception {
+    final void writeTo(LittleEndianWriter writer) throws Exception {
         writer.writeInt32(first);
         writer.writeInt32(second);
     }
