@@ -297,7 +297,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
         Body lastBody = altDoc.getLastSection().getBody();
         lastBody.ensureMinimum();
 
-        FieldRange range = new FieldRange(altDoc.getFirstSection().getBody().getFirstChild(), lastBody.getLastChild());
+        NodeRange3 range = new NodeRange3(altDoc.getFirstSection().getBody().getFirstChild(), lastBody.getLastChild());
         NodeImportAdapter importer = new NodeImportAdapter(altDoc, altChunkImportContainer.getDocument(), importFormatMode);
         NodeRelocator.insertRange(range, altChunkImportContainer, importer, null, 0);
     }

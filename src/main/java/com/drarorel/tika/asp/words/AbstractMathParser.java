@@ -8,11 +8,11 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * handling to the injected handlers.
  */
 abstract class AbstractMathParser implements ListCursor2 {
-	private AbstractDocumentBuilder context;
+	private Element2 context;
 	private ChildNodeReader propertyHandler;
 	private MathElementListener endHandler;
 
-	protected AbstractMathParser(AbstractDocumentBuilder context, ChildNodeReader propertyHandler,
+	protected AbstractMathParser(Element2 context, ChildNodeReader propertyHandler,
 			MathElementListener endHandler) {
 		super();
 
@@ -84,7 +84,7 @@ abstract class AbstractMathParser implements ListCursor2 {
 	}
 
 	@Override
-	public final AbstractDocumentBuilder getContext() {
+	public final Element2 getContext() {
 		return context;
 	}
 

@@ -11,7 +11,7 @@ abstract class AbstractNonNegativeProperty extends PropertyDescriptor {
 
     @Override
     protected final boolean accepts(CssValue nb) {
-        if (nb.getTermType() == 4 && nb.getNumber() >= 0.0d) {
+        if (nb.getValueType() == 4 && nb.getNumericValue() >= 0.0d) {
             return true;
         }
         return false;

@@ -18,7 +18,7 @@ abstract class AbstractShorthandProperty extends Property {
         PropertySet result;
         if (input.getCount() == 0) {
             result = null;
-        } else if (input.getCount() == 1 && input.get(0).matchesValue(CssValue.INHERIT)) {
+        } else if (input.getCount() == 1 && input.get(0).matches(CssValue.INHERIT)) {
             PropertyMapBuilder builder = new PropertyMapBuilder();
             ShapeFinder[] subProperties;
             int count = (subProperties = this.getSubProperties()).length;
@@ -30,7 +30,7 @@ abstract class AbstractShorthandProperty extends Property {
             }
 
             result = builder.build();
-        } else if (input.getCount() == 1 && input.get(0).matchesValue(CssValue.INITIAL)) {
+        } else if (input.getCount() == 1 && input.get(0).matches(CssValue.INITIAL)) {
             PropertyMapBuilder builder = new PropertyMapBuilder();
             ShapeFinder[] subProperties;
             int count = (subProperties = this.getSubProperties()).length;

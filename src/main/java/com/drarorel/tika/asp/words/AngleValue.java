@@ -25,7 +25,7 @@ final class AngleValue extends CssValue {
     }
 
     @Override
-    protected final boolean isEqual(CssValue value) {
+    protected final boolean equalsValue(CssValue value) {
         if (!(value instanceof AngleValue)) {
             return false;
         }

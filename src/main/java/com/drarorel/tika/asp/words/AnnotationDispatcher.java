@@ -13,7 +13,7 @@ final class AnnotationDispatcher {
         this.propertyHandler = propertyHandler;
     }
 
-    static void readBookmarkOrComment(AbstractDocumentBuilder builder) throws Exception {
+    static void readBookmarkOrComment(Element2 builder) throws Exception {
         XmlElementReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         // Annotations that are not valid are skipped without a warning.
@@ -95,7 +95,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    final void readRevisionContent(AbstractDocumentBuilder builder, ParagraphProperties2 paragraph, PropertyCollection2 properties) throws Exception {
+    final void readRevisionContent(Element2 builder, ParagraphProperties2 paragraph, PropertyCollection2 properties) throws Exception {
         XmlElementReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
@@ -132,7 +132,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    final void readPropertyAnnotation(ParagraphProperties paragraph, AbstractDocumentBuilder builder) throws Exception {
+    final void readPropertyAnnotation(ParagraphProperties paragraph, Element2 builder) throws Exception {
         XmlElementReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
@@ -178,7 +178,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    static void readFormattingAnnotation(CellFormat2 format, AbstractDocumentBuilder builder) throws Exception {
+    static void readFormattingAnnotation(CellFormat2 format, Element2 builder) throws Exception {
         XmlElementReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
@@ -214,11 +214,11 @@ final class AnnotationDispatcher {
         }
     }
 
-    static void readInsertedRevision(AbstractDocumentBuilder builder, RowProperties row) {
+    static void readInsertedRevision(Element2 builder, RowProperties row) {
         readRevision(builder, row, true);
     }
 
-    static void readDeletedRevision(AbstractDocumentBuilder builder, RowProperties row) {
+    static void readDeletedRevision(Element2 builder, RowProperties row) {
         readRevision(builder, row, false);
     }
 
@@ -226,7 +226,7 @@ final class AnnotationDispatcher {
      * inserted picks what a Word.Formatting body reads: true reads table properties and false
      * reads row properties.
      */
-    private static void readRevision(AbstractDocumentBuilder builder, RowProperties row, boolean inserted) {
+    private static void readRevision(Element2 builder, RowProperties row, boolean inserted) {
         XmlElementReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
@@ -262,7 +262,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    private static void readRevisionBody(AbstractDocumentBuilder builder, RowProperties row, RevisionReader revision, boolean inserted) {
+    private static void readRevisionBody(Element2 builder, RowProperties row, RevisionReader revision, boolean inserted) {
         RowProperties rowCopy = row;
         WordAttrCollection collection;
         // The attributes are cleared only when a collection exists. The same object is later
@@ -302,7 +302,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    final void readRevisions(PropertyCollection2 properties, AbstractDocumentBuilder builder) throws Exception {
+    final void readRevisions(PropertyCollection2 properties, Element2 builder) throws Exception {
         XmlElementReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
@@ -352,7 +352,7 @@ final class AnnotationDispatcher {
         return w;
     }
 
-    private static void readAnnotations(AbstractDocumentBuilder builder) throws Exception {
+    private static void readAnnotations(Element2 builder) throws Exception {
         XmlElementReader reader;
         for (reader = builder.getNodeBuilder(); reader.hasNextElement("annotation"); ) {
             switch (elementNames.indexOf(reader.getLocalName())) {
@@ -377,7 +377,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    static Comment readComment(PropertyCollection2 properties, AbstractDocumentBuilder builder) throws Exception {
+    static Comment readComment(PropertyCollection2 properties, Element2 builder) throws Exception {
         builder.markers.beginTracking();
         XmlElementReader reader = builder.getNodeBuilder();
         RevisionReader revision;
@@ -398,7 +398,7 @@ final class AnnotationDispatcher {
                 case 8:
                     BodyChildParser parser = ReaderRegistry.getBookmarkReader();
                     Comment commentCopy = comment;
-                    AbstractDocumentBuilder builderCopy = builder;
+                    Element2 builderCopy = builder;
                     BodyChildParser parserCopy = parser;
                     // Reads the nested content with the comment as the current composite.
                     builderCopy.runWithComposite(commentCopy);

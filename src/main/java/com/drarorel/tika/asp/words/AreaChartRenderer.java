@@ -45,7 +45,7 @@ final class AreaChartRenderer extends SeriesRenderer {
 
             for (ChartSeries series : chart.getSeries()) {
                 axis.getFormatting()
-                        .addSeriesData(series.getCategorySource(), series.getSecondaryTrendline(),
+                        .addErrorBarPoints(series.getCategorySource(), series.getSecondaryTrendline(),
                                 series.getPointCount());
             }
         } else {
@@ -58,20 +58,20 @@ final class AreaChartRenderer extends SeriesRenderer {
         boolean display;
         if ((display = legendLayout.getPosition() == 1 || legendLayout.getPosition() == 4) ^
             axis.getScaling().getOrientation() == 0) {
-            for (int i = 0; i < axis.getFormatting().getTickValues().length - 1; i++) {
+            for (int i = 0; i < axis.getFormatting().getPoints().length - 1; i++) {
                 String caption = MessageFormatter.format("{0}-{1}",
-                            axis.getFormatting().getTickValues()[i].getFloatValue(),
-                            axis.getFormatting().getTickValues()[i + 1].getFloatValue());
+                            axis.getFormatting().getPoints()[i].getFloatValue(),
+                            axis.getFormatting().getPoints()[i + 1].getFloatValue());
                 // Both branches map an entry to the same band index. With 4 ticks and display
                 // false, i = 0 maps to band 4 - 0 - 2 = 2, so each band keeps its format slot.
-                drawLabel(legendLayout, context, display ? i : axis.getFormatting().getTickValues().length - i - 2, caption);
+                drawLabel(legendLayout, context, display ? i : axis.getFormatting().getPoints().length - i - 2, caption);
             }
         } else {
-            for (int i = axis.getFormatting().getTickValues().length - 1; i > 0; i--) {
+            for (int i = axis.getFormatting().getPoints().length - 1; i > 0; i--) {
                 String caption = MessageFormatter.format("{0}-{1}",
-                            axis.getFormatting().getTickValues()[i - 1].getFloatValue(),
-                            axis.getFormatting().getTickValues()[i].getFloatValue());
-                drawLabel(legendLayout, context, display ? axis.getFormatting().getTickValues().length - i - 1 : i - 1, caption);
+                            axis.getFormatting().getPoints()[i - 1].getFloatValue(),
+                            axis.getFormatting().getPoints()[i].getFloatValue());
+                drawLabel(legendLayout, context, display ? axis.getFormatting().getPoints().length - i - 1 : i - 1, caption);
             }
         }
     }
@@ -140,7 +140,7 @@ final class AreaChartRenderer extends SeriesRenderer {
             for (int i = 0; i < fixedPoints.length; i++) {
                 float v;
                 // Missing points, and non-positive ones on a logarithmic axis, fall back to the base value
-                if (!CellValue.isNaNPoint(series.getCategorySource().getPoint(i)) && (!chart.getValueAxis().isLogarithmic() || !(series.getCategorySource().getPoint(i).getValue() <= 0.0)))
+                if (!DataPoint2.isNaNPoint(series.getCategorySource().getPoint(i)) && (!chart.getValueAxis().isLogarithmic() || !(series.getCategorySource().getPoint(i).getValue() <= 0.0)))
                     v = (float) series.getCategorySource().getPoint(i).getFloatValue();
                 else {
                     v = (float) chart.getValueAxis().getFormatting().getBaseValue();
@@ -501,7 +501,7 @@ final class AreaChartRenderer extends SeriesRenderer {
     private void computeExtremes() {
         for (ChartSeries series : chart.getSeries()) {
             for (int i = 0; i < series.getPointCount(); i++) {
-                if (CellValue.isNaNPoint(series.getCategorySource().getPoint(i))) {
+                if (DataPoint2.isNaNPoint(series.getCategorySource().getPoint(i))) {
                     continue;
                 }
                 // NaN marks "not computed" and NaN points are skipped. If every point is NaN, the

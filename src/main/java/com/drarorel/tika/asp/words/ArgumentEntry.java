@@ -5,13 +5,13 @@ package com.drarorel.tika.asp.words;
  */
 class ArgumentEntry implements ExprHolder, FieldVisitor {
 	private boolean hasIdentifier;
-	private FieldRange range;
-	private FieldRange outerRange;
+	private NodeRange3 range;
+	private NodeRange3 outerRange;
 	private Field field;
 	private String text;
 	private ImmutableText value;
 
-	ArgumentEntry(Field aField, String aText, ImmutableText aVal, FieldRange aRg, FieldRange aOuterRg) {
+	ArgumentEntry(Field aField, String aText, ImmutableText aVal, NodeRange3 aRg, NodeRange3 aOuterRg) {
 		field = aField;
 		text = aText;
 		value = aVal;
@@ -46,7 +46,7 @@ class ArgumentEntry implements ExprHolder, FieldVisitor {
 	}
 
 	@Override
-	public final FieldRange getSourceRange() {
+	public final NodeRange3 getSourceRange() {
 		return range;
 	}
 
@@ -69,7 +69,7 @@ class ArgumentEntry implements ExprHolder, FieldVisitor {
 		FieldEnd aEnd = (FieldEnd) range.getEndPosition().getNode();
 		if (!aEnd.hasSeparator())
 			return;
-		FieldRange aResultRg = aEnd.getField().getAreaRange(1);
+		NodeRange3 aResultRg = aEnd.getField().getAreaRange(1);
 		range = aResultRg;
 	}
 
@@ -99,7 +99,7 @@ class ArgumentEntry implements ExprHolder, FieldVisitor {
 		return FieldTypes.isSimpleRange(range);
 	}
 
-	final FieldRange getRange() {
+	final NodeRange3 getRange() {
 		return range;
 	}
 
@@ -107,14 +107,14 @@ class ArgumentEntry implements ExprHolder, FieldVisitor {
 		return field;
 	}
 
-	final FieldRange getOuterRange() {
+	final NodeRange3 getOuterRange() {
 		return outerRange;
 	}
 
 	/**
 	 * The copy keeps the cached text and value even though the range differs.
 	 */
-	final ArgumentEntry withRange(FieldRange aRange) {
+	final ArgumentEntry withRange(NodeRange3 aRange) {
 		return new ArgumentEntry(field, text, value, aRange, outerRange);
 	}
 }

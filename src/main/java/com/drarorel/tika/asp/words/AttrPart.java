@@ -14,7 +14,7 @@ final class AttrPart extends PathPart {
         if (!"attr".equals(function.getName()) || function.getArguments().getCount() != 1) {
             return null;
         }
-        if (function.getArguments().get(0).getKind() != 0) {
+        if (function.getArguments().get(0).getValueType() != 0) {
             return null;
         }
         String name = ((StringValue)function.getArguments().get(0)).getValue();

@@ -30,7 +30,7 @@ final class AutoTextResolver {
 			}
 			BitSource aSource = field.getOwner().openSource();
 			try {
-				FieldRange aRange = FieldTypes.rangeBetween(aBlock.getFirstSection(), aBlock.getLastSection());
+				NodeRange3 aRange = FieldTypes.rangeBetween(aBlock.getFirstSection(), aBlock.getLastSection());
 				NodeImportAdapter aMapper = new NodeImportAdapter(aRange.getStartPosition().getNode().getDocument(), field
 						.getStart().getMainDocument(), 0);
 				NodeRelocator.relocateNodes(aRange, field.getEnd(), aMapper, null, 5);
@@ -44,7 +44,7 @@ final class AutoTextResolver {
 		return new TextWriteCommand(field, "Error! No AutoText entry specified.");
 	}
 
-	private void applyParagraphFormatting(FieldRange aRange, NodeMapper aMapper) throws Exception {
+	private void applyParagraphFormatting(NodeRange3 aRange, NodeMapper aMapper) throws Exception {
 		// Runs only when the block spans paragraphs. Deep clones keep the copied properties from
 		// being shared with the block.
 		if (aRange.isInSameParagraph(8)) {

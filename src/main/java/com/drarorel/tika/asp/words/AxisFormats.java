@@ -403,8 +403,8 @@ final class AxisFormats
 		{
 			for (int i = 0; i < totals.length; ++i)
 			{
-				CellValue cell = series.zzaz().getCell(i);
-				totals[i] += Math.abs(CellValue.isBlank(cell) ? 0.0D : cell.getValue());
+				DataPoint2 cell = series.zzaz().getCell(i);
+				totals[i] += Math.abs(DataPoint2.isBlank(cell) ? 0.0D : cell.getValue());
 			}
 		}
 
@@ -723,7 +723,7 @@ final class AxisFormats
 	/**
 	 * Returns an empty string for a null cell, zero flags or null text.
 	 */
-	static String cellText(CellValue cell, int maxLength)
+	static String cellText(DataPoint2 cell, int maxLength)
 	{
 		return cell != null && cell.getFlags() != 0 && cell.getText() != null
 				? truncateText(cell.getText(), maxLength)

@@ -22,15 +22,15 @@ final class AxisLabelLayout {
     }
 
     final long measureAxisLabels(float baseAvail, boolean applyThinning, ChartAxis axis, float defaultFontSize) throws Exception {
-        CellValue[] points = axis.getFormatting().getPoints();
+        DataPoint2[] points = axis.getFormatting().getPoints();
         MeasureContext tp = axis.getTextProperties();
         // [0] widest label that fits, [1] label with the most words, [2] widest normalized label
-        CellValue[] candidates = new CellValue[3];
+        DataPoint2[] candidates = new DataPoint2[3];
         float bestNoWrap = 0.0F, bestWrapped = 0.0F, bestWords = 0.0F;
-        for (CellValue point : points) {
+        for (DataPoint2 point : points) {
             if (MessageFormatter.isBlank(point.getText())) continue;
             RegexPattern brPattern = new RegexPattern(ControlChar.CR);
-            float cellWidth = brPattern.containsMatch(point.getText())
+            float cellWidth = brPattern.isMatch(point.getText())
                     ? AxisFormats.measureWrapped(point.getText(), tp, context, brPattern)
                     : AxisFormats.measureWidth(point.getText(), tp, context);
 
@@ -51,7 +51,7 @@ final class AxisLabelLayout {
         return findMaxExtent(candidates, baseAvail, applyThinning, axis, defaultFontSize);
     }
 
-    final LayoutResult layoutLabel(CellValue cell, float fitAvail, boolean reflow, float lineSpacing, float baseUnit, int fontSize, ChartAxis axis) throws Exception {
+    final LayoutResult layoutLabel(DataPoint2 cell, float fitAvail, boolean reflow, float lineSpacing, float baseUnit, int fontSize, ChartAxis axis) throws Exception {
         MeasureContext cellProps = withLabelStyle(cell.getValue(), axis.getTextProperties(), axis.getFormat());
         // An empty result makes the cell's own text the one that is wrapped.
         String wrapText = selectWrapText(cell, axis, fitAvail);
@@ -104,7 +104,7 @@ final class AxisLabelLayout {
 
     final long findEndLabelExtent(boolean fromFront, float extentAvail) throws Exception {
         int pointIndex = fromFront ? 0 : (axis.getFormatting().getPoints().length - 1);
-        CellValue anchorPoint = axis.getFormatting().getPoints()[pointIndex];
+        DataPoint2 anchorPoint = axis.getFormatting().getPoints()[pointIndex];
         if (fromFront) {
             // The first pass re-reads the starting point, because of the post-increment. The loop
             // stops on the first point with non-zero flags. If none has any, it ends on the last
@@ -140,7 +140,7 @@ final class AxisLabelLayout {
     }
 
     private boolean isDateScaleMismatch() throws Exception {
-        CellValue firstPoint = axis.getFormatting().getPoints()[0];
+        DataPoint2 firstPoint = axis.getFormatting().getPoints()[0];
         if (!axis.isDateAxis() || (axis.getFormatting().getBaseTimeUnit() != 1)
                 || (axis.getFormatting().getMajorUnitScale() == 1) || !firstPoint.isPlaceholder()) {
             return false;
@@ -228,12 +228,12 @@ final class AxisLabelLayout {
      */
     private boolean hasNoAdjacentDuplicates() throws Exception {
         String previousText = "";
-        CellValue[] points = axis.getFormatting().getPoints();
+        DataPoint2[] points = axis.getFormatting().getPoints();
         int index = 0;
         int count = points.length;
 
         while (index < count) {
-            CellValue point = points[index++];
+            DataPoint2 point = points[index++];
             String formatted = AxisFormats.formatValue(point, fontSize);
             if (!MessageFormatter.isBlank(formatted)) {
                 if (StringUtil2.isNotEmpty(previousText) && !labelsMatch(formatted, previousText, false)) {
@@ -297,15 +297,15 @@ final class AxisLabelLayout {
     }
 
     private float computeMaxLabelExtent() throws Exception {
-        CellValue[] points = axis.getFormatting().getPoints();
+        DataPoint2[] points = axis.getFormatting().getPoints();
         String previousText = "";
         float maxExtent = 0.0F;
-        CellValue[] iter = points;
+        DataPoint2[] iter = points;
         int i = 0;
         int n = points.length;
 
         while (i < n) {
-            CellValue point = iter[i];
+            DataPoint2 point = iter[i];
             ++i;
             if (!MessageFormatter.isBlank(point.getText())) {
                 // Only the first label of a run of matching labels is measured. The comparison is
@@ -348,8 +348,8 @@ final class AxisLabelLayout {
             // removed, so "Item 1" and "Item 2" match.
             if (stripDigits && RegexPattern.containsPattern(wordsA[i], "\\w")) {
                 if (!MessageFormatter.areEqual(
-                        RegexPattern.replacePattern(wordsA[i], "\\d", ""),
-                        RegexPattern.replacePattern(wordsB[i], "\\d", ""))) {
+                        RegexPattern.replaceAll(wordsA[i], "\\d", ""),
+                        RegexPattern.replaceAll(wordsB[i], "\\d", ""))) {
                     return false;
                 }
             }
@@ -423,7 +423,7 @@ final class AxisLabelLayout {
 
     private int countNonEmptyLabels() throws Exception {
         int count = 0;
-        for (CellValue point : axis.getFormatting().getPoints()) {
+        for (DataPoint2 point : axis.getFormatting().getPoints()) {
             String formatted = AxisFormats.formatValue(point, fontSize);
             boolean hasText = StringUtil2.isNotEmpty(formatted);
             if (hasText) ++count;
@@ -470,7 +470,7 @@ final class AxisLabelLayout {
         return secondary ? (factor + 0.8F) : factor;
     }
 
-    private String selectWrapText(CellValue cell, ChartAxis axis, float fitAvail) throws Exception {
+    private String selectWrapText(DataPoint2 cell, ChartAxis axis, float fitAvail) throws Exception {
         boolean shouldProcess = !axis.isSideAligned() && axis.isDateAxis() && cell.isPlaceholder();
         if (!shouldProcess) {
             return "";
@@ -539,13 +539,13 @@ final class AxisLabelLayout {
         return wordLimit;
     }
 
-    private long findMaxExtent(CellValue[] extremas, float product, boolean barLength, ChartAxis axis, float fontSize) throws Exception {
+    private long findMaxExtent(DataPoint2[] extremas, float product, boolean barLength, ChartAxis axis, float fontSize) throws Exception {
         float result = 0.0F;
         float result1 = 0.0F;
-        CellValue[] copyExtremas = extremas;
+        DataPoint2[] copyExtremas = extremas;
 
         for (int i = 0; i < 3; i++) {
-            CellValue extrema = copyExtremas[i];
+            DataPoint2 extrema = copyExtremas[i];
             if (extrema == null) {
                 continue;
             }

@@ -120,13 +120,13 @@ final class AxisLayout
         // There is always at least one level row, even when every point reports size 0 or there
         // are no points.
         int i = 1;
-        for (CellValue cellValue : getFormats())
+        for (DataPoint2 cellValue : getFormats())
         {
             i = Math.max(i, cellValue.getSize());
         }
         for (int i2 = 0; i2 < i; i2++)
         {
-            CellValue[] cellValueArr = new CellValue[getFormats().length];
+            DataPoint2[] cellValueArr = new DataPoint2[getFormats().length];
             for (int i3 = 0; i3 < cellValueArr.length; i3++)
             {
                 cellValueArr[i3] = getFormats()[i3].withSize(i2);
@@ -214,7 +214,7 @@ final class AxisLayout
      * A null value gives an empty block. A non-placeholder value with flags 2 is measured as a
      * single line, and any other value is wrapped to f. The block width is never less than f.
      */
-    final TextBlock createLabel(float f, CellValue cellValue) throws Exception
+    final TextBlock createLabel(float f, DataPoint2 cellValue) throws Exception
     {
         if (cellValue == null)
         {
@@ -240,7 +240,7 @@ final class AxisLayout
     /**
      * 数字标签过宽时逐步减少小数位数
      */
-    private String fitLabelText(float f, CellValue cellValue) throws Exception
+    private String fitLabelText(float f, DataPoint2 cellValue) throws Exception
     {
         String text = cellValue.getText();
         NumberValue numberValue;
@@ -259,7 +259,7 @@ final class AxisLayout
         return text;
     }
 
-    private static int countVisible(CellValue[] cellValues)
+    private static int countVisible(DataPoint2[] cellValues)
     {
         int count = 0;
         for (int i = 0; i < cellValues.length; i++)
@@ -370,7 +370,7 @@ final class AxisLayout
         return this.position + (this.unit / 4.0f) * 2.0f;
     }
 
-    private CellValue[] getFormats() throws Exception
+    private DataPoint2[] getFormats() throws Exception
     {
         return this.axis.getFormatting().getPoints();
     }

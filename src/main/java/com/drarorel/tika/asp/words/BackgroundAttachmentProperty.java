@@ -10,7 +10,7 @@ final class BackgroundAttachmentProperty extends PropertyDescriptor {
 
     @Override
     protected final boolean accepts(CssValue nb) {
-        if (nb.sameAs(CssValue.SCROLL) || nb.sameAs(CssValue.FIXED)) {
+        if (nb.matches(CssValue.SCROLL) || nb.matches(CssValue.FIXED)) {
             return true;
         }
         return false;

@@ -30,7 +30,7 @@ final class BackgroundColorProperty extends PropertyDescriptor {
                 while (it2.hasNext()) {
                     Cell cell = (Cell) it2.next();
                     // Cells that already carry their own shading keep it
-                    if (!cell.getCellAttributes().hasAttribute(3170)) {
+                    if (!cell.getCellAttributes().containsKey(3170)) {
                         cell.getCellAttributes().setShading(shading.cloneUninherited());
                     }
                 }
@@ -49,7 +49,7 @@ final class BackgroundColorProperty extends PropertyDescriptor {
         pb.getCount();
         CssValue nb = pb.getFirstTerm();
         // Only a type-2 term changes the fill; TRANSPARENT leaves the shape fill as it was.
-        if (nb.getTermType() == 2) {
+        if (nb.getValueType() == 2) {
             shape.getFill().setColorData(((ColorValue) nb).getColor());
         }
     }
@@ -59,14 +59,14 @@ final class BackgroundColorProperty extends PropertyDescriptor {
         pb.getCount();
         CssValue nb = pb.getFirstTerm();
         // Only a type-2 term sets the page color; TRANSPARENT leaves the document untouched.
-        if (nb.getTermType() == 2) {
+        if (nb.getValueType() == 2) {
             document.setPageColor(((ColorValue) nb).getColor().toColor());
         }
     }
 
     @Override
     protected final boolean accepts(CssValue nb) {
-        if (nb.getTermType() == 2 || nb.sameAs(CssValue.TRANSPARENT)) {
+        if (nb.getValueType() == 2 || nb.matches(CssValue.TRANSPARENT)) {
             return true;
         }
         return false;
@@ -77,7 +77,7 @@ final class BackgroundColorProperty extends PropertyDescriptor {
      * background pattern color.
      */
     private static void applyShading(CssValue nb, Shading shading) {
-        if (nb.getTermType() == 2) {
+        if (nb.getValueType() == 2) {
             shading.setTexture(0);
             shading.setBackgroundPatternColorData(((ColorValue) nb).getColor());
         }

@@ -10,7 +10,7 @@ final class BackgroundImageProperty extends PropertyDescriptor {
 
     @Override
     protected final boolean accepts(CssValue nb) {
-        if (nb.getTermType() == 6 || nb.sameAs(CssValue.NONE)) {
+        if (nb.getValueType() == 6 || nb.matches(CssValue.NONE)) {
             return true;
         }
         return false;

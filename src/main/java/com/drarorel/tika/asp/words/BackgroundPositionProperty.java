@@ -66,14 +66,14 @@ final class BackgroundPositionProperty extends AttributeDefinition {
      * TOP/BOTTOM only in isVerticalPosition.
      */
     private static boolean isHorizontalPosition(CssValue nb) {
-        if (nb.getTermType() == 4 || nb.getTermType() == 5 || nb.sameAs(CssValue.LEFT) || nb.sameAs(CssValue.CENTER) || nb.sameAs(CssValue.RIGHT) || nb.getTermType() == 3) {
+        if (nb.getValueType() == 4 || nb.getValueType() == 5 || nb.matches(CssValue.LEFT) || nb.matches(CssValue.CENTER) || nb.matches(CssValue.RIGHT) || nb.getValueType() == 3) {
             return true;
         }
         return false;
     }
 
     private static boolean isVerticalPosition(CssValue nb) {
-        if (nb.getTermType() == 4 || nb.getTermType() == 5 || nb.sameAs(CssValue.TOP) || nb.sameAs(CssValue.CENTER) || nb.sameAs(CssValue.BOTTOM) || nb.getTermType() == 3) {
+        if (nb.getValueType() == 4 || nb.getValueType() == 5 || nb.matches(CssValue.TOP) || nb.matches(CssValue.CENTER) || nb.matches(CssValue.BOTTOM) || nb.getValueType() == 3) {
             return true;
         }
         return false;

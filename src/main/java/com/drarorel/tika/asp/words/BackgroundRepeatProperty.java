@@ -11,7 +11,7 @@ final class BackgroundRepeatProperty extends PropertyDescriptor {
 
     @Override
     protected final boolean accepts(CssValue nb) {
-        if (nb.sameAs(CssValue.REPEAT) || nb.sameAs(CssValue.REPEAT_X) || nb.sameAs(CssValue.REPEAT_Y) || nb.sameAs(CssValue.NO_REPEAT)) {
+        if (nb.matches(CssValue.REPEAT) || nb.matches(CssValue.REPEAT_X) || nb.matches(CssValue.REPEAT_Y) || nb.matches(CssValue.NO_REPEAT)) {
             return true;
         }
         return false;

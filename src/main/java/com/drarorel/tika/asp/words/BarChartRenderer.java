@@ -55,8 +55,8 @@ final class BarChartRenderer extends SeriesRenderer {
             ChartSeries series = (ChartSeries)this.chart.getVisibleSeries().get(seriesIndex);
 
             for(int pointIndex = 0; pointIndex < series.getPointCount(); ++pointIndex) {
-                CellValue xValue = series.getResolvedSource().getCell(pointIndex);
-                CellValue yValue = series.getCategorySource().getCell(pointIndex);
+                DataPoint2 xValue = series.getResolvedSource().getCell(pointIndex);
+                DataPoint2 yValue = series.getCategorySource().getCell(pointIndex);
                 // On a log value axis, non-positive values cannot be placed, so the point is
                 // treated as missing.
                 if (!this.chart.isAreaType() && this.chart.getValueAxis().isLogScale() && yValue != null && yValue.getValue() <= 0.0D) {
@@ -95,8 +95,8 @@ final class BarChartRenderer extends SeriesRenderer {
             ChartSeries series = (ChartSeries)this.chart.getSeries().get(seriesIndex);
 
             for(int pointIndex = 0; pointIndex < series.getPointCount(); ++pointIndex) {
-                CellValue xValue = series.getValuesSource().getCell(pointIndex);
-                CellValue yValue = series.getCategorySource().getCell(pointIndex);
+                DataPoint2 xValue = series.getValuesSource().getCell(pointIndex);
+                DataPoint2 yValue = series.getCategorySource().getCell(pointIndex);
                 if (!this.isSkippablePoint(xValue, yValue)) {
                     // Area-type stacks are clipped to the value axis maximum.
                     double y = this.chart.isAreaType() ? Math.min(this.chart.getValueAxis().getScaling().getMaximum(), yValue.getValue()) : yValue.getValue();
@@ -116,8 +116,8 @@ final class BarChartRenderer extends SeriesRenderer {
      * NaN cells, and points whose X lies below the primary axis minimum, are not drawn and do not
      * advance the stack.
      */
-    private boolean isSkippablePoint(CellValue xValue, CellValue yValue) throws Exception {
-        if (CellValue.isNaNPoint(xValue) || CellValue.isNaNPoint(yValue)) {
+    private boolean isSkippablePoint(DataPoint2 xValue, DataPoint2 yValue) throws Exception {
+        if (DataPoint2.isNaNPoint(xValue) || DataPoint2.isNaNPoint(yValue)) {
             return true;
         } else {
             return this.chart.getPrimaryAxis().getScaling().getMinimum() > xValue.getValue();
@@ -327,8 +327,8 @@ final class BarChartRenderer extends SeriesRenderer {
             ChartSeries series = (ChartSeries)this.chart.getSeries().get(0);
 
             for(int i = 0; i < totals.length; ++i) {
-                CellValue cell = series.getValuesSource().getCell(i);
-                if (!CellValue.isNaNPoint(cell)) {
+                DataPoint2 cell = series.getValuesSource().getCell(i);
+                if (!DataPoint2.isNaNPoint(cell)) {
                     double total = this.chart.getLabelOffset() == 1 ? 1.0D : totals[i];
                     long offset = layout.computeOffset(cell.getValue(), total);
                     long mapped = drawer.mapX(offset);

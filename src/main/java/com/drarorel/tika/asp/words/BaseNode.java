@@ -28,7 +28,7 @@ abstract class BaseNode implements ExtensionsHolder {
          com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement> result = new com.drarorel.tika.asp.words.internal.EndMarkerMap<>();
 
          for(DrawingElement current : extentionList.values()) {
-            result.set(current.getUri(), current.copy());
+            result.put(current.getUri(), current.copy());
          }
 
          return result;

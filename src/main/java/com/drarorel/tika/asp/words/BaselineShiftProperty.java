@@ -11,7 +11,7 @@ final class BaselineShiftProperty extends PropertyDescriptor {
 
     @Override
     protected final boolean accepts(CssValue nb) {
-        if (nb.getTermType() == 3 || nb.getTermType() == 4 || nb.getTermType() == 5 || nb.sameAs(CssValue.SUB) || nb.sameAs(CssValue.SUPER)) {
+        if (nb.getValueType() == 3 || nb.getValueType() == 4 || nb.getValueType() == 5 || nb.matches(CssValue.SUB) || nb.matches(CssValue.SUPER)) {
             return true;
         }
         return false;

@@ -6,6 +6,6 @@ package com.drarorel.tika.asp.words;
 final class BlockDisplayRule extends PresentationalRule {
     @Override
     protected final void applyRule(final StyledElement element, final PropertyMapBuilder result) {
-        result.replace(new StyleProperty("display", CssValue.DISPLAY_BLOCK));
+        result.replace(new StyleProperty("display", CssValue.BLOCK));
     }
 }

@@ -10,7 +10,7 @@ final class BodyChildParser extends PartHandler {
     }
 
     @Override
-    final void readElement(AbstractDocumentBuilder z) throws Exception {
+    final void readElement(Element2 z) throws Exception {
         XmlElementReader reader;
         (reader = z.getNodeBuilder()).skipStart();
         String localName = reader.getLocalName();
@@ -20,7 +20,7 @@ final class BodyChildParser extends PartHandler {
     }
 
     @Override
-    final void writeElement(AbstractDocumentBuilder z) throws Exception {
+    final void writeElement(Element2 z) throws Exception {
         boolean matched = false;
         XmlElementReader reader = z.getNodeBuilder();
         if (z.isAtStoryEnd()) {
@@ -75,7 +75,7 @@ final class BodyChildParser extends PartHandler {
         z.flushStoryNodes();
     }
 
-    private void parseWrappedElement(AbstractDocumentBuilder z) throws Exception {
+    private void parseWrappedElement(Element2 z) throws Exception {
         CompositeNode node = z.getCurrentComposite();
         z.setCurrentComposite(new Paragraph(z.getDocument()));
         nestedParser.writeElement(z);

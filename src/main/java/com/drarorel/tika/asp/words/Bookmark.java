@@ -79,7 +79,7 @@ public class Bookmark {
                 unwrapNode(this.getBookmarkEnd());
             }
 
-            FieldRange range = createRange(startBoundary, endBoundary, null);
+            NodeRange3 range = createRange(startBoundary, endBoundary, null);
             // Deleting the range can take the markers with it. relocateMarkers puts detached ones
             // back next to the surviving boundaries.
             NodeRemover.execute(range, 1, true);
@@ -381,7 +381,7 @@ public class Bookmark {
     }
 
 
-    final FieldRange getRange() throws Exception {
+    final NodeRange3 getRange() throws Exception {
         return computeRange(this.getBookmarkStart(), this.getBookmarkEnd());
     }
 
@@ -389,8 +389,8 @@ public class Bookmark {
      * Widens the range over neighbouring non-column starts before it and bookmark ends after it.
      * The marked flags stay true only when a boundary is such a marker.
      */
-    final FieldRange getExpandedRange() throws Exception {
-        FieldRange range = this.getRange();
+    final NodeRange3 getExpandedRange() throws Exception {
+        NodeRange3 range = this.getRange();
         Node start;
         if ((start = range.getStartPosition().getNode()).getNodeType() == 9 && !((BookmarkStart) start).isColumn()) {
             while (start.getPreviousSibling() != null && start.getPreviousSibling().getNodeType() == 9 && !((BookmarkStart) start.getPreviousSibling()).isColumn()) {
@@ -405,7 +405,7 @@ public class Bookmark {
             }
         }
 
-        return new FieldRange(start, start.getNodeType() == 9, end, end.getNodeType() == 10, NodeUtils.asType(start, BookmarkStart.class));
+        return new NodeRange3(start, start.getNodeType() == 9, end, end.getNodeType() == 10, NodeUtils.asType(start, BookmarkStart.class));
     }
 
     /**
@@ -413,11 +413,11 @@ public class Bookmark {
      * field closer with no opener inside it, the range is restarted at the field start from
      * findStartNode. With types 22,23,23, the second 23 is hit at depth 0.
      */
-    static FieldRange computeRange(BookmarkStart startNode, BookmarkEnd endNode) {
+    static NodeRange3 computeRange(BookmarkStart startNode, BookmarkEnd endNode) {
         NodeSnapshot startBoundary = NodeUtils.findSnapshot(startNode, true);
         NodeSnapshot endBoundary = endNode.getDisplacementState() != 2 ? NodeUtils.findSnapshot(endNode, false) : new NodeSnapshot(findEndAnchor(startNode, endNode), false);
         if (startBoundary != null && endBoundary != null) {
-            FieldRange range = createRange(startBoundary, endBoundary, startNode);
+            NodeRange3 range = createRange(startBoundary, endBoundary, startNode);
             int depth = 0;
             Iterator iterator = range.iterator();
 
@@ -444,7 +444,7 @@ public class Bookmark {
                 if (resolved) {
                     if (depth == 0) {
                         Node opener = findStartNode(startBoundary, node);
-                        return new FieldRange(opener, true, endBoundary.getNode(), endBoundary.isMarked(), startNode);
+                        return new NodeRange3(opener, true, endBoundary.getNode(), endBoundary.isMarked(), startNode);
                     }
 
                     --depth;
@@ -454,12 +454,12 @@ public class Bookmark {
             return range;
         } else {
             // Returns EMPTY when either boundary cannot be found.
-            return FieldRange.EMPTY;
+            return NodeRange3.EMPTY;
         }
     }
 
-    private static FieldRange createRange(NodeSnapshot startBoundary, NodeSnapshot endBoundary, BookmarkStart startMarkerHint) {
-        return new FieldRange(startBoundary.getNode(), startBoundary.isMarked(), endBoundary.getNode(), endBoundary.isMarked(), startMarkerHint);
+    private static NodeRange3 createRange(NodeSnapshot startBoundary, NodeSnapshot endBoundary, BookmarkStart startMarkerHint) {
+        return new NodeRange3(startBoundary.getNode(), startBoundary.isMarked(), endBoundary.getNode(), endBoundary.isMarked(), startMarkerHint);
     }
 
     /**

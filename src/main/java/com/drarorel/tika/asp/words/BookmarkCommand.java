@@ -30,7 +30,7 @@ final class BookmarkCommand extends FieldCommand
                 // duplicated.
                 bookmark.remove();
             }
-            FieldRange fieldRange;
+            NodeRange3 fieldRange;
             if ((fieldRange = this.source.getRange()) == null)
             {
                 String s = this.source.getValue().asString();

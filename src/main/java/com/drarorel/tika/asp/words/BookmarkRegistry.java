@@ -100,7 +100,7 @@ final class BookmarkRegistry implements INodeChangingCallback {
         // map once it has been seen.
         if ((entry = entries.get(name)) == null && create) {
             entry = new BookmarkEntry((byte) 0);
-            entries.set(name, entry);
+            entries.put(name, entry);
         }
         return entry;
     }

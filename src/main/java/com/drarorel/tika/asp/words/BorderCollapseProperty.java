@@ -10,7 +10,7 @@ final class BorderCollapseProperty
 
     @Override
     protected final boolean accepts(CssValue item) {
-        return item.matchesSingle(CssValue.COLLAPSE)
-                || item.matchesSingle(CssValue.SEPARATE);
+        return item.matches(CssValue.COLLAPSE)
+                || item.matches(CssValue.SEPARATE);
     }
 }

@@ -309,13 +309,13 @@ final class BorderPart {
             return;
         }
 
-        if (styleValue.getFirstTerm().matchesSingle(CssValue.HIDDEN)) {
+        if (styleValue.getFirstTerm().matches(CssValue.HIDDEN)) {
             hidden = true;
             absent = false;
             return;
         }
 
-        if (styleValue.getFirstTerm().matchesSingle(CssValue.NONE)) {
+        if (styleValue.getFirstTerm().matches(CssValue.NONE)) {
             absent = false;
             return;
         }
@@ -345,7 +345,7 @@ final class BorderPart {
             return;
         }
 
-        if (colorValue.getFirstTerm().matchesSingle(CssValue.TRANSPARENT)) {
+        if (colorValue.getFirstTerm().matches(CssValue.TRANSPARENT)) {
             color = Color2.TRANSPARENT;
         }
     }
@@ -378,7 +378,7 @@ final class BorderPart {
     private void setStyle(CssValue item) {
         int code = STYLE_CODES.get(item);
 
-        if (IndexedList.isNotFound(code)) {
+        if (IndexedList.isMissing(code)) {
             code = 0;
         }
 
@@ -420,11 +420,11 @@ final class BorderPart {
     private static double widthOf(CssValue item) {
         double value;
 
-        if (item.matchesSingle(CssValue.THIN)) {
+        if (item.matches(CssValue.THIN)) {
             value = 1.5;
-        } else if (item.matchesSingle(CssValue.MEDIUM)) {
+        } else if (item.matches(CssValue.MEDIUM)) {
             value = 3.0;
-        } else if (item.matchesSingle(CssValue.THICK)) {
+        } else if (item.matches(CssValue.THICK)) {
             value = 4.5;
         } else if (DoubleUtil.isUndefined(value = StyleValueHelper.toPoints(item))) {
             value = 0.0;

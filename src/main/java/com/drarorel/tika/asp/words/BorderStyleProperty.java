@@ -10,39 +10,39 @@ abstract class BorderStyleProperty extends PropertyDescriptor {
    private static ObjectSet<CssValue> allowedStyles = new ObjectSet<CssValue>();
 
    static {
-      allowedStyles.add(CssValue.BORDER_STYLE_1);
-      allowedStyles.add(CssValue.BORDER_STYLE_2);
-      allowedStyles.add(CssValue.BORDER_STYLE_3);
-      allowedStyles.add(CssValue.BORDER_STYLE_4);
-      allowedStyles.add(CssValue.BORDER_STYLE_5);
-      allowedStyles.add(CssValue.BORDER_STYLE_6);
-      allowedStyles.add(CssValue.BORDER_STYLE_7);
-      allowedStyles.add(CssValue.BORDER_STYLE_8);
-      allowedStyles.add(CssValue.BORDER_STYLE_9);
-      allowedStyles.add(CssValue.BORDER_STYLE_10);
-      allowedStyles.add(CssValue.BORDER_STYLE_11);
-      allowedStyles.add(CssValue.BORDER_STYLE_12);
-      allowedStyles.add(CssValue.BORDER_STYLE_13);
-      allowedStyles.add(CssValue.BORDER_STYLE_14);
-      allowedStyles.add(CssValue.BORDER_STYLE_15);
-      allowedStyles.add(CssValue.BORDER_STYLE_16);
-      allowedStyles.add(CssValue.BORDER_STYLE_17);
-      allowedStyles.add(CssValue.BORDER_STYLE_18);
-      allowedStyles.add(CssValue.BORDER_STYLE_19);
-      allowedStyles.add(CssValue.BORDER_STYLE_20);
-      allowedStyles.add(CssValue.BORDER_STYLE_21);
-      allowedStyles.add(CssValue.BORDER_STYLE_22);
-      allowedStyles.add(CssValue.BORDER_STYLE_23);
-      allowedStyles.add(CssValue.BORDER_STYLE_24);
-      allowedStyles.add(CssValue.BORDER_STYLE_25);
-      allowedStyles.add(CssValue.BORDER_STYLE_26);
+      allowedStyles.add(CssValue.NONE);
+      allowedStyles.add(CssValue.HIDDEN);
+      allowedStyles.add(CssValue.DOTTED);
+      allowedStyles.add(CssValue.DASHED);
+      allowedStyles.add(CssValue.DOUBLE);
+      allowedStyles.add(CssValue.GROOVE);
+      allowedStyles.add(CssValue.RIDGE);
+      allowedStyles.add(CssValue.SOLID);
+      allowedStyles.add(CssValue.INSET);
+      allowedStyles.add(CssValue.OUTSET);
+      allowedStyles.add(CssValue.SINGLE);
+      allowedStyles.add(CssValue.THICK);
+      allowedStyles.add(CssValue.HAIRLINE);
+      allowedStyles.add(CssValue.DOT);
+      allowedStyles.add(CssValue.DASH_LARGE_GAP);
+      allowedStyles.add(CssValue.DOT_DASH);
+      allowedStyles.add(CssValue.DOT_DOT_DASH);
+      allowedStyles.add(CssValue.TRIPLE);
+      allowedStyles.add(CssValue.THIN_THICK_SMALL_GAP);
+      allowedStyles.add(CssValue.THICK_THIN_SMALL_GAP);
+      allowedStyles.add(CssValue.THIN_THICK_THIN_SMALL_GAP);
+      allowedStyles.add(CssValue.THIN_THICK_MEDIUM_GAP);
+      allowedStyles.add(CssValue.THICK_THIN_MEDIUM_GAP);
+      allowedStyles.add(CssValue.THIN_THICK_THIN_MEDIUM_GAP);
+      allowedStyles.add(CssValue.THIN_THICK_LARGE_GAP);
+      allowedStyles.add(CssValue.THICK_THIN_LARGE_GAP);
    }
 
    /**
     * Every style property starts from BORDER_STYLE_INITIAL.
     */
    protected BorderStyleProperty(String name) {
-      super(name, false, CssValue.BORDER_STYLE_INITIAL);
+      super(name, false, CssValue.NONE);
    }
 
    /**

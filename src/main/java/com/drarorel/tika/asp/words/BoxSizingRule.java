@@ -4,7 +4,7 @@ final class BoxSizingRule extends PropertyDescriptor
 {
     BoxSizingRule()
     {
-        super( "box-sizing", true, CssValue.BOX_SIZING_INITIAL );
+        super( "box-sizing", true, CssValue.CONTENT_BOX );
     }
     
     /**
@@ -13,8 +13,8 @@ final class BoxSizingRule extends PropertyDescriptor
     @Override
     protected final boolean matches( CssValue value )
     {
-        return value.isEqual( CssValue.CONTENT_BOX )
-                || value.isEqual( CssValue.PADDING_BOX )
-                || value.isEqual( CssValue.BORDER_BOX );
+        return value.matches( CssValue.CONTENT_BOX )
+                || value.matches( CssValue.PADDING_BOX )
+                || value.matches( CssValue.BORDER_BOX );
     }
 }

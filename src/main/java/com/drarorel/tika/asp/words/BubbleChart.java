@@ -88,9 +88,9 @@ final class BubbleChart extends ChartGroup
         {
             for (int i = 0; i < series.getPointCount(); i++)
             {
-                CellValue point = series.getBubbleSource().getAt(i);
+                DataPoint2 point = series.getBubbleSource().getAt(i);
                 // NaN sizes are skipped, so they cannot turn the maximum into NaN.
-                if (CellValue.isNaNPoint(point))
+                if (DataPoint2.isNaNPoint(point))
                     continue;
                 maxValue = Math.max(maxValue, point.getFloatValue());
             }

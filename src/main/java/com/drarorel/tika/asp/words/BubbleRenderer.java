@@ -42,14 +42,14 @@ final class BubbleRenderer extends SeriesRenderer
         {
             for (int j = 0; j < series.getPointCount(); j++)
             {
-                CellValue value1 = series.getValuesSource().getAt(j);
-                CellValue value2 = series.getCategorySource().getAt(j);
-                CellValue value3 = series.getBubbleSource().getAt(j);
+                DataPoint2 value1 = series.getValuesSource().getAt(j);
+                DataPoint2 value2 = series.getCategorySource().getAt(j);
+                DataPoint2 value3 = series.getBubbleSource().getAt(j);
                 // A point is skipped if its value, category or bubble size is NaN, so it gets
                 // neither a bubble nor a data label.
-                if (CellValue.isNaNPoint(value1)
-                    || CellValue.isNaNPoint(value2)
-                    || CellValue.isNaNPoint(value3))
+                if (DataPoint2.isNaNPoint(value1)
+                    || DataPoint2.isNaNPoint(value2)
+                    || DataPoint2.isNaNPoint(value3))
                     continue;
 
                 // The bounds are a square centred on the computed offset, with side equal to the
@@ -129,7 +129,7 @@ final class BubbleRenderer extends SeriesRenderer
      * Mode 0 scales area as sqrt(v * s * s / max); other modes scale linearly. With s 5, max 100
      * and v 25, mode 0 gives 2.5 and linear gives 1.25.
      */
-    private float computeBubbleSize(CellValue value)
+    private float computeBubbleSize(DataPoint2 value)
     {
         double dataSize;
         if (chart.getSizeMode() == 0)

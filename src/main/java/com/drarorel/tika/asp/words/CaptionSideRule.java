@@ -13,7 +13,7 @@ final class CaptionSideRule extends PropertyDescriptor
     @Override
     protected final boolean matches( CssValue value )
     {
-        return value.isEqual( CssValue.TOP )
-                || value.isEqual( CssValue.BOTTOM );
+        return value.matches( CssValue.TOP )
+                || value.matches( CssValue.BOTTOM );
     }
 }

@@ -22,7 +22,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         // Cast throws ClassCastException unless the group is a ChartAxisPair. keepCache decides
         // whether releaseCache leaves the label angle in place.
         this.keepCache = primaryAxis.getTextProperties().getLayoutContext().getFlag(8);
-        this.labelPlacer = new AxisLabelLayout(this.chartContext, isRotated, this.primaryAxis, series, layout);
+        this.labelPlacer = new AxisLabelLayout(this.context, isRotated, this.primaryAxis, series, layout);
     }
 
     @Override
@@ -33,8 +33,8 @@ class CartesianPlaneLayout extends AbstractChartPlane
     @Override
     public final long getRangeLimit() throws Exception {
         // Position where the two axes cross.
-        double x = primaryAxis.getFormatting().getOrigin();
-        double y = secondaryAxis.getFormatting().getOrigin();
+        double x = primaryAxis.getFormatting().getCrossing();
+        double y = secondaryAxis.getFormatting().getCrossing();
         return mapPoint(x, y, false);
     }
 
@@ -42,16 +42,16 @@ class CartesianPlaneLayout extends AbstractChartPlane
     public final long computeOffsetRounded(double x, double y, boolean snap) throws Exception {
 
         // When axes are swapped, x carries the primary value and y the secondary value.
-        double a = swapAxes ? x : y;
-        double b = swapAxes ? y : x;
+        double a = axesSwapped ? x : y;
+        double b = axesSwapped ? y : x;
 
         // A NaN value falls back to its axis origin, so a missing coordinate lands on the crossing
         // line.
         if (Double.isNaN(a)) {
-            a = primaryAxis.getFormatting().getOrigin();
+            a = primaryAxis.getFormatting().getCrossing();
         }
         if (Double.isNaN(b)) {
-            b = secondaryAxis.getFormatting().getOrigin();
+            b = secondaryAxis.getFormatting().getCrossing();
         }
 
         long position = mapPoint(a, b, snap);
@@ -83,27 +83,27 @@ class CartesianPlaneLayout extends AbstractChartPlane
      */
     private long mapPoint(double x, double y, boolean snap) throws Exception {
         if (snap && primaryAxis.isCategoryAxis()) {
-            x = primaryAxis.getFormatting().toIndex(x);
+            x = primaryAxis.getFormatting().nearestValue(x);
         }
 
         float horizontalPos = primaryAxis.isDateAxisChain() ? mapTimeOffset(x) : horizontalOffset(x - primaryAxis.getFormatting().getMin());
 
         // The flip happens before leftMargin is added, so it mirrors within the plot length only.
         if (primaryAxis.getReverseOrder()) {
-            horizontalPos = getAvailableLength() - horizontalPos;
+            horizontalPos = getOffsetX() - horizontalPos;
         }
 
-        horizontalPos += leftMargin;
+        horizontalPos += leftOffset;
 
         float verticalPos = verticalOffset(y - secondaryAxis.getFormatting().getMin());
 
         // Screen y grows downward, so an unreversed value axis is flipped. With min 0, max 100,
         // extent 200 and y = 25, the offset is 50 and the point sits 150 below the top margin.
         if (!secondaryAxis.getReverseOrder()) {
-            verticalPos = getSecondaryExtent() - verticalPos;
+            verticalPos = getOffsetY() - verticalPos;
         }
 
-        verticalPos += topMargin;
+        verticalPos += topOffset;
 
         return FixedPoint.pack(horizontalPos, verticalPos);
     }
@@ -117,7 +117,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
     {
         if(!(primaryAxis.getFormatting().getBaseTimeUnit() == 1 || primaryAxis.getFormatting().getBaseTimeUnit() == 0))
         {
-            float monthStepSize = getAvailableLength() / (primaryAxis.getFormatting().getTicks().length - 1);
+            float monthStepSize = getOffsetX() / (primaryAxis.getFormatting().getPoints().length - 1);
 
             DateValue minDate = DateValue.fromOADate(primaryAxis.getFormatting().getMin()).normalize();
             DateValue date = DateValue.fromOADate(x).normalize();
@@ -182,11 +182,11 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
         // Both ends sit on the primary origin, from secondary min to max, and give the vertical
         // span for primary tick lines.
-        double start = primaryAxis.getFormatting().getOrigin();
+        double start = primaryAxis.getFormatting().getCrossing();
         double y = secondaryAxis.getFormatting().getMin();
         long p0 = mapPoint(start, y, false);
 
-        double end = primaryAxis.getFormatting().getOrigin();
+        double end = primaryAxis.getFormatting().getCrossing();
         y = secondaryAxis.getFormatting().getMax();
         long p1 = mapPoint(end, y, false);
 
@@ -204,11 +204,11 @@ class CartesianPlaneLayout extends AbstractChartPlane
     protected final void drawOverlay() throws Exception {
 
         double x = primaryAxis.getFormatting().getMin();
-        double start = secondaryAxis.getFormatting().getOrigin();
+        double start = secondaryAxis.getFormatting().getCrossing();
         long p0 = mapPoint(x, start, false);
 
         x = primaryAxis.getFormatting().getMax();
-        double end = secondaryAxis.getFormatting().getOrigin();
+        double end = secondaryAxis.getFormatting().getCrossing();
         long p1 = mapPoint(x, end, false);
 
         if(secondaryAxis.getTickMarks0() != null) {
@@ -223,7 +223,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
     private void drawTickLines(long pt0, long pt1, boolean swap, boolean major) throws Exception
     {
         ChartAxis axis = swap ? secondaryAxis : primaryAxis;
-        DataPoint2[] ticks = major ? axis.getFormatting().getTicks() : axis.getFormatting().getMinorTicks();
+        DataPoint2[] ticks = major ? axis.getFormatting().getPoints() : axis.getFormatting().getMinorPoints();
 
         ShapeProperties3 properties = major ? axis.getTickMarks1().getLabelFormat() : axis.getTickMarks0().getLabelFormat();
 
@@ -235,8 +235,8 @@ class CartesianPlaneLayout extends AbstractChartPlane
             // Index 0 always draws, then every getTickMarkSpacing-th tick.
             if(isTickSkipped(i, 0, axis.getTickMarkSpacing())) continue;
 
-            double startX = swap ? primaryAxis.getFormatting().getOrigin() : tick.getValue();
-            double startY = swap ? tick.getValue() : secondaryAxis.getFormatting().getOrigin();
+            double startX = swap ? primaryAxis.getFormatting().getCrossing() : tick.getValue();
+            double startY = swap ? tick.getValue() : secondaryAxis.getFormatting().getCrossing();
 
             long start = mapPoint(startX, startY, false);
 
@@ -257,15 +257,15 @@ class CartesianPlaneLayout extends AbstractChartPlane
     protected DrawCanvas createPrimaryScale() throws Exception {
 
         double start = primaryAxis.getFormatting().getMin();
-        double y = secondaryAxis.getFormatting().getOrigin();
+        double y = secondaryAxis.getFormatting().getCrossing();
         long p0 = mapPoint(start, y, false);
 
         start = primaryAxis.getFormatting().getMax();
-        y = secondaryAxis.getFormatting().getOrigin();
+        y = secondaryAxis.getFormatting().getCrossing();
         long p1 = mapPoint(start, y, false);
 
         DrawCanvas host = new DrawCanvas();
-        this.chartContext.getSlot(11).add(host);
+        this.context.getSlot(11).add(host);
 
         // Area groups draw the axis line with default properties instead of the axis format.
         ShapeProperties3 stroke = renderContext.isAreaType() ? new ShapeProperties3() : primaryAxis.getLabelFormat();
@@ -277,7 +277,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
         // Labels are skipped for a hidden axis, or when a data table is laid out with swapped
         // axes. The angle is released only after the labels are done.
-        if(!(this.titleLayout != null && swapAxes || primaryAxis.isHiddenAxis()))
+        if(!(this.titleLayout != null && axesSwapped || primaryAxis.isHiddenAxis()))
         {
             layoutTickLabels(false);
             this.releaseCache();
@@ -289,16 +289,16 @@ class CartesianPlaneLayout extends AbstractChartPlane
     @Override
     protected DrawCanvas createSecondaryScale() throws Exception {
 
-        double start = primaryAxis.getFormatting().getOrigin();
+        double start = primaryAxis.getFormatting().getCrossing();
         double y = secondaryAxis.getFormatting().getMin();
         long p0 = mapPoint(start, y, false);
 
-        start = primaryAxis.getFormatting().getOrigin();
+        start = primaryAxis.getFormatting().getCrossing();
         y = secondaryAxis.getFormatting().getMax();
         long p1 = mapPoint(start, y, false);
 
         DrawCanvas host = new DrawCanvas();
-        this.chartContext.getSlot(9).add(host);
+        this.context.getSlot(9).add(host);
 
         ShapeProperties3 stroke = renderContext.isAreaType() ? new ShapeProperties3() : secondaryAxis.getLabelFormat();
         renderShape(p0, p1, secondaryAxis.getTextMetrics(), host, stroke);
@@ -315,11 +315,11 @@ class CartesianPlaneLayout extends AbstractChartPlane
         ChartAxis axis = this.selectAxis(on);
 
         // When the first tick's flags are 0, skipping counts from index 1.
-        boolean igmin = (axis.getFormatting().getTicks()[0].getFlags() == 0);
+        boolean igmin = (axis.getFormatting().getPoints()[0].getFlags() == 0);
         int interval = on ? getLabelSkip() : getTickLabelInterval();
 
-        for(int i = 0, labelIndex = 0; i < axis.getFormatting().getTicks().length; ++i) {
-            DataPoint2 tick = axis.getFormatting().getTicks()[i];
+        for(int i = 0, labelIndex = 0; i < axis.getFormatting().getPoints().length; ++i) {
+            DataPoint2 tick = axis.getFormatting().getPoints()[i];
 
             // On a date primary axis, skipping counts only ticks with text, because labelIndex
             // advances after the empty-text check. Other axes use the raw index, so empty ticks
@@ -332,7 +332,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
             // On a stacked container, secondary labels are drawn even when the interval would skip
             // them.
             if(!skipped || (on && chart.getContainer().isStacked())) {
-                layoutLabel(tick, on);
+                renderPoint(tick, on);
             }
 
             ++ labelIndex;
@@ -343,11 +343,11 @@ class CartesianPlaneLayout extends AbstractChartPlane
         ChartAxis axis = this.selectAxis(on);
 
         int tickform = major ? axis.getMajorTickMark() : axis.getMinorTickMark();
-        DataPoint2[] ticks = major ? axis.getFormatting().getTicks() : axis.getFormatting().getMinorTicks();
+        DataPoint2[] ticks = major ? axis.getFormatting().getPoints() : axis.getFormatting().getMinorPoints();
 
         // With exactly two major ticks, invisible ticks still get marks.
-        boolean dbexc = (axis.getFormatting().getTicks().length == 2);
-        boolean isMinFirst = (axis.getFormatting().getTicks()[0].getFlags() == 0);
+        boolean dbexc = (axis.getFormatting().getPoints().length == 2);
+        boolean isMinFirst = (axis.getFormatting().getPoints()[0].getFlags() == 0);
 
         int labelIndex = 0;
         for(final DataPoint2 tick : ticks) {
@@ -368,8 +368,8 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private void addTickMark(DataPoint2 tick, int form, boolean on, DrawCanvas host) throws Exception {
 
-        double tickStartX = on ? primaryAxis.getFormatting().getOrigin() : tick.getValue();
-        double tickStartY = on ? tick.getValue() : secondaryAxis.getFormatting().getOrigin();
+        double tickStartX = on ? primaryAxis.getFormatting().getCrossing() : tick.getValue();
+        double tickStartY = on ? tick.getValue() : secondaryAxis.getFormatting().getCrossing();
 
         ChartAxis axis = selectAxis(on);
 
@@ -419,8 +419,8 @@ class CartesianPlaneLayout extends AbstractChartPlane
     @Override
     protected final void drawPoint(DataPoint2 value, boolean swap) throws Exception {
 
-        double startX = swap ? primaryAxis.getFormatting().getCenter() : value.getValue();
-        double startY = swap ? value.getValue() : secondaryAxis.getFormatting().getCenter();
+        double startX = swap ? primaryAxis.getFormatting().getTickLabelValue() : value.getValue();
+        double startY = swap ? value.getValue() : secondaryAxis.getFormatting().getTickLabelValue();
         ChartAxis axis = selectAxis(swap);
 
         long p0 = mapPoint(startX, startY, false);
@@ -428,16 +428,16 @@ class CartesianPlaneLayout extends AbstractChartPlane
         int type = swap ? 22 : labelType;
         // Secondary labels get at least one tick step of width, or the measured label width if
         // larger.
-        float extent = swap ? Math.max(getSecondaryTickSpacing(), AxisMeasure.measureTickLabels(axis.getTextProperties(), this.chartContext)) : 0.0f;
+        float extent = swap ? Math.max(getSecondaryTickSpacing(), AxisMeasure.measureTickLabels(axis.getTextProperties(), this.context)) : 0.0f;
 
         // Secondary labels get the label length, primary labels the resolved tick spacing.
         float halfSize = swap ? getAvailableLengthLabel() : tickSpacing;
 
         boolean either = labelPlacer.needsLabelThinning() && !swap;
-        TextShapeBuilder label = labelPlacer.layoutLabel(value, halfSize, either, extent, getAvailableLength(), type, axis);
+        TextShapeBuilder label = labelPlacer.layoutLabel(value, halfSize, either, extent, getOffsetX(), type, axis);
         long ls = swap ? positionLabelX(label, p0) : positionLabelY(label, p0);
 
-        DrawCanvas host = swap ? this.chartContext.getSlot(22) : this.chartContext.getSlot(23);
+        DrawCanvas host = swap ? this.context.getSlot(22) : this.context.getSlot(23);
         label.getLayout().getTransform().translate(Float.intBitsToFloat((int)ls), FixedPoint.getY(ls));
         host.append(label.getLayout());
     }
@@ -446,19 +446,19 @@ class CartesianPlaneLayout extends AbstractChartPlane
     protected void layoutLabels() throws Exception {
         if(this.titleLayout == null) return;
 
-        this.chartContext.getSlot(12).add(buildTitleShape());
+        this.context.getSlot(12).add(buildTitleShape());
     }
 
     protected final DrawCanvas buildTitleShape()  throws Exception {
-        float headroom = swapAxes ? leftMargin : 0f;
-        float footroom = (swapAxes ? rightMargin : 0f);
+        float headroom = axesSwapped ? leftOffset : 0f;
+        float footroom = (axesSwapped ? rightOffset : 0f);
         DrawCanvas host = titleLayout.createCanvas(headroom, footroom);
 
         // translate takes ys as the horizontal shift and xs as the vertical one. Without rotation
         // or swapped axes the block starts at 0.
-        float xs = isRotated ? bounds.getHeight() - bottomMargin : bounds.getHeight() - titleLayout.getSize();
-        float ys = (leftMargin - titleLayout.getExtent());
-        if(!(isRotated || swapAxes)) ys = 0f;
+        float xs = clipContent ? bounds.getHeight() - bottomOffset : bounds.getHeight() - titleLayout.getSize();
+        float ys = (leftOffset - titleLayout.getExtent());
+        if(!(clipContent || axesSwapped)) ys = 0f;
 
         host.setTransform(new Transform());
         host.getTransform().translate(ys, xs);
@@ -519,7 +519,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
     @Override
     public final float measureText(int c0, int c1, int intervalSize) throws Exception {
 
-        float size = swapAxes ? getPrimaryTickSpacing() : getSecondaryTickSpacing();
+        float size = axesSwapped ? getPrimaryTickSpacing() : getSecondaryTickSpacing();
         // With c0 3, c1 150 and intervalSize 0, the size is divided by 4.5. With intervalSize 50
         // it is divided by 3.5, so 90 gives about 25.7.
         return size / (c0 + (c1 / 100f) - (intervalSize / 100f) * (c0 - 1));
@@ -534,7 +534,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
     {
         layoutPrimaryMargins();
         layoutSecondaryMargins();
-        updatePlotArea();
+        adjustBoundsForPlot();
 
         layoutAxisMargins();
         layoutTitleBlock();
@@ -547,11 +547,11 @@ class CartesianPlaneLayout extends AbstractChartPlane
         {
             if(primaryAxis.shouldRenderLabelsOutside())
             {
-                bottomMargin = adjustMargin(bottomMargin, bounds.getHeight(), this.getSecondaryExtentDouble(), secondaryAxis.getFormatting().getRange(), this.getHalfAxisSize());
+                bottomOffset = adjustMargin(bottomOffset, bounds.getHeight(), this.getSecondaryExtentDouble(), secondaryAxis.getFormatting().getRange(), this.getHalfAxisSize());
             }
             else
             {
-                topMargin = adjustMargin(topMargin, bounds.getHeight(), this.getSecondaryRemainingRange(), secondaryAxis.getFormatting().getRange(), this.getHalfAxisSize());
+                topOffset = adjustMargin(topOffset, bounds.getHeight(), this.getSecondaryRemainingRange(), secondaryAxis.getFormatting().getRange(), this.getHalfAxisSize());
             }
         }
 
@@ -559,11 +559,11 @@ class CartesianPlaneLayout extends AbstractChartPlane
         {
             if(secondaryAxis.shouldRenderLabelsOutside())
             {
-                leftMargin = adjustMargin(leftMargin, bounds.getWidth(), getLeft(), primaryAxis.getFormatting().getRange(), this.getLabelMargin(true));
+                leftOffset = adjustMargin(leftOffset, bounds.getWidth(), getLeft(), primaryAxis.getFormatting().getRange(), this.getLabelMargin(true));
             }
             else
             {
-                rightMargin = adjustMargin(rightMargin, bounds.getWidth(), getRight(), primaryAxis.getFormatting().getRange(), this.getLabelMargin(false));
+                rightOffset = adjustMargin(rightOffset, bounds.getWidth(), getRight(), primaryAxis.getFormatting().getRange(), this.getLabelMargin(false));
             }
         }
     }
@@ -576,14 +576,14 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private void clampHorizontalMargins()
     {
-        leftMargin = Math.max(leftMargin, this.getThreshold());
-        rightMargin = Math.max(rightMargin, this.getThreshold());
+        leftOffset = Math.max(leftOffset, this.getThreshold());
+        rightOffset = Math.max(rightOffset, this.getThreshold());
     }
 
     private void clampVerticalMargins() throws Exception
     {
-        topMargin = Math.max(topMargin, this.getHalfAxisSize());
-        bottomMargin = Math.max(bottomMargin, this.getHalfAxisSize());
+        topOffset = Math.max(topOffset, this.getHalfAxisSize());
+        bottomOffset = Math.max(bottomOffset, this.getHalfAxisSize());
     }
 
     /**
@@ -617,8 +617,8 @@ class CartesianPlaneLayout extends AbstractChartPlane
             float rightOrigin = Float.intBitsToFloat((int) pt) + secondaryAxis.getLabelOffsetPoints();
             // Outside labels need room on the left, inside labels on the right. The opposite side
             // keeps the threshold.
-            leftMargin = secondaryAxis.shouldRenderLabelsOutside() ? rightOrigin : getThreshold();
-            rightMargin = secondaryAxis.shouldRenderLabelsOutside() ? getThreshold() : rightOrigin;
+            leftOffset = secondaryAxis.shouldRenderLabelsOutside() ? rightOrigin : getThreshold();
+            rightOffset = secondaryAxis.shouldRenderLabelsOutside() ? getThreshold() : rightOrigin;
         }
 
         clampHorizontalMargins();
@@ -633,20 +633,20 @@ class CartesianPlaneLayout extends AbstractChartPlane
             boolean small = labelPlacer.needsLabelThinning();
             // This fills labelSizeCache, which getCachedSecondaryOrigin then returns instead of
             // computing its own value.
-            this.labelSizeCache = labelPlacer.findLabelExtent(tickSpacing, small, primaryAxis, getAvailableLength());
+            this.labelSizeCache = labelPlacer.findLabelExtent(tickSpacing, small, primaryAxis, getOffsetX());
 
             float minus = FloatUtil.unpackY(this.labelSizeCache) + primaryAxis.getLabelOffsetPoints();
-            topMargin = primaryAxis.shouldRenderLabelsOutside() ? getHalfAxisSize() : minus;
+            topOffset = primaryAxis.shouldRenderLabelsOutside() ? getHalfAxisSize() : minus;
             // Outside labels reserve their extent plus offset at the bottom, plus title height.
             // Inside labels reserve it at the top.
-            bottomMargin = primaryAxis.shouldRenderLabelsOutside() ? minus + getAxisTitleHeight(FloatUtil.unpackY(this.labelSizeCache)) : getHalfAxisSize();
+            bottomOffset = primaryAxis.shouldRenderLabelsOutside() ? minus + getAxisTitleHeight(FloatUtil.unpackY(this.labelSizeCache)) : getHalfAxisSize();
 
         }
     }
 
     private float getAxisTitleHeight(float halfLabelDim) throws Exception {
 
-        if((renderContext.isAreaType() && swapAxes) || renderContext.isPie()) {
+        if((renderContext.isAreaType() && axesSwapped) || renderContext.isPie()) {
             return 0f;
         }
 
@@ -669,25 +669,25 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
         if(this.chart.getContainer().getDataTable() != null)
         {
-            ChartAxis refAxis = swapAxes ? primaryAxis : secondaryAxis;
-            this.titleLayout = new AxisLayout(this.chart.getContainer(), refAxis, this.chartContext, bounds, this.isRotated);
+            ChartAxis refAxis = axesSwapped ? primaryAxis : secondaryAxis;
+            this.titleLayout = new AxisLayout(this.chart.getContainer(), refAxis, this.context, bounds, this.isRotated);
             // The left margin is raised before headroom is read below, so the table layout sees
             // the widened margin.
-            if(swapAxes) leftMargin = Math.max(leftMargin, (2.75f * this.chartContext.getMetrics().charWidth) + titleLayout.getAvailableExtent());
+            if(axesSwapped) leftOffset = Math.max(leftOffset, (2.75f * this.chartContext.getMetrics().charWidth) + titleLayout.getAvailableExtent());
 
-            float headroom = (swapAxes ? leftMargin : 0f);
-            float footroom = (swapAxes ? rightMargin : 0f);
+            float headroom = (axesSwapped ? leftOffset : 0f);
+            float footroom = (axesSwapped ? rightOffset : 0f);
             titleLayout.layout(headroom, footroom);
-            if(swapAxes) {
-                topMargin = getHalfAxisSize();
-                bottomMargin = titleLayout.getSize();
+            if(axesSwapped) {
+                topOffset = getHalfAxisSize();
+                bottomOffset = titleLayout.getSize();
             }
             else
             {
                 // Without swapped axes the table sits under the labels with a gap of 1.75 label
                 // offsets.
                 float g = primaryAxis.getLabelOffsetPoints() * 1.75f;
-                bottomMargin += this.titleLayout.getSize() + g;
+                bottomOffset += this.titleLayout.getSize() + g;
             }
         }
     }
@@ -699,7 +699,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         this.releaseCache();
 
         float baseSpace = this.computeTickSpacing();
-        tickSpacing = labelPlacer.resolveLabelOffset(baseSpace, getAvailableLength(), getSecondaryExtent(), getTickLabelInterval());
+        tickSpacing = labelPlacer.resolveLabelOffset(baseSpace, getOffsetX(), getOffsetY(), getTickLabelInterval());
 
         expandMarginsToLabels();
     }
@@ -722,42 +722,42 @@ class CartesianPlaneLayout extends AbstractChartPlane
             float minLeftMargin = this.getLabelMargin(true);
             float minRightMargin = this.getLabelMargin(false);
 
-            if(this.leftMargin >= minLeftMargin && this.rightMargin >= minRightMargin)
+            if(this.leftOffset >= minLeftMargin && this.rightMargin >= minRightMargin)
             {
                 return;
             }
 
-            this.leftMargin = Math.max(this.leftMargin, minLeftMargin);
-            this.rightMargin = Math.max(this.rightMargin, minRightMargin);
+            this.leftOffset = Math.max(this.leftOffset, minLeftMargin);
+            this.rightOffset = Math.max(this.rightOffset, minRightMargin);
         }
     }
 
     private float getLabelMargin(boolean forward) throws Exception
     {
-        return labelPlacer.computeLabelOffset(forward, tickSpacing, this.getPrimaryTickSpacing(), this.getAvailableLength());
+        return labelPlacer.computeLabelOffset(forward, tickSpacing, this.getPrimaryTickSpacing(), this.getOffsetX());
     }
 
     private float computeTickSpacing() throws Exception
     {
-        int dbx = (labelPlacer.needsLabelThinning() ? primaryAxis.getFormatting().getTickCount() : (primaryAxis.getFormatting().getDivisionCount() - 1));
+        int dbx = (labelPlacer.needsLabelThinning() ? primaryAxis.getFormatting().getNonZeroCount() : (primaryAxis.getFormatting().getVisibleCount() - 1));
 
         // Label slots along the axis. With dbx 9 and interval 3 that is ceil(10 / 3) = 4. With no
         // interval, between-category axes use dbx slots and others dbx + 1.
         int ffo = getTickLabelInterval() > 1 ? (int)MathUtil.ceil((dbx + 1) / (double)getTickLabelInterval()) : (primaryAxis.isBetweenCategories() ? dbx : (dbx + 1));
         // Only an unrotated category axis divides the plot length. Every other case divides the
         // full bounds width.
-        float space = !(isRotated || !primaryAxis.isCategoryAxis()) ? getAvailableLength() : bounds.getWidth();
+        float space = !(clipContent || !primaryAxis.isCategoryAxis()) ? getOffsetX() : bounds.getWidth();
         return space / ffo;
     }
 
     private long toLabelOffset(float halfLabelDim) throws Exception
     {
-        return labelPlacer.findLabelExtent(halfLabelDim, false, primaryAxis, this.getAvailableLength());
+        return labelPlacer.findLabelExtent(halfLabelDim, false, primaryAxis, this.getOffsetX());
     }
 
     private long computeAxisOrigin() throws Exception
     {
-        return labelPlacer.findLabelExtent(this.getAvailableLengthLabel(), false, secondaryAxis, this.getAvailableLength());
+        return labelPlacer.findLabelExtent(this.getAvailableLengthLabel(), false, secondaryAxis, this.getOffsetX());
     }
 
     private ChartAxis selectAxis(boolean sv)
@@ -790,17 +790,17 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
         float m0 = (vli || !(primaryAxis.getHidden() || primaryAxis.isHiddenAxis())) ? computeMaxWidth(Float.intBitsToFloat((int)tickX1), e1, dg) : 0f;
 
-        if(e1 < getRoot().getY() && ((getRoot().getX() + m0) < Float.intBitsToFloat((int)chartContext.getSizeBits()))) {
+        if(e1 < getRoot().getY() && ((getRoot().getX() + m0) < Float.intBitsToFloat((int)context.getSizeBits()))) {
             return RectF.EMPTY;
         }
 
         // The left edge leaves room for the right overhang m0 within the chart size, and never
         // exceeds the root's current position.
-        float ax = Math.min(Float.intBitsToFloat((int)chartContext.getSizeBits()) - m0 - getRoot().getWidth(), getRoot().getY());
+        float ax = Math.min(Float.intBitsToFloat((int)context.getSizeBits()) - m0 - getRoot().getWidth(), getRoot().getY());
         float vFg = vli ? getRoot().getY() : ax;
         float l1 = Math.max(Math.max(vFg, l0), e1);
         // Width shrinks only when left edge plus width plus m0 would overrun the chart size.
-        float vFg0 = (l1 + getRoot().getWidth() + m0) > Float.intBitsToFloat((int)chartContext.getSizeBits()) ? Float.intBitsToFloat((int)chartContext.getSizeBits()) - m0 - l1 : getRoot().getWidth();
+        float vFg0 = (l1 + getRoot().getWidth() + m0) > Float.intBitsToFloat((int)context.getSizeBits()) ? Float.intBitsToFloat((int)context.getSizeBits()) - m0 - l1 : getRoot().getWidth();
 
         return new RectF(l1, getRoot().getTop(), vFg0, getRoot().getHeight());
     }
@@ -835,17 +835,17 @@ class CartesianPlaneLayout extends AbstractChartPlane
         // At ±90 degrees no extra width is reserved. The special rules apply only when every
         // division has a tick.
         if(!d1) {
-            d1 = (primaryAxis.getFormatting().getDivisionCount() == primaryAxis.getFormatting().getTicks().length);
+            d1 = (primaryAxis.getFormatting().getVisibleCount() == primaryAxis.getFormatting().getPoints().length);
             if(d1) {
                 fg = 0f;
                 if(DoubleUtil.isZero(gn)) {
                     float ax = Math.max(getRoot().getY(), len);
-                    float width = (ax + getRoot().getWidth()) > Float.intBitsToFloat((int)chartContext.getSizeBits()) ? Float.intBitsToFloat((int)chartContext.getSizeBits()) - ax : getRoot().getWidth();
-                    fg = Math.max(0f, -0.4818f * ((width / primaryAxis.getFormatting().getDivisionCount()) - q) + 54700f);
+                    float width = (ax + getRoot().getWidth()) > Float.intBitsToFloat((int)context.getSizeBits()) ? Float.intBitsToFloat((int)context.getSizeBits()) - ax : getRoot().getWidth();
+                    fg = Math.max(0f, -0.4818f * ((width / primaryAxis.getFormatting().getVisibleCount()) - q) + 54700f);
                 } else if(gn < 0) {
-                    float lx = Float.intBitsToFloat((int)chartContext.getSizeBits()) / primaryAxis.getFormatting().getDivisionCount();
+                    float lx = Float.intBitsToFloat((int)context.getSizeBits()) / primaryAxis.getFormatting().getVisibleCount();
                     float h = (float)Math.cos(DoubleUtil.normalizeRadians(Math.toRadians(gn)));
-                    fg = Math.max(0f, 1.5f * (AxisMeasure.measureTickHeight(primaryAxis.getTextProperties(), chartContext) * h) - (lx * 0.5f) + 50800f);
+                    fg = Math.max(0f, 1.5f * (AxisMeasure.measureTickHeight(primaryAxis.getTextProperties(), context) * h) - (lx * 0.5f) + 50800f);
                 }
             } else {
                 fg = computeWidth(q, gn);
@@ -926,7 +926,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
     @Override
     public final DataPoint2[] getSections() throws Exception
     {
-        return secondaryAxis.getFormatting().getTicks();
+        return secondaryAxis.getFormatting().getPoints();
     }
 
     @Override
@@ -941,22 +941,22 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private float getAvailableLengthLabel() {
         // Rotated planes with inside labels get the space to the right of the bounds' x.
-        return isRotated ? (secondaryAxis.shouldRenderLabelsOutside() ? chartContext.getHalfSize() : Float.intBitsToFloat((int) chartContext.getSizeBits()) - bounds.getX()) : chartContext.getHalfSize();
+        return clipContent ? (secondaryAxis.shouldRenderLabelsOutside() ? context.getHalfSize() : Float.intBitsToFloat((int) context.getSizeBits()) - bounds.getX()) : context.getHalfSize();
     }
 
     private double getSecondaryRange() throws Exception
     {
-        return this.getSecondaryExtent() / secondaryAxis.getFormatting().getRange();
+        return this.getOffsetY() / secondaryAxis.getFormatting().getRange();
     }
 
     private double getPrimaryStepDouble() throws Exception {
-        return this.getAvailableLength() / primaryAxis.getFormatting().getRange();
+        return this.getOffsetX() / primaryAxis.getFormatting().getRange();
     }
 
     private double getSecondaryExtentDouble() throws Exception {
         // Distance from the origin to the lower end of the axis. With min 0, max 100 and origin 20
         // it is 20, or 80 when reversed.
-        return Math.abs(secondaryAxis.getReverseOrder() ? (secondaryAxis.getFormatting().getMax() - secondaryAxis.getFormatting().getOrigin()) : (secondaryAxis.getFormatting().getOrigin() - secondaryAxis.getFormatting().getMin()));
+        return Math.abs(secondaryAxis.getReverseOrder() ? (secondaryAxis.getFormatting().getMax() - secondaryAxis.getFormatting().getCrossing()) : (secondaryAxis.getFormatting().getCrossing() - secondaryAxis.getFormatting().getMin()));
     }
 
     private double getSecondaryRemainingRange() throws Exception {
@@ -964,19 +964,19 @@ class CartesianPlaneLayout extends AbstractChartPlane
     }
 
     private double getLeft() throws Exception {
-        return Math.abs(primaryAxis.getReverseOrder() ? (primaryAxis.getFormatting().getMax() - primaryAxis.getFormatting().getOrigin()) : (primaryAxis.getFormatting().getOrigin() - primaryAxis.getFormatting().getMin()));
+        return Math.abs(primaryAxis.getReverseOrder() ? (primaryAxis.getFormatting().getMax() - primaryAxis.getFormatting().getCrossing()) : (primaryAxis.getFormatting().getCrossing() - primaryAxis.getFormatting().getMin()));
     }
 
     private double getRight() throws Exception {
-        return Math.abs(primaryAxis.getReverseOrder() ? (primaryAxis.getFormatting().getOrigin() - primaryAxis.getFormatting().getMin()) : (primaryAxis.getFormatting().getMax() - primaryAxis.getFormatting().getOrigin()));
+        return Math.abs(primaryAxis.getReverseOrder() ? (primaryAxis.getFormatting().getCrossing() - primaryAxis.getFormatting().getMin()) : (primaryAxis.getFormatting().getMax() - primaryAxis.getFormatting().getCrossing()));
     }
 
     private float getSecondaryTickSpacing() throws Exception {
-        return this.getSecondaryExtent() / (secondaryAxis.getFormatting().getTicks().length - 1);
+        return this.getOffsetY() / (secondaryAxis.getFormatting().getPoints().length - 1);
     }
 
     private float getSecondaryTickSpacingAuto() throws Exception {
-        return this.getSecondaryExtent() / (secondaryAxis.getFormatting().getTickCount() - 1);
+        return this.getOffsetY() / (secondaryAxis.getFormatting().getNonZeroCount() - 1);
     }
 
     private int getLabelSkip() throws Exception {
@@ -989,11 +989,11 @@ class CartesianPlaneLayout extends AbstractChartPlane
     }
 
     private float getPrimaryTickSpacing() throws Exception {
-        return this.getAvailableLength() / (primaryAxis.getFormatting().getTicks().length - 1);
+        return this.getOffsetX() / (primaryAxis.getFormatting().getPoints().length - 1);
     }
 
     private float getPrimaryTickSpacingAuto() throws Exception {
-        return this.getAvailableLength() / (primaryAxis.getFormatting().getTickCount() - 1);
+        return this.getOffsetX() / (primaryAxis.getFormatting().getNonZeroCount() - 1);
     }
 
     private int getTickLabelInterval() throws Exception {
@@ -1007,7 +1007,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         float startTick = primaryAxis.isBetweenCategories() ? 0f : Float.intBitsToFloat((int)this.getCachedSecondaryOrigin());
         // Width available per tick, including the start label extent unless labels fall between
         // categories.
-        float available = ((isClipToPlot() ? getRoot().getWidth() : this.getAvailableLength()) + startTick) / primaryAxis.getFormatting().getTickCount();
+        float available = ((isClipToPlot() ? getRoot().getWidth() : this.getOffsetX()) + startTick) / primaryAxis.getFormatting().getNonZeroCount();
 
         return labelPlacer.computeFit(available, this.getPrimaryTickSpacingAuto(), this.getCachedSecondaryOrigin());
     }

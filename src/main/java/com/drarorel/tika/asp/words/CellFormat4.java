@@ -355,19 +355,19 @@ final class CellFormat4 extends PropertiesBase
      */
     private static Borders defaultBorders = new Borders(null, true);
     private static TextureState defaultShading = new TextureState(null, true);
-    private static int defaultOrientation = (Integer)CellProperties.getDefault(3050);
-    private static boolean defaultHideMark = (Boolean)CellProperties.getDefault(3180);
+    private static int defaultOrientation = (Integer)CellProperties.getDefaultAttr(3050);
+    private static boolean defaultHideMark = (Boolean)CellProperties.getDefaultAttr(3180);
     /**
      * Wrap text defaults to true only when the stored default equals 2.
      */
-    private static boolean defaultWrapText = (Integer)CellProperties.getDefault(3030) == 2;
-    private static PreferredWidth defaultPreferredWidth = (PreferredWidth)CellProperties.getDefault(3020);
-    private static int defaultVerticalAlignment = (Integer)CellProperties.getDefault(3060);
+    private static boolean defaultWrapText = (Integer)CellProperties.getDefaultAttr(3030) == 2;
+    private static PreferredWidth defaultPreferredWidth = (PreferredWidth)CellProperties.getDefaultAttr(3020);
+    private static int defaultVerticalAlignment = (Integer)CellProperties.getDefaultAttr(3060);
     /**
      * Margin defaults are the stored value times 50. A stored default of 2 gives 100.
      */
-    private static int defaultTopMargin = (Integer)CellProperties.getDefault(3090) * 50;
-    private static int defaultLeftMargin = (Integer)CellProperties.getDefault(3070) * 50;
-    private static int defaultRightMargin = (Integer)CellProperties.getDefault(3100) * 50;
-    private static int defaultBottomMargin = (Integer)CellProperties.getDefault(3080) * 50;
+    private static int defaultTopMargin = (Integer)CellProperties.getDefaultAttr(3090) * 50;
+    private static int defaultLeftMargin = (Integer)CellProperties.getDefaultAttr(3070) * 50;
+    private static int defaultRightMargin = (Integer)CellProperties.getDefaultAttr(3100) * 50;
+    private static int defaultBottomMargin = (Integer)CellProperties.getDefaultAttr(3080) * 50;
 }

@@ -16,7 +16,7 @@ final class CellLookupTables {
    }
 
    static String verticalAlignName(int value, boolean isTableStyle) {
-      return isTableStyle ? tableVerticalAlignTable.getKey(value) : cellVerticalAlignTable.getKey(value);
+      return isTableStyle ? tableVerticalAlignTable.getName(value) : cellVerticalAlignTable.getName(value);
    }
 
    static int lookupTextDirection(String name) {
@@ -24,7 +24,7 @@ final class CellLookupTables {
    }
 
    static String textDirectionName(int value) {
-      return textDirectionTable.getKey(value);
+      return textDirectionTable.getName(value);
    }
 
    static int lookupBackground(String name, boolean isTableStyle) {
@@ -32,15 +32,15 @@ final class CellLookupTables {
    }
 
    static String backgroundName(int value, boolean isTableStyle) {
-      return isTableStyle ? tableBackgroundTable.getKey(value) : cellBackgroundTable.getKey(value);
+      return isTableStyle ? tableBackgroundTable.getName(value) : cellBackgroundTable.getName(value);
    }
 
    static String conditionalStyleName(int value) {
-      return tableConditionalTable.findKey(value);
+      return tableConditionalTable.getName(value);
    }
 
    static String borderName(int value, boolean isTableStyle) {
-      return isTableStyle ? tableBorderTable.getKey(value) : cellBorderTable.getKey(value);
+      return isTableStyle ? tableBorderTable.getName(value) : cellBorderTable.getName(value);
    }
 
    private static FontTable cellVerticalAlignTable = new FontTable();

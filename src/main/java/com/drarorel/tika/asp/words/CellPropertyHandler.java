@@ -188,7 +188,7 @@ final class CellPropertyHandler extends PropertyHandler {
       // skipped when property 4340 is present or the alignment is 1.
       if (cells.getCount() == 0) {
          boolean nested = this.getContext().getPropertyStore().getNestingLevel() > 1;
-         if (!format.contains(4340) && format.getAlignment() != 1) {
+         if (!format.containsKey(4340) && format.getAlignment() != 1) {
             format.setLeftIndent(this.getContext().getPropertyStore().getLastCellX() - format.getCellGap() + format.getLeftPadding(this.getPropertyMap(), nested));
          }
       }

@@ -27,7 +27,7 @@ final class CellReader
     static void writeTableGrid(XmlWriter3 sequence, Table table)
     {
         PropertyCollection prop;
-        IntList2 i2GridColumns = getGridColumns((prop = table.getTableFormat()).getBaseAttrs());
+        IntList2 i2GridColumns = getGridColumns((prop = table.getTableFormat()).getBaseCollection());
         IntList2 gridList = prop.hasAttrCollection() ? getGridColumns(prop) : null;
         sequence.writeStartElement("w:tblGrid");
 
@@ -256,7 +256,7 @@ final class CellReader
             Cell next = (Cell) iterator.next();
             // normalizeWidth runs before getWidthTwips, so the grid uses the normalized width.
             next.getCellAttributes().normalizeWidth();
-            gridCols.add(next.getCellAttributes().getWidthTwips());
+            gridCols.add(next.getCellAttributes().getWidth());
         }
 
     }

@@ -112,19 +112,19 @@ final class ChartDataBuilder extends SegmentBuffer {
 			for (int contour = 0; contour < segment.getCount(); contour++) {
 				Contour contour1;
 				if ((contour1 = segment.getContour(contour)).getCount() == 6
-						&& contour1.getPoint(2).getX() == contour1.getPoint(5).getX()
-						&& contour1.getPoint(2).getY() == contour1.getPoint(5).getY()) {
+						&& contour1.getVertex(2).getX() == contour1.getVertex(5).getX()
+						&& contour1.getVertex(2).getY() == contour1.getVertex(5).getY()) {
 					segment.removeAt(0);
 					Contour left;
-					(left = new Contour()).addPoint(contour1.getPoint(0));
-					left.addPoint(contour1.getPoint(1));
-					left.addPoint(contour1.getPoint(2));
+					(left = new Contour()).addVertex(contour1.getVertex(0));
+					left.addVertex(contour1.getVertex(1));
+					left.addVertex(contour1.getVertex(2));
 					left.setClosed(true);
 					segment.addContour(left);
 					Contour right;
-					(right = new Contour()).addPoint(contour1.getPoint(3));
-					right.addPoint(contour1.getPoint(4));
-					right.addPoint(contour1.getPoint(5));
+					(right = new Contour()).addVertex(contour1.getVertex(3));
+					right.addVertex(contour1.getVertex(4));
+					right.addVertex(contour1.getVertex(5));
 					right.setClosed(true);
 					segment.addContour(right);
 				}

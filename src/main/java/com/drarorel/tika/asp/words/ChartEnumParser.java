@@ -9,314 +9,314 @@ import com.drarorel.tika.asp.words.internal.FontTable;
  */
 final class ChartEnumParser {
     static int parseSide(String s) {
-        return sideTable.lookupValue(s, 0);
+        return sideTable.getValue(s, 0);
     }
 
     static String formatSide(int value) {
-        return sideTable.lookupName(value, "");
+        return sideTable.getName(value, "");
     }
 
     static int parseBarDirection(String s) {
-        return barDirectionTable.lookupValue(s, 1);
+        return barDirectionTable.getValue(s, 1);
     }
 
     static String formatBarDirection(int value) {
-        return barDirectionTable.lookupName(value, "");
+        return barDirectionTable.getName(value, "");
     }
 
     static int parseBarGrouping(String s) {
-        return barGroupingTable.lookupValue(s, 0);
+        return barGroupingTable.getValue(s, 0);
     }
 
     static String formatBarGrouping(int value) {
-        return barGroupingTable.lookupName(value, "");
+        return barGroupingTable.getName(value, "");
     }
 
     static int parseDisplayUnit(String s) {
         // The fallback 9 is the code for "thousands", so an unknown unit reads the same as
         // "thousands". No name maps to 0 or 1.
-        return displayUnitTable.lookupValue(s, 9);
+        return displayUnitTable.getValue(s, 9);
     }
 
     static String formatDisplayUnit(int value) {
-        return displayUnitTable.lookupName(value, "");
+        return displayUnitTable.getName(value, "");
     }
 
     static int parseCrossBetween(String s) {
-        return crossBetweenTable.lookupValue(s, 0);
+        return crossBetweenTable.getValue(s, 0);
     }
 
     static String formatCrossBetween(int value) {
-        return crossBetweenTable.lookupName(value, "");
+        return crossBetweenTable.getName(value, "");
     }
 
     static int parseCrosses(String s) {
-        return crossesTable.lookupValue(s, 0);
+        return crossesTable.getValue(s, 0);
     }
 
     static String formatCrosses(int value) {
-        return crossesTable.lookupName(value, "");
+        return crossesTable.getName(value, "");
     }
 
     static int parseDataLabelPosition(String s) {
         // The fallback 0 has no name in the table, whose codes run 1 to 9. An unknown position
         // therefore formats back as "".
-        return dataLabelPositionTable.lookupValue(s, 0);
+        return dataLabelPositionTable.getValue(s, 0);
     }
 
     static String formatDataLabelPosition(int value) {
-        return dataLabelPositionTable.lookupName(value, "");
+        return dataLabelPositionTable.getName(value, "");
     }
 
     static int parseBlanksAs(String s) {
         // The fallback 2 is the code for "zero".
-        return blanksAsTable.lookupValue(s, 2);
+        return blanksAsTable.getValue(s, 2);
     }
 
     static String formatBlanksAs(int value) {
-        return blanksAsTable.lookupName(value, "");
+        return blanksAsTable.getName(value, "");
     }
 
     static int parseAxis(String s) {
-        return axisTable.lookupValue(s, 0);
+        return axisTable.getValue(s, 0);
     }
 
     static String formatAxis(int value) {
-        return axisTable.lookupName(value, "");
+        return axisTable.getName(value, "");
     }
 
     static int parseErrorDirection(String s) {
-        return errorDirectionTable.lookupValue(s, 0);
+        return errorDirectionTable.getValue(s, 0);
     }
 
     static String formatErrorDirection(int value) {
-        return errorDirectionTable.lookupName(value, "");
+        return errorDirectionTable.getName(value, "");
     }
 
     static int parseErrorValueType(String s) {
-        return errorValueTypeTable.lookupValue(s, 1);
+        return errorValueTypeTable.getValue(s, 1);
     }
 
     static String formatErrorValueType(int value) {
-        return errorValueTypeTable.lookupName(value, "");
+        return errorValueTypeTable.getName(value, "");
     }
 
     static int parseLabelAlignment(String s) {
-        return labelAlignmentTable.lookupValue(s, 1);
+        return labelAlignmentTable.getValue(s, 1);
     }
 
     static String formatLabelAlignment(int value) {
-        return labelAlignmentTable.lookupName(value, "");
+        return labelAlignmentTable.getName(value, "");
     }
 
     static int parseLayoutTarget(String s) {
-        return layoutTargetTable.lookupValue(s, 1);
+        return layoutTargetTable.getValue(s, 1);
     }
 
     static String formatLayoutTarget(int value) {
-        return layoutTargetTable.lookupName(value, "");
+        return layoutTargetTable.getName(value, "");
     }
 
     static int parseLayoutMode(String s) {
-        return layoutModeTable.lookupValue(s, 1);
+        return layoutModeTable.getValue(s, 1);
     }
 
     static String formatLayoutMode(int value) {
-        return layoutModeTable.lookupName(value, "");
+        return layoutModeTable.getName(value, "");
     }
 
     static int parseLegendPosition(String s) {
         // The fallback 3 is the code for "r".
-        return legendPositionTable.lookupValue(s, 3);
+        return legendPositionTable.getValue(s, 3);
     }
 
     static String formatLegendPosition(int value) {
-        return legendPositionTable.lookupName(value, "");
+        return legendPositionTable.getName(value, "");
     }
 
     static int parseMarkerSymbol(String s) {
         // The fallback 0 has no name, since symbols run 1 to 11. An unknown symbol formats back as
         // "".
-        return markerSymbolTable.lookupValue(s, 0);
+        return markerSymbolTable.getValue(s, 0);
     }
 
     static String formatMarkerSymbol(int value) {
-        return markerSymbolTable.lookupName(value, "");
+        return markerSymbolTable.getName(value, "");
     }
 
     static int parseChartKind(String s) {
-        return chartKindTable.lookupValue(s, 1);
+        return chartKindTable.getValue(s, 1);
     }
 
     static String formatChartKind(int value) {
-        return chartKindTable.lookupName(value, "");
+        return chartKindTable.getName(value, "");
     }
 
     static int parseAxisOrientation(String s) {
-        return axisOrientationTable.lookupValue(s, 1);
+        return axisOrientationTable.getValue(s, 1);
     }
 
     static String formatAxisOrientation(int value) {
-        return axisOrientationTable.lookupName(value, "");
+        return axisOrientationTable.getName(value, "");
     }
 
     static int parsePictureStacking(String s) {
-        return pictureStackingTable.lookupValue(s, 0);
+        return pictureStackingTable.getValue(s, 0);
     }
 
     static String formatPictureStacking(int value) {
-        return pictureStackingTable.lookupName(value, "");
+        return pictureStackingTable.getName(value, "");
     }
 
     static int parseRadarStyle(String s) {
         // The fallback 2 is the code for "standard".
-        return radarStyleTable.lookupValue(s, 2);
+        return radarStyleTable.getValue(s, 2);
     }
 
     static String formatRadarStyle(int value) {
-        return radarStyleTable.lookupName(value, "");
+        return radarStyleTable.getName(value, "");
     }
 
     static int parseLineStyle(String s) {
         // The fallback 2 is the code for "marker", not "line".
-        return lineStyleTable.lookupValue(s, 2);
+        return lineStyleTable.getValue(s, 2);
     }
 
     static String formatLineStyle(int value) {
-        return lineStyleTable.lookupName(value, "");
+        return lineStyleTable.getName(value, "");
     }
 
     static int parseShape3D(String s) {
-        return shape3DTable.lookupValue(s, 0);
+        return shape3DTable.getValue(s, 0);
     }
 
     static String formatShape3D(int value) {
-        return shape3DTable.lookupName(value, "");
+        return shape3DTable.getName(value, "");
     }
 
     static int parseAreaOrWall(String s) {
-        return areaOrWallTable.lookupValue(s, 0);
+        return areaOrWallTable.getValue(s, 0);
     }
 
     static String formatAreaOrWall(int value) {
-        return areaOrWallTable.lookupName(value, "");
+        return areaOrWallTable.getName(value, "");
     }
 
     static int parseLabelValueSource(String s) {
-        return labelValueSourceTable.lookupValue(s, 0);
+        return labelValueSourceTable.getValue(s, 0);
     }
 
     static String formatLabelValueSource(int value) {
-        return labelValueSourceTable.lookupName(value, "");
+        return labelValueSourceTable.getName(value, "");
     }
 
     static int parseTickLabelPosition(String s) {
         // The fallback 2 is the code for "nextTo".
-        return tickLabelPositionTable.lookupValue(s, 2);
+        return tickLabelPositionTable.getValue(s, 2);
     }
 
     static String formatTickLabelPosition(int value) {
-        return tickLabelPositionTable.lookupName(value, "");
+        return tickLabelPositionTable.getName(value, "");
     }
 
     static int parseTickMark(String s) {
         // The fallback 3 is the code for "none", because this table swaps the codes of "none" and
         // "out".
-        return tickMarkTable.lookupValue(s, 3);
+        return tickMarkTable.getValue(s, 3);
     }
 
     static String formatTickMark(int value) {
-        return tickMarkTable.lookupName(value, "");
+        return tickMarkTable.getName(value, "");
     }
 
     static int parseTimeUnit(String s) {
-        return timeUnitTable.lookupValue(s, 1);
+        return timeUnitTable.getValue(s, 1);
     }
 
     static String formatTimeUnit(int value) {
-        return timeUnitTable.lookupName(value, "");
+        return timeUnitTable.getName(value, "");
     }
 
     static int parseTrendlineKind(String s) {
-        return trendlineKindTable.lookupValue(s, 1);
+        return trendlineKindTable.getValue(s, 1);
     }
 
     static String formatTrendlineKind(int value) {
-        return trendlineKindTable.lookupName(value, "");
+        return trendlineKindTable.getName(value, "");
     }
 
     static int parseDimension(String s) {
-        return dimensionTable.lookupValue(s, 0);
+        return dimensionTable.getValue(s, 0);
     }
 
     static String formatDimension(int value) {
-        return dimensionTable.lookupName(value, "");
+        return dimensionTable.getName(value, "");
     }
 
     static int parseRowOrColumn(String s) {
-        return rowOrColumnTable.lookupValue(s, 0);
+        return rowOrColumnTable.getValue(s, 0);
     }
 
     static String formatRowOrColumn(int value) {
-        return rowOrColumnTable.lookupName(value, "");
+        return rowOrColumnTable.getName(value, "");
     }
 
     // The passed-in default is not used; unknown names map to 1.
     static int parseOverlaySide(String s, int defaultValue) {
         // The 1 here is the code for "t" in the overlay table. In the side table, "t" is 3.
-        return overlaySideTable.lookupValue(s, 1);
+        return overlaySideTable.getValue(s, 1);
     }
 
     static String formatOverlaySide(int value) {
-        return overlaySideTable.lookupName(value, "");
+        return overlaySideTable.getName(value, "");
     }
 
     static int parseAlignment(String s) {
-        return alignmentTable.lookupValue(s, 1);
+        return alignmentTable.getValue(s, 1);
     }
 
     static String formatAlignment(int value) {
-        return alignmentTable.lookupName(value, "");
+        return alignmentTable.getName(value, "");
     }
 
     static int parseChartKindEx(String s) {
-        return chartKindExTable.lookupValue(s, 0);
+        return chartKindExTable.getValue(s, 0);
     }
 
     static String formatChartKindEx(int value) {
-        return chartKindExTable.lookupName(value, "");
+        return chartKindExTable.getName(value, "");
     }
 
     static int parseLabelOverlapMode(String s) {
-        return labelOverlapModeTable.lookupValue(s, 0);
+        return labelOverlapModeTable.getValue(s, 0);
     }
 
     static String formatLabelOverlapMode(int value) {
-        return labelOverlapModeTable.lookupName(value, "");
+        return labelOverlapModeTable.getName(value, "");
     }
 
     static int parseOverlapMode(String s) {
-        return overlapModeTable.lookupValue(s, 0);
+        return overlapModeTable.getValue(s, 0);
     }
 
     static String formatOverlapMode(int value) {
-        return overlapModeTable.lookupName(value, "");
+        return overlapModeTable.getName(value, "");
     }
 
     static int parseHorizontalSide(String s) {
-        return horizontalSideTable.lookupValue(s, 0);
+        return horizontalSideTable.getValue(s, 0);
     }
 
     static String formatHorizontalSide(int value) {
-        return horizontalSideTable.lookupName(value, "");
+        return horizontalSideTable.getName(value, "");
     }
 
     static int parseRangeBound(String s) {
-        return rangeBoundTable.lookupValue(s, 0);
+        return rangeBoundTable.getValue(s, 0);
     }
 
     static String formatRangeBound(int value) {
-        return rangeBoundTable.lookupName(value, "");
+        return rangeBoundTable.getName(value, "");
     }
 
     static {

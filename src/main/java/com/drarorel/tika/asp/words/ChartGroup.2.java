@@ -97,7 +97,7 @@ abstract class ChartGroup implements Cloneable {
 		SeriesValues values = series.getFormatSource();
 		SeriesValues target = series.getCategorySource();
 		for (int i = 0; i < getMaxPointCount(); i++) {
-			CellValue value = values.getPoint(i);
+			DataPoint2 value = values.getPoint(i);
 			String format = null;
 			boolean useValue = (value != null) && (value.getFlags() == 2);
 			if (useValue) {
@@ -129,21 +129,21 @@ abstract class ChartGroup implements Cloneable {
                     SeriesValues categories = series.getCategorySource();
                     SeriesValues values = series.getValuesSource();
 
-                    IntKeyMap<CellValue> valuesMapping = getValidPoints(series);
+                    IntKeyMap<DataPoint2> valuesMapping = getValidPoints(series);
                     // Walks pairs of neighbouring present indices. A pair with a NaN value at
                     // either end is left unfilled.
                     for (int i = 0; i < valuesMapping.getCount() - 1; i++) {
                       int startIndex = valuesMapping.keyAt(i);
                       int endIndex = valuesMapping.keyAt(i + 1);
 
-                      CellValue startYValue = values.getPoint(startIndex);
-                      CellValue startXValue = categories.getPoint(startIndex);
-                      CellValue endYValue = values.getPoint(endIndex);
-                      CellValue endXValue = categories.getPoint(endIndex);
-                      if ((!CellValue.isNaNPoint(startYValue)) &&
-                          (!CellValue.isNaNPoint(startXValue)) &&
-                          (!CellValue.isNaNPoint(endYValue)) &&
-                          (!CellValue.isNaNPoint(endXValue))) {
+                      DataPoint2 startYValue = values.getPoint(startIndex);
+                      DataPoint2 startXValue = categories.getPoint(startIndex);
+                      DataPoint2 endYValue = values.getPoint(endIndex);
+                      DataPoint2 endXValue = categories.getPoint(endIndex);
+                      if ((!DataPoint2.isNaNPoint(startYValue)) &&
+                          (!DataPoint2.isNaNPoint(startXValue)) &&
+                          (!DataPoint2.isNaNPoint(endYValue)) &&
+                          (!DataPoint2.isNaNPoint(endXValue))) {
                         long startX = FixedPoint.pack(
                             startYValue.getFloatValue(),
                             startXValue.getFloatValue());
@@ -176,7 +176,7 @@ abstract class ChartGroup implements Cloneable {
                private static void addInterpolatedPoints(int startIndex, int endIndex, SeriesValues values, long startX, long endX, SeriesValues connector)
          {
            for (int i = startIndex + 1; i < endIndex; i++) {
-             CellValue yValue;
+             DataPoint2 yValue;
              if ((yValue = values.getPoint(i)) != null) {
                long x = AxisFormats.interpolate(startX, endX, yValue.getFloatValue());
 
@@ -189,12 +189,12 @@ abstract class ChartGroup implements Cloneable {
 			/**
 			 * Indices are added in ascending order, so neighbouring keys bound each gap.
 			 */
-			private static IntKeyMap<CellValue> getValidPoints(ChartSeries series)
+			private static IntKeyMap<DataPoint2> getValidPoints(ChartSeries series)
              {
-           IntKeyMap<CellValue> validPoints = new IntKeyMap<>();
+           IntKeyMap<DataPoint2> validPoints = new IntKeyMap<>();
 
            for (int i = 0; i < series.getPointCount(); i++) {
-             CellValue value;
+             DataPoint2 value;
              if ((value = series.getCategorySource().getPoint(i)) != null) {
                validPoints.put(i, value);
              }

@@ -356,7 +356,7 @@ final class ChartPlot extends BaseNode implements Cloneable
     for (int i = 0; i < series.getPointCount(); i++)
     {
       NumberFormatValue point = NodeUtils.cast(series.getFormatSource().getPoint(i), NumberFormatValue.class);
-      if (!CellValue.isNaNPoint(point))
+      if (!DataPoint2.isNaNPoint(point))
       {
         point.setScale(groupAxes.getValueAxis().getDisplayUnit().getScale());
       }
@@ -572,8 +572,8 @@ final class ChartPlot extends BaseNode implements Cloneable
       float increment = directions[i] ? +1.0f : -1.0f;
       int hiddenDataIndex = directions[i] ? mainAxis.getFormatting().getPointSet().getCount() - 1 : 0;
       int dataIndex = directions[i] ? hiddenAxis.getFormatting().getPointSet().getCount() - 1 : 0;
-      CellValue hiddenExtremum = (CellValue)mainAxis.getFormatting().getPointSet().get(hiddenDataIndex);
-      CellValue extremum = (CellValue)hiddenAxis.getFormatting().getPointSet().get(dataIndex);
+      DataPoint2 hiddenExtremum = (DataPoint2)mainAxis.getFormatting().getPointSet().get(hiddenDataIndex);
+      DataPoint2 extremum = (DataPoint2)hiddenAxis.getFormatting().getPointSet().get(dataIndex);
       if (increment * extremum.getValue() > increment * hiddenExtremum.getValue())
       {
         mainAxis.getFormatting().getPointSet().set(hiddenDataIndex, extremum);
@@ -601,7 +601,7 @@ final class ChartPlot extends BaseNode implements Cloneable
     // -1 turns the test into value < reference.
     for (int i = mainAxis.getFormatting().getPointSet().getCount() - 1; i >= 0; i--)
     {
-      if (factor * ((CellValue)mainAxis.getFormatting().getPointSet().get(i)).getFloatValue() > factor * referenceValue)
+      if (factor * ((DataPoint2)mainAxis.getFormatting().getPointSet().get(i)).getFloatValue() > factor * referenceValue)
       {
         if (hiddenAxis.getFormatting().getPointSet().canRemove(i))
         {

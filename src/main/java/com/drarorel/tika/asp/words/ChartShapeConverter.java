@@ -232,7 +232,7 @@ final class ChartShapeConverter implements ShapeTransformer {
           shapeNode3.getOwner().getSeriesCollection().addAxis(chartAxis);
         }
         configureAxes(chartSeries, drawingProperties, chartGroupBase);
-        map.set(string, chartGroupBase);
+        map.put(string, chartGroupBase);
       } else {
         // Groups sharing a name reuse the settings of the first one
         ChartProperties chartProperties = map.get(string).getChartData();
@@ -670,7 +670,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     // signs are ignored. The row is made zero-based, so "B3" gives row 2.
     com.drarorel.tika.asp.words.internal.RegexMatcher regexMatcher;
     return com.drarorel.tika.asp.words.internal.BinaryUtil.packCell(
-            NumberFormatter.parseStyle((regexMatcher = cellRefPattern.matcher(cellRef)).getGroups()
+            NumberFormatter.parseStyle((regexMatcher = cellRefPattern.match(cellRef)).getGroups()
                     .getGroup(4).getValue()),
             com.drarorel.tika.asp.words.internal.IntParser.parseInt(regexMatcher.getGroups().getGroup(5).getValue()) - 1);
   }

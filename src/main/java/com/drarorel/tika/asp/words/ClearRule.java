@@ -12,10 +12,10 @@ final class ClearRule extends PropertyDescriptor
     protected final boolean validate(CssValue value)
     {
         // Only none, left, right and both are accepted, and any other value fails validation.
-        if (!value.isSameAs(CssValue.NONE)
-                && !value.isSameAs(CssValue.LEFT)
-                && !value.isSameAs(CssValue.RIGHT)
-                && !value.isSameAs(CssValue.BOTH))
+        if (!value.matches(CssValue.NONE)
+                && !value.matches(CssValue.LEFT)
+                && !value.matches(CssValue.RIGHT)
+                && !value.matches(CssValue.BOTH))
             return false;
 
         return true;

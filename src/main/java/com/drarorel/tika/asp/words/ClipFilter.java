@@ -111,7 +111,7 @@ final class ClipFilter extends PathVisitor {
 			return;
 		}
 
-		((Contour)currentShape.get (currentShape.getCount () - 1)).add (point);
+		((Contour)currentShape.getContour (currentShape.getCount () - 1)).add (point);
 	}
 
 	/**
@@ -121,7 +121,7 @@ final class ClipFilter extends PathVisitor {
 	private boolean shouldDrop(ContourShape shape)
 	{
 		if (shape.getCount () == 0 ||
-			shape.get (0).getCount () == 0)
+			shape.getContour (0).getCount () == 0)
 		{
 			return false;
 		}
@@ -148,7 +148,7 @@ final class ClipFilter extends PathVisitor {
 
 			// Mode 1 compares the direction from clipOrigin to the shape's first point, so the
 			// shape needs at least one point.
-			normal				= new Vector3D (clipOrigin, shape.get (0).get (0));
+			normal				= new Vector3D (clipOrigin, shape.getVertex (0).getVertex (0));
 
 			normal.normalize ();
 

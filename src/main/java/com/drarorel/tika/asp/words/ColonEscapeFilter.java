@@ -10,9 +10,9 @@ import com.drarorel.tika.asp.words.internal.TextBuffer;
 final class ColonEscapeFilter extends FieldAwareNodeVisitor
 {
     /**
-     * Initializes a new instance of the ColonEscapeFilter class with the specified FieldRange.
+     * Initializes a new instance of the ColonEscapeFilter class with the specified NodeRange3.
      */
-    ColonEscapeFilter(FieldRange range)
+    ColonEscapeFilter(NodeRange3 range)
     {
         super(range, true);
     }

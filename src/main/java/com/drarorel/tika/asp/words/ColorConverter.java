@@ -20,7 +20,7 @@ final class ColorConverter {
      */
     static DrawingColor parseColor(String colorStr) {
 
-        RegexMatcher regexMatcher = colorPattern.matcher(colorStr);
+        RegexMatcher regexMatcher = colorPattern.match(colorStr);
 
         String val2 = regexMatcher.getGroups().getGroup(2).getValue();
         String val8 = regexMatcher.getGroups().getGroup(8).getValue();

@@ -14,6 +14,6 @@ abstract class ColorProperty
     protected final boolean accepts(CssValue item) {
         // Type 2 is a color term. Apart from that, only the transparent keyword is accepted.
         return item.getValueType() == 2
-                || item.matchesSingle(CssValue.TRANSPARENT);
+                || item.matches(CssValue.TRANSPARENT);
     }
 }

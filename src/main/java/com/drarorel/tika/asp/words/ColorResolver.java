@@ -36,7 +36,7 @@ final class ColorResolver {
 	}
 
 	private static Color2 lookupColor(String format) {
-		RegexMatcher matcher = colorPattern.matcher(format);
+		RegexMatcher matcher = colorPattern.match(format);
 		String name;
 		// No bracketed match leaves the name empty.
 		if (matcher.getLength() == 0)

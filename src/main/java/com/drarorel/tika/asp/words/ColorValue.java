@@ -25,7 +25,7 @@ class ColorValue extends CssValue {
     }
 
     @Override
-    protected final boolean valueEquals(CssValue value) {
+    protected final boolean equalsValue(CssValue value) {
         // The argument is cast to ColorValue, and only red, green and blue are compared.
         ColorValue cv = (ColorValue) value;
         return color.getRed() == cv.color.getRed() && color.getGreen() == cv.color.getGreen() && color.getBlue() == cv.color.getBlue();

@@ -20,7 +20,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
     /**
      * {@inheritDoc}
      */
-    @Override protected final IntRange2 computeStartBounds(ParagraphEntity paragraph) throws Exception {
+    @Override protected final IntRange computeStartBounds(ParagraphEntity paragraph) throws Exception {
         // When all three conditions hold, the start bounds come from the enclosing container
         // instead of the defaults.
         boolean noWrapping =
@@ -33,7 +33,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
             ContainerEntity container = (ContainerEntity) getContext().getDocumentPart().findAncestor(2);
             // For example, a container spanning 100..500 with left padding 10 and right padding 20
             // gives (110, 480).
-            return new IntRange2(container.getLeft() + container.getPaddingLeft(), container.getRight() - container.getPaddingRight());
+            return new IntRange(container.getLeft() + container.getPaddingLeft(), container.getRight() - container.getPaddingRight());
         } else {
             return super.computeStartBounds(paragraph);
         }
@@ -42,8 +42,8 @@ final class ColumnWrapLayout extends WrapLayoutBase
     /**
      * {@inheritDoc}
      */
-    @Override protected final IntRange2 computeEndBounds(ParagraphEntity paragraph) throws Exception {
-        IntRange2 endBounds = null; // null means no limit.
+    @Override protected final IntRange computeEndBounds(ParagraphEntity paragraph) throws Exception {
+        IntRange endBounds = null; // null means no limit.
 
         // Only kind 25604 gets a limit when nested; other kinds get one only when not nested.
         // Every other combination leaves null.
@@ -57,7 +57,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
                     case 0:
                     case 1:
                     case 2:
-                        endBounds = new IntRange2(
+                        endBounds = new IntRange(
                             paragraph.getStartOffset(false) - (int)(offset >> 32),
                             paragraph.getEndOffset(false) - (int)(offset >> 32));
                         break;
@@ -76,7 +76,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
                         break;
                     case 2:
                         if (getContext().isAnchored()) {
-                            endBounds = new IntRange2(paragraph.getStartOffset(false), paragraph.getEndOffset(false));
+                            endBounds = new IntRange(paragraph.getStartOffset(false), paragraph.getEndOffset(false));
                             break;
                         }
                         StoryEntity story = (StoryEntity) getContext().getDocumentPart().findAncestor(1024);
@@ -84,7 +84,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
                         // -5 give (0, 20), since negative spacing counts as 0.
                         if (story.isHeader()) {
                             // Half the paragraph height plus the owner's non-negative column spacing.
-                            endBounds = new IntRange2(
+                            endBounds = new IntRange(
                                 0,
                                 paragraph.getHeight() / 2 +
                                     Math.max(0, ((FormatProperties) ((ParagraphOwner) paragraph.getOwner()).getFormatProperties()).getColumnSpacing()));
@@ -136,7 +136,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
     @Override protected final int findFreeStart(int startY) {
         // Each pass moves at most one range height. For example, startY 100, height 50 and
         // obstacle bottoms up to 170 give 150.
-        IntRange2 bounds = computeBoundsAt(startY);
+        IntRange bounds = computeBoundsAt(startY);
         return Math.min(bounds.getEnd(), startY + getRangeWidth());
     }
 
@@ -145,7 +145,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
      * with its bottom and lowered to obstacle left edges. End is seeded with its top and raised to
      * obstacle bottoms.
      */
-    private IntRange2 computeBoundsAt(int top) {
+    private IntRange computeBoundsAt(int top) {
         Rect temp = new Rect(getRange().getLeft(), top, getRangeStart(), getRangeWidth());
 
         int minLeft = temp.getTop();
@@ -159,7 +159,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
         temp.getTop();
         temp.getBottom();
 
-        return new IntRange2(minRight, minLeft);
+        return new IntRange(minRight, minLeft);
     }
 
     /**
@@ -195,7 +195,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
         // The search starts from the smaller of the range top and startY. For example, top 80,
         // startY 100, bounds start 60 and height 50 give 80 - 50 = 30.
         int testY = getRange().getTop() < startY ? getRange().getTop() : startY;
-        IntRange2 bounds = computeBoundsAt(testY);
+        IntRange bounds = computeBoundsAt(testY);
         return Math.max(bounds.getStart(), testY) - getRangeWidth();
     }
 

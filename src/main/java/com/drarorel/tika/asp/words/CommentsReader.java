@@ -57,7 +57,7 @@ final class CommentsReader
 		CommentsReader.popReader();
 	}
 
-	static void readCommentRangeStart(AbstractDocumentBuilder DocumentBuilder)
+	static void readCommentRangeStart(Element2 DocumentBuilder)
 		throws Exception
 	{
 		XmlElementReader reader;
@@ -74,7 +74,7 @@ final class CommentsReader
 		}
 	}
 
-	static void readCommentRangeEnd(AbstractDocumentBuilder DocumentBuilder)
+	static void readCommentRangeEnd(Element2 DocumentBuilder)
 		throws Exception
 	{
 		XmlElementReader reader;

@@ -144,7 +144,7 @@ final class ComparisonCondition
         if (equalityOperator && hasWildcards)
         {
             com.drarorel.tika.asp.words.internal.RegexPattern regex;
-            if ((regex = new com.drarorel.tika.asp.words.internal.RegexPattern(buildRegex(pattern, leftText))).matches(leftText) == isEqualsOperator())
+            if ((regex = new com.drarorel.tika.asp.words.internal.RegexPattern(buildRegex(pattern, leftText))).isMatch(leftText) == isEqualsOperator())
                 return true;
             else
                 return false;
@@ -246,7 +246,7 @@ final class ComparisonCondition
     private boolean compareNumbers(double left, double right)
         throws Exception
     {
-        switch (operators.indexOfOperator(condition.getComparisonOperator()))
+        switch (operators.indexOf(condition.getComparisonOperator()))
         {
         case 0: // '\0'
             if (left == right)
@@ -289,7 +289,7 @@ final class ComparisonCondition
 
     static boolean isValidOperator(String operator)
     {
-        switch (operators.indexOfOperator(operator))
+        switch (operators.indexOf(operator))
         {
         case 0: // '\0'
         case 1: // '\001'

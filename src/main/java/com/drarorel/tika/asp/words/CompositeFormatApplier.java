@@ -10,9 +10,9 @@ import java.util.ArrayList;
 final class CompositeFormatApplier implements ElementVisitor2
 {
     @Override
-    public final void visit(FieldRange range) throws Exception {
+    public final void apply(NodeRange3 range) throws Exception {
         for (ElementVisitor2 applier : appliers)
-            applier.visit(range);
+            applier.apply(range);
     }
 
     final void add(ElementVisitor2 applier) {

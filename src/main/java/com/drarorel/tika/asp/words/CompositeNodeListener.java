@@ -24,7 +24,7 @@ final class CompositeNodeListener implements NodeMergeListener
     }
 
     @Override
-    public final void notifyPair(FieldRange first, FieldRange second)
+    public final void notifyPair(NodeRange3 first, NodeRange3 second)
         throws Exception {
         for (NodeMergeListener listener : listeners)
             listener.notifyPair(first, second);

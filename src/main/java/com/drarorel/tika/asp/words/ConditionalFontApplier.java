@@ -17,10 +17,10 @@ final class ConditionalFontApplier extends ConditionalStyleBase {
             return;
         }
         if (style.hasShadingAttrs()) {
-            style.getShadingAttrs().applyTo(this.target);
+            style.getShadingAttrs().copyAllWithDefaultsTo(this.target);
         }
         if (style.hasCellAttrs()) {
-            style.getCellAttrs().applyTo(this.target);
+            style.getCellAttrs().copyAllWithDefaultsTo(this.target);
         }
     }
 }

@@ -19,14 +19,14 @@ final class ConnectorShapeParser
 
 		// Set before the attributes are read, so any later setting of the same key during parsing
 		// replaces it.
-		textExtProps.setAttr(4155, 32);
+		textExtProps.set(4155, 32);
 		parseConnectorAttributes(context, textExtProps);
 
 		ShapeConverter5.applyGraphicProperties(context, mainProps);
 		parseConnectorChildren(context, textExtProps);
 
 		shape.setShapeAttrs(mainProps);
-		textExtProps.copyTo(shape.getShapeAttrs());
+		textExtProps.copyAllTo(shape.getShapeAttrs());
 		parent.appendChild(shape);
 	}
 
@@ -60,7 +60,7 @@ final class ConnectorShapeParser
 				case 5: // start-shape
 				case 6: // d
 				case 7: // viewBox
-					c.warnUnsupported(256, false, "connector");
+					c.warnImportCurrentTag(256, false, "connector");
 					break;
 
 				default:
@@ -86,7 +86,7 @@ final class ConnectorShapeParser
 			String localName = j.getLocalName();
 
 			if (OdfReaderContext.isIgnoredElement(localName) || "list".equals(localName) || "p".equals(localName))
-				c.warnUnsupported(1, true,  "connector");
+				c.warnImportCurrentTag(1, true,  "connector");
 		}
 	}
 

@@ -41,7 +41,7 @@ final class ContentRule extends AttributeDefinition {
         {
             // A lone 'normal' becomes 'none'. Any other important value is kept, and every
             // non-important case resolves to 'normal'.
-            if (value.getCount() == 1 && value.getTerm(0).isSameAs(CssValue.NORMAL))
+            if (value.getCount() == 1 && value.getTerm(0).matches(CssValue.NORMAL))
                 return new CssValue2(new ValueList(CssValue.NONE));
             return value;
         }

@@ -897,7 +897,7 @@ final class ContentWriter
 	{
 		// We can have a cell collection, or no cells at all.
 		CellCollection2 cellProps;
-		if ((cellProps = builder.getPropertyStore().getRowProperties().getCellCollection()) == null || cellProps.getCount() == 0)
+		if ((cellProps = builder.getPropertyStore().getRowProperties().getCellList()) == null || cellProps.getCount() == 0)
 			return;
 
 		while (builder.getPropertyStore().getRowSpanValue() > cellProps.getCount())
@@ -1054,7 +1054,7 @@ final class ContentWriter
 			builder.getPropertyStore().setDepthState(builder.getPropertyStore().getNestingLevel() + 1);
 			builder.getPropertyStore().pushLevel();
 
-			if (builder.getPropertyStore().getRowProperties().getCellCollection() == null
+			if (builder.getPropertyStore().getRowProperties().getCellList() == null
 				&& lastTable.hasCells())
 			{
 				if (lastRowProps != null && lastRowProps.getCellCollection() != null)
@@ -1246,8 +1246,8 @@ final class ContentWriter
 
 		// Without cell formats a row is never full. With them, the row is full once it has exactly
 		// one child per cell format.
-		return builder.getPropertyStore().getRowProperties().getCellCollection() != null &&
-			row.getChildNodes().getCount() == builder.getPropertyStore().getRowProperties().getCellCollection().getCount();
+		return builder.getPropertyStore().getRowProperties().getCellList() != null &&
+			row.getChildNodes().getCount() == builder.getPropertyStore().getRowProperties().getCellList().getCount();
 	}
 
 	// / <summary>
@@ -1418,7 +1418,7 @@ final class ContentWriter
 			return;
 
 		Cell cell;
-		if (builder.getPropertyStore().getRowProperties().getCellCollection() == null ||
+		if (builder.getPropertyStore().getRowProperties().getCellList() == null ||
 			(cell = com.drarorel.tika.asp.words.internal.NodeUtils.cast(getContainer(), Cell.class)) == null)
 			return;
 
@@ -1433,9 +1433,9 @@ final class ContentWriter
 	{
 		// Worked example: a row of 5 cells with 3 cell formats gives stop 2 and count 4, so cells
 		// 4 and 3 are emptied and removed, leaving 3.
-		if (row.getCells().getCount() > builder.getPropertyStore().getRowProperties().getCellCollection().getCount())
+		if (row.getCells().getCount() > builder.getPropertyStore().getRowProperties().getCellList().getCount())
 		{
-			int stop = builder.getPropertyStore().getRowProperties().getCellCollection().getCount() - 1;
+			int stop = builder.getPropertyStore().getRowProperties().getCellList().getCount() - 1;
 			int count = row.getCells().getCount() - 1;
 			for (int i = count; i > stop; i--)
 			{
@@ -1713,7 +1713,7 @@ final class ContentWriter
 	{
 		// Lookup results 0 to 3 are the four names in serifFontNames. Any other result, including
 		// no match, is not serif.
-		switch (serifFontNames.lookup(name))
+		switch (serifFontNames.indexOf(name))
 		{
 			case 0:
 			case 1:

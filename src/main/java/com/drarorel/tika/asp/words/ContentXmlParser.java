@@ -43,7 +43,7 @@ final class ContentXmlParser
 					break;
 
 				case 3: /*scripts*/
-					context.warnUnsupported(1, true, "office:document-content");
+					context.warnImportCurrentTag(1, true, "office:document-content");
 					break;
 
 				default:
@@ -75,13 +75,13 @@ final class ContentXmlParser
 		{
 			// The flag is set only when the section has no direct value for attribute 2390, so a
 			// value read from the file is kept.
-			if (c.isFlagG() && s.getSectPr().getDirectAttr(2390) == null)
+			if (c.hasProtectedSection() && s.getSectPr().getDirectAttr(2390) == null)
 				s.getSectPr().setFlag(true);
 		}
 
 		DocumentOptions settings = c.getDocument().getDocSettings().options;
 
-		if (c.isFlagG())
+		if (c.hasProtectedSection())
 		{
 			settings.setEnabled(true);
 			settings.setMode(2);
@@ -90,7 +90,7 @@ final class ContentXmlParser
 
 	private static void parseBody(OdfReaderContext context) throws Exception
 	{
-		context.setLineSpacing(false, true);
+		context.applyLineSpacing(false, true);
 
 		while(context.getXmlReader().readNextElement("body"))
 		{
@@ -108,7 +108,7 @@ final class ContentXmlParser
 				case 10: // spreadsheet
 					// Non-text bodies are reported through warnUnsupported instead of being
 					// converted.
-					context.warnUnsupported(1, true,"office:body");
+					context.warnImportCurrentTag(1, true,"office:body");
 					break;
 
 				default:
@@ -196,7 +196,7 @@ final class ContentXmlParser
 		{
 			// Skipping the global and use-soft-page-breaks attributes.
 			if ("global".equals(j.getLocalName()) || "use-soft-page-breaks".equals(j.getLocalName()))
-				context.warnUnsupported(65536, false, "office:text");
+				context.warnImportCurrentTag(65536, false, "office:text");
 		}
 	}
 
@@ -208,7 +208,7 @@ final class ContentXmlParser
 		{
 			// Skipping the apply-design-mode and automatic-focus attributes.
 			if ("apply-design-mode".equals(j.getLocalName()) || "automatic-focus".equals(j.getLocalName()))
-				context.warnUnsupported(256, false, "office:forms");
+				context.warnImportCurrentTag(256, false, "office:forms");
 		}
 
 		while (j.readNextElement("forms"))
@@ -268,7 +268,7 @@ final class ContentXmlParser
 				case 31: // actuate
 				case 32: // href
 				case 33: // type
-					context.warnUnsupported(256, false, "office:form");
+					context.warnImportCurrentTag(256, false, "office:form");
 					break;
 
 				default:
@@ -313,7 +313,7 @@ final class ContentXmlParser
 				case 54: // time
 				case 55: // value-range
 				case 56: // event-listeners
-					c.warnUnsupported(1, true, "office:form");
+					c.warnImportCurrentTag(1, true, "office:form");
 					break;
 
 				case 34: // checkbox
@@ -365,7 +365,7 @@ final class ContentXmlParser
 				case 71: // value
 				case 72: // visual-effect
 				case 73: // bind
-					c.warnUnsupported(256, false, "form:checkbox");
+					c.warnImportCurrentTag(256, false, "form:checkbox");
 					break;
 
 				case 57: // id
@@ -377,7 +377,7 @@ final class ContentXmlParser
 						break;
 					}
 
-					c.warnUnsupported(1, false, "form:checkbox");
+					c.warnImportCurrentTag(1, false, "form:checkbox");
 					break;
 
 				case 58: // current-state
@@ -402,9 +402,9 @@ final class ContentXmlParser
 		while (j.readNextElement("checkbox"))
 		{
 			if ("properties".equals(j.getLocalName()))
-				c.warnUnsupported(1, true, "form:checkbox");
+				c.warnImportCurrentTag(1, true, "form:checkbox");
 			else if ("event-listeners".equals(j.getLocalName()))
-				c.warnUnsupported(1, true, "form:checkbox");
+				c.warnImportCurrentTag(1, true, "form:checkbox");
 			else
 				j.skip();
 		}

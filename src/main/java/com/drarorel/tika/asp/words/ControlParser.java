@@ -76,7 +76,7 @@ final class ControlParser {
                 case 17: // table-background
                 case 18: // anchor-page-number
                 case 19: // anchor-type
-                    ctx.warn(256, false, "control");
+                    ctx.warnImportCurrentTag(256, false, "control");
                     break;
                 default:
                     ctx.warnUnexpectedTag("control", reader.getLocalName());
@@ -97,7 +97,7 @@ final class ControlParser {
             String name = reader.getLocalName();
             if ("glue-point".equals(name) || "desc".equals(name) || "title".equals(name)) {
                 // These three children warn with code 1 instead of being skipped.
-                ctx.warn(1, true, "control");
+                ctx.warnImportCurrentTag(1, true, "control");
             } else {
                 reader.skipElement();
             }

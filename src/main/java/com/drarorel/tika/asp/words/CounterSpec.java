@@ -121,8 +121,8 @@ final class CounterSpec {
      */
     private static String getCounterName(CssValue value) {
         StringValue str;
-        if ((str = NodeUtils.as(value, StringValue.class)) != null && !str.equalsTerm(CssValue.DEFAULT_KEYWORD) &&
-                !str.equalsTerm(CssValue.RESERVED_KEYWORD) && !str.equalsTerm(CssValue.GLOBAL_KEYWORD))
+        if ((str = NodeUtils.as(value, StringValue.class)) != null && !str.equalsTerm(CssValue.NONE) &&
+                !str.equalsTerm(CssValue.INHERIT) && !str.equalsTerm(CssValue.INITIAL))
             return str.getValue();
         return null;
     }

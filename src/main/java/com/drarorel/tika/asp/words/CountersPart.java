@@ -19,7 +19,7 @@ final class CountersPart extends NamedPart {
         }
         // The style must be a quoted string term. A fifth term must be a string node, and it is
         // checked but not stored.
-        if (function.getArguments().get(2).getKind() != 1) {
+        if (function.getArguments().get(2).getValueType() != 1) {
             return null;
         }
         String style = ((QuotedStringTerm)function.getArguments().get(2)).getValue();

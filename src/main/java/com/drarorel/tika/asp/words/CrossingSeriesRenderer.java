@@ -195,22 +195,22 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		// baseValues start at zero, so the first series stacks on the crossing point. Any base
 		// still equal to zero is recomputed there.
 		double crossesAt = this.axisOptions.getValueAxis().getCrossesAt();
-		CellValue[] categoryPoints;
+		DataPoint2[] categoryPoints;
 		long[] baseValues = new long[(categoryPoints = collectCategoryPoints()).length];
 
 		for (ChartSeries series : this.axisOptions.getSeries()) {
 			long[] values = new long[categoryPoints.length];
 			long[] midpoints = new long[categoryPoints.length];
-			CellValue[] seriesPoints = new CellValue[categoryPoints.length];
+			DataPoint2[] seriesPoints = new DataPoint2[categoryPoints.length];
 
 			for (int i = 0; i < categoryPoints.length; i++) {
-				CellValue categoryPoint = categoryPoints[i];
+				DataPoint2 categoryPoint = categoryPoints[i];
 				if (FixedPoint.areEqual(baseValues[i], 0L))
 					baseValues[i] = layout.computeOffset(categoryPoint.getValue(), crossesAt);
-				CellValue seriesPoint = series.getCategorySource().getPointAt(categoryPoint.getIndex());
+				DataPoint2 seriesPoint = series.getCategorySource().getPointAt(categoryPoint.getIndex());
 				seriesPoints[i] = seriesPoint;
 				values[i] = layout.computeOffset(categoryPoint.getValue(),
-						CellValue.isNaNPoint(seriesPoint) ? crossesAt : seriesPoint.getValue());
+						DataPoint2.isNaNPoint(seriesPoint) ? crossesAt : seriesPoint.getValue());
 				long base;
 				midpoints[i] = FixedPoint.pack(Float.intBitsToFloat((int) (base = baseValues[i])),
 						(FixedPoint.getY(values[i]) + FixedPoint.getY(baseValues[i])) / 2f);
@@ -224,7 +224,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	}
 
 	private void drawCrossingSeries(ChartLayout2 layout, RenderContext context, long[] values, long[] baseValues,
-			ChartSeries series, long[] midpoints, CellValue[] categoryPoints, CellValue[] seriesPoints)
+			ChartSeries series, long[] midpoints, DataPoint2[] categoryPoints, DataPoint2[] seriesPoints)
 			throws Exception {
 		if (this.axisOptions.isAreaType()) {
 			DrawCanvas p = buildShapes(layout, values, baseValues, 0, context, series);
@@ -246,19 +246,19 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	 * The first series defines the categories, skipping NaN points; the series list must not be
 	 * empty.
 	 */
-	private CellValue[] collectCategoryPoints() {
+	private DataPoint2[] collectCategoryPoints() {
 		ChartSeries series = (ChartSeries) this.axisOptions.getSeries().get(0);
 		ArrayList list = new ArrayList<>();
 
 		for (int i = 0; i < series.getPointCount(); i++) {
-			CellValue point;
-			if (!CellValue.isNaNPoint(point = series.getValuesSource().getPointAt(i)))
+			DataPoint2 point;
+			if (!DataPoint2.isNaNPoint(point = series.getValuesSource().getPointAt(i)))
 				NodeUtils.append(list, point);
 		}
 
-		CellValue[] result = new CellValue[0];
+		DataPoint2[] result = new DataPoint2[0];
 		ArrayList listAlias = list;
-		return (CellValue[]) list.toArray(result);
+		return (DataPoint2[]) list.toArray(result);
 	}
 
 	private static Drawable buildSeriesPath(long[] values, long[] baseValues, ChartLayout2 layout,

@@ -170,7 +170,7 @@ final class CssStyleResolver
 		Property2 tempVar;
 		Property2 style;
 		// A missing style counts like none: width and color are removed.
-		if ((style = properties.get(styleName)) == null || style.getValue().getFirstTerm().isValue(CssValue.BORDER_NONE))
+		if ((style = properties.get(styleName)) == null || style.getValue().getFirstTerm().matches(CssValue.NONE))
 		{
 			// For an img inside a link or with usemap, the style is written explicitly, as none
 			// when it is missing.
@@ -179,7 +179,7 @@ final class CssStyleResolver
 
 			// Images inside links or with an image map get the border style written explicitly.
 			if (imageFlag)
-				builder.replace((tempVar = style) != null ? tempVar : new StyleProperty(styleName, CssValue.BORDER_NONE));
+				builder.replace((tempVar = style) != null ? tempVar : new StyleProperty(styleName, CssValue.NONE));
 		}
 	}
 
@@ -240,9 +240,9 @@ final class CssStyleResolver
 		// already written.
 		if ((alignment = ownStyle.get("text-align")) != null && builder.get("text-align") == null)
 		{
-			validAlignment = alignment.getValue().matchesSingle(CssValue.ALIGN_LEFT) || alignment.getValue().matchesSingle(CssValue.ALIGN_CENTER)
-				 || alignment.getValue().matchesSingle(CssValue.ALIGN_RIGHT) || alignment.getValue().matchesSingle(CssValue.ALIGN_JUSTIFY)
-				 || alignment.getValue().matchesSingle(CssValue.ALIGN_START);
+			validAlignment = alignment.getValue().matchesSingle(CssValue.LEFT) || alignment.getValue().matchesSingle(CssValue.CENTER)
+				 || alignment.getValue().matchesSingle(CssValue.RIGHT) || alignment.getValue().matchesSingle(CssValue.JUSTIFY)
+				 || alignment.getValue().matchesSingle(CssValue.START);
 
 			if (!validAlignment)
 				builder.add(alignment);
@@ -250,7 +250,7 @@ final class CssStyleResolver
 
 		boolean solidBorderStyle;
 		// Color and background-color are added only for a solid top border.
-		if (solidBorderStyle = ownStyle.get("border-top-style").getValue().matchesSingle(CssValue.BORDER_SOLID))
+		if (solidBorderStyle = ownStyle.get("border-top-style").getValue().matchesSingle(CssValue.SOLID))
 		{
 			// Solid lines get a color, from the style or the default color.
 			if (builder.get("color") == null)
@@ -326,7 +326,7 @@ final class CssStyleResolver
 			fontSize.getName();
 
 		if (fontSize != null)
-			fontSize.getValue().getFirstTerm().getType();
+			fontSize.getValue().getFirstTerm().getValueType();
 
 		// A missing font-size counts as 12.0. With no parent size, own 18pt gives a ratio of 1.5.
 		return fontSize != null ? StyleValueHelper.resolveSize(fontSize.getValue().getFirstTerm()) : 12.0;
@@ -360,13 +360,13 @@ final class CssStyleResolver
 		// zero.
 		if (value.getCount() > 0)
 		{
-			switch (value.getFirstTerm().getType())
+			switch (value.getFirstTerm().getValueType())
 			{
 				case 3:
 					number = ((NumericValue3)value.getFirstTerm()).getDoubleValue();
 					break;
 				case 4:
-					number = ((CssLength)value.getFirstTerm()).getDoubleValue();
+					number = ((CssLength)value.getFirstTerm()).getNumericValue();
 					break;
 				case 5:
 					number = ((PercentValue)value.getFirstTerm()).getDoubleValue();
@@ -392,7 +392,7 @@ final class CssStyleResolver
 	 */
 	private static CssValue2 resolveKeyword(CssValue2 value, PropertySet parentStyle, PropertySet ownStyle)
 	{
-		if (value == null || value.getCount() != 1 || value.getFirstTerm().getType() != 0)
+		if (value == null || value.getCount() != 1 || value.getFirstTerm().getValueType() != 0)
 			return value;
 
 		String keyword = (String)value.getFirstTerm().getValue();

@@ -41,7 +41,7 @@ class CssValue2 {
     }
 
     final boolean matchesSingle(CssValue checkTerm) {
-        return this.terms.getCount() == 1 && this.terms.get(0).isEqualTo(checkTerm);
+        return this.terms.getCount() == 1 && this.terms.get(0).matches(checkTerm);
     }
 
     final String toCssString() {
@@ -54,7 +54,7 @@ class CssValue2 {
         // When every term equals IDENT_TYPE, it is written once instead of each term; an empty
         // term list also takes this path.
         if (identList) {
-            CssValue.IDENT_TYPE.appendTo(sb);//写入IDENT
+            CssValue.INHERIT.appendTo(sb);//写入IDENT
         } else {
             appendTermsTo(sb);
         }
@@ -85,13 +85,13 @@ class CssValue2 {
 
         while (iterator.hasNext()) {
             CssValue term = (CssValue) iterator.next();
-            if (identList && !term.isEqualTo(CssValue.IDENT_TYPE)) {
+            if (identList && !term.matches(CssValue.INHERIT)) {
                 identList = false;
             }
         }
 
         // True only for exactly one term equal to INHERIT_TYPE.
-        singleKeyword = this.terms.getCount() == 1 && this.terms.get(0).isEqualTo(CssValue.INHERIT_TYPE);
+        singleKeyword = this.terms.getCount() == 1 && this.terms.get(0).matches(CssValue.INHERIT);
     }
 
     final boolean isIdentList() {

@@ -39,7 +39,7 @@ final class CustomXmlDataStore {
             CustomXmlPart customXmlPart = new CustomXmlPart();
             for (Map.Entry property : item) {
                 // The keyword index is 0 for Item and 1 for Properties; other names are ignored.
-                switch (ITEM_PROPERTIES_TAGS.lookup((String) property.getKey())) {
+                switch (ITEM_PROPERTIES_TAGS.indexOf((String) property.getKey())) {
                     case 0: /* Item  */
                         // Store the xml part data.
                         customXmlPart.setData(NodeUtils.readAllBytes((InputSource) property.getValue()));

@@ -17,7 +17,7 @@ final class CustomXmlReader {
         this.context = customXmlInfo;
     }
 
-    final void readCustomXml(AbstractDocumentBuilder reader) throws Exception {
+    final void readCustomXml(Element2 reader) throws Exception {
         reader.emitWarning(1, 9, "Violation of i4i's patent #5,787,449. Custom xml will no longer be supported.");
         XmlElementReader nodeBuilder;
         (nodeBuilder = reader.getNodeBuilder()).enterElement();
@@ -31,7 +31,7 @@ final class CustomXmlReader {
         }
     }
 
-    private void dispatchByLevel(AbstractDocumentBuilder reader) throws Exception {
+    private void dispatchByLevel(Element2 reader) throws Exception {
         // Levels 1 to 4 select a handler. Any other level throws IllegalStateException.
         switch (level) {
             case 1:

@@ -275,7 +275,7 @@ final class DataLabelLayout
 
 	static DataLabelLayout[] createAllFull(ChartBinding chart,
 		ChartSeries series, long[] filledPoints,
-		long[] endPoints, CellValue[] xValues, CellValue[] yValues)
+		long[] endPoints, DataPoint2[] xValues, DataPoint2[] yValues)
 		throws Exception
 	{
 		// Entries stay null where either value is missing or createAt returns null, so callers
@@ -290,10 +290,10 @@ final class DataLabelLayout
 
 		for (int i = 0; i < filledPoints.length; ++i)
 		{
-			CellValue yValue = xValues == null
+			DataPoint2 yValue = xValues == null
 				? series.getValuesSource().getPoint(i)
 				: xValues[i];
-			CellValue xValue = yValues == null
+			DataPoint2 xValue = yValues == null
 				? series.getCategorySource().getPoint(i)
 				: yValues[i];
 			if (yValue != null && xValue != null)
@@ -471,7 +471,7 @@ final class DataLabelLayout
 	private static ChartDataLabel findLabel(
 		ChartGroup group, ChartSeries series, int pointIndex)
 	{
-		CellValue dataValue = series.getValuesSource()
+		DataPoint2 dataValue = series.getValuesSource()
 			.getPoint(pointIndex);
 		boolean skipEmpty = isSkippedType(group);
 		boolean skipEmptyFormat = isSkippedType(group);
@@ -521,7 +521,7 @@ final class DataLabelLayout
 			label.setPointIndex(dataValue.getIndex());
 			// The format cell is looked up by the data value's own index, and a blank format cell
 			// drops the label.
-			CellValue formatValue = series
+			DataPoint2 formatValue = series
 				.getFormatSource()
 				.getPoint(label.getPointIndex());
 			if (isBlankValue(formatValue, skipEmptyFormat))
@@ -554,7 +554,7 @@ final class DataLabelLayout
 
 	// A missing value is blank; #N/A or NaN is blank unless skipEmpty is set.
 	private static boolean isBlankValue(
-		CellValue dataValue, boolean skipEmpty)
+		DataPoint2 dataValue, boolean skipEmpty)
 	{
 		if (dataValue == null)
 			return true;

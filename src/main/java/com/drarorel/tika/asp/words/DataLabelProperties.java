@@ -446,7 +446,7 @@ final class DataLabelProperties implements Cloneable
 		// This uses the same key setProperty looks up. A later setProperty(19, ...) relinks to
 		// whatever picture that map holds.
 		DrawingElement element = new DrawingElement("{CE6537A1-D6FC-4f65-9D91-7224C49458BB}", null);
-		elements.set("{CE6537A1-D6FC-4f65-9D91-7224C49458BB}", element);
+		elements.put("{CE6537A1-D6FC-4f65-9D91-7224C49458BB}", element);
 		element.setPicture(new DataLabelProperties());
 		this.store.setNext(element.getPicture().store);
 	}

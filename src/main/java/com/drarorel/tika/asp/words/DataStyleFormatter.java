@@ -122,7 +122,7 @@ final class DataStyleFormatter {
                 case 11:
                 case 12:
                 case 13:
-                    ctx.warn(256, true, styleName);
+                    ctx.warnImportCurrentTag(256, true, styleName);
                     break;
                 default:
                     // Other elements are skipped.
@@ -153,7 +153,7 @@ final class DataStyleFormatter {
             String attr = reader.getLocalName();
             if ("calendar".equals(attr) || "possessive-form".equals(attr)
                     || "decimal-places".equals(attr)) {
-                ctx.warn(256, false, name);
+                ctx.warnImportCurrentTag(256, false, name);
             }
         }
     }
@@ -197,12 +197,12 @@ final class DataStyleFormatter {
                 case 24:
                 case 25:
                 case 26:
-                    ctx.warn(256, false, styleName);
+                    ctx.warnImportCurrentTag(256, false, styleName);
                     break;
                 default:
                     // Names not listed above warn with the other code, and so does any name
                     // missing from the table.
-                    ctx.warn(16777216, false, styleName);
+                    ctx.warnImportCurrentTag(16777216, false, styleName);
                     break;
             }
         }
@@ -277,10 +277,10 @@ final class DataStyleFormatter {
                 case 23:
                 case 24:
                 case 26:
-                    ctx.warn(256, false, styleName);
+                    ctx.warnImportCurrentTag(256, false, styleName);
                     break;
                 default:
-                    ctx.warn(16777216, false, styleName);
+                    ctx.warnImportCurrentTag(16777216, false, styleName);
                     break;
             }
         }
@@ -309,7 +309,7 @@ final class DataStyleFormatter {
                     NodeUtils.append(result, readScientificFormat(ctx));
                     break;
                 case 29:
-                    ctx.warn(256, true, styleName);
+                    ctx.warnImportCurrentTag(256, true, styleName);
                     reader.skipElement();
                     break;
                 case 13:
@@ -317,7 +317,7 @@ final class DataStyleFormatter {
                     readConditionElement(ctx, descriptor);
                     break;
                 default:
-                    ctx.warn(16777216, false, styleName);
+                    ctx.warnImportCurrentTag(16777216, false, styleName);
                     reader.skipElement();
                     break;
             }
@@ -389,14 +389,14 @@ final class DataStyleFormatter {
                     // A condition that is not in CONDITION_KEYS still warns and is still recorded
                     // if the style is present.
                     if (!ArrayUtils.contains(NumberFormatBuilder.CONDITION_KEYS, condition)) {
-                        ctx.warn(256, false, tagName);
+                        ctx.warnImportCurrentTag(256, false, tagName);
                     }
                     break;
                 case 32:
-                    ctx.warn(256, false, tagName);
+                    ctx.warnImportCurrentTag(256, false, tagName);
                     break;
                 default:
-                    ctx.warn(16777216, false, tagName);
+                    ctx.warnImportCurrentTag(16777216, false, tagName);
                     break;
             }
         }
@@ -407,7 +407,7 @@ final class DataStyleFormatter {
         // The children are consumed before this early return, so the cursor is past the map
         // element either way.
         if (MessageFormatter.isNullOrEmpty(style) || MessageFormatter.isNullOrEmpty(condition)) {
-            ctx.warn(16777216, false, tagName);
+            ctx.warnImportCurrentTag(16777216, false, tagName);
             return;
         }
 
@@ -419,7 +419,7 @@ final class DataStyleFormatter {
         ReaderCursor reader = ctx.getXmlReader();
         while (reader.moveToNextChild(tagName)) {
             ELEMENT_NAMES.indexOf(reader.getLocalName());
-            ctx.warn(16777216, false, tagName);
+            ctx.warnImportCurrentTag(16777216, false, tagName);
             reader.skipElement();
         }
     }
@@ -452,10 +452,10 @@ final class DataStyleFormatter {
                     break;
                 case 36:
                 case 37:
-                    ctx.warn(256, false, tagName);
+                    ctx.warnImportCurrentTag(256, false, tagName);
                     break;
                 default:
-                    ctx.warn(16777216, false, tagName);
+                    ctx.warnImportCurrentTag(16777216, false, tagName);
                     break;
             }
         }
@@ -463,11 +463,11 @@ final class DataStyleFormatter {
         while (reader.moveToNextChild(tagName)) {
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                 case 38:
-                    ctx.warn(256, true, tagName);
+                    ctx.warnImportCurrentTag(256, true, tagName);
                     reader.skipElement();
                     break;
                 default:
-                    ctx.warn(16777216, false, tagName);
+                    ctx.warnImportCurrentTag(16777216, false, tagName);
                     reader.skipElement();
                     break;
             }
@@ -505,7 +505,7 @@ final class DataStyleFormatter {
                     exponentPlaces = reader.getIntValue();
                     break;
                 default:
-                    ctx.warn(16777216, false, tagName);
+                    ctx.warnImportCurrentTag(16777216, false, tagName);
                     break;
             }
         }
@@ -539,10 +539,10 @@ final class DataStyleFormatter {
                 case 23:
                 case 24:
                 case 26:
-                    ctx.warn(256, false, styleName);
+                    ctx.warnImportCurrentTag(256, false, styleName);
                     break;
                 default:
-                    ctx.warn(16777216, false, styleName);
+                    ctx.warnImportCurrentTag(16777216, false, styleName);
                     break;
             }
         }
@@ -565,14 +565,14 @@ final class DataStyleFormatter {
                     NodeUtils.append(result, quoteText(reader.readElementText()));
                     break;
                 case 40:
-                    ctx.warn(256, true, styleName);
+                    ctx.warnImportCurrentTag(256, true, styleName);
                     reader.skipElement();
                     break;
                 case 13:
                     readConditionElement(ctx, descriptor);
                     break;
                 default:
-                    ctx.warn(16777216, false, styleName);
+                    ctx.warnImportCurrentTag(16777216, false, styleName);
                     reader.skipElement();
                     break;
             }

@@ -38,7 +38,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
     }
 
     @Override
-    protected final CellValue[] layoutPoints(CellValue[] points) throws Exception {
+    protected final DataPoint2[] layoutPoints(DataPoint2[] points) throws Exception {
         autoTimeUnits(points);
 
         DateValue startDate = minimumDate(points);
@@ -62,7 +62,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
 
         // Each date is stepped from date1 by i + 1 whole units rather than from the previous date,
         // so a day shortened by a short month is not carried into later months.
-        CellValue[] newPoints = new CellValue[count];
+        DataPoint2[] newPoints = new DataPoint2[count];
 
         int majorIdx = 1;
         for (int i = 0; i < count; i++) {
@@ -86,7 +86,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
         return withExtraPoint(newPoints);
     }
 
-    private void autoTimeUnits(CellValue[] points) throws Exception {
+    private void autoTimeUnits(DataPoint2[] points) throws Exception {
         // A value of 0 means unset. Nothing is derived only when the base unit and major scale are
         // both set and the major unit is fixed.
         if (this.axis.getBaseTimeUnit() != 0 && this.axis.getMajorUnitScale() != 0 && !this.axis.getMajorUnitIsAuto()) {
@@ -152,7 +152,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
         }
     }
 
-    private void autoBaseTimeUnit(CellValue[] points) {
+    private void autoBaseTimeUnit(DataPoint2[] points) {
         if (this.axis.getBaseTimeUnit() == 0) {
             int smallestUnit;
             // A smallest gap of a year or more gives years, 28 days or more gives months, and
@@ -177,13 +177,13 @@ final class DateAxisTickGenerator extends HintingPolicy {
         }
     }
 
-    private static int minDayGap(CellValue[] points) {
+    private static int minDayGap(DataPoint2[] points) {
 
         // Starts at 365, so with no measured gap the base unit becomes years.
         int smallestUnit = 365;
         DateValue lastDate = new DateValue();
         for (int i = 0; i < points.length - 1; i++) {
-            CellValue cv;
+            DataPoint2 cv;
             if ((cv = points[i]) != null && !Double.isNaN(points[i].getValue()) && cv
                     .isPlaceholder()) {
                 DateValue curDate = DateValue.fromSerialValue(points[i]
@@ -200,7 +200,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
         return smallestUnit;
     }
 
-    private int estimateLabelCount(CellValue[] points) throws Exception {
+    private int estimateLabelCount(DataPoint2[] points) throws Exception {
         RenderContext context = this.axis.getRenderContext();
         RectF rect = this.axis.getLayoutContext();
 
@@ -241,7 +241,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
     /**
      * Returns the widest word among the formatted placeholder labels, or "" when there are none.
      */
-    private String longestLabel(CellValue[] points) throws Exception {
+    private String longestLabel(DataPoint2[] points) throws Exception {
         NumberFormatValue nfv = NodeUtils.safeCast(points[0], NumberFormatValue.class);
         String label = "";
         float len = 0.0F;
@@ -254,7 +254,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
                 .getChart().getChartSpace().getDefaults().getNumberFormat()
                 .getFormatCode());
 
-        for (CellValue cv : points) {
+        for (DataPoint2 cv : points) {
             if (cv != null && !Double.isNaN(cv.getValue()) && cv.isPlaceholder()) {
 
                 String tickLabel = AxisFormats.formatDate(DateValue.fromSerialValue(cv
@@ -308,7 +308,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
     }
 
     @Override
-    protected final CellValue[] buildMinorTicks() throws Exception {
+    protected final DataPoint2[] buildMinorTicks() throws Exception {
         double minorUnit = this.axis.getMinorUnit();
         if (this.axis.getMinorUnitIsAuto()) {
             // The auto minor unit is half the major unit on category axes and a fifth otherwise,
@@ -326,7 +326,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
         DateValue endDate = maximumDate(getPoints());
         int minorUnitCount = 0;
 
-        ArrayList<CellValue> points = new ArrayList<>();
+        ArrayList<DataPoint2> points = new ArrayList<>();
 
         // Steps are count * minorUnit from startDate and include endDate. Month and year steps
         // drop the fraction, so 2.5 months gives steps at 2, 5 and 7 months.
@@ -338,14 +338,14 @@ final class DateAxisTickGenerator extends HintingPolicy {
                     .getDisplayUnit().getUnitValue()));
         }
 
-        return points.toArray(new CellValue[0]);
+        return points.toArray(new DataPoint2[0]);
     }
 
     @Override
-    protected final ConstantDataPoint createExtraPoint(CellValue[] points) {
+    protected final ConstantDataPoint createExtraPoint(DataPoint2[] points) {
         // Reversed axes put the extra point first and step one base unit backwards.
         int extraIdx = this.axis.getReverseOrder() ? 0 : points.length;
-        CellValue lastVisible = lastVisible(points);
+        DataPoint2 lastVisible = lastVisible(points);
         float boundaryValue = offsetValue(lastVisible, this.axis.getReverseOrder() ? -1
                 : 1, getBaseTimeUnit());
         // The extra point is visible only where the next major tick would fall.
@@ -353,8 +353,8 @@ final class DateAxisTickGenerator extends HintingPolicy {
         return new ConstantDataPoint(extraIdx, boundaryValue, visible);
     }
 
-    private boolean isCrossingVisible(CellValue[] points, float boundaryValue) {
-        CellValue lastPoint = lastVisiblePoint(points);
+    private boolean isCrossingVisible(DataPoint2[] points, float boundaryValue) {
+        DataPoint2 lastPoint = lastVisiblePoint(points);
 
         if (lastPoint == null) {
             return false;
@@ -365,7 +365,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
         return DoubleUtil.areEqual(boundaryValue, crossValue);
     }
 
-    private CellValue lastVisiblePoint(CellValue[] points) {
+    private DataPoint2 lastVisiblePoint(DataPoint2[] points) {
         // In reverse order the last visible point is the first visible one.
         if (this.axis.getReverseOrder()) {
             for (int i = 0; i < points.length; i++) {
@@ -386,13 +386,13 @@ final class DateAxisTickGenerator extends HintingPolicy {
         return null;
     }
 
-    private static float offsetValue(CellValue point, double step, int scale) {
+    private static float offsetValue(DataPoint2 point, double step, int scale) {
         DateValue date = DateValue.fromSerialValue(point.getValue());
         return stepDate(date, step, scale)
                 .toSerialValue();
     }
 
-    private DateValue minimumDate(CellValue[] points) {
+    private DateValue minimumDate(DataPoint2[] points) {
         // Falls back to MIN_VALUE when no point has a value. The result is truncated to the base
         // unit, unlike maximumDate.
         DateValue startDate = DateValue.MIN_VALUE;
@@ -416,7 +416,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
                 getBaseTimeUnit());
     }
 
-    private DateValue maximumDate(CellValue[] points) {
+    private DateValue maximumDate(DataPoint2[] points) {
         DateValue endDate = DateValue.MAX_VALUE;
         if (this.axis.getScaling().getMaximum().isAuto()) {
 

@@ -38,7 +38,7 @@ final class DefaultFontApplier extends FontPropertyApplier {
             return;
         }
         Segment2D segment2D2;
-        if (this.scaleScriptSize && (segment2D2 = style.get("vertical-align")) != null && (segment2D2.getValue().matchesSingle(CssValue.SUPERSCRIPT) || segment2D2.getValue().matchesSingle(CssValue.SUBSCRIPT))) {
+        if (this.scaleScriptSize && (segment2D2 = style.get("vertical-align")) != null && (segment2D2.getValue().matchesSingle(CssValue.SUPER) || segment2D2.getValue().matchesSingle(CssValue.SUB))) {
             singleSize *= 1.5;
             hasSize = true;
         }

@@ -12,5 +12,5 @@ final class DefaultValue extends CssValue2 {
     /**
      * Shared instance wrapping DEFAULT_KEYWORD.
      */
-    static DefaultValue DEFAULT = new DefaultValue(CssValue.DEFAULT_KEYWORD);
+    static DefaultValue DEFAULT = new DefaultValue(CssValue.NONE);
 }

@@ -35,7 +35,7 @@ final class DigitRange
         {
             return false;
         }
-        RegexMatcher m = rangePattern.matcher(s);
+        RegexMatcher m = rangePattern.match(s);
         if (!m.isFound())
         {
             return false;

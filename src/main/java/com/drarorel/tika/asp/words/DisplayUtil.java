@@ -21,7 +21,7 @@ final class DisplayUtil
         final Property2 si;
         final boolean result;
         // without an explicit display value the tag's default decides
-        return result = ((si = style.get("display")) != null && !si.getValue().contains(CssValue.INHERIT)) ? (!si.getValue().contains(CssValue.DISPLAY_INLINE) && !si.getValue().contains(CssValue.DISPLAY_INLINE_BLOCK)) : isBlockTag(element.getPrefix());
+        return result = ((si = style.get("display")) != null && !si.getValue().contains(CssValue.INHERIT)) ? (!si.getValue().contains(CssValue.INLINE) && !si.getValue().contains(CssValue.INLINE_BLOCK)) : isBlockTag(element.getPrefix());
     }
     
     /**
@@ -115,21 +115,21 @@ final class DisplayUtil
     static {
         // These codes are the values getDisplayType returns. Renumbering an entry changes what
         // every caller receives.
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES = new HashMap<CssValue, Integer>(), CssValue.DISPLAY_INLINE, 0);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_BLOCK, 1);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_INLINE_BLOCK, 2);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_LIST_ITEM, 3);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE, 4);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_INLINE_TABLE, 5);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE_ROW_GROUP, 6);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE_HEADER_GROUP, 7);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE_FOOTER_GROUP, 8);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE_ROW, 9);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE_COLUMN_GROUP, 10);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE_COLUMN, 11);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE_CELL, 12);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_TABLE_CAPTION, 13);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.DISPLAY_NONE, 14);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES = new HashMap<CssValue, Integer>(), CssValue.INLINE, 0);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.BLOCK, 1);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.INLINE_BLOCK, 2);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.LIST_ITEM, 3);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE, 4);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.INLINE_TABLE, 5);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_ROW_GROUP, 6);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_HEADER_GROUP, 7);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_FOOTER_GROUP, 8);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_ROW, 9);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_COLUMN_GROUP, 10);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_COLUMN, 11);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_CELL, 12);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_CAPTION, 13);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.NONE, 14);
         NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.INHERIT, 15);
         // isBlockTag has one case per entry, 0 to 35. A tag added here needs a matching case
         // there.

@@ -30,7 +30,7 @@ class DivWrapper extends AbstractTask
 			parentHeight.getValue().getCount();
 			parentHeight.getValue().getUnit().validate();
 			CssLength cssLength=(CssLength)parentHeight.getValue().getUnit();
-			style.setDimension("height", cssLength.getNumber(),cssLength.getUnitName());
+			style.setDimension("height", cssLength.getNumericValue(),cssLength.getUnit());
 		}
 		wrapper.getAttributes().add(new StyleAttribute(style.toStyleString()));
 		while(parent.getChildren3().getCount()!=0)

@@ -910,7 +910,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		// Cell spacing of the first cell, or of the row if the cell has none.
 		int spacing = 0;
 		if (minIndentRow.getFirstCell() != null
-				&& minIndentRow.getFirstCell().getCellAttributes().hasProperty(3090)) {
+				&& minIndentRow.getFirstCell().getCellAttributes().containsKey(3090)) {
 			spacing = minIndentRow.getFirstCell().getCellAttributes().getCellSpacing();
 		} else {
 			spacing = minIndentRow.getRowProperties().getCellSpacing();
@@ -1361,7 +1361,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		ArrayList<Field> fields = FieldVisitor2.collectFields(document);
 		for (int x = 0; x < fields.size(); x++) {
 			Field field = (Field) fields.get(x);
-			FieldRange range = field.getAreaRange(0);
+			NodeRange3 range = field.getAreaRange(0);
 
 			String source = "";
 			Run first = null;

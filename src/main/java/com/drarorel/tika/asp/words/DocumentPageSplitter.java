@@ -163,7 +163,7 @@ final class DocumentPageSplitter extends DocumentVisitor {
 	@Override
 	public final int visitBookmarkStart(BookmarkStart bookmarkStart)  {
 		if (!isLocked()) {
-			bookmarkSplits.set(bookmarkStart.getName(), currentSplit);
+			bookmarkSplits.put(bookmarkStart.getName(), currentSplit);
 		}
 		return 0;
 	}

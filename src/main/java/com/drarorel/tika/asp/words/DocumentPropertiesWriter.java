@@ -325,7 +325,7 @@ final class DocumentPropertiesWriter
 				case 0x0C:
 				case 0x0D:
 				case 0x0E:
-					addDocSummaryProperty(summaryIds.getId(property.getName()), property.getRawValue());
+					addDocSummaryProperty(summaryIds.getValue(property.getName()), property.getRawValue());
 					break;
 					
 				case 0x0F:
@@ -358,7 +358,7 @@ final class DocumentPropertiesWriter
 					else
 						value = DocumentProperty.createDefaultValue(property.getType());
 						
-					addSummaryProperty(docSummaryIds.getId(property.getName()), value);
+					addSummaryProperty(docSummaryIds.getValue(property.getName()), value);
 					break;
 				}
 					

@@ -12,7 +12,7 @@ final class DocumentSettingsMapper
 
     static String formatProtectionType(final int value)
     {
-        return protectionTypes.getKey(value, "none");
+        return protectionTypes.getName(value, "none");
     }
 
     static int parseCompressionMode(final String value)
@@ -22,7 +22,7 @@ final class DocumentSettingsMapper
 
     static String formatCompressionMode(final int value)
     {
-        return compressionModes.getKey(value, "DontCompress");
+        return compressionModes.getName(value, "DontCompress");
     }
 
     /**
@@ -120,7 +120,7 @@ final class DocumentSettingsMapper
 
     static String formatStyleKey(final int value)
     {
-        return styleKeys.getKey(value, "default");
+        return styleKeys.getName(value, "default");
     }
 
     static int parseFitType(final String value)
@@ -130,7 +130,7 @@ final class DocumentSettingsMapper
 
     static String formatFitType(final int value)
     {
-        return fitTypes.getKey(value, "none");
+        return fitTypes.getName(value, "none");
     }
 
     static int parseEnvelopeType(final String value)
@@ -140,7 +140,7 @@ final class DocumentSettingsMapper
 
     static String formatEnvelopeType(final int value)
     {
-        return envelopeTypes.getKey(value, "");
+        return envelopeTypes.getName(value, "");
     }
 
     static int parseHtmlVersion(final String value)
@@ -150,7 +150,7 @@ final class DocumentSettingsMapper
 
     static String formatHtmlVersion(final int value)
     {
-        return htmlVersions.getKey(value, "");
+        return htmlVersions.getName(value, "");
     }
 
     static int parseRepeatPlacement(final String value)
@@ -160,7 +160,7 @@ final class DocumentSettingsMapper
 
     static String formatRepeatPlacement(final int value)
     {
-        return repeatPlacements.getKey(value, "");
+        return repeatPlacements.getName(value, "");
     }
 
     static int parseSignPattern(final String value)
@@ -170,7 +170,7 @@ final class DocumentSettingsMapper
 
     static String formatSignPattern(final int value)
     {
-        return signPatterns.getKey(value, "");
+        return signPatterns.getName(value, "");
     }
 
     static int parseEditingRestriction(final String value)
@@ -180,7 +180,7 @@ final class DocumentSettingsMapper
 
     static String formatEditingRestriction(final int value)
     {
-        return editingRestrictions.getKey(value, "");
+        return editingRestrictions.getName(value, "");
     }
 
     static int parseNavigationDirection(final String value)
@@ -190,7 +190,7 @@ final class DocumentSettingsMapper
 
     static String formatNavigationDirection(final int value)
     {
-        return navigationDirections.getKey(value, "");
+        return navigationDirections.getName(value, "");
     }
 
     private static com.drarorel.tika.asp.words.internal.FontTable protectionTypes = new com.drarorel.tika.asp.words.internal.FontTable();

@@ -75,7 +75,7 @@ final class DocumentStructureReader {
 	private void readStyles() throws Exception {
 		int count = reader.readInt32();
 		for (int i = 0; i < count; i++) {
-			OoxmlChartWriter style = new OoxmlChartWriter(reader);
+			SfntReader style = new SfntReader(reader);
 			NodeUtils.addItem(styleRecords, style);
 		}
 	}
@@ -128,7 +128,7 @@ final class DocumentStructureReader {
 			return;
 
 		document.setMacroModules(new ArrayList<FieldHelper>());
-		for (OoxmlChartWriter style : styleRecords) {
+		for (SfntReader style : styleRecords) {
 			// Hidden entries and offsets past the table yield an empty FieldHelper, so there is
 			// still one entry per record.
 			FieldHelper data = style.hidden || stringTable
@@ -153,7 +153,7 @@ final class DocumentStructureReader {
 	// VBA names, styles, string table, and field entries
 	private ArrayList<KeymapRecord> fieldEntries = new ArrayList<KeymapRecord>();
 	private ArrayList<RecordHeader> vbaRecords = new ArrayList<RecordHeader>();
-	private ArrayList<OoxmlChartWriter> styleRecords = new ArrayList<OoxmlChartWriter>();
+	private ArrayList<SfntReader> styleRecords = new ArrayList<SfntReader>();
 	private ByteArrayList stringTable = new ByteArrayList();
 	private IdMap2<String> stringMap = new IdMap2<String>();
 	private ArrayList<String> vbaNames = new ArrayList<String>();

@@ -58,7 +58,7 @@ final class DocumentStructureWriter {
 		writer.writeInt(document.getMacroModules().size());
 
 		for (FieldHelper data : document.getMacroModules()) {
-			OoxmlChartWriter style = new OoxmlChartWriter();
+			SfntReader style = new SfntReader();
 			// Kind 0 writes no data, and the reader turns such entries back into empty FieldHelper
 			// objects.
 			style.hidden = (data.kind == 0);

@@ -42,7 +42,7 @@ final class DocumentWriterState {
     private void buildOutput() throws Exception {
         source.hasPendingShapes();
 
-        com.drarorel.tika.asp.words.internal.PackageKeyStream stream = new com.drarorel.tika.asp.words.internal.PackageKeyStream(com.drarorel.tika.asp.words.internal.ClassId.ROOT);
+        com.drarorel.tika.asp.words.internal.PackageKeyStream stream = new com.drarorel.tika.asp.words.internal.PackageKeyStream(com.drarorel.tika.asp.words.internal.ClassId.EMPTY);
 
         Map.Entry entry;
         for (Iterator iterator = source.parts.iterator(); iterator.hasNext(); ) {

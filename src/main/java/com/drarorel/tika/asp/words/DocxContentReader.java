@@ -23,11 +23,11 @@ abstract class DocxContentReader {
         this.shapeCollector = shapeCollector;
     }
 
-    final void readContent(AbstractDocumentBuilder builder) throws Exception {
+    final void readContent(Element2 builder) throws Exception {
         readInto(builder, null);
     }
 
-    final void readText(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+    final void readText(Element2 builder, RunProperties2 props) throws Exception {
         XmlElementReader contentReader = builder.getNodeBuilder();
         String contentNodeName = contentReader.getLocalName();
         boolean preserveSpaces = builder.isPreserveWhitespace() || "preserve".equals(contentReader.getAttribute("space", ""))
@@ -72,7 +72,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private void readInto(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+    private void readInto(Element2 builder, RunProperties2 props) throws Exception {
         if (props == null) {
             props = new RunProperties2();
         }
@@ -102,7 +102,7 @@ abstract class DocxContentReader {
         flushText(builder, props);
     }
 
-    private void readRunContent(AbstractDocumentBuilder builder, RunProperties2 props, boolean isContainNonReadablePrit) throws Exception {
+    private void readRunContent(Element2 builder, RunProperties2 props, boolean isContainNonReadablePrit) throws Exception {
         XmlElementReader reader = builder.getNodeBuilder();
         boolean pendingFlush = false, returnConstant = false;
         reader.enterElement();
@@ -201,7 +201,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private static void readAbsolutePositionTab(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+    private static void readAbsolutePositionTab(Element2 builder, RunProperties2 props) throws Exception {
         XmlElementReader reader = builder.getNodeBuilder();
         AbsolutePositionTab posTab = new AbsolutePositionTab(builder.getDocument(), props);
         while (reader.moveNext()) {
@@ -221,7 +221,7 @@ abstract class DocxContentReader {
         builder.insertAfterCurrent(posTab);
     }
 
-    static void flushText(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+    static void flushText(Element2 builder, RunProperties2 props) throws Exception {
         XmlElementReader reader = builder.getNodeBuilder();
         String text = reader.getTextBuffer().toString();
 
@@ -238,7 +238,7 @@ abstract class DocxContentReader {
         }
     }
 
-    final boolean dispatchElement(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+    final boolean dispatchElement(Element2 builder, RunProperties2 props) throws Exception {
         XmlElementReader reader = builder.getNodeBuilder();
         boolean result = true;
         switch (elementNames.indexOf(reader.getLocalName())) {
@@ -301,7 +301,7 @@ abstract class DocxContentReader {
         return result;
     }
 
-    protected abstract boolean handleUnknown(String localName, AbstractDocumentBuilder builder, RunProperties2 props) throws Exception;
+    protected abstract boolean handleUnknown(String localName, Element2 builder, RunProperties2 props) throws Exception;
 
     // The ruby base text size follows the run's font size.
     private static void applyRubySize(Run run) throws Exception {
@@ -319,12 +319,12 @@ abstract class DocxContentReader {
         return (text.length() > 0 && text.charAt(0) == '\r' && StringUtil2.isLineBreakRun(text));
     }
 
-    private void flushAndHandle(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+    private void flushAndHandle(Element2 builder, RunProperties2 props) throws Exception {
         flushText(builder, props);
         elementHandler.handleElement(builder);
     }
 
-    private void finishParagraph(AbstractDocumentBuilder builder) throws Exception {
+    private void finishParagraph(Element2 builder) throws Exception {
         Paragraph p = (Paragraph) builder.getCurrentComposite();
         builder.popNodeOfType(8);
 
@@ -336,7 +336,7 @@ abstract class DocxContentReader {
         builder.pushCompositeNode(new Paragraph(builder.getDocument()));
     }
 
-    private void handleBlockItem(AbstractDocumentBuilder builder) throws Exception {
+    private void handleBlockItem(Element2 builder) throws Exception {
         switch (builder.getCurrentComposite().getNodeType()) {
             case 8:
                 handleCommentParagraph(builder);
@@ -350,7 +350,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private void handleTableSdt(AbstractDocumentBuilder builder) throws Exception {
+    private void handleTableSdt(Element2 builder) throws Exception {
         TagNodeRearranger rearranger = builder.getCustomXmlRoot();
 
         StructuredDocumentTag currentSdt = rearranger.getCurrentTag();
@@ -360,7 +360,7 @@ abstract class DocxContentReader {
         rearranger.setSlotNode(currentSdt, (Table) builder.getCurrentComposite().getLastSignificantChild(), slotId);
     }
 
-    private void handleParagraphSdt(AbstractDocumentBuilder builder) throws Exception {
+    private void handleParagraphSdt(Element2 builder) throws Exception {
         TagNodeRearranger rearranger = builder.getCustomXmlRoot();
 
         StructuredDocumentTag currentSdt = rearranger.getCurrentTag();
@@ -370,7 +370,7 @@ abstract class DocxContentReader {
         rearranger.setSlotNode(currentSdt, (Paragraph) builder.getCurrentComposite().getLastSignificantChild(), slotId);
     }
 
-    private void handleCommentParagraph(AbstractDocumentBuilder builder) throws Exception {
+    private void handleCommentParagraph(Element2 builder) throws Exception {
         Paragraph p = (Paragraph) builder.getCurrentComposite();
         builder.popNodeOfType(8);
 
@@ -382,9 +382,9 @@ abstract class DocxContentReader {
         builder.pushCompositeNode(new Paragraph(builder.getDocument()));
     }
 
-    protected abstract void flushPendingState(AbstractDocumentBuilder builder) throws Exception;
+    protected abstract void flushPendingState(Element2 builder) throws Exception;
 
-    private void relocateParagraph(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+    private void relocateParagraph(Element2 builder, RunProperties2 props) throws Exception {
         flushText(builder, props);
 
         CompositeNode paragraph = builder.getCurrentComposite();
@@ -409,12 +409,12 @@ abstract class DocxContentReader {
         builder.setCurrentComposite(paragraph);
     }
 
-    private static void appendSpecialChar(AbstractDocumentBuilder builder, RunProperties2 props, char ch) throws Exception {
+    private static void appendSpecialChar(Element2 builder, RunProperties2 props, char ch) throws Exception {
         flushText(builder, props);
         builder.insertAfterCurrent(new SpecialChar(builder.getDocument(), ch, props));
     }
 
-    private void readFootnoteRef(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+    private void readFootnoteRef(Element2 builder, RunProperties2 props) throws Exception {
         flushText(builder, props);
         RunProperties2 footnoteProps = (RunProperties2) props.copy();
         footnoteProps.remove(400);
@@ -439,7 +439,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private static boolean isFootnoteText(AbstractDocumentBuilder builder, RunProperties2 props) {
+    private static boolean isFootnoteText(Element2 builder, RunProperties2 props) {
         Node lastNode = builder.getCurrentComposite().getLastSignificantChild();
         Footnote footnote = lastNode != null && lastNode.getNodeType() == 20
                 ? (Footnote) lastNode
@@ -454,7 +454,7 @@ abstract class DocxContentReader {
                 && footnote.getRunProperties().matches(props, RunProperties2.COMPARE_MASK);
     }
 
-    private void readFootnote(AbstractDocumentBuilder builder, RunProperties2 props, int type) throws Exception {
+    private void readFootnote(Element2 builder, RunProperties2 props, int type) throws Exception {
         flushText(builder, props);
 
         int id = -1;
@@ -488,10 +488,10 @@ abstract class DocxContentReader {
         }
     }
 
-    protected abstract Footnote createFootnote(AbstractDocumentBuilder builder, int id, int type, RunProperties2 props) throws Exception;
+    protected abstract Footnote createFootnote(Element2 builder, int id, int type, RunProperties2 props) throws Exception;
 
     private static void readFootnoteMark(
-            AbstractDocumentBuilder builder, RunProperties2 props, XmlElementReader reader,
+            Element2 builder, RunProperties2 props, XmlElementReader reader,
             Footnote footnote, int id) {
         if (reader.atElement("r")) {
             if ("t".equals(reader.getLocalName()) || "delText".equals(reader.getLocalName()) || "instrText".equals(reader.getLocalName())) {
@@ -517,7 +517,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private void readComment(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+    private void readComment(Element2 builder, RunProperties2 props) throws Exception {
         flushText(builder, props);
 
         IWarningCallback warningCallback = builder.getLoadOptions().getWarningCallback();
@@ -534,9 +534,9 @@ abstract class DocxContentReader {
         }
     }
 
-    protected abstract Comment createComment(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception;
+    protected abstract Comment createComment(Element2 builder, RunProperties2 props) throws Exception;
 
-    private boolean readShapes(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+    private boolean readShapes(Element2 builder, RunProperties2 props) throws Exception {
         flushText(builder, props);
         if (shapeCollector == null) {
             return false;
@@ -558,7 +558,7 @@ abstract class DocxContentReader {
         return true;
     }
 
-    private static void readShapeElement(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+    private static void readShapeElement(Element2 builder, RunProperties2 props) throws Exception {
         flushText(builder, props);
 
         ShapeBase shape = ((ShapeSupplier) builder).takeShape();
@@ -570,12 +570,12 @@ abstract class DocxContentReader {
         }
     }
 
-    private void readField(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+    private void readField(Element2 builder, RunProperties2 props) throws Exception {
         flushText(builder, props);
         fieldCharReader.readFieldContent(builder, props);
     }
 
-    private static void appendSymbol(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+    private static void appendSymbol(Element2 builder, RunProperties2 props) throws Exception {
         flushText(builder, props);
         Node[] symbolNodes = DocumentNodeUtils.createNodes(builder.getDocument(), props);
         for (int i = 0; i < symbolNodes.length; i++) {
@@ -601,7 +601,7 @@ abstract class DocxContentReader {
         return ch;
     }
 
-    final void readAlternateContent(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+    final void readAlternateContent(Element2 builder, RunProperties2 props) throws Exception {
         AlternateContentChoice choice = null;
 
         XmlElementReader reader = builder.getNodeBuilder();
@@ -627,7 +627,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private AlternateContentChoice readChoice(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+    private AlternateContentChoice readChoice(Element2 builder, RunProperties2 props) throws Exception {
         boolean deepClone = false;
         AlternateContentChoice choice = new AlternateContentChoice();
         XmlElementReader reader = builder.getNodeBuilder();
@@ -669,7 +669,7 @@ abstract class DocxContentReader {
         return OoxmlNamespaces.isIgnorable(ns) || OoxmlNamespaces.isChartEx(ns) || OoxmlNamespaces.isVml(ns);
     }
 
-    private void readChoiceContent(AbstractDocumentBuilder builder, RunProperties2 props, AlternateContentChoice choice) throws Exception {
+    private void readChoiceContent(Element2 builder, RunProperties2 props, AlternateContentChoice choice) throws Exception {
         String itemElementName = builder.getNodeBuilder().getLocalName();
 
         CompositeNode previous = builder.getCurrentComposite();
@@ -699,7 +699,7 @@ abstract class DocxContentReader {
         restoreNode(builder, fallbackNode, previous);
     }
 
-    private static void restoreNode(AbstractDocumentBuilder builder, CompositeNode node, CompositeNode previous) {
+    private static void restoreNode(Element2 builder, CompositeNode node, CompositeNode previous) {
         if (node == null) {
             return;
         }
@@ -708,7 +708,7 @@ abstract class DocxContentReader {
         node.remove();
     }
 
-    private void readAlternateBranch(AbstractDocumentBuilder builder, RunProperties2 props, AlternateContentChoice choice) throws Exception {
+    private void readAlternateBranch(Element2 builder, RunProperties2 props, AlternateContentChoice choice) throws Exception {
         if (choice != null) {
             readChoiceContent(builder, props, choice);
         } else {
@@ -716,7 +716,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private boolean handleSdtElement(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+    private boolean handleSdtElement(Element2 builder, RunProperties2 props) throws Exception {
         switch (builder.getCurrentComposite().getNodeType()) {
             case 8:
                 relocateParagraph(builder, props);
@@ -729,7 +729,7 @@ abstract class DocxContentReader {
         return false;
     }
 
-    private void readRuby(AbstractDocumentBuilder builder, RunProperties2 props) throws Exception {
+    private void readRuby(Element2 builder, RunProperties2 props) throws Exception {
         FractionData ruby = new FractionData();
         props.setAttribute(885, ruby);
 
@@ -752,7 +752,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private void readRubySequence(AbstractDocumentBuilder builder, RunSequence sequence) throws Exception {
+    private void readRubySequence(Element2 builder, RunSequence sequence) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         String n = reader.getLocalName();
 
@@ -790,7 +790,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private static void readRubyProperties(AbstractDocumentBuilder builder, FractionData ruby) {
+    private static void readRubyProperties(Element2 builder, FractionData ruby) {
         XmlElementReader reader = builder.getNodeBuilder();
         ImportSettings settings = builder.getImportSettings();
         while (reader.atElement("rubyPr")) {

@@ -39,7 +39,7 @@ final class DrawingElement implements Cloneable
     final static DrawingElement getOrCreate(EndMarkerMap<DrawingElement> map, String s)
     {
         DrawingElement element;
-        if ((element = map.get(s)) == null) { element = new DrawingElement(s, null); map.set(s, element); }
+        if ((element = map.get(s)) == null) { element = new DrawingElement(s, null); map.put(s, element); }
         return element;
     }
 

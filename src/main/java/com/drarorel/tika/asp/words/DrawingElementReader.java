@@ -95,7 +95,7 @@ final class DrawingElementReader extends ShapeXmlHelper
                 }
                 // The entry is keyed by the uri attribute, which defaults to an empty string when
                 // absent.
-                map.set(element.getUri(), element);
+                map.put(element.getUri(), element);
                 // Restores the outer reader so the loop in readAll continues on the original
                 // document. This must run after every branch.
                 parser = context.popReader();

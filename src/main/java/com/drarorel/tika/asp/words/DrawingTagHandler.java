@@ -2,13 +2,13 @@ package com.drarorel.tika.asp.words;
 
 final class DrawingTagHandler extends AbstractMathParser
 {
-    DrawingTagHandler(AbstractDocumentBuilder parser, ChildNodeReader nodeParser,
+    DrawingTagHandler(Element2 parser, ChildNodeReader nodeParser,
                       BodyReader2 annotationParser)
     {
         super(parser, nodeParser, annotationParser);
     }
 
-    static void processStart(AbstractDocumentBuilder parentParser) throws Exception
+    static void processStart(Element2 parentParser) throws Exception
     {
         // Each call creates a new handler from the registry, so no state is shared between start
         // and end.
@@ -16,7 +16,7 @@ final class DrawingTagHandler extends AbstractMathParser
         RevisionVisitor.handleStart(drawingHandler);
     }
 
-    static void processEnd(AbstractDocumentBuilder parentParser) throws Exception
+    static void processEnd(Element2 parentParser) throws Exception
     {
         final DrawingTagHandler drawingHandler = ReaderRegistry.createPropertiesReader(parentParser);
         RevisionVisitor.handleEnd(drawingHandler);

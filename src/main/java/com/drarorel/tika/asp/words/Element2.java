@@ -615,10 +615,10 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
         if (isTableStyle && !getDocument().getStyles().containsIdentifier(105)) {
             for (Row row : table.getRows()) {
                 PropertyCollection rowProperties = row.getRowProperties();
-                rowProperties.setInt(4020, 10);
-                rowProperties.setInt(4320, 10);
-                rowProperties.setInt(4300, 0);
-                rowProperties.setInt(4310, 0);
+                rowProperties.set(4020, 10);
+                rowProperties.set(4320, 10);
+                rowProperties.set(4300, 0);
+                rowProperties.set(4310, 0);
             }
         }
     }

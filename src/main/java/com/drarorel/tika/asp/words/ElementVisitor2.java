@@ -5,5 +5,5 @@ package com.drarorel.tika.asp.words;
  */
 interface ElementVisitor2
 {
-    void visit(NodeRange3 fieldRange) throws Exception;
+    void apply(NodeRange3 fieldRange) throws Exception;
 }

@@ -350,8 +350,8 @@ final class EnhancedGeometryWriter {
 		// type of its id and throws ClassCastException otherwise.
 		for ( int i = 0; i < props.getCount( ); i++ )
 		{
-			int opId = props.getKeyAt( i );
-			Object attrValue = props.getValueAt( i );
+			int opId = props.keyAt( i );
+			Object attrValue = props.valueAt( i );
 			if ( attrValue == null )
 				continue;
 

@@ -62,7 +62,7 @@ final class EpubSaver implements SaveOptionsWriter
 		// Strips every character other than letters, digits, space, hyphen and underscore. For
 		// example, "Report: Q1/2" becomes "Report Q12". A title made only of such characters ends
 		// up empty and falls through to the file name.
-		name = unsafeCharPattern.replaceAll(name, "");
+		name = unsafeCharPattern.replace(name, "");
 
 		if (StringUtil2.isNotEmpty(name)) {
 			documentName = name;

@@ -266,7 +266,7 @@ public class Field {
 
     
 
-    FieldRange getDisplayRange() throws Exception {
+    NodeRange3 getDisplayRange() throws Exception {
         return null;
     }
 
@@ -277,12 +277,12 @@ public class Field {
      * Gets the range between this field start node and field end node,
      * or an empty range if the field is not in a document tree.
      */
-    final FieldRange getRange3() {
+    final NodeRange3 getRange3() {
         // A field counts as detached when either its start or its end node has no parent.
         if (isDetached())
-            return FieldRange.EMPTY;
+            return NodeRange3.EMPTY;
 
-        return new FieldRange(getStart(), getEnd());
+        return new NodeRange3(getStart(), getEnd());
     }
 
     /**
@@ -292,20 +292,20 @@ public class Field {
      *
      * @return An empty range if the field is not in a document tree or the area is not part of the field.
      */
-    final FieldRange getAreaRange(int areaIndex) {
+    final NodeRange3 getAreaRange(int areaIndex) {
         if (isDetached())
-            return FieldRange.EMPTY;
+            return NodeRange3.EMPTY;
 
         // Area 0 runs from the start node to the separator character, area 1 from the separator to
         // the end node. Both exclude their boundaries, matching remove(int).
         switch (areaIndex) {
             case 0:
-                return new FieldRange(this.getStart(), false, parts.getSeparatorChar(), false);
+                return new NodeRange3(this.getStart(), false, parts.getSeparatorChar(), false);
             case 1:
                 if (hasSeparator())
-                    return new FieldRange(getSeparator(), false, getEnd(), false);
+                    return new NodeRange3(getSeparator(), false, getEnd(), false);
                 else
-                    return FieldRange.EMPTY;
+                    return NodeRange3.EMPTY;
             default:
                 throw new IllegalStateException();
         }
@@ -542,7 +542,7 @@ public class Field {
     public String getDisplayResult() throws Exception {
         // Fields that supply a display range render it with nested fields kept. Others fall back
         // to resultText(true).
-        FieldRange displayRange = getDisplayRange();
+        NodeRange3 displayRange = getDisplayRange();
         if (displayRange != null)
             return RangeTextExtractor.extractTextKeepFields(displayRange, true);
         return this.resultText(true);

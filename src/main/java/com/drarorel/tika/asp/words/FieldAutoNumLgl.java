@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * */
 public class FieldAutoNumLgl extends Field implements SwitchedField {
     @Override
-    final FieldRange getDisplayRange() throws Exception {
+    final NodeRange3 getDisplayRange() throws Exception {
         return AutoNumHelper.resolveValue(this);
     }
 

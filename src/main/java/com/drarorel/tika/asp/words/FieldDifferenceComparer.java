@@ -90,8 +90,8 @@ final class FieldDifferenceComparer extends NodePairQueue
             return;
         }
 
-        FieldRange range1 = new FieldRange(field1.getSeparator(), field1.getEnd());
-        FieldRange range2 = new FieldRange(field2.getSeparator(), field2.getEnd());
+        NodeRange3 range1 = new NodeRange3(field1.getSeparator(), field1.getEnd());
+        NodeRange3 range2 = new NodeRange3(field2.getSeparator(), field2.getEnd());
 
         // enter and exit bracket the nested range comparison.
         TextEscaper.enter();
@@ -125,7 +125,7 @@ final class FieldDifferenceComparer extends NodePairQueue
 
         FieldListCollector visitor = new FieldListCollector(true, embeddedFieldTypes);
 
-        visitor.walkRange(new FieldRange(field.getStart(), field.getEnd()));
+        visitor.walkRange(new NodeRange3(field.getStart(), field.getEnd()));
 
         StringBuilder code = new StringBuilder();
 

@@ -26,7 +26,7 @@ public class FieldDisplayBarcode extends Field implements SwitchedField {
     }
 
     @Override
-    final FieldRange getDisplayRange() throws Exception {
+    final NodeRange3 getDisplayRange() throws Exception {
         // The display range comes from MergeBarcodeSwitches rather than from the default handling
         // of the result.
         return MergeBarcodeSwitches.buildDisplayRange(this);

@@ -20,7 +20,7 @@ public class FieldEQ extends Field
 {
 
 	@Override
-	final FieldRange getDisplayRange() throws Exception
+	final NodeRange3 getDisplayRange() throws Exception
 	{
 		// A missing argument is treated like an empty one and yields an empty run.
 		ArgumentEntry entry = getFieldCodeInfo().getArgument(0);
@@ -31,7 +31,7 @@ public class FieldEQ extends Field
 		Paragraph paragraph = new Paragraph(getStart().getDocument(),
                 (ParagraphProperties2)this.getStart().getParentParagraph().getParagraphProperties().deepClone(),new PropertyCollection2());
 		paragraph.appendChild(node);
-		return new FieldRange(node,node);
+		return new NodeRange3(node,node);
 	}
 
 	private Node buildEquationNode(ImmutableText argument) throws Exception
@@ -233,7 +233,7 @@ public class FieldEQ extends Field
 	{
 		// Only the first command picks the builder. Its index is its position in commandTable, 0
 		// for "\a" through 9 for "\x". Unknown names throw and end as "Error!".
-		switch (commandTable.getIndex(commands.get(0).toLowerCase()))
+		switch (commandTable.indexOf(commands.get(0).toLowerCase()))
 		{
 		case 0:
 			return this.buildArray(commands, arguments);
@@ -273,7 +273,7 @@ public class FieldEQ extends Field
 			// "\co" and 3. With no digits the number is 0.
 			String value = MessageFormatter.trim((regex = FieldEQ.argumentPattern.match(s)).getGroups().get(1).getValue());
 			int number = StringUtil2.isNotEmpty(regex.getGroups().get(2).getValue()) ? IntParser.parseInt(regex.getGroups().get(2).getValue()) : 0;
-			switch (FieldEQ.commandTable.getIndex(value))
+			switch (FieldEQ.commandTable.indexOf(value))
 			{
 			case 10:
 				alignment.setHorizontalAlignment(1);
@@ -332,7 +332,7 @@ public class FieldEQ extends Field
         String previous = "";
 		for (String text : commands)
 		{
-			switch (commandTable.getIndex(text))
+			switch (commandTable.indexOf(text))
 			{
 			case 16:
 			case 17:
@@ -349,7 +349,7 @@ public class FieldEQ extends Field
 			default:
 				// A command after an option is the bracket itself, and charAt(1) is the character
 				// after the backslash. \bc derives the closer, e.g. "\bc\{" gives '{' and '}'.
-				switch (commandTable.getIndex(previous))
+				switch (commandTable.indexOf(previous))
 				{
 				case 16:
 					mathProperties.setCloseChar(text.charAt(1));
@@ -408,7 +408,7 @@ public class FieldEQ extends Field
 		mathNaryProperties.setStretched(true);
 		for (String text : commands)
 		{
-			switch (commandTable.getIndex(text))
+			switch (commandTable.indexOf(text))
 			{
 			case 19:
 				mathNaryProperties.setCharacter('\u2211');
@@ -424,7 +424,7 @@ public class FieldEQ extends Field
 				previous = text;
 				break;
 			default:
-				switch (commandTable.getIndex(previous))
+				switch (commandTable.indexOf(previous))
 				{
 				case 22:
 					mathNaryProperties.setCharacter(text.charAt(1));
@@ -531,7 +531,7 @@ public class FieldEQ extends Field
 			RegexMatcher regex;
 			String value = MessageFormatter.trim((regex = FieldEQ.argumentPattern.match(text)).getGroups().get(1).getValue());
 			int number = StringUtil2.isNotEmpty(regex.getGroups().get(2).getValue()) ? IntParser.parseInt(regex.getGroups().get(2).getValue()) : 0;
-			switch (FieldEQ.commandTable.getIndex(value))
+			switch (FieldEQ.commandTable.indexOf(value))
 			{
 			case 24:
 				FieldEQ.appendAllNodes(upperLeaf, this.parseArguments(arguments.get(0)));
@@ -570,7 +570,7 @@ public class FieldEQ extends Field
 		runProperties.setBold(true);
 		for (String text : commands)
 		{
-			switch (FieldEQ.commandTable.getIndex(text))
+			switch (FieldEQ.commandTable.indexOf(text))
 			{
 			case 28:
 				runProperties.setBold(false);

@@ -76,7 +76,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
                 return;
             }
 
-            FieldRange range;
+            NodeRange3 range;
             boolean removeContent;
             // In revision mode, field type 83 gets no display range, so its current result is left
             // in place.
@@ -464,7 +464,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
      * New nodes are anchored at startNode before the old span is removed, so the anchor still
      * exists when they are linked.
      */
-    private SpanEntity insertResult(SpanEntity startNode, SpanEntity endNode, FieldRange range, boolean detach, FieldScope scope) throws Exception {
+    private SpanEntity insertResult(SpanEntity startNode, SpanEntity endNode, NodeRange3 range, boolean detach, FieldScope scope) throws Exception {
         SpanEntity result = this.createNodes(range, startNode, detach, scope);
         removeBetween(startNode, endNode);
         return result;
@@ -495,7 +495,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
         }
     }
 
-    private SpanEntity createNodes(FieldRange range, SpanEntity anchor, boolean detach, FieldScope scope) throws Exception {
+    private SpanEntity createNodes(NodeRange3 range, SpanEntity anchor, boolean detach, FieldScope scope) throws Exception {
         // Nodes are built only when the range reports neither content nor emptiness. In every
         // other case the result is null.
         if (!range.hasContent() && !range.isEmpty()) {

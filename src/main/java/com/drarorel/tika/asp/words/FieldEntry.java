@@ -1,5 +1,10 @@
 package com.drarorel.tika.asp.words;
 
+/**
+ * An entry of a field. An index entry (from create) holds the page numbers of an XE field; a
+ * switch entry holds a field code switch: its name, its node range and its optional argument.
+ * Switch entries are immutable; the with methods return new entries and leave this one unchanged.
+ */
 final class FieldEntry {
     
     /**
@@ -24,11 +29,17 @@ final class FieldEntry {
         return new FieldEntry(startIndex, endIndex, indexEntry, xe);
     }
 
-    private FieldEntry(int startIndex, int endIndex, IndexEntry2 range, FieldXE field) {
+    private FieldEntry(int startIndex, int endIndex, IndexEntry2 indexEntry, FieldXE field) {
         this.startIndex = startIndex;
         this.endIndex = endIndex;
-        this.range = range;
+        this.indexEntry = indexEntry;
         this.field = field;
+    }
+
+    FieldEntry(NodeRange3 range, String name, ArgumentEntry data) {
+        this.range = range;
+        this.name = name;
+        this.data = data;
     }
 
     final int getStartIndex() { return startIndex; }
@@ -38,12 +49,43 @@ final class FieldEntry {
      * returns true if startIndex == endIndex.
      */
     final boolean isEmpty() { return startIndex == endIndex; }
-    final IndexEntry2 getRange() { return range; }
+    final IndexEntry2 getIndexEntry() { return indexEntry; }
     final FieldXE getField() { return field; }
+
+    final String getName() {
+        return this.name;
+    }
+
+    final NodeRange3 getRange() {
+        return this.range;
+    }
+
+    final ArgumentEntry getData() {
+        return this.data;
+    }
+
+    /**
+     * The data is optional; callers check here before using getData.
+     */
+    final boolean hasData() {
+        return this.data != null;
+    }
+
+    final FieldEntry withRange(NodeRange3 range) {
+        return new FieldEntry(range, this.name, this.data);
+    }
+
+    final FieldEntry withData(ArgumentEntry data) {
+        return new FieldEntry(this.range, this.name, data);
+    }
 
     private int startIndex;
     private int endIndex;
-    private IndexEntry2 range;
+    private IndexEntry2 indexEntry;
     private FieldXE field;
+
+    private String name;
+    private NodeRange3 range;
+    private ArgumentEntry data;
 
 }

@@ -368,7 +368,7 @@ final class FieldExporter {
      */
     private void handleDocProperty() {
         String classicName = FieldUtils.extractFieldArgument(this.fieldInstruction, "DOCPROPERTY");
-        switch (DOC_STAT_KEYS.lookup(classicName.toLowerCase())) {
+        switch (DOC_STAT_KEYS.indexOf(classicName.toLowerCase())) {
             case 0:
                 writeCountField("text:paragraph-count");
                 break;

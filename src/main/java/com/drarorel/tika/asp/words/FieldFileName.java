@@ -61,7 +61,7 @@ public class FieldFileName extends Field implements SwitchedField
 	 */
 	static int switchTypeOf(String switchName)
 	{
-		switch (switchTable.getIndex(switchName))
+		switch (switchTable.indexOf(switchName))
 		{
 		case 0:
 			return 1;

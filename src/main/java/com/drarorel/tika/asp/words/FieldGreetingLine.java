@@ -272,15 +272,15 @@ public class FieldGreetingLine extends Field implements NestedMergeField, FieldS
 
 	static
 	{
-		placeholderMap.add("TITLE0", "Courtesy Title");
-		placeholderMap.add("NICK0", "Nickname");
-		placeholderMap.add("FIRST0", "First Name");
-		placeholderMap.add("LAST0", "Last Name");
-		placeholderMap.add("SUFFIX0", "Suffix");
-		placeholderMap.add("TITLE1", "Spouse Courtesy Title");
-		placeholderMap.add("NICK1", "Spouse Nickname");
-		placeholderMap.add("FIRST1", "Spouse First Name");
-		placeholderMap.add("LAST1", "Spouse Last Name");
+		placeholderMap.put("TITLE0", "Courtesy Title");
+		placeholderMap.put("NICK0", "Nickname");
+		placeholderMap.put("FIRST0", "First Name");
+		placeholderMap.put("LAST0", "Last Name");
+		placeholderMap.put("SUFFIX0", "Suffix");
+		placeholderMap.put("TITLE1", "Spouse Courtesy Title");
+		placeholderMap.put("NICK1", "Spouse Nickname");
+		placeholderMap.put("FIRST1", "Spouse First Name");
+		placeholderMap.put("LAST1", "Spouse Last Name");
 	}
 
 	/**

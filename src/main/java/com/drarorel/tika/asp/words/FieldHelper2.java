@@ -273,7 +273,7 @@ final class FieldHelper2
         MessageFormatter.indexOf(run.getText(), ControlChar.TAB);
 
         // Text of the paragraph from its first child up to the run.
-        FieldRange range = new FieldRange(run.getParentParagraph().getFirstChild(), true, run, false);
+        NodeRange3 range = new NodeRange3(run.getParentParagraph().getFirstChild(), true, run, false);
         String paga = RangeTextExtractor.extractTextKeepFields(range, true);
 
         // tabPos is -Double.MAX_VALUE when no position is found, and then no stop is added.

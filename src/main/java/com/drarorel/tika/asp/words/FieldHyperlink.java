@@ -95,7 +95,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
      */
     private boolean hasNestedContent()
     {
-        final FieldRange range = getAreaRange(1);
+        final NodeRange3 range = getAreaRange(1);
         for (final Node node : range)
             if (range.getStartPosition().getNode() != node && range.getEndPosition().getNode() != node && NodeUtils.getContentLength(node) > 0)
                 return true;
@@ -344,7 +344,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
         private SavedStyleApplier(PropertyCollection2 savedProperties) { this.savedProperties = savedProperties; }
 
         @Override
-        public final void apply(FieldRange fieldRange)
+        public final void apply(NodeRange3 fieldRange)
         {
             if (savedProperties == null)
                 return;
@@ -368,7 +368,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
     static final class HyperlinkStyleApplier implements ElementVisitor2
     {
         @Override
-        public final void apply(FieldRange fieldRange) throws Exception
+        public final void apply(NodeRange3 fieldRange) throws Exception
         {
             for (Node node : fieldRange)
             {

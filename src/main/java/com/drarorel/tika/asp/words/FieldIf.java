@@ -379,7 +379,7 @@ public class FieldIf extends Field implements MailMergeField
             if (ComparisonCondition.isValidOperator(comparison.getComparisonOperator()))
                 return null;
 
-            if (NUMERIC_PATTERN.matches(comparison.getLeftExpression()))
+            if (NUMERIC_PATTERN.isMatch(comparison.getLeftExpression()))
                 return null;
 
             return new ComparisonValues(null, "", "=",null, "", fieldInfo.getArgumentAt(1), fieldInfo.getArgumentAt(1));

@@ -21,7 +21,7 @@ public class FieldIndex extends Field implements ASwitchField {
 		IndexSettings set; IndexEntries ent;
 		if ((set = rs.getOwner()).hasBookmark()) {
 			Bookmark m = rs.getBookmark();
-			ent = IndexEntries.build(set, new FieldRange
+			ent = IndexEntries.build(set, new NodeRange3
 				(m.getBookmarkStart(), false, m.getBookmarkEnd(), false));
 		} else ent = IndexEntries.build(set, getStart().getDocument());
 		// An empty index writes only this message. The sequence task and the builder are never
@@ -207,7 +207,7 @@ public class FieldIndex extends Field implements ASwitchField {
 			pNode.remove();
 	}
 	
-	private void exportRange(FieldRange src, Node dest, int style) throws Exception {
+	private void exportRange(NodeRange3 src, Node dest, int style) throws Exception {
 		NodeMapper[] procs = new NodeMapper[2];
 		procs[0] = new WhitespaceVisitor(src);
 		procs[1] = new IndexLevelMapper
@@ -527,12 +527,12 @@ public class FieldIndex extends Field implements ASwitchField {
 		private Run pendingRun, rowRun;
 		private Row currentRow;
 		private Node lastStart, workingRun;
-		private FieldRange range;
+		private NodeRange3 range;
 		private NodeMapper mapper;
 		private DocumentBase document;
 		private Node insertPoint;
 		
-		private export(FieldRange src, NodeMapper sub, Node dest)
+		private export(NodeRange3 src, NodeMapper sub, Node dest)
 			throws Exception {
 			// A detached section, body, paragraph and run chain gives collectRange a working run
 			// to use.
@@ -551,13 +551,13 @@ public class FieldIndex extends Field implements ASwitchField {
 			mapper = sub;
 		}
 		
-		public static void exportRange(FieldRange src, NodeMapper sub, Node dest)
+		public static void exportRange(NodeRange3 src, NodeMapper sub, Node dest)
 			throws Exception {
 			new export(src, sub, dest).run();
 		}
 		
 		private void run() throws Exception {
-			FieldRange col;
+			NodeRange3 col;
 			if ((col = NodeRelocator.collectRange
 				(range, workingRun, mapper, null,
 				true, 7)) == null)

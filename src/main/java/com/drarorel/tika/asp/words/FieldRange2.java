@@ -5,14 +5,14 @@ package com.drarorel.tika.asp.words;
  */
 final class FieldRange2 
 {
-    FieldRange2(FieldRange range, int index)
+    FieldRange2(NodeRange3 range, int index)
     {
         this.range = range;
         this.index = index;
     }
 
 
-    final FieldRange getRange()
+    final NodeRange3 getRange()
     {
         return range;
     }
@@ -24,6 +24,6 @@ final class FieldRange2
     }
 
 
-    private FieldRange range;
+    private NodeRange3 range;
     private int index;
 }

@@ -2,9 +2,9 @@ package com.drarorel.tika.asp.words;
 
 final class FieldRemover extends FieldCommand2
 {
-	  private FieldRange mRange;
+	  private NodeRange3 mRange;
 
-	  FieldRemover(Field field, FieldRange range)
+	  FieldRemover(Field field, NodeRange3 range)
       {
           super(field);
           mRange = range;

@@ -22,7 +22,7 @@ abstract class FieldResultHandler extends BodyElementHandler
 		protected final void endField() throws Exception
 		{
 			// Starts two nodes past the field start, after the code text written in beginField.
-			FieldRange target = new FieldRange(fieldStart.getNextSibling().getNextSibling(), getBuilder().getContainer().getLastChild());
+			NodeRange3 target = new NodeRange3(fieldStart.getNextSibling().getNextSibling(), getBuilder().getContainer().getLastChild());
 
 			getBuilder().writeText(" ");
 
@@ -88,7 +88,7 @@ abstract class FieldResultHandler extends BodyElementHandler
 		{
 			boolean result = true;
 
-			for (Node child : new FieldRange(fieldStart, getBuilder().getContainer().getLastChild()))
+			for (Node child : new NodeRange3(fieldStart, getBuilder().getContainer().getLastChild()))
 			{
 				Node node = child;
 

@@ -20,7 +20,7 @@ final class FieldResultInserter2
         return collector.getRuns();
     }
 
-    static FieldRange createRunRange(String text, Document document, ListLevelProvider provider,
+    static NodeRange3 createRunRange(String text, Document document, ListLevelProvider provider,
                                      boolean asFirstLevel) throws Exception {
         RunRangeBuilder rangeBuilder = newRunRangeBuilder();
         FieldResultInserter2.collectRuns(text, document, rangeBuilder, provider, asFirstLevel);
@@ -312,12 +312,12 @@ final class FieldResultInserter2
         private Run firstRun;
         private Run lastRun;
 
-        final FieldRange toRunRange() {
+        final NodeRange3 toRunRange() {
             if (this.firstRun == null || this.lastRun == null) {
                 // Null when no run was accepted.
                 return null;
             }
-            return new FieldRange(this.firstRun, this.lastRun);
+            return new NodeRange3(this.firstRun, this.lastRun);
         }
 
         private RunRangeBuilder() {

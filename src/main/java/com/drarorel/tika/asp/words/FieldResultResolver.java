@@ -242,7 +242,7 @@ class FieldResultResolver
             FieldResultResolver.SequenceResolver.SequenceCounter r = this.sequenceCounters.get(seq.getSequenceIdentifier());
             if (r == null) {
                 r = new FieldResultResolver.SequenceResolver.SequenceCounter();
-                this.sequenceCounters.set(seq.getSequenceIdentifier(), r);
+                this.sequenceCounters.put(seq.getSequenceIdentifier(), r);
             }
             r.applySequence(seq);
 
@@ -300,7 +300,7 @@ class FieldResultResolver
 
         private void advanceParagraph(final Paragraph paragraph) {
             // Every counter collects heading bits from each paragraph; applySequence clears them.
-            for (FieldResultResolver.SequenceResolver.SequenceCounter r : this.sequenceCounters.getValues()) {
+            for (FieldResultResolver.SequenceResolver.SequenceCounter r : this.sequenceCounters.values()) {
                 r.addParagraphFlag(paragraph);
             }
         }
@@ -551,7 +551,7 @@ class FieldResultResolver
         }
 
         @Override
-        public final boolean tryMatch(final FieldRange range, final ParagraphEntity context)
+        public final boolean tryMatch(final NodeRange3 range, final ParagraphEntity context)
                 throws Exception {
             FieldResultResolver.SequenceFinder.SequenceMatcher matcher = new FieldResultResolver.SequenceFinder.SequenceMatcher(this.sequenceIdentifier, context);
 
@@ -578,7 +578,7 @@ class FieldResultResolver
                 this.context = context;
             }
 
-            final FieldSeq findIn(final FieldRange range)
+            final FieldSeq findIn(final NodeRange3 range)
                     throws Exception {
                 walkRange(range);
 

@@ -17,7 +17,7 @@ final class FieldResultWrapper
     }
 
     @Override
-    public final FieldRange getRange() {
+    public final NodeRange3 getRange() {
         return null;
     }
 }

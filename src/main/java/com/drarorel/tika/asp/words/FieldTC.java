@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.SwitchValue;
  */
 public final class FieldTC extends Field implements OutlineEntry, SwitchedField
 {
-    private FieldRange range;
+    private NodeRange3 range;
     private boolean hasBookmarkName;
     private int level;
 
@@ -74,7 +74,7 @@ public final class FieldTC extends Field implements OutlineEntry, SwitchedField
         }
     }
 
-    final FieldRange getRange2()
+    final NodeRange3 getRange2()
     {
         return this.range;
     }
@@ -176,7 +176,7 @@ public final class FieldTC extends Field implements OutlineEntry, SwitchedField
     @Deprecated
     public final Paragraph getParagraph() throws Exception
     {
-        FieldRange range = this.findRange();
+        NodeRange3 range = this.findRange();
         if (range == null)
             return null;
 
@@ -186,9 +186,9 @@ public final class FieldTC extends Field implements OutlineEntry, SwitchedField
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final FieldRange insertBookmark(String bookmarkName) throws Exception
+    public final NodeRange3 insertBookmark(String bookmarkName) throws Exception
     {
-        FieldRange range = this.findRange();
+        NodeRange3 range = this.findRange();
         if (range == null)
             return null;
 
@@ -200,7 +200,7 @@ public final class FieldTC extends Field implements OutlineEntry, SwitchedField
         BookmarkEnd bookmarkEnd = new BookmarkEnd(this.getStart().getMainDocument(), bookmarkName);
         FieldTC.insertBookmarkNode(bookmarkEnd, range.getEndPosition().getNode(), !range.getEndPosition().isBeforeEnd());
 
-        FieldRange builtInBookmark = Bookmark.computeRange(bookmarkStart, bookmarkEnd);
+        NodeRange3 builtInBookmark = Bookmark.computeRange(bookmarkStart, bookmarkEnd);
         return builtInBookmark;
     }
 
@@ -224,7 +224,7 @@ public final class FieldTC extends Field implements OutlineEntry, SwitchedField
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final FieldRange getLabelRange()
+    public final NodeRange3 getLabelRange()
     {
         return null;
     }
@@ -237,7 +237,7 @@ public final class FieldTC extends Field implements OutlineEntry, SwitchedField
         return false;
     }
 
-    private FieldRange findRange() throws Exception
+    private NodeRange3 findRange() throws Exception
     {
         // extractRun runs on every successful call, and always on the same cached range object.
         if (!this.hasBookmarkName || this.range.isEmpty())

@@ -17,7 +17,7 @@ import java.util.Iterator;
 
 public class FieldToc extends Field implements TocOptions, SwitchedField {
     public boolean updatePageNumbers() throws Exception {
-        FieldRange entriesRange = new FieldRange(getSeparator(), true, getEnd(), true);
+        NodeRange3 entriesRange = new NodeRange3(getSeparator(), true, getEnd(), true);
         for (Node n : entriesRange) {
             Field pageRefField;
             // The first pass only checks. If any PAGEREF field in the result has no defined
@@ -297,7 +297,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
 
     private boolean insertEntry(DocumentBuilder builder, String[] bookmarks, OutlineEntry entry) throws Exception {
         String name = generateBookmarkName(bookmarks);
-        FieldRange labelRange;
+        NodeRange3 labelRange;
         // An entry that cannot take a bookmark is skipped, and its generated name is not reused.
         if ((labelRange = entry.insertBookmark(name)) == null)
             return false;
@@ -360,11 +360,11 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         return anchorNode;
     }
 
-    private void writeEntry(OutlineEntry entry, FieldRange labelRange, Node destination) throws Exception {
+    private void writeEntry(OutlineEntry entry, NodeRange3 labelRange, Node destination) throws Exception {
         ChainedNodeProcessor cleaner = new ChainedNodeProcessor();
         FieldTC tcField;
         if ((tcField = NodeUtils.asType(entry, FieldTC.class)) != null) {
-            FieldRange entryRange = tcField.getRange2();
+            NodeRange3 entryRange = tcField.getRange2();
             // For TC entries, the visitor is bounded by the TC field's own range.
             cleaner.add(new FieldAwareNodeVisitor(entryRange, true));
         }
@@ -372,7 +372,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         cleaner.add(runCleaner);
         NodeMapper mapper = createEntryFormatter(entry);
         cleaner.add(mapper);
-        FieldRange labelRange2;
+        NodeRange3 labelRange2;
         if ((labelRange2 = entry.getLabelRange()) != null)
             NodeRelocator.copyRange(labelRange2, destination, cleaner);
         CompositeNodeListener composite = new CompositeNodeListener();

@@ -72,7 +72,7 @@ public class FieldUnknown extends Field implements MailMergeField {
         if (FieldTypes.typeOf(code) != (fieldType == 2 ? 0 : fieldType))
             return false;
 
-        return namePattern.matches(code);
+        return namePattern.isMatch(code);
     }
 
     /**

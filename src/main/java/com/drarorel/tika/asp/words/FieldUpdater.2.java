@@ -913,7 +913,7 @@ final class FieldUpdater extends TreeNodeBase
 		// precedence. Kinds: 2 means display range, 1 means range3 for detached fields or flag bit
 		// 2, 0 means area range 1.
 		int flags = FieldUpdater.computeFieldFlags(field, userHandler);
-		FieldRange display;
+		NodeRange3 display;
 		if ((display = field.getDisplayRange()) != null) { return new FieldRange2(display, 2); }
 		
 		if (!field.hasSeparator()) { return null; }

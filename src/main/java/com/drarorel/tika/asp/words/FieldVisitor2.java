@@ -31,7 +31,7 @@ abstract class FieldVisitor2 extends DocumentVisitor
 	/**
 	 * Collects a list of the fields in the range.
 	 */
-    static ArrayList<Field> collectFieldsInRange(FieldRange range, boolean acceptAllFieldTypes, int ... fieldTypes) 
+    static ArrayList<Field> collectFieldsInRange(NodeRange3 range, boolean acceptAllFieldTypes, int ... fieldTypes) 
 	    throws Exception
     {
         FieldListCollector fields = new FieldListCollector(true, fieldTypes);
@@ -88,7 +88,7 @@ abstract class FieldVisitor2 extends DocumentVisitor
 	/**
 	 * Walks the range, passing each node to this visitor.
 	 */
-    final void walkRange(FieldRange range) throws Exception
+    final void walkRange(NodeRange3 range) throws Exception
     {
         NodeRangeRunner runner = new NodeRangeRunner(range, this);
         runner.run();
@@ -101,7 +101,7 @@ abstract class FieldVisitor2 extends DocumentVisitor
      */
     static final class NodeRangeRunner extends NodeWalker2
     {
-        NodeRangeRunner(FieldRange range, FieldVisitor2 owner)
+        NodeRangeRunner(NodeRange3 range, FieldVisitor2 owner)
         {
             super(range);
             this.owner = owner;

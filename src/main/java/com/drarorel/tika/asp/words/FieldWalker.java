@@ -105,11 +105,11 @@ final class FieldWalker implements BitSource, NodeReader {
 		handler = null;
 
 		init(startNode,
-				new FieldRange(startNode, false, lastNode, false),
+				new NodeRange3(startNode, false, lastNode, false),
 				true, null);
 	}
 
-	private void init(FieldStart startNode, FieldRange nodeRange,
+	private void init(FieldStart startNode, NodeRange3 nodeRange,
 			boolean ignoreNestedFields, InlineFlagCache cache) {
 		inlineFilter = cache != null
 				? cache

@@ -123,7 +123,7 @@ public class FieldXE extends Field implements SwitchedField {
 		getFieldCodeInfo().setArgumentAt(0, value);
 	}
 
-	final FieldRange getTextNode() throws Exception {
+	final NodeRange3 getTextNode() throws Exception {
 		return getFieldCodeInfo().getRangeAt(0);
 	}
 
@@ -171,7 +171,7 @@ public class FieldXE extends Field implements SwitchedField {
 		getFieldCodeInfo().setText("\\t", value);
 	}
 
-	final FieldRange getPageNumberReplacementNode() throws Exception {
+	final NodeRange3 getPageNumberReplacementNode() throws Exception {
 		return getFieldCodeInfo().getRange("\\t");
 	}
 

@@ -6,6 +6,6 @@ package com.drarorel.tika.asp.words;
 final class FontFamilyHandler extends PresentationalRule {
     @Override
     protected final void applyRule(StyledElement holder, PropertyMapBuilder decls) {
-        decls.add(new StyleProperty("font-family", new FontValueList(CssValue.FONT_FAMILY_ANY)));
+        decls.add(new StyleProperty("font-family", new FontValueList(CssValue.MONOSPACE)));
     }
 }

@@ -8,6 +8,6 @@ final class FontFamilyHandler2 extends PresentationalRule
   @Override
   protected final void applyRule(StyledElement element, PropertyMapBuilder builder)
   {
-    builder.replace(new StyleProperty("font-family", new FontValueList(CssValue.DEFAULT_FONT_FAMILY)));
+    builder.replace(new StyleProperty("font-family", new FontValueList(CssValue.MONOSPACE)));
   }
 }

@@ -266,7 +266,7 @@ public class FontInfoCollection implements Iterable<FontInfo>
     {
         ArrayList<FontInfo> oldFontInfos = this.fontInfos;
         clear();
-        for (int index : actions.getKeys())
+        for (int index : actions.getKeyList())
         {
             addFont(oldFontInfos.get(index));
         }
@@ -319,7 +319,7 @@ public class FontInfoCollection implements Iterable<FontInfo>
             {
                 if (!actions.containsKey(index))
                 {
-                    actions.add(index, 0);
+                    actions.put(index, 0);
                 }
             }
             else

@@ -18,49 +18,49 @@ final class FontNameTable {
 	static {
 		fontNames = new FontTable();
 
-		fontNames.put(0, "Times New Roman");
-		fontNames.put(1, "Arial");
-		fontNames.put(2, "Courier New");
-		fontNames.put(3, "Symbol");
+		fontNames.add(0, "Times New Roman");
+		fontNames.add(1, "Arial");
+		fontNames.add(2, "Courier New");
+		fontNames.add(3, "Symbol");
 
-		fontNames.put(4, "Helvetica");
-		fontNames.put(5, "Courier");
-		fontNames.put(6, "Tms Rmn");
-		fontNames.put(7, "Helv");
-		fontNames.put(8, "New York");
-		fontNames.put(9, "System");
+		fontNames.add(4, "Helvetica");
+		fontNames.add(5, "Courier");
+		fontNames.add(6, "Tms Rmn");
+		fontNames.add(7, "Helv");
+		fontNames.add(8, "New York");
+		fontNames.add(9, "System");
 
-		fontNames.put(10, "Wingdings");
+		fontNames.add(10, "Wingdings");
 
-		fontNames.put(11, "MS Mincho");
-		fontNames.put(12, "Batang");
-		fontNames.put(13, "SimSun");
-		fontNames.put(14, "PMingLiU");
-		fontNames.put(15, "MS Gothic");
-		fontNames.put(16, "Dotum");
-		fontNames.put(17, "SimHei");
-		fontNames.put(18, "MingLiU");
-		fontNames.put(19, "Mincho");
-		fontNames.put(20, "Gulim");
-		fontNames.put(21, "Century");
+		fontNames.add(11, "MS Mincho");
+		fontNames.add(12, "Batang");
+		fontNames.add(13, "SimSun");
+		fontNames.add(14, "PMingLiU");
+		fontNames.add(15, "MS Gothic");
+		fontNames.add(16, "Dotum");
+		fontNames.add(17, "SimHei");
+		fontNames.add(18, "MingLiU");
+		fontNames.add(19, "Mincho");
+		fontNames.add(20, "Gulim");
+		fontNames.add(21, "Century");
 
-		fontNames.put(22, "Angsana New");
-		fontNames.put(23, "Cordia New");
-		fontNames.put(24, "Mangal");
-		fontNames.put(25, "Latha");
-		fontNames.put(26, "Sylfaen");
-		fontNames.put(27, "Vrinda");
-		fontNames.put(28, "Raavi");
-		fontNames.put(29, "Shruti");
-		fontNames.put(30, "Sendnya");
-		fontNames.put(31, "Gautami");
-		fontNames.put(32, "Tunga");
+		fontNames.add(22, "Angsana New");
+		fontNames.add(23, "Cordia New");
+		fontNames.add(24, "Mangal");
+		fontNames.add(25, "Latha");
+		fontNames.add(26, "Sylfaen");
+		fontNames.add(27, "Vrinda");
+		fontNames.add(28, "Raavi");
+		fontNames.add(29, "Shruti");
+		fontNames.add(30, "Sendnya");
+		fontNames.add(31, "Gautami");
+		fontNames.add(32, "Tunga");
 
-		fontNames.put(33, "Estrangelo Edessa");
+		fontNames.add(33, "Estrangelo Edessa");
 
-		fontNames.put(34, "Arial Unicode MS");
+		fontNames.add(34, "Arial Unicode MS");
 
-		fontNames.put(35, "Tahoma");
+		fontNames.add(35, "Tahoma");
 	}
 
 	/**
@@ -72,7 +72,7 @@ final class FontNameTable {
 	 */
 	static String getFontName(int id) {
 		// Unknown ids fall back to the name stored under id 0.
-		return fontNames.getValueOrDefault(id, "Times New Roman");
+		return fontNames.getName(id, "Times New Roman");
 	}
 
 	/**
@@ -86,7 +86,7 @@ final class FontNameTable {
 	static int getFontId(String name) {
 		// Unknown names return 0, which is also Times New Roman's id, so a result of 0 does not
 		// show whether the name was listed.
-		return fontNames.getKeyOrDefault(name, 0);
+		return fontNames.getValue(name, 0);
 	}
 
 	/**
@@ -111,7 +111,7 @@ final class FontNameTable {
 
 				FontRef fontFamily = (FontRef) attrs.getOwn(key);
 				// getKey signals a name that is not in the table with Integer.MIN_VALUE.
-				if (fontNames.getKey(fontFamily.getName()) == Integer.MIN_VALUE) {
+				if (fontNames.getValue(fontFamily.getName()) == Integer.MIN_VALUE) {
 					return true;
 				}
 			}

@@ -66,7 +66,7 @@ abstract class FontPropertyApplier {
         }
         color.getValue().getCount();
         CssValue term;
-        if ((term = color.getValue().getFirstTerm()).getKind() == 2) {
+        if ((term = color.getValue().getFirstTerm()).getValueType() == 2) {
             font.setColorValue(((ColorValue)term).getColor());
         }
     }
@@ -110,13 +110,13 @@ abstract class FontPropertyApplier {
         fontWeight.getValue().getCount();
         CssValue weightValue;
         boolean isBold;
-        switch ((weightValue = fontWeight.getValue().getFirstTerm()).getKind()) {
+        switch ((weightValue = fontWeight.getValue().getFirstTerm()).getValueType()) {
             case 0: {
                 isBold = weightValue.matches(CssValue.BOLD) || weightValue.matches(CssValue.BOLDER);
                 break;
             }
             case 3: {
-                isBold = weightValue.getNumber() >= 600.0;
+                isBold = weightValue.getNumericValue() >= 600.0;
                 break;
             }
             default: {
@@ -143,13 +143,13 @@ abstract class FontPropertyApplier {
         }
         verticalAlign.getSource().getCount();
         CssValue term;
-        switch ((term = verticalAlign.getSource().getFirstTerm()).getKind()) {
+        switch ((term = verticalAlign.getSource().getFirstTerm()).getValueType()) {
             case 0: {
-                if (term.matches(CssValue.SUPERSCRIPT)) {
+                if (term.matches(CssValue.SUPER)) {
                     font.setVerticalAlignment(2);
                     break;
                 }
-                if (term.matches(CssValue.SUBSCRIPT)) {
+                if (term.matches(CssValue.SUB)) {
                     font.setVerticalAlignment(1);
                     break;
                 }
@@ -173,7 +173,7 @@ abstract class FontPropertyApplier {
         }
         verticalAlign.getValue().getCount();
         CssValue term;
-        if ((term = verticalAlign.getValue().getFirstTerm()).matches(CssValue.NONE) || term.matches(CssValue.HIDDEN_VALUE)) {
+        if ((term = verticalAlign.getValue().getFirstTerm()).matches(CssValue.NONE) || term.matches(CssValue.HIDDEN)) {
             font.setHidden(true);
         }
     }

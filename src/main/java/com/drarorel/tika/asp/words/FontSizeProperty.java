@@ -26,7 +26,7 @@ final class FontSizeProperty extends PropertyDescriptor {
 					CssLength.class);
 			// A relative length is resolved against the left block and the font size of the right
 			// block, then stored as a type-4 number.
-			if ((length != null) && length.isRelative()) {
+			if ((length != null) && length.isFontRelative()) {
 				double resolved = StyleValueHelper.resolveRelativeSize(length,
 						rules.getLeftBlock(),
 						StyleValueHelper.getFontSize(rules.getRightBlock()));
@@ -48,7 +48,7 @@ final class FontSizeProperty extends PropertyDescriptor {
 		// Percentages and lengths must not be negative, even when allowNegative lets isLength
 		// accept a negative length.
 		boolean basicTypeMatches = (value.getValueType() == 5) || (value.isLength(this.allowNegative));
-		return (basicTypeMatches) && (value.getDoubleValue() >= 0.0D);
+		return (basicTypeMatches) && (value.getNumericValue() >= 0.0D);
 	}
 
 	// Absolute size keywords become point values, relative keywords and percentages become factors.

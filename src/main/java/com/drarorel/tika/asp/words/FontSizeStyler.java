@@ -4,6 +4,6 @@ final class FontSizeStyler extends PresentationalRule {
     @Override
     protected final void applyRule(StyledElement element, PropertyMapBuilder mutator) {
         // Replaces any font-size with the keyword value, for every element.
-        mutator.replace(new StyleProperty("font-size", CssValue.FONT_SIZE_KEYWORD));
+        mutator.replace(new StyleProperty("font-size", CssValue.SMALLER));
     }
 }

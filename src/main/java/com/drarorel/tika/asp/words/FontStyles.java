@@ -30,7 +30,7 @@ final class FontStyles {
 
         //no text decoration and no border
         baseStyle.setTextDecoration(new ValueList(CssValue.NONE));
-        baseStyle.setBorder(CssValue.NONE, CssValue.DEFAULT_BORDER_WIDTH, CssValue.DEFAULT_BORDER_COLOR);
+        baseStyle.setBorder(CssValue.NONE, CssValue.MEDIUM, CssValue.CURRENT_COLOR);
 
         baseStyle.setKeyword("background-color", "transparent");
 
@@ -195,7 +195,7 @@ final class FontStyles {
         //border
         if ((modifiers & 1) != 0) {
             fontStyle.setBorder(CssValue.NONE,
-                CssValue.DEFAULT_BORDER_WIDTH, CssValue.DEFAULT_BORDER_COLOR);
+                CssValue.MEDIUM, CssValue.CURRENT_COLOR);
         }
 
         //background

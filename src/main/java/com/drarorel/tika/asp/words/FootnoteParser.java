@@ -10,28 +10,28 @@ final class FootnoteParser extends DocxContentReader {
     }
 
     @Override
-    protected final boolean isFootnoteElement(String s, AbstractDocumentBuilder z, RunProperties2 yr) {
+    protected final boolean isFootnoteElement(String s, Element2 z, RunProperties2 yr) {
         return false;
     }
 
     @Override
-    protected final void parseSeparator(AbstractDocumentBuilder z) throws Exception {
+    protected final void parseSeparator(Element2 z) throws Exception {
         TableReader.readTable(z);
     }
 
     @Override
-    protected final Footnote parseFootnote(AbstractDocumentBuilder z, int i, int i1, RunProperties2 yr) throws Exception {
+    protected final Footnote parseFootnote(Element2 z, int i, int i1, RunProperties2 yr) throws Exception {
         Footnote footnote = new Footnote(z.getDocument(), i1, true, null, yr);
         BodyChildParser bodyReader = ReaderRegistry.getBookmarkReader();
         Footnote footnote1 = footnote;
-        AbstractDocumentBuilder z2 = z;
+        Element2 z2 = z;
         BodyChildParser bodyReader1 = bodyReader;
         z2.runWithComposite(footnote1);
         return footnote;
     }
 
     @Override
-    protected final Comment parseComment(AbstractDocumentBuilder z, RunProperties2 yr) throws Exception {
+    protected final Comment parseComment(Element2 z, RunProperties2 yr) throws Exception {
         return AnnotationDispatcher.readComment(yr, z);
     }
 }

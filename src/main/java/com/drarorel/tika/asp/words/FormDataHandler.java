@@ -6,7 +6,7 @@ final class FormDataHandler extends FieldCharReader
 {
 	@Override
 	protected final boolean readFieldElement(String name,
-		AbstractDocumentBuilder builder)
+		Element2 builder)
 	{
 		// Only ffData is consumed here. Any other name returns false and is left unhandled by this
 		// class.

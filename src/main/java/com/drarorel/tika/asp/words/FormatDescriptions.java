@@ -68,7 +68,7 @@ final class FormatDescriptions {
         StringBuilder sb = new StringBuilder();
         StringBuilder sbEastAsianFontDesc = new StringBuilder();
         //Ascii-font
-        if (attrs.contains(230)) {
+        if (attrs.containsKey(230)) {
             FontRef fontRef = (FontRef) attrs.get(230);
             String fontName = FontRef.resolveName(fontRef, doc.getTheme2());
             if (fontRef.isThemeFont()) {
@@ -79,13 +79,13 @@ final class FormatDescriptions {
                         : "+Body ({0})";
                 fontName = MessageFormatter.format(themeName, fontName);
             }
-            if (attrs.contains(270))
+            if (attrs.containsKey(270))
                 fontName = MessageFormatter.format("(Default) {0}", fontName);
             appendPart(sbEastAsianFontDesc, fontName);
         }
 
         //Ascii-font Size
-        if (attrs.contains(190)) {
+        if (attrs.containsKey(190)) {
             // Size is stored in half-points, so 24 gives "12 pt". Integer division drops the half,
             // so 21 gives "10 pt".
             appendPart(sbEastAsianFontDesc, MessageFormatter.format("{0} pt", (Integer) attrs.get(190) / 2));
@@ -99,22 +99,22 @@ final class FormatDescriptions {
             appendPart(sb, MessageFormatter.format("Font: {0}", sbEastAsianFontDesc));
         }
 
-        if (attrs.contains(140))
+        if (attrs.containsKey(140))
             appendPart(sb, underlineName((Integer) attrs.get(140)));
 
-        if (attrs.contains(450))
+        if (attrs.containsKey(450))
             appendPart(sb,
                     MessageFormatter.format("Underline color: {0}",
                             describeColor(attrs.get(450), attrs.get(521))));
 
-        if (attrs.contains(160))
+        if (attrs.containsKey(160))
             appendPart(sb,
                     MessageFormatter.format("Font color: {0}", describeColor(attrs.get(160), attrs.get(500))));
 
         //cs-font
         sbEastAsianFontDesc.setLength(0);
 
-        if (attrs.contains(270)) {
+        if (attrs.containsKey(270)) {
             FontRef fontRef = (FontRef) attrs.get(270);
             String fontName = FontRef.resolveName(fontRef, doc.getTheme2());
             if (fontRef.isThemeFont()) {
@@ -125,7 +125,7 @@ final class FormatDescriptions {
             }
             appendPart(sbEastAsianFontDesc, fontName);
         }
-        if (attrs.contains(350))
+        if (attrs.containsKey(350))
             appendPart(sbEastAsianFontDesc,
                     MessageFormatter.format("{0} pt", (Integer) attrs.get(350) / 2));
 
@@ -138,27 +138,27 @@ final class FormatDescriptions {
 
         appendFlag(sb, attrs, 80, "Strikethrough");
         appendFlag(sb, attrs, 300, "Double strikethrough");
-        if (attrs.contains(210))
+        if (attrs.containsKey(210))
             appendPart(sb, verticalAlignmentName((Integer) attrs.get(210)));
         appendFlag(sb, attrs, 110, "Small caps");
 
-        if (attrs.contains(290))
+        if (attrs.containsKey(290))
             appendPart(sb, MessageFormatter.format("Character scale: {0}%", (Integer) attrs.get(290)));
 
         // Spacing is in twips and is cut to whole points: 30 gives "1 pt".
-        if (attrs.contains(150))
+        if (attrs.containsKey(150))
             appendPart(sb, MessageFormatter.format("Expanded by {0} pt", (Integer) attrs.get(150) / 20));
 
-        if (attrs.contains(200)) {
+        if (attrs.containsKey(200)) {
             // Position is in half-points, as is the kerning below: 6 gives "3 pt".
             appendPart(sb, MessageFormatter.format("Raised by {0} pt", (Integer) attrs.get(200) / 2));
         }
 
 
-        if (attrs.contains(220))
+        if (attrs.containsKey(220))
             appendPart(sb, MessageFormatter.format("Kern at {0} pt", (Integer) attrs.get(220) / 2));
 
-        if (attrs.contains(360))
+        if (attrs.containsKey(360))
             appendPart(sb, MessageFormatter.format("Border: {0}", describeBorder("", (Border) attrs.get(360))));
 
         // Only the presence of the highlight and text-effect attributes is reported. Their values
@@ -186,7 +186,7 @@ final class FormatDescriptions {
         int unit = doc.getMainDocument().getLayoutOptions().getRevisionOptions().getMeasurementUnit();
         StringBuilder sb = new StringBuilder();
 
-        if (attrs.contains(1020))
+        if (attrs.containsKey(1020))
             appendPart(sb, alignmentName((Integer) attrs.get(1020)));
 
         String indentChange = describeIndents(attrs, unit);
@@ -195,11 +195,11 @@ final class FormatDescriptions {
             appendPart(sb, MessageFormatter.format("Indent: {0}",
                     indentChange));
 
-        if (attrs.contains(1120))
+        if (attrs.containsKey(1120))
             appendPart(sb, describeNumbering(attrs, doc));
 
         StringBuilder sbTab = new StringBuilder();
-        if (attrs.contains(1140)) {
+        if (attrs.containsKey(1140)) {
 
             TabStopCollection tabStops = (TabStopCollection) attrs.get(1140);
             // Lists every stop in collection order. Cleared stops appear as "Not at ...".
@@ -214,17 +214,17 @@ final class FormatDescriptions {
         sbTab.setLength(0);
 
         // Before/after spacing is in twips and is cut to whole points: 150 gives "7 pt".
-        if (attrs.contains(1200))
+        if (attrs.containsKey(1200))
             appendPart(sbTab, MessageFormatter.format("Before: {0} pt", (Integer) attrs.get(1200) / 20));
 
-        if (attrs.contains(1220))
+        if (attrs.containsKey(1220))
             appendPart(sbTab, MessageFormatter.format("After: {0} pt", (Integer) attrs.get(1220) / 20));
 
         if (sbTab.length() > 0) {
             appendPart(sb, MessageFormatter.format("Space {0}", sbTab));
         }
 
-        if (attrs.contains(1650))
+        if (attrs.containsKey(1650))
             appendPart(sb,
                     MessageFormatter.format("Line spacing: {0}",
                             describeLineSpacing((LineSpacing) attrs.get(1650))));
@@ -256,14 +256,14 @@ final class FormatDescriptions {
 
         sbTab.setLength(0);
         // Borders are only built when at least one of the six border attributes is present.
-        if (attrs.contains(1360) || attrs.contains(1380) || attrs.contains(1350)
-                || attrs.contains(1400) || attrs.contains(1390) || attrs.contains(1370))
+        if (attrs.containsKey(1360) || attrs.containsKey(1380) || attrs.containsKey(1350)
+                || attrs.containsKey(1400) || attrs.containsKey(1390) || attrs.containsKey(1370))
             appendPart(sbTab, describeBorders(attrs));
         if (sbTab.length() > 0) {
             appendPart(sb, MessageFormatter.format("Border: {0}", sbTab));
         }
 
-        if (attrs.contains(1460))
+        if (attrs.containsKey(1460))
             appendPart(sb, describeShading((Shading) attrs.get(1460)));
 
         return sb.toString();
@@ -275,25 +275,25 @@ final class FormatDescriptions {
     private static String describePageSize(AttrCollection attrs) {
         StringBuilder sb = new StringBuilder();
 
-        if (attrs.contains(2280))
+        if (attrs.containsKey(2280))
             appendPart(sb,
                     MessageFormatter.format("Left: {0} cm", twipsToCm(((Integer) attrs.get(2280)).intValue())));
 
-        if (attrs.contains(2290))
+        if (attrs.containsKey(2290))
             appendPart(sb,
                     MessageFormatter.format("Right: {0} cm", twipsToCm(((Integer) attrs.get(2290)).intValue())));
 
-        if (attrs.contains(2300))
+        if (attrs.containsKey(2300))
             appendPart(sb, MessageFormatter.format("Top: {0} cm", twipsToCm(((Integer) attrs.get(2300)).intValue())));
 
-        if (attrs.contains(2310))
+        if (attrs.containsKey(2310))
             appendPart(sb,
                     MessageFormatter.format("Bottom: {0} cm", twipsToCm(((Integer) attrs.get(2310)).intValue())));
 
-        if (attrs.contains(2260))
+        if (attrs.containsKey(2260))
             appendPart(sb, MessageFormatter.format("Width: {0} cm", twipsToCm(((Integer) attrs.get(2260)).intValue())));
 
-        if (attrs.contains(2270))
+        if (attrs.containsKey(2270))
             appendPart(sb,
                     MessageFormatter.format("Height: {0} cm", twipsToCm(((Integer) attrs.get(2270)).intValue())));
 
@@ -370,7 +370,7 @@ final class FormatDescriptions {
     }
 
     private static void appendIfSet(StringBuilder sb, AttrCollection attrs, int propId, String description) {
-        if (attrs.contains(propId))
+        if (attrs.containsKey(propId))
             appendPart(sb, description);
     }
 
@@ -391,15 +391,15 @@ final class FormatDescriptions {
      */
     private static String describeIndents(AttrCollection attrs, int unit) {
         StringBuilder sb = new StringBuilder();
-        if (attrs.contains(1160)) {
+        if (attrs.containsKey(1160)) {
             int leftIndent = ((Integer) attrs.get(1160)).intValue() + ((Integer) attrs.getValueOrDefault(1170)).intValue();
             appendPart(sb, MessageFormatter.format("Left: {0}", formatMeasurement(unit, leftIndent)));
         }
 
-        if (attrs.contains(1150))
+        if (attrs.containsKey(1150))
             appendPart(sb, MessageFormatter.format("Right: {0}", formatMeasurement(unit, ((Integer) attrs.get(1150)).intValue())));
 
-        if (attrs.contains(1170)) {
+        if (attrs.containsKey(1170)) {
             int firstLineIndent = (Integer) attrs.get(1170);
             if (firstLineIndent != 0) {
                 // The sign picks the label and the magnitude is shown: -567 twips gives "Hanging:

@@ -53,7 +53,7 @@ final class FormatStrings
             case ListNumberStyle.BULLET:
                 // The position of the format in the bullets table picks the name; any other result
                 // gives Disc.
-                switch (bullets.zzUC(level.getNumberFormat()))
+                switch (bullets.indexOf(level.getNumberFormat()))
                 {
                     case 1:
                         return "Circle";

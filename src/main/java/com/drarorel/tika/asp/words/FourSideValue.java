@@ -32,12 +32,12 @@ final class FourSideValue extends CssValue2 {
     @Override
     protected final void appendTermsTo(StringBuilder builder) {
         ArrayList terms = new ArrayList();
-        if (top.matchesValue(this.right) && top.matchesValue(bottom) && top.matchesValue(this.left)) {
+        if (top.matches(this.right) && top.matches(bottom) && top.matches(this.left)) {
             NodeUtils.add(terms, top);
-        } else if (top.matchesValue(bottom) && right.matchesValue(left)) {
+        } else if (top.matches(bottom) && right.matches(left)) {
             NodeUtils.add(terms, top);
             NodeUtils.add(terms, right);
-        } else if (right.matchesValue(this.left)) {
+        } else if (right.matches(this.left)) {
             NodeUtils.add(terms, top);
             NodeUtils.add(terms, right);
             NodeUtils.add(terms, bottom);

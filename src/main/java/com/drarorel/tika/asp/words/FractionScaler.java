@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.NumberValue;
 final class FractionScaler extends AbstractWidthCombiner {
     @Override
     protected final NumberValue applyFraction(NumberValue factor, double multiplier) {
-        if (factor.isFraction()) {
+        if (factor.hasValue()) {
             return new NumberValue(factor.getValue() * multiplier);
         }
         return new NumberValue(multiplier);
@@ -14,7 +14,7 @@ final class FractionScaler extends AbstractWidthCombiner {
     @Override
     protected final NumberValue applyCount(NumberValue factor, int count) {
         // A count leaves fractions unchanged and turns any other factor into 0.
-        if (factor.isFraction()) {
+        if (factor.hasValue()) {
             return factor;
         }
         return new NumberValue(0.0);

@@ -56,6 +56,10 @@ final class FrameProperties extends com.drarorel.tika.asp.words.BorderProperties
 
     String sourceName;
     boolean floating;
+    /**
+     * The focus of a gradient fill, in percent: where along the fill the gradient peaks.
+     */
+    int gradientFocus;
 
     /**
      * True whenever a source URL has been assigned, even an empty one; only null counts as absent.

@@ -125,7 +125,7 @@ final class FramesetReader2 {
     private static void applyFrameSize(String size, Attachment frame) {
         CssValue item;
         if ((item = ValueParser2.parse(MessageFormatter.trim(size))) != null) {
-            switch (item.getKind()) {
+            switch (item.getValueType()) {
             case 3:
                 frame.setLevel(1);
                 frame.setStep((int)((NumericValue3)item).getDoubleValue());
@@ -133,7 +133,7 @@ final class FramesetReader2 {
 
             case 4:
                 frame.setLevel(1);
-                frame.setStep((int)((CssLength)item).getDoubleValue());
+                frame.setStep((int)((CssLength)item).getNumericValue());
                 return;
 
             case 5:

@@ -99,8 +99,8 @@ final class GlossaryDocumentWriter extends OoxmlExportVisitor
 
         writer.writeElement("w:description", block.getDescription());
         // The guid is omitted when it equals the empty id; otherwise it is written upper-cased.
-        if (!block.getGuidValue().equals(ClassId.EMPTY_GUID))
-            writer.writeElement("w:guid", block.getGuidValue().toFormattedString("B").toUpperCase());
+        if (!block.getGuidValue().equals(ClassId.EMPTY))
+            writer.writeElement("w:guid", block.getGuidValue().format("B").toUpperCase());
 
         writer.endElement();
     }

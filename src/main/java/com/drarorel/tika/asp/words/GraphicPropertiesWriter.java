@@ -795,7 +795,7 @@ final class GraphicPropertiesWriter
             case 396:
                 shapeProps.gradientFocus = (int)value;
                 // Marks the focus as explicitly set; isValidGradientRange relies on this.
-                shapeProps.isFloating = true;
+                shapeProps.floating = true;
                 break;
 			
 			case 397:
@@ -920,7 +920,7 @@ final class GraphicPropertiesWriter
                 // counted at all.
                 if (((Integer) value).intValue() != 0)
                 {
-                    shapeProps.setWrapDistanceLeft((Integer)value);
+                    shapeProps.setWidthLeft((Integer)value);
                     return true;
                 }
                 return false;
@@ -928,7 +928,7 @@ final class GraphicPropertiesWriter
             case 901:
                 if (((Integer) value).intValue() != 0)
                 {
-                    shapeProps.setWrapDistanceTop((Integer)value);
+                    shapeProps.setWidthTop((Integer)value);
                     return true;
                 }
                 return false;
@@ -936,7 +936,7 @@ final class GraphicPropertiesWriter
             case 902:
                 if (((Integer) value).intValue() != 0)
                 {
-                    shapeProps.setWrapDistanceRight((Integer)value);
+                    shapeProps.setWidthRight((Integer)value);
                     return true;
                 }
                 return false;
@@ -944,7 +944,7 @@ final class GraphicPropertiesWriter
             case 903:
                 if (((Integer) value).intValue() != 0)
                 {
-                    shapeProps.setWrapDistanceBottom((Integer)value);
+                    shapeProps.setWidthBottom((Integer)value);
                     return true;
                 }
                 return false;
@@ -1238,7 +1238,7 @@ final class GraphicPropertiesWriter
         }
         
         // The colors and opacities are swapped only for a focus in [0, 100). They are not swapped
-        // when a negative rotation was set together with an explicit focus (396 sets isFloating).
+        // when a negative rotation was set together with an explicit focus (396 sets floating).
         if(!this.isValidGradientRange(this.shapeProps.gradientFocus)) return;
 
         //Swap colors and opacities
@@ -1253,7 +1253,7 @@ final class GraphicPropertiesWriter
 	
 	private boolean isValidGradientRange(int angle)
     {
-        if (angle < 0 || angle >= 100 || (this.shapeProps.rightIndent < 0 && this.shapeProps.isFloating))
+        if (angle < 0 || angle >= 100 || (this.shapeProps.rightIndent < 0 && this.shapeProps.floating))
         {
             return false;
         }
@@ -1317,7 +1317,7 @@ final class GraphicPropertiesWriter
         int width = 0;
         int markerAttr = start ? 464 : 465;
         
-        if(!ps.contains(markerAttr))
+        if(!ps.containsKey(markerAttr))
         {
             return null;
         }

@@ -17,7 +17,7 @@ final class GroupShapeConverter2 implements WordArtHolder {
 
 	static {
 		extensionXmlMap = new EndMarkerMap<String>();
-		extensionXmlMap.set("{F59B8463-F414-42e2-B3A4-FFEF48DC7170}",
+		extensionXmlMap.put("{F59B8463-F414-42e2-B3A4-FFEF48DC7170}",
 				"<a:ext uri=\"{F59B8463-F414-42e2-B3A4-FFEF48DC7170}\" xmlns:a=\"http://purl.oclc.org/ooxml/drawingml/main\"> <a15:nonVisualGroupProps isLegacyGroup=\"0\" xmlns:a15=\"http://schemas.microsoft.com/office/drawing/2012/main\" /> </a:ext>");
 	}
 
@@ -117,7 +117,7 @@ final class GroupShapeConverter2 implements WordArtHolder {
 			topLevelFill.setExtensions(topLevelFill.hasExtensions() ? topLevelFill.getExtensions()
 					: new EndMarkerMap<String>());
 			String extensionUri = "{F59B8463-F414-42e2-B3A4-FFEF48DC7170}";
-			topLevelFill.getExtensions().add(extensionUri,
+			topLevelFill.getExtensions().put(extensionUri,
 					new DrawingElement(extensionUri, extensionXmlMap.get(extensionUri)));
 		}
 		// Only nested groups carry the name in their drawing properties.

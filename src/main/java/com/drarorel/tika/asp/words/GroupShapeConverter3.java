@@ -21,7 +21,7 @@ final class GroupShapeConverter3
         // Graphic style properties are merged with the group's shape attributes. The merge is
         // skipped when the style or its property set is missing.
         if (groupStyle != null && groupStyle.getProperties() != null)
-            groupStyle.getProperties().inheritFrom(group.getShapeAttrs());
+            groupStyle.getProperties().copyAllTo(group.getShapeAttrs());
         if (inheritedRunAttrs != null)
             inheritedRunAttrs.copyAllWithDefaultsTo(group.getRunAttrs());
         convertGroupChildren(context, group, inheritedRunAttrs);

@@ -34,7 +34,7 @@ final class HeadTable {
 		defaults.setLength("padding-bottom", 0.0D, 4);
 		defaults.setLength("padding-left", 0.0D, 4);
 
-		defaults.setBorder(CssValue.DEFAULT_BORDER_WIDTH, CssValue.DEFAULT_BORDER_STYLE, CssValue.DEFAULT_BORDER_COLOR);
+		defaults.setBorder(CssValue.MEDIUM, CssValue.NONE, CssValue.CURRENT_COLOR);
 	}
 
 	/**

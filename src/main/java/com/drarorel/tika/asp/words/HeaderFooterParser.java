@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 final class HeaderFooterParser extends SectionHandler {
 
     @Override
-    protected final void parseHeaderElement(String s, AbstractDocumentBuilder z, SectionFormat ypy, boolean z1, boolean z2) throws Exception {
+    protected final void parseHeaderElement(String s, Element2 z, SectionFormat ypy, boolean z1, boolean z2) throws Exception {
         switch (elementNames.indexOf(s)) {
             case 0:
             case 1:
@@ -25,7 +25,7 @@ final class HeaderFooterParser extends SectionHandler {
         this.commentParser = commentParser;
     }
 
-    static void parseHeaderFooter(AbstractDocumentBuilder z) throws Exception {
+    static void parseHeaderFooter(Element2 z) throws Exception {
         if (z.isSkippingHeadersFooters()) {
             z.getNodeBuilder().finishElement();
             return;
@@ -43,7 +43,7 @@ final class HeaderFooterParser extends SectionHandler {
         z.setShapeMode(true);
         BodyChildParser bodyReader = ReaderRegistry.getBookmarkReader();
         HeaderFooter footer1 = footer;
-        AbstractDocumentBuilder z2 = z;
+        Element2 z2 = z;
         BodyChildParser bodyReader1 = bodyReader;
         z2.runWithComposite(footer1);
         footer.isLinkedToPrevious(false);

@@ -12,7 +12,7 @@ final class HeaderFooterReference
      * A new HeaderFooter is filled from the part named by the id attribute and then copied into
      * the current section.
      */
-    static void parse(AbstractDocumentBuilder r) throws Exception
+    static void parse(Element2 r) throws Exception
     {
         AbstractDocumentReader reader = (AbstractDocumentReader)r;
         XmlElementReader elementReader = reader.getNodeBuilder();

@@ -813,11 +813,11 @@ final class HtmlFlowConverter implements Visitable
         Segment2D property;
         if ((property = cssState.getStyleSheets().get("content")) == null) return false;
         CssValue value;
-        if (!((value = property.getValue().getFirstItem()) instanceof CssValue))
+        if (!((value = property.getValue().getFirstItem()) instanceof FunctionNode))
         {
             return false;
         }
-        CssValue cssValue = (CssValue) value;
+        FunctionNode cssValue = (FunctionNode) value;
         if (!cssValue.getName().equals("counter") && !cssValue.getName().equals("counters"))
             return false;
         return true;
@@ -1212,19 +1212,19 @@ final class HtmlFlowConverter implements Visitable
     {
         Segment2D property;
         if ((property = cssState.getSections().get("page-break-before")) == null) return;
-        if (property.getValue().isValue(CssValue.SECTION_CONTINUOUS))
+        if (property.getValue().isValue(CssValue.AUTO))
         {
             builder.insertBreakOfType(3, false);
-        } else if (property.getValue().isValue(CssValue.SECTION_EVEN_PAGE))
+        } else if (property.getValue().isValue(CssValue.LEFT))
         {
             builder.insertBreakOfType(6, false);
-        } else if (property.getValue().isValue(CssValue.SECTION_ODD_PAGE))
+        } else if (property.getValue().isValue(CssValue.RIGHT))
         {
             builder.insertBreakOfType(7, false);
         } else
         {
             Node node;
-            if (property.getValue().isValue(CssValue.KEEP_WITH_NEXT) &&
+            if (property.getValue().isValue(CssValue.AVOID) &&
                     (node = builder.getCurrentParagraph().getPreviousNonMarkupSibling()) instanceof Paragraph)
             {
                 ((Paragraph) node).getParagraphFormat().setKeepWithNext(true);
@@ -1236,17 +1236,17 @@ final class HtmlFlowConverter implements Visitable
     {
         Segment2D property;
         if ((property = cssState.getSections().get("page-break-after")) == null) return;
-        if (property.getValue().isValue(CssValue.SECTION_CONTINUOUS))
+        if (property.getValue().isValue(CssValue.AUTO))
         {
             builder.insertBreakOfType(3, false);
         }
-        if (property.getValue().isValue(CssValue.SECTION_NEW_PAGE))
+        if (property.getValue().isValue(CssValue.ALWAYS))
         {
             pendingSectionBreak = true;
-        } else if (property.getValue().isValue(CssValue.SECTION_EVEN_PAGE))
+        } else if (property.getValue().isValue(CssValue.LEFT))
         {
             builder.insertBreakOfType(6, false);
-        } else if (property.getValue().isValue(CssValue.SECTION_ODD_PAGE))
+        } else if (property.getValue().isValue(CssValue.RIGHT))
         {
             builder.insertBreakOfType(7, false);
         }
@@ -2371,7 +2371,7 @@ final class HtmlFlowConverter implements Visitable
             return true;
         }
         if ((property = cssState.getSections().get("display")) != null &&
-                property.getValue().isValue(CssValue.DISPLAY_TAB))
+                property.getValue().isValue(CssValue.INLINE_BLOCK))
         {
             double width;
             if ((width = cssState.getSections().getNumber("width")) < 0.0)

@@ -16,7 +16,7 @@ final class HyperlinkReader extends ElementHandler2 {
     private BodyReader2 contentReader;
 
     @Override
-    final void handleElement(AbstractDocumentBuilder builder) throws Exception {
+    final void handleElement(Element2 builder) throws Exception {
         // Absent attributes stay empty strings.
         String dest = "";
         String bookmark = "";

@@ -92,7 +92,7 @@ final class HyphenTargetCollector extends ImageUtil
     private ArrayList<HyphenTarget> collectResults()
     {
         ArrayList<HyphenTarget> targets = new ArrayList<HyphenTarget>();
-        for (int i = levels.getCount() - 1; i >= 0; i--)
+        for (int i = levels.size() - 1; i >= 0; i--)
         {
             ArrayList<HyphenTarget> targetList;
             for (int j = (targetList = levels.getValueList().get(i)).size() - 1; j >= 0; j--)
@@ -127,7 +127,7 @@ final class HyphenTargetCollector extends ImageUtil
 
     private void splitSegments(final RectF segment)
     {
-        for (int i = 0; i < levels.getCount(); i++)
+        for (int i = 0; i < levels.size(); i++)
         {
             int level;
             if ((level = levels.getKeyList().get(i)) <= depth)

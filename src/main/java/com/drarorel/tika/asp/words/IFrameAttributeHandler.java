@@ -1,6 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 final class IFrameAttributeHandler extends PresentationalRule
 {
@@ -11,20 +12,20 @@ final class IFrameAttributeHandler extends PresentationalRule
     String str = MessageFormatter.toLower(paramStyledElement.getAttributeValue("frameborder", ""));
     if (("0".equals(str)) || ("no".equals(str)))
     {
-      paramPropertyMapBuilder.replace(new StyleProperty("border-top-style", CssValue.BORDER_NONE));
-      paramPropertyMapBuilder.replace(new StyleProperty("border-right-style", CssValue.BORDER_NONE));
-      paramPropertyMapBuilder.replace(new StyleProperty("border-bottom-style", CssValue.BORDER_NONE));
-      paramPropertyMapBuilder.replace(new StyleProperty("border-left-style", CssValue.BORDER_NONE));
+      paramPropertyMapBuilder.replace(new StyleProperty("border-top-style", CssValue.NONE));
+      paramPropertyMapBuilder.replace(new StyleProperty("border-right-style", CssValue.NONE));
+      paramPropertyMapBuilder.replace(new StyleProperty("border-bottom-style", CssValue.NONE));
+      paramPropertyMapBuilder.replace(new StyleProperty("border-left-style", CssValue.NONE));
     }
     // The indices follow alignValues. An align outside the table changes nothing, and replace
     // overrides any earlier value.
     switch (alignValues.indexOf(MessageFormatter.toLower(paramStyledElement.getAttributeValue("align", ""))))
     {
     case 0: 
-      paramPropertyMapBuilder.replace(new StyleProperty("float", CssValue.FLOAT_LEFT));
+      paramPropertyMapBuilder.replace(new StyleProperty("float", CssValue.LEFT));
       break;
     case 1: 
-      paramPropertyMapBuilder.replace(new StyleProperty("float", CssValue.FLOAT_RIGHT));
+      paramPropertyMapBuilder.replace(new StyleProperty("float", CssValue.RIGHT));
       break;
     case 6: 
     case 7: 

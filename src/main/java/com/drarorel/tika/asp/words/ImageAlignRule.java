@@ -15,23 +15,23 @@ final class ImageAlignRule extends PresentationalRule {
         // and adds nothing. left and right become float; the rest become vertical-align.
         switch (ImageAlignRule.IMAGE_ALIGN_VALUES.indexOf(rawAlign)) {
             case 0: {
-                result.replace(new StyleProperty("float", CssValue.FLOAT_LEFT));
+                result.replace(new StyleProperty("float", CssValue.LEFT));
                 break;
             }
             case 1: {
-                result.replace(new StyleProperty("float", CssValue.FLOAT_RIGHT));
+                result.replace(new StyleProperty("float", CssValue.RIGHT));
                 break;
             }
             case 2: {
-                result.replace(new StyleProperty("vertical-align", CssValue.VERTICAL_ALIGN_TOP));
+                result.replace(new StyleProperty("vertical-align", CssValue.TOP));
                 break;
             }
             case 3: {
-                result.replace(new StyleProperty("vertical-align", CssValue.VERTICAL_ALIGN_BASELINE));
+                result.replace(new StyleProperty("vertical-align", CssValue.BASELINE));
                 break;
             }
             case 4: {
-                result.replace(new StyleProperty("vertical-align", CssValue.VERTICAL_ALIGN_TEXT_TOP));
+                result.replace(new StyleProperty("vertical-align", CssValue.TEXT_TOP));
                 break;
             }
             // center, middle, absmiddle and abscenter all map to the same middle value.
@@ -39,11 +39,11 @@ final class ImageAlignRule extends PresentationalRule {
             case 6:
             case 7:
             case 8: {
-                result.replace(new StyleProperty("vertical-align", CssValue.VERTICAL_ALIGN_MIDDLE));
+                result.replace(new StyleProperty("vertical-align", CssValue.MIDDLE));
                 break;
             }
             case 9: {
-                result.replace(new StyleProperty("vertical-align", CssValue.VERTICAL_ALIGN_BOTTOM));
+                result.replace(new StyleProperty("vertical-align", CssValue.BOTTOM));
                 break;
             }
         }

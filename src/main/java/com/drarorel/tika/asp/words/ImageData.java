@@ -433,10 +433,10 @@ public class ImageData implements IBorderAttrSource {
 
     static {
         // Each border index maps to the shape attribute key that stores that border.
-        possibleBorderKeys.add(3, 4106);
-        possibleBorderKeys.add(1, 4107);
-        possibleBorderKeys.add(0, 4108);
-        possibleBorderKeys.add(2, 4109);
+        possibleBorderKeys.put(3, 4106);
+        possibleBorderKeys.put(1, 4107);
+        possibleBorderKeys.put(0, 4108);
+        possibleBorderKeys.put(2, 4109);
     }
 
     private ShapeBase mShapeParent;

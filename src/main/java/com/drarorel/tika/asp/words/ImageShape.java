@@ -1,26 +1,35 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Image bytes, colors, opacity, the cropped and on flags and the z-order index can be set.
- * Rotation, scales, offset and alignment are read-only here. Only getImageBytes and computeShading
- * may throw.
+ * The fill settings behind a Fill: colours, opacities, gradient and picture settings. The names
+ * follow Fill, which reads and writes every setting through this interface; the comments give the
+ * fill setting each one stands for. Only getImageBytes and createShading may throw.
  */
 interface ImageShape {
     void setImageBytes(byte[] bytes);
 
-    com.drarorel.tika.asp.words.internal.Color getColorValue();
+    /**
+     * The fill (fore) colour.
+     */
+    com.drarorel.tika.asp.words.internal.Color2 getForeColor();
 
-    void setColorValue(com.drarorel.tika.asp.words.internal.Color color);
+    void setForeColor(com.drarorel.tika.asp.words.internal.Color2 color);
 
-    com.drarorel.tika.asp.words.internal.Color getBorderColor();
+    /**
+     * The fill back colour, the second colour of a pattern or two-colour gradient.
+     */
+    com.drarorel.tika.asp.words.internal.Color2 getBackColor();
 
-    ResourceRef[] getResourceRefs();
+    ResourceRef[] getGradientStops();
 
     double getOpacity();
 
     void setOpacity(double opacity);
 
-    double getRotation();
+    /**
+     * The gradient angle, in degrees.
+     */
+    double getScaleX();
 
     boolean getOn();
 
@@ -28,23 +37,41 @@ interface ImageShape {
 
     byte[] getImageBytes() throws Exception;
 
-    double getScaleX();
+    /**
+     * The opacity of the back colour.
+     */
+    double getScale();
 
-    void attachTo(ShapeBase shape);
+    void setShape(ShapeBase shape);
 
-    boolean isCropped();
+    /**
+     * The shade flag of the fill (its "aspect" setting).
+     */
+    boolean isFilled();
 
-    void setCropped(boolean cropped);
+    void setFilled(boolean filled);
 
-    double getScaleY();
+    /**
+     * The horizontal focus position of a gradient, as a fraction of the shape.
+     */
+    double getGradientAngle();
 
-    double getOffsetX();
+    /**
+     * The vertical focus position of a gradient, as a fraction of the shape.
+     */
+    double getGradientOffset();
 
-    int getAlignment();
+    /**
+     * The gradient focus, in percent.
+     */
+    int getTextureAlignment();
 
-    int getZOrderIndex();
+    /**
+     * The fill type: solid, pattern, texture, picture or one of the gradient kinds.
+     */
+    int getPatternType();
 
-    void setZOrderIndex(int index);
+    void setPatternType(int type);
 
-    Shading computeShading(BubbleDrawContext context) throws Exception;
+    Shading createShading(BubbleDrawContext context) throws Exception;
 }

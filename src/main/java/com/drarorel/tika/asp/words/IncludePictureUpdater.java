@@ -122,7 +122,7 @@ final class IncludePictureUpdater
         {
             return new TextWriteCommand(field, "Error! Filename not specified.");
         }
-        return new StaticFieldResult(field, new RangeSource(new FieldRange(shape, shape)));
+        return new StaticFieldResult(field, new RangeSource(new NodeRange3(shape, shape)));
     }
 
     private ImageSize readImageSize(byte[] imageBytes) throws Exception

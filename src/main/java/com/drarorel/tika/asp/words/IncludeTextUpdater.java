@@ -91,7 +91,7 @@ final class IncludeTextUpdater
         int sectionStart = ((Section)field.getEnd().getAncestor(NodeType.SECTION)).getPageSetup().getSectionStart();
         boolean startsWithParagraph = false;
         BitSource bits = field.getOwner().getFieldBits();
-        FieldRange range;
+        NodeRange3 range;
         try
         {
             BookmarkPairCollector collector = null;
@@ -100,7 +100,7 @@ final class IncludeTextUpdater
                 final Node end = document.getLastSection().getBody().getLastChild();
                 final Node start = document.getFirstSection().getBody().getFirstChild();
                 startsWithParagraph = document.getFirstSection().getBody().getFirstSignificantChild().getNodeType() == NodeType.PARAGRAPH;
-                range = new FieldRange(start, end);
+                range = new NodeRange3(start, end);
             }
             else
             {
@@ -177,7 +177,7 @@ final class IncludeTextUpdater
         return true;
     }
 
-    private void applyLayout(FieldRange range, int sectionStart)
+    private void applyLayout(NodeRange3 range, int sectionStart)
     {
         boolean atSectionStart = isAtSectionStart(field.getStart(), NodeType.SECTION);
         boolean atSectionEnd = isAtSectionEnd(field.getEnd(), NodeType.SECTION);
@@ -186,7 +186,7 @@ final class IncludeTextUpdater
             restoreSectionStart(sectionStart);
     }
 
-    private void linkSectionStart(FieldRange range)
+    private void linkSectionStart(NodeRange3 range)
     {
         ((Section)field.getEnd().getAncestor(NodeType.SECTION)).setSectionFormat(((Section)range.getPosition().getNode().getAncestor(NodeType.SECTION)).getSectionFormat().deepClone());
     }
@@ -241,16 +241,16 @@ final class IncludeTextUpdater
         public final void collect(Node start, Node end)
         {
             if (end.getNodeType() == NodeType.BOOKMARK_START)
-                startMap.set(((BookmarkStart)end).getName(), end); else
+                startMap.put(((BookmarkStart)end).getName(), end); else
                 if (end.getNodeType() == NodeType.BOOKMARK_END)
-                    endMap.set(((BookmarkEnd)end).getName(), end);
+                    endMap.put(((BookmarkEnd)end).getName(), end);
         }
 
         final void removeUnpairedBookmarks()
         {
-            for (String name : startMap.keySet())
+            for (String name : startMap.keys())
                 if (endMap.containsKey(name))
-                    endMap.removeKey(name); else
+                    endMap.remove(name); else
                     startMap.get(name).remove();
             for (Node node : endMap.values())
                 node.remove();

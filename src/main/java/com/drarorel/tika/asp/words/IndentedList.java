@@ -8,20 +8,20 @@ class IndentedList
     {
     }
 
-    IndentedList(ArrayList<IntRange2> items, int indent)
+    IndentedList(ArrayList<IntRange> items, int indent)
     {
         this.items = items;
         this.indent = indent;
     }
 
-    private ArrayList<IntRange2> items;
+    private ArrayList<IntRange> items;
 
-    public final ArrayList<IntRange2> getItems()
+    public final ArrayList<IntRange> getItems()
     {
         return items;
     }
 
-    protected final void setItems(ArrayList<IntRange2> value)
+    protected final void setItems(ArrayList<IntRange> value)
     {
         items = value;
     }

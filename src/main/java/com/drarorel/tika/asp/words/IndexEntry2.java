@@ -24,7 +24,7 @@ final class IndexEntry2
         yomi = field.getYomi();
     }
 
-    final FieldRange getRange()
+    final NodeRange3 getRange()
     {
         return range;
     }
@@ -84,7 +84,7 @@ final class IndexEntry2
     }
 
 
-    final FieldRange getPageRange()
+    final NodeRange3 getPageRange()
     {
         return pageRange;
     }
@@ -119,7 +119,7 @@ final class IndexEntry2
     /**
      * The range of the field's text node.
      */
-    private FieldRange range;
+    private NodeRange3 range;
     /**
      * The text of the index entry.
      */
@@ -144,7 +144,7 @@ final class IndexEntry2
     /**
      * The range of the node holding the page number replacement.
      */
-    private FieldRange pageRange;
+    private NodeRange3 pageRange;
     /**
      *  The page number replacement text for this index entry.
      */

@@ -97,15 +97,15 @@ final class IndexEntryTree {
     final String getKey(int index) {
         // Requires children to exist; on a node without children this throws, because the map is
         // null.
-        return (String)children.getKeys().get(index);
+        return (String)children.getKeyList().get(index);
     }
 
     final IndexEntryTree getChild(int index) {
-        return children.getValues().get(index);
+        return children.getValueList().get(index);
     }
 
     final int getChildCount() {
-        return hasChildren() ? children.getCount() : 0;
+        return hasChildren() ? children.size() : 0;
     }
 
     final boolean hasChildren() { return children != null; }

@@ -87,7 +87,7 @@ final class InlineBorderSpanTracker
 		// takes precedence over shading.
 		boolean matchHighlightAndShading = true;
 		double maxFontSize = firstInline.getFont().getSize();
-		for (Node node : new FieldRange(firstInline, lastInline))
+		for (Node node : new NodeRange3(firstInline, lastInline))
 		{
 			Inline inline;
 			if ((inline = CastUtil.safeCast(node, Inline.class)) != null)

@@ -6,6 +6,6 @@ package com.drarorel.tika.asp.words;
 final class ItalicStyleRule extends PresentationalRule {
     @Override
     protected final void applyRule(final StyledElement element, final PropertyMapBuilder result) {
-        result.replace(new StyleProperty("font-style", CssValue.FONT_STYLE_ITALIC));
+        result.replace(new StyleProperty("font-style", CssValue.ITALIC));
     }
 }

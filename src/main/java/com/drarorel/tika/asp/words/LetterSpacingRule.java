@@ -13,7 +13,7 @@ final class LetterSpacingRule extends PropertyDescriptor
     {
         // Only "normal" or a value isInheritable permits will pass. No numeric range is checked
         // here.
-        if (!nb.isKeyword(CssValue.NORMAL) && !nb.isInheritable(this.allowInherit))
+        if (!nb.matches(CssValue.NORMAL) && !nb.isLength(this.allowInherit))
             return false;
 
         return true;

@@ -14,7 +14,7 @@ final class LineHeightRule extends PropertyDescriptor
     {
         // A lone percentage becomes a length derived from the weight, e.g. weight 12 at 150% gives
         // 12 * 150 / 100 = 18. With a zero weight the percentage is kept as is.
-        if (pb.getCount() == 1 && pb.getFirstTerm().getType() == 5
+        if (pb.getCount() == 1 && pb.getFirstTerm().getValueType() == 5
                 && !DoubleUtil.isZero(st.getWeight()))
         {
             PercentValue value = (PercentValue) pb.getFirstTerm();
@@ -29,11 +29,11 @@ final class LineHeightRule extends PropertyDescriptor
     protected final boolean accepts(CssValue nb)
     {
         // "normal" passes outright. Types 3, 4 and 5 must also be non-negative.
-        if (nb.isKeyword(CssValue.NORMAL))
+        if (nb.matches(CssValue.NORMAL))
             return true;
 
-        int ok = nb.getType() == 3 || nb.getType() == 4 || nb.getType() == 5 ? 1 : 0;
+        int ok = nb.getValueType() == 3 || nb.getValueType() == 4 || nb.getValueType() == 5 ? 1 : 0;
 
-        return ok != 0 && nb.getDoubleValue() >= 0.0D;
+        return ok != 0 && nb.getNumericValue() >= 0.0D;
     }
 }

@@ -242,7 +242,7 @@ final class LineLayout3
     {
         if (collector.getItems().size() == 1)
         {
-            IntRange2 range = collector.getItems().get(0);
+            IntRange range = collector.getItems().get(0);
             if (range.getLength() == textWidth)
             {
                 // A single span over the whole width.
@@ -308,7 +308,7 @@ final class LineLayout3
         for (int i = start; iter != null && i != touch;
              i += step)
         {
-            IntRange2 range = collector.getItems().get(i);
+            IntRange range = collector.getItems().get(i);
 
             boolean sameNode = startNode == iter;
             int start_t = sameNode
@@ -463,7 +463,7 @@ final class LineLayout3
         int index)
             throws Exception
     {
-        IntRange2 range = collector.getItems().get(index);
+        IntRange range = collector.getItems().get(index);
         boolean firstInColumn =
             (paragraph.getContainer().getPartType() == 2 && paragraph
             .isFirstInRow())

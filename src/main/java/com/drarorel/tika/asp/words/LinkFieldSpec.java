@@ -108,7 +108,7 @@ final class LinkFieldSpec {
     }
 
     private static String formatSwitchValue(int switchValue) {
-        return switchMap.getKey(switchValue, "\\p");
+        return switchMap.getName(switchValue, "\\p");
     }
 
     final String getProgId() {

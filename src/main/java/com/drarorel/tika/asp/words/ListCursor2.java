@@ -18,7 +18,7 @@ interface ListCursor2
 
     void setCounter(CountProvider counter) throws Exception;
 
-    AbstractDocumentBuilder getBuilder();
+    Element2 getBuilder();
 
     XmlElementReader getXmlReader();
 }

@@ -52,11 +52,11 @@ final class ListLevelParser
                 case 4:	// XML:WIDTH
                     // Width and height are dropped when the level has no shape.
                     if (listLevel.hasShape())
-                        listLevel.getShape().getShapeAttrs().setAttr(4131, LengthUnits.toPoints(value));
+                        listLevel.getShape().getShapeAttrs().set(4131, LengthUnits.toPoints(value));
                     break;
                 case 5:	// XML:HEIGHT
                     if (listLevel.hasShape())
-                        listLevel.getShape().getShapeAttrs().setAttr(4132, LengthUnits.toPoints(value));
+                        listLevel.getShape().getShapeAttrs().set(4132, LengthUnits.toPoints(value));
                     break;
                 case 6:	// XML:LIST_LEVEL_POSITION_AND_SPACE_MODE
                     listLabelAlignment = true;

@@ -542,7 +542,7 @@ final class ListNumberTracker
         if (namedLists == null)
             namedLists = new EndMarkerMap<List>(false);
 
-        namedLists.set(name, list);
+        namedLists.put(name, list);
         return list;
     }
 

@@ -10,7 +10,7 @@ final class ListStyleHandler extends PresentationalRule {
 
     @Override
     protected final void applyRule(StyledElement holder, PropertyMapBuilder decls) {
-        decls.add(new StyleProperty("display", CssValue.DISPLAY_BLOCK));
+        decls.add(new StyleProperty("display", CssValue.BLOCK));
         int nestingDepth = 0;
         XmlNode node = holder.getParent();
         // Counts list ancestors but stops at two, so depth 0 gives disc, 1 gives circle, and 2 or
@@ -20,18 +20,18 @@ final class ListStyleHandler extends PresentationalRule {
                 nestingDepth++;
             }
         }
-        CssValue listStyle = CssValue.LIST_DISC;
+        CssValue listStyle = CssValue.DISC;
         switch (nestingDepth) {
             case 0:
-                listStyle = CssValue.LIST_DISC;
+                listStyle = CssValue.DISC;
                 break;
 
             case 1:
-                listStyle = CssValue.LIST_CIRCLE;
+                listStyle = CssValue.CIRCLE;
                 break;
 
             default:
-                listStyle = CssValue.LIST_SQUARE;
+                listStyle = CssValue.SQUARE;
         }
 
         decls.add(new StyleProperty("list-style-type", listStyle));
@@ -43,15 +43,15 @@ final class ListStyleHandler extends PresentationalRule {
         String type = holder.getAttributeValue("type", "");
         switch (listKeywords.indexOf(MessageFormatter.normalize(type))) {
             case 0:
-                decls.add(new StyleProperty("list-style-type", CssValue.LIST_DISC));
+                decls.add(new StyleProperty("list-style-type", CssValue.DISC));
                 break;
 
             case 1:
-                decls.add(new StyleProperty("list-style-type", CssValue.LIST_CIRCLE));
+                decls.add(new StyleProperty("list-style-type", CssValue.CIRCLE));
                 break;
 
             case 2:
-                decls.add(new StyleProperty("list-style-type", CssValue.LIST_SQUARE));
+                decls.add(new StyleProperty("list-style-type", CssValue.SQUARE));
         }
     }
 

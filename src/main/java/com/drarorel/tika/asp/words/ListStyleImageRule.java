@@ -11,7 +11,7 @@ final class ListStyleImageRule extends PropertyDescriptor
     protected final boolean accepts(CssValue nb)
     {
         // Accepts "none" or a UrlValue; other kinds of value are rejected.
-        if (!nb.isKeyword(CssValue.NONE) && !(nb instanceof UrlValue))
+        if (!nb.matches(CssValue.NONE) && !(nb instanceof UrlValue))
             return false;
 
         return true;

@@ -11,7 +11,7 @@ final class ListStylePositionRule extends PropertyDescriptor
     protected final boolean accepts(CssValue nb)
     {
         // Only the keywords inside and outside pass. The default is outside.
-        if (!nb.isKeyword(CssValue.INSIDE) && !nb.isKeyword(CssValue.OUTSIDE))
+        if (!nb.matches(CssValue.INSIDE) && !nb.matches(CssValue.OUTSIDE))
             return false;
 
         return true;

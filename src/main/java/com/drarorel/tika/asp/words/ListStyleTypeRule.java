@@ -12,7 +12,7 @@ final class ListStyleTypeRule extends PropertyDescriptor
     {
         // Only these keywords pass. The default DISC is set in the constructor.
         return nb
-                .isOneOf(CssValue.DISC, CssValue.CIRCLE, CssValue.SQUARE, CssValue.DECIMAL, CssValue.DECIMAL_LEADING_ZERO,
+                .matchesAny(CssValue.DISC, CssValue.CIRCLE, CssValue.SQUARE, CssValue.DECIMAL, CssValue.DECIMAL_LEADING_ZERO,
                         CssValue.LOWER_ROMAN, CssValue.UPPER_ROMAN, CssValue.LOWER_GREEK, CssValue.LOWER_LATIN,
                         CssValue.UPPER_LATIN, CssValue.ARMENIAN, CssValue.GEORGIAN, CssValue.LOWER_ALPHA,
                         CssValue.UPPER_ALPHA, CssValue.NONE);

@@ -21,13 +21,13 @@ final class ListTypeStyler extends PresentationalRule
         switch (level)
         {
         case 0:
-            value = CssValue.NO_NEST;
+            value = CssValue.DISC;
             break;
         case 1:
-            value = CssValue.ONE_NEST;
+            value = CssValue.CIRCLE;
             break;
         default:
-            value = CssValue.MULTI_NEST;
+            value = CssValue.SQUARE;
             break;
         }
         properties.replace(new StyleProperty("list-style-type", value));

@@ -9,27 +9,27 @@ import com.drarorel.tika.asp.words.internal.FontTable;
 final class ListValueMaps {
 
     static int parseAlignment(String value) {
-        return alignmentMap.lookup(value, 0);
+        return alignmentMap.getValue(value, 0);
     }
 
     static String formatAlignment(int value) {
-        return alignmentMap.nameOf(value, "");
+        return alignmentMap.getName(value, "");
     }
 
     static int parseSuffix(String value) {
-        return suffixMap.lookup(value, 0);
+        return suffixMap.getValue(value, 0);
     }
 
     static String formatSuffix(int value) {
-        return suffixMap.nameOf(value, "");
+        return suffixMap.getName(value, "");
     }
 
     static int parseLevelType(String value) {
-        return levelTypeMap.lookup(value, 2);
+        return levelTypeMap.getValue(value, 2);
     }
 
     static String formatLevelType(int value) {
-        return levelTypeMap.nameOf(value, "");
+        return levelTypeMap.getName(value, "");
     }
 
     private static FontTable alignmentMap = new FontTable();
@@ -37,16 +37,16 @@ final class ListValueMaps {
     private static FontTable levelTypeMap = new FontTable();
 
     static {
-        levelTypeMap.register("SingleLevel", 0);
-        levelTypeMap.register("Multilevel", 1);
-        levelTypeMap.register("HybridMultilevel", 2);
+        levelTypeMap.add("SingleLevel", 0);
+        levelTypeMap.add("Multilevel", 1);
+        levelTypeMap.add("HybridMultilevel", 2);
 
-        suffixMap.register("Tab", 0);
-        suffixMap.register("Space", 1);
-        suffixMap.register("Nothing", 2);
+        suffixMap.add("Tab", 0);
+        suffixMap.add("Space", 1);
+        suffixMap.add("Nothing", 2);
 
-        alignmentMap.register("left", 0);
-        alignmentMap.register("center", 1);
-        alignmentMap.register("right", 2);
+        alignmentMap.add("left", 0);
+        alignmentMap.add("center", 1);
+        alignmentMap.add("right", 2);
     }
 }

@@ -12,7 +12,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil;
  * four loops.
  */
 abstract class MailMergeReader2 {
-	final void readMailMerge(AbstractDocumentBuilder context, MailMergeSettings settings) throws Exception {
+	final void readMailMerge(Element2 context, MailMergeSettings settings) throws Exception {
 		XmlElementReader reader = context.getNodeBuilder();
 		// Preset before reading, so the main document type stays 1 when w:mainDocumentType is
 		// absent.
@@ -84,7 +84,7 @@ abstract class MailMergeReader2 {
 		}
 	}
 
-	protected void readRecipientData(AbstractDocumentBuilder context, Odso odso) throws Exception {
+	protected void readRecipientData(Element2 context, Odso odso) throws Exception {
 		XmlElementReader reader = context.getNodeBuilder();
 		// Every call appends exactly one entry, even when recipientData has no recognised
 		// children.
@@ -118,7 +118,7 @@ abstract class MailMergeReader2 {
 		odso.getRecipientDatas().add(recipientData);
 	}
 
-	private void readOdso(AbstractDocumentBuilder context, Odso odso) throws Exception {
+	private void readOdso(Element2 context, Odso odso) throws Exception {
 		XmlElementReader reader = context.getNodeBuilder();
 
 		while (reader.isElement("odso")) {
@@ -170,7 +170,7 @@ abstract class MailMergeReader2 {
 	 * Appends one entry per call, even when no children match. Here index 27 ("type") is parsed as
 	 * a merge field mode, not as a record type.
 	 */
-	private static void readFieldMapData(AbstractDocumentBuilder context, Odso odso) {
+	private static void readFieldMapData(Element2 context, Odso odso) {
 		XmlElementReader reader = context.getNodeBuilder();
 		OdsoFieldMapData fieldMapData = new OdsoFieldMapData();
 

@@ -779,7 +779,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 
 				if (this.valueCache == null)
 					this.valueCache = new EndMarkerMap<>(false);
-				this.valueCache.set(tableName, state);
+				this.valueCache.put(tableName, state);
 			}
 
 			if (state == null)

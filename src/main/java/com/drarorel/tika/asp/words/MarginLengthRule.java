@@ -6,7 +6,7 @@ abstract class MarginLengthRule extends PropertyDescriptor
 {
     protected MarginLengthRule(String name, boolean allowInherit)
     {
-        super(name, false, CssValue.INITIAL_LENGTH);
+        super(name, false, CssValue.ZERO);
         this.allowInherit = allowInherit;
     }
 
@@ -29,7 +29,7 @@ abstract class MarginLengthRule extends PropertyDescriptor
     protected static double resolveLength(CssValue nb, double size)
     {
         double result = 0.0D;
-        switch (nb.getType())
+        switch (nb.getValueType())
         {
             case 5:
                 result = size * ((PercentValue) nb).getDoubleValue() / 100.0D;
@@ -52,7 +52,7 @@ abstract class MarginLengthRule extends PropertyDescriptor
     @Override
     protected final boolean accepts(CssValue nb)
     {
-        if (nb.getType() != 5 && !nb.isKeyword(CssValue.INHERIT) && !nb.isInheritable(this.allowInherit))
+        if (nb.getValueType() != 5 && !nb.matches(CssValue.INHERIT) && !nb.isLength(this.allowInherit))
             return false;
 
         return true;

@@ -27,8 +27,8 @@ class MathNode implements RootHolder {
     private float advance;
     private MathContext context;
     private OfficeMath math;
-    private PropertyCollection cambriaProperties;
-    private PropertyCollection properties;
+    private PropertyCollection2 cambriaProperties;
+    private PropertyCollection2 properties;
     private boolean isTopLevel = true;
     private MathNode parent;
     private float scale = Float.NaN;
@@ -52,13 +52,13 @@ class MathNode implements RootHolder {
         this(context, math, MathPropertyHelper.getRunProperties(math, 1), false);
     }
 
-    MathNode(MathContext context, PropertyCollection properties) {
+    MathNode(MathContext context, PropertyCollection2 properties) {
         // Node without its own math object; type and ancestor lookups then go through the parent's
         // math.
         this(context, null, properties, true);
     }
 
-    MathNode(MathContext context, OfficeMath math, PropertyCollection properties, boolean isInline) {
+    MathNode(MathContext context, OfficeMath math, PropertyCollection2 properties, boolean isInline) {
         // fails fast when no context is given
         context.getDocumentBase();
         this.content = new com.drarorel.tika.asp.words.internal.DrawCanvas();
@@ -411,7 +411,7 @@ class MathNode implements RootHolder {
     }
 
     private boolean isCentered() {
-        return (Boolean)this.properties.getDirectProperty(750);
+        return (Boolean)this.properties.getOwn(750);
     }
 
     final float getAlignOffset() {
@@ -430,7 +430,7 @@ class MathNode implements RootHolder {
         return this.children;
     }
 
-    final PropertyCollection getProperties() {
+    final PropertyCollection2 getProperties() {
         return this.properties;
     }
 
@@ -438,7 +438,7 @@ class MathNode implements RootHolder {
         return this.properties.getSize();
     }
 
-    protected final PropertyCollection getCambriaProperties() {
+    protected final PropertyCollection2 getCambriaProperties() {
         // Inline mode reuses the node's own properties unchanged.
         if (this.context.isInlineMode()) {
             return this.properties;
@@ -446,7 +446,7 @@ class MathNode implements RootHolder {
         if (this.cambriaProperties == null) {
             // The clone is made once and cached, so the node's own properties never receive the
             // Cambria Math name.
-            this.cambriaProperties = (PropertyCollection) this.properties.deepClone();
+            this.cambriaProperties = (PropertyCollection2) this.properties.deepClone();
             this.cambriaProperties.setName("Cambria Math");
         }
         return this.cambriaProperties;
@@ -504,12 +504,12 @@ class MathNode implements RootHolder {
         // With property 400 unset, the ASCII font is used. Otherwise hint 1 picks the East Asian
         // font, 2 the complex script font, 3 the ASCII font, and any other value the high ANSI
         // font.
-        if (!this.properties.isPropertySet(400)) {
+        if (!this.properties.containsKey(400)) {
             return FontRef.resolveName(this.properties.getAsciiFont(), theme);
         }
         switch (this.properties.getFontHint()) {
             case 1: {
-                return FontRef.resolveName(this.properties.getEastAsianFont(), theme);
+                return FontRef.resolveName(this.properties.getEastAsiaFont(), theme);
             }
             case 2: {
                 return FontRef.resolveName(this.properties.getComplexScriptFont(), theme);
@@ -539,13 +539,13 @@ class MathNode implements RootHolder {
         return false;
     }
 
-    private static boolean usesFontOverride(PropertyCollection coll) {
+    private static boolean usesFontOverride(PropertyCollection2 coll) {
         // Property 235 set to theme font 131075 together with property 400 does not count as an
         // override; otherwise any font property does.
-        if (coll.containsProperty(235) && com.drarorel.tika.asp.words.internal.NodeUtils.areEqual((FontRef) coll.getProperty(235), FontRef.ofThemeFont(131075)) && coll.containsProperty(400)) {
+        if (coll.containsKey(235) && com.drarorel.tika.asp.words.internal.NodeUtils.areEqual((FontRef) coll.get(235), FontRef.ofThemeFont(131075)) && coll.containsKey(400)) {
             return false;
         }
-        return coll.hasAnyProperty(PropertyCollection.FONT_PROPERTY_KEYS);
+        return coll.containsAny(PropertyCollection2.FONT_NAME_KEYS);
     }
 
     final float getScale() {

@@ -77,7 +77,7 @@ final class MathPropertyHandler extends BodyElementHandler
         int param;
         // \mjc and \maln are tested before the group type, so they apply in any math group. They
         // are silently skipped when the current object lacks that property.
-        switch (MathPropertyHandler.justificationKeys.lookup(token.getName()))
+        switch (MathPropertyHandler.justificationKeys.indexOf(token.getName()))
         {
             case 0: // \mjc
                 MathPropsRoot justifiableElement = NodeUtils.asType(currentMathObject(),

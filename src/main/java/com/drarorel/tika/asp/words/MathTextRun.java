@@ -130,12 +130,12 @@ class MathTextRun extends MathNode
 				|| (isStandaloneRadical && isAccent))
 		{
 			// Drop the spaces that follow commas.
-			return commaSpacePattern.replaceAll(text, commaString);
+			return commaSpacePattern.replace(text, commaString);
 		}
 		else if (!isStandaloneRadical && !isAccent)
 		{
 			if (hasMathType(24) || hasMathType(25))
-				text = commaSpacePattern.replaceAll(text, commaString);
+				text = commaSpacePattern.replace(text, commaString);
 
 			text = padTrailingComma(text);
 
@@ -176,7 +176,7 @@ class MathTextRun extends MathNode
 		{
 			if (spaceRunLen == 4)
 			{
-				if (!trailingCommaPattern.find(text) || !isDefaultType)
+				if (!trailingCommaPattern.isMatch(text) || !isDefaultType)
 					return text;
 			}
 
@@ -202,10 +202,10 @@ class MathTextRun extends MathNode
 				n += 1;
 			}
 
-			boolean hasTrailingComma = trailingCommaPattern.find(trailingSpace);
+			boolean hasTrailingComma = trailingCommaPattern.isMatch(trailingSpace);
 					
 			boolean isTrailingTab = isInMathGroup() && trailingSpace.endsWith(",  ");
-			boolean isTrailingMultiSpace = spacedCommaPattern.find(trailingSpace);
+			boolean isTrailingMultiSpace = spacedCommaPattern.isMatch(trailingSpace);
 
 			if (!isTrailingMultiSpace && !isTrailingTab)
 			{
@@ -606,7 +606,7 @@ class MathTextRun extends MathNode
 		// Graphic placement to manage vertical placement
 		RectF gBox;
 			
-		if (getProperties().hasAttr(400) && ((Integer) getProperties().getOwn(400)).intValue() == 1)
+		if (getProperties().containsKey(400) && ((Integer) getProperties().getOwn(400)).intValue() == 1)
 		{
 			OfficeMath m;
 			

@@ -11,12 +11,12 @@ final class MaxHeightRule extends PropertyDescriptor
     @Override
     protected final boolean accepts(CssValue nb)
     {
-        if (nb.isKeyword(CssValue.NONE))
+        if (nb.matches(CssValue.NONE))
             return true;
 
-        int ok = nb.getType() == 5 || nb.isInheritable(allowInherit) ? 1 : 0;
+        int ok = nb.getValueType() == 5 || nb.isLength(allowInherit) ? 1 : 0;
 
-        return ok != 0 && nb.getDoubleValue() >= 0.0D;
+        return ok != 0 && nb.getNumericValue() >= 0.0D;
     }
 
     private boolean allowInherit;

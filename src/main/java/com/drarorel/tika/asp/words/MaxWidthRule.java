@@ -13,12 +13,12 @@ final class MaxWidthRule extends PropertyDescriptor
     {
         // Keyword "none" passes before the range test; other values must be type 5 or pass
         // isInheritable, and be non-negative.
-        if (nb.isKeyword(CssValue.NONE))
+        if (nb.matches(CssValue.NONE))
             return true;
 
-        int ok = nb.getType() == 5 || nb.isInheritable(allowInherit) ? 1 : 0;
+        int ok = nb.getValueType() == 5 || nb.isLength(allowInherit) ? 1 : 0;
 
-        return ok != 0 && nb.getDoubleValue() >= 0.0D;
+        return ok != 0 && nb.getNumericValue() >= 0.0D;
     }
 
     private boolean allowInherit;

@@ -79,9 +79,9 @@ final class MergeBarcodeSwitches {
 		return aShape;
 	}
 
-	static FieldRange toRange(Field aField) throws Exception {
+	static NodeRange3 toRange(Field aField) throws Exception {
 		Node aShape = buildBarcodeNode(aField);
-		return new FieldRange(aShape, aShape);
+		return new NodeRange3(aShape, aShape);
 	}
 
 	static int getSwitchType(String aKeyword) {

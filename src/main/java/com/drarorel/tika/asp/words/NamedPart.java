@@ -32,13 +32,13 @@ abstract class NamedPart extends PathPart {
      * Returns null for any term whose kind is not 0.
      */
     protected static String getStringValue(CssValue term) {
-        if (term.getKind() == 0) {
+        if (term.getValueType() == 0) {
             return ((StringValue)term).getValue();
         }
         return null;
     }
     protected static boolean isStringNode(CssValue term) {
-        if (term.getKind() == 0) {
+        if (term.getValueType() == 0) {
             return true;
         }
         return false;

@@ -27,7 +27,7 @@ final class NamedValueSource extends AbstractRowSource implements DataSource {
             String name = fieldNames[i];
             Object value = fieldValues[i];
 
-            values.set(name, value);
+            values.put(name, value);
 
             // Also register the value under the normalized name
             String normalizedName = NodeUtils.normalizeFieldName(name);
@@ -35,7 +35,7 @@ final class NamedValueSource extends AbstractRowSource implements DataSource {
             // Raw names are set without this check, so a later field whose exact name matches an
             // earlier alias takes that key.
             if (!MessageFormatter.areEqual(name, normalizedName) && values.containsKey(normalizedName) == false)
-                values.set(normalizedName, value);
+                values.put(normalizedName, value);
 
             normalizedNames[i] = normalizedName;
         }

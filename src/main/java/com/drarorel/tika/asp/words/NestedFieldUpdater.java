@@ -63,7 +63,7 @@ final class NestedFieldUpdater implements NodeMergeListener
     }
 
     @Override
-    public final void onMergeComplete(FieldRange originalRange, FieldRange clonedRange) throws Exception
+    public final void onMergeComplete(NodeRange3 originalRange, NodeRange3 clonedRange) throws Exception
     {
         updateNodeList();
         updateStartMap();

@@ -12,7 +12,7 @@ final class NoProofingApplier implements ElementVisitor2
 	}
 	
 	@Override
-	public final void apply(FieldRange range) throws Exception
+	public final void apply(NodeRange3 range) throws Exception
 	{
 		for (Node node : range)
 		{

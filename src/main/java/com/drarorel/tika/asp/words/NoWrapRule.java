@@ -10,8 +10,8 @@ final class NoWrapRule extends PresentationalRule {
     }
 
     private static PropertySet NO_WRAP_RULES = new PropertySet(
-            new StyleProperty("display", CssValue.DISPLAY_KEYWORD),
-            new StyleProperty("font-family", new FontValueList(CssValue.FONT_FAMILY_KEYWORD)),
-            new StyleProperty("white-space", CssValue.WHITE_SPACE_KEYWORD));
+            new StyleProperty("display", CssValue.BLOCK),
+            new StyleProperty("font-family", new FontValueList(CssValue.MONOSPACE)),
+            new StyleProperty("white-space", CssValue.NOWRAP));
 
 }

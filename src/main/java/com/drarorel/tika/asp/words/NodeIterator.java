@@ -10,7 +10,7 @@ import java.util.ArrayList;
 final class NodeIterator {
     private ObjectStack<RangeCursor> stack = new ObjectStack<>();
 
-    NodeIterator(FieldRange range) {
+    NodeIterator(NodeRange3 range) {
         this.stack.push(new RangeCursor(range));
     }
 
@@ -46,7 +46,7 @@ final class NodeIterator {
     }
 
     final void push(Node start, Node end) {
-        FieldRange range = new FieldRange(start, end);
+        NodeRange3 range = new NodeRange3(start, end);
         this.stack.push(new RangeCursor(range));
     }
 

@@ -54,7 +54,7 @@ final class NodeRangeVisitor extends NodeWalker3
         private int mode;
     private DocumentVisitor mVisitor;
     
-    NodeRangeVisitor(FieldRange range, DocumentVisitor visitor, NodeMapper cursor, int mode)
+    NodeRangeVisitor(NodeRange3 range, DocumentVisitor visitor, NodeMapper cursor, int mode)
     {
             super(range);
             mVisitor = visitor;

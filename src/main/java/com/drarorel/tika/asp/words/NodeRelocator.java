@@ -32,7 +32,7 @@ final class NodeRelocator extends NodeWalker2
         // null unless the anchor's paragraph has layout attributes or the range's paragraphs share
         // one formatting. While it is null, copies keep their own formatting.
         final AttrCollection fmt = getFormatting(ancestor);
-        if (fmt.hasAnyAttr(ParagraphProperties2.layoutAttrKeys) || isUniformFormatting(range)) {
+        if (fmt.containsAny(ParagraphProperties2.layoutAttrKeys) || isUniformFormatting(range)) {
             this.paragraphFormat = fmt;
         }
     }
@@ -65,7 +65,7 @@ final class NodeRelocator extends NodeWalker2
             // The last paragraph is skipped when the range ends inside it
             if (i != paragraphs.size() - 1 || !range.getEndPosition().getNode().hasAncestorNode(currentPara) || !range.getEndPosition().getNode().precedingSiblingsMatch()) {
                 final AttrCollection currentFmt = getFormatting((Paragraph)currentPara);
-                if (!currentFmt.hasAnyAttr(ParagraphProperties2.layoutAttrKeys)) {
+                if (!currentFmt.containsAny(ParagraphProperties2.layoutAttrKeys)) {
                     return false;
                 }
                 if (commonFmt != null && !currentFmt.isEqualTo(commonFmt)) {
@@ -106,7 +106,7 @@ final class NodeRelocator extends NodeWalker2
      * either side has a layout attribute.
      */
     private static void mergeFormatting(final AttrCollection leftOver, final AttrCollection dest) {
-        if (leftOver.hasAnyAttr(ParagraphProperties2.layoutAttrKeys) || dest.hasAnyAttr(ParagraphProperties2.layoutAttrKeys)) {
+        if (leftOver.containsAny(ParagraphProperties2.layoutAttrKeys) || dest.containsAny(ParagraphProperties2.layoutAttrKeys)) {
             leftOver.copyAttrsTo(dest, ParagraphProperties2.borderAttrKeys);
         }
         leftOver.copyAttrsTo(dest, ParagraphProperties2.layoutAttrKeys);

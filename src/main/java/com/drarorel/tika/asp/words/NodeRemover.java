@@ -80,10 +80,10 @@ class NodeRemover extends NodeWalker2
             int joinMode) throws Exception
     {
         // The public entry points never handle table columns; only execute callers can pass true.
-        execute(new FieldRange(start, isStartInclusive, end, isEndInclusive), joinMode, false);
+        execute(new NodeRange3(start, isStartInclusive, end, isEndInclusive), joinMode, false);
     }
 
-    static void execute(FieldRange range, int joinMode, boolean tableColumn) throws Exception
+    static void execute(NodeRange3 range, int joinMode, boolean tableColumn) throws Exception
     {
         NodeRemover op = new NodeRemover(range, joinMode, tableColumn);
         try
@@ -95,7 +95,7 @@ class NodeRemover extends NodeWalker2
         }
     }
 
-    NodeRemover(FieldRange range, int joinMode, boolean tableColumn)
+    NodeRemover(NodeRange3 range, int joinMode, boolean tableColumn)
     {
         super(range);
         // Ranges with a column ancestor are rejected here, even when tableColumn is true.

@@ -170,7 +170,7 @@ public abstract class NodeRendererBase {
         if (saveOptions == null)
             saveOptions = (ImageSaveOptions) SaveOptions.createSaveOptions(fileName);
 
-        InputSource output = NodeUtils.openFile(fileName);
+        InputSource output = NodeUtils.createFile(fileName);
         try {
             writeTo(output, saveOptions);
         } finally {

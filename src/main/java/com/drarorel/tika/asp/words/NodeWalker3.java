@@ -3,16 +3,16 @@ package com.drarorel.tika.asp.words;
 import java.util.Iterator;
 
 /**
- * Walks the nodes of a FieldRange. When the range has a column ancestor, only nodes inside the
+ * Walks the nodes of a NodeRange3. When the range has a column ancestor, only nodes inside the
  * selected columns count.
  */
 class NodeWalker3 implements IndentSetter, Iterator
 {
-    NodeWalker3(FieldRange fieldRange) {
+    NodeWalker3(NodeRange3 fieldRange) {
         this(fieldRange, false);
     }
     
-    protected NodeWalker3(FieldRange fieldRange, boolean ignoreAncestors) {
+    protected NodeWalker3(NodeRange3 fieldRange, boolean ignoreAncestors) {
         this.fieldRange = fieldRange;
         this.ignoreAncestors = ignoreAncestors;
     }
@@ -360,7 +360,7 @@ class NodeWalker3 implements IndentSetter, Iterator
         return fieldRange.getEndPosition().isSameNode(cursor);
     }
 
-    final FieldRange getRange() {
+    final NodeRange3 getRange() {
         return fieldRange;
     }
 
@@ -382,7 +382,7 @@ class NodeWalker3 implements IndentSetter, Iterator
         return getCurrentNode();
     }
 
-    private FieldRange fieldRange;
+    private NodeRange3 fieldRange;
     private boolean ignoreAncestors;
     private NodeCursor cursor;
 }

@@ -13,7 +13,7 @@ class NoneValueList extends CssValue2 {
     * True only for a single none term; none mixed with other terms gives false.
     */
    final boolean isNoneValue() {
-      return this.getCount() == 1 && this.getFirstTerm().isSameAs(CssValue.NONE);
+      return this.getCount() == 1 && this.getFirstTerm().matches(CssValue.NONE);
    }
 
    /**

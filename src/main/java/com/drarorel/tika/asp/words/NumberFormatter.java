@@ -200,7 +200,7 @@ final class NumberFormatter
 
 		// Only entries 0-2, the zero-padded patterns, are valid here. The letter entries are
 		// already caught above.
-		switch (styleNames.classify(specifier))
+		switch (styleNames.indexOf(specifier))
 		{
 			case 0:
 				return 24;
@@ -219,7 +219,7 @@ final class NumberFormatter
 	private static int defaultLocale(String specifier)
 	{
 		// Entries 3 and 4 give 1055, and entries 5 and 6 give 1032. Any other result gives 1033.
-		switch (styleNames.classify(specifier))
+		switch (styleNames.indexOf(specifier))
 		{
 			case 3:
 			case 4:

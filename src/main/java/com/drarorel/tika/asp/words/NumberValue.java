@@ -15,6 +15,7 @@ class NumberValue extends Value
 {
     NumberValue(double value) {
         this.value = value;
+        this.text = IntParser.formatDouble(value);
         // Decimal places are the characters after '.' in the invariant string. A string such as
         // "2.50" would give 2, and one with no '.' gives 0.
         final String invariant = IntParser.toInvariantString(value);
@@ -26,6 +27,18 @@ class NumberValue extends Value
         this.decimalPlaces = decimalPlaces;
     }
     
+    /**
+     * A value given as formula text, evaluated when read. Empty text is stored as "0", so there is
+     * always an expression to evaluate.
+     */
+    NumberValue(String text) {
+        if (StringUtil2.isNotEmpty(text)) {
+            this.text = text;
+        } else {
+            this.text = "0";
+        }
+    }
+
     private NumberValue(final double value, final boolean leadingZero, final boolean useGrouping, final int decimalPlaces, final boolean rounded) {
         this.value = value;
         this.leadingZero = leadingZero;
@@ -290,11 +303,25 @@ class NumberValue extends Value
         return this.rounded;
     }
     
+    private double evaluate(DoubleLookup valueProvider) {
+        return ExpressionEvaluator.evaluate(this.text, valueProvider);
+    }
+
+    final double evaluateSafe(DoubleLookup valueProvider) {
+        // The raw result passes through NodeUtils.normalize before any caller sees it.
+        return NodeUtils.normalize(this.evaluate(valueProvider));
+    }
+
+    final String getText() {
+        return this.text;
+    }
+
     /**
      * Filled once in the static block below. stripCurrency depends on this order.
      */
     private static String[] currencySymbols;
     private double value;
+    private String text;
     private boolean leadingZero;
     private boolean useGrouping;
     private boolean trailingZeros;

@@ -36,7 +36,7 @@ final class NumberingFormats
         }
 
         // Unknown codes yield an empty pattern.
-        return numberFormats.getValue(key, "");
+        return numberFormats.getName(key, "");
     }
 
     /**
@@ -47,7 +47,7 @@ final class NumberingFormats
     {
         // The empty pattern is registered under 0xff, so an empty string and an unknown string
         // both yield 0xff.
-        return numberFormats.getKey(numberingFormat, 0xff);
+        return numberFormats.getValue(numberingFormat, 0xff);
     }
 
     private static void registerFormats()

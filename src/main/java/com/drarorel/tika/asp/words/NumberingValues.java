@@ -13,7 +13,7 @@ final class NumberingValues
 
 	static int parseAlignment(String value, DocumentCompliance compliance)
 	{
-		switch (tagNames.lookup(value))
+		switch (tagNames.indexOf(value))
 		{
 			case 4: //end
 				// start and end map like left and right but also raise compliance. Unknown or null
@@ -63,24 +63,24 @@ final class NumberingValues
 	static int parseTrailingChar(String value)
 	{
 		// An unknown suffix falls back to 0, the value registered for tab.
-		return trailingCharMap.lookup(value, 0);
+		return trailingCharMap.getValue(value, 0);
 	}
 
 	static String trailingCharName(int value)
 	{
-		return trailingCharMap.reverseLookup(value, "");
+		return trailingCharMap.getName(value, "");
 	}
 
 	static int parseLevelType(String value)
 	{
 		// An unknown type falls back to 2, hybridMultilevel, matching the default in
 		// readAbstractNum.
-		return levelTypeMap.lookup(value, 2);
+		return levelTypeMap.getValue(value, 2);
 	}
 
 	static String levelTypeName(int value)
 	{
-		return levelTypeMap.reverseLookup(value, "");
+		return levelTypeMap.getName(value, "");
 	}
 
 	//#region 字段
@@ -102,13 +102,13 @@ final class NumberingValues
 	{
 		levelTypeMap = new FontTable();
 
-		levelTypeMap.register("singleLevel", 0);
-		levelTypeMap.register("multilevel", 1);
-		levelTypeMap.register("hybridMultilevel", 2);
+		levelTypeMap.add("singleLevel", 0);
+		levelTypeMap.add("multilevel", 1);
+		levelTypeMap.add("hybridMultilevel", 2);
 
-		trailingCharMap.register("tab", 0);
-		trailingCharMap.register("space", 1);
-		trailingCharMap.register("nothing", 2);
+		trailingCharMap.add("tab", 0);
+		trailingCharMap.add("space", 1);
+		trailingCharMap.add("nothing", 2);
 	}
 
 	//#endregion

@@ -11,7 +11,7 @@ class NumericValue3 extends CssValue {
     }
 
     @Override
-    final void appendCss(StringBuilder sb)
+    final void appendTo(StringBuilder sb)
     {
         com.drarorel.tika.asp.words.internal.NodeUtils.append(sb, com.drarorel.tika.asp.words.internal.IntParser.formatNumber(this.value));
     }
@@ -24,6 +24,6 @@ class NumericValue3 extends CssValue {
 
     final double roundedValue()
     {
-        return ValueParser2.createNumber(this.value, 6).roundTo(4);
+        return ValueParser2.createNumber(this.value, 6).convertTo(4);
     }
 }

@@ -344,7 +344,7 @@ final class OdfFieldImporter {
             String name = reader.getLocalName();
             switch (elementNames.indexOf(name)) {
                 case 37: {  //attr: 'num-format'
-                    context.warnUnsupported(256, false, "text:database-row-number");
+                    context.warnImportCurrentTag(256, false, "text:database-row-number");
                     break;
                 }
                 case 38:  //attr: 'num-letter-sync'
@@ -352,7 +352,7 @@ final class OdfFieldImporter {
                 case 40:  //attr: 'table-name'
                 case 41:  //attr: 'table-type'
                 case 42: {  //attr: 'value'
-                    context.warnUnsupported(1, false, "text:database-row-number");
+                    context.warnImportCurrentTag(1, false, "text:database-row-number");
                     break;
                 }
                 default:
@@ -374,7 +374,7 @@ final class OdfFieldImporter {
                 case 40:  //attr: 'table-name'
                 case 41:  //attr: 'table-type'
                 case 43: {  //attr: 'condition' not supported
-                    context.warnUnsupported(1, false, "text:database-next");
+                    context.warnImportCurrentTag(1, false, "text:database-next");
                     break;
                 }
                 default:
@@ -396,7 +396,7 @@ final class OdfFieldImporter {
                 case 40:  //attr: 'table-name'
                 case 41:  //attr: 'table-type'
                 case 45: {  //attr: 'data-style-name'
-                    context.warnUnsupported(1, false, "text:database-display");
+                    context.warnImportCurrentTag(1, false, "text:database-display");
                     break;
                 }
                 case 44: {  //attr: 'column-name'
@@ -424,7 +424,7 @@ final class OdfFieldImporter {
                     break;
                 }
                 case 47: {
-                    pContext.warnUnsupported(1, true, MessageFormatter.format("text:{0}", fieldName));
+                    pContext.warnImportCurrentTag(1, true, MessageFormatter.format("text:{0}", fieldName));
                     break;
                 }
                 default:
@@ -453,11 +453,11 @@ final class OdfFieldImporter {
                         instruction = MessageFormatter.format("{0}{1}", instruction, switches);
                         break;
                     }
-                    context.warnUnsupported(256, false, warningName);
+                    context.warnImportCurrentTag(256, false, warningName);
                     break;
                 }
                 case 38: {  //attr: 'num-letter-sync'
-                    context.warnUnsupported(1, false, warningName);
+                    context.warnImportCurrentTag(1, false, warningName);
                     break;
                 }
                 default:
@@ -475,9 +475,9 @@ final class OdfFieldImporter {
         while (reader.moveToNextAttribute()) {
             String name = reader.getLocalName();
             if ("data-style-name".equals(name))
-                context.warnUnsupported(256, false, "text:editing-duration");
+                context.warnImportCurrentTag(256, false, "text:editing-duration");
             else if ("duration".equals(name) || ("fixed".equals(name)))
-                context.warnUnsupported(1, false, "text:editing-duration");
+                context.warnImportCurrentTag(1, false, "text:editing-duration");
         }
         importSimpleField(context, pCnpParagraph, 25, "EDITTIME", pRunProperties, style);
     }
@@ -496,7 +496,7 @@ final class OdfFieldImporter {
                 case 51:
                 case 52:
                 case 53: {  //attr: 'fixed'
-                    context.warnUnsupported(1, false, "text:user-defined");
+                    context.warnImportCurrentTag(1, false, "text:user-defined");
                     break;
                 }
                 case 48: {  //attr: 'name' supported
@@ -519,14 +519,14 @@ final class OdfFieldImporter {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 37:
                 case 54: {
-                    context.warnUnsupported(256, false, "text:sequence");
+                    context.warnImportCurrentTag(256, false, "text:sequence");
                     break;
                 }
 
                 case 38: //attr: 'num-letter-sync'
                 case 55: //attr: 'formula'
                 {
-                    context.warnUnsupported(1, false, "text:sequence");
+                    context.warnImportCurrentTag(1, false, "text:sequence");
                     break;
                 }
 
@@ -544,7 +544,7 @@ final class OdfFieldImporter {
     private static void applyFixedAttribute(OdfReaderContext context, String elementName) {
         String value = context.getXmlReader().getAttribute("fixed", null);
         if (value != null)
-            context.warnUnsupportedAttribute(1, false, elementName, "text:fixed");
+            context.warnImportElementOrAttribute(1, false, elementName, "text:fixed");
     }
 
     private static void importIndexMark(OdfReaderContext context, Paragraph pCnpParagraph, ReaderCursor reader)
@@ -572,7 +572,7 @@ final class OdfFieldImporter {
                 case 59:  //attr: 'key2-phonetic'
                 case 60:  //attr: 'main-entry'
                 case 61: {  //attr: 'string-value-phonetic'
-                    context.warnUnsupported(256, false, "text:alphabetical-index-mark");
+                    context.warnImportCurrentTag(256, false, "text:alphabetical-index-mark");
                     break;
                 }
                 default:
@@ -618,7 +618,7 @@ final class OdfFieldImporter {
             case 66:
             case 67:
             case 68: {//'chapter' or 'number-no-superior' or 'number-all-superior'
-                context.warnUnsupportedValue(256, "text:bookmark-ref", "text:reference-format", refType);
+                context.warnImportAttributeValue(256, "text:bookmark-ref", "text:reference-format", refType);
                 break;
             }
             default:
@@ -674,7 +674,7 @@ final class OdfFieldImporter {
                 case 73:
                 case 74:
                 case 75: {
-                    pContext.warnUnsupported(256, false, "a");
+                    pContext.warnImportCurrentTag(256, false, "a");
                     break;
                 }
                 case 69: {  //attr: 'target-frame-name' (named object where to display info)
@@ -798,7 +798,7 @@ final class OdfFieldImporter {
                 case 55:  //attr: 'formula'
                 case 77:  //attr: 'currency'
                 case 78: {  //attr: 'value-type'
-                    pContext.warnUnsupported(1, false, "text:variable-set");
+                    pContext.warnImportCurrentTag(1, false, "text:variable-set");
                     break;
                 }
                 default:
@@ -819,7 +819,7 @@ final class OdfFieldImporter {
             if ("name".equals(attName)) {  //attr: 'name'
                 name = reader.getValue();
             } else if ("data-style-name".equals(attName) || "display".equals(attName)) {
-                context.warnUnsupported(256, false, "text:variable-get");
+                context.warnImportCurrentTag(256, false, "text:variable-get");
             }
         }
 
@@ -972,14 +972,14 @@ final class OdfFieldImporter {
 
                 case 80:
                 case 81: {  //attr: 'page-adjust' select-page
-                    context.warnUnsupported(256, false, "text:page-number");
+                    context.warnImportCurrentTag(256, false, "text:page-number");
                     break;
                 }
 
                 case 38:  //attr: 'num-letter-sync'
 
                 case 53: {  //attr: 'fixed'
-                    context.warnUnsupported(1, false, "text:page-number");
+                    context.warnImportCurrentTag(1, false, "text:page-number");
                     break;
                 }
                 default:
@@ -1009,12 +1009,12 @@ final class OdfFieldImporter {
                 }
                 case 50:  //attr: 'date-value'
                 case 52: {  //attr: 'time-value'
-                    context.warnUnsupported(1, false, warningName);
+                    context.warnImportCurrentTag(1, false, warningName);
                     break;
                 }
                 case 82:  //attr: 'time-adjust'
                 case 83: {  //attr: 'date-adjust'
-                    context.warnUnsupported(256, false, warningName);
+                    context.warnImportCurrentTag(256, false, warningName);
                     break;
                 }
                 default:

@@ -21,7 +21,7 @@ final class OdfObjectImporter
         this.readChildren();
         final PackagePart2 part = this.context.getPackageReader().findPart(MessageFormatter.format("/{0}/{1}", this.objectFolder, "content.xml"));
         if (part == null) {
-            this.context.getReader().moveToElement();
+            this.context.getXmlReader().moveToElement();
             return;
         }
         this.contentReader = new ReaderCursor(part.getStream());
@@ -49,7 +49,7 @@ final class OdfObjectImporter
     private void insertEmbeddedObject(OdfReaderContext context, final CompositeNode compositeNode, final Shape shape, final String fileContentType) throws Exception {
         // The shape is inserted only if it is not already a child of the node.
         if (compositeNode == null || !compositeNode.getChildNodes().contains(shape)) {
-            context.insertShape(compositeNode, shape);
+            context.appendShape(compositeNode, shape);
         }
         shape.setShapeIndex(-2);
         final ZipPackage buildManifestPackage = this.buildManifestPackage(context, fileContentType);
@@ -99,7 +99,7 @@ final class OdfObjectImporter
     }
     
     private void readAttributes() {
-        final ReaderCursor r = this.context.getReader();
+        final ReaderCursor r = this.context.getXmlReader();
         while (r.readNextAttribute()) {
             switch (NAMES.indexOf(r.getLocalName())) {
                 case 0: {
@@ -113,7 +113,7 @@ final class OdfObjectImporter
                 case 3:
                 case 4:
                 case 5: {
-                    this.context.warnUnsupported(256, false, "draw:object");
+                    this.context.warnImportCurrentTag(256, false, "draw:object");
                     continue;
                 }
                 default: {
@@ -125,7 +125,7 @@ final class OdfObjectImporter
     }
     
     private void readChildren() {
-        final ReaderCursor r = this.context.getReader();
+        final ReaderCursor r = this.context.getXmlReader();
         // math and document children raise a warning; all other children are skipped.
         while (r.readNextElement("object")) {
             if (!"math".equals(r.getLocalName())) {
@@ -134,7 +134,7 @@ final class OdfObjectImporter
                     continue;
                 }
             }
-            this.context.warnUnsupported(1, true, "draw:object");
+            this.context.warnImportCurrentTag(1, true, "draw:object");
         }
     }
     

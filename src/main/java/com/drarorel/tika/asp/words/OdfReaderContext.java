@@ -322,9 +322,9 @@ final class OdfReaderContext implements Encryptable
         // The transform is added to whatever x, y and rotation are already stored. So svg:x and
         // svg:y must be read before draw:transform; an x or y read afterwards overwrites the
         // translated value through parseXY.
-        Object origX = props.getAttr(4129);
-        Object origY = props.getAttr(4130);
-        Object origRotate = props.getAttr(4);
+        Object origX = props.get(4129);
+        Object origY = props.get(4130);
+        Object origRotate = props.get(4);
 
         double x = origX == null ? 0 : (double) origX;
         double y = origY == null ? 0 : (double) origY;
@@ -350,9 +350,9 @@ final class OdfReaderContext implements Encryptable
             rotate = refRotate.get();
         }
 
-        props.setAttr(4129, x);
-        props.setAttr(4130, y);
-        props.setAttr(4,
+        props.set(4129, x);
+        props.set(4130, y);
+        props.set(4,
                 NodeUtils.toFixed(
                         rotate));
     }
@@ -413,7 +413,7 @@ final class OdfReaderContext implements Encryptable
             // they must be read before the image crop is computed. Values are in points.
             this.frameWidth =
                     LengthUnits.toPoints(cursor.getValue());
-            props.setAttr(4131, this.frameWidth);
+            props.set(4131, this.frameWidth);
             return true;
         }
 
@@ -421,7 +421,7 @@ final class OdfReaderContext implements Encryptable
         {
             this.frameHeight =
                     LengthUnits.toPoints(cursor.getValue());
-            props.setAttr(4132, this.frameHeight);
+            props.set(4132, this.frameHeight);
             return true;
         }
 
@@ -440,10 +440,10 @@ final class OdfReaderContext implements Encryptable
         switch (OdfReaderContext.keywordTable.indexOf(cursor.getValue()))
         {
             case 16:
-                props.setAttr(4097, 0);
+                props.set(4097, 0);
                 break;
             case 17:
-                props.setAttr(914, 1);
+                props.set(914, 1);
                 break;
             default:
                 warnImportAttributeValue(256,
@@ -918,10 +918,10 @@ final class OdfReaderContext implements Encryptable
         int scaledWidth = FieldUtils.scaleToInt(width, this.zoom);
         int scaledHeight = FieldUtils.scaleToInt(height, this.zoom);
 
-        imageProps.setAttr(4125, viewBoxPart[0]);
-        imageProps.setAttr(4126, viewBoxPart[1]);
-        imageProps.setAttr(4127, scaledWidth);
-        imageProps.setAttr(4128, scaledHeight);
+        imageProps.set(4125, viewBoxPart[0]);
+        imageProps.set(4126, viewBoxPart[1]);
+        imageProps.set(4127, scaledWidth);
+        imageProps.set(4128, scaledHeight);
     }
 
     private static int[] parseViewBox(String viewBox)
@@ -1412,6 +1412,16 @@ final class OdfReaderContext implements Encryptable
 
     final boolean isListItem() { return this.isListItemFlag; }
 
+    /** Whether the list being read continues the numbering of the list before it. */
+    final boolean isContinueList() { return this.continueList; }
+
+    final void setContinueList(boolean value) { this.continueList = value; }
+
+    /** Whether a section of the document is marked as protected. */
+    final boolean hasProtectedSection() { return this.protectedSection; }
+
+    final void setHasProtectedSection(boolean value) { this.protectedSection = value; }
+
     final void setListItem(boolean value) { this.isListItemFlag = value; }
 
     final Map<String, StyleReference> getStyleMap()
@@ -1481,6 +1491,8 @@ final class OdfReaderContext implements Encryptable
     private int elementCounter;
     private boolean defaultFlag = true;
     private boolean isListItemFlag;
+    private boolean continueList;
+    private boolean protectedSection;
     private ArrayList<ManifestEntry> frameList;
     private HashMap<String, StyleReference> altStyleMap =
             new HashMap<String, StyleReference>();

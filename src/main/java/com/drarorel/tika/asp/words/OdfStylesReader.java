@@ -13,7 +13,7 @@ final class OdfStylesReader
      * switch, whose case numbers are positions in NAMES.
      */
     static void readStyles(OdfReaderContext ctx) throws Exception {
-        ReaderCursor r = ctx.getReader();
+        ReaderCursor r = ctx.getXmlReader();
         while (r.readNextElement("styles")) {
             if (!readCommonStyle(ctx, false)) {
                 switch (NAMES.indexOf(r.getLocalName())) {
@@ -59,7 +59,7 @@ final class OdfStylesReader
                         // Page layouts, gradient variants, hatches, fill images, opacity, table
                         // templates and bibliography configuration are reported as unsupported and
                         // not imported.
-                        ctx.warnUnsupported(256, true, "office:styles");
+                        ctx.warnImportCurrentTag(256, true, "office:styles");
                         continue;
                     }
                     default: {
@@ -86,11 +86,11 @@ final class OdfStylesReader
     }
     
     private static void readLineNumberingChildren(OdfReaderContext ctx, String elementName) {
-        final ReaderCursor r = ctx.getReader();
+        final ReaderCursor r = ctx.getXmlReader();
         while (r.readNextElement(elementName)) {
             // A separator child only raises a warning; every other child is skipped.
             if ("linenumbering-separator".equals(r.getLocalName())) {
-                ctx.warnUnsupported(256, true, elementName);
+                ctx.warnImportCurrentTag(256, true, elementName);
             }
             else {
                 r.skipElement();
@@ -99,7 +99,7 @@ final class OdfStylesReader
     }
     
     private static void readLineNumberingAttributes(final OdfReaderContext ctx, final String elementName) {
-        final ReaderCursor r = ctx.getReader();
+        final ReaderCursor r = ctx.getXmlReader();
         while (r.readNextAttribute()) {
             // This is the FlagSettings just installed by readLineNumbering.
             final FlagSettings lineNumbering = ctx.getListStyleInfo();
@@ -129,7 +129,7 @@ final class OdfStylesReader
                 case 23:
                 case 24:
                 case 25: {
-                    ctx.warnUnsupported(256, false, elementName);
+                    ctx.warnImportCurrentTag(256, false, elementName);
                     continue;
                 }
                 default: {
@@ -144,7 +144,7 @@ final class OdfStylesReader
      * Builds a ColorSettings from a gradient element's attributes and adds it to the style table.
      */
     private static void readGradient(OdfReaderContext ctx) {
-        final ReaderCursor r = ctx.getReader();
+        final ReaderCursor r = ctx.getXmlReader();
         final ColorSettings tag = new ColorSettings();
         while (r.readNextAttribute()) {
             // Shared color attributes are consumed here first; only the rest reach the switch
@@ -173,7 +173,7 @@ final class OdfStylesReader
                 case 30: {
                     // The border value is still stored, even though a warning is raised.
                     tag.setShadowColor(value);
-                    ctx.warnUnsupported(256, false, "draw:gradient");
+                    ctx.warnImportCurrentTag(256, false, "draw:gradient");
                     continue;
                 }
                 case 31: {
@@ -207,7 +207,7 @@ final class OdfStylesReader
      * does not handle, so the caller can try its own cases.
      */
     static boolean readCommonStyle(OdfReaderContext ctx, boolean x) throws Exception {
-        final ReaderCursor r = ctx.getReader();
+        final ReaderCursor r = ctx.getXmlReader();
         switch (NAMES.indexOf(r.getLocalName())) {
             case 26: {
                 StyleImporter.readStyle(ctx, x);
@@ -231,7 +231,7 @@ final class OdfStylesReader
             case 41:
             case 42:
             case 40: {
-                ctx.warnUnsupported(256, true, x ? "office:automatic-styles" : "office:styles");
+                ctx.warnImportCurrentTag(256, true, x ? "office:automatic-styles" : "office:styles");
                 return true;
             }
             case 39: {
@@ -249,7 +249,7 @@ final class OdfStylesReader
      * attributes are consumed by parseDashAttributes before the switch.
      */
     private static void readStrokeDash(final OdfReaderContext ctx) {
-        final ReaderCursor r = ctx.getReader();
+        final ReaderCursor r = ctx.getXmlReader();
         final ListStyle tag = new ListStyle();
         while (r.readNextAttribute()) {
             if (OdfReaderContext.parseDashAttributes(r, tag)) {
@@ -295,7 +295,7 @@ final class OdfStylesReader
      * without a warning.
      */
     private static void readMarker(final OdfReaderContext ctx) {
-        final ReaderCursor r = ctx.getReader();
+        final ReaderCursor r = ctx.getXmlReader();
         final StyleNames styleNames = new StyleNames();
         while (r.readNextAttribute()) {
             if (OdfReaderContext.parseNameAttributes(r, styleNames)) {
@@ -320,7 +320,7 @@ final class OdfStylesReader
      * footnote nor endnote options change.
      */
     private static void readNotesConfiguration(final OdfReaderContext ctx) {
-        final ReaderCursor r = ctx.getReader();
+        final ReaderCursor r = ctx.getXmlReader();
         final String noteClass = r.getAttribute("note-class", "");
         if ("".equals(noteClass)) {
             return;
@@ -330,10 +330,10 @@ final class OdfStylesReader
     }
     
     private static void readNotesConfigurationChildren(OdfReaderContext ctx) {
-        ReaderCursor r = ctx.getReader();
+        ReaderCursor r = ctx.getXmlReader();
         while (r.readNextElement("notes-configuration")) {
             if ("note-continuation-notice-forward".equals(r.getLocalName()) || "note-continuation-notice-backward".equals(r.getLocalName())) {
-                ctx.warnUnsupported(256, true, "text:notes-configuration");
+                ctx.warnImportCurrentTag(256, true, "text:notes-configuration");
             }
             else {
                 r.skipElement();
@@ -345,7 +345,7 @@ final class OdfStylesReader
      * Any note-class other than "endnote" updates the footnote options.
      */
     private static void readNoteOptions(final OdfReaderContext ctx, final String content) {
-        final ReaderCursor r = ctx.getReader();
+        final ReaderCursor r = ctx.getXmlReader();
         final boolean equals = "endnote".equals(content);
         final NoteOptions noteOptions = equals ? ctx.getDocument().getEndnoteOptions() : ctx.getDocument().getFootnoteOptions();
         // Number style and start number are reset first, so an attribute missing here does not
@@ -367,7 +367,7 @@ final class OdfStylesReader
                 case 55:
                 case 56:
                 case 57: {
-                    ctx.warnUnsupported(256, false, "text:notes-configuration");
+                    ctx.warnImportCurrentTag(256, false, "text:notes-configuration");
                     continue;
                 }
                 case 48: {
@@ -394,7 +394,7 @@ final class OdfStylesReader
                     // A "chapter" value raises a warning, but the restart rule is still set from
                     // the value.
                     if ("chapter".equals(value)) {
-                        ctx.warning(256, "Import of 'chapter' value for 'text:notes-configuration' -> 'start-numbering-at' attribute is not supported for this format by Aspose.Words");
+                        ctx.addWarning(256, "Import of 'chapter' value for 'text:notes-configuration' -> 'start-numbering-at' attribute is not supported for this format by Aspose.Words");
                     }
                     noteOptions.setRestartRule(OdfValueMapper.scopeCode(value));
                     continue;

@@ -110,7 +110,7 @@ final class OdfTextNormalizer {
 		clean = MessageFormatter.replace(clean, '\t', ' ');
 		if (clean.contains(" ")) {
 			RegexPattern pa = new RegexPattern(" {2,}", 0);
-			clean = pa.replaceAll(clean, " ");
+			clean = pa.replace(clean, " ");
 		}
 		StringBuilder p = new StringBuilder();
 		// The wrapper declares the text, draw, xlink and svg prefixes so that fragments using them

@@ -36,19 +36,19 @@ final class OdfValueMapper {
     }
 
     static int tabLeaderCode(String value) {
-        return OdfValueMapper.tabLeaderTypes.getCode(value);
+        return OdfValueMapper.tabLeaderTypes.getValue(value);
     }
 
     static String trackChangeTypeName(int changeType) {
-        return OdfValueMapper.trackChangeTypes.getNameOrDefault(changeType, "none");
+        return OdfValueMapper.trackChangeTypes.getName(changeType, "none");
     }
 
     static int outlineModeCode(String outlineMode) {
-        return OdfValueMapper.outlineModes.getCodeOrDefault(outlineMode, 0);
+        return OdfValueMapper.outlineModes.getValue(outlineMode, 0);
     }
 
     static String outlineModeName(int outlineMode) {
-        return OdfValueMapper.outlineModes.getNameOrDefault(outlineMode, "none");
+        return OdfValueMapper.outlineModes.getName(outlineMode, "none");
     }
 
     /**
@@ -367,27 +367,27 @@ final class OdfValueMapper {
     }
 
     static int referenceScopeCode(String refersTo) {
-        return OdfValueMapper.referenceScopes.getCodeOrDefault(refersTo, 1);
+        return OdfValueMapper.referenceScopes.getValue(refersTo, 1);
     }
 
     static String referenceScopeName(int refersTo) {
-        return OdfValueMapper.referenceScopes.getNameOrDefault(refersTo, "");
+        return OdfValueMapper.referenceScopes.getName(refersTo, "");
     }
 
     static int fontPitchCode(String fontFamily) {
-        return OdfValueMapper.fontPitches.getCodeOrDefault(fontFamily, 0);
+        return OdfValueMapper.fontPitches.getValue(fontFamily, 0);
     }
 
     static String fontPitchName(int fontFamily) {
-        return OdfValueMapper.fontPitches.getNameOrDefault(fontFamily, "");
+        return OdfValueMapper.fontPitches.getName(fontFamily, "");
     }
 
     static int fontFamilyCode(String fontFamily) {
-        return OdfValueMapper.fontFamilies.getCodeOrDefault(fontFamily, 0);
+        return OdfValueMapper.fontFamilies.getValue(fontFamily, 0);
     }
 
     static String fontFamilyName(int fontFamily) {
-        return OdfValueMapper.fontFamilies.getNameOrDefault(fontFamily, "");
+        return OdfValueMapper.fontFamilies.getName(fontFamily, "");
     }
 
     /**
@@ -514,7 +514,7 @@ final class OdfValueMapper {
     }
 
     static void applyConnectorType(OdfReaderContext context, String shapeId, PropertySource props, boolean onStart) {
-        StyleNames names = (StyleNames) context.getNamedStyles().find(LayoutConverter.decodeEscapedChars(shapeId), null, false, false);
+        StyleNames names = (StyleNames) context.getStyleTable().find(LayoutConverter.decodeEscapedChars(shapeId), null, false, false);
         // Without a matching named style, props is left untouched.
         if (names == null) {
             return;
@@ -546,8 +546,8 @@ final class OdfValueMapper {
                 connectorMode = 4;
                 // Only this connector kind also writes attributes 466-469. The start end uses 466
                 // and 467, the other end 468 and 469, matching the 464/465 choice below.
-                props.setAttr(onStart ? 467 : 469, 0);
-                props.setAttr(onStart ? 466 : 468, 2);
+                props.set(onStart ? 467 : 469, 0);
+                props.set(onStart ? 466 : 468, 2);
                 break;
             }
             case 88: {
@@ -559,7 +559,7 @@ final class OdfValueMapper {
             }
         }
         // Written even when no case matched, so that end's attribute is then set to 1.
-        props.setAttr(onStart ? 464 : 465, connectorMode);
+        props.set(onStart ? 464 : 465, connectorMode);
     }
 
     /**
@@ -644,7 +644,7 @@ final class OdfValueMapper {
      * the prefix with dashSpace appended, e.g. "Fine_20_Dotted" and 3 give "Fine_20_Dotted3".
      */
     static ListStyle buildDashStyle(ShapeBase shape, int dashSpace) {
-        if (!shape.getShapeAttrs().hasOwn(462)) {
+        if (!shape.getShapeAttrs().hasLocal(462)) {
             return new ListStyle();
         }
         // Codes 3 and 7 share a style, as do 4, 8 and 10, and code 5 and any unlisted code get the
@@ -1094,27 +1094,27 @@ final class OdfValueMapper {
     }
 
     static String relativeToName(int relativeTo) {
-        return OdfValueMapper.relativeTo.getNameOrDefault(relativeTo, "paragraph");
+        return OdfValueMapper.relativeTo.getName(relativeTo, "paragraph");
     }
 
     static int relativeToCode(String relativeTo) {
-        return OdfValueMapper.relativeTo.getCodeOrDefault(relativeTo, 2);
+        return OdfValueMapper.relativeTo.getValue(relativeTo, 2);
     }
 
     static String verticalAlignName(int verticalAlign) {
-        return OdfValueMapper.verticalAligns.getNameOrDefault(verticalAlign, "");
+        return OdfValueMapper.verticalAligns.getName(verticalAlign, "");
     }
 
     static int verticalAlignCode(String verticalAlign) {
-        return OdfValueMapper.verticalAligns.getCodeOrDefault(verticalAlign, 2);
+        return OdfValueMapper.verticalAligns.getValue(verticalAlign, 2);
     }
 
     static String verticalRelativeName(int verticalRelative) {
-        return OdfValueMapper.verticalRelatives.getNameOrDefault(verticalRelative, "from-top");
+        return OdfValueMapper.verticalRelatives.getName(verticalRelative, "from-top");
     }
 
     static int verticalRelativeCode(String verticalRelative) {
-        return OdfValueMapper.verticalRelatives.getCodeOrDefault(verticalRelative, 0);
+        return OdfValueMapper.verticalRelatives.getValue(verticalRelative, 0);
     }
 
     /**
@@ -1542,7 +1542,7 @@ final class OdfValueMapper {
      * -1 marks a language missing from the table; only those go to BooleanParser.localeIdOf.
      */
     static int languageCode(String language) {
-        int code = OdfValueMapper.languageIds.getCodeOrDefault(language, -1);
+        int code = OdfValueMapper.languageIds.getValue(language, -1);
         if (code == -1) {
             return BooleanParser.localeIdOf(language, true);
         }
@@ -1554,7 +1554,7 @@ final class OdfValueMapper {
      * BooleanParser.localeNameOf.
      */
     static String languageTagName(int code) {
-        String language = OdfValueMapper.languageIds.getNameOrDefault(code, "");
+        String language = OdfValueMapper.languageIds.getName(code, "");
         if ("".equals(language)) {
             return BooleanParser.localeNameOf(code, true);
         }
@@ -1851,11 +1851,11 @@ final class OdfValueMapper {
     }
 
     static String pageOrientationName(int orientation) {
-        return OdfValueMapper.pageOrientations.getNameOrDefault(orientation, "portrait");
+        return OdfValueMapper.pageOrientations.getName(orientation, "portrait");
     }
 
     static int pageOrientationCode(String orientation) {
-        return OdfValueMapper.pageOrientations.getCodeOrDefault(orientation, 1);
+        return OdfValueMapper.pageOrientations.getValue(orientation, 1);
     }
 
     /**
@@ -1880,16 +1880,16 @@ final class OdfValueMapper {
     }
 
     static String scriptPositionName(int superGroup) {
-        return OdfValueMapper.scriptPositions.getNameOrDefault(superGroup, "");
+        return OdfValueMapper.scriptPositions.getName(superGroup, "");
     }
 
     static int scriptPositionCode(String verticalPosition) {
         verticalPosition = LayoutConverter.normalizeTextPosition(verticalPosition);
-        return OdfValueMapper.scriptPositions.getCodeOrDefault(verticalPosition, 0);
+        return OdfValueMapper.scriptPositions.getValue(verticalPosition, 0);
     }
 
     static String textTypeName(int sectionId) {
-        return OdfValueMapper.textTypes.getNameOrDefault(sectionId, "paragraph");
+        return OdfValueMapper.textTypes.getName(sectionId, "paragraph");
     }
 
     static {

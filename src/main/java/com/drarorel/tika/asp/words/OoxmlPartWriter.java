@@ -121,7 +121,7 @@ class OoxmlPartWriter implements ValueCombiner
         final Property2 value12 = propertySet.get("border-right-style");
         final Property2 value13 = propertySet.get("border-bottom-style");
         final Property2 value14 = propertySet.get("border-left-style");
-        if (value11 != null && value11.getValue().isKeyword(CssValue.BORDER_NONE) && value12 != null && value12.getValue().isKeyword(CssValue.BORDER_NONE) && value13 != null && value13.getValue().isKeyword(CssValue.BORDER_NONE) && value14 != null && value14.getValue().isKeyword(CssValue.BORDER_NONE))
+        if (value11 != null && value11.getValue().isKeyword(CssValue.NONE) && value12 != null && value12.getValue().isKeyword(CssValue.NONE) && value13 != null && value13.getValue().isKeyword(CssValue.NONE) && value14 != null && value14.getValue().isKeyword(CssValue.NONE))
             shape.getLayoutDelegate().getHorizontalRuleFormat().setNoShade(true);
     }
     

@@ -11,7 +11,7 @@ final class OrderedListTypeHandler extends PresentationalRule
   protected final void applyRule(StyledElement element, PropertyMapBuilder builder)
   {
     builder.replace(new StyleProperty("display", CssValue.LIST_ITEM));
-    builder.replace(new StyleProperty("text-align", CssValue.LIST_ITEM_TEXT_ALIGN));
+    builder.replace(new StyleProperty("text-align", CssValue.MATCH_PARENT));
     // A missing type reads as empty and matches no keyword, so only display and text-align are
     // set.
     String listType = element.getAttributeValue("type", "");

@@ -33,7 +33,7 @@ abstract class OutlineBuilder extends AbstractPointCounter {
 
 			for (int j = 0; j < shape [i].getCount(); ++j)
 			{
-				addJoins (shape [i].get (j), format,
+				addJoins (shape [i].getContour (j), format,
 					shape [i].getLayer());
 			}
 		}
@@ -81,13 +81,13 @@ abstract class OutlineBuilder extends AbstractPointCounter {
 			}
 
 			points [0]			= (Vertex3D)contour.
-									get (index).copy ();
+									getVertex (index).copy ();
 
 			points [1]			= (Vertex3D)contour.
-									get (hindex).copy ();
+									getVertex (hindex).copy ();
 
 			points [2]			= (Vertex3D)contour.
-									get (nindex).copy ();
+									getVertex (nindex).copy ();
 
 			last				= addCorner (last, points, fill, layer);
 		}

@@ -25,17 +25,17 @@ final class OutlineOffsetter extends AbstractPointCounter {
             ContourShape shape = shapes[i];
             // Each new shape keeps the source level, texture and material, but gets a fresh
             // normal.
-            ContourShape offsetShape = new ContourShape(new Vector3D(), 8, shape.getLevel(), shape.getTexture(), shape.getMaterial());
+            ContourShape offsetShape = new ContourShape(new Vector3D(), 8, shape.getLayer(), shape.getStroke(), shape.getFill());
             for (index = 0; index < shape.getCount(); index++) {
                 Contour contour = shape.getContour(index);
                 for (int pointIndex = 0; pointIndex < contour.getCount(); pointIndex++) {
                     Vertex3D point;
                     Vertex3D paired;
-                    (paired = (Vertex3D) (point = (Vertex3D) contour.getPoint(pointIndex).deepClone()).deepClone())
+                    (paired = (Vertex3D) (point = (Vertex3D) contour.getVertex(pointIndex).deepClone()).deepClone())
                             .offset(-distance);
                     Contour newContour = new Contour();
-                    newContour.addPoint(point);
-                    newContour.addPoint(paired);
+                    newContour.addVertex(point);
+                    newContour.addVertex(paired);
                     offsetShape.addContour(newContour);
                 }
             }

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class PaddingPrefixProperty extends Contour{
+final class PaddingPrefixProperty extends BoxEdges{
     PaddingPrefixProperty() {
         super("padding-");
     }

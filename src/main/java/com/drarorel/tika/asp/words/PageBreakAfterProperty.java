@@ -8,7 +8,7 @@ final class PageBreakAfterProperty extends PropertyDescriptor {
     @Override
     protected final boolean isValidValue(CssValue value) {
         // Accepts auto, always, avoid, left and right; anything else fails validation.
-        if (!value.valueEquals(CssValue.AUTO) && !value.valueEquals(CssValue.ALWAYS) && !value.valueEquals(CssValue.AVOID) && !value.valueEquals(CssValue.LEFT) && !value.valueEquals(CssValue.RIGHT)) {
+        if (!value.matches(CssValue.AUTO) && !value.matches(CssValue.ALWAYS) && !value.matches(CssValue.AVOID) && !value.matches(CssValue.LEFT) && !value.matches(CssValue.RIGHT)) {
             return false;
         }
 

@@ -11,13 +11,13 @@ final class PageBreakInsideProperty extends PropertyDescriptor {
 
         CssValue value = declaration.getFirstTerm();
         // Only auto allows rows to break across pages; avoid keeps each row whole.
-        row.getRowFormat().setAllowBreakAcrossPages(value.valueEquals(CssValue.AUTO));
+        row.getRowFormat().setAllowBreakAcrossPages(value.matches(CssValue.AUTO));
     }
 
     @Override
     protected final boolean isValidValue(CssValue value) {
         // Only avoid and auto are accepted here.
-        if (!value.valueEquals(CssValue.AVOID) && !value.valueEquals(CssValue.AUTO)) {
+        if (!value.matches(CssValue.AVOID) && !value.matches(CssValue.AUTO)) {
             return false;
         }
 

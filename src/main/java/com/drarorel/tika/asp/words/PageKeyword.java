@@ -10,7 +10,7 @@ final class PageKeyword extends PropertyDescriptor {
      */
     @Override
     protected final boolean isValidValue(CssValue value) {
-        if (value.getValueType() == 0 && !value.valueEquals(CssValue.INHERIT)) {
+        if (value.getValueType() == 0 && !value.matches(CssValue.INHERIT)) {
             return true;
         }
 

@@ -105,7 +105,7 @@ final class PageSize2 extends CssValue2 {
 			NodeUtils.append(builder, this.orientationName());
 		} else if (this.widthValue != null) {
 			this.widthValue.appendTo(builder);
-			if (this.heightValue != null && !this.heightValue.isSameAs(this.widthValue)) {
+			if (this.heightValue != null && !this.heightValue.matches(this.widthValue)) {
 				NodeUtils.append(builder, " ");
 				this.heightValue.appendTo(builder);
 			}

@@ -14,7 +14,7 @@ final class ParagraphBookmark implements OutlineEntry
     }
     
     @Override
-    public final FieldRange insertBookmark(String bookmarkName) throws Exception
+    public final NodeRange3 insertBookmark(String bookmarkName) throws Exception
 	{
     	BookmarkStart start;
     	BookmarkEnd end;
@@ -24,7 +24,7 @@ final class ParagraphBookmark implements OutlineEntry
     	// spans no text and the returned range is empty.
     	this.paragraph.appendChild(start);
     	this.paragraph.appendChild(end);
-		return FieldRange.EMPTY;
+		return NodeRange3.EMPTY;
 	}
     
     @Override
@@ -49,12 +49,12 @@ final class ParagraphBookmark implements OutlineEntry
         return this.buildLabelText();
     }
     @Override
-    public final FieldRange getLabelRange()
+    public final NodeRange3 getLabelRange()
     {
         Run run;
         // A new run is built on each call and used as both ends of the range.
         run = new Run(this.paragraph.getMainDocument(), this.buildLabelText());
-        return new FieldRange(run, run);
+        return new NodeRange3(run, run);
     }
     @Override
     public final boolean isInFieldCode()

@@ -48,7 +48,7 @@ final class ParagraphConverter
         {
             com.drarorel.tika.asp.words.List list = listStyle.getList();
             boolean isOutline = "Outline".equals(listStyle.getName());
-            if (!isOutline && !context.isFlagH() && listStyle.isConsecutiveNumbering())
+            if (!isOutline && !context.isContinueList() && listStyle.isConsecutiveNumbering())
             {
                 if (list.getListLevels().get(listLevel).getNumberStyle() != 23)
                 {

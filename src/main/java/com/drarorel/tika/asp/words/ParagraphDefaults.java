@@ -75,7 +75,7 @@ final class ParagraphDefaults
             return;
 
         if (fmt.getBidi())
-            justification = PropertyCollection.swapDirection((Integer) justification);
+            justification = ParagraphProperties2.swapDirection((Integer) justification);
 
         fmt.setLocal(4010, justification);
     }

@@ -336,13 +336,13 @@ final class ParagraphLayout2 extends LayoutEntity
                 }
             }
 
-            final IntRange2 cellRange = cell.getCellBorders().getRange();
-            IntRange2 layoutRange = offsetRange(cell.getTop(), cellRange);
+            final IntRange cellRange = cell.getCellBorders().getRange();
+            IntRange layoutRange = offsetRange(cell.getTop(), cellRange);
             // Bars are stretched only when the paragraph has no visible shading and the cell has
             // no visible bottom border.
             if (!this.getShading().isVisible() && !cell.getCellBorders().getBottom().isVisible()) {
                 final int barLength = adjustLength(layoutRange.getStart(), layoutRange.getLength(), cell);
-                layoutRange = new IntRange2(layoutRange.getStart(), layoutRange.getStart() + barLength);
+                layoutRange = new IntRange(layoutRange.getStart(), layoutRange.getStart() + barLength);
             }
             final int barStart = layoutRange.getStart() + cell.getStoryOffset();
             final float barStartF = barStart / 1000.0f;
@@ -368,8 +368,8 @@ final class ParagraphLayout2 extends LayoutEntity
         return new IntRect(rect.getX() + leftMargin, rect.getY() + topMargin, rect.getWidth(), rect.getHeight());
     }
 
-    private static IntRange2 offsetRange(final int offset, final IntRange2 range) {
-        return new IntRange2(range.getStart() + offset, range.getEnd() + offset);
+    private static IntRange offsetRange(final int offset, final IntRange range) {
+        return new IntRange(range.getStart() + offset, range.getEnd() + offset);
     }
 
     // Stretches the length up to the container's edge when the cell ends an otherwise empty container

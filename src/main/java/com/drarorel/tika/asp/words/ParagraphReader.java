@@ -13,7 +13,7 @@ final class ParagraphReader extends ElementMatcher2
 	}
 
 	@Override
-	final boolean matches(AbstractDocumentBuilder builder) throws Exception
+	final boolean matches(Element2 builder) throws Exception
 	{
 		boolean result = false;
 		Paragraph paragraph = new Paragraph(builder.getDocument());
@@ -56,7 +56,7 @@ final class ParagraphReader extends ElementMatcher2
 		return result;
 	}
 
-	private static void readParagraphProperties(AbstractDocumentBuilder builder, Paragraph paragraph)
+	private static void readParagraphProperties(Element2 builder, Paragraph paragraph)
 	{
 		XmlElementReader reader = builder.getNodeBuilder();
 		while (reader.hasNextAttribute())

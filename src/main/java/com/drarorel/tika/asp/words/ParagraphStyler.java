@@ -105,7 +105,7 @@ abstract class ParagraphStyler
             return;
         }
         // Any keyword other than avoid turns keep-together off instead of leaving it as it was.
-        format.setKeepTogether(item.isKeyword(CssValue.AVOID));
+        format.setKeepTogether(item.matches(CssValue.AVOID));
     }
 
     private static void applyPageBreakBefore(ParagraphFormat format, PropertySet sh)
@@ -116,7 +116,7 @@ abstract class ParagraphStyler
             return;
         }
         // Only always sets a page break before; every other keyword clears it.
-        format.setPageBreakBefore(item.isKeyword(CssValue.ALWAYS));
+        format.setPageBreakBefore(item.matches(CssValue.ALWAYS));
     }
 
     private static void applyPageBreakAfter(ParagraphFormat format, PropertySet sh)
@@ -127,7 +127,7 @@ abstract class ParagraphStyler
             return;
         }
         // page-break-after: avoid is mapped to keep-with-next, and any other keyword clears it.
-        format.setKeepWithNext(item.isKeyword(CssValue.AVOID));
+        format.setKeepWithNext(item.matches(CssValue.AVOID));
     }
 
     private static void applyOrphans(ParagraphFormat format, PropertySet sh)

@@ -17,19 +17,19 @@ final class ParagraphWrapLayout extends WrapLayoutBase
     /**
      * {@inheritDoc}
      */
-    @Override protected final IntRange2 computeStartBounds(ParagraphEntity paragraph) throws Exception {
+    @Override protected final IntRange computeStartBounds(ParagraphEntity paragraph) throws Exception {
         // Only a non-nested element of kind 25604 starts from the paragraph's own range.
         if (getContext().getKind() != 25604 || getContext().isNested()) {
             return super.computeStartBounds(paragraph);
         }
 
-        return IntRange2.fromCurrentRange(paragraph);
+        return IntRange.fromCurrentRange(paragraph);
     }
 
     /**
      * {@inheritDoc}
      */
-    @Override protected final IntRange2 computeEndBounds(ParagraphEntity paragraph) throws Exception {
+    @Override protected final IntRange computeEndBounds(ParagraphEntity paragraph) throws Exception {
         // No constraint for nested element.
         if (getContext().isNested()) {
             return null;
@@ -44,20 +44,20 @@ final class ParagraphWrapLayout extends WrapLayoutBase
                 }
                 switch (getWrapType3()) {
                     case 0: {
-                        IntRange2 trailing = getContext().getTrailingRange();
-                        return new IntRange2(trailing.getStart(), trailing.getEnd());
+                        IntRange trailing = getContext().getTrailingRange();
+                        return new IntRange(trailing.getStart(), trailing.getEnd());
                     }
                     case 1:
-                        return IntRange2.fromStartOfStory(paragraph);
+                        return IntRange.fromStartOfStory(paragraph);
                     case 2:
-                        return new IntRange2(0, paragraph.getEndOffset(false));
+                        return new IntRange(0, paragraph.getEndOffset(false));
                     default:
                         return null;
                 }
             case 25604:
                 // Wrap type 1 is limited from the story start even when not anchored.
                 if (getWrapType3() == 1) {
-                    return IntRange2.fromStartOfStory(paragraph);
+                    return IntRange.fromStartOfStory(paragraph);
                 }
 
                 if (!getContext().isAnchored()) {
@@ -75,7 +75,7 @@ final class ParagraphWrapLayout extends WrapLayoutBase
                     return null;
                 }
 
-                return IntRange2.fromStartOfStory(paragraph);
+                return IntRange.fromStartOfStory(paragraph);
             default:
                 return null;
         }
@@ -85,7 +85,7 @@ final class ParagraphWrapLayout extends WrapLayoutBase
      * {@inheritDoc}
      */
     @Override protected final int findFreeStart(int startY) {
-        IntRange2 bounds = computeBoundsAt(startY);
+        IntRange bounds = computeBoundsAt(startY);
         return bounds.getEnd();
     }
 
@@ -95,7 +95,7 @@ final class ParagraphWrapLayout extends WrapLayoutBase
      * height 50 and obstacles 90..130 and 120..200 give (120, 130). With no obstacle the result
      * stays (Integer.MIN_VALUE, Integer.MAX_VALUE).
      */
-    private IntRange2 computeBoundsAt(int startY) {
+    private IntRange computeBoundsAt(int startY) {
         int minY = Integer.MIN_VALUE;
         int maxY = Integer.MAX_VALUE;
         int endY = startY + getRangeWidth();
@@ -108,7 +108,7 @@ final class ParagraphWrapLayout extends WrapLayoutBase
             }
         }
 
-        return new IntRange2(minY, maxY);
+        return new IntRange(minY, maxY);
     }
 
     /**
@@ -133,7 +133,7 @@ final class ParagraphWrapLayout extends WrapLayoutBase
     @Override protected final int findFreeEnd(int startY) {
         hasEndBounds();
 
-        IntRange2 bounds = computeBoundsAt(getRange().getTop() < startY ? getRange().getTop() : startY);
+        IntRange bounds = computeBoundsAt(getRange().getTop() < startY ? getRange().getTop() : startY);
         int result = bounds.getStart() - getRangeWidth();
         getRange().getTop();
         return result;

@@ -32,7 +32,7 @@ final class ParenDigitListFormat extends ListPattern {
     final ListMatch matchLabel(String text) {
         RegexMatcher match;
         // The pattern rejects leading zeros, so "0)" and "01)" do not match.
-        if (!(match = numberPattern.matcher(text)).isFound()) {
+        if (!(match = numberPattern.match(text)).isFound()) {
             return null;
         }
         // Drops the trailing ')' to keep only the digits.

@@ -33,7 +33,7 @@ final class PartSequence {
 				break;
 			}
 			CssValue currentTerm = term.getTerm(index);
-			switch (currentTerm.getKind()) {
+			switch (currentTerm.getValueType()) {
 			case 6:
 				// Kind-6 terms, and kind-0 terms carrying one of the four flags, become empty
 				// literals instead of failing the parse.
@@ -65,9 +65,9 @@ final class PartSequence {
 				NodeUtils.add(pathParts, new LiteralPart(literal));
 				break;
 			case 0:
-				boolean isSkippableMetadata = currentTerm.hasFlag(CssValue.FLAG_A)
-						|| currentTerm.hasFlag(CssValue.FLAG_B) || currentTerm.hasFlag(CssValue.FLAG_C)
-						|| currentTerm.hasFlag(CssValue.FLAG_D);
+				boolean isSkippableMetadata = currentTerm.matches(CssValue.OPEN_QUOTE)
+						|| currentTerm.matches(CssValue.CLOSE_QUOTE) || currentTerm.matches(CssValue.NO_OPEN_QUOTE)
+						|| currentTerm.matches(CssValue.NO_CLOSE_QUOTE);
 				if (!isSkippableMetadata) {
 					failed = true;
 					break;

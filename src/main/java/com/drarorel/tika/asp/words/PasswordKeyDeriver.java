@@ -54,11 +54,11 @@ final class PasswordKeyDeriver implements Cloneable {
 
    static int getAlgorithmId(String algorithm) {
       // Unknown names map to 15, the same id as WHIRLPOOL.
-      return algorithmIds.get(algorithm, 15);
+      return algorithmIds.getValue(algorithm, 15);
    }
 
    static String getAlgorithmName(int algorithmId) {
-      return algorithmIds.getKey(algorithmId);
+      return algorithmIds.getName(algorithmId);
    }
 
    // Hashes the input once, then re-hashes (previous hash + iteration counter) spincount times.
@@ -96,15 +96,15 @@ final class PasswordKeyDeriver implements Cloneable {
    }
 
    static {
-      (algorithmIds = new FontTable()).put("MD2", 1);
-      algorithmIds.put("MD4", 2);
-      algorithmIds.put("MD5", 3);
-      algorithmIds.put("RIPEMD-128", 6);
-      algorithmIds.put("RIPEMD-160", 7);
-      algorithmIds.put("SHA-1", 4);
-      algorithmIds.put("SHA-256", 12);
-      algorithmIds.put("SHA-384", 13);
-      algorithmIds.put("SHA-512", 14);
-      algorithmIds.put("WHIRLPOOL", 15);
+      (algorithmIds = new FontTable()).add("MD2", 1);
+      algorithmIds.add("MD4", 2);
+      algorithmIds.add("MD5", 3);
+      algorithmIds.add("RIPEMD-128", 6);
+      algorithmIds.add("RIPEMD-160", 7);
+      algorithmIds.add("SHA-1", 4);
+      algorithmIds.add("SHA-256", 12);
+      algorithmIds.add("SHA-384", 13);
+      algorithmIds.add("SHA-512", 14);
+      algorithmIds.add("WHIRLPOOL", 15);
    }
 }

@@ -40,7 +40,7 @@ final class PathListener {
                 customPart.setId(ClassId.newId().format("B").toUpperCase());
                 // The old-to-new pair is used by updateMappingStoreIds, so this must run before
                 // mappings are processed.
-                mReplacedIds.add(oldId, customPart.getId());
+                mReplacedIds.put(oldId, customPart.getId());
 
                 addWarning(65536, 17, MessageFormatter.format(
                         "The Id property of a custom XML part has been changed from '{0}' to '{1}' to comply with OOXML specification requirements.",
@@ -103,7 +103,7 @@ final class PathListener {
         for (CustomXmlPart customXmlPart : doc.getCustomXmlParts()) {
             if (StringUtil2.isNotEmpty(customXmlPart.getId())) {
                 String copy;
-                if (!guidPattern.matches(copy = customXmlPart.getId()))
+                if (!guidPattern.isMatch(copy = customXmlPart.getId()))
                     NodeUtils.addItem(guidPartList, customXmlPart);
             }
         }

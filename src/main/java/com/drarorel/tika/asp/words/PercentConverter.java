@@ -16,7 +16,7 @@ final class PercentConverter {
 	}
 
 	private static boolean isPercent(String value) {
-		boolean result = com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(value) && percentPattern.matches(value);
+		boolean result = com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(value) && percentPattern.isMatch(value);
 		return result;
 	}
 

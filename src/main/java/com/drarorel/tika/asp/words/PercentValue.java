@@ -23,7 +23,7 @@ final class PercentValue extends CssValue
     }
 
     @Override
-    final double getDoubleValue()
+    final double getNumericValue()
     {
         return value;
     }

@@ -85,7 +85,7 @@ final class PermissionRangeHandler extends BodyElementHandler
                                          RangeMarkerNode rangeElement) throws Exception
     {
         // Keywords outside the two-entry table match no case and are ignored.
-        switch (columnKeywords.lookup(token.getName()))
+        switch (columnKeywords.indexOf(token.getName()))
         {
             case 0: // \bkmkcolf
                 rangeElement.setFirstColumn(token.readParam());

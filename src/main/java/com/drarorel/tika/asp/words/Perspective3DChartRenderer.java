@@ -46,9 +46,9 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
         long[] values = new long[series.getPointCount()];
 
         for (int i = 0; i < series.getPointCount(); ++i) {
-            CellValue yPoint = series.getResolvedSource().getPoint(i);
-            CellValue xPoint = series.getCategorySource().getPoint(i);
-            if (xPoint != null && !CellValue.isNaNPoint(yPoint)) {
+            DataPoint2 yPoint = series.getResolvedSource().getPoint(i);
+            DataPoint2 xPoint = series.getCategorySource().getPoint(i);
+            if (xPoint != null && !DataPoint2.isNaNPoint(yPoint)) {
                 double yPointValue = yPoint.getValue();
                 double xPointValue = xPoint.getValue();
                 values[i] = this.computeOffsetRounded(yPointValue, xPointValue, true);

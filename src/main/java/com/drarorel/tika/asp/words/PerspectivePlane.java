@@ -199,7 +199,7 @@ final class PerspectivePlane implements ChartLayout2
     }
 
     @Override
-    public final CellValue[] getSections()
+    public final DataPoint2[] getSections()
     {
         throw new UnsupportedOperationException("Getting OrdinateRange is not supported for this type of plane.");
     }

@@ -58,11 +58,11 @@ final class PolarPlane extends AbstractChartPlane
         long rangeLimit = this.getRangeLimit();
         DrawCanvas primaryScale = this.chartContext.getSlot(3);
 
-        for (CellValue cellValue : this.primaryAxis.getFormatting().getMajorValues())
+        for (DataPoint2 cellValue : this.primaryAxis.getFormatting().getPoints())
         {
             // One spoke per primary major value, from the centre out to the ring at the secondary
             // maximum.
-            this.renderShape(rangeLimit, this.polarPoint(cellValue.getValue(), this.secondaryAxis.getFormatting().getMaximum()), this.secondaryAxis.getTextMetrics(), this.chartContext.getSlot(3), this.secondaryAxis.getLabelFormat());
+            this.renderShape(rangeLimit, this.polarPoint(cellValue.getValue(), this.secondaryAxis.getFormatting().getMax()), this.secondaryAxis.getTextMetrics(), this.chartContext.getSlot(3), this.secondaryAxis.getLabelFormat());
             this.renderPoint(cellValue, false);
         }
 
@@ -74,13 +74,13 @@ final class PolarPlane extends AbstractChartPlane
     {
         DrawCanvas secondaryScale = this.chartContext.getSlot(3);
 
-        for (int i = 0; i < this.secondaryAxis.getFormatting().getMajorValues().length; ++i)
+        for (int i = 0; i < this.secondaryAxis.getFormatting().getPoints().length; ++i)
         {
             // Only every labelStep()-th ring gets a label, so that labels fit the ring spacing.
             // The step must be at least 1 for the modulo.
             if (i % this.labelStep() == 0)
             {
-                this.renderPoint(this.secondaryAxis.getFormatting().getMajorValues()[i], true);
+                this.renderPoint(this.secondaryAxis.getFormatting().getPoints()[i], true);
             }
         }
 
@@ -88,7 +88,7 @@ final class PolarPlane extends AbstractChartPlane
     }
 
     @Override
-    protected final void drawPoint(CellValue value, boolean isSecondary) throws Exception
+    protected final void drawPoint(DataPoint2 value, boolean isSecondary) throws Exception
     {
         // Cells showing #N/A get no axis label.
         if ("#N/A".equals(value.getText()))
@@ -99,7 +99,7 @@ final class PolarPlane extends AbstractChartPlane
         ChartAxis axis = isSecondary ? this.secondaryAxis : this.primaryAxis;
         // Secondary labels sit on the spoke at the primary maximum, a full 360-degree turn.
         // Primary labels sit on the outer ring.
-        long num1 = this.polarPoint(isSecondary ? this.primaryAxis.getFormatting().getMaximum() : value.getValue(), isSecondary ? value.getValue() : this.secondaryAxis.getFormatting().getMaximum());
+        long num1 = this.polarPoint(isSecondary ? this.primaryAxis.getFormatting().getMax() : value.getValue(), isSecondary ? value.getValue() : this.secondaryAxis.getFormatting().getMax());
         TextFitResult textFitResult = NodeUtils.createLabel(value, this.chartContext.getHeight(), axis.getTextProperties(), axis.getLabelFormat(), this.chartContext);
         long num4;
 
@@ -112,7 +112,7 @@ final class PolarPlane extends AbstractChartPlane
         else
         {
             // Place the label around the circle depending on its angle.
-            float angle = (float)(value.getValue() - this.primaryAxis.getFormatting().getMinimum()) * this.sectorAngle();
+            float angle = (float)(value.getValue() - this.primaryAxis.getFormatting().getMin()) * this.sectorAngle();
             // 0 degrees: centred above. Between 0 and 180: offset to the right, centred
             // vertically. 180: centred below. Between 180 and 360: right edge offset to the left.
             // Anything else keeps its top-left on the point. E.g. a span of 4 gives 90 degrees per
@@ -151,16 +151,16 @@ final class PolarPlane extends AbstractChartPlane
      */
     private void drawLabels(boolean isMajor) throws Exception
     {
-        CellValue[] array = isMajor ? this.secondaryAxis.getFormatting().getMajorValues() : this.secondaryAxis.getFormatting().getMinorValues();
+        DataPoint2[] array = isMajor ? this.secondaryAxis.getFormatting().getPoints() : this.secondaryAxis.getFormatting().getMinorPoints();
         BorderSource borderSource = isMajor ? this.secondaryAxis.getMajorGridlines().getBorderSource() : this.secondaryAxis.getMinorGridlines().getBorderSource();
 
-        for (CellValue cellValue : array)
+        for (DataPoint2 cellValue : array)
         {
-            long[] array2 = new long[this.primaryAxis.getFormatting().getMajorValues().length];
+            long[] array2 = new long[this.primaryAxis.getFormatting().getPoints().length];
 
-            for (int i = 0; i < this.primaryAxis.getFormatting().getMajorValues().length; ++i)
+            for (int i = 0; i < this.primaryAxis.getFormatting().getPoints().length; ++i)
             {
-                array2[i] = this.computeOffsetRounded(this.primaryAxis.getFormatting().getMajorValues()[i].getValue(), cellValue.getValue(), true);
+                array2[i] = this.computeOffsetRounded(this.primaryAxis.getFormatting().getPoints()[i].getValue(), cellValue.getValue(), true);
             }
 
             this.renderPoints(array2, borderSource, isMajor);
@@ -173,9 +173,9 @@ final class PolarPlane extends AbstractChartPlane
         // The top inset starts with room for one line of primary labels plus their gap.
         this.topOffset = this.primaryAxis.getLineSpacing() + this.primaryAxis.getLabelOffsetPoints();
 
-        for (CellValue cellValue : this.primaryAxis.getFormatting().getMajorValues())
+        for (DataPoint2 cellValue : this.primaryAxis.getFormatting().getPoints())
         {
-            float angle = (float)(cellValue.getValue() - this.primaryAxis.getFormatting().getMinimum()) * this.sectorAngle();
+            float angle = (float)(cellValue.getValue() - this.primaryAxis.getFormatting().getMin()) * this.sectorAngle();
             double angleInRadians = Math.toRadians(angle);
             TextFitResult textFitResult = NodeUtils.createLabel(cellValue, this.chartContext.getHeight(), this.primaryAxis.getTextProperties(), this.primaryAxis.getLabelFormat(), this.chartContext);
             float num3 = textFitResult.getBounds().getWidth() + this.primaryAxis.getLabelOffsetPoints();
@@ -241,9 +241,9 @@ final class PolarPlane extends AbstractChartPlane
     }
 
     @Override
-    public final CellValue[] getSections() throws Exception
+    public final DataPoint2[] getSections() throws Exception
     {
-        return this.secondaryAxis.getFormatting().getMajorValues();
+        return this.secondaryAxis.getFormatting().getPoints();
     }
 
     @Override
@@ -286,19 +286,19 @@ final class PolarPlane extends AbstractChartPlane
     {
         // Degrees per unit of primary value, e.g. span 12 gives 30. A zero span gives float
         // infinity.
-        return 360.0F / (float)this.primaryAxis.getFormatting().getSpan();
+        return 360.0F / (float)this.primaryAxis.getFormatting().getRange();
     }
 
     private float gridStep() throws Exception
     {
         // Points per unit of secondary value, e.g. radius 100 over span 50 gives 2.
-        return this.radius() / (float)this.secondaryAxis.getFormatting().getSpan();
+        return this.radius() / (float)this.secondaryAxis.getFormatting().getRange();
     }
 
     private float ringSpacing() throws Exception
     {
         // n major values make n-1 gaps, e.g. 5 values over radius 100 give 25 points.
-        return this.radius() / (float)(this.secondaryAxis.getFormatting().getMajorValues().length - 1);
+        return this.radius() / (float)(this.secondaryAxis.getFormatting().getPoints().length - 1);
     }
 
     private int labelStep() throws Exception
@@ -309,8 +309,8 @@ final class PolarPlane extends AbstractChartPlane
     // Maps an angular value and a radial value to a point on the plot.
     private long polarPoint(double value1, double value2) throws Exception
     {
-        double num1 = value1 - this.primaryAxis.getFormatting().getMinimum();
-        double num2 = value2 - this.secondaryAxis.getFormatting().getMinimum();
+        double num1 = value1 - this.primaryAxis.getFormatting().getMin();
+        double num2 = value2 - this.secondaryAxis.getFormatting().getMin();
 
         // A zero radius is the centre. The arc is not built for it.
         if (DoubleUtil.isZero(num2))

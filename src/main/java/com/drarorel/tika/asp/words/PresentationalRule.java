@@ -35,22 +35,22 @@ abstract class PresentationalRule extends AttributeMapper {
         switch (PresentationalRule.ALIGN_VALUES.indexOf(rawAlign)) {
             case 0:
             case 1: {
-                result.replace(new StyleProperty("text-align", CssValue.TEXT_ALIGN_CENTER));
+                result.replace(new StyleProperty("text-align", CssValue.CENTER));
                 break;
             }
             case 2: {
                 if (applyLeftAlign) {
-                    result.replace(new StyleProperty("text-align", CssValue.TEXT_ALIGN_ABS_MIDDLE));
+                    result.replace(new StyleProperty("text-align", CssValue.LEFT));
                     break;
                 }
                 break;
             }
             case 3: {
-                result.replace(new StyleProperty("text-align", CssValue.TEXT_ALIGN_LEFT));
+                result.replace(new StyleProperty("text-align", CssValue.LEFT));
                 break;
             }
             case 4: {
-                result.replace(new StyleProperty("text-align", CssValue.TEXT_ALIGN_RIGHT));
+                result.replace(new StyleProperty("text-align", CssValue.RIGHT));
                 break;
             }
             case 5: {

@@ -67,6 +67,6 @@ abstract class Property2 {
      * True only for a value with exactly one term of the given type.
      */
     final boolean hasType(int typeCode) {
-        return _value.getCount() == 1 && _value.getFirstTerm().getTypeCode() == typeCode;
+        return _value.getCount() == 1 && _value.getFirstTerm().getValueType() == typeCode;
     }
 }

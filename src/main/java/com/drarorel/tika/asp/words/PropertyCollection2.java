@@ -86,8 +86,20 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
         set(340, value);
     }
 
+    final Color2 getColor() {
+        return (Color2) getValueOrDefault(160);
+    }
+
+    final Color2 getHighlightColor() {
+        return (Color2) getValueOrDefault(20);
+    }
+
     final void setColor(Color2 value) {
         set(160, value);
+    }
+
+    final int getUnderline() {
+        return (Integer) getValueOrDefault(140);
     }
 
     final void setUnderline(int value) {
@@ -96,6 +108,21 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
 
     final void setUnderlineColor(Color2 value) {
         set(450, value);
+    }
+
+    /**
+     * The character width scaling in percent; 100 leaves the glyphs as they are.
+     */
+    final int getScaling() {
+        return (Integer) getValueOrDefault(290);
+    }
+
+    /**
+     * Which font slot east asian and complex text falls back to: 1 east asian, 2 complex script,
+     * 3 ascii; any other value uses the high ansi font.
+     */
+    final int getFontHint() {
+        return (Integer) getValueOrDefault(400);
     }
 
     final void setVerticalAlignment(int value) {
@@ -249,6 +276,13 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
 
     final void setMathLiteral(boolean value) {
         set(700, value);
+    }
+
+    /**
+     * Math literal text (key 700) is kept as typed, so commas are not adjusted.
+     */
+    final boolean skipsCommaAdjust() {
+        return (Boolean) getValueOrDefault(700);
     }
 
     final void setMathNormalText(boolean value) {

@@ -194,7 +194,7 @@ final class PropertySet implements Iterable<Property2> {
         for (int i = 0; i < property.getValue().getCount(); i++) {
             CssValue value = property.getValue().getTerm(i);
             String name;
-            switch(value.getTypeCode()) {
+            switch(value.getValueType()) {
                 case 0:
                     name = resolveFontName(((StringValue) value).getValue());
                     break;

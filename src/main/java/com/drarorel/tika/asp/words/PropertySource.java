@@ -161,8 +161,8 @@ class PropertySource extends AttrCollection {
         DEFAULTS.set(511, false);
         DEFAULTS.set(505, false);
         DEFAULTS.set(512, 0);
-        DEFAULTS.set(513, new Color2(128, 128, 128));
-        DEFAULTS.set(514, new Color2(203, 203, 203));
+        DEFAULTS.set(513, Color2.fromRgb(128, 128, 128));
+        DEFAULTS.set(514, Color2.fromRgb(203, 203, 203));
         DEFAULTS.set(516, NodeUtils.pointsToUnits(1.0d));
         DEFAULTS.set(517, 25400);
         DEFAULTS.set(518, 25400);

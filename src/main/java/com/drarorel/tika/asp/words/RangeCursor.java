@@ -6,10 +6,10 @@ package com.drarorel.tika.asp.words;
  */
 final class RangeCursor
 {
-	private FieldRange range;
+	private NodeRange3 range;
 	private NodeCursor cursor;
 
-	RangeCursor(FieldRange range)
+	RangeCursor(NodeRange3 range)
 	{
 		this.range = range;
 	}

@@ -183,7 +183,7 @@ final class RangeShader extends NodeWalker3 {
         switch (node.getNodeType()) {
             case 7:
                 return ((Cell)node).getCellAttributes()
-                        .getDirectAttr(3170);
+                        .getOwn(3170);
             case 8:
                 return ((Paragraph)node).getParagraphProperties()
                         .getDirectAttr(1460);

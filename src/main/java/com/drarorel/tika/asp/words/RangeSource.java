@@ -2,9 +2,9 @@ package com.drarorel.tika.asp.words;
 
 final class RangeSource implements ExprHolder
 {
-    private FieldRange range;
+    private NodeRange3 range;
         
-        RangeSource(FieldRange range)
+        RangeSource(NodeRange3 range)
         {
             this.range = range;
         }
@@ -17,7 +17,7 @@ final class RangeSource implements ExprHolder
     }
 
     @Override
-  public final FieldRange getRange()
+  public final NodeRange3 getRange()
     {
         return range;
     }

@@ -31,7 +31,7 @@ final class ReferenceCollector extends FieldVisitor2 {
     static ArrayList<ReferenceEntry> collect(Document document, String entryCategory, Bookmark bookmark, String sequenceName, FieldUpdater context) {
         ReferenceCollector visitor = new ReferenceCollector(document, entryCategory, bookmark, sequenceName, context);
         visitor.acceptNode(document);
-        return visitor.entries.toValueList();
+        return visitor.entries.getValueList();
     }
 
     @Override

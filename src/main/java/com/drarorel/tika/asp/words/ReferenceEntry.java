@@ -9,12 +9,12 @@ import java.util.ArrayList;
  * once a part arrives with a sequence value, and from then on it is what gets rendered.
  */
 final class ReferenceEntry {
-    ReferenceEntry(FieldRange fieldTA) {
+    ReferenceEntry(NodeRange3 fieldTA) {
         this.style = fieldTA;
         this.parts = new ArrayList<>();
     }
 
-    final FieldRange getStyle() {
+    final NodeRange3 getStyle() {
         return this.style;
     }
 
@@ -170,7 +170,7 @@ final class ReferenceEntry {
         }
     }
 
-    private FieldRange style;
+    private NodeRange3 style;
     private ArrayList<ReferenceEntry.EntryPart> parts;
     private ArrayList<ReferenceEntry.IndexedPart> indexedParts;
 

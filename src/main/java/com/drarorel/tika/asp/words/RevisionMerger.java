@@ -147,7 +147,7 @@ final class RevisionMerger
 
         // Copy cell properties of cell A to a new object before trying to merge them
         CellProperties cellPropsA = new CellProperties();
-        cellA.getCellAttributes().expandTo(cellPropsA, true);
+        cellA.getCellAttributes().copyAttrsToFlagged(cellPropsA, true);
         cellA.getCellAttributes().copyAllWithDefaultsTo((ICellProperties) cellPropsA);
 
         ICellProperties cellPropsB = new CellProperties();

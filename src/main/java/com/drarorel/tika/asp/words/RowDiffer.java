@@ -91,14 +91,14 @@ final class RowDiffer extends DiffBase
 			cellA = rowA.getCells().get(iA);
 			cellB = rowB.getCells().get(iB);
 
-			if(cellA.getCellAttributes().isDeletedCell())
+			if(cellA.getCellAttributes().hasDeleteRevision())
 			{
 				iA++;
 
 				continue;
 			}
 
-			if(cellA.getCellAttributes().isInsertedCell())
+			if(cellA.getCellAttributes().hasInsertRevision())
 			{
 				iA++;
 				iB++;

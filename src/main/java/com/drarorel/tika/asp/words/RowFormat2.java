@@ -245,29 +245,29 @@ final class RowFormat2
 	private String description = RowFormat2.defaultDescription;
 	private boolean cantSplit;
 	private FloatingShapeProperties frame = RowFormat2.defaultFrame;
-	private static PreferredWidth defaultPreferredWidth = (PreferredWidth)PropertyCollection.getDefaultValue(4230);
-	private static int defaultLeftIndent = ((Integer) PropertyCollection.getDefaultValue(4340)).intValue();
-	private static boolean defaultAllowAutoFit = ((Boolean) PropertyCollection.getDefaultValue(4240)).booleanValue();
-	private static boolean defaultHeadingRow = ((Boolean) PropertyCollection.getDefaultValue(4380)).booleanValue();
+	private static PreferredWidth defaultPreferredWidth = (PreferredWidth)PropertyCollection.getDefaultAttr(4230);
+	private static int defaultLeftIndent = ((Integer) PropertyCollection.getDefaultAttr(4340)).intValue();
+	private static boolean defaultAllowAutoFit = ((Boolean) PropertyCollection.getDefaultAttr(4240)).booleanValue();
+	private static boolean defaultHeadingRow = ((Boolean) PropertyCollection.getDefaultAttr(4380)).booleanValue();
 	private static String defaultDescription = "";
 	static FloatingShapeProperties defaultFrame;
 
 	static
 	{
 		defaultFrame = new FloatingShapeProperties(null, false);
-		defaultFrame.setAllowOverlap(((Boolean) PropertyCollection.getDefaultValue(4350)).booleanValue());
+		defaultFrame.setAllowOverlap(((Boolean) PropertyCollection.getDefaultAttr(4350)).booleanValue());
 		// Distances and positions are stored as the property default times 50, while offsets and
 		// alignments are stored unchanged. For example, a default of 2 is stored as 100.
-		defaultFrame.setDistanceTop(((Integer) PropertyCollection.getDefaultValue(4170)).intValue() * 50);
-		defaultFrame.setDistanceBottom(((Integer) PropertyCollection.getDefaultValue(4190)).intValue() * 50);
-		defaultFrame.setHorizontalOffset(((Integer) PropertyCollection.getDefaultValue(4150)).intValue());
-		defaultFrame.setHorizontalAlignment(((Integer) PropertyCollection.getDefaultValue(4180)).intValue());
-		defaultFrame.setVerticalOffset(((Integer) PropertyCollection.getDefaultValue(4160)).intValue());
-		defaultFrame.setVerticalAlignment(((Integer) PropertyCollection.getDefaultValue(4200)).intValue());
-		defaultFrame.setPositionX(((Integer) PropertyCollection.getDefaultValue(4210)).intValue() * 50);
-		defaultFrame.setPositionXRelative(((Integer) PropertyCollection.getDefaultValue(4220)).intValue() * 50);
-		defaultFrame.setPositionY(((Integer) PropertyCollection.getDefaultValue(4270)).intValue() * 50);
-		defaultFrame.setPositionYRelative(((Integer) PropertyCollection.getDefaultValue(4280)).intValue() * 50);
+		defaultFrame.setDistanceTop(((Integer) PropertyCollection.getDefaultAttr(4170)).intValue() * 50);
+		defaultFrame.setDistanceBottom(((Integer) PropertyCollection.getDefaultAttr(4190)).intValue() * 50);
+		defaultFrame.setHorizontalOffset(((Integer) PropertyCollection.getDefaultAttr(4150)).intValue());
+		defaultFrame.setHorizontalAlignment(((Integer) PropertyCollection.getDefaultAttr(4180)).intValue());
+		defaultFrame.setVerticalOffset(((Integer) PropertyCollection.getDefaultAttr(4160)).intValue());
+		defaultFrame.setVerticalAlignment(((Integer) PropertyCollection.getDefaultAttr(4200)).intValue());
+		defaultFrame.setPositionX(((Integer) PropertyCollection.getDefaultAttr(4210)).intValue() * 50);
+		defaultFrame.setPositionXRelative(((Integer) PropertyCollection.getDefaultAttr(4220)).intValue() * 50);
+		defaultFrame.setPositionY(((Integer) PropertyCollection.getDefaultAttr(4270)).intValue() * 50);
+		defaultFrame.setPositionYRelative(((Integer) PropertyCollection.getDefaultAttr(4280)).intValue() * 50);
 		defaultFrame.hashCode();
 	}
 }

@@ -38,7 +38,7 @@ final class RowReader
      * Opens the tag before its children are read and closes it at the end. A revision is copied
      * onto the tag only when the loader has a current state.
      */
-    final void readTag(final AbstractDocumentBuilder loader) throws Exception {
+    final void readTag(final Element2 loader) throws Exception {
         final StructuredDocumentTag structuredDocumentTag = new StructuredDocumentTag(loader.getDocument(), this.kind);
         loader.openTag(structuredDocumentTag);
         if (loader.getCurrentState() != null) {
@@ -82,7 +82,7 @@ final class RowReader
      * Only rPr is honoured here. Its run attributes go to the end-character attributes, which are
      * kept apart from the tag's own run attributes set from sdtPr.
      */
-    private static void parseSdtEndPr(final AbstractDocumentBuilder loader, final StructuredDocumentTag structuredDocumentTag, final XmlElementReader xmlElementReader) throws Exception {
+    private static void parseSdtEndPr(final Element2 loader, final StructuredDocumentTag structuredDocumentTag, final XmlElementReader xmlElementReader) throws Exception {
         while (xmlElementReader.isElement("sdtEndPr")) {
             switch (RowReader.elementNames.lookup(xmlElementReader.getLocalName())) {
                 case 3: {
@@ -101,7 +101,7 @@ final class RowReader
      * Reads the properties block. Each case number is a position in elementNames, so many setters
      * do not share the element's name.
      */
-    private static void parseSdtPr(final AbstractDocumentBuilder loader, final StructuredDocumentTag structuredDocumentTag) throws Exception {
+    private static void parseSdtPr(final Element2 loader, final StructuredDocumentTag structuredDocumentTag) throws Exception {
         final XmlElementReader nodeBuilder = loader.getNodeBuilder();
         final DocumentCompliance importSettings = loader.getImportSettings();
         while (nodeBuilder.isElement("sdtPr")) {
@@ -292,7 +292,7 @@ final class RowReader
      * is parsed as a colour. Slots 34 to 36 are stored as the ASCII, high-ANSI and East Asian font
      * names.
      */
-    private static void parseColor(final AbstractDocumentBuilder loader, final StructuredDocumentTag structuredDocumentTag) {
+    private static void parseColor(final Element2 loader, final StructuredDocumentTag structuredDocumentTag) {
         loader.getImportSettings().setVersion14Mode(true);
         final XmlElementReader nodeBuilder = loader.getNodeBuilder();
         while (nodeBuilder.hasNextAttribute()) {
@@ -320,7 +320,7 @@ final class RowReader
     /**
      * The properties are assigned only after all children are read.
      */
-    private static void parseRepeatingSection(final AbstractDocumentBuilder loader, final StructuredDocumentTag structuredDocumentTag) {
+    private static void parseRepeatingSection(final Element2 loader, final StructuredDocumentTag structuredDocumentTag) {
         loader.getImportSettings().setVersion14Mode(true);
         final XmlElementReader nodeBuilder = loader.getNodeBuilder();
         final RepeatingSectionTag repeatingSection = new RepeatingSectionTag();
@@ -356,7 +356,7 @@ final class RowReader
     /**
      * Sends the sdtContent child to the target chosen by kind.
      */
-    private void dispatchContent(final AbstractDocumentBuilder loader) throws Exception {
+    private void dispatchContent(final Element2 loader) throws Exception {
         switch (this.kind) {
             case 2: {
                 DocumentReaderFactory.getParagraphSink().beginElement(loader);
@@ -384,7 +384,7 @@ final class RowReader
      * "checked" counts as true for any non-zero integer. The two state elements share parsing and
      * are told apart by local name. A missing font becomes "".
      */
-    private static void parseCheckbox(final AbstractDocumentBuilder loader, final CheckBoxField checkBoxField) {
+    private static void parseCheckbox(final Element2 loader, final CheckBoxField checkBoxField) {
         final XmlElementReader nodeBuilder = loader.getNodeBuilder();
         while (nodeBuilder.isElement("checkbox")) {
             switch (RowReader.elementNames.lookup(nodeBuilder.getLocalName())) {
@@ -415,7 +415,7 @@ final class RowReader
      * lastValue is taken from the attributes before the children are read. Unknown attributes are
      * ignored.
      */
-    private static void parseDropDownList(final AbstractDocumentBuilder loader, final ListItemsTagBase listItemsTagBase) {
+    private static void parseDropDownList(final Element2 loader, final ListItemsTagBase listItemsTagBase) {
         final XmlElementReader nodeBuilder = loader.getNodeBuilder();
         String lastValue = "";
         while (nodeBuilder.hasNextAttribute()) {
@@ -461,7 +461,7 @@ final class RowReader
     /**
      * An item without a value is dropped. A missing display text stays "".
      */
-    private static void parseListItem(final AbstractDocumentBuilder loader, final ListItemsTagBase listItemsTagBase) {
+    private static void parseListItem(final Element2 loader, final ListItemsTagBase listItemsTagBase) {
         final XmlElementReader nodeBuilder = loader.getNodeBuilder();
         String displayText = "";
         String value = "";
@@ -486,7 +486,7 @@ final class RowReader
      * Namespace `s` is the element's own. If it is the one at slot 21, version-14 mode is switched
      * on.
      */
-    private static void parseXmlMapping(final AbstractDocumentBuilder loader, final StructuredDocumentTag structuredDocumentTag, final String s) {
+    private static void parseXmlMapping(final Element2 loader, final StructuredDocumentTag structuredDocumentTag, final String s) {
         final XmlElementReader nodeBuilder = loader.getNodeBuilder();
         final DocumentCompliance importSettings = loader.getImportSettings();
         String prefixMappings = "";
@@ -522,7 +522,7 @@ final class RowReader
      * The date properties are attached before parsing, so the tag keeps them even when no child is
      * recognised.
      */
-    private static void parseDate(final AbstractDocumentBuilder loader, final StructuredDocumentTag structuredDocumentTag) {
+    private static void parseDate(final Element2 loader, final StructuredDocumentTag structuredDocumentTag) {
         final XmlElementReader nodeBuilder = loader.getNodeBuilder();
         final DateTag dateTag = new DateTag();
         structuredDocumentTag.setProperties(dateTag);
@@ -571,7 +571,7 @@ final class RowReader
      * Loops over the children of whatever element is current, so both docPartList and docPartObj
      * use it. Slot 55 becomes the name and slot 54 the category.
      */
-    private static void parseDocPartCategory(final AbstractDocumentBuilder loader, final BuildingBlockTagBase buildingBlockTagBase) {
+    private static void parseDocPartCategory(final Element2 loader, final BuildingBlockTagBase buildingBlockTagBase) {
         final XmlElementReader nodeBuilder = loader.getNodeBuilder();
         final String localName = nodeBuilder.getLocalName();
         while (nodeBuilder.isElement(localName)) {
@@ -596,7 +596,7 @@ final class RowReader
         }
     }
     
-    private static void parsePlaceholder(final AbstractDocumentBuilder loader, final StructuredDocumentTag structuredDocumentTag) {
+    private static void parsePlaceholder(final Element2 loader, final StructuredDocumentTag structuredDocumentTag) {
         final XmlElementReader nodeBuilder = loader.getNodeBuilder();
         while (nodeBuilder.isElement("placeholder")) {
             switch (RowReader.elementNames.lookup(nodeBuilder.getLocalName())) {
@@ -615,7 +615,7 @@ final class RowReader
     /**
      * Only the multiLine attribute is read. Other attributes are skipped.
      */
-    private static void parseText(final AbstractDocumentBuilder loader, final StructuredDocumentTag structuredDocumentTag, final boolean b) {
+    private static void parseText(final Element2 loader, final StructuredDocumentTag structuredDocumentTag, final boolean b) {
         final TextSdtSettings textSdtSettings = new TextSdtSettings(b);
         structuredDocumentTag.setProperties(textSdtSettings);
         final XmlElementReader nodeBuilder = loader.getNodeBuilder();

@@ -11,7 +11,7 @@ final class RtfKeywordTable
 
     static String themeFontKeyword(int index)
     {
-        return themeFontTable.getKey(index);
+        return themeFontTable.getName(index);
     }
 
     static int themeFontCode(String keyword)

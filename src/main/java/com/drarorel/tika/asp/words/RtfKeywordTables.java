@@ -88,7 +88,7 @@ final class RtfKeywordTables
     {
         // Unlike the plain getName lookups, this one returns \tphcol for codes that are not in the
         // table.
-        return frameHAnchors.getNameOrDefault(value, "\\tphcol");
+        return frameHAnchors.getName(value, "\\tphcol");
     }
 
     /**
@@ -105,7 +105,7 @@ final class RtfKeywordTables
     static String frameVAnchorName(final int value)
     {
         // Codes not in the table return \tpvmrg instead of going through a plain getName lookup.
-        return frameVAnchors.getNameOrDefault(value, "\\tpvmrg");
+        return frameVAnchors.getName(value, "\\tpvmrg");
     }
 
     /**

@@ -234,7 +234,7 @@ class RtfReaderState implements IndexResolver
 	{
 		int id;
 		// Unregistered objects get defaultId.
-		if (IndexedList.isNullValue(id = objectIds.get(obj)))
+		if (IndexedList.isMissing(id = objectIds.get(obj)))
 			return defaultId;
 
 		return id;

@@ -20,8 +20,8 @@ final class RtfRowWriter
 
         for (int rowPropIdx = 0; rowPropIdx < rowProps.getCount(); ++rowPropIdx)
         {
-            int rowPropId = rowProps.getKeyAt(rowPropIdx);
-            Object rowProp = rowProps.getValueAt(rowPropIdx);
+            int rowPropId = rowProps.keyAt(rowPropIdx);
+            Object rowProp = rowProps.valueAt(rowPropIdx);
             switch (rowPropId)
             {
                     case 4005:
@@ -33,7 +33,7 @@ final class RtfRowWriter
                         int alignment = (Integer)rowProp;
                         // Right-to-left rows store the alignment mirrored.
                         if (rowProps.getBidi())
-                            alignment = PropertyCollection.mirrorAlignment(alignment);
+                            alignment = ParagraphProperties2.swapDirection(alignment);
                         rtfWriter.getWriter().writeKeyword(TableFrameKeywords.alignmentToName(alignment));
                         break;
                     }

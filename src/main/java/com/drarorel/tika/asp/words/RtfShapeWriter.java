@@ -71,8 +71,8 @@ final class RtfShapeWriter
         // default and are not written.
         for (int i = 0; i < shapeProperties.getCount(); i++)
         {
-            int key = shapeProperties.getKey(i);
-            Object value = shapeProperties.getValue(i);
+            int key = shapeProperties.keyAt(i);
+            Object value = shapeProperties.valueAt(i);
             switch (key)
             {
                 case 4:
@@ -1111,7 +1111,7 @@ final class RtfShapeWriter
                     break;
                 case 4157:
                     // Only used when no wzDescription property is present.
-                    if (!shapeProperties.contains(897))
+                    if (!shapeProperties.containsKey(897))
                     {
                         writeStringProperty("wzDescription", ShapeBase.buildTitleDescription((String) value, shape.getAlternativeText()));
                     }

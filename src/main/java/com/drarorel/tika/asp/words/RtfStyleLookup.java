@@ -14,7 +14,7 @@ final class RtfStyleLookup {
      */
     static int lookupWithFlag(String name, Object existingValue, boolean isClear) {
         int code;
-        if ((code = underlineTable.indexOf(name)) != Integer.MIN_VALUE && !isClear) {
+        if ((code = underlineTable.getValue(name)) != Integer.MIN_VALUE && !isClear) {
             if (code != 1 && (existingValue == null || ((Integer) existingValue)
                     .intValue() != code)) {
                 code = Integer.MIN_VALUE;
@@ -27,15 +27,15 @@ final class RtfStyleLookup {
     }
 
     static String underlineName(int code) {
-        return underlineTable.nameOf(code);
+        return underlineTable.getName(code);
     }
 
     static int lookupShadingPattern(String name) {
-        return shadingTable.indexOf(name);
+        return shadingTable.getValue(name);
     }
 
     static String shadingPatternName(int code) {
-        return shadingTable.nameOf(code);
+        return shadingTable.getName(code);
     }
 
     /**

@@ -415,7 +415,7 @@ final class RtfTableRowHandler extends PropertyHandler {
 		// With no stored options the start value is 1536, which has the 512 and 1024 bits set.
 		// Flags 512 and 1024 are cleared, and every other flag is OR-ed in. From the default, 32
 		// gives 1568 and 1024 gives 512.
-		int styleOptions = getTableProperties().hasValue(4140) ? getTableProperties().getStyleOptions() : 1536;
+		int styleOptions = getTableProperties().containsKey(4140) ? getTableProperties().getStyleOptions() : 1536;
 		int newOptions;
 		if (flag == 1024 || flag == 512) {
 			newOptions = (styleOptions & ~flag);

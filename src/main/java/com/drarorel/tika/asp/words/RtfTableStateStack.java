@@ -165,7 +165,7 @@ class RtfTableStateStack {
 	final PropertyCollection getCellProperties(int index) {
 		PropertyCollection props;
 		// A copy is returned so changes by the caller do not alter the stored cell definition.
-		return (PropertyCollection) (props = currentRowState.getCell(index)).copy();
+		return (PropertyCollection) (props = currentRowState.getCell(index)).deepClone();
 	}
 
 	/**

@@ -12,22 +12,22 @@ final class RtfTokenMaps
 
     static int lookupBorderCode(String token)
     {
-        return borderCodes.indexOf(token);
+        return borderCodes.getValue(token);
     }
 
     static String borderCodeName(int code)
     {
-        return borderCodes.nameOf(code);
+        return borderCodes.getName(code);
     }
 
     static int lookupTextCode(String token)
     {
-        return textCodes.indexOf(token);
+        return textCodes.getValue(token);
     }
 
     static String textCodeName(int code)
     {
-        return textCodes.nameOf(code);
+        return textCodes.getName(code);
     }
 
     /**
@@ -58,32 +58,32 @@ final class RtfTokenMaps
     static
     {
         // Codes do not follow the order of the puts, and no keyword here maps to 4.
-        borderCodes.put("\\brdrs", 1);
-        borderCodes.put("\\brdrth", 2);
-        borderCodes.put("\\brdrdb", 3);
-        borderCodes.put("\\brdrdot", 6);
-        borderCodes.put("\\brdrdash", 7);
-        borderCodes.put("\\brdrhair", 5);
-        borderCodes.put("\\brdrinset", 27);
-        borderCodes.put("\\brdrdashsm", 22);
-        borderCodes.put("\\brdrdashd", 8);
-        borderCodes.put("\\brdrdashdd", 9);
-        borderCodes.put("\\brdroutset", 26);
-        borderCodes.put("\\brdrtriple", 10);
-        borderCodes.put("\\brdrtnthsg", 11);
-        borderCodes.put("\\brdrthtnsg", 12);
-        borderCodes.put("\\brdrtnthtnsg", 13);
-        borderCodes.put("\\brdrtnthmg", 14);
-        borderCodes.put("\\brdrthtnmg", 15);
-        borderCodes.put("\\brdrtnthtnmg", 16);
-        borderCodes.put("\\brdrtnthlg", 17);
-        borderCodes.put("\\brdrthtnlg", 18);
-        borderCodes.put("\\brdrtnthtnlg", 19);
-        borderCodes.put("\\brdrwavy", 20);
-        borderCodes.put("\\brdrwavydb", 21);
-        borderCodes.put("\\brdrdashdotstr", 23);
-        borderCodes.put("\\brdremboss", 24);
-        borderCodes.put("\\brdrengrave", 25);
+        borderCodes.add("\\brdrs", 1);
+        borderCodes.add("\\brdrth", 2);
+        borderCodes.add("\\brdrdb", 3);
+        borderCodes.add("\\brdrdot", 6);
+        borderCodes.add("\\brdrdash", 7);
+        borderCodes.add("\\brdrhair", 5);
+        borderCodes.add("\\brdrinset", 27);
+        borderCodes.add("\\brdrdashsm", 22);
+        borderCodes.add("\\brdrdashd", 8);
+        borderCodes.add("\\brdrdashdd", 9);
+        borderCodes.add("\\brdroutset", 26);
+        borderCodes.add("\\brdrtriple", 10);
+        borderCodes.add("\\brdrtnthsg", 11);
+        borderCodes.add("\\brdrthtnsg", 12);
+        borderCodes.add("\\brdrtnthtnsg", 13);
+        borderCodes.add("\\brdrtnthmg", 14);
+        borderCodes.add("\\brdrthtnmg", 15);
+        borderCodes.add("\\brdrtnthtnmg", 16);
+        borderCodes.add("\\brdrtnthlg", 17);
+        borderCodes.add("\\brdrthtnlg", 18);
+        borderCodes.add("\\brdrtnthtnlg", 19);
+        borderCodes.add("\\brdrwavy", 20);
+        borderCodes.add("\\brdrwavydb", 21);
+        borderCodes.add("\\brdrdashdotstr", 23);
+        borderCodes.add("\\brdremboss", 24);
+        borderCodes.add("\\brdrengrave", 25);
     }
 
     private static FontTable textCodes = new FontTable();
@@ -91,11 +91,11 @@ final class RtfTokenMaps
     static
     {
         // Keys are numeric strings, and they map to the codes 0 to 4.
-        textCodes.put("3", 3);
-        textCodes.put("5", 2);
-        textCodes.put("64", 1);
-        textCodes.put("11", 0);
-        textCodes.put("30", 4);
+        textCodes.add("3", 3);
+        textCodes.add("5", 2);
+        textCodes.add("64", 1);
+        textCodes.add("11", 0);
+        textCodes.add("30", 4);
         new KeywordTable("\\header",
                          "\\headerl",
                          "\\footer",

@@ -72,13 +72,13 @@ final class RtfUtils
 
 	static String getBorderName(int code)
 	{
-		return tabLeaders.getNameOrDefault(code, "");
+		return tabLeaders.getName(code, "");
 	}
 
 	static int getBorderCode(String name)
 	{
 		// Unknown names map to 3, the code of "\\ptablnone".
-		return tabLeaders.getIdOrDefault(name, 3);
+		return tabLeaders.getValue(name, 3);
 	}
 
 	/**
@@ -344,7 +344,7 @@ final class RtfUtils
 
 	static int parseDestination(String keyword)
 	{
-		return wrapCodes.getId(keyword);
+		return wrapCodes.getValue(keyword);
 	}
 
 	static String wrapName(int id)
@@ -354,7 +354,7 @@ final class RtfUtils
 
 	static int parseMainType(String keyword)
 	{
-		return mainTypes.getIdOrDefault(keyword, 0);
+		return mainTypes.getValue(keyword, 0);
 	}
 
 	static String mainTypeName(int id)
@@ -364,7 +364,7 @@ final class RtfUtils
 
 	static int parseDataType(String keyword)
 	{
-		return dataTypes.getIdOrDefault(keyword, -1);
+		return dataTypes.getValue(keyword, -1);
 	}
 
 	static String dataTypeName(int id)
@@ -374,7 +374,7 @@ final class RtfUtils
 
 	static int parseDestinationCode(String keyword)
 	{
-		return destinations.getIdOrDefault(keyword, 0);
+		return destinations.getValue(keyword, 0);
 	}
 
 	static String destinationName(int id)
@@ -410,7 +410,7 @@ final class RtfUtils
 
 	static int parseFieldType(String keyword)
 	{
-		return fieldTypes.getIdOrDefault(keyword, 0);
+		return fieldTypes.getValue(keyword, 0);
 	}
 
 	static String verticalAlignName(int value)
@@ -426,7 +426,7 @@ final class RtfUtils
 
 	static int parseTextboxWrap(String keyword)
 	{
-		return textboxWraps.getIdOrDefault(keyword, 0);
+		return textboxWraps.getValue(keyword, 0);
 	}
 
 	static String textboxWrapName(int id)

@@ -10,12 +10,12 @@ final class RubyAlignProperty extends PropertyDescriptor {
 	@Override
 	protected final boolean matches(CssValue value) {
 		return 
-			value.isKeyword(CssValue.AUTO) ||
-			value.isKeyword(CssValue.LEFT) ||
-			value.isKeyword(CssValue.CENTER) ||
-			value.isKeyword(CssValue.RIGHT) ||
-			value.isKeyword(CssValue.DISTRIBUTE_LETTER) ||
-			value.isKeyword(CssValue.DISTRIBUTE_SPACE) ||
-			value.isKeyword(CssValue.LINE_EDGE);
+			value.matches(CssValue.AUTO) ||
+			value.matches(CssValue.LEFT) ||
+			value.matches(CssValue.CENTER) ||
+			value.matches(CssValue.RIGHT) ||
+			value.matches(CssValue.DISTRIBUTE_LETTER) ||
+			value.matches(CssValue.DISTRIBUTE_SPACE) ||
+			value.matches(CssValue.LINE_EDGE);
 	}
 }

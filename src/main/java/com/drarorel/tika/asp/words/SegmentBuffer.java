@@ -126,13 +126,13 @@ abstract class SegmentBuffer
          {
             return;
          }
-         touched[j] = NodeUtils.intersects(ring.getPoint(0), probe);
+         touched[j] = NodeUtils.intersects(ring.getVertex(0), probe);
          
          // The loop stops at the first point that does not intersect, which leaves touched[j]
          // false.
          for (int k = 1; k < ring.getCount() && touched[j]; k++)
          {
-            touched[j] = NodeUtils.intersects(ring.getPoint(k), probe);
+            touched[j] = NodeUtils.intersects(ring.getVertex(k), probe);
          }
 
       }
@@ -146,8 +146,8 @@ abstract class SegmentBuffer
    {
       if(path.getCount() > 1)
       {
-         Vertex3D first = path.getPoint(0);
-         Vertex3D last = path.getPoint(path.getCount() - 1);
+         Vertex3D first = path.getVertex(0);
+         Vertex3D last = path.getVertex(path.getCount() - 1);
          if (first.getX() == last.getX() &&
              first.getY() == last.getY() && 
              first.getZ() == last.getZ())

@@ -132,7 +132,7 @@ final class SeriesFormatSettings implements Cloneable
 		com.drarorel.tika.asp.words.internal.EndMarkerMap map = (com.drarorel.tika.asp.words.internal.EndMarkerMap)this.getSlot(7);
 		if (map != null)
 		{
-			for (String v : map.getValues())
+			for (String v : map.values())
 			{
 				if (!com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(v, "{C3380CC4-5D6E-409C-BE32-E72D297353CC}"))
 					return true;

@@ -14,9 +14,9 @@ import java.util.Arrays;
  */
 final class SeriesValues implements Cloneable
 {
-    final CellValue getPoint(int i)
+    final DataPoint2 getPoint(int i)
     {
-        CellValue point;
+        DataPoint2 point;
         if (getData() == null)
         {
             // Without data, the point is a label numbered from 1.
@@ -47,12 +47,12 @@ final class SeriesValues implements Cloneable
 
     final boolean hasErrors()
     {
-        CellValue point;
+        DataPoint2 point;
         // True when the first non-NaN point is a placeholder.
         return ((point = getFirstPoint()) != null) && (point.isPlaceholder());
     }
 
-    final CellValue getFirstPoint()
+    final DataPoint2 getFirstPoint()
     {
         int findFirstValid;
         if ((findFirstValid = findFirstValid()) < 0)
@@ -65,7 +65,7 @@ final class SeriesValues implements Cloneable
     /**
      * 按首末有效值线性插值
      */
-    final CellValue interpolate(int i)
+    final DataPoint2 interpolate(int i)
     {
         int findFirstValid = findFirstValid();
         int findLastValid = findLastValid();
@@ -74,7 +74,7 @@ final class SeriesValues implements Cloneable
         // index 5 give 20 at index 3.
         if ((findFirstValid >= 0) && (findLastValid >= 0) && (findFirstValid != findLastValid))
         {
-            CellValue point = getData().getPoint(findFirstValid);
+            DataPoint2 point = getData().getPoint(findFirstValid);
             return new ConstantDataPoint(i, point.getValue() + (i - findFirstValid) * ((getData().getPoint(findLastValid).getValue() - point.getValue()) / (findLastValid - findFirstValid)));
         }
         return null;
@@ -93,7 +93,7 @@ final class SeriesValues implements Cloneable
         }
         for (int i = 0; i < getData().getLength(); i++)
         {
-            if (!CellValue.isNaNPoint(getData().getPoint(i)))
+            if (!DataPoint2.isNaNPoint(getData().getPoint(i)))
             {
                 return i;
             }
@@ -109,7 +109,7 @@ final class SeriesValues implements Cloneable
     {
         for (int length = getData().getLength() - 1; length >= 0; length--)
         {
-            if (!CellValue.isNaNPoint(getData().getPoint(length)))
+            if (!DataPoint2.isNaNPoint(getData().getPoint(length)))
             {
                 return length;
             }
@@ -117,21 +117,21 @@ final class SeriesValues implements Cloneable
         return -1;
     }
 
-    final CellValue[] getValidPoints()
+    final DataPoint2[] getValidPoints()
     {
         // Nulls from getPoint are dropped and order is kept.
-        CellValue[] cellValueArr = new CellValue[getData().getLength()];
+        DataPoint2[] cellValueArr = new DataPoint2[getData().getLength()];
         int i = 0;
         for (int i2 = 0; i2 < getData().getLength(); i2++)
         {
-            CellValue point = getPoint(i2);
+            DataPoint2 point = getPoint(i2);
             if (point != null)
             {
                 cellValueArr[i] = point;
                 i++;
             }
         }
-        CellValue[] cellValueArr2 = new CellValue[i];
+        DataPoint2[] cellValueArr2 = new DataPoint2[i];
         System.arraycopy(cellValueArr, 0, cellValueArr2, 0, i);
         return cellValueArr2;
     }
@@ -139,10 +139,10 @@ final class SeriesValues implements Cloneable
     final double sumAbsolute()
     {
         double d = 0.0d;
-        for (CellValue cellValue : getData())
+        for (DataPoint2 cellValue : getData())
         {
             // NaN points contribute 0.
-            d += Math.abs(CellValue.isNaNPoint(cellValue) ? 0.0d : cellValue.getValue());
+            d += Math.abs(DataPoint2.isNaNPoint(cellValue) ? 0.0d : cellValue.getValue());
         }
         return d;
     }
@@ -174,10 +174,10 @@ final class SeriesValues implements Cloneable
         int countDecimals = countDecimals(str);
         for (int i2 = 0; i2 < getData().getLength(); i2++)
         {
-            CellValue point = getPoint(i2);
+            DataPoint2 point = getPoint(i2);
             // Each value becomes its share of the absolute total. A total of about 1 leaves values
             // as they are.
-            double d2 = CellValue.isNaNPoint(point) ? 0.0d
+            double d2 = DataPoint2.isNaNPoint(point) ? 0.0d
                     : DoubleUtil.areEqual(1.0d, sumAbsolute) ? point.getValue() : point.getValue() / sumAbsolute;
             this.adjusted[i2] = d2;
             double rounded = MathUtil.round(d2, countDecimals, NumericConstants.PRECISION);

@@ -21,7 +21,7 @@ final class ShadingApplier {
         }
         backgroundColorProperty.getValue().getCount();
         CssValue nb = backgroundColorProperty.getValue().getFirstTerm();
-        if (nb.getTermType() == 2) {
+        if (nb.getValueType() == 2) {
             this.hasColor = true;
             this.color = ((ColorValue) nb).getColor();
         }

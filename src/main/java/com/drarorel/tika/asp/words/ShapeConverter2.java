@@ -54,7 +54,7 @@ final class ShapeConverter2
         if (parent == null)
             return;
         if (parent.hasExtensions())
-            for (String name : parent.getExtensions().getKeys()) {
+            for (String name : parent.getExtensions().keys()) {
                 DrawingElement element = (DrawingElement) parent.getExtensions().get(name);
                 if (element.getShape().getHyperlinkClick() != null) {
                     if (shape.getDetail() == null)

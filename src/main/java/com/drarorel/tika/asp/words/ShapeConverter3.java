@@ -338,7 +338,7 @@ final class ShapeConverter3 implements WordArtHolder {
         }
 
         RunProperties2 runAttrs = new RunProperties2();
-        if (this.shape.getShapeAttrs().hasAttr(197)) {
+        if (this.shape.getShapeAttrs().containsKey(197)) {
             runAttrs.setName((String) this.shape.fetchShapeAttr(197));
         }
 
@@ -432,7 +432,7 @@ final class ShapeConverter3 implements WordArtHolder {
             // type 2 with skew (0, -16) and preset 6 or 8. Everything else becomes a reflection,
             // and so does WordArt in every case.
             boolean hasStartEndX = shadowType == 1;
-            boolean hasExtensionList = shadowType == 5 && this.shape.getShapeAttrs().hasAttr(268);
+            boolean hasExtensionList = shadowType == 5 && this.shape.getShapeAttrs().containsKey(268);
             boolean hasSpace2D = shadowType == 2 && shadowSkewX == 0 && shadowSkewY == -16 && (presetIndex == 6 || presetIndex == 8);
             if (!hasStartEndX && !hasExtensionList && !hasSpace2D || wordArt) {
                 ReflectionEffect reflectionEffect = new ReflectionEffect();
@@ -545,7 +545,7 @@ final class ShapeConverter3 implements WordArtHolder {
             RotationSettings camera = new RotationSettings();
             scene3D.setCamera(camera);
             camera.setMode(getLightingDirection());
-            boolean involvesSpacingOrScale = this.shape.getShapeAttrs().hasAttr(705) || this.shape.getShapeAttrs().hasAttr(704);
+            boolean involvesSpacingOrScale = this.shape.getShapeAttrs().containsKey(705) || this.shape.getShapeAttrs().containsKey(704);
             if (involvesSpacingOrScale) {
                 double spacingAngle = toAngle60000(this.shape.getTextPathSpacing(), true);
                 double baselineAngle = toAngle60000(this.shape.getTextPathScale(), false);
@@ -1198,7 +1198,7 @@ final class ShapeConverter3 implements WordArtHolder {
         return new DirectionShading(direction, vector);
     }
     static {
-        extensionXmlByUri.set("{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}", "<a:ext uri=\"{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}\" xmlns:a=\"http://purl.oclc.org/ooxml/drawingml/main\"> <a15:backgroundPr xmlns:a15=\"http://schemas.microsoft.com/office/drawing/2012/main\" bwMode=\"white\" bwPure=\"auto\" bwNormal=\"auto\" targetScreenSize=\"1024x768\" /> </a:ext>");
+        extensionXmlByUri.put("{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}", "<a:ext uri=\"{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}\" xmlns:a=\"http://purl.oclc.org/ooxml/drawingml/main\"> <a15:backgroundPr xmlns:a15=\"http://schemas.microsoft.com/office/drawing/2012/main\" bwMode=\"white\" bwPure=\"auto\" bwNormal=\"auto\" targetScreenSize=\"1024x768\" /> </a:ext>");
         LangUtil.put(directionByPreset, 4, createDirectionEntry(1, 0, 0, 10000));
         LangUtil.put(directionByPreset, 3, createDirectionEntry(1, -50000, 0, 10000));
         LangUtil.put(directionByPreset, 7, createDirectionEntry(3, 0, 50000, 10000));

@@ -839,7 +839,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
      */
     private static Shape cloneWithoutFill(Shape svThis) throws Exception {
         Shape clonedBase = (Shape) svThis.deepClone(false);
-        clonedBase.getShapeAttrs().putShapeAttr(4155, 75);
+        clonedBase.getShapeAttrs().set(4155, 75);
         clonedBase.getImageData().setImageBytes(svThis.getFill().getImageBytes());
         clonedBase.getFill().setOn(false);
         clonedBase.getStroke().setOn(false);

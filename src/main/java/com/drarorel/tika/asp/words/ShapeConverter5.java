@@ -11,11 +11,11 @@ final class ShapeConverter5
     {
         com.drarorel.tika.asp.words.Shape shape;
         shape = new Shape(context.getDocument());
-        com.drarorel.tika.asp.words.PropertyCollection2 graphicAttrs;
+        com.drarorel.tika.asp.words.PropertySource graphicAttrs;
         graphicAttrs = shape.getShapeAttrs();
         // Property 508 starts false and 459 is removed. applyLineStyle sets both again, but only
         // for a frame that passes the isImage test.
-        graphicAttrs.setProperty(508, Boolean.valueOf(false));
+        graphicAttrs.set(508, Boolean.valueOf(false));
         graphicAttrs.remove(459);
         if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(context.getHRef()))
             shape.setHRef(context.getHRef());
@@ -24,7 +24,7 @@ final class ShapeConverter5
         // Clears any style name left by an earlier element. Reading the frame attributes may set
         // it again before the lookup below.
         context.setStyleName(null);
-        com.drarorel.tika.asp.words.PropertyCollection2 frameAttrs;
+        com.drarorel.tika.asp.words.PropertySource frameAttrs;
         frameAttrs = readFrameAttributes(context);
         com.drarorel.tika.asp.words.MarginStyle graphicStyle;
         graphicStyle = (com.drarorel.tika.asp.words.MarginStyle)context.getStyleTable().lookupStyle(context.getStyleName(), "graphic", context.isUseAltStyles(), true);
@@ -32,28 +32,28 @@ final class ShapeConverter5
         if (inheritedAttrs != null)
             inheritedAttrs.copyAllWithDefaultsTo(shape.getRunAttrs());
         convertFrameChildren(context, parent, shape, frameAttrs);
-        frameAttrs.inheritFrom(graphicAttrs);
+        frameAttrs.copyAllTo(graphicAttrs);
         boolean isImage;
         // All five conditions must hold: a graphic style exists, the shape is not stroked, it has
         // an offset, all borders are uniform, and 462 is absent. Only then is the border copied as
         // a line style.
-        isImage = graphicStyle != null && !shape.getStroked() && shape.hasOffset() && graphicStyle.getBorders().isUniform() && !graphicAttrs.hasProperty(462);
+        isImage = graphicStyle != null && !shape.getStroked() && shape.hasOffset() && graphicStyle.getBorders().isUniform() && !graphicAttrs.containsKey(462);
         if (isImage)
             applyLineStyle(graphicStyle.getBorders(), graphicAttrs);
         finishShape(shape, graphicStyle);
-        if (((Double)graphicAttrs.getProperty(4131)).doubleValue() == 0.0D)
+        if (((Double)graphicAttrs.getValueOrDefault(4131)).doubleValue() == 0.0D)
             shape.getTextBox().setTextBoxWrapMode(2);
     }
 
     // -- Private: Style Application --
 
-    private static void applyLineStyle(com.drarorel.tika.asp.words.CellBorderSet borderSet, com.drarorel.tika.asp.words.PropertyCollection2 attrs)
+    private static void applyLineStyle(com.drarorel.tika.asp.words.CellBorderSet borderSet, com.drarorel.tika.asp.words.PropertySource attrs)
     {
         com.drarorel.tika.asp.words.BorderParser borderParser;
         borderParser = borderSet.getTop();
-        attrs.setProperty(508, Boolean.valueOf(true));
-        attrs.setProperty(448, borderParser.getShading());
-        attrs.setProperty(461, mapLineStyle(borderParser.getLineStyle()));
+        attrs.set(508, Boolean.valueOf(true));
+        attrs.set(448, borderParser.getShading());
+        attrs.set(461, mapLineStyle(borderParser.getLineStyle()));
         // 28.346456692913389 is 72 / 2.54, the points in one centimetre. For example, a width of
         // 0.1 gives 2.83 before toPoints.
         attrs.setProperty(459, com.drarorel.tika.asp.words.internal.NodeUtils.toPoints(borderParser.getWidth() * 28.346456692913389D));
@@ -86,19 +86,19 @@ final class ShapeConverter5
         return 0;
     }
 
-    static void applyGraphicProperties(com.drarorel.tika.asp.words.OdfReaderContext context, com.drarorel.tika.asp.words.PropertyCollection2 attrs)
+    static void applyGraphicProperties(com.drarorel.tika.asp.words.OdfReaderContext context, com.drarorel.tika.asp.words.PropertySource attrs)
     {
         com.drarorel.tika.asp.words.MarginStyle style;
         style = (com.drarorel.tika.asp.words.MarginStyle)context.getStyleTable().lookupStyle(context.getStyleName(), "graphic", context.isUseAltStyles(), true);
         if (style != null && style.getProperties() != null)
-            style.getProperties().inheritFrom(attrs);
+            style.getProperties().copyAllTo(attrs);
     }
 
     static void finishShape(com.drarorel.tika.asp.words.Shape shape, com.drarorel.tika.asp.words.MarginStyle graphicStyle) throws Exception
     {
         // A value for property 4 set on the shape itself stops all adjustment, including the
         // auto-size flag and cropping.
-        if (shape.getShapeAttrs().getOwnProperty(4) != null)
+        if (shape.getShapeAttrs().getOwn(4) != null)
             return;
         // In vertical position mode 3 the sign of top is flipped.
         if (shape.getRelativeVerticalPosition() == 3)
@@ -121,7 +121,7 @@ final class ShapeConverter5
         // Auto-size is turned on only when a dimension is unset and 190 was not set on the shape
         // itself, so an explicit value is never overwritten.
         if (needsAutoSize(shape))
-            shape.getShapeAttrs().setProperty(190, Boolean.valueOf(true));
+            shape.getShapeAttrs().set(190, Boolean.valueOf(true));
         applyCrop(shape, graphicStyle);
     }
 
@@ -129,7 +129,7 @@ final class ShapeConverter5
     {
         return (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(shape.getHeight()) 
             || com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(shape.getWidth()))
-            && shape.getShapeAttrs().getOwnProperty(190) == null;
+            && shape.getShapeAttrs().getOwn(190) == null;
     }
 
     private static void applyCrop(com.drarorel.tika.asp.words.Shape shape, com.drarorel.tika.asp.words.MarginStyle graphicStyle) throws Exception
@@ -141,10 +141,10 @@ final class ShapeConverter5
         // Each crop size is divided by the image's size in points: width for the first and third
         // sizes, height for the second and fourth. An 18 pt crop on a 72 pt wide image gives 0.25
         // before scaleToInt.
-        shape.getShapeAttrs().setProperty(259, com.drarorel.tika.asp.words.internal.NodeUtils.scaleToInt(graphicStyle.getFirstSize() / imageSize.getWidthPoints()));
-        shape.getShapeAttrs().setProperty(256, com.drarorel.tika.asp.words.internal.NodeUtils.scaleToInt(graphicStyle.getSecondSize() / imageSize.getHeightPoints()));
-        shape.getShapeAttrs().setProperty(258, com.drarorel.tika.asp.words.internal.NodeUtils.scaleToInt(graphicStyle.getThirdSize() / imageSize.getWidthPoints()));
-        shape.getShapeAttrs().setProperty(257, com.drarorel.tika.asp.words.internal.NodeUtils.scaleToInt(graphicStyle.getFourthSize() / imageSize.getHeightPoints()));
+        shape.getShapeAttrs().set(259, com.drarorel.tika.asp.words.internal.NodeUtils.scaleToInt(graphicStyle.getFirstSize() / imageSize.getWidthPoints()));
+        shape.getShapeAttrs().set(256, com.drarorel.tika.asp.words.internal.NodeUtils.scaleToInt(graphicStyle.getSecondSize() / imageSize.getHeightPoints()));
+        shape.getShapeAttrs().set(258, com.drarorel.tika.asp.words.internal.NodeUtils.scaleToInt(graphicStyle.getThirdSize() / imageSize.getWidthPoints()));
+        shape.getShapeAttrs().set(257, com.drarorel.tika.asp.words.internal.NodeUtils.scaleToInt(graphicStyle.getFourthSize() / imageSize.getHeightPoints()));
     }
 
     private static boolean skipCrop(com.drarorel.tika.asp.words.Shape shape, com.drarorel.tika.asp.words.MarginStyle graphicStyle) throws Exception
@@ -177,12 +177,12 @@ final class ShapeConverter5
 
     // -- Private: XML Parsing and Traversal --
 
-    private static com.drarorel.tika.asp.words.PropertyCollection2 readFrameAttributes(com.drarorel.tika.asp.words.OdfReaderContext context)
+    private static com.drarorel.tika.asp.words.PropertySource readFrameAttributes(com.drarorel.tika.asp.words.OdfReaderContext context)
     {
         com.drarorel.tika.asp.words.ReaderCursor cursor;
         cursor = context.getXmlReader();
-        com.drarorel.tika.asp.words.PropertyCollection2 attrs;
-        attrs = new com.drarorel.tika.asp.words.PropertyCollection2();
+        com.drarorel.tika.asp.words.PropertySource attrs;
+        attrs = new com.drarorel.tika.asp.words.PropertySource();
         // Child content goes through parseChildren first. Transform attributes are then taken by
         // parseTransformChild, and indexes 0 to 5 are recognised but only warned about.
         context.parseChildren(cursor, attrs, "frame");
@@ -206,7 +206,7 @@ final class ShapeConverter5
         return attrs;
     }
 
-    private static void convertFrameChildren(com.drarorel.tika.asp.words.OdfReaderContext context, com.drarorel.tika.asp.words.CompositeNode parent, com.drarorel.tika.asp.words.Shape shape, com.drarorel.tika.asp.words.PropertyCollection2 attrs) throws Exception
+    private static void convertFrameChildren(com.drarorel.tika.asp.words.OdfReaderContext context, com.drarorel.tika.asp.words.CompositeNode parent, com.drarorel.tika.asp.words.Shape shape, com.drarorel.tika.asp.words.PropertySource attrs) throws Exception
     {
         // When the parent is a Shape or a Cell, no child element of the frame is converted.
         if ((parent instanceof Shape) || (parent instanceof Cell))

@@ -89,7 +89,7 @@ final class ShapeFormulaConverter {
         ShapeConverter5.applyGraphicProperties(context, this.shape.getShapeAttrs());
         this.readShapeAttributes(tag);
 
-        this.shapeOptions.applyTo(this.shape.getShapeAttrs());
+        this.shapeOptions.copyAllWithDefaultsTo(this.shape.getShapeAttrs());
         MarginStyle style = (MarginStyle) this.context.getStyleTable().findStyle(context.getStyleName(),
                 "graphic", context.isUseAltStyles(), true);
         ShapeConverter5.finishShape(this.shape, style);
@@ -134,7 +134,7 @@ final class ShapeFormulaConverter {
                 continue;
 
             String attr = reader.getLocalName();
-            switch (keywordTable.lookup(attr)) {
+            switch (keywordTable.indexOf(attr)) {
                 case 0:// viewBox
                     context.applyImageSize(reader.getValue(), false, false,
                             this.shapeOptions);
@@ -235,7 +235,7 @@ final class ShapeFormulaConverter {
     }
 
     private void applyFormulaOperator(ObjectStack<String> stack, String token) {
-        switch (keywordTable.lookup(token)) {
+        switch (keywordTable.indexOf(token)) {
             case 4:
                 stack.push(IntParser.formatNumber(-operandValue(
                         stack.pop())));
@@ -313,7 +313,7 @@ final class ShapeFormulaConverter {
     private double operandValue(String operand) {
         if (!StringUtil2.isNotEmpty(operand))
             return 0;
-        switch (keywordTable.lookup(operand.toLowerCase())) {
+        switch (keywordTable.indexOf(operand.toLowerCase())) {
             case 17:
                 return Math.PI;
             case 18:
@@ -437,7 +437,7 @@ final class ShapeFormulaConverter {
     }
 
     private static boolean isHandlePositionKeyword(String text) {
-        switch (keywordTable.lookup(text)) {
+        switch (keywordTable.indexOf(text)) {
             case 33:
             case 34:
             case 35:
@@ -677,7 +677,7 @@ final class ShapeFormulaConverter {
     }
 
     private boolean readPathOption(String attr, String value) {
-        switch (keywordTable.lookup(attr)) {
+        switch (keywordTable.indexOf(attr)) {
             case 61: /* glue-point-type */
                 this.shapeOptions.set(344, OdfValueMapper.outlineModeCode(value));
                 break;
@@ -696,7 +696,7 @@ final class ShapeFormulaConverter {
     }
 
     private boolean readOptionAttribute(String attr, String value) {
-        switch (keywordTable.lookup(attr)) {
+        switch (keywordTable.indexOf(attr)) {
             case 64: /* extrusion */
                 if ("true".equals(value)) {
                     this.shapeOptions.set(700, Boolean.TRUE);

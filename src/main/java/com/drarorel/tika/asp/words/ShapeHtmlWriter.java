@@ -307,10 +307,10 @@ final class ShapeHtmlWriter
         {
           localProperty.getValue().getCount();
           CssValue localCssValue = localProperty.getValue().getComponent();
-          if (localCssValue.getKind() == 4)
+          if (localCssValue.getValueType() == 4)
           {
             CssLength localCssLength = (CssLength)localCssValue;
-            localStyleBlock.setLengthProperty("margin-top", -localCssLength.getNumber(), localCssLength.getUnit());
+            localStyleBlock.setLengthProperty("margin-top", -localCssLength.getNumericValue(), localCssLength.getUnit());
           }
         }
         break;
@@ -350,7 +350,7 @@ final class ShapeHtmlWriter
       }
     }
     if ((!bool) && (paramBoolean1)) {
-      paramStyleBlock.setBorderStyle(CssValue.BORDER_NONE, null, null);
+      paramStyleBlock.setBorderStyle(CssValue.NONE, null, null);
     }
   }
 

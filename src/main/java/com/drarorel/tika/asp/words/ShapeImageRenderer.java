@@ -369,12 +369,12 @@ final class ShapeImageRenderer
         PropertySource stream = shape.getShapeAttrs();
         for (int i = 0; i < stream.getCount(); i++)
         {
-            int id = stream.getKey(i);
+            int id = stream.keyAt(i);
 
             if (isIgnoredAttr(id))
                 continue;
 
-            Object value = stream.getValue(i);
+            Object value = stream.valueAt(i);
 
             switch (id)
             {
@@ -463,12 +463,12 @@ final class ShapeImageRenderer
     {
         for (int i = 0; i < stream.getCount(); i++)
         {
-            int id = stream.getKey(i);
+            int id = stream.keyAt(i);
 
             if (isIgnoredAttr(id))
                 continue;
 
-            Object value = stream.getValue(i);
+            Object value = stream.valueAt(i);
             boolean v;
 
             switch (id)

@@ -73,10 +73,10 @@ class ShapeNode3 extends ShapeWrapper implements HeaderFooterHolder {
         // The new map is keyed by each copied element's own getUri(), not by this map's keys.
         if (this.relationshipMap != null) {
             newShape.relationshipMap = new EndMarkerMap<DrawingElement>();
-            for (DrawingElement bw : this.relationshipMap.getValues()) {
+            for (DrawingElement bw : this.relationshipMap.values()) {
                 DrawingElement bw2;
                 bw2 = bw.copy();
-                newShape.relationshipMap.set(bw2.getUri(), bw2);
+                newShape.relationshipMap.put(bw2.getUri(), bw2);
 
             }
         }

@@ -234,16 +234,16 @@ class ShapePictureReader extends ElementHandler
 
         // Crop attributes: 258 left, 259 right, 256 top, 257 bottom
         if (cropLeft != 0)
-            shape.getShapeAttrs().putShapeAttr(
+            shape.getShapeAttrs().set(
                     258, NodeUtils.toFixedPoint((double) cropLeft / (double) width));
         if (cropRight != 0)
-            shape.getShapeAttrs().putShapeAttr(
+            shape.getShapeAttrs().set(
                     259, NodeUtils.toFixedPoint((double) cropRight / (double) width));
         if (cropTop != 0)
-            shape.getShapeAttrs().putShapeAttr(
+            shape.getShapeAttrs().set(
                     256, NodeUtils.toFixedPoint((double) cropTop / (double) height));
         if (cropBottom != 0)
-            shape.getShapeAttrs().putShapeAttr(
+            shape.getShapeAttrs().set(
                     257, NodeUtils.toFixedPoint((double) cropBottom / (double) height));
     }
 
@@ -371,9 +371,9 @@ class ShapePictureReader extends ElementHandler
     private void setBlipTag(int unsignedByte)
     {
         if (unsignedByte > 0 && unsignedByte < 0xFF)
-            shape.getShapeAttrs().putShapeAttr(4122, unsignedByte);
+            shape.getShapeAttrs().set(4122, unsignedByte);
         else
-            shape.getShapeAttrs().putShapeAttr(4122, 0x000000FF);
+            shape.getShapeAttrs().set(4122, 0x000000FF);
     }
 
     @Override
@@ -451,7 +451,7 @@ class ShapePictureReader extends ElementHandler
         }
         else
         {
-            shape.getShapeAttrs().putShapeAttr(pictureProperty, value);
+            shape.getShapeAttrs().set(pictureProperty, value);
         }
     }
 

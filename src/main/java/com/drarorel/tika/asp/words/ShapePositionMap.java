@@ -14,7 +14,7 @@ final class ShapePositionMap {
     }
 
     static String horizontalPositionName(int pos) {
-        return shpbxTable.getKey(pos, "\\shpbxcolumn");
+        return shpbxTable.getName(pos, "\\shpbxcolumn");
     }
 
     static int parseVerticalPosition(String name) {
@@ -26,7 +26,7 @@ final class ShapePositionMap {
     }
 
     static String verticalPositionName(int pos) {
-        return shpbyTable.getKey(pos, "\\shpbypara");
+        return shpbyTable.getName(pos, "\\shpbypara");
     }
 
     private static FontTable shpbxTable = new FontTable();

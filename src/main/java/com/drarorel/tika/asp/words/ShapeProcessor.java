@@ -364,7 +364,7 @@ final class ShapeProcessor {
     private static void resetDefaultColor(PropertySource attrs, int attr) {
         Color2 black = Color2.fromArgb(239, 17, 0, 0);
         // Only attributes that are present and equal the reference color are reset.
-        if (attrs.has(attr) && (Color2.areEqual((Color2) attrs.get(attr), black))) {
+        if (attrs.containsKey(attr) && (Color2.areEqual((Color2) attrs.get(attr), black))) {
             attrs.setLocal(attr, Color2.EMPTY);
         }
     }

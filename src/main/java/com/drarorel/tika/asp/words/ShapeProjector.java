@@ -26,9 +26,9 @@ final class ShapeProjector {
         for (int i = 0; i < shapes.length; i++) {
             com.drarorel.tika.asp.words.internal.ContourShape shape = shapes[i];
 
-            com.drarorel.tika.asp.words.internal.ContourShape currentShape = new com.drarorel.tika.asp.words.internal.ContourShape(new com.drarorel.tika.asp.words.internal.Vector3D(0, 0, -1), 2, shape.getStyle(),
-                    shape.getSource(), shape.getOwner(), shape.getCount());
-            currentShape.setOwner(shape.getOwner());
+            com.drarorel.tika.asp.words.internal.ContourShape currentShape = new com.drarorel.tika.asp.words.internal.ContourShape(new com.drarorel.tika.asp.words.internal.Vector3D(0, 0, -1), 2, shape.getLayer(),
+                    shape.getStroke(), shape.getFill(), shape.getCount());
+            currentShape.setOwner(shape.getFill());
 
             for (int j = 0; j < shape.getCount(); j++) {
                 com.drarorel.tika.asp.words.internal.Contour contour, nodes;

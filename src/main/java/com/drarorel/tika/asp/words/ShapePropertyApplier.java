@@ -1214,7 +1214,7 @@ final class ShapePropertyApplier {
         // Signature lines that never stated it get true.
         if (this.shape.isSignatureLine())
         {
-            if (!this.shape.getShapeAttrs().contains(1980))
+            if (!this.shape.getShapeAttrs().containsKey(1980))
             	this.shape.setShapeAttr(1980, Boolean.TRUE);
         }
 
@@ -1291,7 +1291,7 @@ final class ShapePropertyApplier {
     private static void applyDefaultAttr(ShapeBase shape)
     {
         // The default is added only when 343 is absent, so a value supplied by the table is kept.
-        if (!shape.getShapeAttrs().contains(343))
+        if (!shape.getShapeAttrs().containsKey(343))
         {
     		// The array holds what copy() returns rather than DEFAULT itself.
     		QuadFlags[] v = new QuadFlags[1];

@@ -491,7 +491,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          // A referenced style with its own type key only passes on that key. Otherwise all of the
          // style's attributes are merged under the shape's own: the style is copied first and the
          // shape second, so the shape's values override it.
-         if ((imageRefSource = context.getStyleRef(fillName)) != null && imageRefSource.hasOwnAttr(4155)) {
+         if ((imageRefSource = context.getStyleRef(fillName)) != null && imageRefSource.hasLocal(4155)) {
             shape.setShapeAttr(4155, imageRefSource.get(4155));
          } else {
             if (imageRefSource != null) {
@@ -722,12 +722,12 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
       int leftSize;
       if (isFirst) {
          PropertySource shapeAttrs = shape.getShapeAttrs();
-         if (shapeAttrs.hasAttr(4129)) {
+         if (shapeAttrs.containsKey(4129)) {
             leftSize = toCoordinate(shape.getLeft(), isFlagSet);
          } else {
             leftSize = size;
          }
-      } else if ((shape.getShapeAttrs().hasAttr(4129) && shape.getShapeAttrs().hasAttr(4131))) {
+      } else if ((shape.getShapeAttrs().containsKey(4129) && shape.getShapeAttrs().containsKey(4131))) {
          leftSize = toCoordinate(shape.getLeft() + shape.getWidth(), isFlagSet);
       } else {
          leftSize = size;
@@ -740,12 +740,12 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
       int topSize;
       if (isFirst) {
          PropertySource shapeAttrs = shape.getShapeAttrs();
-         if (shapeAttrs.hasAttr(4130)) {
+         if (shapeAttrs.containsKey(4130)) {
             topSize = toCoordinate(shape.getTop(), isFlagSet);
          } else {
             topSize = size;
          }
-      } else if ((shape.getShapeAttrs().hasAttr(4130) && shape.getShapeAttrs().hasAttr(4132))) {
+      } else if ((shape.getShapeAttrs().containsKey(4130) && shape.getShapeAttrs().containsKey(4132))) {
          topSize = toCoordinate(shape.getTop() + shape.getHeight(), isFlagSet);
       } else {
          topSize = size;
@@ -1777,7 +1777,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 26:
             int borderDirection;
-            if ((borderDirection = AttributeValueParser.parseBorderStyle(value)) == 0 && shape.getShapeAttrs().hasOwnAttr(4097)) {
+            if ((borderDirection = AttributeValueParser.parseBorderStyle(value)) == 0 && shape.getShapeAttrs().hasLocal(4097)) {
                break;
             }
 

@@ -132,10 +132,10 @@ final class ShapeRenderer2 {
             ContourShape shape = shapes[i];
             // Textured layers use level + 1, so they sit one depth step (1000) in front of fills
             // of the same level.
-            float depth = computeDepth(shape.getLevel() + 1, i, shapes.length);
-            if (shape.getTexture() != null) {
+            float depth = computeDepth(shape.getLayer() + 1, i, shapes.length);
+            if (shape.getStroke() != null) {
                 for (Contour contour : shape.getContours()) {
-                    ShapeTextureFill.drawTextured(shape.getTexture(), shape.getNormal(), contour, depth);
+                    ShapeTextureFill.drawTextured(shape.getStroke(), shape.getNormal(), contour, depth);
                 }
             }
         }
@@ -208,7 +208,7 @@ final class ShapeRenderer2 {
         for (int i = 0; i < shapes.length; i++) {
             ContourShape shape = shapes[i];
             for (int j = 0; j < shape.getCount(); j++) {
-                this.painter.drawContour(shape.getMaterial(), shape.getNormal(), shape.getContour(j), 0.0F);
+                this.painter.drawContour(shape.getFill(), shape.getNormal(), shape.getContour(j), 0.0F);
             }
         }
     }
@@ -236,7 +236,7 @@ final class ShapeRenderer2 {
                 next = shapes[index + 1].getNormal();
             }
             for (int itemIndex = 0; itemIndex < shape.getCount(); itemIndex++) {
-                this.painter.drawContourBetween(shape.getMaterial(), shape.getNormal(), shape.getContour(itemIndex),
+                this.painter.drawContourBetween(shape.getFill(), shape.getNormal(), shape.getContour(itemIndex),
                         0.0F, prev, next);
             }
         }
@@ -245,9 +245,9 @@ final class ShapeRenderer2 {
     private void drawFills(ContourShape[] shapes, Vector3D sz) throws Exception {
         for (int i = 0; i < shapes.length; i++) {
             ContourShape shape = shapes[i];
-            float depth = computeDepth(shape.getLevel(), i, shapes.length);
+            float depth = computeDepth(shape.getLayer(), i, shapes.length);
             for (Contour contour : shape.getContours()) {
-                this.painter.drawContour(shape.getMaterial(), sz, contour, depth);
+                this.painter.drawContour(shape.getFill(), sz, contour, depth);
             }
         }
     }
@@ -295,7 +295,7 @@ final class ShapeRenderer2 {
                 next = shapes[index + groupCount].getNormal();
             }
             for (int j = 0; j < shape.getCount(); j++) {
-                this.painter.drawEdgeBetween(shape.getMaterial(), shape.getNormal(), shape.getContour(j), prev, next);
+                this.painter.drawEdgeBetween(shape.getFill(), shape.getNormal(), shape.getContour(j), prev, next);
             }
         }
     }
@@ -315,7 +315,7 @@ final class ShapeRenderer2 {
                     Contour t2 = t.getContour(i);
                     // A later contour whose first point lies inside contour 0 forces the stencil
                     // path. So does any non-convex contour with more than two points.
-                    if (i <= 0 || !NodeUtils.isInside(t2.getPoint(0), t.getContour(0))) {
+                    if (i <= 0 || !NodeUtils.isInside(t2.getVertex(0), t.getContour(0))) {
                         if (!NodeUtils.isConvex(t2) && t2.getCount() > 2) {
                             return true;
                         }

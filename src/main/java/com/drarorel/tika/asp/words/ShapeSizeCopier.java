@@ -12,10 +12,10 @@ final class ShapeSizeCopier implements ElementVisitor2
 	}
 
 	/**
-	 * Applies the changes to a FieldRange.
+	 * Applies the changes to a NodeRange3.
 	 */
 	@Override
-	public final void applyTo(FieldRange range)
+	public final void apply(NodeRange3 range)
 	{
 		// Only the first shape in each sequence is used, and nothing changes if either sequence
 		// has none.

@@ -27,10 +27,10 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 		// from the transform.
 		if (shape != null && !shape.isTopLevel()) {
 			PropertySource attrs;
-			(attrs = shape.getShapeAttrs()).setAttr(4129, transform.getOffsetX());
-			attrs.setAttr(4130, transform.getOffsetY());
-			attrs.setAttr(4131, transform.getWidth());
-			attrs.setAttr(4132, transform.getHeight());
+			(attrs = shape.getShapeAttrs()).set(4129, transform.getOffsetX());
+			attrs.set(4130, transform.getOffsetY());
+			attrs.set(4131, transform.getWidth());
+			attrs.set(4132, transform.getHeight());
 		}
 	}
 
@@ -1199,8 +1199,8 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	@Override
 	boolean getAspectRatioLocked() {
 		if (shape.isTopLevel()) {
-			if (shape.getShapeAttrs().hasAttr(120)) {
-				return (Boolean) shape.getShapeAttrs().getAttr(120);
+			if (shape.getShapeAttrs().containsKey(120)) {
+				return (Boolean) shape.getShapeAttrs().get(120);
 			}
 		} else {
 			ShapeWrapper wrapper;
@@ -1218,7 +1218,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 		// Attribute 120 is written only for top-level shapes, while the extension list entry is
 		// written for every shape.
 		if (shape.isTopLevel()) {
-			shape.getShapeAttrs().setAttr(120, value);
+			shape.getShapeAttrs().set(120, value);
 		}
 
 		ShapeWrapper wrapper;

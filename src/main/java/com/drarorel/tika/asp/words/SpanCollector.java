@@ -284,7 +284,7 @@ final class SpanCollector {
      * @param min 清空选取的最小高度
      * @return 立即返回选取的最小高度
      */
-    private static int clipSpans(ArrayList<IntRange2> spans, int top,
+    private static int clipSpans(ArrayList<IntRange> spans, int top,
                             int offset, Polygon[] polys, int minSpan, int min) {
         for (var p: polys) {
             for (var j=0; j< spans.size(); ++j) {
@@ -309,19 +309,19 @@ final class SpanCollector {
     }
 
     /** 分割指定行 */
-    private static int splitSpan(ArrayList<IntRange2> spans,
+    private static int splitSpan(ArrayList<IntRange> spans,
             int index, int x1, int x2, int minSpan) {
         var item=spans.get(index);
         if (item.getEndValue() <= x1 || x2 <= item.getStartValue()) return 0;
-        var lspan= IntRange2.ZERO;
+        var lspan= IntRange.ZERO;
         var l = x1 - item.getStartValue();
         // Leftover pieces of minSpan width or less are dropped. For example, span 0..100 cut by
         // 40..90 with minSpan 15 keeps 0..40 and drops the 10-wide right piece, so the method
         // returns 0.
-        if (l > minSpan) lspan = new IntRange2(item.getStartValue(), x1);
-        var rspan=IntRange2.ZERO;
+        if (l > minSpan) lspan = new IntRange(item.getStartValue(), x1);
+        var rspan=IntRange.ZERO;
         var r = item.getEndValue() - x2;
-        if (r > minSpan) rspan = new IntRange2(x2, item.getEndValue());
+        if (r > minSpan) rspan = new IntRange(x2, item.getEndValue());
         int result;
         // When neither side survives, the span is removed entirely.
         if (lspan.isEmpty() && rspan.isEmpty()) {
@@ -344,8 +344,8 @@ final class SpanCollector {
     /** 按左右两侧的范围计算文本区间 */
     final WrapSpanResult collectSpans(Rect bounds, int leftTop, int leftHeight,
             int rightTop, int rightHeight, int clearance) throws Exception {
-        var spans = new ArrayList<IntRange2>();
-        LayoutUtils.add(spans, new IntRange2(bounds.getLeft(), bounds.getRight()));
+        var spans = new ArrayList<IntRange>();
+        LayoutUtils.add(spans, new IntRange(bounds.getLeft(), bounds.getRight()));
         var minBottom = 1073741823;
         var offset = bounds.getHeight();
         var left = bounds.getLeft();
@@ -394,8 +394,8 @@ final class SpanCollector {
         //  段落矩形
         var excl = Rect.EMPTY;
         //  当前段落可以覆盖的矩形
-        var spans = new ArrayList<IntRange2>();
-        LayoutUtils.add(spans, new IntRange2(bounds.getLeft(), bounds.getRight()));
+        var spans = new ArrayList<IntRange>();
+        LayoutUtils.add(spans, new IntRange(bounds.getLeft(), bounds.getRight()));
         var offset = bounds.getHeight();
         //  不高于该值的对象直接分割文本区间
         var min = offset - 1;

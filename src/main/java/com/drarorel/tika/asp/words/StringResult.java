@@ -18,7 +18,7 @@ class StringResult extends ResultValue {
 		NumberValue numberValue=NumberValue.parse(key);
 		if(numberValue!=null)
 		{
-			return numberValue.formatNumber(immutableText,flag0,flag1,formatter);
+			return numberValue.layout(immutableText,flag0,flag1,formatter);
 		}
 		return null;
 	}

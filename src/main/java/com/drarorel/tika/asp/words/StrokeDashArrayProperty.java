@@ -14,19 +14,19 @@ final class StrokeDashArrayProperty extends AttributeDefinition {
      */
     @Override
     protected final CssValue2 toValue(ValueList values) {
-        if (values.getCount() != 1 || !values.get(0).matchesValue(CssValue.NONE)) {
+        if (values.getCount() != 1 || !values.get(0).matches(CssValue.NONE)) {
             if (values.getCount() > 0) {
                 boolean valid = true;
                 ValueList lengths = new ValueList();
 
                 for (CssValue item : values) {
-                    if (item.getType() != 3 && item.getType() != 4 && item.getType() != 5 && item.getType() != 7) {
+                    if (item.getValueType() != 3 && item.getValueType() != 4 && item.getValueType() != 5 && item.getValueType() != 7) {
                         valid = false;
                         break;
                     }
 
                     // type 7 entries are accepted but not kept
-                    if (item.getType() != 7) {
+                    if (item.getValueType() != 7) {
                         lengths.add(item);
                     }
                 }

@@ -10,6 +10,6 @@ final class StrokeDashOffsetProperty extends PropertyDescriptor {
 
     @Override
     protected final boolean isValid(CssValue value) {
-        return value.getType() == 3 || value.getType() == 5 || value.getType() == 4;
+        return value.getValueType() == 3 || value.getValueType() == 5 || value.getValueType() == 4;
     }
 }

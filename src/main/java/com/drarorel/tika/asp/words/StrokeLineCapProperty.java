@@ -10,6 +10,6 @@ final class StrokeLineCapProperty extends PropertyDescriptor {
 
     @Override
     protected final boolean isValid(CssValue value) {
-        return value.matchesValue(CssValue.BUTT) || value.matchesValue(CssValue.ROUND) || value.matchesValue(CssValue.SQUARE);
+        return value.matches(CssValue.BUTT) || value.matches(CssValue.ROUND) || value.matches(CssValue.SQUARE);
     }
 }

@@ -10,6 +10,6 @@ final class StrokeLineJoinProperty extends PropertyDescriptor {
 
     @Override
     protected final boolean isValid(CssValue value) {
-        return value.matchesValue(CssValue.MITER) || value.matchesValue(CssValue.ROUND) || value.matchesValue(CssValue.BEVEL);
+        return value.matches(CssValue.MITER) || value.matches(CssValue.ROUND) || value.matches(CssValue.BEVEL);
     }
 }

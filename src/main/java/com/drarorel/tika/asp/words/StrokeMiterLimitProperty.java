@@ -10,6 +10,6 @@ final class StrokeMiterLimitProperty extends PropertyDescriptor {
 
     @Override
     protected final boolean isValid(CssValue value) {
-        return value.getType() == 3 && value.getDoubleValue() >= 1.0D;
+        return value.getValueType() == 3 && value.getNumericValue() >= 1.0D;
     }
 }

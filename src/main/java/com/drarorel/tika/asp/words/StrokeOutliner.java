@@ -31,12 +31,12 @@ final class StrokeOutliner {
             com.drarorel.tika.asp.words.internal.ContourShape shape = input[i];
             // This pass-through test must stay the same as the one in countSegments, or the slot
             // count no longer matches what is written.
-            if (i > 0 || (shape.getOwner() == null && shape.getSource() != null))
+            if (i > 0 || (shape.getFill() == null && shape.getStroke() != null))
                 outputShapes[outputCount++] = shape;
             else {
                 // create new shape
                 com.drarorel.tika.asp.words.internal.ContourShape newShape = new com.drarorel.tika.asp.words.internal.ContourShape(shape.getNormal(),
-                        1, shape.getStyle(), null, shape.getOwner());
+                        1, shape.getLayer(), null, shape.getFill());
                 // offset each contour
                 for (int j = 0; j < shape.getCount(); j++) {
                     com.drarorel.tika.asp.words.internal.Contour contour = shape.getContour(j);
@@ -78,7 +78,7 @@ final class StrokeOutliner {
         // Count the total of the vertexes on all the contours.
         for (int i = 0; i < input.length; i++) {
             com.drarorel.tika.asp.words.internal.ContourShape shape = input[i];
-            if (i > 0 || (shape.getOwner() == null && shape.getSource() != null)) continue;
+            if (i > 0 || (shape.getFill() == null && shape.getStroke() != null)) continue;
             for (com.drarorel.tika.asp.words.internal.Contour contour : shape.getContours()) {
                 switch (mode) {
                     case 0:
@@ -169,7 +169,7 @@ final class StrokeOutliner {
         quad.addVertex(points[3]);
 
         com.drarorel.tika.asp.words.internal.ContourShape shape2;
-        shape2 = new com.drarorel.tika.asp.words.internal.ContourShape(computeNormal(quad), 16, shape.getStyle(), null, shape.getOwner());
+        shape2 = new com.drarorel.tika.asp.words.internal.ContourShape(computeNormal(quad), 16, shape.getLayer(), null, shape.getFill());
         shape2.addContour(quad);
         return shape2;
     }

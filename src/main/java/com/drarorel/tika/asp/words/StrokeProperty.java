@@ -10,6 +10,6 @@ final class StrokeProperty extends PropertyDescriptor {
 
     @Override
     protected final boolean isValid(CssValue value) {
-        return value.getType() == 0 || value.getType() == 2 || value.getType() == 6 || value.matchesValue(CssValue.NONE) || value.matchesValue(CssValue.CURRENT_COLOR);
+        return value.getValueType() == 0 || value.getValueType() == 2 || value.getValueType() == 6 || value.matches(CssValue.NONE) || value.matches(CssValue.CURRENT_COLOR);
     }
 }

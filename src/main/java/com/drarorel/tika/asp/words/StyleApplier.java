@@ -468,7 +468,7 @@ final class StyleApplier {
     CssValue localItemSink;
     // Image bytes are used only when NodeUtils.isImageData accepts them. The background shape is
     // created on first use.
-    if ((localItemSink = paramPropertyValue.getValue().getFirst()).getKind() == 6)
+    if ((localItemSink = paramPropertyValue.getValue().getFirst()).getValueType() == 6)
     {
       if (NodeUtils.isImageData(paramArrayOfByte))
       {

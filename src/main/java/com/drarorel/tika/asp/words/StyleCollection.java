@@ -538,7 +538,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			Row row = (Row)iterator.next();
 
 			PropertyCollection rowPr = row.getRowProperties();
-			if (rowPr.getIndex() == srcIndex)
+			if (rowPr.getStyleIndex() == srcIndex)
 			{
 				if (dstIndex == -1)
 					rowPr.remove(4005);

@@ -153,14 +153,14 @@ final class StyleInheritanceResolver
 		static
 		{
 			defaultTableBorders = new CellProperties();
-			defaultTableBorders.setProperty(3060, 0);
-			defaultTableBorders.setProperty(3110, new Border());
-			defaultTableBorders.setProperty(3130, new Border());
-			defaultTableBorders.setProperty(3120, new Border());
-			defaultTableBorders.setProperty(3140, new Border());
-			defaultTableBorders.setProperty(3200, new Border());
-			defaultTableBorders.setProperty(3210, new Border());
-			defaultTableBorders.setProperty(3150, new Border());
-			defaultTableBorders.setProperty(3160, new Border());
+			defaultTableBorders.setLocal(3060, 0);
+			defaultTableBorders.setLocal(3110, new Border());
+			defaultTableBorders.setLocal(3130, new Border());
+			defaultTableBorders.setLocal(3120, new Border());
+			defaultTableBorders.setLocal(3140, new Border());
+			defaultTableBorders.setLocal(3200, new Border());
+			defaultTableBorders.setLocal(3210, new Border());
+			defaultTableBorders.setLocal(3150, new Border());
+			defaultTableBorders.setLocal(3160, new Border());
 		}
 }

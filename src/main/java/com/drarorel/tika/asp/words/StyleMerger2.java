@@ -172,7 +172,7 @@ final class StyleMerger2
 			String sourceFontName = FontRef.resolveName(fontRefSource, dstTheme);
 
 			if (!MessageFormatter.areEqual(targetFontName, sourceFontName))
-				pendingChanges.add(id, FontRef.resolveName(fontRefTarget, srcTheme));
+				pendingChanges.put(id, FontRef.resolveName(fontRefTarget, srcTheme));
 		}
 	}
 	
@@ -291,7 +291,7 @@ final class StyleMerger2
 	final boolean hasPendingChanges() 
 	{ 
 		// Stays zero unless compareThemeStyles found differing font names.
-		return pendingChanges.getCount() > 0; 
+		return pendingChanges.size() > 0; 
 	}
 	/**
 	 * Gets a value indicating whether source and destination document themes differ.

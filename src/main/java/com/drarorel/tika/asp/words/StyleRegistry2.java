@@ -159,14 +159,14 @@ final class StyleRegistry2 {
             com.drarorel.tika.asp.words.internal.NodeUtils.add(styles, style);
 
             if (style.getName() != null && !styleByName.containsKey(style.getName()))
-                styleByName.add(style.getName(), style);
+                styleByName.put(style.getName(), style);
 
             FamilyStyle familyStyle;
             if ((familyStyle = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(style, FamilyStyle.class)) != null)
             {
                 String fullName = buildKey(style.getName(), familyStyle.getFamily());
                 if (!styleByNameAndFamily.containsKey(fullName))
-                    styleByNameAndFamily.add(fullName, style);
+                    styleByNameAndFamily.put(fullName, style);
             }
         }
 

@@ -10,7 +10,7 @@ final class StyleRegistry3
     /**
      * Keyed by the name as normalized in Style2.
      */
-    final void add(Style2 s) { this.styles.set(s.getName(), s); }
+    final void add(Style2 s) { this.styles.put(s.getName(), s); }
 
     final Style2 findByName(String name) { return this.styles.get(name); }
 
@@ -20,7 +20,7 @@ final class StyleRegistry3
         // Entries are joined by "; "; an empty registry gives an empty string.
         StringBuilder sb = new StringBuilder();
 
-        for (Style2 s : this.styles.getValues())
+        for (Style2 s : this.styles.values())
         {
             if (sb.length() > 0)
                 NodeUtils.appendString(sb, "; ");

@@ -16,9 +16,9 @@ final class StyleValueHelper {
       if (properties != null) {
          Property2 property;
          if ((property = properties.get("direction")) != null) {
-            if (property.getValue().matchesSingle(CssValue.DIRECTION_LTR)) {
+            if (property.getValue().matchesSingle(CssValue.LTR)) {
                direction = 1;
-            } else if (property.getValue().matchesSingle(CssValue.DIRECTION_RTL)) {
+            } else if (property.getValue().matchesSingle(CssValue.RTL)) {
                direction = 2;
             }
          }
@@ -45,7 +45,7 @@ final class StyleValueHelper {
          Property2 property;
          if ((property = properties.get("unicode-bidi")) != null) {
             CssValue2 value;
-            if ((value = property.getValue()).matchesSingle(CssValue.UNICODE_BIDI_EMBED) && !ignoreEmbedding) {
+            if ((value = property.getValue()).matchesSingle(CssValue.EMBED) && !ignoreEmbedding) {
                bidi = 1;
             }
          }
@@ -103,18 +103,18 @@ final class StyleValueHelper {
     */
    static double resolveRelativeSize(CssValue value, PropertySet properties, double baseSize) {
       double size = -1.7976931348623157E308D;
-      if (value.getKind() == 4) {
+      if (value.getValueType() == 4) {
          CssLength length = (CssLength)value;
          switch(length.getUnit()) {
          case 7:
-            size = baseSize * length.getAmount();
+            size = baseSize * length.getNumericValue();
             break;
          case 8:
-            size = baseSize * length.getAmount() * 0.5D;
+            size = baseSize * length.getNumericValue() * 0.5D;
             break;
          case 9:
             double fontSize = getFontSize(properties);
-            size = fontSize * length.getAmount();
+            size = fontSize * length.getNumericValue();
          }
       }
 
@@ -149,7 +149,7 @@ final class StyleValueHelper {
     */
    private static double getNumericValue(CssValue value) {
       double number = -1.7976931348623157E308D;
-      switch(value.getKind()) {
+      switch(value.getValueType()) {
       case 3:
          number = ((NumericValue3)value).getNumber();
          break;
@@ -163,7 +163,7 @@ final class StyleValueHelper {
          case 4:
          case 5:
          case 6:
-            number = length.toUnit(4);
+            number = length.convertTo(4);
          }
       }
 

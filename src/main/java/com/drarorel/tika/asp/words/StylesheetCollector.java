@@ -72,12 +72,12 @@ final class StylesheetCollector {
 				} else {
 					propertySet = i.getStyle();
 				}
-				map.set(key, new RuleSet(selector, propertySet));
+				map.put(key, new RuleSet(selector, propertySet));
 			}
 		}
 		if (changes == true) {
 			this.collectedRules.clear();
-			com.drarorel.tika.asp.words.internal.NodeUtils.addToList(this.collectedRules, map.getValues());
+			com.drarorel.tika.asp.words.internal.NodeUtils.addToList(this.collectedRules, map.values());
 		}
 	}
 

@@ -60,7 +60,7 @@ public class Table extends CompositeNode<Row> {
                         && ((Integer) cell.getNextCell().getCellAttributes().fetchAttr(3040)).intValue() == 2;
 
                 if (mergeSpan == 1 || processedBefore) continue;
-                cell.getCellAttributes().setAttr(3040, 1);
+                cell.getCellAttributes().setLocal(3040, 1);
 
                 // A span of 3 inserts two clones. Each goes directly after the original, and since
                 // the clones are identical their final order does not matter.
@@ -68,9 +68,9 @@ public class Table extends CompositeNode<Row> {
                     // The clone is taken without children, so it gets an empty paragraph. Width 0
                     // and a zero point preferred width keep it from widening the row.
                     Cell mergeCell = (Cell) cell.deepClone(false);
-                    mergeCell.getCellAttributes().setAttr(3010, 0);
-                    mergeCell.getCellAttributes().setAttr(3020, PreferredWidth.fromPoints(0.0));
-                    mergeCell.getCellAttributes().setAttr(3040, 2);
+                    mergeCell.getCellAttributes().setLocal(3010, 0);
+                    mergeCell.getCellAttributes().setLocal(3020, PreferredWidth.fromPoints(0.0));
+                    mergeCell.getCellAttributes().setLocal(3040, 2);
                     mergeCell.appendChild(new Paragraph(mergeCell.getDocument()));
                     cell.getParentNode().insertAfter(mergeCell, cell);
                 }
@@ -246,9 +246,9 @@ public class Table extends CompositeNode<Row> {
                                 && ((Cell) currCell.getNextCompositeNode()).getCellAttributes().getHorizontalMerge() == 2)) {
                             // When the last cell has no direct value, the start cell's own value
                             // is removed as well, so the two never disagree.
-                            Object cellEndMark = currCell.getCellAttributes().getDirectAttr(3140);
+                            Object cellEndMark = currCell.getCellAttributes().getOwn(3140);
                             if (cellEndMark != null) {
-                                srcCell.getCellAttributes().setAttr(3140, cellEndMark);
+                                srcCell.getCellAttributes().setLocal(3140, cellEndMark);
                             } else {
                                 srcCell.getCellAttributes().remove(3140);
                             }
@@ -425,7 +425,7 @@ public class Table extends CompositeNode<Row> {
     }
 
     private static int getCellBorderType(Cell cell, int borderType) {
-        return (Integer) cell.getCellAttributes().getAttrAt(3030, borderType);
+        return (Integer) cell.getCellAttributes().getValueOrDefault(3030, borderType);
     }
 
     private static void setDefaultRowHeight(Row row) {
@@ -1119,7 +1119,7 @@ public class Table extends CompositeNode<Row> {
             for (Cell currentCell : currentRow.getCells()) {
                 // nextCellWidth must be called exactly once per cell, in order, after loadRow for
                 // that row.
-                currentCell.getCellAttributes().setAttr(3900, tc.nextCellWidth());
+                currentCell.getCellAttributes().setLocal(3900, tc.nextCellWidth());
             }
         }
 
@@ -1146,7 +1146,7 @@ public class Table extends CompositeNode<Row> {
             tc2.loadRow(currentRow);
             storeGridState(currentRowFmt, tc2);
             for (Cell currentCell : currentRow.getCells()) {
-                currentCell.getCellAttributes().getRevisedCellProperties().setAttr(3900,
+                currentCell.getCellAttributes().getAttrCollection().getRevisionProps().setLocal(3900,
                         tc2.nextCellWidth());
             }
         }
@@ -1175,7 +1175,7 @@ public class Table extends CompositeNode<Row> {
     private void ensureCellWidths() {
         for (Row r = getFirstRow(); r != null; r = (Row) r.getNextCompositeNode()) {
             for (Cell c = r.getFirstCell(); c != null; c = (Cell) c.getNextCompositeNode()) {
-                Object wObj = c.getCellAttributes().getDirectAttr(3010);
+                Object wObj = c.getCellAttributes().getOwn(3010);
                 int w = wObj == null ? 0 : (Integer) wObj;
                 if (w <= 0) {
                     PreferredWidth pw = c.getCellFormat().getPreferredWidth();
@@ -1186,7 +1186,7 @@ public class Table extends CompositeNode<Row> {
                 }
                 if (w <= 0) {
                     w = 360 * c.getCellAttributes().getGridSpan();
-                    c.getCellAttributes().setAttr(3010, w);
+                    c.getCellAttributes().setLocal(3010, w);
                 }
 
                 c.getCellAttributes().setPreferredWidth(

@@ -317,7 +317,7 @@ final class TableBuilder
 	 */
 	private static void copyCellBorders(Cell source, Cell target)
 	{
-		for (int propertyID : CellProperties.inheritedKeys.keys())
+		for (int propertyID : CellProperties.borderKeys)
 		{
 			target.getCellAttributes().remove(propertyID);
 			var sourceValue = ConvertUtil.castTo(source.getCellAttributes().get(propertyID), Border.class);
@@ -363,7 +363,7 @@ final class TableBuilder
 		// The cast relies on the node type 9 check above.
 		var rn = (FunctionNode) transform.getValue().getNode();
 
-		if ("rotate".equals(rn.getName()) && rn.getArguments().getCount() == 1 && rn.getArguments().get(0).getNodeType() == 10)
+		if ("rotate".equals(rn.getName()) && rn.getArguments().getCount() == 1 && rn.getArguments().get(0).getValueType() == 10)
 		{
 			if (DoubleUtil.areEqual(180.0, rn.getArguments().get(0).getNumericValue()))
 			{

@@ -15,7 +15,7 @@ final class TableCellPropertiesHandler extends PropertiesHandlerBase
 	 */
 	@Override
 	protected final boolean handleElement(String localName,
-		AbstractDocumentBuilder reader, CellFormat2 props)
+		Element2 reader, CellFormat2 props)
 		throws Exception
 	{
 		switch (elementLookup.indexOf(localName))

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 final class TableCellWriter {
     private OdtWriter writer;
-    private CellProperties cellProps;
+    private CellBorderProperties cellProps;
 
     TableCellWriter(OdtWriter writer) {
         this.writer = writer;
@@ -18,7 +18,7 @@ final class TableCellWriter {
     final void writeCell(Cell cell) {
         OdfDocumentWriter2 xmlWriter = writer.getXmlWriter();
         // A fresh instance per cell keeps values from the previous cell from carrying over.
-        cellProps = new CellProperties();
+        cellProps = new CellBorderProperties();
         applyAttributes(cell, cell.getCellAttributes());
         if (cellProps.getShading() != null) {
             // This second pass also reruns inherited borders, row defaults and the vertical

@@ -15,7 +15,7 @@ final class TableFrameKeywords
 
 	static String rowAlignToName(int value)
 	{
-		return rowAlignTable.getKey(value);
+		return rowAlignTable.getName(value);
 	}
 
 	static int frameHAnchorFromName(String keyword)
@@ -26,7 +26,7 @@ final class TableFrameKeywords
 	static String frameHAnchorToName(int value)
 	{
 		// A value with no keyword of its own is written as "\tphcol".
-		return frameHAnchorTable.getKeyOrDefault(value, "\\tphcol");
+		return frameHAnchorTable.getName(value, "\\tphcol");
 	}
 
 	static int frameVAnchorFromName(String keyword)
@@ -37,7 +37,7 @@ final class TableFrameKeywords
 	static String frameVAnchorToName(int value)
 	{
 		// A value with no keyword of its own is written as "\tpvmrg".
-		return frameVAnchorTable.getKeyOrDefault(value, "\\tpvmrg");
+		return frameVAnchorTable.getName(value, "\\tpvmrg");
 	}
 
 	static int hPosFromName(String keyword)
@@ -47,7 +47,7 @@ final class TableFrameKeywords
 
 	static String hPosToName(int value)
 	{
-		return hPosTable.getKey(value);
+		return hPosTable.getName(value);
 	}
 
 	static int vPosFromName(String keyword)
@@ -57,7 +57,7 @@ final class TableFrameKeywords
 
 	static String vPosToName(int value)
 	{
-		return vPosTable.getKey(value);
+		return vPosTable.getName(value);
 	}
 
 	private static FontTable rowAlignTable = new FontTable();

@@ -54,7 +54,7 @@ final class TableGrid {
             boundaries.set(column, null);
 
             for (Cell cell : cells) {
-                column += (Integer) cell.getCellAttributes().fetchAttr(3010, this.flagValue);
+                column += (Integer) cell.getCellAttributes().getValueOrDefault(3010, this.flagValue);
                 boundaries.set(column, null);
             }
         }
@@ -86,7 +86,7 @@ final class TableGrid {
         cellWidths = new int[cells.getCount()];
 
         for (int i = 0; i < cells.getCount(); i++) {
-            int cellWidth = countSpannedColumns(column, (Integer) cells.get(i).getCellAttributes().fetchAttr(3010, this.flagValue));
+            int cellWidth = countSpannedColumns(column, (Integer) cells.get(i).getCellAttributes().getValueOrDefault(3010, this.flagValue));
             cellWidths[i] = cellWidth;
             column += cellWidth;
         }

@@ -756,10 +756,10 @@ final class TableGridLayout2
             return;
         }
 
-        if (rowProps.getRightIndentValue() != 0)
+        if (rowProps.getGridBefore() != 0)
             rowProps.setLocal(5104, 0);
 
-        if (rowProps.getLeftIndentValue() != 0)
+        if (rowProps.getWidthBeforeRaw() != 0)
             rowProps.setLocal(4250, 0);
     }
 
@@ -778,10 +778,10 @@ final class TableGridLayout2
         {
             cellGrp.getSpacing();
 
-            if (rowProps.getCellLeftValue() != 0)
+            if (rowProps.getGridAfter() != 0)
                 rowProps.setLocal(5105, 0);
 
-            if (rowProps.getCellRightValue() != 0)
+            if (rowProps.getWidthAfterRaw() != 0)
                 rowProps.setLocal(4260, 0);
         }
     }

@@ -18,8 +18,8 @@ final class TableProperties
 
 		for (int i = 0; i < attributes.getCount(); i++)
 		{
-			int key = attributes.getKey(i);
-			Object value = attributes.getValue(i);
+			int key = attributes.keyAt(i);
+			Object value = attributes.valueAt(i);
 			
 			switch (key)
 			{
@@ -236,7 +236,7 @@ final class TableProperties
                 // leaves heightRule null.
                 case 4120:
                     rowPropCount++;
-                    rowHeight = IntParser.toDecimalString(attributes.getRowHeight());
+                    rowHeight = IntParser.toDecimalString(attributes.getHeight());
                     
                     int heightRuleValue = attributes.getHeightRule();
                     if (heightRuleValue != 0)

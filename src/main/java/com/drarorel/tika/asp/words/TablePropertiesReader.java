@@ -3,11 +3,11 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 final class TablePropertiesReader {
-    static void readTablePr(RowProperties rowProp, AbstractDocumentBuilder dBuilder) {
+    static void readTablePr(RowProperties rowProp, Element2 dBuilder) {
         TablePropertiesReader.readTablePrProps(rowProp, dBuilder, false);
     }
 
-    static void readTablePrFull(RowProperties rowProp, AbstractDocumentBuilder dBuilder) {
+    static void readTablePrFull(RowProperties rowProp, Element2 dBuilder) {
         TablePropertiesReader.readTablePrProps(rowProp, dBuilder, true);
     }
 
@@ -15,7 +15,7 @@ final class TablePropertiesReader {
      * isEx false (tblPr) first sets auto-fit and the default 1536 in 4140, and reads tblpPr. isEx
      * true skips both. In text-only loading the whole element is skipped.
      */
-    private static void readTablePrProps(RowProperties rowProp, AbstractDocumentBuilder dBuilder, boolean isEx) {
+    private static void readTablePrProps(RowProperties rowProp, Element2 dBuilder, boolean isEx) {
         XmlElementReader xmlRdr;
         (xmlRdr = dBuilder.getNodeBuilder()).moveToElement();
         if (dBuilder.getLoadOptions().isTextOnly()) {
@@ -114,14 +114,14 @@ final class TablePropertiesReader {
     /**
      * Unlike tblPr, no defaults are applied before the children are read.
      */
-    static void readTablePrEx(RowProperties rowProp, AbstractDocumentBuilder dBuilder) {
+    static void readTablePrEx(RowProperties rowProp, Element2 dBuilder) {
         XmlElementReader xmlRdr;
         for (xmlRdr = dBuilder.getNodeBuilder(); xmlRdr.moveToNextChild("tblPrEx");) {
             TablePropertiesReader.readTablePrExChild(rowProp, dBuilder);
         }
     }
 
-    private static void readTablePrExChild(RowProperties rowProp, AbstractDocumentBuilder dBuilder) {
+    private static void readTablePrExChild(RowProperties rowProp, Element2 dBuilder) {
         XmlElementReader xmlRdr;
         switch (TablePropertiesReader.tablePropertyElements.indexOf((xmlRdr = dBuilder.getNodeBuilder()).getLocalName())) {
             case 17:

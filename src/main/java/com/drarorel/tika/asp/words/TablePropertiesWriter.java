@@ -72,7 +72,7 @@ final class TablePropertiesWriter
 		// drops key 10010. If nothing differs, null is returned and the insert and delete
 		// revisions are not checked, because of the else-if. For an insert or delete revision, the
 		// original collection itself is returned, not a copy.
-		if (attr.hasFormatRevision())
+		if (attr.hasAttrCollection())
         {
             WordAttrCollection newCollection = (WordAttrCollection)((attr).deepClone());
             newCollection.removeEqualTo(copyAndResetAttributes(attr));
@@ -81,7 +81,7 @@ final class TablePropertiesWriter
             if (newCollection.getCount() > 0)
             {
                 // Ensure this contains the reference to the change record.
-                newCollection.setAttrCollection(attr.getFormatRevision());
+                newCollection.setAttrCollection(attr.getAttrCollection());
                 return (PropertyCollection) newCollection;
             }
         } else if (attr.hasDeleteRevision() || attr.hasInsertRevision())
@@ -240,7 +240,7 @@ final class TablePropertiesWriter
 	private static void writeChangeTag(String tagName, PropertyCollection changeAttr,
 			XmlWriter3 writer, boolean tablePropException, WriterContext context, boolean isParent) throws Exception
 	{
-		if (changeAttr == null || !changeAttr.hasFormatRevision())
+		if (changeAttr == null || !changeAttr.hasAttrCollection())
 			return;
 
 		// Prepare the table props.
@@ -252,7 +252,7 @@ final class TablePropertiesWriter
 			case 0: // "w:tblPrChange":
 				if (com.tablePropCount > 0)
 				{
-					writer.writeFormatRevisionStart(changeAttr.getFormatRevision(), tagName, context.getRevisionOptions());
+					writer.writeFormatRevisionStart(changeAttr.getAttrCollection(), tagName, context.getRevisionOptions());
 					writeTableProperties(com, null, writer, tablePropException, context, isParent);
 					writer.writeRevisionEnd();
 				}
@@ -260,7 +260,7 @@ final class TablePropertiesWriter
 			case 1: // "w:tblPrExChange":
 				if (com.tablePropCount > 0)
 				{
-					writer.writeFormatRevisionStart(changeAttr.getFormatRevision(), tagName, context.getRevisionOptions());
+					writer.writeFormatRevisionStart(changeAttr.getAttrCollection(), tagName, context.getRevisionOptions());
 					writeTablePropertiesException(com, null, writer, tablePropException, context, isParent);
 					writer.writeRevisionEnd();
 				}
@@ -268,7 +268,7 @@ final class TablePropertiesWriter
 			case 2: // "w:trPrChange":
 				if (com.rowPropCount > 0)
 				{
-					writer.writeFormatRevisionStart(changeAttr.getFormatRevision(), tagName, context.getRevisionOptions());
+					writer.writeFormatRevisionStart(changeAttr.getAttrCollection(), tagName, context.getRevisionOptions());
 					writeRowProperties(com, null, writer, tablePropException, context, isParent);
 					writer.writeRevisionEnd();
 				}

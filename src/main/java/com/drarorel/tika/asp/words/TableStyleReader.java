@@ -150,7 +150,7 @@ final class TableStyleReader {
                     break;
                 case 15: // keep-together
                     if ("always".equals(reader.getValue()))
-                        props.setAttr(4360, Boolean.FALSE);
+                        props.set(4360, Boolean.FALSE);
                     break;
                 case 16: // use-optimal-row-height
                     rowStyle.setRepeatCount(reader.getBooleanValue() ? 2 : 1);
@@ -224,14 +224,14 @@ final class TableStyleReader {
                         {
                             // Supported for glyph-orientation-vertical=0 only
                             if ("0".equals(value))
-                                cellProperties.setAttr(3050, Integer.valueOf(3));
+                                cellProperties.setLocal(3050, Integer.valueOf(3));
                         }
                         break;
                         case 18: // vertical-align
-                            cellProperties.setAttr(3060, Integer.valueOf(OdfValueMapper.cellVerticalCode(value)));
+                            cellProperties.setLocal(3060, Integer.valueOf(OdfValueMapper.cellVerticalCode(value)));
                             break;
                         case 19: // wrap-option
-                            cellProperties.setAttr(3180, Boolean.valueOf("wrap".equals(value)));
+                            cellProperties.setLocal(3180, Boolean.valueOf("wrap".equals(value)));
                             break;
                         case 10: // shadow
                         case 20: // border-line-width
@@ -288,7 +288,7 @@ final class TableStyleReader {
         int textOrientation = OdfValueMapper.textScaleCode(value);
 
         if (textOrientation != 0)
-            cellProperties.setAttr(3050, Integer.valueOf(textOrientation));
+            cellProperties.setLocal(3050, Integer.valueOf(textOrientation));
     }
 
     /**
@@ -313,10 +313,10 @@ final class TableStyleReader {
     private static void setSpacingProperty(CellProperties pc, BorderParser border, int borderId, double margin,
             int spacingId) {
         if (border != null)
-            pc.setAttr(borderId, BorderParser.toBorder(border));
+            pc.setLocal(borderId, BorderParser.toBorder(border));
 
         if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(margin))
-            pc.setAttr(spacingId, Integer.valueOf(com.drarorel.tika.asp.words.internal.NodeUtils.roundToInt(margin)));
+            pc.setLocal(spacingId, Integer.valueOf(com.drarorel.tika.asp.words.internal.NodeUtils.roundToInt(margin)));
     }
 
     /**

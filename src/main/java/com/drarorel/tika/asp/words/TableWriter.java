@@ -155,8 +155,8 @@ final class TableWriter {
         // This only reports properties. Entries with null values are ignored, and keys not listed
         // below are passed over silently.
         for (int i = 0; i < list.getCount(); i++) {
-            int key = list.getKey(i);
-            Object value = list.getValueAt(i);
+            int key = list.keyAt(i);
+            Object value = list.valueAt(i);
 
             if (value == null)
                 continue;
@@ -290,7 +290,7 @@ final class TableWriter {
         // Write height rules
         if (rowProps.get(4120) != null) {
             // style:row-height and style:min-row-height
-            String height = context.formatMeasureWithUnit(rowProps.getHeightValue());
+            String height = context.formatMeasureWithUnit(rowProps.getHeight());
 
             // Set height to it
             if (rowProps.getHeightRule() == HeightRule.EXACTLY) {

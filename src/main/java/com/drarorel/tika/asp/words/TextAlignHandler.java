@@ -39,7 +39,7 @@ final class TextAlignHandler extends PropertyDescriptor
 	{
 		// Only left, right, center and justify are accepted here. Start and match-parent are not
 		// in this list.
-		if (value.matchesSingle(CssValue.LEFT) || value.matchesSingle(CssValue.RIGHT) || value.matchesSingle(CssValue.CENTER) || value.matchesSingle(CssValue.JUSTIFY))
+		if (value.matches(CssValue.LEFT) || value.matches(CssValue.RIGHT) || value.matches(CssValue.CENTER) || value.matches(CssValue.JUSTIFY))
 		{
 			return true;
 		}

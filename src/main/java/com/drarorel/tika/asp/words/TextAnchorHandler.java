@@ -7,14 +7,14 @@ final class TextAnchorHandler extends PropertyDescriptor
 {
 	TextAnchorHandler()
 	{
-		super("text-anchor", true, CssValue.ANCHOR_START);
+		super("text-anchor", true, CssValue.START);
 	}
 
 	@Override
 	protected final boolean accepts(CssValue value)
 	{
 		// Only single start, middle or end values are accepted.
-		if (value.matchesSingle(CssValue.ANCHOR_START) || value.matchesSingle(CssValue.ANCHOR_MIDDLE) || value.matchesSingle(CssValue.ANCHOR_END))
+		if (value.matches(CssValue.START) || value.matches(CssValue.MIDDLE) || value.matches(CssValue.END))
 		{
 			return true;
 		}

@@ -26,7 +26,7 @@ final class TextChunk {
     }
 
     final int toDocumentOffset(int offset) {
-        return source.getPiece().getCpRange().getStartCp() + source.getPosition() + offset;
+        return source.getPiece().getCpRange().getStart() + source.getPosition() + offset;
     }
 
     final int toByteOffset(int offset) {

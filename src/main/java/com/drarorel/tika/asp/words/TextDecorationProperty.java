@@ -36,6 +36,6 @@ final class TextDecorationProperty extends AttributeDefinition {
    }
 
    private static boolean isDecorationKeyword(CssValue value) {
-      return value.isSameAs(CssValue.UNDERLINE) || value.isSameAs(CssValue.OVERLINE) || value.isSameAs(CssValue.LINE_THROUGH) || value.isSameAs(CssValue.BLINK);
+      return value.matches(CssValue.UNDERLINE) || value.matches(CssValue.OVERLINE) || value.matches(CssValue.LINE_THROUGH) || value.matches(CssValue.BLINK);
    }
 }

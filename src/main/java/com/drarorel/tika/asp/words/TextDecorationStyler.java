@@ -4,6 +4,6 @@ final class TextDecorationStyler extends PresentationalRule {
     @Override
     protected final void applyRule(StyledElement element, PropertyMapBuilder mutator) {
     	// Replaces text-decoration with a list holding only the keyword.
-    	mutator.replace(new StyleProperty("text-decoration", new NoneValueList(CssValue.TEXT_DECORATION_KEYWORD)));
+    	mutator.replace(new StyleProperty("text-decoration", new NoneValueList(CssValue.LINE_THROUGH)));
     }
 }

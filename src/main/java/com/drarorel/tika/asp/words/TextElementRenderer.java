@@ -605,7 +605,7 @@ final class TextElementRenderer {
 		switch ((value = fontWeight.getValue().getFirst()).getValueType()) {
 			case 0:
 				// bold or bolder
-				if (!value.isKeyword(CssValue.BOLD) && !value.isKeyword(CssValue.BOLDER))
+				if (!value.matches(CssValue.BOLD) && !value.matches(CssValue.BOLDER))
 					break;
 
 				style |= 1;
@@ -613,7 +613,7 @@ final class TextElementRenderer {
 
 			case 3: // number
 				// treat 600 and above as bold
-				if (value.getNumber() >= 600)
+				if (value.getNumericValue() >= 600)
 						style |= 1;
 
 				break;

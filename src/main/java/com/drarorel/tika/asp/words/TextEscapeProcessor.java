@@ -11,11 +11,11 @@ class TextEscapeProcessor {
     private boolean preserveEscapes;
     private boolean trimEdges;
 
-    static String processText(String input, FieldRange range, boolean trimEdges) {
+    static String processText(String input, NodeRange3 range, boolean trimEdges) {
         return ((com.drarorel.tika.asp.words.internal.StringText) TextEscapeProcessor.processTextSource(new com.drarorel.tika.asp.words.internal.StringText(input), com.drarorel.tika.asp.words.internal.StringTextFactory.INSTANCE, range, trimEdges)).getValue();
     }
 
-    static com.drarorel.tika.asp.words.internal.CharSequenceView processTextSource(com.drarorel.tika.asp.words.internal.CharSequenceView input, com.drarorel.tika.asp.words.internal.TextCursorSource factory, FieldRange range, boolean trimEdges) {
+    static com.drarorel.tika.asp.words.internal.CharSequenceView processTextSource(com.drarorel.tika.asp.words.internal.CharSequenceView input, com.drarorel.tika.asp.words.internal.TextCursorSource factory, NodeRange3 range, boolean trimEdges) {
         // Text from a range that starts in field code is returned unchanged.
         if (FieldTypes.startsInFieldCode(range)) {
             return input;

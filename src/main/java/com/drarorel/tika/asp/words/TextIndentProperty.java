@@ -4,7 +4,7 @@ final class TextIndentProperty extends PropertyDescriptor {
    private boolean allowNegative;
 
    TextIndentProperty(boolean allowNegative) {
-      super("text-indent", true, CssValue.DEFAULT_TEXT_INDENT);
+      super("text-indent", true, CssValue.ZERO);
       this.allowNegative = allowNegative;
    }
 
@@ -12,6 +12,6 @@ final class TextIndentProperty extends PropertyDescriptor {
    protected final boolean matchesValue(CssValue value) {
       // Kind 5 is accepted outright. Other values must be lengths, and they may be negative only
       // when allowNegative is set.
-      return value.getKind() == 5 ? true : value.isLengthValue(this.allowNegative);
+      return value.getValueType() == 5 ? true : value.isLength(this.allowNegative);
    }
 }

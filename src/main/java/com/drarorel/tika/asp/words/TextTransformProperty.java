@@ -8,6 +8,6 @@ final class TextTransformProperty extends PropertyDescriptor {
    @Override
    protected final boolean matchesValue(CssValue value) {
       // Only capitalize, uppercase, lowercase and none are accepted; none is also the default.
-      return value.isSameAs(CssValue.CAPITALIZE) || value.isSameAs(CssValue.UPPERCASE) || value.isSameAs(CssValue.LOWERCASE) || value.isSameAs(CssValue.NONE);
+      return value.matches(CssValue.CAPITALIZE) || value.matches(CssValue.UPPERCASE) || value.matches(CssValue.LOWERCASE) || value.matches(CssValue.NONE);
    }
 }

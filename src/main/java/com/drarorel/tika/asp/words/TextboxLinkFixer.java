@@ -153,17 +153,17 @@ final class TextboxLinkFixer {
         for (int index = 0; index < chain.getCount(); index++) {
             Shape shape = (Shape) chain.getValueAt(index);
             shape.setOffsetY(currentOffset);
-            shape.getShapeAttrs().setAttr(4124, uniqueId);
+            shape.getShapeAttrs().set(4124, uniqueId);
             ShapeBase shapeBase = shape.getFirstChildShape();
             if (shapeBase != null) {
-                shapeBase.getShapeAttrs().setAttr(4124, uniqueId);
+                shapeBase.getShapeAttrs().set(4124, uniqueId);
             }
 
             if (index < chain.getCount() - 1) {
                 uniqueId = document.nextUniqueId();
-                shape.getShapeAttrs().setAttr(138, uniqueId);
+                shape.getShapeAttrs().set(138, uniqueId);
                 if (shapeBase != null) {
-                    shapeBase.getShapeAttrs().setAttr(138, uniqueId);
+                    shapeBase.getShapeAttrs().set(138, uniqueId);
                 }
             }
         }
@@ -189,12 +189,12 @@ final class TextboxLinkFixer {
         int chainId = document.allocateIdInBlock(document.nextListId(), chain.getCount());
         int uniqueId = document.nextUniqueId();
 
-        root.getShapeAttrs().setAttr(4124, chainId);
-        root.getShapeAttrs().setAttr(138, uniqueId);
+        root.getShapeAttrs().set(4124, chainId);
+        root.getShapeAttrs().set(138, uniqueId);
 
         if (root.getFirstChildShape() != null) {
-            root.getFirstChildShape().getShapeAttrs().setAttr(4124, chainId);
-            root.getFirstChildShape().getShapeAttrs().setAttr(138, uniqueId);
+            root.getFirstChildShape().getShapeAttrs().set(4124, chainId);
+            root.getFirstChildShape().getShapeAttrs().set(138, uniqueId);
         }
 
         linkChainShapes(root, chain, document);

@@ -352,7 +352,7 @@ final class TocCollector extends FieldVisitor2
 
 		if (startNode != null && endNode != null)
 		{
-			for (Iterator<Node> it = new FieldRange(startNode, endNode).iterator(); it.hasNext();)
+			for (Iterator<Node> it = new NodeRange3(startNode, endNode).iterator(); it.hasNext();)
 			{
 				Node node = it.next();
 
@@ -518,7 +518,7 @@ final class TocCollector extends FieldVisitor2
 		boolean insideIgnorableField = false;
 		boolean insideRange = this.inRange;
 
-		for (Iterator<Node> it = new FieldRange(paragraph, paragraph).iterator(); it.hasNext();)
+		for (Iterator<Node> it = new NodeRange3(paragraph, paragraph).iterator(); it.hasNext();)
 		{
 			Node node = it.next();
 
@@ -597,7 +597,7 @@ final class TocCollector extends FieldVisitor2
 
 		Run extent = startRun;
 
-		for (Iterator<Node> it = new FieldRange(startRun, false, paragraph, true).iterator(); it
+		for (Iterator<Node> it = new NodeRange3(startRun, false, paragraph, true).iterator(); it
 				.hasNext();)
 		{
 			Node node = it.next();

@@ -8,6 +8,6 @@ final class TransformProperty extends PropertyDescriptor {
    @Override
    protected final boolean matchesValue(CssValue value) {
       // Only values of kind 9 are accepted; the initial value is none.
-      return value.getKind() == 9;
+      return value.getValueType() == 9;
    }
 }

@@ -171,8 +171,8 @@ final class Trendline extends BaseNode implements Cloneable
 	 */
 	private boolean hasIdenticalValues()
 	{
-		CellValue previous = null;
-		for (CellValue p : series.getSortedPointsArray())
+		DataPoint2 previous = null;
+		for (DataPoint2 p : series.getSortedPointsArray())
 		{
 			if (previous != null && !DoubleUtil.areEqual(p.getValue(), previous.getValue()))
 				return false;
@@ -221,7 +221,7 @@ final class Trendline extends BaseNode implements Cloneable
 		for (int i = 0; i < series.getPointCount(); i++)
 		{
 			NumberFormatValue p = NodeUtils.safeCast(series.getValuesSource().getPoint(i), NumberFormatValue.class);
-			if (CellValue.isNaNPoint(p))
+			if (DataPoint2.isNaNPoint(p))
 				continue;
 			points.getData().addPoint(new NumberFormatValue(index++, p.getValue(), p.getFormatCode()));
 		}
@@ -242,8 +242,8 @@ final class Trendline extends BaseNode implements Cloneable
 	{
 		for (int i = 0; i < series.getPointCount(); i++)
 		{
-			CellValue p = series.getValuesSource().getPoint(i);
-			if (CellValue.isNaNPoint(p))
+			DataPoint2 p = series.getValuesSource().getPoint(i);
+			if (DataPoint2.isNaNPoint(p))
 				continue;
 			minX = Math.min(minX, p.getValue());
 			maxX = Math.max(maxX, p.getValue());
@@ -258,9 +258,9 @@ final class Trendline extends BaseNode implements Cloneable
 		for (int i = 0; i < series.getSortedPointsArray().length; i++)
 		{
 			NumberFormatValue p = NodeUtils.safeCast(series.getSortedPointsArray()[i], NumberFormatValue.class);
-			if (CellValue.isNaNPoint(p))
+			if (DataPoint2.isNaNPoint(p))
 				continue;
-			CellValue p2 = new NumberFormatValue(i, p.getValue(), p.getFormatCode());
+			DataPoint2 p2 = new NumberFormatValue(i, p.getValue(), p.getFormatCode());
 			points.getData().addPoint(p2);
 			minX = Math.min(minX, p2.getValue());
 			maxX = Math.max(maxX, p2.getValue());
@@ -284,7 +284,7 @@ final class Trendline extends BaseNode implements Cloneable
 			throw new IllegalArgumentException("String value type is expected.");
 		for (int i = 0; i < series.getPointCount(); i++)
 		{
-			CellValue p = series.getValuesSource().getPoint(i);
+			DataPoint2 p = series.getValuesSource().getPoint(i);
 			points.getData().addPoint(p.clonePoint());
 		}
 		// Text points get extra length for the forward forecast but no extra points.
@@ -296,11 +296,11 @@ final class Trendline extends BaseNode implements Cloneable
 		LongList list = new LongList();
 		for (int i = 0; i < series.getSortedPointsArray().length; i++)
 		{
-			CellValue p = series.getSortedPointsArray()[i];
-			if (CellValue.isNaNPoint(p))
+			DataPoint2 p = series.getSortedPointsArray()[i];
+			if (DataPoint2.isNaNPoint(p))
 				continue;
-			CellValue categoryX = series.getCategorySource().getPoint(p.getIndex());
-			if (CellValue.isNaNPoint(categoryX))
+			DataPoint2 categoryX = series.getCategorySource().getPoint(p.getIndex());
+			if (DataPoint2.isNaNPoint(categoryX))
 				continue;
 			// Placeholder points use their 1-based sorted position as x.
 			float x = p.isPlaceholder() ? i + 1 : p.getFloatValue();
@@ -376,17 +376,17 @@ final class Trendline extends BaseNode implements Cloneable
 		forecastPoints.getData().setLength(finalCount);
 		boolean hasDateValues = points.hasDateValues();
 		forecastX = new LongList(finalCount);
-		CellValue[] finalPoints = points.getValidPoints();
+		DataPoint2[] finalPoints = points.getValidPoints();
 		Arrays.sort(finalPoints);
 		for (int i = 0; i < points.getData().getLength(); i++)
 		{
-			CellValue p1 = finalPoints[i];
-			if (CellValue.isNaNPoint(p1)) continue;
+			DataPoint2 p1 = finalPoints[i];
+			if (DataPoint2.isNaNPoint(p1)) continue;
 			// Date series use positions 1, 2, ... as x, with midpoints at i + 1.5.
 			addPoint(!hasDateValues ? p1.getFloatValue() : i + 1, layout, degree);
 			if (i < points.getData().getLength() - 1)
 			{
-				CellValue p2 = finalPoints[i + 1];
+				DataPoint2 p2 = finalPoints[i + 1];
 				addPoint(!hasDateValues ? (p1.getFloatValue() + p2.getFloatValue()) / 2 : i + 1.5f, layout, degree);
 			}
 		}

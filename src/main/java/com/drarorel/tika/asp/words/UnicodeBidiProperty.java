@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class UnicodeBidiProperty extends PropertyDescriptor {
    UnicodeBidiProperty() {
-      super("unicode-bidi", false, CssValue.UNICODE_BIDI_NORMAL);
+      super("unicode-bidi", false, CssValue.NORMAL);
    }
 
    /**
@@ -10,6 +10,6 @@ final class UnicodeBidiProperty extends PropertyDescriptor {
     */
    @Override
    protected final boolean matchesValue(CssValue value) {
-      return value.isSameAs(CssValue.UNICODE_BIDI_NORMAL) || value.isSameAs(CssValue.UNICODE_BIDI_EMBED) || value.isSameAs(CssValue.UNICODE_BIDI_OVERRIDE);
+      return value.matches(CssValue.NORMAL) || value.matches(CssValue.EMBED) || value.matches(CssValue.BIDI_OVERRIDE);
    }
 }

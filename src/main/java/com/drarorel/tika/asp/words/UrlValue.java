@@ -15,7 +15,7 @@ class UrlValue extends CssValue {
    }
 
    @Override
-   final void appendCss(StringBuilder builder) {
+   final void appendTo(StringBuilder builder) {
       NodeUtils.append(builder, MessageFormatter.format("url('{0}')", this.url));
    }
 

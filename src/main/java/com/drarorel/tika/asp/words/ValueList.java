@@ -83,7 +83,7 @@ class ValueList implements Iterable<CssValue>
     {
       // Items must match position by position, so the same values in a different order are not
       // equal.
-      if( !items.get( i ).isSameValue( vl.get( i ) ) )
+      if( !items.get( i ).matches( vl.get( i ) ) )
       {
         return false;
       }
@@ -114,7 +114,7 @@ class ValueList implements Iterable<CssValue>
   {
     for( int i = 0; i < this.items.size(); i++ )
     {
-      if( get( i ).isSameValue( value ) )
+      if( get( i ).matches( value ) )
       {
         return true;
       }
@@ -150,7 +150,7 @@ class ValueList implements Iterable<CssValue>
       {
         com.drarorel.tika.asp.words.internal.NodeUtils.append( sb, " " );
       }
-      entry.writeTo( sb );
+      entry.appendTo( sb );
     }
     return sb.toString();
   }

@@ -29,10 +29,10 @@ final class VideoShapeFactory {
     private static final KeywordTable thumbnailFields;
 
     static {
-        oembedEndpoints.add("youtube.com", "https://www.youtube.com/oembed");
-        oembedEndpoints.add("www.youtube.com", "https://www.youtube.com/oembed");
-        oembedEndpoints.add("youtu.be", "https://www.youtube.com/oembed");
-        oembedEndpoints.add("vimeo.com", "https://vimeo.com/api/oembed.xml");
+        oembedEndpoints.put("youtube.com", "https://www.youtube.com/oembed");
+        oembedEndpoints.put("www.youtube.com", "https://www.youtube.com/oembed");
+        oembedEndpoints.put("youtu.be", "https://www.youtube.com/oembed");
+        oembedEndpoints.put("vimeo.com", "https://vimeo.com/api/oembed.xml");
 
         // The index order matters: 0 is "html" and 1 is "thumbnail_url", matching the switch cases
         // in createVideoShape.
@@ -142,7 +142,7 @@ final class VideoShapeFactory {
         videoExt.setLocks(new PageSize(html, 640d, 390d));
 
 
-        blipFormat.getImage().getExtensions().add("{C809E66F-F1BF-436E-b5F7-EEA9579F0CBA}", videoExt);
+        blipFormat.getImage().getExtensions().put("{C809E66F-F1BF-436E-b5F7-EEA9579F0CBA}", videoExt);
 
         // Without a thumbnail a generated placeholder is used, so the picture always has image
         // bytes.

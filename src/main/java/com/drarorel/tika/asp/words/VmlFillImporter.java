@@ -38,7 +38,7 @@ final class VmlFillImporter extends VmlAttributeHelper
                 case 2: // title
                 {
                     // An earlier value for 391 is kept, so a later title never overwrites it.
-                    if (!shape.getShapeAttrs().containsAttr(391))
+                    if (!shape.getShapeAttrs().containsKey(391))
                         shape.setShapeAttr(391, name);
                     break;
                 }

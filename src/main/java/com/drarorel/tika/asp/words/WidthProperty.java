@@ -24,7 +24,7 @@ final class WidthProperty extends PropertyDescriptor
 		// Type 5 always counts as a length, while percentages depend on the constructor flag.
 		// Negative numbers are rejected, e.g. -10, but 0 is accepted.
 		boolean isLength = value.getValueType() == 5
-			|| value.isPercentage(this.allowPercent);
+			|| value.isLength(this.allowPercent);
 
 		if (isLength && value.getNumericValue() >= 0)
 			return true;

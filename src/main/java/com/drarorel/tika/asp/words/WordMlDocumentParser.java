@@ -19,7 +19,7 @@ import java.util.Map;
  * name in embeddedFiles, and OLE storages are kept in oleDocuments.
  */
 final class WordMlDocumentParser
-	extends AbstractDocumentBuilder implements Encryptable
+	extends Element2 implements Encryptable
 {
 	WordMlDocumentParser(InputSource inputStream, Document doc,
 		LoadOptions loadOptions, boolean allowMath,

@@ -1221,7 +1221,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             xmlWriter.writeAttribute("w:id", ocxName.getValue());
             xmlWriter.writeAttribute("w:name", ocxName.getValue());
         }
-        xmlWriter.writeAttribute("w:classid", "CLSID:" + activeXRoot.getClassId().formatGuid("D").toUpperCase());
+        xmlWriter.writeAttribute("w:classid", "CLSID:" + activeXRoot.getClassId().format("D").toUpperCase());
         if (!shape.isInline()) {
             xmlWriter.writeAttribute("w:shapeid", OoxmlValues.getVmlShapeId(shape));
             xmlWriter.writeAttribute("w:class", "shape");

@@ -27,7 +27,7 @@ final class WordMlParagraphParser extends ElementMatcher2 {
 
 
     @Override
-    boolean matches(AbstractDocumentBuilder parentParser) throws Exception
+    boolean matches(Element2 parentParser) throws Exception
     {
         boolean hasRunProps = false;
         Paragraph para = new Paragraph(parentParser.getDocument());
@@ -63,7 +63,7 @@ final class WordMlParagraphParser extends ElementMatcher2 {
 	/**
 	 * Returns true if OfficeMath tag is encountered.
 	 */
-	private static boolean isOfficeMathTag(AbstractDocumentBuilder parentParser) {
+	private static boolean isOfficeMathTag(Element2 parentParser) {
 		return parentParser.isPendingFlag()
 				&& ("oMathPara".equals(parentParser.getNodeBuilder()
 						.getLocalName()) || "oMath".equals(parentParser
@@ -74,7 +74,7 @@ final class WordMlParagraphParser extends ElementMatcher2 {
 	 * When the parser reader is at the start of a tag inside a paragraph, calls the appropriate
 	 * reading method.
 	 */
-    private boolean parseParagraphChild(AbstractDocumentBuilder parentParser,
+    private boolean parseParagraphChild(Element2 parentParser,
         Paragraph para) throws Exception
     {
         boolean hasRunProps = false;
@@ -127,7 +127,7 @@ final class WordMlParagraphParser extends ElementMatcher2 {
      * Reads a paragraph or table nested in a paragraph into a temporary body and then moves
      * its first node out.
      */
-    private void parseNestedBlock(AbstractDocumentBuilder parentParser) throws Exception
+    private void parseNestedBlock(Element2 parentParser) throws Exception
     {
         // A fresh Body replaces the current composite so the nested block is not attached to the
         // paragraph. The old composite is restored afterwards.

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.CompoundFileReader;
-import com.drarorel.tika.asp.words.internal.CompoundStream;
+import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.InputSource;
 
@@ -26,7 +26,7 @@ final class WordTextExtractor {
 
     private boolean parseDocument(InputSource source, Document document) throws Exception {
         CompoundFileReader reader = new CompoundFileReader(source);
-        CompoundStream wordStream = reader.getRoot().getStream("WordDocument");
+        ByteBuffer2 wordStream = reader.getRoot().getStream("WordDocument");
         BinaryReader fibReader = new BinaryReader(wordStream, Encodings.getDefault());
         this.pieceTable = new DocumentModel(fibReader, null, 0);
         if (this.pieceTable.isBeforeWord97()) {
@@ -50,7 +50,7 @@ final class WordTextExtractor {
             body.appendParagraph(this.readParagraphText(this.pieceTable.ccpHdrTxbx, 5));
             body.appendParagraph(this.readParagraphText(this.pieceTable.ccpReserved, 6));
             DocumentPropertiesWriter propertiesWriter = new DocumentPropertiesWriter(null);
-            propertiesWriter.loadProperties(reader.getRoot().findStream("\u0005SummaryInformation"), reader.getRoot().findStream("\u0005DocumentSummaryInformation"), document.getBuiltInDocumentProperties(), document.getCustomDocumentProperties());
+            propertiesWriter.loadProperties(reader.getRoot().getStream("\u0005SummaryInformation"), reader.getRoot().getStream("\u0005DocumentSummaryInformation"), document.getBuiltInDocumentProperties(), document.getCustomDocumentProperties());
             return true;
         }
     }

@@ -81,7 +81,7 @@ abstract class WrapLayoutBase
         long pp,
         RefBoolean success) {
         // 1. Collect the span of the obstacles intersecting the range.
-        IntRange2 endBounds = collectObstacleBounds(pp);
+        IntRange endBounds = collectObstacleBounds(pp);
 
         // 2. Nothing intersects, so the position stays.
         success.set(!(0 < endBounds.getLength()));
@@ -143,7 +143,7 @@ abstract class WrapLayoutBase
     /**
      * Computes the bounds the start position is checked against.
      */
-    protected IntRange2 computeStartBounds(ParagraphEntity paragraph) throws Exception {
+    protected IntRange computeStartBounds(ParagraphEntity paragraph) throws Exception {
         return context.getDefaultBounds();
     }
 
@@ -152,7 +152,7 @@ abstract class WrapLayoutBase
      *
      * @return The bounds, or null when there is no limit.
      */
-    protected abstract IntRange2 computeEndBounds(ParagraphEntity paragraph) throws Exception;
+    protected abstract IntRange computeEndBounds(ParagraphEntity paragraph) throws Exception;
 
     private void initBounds() throws Exception {
         ParagraphEntity paragraph = context.getDocumentPart().asSection();
@@ -195,7 +195,7 @@ abstract class WrapLayoutBase
     /**
      * Span of the obstacles that intersect the range placed at the given position.
      */
-    private IntRange2 collectObstacleBounds(long pp) {
+    private IntRange collectObstacleBounds(long pp) {
         // Start is seeded at the right edge and end at x, so the span stays inverted without
         // intersections. For example, x 100, width 50 and one obstacle at 120..180 give (120,
         // 180).
@@ -209,7 +209,7 @@ abstract class WrapLayoutBase
                 x2 = Math.max(x2, obstacle.getRight());
             }
         }
-        return new IntRange2(x, x2);
+        return new IntRange(x, x2);
     }
 
     /**
@@ -364,10 +364,10 @@ abstract class WrapLayoutBase
     /**
      * End bounds computed when the layout is created.
      */
-    protected final IntRange2 getEndBounds() {
+    protected final IntRange getEndBounds() {
         // Null means no limit; it is set once by initBounds.
         return endBounds;
     }
-    private IntRange2 startBounds;
-    private IntRange2 endBounds;
+    private IntRange startBounds;
+    private IntRange endBounds;
 }

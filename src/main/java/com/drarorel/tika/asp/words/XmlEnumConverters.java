@@ -12,7 +12,7 @@ final class XmlEnumConverters {
 	 * "none" and any unrecognised keyword both yield 0.
 	 */
 	static int parseDisplayLines(String str) {
-		switch (valueNames.lookup(str)) {
+		switch (valueNames.indexOf(str)) {
 		// "allLines"
 		case 0:
 			return 1;
@@ -54,7 +54,7 @@ final class XmlEnumConverters {
 	}
 
 	static int parseVerticalAlign(String str) {
-		switch (valueNames.lookup(str)) {
+		switch (valueNames.indexOf(str)) {
 		// "top"
 		case 5:
 			return 0;
@@ -94,7 +94,7 @@ final class XmlEnumConverters {
 	}
 
 	static int parseDropCap(String str) {
-		switch (valueNames.lookup(str)) {
+		switch (valueNames.indexOf(str)) {
 		// "none"
 		case 4:
 			return 0;
@@ -127,7 +127,7 @@ final class XmlEnumConverters {
 	 * empty string. "inline" is the only negative code.
 	 */
 	static int parseVerticalPosition(String str) {
-		switch (valueNames.lookup(str)) {
+		switch (valueNames.indexOf(str)) {
 		// "top"
 		case 5:
 			return 1;
@@ -171,7 +171,7 @@ final class XmlEnumConverters {
 	}
 
 	static int parseHorizontalAlign(String str) {
-		switch (valueNames.lookup(str)) {
+		switch (valueNames.indexOf(str)) {
 		// "left"
 		case 15:
 			return 1;
@@ -214,7 +214,7 @@ final class XmlEnumConverters {
 	 * ("margin").
 	 */
 	static int parseHorizontalRelative(String str) {
-		switch (valueNames.lookup(str)) {
+		switch (valueNames.indexOf(str)) {
 		// "page"
 		case 18:
 			return 1;
@@ -243,7 +243,7 @@ final class XmlEnumConverters {
 	}
 
 	static int parseVerticalRelative(String str) {
-		switch (valueNames.lookup(str)) {
+		switch (valueNames.indexOf(str)) {
 		// "page"
 		case 18:
 			return 1;
@@ -275,7 +275,7 @@ final class XmlEnumConverters {
 	 * Both spellings of not-beside map to 1. Unknown keywords default to 3, the code for "none".
 	 */
 	static int parseTextWrap(String str) {
-		switch (valueNames.lookup(str)) {
+		switch (valueNames.indexOf(str)) {
 		// "none"
 		case 4:
 			return 3;
@@ -328,7 +328,7 @@ final class XmlEnumConverters {
 	}
 
 	static int parseLineRule(String str) {
-		switch (valueNames.lookup(str)) {
+		switch (valueNames.indexOf(str)) {
 		// "atLeast"
 		case 25:
 			return 0;
@@ -367,7 +367,7 @@ final class XmlEnumConverters {
 	 * than 2 ("auto").
 	 */
 	static int parseLineRuleStrict(String str) {
-		switch (valueNames.lookup(str)) {
+		switch (valueNames.indexOf(str)) {
 		// "atLeast"
 		case 25:
 			return 0;
@@ -407,7 +407,7 @@ final class XmlEnumConverters {
 	 * Unknown keywords yield 0.
 	 */
 	static int parseLineStyle(String str, DocumentCompliance compat) {
-		switch (valueNames.lookup(str)) {
+		switch (valueNames.indexOf(str)) {
 		// "left"
 		case 15:
 			return 0;
@@ -514,7 +514,7 @@ final class XmlEnumConverters {
 	}
 
 	static int parseEmphasisMark(String str) {
-		switch (valueNames.lookup(str)) {
+		switch (valueNames.indexOf(str)) {
 		// "none"
 		case 4:
 			return 0;
@@ -570,7 +570,7 @@ final class XmlEnumConverters {
 	 * this method accepts a null compatibility.
 	 */
 	static int parseLineStyleChecked(String str, DocumentCompliance compatibility) {
-		switch (valueNames.lookup(str)) {
+		switch (valueNames.indexOf(str)) {
 		// "left"
 		case 15:
 		// "l"

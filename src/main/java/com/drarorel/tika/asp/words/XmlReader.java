@@ -517,7 +517,7 @@ class XmlReader extends InternalXmlReader {
         if (StringUtil2.isNotEmpty(measureStr) && !StringUtil2.isDigit(measureStr.charAt(measureStr.length() - 1))) {
             if (measurePattern == null)
                 measurePattern = new RegexPattern("-?[0-9]+(\\.[0-9]+)?(mm|cm|in|pt|pc|pi)", 0);
-            return measurePattern.matches(measureStr);
+            return measurePattern.isMatch(measureStr);
         }
 
         return false;

@@ -323,11 +323,11 @@ final class underline extends NodeVisitor2
                         && paragraphnode.getListIndent() > (rect = paragraphnode.offsetBy(element)).getLeft()
                         && paragraphnode.getListIndent() < rect.getRight())
                 {
-                    com.drarorel.tika.asp.words.internal.NodeUtils.add(arraylist, new IntRange2(rect.getTop(), rect.getBottom()));
+                    com.drarorel.tika.asp.words.internal.NodeUtils.add(arraylist, new IntRange(rect.getTop(), rect.getBottom()));
                 }
             }
         }
-        IntRange2 intrange2 = new IntRange2(paragraphnode.getRelativeHeight(), paragraphnode.getRelativeHeight()
+        IntRange intrange2 = new IntRange(paragraphnode.getRelativeHeight(), paragraphnode.getRelativeHeight()
                 + paragraphnode.getLevel());
         // Subtracting the blocked ranges can split the span. For example, 0..50000 minus
         // 10000..20000 leaves 0..10000 and 20000..50000, giving two strokes.
@@ -337,7 +337,7 @@ final class underline extends NodeVisitor2
         float f1 = j / 1000F;
         for (Iterator iterator1 = arraylist.iterator(); iterator1.hasNext();)
         {
-            IntRange2 intrange2_1 = (IntRange2)iterator1.next();
+            IntRange intrange2_1 = (IntRange)iterator1.next();
             com.drarorel.tika.asp.words.internal.ShapeNode shapenode;
             (shapenode = com.drarorel.tika.asp.words.internal.ShapeNode.create(com.drarorel.tika.asp.words.internal.FixedPoint.pack(f1, intrange2_1.getStart() / 1000F),
                     com.drarorel.tika.asp.words.internal.FixedPoint.pack(f1, intrange2_1.getEnd() / 1000F))).setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(com.drarorel.tika.asp.words.internal.Color2.EMPTY));

@@ -55,7 +55,7 @@ public abstract class ImageConverter2
         // supports 6, and the log reports this as GIF to PNG. Anything else becomes JPEG at
         // jpegQuality, and type 0 is logged as Unknown.
         if (isSupportedType(image.getImageType()))
-            image.writeTo(dest, image.getImageType());
+            image.save(dest, image.getImageType());
         else if (image.getImageType() == 9 && isSupportedType(6))
         {
             image.save(dest, 6);

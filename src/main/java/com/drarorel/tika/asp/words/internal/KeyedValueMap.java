@@ -131,7 +131,7 @@ public final class KeyedValueMap<TValue>
         ArrayUtil.copy(this.hashCodes, 0, newHashCodes, 0, this.count);
         final int[] newNextIndex = new int[newSize];
         final ClassId[] newKeys = new ClassId[newSize];
-        ArrayUtil.copyArray(this.keys, 0, newKeys, 0, this.count);
+        ArrayUtil.copy(this.keys, 0, newKeys, 0, this.count);
         this.keys = newKeys;
         // Existing values keep their indices, so the list only needs extending with nulls.
         for (int i = this.count; i < newSize; ++i)

@@ -22,14 +22,14 @@ public final class PathOutliner implements PathListener {
 	}
 	
 	private Path outputPath;
-	private Contour currentPath;
+	private Subpath currentPath;
 	private float strokeWidth;
 
 	@Override
-	public final void beginSubpath(Contour path) {
+	public final void beginSubpath(Subpath path) {
 		// Each subpath gets a fresh contour with the source's closed flag, which picks the offset
 		// width in offsetSegment.
-		this.currentPath = new Contour();
+		this.currentPath = new Subpath();
 		this.currentPath.setClosed(path.isClosed());
 	}
 
@@ -47,7 +47,7 @@ public final class PathOutliner implements PathListener {
 	}
 
 	@Override
-	public final void endSubpath(Contour path) {
+	public final void endSubpath(Subpath path) {
 		NodeUtils.append(this.outputPath.getSubpaths(), this.currentPath);
 	}
 

@@ -113,8 +113,8 @@ final class ResourceExporter extends ExporterBase {
 			// Use the URI set by the visitor, otherwise derive one from the file name.
 			resolvedUri = embeddedResource.isUriSet() ? embeddedResource.getResourceFileUri()
 					: resolveUri(embeddedResource.getResourceFileName());
-			resources.set(resolvedUri, embeddedResource);
-			resolvedUris.set(tempFileName, resolvedUri);
+			resources.put(resolvedUri, embeddedResource);
+			resolvedUris.put(tempFileName, resolvedUri);
 			return resolvedUri;
 		}
 	}

@@ -30,7 +30,7 @@ public final class SystemFontProvider extends BaseFontSource {
 
             while (iterator.hasNext()) {
                 fontFilename = (String) iterator.next();
-                fontFilenames.set(fontFilename, fontFilename);
+                fontFilenames.put(fontFilename, fontFilename);
             }
 
             FontUtil.collectRegistryFonts(fontFilenames);

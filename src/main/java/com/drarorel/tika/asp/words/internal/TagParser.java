@@ -129,7 +129,7 @@ final class TagParser extends TemplateParserBase {
      * Returns 0 for a name that is not a number style, so no real style may map to 0.
      */
     private static int numberStyleFromKeyword(String value) {
-        switch (KEYWORDS.get(value)) {
+        switch (KEYWORDS.indexOf(value)) {
         case 0: // arabic
             return 1;
         case 1: // alphabetic
@@ -155,7 +155,7 @@ final class TagParser extends TemplateParserBase {
      * Returns 0 for a name that is not a capitalization keyword, so no real value may map to 0.
      */
     private static int capitalizationFromKeyword(String value) {
-        switch (KEYWORDS.get(value)) {
+        switch (KEYWORDS.indexOf(value)) {
         case 8: // caps
             return 3;
         case 9: // firstCap
@@ -171,7 +171,7 @@ final class TagParser extends TemplateParserBase {
 
     private void parseKeywordTag() throws Exception {
         tagName = tokenText;
-        switch (KEYWORDS.get(tagName)) {
+        switch (KEYWORDS.indexOf(tagName)) {
         case 12:
             parseForeachTag();
             break;
@@ -314,7 +314,7 @@ final class TagParser extends TemplateParserBase {
     }
 
     private static int imagePositionFromKeyword(String value) {
-        switch (KEYWORDS.get(value)) {
+        switch (KEYWORDS.indexOf(value)) {
         case 33: // fitHeight
             return 1;
         case 34: // fitWidth
@@ -372,7 +372,7 @@ final class TagParser extends TemplateParserBase {
             break;
         // Bare words take a value of the form ="number", as in barHeight="1.5".
         case 9:
-            switch (KEYWORDS.get(tokenText)) {
+            switch (KEYWORDS.indexOf(tokenText)) {
             case 38: // barHeight
                 options.setBarHeight(parseFloatAttribute());
                 break;
@@ -389,7 +389,7 @@ final class TagParser extends TemplateParserBase {
     }
 
     private static int barcodeTypeFromKeyword(String value) {
-        switch (KEYWORDS.get(value)) {
+        switch (KEYWORDS.indexOf(value)) {
         case 40: // ape
             return 60;
         case 41: // ap
@@ -693,7 +693,7 @@ final class TagParser extends TemplateParserBase {
         advanceExpecting(9);
         tagName = tokenText;
         // Only foreach, if, backColor and bookmark have closing forms.
-        switch (KEYWORDS.get(tagName)) {
+        switch (KEYWORDS.indexOf(tagName)) {
         case 12:
             parseForeachClose();
             break;
@@ -1040,7 +1040,7 @@ final class TagParser extends TemplateParserBase {
     }
 
     private String describeTagName() {
-        switch (KEYWORDS.get(tagName)) {
+        switch (KEYWORDS.indexOf(tagName)) {
         case 106: // "[]"
             return "Expression tag";
         case 107: // "/"

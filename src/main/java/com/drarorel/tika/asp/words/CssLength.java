@@ -1,15 +1,15 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.MathUtil;
-import tika.words.internal.NumberParser;
+import com.drarorel.tika.asp.words.internal.DoubleUtil;
+import com.drarorel.tika.asp.words.internal.IntParser;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
-class LengthValue2 extends ItemSink
+class CssLength extends CssValue
 {
 	/**
 	 * Unit codes follow unitSuffix: 1 in, 2 cm, 3 mm, 4 pt, 5 pc, 6 px, 7 em, 8 ex, 9 rem.
 	 */
-	LengthValue2(double amount, int unit)
+	CssLength(double amount, int unit)
 	{
 		super(4, amount);
 		this.amount = amount;
@@ -25,7 +25,7 @@ class LengthValue2 extends ItemSink
 
 	final double convertTo(int wantedType)
 	{
-		double result = convertFromPoints(4);
+		double result = convertFromPoints(wantedType);
 
 		return result;
 	}
@@ -33,27 +33,27 @@ class LengthValue2 extends ItemSink
 	@Override
 	final void appendTo(StringBuilder sb)
 	{
-    	CollectionUtil.appendFormat(sb, "{0}{1}",
+    	NodeUtils.appendFormat(sb, "{0}{1}",
                     new Object[] {
-                        NumberParser.format(this.amount),
+                        IntParser.formatNumber(this.amount),
                         unitSuffix(unit)
                     });
     }
 
 	@Override
-	protected final boolean equalsValue(ItemSink other)
+	protected final boolean equalsValue(CssValue other)
 	{
-		LengthValue2 lother;
+		CssLength lother;
 
-		if (!(other instanceof LengthValue2))
+		if (!(other instanceof CssLength))
 			return false;
 
-		lother = (LengthValue2)other;
+		lother = (CssLength)other;
 
 		// Same unit and amounts within 0.005 are equal: 12.001pt equals 12.004pt, but 12pt never
 		// equals 1pc.
 		if (			
-				(MathUtil.equalsWithin(this.amount, lother.amount, 0.005d)
+				(DoubleUtil.areEqual(this.amount, lother.amount, 0.005d)
 						&&
 
 				this.unit == lother.unit
@@ -100,7 +100,7 @@ class LengthValue2 extends ItemSink
 		switch (unit)
 		{
 		case 6:
-			points = CollectionUtil.pixelToPoint(amount);
+			points = NodeUtils.pixelToPoint(amount);
 			break;
 		case 4:
 		case 7:
@@ -139,7 +139,7 @@ class LengthValue2 extends ItemSink
 		switch (wantedType)
 		{
 		case 6:
-			pt2px = CollectionUtil.pointToPixel(points);
+			pt2px = NodeUtils.pointToPixel(points);
 			break;
 		case 4:
 		case 7:

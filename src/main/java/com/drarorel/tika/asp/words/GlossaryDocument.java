@@ -1,6 +1,6 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import java.util.Iterator;
 
@@ -17,32 +17,38 @@ public class GlossaryDocument extends DocumentBase<BuildingBlock>
     }
 
     @Override
-    final FontResolver getDocumentProperties()
+    final FontResolver getCustomProperties()
     {
         // A glossary that is not attached to a Document has no properties, and this returns null.
         if (mDocument == null)
             return null;
-        return mDocument.getDocumentProperties();
+        return mDocument.getCustomProperties();
     }
 
     @Override
-    final Theme getThemeData()
+    final Theme getTheme2()
     {
         return null;
     }
 
+    /**
+     * A glossary keeps no revision-tracking state of its own, so there is nothing to suspend.
+     */
     @Override
-    final void updateHeadersFooters()
+    final void prepareForSave()
     {
     }
 
     @Override
-    final void updateFields2()
+    final void cleanupAfterSave()
     {
     }
 
+    /**
+     * A glossary never tracks revisions.
+     */
     @Override
-    final boolean hasDrawingShapes()
+    final boolean isSaveReady()
     {
         return false;
     }
@@ -76,19 +82,19 @@ public class GlossaryDocument extends DocumentBase<BuildingBlock>
     }
 
     @Override
-    final int getVisitorPreAction(DocumentVisitor visitor) throws Exception
+    final int visitStart(DocumentVisitor visitor) throws Exception
     {
         return visitor.visitGlossaryDocumentStart(this);
     }
 
     @Override
-    final int getVisitorPostAction(DocumentVisitor visitor) throws Exception
+    final int visitEnd(DocumentVisitor visitor) throws Exception
     {
         return visitor.visitGlossaryDocumentEnd(this);
     }
 
     @Override
-    final boolean canContain(Node child)
+    final boolean isValidChild(Node child)
     {
         if (child.getNodeType() == 32)
             return true;
@@ -96,9 +102,9 @@ public class GlossaryDocument extends DocumentBase<BuildingBlock>
     }
 
     @Override
-    final Node cloneInternal(boolean deep, NodeCopyOptions options)
+    final Node deepCloneWith(boolean isCloneChildren, NodeCopyOptions options)
     {
-        GlossaryDocument dstGlossaryDoc = (GlossaryDocument)super.cloneInternal(deep, options);
+        GlossaryDocument dstGlossaryDoc = (GlossaryDocument)super.deepCloneWith(isCloneChildren, options);
         // A clone must not keep the source's cached collection or its owning Document. Clearing
         // them lets the clone create its own collection on first use.
         dstGlossaryDoc.mBuildingBlocks = null;
@@ -133,7 +139,7 @@ public class GlossaryDocument extends DocumentBase<BuildingBlock>
         return mDocument;
     }
 
-    final void setDocument(Document value)
+    final void attachTo(Document value)
     {
         mDocument = value;
     }
