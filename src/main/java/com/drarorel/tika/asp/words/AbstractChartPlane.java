@@ -288,23 +288,23 @@ abstract class AbstractChartPlane implements ChartLayout2 {
   }
 
   protected final void renderShape(long start, long end, com.drarorel.tika.asp.words.internal.ShapePath path,
-                                   com.drarorel.tika.asp.words.internal.ShapeGroup brush, BorderSource border) throws Exception {
+                                   com.drarorel.tika.asp.words.internal.ShapeGroup brush, ShapeProperties3 border) throws Exception {
     com.drarorel.tika.asp.words.internal.PathShape shape =
         com.drarorel.tika.asp.words.internal.PathShape.createLine(start, end, path);
     AxisFormats.applyBorder(shape, brush, border, context.getMetrics().getRenderOptions());
   }
 
-  protected final void renderRange(long start, long end, BorderSource border, boolean swap)
+  protected final void renderRange(long start, long end, ShapeProperties3 border, boolean swap)
       throws Exception {
     renderPointsInternal(new long[]{start, end}, border, swap);
   }
 
-  protected final void renderPoints(long[] points, BorderSource border, boolean swap)
+  protected final void renderPoints(long[] points, ShapeProperties3 border, boolean swap)
       throws Exception {
     renderPointsInternal(points, border, swap);
   }
 
-  private void renderPointsInternal(long[] points, BorderSource border, boolean adjust)
+  private void renderPointsInternal(long[] points, ShapeProperties3 border, boolean adjust)
       throws Exception {
     // adjust picks the primary render state when true and the secondary one otherwise; the
     // finished polyline always goes to slot 0.

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier {
-    protected AbstractDocumentReader(com.drarorel.tika.asp.words.internal.FileStore fileStore, com.drarorel.tika.asp.words.internal.PartHandle baseFile, DocumentBase rootNode, LoadOptions loadOptions, CompatibilitySettings compatSettings, StylesReader stylesReader, BodyReader paragraphSink, NumberingReader numberingReader, SectionReader sectionReader) throws Exception {
+    protected AbstractDocumentReader(com.drarorel.tika.asp.words.internal.FileStore fileStore, com.drarorel.tika.asp.words.internal.PartHandle baseFile, DocumentBase rootNode, LoadOptions loadOptions, DocumentCompliance compatSettings, StylesReader stylesReader, BodyReader paragraphSink, NumberingReader numberingReader, SectionReader sectionReader) throws Exception {
         super(rootNode, loadOptions, 9, compatSettings, paragraphSink, sectionReader);
         this.fileStore = fileStore;
         this.baseFile = baseFile;
@@ -471,7 +471,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
         if (com.drarorel.tika.asp.words.internal.PackageKeyStream.isOlePackage(entry.getStream())) {
             com.drarorel.tika.asp.words.internal.PackageKeyStream pkgStream = new com.drarorel.tika.asp.words.internal.PackageKeyStream(entry.getStream());
 
-            return new OleObjectExtractor(pkgStream.getInnerStream());
+            return new OleObjectExtractor(pkgStream.getRoot());
         }
 
         return new WorksheetPart(entry.getStream(), entry.getContentType());

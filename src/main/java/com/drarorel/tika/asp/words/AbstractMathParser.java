@@ -77,7 +77,7 @@ abstract class AbstractMathParser implements ListCursor2 {
 				break;
 			default:
 				if (!parseMathProperty(context.getNodeBuilder().getLocalName(), propertiesSlot)) {
-					context.getNodeBuilder().warnUnsupportedElement();
+					context.getNodeBuilder().skipElement();
 				}
 			}
 		}

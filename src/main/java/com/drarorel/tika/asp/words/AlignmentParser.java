@@ -12,7 +12,7 @@ final class AlignmentParser
     private static final KeywordTable keywords = new KeywordTable(
         "left", "start", "center", "right", "end", "auto", "exact", "atLeast", "at-least", "continue", "restart", "top", "bottom");
 
-    static int parseJustification(String str, CompatibilitySettings compatibilitySettings)
+    static int parseJustification(String str, DocumentCompliance compatibilitySettings)
     {
         switch (keywords.indexOf(str))
         {

@@ -178,7 +178,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    static void readFormattingAnnotation(CellFormat2 format, Element2 builder) throws Exception {
+    static void readFormattingAnnotation(CellProperties format, Element2 builder) throws Exception {
         XmlElementReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
@@ -191,7 +191,7 @@ final class AnnotationDispatcher {
                 while (reader.hasNextElement("annotation")) {
                     switch (elementNames.indexOf(reader.getLocalName())) {
                         case 8:
-                            CellFormat2 formatCopy = format;
+                            CellProperties formatCopy = format;
                             WordAttrCollection collection = (WordAttrCollection)format.getAttributes();
                             // Uses the same take, clear, read and restore order as for paragraph
                             // properties.

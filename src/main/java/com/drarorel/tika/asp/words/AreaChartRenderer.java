@@ -78,7 +78,7 @@ final class AreaChartRenderer extends SeriesRenderer {
 
     private void drawLabel(LegendLayout legendLayout, ChartBuildContext context, int index,
                            String area) throws Exception {
-        BorderSource borderSource;
+        ShapeProperties3 borderSource;
         legendLayout.addEntry(NodeUtils.createLegendSymbol(borderSource = chart.getChartFormat().get(index), index,
                 legendLayout.getMaxWidth(), chart.isStacked(), context), area);
     }
@@ -444,7 +444,7 @@ final class AreaChartRenderer extends SeriesRenderer {
     }
 
     private ShapeNode createShape(LongList points, int slotIndex, float alpha,
-                                  BorderSource borderSource, ChartBuildContext context) throws Exception {
+                                  ShapeProperties3 borderSource, ChartBuildContext context) throws Exception {
         ShapeNode shape = ShapeNode.create(points, false, true);
         AxisFormats.applyFormat(shape, borderSource, null, context.getMetrics().getScale(), slotIndex);
         if (chart.isStacked()) {

@@ -20,7 +20,7 @@ final class AxisLabelFormat extends BaseNode implements Cloneable {
 	/**
 	 * 获取坐标轴标签四周边宽模式
 	 */
-	final BorderSource getBorders() {
+	final ShapeProperties3 getBorders() {
 		return this.borders;
 	}
 
@@ -36,5 +36,5 @@ final class AxisLabelFormat extends BaseNode implements Cloneable {
 	/**
 	 * Starts non-null, but setters elsewhere may still clear it.
 	 */
-	private BorderSource borders = new BorderSource();
+	private ShapeProperties3 borders = new ShapeProperties3();
 }

@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 final class AxisLabelLayout {
 
-    AxisLabelLayout(RenderContext context, boolean secondary, ChartAxis axis, ChartGroup settings, RectF bounds) {
+    AxisLabelLayout(ChartBuildContext context, boolean secondary, ChartAxis axis, ChartGroup settings, RectF bounds) {
         this.context = context;
         this.secondary = secondary;
         this.axis = axis;
@@ -590,7 +590,7 @@ final class AxisLabelLayout {
      * computeWrappedOffset can lower it.
      */
     private int fontSize = 22;
-    private RenderContext context;
+    private ChartBuildContext context;
     private boolean secondary;
     private ChartAxis axis;
     private ChartGroup settings;

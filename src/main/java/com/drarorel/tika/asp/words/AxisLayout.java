@@ -21,7 +21,7 @@ final class AxisLayout
      * later by measure. When z is false, computeScale reserves at least getAvailableExtent for the
      * leading name column.
      */
-    AxisLayout(ChartPlot chartPlot, ChartAxis axis, RenderContext context, RectF bounds, boolean z) throws Exception
+    AxisLayout(ChartPlot chartPlot, ChartAxis axis, ChartBuildContext context, RectF bounds, boolean z) throws Exception
     {
         this.seriesItems = new ArrayList<>();
         this.levelItems = new ArrayList<>();
@@ -78,7 +78,7 @@ final class AxisLayout
             {
                 // Without major markers the paragraph gets no resizer.
                 ShapeResizer shapeResizer = this.chart.getLegend().isDrawMajor() ? (ShapeResizer) NodeUtils.lookup(hashMap, series2) : null;
-                TextFitOptions fitOptions = new TextFitOptions(this.chart.getLegend().getTextStyle(), new BorderSource(), this.context.getMetrics().getTextMetrics().getLeftPadding(), this.context.getMetrics().getTextMetrics().getRightPadding(), this.context.getMetrics().getLineSpacing(), intBitsToFloat);
+                TextFitOptions fitOptions = new TextFitOptions(this.chart.getLegend().getTextStyle(), new ShapeProperties3(), this.context.getMetrics().getTextMetrics().getLeftPadding(), this.context.getMetrics().getTextMetrics().getRightPadding(), this.context.getMetrics().getLineSpacing(), intBitsToFloat);
                 ParagraphLayout paragraph = ParagraphLayout.create(series2.getName(), fitOptions, shapeResizer, this.unit, this.context);
                 paragraph.layout(f2, maxExtent, this.unit * 0.45f, 0.0f, this.context);
                 LabelRowLayout row = LabelRowLayout.create(this, series2, paragraph, i + size);
@@ -378,7 +378,7 @@ final class AxisLayout
     private ArrayList<LabelRowLayout> seriesItems;
     private ArrayList<LabelRowLayout> levelItems;
     private ChartPlot chart;
-    private RenderContext context;
+    private ChartBuildContext context;
     private RectF bounds;
     private boolean reversed;
     private ChartAxis axis;

@@ -281,7 +281,7 @@ final class AxisReader extends ShapeXmlHelper
         // Only spPr, which fills the borders, and extLst are accepted inside a gridlines element.
         AxisLabelFormat gridlines = new AxisLabelFormat();
 
-        while (reader.getNodeBuilder().hasNextChild(parentName))
+        while (reader.getNodeBuilder().moveToNextChild(parentName))
         {
             switch (elementNames.indexOf(reader.getNodeBuilder().getLocalName()))
             {

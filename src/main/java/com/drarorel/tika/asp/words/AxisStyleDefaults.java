@@ -13,7 +13,7 @@ package com.drarorel.tika.asp.words;
         AxisStyleDefaults.defaultStyles.setStyle(41, new StyleEntry(null, new ChartLayoutEntry(0, 0, null), null));
     }
 
-    AxisStyleDefaults(RenderContext gh) {
+    AxisStyleDefaults(ChartBuildContext gh) {
         super(gh);
         // The context's chart count selects the registry entry.
         this.setStyleInfo(AxisStyleDefaults.defaultStyles.getStyle(gh.getChartCount()));

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * shapes by 75% and has no entry 41.
  */
 class AxisTickFormatter extends RenderState {
-	AxisTickFormatter(RenderContext context) {
+	AxisTickFormatter(ChartBuildContext context) {
 		super(context);
 		setStyleInfo(!isLineHidden() && !isShadowDisabled()
 				? plainFormats.getStyle(context.getChartCount())

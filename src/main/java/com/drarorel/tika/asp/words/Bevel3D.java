@@ -7,7 +7,7 @@ final class Bevel3D extends RenderState {
      * The style is picked by the context's chart count. Counts with no registered entry depend on
      * StyleRegistry.getStyle.
      */
-    Bevel3D(RenderContext context) {
+    Bevel3D(ChartBuildContext context) {
         super(context);
         setStyleInfo(defaultStyles.getStyle(context.getChartCount()));
     }

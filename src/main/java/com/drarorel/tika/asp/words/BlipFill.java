@@ -11,7 +11,7 @@ class BlipFill extends ShapeProperties {
 	 * The picture data is copied so the duplicate does not share it with this instance.
 	 */
 	@Override
-	final ShapeWrapper duplicate(boolean deep, NodeCopyOptions options) {
+	final ShapeWrapper duplicate(boolean deep, NodePairListener options) {
 		BlipFill blipFill = (BlipFill) super.duplicate(deep, options);
 		if (this.pictureData != null) {
 			blipFill.pictureData = (PictureShape) this.pictureData.copy();

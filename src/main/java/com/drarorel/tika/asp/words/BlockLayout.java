@@ -20,7 +20,7 @@ final class BlockLayout
 	 * Bounds are resolved once from the parent rectangle and the plot's layout. Later steps may
 	 * replace them.
 	 */
-	BlockLayout(Chart2 chart, RenderContext renderContext, RectF rectangleF)
+	BlockLayout(Chart2 chart, ChartBuildContext renderContext, RectF rectangleF)
 	{
 		section = chart;
 		paragraph = chart.getSeriesCollection();
@@ -325,7 +325,7 @@ final class BlockLayout
 	}
 	private Chart2 section;
 	private ChartPlot paragraph;
-	private RenderContext context;
+	private ChartBuildContext context;
 	private RectF bounds;
 	private RectF parentBounds;
 	private float padTop;

@@ -81,7 +81,7 @@ final class BodyReader2 extends MathElementListener {
                     DrawingTagHandler.processStart(builder);
                     break;
                 default:
-                    builder.getNodeBuilder().warnUnsupportedElement();
+                    builder.getNodeBuilder().skipElement();
                     break;
             }
         else

@@ -26,9 +26,9 @@ final class Border2  extends AbstractSequenceMatcher {
 			(rightProperty == null)
 				|| (bottomProperty == null) 
 				|| (leftProperty == null) || 
-				(!(topProperty.getValue().equalsValue(rightProperty.getValue())))
-				||(!(topProperty.getValue().equalsValue(bottomProperty.getValue()))) 
-				|| (!(topProperty.getValue().equalsValue(leftProperty.getValue())))
+				(!(topProperty.getValue().sameAs(rightProperty.getValue())))
+				||(!(topProperty.getValue().sameAs(bottomProperty.getValue()))) 
+				|| (!(topProperty.getValue().sameAs(leftProperty.getValue())))
 				|| (topProperty.isImportant() != rightProperty.isImportant()) 
 				|| (topProperty.isImportant() != bottomProperty.isImportant())
 				|| (topProperty.isImportant() != leftProperty.isImportant())) {

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  */
 final class BorderedStyle extends RenderState
 {
- 	BorderedStyle(RenderContext context)
+ 	BorderedStyle(ChartBuildContext context)
  	{
  		super(context);
  		// The registry is built once at class load and shared by all instances. The entry is

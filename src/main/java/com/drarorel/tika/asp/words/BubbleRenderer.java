@@ -28,7 +28,7 @@ final class BubbleRenderer extends SeriesRenderer
     @Override
     protected final void renderWithContext(
         ChartLayout2 info,
-        RenderContext context) throws Exception
+        ChartBuildContext context) throws Exception
     {
         // Compute scale of x and y dimensions for bubble size.
         bubbleScale = Math.min(info.getOffsetX(), info.getOffsetY()) / 8f;
@@ -83,7 +83,7 @@ final class BubbleRenderer extends SeriesRenderer
         int seriesIdx,
         ChartDataPoint dataPoint,
         LegendLayout layout,
-        RenderContext context) throws Exception
+        ChartBuildContext context) throws Exception
     {
         return BubbleLabelFactory.create(seriesIdx,
             chart.getBubble3D(),
@@ -98,7 +98,7 @@ final class BubbleRenderer extends SeriesRenderer
         boolean bubble3D,
         ChartDataPoint dataPoint,
         RectF bounds,
-        RenderContext context)
+        ChartBuildContext context)
         throws Exception
     {
         ShapeNode box = new ShapeNode();

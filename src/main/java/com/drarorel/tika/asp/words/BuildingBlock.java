@@ -45,7 +45,7 @@ public class BuildingBlock extends CompositeNode<Node>
     /// Creates a duplicate of the building block.
     /// </summary>
     @Override
-    final Node deepCloneWith(boolean isSameDocument, NodeCopyOptions options)
+    final Node deepCloneWith(boolean isSameDocument, NodePairListener options)
     {
         // Resetting the cache below makes getSections build a fresh collection bound to the clone
         // on its first use.

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 import com.drarorel.tika.asp.words.internal.XmlWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +17,7 @@ import java.util.Collections;
  */
 final class C14nXmlWriter extends Transform {
     @Override
-    protected final void readFrom(XmlReader source) {
+    protected final void readFrom(InternalXmlReader source) {
     }
    @Override
    final ByteBuffer2 apply(InputSource source) throws Exception {
@@ -27,7 +27,7 @@ final class C14nXmlWriter extends Transform {
             return result;
         }
         XmlWriter writer = new XmlWriter(result, new DefaultCharsetWrapper(false), false);
-        XmlReader reader = new XmlReader(source, false);
+        InternalXmlReader reader = new InternalXmlReader(source, false);
         String rootName = reader.getLocalName();
         while (reader.moveToNext(rootName, 31)) {
             this.writeNode(reader, writer, null);
@@ -45,7 +45,7 @@ final class C14nXmlWriter extends Transform {
    final void setDefaultNamespace(String defaultNamespace) {
         this.defaultNamespace = defaultNamespace;
     }
-    private boolean writeNode(XmlReader reader, XmlWriter writer, ArrayList<XmlAttribute> declaredNamespaces) {
+    private boolean writeNode(InternalXmlReader reader, XmlWriter writer, ArrayList<XmlAttribute> declaredNamespaces) {
         // Node types the switch does not handle keep processed true, so they still update
         // lastNodeType.
         boolean processed = true;
@@ -84,7 +84,7 @@ final class C14nXmlWriter extends Transform {
         }
         return processed;
     }
-    private void writeElement(XmlReader reader, XmlWriter writer, ArrayList<XmlAttribute> inheritedNamespaces) {
+    private void writeElement(InternalXmlReader reader, XmlWriter writer, ArrayList<XmlAttribute> inheritedNamespaces) {
         reader.getNodeType();
         // A newline goes first when the previous output node had the type that writeNode routes to
         // writeProcessingInstruction.
@@ -106,7 +106,7 @@ final class C14nXmlWriter extends Transform {
         }
         writer.closeEmptyNamed(qname);
     }
-    private ArrayList<XmlAttribute> writeElementAttributes(XmlReader reader, XmlWriter elementWriter, ArrayList<XmlAttribute> inheritedNamespaces) {
+    private ArrayList<XmlAttribute> writeElementAttributes(InternalXmlReader reader, XmlWriter elementWriter, ArrayList<XmlAttribute> inheritedNamespaces) {
         ArrayList<XmlAttribute> ns = new ArrayList<XmlAttribute>();
         ArrayList<XmlAttribute> attrs = new ArrayList<XmlAttribute>();
         XmlAttribute defaultNs = null;
@@ -146,16 +146,16 @@ final class C14nXmlWriter extends Transform {
         // Only namespace declarations are returned, to form the children's in-scope list.
         return ns;
     }
-    private static boolean writeCData(XmlReader reader, XmlWriter writer) {
+    private static boolean writeCData(InternalXmlReader reader, XmlWriter writer) {
         reader.getNodeType();
         return C14nXmlWriter.writeString(writer, reader.getValue());
     }
-    private boolean writeEntityReference(XmlReader reader, XmlWriter writer) {
+    private boolean writeEntityReference(InternalXmlReader reader, XmlWriter writer) {
         if (reader.getNodeType() != 6) {
             reader.getNodeType();
         }
         // Entity references at the top level are skipped
-        if (reader.getCurrentNode().getDepth() == 0) {
+        if (reader.getDepth() == 0) {
             return false;
         }
         if (this.lastNodeType == 3) {
@@ -163,7 +163,7 @@ final class C14nXmlWriter extends Transform {
         }
         return C14nXmlWriter.writeString(writer, reader.getValue());
     }
-       private void writeProcessingInstruction(XmlReader reader, XmlWriter writer) {
+       private void writeProcessingInstruction(InternalXmlReader reader, XmlWriter writer) {
         String text;
         reader.getNodeType();
         // A newline is written unless the previous output node had type 7. lastNodeType starts at
@@ -178,7 +178,7 @@ final class C14nXmlWriter extends Transform {
             writer.writeRawString(MessageFormatter.format("<?{0}?>", reader.getLocalName()));
         }
     }
-    private boolean writeText(XmlReader reader, XmlWriter writer) {
+    private boolean writeText(InternalXmlReader reader, XmlWriter writer) {
         reader.getNodeType();
         String value = C14nXmlWriter.escapeText(reader.getValue());
         // Text that escapes to nothing returns false and does not become lastNodeType.
@@ -191,7 +191,7 @@ final class C14nXmlWriter extends Transform {
         }
         return false;
     }
-    private boolean writeDocument(XmlReader reader, XmlWriter writer, ArrayList<XmlAttribute> namespaces) {
+    private boolean writeDocument(InternalXmlReader reader, XmlWriter writer, ArrayList<XmlAttribute> namespaces) {
         boolean doctypeEmpty = true;
         reader.getNodeType();
         String value = reader.getValue();

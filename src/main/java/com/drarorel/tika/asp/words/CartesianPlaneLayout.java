@@ -12,7 +12,7 @@ import com.drarorel.tika.asp.words.internal.Transform;
 
 class CartesianPlaneLayout extends AbstractChartPlane
 {
-    CartesianPlaneLayout(Chart2 chart, ChartGroupBase series, RenderContext context, RectF layout, boolean isRotated)
+    CartesianPlaneLayout(Chart2 chart, ChartGroupBase series, ChartBuildContext context, RectF layout, boolean isRotated)
     {
         super(((ChartAxisPair)series).getPrimaryAxis(), ((ChartAxisPair)series).getValueAxis(), context, layout, isRotated);
 
@@ -169,12 +169,12 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private float horizontalOffset(double offset) throws Exception
     {
-       return this.scaleOffset(offset, this.getPrimaryStepDouble(), primaryAxis);
+       return this.scaleValue(offset, this.getPrimaryStepDouble(), primaryAxis);
     }
 
     private float verticalOffset(double offset) throws Exception
     {
-        return this.scaleOffset(offset, this.getSecondaryRange(), secondaryAxis);
+        return this.scaleValue(offset, this.getSecondaryRange(), secondaryAxis);
     }
 
     @Override
@@ -670,10 +670,10 @@ class CartesianPlaneLayout extends AbstractChartPlane
         if(this.chart.getContainer().getDataTable() != null)
         {
             ChartAxis refAxis = axesSwapped ? primaryAxis : secondaryAxis;
-            this.titleLayout = new AxisLayout(this.chart.getContainer(), refAxis, this.context, bounds, this.isRotated);
+            this.titleLayout = new AxisLayout(this.chart.getContainer(), refAxis, this.context, bounds, this.clipContent);
             // The left margin is raised before headroom is read below, so the table layout sees
             // the widened margin.
-            if(axesSwapped) leftOffset = Math.max(leftOffset, (2.75f * this.chartContext.getMetrics().charWidth) + titleLayout.getAvailableExtent());
+            if(axesSwapped) leftOffset = Math.max(leftOffset, (2.75f * this.context.getMetrics().charWidth) + titleLayout.getAvailableExtent());
 
             float headroom = (axesSwapped ? leftOffset : 0f);
             float footroom = (axesSwapped ? rightOffset : 0f);
@@ -722,7 +722,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
             float minLeftMargin = this.getLabelMargin(true);
             float minRightMargin = this.getLabelMargin(false);
 
-            if(this.leftOffset >= minLeftMargin && this.rightMargin >= minRightMargin)
+            if(this.leftOffset >= minLeftMargin && this.rightOffset >= minRightMargin)
             {
                 return;
             }

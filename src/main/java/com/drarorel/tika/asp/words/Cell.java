@@ -159,7 +159,7 @@ public class Cell extends CompositeNode<Node> implements RevisionTrackable, Cell
      * Overrides the base implementation to return a Cell.
      */
     @Override
-    final Node deepCloneWith(boolean isForUpdate, NodeCopyOptions options)
+    final Node deepCloneWith(boolean isForUpdate, NodePairListener options)
     {
         Cell cellClone = (Cell) super.deepCloneWith(isForUpdate, options);
         // Attributes are deep-cloned, so edits to the clone do not reach the source cell. The

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  */
 final class CellInfo
 {
-    private CellInfo(CellFormat2 format, Cell cell)
+    private CellInfo(CellProperties format, Cell cell)
     {
         this.cellFormat = format;
         this.cell = cell;
@@ -15,19 +15,19 @@ final class CellInfo
      * Deep-cloned, so width and attribute changes made during layout never reach the source
      * format.
      */
-    static CellInfo create(CellFormat2 format, Cell cell)
+    static CellInfo create(CellProperties format, Cell cell)
     {
-        return new CellInfo((CellFormat2)format.deepClone(), cell);
+        return new CellInfo((CellProperties)format.deepClone(), cell);
     }
 
     /**
      * Marked as a horizontal continuation, so computeHorizontalMerges counts it into the cell on
      * its left.
      */
-    static CellInfo createMerged(CellFormat2 format, Cell cell)
+    static CellInfo createMerged(CellProperties format, Cell cell)
     {
         CellInfo newCell = create(format, cell);
-        CellFormat2 cf = newCell.cellFormat;
+        CellProperties cf = newCell.cellFormat;
 
         cf.setHorizontalMerge(2);
         cf.setTopBorder(format.getTopBorder());
@@ -42,10 +42,10 @@ final class CellInfo
 
     static CellInfo createEmpty()
     {
-        return new CellInfo(new CellFormat2(), null);
+        return new CellInfo(new CellProperties(), null);
     }
 
-    final CellFormat2 getFormat() { return this.cellFormat;}
+    final CellProperties getFormat() { return this.cellFormat;}
 
     final Cell getCell() {return this.cell;}
 
@@ -63,7 +63,7 @@ final class CellInfo
     final int getRemainingRowSpan() {return this.remainingRowSpan;}
     final void setRemainingRowSpan(int value) {this.remainingRowSpan = value;}
 
-    private CellFormat2 cellFormat;
+    private CellProperties cellFormat;
     private Cell cell;
     /**
      * Spans default to 1 until the merge passes set them.

@@ -55,14 +55,14 @@ final class CellReader
 
     //读取tblGrid节点
     static void readTableGrid(XmlReader reader, PropertyCollection prop, 
-            CompatibilitySettings set)
+            DocumentCompliance set)
     {
         IntList2 gridCols = new IntList2();
         // A fresh list is stored under 5103 before reading, so a tblGrid with no gridCol leaves an
         // empty list.
         prop.setLocal(5103, gridCols);
 
-        while (reader.hasNextElement("tblGrid"))
+        while (reader.moveToNextChild("tblGrid"))
         {
             // 读取元素，进行键值匹配
             switch(tagNames.indexOf(reader.getLocalName()))
@@ -76,14 +76,14 @@ final class CellReader
                     // A gridCol without a w attribute still adds 0, which keeps later columns in
                     // their positions.
                     int width = 0;
-                    while (reader.hasNextChild())
+                    while (reader.moveToNextChild())
                     	if("w".equals(reader.getLocalName()))
                             width = reader.readWidthTwips(set);
                     	
                     gridCols.add(width);
                     break;
                 default:
-                    reader.warnUnsupportedElement();
+                    reader.skipElement();
             }
         }
 
@@ -262,16 +262,16 @@ final class CellReader
     }
 
     private static void readGridChange(XmlReader reader,PropertyCollection prop, 
-            CompatibilitySettings set)
+            DocumentCompliance set)
     {
-        while (reader.hasNextElement("tblGridChange"))
+        while (reader.moveToNextChild("tblGridChange"))
         {
             switch(tagNames.indexOf(reader.getLocalName()))
             {
                 case 0:
                 case 1:
                 default:
-                    reader.warnUnsupportedElement();
+                    reader.skipElement();
                     break;
                 case 2:
                     // The grid read so far moves into the revision properties. readTableGrid then

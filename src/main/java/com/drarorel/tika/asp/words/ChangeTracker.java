@@ -263,7 +263,7 @@ class ChangeTracker
         }
 
         @Override
-        public final void remapIds(Node src, Node dst) {
+        public final void onNodeCloned(Node src, Node dst) {
             // 根节点保留原有id
             if (src == this.sourceRoot)
                 return;

@@ -502,8 +502,8 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
     	m_Properties.setProperty(20, deleted);
     }
     
-    final BorderSource getLabelFormat() {
-    	return (BorderSource)m_Properties.getProperty(23);
+    final ShapeProperties3 getLabelFormat() {
+    	return (ShapeProperties3)m_Properties.getProperty(23);
     }
     
     /**
@@ -592,7 +592,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public Document2 generateAutoTitle(RenderContext ctx) {
+    public Document2 generateAutoTitle(ChartBuildContext ctx) {
     	Document2 container = null;
     	// The result is null when there is no title. A title without content gets the "Axis Title"
     	// text.
@@ -848,11 +848,11 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
         layoutContext = value;
     }
     
-    final RenderContext getRenderContext() {
+    final ChartBuildContext getRenderContext() {
         return renderContext;
     }
     
-    final void setRenderContext(RenderContext value) {
+    final void setRenderContext(ChartBuildContext value) {
         renderContext = value;
     }
     
@@ -1085,7 +1085,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
     private ChartGroup m_Chart;
     private ChartPlot parentContext;
     private RectF layoutContext;
-    private RenderContext renderContext;
+    private ChartBuildContext renderContext;
     private HintingPolicy formatting;
     private ChartAxis crossAxis;
     private boolean crossesDefault;

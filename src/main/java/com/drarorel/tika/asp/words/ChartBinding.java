@@ -5,14 +5,14 @@ package com.drarorel.tika.asp.words;
  */
 final class ChartBinding
 {
-	public ChartBinding(RenderContext source, ChartGroup book, com.drarorel.tika.asp.words.internal.RectF settings)
+	public ChartBinding(ChartBuildContext source, ChartGroup book, com.drarorel.tika.asp.words.internal.RectF settings)
 	{
 		this.source = source;
 		this.book = book;
 		this.settings = settings;
 	}
 
-	final RenderContext getSource()
+	final ChartBuildContext getSource()
 	{
 		return source;
 	}
@@ -27,7 +27,7 @@ final class ChartBinding
 		return settings;
 	}
 
-	private RenderContext source;
+	private ChartBuildContext source;
 	private ChartGroup book;
 	private com.drarorel.tika.asp.words.internal.RectF settings;
 }

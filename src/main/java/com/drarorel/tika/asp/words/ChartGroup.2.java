@@ -217,18 +217,18 @@ abstract class ChartGroup implements Cloneable {
            }
          }
 
-			final void updateLayout(ChartLayout2 layout, RenderContext context)
+			final void updateLayout(ChartLayout2 layout, ChartBuildContext context)
 			throws Exception
 	{
              this.chartLayout.renderWithContext(layout, context);
            }
 
-final void loadLayout(LegendLayout layout, RenderContext context)
+final void loadLayout(LegendLayout layout, ChartBuildContext context)
            throws Exception {
              this.chartLayout.renderDataLabels(layout, context);
            }
 
-final void saveLayout(LegendLayout layout, RenderContext context)
+final void saveLayout(LegendLayout layout, ChartBuildContext context)
            throws Exception
          {
            this.chartLayout.renderLabelLayout(layout, context);

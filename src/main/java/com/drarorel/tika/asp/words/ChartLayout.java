@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 final class ChartLayout
 {
-	private ChartLayout(ShapeBase shape, RenderContext context)
+	private ChartLayout(ShapeBase shape, ChartBuildContext context)
 	{
 		mShape = shape;
 		mChart = com.drarorel.tika.asp.words.internal.NodeUtils.asType(shape.getShapeData(), ShapeNode3.class);
@@ -19,7 +19,7 @@ final class ChartLayout
 	 @param context The context that contains the layout render target.
 	 @return A drawable object that contains the chart geometry.
 	*/
-	static com.drarorel.tika.asp.words.internal.Drawable computeLayout(ShapeBase shape, RenderContext context) throws Exception
+	static com.drarorel.tika.asp.words.internal.Drawable computeLayout(ShapeBase shape, ChartBuildContext context) throws Exception
 	{
 		ChartLayout h = new ChartLayout(shape, context);
 		h.applyLayout();
@@ -509,7 +509,7 @@ final class ChartLayout
 
 	private ShapeBase mShape;
 	private ShapeNode3 mChart;
-	private RenderContext mContext;
+	private ChartBuildContext mContext;
 	private LegendLayout mLegend;
 	private BlockLayout mPlotArea;
 	private FontKey mTextStyle;

@@ -114,12 +114,12 @@ public class ChartLegend implements ExtensionsHolder, Cloneable
 		 /**
 			* Gets Border of the chart node.
 			*/
-		  final BorderSource getBorder()
+		  final ShapeProperties3 getBorder()
 		 {
 			 // The border is created on first read, so this getter does not return null; deepCopy
 			 // copies it only once it has been created.
 			 if (mBorder == null)
-				 mBorder = new BorderSource();
+				 mBorder = new ShapeProperties3();
 			 return mBorder;
 		 }
 
@@ -168,7 +168,7 @@ public class ChartLegend implements ExtensionsHolder, Cloneable
 		private boolean mOverlay;
 		private MeasureContext mFill;
 		private ChartRect mFormat;
-	    private BorderSource mBorder;
+	    private ShapeProperties3 mBorder;
 		private IdMap2<LegendEntry> mEntries = new IdMap2<LegendEntry>();
 		private int mBottomPadding = 2;
 		private int mTopPadding = 1;

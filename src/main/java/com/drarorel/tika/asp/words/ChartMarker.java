@@ -49,9 +49,9 @@ public class ChartMarker implements Cloneable
 		/**
 		 * Gets the border for the chart marker.
 		 */
-		final BorderSource getBorder()
+		final ShapeProperties3 getBorder()
 		{
-			return ((BorderSource)mAttributes.getRawValue(2));
+			return ((ShapeProperties3)mAttributes.getRawValue(2));
 		}
 
 		final ObjectRecord getAttributes()

@@ -70,7 +70,7 @@ final class ChartPlot extends BaseNode implements Cloneable
     return retVal;
   }
 
-  private void updateAxes(RenderContext context)
+  private void updateAxes(ChartBuildContext context)
   {
     for (ChartAxis i : mAxes.values())
     {
@@ -218,11 +218,11 @@ final class ChartPlot extends BaseNode implements Cloneable
   /**
    * Created on first access, so this never returns null.
    */
-  BorderSource getFormatting()
+  ShapeProperties3 getFormatting()
   {
     if (mFormatting == null)
     {
-      mFormatting = new BorderSource();
+      mFormatting = new ShapeProperties3();
     }
     return mFormatting;
   }
@@ -254,7 +254,7 @@ final class ChartPlot extends BaseNode implements Cloneable
    * Axes get the render context first, so group layout can use it. Only groups with markers are
    * laid out. normalizeAxes runs last, once every axis's point set has been filled.
    */
-  void layoutAll(RectF target, RenderContext context) throws Exception
+  void layoutAll(RectF target, ChartBuildContext context) throws Exception
   {
     updateAxes(context);
     int maxCategory = 0;
@@ -611,7 +611,7 @@ final class ChartPlot extends BaseNode implements Cloneable
     }
   }
 
-  RectF layoutGroup(ChartGroup group, RectF target, RenderContext context, boolean isVertical)
+  RectF layoutGroup(ChartGroup group, RectF target, ChartBuildContext context, boolean isVertical)
   {
     if (group.isPie())
     {
@@ -777,7 +777,7 @@ final class ChartPlot extends BaseNode implements Cloneable
 
   private ChartRect mLayout;
 
-  private BorderSource mFormatting;
+  private ShapeProperties3 mFormatting;
 
   private EndMarkerMap<DrawingElement> mCategories;
 

@@ -92,7 +92,7 @@ final class ChartShapeInserter implements ShapeFactory {
 		{
 			// The stream is rewound so that parsing starts from the first byte.
 			reader.setPosition(0L);
-			PartElement entityBuffer = new PartElement(reader, new CompatibilitySettings());
+			PartElement entityBuffer = new PartElement(reader, new DocumentCompliance());
 
 			AbstractDocumentReader xml = ReaderFactory.createEmptyReader(createChartDocument());
 			xml.swapReader(entityBuffer);

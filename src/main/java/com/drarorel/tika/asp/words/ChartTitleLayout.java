@@ -114,7 +114,7 @@ abstract class ChartTitleLayout {
                 : Float.intBitsToFloat((int) chartContext.getSizeBits());
 
         MeasureContext measure = getTitle().getFormat();
-        BorderSource border = getTitle().getBorder();
+        ShapeProperties3 border = getTitle().getBorder();
         ParagraphProperties paragraphProps = chartContext.getMetrics().getDefaults().getParagraphProperties();
         LayoutContext options = new LayoutContext(measure, border, style, paragraphProps,
                 chartContext.getMetrics().getRenderOptions(), titleLength);

@@ -21,7 +21,7 @@ final class ChildShape extends BaseNode implements Cloneable {
 	/**
 	 * Gets the shape format.
 	 */
-	final BorderSource getBorders() {
+	final ShapeProperties3 getBorders() {
 		return this.borders;
 	}
 
@@ -30,7 +30,7 @@ final class ChildShape extends BaseNode implements Cloneable {
 	 *
 	 * @param format The shape format to use.
 	 */
-	final void setBorders(BorderSource format) {
+	final void setBorders(ShapeProperties3 format) {
 		// Stores the caller's instance, so later changes to it show through.
 		this.borders = format;
 	}
@@ -61,6 +61,6 @@ final class ChildShape extends BaseNode implements Cloneable {
 		}
 	}
 
-	private BorderSource borders;
+	private ShapeProperties3 borders;
 	private int index;
 }

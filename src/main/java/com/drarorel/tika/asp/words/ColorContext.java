@@ -1,4 +1,19 @@
 package com.drarorel.tika.asp.words;
 
+/**
+ * What a colour or a style reference resolves against: the theme colours and the fill, line and
+ * effect styles of the format scheme. onChange tells the owner that its colours were edited.
+ */
 interface ColorContext {
+    Color2 getThemeColor(int color);
+
+    FillFormat getBackgroundFillStyle(int index);
+
+    FillFormat getFillStyle(int index);
+
+    LineFormat getLineStyle(int index);
+
+    AttrBundle getEffectStyle(int index);
+
+    void onChange();
 }

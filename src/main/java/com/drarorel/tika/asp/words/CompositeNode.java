@@ -162,7 +162,7 @@ public abstract class CompositeNode<T extends Node> extends Node implements Node
      * children are added through appendNode, without validation or notification.
      */
     @Override
-    Node deepCloneWith(boolean isCloneChildren, NodeCopyOptions options) {
+    Node deepCloneWith(boolean isCloneChildren, NodePairListener options) {
         CompositeNode cloned = (CompositeNode) super.deepCloneWith(isCloneChildren, options);
         cloned.lastChild = null;
         cloned.firstChild = null;

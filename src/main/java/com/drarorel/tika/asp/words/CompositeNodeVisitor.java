@@ -21,9 +21,9 @@ final class CompositeNodeVisitor implements NodePairListener
     }
 
     @Override
-    public final void onNodePair(Node zero_node, Node v) {
+    public final void onNodeCloned(Node zero_node, Node v) {
         for (NodePairListener listener : listeners)
-            listener.onNodePair(zero_node, v);
+            listener.onNodeCloned(zero_node, v);
     }
 
     /**

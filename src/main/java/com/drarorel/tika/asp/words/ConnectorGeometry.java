@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
-import com.drarorel.tika.asp.words.internal.NumberUtils;
 
 /**
  * 封装连接器几何图形属性的类，提供连接器的形状、位置、大小和锚点信息。
@@ -82,10 +81,10 @@ final class ConnectorGeometry {
             }
 
              ShapeTransform transform = new ShapeTransform();
-            transform.setOffsetX(NumberUtils.toEmu(Math.min(Float.intBitsToFloat((int) route.getStartPoint()),Float.intBitsToFloat((int) route.getEndPoint()))));
-            transform.setOffsetY(NumberUtils.toEmu(Math.min(FixedPoint.getY(route.getStartPoint()), FixedPoint.getY(route.getEndPoint()))));
-            transform.setWidth(NumberUtils.toEmu(Math.max(Float.intBitsToFloat((int) route.getStartPoint()),Float.intBitsToFloat((int) route.getEndPoint()))) - transform.getOffsetX());
-            transform.setHeight(NumberUtils.toEmu(Math.max(FixedPoint.getY(route.getStartPoint()), FixedPoint.getY(route.getEndPoint()))) - transform.getOffsetY());
+            transform.setOffsetX(NodeUtils.pointsToEmu(Math.min(Float.intBitsToFloat((int) route.getStartPoint()),Float.intBitsToFloat((int) route.getEndPoint()))));
+            transform.setOffsetY(NodeUtils.pointsToEmu(Math.min(FixedPoint.getY(route.getStartPoint()), FixedPoint.getY(route.getEndPoint()))));
+            transform.setWidth(NodeUtils.pointsToEmu(Math.max(Float.intBitsToFloat((int) route.getStartPoint()),Float.intBitsToFloat((int) route.getEndPoint()))) - transform.getOffsetX());
+            transform.setHeight(NodeUtils.pointsToEmu(Math.max(FixedPoint.getY(route.getStartPoint()), FixedPoint.getY(route.getEndPoint()))) - transform.getOffsetY());
             // The box is never smaller than 91440 EMU on either axis, so a purely horizontal or
             // vertical route still has a non-zero extent. Path points stay inside because they are
             // offsets from the unclamped minimum.
@@ -140,8 +139,8 @@ final class ConnectorGeometry {
         private static NumPair toPoint(long point,  ShapeTransform transform) {
             // Both coordinates are in EMU, relative to the transform offset.
             return new NumPair(
-                    NumberUtils.toEmu(Float.intBitsToFloat((int) point)) - transform.getOffsetX(),
-                    NumberUtils.toEmu(FixedPoint.getY(point)) - transform.getOffsetY()
+                    NodeUtils.pointsToEmu(Float.intBitsToFloat((int) point)) - transform.getOffsetX(),
+                    NodeUtils.pointsToEmu(FixedPoint.getY(point)) - transform.getOffsetY()
             );
         }
 
@@ -256,10 +255,10 @@ final class ConnectorGeometry {
              double aoff = Math.asin(style.getRadius() / arc.getRadius()) * 2;
 
              ShapeTransform transform = new ShapeTransform();
-            transform.setOffsetX(NumberUtils.toEmu(Float.intBitsToFloat((int) arc.getCenter()) - dim / 2));
-            transform.setOffsetY(NumberUtils.toEmu(FixedPoint.getY(arc.getCenter()) - dim / 2));
-            transform.setWidth(NumberUtils.toEmu(dim));
-            transform.setHeight(NumberUtils.toEmu(dim));
+            transform.setOffsetX(NodeUtils.pointsToEmu(Float.intBitsToFloat((int) arc.getCenter()) - dim / 2));
+            transform.setOffsetY(NodeUtils.pointsToEmu(FixedPoint.getY(arc.getCenter()) - dim / 2));
+            transform.setWidth(NodeUtils.pointsToEmu(dim));
+            transform.setHeight(NodeUtils.pointsToEmu(dim));
 
              String template;
              double a1, a2;
@@ -335,10 +334,10 @@ final class ConnectorGeometry {
              float dim = arc.getRadius() + width * 0.3f;
 
              ShapeTransform transform = new ShapeTransform();
-            transform.setOffsetX(NumberUtils.toEmu(Float.intBitsToFloat((int) arc.getCenter()) - dim / 2));
-            transform.setOffsetY(NumberUtils.toEmu(FixedPoint.getY(arc.getCenter()) - dim / 2));
-            transform.setWidth(NumberUtils.toEmu(dim));
-            transform.setHeight(NumberUtils.toEmu(dim));
+            transform.setOffsetX(NodeUtils.pointsToEmu(Float.intBitsToFloat((int) arc.getCenter()) - dim / 2));
+            transform.setOffsetY(NodeUtils.pointsToEmu(FixedPoint.getY(arc.getCenter()) - dim / 2));
+            transform.setWidth(NodeUtils.pointsToEmu(dim));
+            transform.setHeight(NodeUtils.pointsToEmu(dim));
 
              ShapeGeometry shape = GeometryParser.parsePreset("blockArc");
             putScaledAdjustment(shape, "adj1", arc.isClockwise() ? arc.getStartAngle() : arc.getEndAngle());
@@ -367,7 +366,7 @@ final class ConnectorGeometry {
  *
  */
         private static void putScaledAdjustment( ShapeGeometry shape,  String name, double value) {
-            putAdjustment(shape, name, NumberUtils.toDrawingAngle(value));
+            putAdjustment(shape, name, NodeUtils.toDrawingAngle(value));
         }
         /**
  * 按比例值设置调整参数
@@ -394,25 +393,25 @@ final class ConnectorGeometry {
              ArcGeometry arc = createArcGeometry(points, style.getOffset(), isOpposite);
 
              ShapeTransform transform = new ShapeTransform();
-            transform.setOffsetX(NumberUtils.toEmu(Float.intBitsToFloat((int) arc.getCenter()) - arc.getRadius() / 2));
-            transform.setOffsetY(NumberUtils.toEmu(FixedPoint.getY(arc.getCenter()) - arc.getRadius() / 2));
-            transform.setWidth(NumberUtils.toEmu(arc.getRadius()));
-            transform.setHeight(NumberUtils.toEmu(arc.getRadius()));
+            transform.setOffsetX(NodeUtils.pointsToEmu(Float.intBitsToFloat((int) arc.getCenter()) - arc.getRadius() / 2));
+            transform.setOffsetY(NodeUtils.pointsToEmu(FixedPoint.getY(arc.getCenter()) - arc.getRadius() / 2));
+            transform.setWidth(NodeUtils.pointsToEmu(arc.getRadius()));
+            transform.setHeight(NodeUtils.pointsToEmu(arc.getRadius()));
 
              ShapeGeometry geometry = new ShapeGeometry();
              ShapeExtent extent = new ShapeExtent();
             geometry.getPaths().add(extent);
 
-            double sx = NumberUtils.toEmu(Float.intBitsToFloat((int) points.getStart())) - transform.getOffsetX();
-            double sy = NumberUtils.toEmu(FixedPoint.getY(points.getStart())) - transform.getOffsetY();
+            double sx = NodeUtils.pointsToEmu(Float.intBitsToFloat((int) points.getStart())) - transform.getOffsetX();
+            double sy = NodeUtils.pointsToEmu(FixedPoint.getY(points.getStart())) - transform.getOffsetY();
             extent.addItem(new MoveTo(new NumPair(sx, sy)));
 
              ArcToPath path = new ArcToPath();
             // The half-axes are half the box side, so the arc fits the square of side
             // arc.getRadius() set above.
-            path.setWidth(new NumValue(NumberUtils.toEmu(arc.getRadius() / 2.0)));
-            path.setHeight(new NumValue(NumberUtils.toEmu(arc.getRadius() / 2.0)));
-            path.setStartAngle(new NumberValue(NumberUtils.toDrawingAngle(arc.getStartAngle())));
+            path.setWidth(new NumValue(NodeUtils.pointsToEmu(arc.getRadius() / 2.0)));
+            path.setHeight(new NumValue(NodeUtils.pointsToEmu(arc.getRadius() / 2.0)));
+            path.setStartAngle(new NumberValue(NodeUtils.toDrawingAngle(arc.getStartAngle())));
 
              double sw = arc.getSweepAngle();
             // The sweep is normalized to one direction. Subtracting 2π reaches the same end angle
@@ -421,7 +420,7 @@ final class ConnectorGeometry {
                 sw = sw - 2 * Math.PI;
             }
 
-            path.setSweepAngle(new NumberValue(NumberUtils.toDrawingAngle(sw)));
+            path.setSweepAngle(new NumberValue(NodeUtils.toDrawingAngle(sw)));
             extent.addItem(path);
 
             return new ConnectorGeometry(geometry, transform, new PositionedShapeSource(arc.getCenter(), Angle.fromRounded((arc.getStartAngle() + arc.getEndAngle()) / 2)));
@@ -564,8 +563,8 @@ final class ConnectorGeometry {
              float startInset = arrowLength + segment / 2.0f;
              float endInset = arrowWidth + segment / 2.0f;
 
-             long start = NumberUtils.pointAtDistance(points.getStart(), points.getEnd(), startInset);
-             long end = NumberUtils.pointAtDistance(points.getStart(), points.getEnd(), points.getDistance() - endInset);
+             long start = NodeUtils.pointAlong(points.getStart(), points.getEnd(), startInset);
+             long end = NodeUtils.pointAlong(points.getStart(), points.getEnd(), points.getDistance() - endInset);
              // This reduces to lineWeight - arrowLength - arrowWidth and does not depend on the
              // point distance. Example: distance 10, lineWeight 2, arrowLength 0.5 and arrowWidth
              // 0.5 give insets 4.5 and 4.5, and a length of 1.
@@ -574,11 +573,11 @@ final class ConnectorGeometry {
              ShapeTransform transform = new ShapeTransform();
             // The box is laid out unrotated around the midpoint of the two inset points. The angle
             // set below turns it onto the connector direction.
-            transform.setOffsetX(NumberUtils.toEmu((Float.intBitsToFloat((int) start) + Float.intBitsToFloat((int) end)) / 2.0f - length / 2.0f));
-            transform.setOffsetY(NumberUtils.toEmu((FixedPoint.getY(start) + FixedPoint.getY(end)) / 2.0f - margin / 2.0f));
-            transform.setWidth(NumberUtils.toEmu(length));
-            transform.setHeight(NumberUtils.toEmu(margin));
-            transform.setAngle(Angle.fromAngle(NumberUtils.toDrawingAngle(points.getAngle())));
+            transform.setOffsetX(NodeUtils.pointsToEmu((Float.intBitsToFloat((int) start) + Float.intBitsToFloat((int) end)) / 2.0f - length / 2.0f));
+            transform.setOffsetY(NodeUtils.pointsToEmu((FixedPoint.getY(start) + FixedPoint.getY(end)) / 2.0f - margin / 2.0f));
+            transform.setWidth(NodeUtils.pointsToEmu(length));
+            transform.setHeight(NodeUtils.pointsToEmu(margin));
+            transform.setAngle(Angle.fromAngle(NodeUtils.toDrawingAngle(points.getAngle())));
 
             return transform;
         }

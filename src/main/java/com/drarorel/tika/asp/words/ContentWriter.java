@@ -943,7 +943,7 @@ final class ContentWriter
 		while (cells.hasNext())
 		{
 			Cell cell = (Cell) cells.next();
-			CellFormat2 cellProp;
+			CellProperties cellProp;
 			if ((cellProp = cell.getCellAttributes()) != null && cellProp.getVerticalMerge() == 2)
 			{
 				found = true;
@@ -1069,7 +1069,7 @@ final class ContentWriter
 					builder.getPropertyStore().getRowProperties().setLocal(5100, cellCollection);
 
 					for (int i = 0; i < lastTable.getLastRow().getCells().getCount(); i++)
-						cellCollection.add(new CellFormat2());
+						cellCollection.add(new CellProperties());
 				}
 			}
 		}
@@ -1462,7 +1462,7 @@ final class ContentWriter
 			while (iterator.hasNext())
 			{
 				Cell cell = (Cell) iterator.next();
-				CellFormat2 cellProps = new CellFormat2();
+				CellProperties cellProps = new CellProperties();
 				cell.setCellAttributes(cellProps);
 			}
 		}
@@ -1474,7 +1474,7 @@ final class ContentWriter
 		if (!cell.getParentRow().getParentTable().isNestedTable())
 			return;
 
-		CellFormat2 cellFormat;
+		CellProperties cellFormat;
 		if ((cellFormat = cell.getCellAttributes()) != null
 			&& cellFormat.getWidth() <= 0 && !cellFormat.isAutoWidth())
 		{
@@ -1514,7 +1514,7 @@ final class ContentWriter
 			RangeRemover.removeBetween(cell, null);
 	}
 
-	private static void applyBorders(RowProperties rp, CellFormat2 cf)
+	private static void applyBorders(RowProperties rp, CellProperties cf)
 	{
 		if (cf != null)
 		{
@@ -1525,7 +1525,7 @@ final class ContentWriter
 		}
 	}
 
-	private static void applyBorder(RowProperties rp, CellFormat2 cf, int key1, int key2)
+	private static void applyBorder(RowProperties rp, CellProperties cf, int key1, int key2)
 	{
 		// A cell without its own border key1 gets an unset border whenever the row defines key2.
 		// The four calls pair the cell key with the row key in that order.
@@ -1553,7 +1553,7 @@ final class ContentWriter
 		Cell cell = row.getFirstCell();
 		while (cell != null)
 		{
-			CellFormat2 ca = cf.getCellAt(i);
+			CellProperties ca = cf.getCellAt(i);
 			RevisionAttribute r = new RevisionAttribute(ca, revang.getAuthor(), revang.getColor());
 			cell.getCellAttributes().setRevision(r);
 

@@ -93,8 +93,8 @@ final class CounterSpec {
                     values.clear();
                     return values;
                 }
-                double counterValue = MathUtil.round(number.getDoubleValue());
-                if (!DoubleUtil.areEqual(counterValue, number.getDoubleValue()))
+                double counterValue = MathUtil.round(number.getNumericValue());
+                if (!DoubleUtil.areEqual(counterValue, number.getNumericValue()))
                 {
                     values.clear();
                     return values;

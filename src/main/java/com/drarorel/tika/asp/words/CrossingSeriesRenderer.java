@@ -19,7 +19,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	}
 
 	@Override
-	protected final void drawSeries(ChartLayout2 layout, RenderContext context) throws Exception {
+	protected final void drawSeries(ChartLayout2 layout, ChartBuildContext context) throws Exception {
 		// Series are drawn inside slot 5. Stacked items, helper output and trendlines are added
 		// after the pop, so they fall outside it.
 		context.push(context.getSlot(5));
@@ -43,7 +43,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		TrendlineWriter.writeTrendlines(this.axisOptions, layout, context);
 	}
 
-	private void drawAllSeries(ChartLayout2 layout, RenderContext context) throws Exception {
+	private void drawAllSeries(ChartLayout2 layout, ChartBuildContext context) throws Exception {
 		// Series without categories are skipped.
 		for (ChartSeries series : this.axisOptions.getSeries()) {
 			ChartSeries series1;
@@ -58,7 +58,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	}
 
 	private void drawGroupedSeries(ChartLayout2 layout, ChartSeries series, long[] values, int[] indices,
-			RenderContext context) throws Exception {
+			ChartBuildContext context) throws Exception {
 		ArrayList list;
 		// Each range from splitRanges becomes its own path, so the series line breaks between
 		// ranges.
@@ -71,7 +71,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		this.addItem(DataLabelLayout.createAllWithEnds(this.getContext(), series, midpoints, values));
 	}
 
-	private void drawClippedSeries(ChartLayout2 layout, ChartSeries series, long[] values, RenderContext context,
+	private void drawClippedSeries(ChartLayout2 layout, ChartSeries series, long[] values, ChartBuildContext context,
 			int index) throws Exception {
 		// Builds two point lists per value: one capped at the range limit and one floored at it.
 		// The coordinate in the low 32 bits is kept and the other component becomes the limit.
@@ -140,7 +140,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	 * from and to must have the same length. Each adjacent pair yields four shapes, and fewer than
 	 * two points draw none.
 	 */
-	private DrawCanvas buildShapes(ChartLayout2 layout, long[] from, long[] to, int index, RenderContext context,
+	private DrawCanvas buildShapes(ChartLayout2 layout, long[] from, long[] to, int index, ChartBuildContext context,
 			ChartSeries series) throws Exception {
 		ShapeDrawer2 drawer = new ShapeDrawer2(layout, series, context, index, this.getSeriesSpacing());
 		long[] xs = drawer.transformXs(from);
@@ -191,7 +191,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		return result;
 	}
 
-	private void drawCrossing(ChartLayout2 layout, RenderContext context) throws Exception {
+	private void drawCrossing(ChartLayout2 layout, ChartBuildContext context) throws Exception {
 		// baseValues start at zero, so the first series stacks on the crossing point. Any base
 		// still equal to zero is recomputed there.
 		double crossesAt = this.axisOptions.getValueAxis().getCrossesAt();
@@ -223,7 +223,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		}
 	}
 
-	private void drawCrossingSeries(ChartLayout2 layout, RenderContext context, long[] values, long[] baseValues,
+	private void drawCrossingSeries(ChartLayout2 layout, ChartBuildContext context, long[] values, long[] baseValues,
 			ChartSeries series, long[] midpoints, DataPoint2[] categoryPoints, DataPoint2[] seriesPoints)
 			throws Exception {
 		if (this.axisOptions.isAreaType()) {
@@ -262,7 +262,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	}
 
 	private static Drawable buildSeriesPath(long[] values, long[] baseValues, ChartLayout2 layout,
-			RenderContext context, ChartSeries series) throws Exception {
+			ChartBuildContext context, ChartSeries series) throws Exception {
 		long[] points;
 		// With a base, the path runs along the values and back along the base reversed: values
 		// a,b,c and base d,e,f give a,b,c,f,e,d. Without one, values are framed by two points on

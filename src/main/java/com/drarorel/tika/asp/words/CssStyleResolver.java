@@ -363,13 +363,13 @@ final class CssStyleResolver
 			switch (value.getFirstTerm().getValueType())
 			{
 				case 3:
-					number = ((NumericValue3)value.getFirstTerm()).getDoubleValue();
+					number = ((NumericValue3)value.getFirstTerm()).getNumericValue();
 					break;
 				case 4:
 					number = ((CssLength)value.getFirstTerm()).getNumericValue();
 					break;
 				case 5:
-					number = ((PercentValue)value.getFirstTerm()).getDoubleValue();
+					number = ((PercentValue)value.getFirstTerm()).getNumericValue();
 					break;
 				default:
 					break;

@@ -69,8 +69,8 @@ final class DataLabelLayout
 		if (this.label.hasPosition() && !this.label
 			.hasSize())
 		{
-			RenderContext renderContext = this.context.getSource();
-			BorderSource labelCollection = this.label.getLabelCollection();
+			ChartBuildContext renderContext = this.context.getSource();
+			ShapeProperties3 labelCollection = this.label.getLabelCollection();
 			SeriesStyle seriesStyle =
 				this.context.getSource().getMetrics().getSeriesStyle();
 			if (!AxisFormats.isValid(TextFitResult
@@ -328,7 +328,7 @@ final class DataLabelLayout
 		double startAngle, double sweepAngle,
 		float yOffset) throws Exception
 	{
-		RenderContext chartContext = chart.getSource();
+		ChartBuildContext chartContext = chart.getSource();
 		// An out-of-range end point drops the label only when the plot area is not enabled.
 		if (!chartContext.isInRange(endPoint)
 			&& !chart.getBook().getChartArea().getPlotArea()
@@ -423,7 +423,7 @@ final class DataLabelLayout
 
 	private static DrawCanvas buildLabelShape(
 		ChartDataLabel label, ShapeResizer legendKey,
-		RenderContext renderContext,
+		ChartBuildContext renderContext,
 		BoundsCalculator2 boundsCalculator, float lineWidthHint,
 		boolean computeHeight) throws Exception
 	{
@@ -448,7 +448,7 @@ final class DataLabelLayout
 
 	// Places the legend key left of the label text and shifts the text to its right.
 	private static DrawCanvas attachLegendKey(
-		ShapeResizer legendKey, RenderContext renderContext,
+		ShapeResizer legendKey, ChartBuildContext renderContext,
 		TextFitResult textShape, DrawCanvas node,
 		float top, BoundsCalculator2 layout)
 		throws Exception
@@ -573,7 +573,7 @@ final class DataLabelLayout
 	}
 
 	private static TextFitResult buildLabelPart(
-		ChartDataLabel label, RenderContext renderContext,
+		ChartDataLabel label, ChartBuildContext renderContext,
 		float lineWidthHint, boolean measureOnly)
 		throws Exception
 	{
@@ -655,7 +655,7 @@ final class DataLabelLayout
 	private static ShapeResizer findLegendKey(
 		ChartGroup group, ChartSeries series, int barIndex,
 		ChartDataLabel label,
-		RenderContext renderContext) throws Exception
+		ChartBuildContext renderContext) throws Exception
 	{
 		ChartDataPoint keyPoint;
 		// A per-point key is used only when the container holds one item and the group holds one
@@ -1373,7 +1373,7 @@ final class DataLabelLayout
 		return this.positionOverridden;
 	}
 
-	final RenderContext getChart()
+	final ChartBuildContext getChart()
 	{
 		return this.context.getSource();
 	}

@@ -173,10 +173,10 @@ final class DataLabelProperties implements Cloneable
 		{
 			props.setProperty(5, formatCode.deepClone());
 		}
-		BorderSource border = (BorderSource) getPropertyValue(15);
+		ShapeProperties3 border = (ShapeProperties3) getPropertyValue(15);
 		if (border != null)
 		{
-			props.setProperty(15, border.deepClone());
+			props.setProperty(15, border.copy());
 		}
 		Document2 labelText = (Document2) getPropertyValue(16);
 		if (labelText != null)
@@ -188,10 +188,10 @@ final class DataLabelProperties implements Cloneable
 		{
 			props.setProperty(17, measure.deepClone());
 		}
-		BorderSource otherBorder = (BorderSource) getPropertyValue(18);
+		ShapeProperties3 otherBorder = (ShapeProperties3) getPropertyValue(18);
 		if (otherBorder != null)
 		{
-			props.setProperty(18, otherBorder.deepClone());
+			props.setProperty(18, otherBorder.copy());
 		}
 		com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement> elements = (com.drarorel.tika.asp.words.internal.EndMarkerMap) getPropertyValue(19);
 		if (elements != null)
@@ -505,12 +505,12 @@ final class DataLabelProperties implements Cloneable
 		list.add(3);
 		list.add(16);
 		list.add(19);
-		BorderSource border = (BorderSource) getPropertyValue(18);
+		ShapeProperties3 border = (ShapeProperties3) getPropertyValue(18);
 		if (border != null && border.isEmpty())
 		{
 			list.add(18);
 		}
-		border = (BorderSource) getPropertyValue(15);
+		border = (ShapeProperties3) getPropertyValue(15);
 		if (border != null && border.isEmpty())
 		{
 			list.add(15);

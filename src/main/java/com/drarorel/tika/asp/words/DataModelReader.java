@@ -158,8 +158,8 @@ final class DataModelReader extends ShapeXmlHelper {
         connection.setType(Alignments.parseConnectionType(reader.getNodeBuilder().getAttribute("type", "parOf")));
         connection.setSource(Alignments.parseId(reader.getNodeBuilder().getAttribute("srcId", "")));
         connection.setTarget(Alignments.parseId(reader.getNodeBuilder().getAttribute("destId", "")));
-        connection.setIndex(reader.getNodeBuilder().getAttributeInt("srcOrd", 0));
-        connection.setOrder(reader.getNodeBuilder().getAttributeInt("destOrd", 0));
+        connection.setIndex(reader.getNodeBuilder().getIntAttribute("srcOrd", 0));
+        connection.setOrder(reader.getNodeBuilder().getIntAttribute("destOrd", 0));
         connection.setFirstChild(Alignments.parseId(reader.getNodeBuilder().getAttribute("parTransId", "0")));
         connection.setNextSibling(Alignments.parseId(reader.getNodeBuilder().getAttribute("sibTransId", "0")));
         connection.setLabel(reader.getNodeBuilder().getAttribute("presId", ""));
@@ -328,7 +328,7 @@ final class DataModelReader extends ShapeXmlHelper {
 
         // Attributes must be consumed before the child loop below, which walks the children of
         // prSet.
-        while (reader.getNodeBuilder().readNextAttribute()) {
+        while (reader.getNodeBuilder().moveToNextAttribute()) {
             switch (this.elementNames.indexOf(reader.getNodeBuilder().getLocalName())) {
             case ParseNameAssociation:
                 set.getTextStyle().set(0, Alignments.parseId(reader.getNodeBuilder().getValue()));
@@ -375,7 +375,7 @@ final class DataModelReader extends ShapeXmlHelper {
                 break;
 
             case ParseNameAngle3DCoherence:
-                set.getTextStyle().set(11, reader.getNodeBuilder().getBooleanValue());
+                set.getTextStyle().set(11, reader.getNodeBuilder().getValueAsBoolean());
                 break;
 
             case ParseNamePlaceholderType:
@@ -383,7 +383,7 @@ final class DataModelReader extends ShapeXmlHelper {
                 break;
 
             case ParseNamePlaceholder:
-                set.getTextStyle().set(13, reader.getNodeBuilder().getBooleanValue());
+                set.getTextStyle().set(13, reader.getNodeBuilder().getValueAsBoolean());
                 break;
 
             case ParseNameAngleAdjust:
@@ -391,11 +391,11 @@ final class DataModelReader extends ShapeXmlHelper {
                 break;
 
             case ParseNameFlipAngle:
-                set.getTextStyle().set(15, reader.getNodeBuilder().getBooleanValue());
+                set.getTextStyle().set(15, reader.getNodeBuilder().getValueAsBoolean());
                 break;
 
             case ParseNameFlipHorizontalAngle:
-                set.getTextStyle().set(16, reader.getNodeBuilder().getBooleanValue());
+                set.getTextStyle().set(16, reader.getNodeBuilder().getValueAsBoolean());
                 break;
 
             case ParseNameCustomSizeX:
@@ -417,7 +417,7 @@ final class DataModelReader extends ShapeXmlHelper {
                 break;
 
             case ParseNameCustomTextHorizontalAngle:
-                set.getTextStyle().set(21, reader.getNodeBuilder().getBooleanValue());
+                set.getTextStyle().set(21, reader.getNodeBuilder().getValueAsBoolean());
                 break;
 
             case ParseNameCustomLinearFactorX:

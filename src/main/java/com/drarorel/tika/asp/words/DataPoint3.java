@@ -4,7 +4,7 @@ final class DataPoint3 extends BaseNode implements Cloneable {
   private ChartDataLabel dataLabel;
   private int index;
   private ChartMarker marker;
-  private BorderSource lineFormat;
+  private ShapeProperties3 lineFormat;
   private MeasureContext textFormat;
 
   /**
@@ -14,7 +14,7 @@ final class DataPoint3 extends BaseNode implements Cloneable {
   final DataPoint3 copy() {
     DataPoint3 p = (DataPoint3) memberwiseClone();
     if (lineFormat != null)
-      p.lineFormat = lineFormat.deepClone();
+      p.lineFormat = lineFormat.copy();
     if (dataLabel != null)
       p.dataLabel = dataLabel.deepClone();
     if (marker != null)
@@ -51,9 +51,9 @@ final class DataPoint3 extends BaseNode implements Cloneable {
     return marker;
   }
 
-  final BorderSource getLineFormat() {
+  final ShapeProperties3 getLineFormat() {
     if (lineFormat == null)
-      lineFormat = new BorderSource();
+      lineFormat = new ShapeProperties3();
     return lineFormat;
   }
 

@@ -34,7 +34,7 @@ final class DataStoreItemParser {
 
             // Returns from the attributes to the element before its children are read.
             reader.moveToElement();
-            while (reader.readChild("datastoreItem")) {
+            while (reader.moveToNextChild("datastoreItem")) {
                 switch (ELEMENT_NAMES.lookup(reader.getLocalName())) {
                     case 1: /* schemaRefs */
                         readSchemaRefs(reader, customPart);
@@ -56,7 +56,7 @@ final class DataStoreItemParser {
      * Reads the schema references of the part.
      */
     private static void readSchemaRefs(XmlReader reader, CustomXmlPart customPart) {
-        while (reader.readChild("schemaRefs")) {
+        while (reader.moveToNextChild("schemaRefs")) {
             switch (ELEMENT_NAMES.lookup(reader.getLocalName())) {
                 case 2: /* schemaRef */
                     readSchemaRef(reader, customPart);

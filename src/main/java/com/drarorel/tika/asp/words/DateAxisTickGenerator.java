@@ -201,7 +201,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
     }
 
     private int estimateLabelCount(DataPoint2[] points) throws Exception {
-        RenderContext context = this.axis.getRenderContext();
+        ChartBuildContext context = this.axis.getRenderContext();
         RectF rect = this.axis.getLayoutContext();
 
         float unitWidth = AxisFormats.measureUnitSize(this.axis

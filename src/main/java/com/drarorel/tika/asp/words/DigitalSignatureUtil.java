@@ -184,8 +184,8 @@ public class DigitalSignatureUtil {
             case 10:
             case 11:
                 PackageKeyStream pkgStream;
-                (pkgStream = new PackageKeyStream(srcStream)).getRootStorage().removeEntry("_xmlsignatures");
-                pkgStream.getRootStorage().removeEntry("_signatures");
+                (pkgStream = new PackageKeyStream(srcStream)).getRoot().removeEntry("_xmlsignatures");
+                pkgStream.getRoot().removeEntry("_signatures");
                 dstStream.setPosition(0L);
                 pkgStream.save(dstStream);
                 // Cut off whatever the destination held beyond the written data.

@@ -39,7 +39,7 @@ final class DigitalSignatureWriter {
         LittleEndianWriter signatureWriter;
         NodeUtils.writeSignature(signatureWriter = new LittleEndianWriter(new ByteBuffer2(), Encodings.getDefault()), packageStream, signature);
         ByteBuffer2 byteBuffer2;
-        if ((byteBuffer2 = packageStream.getRootStorage().getByteStream("_signatures")) == null) {
+        if ((byteBuffer2 = packageStream.getRoot().getByteStream("_signatures")) == null) {
             byteBuffer2 = new ByteBuffer2();
 
             for (int i = 0; i < 8; ++i) {
@@ -54,17 +54,17 @@ final class DigitalSignatureWriter {
         streamWriter.writeBytes(((ByteBuffer2)signatureWriter.getBaseStream()).toByteArray());
         streamWriter.writeInt(0);
         streamWriter.getBaseStream().seek(0L);
-        packageStream.getRootStorage().put("_signatures", streamWriter.getBaseStream());
+        packageStream.getRoot().put("_signatures", streamWriter.getBaseStream());
     }
 
     private static void writeXmlSignature(PackageKeyStream packageStream, DigitalSignature signature) throws Exception {
         CompoundFile storage;
-        if ((storage = packageStream.getRootStorage().getSubStorage("_xmlsignatures")) == null) {
+        if ((storage = packageStream.getRoot().getSubStorage("_xmlsignatures")) == null) {
             storage = new CompoundFile();
         }
 
         ReferenceList references = new ReferenceList(new PathEntryResolver(packageStream));
-        Iterator iterator = packageStream.getRootStorage().iterator();
+        Iterator iterator = packageStream.getRoot().iterator();
 
         while(iterator.hasNext()) {
             Map.Entry entry;
@@ -80,7 +80,7 @@ final class DigitalSignatureWriter {
         OfficeSignatureBuilder builder = new OfficeSignatureBuilder();
         ByteBuffer2 signatureData = builder.buildSignatureData(references, signature);
         storage.addStream(generateUniqueId(storage), signatureData);
-        packageStream.getRootStorage().put("_xmlsignatures", storage);
+        packageStream.getRoot().put("_xmlsignatures", storage);
     }
 
     private static String generateUniqueId(CompoundFile storage) {

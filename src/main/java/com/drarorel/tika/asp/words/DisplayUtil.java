@@ -33,8 +33,8 @@ final class DisplayUtil
         if ((si = style.get("display")) == null) {
             return 0;
         }
-        if (DisplayUtil.DISPLAY_TYPES.containsKey(si.getValue().getKeyword())) {
-            return DisplayUtil.DISPLAY_TYPES.get(si.getValue().getKeyword());
+        if (DisplayUtil.DISPLAY_TYPES.containsKey(si.getValue().getFirstTerm())) {
+            return DisplayUtil.DISPLAY_TYPES.get(si.getValue().getFirstTerm());
         }
         return 0;
     }

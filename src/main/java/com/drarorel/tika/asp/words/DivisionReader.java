@@ -16,16 +16,16 @@ final class DivisionReader
     {
         // Only rsidRoot and rsid are read, and other children are passed over without a warning.
         // Values are parsed as hex, and a missing or empty val is skipped.
-        while (xmlReader.readNextChild("rsids"))
+        while (xmlReader.moveToNextChild("rsids"))
             switch (keywords.indexOf(xmlReader.getLocalName()))
             {
                 case 0 :
-                    String rootSid = xmlReader.getAttributeValue("val", null);
+                    String rootSid = xmlReader.getAttribute("val", null);
                     if (StringUtil2.isNotEmpty(rootSid))
                         documentSettings.rsidRoot = SdtLockMode.parseHexInt(rootSid);
                     break;
                 case 1 :
-                    String sid = xmlReader.getAttributeValue("val", null);
+                    String sid = xmlReader.getAttribute("val", null);
                     if (StringUtil2.isNotEmpty(sid))
                         documentSettings.rsids.add(SdtLockMode.parseHexInt(sid));
             }
@@ -46,23 +46,23 @@ final class DivisionReader
         switch (keywords.indexOf(xmlReader.getLocalName()))
         {
             case 2 :
-                if (xmlReader.readBooleanValue())
+                if (xmlReader.getValueAsBoolean())
                     documentSettings.multiplePagesType = 3;
                 break;
             case 3 :
-                if (xmlReader.readBooleanValue())
+                if (xmlReader.getValueAsBoolean())
                     documentSettings.multiplePagesType = 4;
                 break;
             case 4 :
-                if (xmlReader.readBooleanValue())
+                if (xmlReader.getValueAsBoolean())
                     documentSettings.multiplePagesType = 1;
                 break;
             case 5 :
-                if (xmlReader.readBooleanValue())
+                if (xmlReader.getValueAsBoolean())
                     documentSettings.multiplePagesType = 2;
                 break;
             default :
-                xmlReader.warnUnsupportedElement();
+                xmlReader.skipElement();
         }
     }
 
@@ -76,7 +76,7 @@ final class DivisionReader
         if (!node.getLoadOptions().shouldSkipDivisions())
         {
             String endName = xmlReader.getLocalName();
-            while (xmlReader.readNextChild(endName))
+            while (xmlReader.moveToNextChild(endName))
             {
                 String elemName = xmlReader.getLocalName();
                 if ("div".equals(elemName))
@@ -96,7 +96,7 @@ final class DivisionReader
                 }
                 else
                 {
-                    xmlReader.warnUnsupportedElement();
+                    xmlReader.skipElement();
                 }
             }
         }
@@ -113,7 +113,7 @@ final class DivisionReader
         XmlReader xmlReader = node.getNodeBuilder();
         // Each side goes to its own attribute key; unknown side names are warned about and
         // skipped.
-        while (xmlReader.readNextChild("divBdr"))
+        while (xmlReader.moveToNextChild("divBdr"))
             switch (keywords.indexOf(xmlReader.getLocalName()))
             {
                 case 6 :
@@ -129,15 +129,15 @@ final class DivisionReader
                     division.getAttributes().setAttr(1380, xmlReader.readBorder());
                     break;
                 default :
-                    xmlReader.warnUnsupportedElement();
+                    xmlReader.skipElement();
             }
     }
 
     private static void readDivisionProperties(Element2 node, ListLevelState2 division)
     {
         XmlReader xmlReader = node.getNodeBuilder();
-        CompatibilitySettings settings = node.getImportSettings();
-        while (xmlReader.readNextChild("div"))
+        DocumentCompliance settings = node.getImportSettings();
+        while (xmlReader.moveToNextChild("div"))
             switch (keywords.indexOf(xmlReader.getLocalName()))
             {
                 // blockQuote and bodyDiv both set the same field, so whichever comes last wins.
@@ -167,7 +167,7 @@ final class DivisionReader
                     division.getAttributes().setAttr(1595, Integer.valueOf(xmlReader.readSpacing(settings)));
                     break;
                 default :
-                    xmlReader.warnUnsupportedElement();
+                    xmlReader.skipElement();
             }
     }
 }

@@ -26,7 +26,7 @@ class DmlShape extends EmbeddingFlags {
      * Internal. Implementation of creating node copies.
      */
     @Override
-    final ShapeWrapper duplicate(boolean duplicateChildren, NodeCopyOptions options) {
+    final ShapeWrapper duplicate(boolean duplicateChildren, NodePairListener options) {
         // Create the copy of the node.
         final DmlShape dupDmlShape = (DmlShape) super.duplicate(duplicateChildren, options);
 

@@ -1598,7 +1598,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
             fixupVisitor.processDocument(this, loadOptions);
 
             if (loadOptions.getUpdateDirtyFields())
-                FieldUpdater2.updateNodeKeepingFields(this);
+                FieldUpdater.updateNodeKeepingFields(this);
         }
         catch (Exception ex)
         {
@@ -1752,7 +1752,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
         final DocumentUpdateScope usr = new DocumentUpdateScope(this);
         try
         {
-            FieldUpdater2.updateNodePreservingFields(this);
+            FieldUpdater.updateNodePreservingFields(this);
         }
         finally
         {

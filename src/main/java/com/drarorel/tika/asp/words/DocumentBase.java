@@ -16,7 +16,7 @@ public abstract class DocumentBase<T extends Node> extends CompositeNode<T> {
     }
 
     @Override
-    Node deepCloneWith(boolean isDeep, NodeCopyOptions copyOptions) {
+    Node deepCloneWith(boolean isDeep, NodePairListener copyOptions) {
         // The superclass copy shares these fields with the original. The steps below replace every
         // field that must belong to the clone alone.
         final DocumentBase clone = (DocumentBase) super.deepCloneWith(isDeep, copyOptions);
@@ -100,7 +100,7 @@ public abstract class DocumentBase<T extends Node> extends CompositeNode<T> {
     }
 
     // Always imports the children, whatever isImportChildren says.
-    private Node importNodeWithContext(Node srcNode, boolean isImportChildren, NodeCopyOptions copyOptions) {
+    private Node importNodeWithContext(Node srcNode, boolean isImportChildren, NodePairListener copyOptions) {
         return importNodeInternal(srcNode, true, 0, copyOptions);
     }
 
@@ -120,7 +120,7 @@ public abstract class DocumentBase<T extends Node> extends CompositeNode<T> {
     }
 
     private Node importNodeInternal(Node srcNode, boolean isImportChildren, int importFormatMode,
-            NodeCopyOptions copyOptions) {
+            NodePairListener copyOptions) {
         // The importer is keyed on the source node's own document, so srcNode must be non-null.
         NodeImporter importer = new NodeImporter(srcNode.getDocument(), this, importFormatMode);
         return importer.importNodeInternal(srcNode, isImportChildren, copyOptions);

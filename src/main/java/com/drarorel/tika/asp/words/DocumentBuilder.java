@@ -1106,7 +1106,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		imageShape.setRunAttrs( cloneRunAttrs());
 
 		if (validateImageBytes) {
-			imageBytes = imageShape.getImageData().convertImage(
+			imageBytes = imageShape.getImageData().encodeImageBytes(
 					imageBytes, 
 					new SizeF(getPageSetup().getPageWidth(), getPageSetup().getPageHeight()),
 					(createDmlImage) ? 6 : 2);
@@ -1944,8 +1944,8 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// <summary>
 	/// Clones all cell attributes of the builder.
 	/// </summary>
-	final CellFormat2 cloneCellAttrs() {
-		return (CellFormat2)getActiveCellAttrs().deepClone();
+	final CellProperties cloneCellAttrs() {
+		return (CellProperties)getActiveCellAttrs().deepClone();
 	}
 
 	/// <summary>
@@ -2230,7 +2230,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// <summary>
 	/// Formatting of the cells created by the table building methods of the document builder.
 	/// </summary>
-	private CellFormat2 cellAttrs = new CellFormat2();
+	private CellProperties cellAttrs = new CellProperties();
 
 
 
@@ -2239,8 +2239,8 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// </summary>
 	final void copyCellAttrsFromCell() {
 		if (getCurrentCell() != null) {
-			CellFormat2 cellAttributes = getCurrentCell().getCellAttributes();
-			cellAttrs = (CellFormat2)cellAttributes.deepClone();
+			CellProperties cellAttributes = getCurrentCell().getCellAttributes();
+			cellAttrs = (CellProperties)cellAttributes.deepClone();
 			cellAttributes.copyAllWithDefaultsTo(cellAttrs);
 		}
 	}
@@ -2759,7 +2759,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// <summary>
 	/// Returns the builder's cell attributes, or those of the current cell while in the middle of a cell.
 	/// </summary>
-	private CellFormat2 getActiveCellAttrs() {
+	private CellProperties getActiveCellAttrs() {
 		if (getTableState() != null && getTableState().getState() != 3 /*TableState.MID_CELL*/)
 			return cellAttrs;
 		else if (getCurrentParagraph() != null && getCurrentParagraph().isInCell())

@@ -18,7 +18,7 @@ final class DocumentEncryption
     final void unlockDocument(com.drarorel.tika.asp.words.internal.PackageKeyStream packageKeyStream, String encryptionStream, String password) throws Exception {
         // The encryption info is read from this named stream, which is later decrypted too, past
         // its first 52 bytes.
-        com.drarorel.tika.asp.words.internal.ByteBuffer2 buffer = packageKeyStream.getStorage().getStream(encryptionStream);
+        com.drarorel.tika.asp.words.internal.ByteBuffer2 buffer = packageKeyStream.getRoot().getStream(encryptionStream);
 
         com.drarorel.tika.asp.words.internal.BinaryReader reader = new com.drarorel.tika.asp.words.internal.BinaryReader(buffer);
 
@@ -125,7 +125,7 @@ final class DocumentEncryption
     private void processStream(com.drarorel.tika.asp.words.internal.Rc4Cipher rc4Cipher, com.drarorel.tika.asp.words.internal.PackageKeyStream packageKeyStream, String streamName, int noEncryptIntCount) throws Exception {
         com.drarorel.tika.asp.words.internal.InputSource inputStream;
         // A stream that does not exist is skipped without error.
-        if ((inputStream = packageKeyStream.getStorage().findStream(streamName)) == null)
+        if ((inputStream = packageKeyStream.getRoot().findStream(streamName)) == null)
             return;
 
         // The prefix is saved before and written back after the whole stream is transformed, so

@@ -315,7 +315,7 @@ final class DocumentLayout extends NodeWriter
 		return result;
 	}
 
-	private RenderContext createRenderingContext()
+	private ShapeContext createRenderingContext()
 	{
 		ChartFormatSettings context = new ChartFormatSettings();
 		context.setDmlEffectsRenderingMode(layoutOptions.getDmlEffectsMode());

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.PackageAccess;
 import com.drarorel.tika.asp.words.internal.PartHandle;
 import com.drarorel.tika.asp.words.internal.PartName;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 import com.drarorel.tika.asp.words.internal.ZipPackageAccess;
 
 /**
@@ -107,7 +107,7 @@ final class DocumentLoader
 		{
 			MainDocumentParser reader = DocumentReaderFactory.createDocumentReader(
 				documentPart, mainPart, document, loadOptions, document.getComplianceInfo());
-			String conformance = reader.getNodeBuilder().getAttributeOrDefault("conformance", "");
+			String conformance = reader.getNodeBuilder().getAttribute("conformance", "");
 			// A missing or empty conformance attribute counts as not "strict", so compliance is
 			// set to 1.
 			if (!"strict".equals(conformance))
@@ -155,13 +155,13 @@ final class DocumentLoader
 	 */
 	static int detectLoadFormat(InputSource source) throws Exception
 	{
-		XmlReader reader = new XmlReader(source);
-		while (reader.isAtElement("Types"))
+		InternalXmlReader reader = new InternalXmlReader(source);
+		while (reader.isElement("Types"))
 			switch (tagNames.indexOf(reader.getLocalName()))
 			{
 				case 0:
 				case 1:
-					String s = reader.getAttributeOrDefault("ContentType", "");
+					String s = reader.getAttribute("ContentType", "");
 					switch (tagNames.indexOf(s))
 					{
 						case 2:
@@ -188,12 +188,12 @@ final class DocumentLoader
 	 */
 	static boolean hasDigitalSignatureOrigin(InputSource source) throws Exception
 	{
-		XmlReader reader = new XmlReader(source);
-		while (reader.isAtElement("Relationships"))
+		InternalXmlReader reader = new InternalXmlReader(source);
+		while (reader.isElement("Relationships"))
 			switch (tagNames.indexOf(reader.getLocalName()))
 			{
 				case 6:
-					if ("http://schemas.openxmlformats.org/package/2006/relationships/digital-signature/origin".equals(reader.getAttributeOrDefault("Type", "")))
+					if ("http://schemas.openxmlformats.org/package/2006/relationships/digital-signature/origin".equals(reader.getAttribute("Type", "")))
 						return true;
 					break;
 				default:

@@ -172,7 +172,7 @@ class DocumentLoader2 {
 	
             // Read information about this document: file information block (FIB), piece table, etc.
             BinaryReader wordDocumentStream =
-                new BinaryReader(m_FileSystem.getRootStorage().getStream("WordDocument"), DocumentEncodings.getEncoding(true));
+                new BinaryReader(m_FileSystem.getRoot().getStream("WordDocument"), DocumentEncodings.getEncoding(true));
             // This first reader parses only the FIB header, because the encryption flags and key
             // are needed before the rest of the stream can be read.
             m_Fib = new DocumentModel(wordDocumentStream, this.warningCallback, subDocument);
@@ -199,7 +199,7 @@ class DocumentLoader2 {
 
             // WordDocument is fetched again after decryption, so later reads go through the stream
             // as it stands after decrypt or unlockDocument.
-            ByteBuffer2 wordDocumentBuffer = m_FileSystem.getRootStorage().getStream("WordDocument");
+            ByteBuffer2 wordDocumentBuffer = m_FileSystem.getRoot().getStream("WordDocument");
             m_WordDocumentStream = new BinaryReader(wordDocumentBuffer, DocumentEncodings.getEncoding(true));
 
             // Built before readFibRgFcLcb, because it needs only nFib and langId from the header.
@@ -215,11 +215,11 @@ class DocumentLoader2 {
                 m_TableStream = m_WordDocumentStream;
                 m_DataStream = m_WordDocumentStream;
             } else {
-                ByteBuffer2 tableStreamBuffer = m_FileSystem.getRootStorage().getStream(m_Fib.getTableStreamName());
+                ByteBuffer2 tableStreamBuffer = m_FileSystem.getRoot().getStream(m_Fib.getTableStreamName());
                 m_TableStream = new BinaryReader(tableStreamBuffer, com.drarorel.tika.asp.words.internal.Encodings.getDefault());
 
                 // The Data stream is optional; without it getDataStream returns null.
-                ByteBuffer2 dataStreamBuffer = m_FileSystem.getRootStorage().getStreamOrNull("Data");
+                ByteBuffer2 dataStreamBuffer = m_FileSystem.getRoot().getStreamOrNull("Data");
                 m_DataStream = dataStreamBuffer != null ?
                     new BinaryReader(dataStreamBuffer, com.drarorel.tika.asp.words.internal.Encodings.getDefault()) :
                     null;

@@ -9,7 +9,7 @@ final class DocumentPageSplitter extends DocumentVisitor {
 
 
 	private HtmlSaveOptions saveOptions;
-	private FieldVisitor fieldFilter;
+	private FlowFieldVisitor fieldFilter;
 	private int hiddenDepth;
 	private ArrayList<SplitPoint> splitPoints;
 	private SplitPoint currentSplit;
@@ -20,7 +20,7 @@ final class DocumentPageSplitter extends DocumentVisitor {
 	private String fileExtension;
 	private boolean mergeHeadings;
 
-	DocumentPageSplitter(Document doc, String fileName, HtmlSaveOptions saveOptions, FieldVisitor fieldFilter,
+	DocumentPageSplitter(Document doc, String fileName, HtmlSaveOptions saveOptions, FlowFieldVisitor fieldFilter,
 			boolean mergeHeadings)  throws Exception {
 		this.saveOptions = saveOptions;
 		this.fieldFilter = fieldFilter;
@@ -121,10 +121,10 @@ final class DocumentPageSplitter extends DocumentVisitor {
 						Paragraph currentParagraph = paragraph;
 						ParagraphProperties2 currentFrame;
 						Paragraph lastParagraph = paragraph;
-						ParagraphProperties2 lastFrame = com.drarorel.tika.asp.words.CssValueParser.getFrameProperties(lastParagraph);
+						ParagraphProperties2 lastFrame = com.drarorel.tika.asp.words.CssValueParser.getParagraphFormat(lastParagraph);
 						currentParagraph = com.drarorel.tika.asp.words.internal.NodeUtils
 								.safeCast(currentParagraph.getPreviousCompositeNode(), Paragraph.class);
-						currentFrame = com.drarorel.tika.asp.words.CssValueParser.getFrameProperties(currentParagraph);
+						currentFrame = com.drarorel.tika.asp.words.CssValueParser.getParagraphFormat(currentParagraph);
 						while (currentParagraph != null && isEmptyParagraph(currentParagraph)) {
 							if (com.drarorel.tika.asp.words.CssValueParser.shouldRenderBreak(currentParagraph, currentFrame,
 									lastParagraph, lastFrame)) {
@@ -135,7 +135,7 @@ final class DocumentPageSplitter extends DocumentVisitor {
 							lastFrame = currentFrame;
 							currentParagraph = com.drarorel.tika.asp.words.internal.NodeUtils
 									.safeCast(currentParagraph.getPreviousCompositeNode(), Paragraph.class);
-							currentFrame = com.drarorel.tika.asp.words.CssValueParser.getFrameProperties(currentParagraph);
+							currentFrame = com.drarorel.tika.asp.words.CssValueParser.getParagraphFormat(currentParagraph);
 						}
 
 						addSplitPoint(lastParagraph, 0, lastParagraph, 0);

@@ -14,7 +14,7 @@ final class DocumentReaderFactory
 	 * Each call creates a new parser but passes in the shared table, paragraph, style and section
 	 * readers, so their state is common to all documents read.
 	 */
-	static MainDocumentParser createDocumentReader(PackageAccess container, PartHandle part, Document doc, LoadOptions loadOptions, CompatibilitySettings settings) throws Exception
+	static MainDocumentParser createDocumentReader(PackageAccess container, PartHandle part, Document doc, LoadOptions loadOptions, DocumentCompliance settings) throws Exception
 	{
 		return new MainDocumentParser(container, part, doc, loadOptions, settings,
 			tableReader, paragraphSink, styleReader, readerRegistry);
@@ -25,7 +25,7 @@ final class DocumentReaderFactory
 		// Builds a parser over a new empty package with default options and settings, so it can
 		// run without a loaded source document.
 		return new MainDocumentParser(new ZipPackageAccess(), part,
-			new Document(true), new LoadOptions(), new CompatibilitySettings(),
+			new Document(true), new LoadOptions(), new DocumentCompliance(),
 			tableReader, paragraphSink, styleReader, readerRegistry);
 	}
 
@@ -81,7 +81,7 @@ final class DocumentReaderFactory
 			elementDispatcher);
 	}
 
-	static GlossaryDocumentReader createGlossaryReader(PackageAccess container, PartHandle part, GlossaryDocument doc, LoadOptions options, CompatibilitySettings settings) throws Exception
+	static GlossaryDocumentReader createGlossaryReader(PackageAccess container, PartHandle part, GlossaryDocument doc, LoadOptions options, DocumentCompliance settings) throws Exception
 	{
 		return new GlossaryDocumentReader(container, part, doc, options,
 			settings, tableReader, paragraphSink, styleReader, readerRegistry);

@@ -70,7 +70,7 @@ final class DocumentSaver implements SaveOptionsWriter
             final ByteBuffer2 buffer = new ByteBuffer2();
             this.packageWriter.save(buffer);
             final PackageKeyStream encrypted = DataSpaceEncryption.encrypt(buffer, ooxmlSaveOptions.getPassword());
-            encrypted.writeTo(request.context);
+            encrypted.save(request.context);
         }
         else {
             this.packageWriter.save(request.context);
@@ -288,7 +288,7 @@ final class DocumentSaver implements SaveOptionsWriter
     }
     
     private int getCompliance() {
-        return CompatibilitySettings.resolveCompliance(this.request.document.getComplianceInfo(), this.getOoxmlOptions());
+        return DocumentCompliance.resolveCompliance(this.request.document.getComplianceInfo(), this.getOoxmlOptions());
     }
     
     /**

@@ -103,7 +103,7 @@ final class DocumentSettingsMapper
      * The key must be non-empty because charAt(0) throws on "". A leading digit takes the numeric
      * path, so "3" never reaches the table.
      */
-    static int parseStyleKey(final String key, final CompatibilitySettings compatibilityOptions)
+    static int parseStyleKey(final String key, final DocumentCompliance compatibilityOptions)
     {
         // Numeric keys are parsed directly; named keys are looked up in the table.
         if (Character.isDigit(key.charAt(0)))

@@ -167,12 +167,12 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		PackageKeyStream ps = new PackageKeyStream(classId);
 
-		ps.getStorage().addStream("WordDocument", this.wordDocStream);
-		ps.getStorage().addStream(this.fibWriter.getTableStreamName(), this.tableStream);
+		ps.getRoot().addStream("WordDocument", this.wordDocStream);
+		ps.getRoot().addStream(this.fibWriter.getTableStreamName(), this.tableStream);
 
 		if (this.dataStream.length() > 0L)
 		{
-			ps.getStorage().addStream("Data", this.dataStream);
+			ps.getRoot().addStream("Data", this.dataStream);
 		}
 
 		if (isEncrypted())
@@ -182,28 +182,28 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		if (this.document.getMemoryStream() != null)
 		{
-			ps.getStorage().addEntry("\001CompObj", this.document.getMemoryStream());
+			ps.getRoot().addEntry("\001CompObj", this.document.getMemoryStream());
 		}
 
 		if (this.document.hasMacros())
 		{
-			ps.getStorage().addEntry("Macros", this.document.getVbaProject().getData());
+			ps.getRoot().addEntry("Macros", this.document.getVbaProject().getData());
 		}
 
 		if (this.request.objectPool.getCount() > 0)
 		{
-			ps.getStorage().addEntry("ObjectPool", this.request.objectPool);
+			ps.getRoot().addEntry("ObjectPool", this.request.objectPool);
 		}
 
 		CompoundFile hp = CustomXmlDataStore.buildDataStore(this.document.getCustomXmlParts());
 
 		if (hp != null)
 		{
-			ps.getStorage().addEntry("MsoDataStore", hp);
+			ps.getRoot().addEntry("MsoDataStore", hp);
 		}
 
 		DocumentPropertiesWriter zz = new DocumentPropertiesWriter(getWarningCallback());
-		zz.write(this.document.getBuiltInDocumentProperties(), this.document.getCustomDocumentProperties(), ps.getStorage());
+		zz.write(this.document.getBuiltInDocumentProperties(), this.document.getCustomDocumentProperties(), ps.getRoot());
 
 		return ps;
 	}

@@ -51,14 +51,14 @@ final class DocumentWriterState {
             com.drarorel.tika.asp.words.internal.CompoundFile value = (com.drarorel.tika.asp.words.internal.CompoundFile)entry.getValue();
             // Each part becomes one entry under its string key, holding that part's
             // length-prefixed bytes.
-            stream.entries().put(key, buildPart(value));
+            stream.getRoot().addStream(key, buildPart(value));
         }
 
         // Output is created only when at least one entry was added. Otherwise it stays null and
         // the next call to getOutput tries to build it again.
-        if (stream.entries().getCount() > 0) {
+        if (stream.getRoot().getCount() > 0) {
             output = new com.drarorel.tika.asp.words.internal.ByteBuffer2();
-            stream.writeTo(output);
+            stream.save(output);
         }
     }
 
@@ -70,7 +70,7 @@ final class DocumentWriterState {
         com.drarorel.tika.asp.words.internal.PackageKeyStream stream = new com.drarorel.tika.asp.words.internal.PackageKeyStream(file);
 
         com.drarorel.tika.asp.words.internal.ByteBuffer2 buffer = new com.drarorel.tika.asp.words.internal.ByteBuffer2();
-        stream.writeTo(buffer);
+        stream.save(buffer);
         // Rewinds the buffer so the copy below starts at the first byte.
         buffer.setPosition(0L);
 

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 
 import java.util.ArrayList;
 
@@ -679,7 +679,7 @@ abstract class DocxContentReader {
         try {
             readRunContent(builder, (RunProperties2) props.copy(), false);
         } catch (Exception ex) {
-            while (builder.getNodeBuilder().atElement(itemElementName)) {
+            while (builder.getNodeBuilder().isElement(itemElementName)) {
                 builder.getNodeBuilder().finishElement();
             }
 
@@ -753,11 +753,11 @@ abstract class DocxContentReader {
     }
 
     private void readRubySequence(Element2 builder, RunSequence sequence) throws Exception {
-        XmlReader reader = builder.getNodeBuilder();
+        InternalXmlReader reader = builder.getNodeBuilder();
         String n = reader.getLocalName();
 
         Paragraph paraNew = new Paragraph(builder.getDocument());
-        while (reader.atElement(n)) {
+        while (reader.isElement(n)) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 42:
                 case 62:
@@ -784,7 +784,7 @@ abstract class DocxContentReader {
                     builder.setCurrentComposite(paraOld);
                     break;
                 default:
-                    reader.warnUnsupportedElement();
+                    reader.skipElement();
                     break;
             }
         }

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.OrderedMap;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 
 /**
  * One drawing extension entry. The uri identifies its kind, and rawXml keeps the markup for kinds
@@ -64,7 +64,7 @@ final class DrawingElement implements Cloneable
      */
     final String serialize(int i)
     {
-        XmlReader xmlReader = new XmlReader(rawXml, null);
+        InternalXmlReader xmlReader = new InternalXmlReader(rawXml, null);
         boolean strict = i == 2;
         boolean matchesStrict = !MessageFormatter.areEqual(xmlReader.getNamespaceURI(), OoxmlNamespaces.toStrict(xmlReader.getNamespaceURI()));
         if (matchesStrict != !MessageFormatter.areEqual(xmlReader.getNamespaceURI(), OoxmlNamespaces.toTransitional(xmlReader.getNamespaceURI())) && matchesStrict == strict) return rawXml;

@@ -86,7 +86,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
         if(!this.shouldConvertAll() && (!preferOffset || shape.hasRenderableImage())) {
             if(this.options.isCompoundFormat()) {
                 if(shape.hasRelativeSizeAttrs()) {
-                    CompatibilitySettings.applyStrictValidation(this.options.document);
+                    DocumentCompliance.applyStrictValidation(this.options.document);
                 }
 
                 if(shape.getFirstChildShape() != null) {
@@ -328,7 +328,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
     }
 
     private int getCompatMode() {
-        return CompatibilitySettings.resolveCompliance(this.options.document.getComplianceInfo(), NodeUtils.castTo(this.options.saveOptions, OoxmlSaveOptions.class));
+        return DocumentCompliance.resolveCompliance(this.options.document.getComplianceInfo(), NodeUtils.castTo(this.options.saveOptions, OoxmlSaveOptions.class));
     }
 
     private boolean shouldConvertAll() {

@@ -284,7 +284,7 @@ final class DrawingReader
 	 */
 	private void readEffectExtent()
 	{
-		CompatibilitySettings settings = context.getCompatibilitySettings();
+		DocumentCompliance settings = context.getCompatibilitySettings();
         while (reader.moveToNextAttribute())
 		{
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))

@@ -22,7 +22,7 @@ final class EffectParser extends ShapeXmlHelper {
         // Captured before the attribute loop so hasNextSibling knows which element ends the list.
         String parent = reader.getLocalName();
 
-        while (reader.hasNextElement()) {
+        while (reader.moveToNextChild()) {
             switch (tagNames.indexOf(reader.getLocalName())) {
                 case 0: //name
                     effects.setName(reader.getValue());
@@ -36,7 +36,7 @@ final class EffectParser extends ShapeXmlHelper {
             }
         }
 
-        while (reader.hasNextSibling(parent)) {
+        while (reader.moveToNextChild(parent)) {
             Effect item = parseEffect(input);
             // A null result comes from an unrecognised child that has already been reported, so
             // the list only ever holds parsed effects.
@@ -97,10 +97,10 @@ final class EffectParser extends ShapeXmlHelper {
 
     private Scene3DEffect parseFillOverlay() throws Exception {
         Scene3DEffect effect = new Scene3DEffect();
-        effect.setLightRig(ValueParser.parseBlendMode(mReader.getNodeBuilder().getStringAttribute("blend", "")));
+        effect.setLightRig(ValueParser.parseBlendMode(mReader.getNodeBuilder().getAttribute("blend", "")));
 
         // Each fill child overwrites the previous one, so the last fill wins.
-        while (mReader.getNodeBuilder().hasNextSibling("fillOverlay")) {
+        while (mReader.getNodeBuilder().moveToNextChild("fillOverlay")) {
             switch (tagNames.indexOf(mReader.getNodeBuilder().getLocalName())) {
                 case 11: //blipFill
                 case 12: //gradFill
@@ -135,7 +135,7 @@ final class EffectParser extends ShapeXmlHelper {
 
     private Effect parseInnerShadow() {
         ShadowEffect3 effect = new ShadowEffect3();
-        while (mReader.getNodeBuilder().hasNextElement()) {
+        while (mReader.getNodeBuilder().moveToNextChild()) {
             switch (tagNames.indexOf(mReader.getNodeBuilder().getLocalName())) {
                 // A blur of 1.27E06 EMU (100 points) and a distance of 2.54E06 EMU (200 points)
                 // are the caps shared by the shadow parsers.
@@ -168,7 +168,7 @@ final class EffectParser extends ShapeXmlHelper {
 
     private ReflectionEffect parseOuterShadow() {
         ReflectionEffect effect = new ReflectionEffect();
-        while (mReader.getNodeBuilder().hasNextElement()) {
+        while (mReader.getNodeBuilder().moveToNextChild()) {
             switch (tagNames.indexOf(mReader.getNodeBuilder().getLocalName())) {
                 case 17: //blurRad
                     effect.setRadius(clampToRange(mReader.getNodeBuilder().getDoubleValue(),
@@ -208,7 +208,7 @@ final class EffectParser extends ShapeXmlHelper {
                     break;
 
                 case 25: //rotWithShape
-                    effect.setVisible(mReader.getNodeBuilder().getBooleanValue());
+                    effect.setVisible(mReader.getNodeBuilder().getValueAsBoolean());
                     break;
 
                 default:
@@ -228,7 +228,7 @@ final class EffectParser extends ShapeXmlHelper {
 
     private ShadowEffect2 parsePresetShadow() {
         ShadowEffect2 effect = new ShadowEffect2();
-        while (mReader.getNodeBuilder().hasNextElement()) {
+        while (mReader.getNodeBuilder().moveToNextChild()) {
             switch (tagNames.indexOf(mReader.getNodeBuilder().getLocalName())) {
                 case 18: //dist
                     effect.setDistance(clampToRange(mReader.getNodeBuilder().getDoubleValue(),
@@ -258,7 +258,7 @@ final class EffectParser extends ShapeXmlHelper {
 
     private Effect parseReflection() {
         ShadowEffect effect = new ShadowEffect();
-        while (mReader.getNodeBuilder().hasNextElement()) {
+        while (mReader.getNodeBuilder().moveToNextChild()) {
             switch (tagNames.indexOf(mReader.getNodeBuilder().getLocalName())) {
                 case 17: //blurRad
                     effect.setBlurRadius(clampToRange(mReader.getNodeBuilder().getDoubleValue(),
@@ -298,7 +298,7 @@ final class EffectParser extends ShapeXmlHelper {
                     break;
 
                 case 25: //rotWithShape
-                    effect.setRotateWithShape(mReader.getNodeBuilder().getBooleanValue());
+                    effect.setRotateWithShape(mReader.getNodeBuilder().getValueAsBoolean());
                     break;
 
                 // stA, stPos, endA and endPos are stored without the >2 reset that sx and sy get.

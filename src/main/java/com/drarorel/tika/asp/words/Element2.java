@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 abstract class Element2 implements DocumentContext3, IndexResolver {
-    protected Element2(DocumentBase document, LoadOptions loadOptions, int importFormatMode, CompatibilitySettings importSettings, PartHandler sectionVisitor, SectionHandler tagVisitor) {
+    protected Element2(DocumentBase document, LoadOptions loadOptions, int importFormatMode, DocumentCompliance importSettings, PartHandler sectionVisitor, SectionHandler tagVisitor) {
         this.document = document;
         currentComposite = document;
         customXmlTracker = new MarkupRangeBuilder(loadOptions.getWarningCallback(), importFormatMode);
@@ -175,7 +175,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
             insertAfterCurrent(child);
             if (child.getLayoutLevel() == 6) return;
             trackNode(child);
-            getNodeBuilder().registerNode(child);
+            getNodeBuilder().setCurrentNode(child);
         } else {
             if (!relocateCustomXmlNode(child))
                 com.drarorel.tika.asp.words.internal.NodeUtils.add(pendingNodes, child);
@@ -762,7 +762,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
         return loadOptions;
     }
 
-    final CompatibilitySettings getImportSettings() {
+    final DocumentCompliance getImportSettings() {
         return importSettings;
     }
 
@@ -841,7 +841,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
     private boolean readerFlag;
     private boolean flagSet;
     private HashMap<String, PropertySource> styleRefs = new HashMap<>();
-    private CompatibilitySettings importSettings;
+    private DocumentCompliance importSettings;
     private PartHandler sectionVisitor;
     private SectionHandler tagVisitor;
     private com.drarorel.tika.asp.words.internal.Encodings currentContext;

@@ -25,7 +25,7 @@ final class EncryptedKeyInfo extends EncryptionParameters {
     */
    EncryptedKeyInfo(XmlReader reader) {
 
-      while(reader.readNext()) {
+      while(reader.read()) {
          if (!this.readAttribute(reader)) {
             switch(tagNames.indexOf(reader.getLocalName())) {
                case 0:

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.SecureRandomUtils;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 
 /**
  * 读取或写入manifest.xml配置文件中的加密算法配置节点。
@@ -12,7 +12,7 @@ final class EncryptionAlgorithm {
     /**
      * 从XML文档中读取算法配置的属性数值。
      */
-    final void readAttributes(XmlReader reader) {
+    final void readAttributes(InternalXmlReader reader) {
         while (reader.moveToNextAttribute()) {
             // Unrecognised attributes are ignored. An attribute that is absent leaves the current
             // value unchanged, which is null if nothing set it before.

@@ -68,7 +68,7 @@ final class EpubSaver implements SaveOptionsWriter
 			documentName = name;
 		} else if (StringUtil2.isNotEmpty(document1.fileName)) {
 			documentName = PathUtil
-					.getBaseName(document1.fileName);
+					.getFileNameWithoutExtension(document1.fileName);
 
 		} else {
 			documentName = "document";

@@ -24,7 +24,7 @@ class FieldAwareNodeVisitor extends TextEscapeProcessor implements NodeMapper {
     }
 
     @Override
-    public final Node mapNode(Node original, Node cloned, boolean result, NodeCopyOptions options) throws Exception {
+    public final Node mapNode(Node original, Node cloned, boolean result, NodePairListener options) throws Exception {
         // Tracking comes first so that field nesting and the enclosing cell reflect this node
         // before its text is processed.
         this.trackNode(cloned);

@@ -116,7 +116,7 @@ public class FieldFormat
 		if (hasNumericFormat)
 		{
 			Ref<ImmutableText> immutableText = new Ref<ImmutableText>(null);
-			boolean formatSuccessful = formatGeneralNumber(new StringResult(formattedText.getText()), immutableText);
+			boolean formatSuccessful = formatGeneralNumber(new StringResult(formattedText.toText()), immutableText);
 			if (formatSuccessful) return immutableText.get();
 		}
 
@@ -285,7 +285,7 @@ public class FieldFormat
 
 		// The custom formatter receives the original option code, while the built-in path receives
 		// the mapped code.
-		if (customFormatter != null && (customResult = customFormatter.format(text.getText(), option)) != null)
+		if (customFormatter != null && (customResult = customFormatter.format(text.toText(), option)) != null)
 			return ImmutableText.ofPlain(customResult);
 		else
 			return FieldUtil.formatText(text, resultFormat);

@@ -366,7 +366,7 @@ final class FieldResultBuilder
 		private boolean isEmpty;
 		
 		@Override
-		public final void recordPair(Node source, Node clone)
+		public final void onNodeCloned(Node source, Node clone)
 		{
 			this.forwardMap.put(source, clone);
 			this.reverseMap.put(clone, source);

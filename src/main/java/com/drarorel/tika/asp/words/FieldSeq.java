@@ -29,12 +29,12 @@ public class FieldSeq extends Field implements FieldSwitchAware
 	 * Same three checks as createUpdateCommand, but against the given updater; keep the two in
 	 * step.
 	 */
-	final boolean isInvalid(FieldUpdater2 updater) throws Exception
+	final boolean isInvalid(FieldUpdater updater) throws Exception
 	{
 		return this.isOutsideMainDocument() || this.hasNoSequenceIdentifier() || this.isBookmarkUndefined(updater);
 	}
 
-	private boolean isBookmarkUndefined(FieldUpdater2 updater) throws Exception {
+	private boolean isBookmarkUndefined(FieldUpdater updater) throws Exception {
 		FieldSeq seq = this;
 		// An absent or empty bookmark name is not an error; only a named bookmark the updater
 		// cannot find is.

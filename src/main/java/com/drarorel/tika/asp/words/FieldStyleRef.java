@@ -15,7 +15,7 @@ public class FieldStyleRef extends Field implements FieldSwitchAware
 		if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(styleName = this.getStyleName()))
 			return new TextWriteCommand(this, "Error! No style name given.");
 		else {
-			FieldUpdater2 context = this.getFieldContext();
+			FieldUpdater context = this.getFieldContext();
 			FieldStyleRef field = this;
 			// The list-label update is queued at pass 2 before the search, ahead of reading any
 			// paragraph numbers below.

@@ -58,7 +58,7 @@ final class FieldTagRestorer implements NodePairListener
     }
 
     @Override
-    public final void onNodeCopied(Node oldNode, Node newNode)
+    public final void onNodeCloned(Node oldNode, Node newNode)
     {
         switch (oldNode.getNodeType())
         {

@@ -15,7 +15,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.PackageKeyStream;
 import com.drarorel.tika.asp.words.internal.PartHandle;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 import com.drarorel.tika.asp.words.internal.ZipPackageReader;
 
 final class FileFormatDetector
@@ -69,17 +69,17 @@ final class FileFormatDetector
 		if ((materials = openOleStream()) == null)
 			return false;
 
-		if (materials.containsEntry("\u0006DataSpaces") ||
-			(materials.containsEntry("EncryptedPackage") &&
-			materials.containsEntry("EncryptionInfo")))
+		if (materials.contains("\u0006DataSpaces") ||
+			(materials.contains("EncryptedPackage") &&
+			materials.contains("EncryptionInfo")))
 		{
 			formatInfo.setLoadFormat(20);
 			formatInfo.setEncrypted(true);
 		}
-		else if (materials.containsEntry("WordDocument"))
+		else if (materials.contains("WordDocument"))
 		{
 			DocumentModel doc = new DocumentModel(
-				new BinaryReader(materials.openEntry("WordDocument")), null, 0);
+				new BinaryReader(materials.getRoot().getStream("WordDocument")), null, 0);
 
 			if (doc.isBeforeWord97())
 			{
@@ -91,8 +91,8 @@ final class FileFormatDetector
 			}
 
 			formatInfo.setEncrypted(doc.fEncrypted);
-			boolean xmlSignatureEntry = materials.containsEntry("_xmlsignatures");
-			boolean sigEntry = materials.containsEntry("_signatures");
+			boolean xmlSignatureEntry = materials.contains("_xmlsignatures");
+			boolean sigEntry = materials.contains("_signatures");
 
 			formatInfo.setDigitalSignature(xmlSignatureEntry || sigEntry);
 			if (xmlSignatureEntry)
@@ -202,7 +202,7 @@ final class FileFormatDetector
 				if (MessageFormatter.areEqual(tokens.getEntryName(),
 					"[Content_Types].xml"))
 				{
-					XmlReader typeReader = new XmlReader(
+					InternalXmlReader typeReader = new InternalXmlReader(
 						tokens.getEntryBuffer());
 					while (typeReader.moveToElement("Types"))
 					{
@@ -212,7 +212,7 @@ final class FileFormatDetector
 							case 0:
 							case 1:
 								if ("application/vnd.ms-package.xps-fixeddocument+xml".equals(
-									typeReader.getAttributeOrDefault(
+									typeReader.getAttribute(
 										"ContentType", "")))
 									return true;
 								break;

@@ -132,7 +132,7 @@ final class FillParser extends KeywordParser
 		
 		bb.setSpread(parseFlip());
 		// rotWithShape defaults to true when absent and is stored through setReversed.
-		bb.setReversed(reader.getNodeBuilder().getBoolAttr("rotWithShape", true));
+		bb.setReversed(reader.getNodeBuilder().getBooleanAttribute("rotWithShape", true));
 		
 		while (reader.getNodeBuilder().moveToNextChild("gradFill"))
 		{
@@ -192,10 +192,10 @@ final class FillParser extends KeywordParser
 		RectTransform rect = new RectTransform();
 		
 		// An absent edge attribute reaches parseScale as an empty string.
-		rect.setOffsetX(PercentConverter.parseScale(reader.getNodeBuilder().getStringAttr("b", ""), reader.getImportSettings()));
-		rect.setOffsetY(PercentConverter.parseScale(reader.getNodeBuilder().getStringAttr("t", ""), reader.getImportSettings()));
-		rect.setScaleX(PercentConverter.parseScale(reader.getNodeBuilder().getStringAttr("l", ""), reader.getImportSettings()));
-		rect.setScaleY(PercentConverter.parseScale(reader.getNodeBuilder().getStringAttr("r", ""), reader.getImportSettings()));
+		rect.setOffsetX(PercentConverter.parseScale(reader.getNodeBuilder().getAttribute("b", ""), reader.getImportSettings()));
+		rect.setOffsetY(PercentConverter.parseScale(reader.getNodeBuilder().getAttribute("t", ""), reader.getImportSettings()));
+		rect.setScaleX(PercentConverter.parseScale(reader.getNodeBuilder().getAttribute("l", ""), reader.getImportSettings()));
+		rect.setScaleY(PercentConverter.parseScale(reader.getNodeBuilder().getAttribute("r", ""), reader.getImportSettings()));
 		
 		return rect;
 	}
@@ -205,7 +205,7 @@ final class FillParser extends KeywordParser
 	 */
 	private int parsePathType()
 	{
-		return ValueParser.parsePathShadeType(reader.getNodeBuilder().getStringAttr("path", ""));
+		return ValueParser.parsePathShadeType(reader.getNodeBuilder().getAttribute("path", ""));
 	}
 	
 	/**
@@ -216,8 +216,8 @@ final class FillParser extends KeywordParser
 		LineConnection x = new LineConnection();
 		
 		// When absent, ang defaults to 0.0 and scaled to false.
-		x.setAngle(new LineProperties(reader.getNodeBuilder().getDoubleAttr("ang", 0.0)));
-		x.setScaled(reader.getNodeBuilder().getBoolAttr("scaled", false));
+		x.setAngle(new LineProperties(reader.getNodeBuilder().getDoubleAttribute("ang", 0.0)));
+		x.setScaled(reader.getNodeBuilder().getBooleanAttribute("scaled", false));
 		
 		return x;
 	}
@@ -259,7 +259,7 @@ final class FillParser extends KeywordParser
 	{
 		PositionedEntry ba = new PositionedEntry();
 		
-		ba.setPosition(PercentConverter.parseScale(reader.getNodeBuilder().getStringAttr("pos", ""), reader.getImportSettings()));
+		ba.setPosition(PercentConverter.parseScale(reader.getNodeBuilder().getAttribute("pos", ""), reader.getImportSettings()));
 		ba.setShapeFormat(ColorParser.parseColors(reader.getNodeBuilder(), reader.getImportSettings()));
 		
 		return ba;
@@ -270,7 +270,7 @@ final class FillParser extends KeywordParser
 	 */
 	private int parseFlip()
 	{
-		return ValueParser.parseTileFlip(reader.getNodeBuilder().getStringAttr("flip", ""));
+		return ValueParser.parseTileFlip(reader.getNodeBuilder().getAttribute("flip", ""));
 	}
 	
 	/**
@@ -281,8 +281,8 @@ final class FillParser extends KeywordParser
 		PictureShape jm = new PictureShape();
 		
 		// When absent, dpi defaults to 0 and rotWithShape to true.
-		jm.setInset(reader.getNodeBuilder().getIntAttr("dpi", 0));
-		jm.setOutlined(reader.getNodeBuilder().getBoolAttr("rotWithShape", true));
+		jm.setInset(reader.getNodeBuilder().getIntAttribute("dpi", 0));
+		jm.setOutlined(reader.getNodeBuilder().getBooleanAttribute("rotWithShape", true));
 		
 		while (reader.getNodeBuilder().moveToNextChild("blipFill"))
 		{
@@ -343,8 +343,8 @@ final class FillParser extends KeywordParser
 		jk.setFlip(parseFlip());
 		// When absent, sx and sy default to 1.0, unlike the fill rectangle edges, and tx and ty
 		// default to 0.0.
-		jk.setScaleX(PercentConverter.parseScale(reader.getNodeBuilder().getStringAttr("sx", ""), 1.0, reader.getImportSettings()));
-		jk.setScaleY(PercentConverter.parseScale(reader.getNodeBuilder().getStringAttr("sy", ""), 1.0, reader.getImportSettings()));
+		jk.setScaleX(PercentConverter.parseScale(reader.getNodeBuilder().getAttribute("sx", ""), 1.0, reader.getImportSettings()));
+		jk.setScaleY(PercentConverter.parseScale(reader.getNodeBuilder().getAttribute("sy", ""), 1.0, reader.getImportSettings()));
 		jk.setTranslateX(reader.getNodeBuilder().readDoubleAttr("tx", 0.0, reader.getImportSettings()));
 		jk.setTranslateY(reader.getNodeBuilder().readDoubleAttr("ty", 0.0, reader.getImportSettings()));
 		
@@ -356,7 +356,7 @@ final class FillParser extends KeywordParser
 	 */
 	private int parseTileAlignment()
 	{
-		return ValueParser.parseRectAlignment(reader.getNodeBuilder().getStringAttr("algn", ""));
+		return ValueParser.parseRectAlignment(reader.getNodeBuilder().getAttribute("algn", ""));
 	}
 	
 	/**
@@ -374,12 +374,12 @@ final class FillParser extends KeywordParser
 		String rId;
 		
 		// embed and link may both be set. Each is used only when its value is non-empty.
-		if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(rId = z.getNodeBuilder().getStringAttr("embed", "")))
+		if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(rId = z.getNodeBuilder().getAttribute("embed", "")))
 		{
 			jn.setImageData(z.getImageBytes(rId));
 		}
 		
-		if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(rId = z.getNodeBuilder().getStringAttr("link", "")))
+		if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(rId = z.getNodeBuilder().getAttribute("link", "")))
 		{
 			jn.setLink(z.resolveName(rId));
 		}
@@ -480,7 +480,7 @@ final class FillParser extends KeywordParser
 	 */
 	private int parsePresetGeometry()
 	{
-		return ValueParser.parsePresetPattern(reader.getNodeBuilder().getStringAttr("prst", ""));
+		return ValueParser.parsePresetPattern(reader.getNodeBuilder().getAttribute("prst", ""));
 	}
 	
 	/**

@@ -87,7 +87,7 @@ final class FontSizeProperty extends PropertyDescriptor {
 		case 5:
 			PercentValue percent = (PercentValue) input;
 			// Example: 150% becomes the factor 1.5.
-			result = ValueParser2.createNumber(percent.getDoubleValue() / 100.0D, 7);
+			result = ValueParser2.createNumber(percent.getNumericValue() / 100.0D, 7);
 			break;
 		default:
 			break;

@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 final class FormFieldReader
 {
 	static void readFormData(XmlElementReader xml,
-		CompatibilitySettings compatibilityOptions)
+		DocumentCompliance compatibilityOptions)
 	{
 		FormFieldProperties formField = new FormFieldProperties();
 
@@ -121,7 +121,7 @@ final class FormFieldReader
 	}
 
 	private static void readCheckBox(XmlElementReader xml,
-		FormFieldProperties formField, CompatibilitySettings compatibilityOptions)
+		FormFieldProperties formField, DocumentCompliance compatibilityOptions)
 	{
 		while (xml.nextChildElement("checkBox"))
 		{

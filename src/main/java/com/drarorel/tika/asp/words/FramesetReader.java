@@ -68,7 +68,7 @@ final class FramesetReader
     private static void readFramesetSplitbar(Element2 context, Attachment output)
     {
         ExtendedReader attrs = context.getNodeBuilder();
-        CompatibilitySettings compatSettings = context.getImportSettings();
+        DocumentCompliance compatSettings = context.getImportSettings();
         while (attrs.moveToNextChild("framesetSplitbar"))
         {
             switch (keywordTable.indexOf(attrs.getLocalName()))

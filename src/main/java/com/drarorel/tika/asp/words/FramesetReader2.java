@@ -128,7 +128,7 @@ final class FramesetReader2 {
             switch (item.getValueType()) {
             case 3:
                 frame.setLevel(1);
-                frame.setStep((int)((NumericValue3)item).getDoubleValue());
+                frame.setStep((int)((NumericValue3)item).getNumericValue());
                 return;
 
             case 4:
@@ -138,7 +138,7 @@ final class FramesetReader2 {
 
             case 5:
                 frame.setLevel(2);
-                frame.setStep((int)((PercentValue)item).getDoubleValue());
+                frame.setStep((int)((PercentValue)item).getNumericValue());
                 return;
             }
         }

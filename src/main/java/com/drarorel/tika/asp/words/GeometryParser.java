@@ -12,16 +12,16 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 final class GeometryParser extends ShapeXmlHelper {
 
 	private XmlReader reader;
-	private CompatibilitySettings pathContext;
+	private DocumentCompliance pathContext;
 
 	private GeometryParser(XmlReader reader,
-			CompatibilitySettings settings) {
+			DocumentCompliance settings) {
 		this.reader = reader;
 		pathContext = settings;
 	}
 
 	static ShapeGeometry parse(XmlReader reader,
-			CompatibilitySettings settings) {
+			DocumentCompliance settings) {
 		return new GeometryParser(reader, settings).parseGeometry();
 	}
 
@@ -267,7 +267,7 @@ final class GeometryParser extends ShapeXmlHelper {
 	}
 
 	private void markReference(String s) {
-		if (pathContext != null && XmlReader.requiresCompliance(s)) {
+		if (pathContext != null && XmlReader.isMeasureString(s)) {
 			pathContext.ensureBasicCompliance();
 		}
 	}

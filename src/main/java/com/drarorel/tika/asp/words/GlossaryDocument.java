@@ -102,7 +102,7 @@ public class GlossaryDocument extends DocumentBase<BuildingBlock>
     }
 
     @Override
-    final Node deepCloneWith(boolean isCloneChildren, NodeCopyOptions options)
+    final Node deepCloneWith(boolean isCloneChildren, NodePairListener options)
     {
         GlossaryDocument dstGlossaryDoc = (GlossaryDocument)super.deepCloneWith(isCloneChildren, options);
         // A clone must not keep the source's cached collection or its owning Document. Clearing

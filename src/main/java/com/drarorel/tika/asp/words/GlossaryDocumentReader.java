@@ -18,7 +18,7 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
                            PartHandle handle,
                            GlossaryDocument doc,
                            LoadOptions loadOptions,
-                           CompatibilitySettings compatibilitySettings,
+                           DocumentCompliance compatibilitySettings,
                            StylesReader styles,
                            BodyReader paragraphSink,
                            NumberingReader numbering,
@@ -51,7 +51,7 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
                     break;
 
                 default:
-                    getNodeBuilder().warnUnsupportedElement();
+                    getNodeBuilder().skipElement();
                     break;
             }
         }
@@ -66,7 +66,7 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
                     break;
 
                 default:
-                    getNodeBuilder().warnUnsupportedElement();
+                    getNodeBuilder().skipElement();
                     break;
             }
         }
@@ -94,7 +94,7 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
                     break;
 
                 default:
-                    getNodeBuilder().warnUnsupportedElement();
+                    getNodeBuilder().skipElement();
                     break;
             }
         }
@@ -138,7 +138,7 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
                     break;
 
                 default:
-                    getNodeBuilder().warnUnsupportedElement();
+                    getNodeBuilder().skipElement();
                     break;
             }
         }
@@ -153,7 +153,7 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
                     break;
 
                 default:
-                    getNodeBuilder().warnUnsupportedElement();
+                    getNodeBuilder().skipElement();
                     break;
             }
         }
@@ -172,7 +172,7 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
                     break;
 
                 default:
-                    getNodeBuilder().warnUnsupportedElement();
+                    getNodeBuilder().skipElement();
                     break;
             }
         }
@@ -181,10 +181,10 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
     private void parseDecoration()
     {
         // Only attributes are read here; unknown attributes are ignored without a warning.
-        while (getNodeBuilder().hasNextAttribute()) {
+        while (getNodeBuilder().moveToNextAttribute()) {
             switch (attributeNames.indexOf(getNodeBuilder().getLocalName())) {
                 case 14 /*decorated*/:
-                    buildingBlock.setFlagSet(getNodeBuilder().getBooleanValue());
+                    buildingBlock.setFlagSet(getNodeBuilder().getValueAsBoolean());
                     break;
 
                 case 15 /*val*/:
@@ -199,10 +199,10 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
         // The "all" attribute is read before the child elements, but it is applied after them.
         boolean allTypes = false;
 
-        while (getNodeBuilder().hasNextAttribute()) {
+        while (getNodeBuilder().moveToNextAttribute()) {
             switch (attributeNames.indexOf(getNodeBuilder().getLocalName())) {
                 case 16 /*all*/:
-                    allTypes = getNodeBuilder().getBooleanValue();
+                    allTypes = getNodeBuilder().getValueAsBoolean();
                     break;
             }
         }
@@ -215,7 +215,7 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
                     break;
 
                 default:
-                    getNodeBuilder().warnUnsupportedElement();
+                    getNodeBuilder().skipElement();
                     break;
             }
         }

@@ -25,7 +25,7 @@ final class GraphicParser
 				case 0:
 					{return parseGraphicData();}
 				default:
-					{reader.getNodeBuilder().warnUnsupportedElement();}
+					{reader.getNodeBuilder().skipElement();}
 			}
 		return null;
 	}
@@ -34,7 +34,7 @@ final class GraphicParser
 	{
 		// For names reported here, uri passes silently. Any other name gets an "unexpected"
 		// warning.
-		while (reader.getNodeBuilder().isUnexpected())
+		while (reader.getNodeBuilder().moveToNextChild())
 			switch (knownTags.lookup(reader.getNodeBuilder().getLocalName()))
 			{
 				case 1:
@@ -71,7 +71,7 @@ final class GraphicParser
 				case 12:
 					{return parseAlternateContent();}
 				default:
-					{reader.getNodeBuilder().warnUnsupportedElement();}
+					{reader.getNodeBuilder().skipElement();}
 			}
 		return null;
 	}
@@ -89,11 +89,11 @@ final class GraphicParser
 				case 13:
 					{shape = parseChoice();break;}
 				case 14:
-					{reader.getNodeBuilder().warnUnsupportedElement();break;}
+					{reader.getNodeBuilder().skipElement();break;}
 				default:
 					{
 						reader.getNodeBuilder().getLocalName();
-						reader.getNodeBuilder().warnUnsupportedElement();
+						reader.getNodeBuilder().skipElement();
 					}
 			}
 		return shape;
@@ -110,7 +110,7 @@ final class GraphicParser
 				default:
 					{
 						reader.getNodeBuilder().getLocalName();
-						reader.getNodeBuilder().warnUnsupportedElement();
+						reader.getNodeBuilder().skipElement();
 					}
 			}
 		return null;

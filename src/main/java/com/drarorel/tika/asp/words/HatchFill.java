@@ -13,7 +13,7 @@ final class HatchFill extends RenderState {
 	 *
 	 * @param context The initializing context.
 	 */
-	HatchFill(RenderContext context) {
+	HatchFill(ChartBuildContext context) {
 		super(context);
 
 		// The style is picked by the context's chart count.

@@ -83,14 +83,14 @@ final class HeadTable {
 		Node node = para.getPreviousNonMarkupSibling();
 		if (node != null && node.getNodeType() == 8) {
 			Paragraph prev_para = (Paragraph) node;
-			prev_fmt = new ParagraphFormat(CssValueParser.getParagraphAttributes(prev_para), prev_para.getDocument().getStyles());
+			prev_fmt = new ParagraphFormat(CssValueParser.getParagraphFormat(prev_para), prev_para.getDocument().getStyles());
 		}
 
 		ParagraphFormat next_fmt = null;
 		node = para.getNextNonMarkupSibling();
 		if (node != null && node.getNodeType() == 8) {
 			Paragraph next_para = (Paragraph) node;
-			next_fmt = new ParagraphFormat(CssValueParser.getParagraphAttributes(next_para), (next_para.getDocument()).getStyles());
+			next_fmt = new ParagraphFormat(CssValueParser.getParagraphFormat(next_para), (next_para.getDocument()).getStyles());
 		}
 
 		Document doc = (Document) para.getDocument();

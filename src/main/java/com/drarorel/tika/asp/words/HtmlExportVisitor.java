@@ -200,11 +200,11 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	@Override
 	final int visitParagraphEnd(Paragraph para) throws Exception
 	{
-		ParagraphProperties2 frame = CssValueParser.getFrame(para);
+		ParagraphProperties2 frame = CssValueParser.getParagraphFormat(para);
 		Paragraph prev = NodeUtils.cast(para.getPreviousCompositeNode(), Paragraph.class);
-		ParagraphProperties2 prevFrame = CssValueParser.getFrame(prev);
+		ParagraphProperties2 prevFrame = CssValueParser.getParagraphFormat(prev);
 		Paragraph next = NodeUtils.cast(para.getNextCompositeNode(), Paragraph.class);
-		ParagraphProperties2 nextFrame = CssValueParser.getFrame(next);
+		ParagraphProperties2 nextFrame = CssValueParser.getParagraphFormat(next);
 
 		if (isEmptyParagraph(para, frame, next, nextFrame)) {
 			return 1;
@@ -270,7 +270,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		if (listLabel.isListItem())
 		{
-			ParagraphProperties2 listHeadFrame = CssValueParser.getFrame(listHead);
+			ParagraphProperties2 listHeadFrame = CssValueParser.getParagraphFormat(listHead);
 			// For a list item, the list head is written, and it may be an earlier paragraph than
 			// para.
 			this.blockTracker.writeParagraph(listHead, listHeadFrame, this.roundtripTracker.getState(), isVisible);
@@ -421,9 +421,9 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		boolean hasFieldBreak = false;
 		if (this.pendingFieldParagraph != null)
 		{
-			ParagraphProperties2 fieldFrame = CssValueParser.getFrame(this.pendingFieldParagraph);
+			ParagraphProperties2 fieldFrame = CssValueParser.getParagraphFormat(this.pendingFieldParagraph);
 			Paragraph fieldNext = NodeUtils.cast(this.pendingFieldParagraph.getNextCompositeNode(), Paragraph.class);
-			ParagraphProperties2 fieldNextFrame = CssValueParser.getFrame(fieldNext);
+			ParagraphProperties2 fieldNextFrame = CssValueParser.getParagraphFormat(fieldNext);
 			hasFieldBreak = shouldRenderBreak(this.pendingFieldParagraph, fieldFrame, fieldNext, fieldNextFrame);
 		}
 		Paragraph listHead = hasFieldBreak ? this.pendingFieldParagraph : findListHead(para, frame);
@@ -1336,14 +1336,14 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		ParagraphProperties2 resultFrame = frame;
 
 		Paragraph next = NodeUtils.cast(result.getNextCompositeNode(), Paragraph.class);
-		ParagraphProperties2 nextFrame = CssValueParser.getFrame(next);
+		ParagraphProperties2 nextFrame = CssValueParser.getParagraphFormat(next);
 
 		while (!shouldRenderBreak(result, resultFrame, next, nextFrame))
 		{
 			result = next;
 			resultFrame = nextFrame;
 			next = NodeUtils.cast(result.getNextCompositeNode(), Paragraph.class);
-			nextFrame = CssValueParser.getFrame(next);
+			nextFrame = CssValueParser.getParagraphFormat(next);
 		}
 		return result;
 	}
@@ -1355,10 +1355,10 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	private Paragraph findListHead(Paragraph paragraph, ParagraphProperties2 frame)
 	{
 		Paragraph start = findBlockStart(paragraph, frame);
-		ParagraphProperties2 lastStartFrame = CssValueParser.getFrame(start);
+		ParagraphProperties2 lastStartFrame = CssValueParser.getParagraphFormat(start);
 
 		Paragraph prev = NodeUtils.cast(start.getPreviousCompositeNode(), Paragraph.class);
-		ParagraphProperties2 prevFrame = CssValueParser.getFrame(prev);
+		ParagraphProperties2 prevFrame = CssValueParser.getParagraphFormat(prev);
 
 		Paragraph firstListItem = start;
 		while (!shouldRenderBreak(prev, prevFrame, start, lastStartFrame))
@@ -1369,7 +1369,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			start = prev;
 			lastStartFrame = prevFrame;
 			prev = NodeUtils.cast(start.getPreviousCompositeNode(), Paragraph.class);
-			prevFrame = CssValueParser.getFrame(prev);
+			prevFrame = CssValueParser.getParagraphFormat(prev);
 		}
 		return firstListItem;
 	}
@@ -1476,10 +1476,10 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	@Override
 	final int visitParagraphStart(Paragraph para) throws Exception
 	{
-		ParagraphProperties2 frame = CssValueParser.getFrame(para);
+		ParagraphProperties2 frame = CssValueParser.getParagraphFormat(para);
 
 		Paragraph next = NodeUtils.cast(para.getNextCompositeNode(), Paragraph.class);
-		ParagraphProperties2 nextFrame = CssValueParser.getFrame(next);
+		ParagraphProperties2 nextFrame = CssValueParser.getParagraphFormat(next);
 
 		if (isBlockBoundary(para, frame, next, nextFrame)) {
 			return 0;

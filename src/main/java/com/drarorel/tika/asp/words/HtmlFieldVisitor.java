@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class HtmlFieldVisitor extends FieldVisitor {
+final class HtmlFieldVisitor extends FlowFieldVisitor {
 	HtmlFieldVisitor(Document document, HtmlSaveOptions saveOptions, TextRunWriter runWriter,
 			HyperlinkHandler2 hyperlinkHandler, PackageWriter packageWriter, HtmlRunWriter htmlRunWriter,
 			HtmlBookmarkExporter bookmarkExporter) {

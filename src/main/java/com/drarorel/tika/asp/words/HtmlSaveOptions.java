@@ -1397,6 +1397,14 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
      */
     private int mSaveFormat;
 
+    /**
+     * True when the document is saved as EPUB.
+     */
+    final boolean isEpub()
+    {
+        return getSaveFormat() == SaveFormat.EPUB;
+    }
+
     final boolean isHtml5Version()
     {
         return getHtmlVersionCode() == 2;

@@ -48,7 +48,7 @@ public class ImageData implements IBorderAttrSource {
 	}
 
     final void setImageBuffer(InputSource buffer) throws Exception {
-        mImageStore.setImageBuffer(buffer);
+        mImageStore.setImageStream(buffer);
     }
 
     public void setImage(String fileName) throws Exception {
@@ -79,7 +79,7 @@ public class ImageData implements IBorderAttrSource {
 	}
 
     private void writeTo(InputSource stream) throws Exception {
-        mImageStore.writeTo(stream);
+        mImageStore.writeImageTo(stream);
     }
 
     public void save(String fileName) throws Exception {
@@ -115,7 +115,7 @@ public class ImageData implements IBorderAttrSource {
      * Returns the format of the image data.
      */
     public int getImageType() throws Exception {
-        return FileFormatUtil.toLoadFormatCode(mImageStore.getRawImageFormat());
+        return FileFormatUtil.toLoadFormatCode(mImageStore.getImageType());
     }
 
     final boolean matchesImageBytes(byte[] imageBytes) throws Exception {
@@ -364,12 +364,26 @@ public class ImageData implements IBorderAttrSource {
         return Double.MAX_VALUE;
     }
 
+    /**
+     * The image as stored: the embedded bytes, or else the linked image or the no-image picture.
+     */
     final byte[] getRawImageBytes() throws Exception {
-        return mImageStore.getRawImageBytes();
+        return mImageStore.toByteArray();
     }
 
-    final byte[] encodeImageBytes(byte[] rawData, ImageDisplaySize displaySize, int scale) throws Exception {
-        return mImageStore.encodeImageBytes(rawData, displaySize, scale);
+    /**
+     * Converts image bytes of a format that must be converted before use, for a page of the given
+     * size, into the given content type.
+     */
+    final byte[] encodeImageBytes(byte[] rawData, SizeF pageSize, int contentType) throws Exception {
+        return mImageStore.convert(rawData, pageSize, contentType);
+    }
+
+    /**
+     * Loads the image from the linked source, or gives null when there is none.
+     */
+    final byte[] loadImageFromSource() throws Exception {
+        return mImageStore.loadImageFromSource();
     }
 
     final boolean hasChromaKey() {
@@ -379,11 +393,11 @@ public class ImageData implements IBorderAttrSource {
     }
 
     final boolean hasValidImage() throws Exception {
-        return mImageStore.hasValidImage();
+        return mImageStore.hasImageBytes();
     }
 
     final int getRawImageFormat() throws Exception {
-        return mImageStore.getRawImageFormat();
+        return mImageStore.getImageType();
     }
 
     private Object getShapeAttr(int key) {

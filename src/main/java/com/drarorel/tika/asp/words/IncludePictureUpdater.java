@@ -109,7 +109,7 @@ final class IncludePictureUpdater
         shape.setHeightPoints(216);
         shape.setWrapType(WrapType.INLINE);
         shape.getImageData().setSourceFullName(options.getSourceFullName());
-        byte[] imageBytes = shape.getImageData().loadImageBytes();
+        byte[] imageBytes = shape.getImageData().loadImageFromSource();
         if (imageBytes != null)
         {
             ImageSize size = readImageSize(imageBytes);

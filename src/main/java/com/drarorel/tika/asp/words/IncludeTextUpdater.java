@@ -238,7 +238,7 @@ final class IncludeTextUpdater
     static final class BookmarkPairCollector implements NodePairListener
     {
         @Override
-        public final void collect(Node start, Node end)
+        public final void onNodeCloned(Node start, Node end)
         {
             if (end.getNodeType() == NodeType.BOOKMARK_START)
                 startMap.put(((BookmarkStart)end).getName(), end); else

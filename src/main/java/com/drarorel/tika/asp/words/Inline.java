@@ -241,7 +241,7 @@ public abstract class Inline extends Node implements RevisionTrackable , IInline
 	}
 
 	@Override
-	Node deepCloneWith(boolean isCloneChildren, NodeCopyOptions options)
+	Node deepCloneWith(boolean isCloneChildren, NodePairListener options)
 	{
 		Inline clonedNode = (Inline)super.deepCloneWith(isCloneChildren, options);
 		// The properties are copied so edits on the clone do not change the original. The Font is

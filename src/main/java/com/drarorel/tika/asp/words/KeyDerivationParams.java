@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.SecureRandomUtils;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 
 /**
  * Holds the manifest:key-derivation settings that are read from or written to the package
@@ -15,7 +15,7 @@ final class KeyDerivationParams
      * Unknown attributes are ignored. Any attribute that is absent leaves its field unchanged, so
      * fields not set by setDefaults stay null or 0.
      */
-    final void readAttributes(XmlReader reader)
+    final void readAttributes(InternalXmlReader reader)
     {
         while (reader.moveToNextAttribute())
         {
@@ -28,10 +28,10 @@ final class KeyDerivationParams
                     mKeyDerivationName = reader.getValue();
                     break;
                 case 2:
-                    mKeySize = reader.getValueAsInt();
+                    mKeySize = reader.getIntValue();
                     break;
                 case 3:
-                    mIterationCount = reader.getValueAsInt();
+                    mIterationCount = reader.getIntValue();
                     break;
                 default:
                     break;

@@ -1,14 +1,14 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.KeywordTable;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 
 final class KeyGenerationInfo {
     /**
      * Unrecognised attributes are ignored. An absent attribute keeps the field's current value,
      * which on a new instance is 0 or null.
      */
-    final void parse(XmlReader reader)
+    final void parse(InternalXmlReader reader)
     {
         while (reader.moveToNextAttribute())
         {

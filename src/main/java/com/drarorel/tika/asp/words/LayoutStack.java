@@ -152,21 +152,21 @@ final class LayoutStack {
 
     final boolean isPreserveSpace() {
         Property2 prop = getCurrentStyle().get("white-space");
-        if (prop != null && prop.getValue().isKeyword(CssValue.PRE))
+        if (prop != null && prop.getValue().matchesSingle(CssValue.PRE))
             return true;
         return false;
     }
 
     final boolean isPreLineSpace() {
         Property2 prop = getCurrentStyle().get("white-space");
-        if (prop != null && prop.getValue().isKeyword(CssValue.PRE_LINE))
+        if (prop != null && prop.getValue().matchesSingle(CssValue.PRE_LINE))
             return true;
         return false;
     }
 
     final boolean isNoWrapSpace() {
         Property2 prop = getCurrentStyle().get("white-space");
-        if (prop != null && prop.getValue().isKeyword(CssValue.NOWRAP))
+        if (prop != null && prop.getValue().matchesSingle(CssValue.NOWRAP))
             return true;
         return false;
     }
@@ -229,7 +229,7 @@ final class LayoutStack {
         boolean found = false;
         for (RuleSet rs : elements) {
             for (ContentNode2 node : rs.getItems()) {
-                if (MessageFormatter.areEqual(node.getText(false), name)) {
+                if (MessageFormatter.areEqual(node.toCss(false), name)) {
                     found = true;
                     match.replaceAll(rs.getStyle());
                 }
@@ -333,8 +333,8 @@ final class LayoutStack {
         if (visibility != 2) {
             Property2 prop = box.styleAt(0).get("visibility");
             if (prop != null) {
-                if (prop.getValue().isKeyword(CssValue.VISIBLE) || prop.getValue().isKeyword(CssValue.SHOWN)) visibility = 1;
-                else if (prop.getValue().isKeyword(CssValue.HIDDEN)) visibility = 0;
+                if (prop.getValue().matchesSingle(CssValue.VISIBLE) || prop.getValue().matchesSingle(CssValue.SHOWN)) visibility = 1;
+                else if (prop.getValue().matchesSingle(CssValue.HIDDEN)) visibility = 0;
             }
         }
         box.visibility = visibility;
@@ -395,7 +395,7 @@ final class LayoutStack {
             if (parent != null && "span".equals(parent.element.getPrefix()) &&
                 parent.element.hasSingleChild()) {
                 Property2 prop = parent.styleAt(0).get("position");
-                if (prop != null && prop.getValue().isKeyword(CssValue.ABSOLUTE)) {
+                if (prop != null && prop.getValue().matchesSingle(CssValue.ABSOLUTE)) {
                     PropertyMapBuilder match = new PropertyMapBuilder(set);
                     match.addIfAbsent(prop);
                     match.addIfAbsent(parent.styleAt(0).get("z-index"));

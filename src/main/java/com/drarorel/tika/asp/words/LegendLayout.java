@@ -20,7 +20,7 @@ final class LegendLayout
      * plotArea is computed before doLayout because column fitting reads it. The three maxima start
      * from the legend style and are widened by each non-null entry's format.
      */
-    LegendLayout(ShapeNode3 owner, RenderContext chart, RectF bounds) throws Exception
+    LegendLayout(ShapeNode3 owner, ChartBuildContext chart, RectF bounds) throws Exception
     {
         this.legend = owner.getOwner().getLegend();
         this.chart = chart;
@@ -569,7 +569,7 @@ final class LegendLayout
         float textFrameWidth = getAvailableSpan() - shape.getWidth();
         TextFitOptions fit = new TextFitOptions(
             style,
-            new BorderSource(),
+            new ShapeProperties3(),
             chart.getMetrics().getTextDefaults().getFontSource(),
             chart.getMetrics().getTextDefaults().getFontSettings(),
             chart.getMetrics().getTheme(),
@@ -745,7 +745,7 @@ final class LegendLayout
     private ChartLegend legend;
 
     private DrawCanvas shapes, backgroundShapes;
-    private RenderContext chart;
+    private ChartBuildContext chart;
 
     private ArrayList<ParagraphLayout> entries = new ArrayList<ParagraphLayout>();
     private ArrayList<LineLayout2> columns = new ArrayList<LineLayout2>();

@@ -18,7 +18,7 @@ final class LineHeightRule extends PropertyDescriptor
                 && !DoubleUtil.isZero(st.getWeight()))
         {
             PercentValue value = (PercentValue) pb.getFirstTerm();
-            double size = st.getWeight() * value.getDoubleValue() / 100.0D;
+            double size = st.getWeight() * value.getNumericValue() / 100.0D;
             CssValue length = new CssLength(size, 4);
             pb = new CssValue2(length);
         }

@@ -31,7 +31,7 @@ final class LineStyleParser extends ShapeXmlHelper {
 		// The element name is captured once, before the reader moves, and the loop reads only the
 		// children of that element.
 		for (String name = reader.getNodeBuilder().getLocalName();
-				reader.getNodeBuilder().readNextElement(name);) {
+				reader.getNodeBuilder().moveToNextChild(name);) {
 			// Case numbers are positions in elementIndex. The four fill kinds all become the line
 			// fill (property 9), and headEnd and tailEnd build different arrow types. bevel, miter
 			// and round set join 0, 1 and 2. "ds" is only valid inside custDash, so here it fails
@@ -111,7 +111,7 @@ final class LineStyleParser extends ShapeXmlHelper {
 	
 	private LineDashStyle2 parseCustomDash() {
 		CustomLineDash fill = new CustomLineDash();
-		while (reader.getNodeBuilder().readNextElement("custDash")) {
+		while (reader.getNodeBuilder().moveToNextChild("custDash")) {
 			switch (elementIndex.indexOf(reader.getNodeBuilder().getLocalName())) {
 				case 12:
 					NodeUtils.addItem(fill.getPoints(), parseDashStop());

@@ -184,6 +184,6 @@ final class ListFixupProcessor {
     }
 
     private int getSaveOptionFlags() {
-        return CompatibilitySettings.getFlags(this.exportContext.document.getCompatibilitySettings(), LangUtils.safeCast(this.exportContext.saveOptions, OoxmlSaveOptions.class));
+        return DocumentCompliance.getFlags(this.exportContext.document.getCompatibilitySettings(), LangUtils.safeCast(this.exportContext.saveOptions, OoxmlSaveOptions.class));
     }
 }

@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.ObjectSet;
 final class ListStateTracker implements NodePairListener {
 
     @Override
-    public final void onPair(Node context, Node node) {
+    public final void onNodeCloned(Node context, Node node) {
         switch (node.getNodeType()) {
             // List ids are collected only from type 8 nodes between a type 3 and a type 4 node; id
             // 0 is skipped.

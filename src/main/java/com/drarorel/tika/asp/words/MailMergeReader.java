@@ -22,7 +22,7 @@ final class MailMergeReader extends MailMergeReader2
             final XmlElementReader reader = documentReader.getNodeBuilder();
             // The root must be in the main WordprocessingML namespace (index 1), strict or
             // transitional as the import settings say. Any other root skips the part silently.
-            if (!MessageFormatter.areEqual(reader.getNamespaceURI(), OoxmlNamespaces.lookupNamespace(1, documentReader.getImportSettings().isStrict()))) {
+            if (!MessageFormatter.areEqual(reader.getNamespaceURI(), OoxmlNamespaces.lookupNamespace(1, documentReader.getImportSettings().isStrictCompliance()))) {
                 return;
             }
             while (reader.moveToNextChild("recipients")) {

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 
 /**
  * 用于ODF文档中读取或写入manifest.xml配置文件中的加密信息配置节点。
@@ -12,7 +12,7 @@ final class ManifestEncryptionData {
     /**
      * 读取XML配置文件的信息到当前对象中。
      */
-    void read(XmlReader reader) {
+    void read(InternalXmlReader reader) {
         // Attributes are read first, while the reader is still on the encryption-data element
         // itself.
         readAttributes(reader);
@@ -94,7 +94,7 @@ final class ManifestEncryptionData {
     /**
      * 解析节点的属性
      */
-    private void readAttributes(XmlReader reader) {
+    private void readAttributes(InternalXmlReader reader) {
         while (reader.moveToNextAttribute()) {
             // The table is shared with checksum type names, so only indices 6 and 7 are meaningful
             // here. Other attributes are ignored. A checksum attribute replaces any checksum set
@@ -116,7 +116,7 @@ final class ManifestEncryptionData {
     /**
      * 解析子节点
      */
-    private void readChildren(XmlReader reader) {
+    private void readChildren(InternalXmlReader reader) {
         while (reader.moveToNextChild("encryption-data")) {
             // Unknown child elements match no case and are skipped.
             switch (NAME_TABLE.indexOf(reader.getLocalName())) {

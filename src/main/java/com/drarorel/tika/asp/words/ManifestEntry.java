@@ -71,9 +71,9 @@ final class ManifestEntry
      * Only the encryption-data child is read; if several appear, the last one wins. Every other
      * child is skipped.
      */
-    private void readEncryptionData(com.drarorel.tika.asp.words.internal.XmlReader xmlreader)
+    private void readEncryptionData(com.drarorel.tika.asp.words.internal.InternalXmlReader xmlreader)
     {
-        while (xmlreader.hasElementNamed("file-entry")) 
+        while (xmlreader.moveToNextChild("file-entry")) 
         {
             switch (ATTRIBUTE_NAMES.indexOf(xmlreader.getLocalName()))
             {

@@ -32,7 +32,7 @@ abstract class MarginLengthRule extends PropertyDescriptor
         switch (nb.getValueType())
         {
             case 5:
-                result = size * ((PercentValue) nb).getDoubleValue() / 100.0D;
+                result = size * ((PercentValue) nb).getNumericValue() / 100.0D;
                 break;
 
             default:

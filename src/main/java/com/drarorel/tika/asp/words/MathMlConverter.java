@@ -6,12 +6,12 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.SplitFlags;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 import java.util.Iterator;
 
 final class MathMlConverter
 {
-	private MathMlConverter(Document doc, IWarningCallback worder, XmlReader xreader)
+	private MathMlConverter(Document doc, IWarningCallback worder, InternalXmlReader xreader)
 	{
 		document = doc;
 		callback = worder;
@@ -30,20 +30,20 @@ final class MathMlConverter
 	static OfficeMath convert(String mathml, Document doc, IWarningCallback worder
 	) throws Exception
 	{
-		XmlReader xreader = new XmlReader(mathml, null);
+		InternalXmlReader xreader = new InternalXmlReader(mathml, null);
 		return (new MathMlConverter(doc, worder, xreader)).convertRoot();
 	}
 
 	/// <summary>
 	/// Converts the specified content of MathML to Math DOM module.
 	/// </summary>
-	/// <param name="xreader">An <see cref="XmlReader"/> that iterates over the MathML content.</param>
+	/// <param name="xreader">An <see cref="InternalXmlReader"/> that iterates over the MathML content.</param>
 	/// <param name="doc">A <see cref="Document"/> to be used for creation
 	///                                of math nodes.</param>
 	/// <param name="worder">A callback that will receive warnings about
 	///                                unsupported or unexpected markup.</param>
 	/// <returns>Root OfficeMath node.</returns>
-	static OfficeMath convertReader(XmlReader xreader, Document doc,
+	static OfficeMath convertReader(InternalXmlReader xreader, Document doc,
 			 IWarningCallback worder
 	) throws Exception
 	{
@@ -324,7 +324,7 @@ final class MathMlConverter
 	{
 		String variant = reader.getAttribute("mathvariant", null);
 		String color = reader.getAttribute("mathcolor", null);
-		String value = MathVariant.collapseWhitespace(reader.readElementContent());
+		String value = MathVariant.collapseWhitespace(reader.readElementText());
 
 		boolean wasModified = false;
 		MathElementNode parentNode = identNode.findMoverAncestor();
@@ -582,7 +582,7 @@ final class MathMlConverter
 	private void convertText(MathElementNode node) throws Exception
 	{
 		String color = reader.getAttribute("mathcolor", null);
-		String value = MathVariant.collapseWhitespace(reader.readElementContent());
+		String value = MathVariant.collapseWhitespace(reader.readElementText());
 
 		Run run = new Run(document,value);
 		run.getRunProperties().setMathNormalText(true);
@@ -879,7 +879,7 @@ final class MathMlConverter
 		if (callback != null) callback.warning(new WarningInfo(level, 20, message));
 	}
 
-	private XmlReader reader;
+	private InternalXmlReader reader;
 	private Document document;
 	private IWarningCallback callback;
 

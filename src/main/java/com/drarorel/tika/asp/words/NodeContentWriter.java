@@ -111,7 +111,7 @@ final class NodeContentWriter implements SerializationSink
             if (imageStream != null)
                 shape.getImageData().setImage(CommonUtil.readImage(imageStream));
             else
-                shape.getImageData().setImageStream(null);
+                shape.getImageData().setImageBuffer(null);
         }
         finally
         {

@@ -22,7 +22,7 @@ final class NodeImportAdapter implements NodeMapper {
     }
 
     @Override
-    public final Node mapNode(Node target, Node source, boolean idtGen, NodeCopyOptions options) {
+    public final Node mapNode(Node target, Node source, boolean idtGen, NodePairListener options) {
         return this.importer.importNodeInternal(source, idtGen, options);
     }
 }

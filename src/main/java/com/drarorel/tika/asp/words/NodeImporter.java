@@ -66,7 +66,7 @@ public class NodeImporter {
 	 * The current node must be set before anything reads it. formatRequiresCopy is fixed once per
 	 * call, before any node is copied.
 	 */
-	final Node importNodeInternal( Node node, boolean includeChildren, NodeCopyOptions options ) {
+	final Node importNodeInternal( Node node, boolean includeChildren, NodePairListener options ) {
 		try {
 			context.setCurrentNode( node );
 			formatRequiresCopy = context.getImportMode( ) == ImportFormatMode.KEEP_SOURCE_FORMATTING && !hasSameStyles( node );
@@ -206,7 +206,7 @@ public class NodeImporter {
 		goBackEnds.clear( );
 	}
 	
-	private Node importSingleNode( Node node, boolean includeChildren, NodeCopyOptions options ) throws Exception{
+	private Node importSingleNode( Node node, boolean includeChildren, NodePairListener options ) throws Exception{
 		if ( node == null )
 			throw new NullPointerException( "srcNode" );
 		
@@ -275,7 +275,7 @@ public class NodeImporter {
 		shapeGroups.clear( );
 	}
 	
-	private void importChildNodes( CompositeNode srcContainer, CompositeNode dstParent, NodeCopyOptions options ) throws Exception {
+	private void importChildNodes( CompositeNode srcContainer, CompositeNode dstParent, NodePairListener options ) throws Exception {
 		if (srcContainer == null)
 			throw new NullPointerException( "srcContainer" );
 		

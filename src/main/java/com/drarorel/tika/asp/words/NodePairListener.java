@@ -1,9 +1,9 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Receives a source node with its target, and returns nothing.
+ * Receives each source node together with its copy, and returns nothing.
  */
 interface NodePairListener
 {
-    void onPair(Node source, Node target);
+    void onNodeCloned(Node source, Node clone);
 }

@@ -12,7 +12,7 @@ import java.util.Iterator;
 final class NodeRelocator extends NodeWalker2
 {
     private NodeRelocator(final NodeRange3 range, final Node anchor,
-                          final NodeMapper options, final NodeCopyOptions callback, final int flags) throws Exception {
+                          final NodeMapper options, final NodePairListener callback, final int flags) throws Exception {
         super(range);
         this.anchor = anchor;
         this.options = options;
@@ -119,7 +119,7 @@ final class NodeRelocator extends NodeWalker2
     }
 
     static void relocate(NodeRange3 range, final Node anchor, final NodeMapper options,
-                         final NodeCopyOptions callback, final int flags) throws Exception {
+                         final NodePairListener callback, final int flags) throws Exception {
         if (range.hasContent()) {
             return;
         }
@@ -724,7 +724,7 @@ final class NodeRelocator extends NodeWalker2
     }
 
     private NodeMapper options;
-    private NodeCopyOptions callback;
+    private NodePairListener callback;
     private int flags;
     private Node anchor;
     private AttrCollection paragraphFormat;

@@ -176,7 +176,7 @@ class NodeWalker3 implements IndentSetter, Iterator
         return filterNode(getCurrentNode(), mapper, null, acceptsRunStart, acceptsRunEnd);
     }
 
-    protected final Node filterNode(Node node, NodeMapper mapper, NodeCopyOptions copyOptions,
+    protected final Node filterNode(Node node, NodeMapper mapper, NodePairListener copyOptions,
             boolean acceptsRunStart, boolean acceptsRunEnd) throws Exception {
 
         Node outputNode = cloneFiltered(node, copyOptions, acceptsRunStart, acceptsRunEnd, true);
@@ -216,7 +216,7 @@ class NodeWalker3 implements IndentSetter, Iterator
         return outputNode;
     }
 
-    private Node cloneFiltered(Node node, NodeCopyOptions copyOptions,
+    private Node cloneFiltered(Node node, NodePairListener copyOptions,
             boolean acceptsRunStart, boolean acceptsRunEnd, boolean parentInScope) {
 
         if (parentInScope && !isNodeInScope(node)) {

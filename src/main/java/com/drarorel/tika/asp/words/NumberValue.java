@@ -251,7 +251,7 @@ class NumberValue extends Value
     static ValueFlagPair format(final double number, final ImmutableText formatText, final boolean formatFlag, final boolean extraFlag, final IFieldResultFormatter fieldResultFormatter) {
         TextFactory.validate(formatText);
         if (fieldResultFormatter != null) {
-            final String formatNumeric = fieldResultFormatter.formatNumeric(number, formatText.getText());
+            final String formatNumeric = fieldResultFormatter.formatNumeric(number, formatText.toText());
             if (formatNumeric != null) {
                 return new ValueFlagPair(ImmutableText.ofPlain(formatNumeric), false);
             }

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  */
 final class NumberedStyle extends RenderState 
 {
- 	NumberedStyle(RenderContext context)
+ 	NumberedStyle(ChartBuildContext context)
  	{
  		super(context);
  		setStyleInfo(style.getStyle(context.getChartCount()));

@@ -246,7 +246,7 @@ final class NumberingReader
 						def.getLevelCollection().get(0).setNumberFormat("");
 
 						def.getLevelCollection().get(0).getParagraphAttrs().clear();
-						reader.getNodeBuilder().warnUnsupportedElement();
+						reader.getNodeBuilder().skipElement();
 					}
 					else
 					{

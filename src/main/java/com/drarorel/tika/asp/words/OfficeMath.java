@@ -56,7 +56,7 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 	}
 
 	@Override
-	final Node deepCloneWith(boolean isForMove, NodeCopyOptions cloneOptions) {
+	final Node deepCloneWith(boolean isForMove, NodePairListener cloneOptions) {
 		OfficeMath node = (OfficeMath) super.deepCloneWith(isForMove, cloneOptions);
 
 		// Replaces the references copied from this node with deep copies, so edits to the clone's

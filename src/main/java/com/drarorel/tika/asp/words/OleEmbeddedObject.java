@@ -27,7 +27,7 @@ final class OleEmbeddedObject extends OleObjectBase
         // The compound file is serialized in full into the native data at construction time.
         PackageKeyStream stream = new PackageKeyStream(compoundFile);
         ByteBuffer2 buffer = new ByteBuffer2();
-        stream.writeTo(buffer);
+        stream.save(buffer);
         nativeData = buffer.toByteArray();
         trailer = picture != null ? new MetafilePictureObject(picture) : new EmptyPresentationObject();
     }

@@ -257,7 +257,7 @@ public class OleFormat
         // The whole storage is written into memory before being copied to an array.
         PackageKeyStream stream = new PackageKeyStream(getEmbeddedObject().getStorage());
         ByteBuffer2 output = new ByteBuffer2();
-        stream.writeTo(output);
+        stream.save(output);
         return output.toByteArray();
     }
 

@@ -369,7 +369,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
             if (PackageKeyStream.isPackage(nativeData, 4))
             {
                 final PackageKeyStream keyStream = new PackageKeyStream(new ByteBuffer2(nativeData));
-                oleDoc = keyStream.readCompoundFile();
+                oleDoc = keyStream.getRoot();
             } else
             {
                 oleDoc = OleEmbedding.createFromBytes(shape.getOleFormat().getProgId(), nativeData);

@@ -42,14 +42,14 @@ final class OleShapeHandler {
                 PackageKeyStream stream = new PackageKeyStream(format.getEmbeddedStorage().getStorageData());
                 // If an embedded ODF stream is present, the object is itself an OpenDocument
                 // package. Its parts are copied, and the frame becomes draw:object.
-                ByteBuffer2 odfStorage = stream.getRootStorage().readStream("EmbeddedOdf");
+                ByteBuffer2 odfStorage = stream.getRoot().readStream("EmbeddedOdf");
 
                 if (odfStorage != null) {
                     frameName = "draw:object";
                     copyOdfEntries(odfStorage, storage);
                 } else {
                     embeddedPart = new PackagePart2(storage);
-                    stream.saveTo(embeddedPart.getStream());
+                    stream.save(embeddedPart.getStream());
                 }
             } else if (format.getRawOleData() != null) {
                 writeOleData(shape, storage);
@@ -79,7 +79,7 @@ final class OleShapeHandler {
         CompoundFile stream = OleEmbedding.createEmbeddedOdf(format.getProgId(), format.getRawOleData(), true);
         PackageKeyStream writer = new PackageKeyStream(stream);
         embeddedPart = new PackagePart2(storage);
-        writer.saveTo(embeddedPart.getStream());
+        writer.save(embeddedPart.getStream());
     }
 
     // Copies the XML parts listed in an embedded ODF package's manifest into the output package.

@@ -340,11 +340,11 @@ final class OleShapeReader
 			switch (attributeNames.indexOf(xmlreader.getLocalName()))
 			{
 			case 21: // 'LinkType'
-				oleFormat.zztk(AttributeValueParser.parseLinkType(xmlreader.readText()));
+				oleFormat.zztk(AttributeValueParser.parseLinkType(xmlreader.readElementText()));
 				break;
 
 			case 22: // 'LockedField'
-				oleFormat.isLocked(xmlreader.readBoolean(true));
+				oleFormat.isLocked(xmlreader.readBooleanState(true));
 				break;
 
 			case 23: // 'WordFieldCodes'
@@ -353,7 +353,7 @@ final class OleShapeReader
 				String fieldCodes;
 				// Empty text resets the value to 0; a trailing character outside '0'..'5' leaves
 				// it unchanged, e.g. "...3" gives 3.
-				if ((fieldCodes = xmlreader.readText()).length() > 0)
+				if ((fieldCodes = xmlreader.readElementText()).length() > 0)
 				{
 					// only a trailing digit 0-5 is taken over
 					if ((lastChar = fieldCodes.charAt(fieldCodes.length() - 1)) >= '0' && lastChar <= '5')

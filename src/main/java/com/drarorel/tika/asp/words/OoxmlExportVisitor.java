@@ -1000,7 +1000,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         PackageKeyStream activeXData = new PackageKeyStream(shape.getOleFormat().getOleObject().getStorage());
         Relationships controlRels = controlPart.getRelationships();
         controlRels.addRelationshipWithId("rId1", exportContext.getNameProvider().getActiveXBinType(), MessageFormatter.format("activeX{0}.bin", Integer.valueOf(controlId)), false);
-        String controlContent = MessageFormatter.format("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><ax:ocx ax:classid=\"{{{0}}}\" ax:persistence=\"persistStorage\" r:id=\"rId1\" xmlns:ax=\"{1}\" xmlns:r=\"{2}\"/>", new Object[]{activeXData.getPart().getCompressionMode().toString().toUpperCase(), exportContext.getStrictOptions().getActiveXNamespace(), exportContext.getStrictOptions().getRelationshipsNamespace()});
+        String controlContent = MessageFormatter.format("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><ax:ocx ax:classid=\"{{{0}}}\" ax:persistence=\"persistStorage\" r:id=\"rId1\" xmlns:ax=\"{1}\" xmlns:r=\"{2}\"/>", new Object[]{activeXData.getRoot().getCompressionMode().toString().toUpperCase(), exportContext.getStrictOptions().getActiveXNamespace(), exportContext.getStrictOptions().getRelationshipsNamespace()});
         byte[] contentBytes = Encodings.getUtf8().getBytes(controlContent);
         controlPart.getStream().write(contentBytes, 0, contentBytes.length);
         PartHandle binPart = exportContext.getPackageWriter().addPart(controlPart, MessageFormatter.format("/word/activeX/activeX{0}.bin", Integer.valueOf(controlId)), "application/vnd.ms-office.activeX", exportContext.getNameProvider().getActiveXBinType());
@@ -1010,7 +1010,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         if (MessageFormatter.isNullOrEmpty(shape.getName()))
             return shape.getName();
 
-        OcxNameProperty nameProperty = OcxNameProperty.read(activeXData.getPart());
+        OcxNameProperty nameProperty = OcxNameProperty.read(activeXData.getRoot());
         return nameProperty == null ? MessageFormatter.format("OleControl {0}", Integer.valueOf(shape.getId())) : nameProperty.getValue();
     }
 
@@ -1230,7 +1230,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     public final boolean isExportEnabled() { return true; }
 
     @Override
-    public final int getCompliance() { return CompatibilitySettings.resolveCompliance(exportContext.getDocument().getComplianceInfo(), getSaveOptions()); }
+    public final int getCompliance() { return DocumentCompliance.resolveCompliance(exportContext.getDocument().getComplianceInfo(), getSaveOptions()); }
 
     @Override
     @ReservedForInternalUse

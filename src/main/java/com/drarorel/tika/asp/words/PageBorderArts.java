@@ -97,10 +97,10 @@ final class PageBorderArts {
 		com.drarorel.tika.asp.words.internal.InputSource stream = com.drarorel.tika.asp.words.internal.FontUtil.openResource( baseUri, Document.class);
 		try
 		{
-			com.drarorel.tika.asp.words.internal.XmlReader reader = new com.drarorel.tika.asp.words.internal.XmlReader( stream);
+			com.drarorel.tika.asp.words.internal.InternalXmlReader reader = new com.drarorel.tika.asp.words.internal.InternalXmlReader( stream);
 			// Each child of BorderArtDefinitions becomes one BorderArt; missing numeric attributes
 			// fall back to id -1 and 0 for the rest.
-			while (reader.readChild( "BorderArtDefinitions"))
+			while (reader.moveToNextChild( "BorderArtDefinitions"))
 			{
 				BorderArt art = new BorderArt(
 								com.drarorel.tika.asp.words.internal.NodeUtils.toInt((Object)reader.getAttribute( "id", "-1")),

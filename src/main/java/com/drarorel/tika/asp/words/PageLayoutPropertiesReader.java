@@ -213,7 +213,7 @@ final class PageLayoutPropertiesReader {
     readBackgroundImageData(context);
     // The shape is added to the document, and background display is switched on, only when its
     // image data is fixed.
-    if (shape.getImageData().isImageFixed()) {
+    if (shape.getImageData().hasImage()) {
       context.getDocument().addBackgroundShape(shape);
       context.getDocument().getViewOptions().setDisplayBackgroundShape(true);
     }

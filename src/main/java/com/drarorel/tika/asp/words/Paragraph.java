@@ -103,7 +103,7 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
      cached wrappers are dropped because they were built for the source.
      */
     @Override
-    Node deepCloneWith(boolean isCloneChildren, NodeCopyOptions options) {
+    Node deepCloneWith(boolean isCloneChildren, NodePairListener options) {
         Paragraph clone = (Paragraph) super.deepCloneWith(isCloneChildren, options);
         clone.paragraphProperties = (ParagraphProperties2) paragraphProperties.deepClone();
         clone.breakRunProperties = (PropertyCollection2) breakRunProperties.deepClone();

@@ -31,7 +31,7 @@ final class ParagraphLayout {
 	 * Lays out the paragraph and the optional label.
 	 * <p>This method changes the transforms of the paragraph and label.</p>
 	 */
-	final void layout(float cx, float cy, float paddingLeft, float paddingRight, RenderContext context) {
+	final void layout(float cx, float cy, float paddingLeft, float paddingRight, ChartBuildContext context) {
 		this.result = new DrawCanvas();
 
 		boolean noLabel;
@@ -103,7 +103,7 @@ final class ParagraphLayout {
 	 * @param context The rendering context.
 	 * @return An initialized {@link ParagraphLayout} instance.
 	 */
-	static ParagraphLayout create(String source, TextFitOptions config, ShapeResizer label, float height, RenderContext context) throws Exception {
+	static ParagraphLayout create(String source, TextFitOptions config, ShapeResizer label, float height, ChartBuildContext context) throws Exception {
 		// No chart group is passed, so getOptions returns null for layouts built this way.
 		return create(source, config, label, height, context, null);
 	}
@@ -119,7 +119,7 @@ final class ParagraphLayout {
 	 * @param settings The chart options.
 	 * @return An initialized {@link ParagraphLayout} instance.
 	 */
-	static ParagraphLayout create(String source, TextFitOptions config, ShapeResizer label, float height, RenderContext context, ChartGroup settings) throws Exception {
+	static ParagraphLayout create(String source, TextFitOptions config, ShapeResizer label, float height, ChartBuildContext context, ChartGroup settings) throws Exception {
 		Document2 document;
 		document = AxisFormats.loadDocument(source);
 

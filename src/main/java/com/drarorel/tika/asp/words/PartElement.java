@@ -10,28 +10,28 @@ import java.util.Map;
  */
 final class PartElement extends XmlElementReader
 {
-    PartElement(final PartHandle part, final CompatibilitySettings rootPart) throws Exception {
+    PartElement(final PartHandle part, final DocumentCompliance rootPart) throws Exception {
         // Defaults to no warning callback and import rules 9.
         this(part, null, 9, rootPart);
     }
     
-    PartElement(final PartHandle part, final IWarningCallback warningCallback, final int importRules, final CompatibilitySettings rootPart) throws Exception {
+    PartElement(final PartHandle part, final IWarningCallback warningCallback, final int importRules, final DocumentCompliance rootPart) throws Exception {
         super(part.getStream(), warningCallback, importRules);
         this.init(part, rootPart);
     }
     
-    PartElement(final InputSource inputSource, final CompatibilitySettings rootPart) throws Exception {
+    PartElement(final InputSource inputSource, final DocumentCompliance rootPart) throws Exception {
         this(inputSource, null, rootPart);
     }
     
-    private PartElement(final InputSource inputSource, final IWarningCallback warningCallback, final CompatibilitySettings rootPart) throws Exception {
+    private PartElement(final InputSource inputSource, final IWarningCallback warningCallback, final DocumentCompliance rootPart) throws Exception {
         super(inputSource, null, 9);
         // Readers built from an input source have no owner part, so getOwnerPart returns null for
         // them.
         this.init(null, rootPart);
     }
     
-    PartElement(final PartHandle part, final CompatibilitySettings rootPart, final String s, final Map<String, String> map) {
+    PartElement(final PartHandle part, final DocumentCompliance rootPart, final String s, final Map<String, String> map) {
         super(s, map);
         this.init(part, rootPart);
     }
@@ -41,7 +41,7 @@ final class PartElement extends XmlElementReader
         return SdtEnumParser.parseValue(this.getValue());
     }
     
-    private void init(final PartHandle ownerPart, final CompatibilitySettings rootPart) {
+    private void init(final PartHandle ownerPart, final DocumentCompliance rootPart) {
         this.ownerPart = ownerPart;
         this.rootPart = rootPart;
     }
@@ -50,10 +50,10 @@ final class PartElement extends XmlElementReader
         return this.ownerPart;
     }
     
-    final CompatibilitySettings getRootPart() {
+    final DocumentCompliance getRootPart() {
         return this.rootPart;
     }
     
     private PartHandle ownerPart;
-    private CompatibilitySettings rootPart;
+    private DocumentCompliance rootPart;
 }

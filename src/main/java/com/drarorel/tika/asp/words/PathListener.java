@@ -117,7 +117,7 @@ final class PathListener {
     }
 
     private int getCompliance() {
-        return CompatibilitySettings.resolveCompliance(mPathContext.getComplianceInfo(),
+        return DocumentCompliance.resolveCompliance(mPathContext.getComplianceInfo(),
                 NodeUtils.asType(mPathContext.saveOptions, OoxmlSaveOptions.class));
     }
 

@@ -4,14 +4,14 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 final class PathParser extends ShapeXmlHelper
 {
-    private PathParser(XmlElementReader reader, CompatibilitySettings listener)
+    private PathParser(XmlElementReader reader, DocumentCompliance listener)
     {
         this.reader = reader;
         this.listener = listener;
         this.path = new ShapeExtent();
     }
 
-    static ShapeExtent parse(XmlElementReader reader, CompatibilitySettings listener)
+    static ShapeExtent parse(XmlElementReader reader, DocumentCompliance listener)
     {
         // Only a "path" element is accepted; any other current element yields null without
         // reading.
@@ -204,7 +204,7 @@ final class PathParser extends ShapeXmlHelper
     }
 
     private ShapeExtent path;
-    private CompatibilitySettings listener;
+    private DocumentCompliance listener;
     private XmlElementReader reader;
     /**
      * The order of these names fixes the case numbers above: h is 0, pt is 10. Inserting or

@@ -28,7 +28,7 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
      */
     private Transform offsetCache;
 
-    Perspective3DChartRenderer(Chart2 chart, ChartGroupBase group, RenderContext renderContext, RectF bounds, boolean rtlNonVertical) {
+    Perspective3DChartRenderer(Chart2 chart, ChartGroupBase group, ChartBuildContext renderContext, RectF bounds, boolean rtlNonVertical) {
         super(chart, group, renderContext, bounds, rtlNonVertical);
         if (!this.getLayoutInfo().supportsPerspective()) {
             this.renderContext.getLayoutContext().getLogger().log(1, 2, "Perspective view of 3D charts is not supported.");

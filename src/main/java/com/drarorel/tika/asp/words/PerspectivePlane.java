@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.Transform;
  */
 final class PerspectivePlane implements ChartLayout2
 {
-    PerspectivePlane(com.drarorel.tika.asp.words.Chart2 chart, RenderContext context, RectF bounds, long anchor, boolean suppressed)
+    PerspectivePlane(com.drarorel.tika.asp.words.Chart2 chart, ChartBuildContext context, RectF bounds, long anchor, boolean suppressed)
     {
         this.chart = chart;
         this.context = context;
@@ -369,5 +369,5 @@ final class PerspectivePlane implements ChartLayout2
     private long anchor = 0L;
     private boolean suppressed;
     private com.drarorel.tika.asp.words.Chart2 chart;
-    private RenderContext context;
+    private ChartBuildContext context;
 }

@@ -347,7 +347,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 	 * Builds a new crop on every call. The cast requires the owner of the blip fill to be a Shape.
 	 */
 	private com.drarorel.tika.asp.words.internal.ImageCrop createLoadOptions() {
-		return ((Shape) this.blipFill.getShape()).getImageData().newCrop();
+		return ((Shape) this.blipFill.getShape()).getImageData().getCropRect();
 	}
 
 	private BlipFill blipFill;

@@ -22,7 +22,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
     }
 
     @Override
-    protected final void render(ChartLayout2 initLayout, RenderContext context) throws Exception {
+    protected final void render(ChartLayout2 initLayout, ChartBuildContext context) throws Exception {
         context.push(context.getSlot(4));
 
         if (getSeries() == null) return;
@@ -56,7 +56,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
     }
 
     private void drawConnectors(double firstAngle, RectF mainPieLayout, RectF splitPieLayout,
-            RenderContext context) throws Exception {
+            ChartBuildContext context) throws Exception {
         long sourceEndpoint1, sourceEndpoint2;
         long targetEndpoint1, targetEndpoint2;
         // Below 90 the aggregate slice covers less than 180 degrees, so the connectors start at
@@ -133,7 +133,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
         newPoint2.set(FixedPoint.getY(tangent2Points[0]) > FixedPoint.getY(tangent2Points[1]) ? tangent2Points[0] : tangent2Points[1]);
     }
 
-    private void drawLine(long start, long end, RenderContext context) throws Exception {
+    private void drawLine(long start, long end, ChartBuildContext context) throws Exception {
         ShapeNode shape = ShapeNode.createLine(start, end);
         // Both connectors use the chart's line format.
         AxisFormats.applyFormat(shape, settings.getLineFormat(), null, context.getMetrics().getLineOptions(), 0);
@@ -305,7 +305,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
      * value/total. A height of 200 with values 30 and 10 gives 150 and 50, and blank values get
      * zero height.
      */
-    private void drawBars(DataPoint2[] values, RectF layout, RenderContext context) throws Exception {
+    private void drawBars(DataPoint2[] values, RectF layout, ChartBuildContext context) throws Exception {
         double total = sumValues(values);
         float[] sizes = new float[values.length];
         double scale = layout.getHeight() / total;

@@ -38,7 +38,7 @@ final class PieChartSettings extends PieChartBase {
         return (int)getChartData().getProperty(29);
     }
 
-    final BorderSource getLineFormat() {
-        return (BorderSource)getChartData().getProperty(8);
+    final ShapeProperties3 getLineFormat() {
+        return (ShapeProperties3)getChartData().getProperty(8);
     }
 }

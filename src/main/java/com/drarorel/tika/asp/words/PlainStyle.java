@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  */
 final class PlainStyle extends RenderState
 {
-	PlainStyle(RenderContext context)
+	PlainStyle(ChartBuildContext context)
 	{
 		super(context);
 		// The registry is shared by all instances and built once. The entry is picked by chart

@@ -144,9 +144,9 @@ final class PointFormatter
         }
 
         ChartDataPoint point = series.getDataPoints().get(0);
-        BorderSource format = point.getFormat().copy();
+        ShapeProperties3 format = point.getFormat().copy();
         // The copied format is applied to the series-level point without its fill.
-        format.setFillSource((FormatSource)null);
+        format.setFillFormat((FormatSource)null);
         series.getDataPointInternal().setFormat(format);
     }
 
@@ -223,15 +223,15 @@ final class PointFormatter
 
         // On a text axis, point 0's fill is copied to the series-level point before per-point
         // formats are cleared, so that fill is kept.
-        if (series.isTextAxis() && series.getDataPointInternal().getFormat().getFill() == null)
+        if (series.isTextAxis() && series.getDataPointInternal().getFormat().getFillFormatOrNull() == null)
         {
             if (series.getDataPoints().containsIndex(0))
             {
                 ChartDataPoint point = series.getDataPoints().get(0);
-                if (point.getFormat().getFill() != null)
+                if (point.getFormat().getFillFormatOrNull() != null)
                 {
                     series.getDataPointInternal().getFormat().setFill(
-                    		point.getFormat().getFill().deepClone());
+                    		point.getFormat().getFillFormatOrNull().deepClone());
                 }
             }
         }
@@ -277,9 +277,9 @@ final class PointFormatter
         switch (element)
         {
             case 0:
-                return getElementFormat(point.getFormat().getFill());
+                return getElementFormat(point.getFormat().getFillFormatOrNull());
             case 1:
-                return getElementFormat(point.getFormat().getLine());
+                return getElementFormat(point.getFormat().getLineFormatOrNull());
             case 2:
                 return point.hasMarker() ? getElementFormat(
                 		point.getMarker().getFormat().getFill()) : null;
@@ -319,10 +319,10 @@ final class PointFormatter
         switch (element)
         {
             case 0:
-                setFormat(point.getFormat().getOrCreateFill(), format);
+                setFormat(point.getFormat().getFillFormat(), format);
                 break;
             case 1:
-            	setFormat(point.getFormat().getOrCreateLine().getOrCreateFill(), format);
+            	setFormat(point.getFormat().getLineFormat().getOrCreateFill(), format);
                 break;
             case 2:
             	setFormat(point.getMarker().getFormat().getOrCreateFill(), format);

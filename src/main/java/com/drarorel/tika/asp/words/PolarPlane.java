@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.RectF;
  */
 final class PolarPlane extends AbstractChartPlane
 {
-    PolarPlane(ChartAxisPair axisPair, RenderContext dc, RectF boundingRect, boolean suppressLabels)
+    PolarPlane(ChartAxisPair axisPair, ChartBuildContext dc, RectF boundingRect, boolean suppressLabels)
     {
         super(axisPair.getPrimaryAxis(), axisPair.getValueAxis(), dc, boundingRect, suppressLabels);
     }
@@ -152,7 +152,7 @@ final class PolarPlane extends AbstractChartPlane
     private void drawLabels(boolean isMajor) throws Exception
     {
         DataPoint2[] array = isMajor ? this.secondaryAxis.getFormatting().getPoints() : this.secondaryAxis.getFormatting().getMinorPoints();
-        BorderSource borderSource = isMajor ? this.secondaryAxis.getMajorGridlines().getBorderSource() : this.secondaryAxis.getMinorGridlines().getBorderSource();
+        ShapeProperties3 borderSource = isMajor ? this.secondaryAxis.getMajorGridlines().getBorderSource() : this.secondaryAxis.getMinorGridlines().getBorderSource();
 
         for (DataPoint2 cellValue : array)
         {

@@ -141,7 +141,7 @@ final class PropertySet implements Iterable<Property2> {
         Property2 property = get(name);
         boolean hasType = property != null && property.hasType(3);
         if (hasType)
-            return ((NumericValue3)property.getValue().getFirstTerm()).getDoubleValue();
+            return ((NumericValue3)property.getValue().getFirstTerm()).getNumericValue();
         else
             return -Double.MAX_VALUE;
     }
@@ -151,7 +151,7 @@ final class PropertySet implements Iterable<Property2> {
         Property2 property = get(name);
         boolean hasType = property != null && property.hasType(5);
         if (hasType)
-            return ((PercentValue)property.getValue().getFirstTerm()).getDoubleValue();
+            return ((PercentValue)property.getValue().getFirstTerm()).getNumericValue();
         else
             return -Double.MAX_VALUE;
     }

@@ -170,7 +170,7 @@ public class Range
 	 */
 	public void normalizeFieldTypes()
 	{
-		for (Field field : FieldVisitor.collectFields(mNode))
+		for (Field field : FieldVisitor2.collectAllFields(mNode))
 			field.normalizeFieldTypes();
 	}
 

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.PackageRelationship;
 import com.drarorel.tika.asp.words.internal.StringComparer;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 import com.drarorel.tika.asp.words.internal.XmlWriter;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ final class RelationshipsPartTransformer extends Transform implements Comparator
     }
 
     @Override
-    protected final void readFrom(XmlReader reader)
+    protected final void readFrom(InternalXmlReader reader)
     {
         // Other child elements are ignored. A missing attribute adds null.
         while (reader.moveToNextChild("Transform"))
@@ -48,7 +48,7 @@ final class RelationshipsPartTransformer extends Transform implements Comparator
     @Override
     final ByteBuffer2 apply(InputSource s) throws Exception
     {
-        XmlReader reader = new XmlReader(s);
+        InternalXmlReader reader = new InternalXmlReader(s);
         ArrayList relationships = new ArrayList();
         // Any child other than Relationship throws.
         while (reader.moveToNextChild("Relationships"))
@@ -124,7 +124,7 @@ final class RelationshipsPartTransformer extends Transform implements Comparator
         NodeUtils.addItem(sourceTypes, type);
     }
 
-    private static void readRelationship(XmlReader reader, ArrayList relationships)
+    private static void readRelationship(InternalXmlReader reader, ArrayList relationships)
     {
         // Missing attributes default to empty strings and an internal target. Unknown attributes
         // are ignored.

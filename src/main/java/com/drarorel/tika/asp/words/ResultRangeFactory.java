@@ -160,7 +160,7 @@ final class ResultRangeFactory
 	    }
 	    
 	    @Override
-	    public final void recordPair(Node source, Node destination)
+	    public final void onNodeCloned(Node source, Node destination)
 	    {
 	        if (source == startNode)
 	        {

@@ -266,7 +266,7 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
 			AttrCollection a;
 			if ((a = getCells().get(i).getCellAttributes()) != null)
 				//Clone the cell attributes to the other cell
-				targetCells.get(i).setCellAttributes((CellFormat2)a.deepClone());
+				targetCells.get(i).setCellAttributes((CellProperties)a.deepClone());
 		}
 	}
 

@@ -60,7 +60,7 @@ final class RuleDistributor
         ArrayList<ContentNode2> list = new ArrayList<ContentNode2>();
         for (ContentNode2 item : items)
         {
-            if (item.getLevel() == level)
+            if (item.getWeight() == level)
                 NodeUtils.add(list, item);
         }
 

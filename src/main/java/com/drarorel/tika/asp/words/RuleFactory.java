@@ -108,7 +108,7 @@ final class RuleFactory {
 			newTerms = new ValueList();
 			
 			for (int i = 0; i < property.getValue().getCount(); i++) {
-				CssValue term = property.getValue().get(i);
+				CssValue term = property.getValue().getTerm(i);
 				if ((url = NodeUtils.safeCast(term, UrlValue.class)) != null && !StringUtil.isAbsoluteUrl(url.getValue())) {
 					resolvedUrl = StringUtil.combineUrl(baseUrl, url.getValue());
 					term = ValueParser2.fromUrl(resolvedUrl);
@@ -178,7 +178,7 @@ final class RuleFactory {
 		
 		for (Property2 property : ruleSet.getStyle()) {
 			for (int i = 0; i < property.getValue().getCount(); i++) {
-				if ((url = NodeUtils.safeCast(property.getValue().get(i), UrlValue.class)) != null && !StringUtil.isAbsoluteUrl(url.getValue())) {
+				if ((url = NodeUtils.safeCast(property.getValue().getTerm(i), UrlValue.class)) != null && !StringUtil.isAbsoluteUrl(url.getValue())) {
 					return true;
 				}
 			}

@@ -43,7 +43,7 @@ final class RuleSet {
 				NodeUtils.append(selector, ", ");
 			}
 			first = false;
-			NodeUtils.append(selector, item.selectorText(true));
+			NodeUtils.append(selector, item.toCss(true));
 		}
 		return MessageFormatter.format("{0} {{ {1} }}", selector, style.applyRules().toCssText());
 	}

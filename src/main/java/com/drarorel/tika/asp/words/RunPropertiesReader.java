@@ -57,7 +57,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 			PropertyCollection2 a
 	) throws Exception {
 		XmlElementReader reader = ctx.getNodeBuilder();
-		CompatibilitySettings settings = ctx.getImportSettings();
+		DocumentCompliance settings = ctx.getImportSettings();
 		switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 			case 0: // "glow"
 				a.setLocal(810, FillParser.parseTextEffect(ctx));
@@ -93,7 +93,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 	@Override
 	final void readProperty(Element2 rootElement, PropertyCollection2 attributes, boolean isDirect) throws Exception {
 		XmlElementReader reader = rootElement.getNodeBuilder();
-		CompatibilitySettings settings = rootElement.getImportSettings();
+		DocumentCompliance settings = rootElement.getImportSettings();
 
 		switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 		case 1: // "shadow"

@@ -106,7 +106,7 @@ public final class Section extends CompositeNode<Node> implements SectionAttrSou
 	 the page setup and header/footer collection of the clone are created anew on demand.
 	 */
 	@Override
-	final Node deepCloneWith(boolean isDeep, NodeCopyOptions options)
+	final Node deepCloneWith(boolean isDeep, NodePairListener options)
 	{
 		// Section properties are deep-copied so the clone can change them without touching this
 		// section. The cached page setup and header/footer collection are bound to this section,

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class SeriesStyle2 extends RenderState
 {
-	SeriesStyle2(RenderContext context)
+	SeriesStyle2(ChartBuildContext context)
 	{
 		super(context);
 		// The style is chosen by chart count, and the registry only holds key 1.

@@ -105,7 +105,7 @@ class SfntReader {
 		Property2 property5 = style.get("border-bottom-style");
 		Property2 property7;
 
-		if (property3 != null && !property3.getValue().isKeyword(CssValue.NONE)) {
+		if (property3 != null && !property3.getValue().matchesSingle(CssValue.NONE)) {
 			property7 = style.get("border-top-width");
 			if (property7 != null) {
 				num3 = StyleValueHelper.getBorderWidth(property7.getValue());
@@ -113,7 +113,7 @@ class SfntReader {
 		}
 
 		double num4 = 0.0;
-		if (property5 != null && !property5.getValue().isKeyword(CssValue.NONE)) {
+		if (property5 != null && !property5.getValue().matchesSingle(CssValue.NONE)) {
 			property7 = style.get("border-bottom-width");
 			if (property7 != null) {
 				num4 = StyleValueHelper.getBorderWidth(property7.getValue());
@@ -140,22 +140,22 @@ class SfntReader {
 
 		PropertyValue property3 = ConvertUtil.castTo(property1, PropertyValue.class);
 		boolean flag = false;
-		if (property3 != null && property3.getDefaultValue().getValueObject().getValueType() == 5) {
+		if (property3 != null && property3.getDefaultValue().getFirstTerm().getValueType() == 5) {
 			flag = true;
 		}
 
 		// A percentage sets rule 2 and scales a fixed 12-point base, not the font-size: 150% gives
 		// 1.5 * 12 = 18.
 		if (flag) {
-			CssValue value3 = property3.getDefaultValue().getValueObject();
+			CssValue value3 = property3.getDefaultValue().getFirstTerm();
 			format.setLineSpacingRule(2);
 
-			double num1 = ((PercentValue) value3).getDoubleValue() / 100.0;
+			double num1 = ((PercentValue) value3).getNumericValue() / 100.0;
 			format.setLineSpacing(num1 * 12.0);
 			return;
 		}
 
-		CssValue value4 = property1.getValue().getValueObject();
+		CssValue value4 = property1.getValue().getFirstTerm();
 
 		switch (value4.getValueType()) {
 		// A length is set as it is under rule 0; a result equal to -Double.MAX_VALUE leaves the
@@ -171,7 +171,7 @@ class SfntReader {
 		// A unitless number multiplies the font-size, or 12 when no font-size is set. Example: 1.5
 		// with a 16-point font gives 24 under rule 0. Zero and negative numbers are ignored.
 		case 3:
-			double num = ((NumericValue3) value4).getDoubleValue();
+			double num = ((NumericValue3) value4).getNumericValue();
 			if (num > 0.0) {
 				Property2 property = style.get("font-size");
 				double num3 = property != null ? StyleValueHelper.getSingleSize(property.getValue()) : 12.0;

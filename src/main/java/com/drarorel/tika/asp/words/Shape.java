@@ -58,7 +58,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
 
     /** Implementation of Node.deepClone. */
     @Override
-    final Node deepCloneWith(boolean deep, NodeCopyOptions options) {
+    final Node deepCloneWith(boolean deep, NodePairListener options) {
         // The cached wrappers were built with the source shape as their owner, so the clone drops
         // them and builds its own on first request. Kept, they would read and write the source
         // shape's attributes.

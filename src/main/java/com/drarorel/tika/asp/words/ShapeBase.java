@@ -361,7 +361,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
      * Creates a deep copy of this node.
      */
     @Override
-    Node deepCloneWith(boolean preservePendingState, NodeCopyOptions options) {
+    Node deepCloneWith(boolean preservePendingState, NodePairListener options) {
         ShapeBase shape = (ShapeBase)super.deepCloneWith(preservePendingState, options);
         shape.shapeAttrs = (PropertySource)shapeAttrs.deepClone();
         shape.runAttrs = (PropertyCollection2)runAttrs.deepClone();

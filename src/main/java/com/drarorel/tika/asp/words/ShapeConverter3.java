@@ -893,10 +893,10 @@ final class ShapeConverter3 implements WordArtHolder {
             PartHandle e2oDoc;
             if ((e2oDoc = (new ZipPackage(e2oBuffer)).getPart("/drs/e2oDoc.xml")) != null) {
                 MainDocumentParser e2oReader = DocumentReaderFactory.createEmptyReader(e2oDoc);
-                e2oReader.getNodeBuilder().enterElement("e2oholder");
-                e2oReader.getNodeBuilder().enterElement("graphic");
-                e2oReader.getNodeBuilder().enterElement("graphicData");
-                e2oReader.getNodeBuilder().enterElement("wsp");
+                e2oReader.getNodeBuilder().moveToElement("e2oholder");
+                e2oReader.getNodeBuilder().moveToElement("graphic");
+                e2oReader.getNodeBuilder().moveToElement("graphicData");
+                e2oReader.getNodeBuilder().moveToElement("wsp");
                 DmlShape wsp = (DmlShape) ShapeParser2.parse(e2oReader).getShapeData();
                 props.setPageBreakBefore(wsp.getTextRect().isPageBreakBefore());
 

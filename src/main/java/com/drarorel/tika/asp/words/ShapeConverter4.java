@@ -724,7 +724,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         if (!data.hasChromaKey()) {
             return null;
         }
-        return new com.drarorel.tika.asp.words.internal.ColorKey(data.getChromaKeyColor(), 10);
+        return new com.drarorel.tika.asp.words.internal.ColorKey(data.fetchChromaKey(), 10);
     }
 
     /**

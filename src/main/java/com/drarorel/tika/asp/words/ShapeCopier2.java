@@ -37,7 +37,7 @@ final class ShapeCopier2
         applyAspectScaling();
 
         // Make a copy of image stored inside the shape
-        if (source.getImageData().isImageFixed())
+        if (source.getImageData().hasImage())
         {
             // If normalizing the image fails, a default image is put in its place so the copy
             // still gets an image.

@@ -31,12 +31,12 @@ import com.drarorel.tika.asp.words.internal.ValueNode3;
  */
 final class ShapeDrawer2 {
 	private ChartSeries series;
-	private RenderContext context;
+	private ChartBuildContext context;
 	private Transform xTransform;
 	private Transform yTransform;
 
 	public ShapeDrawer2(ChartLayout2 chartLayout, ChartSeries series,
-			RenderContext context, int yIndex,int xIndex) {
+			ChartBuildContext context, int yIndex,int xIndex) {
 		this.series = series;
 		this.context = context;
 		this.xTransform = chartLayout.getSlot(yIndex,xIndex);

@@ -210,7 +210,7 @@ final class ShapeFormatImpl extends AbstractShape
 	{
 		// Stored values pass through ImageData mappings in both directions; the getter and setter
 		// mappings must stay paired.
-		return ImageData.zzXu((double)(Integer)shape.fetchShapeAttr(265) / 65536D);
+		return ImageData.fromEscherBrightness((double)(Integer)shape.fetchShapeAttr(265) / 65536D);
 	}
 
 	/**
@@ -219,7 +219,7 @@ final class ShapeFormatImpl extends AbstractShape
 	@Override
 	public final void setBrightness(double value)
 	{
-		shape.setShapeAttr(265, NodeUtils.toFixed(ImageData.zzXt(value)));
+		shape.setShapeAttr(265, NodeUtils.toFixed(ImageData.percentToCentered(value)));
 	}
 
 	
@@ -229,7 +229,7 @@ final class ShapeFormatImpl extends AbstractShape
 	@Override
 	public final double getContrast()
 	{
-		return ImageData.zzXs((double)(Integer)shape.fetchShapeAttr(264) / 65536D);
+		return ImageData.percentToHalfScale((double)(Integer)shape.fetchShapeAttr(264) / 65536D);
 	}
 
 	/**
@@ -238,7 +238,7 @@ final class ShapeFormatImpl extends AbstractShape
 	@Override
 	public final void setContrast(double value)
 	{
-		shape.setShapeAttr(264, NodeUtils.toFixed(ImageData.zzXr(value)));
+		shape.setShapeAttr(264, NodeUtils.toFixed(ImageData.percentToDoubleScale(value)));
 	}
 	
 	@Override

@@ -306,7 +306,7 @@ final class ShapeHtmlWriter
         if (localProperty != null)
         {
           localProperty.getValue().getCount();
-          CssValue localCssValue = localProperty.getValue().getComponent();
+          CssValue localCssValue = localProperty.getValue().getFirstTerm();
           if (localCssValue.getValueType() == 4)
           {
             CssLength localCssLength = (CssLength)localCssValue;

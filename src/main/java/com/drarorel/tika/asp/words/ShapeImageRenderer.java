@@ -273,7 +273,7 @@ final class ShapeImageRenderer
         }
         else if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(shape.getImageData().getSourceFullName()) == true)
         {
-            header.payload = shape.getImageData().loadLinkedImage();
+            header.payload = shape.getImageData().loadImageFromSource();
             if (com.drarorel.tika.asp.words.internal.ArrayUtils.isNotEmpty(header.payload))
             {
                 header.formatVersion = com.drarorel.tika.asp.words.internal.ImageUtils.detectFormat(header.payload);
@@ -337,7 +337,7 @@ final class ShapeImageRenderer
             Shape child = (Shape) children.get(0);
 
             if (child.isImage() && child.getImageData() != null)
-                header.formatVersion = child.getImageData().getFormatCode();
+                header.formatVersion = child.getImageData().getImageType();
         }
     }
 

@@ -58,7 +58,7 @@ final class ShapeImageWriter
 			if (shape.getShapeType() == 202 && this.mImageOptions.isGrayscale)
 				renderAsVector = true;
 			else if (shape.getShapeType() == 75 && this.mImageOptions.width == 1)
-				renderAsVector = ImageFormatUtils.isVector(imageShape.getImageData().getRawBytes());
+				renderAsVector = ImageFormatUtils.isVector(imageShape.getImageData().getRawImageBytes());
 			if (renderAsVector)
 			{
 				ExportResult vectorResult = this.mVectorConverter.export(shape);

@@ -18,19 +18,19 @@ final class ShapeLayoutReader
     static void readShapeLayouts(XmlReader xmlReader, Map<String, Bounds2> shapeLayouts)
     {
         String endTagName = xmlReader.getLocalName();
-        while (xmlReader.readNextChild(endTagName))
+        while (xmlReader.moveToNextChild(endTagName))
         {
             String tagName = xmlReader.getLocalName();
             if ("shapelayout".equals(tagName))
                 readShapeLayout(xmlReader, shapeLayouts);
             else
-                xmlReader.warnUnsupportedElement();
+                xmlReader.skipElement();
         }
     }
 
     private static void readShapeLayout(XmlReader xmlReader, Map<String, Bounds2> shapeLayouts)
     {
-        while (xmlReader.readNextChild("shapelayout"))
+        while (xmlReader.moveToNextChild("shapelayout"))
             switch (keywords.indexOf(xmlReader.getLocalName()))
             {
                 case 0 :
@@ -40,17 +40,17 @@ final class ShapeLayoutReader
                 case 1 :
                     break;
                 default :
-                    xmlReader.warnUnsupportedElement();
+                    xmlReader.skipElement();
             }
     }
 
     private static void readRuleSet(XmlReader xmlReader, Map<String, Bounds2> shapeLayouts)
     {
-        while (xmlReader.readNextChild("rules"))
+        while (xmlReader.moveToNextChild("rules"))
             if ("r".equals(xmlReader.getLocalName()))
                 readRule(xmlReader, shapeLayouts);
             else
-                xmlReader.warnUnsupportedElement();
+                xmlReader.skipElement();
     }
 
     private static void readRule(XmlReader xmlReader, Map<String, Bounds2> shapeLayouts)
@@ -61,11 +61,11 @@ final class ShapeLayoutReader
         while (xmlReader.moveToNextAttribute())
             if ("idref".equals(xmlReader.getLocalName()))
                 ruleId = xmlReader.getValue();
-        while (xmlReader.readNextChild("r"))
+        while (xmlReader.moveToNextChild("r"))
             if (("proxy".equals(xmlReader.getLocalName())))
                 readProxy(xmlReader, bounds);
             else
-                xmlReader.warnUnsupportedElement();
+                xmlReader.skipElement();
         // A rule is stored only if its proxies supplied both a start and an end idref. The first
         // rule for an id wins, and later duplicates are dropped.
         if ((StringUtil2.isNotEmpty(bounds.name)) && (StringUtil2.isNotEmpty(bounds.value)) && (!shapeLayouts.containsKey(ruleId)))

@@ -3,11 +3,11 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
- * Each getter builds its helper from the shared RenderContext on the first call and returns that
+ * Each getter builds its helper from the shared ChartBuildContext on the first call and returns that
  * same object afterwards. A helper therefore lives as long as this cache.
  */
 final class ShapeObjectCache {
-    ShapeObjectCache(RenderContext ctx) {
+    ShapeObjectCache(ChartBuildContext ctx) {
         context = ctx;
     }
 
@@ -164,7 +164,7 @@ final class ShapeObjectCache {
      * classes in the package can change it.
      */
     float defaultLineWidth = NodeUtils.convertUnitsToFloat(5);
-    private RenderContext context;
+    private ChartBuildContext context;
     private ChartTextStyles textBodyStyle;
     private AxisTickFormatter paragraphStyle;
     private AxisStyleDefaults runStyle;

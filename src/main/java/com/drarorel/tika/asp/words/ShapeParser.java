@@ -77,7 +77,7 @@ final class ShapeParser {
       String terminalTag = xmlDocumentReader.getLocalName();
 
       // Each recognised child replaces the earlier shape, so the last one wins.
-      while(xmlDocumentReader.readNextChild(terminalTag)) {
+      while(xmlDocumentReader.moveToNextChild(terminalTag)) {
          switch (tagIndex.indexOf(xmlDocumentReader.getLocalName())) {
             case 4:
                shape = createShape(reader.getDocument());
@@ -110,7 +110,7 @@ final class ShapeParser {
       Shape fallbackShape = null;
       XmlReader xmlDocumentReader = reader.getNodeBuilder();
 
-      while(xmlDocumentReader.readNextChild("AlternateContent")) {
+      while(xmlDocumentReader.moveToNextChild("AlternateContent")) {
          switch (tagIndex.indexOf(xmlDocumentReader.getLocalName())) {
             case 7:
                resultShape = parseChoice(reader);

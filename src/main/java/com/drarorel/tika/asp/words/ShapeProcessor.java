@@ -189,7 +189,7 @@ final class ShapeProcessor {
             throws Exception {
         // Shapes that already have fill image bytes are skipped, so an existing fill is never
         // overwritten.
-        if (shape.getShapeType() == 202 && shape.getImageData().isImageFixed() && shape.getFill().getImageBytes() == null)
+        if (shape.getShapeType() == 202 && shape.getImageData().hasImage() && shape.getFill().getImageBytes() == null)
             shape.convertImageToFill();
     }
 

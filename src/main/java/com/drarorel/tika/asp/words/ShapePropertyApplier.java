@@ -157,7 +157,7 @@ final class ShapePropertyApplier {
                 BlipRecord blip = findBlip(value);
                 byte[] imageBytes = blip == null ? ImageUtils.getDefaultImageBytes() : blip.getImageBytes();
 
-                ((Shape) shape).getImageData().loadImageBytes(imageBytes);
+                ((Shape) shape).getImageData().setImageBytes(imageBytes);
                 break;
             }
             case 261:

@@ -114,7 +114,7 @@ final class ShapeReader2
                     shape.getFill().setImageBytes(imageBytes);
                 else
                 {
-                    shape.getImageData().storeImageBytes(imageBytes);
+                    shape.getImageData().setImageBytes(imageBytes);
                 }
             }
         }

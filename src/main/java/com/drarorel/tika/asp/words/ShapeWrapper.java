@@ -117,7 +117,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	 * @param options Copy options.
 	 * @return The shape wrapper.
 	 */
-	ShapeWrapper duplicate(boolean recursive, NodeCopyOptions options) {
+	ShapeWrapper duplicate(boolean recursive, NodePairListener options) {
 		// The clone is shallow, so the shape node and container stay shared with the original;
 		// detail, properties and extensions are replaced below so the copy does not share them.
 		ShapeWrapper copy = (ShapeWrapper) memberwiseClone();

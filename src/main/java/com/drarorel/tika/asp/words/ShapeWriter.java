@@ -223,7 +223,7 @@ final class ShapeWriter {
             try {
                 gm.save(dst, 7);
                 byte[] bytes = MetafileUtil.convert(dst.toByteArray());
-                Shape.getImageData().setImageStream(new ByteBuffer2(bytes));
+                Shape.getImageData().setImageBuffer(new ByteBuffer2(bytes));
             } finally {
                 gm.dispose();
             }

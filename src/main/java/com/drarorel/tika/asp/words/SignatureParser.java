@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.StringExtensions;
 import com.drarorel.tika.asp.words.internal.StringHelper;
 import com.drarorel.tika.asp.words.internal.StringToIndexMap;
 import com.drarorel.tika.asp.words.internal.TextEncoding;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 
 /**
  * Parses office XML signatures embedded into a document.
@@ -64,7 +64,7 @@ final class SignatureParser {
         if (sigXmlReader == null)
             return;
 
-        XmlReader reader = new XmlReader(sigXmlReader);
+        InternalXmlReader reader = new InternalXmlReader(sigXmlReader);
         if ("Signature".equals(reader.getLocalName())) {
             DigitalSignature sig =
                     parseSignature(sigXmlReader, certificate, doc);
@@ -73,7 +73,7 @@ final class SignatureParser {
         } else {
             // Document signatures.
             boolean signatureUpdate = reader.moveToElement("document-signatures");
-            while (signatureUpdate && !reader.isAtEnd("document-signatures")) {
+            while (signatureUpdate && !reader.isEndElement("document-signatures")) {
                 switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                     case ElementId.SIGNATURE: {
                         String data = reader.readElementText();
@@ -108,29 +108,29 @@ final class SignatureParser {
         String signAlgorithm = "";
         String signedInfoId = readSignedInfoId(sigXmlReader);
 
-        XmlReader reader = new XmlReader(sigXmlReader);
+        InternalXmlReader reader = new InternalXmlReader(sigXmlReader);
         while (reader.moveToElement("Signature")) {
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                 case ElementId.SIGNATURE_METHOD:
-                    signAlgorithm = reader.getAttributeOrDefault("Algorithm", "");
+                    signAlgorithm = reader.getAttribute("Algorithm", "");
                     break;
                 case ElementId.REFERENCE:
                     resolver.add(new SignatureReference(reader));
                     break;
                 case ElementId.CERTIFICATE:
-                    certData = DigestUtil.decodeBase64(reader.readText());
+                    certData = DigestUtil.decodeBase64(reader.readElementText());
                     break;
                 case ElementId.SIGNATURE_VALUE:
-                    signData = DigestUtil.decodeBase64(reader.readText());
+                    signData = DigestUtil.decodeBase64(reader.readElementText());
                     break;
                 case ElementId.OBJECT: {
-                    String id = reader.getAttributeOrDefault("Id", "");
+                    String id = reader.getAttribute("Id", "");
                     if ("idValidSigLnImg".equals(id)) {
                         sig.setValidSignatureImage(
-                                DigestUtil.decodeBase64(reader.readText()));
+                                DigestUtil.decodeBase64(reader.readElementText()));
                     } else if ("idInvalidSigLnImg".equals(id)) {
                         sig.setInvalidSignatureImage(
-                                DigestUtil.decodeBase64(reader.readText()));
+                                DigestUtil.decodeBase64(reader.readElementText()));
                     }
                     break;
                 }
@@ -139,7 +139,7 @@ final class SignatureParser {
                     break;
 
                 case ElementId.SIGNING_TIME:
-                    sig.setSigningTime(parseDate(reader.readText()));
+                    sig.setSigningTime(parseDate(reader.readElementText()));
                     break;
             }
         }
@@ -176,7 +176,7 @@ final class SignatureParser {
      */
     private static String readSignedInfoId(Stream sigXmlReader)
             throws Exception {
-        XmlReader reader = new XmlReader(sigXmlReader);
+        InternalXmlReader reader = new InternalXmlReader(sigXmlReader);
         reader.moveToElement("Signature");
         if ("SignedInfo".equals(reader.getLocalName())) {
             return reader.readElementText();
@@ -301,10 +301,10 @@ final class SignatureParser {
     private static String findElementTextById(
             Stream sigXmlReader, String id) throws Exception {
         String findId = id.substring(1);
-        XmlReader reader = new XmlReader(sigXmlReader);
+        InternalXmlReader reader = new InternalXmlReader(sigXmlReader);
         String localName = reader.getLocalName();
         while (reader.moveToElement(localName)) {
-            String eleId = reader.getAttributeOrDefault("Id", "");
+            String eleId = reader.getAttribute("Id", "");
             if (StringExtensions.hasText(eleId) && StringHelper.equalsValue(eleId, findId))
                 return reader.readElementText();
         }
@@ -316,7 +316,7 @@ final class SignatureParser {
      * Parses signature-specific properties.
      */
     private void parseSignatureProperties(
-            XmlReader reader, DigitalSignature sig) {
+            InternalXmlReader reader, DigitalSignature sig) {
         while (reader.moveToElement("SignatureProperty")) {
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                 case ElementId.SIGNATURE_TIME:
@@ -326,7 +326,7 @@ final class SignatureParser {
                     parseSignatureInfo(reader, sig);
                     break;
                 case ElementId.DATE:
-                    sig.setSigningTime(parseDate(reader.readText()));
+                    sig.setSigningTime(parseDate(reader.readElementText()));
                     break;
                 default:
                     skipUnsupportedElement(reader);
@@ -339,11 +339,11 @@ final class SignatureParser {
      * Parses SignatureTime element.
      */
     private void parseSignatureTime(
-            XmlReader reader, DigitalSignature sig) {
+            InternalXmlReader reader, DigitalSignature sig) {
         while (reader.moveToElement("SignatureTime")) {
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                 case ElementId.VALUE:
-                    sig.setSigningTime(parseDate(reader.readText()));
+                    sig.setSigningTime(parseDate(reader.readElementText()));
                     break;
                 default:
                     skipUnsupportedElement(reader);
@@ -356,32 +356,32 @@ final class SignatureParser {
      * Parses SignatureInfoV1 element.
      */
     private static void parseSignatureInfo(
-            XmlReader reader, DigitalSignature sig) {
+            InternalXmlReader reader, DigitalSignature sig) {
         while (reader.moveToElement("SignatureInfoV1")) {
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                 case ElementId.SIGNATURE_COMMENTS:
-                    sig.setComments(reader.readText());
+                    sig.setComments(reader.readElementText());
                     break;
                 case ElementId.SETUP_ID: {
-                    String value = reader.readText();
+                    String value = reader.readElementText();
                     sig.setSignerId(StringExtensions.hasText(value) ?
                             new Guid(value) : Guid.EMPTY);
                     break;
                 }
                 case ElementId.SIGNATURE_TEXT:
-                    reader.readText();
+                    reader.readElementText();
                     break;
                 case ElementId.SIGNATURE_TYPE:
-                    sig.setSignatureTypeFlag("2".equals(reader.readText()));
+                    sig.setSignatureTypeFlag("2".equals(reader.readElementText()));
                     break;
                 case ElementId.SIGNATURE_IMAGE: {
-                    String value = reader.readText();
+                    String value = reader.readElementText();
                     sig.setImageBytes(StringExtensions.hasText(value)
                             ? DigestUtil.decodeBase64(value) : null);
                     break;
                 }
                 case ElementId.SIGNATURE_PROVIDER_ID: {
-                    String value = reader.readText();
+                    String value = reader.readElementText();
                     sig.setProviderId(StringExtensions.hasText(value) ?
                             new Guid(value) : Guid.EMPTY);
                     break;
@@ -421,7 +421,7 @@ final class SignatureParser {
     /**
      * Adds information about unsupported element.
      */
-    private void skipUnsupportedElement(XmlReader reader) {
+    private void skipUnsupportedElement(InternalXmlReader reader) {
         reportWarning(
                 16777216,
                 0, StringHelper.format(

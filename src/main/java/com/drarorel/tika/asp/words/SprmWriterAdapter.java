@@ -316,7 +316,7 @@ final class SprmWriterAdapter implements NumberSequence
 		{
 			for (int i = 0; i < this.rows.getCount(); ++i) 
 			{
-				CellFormat2 cellFormat = this.rows.getCellFormat(i);
+				CellProperties cellFormat = this.rows.getCellFormat(i);
 				// Each of the two border attributes is written under both sprms, with side bits 16
 				// and 32 matching mapBorderSprm.
 				this.writeBorder(i, i + 1, (Border) cellFormat.get(3150), 16, 54816);
@@ -387,7 +387,7 @@ final class SprmWriterAdapter implements NumberSequence
 		}
 	}
 
-	private void writeCellProperties(CellFormat2 cellFormat) throws Exception
+	private void writeCellProperties(CellProperties cellFormat) throws Exception
 	{
 		int flags = 0;
 		flags |= cellFormat.getHorizontalMerge() == 1 ? 1 : 0;
@@ -430,7 +430,7 @@ final class SprmWriterAdapter implements NumberSequence
 		this.sprmBuffer.writeInt16((short)intValue);
 	}
 
-	private void writeBorderOf(CellFormat2 cellFormat, int addCount) throws Exception
+	private void writeBorderOf(CellProperties cellFormat, int addCount) throws Exception
 	{
 		Border bord;
 		// Missing or inherited borders write 0. An explicitly set border with line style 0 writes

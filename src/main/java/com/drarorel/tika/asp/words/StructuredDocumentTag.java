@@ -49,7 +49,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	}
 
 	@Override
-	final Node deepCloneWith(boolean isDeepCopy, NodeCopyOptions nodeCopyOptions) {
+	final Node deepCloneWith(boolean isDeepCopy, NodePairListener nodeCopyOptions) {
 
 		StructuredDocumentTag dst = (StructuredDocumentTag) super.deepCloneWith(isDeepCopy, nodeCopyOptions);
 		// Properties, run attributes and end-character attributes are copied, so edits to the

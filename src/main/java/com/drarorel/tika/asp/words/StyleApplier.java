@@ -502,7 +502,7 @@ final class StyleApplier {
       if (!localPropertyValue.isOfType(5)) {
         return StyleValueHelper.getSingleSize(localPropertyValue.getValue());
       }
-      double d1 = ((PercentValue)localPropertyValue.getValue().getFirst()).getDoubleValue();
+      double d1 = ((PercentValue)localPropertyValue.getValue().getFirst()).getNumericValue();
       Paragraph localParagraph;
       Cell localCell;
       if (((localParagraph = NodeUtils.asType(paramShape.getParentNode(), Paragraph.class)) != null) && (!DoubleUtil.isUndefined(d1))

@@ -11,14 +11,14 @@ import java.util.ArrayList;
  */
 final class StyleDefParser extends ShapeXmlHelper
 {
-    private StyleDefParser(AbstractDocumentReader reader, CompatibilitySettings options)
+    private StyleDefParser(AbstractDocumentReader reader, DocumentCompliance options)
     {
         this.reader = reader;
         this.xml = reader.getNodeBuilder();
         this.relationships = options;
     }
 
-    static StyleDefinition parseStyleDef(AbstractDocumentReader reader, CompatibilitySettings options) throws Exception
+    static StyleDefinition parseStyleDef(AbstractDocumentReader reader, DocumentCompliance options) throws Exception
     {
         StyleDefParser parser = new StyleDefParser(reader, options);
         return parser.readStyleDef();
@@ -40,7 +40,7 @@ final class StyleDefParser extends ShapeXmlHelper
         ArrayList<NameValuePair2> fc = new ArrayList<NameValuePair2>();
         ArrayList<NameValuePair2> lc = new ArrayList<NameValuePair2>();
 
-        while (this.xml.nextChild("styleDef"))
+        while (this.xml.moveToNextChild("styleDef"))
         {
             // Case numbers are positions in childTags, which all three readers below share;
             // reordering that table changes dispatch everywhere.
@@ -100,7 +100,7 @@ final class StyleDefParser extends ShapeXmlHelper
 
         result.setName(this.xml.getAttribute("name", ""));
 
-        while (this.xml.nextChild("styleLbl"))
+        while (this.xml.moveToNextChild("styleLbl"))
         {
             // Mapping: scene3d goes to line format, style to text format, txPr to effect format
             // and sp3d to fill format.
@@ -140,7 +140,7 @@ final class StyleDefParser extends ShapeXmlHelper
     {
         ShapeAnchorHolder result = new ShapeAnchorHolder();
 
-        while (this.xml.nextChild("txPr"))
+        while (this.xml.moveToNextChild("txPr"))
         {
             // Only sp3d and flatTx are accepted inside txPr.
             switch (childTags.indexOf(this.xml.getLocalName()))
@@ -173,7 +173,7 @@ final class StyleDefParser extends ShapeXmlHelper
 
     private XmlReader xml;
     private AbstractDocumentReader reader;
-    private CompatibilitySettings relationships;
+    private DocumentCompliance relationships;
 
     private static final KeywordTable childTags = new KeywordTable(
         new String[]

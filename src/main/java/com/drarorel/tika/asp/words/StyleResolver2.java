@@ -137,7 +137,7 @@ final class StyleResolver2 {
 		// then: matching styles, in rule order
 		for (RuleSet items : rules) {
 			for (ContentNode2 twoItem : items.getItems()) {
-				this.styleBuffer.addDeclarations(items.getStyle(), 0, twoItem.getVersion());
+				this.styleBuffer.addDeclarations(items.getStyle(), 0, twoItem.getSpecificity());
 			}
 		}
 
@@ -213,7 +213,7 @@ final class StyleResolver2 {
 
 		for (RuleSet items : rules) {
 			for (ContentNode2 twoItem : items.getItems()) {
-				this.styleBuffer.addDeclarations(items.getStyle(), 0, twoItem.getVersion());
+				this.styleBuffer.addDeclarations(items.getStyle(), 0, twoItem.getSpecificity());
 			}
 		}
 

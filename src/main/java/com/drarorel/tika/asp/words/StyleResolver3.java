@@ -71,7 +71,7 @@ final class StyleResolver3 {
             StyleProperty ob = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(si, StyleProperty.class);
             if (ob != null)
             {
-                if (ob.getValue().isInherit())
+                if (ob.getValue().isSingleKeyword())
                 {
                     //If the value is 'inherit', then the property is inherited from the parent.
                     com.drarorel.tika.asp.words.internal.NodeUtils.addToList(inherited, si);

@@ -262,7 +262,7 @@ final class StylesParser {
                     RowPropertiesReader.readRowProperties(style.getCellAttrs(), yft);
                     break;
                 case 29:
-                    style.setBorderAttrs(new CellFormat2());
+                    style.setBorderAttrs(new CellProperties());
                     ReaderRegistry.getStyleReader().readBorders(yft, style.getBorderAttrs());
                     break;
             }

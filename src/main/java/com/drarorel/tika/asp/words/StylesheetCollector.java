@@ -60,7 +60,7 @@ final class StylesheetCollector {
 		for (RuleSet i : this.collectedRules) {
 			for (ContentNode2 j : i.getItems()) {
 				ContentNode2 selector = j;
-				String key = j.getKey(false);
+				String key = j.getKey();
 				PropertySet propertySet;
 				RuleSet temp;
 				if ((temp = map.get(key)) != null) {

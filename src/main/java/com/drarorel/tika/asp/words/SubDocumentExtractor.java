@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-final class SubDocumentExtractor implements NodeCopyOptions {
+final class SubDocumentExtractor implements NodePairListener {
     SubDocumentExtractor(Document document) throws Exception {
         sourceDocument = document;
         layoutCollector = new LayoutCollector(document);

@@ -398,7 +398,7 @@ final class SvgContext
         {
             if (styleWidth.isType(5))
             {
-                ylr.setComputedWidth((relW / 100D) * styleWidth.getValue().getNumber().toDouble());
+                ylr.setComputedWidth((relW / 100D) * styleWidth.getValue().getFirstTerm().getNumericValue());
             }
         }
         if (styleHeight == null)
@@ -408,7 +408,7 @@ final class SvgContext
         {
             if (styleHeight.isType(5))
             {
-                ylr.setComputedHeight((relH / 100D) * styleHeight.getValue().getNumber().toDouble());
+                ylr.setComputedHeight((relH / 100D) * styleHeight.getValue().getFirstTerm().getNumericValue());
             }
         }
     }

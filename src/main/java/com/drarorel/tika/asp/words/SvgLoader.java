@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RectF;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ final class SvgLoader
     SvgLoader(final InputSource input, String baseUri, ResourceLoader loader, IWarningCallback warningCallback, FontResolver options) throws Exception
     {
         context = new SvgContext(baseUri, loader, warningCallback, options);
-        final XmlReader namespaceReader = new XmlReader(input);
+        final InternalXmlReader namespaceReader = new InternalXmlReader(input);
         root = parseElement(namespaceReader, null);
     }
 
@@ -32,10 +32,10 @@ final class SvgLoader
     SvgLoader(String xml, SvgContext context, XmlNode declarationReader)
     {
         this.context = context;
-        XmlReader reader;
+        InternalXmlReader reader;
         try
         {
-            reader = new XmlReader(xml, null);
+            reader = new InternalXmlReader(xml, null);
         }
         catch(IllegalStateException ex)
         {
@@ -78,7 +78,7 @@ final class SvgLoader
         return new ImageRenderer(context.currentLayer(), dimensions, root.isVisible(), context.getWarningCallback(), context.getOptions());
     }
 
-    private SvgNode parseElement(final XmlReader reader, final XmlNode parent)
+    private SvgNode parseElement(final InternalXmlReader reader, final XmlNode parent)
     {
         // Only the first occurrence of each attribute local name is kept.
         final HashMap attributes = new HashMap<>();
@@ -114,9 +114,9 @@ final class SvgLoader
         return _root;
     }
 
-    private void parseChildren(final XmlReader reader, final SvgNode _root)
+    private void parseChildren(final InternalXmlReader reader, final SvgNode _root)
     {
-        while(reader.readWithin(_root.getPrefix(), 1)) 
+        while(reader.moveToNext(_root.getPrefix(), 1)) 
         {
             // Empty elements with the parent's name are skipped so they are not parsed as
             // children.
@@ -132,7 +132,7 @@ final class SvgLoader
         }
     }
 
-    private void parseChild(final XmlReader reader, final SvgNode _root)
+    private void parseChild(final InternalXmlReader reader, final SvgNode _root)
     {
         // Sibling links run against document order: the new child's next sibling is the earlier
         // last child, which gets the new child as its previous sibling.

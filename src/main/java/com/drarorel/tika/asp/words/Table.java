@@ -120,7 +120,7 @@ public class Table extends CompositeNode<Row> {
     }
 
     @Override
-    final Node deepCloneWith(boolean isSameDocument, NodeCopyOptions options) {
+    final Node deepCloneWith(boolean isSameDocument, NodePairListener options) {
         Table table = (Table) super.deepCloneWith(isSameDocument, options);
         // The format is cloned so the copy never shares it with the source.
         if (tableFormat != null) {

@@ -40,7 +40,7 @@ final class TableBuilder2
         this.tableGrid = BorderGroup.create(sh);
 
         Property2 si = sh.get("border-collapse");
-        this.collapsingBorders = si != null && si.getValue().isEqual(CssValue.COLLAPSE);
+        this.collapsingBorders = si != null && si.getValue().matchesSingle(CssValue.COLLAPSE);
     }
 
     static TableBuilder2 create(ElementNode2 zps, StyleApplier v)
@@ -520,7 +520,7 @@ final class TableBuilder2
         si = sh.get("height");
 
         if (si == null ||
-                !DoubleUtil.isZero(si.getValue().asLength().getMagnitude()))
+                !DoubleUtil.isZero(si.getValue().getFirstTerm().getNumericValue()))
             return false;
 
         // The row must come last: its next sibling, if any, must be contentless EscapedText with

@@ -15,7 +15,7 @@ final class TableCaption
 
         Property2 si = sh.get("caption-side");
         this.captionOnTop = si == null ||
-                !si.getValue().isEqual(CssValue.BOTTOM);
+                !si.getValue().matchesSingle(CssValue.BOTTOM);
     }
 
     final ElementNode2 getElement()

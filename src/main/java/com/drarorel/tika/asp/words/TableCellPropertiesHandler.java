@@ -15,7 +15,7 @@ final class TableCellPropertiesHandler extends PropertiesHandlerBase
 	 */
 	@Override
 	protected final boolean handleElement(String localName,
-		Element2 reader, CellFormat2 props)
+		Element2 reader, CellProperties props)
 		throws Exception
 	{
 		switch (elementLookup.indexOf(localName))

@@ -24,7 +24,7 @@ final class TableCellWriter {
             // This second pass also reruns inherited borders, row defaults and the vertical
             // anchor. Writing mode and alignment fall back to 0 unless the revision set holds
             // them.
-            applyAttributes(cell, (CellFormat2) cellProps.getShading().getRevisionProps());
+            applyAttributes(cell, (CellProperties) cellProps.getShading().getRevisionProps());
         }
 
         xmlWriter.writeStartElement("style:table-cell-properties");
@@ -53,7 +53,7 @@ final class TableCellWriter {
      * Border keys are consumed by applyBorder and never reach the switch. Unsupported listed keys
      * produce a warning, and all other keys are ignored.
      */
-    private void applyAttributes(Cell cell, CellFormat2 format) {
+    private void applyAttributes(Cell cell, CellProperties format) {
         int verticalAlign = 0;
         int writingMode = 0;
         for (int index = 0; index < format.getCount(); index++) {
@@ -129,7 +129,7 @@ final class TableCellWriter {
     private void applyInheritedMargins(Cell cell) {
         Row parentRow = cell.getParentRow();
         RowProperties rowProps = parentRow.getRowProperties();
-        CellFormat2 cellFormat = cell.getCellAttributes();
+        CellProperties cellFormat = cell.getCellAttributes();
         BorderSet2 borders = cellProps.getBorders();
 
         if (BorderSet2.isNoneOrInherited(cellFormat.getTopBorder())) {

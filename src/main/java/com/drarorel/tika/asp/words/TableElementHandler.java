@@ -79,7 +79,7 @@ final class TableElementHandler extends PresentationalRule
 
         // value keeps the raw border text even when it parses to 0. So border="0" leaves the
         // styles alone but still sets the widths below.
-        if ((value = zio.getAttributeOrNull("border")) != null && CssValueParser.parseInteger(value) != 0)
+        if ((value = zio.getAttributeOrNull("border")) != null && CssValueParser.parseIntOrMinValue(value) != 0)
         {
             sg.replace(new StyleProperty("border-top-style", CssValue.SOLID));
             sg.replace(new StyleProperty("border-right-style", CssValue.SOLID));

@@ -178,7 +178,7 @@ final class TableGridLayout
             for (int c = 0; c < rowCellCount; c++)
             {
                 Cell srcCell = srcCells.get(c);
-                CellFormat2 cellFormat = srcCell.getCellAttributes().getCellFormat();
+                CellProperties cellFormat = srcCell.getCellAttributes().getCellFormat();
 
                 int rawWidth = cellFormat.getWidth();
                 
@@ -256,13 +256,13 @@ final class TableGridLayout
             
     }
 
-    private void copyCellAttr(CellFormat2 newCell, Cell cell, int attrId) { copyAttr(this.useFetchedAttrs, newCell, cell, attrId); }
-    private void copyCellAttrDirect(CellFormat2 newCell, Cell cell, int attrId) { copyAttr(this.useFetchedAttrsY, newCell, cell, attrId); }
+    private void copyCellAttr(CellProperties newCell, Cell cell, int attrId) { copyAttr(this.useFetchedAttrs, newCell, cell, attrId); }
+    private void copyCellAttrDirect(CellProperties newCell, Cell cell, int attrId) { copyAttr(this.useFetchedAttrsY, newCell, cell, attrId); }
     
     /**
      * A null value leaves the cloned format's existing attribute as it is.
      */
-    private static void copyAttr(boolean fetch, CellFormat2 newCell, Cell cell, int attrId)
+    private static void copyAttr(boolean fetch, CellProperties newCell, Cell cell, int attrId)
     {
         Object attrVal = fetch ? cell.fetchCellAttr(attrId) : cell.getDirectCellAttr(attrId);
         if (attrVal != null) newCell.setAttr(attrId, attrVal);
@@ -414,7 +414,7 @@ final class TableGridLayout
         return isPadding;
     }
 
-    private static boolean copyAttrIfPresent(CellFormat2 newCell, int newCellId, CellFormat2 refCell, int refCellId)
+    private static boolean copyAttrIfPresent(CellProperties newCell, int newCellId, CellProperties refCell, int refCellId)
     {
         Object src = refCell.getAttr(refCellId);
         boolean present = src != null;
@@ -569,7 +569,7 @@ final class TableGridLayout
             {
                 if (startX == cellX) return cell;
 
-                CellFormat2 cf = cell.getCellAttributes().getCellFormat();
+                CellProperties cf = cell.getCellAttributes().getCellFormat();
                 startX += cf.getWidth();
             }
         }

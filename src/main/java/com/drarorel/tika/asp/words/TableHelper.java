@@ -79,14 +79,14 @@ class TableHelper
         if (theme == null)
             return;
 
-        CellFormat2 cf = cell.getCellAttributes();
+        CellProperties cf = cell.getCellAttributes();
 
         // Fix the shading.
         if (cf.hasAttribute(3170))
             applyThemeToShading(cf.getShading(), theme);
 
         // Fix borders of the cell.
-        for (int borderIndex : CellFormat2.borderIndices)
+        for (int borderIndex : CellProperties.borderIndices)
         {
             Border border = (Border)cf.get(borderIndex);
             applyThemeToBorder(border, theme);

@@ -119,12 +119,12 @@ final class TextElementRenderer {
 		if (baselineShift.hasValueType(4) || baselineShift.hasValueType(3)) {
 			return (float) SvgAttributeParser.getLengthAsDouble(context, shapeNode, "baseline-shift", 0);
 		}
-		else if (baselineShift.getValue().getFirst().isKeyword(CssValue.SUB)) // sub
+		else if (baselineShift.getValue().getFirstTerm().matches(CssValue.SUB)) // sub
 		{
 			return -(font.getSize() - font.getDescentPoints() / 2f
 					- font.getFont().toPoints(font.getFont().getSubscriptOffset(), font.getLineSpacingPoints()));
 		}
-		else if (baselineShift.getValue().getFirst().isKeyword(CssValue.SUPER)) // super
+		else if (baselineShift.getValue().getFirstTerm().matches(CssValue.SUPER)) // super
 		{
 			return font.getSize() + font.getDescentPoints() / 2f
 					- font.getFont().toPoints(font.getFont().getSuperscriptOffset(), font.getSize());
@@ -602,7 +602,7 @@ final class TextElementRenderer {
 		CssValue value;
 		// Only the first value counts. Type 0 keywords bold or bolder, or type 3 numbers of 600
 		// and up, set bold; 500 does not.
-		switch ((value = fontWeight.getValue().getFirst()).getValueType()) {
+		switch ((value = fontWeight.getValue().getFirstTerm()).getValueType()) {
 			case 0:
 				// bold or bolder
 				if (!value.matches(CssValue.BOLD) && !value.matches(CssValue.BOLDER))

@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PartHandle;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 import com.drarorel.tika.asp.words.internal.XmlWriter;
 
 import java.util.HashMap;
@@ -322,7 +322,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 
 			// Rewinds so the reader sees this theme's document from its start.
 			this.getContext().getStream().seek(0);
-			XmlReader reader = new XmlReader(getContext().getStream());
+			InternalXmlReader reader = new InternalXmlReader(getContext().getStream());
 
 			ByteBuffer2 output = new ByteBuffer2();
 			XmlWriter writer = new XmlWriter(output, false);
@@ -332,7 +332,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 			reader.moveToElement("theme");
 			reader.moveToElement("themeElements");
 
-			while (!reader.isElementEnd("themeElements"))
+			while (!reader.isEndElement("themeElements"))
 				writer.writeRawString(reader.readRawXml());
 
 			writer.endDocument();

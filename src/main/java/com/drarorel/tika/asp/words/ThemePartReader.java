@@ -124,7 +124,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 			// goes into the theme.
 			case 3:
 			case 4:
-				context.getNodeBuilder().warnUnsupportedElement();
+				context.getNodeBuilder().skipElement();
 				break;
 			// Parse scheme elements.
 			case 0:
@@ -142,7 +142,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	 * rather than being set to an empty FormatOptions.
 	 */
 	private FormatOptions readStyleList() throws Exception {
-		if (context.getNodeBuilder().isEmpty())
+		if (context.getNodeBuilder().isEmptyElement())
 			return null;
 
 		FormatOptions opts = new FormatOptions();
@@ -162,7 +162,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 			// unexpected tag. continue and break act the same here because the switch is the last
 			// statement in the loop.
 			case 1:
-				if (context.getNodeBuilder().isEmpty()) {
+				if (context.getNodeBuilder().isEmptyElement()) {
 					continue;
 				}
 				unexpectedTagError(context.getNodeBuilder());
@@ -206,7 +206,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 				holder.setFormatting(StyleParser.readStyle(context.getNodeBuilder(), context.getImportSettings()));
 				break;
 			case 1:
-				if (context.getNodeBuilder().isEmpty()) {
+				if (context.getNodeBuilder().isEmptyElement()) {
 					continue;
 				}
 				unexpectedTagError(context.getNodeBuilder());
@@ -241,7 +241,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 				readFormatScheme(theme);
 				break;
 			case 1:
-				if (context.getNodeBuilder().isEmpty()) {
+				if (context.getNodeBuilder().isEmptyElement()) {
 					continue;
 				}
 				unexpectedTagError(context.getNodeBuilder());
@@ -366,7 +366,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 			String localName = context.getNodeBuilder().getLocalName();
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			case 1:
-				if (context.getNodeBuilder().isEmpty()) {
+				if (context.getNodeBuilder().isEmptyElement()) {
 					break;
 				}
 				unexpectedTagError(context.getNodeBuilder());
@@ -444,7 +444,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 				theme.setMinorFonts(readThemeFonts());
 				break;
 			case 1:
-				if (context.getNodeBuilder().isEmpty()) {
+				if (context.getNodeBuilder().isEmptyElement()) {
 					break;
 				}
 				unexpectedTagError(context.getNodeBuilder());
@@ -478,7 +478,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 				readSupplementalFonts(fonts);
 				break;
 			case 1:
-				if (context.getNodeBuilder().isEmpty()) {
+				if (context.getNodeBuilder().isEmptyElement()) {
 					continue;
 				}
 				unexpectedTagError(context.getNodeBuilder());
@@ -493,7 +493,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 
 	private FontInfo readFontInfo() {
 		FontInfo info = new FontInfo();
-		while (context.getNodeBuilder().hasNextElement()) {
+		while (context.getNodeBuilder().moveToNextChild()) {
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			case 41:
 				info.setCharset(context.getNodeBuilder().getIntValue());
@@ -521,7 +521,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	 */
 	private void readSupplementalFonts(ThemeFonts fonts) {
 		String script = null, n = null;
-		while (context.getNodeBuilder().hasNextElement()) {
+		while (context.getNodeBuilder().moveToNextChild()) {
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			case 45:
 				script = context.getNodeBuilder().getValue();

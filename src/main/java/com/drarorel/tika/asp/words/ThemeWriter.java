@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 import com.drarorel.tika.asp.words.internal.XmlWriter;
 import java.util.Map;
 
@@ -247,7 +247,7 @@ final class ThemeWriter
         // the original root.
         theme.getContext().getStream().setPosition(0L);
 
-        XmlReader er = new XmlReader(theme.getContext().getStream());
+        InternalXmlReader er = new InternalXmlReader(theme.getContext().getStream());
 
         boolean fromStrictDocument = MessageFormatter.areEqual(er.getNamespaceURI(), OoxmlNamespaces.lookupNamespace(6, true));
         boolean toStrictDocument = fv.getCompliance() == 2;
@@ -257,7 +257,7 @@ final class ThemeWriter
         String root = er.getLocalName();
 
         // Copy every child of the root except the parts written above.
-        for (er.readStartElement(root); !er.isEndElement(root); )
+        for (er.moveToElement(root); !er.isEndElement(root); )
         {
             String name = er.getLocalName();
             // Every child is read, including skipped ones, because reading it is what advances the

@@ -93,12 +93,12 @@ final class Trendline extends BaseNode implements Cloneable
 	/**
 	Gets the attached data label, creating it when absent.
 	*/
-	final BorderSource getLabel()
+	final ShapeProperties3 getLabel()
 	{
 		// Created on first access and stored, so later calls return the same label instance.
 		if (store.getOptionOrNull(8) == null)
-			store.setOption(8, new BorderSource());
-		return (BorderSource)store.getOptionOrNull(8);
+			store.setOption(8, new ShapeProperties3());
+		return (ShapeProperties3)store.getOptionOrNull(8);
 	}
 
 	final void setLayout(FontResourceExporter2 value) { store.setOption(9, value); }

@@ -92,8 +92,8 @@ final class UserShapesReader extends ShapeXmlHelper {
 
         // The cx and cy attributes default to 0 and are overridden by any child coordinate
         // elements that follow.
-        x = (float) reader.getNodeBuilder().readDoubleAttribute("cx", 0.0);
-        y = (float) reader.getNodeBuilder().readDoubleAttribute("cy", 0.0);
+        x = (float) reader.getNodeBuilder().getDoubleAttribute("cx", 0.0);
+        y = (float) reader.getNodeBuilder().getDoubleAttribute("cy", 0.0);
 
         while (reader.getNodeBuilder().moveToNextChild(prefix)) {
             switch (elementNames.indexOf(reader.getNodeBuilder().getLocalName())) {

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.ArrayUtils;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.PackageKeyStream;
 import com.drarorel.tika.asp.words.internal.PartHandle;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 
 /**
  * Loads the VBA project part and its related data and supplementary-data parts into the parser's
@@ -78,11 +78,11 @@ final class VbaSuppDataLoader {
         }
     }
 
-    private static void readDocEvents(XmlReader reader, Document document) {
+    private static void readDocEvents(InternalXmlReader reader, Document document) {
         // Each recognised event child sets one bit; 0x40 and 0x80 are never set here. Flags are
         // stored even when no child is present, so an empty docEvents sets them to 0.
         int flags = 0;
-        while (reader.nextChildNamed("docEvents")) {
+        while (reader.moveToNextChild("docEvents")) {
             switch (tagNames.indexOf(reader.getLocalName())) {
                 case 2:
                     flags |= 0x01;
@@ -124,28 +124,28 @@ final class VbaSuppDataLoader {
                     flags |= 0x4000;
                     break;
                 default:
-                    reader.skipUnknown();
+                    reader.skipElement();
                     break;
             }
         }
         document.setMacroFlags(flags);
     }
 
-    private static void readMcds(XmlReader reader, Document document) {
-        while (reader.nextChildNamed("mcds")) {
+    private static void readMcds(InternalXmlReader reader, Document document) {
+        while (reader.moveToNextChild("mcds")) {
             switch (tagNames.indexOf(reader.getLocalName())) {
                 case 15:
                     readMcd(reader, document);
                     break;
                 default:
-                    reader.skipUnknown();
+                    reader.skipElement();
                     break;
             }
         }
     }
 
-    private static void readMcd(XmlReader reader, Document document) {
-        while (reader.hasNextAttribute()) {
+    private static void readMcd(InternalXmlReader reader, Document document) {
+        while (reader.moveToNextAttribute()) {
             switch (tagNames.indexOf(reader.getLocalName())) {
                 // Only the name attribute (index 17) is read, and other mcd attributes are
                 // ignored. Names are dropped when the document has no VBA project.

@@ -72,16 +72,16 @@ final class VideoShapeFactory {
             }
             if (loadResult != null) {
                 XmlReader reader = new XmlReader(loadResult);
-                while (reader.readNextChild("oembed"))
+                while (reader.moveToNextChild("oembed"))
                     switch (thumbnailFields.indexOf(reader.getLocalName())) {
                         case 0:
-                            oembedHtml = reader.readString();
+                            oembedHtml = reader.readElementText();
                             break;
                         case 1:
-                            oembedUrl = reader.readString();
+                            oembedUrl = reader.readElementText();
                             break;
                         default:
-                            reader.warnUnsupportedElement();
+                            reader.skipElement();
                             break;
                     }
                 loadResult.close();
@@ -102,7 +102,7 @@ final class VideoShapeFactory {
     final Shape createVideoShapeWithData(String url, String html, byte[] imageData, int relHorzPos, double left, int relVertPos, double top, double width, double height, int wrapType) throws Exception {
         // This changes compatibility settings for the whole document, not just this shape.
         documentBuilder.getDocument().getCompatibilityOptions().optimizeFor(5);
-        CompatibilitySettings.applyStrictValidation(documentBuilder.getDocument());
+        DocumentCompliance.applyStrictValidation(documentBuilder.getDocument());
 
 
         Shape shape = new Shape(documentBuilder.getDocument(), (byte) 0);

@@ -214,7 +214,7 @@ final class WordMlDocumentParser
 			PackageKeyStream reader = new PackageKeyStream(stream);
 			// Each entry of the outer compound file is parsed as its own storage and stored under
 			// the entry's key.
-			Iterator iterator = reader.readCompoundFile().iterator();
+			Iterator iterator = reader.getRoot().iterator();
 
 			while (iterator.hasNext())
 			{
@@ -237,7 +237,7 @@ final class WordMlDocumentParser
 
 		ByteBuffer2 bufferStream = new ByteBuffer2(compoundData);
 		PackageKeyStream reader = new PackageKeyStream(bufferStream);
-		return reader.readCompoundFile();
+		return reader.getRoot();
 	}
 
 	/**
@@ -296,7 +296,7 @@ final class WordMlDocumentParser
 							ByteBuffer2 decodedProject = new ByteBuffer2(
 								CommonUtil.decode(projData, prjXorKey, 1));
 							PackageKeyStream projReader = new PackageKeyStream(decodedProject);
-							CompoundFile projStream = projReader.readCompoundFile();
+							CompoundFile projStream = projReader.getRoot();
 							doc.setVbaProjectFrom(projStream, projSig);
 						}
 						break;

@@ -748,7 +748,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
 
             PackageKeyStream p = new PackageKeyStream(document.getVbaProject().getProjectBytes());
             ByteBuffer2 macrosBin = new ByteBuffer2();
-            p.writeTo(macrosBin);
+            p.save(macrosBin);
             macrosBin.seek(0L, 0);
 
             byte[] macrosCompressed = BinaryUtil.serialize(macrosBin, 1);
@@ -1206,11 +1206,11 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             if ("\u0003ObjInfo".equals(entryName) || "\u0003OCXNAME".equals(entryName)
                     || "\u0003PRINT".equals(entryName)) continue;
 
-            packageStream.getStorage().put(entry.getKey(), entry.getValue());
+            packageStream.getRoot().put(entry.getKey(), entry.getValue());
         }
 
         ByteBuffer2 activeXDataBuffer = new ByteBuffer2();
-        packageStream.writeTo(activeXDataBuffer);
+        packageStream.save(activeXDataBuffer);
         String encodedString = writeBinaryFromBuffer("22", "mso", activeXDataBuffer);
 
         xmlWriter.writeStartElement("w:ocx");

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class XamlFlowVisitor extends FieldVisitor {
+final class XamlFlowVisitor extends FlowFieldVisitor {
     private XamlWarnings warnings;
 
     XamlFlowVisitor(Document document, TextRunWriter inlineWriter,

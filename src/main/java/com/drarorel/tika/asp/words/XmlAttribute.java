@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.StringExtensions;
 import com.drarorel.tika.asp.words.internal.StringHelper;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 
 /**
  * Represents XML attribute value.
@@ -13,7 +13,7 @@ final class XmlAttribute {
     /**
      * Creates new instance of attribute.
      */
-    XmlAttribute(XmlReader reader) {
+    XmlAttribute(InternalXmlReader reader) {
         this.name = reader.getName();
         this.value = reader.getValue();
         this.namespaceUri = reader.getNamespaceURI();

@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NameMappingTable;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil;
-import com.drarorel.tika.asp.words.internal.XmlReader;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 import com.drarorel.tika.asp.words.internal.XmlReaderFactory;
 import com.drarorel.tika.asp.words.internal.XmlWriter;
 
@@ -456,7 +456,7 @@ public class XmlMapping implements Cloneable
 		if (shape == null)
 			return false;
 
-		shape.getImageData().setImageInternal(stream);
+		shape.getImageData().setImageBuffer(stream);
 
 		fitPicture(shape);
 		return true;
@@ -598,7 +598,7 @@ public class XmlMapping implements Cloneable
 		// mappings.
 		String xmlMap = new StringBuilder("<?xml version='1.0' encoding='utf-8' standalone='yes'?><map ")
 				.append(prefixMappings).append("/>").toString();
-		XmlReader reader = new XmlReader(xmlMap, null);
+		InternalXmlReader reader = new InternalXmlReader(xmlMap, null);
 		HashMap<String, String> dict = new HashMap<String, String>();
 		reader.moveToElement();
 		while (reader.moveToNextAttribute(false))

@@ -132,7 +132,7 @@ class XmlReader extends InternalXmlReader {
     final boolean readBooleanState(boolean defaultValue) {
         // This compares the element text with attributeNames indices 0..3, so only true/t/false/f
         // count. "on", "1" and the like fall back to defaultValue.
-        switch (attributeNames.indexOf(readElementValue())) {
+        switch (attributeNames.indexOf(readElementText())) {
             case 0: //true
             case 1: //t
                 return true;
@@ -197,12 +197,12 @@ class XmlReader extends InternalXmlReader {
                 }
                 case 7: // sz
                 {
-                    result.setRawLineWidth(getValueAsInt());
+                    result.setRawLineWidth(getIntValue());
                     break;
                 }
                 case 8: // space
                 {
-                    result.setRawDistance(getValueAsInt());
+                    result.setRawDistance(getIntValue());
                     break;
                 }
                 case 9: // color
@@ -333,7 +333,7 @@ class XmlReader extends InternalXmlReader {
         return result;
     }
 
-    final int readWidthValue(CompatibilitySettings compat) {
+    final int readWidthValue(DocumentCompliance compat) {
         return readPreferredWidth(compat).getRawValue();
     }
 
@@ -341,7 +341,7 @@ class XmlReader extends InternalXmlReader {
      * 'w' may be a percentage, a measure with units or a plain number, and 'type' may come before
      * or after it, so the final type is settled only after all attributes are read.
      */
-    final PreferredWidth readPreferredWidth(CompatibilitySettings compat) {
+    final PreferredWidth readPreferredWidth(DocumentCompliance compat) {
         int measure = 0;
         int measureType = 1;
         boolean isPercent = false;
@@ -396,13 +396,13 @@ class XmlReader extends InternalXmlReader {
         return PreferredWidth.create(measureType, measure);
     }
 
-    final int readIndent(CompatibilitySettings compat) {
+    final int readIndent(DocumentCompliance compat) {
         // Unit 6 is the default when 'val' has no unit, and "1in" gives 72 * 2 = 144. Missing or
         // unparseable values give 0.
         return DoubleUtil.roundToInt(parseMeasure(getAttribute("val", null), 6, compat));
     }
 
-    final int readSpacing(CompatibilitySettings compat) {
+    final int readSpacing(DocumentCompliance compat) {
         // Unit 7 is the default: "1in" gives 1440 and a bare "240" stays 240.
         return DoubleUtil.roundToInt(parseMeasure(getAttribute("val", null), 7, compat));
     }
@@ -410,7 +410,7 @@ class XmlReader extends InternalXmlReader {
     ///<summary>
     /// Reads the named attribute as a measure; returns 0 when it can't be parsed.
     ///</summary>
-    public final double readDoubleAttr(String localName, double defaultValue, CompatibilitySettings compat) {
+    public final double readDoubleAttr(String localName, double defaultValue, DocumentCompliance compat) {
         double result;
         String s = getAttribute(localName, null);
         // Unit 9 is the default when no unit is given, and "1pt" gives 12700.
@@ -422,7 +422,7 @@ class XmlReader extends InternalXmlReader {
         }
     }
 
-    private static double parseMeasure(String attr, int defaultUnit, CompatibilitySettings compat) {
+    private static double parseMeasure(String attr, int defaultUnit, DocumentCompliance compat) {
         double result;
         if (!Double.isNaN(result = parseMeasureValue(attr, defaultUnit, compat))) {
             return result;
@@ -432,7 +432,7 @@ class XmlReader extends InternalXmlReader {
         }
     }
 
-    private static double parseMeasureValue(String attr, int defaultUnit, CompatibilitySettings compat) {
+    private static double parseMeasureValue(String attr, int defaultUnit, DocumentCompliance compat) {
         // Empty text or text without digits gives NaN. An unknown unit suffix throws from
         // universalMeasureUnit.
         if (!StringUtil2.isNotEmpty(attr))
@@ -474,11 +474,11 @@ class XmlReader extends InternalXmlReader {
         return result;
     }
 
-    final static double parseMeasureDouble(String value, CompatibilitySettings compatibilityOptions) {
+    final static double parseMeasureDouble(String value, DocumentCompliance compatibilityOptions) {
         return parseMeasureValue(value, 9, compatibilityOptions);
     }
 
-    final static int parseIntMeasure(String value, CompatibilitySettings compatibilityOptions) {
+    final static int parseIntMeasure(String value, DocumentCompliance compatibilityOptions) {
         // Unlike readPreferredWidth, a percentage here is only rounded, so "50%" gives 50. Other
         // text is parsed as a plain integer.
         if (isPercentString(value)) {
@@ -490,7 +490,7 @@ class XmlReader extends InternalXmlReader {
         return IntParser.parseInt(value);
     }
 
-    final PreferredWidth readOptionalWidth(CompatibilitySettings compat) {
+    final PreferredWidth readOptionalWidth(DocumentCompliance compat) {
         // A missing or "nil" 'type' yields null instead of a width.
         String sValue = getAttribute("type", "nil");
         return !"nil".equals(sValue) ? readPreferredWidth(compat) : null;
@@ -585,19 +585,19 @@ class XmlReader extends InternalXmlReader {
 
     private ObjectStack<FormFieldProperties> stateStack = new ObjectStack<FormFieldProperties>();
 
-    final int readWidthTwips(CompatibilitySettings compat) {
+    final int readWidthTwips(DocumentCompliance compat) {
         return DoubleUtil.roundToInt(parseMeasure(getValue(), 7, compat));
     }
 
-    final int readTwipsAsInt(CompatibilitySettings compat) {
+    final int readTwipsAsInt(DocumentCompliance compat) {
         return DoubleUtil.toInt(parseMeasure(getValue(), 7, compat));
     }
 
-    final int readHundredthPoints(CompatibilitySettings compat) {
+    final int readHundredthPoints(DocumentCompliance compat) {
         return DoubleUtil.roundToInt(parseMeasure(getValue(), 8, compat));
     }
 
-    final double readEmuValue(CompatibilitySettings compat) {
+    final double readEmuValue(DocumentCompliance compat) {
         return parseMeasure(getValue(), 9, compat);
     }
 

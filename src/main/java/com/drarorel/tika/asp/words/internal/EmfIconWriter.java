@@ -348,7 +348,7 @@ final class EmfIconWriter {
         // Height
         this.output.writeInt(32);
 
-        if (lb.getImage().isTrueColor()) {
+        if (lb.getImage().isPaletteEmpty()) {
             this.output.writeInt(33521664);
         } else {
             this.output.writeInt((withAlpha) ? 8913094 : 6684742);
@@ -426,7 +426,7 @@ final class EmfIconWriter {
      * Writes pixels data according to specified image format.
      */
     private void writePixels(IcoEntry lb, boolean withAlpha) throws Exception {
-        if (lb.getImage().isTrueColor()) {
+        if (lb.getImage().isPaletteEmpty()) {
             this.writeColorPixels(lb);
         } else {
             if (withAlpha) {
@@ -450,7 +450,7 @@ final class EmfIconWriter {
     private void writeColorPixels(IcoEntry lb) throws Exception {
         // Assumes a square image at 4 bytes per pixel. Example: 9,216 bytes → √2,304 = 48. Any
         // other size ends in the throw below.
-        int size = (int) Math.sqrt(lb.getImage().getPixels().length / 4.0);
+        int size = (int) Math.sqrt(lb.getImage().getPixelData().length / 4.0);
 
         if (size == 48 || size == 64 || size == 72 || size == 96 || size == 128 || size == 256) {
             this.writeAlphaPixels(lb, size);
@@ -468,9 +468,9 @@ final class EmfIconWriter {
      */
     private void writeMaskPixels(IcoEntry lb) throws Exception {
         // 128 bytes = 32 rows × 4 bytes; 32 bytes = 16 rows × 2 bytes.
-        if (lb.getImage().getMask().length == 128) {
+        if (lb.getImage().getAndMask().length == 128) {
             this.writeMaskData(lb);
-        } else if (lb.getImage().getMask().length == 32) {
+        } else if (lb.getImage().getAndMask().length == 32) {
             this.writeMonochromeMask(lb);
         } else {
             throw new UnsupportedOperationException("Not implemented format is met.");
@@ -484,11 +484,11 @@ final class EmfIconWriter {
         // 4096 bytes is already 32×32×4 and is copied as is. 1024 one-byte indexes need a
         // 256-entry palette (1024 bytes). 512 bytes pack two 4-bit indexes each, with 16 entries
         // (64 bytes). Each path yields 4096 bytes.
-        if (lb.getImage().getPixels().length == 4096) {
-            this.output.writeBytes(lb.getImage().getPixels());
-        } else if (lb.getImage().getPixels().length == 1024 && lb.getImage().getPalette().length == 1024) {
+        if (lb.getImage().getPixelData().length == 4096) {
+            this.output.writeBytes(lb.getImage().getPixelData());
+        } else if (lb.getImage().getPixelData().length == 1024 && lb.getImage().getPalette().length == 1024) {
             this.writeIndexed8(lb);
-        } else if (lb.getImage().getPixels().length == 512 && lb.getImage().getPalette().length == 64) {
+        } else if (lb.getImage().getPixelData().length == 512 && lb.getImage().getPalette().length == 64) {
             this.writeIndexed4(lb);
         } else {
             throw new UnsupportedOperationException("Not implemented format is met.");
@@ -499,7 +499,7 @@ final class EmfIconWriter {
      * Writes 16 bit pixels.
      */
     private void write16BitPixels(IcoEntry lb) throws Exception {
-        if (lb.getImage().getPixels().length == 256 && lb.getImage().getPalette().length == 1024) {
+        if (lb.getImage().getPixelData().length == 256 && lb.getImage().getPalette().length == 1024) {
             this.writeIndexed8Padded(lb);
         } else {
             throw new UnsupportedOperationException("Not implemented format is met.");
@@ -514,7 +514,7 @@ final class EmfIconWriter {
         // 128-byte mask fills the other 32; 8 + 128 = 136.
         this.output.writeInt(0);
         this.output.writeInt(0);
-        this.output.writeBytes(lb.getImage().getMask());
+        this.output.writeBytes(lb.getImage().getAndMask());
     }
 
     /**
@@ -541,7 +541,7 @@ final class EmfIconWriter {
 
             value <<= 1;
 
-            int ind = (lb.getImage().getPixels()[i] & 0xFF) * 4;
+            int ind = (lb.getImage().getPixelData()[i] & 0xFF) * 4;
             if (lb.getImage().getPalette()[ind] == 0 &&
                 lb.getImage().getPalette()[ind + 1] == 0 &&
                 lb.getImage().getPalette()[ind + 2] == 0) {
@@ -568,8 +568,8 @@ final class EmfIconWriter {
      * Writes 8 bit indexed pixels.
      */
     private void writeIndexed8(IcoEntry lb) throws Exception {
-        for (int i = 0; i < lb.getImage().getPixels().length; i++) {
-            int ind = (lb.getImage().getPixels()[i] & 0xFF) * 4;
+        for (int i = 0; i < lb.getImage().getPixelData().length; i++) {
+            int ind = (lb.getImage().getPixelData()[i] & 0xFF) * 4;
             this.output.writeByte(lb.getImage().getPalette()[ind]);
             this.output.writeByte(lb.getImage().getPalette()[ind + 1]);
             this.output.writeByte(lb.getImage().getPalette()[ind + 2]);
@@ -581,10 +581,10 @@ final class EmfIconWriter {
      * Writes 4 bit indexed pixels.
      */
     private void writeIndexed4(IcoEntry lb) throws Exception {
-        for (int i = 0; i < lb.getImage().getPixels().length; i++) {
+        for (int i = 0; i < lb.getImage().getPixelData().length; i++) {
             // The high nibble is the first of the two pixels.
-            int ind1 = ((lb.getImage().getPixels()[i] & 0xFF) & 0xF0) >>> 4;
-            int ind2 = (lb.getImage().getPixels()[i] & 0xFF) & 0x0F;
+            int ind1 = ((lb.getImage().getPixelData()[i] & 0xFF) & 0xF0) >>> 4;
+            int ind2 = (lb.getImage().getPixelData()[i] & 0xFF) & 0x0F;
 
             ind1 *= 4;
             this.output.writeByte(lb.getImage().getPalette()[ind1]);
@@ -619,7 +619,7 @@ final class EmfIconWriter {
                 }
             }
 
-            int ind = (lb.getImage().getPixels()[i] & 0xFF) * 4;
+            int ind = (lb.getImage().getPixelData()[i] & 0xFF) * 4;
             this.output.writeByte(lb.getImage().getPalette()[ind]);
             this.output.writeByte(lb.getImage().getPalette()[ind + 1]);
             this.output.writeByte(lb.getImage().getPalette()[ind + 2]);
@@ -649,12 +649,12 @@ final class EmfIconWriter {
             // Use available size only
             if (i % size < 32) {
                 int ind = i * 4;
-                byte alpha = lb.getImage().getPixels()[ind + 3];
+                byte alpha = lb.getImage().getPixelData()[ind + 3];
                 // Colour channels are premultiplied by alpha and truncated. Example: 200 at alpha
                 // 128 → 200 × 0.502 ≈ 100.
-                this.output.writeByte((byte) ((lb.getImage().getPixels()[ind] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
-                this.output.writeByte((byte) ((lb.getImage().getPixels()[ind + 1] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
-                this.output.writeByte((byte) ((lb.getImage().getPixels()[ind + 2] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
+                this.output.writeByte((byte) ((lb.getImage().getPixelData()[ind] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
+                this.output.writeByte((byte) ((lb.getImage().getPixelData()[ind + 1] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
+                this.output.writeByte((byte) ((lb.getImage().getPixelData()[ind + 2] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
                 this.output.writeByte(alpha);
             }
         }
@@ -666,10 +666,10 @@ final class EmfIconWriter {
     private void writeArgbPixels(IcoEntry lb) throws Exception {
         for (int i = 0; i < 1024; i++) {
             int ind = i * 4;
-            byte alpha = lb.getImage().getPixels()[ind + 3];
-            this.output.writeByte((byte) ((lb.getImage().getPixels()[ind] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
-            this.output.writeByte((byte) ((lb.getImage().getPixels()[ind + 1] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
-            this.output.writeByte((byte) ((lb.getImage().getPixels()[ind + 2] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
+            byte alpha = lb.getImage().getPixelData()[ind + 3];
+            this.output.writeByte((byte) ((lb.getImage().getPixelData()[ind] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
+            this.output.writeByte((byte) ((lb.getImage().getPixelData()[ind + 1] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
+            this.output.writeByte((byte) ((lb.getImage().getPixelData()[ind + 2] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
             this.output.writeByte(alpha);
         }
     }
@@ -698,10 +698,10 @@ final class EmfIconWriter {
             }
 
             int ind = i * 4;
-            byte alpha = lb.getImage().getPixels()[ind + 3];
-            this.output.writeByte((byte) ((lb.getImage().getPixels()[ind] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
-            this.output.writeByte((byte) ((lb.getImage().getPixels()[ind + 1] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
-            this.output.writeByte((byte) ((lb.getImage().getPixels()[ind + 2] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
+            byte alpha = lb.getImage().getPixelData()[ind + 3];
+            this.output.writeByte((byte) ((lb.getImage().getPixelData()[ind] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
+            this.output.writeByte((byte) ((lb.getImage().getPixelData()[ind + 1] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
+            this.output.writeByte((byte) ((lb.getImage().getPixelData()[ind + 2] & 0xFF) * ((alpha & 0xFF) / 255.0f)));
             this.output.writeByte(alpha);
 
             if (i % size == size - 1) {

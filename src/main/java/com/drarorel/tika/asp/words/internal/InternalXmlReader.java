@@ -43,6 +43,7 @@ public class InternalXmlReader {
     /** The stream already stands on an event that pull has not turned into a node. */
     private boolean pending;
     private boolean fragment;
+    private boolean ignoreWhitespace;
     private int depth;
     private Scope scope = new Scope(null, new HashMap<>());
     private long serial;
@@ -53,7 +54,13 @@ public class InternalXmlReader {
     private final List<Long> lastChildren = new ArrayList<>();
 
     public InternalXmlReader(InputSource source) throws Exception {
+        this(source, false);
+    }
+
+    /** With ignoreWhitespace, text nodes of white space only are passed over. */
+    public InternalXmlReader(InputSource source, boolean ignoreWhitespace) throws Exception {
         this(FACTORY.createXMLStreamReader(InputSource.toInputStream(source)), false);
+        this.ignoreWhitespace = ignoreWhitespace;
     }
 
     /**
@@ -168,6 +175,9 @@ public class InternalXmlReader {
                 case XMLStreamConstants.SPACE:
                 case XMLStreamConstants.CDATA: {
                     String text = xml.getText();
+                    if (ignoreWhitespace && event != XMLStreamConstants.CDATA && text.isBlank()) {
+                        continue;
+                    }
                     int type = event == XMLStreamConstants.CDATA ? CDATA : !text.isBlank() ? TEXT
                             : isSpacePreserved() ? SIGNIFICANT_WHITESPACE : WHITESPACE;
                     return text(type, "", text);

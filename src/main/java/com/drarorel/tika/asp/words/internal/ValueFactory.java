@@ -69,7 +69,7 @@ public class ValueFactory {
 	public void layout(SectionSource block, LayoutContext layout) throws Exception {
 		// owner must be set before buildParts, which hands it to every part.
 		this.owner = layout;
-		CssValue sink = layout.getItemSink();
+		ItemSink sink = layout.getItemSink();
 		this.buildParts(block, sink);
 		this.placeParts(sink);
 		sink.setQuality(block.getCounter().getQuality());
@@ -86,7 +86,7 @@ public class ValueFactory {
 		return result;
 	}
 	
-	private void placeParts(CssValue sink) throws Exception {	
+	private void placeParts(ItemSink sink) throws Exception {	
 		for (int index = 0; index < this.parts.length; index++) {
 			LayoutItem part = this.parts[index];
 			ItemSpec spec = part.getSpec();
@@ -106,7 +106,7 @@ public class ValueFactory {
 		}
 	}
 	
-	private void buildParts(SectionSource block, CssValue sink) throws Exception {
+	private void buildParts(SectionSource block, ItemSink sink) throws Exception {
 		ArrayList blocks = block.getBlocks();
 		this.parts = new BookmarkEndFactory[blocks.size()];
 		

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words.internal;
 
-final class ZipEndRecordReader extends BorderSource {
+final class ZipEndRecordReader extends ShapeProperties3 {
     public ZipEndRecordReader(ImageDecoder decoder) {
         super(decoder, new ReaderContext(null));
     }

@@ -1,4 +1,0 @@
-package com.drarorel.tika.asp.words;
-
-class CompatibilitySettings {
-}
