@@ -144,9 +144,9 @@ abstract class AbstractChartPlane implements ChartLayout2 {
   protected void layoutLabels() throws Exception {
   }
 
-  protected abstract com.drarorel.tika.asp.words.internal.ShapeGroup createPrimaryScale() throws Exception;
+  protected abstract com.drarorel.tika.asp.words.internal.DrawCanvas createPrimaryScale() throws Exception;
 
-  protected abstract com.drarorel.tika.asp.words.internal.ShapeGroup createSecondaryScale() throws Exception;
+  protected abstract com.drarorel.tika.asp.words.internal.DrawCanvas createSecondaryScale() throws Exception;
 
   /**
    * On a log axis x becomes log(base + max(x, 0)) - log(base), so 0 and negatives map to 0. For
@@ -288,7 +288,7 @@ abstract class AbstractChartPlane implements ChartLayout2 {
   }
 
   protected final void renderShape(long start, long end, com.drarorel.tika.asp.words.internal.ShapePath path,
-                                   com.drarorel.tika.asp.words.internal.ShapeGroup brush, ShapeProperties3 border) throws Exception {
+                                   com.drarorel.tika.asp.words.internal.DrawCanvas brush, ShapeProperties3 border) throws Exception {
     com.drarorel.tika.asp.words.internal.PathShape shape =
         com.drarorel.tika.asp.words.internal.PathShape.createLine(start, end, path);
     AxisFormats.applyBorder(shape, brush, border, context.getMetrics().getRenderOptions());

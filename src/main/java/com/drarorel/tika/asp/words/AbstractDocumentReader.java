@@ -275,13 +275,13 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
      * copy.
      */
     private static void copyParagraphProps(Paragraph firstParagraph, Paragraph secondParagraph) {
-        firstParagraph.getParagraphProperties().copyAttrs(
+        firstParagraph.getParagraphProperties().copyAttrsTo(
                 secondParagraph.getParagraphProperties(),
                 ParagraphProperties2.layoutAttrKeys
         );
 
-        if (firstParagraph.getParagraphProperties().hasAttrs(ParagraphProperties2.layoutAttrKeys)) {
-            firstParagraph.getParagraphProperties().copyAttrs(
+        if (firstParagraph.getParagraphProperties().containsAny(ParagraphProperties2.layoutAttrKeys)) {
+            firstParagraph.getParagraphProperties().copyAttrsTo(
                     secondParagraph.getParagraphProperties(),
                     ParagraphProperties2.borderAttrKeys
             );

@@ -43,7 +43,7 @@ private boolean percentAllowed;
     }
 
     @Override
-    protected final boolean isValidValue(CssValue value) {
+    protected final boolean accepts(CssValue value) {
         // Negative numbers are rejected for type 5 values and lengths alike.
         boolean valid = value.getValueType() == 5 || value.isLength(this.percentAllowed);
         return valid && value.getNumericValue() >= 0;

@@ -9,7 +9,7 @@ abstract class AbstractSequenceMatcher extends AbstractShorthandProperty {
         super(name, canIgnoreNames);
     }
     @Override
-    protected PropertySet parseTerms(RenderContext3 terms, boolean unsafe) {
+    protected PropertySet parseTerms(ValueList terms, boolean unsafe) {
         if (terms.getCount() == 0)
             return null;
 

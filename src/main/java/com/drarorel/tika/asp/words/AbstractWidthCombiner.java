@@ -43,7 +43,7 @@ abstract class AbstractWidthCombiner extends AbstractCompositeNode {
    /**
     * Keeps the widest decimal places seen. For example, 1.5 and 2.25 give 2.
     */
-   protected int maxWidth(int width, NumericValue value) {
+   protected int maxWidth(int width, com.drarorel.tika.asp.words.NumberValue value) {
       return Math.max(width, value.getDecimalPlaces());
    }
 
@@ -73,17 +73,17 @@ abstract class AbstractWidthCombiner extends AbstractCompositeNode {
 
          // A non-empty argument is counted before its numeric type is checked.
          ++count;
-         if (!(value instanceof NumericValue)) {
+         if (!(value instanceof com.drarorel.tika.asp.words.NumberValue)) {
             return ErrorValue.invalidArgument();
          }
 
-         decimalPlaces = this.maxWidth(decimalPlaces, (NumericValue)value);
+         decimalPlaces = this.maxWidth(decimalPlaces, (com.drarorel.tika.asp.words.NumberValue)value);
          result = this.applyFraction(result, value.asDouble());
       }
 
       NumberValue total;
       if ((total = this.applyCount(result, count)).hasValue()) {
-         return NumericValue.create(arguments, total.getValue(), decimalPlaces);
+         return com.drarorel.tika.asp.words.NumberValue.create(arguments, total.getValue(), decimalPlaces);
       }
 
       return ZeroTypeSentinel.instance;

@@ -31,9 +31,9 @@ final class AffineTransform2
 
 		Transform result;
 		result = new Transform();
-		result.set(Float.intBitsToFloat((int) offset) - Float.intBitsToFloat((int) source),
+		result.translate(Float.intBitsToFloat((int) offset) - Float.intBitsToFloat((int) source),
 				FixedPoint.getY(offset) - FixedPoint.getY(source));
-		result.set(Float.intBitsToFloat((int) source) - Float.intBitsToFloat((int) getSource().getCenter()),
+		result.translate(Float.intBitsToFloat((int) source) - Float.intBitsToFloat((int) getSource().getCenter()),
 				FixedPoint.getY(source) - FixedPoint.getY(getSource().getCenter()));
 		return result;
 	}
@@ -129,8 +129,8 @@ final class AffineTransform2
 	{
 		// Append the target matrix to a copy of the original base offset, then apply the source rotation and flip.
 		Transform targetMatrix = getTarget().buildMatrix();
-		baseOffset = original.baseOffset.copyTransform();
-		baseOffset.append(targetMatrix, 0);
+		baseOffset = original.baseOffset.copy();
+		baseOffset.multiply(targetMatrix, 0);
 
 		int flipOrientation = getSource().getFlipOrientation();
 		// 1 flips horizontally, 2 flips vertically and 3 flips both. Any other value flips

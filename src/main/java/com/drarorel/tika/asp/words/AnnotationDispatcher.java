@@ -192,7 +192,7 @@ final class AnnotationDispatcher {
                     switch (elementNames.indexOf(reader.getLocalName())) {
                         case 8:
                             CellProperties formatCopy = format;
-                            WordAttrCollection collection = (WordAttrCollection)format.getAttributes();
+                            WordAttrCollection collection = (WordAttrCollection)format;
                             // Uses the same take, clear, read and restore order as for paragraph
                             // properties.
                             format.clear();
@@ -390,7 +390,7 @@ final class AnnotationDispatcher {
         comment.setAuthor(revision.getAuthor());
         comment.setInitial(revision.getInitials());
         // An empty date leaves the comment's date unset.
-        if (!com.drarorel.tika.asp.words.internal.DateValue.equals(revision.getDate(), com.drarorel.tika.asp.words.internal.DateValue.EMPTY)) {
+        if (!com.drarorel.tika.asp.words.internal.DateValue.areEqual(revision.getDate(), com.drarorel.tika.asp.words.internal.DateValue.MIN_VALUE)) {
             comment.setDateTimeRaw(com.drarorel.tika.asp.words.internal.DateValue.withOffset(revision.getDate(), 2L));
         }
         while (reader.hasNextElement("annotation")) {

@@ -66,7 +66,7 @@ final class ArcToPath
         subpath.appendFrom(arc);
         // The arc's flags become the writer's flags, so the next segment continues from where the
         // arc ends.
-        writer.setFlags(arc.getFlags());
+        writer.setFlags(arc.getEndPoint());
     }
 
     @Override

@@ -35,9 +35,9 @@ public final class AxisBound {
     private AxisBound(DateValue datetime) {
         // Dates before year 100, month 1, day 1 or after DateValue.MAX_VALUE are rejected before
         // value is set.
-        if (DateValue.isBefore(datetime, minDateTime) || DateValue.isAfter(datetime, maxDateTime))
+        if (DateValue.lessThan(datetime, minDateTime) || DateValue.greaterThan(datetime, maxDateTime))
             throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: datetime");
-        value = datetime.toDouble();
+        value = datetime.toOADate();
     }
 
     /// <summary>
@@ -78,7 +78,7 @@ public final class AxisBound {
 
         // Values inside the OLE Automation date range are also shown as a date.
         if (value > -657435.0 && value < 2.958466E06)
-            return value + " (" + DateValue.fromDouble(value) + ")";
+            return value + " (" + DateValue.fromOADate(value) + ")";
 
         // Numbers outside the open date range above are printed as plain numbers. Inside it, for
         // example, 45000.0 is printed followed by its date in brackets.
@@ -105,7 +105,7 @@ public final class AxisBound {
      */
     private DateValue toDateTimeOrDefault() {
         try {
-            return DateValue.fromDouble(value);
+            return DateValue.fromOADate(value);
         } catch (IllegalArgumentException ex) {
             return DateValue.MIN_VALUE;
         }

@@ -516,12 +516,12 @@ final class AxisFormats
 		if (serial < 61.0D)
 			adjusted = serial + (serial < 1.0D ? 2.0D : 1.0D);
 
-		if (adjusted <= DateValue.MIN_VALUE.toSerial())
+		if (adjusted <= DateValue.MIN_VALUE.toOADate())
 			return DateValue.MIN_VALUE;
 		else
-			return adjusted >= DateValue.MAX_VALUE.toSerial()
+			return adjusted >= DateValue.MAX_VALUE.toOADate()
 					? DateValue.MAX_VALUE
-					: DateValue.fromSerial(adjusted);
+					: DateValue.fromOADate(adjusted);
 	}
 
 	/**

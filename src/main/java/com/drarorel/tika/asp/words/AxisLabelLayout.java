@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 final class AxisLabelLayout {
 
-    AxisLabelLayout(ChartBuildContext context, boolean secondary, ChartAxis axis, ChartGroup settings, RectF bounds) {
+    AxisLabelLayout(ChartBuildContext context, boolean secondary, ChartAxis axis, ChartGroupBase settings, RectF bounds) {
         this.context = context;
         this.secondary = secondary;
         this.axis = axis;
@@ -145,8 +145,8 @@ final class AxisLabelLayout {
                 || (axis.getFormatting().getMajorUnitScale() == 1) || !firstPoint.isPlaceholder()) {
             return false;
         }
-        DateValue dateValue = DateValue.fromValue(axis.getFormatting().getPoints()[0].getValue());
-        return dateValue.getCode() != 1;
+        DateValue dateValue = DateValue.fromOADate(axis.getFormatting().getPoints()[0].getValue());
+        return dateValue.getDay() != 1;
     }
 
     final float resolveLabelOffset(float labelSpacing, float baseFontSize, float baseUnit, float extraOffset) throws Exception {
@@ -593,7 +593,7 @@ final class AxisLabelLayout {
     private ChartBuildContext context;
     private boolean secondary;
     private ChartAxis axis;
-    private ChartGroup settings;
+    private ChartGroupBase settings;
     private RectF bounds;
 
     private float measureHalfLineHeight() throws Exception {

@@ -52,7 +52,7 @@ final class AxisLayout
         double scale = this.chart.getLegend().getTextStyle().getFirstFont().getMetrics().getScale();
         if (this.chart.getLegend().isDrawMajor())
         {
-            for (ChartGroup group : this.chart.getVisibleChartGroups())
+            for (ChartGroupBase group : this.chart.getVisibleChartGroups())
             {
                 for (ChartSeries series : group.getSeries())
                 {
@@ -65,7 +65,7 @@ final class AxisLayout
         }
         float intBitsToFloat = Float.intBitsToFloat((int) this.context.getSizeBits()) / 3.0f;
         int i = 0;
-        for (ChartGroup group2 : this.chart.getVisibleChartGroups())
+        for (ChartGroupBase group2 : this.chart.getVisibleChartGroups())
         {
             boolean isReversed = AxisFormats.isReversed(group2);
             // In a reversed group the index counts down from the last series, and each row is

@@ -17,7 +17,7 @@ final class AxisProperties implements Cloneable
     /**
      * A null group means a null document.
      */
-    AxisProperties(ChartGroup group) { this(group == null ? null : group.getDocument()); }
+    AxisProperties(ChartGroupBase group) { this(group == null ? null : group.getDocument()); }
 
     private AxisProperties(DocumentBase document)
     {

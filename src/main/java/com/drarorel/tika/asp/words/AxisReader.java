@@ -20,7 +20,7 @@ final class AxisReader extends ShapeXmlHelper
     //----------------------------------------------------------
     // Reads c:catAx, c:dateAx, c:serAx and c:valAx elements.
     //----------------------------------------------------------
-    public static ChartAxis readAxis(AbstractDocumentReader reader, ChartGroup group) throws Exception
+    public static ChartAxis readAxis(AbstractDocumentReader reader, ChartGroupBase group) throws Exception
     {
         // readGridlines is an instance method that reads through the stored reader, so the static
         // entry point needs an instance.

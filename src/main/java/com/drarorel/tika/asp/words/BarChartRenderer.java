@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.IdMap2;
 import com.drarorel.tika.asp.words.internal.RectF;
-import com.drarorel.tika.asp.words.internal.ShapeGroup;
+import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 
 final class BarChartRenderer extends SeriesRenderer {
@@ -185,11 +185,11 @@ final class BarChartRenderer extends SeriesRenderer {
         // others, fixed-width bars and non-single negative bars go first, and the rest take the
         // slot pointIndex + (pointIndex + 1) * barIndex. Example: point 2, bar 1 gives 5.
         if (this.isCentered() && !negative) {
-            renderContext.append(new ShapeGroup());
+            renderContext.append(new DrawCanvas());
         } else if (this.isFixedWidth() || negative && !this.isSingleMode()) {
-            renderContext.insertAt(0, new ShapeGroup());
+            renderContext.insertAt(0, new DrawCanvas());
         } else {
-            renderContext.insertAt(pointIndex + (pointIndex + 1) * barIndex, new ShapeGroup());
+            renderContext.insertAt(pointIndex + (pointIndex + 1) * barIndex, new DrawCanvas());
         }
 
         // midpoints are built only on the first call. firstMidpoint is recomputed for every

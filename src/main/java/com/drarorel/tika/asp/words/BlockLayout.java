@@ -40,7 +40,7 @@ final class BlockLayout
 		placeBlock();
 		layoutAll();
 		p.setTransform(new Transform());
-		p.getTransform().setOffset(bounds.getLeft(), bounds.getTop());
+		p.getTransform().translate(bounds.getLeft(), bounds.getTop());
 		context.pop();
 		return p;
 	}
@@ -57,10 +57,10 @@ final class BlockLayout
 
 	private RenderState pickStyle()
 	{
-		ChartGroup j;
+		ChartGroupBase j;
 		// A single group of type A gets the compact style. Otherwise, a chart with a title format
 		// gets the titled style.
-		if (paragraph.getChartGroups().size() == 1 && isTypeA((j = (ChartGroup)paragraph.getChartGroups().get(0)).getChartType()))
+		if (paragraph.getChartGroups().size() == 1 && isTypeA((j = (ChartGroupBase)paragraph.getChartGroups().get(0)).getChartType()))
 		{
 			return context.getMetrics().getCompactStyle();
 		}
@@ -78,7 +78,7 @@ final class BlockLayout
 		// bounds.
 		paragraph.layoutAll(k, context);
 		splitBlocks();
-		for(ChartGroup j:paragraph.getVisibleChartGroups())
+		for(ChartGroupBase j:paragraph.getVisibleChartGroups())
 		{
 			accumulatePadding(getOrCreateChild(j));
 		}
@@ -131,11 +131,11 @@ final class BlockLayout
 		{
 			return;
 		}
-		ChartGroup j;
+		ChartGroupBase j;
 		CartesianPlaneLayout planeLayout;
 		for (Iterator localIterator = paragraph.getChartGroups().iterator(); localIterator.hasNext(); )
 		{
-			j = (ChartGroup) localIterator.next();
+			j = (ChartGroupBase) localIterator.next();
 			if (!j.isAreaType() && isTypeD(j.getChartType()))
 			{
 				planeLayout = new CartesianPlaneLayout(section, j, context, bounds, paragraph.hasZeroLayoutMode());
@@ -154,7 +154,7 @@ final class BlockLayout
 		}	
 	}
 
-	private ChartLayout2 getOrCreateChild(ChartGroup j) throws Exception
+	private ChartLayout2 getOrCreateChild(ChartGroupBase j) throws Exception
 	{
 		long num = keyOf(j);
 		ChartLayout2 child;
@@ -190,7 +190,7 @@ final class BlockLayout
 	}
 
 	/** Key built from the ids of the group's two axes; 0 for groups without them. */
-	private static long keyOf(ChartGroup j)
+	private static long keyOf(ChartGroupBase j)
 	{
 		if (!j.hasMarkers())
 		{
@@ -205,7 +205,7 @@ final class BlockLayout
 		// Runs every group, hidden ones included, but only when at least one group is visible.
 		if (paragraph.getVisibleChartGroups().size() > 0)
 		{
-			for(ChartGroup j:paragraph.getChartGroups())
+			for(ChartGroupBase j:paragraph.getChartGroups())
 			{
 				layoutOne(j);
 			}
@@ -234,7 +234,7 @@ final class BlockLayout
 		
 	}
 
-	private void layoutOne(ChartGroup j) throws Exception
+	private void layoutOne(ChartGroupBase j) throws Exception
 	{
 		ChartLayout2 child;
 		(child = getOrCreateChild(j)).applyLayout();
@@ -290,7 +290,7 @@ final class BlockLayout
 	final RectF getFrameBounds()
 	{
 		Transform transform = new Transform();
-		transform.setOffset(bounds.getLeft(), bounds.getTop());
+		transform.translate(bounds.getLeft(), bounds.getTop());
 		return NodeUtils.transformRect(createFrame(), transform);
 	}
 	

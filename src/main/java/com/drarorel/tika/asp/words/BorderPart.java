@@ -438,40 +438,40 @@ final class BorderPart {
         // dashed/dash-small-gap 22, groove/emboss-3d 24, ridge/engrave-3d 25. None and hidden both
         // map to 0; hidden is detected before setStyle runs.
         STYLE_CODES = new IndexedList<CssValue>();
-        STYLE_CODES.put(CssValue.NONE, 0);
-        STYLE_CODES.put(CssValue.HIDDEN, 0);
-        STYLE_CODES.put(CssValue.DOTTED, 6);
-        STYLE_CODES.put(CssValue.DASHED, 22);
-        STYLE_CODES.put(CssValue.DOUBLE, 3);
-        STYLE_CODES.put(CssValue.GROOVE, 24);
-        STYLE_CODES.put(CssValue.RIDGE, 25);
-        STYLE_CODES.put(CssValue.SOLID, 1);
-        STYLE_CODES.put(CssValue.INSET, 27);
-        STYLE_CODES.put(CssValue.OUTSET, 26);
-        STYLE_CODES.put(CssValue.SINGLE, 1);
-        STYLE_CODES.put(CssValue.THICK, 2);
+        STYLE_CODES.set(CssValue.NONE, 0);
+        STYLE_CODES.set(CssValue.HIDDEN, 0);
+        STYLE_CODES.set(CssValue.DOTTED, 6);
+        STYLE_CODES.set(CssValue.DASHED, 22);
+        STYLE_CODES.set(CssValue.DOUBLE, 3);
+        STYLE_CODES.set(CssValue.GROOVE, 24);
+        STYLE_CODES.set(CssValue.RIDGE, 25);
+        STYLE_CODES.set(CssValue.SOLID, 1);
+        STYLE_CODES.set(CssValue.INSET, 27);
+        STYLE_CODES.set(CssValue.OUTSET, 26);
+        STYLE_CODES.set(CssValue.SINGLE, 1);
+        STYLE_CODES.set(CssValue.THICK, 2);
 
-        STYLE_CODES.put(CssValue.HAIRLINE, 5);
-        STYLE_CODES.put(CssValue.DOT, 6);
-        STYLE_CODES.put(CssValue.DASH_LARGE_GAP, 7);
-        STYLE_CODES.put(CssValue.DOT_DASH, 8);
-        STYLE_CODES.put(CssValue.DOT_DOT_DASH, 9);
-        STYLE_CODES.put(CssValue.TRIPLE, 10);
-        STYLE_CODES.put(CssValue.THIN_THICK_SMALL_GAP, 11);
-        STYLE_CODES.put(CssValue.THICK_THIN_SMALL_GAP, 12);
-        STYLE_CODES.put(CssValue.THIN_THICK_THIN_SMALL_GAP, 13);
-        STYLE_CODES.put(CssValue.THIN_THICK_MEDIUM_GAP, 14);
-        STYLE_CODES.put(CssValue.THICK_THIN_MEDIUM_GAP, 15);
-        STYLE_CODES.put(CssValue.THIN_THICK_THIN_MEDIUM_GAP, 16);
-        STYLE_CODES.put(CssValue.THIN_THICK_LARGE_GAP, 17);
-        STYLE_CODES.put(CssValue.THICK_THIN_LARGE_GAP, 18);
-        STYLE_CODES.put(CssValue.THIN_THICK_THIN_LARGE_GAP, 19);
-        STYLE_CODES.put(CssValue.WAVE, 20);
-        STYLE_CODES.put(CssValue.DOUBLE_WAVE, 21);
-        STYLE_CODES.put(CssValue.DASH_SMALL_GAP, 22);
-        STYLE_CODES.put(CssValue.DASH_DOT_STROKER, 23);
-        STYLE_CODES.put(CssValue.EMBOSS_3D, 24);
-        STYLE_CODES.put(CssValue.ENGRAVE_3D, 25);
+        STYLE_CODES.set(CssValue.HAIRLINE, 5);
+        STYLE_CODES.set(CssValue.DOT, 6);
+        STYLE_CODES.set(CssValue.DASH_LARGE_GAP, 7);
+        STYLE_CODES.set(CssValue.DOT_DASH, 8);
+        STYLE_CODES.set(CssValue.DOT_DOT_DASH, 9);
+        STYLE_CODES.set(CssValue.TRIPLE, 10);
+        STYLE_CODES.set(CssValue.THIN_THICK_SMALL_GAP, 11);
+        STYLE_CODES.set(CssValue.THICK_THIN_SMALL_GAP, 12);
+        STYLE_CODES.set(CssValue.THIN_THICK_THIN_SMALL_GAP, 13);
+        STYLE_CODES.set(CssValue.THIN_THICK_MEDIUM_GAP, 14);
+        STYLE_CODES.set(CssValue.THICK_THIN_MEDIUM_GAP, 15);
+        STYLE_CODES.set(CssValue.THIN_THICK_THIN_MEDIUM_GAP, 16);
+        STYLE_CODES.set(CssValue.THIN_THICK_LARGE_GAP, 17);
+        STYLE_CODES.set(CssValue.THICK_THIN_LARGE_GAP, 18);
+        STYLE_CODES.set(CssValue.THIN_THICK_THIN_LARGE_GAP, 19);
+        STYLE_CODES.set(CssValue.WAVE, 20);
+        STYLE_CODES.set(CssValue.DOUBLE_WAVE, 21);
+        STYLE_CODES.set(CssValue.DASH_SMALL_GAP, 22);
+        STYLE_CODES.set(CssValue.DASH_DOT_STROKER, 23);
+        STYLE_CODES.set(CssValue.EMBOSS_3D, 24);
+        STYLE_CODES.set(CssValue.ENGRAVE_3D, 25);
 
         // The switch cases in applyToStroke and styleCodeOf depend on this order. Reordering the
         // keywords silently changes both mappings.

@@ -11,7 +11,7 @@ final class BoxSizingRule extends PropertyDescriptor
      * Only content-box, padding-box and border-box match; any other keyword is rejected.
      */
     @Override
-    protected final boolean matches( CssValue value )
+    protected final boolean accepts( CssValue value )
     {
         return value.matches( CssValue.CONTENT_BOX )
                 || value.matches( CssValue.PADDING_BOX )

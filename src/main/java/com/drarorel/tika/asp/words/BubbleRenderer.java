@@ -12,7 +12,7 @@ import com.drarorel.tika.asp.words.internal.Subpath;
  */
 final class BubbleRenderer extends SeriesRenderer
 {
-    public BubbleRenderer(ChartGroup group)
+    public BubbleRenderer(ChartGroupBase group)
     {
         super(group);
         chart = (BubbleChart)group;

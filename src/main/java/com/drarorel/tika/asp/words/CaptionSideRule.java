@@ -11,7 +11,7 @@ final class CaptionSideRule extends PropertyDescriptor
      * Only top and bottom match; every other value is rejected.
      */
     @Override
-    protected final boolean matches( CssValue value )
+    protected final boolean accepts( CssValue value )
     {
         return value.matches( CssValue.TOP )
                 || value.matches( CssValue.BOTTOM );

@@ -119,8 +119,8 @@ class CartesianPlaneLayout extends AbstractChartPlane
         {
             float monthStepSize = getOffsetX() / (primaryAxis.getFormatting().getPoints().length - 1);
 
-            DateValue minDate = DateValue.fromOADate(primaryAxis.getFormatting().getMin()).normalize();
-            DateValue date = DateValue.fromOADate(x).normalize();
+            DateValue minDate = DateValue.fromOADate(primaryAxis.getFormatting().getMin()).getDate();
+            DateValue date = DateValue.fromOADate(x).getDate();
             float dateDelta;
 
             if(primaryAxis.getFormatting().getBaseTimeUnit() == 3)
@@ -146,7 +146,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private float monthFraction(double x)
     {
-        DateValue date = DateValue.fromOADate(x).normalize();
+        DateValue date = DateValue.fromOADate(x).getDate();
         DateValue start;
         DateValue end;
         if(primaryAxis.getFormatting().getBaseTimeUnit() == 3)

@@ -82,6 +82,48 @@ class CellProperties extends WordAttrCollection {
         setLocal(3900, Integer.valueOf(value));
     }
 
+    final int getOrientation() {
+        return ((Integer) getValueOrDefault(3050)).intValue();
+    }
+
+    /**
+     * Top padding in twips.
+     */
+    final int getTopMargin() {
+        return ((Integer) getValueOrDefault(3070)).intValue();
+    }
+
+    final int getBottomMargin() {
+        return ((Integer) getValueOrDefault(3080)).intValue();
+    }
+
+    final int getLeftMargin() {
+        return ((Integer) getValueOrDefault(3090)).intValue();
+    }
+
+    final int getRightMargin() {
+        return ((Integer) getValueOrDefault(3100)).intValue();
+    }
+
+    /**
+     * Left padding in points.
+     */
+    final double getLeftPadding() {
+        return getLeftMargin() / 20.0;
+    }
+
+    final double getRightPadding() {
+        return getRightMargin() / 20.0;
+    }
+
+    final Border getTopBorder() {
+        return (Border) getValueOrDefault(3110);
+    }
+
+    final void setTopBorder(Border value) {
+        setLocal(3110, value);
+    }
+
     final Border getLeftBorder() {
         return (Border) getValueOrDefault(3120);
     }
@@ -100,6 +142,26 @@ class CellProperties extends WordAttrCollection {
 
     final Border getBottomBorder() {
         return (Border) getValueOrDefault(3130);
+    }
+
+    final void setBottomBorder(Border value) {
+        setLocal(3130, value);
+    }
+
+    final Border getDiagonalDownBorder() {
+        return (Border) getValueOrDefault(3160);
+    }
+
+    final Border getDiagonalUpBorder() {
+        return (Border) getValueOrDefault(3150);
+    }
+
+    final boolean getWrapText() {
+        return ((Boolean) getValueOrDefault(3180)).booleanValue();
+    }
+
+    final boolean getFitText() {
+        return ((Boolean) getValueOrDefault(3190)).booleanValue();
     }
 
     /**

@@ -279,7 +279,7 @@ final class CellReader
                     IntList2 list = (IntList2) prop.get(5103);
                     if(prop.getAttrCollection() == null)
                         prop.setAttrCollection(new RevisionInfo(new PropertyCollection(), "",
-                                DateValue.DEFAULT));
+                                DateValue.MIN_VALUE));
                     
                     prop.getAttrCollection().getRevisionProps().setLocal(5103, list);
                     readTableGrid(reader, prop, set);

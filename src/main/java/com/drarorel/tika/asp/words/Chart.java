@@ -5,14 +5,14 @@ package com.drarorel.tika.asp.words;
  * cached.
  */
 public class Chart {
-    private ChartGroup dmlChart;
+    private ChartGroupBase dmlChart;
     private ChartSeriesCollection seriesCollection;
     private DmlChartSpace dmlChartSpace;
     private ChartAxis xAxis;
     private ChartAxis yAxis;
     private ChartAxis zAxis;
 
-    Chart(DmlChartSpace dmlChartSpace, ChartGroup dmlChart) {
+    Chart(DmlChartSpace dmlChartSpace, ChartGroupBase dmlChart) {
         this.dmlChartSpace = dmlChartSpace;
         this.dmlChart = dmlChart;
     }

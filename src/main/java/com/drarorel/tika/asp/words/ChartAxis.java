@@ -15,7 +15,7 @@ import com.drarorel.tika.asp.words.internal.StrokeStyle;
 /// </summary>
 public class ChartAxis implements TitleContainer, NumberFormatHolder, ExtensionsHolder, Cloneable
 {
-    ChartAxis(int type, ChartGroup chart) {
+    ChartAxis(int type, ChartGroupBase chart) {
         m_Type = type;
         m_Chart = chart;
         // The property bag keeps the group passed here, and setChart replaces only m_Chart.
@@ -828,7 +828,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
         m_Properties.setProperty(9, unit);
     }
     
-    final void setChart(ChartGroup group) {
+    final void setChart(ChartGroupBase group) {
         m_Chart = group;
     }
     
@@ -1059,7 +1059,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
     /// <summary>
     /// Gets the axis's parent group.
     /// </summary>
-    final ChartGroup getChart() {
+    final ChartGroupBase getChart() {
         return m_Chart;
     }
     
@@ -1082,7 +1082,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
     private ChartTitle title;
     private ChartNumberFormat numberFormat;
     private int m_Type;
-    private ChartGroup m_Chart;
+    private ChartGroupBase m_Chart;
     private ChartPlot parentContext;
     private RectF layoutContext;
     private ChartBuildContext renderContext;

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  */
 final class ChartBinding
 {
-	public ChartBinding(ChartBuildContext source, ChartGroup book, com.drarorel.tika.asp.words.internal.RectF settings)
+	public ChartBinding(ChartBuildContext source, ChartGroupBase book, com.drarorel.tika.asp.words.internal.RectF settings)
 	{
 		this.source = source;
 		this.book = book;
@@ -17,7 +17,7 @@ final class ChartBinding
 		return source;
 	}
 
-	final ChartGroup getBook()
+	final ChartGroupBase getBook()
 	{
 		return book;
 	}
@@ -28,6 +28,6 @@ final class ChartBinding
 	}
 
 	private ChartBuildContext source;
-	private ChartGroup book;
+	private ChartGroupBase book;
 	private com.drarorel.tika.asp.words.internal.RectF settings;
 }

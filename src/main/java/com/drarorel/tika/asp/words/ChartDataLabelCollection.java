@@ -14,7 +14,7 @@ public class ChartDataLabelCollection  implements INumberFormatHolder, Iterable<
      * Every label that getOrCreateLabel creates is handed this same labelProperties object, so
      * collection-level settings made here reach all of those labels.
      */
-    ChartDataLabelCollection(ChartGroup chart, ChartSeries series) {
+    ChartDataLabelCollection(ChartGroupBase chart, ChartSeries series) {
         this.chart = chart;
         this.series = series;
         this.labelProperties = new DataLabelProperties(chart);
@@ -49,7 +49,7 @@ public class ChartDataLabelCollection  implements INumberFormatHolder, Iterable<
      * Rebinds the collection and passes the new chart to every stored label. The labels themselves
      * are not given the series.
      */
-    final void attach(ChartGroup chart, ChartSeries series) {
+    final void attach(ChartGroupBase chart, ChartSeries series) {
         this.chart = chart;
         this.series = series;
         Iterator<ChartDataLabel> iterator = this.labelMap.getValues().iterator();
@@ -454,7 +454,7 @@ public class ChartDataLabelCollection  implements INumberFormatHolder, Iterable<
     }
 
     private com.drarorel.tika.asp.words.internal.ChangeMap<Integer, ChartDataLabel> labelMap = new com.drarorel.tika.asp.words.internal.ChangeMap();
-    private ChartGroup chart;
+    private ChartGroupBase chart;
     private ChartSeries series;
     private ChartNumberFormat numberFormat;
     private DataLabelProperties labelProperties;

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 public class ChartDataPoint implements IChartDataPoint, Cloneable {
-    ChartDataPoint(ChartGroup chart) {
+    ChartDataPoint(ChartGroupBase chart) {
         this.chart = chart;
     }
 
@@ -39,7 +39,7 @@ public class ChartDataPoint implements IChartDataPoint, Cloneable {
         return point;
     }
 
-    final void setChart(ChartGroup chart) {
+    final void setChart(ChartGroupBase chart) {
         this.chart = chart;
     }
 
@@ -148,7 +148,7 @@ public class ChartDataPoint implements IChartDataPoint, Cloneable {
         return this.properties;
     }
 
-    final ChartGroup getChart() {
+    final ChartGroupBase getChart() {
         return this.chart;
     }
 
@@ -158,7 +158,7 @@ public class ChartDataPoint implements IChartDataPoint, Cloneable {
     }
 
     private SeriesFormatSettings properties = new SeriesFormatSettings((byte)0);
-    private ChartGroup chart;
+    private ChartGroupBase chart;
     private ShapeProperties3 format;
     private ChartMarker marker;
 

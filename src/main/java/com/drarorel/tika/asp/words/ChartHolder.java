@@ -16,7 +16,7 @@ final class ChartHolder implements Iterable<Chart> {
 	
 	public final Chart getChart(int index)
 	{
-		return ((ChartGroup)getChartNodes().get(0)).getChart();
+		return ((ChartGroupBase)getChartNodes().get(0)).getChart();
 	}
 
 	//-----------------------------------------------------------------
@@ -36,7 +36,7 @@ final class ChartHolder implements Iterable<Chart> {
    //------------------------ Non-public API -------------------------
    //-----------------------------------------------------------------	
 
-   private ArrayList<ChartGroup> getChartNodes()
+   private ArrayList<ChartGroupBase> getChartNodes()
    {
         // The list is looked up on every call instead of being cached in the holder.
         return this.chartGroup.getOwner().getContainer().getChartGroups();
@@ -48,14 +48,14 @@ final class ChartHolder implements Iterable<Chart> {
    
    static final class ChartIterator implements Iterator
    {
-       private ArrayList<ChartGroup> chartNodes;
+       private ArrayList<ChartGroupBase> chartNodes;
        private Chart currentChart;
        /**
         * An index of -1 means the cursor sits before the first group.
         */
        private int index = -1;
 
-       ChartIterator(ArrayList<ChartGroup> arrayList)
+       ChartIterator(ArrayList<ChartGroupBase> arrayList)
        {
     	   this.chartNodes = arrayList;
     	   reset();

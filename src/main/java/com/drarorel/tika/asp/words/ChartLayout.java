@@ -58,7 +58,7 @@ final class ChartLayout
 
 	private void resetChildren()
 	{
-		for (ChartGroup data : getChartSpec().getChartGroups())
+		for (ChartGroupBase data : getChartSpec().getChartGroups())
 			data.initLayout();
 	}
 

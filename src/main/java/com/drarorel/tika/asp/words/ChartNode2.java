@@ -17,7 +17,7 @@ final class ChartNode2 extends ChartNodeBase {
         final Chart chart = this.shape.getChart();
         Node node = new ChartTitleNode(document, chart.getTitle());
         this.appendChild(node);
-        for (ChartGroup group : WordsUtil.getChartGroups(this.shape)) {
+        for (ChartGroupBase group : WordsUtil.getChartGroups(this.shape)) {
             this.appendAxisTitle(document, group.getChart().getAxisX());
             this.appendAxisTitle(document, group.getChart().getAxisY());
             this.appendAxisTitle(document, group.getChart().getAxisZ());
@@ -61,7 +61,7 @@ final class ChartNode2 extends ChartNodeBase {
         final ChartTitleNode titleNode = (ChartTitleNode)this.getFirstChild();
         titleNode.setTitle(this.shape.getChart().getTitle());
         Node child = titleNode.getNextSibling();
-        for (ChartGroup group : WordsUtil.getChartGroups(this.shape)) {
+        for (ChartGroupBase group : WordsUtil.getChartGroups(this.shape)) {
             child = advanceAxisTitle(group.getChart().getAxisX(), child);
             child = advanceAxisTitle(group.getChart().getAxisY(), child);
             child = advanceAxisTitle(group.getChart().getAxisZ(), child);

@@ -34,7 +34,7 @@ final class ChartPlot extends BaseNode implements Cloneable
     mAxes.set(axis.getLabelIndex(), axis);
   }
 
-   void addChartGroup(ChartGroup value)
+   void addChartGroup(ChartGroupBase value)
   {
     value.setOwner(this);
     NodeUtils.add(mChartGroups, value);
@@ -105,13 +105,13 @@ final class ChartPlot extends BaseNode implements Cloneable
 
     if (mChartGroups != null)
     {
-      ArrayList<ChartGroup> groups = new ArrayList<ChartGroup>();
+      ArrayList<ChartGroupBase> groups = new ArrayList<ChartGroupBase>();
 
-      for (ChartGroup i : mChartGroups)
+      for (ChartGroupBase i : mChartGroups)
       {
-        ChartGroup group = i;
+        ChartGroupBase group = i;
 
-        ChartGroup newGroup = group.deepCopy();
+        ChartGroupBase newGroup = group.deepCopy();
         newGroup.setOwner(newOptions);
 	NodeUtils.add(groups, newGroup);
 	  newOptions.mChartGroups = groups;
@@ -153,21 +153,21 @@ final class ChartPlot extends BaseNode implements Cloneable
     return mChartGroups.size() == 1 ? getFirstChartGroup().hasSingleSeriesLabels() : false;
   }
 
-  ArrayList<ChartGroup> getChartGroups()
+  ArrayList<ChartGroupBase> getChartGroups()
   {
     return mChartGroups;
   }
 
-  ArrayList<ChartGroup> getVisibleChartGroups()
+  ArrayList<ChartGroupBase> getVisibleChartGroups()
   {
     // Built once and cached, so groups added later are not reflected.
     if (mVisibleChartGroups == null)
     {
-      mVisibleChartGroups = new ArrayList<ChartGroup>();
+      mVisibleChartGroups = new ArrayList<ChartGroupBase>();
 
-      for (ChartGroup i : mChartGroups)
+      for (ChartGroupBase i : mChartGroups)
       {
-	ChartGroup group = i;
+	ChartGroupBase group = i;
 
         if (!group.isEmpty())
         {
@@ -178,7 +178,7 @@ final class ChartPlot extends BaseNode implements Cloneable
     return mVisibleChartGroups;
   }
 
-  ChartGroup getFirstChartGroup()
+  ChartGroupBase getFirstChartGroup()
   {
     return mChartGroups.size() > 0 ? mChartGroups.get(0) : null;
   }
@@ -259,9 +259,9 @@ final class ChartPlot extends BaseNode implements Cloneable
     updateAxes(context);
     int maxCategory = 0;
 
-    for (ChartGroup i : mChartGroups)
+    for (ChartGroupBase i : mChartGroups)
     {
-      ChartGroup group = i;
+      ChartGroupBase group = i;
 
       if (group.hasMarkers())
       {
@@ -304,7 +304,7 @@ final class ChartPlot extends BaseNode implements Cloneable
   /**
    * count is a local copy, so the hidden-axis override affects only this series.
    */
-  private static void layoutSeries(ChartSeries series, ChartAxisPair groupAxes, int count, int maxCategory, ChartGroup group)
+  private static void layoutSeries(ChartSeries series, ChartAxisPair groupAxes, int count, int maxCategory, ChartGroupBase group)
   {
     if (!series.getValuesSource().isEmpty() || !groupAxes.getPrimaryAxis().getFormatting().hasPoints())
     {
@@ -381,7 +381,7 @@ final class ChartPlot extends BaseNode implements Cloneable
    * both sources hold data and the values have errors, the smaller of the two category counts is
    * used, so 10 and 8 give 8.
    */
-  private static int maxSeriesPoints(ChartGroup group)
+  private static int maxSeriesPoints(ChartGroupBase group)
   {
     int count = 0;
 
@@ -611,7 +611,7 @@ final class ChartPlot extends BaseNode implements Cloneable
     }
   }
 
-  RectF layoutGroup(ChartGroup group, RectF target, ChartBuildContext context, boolean isVertical)
+  RectF layoutGroup(ChartGroupBase group, RectF target, ChartBuildContext context, boolean isVertical)
   {
     if (group.isPie())
     {
@@ -660,7 +660,7 @@ final class ChartPlot extends BaseNode implements Cloneable
     }
   }
 
-  private float computeBarWidthRatio(ChartGroup group, float ratio)
+  private float computeBarWidthRatio(ChartGroupBase group, float ratio)
   {
     float retVal = 1.0f;
     int maxCategoryPoints = 0;
@@ -692,7 +692,7 @@ final class ChartPlot extends BaseNode implements Cloneable
     return retVal;
   }
 
-  private float computeGapRatio(ChartGroup group, float ratio, float retVal)
+  private float computeGapRatio(ChartGroupBase group, float ratio, float retVal)
   {
     // Without 3D rotation the value passed in is returned unchanged.
     if (mChart.getTextFormat().getRotation3() != 0)
@@ -709,7 +709,7 @@ final class ChartPlot extends BaseNode implements Cloneable
     return retVal;
   }
 
-  private static float computeStaticGapRatio(ChartGroup group, float ratio)
+  private static float computeStaticGapRatio(ChartGroupBase group, float ratio)
   {
     float retVal;
     if (group.getSeries().size() == 1)
@@ -749,14 +749,14 @@ final class ChartPlot extends BaseNode implements Cloneable
     }
   }
 
-  private static boolean isType1Group(ChartGroup group)
+  private static boolean isType1Group(ChartGroupBase group)
   {
     int groupType = (Integer)group.getChartData().getProperty(12);
 
     return groupType == 1;
   }
 
-  private static boolean isType2Group(ChartGroup group)
+  private static boolean isType2Group(ChartGroupBase group)
   {
     int groupType = (Integer)group.getChartData().getProperty(12);
 
@@ -768,8 +768,8 @@ final class ChartPlot extends BaseNode implements Cloneable
     return mLayout != null && mLayout.getTopInset() == 0 ? true : false;
   }
 
-  private ArrayList<ChartGroup> mChartGroups = new ArrayList<ChartGroup>();
-  private ArrayList<ChartGroup> mVisibleChartGroups;
+  private ArrayList<ChartGroupBase> mChartGroups = new ArrayList<ChartGroupBase>();
+  private ArrayList<ChartGroupBase> mVisibleChartGroups;
 
   private IdMap2<ChartAxis> mAxes = new IdMap2<ChartAxis>();
 

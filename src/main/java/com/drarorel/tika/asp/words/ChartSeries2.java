@@ -206,8 +206,8 @@ final class ChartSeries2
     // The range is divided by the count of all points, NaN ones included, and turned into ticks by
     // subtracting the zero date.
     double step = (max - min) / this.points.getCount();
-    DateValue stepDate = DateValue.fromDouble(step);
-    DateValue zeroDate = DateValue.fromDouble(0.0D);
+    DateValue stepDate = DateValue.fromOADate(step);
+    DateValue zeroDate = DateValue.fromOADate(0.0D);
     return DateValue.subtract(stepDate, 
       zeroDate).getTicks();
   }

@@ -9,7 +9,7 @@ final class ChartSeriesReader extends ShapeXmlHelper {
      * Reads one series element: attributes first (only in the namespace below), then child
      * elements. A series whose owner index is not yet known is queued in deferredSeries.
      */
-    static ChartSeries readSeries(AbstractDocumentReader reader, ChartGroup ownerGroup,
+    static ChartSeries readSeries(AbstractDocumentReader reader, ChartGroupBase ownerGroup,
             IndexedList<ChartSeries> deferredSeries) throws Exception {
         XmlElementReader element = reader.getNodeBuilder();
 

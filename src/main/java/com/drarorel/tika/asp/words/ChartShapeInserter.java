@@ -36,7 +36,7 @@ final class ChartShapeInserter implements ShapeFactory {
 
 		// The chart group is read only after the template has been applied. This way the per-type
 		// options below are laid over the template's values and are not overwritten by them.
-		ChartGroup group = builtInGraphic.getOwner().getContainer().getChartGroup();
+		ChartGroupBase group = builtInGraphic.getOwner().getContainer().getChartGroup();
 		applyChartOptions(chartType, group);
 
 		//泡泡图应默认为 3D
@@ -201,7 +201,7 @@ final class ChartShapeInserter implements ShapeFactory {
 	 * @param chartType 图表类型，参考 ChartType 类的成员定义
 	 * @param group 设置选项信息的图表对象
 	 */
-	private static void applyChartOptions(int chartType, ChartGroup group)
+	private static void applyChartOptions(int chartType, ChartGroupBase group)
 	{
 		// Unlisted types keep the template's values. Within a family, the second and third
 		// variants set key 12 to 2 and 1. Types 7, 8, 15 and 16 also set key 17 to 100.

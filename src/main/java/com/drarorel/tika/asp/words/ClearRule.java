@@ -9,7 +9,7 @@ final class ClearRule extends PropertyDescriptor
     //region PropertyDescriptor Overrides
 
     @Override
-    protected final boolean validate(CssValue value)
+    protected final boolean accepts(CssValue value)
     {
         // Only none, left, right and both are accepted, and any other value fails validation.
         if (!value.matches(CssValue.NONE)

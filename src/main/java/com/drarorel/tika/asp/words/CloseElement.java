@@ -13,7 +13,7 @@ final class CloseElement implements Renderable, Cloneable {
     }
 
     @Override
-    public final void render(RenderContext3 context, Subpath subpath) {
+    public final void render(PathWriter context, Subpath subpath) {
         subpath.setClosed(true);
     }
 

@@ -88,10 +88,10 @@ final class ColorConverter {
             return NamedColors.fromName(val8);
         }
         if (StringUtil2.isNotEmpty(val6)) {
-            return OoxmlValues.parseColor(val6);
+            return SdtLockMode.parseColor(val6);
         }
         if (StringUtil2.isNotEmpty(val10)) {
-            return OoxmlValues.parseColor(val10);
+            return SdtLockMode.parseColor(val10);
         }
         if (StringUtil2.isNotEmpty(val12)) {
             // short form "#rgb": every digit is doubled
@@ -103,7 +103,7 @@ final class ColorConverter {
                 builder.append(circul2);
             }
             // For example, "#f80" becomes "ff8800".
-            return OoxmlValues.parseColor(builder.toString());
+            return SdtLockMode.parseColor(builder.toString());
         }
         if (StringUtil2.isNotEmpty(val13)) {
             // A single hex digit after '#' fills only the last pair. For example, "#5" becomes
@@ -113,7 +113,7 @@ final class ColorConverter {
             val13.length();
             builder.append(val13.charAt(1));
             builder.append(val13.charAt(1));
-            return OoxmlValues.parseColor(builder.toString());
+            return SdtLockMode.parseColor(builder.toString());
         }
         throw new IllegalStateException(unknownColorMessage(colorStr));
     }

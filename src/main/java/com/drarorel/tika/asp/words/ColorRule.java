@@ -11,11 +11,24 @@ final class ColorRule extends PropertyDescriptor
     //region PropertyDescriptor Overrides
 
     @Override
-    protected final boolean validate(CssValue value)
+    protected final boolean accepts(CssValue value)
     {
         // Only values of kind 2 pass, which is the kind ColorValue uses.
         return value.getKind() == 2;
     }
 
     //endregion
+
+    /**
+     * The presentational rule that gives an element black text on a white background.
+     */
+    static final class Presentational extends PresentationalRule {
+        @Override
+        protected final void applyRule(StyledElement element,
+                PropertyMapBuilder propMap) {
+            // replace() sets both colours even where the element already had its own.
+            propMap.replace(new StyleProperty("background-color", new ColorValue(Color2.WHITE)));
+            propMap.replace(new StyleProperty("color", new ColorValue(Color2.BLACK)));
+        }
+    }
 }

@@ -21,7 +21,7 @@ public final class Comment extends InlineStory implements IdHolder, MoveRangeEle
      and whose date time is the default value.*/
     public Comment(DocumentBase doc) throws Exception
     {
-        this(doc, "", "", DateValue.DEFAULT);
+        this(doc, "", "", DateValue.MIN_VALUE);
     }
 
     
@@ -159,7 +159,7 @@ public final class Comment extends InlineStory implements IdHolder, MoveRangeEle
         Comment comment = this;
         dateTime = r;
     }
-    private DateValue dateTime = DateValue.DEFAULT;
+    private DateValue dateTime = DateValue.MIN_VALUE;
 
 
     final DateValue getUtcDateTimeRaw()
@@ -171,7 +171,7 @@ public final class Comment extends InlineStory implements IdHolder, MoveRangeEle
     {
         this.utcDateTime = utcDateTime;
     }
-    private DateValue utcDateTime = DateValue.DEFAULT;
+    private DateValue utcDateTime = DateValue.MIN_VALUE;
 
 
     /**

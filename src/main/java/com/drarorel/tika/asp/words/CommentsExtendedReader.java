@@ -23,9 +23,9 @@ final class CommentsExtendedReader
 				case 0 /* commentEx */:
 				{
 					// Missing ids parse as zero.
-					int paraId = OoxmlValues.parseHex(reader.getAttribute("paraId",
+					int paraId = SdtLockMode.parseHex(reader.getAttribute("paraId",
 						"00000000"));
-					int paraIdParent = OoxmlValues.parseHex(reader.getAttribute(
+					int paraIdParent = SdtLockMode.parseHex(reader.getAttribute(
 						"paraIdParent", "00000000"));
 					// A missing attribute reads as not done. Any value other than the literal "0"
 					// reads as done.

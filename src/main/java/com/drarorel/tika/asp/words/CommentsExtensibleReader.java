@@ -50,7 +50,7 @@ final class CommentsExtensibleReader
 	{
 		XmlElementReader reader;
 		reader = CommentsExtensibleReader.getNodeBuilder();
-		int durableId = OoxmlValues.parseHex(reader.getAttribute("durableId", "0"));
+		int durableId = SdtLockMode.parseHex(reader.getAttribute("durableId", "0"));
 		ShapeFormat f = findByDurableId(CommentsExtensibleReader, durableId);
 		if (f != null)
 		{

@@ -28,9 +28,9 @@ final class CommentsIdsReader
 				case 0 /* commentId */:
 				{
 					// Missing attributes parse as "0".
-					int paraId = OoxmlValues.parseHex(reader.getAttribute("paraId",
+					int paraId = SdtLockMode.parseHex(reader.getAttribute("paraId",
 						"0"));
-					int durableId = OoxmlValues.parseHex(reader.getAttribute(
+					int durableId = SdtLockMode.parseHex(reader.getAttribute(
 						"durableId", "0"));
 
 					ShapeFormat f = new ShapeFormat(paraId, durableId);

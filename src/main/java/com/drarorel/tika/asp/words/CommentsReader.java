@@ -35,7 +35,7 @@ final class CommentsReader
 					doc.setIdInternal(comment.getId());
 					doc.setAuthor(comment.getAuthor());
 					doc.setInitial(comment.getInitials());
-					if (!DateValue.areEqual(comment.getDateRaw(), DateValue.EMPTY))
+					if (!DateValue.areEqual(comment.getDateRaw(), DateValue.MIN_VALUE))
 					{
 						doc.setDateTimeRaw(DateValue.withKind(comment.getDateRaw(), 2L));
 					}

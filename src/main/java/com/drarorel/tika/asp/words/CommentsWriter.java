@@ -69,7 +69,7 @@ final class CommentsWriter
 		commentsPart.writeAttribute("w:author", comment.getAuthor());
 
 		// An EMPTY date leaves out w:date rather than writing a placeholder.
-		if (!DateValue.areEqual(comment.getDateTimeRaw(), DateValue.EMPTY))
+		if (!DateValue.areEqual(comment.getDateTimeRaw(), DateValue.MIN_VALUE))
 			commentsPart.writeDateAttribute("w:date", comment.getDateTimeRaw(), 0L);
 
 		commentsPart.writeAttribute("w:initials", comment.getInitial());
@@ -109,12 +109,12 @@ final class CommentsWriter
 			return;
 
 		commentsExtendedPart.writeStartElement("w15:commentEx");
-		commentsExtendedPart.writeAttribute("w15:paraId", OoxmlValues.toHexString(paraId));
+		commentsExtendedPart.writeAttribute("w15:paraId", SdtLockMode.toHexString(paraId));
 
 		// The parent link is written only when the parent was written earlier through this writer.
 		// A reply written before its parent loses the link.
 		if (comment.getParentId() != -1 && idMap.containsKey(comment.getParentId()))
-			commentsExtendedPart.writeAttribute("w15:paraIdParent", OoxmlValues.toHexString(idMap.get(comment.getParentId())));
+			commentsExtendedPart.writeAttribute("w15:paraIdParent", SdtLockMode.toHexString(idMap.get(comment.getParentId())));
 
 		commentsExtendedPart.writeBooleanAttribute("w15:done", comment.getDone());
 		commentsExtendedPart.endElement();
@@ -142,7 +142,7 @@ final class CommentsWriter
 			return;
 
 		commentsIdsPart.writeStartElement("w16cid:commentId");
-		commentsIdsPart.writeAttribute("w16cid:paraId", OoxmlValues.toHexString(paraId));
+		commentsIdsPart.writeAttribute("w16cid:paraId", SdtLockMode.toHexString(paraId));
 
 		// getLevel holds the durable id, and 0 means none yet. The new value is stored on the
 		// comment so writeCommentExtensible, which runs afterwards, emits the same one. The
@@ -153,7 +153,7 @@ final class CommentsWriter
 			c.setLevel(durableId);
 		}
 
-		commentsIdsPart.writeAttribute("w16cid:durableId", OoxmlValues.toHexString(c.getLevel()));
+		commentsIdsPart.writeAttribute("w16cid:durableId", SdtLockMode.toHexString(c.getLevel()));
 		commentsIdsPart.endElement();
 	}
 
@@ -181,7 +181,7 @@ final class CommentsWriter
 	{
 		// An entry is written only if there is a UTC date or the comment is resolved.
 		if (this.commentsExtensiblePart == null ||
-			(DateValue.areEqual(c.getUtcDateTimeRaw(), DateValue.EMPTY) && !c.isResolved()))
+			(DateValue.areEqual(c.getUtcDateTimeRaw(), DateValue.MIN_VALUE) && !c.isResolved()))
 			return;
 
 		commentsExtensiblePart.writeStartElement("w16cex:commentExtensible");
@@ -189,9 +189,9 @@ final class CommentsWriter
 		c.getLevel();
 
 		commentsExtensiblePart
-			.writeAttribute("w16cex:durableId", OoxmlValues.toHexString(c.getLevel()));
+			.writeAttribute("w16cex:durableId", SdtLockMode.toHexString(c.getLevel()));
 
-		if (!DateValue.areEqual(c.getUtcDateTimeRaw(), DateValue.EMPTY))
+		if (!DateValue.areEqual(c.getUtcDateTimeRaw(), DateValue.MIN_VALUE))
 			commentsExtensiblePart.writeDateElement("w16cex:dateUtc",
 				c.getUtcDateTimeRaw());
 

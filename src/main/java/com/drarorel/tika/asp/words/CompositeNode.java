@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.Iterator;
 
@@ -108,19 +107,19 @@ public abstract class CompositeNode<T extends Node> extends Node implements Node
     }
 
     final Node getFirstNonBlankChild() {
-        return NodeWalker.firstNonBlank(getFirstChild(), false);
+        return NodeUtils.firstNonBlank(getFirstChild(), false);
     }
 
     final Node getLastNonBlankChild() {
-        return NodeWalker.lastNonBlank(getLastChild(), false);
+        return NodeUtils.lastNonBlank(getLastChild(), false);
     }
 
     final CompositeNode getFirstNonBlankCompositeChild() {
-        return (CompositeNode) NodeWalker.firstNonBlank(getFirstChild(), true);
+        return (CompositeNode) NodeUtils.firstNonBlank(getFirstChild(), true);
     }
 
     final CompositeNode getLastNonBlankCompositeChild() {
-        return (CompositeNode) NodeWalker.lastNonBlank(getLastChild(), true);
+        return (CompositeNode) NodeUtils.lastNonBlank(getLastChild(), true);
     }
 
     /**
@@ -129,7 +128,7 @@ public abstract class CompositeNode<T extends Node> extends Node implements Node
      */
     final Node getFirstSignificantChild() {
         Node start = getFirstChild();
-        while (start != null && NodeWalker.isInsignificant(start)) {
+        while (start != null && NodeUtils.isInsignificant(start)) {
             start = start.getNextSibling();
         }
         return start;
@@ -140,7 +139,7 @@ public abstract class CompositeNode<T extends Node> extends Node implements Node
      */
     final Node getLastSignificantChild() {
         Node end = getLastChild();
-        while (end != null && NodeWalker.isInsignificant(end)) {
+        while (end != null && NodeUtils.isInsignificant(end)) {
             end = end.getPreviousSibling();
         }
         return end;
@@ -216,7 +215,7 @@ public abstract class CompositeNode<T extends Node> extends Node implements Node
             int lastIndex = index + 1;
 
             // For some node types only the non-blank children need to be walked.
-            boolean isOptimizePossible = NodeWalker.canSearchNonBlankOnly(nodeType);
+            boolean isOptimizePossible = NodeUtils.canSearchNonBlankOnly(nodeType);
 
             Node node = isOptimizePossible ? getFirstNonBlankChild() : getFirstChild();
 
@@ -435,8 +434,8 @@ public abstract class CompositeNode<T extends Node> extends Node implements Node
     final int indexOfSignificantChild(Node child, boolean includeFirstSectionAndParaBreak) {
         int i = 0;
         for (Node kid = getFirstChild(); kid != null; kid = kid.getNextSibling()) {
-            if (!NodeWalker.isInsignificant(kid)) {
-                if (NodeWalker.nodeMatches(child, kid)) {
+            if (!NodeUtils.isInsignificant(kid)) {
+                if (NodeUtils.nodeMatches(child, kid)) {
                     return i;
                 }
                 i++;

@@ -17,7 +17,7 @@ final class ConditionalShadingApplier extends ConditionalStyleBase {
             return;
         }
         if (style.hasParaAttrs()) {
-            style.getParaAttrs().applyTo(this.target);
+            style.getParaAttrs().copyAllTo(this.target);
         }
     }
 }

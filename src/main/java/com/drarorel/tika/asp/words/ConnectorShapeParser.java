@@ -64,7 +64,7 @@ final class ConnectorShapeParser
 					break;
 
 				default:
-					c.warnUnknownAttribute("connector", j.getLocalName());
+					c.warnUnexpectedTag("connector", j.getLocalName());
 					break;
 			}
 

@@ -1476,7 +1476,7 @@ final class ContentWriter
 
 		CellProperties cellFormat;
 		if ((cellFormat = cell.getCellAttributes()) != null
-			&& cellFormat.getWidth() <= 0 && !cellFormat.isAutoWidth())
+			&& cellFormat.getWidth() <= 0 && !cellFormat.getPreferredWidth().isAuto())
 		{
 			PreferredWidth width;
 			// A positive preferred width in points set on the cell itself takes precedence and is
@@ -1529,7 +1529,7 @@ final class ContentWriter
 	{
 		// A cell without its own border key1 gets an unset border whenever the row defines key2.
 		// The four calls pair the cell key with the row key in that order.
-		if (!cf.hasAttr(key1) && rp.hasAttr(key2))
+		if (!cf.containsKey(key1) && rp.hasAttr(key2))
 			cf.setLocal(key1, Border.createUnset());
 	}
 

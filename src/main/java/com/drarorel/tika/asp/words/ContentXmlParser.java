@@ -272,7 +272,7 @@ final class ContentXmlParser
 					break;
 
 				default:
-					context.warnUnknownAttribute("form", j.getLocalName());
+					context.warnUnexpectedTag("form", j.getLocalName());
 					break;
 			}
 		}
@@ -389,7 +389,7 @@ final class ContentXmlParser
 					break;
 
 				default:
-					c.warnUnknownAttribute("checkbox", j.getLocalName());
+					c.warnUnexpectedTag("checkbox", j.getLocalName());
 					break;
 			}
 		}

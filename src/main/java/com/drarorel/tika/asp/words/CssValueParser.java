@@ -763,7 +763,7 @@ final class CssValueParser {
         if (paragraph.isInCell())
             return false;
         // A present attribute whose value is zero rules the paragraph out before the indent check.
-        if ((frame.hasAttr(1310) && (frame.getIndentEndChars() == 0)) || (frame.hasAttr(1430) && (frame.getFrameWidth() == 0)))
+        if ((frame.containsKey(1310) && (frame.getIndentEndChars() == 0)) || (frame.containsKey(1430) && (frame.getFrameWidth() == 0)))
             return false;
         return frame.hasIndentAttr();
     }

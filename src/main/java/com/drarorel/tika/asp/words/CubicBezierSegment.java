@@ -37,7 +37,7 @@ final class CubicBezierSegment implements Renderable, Cloneable
 	}
 	
 	@Override
-	public final void render(RenderContext3 source, Subpath path)
+	public final void render(PathWriter source, Subpath path)
 	{
 		// The curve starts from the value read by getFlags. Storing vto afterwards lets the next
 		// segment continue from this end point.

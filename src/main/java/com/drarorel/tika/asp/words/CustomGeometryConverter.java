@@ -426,7 +426,7 @@ final class CustomGeometryConverter {
 		}
 
 		Arc arc = new Arc();
-		arc.setOrigin(origin);
+		arc.setLocation(origin);
 		arc.setSize(size);
 		arc.setStartAngle(startAngle);
 		arc.setSweepAngle(angle);
@@ -499,7 +499,7 @@ final class CustomGeometryConverter {
 			// Size is twice the radii and origin is center minus radii. Center (100, 100) with
 			// radii (50, 25) gives origin (50, 75) and size (100, 50).
 			arc.setSize(FloatUtil.packFloats(Float.intBitsToFloat((int)radii) * 2, FixedPoint.getY(radii) * 2));
-			arc.setOrigin(FixedPoint.pack(Float.intBitsToFloat((int)center) - Float.intBitsToFloat((int)radii), FixedPoint.getY(center)
+			arc.setLocation(FixedPoint.pack(Float.intBitsToFloat((int)center) - Float.intBitsToFloat((int)radii), FixedPoint.getY(center)
 					- FixedPoint.getY(radii)));
 
 			// The first arc gets an explicit start segment only when the flag is set; every later
@@ -515,7 +515,7 @@ final class CustomGeometryConverter {
 	}
 
 	private static void appendArcPath(Arc arc, ShapeExtent dst) {
-		ArcPathList arcPath = arc.getPath();
+		ArcPathList arcPath = arc.getPathList();
 
 		for (int i = 0; i < arcPath.getCount(); i++) {
 			CurveSegment curve = new CurveSegment(arcPath, i);
@@ -601,7 +601,7 @@ final class CustomGeometryConverter {
 		matrix.translate(-cx - r.getX(), -cy - r.getY(), 1);
 
 		// Apply the transform matrix
-		matrix.concat(new Transform((float)m11, (float)m12, (float)m21, (float)m22, 0.0f, 0.0f), 1);
+		matrix.multiply(new Transform((float)m11, (float)m12, (float)m21, (float)m22, 0.0f, 0.0f), 1);
 
 		float shiftX = (float)(distance * Math.cos(vec.getRadians()));
 		float shiftY = (float)(distance * Math.sin(vec.getRadians()));

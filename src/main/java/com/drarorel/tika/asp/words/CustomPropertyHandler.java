@@ -109,7 +109,7 @@ final class CustomPropertyHandler extends ElementHandler
 			case 1:
 			DateValue date;
 				date = IntParser.parseDateValue(propertyValue);
-				if(!DateValue.isEqual(date, DateValue.EMPTY))
+				if(!DateValue.areEqual(date, DateValue.MIN_VALUE))
 				{
 					date = DateValue.plus(date, ConnectionConfig.toDuration(12.0));
 					properties.getOrAdd(propertyName, date);

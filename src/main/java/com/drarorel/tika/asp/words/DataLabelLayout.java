@@ -180,7 +180,7 @@ final class DataLabelLayout
 				this.layer.setTransform(new Transform());
 			}
 
-			this.layer.getTransform().concat(transform);
+			this.layer.getTransform().multiply(transform);
 			this.labelBounds = transform.transformRect(this.labelBounds);
 		}
 
@@ -469,7 +469,7 @@ final class DataLabelLayout
 	}
 
 	private static ChartDataLabel findLabel(
-		ChartGroup group, ChartSeries series, int pointIndex)
+		ChartGroupBase group, ChartSeries series, int pointIndex)
 	{
 		DataPoint2 dataValue = series.getValuesSource()
 			.getPoint(pointIndex);
@@ -538,7 +538,7 @@ final class DataLabelLayout
 	}
 
 	private static boolean isSkippedType(
-		ChartGroup group)
+		ChartGroupBase group)
 	{
 		// True only for type 10 when the axis is not linked.
 		if (group.getChartType() == 10
@@ -653,7 +653,7 @@ final class DataLabelLayout
 	}
 
 	private static ShapeResizer findLegendKey(
-		ChartGroup group, ChartSeries series, int barIndex,
+		ChartGroupBase group, ChartSeries series, int barIndex,
 		ChartDataLabel label,
 		ChartBuildContext renderContext) throws Exception
 	{
@@ -712,7 +712,7 @@ final class DataLabelLayout
 			renderContext);
 	}
 
-	private void layoutByType(ChartGroup group)
+	private void layoutByType(ChartGroupBase group)
 		throws Exception
 	{
 		// Types not listed here get no placement, so the label's top-left stays at the origin.
@@ -1058,7 +1058,7 @@ final class DataLabelLayout
 		this.setPosition(position, positon);
 	}
 
-	private void placeBestFit(ChartGroup group)
+	private void placeBestFit(ChartGroupBase group)
 	{
 		boolean isDoughnut =
 			group.getChartType() == 9;
@@ -1301,7 +1301,7 @@ final class DataLabelLayout
 			this.computeOffset(po, positionCode);
 		// Assumes the layer and its transform are set. createPlaced installs a Transform before
 		// any placement runs.
-		this.layer.getTransform().concat(offset);
+		this.layer.getTransform().multiply(offset);
 		this.labelBounds = offset.transformRect(this.labelBounds);
 	}
 

@@ -138,15 +138,15 @@ final class DataLabelProperties implements Cloneable
     
 	private DataLabelProperties()
 	{
-		this((ChartGroup) null);
+		this((ChartGroupBase) null);
 	}
 	
-	DataLabelProperties(com.drarorel.tika.asp.words.ChartGroup chartGroup)
+	DataLabelProperties(com.drarorel.tika.asp.words.ChartGroupBase chartGroup)
 	{
 		this((DataLabelProperties) null, chartGroup);
 	}
 	
-	DataLabelProperties(DataLabelProperties dataLabel, com.drarorel.tika.asp.words.ChartGroup chartGroup)
+	DataLabelProperties(DataLabelProperties dataLabel, com.drarorel.tika.asp.words.ChartGroupBase chartGroup)
 	{
 		this(dataLabel, (chartGroup == null) ? null : chartGroup.getDocument());
 	}

@@ -174,7 +174,7 @@ final class DataStyleFormatter {
 
         while (reader.moveToNextAttribute()) {
             // Attributes that readCommonAttribute accepts are not looked up in the table.
-            if (OdfReaderContext.readCommonAttribute(reader, descriptor)) {
+            if (OdfReaderContext.parseStyleNameAttributes(reader, descriptor)) {
                 continue;
             }
 
@@ -259,7 +259,7 @@ final class DataStyleFormatter {
         reader.moveToElement();
 
         while (reader.moveToNextAttribute()) {
-            if (OdfReaderContext.readCommonAttribute(reader, descriptor)) {
+            if (OdfReaderContext.parseStyleNameAttributes(reader, descriptor)) {
                 continue;
             }
 
@@ -340,7 +340,7 @@ final class DataStyleFormatter {
             if ((colorObj = descriptor.getStyle().get(160)) != null) {
                 String colorName = colorName((Color2) colorObj);
                 if (colorName == null) {
-                    ctx.warn(256, true, ctx.getXmlReader().getLocalName());
+                    ctx.warnImportCurrentTag(256, true, ctx.getXmlReader().getLocalName());
                     return "";
                 }
 
@@ -523,7 +523,7 @@ final class DataStyleFormatter {
         reader.moveToElement();
 
         while (reader.moveToNextAttribute()) {
-            if (OdfReaderContext.readCommonAttribute(reader, descriptor)) {
+            if (OdfReaderContext.parseStyleNameAttributes(reader, descriptor)) {
                 continue;
             }
 

@@ -70,14 +70,14 @@ final class DateAxisTickGenerator extends HintingPolicy {
             // next major date. If the two units never line up, only the first point is major.
             if (DateValue.areEqual(majorUnitDate, lastDate)) {
                 newPoints[i] = new NumberFormatValue(i, lastDate
-                        .toSerialValue(), this.axis.getFormatCode(), this.axis
+                        .toOADate(), this.axis.getFormatCode(), this.axis
                         .getDisplayUnit().getUnitValue());
 
                 majorUnitDate = stepDate(date1, majorIdx * getMajorUnit(), getMajorUnitScale());
                 majorIdx++;
             } else {
 
-                newPoints[i] = new ConstantDataPoint(i, lastDate.toSerialValue(), false);
+                newPoints[i] = new ConstantDataPoint(i, lastDate.toOADate(), false);
             }
 
             lastDate = stepDate(date1, i + 1, getBaseTimeUnit());
@@ -186,7 +186,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
             DataPoint2 cv;
             if ((cv = points[i]) != null && !Double.isNaN(points[i].getValue()) && cv
                     .isPlaceholder()) {
-                DateValue curDate = DateValue.fromSerialValue(points[i]
+                DateValue curDate = DateValue.fromOADate(points[i]
                         .getFloatValue());
                 if (i > 0) {
                     smallestUnit = Math.min(smallestUnit, Math.abs(DateValue.subtract(lastDate, curDate)
@@ -257,7 +257,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
         for (DataPoint2 cv : points) {
             if (cv != null && !Double.isNaN(cv.getValue()) && cv.isPlaceholder()) {
 
-                String tickLabel = AxisFormats.formatDate(DateValue.fromSerialValue(cv
+                String tickLabel = AxisFormats.formatDate(DateValue.fromOADate(cv
                         .getFloatValue()), formatCode);
                 // Splits at whitespace and commas, so the widest single word is measured. For
                 // example, "a, bc" yields "bc".
@@ -283,8 +283,8 @@ final class DateAxisTickGenerator extends HintingPolicy {
             return value;
         }
 
-        DateValue fp = DateValue.fromSerialValue(value).getDate();
-        DateValue fpMin = DateValue.fromSerialValue(getMin()).getDate();
+        DateValue fp = DateValue.fromOADate(value).getDate();
+        DateValue fpMin = DateValue.fromOADate(getMin()).getDate();
 
         switch (getBaseTimeUnit()) {
             case 2:
@@ -304,7 +304,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
                 break;
         }
 
-        return fp.toSerialValue();
+        return fp.toOADate();
     }
 
     @Override
@@ -334,7 +334,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
              minorUnitDate = stepDate(startDate.getDate(), minorUnitCount * minorUnit, this.axis
                      .getMinorUnitScale())) {
             NodeUtils.addItem(points, new NumberFormatValue(minorUnitCount++, minorUnitDate
-                    .toSerialValue(), "", this.axis
+                    .toOADate(), "", this.axis
                     .getDisplayUnit().getUnitValue()));
         }
 
@@ -387,9 +387,9 @@ final class DateAxisTickGenerator extends HintingPolicy {
     }
 
     private static float offsetValue(DataPoint2 point, double step, int scale) {
-        DateValue date = DateValue.fromSerialValue(point.getValue());
+        DateValue date = DateValue.fromOADate(point.getValue());
         return stepDate(date, step, scale)
-                .toSerialValue();
+                .toOADate();
     }
 
     private DateValue minimumDate(DataPoint2[] points) {
@@ -401,14 +401,14 @@ final class DateAxisTickGenerator extends HintingPolicy {
 
             for (int i = 0; i < points.length; i++) {
                 if (!Double.isNaN(points[i].getValue())) {
-                    startDate = DateValue.fromSerialValue(points[i].getValue());
+                    startDate = DateValue.fromOADate(points[i].getValue());
 
                     break;
                 }
             }
         } else {
 
-            startDate = DateValue.fromSerialValue(this.axis
+            startDate = DateValue.fromOADate(this.axis
                     .getScaling().getMinimum().getValue());
         }
 
@@ -422,14 +422,14 @@ final class DateAxisTickGenerator extends HintingPolicy {
 
             for (int i = points.length - 1; i >= 0; i--) {
                 if (!Double.isNaN(points[i].getValue())) {
-                    endDate = DateValue.fromSerialValue(points[i]
+                    endDate = DateValue.fromOADate(points[i]
                             .getValue());
 
                     return endDate;
                 }
             }
         } else {
-            endDate = DateValue.fromSerialValue(this.axis
+            endDate = DateValue.fromOADate(this.axis
                     .getScaling().getMaximum().getValue());
         }
 

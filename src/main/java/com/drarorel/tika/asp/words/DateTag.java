@@ -94,10 +94,10 @@ final class DateTag extends StructuredTagBase
 	}
 
 	private String dateFormat = "";
-	private com.drarorel.tika.asp.words.internal.DateValue dateStorage = com.drarorel.tika.asp.words.internal.DateValue.EMPTY;
+	private com.drarorel.tika.asp.words.internal.DateValue dateStorage = com.drarorel.tika.asp.words.internal.DateValue.MIN_VALUE;
 	private int calendarType = 0;
 	/**
-	 * Precision starts at -1 and storage at DateValue.EMPTY; setting either one to the same value
+	 * Precision starts at -1 and storage at DateValue.MIN_VALUE; setting either one to the same value
 	 * does not mark the date as changed.
 	 */
 	private int precision = -1;

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.Transform;
+
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
 
 import com.drarorel.tika.asp.words.internal.FixedPoint;

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.Transform;
+
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
 
 import com.drarorel.tika.asp.words.internal.FixedPoint;
@@ -72,7 +74,7 @@ final class DecorationStyleA implements NodeMarkupWriter
     // gives an offset of (150, 60) and case 0 leaves it at (0, 0).
     var rect = new RectF(0.0F, 0.0F, info.getWidth(), info.getHeight());
     var format = new Transform();
-    format.setScale((float) this.scaleX, (float) this.scaleY);
+    format.scale((float) this.scaleX, (float) this.scaleY);
     var result = format.transformRect(rect);
     long min = NodeUtils.toPacked(result);
     var src = ctx.getBounds();
@@ -151,8 +153,8 @@ final class DecorationStyleA implements NodeMarkupWriter
     var scale = new Transform();
     var src = info.getHorizontalResolution();
     var dest = info.getVerticalResolution();
-    scale.setScale((float) (1.0D / src * 72.0D), (float) (1.0D / dest * 72.0D));
-    scale.setScale((float) this.scaleX, (float) this.scaleY);
+    scale.scale((float) (1.0D / src * 72.0D), (float) (1.0D / dest * 72.0D));
+    scale.scale((float) this.scaleX, (float) this.scaleY);
     node.getTransform().setTransform(scale, 1);
   }
 

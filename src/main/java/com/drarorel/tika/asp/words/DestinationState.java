@@ -117,7 +117,7 @@ final class DestinationState implements ListFormatProvider
 
         // An explicit style index (attr 1000) wins; otherwise the index that lookupId gives for id
         // 0 is used.
-        int styleIndex = getListProps().hasAttr(1000)
+        int styleIndex = getListProps().containsKey(1000)
             ? getListProps().getStyleIndex()
             : getDefaultStyleIndex();
 
@@ -163,7 +163,7 @@ final class DestinationState implements ListFormatProvider
 
         int fallbackStyleIndex = getDefaultStyleIndex();
 
-        int styleIndex = getListProps().hasAttr(1000)
+        int styleIndex = getListProps().containsKey(1000)
             ? getListProps().getStyleIndex()
             : fallbackStyleIndex;
 
@@ -172,7 +172,7 @@ final class DestinationState implements ListFormatProvider
             style = context.getDocument().getStyles().zzW0(0, 0);
 
         // The fallback index is written only when no index was set and the fallback is not 0.
-        if (!getListProps().hasAttr(1000) && fallbackStyleIndex != 0)
+        if (!getListProps().containsKey(1000) && fallbackStyleIndex != 0)
         {
             resolvedProperties.setStyleIndex(styleIndex);
         }

@@ -18,7 +18,7 @@ final class DiagramWriter {
         changeCount++;
         switch (attrId) {
             case 1288:
-                constrainBounds = OoxmlValues.joinIntegers((int[]) objVal);
+                constrainBounds = SdtLockMode.joinIntegers((int[]) objVal);
                 return;
 
             case 1281:

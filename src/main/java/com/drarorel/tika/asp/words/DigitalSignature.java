@@ -31,7 +31,7 @@ public class DigitalSignature {
         // comments, with the type set after the delegated constructor runs.
         this(CertificateStore.createDefault());
         signatureType = type;
-        signTimeToken = DateValue.EMPTY;
+        signTimeToken = DateValue.MIN_VALUE;
         comments = "";
     }
 
@@ -223,7 +223,7 @@ public class DigitalSignature {
                 valid ? "Valid" : "Not valid",
                 sr != null ? extractCommonName(sr.getCertificateInfo().getSubject().toString()) : "?",
                 sr != null ? extractCommonName(sr.getCertificateInfo().getIssuer().toString()) : "?",
-                !DateValue.areEqual(signTimeToken, DateValue.EMPTY) ? signTimeToken.toString() : "?",
+                !DateValue.areEqual(signTimeToken, DateValue.MIN_VALUE) ? signTimeToken.toString() : "?",
                 sr != null ? sr.getNotAfter().toString() : "?");
     }
 

@@ -117,16 +117,16 @@ final class DivisionReader
             switch (keywords.indexOf(xmlReader.getLocalName()))
             {
                 case 6 :
-                    division.getAttributes().setAttr(1350, xmlReader.readBorder());
+                    division.getAttributes().setLocal(1350, xmlReader.readBorder());
                     break;
                 case 7 :
-                    division.getAttributes().setAttr(1370, xmlReader.readBorder());
+                    division.getAttributes().setLocal(1370, xmlReader.readBorder());
                     break;
                 case 8 :
-                    division.getAttributes().setAttr(1360, xmlReader.readBorder());
+                    division.getAttributes().setLocal(1360, xmlReader.readBorder());
                     break;
                 case 9 :
-                    division.getAttributes().setAttr(1380, xmlReader.readBorder());
+                    division.getAttributes().setLocal(1380, xmlReader.readBorder());
                     break;
                 default :
                     xmlReader.skipElement();
@@ -155,16 +155,16 @@ final class DivisionReader
                     break;
                 case 14 :
                     // Margins are converted with the import settings and stored boxed as Integer.
-                    division.getAttributes().setAttr(1592, Integer.valueOf(xmlReader.readSpacing(settings)));
+                    division.getAttributes().setLocal(1592, Integer.valueOf(xmlReader.readSpacing(settings)));
                     break;
                 case 15 :
-                    division.getAttributes().setAttr(1593, Integer.valueOf(xmlReader.readSpacing(settings)));
+                    division.getAttributes().setLocal(1593, Integer.valueOf(xmlReader.readSpacing(settings)));
                     break;
                 case 16 :
-                    division.getAttributes().setAttr(1594, Integer.valueOf(xmlReader.readSpacing(settings)));
+                    division.getAttributes().setLocal(1594, Integer.valueOf(xmlReader.readSpacing(settings)));
                     break;
                 case 17 :
-                    division.getAttributes().setAttr(1595, Integer.valueOf(xmlReader.readSpacing(settings)));
+                    division.getAttributes().setLocal(1595, Integer.valueOf(xmlReader.readSpacing(settings)));
                     break;
                 default :
                     xmlReader.skipElement();

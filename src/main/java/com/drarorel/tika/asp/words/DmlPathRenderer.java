@@ -14,17 +14,17 @@ final class DmlPathRenderer
         this.path = path;
     }
 
-    static void renderTo(ShapeExtent path, ShapeNode shape, RenderContext3 context) {
+    static void renderTo(ShapeExtent path, ShapeNode shape, PathWriter context) {
         DmlPathRenderer r = new DmlPathRenderer(path);
         r.drawTo(shape, context);
     }
 
-    static ShapeNode build(ShapeExtent path, RenderContext3 conext) throws Exception {
+    static ShapeNode build(ShapeExtent path, PathWriter conext) throws Exception {
         DmlPathRenderer r = new DmlPathRenderer(path);
         return r.buildPath(conext);
     }
 
-    private void drawTo(ShapeNode shape, RenderContext3 conext) {
+    private void drawTo(ShapeNode shape, PathWriter conext) {
         // Flag 4 draws no geometry at all into the given shape.
         if (this.path.getFlags() == 4)
             return;
@@ -32,7 +32,7 @@ final class DmlPathRenderer
         appendShapes(conext, shape);
     }
 
-    private ShapeNode buildPath(RenderContext3 context) throws Exception {
+    private ShapeNode buildPath(PathWriter context) throws Exception {
         // An invisible path with flag 4 would have neither pen nor brush, so nothing is built.
         if (!this.path.isVisible() && this.path.getFlags() == 4) {
             return null;
@@ -66,7 +66,7 @@ final class DmlPathRenderer
         }
     }
 
-    private void appendShapes(RenderContext3 context, ShapeNode shape) {
+    private void appendShapes(PathWriter context, ShapeNode shape) {
         // Bounds are set before any segment renders so segment coordinates resolve against this
         // path's width and height.
         context.setBounds(this.path.getWidth(), this.path.getHeight());
@@ -110,7 +110,7 @@ final class DmlPathRenderer
         }
     }
 
-    private Brush createPaint(RenderContext3 context, ShapeNode shape) throws Exception {
+    private Brush createPaint(PathWriter context, ShapeNode shape) throws Exception {
         if (this.path.getFlags() == 4) {
             return null;
         }

@@ -661,7 +661,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
      */
     private CommentAuthor revisionAuthorInfo;
 
-    private DateValue lastSavedTime = DateValue.EMPTY_DATE;
+    private DateValue lastSavedTime = DateValue.MIN_VALUE;
 
     private FontSettings fontSettings;
 
@@ -1680,9 +1680,9 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
         // author, company or dates and with revision number 1.
         this.getBuiltInDocumentProperties().setAuthor("");
         this.getBuiltInDocumentProperties().setCompany("");
-        this.getBuiltInDocumentProperties().setCreateTimeValue(DateValue.EMPTY_DATE);
+        this.getBuiltInDocumentProperties().setCreateTimeValue(DateValue.MIN_VALUE);
         this.getBuiltInDocumentProperties().setLastSavedBy("");
-        this.getBuiltInDocumentProperties().setLastSavedTimeValue(DateValue.EMPTY_DATE);
+        this.getBuiltInDocumentProperties().setLastSavedTimeValue(DateValue.MIN_VALUE);
         this.getBuiltInDocumentProperties().setNameOfApplication("Aspose.Words");
         this.getBuiltInDocumentProperties().setRevisionNumber(1);
 
@@ -2366,7 +2366,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
     {
         // An empty time is replaced by the current time on the first call. Later calls return that
         // same value.
-        if (DateValue.isSameDate(lastSavedTime, DateValue.EMPTY_DATE))
+        if (DateValue.areEqual(lastSavedTime, DateValue.MIN_VALUE))
             lastSavedTime = DateTimeHelper.now();
 
         return lastSavedTime;

@@ -321,7 +321,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 		style.isHeading();
 
 		ParagraphProperties2 paragraphProperties = paragraph.getParagraphProperties();
-		if (!paragraphProperties.hasProperty(1280)) {
+		if (!paragraphProperties.containsKey(1280)) {
 			return;
 		}
 

@@ -74,7 +74,7 @@ final class DocumentPropertiesReader
 				break;
 			case 20: //AppVersion
 				builtIn.setVersion(
-					OoxmlValues.parsePackedPair(properties.readString()));
+					SdtLockMode.parsePackedPair(properties.readString()));
 				break;
 			// These known elements are skipped without a warning. Only unlisted names warn.
 			case 9: //ScaleCrop

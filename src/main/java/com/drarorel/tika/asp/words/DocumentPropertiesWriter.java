@@ -416,7 +416,7 @@ final class DocumentPropertiesWriter
 	// The editing time is stored as an offset from the 1601 epoch.
 	private static int toTotalEditingMinutes(DateValue value)
 	{
-		if (DateValue.areEqual(value, DateValue.EMPTY))
+		if (DateValue.areEqual(value, DateValue.MIN_VALUE))
 			return 0;
 		
 		ConnectionConfig interval;
@@ -430,7 +430,7 @@ final class DocumentPropertiesWriter
 	private static DateValue toDateTime(int minutes)
 	{
 		if (minutes == 0)
-			return DateValue.EMPTY;
+			return DateValue.MIN_VALUE;
 			
 		ConnectionConfig interval = ConnectionConfig.fromMinutes(minutes);
 		return DateValue.add(epochDate, interval);

@@ -159,7 +159,7 @@ final class DocumentPropertiesWriter2
 
         dateTime = docProp.getInternalDateTime();
         // The empty date is never written.
-        if (!DateValue.areEqual(dateTime, DateValue.EMPTY))
+        if (!DateValue.areEqual(dateTime, DateValue.MIN_VALUE))
             writer.writeElementString(tagName, IntParser.formatDateTime(dateTime));
     }
 

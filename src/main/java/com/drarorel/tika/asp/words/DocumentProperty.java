@@ -146,7 +146,7 @@ public class DocumentProperty implements Cloneable
                 // Booleans print as "Y" or "N".
                 return ((Boolean)getRawValue()) ? "Y" : "N";
             case 1: // date
-                return ((com.drarorel.tika.asp.words.internal.DateValue)getRawValue()).toDisplayString();
+                return ((com.drarorel.tika.asp.words.internal.DateValue)getRawValue()).toString();
             case 2: // double
                 return com.drarorel.tika.asp.words.internal.IntParser.formatDouble((Double)getRawValue());
             default:
@@ -252,7 +252,7 @@ public class DocumentProperty implements Cloneable
                 return Boolean.FALSE;
 
             case 1:
-                return com.drarorel.tika.asp.words.internal.DateValue.DEFAULT_VALUE;
+                return com.drarorel.tika.asp.words.internal.DateValue.MIN_VALUE;
 
             case 2:
                 return 0.0;

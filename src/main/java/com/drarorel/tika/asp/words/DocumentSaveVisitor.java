@@ -604,7 +604,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
             para.getParagraphProperties().clearLayoutAttrs();
 
         // Once set, hasOfficeMath stays true for the rest of the save.
-        if (!saveContext.hasOfficeMath && para.getParagraphProperties().hasAttribute(1585))
+        if (!saveContext.hasOfficeMath && para.getParagraphProperties().containsKey(1585))
             saveContext.hasOfficeMath = true;
 
         resetParagraphIndents(para);
@@ -749,8 +749,8 @@ final class DocumentSaveVisitor extends DocumentVisitor
         // Fills an empty UTC time from the local time, but only for version 17 or later. This must
         // stay above the check at 684, which then sees a non-empty UTC time and raises
         // compatibility to 17.
-        if (com.drarorel.tika.asp.words.internal.DateValue.isSameAs(comment.getUtcDateTimeRaw(), com.drarorel.tika.asp.words.internal.DateValue.EMPTY) && saveContext.document.getCompatibilityOptions().getMswVersion() >= 17)
-            comment.setUtcDateTimeRaw(comment.getDateTimeRaw().toLocal());
+        if (com.drarorel.tika.asp.words.internal.DateValue.areEqual(comment.getUtcDateTimeRaw(), com.drarorel.tika.asp.words.internal.DateValue.MIN_VALUE) && saveContext.document.getCompatibilityOptions().getMswVersion() >= 17)
+            comment.setUtcDateTimeRaw(comment.getDateTimeRaw().toLocalTime());
 
         if (comment.getDone() || comment.getParentId() != -1)
             DocumentCompliance.applyVersion14Mode(saveContext.document);
@@ -758,7 +758,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         if (comment.getLevel() != 0)
             DocumentCompliance.setCompatibilityVersion(saveContext.document, 16);
 
-        if (!com.drarorel.tika.asp.words.internal.DateValue.isSameAs(comment.getUtcDateTimeRaw(), com.drarorel.tika.asp.words.internal.DateValue.EMPTY) || comment.isResolved())
+        if (!com.drarorel.tika.asp.words.internal.DateValue.areEqual(comment.getUtcDateTimeRaw(), com.drarorel.tika.asp.words.internal.DateValue.MIN_VALUE) || comment.isResolved())
             DocumentCompliance.setCompatibilityVersion(saveContext.document, 17);
 
         trackCommentId(comment);
@@ -1282,7 +1282,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
     {
         ParagraphProperties2 pf = para.getParagraphProperties();
 
-        if (pf.hasOwnAttribute(1440))
+        if (pf.containsKey(1440))
         {
             if (pf.getDropCapPosition() != 0)
                 return;
@@ -1297,7 +1297,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
                 Node firstChild = para.getFirstChild();
 
                 if (firstChild != null && firstChild.getNodeType() == 21)
-                    ((Run) firstChild).setRunProperties(nextParagraph.getParagraphProperties() != null ? nextParagraph.getParagraphProperties().getRunAttrs() : nextParagraph.getParagraphBreakRunProperties());
+                    ((Run) firstChild).setRunProperties(nextParagraph.getParagraphBreakRunProperties());
 
                 nextParagraph.prependChild(firstChild);
             }

@@ -82,13 +82,13 @@ abstract class DocxContentReader {
             while (reader.moveNext()) {
                 switch (elementNames.indexOf(reader.getLocalName())) {
                     case 5:
-                        int rsid = OoxmlValues.parseHex(reader.getValue());
+                        int rsid = SdtLockMode.parseHex(reader.getValue());
                         if (rsid != Integer.MIN_VALUE && rsid != reader.getLevel()) {
                             props.setAttribute(40, rsid);
                         }
                         break;
                     case 6:
-                        int revisionMark = OoxmlValues.parseHex(reader.getValue());
+                        int revisionMark = SdtLockMode.parseHex(reader.getValue());
                         if (revisionMark != Integer.MIN_VALUE) {
                             props.setAttribute(30, revisionMark);
                         }

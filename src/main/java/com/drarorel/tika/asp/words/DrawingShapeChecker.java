@@ -17,7 +17,7 @@ final class DrawingShapeChecker
 
     public final boolean hasCachedShape(ShapeLayout3 draw)
     {
-        return this.shapeCache.contains(draw);
+        return this.shapeCache.containsKey(draw);
     }
 
     public final boolean isCachedShapeHidden(ShapeLayout3 draw)
@@ -117,5 +117,5 @@ final class DrawingShapeChecker
 
 
     private RenderContext2 context;
-    private IndexedList<ShapeLayout3> shapeCache = new IndexedList<ShapeLayout3>();
+    private java.util.HashMap<ShapeLayout3, Boolean> shapeCache = new java.util.HashMap<ShapeLayout3, Boolean>();
 }

@@ -344,7 +344,7 @@ class DrawingShapeRenderer
 
         // Example: scale 2 with centre (10, 10) moves the centre to (20, 20), so the correction is
         // (-10, -10) before the offset.
-        long center1 = transform.applyToPoint(map.getCenter());
+        long center1 = transform.transformPoint(map.getCenter());
         long center = map.packCenter();
         float offsetX = Float.intBitsToFloat((int) center1) - Float.intBitsToFloat((int) center);
         float offsetY = FixedPoint.getY(center1) - FixedPoint.getY(map.packCenter());
@@ -364,7 +364,7 @@ class DrawingShapeRenderer
 
         ShapeTransform map = group.getShapeData().getPageSetup();
         Transform transform = new Transform();
-        transform.setScale(map.getScaleX(), map.getScaleY());
+        transform.scale(map.getScaleX(), map.getScaleY());
 
         // Only a parent of node type 17 chains the outer group's transform in; otherwise the
         // group's own scale is the whole transform.

@@ -256,7 +256,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
             while (newParagraph.hasChildNodes())
                 paragraph.appendChild(newParagraph.getFirstChild());
 
-            newParagraph.getParagraphProperties().copyTo(paragraph.getParagraphProperties());
+            newParagraph.getParagraphProperties().copyAllTo(paragraph.getParagraphProperties());
             newParagraph.getParagraphBreakRunProperties().copyAllTo(paragraph.getParagraphBreakRunProperties());
             storyNodes.remove(0);
         }

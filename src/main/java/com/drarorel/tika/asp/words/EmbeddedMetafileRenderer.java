@@ -353,7 +353,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
                 drawingGroup.setTransform(new com.drarorel.tika.asp.words.internal.Transform());
             }
 
-            drawingGroup.getTransform().setOffset(x, y);
+            drawingGroup.getTransform().translate(x, y);
         }
     }
 
@@ -370,7 +370,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
             group.setTransform(new com.drarorel.tika.asp.words.internal.Transform());
         }
 
-        group.getTransform().setOffset(getShapeBounds().getX(), getShapeBounds().getY());
+        group.getTransform().translate(getShapeBounds().getX(), getShapeBounds().getY());
     }
 
     private void applyRotation(com.drarorel.tika.asp.words.internal.DrawCanvas group) throws Exception
@@ -391,7 +391,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
 
         // The content bounds are taken before the transform is set, and the rotation pivots on
         // their vertical center.
-        group.getTransform().setRotation(rotation, com.drarorel.tika.asp.words.internal.NodeUtils.centerY(contentBounds));
+        group.getTransform().rotateAt(rotation, com.drarorel.tika.asp.words.internal.FixedPoint.pack(0f, com.drarorel.tika.asp.words.internal.NodeUtils.centerY(contentBounds)));
     }
 
     private com.drarorel.tika.asp.words.internal.RectF computeDefaultBounds()

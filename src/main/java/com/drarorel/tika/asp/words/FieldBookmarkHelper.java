@@ -289,10 +289,10 @@ class FieldBookmarkHelper {
             // The parent reference is written 1-based, as its position in the registry plus one.
             writer.writeControlWordValue("\\ipgp", blocks.indexOfId(item.getParentId()) + 1);
             writer.writeControlWordValue("\\itap", item.getWidth());
-            writer.writeControlWordValue("\\li", (Integer) item.getAttributes().getProperty(1592));
-            writer.writeControlWordValue("\\ri", (Integer) item.getAttributes().getProperty(1593));
-            writer.writeControlWordValue("\\sb", (Integer) item.getAttributes().getProperty(1594));
-            writer.writeControlWordValue("\\sa", (Integer) item.getAttributes().getProperty(1595));
+            writer.writeControlWordValue("\\li", (Integer) item.getAttributes().get(1592));
+            writer.writeControlWordValue("\\ri", (Integer) item.getAttributes().get(1593));
+            writer.writeControlWordValue("\\sb", (Integer) item.getAttributes().get(1594));
+            writer.writeControlWordValue("\\sa", (Integer) item.getAttributes().get(1595));
             writeBorder(context, "\\brdrt", item.getAttributes().getTopBorder());
             writeBorder(context, "\\brdrl", item.getAttributes().getLeftBorder());
             writeBorder(context, "\\brdrb", item.getAttributes().getBottomBorder());

@@ -41,7 +41,7 @@ final class FontSizeProperty extends PropertyDescriptor {
 	}
 
 	@Override
-	protected final boolean matchesValue(CssValue value) {
+	protected final boolean accepts(CssValue value) {
 		if ((isNamedSize(value)) || (isKeywordSize(value))) {
 			return true;
 		}

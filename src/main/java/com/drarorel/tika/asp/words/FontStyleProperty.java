@@ -6,7 +6,7 @@ final class FontStyleProperty extends PropertyDescriptor {
 	}
 
 	@Override
-	protected final boolean matchesValue(CssValue item) {
+	protected final boolean accepts(CssValue item) {
 		// Only normal, italic and oblique pass; anything else is rejected.
 		return (item.matches(CssValue.NORMAL))
 				|| (item.matches(CssValue.ITALIC))

@@ -56,7 +56,7 @@ final class FontTableReader
 				{ 
 					String panose;
 					if (StringUtil2.isNotEmpty((panose = xml.getAttribute("val", null))))
-						info.setPanose(OoxmlValues.decodeTenBytes(panose, 10));
+						info.setPanose(SdtLockMode.decodeTenBytes(panose, 10));
 				}
 				break;
 			case 3: // charset
@@ -67,7 +67,7 @@ final class FontTableReader
 						// Only the letter x is removed before hex parsing, so "0x86" is parsed as
 						// "086". The break leaves the switch, so characterSet is read only when
 						// val is missing or empty.
-						info.setCharset(OoxmlValues.parseHexInt(charset.replace("x", "")));
+						info.setCharset(SdtLockMode.parseHexInt(charset.replace("x", "")));
 						break;
 					}
 					
@@ -101,22 +101,22 @@ final class FontTableReader
 					switch (fontTags.indexOf(xml.getLocalName()))
 					{
 					case 12: // usb0
-						OoxmlValues.writeHexReversed(xml.getValue(), info.getSignature(), 0);
+						SdtLockMode.writeHexReversed(xml.getValue(), info.getSignature(), 0);
 						break;
 					case 13: // usb1
-						OoxmlValues.writeHexReversed(xml.getValue(), info.getSignature(), 4);
+						SdtLockMode.writeHexReversed(xml.getValue(), info.getSignature(), 4);
 						break;
 					case 14: // usb2
-						OoxmlValues.writeHexReversed(xml.getValue(), info.getSignature(), 8);
+						SdtLockMode.writeHexReversed(xml.getValue(), info.getSignature(), 8);
 						break;
 					case 15: // usb3
-						OoxmlValues.writeHexReversed(xml.getValue(), info.getSignature(), 12);
+						SdtLockMode.writeHexReversed(xml.getValue(), info.getSignature(), 12);
 						break;
 					case 16: // csb0
-						OoxmlValues.writeHexReversed(xml.getValue(), info.getSignature(), 16);
+						SdtLockMode.writeHexReversed(xml.getValue(), info.getSignature(), 16);
 						break;
 					case 17: // csb1
-						OoxmlValues.writeHexReversed(xml.getValue(), info.getSignature(), 20);
+						SdtLockMode.writeHexReversed(xml.getValue(), info.getSignature(), 20);
 						break;
 					default:
 						xml.getLocalName(); //ignore, no warning

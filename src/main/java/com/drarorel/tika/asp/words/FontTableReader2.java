@@ -41,16 +41,16 @@ final class FontTableReader2 {
 
         switch (fontTagNames.indexOf(nodeBuilder.getLocalName())) {
             case 2:
-                OoxmlValues.setMeasure(runProps, 230, nodeBuilder.getValue(), false);
+                SdtLockMode.setMeasure(runProps, 230, nodeBuilder.getValue(), false);
                 break;
             case 3:
-                OoxmlValues.setMeasure(runProps, 235, nodeBuilder.getValue(), false);
+                SdtLockMode.setMeasure(runProps, 235, nodeBuilder.getValue(), false);
                 break;
             case 4:
-                OoxmlValues.setMeasure(runProps, 240, nodeBuilder.getValue(), false);
+                SdtLockMode.setMeasure(runProps, 240, nodeBuilder.getValue(), false);
                 break;
             case 5:
-                OoxmlValues.setMeasure(runProps, 270, nodeBuilder.getValue(), false);
+                SdtLockMode.setMeasure(runProps, 270, nodeBuilder.getValue(), false);
                 break;
             default:
                 break;
@@ -67,10 +67,10 @@ final class FontTableReader2 {
                     font.setAltName(nodeBuilder.getAttrValue("val", null));
                     break;
                 case 7:
-                    font.setPanose(OoxmlValues.decodeTenBytes(nodeBuilder.getAttrValue("val", null), 10));
+                    font.setPanose(SdtLockMode.decodeTenBytes(nodeBuilder.getAttrValue("val", null), 10));
                     break;
                 case 8:
-                    font.setCharset(OoxmlValues.parseHexInt(nodeBuilder.getAttrValue("val", null)));
+                    font.setCharset(SdtLockMode.parseHexInt(nodeBuilder.getAttrValue("val", null)));
                     break;
 
                 case 9:
@@ -130,7 +130,7 @@ final class FontTableReader2 {
                 throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: " + nodeBuilder.getLocalName());
         }
 
-        OoxmlValues.writeHexReversed(val, sig, offset);
+        SdtLockMode.writeHexReversed(val, sig, offset);
     }
 
     private static final KeywordTable fontTagNames = new KeywordTable("defaultFonts", "font", "ascii", "fareast", "h-ansi", "cs", "altName", "panose-1", "charset", "family", "notTrueType", "pitch", "sig", "usb-0", "usb-1", "usb-2", "usb-3", "csb-0", "csb-1");

@@ -111,12 +111,12 @@ final class FontTableWriter
 
         // The signature is read as six 4-byte fields at offsets 0 through 20, so it needs at least
         // 24 bytes.
-        writer.writeAttribute2("w:usb0", OoxmlValues.readIntField(signature, 0));
-        writer.writeAttribute2("w:usb1", OoxmlValues.readIntField(signature, 4));
-        writer.writeAttribute2("w:usb2", OoxmlValues.readIntField(signature, 8));
-        writer.writeAttribute2("w:usb3", OoxmlValues.readIntField(signature, 12));
-        writer.writeAttribute2("w:csb0", OoxmlValues.readIntField(signature, 16));
-        writer.writeAttribute2("w:csb1", OoxmlValues.readIntField(signature, 20));
+        writer.writeAttribute2("w:usb0", SdtLockMode.readIntField(signature, 0));
+        writer.writeAttribute2("w:usb1", SdtLockMode.readIntField(signature, 4));
+        writer.writeAttribute2("w:usb2", SdtLockMode.readIntField(signature, 8));
+        writer.writeAttribute2("w:usb3", SdtLockMode.readIntField(signature, 12));
+        writer.writeAttribute2("w:csb0", SdtLockMode.readIntField(signature, 16));
+        writer.writeAttribute2("w:csb1", SdtLockMode.readIntField(signature, 20));
 
         writer.endElement();
     }

@@ -6,7 +6,7 @@ final class FontVariantProperty extends PropertyDescriptor {
 	}
 
 	@Override
-	protected final boolean matchesValue(CssValue item) {
+	protected final boolean accepts(CssValue item) {
 		// Only normal and small-caps are accepted; other variant keywords fail.
 		return (item.matches(CssValue.NORMAL)) || (item.matches(CssValue.SMALL_CAPS));
 	}

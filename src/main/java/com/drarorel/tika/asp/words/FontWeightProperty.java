@@ -6,7 +6,7 @@ final class FontWeightProperty extends PropertyDescriptor {
 	}
 
 	@Override
-	protected final boolean matchesValue(CssValue item) {
+	protected final boolean accepts(CssValue item) {
 		// Accepts the four keywords and the numbers 100 to 900 in steps of 100; any other number
 		// fails.
 		return item.matchesAny(CssValue.NORMAL, CssValue.BOLD,

@@ -106,7 +106,7 @@ final class FootnoteVisitor
             extractReferenceMark(footnote);
         com.drarorel.tika.asp.words.ParagraphProperties2 paragraphProperties2;
         paragraphProperties2 = footnote.getParentParagraph().getParagraphProperties();
-        if (!paragraphProperties2.hasProperty(1330))
+        if (!paragraphProperties2.containsKey(1330))
             styleWriter.writeNote(footnote);
     }
 

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.CompoundFile;
-import com.drarorel.tika.asp.words.internal.Guid;
+import com.drarorel.tika.asp.words.internal.ClassId;
 
 final class Forms2ControlProperties extends Forms2OleControl {
     /// 从复合文件的 "contents" 流初始化新实例。
@@ -38,7 +38,7 @@ final class Forms2ControlProperties extends Forms2OleControl {
         recordReader.readSizeProperty((mask & (1 << 9)), 8, 31025);
 
         if ((mask & (1 << 10)) != 0) {
-            new Guid(reader.readBytes(16));
+            new ClassId(reader.readBytes(16));
             reader.readUInt32();
 
             final int value = (int) reader.readInt32();

@@ -33,14 +33,14 @@ final class FramesetReader
                     Attachment page = new Attachment();
                     // The child is attached to its parent before its contents are read, so child
                     // order matches document order.
-                    output.getChildFrames().add(page);
+                    output.getChildren().add(page);
                     readFrame(context, page, resolvePath);
                     break;
                 }
                 case 5:
                 {
                     Attachment page = new Attachment();
-                    output.getChildFrames().add(page);
+                    output.getChildren().add(page);
                     // Recursion handles nested framesets to any depth. Each level reads only its
                     // own children through moveToNextChild("frameset").
                     FramesetReader.readFrameset(context, page, resolvePath);

@@ -71,7 +71,7 @@ abstract class HintingPolicy {
     }
 
     // Pads the value range so that bubbles at the extremes stay inside the plot area.
-    final void applyDataLabelOffset(SeriesValues ic, ChartGroup j) {
+    final void applyDataLabelOffset(SeriesValues ic, ChartGroupBase j) {
         // This applies only to chart type 15 on a type 2 axis, once addPoint has filled both the
         // minimum slot 0 and the maximum slot 1.
         if (j.getChartType() != 15) {

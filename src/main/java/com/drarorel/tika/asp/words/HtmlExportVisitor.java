@@ -338,13 +338,13 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		StyleBlock blockStyle = new StyleBlock();
 
-		if (frame.hasWidth(1310)) {
+		if (frame.containsKey(1310)) {
 			blockStyle.setNumber("width", width, 4);
 		}
 		else {
 			blockStyle.setValue("width", "auto");
 		}
-		if (frame.hasWidth(1430)) {
+		if (frame.containsKey(1430)) {
 			blockStyle.setNumber("height", height, 4);
 		}
 		else {
@@ -1561,7 +1561,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			{
 				// Both paragraphs must sit outside tables without a frame and share the same
 				// horizontal and vertical positions.
-				return (frame.getHorizontalPosition() == otherFrame.getHorizontalPosition()) && (frame.getVerticalPosition() == otherFrame.getVerticalPosition());
+				return (frame.getIndentFirstChars() == otherFrame.getIndentFirstChars()) && (frame.getIndentStartChars() == otherFrame.getIndentStartChars());
 			}
 			return false;
 		}

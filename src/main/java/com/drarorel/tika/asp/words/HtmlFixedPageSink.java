@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  */
 final class HtmlFixedPageSink implements ContentWriter3 {
 	@Override
-	public final void startPage(long pageIndex, RenderState state) {
+	public final void beginAt(long pageIndex, RenderState state) {
 		// Every page resets the counter and section, then gets a fresh output node and visitor, so
 		// nothing carries over between pages.
 		renderState.setCounter(pageIndex);
@@ -17,84 +17,84 @@ final class HtmlFixedPageSink implements ContentWriter3 {
 	}
 
 	@Override
-	public final CollectionHolder renderNode(ShapeRunConverter node) throws Exception {
+	public final CollectionHolder visitShapeRun(ShapeRunConverter node) throws Exception {
 		// Needs startPage to have run first, because nodeWriter is created there.
 		return nodeWriter.createSink(node);
 	}
 
 	@Override
-	public final CollectionHolder getRoot() {
+	public final CollectionHolder getFinalResult() {
 		return nodeWriter.createDefaultSink();
 	}
 
 	@Override
-	public final void beginParagraph(RowRun run) {
+	public final void visitRowRun(RowRun run) {
 	}
 
 	@Override
-	public final void endParagraph(RowRun run) {
+	public final void leaveRowRun(RowRun run) {
 	}
 
 	@Override
-	public final void beginRow(ParagraphLayout2 layout) {
+	public final void visitParagraphLayout(ParagraphLayout2 layout) {
 	}
 
 	@Override
-	public final void endRow(ParagraphLayout2 layout) {
+	public final void leaveParagraphLayout(ParagraphLayout2 layout) {
 	}
 
 	@Override
-	public final CollectionHolder createRunSink(TextRun5 run) {
+	public final CollectionHolder visitTextRun(TextRun5 run) {
 		return new DefaultListProvider();
 	}
 
 	@Override
-	public final void beginCell(RowNode row) {
+	public final void visitRow(RowNode row) {
 	}
 
 	@Override
-	public final void endCell(RowNode row) {
+	public final void leaveRow(RowNode row) {
 	}
 
 	@Override
-	public final void beginTable(ShapeGroup3 group) {
+	public final void visitShapeGroup(ShapeGroup3 group) {
 	}
 
 	@Override
-	public final void endTable(ShapeGroup3 group) {
+	public final void leaveShapeGroup(ShapeGroup3 group) {
 	}
 
 	@Override
-	public final void beginSection(TableCellLayout layout) {
+	public final void visitTableCell(TableCellLayout layout) {
 	}
 
 	@Override
-	public final void endSection(TableCellLayout layout) {
+	public final void leaveTableCell(TableCellLayout layout) {
 	}
 
 	@Override
-	public final void beginField(LayoutEntity entity) {
+	public final void visitLayoutEntity(LayoutEntity entity) {
 	}
 
 	@Override
-	public final void finishRoot() {
+	public final void endFrame() {
 	}
 
 	@Override
-	public final void addBookmark(com.drarorel.tika.asp.words.internal.ImageUtil bookmark) {
+	public final void visitImage(com.drarorel.tika.asp.words.internal.ImageUtil bookmark) {
 	}
 
 	@Override
-	public final void flushOutput() {
+	public final void flush() {
 	}
 
 	@Override
-	public final com.drarorel.tika.asp.words.internal.Collector getStoryInfo() {
+	public final com.drarorel.tika.asp.words.internal.Collector getCollector() {
 		return null;
 	}
 
 	@Override
-	public final boolean isSuppressed() {
+	public final boolean hasNoContent() {
 		return false;
 	}
 

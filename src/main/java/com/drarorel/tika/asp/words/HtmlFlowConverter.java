@@ -855,7 +855,7 @@ final class HtmlFlowConverter implements Visitable
         if (!com.drarorel.tika.asp.words.internal.DateValue.areEqual(
                 dateTime = com.drarorel.tika.asp.words.internal.IntParser.parseDateTime(s1 = cssState.getSections()
                         .getText("-aw-revision-datetime")),
-                com.drarorel.tika.asp.words.internal.DateValue.EMPTY))
+                com.drarorel.tika.asp.words.internal.DateValue.MIN_VALUE))
         {
             revision.setDateTimeRaw(dateTime);
         }
@@ -1306,7 +1306,7 @@ final class HtmlFlowConverter implements Visitable
                 com.drarorel.tika.asp.words.internal.DateValue dateTime;
                 if (!com.drarorel.tika.asp.words.internal.DateValue.areEqual(
                         dateTime = IntParser.parseDateTime(s2),
-                        com.drarorel.tika.asp.words.internal.DateValue.EMPTY))
+                        com.drarorel.tika.asp.words.internal.DateValue.MIN_VALUE))
                     comment.setDateTimeRaw(dateTime);
                 Comment comment1 = null;
                 int parentId;

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.IntParser;
-import com.drarorel.tika.asp.words.internal.IntStack2;
+import com.drarorel.tika.asp.words.internal.IntStack;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.ref.RefBoolean;
 import com.drarorel.tika.asp.words.ref.RefDouble;
@@ -88,7 +88,7 @@ final class HtmlNodeExporter
 	///Paragraph left margin is reduced by this value.
 	///</summary>
 
-	private IntStack2 listMargins = new IntStack2();
+	private IntStack listMargins = new IntStack();
 
 	/**
 	 * Writes the class first, then the writing-mode and page-break style, to the current output
@@ -149,7 +149,7 @@ final class HtmlNodeExporter
 		for (int i = 0; i < listMargins.getCount(); i++)
 		{
 			// Example: recorded margins 36 and 18, paragraph left margin 72 → 72 - 36 - 18 = 18.
-			indent.setLeftMargin(indent.getLeftMargin() - listMargins.valueAt(i));
+			indent.setLeftMargin(indent.getLeftMargin() - listMargins.get(i));
 		}
 
 		// Record this paragraph's indent for the paragraphs that follow.

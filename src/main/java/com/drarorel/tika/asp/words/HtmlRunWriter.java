@@ -322,7 +322,7 @@ final class HtmlRunWriter {
                 attrs.setProperty("-webkit-text-orientation", "upright");
             }
             attrs.setProperty("display", "inline-block");
-            RenderContext3 rContext = new RenderContext3(new AngleValue(-90.0));
+            ValueList rContext = new ValueList(new AngleValue(-90.0));
             attrs.export("-moz-transform", "rotate", rContext);
 
             if (textLength > 1) {

@@ -153,8 +153,8 @@ final class HyphenTargetCollector extends ImageUtil
                 if ((transform = ((TransformedDrawable) current).getTransform()) != null)
                 {
                     offset = FixedPoint.pack(Float.intBitsToFloat((int) offset) +
-                                             transform.getTranslateX(), FixedPoint.getY(offset) +
-                                             transform.getTranslateY());
+                                             transform.getTx(), FixedPoint.getY(offset) +
+                                             transform.getTy());
                 }
             }
             current = current.getParent();

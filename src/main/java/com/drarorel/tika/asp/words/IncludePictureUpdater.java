@@ -17,7 +17,7 @@ final class IncludePictureUpdater
         ParagraphProperties2 fprops = p.getParagraphProperties();
         if (!fprops.hasIndentAttr()) return size;
 
-        if (fprops.hasAttr(1310))
+        if (fprops.containsKey(1310))
             return applyFrameFit(p.getParagraphFormat(), size);
         return applyFrameLimit(p.getParagraphFormat(), size);
     }

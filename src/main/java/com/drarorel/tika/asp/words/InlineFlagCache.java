@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.IndexedList;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
@@ -26,6 +25,6 @@ final class InlineFlagCache {
         return isFlagged;
     }
     
-    private IndexedList<Node> flagCache = new IndexedList<Node>();
+    private java.util.HashMap<Node, Boolean> flagCache = new java.util.HashMap<Node, Boolean>();
 	
 }

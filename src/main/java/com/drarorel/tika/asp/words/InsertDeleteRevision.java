@@ -5,10 +5,10 @@ import com.drarorel.tika.asp.words.internal.DateValue;
 class InsertDeleteRevision extends RevisionContainer implements ComplexAttribute, Cloneable
 {
 	/**
-	 * With only a type known, the author is empty and the date is DateValue.EMPTY.
+	 * With only a type known, the author is empty and the date is DateValue.MIN_VALUE.
 	 */
 	InsertDeleteRevision(int type) {
-		this(type, "", DateValue.EMPTY);
+		this(type, "", DateValue.MIN_VALUE);
 	}
 
 	InsertDeleteRevision(int type, String author, DateValue dateTime) {

@@ -7,6 +7,11 @@ package com.drarorel.tika.asp.words;
  */
 class IntRange
 {
+    /**
+     * The empty range at 0.
+     */
+    static final IntRange ZERO = new IntRange(0, 0);
+
     private final int start;
     private final int end;
 
@@ -48,6 +53,57 @@ class IntRange
     final int getLength()
     {
         return this.end - this.start;
+    }
+
+    /**
+     * True when the range holds no position, that is when end &lt;= start.
+     */
+    final boolean isEmpty()
+    {
+        return this.end <= this.start;
+    }
+
+    /**
+     * The same range moved by offset.
+     */
+    final IntRange shift(int offset)
+    {
+        return new IntRange(this.start + offset, this.end + offset);
+    }
+
+    /**
+     * What is left of this range once the given ranges are taken out of it, as separate pieces in
+     * ascending order. For example, 0..50 minus 10..20 leaves 0..10 and 20..50. Empty pieces are
+     * not returned, so the list is empty when the ranges cover all of this one.
+     */
+    final java.util.ArrayList<IntRange> subtract(java.util.ArrayList<IntRange> ranges)
+    {
+        java.util.ArrayList<IntRange> blocked = new java.util.ArrayList<IntRange>(ranges);
+        blocked.sort((a, b) -> Integer.compare(a.start, b.start));
+
+        java.util.ArrayList<IntRange> result = new java.util.ArrayList<IntRange>();
+        int position = this.start;
+        for (IntRange range : blocked)
+        {
+            if (range.isEmpty() || range.end <= position)
+            {
+                continue;
+            }
+            if (range.start >= this.end)
+            {
+                break;
+            }
+            if (range.start > position)
+            {
+                result.add(new IntRange(position, range.start));
+            }
+            position = Math.max(position, range.end);
+        }
+        if (position < this.end)
+        {
+            result.add(new IntRange(position, this.end));
+        }
+        return result;
     }
 
     /**

@@ -72,7 +72,7 @@ final class LegendLayout
         addFormattedEntry(shape, text, null);
     }
 
-    final void addFormattedEntry(ShapeResizer shape, String text, ChartGroup options) throws Exception
+    final void addFormattedEntry(ShapeResizer shape, String text, ChartGroupBase options) throws Exception
     {
         // Requires a legend; getEntry is called on it without a null check.
         LegendEntry entry = legend.getEntry(entryIndex);
@@ -197,9 +197,9 @@ final class LegendLayout
 
     private void layoutEntries(ShapeNode3 owner) throws Exception
     {
-        for (ChartGroup options : owner.getOwner().getContainer().getChartGroups())
+        for (ChartGroupBase options : owner.getOwner().getContainer().getChartGroups())
             options.loadLayout(this, chart);
-        for (ChartGroup options : owner.getOwner().getContainer().getChartGroups())
+        for (ChartGroupBase options : owner.getOwner().getContainer().getChartGroups())
             options.saveLayout(this, chart);
 
         float maxLimit = 0;
@@ -233,13 +233,13 @@ final class LegendLayout
         if (maxLimit < Float.intBitsToFloat((int) chart.getSizeBits()) * .45f)
             return;
 
-        ChartGroup options = getEntryAt(0).getOptions();
+        ChartGroupBase options = getEntryAt(0).getOptions();
         int start = -1;
         int end = -1;
 
         for (int i = 0; i < entries.size(); i++)
         {
-            ChartGroup current;
+            ChartGroupBase current;
             // A change of group closes any open run before the new entry is tested.
             if ((current = getEntryAt(i).getOptions()) != options)
             {
@@ -562,7 +562,7 @@ final class LegendLayout
         shapes.append(backgroundShapes);
     }
 
-    private void createEntry(MeasureContext style, String text, ShapeResizer shape, ChartGroup options) throws Exception
+    private void createEntry(MeasureContext style, String text, ShapeResizer shape, ChartGroupBase options) throws Exception
     {
         // The text frame is the available span less the entry's shape width; this same width
         // bounds both the fit options and the truncation.

@@ -12,7 +12,7 @@ final class LessThanComparison extends LengthResolver {
      * @return 根据判断逻辑操作符规则返回一个新的布尔操作符类型对象。
      */
     @Override
-    protected final Value combine(NumericValue leftValue, NumericValue rightValue) {
+    protected final Value combine(NumberValue leftValue, NumberValue rightValue) {
         // Both sides are compared as doubles, so a NaN operand always yields false.
         return new BooleanValue(leftValue.asDouble() < rightValue.asDouble());
     }

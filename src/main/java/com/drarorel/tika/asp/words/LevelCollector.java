@@ -18,12 +18,12 @@ final class LevelCollector
             trup_obj = lists[len - 1] = new ArrayList<DocumentNode>();
 
         ((ArrayList<DocumentNode>)trup_obj).add(node);
-        weights.put(node, width);
+        weights.set(node, width);
         totalWeight += width;
     }
 
     final int getWeight(DocumentNode v) {
-        if (weights.contains(v))
+        if (weights.containsKey(v))
             return weights.get(v);
         return 0;
     }

@@ -415,7 +415,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 			// become alignment 7.
 			toPr.setRightIndent(0);
 			toPr.setLeftIndent(0);
-			if (toPr.hasProperty(1140)) {
+			if (toPr.containsKey(1140)) {
 				for (int i = 0; i < toPr.getTabStops().getCount(); ++i) {
 					TabStop tabStop = toPr.getTabStops().get(i);
 					if (tabStop.getAlignment() == 6)
@@ -553,7 +553,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 	}
 
 	private static void addMatchingTabStop(ParagraphProperties2 props) {
-		if (!props.hasProperty(1140))
+		if (!props.containsKey(1140))
 			return;
 		TabStopCollection clearStops = new TabStopCollection();
 		for (int i = 0; i < props.getTabStops().getCount(); i++) {

@@ -319,7 +319,7 @@ public class ListFormat
 		// id changes. For example, indent left 720 and first line -360 give an offset of 360.
 		if (oldRightBound != 0 && value != 0 && getListLevel() != null)
 		{
-			computedOffset = getListLevel().getParagraphAttrs().getIndentLeft()+ getListLevel().getParagraphAttrs().getIndentFirstLine();
+			computedOffset = getListLevel().getParagraphAttrs().getLeftIndent()+ getListLevel().getParagraphAttrs().getRightIndent();
 
 			// A bound smaller than the old offset is kept as it is rather than shifted.
 			if (oldRightBound < computedOffset)
@@ -346,7 +346,7 @@ public class ListFormat
 					// Moves the bound from the old indent to the new one. For example, 1000 - 360
 					// + (1440 - 360) = 1720. Removing a list (id 0) leaves attribute 1160
 					// untouched.
-					int newRightBound = oldRightBound - computedOffset + getListLevel().getParagraphAttrs().getIndentLeft()+ getListLevel().getParagraphAttrs().getIndentFirstLine();
+					int newRightBound = oldRightBound - computedOffset + getListLevel().getParagraphAttrs().getLeftIndent()+ getListLevel().getParagraphAttrs().getRightIndent();
 					paraAttrs.setParaAttr(1160, newRightBound);
 				}
 			}

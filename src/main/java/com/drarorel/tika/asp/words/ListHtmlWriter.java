@@ -260,8 +260,8 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         listStack.push(list);
     }
 
-    private static RenderContext3 createCounterReset(String counterName, int startIndex) {
-        RenderContext3 input = new RenderContext3();
+    private static ValueList createCounterReset(String counterName, int startIndex) {
+        ValueList input = new ValueList();
         input.add(new StringValue(counterName));
         // With no number given, a CSS counter resets to 0, so the first increment shows 1.
         if (startIndex > 1) {
@@ -271,7 +271,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         return input;
     }
 
-    private static RenderContext3 createCounterContent(String counterName, String format, String label) {
+    private static ValueList createCounterContent(String counterName, String format, String label) {
         String prefix = "";
         int offset = -1;
 
@@ -295,7 +295,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         // label. For example, format "<c0>.<c1>)" with label "1.3)" gives name "1", and the
         // content becomes "1." counter ")".
         String name = label.substring(0, label.length() - prefix.length() - 1 - suffix.length());
-        RenderContext3 input = new RenderContext3();
+        ValueList input = new ValueList();
         input.add(new QuotedStringTerm(name + suffix));
         input.add(new FunctionNode("counter", new StringValue(counterName)));
         if (!MessageFormatter.areEqual(prefix, "")) {
@@ -372,7 +372,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
             revisionWriter.writeDeletion(true, options.getExportRoundtripInformation(), paragraph.getParagraphProperties().getAttrCollection().getAuthor(), paragraph.getParagraphProperties().getAttrCollection().getRevisionDate(), false);
             revisionWriter.applyDeletedEffect(labelFont, paragraph.getParagraphProperties().getAttrCollection().getAuthor(), false);
         } else if (emitContent) {
-            revisionWriter.writeDeletion(true, options.getExportRoundtripInformation(), "", DateValue.DEFAULT_DATE, true);
+            revisionWriter.writeDeletion(true, options.getExportRoundtripInformation(), "", DateValue.MIN_VALUE, true);
             revisionWriter.applyDeletedEffect(labelFont, "", true);
         }
 
@@ -391,7 +391,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
             revisionWriter.writeInsertion(true, options.getExportRoundtripInformation(), paragraph.getParagraphProperties().getAttrCollection().getAuthor(), paragraph.getParagraphProperties().getAttrCollection().getRevisionDate(), false);
             revisionWriter.applyInsertedEffect(labelFont, paragraph.getParagraphProperties().getAttrCollection().getAuthor(), false);
         } else if (emitContent) {
-            revisionWriter.writeInsertion(true, options.getExportRoundtripInformation(), "", DateValue.DEFAULT_DATE, true);
+            revisionWriter.writeInsertion(true, options.getExportRoundtripInformation(), "", DateValue.MIN_VALUE, true);
             revisionWriter.applyInsertedEffect(labelFont, "", true);
         }
 

@@ -106,9 +106,9 @@ final class ListLevel2 extends PropertiesBase {
 	private int trailingCharacter;
 	private int numberingFlags;
 
-	private static int DEFAULT_ID = ((Integer)ParagraphProperties2.getDefaultValue(1120)).intValue();
+	private static int DEFAULT_ID = ((Integer)ParagraphProperties2.getDefaultAttr(1120)).intValue();
 	private static int UNUSED_FLAG;
-	private static int DEFAULT_LEVEL = ((Integer)ParagraphProperties2.getDefaultValue(1110)).intValue();
+	private static int DEFAULT_LEVEL = ((Integer)ParagraphProperties2.getDefaultAttr(1110)).intValue();
 	{
 		this.id = DEFAULT_ID;
 		this.level = DEFAULT_LEVEL;

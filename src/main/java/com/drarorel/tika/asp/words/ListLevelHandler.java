@@ -66,7 +66,7 @@ final class ListLevelHandler extends ElementHandler implements ListFormatProvide
         if (getCurrentKey().getType() == 65) {
             // The style index in key 1000 is moved to the linked style id and removed from the
             // paragraph attributes. The writer emits it again as \s.
-            if (this.level.getParagraphAttrs().hasAttr(1000)) {
+            if (this.level.getParagraphAttrs().containsKey(1000)) {
                 this.level.setLinkedStyleId(this.level.getParagraphAttrs().getStyleIndex());
                 this.level.getParagraphAttrs().remove(1000);
             }

@@ -88,7 +88,7 @@ final class ListLevelParser
             // 144 give left 720 and first-line 720-144-720 = -144.
             if (indentLeft != 0)
                 listLevel.getParagraphAttrs().setLeftIndent(indentLeft);
-            listLevel.getParagraphAttrs().setFirstLineIndent(indentLeft - indentRight - listLevel.getParagraphAttrs().getLeftIndent());
+            listLevel.getParagraphAttrs().setRightIndent(indentLeft - indentRight - listLevel.getParagraphAttrs().getLeftIndent());
         }
         else
         {
@@ -96,7 +96,7 @@ final class ListLevelParser
             // When both are 0, the left indent is left unchanged.
             if (indentLeft + paddingLeft != 0)
                 listLevel.getParagraphAttrs().setLeftIndent(indentLeft + paddingLeft);
-            listLevel.getParagraphAttrs().setFirstLineIndent(paddingLeft - listLevel.getParagraphAttrs().getLeftIndent());
+            listLevel.getParagraphAttrs().setRightIndent(paddingLeft - listLevel.getParagraphAttrs().getLeftIndent());
         }
     }
 
@@ -125,7 +125,7 @@ final class ListLevelParser
                     // A percentage is reported but still goes through parseIntLength.
                     if (value.endsWith("%"))
                         context.warnImportAttributeValue(256, "style:list-level-label-alignment", "fo:text-indent", "percent");
-                    listLevel.getParagraphAttrs().setFirstLineIndent(LengthUnits.parseIntLength(value));
+                    listLevel.getParagraphAttrs().setRightIndent(LengthUnits.parseIntLength(value));
                     break;
                 case 13:	// XML:MARGIN_LEFT
                     listLevel.getParagraphAttrs().setLeftIndent(LengthUnits.parseIntLength(value));

@@ -103,7 +103,7 @@ final class ListLevelState2 implements Cloneable
                 getAttributes().remove(id);
 
         // Only values set directly on this level, read through getOwn, are checked.
-        for (int id : ParagraphProperties2.propertyIds.getValues())
+        for (int id : ParagraphProperties2.attrIndexMap.values())
             if (NodeUtils.valueEquals(getAttributes().getOwn(id), Border.defaultBorder))
                 getAttributes().remove(id);
     }

@@ -225,7 +225,7 @@ final class ListReader
         if (!mLoadContext.usesLoadOptions())
         {
             if (mWordDocument.nFib == 194 &&
-                !level.getParagraphAttrs().contains(1560))
+                !level.getParagraphAttrs().containsKey(1560))
             {
                 level.getParagraphAttrs().setBidi(true);
                 ParagraphDefaults.applyParagraphDefaults(level.getParagraphAttrs());

@@ -352,7 +352,7 @@ final class MathMlConverter
 		{
 			Run run = new Run(document,value);
 			run.getRunProperties().setName("Cambria Math");
-			if (color != null) run.getRunProperties().setColor(OoxmlValues.parseColor(color));
+			if (color != null) run.getRunProperties().setColor(SdtLockMode.parseColor(color));
 			// A multi-character mi with no mathvariant is set upright, so "sin" is not set italic;
 			// "italic" itself needs no change.
 			if (!StringUtil2.isNotEmpty(variant) && italicable && value.length() > 1) variant = "normal";
@@ -587,7 +587,7 @@ final class MathMlConverter
 		Run run = new Run(document,value);
 		run.getRunProperties().setMathNormalText(true);
 		run.getRunProperties().setName("Cambria Math");
-		if (color != null) run.getRunProperties().setColor( OoxmlValues.parseColor(color));
+		if (color != null) run.getRunProperties().setColor( SdtLockMode.parseColor(color));
 
 		appendConverted(node, run, "mtext");
 	}

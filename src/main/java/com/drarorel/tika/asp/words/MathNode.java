@@ -38,7 +38,7 @@ class MathNode implements RootHolder {
     private int index;
     private boolean fitted;
     private String fontName;
-    private com.drarorel.tika.asp.words.internal.RectF box = new com.drarorel.tika.asp.words.internal.RectF();
+    com.drarorel.tika.asp.words.internal.RectF box = new com.drarorel.tika.asp.words.internal.RectF();
     private com.drarorel.tika.asp.words.internal.ScaledFont metrics;
     private com.drarorel.tika.asp.words.internal.FontSubset mathMetrics;
 

@@ -72,7 +72,7 @@ class MatrixColumn extends MathNode
 			{
 				cli.getContent().setTransform(new Transform());
 			}
-			cli.getContent().getTransform().offsetBy(xpos, ypos, 1);
+			cli.getContent().getTransform().translate(xpos, ypos, 1);
 			accumulatedWidth += columnWith;
 			if (i < getChildren().size() - 1)
 			{

@@ -8,10 +8,10 @@ final class MergeOperation extends LengthResolver {
     * Combines two values by adding them.
     */
    @Override
-   protected final Value combine(NumericValue lhs, NumericValue rhs) {
+   protected final Value combine(NumberValue lhs, NumberValue rhs) {
       // The sum keeps the larger precision: 1.5 + 2.25 gives 3.75 with 2 decimal places.
       int decimalPlaces = Math.max(lhs.getDecimalPlaces(), rhs.getDecimalPlaces());
-      return NumericValue.create(lhs, rhs, lhs.asDouble() + rhs.asDouble(), decimalPlaces);
+      return NumberValue.create(lhs, rhs, lhs.asDouble() + rhs.asDouble(), decimalPlaces);
    }
 
    @Override

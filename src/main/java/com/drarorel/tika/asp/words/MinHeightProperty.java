@@ -12,7 +12,7 @@ final class MinHeightProperty extends PropertyDescriptor {
      * Rejects negative numbers; percentages pass only when allowed at construction.
      */
     @Override
-    protected final boolean isValidValue(CssValue value) {
+    protected final boolean accepts(CssValue value) {
         boolean valid = value.getValueType() == 5 || value.isLength(this.percentAllowed);
         return valid && value.getNumericValue() >= 0;
     }

@@ -15,7 +15,7 @@ abstract class NamedPart extends PathPart {
      * True for an odd count with a kind-7 term at every odd index, e.g. a, sep, b. An empty list
      * fails because 0 is even.
      */
-    protected static boolean isSeparatedList(RenderContext3 list) {
+    protected static boolean isSeparatedList(ValueList list) {
         if (list.getCount() % 2 != 1) {
             return false;
         }

@@ -174,14 +174,14 @@ final class NaryLayout extends MathNode
 		// requested size is used.
 		if (getLayoutFactory().findFont("Cambria Math", 0) != null && !IntMap.isMissing(code))
 		{
-			ShapeNode glyph = buildChildBox(code, size);
+			ShapeNode glyph = createGlyphShape(code, size);
 			RectF bounds = getLayoutOptions().measure((GraphicNode) glyph);
 
 			float amount = (isIntegralChar() ? 0.025f : 0.0125f) * getProperties().getSize();
 			Transform transform = new Transform();
 			// Moves the glyph's bounds to the origin, then pads it on the left by 2.5% of the size
 			// for integrals or 1.25% for other operators.
-			transform.offset(-bounds.getLeft() + amount, -bounds.getTop());
+			transform.translate(-bounds.getLeft() + amount, -bounds.getTop());
 			glyph.setTransform(transform);
 
 			amount = (isIntegralChar() ? 0.09f : 0.055f) * getProperties().getSize();

@@ -90,12 +90,12 @@ final class NodeRelocator extends NodeWalker2
         parent.getParagraphProperties().copyAttrsTo(formatting, NodeRelocator.formattingIds);
         // Fill in inherited values that differ from the defaults
         for (final int i : NodeRelocator.formattingIds) {
-            if (!formatting.hasLocalAttr(i)) {
+            if (!formatting.containsKey(i)) {
                 final Object value = parent.fetchParaAttr(i);
                 if (value.equals(ParagraphProperties2.getDefaultAttr(i))) {
                     continue;
                 }
-                formatting.setAttrValue(i, value);
+                formatting.setLocal(i, value);
             }
         }
         return formatting;

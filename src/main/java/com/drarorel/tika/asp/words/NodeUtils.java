@@ -248,4 +248,232 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         }
         return getExtractorForFormat(saveOptions.getSaveFormat());
     }
+
+    /** Markup takes no part in the content, so it does not count as a significant child. */
+    static boolean isInsignificant(Node node) {
+        return isMarkupNode(node);
+    }
+
+    /**
+     * Whether a search for children of {@code nodeType} may skip markup and look through smart
+     * tags and structured document tags: not for any type (0), markup or those containers.
+     */
+    static boolean canSearchNonBlankOnly(int nodeType) {
+        switch (nodeType) {
+            case NodeType.ANY:
+            case NodeType.SMART_TAG:
+            case NodeType.STRUCTURED_DOCUMENT_TAG:
+            case NodeType.BOOKMARK_START:
+            case NodeType.BOOKMARK_END:
+            case NodeType.EDITABLE_RANGE_START:
+            case NodeType.EDITABLE_RANGE_END:
+            case NodeType.MOVE_FROM_RANGE_START:
+            case NodeType.MOVE_FROM_RANGE_END:
+            case NodeType.MOVE_TO_RANGE_START:
+            case NodeType.MOVE_TO_RANGE_END:
+            case NodeType.STRUCTURED_DOCUMENT_TAG_RANGE_START:
+            case NodeType.STRUCTURED_DOCUMENT_TAG_RANGE_END:
+            case NodeType.COMMENT_RANGE_START:
+            case NodeType.COMMENT_RANGE_END:
+                return false;
+            default:
+                return true;
+        }
+    }
+
+    /**
+     * The first node from {@code start} on that is not markup, looking through smart tags and
+     * structured document tags; with {@code compositeOnly} the first such composite node.
+     */
+    static Node firstNonBlank(Node start, boolean compositeOnly) {
+        Node node = findNextNode(start, false);
+        while (node != null && compositeOnly && !node.isComposite()) {
+            node = node.getNextSiblingOrAncestor();
+        }
+        return node;
+    }
+
+    /** As {@link #firstNonBlank}, backward from {@code start}. */
+    static Node lastNonBlank(Node start, boolean compositeOnly) {
+        Node node = findPreviousNode(start, false);
+        while (node != null && compositeOnly && !node.isComposite()) {
+            node = node.getPreviousSiblingOrAncestor();
+        }
+        return node;
+    }
+
+    /**
+     * Whether {@code node} is {@code child} itself, or lies inside it through smart tags and
+     * structured document tags only.
+     */
+    static boolean nodeMatches(Node node, Node child) {
+        for (Node current = node; current != null; current = current.getParentNode()) {
+            if (current == child) {
+                return true;
+            }
+            if (!isTransparentParent(current.getParentNode())) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Node tree
+    // ------------------------------------------------------------------------------------------
+
+    /** Whether {@code node} is a shape or a group shape. */
+    static boolean isShapeNode(Node node) {
+        return node != null && (node.getNodeType() == NodeType.SHAPE || node.getNodeType() == NodeType.GROUP_SHAPE);
+    }
+
+    /** Whether {@code node} may stand at block level, as the text of a shape holds it. */
+    static boolean isStructuralNode(Node node) {
+        return isAtExactEnd(node);
+    }
+
+    /** Whether {@code node} holds block-level content: a body, header or footer, cell, shape, comment or footnote. */
+    static boolean isBlockContainer(Node node) {
+        if (node == null) {
+            return false;
+        }
+        switch (node.getNodeType()) {
+            case NodeType.BODY:
+            case NodeType.HEADER_FOOTER:
+            case NodeType.CELL:
+            case NodeType.SHAPE:
+            case NodeType.COMMENT:
+            case NodeType.FOOTNOTE:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Whether {@code node} is content rather than markup. */
+    static boolean isContentNode(Node node) {
+        return node != null && !isMarkupNode(node);
+    }
+
+    /** Whether {@code node} shows nothing: markup, or a run without text. */
+    static boolean isEmptyMarker(Node node) {
+        return isMarkupNode(node) || (node.getNodeType() == NodeType.RUN && node.getText().length() == 0);
+    }
+
+    static boolean isBlankNode(Node node) {
+        return isEmptyMarker(node);
+    }
+
+    /** The number of ancestors of {@code node}. */
+    static int getDepth(Node node) {
+        int depth = 0;
+        for (Node current = node.getParentNode(); current != null; current = current.getParentNode()) {
+            depth++;
+        }
+        return depth;
+    }
+
+    /** The ancestor {@code levels} up from {@code node}; 0 gives the node itself. */
+    static Node ancestorUp(Node node, int levels) {
+        Node current = node;
+        for (int i = 0; i < levels && current != null; i++) {
+            current = current.getParentNode();
+        }
+        return current;
+    }
+
+    /** {@code node} itself when it is of {@code nodeType}, else its nearest ancestor of that type. */
+    static Node getAncestorOrSelf(Node node, int nodeType) {
+        if (node == null) {
+            return null;
+        }
+        return node.getNodeType() == nodeType ? node : node.getAncestorOfType(nodeType);
+    }
+
+    /** The paragraph holding {@code node}, or null. */
+    static Paragraph getParagraph(Node node) {
+        return (Paragraph) getAncestorOrSelf(node, NodeType.PARAGRAPH);
+    }
+
+    /**
+     * The paragraph holding {@code node}; for a node between paragraphs, the next paragraph
+     * after it, or null.
+     */
+    static Paragraph getNearestParagraph(Node node) {
+        Paragraph paragraph = getParagraph(node);
+        if (paragraph != null) {
+            return paragraph;
+        }
+        for (Node next = node.getNextSibling(); next != null; next = next.getNextSibling()) {
+            if (next.getNodeType() == NodeType.PARAGRAPH) {
+                return (Paragraph) next;
+            }
+        }
+        return null;
+    }
+
+    /** The story a node belongs to: its nearest body, header or footer, shape, comment or footnote. */
+    private static Node getStoryNode(Node node) {
+        for (Node current = node; current != null; current = current.getParentNode()) {
+            switch (current.getNodeType()) {
+                case NodeType.BODY:
+                case NodeType.HEADER_FOOTER:
+                case NodeType.SHAPE:
+                case NodeType.COMMENT:
+                case NodeType.FOOTNOTE:
+                    return current;
+                default:
+                    break;
+            }
+        }
+        return null;
+    }
+
+    static boolean areInSameStory(Node first, Node second) {
+        return getStoryNode(first) == getStoryNode(second);
+    }
+
+    /**
+     * Whether {@code child} may stand in {@code tag} at its markup level: 1 inline, 2 block, 3 row,
+     * 4 cell; an unknown level takes any child.
+     */
+    static boolean canContain(StructuredDocumentTag tag, Node child) {
+        switch (tag.getLevel()) {
+            case 1:
+                return isAtExactStart(child);
+            case 2:
+                return isAtExactEnd(child);
+            case 3:
+                return isAtExactParagraphEnd(child);
+            case 4:
+                return isWithinParagraph(child);
+            default:
+                return true;
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Revisions
+    // ------------------------------------------------------------------------------------------
+
+    static boolean isInsertRevision(RevisionTrackable node) {
+        return node.getInsertRevision() != null;
+    }
+
+    static boolean isDeleteRevision(RevisionTrackable node) {
+        return node.getDeleteRevision() != null;
+    }
+
+    static boolean isMoveFromRevision(MoveRangeElement node) {
+        return node.getMoveFromRevision() != null;
+    }
+
+    static boolean isMoveToRevision(MoveRangeElement node) {
+        return node.getMoveToRevision() != null;
+    }
+
+    /** Whether the run formatting of {@code inline} holds a formatting revision. */
+    static boolean isFormatRevision(Inline inline) {
+        return inline.getRunProperties().hasFormatRevision();
+    }
 }

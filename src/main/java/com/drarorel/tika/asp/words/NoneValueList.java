@@ -5,7 +5,7 @@ class NoneValueList extends CssValue2 {
       super(value);
    }
 
-   NoneValueList(RenderContext3 values) {
+   NoneValueList(ValueList values) {
       super(values);
    }
 

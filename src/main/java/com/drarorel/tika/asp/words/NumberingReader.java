@@ -200,7 +200,7 @@ final class NumberingReader
 					// Marks that an nsid was given. Only then is the allocation of a new list id
 					// below skipped.
 					styleLinkId = 1;
-					nsid = OoxmlValues.parseHexLast8(rdr.getAttr("val", null));
+					nsid = SdtLockMode.parseHexLast8(rdr.getAttr("val", null));
 					break;
 
 				case 10: //multiLevelType
@@ -208,7 +208,7 @@ final class NumberingReader
 					break;
 
 				case 11: //tmpl
-					tmpl = OoxmlValues.parseHexLast8(rdr.getAttr("val", null));
+					tmpl = SdtLockMode.parseHexLast8(rdr.getAttr("val", null));
 					break;
 
 				case 12: //name
@@ -316,7 +316,7 @@ final class NumberingReader
 			switch (tagNames.lookup(rdr.getLocalName()))
 			{
 				case 16: //tplc
-					OoxmlValues.parseHexLast8(rdr.getValue());
+					SdtLockMode.parseHexLast8(rdr.getValue());
 					break;
 
 				case 17: //tentative

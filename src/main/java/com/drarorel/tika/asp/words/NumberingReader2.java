@@ -111,13 +111,13 @@ final class NumberingReader2 {
             switch (tagNames.indexOf(nodeBuilder.getLocalName())) {
                 case 5:
                     hasLsid = true;
-                    lsid = OoxmlValues.parseHexLast8(nodeBuilder.getAttrValue("val", null));
+                    lsid = SdtLockMode.parseHexLast8(nodeBuilder.getAttrValue("val", null));
                     break;
                 case 6:
                     levelType = ListValueMaps.parseLevelType(nodeBuilder.getAttrValue("val", null));
                     break;
                 case 7:
-                    rsid = OoxmlValues.parseHexLast8(nodeBuilder.getAttrValue("val", null));
+                    rsid = SdtLockMode.parseHexLast8(nodeBuilder.getAttrValue("val", null));
                     break;
                 case 8:
                     format = nodeBuilder.getAttrValue("val", null);
@@ -203,7 +203,7 @@ final class NumberingReader2 {
             switch (tagNames.indexOf(nodeBuilder.getLocalName())) {
                 case 12:
                     // The template code is parsed but not kept.
-                    OoxmlValues.parseHexLast8(nodeBuilder.getValue());
+                    SdtLockMode.parseHexLast8(nodeBuilder.getValue());
                     break;
                 case 13:
                     // The tentative flag is stored as unusedFlag.

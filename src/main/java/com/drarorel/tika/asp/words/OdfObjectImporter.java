@@ -117,7 +117,7 @@ final class OdfObjectImporter
                     continue;
                 }
                 default: {
-                    this.context.warnUnknownAttribute("draw:object", r.getLocalName());
+                    this.context.warnUnexpectedTag("draw:object", r.getLocalName());
                     continue;
                 }
             }

@@ -80,12 +80,12 @@ final class OdfParagraphVisitor {
         k.writeAttribute("svg:x", context.formatMeasureWithUnit(frame.getIndentFirstChars()));
         k.writeAttribute("svg:y", context.formatMeasureWithUnit(frame.getIndentStartChars()));
 
-        if (frame.hasProperty(1310)) {
+        if (frame.containsKey(1310)) {
             if (frame.getIndentEndChars() != 0) {
                 k.writeAttribute("svg:width", context.formatMeasureWithUnit(frame.getIndentEndChars()));
             }
         }
-        if (frame.hasProperty(1430)) {
+        if (frame.containsKey(1430)) {
             if (frame.getFrameHeight() == 1) {
                 k.writeAttribute("svg:height", context.formatMeasureWithUnit(frame.getFrameWidth()));
             }
@@ -97,10 +97,10 @@ final class OdfParagraphVisitor {
         k.writeAttribute("draw:z-index", "0");
         k.writeStartElement("draw:text-box");
 
-        if (!frame.hasProperty(1430) && frame.getFrameHeight() != 1) {
+        if (!frame.containsKey(1430) && frame.getFrameHeight() != 1) {
             k.writeAttribute("fo:min-height", context.formatMeasureWithUnit(frame.getFrameWidth()));
         }
-        if (!frame.hasProperty(1310) || frame.getIndentEndChars() == 0) {
+        if (!frame.containsKey(1310) || frame.getIndentEndChars() == 0) {
             k.writeAttribute("fo:min-width", context.getZeroMeasure());
         }
     }
@@ -695,8 +695,8 @@ final class OdfParagraphVisitor {
         }
 
         Paragraph prevParagraph = (Paragraph) previousSibling;
-        boolean isFramePrev = prevParagraph.getParagraphProperties().hasExplicitProperty(1450)
-                || prevParagraph.getParagraphProperties().hasExplicitProperty(1440);
+        boolean isFramePrev = prevParagraph.getParagraphProperties().containsKey(1450)
+                || prevParagraph.getParagraphProperties().containsKey(1440);
 
         boolean hasShapeInCell = prevParagraph.isInCell() || paragraph.getOuterParentNode() instanceof Shape;
 

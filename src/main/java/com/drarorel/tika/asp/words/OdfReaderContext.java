@@ -174,13 +174,13 @@ final class OdfReaderContext implements Encryptable
         {
             if ("page".equals(attrValue))
             {
-                frameProps.setAttr(1060, Boolean.TRUE);
+                frameProps.setLocal(1060, Boolean.TRUE);
                 section.setPageBreakBefore(true);
             }
 
             if ("auto".equals(attrValue))
             {
-                frameProps.setAttr(1060, Boolean.FALSE);
+                frameProps.setLocal(1060, Boolean.FALSE);
                 section.setPageBreakBefore(false);
             }
 

@@ -133,7 +133,7 @@ final class OdfStylesReader
                     continue;
                 }
                 default: {
-                    ctx.warnUnknownAttribute("linenumbering-configuration", r.getLocalName());
+                    ctx.warnUnexpectedTag("linenumbering-configuration", r.getLocalName());
                     continue;
                 }
             }
@@ -193,7 +193,7 @@ final class OdfStylesReader
                     continue;
                 }
                 default: {
-                    ctx.warnUnknownAttribute("gradient", r.getLocalName());
+                    ctx.warnUnexpectedTag("gradient", r.getLocalName());
                     continue;
                 }
             }
@@ -282,7 +282,7 @@ final class OdfStylesReader
                     continue;
                 }
                 default: {
-                    ctx.warnUnknownAttribute("stroke-dash", r.getLocalName());
+                    ctx.warnUnexpectedTag("stroke-dash", r.getLocalName());
                     continue;
                 }
             }
@@ -400,7 +400,7 @@ final class OdfStylesReader
                     continue;
                 }
                 default: {
-                    ctx.warnUnknownAttribute("notes-configuration", r.getLocalName());
+                    ctx.warnUnexpectedTag("notes-configuration", r.getLocalName());
                     continue;
                 }
             }
@@ -481,7 +481,7 @@ final class OdfStylesReader
             }
             final ParagraphProperties2 extraProps = textBoxProperties.getExtraProperties();
             if (extraProps != null) {
-                extraProps.applyDefaults(styles.getDefaultParagraphAttributes());
+                extraProps.copyAllTo(styles.getDefaultParagraphAttributes());
             }
         }
     }
@@ -525,7 +525,7 @@ final class OdfStylesReader
                 rProps.applyDefaults(style.getRunProps());
             }
             if (paraProps != null) {
-                paraProps.applyDefaults(style.getParagraphProps());
+                paraProps.copyAllTo(style.getParagraphProps());
             }
             // An outline level of -1 means none. A style with a level gets it as a local paragraph
             // property and is also recorded in the style table's style list.
@@ -540,7 +540,7 @@ final class OdfStylesReader
                 rProps.copyAllTo(styles.getDefaultRunAttributes());
             }
             if (paraProps != null) {
-                paraProps.applyDefaults(styles.getDefaultParagraphAttributes());
+                paraProps.copyAllTo(styles.getDefaultParagraphAttributes());
             }
         }
     }

@@ -641,7 +641,7 @@ final class OdtWriter
         // A paragraph inside a table cell never qualifies, even when it has frame properties.
         if (paragraph.isInCell())
             return false;
-        if (paragraph.getParagraphProperties().hasFrame())
+        if (FrameFormat.checkFrame(paragraph.getParagraphProperties()))
             return true;
         else
             return false;

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.BinaryWriter;
 import com.drarorel.tika.asp.words.internal.DateTime;
 import com.drarorel.tika.asp.words.internal.Encoding;
 import com.drarorel.tika.asp.words.internal.FileStream;
-import com.drarorel.tika.asp.words.internal.Guid;
+import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.IoUtil;
 import com.drarorel.tika.asp.words.internal.MemoryStream;
 import com.drarorel.tika.asp.words.internal.OleNativeReader;
@@ -223,7 +223,7 @@ final class OleEmbedding {
     }
 
     private static OleObjectData createOleEmbeddedObject(String className, boolean isIcon, OleTypeInfo typeInfo) throws Exception {
-        Guid oleClsId = new Guid("00000300-0000-0000-c000-000000000046");
+        ClassId oleClsId = new ClassId("00000300-0000-0000-c000-000000000046");
         OleStorage oleStorage = new OleStorage(oleClsId);
         applyStreamOptions(oleStorage, isIcon, true);
 
@@ -233,7 +233,7 @@ final class OleEmbedding {
         // 2 marks a linked object
         OleObjectStream info = new OleObjectStream(2);
         info.setFilePath(className);
-        info.setClassId(new Guid(typeInfo.clsid));
+        info.setClassId(new ClassId(typeInfo.clsid));
         info.setModifiedTime(DateTime.now());
         info.setCreatedTime(DateTime.now());
         info.setAccessedTime(DateTime.now());
@@ -298,7 +298,7 @@ final class OleEmbedding {
     private static void finishOleObject(OleStorage oleDirectStorage, String classId, String progId, String successStr,
                                         boolean asIcon) throws Exception {
         // set classid if unknown
-        if (oleDirectStorage.getClassId().equals(Guid.EMPTY)) oleDirectStorage.setClassId(new Guid(classId));
+        if (oleDirectStorage.getClassId().equals(ClassId.EMPTY)) oleDirectStorage.setClassId(new ClassId(classId));
 
         applyStreamOptions(oleDirectStorage, asIcon, false);
 
@@ -324,7 +324,7 @@ final class OleEmbedding {
      * Makes a storage holding all bytes of the stream as native data.
      */
     private static OleStorage createOlePackageFromStream(Stream oleReader, String classId) throws Exception {
-        Guid oleClsId = new Guid(classId);
+        ClassId oleClsId = new ClassId(classId);
         OleStorage oleDirectStorage = new OleStorage(oleClsId);
 
         new OleObjectStream(1).writeToStorage(oleDirectStorage);
@@ -342,7 +342,7 @@ final class OleEmbedding {
      * Makes a storage for objects with streams in the object.
      */
     private static OleStorage createOleStreamObject(Stream oleReader, String streamName, String classId) throws Exception {
-        Guid oleClsId = new Guid(classId);
+        ClassId oleClsId = new ClassId(classId);
         OleStorage oleDirectStorage = new OleStorage(oleClsId);
 
         new OleObjectStream(1).writeToStorage(oleDirectStorage);
@@ -366,7 +366,7 @@ final class OleEmbedding {
      * basic usage.
      */
     private static OleStorage createPackageWithFile(Stream oleReader, String fileName) throws Exception {
-        Guid classId = new Guid(OleTypeInfo.getPackageTypeInfo().clsid);
+        ClassId classId = new ClassId(OleTypeInfo.getPackageTypeInfo().clsid);
         OleStorage oleDirectStorage = new OleStorage(classId);
 
         String displayName = StringUtil.hasChars(fileName) ? fileName : "Unknown";
@@ -399,7 +399,7 @@ final class OleEmbedding {
             throws Exception {
         CompObjStream compObj = new CompObjStream();
         compObj.setProgId(progId);
-        compObj.setClassId(new Guid(classId));
+        compObj.setClassId(new ClassId(classId));
         compObj.setTypeName(typeName);
         compObj.writeToStorage(oleStorage);
     }

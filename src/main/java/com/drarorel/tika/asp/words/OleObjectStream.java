@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.BinaryWriter;
 import com.drarorel.tika.asp.words.internal.DateTime;
 import com.drarorel.tika.asp.words.internal.FileTimeUtil;
-import com.drarorel.tika.asp.words.internal.Guid;
+import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.UrlUtil;
 
 /**
@@ -50,7 +50,7 @@ final class OleObjectStream extends StorageStream {
 
     private int streamType;
     private String filePath;
-    private Guid classId;
+    private ClassId classId;
     private DateTime createdTime;
     private DateTime modifiedTime;
     private DateTime accessedTime;
@@ -66,7 +66,7 @@ final class OleObjectStream extends StorageStream {
         filePath = value;
     }
 
-    final void setClassId(Guid value) {
+    final void setClassId(ClassId value) {
         classId = value;
     }
 

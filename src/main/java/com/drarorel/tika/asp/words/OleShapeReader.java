@@ -332,7 +332,7 @@ final class OleShapeReader
 		if ((oleData = context.readOleData(StringUtil2.isNotEmpty(relationshipId) ? relationshipId : objectId)) != null)
 		{
 			int id;
-			if ((id = OoxmlValues.parseObjectId(objectId)) != Integer.MIN_VALUE)
+			if ((id = SdtLockMode.parseTrailingNumber(objectId)) != Integer.MIN_VALUE)
 				((BookmarkRef) (oleData)).setId(id);
 			oleFormat.zzY(((BookmarkRef) (oleData)));
 		}

@@ -199,9 +199,9 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
         if (getCompliance() != 0)
         {
-            if (paragraphSet.hasId(para))
+            if (paragraphSet.containsKey(para))
             {
-                writer.writeAttribute("w14:paraId", SdtLockMode.toHexString(paragraphSet.getId(para)));
+                writer.writeAttribute("w14:paraId", SdtLockMode.toHexString(paragraphSet.get(para)));
             }
             else if (getSaveOptions().isWord14Enabled())
             {

@@ -9,7 +9,7 @@ final class OpacityProperty extends PropertyDescriptor {
      * Accepts only type 3 values, the same type as the default 1.
      */
     @Override
-    protected final boolean isValidValue(CssValue value) {
+    protected final boolean accepts(CssValue value) {
         if (value.getValueType() == 3) {
             return true;
         }

@@ -6,7 +6,7 @@ final class PageBreakBeforeProperty extends PropertyDescriptor {
     }
 
     @Override
-    protected final boolean isValidValue(CssValue value) {
+    protected final boolean accepts(CssValue value) {
         // Accepts auto, always, avoid, left and right; anything else fails validation.
         if (!value.matches(CssValue.AUTO) && !value.matches(CssValue.ALWAYS) && !value.matches(CssValue.AVOID) && !value.matches(CssValue.LEFT) && !value.matches(CssValue.RIGHT)) {
             return false;

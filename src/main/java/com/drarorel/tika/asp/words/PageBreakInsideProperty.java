@@ -15,7 +15,7 @@ final class PageBreakInsideProperty extends PropertyDescriptor {
     }
 
     @Override
-    protected final boolean isValidValue(CssValue value) {
+    protected final boolean accepts(CssValue value) {
         // Only avoid and auto are accepted here.
         if (!value.matches(CssValue.AVOID) && !value.matches(CssValue.AUTO)) {
             return false;

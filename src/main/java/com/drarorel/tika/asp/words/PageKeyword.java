@@ -9,7 +9,7 @@ final class PageKeyword extends PropertyDescriptor {
      * Accepts only type 0 values, except the inherit keyword.
      */
     @Override
-    protected final boolean isValidValue(CssValue value) {
+    protected final boolean accepts(CssValue value) {
         if (value.getValueType() == 0 && !value.matches(CssValue.INHERIT)) {
             return true;
         }

@@ -122,7 +122,7 @@ final class PageNumberParagraphFinder extends ParagraphResolver {
 
         // The style must be a heading level. It must also equal the section's chapter style and be
         // the style linked to the list level.
-        int ownerListLevel = paragraph.getParagraphProperties().getStyleIdentifier();
+        int ownerListLevel = paragraph.getParagraphProperties().getStyleIndex();
         if (!StyleHelper.isHeadingLevel(ownerListLevel))
         	return false;
         

@@ -16,13 +16,13 @@ final class PageSize2 extends CssValue2 {
 	private int paperSizeIndex = 0;
 	private int orientation = 0;
 
-	private PageSize2(RenderContext3 context) {
+	private PageSize2(ValueList context) {
 		super(context);
 	}
 
 	static PageSize2 fromSizes(CssLength width, CssLength height) {
 		// 接收两个CssLength参数的工厂方法
-		PageSize2 pageSize = new PageSize2(new RenderContext3(width, height));
+		PageSize2 pageSize = new PageSize2(new ValueList(width, height));
 		pageSize.widthValue = width;
 		pageSize.heightValue = height;
 		return pageSize;
@@ -30,7 +30,7 @@ final class PageSize2 extends CssValue2 {
 
 	static PageSize2 fromSquare(CssLength size) {
 		// 接收单个CssLength参数的工厂方法
-		PageSize2 pageSize = new PageSize2(new RenderContext3(size, size));
+		PageSize2 pageSize = new PageSize2(new ValueList(size, size));
 		pageSize.widthValue = size;
 		pageSize.heightValue = size;
 		return pageSize;
@@ -45,7 +45,7 @@ final class PageSize2 extends CssValue2 {
 		boolean isPaperSize = matchPaperSize(value, paperSize);
 		int result = paperSize.get();
 		if (isPaperSize) {
-			PageSize2 pageSize = new PageSize2(new RenderContext3(value));
+			PageSize2 pageSize = new PageSize2(new ValueList(value));
 			pageSize.paperSizeIndex = result;
 			pageSize.orientation = 0;
 			return pageSize;
@@ -54,7 +54,7 @@ final class PageSize2 extends CssValue2 {
 			boolean isOrientation = matchOrientation(value, orientation);
 			int orientationValue = orientation.get();
 			if (isOrientation) {
-				PageSize2 pageSize = new PageSize2(new RenderContext3(value));
+				PageSize2 pageSize = new PageSize2(new ValueList(value));
 				pageSize.paperSizeIndex = 0;
 				pageSize.orientation = orientationValue;
 				return pageSize;
@@ -75,7 +75,7 @@ final class PageSize2 extends CssValue2 {
 		int result1 = paperSize.get();
 		int result2 = orientation.get();
 		if (isPaperSize) {
-			PageSize2 pageSize = new PageSize2(new RenderContext3(value1, value2));
+			PageSize2 pageSize = new PageSize2(new ValueList(value1, value2));
 			pageSize.paperSizeIndex = result1;
 			pageSize.orientation = result2;
 			return pageSize;
@@ -86,7 +86,7 @@ final class PageSize2 extends CssValue2 {
 
 	static PageSize2 auto() {
 		// 表示 "auto"
-		PageSize2 pageSize = new PageSize2(new RenderContext3(CssValue.AUTO));
+		PageSize2 pageSize = new PageSize2(new ValueList(CssValue.AUTO));
 		pageSize.isAuto = true;
 		return pageSize;
 	}

@@ -209,7 +209,7 @@ final class ParagraphConverter
 
             // Set text rotation for the cell paragraph.
             if (readParagraphFromBuffer.isInCell() && breakStyle.getTextOrientation() != 0)
-                readParagraphFromBuffer.getParentCell().getCellProperties().setLocal(3050, breakStyle.getTextOrientation());
+                readParagraphFromBuffer.getParentCell().getCellAttributes().setLocal(3050, breakStyle.getTextOrientation());
 
             applyPageSettings(context, readParagraphFromBuffer, breakStyle);
         }
@@ -284,11 +284,11 @@ final class ParagraphConverter
      * Synchronize paragraph and cell alignment.
      */
     static void alignCellParagraph(Paragraph readParagraphFromBuffer) {
-        if (!readParagraphFromBuffer.isInCell() || readParagraphFromBuffer.getParentCell().getCellProperties()
+        if (!readParagraphFromBuffer.isInCell() || readParagraphFromBuffer.getParentCell().getCellAttributes()
                 .getOrientation() != 3)
             return;
 
-        CellProperties cellFormat = readParagraphFromBuffer.getParentCell().getCellProperties();
+        CellProperties cellFormat = readParagraphFromBuffer.getParentCell().getCellAttributes();
         int cellFormatVerticalAlignment = cellFormat.getVerticalAlignment();
         ParagraphProperties2 paragraphFormat = readParagraphFromBuffer.getParagraphProperties();
         int paragraphFormatAlignment = paragraphFormat.getAlignment();

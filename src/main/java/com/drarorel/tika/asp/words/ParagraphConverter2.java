@@ -200,7 +200,7 @@ final class ParagraphConverter2
 					if (list != null)
 					{
 						int levelIndex = (Integer) s.getParagraphProps()
-								.getAttr(1110);
+								.get(1110);
 
 						listStartAt = list.getListLevels().get(levelIndex)
 								.getStartAt();

@@ -19,7 +19,7 @@ final class ParagraphLayout {
 	 * @param bottom    The reserved bottom margin.
 	 * @param context   The chart group.
 	 */
-	private ParagraphLayout(TextFitResult paragraph, ShapeResizer label, float height, float bottom, ChartGroup context) {
+	private ParagraphLayout(TextFitResult paragraph, ShapeResizer label, float height, float bottom, ChartGroupBase context) {
 		this.fit = paragraph;
 		this.header = label;
 		this.pageSize = height;
@@ -62,7 +62,7 @@ final class ParagraphLayout {
 			x = paddingLeft;
 			float ty = this.pageSize - this.header.getHeight() - paddingRight;
 
-			this.header.getElements().getTransform().align(x, ty, 1);
+			this.header.getElements().getTransform().translate(x, ty, 1);
 		}
 
 		//wide labels replace the margin by a share of the base size
@@ -119,7 +119,7 @@ final class ParagraphLayout {
 	 * @param settings The chart options.
 	 * @return An initialized {@link ParagraphLayout} instance.
 	 */
-	static ParagraphLayout create(String source, TextFitOptions config, ShapeResizer label, float height, ChartBuildContext context, ChartGroup settings) throws Exception {
+	static ParagraphLayout create(String source, TextFitOptions config, ShapeResizer label, float height, ChartBuildContext context, ChartGroupBase settings) throws Exception {
 		Document2 document;
 		document = AxisFormats.loadDocument(source);
 
@@ -149,14 +149,14 @@ final class ParagraphLayout {
 	/**
 	 * Gets the chart group.
 	 */
-	final ChartGroup getOptions() {
+	final ChartGroupBase getOptions() {
 		return this.options;
 	}
 
 	private ShapeResizer header;
 	private TextFitResult fit;
 	private DrawCanvas result;
-	private ChartGroup options;
+	private ChartGroupBase options;
 	private float pageSize;
 	private float bottomMargin;
 	private long limit = 0/*sizeless*/;

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.PairMap;
+import com.drarorel.tika.asp.words.internal.ChangeMap;
 
 /**
  * Paragraph attributes stored by integer key. A key not set locally resolves through DEFAULTS,
@@ -19,7 +19,7 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
      * Maps a border index (0 to 5) to one of the six border keys in borderAttrKeys. For example,
      * index 3 maps to 1350, the key read by getTopBorder.
      */
-    static PairMap<Integer, Integer> attrIndexMap;
+    static ChangeMap<Integer, Integer> attrIndexMap;
 
 
     final int getStyleIndex() {
@@ -67,7 +67,7 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
      * merely inherits it does not count.
      */
     final boolean hasNoList() {
-        return contains(1120) && getListId() == 0;
+        return containsKey(1120) && getListId() == 0;
     }
 
     /**
@@ -122,7 +122,7 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
     }
 
     final void setHangingIndent(int value) {
-        setLocal(1150, Integer.valueOf(0));
+        setLocal(1150, Integer.valueOf(value));
     }
 
     final int getLineSpacingValue() {
@@ -178,16 +178,16 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
     }
 
     final void setIndentLeftChars(int value) {
-        setLocal(1290, Integer.valueOf(0));
+        setLocal(1290, Integer.valueOf(value));
     }
 
     /**
      * True if any frame, drop-cap or character-indent key is stored locally, whatever its value.
      */
     final boolean hasIndentAttr() {
-        return contains(1430) || contains(1310) || contains(1292) ||
-                contains(1302) || contains(1290) || contains(1300) ||
-                contains(1320) || contains(1330);
+        return containsKey(1430) || containsKey(1310) || containsKey(1292) ||
+                containsKey(1302) || containsKey(1290) || containsKey(1300) ||
+                containsKey(1320) || containsKey(1330);
     }
 
     final int getIndentRightChars() {
@@ -195,7 +195,7 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
     }
 
     final void setIndentRightChars(int value) {
-        setLocal(1300, Integer.valueOf(0));
+        setLocal(1300, Integer.valueOf(value));
     }
 
     final int getIndentFirstChars() {
@@ -355,8 +355,8 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
      * equal.
      */
     final boolean equalsFormat(ParagraphProperties2 second) {
-        boolean isFrame = FrameFormat.isFrame(this);
-        boolean isFrame2 = FrameFormat.isFrame(second);
+        boolean isFrame = FrameFormat.checkFrame(this);
+        boolean isFrame2 = FrameFormat.checkFrame(second);
 
 
         if (!isFrame && !isFrame2) return true;
@@ -611,85 +611,85 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
         // Every key that a getter casts must be seeded here. Otherwise getValueOrDefault yields
         // nothing to cast on an instance that never set the key.
         DEFAULTS = new ParagraphProperties2();
-        DEFAULTS.putAttr(1000, Integer.valueOf(0));
-        DEFAULTS.putAttr(1020, Integer.valueOf(0));
-        DEFAULTS.putAttr(1022, Boolean.FALSE);
-        DEFAULTS.putAttr(1030, Boolean.FALSE);
-        DEFAULTS.putAttr(1040, Boolean.FALSE);
-        DEFAULTS.putAttr(1050, Boolean.FALSE);
-        DEFAULTS.putAttr(1060, Boolean.FALSE);
-        DEFAULTS.putAttr(1130, Boolean.FALSE);
-        DEFAULTS.putAttr(1410, Boolean.FALSE);
-        DEFAULTS.putAttr(1470, Boolean.valueOf(true));
-        DEFAULTS.putAttr(1145, Boolean.FALSE);
-        DEFAULTS.putAttr(1070, Boolean.valueOf(true));
-        DEFAULTS.putAttr(1080, Boolean.valueOf(true));
-        DEFAULTS.putAttr(1090, Boolean.valueOf(true));
-        DEFAULTS.putAttr(1100, Boolean.FALSE);
-        DEFAULTS.putAttr(1240, Boolean.valueOf(true));
-        DEFAULTS.putAttr(1250, Boolean.valueOf(true));
-        DEFAULTS.putAttr(1270, Boolean.valueOf(true));
-        DEFAULTS.putAttr(1510, Integer.valueOf(4));
-        DEFAULTS.putAttr(1260, Boolean.valueOf(true));
-        DEFAULTS.putAttr(1560, Boolean.FALSE);
-        DEFAULTS.putAttr(1580, Integer.valueOf(0));
-        DEFAULTS.putAttr(1110, Integer.valueOf(0));
-        DEFAULTS.putAttr(1120, Integer.valueOf(0));
-        DEFAULTS.putAttr(1280, Integer.valueOf(9));
-        DEFAULTS.putAttr(1160, Integer.valueOf(0));
-        DEFAULTS.putAttr(1150, Integer.valueOf(0));
-        DEFAULTS.putAttr(1170, Integer.valueOf(0));
-        DEFAULTS.putAttr(1210, Boolean.FALSE);
-        DEFAULTS.putAttr(1230, Boolean.FALSE);
-        DEFAULTS.putAttr(1200, Integer.valueOf(0));
-        DEFAULTS.putAttr(1220, Integer.valueOf(0));
-        DEFAULTS.putAttr(1205, Integer.valueOf(0));
-        DEFAULTS.putAttr(1225, Integer.valueOf(0));
-        DEFAULTS.putAttr(1165, Integer.valueOf(0));
-        DEFAULTS.putAttr(1155, Integer.valueOf(0));
-        DEFAULTS.putAttr(1175, Integer.valueOf(0));
-        DEFAULTS.putAttr(1140, new TabStopCollection());
-        DEFAULTS.putAttr(1350, new Border());
-        DEFAULTS.putAttr(1360, new Border());
-        DEFAULTS.putAttr(1370, new Border());
-        DEFAULTS.putAttr(1380, new Border());
-        DEFAULTS.putAttr(1390, new Border());
-        DEFAULTS.putAttr(1400, new Border());
-        DEFAULTS.putAttr(1460, new Shading());
-        DEFAULTS.putAttr(1310, Integer.valueOf(0));
-        DEFAULTS.putAttr(1430, new IntPairAttr(2, 0));
-        DEFAULTS.putAttr(1292, Integer.valueOf(0));
-        DEFAULTS.putAttr(1302, Integer.valueOf(0));
-        DEFAULTS.putAttr(1290, Integer.valueOf(0));
-        DEFAULTS.putAttr(1300, Integer.valueOf(0));
-        DEFAULTS.putAttr(1520, Boolean.FALSE);
-        DEFAULTS.putAttr(1320, Integer.valueOf(2));
-        DEFAULTS.putAttr(1330, Integer.valueOf(0));
-        DEFAULTS.putAttr(1340, Integer.valueOf(0));
-        DEFAULTS.putAttr(1500, Integer.valueOf(0));
-        DEFAULTS.putAttr(1490, Integer.valueOf(0));
-        DEFAULTS.putAttr(1450, Integer.valueOf(0));
-        DEFAULTS.putAttr(1440, Integer.valueOf(0));
-        DEFAULTS.putAttr(1480, Integer.valueOf(0));
-        DEFAULTS.putAttr(1660, Boolean.FALSE);
-        DEFAULTS.putAttr(1585, Integer.valueOf(0));
-        DEFAULTS.putAttr(1590, Integer.valueOf(0));
-        DEFAULTS.putAttr(1592, Integer.valueOf(0));
-        DEFAULTS.putAttr(1593, Integer.valueOf(0));
-        DEFAULTS.putAttr(1594, Integer.valueOf(0));
-        DEFAULTS.putAttr(1595, Integer.valueOf(0));
-        DEFAULTS.putAttr(1650, new LineSpacing(240, 2));
-        DEFAULTS.putAttr(1610, Integer.valueOf(0));
-        DEFAULTS.putAttr(1640, Integer.valueOf(0));
-        DEFAULTS.putAttr(1620, Integer.valueOf(0));
-        DEFAULTS.putAttr(1630, Integer.valueOf(0));
-        DEFAULTS.putAttr(1670, Boolean.FALSE);
-        attrIndexMap = new PairMap<>();
-        attrIndexMap.add(3, 1350);
-        attrIndexMap.add(1, 1360);
-        attrIndexMap.add(0, 1370);
-        attrIndexMap.add(2, 1380);
-        attrIndexMap.add(4, 1390);
-        attrIndexMap.add(5, 1400);
+        DEFAULTS.setLocal(1000, Integer.valueOf(0));
+        DEFAULTS.setLocal(1020, Integer.valueOf(0));
+        DEFAULTS.setLocal(1022, Boolean.FALSE);
+        DEFAULTS.setLocal(1030, Boolean.FALSE);
+        DEFAULTS.setLocal(1040, Boolean.FALSE);
+        DEFAULTS.setLocal(1050, Boolean.FALSE);
+        DEFAULTS.setLocal(1060, Boolean.FALSE);
+        DEFAULTS.setLocal(1130, Boolean.FALSE);
+        DEFAULTS.setLocal(1410, Boolean.FALSE);
+        DEFAULTS.setLocal(1470, Boolean.valueOf(true));
+        DEFAULTS.setLocal(1145, Boolean.FALSE);
+        DEFAULTS.setLocal(1070, Boolean.valueOf(true));
+        DEFAULTS.setLocal(1080, Boolean.valueOf(true));
+        DEFAULTS.setLocal(1090, Boolean.valueOf(true));
+        DEFAULTS.setLocal(1100, Boolean.FALSE);
+        DEFAULTS.setLocal(1240, Boolean.valueOf(true));
+        DEFAULTS.setLocal(1250, Boolean.valueOf(true));
+        DEFAULTS.setLocal(1270, Boolean.valueOf(true));
+        DEFAULTS.setLocal(1510, Integer.valueOf(4));
+        DEFAULTS.setLocal(1260, Boolean.valueOf(true));
+        DEFAULTS.setLocal(1560, Boolean.FALSE);
+        DEFAULTS.setLocal(1580, Integer.valueOf(0));
+        DEFAULTS.setLocal(1110, Integer.valueOf(0));
+        DEFAULTS.setLocal(1120, Integer.valueOf(0));
+        DEFAULTS.setLocal(1280, Integer.valueOf(9));
+        DEFAULTS.setLocal(1160, Integer.valueOf(0));
+        DEFAULTS.setLocal(1150, Integer.valueOf(0));
+        DEFAULTS.setLocal(1170, Integer.valueOf(0));
+        DEFAULTS.setLocal(1210, Boolean.FALSE);
+        DEFAULTS.setLocal(1230, Boolean.FALSE);
+        DEFAULTS.setLocal(1200, Integer.valueOf(0));
+        DEFAULTS.setLocal(1220, Integer.valueOf(0));
+        DEFAULTS.setLocal(1205, Integer.valueOf(0));
+        DEFAULTS.setLocal(1225, Integer.valueOf(0));
+        DEFAULTS.setLocal(1165, Integer.valueOf(0));
+        DEFAULTS.setLocal(1155, Integer.valueOf(0));
+        DEFAULTS.setLocal(1175, Integer.valueOf(0));
+        DEFAULTS.setLocal(1140, new TabStopCollection());
+        DEFAULTS.setLocal(1350, new Border());
+        DEFAULTS.setLocal(1360, new Border());
+        DEFAULTS.setLocal(1370, new Border());
+        DEFAULTS.setLocal(1380, new Border());
+        DEFAULTS.setLocal(1390, new Border());
+        DEFAULTS.setLocal(1400, new Border());
+        DEFAULTS.setLocal(1460, new Shading());
+        DEFAULTS.setLocal(1310, Integer.valueOf(0));
+        DEFAULTS.setLocal(1430, new IntPairAttr(2, 0));
+        DEFAULTS.setLocal(1292, Integer.valueOf(0));
+        DEFAULTS.setLocal(1302, Integer.valueOf(0));
+        DEFAULTS.setLocal(1290, Integer.valueOf(0));
+        DEFAULTS.setLocal(1300, Integer.valueOf(0));
+        DEFAULTS.setLocal(1520, Boolean.FALSE);
+        DEFAULTS.setLocal(1320, Integer.valueOf(2));
+        DEFAULTS.setLocal(1330, Integer.valueOf(0));
+        DEFAULTS.setLocal(1340, Integer.valueOf(0));
+        DEFAULTS.setLocal(1500, Integer.valueOf(0));
+        DEFAULTS.setLocal(1490, Integer.valueOf(0));
+        DEFAULTS.setLocal(1450, Integer.valueOf(0));
+        DEFAULTS.setLocal(1440, Integer.valueOf(0));
+        DEFAULTS.setLocal(1480, Integer.valueOf(0));
+        DEFAULTS.setLocal(1660, Boolean.FALSE);
+        DEFAULTS.setLocal(1585, Integer.valueOf(0));
+        DEFAULTS.setLocal(1590, Integer.valueOf(0));
+        DEFAULTS.setLocal(1592, Integer.valueOf(0));
+        DEFAULTS.setLocal(1593, Integer.valueOf(0));
+        DEFAULTS.setLocal(1594, Integer.valueOf(0));
+        DEFAULTS.setLocal(1595, Integer.valueOf(0));
+        DEFAULTS.setLocal(1650, new LineSpacing(240, 2));
+        DEFAULTS.setLocal(1610, Integer.valueOf(0));
+        DEFAULTS.setLocal(1640, Integer.valueOf(0));
+        DEFAULTS.setLocal(1620, Integer.valueOf(0));
+        DEFAULTS.setLocal(1630, Integer.valueOf(0));
+        DEFAULTS.setLocal(1670, Boolean.FALSE);
+        attrIndexMap = new ChangeMap<>();
+        attrIndexMap.put(3, 1350);
+        attrIndexMap.put(1, 1360);
+        attrIndexMap.put(0, 1370);
+        attrIndexMap.put(2, 1380);
+        attrIndexMap.put(4, 1390);
+        attrIndexMap.put(5, 1400);
     }
 }

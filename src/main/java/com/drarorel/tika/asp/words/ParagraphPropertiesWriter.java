@@ -649,7 +649,7 @@ final class ParagraphPropertiesWriter {
         Style style = NodeUtils.as(source, Style.class);
         // A paragraph that holds its own 1330 attribute writes no line height. The rule above is
         // stored before this check, so it is set even when the height is skipped.
-        boolean inNormalParaAttr = paragraph != null && paragraph.getParagraphProperties().hasAttr(1330);
+        boolean inNormalParaAttr = paragraph != null && paragraph.getParagraphProperties().containsKey(1330);
 
         if (!inNormalParaAttr && (paragraph != null || style != null)) {
             props.lineHeight = formatLineSpacing(spacing);

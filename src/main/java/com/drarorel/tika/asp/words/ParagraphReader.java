@@ -63,7 +63,7 @@ final class ParagraphReader extends ElementMatcher2
 			switch (tagNames.indexOf(reader.getLocalName()))
 			{
 				case 1:
-					int value = OoxmlValues.parseHex(reader.getValue());
+					int value = SdtLockMode.parseHex(reader.getValue());
 					paragraph.setParaId(value);
 					// Integer.MIN_VALUE is the no-value result of parseHex; such ids are stored
 					// but never registered.
@@ -73,22 +73,22 @@ final class ParagraphReader extends ElementMatcher2
 							builder.pendingParagraphs.add(value, paragraph);
 					break;
 				case 2:
-					paragraph.setTextId(OoxmlValues.parseHex(reader.getValue()));
+					paragraph.setTextId(SdtLockMode.parseHex(reader.getValue()));
 					break;
 				case 4:
-					if ((value = OoxmlValues.parseHex(reader.getValue())) != Integer.MIN_VALUE)
+					if ((value = SdtLockMode.parseHex(reader.getValue())) != Integer.MIN_VALUE)
 						paragraph.getParagraphProperties().setLocal(1580, value);
 					break;
 				case 5:
-					if ((value = OoxmlValues.parseHex(reader.getValue())) != Integer.MIN_VALUE)
+					if ((value = SdtLockMode.parseHex(reader.getValue())) != Integer.MIN_VALUE)
 						paragraph.getParagraphBreakRunProperties().setLocal(40, value);
 					break;
 				case 6:
-					if ((value = OoxmlValues.parseHex(reader.getValue())) != Integer.MIN_VALUE)
+					if ((value = SdtLockMode.parseHex(reader.getValue())) != Integer.MIN_VALUE)
 						reader.setLevel(value);
 					break;
 				case 7:
-					if ((value = OoxmlValues.parseHex(reader.getValue())) != Integer.MIN_VALUE)
+					if ((value = SdtLockMode.parseHex(reader.getValue())) != Integer.MIN_VALUE)
 						paragraph.getParagraphBreakRunProperties().setLocal(30, value);
 					break;
 				// rsidDel and unknown attributes are ignored.

@@ -588,7 +588,7 @@ final class PathCommandWriter
 	 */
 	private ArcPathList transformPath(Arc arc, OverflowFlags flags)
 	{
-		ArcPathList path = arc.toPath();
+		ArcPathList path = arc.getPathList();
 		for (int i = 0; i < path.getCount(); i++)
 		{
 			path.setStart(i, transformPoint(path.getStart(i), flags));

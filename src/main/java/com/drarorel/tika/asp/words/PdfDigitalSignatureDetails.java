@@ -84,10 +84,11 @@ public class PdfDigitalSignatureDetails {
     }
 
     /**
-     * Every date write, from the constructors or setSignatureDate, passes through here.
+     * Every date write, from the constructors or setSignatureDate, passes through here. A
+     * DateValue is immutable, so the value itself is the snapshot kept.
      */
     private void applySignatureDate(DateValue value) {
-        signatureDate = value.snapshot();
+        signatureDate = value;
     }
 
     public void setSignatureDate(Date value) {

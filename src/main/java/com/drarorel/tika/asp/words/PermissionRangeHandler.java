@@ -34,7 +34,7 @@ final class PermissionRangeHandler extends BodyElementHandler
                                                 0,
                                                 "",
                                                 "",
-                                                DateValue.DEFAULT,
+                                                DateValue.MIN_VALUE,
                                                 2);
                 getContentSink().addContainer(rangeStartElement);
                 break;
@@ -49,7 +49,7 @@ final class PermissionRangeHandler extends BodyElementHandler
                                                0,
                                                "",
                                                "",
-                                               DateValue.DEFAULT,
+                                               DateValue.MIN_VALUE,
                                                2);
                 getContentSink().addContainer(rangeEndElement);
                 break;

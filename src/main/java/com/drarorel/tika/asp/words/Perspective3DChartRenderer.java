@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.PackedPoint;
 import com.drarorel.tika.asp.words.internal.PackedSize;
 import com.drarorel.tika.asp.words.internal.RectF;
-import com.drarorel.tika.asp.words.internal.ShapeGroup;
+import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.ShapePath;
 import com.drarorel.tika.asp.words.internal.Transform;
 
@@ -65,10 +65,10 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
         long ymin = mapValueToPosition(primaryAxis.getAxisScale().getMin(), secondaryAxis.getAxisScale().getMax());
         long ymax = mapValueToPosition(primaryAxis.getAxisScale().getMax(), secondaryAxis.getAxisScale().getMax());
         // A back corner is its front corner moved by the full depth of all series.
-        final long xminBack = getCachedOffset().apply(xmin);
-        final long xmaxBack = getCachedOffset().apply(xmax);
-        final long yminBack = getCachedOffset().apply(ymin);
-        final long ymaxBack = getCachedOffset().apply(ymax);
+        final long xminBack = getCachedOffset().transformPoint(xmin);
+        final long xmaxBack = getCachedOffset().transformPoint(xmax);
+        final long yminBack = getCachedOffset().transformPoint(ymin);
+        final long ymaxBack = getCachedOffset().transformPoint(ymax);
         if (this.chart.getPlotArea() != null) {
             // The back wall uses the four back corners. The side wall and the floor get lower
             // brightness values (50, 75) than the back wall (100).
@@ -108,8 +108,8 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
         long end = this.horizontal
                 ? mapValueToPosition(primaryAxis.getAxisScale().getMax(), secondaryAxis.getAxisScale().getCrossesAt())
                 : mapValueToPosition(primaryAxis.getAxisScale().getCrossesAt(), secondaryAxis.getAxisScale().getMax());
-        long startBack = getCachedOffset().apply(start);
-        this.drawWall(start, end, getCachedOffset().apply(end), startBack, this.getFloor().getOutline(), this.getFloor().getFill(), 75, true);
+        long startBack = getCachedOffset().transformPoint(start);
+        this.drawWall(start, end, getCachedOffset().transformPoint(end), startBack, this.getFloor().getOutline(), this.getFloor().getFill(), 75, true);
     }
 
     private void drawWall(long p1, long p2, long p3, long p4, ChartOutline outline, ChartFill fill, int brightness,
@@ -227,8 +227,8 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
     }
 
     @Override
-    protected final ShapeGroup createPrimaryAxisShapes() throws Exception {
-        ShapeGroup shapes = super.createPrimaryAxisShapes();
+    protected final DrawCanvas createPrimaryAxisShapes() throws Exception {
+        DrawCanvas shapes = super.createPrimaryAxisShapes();
         // Below zero elevation, a primary axis at position 0 is removed together with its labels
         // on layer 23.
         if (getElevation() < 0 && primaryAxis.getAxisPosition() == 0) {
@@ -240,22 +240,22 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
         if (primaryAxis.getAxisPosition() == 3) {
             Drawable axisLine = shapes.getChild(0).deepClone();
             renderContext.getLayer(11).add(axisLine);
-            ShapeGroup labels = renderContext.getLayer(23);
+            DrawCanvas labels = renderContext.getLayer(23);
             applyDepthTransform(shapes);
             applyDepthTransform(labels);
         }
         return shapes;
     }
 
-    private void applyDepthTransform(ShapeGroup group) {
+    private void applyDepthTransform(DrawCanvas group) {
         // The transform is reset first, so repeated calls do not stack the offset.
         group.setTransform(new Transform());
         group.getTransform().multiply(getCachedOffset());
     }
 
     @Override
-    protected final ShapeGroup createSecondaryAxisShapes() throws Exception {
-        ShapeGroup shapes = super.createSecondaryAxisShapes();
+    protected final DrawCanvas createSecondaryAxisShapes() throws Exception {
+        DrawCanvas shapes = super.createSecondaryAxisShapes();
         // The axis is pushed back only for rotation 180 or more with position 1, or rotation below
         // 180 with position 2.
         if (getLayoutInfo().getRotation() < 180 || secondaryAxis.getAxisPosition() != 1) {
@@ -263,7 +263,7 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
                 return shapes;
             }
         }
-        ShapeGroup labels = renderContext.getLayer(22);
+        DrawCanvas labels = renderContext.getLayer(22);
         applyDepthTransform(shapes);
         applyDepthTransform(labels);
         return shapes;
@@ -272,8 +272,8 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
     @Override
     protected final void drawProjectedLine(long start, long end, ChartOutline outline, boolean major, boolean flipForRotation)
             throws Exception {
-        long startBack = getCachedOffset().apply(start);
-        long endBack = getCachedOffset().apply(end);
+        long startBack = getCachedOffset().transformPoint(start);
+        long endBack = getCachedOffset().transformPoint(end);
         long[] points;
         if (flipForRotation) {
             // Exactly 180 uses the same order as the unflipped case.
@@ -306,7 +306,7 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
             float direction = isRotationBelow180() ? -1.0F : 1.0F;
             Transform step = new Transform();
             step.translate(depthOffsetX, -depthOffsetY);
-            ShapeGroup tickMarks = renderContext.getLayer(13);
+            DrawCanvas tickMarks = renderContext.getLayer(13);
             long current = origin;
             long previous = origin;
             // This draws depthCount + 1 ticks, one on each boundary between series; each label
@@ -329,7 +329,7 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
                 }
                 drawTickMark(tickStartX, current, tickEndX, tickMarks);
                 previous = current;
-                current = step.apply(current);
+                current = step.transformPoint(current);
                 drawSeriesLabelIfNeeded(i, previous, current);
             }
             // previous holds the last tick drawn, so the line ends on it and not one step beyond.
@@ -374,7 +374,7 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
         }
     }
 
-    private void drawTickMark(float startX, long point, float endX, ShapeGroup target) throws Exception {
+    private void drawTickMark(float startX, long point, float endX, DrawCanvas target) throws Exception {
         // Tick style 3 draws nothing.
         if (getSeriesAxis().getMajorTickMark() == 3) {
             return;
@@ -428,10 +428,10 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
         for (int i = 0; i <= lineCount; i++) {
             drawGridLine(primaryStart, primaryEnd, outline, major);
             drawGridLine(secondaryStart, secondaryEnd, outline, major);
-            primaryStart = step.apply(primaryStart);
-            primaryEnd = step.apply(primaryEnd);
-            secondaryStart = step.apply(secondaryStart);
-            secondaryEnd = step.apply(secondaryEnd);
+            primaryStart = step.transformPoint(primaryStart);
+            primaryEnd = step.transformPoint(primaryEnd);
+            secondaryStart = step.transformPoint(secondaryStart);
+            secondaryEnd = step.transformPoint(secondaryEnd);
         }
     }
 

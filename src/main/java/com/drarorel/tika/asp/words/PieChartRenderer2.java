@@ -16,7 +16,7 @@ import com.drarorel.tika.asp.words.internal.Transform;
  */
 final class PieChartRenderer2 extends PieChartRenderer {
 
-    public PieChartRenderer2(ChartGroup source) {
+    public PieChartRenderer2(ChartGroupBase source) {
         super(source);
         settings = (PieChartSettings)source;
     }

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.RectF;
   /// </summary>
 final class PieLayout extends Perspective3DChartRenderer
 {
-  PieLayout(Chart2 chart, ChartGroup currentGroup, ChartBuildContext context, RectF plotBounds, boolean secondaryClipArea)
+  PieLayout(Chart2 chart, ChartGroupBase currentGroup, ChartBuildContext context, RectF plotBounds, boolean secondaryClipArea)
   {
     super(chart, currentGroup, context, plotBounds, secondaryClipArea);
   }

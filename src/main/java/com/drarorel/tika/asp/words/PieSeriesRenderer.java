@@ -76,7 +76,7 @@ final class PieSeriesRenderer
             // Top and rim arcs use the untranslated bounds. The lower copy is the same bounds
             // shifted by z.
             RectF adjustedBounds = insetForAngle(centerBounds, segment.x);
-            RectF innerBounds = zTransform.transformBounds(adjustedBounds);
+            RectF innerBounds = zTransform.transformRect(adjustedBounds);
             Arc outerArc = new Arc(adjustedBounds, segment.x, segment.y);
             Arc innerArc = new Arc(innerBounds, segment.x + segment.y, -segment.y);
             drawLabel(segment, outerArc, innerArc, pointIndex);
@@ -176,7 +176,7 @@ final class PieSeriesRenderer
     {
         if (Double.isNaN(startAngle))
             return;
-        RectF innerBounds = zTransform.transformBounds(outerBounds);
+        RectF innerBounds = zTransform.transformRect(outerBounds);
         ShapeNode band = buildBand(outerBounds, innerBounds, startAngle, sweepAngle);
         AxisFormats.applyPointFormatting(band, series.getDataPointByIndex(pointIndex), getPrimaryPaint(), pointIndex);
         band.setFill(ShapeDrawer2.shadeFillInBounds(band.getFill(), true, RectF.union(outerBounds, innerBounds)));

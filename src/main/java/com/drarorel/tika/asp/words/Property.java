@@ -19,20 +19,20 @@ abstract class Property
     }
 
     /** Calculates the value of the property for the specified value; the flag is not used. */
-    final ComputedValue evaluateOn(final CssValue node, final boolean flag)
+    final PropertySet evaluateOn(final CssValue node, final boolean flag)
     {
-        // The node is wrapped in a new ValueContext on each call, and computeValue always receives
+        // The node is wrapped in a new ValueList on each call, and computeValue always receives
         // false.
-        return computeValue(new ValueContext(node), false);
+        return computeValue(new ValueList(node), false);
     }
 
     /** When overridden in a derived class, calculates the value of the property. */
-    abstract ComputedValue computeValue(final ValueContext context, final boolean flag);
+    abstract PropertySet computeValue(final ValueList context, final boolean flag);
 
     /** Replaces a single relative size with an absolute one where it can be resolved. */
-    CssValueList resolvePercent(final CssValueList value, final RelativeSizeBase relativeSize)
+    CssValue2 resolvePercent(final CssValue2 value, final RelativeSizeBase relativeSize)
     {
-        CssValueList result = value;
+        CssValue2 result = value;
 
         // Only a list of exactly one term with value type 4 is considered. Longer lists and other
         // term types are returned unchanged.
@@ -46,7 +46,7 @@ abstract class Property
                 // A result of -Double.MAX_VALUE means the size could not be resolved, so the
                 // original list is kept.
                 if (!DoubleComparer.areEqual(resolved, -Double.MAX_VALUE))
-                    result = new CssValueList(CssValueFactory.createNumber(resolved, 4));
+                    result = new CssValue2(CssValueFactory.createNumber(resolved, 4));
             }
         }
         
@@ -60,7 +60,7 @@ abstract class Property
      * @param value the computed value of the property to apply.
      * @param table the table to which to apply the value.
      */
-    void applyToTable(final CssValueList value, final Table table) throws Exception
+    void applyToTable(final CssValue2 value, final Table table) throws Exception
     {
     }
 
@@ -70,35 +70,35 @@ abstract class Property
      * @param value the computed value of the property to apply.
      * @param row the row to which to apply the value.
      */
-    void applyToRow(final CssValueList value, final Row row) throws Exception
+    void applyToRow(final CssValue2 value, final Row row) throws Exception
     {
     }
 
-    void applyToCellFormat(final CssValueList value, final CellFormat format) throws Exception
+    void applyToCellFormat(final CssValue2 value, final CellFormat format) throws Exception
     {
     }
 
     /** Applies the value of the property to the document. */
-    void applyToDocument(final CssValueList value, final Document document)
+    void applyToDocument(final CssValue2 value, final Document document)
     {
     }
 
     /*
      * Applies the value of the property to the specified shape.
      */
-    void applyToShape(final CssValueList value, final Shape shape) throws Exception
+    void applyToShape(final CssValue2 value, final Shape shape) throws Exception
     {
     }
 
     /**
      * Does nothing by default; subclasses override it when they need it.
      */
-    void applyToShapeLate(final CssValueList value, final Shape shape) throws Exception
+    void applyToShapeLate(final CssValue2 value, final Shape shape) throws Exception
     {
     }
 
     /** Applies the value of the property to the section layout. */
-    void applyToPageSetup(final CssValueList value, final PageSetup pageSetup)
+    void applyToPageSetup(final CssValue2 value, final PageSetup pageSetup)
     {
     }
 
@@ -115,7 +115,7 @@ abstract class Property
     }
 
     /** Gets the default value of the property. */
-    CssValueList getDefaultValue()
+    CssValue2 getDefaultValue()
     {
         // Null means the property has no default value.
         return null;

@@ -23,7 +23,7 @@ final class QuadBezierTo implements Renderable, Cloneable {
    }
 
    @Override
-   public final void render(RenderContext3 context, Subpath path) {
+   public final void render(PathWriter context, Subpath path) {
       long pc = context.measure(this.startPoint);
       long p = context.measure(this.endPoint);
       // The value from getFlags is the segment start; setting it to the end point afterwards makes

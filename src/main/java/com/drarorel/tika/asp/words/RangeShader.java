@@ -186,7 +186,7 @@ final class RangeShader extends NodeWalker3 {
                         .getOwn(3170);
             case 8:
                 return ((Paragraph)node).getParagraphProperties()
-                        .getDirectAttr(1460);
+                        .getOwn(1460);
         } 
         return ((Inline)node).getRunProperties()
                 .getOwn(370);

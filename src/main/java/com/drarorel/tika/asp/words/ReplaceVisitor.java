@@ -466,7 +466,7 @@ final class ReplaceVisitor extends DocumentVisitor
             ? new Paragraph(mDocument, (ParagraphProperties2)para.getParagraphProperties().deepClone(), (RunProperties2)para.getParagraphBreakRunProperties().deepClone())
             : new Paragraph(mDocument, (ParagraphProperties2)mOptions.getParagraphOptions().deepClone(), (RunProperties2)mOptions.getFontOptions().deepClone());
 
-        mOptions.getParagraphOptions().copyTo(newPara.getParagraphProperties());
+        mOptions.getParagraphOptions().copyAllTo(newPara.getParagraphProperties());
         
         switch (curNode.getLayoutLevel())
         {

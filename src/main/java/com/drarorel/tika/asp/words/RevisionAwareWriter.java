@@ -74,7 +74,7 @@ final class RevisionAwareWriter extends OpenXmlWriter {
         String type = numbering.getLegalNumbering() ? "Word.Insertion" : "Word.Numbering";
         writeAnnotationStart(i, numbering.getAuthor(), numbering.getColor(), type);
         if (numbering.hasNonDefaultStyle()) {
-            writeElementString("w:original", OoxmlValues.describeNumberFormat(numbering));
+            writeElementString("w:original", SdtLockMode.describeNumberFormat(numbering));
         }
         closeElementNamed("aml:annotation");
     }
@@ -115,7 +115,7 @@ final class RevisionAwareWriter extends OpenXmlWriter {
         writeIntAttribute("aml:id", i);
         writeAttribute("aml:author", author);
         // aml:createdate is omitted when the date equals the empty value.
-        if (!com.drarorel.tika.asp.words.internal.DateValue.equals(date, com.drarorel.tika.asp.words.internal.DateValue.EMPTY)) {
+        if (!com.drarorel.tika.asp.words.internal.DateValue.areEqual(date, com.drarorel.tika.asp.words.internal.DateValue.MIN_VALUE)) {
             writeAttribute("aml:createdate", com.drarorel.tika.asp.words.internal.IntParser.formatDate(date));
         }
         writeAttribute("w:type", type);

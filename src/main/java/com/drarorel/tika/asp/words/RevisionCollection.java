@@ -190,8 +190,8 @@ public class RevisionCollection implements Iterable<Revision>
         // A style can add up to two entries, one for each property set.
         if (style.getRunProps().hasFormatRevision())
             addStyleEntry(mStyleRevisions, style.getRunProps().getFormatRevision(), style, true);
-        if (style.getParagraphProps().hasFormatRevision())
-            addStyleEntry(mStyleRevisions, style.getParagraphProps().getFormatRevision(), style, true);
+        if (style.getParagraphProps().hasAttrCollection())
+            addStyleEntry(mStyleRevisions, style.getParagraphProps().getAttrCollection(), style, true);
     }
 
     final RevisionGroup findGroup(Revision revision)
@@ -312,8 +312,8 @@ public class RevisionCollection implements Iterable<Revision>
     {
         if (style.getRunProps().hasPendingFormatRevision())
             addStyleEntry(mPropertyRevisions, style.getRunProps().getFormatRevision(), style, false);
-        if (style.getParagraphProps().hasPendingFormatRevision())
-            addStyleEntry(mPropertyRevisions, style.getParagraphProps().getFormatRevision(), style, false);
+        if (style.getParagraphProps().isCollectionPending())
+            addStyleEntry(mPropertyRevisions, style.getParagraphProps().getAttrCollection(), style, false);
     }
 
     private void addAttrRevisions(WordAttrCollection attrs, Node node){

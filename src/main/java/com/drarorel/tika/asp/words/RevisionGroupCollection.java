@@ -338,13 +338,13 @@ public final class RevisionGroupCollection implements Iterable<RevisionGroup>
         // The first set is then merged into the second.
         ParagraphProperties2 paraProps = para.buildParaProps(0);
 
-        paraProps.merge(para.buildParaProps(128));
+        paraProps.mergeFrom(para.buildParaProps(128));
 
         ParagraphProperties2 textProps = para.buildParaProps(18);
 
-        textProps.merge(para.buildParaProps(146));
+        textProps.mergeFrom(para.buildParaProps(146));
 
-        textProps.merge(paraProps);
+        textProps.mergeFrom(paraProps);
 
         // Without a list, zero indents are dropped: a left indent of 0 removes 1160 and a right
         // indent of 0 removes 1170.

@@ -206,7 +206,7 @@ final class RevisionMarkup
             style.setCustomProperty("-aw-revision-author", author);
         }
 
-        if (!DateValue.areEqual(ts, DateValue.EMPTY))
+        if (!DateValue.areEqual(ts, DateValue.MIN_VALUE))
         {
             style.setCustomProperty("-aw-revision-datetime", IntParser.formatDateTime(ts));
         }

@@ -34,7 +34,7 @@ final class RevisionMerger
 
             // B's list level properties are pulled in only when B has a list and attribute 1120 is
             // not set directly on B's paragraph. Level 0 of the old document's list is used.
-            if (paraPropsB.getListId() != 0 && !paraB.getParagraphProperties().hasDirectAttr(1120))
+            if (paraPropsB.getListId() != 0 && !paraB.getParagraphProperties().containsKey(1120))
             {
                 ListCollection lists = context.getOldDocument().getLists();
                 paraPropsB.mergeFrom(lists.getParagraphListLevel(paraPropsB, 0).getParagraphProps());

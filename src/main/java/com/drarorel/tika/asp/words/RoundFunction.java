@@ -23,7 +23,7 @@ final class RoundFunction extends AbstractCompositeNode
 		else
 			number = MathUtil.round(number, decimalPlaces);
 
-		return NumericValue.create(operands.get(0),operands.get(1),number,decimalPlaces);
+		return NumberValue.create(operands.get(0),operands.get(1),number,decimalPlaces);
 	}
 
 	@Override

@@ -172,7 +172,7 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
 				Paragraph p1 = (Paragraph)cell1.getChild(NodeType.PARAGRAPH, 0, true);
 				Paragraph p2 = (Paragraph)cell2.getChild(NodeType.PARAGRAPH, 0, true);
 				if (NodeUtils.areEquivalent(p1, p2))
-					return p1.buildParaProps(9).hasSameAttrs(p2.buildParaProps(9));
+					return p1.buildParaProps(9).isEqualTo(p2.buildParaProps(9));
 			}
 		}
 		return true;
@@ -275,7 +275,7 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
 	 */
 	final void clearParagraphProperties() {
 		for (Paragraph p : (Iterable<Paragraph>)getChildNodes(NodeType.PARAGRAPH, true))
-			p.getParagraphProperties().clearFormatting();
+			p.getParagraphProperties().clearAttributes();
 	}
 
 	@Override

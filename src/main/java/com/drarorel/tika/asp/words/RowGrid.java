@@ -58,9 +58,9 @@ final class RowGrid
 			Cell c = (Cell)it.next();
 			
 			// a cell with an empty grid span indicates an invalid table
-			CellPropertyCollection props = c.getCellProperties();
+			CellProperties props = c.getCellAttributes();
 			// A zero span is accepted only for a continued merge (2) that follows a started one.
-			if(props.getSpacing() == 0)
+			if(props.getGridSpan() == 0)
 			{
 				// only a continued merge cell that follows a pending span
 				// may have no span of its own
@@ -74,7 +74,7 @@ final class RowGrid
 			}
 			
 			// add the current column count.
-			gridColumns += props.getSpacing();
+			gridColumns += props.getGridSpan();
 			
 			// 0 is a plain cell, 1 starts a merge and 2 continues one. A start spanning 2 columns
 			// followed by a continuation spanning 1 gives one CellSpan of 3, while gridColumns
@@ -95,7 +95,7 @@ final class RowGrid
 				if(pendingSpan != null)
 				{
 					// increase the space that the last CellSpan object covers
-					pendingSpan.setSpacing(pendingSpan.getSpacing() + props.getSpacing());
+					pendingSpan.setSpacing(pendingSpan.getSpacing() + props.getGridSpan());
 				}
 				else
 				{

@@ -298,7 +298,7 @@ final class RowReader
         while (nodeBuilder.hasNextAttribute()) {
             switch (RowReader.elementNames.lookup(nodeBuilder.getLocalName())) {
                 case 33: {
-                    structuredDocumentTag.setColorSetting(OoxmlValues.parseColor(nodeBuilder.getValue()));
+                    structuredDocumentTag.setColorSetting(SdtLockMode.parseColor(nodeBuilder.getValue()));
                     continue;
                 }
                 case 34: {

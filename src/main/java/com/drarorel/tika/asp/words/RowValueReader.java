@@ -63,11 +63,11 @@ final class RowValueReader implements Converter
 		{
 			if (this.row.getTopBorder().getCell() != null)
 			{
-				NumericValue n;
+				NumberValue n;
 				if ((n = this.readCell(this.row.getTopBorder().getCell(), true).getValue()) != null) return n;
 				// An unreadable cell gives the zero sentinel when tolerant, otherwise a plain 0.0.
 				if (this.tolerant) return ZeroTypeSentinel.instance;
-				return new NumericValue(0.0D);
+				return new NumberValue(0.0D);
 			} else
 			{
 				if (this.tolerant) return NineTypeSentinel.instance;
@@ -152,8 +152,8 @@ final class RowValueReader implements Converter
 		}
 
 		String text = b.toString();
-		NumericValue v;
-		if ((v = NumericValue.parse(text)) != null) 
+		NumberValue v;
+		if ((v = NumberValue.parse(text)) != null) 
 			return new RowValueReader.CellResult(v, true);
 		
 		if (allowScalar || this.row.isMerged())
@@ -168,17 +168,17 @@ final class RowValueReader implements Converter
 	 */
 	static final class CellResult
 	{
-		CellResult(NumericValue v, boolean state)
+		CellResult(NumberValue v, boolean state)
 		{
 			this.value = v;
 			this.parsed = state;
 		}
 
-		private NumericValue value;
+		private NumberValue value;
 		private boolean parsed;
 		static RowValueReader.CellResult EMPTY = new RowValueReader.CellResult(null, false);
 
-		final NumericValue getValue()
+		final NumberValue getValue()
 		{
 			return this.value;
 		}

@@ -242,7 +242,7 @@ class RtfReaderState implements IndexResolver
 
 	public final void registerId(Object obj, int index)
 	{
-		objectIds.put(obj, index);
+		objectIds.set(obj, index);
 	}
 
 
@@ -435,7 +435,7 @@ class RtfReaderState implements IndexResolver
 	private ArrayList<Border> borders = new ArrayList<Border>();
 	private RtfTableStateStack propertyStore;
 	private String currentName;
-	private DateValue compatMode = DateValue.EMPTY;
+	private DateValue compatMode = DateValue.MIN_VALUE;
 	RunProperties2 defaultStyles;
 
 	private String prefix = "";

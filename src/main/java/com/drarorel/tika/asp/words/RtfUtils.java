@@ -14,7 +14,7 @@ final class RtfUtils
 	 */
 	static void clearListIfUnset(ParagraphProperties2 inline, ParagraphProperties2 options)
 	{
-		if(!((inline.getListId() > 0) && !options.isPropertySet(0x0460)))
+		if(!((inline.getListId() > 0) && !options.containsKey(0x0460)))
 			return;
 		options.setListId(0);
 		inline.setLeftIndent(0);
@@ -156,7 +156,7 @@ final class RtfUtils
 		// 0 is the EMPTY marker. The weekday bits are ignored, seconds and milliseconds are always
 		// 0, and years read back range from 1900 to 2411.
 		if(packed == 0)
-			return DateValue.EMPTY;
+			return DateValue.MIN_VALUE;
 		milliseconds = 0;
 		seconds = 0;
 		minute = packed & 0x3f;
@@ -196,7 +196,7 @@ final class RtfUtils
 	static void setDefaultFlags(ParagraphProperties2 inline)
 	{
 		// An explicit value already present is kept; only a missing 0x05be becomes false.
-		if(!inline.isPropertySet(0x05be))
+		if(!inline.containsKey(0x05be))
 			inline.setLocal(0x05be, Boolean.FALSE);
 		collectFlagIds(inline, false);
 	}
@@ -327,7 +327,7 @@ final class RtfUtils
 		{
 		int id;
 			id = flagIds[i];
-			if(!inline.hasProperty(id))
+			if(!inline.containsKey(id))
 			{
 				resultIds[i] = id;
 				inline.setLocal(id, Boolean.valueOf(hasElements));

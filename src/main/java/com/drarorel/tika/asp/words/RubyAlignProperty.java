@@ -8,7 +8,7 @@ final class RubyAlignProperty extends PropertyDescriptor {
 	RubyAlignProperty() { super("ruby-align", true, CssValue.AUTO); }
 	
 	@Override
-	protected final boolean matches(CssValue value) {
+	protected final boolean accepts(CssValue value) {
 		return 
 			value.matches(CssValue.AUTO) ||
 			value.matches(CssValue.LEFT) ||

@@ -113,7 +113,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 			// Applies only when no ascii font (230) is set yet, so an rFonts ascii value read
 			// earlier wins over font.
 			if (!attributes.hasLocal(230))
-				OoxmlValues.setFont(attributes, 230, reader.getAttr("val", null), false);
+				SdtLockMode.setMeasure(attributes, 230, reader.getAttr("val", null), false);
 			break;
 		case 11: // "b"
 			// An IllegalStateException from a bad bold value becomes a warning. Property 60 keeps
@@ -321,16 +321,16 @@ final class RunPropertiesReader extends ChildNodeReader {
 			// The cs attribute shares table index 41 with the cs element. Here it sets the
 			// complex-script font (270), not flag 268.
 			case 41:// "cs"
-				OoxmlValues.setFont(a, 270, reader.getValue(), false);
+				SdtLockMode.setMeasure(a, 270, reader.getValue(), false);
 				break;
 			case 67:// "ascii"
-				OoxmlValues.setFont(a, 230, reader.getValue(), false);
+				SdtLockMode.setMeasure(a, 230, reader.getValue(), false);
 				break;
 			case 68:// "hAnsi"
-				OoxmlValues.setFont(a, 240, reader.getValue(), false);
+				SdtLockMode.setMeasure(a, 240, reader.getValue(), false);
 				break;
 			case 69:// "eastAsia"
-				OoxmlValues.setFont(a, 235, reader.getValue(), false);
+				SdtLockMode.setMeasure(a, 235, reader.getValue(), false);
 				break;
 			case 70:// "hint"
 				a.setLocal(400, BooleanParser.parseSpecialFlag(reader
@@ -339,18 +339,18 @@ final class RunPropertiesReader extends ChildNodeReader {
 			case 71:// "asciiTheme"
 				// The theme variants pass true, so the value is treated as a theme font name for
 				// the same slot as the plain attribute.
-				OoxmlValues.setFont(a, 230, reader.getValue(), true);
+				SdtLockMode.setMeasure(a, 230, reader.getValue(), true);
 				break;
 			case 72:// "hAnsiTheme"
-				OoxmlValues.setFont(a, 240, reader.getValue(), true);
+				SdtLockMode.setMeasure(a, 240, reader.getValue(), true);
 				break;
 			case 73:// "eastAsiaTheme"
-				OoxmlValues.setFont(a, 235, reader.getValue(), true);
+				SdtLockMode.setMeasure(a, 235, reader.getValue(), true);
 				break;
 			case 74:// "cstheme"
 			// Both spellings, cstheme and csTheme, set the same complex-script theme font.
 			case 75:// "csTheme"
-				OoxmlValues.setFont(a, 270, reader.getValue(), true);
+				SdtLockMode.setMeasure(a, 270, reader.getValue(), true);
 				break;
 			}
 		}
@@ -409,7 +409,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 		while (reader.hasNext()) {
 			switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 			case 81: // "val"
-				a.setLocal(160, OoxmlValues.parseColor(reader
+				a.setLocal(160, SdtLockMode.parseColor(reader
 						.getValue()));
 				break;
 			case 82: // "themeColor"
@@ -429,7 +429,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 		while (reader.hasNext()) {
 			switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 			case 26: // "color"
-				a.setLocal(450, OoxmlValues.parseColor(reader.getValue()));
+				a.setLocal(450, SdtLockMode.parseColor(reader.getValue()));
 				break;
 			case 81: // "val"
 				a.setLocal(140, BooleanParser.parseUnderline(reader.getValue()));

@@ -174,11 +174,11 @@ final class RunWriter extends InlineWriterBase {
 		output.writeStartElement(output.isNested() ? "m:r" : "w:r");
 		if (isToWriteRsid) {
 			output.writeAttribute("w:rsidRPr",
-					OoxmlValues.objectToHex(props.getOwn(30)));
+					SdtLockMode.objectToHex(props.getOwn(30)));
 			String rsidR;
 			if (props.hasLocal(40)
 					&& !MessageFormatter.areEqual(
-							(rsidR = OoxmlValues.objectToHex(props
+							(rsidR = SdtLockMode.objectToHex(props
 									.getOwn(40))), output
 									.getCurrentName()))
 				output.writeAttribute("w:rsidR", rsidR);

@@ -2517,7 +2517,7 @@ class SfntReader {
 		// 12, so it is formatted.
 		writer.writeElementString("AppVersion",
 				extendedProperties.getVersion() >> 16 <= 12 ? "12.0000"
-						: OoxmlValues.formatTypedValue(extendedProperties.getVersion()));
+						: SdtLockMode.formatTypedValue(extendedProperties.getVersion()));
 
 		writer.endDocument();
 
@@ -2667,9 +2667,9 @@ class SfntReader {
 				writer.writeBoolElement("w15:restartNumberingAfterBreak", abstractNum.isRestartAtEachSection());
 			}
 
-			writer.writeStringElement("w:nsid", OoxmlValues.toHexString(abstractNum.getListId()));
+			writer.writeStringElement("w:nsid", SdtLockMode.toHexString(abstractNum.getListId()));
 			writer.writeStringElement("w:multiLevelType", ArrayListHelper.levelTypeName(abstractNum.getLevelCount()));
-			writer.writeStringElement("w:tmpl", OoxmlValues.toHexString(abstractNum.getTemplateCode()));
+			writer.writeStringElement("w:tmpl", SdtLockMode.toHexString(abstractNum.getTemplateCode()));
 			writer.writeStringElement("w:name", abstractNum.getName());
 
 			if (abstractNum.isListStyleDefinition()) {
@@ -2757,7 +2757,7 @@ class SfntReader {
 
 		if (StringUtil2.isNotEmpty(level.getNumberFormat())) {
 			writer.writeStartElement("w:lvlText");
-			writer.writeAttribute2("w:val", OoxmlValues.escapeControlChars(level.getNumberFormat()));
+			writer.writeAttribute2("w:val", SdtLockMode.escapeControlChars(level.getNumberFormat()));
 			writer.endElement();
 		}
 

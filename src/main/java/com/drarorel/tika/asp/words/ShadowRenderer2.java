@@ -144,7 +144,7 @@ final class ShadowRenderer2 extends AbstractRenderer
 	 */
 	private static PathGeometry createClipPath(ShapeNode node, Transform transform)
 	{
-		Transform transform2 = transform.getInverse();
+		Transform transform2 = transform.inverse();
 		
 		PathGeometry pathGeometry = new PathGeometry();
 		

@@ -189,7 +189,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         if ((pt = ttw ? shape.getWrapPolygonPacked() : null) != null) {
             com.drarorel.tika.asp.words.internal.Transform transform;
             (transform = new com.drarorel.tika.asp.words.internal.Transform()).scale(Float.intBitsToFloat((int) k) / 21600f, com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(k) / 21600f);
-            transform.rotateAbout(r, com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int) k) / 2f, com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(k) / 2f), 1);
+            transform.rotateAt(r, com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int) k) / 2f, com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(k) / 2f), 1);
             transform.transformPoints(pt);
         }
         return pt;
@@ -460,7 +460,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         for (ShapeNode reg : collectItems(canvas))
             p2.append(reg);
         if (canvas.getTransform() != null)
-            p2.setItems(canvas.getTransform().getItems());
+            p2.setItems(canvas.getTransform().getElements());
         canvas.insertAt(0, p2);
         // The image canvas is appended, and its collected items go in front, keeping their own
         // order.
@@ -531,7 +531,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         float originY = computeScaleOrigin(growthY, bounds.getHeight(), bottomGrowth, topGrowth);
         // scale the shadow about the computed origin
         transform.translate(-originX, -originY, 1);
-        transform.scaleOrdered(scaleX, scaleY, 1);
+        transform.scale(scaleX, scaleY, 1);
         transform.translate(originX, originY, 1);
         return transform;
     }

@@ -26,7 +26,7 @@ final class ShapeDrawer
 		// A canvas without a transform takes this one; otherwise it is concatenated to the
 		// canvas's own.
 		if (background.getTransform() == null) background.setTransform(t);
-		else background.getTransform().concat(t);
+		else background.getTransform().multiply(t);
 	}
 	
 	@Override

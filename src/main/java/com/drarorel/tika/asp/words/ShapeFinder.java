@@ -11,7 +11,7 @@ final class ShapeFinder {
         this.enabled = enabled;
     }
 
-    final PropertySet find(RenderContext3 context, int position, boolean forward, RefInt index) {
+    final PropertySet find(ValueList context, int position, boolean forward, RefInt index) {
         Segment2D segment;
         // Returns null when the source has no segment for this position and direction.
         if ((segment = this.source.lookup(context, position, forward, index)) != null) {

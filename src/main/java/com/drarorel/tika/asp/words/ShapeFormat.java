@@ -23,9 +23,9 @@ final class ShapeFormat {
       this.color = value;
    }
    /**
-    * Defaults are DateValue.DEFAULT for the color and false for visibility.
+    * Defaults are DateValue.MIN_VALUE for the color and false for visibility.
     */
-   private DateValue color = DateValue.DEFAULT;
+   private DateValue color = DateValue.MIN_VALUE;
 
    /**
     * Gets or sets the value indicating whether the shape is visible.

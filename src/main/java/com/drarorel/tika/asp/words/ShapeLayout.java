@@ -18,7 +18,7 @@ import com.drarorel.tika.asp.words.internal.PathFill;
 import com.drarorel.tika.asp.words.internal.PathShape;
 import com.drarorel.tika.asp.words.internal.PathSmoother;
 import com.drarorel.tika.asp.words.internal.RenderNode;
-import com.drarorel.tika.asp.words.internal.ShapeGroup;
+import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
 import com.drarorel.tika.asp.words.internal.SubPath;
 import com.drarorel.tika.asp.words.internal.UnitConverter;
@@ -55,7 +55,7 @@ final class ShapeLayout extends DrawingShapeRenderer
 
         try {
             ScaledImageSource source = this.createScaledSource(data);
-            ShapeGroup content = this.buildGeometry(source);
+            DrawCanvas content = this.buildGeometry(source);
             TextBoxRenderer textRenderer = data.getSource().getSettings().getTextBoxRenderer();
             // Text-box layout needs both an offset on the inner shape and a configured renderer.
             // Otherwise any text body goes through the floating-shape renderer.
@@ -97,9 +97,9 @@ final class ShapeLayout extends DrawingShapeRenderer
      * wrapper, and the content is shifted so that its center lines up with half the default size.
      * A zero or negative half size leaves that axis unshifted.
      */
-    private ShapeGroup applyWrapOffset(ShapeGroup content, long center) {
+    private DrawCanvas applyWrapOffset(DrawCanvas content, long center) {
         if (!FloatUtil.isZeroPacked(this.shape.getShape().getDefaultSize()) && this.shape.getShape().getCumulativeRotation() != 0.0D) {
-            ShapeGroup wrapper = new ShapeGroup();
+            DrawCanvas wrapper = new DrawCanvas();
             wrapper.setTransform(content.getTransform());
             Matrix offset = new Matrix();
             // Float.intBitsToFloat((int) key) reads the first value of a packed long, and unpackY
@@ -130,9 +130,9 @@ final class ShapeLayout extends DrawingShapeRenderer
      * difference between the top-left corners of the rotated pre-resize frame and the rotated
      * resized box. frame must already be set by resizeToText when this branch is taken.
      */
-    private ShapeGroup applyRotationOffset(ShapeGroup content) {
+    private DrawCanvas applyRotationOffset(DrawCanvas content) {
         if (this.isVerticalText() && this.shape.isHeightAutoSized() && this.shape.getShape().hasOffset()) {
-            ShapeGroup wrapper = new ShapeGroup();
+            DrawCanvas wrapper = new DrawCanvas();
             wrapper.setTransform(content.getTransform());
             FloatRect frameBounds = NodeUtils.rotate(new FloatRect(0.0F, 0.0F, (float) this.frame.getWidth(), (float) this.frame.getHeight()), (float) this.frame.getRotation().getValue());
             ShapeTransform pageSetup = this.shape.getPageSetup();
@@ -160,7 +160,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         }
     }
 
-    private ShapeGroup layoutWithShading(SeriesData data, Shading shading, ShapeGroup content) throws Exception {
+    private DrawCanvas layoutWithShading(SeriesData data, Shading shading, DrawCanvas content) throws Exception {
         TextBoxRenderer textRenderer = data.getSource().getSettings().getTextBoxRenderer();
         // For horizontal text the key holds the height first, so startX gets the box height and
         // startY gets its width.
@@ -199,15 +199,15 @@ final class ShapeLayout extends DrawingShapeRenderer
                 sizeKey = this.computeSizeKey();
             }
 
-            ShapeGroup textContent = (ShapeGroup) textRenderer.render(layout, FloatUtil.packFloats(textRenderer.getLayoutWidth(), textRenderer.getLayoutHeight()), FloatUtil.unpackY(sizeKey), shading).deepClone();
+            DrawCanvas textContent = (DrawCanvas) textRenderer.render(layout, FloatUtil.packFloats(textRenderer.getLayoutWidth(), textRenderer.getLayoutHeight()), FloatUtil.unpackY(sizeKey), shading).deepClone();
             textContent = this.wrapInBox(data, width, height, textContent);
             if (subPaths != null && subPaths.length > 0) {
-                ShapeGroup laidOut = LayoutDocumentBuilder.layoutDocument(textContent, subPaths, data.getSource().getDocument().getFontMetrics(), data.getSource().getLayoutOptions());
+                DrawCanvas laidOut = LayoutDocumentBuilder.layoutDocument(textContent, subPaths, data.getSource().getDocument().getFontMetrics(), data.getSource().getLayoutOptions());
                 textContent = MathRunFormat.apply(laidOut, data, this.shape);
             }
 
             if (this.getOptions().getStyle() != null && !this.getOptions().isPageBreakBefore() && StyleMatcher.matches(this.getOptions().getStyle(), this.getOptions().getNumbering())) {
-                textContent = (ShapeGroup) EffectRenderer.renderWithParams(null, textContent, data.getSource(), this.createTextEffectParams(this.shape, textSize, this.getOptions().getStyle(), this.getOptions().getNumbering(), null), this.shape.hasTransparency());
+                textContent = (DrawCanvas) EffectRenderer.renderWithParams(null, textContent, data.getSource(), this.createTextEffectParams(this.shape, textSize, this.getOptions().getStyle(), this.getOptions().getNumbering(), null), this.shape.hasTransparency());
             }
 
             // The text sits in its own layer, appended last, above the geometry.
@@ -282,7 +282,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * text so its rotated bounds land at the anchor inside the box. An existing transform is
      * combined with this one, not replaced.
      */
-    private ShapeGroup wrapInBox(SeriesData data, float width, float height, ShapeGroup content) throws Exception {
+    private DrawCanvas wrapInBox(SeriesData data, float width, float height, DrawCanvas content) throws Exception {
         UnitConverter converter = new UnitConverter();
         converter.scale(content, 1, 12700);
         Matrix transform = new Matrix();
@@ -310,13 +310,13 @@ final class ShapeLayout extends DrawingShapeRenderer
      * first group is clipped to the clip bounds and becomes the result, and its second group is
      * clipped to the content rect. Groups appended later draw over earlier ones.
      */
-    private ShapeGroup applyEffects(ShapeGroup content) throws Exception {
-        ShapeGroup[] parts = ContentFilter.splitByMask(content, 64);
+    private DrawCanvas applyEffects(DrawCanvas content) throws Exception {
+        DrawCanvas[] parts = ContentFilter.splitByMask(content, 64);
         content = parts[0];
-        ShapeGroup masked = parts[1];
+        DrawCanvas masked = parts[1];
         parts = ContentFilter.splitByMask(content, 262144);
         content = parts[1];
-        ShapeGroup result = transformPath(parts[0], this.getClipBounds());
+        DrawCanvas result = transformPath(parts[0], this.getClipBounds());
         FloatRect contentRect = this.computeContentRect();
         if (masked != null) {
             result.append(transformPath(masked, Math.abs(this.shape.getPageSetup().getRotation().getValue()) > 0.0D ? contentRect : this.getBounds()));
@@ -329,14 +329,14 @@ final class ShapeLayout extends DrawingShapeRenderer
         return result;
     }
 
-    private static ShapeGroup transformPath(ShapeGroup content, FloatRect clip) {
-        ShapeGroup group = newPathFromRect(clip);
+    private static DrawCanvas transformPath(DrawCanvas content, FloatRect clip) {
+        DrawCanvas group = newPathFromRect(clip);
         group.append(content);
         return group;
     }
 
-    private static ShapeGroup newPathFromRect(FloatRect rect) {
-        ShapeGroup group = new ShapeGroup();
+    private static DrawCanvas newPathFromRect(FloatRect rect) {
+        DrawCanvas group = new DrawCanvas();
         group.setClip(ClipPath.createFromRectangle(rect));
         return group;
     }
@@ -446,7 +446,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * Example: width 100, scale 1 and bounds width 80 give extra 20, and a text width of 50 makes
      * the new width 70. The result is divided by the scale to return to unscaled units.
      */
-    private ShapeGroup resizeToText(SeriesData data, long textSize) throws Exception {
+    private DrawCanvas resizeToText(SeriesData data, long textSize) throws Exception {
         this.frame = this.shape.getPageSetup().duplicate();
         FloatRect bounds = this.getBounds();
         long scale = getShapeScale(this.shape.getShape());
@@ -483,7 +483,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         // rebuilt. This keeps the stack depth right for the pop in resolve.
         data.getStatistics().popTransform();
         data.getStatistics().pushTransform(this.shape.getPageSetup());
-        ShapeGroup content = this.buildGeometry(this.createScaledSource(data));
+        DrawCanvas content = this.buildGeometry(this.createScaledSource(data));
         this.updateTextBounds(data, content);
         return content;
     }
@@ -494,8 +494,8 @@ final class ShapeLayout extends DrawingShapeRenderer
      * line width per side, e.g. a 12700-wide line takes 6350 off each edge. The result is stored
      * in points and rotated 90 degrees for vertical text.
      */
-    private void updateTextBounds(SeriesData data, ShapeGroup content) throws Exception {
-        ShapeGroup copy = (ShapeGroup) content.deepClone();
+    private void updateTextBounds(SeriesData data, DrawCanvas content) throws Exception {
+        DrawCanvas copy = (DrawCanvas) content.deepClone();
         if (!this.shape.isPreMeasured()) {
             this.registerContent(data.getStatistics(), copy);
         }
@@ -522,8 +522,8 @@ final class ShapeLayout extends DrawingShapeRenderer
     /**
      * Outlines are added only when a border style with a positive line width exists.
      */
-    private ShapeGroup buildGeometry(ScaledImageSource source) throws Exception {
-        ShapeGroup content = GeometryPathBuilder.collectPath(this.shape.getGeometry(), source);
+    private DrawCanvas buildGeometry(ScaledImageSource source) throws Exception {
+        DrawCanvas content = GeometryPathBuilder.collectPath(this.shape.getGeometry(), source);
         if (this.borderStyle != null && this.borderStyle.getLineWidth() > 0.0D) {
             content = this.addOutlines(source, content);
         }
@@ -536,8 +536,8 @@ final class ShapeLayout extends DrawingShapeRenderer
      * so the outline draws over the fill. The clone's transform maps the context bounds onto a
      * rect of stroke width plus scale, then shifts it by half the stroke.
      */
-    private ShapeGroup addOutlines(ScaledImageSource source, ShapeGroup content) throws Exception {
-        ShapeGroup result = new ShapeGroup();
+    private DrawCanvas addOutlines(ScaledImageSource source, DrawCanvas content) throws Exception {
+        DrawCanvas result = new DrawCanvas();
 
         for (int i = 0; i < content.getCount(); ++i) {
             PathShape path = (PathShape) content.get(i);

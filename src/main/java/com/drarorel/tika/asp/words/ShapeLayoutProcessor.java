@@ -91,7 +91,7 @@ class ShapeLayoutProcessor extends ImageUtil
 		Transform transform = styleNode.getTransform();
 		long offset = position;
 		// The low 32 bits hold the x coordinate as float bits.
-		transform.setCoordinates(Float.intBitsToFloat((int)offset), FixedPoint.getY(offset), 1);
+		transform.translate(Float.intBitsToFloat((int)offset), FixedPoint.getY(offset), 1);
 	}
 
 	private void wrapChildren(ValueNode node)

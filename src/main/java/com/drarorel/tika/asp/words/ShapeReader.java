@@ -858,7 +858,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     */
    private static void setIntAttribute(ShapeBase shape, int key, String value) throws Exception {
       int index;
-      if ((index = OoxmlValues.parseTrailingNumber(value)) != Integer.MIN_VALUE && (key != 4155 || ShapeTypeRegistry.getShapeName(index) != null)) {
+      if ((index = SdtLockMode.parseTrailingNumber(value)) != Integer.MIN_VALUE && (key != 4155 || ShapeTypeRegistry.getShapeName(index) != null)) {
          shape.setShapeAttr(key, index);
       }
    }
@@ -1544,7 +1544,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 126:
-            CoordinatePair ocx;
+            Point2 ocx;
             newHandle.valueX = (ocx = parseHandlePointPair(value)).getX();
             newHandle.valueY = ocx.getY();
             break;
@@ -1590,9 +1590,9 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
    /**
     * The value must contain two comma-separated parts.
     */
-   private static CoordinatePair parseHandlePointPair(String value) {
+   private static Point2 parseHandlePointPair(String value) {
       String[] handlePoint = MessageFormatter.split(value, ',');
-      return new CoordinatePair(parseHandleOperand(handlePoint[0]), parseHandleOperand(handlePoint[1]));
+      return new Point2(parseHandleOperand(handlePoint[0]), parseHandleOperand(handlePoint[1]));
    }
 
    private static Point2 parseHandlePoint(String value) {

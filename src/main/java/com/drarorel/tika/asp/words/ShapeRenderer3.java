@@ -89,7 +89,7 @@ abstract class ShapeRenderer3 extends ShapeTextLayoutBase {
         }
 
         // A negative Y scale mirrors the content, so the X rotation angle is negated to match.
-        if (this.textBuffer.getScaleY() < 0.0F) {
+        if (this.textBuffer.getM11() < 0.0F) {
             angle = -this.shape.getFillOpacity();
         } else {
             angle = this.shape.getFillOpacity();
@@ -129,12 +129,12 @@ abstract class ShapeRenderer3 extends ShapeTextLayoutBase {
         if (this.flipped) {
             float y = FixedPoint.getY(this.shape.getTimestamp());
             float x = Float.intBitsToFloat((int)this.shape.getTimestamp());
-            if (!DoubleUtil.isZero(this.textBuffer.getScaleX())) {
-                x /= this.textBuffer.getScaleX();
+            if (!DoubleUtil.isZero(this.textBuffer.getM00())) {
+                x /= this.textBuffer.getM00();
             }
 
-            if (!DoubleUtil.isZero(this.textBuffer.getScaleY())) {
-                y /= this.textBuffer.getScaleY();
+            if (!DoubleUtil.isZero(this.textBuffer.getM11())) {
+                y /= this.textBuffer.getM11();
             }
 
             offset = FixedPoint.pack(x, y);

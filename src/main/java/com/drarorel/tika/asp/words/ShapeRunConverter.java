@@ -133,7 +133,7 @@ class ShapeRunConverter extends TextRun5
         if (canvas.getTransform() == null)
             canvas.setTransform(new Transform());
         else
-            canvas.setTransform(new Transform(canvas.getTransform().getScaleX(), canvas.getTransform().getShearY(), canvas.getTransform().getShearX(), canvas.getTransform().getScaleY(), 0, 0));
+            canvas.setTransform(new Transform(canvas.getTransform().getM00(), canvas.getTransform().getM10(), canvas.getTransform().getM01(), canvas.getTransform().getM11(), 0, 0));
 
         boolean isRotated = false;
 

@@ -97,13 +97,13 @@ final class ShapeTextLayout2
         {
             Paragraph paragraph = (Paragraph)paragraphEnumerator.next();
 
-            float startSpace = (float)paragraph.getParagraphProperties().zzdb().getDistanceFromText() +
-                    paragraph.getParagraphProperties().zzdb().zzgk();
+            float startSpace = (float)paragraph.getParagraphProperties().getLeftBorder().getDistanceFromText() +
+                    paragraph.getParagraphProperties().getLeftBorder().zzgk();
             // A paragraph can only widen the padding. It never drops below the inner margin.
             if (startSpace > layoutSpaceStart) layoutSpaceStart = startSpace;
 
-            float endSpace = (float)paragraph.getParagraphProperties().zzda().getDistanceFromText() +
-                    paragraph.getParagraphProperties().zzda().zzgk();
+            float endSpace = (float)paragraph.getParagraphProperties().getRightBorder().getDistanceFromText() +
+                    paragraph.getParagraphProperties().getRightBorder().zzgk();
             if (endSpace > layoutSpaceEnd) layoutSpaceEnd = endSpace;
         }
 

@@ -20,7 +20,7 @@ abstract class ShapeTextLayoutBase extends ImageUtil implements ResultVisitor
         this.shape = shape;
         this.shapeId = segIndex;
         this.bounds = new Transform();
-        this.bounds.setTranslation(this.shape.getMarginLeft(), this.shape.getMarginTop());
+        this.bounds.translate(this.shape.getMarginLeft(), this.shape.getMarginTop());
     }
 
     protected Transform textBuffer = new Transform();
@@ -51,7 +51,7 @@ abstract class ShapeTextLayoutBase extends ImageUtil implements ResultVisitor
         if (paragraph.getTransform() != null)
         {
             // Text accumulates in textBuffer across paragraphs and is not cleared here.
-            this.textBuffer.append(paragraph.getTransform(), 1);
+            this.textBuffer.multiply(paragraph.getTransform(), 1);
         }
 
         this.currentPara = paragraph;

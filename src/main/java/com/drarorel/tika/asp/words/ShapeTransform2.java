@@ -380,7 +380,7 @@ final class ShapeTransform2
 
 		// The rotated copy shares the translations so far but uses the extruded scale and a
 		// rotation snapped to a quarter turn.
-		mRotatedTransform = mTransform.deepClone();
+		mRotatedTransform = mTransform.copy();
 
 		// Scale the shape.
 		mTransform.scale(scaleX, scaleY, 1);

@@ -59,7 +59,7 @@ final class SheetRecord implements ListEntry
 	String name;
 	int kind;
 	int value;
-	DateValue date = DateValue.DEFAULT;
+	DateValue date = DateValue.MIN_VALUE;
 	int firstValue;
 	int secondValue;
 }

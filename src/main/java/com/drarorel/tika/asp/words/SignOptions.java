@@ -59,7 +59,7 @@ public class SignOptions {
         signTime = DateValue.fromDate(value);
     }
 
-    private DateValue signTime = DateValue.getDefault();
+    private DateValue signTime = DateValue.MIN_VALUE;
 
     /**
      * Gets the identifier of the signature line.

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.CryptoUtil;
 import com.drarorel.tika.asp.words.internal.CultureInfo;
 import com.drarorel.tika.asp.words.internal.DateTime;
 import com.drarorel.tika.asp.words.internal.DigestUtil;
-import com.drarorel.tika.asp.words.internal.Guid;
+import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.MemoryStream;
 import com.drarorel.tika.asp.words.internal.SigningCertificate;
 import com.drarorel.tika.asp.words.internal.Stream;
@@ -365,7 +365,7 @@ final class SignatureParser {
                 case ElementId.SETUP_ID: {
                     String value = reader.readElementText();
                     sig.setSignerId(StringExtensions.hasText(value) ?
-                            new Guid(value) : Guid.EMPTY);
+                            new ClassId(value) : ClassId.EMPTY);
                     break;
                 }
                 case ElementId.SIGNATURE_TEXT:
@@ -383,7 +383,7 @@ final class SignatureParser {
                 case ElementId.SIGNATURE_PROVIDER_ID: {
                     String value = reader.readElementText();
                     sig.setProviderId(StringExtensions.hasText(value) ?
-                            new Guid(value) : Guid.EMPTY);
+                            new ClassId(value) : ClassId.EMPTY);
                     break;
                 }
                 default:

@@ -344,7 +344,7 @@ final class SmartTagWriter
         this.tagIds.add(1001 + this.tagIds.getCount());
         int index = this.tagBlocks.insert(cp, new RunInfo());
         // tagList maps the tag to its block index, which linkSmartTag looks up later.
-        this.tagList.put(tag, index);
+        this.tagList.set(tag, index);
 
         // 寻找资源标识
         UriEntry uri = findOrAddElement(tag.getUri(), tag.getElement());
@@ -370,7 +370,7 @@ final class SmartTagWriter
     final void linkSmartTag(int cp, SmartTag tag)
     {
         // 检查智能标签是否存在
-        int tagId = this.tagList.indexOf(tag);
+        int tagId = this.tagList.get(tag);
         // The tag must already have been added through addSmartTag; otherwise this throws.
         if (com.drarorel.tika.asp.words.internal.IndexedList.isMissing(tagId))
         {

@@ -294,8 +294,8 @@ final class SpanCollector {
                 // The test is strict on both sides, so a polygon that only touches a span's edge
                 // does not overlap it.
                 boolean overlaps = bottom < offset
-                        && p.getRight() > span.getStartValue()
-                        && span.getEndValue() > p.getX();
+                        && p.getRight() > span.getStart()
+                        && span.getEnd() > p.getX();
                 if (!overlaps) continue;
                 // Polygons starting below min only pull offset up. Those at or above min cut the
                 // spans horizontally.
@@ -312,16 +312,16 @@ final class SpanCollector {
     private static int splitSpan(ArrayList<IntRange> spans,
             int index, int x1, int x2, int minSpan) {
         var item=spans.get(index);
-        if (item.getEndValue() <= x1 || x2 <= item.getStartValue()) return 0;
+        if (item.getEnd() <= x1 || x2 <= item.getStart()) return 0;
         var lspan= IntRange.ZERO;
-        var l = x1 - item.getStartValue();
+        var l = x1 - item.getStart();
         // Leftover pieces of minSpan width or less are dropped. For example, span 0..100 cut by
         // 40..90 with minSpan 15 keeps 0..40 and drops the 10-wide right piece, so the method
         // returns 0.
-        if (l > minSpan) lspan = new IntRange(item.getStartValue(), x1);
+        if (l > minSpan) lspan = new IntRange(item.getStart(), x1);
         var rspan=IntRange.ZERO;
-        var r = item.getEndValue() - x2;
-        if (r > minSpan) rspan = new IntRange(x2, item.getEndValue());
+        var r = item.getEnd() - x2;
+        if (r > minSpan) rspan = new IntRange(x2, item.getEnd());
         int result;
         // When neither side survives, the span is removed entirely.
         if (lspan.isEmpty() && rspan.isEmpty()) {

@@ -435,7 +435,7 @@ final class SprmWriterAdapter implements NumberSequence
 		Border bord;
 		// Missing or inherited borders write 0. An explicitly set border with line style 0 writes
 		// all bits set instead of a full border.
-		if ((bord = (Border)cellFormat.getDirectAttr(addCount)) != null 
+		if ((bord = (Border)cellFormat.getOwn(addCount)) != null 
 				&& !bord.isInherited())
 		{
 			if ((bord.getLineStyle() != 0 || !bord.isExplicitlySet()))

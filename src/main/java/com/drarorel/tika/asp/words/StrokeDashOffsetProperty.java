@@ -9,7 +9,7 @@ final class StrokeDashOffsetProperty extends PropertyDescriptor {
     }
 
     @Override
-    protected final boolean isValid(CssValue value) {
+    protected final boolean accepts(CssValue value) {
         return value.getValueType() == 3 || value.getValueType() == 5 || value.getValueType() == 4;
     }
 }

@@ -9,7 +9,7 @@ final class StrokeLineCapProperty extends PropertyDescriptor {
     }
 
     @Override
-    protected final boolean isValid(CssValue value) {
+    protected final boolean accepts(CssValue value) {
         return value.matches(CssValue.BUTT) || value.matches(CssValue.ROUND) || value.matches(CssValue.SQUARE);
     }
 }

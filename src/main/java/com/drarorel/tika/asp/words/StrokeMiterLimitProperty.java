@@ -9,7 +9,7 @@ final class StrokeMiterLimitProperty extends PropertyDescriptor {
     }
 
     @Override
-    protected final boolean isValid(CssValue value) {
+    protected final boolean accepts(CssValue value) {
         return value.getValueType() == 3 && value.getNumericValue() >= 1.0D;
     }
 }

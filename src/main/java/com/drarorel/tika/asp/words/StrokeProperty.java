@@ -9,7 +9,7 @@ final class StrokeProperty extends PropertyDescriptor {
     }
 
     @Override
-    protected final boolean isValid(CssValue value) {
+    protected final boolean accepts(CssValue value) {
         return value.getValueType() == 0 || value.getValueType() == 2 || value.getValueType() == 6 || value.matches(CssValue.NONE) || value.matches(CssValue.CURRENT_COLOR);
     }
 }

@@ -891,8 +891,8 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 	final void removeRedundantAttrs(ParagraphProperties2 fmtAttrs, RunProperties2 sepxAttrs) {
 		if (fmtAttrs != null) {
 			for (int i = 0; i < fmtAttrs.getCount(); i++) {
-				int key = fmtAttrs.getKeyAt(i);
-				Object itemValue = fmtAttrs.getValueAt(i);
+				int key = fmtAttrs.keyAt(i);
+				Object itemValue = fmtAttrs.valueAt(i);
 				Object valueToCompare = this.fetchInheritedParaAttr(key);
 				if (itemValue.equals(valueToCompare)) {
 					// To prevent serializing the properties that are the same, just remove them...

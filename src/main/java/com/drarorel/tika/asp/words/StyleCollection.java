@@ -587,7 +587,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			Paragraph para = (Paragraph)iterator.next();
 
 			ParagraphProperties2 paraPr = para.getParagraphProperties();
-			if (paraPr.getIndex() == srcIndex)
+			if (paraPr.getStyleIndex() == srcIndex)
 			{
 				if (dstIndex == -1)
 					paraPr.remove(1000);
@@ -1038,7 +1038,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 		// Done after the list id above is zeroed and before setParagraphProps replaces the
 		// collection.
-		dstStyle.getParagraphProps().copyAttributes(srcAttrs, 1000, 1120, 1580);
+		dstStyle.getParagraphProps().copyAttrsTo(srcAttrs, 1000, 1120, 1580);
 
 		dstStyle.setParagraphProps(srcAttrs);
 	}
@@ -1648,7 +1648,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 				srcStyle.setParagraphProps((ParagraphProperties2)otherStyles.mDefaultParagraphAttributes.deepClone());
 
 				existingStyle.getRunProps().copyTo(srcStyle.getRunProps());
-				existingStyle.getParagraphProps().copyTo(srcStyle.getParagraphProps());
+				existingStyle.getParagraphProps().copyAllTo(srcStyle.getParagraphProps());
 			}
 			else
 			{

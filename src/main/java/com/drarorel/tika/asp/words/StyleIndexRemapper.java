@@ -38,7 +38,7 @@ final class StyleIndexRemapper
 	@Override
 	final protected void applyParagraphProps(ParagraphProperties2 props)
 	{
-		if (props.hasProperty(1000)) {
+		if (props.containsKey(1000)) {
 			props.setStyleIndex(this.remapIndex(props.getStyleIndex()));
 		}
 

@@ -32,7 +32,7 @@ final class StyleValueHelper {
     */
    static CssValue2 createDirectionValue(int direction) {
       CssValue keyword = direction == 2 ? CssValue.RTL : CssValue.LTR;
-      return new CssValue2(new RenderContext3(keyword));
+      return new CssValue2(new ValueList(keyword));
    }
 
    /**

@@ -163,7 +163,7 @@ final class StylesParser {
                     break;
                 case 21:    // rsid
                     int parsed;
-                    if ((parsed = OoxmlValues.parseHex(reader.getAttributeValue("val", null))) != Integer.MIN_VALUE)
+                    if ((parsed = SdtLockMode.parseHex(reader.getAttributeValue("val", null))) != Integer.MIN_VALUE)
                         style.setAuxIndex(parsed);
                     break;
                 case 22:

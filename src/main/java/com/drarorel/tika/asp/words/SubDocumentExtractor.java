@@ -292,15 +292,15 @@ final class SubDocumentExtractor implements NodePairListener {
         if (targetParagraph == null) return;
 
         if (layoutCollector.getStartPageIndex(sourceParagraph) < startPage) {
-            targetParagraph.getParagraphProperties().setAttribute(1200, Integer.valueOf(0));
-            targetParagraph.getParagraphProperties().setAttribute(1170, Integer.valueOf(0));
+            targetParagraph.getParagraphProperties().setLocal(1200, Integer.valueOf(0));
+            targetParagraph.getParagraphProperties().setLocal(1170, Integer.valueOf(0));
             targetParagraph.getParagraphProperties().remove(1120);
             targetParagraph.getParagraphProperties().remove(1110);
         }
         if (layoutCollector.getEndPageIndex(sourceParagraph) > endPage && targetParagraph.hasChildNodes())
-            targetParagraph.getParagraphProperties().setAttribute(1220, Integer.valueOf(0));
+            targetParagraph.getParagraphProperties().setLocal(1220, Integer.valueOf(0));
         if (this.pendingParagraph == null && layoutCollector.getStartPageIndex(sourceParagraph) != 1) {
-            targetParagraph.getParagraphProperties().setAttribute(1200, Integer.valueOf(0));
+            targetParagraph.getParagraphProperties().setLocal(1200, Integer.valueOf(0));
             this.pendingParagraph = targetParagraph;
         }
 

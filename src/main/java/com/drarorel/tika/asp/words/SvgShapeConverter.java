@@ -321,10 +321,10 @@ final class SvgShapeConverter
 				com.drarorel.tika.asp.words.internal.BoundsCalculator2 boundsCalculator = new com.drarorel.tika.asp.words.internal.BoundsCalculator2();
 				com.drarorel.tika.asp.words.internal.RectF previewBounds = boundsCalculator.getBounds(shape);
 				com.drarorel.tika.asp.words.internal.RectF filterBounds = com.drarorel.tika.asp.words.internal.BoundsMeasurer.measure(colorFill.getContent());
-				com.drarorel.tika.asp.words.internal.Transform transform = com.drarorel.tika.asp.words.internal.Transform.fromRectangles(filterBounds, previewBounds);
+				com.drarorel.tika.asp.words.internal.Transform transform = com.drarorel.tika.asp.words.internal.Transform.fromRects(filterBounds, previewBounds);
 				colorFill.getContent().applyTransform(transform);
 				colorFill.setTileBounds(transform.transformRect(colorFill.getTileBounds()));
-				colorFill.setTransform(applyScaleAround(colorFill.getTransform(), transform.getScaleX(), transform.getScaleY()));
+				colorFill.setTransform(applyScaleAround(colorFill.getTransform(), transform.getM00(), transform.getM11()));
 			}
 			shape.setFill(fill);
 			return;

@@ -1133,7 +1133,7 @@ public class Table extends CompositeNode<Row> {
         if (this.getTableFormat().getRevisionInfo() == null) {
             // Revised attributes need a revision record. When none exists, one with an empty
             // author and the default date is created.
-            getTableFormat().setRevisionInfo(new RevisionInfo(new RowProperties(), "", DateValue.DEFAULT_DATE));
+            getTableFormat().setRevisionInfo(new RevisionInfo(new RowProperties(), "", DateValue.MIN_VALUE));
         }
 
         this.getTableFormat().getRevisedProperties().setAttr(5103,

@@ -132,7 +132,7 @@ final class TableBorderDrawer {
       segment.setSize(FloatUtil.packFloats(6.0f, 6.0f));
       segment.setStartAngle(startAngle);
       segment.setSweepAngle(90.0);
-      segment.setPosition(point);
+      segment.setLocation(point);
       path.appendFrom(segment);
    }
 

@@ -265,7 +265,7 @@ final class TableGridLayout
     private static void copyAttr(boolean fetch, CellProperties newCell, Cell cell, int attrId)
     {
         Object attrVal = fetch ? cell.fetchCellAttr(attrId) : cell.getDirectCellAttr(attrId);
-        if (attrVal != null) newCell.setAttr(attrId, attrVal);
+        if (attrVal != null) newCell.setLocal(attrId, attrVal);
     }
     
     /**
@@ -416,10 +416,10 @@ final class TableGridLayout
 
     private static boolean copyAttrIfPresent(CellProperties newCell, int newCellId, CellProperties refCell, int refCellId)
     {
-        Object src = refCell.getAttr(refCellId);
+        Object src = refCell.get(refCellId);
         boolean present = src != null;
         
-        if(present) newCell.setAttr(newCellId, src);
+        if(present) newCell.setLocal(newCellId, src);
 
         return present;
     }

@@ -710,7 +710,7 @@ final class TableGridLayout2
                 final int points = this.grid.sumPointWidths(startColumn, cellGrp.getSpacing());
                 cell.getCellAttributes().setLocal(3010, Integer.valueOf(points));
 
-                cell.getCellAttributes().setSpacing(cellGrp.getSpacing());
+                cell.getCellAttributes().setGridSpan(cellGrp.getSpacing());
 
                 // Only an auto preferred width is replaced; explicit ones are kept.
                 if (cell.getCellAttributes().getPreferredWidth().isAuto())

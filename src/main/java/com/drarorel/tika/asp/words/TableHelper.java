@@ -82,11 +82,11 @@ class TableHelper
         CellProperties cf = cell.getCellAttributes();
 
         // Fix the shading.
-        if (cf.hasAttribute(3170))
+        if (cf.containsKey(3170))
             applyThemeToShading(cf.getShading(), theme);
 
         // Fix borders of the cell.
-        for (int borderIndex : CellProperties.borderIndices)
+        for (int borderIndex : CellProperties.borderKeys)
         {
             Border border = (Border)cf.get(borderIndex);
             applyThemeToBorder(border, theme);

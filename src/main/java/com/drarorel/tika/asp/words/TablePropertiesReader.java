@@ -156,7 +156,7 @@ final class TablePropertiesReader {
             case 25:
                 // The hex val is mapped by fromLookValue and replaces the 1536 default set in
                 // readTablePrProps.
-                rowProp.setLocal(4140, RowProperties.fromLookValue(OoxmlValues.parseHexInt(xmlRdr.getAttribute("val", null))));
+                rowProp.setLocal(4140, RowProperties.fromLookValue(SdtLockMode.parseHexInt(xmlRdr.getAttribute("val", null))));
             break;
             case 26:
                 AnnotationDispatcher.readInsertedRevision(dBuilder, rowProp);

@@ -137,11 +137,11 @@ final class TableSprmApplier
 			return;
 		}
 
-		int existing = map.getValue(value);
+		int existing = map.get(value);
 		// A value not yet in the map starts from no flags.
 		if (IndexedList.isMissing(existing))
 			existing = 0;
-		map.setValue(value, existing | bordersFlag);
+		map.set(value, existing | bordersFlag);
 	}
 
 	private static Comparator<BorderSortKey> runComparator = new AscendingKeyComparator();

@@ -217,7 +217,7 @@ final class TableStyleReader {
                             readCellWritingMode(context, cellProperties);
                             break;
                         case 6: // background-color
-                            cellProperties.setAttr(3170, FieldUtils.applyShadingFill(value,
+                            cellProperties.setLocal(3170, FieldUtils.applyShadingFill(value,
                                 (Shading)cellProperties.get(3170)));
                             break;
                         case 17: // glyph-orientation-vertical

@@ -8,13 +8,13 @@ final class TextDecorationProperty extends AttributeDefinition {
    }
 
    @Override
-   final Property2 parseEmpty(RenderContext3 values, int index, boolean important, RefInt consumed) {
+   final Property2 parseEmpty(ValueList values, int index, boolean important, RefInt consumed) {
       consumed.set(0);
       return null;
    }
 
    @Override
-   protected final CssValue2 parseValue(RenderContext3 values) {
+   protected final CssValue2 parseValue(ValueList values) {
       NoneValueList result;
       if (values.getCount() == 1 && values.get(0).isSameAs(CssValue.NONE)) {
          result = NoneValueList.NONE;

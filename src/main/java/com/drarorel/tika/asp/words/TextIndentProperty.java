@@ -9,7 +9,7 @@ final class TextIndentProperty extends PropertyDescriptor {
    }
 
    @Override
-   protected final boolean matchesValue(CssValue value) {
+   protected final boolean accepts(CssValue value) {
       // Kind 5 is accepted outright. Other values must be lengths, and they may be negative only
       // when allowNegative is set.
       return value.getValueType() == 5 ? true : value.isLength(this.allowNegative);

@@ -433,8 +433,8 @@ final class TextStyleReader {
         boolean hyphenate = "true".equals(value);
         if ("paragraph".equals(props.getFamily()) && props.getName() == null)
             settings.hyphenationSettings.setAutoHyphenation(hyphenate);
-        if (props.getExtraProperties().getProperty(1410) == null)
-            props.getExtraProperties().setProperty(1410, Boolean.valueOf(!hyphenate));
+        if (props.getExtraProperties().get(1410) == null)
+            props.getExtraProperties().setLocal(1410, Boolean.valueOf(!hyphenate));
     }
 
     /**

@@ -6,7 +6,7 @@ final class TextTransformProperty extends PropertyDescriptor {
    }
 
    @Override
-   protected final boolean matchesValue(CssValue value) {
+   protected final boolean accepts(CssValue value) {
       // Only capitalize, uppercase, lowercase and none are accepted; none is also the default.
       return value.matches(CssValue.CAPITALIZE) || value.matches(CssValue.UPPERCASE) || value.matches(CssValue.LOWERCASE) || value.matches(CssValue.NONE);
    }

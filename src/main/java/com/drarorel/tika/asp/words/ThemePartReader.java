@@ -502,7 +502,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 				info.setPitch(context.getNodeBuilder().getIntValue());
 				break;
 			case 42:
-				info.setPanose(OoxmlValues.decodeTenBytes(context.getNodeBuilder().getValue(), 10));
+				info.setPanose(SdtLockMode.decodeTenBytes(context.getNodeBuilder().getValue(), 10));
 				break;
 			case 44:
 				info.setName(context.getNodeBuilder().getValue());

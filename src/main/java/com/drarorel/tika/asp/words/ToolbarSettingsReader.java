@@ -80,16 +80,16 @@ final class ToolbarSettingsReader {
             // element overwrites kind.
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                 case 5:
-                    keymapSpec.flags = OoxmlValues.parseHexInt(reader.getValue());
+                    keymapSpec.flags = SdtLockMode.parseHexInt(reader.getValue());
                     break;
                 case 6:
-                    keymapSpec.reserved = OoxmlValues.parseHexInt(reader.getValue());
+                    keymapSpec.reserved = SdtLockMode.parseHexInt(reader.getValue());
                     break;
                 case 7:
-                    keymapSpec.code = OoxmlValues.parseHexInt(reader.getValue());
+                    keymapSpec.code = SdtLockMode.parseHexInt(reader.getValue());
                     break;
                 case 8:
-                    keymapSpec.level = OoxmlValues.parseHexInt(reader.getValue());
+                    keymapSpec.level = SdtLockMode.parseHexInt(reader.getValue());
                     break;
                 case 9:
                     if (reader.getBooleanValue())
@@ -116,7 +116,7 @@ final class ToolbarSettingsReader {
                     break;
                 case 13:
                     keymapSpec.kind = 5;
-                    keymapSpec.value = OoxmlValues.parseHexInt(reader.getAttribute("val", null));
+                    keymapSpec.value = SdtLockMode.parseHexInt(reader.getAttribute("val", null));
                     break;
                 case 14:
                     keymapSpec.kind = 6;
@@ -140,10 +140,10 @@ final class ToolbarSettingsReader {
                     break;
                 case 15:
                     keymapSpec.kind = 3;
-                    keymapSpec.subIndex = OoxmlValues.parseHexInt(reader.getValue());
+                    keymapSpec.subIndex = SdtLockMode.parseHexInt(reader.getValue());
                     break;
                 case 17:
-                    keymapSpec.mainIndex = OoxmlValues.parseHexInt(reader.getValue());
+                    keymapSpec.mainIndex = SdtLockMode.parseHexInt(reader.getValue());
                     break;
             }
         }
@@ -229,7 +229,7 @@ final class ToolbarSettingsReader {
                     fieldHelper.kind = NumberParser.parseDecimal(reader.getValue());
                     break;
                 case 24:
-                    fieldHelper.kind = OoxmlValues.parseHexInt(reader.getValue());
+                    fieldHelper.kind = SdtLockMode.parseHexInt(reader.getValue());
                     break;
             }
         }

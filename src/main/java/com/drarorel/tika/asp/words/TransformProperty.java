@@ -6,7 +6,7 @@ final class TransformProperty extends PropertyDescriptor {
    }
 
    @Override
-   protected final boolean matchesValue(CssValue value) {
+   protected final boolean accepts(CssValue value) {
       // Only values of kind 9 are accepted; the initial value is none.
       return value.getValueType() == 9;
    }

@@ -163,7 +163,7 @@ final class TrendlineWriter
             else
                 sd.translate(offsetPx - (barWidthPx / 2.0f) + (size / 2.0f), 0);
 
-            sd.transformLongs(data);
+            sd.transformPoints(data);
         }
 
         // A sliding window gives n - period + 1 averages; for example 10 points with period 3 give

@@ -9,7 +9,7 @@ final class UnicodeBidiProperty extends PropertyDescriptor {
     * Only normal, embed and bidi-override are accepted; normal is also the initial value.
     */
    @Override
-   protected final boolean matchesValue(CssValue value) {
+   protected final boolean accepts(CssValue value) {
       return value.matches(CssValue.NORMAL) || value.matches(CssValue.EMBED) || value.matches(CssValue.BIDI_OVERRIDE);
    }
 }

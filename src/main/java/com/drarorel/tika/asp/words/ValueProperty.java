@@ -6,7 +6,7 @@ final class ValueProperty extends Property {
    }
 
    @Override
-   final PropertySet computeValue(RenderContext3 values, boolean important) {
+   final PropertySet computeValue(ValueList values, boolean important) {
       CssValue2 value = new CssValue2(values);
       return new PropertySet(new StyleProperty(this.getName(), value, important));
    }

@@ -49,7 +49,7 @@ final class VerticalAlignProperty extends PropertyDescriptor
 	}
 	
 	@Override
-	protected final boolean isValidValue(CssValue value)
+	protected final boolean accepts(CssValue value)
 	{
 		return value.getValueType() == 5
 			|| value.getValueType() == 4

@@ -13,7 +13,7 @@ final class VisibilityProperty extends PropertyDescriptor
 	}
 	
 	@Override
-	protected final boolean isValidValue(CssValue value)
+	protected final boolean accepts(CssValue value)
 	{
 		// Any keyword other than these three is rejected.
 		return value.matches(CssValue.VISIBLE)

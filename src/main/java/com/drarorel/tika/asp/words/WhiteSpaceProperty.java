@@ -13,7 +13,7 @@ final class WhiteSpaceProperty extends PropertyDescriptor
 	}
 	
 	@Override
-	protected final boolean isValidValue(CssValue value)
+	protected final boolean accepts(CssValue value)
 	{
 		return value.matches(CssValue.NORMAL)
 			|| value.matches(CssValue.PRE)

@@ -13,7 +13,7 @@ final class WidowsProperty extends PropertyDescriptor
 	}
 	
 	@Override
-	protected final boolean isValidValue(CssValue value)
+	protected final boolean accepts(CssValue value)
 	{
 		// Only value type 3 is accepted, and the initial value is 2.0.
 		return value.getValueType() == 3;

@@ -16,7 +16,7 @@ final class WidthProperty extends PropertyDescriptor
 	// overrides
 
 	@Override
-	protected final boolean isValidValue(CssValue value)
+	protected final boolean accepts(CssValue value)
 	{
 		if (value.matches(CssValue.AUTO))
 			return true;

@@ -544,7 +544,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         xmlWriter.writeIntAttribute("aml:id", mapAnnotationId(comment.getId()));
         xmlWriter.writeAttribute("aml:author", comment.getAuthor());
 
-        if (!DateValue.isEqual(comment.getDateTimeRaw(), DateValue.EMPTY)) {
+        if (!DateValue.areEqual(comment.getDateTimeRaw(), DateValue.MIN_VALUE)) {
             xmlWriter.writeDateElement("aml:createdate", comment.getDateTimeRaw(), 0L);
         }
 
@@ -855,9 +855,9 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             xmlWriter.writeStartElement("w:listDef");
             xmlWriter.writeIntAttribute("w:listDefId", listDefinitionIndex);
 
-            xmlWriter.writeElementValue("w:lsid", OoxmlValues.toHexString(listDefinition.getListId()));
+            xmlWriter.writeElementValue("w:lsid", SdtLockMode.toHexString(listDefinition.getListId()));
             xmlWriter.writeElementValue("w:plt", ListValueMaps.formatLevelType(listDefinition.getLevelCount()));
-            xmlWriter.writeElementValue("w:tmpl", OoxmlValues.toHexString(listDefinition.getTemplateCode()));
+            xmlWriter.writeElementValue("w:tmpl", SdtLockMode.toHexString(listDefinition.getTemplateCode()));
             xmlWriter.writeElementValue("w:name", listDefinition.getName());
 
             if (listDefinition.isListStyleDefinition()) {
@@ -937,7 +937,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
 
         if (StringUtil2.isNotEmpty(listLevel.getNumberFormat())) {
             xmlWriter.writeStartElement("w:lvlText");
-            xmlWriter.writeAttribute2("w:val", OoxmlValues.escapeControlChars(listLevel.getNumberFormat()));
+            xmlWriter.writeAttribute2("w:val", SdtLockMode.escapeControlChars(listLevel.getNumberFormat()));
             xmlWriter.endElement();
         }
 
@@ -1056,7 +1056,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         xmlWriter.writeBoolElement("w:personalReply", style.isRsidFlag());
 
         if (style.getAuxIndex() != 0) {
-            xmlWriter.writeElementValue("w:rsid", OoxmlValues.toHexString(style.getAuxIndex()));
+            xmlWriter.writeElementValue("w:rsid", SdtLockMode.toHexString(style.getAuxIndex()));
         }
 
         if (style.getType() != StyleType.CHARACTER) {
@@ -1223,7 +1223,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         }
         xmlWriter.writeAttribute("w:classid", "CLSID:" + activeXRoot.getClassId().format("D").toUpperCase());
         if (!shape.isInline()) {
-            xmlWriter.writeAttribute("w:shapeid", OoxmlValues.getVmlShapeId(shape));
+            xmlWriter.writeAttribute("w:shapeid", SdtLockMode.getVmlShapeId(shape));
             xmlWriter.writeAttribute("w:class", "shape");
         }
         xmlWriter.writeIntElement("w:w", BinaryUtil.pointToPixel(shape.getWidth()));

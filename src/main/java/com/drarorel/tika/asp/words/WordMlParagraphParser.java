@@ -51,7 +51,7 @@ final class WordMlParagraphParser extends ElementMatcher2 {
 
         // Default the paragraph style to the current built-in style if it has not been explicitly
         // defined by the document.
-        if (parentParser.currentStyle != null && !para.getParagraphProperties().hasKey(1000))
+        if (parentParser.currentStyle != null && !para.getParagraphProperties().containsKey(1000))
             para.getParagraphProperties().setLocal(1000, parentParser.currentStyle.getIndex());
         // Closes the paragraph pushed at the start of this method.
         parentParser.popNodeOfType(8);

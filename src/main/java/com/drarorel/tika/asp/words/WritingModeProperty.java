@@ -28,7 +28,7 @@ final class WritingModeProperty extends PropertyDescriptor
 	}
 	
 	@Override
-	protected final boolean isValidValue(CssValue value)
+	protected final boolean accepts(CssValue value)
 	{
 		// Only these nine keywords are valid.
 		return value.matches(CssValue.WRITING_MODE_LR_TB)

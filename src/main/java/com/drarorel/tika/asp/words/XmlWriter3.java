@@ -351,7 +351,7 @@ class XmlWriter3
     {
         // Values of kind 2 are converted with toUniversal before formatting.
         if(value.getKind() == 2L)
-            value = value.toUniversal();
+            value = value.toUniversalTime();
         
         writeAttribute(attriName, IntParser.formatDate(value));
     }

@@ -8,10 +8,10 @@ final class export extends AbstractCompositeNode
     protected final Value combine(ValueList2 values)
     {
         // Non-numeric arguments get 0 decimal places.
-        NumericValue num = NodeUtils.cast(values.get(0), NumericValue.class);
+        NumberValue num = NodeUtils.cast(values.get(0), NumberValue.class);
         int decimalPlaces = num != null ? num.getDecimalPlaces() : 0;
         // Absolute value of the single argument: -3.25 with 2 decimal places gives 3.25 with 2.
-        return NumericValue.create(values.get(0), Math.abs(values.get(0).asDouble()), decimalPlaces);
+        return NumberValue.create(values.get(0), Math.abs(values.get(0).asDouble()), decimalPlaces);
     }
 
     @Override

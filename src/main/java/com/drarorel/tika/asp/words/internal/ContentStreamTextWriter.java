@@ -136,13 +136,13 @@ final class ContentStreamTextWriter {
         } else if (!Transform.isSame(newMatrix, textMatrix)) {
             // The font size may have changed, set a new text matrix.
             setTextMatrix(newMatrix);
-        } else if (!nearlyEqual(newMatrix.getTranslateY(),
-                textMatrix.getTranslateY())) {
+        } else if (!nearlyEqual(newMatrix.getTy(),
+                textMatrix.getTy())) {
             setTextMatrix(newMatrix);
         } else {
             // See how far we have to move, accounting for the current text
             // scale factor.
-            float dx = (newMatrix.getTranslateX() - textMatrix.getTranslateX());
+            float dx = (newMatrix.getTx() - textMatrix.getTx());
 
             // Are we trying to move so far that it can't be specified from the
             // text matrix using a TJ adjustment value less than ± 30,000,
@@ -165,9 +165,9 @@ final class ContentStreamTextWriter {
     private static boolean sameMatrix(Transform newMatrix, Transform textMatrix) {
         if (!Transform.isSame(newMatrix, textMatrix))
             return false;
-        if (!nearlyEqual(newMatrix.getTranslateX(), textMatrix.getTranslateX()))
+        if (!nearlyEqual(newMatrix.getTx(), textMatrix.getTx()))
             return false;
-        if (!nearlyEqual(newMatrix.getTranslateY(), textMatrix.getTranslateY()))
+        if (!nearlyEqual(newMatrix.getTy(), textMatrix.getTy()))
             return false;
         return true;
     }
@@ -258,7 +258,7 @@ final class ContentStreamTextWriter {
 
     private void advanceBy(int advance, float fontSize) {
         // Example: an advance of 500 at size 12 moves 6 units.
-        textMatrix.concatenate(new Transform(1.0f, 0.0f, 0.0f, 1.0f, advance
+        textMatrix.multiply(new Transform(1.0f, 0.0f, 0.0f, 1.0f, advance
                 / 1000.0f * fontSize, 0.0f));
     }
 
@@ -266,13 +266,13 @@ final class ContentStreamTextWriter {
         // A baseline change needs a new Tm. This is an exact comparison, unlike nearlyEqual
         // elsewhere.
         if (!DoubleUtil.areEqual(FixedPoint.getY(position), textMatrix
-                .getTranslateY())) {
+                .getTy())) {
             setTextMatrix(computeMatrix(font, position));
             return;
         }
 
         int dxUnits = toThousandths(
-                (Float.intBitsToFloat((int) position) - textMatrix.getTranslateX()),
+                (Float.intBitsToFloat((int) position) - textMatrix.getTx()),
                 font.getSize());
 
         // A zero adjustment is skipped unless the option forces one to be written.

@@ -104,7 +104,7 @@ final class CssWriter
 
         // Translation is already written as left and top, so only the linear part goes into the
         // transform. With a=d=1 and b=c=0 nothing is written.
-        var mx = new Transform(matrix.getA(), matrix.getB(), matrix.getC(), matrix.getD(), 0.0F, 0.0F);
+        var mx = new Transform(matrix.getM00(), matrix.getM10(), matrix.getM01(), matrix.getM11(), 0.0F, 0.0F);
         if (!mx.isIdentity())
         {
             var text = CommonUtil.formatMatrix(mx, 2, true);

@@ -172,9 +172,9 @@ final class DataSetTypeInferrer {
 		if (type == boolean.class)
 			return MessageFormatter.equalsIgnoreCase(value, "true") || MessageFormatter.equalsIgnoreCase(value, "false");
 
-		// A result equal to DateValue.EMPTY counts as a failed parse.
+		// A result equal to DateValue.MIN_VALUE counts as a failed parse.
 		if (type == JsonTypes.dateTimeType)
-			return !DateValue.areEqual(resolveParsed(value, resolver), DateValue.EMPTY);
+			return !DateValue.areEqual(resolveParsed(value, resolver), DateValue.MIN_VALUE);
 
 		return false;
 	}
@@ -298,7 +298,7 @@ final class DataSetTypeInferrer {
 	};
 
 	/**
-	 * Replaces default date parsing. Its result is compared with DateValue.EMPTY to decide
+	 * Replaces default date parsing. Its result is compared with DateValue.MIN_VALUE to decide
 	 * success.
 	 */
 	interface ValueResolver {

@@ -53,10 +53,10 @@ final class DateKinds {
         switch (kind)
         {
             case 1:{
-                return DateValue.of((Date)value).toDouble();
+                return DateValue.fromDate((Date)value).toOADate();
             }
             case 2:{
-                return DateValue.of((Calendar) value).toDouble();
+                return DateValue.fromCalendar((Calendar) value).toOADate();
             }
         }
 

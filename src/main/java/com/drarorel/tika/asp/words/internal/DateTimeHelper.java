@@ -57,7 +57,7 @@ public final class DateTimeHelper
 	}
 	
 	/**
-	 * Any exception while building the date returns DateValue.EMPTY instead of being thrown.
+	 * Any exception while building the date returns DateValue.MIN_VALUE instead of being thrown.
 	 */
 	private static DateValue createOrDefault(int year, int month, int day, int hour, int minute, int second, int millisecond, long kind)
 	{
@@ -67,7 +67,7 @@ public final class DateTimeHelper
 		}
 		catch (Exception ex)
 		{
-			return DateValue.EMPTY;
+			return DateValue.MIN_VALUE;
 		}
 	}
 	

@@ -31,7 +31,7 @@ final class EmbeddedMetafileRenderer extends MetafileRendererBase {
 		// image's area.
 		Transform scaleTransform = Transform.fromRects(RectF.of(extractedImageDecoder.getBounds()),
 				RectF.of(getDecoder().getBounds()));
-		layure.getTransform().apply(scaleTransform, 1);
+		layure.getTransform().multiply(scaleTransform, 1);
 	}
 
 	@Override

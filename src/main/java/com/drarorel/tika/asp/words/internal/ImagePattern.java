@@ -99,7 +99,7 @@ final class ImagePattern extends TilingPattern {
         // Transform the page bounds to image space and see where they land.
         Transform invMatrix = imageTransform.inverse();
         RectF imageBounds = NodeUtils.boundsOf(invMatrix
-                .transformBounds(bounds));
+                .transformRect(bounds));
 
         // Pad the page bounds on the left and bottom so we have full images.
         float left = imageBounds.getX();

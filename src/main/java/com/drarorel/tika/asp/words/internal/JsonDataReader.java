@@ -464,7 +464,7 @@ public final class JsonDataReader implements Supplier
         	{
         		DateValue dv = NodeUtils.parseDate(text, null);
         		// A result of the UNSET kind means no date was recognised.
-        		if (!DateValue.sameKind(dv, DateValue.UNSET))
+        		if (!DateValue.areEqual(dv, DateValue.MIN_VALUE))
         			return dv;
 
                 return IntParser.parseValue(text, true);

@@ -10,7 +10,7 @@ abstract class MappingMode extends TransformHolder {
         // The deep clone keeps the snapshot apart from later setTransform calls, which multiply
         // the live transform in modes 2 and 3.
         return new MappingState(
-                        mapMode, viewportX, windowX, viewportY, windowY, transform.deepClone());
+                        mapMode, viewportX, windowX, viewportY, windowY, transform.copy());
     }
 
     public final void restoreState(MappingState state) {
@@ -135,11 +135,11 @@ abstract class MappingMode extends TransformHolder {
     }
 
     public final void transformPoints(long[] pts) {
-        getMatrix().applyToPoints(pts);
+        getMatrix().transformPoints(pts);
     }
 
     public final long transformValue(long val) {
-        return getMatrix().applyToPoint(val);
+        return getMatrix().transformPoint(val);
     }
 
     private Transform computeMatrix() {

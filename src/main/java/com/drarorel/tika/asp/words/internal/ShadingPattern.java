@@ -84,7 +84,7 @@ final class ShadingPattern extends PdfObject implements Renderer {
         RectangleShape2 shading = NodeUtils.castTo(fillStyle, RectangleShape2.class);
         if (shading == null) return false;
 
-        if (Transform.sameTransform(transform, matrix) == false) return false;
+        if (Transform.isSame(transform, matrix) == false) return false;
 
         return sameShading(this.shading, shading);
     }

@@ -12,39 +12,39 @@ public class ShapeNode
 		this(geometry, null);
 	}
 
-	public ShapeNode(StrokeStyle fill) {
+	public ShapeNode(FillFormat2 fill) {
 		this(new Path(), fill);
 	}
 
 	/**
 	 * Constructors set only geometry. pathData, stroke and transform start as null.
 	 */
-	private ShapeNode(Path geometry, StrokeStyle fill) {
+	private ShapeNode(Path geometry, FillFormat2 fill) {
 		this.geometry = geometry;
 		this.fill = fill;
 	}
 
 	// 填充，可为 null
-	public final StrokeStyle getFill() {
+	public final FillFormat2 getFill() {
 		return this.fill;
 	}
 
-	public final void setFill(StrokeStyle fill) {
+	public final void setFill(FillFormat2 fill) {
 		this.fill = fill;
 	}
 
-	private StrokeStyle fill;
+	private FillFormat2 fill;
 
 	// 图形的笔画，可为 null
-	public final FillFormat2 getStroke() {
+	public final StrokeStyle getStroke() {
 		return this.stroke;
 	}
 
-	public final void setStroke(FillFormat2 value) {
+	public final void setStroke(StrokeStyle value) {
 		this.stroke = value;
 	}
 
-	private FillFormat2 stroke;
+	private StrokeStyle stroke;
 
 	// 路径数据。
 	@Override
@@ -95,7 +95,7 @@ public class ShapeNode
 		return new ShapeNode(Path.createFromRectangle(rectangle));
 	}
 
-	public static ShapeNode ofRectangleFill(RectF rectangle, StrokeStyle fill) {
+	public static ShapeNode ofRectangleFill(RectF rectangle, FillFormat2 fill) {
 		return new ShapeNode(Path.createFromRectangle(rectangle), fill);
 	}
 
@@ -103,12 +103,12 @@ public class ShapeNode
 		return new ShapeNode(Path.createLine(x0, x1));
 	}
 
-	public static ShapeNode ofRangeFill(long x0, long x1, StrokeStyle fill) {
+	public static ShapeNode ofRangeFill(long x0, long x1, FillFormat2 fill) {
 		return new ShapeNode(Path.createLine(x0, x1), fill);
 	}
 
 	// 以打包在 long 中的点为中心，创建 2x2 的矩形图形
-	public static ShapeNode ofBits(long xy, StrokeStyle fill) {
+	public static ShapeNode ofBits(long xy, FillFormat2 fill) {
 		// x is read from the low 32 bits as float bits. Shifting the origin by 1 on both axes
 		// centres the 2x2 square on the point.
 		ShapeNode node = ShapeNode

@@ -47,7 +47,7 @@ public final class SignatureDetails
 		return this.timeServer;
 	}
 	
-	private DateValue signatureAlgorithm = DateValue.DEFAULT;
+	private DateValue signatureAlgorithm = DateValue.MIN_VALUE;
 	private int hashAlgorithm;
 	private PdfServerCredentials timeServer;
 	private CertificateStore signer;

@@ -70,7 +70,7 @@ final class SignatureDictionary extends PdfObject {
 
     // 设置签名时间
     public final void setSignDate(DateValue signDate) {
-        // When this setter is never called, signDate stays DateValue.DEFAULT.
+        // When this setter is never called, signDate stays DateValue.MIN_VALUE.
         this.signDate = signDate;
     }
 
@@ -81,7 +81,7 @@ final class SignatureDictionary extends PdfObject {
     }
 
     // 属性字段：签名时间
-    private DateValue signDate = DateValue.DEFAULT;
+    private DateValue signDate = DateValue.MIN_VALUE;
 
     // 属性字段：内容
     private String contents;

@@ -157,7 +157,7 @@ public class XmlWriter implements XmlSink {
 	@Override
 	public void writeElementIfSet(String elementName, DateValue dateTime) {
 		// Dates with precision 1 or less are not written.
-		if (dateTime.getPrecision() > 1)
+		if (dateTime.getTicks() > 1)
 			writeElementString(elementName, IntParser.formatDate(dateTime));
 	}
 

@@ -1,25 +1,25 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 /**
  * An int value with a marked flag; two instances are equal only when both match.
  */
-final class FlaggedValue2
+final class FlaggedInt
 	implements Cloneable
 {
-	FlaggedValue2()
+	FlaggedInt()
 	{
 		this(0, false);
 	}
 
-	FlaggedValue2(int _value)
+	FlaggedInt(int _value)
 	{
 		this(_value, false);
 	}
 
-	FlaggedValue2(int _value, boolean _marked)
+	FlaggedInt(int _value, boolean _marked)
 	{
 		this._value = _value;
 		this._marked = _marked;
@@ -28,12 +28,12 @@ final class FlaggedValue2
 	/**
 	 * Null gives false; the same reference gives true without comparing fields.
 	 */
-	public final boolean isEqualTo(FlaggedValue2 _other)
+	public final boolean isEqualTo(FlaggedInt _other)
 	{
-		if (CollectionUtil.isSameReference(null, _other))
+		if (NodeUtils.referenceEquals(null, _other))
 			return false;
 
-		if (CollectionUtil.isSameReference(this, _other))
+		if (NodeUtils.referenceEquals(this, _other))
 			return true;
 
 		if (_value == _other._value && _marked == _other._marked)
@@ -42,9 +42,9 @@ final class FlaggedValue2
 		return false;
 	}
 
-	final FlaggedValue2 copy()
+	final FlaggedInt copy()
 	{
-		return (FlaggedValue2)memberwiseClone();
+		return (FlaggedInt)memberwiseClone();
 	}
 
 	final boolean isMarked()
