@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import com.drarorel.tika.asp.words.internal.ArrayUtils;
-import com.drarorel.tika.asp.words.internal.CharUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
@@ -164,12 +163,12 @@ final class AutoHyperlink extends ContainerNode2
         if (length < 2 || length > 32)
             return false;
 
-        if (!CharUtil.isLetter(str.charAt(start)))
+        if (!Character.isLetter(str.charAt(start)))
             return false;
 
         for (int i = start + 1; i <= end; i++)
         {
-            if (!CharUtil.isLetterOrDigit(str.charAt(i)) && !ArrayUtils.contains(schemeChars, str.charAt(i)))
+            if (!Character.isLetterOrDigit(str.charAt(i)) && !ArrayUtils.contains(schemeChars, str.charAt(i)))
                 return false;
         }
         return true;
@@ -188,7 +187,7 @@ final class AutoHyperlink extends ContainerNode2
         for (int i = start; i <= end; i++)
         {
             char c = str.charAt(i);
-            if (!CharUtil.isLetterOrDigit(c) && !ArrayUtils.contains(localPartChars, c))
+            if (!Character.isLetterOrDigit(c) && !ArrayUtils.contains(localPartChars, c))
                 return false;
             // Rejects two consecutive dots. The look-back is only reached past start, because
             // start cannot be '.'.
@@ -207,12 +206,12 @@ final class AutoHyperlink extends ContainerNode2
         // A label is 1 to 63 characters, starts with a letter or digit, and holds only letters,
         // digits and hyphens.
         if (length <= 0 || length > MAX_DOMAIN_LABEL_LENGTH) return false;
-        if (!CharUtil.isLetterOrDigit(str.charAt(start))) return false;
+        if (!Character.isLetterOrDigit(str.charAt(start))) return false;
         if (str.charAt(end) == '-') return false;        // must not end with a hyphen
 
         for (int i = start + 1; i <= end; i++)
         {
-            if (!CharUtil.isLetterOrDigit(str.charAt(i)) && str.charAt(i) != '-')
+            if (!Character.isLetterOrDigit(str.charAt(i)) && str.charAt(i) != '-')
                 return false;
         }
         return true;

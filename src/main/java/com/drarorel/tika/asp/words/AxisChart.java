@@ -8,11 +8,11 @@ final class AxisChart extends ChartGroupBase implements ChartAxisPair {
 
     private int getXAxisId() {
         // Properties 0 and 1 must hold Integer values; null would fail on unboxing.
-        return (Integer) this.getChartData().getProperty(0);
+        return (Integer) this.getChartData().getRawValue(0);
     }
 
     private int getYAxisId() {
-        return (Integer) this.getChartData().getProperty(1);
+        return (Integer) this.getChartData().getRawValue(1);
     }
 
     @Override
@@ -27,7 +27,7 @@ final class AxisChart extends ChartGroupBase implements ChartAxisPair {
     }
 
     private int getGroupingType() {
-        return (Integer) this.getChartData().getProperty(33);
+        return (Integer) this.getChartData().getRawValue(33);
     }
 
     /// <summary>

@@ -188,7 +188,7 @@ final class AxisFormats
 	 */
 	private static void applyRectTransform(FillFormat2 fill, RectF bounds)
 	{
-		if (fill != null && fill.getType() == 2)
+		if (fill != null && fill.getFillType() == 2)
 		{
 			ImageNode image = (ImageNode)fill;
 			image.getTransform().scale(bounds.getWidth(), bounds.getHeight(), 1);
@@ -291,7 +291,7 @@ final class AxisFormats
 		if (fill == null)
 			return true;
 		else
-			switch (fill.getType())
+			switch (fill.getFillType())
 			{
 			case 0:
 				if (((ValueNode3)fill).getValue().getAlpha() < 255)
@@ -815,8 +815,8 @@ final class AxisFormats
 		else
 		{
 			int bars = barCount(group);
-			int gap = ((Integer)group.getChartData().getPropertyValue(11)).intValue();
-			int overlap = ((Integer)group.getChartData().getPropertyValue(10)).intValue();
+			int gap = ((Integer)group.getChartData().getRawValue(11)).intValue();
+			int overlap = ((Integer)group.getChartData().getRawValue(10)).intValue();
 			// Worked example: available 300, 2 bars and gap 150 give a slot of 300 / 3.5 = 85.71.
 			// At 100 percent with overlap -50, the width is 42.86.
 			float slot = available / ((float)bars + (float)gap / 100.0F);
@@ -828,7 +828,7 @@ final class AxisFormats
 
 	private static int barCount(ChartGroupBase group)
 	{
-		int grouping = ((Integer)group.getChartData().getPropertyValue(12)).intValue();
+		int grouping = ((Integer)group.getChartData().getRawValue(12)).intValue();
 		// Type 11 with grouping 0 reserves one slot per series. Type 11 with grouping 3, type 3,
 		// and unstacked type 1 use 2; every other case uses 1.
 		if (group.getChartType() != 11 || grouping != 0)
@@ -844,14 +844,14 @@ final class AxisFormats
 
 	static boolean isStackedGrouping(ChartGroupBase group)
 	{
-		int grouping = ((Integer)group.getChartData().getPropertyValue(12)).intValue();
+		int grouping = ((Integer)group.getChartData().getRawValue(12)).intValue();
 		return grouping != 1 && grouping !=
 				2 ? false : true;
 	}
 
 	static boolean isStandardGrouping(ChartGroupBase group)
 	{
-		return ((Integer)group.getChartData().getPropertyValue(12)).intValue() != 1 ? false : true;
+		return ((Integer)group.getChartData().getRawValue(12)).intValue() != 1 ? false : true;
 	}
 
 	static long interpolateFixed(long start, long end, float x)

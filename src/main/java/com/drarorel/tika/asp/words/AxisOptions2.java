@@ -11,11 +11,11 @@ class AxisOptions2 extends ChartGroup implements ChartAxisPair {
 	 * Options are unboxed directly; a null or differently typed option throws.
 	 */
 	private int getPrimaryAxisId() {
-		return (Integer) this.getChartData().getOption(0);
+		return (Integer) this.getChartData().getRawValue(0);
 	}
 
 	private int getAxisGroup() {
-		return (Integer) this.getChartData().getOption(1);
+		return (Integer) this.getChartData().getRawValue(1);
 	}
 
 	@Override
@@ -32,10 +32,10 @@ class AxisOptions2 extends ChartGroup implements ChartAxisPair {
 	}
 
 	final boolean isStacked() {
-		return (Boolean) this.getChartData().getOption(5);
+		return (Boolean) this.getChartData().getRawValue(5);
 	}
 
 	final int getRenderMode() {
-		return (Integer) this.getChartData().getOption(12);
+		return (Integer) this.getChartData().getRawValue(12);
 	}
 }

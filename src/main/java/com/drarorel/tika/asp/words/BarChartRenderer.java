@@ -381,11 +381,11 @@ final class BarChartRenderer extends SeriesRenderer {
     }
 
     private int getBarShape() {
-        return (Integer)this.chart.getChartData().getProperty(16);
+        return (Integer)this.chart.getChartData().getRawValue(16);
     }
 
     private int getSeriesGap() {
-        return (Integer)this.chart.getChartData().getProperty(10);
+        return (Integer)this.chart.getChartData().getRawValue(10);
     }
 
     private ChartAxisElement chart;

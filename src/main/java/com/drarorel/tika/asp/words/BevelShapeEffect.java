@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.ImageCanvasSource;
 import com.drarorel.tika.asp.words.internal.Matrix4;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.PackedSizeF;
+import com.drarorel.tika.asp.words.internal.PackedPoint;
 
 /**
  * Renders a shape with 3D extrusion and bevel into a canvas added to the result.
@@ -43,7 +43,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
             // 尺寸打包在 long 中：低 32 位为宽度的浮点位，高位为高度
             fill = new ShapeTextureFill(
                     Float.intBitsToFloat((int) shape.getSize()) * 2,
-                    PackedSizeF.getHeight(shape.getSize()) * 2,
+                    PackedPoint.getY(shape.getSize()) * 2,
                     shape.getTextureMode(),
                     new ShapeMaterial(shape.getMaterial(), isTransparent, warningCallback));
             renderer.setPainter(fill);
@@ -139,7 +139,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
     private Matrix4 createBevelGeometry()
     {
         bevelSize = Math.max(Float.intBitsToFloat((int) shape.getSize()),
-                PackedSizeF.getHeight(shape.getSize())) * 1.6f;
+                PackedPoint.getY(shape.getSize())) * 1.6f;
         float depth = bevelSize * 10;
 
         if (shape.getCameraType() == 1)

@@ -67,7 +67,7 @@ abstract class BorderedBlockLayout {
 	 * Returns currentCell only when document casts to a cell whose entity kind is flagged; in
 	 * every other case document itself is returned.
 	 */
-	static Cursor resolveTarget(Cursor document, Cursor currentCell) throws Exception
+	static DocumentPart resolveTarget(DocumentPart document, DocumentPart currentCell) throws Exception
 	{
 		CellNode2 cell = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( document, CellNode2.class);
 		if (cell != null)

@@ -21,7 +21,7 @@ final class BubbleChart extends ChartGroup
      */
     private int getAxisIndex()
     {
-        return (Integer)getChartData().get(0);
+        return (Integer)getChartData().getRawValue(0);
     }
 
     /**
@@ -29,7 +29,7 @@ final class BubbleChart extends ChartGroup
      */
     private int getAxisGroup()
     {
-        return (Integer)getChartData().get(1);
+        return (Integer)getChartData().getRawValue(1);
     }
 
     /**
@@ -57,7 +57,7 @@ final class BubbleChart extends ChartGroup
      */
     final boolean getBubble3D()
     {
-        return (Boolean)getChartData().get(18);
+        return (Boolean)getChartData().getRawValue(18);
     }
 
     /**
@@ -65,7 +65,7 @@ final class BubbleChart extends ChartGroup
      */
     final int getSizeScale()
     {
-        return (Integer)getChartData().get(19);
+        return (Integer)getChartData().getRawValue(19);
     }
 
     /**
@@ -73,7 +73,7 @@ final class BubbleChart extends ChartGroup
      */
     final int getSizeMode()
     {
-        return (Integer)getChartData().get(21);
+        return (Integer)getChartData().getRawValue(21);
     }
 
     /**

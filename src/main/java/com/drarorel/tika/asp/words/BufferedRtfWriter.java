@@ -43,7 +43,7 @@ final class BufferedRtfWriter extends RtfOutputWriter
 		@Override
 		final void writeChar(char ch) throws Exception
 		{
-			buffer.writeChar(ch);
+			buffer.write(ch);
 
 		}
 

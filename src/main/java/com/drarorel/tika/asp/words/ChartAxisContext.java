@@ -10,11 +10,11 @@ final class ChartAxisContext extends ChartGroupBase implements ChartAxisPair {
     * Slots 0 and 1 must hold Integers; a missing value fails on unboxing.
     */
    private int getFirstIndex() {
-      return (Integer)this.getChartData().get(0);
+      return (Integer)this.getChartData().getRawValue(0);
    }
 
    private int getSecondIndex() {
-      return (Integer)this.getChartData().get(1);
+      return (Integer)this.getChartData().getRawValue(1);
    }
 
    @Override
@@ -29,6 +29,6 @@ final class ChartAxisContext extends ChartGroupBase implements ChartAxisPair {
    }
 
    final int getMode() {
-      return (Integer)this.getChartData().get(32);
+      return (Integer)this.getChartData().getRawValue(32);
    }
 }

@@ -14,12 +14,12 @@ class ChartAxisElement  extends ChartGroupBase implements ChartAxisPair
 	 */
 	private int getCrossAxisId()
 	{
-		return ((Integer) getChartData().get(0)).intValue();
+		return ((Integer) getChartData().getRawValue(0)).intValue();
 	}
 
 	private int getAxisId()
 	{
-		return ((Integer) getChartData().get(1)).intValue();
+		return ((Integer) getChartData().getRawValue(1)).intValue();
 	}
 
 	@Override
@@ -40,21 +40,21 @@ class ChartAxisElement  extends ChartGroupBase implements ChartAxisPair
 	 */
 	final int getTickLabelSkip()
 	{
-		return ((Integer) getChartData().get(15)).intValue();
+		return ((Integer) getChartData().getRawValue(15)).intValue();
 	}
 
 	final int getTickMarkSkip()
 	{
-		return ((Integer) getChartData().get(11)).intValue();
+		return ((Integer) getChartData().getRawValue(11)).intValue();
 	}
 
 	final int getLabelOffset()
 	{
-		return ((Integer) getChartData().get(12)).intValue();
+		return ((Integer) getChartData().getRawValue(12)).intValue();
 	}
 
 	final int getAxisPosition()
 	{
-		return ((Integer) getChartData().get(17)).intValue();
+		return ((Integer) getChartData().getRawValue(17)).intValue();
 	}
 }

@@ -11,11 +11,11 @@ final class ChartAxisProvider extends ChartGroupBase implements ChartAxisPair {
     }
 
     private int getAxisIndex() {
-        return ((Integer)this.getChartData().getItem(0)).intValue();
+        return ((Integer)this.getChartData().getRawValue(0)).intValue();
     }
 
     private int getAxisGroup() {
-        return ((Integer)this.getChartData().getItem(1)).intValue();
+        return ((Integer)this.getChartData().getRawValue(1)).intValue();
     }
 
     @Override
@@ -29,10 +29,10 @@ final class ChartAxisProvider extends ChartGroupBase implements ChartAxisPair {
     }
 
     final boolean isSmoothed() {
-        return ((Boolean)this.getChartData().getItem(5)).booleanValue();
+        return ((Boolean)this.getChartData().getRawValue(5)).booleanValue();
     }
 
     final ChartGroupOptions getFormat() {
-        return (ChartGroupOptions)this.getChartData().getItem(26);
+        return (ChartGroupOptions)this.getChartData().getRawValue(26);
     }
 }

@@ -415,7 +415,7 @@ public class ChartDataLabelCollection  implements INumberFormatHolder, Iterable<
     final boolean isVisible() {
         // Visible when the properties were modified, when the series has data labels on, or, with
         // no series, when the chart data holds slot 3.
-        return !this.labelProperties.isModified() && (this.series == null || !this.series.hasDataLabels()) && (this.series != null || this.chart == null || !this.chart.getChartData().hasSlot(3)) ? false : true;
+        return !this.labelProperties.isModified() && (this.series == null || !this.series.hasDataLabels()) && (this.series != null || this.chart == null || !this.chart.getChartData().hasValue(3)) ? false : true;
     }
 
     /**

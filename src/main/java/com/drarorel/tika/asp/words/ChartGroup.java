@@ -11,17 +11,17 @@ class ChartGroup extends ChartGroupBase implements ChartAxisGroup {
     }
 
     private int getSecondaryIndex() {
-        return (int) getChartData().get(0);
+        return (int) getChartData().getRawValue(0);
     }
 
     private int getPrimaryIndex() {
-        return (int) getChartData().get(1);
+        return (int) getChartData().getRawValue(1);
     }
 
     private int getTertiaryIndex() {
         Object obj;
         return (obj = getChartData()
-                .get(2)) != null
+                .getRawValue(2)) != null
                 ? (int) obj
                 : -1;
     }
@@ -46,10 +46,10 @@ class ChartGroup extends ChartGroupBase implements ChartAxisGroup {
     }
 
     final LabelList getChartFormat() {
-        return (LabelList) getChartData().get(34);
+        return (LabelList) getChartData().getRawValue(34);
     }
 
     final boolean isStacked() {
-        return (boolean) getChartData().get(35);
+        return (boolean) getChartData().getRawValue(35);
     }
 }

@@ -11,11 +11,11 @@ class ChartOptions extends ChartGroupBase implements ChartAxisPair {
     }
 
     private int getAxisSubIndex() {
-        return ((Integer) getChartData().getItem(0)).intValue();
+        return ((Integer) getChartData().getRawValue(0)).intValue();
     }
 
     private int getAxisGroup() {
-        return ((Integer) getChartData().getItem(1)).intValue();
+        return ((Integer) getChartData().getRawValue(1)).intValue();
     }
 
     @Override
@@ -30,22 +30,22 @@ class ChartOptions extends ChartGroupBase implements ChartAxisPair {
     }
 
     final boolean hasDataLabels() {
-        return ((Boolean) getChartData().getItem(5)).booleanValue();
+        return ((Boolean) getChartData().getRawValue(5)).booleanValue();
     }
 
     final boolean isInverted() {
-        return ((Boolean) getChartData().getItem(7)).booleanValue();
+        return ((Boolean) getChartData().getRawValue(7)).booleanValue();
     }
 
     final boolean isClipped() {
-        return ((Boolean) getChartData().getItem(24)).booleanValue();
+        return ((Boolean) getChartData().getRawValue(24)).booleanValue();
     }
 
     final boolean getSmooth() {
-        return ((Boolean) getChartData().getItem(25)).booleanValue();
+        return ((Boolean) getChartData().getRawValue(25)).booleanValue();
     }
 
     final ChartGroupOptions getTrendline() {
-        return (ChartGroupOptions) getChartData().getItem(26);
+        return (ChartGroupOptions) getChartData().getRawValue(26);
     }
 }

@@ -633,7 +633,7 @@ final class ChartPlot extends BaseNode implements Cloneable
       leftOffset += barDepth * (float)Math.sin(MathUtil.degreesToRadians(mChart.getTextFormat().getElevation()));
       topOffset += barDepth * (float)Math.sin(MathUtil.degreesToRadians(mChart.getTextFormat().getRotation3()));
 
-      int groupIndex = (Integer)group.getChartData().getProperty(12);
+      int groupIndex = (Integer)group.getChartData().getRawValue(12);
 
       // Depth offsets are scaled by the series count unless the group is stacked, or is type 11
       // with group index 0. Types 13 and 14 count one series fewer.
@@ -751,14 +751,14 @@ final class ChartPlot extends BaseNode implements Cloneable
 
   private static boolean isType1Group(ChartGroupBase group)
   {
-    int groupType = (Integer)group.getChartData().getProperty(12);
+    int groupType = (Integer)group.getChartData().getRawValue(12);
 
     return groupType == 1;
   }
 
   private static boolean isType2Group(ChartGroupBase group)
   {
-    int groupType = (Integer)group.getChartData().getProperty(12);
+    int groupType = (Integer)group.getChartData().getRawValue(12);
 
     return groupType == 2;
   }

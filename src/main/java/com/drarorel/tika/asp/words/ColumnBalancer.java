@@ -153,7 +153,7 @@ final class ColumnBalancer {
         return value;
     }
 
-    private static int minWidthOf(Cursor cell)
+    private static int minWidthOf(DocumentPart cell)
             throws Exception {
         switch (cell.getPartType()) {
 
@@ -215,7 +215,7 @@ final class ColumnBalancer {
             if (root.isEmpty()) {
                 return true;
             }
-            Cursor startSpan = FieldChar2
+            DocumentPart startSpan = FieldChar2
                     .findStart(
                             root.getSpan().getFirstChild()).getAncestor(2);
 

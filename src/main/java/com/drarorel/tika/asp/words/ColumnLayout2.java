@@ -15,7 +15,7 @@ final class ColumnLayout2
     /**
      * Calculate table's column widths.
      */
-    static ColumnModel calculateColumns(Table table, ArrayList<CellRange> cellRanges, com.drarorel.tika.asp.words.internal.IntList2 widths, int usedWidth, boolean autoFit, boolean relative)
+    static ColumnModel calculateColumns(Table table, ArrayList<RowGrid> cellRanges, com.drarorel.tika.asp.words.internal.IntList2 widths, int usedWidth, boolean autoFit, boolean relative)
     {
         ColumnLayout2 layout = new ColumnLayout2(widths, autoFit, relative);
         layout.layout(cellRanges, usedWidth);
@@ -23,11 +23,11 @@ final class ColumnLayout2
         return layout.grid;
     }
 
-    private static void applyRowWidths(Table table, ArrayList<CellRange> cellRanges)
+    private static void applyRowWidths(Table table, ArrayList<RowGrid> cellRanges)
     {
         NodeCollection rows = table.getRows();
         int rowIndex = 0;
-        for (CellRange range : cellRanges)
+        for (RowGrid range : cellRanges)
         {
             Row row;
             do
@@ -42,7 +42,7 @@ final class ColumnLayout2
         }
     }
 
-    private void layout(ArrayList<CellRange> cellRanges, int usedWidth)
+    private void layout(ArrayList<RowGrid> cellRanges, int usedWidth)
     {
         // Order matters. Spans are measured first, widths are adjusted once before and once after
         // minimum and auto distribution, and trailing widths are read last from the final grid.
@@ -63,10 +63,10 @@ final class ColumnLayout2
         setTrailingWidths(cellRanges);
     }
 
-    private void measureSpans(ArrayList<CellRange> cellRanges)
+    private void measureSpans(ArrayList<RowGrid> cellRanges)
     {
         boolean isFirst = true;
-        for (CellRange range : cellRanges)
+        for (RowGrid range : cellRanges)
         {
             // Add grid before columns if any.
             prepareLeadingCell(range);
@@ -95,7 +95,7 @@ final class ColumnLayout2
         assignCellPlacements(cellRanges);
     }
 
-    private void fitColumnsToSpan(int remainder, CellRange range)
+    private void fitColumnsToSpan(int remainder, RowGrid range)
     {
         int first = this.grid.getCount() - remainder;
 
@@ -236,11 +236,11 @@ final class ColumnLayout2
         com.drarorel.tika.asp.words.internal.NodeUtils.addItem(list, span);
     }
 
-    private void assignCellPlacements(ArrayList<CellRange> cellRanges)
+    private void assignCellPlacements(ArrayList<RowGrid> cellRanges)
     {
         boolean hasPercents = this.grid.sumPercentWidths(0, this.grid.getCount()) > 0;
 
-        for (CellRange range : cellRanges)
+        for (RowGrid range : cellRanges)
         {
             // Percent trailing widths cannot be resolved against the column model, so they are
             // rejected.
@@ -272,7 +272,7 @@ final class ColumnLayout2
         }
     }
 
-    private void prepareLeadingCell(CellRange range)
+    private void prepareLeadingCell(RowGrid range)
     {
         // Percent leading widths are rejected for the same reason as trailing ones.
         if (range.getRowWidth().getPreferredWidth().isPercent())
@@ -423,9 +423,9 @@ final class ColumnLayout2
         }
     }
 
-    private void finalizeWidths(ArrayList<CellRange> cellRanges, boolean widths)
+    private void finalizeWidths(ArrayList<RowGrid> cellRanges, boolean widths)
     {
-        for (CellRange range : cellRanges)
+        for (RowGrid range : cellRanges)
         {
             int position = range.getRowWidth().getSpacing();
 
@@ -492,7 +492,7 @@ final class ColumnLayout2
         }
     }
 
-    private void enforceMinimumColumns(ArrayList<CellRange> cellRanges)
+    private void enforceMinimumColumns(ArrayList<RowGrid> cellRanges)
     {
         // Every column gets a minimum of at least 1, because later steps scale minimums by ratios,
         // and a zero minimum would never grow.
@@ -502,7 +502,7 @@ final class ColumnLayout2
             (size = this.grid.getColumn(k).getContentWidths()).setMinWidth(Math.max(size.getMinWidth(), 1));
         }
 
-        for (CellRange range : cellRanges)
+        for (RowGrid range : cellRanges)
         {
             int position = range.getRowWidth().getSpacing();
             for (CellSpan span : range.getCellWidths())
@@ -521,9 +521,9 @@ final class ColumnLayout2
         }
     }
 
-    private void setTrailingWidths(ArrayList<CellRange> cellRanges)
+    private void setTrailingWidths(ArrayList<RowGrid> cellRanges)
     {
-        for (CellRange range : cellRanges)
+        for (RowGrid range : cellRanges)
         {
             int position = range.getGridColumns();
             int count = this.grid.getCount() - position;
@@ -541,9 +541,9 @@ final class ColumnLayout2
         }
     }
 
-    private void distributeSpanExtra(ArrayList<CellRange> cellRanges)
+    private void distributeSpanExtra(ArrayList<RowGrid> cellRanges)
     {
-        for (CellRange range : cellRanges)
+        for (RowGrid range : cellRanges)
         {
             int position = range.getRowWidth().getSpacing();
             for (CellSpan span : range.getCellWidths())

@@ -8,7 +8,7 @@ import java.util.Iterator;
 
 final class CommentBalloonLayout extends LayoutEntity
 {
-	CommentBalloonLayout(Document document, Cursor span)
+	CommentBalloonLayout(Document document, DocumentPart span)
 	{
 		super(span);
 		this.document=document;

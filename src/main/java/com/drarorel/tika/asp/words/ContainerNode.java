@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Owns a child run bounded by firstChild and lastChild. The children themselves are chained
  * through the sibling accessors.
  */
-abstract class ContainerNode extends Cursor {
+abstract class ContainerNode extends DocumentPart {
     /**
      * Whether this node is marked dirty.
      */
@@ -26,11 +26,11 @@ abstract class ContainerNode extends Cursor {
      * Creates a shallow copy without child references.
      */
     @Override
-    Cursor cloneDetached() {
+    DocumentPart cloneDetached() {
     	// Clearing the child ends keeps the copy from sharing the original's children.
     	ContainerNode node = (ContainerNode) super.cloneDetached();
     	node.lastChild = null;
-    	node.firstChild = ((Cursor) null);
+    	node.firstChild = ((DocumentPart) null);
         return (node);
     }
 
@@ -60,7 +60,7 @@ abstract class ContainerNode extends Cursor {
                 // Containers of part type 32 are not descended into. Children get bit 1 added, so
                 // each child's dirty state is cleared.
                 if ( ( flags & 4 ) != 0 && getPartType() != 32 ) {
-                    for (Cursor child = firstChild; child != null; child = child.getNextSibling()) {
+                    for (DocumentPart child = firstChild; child != null; child = child.getNextSibling()) {
                         child.process(flags | 1);
                     }
                 }
@@ -77,11 +77,11 @@ abstract class ContainerNode extends Cursor {
         // Assumes at least one child; firstChild is dereferenced without a null check. Example:
         // last active child top 100, height 20, wrap height 30 gives 130.
         ContainerNode node = this;
-        Cursor lastChild = node.firstChild;
+        DocumentPart lastChild = node.firstChild;
 
 		while ( lastChild.isActive() )
         {
-        	Cursor prev = lastChild.getNextSibling();
+        	DocumentPart prev = lastChild.getNextSibling();
 			if ( prev == null )
 			{
 				return ( lastChild.getTop() +
@@ -159,7 +159,7 @@ abstract class ContainerNode extends Cursor {
 		return ( getInnerWidth() - getLeftInset() );
 	}
 
-	void appendChild(Cursor node) throws Exception {
+	void appendChild(DocumentPart node) throws Exception {
 
 		node.getOwner();
 		// The child has its dirty state cleared, then this node is cleared and propagated up
@@ -171,7 +171,7 @@ abstract class ContainerNode extends Cursor {
 		
 	}
 
-	private void linkChild( Cursor node )
+	private void linkChild( DocumentPart node )
 	{
 		// Sibling links must already be set. lastChild advances only if the node follows the
 		// current last child; firstChild changes only when empty or when the node precedes the
@@ -188,7 +188,7 @@ abstract class ContainerNode extends Cursor {
 			firstChild = node;
 	}
 
-	void removeChild(Cursor node, boolean fromTree) throws Exception {
+	void removeChild(DocumentPart node, boolean fromTree) throws Exception {
 
 		node.getOwner();
 		node.detachFrom(this);
@@ -214,7 +214,7 @@ abstract class ContainerNode extends Cursor {
 	 * A null target gets a freshly inserted clone. Children move from preceding containers, last
 	 * first, into the target until the cursor itself has moved.
 	 */
-	void moveBefore(Cursor cursor, ContainerNode before) throws Exception {
+	void moveBefore(DocumentPart cursor, ContainerNode before) throws Exception {
 		if (before == this)
 			return;
 
@@ -252,7 +252,7 @@ abstract class ContainerNode extends Cursor {
 			cursor.process(5);
 	}
 
-	final void reparent(final Cursor child, final ContainerNode parent) throws Exception {
+	final void reparent(final DocumentPart child, final ContainerNode parent) throws Exception {
 		if (child.getContainer() == parent)
 			return;
 
@@ -268,22 +268,22 @@ abstract class ContainerNode extends Cursor {
 	}
 
 	
-	final Cursor getFirstChild() {
+	final DocumentPart getFirstChild() {
 
 		return firstChild;
 	}
 	
-	final void setFirstChild(final Cursor value) {
+	final void setFirstChild(final DocumentPart value) {
 
 		firstChild = value;
 	}
 
-	final Cursor getLastChild() {
+	final DocumentPart getLastChild() {
 
 		return lastChild;
 	}
 
-	final void setLastChild(final Cursor value) {
+	final void setLastChild(final DocumentPart value) {
 
 		lastChild = value;
 	}
@@ -293,10 +293,10 @@ abstract class ContainerNode extends Cursor {
 		return (null == firstChild);
 	}
 
-	final ArrayList<Cursor> collectChildren(final Cursor startChild,
-			final Cursor endChild) {
-		final ArrayList<Cursor> nodes = new ArrayList<Cursor>();
-		Cursor child = startChild;
+	final ArrayList<DocumentPart> collectChildren(final DocumentPart startChild,
+			final DocumentPart endChild) {
+		final ArrayList<DocumentPart> nodes = new ArrayList<DocumentPart>();
+		DocumentPart child = startChild;
 		// A null start means firstChild. The walk excludes endChild and stops at the first child
 		// belonging to another container.
 		if (child == null)
@@ -320,7 +320,7 @@ abstract class ContainerNode extends Cursor {
 		closed = value;
 	}
 
-	final boolean isAncestorOrSelf(Cursor node) {
+	final boolean isAncestorOrSelf(DocumentPart node) {
 		while (node != null) {
 			if (node == this)
 				return (true);
@@ -389,7 +389,7 @@ abstract class ContainerNode extends Cursor {
 			throws Exception {
 		// Walks backwards while children belong to this node. Any part type other than 8 or 32
 		// throws.
-		for (Cursor element = node.lastChild; element != null && element.getContainer() == node;
+		for (DocumentPart element = node.lastChild; element != null && element.getContainer() == node;
 				element = element.getPrevSibling()) {
 			switch (element.getPartType()) {
 			case 8:
@@ -424,7 +424,7 @@ abstract class ContainerNode extends Cursor {
 
 		super.touch();
 		ContainerNode node = this;
-		for (Cursor child = node.firstChild; child != null; child = child
+		for (DocumentPart child = node.firstChild; child != null; child = child
 				.getNextSibling()) {
 			child.touch();
 		}
@@ -432,8 +432,8 @@ abstract class ContainerNode extends Cursor {
 
 	private boolean closed;
 	private boolean dirty;
-	private Cursor lastChild;
-	private Cursor firstChild;
+	private DocumentPart lastChild;
+	private DocumentPart firstChild;
 	private Drawable aps;
 	/**
 	 * Integer.MIN_VALUE marks width and height as unset.

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.CharMapper;
-import com.drarorel.tika.asp.words.internal.CharsetHelper;
+import com.drarorel.tika.asp.words.internal.CharsetUtil;
 import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.LocaleHelper;
@@ -593,7 +593,7 @@ final class ControlWordHandler extends PropertyHandler {
      */
     private void writeLocale(int index) throws Exception {
         int charset;
-        if (CharsetHelper.isValidCharset(charset = this.getContext().getFontTable().getCharset(index))) {
+        if (CharsetUtil.isValidCharset(charset = this.getContext().getFontTable().getCharset(index))) {
             // Hebrew charset maps to 1037, other bidi charsets to 1025
             int localeId = charset == 177 ? 1037 : 1025;
             if (this.getContext().getCodePageInfo().getLocaleOverride() != -1 && LocaleHelper.isLocaleMatch(

@@ -297,6 +297,6 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 
 	private int getSeriesSpacing() {
 		// Unboxing throws if option 10 is null.
-		return (Integer) this.axisOptions.getChartData().getOption(10);
+		return (Integer) this.axisOptions.getChartData().getRawValue(10);
 	}
 }

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
-import com.drarorel.tika.asp.words.internal.CodePageUtil;
+import com.drarorel.tika.asp.words.internal.CharsetUtil;
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.PackageKeyStream;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -257,7 +257,7 @@ class DocumentLoader2 {
      */
     private Encodings buildFileKey() {
         return DocumentModel.isWord6Or95(m_Fib.nFib) ?
-            Encodings.getEncoding(CodePageUtil.fromLanguageId(m_Fib.langId)) :
+            Encodings.getEncoding(CharsetUtil.fromLanguageId(m_Fib.langId)) :
             DocumentEncodings.getEncoding(false);
     }
 
@@ -269,7 +269,7 @@ class DocumentLoader2 {
         m_ParagraphProperties = new NumberingList();
 
         SectorTable sectorTable = new SectorTable(m_Fib.nFib);
-        sectorTable.read(m_TableStream, m_Fib.docInfo.fcPlcfBtePapx);
+        sectorTable.read(m_TableStream, m_Fib.docInfo.slot1I);
 
         for (int i = 0; i < sectorTable.getCount(); i++) {
             m_WordDocumentStream.getBaseStream()/*BaseStream*/.seek(sectorTable.getOffset(i), 0);
@@ -297,7 +297,7 @@ class DocumentLoader2 {
         m_CharacterProperties = new ElementList();
 
         SectorTable sectorTable = new SectorTable(m_Fib.nFib);
-        sectorTable.read(m_TableStream, m_Fib.docInfo.fcPlcfBteChpx);
+        sectorTable.read(m_TableStream, m_Fib.docInfo.slot1J);
 
         for (int i = 0; i < sectorTable.getCount(); i++) {
             m_WordDocumentStream.getBaseStream()/*BaseStream*/.seek(sectorTable.getOffset(i), 0);

@@ -377,7 +377,7 @@ final class DocumentModel
         this.checkerInfo.writeTo(writer);
 
         writer.getBaseStream().getPosition();
-        this.revisionInfo.initWrite(writer, this.docInfo.entryRange.first);
+        this.revisionInfo.initWrite(writer, this.docInfo.slot16.first);
 
         writer.getBaseStream().getPosition();
 
@@ -577,15 +577,15 @@ final class DocumentModel
         warnIf(this.fFarEastInstall, "Installation language is FarEast language.");
         warnIf(isWord6Or95(this.nFib), "Document is a Word 6.0/95 document.");
         warnIf(this.docInfo.hasPendingCells(), "Printer driver information is not supported by Aspose.Words.");
-        warnIf(this.docInfo.hasLastSelectionInfo(), "Last selection information is not supported by Aspose.Words.");
+        warnIf(this.docInfo.isSlot1rPositive(), "Last selection information is not supported by Aspose.Words.");
         warnIf(this.fDot && this.docInfo.hasPendingTables(), "Captions/AutoCaptions are not supported, ignored.");
-        warnIf(this.docInfo.hasSpellCheckerInfo(), "Spell checker information is not supported by Aspose.Words.");
+        warnIf(this.docInfo.hasPendingNotes(), "Spell checker information is not supported by Aspose.Words.");
         warnIf(this.docInfo.hasPendingNotes(), "Grammar checker information is not supported by Aspose.Words.");
-        warnIf(this.docInfo.hasRouteSlipInfo(), "RouteSlip information is DOC format only feature and lost if saved to another format.");
-        warnIf(this.docInfo.hasSaveHistory(), "Word97/2000 save history is not supported by Aspose.Words.");
+        warnIf(this.docInfo.isSlot0NPositive(), "RouteSlip information is DOC format only feature and lost if saved to another format.");
+        warnIf(this.docInfo.isSlot0MPositive(), "Word97/2000 save history is not supported by Aspose.Words.");
         warnIf(this.docInfo.hasPendingRows(), "Document versioning is not supported by Aspose.Words.");
-        warnIf(this.docInfo.hasActiveXInfo(), "Pre-Word2003 additional information for ActiveX is not supported by Aspose.Words.");
-        warnIf(this.docInfo.hasAutoSummaryInfo(), "Priority of a text ranges for AutoSummary is not supported, ignored.");
+        warnIf(this.docInfo.isSlot0yPositive(), "Pre-Word2003 additional information for ActiveX is not supported by Aspose.Words.");
+        warnIf(this.docInfo.isSlot0tPositive(), "Priority of a text ranges for AutoSummary is not supported, ignored.");
 
         warnIf(this.supplementalInfo.hasThreadingInfo(), "Threading information is not supported by Aspose.Words.");
         warnIf(this.supplementalInfo.hasHybridListFormats(), "Hybrid multilevel lists numbering formats is not supported by Aspose.Words.");

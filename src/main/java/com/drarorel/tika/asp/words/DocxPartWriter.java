@@ -216,7 +216,7 @@ class DocxPartWriter implements TernaryOperator {
 	 */
 	static void writeChart(ChartGroupBase group, OoxmlExportVisitor drawingMLProcessor) throws Exception {
 		@SuppressWarnings("unchecked")
-		ArrayList<ChartSeries> series = (ArrayList<ChartSeries>) group.getChartData().getListValue(13);
+		ArrayList<ChartSeries> series = (ArrayList<ChartSeries>) group.getChartData().getRawValue(13);
 		if (series == null || series.size() == 0) {
 			return;
 		}
@@ -424,7 +424,7 @@ class DocxPartWriter implements TernaryOperator {
 			// shape is written only when the line type is not 6 and differs from the chart-level
 			// value under key 16. A series that matches the chart omits it.
 			if (currentChartSeries.getLineType() != 6 &&
-					currentChartSeries.getLineType() != ((Integer)currentChartSeries.getChart().getChartData().getIntegerValue(16)).intValue())
+					currentChartSeries.getLineType() != ((Integer)currentChartSeries.getChart().getChartData().getRawValue(16)).intValue())
 				ds.writeTypedElement(SfntReader.prefixedName("shape", false), "val",
 						ChartEnumConverter.shapeName(currentChartSeries.getLineType()));
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, false);

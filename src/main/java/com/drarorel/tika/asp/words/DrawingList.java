@@ -22,7 +22,7 @@ final class DrawingList extends ObjectList<ExtData>
         this();
         this.stream = reader;
         // stream must be set before reading, because readItem seeks in it for extra data.
-        read(newRecords, document.docInfo.drawingListRef);
+        read(newRecords, document.docInfo.slot1P);
 
         // 删除任何重复项
         removeDuplicates();

@@ -42,7 +42,7 @@ final class ElementCounter
 
 		if (!skipSubtrees)
 		{
-			Cursor childCursor = root.getFooterStory()
+			DocumentPart childCursor = root.getFooterStory()
 					.getFirstChild();
 
 			while (childCursor != null)
@@ -72,7 +72,7 @@ final class ElementCounter
 
 	private void countInto(CompositeLayoutEntity m, RefInt total)
 	{
-		Cursor c = m.getFirstChild();
+		DocumentPart c = m.getFirstChild();
 		while (c != null)
 		{
 			// Type 32 entries are counted cells. Type 64 shapes have their story walked even when
@@ -94,7 +94,7 @@ final class ElementCounter
 					StoryRange story2 = s.getStoryRange(false);
 					if (story2 != null)
 					{
-						Cursor childCursor = story2.getFirstChild();
+						DocumentPart childCursor = story2.getFirstChild();
 						while (childCursor != null)
 						{
 							countInto((CompositeLayoutEntity) childCursor, total);

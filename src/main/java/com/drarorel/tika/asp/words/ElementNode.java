@@ -193,7 +193,7 @@ abstract class ElementNode extends ContainerNode {
 		if (owner == null)
 			return (null);
 
-		Cursor child = null;
+		DocumentPart child = null;
 		// Writer types other than 4, 8 and 32 resolve to null.
 		switch (owner.getType()) {
 		case 4:
@@ -216,7 +216,7 @@ abstract class ElementNode extends ContainerNode {
 	 * 512 are skipped, any other container ends the search.
 	 */
 	@Override
-	final Cursor getNextSibling() {
+	final DocumentPart getNextSibling() {
 
 		ElementNode peer = this;
 		getOwner();
@@ -245,7 +245,7 @@ abstract class ElementNode extends ContainerNode {
 	 * or 512 are skipped, any other container ends the search.
 	 */
 	@Override
-	final Cursor getPrevSibling() {
+	final DocumentPart getPrevSibling() {
 		ElementNode peer = this;
 		getOwner();
 		while ((peer = peer.getPreviousNode()) != null) {

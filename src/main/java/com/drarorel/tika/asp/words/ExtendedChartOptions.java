@@ -8,7 +8,7 @@ final class ExtendedChartOptions extends ChartOptions implements ChartAxisGroup 
 
     private int getOptionalAxisIndex() {
         // Item 2 is optional; when absent, -1 is passed to getAxisAt.
-        Object result = getChartData().getItem(2);
+        Object result = getChartData().getRawValue(2);
         if (result != null) {
             return ((Integer) result).intValue();
         }

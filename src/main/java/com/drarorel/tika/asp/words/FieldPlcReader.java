@@ -18,13 +18,13 @@ final class FieldPlcReader implements CellWriter
 
 		// The type number is the array slot, not the read order. Each call fills only its own
 		// slot, so the order of the calls does not matter.
-		readPlc(0, doc.docInfo.plcfFldMom, "PlcfFldMom");
-		readPlc(2, doc.docInfo.plcfFldHdr, "PlcfFldHdr");
-		readPlc(1, doc.docInfo.plcfFldFtn, "PlcfFldFtn");
-		readPlc(3, doc.docInfo.plcfFldAtn, "PlcfFldAtn");
-		readPlc(4, doc.docInfo.plcfFldEdn, "PlcfFldEdn");
-		readPlc(5, doc.docInfo.plcfFldTxbx, "PlcfFldTxbx");
-		readPlc(6, doc.docInfo.plcfFldHdrTxtbx, "PlcfFldHdrTxtbx");
+		readPlc(0, doc.docInfo.slot1F, "PlcfFldMom");
+		readPlc(2, doc.docInfo.slot1E, "PlcfFldHdr");
+		readPlc(1, doc.docInfo.slot1D, "PlcfFldFtn");
+		readPlc(3, doc.docInfo.slot1C, "PlcfFldAtn");
+		readPlc(4, doc.docInfo.slot19, "PlcfFldEdn");
+		readPlc(5, doc.docInfo.slot10, "PlcfFldTxbx");
+		readPlc(6, doc.docInfo.slot0Y, "PlcfFldHdrTxtbx");
 	}
 
 	final DescriptorEntry getEntry(int type, int index)

@@ -5,12 +5,12 @@ package com.drarorel.tika.asp.words;
  */
 final class FontTableSerializer {
     static void readFontTable(FontInfoCollection fonts, DocumentModel model, com.drarorel.tika.asp.words.internal.BinaryReader tableReader, com.drarorel.tika.asp.words.internal.BinaryReader dataReader, IWarningCallback warningCallback) throws Exception {
-        if (model.docInfo.primaryFontRef.offset < 0) {
+        if (model.docInfo.slot1G.offset < 0) {
             NodeUtils.warn(warningCallback, 10, "Invalid font table reference, ignored.", new Object[0]);
             return;
         }
-        tableReader.getBaseStream().seek(model.docInfo.primaryFontRef.offset);
-        FontTableSerializer.readFontInfos(fonts, tableReader, model.docInfo.primaryFontRef.count, warningCallback, model);
+        tableReader.getBaseStream().seek(model.docInfo.slot1G.offset);
+        FontTableSerializer.readFontInfos(fonts, tableReader, model.docInfo.slot1G.count, warningCallback, model);
         DocumentModel documentModel = model;
         if (DocumentModel.isWord6Or95(model.nFib)) {
             return;
@@ -64,8 +64,8 @@ final class FontTableSerializer {
     }
 
     static void writeFontTable(FontInfoCollection fonts, DocumentModel model, com.drarorel.tika.asp.words.internal.LittleEndianWriter writer, com.drarorel.tika.asp.words.internal.LittleEndianWriter dataWriter) throws Exception {
-        model.docInfo.primaryFontRef.offset = (int)writer.getStream().position();
-        model.docInfo.primaryFontRef.count = FontTableSerializer.writeFontInfos(fonts, writer);
+        model.docInfo.slot1G.offset = (int)writer.getStream().position();
+        model.docInfo.slot1G.count = FontTableSerializer.writeFontInfos(fonts, writer);
         model.docInfo.alternateFontRef.offset = (int)writer.getStream().position();
         model.docInfo.alternateFontRef.count = FontTableSerializer.writeEmbeddedFonts(fonts, writer, dataWriter);
     }
@@ -160,7 +160,7 @@ final class FontTableSerializer {
         }
         if (length > fontTableEntrySize) {
             length = length - byteCount + 1;
-            int codePage = com.drarorel.tika.asp.words.internal.CharsetUtil.resolveCodePage(fontInfo.getCharset(), 1252);
+            int codePage = com.drarorel.tika.asp.words.internal.CharsetUtil.toCodePage(fontInfo.getCharset(), 1252);
             DocumentModel documentModel3 = model;
             string = DocumentModel.isWord6Or95(model.nFib) ? NodeUtils.readStringWithCodePage(reader, length, codePage) : NodeUtils.readString(reader, length);
         } else {

@@ -25,37 +25,37 @@ final class FootnoteStory extends NodeBase
     }
 
     @Override
-    final Cursor getFirstChild()
+    final DocumentPart getFirstChild()
     {
         return this.firstNode;
     }
 
     @Override
-    final void setFirstChild(Cursor value)
+    final void setFirstChild(DocumentPart value)
     {
         this.firstNode = (ParagraphEntity) value;
     }
 
     @Override
-    final Cursor getLastChild()
+    final DocumentPart getLastChild()
     {
         return this.lastNode;
     }
 
     @Override
-    final void setLastChild(Cursor value)
+    final void setLastChild(DocumentPart value)
     {
         this.lastNode = (ParagraphEntity) value;
     }
 
     @Override
-    final CompositeLayoutEntity getHandler(Cursor ct)
+    final CompositeLayoutEntity getHandler(DocumentPart ct)
     {
         return null;
     }
 
     @Override
-    final void insertNode(Cursor parent, Cursor previous, Cursor obj, boolean hasImage)
+    final void insertNode(DocumentPart parent, DocumentPart previous, DocumentPart obj, boolean hasImage)
     {
         ParagraphEntity paragraph = (ParagraphEntity) obj;
 
@@ -89,7 +89,7 @@ final class FootnoteStory extends NodeBase
     }
 
     @Override
-    final void removeChild(Cursor obj)
+    final void removeChild(DocumentPart obj)
     {
         // The ends move to neighbouring paragraphs before the list entry is removed. The entry is
         // removed only if moveTo finds it.
@@ -136,7 +136,7 @@ final class FootnoteStory extends NodeBase
     }
 
     @Override
-    final ArrayList<Cursor> collectChildren(Cursor startAfter, Cursor endAt)
+    final ArrayList<DocumentPart> collectChildren(DocumentPart startAfter, DocumentPart endAt)
     {
         // Always throws; paragraphs are reached through getNodeList.
         throw new IllegalStateException("Use GetPages instead.");

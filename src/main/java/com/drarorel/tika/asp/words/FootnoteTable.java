@@ -27,8 +27,8 @@ final class FootnoteTable
         // 读取引用
         boolean main = (this.footnoteType == 0);
         // Type 0 reads the footnote refs; any other type reads the endnote refs.
-        this.flagTable.read(table, main ? document.docInfo.footnoteFlagsRef : document.docInfo.endnoteFlagsRef);
-        this.rangeTable.read(table, main ? document.docInfo.footnoteRangesRef : document.docInfo.endnoteRangesRef);
+        this.flagTable.read(table, main ? document.docInfo.slot1T : document.docInfo.slot1b);
+        this.rangeTable.read(table, main ? document.docInfo.slot1S : document.docInfo.slot1a);
     }
 
     /**
@@ -51,12 +51,12 @@ final class FootnoteTable
         switch (this.footnoteType)
         {
         case 0:
-            document.docInfo.footnoteFlagsRef = flagRef;
-            document.docInfo.footnoteRangesRef = rangeRef;
+            document.docInfo.slot1T = flagRef;
+            document.docInfo.slot1S = rangeRef;
             break;
         case 1:
-            document.docInfo.endnoteFlagsRef = flagRef;
-            document.docInfo.endnoteRangesRef = rangeRef;
+            document.docInfo.slot1b = flagRef;
+            document.docInfo.slot1a = rangeRef;
             break;
         // A type other than 0 or 1 fails only after both parts are already written.
         default:

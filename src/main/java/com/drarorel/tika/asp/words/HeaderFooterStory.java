@@ -12,25 +12,25 @@ final class HeaderFooterStory extends NodeBase {
    }
 
    @Override
-   final Cursor getFirstChild() {
+   final DocumentPart getFirstChild() {
       return this.getHead().getFirstChild();
    }
 
    @Override
-   final void setFirstChild(Cursor slot) {
+   final void setFirstChild(DocumentPart slot) {
    }
 
    @Override
-   final Cursor getLastChild() {
+   final DocumentPart getLastChild() {
       return this.getTail().getLastChild();
    }
 
    @Override
-   final void setLastChild(Cursor slot) {
+   final void setLastChild(DocumentPart slot) {
    }
 
    @Override
-   final CompositeLayoutEntity getHandler(Cursor contents) {
+   final CompositeLayoutEntity getHandler(DocumentPart contents) {
       throw new IllegalStateException();
    }
 
@@ -102,7 +102,7 @@ final class HeaderFooterStory extends NodeBase {
          // The first differing slot triggers one full reset: children are reprocessed, both story
          // ranges are invalidated and the body is laid out again.
          if (before[n] != after[n]) {
-            for(Cursor current = (ContainerEntity)anchor.getFirstChild(); current != null; current = current.getNextSibling()) {
+            for(DocumentPart current = (ContainerEntity)anchor.getFirstChild(); current != null; current = current.getNextSibling()) {
                current.process(1);
             }
 

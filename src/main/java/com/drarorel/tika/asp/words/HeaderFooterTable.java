@@ -35,14 +35,14 @@ final class HeaderFooterTable
         PartRef partRef;
 
         // 读取存储对象
-        partRef = main ? document.docInfo.mainHeaderTableRef : document.docInfo.otherHeaderTableRef;
+        partRef = main ? document.docInfo.slot1h : document.docInfo.slot1g;
         // Each part is read from its own ref, so the three may sit anywhere in the table stream.
         this.headerTable.read(table, partRef);
 
-        partRef = main ? document.docInfo.mainRangeTableRef : document.docInfo.otherRangeTableRef;
+        partRef = main ? document.docInfo.slot11 : document.docInfo.slot0Z;
         this.rangeTable.read(table, partRef);
 
-        partRef = main ? document.docInfo.mainFooterTableRef : document.docInfo.otherFooterTableRef;
+        partRef = main ? document.docInfo.slot0I : document.docInfo.slot0H;
         this.footerTable.read(table, partRef);
     }
 
@@ -99,15 +99,15 @@ final class HeaderFooterTable
         // 在恰当的位置设置引用
         if (this.subDocType == 0)
         {
-            document.docInfo.mainHeaderTableRef = headerRef;
-            document.docInfo.mainRangeTableRef = rangeRef;
-            document.docInfo.mainFooterTableRef = footerRef;
+            document.docInfo.slot1h = headerRef;
+            document.docInfo.slot11 = rangeRef;
+            document.docInfo.slot0I = footerRef;
         }
         else
         {
-            document.docInfo.otherHeaderTableRef = headerRef;
-            document.docInfo.otherRangeTableRef = rangeRef;
-            document.docInfo.otherFooterTableRef = footerRef;
+            document.docInfo.slot1g = headerRef;
+            document.docInfo.slot0Z = rangeRef;
+            document.docInfo.slot0H = footerRef;
         }
     }
 

@@ -11,10 +11,10 @@ import com.drarorel.tika.asp.words.internal.Transform;
  * units are thousandths, so 12500 reads as 12.5.
  */
 class LayoutEntity {
-	Cursor nextEntity;
-	Cursor source;
+	DocumentPart nextEntity;
+	DocumentPart source;
 
-	LayoutEntity(Cursor source) {
+	LayoutEntity(DocumentPart source) {
 		this.source = source;
 	}
 
@@ -91,9 +91,9 @@ class LayoutEntity {
 	 * Redirected cursors are resolved before any entity is built. Each accept sets nextEntity, and
 	 * the loop ends when it is null.
 	 */
-	static void processNodes(NodeVisitor2 visitor, Cursor node) throws Exception {
+	static void processNodes(NodeVisitor2 visitor, DocumentPart node) throws Exception {
 		while (node != null) {
-			Cursor resolved;
+			DocumentPart resolved;
 			if ((resolved = resolveRedirect(node)) != node) {
 				node = resolved;
 				continue;
@@ -226,7 +226,7 @@ class LayoutEntity {
 		return source.getStory().getStoryType();
 	}
 
-	private static Cursor resolveRedirect(Cursor node) {
+	private static DocumentPart resolveRedirect(DocumentPart node) {
 		return CommonUtil.needsRedirect(node) ? ((SpanNavigator) node.getContainer()).nextMatch(node) : node;
 	}
 
@@ -238,7 +238,7 @@ class LayoutEntity {
 	 * Returns 1 when the container is not a StoryEntity or has no cursor, 3 when that story
 	 * contains the source, and 2 otherwise.
 	 */
-	static int getWrapType2(Cursor source) {
+	static int getWrapType2(DocumentPart source) {
 		StoryEntity story;
 		if ((story = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(source.getContainer(),
 				StoryEntity.class)) == null || !story.hasCursor()) {

@@ -33,7 +33,7 @@ public class LayoutEnumerator {
     }
 
     public boolean moveNext() throws Exception {
-        Cursor next;
+        DocumentPart next;
         // A plain sibling is preferred; resolveNext is consulted only when the entity has none.
         if ((next = current.getNextSibling()) == null) {
             next = resolveNext();
@@ -55,7 +55,7 @@ public class LayoutEnumerator {
     }
 
     public boolean movePrevious() throws Exception {
-        Cursor previous;
+        DocumentPart previous;
         if ((previous = current.getPrevSibling()) == null) {
             previous = resolvePrevious();
         }
@@ -77,7 +77,7 @@ public class LayoutEnumerator {
     }
 
     public boolean moveFirstChild() throws Exception {
-        Cursor node = null;
+        DocumentPart node = null;
 
         // The entity's own children come first. resolveFirstChild covers the types that reach
         // their children another way.
@@ -98,7 +98,7 @@ public class LayoutEnumerator {
     }
 
     public boolean moveLastChild() {
-        Cursor node = null;
+        DocumentPart node = null;
 
         // Unlike moveFirstChild, the resolved child wins here and the entity's own last child is
         // only the fallback. A non-composite entity never yields a last child.
@@ -130,7 +130,7 @@ public class LayoutEnumerator {
         if (current.getContainer() == null) {
             return false;
         }
-        Cursor ancestor;
+        DocumentPart ancestor;
         // The search starts at the container, so the current entity itself is never returned even
         // if it matches types.
         if ((ancestor = current.getContainer().findAncestor(types)) == null) {
@@ -156,7 +156,7 @@ public class LayoutEnumerator {
         if (current instanceof ShapeEntity)
             offset = current.getLength();
         else
-            offset = Cursor.computeOffset(current, 0, 1, true, true);
+            offset = DocumentPart.computeOffset(current, 0, 1, true, true);
 
         offset = com.drarorel.tika.asp.words.internal.NodeUtils.encodeOffset(offset);
 
@@ -236,14 +236,14 @@ public class LayoutEnumerator {
         if (value == null) {
             throw new NullPointerException("value");
         }
-        if (!(value instanceof Cursor)) {
+        if (!(value instanceof DocumentPart)) {
             throw new IllegalArgumentException("Value is not a valid position in the page layout model.");
         }
 
-        Cursor cursor;
+        DocumentPart cursor;
         // The owner is compared by identity with this document's layout model, so a cursor owned
         // by any other layout model is rejected.
-        if ((cursor = ((Cursor) value)).getOwnerDocument() != getLayoutModel()) {
+        if ((cursor = ((DocumentPart) value)).getOwnerDocument() != getLayoutModel()) {
             throw new IllegalArgumentException("Position doesn't belong to the document being enumerated.");
         }
 
@@ -261,7 +261,7 @@ public class LayoutEnumerator {
      * When an entity matches several types, the order of the instanceof tests decides its kind.
      * For example, AbsoluteTabEntity is tested before TabEntity.
      */
-    private static String kindOf(Cursor entity) throws Exception {
+    private static String kindOf(DocumentPart entity) throws Exception {
         if (entity instanceof SpanEntity) {
             if (entity instanceof TextEntity) {
                 return "TEXT";
@@ -407,7 +407,7 @@ public class LayoutEnumerator {
         return "";
     }
 
-    private static String namedKind(Cursor entity, String prefix, String start, String end, String separator) {
+    private static String namedKind(DocumentPart entity, String prefix, String start, String end, String separator) {
         MarkerEntity marker;
         marker = (MarkerEntity) entity;
 
@@ -447,7 +447,7 @@ public class LayoutEnumerator {
         return null;
     }
 
-    private Cursor resolveNext() throws Exception {
+    private DocumentPart resolveNext() throws Exception {
         switch (current.getPartType()) {
             // A page without a sibling falls back to the entity linked by getPrevious.
             case LayoutEntityType.PAGE:
@@ -467,7 +467,7 @@ public class LayoutEnumerator {
                     return paragraph.getLastFrame();
                 }
 
-                Cursor node;
+                DocumentPart node;
                 if ((node = nextInList()) != null) {
                     return node;
                 }
@@ -492,7 +492,7 @@ public class LayoutEnumerator {
                     return paragraph.getLastFrame();
                 }
 
-                Cursor node;
+                DocumentPart node;
                 if ((node = nextInList()) != null) {
                     return node;
                 }
@@ -500,7 +500,7 @@ public class LayoutEnumerator {
                 break;
 
             case LayoutEntityType.COMMENT: {
-                Cursor node;
+                DocumentPart node;
                 if ((node = nextInList()) != null) {
                     return node;
                 }
@@ -538,7 +538,7 @@ public class LayoutEnumerator {
         return null;
     }
 
-    private Cursor resolvePrevious() throws Exception {
+    private DocumentPart resolvePrevious() throws Exception {
         switch (current.getPartType()) {
             case LayoutEntityType.PAGE:
                 if (current.getNext() != null) {
@@ -572,7 +572,7 @@ public class LayoutEnumerator {
                 break;
 
             case LayoutEntityType.COMMENT: {
-                Cursor node;
+                DocumentPart node;
                 // A comment first steps back through the list, then falls back to the section's
                 // frames and then its last child.
                 if ((node = previousInList()) != null) {
@@ -619,7 +619,7 @@ public class LayoutEnumerator {
         return null;
     }
 
-    private Cursor nextInList() {
+    private DocumentPart nextInList() {
         java.util.ArrayList<LayoutEntityList> list;
         if ((list = getEntityList()) == null) {
             return null;
@@ -640,10 +640,10 @@ public class LayoutEnumerator {
             return null;
         }
 
-        return (Cursor) list.get(index);
+        return (DocumentPart) list.get(index);
     }
 
-    private Cursor previousInList() {
+    private DocumentPart previousInList() {
         java.util.ArrayList<LayoutEntityList> list;
         if ((list = getEntityList()) == null) {
             return null;
@@ -661,10 +661,10 @@ public class LayoutEnumerator {
             return null;
         }
 
-        return (Cursor) (list.get(index));
+        return (DocumentPart) (list.get(index));
     }
 
-    private Cursor resolveFirstChild() throws Exception {
+    private DocumentPart resolveFirstChild() throws Exception {
         switch (current.getPartType()) {
             case LayoutEntityType.PAGE: {
                 ParagraphEntity paragraph;
@@ -677,7 +677,7 @@ public class LayoutEnumerator {
                     return paragraph.getLastFrame();
                 }
 
-                Cursor node;
+                DocumentPart node;
                 if ((node = nextInList()) != null) {
                     return node;
                 }
@@ -699,13 +699,13 @@ public class LayoutEnumerator {
         return null;
     }
 
-    private Cursor resolveLastChild() {
+    private DocumentPart resolveLastChild() {
         switch (current.getPartType()) {
             case LayoutEntityType.PAGE: {
                 ParagraphEntity paragraph;
                 paragraph = (current.asSection());
 
-                Cursor node;
+                DocumentPart node;
                 // The list is tried before the frames, the reverse of resolveFirstChild.
                 if ((node = previousInList()) != null) {
                     return node;
@@ -737,5 +737,5 @@ public class LayoutEnumerator {
 
 
     private Document document;
-    private Cursor current;
+    private DocumentPart current;
 }

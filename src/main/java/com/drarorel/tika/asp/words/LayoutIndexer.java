@@ -170,9 +170,9 @@ final class LayoutIndexer {
 							((CompositeLayoutEntity)textCursor.getNext()).setLast(textCursor.getLast());
 						}
 						((CompositeLayoutEntity)textCursor.getNext()).setFirst(textCursor.getFirst());
-						for (Cursor cursor = (Cursor)textCursor.getFirst(); cursor != null; cursor = (Cursor)((Cursor)cursor).getNextCursor())
+						for (DocumentPart cursor = (DocumentPart)textCursor.getFirst(); cursor != null; cursor = (DocumentPart)((DocumentPart)cursor).getNextCursor())
 						{
-							((Cursor)cursor).setOwner((CompositeLayoutEntity)textCursor.getNext());
+							((DocumentPart)cursor).setOwner((CompositeLayoutEntity)textCursor.getNext());
 						}
 						textCursor.getNext().invalidate(5);
 					}
@@ -182,9 +182,9 @@ final class LayoutIndexer {
 							((CompositeLayoutEntity)textCursor.getPrevious()).setFirst(textCursor.getFirst());
 						}
 						((CompositeLayoutEntity)textCursor.getPrevious()).setLast(textCursor.getLast());
-						for (Cursor cursor = (Cursor)textCursor.getLast(); cursor != null; cursor = (Cursor)((Cursor)cursor).getPreviousCursor())
+						for (DocumentPart cursor = (DocumentPart)textCursor.getLast(); cursor != null; cursor = (DocumentPart)((DocumentPart)cursor).getPreviousCursor())
 						{
-							((Cursor)cursor).setOwner((CompositeLayoutEntity)textCursor.getPrevious());
+							((DocumentPart)cursor).setOwner((CompositeLayoutEntity)textCursor.getPrevious());
 						}
 						textCursor.getPrevious().invalidate(5);
 					}
@@ -366,7 +366,7 @@ final class LayoutIndexer {
 		}
 	}
 
-	final void finishDocument(Cursor cursor) throws Exception
+	final void finishDocument(DocumentPart cursor) throws Exception
 	{
 		// Layouts and shape chains must be final before ranges are relinked and the main story is
 		// finished.
@@ -528,15 +528,15 @@ final class LayoutIndexer {
 		}
 		for (StoryBase node = (StoryBase)story.getFirstChild(); node != null; node = (StoryBase)node.getNextSibling()) {
 			fieldChar = (FieldChar2)node;
-			Cursor endCursor = fieldChar.getEndCursor();
+			DocumentPart endCursor = fieldChar.getEndCursor();
 			ContainerEntity  startContainer = (ContainerEntity)fieldChar.getStartCursor().getAncestor(2);
-			ContainerEntity  endContainer = (ContainerEntity)((Cursor)endCursor).getAncestor(2);
+			ContainerEntity  endContainer = (ContainerEntity)((DocumentPart)endCursor).getAncestor(2);
 			// The first node whose start and end share a container, or lie in a deleted one, ends
 			// the whole pass and not just that node.
 			if ((startContainer == endContainer) || (startContainer.isDeleted()) || (endContainer.isDeleted())) {
 				return;
 			}
-			((Cursor)endCursor).setPosition(((CompositeNode2)fieldChar.getParent()).getPositionIn(startContainer, true));
+			((DocumentPart)endCursor).setPosition(((CompositeNode2)fieldChar.getParent()).getPositionIn(startContainer, true));
 		}
 	}
 

@@ -106,7 +106,7 @@ final class LightingEffect implements ContentAppender
 		// Types 5 and 6 only get a stroke, and every other type only gets a fill.
 		if(type != 5 && type != 6)
 		{
-			boolean solidFill = contourShape.getFill() != null && contourShape.getFill().getType() == 0;
+			boolean solidFill = contourShape.getFill() != null && contourShape.getFill().getFillType() == 0;
 			// Solid-filled leaf contours keep their own fill when the outline is black.
 			if(solidFill && NodeUtils.isLeafType(type) && Color2.areEqual(settings.getOutline(), Color2.BLACK))
 				shapeNode.setFill(contourShape.getFill());
@@ -124,7 +124,7 @@ final class LightingEffect implements ContentAppender
 		{
 			boolean opaqueSolid;
 			StrokeStyle strokeStyle;
-			if(fill.getType() == 0 && ((ValueNode3)fill).getValue().getAlpha() == 255)
+			if(fill.getFillType() == 0 && ((ValueNode3)fill).getValue().getAlpha() == 255)
 				opaqueSolid = true;
 			else
 				opaqueSolid = false;
@@ -146,7 +146,7 @@ final class LightingEffect implements ContentAppender
 	{
 		FillFormat2 result;
 		// Types 1 and 2 bypass shading unless the fill is a fully opaque solid.
-		if(i != 1 && i != 2 || fill.getType() == 0 && ((ValueNode3)fill).getValue().getAlpha() == 255)
+		if(i != 1 && i != 2 || fill.getFillType() == 0 && ((ValueNode3)fill).getValue().getAlpha() == 255)
 			result = new ValueNode3(computeColor(normal, i));
 		else
 			result = applyShadow(shapeNode, transform3D, i, fill);
@@ -156,12 +156,12 @@ final class LightingEffect implements ContentAppender
 	private FillFormat2 applyShadow(ShapeNode shapeNode, Transform3D transform3D, int i, FillFormat2 fill) throws Exception
 	{
 		FillFormat2 result;
-		if(fill.getType() == 4)
+		if(fill.getFillType() == 4)
 		{
 			if(!skipTransform)
 				((ColorShade)fill).setSubpaths(shapeNode.getSubpaths());
 		}
-		if(fill.getType() == 2 && !((ImageNode)fill).isSmoothed())
+		if(fill.getFillType() == 2 && !((ImageNode)fill).isSmoothed())
 		{
 			if(forceInline || rendered)
 			{

@@ -15,27 +15,27 @@ class LineBoxNode extends NodeWriter
     }
     
     @Override
-    final Cursor getFirstChild() {
-        return (Cursor)this.head;
+    final DocumentPart getFirstChild() {
+        return (DocumentPart)this.head;
     }
     
     @Override
-    final void setFirstChild(final Cursor value) {
+    final void setFirstChild(final DocumentPart value) {
         this.head = (CellNode2)value;
     }
     
     @Override
-    final Cursor getLastChild() {
-        return (Cursor)this.tail;
+    final DocumentPart getLastChild() {
+        return (DocumentPart)this.tail;
     }
     
     @Override
-    final void setLastChild(final Cursor value) {
+    final void setLastChild(final DocumentPart value) {
         this.tail = (CellNode2)value;
     }
     
     @Override
-    final void removeChild(final Cursor nodeWriter) throws Exception {
+    final void removeChild(final DocumentPart nodeWriter) throws Exception {
         switch (nodeWriter.getPartType()) {
             case 32: {
                 super.removeChild(nodeWriter);
@@ -148,7 +148,7 @@ class LineBoxNode extends NodeWriter
     }
     
     @Override
-    final CompositeLayoutEntity getHandler(final Cursor node) throws Exception {
+    final CompositeLayoutEntity getHandler(final DocumentPart node) throws Exception {
         // Part type 64 is a span and 32 is a cell. Anything else is rejected.
         if (node.getPartType() == 64) {
             return this.mergeCell((SpanEntity)node);
@@ -359,8 +359,8 @@ class LineBoxNode extends NodeWriter
     
     private CompositeLayoutEntity mergeCell(final SpanEntity targetCell) throws Exception {
         targetCell.getLineBox();
-        final Cursor owner = this.findLastAttached(targetCell);
-        final Cursor owner2 = this.findFirstAttached(targetCell);
+        final DocumentPart owner = this.findLastAttached(targetCell);
+        final DocumentPart owner2 = this.findFirstAttached(targetCell);
         // Joins the cell of the nearest earlier attached span unless this span separates from it.
         // Next it tries the later one if this span joins forward. Otherwise a new cell is inserted
         // between the two.
@@ -373,7 +373,7 @@ class LineBoxNode extends NodeWriter
         final CompositeLayoutEntity frameRef = (owner != null) ? owner.getContainer() : null;
         final CompositeLayoutEntity frameRef2 = (null != owner2) ? owner2.getContainer() : null;
         final CellNode2 cell = new CellNode2();
-        this.insertNode(frameRef, frameRef2, (Cursor)cell, true);
+        this.insertNode(frameRef, frameRef2, (DocumentPart)cell, true);
         cell.getContainer();
         return (CompositeLayoutEntity)cell;
     }
@@ -390,15 +390,15 @@ class LineBoxNode extends NodeWriter
             prevContainer = (LineBoxNode)cell.getPrevious().getOwner();
         }
         // Reuses a neighbour's container, or defers to the owner when no neighbour is attached.
-        final Cursor owner = this.findLastAttached(cell);
+        final DocumentPart owner = this.findLastAttached(cell);
         if (null != owner) {
             return owner.getContainer();
         }
-        final Cursor owner2 = this.findFirstAttached(cell);
+        final DocumentPart owner2 = this.findFirstAttached(cell);
         if (null != owner2) {
             return owner2.getContainer();
         }
-        return super.getOwner().getHandler((Cursor)cell);
+        return super.getOwner().getHandler((DocumentPart)cell);
     }
     
     private static boolean hasCustomBorder(final LineBoxNode row) throws Exception {

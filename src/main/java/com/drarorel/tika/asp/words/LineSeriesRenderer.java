@@ -307,6 +307,6 @@ final class LineSeriesRenderer extends SeriesRenderer {
      * Chart data item 10 must hold an Integer.
      */
     private int getStyleIndex() {
-        return ((Integer) this.chart.getChartData().getItem(10)).intValue();
+        return ((Integer) this.chart.getChartData().getRawValue(10)).intValue();
     }
 }

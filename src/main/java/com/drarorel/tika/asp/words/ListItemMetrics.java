@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
-import com.drarorel.tika.asp.words.internal.PackedSize;
+import com.drarorel.tika.asp.words.internal.PackedPoint;
 import com.drarorel.tika.asp.words.internal.ScaledFont;
 
 /**
@@ -191,7 +191,7 @@ final class ListItemMetrics
             long packedSize = shape.getShapeSize().toPackedValue();
             // Scales the shape so its height equals the font size and keeps the aspect ratio.
             // Example: a 20x10 shape with size 12 gives a ratio of 1.2 and a width of 24.
-            float aspectRatio = heightForAspectRatio / PackedSize.getHeight(packedSize);
+            float aspectRatio = heightForAspectRatio / PackedPoint.getY(packedSize);
 
             // The low 32 bits of the packed size hold the width.
             symbolWidth = Float.intBitsToFloat((int)packedSize) * aspectRatio;

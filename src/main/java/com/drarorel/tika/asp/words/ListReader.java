@@ -82,10 +82,10 @@ final class ListReader
     private void readListDefinitions()
         throws Exception
     {
-        if (mWordDocument.docInfo.listDefinitionTable.length == 0)
+        if (mWordDocument.docInfo.slot0K.length == 0)
             return;
 
-        mStream.getBaseStream().setPosition(mWordDocument.docInfo.listDefinitionTable.offset);
+        mStream.getBaseStream().setPosition(mWordDocument.docInfo.slot0K.offset);
 
         // The table stores every fixed-size definition header first and then all levels in the
         // same order, hence two passes.
@@ -381,10 +381,10 @@ final class ListReader
     private void readListOverrides()
         throws Exception
     {
-        if (mWordDocument.docInfo.listOverrideTable.length == 0)
+        if (mWordDocument.docInfo.slot0J.length == 0)
             return;
 
-        mStream.getBaseStream().seek(mWordDocument.docInfo.listOverrideTable.offset, 0);
+        mStream.getBaseStream().seek(mWordDocument.docInfo.slot0J.offset, 0);
 
         // This count is 32-bit, unlike the 16-bit definition count.
         int overrideCount = mStream.readInt32();
@@ -459,7 +459,7 @@ final class ListReader
         throws Exception
     {
         ArrayList<String> names = new ArrayList<String>();
-        StringListRecord.readAllFrom(mStream, mWordDocument.docInfo.listNameTable, names);
+        StringListRecord.readAllFrom(mStream, mWordDocument.docInfo.slot0r, names);
 
         // Names match definitions by position. Surplus on either side is ignored.
         int count = Math.min(names.size(), mLists.getDefinitionCount());

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CharUtil;
 
 /**
  * Writes the RTF list table and list override table from the document's lists.
@@ -177,7 +176,7 @@ final class ListTableWriter {
     }
 
     /**
-     * The format is written with its length first, encoded by CharUtil.encodeLength, and then its
+     * The format is written with its length first, as one char of that value, and then its
      * characters. The returned builder holds the 1-based positions of the level placeholders. For
      * example, if only the characters at indexes 0 and 2 pass isValidLevel, it holds chars 1 and
      * 3.
@@ -186,7 +185,7 @@ final class ListTableWriter {
         StringBuilder sb = new StringBuilder();
         StringBuilder sb2 = new StringBuilder();
         int length = str.length();
-        sb2.append(CharUtil.encodeLength(length));
+        sb2.append((char) length);
         for (int i = 0; i < length; i++) {
             char charAt = str.charAt(i);
             sb2.append(charAt);

@@ -102,7 +102,7 @@ final class MhtmlSaver implements SaveOptionsWriter
             this.writer.writeLine("\ttype=\"text/html\";");
             // This boundary must match the delimiter in writePartHeader and writeClosingBoundary.
             this.writer.writeLine("\tboundary=\"=boundary.Aspose.Words=--\"");
-            this.writer.newLine();
+            this.writer.writeLine();
             // Preamble text before the first delimiter, which MIME readers ignore.
             this.writer.writeLine("This is a multi-part message in MIME format.");
         }
@@ -122,7 +122,7 @@ final class MhtmlSaver implements SaveOptionsWriter
      */
     private void writePartHeader(final boolean hasRelated, final String typeName, final String encodingName, final String transferEncoding, final String fileName) throws Exception {
         if (hasRelated) {
-            this.writer.newLine();
+            this.writer.writeLine();
             this.writer.writeLine("--=boundary.Aspose.Words=--");
         }
         this.writer.writeLine("Content-Disposition: inline;");
@@ -134,7 +134,7 @@ final class MhtmlSaver implements SaveOptionsWriter
             this.writer.writeLine(";");
             this.writer.write("\tcharset=\"" + encodingName + "\"");
         }
-        this.writer.newLine();
+        this.writer.writeLine();
         this.writer.writeLine("Content-Transfer-Encoding: " + transferEncoding);
         if (this.htmlOptions.getExportCidUrlsForMhtmlResources()) {
             this.writer.writeLine("Content-ID: <" + fileName + ">");
@@ -142,11 +142,11 @@ final class MhtmlSaver implements SaveOptionsWriter
         else {
             this.writer.writeLine("Content-Location: " + fileName);
         }
-        this.writer.newLine();
+        this.writer.writeLine();
     }
     
     private void writeClosingBoundary() throws Exception {
-        this.writer.newLine();
+        this.writer.writeLine();
         // The closing delimiter is the boundary followed by "--".
         this.writer.writeLine("--=boundary.Aspose.Words=----");
     }

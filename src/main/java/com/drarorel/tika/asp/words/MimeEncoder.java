@@ -151,7 +151,7 @@ final class MimeEncoder {
             if (pending > 0) {
                // The final line holds the remaining 1 to 56 bytes.
                String lastLine = NodeUtils.toBase64(this.byteBuffer, 0, pending);
-               this.output.writeTextLine(lastLine);
+               this.output.writeLine(lastLine);
             }
 
             return;
@@ -174,7 +174,7 @@ final class MimeEncoder {
                }
 
                String line = NodeUtils.toBase64(this.byteBuffer, offset, 57);
-               this.output.writeTextLine(line);
+               this.output.writeLine(line);
                offset += 57;
             }
          } else {

@@ -474,6 +474,109 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     /** Whether the run formatting of {@code inline} holds a formatting revision. */
     static boolean isFormatRevision(Inline inline) {
-        return inline.getRunProperties().hasFormatRevision();
+        return inline.getRunProperties().hasAttrCollection();
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Run attributes of inline nodes
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * The value of run attribute {@code key} that an inline node inherits: from its character
+     * style (attribute 50) first, then from the style of its paragraph, which falls back to the
+     * document defaults. Without a paragraph only the character style is asked.
+     */
+    private static Object inheritRunAttr(PropertyCollection2 own, Paragraph paragraph, DocumentBase document, int key) {
+        Object charStyleIndex = own.getOwn(50);
+        if (charStyleIndex != null) {
+            Style charStyle = document.getStyles().getByIndex(((Integer) charStyleIndex).intValue(), false);
+            Object value;
+            if (charStyle != null && (value = charStyle.resolveAttr(key, false)) != null) {
+                return value;
+            }
+        }
+        return paragraph != null ? paragraph.getParagraphStyle(0).resolveAttr(key, true) : null;
+    }
+
+    static Object fetchInheritedRunAttr(MarkerNode node, int key) {
+        return inheritRunAttr(node.getRunPr_IInline(), node.getParentParagraph_IInline(), node.getDocument_IInline(), key);
+    }
+
+    static Object fetchInheritedRunAttr(Inline node, int key) {
+        return inheritRunAttr(node.getRunPr_IInline(), node.getParentParagraph_IInline(), node.getDocument(), key);
+    }
+
+    static Object fetchInheritedAttr(MarkerNode node, int key) {
+        return fetchInheritedRunAttr(node, key);
+    }
+
+    /**
+     * The full run formatting of an inline node: the paragraph style's run attributes, then the
+     * character style's, then the node's own (left out under flag 0x80). Flag 0x8 reads the final
+     * revisions view of the paragraph style; flag 0x10 the formatting held by a formatting
+     * revision.
+     */
+    private static RunProperties2 expandRunPr(PropertyCollection2 runPr, Paragraph paragraph, DocumentBase document, int flags) {
+        RunProperties2 result = new RunProperties2();
+        if (paragraph != null) {
+            paragraph.getParagraphStyle((flags & 0x8) != 0 ? 1 : 0).applyRunAttrs(result, flags & ~0x80);
+        }
+        WordAttrCollection own = (flags & 0x10) != 0 && runPr.hasAttrCollection()
+                ? runPr.getAttrCollection().getRevisionProps() : runPr;
+        Object charStyleIndex = own.getOwn(50);
+        if (charStyleIndex != null) {
+            Style charStyle = document.getStyles().getByIndex(((Integer) charStyleIndex).intValue(), false);
+            if (charStyle != null) {
+                charStyle.applyRunAttrs(result, flags & ~0x81);
+            }
+        }
+        if ((flags & 0x80) == 0) {
+            own.copyAllWithDefaultsTo(result);
+        }
+        return result;
+    }
+
+    static RunProperties2 getExpandedRunPr(MarkerNode node, int flags) {
+        return expandRunPr(node.getRunPr_IInline(), node.getParentParagraph_IInline(), node.getDocument_IInline(), flags);
+    }
+
+    static RunProperties2 getExpandedRunPr(Inline node, int flags) {
+        return expandRunPr(node.getRunPr_IInline(), node.getParentParagraph_IInline(), node.getDocument(), flags);
+    }
+
+    static RunProperties2 expandRunPr(MarkerNode node, int flags) {
+        return getExpandedRunPr(node, flags);
+    }
+
+    static RunProperties2 getRunProperties(MarkerNode node, int flags) {
+        return getExpandedRunPr(node, flags);
+    }
+
+    /** The value of run attribute {@code key} set on {@code source}, or else inherited by it. */
+    static Object fetchAttr(IFormattingSource source, int key) {
+        Object value = source.getDirectRunAttr(key);
+        return value != null ? value : source.fetchInheritedRunAttr(key);
+    }
+
+    static boolean fetchBoolAttr(IFormattingSource source, int key) {
+        return Boolean.TRUE.equals(fetchAttr(source, key));
+    }
+
+    /** The value of run attribute {@code key} set on {@code node}, or else inherited by it. */
+    static Object fetchAttribute(Inline node, int key) {
+        Object value = node.getDirectRunAttr(key);
+        return value != null ? value : node.fetchInheritedRunAttr(key);
+    }
+
+    static Object getProperty(Inline node, int key) {
+        return fetchAttribute(node, key);
+    }
+
+    static boolean fetchBoolAttr(Inline node, int key) {
+        return Boolean.TRUE.equals(fetchAttribute(node, key));
+    }
+
+    static boolean getBoolProperty(Inline node, int key) {
+        return fetchBoolAttr(node, key);
     }
 }

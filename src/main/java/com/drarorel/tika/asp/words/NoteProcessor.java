@@ -17,7 +17,7 @@ final class NoteProcessor
         Object[] logArgs = new Object[] {para, maxDepth};
         // Insertion and removal notifications bracket the whole pass; the return value is true
         // when the paragraph was re-laid out or moved.
-        Cursor.notifyInserted(para);
+        DocumentPart.notifyInserted(para);
         boolean aborted = this.processParagraph(para, maxDepth);
         if (!para.isAttached())
         {
@@ -25,7 +25,7 @@ final class NoteProcessor
         }
 
         logArgs = new Object[] {para, aborted ? " with abort" : ""};
-        Cursor.notifyRemoved(para);
+        DocumentPart.notifyRemoved(para);
         return aborted;
     }
 
@@ -459,7 +459,7 @@ final class NoteProcessor
 
         ContainerEntity parent;
         LayoutNode2 noteNode = (parent = (ContainerEntity) this.paragraph.getPrevious()) != null ? parent.getEndnotes() : null;
-        Cursor cursor;
+        DocumentPart cursor;
         NodeLocator locator;
         // Without a previous paragraph, a note node is built only when the locator's owner sits
         // under a different container than this paragraph's parent; otherwise the link target

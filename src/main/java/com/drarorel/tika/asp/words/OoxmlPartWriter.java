@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ByteArrayUtils;
 import com.drarorel.tika.asp.words.internal.CharMapper;
-import com.drarorel.tika.asp.words.internal.CharsetUtils;
+import com.drarorel.tika.asp.words.internal.CharsetUtil;
 import com.drarorel.tika.asp.words.internal.DomNodeAdapter;
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
@@ -613,7 +613,7 @@ class OoxmlPartWriter implements ValueCombiner
         rtfWriter2.writeKeywordWithValue("\\f", i);
         writeFontFamily(rtfWriter2, fontInfo);
         int charset = 0;
-        final int codePage = CharsetUtils.toCodePage(fontInfo.getCharset(), 1252);
+        final int codePage = CharsetUtil.toCodePage(fontInfo.getCharset(), 1252);
         if (codePage == 932 || !isAscii(fontInfo.getName())) {
             charset = fontInfo.getCharset();
         }

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PackedSize;
+import com.drarorel.tika.asp.words.internal.PackedPoint;
 import com.drarorel.tika.asp.words.internal.PixelSize;
 
 import java.awt.Dimension;
@@ -17,7 +17,7 @@ public class PageInfo {
     PageInfo(CommentBalloonLayout page) throws Exception {
         // Here orientation comes from the section's page setup and is not derived from width and
         // height.
-        this.packedSize = PackedSize.pack(page.getWidth(), page.getHeight());
+        this.packedSize = PackedPoint.pack(page.getWidth(), page.getHeight());
         this.paperTray = ((PageSetupInfo) page.pageSetup).getPaperTray();
         this.landscape = ((PageSetupInfo) page.pageSetup).isLandscape();
     }
@@ -32,7 +32,7 @@ public class PageInfo {
         this.packedSize = packedSize;
         this.paperTray = paperTray;
         // the width is stored in the low 32 bits of the packed size
-        this.landscape = Float.intBitsToFloat((int) packedSize) > PackedSize.getHeight(packedSize);
+        this.landscape = Float.intBitsToFloat((int) packedSize) > PackedPoint.getY(packedSize);
     }
 
     /**
@@ -63,7 +63,7 @@ public class PageInfo {
     public int getPaperSize() {
         // The width is unpacked from the low 32 bits, as in getWidthInPoints. Both sides are
         // converted before being matched to a paper size together with the orientation flag.
-        return StyleUtils.getPaperSize(NodeUtils.convertPoints(Float.intBitsToFloat((int) this.packedSize)), NodeUtils.convertPoints(PackedSize.getHeight(this.packedSize)), this.landscape);
+        return StyleUtils.getPaperSize(NodeUtils.convertPoints(Float.intBitsToFloat((int) this.packedSize)), NodeUtils.convertPoints(PackedPoint.getY(this.packedSize)), this.landscape);
     }
 
     /**
@@ -78,7 +78,7 @@ public class PageInfo {
      * Returns the height of the page, in points.
      */
     public float getHeightInPoints() {
-        return PackedSize.getHeight(this.packedSize);
+        return PackedPoint.getY(this.packedSize);
     }
 
     /**
@@ -92,7 +92,7 @@ public class PageInfo {
      * Returns the size of the page in points.
      */
     public Point2D.Float getSizeInPoints() {
-        return PackedSize.toPoint(this.packedSize);
+        return PackedPoint.toPoint(this.packedSize);
     }
 
     /**

@@ -28,7 +28,7 @@ public class PageLayoutCallbackArgs {
 
     private PageLayoutModel layout;
 
-    private Cursor page;
+    private DocumentPart page;
 
     /**
      * Creates instance of PageLayoutCallbackArgs class.
@@ -47,7 +47,7 @@ public class PageLayoutCallbackArgs {
     /**
      * Assigns document, layout and page to layout event.
      */
-    final void setContext(Document doc, PageLayoutModel layout, Cursor page) {
+    final void setContext(Document doc, PageLayoutModel layout, DocumentPart page) {
         // Replaces all three references together. A null page makes getPageIndex return -1.
         this.document = doc;
         this.layout = layout;

@@ -13,9 +13,9 @@ class PageRange {
 	 * returned as raw bytes and not added as a variable.
 	 */
 	static byte[] readVariables(DocumentModel document, BinaryReader reader, Document doc) throws Exception {
-		if (0 == document.docInfo.variablesRange.size)
+		if (0 == document.docInfo.slot0X.size)
 			return null;
-		reader.getBaseStream().setPosition(document.docInfo.variablesRange.offset);
+		reader.getBaseStream().setPosition(document.docInfo.slot0X.offset);
 		int signature = reader.readUInt16() & 0xffff;
 		if (signature != 65535)
 			throw new IllegalStateException("Wrong signature of the document variables storage.");

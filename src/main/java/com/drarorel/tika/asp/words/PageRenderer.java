@@ -748,7 +748,7 @@ final class PageRenderer
 	{
 		Annotation a;
 		(a = new Annotation(run.getFontInfo(), FillFormat2
-				.emptyFill(), this.canvas.addOffset(run
+				.createEmpty(), this.canvas.addOffset(run
 				.getLength()), " ", 0.0F)).setImageInfo(makeAnchor(run));
 		this.canvas.addElement(a);
 	}

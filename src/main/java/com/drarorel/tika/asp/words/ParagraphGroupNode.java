@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 final class ParagraphGroupNode extends LayoutEntity {
 
-    ParagraphGroupNode(Cursor cursor) {
+    ParagraphGroupNode(DocumentPart cursor) {
         super(cursor);
     }
 

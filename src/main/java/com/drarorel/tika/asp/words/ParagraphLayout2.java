@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.RectFList;
  */
 final class ParagraphLayout2 extends LayoutEntity
 {
-    ParagraphLayout2(final Cursor cursor) {
+    ParagraphLayout2(final DocumentPart cursor) {
         super(cursor);
         // A negative value means the bottom spacing has not been computed yet
         this.cachedBottomSpacing = -3.4028235E38f;

@@ -8,7 +8,7 @@ final class ParagraphNode extends LayoutEntity {
      * base is a packed origin with x in the low bits and y in the high bits. text is stored as the
      * level.
      */
-    ParagraphNode(Cursor cursor, long base, int text) {
+    ParagraphNode(DocumentPart cursor, long base, int text) {
         super(cursor);
         baseOffset = base;
         level = text;

@@ -165,7 +165,7 @@ final class PathResolver {
 
         // 更新下一node的光标状态
         if (switchEntity) {
-            Cursor cursor;
+            DocumentPart cursor;
             cursor = ((LayoutHost) next.getLayoutContext()).findCursor(next);
 
             // Only a pending cursor is moved to state 3.

@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.PackedPoint;
-import com.drarorel.tika.asp.words.internal.PackedSize;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.ShapePath;
@@ -194,7 +193,7 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
             float shift = (getPlotHeight() - plotBounds.getHeight() * ratio) / 2.0F;
             topMargin += shift;
             bottomMargin += shift;
-            ensureLabelMargin(PackedSize.getHeight(getCategoryLabelSize()) + primaryAxis.getLabelOffset());
+            ensureLabelMargin(PackedPoint.getY(getCategoryLabelSize()) + primaryAxis.getLabelOffset());
             // A negative bottom margin is folded into the top, and the offsets are recomputed
             // because the maximum depth depends on the plot height.
             if (bottomMargin <= 0.0F) {

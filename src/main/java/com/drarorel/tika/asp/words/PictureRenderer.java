@@ -137,7 +137,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 			if (shapeNode != null) {
 				com.drarorel.tika.asp.words.internal.ShapeNode shapeNode2 = shapeNode.getOutlineNode();
 				shapeNode2.setStroke((com.drarorel.tika.asp.words.internal.StrokeStyle) null);
-				shapeNode.setFillFormat(com.drarorel.tika.asp.words.internal.FillFormat2.empty());
+				shapeNode.setFillFormat(com.drarorel.tika.asp.words.internal.FillFormat2.createEmpty());
 				// The blank test runs after the fill was emptied above, so it sees the emptied
 				// fill.
 				if (isBlankPicture(shapeNode)) {

@@ -37,7 +37,7 @@ class PieChartBase extends ChartGroupBase
             return 0;
         }
 
-        return (Integer)getChartData().getAttribute(22);
+        return (Integer)getChartData().getRawValue(22);
     }
 
     /// <summary>

@@ -11,34 +11,34 @@ final class PieChartSettings extends PieChartBase {
     final int getSplitLayout() {
         // Every getter reads the chart data property bag by key and casts the result, so a stored
         // value of another type throws.
-        return (int)getChartData().getProperty(28);
+        return (int)getChartData().getRawValue(28);
     }
 
     final int getGapPercent() {
-        return (int)getChartData().getProperty(11);
+        return (int)getChartData().getRawValue(11);
     }
 
     final int getSplitBy() {
-        return (int)getChartData().getProperty(31);
+        return (int)getChartData().getRawValue(31);
     }
 
     /**
      * The renderer treats NaN as an unset threshold.
      */
     final double getSplitThreshold() {
-        return (double)getChartData().getProperty(30);
+        return (double)getChartData().getRawValue(30);
     }
 
     final int[] getSplitIndices() {
         // Returns the stored array itself.
-        return (int[])getChartData().getProperty(27);
+        return (int[])getChartData().getRawValue(27);
     }
 
     final int getSplitGapPercent() {
-        return (int)getChartData().getProperty(29);
+        return (int)getChartData().getRawValue(29);
     }
 
     final ShapeProperties3 getLineFormat() {
-        return (ShapeProperties3)getChartData().getProperty(8);
+        return (ShapeProperties3)getChartData().getRawValue(8);
     }
 }

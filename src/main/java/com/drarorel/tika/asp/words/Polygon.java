@@ -558,24 +558,24 @@ class Polygon {
 			long high = NodeUtils.packPoint(0, ext.maxY);
 			long low = NodeUtils.packPoint(0, ext.minY);
 			if (ext.rightMinIndex < ext.rightMaxIndex) {
-				pointList.replace(ext.rightMinIndex, low);
-				pointList.replace(ext.rightMaxIndex + 2, high);
+				pointList.insert(ext.rightMinIndex, low);
+				pointList.insert(ext.rightMaxIndex + 2, high);
 				removeBetween(pointList, ext.rightMaxIndex + 2, ext.rightMinIndex);
 			} else {
-				pointList.replace(ext.rightMinIndex, low);
-				pointList.replace(ext.rightMaxIndex + 1, high);
+				pointList.insert(ext.rightMinIndex, low);
+				pointList.insert(ext.rightMaxIndex + 1, high);
 				removeBetween(pointList, ext.rightMaxIndex + 1, ext.rightMinIndex);
 			}
 		} else if (mode >= 0) {
 			long high = NodeUtils.packPoint(rect.getRight(), ext.maxY);
 			long low = NodeUtils.packPoint(rect.getRight(), ext.minY);
 			if (ext.leftMinIndex < ext.leftMaxIndex) {
-				pointList.replace(ext.leftMaxIndex, high);
-				pointList.replace(ext.leftMinIndex + 1, low);
+				pointList.insert(ext.leftMaxIndex, high);
+				pointList.insert(ext.leftMinIndex + 1, low);
 				removeBetween(pointList, ext.leftMinIndex + 1, ext.leftMaxIndex + 1);
 			} else {
-				pointList.replace(ext.leftMinIndex + 1, low);
-				pointList.replace(ext.leftMaxIndex, high);
+				pointList.insert(ext.leftMinIndex + 1, low);
+				pointList.insert(ext.leftMaxIndex, high);
 				removeBetween(pointList, ext.leftMinIndex + 2, ext.leftMaxIndex);
 			}
 		}

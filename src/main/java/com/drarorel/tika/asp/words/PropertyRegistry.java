@@ -71,7 +71,7 @@ final class PropertyRegistry
         register(new ListStyleImageProperty());
         register(new ListStyleProperty(this));
         register(new TextAlignProperty());
-        register(new TextIndentProperty());
+        register(new TextIndentProperty(true));
         register(new VerticalAlignProperty());
         register(new PageBreakBeforeProperty());
         register(new PageBreakAfterProperty());
@@ -95,7 +95,7 @@ final class PropertyRegistry
         register(new MaxWidthProperty(honorParentBackgroundProperties));
         register(new MaxHeightProperty(honorParentBackgroundProperties));
         register(new BorderSpacingProperty(honorParentBackgroundProperties));
-        register(new ColorProperty());
+        register(new ColorRule());
         register(new WordSpacingProperty());
         register(new TextShadowProperty());
         register(new TextDecorationProperty());

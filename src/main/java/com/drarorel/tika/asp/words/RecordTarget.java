@@ -60,7 +60,7 @@ final class RecordTarget extends DocumentLoader2
 		com.drarorel.tika.asp.words.Document doc = getOutputDocument();
 		drawingManager = new com.drarorel.tika.asp.words.DrawingManager(doc, this.loadOptions.getWarningCallback());
 		com.drarorel.tika.asp.words.internal.BinaryReader br4 = getTableStream();
-		drawingManager.readShapes(br4, getFib().docInfo.shapesRef.offset, getFib().docInfo.shapesRef.length, getWordDocumentStream());
+		drawingManager.readShapes(br4, getFib().docInfo.slot17.offset, getFib().docInfo.slot17.length, getWordDocumentStream());
 
 		if (Shape.isValidShape(drawingManager.getBackgroundShape()))
 		{
@@ -89,7 +89,7 @@ final class RecordTarget extends DocumentLoader2
 		// Document variables are read for the main document only.
 		if (documentBase.getNodeType() == 1)
 		{
-			DocumentVariableReader.read(getTableStream(), getFib().docInfo.variablesRef, (com.drarorel.tika.asp.words.Document)documentBase, context);
+			DocumentVariableReader.read(getTableStream(), getFib().docInfo.slot0X, (com.drarorel.tika.asp.words.Document)documentBase, context);
 		}
 		documentBase.getDisplaySettings().protection.setReadOnlyRecommended(getFib().fReadOnly);
 
@@ -99,7 +99,7 @@ final class RecordTarget extends DocumentLoader2
 			getOutputDocument().setSaveContext(new FontInfo2(getFib(), getTableStream(), documentBase.getDisplaySettings().compatOptions));
 		}
 		StyleIndexTable styleIndexTable = new StyleIndexTable();
-		styleIndexTable.read(getTableStream(), getFib().docInfo.styleIndexRef.offset, getFib().docInfo.styleIndexRef.length);
+		styleIndexTable.read(getTableStream(), getFib().docInfo.slot1U.offset, getFib().docInfo.slot1U.length);
 
 		MailMergeSettingsReader mailMerge = new MailMergeSettingsReader();
 		mailMerge.read(getTableStream(), getFib(), styleIndexTable, this.documentBase.getDisplaySettings().mailMergeSettings);
@@ -238,13 +238,13 @@ final class RecordTarget extends DocumentLoader2
 
 	private void readStrings() throws Exception
 	{
-		if (getFib().docInfo.stringRef.length == 0)
+		if (getFib().docInfo.slot1p.length == 0)
 		{
 			return;
 		}
 
 		ArrayList<String> strings = new ArrayList<String>();
-		StringListRecord.readAllFrom(getTableStream(), getFib().docInfo.stringRef, strings);
+		StringListRecord.readAllFrom(getTableStream(), getFib().docInfo.slot1p, strings);
 
 		com.drarorel.tika.asp.words.DocumentSettings displaySettings = documentBase.getDisplaySettings();
 

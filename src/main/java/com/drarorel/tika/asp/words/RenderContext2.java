@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.CommonUtil;
-import com.drarorel.tika.asp.words.internal.PackedSize;
+import com.drarorel.tika.asp.words.internal.PackedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 
@@ -51,23 +51,23 @@ final class RenderContext2 {
 	
 	/**
 	 * The low 32 bits of the sequence hold the width as float bits. The height comes from
-	 * PackedSize.getHeight.
+	 * PackedPoint.getY.
 	 */
 	public final long getScaledExtent()
 	{
-		return PackedSize.pack(
+		return PackedPoint.pack(
 				CommonUtil.convertPoints(Float.intBitsToFloat((int) source.getSequence())),
-				CommonUtil.convertPoints(PackedSize.getHeight(source.getSequence())));
+				CommonUtil.convertPoints(PackedPoint.getY(source.getSequence())));
 	}
 	
 	// 2.834645669291339 points per millimetre.
 	public final long getPointExtent()
 	{
 		// Example: a width of 283.46 becomes 100.
-		return PackedSize.pack(
+		return PackedPoint.pack(
 				(float) (Float.intBitsToFloat((int) source.getSequence())
 						/ 2.834645669291339),
-				(float) (PackedSize.getHeight(source.getSequence())
+				(float) (PackedPoint.getY(source.getSequence())
 						/ 2.834645669291339));
 	}
 	

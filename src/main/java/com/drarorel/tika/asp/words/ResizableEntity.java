@@ -23,7 +23,7 @@ class ResizableEntity extends SpanNavigator
 	}
 	
 	@Override
-	final Cursor getNextSibling()
+	final DocumentPart getNextSibling()
 	{
 		TableCellBox cell = (TableCellBox) this.getParentNode();
 		BoxLayout container = (BoxLayout) this.getContainer();
@@ -41,7 +41,7 @@ class ResizableEntity extends SpanNavigator
 			RowBox row = (RowBox) ((TableCellBox)getParentNode()).getParentNode();
 			for (NodeWriter node = (TableCellBox) ((TableCellBox)getParentNode()).getPrev();
 					node != null; node = node.getPrev()) {
-				Cursor cursor = node.getFirstChild();
+				DocumentPart cursor = node.getFirstChild();
 				for (; cursor != null && (cursor.getParentNode() == node || cursor.getParentNode() == null); 
 						cursor = cursor.getPrevious()) {
 					if (cursor.getParentNode() == node 
@@ -55,7 +55,7 @@ class ResizableEntity extends SpanNavigator
 	}
 	
 	@Override
-	final Cursor getPrevSibling()
+	final DocumentPart getPrevSibling()
 	{
 		TableCellBox cell = (TableCellBox) this.getParentNode();
 		BoxLayout container = (BoxLayout) this.getContainer();
@@ -72,7 +72,7 @@ class ResizableEntity extends SpanNavigator
 			RowBox row = (RowBox) ((TableCellBox)getParentNode()).getParentNode();
 			for (NodeWriter node = (TableCellBox) ((TableCellBox)getParentNode()).getNext();
 					node != null; node = node.getNext()) {
-				Cursor cursor = node.getLastChild();
+				DocumentPart cursor = node.getLastChild();
 				for (; cursor != null && (cursor.getParentNode() == node || cursor.getParentNode() == null); 
 						cursor = cursor.getNext()) {
 					if (cursor.getContainer() == (BoxLayout)getContainer())	{
@@ -93,7 +93,7 @@ class ResizableEntity extends SpanNavigator
 				&& ((BoxLayout)getContainer()).hasNoContent())
 		{
 			BoxLayout container = (BoxLayout)getContainer();
-			for (Cursor child : ((BoxLayout)getContainer()).collectChildren((Cursor)null, null))
+			for (DocumentPart child : ((BoxLayout)getContainer()).collectChildren((DocumentPart)null, null))
 			{
 		        container.removeChild(child, true);
 		        child.getParentNode().unlinkChild(child);
@@ -184,7 +184,7 @@ class ResizableEntity extends SpanNavigator
 	}
 	
 	@Override
-	final Cursor cloneDetached()
+	final DocumentPart cloneDetached()
 	{
 		ResizableEntity copy = (ResizableEntity) super.cloneDetached();
 		// The copy gets no borders or shading; the getters create new ones for it on first use.
@@ -212,7 +212,7 @@ class ResizableEntity extends SpanNavigator
 			
 			if (isContinuation()) return null;
 			
-			DrawCanvas canvas = CellLayoutUtils.createCanvas((Cursor) this, false);
+			DrawCanvas canvas = CellLayoutUtils.createCanvas((DocumentPart) this, false);
 
 			// Only merge types 0 and 1 paint the shading fill and include the border drawables.
 			boolean hasFill = (((TableCellBox)getParentNode()).getMergeType() == 0
@@ -382,7 +382,7 @@ class ResizableEntity extends SpanNavigator
 		getParentNode();
 		
 		// Every child of the previous entity moves here; upper is passed through to removeChild.
-		for (Cursor child : ((CompositeLayoutEntity)getPrevious()).collectChildren((Cursor)null, null))
+		for (DocumentPart child : ((CompositeLayoutEntity)getPrevious()).collectChildren((DocumentPart)null, null))
 		{
 			((CompositeLayoutEntity)getPrevious()).removeChild(child, upper);
 	        appendChild(child);

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-import com.drarorel.tika.asp.words.internal.CharsetUtils;
+import com.drarorel.tika.asp.words.internal.CharsetUtil;
 import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.FormatUtils;
@@ -269,17 +269,17 @@ class RtfReaderState implements IndexResolver
 			return getEffectiveCodePage();
 
 		int cp = fontTable.getFontCharset(currentState.getGroupIndex());
-		int codePage = CharsetUtils.toCodePage(cp, codePageInfo.getCodePage());
+		int codePage = CharsetUtil.toCodePage(cp, codePageInfo.getCodePage());
 
 		if (currentState.getPending().getBidi())
 		{
 			int altCp;
 			// For bidi text whose font has charset 0, an RTL charset on the font at the group
 			// depth index takes its place.
-			if (cp == 0 && currentState.getGroupDepth() != -1 && CharsetUtils.isRtlCharset(altCp = fontTable.getFontCharset(currentState.getGroupDepth())))
+			if (cp == 0 && currentState.getGroupDepth() != -1 && CharsetUtil.isRtlCharset(altCp = fontTable.getFontCharset(currentState.getGroupDepth())))
 			{
 				cp = altCp;
-				codePage = CharsetUtils.toCodePage(cp, codePageInfo.getCodePage());
+				codePage = CharsetUtil.toCodePage(cp, codePageInfo.getCodePage());
 			}
 
 			// cp != 0 tells resolveCodePage that the font fixed its own charset.
@@ -309,10 +309,10 @@ class RtfReaderState implements IndexResolver
 		// page, defaulting to 1256.
 		if (RtfUtils.isCharacterStyle(localeId))
 		{
-			if (CharsetUtils.isRtlCodePage(codePage))
+			if (CharsetUtil.isRtlCodePage(codePage))
 				return 1252;
 		}
-		else if (!CharsetUtils.isRtlCodePage(codePage))
+		else if (!CharsetUtil.isRtlCodePage(codePage))
 			return bidiCodePage != 0 ? bidiCodePage : 1256;
 
 		return codePage;

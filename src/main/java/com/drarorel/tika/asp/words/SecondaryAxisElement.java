@@ -12,7 +12,7 @@ final class SecondaryAxisElement extends ChartAxisElement implements ChartAxisGr
 
 	{
 		// Slot 2 may be empty; -1 is then passed to the lookup as the id.
-		Object value = getChartData().get(2);
+		Object value = getChartData().getRawValue(2);
 
 		if (value != null)
 			return ((Integer) value).intValue();

@@ -12,7 +12,7 @@ final class SecondaryAxisOptions extends AxisOptions2 implements ChartAxisGroup 
 	 */
 	private int getSecondaryAxisId() {
 		Object o;
-		if ((o = this.getChartData().getOption(2)) != null)
+		if ((o = this.getChartData().getRawValue(2)) != null)
 			return (Integer) o;
 		return -1;
 	}

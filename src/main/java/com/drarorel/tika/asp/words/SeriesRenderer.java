@@ -115,7 +115,7 @@ abstract class SeriesRenderer {
                 && (this.group.getChartType() != 3))
             return;
         ShapeProperties3 properties =
-                (ShapeProperties3) this.group.getChartData().getItem(4);
+                (ShapeProperties3) this.group.getChartData().getRawValue(4);
         for (long val : vals) {
             addRange(val, com.drarorel.tika.asp.words.internal.FixedPoint.pack(
                             Float.intBitsToFloat((int) val), com.drarorel.tika.asp.words.internal.FixedPoint.getY(valueOffset)),
@@ -149,8 +149,8 @@ abstract class SeriesRenderer {
         long limit = layout.getRangeLimit();
         // Start items take their format from chart data item 4, and end items from item 6.
         ShapeProperties3 properties = isStart
-                ? (ShapeProperties3) this.group.getChartData().getItem(4)
-                : (ShapeProperties3) this.group.getChartData().getItem(6);
+                ? (ShapeProperties3) this.group.getChartData().getRawValue(4)
+                : (ShapeProperties3) this.group.getChartData().getRawValue(6);
 
         // Indexes run up to the group's largest point count. An index with a NaN point in any of
         // the three sources is skipped.

@@ -1,40 +1,28 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.Drawable;
+import com.drarorel.tika.asp.words.internal.ShapeSink;
+
+import java.util.Map;
+
 /**
- * Matches exactly one unit per match, any number of times, with priority just above
- * Integer.MIN_VALUE.
+ * Rendering modes are plain int codes. getShapeCache keys Drawables by ShapeBase.
  */
-abstract class ShapeContext extends LinkedNode {
-    protected ShapeContext(DelimiterText marker, int flags) {
-        setup(marker, flags);
-    }
+interface ShapeContext {
 
-    @Override
-    final Node4 getMatcher() {
-        return new AutoHyperlink();
-    }
+	/**
+	 * 获取Dml效果渲染模式。
+	 */
+	int getDmlEffectsRenderingMode();
 
-    @Override
-    final int getPriority() {
-        return Integer.MIN_VALUE + 4;
-    }
+	/**
+	 * 获取Dml3D效果渲染模式。
+	 */
+	int getDml3DEffectsRenderingMode();
 
-    @Override
-    final int getMaxCount() {
-        return Integer.MAX_VALUE;
-    }
+	ShapeSink getResources();
 
+	TextBoxRenderer getColorScheme();
 
-    @Override
-    protected final int getMaxLength() {
-        return 1;
-    }
-
-
-    @Override
-    protected final int getMinLength() {
-        return 1;
-    }
-
-
+	Map<ShapeBase, Drawable> getShapeCache();
 }

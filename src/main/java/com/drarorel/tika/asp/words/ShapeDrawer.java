@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.AbstractCompositeNode;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.Drawable;
-import com.drarorel.tika.asp.words.internal.PackedFloatPair;
+import com.drarorel.tika.asp.words.internal.PackedPoint;
 import com.drarorel.tika.asp.words.internal.Transform;
 
 final class ShapeDrawer
@@ -21,7 +21,7 @@ final class ShapeDrawer
 		// The low float goes in as the first scale and the high float as the second. The darkened
 		// result is what gets applied.
 		final Transform t = (CxCy = parent.currentTransforms(Float.intBitsToFloat((int)scaleFactor),
-							PackedFloatPair.getHigh(scaleFactor),
+							PackedPoint.getY(scaleFactor),
 						true)).getDarkened();
 		// A canvas without a transform takes this one; otherwise it is concatenated to the
 		// canvas's own.

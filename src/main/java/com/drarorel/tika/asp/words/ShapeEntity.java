@@ -256,7 +256,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	/**
 	 * Returns the outermost ancestor box of kind 8, or null if there is none.
 	 */
-	private static BoxLayout findOuterBox(Cursor layoutContext)
+	private static BoxLayout findOuterBox(DocumentPart layoutContext)
 	{
 		BoxLayout cellRowBox = null;
 		do

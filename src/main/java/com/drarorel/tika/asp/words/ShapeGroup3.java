@@ -4,12 +4,12 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class ShapeGroup3 extends LayoutEntity
 {
-    ShapeGroup3(Cursor source)
+    ShapeGroup3(DocumentPart source)
     {
         super(source);
     }
 
-    ShapeGroup3(Cursor source, boolean skipHidden)
+    ShapeGroup3(DocumentPart source, boolean skipHidden)
     {
         this(source);
         this.skipHidden = true;

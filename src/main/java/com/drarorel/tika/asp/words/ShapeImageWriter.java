@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.FontResolver;
 import com.drarorel.tika.asp.words.internal.ImageFormatUtils;
 import com.drarorel.tika.asp.words.internal.NameRegistry;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PackedSize;
+import com.drarorel.tika.asp.words.internal.PackedPoint;
 import com.drarorel.tika.asp.words.internal.StringUtils;
 
 /**
@@ -85,7 +85,7 @@ final class ShapeImageWriter
 			this.mScaledOptions.isCompressed = true;
 		}
 		// Requested width over the high half of the packed size, e.g. 150 / 300 gives 0.5.
-		this.mScaledOptions.scale = (float) widthPts / PackedSize.getHigh(shape.getBoundsInPointsRect().getSize());
+		this.mScaledOptions.scale = (float) widthPts / PackedPoint.getY(shape.getBoundsInPointsRect().getSize());
 		RenderResult imageResult;
 		if ((imageResult = this.mImageConverter.renderImage(shape, this.mScaledOptions)) != null)
 			return imageResult.getImageName();

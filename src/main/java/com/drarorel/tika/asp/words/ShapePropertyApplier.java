@@ -202,9 +202,9 @@ final class ShapePropertyApplier {
             case 287:
                 break;
             case 263:
-                // Colour properties are stored after ColorUtil.unpackColor, not as the raw packed
+                // Colour properties are stored after ColorPalette.unpackColor, not as the raw packed
                 // value.
-                shape.setShapeAttr(property.getId(), ColorUtil.unpackColor(value));
+                shape.setShapeAttr(property.getId(), ColorPalette.unpackColor(value));
                 break;
             case 264:
             case 265:
@@ -214,7 +214,7 @@ final class ShapePropertyApplier {
             case 268:
             case 269:
             case 270:
-                shape.setShapeAttr(property.getId(), ColorUtil.unpackColor(value));
+                shape.setShapeAttr(property.getId(), ColorPalette.unpackColor(value));
                 break;
             case 282:
             case 283:
@@ -377,7 +377,7 @@ final class ShapePropertyApplier {
                 break;
             case 385:
             case 387:
-                shape.setShapeAttr(property.getId(), ColorUtil.unpackColor(value));
+                shape.setShapeAttr(property.getId(), ColorPalette.unpackColor(value));
                 break;
             case 386:
             case 388:
@@ -489,7 +489,7 @@ final class ShapePropertyApplier {
         {
             case 448:
             case 450:
-                shape.setShapeAttr(property.getId(), ColorUtil.unpackColor(property.getValue6()));
+                shape.setShapeAttr(property.getId(), ColorPalette.unpackColor(property.getValue6()));
                 break;
             case 449:
             case 451:
@@ -587,7 +587,7 @@ final class ShapePropertyApplier {
                 break;
             case 513:
             case 514:
-                shape.setShapeAttr(property.getId(), ColorUtil.unpackColor(value));
+                shape.setShapeAttr(property.getId(), ColorPalette.unpackColor(value));
                 break;
             case 515:
             case 516:
@@ -672,7 +672,7 @@ final class ShapePropertyApplier {
         switch (property.getId())
         {
             case 647:
-                shape.setShapeAttr(property.getId(), ColorUtil.unpackColor(value));
+                shape.setShapeAttr(property.getId(), ColorPalette.unpackColor(value));
                 break;
             case 648:
                 shape.setShapeAttr(property.getId(), value);
@@ -885,7 +885,7 @@ final class ShapePropertyApplier {
             case 924:
             case 925:
             case 926:
-                shape.setShapeAttr(property.getId(), ColorUtil.unpackColor(value));
+                shape.setShapeAttr(property.getId(), ColorPalette.unpackColor(value));
                 break; 
             case 911:
                 // These four properties go to dedicated setters on the shape instead of the

@@ -67,7 +67,7 @@ final class ShapeTransform2
 				y += FloatUtil.unpackY(scaleFactor) - mShape.getResolvedHeight();
 		}
 
-		return PackedPoint.create(x, y);
+		return PackedPoint.pack(x, y);
 	}
 
 	final long getScaleBase()
@@ -184,7 +184,7 @@ final class ShapeTransform2
 		if (resScaleY == 0.0f)
 			resScaleY = 1.0f;
 
-		return PackedPoint.create(resScaleX, resScaleY);
+		return PackedPoint.pack(resScaleX, resScaleY);
 	}
 
 	final void adjustPoints(long[] points, OverflowFlags[] flags, boolean targetShape)
@@ -224,7 +224,7 @@ final class ShapeTransform2
 				y += mFitOffset;
 		}
 
-		return PackedPoint.create(x, y);
+		return PackedPoint.pack(x, y);
 	}
 
 	private com.drarorel.tika.asp.words.internal.Transform selectTransform(boolean targetShape)
@@ -235,9 +235,9 @@ final class ShapeTransform2
 	final Transform buildTransform(long renderTargetSize, boolean isMetafileTarget)
 	{
 		// These are the four corners of the resolved frame; 0 packs the point (0, 0).
-		long[] points = {0, PackedPoint.create(getShape().getResolvedWidth(), 0.0f),
-			PackedPoint.create(getShape().getResolvedWidth(), getShape().getResolvedHeight()),
-			PackedPoint.create(0.0f, getShape().getResolvedHeight())};
+		long[] points = {0, PackedPoint.pack(getShape().getResolvedWidth(), 0.0f),
+			PackedPoint.pack(getShape().getResolvedWidth(), getShape().getResolvedHeight()),
+			PackedPoint.pack(0.0f, getShape().getResolvedHeight())};
 		adjustPoints(points,
 				OverflowCalculator.computeFlags(points, getShape().getWrapDistanceTop(), getShape().getWrapDistanceBottom()), false);
 
@@ -448,7 +448,7 @@ final class ShapeTransform2
 	private void computeOffset(float modifiedScaleX, float modifiedScaleY,
 			float cx0, float cy0, float left, float top)
 	{
-		long[] sourcePoints = {PackedPoint.create(cx0, cy0)};
+		long[] sourcePoints = {PackedPoint.pack(cx0, cy0)};
 
 		com.drarorel.tika.asp.words.internal.Transform transform = new com.drarorel.tika.asp.words.internal.Transform();
 		transform.translate(-left, -top, 1);
@@ -461,11 +461,11 @@ final class ShapeTransform2
 		transform.multiply(mBaseTransform, 1);
 		transform.transformPoints(sourcePoints);
 
-		long[] renderedPoints = {PackedPoint.create(cx0, cy0)};
+		long[] renderedPoints = {PackedPoint.pack(cx0, cy0)};
 
 		mTransform.transformPoints(renderedPoints);
 
-		mOffsetDelta = PackedPoint.create(
+		mOffsetDelta = PackedPoint.pack(
 				Float.intBitsToFloat((int) sourcePoints[0]) - Float.intBitsToFloat((int) renderedPoints[0]),
 				PackedPoint.getY(sourcePoints[0]) - PackedPoint.getY(renderedPoints[0]));
 	}

@@ -14,7 +14,7 @@ final class ShapeValueProperty extends PieChartBase
 	 */
 	final int getIntProperty()
 	{
-		int value = (int)getChartData().getPropertyValue(23);
+		int value = (int)getChartData().getRawValue(23);
 
 		return value;
 	}

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PackedSize;
+import com.drarorel.tika.asp.words.internal.PackedPoint;
 
 import java.util.ArrayList;
 
@@ -132,9 +132,9 @@ final class ShapeVisitor
 			ShapeBase shape = pendingShapes.get(i);
 			ShapeRenderer shapeRenderer = shape.getShapeRenderer();
 			width = (float) Math.max(width, NodeUtils.getLeftOffset(shape) + Float.intBitsToFloat((int) shapeRenderer.getLayoutSize()));
-			height = (float) Math.max(height, NodeUtils.getTopOffset(shape) + PackedSize.getHigh(shapeRenderer.getLayoutSize()));
+			height = (float) Math.max(height, NodeUtils.getTopOffset(shape) + PackedPoint.getY(shapeRenderer.getLayoutSize()));
 		}
-		return PackedSize.pack(width, height);
+		return PackedPoint.pack(width, height);
 	}
 
 	/**
@@ -143,7 +143,7 @@ final class ShapeVisitor
 	private void renderGroup() throws Exception
 	{
 		long offset = computeBounds();
-		shapeSink.visitSize((double) (Float.intBitsToFloat((int) offset)), (double) (PackedSize.getHigh(offset)));
+		shapeSink.visitSize((double) (Float.intBitsToFloat((int) offset)), (double) (PackedPoint.getY(offset)));
 		for (int i = 0; i < pendingShapes.size(); i++)
 		{
 			ShapeBase shape = pendingShapes.get(i);

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.Drawable;
-import com.drarorel.tika.asp.words.internal.PackedSize;
+import com.drarorel.tika.asp.words.internal.PackedPoint;
 
 /**
  * Builds a group shape from the diagram parts and resolves it for drawing, falling back to an
@@ -132,7 +132,7 @@ final class SmartArtRenderer implements ResourceResolver {
         	xMax = container.getAnimation(61);
         	yMax = container.getAnimation(16);
         	
-        	scale = PackedSize.pack(xMax.getValue(), 
+        	scale = PackedPoint.pack(xMax.getValue(), 
         			yMax.getValue());
         	
         	container.play();

@@ -249,7 +249,7 @@ final class SolverBuilder
 
 	public final void buildSizes()
 	{
-		for (DataPoint item : this.system.geometry.getItems())
+		for (DataPoint item : this.system.geometry.getPoints())
 		{
 			PageLayout2 var = this.getSolver().lookup(item.getToken());
 			// Tokens with no registered variable are skipped.

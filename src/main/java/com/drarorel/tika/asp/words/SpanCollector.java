@@ -86,7 +86,7 @@ final class SpanCollector {
     }
 
     /** 项所在容器之后的兄弟容器中是否有指定容器 */
-    private static boolean isUnder(Cursor item, ContainerEntity container) {
+    private static boolean isUnder(DocumentPart item, ContainerEntity container) {
         if (container == null) return false;
         var o = (ContainerEntity)item.findAncestor(2);
         while (o != null && ((o=(ContainerEntity)o.getNextSibling()) != container));
@@ -133,7 +133,7 @@ final class SpanCollector {
         processRange(bounds, null);
     }
 
-    final boolean processRange(Polygon range, Cursor cursor) throws Exception {
+    final boolean processRange(Polygon range, DocumentPart cursor) throws Exception {
         boolean changed=false;
         if (isTopLevelOwner()) {
             var paragraph=(ParagraphEntity)owner;
@@ -174,7 +174,7 @@ final class SpanCollector {
      * @param range 被遍历的矩形范围
      * @param cursor 前行节点, 或者null
      */
-    private boolean scanOwner(CompositeLayoutEntity start, Polygon range, Cursor cursor)
+    private boolean scanOwner(CompositeLayoutEntity start, Polygon range, DocumentPart cursor)
             throws Exception {
         //  排版的SPAN
         var totalSpan = translateSpan(start, new Rect(start.getLeftMargin(),
@@ -211,7 +211,7 @@ final class SpanCollector {
     }
 
     /** 是否为需要跳过的标记节点 */
-    static boolean isHiddenMarker(Cursor obj) throws Exception {
+    static boolean isHiddenMarker(DocumentPart obj) throws Exception {
         if (obj.getPartType() != 32) return false;
         var marker = (CellNode2)obj;
         if (marker.isFieldMarker()) return true;
@@ -234,7 +234,7 @@ final class SpanCollector {
     }
 
     /** 选区在指定节点的基准上的对其高度和范围大小 */
-    private Rect computeItemSpan(Cursor item, CompositeLayoutEntity start) throws Exception {
+    private Rect computeItemSpan(DocumentPart item, CompositeLayoutEntity start) throws Exception {
         final int top;
         switch (item.getPartType()) {
         case 32:
@@ -594,7 +594,7 @@ final class SpanCollector {
         return width;
     }
 
-    private ArrayList<Cursor> pendingItems=new ArrayList<Cursor>();
+    private ArrayList<DocumentPart> pendingItems=new ArrayList<DocumentPart>();
     private CompositeLayoutEntity owner;
     private boolean dirty;
 }

@@ -390,7 +390,7 @@ final class SpanFitter {
             NoteReferenceEntity noteRef = this.removed.get(i);
             NoteReferenceChar referenceChar = (NoteReferenceChar) noteRef.getReferenceChar();
             FieldChar2 fieldStart = referenceChar;
-            Cursor cursor = referenceChar.getEndNode();
+            DocumentPart cursor = referenceChar.getEndNode();
             if (cursor.getAncestor(2) == this.current()) {
                 ContainerEntity next = (ContainerEntity) this.current().getPrevious();
                 SpanNode target;
@@ -400,7 +400,7 @@ final class SpanFitter {
                     target = ((SpanOwner) fieldStart.getOwner()).createSpan(next, true);
                 }
                 // move every cursor of this field into the span of the next column
-                Cursor following;
+                DocumentPart following;
                 for (; cursor != null
                         && cursor.getOwner().getFieldChar() == fieldStart; cursor = following) {
                     value += cursor.getContentHeight();
@@ -499,14 +499,14 @@ final class SpanFitter {
      */
     private boolean fitSpan(LineBoxNode line, int marginTop)
             throws Exception {
-        ArrayList spans = line.collectCursors((Cursor) null, (Cursor) null);
+        ArrayList spans = line.collectCursors((DocumentPart) null, (DocumentPart) null);
         if (spans.size() >= 4 &&
                 this.sameContainer()) {
             if (line.getHead().getContainer() == line
                     .getTail().getContainer()) {
                 return false;
-            } else if (((Cursor) spans.get(spans.size() - 3)).getContainer()
-                    != ((Cursor) spans.get(spans.size() - 2)).getContainer()) {
+            } else if (((DocumentPart) spans.get(spans.size() - 3)).getContainer()
+                    != ((DocumentPart) spans.get(spans.size() - 2)).getContainer()) {
                 return false;
             }
         }
@@ -528,8 +528,8 @@ final class SpanFitter {
     }
 
     private static boolean containsMarker(LineBoxNode line) {
-        for (Cursor cursor : (ArrayList<Cursor>) line.collectCursors(
-                (Cursor) null, (Cursor) null)) {
+        for (DocumentPart cursor : (ArrayList<DocumentPart>) line.collectCursors(
+                (DocumentPart) null, (DocumentPart) null)) {
             if (CellNode2.hasDescendant((CellNode2) cursor, NoteReferenceEntity.class)) {
                 return true;
             }

@@ -11,22 +11,22 @@ class TableCellBox extends LinkedNodeList {
 	}
 
 	@Override
-	final Cursor getFirstChild() {
+	final DocumentPart getFirstChild() {
 		return firstChild;
 	}
 
 	@Override
-	final void setFirstChild(Cursor value) {
+	final void setFirstChild(DocumentPart value) {
 		firstChild = value;
 	}
 
 	@Override
-	final Cursor getLastChild() {
+	final DocumentPart getLastChild() {
 		return lastChild;
 	}
 
 	@Override
-	final void setLastChild(Cursor value) {
+	final void setLastChild(DocumentPart value) {
 		lastChild = value;
 	}
 
@@ -48,7 +48,7 @@ class TableCellBox extends LinkedNodeList {
 	}
 
 	@Override
-	final CompositeLayoutEntity getHandler(Cursor master) throws Exception {
+	final CompositeLayoutEntity getHandler(DocumentPart master) throws Exception {
 		master.getParent();
 		RowBox owner = (RowBox) getParent();
 		if (16 == master.getPartType()) {
@@ -57,7 +57,7 @@ class TableCellBox extends LinkedNodeList {
 		if (null == this.firstChild) {
 			insertNode(null, null, new ResizableEntity(), true);
 			if (null != firstChild) {
-				Cursor last = lastChild;
+				DocumentPart last = lastChild;
 			}
 			return (CompositeLayoutEntity) firstChild;
 		}
@@ -65,7 +65,7 @@ class TableCellBox extends LinkedNodeList {
 			return (CompositeLayoutEntity) firstChild;
 		}
 		// Walk back to the nearest preceding node inside this cell that already has a container.
-		Cursor prev = master;
+		DocumentPart prev = master;
 		// The walk stops at the first preceding node that is not inside this cell; with no
 		// container found, the first child is used.
 		while ((prev = ((ElementNode) prev).getPreviousNode()) != null && containsNode(this, prev)) {
@@ -423,7 +423,7 @@ class TableCellBox extends LinkedNodeList {
 	 * Strict ancestor test: a node whose parent is the given node counts, the node itself does
 	 * not.
 	 */
-	private static boolean containsNode(NodeWriter nodewriter, Cursor i) {
+	private static boolean containsNode(NodeWriter nodewriter, DocumentPart i) {
 		for (NodeWriter nodewriter1 = i.getParent(); null != nodewriter1;
 			nodewriter1 = nodewriter1.getParent())
 			if (nodewriter1 == nodewriter)
@@ -432,8 +432,8 @@ class TableCellBox extends LinkedNodeList {
 		return false;
 	}
 
-	private Cursor firstChild;
-	private Cursor lastChild;
+	private DocumentPart firstChild;
+	private DocumentPart lastChild;
 	private int cachedValue;
 	private ColumnSize metrics;
 	private TableCellBox prevSibling;

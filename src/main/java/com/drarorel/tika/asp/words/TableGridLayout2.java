@@ -19,10 +19,10 @@ final class TableGridLayout2
                 table.getMainDocument().getDisplaySettings().layoutOptions
                         .getAutofitToFirstFixedWidthCell();
 
-        this.rowGroups = new ArrayList<CellRange>();
+        this.rowGroups = new ArrayList<RowGrid>();
         for (Row row : table.getRows())
         {
-            final CellRange grp = new CellRange(row, applyingStyle);
+            final RowGrid grp = new RowGrid(row, applyingStyle);
             if (grp.getCellWidths().size() > 0)
                 NodeUtils.appendTo(this.rowGroups, grp);
         }
@@ -689,7 +689,7 @@ final class TableGridLayout2
         int rowIdx = 0;
         // Row groups omit rows without cells, so rowIdx skips those rows to stay aligned. Cells
         // are then paired with spans by position.
-        for (CellRange rangeGrp : this.rowGroups)
+        for (RowGrid rangeGrp : this.rowGroups)
         {
             Row row;
             do
@@ -732,7 +732,7 @@ final class TableGridLayout2
      */
     private void clearWidthMarks()
     {
-        for (CellRange rangeGrp : this.rowGroups)
+        for (RowGrid rangeGrp : this.rowGroups)
         {
             for (CellSpan cellGrp : rangeGrp.getCellWidths())
             {
@@ -812,7 +812,7 @@ final class TableGridLayout2
             return 0;
 
         int maxWidth = 0;
-        for (CellRange rangeGrp : this.rowGroups)
+        for (RowGrid rangeGrp : this.rowGroups)
         {
             for (CellSpan cellGrp : rangeGrp.getCellWidths())
             {
@@ -830,7 +830,7 @@ final class TableGridLayout2
         return maxWidth;
     }
 
-    private ArrayList<CellRange> rowGroups;
+    private ArrayList<RowGrid> rowGroups;
 
     private ColumnModel grid;
 

@@ -262,8 +262,8 @@ final class TableNode extends LayoutEntity {
     }
 
     // Packed position: x in the low 32 bits, y in the high 32 bits.
-    private static long getLength(Cursor cursor) throws Exception {
-        return Cursor.computeOffset(cursor, 0L, 1, true, false);
+    private static long getLength(DocumentPart cursor) throws Exception {
+        return DocumentPart.computeOffset(cursor, 0L, 1, true, false);
     }
 
     /**

@@ -96,7 +96,7 @@ final class TableRowAligner extends BorderedBlockLayout {
     	if (entity.isEmpty())
     		return 0;
 
-    	Cursor cursor;
+    	DocumentPart cursor;
     	// The content bottom comes from the cursor before the content, or 0 if there is none.
     	int cursorBottom = (cursor = resolveTarget(entity.getContent(), entity.getContent().getPrevSibling())) == null ? 0 : cursor.getBottom();
     	Rect rect = calcBox(entity, entity.getBottom());

@@ -139,7 +139,7 @@ final class TextBoxLayout implements TextBoxRenderer{
      */
     private static void alignContent(ShadingStyleContext ss) throws Exception
     {
-        Cursor cur = ss.getFirstChild();
+        DocumentPart cur = ss.getFirstChild();
         while (cur != null)
         {
             int align = 0;
@@ -315,7 +315,7 @@ final class TextBoxLayout implements TextBoxRenderer{
 
         // The loop stops once a part reaches the full width, because the result is capped at that
         // width anyway.
-        for (Cursor child = sg.getFirstChild(); child != null && high < width; child = child.getNextSibling())
+        for (DocumentPart child = sg.getFirstChild(); child != null && high < width; child = child.getNextSibling())
         {
             switch (child.getPartType())
             {
@@ -371,7 +371,7 @@ final class TextBoxLayout implements TextBoxRenderer{
         int alpha = Integer.MAX_VALUE;
         int omega = Integer.MIN_VALUE;
 
-        for (Cursor child = sg.getFirstChild(); child != null; child = child.getNextSibling())
+        for (DocumentPart child = sg.getFirstChild(); child != null; child = child.getNextSibling())
         {
              alpha = Math.min(alpha, child.getTop());
              omega = Math.max(omega, child.getTop() + child.getHeight());

@@ -255,7 +255,7 @@ final class TextEffectRenderer {
         }
 
         // A non-solid fill, an outline or an inner shadow requires the text to be drawn as glyph paths.
-        boolean hasUnsupportedEffect = !((fill.getBrushType() == 0) && stroke == null && (effects.get(1) == null));
+        boolean hasUnsupportedEffect = !((fill.getFillType() == 0) && stroke == null && (effects.get(1) == null));
         com.drarorel.tika.asp.words.internal.Annotation transform = text;
 
         if (hasUnsupportedEffect == false && !com.drarorel.tika.asp.words.internal.Color2.areEqual(contentMatrix, text.getTextColor())) {
@@ -326,7 +326,7 @@ final class TextEffectRenderer {
 
         if (fill == null) {
             observer = text.getTextColor();
-        } else if (fill.getBrushType() == 0) {
+        } else if (fill.getFillType() == 0) {
             observer = ((com.drarorel.tika.asp.words.internal.ValueNode3) fill).getColor();
             text.setTextColor(observer);
         } else {

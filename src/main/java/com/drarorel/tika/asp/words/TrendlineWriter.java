@@ -314,7 +314,7 @@ final class TrendlineWriter
         {
             // Option 15 must hold an Integer here; a null value fails when it is unboxed.
             int orientation = ((Integer)chart.getChartData()
-                    .getOptionOrNull(15)).intValue();
+                    .getRawValue(15)).intValue();
 
             return orientation == 0;
         }

@@ -1,12 +1,41 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Match node of type 5. It never merges into another node.
+ * Match node of type 5. It never merges into another node. Matches exactly one unit per match,
+ * any number of times, with priority just above Integer.MIN_VALUE.
  */
-final class layoutFont extends ShapeContext {
+final class layoutFont extends LinkedNode {
 	layoutFont(DelimiterText delimiter, int flags) {
-		super(delimiter, flags);
+		setup(delimiter, flags);
 	}
+
+
+    @Override
+    final Node4 getMatcher() {
+        return new AutoHyperlink();
+    }
+
+    @Override
+    final int getPriority() {
+        return Integer.MIN_VALUE + 4;
+    }
+
+    @Override
+    final int getMaxCount() {
+        return Integer.MAX_VALUE;
+    }
+
+
+    @Override
+    protected final int getMaxLength() {
+        return 1;
+    }
+
+
+    @Override
+    protected final int getMinLength() {
+        return 1;
+    }
 
 	@Override
 	final int getType() {

@@ -21,7 +21,7 @@ public final class ConfigFontProvider extends BaseFontSource
 			}
 			final List<String> listFontFiles = NodeUtils.listFontFiles(s, b);
 			// Sorting makes the returned order independent of directory listing order.
-			Collections.sort(listFontFiles, Comparators.byName);
+			Collections.sort(listFontFiles, String.CASE_INSENSITIVE_ORDER);
 			final List<FontFile2> list = new ArrayList<FontFile2>();
 			final Iterator<String> iterator = listFontFiles.iterator();
 			while (iterator.hasNext()) {

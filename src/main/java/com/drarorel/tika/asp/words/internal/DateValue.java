@@ -390,6 +390,16 @@ public final class DateValue implements Comparable<DateValue> {
     }
 
     /**
+     * Parses the text as {@link #parse(String)} does, without throwing. The provider and the
+     * styles are not used. The result is stored in the holder, MIN_VALUE when the text is no date.
+     */
+    public static boolean tryParse(String text, Object provider, int styles, Ref<DateValue> result) {
+        DateValue parsed = IntParser.parseDate(text, true);
+        result.set(parsed);
+        return parsed != MIN_VALUE;
+    }
+
+    /**
      * Parses text that follows the custom date pattern exactly, such as "yyyy-MM-dd HH:mm". The
      * provider and the styles are not used: the invariant culture applies. The result is stored
      * in the holder, MIN_VALUE when the text does not match.

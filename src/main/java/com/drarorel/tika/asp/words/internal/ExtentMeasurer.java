@@ -135,7 +135,7 @@ public final class ExtentMeasurer extends ImageUtil implements ResultVisitor
         if (st == null || !(st instanceof TransformableNode))
             return;
 
-        switch (st.getKind()) {
+        switch (st.getFillType()) {
         case 3:
             measureBox(((RectangleShape2) st).getRectangle());
             break;

@@ -5,19 +5,19 @@ import java.util.ArrayList;
 public final class PathOutliner implements PathListener {
 
 	/**
-	 * Builds a shape tracing both edges of the source path widened by the fill's width; the result
-	 * has no fill and takes its stroke from the source fill.
+	 * Builds a shape tracing both edges of the source path widened by the stroke's width; the
+	 * result has no stroke and takes its fill from the source stroke.
 	 */
 	public static ShapeNode outline(ShapeNode shape) throws Exception {
 		PathOutliner converter = new PathOutliner();
 		converter.outputPath = new Path();
-		converter.strokeWidth = shape.getFill().getWidth();
+		converter.strokeWidth = shape.getStroke().getWidth();
 		// The visitor callbacks fill outputPath, so outputPath and strokeWidth must be set before
 		// this call.
 		shape.getGeometry().accept(converter);
 		ShapeNode outlineShape = new ShapeNode(converter.outputPath);
-		outlineShape.setFill((StrokeStyle)null);
-		outlineShape.setStroke(shape.getFill().getStroke());
+		outlineShape.setStroke((StrokeStyle)null);
+		outlineShape.setFill(shape.getStroke().getFill());
 		return outlineShape;
 	}
 	

@@ -250,7 +250,7 @@ implements ResultVisitor
 		if (markVisited(paint)) {
 			return;
 		}
-		switch (paint.getKind()) {
+		switch (paint.getFillType()) {
 		case 2:
 			ImageNode imageNode = (ImageNode) paint;
 

@@ -162,11 +162,11 @@ public class ShapeNode
 
 	// 指示图形是否为空的Shape。
 	public final boolean isEmpty() {
-		// Counts as empty when the stroke is absent or empty and the fill is absent, fully
+		// Counts as empty when the fill is absent or empty and the stroke is absent, fully
 		// transparent, or has no dashes.
-		return ((this.fill == null || DoubleUtil.isZero(this.fill.getOpacity()))
-				|| (this.fill.getDashes() == null || this.fill.getDashes().isEmpty()))
-				&& (this.stroke == null || this.stroke.isEmpty());
+		return ((this.stroke == null || DoubleUtil.isZero(this.stroke.getOpacity()))
+				|| (this.stroke.getDashes() == null || this.stroke.getDashes().isEmpty()))
+				&& (this.fill == null || this.fill.isEmpty());
 	}
 
 }

@@ -7,7 +7,7 @@ abstract class StringDecoder {
         if(codePage != 2)
         {
             int resolved;
-            resolved = CodePageUtil.normalize(codePage, 1252);
+            resolved = NodeUtils.normalize(codePage, 1252);
             return new CodePageStringDecoder(Encodings.getEncoding(resolved));
         }
         return new SymbolStringDecoder();

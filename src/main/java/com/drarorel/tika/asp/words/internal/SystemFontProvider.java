@@ -59,7 +59,7 @@ public final class SystemFontProvider extends BaseFontSource {
             String fontDir = dirs[i];
             if (StringUtil2.isNotEmpty(fontDir) && FileCheck.isValidDir(fontDir)) {
                 ArrayList<String> fileNames = NodeUtils.listFiles(fontDir, true);
-                Collections.sort(fileNames, Comparators.nameComparator);
+                Collections.sort(fileNames, String.CASE_INSENSITIVE_ORDER);
                 Iterator iterator = fileNames.iterator();
 
                 while (iterator.hasNext()) {

@@ -80,7 +80,7 @@ final class underline extends NodeVisitor2
             // carries over between pages.
             borderContext = new BorderBuilder(2);
             cellContext = new BorderBuilder(3);
-            Cursor.clearRecursive(boxlayout.source);
+            DocumentPart.clearRecursive(boxlayout.source);
             boxlayout.accept(this);
             com.drarorel.tika.asp.words.internal.CompositeNode2 pagenode;
             // A visible layout wraps the page content in an extra node, so the installers must
@@ -135,8 +135,8 @@ final class underline extends NodeVisitor2
     {
         // The low 32 bits of l hold the width as float bits. flag is true when width >= height,
         // and f is half the longer side. For a size of 842 x 595, flag is true and f is 421.
-        boolean flag = Float.intBitsToFloat((int) l) >= com.drarorel.tika.asp.words.internal.PackedSize.getHeight(l);
-        float f = Math.max(Float.intBitsToFloat((int) l), com.drarorel.tika.asp.words.internal.PackedSize.getHeight(l)) / 2.0F;
+        boolean flag = Float.intBitsToFloat((int) l) >= com.drarorel.tika.asp.words.internal.PackedPoint.getY(l);
+        float f = Math.max(Float.intBitsToFloat((int) l), com.drarorel.tika.asp.words.internal.PackedPoint.getY(l)) / 2.0F;
         // !flag is passed because the page's orientation follows from which side is longer.
         com.drarorel.tika.asp.words.internal.PageCanvas pagecanvas = new com.drarorel.tika.asp.words.internal.PageCanvas(l, i, !flag);
         canvas = new underlineColor(pagecanvas, documentlayoutsettings);

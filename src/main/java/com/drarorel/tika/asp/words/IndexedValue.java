@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * Pairs an index with an arbitrary value; both are fixed at construction.

@@ -1,13 +1,13 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.Glyph2;
-import tika.words.internal.Rect2;
-import tika.words.internal.ArrayUtil2;
-import tika.words.internal.CharEscaperUtils;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.Drawable;
+import com.drarorel.tika.asp.words.internal.Rect;
+import com.drarorel.tika.asp.words.internal.ArrayUtil2;
+import com.drarorel.tika.asp.words.internal.CharMapper;
 import java.util.Map;
 
-abstract class Span extends DocumentNode implements TreeNode {
+abstract class SpanEntity extends DocumentNode implements TreeNode {
     private int index = Integer.MIN_VALUE;
     private int indexSecondary;
     protected FieldProperties props;
@@ -53,15 +53,15 @@ abstract class Span extends DocumentNode implements TreeNode {
      * container boundaries.
      */
     @Override
-    final DocumentNode getNextPart() {
+    final DocumentNode getNextSibling() {
         this.getParagraph();
-        if (null != (Span) this.getNextSibling() && ((Span) this.getNextSibling()).getContainer() == this.getContainer()) {
-            return (Span) this.getNextSibling();
+        if (null != (SpanEntity) this.getPrevious() && ((SpanEntity) this.getPrevious()).getContainer() == this.getContainer()) {
+            return (SpanEntity) this.getPrevious();
         }
         return null;
     }
 
-    private Span getNextIfSameParent() {
+    private SpanEntity getNextIfSameParent() {
         this.getParagraph();
         if (null != this.getLeftNeighbor() && this.getLeftNeighbor().getContainer() == this.getContainer()) {
             return this.getLeftNeighbor();
@@ -75,13 +75,13 @@ abstract class Span extends DocumentNode implements TreeNode {
     @Override
     final DocumentNode getPrevPart() {
         this.getParagraph();
-        if (null != (Span) this.getPrevSibling() && ((Span) this.getPrevSibling()).getContainer() == this.getContainer()) {
-            return (Span) this.getPrevSibling();
+        if (null != (SpanEntity) this.getNext() && ((SpanEntity) this.getNext()).getContainer() == this.getContainer()) {
+            return (SpanEntity) this.getNext();
         }
         return null;
     }
 
-    private Span getPreviousIfSameParent() {
+    private SpanEntity getPreviousIfSameParent() {
         this.getParagraph();
         if (null != this.getRightNeighbor() && this.getRightNeighbor().getContainer() == this.getContainer()) {
             return this.getRightNeighbor();
@@ -92,7 +92,7 @@ abstract class Span extends DocumentNode implements TreeNode {
     @Override
     final boolean isFirstChild() {
         this.getParagraph();
-        return null == (Span) this.getNextSibling();
+        return null == (SpanEntity) this.getPrevious();
     }
 
     /**
@@ -101,14 +101,14 @@ abstract class Span extends DocumentNode implements TreeNode {
      */
     @Override
     final boolean applyAction(int action) throws Exception {
-        this.setAps((Glyph2) null);
+        this.setAps((Drawable) null);
         if ((action & 2) != 0) {
             if (this.getContainer() != null) {
                 this.getContainer().applyAction(action);
             }
 
             if (this.getParentNode() != null) {
-                this.getParentNode().markDirty();
+                this.getParentNode().invalidate();
             }
         }
 
@@ -120,18 +120,18 @@ abstract class Span extends DocumentNode implements TreeNode {
      * LayoutKey and reused from the context's layout cache.
      */
     final FontMetrics getFontMetrics() {
-        if (!this.storyContext.getStyleData().isValid()) {
+        if (!this.storyContext.getStyleData().accepts()) {
             return null;
         } else {
             LayoutKey key = new LayoutKey(this.storyContext);
             this.storyContext.getLayoutCache();
-            FontMetrics rec = CollectionUtil.find(this.storyContext.getLayoutCache().fontMetricsCache, key);
-            if (rec == null) {
-                rec = FontMetrics.create(this.storyContext.getSizedFont(), this.getRoot().getContextHolder(), this.storyContext.getStyleData());
-                CollectionUtil.put(this.storyContext.getLayoutCache().fontMetricsCache, key, rec);
+            FontMetrics o = NodeUtils.find(this.storyContext.getLayoutCache().fontMetricsCache, key);
+            if (o == null) {
+                o = FontMetrics.create(this.storyContext.getSizedFont(), this.getStorage().getContextHolder(), this.storyContext.getStyleData());
+                NodeUtils.add(this.storyContext.getLayoutCache().fontMetricsCache, key, o);
             }
 
-            return rec;
+            return o;
         }
     }
 
@@ -158,7 +158,7 @@ abstract class Span extends DocumentNode implements TreeNode {
     @Override
     int getHeight() throws Exception {
         this.getContainer();
-        return this.getContainer().getHeightValue();
+        return this.getContainer().getCropMode();
     }
 
     @Override
@@ -166,7 +166,7 @@ abstract class Span extends DocumentNode implements TreeNode {
     }
 
     @Override
-    int getHeightValue() throws Exception {
+    int getCropMode() throws Exception {
         return this.isHidden() ? 0 : this.storyContext.getSizedFont().getLineHeightPixels();
     }
 
@@ -175,8 +175,8 @@ abstract class Span extends DocumentNode implements TreeNode {
      * class's setOwner.
      */
     @Override
-    final void setParentNode(NodeBase editor) {
-        super.setOwner((NodeWriter) editor);
+    final void setParentNode(NodeBase primaryReader) {
+        super.setAxis((NodeWriter) primaryReader);
     }
 
     abstract int getTypeCode() throws Exception;
@@ -202,7 +202,7 @@ abstract class Span extends DocumentNode implements TreeNode {
         return 0;
     }
 
-    final int getContentKind() {
+    final int getScript() {
         return this.contentKind;
     }
 
@@ -249,11 +249,11 @@ abstract class Span extends DocumentNode implements TreeNode {
     void refresh(int action) throws Exception {
     }
 
-    Span getLinkedSpan() {
+    SpanEntity getLinkedSpan() {
         return null;
     }
 
-    void linkSpan(Span linked) {
+    void linkSpan(SpanEntity linked) {
     }
 
     int getLinkOffset() {
@@ -267,7 +267,7 @@ abstract class Span extends DocumentNode implements TreeNode {
     void setLeader(int value) {
     }
 
-    Span splitAt(int offset) throws Exception {
+    SpanEntity splitAt(int offset) throws Exception {
         throw new IllegalStateException();
     }
 
@@ -276,7 +276,7 @@ abstract class Span extends DocumentNode implements TreeNode {
     }
 
     int getOffsetAt(int offset) throws Exception {
-        return this.getWidth3() + this.getOffsetAdjust(offset);
+        return this.getWidth3() + this.getSpacingAt(offset);
     }
 
     char charAt4(int offset) throws Exception {
@@ -365,7 +365,7 @@ abstract class Span extends DocumentNode implements TreeNode {
         } else if (this.getNoSpaceRaiseLower()) {
             return this.getTrailingWidth() + this.getFrameOffset();
         } else {
-            return Math.max(0, this.getTrailingWidth() + this.getFrameOffset() - this.storyContext.getPosition());
+            return Math.max(0, this.getTrailingWidth() + this.getFrameOffset() - this.storyContext.position());
         }
     }
 
@@ -381,7 +381,7 @@ abstract class Span extends DocumentNode implements TreeNode {
         } else if (this.getNoSpaceRaiseLower()) {
             return this.getLeadingWidth() + this.getFrameOffset();
         } else {
-            return Math.max(0, this.getLeadingWidth() + this.getFrameOffset() + this.storyContext.getPosition());
+            return Math.max(0, this.getLeadingWidth() + this.getFrameOffset() + this.storyContext.position());
         }
     }
 
@@ -410,7 +410,7 @@ abstract class Span extends DocumentNode implements TreeNode {
     }
 
     int computeTextWidth() throws Exception {
-        return this.storyContext.getContext().measureTextPixels(this.getText());
+        return this.storyContext.getContext().getTextWidthRounded(this.getText());
     }
 
     final int computeWidth(int textWidth, int length) throws Exception {
@@ -430,13 +430,13 @@ abstract class Span extends DocumentNode implements TreeNode {
         } else {
             int doc = this.storyContext.getMergedWidth() * (this.hasLeadingCharacter() ? 2 : 1);
             int grid = this.getGridOffset();
-            grid *= this.hasTrailingEdge() ? 2 : 1;
+            grid *= this.needsSpacing() ? 2 : 1;
             spacing = doc + grid + this.getExtraSpacing();
         }
 
         // Scaling is skipped for zero, so spans with no spacing stay at exactly 0.
         if (spacing != 0 && this.storyContext.isTextShapingEnabled()) {
-            spacing = CollectionUtil.scale(spacing, this.storyContext.getScaleMetrics().getFactor());
+            spacing = NodeUtils.scale(spacing, this.storyContext.getScaleMetrics().getFactor());
         }
 
         return spacing;
@@ -447,7 +447,7 @@ abstract class Span extends DocumentNode implements TreeNode {
     }
 
     int getBaseLevel() throws Exception {
-        return this.hasDistinctFieldRange() ? this.getFieldRange().getScale() : this.storyContext.getBaseLevel();
+        return this.hasDistinctFieldRange() ? this.getFieldRange().getFloatValue() : this.storyContext.getBaseLevel();
     }
 
     /**
@@ -463,7 +463,7 @@ abstract class Span extends DocumentNode implements TreeNode {
             }
 
             NodeProperties grid = this.getGridProperties();
-            return grid != null && grid.getLineSpacingRule() == 1 ? CollectionUtil.toInt(grid.getLineSpacingValue() / 4096.0) : 0;
+            return grid != null && grid.getLineSpacingRule() == 1 ? NodeUtils.toInt(grid.getLineSpacingValue() / 4096.0) : 0;
         }
     }
 
@@ -485,7 +485,7 @@ abstract class Span extends DocumentNode implements TreeNode {
     }
 
     final boolean isBreakAfter() {
-        return this.getFlag((short) 2);
+        return this.hasFlag((short) 2);
     }
 
     final void setBreakBefore(boolean after) {
@@ -525,7 +525,7 @@ abstract class Span extends DocumentNode implements TreeNode {
      */
     final void resetFlags() throws Exception {
         this.setExtraSpacing(0);
-        boolean refresh = this.getFlag((short) 4) | this.getFlag((short) 8) | this.hasBreakBefore();
+        boolean refresh = this.hasFlag((short) 4) | this.hasFlag((short) 8) | this.hasBreakBefore();
         this.setFlag((short) 4, false);
         this.setFlag((short) 8, false);
         this.setFlag((short) 16, false);
@@ -547,7 +547,7 @@ abstract class Span extends DocumentNode implements TreeNode {
     }
 
     final boolean isSpecialRun() throws Exception {
-        return this.getTypeCode() == 25604 && this.getRunProps().getShape().isFrozen();
+        return this.getTypeCode() == 25604 && this.getRunProps().getSource().isFrozen();
     }
 
     final boolean isInTitleRegion() {
@@ -577,14 +577,14 @@ abstract class Span extends DocumentNode implements TreeNode {
 
     }
 
-    abstract Span getNextPart2() throws Exception;
+    abstract SpanEntity getNextPart2() throws Exception;
 
     /**
      * Props are copied only when run props or a child span exist. dest gets its own
      * FieldProperties object, so later changes to its neighbors or spacing do not affect this
      * span.
      */
-    protected final void copyInto(Span dest) throws Exception {
+    protected final void copyInto(SpanEntity dest) throws Exception {
         dest.setContext(this.storyContext);
         dest.setAlignment(this.getAlignment3());
         dest.setFlagBits(this.getFlagBits());
@@ -602,13 +602,13 @@ abstract class Span extends DocumentNode implements TreeNode {
      * Parent and linked spans of original are mapped through table into the copies. The link is
      * set on both sides, and only when the linked span has a mapping.
      */
-    void relink(Map<Span, Span> table, Span original) {
+    void relink(Map<SpanEntity, SpanEntity> table, SpanEntity original) {
         if (null != original.getParentSpan()) {
-            this.setParentSpan(CollectionUtil.find(table, original.getParentSpan()));
+            this.setParentSpan(NodeUtils.find(table, original.getParentSpan()));
         }
 
         if (null != original.getLinkedSpan()) {
-            Span linked = CollectionUtil.find(table, original.getLinkedSpan());
+            SpanEntity linked = NodeUtils.find(table, original.getLinkedSpan());
             if (linked != null) {
                 this.linkSpan(linked);
                 linked.linkSpan(this);
@@ -674,7 +674,7 @@ abstract class Span extends DocumentNode implements TreeNode {
 
     }
 
-    final Span getParentSpan() {
+    final SpanEntity getParentSpan() {
         return !this.hasProps() ? null : this.props.getParentSpan();
     }
 
@@ -682,7 +682,7 @@ abstract class Span extends DocumentNode implements TreeNode {
      * Props are allocated only for a non-null parent. Clearing a parent on a span without props is
      * a no-op.
      */
-    final void setParentSpan(Span parent) {
+    final void setParentSpan(SpanEntity parent) {
         if (parent != null) {
             this.ensureProps();
         }
@@ -701,8 +701,8 @@ abstract class Span extends DocumentNode implements TreeNode {
         return null != this.getParentNode();
     }
 
-    final Span getRightNeighbor() {
-        return this.hasLinkedNeighbors() ? this.props.getRightNeighbor() : (Span) this.getPrevSibling();
+    final SpanEntity getRightNeighbor() {
+        return this.hasLinkedNeighbors() ? this.props.getRightNeighbor() : (SpanEntity) this.getNext();
     }
 
     /**
@@ -710,21 +710,21 @@ abstract class Span extends DocumentNode implements TreeNode {
      * copies the current sibling-based neighbors into props before one side is overwritten, so the
      * other side keeps its value.
      */
-    final void setRightNeighbor(Span right) {
+    final void setRightNeighbor(SpanEntity right) {
         this.ensureProps();
         this.detachNeighbors();
         this.props.setRightNeighbor(right);
     }
 
-    final Span getLeftNeighbor() {
-        return this.hasLinkedNeighbors() ? this.props.getLeftNeighbor() : (Span) this.getNextSibling();
+    final SpanEntity getLeftNeighbor() {
+        return this.hasLinkedNeighbors() ? this.props.getLeftNeighbor() : (SpanEntity) this.getPrevious();
     }
 
     /**
      * Same order as setRightNeighbor: allocate props, snapshot both sibling-based neighbors, then
      * overwrite the left one.
      */
-    final void setLeftNeighbor(Span value) {
+    final void setLeftNeighbor(SpanEntity value) {
         this.ensureProps();
         this.detachNeighbors();
         this.props.setLeftNeighbor(value);
@@ -743,8 +743,8 @@ abstract class Span extends DocumentNode implements TreeNode {
      */
     final void clearNeighbors() {
         if (this.hasProps()) {
-            this.props.setLeftNeighbor((Span) null);
-            this.props.setRightNeighbor((Span) null);
+            this.props.setLeftNeighbor((SpanEntity) null);
+            this.props.setRightNeighbor((SpanEntity) null);
         }
     }
 
@@ -758,28 +758,28 @@ abstract class Span extends DocumentNode implements TreeNode {
      * owner's parent node instead.
      */
     @Override
-    final void setOwner(NodeWriter value) {
-        super.setOwner(value == null && super.getOwner() != null ? super.getOwner().getParentNode() : value);
+    final void setAxis(NodeWriter value) {
+        super.setAxis(value == null && super.getOwner() != null ? super.getOwner().getParentNode() : value);
     }
 
     final TableRow getParagraph() {
-        return CollectionUtil.castTo(super.getOwner(), TableRow.class);
+        return NodeUtils.asType(super.getOwner(), TableRow.class);
     }
 
-    final Span getPreviousSpan() {
-        return (Span) this.getNextPart();
+    final SpanEntity getPreviousSpan() {
+        return (SpanEntity) this.getNextSibling();
     }
 
-    final Span getPreviousSibling() {
-        return !this.hasLinkedNeighbors() ? (Span) this.getNextPart() : this.getNextIfSameParent();
+    final SpanEntity getPreviousSibling() {
+        return !this.hasLinkedNeighbors() ? (SpanEntity) this.getNextSibling() : this.getNextIfSameParent();
     }
 
-    final Span getNextSpan() {
-        return (Span) this.getPrevPart();
+    final SpanEntity getNextSpan() {
+        return (SpanEntity) this.getPrevPart();
     }
 
-    final Span getNextSibling2() {
-        return !this.hasLinkedNeighbors() ? (Span) this.getPrevPart() : this.getPreviousIfSameParent();
+    final SpanEntity getNextSibling2() {
+        return !this.hasLinkedNeighbors() ? (SpanEntity) this.getPrevPart() : this.getPreviousIfSameParent();
     }
 
     final CharacterProperties getContext() {
@@ -791,7 +791,7 @@ abstract class Span extends DocumentNode implements TreeNode {
      * current one, and a change relayouts the container.
      */
     final void setContext(CharacterProperties value) throws Exception {
-        if (!CollectionUtil.areEqual(value, this.storyContext)) {
+        if (!NodeUtils.areEqual(value, this.storyContext)) {
             value.freeze();
             this.storyContext = value;
             if (this.getContainer() != null) {
@@ -811,7 +811,7 @@ abstract class Span extends DocumentNode implements TreeNode {
      */
     final void setRunProps(Shape2 value) {
         this.ensureProps();
-        if (!CollectionUtil.areEqual(value, this.props.getRunProps())) {
+        if (!NodeUtils.areEqual(value, this.props.getRunProps())) {
             value.freeze();
             this.props.setRunProps(value);
             this.getContainer();
@@ -819,11 +819,11 @@ abstract class Span extends DocumentNode implements TreeNode {
 
     }
 
-    final Span getChildSpan() {
+    final SpanEntity getChildSpan() {
         return this.hasProps() ? this.props.getChildSpan() : null;
     }
 
-    final void setChildSpan(Span value) {
+    final void setChildSpan(SpanEntity value) {
         this.ensureProps();
         this.props.setChildSpan(value);
     }
@@ -833,9 +833,9 @@ abstract class Span extends DocumentNode implements TreeNode {
      * span, alignment, lock, position and flags 4 and 8. This span's cached width is reset because
      * its extent changes.
      */
-    final void splitInto(Span dest) throws Exception {
+    final void splitInto(SpanEntity dest) throws Exception {
         NodeCursor3 iterator;
-        (iterator = this.getParentNode().getCursor()).moveTo(this);
+        (iterator = this.getParentNode().getMetrics()).moveTo(this);
         iterator.insertBefore(dest);
         dest.setContext(this.storyContext);
         dest.setParentSpan(this.getParentSpan());
@@ -843,8 +843,8 @@ abstract class Span extends DocumentNode implements TreeNode {
         dest.setLocked(this.isLocked());
         dest.setLeftEdgeOffset(this.getLeftEdgeOffset());
         dest.setTop(this.getTop());
-        dest.setFlag((short) 4, this.getFlag((short) 4));
-        dest.setFlag((short) 8, this.getFlag((short) 8));
+        dest.setFlag((short) 4, this.hasFlag((short) 4));
+        dest.setFlag((short) 8, this.hasFlag((short) 8));
         dest.superSetOwner(this.getParentNode());
         this.cachedWidth = Integer.MIN_VALUE;
         if (this.hasNextSpan()) {
@@ -852,12 +852,12 @@ abstract class Span extends DocumentNode implements TreeNode {
             // This must be read before dest is linked in; after relinking, this span is no longer
             // first in the paragraph.
             boolean first = this.isFirstInParagraph();
-            dest.setOwner(this.getParagraph());
+            dest.setAxis(this.getParagraph());
             // dest is spliced into the sibling chain between this span and its former prevSibling.
-            dest.setNextSibling(this);
-            dest.setPrevSibling(this.getPrevSibling());
-            if (null != dest.getPrevSibling()) {
-                ((Span) dest.getPrevSibling()).setNextSibling(dest);
+            dest.setNextRaw(this);
+            dest.setPrevSibling(this.getNext());
+            if (null != dest.getNext()) {
+                ((SpanEntity) dest.getNext()).setNextRaw(dest);
             }
 
             this.setPrevSibling(dest);
@@ -880,28 +880,28 @@ abstract class Span extends DocumentNode implements TreeNode {
         this.cachedWidth = Integer.MIN_VALUE;
         if (!this.isLocked()) {
             this.isLocked();
-            ((Span) this.getNextSibling()).isLocked();
+            ((SpanEntity) this.getPrevious()).isLocked();
         }
 
         NodeCursor3 zBd;
-        (zBd = this.getParentNode().getCursor().duplicate()).moveTo((Span) this.getNextSibling());
+        (zBd = this.getParentNode().getMetrics().duplicate()).moveTo((SpanEntity) this.getPrevious());
         zBd.removeCurrent();
         zBd.movePrevious();
-        this.setFlag((short) 8, ((Span) this.getNextSibling()).getFlag((short) 8));
-        if (((Span) this.getNextSibling()).isContainerTail()) {
-            ((BorderBox) ((Span) this.getNextSibling()).getContainer()).setLastSpan(this);
+        this.setFlag((short) 8, ((SpanEntity) this.getPrevious()).hasFlag((short) 8));
+        if (((SpanEntity) this.getPrevious()).isContainerTail()) {
+            ((BorderBox) ((SpanEntity) this.getPrevious()).getContainer()).setLastSpan(this);
         }
 
-        if (((Span) this.getNextSibling()).isLastInParagraph()) {
-            ((Span) this.getNextSibling()).getParagraph().setLastSpan(this);
+        if (((SpanEntity) this.getPrevious()).isLastInParagraph()) {
+            ((SpanEntity) this.getPrevious()).getParagraph().setLastSpan(this);
         }
 
-        ((Span) this.getNextSibling()).setFlag((short) 64, true);
-        this.getNextSibling().setContainer((CompositeLayoutEntity) null);
-        this.getNextSibling().setOwner((NodeWriter) null);
-        this.getNextSibling().setParentNode((NodeBase) null);
-        this.setNextSibling(this.getNextSibling().getNextSibling());
-        this.getNextSibling().setPrevSibling(this);
+        ((SpanEntity) this.getPrevious()).setFlag((short) 64, true);
+        this.getPrevious().setContainer((CompositeLayoutEntity) null);
+        this.getPrevious().setAxis((NodeWriter) null);
+        this.getPrevious().setParentNode((NodeBase) null);
+        this.setNextRaw(this.getPrevious().getPrevious());
+        this.getPrevious().setPrevSibling(this);
     }
 
     /**
@@ -916,44 +916,44 @@ abstract class Span extends DocumentNode implements TreeNode {
             return false;
         } else if (this.isLocked()) {
             return false;
-        } else if (((Span) this.getNextSibling()).getTypeCode() != this.getTypeCode()) {
+        } else if (((SpanEntity) this.getPrevious()).getTypeCode() != this.getTypeCode()) {
             return false;
-        } else if (((Span) this.getNextSibling()) instanceof HyphenSpan) {
+        } else if (((SpanEntity) this.getPrevious()) instanceof HyphenSpan) {
             return false;
-        } else if (((Span) this.getNextSibling()) instanceof FootnoteNode) {
+        } else if (((SpanEntity) this.getPrevious()) instanceof FootnoteNode) {
             return false;
-        } else if (((Span) this.getNextSibling()) instanceof IdentifiedNode) {
+        } else if (((SpanEntity) this.getPrevious()) instanceof IdentifiedNode) {
             return false;
-        } else if (this.getTextCode() != ((Span) this.getNextSibling()).getTextCode()) {
+        } else if (this.getTextCode() != ((SpanEntity) this.getPrevious()).getTextCode()) {
             return false;
         } else {
-            boolean match = CollectionUtil.areEqual(this.storyContext, ((Span) this.getNextSibling()).storyContext) || this.storyContext.equals(((Span) this.getNextSibling()).storyContext);
+            boolean match = NodeUtils.areEqual(this.storyContext, ((SpanEntity) this.getPrevious()).storyContext) || this.storyContext.equals(((SpanEntity) this.getPrevious()).storyContext);
             if (!match) {
                 return false;
-            } else if (!this.hasSpacingSpan() && !((Span) this.getNextSibling()).hasSpacingSpan()) {
-                if (((Span) this.getNextSibling()).isLocked() != this.isLocked()) {
+            } else if (!this.hasSpacingSpan() && !((SpanEntity) this.getPrevious()).hasSpacingSpan()) {
+                if (((SpanEntity) this.getPrevious()).isLocked() != this.isLocked()) {
                     return false;
-                } else if (this.getText() != null && ((Span) this.getNextSibling()).getText() != null && this.getText().length() + ((Span) this.getNextSibling()).getText().length() > 16382) {
+                } else if (this.getText() != null && ((SpanEntity) this.getPrevious()).getText() != null && this.getText().length() + ((SpanEntity) this.getPrevious()).getText().length() > 16382) {
                     return false;
-                } else if (Integer.MAX_VALUE - this.getWidth3() < ((Span) this.getNextSibling()).getWidth3()) {
+                } else if (Integer.MAX_VALUE - this.getWidth3() < ((SpanEntity) this.getPrevious()).getWidth3()) {
                     return false;
                 } else {
-                    TextRun2 run;
-                    if ((run = CollectionUtil.castTo(this, TextRun2.class)) != null && run.getSpacingAdjust() != 0) {
+                    TextRun3 run;
+                    if ((run = NodeUtils.asType(this, TextRun3.class)) != null && run.getAdjustment() != 0) {
                         return false;
-                    } else if ((run = CollectionUtil.castTo((Span) this.getNextSibling(), TextRun2.class)) != null && run.getSpacingAdjust() != 0) {
+                    } else if ((run = NodeUtils.asType((SpanEntity) this.getPrevious(), TextRun3.class)) != null && run.getAdjustment() != 0) {
                         return false;
-                    } else if (this.getLevelOverride() != ((Span) this.getNextSibling()).getLevelOverride() && (this.isDeleted() || ((Span) this.getNextSibling()).isDeleted() || this.isInserted() || ((Span) this.getNextSibling()).isInserted())) {
+                    } else if (this.getLevelOverride() != ((SpanEntity) this.getPrevious()).getLevelOverride() && (this.isFullWidth() || ((SpanEntity) this.getPrevious()).isFullWidth() || this.inserted() || ((SpanEntity) this.getPrevious()).inserted())) {
                         return false;
-                    } else if (this.getContainer().isContainerBorder() && (this.getFlag((short) 2) || ((Span) this.getNextSibling()).getFlag((short) 2))) {
+                    } else if (this.getContainer().isContainerBorder() && (this.hasFlag((short) 2) || ((SpanEntity) this.getPrevious()).hasFlag((short) 2))) {
                         return false;
-                    } else if (this.hasCustomWidth() != ((Span) this.getNextSibling()).hasCustomWidth()) {
+                    } else if (this.hasCustomWidth() != ((SpanEntity) this.getPrevious()).hasCustomWidth()) {
                         return false;
-                    } else if (this.getTypeCode() == 9217 && (hasNFCTextcodeExceptionList && Character.isDigit(this.getText().charAt(0)) != Character.isDigit(((Span) this.getNextSibling()).getText().charAt(0)) || (this.getText().charAt(0) == 0) != (((Span) this.getNextSibling()).getText().charAt(0) == 0))) {
+                    } else if (this.getTypeCode() == 9217 && (hasNFCTextcodeExceptionList && Character.isDigit(this.getText().charAt(0)) != Character.isDigit(((SpanEntity) this.getPrevious()).getText().charAt(0)) || (this.getText().charAt(0) == 0) != (((SpanEntity) this.getPrevious()).getText().charAt(0) == 0))) {
                         return false;
-                    } else if (this.isFitText() != ((Span) this.getNextSibling()).isFitText()) {
+                    } else if (this.isFitText() != ((SpanEntity) this.getPrevious()).isFitText()) {
                         return false;
-                    } else if (this.getFlag((short) 1) != ((Span) this.getNextSibling()).getFlag((short) 1)) {
+                    } else if (this.hasFlag((short) 1) != ((SpanEntity) this.getPrevious()).hasFlag((short) 1)) {
                         return false;
                     } else {
                         return true;
@@ -973,7 +973,7 @@ abstract class Span extends DocumentNode implements TreeNode {
      * Offset 0 adds the leading space, and offsets from length-1 onward add the trailing pad. For
      * example, a one-character span at offset 0 gets both, and so does a zero-length span.
      */
-    final int getOffsetAdjust(int offset) throws Exception {
+    final int getSpacingAt(int offset) throws Exception {
         int adjust = 0;
         if (offset == 0) {
             adjust += this.getLeadingSpace();
@@ -987,11 +987,11 @@ abstract class Span extends DocumentNode implements TreeNode {
     }
 
     final int getLeadingSpace() {
-        return this.getPadding(this.getFlag((short) 4));
+        return this.getPadding(this.hasFlag((short) 4));
     }
 
     final int getTrailingPad() {
-        return this.getPadding(this.getFlag((short) 8));
+        return this.getPadding(this.hasFlag((short) 8));
     }
 
     /**
@@ -1007,9 +1007,9 @@ abstract class Span extends DocumentNode implements TreeNode {
      * height. The inset is removed on both sides: top 10, height 40, inset 3 gives y 13 and height
      * 34.
      */
-    Rect2 createLayoutBox() throws Exception {
+    Rect getBounds() throws Exception {
         int top = this.getTop();
-        int height = ((BorderBox) this.getContainer()).getHeightValue();
+        int height = ((BorderBox) this.getContainer()).getCropMode();
         TableProps format;
         if ((format = (TableProps) ((TableRow) ((BorderBox) this.getContainer()).getOwner()).getTableProps()).getLineSpacingRule() == 1) {
             top = ((BorderBox) this.getContainer()).getLineMetrics().baselineHeight;
@@ -1017,7 +1017,7 @@ abstract class Span extends DocumentNode implements TreeNode {
         }
 
         int inset = this.storyContext.getSpacingMetrics().getScaledValue();
-        return new Rect2(this.getLeftEdgeOffset(), top + inset, this.getWidth3(), height - 2 * inset);
+        return new Rect(this.getLeftEdgeOffset(), top + inset, this.getWidth3(), height - 2 * inset);
     }
 
     /**
@@ -1047,11 +1047,11 @@ abstract class Span extends DocumentNode implements TreeNode {
     }
 
     final boolean isFloating() {
-        return this.getFlag((short) 64);
+        return this.hasFlag((short) 64);
     }
 
     final boolean isKeepNext() {
-        return this.getFlag((short) 4);
+        return this.hasFlag((short) 4);
     }
 
     final void setKeepNext(boolean set) {
@@ -1059,7 +1059,7 @@ abstract class Span extends DocumentNode implements TreeNode {
     }
 
     final boolean isKeepLines() {
-        return this.getFlag((short) 8);
+        return this.hasFlag((short) 8);
     }
 
     final void setKeepLines(boolean value) {
@@ -1067,7 +1067,7 @@ abstract class Span extends DocumentNode implements TreeNode {
     }
 
     final boolean hasBreakBefore() {
-        return null != this.getContainer() && ((BorderBox) this.getContainer()).hasPageBreakBefore() ? true : this.getFlag((short) 16);
+        return null != this.getContainer() && ((BorderBox) this.getContainer()).hasPageBreakBefore() ? true : this.hasFlag((short) 16);
     }
 
     final void setBreakAfter(boolean set) {
@@ -1075,7 +1075,7 @@ abstract class Span extends DocumentNode implements TreeNode {
     }
 
     final boolean isPageBreak() {
-        return this.getFlag((short) 32);
+        return this.hasFlag((short) 32);
     }
 
     final void setPageBreak(boolean set) {
@@ -1087,16 +1087,16 @@ abstract class Span extends DocumentNode implements TreeNode {
      * fieldTypes matches the nearest field of any type, and the walk ends with null at the top of
      * the parent chain.
      */
-    final FieldNode findField(boolean searchParent, int... fieldTypes) {
-        Span span = searchParent ? this.getParentSpan() : this;
+    final FieldEntity findField(boolean searchParent, int... fieldTypes) {
+        SpanEntity span = searchParent ? this.getParentSpan() : this;
 
-        FieldNode field;
+        FieldEntity field;
         do {
             if (span == null) {
                 return null;
             }
 
-            if ((field = CollectionUtil.castTo(span, FieldNode.class)) != null && (fieldTypes.length == 0 || ArrayUtil2.indexOf(fieldTypes, field.getFieldType(), 0, fieldTypes.length) >= 0)) {
+            if ((field = NodeUtils.asType(span, FieldEntity.class)) != null && (fieldTypes.length == 0 || ArrayUtil2.indexOf(fieldTypes, field.getFieldType(), 0, fieldTypes.length) >= 0)) {
                 return field;
             }
 
@@ -1104,7 +1104,7 @@ abstract class Span extends DocumentNode implements TreeNode {
         } while (true);
     }
 
-    final boolean isDeleted() {
+    final boolean isFullWidth() {
         return this.getLevelOverride() == 2;
     }
 
@@ -1112,20 +1112,20 @@ abstract class Span extends DocumentNode implements TreeNode {
         return this.storyContext.getContext().isTrackingEnabled();
     }
 
-    final boolean isInserted() {
+    final boolean inserted() {
         return this.getLevelOverride() == 3;
     }
 
-    final Span getSpecialNeighbor() throws Exception {
-        Span neighbor;
-        return (neighbor = CursorUtil.resolveForward((Span) this.getNextPart())) != null && neighbor.getTypeCode() == 9217 ? neighbor : null;
+    final SpanEntity getSpecialNeighbor() throws Exception {
+        SpanEntity neighbor;
+        return (neighbor = CursorUtil.resolveForward((SpanEntity) this.getNextSibling())) != null && neighbor.getTypeCode() == 9217 ? neighbor : null;
     }
 
     boolean hasLeadingCharacter() throws Exception {
         return false;
     }
 
-    boolean hasTrailingEdge() throws Exception {
+    boolean needsSpacing() throws Exception {
         return false;
     }
 
@@ -1201,8 +1201,8 @@ abstract class Span extends DocumentNode implements TreeNode {
         if (this.getContainer() == null) {
             return null;
         } else {
-            TableCell cell;
-            if ((cell = (TableCell) ((BorderBox) this.getContainer()).getAncestor(2)) == null) {
+            ContainerEntity cell;
+            if ((cell = (ContainerEntity) ((BorderBox) this.getContainer()).getAncestor(2)) == null) {
                 return null;
             } else {
                 return (NodeProperties) ((ChainRoot) cell.getOwner()).getTableProps();
@@ -1221,7 +1221,7 @@ abstract class Span extends DocumentNode implements TreeNode {
      * True only when every bit in k is set. Boolean flags use bits 0-6 (1..64), so they never
      * overlap the flag bits (7-9) or the alignment bits (13-15).
      */
-    protected final boolean getFlag(short k) {
+    protected final boolean hasFlag(short k) {
         return (this.flags & 65535 & k & '\uffff') == (k & '\uffff');
     }
 
@@ -1277,7 +1277,7 @@ abstract class Span extends DocumentNode implements TreeNode {
      * The getPrevPart side is checked first; the getNextPart side is checked only when that fails.
      */
     final boolean hasAdjacentSpecial(int mask) throws Exception {
-        return matchesFlags(CursorUtil.resolveBackward((Span) this.getPrevPart()), mask) ? true : matchesFlags(CursorUtil.resolveForward((Span) this.getNextPart()), mask);
+        return matchesFlags(CursorUtil.resolveBackward((SpanEntity) this.getPrevPart()), mask) ? true : matchesFlags(CursorUtil.resolveForward((SpanEntity) this.getNextSibling()), mask);
     }
 
     /**
@@ -1285,8 +1285,8 @@ abstract class Span extends DocumentNode implements TreeNode {
      * footnote, 16 is title region. Any enabled test that matches is enough, and a null span never
      * matches.
      */
-    private static boolean matchesFlags(Span special, int requested) throws Exception {
-        return special == null ? false : (requested & 1) > 0 && special.getTypeCode() == 10754 || (requested & 2) > 0 && special.isDeleted() || (requested & 4) > 0 && special.getTypeCode() == 25604 || (requested & 8) > 0 && special instanceof FootnoteNode || (requested & 16) > 0 && special.isInTitleRegion();
+    private static boolean matchesFlags(SpanEntity special, int requested) throws Exception {
+        return special == null ? false : (requested & 1) > 0 && special.getTypeCode() == 10754 || (requested & 2) > 0 && special.isFullWidth() || (requested & 4) > 0 && special.getTypeCode() == 25604 || (requested & 8) > 0 && special instanceof FootnoteNode || (requested & 16) > 0 && special.isInTitleRegion();
     }
 
     final boolean hasSpecialRunNearby() throws Exception {
@@ -1298,7 +1298,7 @@ abstract class Span extends DocumentNode implements TreeNode {
      * not transparent. A 9747 beyond that span is not found.
      */
     final boolean hasFollowingSpecial() throws Exception {
-        for (Span run = CursorUtil.resolveBackward((Span) this.getPrevPart()); run != null; run = CursorUtil.resolveBackward((Span) run.getPrevPart())) {
+        for (SpanEntity run = CursorUtil.resolveBackward((SpanEntity) this.getPrevPart()); run != null; run = CursorUtil.resolveBackward((SpanEntity) run.getPrevPart())) {
             if (run.getTypeCode() == 9747) {
                 return true;
             }
@@ -1315,7 +1315,7 @@ abstract class Span extends DocumentNode implements TreeNode {
      * Mirror of hasFollowingSpecial, walking through getNextPart instead.
      */
     final boolean hasPrecedingSpecial() throws Exception {
-        for (Span run = CursorUtil.resolveForward((Span) this.getNextPart()); run != null; run = CursorUtil.resolveForward((Span) run.getNextPart())) {
+        for (SpanEntity run = CursorUtil.resolveForward((SpanEntity) this.getNextSibling()); run != null; run = CursorUtil.resolveForward((SpanEntity) run.getNextSibling())) {
             if (run.getTypeCode() == 9747) {
                 return true;
             }
@@ -1329,7 +1329,7 @@ abstract class Span extends DocumentNode implements TreeNode {
     }
 
     final boolean isSuppressed() {
-        return CharEscaperUtils.isSuppressedKind(this.storyContext.getContext().getOwnerKind());
+        return CharMapper.isSuppressedKind(this.storyContext.getContext().getOwnerKind());
     }
 
     /**
@@ -1363,7 +1363,7 @@ abstract class Span extends DocumentNode implements TreeNode {
      * For type 25604, run props must be present.
      */
     final boolean isHiddenPicture() throws Exception {
-        return this.getTypeCode() == 25604 && !this.getRunProps().getShape().isFrozen();
+        return this.getTypeCode() == 25604 && !this.getRunProps().getSource().isFrozen();
     }
 
     final boolean isTextLike() throws Exception {
@@ -1375,15 +1375,15 @@ abstract class Span extends DocumentNode implements TreeNode {
      * type is not 70.
      */
     private boolean hasFontTypeAncestor() {
-        Span span = this.getParentSpan();
+        SpanEntity span = this.getParentSpan();
 
-        FieldNode field;
+        FieldEntity field;
         do {
             if (span == null) {
                 return false;
             }
 
-            if ((field = CollectionUtil.castTo(span, FieldNode.class)) != null) {
+            if ((field = NodeUtils.asType(span, FieldEntity.class)) != null) {
                 return field.getFieldType() == 70;
             }
 
@@ -1409,8 +1409,8 @@ abstract class Span extends DocumentNode implements TreeNode {
 
     private void detachNeighbors() {
         if (!this.hasLinkedNeighbors()) {
-            this.props.setLeftNeighbor((Span) this.getNextSibling());
-            this.props.setRightNeighbor((Span) this.getPrevSibling());
+            this.props.setLeftNeighbor((SpanEntity) this.getPrevious());
+            this.props.setRightNeighbor((SpanEntity) this.getNext());
         }
 
     }
@@ -1422,11 +1422,11 @@ abstract class Span extends DocumentNode implements TreeNode {
     /**
      * Without a container, or for spans that are not revision-aware, the default shaper is used.
      */
-    final StyleSource getRevisionStyle() throws Exception {
+    final StyleSource getTextBuffer() throws Exception {
         return this.getContainer() != null && this.isRevisionAware() ? ((TableRow) ((BorderBox) this.getContainer()).getOwner()).getTextShaper() : RangeCursor.getDefaultShaper();
     }
 
     private void superSetOwner(NodeWriter owner) {
-        super.setOwner(owner);
+        super.setAxis(owner);
     }
 }
