@@ -170,7 +170,7 @@ abstract class AbstractChartPlane implements ChartLayout2 {
     ChartAxis axis = vertical ? secondaryAxis : primaryAxis;
     if (axis.isTickLabelPositionHigh())
       return;
-    if (!com.drarorel.tika.asp.words.internal.StringUtil.hasText(point.getText()))
+    if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(point.getText()))
       return;
     drawPoint(point, vertical);
   }

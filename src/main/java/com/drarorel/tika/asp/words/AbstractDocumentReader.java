@@ -422,7 +422,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
                 finishSection(true);
                 continue;
             }
-            ReaderFactory.getParagraphSink().readElement(this);
+            DocumentReaderFactory.getParagraphSink().readElement(this);
         }
 
         // If text is still pending after the body, complete the current paragraph.
@@ -585,7 +585,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
                 case 0:
                     // Read the textbox content into the shape.
                     textboxNesting.enter();
-                    ReaderFactory.getParagraphSink();
+                    DocumentReaderFactory.getParagraphSink();
                     runWithComposite(shape);
                     textboxNesting.exit();
                     break;

@@ -17,7 +17,7 @@ abstract class AbstractShapeFill extends ShapeWrapper implements StyleSheetHolde
 		// duplicate left it.
 		if (fill != null)
 		{
-			copy.fill = fill.deepClone();
+			copy.fill = fill.copy();
 		}
 		
 		if (effect != null)
@@ -31,7 +31,7 @@ abstract class AbstractShapeFill extends ShapeWrapper implements StyleSheetHolde
 	/**
 	 * 获取填充，未设置时创建默认填充
 	 */
-	public final FillFormat getStyleRef()
+	public final FormatSource getStyleRef()
 	{
 		// A default ResolverDelegate is created lazily, so this getter never returns null.
 		if (fill == null)
@@ -45,7 +45,7 @@ abstract class AbstractShapeFill extends ShapeWrapper implements StyleSheetHolde
 	/**
 	 * 设置填充
 	 */
-	public final void setViewOptions(FillFormat value)
+	public final void setViewOptions(FormatSource value)
 	{
 		this.fill = value;
 	}
@@ -88,7 +88,7 @@ abstract class AbstractShapeFill extends ShapeWrapper implements StyleSheetHolde
 	 * 获取填充格式；组填充时取父形状的填充
 	 */
 	@Override
-	public final FillFormat getStyleSheet()
+	public final FormatSource getStyleSheet()
 	{
 		// A GroupFill defers to the parent shape's fill, and that lookup repeats upward while
 		// parents also use group fills.
@@ -109,7 +109,7 @@ abstract class AbstractShapeFill extends ShapeWrapper implements StyleSheetHolde
 	}
 	
 	/** 形状填充 */
-	private FillFormat fill;
+	private FormatSource fill;
 	/** 有形状的效果列表 */
 	protected EffectList effect;
 }

@@ -155,7 +155,7 @@ class AutoNumHelper
                 case 2:
                 case 3:
                 // Key 265 is the right-to-left toggle, resolved through the run's styles.
-                return com.drarorel.tika.asp.words.internal.NodeUtils.fetchBoolAttr(this.start, 265);
+                return com.drarorel.tika.asp.words.NodeUtils.fetchBoolAttr(this.start, 265);
 
                 case 13:
                     return false;

@@ -163,11 +163,11 @@ final class AxisFormats
 	static FillFormat2 borderFill(ShapeProperties3 properties, StyledShapeBase shape, int index, RenderNode node)
 			throws Exception
 	{
-		FillFormat fillFormat = properties.getFillFormat();
+		FormatSource fillFormat = properties.getFillFormat();
 		return buildFill(fillFormat, shape, index, node);
 	}
 
-	private static FillFormat2 buildFill(FillFormat fillFormat, StyledShapeBase shape, int index, RenderNode node)
+	private static FillFormat2 buildFill(FormatSource fillFormat, StyledShapeBase shape, int index, RenderNode node)
 			throws Exception
 	{
 		FillFormat2 fill = shape.buildFill(index, node);
@@ -334,7 +334,7 @@ final class AxisFormats
 		return stroke != null && isFilled(stroke.getFill());
 	}
 
-	private static FillFormat applyLabelStyle(FillFormat fillFormat, DisplayOptions options)
+	private static FormatSource applyLabelStyle(FormatSource fillFormat, DisplayOptions options)
 	{
 		if (options == null)
 			return fillFormat;
@@ -342,7 +342,7 @@ final class AxisFormats
 		{
 			// Works on a deep clone so the original format is not changed. If the clone is not a
 			// DecorationFormat, the original is returned.
-			DecorationFormat decoration = NodeUtils.safeCast(fillFormat.deepClone(),
+			DecorationFormat decoration = NodeUtils.safeCast(fillFormat.copy(),
 					DecorationFormat.class);
 			if (decoration == null)
 				return fillFormat;

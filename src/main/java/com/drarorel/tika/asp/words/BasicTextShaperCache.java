@@ -35,8 +35,8 @@ public final class BasicTextShaperCache implements ITextShaperFactory, com.draro
 
         // Key is the normalized path, a colon and the face index. Face 2 of a path gives a key
         // ending in ":2", so paths that normalize alike share a shaper.
-        String key = com.drarorel.tika.asp.words.internal.StringUtil.format("{0}:{1}",
-                com.drarorel.tika.asp.words.internal.StringUtil.normalize(fontPath), Integer.valueOf(faceIndex));
+        String key = com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}:{1}",
+                com.drarorel.tika.asp.words.internal.MessageFormatter.normalize(fontPath), Integer.valueOf(faceIndex));
         Ref<ITextShaper> shaper = new Ref<ITextShaper>(null);
         // This unlocked lookup only seeds the value. The lookup that decides is repeated under the
         // lock.
@@ -82,7 +82,7 @@ public final class BasicTextShaperCache implements ITextShaperFactory, com.draro
 
         // fontId is used as given, without normalizing. The blob bytes are not part of the key, so
         // blobs sharing an id and face index share one shaper.
-        String key = com.drarorel.tika.asp.words.internal.StringUtil.format("{0}:{1}", fontId, Integer.valueOf(faceIndex));
+        String key = com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}:{1}", fontId, Integer.valueOf(faceIndex));
         Ref<ITextShaper> shaper = new Ref<ITextShaper>(null);
         com.drarorel.tika.asp.words.internal.NodeUtils.tryGetValue(this.getCache(), key, shaper);
 

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import java.util.Iterator;
@@ -233,7 +232,7 @@ public class Bookmark {
     final String readText(boolean forFind) throws Exception {
         NodeSnapshot startBoundary = this.getBoundary(true);
         NodeSnapshot endBoundary = this.getBoundary(false);
-        return startBoundary != null && endBoundary != null ? RangeTextExtractor.extractTextFromNodes(startBoundary.getNode(), startBoundary.isMarked(), endBoundary.getNode(), endBoundary.isMarked(), forFind) : "";
+        return startBoundary != null && endBoundary != null ? TextExtractor.extractTextFromNodes(startBoundary.getNode(), startBoundary.isMarked(), endBoundary.getNode(), endBoundary.isMarked(), forFind) : "";
     }
 
     /**

@@ -3,12 +3,12 @@ package com.drarorel.tika.asp.words;
 final class BorderColorShorthand
         extends AbstractFourSideShorthand {
 
-    private FontInfo fontInfo;
+    private PropertyRegistry fontInfo;
 
     /**
      * Expands "border-color" onto the four side color longhands.
      */
-    BorderColorShorthand(FontInfo fontInfo) {
+    BorderColorShorthand(PropertyRegistry fontInfo) {
         super("border-color");
         this.fontInfo = fontInfo;
     }

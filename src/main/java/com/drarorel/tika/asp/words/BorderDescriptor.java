@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
@@ -10,7 +12,7 @@ final class BorderDescriptor
 {
     BorderDescriptor(PropertySet src, int borderKey, String distanceKey)
     {
-        StringUtil.isNotEmpty(distanceKey);
+        StringUtil2.isNotEmpty(distanceKey);
         mBorder = new Border();
         NodeUtils.loadBorder(src, borderKey, mBorder);
         mDistance = src.getNumber(distanceKey);

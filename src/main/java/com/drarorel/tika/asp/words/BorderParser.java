@@ -43,7 +43,7 @@ final class BorderParser
                 }
                 else if (parser.lineStyle == 0)
                 {
-                    parser.lineStyle = OdfValueMapper.parseLineStyle(propVal);
+                    parser.lineStyle = OdfValueMapper.borderStyleCode(propVal);
                 }
             }
         }

@@ -3,13 +3,13 @@ package com.drarorel.tika.asp.words;
 final class BottomBorderShorthand
         extends ShorthandBorderProperty {
 
-    private FontInfo fontInfo;
+    private PropertyRegistry fontInfo;
 
     /**
      * Expands "border-bottom" into the bottom width, style and color longhands taken from
      * fontInfo.
      */
-    BottomBorderShorthand(FontInfo fontInfo) {
+    BottomBorderShorthand(PropertyRegistry fontInfo) {
         super("border-bottom");
         this.fontInfo = fontInfo;
     }

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.NumberParser;
 import com.drarorel.tika.asp.words.internal.Regex;
 import com.drarorel.tika.asp.words.internal.RegexGroup;
@@ -83,7 +85,7 @@ final class CellReference implements Cloneable
     @Override
     public final String toString() {
         // Uses placeholder text when styleName has no name for the column index.
-        return StringUtil.format("{0}{1}", new Object[] { (NumberFormatter.styleName(this.column) != null) ? NumberFormatter.styleName(this.column) : "!Invalid column name.", this.row + 1 });
+        return MessageFormatter.format("{0}{1}", new Object[] { (NumberFormatter.styleName(this.column) != null) ? NumberFormatter.styleName(this.column) : "!Invalid column name.", this.row + 1 });
     }
     
     /**

@@ -14,7 +14,7 @@ final class CharacterWriter extends SprmWriter {
 	 * 
 	 * @throws Exception 
 	 */
-	CharacterWriter(DocumentWriterContext context) throws Exception {
+	CharacterWriter(DocWriterState context) throws Exception {
 		super(context);
 		fontInfos = context.fontInfos;
 		theme = context.theme;

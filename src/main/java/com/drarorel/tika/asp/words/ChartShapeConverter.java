@@ -170,7 +170,7 @@ final class ChartShapeConverter implements ShapeTransformer {
           chartSeries.setOrder(seriesIndex);
           seriesIndex++;
           if (!NodeUtils.isFillable(chartSeries2.getIndex())) {
-            chartSeries.getDataPointInternal().getFormat().setFillFormat((FillFormat) null);
+            chartSeries.getDataPointInternal().getFormat().setFillFormat((FormatSource) null);
           }
           if (drawingProperties.getFillStyle().getChartOptions().getInterpolation() != 0) {
             chartSeries.setSmooth(true);

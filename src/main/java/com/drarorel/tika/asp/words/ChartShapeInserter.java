@@ -94,7 +94,7 @@ final class ChartShapeInserter implements ShapeFactory {
 			reader.setPosition(0L);
 			PartElement entityBuffer = new PartElement(reader, new DocumentCompliance());
 
-			AbstractDocumentReader xml = ReaderFactory.createEmptyReader(createChartDocument());
+			AbstractDocumentReader xml = DocumentReaderFactory.createEmptyReader(createChartDocument());
 			xml.swapReader(entityBuffer);
 
 			// Chart types outside 0–34 select no template name.

@@ -7,9 +7,9 @@ package com.drarorel.tika.asp.words;
 interface ColorContext {
     Color2 getThemeColor(int color);
 
-    FillFormat getBackgroundFillStyle(int index);
+    FormatSource getBackgroundFillStyle(int index);
 
-    FillFormat getFillStyle(int index);
+    FormatSource getFillStyle(int index);
 
     LineFormat getLineStyle(int index);
 

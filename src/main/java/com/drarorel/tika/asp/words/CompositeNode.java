@@ -243,14 +243,14 @@ public abstract class CompositeNode<T extends Node> extends Node implements Node
      * Selects a list of nodes matching the XPath expression.
      */
     public NodeList selectNodes(String xpath) {
-        return RectBounds.selectNodes(this, xpath);
+        return OoxmlPartWriter.selectNodes(this, xpath);
     }
 
     /**
      * Selects the first Node that matches the XPath expression.
      */
     public Node selectSingleNode(String xpath) {
-        return RectBounds.selectNode(this, xpath);
+        return OoxmlPartWriter.selectNode(this, xpath);
     }
 
     /**

@@ -483,7 +483,7 @@ final class ContentWriter
 		else if (!ensureSeparator && fieldContext.getSeparator() != null)
 		{
 			// Remove unnecessary content and the separator.
-			RangeRemover.removeBetween(fieldContext.getSeparator(), fieldContext.getEnd());
+			NodeRemover.removeBetween(fieldContext.getSeparator(), fieldContext.getEnd());
 
 			fieldContext.setSeparator(null);
 		}
@@ -1511,7 +1511,7 @@ final class ContentWriter
 		// Cells left over after the formats run out are removed, from the first unmatched cell to
 		// the end of the row.
 		if (cell != null)
-			RangeRemover.removeBetween(cell, null);
+			NodeRemover.removeBetween(cell, null);
 	}
 
 	private static void applyBorders(RowProperties rp, CellProperties cf)

@@ -123,13 +123,13 @@ class DecorationFormat extends FormatSource
   }
 
   @Override
-  final Color2 getFormat (final RenderContext2 ctx)
+  final Color2 resolveColor (final RenderContext2 ctx)
   {
     return Color2.DEFAULT;
   }
 
   @Override
-  final int getKind ()
+  final int getFillType ()
   {
     return 0;
   }
@@ -285,7 +285,7 @@ class DecorationFormat extends FormatSource
   }
 
   @Override
-  public final Shading getShading (final RenderContext2 ctx)
+  public final Shading createShading (final RenderContext2 ctx)
   {
     return FillUtil.createShading(Color2.DEFAULT);
   }

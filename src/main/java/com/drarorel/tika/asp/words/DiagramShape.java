@@ -64,13 +64,13 @@ class DiagramShape extends ShapeWrapper implements HeaderFooterHolder
 	 * throw a NullPointerException.
 	 */
 	@Override
-	public final FillFormat getStyleRef()
+	public final FormatSource getStyleRef()
 	{
 		return this.styleContainer.getLayout().getFill();
 	}
 	
 	@Override
-	public final void setViewOptions(FillFormat value)
+	public final void setViewOptions(FormatSource value)
 	{
 		this.styleContainer.getLayout().setFill(value);
 	}

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.io.InputStream;
@@ -491,7 +493,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
             throw new IllegalArgumentException(
                     "Specified argument was out of the range of valid values.\r\nParameter name: value");
 
-        this.getDisplaySettings().defaultTabStop = NodeUtils.toInt(value);
+        this.getDisplaySettings().defaultTabStop = NodeUtils.toTwips(value);
     }
 
     /**
@@ -1625,7 +1627,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
     static InputSource openSource(String src, IResourceLoadingCallback callback, boolean opening) throws Exception
     {
         InputSource answer = null;
-        if (opening && !StringUtil.isBlank(src))
+        if (opening && !MessageFormatter.isBlank(src))
         {
             answer = NodeUtils.openFileStream(src);
         }

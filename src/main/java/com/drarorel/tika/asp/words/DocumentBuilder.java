@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 
@@ -14,7 +16,6 @@ import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.MergeValue;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.OleIconMetafile;
 import com.drarorel.tika.asp.words.internal.PathUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil;
@@ -471,7 +472,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		}
 
 		if (getDocument().isSaveReady())
-			RevisionMover.removeAncestorsFrom(outgoingPara, getDocument().getRevisionAuthorInfo());
+			ChangeTracker.markInsertRevision(outgoingPara, getDocument().getRevisionAuthorInfo());
 		return getCurrentParagraph();
 	}
 
@@ -583,7 +584,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	 * @param switches TOC field switches.
 	 */
 	public Field insertTableOfContents(String switches) throws Exception {
-		if (StringUtil.hasChars(switches) == false)
+		if (StringUtil2.isNotEmpty(switches) == false)
 			throw new IllegalArgumentException( "switches is required.");
 		String fieldCode = MessageFormatter.format( "TOC {0}", switches);
 		return insertField(fieldCode, "");
@@ -655,7 +656,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 
 		FieldSeparator separator;
 		Node end;
-		boolean nameFieldType = StringUtil.hasChars( name);
+		boolean nameFieldType = StringUtil2.isNotEmpty( name);
 		String value;
 
 		startField(70 /*FieldType.FIELD_FORM_TEXT_INPUT*/);
@@ -666,7 +667,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		separator = separateField(70 /*FieldType.FIELD_FORM_TEXT_INPUT*/);
 
 		// Use the default result text when no value is given.
-		value = StringUtil.hasChars( fieldValue)
+		value = StringUtil2.isNotEmpty( fieldValue)
 				? fieldValue
 						: FormField.DEFAULT_RESULT;
 				insertNode( new Run( document, value, cloneRunAttrs()));
@@ -714,7 +715,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			throw new IllegalArgumentException( "Specified argument was out of the range of valid values.\r\nParameter name: size" );
 
 		FieldEnd end;
-		boolean nameFieldType = StringUtil.hasChars( name);
+		boolean nameFieldType = StringUtil2.isNotEmpty( name);
 		FormField formField;
 
 		startField(71 /*FieldType.FIELD_FORM_CHECK_BOX*/);
@@ -760,7 +761,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			throw new IllegalArgumentException( "Specified argument was out of the range of valid values.\r\nParameter name: selectedIndex" );
 
 		FieldEnd end;
-		boolean nameFieldType = StringUtil.hasChars( name);
+		boolean nameFieldType = StringUtil2.isNotEmpty( name);
 		FormField formField;
 
 		startField(83 /*FieldType.FIELD_FORM_DROP_DOWN*/);
@@ -802,7 +803,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		Footnote footnote = new Footnote( document, footnoteType);
 
 		footnote.getFont().setStyleIdentifier( NodeUtils.getReferenceStyleId( footnoteType));
-		if (StringUtil.hasChars( referenceMark)) {
+		if (StringUtil2.isNotEmpty( referenceMark)) {
 			footnote.setReferenceMark(referenceMark);
 		}
 
@@ -820,7 +821,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 				referenceMarkRun.getFont().setStyleIdentifier( NodeUtils.getReferenceStyleId( footnoteType));
 				footnoteParagraph.appendChild( referenceMarkRun);
 
-				if (StringUtil.hasChars( footnoteText)) {
+				if (StringUtil2.isNotEmpty( footnoteText)) {
 					// Add a space after footnote reference mark and write the inserted footnote text.
 					Node referenceMarkRunNode = getCursorNode();
 					moveTo( footnoteParagraph);

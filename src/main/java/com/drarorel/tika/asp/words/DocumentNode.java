@@ -976,8 +976,8 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         ((DocumentNode)getPrevious()).setFlag((short) 64, true);
         getPrevious().setContainer(null);
-        getPrevious().setWriter(null);
-        getPrevious().setNodeWriter(null);
+        ((DocumentNode)getPrevious()).setWriter(null);
+        ((DocumentNode)getPrevious()).setNodeWriter(null);
 
         // Relinking happens last, because until here getPrevious() still has to return the node
         // being absorbed.

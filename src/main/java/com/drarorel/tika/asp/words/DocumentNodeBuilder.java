@@ -10,7 +10,6 @@ import com.drarorel.tika.asp.words.internal.GuidUtil;
 import com.drarorel.tika.asp.words.internal.ImageUtils;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -1430,8 +1429,8 @@ final class DocumentNodeBuilder implements OutputWriter {
 		s2 = MessageFormatter.trim(s2, new char[] {});
 
 		// At the end just do a lower case test
-		s1 = StringUtil.normalize(s1).toLowerCase();
-		s2 = StringUtil.normalize(s2).toLowerCase();
+		s1 = MessageFormatter.normalize(s1).toLowerCase();
+		s2 = MessageFormatter.normalize(s2).toLowerCase();
 
 		return MessageFormatter.areEqual(s1, s2);
 	}

@@ -20,7 +20,7 @@ interface DocumentSettings3 {
 
 	void setCompatibility(ShapeGeometry value);
 
-	void setViewOptions(FillFormat value);
+	void setViewOptions(FormatSource value);
 
 	StyleProperties getFormatting();
 

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.CompoundFile;
 import com.drarorel.tika.asp.words.internal.Encodings;
@@ -72,7 +74,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		this.document.getFontInfos().setEmbedFonts(this.document.getDisplaySettings().fontSettings.getEmbedFonts());
 
-		this.fontManager = DocumentWriterContext.create(EmbeddedFontCollector.collectDocumentFonts(this.document, getSaveOptions().getAllowEmbeddingPostScriptFonts()), this.fontTable, this.document.getTheme2(), getWarningCallback());
+		this.fontManager = DocWriterState.create(EmbeddedFontCollector.collectDocumentFonts(this.document, getSaveOptions().getAllowEmbeddingPostScriptFonts()), this.fontTable, this.document.getTheme2(), getWarningCallback());
 		this.sectionWriter = new DocumentPropertyWriter(this.fontManager);
 		this.paragraphWriter = new ParagraphWriter(this.fontManager);
 		this.tableStyleWriter = new TableStyleWriter(this.fontManager);
@@ -139,7 +141,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		}
 
 		this.fibWriter.fReadOnlyRecommended = settings.protection.getReadOnlyRecommended();
-		this.fibWriter.fWriteReservation = (StringUtil.isNotEmpty(settings.protection.getPassword()));
+		this.fibWriter.fWriteReservation = (StringUtil2.isNotEmpty(settings.protection.getPassword()));
 		this.fibWriter.fHasPictures = true;
 
 		this.fibWriter.write(this.wordDocStream);
@@ -925,7 +927,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 	private int writeProtectionKey() throws Exception
 	{
-		if (!StringUtil.isNotEmpty(this.document.getDisplaySettings().encryptedKey))
+		if (!StringUtil2.isNotEmpty(this.document.getDisplaySettings().encryptedKey))
 		{
 			return 0;
 		}
@@ -1413,7 +1415,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 	private boolean isEncrypted()
 	{
-		return StringUtil.isNotEmpty(getSaveOptions().getPassword());
+		return StringUtil2.isNotEmpty(getSaveOptions().getPassword());
 	}
 
 	private DocSaveOptions getSaveOptions()
@@ -1492,7 +1494,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	private static ParagraphGrpprlBuffer defaultParaProps = new ParagraphGrpprlBuffer();
 
 	private TempFileStorage tempStore;
-	private DocumentWriterContext fontManager;
+	private DocWriterState fontManager;
 	private DocumentEncryption encryptor;
 	private Document document;
 	private boolean inField;

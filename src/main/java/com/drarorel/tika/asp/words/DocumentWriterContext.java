@@ -1,23 +1,31 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Shared state for a document writer. Built only through create, which sets all four fields.
+ * putString and getStringAt share one int index. nextRevisionId returns an int on each call.
  */
-final class DocumentWriterContext {
-    AuthorTable styleSheet;
-    Theme theme;
-    FontInfoCollection fontInfos;
-    IWarningCallback warningCallback;
+interface DocumentWriterContext
+{
+    DocumentBase getDocument();
 
-    private DocumentWriterContext() {
-    }
+    String getStringAt(int index);
 
-    static DocumentWriterContext create(FontInfoCollection fonts, AuthorTable styleSheet, Theme theme, IWarningCallback warningCallback) {
-        DocumentWriterContext ctx = new DocumentWriterContext();
-        ctx.styleSheet = styleSheet;
-        ctx.fontInfos = fonts;
-        ctx.theme = theme;
-        ctx.warningCallback = warningCallback;
-        return ctx;
-    }
+    OpenXmlWriter getWriter();
+
+    boolean isInsideField();
+
+    int getCompliance();
+
+    void putString(int index, String str) throws Exception;
+
+    int nextRevisionId();
+
+    void addHeaderFooter(HeaderFooter headerFooter) throws Exception;
+
+    void applyAttrs(AttrCollection attrs, boolean flag) throws Exception;
+
+    void applyRunProps(DocumentWriterContext context, RunProperties2 props) throws Exception;
+
+    String getBaseDir();
+
+    String getFileName();
 }

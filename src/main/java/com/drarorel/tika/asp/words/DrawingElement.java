@@ -24,7 +24,7 @@ final class DrawingElement implements Cloneable
     {
         DrawingElement result = (DrawingElement)memberwiseClone();
         if (shape != null) result.shape = shape.copy();
-        if (fill != null) { FillFormat fillCopy = fill.copy(); DrawingElement clone = result; result.fill = fillCopy; }
+        if (fill != null) { FormatSource fillCopy = fill.copy(); DrawingElement clone = result; result.fill = fillCopy; }
         if (dataTable != null) result.dataTable = dataTable.copy();
         if (locks != null) result.locks = locks.copy();
         if (picture != null) result.picture = picture.copyDeep();
@@ -77,9 +77,9 @@ final class DrawingElement implements Cloneable
 
     final String getUri() { return uri; }
 
-    final FillFormat getFill() { return fill; }
+    final FormatSource getFill() { return fill; }
 
-    final void setFill(FillFormat value) { fill = value; }
+    final void setFill(FormatSource value) { fill = value; }
 
     final LineFormat getDataTable() { return dataTable; }
 
@@ -123,7 +123,7 @@ final class DrawingElement implements Cloneable
 
     private String rawXml;
     private String uri;
-    private FillFormat fill;
+    private FormatSource fill;
     private LineFormat dataTable;
     private boolean hidden;
     private PageSize locks;

@@ -196,7 +196,7 @@ final class DrawingElementReader extends ShapeXmlHelper
         return null;
     }
 
-    private FillFormat readFillExt(DrawingElement element) throws Exception
+    private FormatSource readFillExt(DrawingElement element) throws Exception
     {
         while (parser.isAtElement("ext"))
             switch (extensionUris.indexOf(parser.getLocalName()))
@@ -209,7 +209,7 @@ final class DrawingElementReader extends ShapeXmlHelper
         return null;
     }
 
-    private FillFormat readFillChoice(DrawingElement element) throws Exception
+    private FormatSource readFillChoice(DrawingElement element) throws Exception
     {
         while (parser.isAtElement("hiddenFill"))
             switch (extensionUris.indexOf(parser.getLocalName()))

@@ -52,7 +52,7 @@ class DrawingShapeRenderer
      */
     protected final ScaledImageSource buildNode(long adjustment, SeriesData content, DoubleLookup mode)
     {
-        BubbleDrawContext renderer = createRenderer(content.getSource());
+        RenderContext2 renderer = createRenderer(content.getSource());
         // The renderer takes the page-setup bounds of the shape, then the content's minimum,
         // maximum and average as offset X, scale X and scale Y.
         renderer.setBounds(this.mContext.getPageSetup().getBounds());
@@ -68,7 +68,7 @@ class DrawingShapeRenderer
             );
     }
 
-    private BubbleDrawContext createRenderer(LayoutHost host)
+    private RenderContext2 createRenderer(LayoutHost host)
     {
         StyleProperties style = mContext.getFormatting();
 
@@ -76,7 +76,7 @@ class DrawingShapeRenderer
         if (style == null)
             style = new StyleProperties();
 
-        return new BubbleDrawContext(mContext, host, style);
+        return new RenderContext2(mContext, host, style);
     }
 
     /**

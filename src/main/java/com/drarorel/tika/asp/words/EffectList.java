@@ -179,10 +179,10 @@ final class EffectList implements Cloneable, Iterable<Effect> {
         }
 
         private Effect nextEffect() {
-            return this.cursor.current();
+            return this.cursor.getValue();
         }
 
-        private IdMap2<Effect>.Cursor cursor;
+        private IdMap2.GlyphCursor<Effect> cursor;
     }
 
 }

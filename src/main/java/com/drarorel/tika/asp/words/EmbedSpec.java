@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.BuilderUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 /**
@@ -42,7 +42,7 @@ final class EmbedSpec
 
 	private void setProgId(String value)
 	{
-		BuilderUtil.checkNotNull((Object)value, "value");
+		NodeUtils.checkNotNull((Object)value, "value");
 		progId = value;
 	}
 

@@ -205,8 +205,8 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
 
         PageSetup pageSetup = (doc.getFirstSection().getPageSetup());
 
-        double textWidth = pageSetup.getPageWidth() - pageSetup.getTotalHorizontalMargin();
-        double textHeight = pageSetup.getPageHeight() - pageSetup.getTotalVerticalMargin();
+        double textWidth = pageSetup.getTextWidth();
+        double textHeight = pageSetup.getTextHeight();
 
         double maxTextWidth;
 

@@ -338,7 +338,7 @@ public class Field {
                 return getStart().getParentParagraph().getParagraphFormat().getBidi();
 
             default:
-                return com.drarorel.tika.asp.words.internal.NodeUtils.fetchBoolAttr(
+                return com.drarorel.tika.asp.words.NodeUtils.fetchBoolAttr(
                         getStart(), 265);
         }
     }
@@ -544,7 +544,7 @@ public class Field {
         // to resultText(true).
         NodeRange3 displayRange = getDisplayRange();
         if (displayRange != null)
-            return RangeTextExtractor.extractTextKeepFields(displayRange, true);
+            return TextExtractor.extractTextKeepFields(displayRange, true);
         return this.resultText(true);
     }
 
@@ -552,7 +552,7 @@ public class Field {
         // Returns an empty string without a separator. The separator and end nodes themselves are
         // excluded.
         if (hasSeparator())
-            return RangeTextExtractor.extractTextFromNodes(getSeparator(), false, getEnd(), false, ordinaryOnly);
+            return TextExtractor.extractTextFromNodes(getSeparator(), false, getEnd(), false, ordinaryOnly);
         return "";
     }
 

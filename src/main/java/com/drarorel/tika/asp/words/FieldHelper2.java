@@ -166,7 +166,7 @@ final class FieldHelper2
 
         // Check if section is multi-columnar and in that case measure the maximum width of each column
         int numColumns = section.getColumnSettings().getColumnsCount();
-        double maxWidth = section.getPageSetup().getContentWidth();
+        double maxWidth = section.getPageSetup().getTextWidth();
         if (numColumns > 1)
         {
             int spacing = section.getColumnSettings().getSpacingTwips(); // tw units
@@ -274,7 +274,7 @@ final class FieldHelper2
 
         // Text of the paragraph from its first child up to the run.
         NodeRange3 range = new NodeRange3(run.getParentParagraph().getFirstChild(), true, run, false);
-        String paga = RangeTextExtractor.extractTextKeepFields(range, true);
+        String paga = TextExtractor.extractTextKeepFields(range, true);
 
         // tabPos is -Double.MAX_VALUE when no position is found, and then no stop is added.
         double tabPos = measureRun(run.getMainDocument(), run.getFont(), paga, styleIdentifier, isRtlPara);

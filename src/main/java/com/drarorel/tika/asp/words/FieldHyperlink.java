@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.HrefUtil;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.StringChecks;
@@ -122,7 +124,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
                 result = null;
         }
         else
-            result = StringUtil.format("{0} - {1}", getAddress(), getSubAddress());
+            result = MessageFormatter.format("{0} - {1}", getAddress(), getSubAddress());
 
         return result;
     }

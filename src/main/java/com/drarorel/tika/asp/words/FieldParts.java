@@ -28,7 +28,7 @@ final class FieldParts {
 		ExportFlags aFlags = new ExportFlags();
 		aFlags.setIncludeHidden(start.getFont().getHidden());
 		aFlags.setKeepFieldCodes(!aIncludeNested);
-		return RangeTextExtractor.extractTextWithOptions(start, false, getSeparatorOrEnd(), false, aFlags);
+		return TextExtractor.extractTextWithOptions(start, false, getSeparatorOrEnd(), false, aFlags);
 	}
 
 	/**

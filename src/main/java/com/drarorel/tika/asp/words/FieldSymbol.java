@@ -54,7 +54,7 @@ public class FieldSymbol extends Field implements FieldSwitchAware
 		for (Node node : this.getAreaRange(0)) {
 			Node current;
 			Inline inline;
-			if ((inline = com.drarorel.tika.asp.words.internal.CastUtil.tryCast(current = node, Inline.class)) != null) {
+			if ((inline = com.drarorel.tika.asp.words.internal.NodeUtils.tryCast(current = node, Inline.class)) != null) {
 				return inline;
 			}
 		}

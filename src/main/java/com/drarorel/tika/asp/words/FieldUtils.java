@@ -343,7 +343,7 @@ final class FieldUtils
         double fraction = parsePercentFraction(s);
         double normalized = fraction / 2.0 + 0.5;
         double result = ImageData.percentToDoubleScale(normalized);
-        return NodeUtils.toInt(result);
+        return NodeUtils.toFixed(result);
     }
 
     static String toDoublePercent(int value)
@@ -355,7 +355,7 @@ final class FieldUtils
     {
         double fraction = parsePercentFraction(s);
         double result = fraction / 2.0;
-        return NodeUtils.toInt(result);
+        return NodeUtils.toFixed(result);
     }
 
     static String toPercentValue(int value)
@@ -366,7 +366,7 @@ final class FieldUtils
     static int parsePercent(String s)
     {
         double fraction = parsePercentFraction(s);
-        return NodeUtils.toInt(fraction);
+        return NodeUtils.toFixed(fraction);
     }
 
     private static String formatPercent(double fraction)
@@ -702,7 +702,7 @@ final class FieldUtils
             value = IntParser.parseDouble(s.replace("%", "")) / 100.0;
         else
             value = IntParser.parseDouble(s);
-        return NodeUtils.toInt(bTransparency ? (1.0 - value) : value);
+        return NodeUtils.toFixed(bTransparency ? (1.0 - value) : value);
     }
 
     static int parseOpacity(String s)
@@ -858,18 +858,18 @@ final class FieldUtils
             HyperlinkSpec info = HyperlinkSpec.parseCode(s);
             href = info.getHRef();
         }
-        if (StringUtil.isAbsoluteUrl(href))
+        if (StringUtil.isUrl(href))
             return href;
         if (!isValidFileName(href))
             return "";
         String result;
-        if (!StringUtil.isAbsolutePath(href))
+        if (!StringUtil.isLocalPath(href))
         {
-            href = StringUtil.resolveRelative(basePath, MessageFormatter.trimStart(href, pathSeparators));
+            href = StringUtil.resolveUrl(basePath, MessageFormatter.trimStart(href, pathSeparators));
             result = StringUtil.normalizePath(href);
         }
         else
-            result = StringUtil.toLocalPath(href);
+            result = StringUtil.toFilePath(href);
         result = result.replace("\\", "/");
         return result;
     }

@@ -19,7 +19,7 @@ final class FillParser extends KeywordParser
 	/**
 	 * 解析填充
 	 */
-	static FillFormat parseFill(AbstractDocumentReader z) throws Exception
+	static FormatSource parseFill(AbstractDocumentReader z) throws Exception
 	{
 		FillParser parser = new FillParser(z);
 		// Each call binds a fresh parser to the reader, which must already sit on a fill element.
@@ -29,15 +29,15 @@ final class FillParser extends KeywordParser
 	/**
 	 * 解析文本填充
 	 */
-	static FillFormat parseTextFill(AbstractDocumentReader z) throws Exception
+	static FormatSource parseTextFill(AbstractDocumentReader z) throws Exception
 	{
-		FillFormat fill = null;
+		FormatSource fill = null;
 		
 		// When several fill children appear, the last one that parses to non-null wins; null is
 		// returned when none does.
 		while (z.getNodeBuilder().moveToNextChild("textFill"))
 		{
-			FillFormat newFill;
+			FormatSource newFill;
 			
 			if ((newFill = parseFill(z)) != null)
 			{
@@ -51,7 +51,7 @@ final class FillParser extends KeywordParser
 	/**
 	 * 解析填充元素
 	 */
-	private FillFormat parseFillElement() throws Exception
+	private FormatSource parseFillElement() throws Exception
 	{
 		// Case numbers are positions in ELEMENT_NAMES, so reordering that table changes which
 		// branch runs.

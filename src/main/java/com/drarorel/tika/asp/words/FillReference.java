@@ -8,9 +8,9 @@ final class FillReference extends CopyableElement
 	/**
 	 * 获取指定上下文中的此填充
 	 */
-	final FillFormat getFill(BubbleDrawContext context) throws Exception
+	final FormatSource getFill(RenderContext2 context) throws Exception
 	{
-		FillFormat fillFormat = resolveFill(context);
+		FormatSource fillFormat = resolveFill(context);
 		fillFormat.applyFormatData(getFormatData());
 		return fillFormat;
 	}
@@ -18,9 +18,9 @@ final class FillReference extends CopyableElement
 	/**
 	 * 获取填充
 	 */
-	private FillFormat resolveFill(BubbleDrawContext context) throws Exception
+	private FormatSource resolveFill(RenderContext2 context) throws Exception
 	{
-		FillFormat fill = null;
+		FormatSource fill = null;
 		
 		// Index ranges: 1 to 999 select fill style fillIndex - 1, and 1001 and up select
 		// background style fillIndex - 1001. For example, 3 gives fill style 2 and 1002 gives
@@ -47,7 +47,7 @@ final class FillReference extends CopyableElement
 	/**
 	 * 获取背景填充
 	 */
-	private FillFormat getBackgroundFill(ColorContext colorContext)
+	private FormatSource getBackgroundFill(ColorContext colorContext)
 	{
 		if (colorContext == null)
 		{
@@ -59,7 +59,7 @@ final class FillReference extends CopyableElement
 	/**
 	 * 查找填充样式
 	 */
-	private FillFormat findFillStyle(ColorContext colorContext)
+	private FormatSource findFillStyle(ColorContext colorContext)
 	{
 		if (colorContext == null)
 		{

@@ -30,7 +30,7 @@ final class FloatLayoutItem extends ColumnSource {
 		// A box start takes its line box from the row of its kind-8 ancestor.
 		if (item2 instanceof BoxLayout) {
 			lineBoxNode =
-				NodeUtils.lineBoxOf((RowNode) item2.getAncestorOfKind(8).getWrapper().getNode());
+				NodeUtils.lineBoxOf((RowNode) item2.findAncestor(8).getWrapper().getNode());
 		}
 		// The node after the line box becomes the start, and the node before it becomes the end.
 		return new FloatLayoutItem(lineBoxNode, item2, item1);
@@ -347,7 +347,7 @@ final class FloatLayoutItem extends ColumnSource {
 		endMarker = this.getEnd().getNextSibling();
 		node = this.getStart();
 		while (node != endMarker) {
-			if (node.getKind() == 8) {
+			if (node.getPartType() == 8) {
 				BoxLayout boxNode = (BoxLayout) node;
 				int cellRightOffset;
 				RowBox box;
@@ -397,7 +397,7 @@ final class FloatLayoutItem extends ColumnSource {
 		DocumentPart cell = this.getStart();
 		while (cell != null) {
 			ParagraphFormat3 paraFormat;
-			if (cell.getKind() == 32) {
+			if (cell.getPartType() == 32) {
 				paraFormat = (ParagraphFormat3) ((LineBoxNode) ((CellNode2) cell).getWrapper()).getFrameProps();
 				if (paraFormat.getAlignment() != 0) {
 					LayoutAdjuster.resetPositions((CellNode2) cell);
@@ -412,7 +412,7 @@ final class FloatLayoutItem extends ColumnSource {
 		CellNode2 cell;
 		int originalWidth, containerOldWidth;
 		while (docPart != null) {
-			if (docPart.getKind() == 32) {
+			if (docPart.getPartType() == 32) {
 				cell = (CellNode2) docPart;
 				originalWidth = cell.getWidth();
 				containerOldWidth = cell.getContainer().getWidth();

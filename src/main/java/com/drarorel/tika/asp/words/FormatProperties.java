@@ -104,13 +104,13 @@ final class FormatProperties implements DocumentSettings3, HeaderFooterHolder, C
     }
 
     @Override
-    public final FillFormat getStyleRef()
+    public final FormatSource getStyleRef()
     {
         return outline;
     }
 
     @Override
-    public final void setViewOptions(FillFormat outline)
+    public final void setViewOptions(FormatSource outline)
     {
         this.outline = outline;
     }
@@ -193,7 +193,7 @@ final class FormatProperties implements DocumentSettings3, HeaderFooterHolder, C
     private int alpha = 255;
     private ShapeTransform borders;
     private ShapeGeometry fill;
-    private FillFormat outline;
+    private FormatSource outline;
     private LineFormat effects;
     private StyleProperties glow;
     private EffectList shadow;

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 
 /**
- * Base for fill formats. Behaviour branches on getKind(), and each branch casts this to the
+ * Base for fill formats. Behaviour branches on getFillType(), and each branch casts this to the
  * subclass it expects: 0 DecorationFormat, 1 GradientFill2, 4 GradientFill, 5 ShadingAdapter. Kind
  * 6 reads its fill through the owner's HeaderFooterHolder.
  */
@@ -13,8 +13,8 @@ abstract class FormatSource implements ImageShape {
    @Override
    public abstract Shading createShading(RenderContext2 context) throws Exception;
 
-   com.drarorel.tika.asp.words.internal.ThemedColorSpec createFill(RenderContext2 context) throws Exception {
-      return com.drarorel.tika.asp.words.internal.ThemedColorSpec.createDefault();
+   com.drarorel.tika.asp.words.internal.FillFormat2 createFill(RenderContext2 context) throws Exception {
+      return com.drarorel.tika.asp.words.internal.FillFormat2.createEmpty();
    }
 
    @Override
@@ -27,30 +27,30 @@ abstract class FormatSource implements ImageShape {
          return false;
       } else {
          FormatSource other = (FormatSource)obj;
-         return this.getKind() == other.getKind();
+         return this.getFillType() == other.getFillType();
       }
    }
 
    @Override
    public int hashCode() {
       // Hashes on kind alone, which keeps it consistent with equals.
-      int result = this.getKind();
+      int result = this.getFillType();
       return result;
    }
 
-   abstract int getKind();
+   abstract int getFillType();
 
-   public void applyTo(ColorInput source) {
+   public void applyTo(Color2 source) {
    }
 
-   abstract FormatSource duplicate();
+   abstract FormatSource copy();
 
    abstract com.drarorel.tika.asp.words.internal.Color2 resolveColor(RenderContext2 context) throws Exception;
 
    @Override
    public final void setImageBytes(byte[] imageBytes) {
       // Only kind 0 holds an image, so the call does nothing for other kinds.
-      if (this.getKind() == 0) {
+      if (this.getFillType() == 0) {
          DecorationFormat ds = (DecorationFormat)this;
          ds.getImage().setBytes(imageBytes);
       }
@@ -84,7 +84,7 @@ abstract class FormatSource implements ImageShape {
    @Override
    public final ResourceRef[] getGradientStops() {
       // Returns null for every kind except 1.
-      return this.getKind() == 1 ? AutoShapeTypes.toGradientStops(((GradientFill2)this).getStops(), this.owner.getDocument().getTheme()) : null;
+      return this.getFillType() == 1 ? AutoShapeTypes.toGradientStops(((GradientFill2)this).getStops(), this.owner.getDocument().getTheme()) : null;
    }
 
    @Override
@@ -113,7 +113,7 @@ abstract class FormatSource implements ImageShape {
 
       // A kind 6 fill lives on the owner's formatting, so it is wrapped again and installed on the
       // owner after the change.
-      if (this.getKind() == 6) {
+      if (this.getFillType() == 6) {
          this.wrapFormat(this.getActiveFill());
       }
    }
@@ -153,8 +153,8 @@ abstract class FormatSource implements ImageShape {
       return 1.0;
    }
 
-   final ColorInput getActiveFill() {
-      switch(this.getKind()) {
+   final Color2 getActiveFill() {
+      switch(this.getFillType()) {
          case 4:
             return ((GradientFill)this).getEndFill();
          case 5:
@@ -168,8 +168,8 @@ abstract class FormatSource implements ImageShape {
       }
    }
 
-   final void applyFill(ColorInput value) {
-      switch(this.getKind()) {
+   final void applyFill(Color2 value) {
+      switch(this.getFillType()) {
          case 4:
             ((GradientFill)this).setEndFill(value);
             break;
@@ -187,8 +187,8 @@ abstract class FormatSource implements ImageShape {
     * Only kind 4 has a start fill. For other kinds getStartColor returns EMPTY and getStartOpacity
     * returns 1.0.
     */
-   private ColorInput getStartFill() {
-      switch(this.getKind()) {
+   private Color2 getStartFill() {
+      switch(this.getFillType()) {
          case 4:
             return ((GradientFill)this).getStartFill();
          default:
@@ -196,8 +196,8 @@ abstract class FormatSource implements ImageShape {
       }
    }
 
-   private void updateStartFill(ColorInput value) {
-      switch(this.getKind()) {
+   private void updateStartFill(Color2 value) {
+      switch(this.getFillType()) {
          case 4:
             ((GradientFill)this).setStartFill(value);
          default:
@@ -205,7 +205,7 @@ abstract class FormatSource implements ImageShape {
    }
 
    // Wraps the fill in a shading adapter and installs it as the owner's format.
-   private void wrapFormat(ColorInput fill) {
+   private void wrapFormat(Color2 fill) {
       FormatSource wrapper = new ShadingAdapter(fill);
       // The wrapper shares this owner so its getters can resolve theme colors. Without an owner it
       // is built but never installed.
@@ -220,7 +220,7 @@ abstract class FormatSource implements ImageShape {
       HeaderFooterHolder handler = (HeaderFooterHolder)this.owner.getShapeData();
       // When the style reference is kind 6, "on" means formatting is present. Every other style
       // kind always counts as on.
-      return handler.getStyleRef().getKind() == 6 ? handler.getFormatting() != null : true;
+      return handler.getStyleRef().getFillType() == 6 ? handler.getFormatting() != null : true;
    }
 
    @Override
@@ -235,7 +235,7 @@ abstract class FormatSource implements ImageShape {
 
          // For a style that is not kind 6, a ResolverDelegate bound to the owner is installed
          // before the options are set.
-         if (handler.getStyleRef().getKind() != 6) {
+         if (handler.getStyleRef().getFillType() != 6) {
             handler.setFormat(new ResolverDelegate());
             handler.getStyleRef().setOwner(this.owner);
          }
@@ -248,7 +248,7 @@ abstract class FormatSource implements ImageShape {
 
          // Turning off a kind 6 style only drops the options. Any other style has its format
          // replaced by a NoShading bound to the owner.
-         if (handler.getStyleRef().getKind() == 6) {
+         if (handler.getStyleRef().getFillType() == 6) {
             handler.setOptions(null);
          } else {
             handler.setFormat(new NoShading());
@@ -263,7 +263,7 @@ abstract class FormatSource implements ImageShape {
 
    @Override
    public final byte[] getImageBytes() throws Exception {
-      return this.getKind() == 0 ? ((DecorationFormat)this).getImage().getImageBytes() : null;
+      return this.getFillType() == 0 ? ((DecorationFormat)this).getImage().getImageBytes() : null;
    }
 
    public final ShapeBase getOwner() {
@@ -304,7 +304,7 @@ abstract class FormatSource implements ImageShape {
       // Kind 0 gives 3 and kind 4 gives 1. For kind 1, a PathGeometry color model gives its
       // connection site count, a LineConnection gives 7 if curved and 10 otherwise, and anything
       // else gives 4. All other kinds give 0.
-      switch(this.getKind()) {
+      switch(this.getFillType()) {
          case 0:
             return 3;
          case 1:

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.ColorPairEffect;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RenderColor;
 
-final class GradientFill extends DmlFill
+final class GradientFill extends FormatSource
 {
     /**
      * Both colors may be null until first read; the getters create a default HexColorSpec on
@@ -16,7 +16,7 @@ final class GradientFill extends DmlFill
     private Color2 startFill;
 
     @Override
-    final Brush createBrush(RenderContext2 context) throws Exception
+    final Brush createFill(RenderContext2 context) throws Exception
     {
         RenderColor startColor = startColor(context);
         RenderColor endColor = endColor(context);
@@ -44,7 +44,7 @@ final class GradientFill extends DmlFill
     }
 
     @Override
-    final DmlFill copy()
+    final FormatSource copy()
     {
         // Colors are copied deeply, so editing the copy's start or end leaves this fill untouched.
         GradientFill copy = new GradientFill();
@@ -81,7 +81,7 @@ final class GradientFill extends DmlFill
     }
 
     @Override
-    final RenderColor getBaseColor(RenderContext2 context) throws Exception
+    final RenderColor resolveColor(RenderContext2 context) throws Exception
     {
         // Only the start color is used when a single base color is needed.
         return startColor(context);
@@ -132,7 +132,7 @@ final class GradientFill extends DmlFill
     }
 
     @Override
-    public final Shading toShading(RenderContext2 context) throws Exception
+    public final Shading createShading(RenderContext2 context) throws Exception
     {
         RenderColor startColor = startColor(context);
         RenderColor endColor = endColor(context);

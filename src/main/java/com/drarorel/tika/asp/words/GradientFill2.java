@@ -22,7 +22,7 @@ class GradientFill2 extends FormatSource
     }
 
     @Override
-    final FillFormat2 buildShape(RenderContext2 context) throws Exception
+    final FillFormat2 createFill(RenderContext2 context) throws Exception
     {
         ShapeEffect colorModel;
         ShapeEffect grFill = findEffect(context);
@@ -116,7 +116,7 @@ class GradientFill2 extends FormatSource
     }
 
     @Override
-    final Color2 resolveStartColor(RenderContext2 context) throws Exception
+    final Color2 resolveColor(RenderContext2 context) throws Exception
     {
     
         if (getStops().size() > 0)
@@ -127,7 +127,7 @@ class GradientFill2 extends FormatSource
     }
 
     @Override
-    final int getKind()
+    final int getFillType()
     {
         return 1;
     }

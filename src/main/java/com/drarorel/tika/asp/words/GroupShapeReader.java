@@ -220,8 +220,8 @@ final class GroupShapeReader extends ShapeXmlHelper {
     /**
      * Accepts any fill child. If several appear, the last one wins; with none, the result is null.
      */
-    private FillFormat parseBackground() throws Exception {
-        FillFormat alpha = null;
+    private FormatSource parseBackground() throws Exception {
+        FormatSource alpha = null;
         while (reader.getNodeBuilder().isElement("bg")) {
             switch (elementNames.indexOf(reader.getNodeBuilder()
                     .getLocalName())) {

@@ -4,9 +4,9 @@ package com.drarorel.tika.asp.words;
  * The style, format and formatting values can all be read back and also replaced.
  */
 interface HeaderFooterHolder {
-	FillFormat getStyleRef();
+	FormatSource getStyleRef();
 
-	void setViewOptions(FillFormat value);
+	void setViewOptions(FormatSource value);
 
 	LineFormat getFormat();
 

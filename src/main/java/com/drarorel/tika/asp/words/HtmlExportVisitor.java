@@ -921,7 +921,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	{
 		if (this.options.isEpub())
 		{
-			int textFlow = WritingModeHelper.toDirectionIndex(this.document.getFirstSection().getPageSetup().getTextFlow());
+			int textFlow = WritingModeHelper.toDirectionIndex(this.document.getFirstSection().getPageSetup().getTextDirectionCode());
 			if (textFlow != 0)
 			{
 				StyleBlock pageStyle = new StyleBlock();

@@ -1584,7 +1584,7 @@ final class HtmlFlowConverter implements Visitable
         String s;
         if (!MessageFormatter.areEqual(s = getEscapedAttribute(element, "href"), "") && !s.startsWith("#"))
         {
-            s = StringUtil.resolveUri(baseUri, s);
+            s = StringUtil.resolveUrl(baseUri, s);
         }
         String s1;
         if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(s1 = element.getAttributes().getAttributeValue("name", "")))
@@ -2674,7 +2674,7 @@ final class HtmlFlowConverter implements Visitable
         } else
         {
             (shape = new Shape(builder.getDocument(), 75)).setWrapType(0);
-            shape.getImageData().setSourceFullName(StringUtil.resolveFullName(baseUri, s));
+            shape.getImageData().setSourceFullName(StringUtil.resolveUrl(baseUri, s));
             builder.insertNode(shape);
         }
         shape.setShapeAttr(897, element.getAttributes().getAttributeValue("alt", ""));

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ArgumentValidator;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.DefaultCharsetWrapper;
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -127,7 +127,7 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
     public void setImagesFolder(String value)
     {
         // Null throws; an empty string is accepted and equals the default.
-        ArgumentValidator.requireNonNull((Object) value, "ImagesFolder");
+        NodeUtils.requireNonNull((Object) value, "ImagesFolder");
 
         mImagesFolderPath = value;
     }
@@ -154,7 +154,7 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
     public void setImagesFolderAlias(String value)
     {
         // Same rule as setImagesFolder: null throws, empty is allowed.
-        ArgumentValidator.requireNonNull((Object) value, "ImagesFolderAlias");
+        NodeUtils.requireNonNull((Object) value, "ImagesFolderAlias");
 
         mImagesFolderAliasPath = value;
     }
@@ -172,7 +172,7 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
      */
     public void setFontsFolder(String value)
     {
-        ArgumentValidator.requireNonNull((Object) value, "FontsFolder");
+        NodeUtils.requireNonNull((Object) value, "FontsFolder");
 
         mFontsFolderPath = value;
     }
@@ -192,7 +192,7 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
      */
     public void setFontsFolderAlias(String value)
     {
-        ArgumentValidator.requireNonNull((Object) value, "FontsFolderAlias");
+        NodeUtils.requireNonNull((Object) value, "FontsFolderAlias");
 
         mFontsFolderAliasPath = value;
     }
@@ -241,7 +241,7 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
     {
 
         // Same rule as the other folder setters: null throws, empty is allowed.
-        ArgumentValidator.requireNonNull((Object) value, "ResourceFolder");
+        NodeUtils.requireNonNull((Object) value, "ResourceFolder");
 
         mResourceFolderPath = value;
     }
@@ -267,7 +267,7 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
      */
     public void setResourceFolderAlias(String value)
     {
-        ArgumentValidator.requireNonNull((Object) value, "ResourceFolderAlias");
+        NodeUtils.requireNonNull((Object) value, "ResourceFolderAlias");
         mResourceFolderAliasPath = value;
     }
 
@@ -477,7 +477,7 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
      */
     public void setCssStyleSheetFileName(String value)
     {
-        ArgumentValidator.requireNonNull((Object) value, "CssStyleSheetFileName");
+        NodeUtils.requireNonNull((Object) value, "CssStyleSheetFileName");
         
         cssStyleSheetFileName = value;
     }
@@ -904,7 +904,7 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
     {
         // Limited to 0..9 by requireRange. The constructor's default of 3 is assigned directly,
         // without this check.
-        ArgumentValidator.requireRange(value, 0, 9, "EpubNavigationMapLevel");
+        NodeUtils.checkRange(value, 0, 9, "EpubNavigationMapLevel");
 
         epubNavigationMapLevel = value;
     }
@@ -1184,7 +1184,7 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
      */
     public void setDocumentSplitHeadingLevel(int value)
     {
-        ArgumentValidator.requireRange(value, 0, 9, "DocumentSplitHeadingLevel");
+        NodeUtils.checkRange(value, 0, 9, "DocumentSplitHeadingLevel");
 
         documentSplitHeadingLevel = value;
     }
@@ -1336,7 +1336,7 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
     {
         // checkValue decides which resolutions are accepted. The value is kept in the image
         // settings' quality field, which defaults to 96.
-        ArgumentValidator.checkValue(value, "ImageResolution");
+        NodeUtils.checkPositive(value, "ImageResolution");
 
         imageOptions.quality = value;
     }

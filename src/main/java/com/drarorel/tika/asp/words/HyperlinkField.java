@@ -70,7 +70,7 @@ final class HyperlinkField extends ElementHandler2
         if ((last = r.getCurrentComposite().getLastChild()) instanceof ShapeBase) {
             ShapeBase nextShape = (ShapeBase)last;  //just the image inside link
 
-            nextShape.setShapeAttr(898, StringUtil.qualify(fileName, anchor));
+            nextShape.setShapeAttr(898, StringUtil.combineAddress(fileName, anchor));
             if (StringUtil2.isNotEmpty(tgtFrame))
                 nextShape.setShapeAttr(4120, tgtFrame);
 

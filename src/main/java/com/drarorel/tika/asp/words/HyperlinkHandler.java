@@ -17,7 +17,7 @@ final class HyperlinkHandler extends ElementHandler {
     @Override
     final void endElement() {
         if (getCurrent().getType() == 95) {
-            shape.setHRef(StringUtil.combineHRef(linkAnchor, linkAddress));
+            shape.setHRef(StringUtil.combineAddress(linkAnchor, linkAddress));
         }
     }
 

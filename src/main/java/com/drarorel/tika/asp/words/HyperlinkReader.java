@@ -55,7 +55,7 @@ final class HyperlinkReader extends ElementHandler2 {
         ShapeBase shape = NodeUtils.castNode(builder.getCurrentComposite().getLastChild(), ShapeBase.class);
 
         if (shape != null) {
-            shape.setShapeAttr(898, StringUtil.joinValues(dest, bookmark));
+            shape.setShapeAttr(898, StringUtil.combineAddress(dest, bookmark));
             if (StringUtil2.isNotEmpty(target)) {
                 shape.setShapeAttr(4120, target);
             }

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.BuilderUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -73,19 +73,19 @@ final class HyperlinkSpec
 	public final String toString()
 	{
 		StringBuilder builder;
-		BuilderUtil.append(builder = new StringBuilder(), " HYPERLINK ");
+		NodeUtils.append(builder = new StringBuilder(), " HYPERLINK ");
 
 		if (StringUtil2.isNotEmpty(address))
-			BuilderUtil.appendFormat(builder, "{0} ", new Object[]{StyleUtils.quoteIfNecessary(address)});
+			NodeUtils.appendFormat(builder, "{0} ", new Object[]{StyleUtils.quoteIfNecessary(address)});
 
 		if (StringUtil2.isNotEmpty(subAddress))
-			BuilderUtil.appendFormat(builder, "\\l {0} ", new Object[]{StyleUtils.quoteSwitchArgument(subAddress)});
+			NodeUtils.appendFormat(builder, "\\l {0} ", new Object[]{StyleUtils.quoteSwitchArgument(subAddress)});
 
 		if (StringUtil2.isNotEmpty(screenTip))
-			BuilderUtil.appendFormat(builder, "\\o {0} ", new Object[]{StyleUtils.quoteSwitchArgument(screenTip)});
+			NodeUtils.appendFormat(builder, "\\o {0} ", new Object[]{StyleUtils.quoteSwitchArgument(screenTip)});
 
 		if (StringUtil2.isNotEmpty(target))
-			BuilderUtil.appendFormat(builder, "\\t {0} ", new Object[]{StyleUtils.quoteSwitchArgument(target)});
+			NodeUtils.appendFormat(builder, "\\t {0} ", new Object[]{StyleUtils.quoteSwitchArgument(target)});
 
 		return builder.toString();
 	}
@@ -138,7 +138,7 @@ final class HyperlinkSpec
 	 */
 	final String getHRef()
 	{
-		return StringUtil.buildHRef(address, subAddress);
+		return StringUtil.combineAddress(address, subAddress);
 	}
 
 	private String address = "";

@@ -9,11 +9,11 @@ import java.util.HashMap;
 import static com.drarorel.tika.asp.words.Util.getMessage;
 import static com.drarorel.tika.asp.words.internal.NodeUtils.get;
 import static com.drarorel.tika.asp.words.internal.NodeUtils.put;
-import static com.drarorel.tika.asp.words.internal.StringUtil.format;
-import static com.drarorel.tika.asp.words.internal.StringUtil.indexOfAny;
+import static com.drarorel.tika.asp.words.internal.MessageFormatter.format;
+import static com.drarorel.tika.asp.words.internal.MessageFormatter.indexOfAny;
 import static com.drarorel.tika.asp.words.internal.StringUtil.removeChars;
-import static com.drarorel.tika.asp.words.internal.StringUtil.split;
-import static com.drarorel.tika.asp.words.internal.StringUtil.trimChars;
+import static com.drarorel.tika.asp.words.internal.MessageFormatter.split;
+import static com.drarorel.tika.asp.words.internal.MessageFormatter.trim;
 
 final class Hyphenator
 {

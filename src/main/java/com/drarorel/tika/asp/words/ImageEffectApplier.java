@@ -12,7 +12,7 @@ import java.util.Iterator;
 final class ImageEffectApplier implements NodeWriter
 {
     @Override
-    public final void writeChildren(ImageNode imageNode, BubbleDrawContext drawContext, ArrayList<EffectNode> effects) throws Exception
+    public final void writeChildren(ImageNode imageNode, RenderContext2 drawContext, ArrayList<EffectNode> effects) throws Exception
     {
         Collection effectages;
         // Returns without decoding the image when no effect applies to the series data.

@@ -73,5 +73,5 @@ interface ImageShape {
 
     void setPatternType(int type);
 
-    Shading createShading(BubbleDrawContext context) throws Exception;
+    Shading createShading(RenderContext2 context) throws Exception;
 }

@@ -73,7 +73,7 @@ final class IncludePictureUpdater
     private ImageSize fitToPageSize(ImageSize size)
     {
         Section section = (Section)field.getStart().getAncestor(NodeType.SECTION);
-        return fitBoth(size, section.getPageSetup().getAvailableWidth(), section.getPageSetup().getAvailableHeight());
+        return fitBoth(size, section.getPageSetup().getTextWidth(), section.getPageSetup().getTextHeight());
     }
 
     private static ImageSize fitHeight(ImageSize size, double height)

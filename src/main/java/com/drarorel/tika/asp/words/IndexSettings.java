@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.BuilderUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StreamUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -95,7 +95,7 @@ final class IndexSettings
 					}
 					else
 					{
-						BuilderUtil.append(headingFormat, "{0}");
+						NodeUtils.append(headingFormat, "{0}");
 						applied = true;
 					}
 
@@ -103,10 +103,10 @@ final class IndexSettings
 				case '{':
 					// Braces are doubled so the format string keeps them literal next to the {0}
 					// placeholder.
-					BuilderUtil.append(headingFormat, "{{");
+					NodeUtils.append(headingFormat, "{{");
 					break;
 				case '}':
-					BuilderUtil.append(headingFormat, "}}");
+					NodeUtils.append(headingFormat, "}}");
 					break;
 				default:
 					if (!applied && Character.isLetter(c))

@@ -54,7 +54,7 @@ final class IndexedFill extends EffectNode implements Cloneable
 		
 		if (fill != null)
 		{
-			copy.fill = fill.deepClone();
+			copy.fill = fill.copy();
 		}
 		
 		return copy;
@@ -63,7 +63,7 @@ final class IndexedFill extends EffectNode implements Cloneable
 	/**
 	 * 获取填充
 	 */
-	final FillFormat getFill()
+	final FormatSource getFill()
 	{
 		return fill;
 	}
@@ -71,7 +71,7 @@ final class IndexedFill extends EffectNode implements Cloneable
 	/**
 	 * 设置填充
 	 */
-	final void setFill(FillFormat fill)
+	final void setFill(FormatSource fill)
 	{
 		this.fill = fill;
 	}
@@ -109,7 +109,7 @@ final class IndexedFill extends EffectNode implements Cloneable
 	}
 	
 	/** 填充 */
-	private FillFormat fill;
+	private FormatSource fill;
 	/** 索引 */
 	private int index;
 }

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
 /** Provides common functionality for inline nodes.
@@ -102,7 +104,7 @@ public abstract class Inline extends Node implements RevisionTrackable , IInline
 		// non-theme primary font and no NameOther is enough, and the later checks are skipped.
 		if (text.length() > 0 && text.charAt(0) == '\u00a0')
 		{
-			if (!runProperties.getAsciiFont().isThemeFont() && StringUtil.isNullOrEmpty(runProperties.getNameOther()))
+			if (!runProperties.getAsciiFont().isThemeFont() && MessageFormatter.isNullOrEmpty(runProperties.getNameOther()))
 				return true;
 		}
 		// From here every condition must hold: a leading special character, no key 400, key 240

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CastUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Wraps adjacent inlines that share a visible border in one span, so the border surrounds them as
@@ -70,13 +70,13 @@ final class InlineBorderSpanTracker
 	private static Inline extendToLastAdjacent(Inline startInline) throws Exception
 	{
 		Inline inline = startInline;
-		Inline sibling = CastUtil.safeCast(startInline.getNextSibling(), Inline.class);
+		Inline sibling = NodeUtils.safeCast(startInline.getNextSibling(), Inline.class);
 		// Stops at the first sibling that is not a Run or SpecialChar, or that differs in bidi or
 		// border.
 		while (((sibling instanceof Run) || (sibling instanceof SpecialChar)) && sibling.getFont().getBidi() == startInline.getFont().getBidi() && sibling.getFont().getBorder().equals(startInline.getFont().getBorder()))
 		{
 			inline = sibling;
-			sibling = CastUtil.safeCast(sibling.getNextSibling(), Inline.class);
+			sibling = NodeUtils.safeCast(sibling.getNextSibling(), Inline.class);
 		}
 		return inline;
 	}
@@ -90,7 +90,7 @@ final class InlineBorderSpanTracker
 		for (Node node : new NodeRange3(firstInline, lastInline))
 		{
 			Inline inline;
-			if ((inline = CastUtil.safeCast(node, Inline.class)) != null)
+			if ((inline = NodeUtils.safeCast(node, Inline.class)) != null)
 			{
 				matchHighlightAndShading = matchHighlightAndShading && inline.getFont().getHighlightColorValue().equals(firstInline.getFont().getHighlightColorValue()) && inline.getFont().getShading().equals(firstInline.getFont().getShading());
 				maxFontSize = Math.max(inline.getFont().getSize(), maxFontSize);

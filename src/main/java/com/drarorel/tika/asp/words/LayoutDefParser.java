@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.BooleanUtil;
 import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -69,7 +68,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     // started this call.
     String name = reader.getNodeBuilder().getLocalName();
     // useDef is taken from the current element before advance() is called.
-    boolean original = BooleanUtil.parseBoolean(reader.getNodeBuilder().getAttribute("useDef", "") );
+    boolean original = IntParser.parseBoolean(reader.getNodeBuilder().getAttribute("useDef", "") );
     reader.getNodeBuilder().read();
     DataModelContainer layout = null;
     while ( reader.getNodeBuilder().moveToNextChild( name ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 8:

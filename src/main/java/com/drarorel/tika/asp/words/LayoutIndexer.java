@@ -170,7 +170,7 @@ final class LayoutIndexer {
 							((CompositeLayoutEntity)textCursor.getNext()).setLast(textCursor.getLast());
 						}
 						((CompositeLayoutEntity)textCursor.getNext()).setFirst(textCursor.getFirst());
-						for (DocumentPart cursor = (DocumentPart)textCursor.getFirst(); cursor != null; cursor = (DocumentPart)((DocumentPart)cursor).getNextCursor())
+						for (DocumentPart cursor = (DocumentPart)textCursor.getFirst(); cursor != null; cursor = (DocumentPart)((DocumentPart)cursor).getNext())
 						{
 							((DocumentPart)cursor).setOwner((CompositeLayoutEntity)textCursor.getNext());
 						}
@@ -182,7 +182,7 @@ final class LayoutIndexer {
 							((CompositeLayoutEntity)textCursor.getPrevious()).setFirst(textCursor.getFirst());
 						}
 						((CompositeLayoutEntity)textCursor.getPrevious()).setLast(textCursor.getLast());
-						for (DocumentPart cursor = (DocumentPart)textCursor.getLast(); cursor != null; cursor = (DocumentPart)((DocumentPart)cursor).getPreviousCursor())
+						for (DocumentPart cursor = (DocumentPart)textCursor.getLast(); cursor != null; cursor = (DocumentPart)((DocumentPart)cursor).getPrevious())
 						{
 							((DocumentPart)cursor).setOwner((CompositeLayoutEntity)textCursor.getPrevious());
 						}
@@ -530,7 +530,7 @@ final class LayoutIndexer {
 			fieldChar = (FieldChar2)node;
 			DocumentPart endCursor = fieldChar.getEndCursor();
 			ContainerEntity  startContainer = (ContainerEntity)fieldChar.getStartCursor().getAncestor(2);
-			ContainerEntity  endContainer = (ContainerEntity)((DocumentPart)endCursor).getAncestor(2);
+			ContainerEntity  endContainer = (ContainerEntity)((DocumentPart)endCursor).findAncestor(2);
 			// The first node whose start and end share a container, or lie in a deleted one, ends
 			// the whole pass and not just that node.
 			if ((startContainer == endContainer) || (startContainer.isDeleted()) || (endContainer.isDeleted())) {

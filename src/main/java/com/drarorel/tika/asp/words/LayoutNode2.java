@@ -179,7 +179,7 @@ abstract class LayoutNode2 extends SpanNavigator {
      * */
     @Override
     final void appendChild(DocumentPart part) throws Exception {
-        part.getParent();
+        part.getContainer();
         part.process(1);
 
         process(3);
@@ -202,9 +202,9 @@ abstract class LayoutNode2 extends SpanNavigator {
      * types differ. It returns true when ln2 is reached walking back from ln1.
      */
     private static boolean precedes(DocumentPart before, DocumentPart after) {
-        if (before.getParent() == after.getParent()) {
+        if (before.getContainer() == after.getContainer()) {
             // 当在同级节点
-            for (DocumentPart n = before.getParent().getFirstChild(); n != null; n = n.getPrevious()) {
+            for (DocumentPart n = before.getContainer().getFirstChild(); n != null; n = n.getPrevious()) {
                 if (n == before) return true;
                 if (n == after) return false;
             }
@@ -212,15 +212,15 @@ abstract class LayoutNode2 extends SpanNavigator {
             throw new IllegalStateException();
         }
 
-        FieldChar2 f1 = (FieldChar2) before.getParent()
+        FieldChar2 f1 = (FieldChar2) before.getContainer()
                 .getAncestor(2);
-        FieldChar2 f2 = (FieldChar2) after.getParent()
+        FieldChar2 f2 = (FieldChar2) after.getContainer()
                 .getAncestor(2);
 
         // 祖先相同：比较布局实体的先后
         if (f1 == f2) {
-            LayoutNode3 ln1 = before.getParent().getAncestor(40);
-            LayoutNode3 ln2 = after.getParent().getAncestor(40);
+            LayoutNode3 ln1 = before.getContainer().getAncestor(40);
+            LayoutNode3 ln2 = after.getContainer().getAncestor(40);
 
             if (ln1.getType() != ln2.getType()) {
                 if (ln1.getType() == 8) {

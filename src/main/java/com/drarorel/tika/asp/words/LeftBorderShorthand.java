@@ -3,12 +3,12 @@ package com.drarorel.tika.asp.words;
 final class LeftBorderShorthand
         extends ShorthandBorderProperty {
 
-    private FontInfo fontInfo;
+    private PropertyRegistry fontInfo;
 
     /**
      * Expands "border-left" into the left width, style and color longhands taken from fontInfo.
      */
-    LeftBorderShorthand(FontInfo fontInfo) {
+    LeftBorderShorthand(PropertyRegistry fontInfo) {
         super("border-left");
         this.fontInfo = fontInfo;
     }

@@ -53,7 +53,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 		if (properties != null)
 			copy.properties = properties.clone2();
 		if (hasProperty(9)) {
-			FillFormat fill = getGeometry().deepCopy();
+			FormatSource fill = getGeometry().copy();
 			copy.setProperty(9, fill);
 		}
 		if (hasProperty(5)) {
@@ -153,7 +153,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 	private void ensureFill() {
 		Object format;
 		if ((format = getProperty(9)) == null) {
-			FillFormat fill;
+			FormatSource fill;
 			switch (getGeometry().getFillType()) {
 				case 0:
 					fill = new PictureShape();
@@ -183,12 +183,12 @@ class LineFormat extends BaseNode implements LineFormat3 {
 	
 	private FillFormat2 resolveStroke(RenderContext2 target, 
 			LineFormat occupied) throws Exception {
-		FillFormat format;
+		FormatSource format;
 		if ((format = getGeometry()) == null && occupied != null)
 			format = occupied.getGeometry();
 		if (format == null)
 			format = new NoShading();
-		return format.createPaint(target);
+		return format.createFill(target);
 	}
 	
 	/**
@@ -544,11 +544,11 @@ class LineFormat extends BaseNode implements LineFormat3 {
 		setProperty(10, value);
 	}
 
-	final FillFormat getGeometry() {
-		return (FillFormat) getRawProperty(9);
+	final FormatSource getGeometry() {
+		return (FormatSource) getRawProperty(9);
 	}
 
-	final void setGeometry(FillFormat value) {
+	final void setGeometry(FormatSource value) {
 		setProperty(9, value);
 	}
 

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.BuilderUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.IntParser;
 import java.util.Collection;
 import java.util.Iterator;
@@ -16,15 +16,15 @@ final class LinkFieldSpec {
      */
     static String buildCode(OleFormat format) throws Exception {
         StringBuilder builder;
-        BuilderUtil.appendFormat(builder = new StringBuilder(), " LINK {0} {1} {2} ", new Object[]{format.getProgId(), StyleUtils.quoteIfNecessary(format.getSourceFullName()), StyleUtils.quoteIfNecessary(format.getSourceItem())});
+        NodeUtils.appendFormat(builder = new StringBuilder(), " LINK {0} {1} {2} ", new Object[]{format.getProgId(), StyleUtils.quoteIfNecessary(format.getSourceFullName()), StyleUtils.quoteIfNecessary(format.getSourceItem())});
         if (format.getAutoUpdate())
-            BuilderUtil.appendFormat(builder, "{0} ", new Object[]{"\\a"});
+            NodeUtils.appendFormat(builder, "{0} ", new Object[]{"\\a"});
         if (format.getFormatType() != 0)
-            BuilderUtil.appendFormat(builder, "{0} {1} ", new Object[]{"\\f", Integer.valueOf(format.getFormatType())});
+            NodeUtils.appendFormat(builder, "{0} {1} ", new Object[]{"\\f", Integer.valueOf(format.getFormatType())});
 
         // A switch is always written. A value with no entry in switchMap falls back to \p, the
         // same switch that 0 maps to.
-        BuilderUtil.append(builder, formatSwitchValue(format.getFormatSwitches()));
+        NodeUtils.append(builder, formatSwitchValue(format.getFormatSwitches()));
         return builder.toString();
     }
 

@@ -1,5 +1,9 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.ArrayStack;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.IntParser;
@@ -263,8 +267,8 @@ final class ListConverter
 		// This is a list-style-type of none with no image, no style name and no text label. The
 		// item is then only indented and gets no list formatting.
 		boolean usePlainIndent = noBullet && !labelIsText
-				&& !StringUtil.hasChars(bulletImage)
-				&& !StringUtil.hasChars(defaultName);
+				&& !StringUtil2.isNotEmpty(bulletImage)
+				&& !StringUtil2.isNotEmpty(defaultName);
 
 		boolean labelVisible = false;
 		ListLevelStyle numberingDef = null;
@@ -324,7 +328,7 @@ final class ListConverter
 		}
 
 		String displayValue = context.getSections().getKeywordValue("display");
-		boolean isListItem = StringExtensions.areEqual(displayValue, "") || StringUtil.equalsIgnoreCase(displayValue, "list-item");
+		boolean isListItem = StringExtensions.areEqual(displayValue, "") || MessageFormatter.equalsIgnoreCase(displayValue, "list-item");
 
 		Defaults list2TextIndent = context.getSections().getLength("text-indent");
 		boolean isInside = !labelVisible && context.getSections().propertyEquals("list-style-position", "inside");
@@ -412,7 +416,7 @@ final class ListConverter
 					context.getSections().getRawValue("-aw-list-number-styles"), 
 					actualLevel);
 
-		if (StringUtil.hasChars(defaultStyle))
+		if (StringUtil2.isNotEmpty(defaultStyle))
 		{
 			ListNumberedDefinitionHolder numFormat = ListNumberingFactory.fromStyleName(defaultStyle, actualLevel);
 			if (numFormat != null)
@@ -423,7 +427,7 @@ final class ListConverter
 		{
 			String numberFormat = context.getSections().getRawValue("-aw-number-format");
 			String fontFamily = context.getSections().getRawValue("-aw-font-family");
-			if (isSingleCharLabel(numberFormat) && StringUtil.hasChars(fontFamily))
+			if (isSingleCharLabel(numberFormat) && StringUtil2.isNotEmpty(fontFamily))
 				return new ListNumberStyle(new ListLevelPosition(actualLevel), 
 						0, 
 						null, 
@@ -532,7 +536,7 @@ final class ListConverter
 	 */
 	private static boolean isSingleCharLabel(String number)
 	{
-		if (!StringUtil.hasChars(number))
+		if (!StringUtil2.isNotEmpty(number))
 			return false;
 		return number.length() == 1 && !ListLevel.isControlChar(number.charAt(0));
 	}
@@ -562,7 +566,7 @@ final class ListConverter
 	 */
 	private int loadBulletImage(String imageSrc) throws Exception
 	{
-		if (!StringUtil.hasChars(imageSrc))
+		if (!StringUtil2.isNotEmpty(imageSrc))
 			return -1;
 
 		RefInt cachedId = new RefInt(0);

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CastUtils;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Exposes a paragraph's list membership and level through its paragraph attributes, and caches the
@@ -100,7 +100,7 @@ public class ListFormat
 	{
 		Document doc;
 
-		if ((doc = CastUtils.safeCast(lists.getDocument(), Document.class)) != null)
+		if ((doc = NodeUtils.safeCast(lists.getDocument(), Document.class)) != null)
 		{
 			// With revisions view 1, the level is read through that view rather than from the
 			// stored attribute.
@@ -135,7 +135,7 @@ public class ListFormat
 		Paragraph para;
 
 		// Only a Paragraph can be read per view; any other source falls back to the stored level.
-		if ((para = CastUtils.safeCast(paraAttrs, Paragraph.class)) != null)
+		if ((para = NodeUtils.safeCast(paraAttrs, Paragraph.class)) != null)
 		{
 			return (Integer) para.fetchParaAttrForView(1110, 1);
 		}
@@ -228,7 +228,7 @@ public class ListFormat
 		{
 			Document doc;
 
-			if ((doc = CastUtils.safeCast(lists.getDocument(), Document.class)) != null)
+			if ((doc = NodeUtils.safeCast(lists.getDocument(), Document.class)) != null)
 			{
 				if (doc.getRevisionsView() == 1)
 				{
@@ -357,7 +357,7 @@ public class ListFormat
 	{
 		Paragraph para;
 
-		if ((para = CastUtils.safeCast(paraAttrs, Paragraph.class)) != null)
+		if ((para = NodeUtils.safeCast(paraAttrs, Paragraph.class)) != null)
 		{
 			return (Integer) para.fetchParaAttrForView(1120, 1);
 		}

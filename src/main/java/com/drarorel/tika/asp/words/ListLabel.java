@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ArrayUtils;
-import com.drarorel.tika.asp.words.internal.CastUtils;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Label of a list paragraph. Holds separate primary and revision label data, and routes run
@@ -116,7 +116,7 @@ public class ListLabel implements IFormattingSource
 		Document doc;
 
 		// Revision text is used only when the owner is a Document in revisions view 1.
-		if ((doc = CastUtils.safeCast(paragraph.getDocument(), Document.class)) != null && doc.getRevisionsView() == 1)
+		if ((doc = NodeUtils.safeCast(paragraph.getDocument(), Document.class)) != null && doc.getRevisionsView() == 1)
 		{
 			return ArrayUtils.join(revisionLabelText);
 		}

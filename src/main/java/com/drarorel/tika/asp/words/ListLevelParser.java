@@ -131,7 +131,7 @@ final class ListLevelParser
                     listLevel.getParagraphAttrs().setLeftIndent(LengthUnits.parseIntLength(value));
                     break;
                 case 14:	// XML:LABEL_FOLLOWED_BY
-                    listLevel.setTrailingCharacter(OdfValueMapper.tabPositionCode(value));
+                    listLevel.setTrailingCharacter(OdfValueMapper.tabLeaderCode(value));
                     break;
                 default:
                     context.warnUnexpectedTag("style:list-level-label-alignment", reader.getLocalName());

@@ -14,7 +14,7 @@ final class ListTableWriter2 {
 	private CharacterWriter characterEncoder;
 	private BinaryWriter writer;
 
-	ListTableWriter2(DocumentWriterContext context, ListCollection lists)
+	ListTableWriter2(DocWriterState context, ListCollection lists)
 			throws Exception {
 		this.lists = lists;
 		this.paragraphEncoder = new ParagraphWriter(context);

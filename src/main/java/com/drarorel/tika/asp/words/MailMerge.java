@@ -1,5 +1,9 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.StringFormat;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 import com.drarorel.tika.asp.words.net.System.Data.DataRow;
@@ -216,7 +220,7 @@ public class MailMerge {
                 		continue;
 					}
 
-                    if (StringUtil.equalsIgnoreCase(region.getName(), reader.getTableName())) {
+                    if (MessageFormatter.equalsIgnoreCase(region.getName(), reader.getTableName())) {
                         if (!merged) {
                             region.merge(reader, emptyDataSources, true);
                             merged = true;
@@ -406,7 +410,7 @@ public class MailMerge {
     	// Starts at -1 so the pre-increment turns the first match into index 0.
     	int count = -1;
     	for (MailMergeRegionInfo info : regionInfo.getRegions()){
-    		if (StringUtil.equalsIgnoreCase(info.getName(), regionName) && ++count == regionIndex) {
+    		if (MessageFormatter.equalsIgnoreCase(info.getName(), regionName) && ++count == regionIndex) {
     			region = new ArrayList<>();
     			for (Field f : info.getFields()) {
     				NodeUtils.addItem(region, f);
@@ -535,7 +539,7 @@ public class MailMerge {
      * "Image:Photo". A prefix without text yields the bare name.
      */
     private static String formatFieldName(String prefix, String fieldNameNoPrefix) {
-        return StringUtil.hasText(prefix)
+        return StringUtil2.isNotEmpty(prefix)
                 ? StringFormat.format("{0}:{1}", prefix, fieldNameNoPrefix)
                 : fieldNameNoPrefix;
     }
@@ -616,7 +620,7 @@ public class MailMerge {
      */
     private static void validateRegionTag(String tagToValidate, String otherTag) {
         NodeUtils.requireNonNull(tagToValidate, "tag");
-        if (StringUtil.isWhitespaceOnly(tagToValidate)) {
+        if (MessageFormatter.isBlank(tagToValidate)) {
             throw new IllegalArgumentException("A mail merge region tag can not contain only whitespaces.\r\nParameter name: tag");
         }
 
@@ -624,7 +628,7 @@ public class MailMerge {
             throw new IllegalArgumentException("A mail merge region tag can not contain reserved separating characters.\r\nParameter name: tag");
         }
 
-        if (StringUtil.equalsPair(tagToValidate, otherTag)) {
+        if (MessageFormatter.areEqual(tagToValidate, otherTag)) {
             throw new IllegalArgumentException("A mail merge region tag can not be equal to its pair.\r\nParameter name: tag");
         }
     }

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
@@ -139,8 +141,7 @@ abstract class MailMergeReader2 {
 				break;
 			case 25:
 				// Only the inside-field branch normalizes the resolved name.
-				odso.setDataSource(context.isInsideField() ? StringUtil
-						.normalize(context.resolveName(reader.getAttribute("id", null))) : reader.getAttribute("val", null));
+				odso.setDataSource(context.isInsideField() ? MessageFormatter.normalize(context.resolveName(reader.getAttribute("id", null))) : reader.getAttribute("val", null));
 				break;
 			case 26:
 				odso.setTableName(reader.getAttribute("val", null));

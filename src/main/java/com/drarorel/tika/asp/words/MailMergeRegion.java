@@ -761,7 +761,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 				// "Parent" is honoured only while every earlier step also went to a parent. Two
 				// "Parent" steps read parentCursors[0], then parentCursors[1]; one beyond the
 				// array length is a dead end.
-				if (isDirectChild && StringUtil.areEqual(tableNamePart, "Parent"))
+				if (isDirectChild && MessageFormatter.areEqual(tableNamePart, "Parent"))
 				{
 					// If path leads only towards parent regions, get the reader from a parent cursor.
 					if (parentIndex < this.parentCursors.length)

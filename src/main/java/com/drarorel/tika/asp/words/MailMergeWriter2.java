@@ -24,17 +24,17 @@ abstract class MailMergeWriter2 {
 		// Children are written in the order of the w:mailMerge sequence in the WordprocessingML
 		// schema. Reordering these calls yields output that does not follow the schema.
 		writer.writeEnumElement("w:mainDocumentType",
-				MailMergeKeywords.formatMainDocumentType(this.settings.getMainDocumentType(), outputContext.isStrict()));
+				MailMergeKeywords.formatMainDocumentType(this.settings.getMainDocumentType(), (outputContext.getCompliance() == 2)));
 		writer.writeBoolElement("w:linkToQuery", this.settings.getLinkToQuery());
 		writer.writeEnumElement("w:dataType",
-				MailMergeKeywords.formatDataSourceType(this.settings.getDataType(), outputContext.isStrict()));
+				MailMergeKeywords.formatDataSourceType(this.settings.getDataType(), (outputContext.getCompliance() == 2)));
 		writer.writeOptionalElement("w:connectString", this.settings.getConnectString());
 		writer.writeStringElement("w:query", this.settings.getQuery());
 		writeDataSource(this.settings.getDataSource());
 		writeHeaderSource(this.settings.getHeaderSource());
 		writer.writeBoolElement("w:doNotSuppressBlankLines", this.settings.getDoNotSupressBlankLines());
 		writer.writeStringElement("w:destination",
-				MailMergeKeywords.formatDestinationType(this.settings.getDestination(), outputContext.isStrict()));
+				MailMergeKeywords.formatDestinationType(this.settings.getDestination(), (outputContext.getCompliance() == 2)));
 		writer.writeStringElement("w:addressFieldName", this.settings.getAddressFieldName());
 		writer.writeStringElement("w:mailSubject", this.settings.getMailSubject());
 		writer.writeBoolElement("w:mailAsAttachment", this.settings.getMailAsAttachment());
@@ -51,18 +51,18 @@ abstract class MailMergeWriter2 {
 	private void writeFieldMapData(OdsoFieldMapData fieldMapData, OpenXmlWriter writer) {
 		writer.writeStartElement("w:fieldMapData");
 		writer.writeStringElement("w:type",
-				MailMergeKeywords.formatMergeFieldMode(fieldMapData.getType(), outputContext.isStrict()));
+				MailMergeKeywords.formatMergeFieldMode(fieldMapData.getType(), (outputContext.getCompliance() == 2)));
 		writer.writeStringElement("w:name", fieldMapData.getName());
 		writer.writeStringElement("w:mappedName", fieldMapData.getMappedName());
 
 		// Strict output writes w:column only when the field name is a valid XML name; transitional
 		// output always writes it.
-		if (!outputContext.isStrict() || StringUtil2.isXmlName(fieldMapData.getName())) {
+		if (!(outputContext.getCompliance() == 2) || StringUtil2.isXmlName(fieldMapData.getName())) {
 			writer.writeIntElement("w:column", fieldMapData.getColumn());
 		}
 
 		writer.writeStringElement("w:lid",
-				BooleanParser.formatLocaleId(fieldMapData.getLocaleId(), outputContext.isStrict()));
+				BooleanParser.formatLocaleId(fieldMapData.getLocaleId(), (outputContext.getCompliance() == 2)));
 		writer.writeBoolElement("w:dynamicAddress", fieldMapData.isEnabled());
 		writer.endElement();
 	}

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import java.util.Iterator;
 
 import com.drarorel.tika.asp.words.internal.CodePointIterator;
@@ -196,7 +198,7 @@ class MathTextRun extends MathNode
 				String sub = current.text.substring(0, 0 + len);
 				chars[n] = sub;
 				runs[n] = current;
-				trailingSpace = StringUtil.joinSegments(trailingSpace, sub);
+				trailingSpace = MessageFormatter.concat(trailingSpace, sub);
 				count -= len;
 				current = current.getNextRun();
 				n += 1;
@@ -217,18 +219,18 @@ class MathTextRun extends MathNode
 			String newText;
 
 			if ((isDefaultType && hasTrailingComma) || (isTrailingTab && !hasTrailingSpaceRun()))
-				newText = StringUtil.joinSegments(head, tail.replace(ControlChar.zzZJT, ""));
+				newText = MessageFormatter.concat(head, tail.replace(ControlChar.zzZJT, ""));
 			else
-				newText = StringUtil.joinSegments(head, ",         ");
+				newText = MessageFormatter.concat(head, ",         ");
 
 			for (int i = 0; i < 4; i++)
 			{
-				if (StringUtil.isEmpty(chars[i]))
+				if (MessageFormatter.isNullOrEmpty(chars[i]))
 					continue;
 
 				// Runs that lent characters get their own text rewritten here. They see the change
 				// when they are laid out later.
-				runs[i].text = StringUtil.replaceChar(runs[i].text, (char) 0x20);
+				runs[i].text = MessageFormatter.replace(runs[i].text, (char) 0x20);
 			}
 
 			text = newText;

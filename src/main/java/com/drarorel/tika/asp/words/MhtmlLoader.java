@@ -345,7 +345,7 @@ final class MhtmlLoader
      * segments "s/d/p.htm" and "s/d/i.png" share "s/d/", which leaves "i.png".
      */
     private static String getRelativePath(final String baseUri, final String location) {
-        if (!StringUtil.isUri(baseUri) || !StringUtil.isUri(location)) {
+        if (!StringUtil.isUrl(baseUri) || !StringUtil.isUrl(location)) {
             return null;
         }
         final String[] baseParts = MessageFormatter.split(baseUri, '/');

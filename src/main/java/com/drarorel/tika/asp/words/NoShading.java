@@ -22,7 +22,7 @@ class NoShading extends FormatSource {
 	 * @return The color.
 	 */
 	@Override
-	final com.drarorel.tika.asp.words.internal.Color2 getFillPattern(BubbleDrawContext context) {
+	final com.drarorel.tika.asp.words.internal.Color2 resolveColor(RenderContext2 context) {
 		return com.drarorel.tika.asp.words.internal.Color2.EMPTY;
 	}
 
@@ -32,7 +32,7 @@ class NoShading extends FormatSource {
 	 * @return The fill kind.
 	 */
 	@Override
-	final int getFillKind() {
+	final int getFillType() {
 		// Fill kind 3 identifies the absence of shading.
 		return 3;
 	}
@@ -51,7 +51,7 @@ class NoShading extends FormatSource {
 	 * @param context The current draw context.
 	 */
 	@Override
-	public final Shading getShading(BubbleDrawContext context) {
+	public final Shading createShading(RenderContext2 context) {
 		// Callers get null rather than an empty shading object.
 		return null;
 	}

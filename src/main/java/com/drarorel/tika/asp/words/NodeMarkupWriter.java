@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.ImageNode;
  * Writers link to a next writer, and each one reports a priority.
  */
 interface NodeMarkupWriter {
-	void writeNode(ImageNode node, BubbleDrawContext context, ImageInfo info);
+	void writeNode(ImageNode node, RenderContext2 context, ImageInfo info);
 
 	NodeMarkupWriter getNextWriter();
 

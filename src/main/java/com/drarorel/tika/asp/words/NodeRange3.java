@@ -86,7 +86,7 @@ final class NodeRange3 implements Iterable<Node> {
         extractRun();
         // Taken before RangeRemover runs, while the end node is still linked in.
         Node nextNode = getRemovalNode();
-        RangeRemover.execute(this, 1, false);
+        NodeRemover.execute(this, 1, false);
         return nextNode;
     }
 

@@ -9,5 +9,5 @@ interface NodeWriter {
 	 * Child writing takes the effects list as a separate argument and may throw a checked
 	 * exception.
 	 */
-	void writeChildren(ImageNode node, BubbleDrawContext context, ArrayList<EffectNode> effects) throws Exception;
+	void writeChildren(ImageNode node, RenderContext2 context, ArrayList<EffectNode> effects) throws Exception;
 }

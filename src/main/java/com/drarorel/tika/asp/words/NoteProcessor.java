@@ -464,7 +464,7 @@ final class NoteProcessor
         // Without a previous paragraph, a note node is built only when the locator's owner sits
         // under a different container than this paragraph's parent; otherwise the link target
         // stays null.
-        if (noteNode == null && (locator = (NodeLocator) (cursor = this.paragraph.getEndnotes().getFirstChild()).getParent()
+        if (noteNode == null && (locator = (NodeLocator) (cursor = this.paragraph.getEndnotes().getFirstChild()).getContainer()
                 .getContainer()).getOwner().getParent().getContainer() != this.paragraph.getParent())
         {
             ContainerEntity ancestor = (ContainerEntity) locator.getOwner().getAncestor(2);

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
 /**
@@ -80,7 +82,7 @@ abstract class NoteProperties
         return mSeperatorSetting != null
                 || mContinuationSeperatorSetting != null
                 || mContinuationNoticeSetting != null
-                || (!sourceNodeAccessor.isDefault(mPositionId) && StringUtil.isNotEmpty(positionText(sourceNodeAccessor)))
+                || (!sourceNodeAccessor.isDefault(mPositionId) && StringUtil2.isNotEmpty(positionText(sourceNodeAccessor)))
                 || !sourceNodeAccessor.isDefault(mNumFormatId)
                 || !sourceNodeAccessor.isDefault(mNumStartId)
                 || !sourceNodeAccessor.isDefault(mNumRestartId);

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.NumberFormatter;
@@ -68,7 +70,7 @@ class NumberFormatValue
   @Override
   final String getText()
   {
-    if (StringUtil.isNullOrEmpty(this.cachedText)) {
+    if (MessageFormatter.isNullOrEmpty(this.cachedText)) {
       // The result is cached on first use, and setScale and setFormatCode do not clear it. Set
       // both before the first getText call.
       this.cachedText = formatValue(this.value, this.scale, this.formatCode);

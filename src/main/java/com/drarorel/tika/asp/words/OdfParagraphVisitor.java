@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CastUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -33,7 +33,7 @@ final class OdfParagraphVisitor {
                     hasSectionBreakStart);
 
             boolean isFrameStart = isFrameStart(p,
-                    CastUtil.asType(
+                    NodeUtils.asType(
                             previousSibling, Paragraph.class));
 
             if (context.isTextMode()) {
@@ -187,14 +187,14 @@ final class OdfParagraphVisitor {
 
     private Paragraph findFrameAnchor(Paragraph paragraph) {
         Paragraph prev;
-        boolean isPrevHeading = (prev = CastUtil.asType(context.getPreviousSibling(), Paragraph.class)) != null && ExportContext.isStandaloneHeading(prev);
+        boolean isPrevHeading = (prev = NodeUtils.asType(context.getPreviousSibling(), Paragraph.class)) != null && ExportContext.isStandaloneHeading(prev);
         if (isPrevHeading && !isSingleShape(paragraph)) {
             return null;
         }
 
         Paragraph nonMarkupSibling;
-        for (nonMarkupSibling = CastUtil.asType(paragraph.getNextNonMarkupSibling(), Paragraph.class);
-             nonMarkupSibling != null; nonMarkupSibling = CastUtil.asType(nonMarkupSibling.getNextNonMarkupSibling(), Paragraph.class)) {
+        for (nonMarkupSibling = NodeUtils.asType(paragraph.getNextNonMarkupSibling(), Paragraph.class);
+             nonMarkupSibling != null; nonMarkupSibling = NodeUtils.asType(nonMarkupSibling.getNextNonMarkupSibling(), Paragraph.class)) {
             if (!ExportContext.isStandaloneHeading(nonMarkupSibling)) {
                 if (isEmptySectionEnd(nonMarkupSibling)) {
                     return paragraph;
@@ -208,7 +208,7 @@ final class OdfParagraphVisitor {
     }
 
     private boolean startsNewFrame(Paragraph paragraph) {
-        Paragraph previous = CastUtil.asType(context.getPreviousSibling(), Paragraph.class);
+        Paragraph previous = NodeUtils.asType(context.getPreviousSibling(), Paragraph.class);
         if (!(paragraph.getOuterParentNode() instanceof Shape) && !paragraph.isInCell() && !ExportContext.isStandaloneHeading(paragraph)) {
             if (previous != null && ExportContext.isStandaloneHeading(previous)) {
                 return false;
@@ -228,7 +228,7 @@ final class OdfParagraphVisitor {
 
         if (context.isDrawMode()) {
             boolean isHeading = ExportContext.isStandaloneHeading(p);
-            boolean isFrameStart = isFrameStart(p, CastUtil.asType(p.getNextNonMarkupSibling(), Paragraph.class));
+            boolean isFrameStart = isFrameStart(p, NodeUtils.asType(p.getNextNonMarkupSibling(), Paragraph.class));
             if (!shouldSkipParagraph(p, p) || (isHeading && isFrameContinuation(p, p))) {
                 context.getXmlWriter().closeElementNamed(context.getParagraphTagName(p));
                 if (needsListItem(p)) {
@@ -254,7 +254,7 @@ final class OdfParagraphVisitor {
     }
 
     private static boolean isFrameEnd(Paragraph paragraph) {
-        if (!paragraph.isEndOfSection() && (paragraph.getNextNonMarkupSibling().getNodeType() != 8 || !isEmptySectionEnd(CastUtil.asType(paragraph.getNextNonMarkupSibling(), Paragraph.class)))) {
+        if (!paragraph.isEndOfSection() && (paragraph.getNextNonMarkupSibling().getNodeType() != 8 || !isEmptySectionEnd(NodeUtils.asType(paragraph.getNextNonMarkupSibling(), Paragraph.class)))) {
             return false;
         }
         return true;
@@ -289,7 +289,7 @@ final class OdfParagraphVisitor {
 
     private static boolean isImageInGroup(Paragraph paragraph) {
         Shape parentShape;
-        if ((parentShape = CastUtil.asType(paragraph.getParentNode(), Shape.class)) != null && parentShape.getParentNode() instanceof GroupShape && paragraph.getPreviousNonMarkupSibling() == null && paragraph.getNextNonMarkupSibling() == null) {
+        if ((parentShape = NodeUtils.asType(paragraph.getParentNode(), Shape.class)) != null && parentShape.getParentNode() instanceof GroupShape && paragraph.getPreviousNonMarkupSibling() == null && paragraph.getNextNonMarkupSibling() == null) {
             if (isSingleImage(paragraph)) {
                 if (isSingleImage(paragraph)) {
                     return true;
@@ -439,7 +439,7 @@ final class OdfParagraphVisitor {
 
         int listLevel = paragraph.getListFormat().getListLevelNumber();
 
-        int newListLevel = getStrictListLevel(paragraph, CastUtil.asType(paragraph.getNextNonMarkupSibling(), Paragraph.class), findParentListItem(paragraph));
+        int newListLevel = getStrictListLevel(paragraph, NodeUtils.asType(paragraph.getNextNonMarkupSibling(), Paragraph.class), findParentListItem(paragraph));
 
         if (needsListClose(paragraph)) {
             k.endElement();
@@ -463,7 +463,7 @@ final class OdfParagraphVisitor {
 
         int currentListId = currentListItem.getListFormat().getListId();
 
-        Paragraph previousParagraph = CastUtil.asType(context.getPreviousSibling(), Paragraph.class);
+        Paragraph previousParagraph = NodeUtils.asType(context.getPreviousSibling(), Paragraph.class);
         Paragraph lastListItem = lastListItem();
 
         int lastListItemId = lastListItem == null ? -1 : lastListItem.getListFormat().getListId();
@@ -481,7 +481,7 @@ final class OdfParagraphVisitor {
         int currentListId = currentListItem.getListFormat().getListId();
         int listLevel = currentListItem.getListFormat().getListLevelDepth();
 
-        Paragraph previousParagraph = CastUtil.asType(context.getPreviousSibling(), Paragraph.class);
+        Paragraph previousParagraph = NodeUtils.asType(context.getPreviousSibling(), Paragraph.class);
         Paragraph lastListItem = lastListItem();
         int lastItemId = lastListItem == null ? -1 : lastListItem.getListFormat().getListId();
         int newListLevel = getListLevel(currentListItem, previousParagraph, lastListItem);
@@ -574,7 +574,7 @@ final class OdfParagraphVisitor {
     private boolean needsListClose(Paragraph paragraph) {
         int listId = paragraph.getListFormat().getListId();
 
-        Paragraph nextParagraph = CastUtil.asType(paragraph.getNextNonMarkupSibling(), Paragraph.class);
+        Paragraph nextParagraph = NodeUtils.asType(paragraph.getNextNonMarkupSibling(), Paragraph.class);
         Paragraph nestedListItem = findParentListItem(paragraph);
         int nestedListItemId = nestedListItem == null ? -1 : nestedListItem.getListFormat().getListId();
 
@@ -593,7 +593,7 @@ final class OdfParagraphVisitor {
         int listId = paragraph.getListFormat().getListId();
         int listLevel = paragraph.getListFormat().getListLevelDepth();
 
-        Paragraph nextParagraph = CastUtil.asType(paragraph.getNextNonMarkupSibling(), Paragraph.class);
+        Paragraph nextParagraph = NodeUtils.asType(paragraph.getNextNonMarkupSibling(), Paragraph.class);
         Paragraph nestedListItem = findParentListItem(paragraph);
         int nestedListItemId = nestedListItem == null ? -1 : nestedListItem.getListFormat().getListId();
         int newListLevel = getStrictListLevel(paragraph, nextParagraph, nestedListItem);
@@ -634,17 +634,17 @@ final class OdfParagraphVisitor {
         Node node = nextSibling;
         while (node != null && !(node instanceof Table)) {
             Paragraph cand;
-            if ((cand = CastUtil.asType(node, Paragraph.class)) != null && cand.isListItem()) {
+            if ((cand = NodeUtils.asType(node, Paragraph.class)) != null && cand.isListItem()) {
                 return cand;
             }
-            node = CastUtil.asType(node.getNextCompositeNode(), Paragraph.class);
+            node = NodeUtils.asType(node.getNextCompositeNode(), Paragraph.class);
         }
 
         return null;
     }
 
     private static boolean isStandaloneEnd(Paragraph paragraph) {
-        Paragraph nextParagraph = CastUtil.asType(paragraph.getNextCompositeNode(), Paragraph.class);
+        Paragraph nextParagraph = NodeUtils.asType(paragraph.getNextCompositeNode(), Paragraph.class);
         if (!paragraph.isLastChild() && (nextParagraph == null || !isEmptySectionEnd(nextParagraph))) {
             return false;
         }
@@ -708,7 +708,7 @@ final class OdfParagraphVisitor {
     }
 
     private static boolean isSingleShape(Paragraph paragraph) {
-        return paragraph.getChildNodes().getCount() == 1 && CastUtil.asType(paragraph.getChildNodes().get(0), Shape.class) != null;
+        return paragraph.getChildNodes().getCount() == 1 && NodeUtils.asType(paragraph.getChildNodes().get(0), Shape.class) != null;
     }
 
     static boolean isFramed(Paragraph paragraph) {

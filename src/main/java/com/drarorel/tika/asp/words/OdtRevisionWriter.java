@@ -77,7 +77,7 @@ final class OdtRevisionWriter {
 			if (isMoveOrFormatRevision(revision)) {
 				String details = MessageFormatter
 						.format("RevisionType.{0} export is not supported for ODT format by Aspose.Words.",
-								OdfValueMapper.changeTypeName(revision.getRevisionType()));
+								OdfValueMapper.trackChangeTypeName(revision.getRevisionType()));
 				writer.warnIf(1, details, true);
 			}
 		}

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.BinaryWriter;
 import com.drarorel.tika.asp.words.internal.DateTime;
@@ -72,7 +74,7 @@ final class OleEmbedding {
     }
 
     static void writeNullableString(BinaryWriter writer, String str) throws Exception {
-        if (StringUtil.hasChars(str)) {
+        if (StringUtil2.isNotEmpty(str)) {
             writeString(writer, str);
         } else {
             writer.writeInt32(0);
@@ -369,7 +371,7 @@ final class OleEmbedding {
         ClassId classId = new ClassId(OleTypeInfo.getPackageTypeInfo().clsid);
         OleStorage oleDirectStorage = new OleStorage(classId);
 
-        String displayName = StringUtil.hasChars(fileName) ? fileName : "Unknown";
+        String displayName = StringUtil2.isNotEmpty(fileName) ? fileName : "Unknown";
 
         OlePackage olePackage = new OlePackage();
         olePackage.setDisplayName(PathUtil.getFileName(displayName));

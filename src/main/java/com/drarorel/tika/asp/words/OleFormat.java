@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.ClassId;
@@ -50,7 +52,7 @@ public class OleFormat
         String value = (String) getShapeAttribute(4114);
         // With no stored source name, a linked package's file name is used; this makes isLink true
         // for such packages too.
-        if (!StringUtil.isNotEmpty(value) && getOlePackage() != null && getOlePackage().isLink())
+        if (!StringUtil2.isNotEmpty(value) && getOlePackage() != null && getOlePackage().isLink())
         {
             value = getOlePackage().getFileName();
         }
@@ -370,7 +372,7 @@ public class OleFormat
     public boolean isLink() throws Exception
     {
         // Linked means a non-empty source full name, which includes a linked package's file name.
-        return StringUtil.isNotEmpty(getSourceFullName());
+        return StringUtil2.isNotEmpty(getSourceFullName());
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.Encodings;
@@ -125,13 +127,13 @@ public class OlePackage
         // Each trailing string replaces the earlier value only when it is non-empty. The order is
         // path, display name, file name, as writeTo writes them.
         String path = readOptionalString(reader);
-        packagePath = StringUtil.isNotEmpty(path) ? path : packagePath;
+        packagePath = StringUtil2.isNotEmpty(path) ? path : packagePath;
 
         String name1 = readOptionalString(reader);
-        displayName = StringUtil.isNotEmpty(name1) ? name1 : displayName;
+        displayName = StringUtil2.isNotEmpty(name1) ? name1 : displayName;
 
         String name2 = readOptionalString(reader);
-        fileName = StringUtil.isNotEmpty(name2) ? name2 : fileName;
+        fileName = StringUtil2.isNotEmpty(name2) ? name2 : fileName;
     }
 
     private static String readOptionalString(BinaryReader reader) throws Exception

@@ -70,7 +70,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         writeDocumentBody();
         SfntReader.writeNumbering(this);
         DocxPartWriter.writeStylesPart(this);
-        RectBounds.writePeople(this);
+        OoxmlPartWriter.writePeople(this);
         if (commentWriter != null)
             commentWriter.close();
         footnoteWriter.close();
@@ -570,7 +570,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     {
         PartHandle part = exportContext.getPackageWriter().addPart(null, exportContext.getNameProvider().getSubDocumentContentType());
         Relationships rels = part.getRelationships();
-        String relId = rels.addRelationship(exportContext.getNameProvider().getSubDocumentType(), StringUtil.escapeString(subDocument.getFileName()), true);
+        String relId = rels.addRelationship(exportContext.getNameProvider().getSubDocumentType(), StringUtil.encodeUrl(subDocument.getFileName()), true);
         writer.writeRelationshipId("w:subDoc", relId);
         return VisitorAction.CONTINUE;
     }
@@ -1115,11 +1115,11 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             }
 
             String mimeType = ImageTypes.getMimeType(imageType);
-            if (!MessageFormatter.isNullOrEmpty(mimeType))
+            if (MessageFormatter.isNullOrEmpty(mimeType))
                 mimeType = "image/unknown";
 
             String extension = ImageTypes.getExtension(imageType);
-            if (!MessageFormatter.isNullOrEmpty(extension))
+            if (MessageFormatter.isNullOrEmpty(extension))
                 extension = "bin";
 
             byte[] buffer = imageBytes;
@@ -1164,7 +1164,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     public final String getExternalRelId(String url)
     {
         Relationships relationships = writer.getDocument().getRelationships();
-        return relationships.addRelationship(exportContext.getNameProvider().getImageType(), StringUtil.escapeString(url), true);
+        return relationships.addRelationship(exportContext.getNameProvider().getImageType(), StringUtil.encodeUrl(url), true);
     }
 
     @Override
@@ -1322,7 +1322,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         if (!isDefaultValue(value = format.getOwn(830)))
         {
             writer.writeStartElement("w14:textFill");
-            NodeUtils.writeFillFormat((FillFormat) value, ctx, true);
+            NodeUtils.writeFillFormat((FormatSource) value, ctx, true);
             writer.closeElementNamed("w14:textFill");
         }
 

@@ -21,8 +21,8 @@ public class PageSetup implements BorderAttributeHost
     private DocumentSettings docProps;
     private StyleCollection styles;
     /**
-     * Only its orientation attribute is used, and it is passed to every PageGeometry whatever this
-     * section's own orientation is.
+     * The attribute source of the first section, as the section hands it over. Nothing here reads
+     * it.
      */
     private SectionAttrSource firstSectionSource;
     private TextColumnCollection textColumns;

@@ -101,7 +101,7 @@ final class ParagraphFormat2 implements Cloneable {
 
     final void styleName(String value) {
         // Values that fail the check are ignored silently and the previous style name is kept.
-        if (com.drarorel.tika.asp.words.internal.StringUtil.isValid(value)) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(value)) {
             styleNameValue = value;
         }
     }

@@ -245,7 +245,7 @@ final class ParagraphStyleParser {
 		if ("start".equals(align)) {
 			ctx.warnImportAttributeValue(256, "style:paragraph-properties", "fo:text-align", align);
 		}
-		paraProps.setAlignment(OdfValueMapper.lineWidthCode(align));
+		paraProps.setAlignment(OdfValueMapper.textAlignCode(align));
 		if ("justify".equals(alignLast)) {
 			paraProps.setLocal(1020, 4);
 		}
@@ -383,7 +383,7 @@ final class ParagraphStyleParser {
 		if (StringUtil2.isNotEmpty(leaderStyle) || StringUtil2.isNotEmpty(leaderChar)) {
 			tab.setLeader(OdfValueMapper.numberSeparatorCode(leaderStyle, leaderChar));
 		}
-		tab.setAlignment(OdfValueMapper.frameStyleCode(posValue));
+		tab.setAlignment(OdfValueMapper.tabAlignmentCode(posValue));
 		return tab;
 	}
 

@@ -58,7 +58,7 @@ class PathGeometry
   }
   
   @Override
-  public final ElementTypeConfig renderNode(RectF paramRectF, BubbleDrawContext paramBubbleDrawContext, boolean paramBoolean)
+  public final ElementTypeConfig renderNode(RectF paramRectF, RenderContext2 paramBubbleDrawContext, boolean paramBoolean)
   {
     // The gradient centre is the middle of the bounds after the guides transform, not the middle
     // of the built path.
@@ -112,7 +112,7 @@ class PathGeometry
     return FixedPoint.pack(paramRectF.getLeft() + paramRectF.getWidth() / 2.0F, paramRectF.getTop() + paramRectF.getHeight() / 2.0F);
   }
   
-  private ShapePath buildPath(BubbleDrawContext paramBubbleDrawContext, RectF paramRectF)
+  private ShapePath buildPath(RenderContext2 paramBubbleDrawContext, RectF paramRectF)
   {
     ShapePath localShapePath;
     switch (this.pathType)
@@ -134,7 +134,7 @@ class PathGeometry
     return localShapePath;
   }
   
-  private static ShapePath singlePointPath(BubbleDrawContext paramBubbleDrawContext)
+  private static ShapePath singlePointPath(RenderContext2 paramBubbleDrawContext)
   {
     ShapePath localShapePath = new ShapePath();
     NodeUtils.add(localShapePath.getGeometry().getSubpaths(), Subpath.createFromRectangle(paramBubbleDrawContext.getBounds()));
@@ -144,7 +144,7 @@ class PathGeometry
   /**
    * With no shape in the context this falls back to the circle.
    */
-  private static ShapePath pathFromGuides(BubbleDrawContext paramBubbleDrawContext)
+  private static ShapePath pathFromGuides(RenderContext2 paramBubbleDrawContext)
   {
     ShapePath localShapePath;
     if (paramBubbleDrawContext.getShape() == null) {
@@ -160,7 +160,7 @@ class PathGeometry
    * centre to the top-left corner. For bounds (0,0,60,80): centre (30,40), radius 50, arc
    * rectangle (-20,-10,100,100).
    */
-  private static ShapePath ellipsePath(BubbleDrawContext paramBubbleDrawContext)
+  private static ShapePath ellipsePath(RenderContext2 paramBubbleDrawContext)
   {
     Subpath localSubpath = new Subpath();
     RectF localRectF = paramBubbleDrawContext.getBounds();
@@ -175,7 +175,7 @@ class PathGeometry
     return localShapePath;
   }
   
-  private void applyTransform(BubbleDrawContext paramBubbleDrawContext, ShapePath paramShapePath, RectF paramRectF)
+  private void applyTransform(RenderContext2 paramBubbleDrawContext, ShapePath paramShapePath, RectF paramRectF)
   {
     // Type 0 paths, including its circle fallback, are not mapped onto paramRectF and keep their
     // own coordinates.
@@ -203,7 +203,7 @@ class PathGeometry
   }
   
   @Override
-  public final void writeTo(BubbleDrawContext paramBubbleDrawContext)
+  public final void writeTo(RenderContext2 paramBubbleDrawContext)
     throws Exception
   {
     // Without a shape the bounds stay as they are. A shape that is not a DrawingShape fails the

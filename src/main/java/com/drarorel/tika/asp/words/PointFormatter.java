@@ -231,7 +231,7 @@ final class PointFormatter
                 if (point.getFormat().getFillFormatOrNull() != null)
                 {
                     series.getDataPointInternal().getFormat().setFill(
-                    		point.getFormat().getFillFormatOrNull().deepClone());
+                    		point.getFormat().getFillFormatOrNull().copy());
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ArgumentValidator;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.DoubleComparer;
 
 /**
@@ -12,7 +12,7 @@ abstract class Property
     protected Property(final String name, final boolean inherited)
     {
         // The name is validated here because the registry uses it as the lookup key.
-        ArgumentValidator.checkArgument(name, ArgumentValidator.argumentName(name));
+        NodeUtils.checkNotEmpty(name, "name");
 
         this.name = name;
         this.inherited = inherited;

@@ -6,7 +6,7 @@ final class PropertyHolder2
 	 * fill is created on first read, so getFill never returns null. line has no such default and
 	 * may be null.
 	 */
-	final FillFormat getFill()
+	final FormatSource getFill()
 	{
 		if (this.fill == null)
 			this.fill = new ResolverDelegate();
@@ -14,7 +14,7 @@ final class PropertyHolder2
 		return this.fill;
 	}
 
-	final void setFill(FillFormat value)
+	final void setFill(FormatSource value)
 	{
 		this.fill = value;
 	}
@@ -29,7 +29,7 @@ final class PropertyHolder2
 		this.line = value;
 	}
 	
-	private FillFormat fill;
+	private FormatSource fill;
 
 	private EffectList line;
 }

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ArgumentValidator;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.JavaPortUtil;
 
 import java.util.ArrayList;
@@ -23,10 +23,10 @@ final class PropertyRegistry
 
         // These default border width instances are never registered, so lookups such as
         // "border-top-width" return the instances registered in registerDefaults instead.
-        defaultBorderTopWidth = new BorderTopWidthProperty(false);
-        defaultBorderRightWidth = new BorderRightWidthProperty(false);
-        defaultBorderBottomWidth = new BorderBottomWidthProperty(false);
-        defaultBorderLeftWidth = new BorderLeftWidthProperty(false);
+        defaultBorderTopWidth = new BorderTopWidth(false);
+        defaultBorderRightWidth = new BorderRightWidth(false);
+        defaultBorderBottomWidth = new BottomBorderWidth(false);
+        defaultBorderLeftWidth = new LeftBorderWidth(false);
     }
 
     /**
@@ -36,7 +36,7 @@ final class PropertyRegistry
     final Property getOrCreateProperty(final String name)
     {
         // The name is validated before it is used as a map key.
-        ArgumentValidator.checkArgument(name, ArgumentValidator.argumentName(name));
+        NodeUtils.checkNotEmpty(name, "name");
 
         Property result = JavaPortUtil.getValueOrNull(properties, name);
         if (result == null)
@@ -48,7 +48,7 @@ final class PropertyRegistry
     /**
      * Shorthand properties receive this registry while it is still being filled. A lookup made
      * from their constructors returns null for anything registered later; for example,
-     * border-top-width is not yet present when BorderTopProperty is created.
+     * border-top-width is not yet present when BorderTop is created.
      */
     private void registerDefaults(final boolean honorParentBackgroundProperties)
     {
@@ -57,7 +57,7 @@ final class PropertyRegistry
         register(new BackgroundImageProperty());
         register(new BackgroundPositionProperty());
         register(new BackgroundRepeatProperty());
-        register(new BackgroundProperty(this));
+        register(new BackgroundShorthandProperty(this));
         register(new MarginLeftProperty(honorParentBackgroundProperties));
         register(new MarginRightProperty(honorParentBackgroundProperties));
         register(new MarginTopProperty(honorParentBackgroundProperties));
@@ -94,7 +94,7 @@ final class PropertyRegistry
         register(new LetterSpacingProperty(honorParentBackgroundProperties));
         register(new MaxWidthProperty(honorParentBackgroundProperties));
         register(new MaxHeightProperty(honorParentBackgroundProperties));
-        register(new BorderSpacingProperty(honorParentBackgroundProperties));
+        register(new BorderSpacing(honorParentBackgroundProperties));
         register(new ColorRule());
         register(new WordSpacingProperty());
         register(new TextShadowProperty());
@@ -113,41 +113,41 @@ final class PropertyRegistry
         register(new FontVariantProperty());
         register(new LineHeightProperty());
         register(new FontProperty(this));
+        register(new BorderTop(this));
+        register(new BorderRight(this));
+        register(new BottomBorderShorthand(this));
+        register(new LeftBorderShorthand(this));
+        register(new Border2(this));
+        register(new BorderStyleShorthand(this));
+        register(new BorderTopWidth(honorParentBackgroundProperties));
+        register(new BorderRightWidth(honorParentBackgroundProperties));
+        register(new BottomBorderWidth(honorParentBackgroundProperties));
+        register(new LeftBorderWidth(honorParentBackgroundProperties));
+        register(new BorderWidthShorthand(this));
+        register(new BorderTopColor());
+        register(new BorderRightColor());
+        register(new BottomBorderColor());
+        register(new LeftBorderColor());
+        register(new BorderColorShorthand(this));
+        register(new BorderTopStyle());
+        register(new BorderRightStyle());
+        register(new BottomBorderStyle());
+        register(new LeftBorderStyle());
         register(new BorderTopProperty(this));
         register(new BorderRightProperty(this));
         register(new BorderBottomProperty(this));
         register(new BorderLeftProperty(this));
-        register(new BorderProperty(this));
-        register(new BorderStyleProperty(this));
-        register(new BorderTopWidthProperty(honorParentBackgroundProperties));
-        register(new BorderRightWidthProperty(honorParentBackgroundProperties));
-        register(new BorderBottomWidthProperty(honorParentBackgroundProperties));
-        register(new BorderLeftWidthProperty(honorParentBackgroundProperties));
+        register(new BorderGroup2(this));
+        register(new BorderStyleGroup2(this));
+        register(new BorderTopWidthProperty());
+        register(new BorderRightWidthProperty());
+        register(new BorderBottomWidthProperty());
+        register(new BorderLeftWidthProperty());
         register(new BorderWidthProperty(this));
-        register(new BorderTopColorProperty());
-        register(new BorderRightColorProperty());
-        register(new BorderBottomColorProperty());
-        register(new BorderLeftColorProperty());
-        register(new BorderColorProperty(this));
         register(new BorderTopStyleProperty());
         register(new BorderRightStyleProperty());
         register(new BorderBottomStyleProperty());
         register(new BorderLeftStyleProperty());
-        register(new AwBorderTopProperty(this));
-        register(new AwBorderRightProperty(this));
-        register(new AwBorderBottomProperty(this));
-        register(new AwBorderLeftProperty(this));
-        register(new AwBorderProperty(this));
-        register(new AwBorderStyleProperty(this));
-        register(new AwBorderTopWidthProperty());
-        register(new AwBorderRightWidthProperty());
-        register(new AwBorderBottomWidthProperty());
-        register(new AwBorderLeftWidthProperty());
-        register(new AwBorderWidthProperty(this));
-        register(new AwBorderTopStyleProperty());
-        register(new AwBorderRightStyleProperty());
-        register(new AwBorderBottomStyleProperty());
-        register(new AwBorderLeftStyleProperty());
         register(new ContentProperty());
         register(new StrokeProperty());
         register(new StrokeWidthProperty());
@@ -259,105 +259,105 @@ final class PropertyRegistry
         return (LineHeightProperty)lookup("line-height");
     }
 
-    final BorderTopWidthProperty getBorderTopWidth()
+    final BorderTopWidth getBorderTopWidth()
     {
-        return (BorderTopWidthProperty)lookup("border-top-width");
+        return (BorderTopWidth)lookup("border-top-width");
     }
 
     /**
      * Unlike getBorderTopWidth, this returns the unregistered instance built with false,
      * independent of the document version.
      */
-    final BorderTopWidthProperty getDefaultBorderTopWidth()
+    final BorderTopWidth getDefaultBorderTopWidth()
     {
         return defaultBorderTopWidth;
     }
 
-    private BorderTopWidthProperty defaultBorderTopWidth;
+    private BorderTopWidth defaultBorderTopWidth;
 
-    final BorderTopStyleProperty getBorderTopStyle()
+    final BorderTopStyle getBorderTopStyle()
     {
-        return (BorderTopStyleProperty)lookup("border-top-style");
+        return (BorderTopStyle)lookup("border-top-style");
     }
 
-    final BorderTopColorProperty getBorderTopColor()
+    final BorderTopColor getBorderTopColor()
     {
-        return (BorderTopColorProperty)lookup("border-top-color");
+        return (BorderTopColor)lookup("border-top-color");
     }
 
-    final BorderRightWidthProperty getBorderRightWidth()
+    final BorderRightWidth getBorderRightWidth()
     {
-        return (BorderRightWidthProperty)lookup("border-right-width");
+        return (BorderRightWidth)lookup("border-right-width");
     }
 
     /**
      * Same as the top default: built with false and not registered.
      */
-    final BorderRightWidthProperty getDefaultBorderRightWidth()
+    final BorderRightWidth getDefaultBorderRightWidth()
     {
         return defaultBorderRightWidth;
     }
 
-    private BorderRightWidthProperty  defaultBorderRightWidth;
+    private BorderRightWidth  defaultBorderRightWidth;
 
-    final BorderRightStyleProperty getBorderRightStyle()
+    final BorderRightStyle getBorderRightStyle()
     {
-        return (BorderRightStyleProperty)lookup("border-right-style");
+        return (BorderRightStyle)lookup("border-right-style");
     }
 
-    final BorderRightColorProperty getBorderRightColor()
+    final BorderRightColor getBorderRightColor()
     {
-        return (BorderRightColorProperty)lookup("border-right-color");
+        return (BorderRightColor)lookup("border-right-color");
     }
 
-    final BorderBottomWidthProperty getBorderBottomWidth()
+    final BottomBorderWidth getBorderBottomWidth()
     {
-        return (BorderBottomWidthProperty)lookup("border-bottom-width");
+        return (BottomBorderWidth)lookup("border-bottom-width");
     }
 
     /**
      * Same as the top default: built with false and not registered.
      */
-    final BorderBottomWidthProperty getDefaultBorderBottomWidth()
+    final BottomBorderWidth getDefaultBorderBottomWidth()
     {
         return defaultBorderBottomWidth;
     }
 
-    private BorderBottomWidthProperty defaultBorderBottomWidth;
+    private BottomBorderWidth defaultBorderBottomWidth;
 
-    final BorderBottomStyleProperty getBorderBottomStyle()
+    final BottomBorderStyle getBorderBottomStyle()
     {
-        return (BorderBottomStyleProperty)lookup("border-bottom-style");
+        return (BottomBorderStyle)lookup("border-bottom-style");
     }
 
-    final BorderBottomColorProperty getBorderBottomColor()
+    final BottomBorderColor getBorderBottomColor()
     {
-        return (BorderBottomColorProperty)lookup("border-bottom-color");
+        return (BottomBorderColor)lookup("border-bottom-color");
     }
 
-    final BorderLeftWidthProperty getBorderLeftWidth()
+    final LeftBorderWidth getBorderLeftWidth()
     {
-        return (BorderLeftWidthProperty)lookup("border-left-width");
+        return (LeftBorderWidth)lookup("border-left-width");
     }
 
     /**
      * Same as the top default: built with false and not registered.
      */
-    final BorderLeftWidthProperty getDefaultBorderLeftWidth()
+    final LeftBorderWidth getDefaultBorderLeftWidth()
     {
         return defaultBorderLeftWidth;
     }
 
-    private BorderLeftWidthProperty  defaultBorderLeftWidth;
+    private LeftBorderWidth  defaultBorderLeftWidth;
 
-    final BorderLeftStyleProperty getBorderLeftStyle()
+    final LeftBorderStyle getBorderLeftStyle()
     {
-        return (BorderLeftStyleProperty)lookup("border-left-style");
+        return (LeftBorderStyle)lookup("border-left-style");
     }
 
-    final BorderLeftColorProperty getBorderLeftColor()
+    final LeftBorderColor getBorderLeftColor()
     {
-        return (BorderLeftColorProperty)lookup("border-left-color");
+        return (LeftBorderColor)lookup("border-left-color");
     }
 
     final MarginLeftProperty getMarginLeft()
@@ -400,24 +400,24 @@ final class PropertyRegistry
         return (PaddingBottomProperty)lookup("padding-bottom");
     }
 
-    final BorderLeftProperty getBorderLeft()
+    final LeftBorderShorthand getBorderLeft()
     {
-        return (BorderLeftProperty)lookup("border-left");
+        return (LeftBorderShorthand)lookup("border-left");
     }
 
-    final BorderRightProperty getBorderRight()
+    final BorderRight getBorderRight()
     {
-        return (BorderRightProperty)lookup("border-right");
+        return (BorderRight)lookup("border-right");
     }
 
-    final BorderTopProperty getBorderTop()
+    final BorderTop getBorderTop()
     {
-        return (BorderTopProperty)lookup("border-top");
+        return (BorderTop)lookup("border-top");
     }
 
-    final BorderBottomProperty getBorderBottom()
+    final BottomBorderShorthand getBorderBottom()
     {
-        return (BorderBottomProperty)lookup("border-bottom");
+        return (BottomBorderShorthand)lookup("border-bottom");
     }
 
     final ListStyleTypeProperty getListStyleType()
@@ -445,63 +445,63 @@ final class PropertyRegistry
         return (StrokeDashArrayProperty)lookup("stroke-dasharray");
     }
 
-    final AwBorderTopWidthProperty getAwBorderTopWidth()
+    final BorderTopWidthProperty getAwBorderTopWidth()
     {
-        return (AwBorderTopWidthProperty)lookup("-aw-border-top-width");
+        return (BorderTopWidthProperty)lookup("-aw-border-top-width");
     }
 
-    final AwBorderTopStyleProperty getAwBorderTopStyle()
+    final BorderTopStyleProperty getAwBorderTopStyle()
     {
-        return (AwBorderTopStyleProperty)lookup("-aw-border-top-style");
+        return (BorderTopStyleProperty)lookup("-aw-border-top-style");
     }
 
-    final AwBorderRightWidthProperty getAwBorderRightWidth()
+    final BorderRightWidthProperty getAwBorderRightWidth()
     {
-        return (AwBorderRightWidthProperty)lookup("-aw-border-right-width");
+        return (BorderRightWidthProperty)lookup("-aw-border-right-width");
     }
 
-    final AwBorderRightStyleProperty getAwBorderRightStyle()
+    final BorderRightStyleProperty getAwBorderRightStyle()
     {
-        return (AwBorderRightStyleProperty)lookup("-aw-border-right-style");
+        return (BorderRightStyleProperty)lookup("-aw-border-right-style");
     }
 
-    final AwBorderBottomWidthProperty getAwBorderBottomWidth()
+    final BorderBottomWidthProperty getAwBorderBottomWidth()
     {
-        return (AwBorderBottomWidthProperty)lookup("-aw-border-bottom-width");
+        return (BorderBottomWidthProperty)lookup("-aw-border-bottom-width");
     }
 
-    final AwBorderBottomStyleProperty getAwBorderBottomStyle()
+    final BorderBottomStyleProperty getAwBorderBottomStyle()
     {
-        return (AwBorderBottomStyleProperty)lookup("-aw-border-bottom-style");
+        return (BorderBottomStyleProperty)lookup("-aw-border-bottom-style");
     }
 
-    final AwBorderLeftWidthProperty getAwBorderLeftWidth()
+    final BorderLeftWidthProperty getAwBorderLeftWidth()
     {
-        return (AwBorderLeftWidthProperty)lookup("-aw-border-left-width");
+        return (BorderLeftWidthProperty)lookup("-aw-border-left-width");
     }
 
-    final AwBorderLeftStyleProperty getAwBorderLeftStyle()
+    final BorderLeftStyleProperty getAwBorderLeftStyle()
     {
-        return (AwBorderLeftStyleProperty)lookup("-aw-border-left-style");
+        return (BorderLeftStyleProperty)lookup("-aw-border-left-style");
     }
 
-    final AwBorderLeftProperty getAwBorderLeft()
+    final BorderLeftProperty getAwBorderLeft()
     {
-        return (AwBorderLeftProperty)lookup("-aw-border-left");
+        return (BorderLeftProperty)lookup("-aw-border-left");
     }
 
-    final AwBorderRightProperty getAwBorderRight()
+    final BorderRightProperty getAwBorderRight()
     {
-        return (AwBorderRightProperty)lookup("-aw-border-right");
+        return (BorderRightProperty)lookup("-aw-border-right");
     }
 
-    final AwBorderTopProperty getAwBorderTop()
+    final BorderTopProperty getAwBorderTop()
     {
-        return (AwBorderTopProperty)lookup("-aw-border-top");
+        return (BorderTopProperty)lookup("-aw-border-top");
     }
 
-    final AwBorderBottomProperty getAwBorderBottom()
+    final BorderBottomProperty getAwBorderBottom()
     {
-        return (AwBorderBottomProperty)lookup("-aw-border-bottom");
+        return (BorderBottomProperty)lookup("-aw-border-bottom");
     }
 }

@@ -71,13 +71,13 @@ final class RadicalElement extends MathLayoutBox {
         float radicalTop = degree.bounds.getHeight() * 1.1F;
 
         // The (int) cast keeps only the low 32 bits, which are the raw float bits of the width.
-        long pt0 = com.drarorel.tika.asp.words.internal.PointFUtil.pack(degree.bounds.getWidth() + Float.intBitsToFloat((int) signDims), 0);
-        long pt1 = com.drarorel.tika.asp.words.internal.PointFUtil.pack(Float.intBitsToFloat((int) signDims), 0);
+        long pt0 = com.drarorel.tika.asp.words.internal.PackedPoint.pack(degree.bounds.getWidth() + Float.intBitsToFloat((int) signDims), 0);
+        long pt1 = com.drarorel.tika.asp.words.internal.PackedPoint.pack(Float.intBitsToFloat((int) signDims), 0);
         // The points run from the top bar's right end to the sign's top corner, down to the bottom
         // vertex, up to the short tick, and left to x = 0.
-        long pt2 = com.drarorel.tika.asp.words.internal.PointFUtil.pack(Float.intBitsToFloat((int) signDims) * 0.6F, radicalTop);
-        long pt3 = com.drarorel.tika.asp.words.internal.PointFUtil.pack(Float.intBitsToFloat((int) signDims) * 0.2F, radicalTop - font.getHeightPoints() / 2.0F);
-        long pt4 = com.drarorel.tika.asp.words.internal.PointFUtil.pack(0, radicalTop - font.getHeightPoints() * 0.8F / 2.0F);
+        long pt2 = com.drarorel.tika.asp.words.internal.PackedPoint.pack(Float.intBitsToFloat((int) signDims) * 0.6F, radicalTop);
+        long pt3 = com.drarorel.tika.asp.words.internal.PackedPoint.pack(Float.intBitsToFloat((int) signDims) * 0.2F, radicalTop - font.getHeightPoints() / 2.0F);
+        long pt4 = com.drarorel.tika.asp.words.internal.PackedPoint.pack(0, radicalTop - font.getHeightPoints() * 0.8F / 2.0F);
 
         com.drarorel.tika.asp.words.internal.PathShape main = new com.drarorel.tika.asp.words.internal.PathShape();
         main.setPen(new com.drarorel.tika.asp.words.internal.Pen(new com.drarorel.tika.asp.words.internal.SolidBrush(getColor()), penWidth));

@@ -13,7 +13,7 @@ final class RangeSource implements ExprHolder
   public final ResultValue createNavigator()
     {
         // The text is extracted again, with fields kept, each time a navigator is created.
-        return new StringResult(RangeTextExtractor.extractTextKeepFields(range, true));
+        return new StringResult(TextExtractor.extractTextKeepFields(range, true));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.ChangeMap;
 import com.drarorel.tika.asp.words.internal.IdMap;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
@@ -74,8 +76,8 @@ final class ReferenceCollector extends FieldVisitor2 {
         if (this.inBookmark) {
             String longCitation;
             // Entries without a long citation are dropped, since the citation text is the map key.
-            if (!StringUtil.isNullOrEmpty(longCitation = fieldTA.getLongCitation())) {
-                if (StringUtil.textEquals(fieldTA.getEntryCategory(), this.entryCategory)) {
+            if (!MessageFormatter.isNullOrEmpty(longCitation = fieldTA.getLongCitation())) {
+                if (MessageFormatter.areEqual(fieldTA.getEntryCategory(), this.entryCategory)) {
                     // All fields sharing a long citation accumulate into one entry.
                     this.fillEntry(this.getOrCreateEntry(longCitation, fieldTA), fieldTA);
                 }
@@ -161,7 +163,7 @@ final class ReferenceCollector extends FieldVisitor2 {
      */
     private void captureSequence(FieldSeq fieldSeq) throws Exception {
         if (this.sequenceName != null) {
-            if (StringUtil.textEquals(fieldSeq.getSequenceIdentifier(), this.sequenceName)) {
+            if (MessageFormatter.areEqual(fieldSeq.getSequenceIdentifier(), this.sequenceName)) {
                 this.sequence = fieldSeq;
             }
         }
@@ -208,7 +210,7 @@ final class ReferenceCollector extends FieldVisitor2 {
         protected final void onFieldMatched() throws Exception {
             if (this.getCurrentFieldType() == 12) {
                 FieldSeq s;
-                if (StringUtil.textEquals((s = (FieldSeq) this.getCurrentField()).getSequenceIdentifier(), this.sequenceName)) {
+                if (MessageFormatter.areEqual((s = (FieldSeq) this.getCurrentField()).getSequenceIdentifier(), this.sequenceName)) {
                     this.sequence = s;
                 }
             }

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringSwitchMap;
 import com.drarorel.tika.asp.words.internal.StringUtil;
@@ -147,14 +149,14 @@ final class RelIdsReader extends ShapeXmlHelper {
     	String drawingRelId;
     	ShapeBase drawing;
 
-        if (!StringUtil.hasText(relId))
+        if (!StringUtil2.isNotEmpty(relId))
         {
             return null;
         }
 
         drawingRelId = reader.resolveName(relId);
 
-        if (!StringUtil.hasText(drawingRelId)
+        if (!StringUtil2.isNotEmpty(drawingRelId)
                 || reader.isExternalFile(relId))
         {
             return null;

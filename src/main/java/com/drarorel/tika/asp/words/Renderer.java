@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.RectF;
 interface Renderer {
 	Renderer copyRenderer();
 
-	AbstractShape renderNode(RectF bounds, BubbleDrawContext context, boolean flag);
+	AbstractShape renderNode(RectF bounds, RenderContext2 context, boolean flag);
 
 	void applyStyle(WordmlWriter out, boolean filter);
 
@@ -16,5 +16,5 @@ interface Renderer {
 	 * Only this method and renderNode take the draw context, and only writeTo may throw a checked
 	 * exception.
 	 */
-	void writeTo(BubbleDrawContext context) throws Exception;
+	void writeTo(RenderContext2 context) throws Exception;
 }

@@ -382,7 +382,7 @@ final class ReplaceVisitor extends DocumentVisitor
             }
 
             if (mDocument.isSaveReady() )
-                RevisionMover.markInsertRevision(toReplace, mDocument.getMainDocumentOrGlossary().getRevisionInfo());
+                ChangeTracker.markInsertRevision(toReplace, mDocument.getMainDocumentOrGlossary().getRevisionInfo());
 
             mTextMap.replaceNodeAt(insertLocation, insertLocation, run);
             insertedNode = run;

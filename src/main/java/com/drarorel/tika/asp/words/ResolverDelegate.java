@@ -7,31 +7,31 @@ import com.drarorel.tika.asp.words.internal.FillFormat2;
  * Holds no colour of its own: every call is forwarded to the builder that the context's layout
  * returns for that same context.
  */
-final class ResolverDelegate extends FillFormat {
+final class ResolverDelegate extends FormatSource {
 
     @Override
-    final FillFormat2 resolveFill(BubbleDrawContext context) throws Exception {
-        return context.getLayout().ResultBuilder(context).resolveFill(context);
+    final FillFormat2 createFill(RenderContext2 context) throws Exception {
+        return context.getLayout().ResultBuilder(context).createFill(context);
     }
 
     @Override
-    final FillFormat copy() {
+    final FormatSource copy() {
         // There is no state to carry over, so a copy is just a new instance.
         return new ResolverDelegate();
     }
 
     @Override
-    final Color2 resolveColor(BubbleDrawContext context) throws Exception {
+    final Color2 resolveColor(RenderContext2 context) throws Exception {
         return context.getLayout().ResultBuilder(context).resolveColor(context);
     }
 
     @Override
-    public final Shading resolveShading(BubbleDrawContext context) throws Exception {
-        return context.getLayout().ResultBuilder(context).resolveShading(context);
+    public final Shading createShading(RenderContext2 context) throws Exception {
+        return context.getLayout().ResultBuilder(context).createShading(context);
     }
 
     @Override
-    final int getKind() {
+    final int getFillType() {
         return 6;
     }
 }

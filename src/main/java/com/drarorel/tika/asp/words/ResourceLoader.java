@@ -111,7 +111,7 @@ final class ResourceLoader
     {
         byte[] data = null;
         int status = 0;
-        String uri = StringUtil.combineUri(baseUri, url);
+        String uri = StringUtil.resolveUrl(baseUri, url);
 
         if (loadingCallback == null)
         {

@@ -96,7 +96,7 @@ import javax.net.ssl.HttpsURLConnection;
             conn = (HttpsURLConnection)urlObj.openConnection();
             conn.setConnectTimeout(0);
             conn.setRequestProperty("Content-Type", "application/xml");
-            conn.setRequestProperty("User-agent", ProductInfo.getVersion());
+            conn.setRequestProperty("User-agent", BuildVersionInfo.getVersion());
 
             // An unrecognised method string sets no method, so the connection keeps its default
             // GET but sends no nonce and skips the GET checks.

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
@@ -30,7 +32,7 @@ final class RowFormat2
 		return (leftIndent == r2.leftIndent) 
 				&& (allowAutoFit == r2.allowAutoFit)
 				&& (headingRow == r2.headingRow) 
-				&& StringUtil.equals(description, r2.description) 
+				&& MessageFormatter.areEqual(description, r2.description) 
 				&& (cantSplit == r2.cantSplit)
 				&& (topPadding == r2.topPadding) 
 				&& (bottomPadding == r2.bottomPadding) 

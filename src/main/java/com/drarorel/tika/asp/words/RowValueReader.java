@@ -148,7 +148,7 @@ final class RowValueReader implements Converter
 			Paragraph paragraph;
 			if ((paragraph = (Paragraph)paragraphIterator.next()).hasChildNodes())
 				com.drarorel.tika.asp.words.internal.StringBuilderUtils.append(com.drarorel.tika.asp.words.internal.StringBuilderUtils.append(b,
-						RangeTextExtractor.extractText(paragraph.getFirstChild(), true, paragraph.getLastChild(), true, true)), " ");
+						TextExtractor.extractTextFromNodes(paragraph.getFirstChild(), true, paragraph.getLastChild(), true, true)), " ");
 		}
 
 		String text = b.toString();

@@ -1236,8 +1236,8 @@ final class RtfShapeWriter
         // and \hlfr the whole string. The \*\hl group must close before endProperty closes \sv and
         // \sp.
         this.getWriter().writeGroupedControlWord("\\*\\hl");
-        this.getWriter().writeTextGroup("\\hlsrc", StringUtil.getLinkAddress(href));
-        this.getWriter().writeTextGroup("\\hlloc", StringUtil.getLinkSubAddress(href));
+        this.getWriter().writeTextGroup("\\hlsrc", StringUtil.getAddress(href));
+        this.getWriter().writeTextGroup("\\hlloc", StringUtil.getSubAddress(href));
         this.getWriter().writeTextGroup("\\hlfr", href);
         this.getWriter().endGroup();
         endProperty();

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import java.io.ByteArrayOutputStream;
 
 import com.drarorel.tika.asp.words.internal.InputSource;
@@ -240,7 +242,7 @@ class RtfTokenizer {
 	}
 
 	private void readControlWord(int cache) throws Exception {
-		for (; StringUtil.isLetter(cache); cache = input.read())
+		for (; StringUtil2.isLetter(cache); cache = input.read())
 			token.writeByte(cache);
 
 		// Name length including the backslash. The bytes written after it are the parameter, e.g.
@@ -260,7 +262,7 @@ class RtfTokenizer {
 		}
 
 		StringBuilder formatter = new StringBuilder();
-		for (; StringUtil.isDigit(cache) || (char) cache == '.'; cache = input
+		for (; StringUtil2.isDigit(cache) || (char) cache == '.'; cache = input
 				.read()) {
 			formatter.append((char) cache);
 		}
@@ -380,9 +382,9 @@ class RtfTokenizer {
 	private static int decodeHexPair(char x, char y) {
 		int value;
 
-		if (StringUtil.isHexDigit(x) && StringUtil.isHexDigit(y)) {
-			value = StringUtil.hexDigitValue(x) << 4
-					| StringUtil.hexDigitValue(y);
+		if (StringUtil2.isHexDigit(x) && StringUtil2.isHexDigit(y)) {
+			value = StringUtil2.hexDigitValue(x) << 4
+					| StringUtil2.hexDigitValue(y);
 		} else {
 			// A non-hex digit counts as zero. A control-range result other than CR or LF becomes
 			// '_', e.g. "\'g1" gives 1 and then '_'.
@@ -394,8 +396,8 @@ class RtfTokenizer {
 	}
 
 	private static int hexValue(char x) {
-		if (StringUtil.isHexDigit(x))
-			return StringUtil.hexDigitValue(x);
+		if (StringUtil2.isHexDigit(x))
+			return StringUtil2.hexDigitValue(x);
 
 		else
 			return 0;

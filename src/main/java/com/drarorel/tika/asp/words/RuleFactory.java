@@ -109,8 +109,8 @@ final class RuleFactory {
 			
 			for (int i = 0; i < property.getValue().getCount(); i++) {
 				CssValue term = property.getValue().getTerm(i);
-				if ((url = NodeUtils.safeCast(term, UrlValue.class)) != null && !StringUtil.isAbsoluteUrl(url.getValue())) {
-					resolvedUrl = StringUtil.combineUrl(baseUrl, url.getValue());
+				if ((url = NodeUtils.safeCast(term, UrlValue.class)) != null && !StringUtil.isUrl(url.getValue())) {
+					resolvedUrl = StringUtil.resolveUrl(baseUrl, url.getValue());
 					term = ValueParser2.fromUrl(resolvedUrl);
 					hasProperty = true;
 				}
@@ -178,7 +178,7 @@ final class RuleFactory {
 		
 		for (Property2 property : ruleSet.getStyle()) {
 			for (int i = 0; i < property.getValue().getCount(); i++) {
-				if ((url = NodeUtils.safeCast(property.getValue().getTerm(i), UrlValue.class)) != null && !StringUtil.isAbsoluteUrl(url.getValue())) {
+				if ((url = NodeUtils.safeCast(property.getValue().getTerm(i), UrlValue.class)) != null && !StringUtil.isUrl(url.getValue())) {
 					return true;
 				}
 			}

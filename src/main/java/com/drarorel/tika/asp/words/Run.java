@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.StringUtil;
 import com.drarorel.tika.asp.words.internal.TextUtil;
 
@@ -63,7 +65,7 @@ public class Run extends Inline {
             throw new NullPointerException("value");
 
         // Setting identical text returns early, so no revision is recorded.
-        if (StringUtil.isEqual(text, value))
+        if (MessageFormatter.areEqual(text, value))
             return;
 
         // When the document is save-ready, the change is tracked. A clone holding the old text is
@@ -73,20 +75,20 @@ public class Run extends Inline {
             CommentAuthor currentAuthor = getMainDocumentOrGlossary().getCurrentAuthor();
             // Create a Del revision with old text
 
-            if (!StringUtil.isEqual(text, "")) {
+            if (!MessageFormatter.areEqual(text, "")) {
                 Run deletedRun = new Run(getDocument(), text,
                         (RunProperties2)getRunProperties().deepClone());
                 // The scope is disposed in finally, even if the insertion or marking throws.
                 DocumentScope p = new DocumentScope(getDocument());
                 try {
                     getParentNode().insertAfter(deletedRun, this);
-                    RevisionMover.markDeleteRevision(deletedRun, currentAuthor);
+                    ChangeTracker.markDeleteRevision(deletedRun, currentAuthor);
                 } finally {
                     p.dispose();
                 }
             }
             // Create an Ins revision for this node
-            RevisionMover.markInsertRevision(this, currentAuthor);
+            ChangeTracker.markInsertRevision(this, currentAuthor);
         }
 
         text = value;

@@ -37,8 +37,8 @@ final class RunProperties extends BaseNode implements CountProvider, Cloneable {
 			properties.setProperty(15, percent.copy());
 		if ((percent = (Percent) getProperty(17)) != null)
 			properties.setProperty(17, percent.copy());
-		FillFormat shading;
-		if ((shading = (FillFormat) getProperty(19)) != null)
+		FormatSource shading;
+		if ((shading = (FormatSource) getProperty(19)) != null)
 			properties.setProperty(19, shading.copy());
 		LineFormat effects;
 		if ((effects = (LineFormat) getProperty(20)) != null)
@@ -61,8 +61,8 @@ final class RunProperties extends BaseNode implements CountProvider, Cloneable {
 			properties.setProperty(26, hyperlink.copy());
 		if ((hyperlink = (Hyperlink) getProperty(27)) != null)
 			properties.setProperty(27, hyperlink.copy());
-		FillFormat fillFormat;
-		if ((fillFormat = (FillFormat) getProperty(29)) != null)
+		FormatSource fillFormat;
+		if ((fillFormat = (FormatSource) getProperty(29)) != null)
 			properties.setProperty(29, fillFormat.copy());
 		LineFormat textEffects;
 		if ((textEffects = (LineFormat) getProperty(31)) != null)
@@ -283,11 +283,11 @@ final class RunProperties extends BaseNode implements CountProvider, Cloneable {
 		setProperty(18, value);
 	}
 
-	final FillFormat getShading() {
-		return (FillFormat) getPropertyRaw(19);
+	final FormatSource getShading() {
+		return (FormatSource) getPropertyRaw(19);
 	}
 
-	final void setShading(FillFormat value) {
+	final void setShading(FormatSource value) {
 		setProperty(19, value);
 	}
 
@@ -358,7 +358,7 @@ final class RunProperties extends BaseNode implements CountProvider, Cloneable {
 		setProperty(27, lang);
 	}
 
-	final void setFill(FillFormat fill) {
+	final void setFill(FormatSource fill) {
 		setProperty(29, fill);
 	}
 

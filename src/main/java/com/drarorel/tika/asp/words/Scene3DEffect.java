@@ -65,7 +65,7 @@ final class Scene3DEffect extends Effect implements Cloneable {
         this.scene.setIndex(value);
     }
 
-    final void setCamera(FillFormat value) {
+    final void setCamera(FormatSource value) {
         this.scene.setFill(value);
     }
 

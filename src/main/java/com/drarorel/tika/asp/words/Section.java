@@ -76,12 +76,12 @@ public final class Section extends CompositeNode<Node> implements SectionAttrSou
 	public final boolean getProtectedForForms()
 	{
 		// Stored inverted: protected means not unprotected.
-		return !getPageSetup().getUnprotectedForForms();
+		return !getPageSetup().isSnapToGrid();
 	}
 
 	public final void setProtectedForForms(boolean value)
 	{
-		getPageSetup().setUnprotectedForForms(!value);
+		getPageSetup().setSnapToGrid(!value);
 	}
 
 	final SectionFormat getSectionProperties()

@@ -211,7 +211,7 @@ class SfntReader {
 
 		// A fill of kind 0 goes through the DecorationFormat overload with the a prefix; a null
 		// fill and every other kind go through the generic writer.
-		if (props.getFillFormatOrNull() == null || props.getFillFormatOrNull().getKind() != 0) {
+		if (props.getFillFormatOrNull() == null || props.getFillFormatOrNull().getFillType() != 0) {
 			NodeUtils.writeNode(props.getFillFormatOrNull(), visitor, false);
 		} else {
 			NodeUtils.writeNode("a", (DecorationFormat) props.getFillFormatOrNull(), visitor);
@@ -2668,7 +2668,7 @@ class SfntReader {
 			}
 
 			writer.writeStringElement("w:nsid", SdtLockMode.toHexString(abstractNum.getListId()));
-			writer.writeStringElement("w:multiLevelType", ArrayListHelper.levelTypeName(abstractNum.getLevelCount()));
+			writer.writeStringElement("w:multiLevelType", NumberingValues.levelTypeName(abstractNum.getLevelCount()));
 			writer.writeStringElement("w:tmpl", SdtLockMode.toHexString(abstractNum.getTemplateCode()));
 			writer.writeStringElement("w:name", abstractNum.getName());
 
@@ -2752,7 +2752,7 @@ class SfntReader {
 		writer.writeBoolElement2("w:isLgl", level.isLegal());
 
 		if (level.getTrailingCharacter() != 0) {
-			writer.writeStringElement("w:suff", ArrayListHelper.trailingCharName(level.getTrailingCharacter()));
+			writer.writeStringElement("w:suff", NumberingValues.trailingCharName(level.getTrailingCharacter()));
 		}
 
 		if (StringUtil2.isNotEmpty(level.getNumberFormat())) {
@@ -2771,7 +2771,7 @@ class SfntReader {
 		}
 
 		writer.writeStringElement("w:lvlJc",
-				ArrayListHelper.alignmentName(level.getAlignment(), visitor.getCompliance() == 2));
+				NumberingValues.alignmentName(level.getAlignment(), visitor.getCompliance() == 2));
 
 		NodeUtils.writeNode(level.getParagraphAttrs(), visitor);
 		EffectApplier.applyRunAttrs(level.getRunAttrs(), level.getRunAttrs(), visitor);
@@ -3525,7 +3525,7 @@ class SfntReader {
 		}
 
 		if (source.getShading() != null) {
-			if (source.getShading().getKind() == 5) {
+			if (source.getShading().getFillType() == 5) {
 				properties.setProperty(160,
 						((ShadingAdapter) source.getShading()).getStrategy().resolve(theme, null));
 			}

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.ValueNode3;
  * A fill made of one colour, which its strategy resolves from the context's series data and label
  * info.
  */
-class ShadingAdapter extends FillFormat {
+class ShadingAdapter extends FormatSource {
     private ColorSource strategy;
 
     ShadingAdapter() {
@@ -18,7 +18,7 @@ class ShadingAdapter extends FillFormat {
     }
 
     @Override
-    final FillFormat2 resolveFill(BubbleDrawContext context) throws Exception {
+    final FillFormat2 createFill(RenderContext2 context) throws Exception {
         com.drarorel.tika.asp.words.internal.Color2 shading = resolveColor(context);
         return new ValueNode3(shading);
     }
@@ -29,7 +29,7 @@ class ShadingAdapter extends FillFormat {
     }
 
     @Override
-    final FillFormat copy() {
+    final FormatSource copy() {
         ShadingAdapter copy = new ShadingAdapter();
         // The copy gets its own copy of the strategy rather than sharing this one.
         copy.strategy = this.getStrategy().copy();
@@ -55,17 +55,17 @@ class ShadingAdapter extends FillFormat {
     }
 
     @Override
-    final com.drarorel.tika.asp.words.internal.Color2 resolveColor(BubbleDrawContext context) throws Exception {
+    final com.drarorel.tika.asp.words.internal.Color2 resolveColor(RenderContext2 context) throws Exception {
         return this.getStrategy().resolve(context.getSeriesData(), context.getLabelInfo());
     }
 
     @Override
-    public final Shading resolveShading(BubbleDrawContext context) throws Exception {
+    public final Shading createShading(RenderContext2 context) throws Exception {
         return NodeUtils.toShading(this.resolveColor(context));
     }
 
     @Override
-    final int getKind() {
+    final int getFillType() {
         return 5;
     }
 

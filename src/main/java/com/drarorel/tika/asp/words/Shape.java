@@ -7,7 +7,6 @@ import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import java.awt.Color;
 
 /**

@@ -586,7 +586,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         double relativeValue = ((Integer)relHPosDef).intValue()/1000.0;
         switch (getRelativeHorizontalPosition()) {
             case 0:
-                setLeft(pageSetup.zzZ4U()*relativeValue);
+                setLeft(pageSetup.getTextWidth()*relativeValue);
                 break;
 
             case 1:
@@ -624,7 +624,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         double relativeValue = ((Integer)relVPosDef).intValue()/1000.0;
         switch (getRelativeVerticalPosition()) {
             case 0:
-                setTop(pageSetup.zzZ4T()*relativeValue);
+                setTop(pageSetup.getTextHeight()*relativeValue);
                 break;
 
             case 1:
@@ -670,7 +670,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         double resolvedSize = getWidth();
         switch (getRelativeWidthBase()) {
             case 0:
-                resolvedSize = pageSetup.zzZ4U()*fraction;
+                resolvedSize = pageSetup.getTextWidth()*fraction;
                 break;
 
             case 1:
@@ -717,7 +717,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         double resolvedSize = getHeight();
         switch (getRelativeHeightBase()) {
             case 0:
-                resolvedSize = pageSetup.zzZ4T()*fraction;
+                resolvedSize = pageSetup.getTextHeight()*fraction;
                 break;
 
             case 1:

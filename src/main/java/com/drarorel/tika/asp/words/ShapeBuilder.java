@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -108,7 +110,7 @@ final class ShapeBuilder {
 			seriesName = getSeriesName(customGeometry, range.getKind());
 			seriesIndex = findSeriesIndex(customGeometry, seriesName);
 			
-			if(StringUtil.hasText(seriesName))
+			if(StringUtil2.isNotEmpty(seriesName))
 			{
 				// A match score of 0 falls back to index 2, so unmatched names still get the plain
 				// value multiplied by 100000.
@@ -157,7 +159,7 @@ final class ShapeBuilder {
 	private static int findSeriesIndex(ShapeGeometry customGeometry, 
 			String seriesName)
 	{
-		if(!StringUtil.hasText(seriesName))
+		if(!StringUtil2.isNotEmpty(seriesName))
 		{
 			return 0;
 		}
@@ -265,7 +267,7 @@ final class ShapeBuilder {
     /**
      * Returns null when there are no image bytes, which leaves the shape's fill null.
      */
-    public static FillFormat buildTextBox(ShapeInfo shapeInfo) 
+    public static FormatSource buildTextBox(ShapeInfo shapeInfo) 
     {
     	final DecorationFormat textBox;
     	

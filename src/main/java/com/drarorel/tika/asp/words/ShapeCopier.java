@@ -77,7 +77,7 @@ final class ShapeCopier
 			properties = new StyleProperties();
 		}
 		
-		BubbleDrawContext drawContext = new BubbleDrawContext(dml, documentContext, properties);
+		RenderContext2 drawContext = new RenderContext2(dml, documentContext, properties);
 		
 		int presetType = ValueParser.parsePreset(dml.getCompatibility().getShapeCode());
 		// A preset code of 1 on a shape with an offset is handled as preset 202.

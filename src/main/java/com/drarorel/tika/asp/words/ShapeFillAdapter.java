@@ -138,7 +138,7 @@ final class ShapeFillAdapter implements ImageShape
 	}
 
 	@Override
-	public final Shading createShading(BubbleDrawContext ctx) throws Exception
+	public final Shading createShading(RenderContext2 ctx) throws Exception
 	{
 		switch (getFillType())
 		{

@@ -179,7 +179,7 @@ final class ShapeHtmlWriter
     }
     // Relative sources become cid: references only for save format 51 with the CID option on.
     // Sources that already have a URL scheme stay as they are.
-    if ((this.saveOptions.getSaveFormat() == 51) && (this.saveOptions.getExportCidUrlsForMhtmlResources()) && (!StringUtil.hasUrlScheme(str1))) {
+    if ((this.saveOptions.getSaveFormat() == 51) && (this.saveOptions.getExportCidUrlsForMhtmlResources()) && (!StringUtil.isUrl(str1))) {
       str1 = "cid:" + str1;
     }
     getWriter().addAttribute("src", str1);
@@ -403,7 +403,7 @@ final class ShapeHtmlWriter
          // A float goes right when the shape sits past 54 and its right edge plus 18 passes the
          // page's right bound. For example, left 400 and width 150 give 568, which beats a bound
          // of 540.
-         if ((paramShapeBase.getLeft() > 54.0D) && (paramShapeBase.getLeft() + paramShapeBase.getWidth() + 18.0D > localSection.getPageSetup().getRightBound())) {
+         if ((paramShapeBase.getLeft() > 54.0D) && (paramShapeBase.getLeft() + paramShapeBase.getWidth() + 18.0D > localSection.getPageSetup().getTextRight())) {
           paramStyleBlock.setStringProperty("float", "right");
         } else {
           paramStyleBlock.setStringProperty("float", "left");

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
 import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.Color2;
@@ -579,7 +581,7 @@ final class ShapeProcessor {
             ShapeBase shape;
             // The first shape with a given valid name is kept. Any later shape with the same name
             // only sets the duplicate flag.
-            if (StringUtil.isValidName((shape = this.shapeById(shapeId)).getName())) {
+            if (StringUtil2.isNotEmpty((shape = this.shapeById(shapeId)).getName())) {
                 if (shapeNames.containsKey(shape.getName()))
                     this.exportContext.hasDuplicateNames = true;
                 else

@@ -131,7 +131,7 @@ final class ShapeProperties3 extends BaseNode implements Cloneable {
     final boolean isEmpty() {
         // A fill whose getType() is 6 counts as empty. The effects and 3D settings are not
         // considered here.
-        if (this.fillFormat != null && this.fillFormat.getType() != 6)
+        if (this.fillFormat != null && this.fillFormat.getFillType() != 6)
             return false;
         if (this.lineFormat != null && this.lineFormat.getPropertyCount() != 0)
             return false;

@@ -1,5 +1,6 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import java.util.Iterator;
 
 /**
@@ -9,7 +10,7 @@ import java.util.Iterator;
 final class ShapePropertyWriter {
     final static class NullResolver implements StyleSheetHolder {
         @Override
-        public final FillFormat getDefaultFill() {
+        public final FormatSource getDefaultFill() {
             return null;
         }
 
@@ -30,7 +31,7 @@ final class ShapePropertyWriter {
     private ShapeBase shape;
     private ShapeWrapper format;
     private StyleProperties lookup;
-    private BubbleDrawContext resolver;
+    private RenderContext2 resolver;
 
     /**
      * Only shape kinds 0, 2 and 8 are written; any other kind returns without touching the
@@ -97,7 +98,7 @@ final class ShapePropertyWriter {
                 // Picture data is passed with the third argument true, which makes
                 // writePictureFill store the bytes under 4102 instead of 4110.
                 if ((fill = (BlipFill) this.format).getPictureData() != null) {
-                    writeFillSource(attrs, (FillFormat) fill.getPictureData(), true);
+                    writeFillSource(attrs, (FormatSource) fill.getPictureData(), true);
                 }
                 
                 break;
@@ -137,23 +138,23 @@ final class ShapePropertyWriter {
         attrs.put(512, 2);
         com.drarorel.tika.asp.words.internal.Color2 color2 = shadow.getFill().resolve(this.shape.getDocument().getStyleSheet(), null);
         // Alpha 0–255 is passed as a fraction, e.g. alpha 51 gives 0.2.
-        attrs.put(516, com.drarorel.tika.asp.words.internal.NodeUtils.toInt((double) color2.getAlpha() / 255.0));
+        attrs.put(516, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed((double) color2.getAlpha() / 255.0));
         // The colour is stored fully opaque because its opacity goes separately under 516.
         attrs.put(513, new com.drarorel.tika.asp.words.internal.Color2(255, color2));
         // Polar to x/y offset. Distance 10 at angle 0 gives x 10, y 0. The int cast truncates
         // toward zero, so 9.99 becomes 9.
         attrs.put(517, (int) ((double) shadow.getDistance() * Math.cos(shadow.getStartColor().getRadians())));
         attrs.put(518, (int) ((double) shadow.getDistance() * Math.sin(shadow.getStartColor().getRadians())));
-        attrs.put(521, com.drarorel.tika.asp.words.internal.NodeUtils.toInt(shadow.getStartAlpha()));
-        attrs.put(524, com.drarorel.tika.asp.words.internal.NodeUtils.toInt(shadow.getEndAlpha()));
+        attrs.put(521, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(shadow.getStartAlpha()));
+        attrs.put(524, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(shadow.getEndAlpha()));
         // Skew is stored as the tangent of the angle, e.g. 45° gives 1.0.
-        attrs.put(523, com.drarorel.tika.asp.words.internal.NodeUtils.toInt(Math.tan(shadow.getOuterColor().getRadians())));
-        attrs.put(522, com.drarorel.tika.asp.words.internal.NodeUtils.toInt(Math.tan(shadow.getInnerColor().getRadians())));
+        attrs.put(523, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(Math.tan(shadow.getOuterColor().getRadians())));
+        attrs.put(522, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(Math.tan(shadow.getInnerColor().getRadians())));
         
         // The low 32 bits hold the x origin as float bits, the high bits the y origin.
         long anchorOffset = AutoShapeTypes.getAnchorOffset(shadow.getAlignment());
-        attrs.put(528, com.drarorel.tika.asp.words.internal.NodeUtils.toInt((double) Float.intBitsToFloat((int) anchorOffset)));
-        attrs.put(529, com.drarorel.tika.asp.words.internal.NodeUtils.toInt((double) com.drarorel.tika.asp.words.internal.FixedPoint.getY(anchorOffset)));
+        attrs.put(528, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed((double) Float.intBitsToFloat((int) anchorOffset)));
+        attrs.put(529, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed((double) com.drarorel.tika.asp.words.internal.FixedPoint.getY(anchorOffset)));
         attrs.put(525, 0);
         attrs.put(526, 0);
     }
@@ -218,11 +219,11 @@ final class ShapePropertyWriter {
         
         int length;
         // Only a positive miter limit, after toInt, is written.
-        if ((length = com.drarorel.tika.asp.words.internal.NodeUtils.toInt(format.getMiterLimit())) > 0) {
+        if ((length = com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(format.getMiterLimit())) > 0) {
             attrs.set(460, length);
         }
         
-        writeFill(attrs, (FillFormat) format.getProperty(9));
+        writeFill(attrs, (FormatSource) format.getProperty(9));
     }
     
     /**
@@ -259,7 +260,7 @@ final class ShapePropertyWriter {
         }
     }
     
-    private void writeFill(ShapeDefaults attrs, FillFormat fill) {
+    private void writeFill(ShapeDefaults attrs, FormatSource fill) {
         ShadingAdapter format;
         if ((format = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(fill, ShadingAdapter.class)) != null) {
             writeSolidFill(attrs, format, true);
@@ -286,8 +287,8 @@ final class ShapePropertyWriter {
         }
     }
     
-    private void writeFillSource(ShapeDefaults attrs, FillFormat fill, boolean isLine) throws Exception {
-        FillFormat fillFormat;
+    private void writeFillSource(ShapeDefaults attrs, FormatSource fill, boolean isLine) throws Exception {
+        FormatSource fillFormat;
         // Fill types not listed here write nothing.
         switch (fill.getFillType()) {
             case 0:
@@ -331,7 +332,7 @@ final class ShapePropertyWriter {
     private static void writeOpacity(int key, int alpha, ShapeDefaults attrs) {
         // A fully opaque colour (255) leaves the key unwritten. Alpha 64 gives 64/255 ≈ 0.251.
         if (alpha < 255) {
-            attrs.put(key, com.drarorel.tika.asp.words.internal.NodeUtils.toInt((double) alpha / 255.0));
+            attrs.put(key, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed((double) alpha / 255.0));
         }
     }
     
@@ -353,10 +354,10 @@ final class ShapePropertyWriter {
         attrs.put(442, ((!isPicture && format.isOutlined())));
         
         RectTransform pictureOffset = format.getTransform();
-        attrs.put(258, com.drarorel.tika.asp.words.internal.NodeUtils.toInt(pictureOffset.getLeft()));
-        attrs.put(256, com.drarorel.tika.asp.words.internal.NodeUtils.toInt(pictureOffset.getTop()));
-        attrs.put(259, com.drarorel.tika.asp.words.internal.NodeUtils.toInt(pictureOffset.getRight()));
-        attrs.put(257, com.drarorel.tika.asp.words.internal.NodeUtils.toInt(pictureOffset.getBottom()));
+        attrs.put(258, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(pictureOffset.getLeft()));
+        attrs.put(256, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(pictureOffset.getTop()));
+        attrs.put(259, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(pictureOffset.getRight()));
+        attrs.put(257, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(pictureOffset.getBottom()));
         
         if (mInfo.getEffects().size() > 0) {
             BrightnessContrast bright;
@@ -378,8 +379,8 @@ final class ShapePropertyWriter {
                         getContrast = bright.getContrast();
                         getBrightness = ImageData.convertBrightness(getBrightness);
                         getContrast = ImageData.convertContrast(getContrast);
-                        attrs.put(265, com.drarorel.tika.asp.words.internal.NodeUtils.toInt(getBrightness));
-                        attrs.put(264, com.drarorel.tika.asp.words.internal.NodeUtils.toInt(getContrast));
+                        attrs.put(265, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(getBrightness));
+                        attrs.put(264, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(getContrast));
                         break;
                 }
             }
@@ -422,7 +423,7 @@ final class ShapePropertyWriter {
             // Converts to the stored angle direction, e.g. 0° gives 450 before normalizing. A
             // result of 360 is not written.
             if ((degrees = (int) com.drarorel.tika.asp.words.internal.DoubleUtil.normalizeDegrees(360.0 - rectElem.getAngle().getDegrees() + 90.0)) != 360) {
-                attrs.put(395, com.drarorel.tika.asp.words.internal.NodeUtils.toInt((double) degrees));
+                attrs.put(395, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed((double) degrees));
             }
             
             attrs.put(384, (rectElem.isScaled() ? 7 : 10));
@@ -440,7 +441,7 @@ final class ShapePropertyWriter {
         
         // With flip orientation 1, the rotation is mirrored and shifted 16 bits left. Rotation 30°
         // gives 330, then 330 << 16 = 21626880.
-        int degrees = AngleUtil.toFixedRotation(format.getRotation());
+        int degrees = NodeUtils.toFixedRotation(format.getRotation());
         if (format.getFlipOrientation() == 1) {
             degrees = (int) com.drarorel.tika.asp.words.internal.DoubleUtil.normalizeDegrees(360.0 - format.getRotation().getDegrees());
             degrees = degrees << 16;
@@ -455,9 +456,9 @@ final class ShapePropertyWriter {
     /**
      * The NullResolver passed in has no default fill.
      */
-    private BubbleDrawContext createResolver() {
+    private RenderContext2 createResolver() {
         NullResolver nullResolver = new NullResolver();
-        BubbleDrawContext context;
-        return context = new BubbleDrawContext(nullResolver, new DocumentContext(this.shape.getDocument(), null), this.lookup);
+        RenderContext2 context;
+        return context = new RenderContext2(nullResolver, new DocumentContext(this.shape.getDocument(), null), this.lookup);
     }
 }

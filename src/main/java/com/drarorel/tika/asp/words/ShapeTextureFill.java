@@ -12,6 +12,7 @@ import com.drarorel.tika.asp.words.internal.GraphicsUtil;
 import com.drarorel.tika.asp.words.internal.HatchBrush;
 import com.drarorel.tika.asp.words.internal.InternalFormat;
 import com.drarorel.tika.asp.words.internal.Matrix2D;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.Path3;
 import com.drarorel.tika.asp.words.internal.PatternBrush;
 import com.drarorel.tika.asp.words.internal.Pen;
@@ -279,7 +280,7 @@ final class ShapeTextureFill
         }
 
         Matrix2D transform = Matrix2D.fromRects(
-                RectUtil.toRectF(fill.getBounds()),
+                NodeUtils.toRectF(fill.getBounds()),
                 new RectF(-30.0f, -30.0f, 185.0f, 185.0f));
         // The brush's own transform is combined with the fitted mapping. The result is stored back
         // on the brush, so the brush passed in keeps it after this call.
@@ -366,8 +367,8 @@ final class ShapeTextureFill
             access = 10497;
             double width = this.width / 12700.0d;
             double height = this.height / 12700.0d;
-            scaleX = (float)RenderUtil.toPixels(width, image.getHorizontalResolution()) / image.getWidth();
-            scaleY = (float)RenderUtil.toPixels(height, image.getVerticalResolution()) / image.getHeight();
+            scaleX = (float)NodeUtils.convertToPixels(width, image.getHorizontalResolution()) / image.getWidth();
+            scaleY = (float)NodeUtils.convertToPixels(height, image.getVerticalResolution()) / image.getHeight();
         }
 
         // 低 32 位为宽度，高 32 位为高度

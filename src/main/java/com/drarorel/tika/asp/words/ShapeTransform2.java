@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.AngleUtil;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.MathUtil;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
@@ -144,8 +143,8 @@ final class ShapeTransform2
 	{
 		// Adding 45 before the integer division rounds to the nearest quarter turn. For example,
 		// 100 gives 145 / 90 = 1, which is 90, and 44 gives 0.
-		int quarterTurns = (int) (AngleUtil.normalize(angle90) + 45.0) / 90;
-		return (float) AngleUtil.normalize(quarterTurns * 90.0f);
+		int quarterTurns = (int) (NodeUtils.normalizeAngle(angle90) + 45.0) / 90;
+		return (float) NodeUtils.normalizeAngle(quarterTurns * 90.0f);
 	}
 
 	final long computeScaledSize()

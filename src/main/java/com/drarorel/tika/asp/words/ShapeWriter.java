@@ -126,8 +126,8 @@ final class ShapeWriter {
         }
 
         if (StringUtil2.isNotEmpty(Shape.getHRef())) {
-            HyperlinkSpec hyperlinkSpec = new HyperlinkSpec(StringUtil.getAddressPart(Shape
-                    .getHRef()), StringUtil.getSubAddressPart(Shape.getHRef()), Shape.getScreenTip(),
+            HyperlinkSpec hyperlinkSpec = new HyperlinkSpec(StringUtil.getAddress(Shape
+                    .getHRef()), StringUtil.getSubAddress(Shape.getHRef()), Shape.getScreenTip(),
                     Shape.getTarget());
             context.getTableContext().beginField(hyperlinkSpec.toString(),
                     NodeUtils.getRunProperties((MarkerNode) Shape, 0), false);

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
 final class SmartTagComparer extends NodePairQueue
@@ -18,7 +20,7 @@ final class SmartTagComparer extends NodePairQueue
 	@Override
 	protected final void processPair(Node pair1, Node pair2) throws Exception
 	{
-		String contents = StringUtil.format("{{SmartTag}} '{0}' -> '{1}'", pair1, pair2);
+		String contents = MessageFormatter.format("{{SmartTag}} '{0}' -> '{1}'", pair1, pair2);
 
 		TextEscaper.checkName(contents);
 
@@ -48,10 +50,10 @@ final class SmartTagComparer extends NodePairQueue
 	 */
 	private static boolean SameTag(SmartTag tag1, SmartTag tag2)
 	{
-		if (!StringUtil.areEqual(tag1.getElement(), tag2.getElement()))
+		if (!MessageFormatter.areEqual(tag1.getElement(), tag2.getElement()))
 			return false;
 
-		if (!StringUtil.areEqual(tag1.getUri(), tag2.getUri()))
+		if (!MessageFormatter.areEqual(tag1.getUri(), tag2.getUri()))
 			return false;
 
 		if (tag1.getProperties().getCount() != tag2.getProperties().getCount())
@@ -62,13 +64,13 @@ final class SmartTagComparer extends NodePairQueue
 			CustomXmlProperty prop1 = tag1.getProperties().get(i);
 			CustomXmlProperty prop2 = tag2.getProperties().get(i);
 
-			if (!StringUtil.areEqual(prop1.getName(), prop2.getName()))
+			if (!MessageFormatter.areEqual(prop1.getName(), prop2.getName()))
 				return false;
 
-			if (!StringUtil.areEqual(prop1.getUri(), prop2.getUri()))
+			if (!MessageFormatter.areEqual(prop1.getUri(), prop2.getUri()))
 				return false;
 
-			if (!StringUtil.areEqual(prop1.getValue(), prop2.getValue()))
+			if (!MessageFormatter.areEqual(prop1.getValue(), prop2.getValue()))
 				return false;
 		}
 

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -97,7 +99,7 @@ final class SolverBuilder
 		// Names are compared only when the token has one. Context type 0 matches any section;
 		// otherwise the section's first child must be an allowed transition, and an empty section
 		// never matches.
-		if (StringUtil.hasValue(variable.getName()))
+		if (StringUtil2.isNotEmpty(variable.getName()))
 			if (!MessageFormatter.areEqual(variable.getName(), sec.getName()))
 				return false;
 		if (variable.getContextType() == 0)

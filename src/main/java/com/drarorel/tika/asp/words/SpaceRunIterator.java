@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
 final class SpaceRunIterator {
 	SpaceRunIterator(String text) {
 		// Null and empty input both become "", so the first moveNext returns false.
-		this.text = com.drarorel.tika.asp.words.internal.StringUtil.isNotNullOrEmpty(text) ? text : "";
+		this.text = com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(text) ? text : "";
 	}
 
 	final boolean moveNext() {

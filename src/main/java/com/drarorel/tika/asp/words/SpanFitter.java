@@ -391,7 +391,7 @@ final class SpanFitter {
             NoteReferenceChar referenceChar = (NoteReferenceChar) noteRef.getReferenceChar();
             FieldChar2 fieldStart = referenceChar;
             DocumentPart cursor = referenceChar.getEndNode();
-            if (cursor.getAncestor(2) == this.current()) {
+            if (cursor.findAncestor(2) == this.current()) {
                 ContainerEntity next = (ContainerEntity) this.current().getPrevious();
                 SpanNode target;
                 if (next.getSpan() != null) {

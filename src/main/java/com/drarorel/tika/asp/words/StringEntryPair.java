@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
@@ -29,7 +31,7 @@ final class StringEntryPair {
                 if (length > 0) {
                     String str = encoding.getString(infoStream, i, length - 1);
                     str = MessageFormatter.normalize(str);
-                    if (StringUtil.isValid(str))
+                    if (StringUtil2.isNotEmpty(str))
                         if (type == 0) {
                             value1 = str;
                         } else {

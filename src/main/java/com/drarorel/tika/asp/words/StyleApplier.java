@@ -276,8 +276,8 @@ final class StyleApplier {
    
     int writingMode = StyleValueHelper.toLayoutIndex(this.context.getWritingMode());
     // The writing mode is written only when it changes.
-    if (paramPageSetup.zzYYL() != writingMode) {
-      paramPageSetup.zzxp(writingMode);
+    if (paramPageSetup.getTextDirectionCode() != writingMode) {
+      paramPageSetup.setTextDirectionCode(writingMode);
     }
   }
 
@@ -289,7 +289,7 @@ final class StyleApplier {
     if (this.context.isEmpty()) {
       return;
     }
-    RectBounds.applyBorderNoShade(this.context.getCurrentStyle(), paramShape);
+    OoxmlPartWriter.applyBorderNoShade(this.context.getCurrentStyle(), paramShape);
     NodeUtils.applyShapeAppearance(this.context.getCurrentStyle(), paramShape);
     SfntReader.applyBorderSize(this.context.getCurrentStyle(), paramShape);
     Iterator localIterator = this.context.getCurrentStyle().iterator();

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.BitUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Each accessor tests or sets the single-bit mask equal to the number in its name. Masks 16 and
@@ -32,7 +32,7 @@ final class StyleFlags
 
 	final boolean isFlag1()
 	{
-		return BitUtil.isBitSet(this.value, 1);
+		return NodeUtils.hasFlag(this.value, 1);
 	}
 
 	final void setFlag1(boolean enabled)
@@ -42,7 +42,7 @@ final class StyleFlags
 
 	final boolean isFlag2()
 	{
-		return BitUtil.isBitSet(this.value, 2);
+		return NodeUtils.hasFlag(this.value, 2);
 	}
 
 	final void setFlag2(boolean enabled)
@@ -52,7 +52,7 @@ final class StyleFlags
 
 	final boolean isFlag4()
 	{
-		return BitUtil.isBitSet(this.value, 4);
+		return NodeUtils.hasFlag(this.value, 4);
 	}
 
 	final void setFlag4(boolean enabled)
@@ -62,7 +62,7 @@ final class StyleFlags
 
 	final boolean isFlag8()
 	{
-		return BitUtil.isBitSet(this.value, 8);
+		return NodeUtils.hasFlag(this.value, 8);
 	}
 
 	final void setFlag8(boolean enabled)
@@ -72,7 +72,7 @@ final class StyleFlags
 
 	final boolean isFlag32()
 	{
-		return BitUtil.isBitSet(this.value, 32);
+		return NodeUtils.hasFlag(this.value, 32);
 	}
 
 	final void setFlag32(boolean enabled)
@@ -82,7 +82,7 @@ final class StyleFlags
 
 	final boolean isFlag64()
 	{
-		return BitUtil.isBitSet(this.value, 64);
+		return NodeUtils.hasFlag(this.value, 64);
 	}
 
 	final void setFlag64(boolean enabled)
@@ -92,7 +92,7 @@ final class StyleFlags
 
 	final boolean isFlag128()
 	{
-		return BitUtil.isBitSet(this.value, 128);
+		return NodeUtils.hasFlag(this.value, 128);
 	}
 
 	final void setFlag128(boolean enabled)
@@ -102,7 +102,7 @@ final class StyleFlags
 
 	final boolean isFlag512()
 	{
-		return BitUtil.isBitSet(this.value, 512);
+		return NodeUtils.hasFlag(this.value, 512);
 	}
 
 	final void setFlag512(boolean enabled)
@@ -112,7 +112,7 @@ final class StyleFlags
 
 	final boolean isFlag1024()
 	{
-		return BitUtil.isBitSet(this.value, 1024);
+		return NodeUtils.hasFlag(this.value, 1024);
 	}
 
 	final void setFlag1024(boolean enabled)
@@ -122,7 +122,7 @@ final class StyleFlags
 
 	final boolean isFlag2048()
 	{
-		return BitUtil.isBitSet(this.value, 2048);
+		return NodeUtils.hasFlag(this.value, 2048);
 	}
 
 	final void setFlag2048(boolean enabled)
@@ -132,7 +132,7 @@ final class StyleFlags
 
 	final boolean isFlag4096()
 	{
-		return BitUtil.isBitSet(this.value, 4096);
+		return NodeUtils.hasFlag(this.value, 4096);
 	}
 
 	final void setFlag4096(boolean enabled)
@@ -142,7 +142,7 @@ final class StyleFlags
 
 	final boolean isFlag8192()
 	{
-		return BitUtil.isBitSet(this.value, 8192);
+		return NodeUtils.hasFlag(this.value, 8192);
 	}
 
 	final void setFlag8192(boolean enabled)
@@ -152,7 +152,7 @@ final class StyleFlags
 
 	final boolean isFlag16384()
 	{
-		return BitUtil.isBitSet(this.value, 16384);
+		return NodeUtils.hasFlag(this.value, 16384);
 	}
 
 	final void setFlag16384(boolean enabled)
@@ -162,7 +162,7 @@ final class StyleFlags
 
 	final boolean isFlag32768()
 	{
-		return BitUtil.isBitSet(this.value, 32768);
+		return NodeUtils.hasFlag(this.value, 32768);
 	}
 
 	final void setFlag32768(boolean enabled)
@@ -172,7 +172,7 @@ final class StyleFlags
 
 	private void setFlag(int mask, boolean enabled)
 	{
-		this.value = BitUtil.setBit(this.value, mask, enabled);
+		this.value = NodeUtils.setBit(this.value, mask, enabled);
 	}
 
 	private int value;

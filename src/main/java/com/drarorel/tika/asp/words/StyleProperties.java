@@ -14,12 +14,12 @@ final class StyleProperties implements Cloneable
 	 * Goes through the getter, so a missing line reference is built from a new default one rather
 	 * than failing on null.
 	 */
-	final LineFormat buildLine(BubbleDrawContext dc) throws Exception
+	final LineFormat buildLine(RenderContext2 dc) throws Exception
 	{
 		return this.getLineRef().buildLine(dc);
 	}
 
-	final FormatSource buildFill(BubbleDrawContext dc) throws Exception
+	final FormatSource buildFill(RenderContext2 dc) throws Exception
 	{
 		return this.getFillRef().getFill(dc);
 	}

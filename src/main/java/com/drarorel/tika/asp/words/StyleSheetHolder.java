@@ -1,5 +1,5 @@
 package com.drarorel.tika.asp.words;
 
 interface StyleSheetHolder {
-	FillFormat getStyleSheet();
+	FormatSource getStyleSheet();
 }

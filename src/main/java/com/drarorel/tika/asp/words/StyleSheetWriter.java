@@ -11,7 +11,7 @@ import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
  */
 final class StyleSheetWriter
 {
-	StyleSheetWriter(DocumentWriterContext context, StyleCollection styles) throws Exception
+	StyleSheetWriter(DocWriterState context, StyleCollection styles) throws Exception
 	{
 		this.fontInfos = context.fontInfos;
 		this.theme = context.theme;

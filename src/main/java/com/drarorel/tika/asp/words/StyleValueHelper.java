@@ -211,7 +211,7 @@ final class StyleValueHelper {
     * A paragraph without a parent section gives 0.
     */
    static int getPageOrientation(Paragraph paragraph) {
-      return paragraph.getParentSection() != null ? toDirectionIndex(paragraph.getParentSection().getPageSetup().zzYYL()) : 0;
+      return paragraph.getParentSection() != null ? toDirectionIndex(paragraph.getParentSection().getPageSetup().getTextDirectionCode()) : 0;
    }
 
    /**

@@ -144,7 +144,7 @@ final class SvgContext
         SvgNode e = null;
         com.drarorel.tika.asp.words.internal.StringUtil2.checkNotEmpty(elementId);
         elementId = extractUrl(elementId);
-        elementId = com.drarorel.tika.asp.words.internal.StringUtil.normalize(elementId);
+        elementId = com.drarorel.tika.asp.words.internal.MessageFormatter.normalize(elementId);
         if (elementsById.containsKey(elementId))
         {
             e = elementsById.get(elementId);

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.PathUtil;
 import com.drarorel.tika.asp.words.internal.RectF;
-import com.drarorel.tika.asp.words.internal.RectList;
+import com.drarorel.tika.asp.words.internal.RectFList;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
 import com.drarorel.tika.asp.words.internal.Subpath;
@@ -83,10 +83,10 @@ final class TableBorderDrawer {
    private void drawCellShading(TableNode frame, CommentBalloonLayout owner, RenderState canvas) throws Exception {
       Color2.ensureColor(canvas.getOwner().getColorScheme().getPrimaryColor(), Color2.BLACK);
       Color2 color = canvas.getOwner().getColorScheme().getPrimaryColor();
-      RectList cellRectangles = frame.layoutRects(owner);
+      RectFList cellRectangles = frame.layoutRects(owner);
       // Draw shading color background in each table cell.
       for (int j = 0; j < cellRectangles.getCount(); j++) {
-         RectF r = cellRectangles.getRect(j);
+         RectF r = cellRectangles.get(j);
          // A thin stroke in the fill color keeps neighbouring cell shadings from showing seams.
          ShapeNode shading = new ShapeNode(new StrokeStyle(color, 0.2f));
          shading.setFill(new ValueNode3(color));
@@ -142,10 +142,10 @@ final class TableBorderDrawer {
    private void drawTableBorders(TableNode frame, CommentBalloonLayout owner, RenderState canvas) throws Exception {
       Color2.ensureColor(canvas.getOwner().getColorScheme().getSecondaryColor(), Color2.BLACK);
       Color2 color = canvas.getOwner().getColorScheme().getSecondaryColor();
-      RectList cellRectangles = frame.layoutRects(owner);
+      RectFList cellRectangles = frame.layoutRects(owner);
       // Requires at least one cell rectangle; count minus one indexes the last.
-      RectF first = cellRectangles.getRect(0);
-      RectF last = cellRectangles.getRect(cellRectangles.getCount() - 1);
+      RectF first = cellRectangles.get(0);
+      RectF last = cellRectangles.get(cellRectangles.getCount() - 1);
       boolean isRightAligned = owner.isRightAligned();
       // Balloon for vertical table needs special treatment.
       if (frame.isVertical()) {

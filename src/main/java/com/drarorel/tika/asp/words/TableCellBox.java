@@ -49,7 +49,7 @@ class TableCellBox extends LinkedNodeList {
 
 	@Override
 	final CompositeLayoutEntity getHandler(DocumentPart master) throws Exception {
-		master.getParent();
+		master.getContainer();
 		RowBox owner = (RowBox) getParent();
 		if (16 == master.getPartType()) {
 			return ((RowBox) getParent()).getHandler(master);
@@ -424,7 +424,7 @@ class TableCellBox extends LinkedNodeList {
 	 * not.
 	 */
 	private static boolean containsNode(NodeWriter nodewriter, DocumentPart i) {
-		for (NodeWriter nodewriter1 = i.getParent(); null != nodewriter1;
+		for (NodeWriter nodewriter1 = i.getOwner(); null != nodewriter1;
 			nodewriter1 = nodewriter1.getParent())
 			if (nodewriter1 == nodewriter)
 				return true;

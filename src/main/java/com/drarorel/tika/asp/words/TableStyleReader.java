@@ -285,7 +285,7 @@ final class TableStyleReader {
             context.warnImportAttributeValue(256, "style:table-cell-properties",
                     "style:writing-mode", value);
 
-        int textOrientation = OdfValueMapper.textScaleCode(value);
+        int textOrientation = OdfValueMapper.writingModeCode(value);
 
         if (textOrientation != 0)
             cellProperties.setLocal(3050, Integer.valueOf(textOrientation));

@@ -67,7 +67,7 @@ public class TextColumnCollection
 	{
 		// The text area minus the gaps is split equally among the columns. For a 468 pt area, 2
 		// columns and 36 pt spacing: (468 - 36) / 2 = 216 pt.
-		return (pageSetup.getTextAreaWidth() - getSpacing() * (getCount() - 1)) / getCount();
+		return (pageSetup.getTextWidth() - getSpacing() * (getCount() - 1)) / getCount();
 	}
 	
 	/** 
@@ -84,7 +84,7 @@ public class TextColumnCollection
 	{
 		// This writes to the section directly rather than through setAttr. The result is the same
 		// because only the count key is special-cased.
-		pageSetup.getParentSection().setSectionAttr(2060, value);
+		pageSetup.getSectionAttrs().setSectionAttr(2060, value);
 	}
 	
 	/** 
@@ -100,7 +100,7 @@ public class TextColumnCollection
 	*/
 	private Object fetchAttr(int key)
 	{
-		return pageSetup.getParentSection().fetchSectionAttr(key);
+		return pageSetup.getSectionAttrs().fetchSectionAttr(key);
 	}
 	
 	/** 
@@ -115,7 +115,7 @@ public class TextColumnCollection
 	*/
 	private void setColumnsCount(int value)
 	{
-		pageSetup.getParentSection().setSectionAttr(2350, value);
+		pageSetup.getSectionAttrs().setSectionAttr(2350, value);
 	}
 	
 	/**
@@ -124,12 +124,12 @@ public class TextColumnCollection
 	 */
 	private ColumnCollection getColumns()
 	{
-		ColumnCollection columns = (ColumnCollection)pageSetup.getParentSection().getDirectSectionAttr(2380);
+		ColumnCollection columns = (ColumnCollection)pageSetup.getSectionAttrs().getDirectSectionAttr(2380);
 		if (columns == null)
 		{
 			columns = new ColumnCollection();
 			columns.setCount(getColumnsCount());
-			pageSetup.getParentSection().setSectionAttr(2380, columns);
+			pageSetup.getSectionAttrs().setSectionAttr(2380, columns);
 		}
 		return columns;
 	}
@@ -146,7 +146,7 @@ public class TextColumnCollection
 			getColumns().setCount(count);
 		}
 		else
-			pageSetup.getParentSection().setSectionAttr(key, value);
+			pageSetup.getSectionAttrs().setSectionAttr(key, value);
 	}
 	
 	private PageSetup pageSetup;

@@ -11,11 +11,11 @@ final class TextEffectRenderer {
      */
     private TextEffectRenderer(com.drarorel.tika.asp.words.internal.ScaledFont fontInfo,
                                LineFormat textRun,
-                               FillFormat fill,
+                               FormatSource fill,
                                EffectList effects,
                                Scene3D fontConfig,
                                LayoutHost context,
-                               BubbleDrawContext drawCtx,
+                               RenderContext2 drawCtx,
                                boolean binnedToText) {
         this.fontInfo = fontInfo;
         this.textRun = textRun;
@@ -36,7 +36,7 @@ final class TextEffectRenderer {
         // The outline, fill and each effect are scaled or cloned here, so later edits by the
         // renderer never reach the style objects in the bundle.
         LineFormat textRun = scaleRun(scaleControl.getFontKey(), true);
-        FillFormat fill = resolveFill(scaleControl.getParaKey());
+        FormatSource fill = resolveFill(scaleControl.getParaKey());
 
         // Null or empty keys add no effect. Each effect's slot in the list stays empty, and the
         // apply methods test for that.
@@ -52,7 +52,7 @@ final class TextEffectRenderer {
             effects.add(scaleOuterShadow(scaleControl.getShadingKey(), fontInfo, true));
         }
 
-        BubbleDrawContext drawCtx = new BubbleDrawContext(new DmlShape(0), context, new StyleProperties());
+        RenderContext2 drawCtx = new RenderContext2(new DmlShape(0), context, new StyleProperties());
         // The border key serves as the 3D scene that needsEffects checks. Any 3D setting turns
         // effect rendering off.
         return new TextEffectRenderer(fontInfo, textRun, fill, effects, scaleControl.getBorderKey(), context, drawCtx, scaleControl.isFlagged());
@@ -150,7 +150,7 @@ final class TextEffectRenderer {
                 newBorder.setWidthRaw(newBorder.getWidthRaw() / 12700.0);
             }
 
-            FillFormat fill = resolveFill(newBorder.getGeometry());
+            FormatSource fill = resolveFill(newBorder.getGeometry());
             newBorder.setGeometry(fill);
             return newBorder;
         }
@@ -158,10 +158,10 @@ final class TextEffectRenderer {
         return null;
     }
 
-    static FillFormat resolveFill(FillFormat fill) {
-        FillFormat strategy = null;
+    static FormatSource resolveFill(FormatSource fill) {
+        FormatSource strategy = null;
         if (fill != null) {
-            strategy = fill.cloneFill();
+            strategy = fill.copy();
             // Only fill type 5 holds a colour whose transforms carry layout hints. Other fill
             // types are returned as plain clones.
             if (strategy.getFillType() == 5) {
@@ -491,7 +491,7 @@ final class TextEffectRenderer {
             return null;
         }
 
-        FillFormat current = textRun.getGeometry();
+        FormatSource current = textRun.getGeometry();
         // The line's fill is swapped for solid black only while the stroke is created, then put
         // back. The brush is replaced by the caller anyway.
         textRun.setGeometry(new ShadingAdapter(DrawingColor.fromColor(com.drarorel.tika.asp.words.internal.Color2.BLACK)));
@@ -504,7 +504,7 @@ final class TextEffectRenderer {
     /// <summary>
     /// Resolves the fill for the text run bounds.
     /// </summary>
-    private com.drarorel.tika.asp.words.internal.FillFormat2 resolveFillForRun(com.drarorel.tika.asp.words.internal.Annotation text, FillFormat fill, float offsetX, float width) throws Exception {
+    private com.drarorel.tika.asp.words.internal.FillFormat2 resolveFillForRun(com.drarorel.tika.asp.words.internal.Annotation text, FormatSource fill, float offsetX, float width) throws Exception {
         if (fill == null) {
             return null;
         }
@@ -531,7 +531,7 @@ final class TextEffectRenderer {
     /// <summary>
     /// Resolves the fill for the shape bounds.
     /// </summary>
-    private com.drarorel.tika.asp.words.internal.FillFormat2 resolveFillForShape(com.drarorel.tika.asp.words.internal.ShapeNode text, FillFormat src, int flag) throws Exception {
+    private com.drarorel.tika.asp.words.internal.FillFormat2 resolveFillForShape(com.drarorel.tika.asp.words.internal.ShapeNode text, FormatSource src, int flag) throws Exception {
         if (src == null) {
             return null;
         }
@@ -547,10 +547,10 @@ final class TextEffectRenderer {
     /// <summary>
     /// Creates the brush of the fill for the given bounds.
     /// </summary>
-    private com.drarorel.tika.asp.words.internal.FillFormat2 applyFillWithTransform(FillFormat fill, com.drarorel.tika.asp.words.internal.RectF bounds) throws Exception {
+    private com.drarorel.tika.asp.words.internal.FillFormat2 applyFillWithTransform(FormatSource fill, com.drarorel.tika.asp.words.internal.RectF bounds) throws Exception {
         // The shared draw context is pointed at the given box only for this one brush. The finally
-        // block restores its shape and bounds even when createBrush throws.
-        BubbleDrawContext previous = drawContext;
+        // block restores its shape and bounds even when createFill throws.
+        RenderContext2 previous = drawContext;
         com.drarorel.tika.asp.words.internal.ShapeNode textPath = com.drarorel.tika.asp.words.internal.ShapeNode.fromRect(bounds);
         com.drarorel.tika.asp.words.internal.ShapeNode shapeCopy = previous.getShape();
         com.drarorel.tika.asp.words.internal.RectF boundsCopy   = previous.getBounds();
@@ -558,7 +558,7 @@ final class TextEffectRenderer {
         try {
             previous.setShape(textPath);
             previous.setBounds(bounds);
-            return fill.createBrush(previous);
+            return fill.createFill(previous);
         } finally {
             previous.setShape(shapeCopy);
             previous.setBounds(boundsCopy);
@@ -720,10 +720,10 @@ final class TextEffectRenderer {
     private double verticalOffset = Double.NaN;
 
     private LineFormat textRun;
-    private FillFormat fill;
+    private FormatSource fill;
     private EffectList effects;
     private LayoutHost context;
-    private BubbleDrawContext drawContext;
+    private RenderContext2 drawContext;
     private com.drarorel.tika.asp.words.internal.ScaledFont fontInfo;
 
     private boolean passThrough;

@@ -140,17 +140,17 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 	@Override
 	@ReservedForInternalUse
 	@Deprecated()
-	public FillFormat getBackgroundFillStyle(int index)
+	public FormatSource getBackgroundFillStyle(int index)
 	{
-		return getOrCreateFormatScheme().getBackgroundFillStyle(index).deepClone();
+		return getOrCreateFormatScheme().getBackgroundFillStyle(index).copy();
 	}
 
 	@Override
 	@ReservedForInternalUse
 	@Deprecated()
-	public FillFormat getFillStyle(int index)
+	public FormatSource getFillStyle(int index)
 	{
-		return getOrCreateFormatScheme().getFillStyle(index).deepClone();
+		return getOrCreateFormatScheme().getFillStyle(index).copy();
 	}
 
 	@Override

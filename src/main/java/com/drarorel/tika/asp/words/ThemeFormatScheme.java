@@ -20,12 +20,12 @@ final class ThemeFormatScheme implements Cloneable {
         // Each list is replaced by a new one filled with duplicate() or copy() results, so the
         // clone never shares a list object with this scheme. The name string is shared as is.
         for (FormatSource bs : this.backgroundFills) {
-            NodeUtils.addItem(clone.backgroundFills, bs.duplicate());
+            NodeUtils.addItem(clone.backgroundFills, bs.copy());
         }
 
         clone.fillStyles = new ArrayList<FormatSource>();
         for (FormatSource bs : this.fillStyles) {
-            NodeUtils.addItem(clone.fillStyles, bs.duplicate());
+            NodeUtils.addItem(clone.fillStyles, bs.copy());
         }
 
         clone.lineStyles = new ArrayList<BorderStyle>();

@@ -288,7 +288,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	 */
 	private void readBgFillStyles(ThemeFormatScheme scheme) throws Exception {
 		while (context.getNodeBuilder().isElement("bgFillStyleLst")) {
-			FillFormat fill = FillParser.parseFill(context);
+			FormatSource fill = FillParser.parseFill(context);
 			if (fill != null) {
 				scheme.addBackgroundFill(fill);
 			}
@@ -297,7 +297,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 
 	private void readFillStyles(ThemeFormatScheme scheme) throws Exception {
 		while (context.getNodeBuilder().isElement("fillStyleLst")) {
-			FillFormat fill = FillParser.parseFill(context);
+			FormatSource fill = FillParser.parseFill(context);
 			if (fill != null) {
 				scheme.addFill(fill);
 			}

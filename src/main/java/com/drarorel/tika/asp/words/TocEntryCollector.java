@@ -36,7 +36,7 @@ final class TocEntryCollector
 		if (level > maxLevel)
 			return;
 
-		String bookmarkText = RangeTextExtractor.extractTextFromNodes(paragraph, true, paragraph, true, true);
+		String bookmarkText = TextExtractor.extractTextFromNodes(paragraph, true, paragraph, true, true);
 		bookmarkText = MessageFormatter.trim(bookmarkText);
 		// Headings that are empty after trimming get no entry and no id.
 		if (bookmarkText.length() == 0)

@@ -188,8 +188,8 @@ public final class Watermark
         if (options.isScaleZero())
         {
             PageSetup pageSetup = targetDoc.getFirstSection().getPageSetup();
-            float widthPt = pageSetup.getContentWidth();
-            float heightPt = pageSetup.getContentHeight();
+            float widthPt = pageSetup.getTextWidth();
+            float heightPt = pageSetup.getTextHeight();
             scale = (double)widthPt / (double)originalWidthPt;
             if (originalHeightPt * scale > (double)heightPt)
             {
@@ -251,8 +251,8 @@ public final class Watermark
     private static long fitTextSize(long resultSize, TextWatermarkOptions options, Document targetDoc)
     {
         PageSetup pageSetup = targetDoc.getFirstSection().getPageSetup();
-        float widthPt = pageSetup.getContentWidth();
-        float heightPt = pageSetup.getContentHeight();
+        float widthPt = pageSetup.getTextWidth();
+        float heightPt = pageSetup.getTextHeight();
         // Ratio of measured height to width.
         float scale = FloatUtil.unpackY(resultSize) / (Float.intBitsToFloat((int)resultSize));
         // For the diagonal layout (315), width w and height w*scale must satisfy w + w*scale =

@@ -70,7 +70,7 @@ final class WidthProperty extends PropertyDescriptor
 					
 					shape.getLayoutDelegate().getRelativeSize().setWidthPercent(width.getValue());
 					// For example, 50 percent of a 468-point content width gives 234 points.
-					double newWidthPoints = shape.getLayoutDelegate().getRelativeSize().getWidthPercent() * section.getPageSetup().getContentWidth() / 100;
+					double newWidthPoints = shape.getLayoutDelegate().getRelativeSize().getWidthPercent() * section.getPageSetup().getTextWidth() / 100;
 					
 					shape.setWidthPoints(newWidthPoints);
 				}

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import com.drarorel.tika.asp.words.internal.ArgumentGuard;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.LangUtil;
 import com.drarorel.tika.asp.words.internal.SpecialChars;
 
@@ -15,7 +15,7 @@ final class WordSplitter {
 	}
 
 	final ArrayList<String> split() {
-		ArgumentGuard.requireNotNull(text);
+		NodeUtils.requireNotNull(text, "text");
 
 		ArrayList<String> tokens = new ArrayList<String>();
 

@@ -146,7 +146,7 @@ final class WordTokenizer
         RefInt id = new RefInt(0);
         // Because the map is shared, the same key gets the same id in every tokenizer given this
         // map.
-        boolean isFirst = !com.drarorel.tika.asp.words.internal.NodeUtils.zzZ(indexMap, key, id);
+        boolean isFirst = !com.drarorel.tika.asp.words.internal.NodeUtils.tryGetValue(indexMap, key, id);
         if (isFirst)
         {
             // Ids run 1, 2, 3 in first-seen order. For example, a map with 2 keys gives the next
@@ -160,7 +160,7 @@ final class WordTokenizer
         entry.offset = offset;
         entry.word = word;
 
-        com.drarorel.tika.asp.words.internal.NodeUtils.zzZ(entries, entry);
+        com.drarorel.tika.asp.words.internal.NodeUtils.addItem(entries, entry);
     }
 
     private CompareContext options;

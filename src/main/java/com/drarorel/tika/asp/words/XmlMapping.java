@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.Encodings;
@@ -94,7 +96,7 @@ public class XmlMapping implements Cloneable
 
 		// A resolved part takes precedence. The raw id is kept only while no part with that id
 		// exists.
-		mCustomXmlPartRef = StringUtil.isNotEmpty(storeItemId) ? findPart(storeItemId) : null;
+		mCustomXmlPartRef = StringUtil2.isNotEmpty(storeItemId) ? findPart(storeItemId) : null;
 		mUnresolvedStoreItemId = (mCustomXmlPartRef == null) ? storeItemId : "";
 	}
 
@@ -132,7 +134,7 @@ public class XmlMapping implements Cloneable
 		if (isCoreProperties() || isExtendedProperties())
 		{
 			String docPropName = resolveDocPropertyName();
-			if (!StringUtil.isNotEmpty(docPropName))
+			if (!StringUtil2.isNotEmpty(docPropName))
 				throw new IllegalStateException("Cannot find document property.");
 
 			BuiltInDocumentProperties docProps = doc.getBuiltInDocumentProperties();
@@ -206,7 +208,7 @@ public class XmlMapping implements Cloneable
 		if (!sdt.isInsideBody() || sdt.getXmlMapping().isEmpty())
 			return true;
 
-		if (!StringUtil.isNotEmpty(sdt.getXmlMapping().getXPath()))
+		if (!StringUtil2.isNotEmpty(sdt.getXmlMapping().getXPath()))
 			return false;
 
 		if (sdt.getParentNode().getNodeType() == 28)
@@ -228,7 +230,7 @@ public class XmlMapping implements Cloneable
 			if (nodes.size() > 0)
 			{
 				String text = joinValues(nodes);
-				if (StringUtil.isNotEmpty(text))
+				if (StringUtil2.isNotEmpty(text))
 				{
 					switch (sdt.getSdtType())
 					{
@@ -296,7 +298,7 @@ public class XmlMapping implements Cloneable
 		ByteBuffer2 stream = new ByteBuffer2(Encodings.getUtf8().getBytes(text));
 		// Only text that contains a "<pkg:package" marker is run through format detection. Blank
 		// or other text is set as plain text.
-		if (StringUtil.isBlank(text))
+		if (MessageFormatter.isBlank(text))
 			loadFormat = 62;
 		else if (!text.contains("<pkg:package"))
 			loadFormat = 62;
@@ -590,7 +592,7 @@ public class XmlMapping implements Cloneable
 
 	private static Map<String, String> parseNamespaces(String prefixMappings)
 	{
-		if (!StringUtil.isNotEmpty(prefixMappings))
+		if (!StringUtil2.isNotEmpty(prefixMappings))
 			return null;
 
 		// Wraps the mappings as attributes of a dummy element so the reader can split them. For
@@ -763,7 +765,7 @@ public class XmlMapping implements Cloneable
 	public CustomXmlPart getCustomXmlPart()
 	{
 		// Resolves the part lazily on first access once it has been added to the document.
-		if ((mCustomXmlPartRef == null) && StringUtil.isNotEmpty(mUnresolvedStoreItemId))
+		if ((mCustomXmlPartRef == null) && StringUtil2.isNotEmpty(mUnresolvedStoreItemId))
 		{
 			mCustomXmlPartRef = findPart(mUnresolvedStoreItemId);
 			if (mCustomXmlPartRef != null)
@@ -778,7 +780,7 @@ public class XmlMapping implements Cloneable
 	 */
 	public boolean isMapped() throws Exception
 	{
-		return StringUtil.isNotEmpty(getXPath()) && (countNodes() > 0);
+		return StringUtil2.isNotEmpty(getXPath()) && (countNodes() > 0);
 	}
 
 	/**
@@ -790,7 +792,7 @@ public class XmlMapping implements Cloneable
 		if (mCustomXmlPartRef != null)
 			return mCustomXmlPartRef.getId();
 
-		if (StringUtil.isNotEmpty(mUnresolvedStoreItemId))
+		if (StringUtil2.isNotEmpty(mUnresolvedStoreItemId))
 			return mUnresolvedStoreItemId;
 
 		return "";
@@ -815,8 +817,8 @@ public class XmlMapping implements Cloneable
 	 */
 	final boolean isEmpty()
 	{
-		return !StringUtil.isNotEmpty(mXPath) && !StringUtil.isNotEmpty(mPrefixMappings)
-				&& !StringUtil.isNotEmpty(mUnresolvedStoreItemId) && (mCustomXmlPartRef == null);
+		return !StringUtil2.isNotEmpty(mXPath) && !StringUtil2.isNotEmpty(mPrefixMappings)
+				&& !StringUtil2.isNotEmpty(mUnresolvedStoreItemId) && (mCustomXmlPartRef == null);
 	}
 
 	private boolean isCoreProperties()

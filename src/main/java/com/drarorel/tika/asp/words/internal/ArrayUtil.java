@@ -30,6 +30,14 @@ public final class ArrayUtil
     }
 
     /**
+     * Sets count elements from index to zero.
+     */
+    public static void clear(short[] array, int index, int count)
+    {
+        Arrays.fill(array, index, index + count, (short)0);
+    }
+
+    /**
      * Index of the first element in [start, start + count) equal to value, or -1.
      */
     public static <T> int indexOf(T[] array, T value, int start, int count)

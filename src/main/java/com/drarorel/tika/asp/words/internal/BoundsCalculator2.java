@@ -38,9 +38,9 @@ public class BoundsCalculator2 extends DrawingVisitor {
 	}
 
 	private void pushValue(ScopedNode node) throws Exception {
-		RectBounds value;
+		RectF value;
 		if (node.getPathData() == null) {
-			value = RectBounds.EMPTY;
+			value = RectF.EMPTY;
 		} else {
 			Path localPath = node.getPathData();
 			value = ImageUtil.measureWithPadding(localPath, 0.0F);
@@ -62,7 +62,7 @@ public class BoundsCalculator2 extends DrawingVisitor {
 	 * Runs and headings contribute only a length, wrapped as bounds built from the length and 0.
 	 */
 	private void addLength(long length) {
-		RectBounds localRectBoundsImpl = new RectBounds(length, 0L);
+		RectF localRectBoundsImpl = new RectF(length, 0L);
 		this.accumulate(localRectBoundsImpl);
 	}
 
@@ -87,7 +87,7 @@ public class BoundsCalculator2 extends DrawingVisitor {
 		this.exit();
 	}
 
-	protected RectBounds measure(Path path, float padding) throws Exception {
+	protected RectF measure(Path path, float padding) throws Exception {
 		return ImageUtil.measureWithPadding(path, padding);
 	}
 
@@ -143,17 +143,17 @@ public class BoundsCalculator2 extends DrawingVisitor {
 	 * The first call always sets the result, even to EMPTY. After that an EMPTY result is replaced
 	 * outright, and EMPTY contributions are ignored.
 	 */
-	private void accumulate(RectBounds localRectBounds) {
+	private void accumulate(RectF localRectBounds) {
 		// Map the bounds outward through every open scope.
 		for (int i = this.depth - 1; i >= 0; --i) {
 			localRectBounds = this.applyScope(localRectBounds, i);
 		}
 
 		if (this.hasResult) {
-			if (RectBounds.isSame(this.result, RectBounds.EMPTY)) {
+			if (RectF.areEqual(this.result, RectF.EMPTY)) {
 				this.result = localRectBounds;
-			} else if (!RectBounds.isSame(localRectBounds, RectBounds.EMPTY)) {
-				this.result = RectBounds.merge(this.result, localRectBounds);
+			} else if (!RectF.areEqual(localRectBounds, RectF.EMPTY)) {
+				this.result = RectF.union(this.result, localRectBounds);
 			}
 		} else {
 			this.result = localRectBounds;
@@ -164,10 +164,10 @@ public class BoundsCalculator2 extends DrawingVisitor {
 	/**
 	 * The scope's own path bounds are joined in unless EMPTY, then the transform is applied.
 	 */
-	private RectBounds applyScope(RectBounds localRectBounds, int index) {
-		RectBounds value = this.values.get(index);
-		if (!RectBounds.isSame(value, RectBounds.EMPTY)) {
-			localRectBounds = RectBounds.union(localRectBounds, value);
+	private RectF applyScope(RectF localRectBounds, int index) {
+		RectF value = this.values.get(index);
+		if (!RectF.areEqual(value, RectF.EMPTY)) {
+			localRectBounds = RectF.union(localRectBounds, value);
 		}
 
 		Transform transform = this.scopes.get(index);
@@ -182,18 +182,18 @@ public class BoundsCalculator2 extends DrawingVisitor {
 	/**
 	 * Resets the result on every call so one instance can be reused; a null source yields EMPTY.
 	 */
-	public final RectBounds run(FillSource fillSource) throws Exception {
-		this.result = RectBounds.EMPTY;
+	public final RectF run(FillSource fillSource) throws Exception {
+		this.result = RectF.EMPTY;
 		this.hasResult = false;
 		if (fillSource != null) {
 			fillSource.accept(this);
 			return this.result;
 		}
 
-		return RectBounds.EMPTY;
+		return RectF.EMPTY;
 	}
 
-	private RectBounds result = RectBounds.EMPTY;
+	private RectF result = RectF.EMPTY;
 	private boolean hasResult;
 	private ArrayList<Transform> scopes = new ArrayList<Transform>();
 	private LengthStack values = new LengthStack();

@@ -198,7 +198,7 @@ public final class CharsetDetector
         filteredLength = strippedLength;
         
         // Counts are reset on every call. A short holds up to 32767, above the 8000-byte cap.
-        ArrayClear.clear(byteFrequency, 0, byteFrequency.length); // short 型，16位
+        ArrayUtil.clear(byteFrequency, 0, byteFrequency.length); // short 型，16位
         int b;
         for(int j=0; j<filteredLength; j++)
         {

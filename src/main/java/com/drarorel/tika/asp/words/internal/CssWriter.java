@@ -118,7 +118,7 @@ final class CssWriter
         }
     }
 
-    final void writeClip(RectBounds clipBounds)
+    final void writeClip(RectF clipBounds)
     {
         var rect = CommonUtil.rectToString(clipBounds, 2);
         setProperty("clip", rect);

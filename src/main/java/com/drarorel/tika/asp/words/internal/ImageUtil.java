@@ -620,7 +620,7 @@ public class ImageUtil
     {
         mType = RectF.EMPTY;
         mType = type;
-        if (StringUtil.isInternalLink(link))
+        if (StringUtil.isHashLink(link))
         {
             mInternal = true;
             mTarget = BookmarkName.normalize(link.substring(1));

@@ -335,7 +335,7 @@ public class SchemaUtil {
                     if (ncNames.contains(attribute.getQualifiedName()))
                     {
                         // 仅生成消息，不上报；
-                        (new String[1])[0] = StringUtil.format("Duplicate attributes was found for '{0}'", attribute.getQualifiedName());
+                        (new String[1])[0] = MessageFormatter.format("Duplicate attributes was found for '{0}'", attribute.getQualifiedName());
                     }
                     ncNames.add(attribute.getQualifiedName());
                     if (attribute.getRefName() != null && attribute.getRefName() != QualifiedName.EMPTY

@@ -60,7 +60,7 @@ final class WmfRenderer {
             result.setClip(PathGeometry.createFromRectangle(bounds));
             result.setTransform(new Transform());
             // packed values keep the first coordinate as float bits in the low 32 bits
-            result.getTransform().translate(Float.intBitsToFloat(((int) format.getPosition())), PointUtil.getY(format.getPosition()), 0);
+            result.getTransform().translate(Float.intBitsToFloat(((int) format.getPosition())), FixedPoint.getY(format.getPosition()), 0);
             // Applied in order: translate to position, scale, then move the crop origin to zero. A
             // crop 500 wide at left 100 with target width 250 gives scale 0.5, and x=100 lands on
             // the position.

@@ -362,7 +362,7 @@ public final class XmlValueConverter {
             return toUri(value);
         }
         if (type == byte[].class) {
-            return Base64Util.decode(value);
+            return NodeUtils.decodeBase64(value);
         }
         // Unlisted types get the raw string back.
         return value;
