@@ -562,12 +562,12 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
 
     @Override
     public final boolean isExternalTarget(String name) {
-        com.drarorel.tika.asp.words.internal.PartRelationship rel = this.currentReader.getOwnerPart().getRelationships().getById(name);
+        com.drarorel.tika.asp.words.internal.Relationship rel = this.currentReader.getOwnerPart().getRelationships().getById(name);
         return rel.isExternal();
     }
 
     final boolean isExternalFile(String partName) {
-        com.drarorel.tika.asp.words.internal.PartRelationship rel = this.currentReader.getOwnerPart().getRelationships().getById(partName);
+        com.drarorel.tika.asp.words.internal.Relationship rel = this.currentReader.getOwnerPart().getRelationships().getById(partName);
         return rel.isExternal();
     }
 

@@ -29,7 +29,7 @@ abstract class AbstractMathParser implements ListCursor2 {
 	@Override
 	public final void appendMathWithProperties(AbstractMathProperties mathProps, CountProvider rprObj) {
 		// When the cast yields null, nothing is pushed or registered.
-		RunProperties2 rpr = NodeUtils.cast(rprObj, RunProperties2.class);
+		PropertyCollection2 rpr = NodeUtils.cast(rprObj, PropertyCollection2.class);
 
 		if (rpr != null) {
 			OfficeMath omath = new OfficeMath(context.getDocument(), mathProps, rpr);
@@ -47,7 +47,7 @@ abstract class AbstractMathParser implements ListCursor2 {
 
 	@Override
 	public final CountProvider createMathProperties() {
-		return new RunProperties2();
+		return new PropertyCollection2();
 	}
 
 	@Override
@@ -65,11 +65,11 @@ abstract class AbstractMathParser implements ListCursor2 {
 	public final void parseMathProperties(CountProvider propertiesSlot) throws Exception {
 		// Loops until the reader leaves ctrlPr. "rPr" fills the slot, "annotation" and "content"
 		// are skipped, and anything else goes to parseMathProperty.
-		while (context.getNodeBuilder().isElement("ctrlPr")) {
+		while (context.getNodeBuilder().moveToNextChild("ctrlPr")) {
 			switch (elementNames.lookup(context.getNodeBuilder().getLocalName())) {
 			case 0:
-				// propertiesSlot must be a RunProperties2 here, or the cast throws.
-				propertyHandler.readProperties(context, (RunProperties2) propertiesSlot);
+				// propertiesSlot must be a PropertyCollection2 here, or the cast throws.
+				propertyHandler.readProperties(context, (PropertyCollection2) propertiesSlot);
 				break;
 			case 1:
 				break;
@@ -89,7 +89,7 @@ abstract class AbstractMathParser implements ListCursor2 {
 	}
 
 	@Override
-	public final XmlElementReader getReader() {
+	public final XmlReader getReader() {
 		return context.getNodeBuilder();
 	}
 

@@ -75,7 +75,7 @@ abstract class AbstractShapeFill extends ShapeWrapper implements StyleSheetHolde
 		{
 			// Reading the fill through getStyleRef creates a default fill if none was set. Either
 			// opacity or effective alpha below 1.0 counts as transparent.
-			if (getStyleRef().getOpacity() < 1.0 || getStyleRef().getEffectiveAlpha() < 1.0)
+			if (getStyleRef().getOpacity() < 1.0 || getStyleRef().getScaleX() < 1.0)
 			{
 				return true;
 			}

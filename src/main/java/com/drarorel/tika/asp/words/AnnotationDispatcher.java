@@ -14,7 +14,7 @@ final class AnnotationDispatcher {
     }
 
     static void readBookmarkOrComment(Element2 builder) throws Exception {
-        XmlElementReader reader = builder.getNodeBuilder();
+        XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         // Annotations that are not valid are skipped without a warning.
         if (!(revision = new RevisionReader(reader)).isValid()) {
@@ -68,7 +68,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    static void readRevisionRun(ParagraphProperties2 paragraph, XmlElementReader reader) {
+    static void readRevisionRun(ParagraphProperties2 paragraph, XmlReader reader) {
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
             return;
@@ -96,7 +96,7 @@ final class AnnotationDispatcher {
     }
 
     final void readRevisionContent(Element2 builder, ParagraphProperties2 paragraph, PropertyCollection2 properties) throws Exception {
-        XmlElementReader reader = builder.getNodeBuilder();
+        XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
             return;
@@ -105,22 +105,22 @@ final class AnnotationDispatcher {
             case 7:
                 // Only Word.Formatting is accepted, with the shape annotation > content > pPr. Any
                 // other child is warned about and skipped.
-                while (reader.hasNextElement("annotation")) {
+                while (reader.moveToNextChild("annotation")) {
                     switch (elementNames.indexOf(reader.getLocalName())) {
                         case 8:
-                            while (reader.hasNextElement("content")) {
+                            while (reader.moveToNextChild("content")) {
                                 switch (elementNames.indexOf(reader.getLocalName())) {
                                     case 9:
                                         contentHandler.readContent(builder, paragraph, properties, revision);
                                         break;
                                     default:
-                                        reader.warnUnsupportedElement();
+                                        reader.skipElement();
                                 }
                             }
                             break;
 
                         default:
-                            reader.warnUnsupportedElement();
+                            reader.skipElement();
                     }
                 }
 
@@ -133,7 +133,7 @@ final class AnnotationDispatcher {
     }
 
     final void readPropertyAnnotation(ParagraphProperties paragraph, Element2 builder) throws Exception {
-        XmlElementReader reader = builder.getNodeBuilder();
+        XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
             return;
@@ -141,10 +141,10 @@ final class AnnotationDispatcher {
         switch (elementNames.indexOf(revision.getKind())) {
             case 7:
                 // Same nesting as readRevisionContent, but the content holds sectPr.
-                while (reader.hasNextElement("annotation")) {
+                while (reader.moveToNextChild("annotation")) {
                     switch (elementNames.indexOf(reader.getLocalName())) {
                         case 8:
-                            while (reader.hasNextElement("content")) {
+                            while (reader.moveToNextChild("content")) {
                                 switch (elementNames.indexOf(reader.getLocalName())) {
                                     case 10:
                                         ParagraphProperties paragraphCopy = paragraph;
@@ -162,12 +162,12 @@ final class AnnotationDispatcher {
                                                 .getAuthor(), revision.getDate()));
                                         break;
                                     default:
-                                        reader.warnUnsupportedElement();
+                                        reader.skipElement();
                                 }
                             }
                             break;
                         default:
-                            reader.warnUnsupportedElement();
+                            reader.skipElement();
                     }
                 }
 
@@ -179,7 +179,7 @@ final class AnnotationDispatcher {
     }
 
     static void readFormattingAnnotation(CellProperties format, Element2 builder) throws Exception {
-        XmlElementReader reader = builder.getNodeBuilder();
+        XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
             return;
@@ -188,7 +188,7 @@ final class AnnotationDispatcher {
             case 7:
                 // Unlike the paragraph case, the cell format is read directly under annotation,
                 // with no content level.
-                while (reader.hasNextElement("annotation")) {
+                while (reader.moveToNextChild("annotation")) {
                     switch (elementNames.indexOf(reader.getLocalName())) {
                         case 8:
                             CellProperties formatCopy = format;
@@ -202,7 +202,7 @@ final class AnnotationDispatcher {
                             break;
 
                         default:
-                            reader.warnUnsupportedElement();
+                            reader.skipElement();
                     }
                 }
 
@@ -227,7 +227,7 @@ final class AnnotationDispatcher {
      * reads row properties.
      */
     private static void readRevision(Element2 builder, RowProperties row, boolean inserted) {
-        XmlElementReader reader = builder.getNodeBuilder();
+        XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
             return;
@@ -242,14 +242,14 @@ final class AnnotationDispatcher {
                 addRevisionMark(row, revision, 1);
                 return;
             case 7:
-                while (reader.hasNextElement("annotation")) {
+                while (reader.moveToNextChild("annotation")) {
                     switch (elementNames.indexOf(reader.getLocalName())) {
                         case 8:
                             readRevisionBody(builder, row, revision, inserted);
                             break;
 
                         default:
-                            reader.warnUnsupportedElement();
+                            reader.skipElement();
                             break;
                     }
                 }
@@ -303,28 +303,28 @@ final class AnnotationDispatcher {
     }
 
     final void readRevisions(PropertyCollection2 properties, Element2 builder) throws Exception {
-        XmlElementReader reader = builder.getNodeBuilder();
+        XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
             return;
         }
         switch (elementNames.indexOf(revision.getKind())) {
             case 7:
-                while (reader.hasNextElement("annotation")) {
+                while (reader.moveToNextChild("annotation")) {
                     switch (elementNames.indexOf(reader.getLocalName())) {
                         case 8:
-                            while (reader.hasNextElement("content")) {
+                            while (reader.moveToNextChild("content")) {
                                 switch (elementNames.indexOf(reader.getLocalName())) {
                                     case 11:
                                         contentHandler.readRevisionItems(builder, properties, revision);
                                         break;
                                     default:
-                                        reader.warnUnsupportedElement();
+                                        reader.skipElement();
                                 }
                             }
                             break;
                         default:
-                            reader.warnUnsupportedElement();
+                            reader.skipElement();
                     }
                 }
 
@@ -340,7 +340,7 @@ final class AnnotationDispatcher {
             default:
                 // Unknown kinds are reported here as an unsupported element, not through
                 // emitUnsupportedWarning.
-                reader.warnUnsupportedElement();
+                reader.skipElement();
                 break;
         }
     }
@@ -353,11 +353,11 @@ final class AnnotationDispatcher {
     }
 
     private static void readAnnotations(Element2 builder) throws Exception {
-        XmlElementReader reader;
-        for (reader = builder.getNodeBuilder(); reader.hasNextElement("annotation"); ) {
+        XmlReader reader;
+        for (reader = builder.getNodeBuilder(); reader.moveToNextChild("annotation"); ) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 8:
-                    while (reader.hasNextElement("content")) {
+                    while (reader.moveToNextChild("content")) {
                         switch (elementNames.indexOf(reader.getLocalName())) {
                             case 12:
                                 ReaderRegistry.getRunContentReader().readRun(builder);
@@ -366,20 +366,20 @@ final class AnnotationDispatcher {
                                 readBookmarkOrComment(builder);
                                 break;
                             default:
-                                reader.warnUnsupportedElement();
+                                reader.skipElement();
                         }
                     }
                     break;
 
                 default:
-                    reader.warnUnsupportedElement();
+                    reader.skipElement();
             }
         }
     }
 
     static Comment readComment(PropertyCollection2 properties, Element2 builder) throws Exception {
         builder.markers.beginTracking();
-        XmlElementReader reader = builder.getNodeBuilder();
+        XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         // Returns null when the comment annotation lacks the fields isComplete requires.
         if (!(revision = new RevisionReader(reader)).isComplete()) {
@@ -393,7 +393,7 @@ final class AnnotationDispatcher {
         if (!com.drarorel.tika.asp.words.internal.DateValue.areEqual(revision.getDate(), com.drarorel.tika.asp.words.internal.DateValue.MIN_VALUE)) {
             comment.setDateTimeRaw(com.drarorel.tika.asp.words.internal.DateValue.withOffset(revision.getDate(), 2L));
         }
-        while (reader.hasNextElement("annotation")) {
+        while (reader.moveToNextChild("annotation")) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 8:
                     BodyChildParser parser = ReaderRegistry.getBookmarkReader();
@@ -404,7 +404,7 @@ final class AnnotationDispatcher {
                     builderCopy.runWithComposite(commentCopy);
                     continue;
                 default:
-                    reader.warnUnsupportedElement();
+                    reader.skipElement();
                     break;
             }
         }

@@ -20,7 +20,7 @@ final class AnnotationTagHandler extends ChangeReader {
 	}
 
 	@Override
-	protected final boolean handleWordMlTag(String localName, Element2 parentParser, ParagraphProperties2 paragraphProperties1, RunProperties2 runProperties1)
+	protected final boolean handleWordMlTag(String localName, Element2 parentParser, ParagraphProperties2 paragraphProperties1, PropertyCollection2 runProperties1)
 
 			throws Exception {
 		// Other tags return false so that the caller handles them.

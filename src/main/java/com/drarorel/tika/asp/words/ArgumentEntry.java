@@ -41,7 +41,7 @@ class ArgumentEntry implements ExprHolder, FieldVisitor {
 	}
 
 	@Override
-	public final ResultValue getResultValue() {
+	public final Value getResultValue() {
 		return new StringResult(getProcessedText(true));
 	}
 

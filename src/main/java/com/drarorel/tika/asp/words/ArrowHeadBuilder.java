@@ -56,11 +56,11 @@ final class ArrowHeadBuilder extends OutlineBuilder {
 
 		// pa to pb is the first edge and pb to pd the next one. pc is the offset corner at the
 		// shared point.
-		pa						= a.getVertex (0).getVertex (0);
-		pb						= a.getVertex (0).getVertex (1);
-		pc						= a.getVertex (0).getVertex (2);
+		pa						= a.getContour (0).getVertex (0);
+		pb						= a.getContour (0).getVertex (1);
+		pc						= a.getContour (0).getVertex (2);
 
-		pd						= b.getVertex (0).getVertex (1);
+		pd						= b.getContour (0).getVertex (1);
 
 		/*	Calculate the normalized direction of each edge
 		 */

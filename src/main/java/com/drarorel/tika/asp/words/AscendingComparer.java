@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
 final class AscendingComparer extends LengthResolver
 {
     @Override
-    protected final ResultValue combine(NumberValue v1, NumberValue v2)
+    protected final Value combine(NumberValue v1, NumberValue v2)
     {
         // Both operands are compared as doubles; equal values give true.
         return new BooleanValue(v1.asDouble() <= v2.asDouble());

@@ -174,11 +174,11 @@ class AutoNumHelper
         }
 
         @Override
-        public final RunProperties2 getProperties()
+        public final PropertyCollection2 getProperties()
         {
             // Order matters: base properties first, then the result's own properties, which
             // therefore win.
-            RunProperties2 properties;
+            PropertyCollection2 properties;
             if (isListFieldType(this.field.getType()))
             {
                 properties = NodeUtils.createRunProperties(this.start, 1);
@@ -187,7 +187,7 @@ class AutoNumHelper
             {
                 // Works on a clone so the copies below land on the clone, not on the field start's
                 // properties.
-                properties = (RunProperties2)this.field.getStart().getRunProperties().deepClone();
+                properties = (PropertyCollection2)this.field.getStart().getRunProperties().deepClone();
                 if (this.field.getType() != 13)
                     this.start.getRunProperties().copyTo(properties);
             }

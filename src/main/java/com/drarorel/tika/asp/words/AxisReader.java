@@ -26,7 +26,7 @@ final class AxisReader extends ShapeXmlHelper
         // entry point needs an instance.
         AxisReader axisReader = new AxisReader(reader);
         
-        XmlElementReader xml = reader.getNodeBuilder();
+        XmlReader xml = reader.getNodeBuilder();
         String axisTag = xml.getLocalName();
         
         // Throws IllegalArgumentException for any element other than catAx, dateAx, serAx, valAx
@@ -44,17 +44,17 @@ final class AxisReader extends ShapeXmlHelper
         // unexpectedTagOrAttrError.
         if (MessageFormatter.sameNamespace(xml.getNamespaceURI(), OoxmlNamespaces.lookupNamespace(28, false)))
         {
-            while (xml.hasNextChild())
+            while (xml.moveToNextChild())
             {
                 switch (elementNames.indexOf(xml.getLocalName()))
                 {
                     case 0:
-                        a.setLabelIndex(xml.readInt());
+                        a.setLabelIndex(xml.readIntValue());
                         // Registers the id read just above with the owning group.
                         group.addAxis(a.getLabelIndex());
                         break;
                     case 1:
-                        a.setHidden(xml.getBooleanValue());
+                        a.setHidden(xml.getValueAsBoolean());
                         break;
                     default:
                         unexpectedTagOrAttrError(xml);
@@ -65,15 +65,15 @@ final class AxisReader extends ShapeXmlHelper
             a.setTickLabelsShown(false);
         }
         
-        xml.moveToFirstChild();
+        xml.moveToContent();
 
         // Stops at the end of the axis element named by axisTag.
-        while (xml.hasNextChild(axisTag))
+        while (xml.moveToNextChild(axisTag))
         {
             switch (elementNames.indexOf(xml.getLocalName()))
             {
                 case 2:
-                    a.setLabelIndex(xml.readIntAttr("val", 0));
+                    a.setLabelIndex(xml.getIntAttribute("val", 0));
                     break;
                 case 8:
                     a.setMajorGridlines(axisReader.readGridlines("majorGridlines"));
@@ -82,7 +82,7 @@ final class AxisReader extends ShapeXmlHelper
                     a.setMinorGridlines(axisReader.readGridlines("minorGridlines"));
                     break;
                 case 17:
-                    a.setTickLabelPosition(ChartEnumParser.parseTickLabelPosition(xml.readStringAttr("val", "")));
+                    a.setTickLabelPosition(ChartEnumParser.parseTickLabelPosition(xml.getAttribute("val", "")));
                     break;
                 // Both dispUnits and units are read as the display unit.
                 case 26:
@@ -110,7 +110,7 @@ final class AxisReader extends ShapeXmlHelper
                     a.setFormat(ChartReaders.readNumberFormat(xml));
                     break;
                 case 20:
-                    a.setCrossAxisId(xml.readIntAttr("val", 0));
+                    a.setCrossAxisId(xml.getIntAttribute("val", 0));
                     break;
                 case 18:
                     ChartReaders.readShapeProperties(reader, a.getLabelFormat());
@@ -118,37 +118,37 @@ final class AxisReader extends ShapeXmlHelper
                 // Index 33 is noMultiLvlLbl. It is stored through setDeleted, and a missing val
                 // counts as true.
                 case 33:
-                    a.setDeleted(xml.readBooleanAttr("val", true));
+                    a.setDeleted(xml.getBooleanAttribute("val", true));
                     break;
                 case 12:
-                    a.setMajorTickMark(ChartEnumParser.parseTickMark(xml.readStringAttr("val", "")));
+                    a.setMajorTickMark(ChartEnumParser.parseTickMark(xml.getAttribute("val", "")));
                     break;
                 case 13:
-                    a.setMinorTickMark(ChartEnumParser.parseTickMark(xml.readStringAttr("val", "")));
+                    a.setMinorTickMark(ChartEnumParser.parseTickMark(xml.getAttribute("val", "")));
                     break;
                 case 19:
                     ChartReaders.readTextProperties(reader, a.getTextProperties());
                     break;
                 // Index 6 is delete and sets the hidden flag. A missing val counts as true.
                 case 6:
-                    a.setHidden(xml.readBooleanAttr("val", true));
+                    a.setHidden(xml.getBooleanAttribute("val", true));
                     break;
                 case 7:
-                    a.setAxisPosition(ChartEnumParser.parseAxisPosition(xml.readStringAttr("val", "")));
+                    a.setAxisPosition(ChartEnumParser.parseAxisPosition(xml.getAttribute("val", "")));
                     break;
                 // A true or missing val sets category type 0; an explicit false leaves it
                 // unchanged.
                 case 28:
-                    if (xml.readBooleanAttr("val", true))
+                    if (xml.getBooleanAttribute("val", true))
                     {
                         a.setCategoryType(0);
                     }
                     break;
                 case 29:
-                    a.setBaseIndex(ChartEnumParser.parseBaseIndex(xml.readStringAttr("val", "")));
+                    a.setBaseIndex(ChartEnumParser.parseBaseIndex(xml.getAttribute("val", "")));
                     break;
                 case 21:
-                    a.setCrosses(ChartEnumParser.parseCrosses(xml.readStringAttr("val", "")));
+                    a.setCrosses(ChartEnumParser.parseCrosses(xml.getAttribute("val", "")));
                     break;
                 // crossesAt also forces crosses mode 3. Whichever of crosses and crossesAt comes
                 // last decides the mode.
@@ -157,7 +157,7 @@ final class AxisReader extends ShapeXmlHelper
                     a.setCrosses(3);
                     break;
                 case 23:
-                    a.setCrossBetween(ChartEnumParser.parseCrossBetween(xml.readStringAttr("val", "")));
+                    a.setCrossBetween(ChartEnumParser.parseCrossBetween(xml.getAttribute("val", "")));
                     break;
                 case 24:
                     // A missing val gives a major unit of 1. A missing minorUnit val gives 0.5.
@@ -174,11 +174,11 @@ final class AxisReader extends ShapeXmlHelper
                     break;
                 // lblOffset goes to property 11 and defaults to 100 when val is missing.
                 case 30:
-                    a.getProperties().setProperty(11, xml.readIntAttr("val", 100));
+                    a.getProperties().setProperty(11, xml.getIntAttribute("val", 100));
                     break;
                 // An explicit tickLblSkip turns off automatic label spacing.
                 case 31:
-                    a.getProperties().setProperty(25, xml.readIntAttr("val", 1));
+                    a.getProperties().setProperty(25, xml.getIntAttribute("val", 1));
                     a.setTickLabelSpacingIsAuto(false);
                     break;
                 case 25:
@@ -189,16 +189,16 @@ final class AxisReader extends ShapeXmlHelper
                     ChartReaders.readValueScaling(xml, a);
                     break;
                 case 32:
-                    a.getProperties().setProperty(28, xml.readIntAttr("val", 1));
+                    a.getProperties().setProperty(28, xml.getIntAttribute("val", 1));
                     break;
                 case 34:
-                    a.setBaseTimeUnit(ChartEnumParser.parseTimeUnit(xml.readStringAttr("val", "")));
+                    a.setBaseTimeUnit(ChartEnumParser.parseTimeUnit(xml.getAttribute("val", "")));
                     break;
                 case 35:
-                    a.setMajorUnitScale(ChartEnumParser.parseTimeUnit(xml.readStringAttr("val", "")));
+                    a.setMajorUnitScale(ChartEnumParser.parseTimeUnit(xml.getAttribute("val", "")));
                     break;
                 case 36:
-                    a.setMinorUnitScale(ChartEnumParser.parseTimeUnit(xml.readStringAttr("val", "")));
+                    a.setMinorUnitScale(ChartEnumParser.parseTimeUnit(xml.getAttribute("val", "")));
                     break;
                 case 37:
                     a.setExtensions(DrawingElementReader.read(reader));
@@ -223,9 +223,9 @@ final class AxisReader extends ShapeXmlHelper
      */
     private static void readTickLabels(AbstractDocumentReader reader, ChartAxis axis) throws Exception
     {
-        XmlElementReader xml = reader.getNodeBuilder();
+        XmlReader xml = reader.getNodeBuilder();
         
-        while (xml.hasNextChild("tickLabels"))
+        while (xml.moveToNextChild("tickLabels"))
         {
             switch (elementNames.indexOf(xml.getLocalName()))
             {
@@ -255,8 +255,8 @@ final class AxisReader extends ShapeXmlHelper
             axis.getTitle().getTextProperties().getActiveFormat().copyPropertiesFrom(sectionProps);
 
         // getDisplayUnit() must not be null here; only its label axis is checked.
-        if (axis.getDisplayUnit().getLabelAxis() != null)
-            axis.getDisplayUnit().getLabelAxis().getTextProperties().getActiveFormat().copyPropertiesFrom(sectionProps);
+        if (axis.getDisplayUnit().getUnitsLabel() != null)
+            axis.getDisplayUnit().getUnitsLabel().getTextProperties().getActiveFormat().copyPropertiesFrom(sectionProps);
     }
     
     /**

@@ -24,7 +24,7 @@ final class BidiRunBuffer
         this.rightToLeft = rightToLeft;
     }
     
-    final void addRun(String text, RunProperties2 format, FloatUtil bidiBuffer, boolean keepTrailingSpace)
+    final void addRun(String text, PropertyCollection2 format, FloatUtil bidiBuffer, boolean keepTrailingSpace)
     {
     	StringUtil2.isNotEmpty(text);
         // Runs buffered for an earlier paragraph are discarded unwritten once the builder has
@@ -69,7 +69,7 @@ final class BidiRunBuffer
             BidiSegment[] result = BidiReorderer.reorder(items, builder.getParagraphFormat().getBidi(), rightToLeft, true);
             // Run attributes are saved here and restored after the loop, so the reordered runs do
             // not leak formatting into later writes.
-            RunProperties2 initial = builder.cloneRunAttrs();
+            PropertyCollection2 initial = builder.cloneRunAttrs();
             for (BidiSegment run : result)
             {
                 PendingRun pending = pendingRuns.get(run.getRunIndex());
@@ -231,7 +231,7 @@ final class BidiRunBuffer
     
     static final class PendingRun
     {
-        PendingRun(TextRun run, RunProperties2 attrs)
+        PendingRun(TextRun run, PropertyCollection2 attrs)
         {
             text = run;
             properties = attrs;
@@ -242,7 +242,7 @@ final class BidiRunBuffer
             return text;
         }
 
-        final RunProperties2 getProperties()
+        final PropertyCollection2 getProperties()
         {
             return properties;
         }
@@ -254,7 +254,7 @@ final class BidiRunBuffer
             return "\u200E".equals(text.getText()) || "\u200F".equals(text.getText());
         }
         private TextRun text;
-        private RunProperties2 properties;
+        private PropertyCollection2 properties;
     }
     
     /** DocumentBuilder that owns this instance. */

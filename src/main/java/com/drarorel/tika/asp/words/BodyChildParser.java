@@ -11,10 +11,10 @@ final class BodyChildParser extends PartHandler {
 
     @Override
     final void readElement(Element2 z) throws Exception {
-        XmlElementReader reader;
-        (reader = z.getNodeBuilder()).skipStart();
+        XmlReader reader;
+        (reader = z.getNodeBuilder()).moveToContent();
         String localName = reader.getLocalName();
-        while (reader.isAtElement(localName)) {
+        while (reader.moveToNextChild(localName)) {
             writeElement(z);
         }
     }
@@ -22,7 +22,7 @@ final class BodyChildParser extends PartHandler {
     @Override
     final void writeElement(Element2 z) throws Exception {
         boolean matched = false;
-        XmlElementReader reader = z.getNodeBuilder();
+        XmlReader reader = z.getNodeBuilder();
         if (z.isAtStoryEnd()) {
             z.emitWarning(1, 13,
                     "Violation of i4i's patent #5,787,449. Custom xml will no longer be supported.");

@@ -19,17 +19,17 @@ final class BodyReader2 extends MathElementListener {
      */
     @Override
     final void beginElement(Element2 builder) throws Exception {
-        XmlElementReader reader = builder.getNodeBuilder();
-        reader.enterElement();
+        XmlReader reader = builder.getNodeBuilder();
+        reader.moveToContent();
         String currentName = reader.getLocalName();
 
-        while (reader.isAtElement(currentName))
+        while (reader.moveToNextChild(currentName))
             endElement(builder);
     }
 
     @Override
     final void endElement(Element2 builder) throws Exception {
-        XmlElementReader reader = builder.getNodeBuilder();
+        XmlReader reader = builder.getNodeBuilder();
         switch (tagNames.indexOf(reader.getLocalName())) {
             case 0:
                 AnnotationDispatcher.readBookmarkOrComment(builder);
@@ -37,7 +37,7 @@ final class BodyReader2 extends MathElementListener {
             case 1: {
                 // The subdocument link is resolved relative to the original file name.
                 String baseUri = ((Document) builder.getDocument()).getOriginalFileName();
-                String subDocUri = StringUtil.resolveRelative(baseUri, reader.getAttrValue("link", ""));
+                String subDocUri = StringUtil.resolveRelative(baseUri, reader.getAttribute("link", ""));
 
                 builder.getCurrentComposite().appendNode(new SubDocument(builder.getDocument(), subDocUri));
                 break;
@@ -59,7 +59,7 @@ final class BodyReader2 extends MathElementListener {
                 if (builder.isAtStoryStart()) {
                     readSmartTag(builder);
                 } else {
-                    boolean consumed = ReaderRegistry.getRunContentReader().tryHandle(builder, new RunProperties2());
+                    boolean consumed = ReaderRegistry.getRunContentReader().tryHandle(builder, new PropertyCollection2());
                     if (!consumed)
                         beginElement(builder);
                 }
@@ -93,14 +93,14 @@ final class BodyReader2 extends MathElementListener {
      * popped afterwards.
      */
     private void readSmartTag(Element2 builder) throws Exception {
-        XmlElementReader reader = builder.getNodeBuilder();
+        XmlReader reader = builder.getNodeBuilder();
 
         SmartTag smartTag = new SmartTag(builder.getDocument());
         smartTag.setUri(reader.getNamespaceURI());
         smartTag.setElement(reader.getLocalName());
         builder.pushCompositeNode(smartTag);
 
-        while (reader.hasNextChild()) {
+        while (reader.moveToNextChild()) {
             switch (tagNames.indexOf(reader.getLocalName())) {
                 // The st attribute is skipped. Every other attribute is kept as a custom XML
                 // property with its namespace.

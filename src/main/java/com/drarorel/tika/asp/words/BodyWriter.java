@@ -19,11 +19,11 @@ final class BodyWriter {
     }
 
     private static void processBody(Element2 builder) throws Exception {
-        XmlElementReader reader;
+        XmlReader reader;
         (reader = builder.getNodeBuilder()).moveToContent();
         String localName = reader.getLocalName();
         // Loops until the end of the element that was current on entry.
-        while (reader.hasNextElement(localName)) {
+        while (reader.moveToNextChild(localName)) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 0:
                     // Each sectPr closes the current section. A paragraph is added first so the

@@ -8,7 +8,7 @@ final class BookmarkReferenceEvaluator implements ValueSource
     }
 
     @Override
-    public final ResultValue convert(final ValueRequest valueRequest) throws Exception {
+    public final Value convert(final ValueRequest valueRequest) throws Exception {
         if (this.getBookmark() == null)
             return ErrorValue.missingBookmark(this.bookmarkName);
         final String text = this.getBookmark().readText(true);

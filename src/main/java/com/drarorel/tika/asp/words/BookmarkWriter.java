@@ -12,7 +12,7 @@ import java.util.Iterator;
  */
 final class BookmarkWriter
 {
-    BookmarkWriter(ExportContext context)
+    BookmarkWriter(OdtWriter context)
     {
         this.context = context;
     }
@@ -158,7 +158,7 @@ final class BookmarkWriter
         // not exporting or being inside a shape, and the node being in a text box or not in
         // header/footer mode.
         if ((this.context.getMode() != 6) && (this.context.getMode() != 5) &&
-                ((ExportContext.isInTextBox(node)) || (!this.context.isHeaderOrFooterMode())) &&
+                ((OdtWriter.isInTextBox(node)) || (!this.context.isHeaderOrFooterMode())) &&
                 ((!this.context.isExporting()) || (this.context.isInShape())) &&
                 (!this.context.isTextMode()))
         {
@@ -236,5 +236,5 @@ final class BookmarkWriter
     }
 
     private ArrayList<Node> pendingNodes = new ArrayList();
-    private ExportContext context;
+    private OdtWriter context;
 }

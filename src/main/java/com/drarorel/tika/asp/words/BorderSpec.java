@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * dirty starts false.
  */
 final class BorderSpec {
-	private static SideSpec defaultEdge = new SideSpec(Defaults.EDGE_DEFAULT, 1, true);
+	private static SideSpec defaultEdge = new SideSpec(Defaults.EMPTY, 1, true);
 
 	private SideSpec topEdge;
 	private SideSpec rightEdge;

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ArrayUtils;
 import com.drarorel.tika.asp.words.internal.BinaryReader;
-import com.drarorel.tika.asp.words.internal.HashUtils;
+import com.drarorel.tika.asp.words.internal.HashUtil;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 class ByteData implements Cloneable {
@@ -29,7 +29,7 @@ class ByteData implements Cloneable {
      */
     @Override
     public int hashCode() {
-        return (int) HashUtils.hashBytes(data);
+        return (int) HashUtil.hashBytes(data);
     }
 
     @Override

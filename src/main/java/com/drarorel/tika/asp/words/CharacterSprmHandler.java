@@ -543,7 +543,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
     {
         DateValue date = NodeUtils.toDateValue(mInput.readInt32());
         if (revision != null)
-            revision.setDate(date);
+            revision.setDateTime(date);
     }
 
     /**

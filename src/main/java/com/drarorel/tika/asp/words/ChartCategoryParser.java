@@ -8,29 +8,29 @@ import java.util.ArrayList;
  */
 final class ChartCategoryParser extends ShapeXmlHelper
 {
-    private XmlElementReader reader;
+    private XmlReader reader;
 
-    private ChartCategoryParser(XmlElementReader reader)
+    private ChartCategoryParser(XmlReader reader)
     {
         this.reader = reader;
     }
 
-    static NameValuePair2 parseCategoryAxis(XmlElementReader reader)
+    static NameValuePair2 parseCategoryAxis(XmlReader reader)
     {
         NameValuePair2 axis = new NameValuePair2();
         // Both attributes default to an empty string when absent.
-        axis.setName(reader.readString("lang", ""));
-        axis.setValue(reader.readString("val", ""));
+        axis.setName(reader.getAttribute("lang", ""));
+        axis.setValue(reader.getAttribute("val", ""));
         return axis;
     }
 
-    static NamedPriority[] parseCategoryList(XmlElementReader reader)
+    static NamedPriority[] parseCategoryList(XmlReader reader)
     {
         ChartCategoryParser parser = new ChartCategoryParser(reader);
         ArrayList<NamedPriority> categories = new ArrayList<>();
         // Only cat children become categories; others are reported and skipped. No children gives
         // an empty array.
-        while (reader.readChild("catLst"))
+        while (reader.moveToNextChild("catLst"))
         {
             switch (CHART_TAG_NAMES.getIndex(reader.getLocalName()))
             {
@@ -48,49 +48,49 @@ final class ChartCategoryParser extends ShapeXmlHelper
     private NamedPriority parseCategory()
     {
         NamedPriority category = new NamedPriority();
-        category.setLabel(this.reader.readString("type", ""));
+        category.setLabel(this.reader.getAttribute("type", ""));
         // A missing pri attribute parses as 0.
-        category.setPriority(com.drarorel.tika.asp.words.internal.IntParser.parse(this.reader.readString("pri", "0")));
+        category.setPriority(com.drarorel.tika.asp.words.internal.IntParser.parse(this.reader.getAttribute("pri", "0")));
         return category;
     }
 
-    static LineFormat2 parseAxisProperties(XmlElementReader reader)
+    static LineFormat2 parseAxisProperties(XmlReader reader)
     {
         LineFormat2 lines = new LineFormat2();
         // Captured before the loop because getLocalName returns the child's name once reading
         // moves into a child.
         String localName = reader.getLocalName();
-        while (reader.readChild(localName))
+        while (reader.moveToNextChild(localName))
         {
             switch (CHART_TAG_NAMES.getIndex(reader.getLocalName()))
             {
                 case 1:
-                    lines.setEnabled(reader.readBoolean("val", false));
+                    lines.setEnabled(reader.getBooleanAttribute("val", false));
                     break;
                 case 2:
                     // chMax and chPref default to -1 and go to properties 1 and 2.
-                    lines.setProperty(1, new BoundedIndex(reader.readInt("val", -1)));
+                    lines.setProperty(1, new BoundedIndex(reader.getIntAttribute("val", -1)));
                     break;
                 case 3:
-                    lines.setProperty(2, new BoundedIndex(reader.readInt("val", -1)));
+                    lines.setProperty(2, new BoundedIndex(reader.getIntAttribute("val", -1)));
                     break;
                 case 4:
-                    lines.setOutlined(reader.readBoolean("val", false));
+                    lines.setOutlined(reader.getBooleanAttribute("val", false));
                     break;
                 case 5:
-                    lines.setDirection(Alignments.parseDirection(reader.readString("val", "norm")));
+                    lines.setDirection(Alignments.parseDirection(reader.getAttribute("val", "norm")));
                     break;
                 case 6:
-                    lines.setLineWidth(Alignments.parseHierarchyBranch(reader.readString("val", "norm")));
+                    lines.setLineWidth(Alignments.parseHierarchyBranch(reader.getAttribute("val", "norm")));
                     break;
                 case 7:
-                    lines.setJoinStyle(Alignments.parseAnimationOne(reader.readString("val", "one")));
+                    lines.setJoinStyle(Alignments.parseAnimationOne(reader.getAttribute("val", "one")));
                     break;
                 case 8:
-                    lines.setCapStyle(Alignments.parseAnimationLevel(reader.readString("val", "none")));
+                    lines.setCapStyle(Alignments.parseAnimationLevel(reader.getAttribute("val", "none")));
                     break;
                 case 9:
-                    lines.setDashStyle(Alignments.parseResizeHandles(reader.readString("val", "rel")));
+                    lines.setDashStyle(Alignments.parseResizeHandles(reader.getAttribute("val", "rel")));
                     break;
                 // Includes cat, which is not an axis property here.
                 default:

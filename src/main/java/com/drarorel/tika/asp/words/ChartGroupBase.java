@@ -133,8 +133,8 @@ abstract class ChartGroupBase implements Cloneable {
                     // Walks pairs of neighbouring present indices. A pair with a NaN value at
                     // either end is left unfilled.
                     for (int i = 0; i < valuesMapping.getCount() - 1; i++) {
-                      int startIndex = valuesMapping.keyAt(i);
-                      int endIndex = valuesMapping.keyAt(i + 1);
+                      int startIndex = valuesMapping.getKeyAt(i);
+                      int endIndex = valuesMapping.getKeyAt(i + 1);
 
                       DataPoint2 startYValue = values.getPoint(startIndex);
                       DataPoint2 startXValue = categories.getPoint(startIndex);

@@ -603,9 +603,9 @@ final class ChartPlot extends BaseNode implements Cloneable
     {
       if (factor * ((DataPoint2)mainAxis.getFormatting().getPointSet().get(i)).getFloatValue() > factor * referenceValue)
       {
-        if (hiddenAxis.getFormatting().getPointSet().canRemove(i))
+        if (hiddenAxis.getFormatting().getPointSet().containsKey(i))
         {
-          hiddenAxis.getFormatting().getPointSet().removeAt(i);
+          hiddenAxis.getFormatting().getPointSet().remove(i);
         }
       }
     }

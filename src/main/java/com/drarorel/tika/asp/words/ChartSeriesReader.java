@@ -11,7 +11,7 @@ final class ChartSeriesReader extends ShapeXmlHelper {
      */
     static ChartSeries readSeries(AbstractDocumentReader reader, ChartGroupBase ownerGroup,
             IndexedList<ChartSeries> deferredSeries) throws Exception {
-        XmlElementReader element = reader.getNodeBuilder();
+        XmlReader element = reader.getNodeBuilder();
 
         final ChartSeries series = new ChartSeries(ownerGroup);
         String localName;
@@ -28,7 +28,7 @@ final class ChartSeriesReader extends ShapeXmlHelper {
                         break;
                     }
                     case 1: {
-                        boolean hidden = element.getBooleanValue();
+                        boolean hidden = element.getValueAsBoolean();
                         series.setHidden(hidden);
                         break;
                     }
@@ -69,44 +69,44 @@ final class ChartSeriesReader extends ShapeXmlHelper {
                 case 5: {
                     int i = 0;
                     // Missing val attributes default to 0 for idx, order and explosion.
-                    int index = element.readIntAttribute("val", i);
+                    int index = element.getIntAttribute("val", i);
                     series.setIndex(index);
                     break;
                 }
                 case 6: {
                     int i = 0;
-                    int order = element.readIntAttribute("val", i);
+                    int order = element.getIntAttribute("val", i);
                     series.setOrder(order);
                     break;
                 }
                 case 7: {
                     int i = 0;
-                    int explosion = element.readIntAttribute("val", i);
+                    int explosion = element.getIntAttribute("val", i);
                     series.getDataPointInternal().getPropertyBag().setProperty(1, explosion);
                     break;
                 }
                 case 8: {
                     // A boolean flag element without a val attribute reads as true.
                     boolean b = true;
-                    boolean invertIfNegative = element.readBoolAttribute("val", b);
+                    boolean invertIfNegative = element.getBooleanAttribute("val", b);
                     series.getDataPointInternal().getPropertyBag().setProperty(2, invertIfNegative);
                     break;
                 }
                 case 9: {
                     boolean b = true;
-                    boolean bubble3D = element.readBoolAttribute("val", b);
+                    boolean bubble3D = element.getBooleanAttribute("val", b);
                     series.getDataPointInternal().getPropertyBag().setProperty(3, bubble3D);
                     break;
                 }
                 case 10: {
                     boolean b = true;
-                    boolean smooth = element.readBoolAttribute("val", b);
+                    boolean smooth = element.getBooleanAttribute("val", b);
                     series.setSmooth(smooth);
                     break;
                 }
                 case 11: {
                     String s = "";
-                    int lineType = ChartEnumParser.parseLineType(element.readStringAttribute("val", s));
+                    int lineType = ChartEnumParser.parseLineType(element.getAttribute("val", s));
                     series.setLineType(lineType);
                     break;
                 }
@@ -170,13 +170,13 @@ final class ChartSeriesReader extends ShapeXmlHelper {
                 case 28: {
                     // When val is absent, this and the next index default to -1 rather than 0.
                     int i = -1;
-                    int chartGroupIndex = element.readIntAttribute("val", i);
+                    int chartGroupIndex = element.getIntAttribute("val", i);
                     series.setChartGroupIndex(chartGroupIndex);
                     break;
                 }
                 case 29: {
                     int i = -1;
-                    int bubbleIndex = element.readIntAttribute("val", i);
+                    int bubbleIndex = element.getIntAttribute("val", i);
                     series.setBubbleIndex(bubbleIndex);
                     break;
                 }

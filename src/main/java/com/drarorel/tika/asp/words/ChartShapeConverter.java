@@ -36,7 +36,7 @@ final class ChartShapeConverter implements ShapeTransformer {
       (imageSaveOptions = new ImageSaveOptions(useLegacyFormat ? 101 : 103)).setUseGdiEmfRenderer(false);
       ImageExporter.save(renderedShape.getRenderNode(), shape.getSizePacked(), byteBuffer2, imageSaveOptions,
               shape.getDocument().getWarningCallback(), shape.getDocument().getCustomProperties());
-      return com.drarorel.tika.asp.words.internal.BinaryUtil.toByteArray(byteBuffer2);
+      return byteBuffer2.toByteArray();
     } finally {
       // Runs whether or not the export throws, so the buffer is always closed.
       byteBuffer2.close();
@@ -525,7 +525,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     if (chartNode == null) {
       return;
     }
-    RunProperties2 runProperties2;
+    PropertyCollection2 runProperties2;
     // With no run attributes, label text properties (key 17) are left unset.
     if ((runProperties2 = chartNode.getRunAttrs()) == null
             || runProperties2.getCount() == 0) {

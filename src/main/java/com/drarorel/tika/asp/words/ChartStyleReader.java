@@ -13,7 +13,7 @@ final class ChartStyleReader extends ShapeXmlHelper {
      * are read before children.
      */
     static ChartStyle readChartStyle(AbstractDocumentReader documentReader) throws Exception {
-        XmlElementReader reader = documentReader.getNodeBuilder();
+        XmlReader reader = documentReader.getNodeBuilder();
 
         if (!"chartStyle".equals(reader.getLocalName())) {
             return null;
@@ -26,8 +26,8 @@ final class ChartStyleReader extends ShapeXmlHelper {
         return chartStyle;
     }
 
-    private static void readAttributes(XmlElementReader reader, ChartStyle chartStyle) {
-        while (reader.nextAttribute()) {
+    private static void readAttributes(XmlReader reader, ChartStyle chartStyle) {
+        while (reader.moveToNextAttribute()) {
             // Only "id" is accepted here. Any other name, even one in the shared table, is
             // reported as unexpected.
             switch (attributeIndex.indexOf(reader.getLocalName())) {
@@ -39,13 +39,13 @@ final class ChartStyleReader extends ShapeXmlHelper {
                     break;
             }
         }
-        reader.endAttributes();
+        reader.moveToElement();
     }
 
     private static void readChildren(AbstractDocumentReader documentReader, ChartStyle chartStyle) throws Exception {
-        XmlElementReader element = documentReader.getNodeBuilder();
+        XmlReader element = documentReader.getNodeBuilder();
 
-        while (element.isElement("chartStyle")) {
+        while (element.moveToNextChild("chartStyle")) {
             // Child names go through the shared attributeIndex first. Only dataPointMarkerLayout
             // and extLst are handled here, and every other name is tried against elementIndex.
             switch (attributeIndex.indexOf(element.getLocalName())) {
@@ -70,12 +70,12 @@ final class ChartStyleReader extends ShapeXmlHelper {
     }
 
     private static SeriesStyle readSeries(AbstractDocumentReader documentReader) throws Exception {
-        XmlElementReader element = documentReader.getNodeBuilder();
+        XmlReader element = documentReader.getNodeBuilder();
         SeriesStyle seriesStyle = new SeriesStyle();
         // Kept before the attributes are read, so the child loop stops at this element's own end.
         String elementName = element.getLocalName();
 
-        while (element.nextAttribute()) {
+        while (element.moveToNextAttribute()) {
             switch (attributeIndex.indexOf(element.getLocalName())) {
                 case AttributeIds.MODS:
                     // The mods value is split on single spaces.
@@ -87,9 +87,9 @@ final class ChartStyleReader extends ShapeXmlHelper {
             }
         }
 
-        element.endAttributes();
+        element.moveToElement();
 
-        while (element.isElement(elementName)) {
+        while (element.moveToNextChild(elementName)) {
             switch (attributeIndex.indexOf(element.getLocalName())) {
                 case AttributeIds.EXT_LST:
                     seriesStyle.setExtensions(DrawingElementReader.read(documentReader));
@@ -104,7 +104,7 @@ final class ChartStyleReader extends ShapeXmlHelper {
                     double factor;
                     // Text that does not parse gives NaN, which leaves scaleFactor at its default
                     // 1.0.
-                    if (!Double.isNaN(factor = IntParser.parseDouble(element.getTextValue()))) {
+                    if (!Double.isNaN(factor = IntParser.parseDouble(element.getValue()))) {
                         seriesStyle.setScaleFactor(factor);
                     }
                     break;
@@ -147,7 +147,7 @@ final class ChartStyleReader extends ShapeXmlHelper {
     }
 
     private static StringListProperties readSeriesEntry(AbstractDocumentReader documentReader) {
-        XmlElementReader element = documentReader.getNodeBuilder();
+        XmlReader element = documentReader.getNodeBuilder();
         StringListProperties entry = new StringListProperties();
 
         // A missing idx attribute gives 0.
@@ -159,7 +159,7 @@ final class ChartStyleReader extends ShapeXmlHelper {
         return entry;
     }
 
-    private static String[] readMods(XmlElementReader element) {
+    private static String[] readMods(XmlReader element) {
         String text;
 
         // An absent or empty mods attribute gives null, not an empty array.
@@ -171,12 +171,12 @@ final class ChartStyleReader extends ShapeXmlHelper {
     }
 
     private static void readColorChildren(AbstractDocumentReader documentReader, CopyableElement target) {
-        XmlElementReader element = documentReader.getNodeBuilder();
+        XmlReader element = documentReader.getNodeBuilder();
         String name = element.getLocalName();
 
         // Each colour child overwrites formatData, so only the last one that parses is kept.
         // Children that parse to null are skipped.
-        while (element.isElement(name)) {
+        while (element.moveToNextChild(name)) {
             if ("styleClr".equals(element.getLocalName())) {
                 target.setFormatData(readStyleColor(documentReader));
             } else {
@@ -190,7 +190,7 @@ final class ChartStyleReader extends ShapeXmlHelper {
 
     private static ValueColor readStyleColor(AbstractDocumentReader documentReader) {
         ValueColor color = new ValueColor();
-        XmlElementReader element = documentReader.getNodeBuilder();
+        XmlReader element = documentReader.getNodeBuilder();
 
         // A missing val attribute gives an empty string.
         color.setValue(element.getAttribute("val", ""));
@@ -211,7 +211,7 @@ final class ChartStyleReader extends ShapeXmlHelper {
         return array;
     }
 
-    private static FontStyleInfo readMarker(XmlElementReader element) {
+    private static FontStyleInfo readMarker(XmlReader element) {
         FontStyleInfo marker = new FontStyleInfo();
         marker.setName(element.getAttribute("symbol", ""));
         // A missing size gives 0.

@@ -148,7 +148,7 @@ final class ClipFilter extends PathVisitor {
 
 			// Mode 1 compares the direction from clipOrigin to the shape's first point, so the
 			// shape needs at least one point.
-			normal				= new Vector3D (clipOrigin, shape.getVertex (0).getVertex (0));
+			normal				= new Vector3D (clipOrigin, shape.getContour (0).getVertex (0));
 
 			normal.normalize ();
 

@@ -18,7 +18,7 @@ abstract class Color2 {
     public static Color2 fromRgba(double alpha, int red, int green, int blue) {
         HexColorSpec node = new HexColorSpec();
         node.setValue(IntParser.toHexString(
-                new com.drarorel.tika.asp.words.internal.ArgbColor(0, red, green, blue).toArgb()));
+                new com.drarorel.tika.asp.words.internal.Color2(0, red, green, blue).toArgb()));
 
         if (!DoubleUtil.areEqual(alpha, 1.0)) {
             addAlphaTransform(node, alpha);
@@ -27,7 +27,7 @@ abstract class Color2 {
         return node;
     }
 
-    public static Color2 fromSolid(com.drarorel.tika.asp.words.internal.ArgbColor color) {
+    public static Color2 fromSolid(com.drarorel.tika.asp.words.internal.Color2 color) {
         // Maps the 0-255 channel to 0.0-1.0. Example: alpha 128 gives about 0.502 and adds a
         // transform; 255 gives 1.0 and adds none.
         double a = color.getAlpha() / 255.0;
@@ -44,12 +44,12 @@ abstract class Color2 {
      * The colour's own transforms run first and the context's conversion last; a null context is
      * skipped.
      */
-    public final com.drarorel.tika.asp.words.internal.ArgbColor resolve(ColorContext resources,
+    public final com.drarorel.tika.asp.words.internal.Color2 resolve(ColorContext resources,
                                                   ElementContext colorContext) {
         return applyTransforms(resolveBase(resources), colorContext);
     }
 
-    protected abstract com.drarorel.tika.asp.words.internal.ArgbColor resolveBase(ColorContext resources);
+    protected abstract com.drarorel.tika.asp.words.internal.Color2 resolveBase(ColorContext resources);
 
     public abstract Color2 copy();
 
@@ -112,9 +112,9 @@ abstract class Color2 {
         return sum;
     }
 
-    private com.drarorel.tika.asp.words.internal.ArgbColor applyTransforms(com.drarorel.tika.asp.words.internal.ArgbColor base,
+    private com.drarorel.tika.asp.words.internal.Color2 applyTransforms(com.drarorel.tika.asp.words.internal.Color2 base,
                                                          ElementContext colorContext) {
-        com.drarorel.tika.asp.words.internal.ArgbColor entry = base;
+        com.drarorel.tika.asp.words.internal.Color2 entry = base;
 
         for (ElementContext transform : getTransforms()) {
             entry = transform.convertText(entry);
@@ -156,5 +156,5 @@ abstract class Color2 {
      * it.
      */
     static Color2 DEFAULT = HexColorSpec
-            .of(com.drarorel.tika.asp.words.internal.ArgbColor.DEFAULT_COLOR);
+            .of(com.drarorel.tika.asp.words.internal.Color2.BLACK);
 }

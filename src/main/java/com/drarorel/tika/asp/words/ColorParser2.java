@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 import java.util.ArrayList;
 
 /**
- * Parses colour elements and their transform children from an XmlElementReader; each instance
+ * Parses colour elements and their transform children from an XmlReader; each instance
  * holds the reader and compliance context for one parse.
  */
 final class ColorParser2 extends ShapeXmlHelper {
@@ -15,7 +15,7 @@ final class ColorParser2 extends ShapeXmlHelper {
      * Private: instances only come from the static entry points, so reader and context are always
      * set together.
      */
-    private ColorParser2(XmlElementReader reader, DocumentCompliance context) {
+    private ColorParser2(XmlReader reader, DocumentCompliance context) {
         this.reader = reader;
         this.context = context;
     }
@@ -25,12 +25,12 @@ final class ColorParser2 extends ShapeXmlHelper {
      * colour elements appear, the last one that parses to non-null wins; null is returned if none
      * does.
      */
-    public static Color2 parseColors(XmlElementReader reader,
+    public static Color2 parseColors(XmlReader reader,
                                      DocumentCompliance context) {
         Color2 color = null;
 
         String name = reader.getLocalName();
-        while (reader.isAtElement(name)) {
+        while (reader.moveToNextChild(name)) {
             // Only NAMES indices 0-5 are colour elements; any other name, including a transform
             // name, takes the error path.
             switch (NAMES.indexOf(reader.getLocalName())) {
@@ -59,7 +59,7 @@ final class ColorParser2 extends ShapeXmlHelper {
      * Parses the single colour element the reader is on. A name outside indices 0-5 is reported
      * and yields null.
      */
-    public static Color2 parseColor(XmlElementReader reader,
+    public static Color2 parseColor(XmlReader reader,
                                     DocumentCompliance context) {
         ColorParser2 parser = new ColorParser2(reader, context);
         return parser.parseColorElement();
@@ -108,7 +108,7 @@ final class ColorParser2 extends ShapeXmlHelper {
      * Entry point for callers that read only a transform list, without a surrounding colour
      * element.
      */
-    static ArrayList<ElementContext> parseTransformList(XmlElementReader reader,
+    static ArrayList<ElementContext> parseTransformList(XmlReader reader,
                                                     DocumentCompliance context) {
         ColorParser2 parser = new ColorParser2(reader, context);
         return parser.parseTransforms();
@@ -123,7 +123,7 @@ final class ColorParser2 extends ShapeXmlHelper {
         ArrayList<ElementContext> transforms = new ArrayList<>();
 
         String name = reader.getLocalName();
-        while (reader.isAtElement(name)) {
+        while (reader.moveToNextChild(name)) {
             switch (NAMES.indexOf(reader.getLocalName())) {
                 // Cases 6-33 must track the NAMES order that follows the six colour names.
                 case 6:
@@ -358,7 +358,7 @@ final class ColorParser2 extends ShapeXmlHelper {
         return hslClr;
     }
 
-    private XmlElementReader reader;
+    private XmlReader reader;
     private DocumentCompliance context;
 
     // Indices 0-5 are colour elements, the rest are colour transforms.

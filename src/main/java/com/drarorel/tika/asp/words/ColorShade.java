@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ArgbColor;
 import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 
@@ -16,14 +15,14 @@ final class ColorShade extends ScalarValue {
     }
 
     @Override
-    public final ArgbColor convertText(ArgbColor color) {
+    public final com.drarorel.tika.asp.words.internal.Color2 convertText(com.drarorel.tika.asp.words.internal.Color2 color) {
         // Red, green and blue are each scaled by the shade value; alpha is passed through
         // unchanged.
         final int r = this.shadeComponent(color.getRed());
         final int g = this.shadeComponent(color.getGreen());
         final int b = this.shadeComponent(color.getBlue());
 
-        return new ArgbColor(color.getAlpha(), r, g, b);
+        return new com.drarorel.tika.asp.words.internal.Color2(color.getAlpha(), r, g, b);
     }
 
     @Override

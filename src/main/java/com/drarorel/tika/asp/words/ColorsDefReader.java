@@ -49,7 +49,7 @@ final class ColorsDefReader extends ShapeXmlHelper
 		
 		// The case numbers are positions in CHILD_NAMES. Repeated title and desc elements
 		// accumulate, while a later catLst or extLst replaces an earlier one.
-		while (this.reader.readChild("colorsDef"))
+		while (this.reader.moveToNextChild("colorsDef"))
 		{
 			switch (CHILD_NAMES.indexOf(this.reader.getLocalName()))
 			{
@@ -94,7 +94,7 @@ final class ColorsDefReader extends ShapeXmlHelper
 		
 		target.setName(this.reader.getAttribute("name", ""));
 		
-		while (this.reader.readChild("styleLbl"))
+		while (this.reader.moveToNextChild("styleLbl"))
 		{
 			// Only indices 4 to 10 are valid inside styleLbl. Any other name, including title or
 			// catLst, goes to the error path.
@@ -157,7 +157,7 @@ final class ColorsDefReader extends ShapeXmlHelper
 		colors = new ArrayList<>();
 		Color2 color;
 		
-		while (this.reader.readChild(localName))
+		while (this.reader.moveToNextChild(localName))
 		{
 			if ((color = ColorParser2.parseColor(this.reader, this.relationships)) == null)
 				continue;
@@ -172,7 +172,7 @@ final class ColorsDefReader extends ShapeXmlHelper
 	
 	private AbstractDocumentReader context;
 	
-	private XmlElementReader reader;
+	private XmlReader reader;
 	
 	private DocumentCompliance relationships;
 	

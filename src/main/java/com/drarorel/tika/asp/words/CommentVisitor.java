@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class CommentVisitor
 {
-	CommentVisitor(ExportContext context)
+	CommentVisitor(OdtWriter context)
 	{
 		mContext = context;
 		mInlineExporter = new InlineExporter(mContext);
@@ -68,5 +68,5 @@ final class CommentVisitor
 
 	private CommentTextWriter mCommentTextWriter;
 	private InlineExporter mInlineExporter;
-	private ExportContext mContext;
+	private OdtWriter mContext;
 }

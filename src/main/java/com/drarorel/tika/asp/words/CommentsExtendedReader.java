@@ -10,12 +10,12 @@ final class CommentsExtendedReader
 	static void readCommentsExtended(AbstractDocumentReader CommentsExExReader)
 		throws Exception
 	{
-		XmlElementReader reader;
+		XmlReader reader;
 		if ((reader = CommentsExExReader.openReader(
 			CommentsExExReader.getResourceCache().getCommentsExtendedName())) == null)
 			return;
 
-		while (reader.readChildOf("commentsEx"))
+		while (reader.moveToNextChild("commentsEx"))
 		{
 			switch (elementLookup.indexOf(
 				reader.getLocalName()))
@@ -37,7 +37,7 @@ final class CommentsExtendedReader
 				}
 				default:
 				{
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 				}
 			}

@@ -11,7 +11,7 @@ final class CommentsExtensibleReader
 	static void readCommentsExtensible(AbstractDocumentReader CommentsExtensibleReader)
 		throws Exception
 	{
-		XmlElementReader reader;
+		XmlReader reader;
 		if ((reader = CommentsExtensibleReader.openReader(
 			CommentsExtensibleReader.getResourceCache()
 				.getCommentsExtensibleName())) == null)
@@ -20,7 +20,7 @@ final class CommentsExtensibleReader
 		// The presence of this part records version 17.
 		CommentsExtensibleReader.getSettings().registerVersion(17);
 
-		while (reader.readChildOf("commentsExtensible"))
+		while (reader.moveToNextChild("commentsExtensible"))
 		{
 			switch (elementLookup.indexOf(
 				reader.getLocalName()))
@@ -32,7 +32,7 @@ final class CommentsExtensibleReader
 				}
 				default:
 				{
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 				}
 			}
@@ -48,7 +48,7 @@ final class CommentsExtensibleReader
 	 */
 	private static void readCommentExtensible(AbstractDocumentReader CommentsExtensibleReader)
 	{
-		XmlElementReader reader;
+		XmlReader reader;
 		reader = CommentsExtensibleReader.getNodeBuilder();
 		int durableId = SdtLockMode.parseHex(reader.getAttribute("durableId", "0"));
 		ShapeFormat f = findByDurableId(CommentsExtensibleReader, durableId);
@@ -59,8 +59,8 @@ final class CommentsExtensibleReader
 			f.setVisible(reader.getBooleanAttribute("intelligentPlaceholder", false));
 		}
 
-		while (reader.readChildOf("commentExtensible"))
-			reader.warnUnsupportedElement();
+		while (reader.moveToNextChild("commentExtensible"))
+			reader.skipElement();
 	}
 
 	/**

@@ -11,7 +11,7 @@ final class CommentsIdsReader
 	static void readCommentsIds(AbstractDocumentReader CommentsExReader)
 		throws Exception
 	{
-		XmlElementReader reader;
+		XmlReader reader;
 		if ((reader = CommentsExReader.openReader(
 			CommentsExReader.getResourceCache().getCommentsIdsName())) == null)
 			return;
@@ -20,7 +20,7 @@ final class CommentsIdsReader
 		// it.
 		CommentsExReader.getSettings().registerVersion(16);
 
-		while (reader.readChildOf("commentsIds"))
+		while (reader.moveToNextChild("commentsIds"))
 		{
 			switch (elementLookup.indexOf(
 				reader.getLocalName()))
@@ -42,7 +42,7 @@ final class CommentsIdsReader
 				}
 				default:
 				{
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 				}
 			}

@@ -16,11 +16,11 @@ final class CommentsReader
 	 */
 	static void readComments(AbstractDocumentReader CommentsReader) throws Exception
 	{
-		XmlElementReader reader;
+		XmlReader reader;
 		if ((reader = CommentsReader.openReader(CommentsReader.getResourceCache().getComments())) == null)
 			return;
 
-		while (reader.readChildOf("comments"))
+		while (reader.moveToNextChild("comments"))
 		{
 			switch (elementLookup.indexOf(
 				reader.getLocalName()))
@@ -31,7 +31,7 @@ final class CommentsReader
 
 					Comment doc = new Comment(
 						CommentsReader.getDocument(),
-						new RunProperties2());
+						new PropertyCollection2());
 					doc.setIdInternal(comment.getId());
 					doc.setAuthor(comment.getAuthor());
 					doc.setInitial(comment.getInitials());
@@ -48,7 +48,7 @@ final class CommentsReader
 				}
 				default:
 				{
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 				}
 			}
@@ -60,7 +60,7 @@ final class CommentsReader
 	static void readCommentRangeStart(Element2 DocumentBuilder)
 		throws Exception
 	{
-		XmlElementReader reader;
+		XmlReader reader;
 		reader = DocumentBuilder.getNodeBuilder();
 		String id;
 		// A marker with a missing or empty id is dropped, so its start or end never enters the
@@ -77,7 +77,7 @@ final class CommentsReader
 	static void readCommentRangeEnd(Element2 DocumentBuilder)
 		throws Exception
 	{
-		XmlElementReader reader;
+		XmlReader reader;
 		reader = DocumentBuilder.getNodeBuilder();
 		String id;
 		if (StringUtil2.isNotEmpty(id = reader.getAttribute("id", null)))
@@ -89,7 +89,7 @@ final class CommentsReader
 		}
 	}
 
-	private static int parseDisplacedBy(XmlElementReader reader)
+	private static int parseDisplacedBy(XmlReader reader)
 	{
 		// A missing attribute is passed to the parser as null.
 		String displacedBy = reader.getAttribute("displacedByCustomXml", null);

@@ -14,7 +14,7 @@ final class ComparisonCondition
         fieldRef = new DocumentContext(field);
     }
 
-    static ResultValue evaluate(Field field, ConditionExpression expression)
+    static Value evaluate(Field field, ConditionExpression expression)
         throws Exception
     {
         ComparisonCondition comparison = new ComparisonCondition(field, expression);
@@ -33,7 +33,7 @@ final class ComparisonCondition
         return comparison.evaluateCondition(expression);
     }
 
-    private ResultValue evaluateCondition(ConditionExpression expression)
+    private Value evaluateCondition(ConditionExpression expression)
         throws Exception
     {
         // The order of checks sets which error is reported. A bare left side with no operator is
@@ -58,8 +58,8 @@ final class ComparisonCondition
             rightIsLiteral = 1;
         else
             rightIsLiteral = 0;
-        ResultValue left;
-        ResultValue right;
+        Value left;
+        Value right;
         if (leftIsLiteral != 0 && rightIsLiteral != 0)
         {
             left = new StringResult(expression.getLeftExpression());
@@ -104,14 +104,14 @@ final class ComparisonCondition
      * Returns value unchanged unless it is missing, null-valued or boolean. In those cases it
      * returns the operand text as a string result.
      */
-    private static ResultValue resolveOperand(ResultValue value, String text)
+    private static Value resolveOperand(Value value, String text)
     {
         if (value == null || value.isNullValue() || value instanceof BooleanValue)
             value = new StringResult(text);
         return value;
     }
 
-    private ResultValue findBookmarkOperand(String name)
+    private Value findBookmarkOperand(String name)
         throws Exception
     {
         Bookmark bookmark;

@@ -26,7 +26,7 @@ final class ContentHandler extends MathElementListener
     
     @Override
     final void beginElement(final Element2 parentNode) throws Exception {
-        final XmlElementReader reader = parentNode.getNodeBuilder();
+        final XmlReader reader = parentNode.getNodeBuilder();
         reader.moveToContent();
         final String tagName = reader.getLocalName();
         while (reader.moveToNextChild(tagName)) {
@@ -36,7 +36,7 @@ final class ContentHandler extends MathElementListener
     
     @Override
     final void endElement(final Element2 parentNode) throws Exception {
-        final XmlElementReader reader = parentNode.getNodeBuilder();
+        final XmlReader reader = parentNode.getNodeBuilder();
         switch (ContentHandler.elementNames.indexOf(reader.getLocalName())) {
             // The instance handlers below need setRevisionHandler to have been called first, or
             // they throw NullPointerException. The static TrackedChangesHandler calls do not need
@@ -187,7 +187,7 @@ final class ContentHandler extends MathElementListener
             default: {
                 // If the element is not recognised as run content, the handler descends into its
                 // children. This lets unknown wrapper elements still yield their content.
-                if (!DocumentReaderFactory.getPartReader().readRunContent(parentNode, new RunProperties2())) {
+                if (!DocumentReaderFactory.getPartReader().readRunContent(parentNode, new PropertyCollection2())) {
                     this.beginElement(parentNode);
                     break;
                 }

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.KeywordTable;
-import com.drarorel.tika.asp.words.internal.PackageRelationship;
+import com.drarorel.tika.asp.words.internal.Relationship;
 import com.drarorel.tika.asp.words.internal.PartHandle;
 
 final class ContentPartReader extends ShapeXmlHelper
@@ -30,12 +30,12 @@ final class ContentPartReader extends ShapeXmlHelper
 		ContentPartShape part;
 		part = new ContentPartShape();
 		
-		XmlElementReader reader;
+		XmlReader reader;
 		reader = source.getNodeBuilder();
 		
 		PartHandle handle;
 		DocumentCompliance relationships;
-		PackageRelationship relationship;
+		Relationship relationship;
 		relationships = source.getCompliance();
 		
 		part.setBlackWhiteMode(ValueParser.parseBlackWhiteMode(reader.getAttribute("bwMode", "auto")));
@@ -44,7 +44,7 @@ final class ContentPartReader extends ShapeXmlHelper
 		
 		// Every internal relationship of that part is opened and stored under its id. External
 		// targets are skipped because there is no package part to open.
-		for (PackageRelationship value : part.getPart().getRelationships())
+		for (Relationship value : part.getPart().getRelationships())
 		{
 			relationship = value;
 			
@@ -61,7 +61,7 @@ final class ContentPartReader extends ShapeXmlHelper
 		String localName;
 		localName = reader.getLocalName();
 		
-		while (reader.readChild(localName))
+		while (reader.moveToNextChild(localName))
 		{
 			switch (CHILD_NAMES.indexOf(reader.getLocalName()))
 			{

@@ -250,7 +250,7 @@ final class ContentWriter
 			str = decodeUtf8Text(str);
 		}
 
-		RunProperties2 paraProps = getParaState().resolveParagraphProps();
+		PropertyCollection2 paraProps = getParaState().resolveParagraphProps();
 		TextFlags textFlags = new TextFlags(str);
 
 		if (textFlags.hasWideChar && needsEastAsianFont(paraProps, builder.getDocument().getCustomProperties()))
@@ -315,7 +315,7 @@ final class ContentWriter
 	// / <summary>
 	// / Copies the id and kind of attribute 880 from the preceding run when the current kind is -1.
 	// / </summary>
-	private void applyFieldFormat(RunProperties2 paraProps)
+	private void applyFieldFormat(PropertyCollection2 paraProps)
 	{
 		if (!paraProps.hasAttr(880))
 			return;
@@ -345,7 +345,7 @@ final class ContentWriter
 	/**
 	 * Inserts text into the document.
 	 */
-	private void insertTextRun(String text, RunProperties2 paraProps) throws Exception
+	private void insertTextRun(String text, PropertyCollection2 paraProps) throws Exception
 	{
 		// A single space outside a paragraph-like container is stored
 		// until something else comes along to be inserted into the document.
@@ -361,7 +361,7 @@ final class ContentWriter
 	/**
 	 * Inserts text into the document and converts line break characters.
 	 */
-	private void insertSplitText(String text, RunProperties2 paraProps) throws Exception
+	private void insertSplitText(String text, PropertyCollection2 paraProps) throws Exception
 	{
 		// Line break characters split the text into separate paragraphs.
 		String[] textLines = com.drarorel.tika.asp.words.internal.MessageFormatter.split(text, lineBreakChars);
@@ -463,11 +463,11 @@ final class ContentWriter
 		Run fieldRun;
 		if ((fieldRun = com.drarorel.tika.asp.words.internal.NodeUtils.cast(fieldContext.getStart().getNextSiblingOfType(NodeType.RUN), Run.class)) != null)
 		{
-			fieldContext.getStart().setRunProperties((RunProperties2) fieldRun.getRunProperties().deepClone());
-			fieldContext.getEnd().setRunProperties((RunProperties2) fieldRun.getRunProperties().deepClone());
+			fieldContext.getStart().setRunProperties((PropertyCollection2) fieldRun.getRunProperties().deepClone());
+			fieldContext.getEnd().setRunProperties((PropertyCollection2) fieldRun.getRunProperties().deepClone());
 
 			if (fieldContext.getSeparator() != null)
-				fieldContext.getSeparator().setRunProperties((RunProperties2) fieldRun.getRunProperties().deepClone());
+				fieldContext.getSeparator().setRunProperties((PropertyCollection2) fieldRun.getRunProperties().deepClone());
 		}
 
 		fieldContext.setFieldType(fieldContext.resolveFieldType());
@@ -526,7 +526,7 @@ final class ContentWriter
 
 			if (com.drarorel.tika.asp.words.internal.MessageFormatter.isBlank(fieldSymbol.getFontName()))
 			{
-				fieldRun.getRunProperties().setName(RunProperties2.getSymbolFontName());
+				fieldRun.getRunProperties().setName(PropertyCollection2.getSymbolFontName());
 				fieldRun.getRunProperties().setFontName(fieldSymbol.getFontName());
 			}
 
@@ -1257,7 +1257,7 @@ final class ContentWriter
 	{
 		ParaNodes paraProps = getParaState().resolveParagraphProps();
 
-		Node[] nodes = ShapeMapper.createNodes(this.builder.getDocument(), (RunProperties2) paraProps.deepClone(),
+		Node[] nodes = ShapeMapper.createNodes(this.builder.getDocument(), (PropertyCollection2) paraProps.deepClone(),
 			shapeType, shapeText);
 
 		prepareForNode(nodes[0]);
@@ -1674,7 +1674,7 @@ final class ContentWriter
 	// / <summary>
 	// / Checks if the heuristics require to apply an East Asian font to the inserted paragraph.
 	// / </summary>
-	private static boolean needsEastAsianFont(RunProperties2 paraProps, FontResolver customProps) throws Exception
+	private static boolean needsEastAsianFont(PropertyCollection2 paraProps, FontResolver customProps) throws Exception
 	{
 		if (!paraProps.containsAttr(235))
 			return false;
@@ -1698,7 +1698,7 @@ final class ContentWriter
 	// / <summary>
 	// / Choose a font with an East Asian glyph inside it.
 	// / </summary>
-	private static void applyEastAsianFont(RunProperties2 paraProps)
+	private static void applyEastAsianFont(PropertyCollection2 paraProps)
 	{
 		String fontName = "MS Gothic";
 
@@ -1747,7 +1747,7 @@ final class ContentWriter
 			return null;
 	}
 
-	private static RunProperties2 emptyProps = new RunProperties2();
+	private static PropertyCollection2 emptyProps = new PropertyCollection2();
 	private RtfReaderState builder;
 	private com.drarorel.tika.asp.words.internal.ObjectStack<CompositeNode> containerStack = new com.drarorel.tika.asp.words.internal.ObjectStack<CompositeNode>();
 	// / <summary>
@@ -1813,7 +1813,7 @@ final class ContentWriter
 		int refTextCount = 0;
 
 		// Runs formatted like the footnote belong to the reference mark.
-		RunProperties2 pMarksRunProps = ShapeMapper.getRunPropsAt(footnote, 0);
+		PropertyCollection2 pMarksRunProps = ShapeMapper.getRunPropsAt(footnote, 0);
 		applyReferenceStyle(footnote.getRunProperties(), isEndnote);
 		int count = 1;
 
@@ -1824,7 +1824,7 @@ final class ContentWriter
 			// marks adds its mark count and ends the scan, while any other matching run adds its
 			// full text length.
 			Run pCur = (Run)(child = child.getNextSiblingOfType(NodeType.RUN));
-			if (pCur != null && RunProperties2.isSameRunFormat(pMarksRunProps, ShapeMapper.getRunPropsAt(pCur, 0)))
+			if (pCur != null && PropertyCollection2.isSameRunFormat(pMarksRunProps, ShapeMapper.getRunPropsAt(pCur, 0)))
 			{
 				String text = pCur.getText();
 				if (com.drarorel.tika.asp.words.internal.StringUtil2.isAllMarks(text))
@@ -1863,7 +1863,7 @@ final class ContentWriter
 		applyReferenceStyle(run.splitBefore(charPos).getRunProperties(), isEndnote);
 	}
 
-	private void applyReferenceStyle(RunProperties2 props, boolean isEndnote)
+	private void applyReferenceStyle(PropertyCollection2 props, boolean isEndnote)
 	{
 		String style = isEndnote ? "Endnote Reference" : "Footnote Reference";
 		// Runs with vertical alignment 1 keep their style and get no reference style.

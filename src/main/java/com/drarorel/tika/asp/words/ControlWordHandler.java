@@ -676,7 +676,7 @@ final class ControlWordHandler extends PropertyHandler {
      * With a destination from the second constructor, every write goes to it rather than to the
      * active state.
      */
-    private RunProperties2 getProps() throws Exception {
+    private PropertyCollection2 getProps() throws Exception {
         return this.getDestination().getParagraphProps();
     }
 

@@ -1,9 +1,9 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Turns a whole ValueStack into a single ResultValue and may throw.
+ * Turns a whole ValueStack into a single Value and may throw.
  */
 interface Converter {
 
-	ResultValue convert(ValueStack source) throws Exception;
+	Value convert(ValueStack source) throws Exception;
 }

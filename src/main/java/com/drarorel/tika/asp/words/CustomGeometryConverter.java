@@ -272,7 +272,7 @@ final class CustomGeometryConverter {
 			appendEntries(formulas, src);
 
 			// If the id is unknown, the reference stays at 21600.
-			if (builder.getIdMap().containsId(value.getValue())) {
+			if (builder.getIdMap().containsKey(value.getValue())) {
 				valueRef = ShapeFormulaBuilder.makeTName(builder.getIdMap().get(value.getValue()));
 			}
 		}

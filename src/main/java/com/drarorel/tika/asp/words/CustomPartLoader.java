@@ -2,8 +2,8 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ObjectSet;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PackageRelationship;
-import com.drarorel.tika.asp.words.internal.PackageRelationships;
+import com.drarorel.tika.asp.words.internal.Relationship;
+import com.drarorel.tika.asp.words.internal.Relationships;
 import com.drarorel.tika.asp.words.internal.PackageResolver;
 
 /**
@@ -11,8 +11,8 @@ import com.drarorel.tika.asp.words.internal.PackageResolver;
  * also bring in the parts they relate to.
  */
 final class CustomPartLoader {
-    static void loadCustomParts(PackageRelationships relationships, PackageResolver fileStore, CustomPartCollection customParts) {
-        for (PackageRelationship relationship : relationships) {
+    static void loadCustomParts(Relationships relationships, PackageResolver fileStore, CustomPartCollection customParts) {
+        for (Relationship relationship : relationships) {
             if (!skippedRelationshipTypes.contains(relationship.getRelationshipType())) {
                 CustomPart custompart = loadCustomPart(relationship, relationships.getSourceName(), fileStore, customParts);
                 if (custompart != null)
@@ -25,7 +25,7 @@ final class CustomPartLoader {
      * Nested parts are added to the collection before their parent, because the caller adds the
      * parent after this returns. A related to B yields B, then A.
      */
-    private static CustomPart loadCustomPart(PackageRelationship relationship, String sourceName, PackageResolver fileStore, CustomPartCollection customParts) {
+    private static CustomPart loadCustomPart(Relationship relationship, String sourceName, PackageResolver fileStore, CustomPartCollection customParts) {
         CustomPart customPart;
         (customPart = new CustomPart()).setPartPath(relationship.getId());
         customPart.setRelationshipType(relationship.getRelationshipType());
@@ -41,9 +41,9 @@ final class CustomPartLoader {
                 return null;
             customPart.setName(partHandle.getName());
             customPart.setContentType(partHandle.getContentType());
-            customPart.setData(NodeUtils.toBytes(partHandle.getInputSource()));
+            customPart.setData(NodeUtils.toBytes(partHandle.getStream()));
             if (partHandle.getRelationships() != null)
-                for (PackageRelationship relationship2 : partHandle.getRelationships()) {
+                for (Relationship relationship2 : partHandle.getRelationships()) {
                     CustomPart customPart2;
                     // Nested targets resolve relative to the parent part's name.
                     if ((customPart2 = loadCustomPart(relationship2, customPart.getName(), fileStore, customParts)) != null)

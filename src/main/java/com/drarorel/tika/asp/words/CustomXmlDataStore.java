@@ -26,7 +26,7 @@ final class CustomXmlDataStore {
                                    IWarningCallback warningCallback) throws Exception {
         CompoundFile dataStore;
         // Without an MsoDataStore storage the collection is left unchanged.
-        if ((dataStore = packageKeyStream.getRoot().findStorage("MsoDataStore")) == null)
+        if ((dataStore = packageKeyStream.getRoot().getStorage("MsoDataStore")) == null)
             return;
 
         // Every data store entry is cast to a storage, and each one adds a part even if it has

@@ -19,9 +19,9 @@ final class CustomXmlReader {
 
     final void readCustomXml(Element2 reader) throws Exception {
         reader.emitWarning(1, 9, "Violation of i4i's patent #5,787,449. Custom xml will no longer be supported.");
-        XmlElementReader nodeBuilder;
-        (nodeBuilder = reader.getNodeBuilder()).enterElement();
-        while (nodeBuilder.isElementNamed("customXml")) {
+        XmlReader nodeBuilder;
+        (nodeBuilder = reader.getNodeBuilder()).moveToContent();
+        while (nodeBuilder.moveToNextChild("customXml")) {
             // customXmlPr is never passed to the level handler.
             switch (ELEMENT_NAMES.indexOf(nodeBuilder.getLocalName())) {
                 case 0:

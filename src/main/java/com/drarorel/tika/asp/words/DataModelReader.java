@@ -24,7 +24,7 @@ final class DataModelReader extends ShapeXmlHelper {
      */
     static DataModelContainer parseDataModel(
             AbstractDocumentReader reader) throws Exception {
-        XmlElementReader xml = reader.getNodeBuilder();
+        XmlReader xml = reader.getNodeBuilder();
         if (!"dataModel".equals(xml.getLocalName())) {
             return null;
         }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 final class DataSpaceEncryption {
     DataSpaceEncryption(PackageKeyStream pkgKeyStream) throws Exception {
         mPackageKeyStream = pkgKeyStream;
-        mDataSpaces = mPackageKeyStream.getRoot().findStorage("\u0006DataSpaces");
+        mDataSpaces = mPackageKeyStream.getRoot().getStorage("\u0006DataSpaces");
         if (mDataSpaces != null) {
             validateVersion();
             readDataSpaceMap();

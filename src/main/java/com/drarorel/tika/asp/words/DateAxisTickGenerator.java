@@ -71,7 +71,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
             if (DateValue.areEqual(majorUnitDate, lastDate)) {
                 newPoints[i] = new NumberFormatValue(i, lastDate
                         .toOADate(), this.axis.getFormatCode(), this.axis
-                        .getDisplayUnit().getUnitValue());
+                        .getDisplayUnit().getScale());
 
                 majorUnitDate = stepDate(date1, majorIdx * getMajorUnit(), getMajorUnitScale());
                 majorIdx++;
@@ -335,7 +335,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
                      .getMinorUnitScale())) {
             NodeUtils.addItem(points, new NumberFormatValue(minorUnitCount++, minorUnitDate
                     .toOADate(), "", this.axis
-                    .getDisplayUnit().getUnitValue()));
+                    .getDisplayUnit().getScale()));
         }
 
         return points.toArray(new DataPoint2[0]);

@@ -99,11 +99,11 @@ final class DestinationState implements ListFormatProvider
      * Returns the current resolved run properties, with inherited values
      * and defaults applied.
      */
-    final RunProperties2 resolveParagraphProps()
+    final PropertyCollection2 resolveParagraphProps()
     {
         // Layers from the bottom up: defaults first, then direct paragraph properties, then style
         // values through grayStyles.
-        RunProperties2 result = (RunProperties2) context.defaultStyles.deepClone();
+        PropertyCollection2 result = (PropertyCollection2) context.defaultStyles.deepClone();
 
         getParagraphProps().copyAllWithDefaultsTo(result);
 
@@ -113,7 +113,7 @@ final class DestinationState implements ListFormatProvider
             result.setLocaleIdBi(context.getCodePageInfo().getLocaleIdBi());
         }
 
-        RunProperties2 grayStyles = new RunProperties2();
+        PropertyCollection2 grayStyles = new PropertyCollection2();
 
         // An explicit style index (attr 1000) wins; otherwise the index that lookupId gives for id
         // 0 is used.
@@ -240,7 +240,7 @@ final class DestinationState implements ListFormatProvider
         return destination;
     }
 
-    private RunProperties2 paragraphProps;
+    private PropertyCollection2 paragraphProps;
     private ParagraphProperties2 listProps;
     private SectionFormat sectionProps;
     private PendingParagraphFormat pending = new PendingParagraphFormat();
@@ -249,7 +249,7 @@ final class DestinationState implements ListFormatProvider
      * Returns the current direct paragraph run properties.
      */
     @Override
-    public final RunProperties2 getParagraphProps()
+    public final PropertyCollection2 getParagraphProps()
     {
         // Lazy-create paragraph properties.
         if (paragraphProps == null)
@@ -260,12 +260,12 @@ final class DestinationState implements ListFormatProvider
             // With no ancestor, attributes 190 and 350 start at 24.
             if ((inherited = findParagraphProps()) != null)
             {
-                paragraphProps = (RunProperties2) inherited.deepClone();
+                paragraphProps = (PropertyCollection2) inherited.deepClone();
                 paragraphProps.remove(265);
             }
             else
             {
-                paragraphProps = new RunProperties2();
+                paragraphProps = new PropertyCollection2();
                 paragraphProps.setLocal(190, 24);
                 paragraphProps.setLocal(350, 24);
             }
@@ -328,7 +328,7 @@ final class DestinationState implements ListFormatProvider
         return false;
     }
 
-    private RunProperties2 findParagraphProps()
+    private PropertyCollection2 findParagraphProps()
     {
         // Returns the ancestor's own object. The getters clone it before use.
         if (paragraphProps != null)

@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.OpcDocument;
-import com.drarorel.tika.asp.words.internal.OpcRelationship;
+import com.drarorel.tika.asp.words.internal.Relationship;
 import com.drarorel.tika.asp.words.internal.PackageKeyStream;
 import com.drarorel.tika.asp.words.internal.PartHandle;
 
@@ -201,13 +201,13 @@ public class DigitalSignatureUtil {
                         "http://schemas.openxmlformats.org/package/2006/relationships/digital-signature/origin")) != null) {
                     // Signature parts are found through the origin part's relationships, so they
                     // must be removed before the origin part itself.
-                    for (OpcRelationship signRel : originPart.getRelationships()) {
+                    for (Relationship signRel : originPart.getRelationships()) {
                         String signName = originPart.getTargetName(signRel);
                         opcDoc.getParts().remove(signName);
                     }
 
                     opcDoc.getParts().remove(originPart.getName());
-                    OpcRelationship originRel = opcDoc.getRelationships()
+                    Relationship originRel = opcDoc.getRelationships()
                             .getByType("http://schemas.openxmlformats.org/package/2006/relationships/digital-signature/origin");
                     // Also drops the package-level link to the removed origin part, so no
                     // relationship is left pointing at a missing part.
@@ -365,7 +365,7 @@ public class DigitalSignatureUtil {
         // With no origin part, an empty collection is returned.
         if ((originPart = opcDoc.getRelatedPart(null,
                 "http://schemas.openxmlformats.org/package/2006/relationships/digital-signature/origin")) != null) {
-            for (OpcRelationship signRel : originPart.getRelationships()) {
+            for (Relationship signRel : originPart.getRelationships()) {
                 String sigPartUri = originPart.getTargetName(signRel);
                 PartHandle signaturePart = opcDoc.getPart(sigPartUri);
 

@@ -39,7 +39,7 @@ final class DigitalSignatureWriter {
         LittleEndianWriter signatureWriter;
         NodeUtils.writeSignature(signatureWriter = new LittleEndianWriter(new ByteBuffer2(), Encodings.getDefault()), packageStream, signature);
         ByteBuffer2 byteBuffer2;
-        if ((byteBuffer2 = packageStream.getRoot().getByteStream("_signatures")) == null) {
+        if ((byteBuffer2 = packageStream.getRoot().getStream("_signatures")) == null) {
             byteBuffer2 = new ByteBuffer2();
 
             for (int i = 0; i < 8; ++i) {
@@ -59,7 +59,7 @@ final class DigitalSignatureWriter {
 
     private static void writeXmlSignature(PackageKeyStream packageStream, DigitalSignature signature) throws Exception {
         CompoundFile storage;
-        if ((storage = packageStream.getRoot().getSubStorage("_xmlsignatures")) == null) {
+        if ((storage = packageStream.getRoot().getStorage("_xmlsignatures")) == null) {
             storage = new CompoundFile();
         }
 

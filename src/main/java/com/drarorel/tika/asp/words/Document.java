@@ -2103,11 +2103,11 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
     {
         CommentBalloonLayout p0 = null, p1 = null;
         // An edge page at or past the page count is left null.
-        if (edgePages.getPage0() < this.getPageCount())
-            p0 = this.getPageLayout(true).getPage(edgePages.getPage0());
+        if (edgePages.getFirstPage() < this.getPageCount())
+            p0 = this.getPageLayout(true).getPage(edgePages.getFirstPage());
 
-        if (edgePages.getPage1() < this.getPageCount())
-            p1 = this.getPageLayout(true).getPage(edgePages.getPage1());
+        if (edgePages.getLastPage() < this.getPageCount())
+            p1 = this.getPageLayout(true).getPage(edgePages.getLastPage());
 
         return renderer.beginSpanningPage(p0, p1, pageVisuals, pageNo, this.layoutCollector);
     }

@@ -1,5 +1,6 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import java.awt.image.BufferedImage;
@@ -492,14 +493,14 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		if ((pivotRun == null) && NodeUtils.areEqual( outgoingNode, outgoingPara.getFirstRun()))
 			pivotRun = outgoingPara.getFirstRun();
 
-		RunProperties2 runAttrs;
+		PropertyCollection2 runAttrs;
 		if (pivotRun != null) {
 			// Inherit the formatting of the pivot run.
-			runAttrs = (RunProperties2)pivotRun.getRunProperties().deepClone();
+			runAttrs = (PropertyCollection2)pivotRun.getRunProperties().deepClone();
 		}
 		else {
 			// Fall back to the formatting of the paragraph mark.
-			runAttrs = (RunProperties2)outgoingPara.getParagraphBreakRunProperties().deepClone();
+			runAttrs = (PropertyCollection2)outgoingPara.getParagraphBreakRunProperties().deepClone();
 		}
 
 		// Create a new paragraph to copy content to. 
@@ -815,8 +816,8 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		footnote.getParagraphs().add(footnoteParagraph);
 
 		Inline referenceMarkRun = footnote.isAuto()
-				? new SpecialChar(document, '\u0002', new RunProperties2())
-				: new Run( document, footnote.getReferenceMark(), new RunProperties2());
+				? new SpecialChar(document, '\u0002', new PropertyCollection2())
+				: new Run( document, footnote.getReferenceMark(), new PropertyCollection2());
 
 				referenceMarkRun.getFont().setStyleIdentifier( NodeUtils.getReferenceStyleId( footnoteType));
 				footnoteParagraph.appendChild( referenceMarkRun);
@@ -1729,7 +1730,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		// Associate with the new document and reset the state of the builder.
 		document = value;
 		setCursorNode(null);
-		runAttrs = new RunProperties2();
+		runAttrs = new PropertyCollection2();
 		savedRunAttrsStack = null;
 
 		font = null;
@@ -1844,10 +1845,10 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// Saves the current font attributes (character formatting) onto a stack from which they can be restored later.
 	/// </summary>
 	public void pushFont() {
-		RunProperties2 currentFontAllAttrs = getCurrentParagraph().getParagraphBreakRunProperties();
+		PropertyCollection2 currentFontAllAttrs = getCurrentParagraph().getParagraphBreakRunProperties();
 
 		// Push these to the stack.
-		getSavedFontsStack().push( new RunAttrState( cloneRunAttrs(), (RunProperties2)currentFontAllAttrs.deepClone()));
+		getSavedFontsStack().push( new RunAttrState( cloneRunAttrs(), (PropertyCollection2)currentFontAllAttrs.deepClone()));
 	}
 
 	/**
@@ -1864,7 +1865,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	}
 
 	// Stack of saved run attributes.
-	private ObjectStack<RunProperties2> savedRunAttrsStack;
+	private ObjectStack<PropertyCollection2> savedRunAttrsStack;
 
 	final void pushRunAttrs() {
 		getSavedRunAttrsStack().push(cloneRunAttrs());
@@ -1927,8 +1928,8 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/**
 	 * Clones all font attributes of the builder.
 	 */
-	final RunProperties2 cloneRunAttrs() {
-		return (RunProperties2)runAttrs.deepClone();
+	final PropertyCollection2 cloneRunAttrs() {
+		return (PropertyCollection2)runAttrs.deepClone();
 	}
 
 	final ParagraphProperties2 cloneParagraphAttrs() {
@@ -2183,7 +2184,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			MergeValue bidiSeparator = new MergeValue(text, getParagraphFormat().getBidi() ? 1 : 0, null);
 			for (BidiSegment segment : bidiSeparator.split( getParagraphFormat().getBidi())) {
 				BoolEx isBidi = BoolEx.valueOf( segment.isRtl());
-				RunProperties2 clonedAttrs = cloneRunAttrs();
+				PropertyCollection2 clonedAttrs = cloneRunAttrs();
 				clonedAttrs.setLocal(265 /*FontAttr.BIDI*/, isBidi);
 				if (segment.isHebrew())
 					clonedAttrs.setLocaleIdBi( 1037);
@@ -2215,11 +2216,11 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/**
 	 * Formatting of the text inserted by the document builder.
 	 */
-	private RunProperties2 runAttrs;
+	private PropertyCollection2 runAttrs;
 
-	final void setRunAttrs( RunProperties2 runProps, boolean copy) {
+	final void setRunAttrs( PropertyCollection2 runProps, boolean copy) {
 		if (copy)
-			this.runAttrs = (RunProperties2)runProps.deepClone();
+			this.runAttrs = (PropertyCollection2)runProps.deepClone();
 		else
 			this.runAttrs = runProps;
 	}
@@ -2517,7 +2518,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	}
 
 
-	private ObjectStack<RunProperties2> getSavedRunAttrsStack() {
+	private ObjectStack<PropertyCollection2> getSavedRunAttrsStack() {
 		if (savedRunAttrsStack == null) savedRunAttrsStack = new ObjectStack<>();
 		return savedRunAttrsStack;
 	}
@@ -2776,21 +2777,21 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		/// <summary>
 		/// The run formatting of the document builder.
 		/// </summary>
-		private RunProperties2 runAttrs;
+		private PropertyCollection2 runAttrs;
 
-		public RunAttrState( RunProperties2 runAttrs, RunProperties2 paragraphAttrs) {
+		public RunAttrState( PropertyCollection2 runAttrs, PropertyCollection2 paragraphAttrs) {
 			this.runAttrs = runAttrs;
 			this.paragraphAttrs = paragraphAttrs;
 		}
-		public final RunProperties2 getRunAttrs() {
+		public final PropertyCollection2 getRunAttrs() {
 			return runAttrs;
 		}
 
 		/// <summary>
 		/// The paragraph mark formatting of the current paragraph.
 		/// </summary>
-		private RunProperties2 paragraphAttrs;
-		public final RunProperties2 getParagraphAttrs() {
+		private PropertyCollection2 paragraphAttrs;
+		public final PropertyCollection2 getParagraphAttrs() {
 			return paragraphAttrs;
 		}
 	}

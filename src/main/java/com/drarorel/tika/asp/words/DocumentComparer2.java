@@ -320,7 +320,7 @@ final class DocumentComparer2 extends DiffBase
                 }
             }
 
-            RunProperties2 insertedProperties = RevisionMerger.mergeRuns(runA, runB, mContext);
+            PropertyCollection2 insertedProperties = RevisionMerger.mergeRuns(runA, runB, mContext);
             // A is split only when mergeRuns returns properties, so the revision covers just this
             // slice.
             if (insertedProperties != null)

@@ -8,7 +8,7 @@ interface DocumentContext3
 {
     DocumentBase getDocument();
 
-    XmlElementReader getXmlReader();
+    XmlReader getXmlReader();
 
     boolean isFlagSet();
 

@@ -125,7 +125,7 @@ final class DocumentEncryption
     private void processStream(com.drarorel.tika.asp.words.internal.Rc4Cipher rc4Cipher, com.drarorel.tika.asp.words.internal.PackageKeyStream packageKeyStream, String streamName, int noEncryptIntCount) throws Exception {
         com.drarorel.tika.asp.words.internal.InputSource inputStream;
         // A stream that does not exist is skipped without error.
-        if ((inputStream = packageKeyStream.getRoot().findStream(streamName)) == null)
+        if ((inputStream = packageKeyStream.getRoot().getStream(streamName)) == null)
             return;
 
         // The prefix is saved before and written back after the whole stream is transformed, so

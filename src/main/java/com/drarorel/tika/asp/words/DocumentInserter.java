@@ -185,13 +185,13 @@ final class DocumentInserter {
                     // and B become "A\tB" on one line.
                     if (!((Cell) srcChild).isFirstCell() && !NodeUtils.matchesNodeType((Cell) ((Cell) srcChild).getPreviousCompositeNode(), 28)) {
                         // Add a tab character for a cell except the first one.
-                        RunProperties2 properties;
+                        PropertyCollection2 properties;
                         // The source run's formatting is cloned only when the state is not fresh,
                         // so the tab never shares that run's properties object.
                         if (!mInsertState.isFresh() && mInsertState.getSourceRun() != null) {
-                            properties = (RunProperties2) mInsertState.getSourceRun().getRunProperties().deepClone();
+                            properties = (PropertyCollection2) mInsertState.getSourceRun().getRunProperties().deepClone();
                         } else {
-                            properties = new RunProperties2();
+                            properties = new PropertyCollection2();
                         }
 
                         Inline node = new Run(mBuilder.getDocument(), ControlChar.TAB, properties);
@@ -245,19 +245,19 @@ final class DocumentInserter {
      * Copies a run between src document and dst document.
      */
     private void copyRun(Run srcRun, CompositeNode dstNode, Node destNextNode) throws Exception {
-        RunProperties2 properties;
+        PropertyCollection2 properties;
 
         // In import mode 1 the run's formatting is rebuilt on top of its style's run properties.
         if (mImporter.getContext().getImportMode() == 1) {
-            RunProperties2 srcProperties = srcRun.getRunProperties();
+            PropertyCollection2 srcProperties = srcRun.getRunProperties();
             Style style = getSourceDocument().getStyles().getByIndexOrFallback(srcProperties.getStyleIndex(), 10);
 
             // When the lookup yields index 10, the properties start empty instead of taking that
             // style's run properties.
             if (style.getIndex() != 10)
-                properties = (RunProperties2) style.getRunProps().deepClone();
+                properties = (PropertyCollection2) style.getRunProps().deepClone();
             else
-                properties = new RunProperties2();
+                properties = new PropertyCollection2();
 
             // The run's own attributes are copied onto the style-based properties.
             srcProperties.copyAllWithDefaultsTo(properties);
@@ -404,7 +404,7 @@ final class DocumentInserter {
         }
 
         // Add a space run carrying the formatting of the edge run.
-        Run space = new Run(firstOrLast.getDocument(), " ", (RunProperties2) firstOrLast.getRunProperties().deepClone());
+        Run space = new Run(firstOrLast.getDocument(), " ", (PropertyCollection2) firstOrLast.getRunProperties().deepClone());
         if (atStart)
             docPara.prependChild(space);
         else
@@ -412,7 +412,7 @@ final class DocumentInserter {
     }
 
     private void mergeParagraphContent(Paragraph endPara, Paragraph paraFollowing) throws Exception {
-        RunProperties2 fixedRunProperties;
+        PropertyCollection2 fixedRunProperties;
         ParagraphProperties2 fixedParagraphProperties;
         Style firstParagraphStyle = getSourceDocument().getFirstSection().getBody().getFirstParagraph().getParagraphStyle(0);
 
@@ -450,7 +450,7 @@ final class DocumentInserter {
             paraFollowing.prependChild(endPara.getLastChild());
         }
 
-        RunProperties2 paraRPr = paraFollowing.buildParaMarkRunProps(1);
+        PropertyCollection2 paraRPr = paraFollowing.buildParaMarkRunProps(1);
         paraRPr.mergeFrom(fixedRunProperties);
         paraFollowing.setRunProperties(paraRPr);
         ParagraphProperties2 paraPRp = paraFollowing.buildParaProps(1);

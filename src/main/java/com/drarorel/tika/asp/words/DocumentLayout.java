@@ -602,7 +602,7 @@ final class DocumentLayout extends NodeWriter
 	{
 		IndexedGroupNode story = new IndexedGroupNode(document, storyType);
 		appendEmptyParagraph(document, story);
-		SpecialChar specialChar = new SpecialChar(document, requiredChar, new RunProperties2());
+		SpecialChar specialChar = new SpecialChar(document, requiredChar, new PropertyCollection2());
 		Paragraph paragraph = (Paragraph)story.getFirstSignificantChild();
 		paragraph.appendChild(specialChar);
 		return story;
@@ -610,7 +610,7 @@ final class DocumentLayout extends NodeWriter
 	private static void appendEmptyParagraph(Document document, IndexedGroupNode story) throws Exception
 	{
 		ParagraphProperties2 paraFormatting = new ParagraphProperties2();
-		RunProperties2 runFormatting = new RunProperties2();
+		PropertyCollection2 runFormatting = new PropertyCollection2();
 		boolean b = story.hasChildNodes();
 		Paragraph emptyPara = new Paragraph(document, paraFormatting, runFormatting);
 		emptyPara.getParagraphProperties().setLocal(1220, 0);

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.PackageAccess;
 import com.drarorel.tika.asp.words.internal.PartHandle;
-import com.drarorel.tika.asp.words.internal.PartName;
+import com.drarorel.tika.asp.words.internal.Relationship;
 import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 import com.drarorel.tika.asp.words.internal.ZipPackageAccess;
 
@@ -57,11 +57,11 @@ final class DocumentLoader
 		if ((origin = documentPart.findPartByRelation(null, "http://schemas.openxmlformats.org/package/2006/relationships/digital-signature/origin")) == null)
 			return;
 
-		for (PartName name : origin.getPartNames())
+		for (Relationship name : origin.getRelationships())
 		{
 			String path = origin.resolvePath(name);
 			PartHandle signaturePart = documentPart.findFile(path);
-			SignatureParser.parse(signaturePart.openStream(), new PackagePartResolver(documentPart),
+			SignatureParser.parse(signaturePart.getStream(), new PackagePartResolver(documentPart),
 				document.getDigitalSignatures(), loadOptions.getWarningCallback());
 		}
 	}
@@ -156,7 +156,7 @@ final class DocumentLoader
 	static int detectLoadFormat(InputSource source) throws Exception
 	{
 		InternalXmlReader reader = new InternalXmlReader(source);
-		while (reader.isElement("Types"))
+		while (reader.moveToNextChild("Types"))
 			switch (tagNames.indexOf(reader.getLocalName()))
 			{
 				case 0:
@@ -189,7 +189,7 @@ final class DocumentLoader
 	static boolean hasDigitalSignatureOrigin(InputSource source) throws Exception
 	{
 		InternalXmlReader reader = new InternalXmlReader(source);
-		while (reader.isElement("Relationships"))
+		while (reader.moveToNextChild("Relationships"))
 			switch (tagNames.indexOf(reader.getLocalName()))
 			{
 				case 6:

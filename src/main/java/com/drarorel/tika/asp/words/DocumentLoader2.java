@@ -219,7 +219,7 @@ class DocumentLoader2 {
                 m_TableStream = new BinaryReader(tableStreamBuffer, com.drarorel.tika.asp.words.internal.Encodings.getDefault());
 
                 // The Data stream is optional; without it getDataStream returns null.
-                ByteBuffer2 dataStreamBuffer = m_FileSystem.getRoot().getStreamOrNull("Data");
+                ByteBuffer2 dataStreamBuffer = m_FileSystem.getRoot().getStream("Data");
                 m_DataStream = dataStreamBuffer != null ?
                     new BinaryReader(dataStreamBuffer, com.drarorel.tika.asp.words.internal.Encodings.getDefault()) :
                     null;

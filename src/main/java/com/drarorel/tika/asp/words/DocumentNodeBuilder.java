@@ -329,7 +329,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		if (props.getListId() > paragraph.getDocument().getLists().getCount()) {
 			props.setListId(0);
 		}
-		paragraph.setRunProperties((PropertyCollection) cProps.deepClone());
+		paragraph.setParagraphBreakRunProperties((PropertyCollection) cProps.deepClone());
 
 		if (!loadOptions.hasDocumentMode()) {
 			ParagraphDefaults.applyParagraphDefaults(paragraph);
@@ -1162,7 +1162,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		while (cell != null) {
 			CellProperties cellProps = cellCollection.getCellProperties(i);
 			RevisionInfo info = new RevisionInfo(cellProps, rowTrait.getAuthor(), rowTrait
-					.getColor());
+					.getDateTime());
 			cell.getCellAttributes().setAttrCollection(info);
 			// Move to next cell
 			cell = (Cell) cell.getNextCompositeNode();

@@ -16,7 +16,7 @@ final class DocumentPropertiesWriter2
     /**
     * Creates a new instance of this class.
     */
-    DocumentPropertiesWriter2(ExportContext context)
+    DocumentPropertiesWriter2(OdtWriter context)
         throws Exception
     {
         this.context = context;
@@ -211,5 +211,5 @@ final class DocumentPropertiesWriter2
     }
 
     private XmlWriter2 writer;
-    private ExportContext context;
+    private OdtWriter context;
 }

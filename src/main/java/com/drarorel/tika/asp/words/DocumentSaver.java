@@ -203,7 +203,7 @@ final class DocumentSaver implements SaveOptionsWriter
                     }
                     linkCustomPart(part, customPart);
                     final PartHandle newPart;
-                    (newPart = this.packageWriter.createPart(part, customPart.getName(), customPart.getContentType(), customPart.getRelationshipType())).write(new ByteBuffer2(customPart.getData()));
+                    (newPart = this.packageWriter.createPart(part, customPart.getName(), customPart.getContentType(), customPart.getRelationshipType())).setStream(new ByteBuffer2(customPart.getData()));
                     // Recursion uses the new part's name as the source, so depth follows the chain
                     // of custom parts.
                     this.writeCustomParts(newPart.getName());

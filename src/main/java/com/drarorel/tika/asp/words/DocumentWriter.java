@@ -184,24 +184,24 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		if (this.document.getMemoryStream() != null)
 		{
-			ps.getRoot().addEntry("\001CompObj", this.document.getMemoryStream());
+			ps.getRoot().addStream("\001CompObj", this.document.getMemoryStream());
 		}
 
 		if (this.document.hasMacros())
 		{
-			ps.getRoot().addEntry("Macros", this.document.getVbaProject().getData());
+			ps.getRoot().addStorage("Macros", this.document.getVbaProject().getData());
 		}
 
 		if (this.request.objectPool.getCount() > 0)
 		{
-			ps.getRoot().addEntry("ObjectPool", this.request.objectPool);
+			ps.getRoot().addStorage("ObjectPool", this.request.objectPool);
 		}
 
 		CompoundFile hp = CustomXmlDataStore.buildDataStore(this.document.getCustomXmlParts());
 
 		if (hp != null)
 		{
-			ps.getRoot().addEntry("MsoDataStore", hp);
+			ps.getRoot().addStorage("MsoDataStore", hp);
 		}
 
 		DocumentPropertiesWriter zz = new DocumentPropertiesWriter(getWarningCallback());
@@ -333,7 +333,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			writePictureBullets();
 		}
 
-		appendText(getParagraphEndMark(para), (RunProperties2)stripTableStyle(para.getParagraphBreakRunProperties()), plainCharProps);
+		appendText(getParagraphEndMark(para), (PropertyCollection2)stripTableStyle(para.getParagraphBreakRunProperties()), plainCharProps);
 		return 0;
 	}
 
@@ -436,7 +436,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.textStream.addParagraph(grpprl);
 
 		String mark = this.textStream.getTableDepth() == 1 ? ControlChar.CELL : ControlChar.PARAGRAPH_BREAK;
-		RunProperties2 props = new RunProperties2();
+		PropertyCollection2 props = new PropertyCollection2();
 
 		if (rowAttributes.getHidden())
 		{
@@ -461,7 +461,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 				String fontName = FontReference.resolveName(fontReference, theme);
 				CharacterGrpprlBuffer symbolProps = CharacterGrpprlBuffer.createSymbol(run.getText().charAt(i), fontName);
 				WordAttrCollection collection = stripTableStyle(run.getRunProperties());
-				appendText(SpecialCharStrings.SYMBOL, (RunProperties2)collection.deepClone(), symbolProps);
+				appendText(SpecialCharStrings.SYMBOL, (PropertyCollection2)collection.deepClone(), symbolProps);
 			}
 		}
 		else
@@ -473,7 +473,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 				charProps = specialCharProps;
 			}
 
-			appendText(run.getText(), (RunProperties2)stripTableStyle(run.getRunProperties()), charProps);
+			appendText(run.getText(), (PropertyCollection2)stripTableStyle(run.getRunProperties()), charProps);
 		}
 
 		return 0;
@@ -858,7 +858,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.fibWriter.fcLcb97.structure.second = yk.write(this.document, this.tableWriter);
 
 		this.fibWriter.fcLcb97.documentVariables.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.documentVariables.second = DocumentVariablesWriter.writeVariables(this.document, this.tableWriter);
+		this.fibWriter.fcLcb97.documentVariables.second = PageRange.writeVariables(this.document, this.tableWriter);
 
 		this.fibWriter.fcLcb2000.setEmptyOffsets((int)this.tableStream.position());
 
@@ -1109,12 +1109,12 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		return false;
 	}
 
-	final void writeText(String value, RunProperties2 props) throws Exception
+	final void writeText(String value, PropertyCollection2 props) throws Exception
 	{
 		appendText(value, props, plainCharProps);
 	}
 
-	final void appendText(String value, RunProperties2 props, CharacterGrpprlBuffer extraProps) throws Exception
+	final void appendText(String value, PropertyCollection2 props, CharacterGrpprlBuffer extraProps) throws Exception
 	{
 		if (MessageFormatter.areEqual(value, ""))
 		{
@@ -1135,7 +1135,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.lastCharProps = props;
 	}
 
-	final void writeSpecialChar(int value, RunProperties2 props) throws Exception
+	final void writeSpecialChar(int value, PropertyCollection2 props) throws Exception
 	{
 		if (FieldTypes.isSpecial(value))
 		{
@@ -1157,12 +1157,12 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		appendText(ControlChar.FIELD_START, props, specialCharProps);
 	}
 
-	final void writeFieldEndMark(RunProperties2 runPropeties) throws Exception
+	final void writeFieldEndMark(PropertyCollection2 runPropeties) throws Exception
 	{
 		writeFieldBegin(runPropeties, specialCharProps);
 	}
 
-	final void writeFieldSeparator(RunProperties2 props, int type) throws Exception
+	final void writeFieldSeparator(PropertyCollection2 props, int type) throws Exception
 	{
 		CharacterGrpprlBuffer charProps = CharacterGrpprlBuffer.createStart();
 		charProps.embedded = true;
@@ -1196,7 +1196,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		writeFieldEndMark(separator.getRunProperties());
 	}
 
-	private void writeFieldData(Field field, RunProperties2 runProperties) throws Exception
+	private void writeFieldData(Field field, PropertyCollection2 runProperties) throws Exception
 	{
 		CharacterGrpprlBuffer charProps = new CharacterGrpprlBuffer();
 		charProps.special = true;
@@ -1221,7 +1221,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.dataStream.setPosition(endPosition);
 	}
 
-	private void writeFieldDataWithStart(Field field, RunProperties2 runProperties) throws Exception
+	private void writeFieldDataWithStart(Field field, PropertyCollection2 runProperties) throws Exception
 	{
 		CharacterGrpprlBuffer charProps = new CharacterGrpprlBuffer();
 		charProps.special = true;
@@ -1238,14 +1238,14 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.dataWriter.writeBytes(field.getStart().getFieldData());
 	}
 
-	private void writeFieldBegin(RunProperties2 props, CharacterGrpprlBuffer charProps) throws Exception
+	private void writeFieldBegin(PropertyCollection2 props, CharacterGrpprlBuffer charProps) throws Exception
 	{
 		DescriptorEntry zu = new DescriptorEntry(20, 255);
 		this.textStream.addFieldChar(zu);
 		appendText(ControlChar.FIELD_SEPARATOR, props, charProps);
 	}
 
-	final void writeFieldStart(int fieldType, RunProperties2 props, boolean isFieldLocked)
+	final void writeFieldStart(int fieldType, PropertyCollection2 props, boolean isFieldLocked)
 		throws Exception
 	{
 		FieldEnd fieldEnd = new FieldEnd(this.document, props, fieldType, true);
@@ -1484,7 +1484,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	private FileInformationBlock fibWriter;
 	private RangeList runPlex;
 	private RangeList paragraphPlex;
-	private RunProperties2 lastCharProps;
+	private PropertyCollection2 lastCharProps;
 	private DocShapeWriter shapeWriter;
 	private int fieldDepth;
 	private static ClassId classId = new ClassId("00020906-0000-0000-C000-000000000046");

@@ -23,7 +23,7 @@ interface DocumentWriterContext
 
     void applyAttrs(AttrCollection attrs, boolean flag) throws Exception;
 
-    void applyRunProps(DocumentWriterContext context, RunProperties2 props) throws Exception;
+    void applyRunProps(DocumentWriterContext context, PropertyCollection2 props) throws Exception;
 
     String getBaseDir();
 

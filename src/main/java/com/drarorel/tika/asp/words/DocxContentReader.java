@@ -27,13 +27,13 @@ abstract class DocxContentReader {
         readInto(builder, null);
     }
 
-    final void readText(Element2 builder, RunProperties2 props) throws Exception {
-        XmlElementReader contentReader = builder.getNodeBuilder();
+    final void readText(Element2 builder, PropertyCollection2 props) throws Exception {
+        XmlReader contentReader = builder.getNodeBuilder();
         String contentNodeName = contentReader.getLocalName();
         boolean preserveSpaces = builder.isPreserveWhitespace() || "preserve".equals(contentReader.getAttribute("space", ""))
                 || !"t".equals(contentNodeName);
 
-        while (contentReader.matchesAt(contentNodeName, 3)) {
+        while (contentReader.moveToNext(contentNodeName, 3)) {
             switch (elementNames.indexOf(contentReader.getLocalName())) {
                 case 0:
                     String text = contentReader.getValue();
@@ -72,14 +72,14 @@ abstract class DocxContentReader {
         }
     }
 
-    private void readInto(Element2 builder, RunProperties2 props) throws Exception {
+    private void readInto(Element2 builder, PropertyCollection2 props) throws Exception {
         if (props == null) {
-            props = new RunProperties2();
+            props = new PropertyCollection2();
         }
 
-        XmlElementReader reader = builder.getNodeBuilder();
+        XmlReader reader = builder.getNodeBuilder();
         if (!builder.getLoadOptions().isSkipAttributes()) {
-            while (reader.moveNext()) {
+            while (reader.moveToNextAttribute()) {
                 switch (elementNames.indexOf(reader.getLocalName())) {
                     case 5:
                         int rsid = SdtLockMode.parseHex(reader.getValue());
@@ -102,13 +102,13 @@ abstract class DocxContentReader {
         flushText(builder, props);
     }
 
-    private void readRunContent(Element2 builder, RunProperties2 props, boolean isContainNonReadablePrit) throws Exception {
-        XmlElementReader reader = builder.getNodeBuilder();
+    private void readRunContent(Element2 builder, PropertyCollection2 props, boolean isContainNonReadablePrit) throws Exception {
+        XmlReader reader = builder.getNodeBuilder();
         boolean pendingFlush = false, returnConstant = false;
-        reader.enterElement();
+        reader.moveToContent();
 
         String itemElementName = reader.getLocalName();
-        while (reader.atElement(itemElementName)) {
+        while (reader.moveToNextChild(itemElementName)) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 1:
                     NodeUtils.appendString(reader.getTextBuffer(), ControlChar.NON_BREAKING_HYPHEN);
@@ -116,7 +116,7 @@ abstract class DocxContentReader {
                 case 7:
                     if (pendingFlush) {
                         flushText(builder, props);
-                        props = new RunProperties2();
+                        props = new PropertyCollection2();
                         pendingFlush = false;
                         returnConstant = true;
                     }
@@ -183,7 +183,7 @@ abstract class DocxContentReader {
                     appendSymbol(builder, props);
                     break;
                 case 31:
-                    readAlternateContent(builder, (RunProperties2) props.copy());
+                    readAlternateContent(builder, (PropertyCollection2) props.copy());
                     break;
                 case 32:
                     readAbsolutePositionTab(builder, props);
@@ -201,10 +201,10 @@ abstract class DocxContentReader {
         }
     }
 
-    private static void readAbsolutePositionTab(Element2 builder, RunProperties2 props) throws Exception {
-        XmlElementReader reader = builder.getNodeBuilder();
+    private static void readAbsolutePositionTab(Element2 builder, PropertyCollection2 props) throws Exception {
+        XmlReader reader = builder.getNodeBuilder();
         AbsolutePositionTab posTab = new AbsolutePositionTab(builder.getDocument(), props);
-        while (reader.moveNext()) {
+        while (reader.moveToNextAttribute()) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 35:
                     posTab.setRelativeTo(ValueConverter.parseTabRelative(reader.getValue()));
@@ -221,8 +221,8 @@ abstract class DocxContentReader {
         builder.insertAfterCurrent(posTab);
     }
 
-    static void flushText(Element2 builder, RunProperties2 props) throws Exception {
-        XmlElementReader reader = builder.getNodeBuilder();
+    static void flushText(Element2 builder, PropertyCollection2 props) throws Exception {
+        XmlReader reader = builder.getNodeBuilder();
         String text = reader.getTextBuffer().toString();
 
         if (StringUtil2.isNotEmpty(text) || props.has(885)) {
@@ -238,8 +238,8 @@ abstract class DocxContentReader {
         }
     }
 
-    final boolean dispatchElement(Element2 builder, RunProperties2 props) throws Exception {
-        XmlElementReader reader = builder.getNodeBuilder();
+    final boolean dispatchElement(Element2 builder, PropertyCollection2 props) throws Exception {
+        XmlReader reader = builder.getNodeBuilder();
         boolean result = true;
         switch (elementNames.indexOf(reader.getLocalName())) {
             case 2:
@@ -268,7 +268,7 @@ abstract class DocxContentReader {
                 simpleFieldReader.writeSimpleField(builder);
                 break;
             case 42:
-                readInto(builder, (RunProperties2) props.copy());
+                readInto(builder, (PropertyCollection2) props.copy());
                 break;
             case 43:
                 finishParagraph(builder);
@@ -301,7 +301,7 @@ abstract class DocxContentReader {
         return result;
     }
 
-    protected abstract boolean handleUnknown(String localName, Element2 builder, RunProperties2 props) throws Exception;
+    protected abstract boolean handleUnknown(String localName, Element2 builder, PropertyCollection2 props) throws Exception;
 
     // The ruby base text size follows the run's font size.
     private static void applyRubySize(Run run) throws Exception {
@@ -319,7 +319,7 @@ abstract class DocxContentReader {
         return (text.length() > 0 && text.charAt(0) == '\r' && StringUtil2.isLineBreakRun(text));
     }
 
-    private void flushAndHandle(Element2 builder, RunProperties2 props) throws Exception {
+    private void flushAndHandle(Element2 builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
         elementHandler.handleElement(builder);
     }
@@ -384,7 +384,7 @@ abstract class DocxContentReader {
 
     protected abstract void flushPendingState(Element2 builder) throws Exception;
 
-    private void relocateParagraph(Element2 builder, RunProperties2 props) throws Exception {
+    private void relocateParagraph(Element2 builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
 
         CompositeNode paragraph = builder.getCurrentComposite();
@@ -409,17 +409,17 @@ abstract class DocxContentReader {
         builder.setCurrentComposite(paragraph);
     }
 
-    private static void appendSpecialChar(Element2 builder, RunProperties2 props, char ch) throws Exception {
+    private static void appendSpecialChar(Element2 builder, PropertyCollection2 props, char ch) throws Exception {
         flushText(builder, props);
         builder.insertAfterCurrent(new SpecialChar(builder.getDocument(), ch, props));
     }
 
-    private void readFootnoteRef(Element2 builder, RunProperties2 props) throws Exception {
+    private void readFootnoteRef(Element2 builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
-        RunProperties2 footnoteProps = (RunProperties2) props.copy();
+        PropertyCollection2 footnoteProps = (PropertyCollection2) props.copy();
         footnoteProps.remove(400);
 
-        XmlElementReader reader = builder.getNodeBuilder();
+        XmlReader reader = builder.getNodeBuilder();
         char ch = reader.readSymbolFont(footnoteProps);
         footnoteProps.setAttribute(890, Boolean.TRUE);
 
@@ -439,7 +439,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private static boolean isFootnoteText(Element2 builder, RunProperties2 props) {
+    private static boolean isFootnoteText(Element2 builder, PropertyCollection2 props) {
         Node lastNode = builder.getCurrentComposite().getLastSignificantChild();
         Footnote footnote = lastNode != null && lastNode.getNodeType() == 20
                 ? (Footnote) lastNode
@@ -451,26 +451,26 @@ abstract class DocxContentReader {
 
         Style style = builder.getDocument().getStyles().getBuiltInStyle(38, false);
         return props.has(50) && style != null && props.getStyleId() == style.getIndex()
-                && footnote.getRunProperties().matches(props, RunProperties2.COMPARE_MASK);
+                && footnote.getRunProperties().matches(props, PropertyCollection2.COMPARE_MASK);
     }
 
-    private void readFootnote(Element2 builder, RunProperties2 props, int type) throws Exception {
+    private void readFootnote(Element2 builder, PropertyCollection2 props, int type) throws Exception {
         flushText(builder, props);
 
         int id = -1;
         boolean custom = false;
 
-        XmlElementReader reader = builder.getNodeBuilder();
-        while (reader.moveNext()) {
+        XmlReader reader = builder.getNodeBuilder();
+        while (reader.moveToNextAttribute()) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 54:
-                    custom = reader.getBooleanValue();
+                    custom = reader.getValueAsBoolean();
                     break;
                 case 51:
                     id = reader.readIntValue();
                     break;
                 case 53:
-                    custom = reader.getBooleanValue();
+                    custom = reader.getValueAsBoolean();
                     break;
             }
         }
@@ -488,14 +488,14 @@ abstract class DocxContentReader {
         }
     }
 
-    protected abstract Footnote createFootnote(Element2 builder, int id, int type, RunProperties2 props) throws Exception;
+    protected abstract Footnote createFootnote(Element2 builder, int id, int type, PropertyCollection2 props) throws Exception;
 
     private static void readFootnoteMark(
-            Element2 builder, RunProperties2 props, XmlElementReader reader,
+            Element2 builder, PropertyCollection2 props, XmlReader reader,
             Footnote footnote, int id) {
-        if (reader.atElement("r")) {
+        if (reader.moveToNextChild("r")) {
             if ("t".equals(reader.getLocalName()) || "delText".equals(reader.getLocalName()) || "instrText".equals(reader.getLocalName())) {
-                if (!(reader.matchesAt("t", 3) && "".equals(reader.getLocalName()))) {
+                if (!(reader.moveToNext("t", 3) && "".equals(reader.getLocalName()))) {
                     builder.emitWarning(1, 9, MessageFormatter.format("Custom footnote mark '{0}' with empty reference mark, ignored.", id));
                     return;
                 }
@@ -517,7 +517,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private void readComment(Element2 builder, RunProperties2 props) throws Exception {
+    private void readComment(Element2 builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
 
         IWarningCallback warningCallback = builder.getLoadOptions().getWarningCallback();
@@ -534,9 +534,9 @@ abstract class DocxContentReader {
         }
     }
 
-    protected abstract Comment createComment(Element2 builder, RunProperties2 props) throws Exception;
+    protected abstract Comment createComment(Element2 builder, PropertyCollection2 props) throws Exception;
 
-    private boolean readShapes(Element2 builder, RunProperties2 props) throws Exception {
+    private boolean readShapes(Element2 builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
         if (shapeCollector == null) {
             return false;
@@ -558,7 +558,7 @@ abstract class DocxContentReader {
         return true;
     }
 
-    private static void readShapeElement(Element2 builder, RunProperties2 props) throws Exception {
+    private static void readShapeElement(Element2 builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
 
         ShapeBase shape = ((ShapeSupplier) builder).takeShape();
@@ -570,12 +570,12 @@ abstract class DocxContentReader {
         }
     }
 
-    private void readField(Element2 builder, RunProperties2 props) throws Exception {
+    private void readField(Element2 builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
         fieldCharReader.readFieldContent(builder, props);
     }
 
-    private static void appendSymbol(Element2 builder, RunProperties2 props) throws Exception {
+    private static void appendSymbol(Element2 builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
         Node[] symbolNodes = DocumentNodeUtils.createNodes(builder.getDocument(), props);
         for (int i = 0; i < symbolNodes.length; i++) {
@@ -584,10 +584,10 @@ abstract class DocxContentReader {
         }
     }
 
-    static char readSymbolChar(XmlElementReader reader, RunProperties2 props) {
+    static char readSymbolChar(XmlReader reader, PropertyCollection2 props) {
         char ch = '\u000b';
 
-        while (reader.moveNext()) {
+        while (reader.moveToNextAttribute()) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 52:
                     ch = BooleanParser.parseChar(reader.getValue());
@@ -601,12 +601,12 @@ abstract class DocxContentReader {
         return ch;
     }
 
-    final void readAlternateContent(Element2 builder, RunProperties2 props) throws Exception {
+    final void readAlternateContent(Element2 builder, PropertyCollection2 props) throws Exception {
         AlternateContentChoice choice = null;
 
-        XmlElementReader reader = builder.getNodeBuilder();
+        XmlReader reader = builder.getNodeBuilder();
         boolean readChoice = false;
-        while (reader.atElement("AlternateContent")) {
+        while (reader.moveToNextChild("AlternateContent")) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 57:
                     readAlternateBranch(builder, props, choice);
@@ -627,15 +627,15 @@ abstract class DocxContentReader {
         }
     }
 
-    private AlternateContentChoice readChoice(Element2 builder, RunProperties2 props) throws Exception {
+    private AlternateContentChoice readChoice(Element2 builder, PropertyCollection2 props) throws Exception {
         boolean deepClone = false;
         AlternateContentChoice choice = new AlternateContentChoice();
-        XmlElementReader reader = builder.getNodeBuilder();
-        while (reader.moveNext()) {
+        XmlReader reader = builder.getNodeBuilder();
+        while (reader.moveToNextAttribute()) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 58:
                     String val = reader.getValue();
-                    if (StringUtil2.isNotEmpty(val) && isIgnorableNamespace(reader.resolvePrefix(val))) {
+                    if (StringUtil2.isNotEmpty(val) && isIgnorableNamespace(reader.lookupNamespace(val))) {
                         deepClone = true;
                         choice.addRequiredNamespace(val);
                     }
@@ -669,7 +669,7 @@ abstract class DocxContentReader {
         return OoxmlNamespaces.isIgnorable(ns) || OoxmlNamespaces.isChartEx(ns) || OoxmlNamespaces.isVml(ns);
     }
 
-    private void readChoiceContent(Element2 builder, RunProperties2 props, AlternateContentChoice choice) throws Exception {
+    private void readChoiceContent(Element2 builder, PropertyCollection2 props, AlternateContentChoice choice) throws Exception {
         String itemElementName = builder.getNodeBuilder().getLocalName();
 
         CompositeNode previous = builder.getCurrentComposite();
@@ -677,9 +677,9 @@ abstract class DocxContentReader {
 
         builder.pushCompositeNode(fallbackNode);
         try {
-            readRunContent(builder, (RunProperties2) props.copy(), false);
+            readRunContent(builder, (PropertyCollection2) props.copy(), false);
         } catch (Exception ex) {
-            while (builder.getNodeBuilder().isElement(itemElementName)) {
+            while (builder.getNodeBuilder().moveToNextChild(itemElementName)) {
                 builder.getNodeBuilder().finishElement();
             }
 
@@ -708,7 +708,7 @@ abstract class DocxContentReader {
         node.remove();
     }
 
-    private void readAlternateBranch(Element2 builder, RunProperties2 props, AlternateContentChoice choice) throws Exception {
+    private void readAlternateBranch(Element2 builder, PropertyCollection2 props, AlternateContentChoice choice) throws Exception {
         if (choice != null) {
             readChoiceContent(builder, props, choice);
         } else {
@@ -716,7 +716,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private boolean handleSdtElement(Element2 builder, RunProperties2 props) throws Exception {
+    private boolean handleSdtElement(Element2 builder, PropertyCollection2 props) throws Exception {
         switch (builder.getCurrentComposite().getNodeType()) {
             case 8:
                 relocateParagraph(builder, props);
@@ -729,12 +729,12 @@ abstract class DocxContentReader {
         return false;
     }
 
-    private void readRuby(Element2 builder, RunProperties2 props) throws Exception {
+    private void readRuby(Element2 builder, PropertyCollection2 props) throws Exception {
         FractionData ruby = new FractionData();
         props.setAttribute(885, ruby);
 
-        XmlElementReader reader = builder.getNodeBuilder();
-        while (reader.atElement("ruby")) {
+        XmlReader reader = builder.getNodeBuilder();
+        while (reader.moveToNextChild("ruby")) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 60:
                     readRubySequence(builder, ruby.getNumerator());
@@ -746,7 +746,7 @@ abstract class DocxContentReader {
                     readRubyProperties(builder,ruby);
                     break;
                 default:
-                    reader.warnUnsupportedElement();
+                    reader.skipElement();
                     break;
             }
         }
@@ -757,7 +757,7 @@ abstract class DocxContentReader {
         String n = reader.getLocalName();
 
         Paragraph paraNew = new Paragraph(builder.getDocument());
-        while (reader.isElement(n)) {
+        while (reader.moveToNextChild(n)) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 42:
                 case 62:
@@ -777,8 +777,8 @@ abstract class DocxContentReader {
 
                     segment.setText(run.getText());
 
-                    RunProperties2 runProperties2=run.getRunProperties();
-                    segment.setRunProperties((RunProperties2) runProperties2.copy());
+                    PropertyCollection2 runProperties2=run.getRunProperties();
+                    segment.setRunProperties((PropertyCollection2) runProperties2.copy());
 
                     sequence.add(segment);
                     builder.setCurrentComposite(paraOld);
@@ -791,9 +791,9 @@ abstract class DocxContentReader {
     }
 
     private static void readRubyProperties(Element2 builder, FractionData ruby) {
-        XmlElementReader reader = builder.getNodeBuilder();
+        XmlReader reader = builder.getNodeBuilder();
         ImportSettings settings = builder.getImportSettings();
-        while (reader.atElement("rubyPr")) {
+        while (reader.moveToNextChild("rubyPr")) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 64:
                     ruby.setAlignment(BooleanParser.parseRubyAlign(reader.getAttribute("val", null)));
@@ -811,7 +811,7 @@ abstract class DocxContentReader {
                     ruby.setLanguageId(BooleanParser.parseLanguageId(reader.getAttribute("val", null), builder.isInsideField()));
                     break;
                 default:
-                    reader.warnUnsupportedElement();
+                    reader.skipElement();
                     break;
             }
         }

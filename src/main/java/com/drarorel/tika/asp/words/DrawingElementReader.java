@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 final class DrawingElementReader extends ShapeXmlHelper
 {
     private AbstractDocumentReader context;
-    private XmlElementReader parser;
+    private XmlReader parser;
 
     private DrawingElementReader(AbstractDocumentReader context) {
         this.context = context;
@@ -35,8 +35,8 @@ final class DrawingElementReader extends ShapeXmlHelper
         EndMarkerMap<DrawingElement> map = new EndMarkerMap<DrawingElement>();
         String localName = parser.getLocalName();
         // If the parent element is not open, an empty map is returned.
-        if (!parser.isAtElement(localName)) return map;
-        while (!parser.isEndOf(localName)) readElement(map);
+        if (!parser.moveToNextChild(localName)) return map;
+        while (!parser.isEndElement(localName)) readElement(map);
         return map;
     }
 
@@ -46,7 +46,7 @@ final class DrawingElementReader extends ShapeXmlHelper
         switch (extensionUris.indexOf(parser.getLocalName()))
         {
             case 0:
-                String s = parser.getAttributeOr("uri", "");
+                String s = parser.getAttribute("uri", "");
                 DrawingElement element = new DrawingElement(s, null);
                 NamespaceHolder namespaces = new NamespaceHolder(null);
                 // Captures the inner XML of the ext element as text, together with the namespace
@@ -111,10 +111,10 @@ final class DrawingElementReader extends ShapeXmlHelper
      */
     private String readRelId()
     {
-        while (parser.isAtElement("ext"))
+        while (parser.moveToNextChild("ext"))
             switch (extensionUris.indexOf(parser.getLocalName()))
             {
-                case 11: return parser.getAttributeOr("relId", "");
+                case 11: return parser.getAttribute("relId", "");
                 default: unexpectedAttributeError(parser); break;
             }
         return "";
@@ -122,7 +122,7 @@ final class DrawingElementReader extends ShapeXmlHelper
 
     private PageSize readExtLock()
     {
-        while (parser.isAtElement("ext"))
+        while (parser.moveToNextChild("ext"))
             switch (extensionUris.indexOf(parser.getLocalName()))
             {
                 case 12:
@@ -141,17 +141,17 @@ final class DrawingElementReader extends ShapeXmlHelper
     private PageSize readLockAttributes()
     {
         PageSize pageSize = new PageSize();
-        while (parser.hasNextAttribute())
+        while (parser.moveToNextAttribute())
             switch (extensionUris.indexOf(parser.getLocalName()))
             {
                 case 13:
                     pageSize.setName(parser.getValue());
                     break;
                 case 14:
-                    pageSize.setWidth(parser.readDoubleValue());
+                    pageSize.setWidth(parser.getDoubleValue());
                     break;
                 case 15:
-                    pageSize.setHeight(parser.readDoubleValue());
+                    pageSize.setHeight(parser.getDoubleValue());
                     break;
                 default:
                     parser.emitWarning(16777216, 14, MessageFormatter.format("Unexpected attribute '{0}' is occurred while reading document, ignored.", parser.getLocalName()));
@@ -162,7 +162,7 @@ final class DrawingElementReader extends ShapeXmlHelper
 
     private LineFormat readExtContent() throws Exception
     {
-        while (parser.isAtElement("ext"))
+        while (parser.moveToNextChild("ext"))
             switch (extensionUris.indexOf(parser.getLocalName()))
             {
                 case 16: return LineStyleParser.parseLine(context);
@@ -173,10 +173,10 @@ final class DrawingElementReader extends ShapeXmlHelper
 
     private boolean readFlagValue()
     {
-        while (parser.isAtElement("ext"))
+        while (parser.moveToNextChild("ext"))
             switch (extensionUris.indexOf(parser.getLocalName()))
             {
-                case 17: return parser.getBooleanAttr("val", false);
+                case 17: return parser.getBooleanAttribute("val", false);
                 default: unexpectedAttributeError(parser); break;
             }
         return false;
@@ -184,7 +184,7 @@ final class DrawingElementReader extends ShapeXmlHelper
 
     private NonVisualDrawingProps readDiagram() throws Exception
     {
-        while (parser.isAtElement("ext"))
+        while (parser.moveToNextChild("ext"))
             switch (extensionUris.indexOf(parser.getLocalName()))
             {
                 case 18:
@@ -198,7 +198,7 @@ final class DrawingElementReader extends ShapeXmlHelper
 
     private FormatSource readFillExt(DrawingElement element) throws Exception
     {
-        while (parser.isAtElement("ext"))
+        while (parser.moveToNextChild("ext"))
             switch (extensionUris.indexOf(parser.getLocalName()))
             {
                 // Unlike the prefixed cases above, a hiddenFill child always switches the flag on.
@@ -211,7 +211,7 @@ final class DrawingElementReader extends ShapeXmlHelper
 
     private FormatSource readFillChoice(DrawingElement element) throws Exception
     {
-        while (parser.isAtElement("hiddenFill"))
+        while (parser.moveToNextChild("hiddenFill"))
             switch (extensionUris.indexOf(parser.getLocalName()))
             {
                 // Indexes 20 to 25 are the six fill kinds, and all of them go through the common
@@ -227,10 +227,10 @@ final class DrawingElementReader extends ShapeXmlHelper
     private NonVisualDrawingProps readShape() throws Exception
     {
         // When absent, id defaults to 0 and name to null.
-        int id = parser.getIntAttr("id", 0);
-        String s = parser.getAttributeOr("name", null);
+        int id = parser.getIntAttribute("id", 0);
+        String s = parser.getAttribute("name", null);
         NonVisualDrawingProps shape = new NonVisualDrawingProps(id, s);
-        while (parser.isAtElement("cNvPr"))
+        while (parser.moveToNextChild("cNvPr"))
             switch (extensionUris.indexOf(parser.getLocalName()))
             {
                 case 26: shape.setHyperlinkClick(HyperlinkParser.parse(context)); break;
@@ -242,7 +242,7 @@ final class DrawingElementReader extends ShapeXmlHelper
 
     private ImageData2 readDataModel() throws Exception
     {
-        while (parser.isAtElement("ext"))
+        while (parser.moveToNextChild("ext"))
             switch (extensionUris.indexOf(parser.getLocalName()))
             {
                 case 28: return FillParser.parseBlip(context);
@@ -257,10 +257,10 @@ final class DrawingElementReader extends ShapeXmlHelper
      */
     private void readEmbeds(String s, DrawingElement element) throws Exception
     {
-        while (parser.isAtElement(s))
+        while (parser.moveToNextChild(s))
         {
             String s1;
-            if (StringUtil2.isNotEmpty((s1 = parser.getAttributeOr("embed", ""))))
+            if (StringUtil2.isNotEmpty((s1 = parser.getAttribute("embed", ""))))
                 element.getEmbedded().put(s1, context.hasContent(s1) ? context.getImageBytes(s1) : null);
             // The recursive call uses the child's own name as its end marker.
             if (!parser.isEmptyElement()) readEmbeds(parser.getLocalName(), element);

@@ -15,7 +15,7 @@ import com.drarorel.tika.asp.words.internal.PointList;
 final class DrawingReader
 {
 	private AbstractDocumentReader context;
-	private XmlElementReader reader;
+	private XmlReader reader;
 	private ShapeDefaults props;
 	private ShapeBase shape;
 
@@ -47,7 +47,7 @@ final class DrawingReader
 					readDrawingContent(0);
 					break;
 				default:
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 			}
 		}
@@ -80,11 +80,11 @@ final class DrawingReader
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
 				case 2: // allowOverlap
-					props.setProperty(950, reader.getBooleanValue());
+					props.setProperty(950, reader.getValueAsBoolean());
 					break;
 
 				case 3: // behindDoc
-					props.setProperty(954, reader.getBooleanValue());
+					props.setProperty(954, reader.getValueAsBoolean());
 					break;
 
 				case 4: // distB
@@ -104,15 +104,15 @@ final class DrawingReader
 					break;
 
 				case 8: // hidden
-					props.setProperty(958, reader.getBooleanValue());
+					props.setProperty(958, reader.getValueAsBoolean());
 					break;
 
 				case 9: // layoutInCell
-					props.setProperty(944, reader.getBooleanValue());
+					props.setProperty(944, reader.getValueAsBoolean());
 					break;
 
 				case 10: // locked
-					props.setProperty(4099, reader.getBooleanValue());
+					props.setProperty(4099, reader.getValueAsBoolean());
 					break;
 
 				case 11: // relativeHeight
@@ -123,7 +123,7 @@ final class DrawingReader
 				case 12: // simplePos
 					// XML attributes always precede children, so this flag is known before the
 					// simplePos child is reached.
-					simplePos = reader.getBooleanValue();
+					simplePos = reader.getValueAsBoolean();
 					break;
 
 				case 13: // editId
@@ -228,7 +228,7 @@ final class DrawingReader
 
 			default:
 				String local = reader.getLocalName();
-				reader.warnUnsupportedElement();
+				reader.skipElement();
 				break;
 		}
 	}
@@ -245,12 +245,12 @@ final class DrawingReader
 
 				// Fallback is reported and not read, so only positions from Choice are applied.
 				case 31: // Fallback
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 
 				default:
 					String local = reader.getLocalName();
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 			}
 		}
@@ -273,7 +273,7 @@ final class DrawingReader
 
 				default:
 					String local = reader.getLocalName();
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 			}
 		}
@@ -290,16 +290,16 @@ final class DrawingReader
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
                 case 33: //l
-                	props.setProperty(4143, DoubleUtil.emuToPoints(reader.readDecimalValue(settings)));
+                	props.setProperty(4143, DoubleUtil.emuToPoints(reader.readEmuValue(settings)));
                     break;
                 case 32: //b
-                	props.setProperty(4146, DoubleUtil.emuToPoints(reader.readDecimalValue(settings)));
+                	props.setProperty(4146, DoubleUtil.emuToPoints(reader.readEmuValue(settings)));
                     break;
                 case 34: //r
-                	props.setProperty(4145, DoubleUtil.emuToPoints(reader.readDecimalValue(settings)));
+                	props.setProperty(4145, DoubleUtil.emuToPoints(reader.readEmuValue(settings)));
                     break;
                 case 35: //t
-                	props.setProperty(4144, DoubleUtil.emuToPoints(reader.readDecimalValue( settings)));
+                	props.setProperty(4144, DoubleUtil.emuToPoints(reader.readEmuValue( settings)));
                     break;
                 default:
                     reader.emitWarning(
@@ -328,7 +328,7 @@ final class DrawingReader
 					break;
 				default:
 					String local = reader.getLocalName();
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 			}
 		}
@@ -361,7 +361,7 @@ final class DrawingReader
 
 				default:
 					String local = reader.getLocalName();
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 			}
 		}
@@ -389,7 +389,7 @@ final class DrawingReader
 				case 8:
 					// docPr is read after the anchor or inline attributes, so its hidden value
 					// overrides theirs.
-					props.setProperty(958, reader.getBooleanValue());
+					props.setProperty(958, reader.getValueAsBoolean());
 					break;
 
 				// title
@@ -423,7 +423,7 @@ final class DrawingReader
 
 				default:
 					String local = reader.getLocalName();
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 			}
 		}
@@ -454,7 +454,7 @@ final class DrawingReader
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
 				case 47: // align
-					props.setProperty(911, ValueParser.parseHorizontalAlignment(reader.readElementString()));
+					props.setProperty(911, ValueParser.parseHorizontalAlignment(reader.readElementText()));
 					break;
 
 				case 48: // posOffset
@@ -468,7 +468,7 @@ final class DrawingReader
 
 				default:
 					String local = reader.getLocalName();
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 			}
 		}
@@ -482,7 +482,7 @@ final class DrawingReader
 		return PercentConverter.toIntUnits(
 				PercentConverter.toFixedPoint(
 						PercentConverter.parseScale(
-								reader.readElementString(),
+								reader.readElementText(),
 								context.getCompatibilitySettings())));
 	}
 
@@ -511,7 +511,7 @@ final class DrawingReader
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
 				case 47: // align
-					props.setProperty(913, ValueParser.parseVerticalAlignment(reader.readElementString()));
+					props.setProperty(913, ValueParser.parseVerticalAlignment(reader.readElementText()));
 					break;
 
 				case 48: // posOffset
@@ -524,7 +524,7 @@ final class DrawingReader
 
 				default:
 					String local = reader.getLocalName();
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 			}
 		}
@@ -610,7 +610,7 @@ final class DrawingReader
 
 				default:
 					String local = reader.getLocalName();
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 			}
 		}
@@ -645,7 +645,7 @@ final class DrawingReader
 					break;
 				default:
 					String local = reader.getLocalName();
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 			}
 		}
@@ -680,7 +680,7 @@ final class DrawingReader
 					break;
 				default:
 					String local = reader.getLocalName();
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 			}
 		}

@@ -404,8 +404,8 @@ class DrawingShapeRenderer
                 RectangleShape2 see = (RectangleShape2) wrapper;
                 // At any rotation except 0 or 180, the group transform is folded into the fill
                 // transform. At 0 or 180 the rectangle itself is mapped.
-                if (!DoubleUtil.isZero(mContext.getStyleRef().getRotation()) &&
-                    !DoubleUtil.areEqual(180.0, mContext.getStyleRef().getRotation()))
+                if (!DoubleUtil.isZero(mContext.getStyleRef().getGradientAngle()) &&
+                    !DoubleUtil.areEqual(180.0, mContext.getStyleRef().getGradientAngle()))
                 {
                     see.getTransform().multiply(transform, 1);
                     return;

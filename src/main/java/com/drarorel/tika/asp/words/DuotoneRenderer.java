@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ArgbColor;
 import com.drarorel.tika.asp.words.internal.ColorChannel;
 import com.drarorel.tika.asp.words.internal.ColorMap;
 import com.drarorel.tika.asp.words.internal.ImageShape;
@@ -20,8 +19,8 @@ final class DuotoneRenderer extends AbstractEffect {
     public final void writeRow(ImageShape shape, int level,
                                ElementContext colorContext) {
 
-        ArgbColor color = resolveFirst(colorContext);
-        ArgbColor altColor = resolveSecond(colorContext);
+        com.drarorel.tika.asp.words.internal.Color2 color = resolveFirst(colorContext);
+        com.drarorel.tika.asp.words.internal.Color2 altColor = resolveSecond(colorContext);
 
         // Level 5 adds a colour channel and sets a fallback colour instead of installing one
         // colour map from the first colour to the second.
@@ -38,37 +37,37 @@ final class DuotoneRenderer extends AbstractEffect {
     @Override
     protected final ValueNode3 transformColor(ValueNode3 input,
                                               ElementContext colorContext) {
-        ArgbColor c = input.getValue();
+        com.drarorel.tika.asp.words.internal.Color2 c = input.getValue();
 
         // Only a colour matching the resolved first colour is replaced by the second; every other
         // colour passes through.
-        if (ArgbColor.matches(c, resolveFirst(colorContext))) {
+        if (com.drarorel.tika.asp.words.internal.Color2.areEqual(c, resolveFirst(colorContext))) {
             c = resolveSecond(colorContext);
         }
 
         return new ValueNode3(c);
     }
 
-    private static void writeFallback(ImageShape shape, ArgbColor color1,
-                                      ArgbColor color2) {
+    private static void writeFallback(ImageShape shape, com.drarorel.tika.asp.words.internal.Color2 color1,
+                                      com.drarorel.tika.asp.words.internal.Color2 color2) {
         shape.getEffects().add(new ColorChannel(color1, 10));
         shape.setFallbackColor(color2);
     }
 
-    private ArgbColor resolveFirst(ElementContext colorContext) {
+    private com.drarorel.tika.asp.words.internal.Color2 resolveFirst(ElementContext colorContext) {
         // Both colours are resolved again on every call, so edits to the effect show on the next
         // render.
-        ArgbColor color = effect.getColor1().resolve(resources, colorContext);
+        com.drarorel.tika.asp.words.internal.Color2 color = effect.getColor1().resolve(resources, colorContext);
 
         // A non-opaque effect rebuilds the first colour from 255 and the resolved colour.
         if (!effect.isOpaque()) {
-            color = new ArgbColor(255, color);
+            color = new com.drarorel.tika.asp.words.internal.Color2(255, color);
         }
 
         return color;
     }
 
-    private ArgbColor resolveSecond(ElementContext colorContext) {
+    private com.drarorel.tika.asp.words.internal.Color2 resolveSecond(ElementContext colorContext) {
         return effect.getColor2().resolve(resources, colorContext);
     }
 

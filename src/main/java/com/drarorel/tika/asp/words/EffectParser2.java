@@ -93,7 +93,7 @@ final class EffectParser2 extends ShapeXmlHelper {
      * document's compliance. A missing attribute is passed on as an empty string.
      */
     static RangeValue parseTint(AbstractDocumentReader reader) {
-        XmlElementReader xml = reader.getNodeBuilder();
+        XmlReader xml = reader.getNodeBuilder();
         DocumentCompliance compliance = reader.getCompliance();
         RangeValue tint;
         (tint = new RangeValue()).setStartValue(PercentConverter.parseScale(xml.getAttribute("amt", ""), compliance));
@@ -106,7 +106,7 @@ final class EffectParser2 extends ShapeXmlHelper {
      * shift and sat to the lum mod, both through parseScale.
      */
     static ColorChange parseHsl(AbstractDocumentReader reader) {
-        XmlElementReader xml = reader.getNodeBuilder();
+        XmlReader xml = reader.getNodeBuilder();
         DocumentCompliance compliance = reader.getCompliance();
         ColorChange colorChange;
         (colorChange = new ColorChange()).setColor(new Angle(xml.getDoubleAttribute("hue", 0.0)));
@@ -120,10 +120,10 @@ final class EffectParser2 extends ShapeXmlHelper {
      * several fills appear only the last is kept.
      */
     static IndexedFill parseFillOverlay(AbstractDocumentReader reader) throws Exception {
-        XmlElementReader xml = reader.getNodeBuilder();
+        XmlReader xml = reader.getNodeBuilder();
         IndexedFill container;
         (container = new IndexedFill()).setIndex(ValueParser.parseBlendMode(xml.getAttribute("blend", "")));
-        while (xml.hasElement("fillOverlay")) {
+        while (xml.moveToNextChild("fillOverlay")) {
             switch (ELEMENT_NAMES.indexOf(xml.getLocalName())) {
                 // fills
                 case 17: // blipFill
@@ -146,7 +146,7 @@ final class EffectParser2 extends ShapeXmlHelper {
     }
 
     static EffectContainer parseColorReplacement(AbstractDocumentReader reader) {
-        XmlElementReader xml = reader.getNodeBuilder();
+        XmlReader xml = reader.getNodeBuilder();
         DocumentCompliance compliance = reader.getCompliance();
         EffectContainer effectContainer;
         (effectContainer = new EffectContainer()).setEffect(ColorParser2.parseColor(xml, compliance));
@@ -154,7 +154,7 @@ final class EffectParser2 extends ShapeXmlHelper {
     }
 
     static DoubleColorEffect parseAlphaReplace(AbstractDocumentReader reader) {
-        XmlElementReader xml = reader.getNodeBuilder();
+        XmlReader xml = reader.getNodeBuilder();
         DocumentCompliance compliance = reader.getCompliance();
         DoubleColorEffect alphaReplace;
         (alphaReplace = new DoubleColorEffect()).setAmount(PercentConverter.parseScale(xml.getAttribute("a", ""), compliance));
@@ -162,7 +162,7 @@ final class EffectParser2 extends ShapeXmlHelper {
     }
 
     static ScaleEffect parseAlphaModFix(AbstractDocumentReader reader) {
-        XmlElementReader xml = reader.getNodeBuilder();
+        XmlReader xml = reader.getNodeBuilder();
         DocumentCompliance compliance = reader.getCompliance();
         ScaleEffect alphaModFix;
         (alphaModFix = new ScaleEffect()).setScale(PercentConverter.parseScaleOrDefault(xml.getAttribute("amt", ""), 1.0, compliance));
@@ -174,13 +174,13 @@ final class EffectParser2 extends ShapeXmlHelper {
      * appended in document order, and a nested alphaMod recurses again.
      */
     static EffectContainer2 parseAlphaMod(AbstractDocumentReader reader) throws Exception {
-        XmlElementReader xml = reader.getNodeBuilder();
+        XmlReader xml = reader.getNodeBuilder();
         EffectContainer2 effectContainer2 = new EffectContainer2();
-        while (xml.hasElement("alphaMod")) {
+        while (xml.moveToNextChild("alphaMod")) {
             EffectNode node;
             switch (ELEMENT_NAMES.indexOf(xml.getLocalName())) {
                 case 23: // cont
-                    while (xml.hasElement("cont"))
+                    while (xml.moveToNextChild("cont"))
                         if ((node = parseEffect(reader)) != null)
                             effectContainer2.getChildren().add(node);
                     break;
@@ -194,7 +194,7 @@ final class EffectParser2 extends ShapeXmlHelper {
     }
 
     static ObjectEffect parseAlphaInverse(AbstractDocumentReader reader) {
-        XmlElementReader xml = reader.getNodeBuilder();
+        XmlReader xml = reader.getNodeBuilder();
         DocumentCompliance compliance = reader.getCompliance();
         ObjectEffect alphaInverse;
         (alphaInverse = new ObjectEffect()).setPayload(ColorParser2.parseColor(xml, compliance));
@@ -202,7 +202,7 @@ final class EffectParser2 extends ShapeXmlHelper {
     }
 
     static ScalarEffect parseAlphaBiLevel(AbstractDocumentReader reader) {
-        XmlElementReader xml = reader.getNodeBuilder();
+        XmlReader xml = reader.getNodeBuilder();
         DocumentCompliance compliance = reader.getCompliance();
         ScalarEffect alphaBiLevel;
         (alphaBiLevel = new ScalarEffect()).setAmount(PercentConverter.parseScale(xml.getAttribute("thresh", ""), compliance));
@@ -210,7 +210,7 @@ final class EffectParser2 extends ShapeXmlHelper {
     }
 
     static BubbleStyle parseBlur(AbstractDocumentReader reader) {
-        XmlElementReader xml = reader.getNodeBuilder();
+        XmlReader xml = reader.getNodeBuilder();
         BubbleStyle blur;
         (blur = new BubbleStyle()).setWeight(xml.getDoubleAttribute("rad", 0.0));
         // grow defaults to true and rad to 0.0 when absent.
@@ -219,7 +219,7 @@ final class EffectParser2 extends ShapeXmlHelper {
     }
 
     static NumericAttribute parseBiLevel(AbstractDocumentReader reader) {
-        XmlElementReader xml = reader.getNodeBuilder();
+        XmlReader xml = reader.getNodeBuilder();
         DocumentCompliance compliance = reader.getCompliance();
         NumericAttribute threshold;
         (threshold = new NumericAttribute()).setValue(PercentConverter.parseScale(xml.getAttribute("thresh", ""), compliance));
@@ -231,14 +231,14 @@ final class EffectParser2 extends ShapeXmlHelper {
      * and clrTo sets color2, and a repeated child overwrites the earlier value.
      */
     static DuotoneEffect parseColorChange(AbstractDocumentReader reader) {
-        XmlElementReader xml = reader.getNodeBuilder();
+        XmlReader xml = reader.getNodeBuilder();
         DocumentCompliance compliance = reader.getCompliance();
         DuotoneEffect duotone;
         (duotone = new DuotoneEffect()).setOpaque(xml.getBooleanAttribute("useA", true));
         // The element's own name is captured before the loop, because getLocalName returns the
         // child's name once children are visited.
         String name = xml.getLocalName();
-        while (xml.hasElement(name)) {
+        while (xml.moveToNextChild(name)) {
             switch (ELEMENT_NAMES.indexOf(xml.getLocalName())) {
                 case 24: // clrFrom
                     duotone.setColor1(ColorParser2.parseColors(xml, compliance));
@@ -261,7 +261,7 @@ final class EffectParser2 extends ShapeXmlHelper {
     }
 
     static BrightnessContrast parseLuminance(AbstractDocumentReader reader) {
-        XmlElementReader xml = reader.getNodeBuilder();
+        XmlReader xml = reader.getNodeBuilder();
         DocumentCompliance compliance = reader.getCompliance();
         BrightnessContrast bc;
         (bc = new BrightnessContrast()).setBrightness(parseBrightness(xml, compliance));
@@ -274,13 +274,13 @@ final class EffectParser2 extends ShapeXmlHelper {
      * absent, that color stays null.
      */
     static Duotone parseDuotone(AbstractDocumentReader reader) {
-        XmlElementReader xml = reader.getNodeBuilder();
+        XmlReader xml = reader.getNodeBuilder();
         DocumentCompliance compliance = reader.getCompliance();
         Duotone duotone = new Duotone();
         String name = xml.getLocalName();
-        if (xml.hasElement(name))
+        if (xml.moveToNextChild(name))
             duotone.setFirstColor(ColorParser2.parseColor(xml, compliance));
-        if (xml.hasElement(name))
+        if (xml.moveToNextChild(name))
             duotone.setSecondColor(ColorParser2.parseColor(xml, compliance));
         return duotone;
     }
@@ -288,7 +288,7 @@ final class EffectParser2 extends ShapeXmlHelper {
     /**
      * (c + 1) / 2 maps -1 to 0, 0 to 0.5 and 1 to 1; for example, 0.2 gives 0.6.
      */
-    private static double parseContrast(XmlElementReader xml, DocumentCompliance compliance) {
+    private static double parseContrast(XmlReader xml, DocumentCompliance compliance) {
         double contrast = PercentConverter.parseScale(xml.getAttribute("contrast", ""), compliance);
         return (contrast + 1) / 2;
     }
@@ -296,7 +296,7 @@ final class EffectParser2 extends ShapeXmlHelper {
     /**
      * Uses the same (b + 1) / 2 mapping as contrast; for example, -0.4 gives 0.3.
      */
-    private static double parseBrightness(XmlElementReader xml, DocumentCompliance compliance) {
+    private static double parseBrightness(XmlReader xml, DocumentCompliance compliance) {
         double brightness = PercentConverter.parseScale(xml.getAttribute("bright", ""), compliance);
         return (brightness + 1) / 2;
     }

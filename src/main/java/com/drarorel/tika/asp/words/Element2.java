@@ -738,16 +738,16 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
 
     private static void normalizeStyleAttr(Style basedOnStyle, int attr) {
         // Check if we need to modify the value at all.
-        FieldCodes attrValue = (FieldCodes) basedOnStyle.getRunProps().get(attr);
-        if (attrValue != FieldCodes.EMPTY_VALUE && attrValue != FieldCodes.FALSE)
+        BoolEx attrValue = (BoolEx) basedOnStyle.getRunProps().get(attr);
+        if (attrValue != BoolEx.TRUE && attrValue != BoolEx.FALSE)
             return;
 
         // Compare the value against what this style inherits from its parents.
-        FieldCodes inheritedValue = (FieldCodes) basedOnStyle.fetchInheritedRunAttr(attr);
+        BoolEx inheritedValue = (BoolEx) basedOnStyle.fetchInheritedRunAttr(attr);
 
         basedOnStyle.getRunProps().setLocal(attr,
                 (attrValue == inheritedValue)
-                        ? FieldCodes.INHERITED : FieldCodes.INVERTED_INHERITED);
+                        ? BoolEx.INHERITED : BoolEx.INVERTED_INHERITED);
     }
 
     final boolean isReaderFlag() {

@@ -10,9 +10,9 @@ final class EncryptionDescriptor extends EncryptionParameters {
 			throws Exception {
 		com.drarorel.tika.asp.words.internal.ByteBuffer2 chars = new com.drarorel.tika.asp.words.internal.ByteBuffer2();
 		com.drarorel.tika.asp.words.internal.NodeUtils.copy(stream.getBaseStream(), chars);
-		XmlElementReader reader = new XmlElementReader((com.drarorel.tika.asp.words.internal.ByteBuffer2) chars);
+		XmlReader reader = new XmlReader((com.drarorel.tika.asp.words.internal.ByteBuffer2) chars);
 		String name = reader.getLocalName();
-		while (reader.hasNextSibling(name))
+		while (reader.moveToNextChild(name))
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
 			case 0:
 				readKeyData(reader);
@@ -41,8 +41,8 @@ final class EncryptionDescriptor extends EncryptionParameters {
 	/**
 	 * Every item must be a known attribute; an unknown one throws.
 	 */
-	private void readKeyData(XmlElementReader reader) {
-		while (reader.hasNextElement())
+	private void readKeyData(XmlReader reader) {
+		while (reader.moveToNextChild())
 			if (!readAttribute(reader))
 				throw new IllegalStateException("Unknown tag name.");
 	}
@@ -51,8 +51,8 @@ final class EncryptionDescriptor extends EncryptionParameters {
 	 * Only encryptedHmacKey and encryptedHmacValue are allowed here, and both are decoded to
 	 * bytes.
 	 */
-	private void readDataIntegrity(XmlElementReader reader) {
-		while (reader.hasNextElement())
+	private void readDataIntegrity(XmlReader reader) {
+		while (reader.moveToNextChild())
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
 			case 5:
 				encryptedHmacKey = com.drarorel.tika.asp.words.internal.NodeUtils.decodeBytes(reader.getValue());

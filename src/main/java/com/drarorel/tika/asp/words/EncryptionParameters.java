@@ -5,23 +5,23 @@ abstract class EncryptionParameters {
 	 * Returns false for unknown names so callers can reject them. The case indices must follow the
 	 * order of ATTRIBUTE_NAMES.
 	 */
-	protected final boolean readAttribute(XmlElementReader reader) {
+	protected final boolean readAttribute(XmlReader reader) {
 		switch (ATTRIBUTE_NAMES.indexOf(reader.getLocalName())) {
 		case 0:
 			// saltSize is read so the value is consumed, but it is not kept.
-			reader.readInt();
+			reader.readIntValue();
 			break;
 
 		case 1:
-			blockSize = reader.readInt();
+			blockSize = reader.readIntValue();
 			break;
 
 		case 2:
-			keyBits = reader.readInt();
+			keyBits = reader.readIntValue();
 			break;
 
 		case 3:
-			hashSize = reader.readInt();
+			hashSize = reader.readIntValue();
 			break;
 
 		case 4:
@@ -41,7 +41,7 @@ abstract class EncryptionParameters {
 			break;
 
 		case 8:
-			spinCount = reader.readInt();
+			spinCount = reader.readIntValue();
 			break;
 
 		default:

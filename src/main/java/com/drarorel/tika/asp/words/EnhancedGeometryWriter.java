@@ -11,9 +11,9 @@ final class EnhancedGeometryWriter {
 	private com.drarorel.tika.asp.words.XmlWriter2 writer;
 	private com.drarorel.tika.asp.words.GeometryEntry[] handles;
 	private int[] glueIndexMap;
-	private com.drarorel.tika.asp.words.ExportContext context;
+	private com.drarorel.tika.asp.words.OdtWriter context;
 
-	EnhancedGeometryWriter( com.drarorel.tika.asp.words.ExportContext context )
+	EnhancedGeometryWriter( com.drarorel.tika.asp.words.OdtWriter context )
 	{
 		this.context = context;
 		// The writer is read from the context once here, so a writer the context returns later is

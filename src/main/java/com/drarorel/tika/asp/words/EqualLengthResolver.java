@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class EqualLengthResolver extends LengthResolver {
     @Override
-    protected final ResultValue combine(NumberValue left, NumberValue right) {
+    protected final Value combine(NumberValue left, NumberValue right) {
         // This is an exact double comparison, so a NaN operand always yields false.
         return new BooleanValue(left.asDouble() == right.asDouble());
     }

@@ -333,7 +333,7 @@ final class ErrorBars extends BaseNode implements Cloneable
 
 	private boolean isAdjustedByCount()
 	{
-		if ((Integer)series.getChart().getProperties().getProperty(12) == 1)
+		if ((Integer)series.getChart().getChartData().getRawValue(12) == 1)
 			return true;
 
 		return false;

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.StringFormatter;
 
-final class ErrorValue extends ResultValue {
+final class ErrorValue extends Value {
     ErrorValue(String message) {
         this.message = message;
     }

@@ -9,9 +9,9 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
  */
 final class ExtrusionReader extends VmlAttributeHelper
 {
-	static void readExtrusion(ShapeBase shape, XmlElementReader reader)
+	static void readExtrusion(ShapeBase shape, XmlReader reader)
 	{
-		while (reader.hasNext())
+		while (reader.moveToNextAttribute())
 		{
 			String text = reader.getValue();
 

@@ -219,7 +219,7 @@ public class Field {
      * Requires an owner. Returns null when the root's field context holds no value for this field.
      */
     FieldResult createResult() throws Exception {
-        ResultValue vs = owner.getRootDocumentNode().getFieldContext().resultFor(this);
+        Value vs = owner.getRootDocumentNode().getFieldContext().resultFor(this);
         if (vs != null) return new StaticFieldResult(this, vs);
         return null;
     }

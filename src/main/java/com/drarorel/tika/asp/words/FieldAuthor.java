@@ -87,7 +87,7 @@ public class FieldAuthor extends Field {
         }
 
         @Override
-        public final ResultValue build(Document doc, FieldValueSource source) throws Exception {
+        public final Value build(Document doc, FieldValueSource source) throws Exception {
             return new StringResult(resolveAuthor(doc, source));
         }
     }

@@ -9,7 +9,7 @@ public class FieldComments extends Field {
         }
 
         @Override
-        public final ResultValue build(Document document, FieldValueSource fieldCodeInfo) throws Exception {
+        public final Value build(Document document, FieldValueSource fieldCodeInfo) throws Exception {
             return new StringResult(applyComments(document, fieldCodeInfo));
         }
     }

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 public class FieldCompare extends Field {
     @Override
     final FieldResult createResult() throws Exception {
-        ResultValue comparisonResult;
+        Value comparisonResult;
 
         // The left expression, operator and right expression are positional arguments 0, 1 and 2.
         comparisonResult = ComparisonCondition.evaluate(

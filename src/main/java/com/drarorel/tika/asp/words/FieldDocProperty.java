@@ -43,7 +43,7 @@ public class FieldDocProperty extends Field {
     }
 
 
-    private ResultValue toFieldValue(DocumentProperty docProp, boolean isCustomProp) {
+    private Value toFieldValue(DocumentProperty docProp, boolean isCustomProp) {
         // Type 1 goes through date formatting and type 2 is kept numeric; every other type is
         // written as its text.
         switch (docProp.getType()) {

@@ -26,7 +26,7 @@ public class FieldEditTime extends Field
 		}
 
 		@Override
-		public final ResultValue build(Document doc, FieldValueSource options)
+		public final Value build(Document doc, FieldValueSource options)
 		{
 			return FieldEditTime.readEditingTime(doc);
 		}

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * fields and belong to the field parsed most recently.
  */
 final class FieldExporter {
-    private ExportContext context;
+    private OdtWriter context;
     private StyleTracker paragraphWriter;
     private GraphicPropertiesWriter styleStack;
     private OdtRevisionWriter boundaryWriter;
@@ -34,7 +34,7 @@ final class FieldExporter {
     /**
      * hasEndInParagraph stays true until the first field start computes it.
      */
-    FieldExporter(ExportContext context) {
+    FieldExporter(OdtWriter context) {
         this.context = context;
         this.boundaryWriter = new OdtRevisionWriter(this.context);
         this.paragraphWriter = new StyleTracker(this.context);

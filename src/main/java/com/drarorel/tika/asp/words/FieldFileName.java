@@ -79,7 +79,7 @@ public class FieldFileName extends Field implements SwitchedField
 		}
 
 		@Override
-		public final ResultValue build(Document doc, FieldValueSource options) throws Exception
+		public final Value build(Document doc, FieldValueSource options) throws Exception
 		{
 			return new StringResult(FieldFileName.resolveFileName(doc, options));
 		}

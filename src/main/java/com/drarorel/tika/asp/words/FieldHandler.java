@@ -11,7 +11,7 @@ abstract class FieldHandler
     /**
      * A result of -1 means the field was not found and yields null instead of a value.
      */
-    final ResultValue toFieldRef(Field destinationField) throws Exception
+    final Value toFieldRef(Field destinationField) throws Exception
     {
         int result = -1;
         if ((result = findFieldIndex(destinationField)) != -1)

@@ -146,7 +146,7 @@ final class FieldHelper2
             source.setRunAttr(350, 22);
         }
 
-        source.setRunAttr(440, FieldCodes.EMPTY_VALUE);
+        source.setRunAttr(440, BoolEx.TRUE);
     }
 
     /// <summary>

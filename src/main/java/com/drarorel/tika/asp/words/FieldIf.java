@@ -135,7 +135,7 @@ public class FieldIf extends Field implements MailMergeField
         condition = parseCondition();
     }
 
-    private ResultValue parseCondition() throws Exception { return ComparisonCondition.evaluate(this, createComparison()); }
+    private Value parseCondition() throws Exception { return ComparisonCondition.evaluate(this, createComparison()); }
 
     private ConditionComparison createComparison() throws Exception { return new ConditionComparison(getFieldCodeInfo()); }
 
@@ -293,7 +293,7 @@ public class FieldIf extends Field implements MailMergeField
     public int evaluateCondition() throws Exception
     {
         // Always evaluates afresh and neither reads nor updates the cached condition.
-        final ResultValue result = parseCondition();
+        final Value result = parseCondition();
         return result.isNullValue()
             ? FieldIfComparisonResult.ERROR
             : result.asBoolean()
@@ -445,5 +445,5 @@ public class FieldIf extends Field implements MailMergeField
     /**
      * Cached evaluation result; null means it has not been evaluated yet or has been cleared.
      */
-    private ResultValue condition;
+    private Value condition;
 }

@@ -248,7 +248,7 @@ public class FieldIndex extends Field implements ASwitchField {
 				.hasPageNumberReplacement())
 				continue; int num = 0, endnum = 0;
 			if (defaultBits.getOwner().hasSequenceName()) { 
-				ResultValue l = getFieldContext().getFieldContext()
+				Value l = getFieldContext().getFieldContext()
 					.lookupValue(n.getSequence());
 				if (n.isSequenceRange()) {
 					// For a sequence range, the resolved value carries the start number and, as
@@ -307,10 +307,10 @@ public class FieldIndex extends Field implements ASwitchField {
 		StringBuilder sb = buildSeparator(); flushText(sb, (IndexEntry2) null);
 		PropertyCollection2 set = defaultBits.getBuilder().cloneRunAttrs();
 		IFormattingSource dsb; (dsb = defaultBits.getBuilder()).setRunAttr
-			(60, FieldCodes.EMPTY_VALUE);
+			(60, BoolEx.TRUE);
 		if (defaultBits.getBuilder().getDocument()
 			.getFieldOptions().isBidiTextSupportedOnUpdate())
-			dsb.setRunAttr(250, FieldCodes.EMPTY_VALUE);
+			dsb.setRunAttr(250, BoolEx.TRUE);
 		FieldResultInserter2.insertText(this,
 			defaultBits.getBuilder(), "Error! Not a valid bookmark in entry on page ");
 		defaultBits.getBuilder().setRunAttrs(set, false);
@@ -384,7 +384,7 @@ public class FieldIndex extends Field implements ASwitchField {
 	}
 
 	private static void toggleRunAttr(IFormattingSource src, int key) throws Exception {
-		src.setRunAttr(key, ((FieldCodes) FormattingHelper.fetchRunAttr(src, key)).toggled());
+		src.setRunAttr(key, ((BoolEx) FormattingHelper.fetchRunAttr(src, key)).toggled());
 	}
 
 	private void writePageRefs(Node pNode, IndexEntries ent, int style) throws Exception {

@@ -21,7 +21,7 @@ public class FieldInfo extends Field implements SwitchedField
         // The reader shifts argument indexes by one, so the delegated factory sees this field's
         // argument 1 as its argument 0.
         FieldArgumentReader reader = new FieldArgumentReader(getFieldCodeInfo());
-        ResultValue value = resolver.build(getStart().getMainDocument(), reader);
+        Value value = resolver.build(getStart().getMainDocument(), reader);
         
         return new StaticFieldResult(this, value);
     }

@@ -45,7 +45,7 @@ public class FieldKeywords extends Field
         private KeywordsResolver() { }
         
         @Override
-        public final ResultValue build(Document document, FieldValueSource fieldValueSource) throws Exception {
+        public final Value build(Document document, FieldValueSource fieldValueSource) throws Exception {
         	
             return new StringResult(FieldKeywords.buildKeywords(document, fieldValueSource));
         }

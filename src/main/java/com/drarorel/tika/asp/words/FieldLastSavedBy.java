@@ -23,7 +23,7 @@ public class FieldLastSavedBy extends Field
     	private LastSavedByResolver() { }
         
         @Override
-        public final ResultValue build(Document document, FieldValueSource fieldValueSource)
+        public final Value build(Document document, FieldValueSource fieldValueSource)
         {
             return new StringResult(document.getBuiltInDocumentProperties().getLastSavedBy());
         }

@@ -27,7 +27,7 @@ public class FieldPageRef extends Field implements SwitchedField
 
 		// A null page number with an existing bookmark yields no result at all. Only a missing
 		// bookmark produces error text.
-		ResultValue pageNumber = getFieldContext().getPageNumberFinder().findPageNumber(this);
+		Value pageNumber = getFieldContext().getPageNumberFinder().findPageNumber(this);
 		if (pageNumber == null)
 		{
 			if (getBookmarkStartNode() == null)
@@ -42,7 +42,7 @@ public class FieldPageRef extends Field implements SwitchedField
 		if (getInsertRelativePosition()
 				&& getFormat().getGeneralFormats().getFormatCount() == 0 && !getFieldCodeInfo().isKnown("\\#"))
 		{
-			// Assumes the page finder returns an IntegerValue here; any other ResultValue type
+			// Assumes the page finder returns an IntegerValue here; any other Value type
 			// throws ClassCastException.
 			String resultText = describePagePosition((IntegerValue) pageNumber);
 			return new StaticFieldResult(this, resultText);

@@ -84,7 +84,7 @@ public class FieldPrintDate extends Field implements SwitchedField
 		}
 
 		@Override
-		public final ResultValue build(Document doc, FieldValueSource context)
+		public final Value build(Document doc, FieldValueSource context)
 		{
 			return createDateResult(doc);
 		}

@@ -64,7 +64,7 @@ final class FieldResultBuilder
 			this.m_field.getStart().getDocument(),
 			this.m_field.getStart().getParentParagraph());
 		
-		FieldSource source = new FieldSource(this.m_field);
+		FieldSource source = new FormatSourceField(this.m_field);
 		Inline sourceNode = source.getSourceNode();
 		
 		for (ArgumentEntry arg : this.m_field.getFieldCodeInfo().getArguments())

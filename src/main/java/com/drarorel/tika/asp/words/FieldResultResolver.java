@@ -39,7 +39,7 @@ class FieldResultResolver
     }
 
     @Override
-    public final ResultValue resolveResult(final Field owner)
+    public final Value resolveResult(final Field owner)
             throws Exception {
         // Type 4 is gated by hasOwner and canEvaluate, while type 12 always builds the resolver.
         // Every other type yields null.
@@ -305,7 +305,7 @@ class FieldResultResolver
             }
         }
 
-        final ResultValue resolveSequenceField(final FieldSeq sequence)
+        final Value resolveSequenceField(final FieldSeq sequence)
                 throws Exception {
             if (sequence.isValid(this.settings)) return null;
             // A field inside a table is resolved through the matching field found by a range scan
@@ -315,7 +315,7 @@ class FieldResultResolver
             return resolveSequence(sequence);
         }
 
-        private ResultValue resolveSequence(final FieldSeq sequence)
+        private Value resolveSequence(final FieldSeq sequence)
                 throws Exception {
             int index;
             if (StringUtil2.isNotEmpty(sequence.getBookmarkName())) {
@@ -331,7 +331,7 @@ class FieldResultResolver
             return toFieldResult(index);
         }
 
-        private ResultValue resolveFromScan(final FieldSeq sequence)
+        private Value resolveFromScan(final FieldSeq sequence)
                 throws Exception {
             FieldResultResolver.SequenceFinder finder = new FieldResultResolver.SequenceFinder(sequence.getSequenceIdentifier());
             sequence.getFieldContext().getHandler().scanRanges(sequence.getStart(), finder);
@@ -340,7 +340,7 @@ class FieldResultResolver
             return resolveSequence(finder.getMatch());
         }
 
-        final ResultValue resolvePageRangeField(final FieldXE pageRange)
+        final Value resolvePageRangeField(final FieldXE pageRange)
                 throws Exception {
             if (!pageRange.isValidFor(null)) return null;
 
@@ -392,7 +392,7 @@ class FieldResultResolver
             return NodeUtils.getOrDefault(indices, start, Integer.valueOf(-1)).intValue();
         }
 
-        private static ResultValue toFieldResult(final int value) {
+        private static Value toFieldResult(final int value) {
             return new IntegerValue(value);
         }
 

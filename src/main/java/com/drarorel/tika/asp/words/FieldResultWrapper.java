@@ -5,14 +5,14 @@ package com.drarorel.tika.asp.words;
  */
 final class FieldResultWrapper
         implements ExprHolder {
-    private ResultValue result;
+    private Value result;
 
-    FieldResultWrapper(ResultValue value) {
+    FieldResultWrapper(Value value) {
         this.result = value;
     }
 
     @Override
-    public final ResultValue getResult() {
+    public final Value getResult() {
         return this.result;
     }
 

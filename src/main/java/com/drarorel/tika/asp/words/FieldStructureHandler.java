@@ -88,7 +88,7 @@ final class FieldStructureHandler
 	}
 
 	@Override
-	public final RunProperties2 getChildRange()
+	public final PropertyCollection2 getChildRange()
 	{
 		return null;
 	}

@@ -49,7 +49,7 @@ public class FieldTitle extends Field
         private Factory() {}
 
         @Override
-        public final ResultValue build(Document document, FieldValueSource source) throws Exception {
+        public final Value build(Document document, FieldValueSource source) throws Exception {
             return new StringResult(getOrSetTitle(document, source));
         }
     }

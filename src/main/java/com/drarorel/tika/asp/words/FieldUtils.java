@@ -59,9 +59,9 @@ final class FieldUtils
     private static double getTabCenterOffset(Paragraph paragraph, Section section, double offset)
     {
         double width;
-        if (paragraph.isInCell() && paragraph.getCellInfo() != null)
+        if (paragraph.isInCell() && paragraph.getParentCell() != null)
         {
-            CellFormat cellFormat = paragraph.getCellInfo().getCellFormat();
+            CellFormat cellFormat = paragraph.getParentCell().getCellFormat();
             width = cellFormat.getWidth() - cellFormat.getLeftPadding() - cellFormat.getRightPadding();
         }
         else
@@ -77,7 +77,7 @@ final class FieldUtils
     private static double getTabIndentOffset(Paragraph paragraph, AbsolutePositionTab tab)
     {
         double offset = 0.0;
-        ParagraphProperties2 props = paragraph.getFrameProperties();
+        ParagraphProperties2 props = paragraph.getParagraphProperties();
         if (tab.getRelativeTo() == 0)
         {
             int lineSpacing = props.getLineSpacingValue();
@@ -619,20 +619,20 @@ final class FieldUtils
         return MessageFormatter.format("", IntParser.formatDecimal((((Integer) o).intValue() / 2.0)));
     }
 
-    static FieldCodes parseFontStyle(String style)
+    static BoolEx parseFontStyle(String style)
     {
         if ("italic".equals(style))
-            return FieldCodes.EMPTY_VALUE;
-        return FieldCodes.NONE_VALUE;
+            return BoolEx.TRUE;
+        return BoolEx.FALSE;
     }
 
-    static FieldCodes parseFontWeight(OdfReaderContext ctx, String weight)
+    static BoolEx parseFontWeight(OdfReaderContext ctx, String weight)
     {
         if ("normal".equals(weight))
-            return FieldCodes.NONE_VALUE;
+            return BoolEx.FALSE;
         if (!"bold".equals(weight))
             ctx.warnImportAttributeValue(256, "style:text-properties", "fo:font-weight", weight);
-        return FieldCodes.EMPTY_VALUE;
+        return BoolEx.TRUE;
     }
 
 
@@ -777,12 +777,12 @@ final class FieldUtils
         return result;
     }
 
-    static String pickValue(FieldCodes codes, IFormattingSource source, int key, String okValue)
+    static String pickValue(BoolEx codes, IFormattingSource source, int key, String okValue)
     {
         return pickValueOrDefault(codes, source, key, okValue, null);
     }
 
-    static String pickValueOrDefault(FieldCodes codes, IFormattingSource source, int key, String okValue, String no)
+    static String pickValueOrDefault(BoolEx codes, IFormattingSource source, int key, String okValue, String no)
     {
         Object val;
         if ((val = codes.toObject(source, key)) != null)

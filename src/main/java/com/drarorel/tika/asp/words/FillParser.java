@@ -396,7 +396,7 @@ final class FillParser extends KeywordParser
 	private static void parseBlipChildren(ImageData2 jn, AbstractDocumentReader z) throws Exception
 	{
 		ArrayList<EffectNode> attributes = new ArrayList<>();
-		XmlElementReader nodeBuilder;
+		XmlReader nodeBuilder;
 		// The element name is captured once as mark, so the loop ends at the close of the element
 		// the reader was on when called.
 		for (String mark = (nodeBuilder = z.getNodeBuilder()).getLocalName(); nodeBuilder.moveToNextChild(mark);)
@@ -470,9 +470,9 @@ final class FillParser extends KeywordParser
 	/**
 	 * 解析图片压缩状态
 	 */
-	private static int parseCompressionState(XmlElementReader z)
+	private static int parseCompressionState(XmlReader z)
 	{
-		return ValueParser.parseCompressionState(z.getStringAttr("cstate", ""));
+		return ValueParser.parseCompressionState(z.getAttribute("cstate", ""));
 	}
 	
 	/**

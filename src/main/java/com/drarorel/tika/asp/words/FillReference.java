@@ -11,7 +11,7 @@ final class FillReference extends CopyableElement
 	final FormatSource getFill(RenderContext2 context) throws Exception
 	{
 		FormatSource fillFormat = resolveFill(context);
-		fillFormat.applyFormatData(getFormatData());
+		fillFormat.applyTo(getFormatData());
 		return fillFormat;
 	}
 	

@@ -28,7 +28,7 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
     Font() {
         // This standalone font sits on fresh run properties with no document, so style and
         // line-spacing calls need a document-backed font.
-        this(new RunProperties2(), null);
+        this(new PropertyCollection2(), null);
     }
 
     /**
@@ -747,9 +747,9 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
 
     final int getStyleId() {
         Object value = this.runAttributes.getDirectRunAttr(50);
-        // The style id is read only from the direct attribute or the RunProperties2 default, never
+        // The style id is read only from the direct attribute or the PropertyCollection2 default, never
         // through inheritance.
-        return value != null ? (Integer) value : (Integer) RunProperties2.getDefaultRunAttr(50);
+        return value != null ? (Integer) value : (Integer) PropertyCollection2.getDefaultRunAttr(50);
     }
 
     final void setStyleId(int value) throws Exception {
@@ -847,9 +847,9 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
     }
 
     private void setBoolAttr(int key, boolean value) throws Exception {
-        // Booleans are stored through FieldCodes.toBoolAttr, and getBoolAttr reads them back
+        // Booleans are stored through BoolEx.toBoolAttr, and getBoolAttr reads them back
         // through NodeUtils.fetchBoolAttr.
-        this.runAttributes.setRunAttr(key, FieldCodes.toBoolAttr(value));
+        this.runAttributes.setRunAttr(key, BoolEx.fromBool(value));
     }
 
     private int getFontCategory() {

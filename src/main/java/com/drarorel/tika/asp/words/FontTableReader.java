@@ -15,14 +15,14 @@ final class FontTableReader
 		if (source.getLoadOptions().getSkipFontTable())
 			return;
 
-		XmlElementReader xml;
+		XmlReader xml;
 		if ((xml = source.openPart(source.getPackageRelationships().getFontTableRelationship())) == null)
 			return;
 
 		FontInfoCollection fontInfos = source.getDocument().getFontInfos();
 
 		// Case numbers are positions in fontTags, so that table's order must not change.
-		while (xml.nextChildElement("fonts"))
+		while (xml.moveToNextChild("fonts"))
 		{
 			switch (fontTags.indexOf(xml.getLocalName()))
 			{
@@ -30,7 +30,7 @@ final class FontTableReader
 				fontInfos.addFont(readFont(source));
 				break;
 			default:
-				xml.warnUnsupportedElement();
+				xml.skipElement();
 				break;
 			}
 		}
@@ -40,12 +40,12 @@ final class FontTableReader
 
 	private static FontInfo readFont(AbstractDocumentReader source)
 	{
-		XmlElementReader xml = source.getNodeBuilder();
+		XmlReader xml = source.getNodeBuilder();
 
 		// A font without a name attribute gets the empty string as its name.
 		FontInfo info = new FontInfo(xml.getAttribute("name", ""));
 
-		while (xml.nextChildElement("font"))
+		while (xml.moveToNextChild("font"))
 		{
 			switch (fontTags.indexOf(xml.getLocalName()))
 			{
@@ -96,7 +96,7 @@ final class FontTableReader
 				// bytes zero.
 				info.setSignature(new byte[24]);
 
-				while (xml.nextAttribute())
+				while (xml.moveToNextAttribute())
 				{
 					switch (fontTags.indexOf(xml.getLocalName()))
 					{
@@ -138,7 +138,7 @@ final class FontTableReader
 				readEmbedding(source, xml, info, 3);
 				break;
 			default:
-				xml.warnUnsupportedElement();
+				xml.skipElement();
 				break;
 			}
 		}
@@ -151,7 +151,7 @@ final class FontTableReader
 	 * Without a key, the bytes are used as read.
 	 */
 	private static void readEmbedding(AbstractDocumentReader source,
-		XmlElementReader xml, FontInfo info, int fontIndex)
+		XmlReader xml, FontInfo info, int fontIndex)
 	{
 		String id = xml.getAttribute("id", null);
 		String fontKey = xml.getAttribute("fontKey", null);

@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 final class FontTableReader2 {
 
     static void readFonts(WordMlDocumentParser reader) {
-        XmlElementReader nodeBuilder = reader.getNodeBuilder();
+        XmlReader nodeBuilder = reader.getNodeBuilder();
         // When the load options say skipped, the whole element is consumed unread.
         if (reader.getLoadOptions().isSkipped()) {
             nodeBuilder.finishElement();
@@ -17,27 +17,27 @@ final class FontTableReader2 {
 
         DocumentBase doc = reader.getDocument();
 
-        while (nodeBuilder.isAtElement("fonts")) {
+        while (nodeBuilder.moveToNextChild("fonts")) {
             switch (fontTagNames.indexOf(nodeBuilder.getLocalName())) {
                 case 0:
                     // Each child of defaultFonts (ascii, fareast, h-ansi, cs) sets its own
                     // property of the default run properties. Other names are ignored.
-                    while (nodeBuilder.hasNextChild())
+                    while (nodeBuilder.moveToNextChild())
                         readDefaultFont(reader);
                     break;
                 case 1:
                     doc.getFontInfos().add(readFont(nodeBuilder));
                     break;
                 default:
-                    nodeBuilder.warnUnsupportedElement();
+                    nodeBuilder.skipElement();
                     break;
             }
         }
     }
 
     private static void readDefaultFont(WordMlDocumentParser reader) {
-        XmlElementReader nodeBuilder = reader.getNodeBuilder();
-        RunProperties2 runProps = reader.getDocument().getStyles().getDefaultRunProperties();
+        XmlReader nodeBuilder = reader.getNodeBuilder();
+        PropertyCollection2 runProps = reader.getDocument().getStyles().getDefaultRunProperties();
 
         switch (fontTagNames.indexOf(nodeBuilder.getLocalName())) {
             case 2:
@@ -57,42 +57,42 @@ final class FontTableReader2 {
         }
     }
 
-    private static FontInfo readFont(XmlElementReader nodeBuilder) {
+    private static FontInfo readFont(XmlReader nodeBuilder) {
         // A font without a name attribute gets an empty name.
-        FontInfo font = new FontInfo(nodeBuilder.getAttrValue("name", ""));
+        FontInfo font = new FontInfo(nodeBuilder.getAttribute("name", ""));
 
-        while (nodeBuilder.isAtElement("font")) {
+        while (nodeBuilder.moveToNextChild("font")) {
             switch (fontTagNames.indexOf(nodeBuilder.getLocalName())) {
                 case 6:
-                    font.setAltName(nodeBuilder.getAttrValue("val", null));
+                    font.setAltName(nodeBuilder.getAttribute("val", null));
                     break;
                 case 7:
-                    font.setPanose(SdtLockMode.decodeTenBytes(nodeBuilder.getAttrValue("val", null), 10));
+                    font.setPanose(SdtLockMode.decodeTenBytes(nodeBuilder.getAttribute("val", null), 10));
                     break;
                 case 8:
-                    font.setCharset(SdtLockMode.parseHexInt(nodeBuilder.getAttrValue("val", null)));
+                    font.setCharset(SdtLockMode.parseHexInt(nodeBuilder.getAttribute("val", null)));
                     break;
 
                 case 9:
-                    font.setFamily(FormatValues.parseFamily(nodeBuilder.getAttrValue("val", null)));
+                    font.setFamily(FormatValues.parseFamily(nodeBuilder.getAttribute("val", null)));
                     break;
                 case 10:
                     // The element marks a font as not TrueType, so the value is inverted.
                     font.isTrueType(!nodeBuilder.readOnOffValue());
                     break;
                 case 11:
-                    font.setPitch(EnumParser.parsePitch(nodeBuilder.getAttrValue("val", null)));
+                    font.setPitch(EnumParser.parsePitch(nodeBuilder.getAttribute("val", null)));
                     break;
 
                 case 12:
                     // A fresh 24-byte signature is allocated for each sig. Its six children each
                     // fill four bytes.
                     font.setSignature(new byte[24]);
-                    while (nodeBuilder.hasNextChild())
+                    while (nodeBuilder.moveToNextChild())
                         readSignature(nodeBuilder, font);
                     break;
                 default:
-                    nodeBuilder.warnUnsupportedElement();
+                    nodeBuilder.skipElement();
                     break;
             }
         }
@@ -100,7 +100,7 @@ final class FontTableReader2 {
         return font;
     }
 
-    private static void readSignature(XmlElementReader nodeBuilder, FontInfo font) {
+    private static void readSignature(XmlReader nodeBuilder, FontInfo font) {
         String val = nodeBuilder.getValue();
         byte[] sig = font.getSignature();
         int offset;

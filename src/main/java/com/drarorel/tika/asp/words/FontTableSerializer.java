@@ -5,11 +5,11 @@ package com.drarorel.tika.asp.words;
  */
 final class FontTableSerializer {
     static void readFontTable(FontInfoCollection fonts, DocumentModel model, com.drarorel.tika.asp.words.internal.BinaryReader tableReader, com.drarorel.tika.asp.words.internal.BinaryReader dataReader, IWarningCallback warningCallback) throws Exception {
-        if (model.docInfo.slot1G.offset < 0) {
+        if (model.docInfo.slot1G.first < 0) {
             NodeUtils.warn(warningCallback, 10, "Invalid font table reference, ignored.", new Object[0]);
             return;
         }
-        tableReader.getBaseStream().seek(model.docInfo.slot1G.offset);
+        tableReader.getBaseStream().seek(model.docInfo.slot1G.first);
         FontTableSerializer.readFontInfos(fonts, tableReader, model.docInfo.slot1G.count, warningCallback, model);
         DocumentModel documentModel = model;
         if (DocumentModel.isWord6Or95(model.nFib)) {
@@ -64,7 +64,7 @@ final class FontTableSerializer {
     }
 
     static void writeFontTable(FontInfoCollection fonts, DocumentModel model, com.drarorel.tika.asp.words.internal.LittleEndianWriter writer, com.drarorel.tika.asp.words.internal.LittleEndianWriter dataWriter) throws Exception {
-        model.docInfo.slot1G.offset = (int)writer.getStream().position();
+        model.docInfo.slot1G.first = (int)writer.getStream().position();
         model.docInfo.slot1G.count = FontTableSerializer.writeFontInfos(fonts, writer);
         model.docInfo.alternateFontRef.offset = (int)writer.getStream().position();
         model.docInfo.alternateFontRef.count = FontTableSerializer.writeEmbeddedFonts(fonts, writer, dataWriter);

@@ -14,11 +14,11 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	{
 		// Public notes start auto-numbered, with no custom reference mark and fresh run
 		// properties.
-		this(doc, footnoteType, true, "", new RunProperties2());
+		this(doc, footnoteType, true, "", new PropertyCollection2());
 	}
 
 	Footnote(DocumentBase doc, int footnoteType, boolean isAuto, String referenceMark,
-			RunProperties2 runPr)
+			PropertyCollection2 runPr)
 	{
 		super(doc, runPr);
 		this.footnoteType = footnoteType;
@@ -94,7 +94,7 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	@Override
 	public void setInsertRevision(TypedAttr value)
 	{
-		((RunProperties2) getRunProperties()).setAttr(14, value);
+		((PropertyCollection2) getRunProperties()).setAttr(14, value);
 	}
 
 	@ReservedForInternalUse
@@ -107,7 +107,7 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	@Override
 	public void setDeleteRevision(TypedAttr value)
 	{
-		((RunProperties2) getRunProperties()).setAttr(12, value);
+		((PropertyCollection2) getRunProperties()).setAttr(12, value);
 	}
 
 	@ReservedForInternalUse
@@ -120,7 +120,7 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	@Override
 	public void setMoveFromRevision(MoveRevision value)
 	{
-		((RunProperties2) getRunProperties()).setAttr(13, value);
+		((PropertyCollection2) getRunProperties()).setAttr(13, value);
 	}
 
 	@ReservedForInternalUse
@@ -133,7 +133,7 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	@Override
 	public void setMoveToRevision(MoveRevision value)
 	{
-		((RunProperties2) getRunProperties()).setAttr(15, value);
+		((PropertyCollection2) getRunProperties()).setAttr(15, value);
 	}
 
 	@ReservedForInternalUse

@@ -10,7 +10,7 @@ final class FootnoteParser extends DocxContentReader {
     }
 
     @Override
-    protected final boolean isFootnoteElement(String s, Element2 z, RunProperties2 yr) {
+    protected final boolean isFootnoteElement(String s, Element2 z, PropertyCollection2 yr) {
         return false;
     }
 
@@ -20,7 +20,7 @@ final class FootnoteParser extends DocxContentReader {
     }
 
     @Override
-    protected final Footnote parseFootnote(Element2 z, int i, int i1, RunProperties2 yr) throws Exception {
+    protected final Footnote parseFootnote(Element2 z, int i, int i1, PropertyCollection2 yr) throws Exception {
         Footnote footnote = new Footnote(z.getDocument(), i1, true, null, yr);
         BodyChildParser bodyReader = ReaderRegistry.getBookmarkReader();
         Footnote footnote1 = footnote;
@@ -31,7 +31,7 @@ final class FootnoteParser extends DocxContentReader {
     }
 
     @Override
-    protected final Comment parseComment(Element2 z, RunProperties2 yr) throws Exception {
+    protected final Comment parseComment(Element2 z, PropertyCollection2 yr) throws Exception {
         return AnnotationDispatcher.readComment(yr, z);
     }
 }

@@ -90,7 +90,7 @@ final class FootnoteReader
                 throw new IllegalStateException("Unknown footnote type.");
         }
 
-        XmlElementReader noteReader = reader.openReader(partName);
+        XmlReader noteReader = reader.openReader(partName);
         // A missing part means there are no notes of that kind.
         if (noteReader == null)
             return;
@@ -99,16 +99,16 @@ final class FootnoteReader
         String typeName;
 
         // The root element name is taken from the file rather than fixed.
-        noteReader.advance(); // Go to the root element.
+        noteReader.read(); // Go to the root element.
         String rootElem = noteReader.getLocalName();
 
-        while (noteReader.isElement(rootElem)) {
+        while (noteReader.moveToNextChild(rootElem)) {
             if ((MessageFormatter.areEqual(noteReader.getLocalName(), elemName))) {
                 // Reset for each note element so values do not carry over from the previous one.
                 noteId = -1;
                 typeName = null;
 
-                while (noteReader.hasNextAttribute()) {
+                while (noteReader.moveToNextAttribute()) {
                     // Per the attributeNames order, "type" is parsed into noteId and "id" is
                     // stored in typeName.
                     switch (attributeNames.indexOf(noteReader.getLocalName())) {
@@ -160,7 +160,7 @@ final class FootnoteReader
                 }
             }
             else
-                noteReader.warnUnsupportedElement();
+                noteReader.skipElement();
         }
 
         // Matches the openReader call above; it is skipped when the part was missing.

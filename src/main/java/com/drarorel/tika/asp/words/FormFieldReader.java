@@ -8,12 +8,12 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
  */
 final class FormFieldReader
 {
-	static void readFormData(XmlElementReader xml,
+	static void readFormData(XmlReader xml,
 		DocumentCompliance compatibilityOptions)
 	{
 		FormFieldProperties formField = new FormFieldProperties();
 
-		while (xml.nextChildElement("ffData"))
+		while (xml.moveToNextChild("ffData"))
 		{
 			// Case numbers are positions in formTags. Entries from 10 on are shared by attributes
 			// and nested elements, so the order must not change.
@@ -38,7 +38,7 @@ final class FormFieldReader
 				// Without a type attribute this flag stays true. type="text" keeps it true, and
 				// any other type clears it. The same rule sets the calculated flag for statusText.
 				formField.setLocked(true);
-				while (xml.nextAttribute())
+				while (xml.moveToNextAttribute())
 				{
 					switch (formTags.indexOf(xml.getLocalName()))
 					{
@@ -56,7 +56,7 @@ final class FormFieldReader
 				break;
 			case 6: //statusText
 				formField.setCalculated(true);
-				while (xml.nextAttribute())
+				while (xml.moveToNextAttribute())
 				{
 					switch (formTags.indexOf(xml.getLocalName()))
 					{
@@ -82,7 +82,7 @@ final class FormFieldReader
 				readDropDown(xml, formField);
 				break;
 			default:
-				xml.warnUnsupportedElement();
+				xml.skipElement();
 				break;
 			}
 		}
@@ -90,12 +90,12 @@ final class FormFieldReader
 		xml.pushState(formField);
 	}
 
-	private static void readTextInput(XmlElementReader xml,
+	private static void readTextInput(XmlReader xml,
 		FormFieldProperties formField)
 	{
 		// default (13) is read as text here, as an on/off value under checkBox and as an int under
 		// ddList.
-		while (xml.nextChildElement("textInput"))
+		while (xml.moveToNextChild("textInput"))
 		{
 			switch (formTags.indexOf(xml.getLocalName()))
 			{
@@ -114,16 +114,16 @@ final class FormFieldReader
 				formField.setTextInputFormat(xml.getAttribute("val", null));
 				break;
 			default:
-				xml.warnUnsupportedElement();
+				xml.skipElement();
 				break;
 			}
 		}
 	}
 
-	private static void readCheckBox(XmlElementReader xml,
+	private static void readCheckBox(XmlReader xml,
 		FormFieldProperties formField, DocumentCompliance compatibilityOptions)
 	{
-		while (xml.nextChildElement("checkBox"))
+		while (xml.moveToNextChild("checkBox"))
 		{
 			switch (formTags.indexOf(xml.getLocalName()))
 			{
@@ -144,16 +144,16 @@ final class FormFieldReader
 				formField.setPrinted(xml.readOnOffValue());
 				break;
 			default:
-				xml.warnUnsupportedElement();
+				xml.skipElement();
 				break;
 			}
 		}
 	}
 
-	private static void readDropDown(XmlElementReader xml,
+	private static void readDropDown(XmlReader xml,
 		FormFieldProperties formField)
 	{
-		while (xml.nextChildElement("ddList"))
+		while (xml.moveToNextChild("ddList"))
 		{
 			switch (formTags.indexOf(xml.getLocalName()))
 			{
@@ -169,7 +169,7 @@ final class FormFieldReader
 				dropDownItems.add(xml.getAttribute("val", null));
 				break;
 			default:
-				xml.warnUnsupportedElement();
+				xml.skipElement();
 				break;
 			}
 		}

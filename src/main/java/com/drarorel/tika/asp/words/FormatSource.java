@@ -57,7 +57,7 @@ abstract class FormatSource implements ImageShape {
    }
 
    @Override
-   public final com.drarorel.tika.asp.words.internal.Color2 getFillColor() {
+   public final com.drarorel.tika.asp.words.internal.Color2 getForeColor() {
       // The fill resolves against the owner document's theme, so an owner must be set whenever an
       // active fill exists. With no fill the result is EMPTY.
       return this.getActiveFill() != null
@@ -66,18 +66,18 @@ abstract class FormatSource implements ImageShape {
    }
 
    @Override
-   public final void setFillColor(com.drarorel.tika.asp.words.internal.Color2 value) {
+   public final void setForeColor(com.drarorel.tika.asp.words.internal.Color2 value) {
       this.applyFill(HexColorSpec.fromColor(value));
    }
 
    @Override
-   public final com.drarorel.tika.asp.words.internal.Color2 getStartColor() {
+   public final com.drarorel.tika.asp.words.internal.Color2 getBackColor() {
       return this.getStartFill() != null
          ? this.getStartFill().resolve(this.owner.getDocument().getTheme(), null)
          : com.drarorel.tika.asp.words.internal.Color2.EMPTY;
    }
 
-   public final void setStartColor(com.drarorel.tika.asp.words.internal.Color2 value) {
+   public final void setBackColor(com.drarorel.tika.asp.words.internal.Color2 value) {
       this.updateStartFill(HexColorSpec.fromColor(value));
    }
 
@@ -133,7 +133,7 @@ abstract class FormatSource implements ImageShape {
    }
 
    @Override
-   public double getOpacity3() {
+   public double getScale() {
       return 0.0;
    }
 
@@ -141,7 +141,7 @@ abstract class FormatSource implements ImageShape {
    }
 
    @Override
-   public final double getStartOpacity() {
+   public final double getScaleX() {
       if (this.getStartFill() != null) {
          for(ElementContext item : this.getStartFill().getTransforms()) {
             if (item.getLevel() == 0) {
@@ -184,7 +184,7 @@ abstract class FormatSource implements ImageShape {
    }
 
    /**
-    * Only kind 4 has a start fill. For other kinds getStartColor returns EMPTY and getStartOpacity
+    * Only kind 4 has a start fill. For other kinds getBackColor returns EMPTY and getScaleX
     * returns 1.0.
     */
    private Color2 getStartFill() {
@@ -237,7 +237,7 @@ abstract class FormatSource implements ImageShape {
          // before the options are set.
          if (handler.getStyleRef().getFillType() != 6) {
             handler.setFormat(new ResolverDelegate());
-            handler.getStyleRef().setOwner(this.owner);
+            handler.getStyleRef().setShape(this.owner);
          }
 
          handler.setOptions(new StyleProperties());
@@ -252,13 +252,13 @@ abstract class FormatSource implements ImageShape {
             handler.setOptions(null);
          } else {
             handler.setFormat(new NoShading());
-            handler.getStyleRef().setOwner(this.owner);
+            handler.getStyleRef().setShape(this.owner);
          }
       }
    }
 
    @Override
-   public final void setSortIndex(int value) {
+   public final void setPatternType(int value) {
    }
 
    @Override
@@ -271,36 +271,36 @@ abstract class FormatSource implements ImageShape {
    }
 
    @Override
-   public final void setOwner(ShapeBase value) {
+   public final void setShape(ShapeBase value) {
       this.owner = value;
    }
 
    @Override
-   public final boolean isHidden() {
+   public final boolean isFilled() {
       return false;
    }
 
    @Override
-   public final void setHidden(boolean value) {
+   public final void setFilled(boolean value) {
    }
 
    @Override
-   public final double getShadowBlur() {
+   public final double getGradientAngle() {
       return 0.0;
    }
 
    @Override
-   public final double getShadowDistance() {
+   public final double getGradientOffset() {
       return 0.0;
    }
 
    @Override
-   public final int getShadowDirection() {
+   public final int getTextureAlignment() {
       return 0;
    }
 
    @Override
-   public final int getDrawKind() {
+   public final int getPatternType() {
       // Kind 0 gives 3 and kind 4 gives 1. For kind 1, a PathGeometry color model gives its
       // connection site count, a LineConnection gives 7 if curved and 10 otherwise, and anything
       // else gives 4. All other kinds give 0.

@@ -478,7 +478,7 @@ final class FormulaParser {
         if (op.isDeferred() && (value = FieldValueFactory.create(this.context, text, true)) != null) {
             op.getChildren().add(value);
         } else {
-            ResultValue result;
+            Value result;
             result = FieldResultFactory.create(this.context, text);
             op.getChildren().add(result);
         }

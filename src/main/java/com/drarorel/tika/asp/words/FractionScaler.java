@@ -26,7 +26,7 @@ final class FractionScaler extends AbstractWidthCombiner {
     }
 
     @Override
-    protected final ResultValue emptyValue() {
+    protected final Value emptyValue() {
         return new NumericResult(0.0);
     }
 }

@@ -40,7 +40,7 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
     {
         // One keyword table indexes element names and attribute names alike, so each case number
         // is a position in attributeNames, whichever level is being read.
-        while (getNodeBuilder().isElement("glossaryDocument")) {
+        while (getNodeBuilder().moveToNextChild("glossaryDocument")) {
             switch (attributeNames.indexOf(getNodeBuilder().getLocalName())) {
                 case 0 /*background*/:
                     ShapeParser.parseShape(this);
@@ -59,7 +59,7 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
 
     private void parseDocParts() throws Exception
     {
-        while (getNodeBuilder().isElement("docParts")) {
+        while (getNodeBuilder().moveToNextChild("docParts")) {
             switch (attributeNames.indexOf(getNodeBuilder().getLocalName())) {
                 case 2 /*docPart*/:
                     parseDocPart();
@@ -81,7 +81,7 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
         // and popNodeOfType(32) removes it once the docPart ends.
         pushCompositeNode(buildingBlock);
 
-        while (getNodeBuilder().isElement("docPart")) {
+        while (getNodeBuilder().moveToNextChild("docPart")) {
             switch (attributeNames.indexOf(getNodeBuilder().getLocalName())) {
                 case 3 /*docPartPr*/:
                     parseDocPartProperties();
@@ -104,7 +104,7 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
 
     private void parseDocPartProperties()
     {
-        while (getNodeBuilder().isElement("docPartPr")) {
+        while (getNodeBuilder().moveToNextChild("docPartPr")) {
             switch (attributeNames.indexOf(getNodeBuilder().getLocalName())) {
                 case 5 /*behaviors*/:
                     parseBehaviors();
@@ -146,7 +146,7 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
 
     private void parseBehaviors()
     {
-        while (getNodeBuilder().isElement("behaviors")) {
+        while (getNodeBuilder().moveToNextChild("behaviors")) {
             switch (attributeNames.indexOf(getNodeBuilder().getLocalName())) {
                 case 12 /*behavior*/:
                     buildingBlock.setBehavior(ValueConverter.parseBehavior(getNodeBuilder().getAttribute("val", null)));
@@ -161,7 +161,7 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
 
     private void parseCategory()
     {
-        while (getNodeBuilder().isElement("category")) {
+        while (getNodeBuilder().moveToNextChild("category")) {
             switch (attributeNames.indexOf(getNodeBuilder().getLocalName())) {
                 case 9 /*name*/:
                     buildingBlock.setCategoryIfValid(getNodeBuilder().getAttribute("val", null));
@@ -207,7 +207,7 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
             }
         }
 
-        while (getNodeBuilder().isElement("types")) {
+        while (getNodeBuilder().moveToNextChild("types")) {
             switch (attributeNames.indexOf(getNodeBuilder().getLocalName())) {
                 case 17 /*type*/:
                     // Each w:type child overwrites the previous one, so only the last is kept.

@@ -19,7 +19,7 @@ final class GraphicParser
 	 */
 	private ShapeBase parseGraphic() throws Exception
 	{
-		while (reader.getNodeBuilder().isElement("graphic"))
+		while (reader.getNodeBuilder().moveToNextChild("graphic"))
 			switch (knownTags.lookup(reader.getNodeBuilder().getLocalName()))
 			{
 				case 0:
@@ -48,7 +48,7 @@ final class GraphicParser
 			}
 		// Dispatch goes on the first recognised child. lockedCanvas and wpc both read canvas
 		// groups, wsp and sp plain shapes, and wgp and grpSp groups.
-		while (reader.getNodeBuilder().isElement("graphicData"))
+		while (reader.getNodeBuilder().moveToNextChild("graphicData"))
 			switch (knownTags.lookup(reader.getNodeBuilder().getLocalName()))
 			{
 				case 2:
@@ -83,7 +83,7 @@ final class GraphicParser
 	private Shape parseAlternateContent() throws Exception
 	{
 		Shape shape = null;
-		while (reader.getNodeBuilder().isElement("AlternateContent"))
+		while (reader.getNodeBuilder().moveToNextChild("AlternateContent"))
 			switch (knownTags.lookup(reader.getNodeBuilder().getLocalName()))
 			{
 				case 13:
@@ -102,7 +102,7 @@ final class GraphicParser
 	private Shape parseChoice() throws Exception
 	{
 		final String elementName = reader.getNodeBuilder().getLocalName();
-		while (reader.getNodeBuilder().isElement(elementName))
+		while (reader.getNodeBuilder().moveToNextChild(elementName))
 			switch (knownTags.lookup(reader.getNodeBuilder().getLocalName()))
 			{
 				case 11:

@@ -10,9 +10,9 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 final class GraphicPropertiesWriter
 {
 	private FrameProperties shapeProps;
-	private ExportContext context;
+	private OdtWriter context;
 	
-	GraphicPropertiesWriter(ExportContext context)
+	GraphicPropertiesWriter(OdtWriter context)
 	{
 		this.context = context;			
 	}
@@ -1107,7 +1107,7 @@ final class GraphicPropertiesWriter
         
         // Only top-level placeholders register their dash style. It must run after the loop,
         // because the list id comes from key 471, which may appear anywhere in the source.
-        if((dashStyle = this.shapeProps.parentContainer) == null || !ExportContext.isTopLevelPlaceholder(shape))            return;
+        if((dashStyle = this.shapeProps.parentContainer) == null || !OdtWriter.isTopLevelPlaceholder(shape))            return;
         
         dashStyle.setListId(this.shapeProps.sourceName);
                 
@@ -1140,7 +1140,7 @@ final class GraphicPropertiesWriter
         
         // Either path consumes an id: the style map's next id or the frame counter. Calling this
         // twice for one shape uses up two ids.
-        if(ExportContext.isTopLevelPlaceholder(shape))
+        if(OdtWriter.isTopLevelPlaceholder(shape))
         {
             dashValue = this.context.getStyleMapA().nextId();
         }

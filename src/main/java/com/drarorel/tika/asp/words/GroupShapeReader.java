@@ -47,7 +47,7 @@ final class GroupShapeReader extends ShapeXmlHelper {
         // The parent name is read once, before the builder moves on to the children.
         String element = reader.getNodeBuilder().getLocalName();
         int type = dum.getShapeData().getShapeKind();
-        while (reader.getNodeBuilder().isElement(element)) {
+        while (reader.getNodeBuilder().moveToNextChild(element)) {
             // The case labels are indexes into elementNames, so reordering that table changes this
             // dispatch.
             switch (elementNames.indexOf(reader.getNodeBuilder()
@@ -203,7 +203,7 @@ final class GroupShapeReader extends ShapeXmlHelper {
      */
     private LineFormat parseWholeElement() throws Exception {
         LineFormat lineStyle = null;
-        while (reader.getNodeBuilder().isElement("whole")) {
+        while (reader.getNodeBuilder().moveToNextChild("whole")) {
             switch (elementNames.indexOf(reader.getNodeBuilder()
                     .getLocalName())) {
             case 20:
@@ -222,7 +222,7 @@ final class GroupShapeReader extends ShapeXmlHelper {
      */
     private FormatSource parseBackground() throws Exception {
         FormatSource alpha = null;
-        while (reader.getNodeBuilder().isElement("bg")) {
+        while (reader.getNodeBuilder().moveToNextChild("bg")) {
             switch (elementNames.indexOf(reader.getNodeBuilder()
                     .getLocalName())) {
             case 21:

@@ -35,9 +35,9 @@ final class HeaderFooterParser extends SectionHandler {
         Body body;
         Section parentSection = (body = (paragraph = NodeUtils.cast(z.getCurrentComposite(), Paragraph.class)) != null ? (Body) paragraph.getParentStory() : (Body) z
                 .getCurrentComposite()).getParentSection();
-        XmlElementReader reader = z.getNodeBuilder();
+        XmlReader reader = z.getNodeBuilder();
         boolean isEmptyName = "".equals(reader.getLocalName());
-        int headerFooterType = HeaderFooterTypeUtils.parseType(reader.getAttributeValue("type", ""), isEmptyName);
+        int headerFooterType = HeaderFooterTypeUtils.parseType(reader.getAttribute("type", ""), isEmptyName);
 
         HeaderFooter footer = new HeaderFooter(parentSection.getDocument(), headerFooterType);
         z.setShapeMode(true);

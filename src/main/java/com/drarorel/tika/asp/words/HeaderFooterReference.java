@@ -15,14 +15,14 @@ final class HeaderFooterReference
     static void parse(Element2 r) throws Exception
     {
         AbstractDocumentReader reader = (AbstractDocumentReader)r;
-        XmlElementReader elementReader = reader.getNodeBuilder();
+        XmlReader elementReader = reader.getNodeBuilder();
 
         // Any element other than headerReference is read as a footer.
         boolean isHeader = "headerReference".equals(elementReader.getLocalName());
         String type = null;
         String relId = null;
 
-        while (elementReader.hasNextAttribute()) {
+        while (elementReader.moveToNextAttribute()) {
             switch (attributeNames.indexOf(elementReader.getLocalName())) {
                 case 0:
                     type = elementReader.getValue();

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
  */
 final class HeaderFooterVisitor
 {
-    HeaderFooterVisitor(ExportContext context)
+    HeaderFooterVisitor(OdtWriter context)
     {
         mContext = context;
     }
@@ -54,5 +54,5 @@ final class HeaderFooterVisitor
         return statusName;
     }
 
-    private ExportContext mContext;
+    private OdtWriter mContext;
 }

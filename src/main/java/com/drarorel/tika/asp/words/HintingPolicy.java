@@ -132,7 +132,7 @@ abstract class HintingPolicy {
     }
 
     final void copyPointsTo(HintingPolicy j) {
-        for (DataPoint2 vt : this.pointSet.getValues()) {
+        for (DataPoint2 vt : this.pointSet.values()) {
             j.addPoint(vt);
         }
     }
@@ -259,7 +259,7 @@ abstract class HintingPolicy {
         int count = this.axis.isCrossingBetween() && this.pointSet.getCount() != 0 || this.pointSet.getCount() > 2 ? this.pointSet.getCount() : 2;
         DataPoint2[] pts = new DataPoint2[count];
         int n = 0;
-        for (DataPoint2 pt : this.pointSet.getValues()) {
+        for (DataPoint2 pt : this.pointSet.values()) {
             pts[n++] = pt;
         }
         for (int i = n; i < count; i++) {
@@ -337,7 +337,7 @@ abstract class HintingPolicy {
         }
         DataPoint2[] pts = new DataPoint2[maxCount + 1];
         for (int i = 0; i <= maxCount; i++) {
-            pts[i] = new NumberFormatValue(i, getMin() + i * minorUnit, this.axis.getFormatCode(), this.axis.getDisplayUnit().getUnitFactor());
+            pts[i] = new NumberFormatValue(i, getMin() + i * minorUnit, this.axis.getFormatCode(), this.axis.getDisplayUnit().getScale());
         }
         return pts;
     }

@@ -856,7 +856,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			// The buffer is rewound to 0 before reading, or nothing would be read back.
 			stream.setPosition(0L);
 			InputSourceReader streamReader = new InputSourceReader(stream);
-			String metaDataContent = streamReader.readAll();
+			String metaDataContent = streamReader.readToEnd();
 
 			this.htmlWriter.writeRawConditional("gte mso 9");
 
@@ -1751,10 +1751,10 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		if (!split)
 		{
 			if (inline.getRunProperties().hasInsertRevision()) {
-				this.revisionWriter.writeInsertion(true, this.options.getExportRoundtripInformation(), inline.getRunProperties().getInsertRevision().getAuthor(), inline.getRunProperties().getInsertRevision().getDateValue(), false);
+				this.revisionWriter.writeInsertion(true, this.options.getExportRoundtripInformation(), inline.getRunProperties().getInsertRevision().getAuthor(), inline.getRunProperties().getInsertRevision().getDateTime(), false);
 			}
 			if (inline.getRunProperties().hasDeleteRevision()) {
-				this.revisionWriter.writeDeletion(true, this.options.getExportRoundtripInformation(), inline.getRunProperties().getDeleteRevision().getAuthor(), inline.getRunProperties().getDeleteRevision().getDateValue(), false);
+				this.revisionWriter.writeDeletion(true, this.options.getExportRoundtripInformation(), inline.getRunProperties().getDeleteRevision().getAuthor(), inline.getRunProperties().getDeleteRevision().getDateTime(), false);
 			}
 			this.styleStack.push(inline.getRunProperties().getShading());
 

@@ -799,7 +799,7 @@ final class HtmlFlowConverter implements Visitable
                 Table table1 = (Table) table.getPreviousNonMarkupSibling();
                 Paragraph paragraph;
                 (paragraph = new Paragraph(builder.getDocument())).getParagraphBreakRunProperties()
-                        .addAttr(FieldCodes.EMPTY_VALUE);
+                        .setHidden(BoolEx.TRUE);
                 table1.getParentNode().insertAfter(paragraph, table1);
             }
             tableDepth--;
@@ -857,7 +857,7 @@ final class HtmlFlowConverter implements Visitable
                         .getText("-aw-revision-datetime")),
                 com.drarorel.tika.asp.words.internal.DateValue.MIN_VALUE))
         {
-            revision.setDateTimeRaw(dateTime);
+            revision.setDateTime(dateTime);
         }
     }
 
@@ -2906,7 +2906,7 @@ final class HtmlFlowConverter implements Visitable
             return;
         } else
         {
-            target.setAttr(FieldCodes.EMPTY_VALUE);
+            target.set(265, BoolEx.TRUE);
             if (source.getLocaleIdBi() == 1037)
             {
                 target.setLocaleIdBi(source.getLocaleIdBi());

@@ -22,9 +22,9 @@ final class HyperlinkField extends ElementHandler2
             tgtFrame = "",  //target frame when linking to another page
             tooltip = "";   //shown as a tooltip
 
-        XmlElementReader reader = r.getNodeBuilder();
+        XmlReader reader = r.getNodeBuilder();
 
-        while (reader.hasNextAttribute()) {
+        while (reader.moveToNextAttribute()) {
             // The case numbers are positions in attributeNames, so reordering that table changes
             // which value lands where.
             switch (attributeNames.indexOf(reader.getLocalName())) {
@@ -79,7 +79,7 @@ final class HyperlinkField extends ElementHandler2
         }
         else {
             //Wrap the content read for the link into a HYPERLINK field.
-            FieldStart fStart = new FieldStart(r.getDocument(), new RunProperties2(), 88);
+            FieldStart fStart = new FieldStart(r.getDocument(), new PropertyCollection2(), 88);
             r.insertAfter(r.getCurrentComposite(), fStart, toInsert);
 
             HyperlinkSpec hfs = new HyperlinkSpec(fileName, anchor, tooltip, tgtFrame);
@@ -93,10 +93,10 @@ final class HyperlinkField extends ElementHandler2
             //NOTE: The field code takes the formatting of the last run.
             r.insertAfter(r.getCurrentComposite(), content, fStart);
 
-            FieldSeparator fldSep = new FieldSeparator(r.getDocument(), new RunProperties2(), 88);
+            FieldSeparator fldSep = new FieldSeparator(r.getDocument(), new PropertyCollection2(), 88);
             r.insertAfter(r.getCurrentComposite(), fldSep, content);
 
-            FieldEnd fEnd = new FieldEnd(r.getDocument(), new RunProperties2(), 88, true);
+            FieldEnd fEnd = new FieldEnd(r.getDocument(), new PropertyCollection2(), 88, true);
             // The end goes after all current content, so the link content lies between separator
             // and end.
             r.insertAfterCurrent(fEnd);

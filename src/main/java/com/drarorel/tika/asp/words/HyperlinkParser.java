@@ -57,7 +57,7 @@ final class HyperlinkParser extends ShapeXmlHelper {
 
 	private AbstractDocumentReader reader;
 
-	private XmlElementReader xmlReader;
+	private XmlReader xmlReader;
 
 	private static final KeywordTable ATTRIBUTE_NAMES = new KeywordTable("id", "tgtFrame", "tooltip", "action",
 			"endSnd", "highlightClick", "history", "invalidUrl", "extLst", "snd");

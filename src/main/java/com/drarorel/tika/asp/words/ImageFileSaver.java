@@ -29,7 +29,7 @@ final class ImageFileSaver extends ResourceLocator
 		// The default name is built before the callback runs. Each call advances the counter even
 		// when the callback renames the file.
 		String fileName = buildImageName(com.drarorel.tika.asp.words.internal.ImageTypes
-				.getFileExtension(formatVersion));
+				.toExtension(formatVersion));
 		String filePath = combinePath(fileName);
 		OutputHolder streamInfo = null;
 
@@ -104,7 +104,7 @@ final class ImageFileSaver extends ResourceLocator
 			return;
 
 		String fileName = buildImageName(com.drarorel.tika.asp.words.internal.ImageTypes
-				.getFileExtension(formatVersion));
+				.toExtension(formatVersion));
 		ImageSavingArgs saveArgs = new ImageSavingArgs(shape, isImageAvailable,
 				fileName);
 		callback_.imageSaving(saveArgs);

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ArgbColor;
 import com.drarorel.tika.asp.words.internal.FontResolver;
 import com.drarorel.tika.asp.words.internal.SvgWriter;
 
@@ -104,15 +103,15 @@ public class ImageSaveOptions extends FixedPageSaveOptions implements
 	 */
 	public java.awt.Color getPaperColor() {
 		// Converts on every call, so each call returns a new conversion of the stored value;
-		// getPaperColorValue returns the stored ArgbColor itself.
+		// getPaperColorValue returns the stored Color2 itself.
 		return paperColorValue.toColor();
 	}
 
 	public void setPaperColor(java.awt.Color value) {
-		this.paperColorValue = ArgbColor.fromColor(value);
+		this.paperColorValue = com.drarorel.tika.asp.words.internal.Color2.fromColor(value);
 	}
 
-	private ArgbColor paperColorValue = ArgbColor.DEFAULT_COLOR;
+	private com.drarorel.tika.asp.words.internal.Color2 paperColorValue = com.drarorel.tika.asp.words.internal.Color2.WHITE;
 
 	/**
 	 * Native pixel format for output images.
@@ -362,7 +361,7 @@ public class ImageSaveOptions extends FixedPageSaveOptions implements
 		return (ImageSaveOptions) this.memberwiseClone();
 	}
 
-	final ArgbColor getPaperColorValue() {
+	final com.drarorel.tika.asp.words.internal.Color2 getPaperColorValue() {
 		return paperColorValue;
 	}
 

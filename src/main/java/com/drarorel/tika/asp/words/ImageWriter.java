@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
  */
 final class ImageWriter
 {
-    ImageWriter(ExportContext context)
+    ImageWriter(OdtWriter context)
     {
         mContext = context;
     }
@@ -108,5 +108,5 @@ final class ImageWriter
         }
     }
 
-    private ExportContext mContext;
+    private OdtWriter mContext;
 }

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 final class InequalityOperator extends LengthResolver
 {
     @Override
-    protected final ResultValue combine(final NumberValue numberValue, final NumberValue numberValue2) {
+    protected final Value combine(final NumberValue numberValue, final NumberValue numberValue2) {
         return new BooleanValue(numberValue.asDouble() != numberValue2.asDouble());
     }
 

@@ -15,7 +15,7 @@ import java.util.Iterator;
  */
 final class InlineExporter
 {
-    InlineExporter(ExportContext context)
+    InlineExporter(OdtWriter context)
     {
         mContext = context;
         mStyles = new StyleTracker(mContext);
@@ -385,7 +385,7 @@ final class InlineExporter
                 && (inlineText.indexOf(ControlChar.TAB) == -1));
     }
 
-    private ExportContext mContext;
+    private OdtWriter mContext;
     private StyleTracker mStyles;
     private OdfParagraphVisitor mParagraphHelper;
 

@@ -9,9 +9,9 @@ interface InlineRunContext extends IFormattingSource
 
     DocumentBase getDocument_IInline();
 
-    RunProperties2 getExpandedRunPr_IInline(int properties);
+    PropertyCollection2 getExpandedRunPr_IInline(int properties);
 
-    RunProperties2 getRunPr_IInline();
+    PropertyCollection2 getRunPr_IInline();
 
-    void setRunPr_IInline(RunProperties2 value);
+    void setRunPr_IInline(PropertyCollection2 value);
 }

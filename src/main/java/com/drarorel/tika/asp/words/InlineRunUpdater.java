@@ -55,11 +55,11 @@ final class InlineRunUpdater implements ElementVisitor2
     }
 
     // 复制内联节点的运行属性，由给定属性按偏移写入该副本后返回副本。
-    private RunProperties2 remapTarget(RunProperties2 properties)
+    private PropertyCollection2 remapTarget(PropertyCollection2 properties)
     {
         // A new deep copy is made for each node, not once per range. The passed properties must
         // not be null, since remap is called on them.
-        RunProperties2 copy = (RunProperties2) inline.getRunProperties().deepClone();
+        PropertyCollection2 copy = (PropertyCollection2) inline.getRunProperties().deepClone();
         properties.remap(copy, offsets);
         return copy;
     }

@@ -62,7 +62,7 @@ abstract class InlineStyleFilter {
      * should be stripped; other positions hold -1
      */
     private int[] collectMatching(Inline oldInline) {
-        RunProperties2 oldProps = oldInline.getRunProperties();
+        PropertyCollection2 oldProps = oldInline.getRunProperties();
         int[] result = new int[oldProps.getCount()];
         for (int i = 0; i < oldProps.getCount(); i++) {
             int key = oldProps.getKeyAt(i);

@@ -120,7 +120,7 @@ final class InlineWriter extends InlineWriterBase {
 
     @Override
     final void writeInlineProps(Inline inline) throws Exception {
-        RunProperties2 yr = inline.getRunProperties();
+        PropertyCollection2 yr = inline.getRunProperties();
         if (fieldContext.isRevisionsVisible() && inline.getParentParagraph() != null && inline.getParentParagraph().isInCell()) {
             Inline inline1 = inline;
             yr = NodeUtils.applyRunStyle(inline, 1);
@@ -128,7 +128,7 @@ final class InlineWriter extends InlineWriterBase {
         writeRunProps(yr, inline, false);
     }
 
-    final boolean writeRunProps(RunProperties2 yr, IFormattingSource zhf, boolean z) throws Exception {
+    final boolean writeRunProps(PropertyCollection2 yr, IFormattingSource zhf, boolean z) throws Exception {
         inDeletedText = yr.hasInsertRevision() || yr.hasMoveToRevision();
         inInstructionText = yr.hasDeleteRevision() || yr.hasMoveFromRevision();
 
@@ -137,7 +137,7 @@ final class InlineWriter extends InlineWriterBase {
     }
 
     @Override
-    final void endRun(RunProperties2 yr) {
+    final void endRun(PropertyCollection2 yr) {
         xmlWriter.closeElementNamed(xmlWriter.isNested() ? "" : "");
 
         if (inDeletedText) {

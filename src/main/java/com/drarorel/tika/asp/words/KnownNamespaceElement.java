@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import java.util.HashMap;
 
-final class KnownNamespaceElement extends XmlElementReader {
+final class KnownNamespaceElement extends XmlReader {
     KnownNamespaceElement(InputSource source, IWarningCallback callback, int wordmlVer) throws Exception {
         super(source, callback, 13);
     }

@@ -14,10 +14,10 @@ final class LengthValue implements Cloneable {
 	 * Kind 1 doubles a Percent of the value. Kind 2 scales the font size by the converted
 	 * fraction. Any other kind, including 0, returns the font size.
 	 */
-	public final int resolve(RunProperties2 e) {
+	public final int resolve(PropertyCollection2 e) {
 		switch (kind) {
 		case 1:
-			return (int) (new Percent((int) value).toDouble() * 2);
+			return (int) (new Percent((int) value).getPercent() * 2);
 		case 2: {
 			double percent = PercentConverter.fromFixedPoint(value);
 			return (int) (percent * e.getSize());

@@ -23,7 +23,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 	public final StrokeStyle createStroke(
 			RenderContext2 target, boolean retina) throws Exception {
 		LineFormat defauLine = target.getLayout().getLineFormat(target);
-		defauLine.getGeometry().setOwner(getGeometry().getOwner());
+		defauLine.getGeometry().setShape(getGeometry().getOwner());
 		inheritFrom(defauLine);
 		FillFormat2 fill = resolveStroke(target, defauLine);
 		if (fill.isEmpty())
@@ -172,7 +172,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 					break;
 			}
 			updateWeight(0.0, getWidthRaw() / 12700);
-			fill.setOwner(getGeometry().getOwner());
+			fill.setShape(getGeometry().getOwner());
 			setProperty(9, fill);
 		}
 	}
@@ -290,7 +290,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 				return;
 			properties.remove(9);
 			if (getGeometry() != null)
-				getGeometry().setOwner(parent);
+				getGeometry().setShape(parent);
 			return;
 		}
 		// The weight drop to 0 is reported only when the line was visible.
@@ -299,7 +299,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 			updateWeight(getWidthRaw() / 12700, 0.0);
 		}
 		setProperty(9, new NoShading());
-		getGeometry().setOwner(parent);
+		getGeometry().setShape(parent);
 	}
 	
 	// 线宽以 EMU 保存，12700 EMU 为 1 磅
@@ -338,13 +338,13 @@ class LineFormat extends BaseNode implements LineFormat3 {
 	
 	@Override
 	public final Color2 getColor() {
-		return getGeometry().getColor();
+		return getGeometry().getForeColor();
 	}
 	
 	@Override
 	public final void setColor(Color2 value) {
 		ensureFill();
-		getGeometry().setColor(value);
+		getGeometry().setForeColor(value);
 	}
 	
 	@Override
@@ -502,7 +502,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 			throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: value");
 		ensureFill();
 		ShapeProperties w;
-		if (Color2.areEqual(getGeometry().getColor(), 
+		if (Color2.areEqual(getGeometry().getForeColor(), 
 				Color2.EMPTY) && (w = (ShapeProperties) 
 						getGeometry().getOwner().getShapeData()).getStyleHolder() != null) {
 			getGeometry().setStrategy(w.getStyleHolder().getStyleReference().getStrategy());

@@ -124,8 +124,8 @@ final class ListConverter
 		Defaults listLabelWidth = pendingItem.resolveValue(startIndent, textIndent);
 
 		boolean applyMarginIndent = rightAligned 
-				|| startIndent.isSpecified() 
-				|| listLabelWidth.isSpecified()
+				|| startIndent.isDefined() 
+				|| listLabelWidth.isDefined()
 				|| !DoubleUtil.isZero(currentMargin);
 
 		if (applyMarginIndent)

@@ -20,5 +20,5 @@ interface ListCursor2
 
     Element2 getBuilder();
 
-    XmlElementReader getXmlReader();
+    XmlReader getXmlReader();
 }

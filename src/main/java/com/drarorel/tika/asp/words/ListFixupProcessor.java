@@ -74,7 +74,7 @@ final class ListFixupProcessor {
             this.resolveListFormat(paragraph.getParagraphProperties());
             if(paragraph.getParagraphProperties().hasAttrCollection()) {
                 // Attributes in the nested collection are remapped too.
-                this.resolveListFormat((ParagraphProperties2)paragraph.getParagraphProperties().getAttrCollection().getAttributes());
+                this.resolveListFormat((ParagraphProperties2)paragraph.getParagraphProperties().getAttrCollection().getRevisionProps());
             }
         }
     }

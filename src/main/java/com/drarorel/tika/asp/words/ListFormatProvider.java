@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Supplies run and paragraph properties. Both getters may throw.
  */
 interface ListFormatProvider {
-    RunProperties2 getRunProperties() throws Exception;
+    PropertyCollection2 getRunProperties() throws Exception;
 
     ParagraphProperties2 getParagraphProperties() throws Exception;
 }

@@ -366,10 +366,10 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         // blank-author marker is written only in split mode. Revision tags are always closed after
         // the label.
         if (paragraph.getParagraphBreakRunProperties().hasDeleteRevision()) {
-            revisionWriter.writeDeletion(true, options.getExportRoundtripInformation(), paragraph.getParagraphBreakRunProperties().getDeleteRevision().getAuthor(), paragraph.getParagraphBreakRunProperties().getDeleteRevision().getRevisionDate(), false);
+            revisionWriter.writeDeletion(true, options.getExportRoundtripInformation(), paragraph.getParagraphBreakRunProperties().getDeleteRevision().getAuthor(), paragraph.getParagraphBreakRunProperties().getDeleteRevision().getDateTime(), false);
             revisionWriter.applyDeletedEffect(labelFont, paragraph.getParagraphBreakRunProperties().getDeleteRevision().getAuthor(), emitContent);
         } else if (paragraph.getParagraphProperties().hasListIdChange()) {
-            revisionWriter.writeDeletion(true, options.getExportRoundtripInformation(), paragraph.getParagraphProperties().getAttrCollection().getAuthor(), paragraph.getParagraphProperties().getAttrCollection().getRevisionDate(), false);
+            revisionWriter.writeDeletion(true, options.getExportRoundtripInformation(), paragraph.getParagraphProperties().getAttrCollection().getAuthor(), paragraph.getParagraphProperties().getAttrCollection().getDateTime(), false);
             revisionWriter.applyDeletedEffect(labelFont, paragraph.getParagraphProperties().getAttrCollection().getAuthor(), false);
         } else if (emitContent) {
             revisionWriter.writeDeletion(true, options.getExportRoundtripInformation(), "", DateValue.MIN_VALUE, true);
@@ -385,10 +385,10 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         Font labelFont = label.createLabelFont();
         // Mirrors writeBeforeLabel, using insertion marks for label index 1.
         if (paragraph.getParagraphBreakRunProperties().hasInsertRevision()) {
-            revisionWriter.writeInsertion(true, options.getExportRoundtripInformation(), paragraph.getParagraphBreakRunProperties().getInsertRevision().getAuthor(), paragraph.getParagraphBreakRunProperties().getInsertRevision().getRevisionDate(), false);
+            revisionWriter.writeInsertion(true, options.getExportRoundtripInformation(), paragraph.getParagraphBreakRunProperties().getInsertRevision().getAuthor(), paragraph.getParagraphBreakRunProperties().getInsertRevision().getDateTime(), false);
             revisionWriter.applyInsertedEffect(labelFont, paragraph.getParagraphBreakRunProperties().getInsertRevision().getAuthor(), false);
         } else if (paragraph.getParagraphProperties().hasListIdChange()) {
-            revisionWriter.writeInsertion(true, options.getExportRoundtripInformation(), paragraph.getParagraphProperties().getAttrCollection().getAuthor(), paragraph.getParagraphProperties().getAttrCollection().getRevisionDate(), false);
+            revisionWriter.writeInsertion(true, options.getExportRoundtripInformation(), paragraph.getParagraphProperties().getAttrCollection().getAuthor(), paragraph.getParagraphProperties().getAttrCollection().getDateTime(), false);
             revisionWriter.applyInsertedEffect(labelFont, paragraph.getParagraphProperties().getAttrCollection().getAuthor(), false);
         } else if (emitContent) {
             revisionWriter.writeInsertion(true, options.getExportRoundtripInformation(), "", DateValue.MIN_VALUE, true);

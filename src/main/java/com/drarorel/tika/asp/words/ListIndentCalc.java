@@ -35,13 +35,13 @@ abstract class ListIndentCalc
   }
 
   Defaults applyStart(Defaults direct, Defaults current) {
-    return Defaults.combine(direct, leftOffset);
+    return Defaults.add(direct, leftOffset);
   }
 
   private Defaults compute(Defaults input) {
     // Base and right offsets are combined with the input shifted by the trailing offset, then
     // resolved.
-    return Defaults.resolve(Defaults.combine(Defaults.combine(baseOffset, rightOffset), Defaults.offsetBy(input, trailingOffset)));
+    return Defaults.resolve(Defaults.add(Defaults.add(baseOffset, rightOffset), Defaults.add(input, trailingOffset)));
   }
 
   final Paragraph getParagraph() {

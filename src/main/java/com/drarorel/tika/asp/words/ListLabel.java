@@ -302,9 +302,9 @@ public class ListLabel implements IFormattingSource
 		}
 	}
 
-	final RunProperties2 buildRunAttrs(boolean isForODT, int revisionsView)
+	final PropertyCollection2 buildRunAttrs(boolean isForODT, int revisionsView)
 	{
-		RunProperties2 build;
+		PropertyCollection2 build;
 		(build = paragraph.buildParaMarkRunProps(revisionsView))
 				.remove(140);
 

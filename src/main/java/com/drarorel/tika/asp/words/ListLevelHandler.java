@@ -215,7 +215,7 @@ final class ListLevelHandler extends ElementHandler implements ListFormatProvide
 
     // Implementation of Interfaces
     @Override
-    public final RunProperties2 getParagraphProperties() {
+    public final PropertyCollection2 getParagraphProperties() {
         return this.level.getRunAttrs();
     }
 

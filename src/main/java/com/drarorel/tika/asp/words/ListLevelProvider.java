@@ -5,5 +5,5 @@ package com.drarorel.tika.asp.words;
  */
 interface ListLevelProvider
 {
-    RunProperties2 getRunProperties() throws Exception;
+    PropertyCollection2 getRunProperties() throws Exception;
 }

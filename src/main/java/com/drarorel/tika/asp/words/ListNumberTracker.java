@@ -420,9 +420,9 @@ final class ListNumberTracker
 
     private FieldResult createErrorResult(String errorText)
     {
-        RunProperties2 properties;
+        PropertyCollection2 properties;
 
-        properties = new RunProperties2();
+        properties = new PropertyCollection2();
         properties.setAttr(60, ShdColor.Red);
 
         if (document.getFieldOptions().isBidiTextSupportedOnUpdate())
@@ -435,15 +435,15 @@ final class ListNumberTracker
     {
         String text = ListNumberingProcessor.buildLabelTextWithFilter(info, null);
 
-        RunProperties2 properties = null;
+        PropertyCollection2 properties = null;
 
         ListLevel level;
         // Only number style 23 carries extra properties; otherwise they stay null and
         // hasProperties is false.
         if ((level = info.getListLevel()).getNumberStyle() == 23)
         {
-            properties = new RunProperties2();
-            level.getRunAttrs().copyAttrsTo(properties, RunProperties2.BULLET_KEYS);
+            properties = new PropertyCollection2();
+            level.getRunAttrs().copyAttrsTo(properties, PropertyCollection2.BULLET_KEYS);
         }
 
         return new FieldResult(text, properties, info);

@@ -82,10 +82,10 @@ final class ListReader
     private void readListDefinitions()
         throws Exception
     {
-        if (mWordDocument.docInfo.slot0K.length == 0)
+        if (mWordDocument.docInfo.slot0K.second == 0)
             return;
 
-        mStream.getBaseStream().setPosition(mWordDocument.docInfo.slot0K.offset);
+        mStream.getBaseStream().setPosition(mWordDocument.docInfo.slot0K.first);
 
         // The table stores every fixed-size definition header first and then all levels in the
         // same order, hence two passes.
@@ -381,10 +381,10 @@ final class ListReader
     private void readListOverrides()
         throws Exception
     {
-        if (mWordDocument.docInfo.slot0J.length == 0)
+        if (mWordDocument.docInfo.slot0J.second == 0)
             return;
 
-        mStream.getBaseStream().seek(mWordDocument.docInfo.slot0J.offset, 0);
+        mStream.getBaseStream().seek(mWordDocument.docInfo.slot0J.first, 0);
 
         // This count is 32-bit, unlike the 16-bit definition count.
         int overrideCount = mStream.readInt32();

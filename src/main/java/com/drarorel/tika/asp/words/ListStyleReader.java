@@ -36,7 +36,7 @@ final class ListStyleReader
     		if ((style = opendocumentreadercontext.getStyleTable().lookupStyle(
                 liststylewrapper.getLevelTexts().get(i), null, opendocumentreadercontext.isUseAltStyles())) instanceof TextBoxProperties)
     		{
-    			final RunProperties2 runPropertiesWrapper;
+    			final PropertyCollection2 runPropertiesWrapper;
     			
     			// Only non-empty run properties are copied onto the level.
     			if ((runPropertiesWrapper = com.drarorel.tika.asp.words.internal.NodeUtils.cast(style, TextBoxProperties.class).getStyle()) != null && runPropertiesWrapper.getCount() > 0)
@@ -148,7 +148,7 @@ final class ListStyleReader
     private static void readLevelProperties(OdfReaderContext context, ListStyle2 listStyle2, ListLevel listLevel, String s)
     {
     	ReaderCursor xmlReader;
-    	RunProperties2 style2;
+    	PropertyCollection2 style2;
         for (xmlReader = context.getXmlReader(); xmlReader.hasElementNamed(s);)
         {
             switch (STYLE_NAMES.indexOf(xmlReader.getLocalName()))

@@ -19,7 +19,7 @@ final class MailMergeReader extends MailMergeReader2
         final String recordIdExpression = documentReader.getNodeBuilder().getAttribute("id", null);
         documentReader.pushReader(recordIdExpression);
         try {
-            final XmlElementReader reader = documentReader.getNodeBuilder();
+            final XmlReader reader = documentReader.getNodeBuilder();
             // The root must be in the main WordprocessingML namespace (index 1), strict or
             // transitional as the import settings say. Any other root skips the part silently.
             if (!MessageFormatter.areEqual(reader.getNamespaceURI(), OoxmlNamespaces.lookupNamespace(1, documentReader.getImportSettings().isStrictCompliance()))) {
@@ -33,7 +33,7 @@ final class MailMergeReader extends MailMergeReader2
                     }
                     default: {
                         // Unknown children produce a warning and are skipped; reading continues.
-                        reader.warnUnsupportedElement();
+                        reader.skipElement();
                         continue;
                     }
                 }

@@ -15,14 +15,14 @@ import com.drarorel.tika.asp.words.internal.StringUtil;
  */
 abstract class MailMergeReader2 {
 	final void readMailMerge(Element2 context, MailMergeSettings settings) throws Exception {
-		XmlElementReader reader = context.getNodeBuilder();
+		XmlReader reader = context.getNodeBuilder();
 		// Preset before reading, so the main document type stays 1 when w:mainDocumentType is
 		// absent.
 		settings.setMainDocumentType(1);
 
 		// Each pass handles one child, and the loop ends once isElement reports that the reader
 		// has left mailMerge.
-		while (reader.isElement("mailMerge")) {
+		while (reader.moveToNextChild("mailMerge")) {
 			switch (attributeNames.lookup(reader.getLocalName())) {
 			case 0:
 				settings.setActiveRecord(reader.readIntValue());
@@ -78,21 +78,21 @@ abstract class MailMergeReader2 {
 				break;
 			case 16:
 				// defaultSQL is recognised but still reported as unsupported.
-				reader.warnUnsupportedElement();
+				reader.skipElement();
 				break;
 			default:
-				reader.warnUnsupportedElement();
+				reader.skipElement();
 			}
 		}
 	}
 
 	protected void readRecipientData(Element2 context, Odso odso) throws Exception {
-		XmlElementReader reader = context.getNodeBuilder();
+		XmlReader reader = context.getNodeBuilder();
 		// Every call appends exactly one entry, even when recipientData has no recognised
 		// children.
 		OdsoRecipientData recipientData = new OdsoRecipientData();
 
-		while (reader.isElement("recipientData")) {
+		while (reader.moveToNextChild("recipientData")) {
 			switch (attributeNames.lookup(reader.getLocalName())) {
 			case 17:
 				recipientData.setActive(reader.readOnOffValue());
@@ -113,7 +113,7 @@ abstract class MailMergeReader2 {
 				recipientData.setHash(reader.readIntValue());
 				break;
 			default:
-				reader.warnUnsupportedElement();
+				reader.skipElement();
 			}
 		}
 
@@ -121,9 +121,9 @@ abstract class MailMergeReader2 {
 	}
 
 	private void readOdso(Element2 context, Odso odso) throws Exception {
-		XmlElementReader reader = context.getNodeBuilder();
+		XmlReader reader = context.getNodeBuilder();
 
-		while (reader.isElement("odso")) {
+		while (reader.moveToNextChild("odso")) {
 			switch (attributeNames.lookup(reader.getLocalName())) {
 			case 21:
 				// The integer is narrowed to a char, keeping only the low 16 bits, so 65545
@@ -159,10 +159,10 @@ abstract class MailMergeReader2 {
 			// child.
 			case 30:
 			case 31:
-				reader.warnUnsupportedElement();
+				reader.skipElement();
 				break;
 			default:
-				reader.warnUnsupportedElement();
+				reader.skipElement();
 			}
 		}
 	}
@@ -172,10 +172,10 @@ abstract class MailMergeReader2 {
 	 * a merge field mode, not as a record type.
 	 */
 	private static void readFieldMapData(Element2 context, Odso odso) {
-		XmlElementReader reader = context.getNodeBuilder();
+		XmlReader reader = context.getNodeBuilder();
 		OdsoFieldMapData fieldMapData = new OdsoFieldMapData();
 
-		while (reader.isElement("fieldMapData")) {
+		while (reader.moveToNextChild("fieldMapData")) {
 			switch (attributeNames.lookup(reader.getLocalName())) {
 			case 18:
 				fieldMapData.trySetColumn(reader.readIntValue());
@@ -196,7 +196,7 @@ abstract class MailMergeReader2 {
 				fieldMapData.setName(reader.getAttribute("val", null));
 				break;
 			default:
-				reader.warnUnsupportedElement();
+				reader.skipElement();
 			}
 		}
 

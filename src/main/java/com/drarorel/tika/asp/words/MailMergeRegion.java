@@ -1016,10 +1016,10 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 	}
 
 	/** <summary>
-	 *  Evaluates the specified field and returns corresponding ResultValue. </summary>
+	 *  Evaluates the specified field and returns corresponding Value. </summary>
 	 */
 	@Override
-	public final ResultValue evaluateField(Field field) throws Exception
+	public final Value evaluateField(Field field) throws Exception
 	{
 		if (this.finished)
 			return null;
@@ -1037,7 +1037,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 			case 42:
 			{
 				final FieldNextIf nextField = (FieldNextIf) field;
-				final ResultValue result = nextField.evaluateCondition();
+				final Value result = nextField.evaluateCondition();
 				if (!result.isNullValue() && result.asBoolean())
 					this.advanceRecord();
 
@@ -1048,7 +1048,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 			case 43:
 			{
 				final FieldSkipIf skipField = (FieldSkipIf) field;
-				final ResultValue result = skipField.evaluateCondition();
+				final Value result = skipField.evaluateCondition();
 				if (!result.isNullValue() && result.asBoolean())
 					this.skipRest = true;
 

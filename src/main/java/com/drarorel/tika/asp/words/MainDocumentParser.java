@@ -43,7 +43,7 @@ class MainDocumentParser extends AbstractDocumentReader {
         // The xml:space setting is taken from the root element before any child is read. A missing
         // attribute counts as not preserving.
         setPreserveSpace("preserve".equals(getNodeBuilder().getAttribute("space", "")));
-        while (getNodeBuilder().isElement("document")) {
+        while (getNodeBuilder().moveToNextChild("document")) {
             // Index 0 is background and 1 is body. Any other child goes through the section
             // handler.
             switch (knownElements.indexOf(getNodeBuilder().getLocalName())) {

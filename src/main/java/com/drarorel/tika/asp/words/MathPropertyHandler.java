@@ -61,7 +61,7 @@ final class MathPropertyHandler extends BodyElementHandler
                     Run run = NodeUtils.asType(childNode, Run.class);
                     if (run != null)
                     {
-                        RunProperties2 fractionProperties = run.getRunProperties();
+                        PropertyCollection2 fractionProperties = run.getRunProperties();
                         fractionProperties.setFontName(getDocument().getFontResolver().defaultFont.getName());
                     }
                 }
@@ -683,11 +683,11 @@ final class MathPropertyHandler extends BodyElementHandler
     }
 
     @Override
-    public final RunProperties2 getRunProperties()
+    public final PropertyCollection2 getRunProperties()
     {
         // Outside an OfficeMath, a fresh empty instance is returned on every call, so changes made
         // to it are not kept.
-        RunProperties2 defaults = new RunProperties2();
+        PropertyCollection2 defaults = new PropertyCollection2();
         if (getContentSink().getContainer() instanceof OfficeMath)
         {
             defaults = ((OfficeMath) getContentSink().getContainer()).getRunProperties();

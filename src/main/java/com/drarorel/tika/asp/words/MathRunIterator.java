@@ -74,12 +74,12 @@ final class MathRunIterator extends TextSegmentIterator
         insideMath = false;
     }
 
-    final RunProperties2 getCurrentRun2()
+    final PropertyCollection2 getCurrentRun2()
     {
         return currentRun;
     }
 
-    private RunProperties2 currentRun;
-    private RunProperties2 pendingRun;
+    private PropertyCollection2 currentRun;
+    private PropertyCollection2 pendingRun;
     private boolean insideMath;
 }

@@ -27,7 +27,7 @@ final class MaxAccumulator extends AbstractWidthCombiner
     }
 
     @Override
-    protected final ResultValue emptyValue()
+    protected final Value emptyValue()
     {
         return new NumericResult(0.0D);
     }

@@ -50,7 +50,7 @@ final class MergeBarcodeSwitches {
 
 	private static Node buildBarcodeNode(Field aField) throws Exception {
 		PropertyCollection2 aSpPrCol = new PropertyCollection2();
-		aSpPrCol.setLocal(60, FieldCodes.EMPTY_VALUE);
+		aSpPrCol.setLocal(60, BoolEx.TRUE);
 		IBarcodeGenerator aGen = ((Document) aField.getStart().getDocument()).getFieldOptions().getBarcodeGenerator();
 		// A missing generator or a null image yields an error Run instead of throwing, so the
 		// field still shows a result.

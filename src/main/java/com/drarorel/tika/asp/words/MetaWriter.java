@@ -11,10 +11,10 @@ import java.util.Iterator;
  */
 final class MetaWriter
 {
-    private ExportContext ctx;
+    private OdtWriter ctx;
 
 
-    MetaWriter(ExportContext context)
+    MetaWriter(OdtWriter context)
     {
         this.ctx = context;
     }

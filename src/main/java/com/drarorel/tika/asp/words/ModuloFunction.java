@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.TypeUtils;
 final class ModuloFunction extends AbstractCompositeNode
 {
 	@Override
-	protected final ResultValue combine(ValueList values)
+	protected final Value combine(ValueList values)
 	{
 		double num1 = values.get(0).asDouble();
 		double num2 = values.get(1).asDouble();

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
 final class MultiplicativeCombiner extends LengthResolver
 {
 	@Override
-	protected final ResultValue combine(NumberValue value1, NumberValue value2)
+	protected final Value combine(NumberValue value1, NumberValue value2)
 	{
 		// For example, 1.5 (1 place) times 2.25 (2 places) gives 3.375, passed with 2 decimal
 		// places.

@@ -112,8 +112,8 @@ final class NaryLayout extends MathNode
 	{
 		if (getContext().isInlineMode())
 		{
-			RunProperties2 sourceProps = getProperties();
-			RunProperties2 newProps = (RunProperties2) sourceProps.deepClone();
+			PropertyCollection2 sourceProps = getProperties();
+			PropertyCollection2 newProps = (PropertyCollection2) sourceProps.deepClone();
 			newProps.setName("Cambria Math");
 
 			// In inline mode ∏ and ∑ keep the run size unless their limits are stacked. Integrals
@@ -149,7 +149,7 @@ final class NaryLayout extends MathNode
 		}
 	}
 
-	private void createOperatorGlyph(RunProperties2 props) throws Exception
+	private void createOperatorGlyph(PropertyCollection2 props) throws Exception
 	{
 		operator.addChild(new MathTextRun(getContext(), Character.toString(nary.getCharacter()), props));
 		if (!getContext().isInlineMode())
@@ -193,7 +193,7 @@ final class NaryLayout extends MathNode
 		}
 		else
 		{
-			RunProperties2 props = (RunProperties2) getProperties().deepClone();
+			PropertyCollection2 props = (PropertyCollection2) getProperties().deepClone();
 			props.setSize((int) (size * 2));
 			createOperatorGlyph(props);
 		}

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  */
 final class NoOpCompositeStrategy extends AbstractCompositeNode {
     @Override
-    protected final ResultValue combine(ValueList2 children)
+    protected final Value combine(ValueList2 children)
     {
         return new BooleanValue(false);
     }

@@ -115,7 +115,7 @@ public abstract class Node implements Cloneable {
             return (Document) document;
         }
 
-        return ((GlossaryDocument) document).getOwnerDocument();
+        return ((GlossaryDocument) document).getDocument2();
     }
 
     /**

@@ -411,8 +411,8 @@ public class NodeImporter {
 	}
 	
 	private void copyRunProperties( MarkerNode srcNode, MarkerNode dstNode ) {
-		RunProperties2 srcRunAttrs = srcNode.getRunPr_IInline( );
-		RunProperties2 dstRunAttrs = dstNode.getRunPr_IInline( );
+		PropertyCollection2 srcRunAttrs = srcNode.getRunPr_IInline( );
+		PropertyCollection2 dstRunAttrs = dstNode.getRunPr_IInline( );
 		copyStyleAttribute( srcRunAttrs, dstRunAttrs, 50 );
 		if (srcNode.getRunPr_IInline( ).hasAttrCollection( ))
 			copyStyleAttribute( srcRunAttrs.getAttrCollection( ).getWordAttrs( ),
@@ -433,13 +433,13 @@ public class NodeImporter {
 		copyStyleAttribute( srcParaAttr, dstParaAttr, 1000 );
 		copyListFormatting( srcParaAttr, dstParaAttr );
 		if ( srcParaAttr.hasAttrCollection( )) {
-			WordAttrCollection srcWordAttr = srcParaAttr.getAttrCollection( ).getWordAttrs( );
-			WordAttrCollection dstWordAttr = dstParaAttr.getAttrCollection( ).getWordAttrs( );
+			WordAttrCollection srcWordAttr = srcParaAttr.getAttrCollection( ).getRevisionProps( );
+			WordAttrCollection dstWordAttr = dstParaAttr.getAttrCollection( ).getRevisionProps( );
 			copyStyleAttribute( srcWordAttr, dstWordAttr, 1000 );
 			copyListFormatting( (ParagraphProperties2)srcWordAttr, (ParagraphProperties2)dstWordAttr );
 		}
-		RunProperties2 srcRunAttrs = srcNode.getParagraphBreakRunProperties();
-		RunProperties2 dstRunAttrs = dstNode.getParagraphBreakRunProperties();
+		PropertyCollection2 srcRunAttrs = srcNode.getParagraphBreakRunProperties();
+		PropertyCollection2 dstRunAttrs = dstNode.getParagraphBreakRunProperties();
 		copyStyleAttribute( srcRunAttrs, dstRunAttrs, 50 );
 		if ( srcRunAttrs.hasAttrCollection( ) )	{						
 			WordAttrCollection srcWordAttrs = srcRunAttrs.getAttrCollection( ).getWordAttrs( );
@@ -809,8 +809,8 @@ public class NodeImporter {
 				paraStyleType = 65;
 			}				
 			// Compare properties of the source style with the properties of the destination style.
-			RunProperties2 srcRunProps = srcStyle.buildRunProps( runStyleType);
-			RunProperties2 dstRunProps = dstStyle.buildRunProps( runStyleType);
+			PropertyCollection2 srcRunProps = srcStyle.buildRunProps( runStyleType);
+			PropertyCollection2 dstRunProps = dstStyle.buildRunProps( runStyleType);
 			if ( !(srcRunProps.equalsExcept( dstRunProps, Style.inheritableAttrKeys ) ) )
 				return false;
 

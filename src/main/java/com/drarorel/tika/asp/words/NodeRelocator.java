@@ -538,10 +538,10 @@ final class NodeRelocator extends NodeWalker2
             return;
         }
         this.builder.moveTo(this.anchor);
-        final RunProperties2 props = this.builder.getCurrentParagraph().getParagraphBreakRunProperties();
+        final PropertyCollection2 props = this.builder.getCurrentParagraph().getParagraphBreakRunProperties();
         // Run properties are cloned before insertParagraph and set on the new paragraph, so it
         // keeps the anchor paragraph's run formatting.
-        final RunProperties2 propsBefore = (RunProperties2)props.deepClone();
+        final PropertyCollection2 propsBefore = (PropertyCollection2)props.deepClone();
         this.builder.insertParagraph();
         this.builder.getCurrentParagraph().setRunProperties(propsBefore);
         this.applyFormatting(this.builder.getCurrentParagraph().getPreviousNonMarkupSibling());
@@ -574,7 +574,7 @@ final class NodeRelocator extends NodeWalker2
         else {
             thisPara.setParagraphProperties((ParagraphProperties2)startPara.getParagraphProperties().deepClone());
         }
-        thisPara.setRunProperties((RunProperties2)startPara.getParagraphBreakRunProperties().deepClone());
+        thisPara.setRunProperties((PropertyCollection2)startPara.getParagraphBreakRunProperties().deepClone());
     }
 
     /**

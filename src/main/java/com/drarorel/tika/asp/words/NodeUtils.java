@@ -516,8 +516,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * revisions view of the paragraph style; flag 0x10 the formatting held by a formatting
      * revision.
      */
-    private static RunProperties2 expandRunPr(PropertyCollection2 runPr, Paragraph paragraph, DocumentBase document, int flags) {
-        RunProperties2 result = new RunProperties2();
+    private static PropertyCollection2 expandRunPr(PropertyCollection2 runPr, Paragraph paragraph, DocumentBase document, int flags) {
+        PropertyCollection2 result = new PropertyCollection2();
         if (paragraph != null) {
             paragraph.getParagraphStyle((flags & 0x8) != 0 ? 1 : 0).applyRunAttrs(result, flags & ~0x80);
         }
@@ -536,19 +536,19 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         return result;
     }
 
-    static RunProperties2 getExpandedRunPr(MarkerNode node, int flags) {
+    static PropertyCollection2 getExpandedRunPr(MarkerNode node, int flags) {
         return expandRunPr(node.getRunPr_IInline(), node.getParentParagraph_IInline(), node.getDocument_IInline(), flags);
     }
 
-    static RunProperties2 getExpandedRunPr(Inline node, int flags) {
+    static PropertyCollection2 getExpandedRunPr(Inline node, int flags) {
         return expandRunPr(node.getRunPr_IInline(), node.getParentParagraph_IInline(), node.getDocument(), flags);
     }
 
-    static RunProperties2 expandRunPr(MarkerNode node, int flags) {
+    static PropertyCollection2 expandRunPr(MarkerNode node, int flags) {
         return getExpandedRunPr(node, flags);
     }
 
-    static RunProperties2 getRunProperties(MarkerNode node, int flags) {
+    static PropertyCollection2 getRunProperties(MarkerNode node, int flags) {
         return getExpandedRunPr(node, flags);
     }
 

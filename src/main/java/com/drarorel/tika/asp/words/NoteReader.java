@@ -64,9 +64,9 @@ final class NoteReader extends DocxContentReader {
     @Override
     protected final Comment getComment(Element2 context,
                                        PropertyCollection2 attributes) {
-        XmlElementReader reader = context.getNodeBuilder();
+        XmlReader reader = context.getNodeBuilder();
         // A comment with no id attribute is looked up as id 0.
-        return context.getComment(reader.getIntAttr(
+        return context.getComment(reader.getIntAttribute(
                 "id", 0));
     }
 

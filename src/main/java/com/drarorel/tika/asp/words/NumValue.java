@@ -46,7 +46,7 @@ final class NumValue
             return doubleQ;
         }
 
-        doubleQ = XmlElementReader.parseValue(this.value, null);
+        doubleQ = XmlReader.parseMeasureDouble(this.value, null);
         if (!Double.isNaN(doubleQ)) {
             return doubleQ;
         }

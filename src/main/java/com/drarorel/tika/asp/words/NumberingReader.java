@@ -30,13 +30,13 @@ final class NumberingReader
 		if (reader.getLoadOptions().isSkipNumbering())
 			return;
 
-		XmlElementReader numRdr;
+		XmlReader numRdr;
 		// With no numbering part, no lists are read. popReader below runs only after a successful
 		// open.
 		if ((numRdr = reader.openReader(reader.getResourceCache().getNumberingPart())) == null)
 			return;
 
-		while (numRdr.isAtElement("numbering"))
+		while (numRdr.moveToNextChild("numbering"))
 		{
 			switch (tagNames.lookup(numRdr.getLocalName()))
 			{
@@ -53,11 +53,11 @@ final class NumberingReader
 					break;
 
 				case 3: //numIdMacAtCleanup
-					reader.getDocument().getLists().addListId(numRdr.getIntAttr("val", 0));
+					reader.getDocument().getLists().addListId(numRdr.getIntAttribute("val", 0));
 					break;
 
 				default:
-					numRdr.warnUnsupportedElement();
+					numRdr.skipElement();
 					break;
 			}
 		}
@@ -69,10 +69,10 @@ final class NumberingReader
 
 	private void readPictureBullets(AbstractDocumentReader reader) throws Exception
 	{
-		XmlElementReader rdr = reader.getNodeBuilder();
+		XmlReader rdr = reader.getNodeBuilder();
 
 		//Remember the picture bullet id; lvlPicBulletId is later mapped to its position in this list.
-		int numPicBulletId = rdr.getIntAttr("numPicBulletId", 0);
+		int numPicBulletId = rdr.getIntAttribute("numPicBulletId", 0);
 		NodeUtils.addOrGet(reader.getPendingIds(), numPicBulletId);
 
 		for (ShapeBase shape : this.readBulletShapes(reader))
@@ -85,19 +85,19 @@ final class NumberingReader
 	 */
 	private ArrayList<ShapeBase> readBulletShapes(AbstractDocumentReader reader) throws Exception
 	{
-		XmlElementReader rdr = reader.getNodeBuilder();
+		XmlReader rdr = reader.getNodeBuilder();
 		String pbRootTag = rdr.getLocalName();
 
 		ArrayList<ShapeBase> textBoxes = new ArrayList<>();
 
-		while (rdr.isAtElement(pbRootTag))
+		while (rdr.moveToNextChild(pbRootTag))
 		{
 			switch (tagNames.lookup(rdr.getLocalName()))
 			{
 				case 4: //pict
 					if (this.pictureBulletResolver == null)
 					{
-						rdr.warnUnsupportedElement();
+						rdr.skipElement();
 						break;
 					}
 
@@ -111,7 +111,7 @@ final class NumberingReader
 					Paragraph dummyPara = new Paragraph(reader.getDocument());
 
 					reader.visitStart(dummyPara);
-					RunProperties2 attrs = new RunProperties2();
+					PropertyCollection2 attrs = new PropertyCollection2();
 
 					DocumentReaderFactory.getPartReader().applyProperties(reader, attrs);
 					reader.finishWithWarning(8);
@@ -133,7 +133,7 @@ final class NumberingReader
 
 				case 6: //drawing
 				{
-					new RunProperties2();
+					new PropertyCollection2();
 					ShapeBase shape = reader.readShape();
 					// readShape attaches the shape to the document. It is taken off again so that
 					// the shape is held only by the list shape collection.
@@ -143,7 +143,7 @@ final class NumberingReader
 				break;
 
 				default:
-					rdr.warnUnsupportedElement();
+					rdr.skipElement();
 					break;
 			}
 		}
@@ -155,7 +155,7 @@ final class NumberingReader
 
 	private void readAbstractNum(AbstractDocumentReader reader) throws Exception
 	{
-		XmlElementReader rdr = reader.getNodeBuilder();
+		XmlReader rdr = reader.getNodeBuilder();
 		DocumentBase document = reader.getDocument();
 
 		int numId = 0;
@@ -170,12 +170,12 @@ final class NumberingReader
 		ListDefinition def = null;
 
 		//Peek ahead for abstractNumId (numId)
-		while (rdr.hasNextElement())
+		while (rdr.moveToNextChild())
 		{
 			switch (tagNames.lookup(rdr.getLocalName()))
 			{
 				case 7: //abstractNumId
-					numId = rdr.readIntElement();
+					numId = rdr.readIntValue();
 					if (isDuplicateNumId(reader, numId))
 						return; //Skip the subtree if already defined
 
@@ -183,7 +183,7 @@ final class NumberingReader
 
 				case 8: //restartNumberingAfterBreak
 					reader.getCompliance().applyNumberFormatFlag(true);
-					isHybrid = rdr.getBooleanValue();
+					isHybrid = rdr.getValueAsBoolean();
 					break;
 
 				default:
@@ -192,7 +192,7 @@ final class NumberingReader
 		}
 
 		int levelIndex = 0;
-		while (rdr.isAtElement("abstractNum"))
+		while (rdr.moveToNextChild("abstractNum"))
 		{
 			switch (tagNames.lookup(rdr.getLocalName()))
 			{
@@ -200,27 +200,27 @@ final class NumberingReader
 					// Marks that an nsid was given. Only then is the allocation of a new list id
 					// below skipped.
 					styleLinkId = 1;
-					nsid = SdtLockMode.parseHexLast8(rdr.getAttr("val", null));
+					nsid = SdtLockMode.parseHexLast8(rdr.getAttribute("val", null));
 					break;
 
 				case 10: //multiLevelType
-					type = NumberingValues.parseLevelType(rdr.getAttr("val", null));
+					type = NumberingValues.parseLevelType(rdr.getAttribute("val", null));
 					break;
 
 				case 11: //tmpl
-					tmpl = SdtLockMode.parseHexLast8(rdr.getAttr("val", null));
+					tmpl = SdtLockMode.parseHexLast8(rdr.getAttribute("val", null));
 					break;
 
 				case 12: //name
-					name = rdr.getAttr("val", null);
+					name = rdr.getAttribute("val", null);
 					break;
 
 				case 13: //styleLink
-					styleLinkName = rdr.getAttr("val", null);
+					styleLinkName = rdr.getAttribute("val", null);
 					break;
 
 				case 14: //numStyleLink
-					styleLinkName = rdr.getAttr("val", null);
+					styleLinkName = rdr.getAttribute("val", null);
 					break;
 
 				case 15: //lvl
@@ -232,7 +232,7 @@ final class NumberingReader
 						def.setName(name);
 					}
 
-					int level = rdr.getIntAttr("ilvl", 0);
+					int level = rdr.getIntAttribute("ilvl", 0);
 
 					//A single level list should not have more than one lvl property.
 					if (type == 0 && level > 0)
@@ -260,7 +260,7 @@ final class NumberingReader
 					break;
 
 				default:
-					rdr.warnUnsupportedElement();
+					rdr.skipElement();
 					break;
 			}
 		}
@@ -306,12 +306,12 @@ final class NumberingReader
 	 */
 	private void readLevelDefaults(ListLevel level, AbstractDocumentReader reader) throws Exception
 	{
-		XmlElementReader rdr = reader.getNodeBuilder();
+		XmlReader rdr = reader.getNodeBuilder();
 		boolean isLegacy = false;
 
 		//#region Get important properties first
 
-		while (rdr.hasNextElement())
+		while (rdr.moveToNextChild())
 		{
 			switch (tagNames.lookup(rdr.getLocalName()))
 			{
@@ -320,7 +320,7 @@ final class NumberingReader
 					break;
 
 				case 17: //tentative
-					isLegacy = rdr.getBooleanValue();
+					isLegacy = rdr.getValueAsBoolean();
 					break;
 
 				default:
@@ -330,7 +330,7 @@ final class NumberingReader
 
 		//#endregion
 
-		rdr.closeElement();
+		rdr.skip();
 
 		//Apply on the current list level.
 		level.unusedFlag = isLegacy;
@@ -343,7 +343,7 @@ final class NumberingReader
 
 	private void readLevelProperties(ListLevel level, AbstractDocumentReader reader) throws Exception
 	{
-		XmlElementReader rdr = reader.getNodeBuilder();
+		XmlReader rdr = reader.getNodeBuilder();
 		DocumentCompliance compliance = reader.getCompliance();
 		String lvlRootTag = rdr.getLocalName();
 
@@ -351,7 +351,7 @@ final class NumberingReader
 		// decide whether startOverride also sets the level start.
 		this.startSeen = false;
 
-		while (rdr.isAtElement(lvlRootTag))
+		while (rdr.moveToNextChild(lvlRootTag))
 		{
 			switch (tagNames.lookup(rdr.getLocalName()))
 			{
@@ -365,10 +365,10 @@ final class NumberingReader
 					break;
 
 				case 19: //numFmt
-					level.setNumberStyle(ValueConverter.parseNumberStyle(rdr.getAttr("val", null)));
+					level.setNumberStyle(ValueConverter.parseNumberStyle(rdr.getAttribute("val", null)));
 					if (level.getNumberStyle() == 65280)
 						//Read the custom format string.
-						level.setNumberText(rdr.getAttr("format", ""));
+						level.setNumberText(rdr.getAttribute("format", ""));
 
 					break;
 
@@ -378,7 +378,7 @@ final class NumberingReader
 					break;
 
 				case 21: //pStyle
-					level.setLinkedStyleId(reader.lookupId(rdr.getAttr("val", null), 12287));
+					level.setLinkedStyleId(reader.lookupId(rdr.getAttribute("val", null), 12287));
 					break;
 
 				case 22: //isLgl
@@ -386,11 +386,11 @@ final class NumberingReader
 					break;
 
 				case 23: //suff
-					level.setTrailingCharacter(NumberingValues.parseTrailingChar(rdr.getAttr("val", null)));
+					level.setTrailingCharacter(NumberingValues.parseTrailingChar(rdr.getAttribute("val", null)));
 					break;
 
 				case 24: //lvlText
-					while (rdr.hasNextElement())
+					while (rdr.moveToNextChild())
 					{
 						switch (tagNames.lookup(rdr.getLocalName()))
 						{
@@ -400,7 +400,7 @@ final class NumberingReader
 
 							case 31: //null
 								// An explicit null flag gives the level an empty number text.
-								if (rdr.getBooleanValue())
+								if (rdr.getValueAsBoolean())
 									level.applyNumberFormat("");
 
 								break;
@@ -426,12 +426,12 @@ final class NumberingReader
 					break;
 
 				case 26: //legacy
-					while (rdr.hasNextElement())
+					while (rdr.moveToNextChild())
 					{
 						switch (tagNames.lookup(rdr.getLocalName()))
 						{
 							case 26: //legacy
-								level.setFlagW(rdr.getBooleanValue());
+								level.setFlagW(rdr.getValueAsBoolean());
 								break;
 
 							case 32: //legacySpace
@@ -451,7 +451,7 @@ final class NumberingReader
 					break;
 
 				case 27: //lvlJc
-					level.setAlignment(NumberingValues.parseAlignment(rdr.getAttr("val", null), compliance));
+					level.setAlignment(NumberingValues.parseAlignment(rdr.getAttribute("val", null), compliance));
 					break;
 
 				case 28: //pPr
@@ -463,7 +463,7 @@ final class NumberingReader
 					break;
 
 				default:
-					rdr.warnUnsupportedElement();
+					rdr.skipElement();
 					break;
 			}
 		}
@@ -473,12 +473,12 @@ final class NumberingReader
 
 	private void readAlternateContent(ListLevel level, AbstractDocumentReader reader) throws Exception
 	{
-		XmlElementReader rdr = reader.getNodeBuilder();
+		XmlReader rdr = reader.getNodeBuilder();
 		boolean choiceUsed = false;
 
 		// Fallback is read only when no earlier Choice was accepted. A Choice after it is still
 		// evaluated.
-		while (rdr.isAtElement("AlternateContent"))
+		while (rdr.moveToNextChild("AlternateContent"))
 		{
 			switch (tagNames.lookup(rdr.getLocalName()))
 			{
@@ -505,9 +505,9 @@ final class NumberingReader
 	{
 		boolean shouldRead = false;
 
-		XmlElementReader rdr = reader.getNodeBuilder();
+		XmlReader rdr = reader.getNodeBuilder();
 
-		while (rdr.hasNextElement())
+		while (rdr.moveToNextChild())
 		{
 			switch (tagNames.lookup(rdr.getLocalName()))
 			{
@@ -515,7 +515,7 @@ final class NumberingReader
 				{
 					String content = rdr.getValue();
 					// A blank Requires value never selects the branch.
-					shouldRead = StringUtil2.isNotBlank(content) && DocxContentReader.matchesContent(rdr.resolveValue(content));
+					shouldRead = StringUtil2.isNotBlank(content) && DocxContentReader.matchesContent(rdr.lookupNamespace(content));
 					break;
 				}
 
@@ -526,12 +526,12 @@ final class NumberingReader
 		}
 
 		// Closes the start tag so the children that follow are read as level properties.
-		rdr.closeElement();
+		rdr.skip();
 
 		if (shouldRead)
 			this.readLevelProperties(level, reader);
 		else
-			rdr.warnUnsupportedElement();
+			rdr.skipElement();
 
 		return shouldRead;
 	}
@@ -540,14 +540,14 @@ final class NumberingReader
 
 	private void readNumInstance(AbstractDocumentReader reader) throws Exception
 	{
-		XmlElementReader rdr = reader.getNodeBuilder();
+		XmlReader rdr = reader.getNodeBuilder();
 		DocumentBase document = reader.getDocument();
 
-		int listId = rdr.getIntAttr("numId", 0);
+		int listId = rdr.getIntAttribute("numId", 0);
 
 		List list = new List(document, listId);
 
-		while (rdr.isAtElement("num"))
+		while (rdr.moveToNextChild("num"))
 		{
 			switch (tagNames.lookup(rdr.getLocalName()))
 			{
@@ -565,13 +565,13 @@ final class NumberingReader
 
 				case 37: //lvlOverride
 				{
-					int level = rdr.getIntAttr("ilvl", 0);
+					int level = rdr.getIntAttribute("ilvl", 0);
 
 					ListLevelOverride lvl = new ListLevelOverride(document, level);
 					lvl.hasStartOverride = false;
 					lvl.linkedToList = false;
 
-					while (rdr.isAtElement("lvlOverride"))
+					while (rdr.moveToNextChild("lvlOverride"))
 					{
 						switch (tagNames.lookup(rdr.getLocalName()))
 						{
@@ -586,7 +586,7 @@ final class NumberingReader
 								break;
 
 							default:
-								rdr.warnUnsupportedElement();
+								rdr.skipElement();
 								break;
 						}
 					}
@@ -601,7 +601,7 @@ final class NumberingReader
 				}
 
 				default:
-					rdr.warnUnsupportedElement();
+					rdr.skipElement();
 					break;
 			}
 		}

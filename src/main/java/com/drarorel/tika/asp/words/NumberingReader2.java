@@ -27,14 +27,14 @@ final class NumberingReader2 {
      * When the load options say skipped, the whole element is consumed unread.
      */
     final void readLists(WordMlDocumentParser reader) throws Exception {
-        XmlElementReader nodeBuilder = reader.getNodeBuilder();
+        XmlReader nodeBuilder = reader.getNodeBuilder();
 
         if (reader.getLoadOptions().isSkipped()) {
             nodeBuilder.finishElement();
             return;
         }
 
-        while (nodeBuilder.isAtElement("lists")) {
+        while (nodeBuilder.moveToNextChild("lists")) {
             // Case numbers are positions in tagNames, so inserting or reordering a name there
             // shifts every case in this class.
             switch (tagNames.indexOf(nodeBuilder.getLocalName())) {
@@ -48,28 +48,28 @@ final class NumberingReader2 {
                     readListInstances(reader);
                     break;
                 default:
-                    nodeBuilder.warnUnsupportedElement();
+                    nodeBuilder.skipElement();
                     break;
             }
         }
     }
 
     private void readPictureBullets(WordMlDocumentParser reader) throws Exception {
-        XmlElementReader nodeBuilder = reader.getNodeBuilder();
+        XmlReader nodeBuilder = reader.getNodeBuilder();
 
         // Picture bullets must arrive in order. The id (0 when the attribute is absent) must equal
         // the next id the list collection expects, otherwise this throws.
-        int id = nodeBuilder.getIntAttr("listPicBulletId", 0);
+        int id = nodeBuilder.getIntAttribute("listPicBulletId", 0);
         if (id != reader.getDocument().getLists().nextPictureBulletId())
             throw new IllegalStateException("Picture bullet ids out of sequence are not yet supported.");
 
-        while (nodeBuilder.isAtElement("listPicBullet"))
+        while (nodeBuilder.moveToNextChild("listPicBullet"))
             switch (tagNames.indexOf(nodeBuilder.getLocalName())) {
                 case 3: {
                     // Without a shape reader, pict content is skipped with a warning and no bullet
                     // is added.
                     if (shapeReader == null) {
-                        nodeBuilder.warnUnsupportedElement();
+                        nodeBuilder.skipElement();
                         continue;
                     }
                     // Every shape read becomes a picture bullet. The cast throws
@@ -80,14 +80,14 @@ final class NumberingReader2 {
                     continue;
                 }
                 default: {
-                    nodeBuilder.warnUnsupportedElement();
+                    nodeBuilder.skipElement();
                 }
             }
 
     }
 
     private void readListDefs(WordMlDocumentParser reader) throws Exception {
-        XmlElementReader nodeBuilder = reader.getNodeBuilder();
+        XmlReader nodeBuilder = reader.getNodeBuilder();
 
         // If plt is absent, the level type stays 2, the HybridMultilevel code in ListValueMaps.
         int docListId = 0, lsid = 0, levelType = 2, rsid = 0;
@@ -97,38 +97,38 @@ final class NumberingReader2 {
         int levelIndex = 0;
 
         // The first pass reads attributes; only listDefId is kept.
-        while (nodeBuilder.hasNextChild()) {
+        while (nodeBuilder.moveToNextChild()) {
             switch (tagNames.indexOf(nodeBuilder.getLocalName())) {
                 case 4:
-                    docListId = nodeBuilder.readInt();
+                    docListId = nodeBuilder.readIntValue();
                     break;
                 default:
                     break;
             }
         }
 
-        while (nodeBuilder.isAtElement("listDef")) {
+        while (nodeBuilder.moveToNextChild("listDef")) {
             switch (tagNames.indexOf(nodeBuilder.getLocalName())) {
                 case 5:
                     hasLsid = true;
-                    lsid = SdtLockMode.parseHexLast8(nodeBuilder.getAttrValue("val", null));
+                    lsid = SdtLockMode.parseHexLast8(nodeBuilder.getAttribute("val", null));
                     break;
                 case 6:
-                    levelType = ListValueMaps.parseLevelType(nodeBuilder.getAttrValue("val", null));
+                    levelType = ListValueMaps.parseLevelType(nodeBuilder.getAttribute("val", null));
                     break;
                 case 7:
-                    rsid = SdtLockMode.parseHexLast8(nodeBuilder.getAttrValue("val", null));
+                    rsid = SdtLockMode.parseHexLast8(nodeBuilder.getAttribute("val", null));
                     break;
                 case 8:
-                    format = nodeBuilder.getAttrValue("val", null);
+                    format = nodeBuilder.getAttribute("val", null);
                     break;
                 // The name value goes into format and later becomes the list name. styleLink and
                 // listStyleLink both set preferredName, so the later one wins.
                 case 9:
-                    preferredName = nodeBuilder.getAttrValue("val", null);
+                    preferredName = nodeBuilder.getAttribute("val", null);
                     break;
                 case 10:
-                    preferredName = nodeBuilder.getAttrValue("val", null);
+                    preferredName = nodeBuilder.getAttribute("val", null);
                     break;
                 case 11:
                     // The definition is built at the first lvl, so lsid, plt and tmpl must come
@@ -139,7 +139,7 @@ final class NumberingReader2 {
                         list.setName(format);
                     }
 
-                    int level = nodeBuilder.getIntAttr("ilvl", 0);
+                    int level = nodeBuilder.getIntAttribute("ilvl", 0);
                     // An ilvl of -1 after at least one level resets level 0: style 255, no
                     // restart, empty format, cleared paragraph attributes, plus a warning. An ilvl
                     // of -1 as the first level is read into level 0.
@@ -158,7 +158,7 @@ final class NumberingReader2 {
                     levelIndex++;
                     break;
                 default:
-                    nodeBuilder.warnUnsupportedElement();
+                    nodeBuilder.skipElement();
                     break;
             }
         }
@@ -196,10 +196,10 @@ final class NumberingReader2 {
      * children.
      */
     private void readLevel(ListLevel level, WordMlDocumentParser reader) throws Exception {
-        XmlElementReader nodeBuilder = reader.getNodeBuilder();
+        XmlReader nodeBuilder = reader.getNodeBuilder();
 
         boolean seenStart = false;
-        while (nodeBuilder.hasNextChild()) {
+        while (nodeBuilder.moveToNextChild()) {
             switch (tagNames.indexOf(nodeBuilder.getLocalName())) {
                 case 12:
                     // The template code is parsed but not kept.
@@ -207,7 +207,7 @@ final class NumberingReader2 {
                     break;
                 case 13:
                     // The tentative flag is stored as unusedFlag.
-                    seenStart = nodeBuilder.getBooleanValue();
+                    seenStart = nodeBuilder.getValueAsBoolean();
                     break;
                 default:
                     break;
@@ -218,7 +218,7 @@ final class NumberingReader2 {
 
         // Reset so that a level without a start element starts at 0.
         level.setStartAt(0);
-        while (nodeBuilder.isAtElement("lvl")) {
+        while (nodeBuilder.moveToNextChild("lvl")) {
             switch (tagNames.indexOf(nodeBuilder.getLocalName())) {
                 case 14:
                     level.applyStartAt(nodeBuilder.readIntValue());
@@ -233,24 +233,24 @@ final class NumberingReader2 {
                     break;
                 case 17:
                     // Stored as a name and resolved in applyPendingValues.
-                    reader.getListLevelIds().put(level, nodeBuilder.getAttrValue("val", null));
+                    reader.getListLevelIds().put(level, nodeBuilder.getAttribute("val", null));
                     break;
                 case 18:
                     level.isLegal(nodeBuilder.readOnOffValue());
                     break;
                 case 19:
-                    level.setTrailingCharacter(ListValueMaps.parseSuffix(nodeBuilder.getAttrValue("val", null)));
+                    level.setTrailingCharacter(ListValueMaps.parseSuffix(nodeBuilder.getAttribute("val", null)));
                     break;
                 // lvlText: val carries the number text, and null set to true forces an empty
                 // format.
                 case 20:
-                    while (nodeBuilder.hasNextChild())
+                    while (nodeBuilder.moveToNextChild())
                         switch (tagNames.indexOf(nodeBuilder.getLocalName())) {
                             case 26:
                                 level.applyNumberFormat(replacePlaceholders(nodeBuilder.getValue()));
                                 break;
                             case 27:
-                                if (nodeBuilder.getBooleanValue())
+                                if (nodeBuilder.getValueAsBoolean())
                                     level.applyNumberFormat("");
                                 break;
                             default:
@@ -264,16 +264,16 @@ final class NumberingReader2 {
                 case 22:
                     // Inside legacy, a nested legacy element sets the flag, and legacySpace and
                     // legacyIndent set the two indents.
-                    while (nodeBuilder.hasNextChild())
+                    while (nodeBuilder.moveToNextChild())
                         switch (tagNames.indexOf(nodeBuilder.getLocalName())) {
                             case 22:
-                                level.setFlagW(nodeBuilder.getBooleanValue());
+                                level.setFlagW(nodeBuilder.getValueAsBoolean());
                                 break;
                             case 28:
-                                level.setIndentA(nodeBuilder.readInt());
+                                level.setIndentA(nodeBuilder.readIntValue());
                                 break;
                             case 29:
-                                level.setIndentB(nodeBuilder.readInt());
+                                level.setIndentB(nodeBuilder.readIntValue());
                                 break;
                             default:
                                 nodeBuilder.emitWarning(65536, 13, nodeBuilder.getLocalName());
@@ -281,7 +281,7 @@ final class NumberingReader2 {
                         }
                     break;
                 case 23:
-                    level.setAlignment(ListValueMaps.parseAlignment(nodeBuilder.getAttrValue("val", null)));
+                    level.setAlignment(ListValueMaps.parseAlignment(nodeBuilder.getAttribute("val", null)));
                     break;
                 case 24:
                     // pPr writes into both the paragraph and the run attributes of the level.
@@ -292,7 +292,7 @@ final class NumberingReader2 {
                     levelTextWriter.writeLevelRunProps(reader, level.getRunAttrs());
                     break;
                 default:
-                    nodeBuilder.warnUnsupportedElement();
+                    nodeBuilder.skipElement();
                     break;
             }
         }
@@ -303,12 +303,12 @@ final class NumberingReader2 {
      * listDefId, and each lvlOverride adds an override.
      */
     private void readListInstances(WordMlDocumentParser reader) throws Exception {
-        XmlElementReader nodeBuilder = reader.getNodeBuilder();
+        XmlReader nodeBuilder = reader.getNodeBuilder();
 
-        int listId = nodeBuilder.getIntAttr("ilfo", 0);
+        int listId = nodeBuilder.getIntAttribute("ilfo", 0);
         List list = new List(reader.getDocument(), listId);
 
-        while (nodeBuilder.isAtElement("list")) {
+        while (nodeBuilder.moveToNextChild("list")) {
             switch (tagNames.indexOf(nodeBuilder.getLocalName())) {
                 case 30:
                     ListDefinition definition = NodeUtils.getFromMap(reader.getIdToDataMap(), Integer.valueOf(nodeBuilder.readIntValue()));
@@ -319,14 +319,14 @@ final class NumberingReader2 {
                     }
                     break;
                 case 31: {
-                    int level = nodeBuilder.getIntAttr("ilvl", 0);
+                    int level = nodeBuilder.getIntAttribute("ilvl", 0);
                     ListLevelOverride override = new ListLevelOverride(reader.getDocument(), level);
                     // Both flags start false and are set only when an lvl or startOverride child
                     // is seen.
                     override.hasStartOverride = false;
                     override.linkedToList = false;
 
-                    while (nodeBuilder.isAtElement("lvlOverride")) {
+                    while (nodeBuilder.moveToNextChild("lvlOverride")) {
                         switch (tagNames.indexOf(nodeBuilder.getLocalName())) {
                             case 11:
                                 override.linkedToList = true;
@@ -337,7 +337,7 @@ final class NumberingReader2 {
                                 override.startOverride = nodeBuilder.readIntValue();
                                 break;
                             default:
-                                nodeBuilder.warnUnsupportedElement();
+                                nodeBuilder.skipElement();
                                 break;
                         }
                     }
@@ -346,7 +346,7 @@ final class NumberingReader2 {
                     break;
                 }
                 default:
-                    nodeBuilder.warnUnsupportedElement();
+                    nodeBuilder.skipElement();
                     break;
             }
         }

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 final class OdfDocumentWriter {
-    OdfDocumentWriter(ExportContext source) throws Exception {
+    OdfDocumentWriter(OdtWriter source) throws Exception {
         this.source = source;
         // The content writer is created first. The style, meta and font writers share the same
         // export context.
@@ -46,7 +46,7 @@ final class OdfDocumentWriter {
         return 0;
     }
 
-    private ExportContext source;
+    private OdtWriter source;
     private XmlWriter2 contentXml;
     private StyleTracker stylesWriter;
     private MetaWriter metaWriter;

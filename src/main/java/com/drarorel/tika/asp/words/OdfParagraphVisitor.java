@@ -7,11 +7,11 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 import java.util.Iterator;
 
 final class OdfParagraphVisitor {
-    private ExportContext context;
+    private OdtWriter context;
     private StyleTracker styleNames;
     private Paragraph frameParagraph;
 
-    OdfParagraphVisitor(ExportContext context) {
+    OdfParagraphVisitor(OdtWriter context) {
         this.context = context;
         styleNames = new StyleTracker(this.context);
     }
@@ -187,7 +187,7 @@ final class OdfParagraphVisitor {
 
     private Paragraph findFrameAnchor(Paragraph paragraph) {
         Paragraph prev;
-        boolean isPrevHeading = (prev = NodeUtils.asType(context.getPreviousSibling(), Paragraph.class)) != null && ExportContext.isStandaloneHeading(prev);
+        boolean isPrevHeading = (prev = NodeUtils.asType(context.getPreviousSibling(), Paragraph.class)) != null && OdtWriter.isStandaloneHeading(prev);
         if (isPrevHeading && !isSingleShape(paragraph)) {
             return null;
         }
@@ -195,7 +195,7 @@ final class OdfParagraphVisitor {
         Paragraph nonMarkupSibling;
         for (nonMarkupSibling = NodeUtils.asType(paragraph.getNextNonMarkupSibling(), Paragraph.class);
              nonMarkupSibling != null; nonMarkupSibling = NodeUtils.asType(nonMarkupSibling.getNextNonMarkupSibling(), Paragraph.class)) {
-            if (!ExportContext.isStandaloneHeading(nonMarkupSibling)) {
+            if (!OdtWriter.isStandaloneHeading(nonMarkupSibling)) {
                 if (isEmptySectionEnd(nonMarkupSibling)) {
                     return paragraph;
                 }
@@ -209,8 +209,8 @@ final class OdfParagraphVisitor {
 
     private boolean startsNewFrame(Paragraph paragraph) {
         Paragraph previous = NodeUtils.asType(context.getPreviousSibling(), Paragraph.class);
-        if (!(paragraph.getOuterParentNode() instanceof Shape) && !paragraph.isInCell() && !ExportContext.isStandaloneHeading(paragraph)) {
-            if (previous != null && ExportContext.isStandaloneHeading(previous)) {
+        if (!(paragraph.getOuterParentNode() instanceof Shape) && !paragraph.isInCell() && !OdtWriter.isStandaloneHeading(paragraph)) {
+            if (previous != null && OdtWriter.isStandaloneHeading(previous)) {
                 return false;
             }
         }
@@ -218,7 +218,7 @@ final class OdfParagraphVisitor {
     }
 
     private static boolean isFrameStart(Paragraph paragraph, Paragraph previousSibling) {
-        if (ExportContext.isStandaloneHeading(paragraph) && (previousSibling == null || !ExportContext.isStandaloneHeading(previousSibling) || !paragraph.getParagraphProperties().equalsFormat(previousSibling.getParagraphProperties()) || isEmptySectionEnd(previousSibling))) {
+        if (OdtWriter.isStandaloneHeading(paragraph) && (previousSibling == null || !OdtWriter.isStandaloneHeading(previousSibling) || !paragraph.getParagraphProperties().equalsFormat(previousSibling.getParagraphProperties()) || isEmptySectionEnd(previousSibling))) {
             return true;
         }
         return false;
@@ -227,7 +227,7 @@ final class OdfParagraphVisitor {
     final int visitParagraphEnd(Paragraph p) throws Exception {
 
         if (context.isDrawMode()) {
-            boolean isHeading = ExportContext.isStandaloneHeading(p);
+            boolean isHeading = OdtWriter.isStandaloneHeading(p);
             boolean isFrameStart = isFrameStart(p, NodeUtils.asType(p.getNextNonMarkupSibling(), Paragraph.class));
             if (!shouldSkipParagraph(p, p) || (isHeading && isFrameContinuation(p, p))) {
                 context.getXmlWriter().closeElementNamed(context.getParagraphTagName(p));
@@ -700,7 +700,7 @@ final class OdfParagraphVisitor {
 
         boolean hasShapeInCell = prevParagraph.isInCell() || paragraph.getOuterParentNode() instanceof Shape;
 
-        if (!ExportContext.isStandaloneHeading(paragraph) && !isSingleShape(prevParagraph) && prevParagraph.getNextNonMarkupSibling() instanceof Paragraph && !hasShapeInCell && isFramePrev) {
+        if (!OdtWriter.isStandaloneHeading(paragraph) && !isSingleShape(prevParagraph) && prevParagraph.getNextNonMarkupSibling() instanceof Paragraph && !hasShapeInCell && isFramePrev) {
             return true;
         }
 

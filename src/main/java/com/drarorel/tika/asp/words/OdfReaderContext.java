@@ -611,7 +611,7 @@ final class OdfReaderContext implements Encryptable
     }
 
     static boolean parseElement(OdfReaderContext context, CompositeNode rootNode,
-                                RunProperties2 collection2, Style style, String nodeName)
+                                PropertyCollection2 collection2, Style style, String nodeName)
             throws Exception
     {
         ReaderCursor cursor = context.xmlReader;
@@ -1022,7 +1022,7 @@ final class OdfReaderContext implements Encryptable
                     i)) instanceof TextBoxProperties)
             {
                 TextBoxProperties textBoxProperties;
-                RunProperties2 runProps;
+                PropertyCollection2 runProps;
                 // Only text-box styles whose getRotation() is above 0 and which lack attribute 190
                 // get one. The value is the inherited size times getRotation()/100, rounded.
                 // Example: inherited 24 with 150 gives 36.
@@ -1089,7 +1089,7 @@ final class OdfReaderContext implements Encryptable
                 (TextBoxProperties)this.styleTable.findStyle(
                         parentStyle, textBoxProperties.getFamily())) != null)
         {
-            RunProperties2 props;
+            PropertyCollection2 props;
             String currentStyle = parentStyle;
             parentStyle = null;
 

@@ -249,7 +249,7 @@ final class OdtRevisionWriter {
 			return false;
 		}
 
-		RunProperties2 properties = inline.getRunPr_IInline();
+		PropertyCollection2 properties = inline.getRunPr_IInline();
 		if (properties == null) {
 			return false;
 		}
@@ -439,7 +439,7 @@ final class OdtRevisionWriter {
 			return false;
 		}
 
-		RunProperties2 runProperties = inlineRun.getRunPr_IInline();
+		PropertyCollection2 runProperties = inlineRun.getRunPr_IInline();
 		if (runProperties == null) {
 			return false;
 		}

@@ -101,7 +101,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
 
         // The copy must be taken before applyTo changes the live attributes. The pre-group state
         // is applied first and the group's own attributes second.
-        final RunProperties2 newAttr = (RunProperties2) getAttributes().deepClone();
+        final PropertyCollection2 newAttr = (PropertyCollection2) getAttributes().deepClone();
         attributeMap.applyTo(getAttributes());
         newAttr.applyTo(getAttributes());
         attributeMap.mergeFrom(getAttributes());
@@ -117,7 +117,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
 
         // The revision stores the merged pre-group state together with the reader's current name
         // and compat mode.
-        getAttributes().setRevision(new RevisionAttribute((RunProperties2) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
+        getAttributes().setRevision(new RevisionAttribute((PropertyCollection2) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
     }
 
     /**
@@ -213,7 +213,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
     }
 
     @Override
-    public final RunProperties2 getAttributes()
+    public final PropertyCollection2 getAttributes()
     {
         return getParent().getFormatProvider().getAttributes();
     }

@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.MemoryStream;
 import com.drarorel.tika.asp.words.internal.OleNativeReader;
 import com.drarorel.tika.asp.words.internal.OleStorage;
 import com.drarorel.tika.asp.words.internal.OpcPackage;
-import com.drarorel.tika.asp.words.internal.OpcPart;
+import com.drarorel.tika.asp.words.internal.PartHandle;
 import com.drarorel.tika.asp.words.internal.PathUtil;
 import com.drarorel.tika.asp.words.internal.ResourceUtil;
 import com.drarorel.tika.asp.words.internal.Stream;
@@ -89,7 +89,7 @@ final class OleEmbedding {
         oleNative.setPosition(0);
 
         OpcPackage reader = new OpcPackage(oleNative);
-        OpcPart oleNativeStream = reader.findPart(null, PartTypes.getPartType(0, false));
+        PartHandle oleNativeStream = reader.findPart(null, PartTypes.getPartType(0, false));
         if (oleNativeStream == null) {
             oleNativeStream = reader.findPart(null, PartTypes.getPartType(0, true));
         }

@@ -417,7 +417,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
     }
 
     @Override
-    public final RunProperties2 getAttributes()
+    public final PropertyCollection2 getAttributes()
     {
         return shape.getRunAttrs();
     }

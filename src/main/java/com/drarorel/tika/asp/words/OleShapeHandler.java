@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.PackageKeyStream;
 
 final class OleShapeHandler {
 
-    OleShapeHandler(ExportContext context) {
+    OleShapeHandler(OdtWriter context) {
         this.context = context;
     }
 
@@ -42,7 +42,7 @@ final class OleShapeHandler {
                 PackageKeyStream stream = new PackageKeyStream(format.getEmbeddedStorage().getStorageData());
                 // If an embedded ODF stream is present, the object is itself an OpenDocument
                 // package. Its parts are copied, and the frame becomes draw:object.
-                ByteBuffer2 odfStorage = stream.getRoot().readStream("EmbeddedOdf");
+                ByteBuffer2 odfStorage = stream.getRoot().getStream("EmbeddedOdf");
 
                 if (odfStorage != null) {
                     frameName = "draw:object";
@@ -180,7 +180,7 @@ final class OleShapeHandler {
         out.writeRaw("/>");
     }
 
-    private ExportContext context;
+    private OdtWriter context;
     private String mediaType;
     private String href;
     private PackagePart2 embeddedPart;

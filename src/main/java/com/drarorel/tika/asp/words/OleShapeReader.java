@@ -89,9 +89,9 @@ final class OleShapeReader
 				PartHandle binaryPart = parser.findFile(controlPart.getRelationshipTarget("rId1"));
 				PackageKeyStream storage;
 				if ("persistStorage".equals(persistence))
-					storage = new PackageKeyStream(binaryPart.getBinaryStream());
+					storage = new PackageKeyStream(binaryPart.getStream());
 				else
-					(storage = new PackageKeyStream(new ClassId(classId))).getRoot().addStream("\003OCXDATA", binaryPart.getBinaryStream());
+					(storage = new PackageKeyStream(new ClassId(classId))).getRoot().addStream("\003OCXDATA", binaryPart.getStream());
 				// In both branches the name and a default object info are written into the storage
 				// root before the extractor is attached.
 				OcxNameProperty nameProperty;

@@ -1000,7 +1000,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         PackageKeyStream activeXData = new PackageKeyStream(shape.getOleFormat().getOleObject().getStorage());
         Relationships controlRels = controlPart.getRelationships();
         controlRels.addRelationshipWithId("rId1", exportContext.getNameProvider().getActiveXBinType(), MessageFormatter.format("activeX{0}.bin", Integer.valueOf(controlId)), false);
-        String controlContent = MessageFormatter.format("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><ax:ocx ax:classid=\"{{{0}}}\" ax:persistence=\"persistStorage\" r:id=\"rId1\" xmlns:ax=\"{1}\" xmlns:r=\"{2}\"/>", new Object[]{activeXData.getRoot().getCompressionMode().toString().toUpperCase(), exportContext.getStrictOptions().getActiveXNamespace(), exportContext.getStrictOptions().getRelationshipsNamespace()});
+        String controlContent = MessageFormatter.format("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><ax:ocx ax:classid=\"{{{0}}}\" ax:persistence=\"persistStorage\" r:id=\"rId1\" xmlns:ax=\"{1}\" xmlns:r=\"{2}\"/>", new Object[]{activeXData.getRoot().getClassId().toString().toUpperCase(), exportContext.getStrictOptions().getActiveXNamespace(), exportContext.getStrictOptions().getRelationshipsNamespace()});
         byte[] contentBytes = Encodings.getUtf8().getBytes(controlContent);
         controlPart.getStream().write(contentBytes, 0, contentBytes.length);
         PartHandle binPart = exportContext.getPackageWriter().addPart(controlPart, MessageFormatter.format("/word/activeX/activeX{0}.bin", Integer.valueOf(controlId)), "application/vnd.ms-office.activeX", exportContext.getNameProvider().getActiveXBinType());
@@ -1298,7 +1298,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final void writeRunEffects(WriterContext writerContext, RunProperties2 format) throws Exception
+    public final void writeRunEffects(WriterContext writerContext, PropertyCollection2 format) throws Exception
     {
         OoxmlExportVisitor ctx = (OoxmlExportVisitor) writerContext;
         if (ctx.getCompliance() == 0)
@@ -1370,7 +1370,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         return false;
     }
 
-    private static void writeRunColor(XmlWriter3 writer, RunProperties2 sourceProperties, int attrId)
+    private static void writeRunColor(XmlWriter3 writer, PropertyCollection2 sourceProperties, int attrId)
     {
         Object value2 = sourceProperties.getOwn(865);
         if (value2 != null)
@@ -1486,12 +1486,12 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         if (specialChar != null)
             MessageFormatter.contains(specialChar.getText(), ControlChar.NON_BREAKING_HYPHEN);
 
-        RunProperties2 trackedPr = specialChar.getRunProperties();
-        visitFieldStart(new FieldStart(getDocument(), (RunProperties2)trackedPr.deepClone(), 31));
+        PropertyCollection2 trackedPr = specialChar.getRunProperties();
+        visitFieldStart(new FieldStart(getDocument(), (PropertyCollection2)trackedPr.deepClone(), 31));
         String datePicture = IntParser.getDatePicture();
-        runWriter.writeInline(new Run(getDocument(), "date \\@ \"" + datePicture + "\"", (RunProperties2)trackedPr.deepClone()));
-        visitFieldSeparator(new FieldSeparator(getDocument(), (RunProperties2)specialChar.getRunProperties().deepClone(), 31));
-        visitFieldEnd(new FieldEnd(getDocument(), (RunProperties2)trackedPr.deepClone(), 31, true));
+        runWriter.writeInline(new Run(getDocument(), "date \\@ \"" + datePicture + "\"", (PropertyCollection2)trackedPr.deepClone()));
+        visitFieldSeparator(new FieldSeparator(getDocument(), (PropertyCollection2)specialChar.getRunProperties().deepClone(), 31));
+        visitFieldEnd(new FieldEnd(getDocument(), (PropertyCollection2)trackedPr.deepClone(), 31, true));
     }
 
     private void writeDisplacedAttribute(DisplacedByCustomXmlAware rangeStart)

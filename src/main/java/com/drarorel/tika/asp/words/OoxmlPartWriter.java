@@ -202,7 +202,7 @@ class OoxmlPartWriter implements ValueCombiner
      */
     private static void writeChartContents(final ChartGroupBase chartGroupBase, final OoxmlExportVisitor ooxmlExportVisitor, final boolean b) throws Exception {
         final WordmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
-        final ChartProperties chartProperties = chartGroupBase.getProperties();
+        final ChartProperties chartProperties = chartGroupBase.getChartData();
         final Object value = chartProperties.getValue(15);
         if (value != null) {
             currentWriter.writeElementWithAttribute(SfntReader.prefixedName("barDir", b), "val", ChartEnumParser.barDirToString((int)value));

@@ -31,21 +31,21 @@ interface OutputWriter {
 
 	void endRun();
 
-	void writeRun(ParagraphProperties2 source, RunProperties2 key) throws Exception;
+	void writeRun(ParagraphProperties2 source, PropertyCollection2 key) throws Exception;
 
-	void writeText(String text, RunProperties2 runProperties);
+	void writeText(String text, PropertyCollection2 runProperties);
 
-	void writeChar(char character, RunProperties2 key) throws Exception;
+	void writeChar(char character, PropertyCollection2 key) throws Exception;
 
-	void writeSymbol(FormFieldProperties formFieldProperties, RunProperties2 key);
+	void writeSymbol(FormFieldProperties formFieldProperties, PropertyCollection2 key);
 
 	void writeBinary(byte[] bytes);
 
-	void writeAttribute(RunProperties2 key, int attributeId, String value) throws Exception;
+	void writeAttribute(PropertyCollection2 key, int attributeId, String value) throws Exception;
 
-	void writeStyle(RunProperties2 key, OleObjectExtractor font) throws Exception;
+	void writeStyle(PropertyCollection2 key, OleObjectExtractor font) throws Exception;
 
-	void writeBorders(RunProperties2 key, boolean left, boolean right, boolean topDottedLine) throws Exception;
+	void writeBorders(PropertyCollection2 key, boolean left, boolean right, boolean topDottedLine) throws Exception;
 
 	void writeShape(ShapeBase shapeBase) throws Exception;
 
@@ -60,7 +60,7 @@ interface OutputWriter {
 	 */
 	void writeStyleName(String styleName);
 
-	void writeHyperlink(int index, boolean isLocal, String uri, RunProperties2 key);
+	void writeHyperlink(int index, boolean isLocal, String uri, PropertyCollection2 key);
 
 	void endHyperlink() throws Exception;
 
@@ -68,7 +68,7 @@ interface OutputWriter {
 	 * fieldStart and index are separate ints. valueType gives the format of the field value.
 	 */
 	void writeFormField(int fieldStart, int index, String name, String statusText, FieldValueFormat valueType,
-			RunProperties2 key);
+			PropertyCollection2 key);
 
 	void endFormField();
 

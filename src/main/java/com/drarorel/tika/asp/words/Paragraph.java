@@ -222,8 +222,8 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
      Builds the full run properties of the paragraph break mark: the defaults, the paragraph style,
      the character style of the mark and the mark's own attributes.
      */
-    final RunProperties2 buildParaMarkRunProps(int flags) {
-        RunProperties2 result = new RunProperties2();
+    final PropertyCollection2 buildParaMarkRunProps(int flags) {
+        PropertyCollection2 result = new PropertyCollection2();
         getParagraphStyle(getView(flags)).applyRunAttrs(result, flags & ~0x80);
 
         WordAttrCollection own = getAttrsForFlags(breakRunProperties, flags);
@@ -587,7 +587,7 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
         for (int i = 0; i < count; i++)
             text.append(((Run) all.get(i)).getText());
 
-        return new Run(getDocument(), text.toString(), (RunProperties2) first.getRunProperties().deepClone());
+        return new Run(getDocument(), text.toString(), (PropertyCollection2) first.getRunProperties().deepClone());
     }
 
     /**

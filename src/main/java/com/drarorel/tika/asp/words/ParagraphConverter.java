@@ -758,7 +758,7 @@ final class ParagraphConverter
                 mergedRunProperties.setLocaleIdBi(1054);
 
             if (FieldUtils.isSupportedFlag(letter) && !mergedRunProperties.getComplexScript().toBool())
-                mergedRunProperties.isEqualTo(FieldCodes.EMPTY_VALUE);
+                mergedRunProperties.isEqualTo(BoolEx.TRUE);
         }
     }
 

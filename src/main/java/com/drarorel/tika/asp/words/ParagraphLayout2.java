@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-import com.drarorel.tika.asp.words.internal.IntRect;
+import com.drarorel.tika.asp.words.internal.Rect;
 import com.drarorel.tika.asp.words.internal.InternalUtils;
 import com.drarorel.tika.asp.words.internal.RectFList;
 
@@ -272,20 +272,20 @@ final class ParagraphLayout2 extends LayoutEntity
     }
 
     private com.drarorel.tika.asp.words.internal.RectF computeBounds() throws Exception {
-        IntRect bounds1 = ((CellNode2)this.source).getCellBorders().getInnerRect();
+        Rect bounds1 = ((CellNode2)this.source).getCellBorders().getInnerRect();
         bounds1 = offsetRect(((CellNode2)this.source).getLeft(), ((CellNode2)this.source).getTop(), bounds1);
-        IntRect bounds2 = this.getOwnerNode().getCellBorders().getInnerRect();
+        Rect bounds2 = this.getOwnerNode().getCellBorders().getInnerRect();
         bounds2 = offsetRect(this.getOwnerNode().getLeft(), this.getOwnerNode().getTop(), bounds2);
         // Only the last cell's height is stretched by adjustLength.
-        final IntRect lastRowBounds = new IntRect(bounds2.getX(), bounds2.getY(), bounds2.getWidth(), adjustLength(bounds2.getY(), bounds2.getHeight(), this.getOwnerNode()));
-        final int left = Math.min(bounds1.getLeftBound(), lastRowBounds.getLeftBound());
-        final int top = bounds1.getTopBound();
-        final int right = Math.max(bounds1.getRightBound(), lastRowBounds.getRightBound());
-        final int bottom = lastRowBounds.getBottomBound();
+        final Rect lastRowBounds = new Rect(bounds2.getX(), bounds2.getY(), bounds2.getWidth(), adjustLength(bounds2.getY(), bounds2.getHeight(), this.getOwnerNode()));
+        final int left = Math.min(bounds1.getLeft(), lastRowBounds.getLeft());
+        final int top = bounds1.getTop();
+        final int right = Math.max(bounds1.getRight(), lastRowBounds.getRight());
+        final int bottom = lastRowBounds.getBottom();
         // Both the top and the bottom are shifted by the source cell's story offset, not the last
         // cell's.
         final int textOffset = ((CellNode2)this.source).getStoryOffset();
-        bounds1 = IntRect.ofEdges(left, top + textOffset, right, bottom + textOffset);
+        bounds1 = Rect.fromBounds(left, top + textOffset, right, bottom + textOffset);
         return InternalUtils.toRectF(bounds1);
     }
 
@@ -294,11 +294,11 @@ final class ParagraphLayout2 extends LayoutEntity
         // The walk runs backwards from the source and stops after the last cell, or at null if
         // that cell is never met. Regions come out in that reverse order.
         for (CellNode2 cell = (CellNode2)this.source; cell != null; cell = (CellNode2)cell.getPrevious()) {
-            final IntRect bounds = cell.getCellBorders().getOuterRect();
-            IntRect clipRegion = offsetRect(cell.getLeft(), cell.getTop(), bounds);
-            clipRegion = new IntRect(clipRegion.getX(), clipRegion.getY(), clipRegion.getWidth(), adjustLength(clipRegion.getY(), clipRegion.getHeight(), cell));
+            final Rect bounds = cell.getCellBorders().getOuterRect();
+            Rect clipRegion = offsetRect(cell.getLeft(), cell.getTop(), bounds);
+            clipRegion = new Rect(clipRegion.getX(), clipRegion.getY(), clipRegion.getWidth(), adjustLength(clipRegion.getY(), clipRegion.getHeight(), cell));
             final int textOffset = cell.getStoryOffset();
-            clipRegion = IntRect.ofEdges(clipRegion.getLeftBound(), clipRegion.getTopBound() + textOffset, clipRegion.getRightBound(), clipRegion.getBottomBound() + textOffset);
+            clipRegion = Rect.fromBounds(clipRegion.getLeft(), clipRegion.getTop() + textOffset, clipRegion.getRight(), clipRegion.getBottom() + textOffset);
             clipRegions.add(InternalUtils.toRectF(clipRegion));
             if (cell == this.getOwnerNode()) {
                 break;
@@ -364,8 +364,8 @@ final class ParagraphLayout2 extends LayoutEntity
         return tabPositions;
     }
 
-    private static IntRect offsetRect(final int leftMargin, final int topMargin, final IntRect rect) {
-        return new IntRect(rect.getX() + leftMargin, rect.getY() + topMargin, rect.getWidth(), rect.getHeight());
+    private static Rect offsetRect(final int leftMargin, final int topMargin, final Rect rect) {
+        return new Rect(rect.getX() + leftMargin, rect.getY() + topMargin, rect.getWidth(), rect.getHeight());
     }
 
     private static IntRange offsetRange(final int offset, final IntRange range) {

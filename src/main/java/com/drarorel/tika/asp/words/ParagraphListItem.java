@@ -123,10 +123,10 @@ final class ParagraphListItem implements OutlineEntry
         return new NodeRange3(run, tabSpaceRun);
     }
 
-    private RunProperties2 createLabelRunFormat()
+    private PropertyCollection2 createLabelRunFormat()
     {
         //Get the run properties that we want to give this list label (leader) run.
-        RunProperties2 paraMarkRunProps = (RunProperties2)paragraph.getListLabel().getRunProperties(true, 8).deepClone();
+        PropertyCollection2 paraMarkRunProps = (PropertyCollection2)paragraph.getListLabel().getRunProperties(true, 8).deepClone();
         int[] keys = REMOVED_KEYS;
         int count = keys.length;
 

@@ -490,7 +490,7 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
                 result = (ParagraphProperties2) deepClone();
                 result.clearAttributes();
             } else if ((mask & 0x20) != 0) {
-                result = (ParagraphProperties2) getAttrCollection().getOriginal();
+                result = (ParagraphProperties2) getAttrCollection().getRevisionProps();
             }
         }
 
@@ -539,7 +539,7 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
         if (getAttrCollection() == null)
             return false;
 
-        return ((Integer) getValueOrDefault(1000)).intValue() != ((Integer) getAttrCollection().getOriginal().getValueOrDefault(1000)).intValue();
+        return ((Integer) getValueOrDefault(1000)).intValue() != ((Integer) getAttrCollection().getRevisionProps().getValueOrDefault(1000)).intValue();
     }
 
     /**
@@ -550,7 +550,7 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
         if (getAttrCollection() == null)
             return false;
 
-        Object value = getAttrCollection().getOriginal().get(1120);
+        Object value = getAttrCollection().getRevisionProps().get(1120);
         if (value == null)
             return false;
 

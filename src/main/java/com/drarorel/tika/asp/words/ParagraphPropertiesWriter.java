@@ -574,7 +574,7 @@ final class ParagraphPropertiesWriter {
         if (paragraph == null)
             return false;
 
-        return (paragraph.getOuterParentNode() instanceof Shape || ExportContext.isStandaloneHeading(paragraph)) &&
+        return (paragraph.getOuterParentNode() instanceof Shape || OdtWriter.isStandaloneHeading(paragraph)) &&
                paragraph.getParagraphFormat() != null &&
                paragraph.getParagraphFormat().getFrameHeightRule() == 2;
     }
@@ -905,7 +905,7 @@ final class ParagraphPropertiesWriter {
      * goes into a clone, not into those defaults.
      */
     private FillSource resolveAttributes(ParaAttrSource source, FillSource attributes, boolean defaultStyle) {
-        if (!ExportContext.isDefaultStyle(source, defaultStyle))
+        if (!OdtWriter.isDefaultStyle(source, defaultStyle))
             return attributes;
 
         FillSource directAttrCollection = context.getDocument().getStyles().getDefaultParagraphProps().deepClone();
@@ -924,13 +924,13 @@ final class ParagraphPropertiesWriter {
         this.inHeader = inHeader;
     }
 
-    ParagraphPropertiesWriter(ExportContext context) {
+    ParagraphPropertiesWriter(OdtWriter context) {
         this.context = context;
         inHeader = false;
         inFooter = false;
     }
 
-    private ExportContext context;
+    private OdtWriter context;
     private ParagraphProps props;
     private boolean inHeader;
     private boolean inFooter;

@@ -18,7 +18,7 @@ final class ParagraphReader extends ElementMatcher2
 		boolean result = false;
 		Paragraph paragraph = new Paragraph(builder.getDocument());
 		builder.pushCompositeNode(paragraph);
-		DocxContentReader.readContent(builder, new RunProperties2());
+		DocxContentReader.readContent(builder, new PropertyCollection2());
 		builder.flushPendingNodes();
 		builder.trackNode(paragraph);
 		// Properties left over from before this paragraph are pushed onto it and then cleared, so
@@ -33,9 +33,9 @@ final class ParagraphReader extends ElementMatcher2
 		// In document mode the paraId, textId and rsid attributes are not read.
 		if (!builder.getLoadOptions().hasDocumentMode())
 			readParagraphProperties(builder, paragraph);
-		XmlElementReader reader = builder.getNodeBuilder();
+		XmlReader reader = builder.getNodeBuilder();
 		reader.moveToContent();
-		while (reader.isAtElement("p"))
+		while (reader.moveToNextChild("p"))
 			switch (tagNames.indexOf(reader.getLocalName()))
 			{
 				case 0:
@@ -58,8 +58,8 @@ final class ParagraphReader extends ElementMatcher2
 
 	private static void readParagraphProperties(Element2 builder, Paragraph paragraph)
 	{
-		XmlElementReader reader = builder.getNodeBuilder();
-		while (reader.hasNextAttribute())
+		XmlReader reader = builder.getNodeBuilder();
+		while (reader.moveToNextAttribute())
 			switch (tagNames.indexOf(reader.getLocalName()))
 			{
 				case 1:
@@ -68,7 +68,7 @@ final class ParagraphReader extends ElementMatcher2
 					// Integer.MIN_VALUE is the no-value result of parseHex; such ids are stored
 					// but never registered.
 					if (value != Integer.MIN_VALUE)
-						if ((builder.pendingFootnotes.contains(value) || builder.getRunAttrMap().containsKey(value))
+						if ((builder.pendingFootnotes.containsKey(value) || builder.getRunAttrMap().containsKey(value))
 							&& paragraph.getAncestor(19) != null)
 							builder.pendingParagraphs.add(value, paragraph);
 					break;

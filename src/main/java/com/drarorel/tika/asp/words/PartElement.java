@@ -8,7 +8,7 @@ import java.util.Map;
  * An XML element reader that also holds the package part it reads from and the root compatibility
  * settings.
  */
-final class PartElement extends XmlElementReader
+final class PartElement extends XmlReader
 {
     PartElement(final PartHandle part, final DocumentCompliance rootPart) throws Exception {
         // Defaults to no warning callback and import rules 9.

@@ -4,14 +4,14 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 final class PathParser extends ShapeXmlHelper
 {
-    private PathParser(XmlElementReader reader, DocumentCompliance listener)
+    private PathParser(XmlReader reader, DocumentCompliance listener)
     {
         this.reader = reader;
         this.listener = listener;
         this.path = new ShapeExtent();
     }
 
-    static ShapeExtent parse(XmlElementReader reader, DocumentCompliance listener)
+    static ShapeExtent parse(XmlReader reader, DocumentCompliance listener)
     {
         // Only a "path" element is accepted; any other current element yields null without
         // reading.
@@ -35,16 +35,16 @@ final class PathParser extends ShapeXmlHelper
             // any other name is skipped.
             switch (TAG_NAMES.indexOf(reader.getLocalName())) {
                 case 0:
-                    path.setHeight(reader.getNumericValue());
+                    path.setHeight(reader.getDoubleValue());
                     continue;
                 case 1:
-                    path.setWidth(reader.getNumericValue());
+                    path.setWidth(reader.getDoubleValue());
                     continue;
                 case 2:
-                    path.setVisible(reader.getBooleanValue());
+                    path.setVisible(reader.getValueAsBoolean());
                     continue;
                 case 3:
-                    path.setLocked(reader.getBooleanValue());
+                    path.setLocked(reader.getValueAsBoolean());
                     continue;
             }
             ignoreAttribute(reader);
@@ -52,7 +52,7 @@ final class PathParser extends ShapeXmlHelper
 
         // Children are added in document order, which the renderer relies on to split subpaths at
         // moves and closes.
-        while (reader.readChild("path")) {
+        while (reader.moveToNextChild("path")) {
             switch (TAG_NAMES.indexOf(reader.getLocalName())) {
                 case 4:
                     path.addItem(new CloseElement());
@@ -97,7 +97,7 @@ final class PathParser extends ShapeXmlHelper
 
         // At most two points are kept; extra pt children are skipped, and fewer leave null slots
         // in the array.
-        while (reader.readChild("quadBezTo")) {
+        while (reader.moveToNextChild("quadBezTo")) {
             switch (TAG_NAMES.indexOf(reader.getLocalName())) {
                 case 10:
                     if (i < 2) {
@@ -119,7 +119,7 @@ final class PathParser extends ShapeXmlHelper
         int i = 0;
         // At most three points are kept; extra pt children are skipped, and fewer leave null slots
         // in the array.
-        while (reader.readChild("cubicBezTo"))
+        while (reader.moveToNextChild("cubicBezTo"))
         {
             switch (TAG_NAMES.indexOf(reader.getLocalName())) {
                 case 10:
@@ -156,14 +156,14 @@ final class PathParser extends ShapeXmlHelper
     {
         // The listener is optional; when present, any formula value makes it call
         // ensureBasicCompliance.
-        if (this.listener != null && XmlElementReader.isFormula(value))
+        if (this.listener != null && XmlReader.isMeasureString(value))
             this.listener.ensureBasicCompliance();
     }
 
     private PathSegment parseLineTo() {
         // Every pt child is added, so one lnTo can carry any number of points, including none.
         MoveToSegment line = new MoveToSegment();
-        while (this.reader.readChild("lnTo")) {
+        while (this.reader.moveToNextChild("lnTo")) {
             switch (TAG_NAMES.indexOf(this.reader.getLocalName())) {
                 case 10:
                     line.addPoint(parsePoint());
@@ -189,7 +189,7 @@ final class PathParser extends ShapeXmlHelper
 
     private PathSegment parseMoveTo() {
         MoveTo moveTo = new MoveTo();
-        while (this.reader.readChild("moveTo")) {
+        while (this.reader.moveToNextChild("moveTo")) {
             switch (TAG_NAMES.indexOf(this.reader.getLocalName())) {
                 case 10:
                     // Only the first pt is taken, and the method returns at once.
@@ -205,7 +205,7 @@ final class PathParser extends ShapeXmlHelper
 
     private ShapeExtent path;
     private DocumentCompliance listener;
-    private XmlElementReader reader;
+    private XmlReader reader;
     /**
      * The order of these names fixes the case numbers above: h is 0, pt is 10. Inserting or
      * reordering entries shifts every switch.

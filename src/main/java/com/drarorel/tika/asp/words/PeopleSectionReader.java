@@ -9,13 +9,13 @@ final class PeopleSectionReader
 {
 	static void readPeople(AbstractDocumentReader reader) throws Exception
 	{
-		XmlElementReader peopleReader;
+		XmlReader peopleReader;
 		// If the package has no people part, nothing is read and the version-14 mode is left
 		// unchanged.
 		if ((peopleReader = reader.openReader(reader.getPackageRelationships().getPeoplePartName())) == null)
 			return;
 		reader.getComplianceInfo().setVersion14Mode(true);
-		while (peopleReader.isAtElement("people"))
+		while (peopleReader.moveToNextChild("people"))
 			switch (tagNames.indexOf(peopleReader.getLocalName()))
 			{
 				case 0:
@@ -23,7 +23,7 @@ final class PeopleSectionReader
 					break;
 				default:
 					reportUnexpectedElement(peopleReader);
-					peopleReader.warnUnsupportedElement();
+					peopleReader.skipElement();
 					break;
 			}
 		reader.popReader();
@@ -35,9 +35,9 @@ final class PeopleSectionReader
 	 */
 	private static void readPersonList(AbstractDocumentReader reader)
 	{
-		XmlElementReader personReader = reader.getNodeBuilder();
+		XmlReader personReader = reader.getNodeBuilder();
 		Contributor person = new Contributor();
-		while (personReader.hasNextAttribute())
+		while (personReader.moveToNextAttribute())
 			switch (tagNames.indexOf(personReader.getLocalName()))
 			{
 				case 1:
@@ -48,7 +48,7 @@ final class PeopleSectionReader
 					break;
 			}
 		personReader.moveToContent();
-		while (personReader.isAtElement("person"))
+		while (personReader.moveToNextChild("person"))
 			switch (tagNames.indexOf(personReader.getLocalName()))
 			{
 				case 2:
@@ -56,15 +56,15 @@ final class PeopleSectionReader
 					break;
 				default:
 					reportUnexpectedElement(personReader);
-					personReader.warnUnsupportedElement();
+					personReader.skipElement();
 					break;
 			}
 		reader.getDocument().getMailMergeSettings2().addContributor(person);
 	}
 
-	private static void readPersonAttributes(Contributor person, XmlElementReader personReader)
+	private static void readPersonAttributes(Contributor person, XmlReader personReader)
 	{
-		while (personReader.hasNextAttribute())
+		while (personReader.moveToNextAttribute())
 			switch (tagNames.indexOf(personReader.getLocalName()))
 			{
 				case 3:
@@ -84,7 +84,7 @@ final class PeopleSectionReader
 	 * Unknown attributes only produce this warning; unknown child elements are also reported as
 	 * unsupported.
 	 */
-	private static void reportUnexpectedElement(XmlElementReader reader)
+	private static void reportUnexpectedElement(XmlReader reader)
 	{
 		reader.emitWarning(16777216, 9, MessageFormatter.format("Tag or attribute with name '{0}' is unexpected.", reader.getLocalName()));
 	}

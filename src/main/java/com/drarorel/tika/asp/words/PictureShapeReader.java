@@ -39,7 +39,7 @@ final class PictureShapeReader extends ShapeXmlHelper {
 		String eleName = reader.getNodeBuilder().getLocalName();
 		// Loops over children while still inside the element named on entry. The case numbers are
 		// positions in elementNames.
-		while (this.reader.getNodeBuilder().isElement(eleName)) {
+		while (this.reader.getNodeBuilder().moveToNextChild(eleName)) {
 			switch (elementNames.indexOf(this.reader.getNodeBuilder().getLocalName())) {
 			case 0:
 				blipFill.setPictureData((PictureShape) FillParser.parseFill(reader));
@@ -69,7 +69,7 @@ final class PictureShapeReader extends ShapeXmlHelper {
 	}
 
 	private void parseAlternateContent(ShapeProperties w) throws Exception {
-		while (this.reader.getNodeBuilder().isElement("AlternateContent")) {
+		while (this.reader.getNodeBuilder().moveToNextChild("AlternateContent")) {
 			switch (elementNames.indexOf(this.reader.getNodeBuilder().getLocalName())) {
 			// Choice branches are reported as errors; only the Fallback branch is read.
 			case 6:
@@ -86,7 +86,7 @@ final class PictureShapeReader extends ShapeXmlHelper {
 	}
 
 	private void parseFallback(ShapeProperties w) throws Exception {
-		while (this.reader.getNodeBuilder().isElement("Fallback")) {
+		while (this.reader.getNodeBuilder().moveToNextChild("Fallback")) {
 			switch (elementNames.indexOf(this.reader.getNodeBuilder().getLocalName())) {
 			case 0:
 				((BlipFill) w).setPictureData((PictureShape) FillParser.parseFill(reader));

@@ -20,10 +20,10 @@ final class PieceTable implements CellWriter
     PieceTable(DocumentModel fib, BinaryReader stream, boolean isFastSave) throws Exception
     {
         this.pieceFlags = fib.nFib;
-        if (fib.docInfo.slot1o.length > 0)
+        if (fib.docInfo.slot1o.second > 0)
         {
             this.stream = stream;
-            stream.getBaseStream().seek(fib.docInfo.slot1o.offset, 0);
+            stream.getBaseStream().seek(fib.docInfo.slot1o.first, 0);
             label:
             while (true)
             {

@@ -307,7 +307,7 @@ final class PointFormatter
         // Fill type 1 is a gradient, and its first stop's color stands for the whole fill.
         if (source.getFillType() != 1)
         {
-            return source.getColor();
+            return source.getForeColor();
         }
 
         ArrayList<PositionedEntry> entries = ((GradientFill2)source).getStops();
@@ -339,7 +339,7 @@ final class PointFormatter
     {
         if (source.getFillType() != 1)
         {
-            source.setColor(format);
+            source.setForeColor(format);
             return;
         }
 

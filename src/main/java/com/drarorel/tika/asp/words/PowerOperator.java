@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class PowerOperator extends LengthResolver {
     @Override
-    protected final ResultValue combine(NumberValue left, NumberValue right) {
+    protected final Value combine(NumberValue left, NumberValue right) {
         // Decimal places add up: 1.5 ^ 2.25 carries 1 + 2 = 3.
         int dp = left.getDecimalPlaces() + right.getDecimalPlaces();
         return NumberValue.create(left, right, Math.pow(left.asDouble(), right.asDouble()), dp);

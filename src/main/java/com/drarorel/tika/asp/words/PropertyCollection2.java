@@ -209,6 +209,22 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
         return false;
     }
 
+    final void setBoldBi(BoolEx value) {
+        set(250, value);
+    }
+
+    final void setItalicBi(BoolEx value) {
+        set(260, value);
+    }
+
+    final void setDoubleStrikeThrough(BoolEx value) {
+        set(300, value);
+    }
+
+    final void setHidden(BoolEx value) {
+        set(130, value);
+    }
+
     final BoolEx getBold() {
         return (BoolEx) getValueOrDefault(60);
     }
@@ -295,6 +311,20 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
 
     final void setMathStyle(int value) {
         set(730, value);
+    }
+
+    /**
+     * Math alignment (key 750): the run is an alignment point of its equation.
+     */
+    final void setMathAlignment(boolean value) {
+        set(750, value);
+    }
+
+    /**
+     * Whether the run belongs to an equation (key 760).
+     */
+    final void setInOfficeMath(boolean value) {
+        set(760, value);
     }
 
     /**

@@ -10,7 +10,7 @@ final class RangeSource implements ExprHolder
         }
   
   @Override
-  public final ResultValue createNavigator()
+  public final Value createNavigator()
     {
         // The text is extracted again, with fields kept, each time a navigator is created.
         return new StringResult(TextExtractor.extractTextKeepFields(range, true));

@@ -60,7 +60,7 @@ final class RecordTarget extends DocumentLoader2
 		com.drarorel.tika.asp.words.Document doc = getOutputDocument();
 		drawingManager = new com.drarorel.tika.asp.words.DrawingManager(doc, this.loadOptions.getWarningCallback());
 		com.drarorel.tika.asp.words.internal.BinaryReader br4 = getTableStream();
-		drawingManager.readShapes(br4, getFib().docInfo.slot17.offset, getFib().docInfo.slot17.length, getWordDocumentStream());
+		drawingManager.readShapes(br4, getFib().docInfo.slot17.first, getFib().docInfo.slot17.second, getWordDocumentStream());
 
 		if (Shape.isValidShape(drawingManager.getBackgroundShape()))
 		{
@@ -99,7 +99,7 @@ final class RecordTarget extends DocumentLoader2
 			getOutputDocument().setSaveContext(new FontInfo2(getFib(), getTableStream(), documentBase.getDisplaySettings().compatOptions));
 		}
 		StyleIndexTable styleIndexTable = new StyleIndexTable();
-		styleIndexTable.read(getTableStream(), getFib().docInfo.slot1U.offset, getFib().docInfo.slot1U.length);
+		styleIndexTable.read(getTableStream(), getFib().docInfo.slot1U.first, getFib().docInfo.slot1U.second);
 
 		MailMergeSettingsReader mailMerge = new MailMergeSettingsReader();
 		mailMerge.read(getTableStream(), getFib(), styleIndexTable, this.documentBase.getDisplaySettings().mailMergeSettings);
@@ -158,7 +158,7 @@ final class RecordTarget extends DocumentLoader2
 			LoadOptions loadOptions = this.loadOptions;
 
 			// For Word6/95 with language id 1033 (English, US), take the default encoding from the locale of the default style.
-			RunProperties2 defaultRunAttrs;
+			PropertyCollection2 defaultRunAttrs;
 			if (DocumentModel.isWord6Or95(getFib().nFib) && getFib().langId == 1033 && (defaultRunAttrs = documentBase.getStyles().getByStyleIdentifier(0).getRunAttrs()).hasProperty(380))
 			{
 				setFileKey(com.drarorel.tika.asp.words.internal.Encodings.forLocale(com.drarorel.tika.asp.words.internal.LanguageIds.fromLanguageId(defaultRunAttrs.getLocaleId())));
@@ -238,7 +238,7 @@ final class RecordTarget extends DocumentLoader2
 
 	private void readStrings() throws Exception
 	{
-		if (getFib().docInfo.slot1p.length == 0)
+		if (getFib().docInfo.slot1p.second == 0)
 		{
 			return;
 		}
@@ -327,9 +327,9 @@ final class RecordTarget extends DocumentLoader2
 			return new ParagraphState(contentReader.getParagraphProps(), contentReader.getDocState(), contentReader.getObjectData());
 	}
 
-	final int readCharacterProps(int fc, ByteData prl, Ref<RunProperties2> runProperties, Ref<TextToken3> charState) throws Exception
+	final int readCharacterProps(int fc, ByteData prl, Ref<PropertyCollection2> runProperties, Ref<TextToken3> charState) throws Exception
 	{
-		runProperties.set(new RunProperties2());
+		runProperties.set(new PropertyCollection2());
 		charState.set(new TextToken3());
 
 		if (!getCharacterProperties().isValid())

@@ -22,7 +22,7 @@ final class RectangleSpec implements Cloneable {
 	 * Tries a plain measure first. A NaN result means the string is treated as a formula name.
 	 */
 	private static float parseLength(String s, AdjustmentSet formulas) {
-		double d = XmlElementReader.parseMeasureDouble(s, null);
+		double d = XmlReader.parseMeasureDouble(s, null);
 		if (!Double.isNaN(d)) {
 			return (float) d;
 		}

@@ -437,20 +437,20 @@ final class ReferenceEntry {
 
     private static PropertyCollection2 createBoldStyle() {
         PropertyCollection2 result = new PropertyCollection2();
-        result.setProperty(60, FieldCodes.EMPTY_VALUE);
+        result.set(60, BoolEx.TRUE);
         return result;
     }
 
     private static PropertyCollection2 createItalicStyle() {
         PropertyCollection2 result = new PropertyCollection2();
-        result.setProperty(70, FieldCodes.EMPTY_VALUE);
+        result.set(70, BoolEx.TRUE);
         return result;
     }
 
     private static PropertyCollection2 createBoldItalicStyle() {
         PropertyCollection2 result = new PropertyCollection2();
-        result.setProperty(60, FieldCodes.EMPTY_VALUE);
-        result.setProperty(70, FieldCodes.EMPTY_VALUE);
+        result.set(60, BoolEx.TRUE);
+        result.set(70, BoolEx.TRUE);
         return result;
     }
 }

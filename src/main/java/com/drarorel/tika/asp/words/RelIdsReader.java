@@ -25,7 +25,7 @@ final class RelIdsReader extends ShapeXmlHelper {
     static Shape read(AbstractDocumentReader reader)
         throws Exception
     {
-    	final XmlElementReader startTag;
+    	final XmlReader startTag;
     	RelIdsReader generator;
     	Shape shape;
     	DiagramShape diagramShape;

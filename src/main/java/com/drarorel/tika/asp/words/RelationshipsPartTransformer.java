@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.PackageRelationship;
+import com.drarorel.tika.asp.words.internal.Relationship;
 import com.drarorel.tika.asp.words.internal.StringComparer;
 import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 import com.drarorel.tika.asp.words.internal.XmlWriter;
@@ -29,9 +29,9 @@ final class RelationshipsPartTransformer extends Transform implements Comparator
      */
     private static final KeywordTable relationshipAttributes = new KeywordTable("Relationship", "Id", "Type", "Target", "TargetMode");
 
-    private static int compareRelationshipIds(PackageRelationship lhs, PackageRelationship rhs)
+    private static int compareRelationshipIds(Relationship lhs, Relationship rhs)
     {
-        return StringComparer.DEFAULT.compareStrings(((PackageRelationship) lhs).getId(), ((PackageRelationship) rhs).getId());
+        return StringComparer.DEFAULT.compareStrings(((Relationship) lhs).getId(), ((Relationship) rhs).getId());
     }
 
     @Override
@@ -73,7 +73,7 @@ final class RelationshipsPartTransformer extends Transform implements Comparator
         writer.writeAttribute2("xmlns", "http://schemas.openxmlformats.org/package/2006/relationships");
         for (Iterator it = relationships.iterator(); it.hasNext();)
         {
-            PackageRelationship rel = (PackageRelationship) it.next();
+            Relationship rel = (Relationship) it.next();
             // A relationship is kept when either its Id or its type is listed. With both lists
             // empty, only the root element is written.
             if (sourceIds.contains(rel.getId()) || sourceTypes.contains(rel.getRelationshipType()))
@@ -150,13 +150,13 @@ final class RelationshipsPartTransformer extends Transform implements Comparator
                     break;
             }
 
-        NodeUtils.addItem(relationships, new PackageRelationship(id, type, target, isExternal));
+        NodeUtils.addItem(relationships, new Relationship(id, type, target, isExternal));
     }
 
     @Override
     public final int compare(Object lhs, Object rhs)
     {
-        return compareRelationshipIds((PackageRelationship) lhs, (PackageRelationship) rhs);
+        return compareRelationshipIds((Relationship) lhs, (Relationship) rhs);
     }
 
 }

@@ -343,24 +343,24 @@ final class ReplaceVisitor extends DocumentVisitor
     private Node insertRun(Node node, String runText, int insertLocation) throws Exception
     {
         // Clone the run style of any pre-existing text here.
-        RunProperties2 curRunPr;
-        RunProperties2 runPr;
+        PropertyCollection2 curRunPr;
+        PropertyCollection2 runPr;
 
         InlineRunContext irc = NodeUtils.asType(node, InlineRunContext.class);
         if (irc != null)
         {
-            curRunPr = (RunProperties2)irc.getRunPr_IInline().deepClone();
+            curRunPr = (PropertyCollection2)irc.getRunPr_IInline().deepClone();
             runPr = curRunPr;
             mOptions.getFontOptions().copyTo(runPr);
         }
         else
         {
             curRunPr = mOptions.getFontOptions();
-            runPr = (RunProperties2)curRunPr.deepClone();
+            runPr = (PropertyCollection2)curRunPr.deepClone();
         }
 
         if (hasSpecialMarks(runText))
-            runPr.setAttr(265, FieldCodes.EMPTY_VALUE);
+            runPr.setAttr(265, BoolEx.TRUE);
 
         Node insertedNode;
         if (node.getNodeType() == 21/*Run*/)
@@ -463,8 +463,8 @@ final class ReplaceVisitor extends DocumentVisitor
             ? (Paragraph)curNode
             : NodeUtils.asType(curNode.getAncestor(8/*Paragraph*/), Paragraph.class);
         Paragraph newPara = (para != null)
-            ? new Paragraph(mDocument, (ParagraphProperties2)para.getParagraphProperties().deepClone(), (RunProperties2)para.getParagraphBreakRunProperties().deepClone())
-            : new Paragraph(mDocument, (ParagraphProperties2)mOptions.getParagraphOptions().deepClone(), (RunProperties2)mOptions.getFontOptions().deepClone());
+            ? new Paragraph(mDocument, (ParagraphProperties2)para.getParagraphProperties().deepClone(), (PropertyCollection2)para.getParagraphBreakRunProperties().deepClone())
+            : new Paragraph(mDocument, (ParagraphProperties2)mOptions.getParagraphOptions().deepClone(), (PropertyCollection2)mOptions.getFontOptions().deepClone());
 
         mOptions.getParagraphOptions().copyAllTo(newPara.getParagraphProperties());
         

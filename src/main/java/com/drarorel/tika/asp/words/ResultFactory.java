@@ -6,5 +6,5 @@ package com.drarorel.tika.asp.words;
  */
 interface ResultFactory {
 
-	ResultValue build(Document source, FieldValueSource values) throws Exception;
+	Value build(Document source, FieldValueSource values) throws Exception;
 }

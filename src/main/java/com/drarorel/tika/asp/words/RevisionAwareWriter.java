@@ -49,7 +49,7 @@ final class RevisionAwareWriter extends OpenXmlWriter {
     final void writeInsertionRevision(InsertDeleteRevision revision, int i) {
         // Type 0 maps to an insertion; any other type maps to a deletion.
         String type = revision.getType() == 0 ? "Word.Insertion" : "Word.Deletion";
-        writeAnnotationStart(i, revision.getAuthor(), revision.getColor(), type);
+        writeAnnotationStart(i, revision.getAuthor(), revision.getDateTime(), type);
         writeStartElement("aml:content");
     }
 
@@ -57,7 +57,7 @@ final class RevisionAwareWriter extends OpenXmlWriter {
     final void writeRunRevision(MoveRevision move, int i) {
         // Moves use a different mapping: type 1 is an insertion and any other type is a deletion.
         String type = move.getType() == 1 ? "Word.Insertion" : "Word.Deletion";
-        writeAnnotationStart(i, move.getAuthor(), move.getColor(), type);
+        writeAnnotationStart(i, move.getAuthor(), move.getDateTime(), type);
         writeStartElement("aml:content");
     }
 
@@ -82,7 +82,7 @@ final class RevisionAwareWriter extends OpenXmlWriter {
     @Override
     final void writeDeletionRevision(InsertDeleteRevision revision, int i) {
         String type = revision.getType() == 0 ? "Word.Insertion" : "Word.Deletion";
-        writeAnnotationStart(i, revision.getAuthor(), revision.getColor(), type);
+        writeAnnotationStart(i, revision.getAuthor(), revision.getDateTime(), type);
         closeElementNamed("aml:annotation");
     }
 
@@ -93,7 +93,7 @@ final class RevisionAwareWriter extends OpenXmlWriter {
             return;
         } else {
             String type = move.getType() == 1 ? "Word.Insertion" : "Word.Deletion";
-            writeAnnotationStart(i, move.getAuthor(), move.getColor(), type);
+            writeAnnotationStart(i, move.getAuthor(), move.getDateTime(), type);
             closeElementNamed("aml:annotation");
             return;
         }

@@ -93,7 +93,7 @@ public class RevisionGroup
     {
         // Builds a new revision from the caller's type, author and color rather than keeping the
         // passed instance.
-        this.revision = new InsertDeleteRevision(revision.getType(), revision.getAuthor(), revision.getColor());
+        this.revision = new InsertDeleteRevision(revision.getType(), revision.getAuthor(), revision.getDateTime());
         this.nodes = nodes;
     }
 
@@ -102,13 +102,13 @@ public class RevisionGroup
      */
     RevisionGroup(ArrayList<Node> nodes, RevisionInfo revision)
     {
-        this.revision = new RevisionInfo((WordAttrCollection) revision.getRevisionProps().deepClone(), revision.getAuthor(), revision.getColor());
+        this.revision = new RevisionInfo((WordAttrCollection) revision.getRevisionProps().deepClone(), revision.getAuthor(), revision.getDateTime());
         this.nodes = nodes;
     }
 
     RevisionGroup(ArrayList<Node> nodes, MoveRevision revision, String moveRangeName)
     {
-        this.revision = new MoveRevision(revision.getType(), revision.getAuthor(), revision.getColor());
+        this.revision = new MoveRevision(revision.getType(), revision.getAuthor(), revision.getDateTime());
         this.nodes = nodes;
         this.moveRangeName = moveRangeName;
     }

@@ -257,7 +257,7 @@ public final class RevisionGroupCollection implements Iterable<RevisionGroup>
         // properties of the first paragraph in the group.
         if (runSegmentType == 8 && formatRevision.getRevisionProps().hasAttr(1120))
             formatRevision = new RevisionInfo(createParagraphFormat((Paragraph) nodes.get(0)),
-                    formatRevision.getAuthor(), formatRevision.getColor());
+                    formatRevision.getAuthor(), formatRevision.getDateTime());
 
         RevisionGroup formatGroup = new RevisionGroup(nodes, formatRevision);
         NodeUtils.add(groups, formatGroup);

@@ -26,12 +26,12 @@ final class RevisionHandler extends AbstractMathParser
         // passes false. Reordering the table swaps the flag.
         switch (RevisionHandler.tagNames.indexOf(mathMLName)) {
             case 0: {
-                // The node must be a RunProperties2, or the cast throws ClassCastException.
-                this.handler.applyRevision(this.getContext(), (RunProperties2)node, true);
+                // The node must be a PropertyCollection2, or the cast throws ClassCastException.
+                this.handler.applyRevision(this.getContext(), (PropertyCollection2)node, true);
                 return true;
             }
             case 1: {
-                this.handler.applyRevision(this.getContext(), (RunProperties2)node, false);
+                this.handler.applyRevision(this.getContext(), (PropertyCollection2)node, false);
                 return true;
             }
             // Returning false tells the caller this name was not handled here.

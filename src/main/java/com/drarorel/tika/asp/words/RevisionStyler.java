@@ -136,12 +136,12 @@ final class RevisionStyler
             switch (displayMode)
             {
                 case 2:
-                    dst.setAttr(60, FieldCodes.TRUE);
-                    dst.setBoldBi(FieldCodes.TRUE);
+                    dst.set(60, BoolEx.TRUE);
+                    dst.setBoldBi(BoolEx.TRUE);
                     break;
                 case 3:
-                    dst.setAttr(70, FieldCodes.TRUE);
-                    dst.setItalicBi(FieldCodes.TRUE);
+                    dst.set(70, BoolEx.TRUE);
+                    dst.setItalicBi(BoolEx.TRUE);
                     break;
                 case 4:
                     dst.setUnderline(1);
@@ -154,15 +154,15 @@ final class RevisionStyler
                 // Modes 6 and 7 each clear the other's flag, so the two strike styles are never
                 // set together.
                 case 6:
-                    dst.setDoubleStrikeThrough(FieldCodes.FALSE);
-                    dst.setAttr(80, FieldCodes.TRUE);
+                    dst.setDoubleStrikeThrough(BoolEx.FALSE);
+                    dst.set(80, BoolEx.TRUE);
                     break;
                 case 7:
-                    dst.setAttr(80, FieldCodes.FALSE);
-                    dst.setDoubleStrikeThrough(FieldCodes.TRUE);
+                    dst.set(80, BoolEx.FALSE);
+                    dst.setDoubleStrikeThrough(BoolEx.TRUE);
                     break;
                 case 8:
-                    dst.setHidden(FieldCodes.TRUE);
+                    dst.setHidden(BoolEx.TRUE);
                     break;
             }
         }

@@ -44,8 +44,8 @@ final class RowReader
         if (loader.getCurrentState() != null) {
             applyRevision(structuredDocumentTag, loader.getCurrentState());
         }
-        final XmlElementReader nodeBuilder = loader.getNodeBuilder();
-        while (nodeBuilder.isElement("sdt")) {
+        final XmlReader nodeBuilder = loader.getNodeBuilder();
+        while (nodeBuilder.moveToNextChild("sdt")) {
             switch (RowReader.elementNames.lookup(nodeBuilder.getLocalName())) {
                 case 0: {
                     this.dispatchContent(loader);
@@ -82,15 +82,15 @@ final class RowReader
      * Only rPr is honoured here. Its run attributes go to the end-character attributes, which are
      * kept apart from the tag's own run attributes set from sdtPr.
      */
-    private static void parseSdtEndPr(final Element2 loader, final StructuredDocumentTag structuredDocumentTag, final XmlElementReader xmlElementReader) throws Exception {
-        while (xmlElementReader.isElement("sdtEndPr")) {
+    private static void parseSdtEndPr(final Element2 loader, final StructuredDocumentTag structuredDocumentTag, final XmlReader xmlElementReader) throws Exception {
+        while (xmlElementReader.moveToNextChild("sdtEndPr")) {
             switch (RowReader.elementNames.lookup(xmlElementReader.getLocalName())) {
                 case 3: {
                     DocumentReaderFactory.getRunPropertiesReader().applyAttrs(loader, structuredDocumentTag.getEndCharacterAttrs());
                     continue;
                 }
                 default: {
-                    xmlElementReader.warnUnsupportedElement();
+                    xmlElementReader.skipElement();
                     continue;
                 }
             }
@@ -102,9 +102,9 @@ final class RowReader
      * do not share the element's name.
      */
     private static void parseSdtPr(final Element2 loader, final StructuredDocumentTag structuredDocumentTag) throws Exception {
-        final XmlElementReader nodeBuilder = loader.getNodeBuilder();
+        final XmlReader nodeBuilder = loader.getNodeBuilder();
         final DocumentCompliance importSettings = loader.getImportSettings();
-        while (nodeBuilder.isElement("sdtPr")) {
+        while (nodeBuilder.moveToNextChild("sdtPr")) {
             // "checkbox" from the namespace at slot 20 is checked before the switch. That
             // namespace is resolved by the compliance setting (2 selects the other form). It also
             // turns on version-14 mode.
@@ -151,13 +151,13 @@ final class RowReader
                     continue;
                 }
                 case 4: {
-                    structuredDocumentTag.setTitle(nodeBuilder.getAttributeOr("val", null));
+                    structuredDocumentTag.setTitle(nodeBuilder.getAttribute("val", null));
                     continue;
                 }
                 // An empty or missing value leaves the tag unchanged instead of clearing it.
                 case 23: {
                     String tagValue;
-                    if (StringUtil2.isNotEmpty(tagValue = nodeBuilder.getAttributeOr("val", null))) {
+                    if (StringUtil2.isNotEmpty(tagValue = nodeBuilder.getAttribute("val", null))) {
                         structuredDocumentTag.setTag(tagValue);
                     }
                     continue;
@@ -242,7 +242,7 @@ final class RowReader
                 }
                 case 29: {
                     importSettings.setVersion14Mode(true);
-                    structuredDocumentTag.setCharScale(ValueConverter.parseCharScale(nodeBuilder.getAttributeOr("val", null)));
+                    structuredDocumentTag.setCharScale(ValueConverter.parseCharScale(nodeBuilder.getAttribute("val", null)));
                     continue;
                 }
                 // webExtensionCreated sets position 1 and webExtensionLinked sets 2, each only
@@ -269,7 +269,7 @@ final class RowReader
                     continue;
                 }
                 default: {
-                    nodeBuilder.warnUnsupportedElement();
+                    nodeBuilder.skipElement();
                     continue;
                 }
             }
@@ -294,8 +294,8 @@ final class RowReader
      */
     private static void parseColor(final Element2 loader, final StructuredDocumentTag structuredDocumentTag) {
         loader.getImportSettings().setVersion14Mode(true);
-        final XmlElementReader nodeBuilder = loader.getNodeBuilder();
-        while (nodeBuilder.hasNextAttribute()) {
+        final XmlReader nodeBuilder = loader.getNodeBuilder();
+        while (nodeBuilder.moveToNextAttribute()) {
             switch (RowReader.elementNames.lookup(nodeBuilder.getLocalName())) {
                 case 33: {
                     structuredDocumentTag.setColorSetting(SdtLockMode.parseColor(nodeBuilder.getValue()));
@@ -322,12 +322,12 @@ final class RowReader
      */
     private static void parseRepeatingSection(final Element2 loader, final StructuredDocumentTag structuredDocumentTag) {
         loader.getImportSettings().setVersion14Mode(true);
-        final XmlElementReader nodeBuilder = loader.getNodeBuilder();
+        final XmlReader nodeBuilder = loader.getNodeBuilder();
         final RepeatingSectionTag repeatingSection = new RepeatingSectionTag();
-        while (nodeBuilder.isElement("repeatingSection")) {
+        while (nodeBuilder.moveToNextChild("repeatingSection")) {
             switch (RowReader.elementNames.lookup(nodeBuilder.getLocalName())) {
                 case 37: {
-                    repeatingSection.setXmlNamespace(nodeBuilder.getAttributeOr("val", null));
+                    repeatingSection.setXmlNamespace(nodeBuilder.getAttribute("val", null));
                     continue;
                 }
                 case 38: {
@@ -335,7 +335,7 @@ final class RowReader
                     continue;
                 }
                 default: {
-                    nodeBuilder.warnUnsupportedElement();
+                    nodeBuilder.skipElement();
                     continue;
                 }
             }
@@ -347,8 +347,8 @@ final class RowReader
      * Lock modes: 2 sets both flags, 3 sets only the control lock and 1 sets only the contents
      * lock. Any other result clears both.
      */
-    private static void parseLock(final XmlElementReader xmlElementReader, final StructuredDocumentTag structuredDocumentTag) {
-        final int lockMode = ValueConverter.parseLockMode(xmlElementReader.getAttributeOr("val", null));
+    private static void parseLock(final XmlReader xmlElementReader, final StructuredDocumentTag structuredDocumentTag) {
+        final int lockMode = ValueConverter.parseLockMode(xmlElementReader.getAttribute("val", null));
         structuredDocumentTag.setLockContentControl(lockMode == 3 || lockMode == 2);
         structuredDocumentTag.setLockContents(lockMode == 1 || lockMode == 2);
     }
@@ -385,8 +385,8 @@ final class RowReader
      * are told apart by local name. A missing font becomes "".
      */
     private static void parseCheckbox(final Element2 loader, final CheckBoxField checkBoxField) {
-        final XmlElementReader nodeBuilder = loader.getNodeBuilder();
-        while (nodeBuilder.isElement("checkbox")) {
+        final XmlReader nodeBuilder = loader.getNodeBuilder();
+        while (nodeBuilder.moveToNextChild("checkbox")) {
             switch (RowReader.elementNames.lookup(nodeBuilder.getLocalName())) {
                 case 39: {
                     checkBoxField.setChecked(nodeBuilder.readIntValue() != 0);
@@ -394,8 +394,8 @@ final class RowReader
                 }
                 case 40:
                 case 41: {
-                    final String font = nodeBuilder.getAttributeOr("font", "");
-                    final int charCode = IntParser.parseInt(nodeBuilder.getAttributeOr("val", null));
+                    final String font = nodeBuilder.getAttribute("font", "");
+                    final int charCode = IntParser.parseInt(nodeBuilder.getAttribute("val", null));
                     if ("checkedState".equals(nodeBuilder.getLocalName())) {
                         checkBoxField.setCheckedGlyph(new CheckBoxGlyph(font, charCode));
                         continue;
@@ -404,7 +404,7 @@ final class RowReader
                     continue;
                 }
                 default: {
-                    nodeBuilder.warnUnsupportedElement();
+                    nodeBuilder.skipElement();
                     continue;
                 }
             }
@@ -416,9 +416,9 @@ final class RowReader
      * ignored.
      */
     private static void parseDropDownList(final Element2 loader, final ListItemsTagBase listItemsTagBase) {
-        final XmlElementReader nodeBuilder = loader.getNodeBuilder();
+        final XmlReader nodeBuilder = loader.getNodeBuilder();
         String lastValue = "";
-        while (nodeBuilder.hasNextAttribute()) {
+        while (nodeBuilder.moveToNextAttribute()) {
             switch (RowReader.elementNames.lookup(nodeBuilder.getLocalName())) {
                 case 42: {
                     lastValue = nodeBuilder.getValue();
@@ -430,14 +430,14 @@ final class RowReader
         // element's end.
         nodeBuilder.moveToContent();
         final String localName = nodeBuilder.getLocalName();
-        while (nodeBuilder.isElement(localName)) {
+        while (nodeBuilder.moveToNextChild(localName)) {
             switch (RowReader.elementNames.lookup(nodeBuilder.getLocalName())) {
                 case 43: {
                     parseListItem(loader, listItemsTagBase);
                     continue;
                 }
                 default: {
-                    nodeBuilder.warnUnsupportedElement();
+                    nodeBuilder.skipElement();
                     continue;
                 }
             }
@@ -462,10 +462,10 @@ final class RowReader
      * An item without a value is dropped. A missing display text stays "".
      */
     private static void parseListItem(final Element2 loader, final ListItemsTagBase listItemsTagBase) {
-        final XmlElementReader nodeBuilder = loader.getNodeBuilder();
+        final XmlReader nodeBuilder = loader.getNodeBuilder();
         String displayText = "";
         String value = "";
-        while (nodeBuilder.hasNextAttribute()) {
+        while (nodeBuilder.moveToNextAttribute()) {
             switch (RowReader.elementNames.lookup(nodeBuilder.getLocalName())) {
                 case 45: {
                     value = nodeBuilder.getValue();
@@ -487,12 +487,12 @@ final class RowReader
      * on.
      */
     private static void parseXmlMapping(final Element2 loader, final StructuredDocumentTag structuredDocumentTag, final String s) {
-        final XmlElementReader nodeBuilder = loader.getNodeBuilder();
+        final XmlReader nodeBuilder = loader.getNodeBuilder();
         final DocumentCompliance importSettings = loader.getImportSettings();
         String prefixMappings = "";
         String storeItemId = "";
         String xpath = "";
-        while (nodeBuilder.hasNextAttribute()) {
+        while (nodeBuilder.moveToNextAttribute()) {
             switch (RowReader.elementNames.lookup(nodeBuilder.getLocalName())) {
                 case 47: {
                     storeItemId = nodeBuilder.getValue();
@@ -523,10 +523,10 @@ final class RowReader
      * recognised.
      */
     private static void parseDate(final Element2 loader, final StructuredDocumentTag structuredDocumentTag) {
-        final XmlElementReader nodeBuilder = loader.getNodeBuilder();
+        final XmlReader nodeBuilder = loader.getNodeBuilder();
         final DateTag dateTag = new DateTag();
         structuredDocumentTag.setProperties(dateTag);
-        while (nodeBuilder.hasNextAttribute()) {
+        while (nodeBuilder.moveToNextAttribute()) {
             switch (RowReader.elementNames.lookup(nodeBuilder.getLocalName())) {
                 // Slot 49 is "fullDate", parsed as the date storage setting. Child slots 52 and 53
                 // ("lid", "storeMappedDataAs") go to precision and locale ID.
@@ -538,27 +538,27 @@ final class RowReader
         }
         nodeBuilder.moveToContent();
         final String localName = nodeBuilder.getLocalName();
-        while (nodeBuilder.isElement(localName)) {
+        while (nodeBuilder.moveToNextChild(localName)) {
             switch (RowReader.elementNames.lookup(nodeBuilder.getLocalName())) {
                 case 51: {
-                    dateTag.setDateFormat(nodeBuilder.getAttributeOr("val", null));
+                    dateTag.setDateFormat(nodeBuilder.getAttribute("val", null));
                     continue;
                 }
                 case 52: {
                     // A missing value yields true, because true is passed as the default.
-                    dateTag.setPrecision(BooleanParser.parse(nodeBuilder.getAttributeOr("val", null), true));
+                    dateTag.setPrecision(BooleanParser.parse(nodeBuilder.getAttribute("val", null), true));
                     continue;
                 }
                 case 53: {
-                    dateTag.setLocaleId(ValueConverter.parseLocaleId(nodeBuilder.getAttributeOr("val", null)));
+                    dateTag.setLocaleId(ValueConverter.parseLocaleId(nodeBuilder.getAttribute("val", null)));
                     continue;
                 }
                 case 50: {
-                    dateTag.setCalendarType(ValueConverter.parseCalendarType(nodeBuilder.getAttributeOr("val", null)));
+                    dateTag.setCalendarType(ValueConverter.parseCalendarType(nodeBuilder.getAttribute("val", null)));
                     continue;
                 }
                 default: {
-                    nodeBuilder.warnUnsupportedElement();
+                    nodeBuilder.skipElement();
                     continue;
                 }
             }
@@ -572,24 +572,24 @@ final class RowReader
      * use it. Slot 55 becomes the name and slot 54 the category.
      */
     private static void parseDocPartCategory(final Element2 loader, final BuildingBlockTagBase buildingBlockTagBase) {
-        final XmlElementReader nodeBuilder = loader.getNodeBuilder();
+        final XmlReader nodeBuilder = loader.getNodeBuilder();
         final String localName = nodeBuilder.getLocalName();
-        while (nodeBuilder.isElement(localName)) {
+        while (nodeBuilder.moveToNextChild(localName)) {
             switch (RowReader.elementNames.lookup(nodeBuilder.getLocalName())) {
                 case 56: {
                     buildingBlockTagBase.setUnique(nodeBuilder.readOnOffValue());
                     continue;
                 }
                 case 55: {
-                    buildingBlockTagBase.setBuildingBlockName(nodeBuilder.getAttributeOr("val", null));
+                    buildingBlockTagBase.setBuildingBlockName(nodeBuilder.getAttribute("val", null));
                     continue;
                 }
                 case 54: {
-                    buildingBlockTagBase.setBuildingBlockCategory(nodeBuilder.getAttributeOr("val", null));
+                    buildingBlockTagBase.setBuildingBlockCategory(nodeBuilder.getAttribute("val", null));
                     continue;
                 }
                 default: {
-                    nodeBuilder.warnUnsupportedElement();
+                    nodeBuilder.skipElement();
                     continue;
                 }
             }
@@ -597,15 +597,15 @@ final class RowReader
     }
     
     private static void parsePlaceholder(final Element2 loader, final StructuredDocumentTag structuredDocumentTag) {
-        final XmlElementReader nodeBuilder = loader.getNodeBuilder();
-        while (nodeBuilder.isElement("placeholder")) {
+        final XmlReader nodeBuilder = loader.getNodeBuilder();
+        while (nodeBuilder.moveToNextChild("placeholder")) {
             switch (RowReader.elementNames.lookup(nodeBuilder.getLocalName())) {
                 case 57: {
-                    structuredDocumentTag.applyPlaceholderName(nodeBuilder.getAttributeOr("val", null));
+                    structuredDocumentTag.applyPlaceholderName(nodeBuilder.getAttribute("val", null));
                     continue;
                 }
                 default: {
-                    nodeBuilder.warnUnsupportedElement();
+                    nodeBuilder.skipElement();
                     continue;
                 }
             }
@@ -618,10 +618,10 @@ final class RowReader
     private static void parseText(final Element2 loader, final StructuredDocumentTag structuredDocumentTag, final boolean b) {
         final TextSdtSettings textSdtSettings = new TextSdtSettings(b);
         structuredDocumentTag.setProperties(textSdtSettings);
-        final XmlElementReader nodeBuilder = loader.getNodeBuilder();
-        while (nodeBuilder.hasNextAttribute()) {
+        final XmlReader nodeBuilder = loader.getNodeBuilder();
+        while (nodeBuilder.moveToNextAttribute()) {
             if ("multiLine".equals(nodeBuilder.getLocalName())) {
-                textSdtSettings.setMultiLine(nodeBuilder.getBooleanValue());
+                textSdtSettings.setMultiLine(nodeBuilder.getValueAsBoolean());
             }
         }
     }

@@ -30,11 +30,11 @@ class RtfReaderState implements IndexResolver
 		// language.
 		fontTable = new FontNameTable2(document.getFontInfos(), codePageInfo.getLanguage());
 		currentName = "";
-		defaultStyles = new RunProperties2();
-		defaultStyles.setAsciiFont(FontRef.ofName(RunProperties2.getDefaultFontName()));
-		defaultStyles.setHAnsiFont(FontRef.ofName(RunProperties2.getDefaultFontName()));
-		defaultStyles.setEastAsiaFont(FontRef.ofName(RunProperties2.getDefaultFontName()));
-		defaultStyles.setBidiFont(FontRef.ofName(RunProperties2.getDefaultFontName()));
+		defaultStyles = new PropertyCollection2();
+		defaultStyles.setAsciiFont(FontRef.ofName(PropertyCollection2.getDefaultFontName()));
+		defaultStyles.setHAnsiFont(FontRef.ofName(PropertyCollection2.getDefaultFontName()));
+		defaultStyles.setEastAsiaFont(FontRef.ofName(PropertyCollection2.getDefaultFontName()));
+		defaultStyles.setBidiFont(FontRef.ofName(PropertyCollection2.getDefaultFontName()));
 	}
 
 	final void warn(int warningType, String description)
@@ -363,7 +363,7 @@ class RtfReaderState implements IndexResolver
 
 		DocumentStyles styles = document.getStyles();
 
-		RunProperties2 fontDefaults = styles.getDefaultRunProperties();
+		PropertyCollection2 fontDefaults = styles.getDefaultRunProperties();
 		// Each default run font slot uses the font at its locale index, or a fixed theme font when
 		// the index is -1.
 		if (codePageInfo.feLocaleId != -1)
@@ -436,7 +436,7 @@ class RtfReaderState implements IndexResolver
 	private RtfTableStateStack propertyStore;
 	private String currentName;
 	private DateValue compatMode = DateValue.MIN_VALUE;
-	RunProperties2 defaultStyles;
+	PropertyCollection2 defaultStyles;
 
 	private String prefix = "";
 	private String suffix = "";

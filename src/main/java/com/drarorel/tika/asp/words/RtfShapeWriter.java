@@ -1419,12 +1419,12 @@ final class RtfShapeWriter
             writer.getWriter().writeInt(handle.toBits());
             writer.getWriter().writeInt(handle.valueX.toEncodedInt());
             writer.getWriter().writeInt(handle.valueY.toEncodedInt());
-            writer.getWriter().writeInt(handle.shadowSet.toPackedInt());
-            writer.getWriter().writeInt(handle.underlineSet.toPackedInt());
-            writer.getWriter().writeInt(handle.italicSet.toPackedInt());
-            writer.getWriter().writeInt(handle.boldSet.toPackedInt());
-            writer.getWriter().writeInt(handle.strikeSet.toPackedInt());
-            writer.getWriter().writeInt(handle.hiddenSet.toPackedInt());
+            writer.getWriter().writeInt(ArrayProperty.encodeFlagged(handle.shadowSet));
+            writer.getWriter().writeInt(ArrayProperty.encodeFlagged(handle.underlineSet));
+            writer.getWriter().writeInt(ArrayProperty.encodeFlagged(handle.italicSet));
+            writer.getWriter().writeInt(ArrayProperty.encodeFlagged(handle.boldSet));
+            writer.getWriter().writeInt(ArrayProperty.encodeFlagged(handle.strikeSet));
+            writer.getWriter().writeInt(ArrayProperty.encodeFlagged(handle.hiddenSet));
         }
         endProperty();
     }

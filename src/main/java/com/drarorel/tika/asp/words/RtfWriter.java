@@ -390,7 +390,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         // Attributes from zzsV(18) are merged only when the paragraph has its own attribute
         // collection.
         if (pf.hasAttrCollection()) {
-            pf.getAttrCollection().copyFrom(para.buildParaProps(18));
+            pf.getAttrCollection().setRevisionProps(para.buildParaProps(18));
         }
 
         mContext.getFieldContext().writeParagraphProperties(pf, true, false);
@@ -402,7 +402,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         // The font-block flag, set from the style table at save time, selects which expansion of
         // the paragraph mark properties is written.
-        RunProperties2 previousTextAttrs = mContext.isInFontBlock() ? para.buildParaMarkRunProps(1) : para.buildParaMarkRunProps(0);
+        PropertyCollection2 previousTextAttrs = mContext.isInFontBlock() ? para.buildParaMarkRunProps(1) : para.buildParaMarkRunProps(0);
 
         mContext.getBookmarkContext().writeProperties(previousTextAttrs, true);
 
@@ -434,7 +434,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (paragraph.isEndOfRow()) {
             // A row end marker paragraph sits in a cell, so its grandparent is the row.
             Row row = (Row) paragraph.getParentNode().getParentNode();
-            RunProperties2 rowMarkerProps = paragraph.buildParaMarkRunProps(0);
+            PropertyCollection2 rowMarkerProps = paragraph.buildParaMarkRunProps(0);
             // Copy the row attributes to the row mark properties.
             row.zz6F().copyAttrTo(rowMarkerProps, 12);
             // Attribute 130 on the row mark follows the row's hidden state. It is set or removed,
@@ -457,7 +457,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (!paragraph.zzYFb() && !paragraph.zzYFa()) {
             mContext.getWriter().openGroup();
 
-            RunProperties2 paragraphMarkProperties = paragraph.buildParaMarkRunProps(0);
+            PropertyCollection2 paragraphMarkProperties = paragraph.buildParaMarkRunProps(0);
 
             mContext.getBookmarkContext().writeProperties(paragraphMarkProperties, true);
 
@@ -485,7 +485,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     /**
      * Writes the row end for the specified marker paragraph.
      */
-    private void writeRow(Row row, RunProperties2 paragraphMarkProperties) throws Exception {
+    private void writeRow(Row row, PropertyCollection2 paragraphMarkProperties) throws Exception {
         // A nested row is written inside a \*\nesttableprops group that ends with \nestrow. A
         // top-level row uses its own group ending with \row.
         if (mTableState.isNested()) {
@@ -605,7 +605,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         switch (fieldStart.getFieldType()) {
             case 4: // XE
             case 9: // TC
-                RunProperties2 rPr = NodeUtils.getRunProperties(fieldStart, 0);
+                PropertyCollection2 rPr = NodeUtils.getRunProperties(fieldStart, 0);
                 mContext.getWriter().openGroup();
                 // XE and TC field codes open a group whose run properties have attribute 130 set.
                 // visitFieldEnd closes that group after the entry group.
@@ -1200,7 +1200,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     /**
      * Writes the text represented by the node.
      */
-    private void writeRunText(RunProperties2 props, String originalText) throws Exception {
+    private void writeRunText(PropertyCollection2 props, String originalText) throws Exception {
         String text = originalText;
 
         mContext.getWriter().newLine();
@@ -1256,7 +1256,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     /**
      * Writes the specified properties using RTF tokens.
      */
-    private void writeMathRunProperties(RunProperties2 props) throws Exception {
+    private void writeMathRunProperties(PropertyCollection2 props) throws Exception {
         mContext.getWriter().writeGroupedControlWord("\\mr");
         mContext.getWriter().writeFlag("\\mnor", props.isMathNormalText());
         mContext.getWriter().writeControlWordValue("\\mscr", props.getMathScript());

@@ -25,13 +25,13 @@ public class Run extends Inline {
      @param text The text of the Run node.
      */
     public Run(DocumentBase doc, String text) {
-        this(doc, text, new RunProperties2());
+        this(doc, text, new PropertyCollection2());
     }
 
     /**
      Creates a new Run node with the specified run properties.
      */
-    Run(DocumentBase doc, String text, RunProperties2 runPr) {
+    Run(DocumentBase doc, String text, PropertyCollection2 runPr) {
         super(doc, runPr);
         // Null is rejected, but an empty string is allowed and is what the one-argument
         // constructor uses.
@@ -77,7 +77,7 @@ public class Run extends Inline {
 
             if (!MessageFormatter.areEqual(text, "")) {
                 Run deletedRun = new Run(getDocument(), text,
-                        (RunProperties2)getRunProperties().deepClone());
+                        (PropertyCollection2)getRunProperties().deepClone());
                 // The scope is disposed in finally, even if the insertion or marking throws.
                 DocumentScope p = new DocumentScope(getDocument());
                 try {
@@ -140,7 +140,7 @@ public class Run extends Inline {
             clone = (Run)getParentNode().insertBefore(new Run(getDocument(),
                             //take text from beginning of the current run up to split point if clone run is inserted before
                             getText().substring(0, splitPoint),
-                            (RunProperties2)getRunProperties().deepClone()),
+                            (PropertyCollection2)getRunProperties().deepClone()),
                     this);
             //truncate the beginning of the current run to match the end of the newly inserted clone to reflect that text was physically cut from the current run
             cloneSubstring(splitPoint, getText().length() - splitPoint, false);
@@ -158,7 +158,7 @@ public class Run extends Inline {
             clone = (Run)getParentNode().insertAfter(new Run(getDocument(),
                             //take text from end of the current run after split point if clone run is inserted after
                             getText().substring(splitPoint, splitPoint + (int)(getText().length() - splitPoint)),
-                            (RunProperties2)getRunProperties().deepClone()),
+                            (PropertyCollection2)getRunProperties().deepClone()),
                     this);
             //truncate the end of the current run to match the beginning of the newly inserted clone to reflect that text was physically cut from the current run
             cloneSubstring(0, splitPoint, false);

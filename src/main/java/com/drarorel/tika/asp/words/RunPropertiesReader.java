@@ -12,7 +12,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 
 	@Override
 	final void readRunProperties(Element2 rootElement, PropertyCollection2 attributes) throws Exception {
-		XmlElementReader reader = rootElement.getNodeBuilder();
+		XmlReader reader = rootElement.getNodeBuilder();
 
 		// In strict loading, only t and r children are read and the rest are skipped.
 		if (rootElement.getLoadOptions().isStrict()) {
@@ -23,26 +23,26 @@ final class RunPropertiesReader extends ChildNodeReader {
 		// Reads child elements until the closing rPr. Children with the w14 prefix first go
 		// through readW14Property and switch the import into version-14 mode before the general
 		// dispatch runs.
-		while (reader.atStart("rPr")) {
+		while (reader.moveToNextChild("rPr")) {
 			if ("w14".equals(reader.getPrefix())) {
 				rootElement.getImportSettings().setVersion14Mode(true);
 				readW14Property((AbstractDocumentReader) rootElement, attributes);
 			}
 
 			while ("w14".equals(reader.getPrefix()) && isW14Property(reader.getLocalName())) {
-				attributes.setLocal(w14PropertyId(reader.getLocalName()), reader.readValue());
+				attributes.setLocal(w14PropertyId(reader.getLocalName()), reader.readIntValue());
 			}
 			// Stops as soon as the closing rPr is reached, so no end tag is passed to
 			// readProperty.
-			if (reader.atEnd("rPr"))
+			if (reader.isEndElement("rPr"))
 				break;
 			readProperty(rootElement, attributes, false);
 		}
 	}
 
 	private void readRunChildren(Element2 root, PropertyCollection2 attrs) throws Exception {
-		XmlElementReader reader = root.getNodeBuilder();
-		while (reader.atStart("rPr")) {
+		XmlReader reader = root.getNodeBuilder();
+		while (reader.moveToNextChild("rPr")) {
 			// Any child other than t or r is consumed whole with finishElement, so that the reader
 			// stays aligned.
 			if ("t".equals(reader.getLocalName()) || "r".equals(reader.getLocalName()))
@@ -56,7 +56,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 			AbstractDocumentReader ctx,
 			PropertyCollection2 a
 	) throws Exception {
-		XmlElementReader reader = ctx.getNodeBuilder();
+		XmlReader reader = ctx.getNodeBuilder();
 		DocumentCompliance settings = ctx.getImportSettings();
 		switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 			case 0: // "glow"
@@ -85,14 +85,14 @@ final class RunPropertiesReader extends ChildNodeReader {
 				// w14PropertyId in readRunProperties.
 				break;
 			default:
-				reader.warnUnsupportedElement();
+				reader.skipElement();
 				break;
 		}
 	}
 
 	@Override
 	final void readProperty(Element2 rootElement, PropertyCollection2 attributes, boolean isDirect) throws Exception {
-		XmlElementReader reader = rootElement.getNodeBuilder();
+		XmlReader reader = rootElement.getNodeBuilder();
 		DocumentCompliance settings = rootElement.getImportSettings();
 
 		switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
@@ -104,7 +104,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 				attributes.setLocal(100, reader.readEnumValue());
 			break;
 		case 8: // "rStyle"
-			attributes.setLocal(50, rootElement.getStyleIndex(reader.getAttr("val", null), 10));
+			attributes.setLocal(50, rootElement.getStyleIndex(reader.getAttribute("val", null), 10));
 			break;
 		case 9: // "rFonts"
 			readAttributes(reader, attributes);
@@ -113,7 +113,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 			// Applies only when no ascii font (230) is set yet, so an rFonts ascii value read
 			// earlier wins over font.
 			if (!attributes.hasLocal(230))
-				SdtLockMode.setMeasure(attributes, 230, reader.getAttr("val", null), false);
+				SdtLockMode.setMeasure(attributes, 230, reader.getAttribute("val", null), false);
 			break;
 		case 11: // "b"
 			// An IllegalStateException from a bad bold value becomes a warning. Property 60 keeps
@@ -121,7 +121,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 			try {
 				attributes.setLocal(60, reader.readEnumValue());
 			} catch (IllegalStateException e) {
-				reader.warn(65536, 9, e.getMessage());
+				reader.emitWarning(65536, 9, e.getMessage());
 			}
 			break;
 		case 12: // "bCs"
@@ -170,12 +170,12 @@ final class RunPropertiesReader extends ChildNodeReader {
 			readColor(reader, attributes);
 			break;
 		case 27: // "spacing"
-			attributes.setLocal(150, reader.readTwipsValue(settings));
+			attributes.setLocal(150, reader.readWidthTwips(settings));
 			break;
 		case 28: { // "w"
 			String scale;
-			if (StringUtil2.isNotEmpty(scale = reader.getAttr("val", null)))
-				attributes.setLocal(290, XmlElementReader.parseScale(scale, settings));
+			if (StringUtil2.isNotEmpty(scale = reader.getAttribute("val", null)))
+				attributes.setLocal(290, XmlReader.parseIntMeasure(scale, settings));
 			break;
 		}
 		case 29: // "kern"
@@ -194,13 +194,13 @@ final class RunPropertiesReader extends ChildNodeReader {
 				attributes.setLocal(350, reader.readWidthValue(settings));
 			break;
 		case 33: // "highlight"
-			attributes.setLocal(20, BooleanParser.parseHighlight(reader.getAttr("val", null)));
+			attributes.setLocal(20, BooleanParser.parseHighlight(reader.getAttribute("val", null)));
 			break;
 		case 34: // "u"
 			readUnderline(reader, attributes);
 			break;
 		case 35: // "effect"
-			attributes.setLocal(310, BooleanParser.parseTextEffect(reader.getAttr("val", null)));
+			attributes.setLocal(310, BooleanParser.parseTextEffect(reader.getAttribute("val", null)));
 			break;
 		case 36: // "bdr"
 			attributes.setLocal(360, reader.readBorder());
@@ -210,13 +210,13 @@ final class RunPropertiesReader extends ChildNodeReader {
 			break;
 		case 38: { // "fitText"
 			// An id attribute that is missing is stored as 0 in the FitTextInfo.
-			int id = reader.getIntAttr("id", 0);
-			int width = reader.readTwipsValue(settings);
+			int id = reader.getIntAttribute("id", 0);
+			int width = reader.readWidthTwips(settings);
 			attributes.setLocal(880, new FitTextInfo(width, id));
 			break;
 		}
 		case 39: // "vertAlign"
-			attributes.setLocal(210, BooleanParser.parseVerticalAlignment(reader.getAttr("val", null)));
+			attributes.setLocal(210, BooleanParser.parseVerticalAlignment(reader.getAttribute("val", null)));
 			break;
 		case 40: // "rtl"
 			attributes.setLocal(265, reader.readEnumValue());
@@ -225,7 +225,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 			attributes.setLocal(268, reader.readEnumValue());
 			break;
 		case 42: // "em"
-			attributes.setLocal(770, BooleanParser.parseEmphasisMark(reader.getAttr("val", null)));
+			attributes.setLocal(770, BooleanParser.parseEmphasisMark(reader.getAttribute("val", null)));
 			break;
 		case 43: // "lang"
 			readLanguage(reader, attributes);
@@ -257,10 +257,10 @@ final class RunPropertiesReader extends ChildNodeReader {
 			attributes.setMathNormalText(reader.readOnOffValue());
 			break;
 		case 52: // "scr"
-			attributes.setMathScript(EnumParser.parseMathScript(reader.getAttr("val", null)));
+			attributes.setMathScript(EnumParser.parseMathScript(reader.getAttribute("val", null)));
 			break;
 		case 53: // "sty"
-			attributes.setMathStyle(EnumParser.parseMathStyle(reader.getAttr("val", null)));
+			attributes.setMathStyle(EnumParser.parseMathStyle(reader.getAttribute("val", null)));
 			break;
 		case 54: // "brk"
 			attributes.setMathBreak(MathBreak.parse(reader));
@@ -276,15 +276,15 @@ final class RunPropertiesReader extends ChildNodeReader {
 			break;
 		case 58: // "ligatures"
 			reader.getPrefix();
-			attributes.setLocal(850, EnumParser.parseLigatures(reader.getAttr("val", null)));
+			attributes.setLocal(850, EnumParser.parseLigatures(reader.getAttribute("val", null)));
 			break;
 		case 59: // "numForm"
 			reader.getPrefix();
-			attributes.setLocal(855, EnumParser.parseNumForm(reader.getAttr("val", null)));
+			attributes.setLocal(855, EnumParser.parseNumForm(reader.getAttribute("val", null)));
 			break;
 		case 60: // "numSpacing"
 			reader.getPrefix();
-			attributes.setLocal(860, EnumParser.parseNumSpacing(reader.getAttr("val", null)));
+			attributes.setLocal(860, EnumParser.parseNumSpacing(reader.getAttribute("val", null)));
 			break;
 		case 61: // "cntxtAlts"
 			reader.getPrefix();
@@ -309,14 +309,14 @@ final class RunPropertiesReader extends ChildNodeReader {
 			DocumentReaderFactory.getPartReader().readPartProperties(rootElement, attributes);
 			break;
 		default:
-			reader.warnUnsupportedElement();
+			reader.skipElement();
 			break;
 		}
 	}
 
 	@Override
-	final void readAttributes(XmlElementReader reader, PropertyCollection2 a) {
-		while (reader.hasNext()) {
+	final void readAttributes(XmlReader reader, PropertyCollection2 a) {
+		while (reader.moveToNextAttribute()) {
 			switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 			// The cs attribute shares table index 41 with the cs element. Here it sets the
 			// complex-script font (270), not flag 268.
@@ -377,21 +377,21 @@ final class RunPropertiesReader extends ChildNodeReader {
 	 * Each eastAsianLayout gets a new FlagState2 that replaces any earlier one. Attributes that
 	 * are absent keep the FlagState2 defaults.
 	 */
-	private static void readEffectList(PropertyCollection2 attributes, XmlElementReader reader) {
+	private static void readEffectList(PropertyCollection2 attributes, XmlReader reader) {
 		FlagState2 config = new FlagState2();
-		while (reader.hasNext()) {
+		while (reader.moveToNextAttribute()) {
 			switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 			case 76: // "id"
-				config.setOrder(reader.readInt());
+				config.setOrder(reader.readIntValue());
 				break;
 			case 77: // "vert"
-				config.setIncludeHeader(reader.getBooleanValue());
+				config.setIncludeHeader(reader.getValueAsBoolean());
 				break;
 			case 78: // "vertCompress"
-				config.setVisible(reader.getBooleanValue());
+				config.setVisible(reader.getValueAsBoolean());
 				break;
 			case 79: // "combine"
-				config.setIncludeFooter(reader.getBooleanValue());
+				config.setIncludeFooter(reader.getValueAsBoolean());
 				break;
 			case 80: // "combineBrackets"
 				config.setLevel(BooleanParser.parseLevel(reader.getValue()));
@@ -405,8 +405,8 @@ final class RunPropertiesReader extends ChildNodeReader {
 	 * Text colour uses ids 160, 500, 510 and 520. readUnderline maps the same attribute names to
 	 * 450, 521, 522 and 523 instead.
 	 */
-	private static void readColor(XmlElementReader reader, PropertyCollection2 a) {
-		while (reader.hasNext()) {
+	private static void readColor(XmlReader reader, PropertyCollection2 a) {
+		while (reader.moveToNextAttribute()) {
 			switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 			case 81: // "val"
 				a.setLocal(160, SdtLockMode.parseColor(reader
@@ -425,8 +425,8 @@ final class RunPropertiesReader extends ChildNodeReader {
 		}
 	}
 
-	private static void readUnderline(XmlElementReader reader, PropertyCollection2 a) {
-		while (reader.hasNext()) {
+	private static void readUnderline(XmlReader reader, PropertyCollection2 a) {
+		while (reader.moveToNextAttribute()) {
 			switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 			case 26: // "color"
 				a.setLocal(450, SdtLockMode.parseColor(reader.getValue()));
@@ -447,9 +447,9 @@ final class RunPropertiesReader extends ChildNodeReader {
 		}
 	}
 
-	private static void readLanguage(XmlElementReader reader, PropertyCollection2 a) {
+	private static void readLanguage(XmlReader reader, PropertyCollection2 a) {
 		boolean found = false;
-		while (reader.hasNext()) {
+		while (reader.moveToNextAttribute()) {
 			switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 			case 69: // "eastAsia"
 				setValue(a, 390, reader.getValue());

@@ -114,7 +114,7 @@ final class ScaledImageSource implements PathWriter {
             source.setShape(shape);
             source.setBounds(new RectF(0, 0, bounds.getWidth(), bounds.getHeight()));
 
-            return converter.convert(source);
+            return converter.createFill(source);
         } finally {
             source.setLabelInfo(info);
             source.setShape(item);

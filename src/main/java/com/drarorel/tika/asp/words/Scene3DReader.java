@@ -17,7 +17,7 @@ final class Scene3DReader extends ShapeXmlHelper {
 
     static Scene3D parseScene3dWith(AbstractDocumentReader reader, boolean preserveRaw,
                                     DocumentCompliance themeContext) throws Exception {
-        final XmlElementReader parser = reader.getNodeBuilder();
+        final XmlReader parser = reader.getNodeBuilder();
         final Scene3DReader scene3dReader = new Scene3DReader(reader, themeContext);
 
         final Scene3D scene3d = new Scene3D(preserveRaw);
@@ -59,7 +59,7 @@ final class Scene3DReader extends ShapeXmlHelper {
 
     static Shape3DProperties parseShape3dWith(AbstractDocumentReader reader, boolean preserveRaw,
         DocumentCompliance themeContext) throws Exception {
-        final XmlElementReader parser = reader.getNodeBuilder();
+        final XmlReader parser = reader.getNodeBuilder();
         final Scene3DReader scene3dReader = new Scene3DReader(reader, themeContext);
 
         // The name is captured before the attributes are walked, because moving to an attribute
@@ -74,13 +74,13 @@ final class Scene3DReader extends ShapeXmlHelper {
                 case 4:
                     // Only "z" is read through themeContext; the other numeric attributes are read
                     // as plain doubles.
-                    shape3d.setDepth(parser.readDecimalValue(themeContext));
+                    shape3d.setDepth(parser.readEmuValue(themeContext));
                     break;
                 case 5:
-                    shape3d.setExtrusionHeight(parser.getValueAsDouble());
+                    shape3d.setExtrusionHeight(parser.getDoubleValue());
                     break;
                 case 6:
-                    shape3d.setContourWidth(parser.getValueAsDouble());
+                    shape3d.setContourWidth(parser.getDoubleValue());
                     break;
                 case 7:
                     shape3d.setPresetMaterial(ValueParser.parsePresetMaterial(parser.getValue()));
@@ -172,7 +172,7 @@ final class Scene3DReader extends ShapeXmlHelper {
         while (this.parser.moveToNextAttribute()) {
             switch (ELEMENT_NAMES.indexOf(this.parser.getLocalName())) {
                 case 15:
-                    camera.setAngle(new Angle(this.parser.getValueAsDouble()));
+                    camera.setAngle(new Angle(this.parser.getDoubleValue()));
                     break;
                 case 16:
                     camera.setMode(ValueParser.parseCameraPreset(this.parser.getValue()));
@@ -237,7 +237,7 @@ final class Scene3DReader extends ShapeXmlHelper {
         // A missing w or h defaults to 76200, and a missing prst is passed on as an empty string.
         bevel.setWidth(this.parser.getDoubleAttribute("w", 76200.0));
         bevel.setHeight(this.parser.getDoubleAttribute("h", 76200.0));
-        bevel.setCopies(ValueParser.parseBevelPreset(this.parser.getStringAttribute("prst", "")));
+        bevel.setCopies(ValueParser.parseBevelPreset(this.parser.getAttribute("prst", "")));
 
         return bevel;
     }
@@ -293,7 +293,7 @@ final class Scene3DReader extends ShapeXmlHelper {
 
     private AbstractDocumentReader reader;
 
-    private XmlElementReader parser;
+    private XmlReader parser;
 
     private DocumentCompliance themeContext;
 

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ArgbColor;
 import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 /// <summary>
@@ -11,11 +10,11 @@ final class SchemeColor extends Color2 {
     /// Internal. Resolves the color value using the color mapping.
     /// </summary>
     @Override
-    protected final ArgbColor resolveBase(ColorContext context) {
+    protected final com.drarorel.tika.asp.words.internal.Color2 resolveBase(ColorContext context) {
 
         // Without a context the color cannot be looked up, so EMPTY is returned.
         if (context == null) {
-            return ArgbColor.EMPTY;
+            return com.drarorel.tika.asp.words.internal.Color2.EMPTY;
         }
 
         // The theme color found by index is resolved against the same context.

@@ -246,7 +246,7 @@ final class SdtLockMode {
         return result;
     }
 
-    static void setMeasure(RunProperties2 runProperties, int charProp, String value, boolean european) {
+    static void setMeasure(PropertyCollection2 runProperties, int charProp, String value, boolean european) {
         if (StringUtil2.isNotEmpty(value)) {
             runProperties.setAttr(charProp, european ? FontRef.ofThemeFont(BooleanParser.parseThemeFont(value)) : FontRef.ofName(value));
         }

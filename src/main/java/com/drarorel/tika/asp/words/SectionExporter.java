@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class SectionExporter
 {
-    SectionExporter(ExportContext context)
+    SectionExporter(OdtWriter context)
     {
         mContext = context;
         mStyles = new StyleTracker(mContext);
@@ -65,6 +65,6 @@ final class SectionExporter
         return 0;
     }
 
-    private ExportContext mContext;
+    private OdtWriter mContext;
     private StyleTracker mStyles;
 }

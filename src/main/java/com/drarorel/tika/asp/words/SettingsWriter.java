@@ -11,7 +11,7 @@ final class SettingsWriter
      * The settings.xml part writer is created here, so construction fails if the part cannot be
      * created.
      */
-    SettingsWriter(ExportContext context) throws Exception
+    SettingsWriter(OdtWriter context) throws Exception
     {
         mContext = context;
 
@@ -122,5 +122,5 @@ final class SettingsWriter
     }
 
     private OdfDocumentWriter2 mWriter;
-    private ExportContext mContext;
+    private OdtWriter mContext;
 }

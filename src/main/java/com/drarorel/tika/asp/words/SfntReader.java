@@ -1,5 +1,6 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.ConvertUtil;
@@ -138,7 +139,7 @@ class SfntReader {
 			return;
 		}
 
-		PropertyValue property3 = ConvertUtil.castTo(property1, PropertyValue.class);
+		PropertyValue property3 = NodeUtils.castTo(property1, PropertyValue.class);
 		boolean flag = false;
 		if (property3 != null && property3.getDefaultValue().getFirstTerm().getValueType() == 5) {
 			flag = true;
@@ -263,11 +264,11 @@ class SfntReader {
 		if (isExtension && !d) {
 
 			if (title.getPositionType() != 1) {
-				writer.writeAttribute("pos", ChartValueNames.sidePositionName(title.getPositionType()));
+				writer.writeAttribute("pos", ChartEnumParser.formatOverlaySide(title.getPositionType()));
 			}
 
 			if (title.getAlignmentType() != 1) {
-				writer.writeAttribute("align", ChartValueNames.sideAlignName(title.getAlignmentType()));
+				writer.writeAttribute("align", ChartEnumParser.formatAlignment(title.getAlignmentType()));
 			}
 
 			writer.writeBooleanElement("overlay", title.getOverlay());
@@ -394,7 +395,7 @@ class SfntReader {
 		// layoutTarget is written only for target 0; every other target is left out.
 		if (rect.getLayoutTarget() == 0) {
 			writer.writeValueElement(prefixedName("layoutTarget", isExtension), "val",
-					ChartValueNames.layoutTargetName(rect.getLayoutTarget()));
+					ChartEnumParser.formatLayoutTarget(rect.getLayoutTarget()));
 		}
 
 		writeLayoutMode(rect.getXMode(), writer, prefixedName("xMode", isExtension));
@@ -474,7 +475,7 @@ class SfntReader {
 		writeToggle(prefixedName("applyToSides", isExtension), options.isInverted(), writer);
 
 		writer.writeValueElement(prefixedName("pictureFormat", isExtension), "val",
-				ChartValueNames.formatPictureFormat(options.getPrecision()));
+				ChartEnumParser.formatPictureStacking(options.getPrecision()));
 
 		if (!DoubleUtil.isZero(options.getScale())) {
 			writer.writeValueElement(prefixedName("pictureStackUnit", isExtension), "val", options.getScale());
@@ -502,15 +503,15 @@ class SfntReader {
 		if (isExtension) {
 
 			if (legend.getPositionType() != 1) {
-				writer.writeAttribute("pos", ChartValueNames.sidePositionName(legend.getPositionType()));
+				writer.writeAttribute("pos", ChartEnumParser.formatOverlaySide(legend.getPositionType()));
 			}
 			if (legend.getAlignmentType() != 1) {
-				writer.writeAttribute("align", ChartValueNames.sideAlignName(legend.getAlignmentType()));
+				writer.writeAttribute("align", ChartEnumParser.formatAlignment(legend.getAlignmentType()));
 			}
 			writer.writeBooleanElement("overlay", legend.getOverlay());
 		} else {
 			writer.writeValueElement(prefixedName("legendPos", isExtension), "val",
-					ChartValueNames.legendPositionName(legend.getPosition()));
+					ChartEnumParser.formatLegendPosition(legend.getPosition()));
 
 			for (LegendEntry entry : legend.getEntries().values()) {
 				writeLegendEntry(entry, visitor, isExtension);
@@ -583,7 +584,7 @@ class SfntReader {
 			Object value2 = dataLabelFormat.getPropertyValue(2);
 
 			if (value2 != null) {
-				writer.writeAttribute("pos", ChartValueNames.labelPositionName((Integer) value2));
+				writer.writeAttribute("pos", ChartEnumParser.formatDataLabelPosition((Integer) value2));
 			}
 		}
 
@@ -704,13 +705,13 @@ class SfntReader {
 
 		if (errorBars.getSource() != 1) {
 			writer.writeValueElement(prefixedName("errDir", false), "val",
-					ChartValueNames.errorDirectionName(errorBars.getSource()));
+					ChartEnumParser.formatAxis(errorBars.getSource()));
 		}
 
 		writer.writeValueElement(prefixedName("errBarType", false), "val",
-				ChartValueNames.errorBarTypeName(errorBars.getDirection()));
+				ChartEnumParser.formatErrorDirection(errorBars.getDirection()));
 		writer.writeValueElement(prefixedName("errValType", false), "val",
-				ChartValueNames.errorValueTypeName(errorBars.getErrorType()));
+				ChartEnumParser.formatErrorValueType(errorBars.getErrorType()));
 		writer.writeValueElement(prefixedName("noEndCap", false), "val", errorBars.isNoEndCap());
 
 		writeDataSource(prefixedName("plus", false), errorBars.getPlusValues(), visitor, false);
@@ -853,12 +854,12 @@ class SfntReader {
 
 			if (isExtension) {
 				if (units.getUnit() != 1) {
-					writer.writeAttribute("unit", ChartValueNames.displayUnitName(units.getUnit()));
+					writer.writeAttribute("unit", ChartEnumParser.formatDisplayUnit(units.getUnit()));
 				}
 			} else {
 				if (units.getUnit() != 1) {
 					writer.writeValueElement(prefixedName("builtInUnit", isExtension), "val",
-							ChartValueNames.displayUnitName(units.getUnit()));
+							ChartEnumParser.formatDisplayUnit(units.getUnit()));
 				} else {
 					writer.writeValueElement(prefixedName("custUnit", isExtension), "val",
 							IntParser.formatDouble(units.getCustomUnit()));
@@ -886,7 +887,7 @@ class SfntReader {
 					IntParser.formatDouble(scaling.getLogBase()));
 		}
 		writer.writeValueElement(prefixedName("orientation", isExtension), "val",
-				ChartValueNames.orientationName(scaling.getOrientation()));
+				ChartEnumParser.formatAxisOrientation(scaling.getOrientation()));
 
 		if (!scaling.getMaximum().isAuto()) {
 			writer.writeValueElement(prefixedName("max", isExtension), "val",
@@ -974,7 +975,7 @@ class SfntReader {
 		writer.writeStartElement(name);
 
 		if (isExtension) {
-			writer.writeAttribute("type", ChartValueNames.dimensionTypeName(reference.getType()));
+			writer.writeAttribute("type", ChartEnumParser.formatDimension(reference.getType()));
 			writeFormulaRef(prefixedName("f", isExtension), reference.getFormulaRef(), writer);
 			writeFormulaRef(prefixedName("nf", isExtension), reference.getNumFormat(), writer);
 			writeCacheLevels(reference.getValueCache(), writer, isExtension);
@@ -998,7 +999,7 @@ class SfntReader {
 		writer.writeStartElement(tag);
 
 		if (text.getDirection() != 0) {
-			writer.writeAttribute("dir", ChartValueNames.directionName(text.getDirection()));
+			writer.writeAttribute("dir", ChartEnumParser.formatRowOrColumn(text.getDirection()));
 		}
 
 		writer.writeText(text.getValue());
@@ -1175,7 +1176,7 @@ class SfntReader {
 		if (value == 1) {
 			return;
 		}
-		writer.writeValueElement(tag, "val", ChartValueNames.layoutModeName(value));
+		writer.writeValueElement(tag, "val", ChartEnumParser.formatLayoutMode(value));
 	}
 
 	private static void writeLegendEntry(LegendEntry entry, OoxmlExportVisitor visitor, boolean isExtension)
@@ -1214,7 +1215,7 @@ class SfntReader {
 			Object value2 = dataLabel.getAttributes().getPropertyValue(2);
 
 			if (value2 != null) {
-				writer.writeAttribute("pos", ChartValueNames.labelPositionName((Integer) value2));
+				writer.writeAttribute("pos", ChartEnumParser.formatDataLabelPosition((Integer) value2));
 			}
 		}
 		writeLabelFlagsOf(namespacePrefix(isExtension), dataLabel.getAttributes(), visitor, isExtension,
@@ -1322,7 +1323,7 @@ class SfntReader {
 			break;
 		case 2:
 			writer.writeValueElement(MessageFormatter.format("{0}:dLblPos", ns), "val",
-					ChartValueNames.labelPositionName(((Integer) value).intValue()));
+					ChartEnumParser.formatDataLabelPosition(((Integer) value).intValue()));
 			break;
 		case 3:
 			writer.writeValueElement(MessageFormatter.format("{0}:idx", ns), "val", value);
@@ -1445,7 +1446,7 @@ class SfntReader {
 		switch (id) {
 		case 0:
 			writer.writeValueElement(prefixedName("symbol", isExtension), "val",
-					ChartValueNames.markerSymbolName(((Integer) value).intValue()));
+					ChartEnumParser.formatMarkerSymbol(((Integer) value).intValue()));
 			break;
 		case 1:
 			writer.writeValueElement(prefixedName("size", isExtension), "val", value);
@@ -1508,7 +1509,7 @@ class SfntReader {
 			break;
 		case 10:
 			writer.writeValueElement(prefixedName("trendlineType", isExtension), "val",
-					ChartValueNames.trendlineTypeName(((Integer) value).intValue()));
+					ChartEnumParser.formatTrendlineKind(((Integer) value).intValue()));
 			break;
 		case 11:
 			ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), (EndMarkerMap) value, visitor);
@@ -1678,11 +1679,11 @@ class SfntReader {
 		Object value;
 		if ((value = properties.get(0)) != null) {
 			writer.writeValueElement(prefixedName("parentLabelLayout", true), "val",
-					ChartValueNames.parentLabelLayoutName(((Integer) value).intValue()));
+					ChartEnumParser.formatOverlapMode(((Integer) value).intValue()));
 		}
 		if ((value = properties.get(1)) != null) {
 			writer.writeValueElement(prefixedName("regionLabelLayout", true), "val",
-					ChartValueNames.regionLabelLayoutName(((Integer) value).intValue()));
+					ChartEnumParser.formatLabelOverlapMode(((Integer) value).intValue()));
 		}
 
 		writer.writeValueElement(prefixedName("visibility", true), "connectorLines", properties.get(2),
@@ -1695,7 +1696,7 @@ class SfntReader {
 		writeBinning((PropertyBag) properties.get(8), visitor);
 		if ((value = properties.get(10)) != null) {
 			writer.writeValueElement(prefixedName("statistics", true), "quartileMethod",
-					ChartValueNames.quartileMethodName(((Integer) value).intValue()));
+					ChartEnumParser.formatRangeBound(((Integer) value).intValue()));
 		}
 		writeSubtotals((ArrayList<Integer>) properties.get(11), writer);
 		ExtensionListWriter.writeExtensions(namespacePrefix(true), (EndMarkerMap) properties.get(12), visitor);
@@ -1718,7 +1719,7 @@ class SfntReader {
 		Object data;
 
 		if ((data = properties.find(2)) != null) {
-			writer.writeAttribute("intervalClosed", ChartValueNames.intervalClosedName((Integer) data));
+			writer.writeAttribute("intervalClosed", ChartEnumParser.formatHorizontalSide((Integer) data));
 		}
 
 		writeOptionalBound("underflow", (ScalarSetting) properties.find(3), writer);
@@ -2018,7 +2019,7 @@ class SfntReader {
 			if (allowAbsolutePos) {
 				writer.writeElementString("wp:posOffset",
 						IntParser.formatEmu(properties.verticalOffset == null ? 0
-								: ConvertUtil.toEmu(((Double) properties.verticalOffset).doubleValue())));
+								: NodeUtils.pointsToEmu(((Double) properties.verticalOffset).doubleValue())));
 			} else {
 				writePercentSize("wp14:pctPosVOffset", ((Integer) (properties.pctPosVOffset)).intValue(), writer,
 						isStrict);
@@ -2042,7 +2043,7 @@ class SfntReader {
 			if (allowAbsolutePos) {
 				writer.writeElementString("wp:posOffset",
 						IntParser.formatEmu(properties.horizontalOffset == null ? 0
-								: ConvertUtil.toEmu(((Double) properties.horizontalOffset).doubleValue())));
+								: NodeUtils.pointsToEmu(((Double) properties.horizontalOffset).doubleValue())));
 			} else {
 				writePercentSize("wp14:pctPosHOffset", ((Integer) (properties.pctPosHOffset)).intValue(), writer,
 						isStrict);
@@ -2164,8 +2165,8 @@ class SfntReader {
 		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
 
 		NodeUtils.writeNodePair("wp:extent",
-				ConvertUtil.toEmu(((Double) properties.width).doubleValue()),
-				ConvertUtil.toEmu(((Double) properties.height).doubleValue()), writer);
+				NodeUtils.pointsToEmu(((Double) properties.width).doubleValue()),
+				NodeUtils.pointsToEmu(((Double) properties.height).doubleValue()), writer);
 	}
 
 	/**
@@ -2916,7 +2917,7 @@ class SfntReader {
 
 			Element2 element2 = null;
 			if (i < node.getChildren3().getCount()) {
-				element2 = ConvertUtil.castTo(node.getChildren3().getChildAt(i), Element2.class);
+				element2 = NodeUtils.castTo(node.getChildren3().getChildAt(i), Element2.class);
 			}
 
 			boolean isSpanEmpty = true;
@@ -2935,7 +2936,7 @@ class SfntReader {
 
 			if (element2 != null && isSapnElement == true && isSpanEmpty == false) {
 				if (element2.getChildren3().getCount() == 1) {
-					TextNode4 textNode = ConvertUtil.castTo(element2.getChildren3().getChildAt(0), TextNode4.class);
+					TextNode4 textNode = NodeUtils.castTo(element2.getChildren3().getChildAt(0), TextNode4.class);
 
 					content = textNode != null ? textNode.getText() : null;
 				}
@@ -2974,7 +2975,7 @@ class SfntReader {
 			if (validContent == true) {
 				// The text is appended after the branch above, so a span that starts a new run
 				// contributes its own text first.
-				ConvertUtil.appendString(builder, content);
+				NodeUtils.appendString(builder, content);
 
 			} else {
 				if (element2 != null) {
@@ -3013,10 +3014,10 @@ class SfntReader {
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < attributes.getCount(); i++) {
 
-			ConvertUtil.appendString(builder, attributes.getKeyAt(i));
-			ConvertUtil.appendString(builder, "=\"");
-			ConvertUtil.appendString(builder, (String) attributes.getValueAt(i));
-			ConvertUtil.appendString(builder, "\" ");
+			NodeUtils.appendString(builder, attributes.getKeyAt(i));
+			NodeUtils.appendString(builder, "=\"");
+			NodeUtils.appendString(builder, (String) attributes.getValueAt(i));
+			NodeUtils.appendString(builder, "\" ");
 		}
 		return builder.toString();
 	}
@@ -3529,7 +3530,7 @@ class SfntReader {
 				properties.setProperty(160,
 						((ShadingAdapter) source.getShading()).getStrategy().resolve(theme, null));
 			}
-			properties.setProperty(830,
+			properties.set(830,
 					TextEffectRenderer.resolveFill(source.getShading()));
 		}
 
@@ -3767,7 +3768,7 @@ class SfntReader {
 	 */
 	static void warnTaskpanes(DocumentBase model, DocumentShapeState state, IWarningCallback warningCallback) {
 
-		Document ooxmlDocument = ConvertUtil.castTo(model, Document.class);
+		Document ooxmlDocument = NodeUtils.castTo(model, Document.class);
 		if (ooxmlDocument != null && ooxmlDocument.getWebExtensionTaskPanes().getCount() != 0) {
 			if (!state.isCompoundFormat()) {
 				reportWarning(warningCallback, 255, "Taskpane add-ins can only be saved to the "

@@ -1,5 +1,6 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.ColorValue;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
@@ -95,7 +96,7 @@ final class ShapeConverter3 implements WordArtHolder {
         Shape shape = new Shape(this.shape.getDocument(), (byte) 0);
         int shapeType = this.shape.getShapeType();
         shape.setShapeAttrs((ShapeDefaults) this.shape.getShapeAttrs().deepClone());
-        shape.setRunAttrs((RunProperties2) this.shape.getRunAttrs().deepClone());
+        shape.setRunAttrs((PropertyCollection2) this.shape.getRunAttrs().deepClone());
         shape.setShapeIndex(shapeType);
         ShapeDefaults shapeAttrs = shape.getShapeAttrs();
         if (this.shape.isImage()) {
@@ -331,13 +332,13 @@ final class ShapeConverter3 implements WordArtHolder {
         paragraphAttrs.setSpaceAfter(0);
         paragraphAttrs.setSpaceAfterAuto(false);
         paragraphAttrs.setAlignment(NodeUtils.toParagraphAlignment((Integer) this.shape.fetchShapeAttr(194)));
-        RunProperties2 paragraphRunAttrs = new RunProperties2();
+        PropertyCollection2 paragraphRunAttrs = new PropertyCollection2();
         Shape3DProperties shape3D = buildFillEffect();
         if (shape3D != null) {
             paragraphRunAttrs.setLocal(840, shape3D);
         }
 
-        RunProperties2 runAttrs = new RunProperties2();
+        PropertyCollection2 runAttrs = new PropertyCollection2();
         if (this.shape.getShapeAttrs().containsKey(197)) {
             runAttrs.setName((String) this.shape.fetchShapeAttr(197));
         }
@@ -828,7 +829,7 @@ final class ShapeConverter3 implements WordArtHolder {
         BlipFill blipFill = buildPictureShape();
         Shape shape2 = new Shape(this.shape.getDocument(), (byte) 0);
         shape2.setShapeAttrs((ShapeDefaults) this.shape.getShapeAttrs().deepClone());
-        shape2.setRunAttrs((RunProperties2) this.shape.getRunAttrs().deepClone());
+        shape2.setRunAttrs((PropertyCollection2) this.shape.getRunAttrs().deepClone());
         shape2.setShapeIndex(75);
         // Unlike the drawing path, only negative distances are reset here; missing ones get no
         // default.

@@ -135,10 +135,10 @@ final class ShapeHtmlWriter
       paramBoolean = true;
     }
     if (paramShapeBase.getRunAttrs().hasInsertRevision()) {
-      this.revisionWriter.writeInsertion(false, this.saveOptions.getExportRoundtripInformation(), paramShapeBase.getRunAttrs().getInsertRevision().getAuthor(), paramShapeBase.getRunAttrs().getInsertRevision().getDate(), false);
+      this.revisionWriter.writeInsertion(false, this.saveOptions.getExportRoundtripInformation(), paramShapeBase.getRunAttrs().getInsertRevision().getAuthor(), paramShapeBase.getRunAttrs().getInsertRevision().getDateTime(), false);
     }
     if (paramShapeBase.getRunAttrs().hasDeleteRevision()) {
-      this.revisionWriter.writeDeletion(false, this.saveOptions.getExportRoundtripInformation(), paramShapeBase.getRunAttrs().getDeleteRevision().getAuthor(), paramShapeBase.getRunAttrs().getDeleteRevision().getDate(), false);
+      this.revisionWriter.writeDeletion(false, this.saveOptions.getExportRoundtripInformation(), paramShapeBase.getRunAttrs().getDeleteRevision().getAuthor(), paramShapeBase.getRunAttrs().getDeleteRevision().getDateTime(), false);
     }
     if (paramBoolean2) {
       renderShapeSpan(paramShapeBase, paramString, paramRectF, localShapeAnchor, paramBoolean);

@@ -1,5 +1,6 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
@@ -60,7 +61,7 @@ final class ShapeProcessor {
         Shape shapeBase;
         (shapeBase = this.renderer.convertShape(document, shape)).setId(1025);
         if (shapeBase.getMarkupLanguage() == 0 && ((HeaderFooterHolder) (shapeBase.getShapeData())).getStyleRef() != null)
-            ((HeaderFooterHolder) (shapeBase.getShapeData())).getStyleRef().apply(shapeBase);
+            ((HeaderFooterHolder) (shapeBase.getShapeData())).getStyleRef().setShape(shapeBase);
 
         // These values are set after the style is applied, so they override it.
         shapeBase.setFilled(true);
@@ -163,10 +164,10 @@ final class ShapeProcessor {
         OleObjectExtractor oleObject;
         OleControl control;
         CheckBoxInput checkBoxInput;
-        if ((oleObject = ConvertUtil.castTo(shape.getShapeAttrs().get(4112), OleObjectExtractor.class)) != null
+        if ((oleObject = NodeUtils.castTo(shape.getShapeAttrs().get(4112), OleObjectExtractor.class)) != null
                 && oleObject.getStorage() != null
                 && "5512d118-5cc6-11cf-8d67-00aa00bdce1d".equals(oleObject.getStorage().getClassId().toString())
-                && (checkBoxInput = ConvertUtil.castTo(control = ControlFactory.createControl(oleObject.getStorage()), CheckBoxInput.class)) != null) {
+                && (checkBoxInput = NodeUtils.castTo(control = ControlFactory.createControl(oleObject.getStorage()), CheckBoxInput.class)) != null) {
             // The icon is chosen by the checked state, and the size is fixed at 20.25 by 18.0.
             byte ibytes[] = (byte[]) OleEmbedding.getOleIcons().get(checkBoxInput.getChecked() ? "RadioChecked" : "RadioUnchecked");
             shape.getImageData().setImageBytes(ibytes);
@@ -178,7 +179,7 @@ final class ShapeProcessor {
     private static boolean isInTableCell(ShapeBase shape) {
         // A shape with no parent is never reported as being in a cell.
         if (shape.getParentNode() != null) {
-            Paragraph p = ConvertUtil.castTo(shape.getOuterParentNode(), Paragraph.class);
+            Paragraph p = NodeUtils.castTo(shape.getOuterParentNode(), Paragraph.class);
             if (p != null && p.isInCell()) {
                 return true;
             }
@@ -205,7 +206,7 @@ final class ShapeProcessor {
         // Gradients are set only when attribute 343 is absent, the document was loaded from a
         // recognized format, and the save is not compound.
         if ((gradients = (QuadFlags[]) shape.fetchShapeAttr(343)) == null
-                && (walkResult = ConvertUtil.castTo(shape.getDocument(), Document.class)) != null) {
+                && (walkResult = NodeUtils.castTo(shape.getDocument(), Document.class)) != null) {
             if (FileFormatUtil.isRecognizedFormat(walkResult.getOriginalLoadFormat()) && !isCompoundSave())
                 shape.setShapeAttr(343, ((Shape) shape).getShapeGradients());
         }
@@ -341,7 +342,7 @@ final class ShapeProcessor {
     private void updateVerticalAnchor(ShapeBase shape) {
         // The flag is sticky: once set, later shapes are no longer inspected.
         if (shape.hasOffset() && !this.hasVerticalTextbox) {
-            Shape textboxShape = ConvertUtil.castTo(shape, Shape.class);
+            Shape textboxShape = NodeUtils.castTo(shape, Shape.class);
             this.hasVerticalTextbox |= (textboxShape != null && textboxShape.getTextBox().getVerticalAnchor() != 0);
         }
     }
@@ -421,7 +422,7 @@ final class ShapeProcessor {
         CompoundFile storage = null;
         OleObjectExtractor oleObject;
         WorksheetPart worksheet;
-        if ((worksheet = ConvertUtil.castTo(shape.getOleFormat().buildStorage(), WorksheetPart.class)) != null) {
+        if ((worksheet = NodeUtils.castTo(shape.getOleFormat().buildStorage(), WorksheetPart.class)) != null) {
             // If the shape already has OLE data, only a warning is issued and storage stays null,
             // so nothing is registered below.
             if (!shape.hasOleData()) {
@@ -433,7 +434,7 @@ final class ShapeProcessor {
         } else {
             // Storage is assigned inside the condition even when the class id does not match. In
             // that case it is still registered, just with its class id unchanged.
-            if ((oleObject = ConvertUtil.castTo(shape.getOleFormat().buildStorage(), OleObjectExtractor.class)) != null && ClassId.areEqual((storage = oleObject.getStorage()).getClassId(), ClassId.EMPTY)) {
+            if ((oleObject = NodeUtils.castTo(shape.getOleFormat().buildStorage(), OleObjectExtractor.class)) != null && ClassId.areEqual((storage = oleObject.getStorage()).getClassId(), ClassId.EMPTY)) {
                 storage.setClassId(classId);
             }
         }
@@ -486,7 +487,7 @@ final class ShapeProcessor {
                 if (shape.getMarkupLanguage() == 1 && place) {
                     Document document;
                     CompositeNode lastParagraph;
-                    if ((lastParagraph = (document = ConvertUtil.castTo(shape.getDocument(), Document.class)).getLastSection().getBody().getLastParagraph()) != null)
+                    if ((lastParagraph = (document = NodeUtils.castTo(shape.getDocument(), Document.class)).getLastSection().getBody().getLastParagraph()) != null)
                         lastParagraph.appendChild(shape);
                     return;
                 }

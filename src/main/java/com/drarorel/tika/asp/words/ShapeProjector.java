@@ -28,7 +28,7 @@ final class ShapeProjector {
 
             com.drarorel.tika.asp.words.internal.ContourShape currentShape = new com.drarorel.tika.asp.words.internal.ContourShape(new com.drarorel.tika.asp.words.internal.Vector3D(0, 0, -1), 2, shape.getLayer(),
                     shape.getStroke(), shape.getFill(), shape.getCount());
-            currentShape.setOwner(shape.getFill());
+            currentShape.setFill(shape.getFill());
 
             for (int j = 0; j < shape.getCount(); j++) {
                 com.drarorel.tika.asp.words.internal.Contour contour, nodes;

@@ -25,14 +25,14 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
 
    @Override
    public final ArrayList<ShapeBase> readShapes(DocumentContext3 context) throws Exception {
-      XmlElementReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getXmlReader();
       ArrayList<ShapeBase> shapes = new ArrayList<ShapeBase>();
       int docDxa = 0;
       int docDya = 0;
 
       // Index 0 is dxaOrig and 1 is dyaOrig. Other attributes are skipped, and either value stays
       // 0 when it is absent.
-      while(xmlReader.nextAttribute()) {
+      while(xmlReader.moveToNextAttribute()) {
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 0:
             docDxa = xmlReader.readIntValue();
@@ -42,9 +42,9 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          }
       }
 
-      xmlReader.advanceToContent();
+      xmlReader.moveToContent();
 
-      for(String localName = xmlReader.getLocalName(); xmlReader.isAtElement(localName); ) {
+      for(String localName = xmlReader.getLocalName(); xmlReader.moveToNextChild(localName); ) {
          ShapeBase shapeBase;
          // A null result means the child produced no node, as with shapetype, binData or
          // unsupported elements. The contains check keeps a node that is returned twice from being
@@ -95,9 +95,9 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
    static void readBackground(DocumentContext3 context) throws Exception {
       Shape shape = new Shape(context.getDocument(), 1);
       context.getDocument().setBackgroundShape(shape);
-      XmlElementReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getXmlReader();
 
-      while(xmlReader.isAtElement("bgPict")) {
+      while(xmlReader.moveToNextChild("bgPict")) {
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 2:
             context.finishDocument();
@@ -112,7 +112,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             }
             break;
          default:
-            xmlReader.warnUnsupportedElement();
+            xmlReader.skipElement();
          }
       }
 
@@ -122,9 +122,9 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Reads the picture attributes of a background element.
     */
    private static void readPictureAttributes(DocumentContext3 context, ShapeBase shape) throws Exception {
-      XmlElementReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getXmlReader();
 
-      while(xmlReader.nextAttribute()) {
+      while(xmlReader.moveToNextAttribute()) {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 3:
@@ -146,7 +146,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     */
    static ShapeBase readShapeElement(DocumentContext3 context) throws Exception {
       ShapeBase shape = null;
-      XmlElementReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getXmlReader();
       switch(attributeNames.indexOf(xmlReader.getLocalName())) {
       case 2:
          context.finishDocument();
@@ -194,7 +194,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          break;
       case 15:
       case 16:
-         xmlReader.warnUnsupportedElement();
+         xmlReader.skipElement();
          break;
       case 17:
          shape = OleShapeReader.readOleShape(context);
@@ -206,7 +206,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          OleShapeReader.readOleObject(context);
          break;
       default:
-         xmlReader.warnUnsupportedElement();
+         xmlReader.skipElement();
       }
 
       return (ShapeBase)shape;
@@ -252,12 +252,12 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
       shape.setShapeAttr(958, true);
       shape.setShapeAttr(951, false);
       shape.setShapeAttr(952, true);
-      XmlElementReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getXmlReader();
 
       // The text is read before the switch on the child's name. Every branch therefore sees the
       // child's content, and unsupported children are reported after their text has been consumed.
-      while(xmlReader.isAtElement("scriptAnchor")) {
-         String textValue = xmlReader.readText();
+      while(xmlReader.moveToNextChild("scriptAnchor")) {
+         String textValue = xmlReader.readElementText();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 20:
             shape.setShapeAttr(922, textValue);
@@ -274,7 +274,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             shape.setShapeAttr(910, textValue);
             break;
          default:
-            xmlReader.warnUnsupportedElement();
+            xmlReader.skipElement();
          }
       }
 
@@ -287,7 +287,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * after all attributes are read, because attribute order in the markup is arbitrary.
     */
    static void readShapeBody(DocumentContext3 context, ShapeBase shape) throws Exception {
-      XmlElementReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getXmlReader();
       // The element name is remembered so that the child loop stops at this element's end tag.
       String endElement = xmlReader.getLocalName();
       String name = null;
@@ -297,7 +297,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
       LengthValue2[] path1 = null;
       LengthValue2[] path2 = null;
 
-      while(xmlReader.nextAttribute()) {
+      while(xmlReader.moveToNextAttribute()) {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 23:
@@ -528,7 +528,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
 
       while(true) {
          if (!isNextRead) {
-            breakLoop = xmlReader.isAtElement(endElement);
+            breakLoop = xmlReader.moveToNextChild(endElement);
          }
 
          if (!breakLoop) {
@@ -564,7 +564,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
 
                context.setFlagSet(false);
             } else {
-               xmlReader.warnUnsupportedElement();
+               xmlReader.skipElement();
             }
             break;
          case 73:
@@ -640,7 +640,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Parses gfxdata as a long. A malformed value only produces a warning and leaves the attribute
     * unset.
     */
-   private static void setGfxData(ShapeBase shape, String value, XmlElementReader xmlReader) {
+   private static void setGfxData(ShapeBase shape, String value, XmlReader xmlReader) {
       try {
          shape.setShapeAttr(781, NodeUtils.parseLongValue(value));
       } catch (NumberFormatException e) {
@@ -779,10 +779,10 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Reads a signatureline element. Key 1980 defaults to true and can be turned off only by
     * showsigndate.
     */
-   private static void readSignatureAttributes(ShapeBase shape, XmlElementReader xmlReader) {
+   private static void readSignatureAttributes(ShapeBase shape, XmlReader xmlReader) {
       shape.setShapeAttr(1980, true);
 
-      while(xmlReader.nextAttribute()) {
+      while(xmlReader.moveToNextAttribute()) {
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 23:
             shape.setShapeAttr(1921, xmlReader.getValue());
@@ -791,25 +791,25 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             shape.setShapeAttr(1927, xmlReader.getValue());
             break;
          case 94:
-            shape.setShapeAttr(1981, xmlReader.getBooleanValue());
+            shape.setShapeAttr(1981, xmlReader.getValueAsBoolean());
             break;
          // The ext attribute is accepted without being stored.
          case 95:
             break;
          case 96:
-            shape.setShapeAttr(1983, xmlReader.getBooleanValue());
+            shape.setShapeAttr(1983, xmlReader.getValueAsBoolean());
             break;
          case 97:
             shape.setShapeAttr(1922, xmlReader.getValue());
             break;
          case 98:
-            shape.setShapeAttr(1980, xmlReader.getBooleanValue());
+            shape.setShapeAttr(1980, xmlReader.getValueAsBoolean());
             break;
          case 99:
             shape.setShapeAttr(1926, xmlReader.getValue());
             break;
          case 100:
-            shape.setShapeAttr(1982, xmlReader.getBooleanValue());
+            shape.setShapeAttr(1982, xmlReader.getValueAsBoolean());
             break;
          case 101:
             shape.setShapeAttr(1928, xmlReader.getValue());
@@ -867,7 +867,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Applies a style attribute declaration by declaration. Key 4097 ends up as 3 if any
     * "position:absolute" is present and as 0 otherwise; it is always written.
     */
-   private static void applyStyleDeclarations(ShapeBase shape, String value, DocumentContext3 context, XmlElementReader xmlReader) {
+   private static void applyStyleDeclarations(ShapeBase shape, String value, DocumentContext3 context, XmlReader xmlReader) {
       NameValuePair3[] styleDeclarationList = parseStyleDeclarations(value);
       boolean isRelative = true;
 
@@ -892,7 +892,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Applies one CSS-like style property. Unitless lengths count as pixels unless the context flag
     * is set.
     */
-   private static void applyStyleProperty(ShapeBase shape, String name, String value, DocumentContext3 context, XmlElementReader xmlReader) {
+   private static void applyStyleProperty(ShapeBase shape, String name, String value, DocumentContext3 context, XmlReader xmlReader) {
       switch(attributeNames.indexOf(name)) {
       // text-align is ignored here.
       case 105:
@@ -1006,9 +1006,9 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Reads the ink element: i as a long and annotation as a "t" flag.
     */
    private static void readTextFlags(ShapeBase shape, DocumentContext3 context) {
-      XmlElementReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getXmlReader();
 
-      while(xmlReader.nextAttribute()) {
+      while(xmlReader.moveToNextAttribute()) {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 134:
@@ -1025,9 +1025,9 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Reads the stroke child element's attributes into shape keys.
     */
    private static void readImageAttributes(ShapeBase shape, DocumentContext3 context) throws Exception {
-      XmlElementReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getXmlReader();
 
-      while(xmlReader.nextAttribute()) {
+      while(xmlReader.moveToNextAttribute()) {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 23:
@@ -1083,7 +1083,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             shape.setShapeAttr(452, AttributeValueParser.parseFlagsValue(value));
             break;
          case 151:
-            shape.setShapeAttr(508, xmlReader.getBooleanValue());
+            shape.setShapeAttr(508, xmlReader.getValueAsBoolean());
             break;
          default:
             xmlReader.emitWarning(65536, 4, MessageFormatter.format("Import of element '{0}' is not supported upon VML import by Aspose.Words.", new Object[]{xmlReader.getLocalName()}));
@@ -1097,11 +1097,11 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * order, and pict must be used only when neither of them is present.
     */
    private static void readImageElement(Shape shape, DocumentContext3 context) throws Exception {
-      XmlElementReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getXmlReader();
       boolean hasId = xmlReader.getAttribute("id", (String)null) != null;
       boolean hasSrc = xmlReader.getAttribute("src", (String)null) != null;
 
-      while(xmlReader.nextAttribute()) {
+      while(xmlReader.moveToNextAttribute()) {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 23:
@@ -1187,11 +1187,11 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Collects every f child with a non-empty eqn. The result always replaces key 342, even when it
     * is empty.
     */
-   private static void readFormulas(ShapeBase shape, XmlElementReader xmlReader) {
+   private static void readFormulas(ShapeBase shape, XmlReader xmlReader) {
       ArrayList formulasArrayList = new ArrayList();
 
       while(true) {
-         while(xmlReader.isAtElement("formulas")) {
+         while(xmlReader.moveToNextChild("formulas")) {
             final String name;
             switch(attributeNames.indexOf(xmlReader.getLocalName())) {
             case 165:
@@ -1200,7 +1200,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
                }
                break;
             default:
-               xmlReader.warnUnsupportedElement();
+               xmlReader.skipElement();
             }
          }
 
@@ -1295,8 +1295,8 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
    /**
     * Reads the path child element's attributes.
     */
-   private static void readFillAttributes(ShapeBase shape, XmlElementReader xmlReader) {
-      while(xmlReader.nextAttribute()) {
+   private static void readFillAttributes(ShapeBase shape, XmlReader xmlReader) {
+      while(xmlReader.moveToNextAttribute()) {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 178:
@@ -1405,11 +1405,11 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Reads the textpath child element. Keys 241 and 245 default to true, and only the on and
     * fitshape attributes can turn them off.
     */
-   private static void readStrokeAttributes(ShapeBase shape, XmlElementReader xmlReader) {
+   private static void readStrokeAttributes(ShapeBase shape, XmlReader xmlReader) {
       shape.setShapeAttr(241, true);
       shape.setShapeAttr(245, true);
 
-      while(xmlReader.nextAttribute()) {
+      while(xmlReader.moveToNextAttribute()) {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 29:
@@ -1509,17 +1509,17 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Collects every h child as a handle. The result always replaces key 341, even when it is
     * empty.
     */
-   private static void readHandles(ShapeBase shape, XmlElementReader xmlReader) {
+   private static void readHandles(ShapeBase shape, XmlReader xmlReader) {
       ArrayList handleArrayList = new ArrayList();
 
       while(true) {
-         while(xmlReader.isAtElement("handles")) {
+         while(xmlReader.moveToNextChild("handles")) {
             switch(attributeNames.indexOf(xmlReader.getLocalName())) {
             case 212:
                NodeUtils.addToList(handleArrayList, readHandle(xmlReader));
                break;
             default:
-               xmlReader.warnUnsupportedElement();
+               xmlReader.skipElement();
             }
          }
 
@@ -1533,14 +1533,14 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Range limits start at Integer.MIN_VALUE and Integer.MAX_VALUE, so a range that is not given
     * is unbounded.
     */
-   private static FlagSet2 readHandle(XmlElementReader xmlReader) {
+   private static FlagSet2 readHandle(XmlReader xmlReader) {
       FlagSet2 newHandle;
       (newHandle = new FlagSet2()).italicSet = new FlaggedInt(Integer.MIN_VALUE);
       newHandle.boldSet = new FlaggedInt(Integer.MAX_VALUE);
       newHandle.strikeSet = new FlaggedInt(Integer.MIN_VALUE);
       newHandle.hiddenSet = new FlaggedInt(Integer.MAX_VALUE);
 
-      while(xmlReader.nextAttribute()) {
+      while(xmlReader.moveToNextAttribute()) {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 126:
@@ -1634,8 +1634,8 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
       }
    }
 
-   private static void readTextPathAttributes(ShapeBase shape, XmlElementReader xmlReader) {
-      while(xmlReader.nextAttribute()) {
+   private static void readTextPathAttributes(ShapeBase shape, XmlReader xmlReader) {
+      while(xmlReader.moveToNextAttribute()) {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 5:
@@ -1662,9 +1662,9 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * readShapeBody whether the reader has already moved on.
     */
    private static boolean readExtraAttributes(DocumentContext3 context, ShapeBase shape) throws Exception {
-      XmlElementReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getXmlReader();
 
-      while(xmlReader.nextAttribute()) {
+      while(xmlReader.moveToNextAttribute()) {
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 29:
             applyTextDirection(shape, xmlReader.getValue());
@@ -1715,8 +1715,8 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
 
    }
 
-   private static void readLayoutAttributes(ShapeBase shape, XmlElementReader xmlReader) {
-      while(xmlReader.nextAttribute()) {
+   private static void readLayoutAttributes(ShapeBase shape, XmlReader xmlReader) {
+      while(xmlReader.moveToNextAttribute()) {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 26:
@@ -1771,8 +1771,8 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Reads the wrap element. A type that parses to 0 does not overwrite a 4097 value already set
     * on the shape itself, such as the 3 set by "position:absolute".
     */
-   private static void readPositionAttributes(ShapeBase shape, XmlElementReader xmlReader) {
-      while(xmlReader.nextAttribute()) {
+   private static void readPositionAttributes(ShapeBase shape, XmlReader xmlReader) {
+      while(xmlReader.moveToNextAttribute()) {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 26:
@@ -1794,7 +1794,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Reuses the shape's own border for this side, so a colour set by a border colour attribute is
     * kept. The width is divided by 8; for example "12" gives 1.5.
     */
-   private static void readBorder(ShapeBase shape, int borderIndex, XmlElementReader xmlReader) {
+   private static void readBorder(ShapeBase shape, int borderIndex, XmlReader xmlReader) {
       PropertySource shapeAttrs;
       Border border;
       if ((border = (Border)(shapeAttrs = shape.getShapeAttrs()).getOwn(borderIndex)) == null) {
@@ -1802,7 +1802,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          shapeAttrs.setLocal(borderIndex, border);
       }
 
-      while(xmlReader.nextAttribute()) {
+      while(xmlReader.moveToNextAttribute()) {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 26:

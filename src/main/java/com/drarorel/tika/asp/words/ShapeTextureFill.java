@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ArgbColor;
 import com.drarorel.tika.asp.words.internal.Bitmap;
 import com.drarorel.tika.asp.words.internal.BitmapGraphics;
 import com.drarorel.tika.asp.words.internal.Brush;
@@ -120,7 +119,7 @@ final class ShapeTextureFill
         if (fill == null || path.getCount() == 0)
             return;
 
-        ArgbColor color = prepareTexture(fill);
+        com.drarorel.tika.asp.words.internal.Color2 color = prepareTexture(fill);
 
         shaderState.applyColor(color);
 
@@ -193,7 +192,7 @@ final class ShapeTextureFill
      * Brush types 1 to 4 get a texture only while textureId is 0, so later calls reuse the first
      * texture whatever the brush. Blending is turned off while a texture is first set up.
      */
-    private ArgbColor prepareTexture(Brush fill) throws Exception
+    private com.drarorel.tika.asp.words.internal.Color2 prepareTexture(Brush fill) throws Exception
     {
         if ((fill.getBrushType() == 2 || fill.getBrushType() == 1 ||
                 fill.getBrushType() == 3 || fill.getBrushType() == 4)
@@ -232,7 +231,7 @@ final class ShapeTextureFill
         // Only a solid brush passes its own color; every other type gets white.
         if (fill.getBrushType() == 0)
             return ((SolidBrush)fill).getColor();
-        return ArgbColor.WHITE;
+        return com.drarorel.tika.asp.words.internal.Color2.WHITE;
     }
 
     /**

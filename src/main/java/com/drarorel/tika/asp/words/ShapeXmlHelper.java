@@ -8,17 +8,17 @@ class ShapeXmlHelper {
 	/**
 	 * Emits the warning first, then reports the element as unsupported to the reader.
 	 */
-	protected static void unexpectedTagError(XmlElementReader reader) {
+	protected static void unexpectedTagError(XmlReader reader) {
 		unsupportedTagError(reader);
-		reader.warnUnsupportedElement();
+		reader.skipElement();
 	}
 
-	protected static void unexpectedAttributeError(XmlElementReader reader) {
+	protected static void unexpectedAttributeError(XmlReader reader) {
 		unexpectedTagOrAttrError(reader);
-		reader.warnUnsupportedElement();
+		reader.skipElement();
 	}
 
-	private static void unsupportedTagError(XmlElementReader reader) {
+	private static void unsupportedTagError(XmlReader reader) {
 		reader
 				.emitWarning(
 						1,
@@ -28,7 +28,7 @@ class ShapeXmlHelper {
 										.getLocalName()));
 	}
 
-	protected static void unexpectedTagOrAttrError(XmlElementReader reader) {
+	protected static void unexpectedTagOrAttrError(XmlReader reader) {
 		reader.emitWarning(
 				1 << 24,
 				2,
@@ -37,7 +37,7 @@ class ShapeXmlHelper {
 						reader.getLocalName()));
 	}
 
-	protected static void shapeIgnoredError(XmlElementReader reader,
+	protected static void shapeIgnoredError(XmlReader reader,
 			String shapeName) {
 		reader.emitWarning(
 				1 << 24,

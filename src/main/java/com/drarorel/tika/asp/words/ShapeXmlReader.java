@@ -12,12 +12,12 @@ final class ShapeXmlReader extends ShapeXmlHelper
      */
     static void readGroupShapeProperties(AbstractDocumentReader reader, AbstractShapeContainer shape) throws Exception
     {
-        final XmlElementReader r = reader.getNodeBuilder();
+        final XmlReader r = reader.getNodeBuilder();
         final DocumentCompliance compliance = reader.getImportSettings();
         // Only kinds 9 and 3 read bwMode, with "auto" when it is absent. Those kinds must
         // implement BlackWhiteModeShape or the cast fails.
         if (shape.getShapeKind() == 9 || shape.getShapeKind() == 3)
-            ((BlackWhiteModeShape)shape).setBlackWhiteMode(ValueParser.parseBlackWhiteMode(r.readStringAttribute("bwMode", "auto")));
+            ((BlackWhiteModeShape)shape).setBlackWhiteMode(ValueParser.parseBlackWhiteMode(r.getAttribute("bwMode", "auto")));
         while (r.moveToNextChild("grpSpPr"))
         {
             // Case numbers are positions in elementNames. Reordering that table changes what every
@@ -61,7 +61,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
      */
     static void readShapeProperties(AbstractDocumentReader reader, CustomShapeProperties properties) throws Exception
     {
-        final XmlElementReader r = reader.getNodeBuilder();
+        final XmlReader r = reader.getNodeBuilder();
         final DocumentCompliance compliance = reader.getImportSettings();
         //
         // Attributes
@@ -132,7 +132,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
      */
     static void readNonVisualProperties(OptionBase option, AbstractDocumentReader reader) throws Exception
     {
-        final XmlElementReader r = reader.getNodeBuilder();
+        final XmlReader r = reader.getNodeBuilder();
         // The name is saved before the loop because getLocalName() reports the current child once
         // the reader moves.
         final String currentElement = r.getLocalName();
@@ -161,17 +161,17 @@ final class ShapeXmlReader extends ShapeXmlHelper
 
     static FillBase readNonVisualShape(AbstractDocumentReader reader) throws Exception
     {
-        final XmlElementReader r = reader.getNodeBuilder();
+        final XmlReader r = reader.getNodeBuilder();
         // An element name outside createShapeType's cases throws IllegalArgumentException before
         // any attribute is read.
         final FillBase result = createShapeType(r.getLocalName());
 
         if (result.getType() == 4)
-            ((GroupFill)result).setRotateWithShape(r.readBoolAttribute("txBox", false));
+            ((GroupFill)result).setRotateWithShape(r.getBooleanAttribute("txBox", false));
         if (result.getType() == 3)
-            r.readBoolAttribute("preferRelativeResize", true);
+            r.getBooleanAttribute("preferRelativeResize", true);
         if (result.getType() == 5)
-            ((ToggleFill)result).setVisible(r.readBoolAttribute("isComment", true));
+            ((ToggleFill)result).setVisible(r.getBooleanAttribute("isComment", true));
 
         // The attribute reads may leave the reader on an attribute. It returns to the element so
         // that the name below and the child loop refer to the element.
@@ -213,14 +213,14 @@ final class ShapeXmlReader extends ShapeXmlHelper
     static NonVisualDrawingProps readNonVisualDrawingProps(AbstractDocumentReader reader) throws Exception
     {
         final NonVisualDrawingProps result = new NonVisualDrawingProps();
-        final XmlElementReader r = reader.getNodeBuilder();
+        final XmlReader r = reader.getNodeBuilder();
 
         // Missing attributes give empty strings, hidden false and id 0, never null strings.
-        result.setDescription(r.readStringAttribute("descr", ""));
-        result.setName(r.readStringAttribute("name", ""));
-        result.setTitle(r.readStringAttribute("title", ""));
-        result.setHidden(r.readBoolAttribute("hidden", false));
-        result.setId(r.readIntAttribute("id", 0));
+        result.setDescription(r.getAttribute("descr", ""));
+        result.setName(r.getAttribute("name", ""));
+        result.setTitle(r.getAttribute("title", ""));
+        result.setHidden(r.getBooleanAttribute("hidden", false));
+        result.setId(r.getIntAttribute("id", 0));
 
         // Attributes must be read before this loop, which moves the reader into the children.
         while (r.moveToNextChild("cNvPr"))
@@ -244,17 +244,17 @@ final class ShapeXmlReader extends ShapeXmlHelper
         return result;
     }
 
-    private static IndexedEntry readConnectionSite(XmlElementReader r)
+    private static IndexedEntry readConnectionSite(XmlReader r)
     {
         final IndexedEntry result = new IndexedEntry();
 
-        result.setId(r.readIntAttribute("id", 0));
-        result.setIndex(r.readIntAttribute("idx", 0));
+        result.setId(r.getIntAttribute("id", 0));
+        result.setIndex(r.getIntAttribute("idx", 0));
 
         r.moveToElement();
         // Any nested content is skipped, so the reader ends past this element and only id and idx
         // are kept. Both default to 0.
-        r.skipContent();
+        r.skip();
 
         return result;
     }
@@ -285,7 +285,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
 
     private static void readStyleRefs(ObjectList list, AbstractDocumentReader reader) throws Exception
     {
-        final XmlElementReader r = reader.getNodeBuilder();
+        final XmlReader r = reader.getNodeBuilder();
 
         // Flags come from the attributes, so they are read before returning to the element and
         // reading its children.
@@ -306,7 +306,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
         }
     }
 
-    private static void readLockFlags(ObjectList list, XmlElementReader r)
+    private static void readLockFlags(ObjectList list, XmlReader r)
     {
         // Attributes that are absent leave their flags unchanged. Any unlisted attribute goes to
         // the error handler.
@@ -316,46 +316,46 @@ final class ShapeXmlReader extends ShapeXmlHelper
                 case 35: // noAdjustHandles
                     // Flag numbers are separate from table positions. For example, noGrp sits at
                     // position 40 but sets flag 0.
-                    list.setFlag(7, r.getBooleanValue());
+                    list.setFlag(7, r.getValueAsBoolean());
                     break;
                 case 36: // noChangeArrowheads
-                    list.setFlag(8, r.getBooleanValue());
+                    list.setFlag(8, r.getValueAsBoolean());
                     break;
                 case 37: // noChangeAspect
-                    list.setFlag(3, r.getBooleanValue());
+                    list.setFlag(3, r.getValueAsBoolean());
                     break;
                 case 38: // noChangeShapeType
-                    list.setFlag(9, r.getBooleanValue());
+                    list.setFlag(9, r.getValueAsBoolean());
                     break;
                 case 39: // noEditPoints
-                    list.setFlag(6, r.getBooleanValue());
+                    list.setFlag(6, r.getValueAsBoolean());
                     break;
                 case 40: // noGrp
-                    list.setFlag(0, r.getBooleanValue());
+                    list.setFlag(0, r.getValueAsBoolean());
                     break;
                 case 41: // noUngrp
-                    list.setFlag(11, r.getBooleanValue());
+                    list.setFlag(11, r.getValueAsBoolean());
                     break;
                 case 42: // noMove
-                    list.setFlag(4, r.getBooleanValue());
+                    list.setFlag(4, r.getValueAsBoolean());
                     break;
                 case 43: // noResize
-                    list.setFlag(5, r.getBooleanValue());
+                    list.setFlag(5, r.getValueAsBoolean());
                     break;
                 case 44: // noRot
-                    list.setFlag(2, r.getBooleanValue());
+                    list.setFlag(2, r.getValueAsBoolean());
                     break;
                 case 45: // noSelect
-                    list.setFlag(1, r.getBooleanValue());
+                    list.setFlag(1, r.getValueAsBoolean());
                     break;
                 case 46: // noCrop
-                    list.setFlag(12, r.getBooleanValue());
+                    list.setFlag(12, r.getValueAsBoolean());
                     break;
                 case 47: // noTextEdit
-                    list.setFlag(13, r.getBooleanValue());
+                    list.setFlag(13, r.getValueAsBoolean());
                     break;
                 case 48: // noDrilldown
-                    list.setFlag(10, r.getBooleanValue());
+                    list.setFlag(10, r.getValueAsBoolean());
                     break;
                 default:
                     unexpectedTagOrAttrError(r);

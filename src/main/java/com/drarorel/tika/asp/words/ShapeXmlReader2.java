@@ -8,13 +8,13 @@ import com.drarorel.tika.asp.words.internal.StreamUtil;
 
 final class ShapeXmlReader2
 {
-	static long parseOffset(XmlElementReader reader, DocumentCompliance compliance)
+	static long parseOffset(XmlReader reader, DocumentCompliance compliance)
 	{
 		// Attributes that are absent leave the coordinate at 0.
 		int left = 0;
 		int top = 0;
 
-		while (reader.hasNextAttribute())
+		while (reader.moveToNextAttribute())
 		{
 			// Case numbers are positions in attributeNames. Reordering or inserting names in that
 			// table silently remaps every switch in this class.
@@ -22,10 +22,10 @@ final class ShapeXmlReader2
 			{
 				case 0:
 					// Decimal values are converted to int through DoubleUtil.toInt.
-					left = DoubleUtil.toInt(reader.readDecimalValue(compliance));
+					left = DoubleUtil.toInt(reader.readEmuValue(compliance));
 					continue;
 				case 1:
-					top = DoubleUtil.toInt(reader.readDecimalValue(compliance));
+					top = DoubleUtil.toInt(reader.readEmuValue(compliance));
 					continue;
 				default:
 					// Unknown attributes only raise a warning; parsing carries on with the next
@@ -39,20 +39,20 @@ final class ShapeXmlReader2
 		return NodeUtils.combine(left, top);
 	}
 
-	static long parseExtent(XmlElementReader reader, DocumentCompliance compliance)
+	static long parseExtent(XmlReader reader, DocumentCompliance compliance)
 	{
 		int cx = 0;
 		int cy = 0;
 
-		while (reader.hasNextAttribute())
+		while (reader.moveToNextAttribute())
 		{
 			switch (attributeNames.indexOf(reader.getLocalName()))
 			{
 				case 2:
-					cx = DoubleUtil.toInt(reader.readDecimalValue(compliance));
+					cx = DoubleUtil.toInt(reader.readEmuValue(compliance));
 					continue;
 				case 3:
-					cy = DoubleUtil.toInt(reader.readDecimalValue(compliance));
+					cy = DoubleUtil.toInt(reader.readEmuValue(compliance));
 					continue;
 				default:
 					reader.emitWarning(0x1000000, 2, MessageFormatter.format("Tag or attribute with name '{0}' is unexpected.", reader.getLocalName()));
@@ -65,47 +65,47 @@ final class ShapeXmlReader2
 	/**
 	 * Each "no..." lock attribute maps to one shape property id and is stored as a boolean.
 	 */
-	static void parseLocks(XmlElementReader reader, ShapeDefaults shape)
+	static void parseLocks(XmlReader reader, ShapeDefaults shape)
 	{
-		while (reader.hasNextAttribute())
+		while (reader.moveToNextAttribute())
 		{
 			switch (attributeNames.indexOf(reader.getLocalName()))
 			{
 				case 8:
-					shape.setProperty(126, reader.getBooleanValue());
+					shape.setProperty(126, reader.getValueAsBoolean());
 					continue;
 				case 9:
-					shape.setProperty(4140, reader.getBooleanValue());
+					shape.setProperty(4140, reader.getValueAsBoolean());
 					continue;
 				case 10:
-					shape.setProperty(120, reader.getBooleanValue());
+					shape.setProperty(120, reader.getValueAsBoolean());
 					continue;
 				case 11:
-					shape.setProperty(4142, reader.getBooleanValue());
+					shape.setProperty(4142, reader.getValueAsBoolean());
 					continue;
 				case 12:
-					shape.setProperty(828, reader.getBooleanValue());
+					shape.setProperty(828, reader.getValueAsBoolean());
 					continue;
 				case 13:
-					shape.setProperty(123, reader.getBooleanValue());
+					shape.setProperty(123, reader.getValueAsBoolean());
 					continue;
 				case 14:
-					shape.setProperty(124, reader.getBooleanValue());
+					shape.setProperty(124, reader.getValueAsBoolean());
 					continue;
 				case 15:
-					shape.setProperty(127, reader.getBooleanValue());
+					shape.setProperty(127, reader.getValueAsBoolean());
 					continue;
 				case 16:
-					shape.setProperty(121, reader.getBooleanValue());
+					shape.setProperty(121, reader.getValueAsBoolean());
 					continue;
 				case 17:
-					shape.setProperty(4141, reader.getBooleanValue());
+					shape.setProperty(4141, reader.getValueAsBoolean());
 					continue;
 				case 18:
-					shape.setProperty(119, reader.getBooleanValue());
+					shape.setProperty(119, reader.getValueAsBoolean());
 					continue;
 				case 19:
-					shape.setProperty(122, reader.getBooleanValue());
+					shape.setProperty(122, reader.getValueAsBoolean());
 					continue;
 				// The "a" attribute is accepted without a warning and ignored.
 				case 20:
@@ -122,7 +122,7 @@ final class ShapeXmlReader2
 		String ns = reader.getLocalName();
 
 		// Child elements are skipped; only extension lists are expected here.
-		while (reader.isInsideElement(ns))
+		while (reader.moveToNextChild(ns))
 		{
 			switch (attributeNames.indexOf(reader.getLocalName()))
 			{
@@ -132,7 +132,7 @@ final class ShapeXmlReader2
 					continue;
 				default:
 					reader.getLocalName();
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 			}
 		}
 	}

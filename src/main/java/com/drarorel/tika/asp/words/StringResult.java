@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.ref.RefDouble;
 /**
  * Wraps plain text as a field result; numeric and date formatting reparse the text on every call.
  */
-class StringResult extends ResultValue {
+class StringResult extends Value {
 	StringResult(String value)
 	{
 		this.key = value;

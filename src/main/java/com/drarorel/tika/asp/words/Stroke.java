@@ -284,7 +284,7 @@ public class Stroke {
             if (container.getFormatting() != null) {
                 format.bindShape(this.shape);
             }
-            format.getGeometry().applyToShape(this.shape);
+            format.getGeometry().setShape(this.shape);
             this.strokeImpl = format;
         }
         return this.strokeImpl;

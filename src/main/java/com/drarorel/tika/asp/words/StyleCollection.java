@@ -233,7 +233,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		// A glossary document uses the built-in set of its owner document. Versions not listed,
 		// such as 13, fall through to the load format.
 		Document doc = getDocument().getNodeType() == 1 
-				? (Document)getDocument() : ((GlossaryDocument)getDocument()).getOwnerDocument();
+				? (Document)getDocument() : ((GlossaryDocument)getDocument()).getDocument2();
 
 		switch (doc.getCompatibilityOptions().getMswVersion())
 		{

@@ -7,10 +7,10 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
  */
 final class StyleParser extends ShapeXmlHelper
 {
-	private XmlElementReader reader;
+	private XmlReader reader;
 	private DocumentCompliance relationships;
 	
-	private StyleParser(XmlElementReader reader, DocumentCompliance relationships)
+	private StyleParser(XmlReader reader, DocumentCompliance relationships)
 	{
 		this.reader = reader;
 		this.relationships = relationships;
@@ -20,7 +20,7 @@ final class StyleParser extends ShapeXmlHelper
 	 * Returns null unless the reader is on a style element. The refNames order must match the
 	 * switch cases 0-3. Unknown child names go to unexpectedAttributeError.
 	 */
-	static StyleProperties readStyle(XmlElementReader reader, DocumentCompliance relationships)
+	static StyleProperties readStyle(XmlReader reader, DocumentCompliance relationships)
 	{
 		if (!"style".equals(reader.getLocalName())) {
 			return null;
@@ -28,7 +28,7 @@ final class StyleParser extends ShapeXmlHelper
 
 		StyleParser styleParser = new StyleParser(reader, relationships);
 		StyleProperties shapeStyle = new StyleProperties();
-		while (reader.isElement("style")) {
+		while (reader.moveToNextChild("style")) {
 			switch (StyleParser.refNames.indexOf(reader.getLocalName())) {
 			case 0:
 				shapeStyle.setEffectRef(styleParser.readEffectRef());
@@ -58,7 +58,7 @@ final class StyleParser extends ShapeXmlHelper
 	private LineRef readLineRef()
 	{
 		LineRef lineRef;
-		(lineRef = new LineRef()).setLineIndex(this.reader.getIntAttr("idx", 0));
+		(lineRef = new LineRef()).setLineIndex(this.reader.getIntAttribute("idx", 0));
 		this.readChildren(lineRef);
 		return lineRef;
 	}
@@ -68,7 +68,7 @@ final class StyleParser extends ShapeXmlHelper
 		IndexedNode indexedNode = new IndexedNode();
 		// The font index is parsed from the raw string; a missing idx is passed as an empty
 		// string.
-		indexedNode.setIndex(ValueParser.parseIndex(this.reader.getStringAttr("idx", "")));
+		indexedNode.setIndex(ValueParser.parseIndex(this.reader.getAttribute("idx", "")));
 		this.readChildren(indexedNode);
 		return indexedNode;
 	}
@@ -76,7 +76,7 @@ final class StyleParser extends ShapeXmlHelper
 	private FillReference readFillRef()
 	{
 		FillReference fillReference;
-		(fillReference = new FillReference()).setFillIndex(this.reader.getIntAttr("idx", 0));
+		(fillReference = new FillReference()).setFillIndex(this.reader.getIntAttribute("idx", 0));
 		this.readChildren(fillReference);
 		return fillReference;
 	}
@@ -84,7 +84,7 @@ final class StyleParser extends ShapeXmlHelper
 	private EffectStyleRef readEffectRef()
 	{
 		EffectStyleRef effectStyleRef;
-		(effectStyleRef = new EffectStyleRef()).setStyleIndex(this.reader.getIntAttr("idx", 0));
+		(effectStyleRef = new EffectStyleRef()).setStyleIndex(this.reader.getIntAttribute("idx", 0));
 		this.readChildren(effectStyleRef);
 		return effectStyleRef;
 	}
@@ -96,7 +96,7 @@ final class StyleParser extends ShapeXmlHelper
 	private void readChildren(CopyableElement shapeFormat)
 	{
 		String localName = this.reader.getLocalName();
-		while (this.reader.isElement(localName))
+		while (this.reader.moveToNextChild(localName))
 		{
 			DmlColor color;
 			if ((color = ColorParser2.parseColor(this.reader, this.relationships)) != null)

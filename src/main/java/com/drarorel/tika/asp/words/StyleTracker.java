@@ -16,7 +16,7 @@ final class StyleTracker {
 	 * Creates a tracker that can track the styles and emit collected automatic styles.
 	 * @param context 导出内容 Parent export context providing access to the XML writer.
 	 */
-	StyleTracker(ExportContext context) {
+	StyleTracker(OdtWriter context) {
 		mContext = context;
 		mRevisionWriter = new OdtRevisionWriter(mContext);
 		mGraphicWriter = new GraphicPropertiesWriter(mContext);
@@ -307,7 +307,7 @@ final class StyleTracker {
 		// whose page size differs from the previous section.
 		boolean isNewSectionOnFirstPage = para != null && para.getPreviousNonMarkupSibling() == null
 				&& para.getParentSection().getPageSetup().getSectionStart() == 0
-				&& !ExportContext.isSamePageSize(para.getParentSection(),
+				&& !OdtWriter.isSamePageSize(para.getParentSection(),
 						NodeUtils.findAncestor(para.getParentSection().getPreviousSibling(),
 								Section.class));
 
@@ -337,7 +337,7 @@ final class StyleTracker {
 	 * @param section Section being written.
 	 * @return Name of the master page.
 	 */
-	static String getMasterPageName(ExportContext context, Section section) {
+	static String getMasterPageName(OdtWriter context, Section section) {
 		int index;
 		// Section 0 maps to "Standard", or to null in text mode; the third section (index 2) gives
 		// "MasterPage2".
@@ -375,7 +375,7 @@ final class StyleTracker {
 	 */
 	final void writeSectionStyle(Section section) {
 		beginStyle(sectionStyleName(), "section", null);
-		if (ExportContext.needsNewPage(section)) {
+		if (OdtWriter.needsNewPage(section)) {
 			// Uses the context's current section, not the argument.
 			String masterPageName = StyleTracker.getMasterPageName(mContext, mContext.getCurrentSection());
 			mContext.getXmlWriter().writeAttribute("style:master-page-name", masterPageName);
@@ -890,7 +890,7 @@ final class StyleTracker {
 	private static RegexPattern datePattern = new RegexPattern("(am/pm|AM/PM)|(g|G)|(yyyy|YYYY)|(yy|YY)|(MMMM)|(MMM)|(MM)|(M)|(dddd)|(ddd)|(dd)|(d)|(hh)|(h)|(HH)|(H)|(mm)|(m)|(ss|SS)|(s|S)|([^gGyYMdHhmsSapAP]*)",
 			0);
 
-	private ExportContext mContext;
+	private OdtWriter mContext;
 	private OdtRevisionWriter mRevisionWriter;
 	private GraphicPropertiesWriter mGraphicWriter;
 	private ParagraphPropertiesWriter mParagraphWriter;

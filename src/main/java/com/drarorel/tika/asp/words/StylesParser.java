@@ -14,7 +14,7 @@ final class StylesParser {
     }
 
     final void parseStyles(WordMlDocumentParser yft) throws Exception {
-        XmlElementReader reader = yft.getNodeBuilder();
+        XmlReader reader = yft.getNodeBuilder();
         // In minimal load mode the styles part is skipped.
         if (yft.getLoadOptions().isMinimal()) {
             reader.finishElement();
@@ -22,7 +22,7 @@ final class StylesParser {
         }
 
         StyleEntryList styleList = new StyleEntryList();
-        while (reader.isAtElement("styles")) {
+        while (reader.moveToNextChild("styles")) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 0:    // versionOfBuiltInStylenames
                     break;
@@ -33,7 +33,7 @@ final class StylesParser {
                     parseStyle(yft, styleList);
                     break;
                 default:
-                    reader.warnUnsupportedElement();
+                    reader.skipElement();
                     break;
             }
         }
@@ -46,11 +46,11 @@ final class StylesParser {
         docDefaults.setFirstColumn(false);
         docDefaults.setBandedRows(false);
 
-        XmlElementReader reader = yft.getNodeBuilder();
-        while (reader.moveNext()) {
+        XmlReader reader = yft.getNodeBuilder();
+        while (reader.moveToNextAttribute()) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 3:    // defLockedState
-                    docDefaults.setHeaderRow(reader.getBooleanValue());
+                    docDefaults.setHeaderRow(reader.getValueAsBoolean());
                     break;
                 case 4:    // latentStyleCount
                     docDefaults.setStyleCount(reader.getIntValue());
@@ -58,7 +58,7 @@ final class StylesParser {
             }
         }
 
-        while (reader.isAtElement("latentStyles")) {
+        while (reader.moveToNextChild("latentStyles")) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 5:    // lsdException
                     parseLatentStyles(yft);
@@ -69,13 +69,13 @@ final class StylesParser {
 
     private static void parseLatentStyles(WordMlDocumentParser yft) {
         DocumentProperties docDefaults = yft.getDocument().getStyles().getExtraData();
-        XmlElementReader reader = yft.getNodeBuilder();
+        XmlReader reader = yft.getNodeBuilder();
         boolean defaultLocked = docDefaults.isHeaderRow();
         String styleName = "";
-        while (reader.moveNext()) {
+        while (reader.moveToNextAttribute()) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 6:    // locked
-                    defaultLocked = reader.getBooleanValue();
+                    defaultLocked = reader.getValueAsBoolean();
                     break;
                 case 7:    // name
                     styleName = reader.getValue();
@@ -94,17 +94,17 @@ final class StylesParser {
 
     private void parseStyle(WordMlDocumentParser yft, StyleEntryList styleList) throws Exception {
         StyleCollection styles = yft.getDocument().getStyles();
-        XmlElementReader reader = yft.getNodeBuilder();
+        XmlReader reader = yft.getNodeBuilder();
         int styleIndex = 1;
         String styleId = null;
         boolean isDefault = false;
-        while (reader.moveNext()) {
+        while (reader.moveToNextAttribute()) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 8:    // type
                     styleIndex = FormatValues.parseValue(reader.getValue());
                     break;
                 case 9:    // default
-                    isDefault = reader.getBooleanValue();
+                    isDefault = reader.getValueAsBoolean();
                     break;
                 case 10:    // styleId
                     styleId = reader.getValue();
@@ -117,14 +117,14 @@ final class StylesParser {
         Style style = Style.createStyleOfType(styleIndex);
         StyleEntry2 entry = new StyleEntry2(style);
         String aliasesText = null;
-        while (reader.isAtElement("style")) {
+        while (reader.moveToNextChild("style")) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 6:    // locked
                     style.setUnhideWhenUsed(reader.readOnOffValue());
                     break;
                 case 7:    // name
                     String name;
-                    if (StringUtil2.isNotEmpty(name = reader.getAttributeValue("val", null))) {
+                    if (StringUtil2.isNotEmpty(name = reader.getAttribute("val", null))) {
                         NodeUtils.applyStyleRef(name, styles, false, isDefault, false, style);
                         if (!StringUtil2.isNotEmpty(styleId))
                             styleId = name;
@@ -132,16 +132,16 @@ final class StylesParser {
                     }
                     break;
                 case 11:    // aliases
-                    aliasesText = reader.getAttributeValue("val", null);
+                    aliasesText = reader.getAttribute("val", null);
                     break;
                 case 12:    // basedOn
-                    entry.firstValue = reader.getAttributeValue("val", null);
+                    entry.firstValue = reader.getAttribute("val", null);
                     break;
                 case 13:    // next
-                    entry.secondValue = reader.getAttributeValue("val", null);
+                    entry.secondValue = reader.getAttribute("val", null);
                     break;
                 case 14:    // link
-                    entry.thirdValue = reader.getAttributeValue("val", null);
+                    entry.thirdValue = reader.getAttribute("val", null);
                     break;
                 case 15:    // autoRedefine
                     style.setPrimaryFlag(reader.readOnOffValue());
@@ -163,7 +163,7 @@ final class StylesParser {
                     break;
                 case 21:    // rsid
                     int parsed;
-                    if ((parsed = SdtLockMode.parseHex(reader.getAttributeValue("val", null))) != Integer.MIN_VALUE)
+                    if ((parsed = SdtLockMode.parseHex(reader.getAttribute("val", null))) != Integer.MIN_VALUE)
                         style.setAuxIndex(parsed);
                     break;
                 case 22:
@@ -174,7 +174,7 @@ final class StylesParser {
                     break;
                 case 24:    // uiName
                     String uiName;
-                    if (StringUtil2.isNotEmpty(uiName = reader.getAttributeValue("val", null)))
+                    if (StringUtil2.isNotEmpty(uiName = reader.getAttribute("val", null)))
                         style.renameSilently(uiName);
                     break;
                 case 25:    // uiPriority
@@ -207,10 +207,10 @@ final class StylesParser {
     }
 
     private void parseTableStyle(WordMlDocumentParser yft, Style style) throws Exception {
-        XmlElementReader reader = yft.getNodeBuilder();
+        XmlReader reader = yft.getNodeBuilder();
         TableStyle tableStyle;
         if ((tableStyle = NodeUtils.cast(style, TableStyle.class)) == null) {
-            reader.warnUnsupportedElement();
+            reader.skipElement();
             return;
         }
         switch (elementNames.indexOf(reader.getLocalName())) {
@@ -227,15 +227,15 @@ final class StylesParser {
                 tableStyle.addConditionalStyle(parseConditionalStyle(yft));
                 break;
             default:
-                reader.warnUnsupportedElement();
+                reader.skipElement();
                 break;
         }
     }
 
     private ConditionalStyle parseConditionalStyle(WordMlDocumentParser yft) throws Exception {
-        XmlElementReader reader = yft.getNodeBuilder();
+        XmlReader reader = yft.getNodeBuilder();
         int type = 0;
-        while (reader.moveNext()) {
+        while (reader.moveToNextAttribute()) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 8:    // type
                     type = ValueParser.parseConditionalType(reader.getValue());
@@ -243,14 +243,14 @@ final class StylesParser {
             }
         }
         ConditionalStyle style = new ConditionalStyle(type);
-        while (reader.isAtElement("")) {
+        while (reader.moveToNextChild("")) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 22:
                     style.setParaAttrs(new ParagraphProperties2());
                     tableStyleHandler.readStyleProps(yft, style.getParaAttrs(), style.getRunAttrs());
                     break;
                 case 23:
-                    style.setRunAttrs(new RunProperties2());
+                    style.setRunAttrs(new PropertyCollection2());
                     conditionalStyleHandler.readStyleRunProps(yft, style.getRunAttrs());
                     break;
                 case 27:

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ConvertUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import java.util.ArrayList;
 
@@ -320,7 +320,7 @@ final class TableBuilder
 		for (int propertyID : CellProperties.borderKeys)
 		{
 			target.getCellAttributes().remove(propertyID);
-			var sourceValue = ConvertUtil.castTo(source.getCellAttributes().get(propertyID), Border.class);
+			var sourceValue = NodeUtils.castTo(source.getCellAttributes().get(propertyID), Border.class);
 
 			if (sourceValue != null && !sourceValue.isInherited())
 				target.getCellAttributes().put(propertyID, sourceValue.cloneDetached());
@@ -806,10 +806,10 @@ final class TableBuilder
 
 				// Left and right distances are clamped at zero. Top and bottom are stored as
 				// given.
-				rowProperties.put(4210, Math.max(ConvertUtil.toInt(styles.getTabStops().getLeftMargin().getValue()), 0));
-				rowProperties.put(4270, Math.max(ConvertUtil.toInt(styles.getTabStops().getRightMargin().getValue()), 0));
-				rowProperties.put(4220, ConvertUtil.toInt(styles.getTabStops().getTopMargin().getValue()));
-				rowProperties.put(4280, ConvertUtil.toInt(styles.getTabStops().getBottomMargin().getValue()));
+				rowProperties.put(4210, Math.max(NodeUtils.toInt(styles.getTabStops().getLeftMargin().getValue()), 0));
+				rowProperties.put(4270, Math.max(NodeUtils.toInt(styles.getTabStops().getRightMargin().getValue()), 0));
+				rowProperties.put(4220, NodeUtils.toInt(styles.getTabStops().getTopMargin().getValue()));
+				rowProperties.put(4280, NodeUtils.toInt(styles.getTabStops().getBottomMargin().getValue()));
 			}
 
 			return;

@@ -26,7 +26,7 @@ final class TableConverter {
         // Need to make sure we never add a table right after another so we add an empty paragraph there.
         if (parent.zz6Q() instanceof Table) {
             Paragraph p = new Paragraph(context.getDocument());
-            p.getParagraphBreakRunProperties().apply(FieldCodes.EMPTY_VALUE);
+            p.getParagraphBreakRunProperties().setHidden(BoolEx.TRUE);
             parent.appendChild(p);
         }
 
@@ -212,7 +212,7 @@ final class TableConverter {
 
         // Append the page/column break after all content that has been added so far
         Paragraph p = new Paragraph(parent.getDocument());
-        p.getParagraphBreakRunProperties().apply(FieldCodes.EMPTY_VALUE);
+        p.getParagraphBreakRunProperties().setHidden(BoolEx.TRUE);
         p.appendChild(new Run(parent.getDocument(), breakText));
         parent.appendChild(p);
     }

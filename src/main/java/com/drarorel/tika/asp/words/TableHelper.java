@@ -93,7 +93,7 @@ class TableHelper
         }
     }
 
-    static void applyThemeToProperties(RunProperties2 charProperties, Theme theme)
+    static void applyThemeToProperties(PropertyCollection2 charProperties, Theme theme)
     {
         // Without a theme color attribute, the explicit color is kept.
         Object themeColorValue = charProperties.get(500);

@@ -16,7 +16,7 @@ final class TablePropertiesReader {
      * true skips both. In text-only loading the whole element is skipped.
      */
     private static void readTablePrProps(RowProperties rowProp, Element2 dBuilder, boolean isEx) {
-        XmlElementReader xmlRdr;
+        XmlReader xmlRdr;
         (xmlRdr = dBuilder.getNodeBuilder()).moveToElement();
         if (dBuilder.getLoadOptions().isTextOnly()) {
             xmlRdr.finishElement();
@@ -46,7 +46,7 @@ final class TablePropertiesReader {
                         }
                     break;
                     case 3:
-                        xmlRdr.warnUnsupportedElement();
+                        xmlRdr.skipElement();
                     break;
                     case 4:
                         rowProp.setLocal(4380, xmlRdr.readOnOffValue());
@@ -71,20 +71,20 @@ final class TablePropertiesReader {
      * Reads the attributes of tblpPr through the shared keyword table (indexes 7 to 16). Any other
      * attribute name throws IllegalArgumentException and stops the read.
      */
-    private static void readTablePosition(RowProperties rowProp, XmlElementReader xmlRdr) {
+    private static void readTablePosition(RowProperties rowProp, XmlReader xmlRdr) {
         while (xmlRdr.moveToNextAttribute()) {
             switch (TablePropertiesReader.tablePropertyElements.indexOf(xmlRdr.getLocalName())) {
                 case 7:
-                    rowProp.setLocal(4210, xmlRdr.getTwipsValue());
+                    rowProp.setLocal(4210, xmlRdr.readIntValue());
                 break;
                 case 8:
-                    rowProp.setLocal(4270, xmlRdr.getTwipsValue());
+                    rowProp.setLocal(4270, xmlRdr.readIntValue());
                 break;
                 case 9:
-                    rowProp.setLocal(4220, xmlRdr.getTwipsValue());
+                    rowProp.setLocal(4220, xmlRdr.readIntValue());
                 break;
                 case 10:
-                    rowProp.setLocal(4280, xmlRdr.getTwipsValue());
+                    rowProp.setLocal(4280, xmlRdr.readIntValue());
                 break;
                 case 11:
                     rowProp.setLocal(4160, EnumParser.parseVertAnchor(xmlRdr.getValue()));
@@ -97,13 +97,13 @@ final class TablePropertiesReader {
                 break;
                 case 14:
                     // tblpX and tblpY are stored through NodeUtils.setPosition, not setLocal.
-                    NodeUtils.setPosition(rowProp, 4170, xmlRdr.getTwipsValue());
+                    NodeUtils.setPosition(rowProp, 4170, xmlRdr.readIntValue());
                 break;
                 case 15:
                     rowProp.setLocal(4200, EnumParser.parseYAlign(xmlRdr.getValue()));
                 break;
                 case 16:
-                    NodeUtils.setPosition(rowProp, 4190, xmlRdr.getTwipsValue());
+                    NodeUtils.setPosition(rowProp, 4190, xmlRdr.readIntValue());
                 break;
                 default:
                     throw new IllegalArgumentException(new StringBuilder("Specified argument was out of the range of valid values.\r\nParameter name: ").append(xmlRdr.getLocalName()).toString());
@@ -115,14 +115,14 @@ final class TablePropertiesReader {
      * Unlike tblPr, no defaults are applied before the children are read.
      */
     static void readTablePrEx(RowProperties rowProp, Element2 dBuilder) {
-        XmlElementReader xmlRdr;
+        XmlReader xmlRdr;
         for (xmlRdr = dBuilder.getNodeBuilder(); xmlRdr.moveToNextChild("tblPrEx");) {
             TablePropertiesReader.readTablePrExChild(rowProp, dBuilder);
         }
     }
 
     private static void readTablePrExChild(RowProperties rowProp, Element2 dBuilder) {
-        XmlElementReader xmlRdr;
+        XmlReader xmlRdr;
         switch (TablePropertiesReader.tablePropertyElements.indexOf((xmlRdr = dBuilder.getNodeBuilder()).getLocalName())) {
             case 17:
                 rowProp.setLocal(4230, xmlRdr.readPreferredWidth(null));
@@ -162,7 +162,7 @@ final class TablePropertiesReader {
                 AnnotationDispatcher.readInsertedRevision(dBuilder, rowProp);
             break;
             default:
-                xmlRdr.warnUnsupportedElement();
+                xmlRdr.skipElement();
             break;
         }
     }
@@ -171,7 +171,7 @@ final class TablePropertiesReader {
      * Indexes 27 to 32 are shared with readCellMargins. insideH and insideV (31, 32) are accepted
      * only here.
      */
-    private static void readTableBorders(RowProperties rowProp, XmlElementReader xmlRdr) {
+    private static void readTableBorders(RowProperties rowProp, XmlReader xmlRdr) {
         while (xmlRdr.moveToNextChild("tblBorders")) {
             switch (TablePropertiesReader.tablePropertyElements.indexOf(xmlRdr.getLocalName())) {
                 case 27:
@@ -193,13 +193,13 @@ final class TablePropertiesReader {
                     rowProp.setLocal(4100, xmlRdr.readBorder());
                 break;
                 default:
-                    xmlRdr.warnUnsupportedElement();
+                    xmlRdr.skipElement();
                 break;
             }
         }
     }
 
-    private static void readTableLayout(RowProperties rowProp, XmlElementReader xmlRdr) {
+    private static void readTableLayout(RowProperties rowProp, XmlReader xmlRdr) {
         while (xmlRdr.moveToNextAttribute()) {
             if ("type".equals(xmlRdr.getLocalName())) {
                 // Layout counts as auto unless type is exactly "Fixed". Without a type attribute,
@@ -213,7 +213,7 @@ final class TablePropertiesReader {
      * Only top, left, bottom and right (27 to 30) are margins. insideH and insideV fall to the
      * warning.
      */
-    private static void readCellMargins(RowProperties rowProp, XmlElementReader xmlRdr) {
+    private static void readCellMargins(RowProperties rowProp, XmlReader xmlRdr) {
         while (xmlRdr.moveToNextChild("tblCellMar")) {
             switch (TablePropertiesReader.tablePropertyElements.indexOf(xmlRdr.getLocalName())) {
                 case 27:
@@ -229,7 +229,7 @@ final class TablePropertiesReader {
                     rowProp.setRightMargin(xmlRdr.readWidthValue(null));
                 break;
                 default:
-                    xmlRdr.warnUnsupportedElement();
+                    xmlRdr.skipElement();
                 break;
             }
         }

@@ -13,7 +13,7 @@ final class TableReader {
         dBuilder.pushCompositeNode(tab);
         RowProperties rowProp = new RowProperties();
 
-        XmlElementReader xmlRdr;
+        XmlReader xmlRdr;
         String extName = (xmlRdr = dBuilder.getNodeBuilder()).getLocalName();
         while (xmlRdr.moveToNextChild(extName)) {
             readTableChild(dBuilder, rowProp);
@@ -22,7 +22,7 @@ final class TableReader {
     }
 
     private static void readTableChild(Element2 dBuilder, RowProperties rowProp) throws Exception {
-        XmlElementReader xmlRdr;
+        XmlReader xmlRdr;
         (xmlRdr = dBuilder.getNodeBuilder()).moveToElement();
         // At story end a warning is emitted and this child is skipped unread.
         if (dBuilder.isAtStoryEnd() == true) {
@@ -76,7 +76,7 @@ final class TableReader {
     }
 
     private static void readTableOther(Element2 dBuilder, RowProperties rowProp) throws Exception {
-        XmlElementReader xmlRdr = dBuilder.getNodeBuilder();
+        XmlReader xmlRdr = dBuilder.getNodeBuilder();
         switch (TableReader.tableElements.indexOf(xmlRdr.getLocalName())) {
             // A nested tbl or a p directly inside a table closes the current table and reads the
             // element at the outer level. It then pushes a fresh Table for the remaining siblings;

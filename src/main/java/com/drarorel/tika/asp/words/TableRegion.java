@@ -15,7 +15,7 @@ final class TableRegion implements RowSource
     }
     
     // Directions: 0 = above, 1 = below, 2 = left, 3 = right.
-    static ResultValue parseRange(final FieldContext2 context, final String keyword, final Ref<RowSource> range) {
+    static Value parseRange(final FieldContext2 context, final String keyword, final Ref<RowSource> range) {
         // Cleared first, so range stays null on every early return.
         range.set(null);
         int direction = 0;
@@ -128,7 +128,7 @@ final class TableRegion implements RowSource
     }
     
     @Override
-    public final ResultValue getShading() {
+    public final Value getShading() {
         // Vertical ranges (orientation 1) yield 0.0, and horizontal ones yield
         // FallbackZero.instance.
         switch (this.getOrientation()) {

@@ -11,7 +11,7 @@ import com.drarorel.tika.asp.words.internal.ObjectStack;
 
 final class TableWriter {
 
-    TableWriter(ExportContext context) {
+    TableWriter(OdtWriter context) {
         this.context = context;
         styleBuilder = new StyleTracker(this.context);
     }
@@ -135,7 +135,7 @@ final class TableWriter {
         xml.writeAttribute("style:width", context.formatMeasureWithUnit(currentEntry().getTotalWidth()));
 
         if (table.getPreferredWidth().isPercent())
-            xml.writeAttribute("style:rel-width", ExportContext.formatPercent(table.getPreferredWidth().getValue()));
+            xml.writeAttribute("style:rel-width", OdtWriter.formatPercent(table.getPreferredWidth().getValue()));
 
         xml.writeAttribute("fo:margin-left", computeLeftMargin());
 
@@ -606,7 +606,7 @@ final class TableWriter {
         // A table is written only when the mode test below holds, it is not the direct child of a
         // text box shape, the context is not in a header, and the mode is not 6. Every other case
         // skips it.
-        boolean isInTextBox = ExportContext.isInTextBox(table);
+        boolean isInTextBox = OdtWriter.isInTextBox(table);
 
         // Only tables that match the current export mode may be written
         if (context.isHeaderOrFooterMode() && isInTextBox
@@ -636,7 +636,7 @@ final class TableWriter {
     private ObjectStack<TableGridLayout> tableStack = new ObjectStack<TableGridLayout>();
 
     //The context that is used to export node contents to ODF
-    private ExportContext context;
+    private OdtWriter context;
     private StyleTracker styleBuilder;
 
 }

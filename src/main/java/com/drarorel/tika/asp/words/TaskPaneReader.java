@@ -35,7 +35,7 @@ final class TaskPaneReader {
 
 		TaskPaneCollection taskPanes = document.getWebExtensionTaskPanes();
 		// Iterate through the taskpanes nodes.
-		while (part.isElement("taskpanes")) {
+		while (part.moveToNextChild("taskpanes")) {
 			switch (elementNames.indexOf(part.getLocalName())) {
 			case 0:
 				// Read single taskpane node.
@@ -80,7 +80,7 @@ final class TaskPaneReader {
 		}
 
 		// Grab the web extension information.
-		while (part.isElement("taskpane")) {
+		while (part.moveToNextChild("taskpane")) {
 			switch (elementNames.indexOf(part.getLocalName())) {
 			case 6:
 				resolveWebExtension(part.getAttribute("id", ""), part.getOwnerPart(), taskPane.getWebExtension());

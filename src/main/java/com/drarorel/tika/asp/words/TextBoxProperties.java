@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  */
 class TextBoxProperties extends FamilyStyle {
 	private double rotation;
-	private RunProperties2 style;
+	private PropertyCollection2 style;
 	private ParagraphProperties2 extraProperties;
 	private int textOrientation;
 	private boolean visible;
@@ -23,18 +23,18 @@ class TextBoxProperties extends FamilyStyle {
 	 * properties copied into it, a clone of this style's run properties if none
 	 * are given, or new run properties if there are neither.
 	 */
-	final RunProperties2 resolveStyle(RunProperties2 props) {
+	final PropertyCollection2 resolveStyle(PropertyCollection2 props) {
 		// The result is never null and is never the caller's instance or this style's instance; it
 		// is always a clone or a new object.
-		RunProperties2 merge = null;
+		PropertyCollection2 merge = null;
 		
 		if (null != props) {
-			merge = (RunProperties2) props.deepClone();
+			merge = (PropertyCollection2) props.deepClone();
 		}
 
 		if (this.style != null) {
 			if (merge == null) {
-				merge = (RunProperties2) this.style.deepClone();				
+				merge = (PropertyCollection2) this.style.deepClone();				
 			} else {
 				// The copy goes into the clone, so the caller's properties stay unchanged.
 				style.copyAllWithDefaultsTo(merge);
@@ -42,17 +42,17 @@ class TextBoxProperties extends FamilyStyle {
 		}
 		
 		if (null == merge) {
-			merge = new RunProperties2();
+			merge = new PropertyCollection2();
 		}
 		
 		return merge;
 	}
 
-	final RunProperties2 getStyle() {
+	final PropertyCollection2 getStyle() {
 		return style;
 	}
 
-	final void setStyle(RunProperties2 props) {
+	final void setStyle(PropertyCollection2 props) {
 		this.style = props;
 	}
 

@@ -14,12 +14,12 @@ final class TextFieldCommand extends FieldCommand
         this(field, value != null ? new ValueHolder(new StringResult(value)) : null, updateResult);
     }
 
-    TextFieldCommand(Field field, ResultValue value)
+    TextFieldCommand(Field field, Value value)
     {
         this(field, value, true);
     }
 
-    TextFieldCommand(Field field, ResultValue value, boolean updateResult)
+    TextFieldCommand(Field field, Value value, boolean updateResult)
     {
         this(field, value != null ? new ValueHolder(value) : null, updateResult);
     }
@@ -62,7 +62,7 @@ final class TextFieldCommand extends FieldCommand
     {
         if (this.source != null)
         {
-            ResultValue value;
+            Value value;
             String s;
             if ((s = (value = this.source.getValue()).asString()) == null)
             {

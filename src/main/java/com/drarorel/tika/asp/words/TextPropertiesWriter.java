@@ -9,11 +9,11 @@ import java.util.Iterator;
 
 final class TextPropertiesWriter
 {
-	private ExportContext context;
+	private OdtWriter context;
 	private StyleRecord props;
 	private Theme theme;
 
-	TextPropertiesWriter(ExportContext context)
+	TextPropertiesWriter(OdtWriter context)
 	{
 		this.context = context;
 		// The theme is read once here and used to resolve every font name.
@@ -660,7 +660,7 @@ final class TextPropertiesWriter
 	private FillSource stripInheritedProps(IFormattingSource node, FillSource props,
 		boolean defaultTextStyle)
 	{
-		if (!ExportContext.isDefaultStyle(node, defaultTextStyle)) return props;
+		if (!OdtWriter.isDefaultStyle(node, defaultTextStyle)) return props;
 
 		// Start from the document default run properties without their font name and locale entries.
 		PropertyCollection2 docDefaultStyle = context.getDocument()
@@ -705,7 +705,7 @@ final class TextPropertiesWriter
 
 	private void applyDefaultFontSize(IFormattingSource node)
 	{
-		if (!ExportContext.isDefaultStyle(node, false)) return;
+		if (!OdtWriter.isDefaultStyle(node, false)) return;
 
 		// Fix default style in which font size is not set
 		// The font size must be set for *Style family paragraph elements, so determine the font size

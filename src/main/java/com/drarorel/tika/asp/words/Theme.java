@@ -197,7 +197,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 		Theme theme = (Theme)memberwiseClone();
 		// Needs a context; the copy takes the part from this theme's handle and the same
 		// namespace.
-		theme.setContext(context.getPart(), namespace);
+		theme.setContext(context.copy(), namespace);
 
 		if (colors != null)
 		{
@@ -222,7 +222,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 			// leaves this theme's map alone.
 			theme.extraElements = new HashMap<String, PartHandle>();
 			for (Map.Entry<String, PartHandle> entry : extraElements.entrySet())
-				NodeUtils.putEntry(theme.extraElements, entry.getKey(), entry.getValue().getPart());
+				NodeUtils.putEntry(theme.extraElements, entry.getKey(), entry.getValue().copy());
 		}
 
 		if (styleOptions != null)
@@ -249,7 +249,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 		if (NodeUtils.refEquals(null, rhs))
 			return false;
 
-		for (int fontKey : RunProperties2.fontKeys)
+		for (int fontKey : PropertyCollection2.fontKeys)
 			if (!MessageFormatter.areEqual(lhs.getFontName(fontKey), rhs.getFontName(fontKey)))
 				return false;
 
@@ -278,11 +278,11 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 	 * Resolves the theme-dependent attribute values against the theme, writes them back
 	 * into the attributes and removes attribute 500 if it was present.
 	 */
-	static void convertLegacyAttributes(Theme theme, RunProperties2 attrs)
+	static void convertLegacyAttributes(Theme theme, PropertyCollection2 attrs)
 	{
 		// Results are collected in newAttrs and applied after the loop, so attrs is not changed
 		// while it is indexed. Attribute 500 is removed afterwards for the same reason.
-		RunProperties2 newAttrs = new RunProperties2();
+		PropertyCollection2 newAttrs = new PropertyCollection2();
 		boolean hasKey500 = false;
 		for (int i = 0; i < attrs.getCount(); i++)
 		{
@@ -340,7 +340,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 			// Rewinds the output so writeTo reads it from the first byte.
 			output.setPosition(0);
 
-			theme.getContext().writeTo(output);
+			theme.getContext().setStream(output);
 			return theme;
 		}
 		catch (Exception e)

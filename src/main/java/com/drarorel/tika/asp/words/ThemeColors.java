@@ -212,7 +212,7 @@ public class ThemeColors implements Cloneable
 		if (color == null)
 			return ColorDefaults.DEFAULT_COLOR;
 
-		return color.resolve(owner, null).toAwtColor();
+		return color.resolve(owner, null).toColor();
 	}
 
 	private void setColorValue(int index, Color value)

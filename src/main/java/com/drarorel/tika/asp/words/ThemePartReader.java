@@ -110,7 +110,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 		theme.setName(context.getNodeBuilder().getAttribute("name", ""));
 
 		// Parse elements until theme end is reached.
-		while (context.getNodeBuilder().isElement("theme")) {
+		while (context.getNodeBuilder().moveToNextChild("theme")) {
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			// Parse the extension list.
 			case 1:
@@ -147,7 +147,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 
 		FormatOptions opts = new FormatOptions();
 		String localName = context.getNodeBuilder().getLocalName();
-		while (context.getNodeBuilder().isElement(localName)) {
+		while (context.getNodeBuilder().moveToNextChild(localName)) {
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			case 5:
 				opts.setShapeDefaults(readStyleEntry());
@@ -182,7 +182,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	private PropertyHolder3 readStyleEntry() throws Exception {
 		PropertyHolder3 holder = new PropertyHolder3();
 		String localName = context.getNodeBuilder().getLocalName();
-		while (context.getNodeBuilder().isElement(localName)) {
+		while (context.getNodeBuilder().moveToNextChild(localName)) {
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			case 8:
 				// Parse the shape properties (spPr).
@@ -226,7 +226,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	 */
 	private void readThemeElements(Theme theme) throws Exception {
 		String localName = context.getNodeBuilder().getLocalName();
-		while (context.getNodeBuilder().isElement(localName)) {
+		while (context.getNodeBuilder().moveToNextChild(localName)) {
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			// Parse the color scheme.
 			case 13:
@@ -258,7 +258,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 		theme.getOrCreateFormatScheme().setName(context.getNodeBuilder().getAttribute("name", ""));
 
 		// Parse elements until theme format scheme end is reached.
-		while (context.getNodeBuilder().isElement("fmtScheme")) {
+		while (context.getNodeBuilder().moveToNextChild("fmtScheme")) {
 			// Parse the style lists.
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			case 15:
@@ -287,7 +287,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	 * list in the source.
 	 */
 	private void readBgFillStyles(ThemeFormatScheme scheme) throws Exception {
-		while (context.getNodeBuilder().isElement("bgFillStyleLst")) {
+		while (context.getNodeBuilder().moveToNextChild("bgFillStyleLst")) {
 			FormatSource fill = FillParser.parseFill(context);
 			if (fill != null) {
 				scheme.addBackgroundFill(fill);
@@ -296,7 +296,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	}
 
 	private void readFillStyles(ThemeFormatScheme scheme) throws Exception {
-		while (context.getNodeBuilder().isElement("fillStyleLst")) {
+		while (context.getNodeBuilder().moveToNextChild("fillStyleLst")) {
 			FormatSource fill = FillParser.parseFill(context);
 			if (fill != null) {
 				scheme.addFill(fill);
@@ -308,7 +308,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	 * Null line results are dropped in the same way as null fills.
 	 */
 	private void readLineStyles(ThemeFormatScheme scheme) throws Exception {
-		while (context.getNodeBuilder().isElement("lnStyleLst")) {
+		while (context.getNodeBuilder().moveToNextChild("lnStyleLst")) {
 			LineFormat line = LineStyleParser.parseLine(context);
 			if (line != null) {
 				scheme.addLineStyle(line);
@@ -321,7 +321,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	 * recognized children.
 	 */
 	private void readEffectStyles(ThemeFormatScheme scheme) throws Exception {
-		while (context.getNodeBuilder().isElement("effectStyleLst")) {
+		while (context.getNodeBuilder().moveToNextChild("effectStyleLst")) {
 			AttrBundle effectStyle = new AttrBundle();
 			readEffectStyle(effectStyle);
 			scheme.addEffectStyle(effectStyle);
@@ -333,7 +333,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	 * argument to parseEffectList is true only for effectDag.
 	 */
 	private void readEffectStyle(AttrBundle style) throws Exception {
-		while (context.getNodeBuilder().isElement("effectStyle")) {
+		while (context.getNodeBuilder().moveToNextChild("effectStyle")) {
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			case 19:
 				style.setFrameAttr(EffectParser.parseEffectList(context, true, false));
@@ -359,7 +359,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 		theme.getOrCreateColors().setName(context.getNodeBuilder().getAttribute("name", ""));
 
 		// Parse elements until theme complex color scheme end is reached.
-		while (context.getNodeBuilder().isElement("clrScheme")) {
+		while (context.getNodeBuilder().moveToNextChild("clrScheme")) {
 			ColorFormat f = null;
 			// The name is taken before the color is read because the slot must come from the
 			// element just parsed, not from wherever the reader ends up afterwards.
@@ -422,8 +422,8 @@ final class ThemePartReader extends ShapeXmlHelper {
 	 * Returns null when isElement reports nothing inside the slot element; otherwise the child
 	 * color is parsed.
 	 */
-	private static ColorFormat readColor(XmlElementReader reader, DocumentCompliance compliance) {
-		if (!reader.isElement(reader.getLocalName())) {
+	private static ColorFormat readColor(XmlReader reader, DocumentCompliance compliance) {
+		if (!reader.moveToNextChild(reader.getLocalName())) {
 			return null;
 		}
 		return ColorParser2.parseColor(reader, compliance);
@@ -435,7 +435,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	private void readFontScheme(Theme theme) {
 		// Read the font scheme name.
 		theme.setSourceId(context.getNodeBuilder().getAttribute("name", ""));
-		while (context.getNodeBuilder().isElement("fontScheme")) {
+		while (context.getNodeBuilder().moveToNextChild("fontScheme")) {
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			case 35:
 				theme.setMajorFonts(readThemeFonts());
@@ -463,7 +463,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	private ThemeFonts readThemeFonts() {
 		ThemeFonts fonts = new ThemeFonts();
 		String localName = context.getNodeBuilder().getLocalName();
-		while (context.getNodeBuilder().isElement(localName)) {
+		while (context.getNodeBuilder().moveToNextChild(localName)) {
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			case 37:
 				fonts.complexScriptFont = readFontInfo();

@@ -44,9 +44,9 @@ final class ThemeProvider implements ThemeProvider2  {
     private static PartHandle createThemeSource() throws Exception {
         PartHandle partHandle;
         (partHandle = new PartHandle("document.xml", "test")).setStream(new ByteBuffer2());
-        NodeUtils.writeText("<document />", partHandle.getInputSource());
+        NodeUtils.writeText("<document />", partHandle.getStream());
         // Rewinds after writing so the reader sees the text just written.
-        partHandle.getInputSource().seek(0L);
+        partHandle.getStream().seek(0L);
         return partHandle;
     }
 

@@ -388,8 +388,8 @@ final class TocStyles
         /// </summary>
         final StyleEntry withNumbering()
         {
-            paragraphAttrs.setFlagAttr(60, FieldCodes.EMPTY_VALUE);
-            paragraphAttrs.setNumberingFlag(FieldCodes.EMPTY_VALUE);
+            paragraphAttrs.set(60, BoolEx.TRUE);
+            paragraphAttrs.setBoldBi(BoolEx.TRUE);
 
             return this;
         }
@@ -399,8 +399,8 @@ final class TocStyles
         /// </summary>
         final StyleEntry withIndent()
         {
-            paragraphAttrs.setFlagAttr(70, FieldCodes.EMPTY_VALUE);
-            paragraphAttrs.setIndentFlag(FieldCodes.EMPTY_VALUE);
+            paragraphAttrs.set(70, BoolEx.TRUE);
+            paragraphAttrs.setItalicBi(BoolEx.TRUE);
 
             return this;
         }

@@ -194,9 +194,9 @@ final class ToolbarSettingsReader {
         String str = reader.getAttribute("id", null);
         // The id is resolved through the owning part's relationships, and the target part's bytes
         // are stored whole.
-        String name = reader.getOwnerPart().resolveName(str);
+        String name = reader.getOwnerPart().resolveTargetName(str);
         com.drarorel.tika.asp.words.internal.PartHandle partHandle = owner.findFile(name);
-        owner.getDocument().setVbaProjectBytes(NodeUtils.toBytes(partHandle.getInputSource()));
+        owner.getDocument().setVbaProjectBytes(NodeUtils.toBytes(partHandle.getStream()));
     }
 
     private void readAcds() {

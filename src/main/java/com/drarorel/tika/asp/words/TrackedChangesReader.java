@@ -204,7 +204,7 @@ final class TrackedChangesReader {
 			h.getStyleName(), "paragraph", h.isUseAltStyles(), true
 		);
 		
-		RunProperties2 style1;
+		PropertyCollection2 style1;
 		if (null != styleTarget) {
 			style1 = styleTarget.getStyle();
 		} else {
@@ -274,7 +274,7 @@ final class TrackedChangesReader {
 			shading.getLabel(),
 			shading.getShading()
 		);
-		RunProperties2 runProperties = (RunProperties2) wr;
+		PropertyCollection2 runProperties = (PropertyCollection2) wr;
 		
 		wr.setLocal(14, typedAttr);
 	}

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ArgbColor;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
@@ -10,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 abstract class TransformBase implements ElementContext {
 
     @Override
-    public ArgbColor convertText(ArgbColor input) {
+    public com.drarorel.tika.asp.words.internal.Color2 convertText(com.drarorel.tika.asp.words.internal.Color2 input) {
         return input;
     }
 

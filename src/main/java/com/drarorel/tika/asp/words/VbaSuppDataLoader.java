@@ -62,8 +62,8 @@ final class VbaSuppDataLoader {
         if ((fh1 = parser.resolveFile(fh, parser.getResourceCache().getVbaSuppDataPath())) == null) {
             return;
         }
-        XmlElementReader reader = new XmlElementReader(fh1.getStream());
-        while (reader.nextChildNamed("vbaSuppData")) {
+        XmlReader reader = new XmlReader(fh1.getStream());
+        while (reader.moveToNextChild("vbaSuppData")) {
             switch (tagNames.indexOf(reader.getLocalName())) {
                 case 0:
                     readDocEvents(reader, parser.getDocument());
@@ -72,7 +72,7 @@ final class VbaSuppDataLoader {
                     readMcds(reader, parser.getDocument());
                     break;
                 default:
-                    reader.skipUnknown();
+                    reader.skipElement();
                     break;
             }
         }

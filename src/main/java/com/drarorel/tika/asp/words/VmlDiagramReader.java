@@ -14,8 +14,8 @@ final class VmlDiagramReader extends VmlAttributeHelper {
     VmlDiagramReader() {
     }
 
-    static void readShape(ShapeBase shape, XmlElementReader xmlReader) {
-        while (xmlReader.moveNext()) {
+    static void readShape(ShapeBase shape, XmlReader xmlReader) {
+        while (xmlReader.moveToNextAttribute()) {
             // Each case number is a position in attributeTable. Names that are not in the table
             // fall to the warning.
             switch (attributeTable.indexOf(xmlReader.getLocalName())) {
@@ -24,19 +24,19 @@ final class VmlDiagramReader extends VmlAttributeHelper {
                     break;
 
                 case 1:
-                    shape.setShapeAttr(1281, xmlReader.readInteger());
+                    shape.setShapeAttr(1281, xmlReader.readIntValue());
                     break;
 
                 case 2:
-                    shape.setShapeAttr(1285, xmlReader.readInteger());
+                    shape.setShapeAttr(1285, xmlReader.readIntValue());
                     break;
 
                 case 3:
-                    shape.setShapeAttr(1286, xmlReader.readInteger());
+                    shape.setShapeAttr(1286, xmlReader.readIntValue());
                     break;
 
                 case 4:
-                    shape.setShapeAttr(1287, xmlReader.readInteger());
+                    shape.setShapeAttr(1287, xmlReader.readIntValue());
                     break;
 
                 case 5:
@@ -65,7 +65,7 @@ final class VmlDiagramReader extends VmlAttributeHelper {
         }
         // Walks the children of the diagram element and skips every child except relationtable.
         // isElement must advance the reader, otherwise this loop never ends.
-        for (; xmlReader.isElement("diagram"); ) {
+        for (; xmlReader.moveToNextChild("diagram"); ) {
             if ("relationtable".equals(xmlReader.getLocalName())) {
                 readRelationTable(shape, xmlReader);
             }
@@ -77,9 +77,9 @@ final class VmlDiagramReader extends VmlAttributeHelper {
      * An empty table still sets 1284, to a zero-length array, which DiagramWriter writes as no
      * relation table.
      */
-    private static void readRelationTable(ShapeBase shape, XmlElementReader xmlReader) {
+    private static void readRelationTable(ShapeBase shape, XmlReader xmlReader) {
         ArrayList relations = new ArrayList();
-        while (xmlReader.isElement("relationtable")) {
+        while (xmlReader.moveToNextChild("relationtable")) {
             if ("rel".equals(xmlReader.getLocalName()))
                 NodeUtils.addItem(relations, readRelation(xmlReader));
         }
@@ -87,11 +87,11 @@ final class VmlDiagramReader extends VmlAttributeHelper {
         shape.setShapeAttr(1284, (DiffCursor[]) relations.toArray(diffCursors));
     }
 
-    private static DiffCursor readRelation(XmlElementReader xmlReader) {
+    private static DiffCursor readRelation(XmlReader xmlReader) {
         DiffCursor diffCursor = new DiffCursor();
         // Attributes other than idsrc, iddest and idcntr are ignored. A missing one leaves its
         // field at its initial value.
-        while (xmlReader.moveNext()) {
+        while (xmlReader.moveToNextAttribute()) {
             String s = xmlReader.getValue();
             switch (attributeTable.indexOf(xmlReader.getLocalName())) {
                 case 8:

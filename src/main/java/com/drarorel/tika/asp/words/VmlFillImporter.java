@@ -14,13 +14,13 @@ final class VmlFillImporter extends VmlAttributeHelper
 	/// </summary>
 	static void readShapeData(ShapeBase shape, DocumentContext3 context) throws Exception
 	{
-		XmlElementReader reader = context.getReader();
+		XmlReader reader = context.getReader();
 
 		// Set only when type names a gradient. Only then are the following fill elements scanned
 		// for a more specific gradient type.
 		boolean shouldLoadGradient = false;
 
-		while (reader.hasNext())
+		while (reader.moveToNextAttribute())
 		{
 			String name = reader.getValue();
 
@@ -114,7 +114,7 @@ final class VmlFillImporter extends VmlAttributeHelper
 						MessageFormatter.format("Import of element '{0}' is not supported upon VML import by Aspose.Words.", reader.getLocalName()));
                     break;
                 case 23: // on
-                    shape.setShapeAttr(443, reader.getBooleanValue());
+                    shape.setShapeAttr(443, reader.getValueAsBoolean());
                     break;
 				default:
 					reader.emitWarning(65536, 4,
@@ -127,7 +127,7 @@ final class VmlFillImporter extends VmlAttributeHelper
 		{
 			// Keeps reading while positioned at a fill element. A type other than the two gradient
 			// names leaves 384 unchanged.
-			while (reader.atElement("fill"))
+			while (reader.moveToNextChild("fill"))
 			{
 				String attr = reader.getAttribute("type", "");
 

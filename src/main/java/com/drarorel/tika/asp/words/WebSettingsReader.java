@@ -8,14 +8,14 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 final class WebSettingsReader
 {
     static void readSettings(final AbstractDocumentReader abstractDocumentReader) throws Exception {
-        final XmlElementReader openReader;
+        final XmlReader openReader;
         // When there is no web settings part, nothing is read and popReader is not called.
         if ((openReader = abstractDocumentReader.openReader(abstractDocumentReader.getResourceCache().getWebSettingsPath())) == null) {
             return;
         }
         final DocumentBase document = abstractDocumentReader.getDocument();
         final DocumentSettings displaySettings = document.getDisplaySettings();
-        while (openReader.nextChild("webSettings")) {
+        while (openReader.moveToNextChild("webSettings")) {
             // Case numbers are positions in attributeNames, and an unknown name falls to the
             // default.
             switch (WebSettingsReader.attributeNames.indexOf(openReader.getLocalName())) {
@@ -38,7 +38,7 @@ final class WebSettingsReader
                     displaySettings.optimizeForBrowser = openReader.readOnOffValue();
                     // Reading a target attribute first calls ensureBasicCompliance on the import
                     // settings.
-                    while (openReader.nextAttribute()) {
+                    while (openReader.moveToNextAttribute()) {
                         if ("target".equals(openReader.getLocalName())) {
                             abstractDocumentReader.getImportSettings().ensureBasicCompliance();
                             displaySettings.browserTarget = DocumentSettingsMapper.parseHtmlVersion(openReader.getValue());
@@ -79,7 +79,7 @@ final class WebSettingsReader
                     continue;
                 }
                 default: {
-                    openReader.warnUnsupportedElement();
+                    openReader.skipElement();
                     continue;
                 }
             }

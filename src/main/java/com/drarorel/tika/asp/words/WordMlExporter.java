@@ -1,7 +1,8 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.BinaryUtil;
-import com.drarorel.tika.asp.words.internal.ByteArrayKey;
+import com.drarorel.tika.asp.words.internal.ByteKey;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.CharMapper;
 import com.drarorel.tika.asp.words.internal.Color2;
@@ -1226,8 +1227,8 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             xmlWriter.writeAttribute("w:shapeid", SdtLockMode.getVmlShapeId(shape));
             xmlWriter.writeAttribute("w:class", "shape");
         }
-        xmlWriter.writeIntElement("w:w", BinaryUtil.pointToPixel(shape.getWidth()));
-        xmlWriter.writeIntElement("w:h", BinaryUtil.pointToPixel(shape.getHeight()));
+        xmlWriter.writeIntElement("w:w", NodeUtils.roundToInt(NodeUtils.pointToPixel(shape.getWidth())));
+        xmlWriter.writeIntElement("w:h", NodeUtils.roundToInt(NodeUtils.pointToPixel(shape.getHeight())));
         xmlWriter.writeAttribute("wx:iPersistPropertyBag", "true");
 
         xmlWriter.endElement();
@@ -1444,7 +1445,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      */
     @Override
     public final String writeImageRelation(byte[] rawContent) throws Exception {
-        ByteArrayKey wrapper = BinaryUtil.wrapBytes(rawContent);
+        ByteKey wrapper = NodeUtils.toByteKey(rawContent);
 
         // We have a name for it already, just return it.
         String relId = imageUriCache.get(wrapper);

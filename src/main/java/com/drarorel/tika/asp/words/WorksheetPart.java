@@ -38,7 +38,7 @@ class WorksheetPart extends BookmarkRef
     }
     
     @Override
-    final void writeTo(final com.drarorel.tika.asp.words.internal.DataStream stream, final ExportContext expContext) throws Exception {
+    final void writeTo(final com.drarorel.tika.asp.words.internal.DataStream stream, final OdtWriter expContext) throws Exception {
         final boolean isSpreadsheet = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet".equals(this.contentType) || "application/vnd.ms-excel.sheet.macroEnabled.12".equals(this.contentType) || "application/vnd.openxmlformats-officedocument.spreadsheetml.template".equals(this.contentType) || "application/vnd.ms-excel.template.macroEnabled.12".equals(this.contentType);
         // Non-short-circuit &: the shape attribute is fetched and unboxed even for non-spreadsheet
         // content. Only the four spreadsheet types, with the attribute true, take the stripping

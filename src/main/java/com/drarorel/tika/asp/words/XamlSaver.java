@@ -1,5 +1,6 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.ConvertUtil;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
@@ -569,10 +570,10 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
         xmlWriter.writeStartElement("Image.Source");
         xmlWriter.writeStartElement("BitmapImage");
 
-        decodePixelWidth = DoubleUtil.roundToInt(ConvertUtil.pointToPixel(rect.getWidth()));
+        decodePixelWidth = DoubleUtil.roundToInt(NodeUtils.pointToPixel(rect.getWidth()));
         xmlWriter.writeIntElement("DecodePixelWidth", decodePixelWidth);
 
-        decodePixelHeight = DoubleUtil.roundToInt(ConvertUtil.pointToPixel(rect.getHeight()));
+        decodePixelHeight = DoubleUtil.roundToInt(NodeUtils.pointToPixel(rect.getHeight()));
         xmlWriter.writeIntElement("DecodePixelHeight", decodePixelHeight);
 
         xmlWriter.writeAttribute("UriSource", shapeUri);

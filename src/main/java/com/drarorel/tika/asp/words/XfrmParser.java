@@ -7,12 +7,12 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
  **/
 final class XfrmParser extends ShapeXmlHelper {
 
-    private XfrmParser(XmlElementReader reader, DocumentCompliance units) {
+    private XfrmParser(XmlReader reader, DocumentCompliance units) {
         this.reader = reader;
         this.units = units;
     }
 
-    static Bounds parseBounds(XmlElementReader element, DocumentCompliance compliance) {
+    static Bounds parseBounds(XmlReader element, DocumentCompliance compliance) {
         // Returns null unless the reader is on an xfrm element; only this path accepts chExt and
         // chOff.
         if (!"xfrm".equals(element.getLocalName()))
@@ -23,7 +23,7 @@ final class XfrmParser extends ShapeXmlHelper {
         return bounds;
     }
 
-    static ShapeTransform parseTransform(XmlElementReader element, DocumentCompliance compliance) {
+    static ShapeTransform parseTransform(XmlReader element, DocumentCompliance compliance) {
         // txXfrm is accepted here too, so text transforms share this parser.
         if (!"xfrm".equals(element.getLocalName()) && !"txXfrm".equals(element.getLocalName()))
             return null;
@@ -38,7 +38,7 @@ final class XfrmParser extends ShapeXmlHelper {
      * Index order fixes the switch cases below: 0 ext, 1 off, 2 chExt, 3 chOff.
      */
     private static final KeywordTable childNames = new KeywordTable("ext", "off", "chExt", "chOff");
-    private XmlElementReader reader;
+    private XmlReader reader;
     private DocumentCompliance units;
 
     private void readBounds(Bounds bounds) {
@@ -50,8 +50,8 @@ final class XfrmParser extends ShapeXmlHelper {
                 case 0 -> readExtent(bounds);
                 case 1 -> readOffset(bounds);
                 case 2 -> {
-                    bounds.setChildWidth(reader.readDouble("cx", 0.0d));
-                    bounds.setChildHeight(reader.readDouble("cy", 0.0d));
+                    bounds.setChildWidth(reader.getDoubleAttribute("cx", 0.0d));
+                    bounds.setChildHeight(reader.getDoubleAttribute("cy", 0.0d));
                 }
                 case 3 -> {
                     bounds.setChildOffsetX(reader.readDoubleAttr("x", 0.0d, units));
@@ -78,8 +78,8 @@ final class XfrmParser extends ShapeXmlHelper {
     }
 
     private void readOrientation(ShapeTransform transform) {
-        var hf = reader.readBool("flipH", false);
-        var vf = reader.readBool("flipV", false);
+        var hf = reader.getBooleanAttribute("flipH", false);
+        var vf = reader.getBooleanAttribute("flipV", false);
         // Each call overwrites the last, so both flags set ends at 3; with neither set the value
         // stays as it was.
         if (hf)
@@ -89,7 +89,7 @@ final class XfrmParser extends ShapeXmlHelper {
         if (hf && vf)
             transform.setFlipOrientation(3);
         // A missing rot attribute reads as 0.
-        transform.setRotation(Angle.fromAngle(reader.readDouble("rot", 0.0d)));
+        transform.setRotation(Angle.fromAngle(reader.getDoubleAttribute("rot", 0.0d)));
     }
 
     private void readOffset(ShapeTransform transform) {

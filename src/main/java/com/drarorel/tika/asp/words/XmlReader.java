@@ -146,7 +146,7 @@ class XmlReader extends InternalXmlReader {
         }
     }
 
-    final char readSymbolFont(RunProperties2 fontName) {
+    final char readSymbolFont(PropertyCollection2 fontName) {
         // These defaults apply when 'font' or 'char' is absent.
         char symbolChar = 0xF0FF;
         String name = "Symbol";

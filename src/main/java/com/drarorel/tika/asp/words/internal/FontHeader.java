@@ -14,27 +14,27 @@ final class FontHeader
 	private int version = 1;
 
 					/* 静态方法 */
-	public static FontHeader read(ByteSource source)
+	public static FontHeader read(BinaryReader source)
 		throws Exception
 	{
 		FontHeader header = new FontHeader();
-		source.readInt(); // 跳过未使用的字段
+		source.readInt32(); // 跳过未使用的字段
 		// Flags are kept unsigned so that bit tests work on the full 32 bits.
-		header.flags = 0xFFFFFFFFL & (long)source.readInt();
-		source.readInt();
-		header.styleId = source.readInt();
-		header.weight = source.readInt();
-		source.readInt();
-		source.readInt();
+		header.flags = 0xFFFFFFFFL & (long)source.readInt32();
+		source.readInt32();
+		header.styleId = source.readInt32();
+		header.weight = source.readInt32();
+		source.readInt32();
+		source.readInt32();
 
 		// The value is discarded, but the read must stay to advance 4 bytes.
-		Float.intBitsToFloat(source.readInt());
-		source.readInt();
+		Float.intBitsToFloat(source.readInt32());
+		source.readInt32();
 
-		header.ascentRatio = Float.intBitsToFloat(source.readInt());
-		header.descentRatio = Float.intBitsToFloat(source.readInt());
-		header.slantRatio = Float.intBitsToFloat(source.readInt());
-		header.version = source.readInt();
+		header.ascentRatio = Float.intBitsToFloat(source.readInt32());
+		header.descentRatio = Float.intBitsToFloat(source.readInt32());
+		header.slantRatio = Float.intBitsToFloat(source.readInt32());
+		header.version = source.readInt32();
 		return header;
 	}
 

@@ -55,7 +55,7 @@ final class FullFormat implements Storage
 		// 44-byte header, then one 20-byte directory entry per table.
 		destinationStream.setPosition(start + 44);
         long dirPos = destinationStream.position();
-        destinationStream.seekTo(dirPos + 20 * tables.getCount());
+        destinationStream.setPosition(dirPos + 20 * tables.getCount());
         long offset = destinationStream.position();
         
         for(Map.Entry<String, byte[]> entry: tables) {

@@ -31,11 +31,11 @@ abstract class GradientFill {
     /**
      * Loads the gradient fill from the array of structures.
      *
-     * @param reader A {@link ByteSource} for reading a gradient fill.
+     * @param reader A {@link BinaryReader} for reading a gradient fill.
      * @param count  The number of array structures.
      * @throws Exception If reading fails.
      */
-    public abstract void load(ByteSource reader, int count) throws Exception;
+    public abstract void load(BinaryReader reader, int count) throws Exception;
 
     /**
      * Gets the paths that represent the fill.

@@ -11,7 +11,7 @@ abstract class IndexedGradientFill extends GradientFill {
      * {@inheritDoc}
      */
     @Override
-    public final void load(ByteSource reader, int count) throws Exception {
+    public final void load(BinaryReader reader, int count) throws Exception {
         if (count < 0) {
             throw new IllegalStateException("Unexpected gradient fill count.");
         }

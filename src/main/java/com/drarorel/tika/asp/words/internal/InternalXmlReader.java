@@ -298,7 +298,7 @@ public class InternalXmlReader {
         return null;
     }
 
-    public final boolean isElement(String localName) {
+    private boolean isStartOf(String localName) {
         return getNodeType() == ELEMENT && localName.equals(getLocalName());
     }
 
@@ -433,6 +433,11 @@ public class InternalXmlReader {
         return text.toString();
     }
 
+    /** The text of the current element as an int; the reader moves past the element. */
+    public final int readElementInt() {
+        return Integer.parseInt(readElementText().trim());
+    }
+
     /** The markup of the current node, the element with all it holds; the reader moves past it. */
     public final String readRawXml() {
         attributeIndex = -1;
@@ -512,7 +517,7 @@ public class InternalXmlReader {
      */
     public final boolean moveToElement(String localName) {
         attributeIndex = -1;
-        while (!isElement(localName)) {
+        while (!isStartOf(localName)) {
             if (!read()) {
                 return false;
             }
@@ -524,20 +529,12 @@ public class InternalXmlReader {
     }
 
     /**
-     * Moves to the next node inside the element named rootName whose type is in typeMask (bit
-     * 1 &lt;&lt; (type - 1)); false at the end of that element.
+     * moveToNextChild that also stops on the child nodes of other kinds that flags names: 1
+     * elements, 2 text (with white space and CDATA), 4 comments, 8 processing instructions; 31
+     * takes every kind.
      */
-    public final boolean moveToNext(String rootName, int typeMask) {
-        attributeIndex = -1;
-        while (read()) {
-            if (node.type == END_ELEMENT && node.localName.equals(rootName)) {
-                return false;
-            }
-            if ((typeMask & (1 << (node.type - 1))) != 0) {
-                return true;
-            }
-        }
-        return false;
+    public final boolean moveToNext(String parentName, int flags) {
+        return nextChild(parentName, flags);
     }
 
     /**
@@ -565,6 +562,10 @@ public class InternalXmlReader {
      * stands on the parent's end, or on the parent itself when it is empty.
      */
     public final boolean moveToNextChild(String parentName) {
+        return nextChild(parentName, 1);
+    }
+
+    private boolean nextChild(String parentName, int flags) {
         attributeIndex = -1;
         int parentDepth;
         boolean returnedChild = node.depth > 0 && node.serial == lastChild(node.depth - 1);
@@ -591,13 +592,31 @@ public class InternalXmlReader {
             }
         }
         while (node.type != NONE && node.depth > parentDepth) {
-            if (node.type == ELEMENT && node.depth == parentDepth + 1) {
+            if (node.type != END_ELEMENT && node.depth == parentDepth + 1 && (flags & kindFlag(node.type)) != 0) {
                 setLastChild(parentDepth, node.serial);
                 return true;
             }
             read();
         }
         return false;
+    }
+
+    private static int kindFlag(int type) {
+        switch (type) {
+            case ELEMENT:
+                return 1;
+            case TEXT:
+            case CDATA:
+            case WHITESPACE:
+            case SIGNIFICANT_WHITESPACE:
+                return 2;
+            case COMMENT:
+                return 4;
+            case PROCESSING_INSTRUCTION:
+                return 8;
+            default:
+                return 16;
+        }
     }
 
     /** The serial of the child last returned from the walk of the element at this depth, or -1. */

@@ -375,7 +375,7 @@ public final class JsonDataReader implements Supplier
         if (source != null)
         {
             InputSourceReader rd = new InputSourceReader(source);
-            return rd.readAll();
+            return rd.readToEnd();
         }
 
         return NodeUtils.decode(fileName, Encodings.getDefault());

@@ -8,7 +8,7 @@ abstract class RecordExporter extends BaseExporter
 {
 					/* 内部变量 */
 	protected RecordReader recordReader;
-	protected ByteSource byteSource;
+	protected BinaryReader byteSource;
 
 					/* 构造方法 */
 	protected RecordExporter(ImageDecoder decoder, ReaderContext context)
@@ -24,7 +24,7 @@ abstract class RecordExporter extends BaseExporter
 	@Override protected final LayoutResult export() throws Exception {
 		DataStream stream = getDecoder().getSource();
 		stream.seek(getDecoder().getStartOffset());
-		byteSource = new ByteSource(stream);
+		byteSource = new BinaryReader(stream);
 		recordReader = new RecordReader(byteSource);
 
 		onStart();

@@ -2,12 +2,12 @@ package com.drarorel.tika.asp.words.internal;
 
 final class RecordReader
 {
-	private ByteSource source;
+	private BinaryReader source;
 	private int type;
 	private long size;
 	private long end;
 
-	public RecordReader(ByteSource source)
+	public RecordReader(BinaryReader source)
 		{ this.source = source; }
 
 	public final int getType()
@@ -19,15 +19,15 @@ final class RecordReader
 	public final void readHeader()
 		throws Exception
 	{
-		long start = source.getStream().getPosition();
-		type = source.readInt();
+		long start = source.getBaseStream().position();
+		type = source.readInt32();
 		// The size is read as unsigned so that values above 2^31 stay positive, and end is
 		// measured from the header start.
-		size = 0xFFFFFFFFL & (long)source.readInt();
+		size = 0xFFFFFFFFL & (long)source.readInt32();
 		end = start + size;
 	}
 
 	public final void skipToEnd()
 		throws Exception
-		{ source.getStream().seek(end); }
+		{ source.getBaseStream().seek(end); }
 }

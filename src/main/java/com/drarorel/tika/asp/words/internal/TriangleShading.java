@@ -10,7 +10,7 @@ final class TriangleShading extends GradientFill {
      * {@inheritDoc}
      */
     @Override
-    public final void load(ByteSource reader, int count) throws Exception {
+    public final void load(BinaryReader reader, int count) throws Exception {
         // A negative count throws; zero leaves empty arrays, so createPaths returns an empty
         // canvas.
         if (count < 0) {

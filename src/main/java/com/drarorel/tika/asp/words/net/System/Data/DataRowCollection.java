@@ -45,10 +45,10 @@ public class DataRowCollection implements Iterable<DataRow> {
 	 */
 	public void add(Object... values) throws ConstraintException, InvalidConstraintException {
 		// add all the values
-		if (values.length != table.getColumnsCount())
+		if (values.length != table.getColumns().getCount())
 			throw new IndexOutOfBoundsException("Table '" + table.getTableName()
 					+ "': values length (" + values.length + ") should be equal to the DataTable columns count("
-					+ table.getColumnsCount() + ")!");
+					+ table.getColumns().getCount() + ")!");
 
 		// The count check runs before the row is created, so a wrong count throws and adds
 		// nothing. Each value passes through DataRow.set and is converted to its column type.

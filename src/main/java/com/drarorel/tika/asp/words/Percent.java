@@ -1,4 +1,7 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.MathUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Stores a percentage as an integer in hundredths of a percent, so 12.5 percent is kept as 1250.
@@ -39,9 +42,9 @@ class Percent implements Cloneable
 
         private boolean sameValue(Percent other)
         {
-        if (tika.words.internal.CollectionUtil.referenceEquals(null, other))
+        if (NodeUtils.referenceEquals(null, other))
         	return false;
-        if (tika.words.internal.CollectionUtil.referenceEquals(this, other))
+        if (NodeUtils.referenceEquals(this, other))
         	return true;
         if (other.value == value)
             return true;
@@ -51,9 +54,9 @@ class Percent implements Cloneable
         @Override
         public boolean equals(Object obj)
             {
-            if (tika.words.internal.CollectionUtil.referenceEquals(null, obj))
+            if (NodeUtils.referenceEquals(null, obj))
             	return false;
-            if (tika.words.internal.CollectionUtil.referenceEquals(this, obj))
+            if (NodeUtils.referenceEquals(this, obj))
             	return true;
             // An exact class match keeps equals symmetric, so an instance of a subclass is never
             // equal to a Percent.
@@ -78,7 +81,7 @@ class Percent implements Cloneable
      * A stored 1250 gives 12.5.
      */
     final double getPercent() { return (double)value / 100; }
-    final double getRoundedPercent() { return tika.words.internal.CollectionUtil.round(getPercent()); }
+    final double getRoundedPercent() { return MathUtil.round(getPercent()); }
 
     private Object memberwiseClone() { try { return clone(); } catch(CloneNotSupportedException exception) { throw new IllegalStateException(exception); } }
     } // Percent

@@ -1,4 +1,4 @@
-package gti.cn.tika.words.net.System.Data;
+package com.drarorel.tika.asp.words.net.System.Data;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,25 +1,25 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import gti.cn.tika.words.ref.RefDouble;
+import com.drarorel.tika.asp.words.ref.RefDouble;
 
 /**
  * This is an integer result of type 1. Conversions never fail: a number always succeeds, and the
  * boolean is true for any non-zero value, so 0 gives false and -2 gives true.
  */
-class IntLiteral extends ResultValue {
+class IntegerValue extends Value {
 	private int value;
 
-	IntLiteral(int value) {
+	IntegerValue(int value) {
 		this.value = value;
 	}
 
 	@Override
-	final SourceOptions format(Text2 format, boolean useCurrentLocale, boolean useUpperCase, IFieldResultFormatter dataProvider) {
-		return NumberValue.formatValue(value, format, useCurrentLocale, useUpperCase, dataProvider);
+	final ValueFlagPair layout(ImmutableText format, boolean formatFlag, boolean extraFlag, IFieldResultFormatter dataProvider) {
+		return NumberValue.format(value, format, formatFlag, extraFlag, dataProvider);
 	}
 
 	@Override
-	final boolean tryGetNumber(RefDouble result) {
+	final boolean tryGetDouble(RefDouble result) {
 		result.set(value);
 		return true;
 	}
