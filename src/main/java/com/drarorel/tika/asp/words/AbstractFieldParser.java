@@ -223,7 +223,7 @@ abstract class AbstractFieldParser extends ContainerNode2
                     n = -1;
                     break;
                 }
-                if (!StreamUtil.isWhitespace(char1)) {
+                if (!StringUtil2.isWhitespace(char1)) {
                     if ((n == 0 && !b) || (n > 0 && s.charAt(n - 1) != '\u000b'))
                         NodeUtils.appendText(stringBuilder, s.substring(n, n + (i - n)));
                     n = -1;

@@ -10,7 +10,7 @@ final class AccentFilter extends MathObjectProperties {
         // Node type 35 is cast to OfficeMath. Only type 7 matches, while the filter reports type
         // 23.
         if (node.getNodeType() == 35) {
-            return ((OfficeMath) node).getMathProperties().getMathObjectType() == 7;
+            return ((OfficeMath) node).getMathObject().getMathObjectType() == 7;
         }
         return false;
     }

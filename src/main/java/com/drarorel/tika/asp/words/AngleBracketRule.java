@@ -83,7 +83,7 @@ final class AngleBracketRule extends ContainerNode2
             if( nextSymbolPos < text.length())
             {
                 char c = text.charAt(nextSymbolPos);
-                if (com.drarorel.tika.asp.words.internal.StreamUtil.isSpaceChar(c) == true)
+                if (com.drarorel.tika.asp.words.internal.StringUtil2.isSpaceChar(c) == true)
                 {
                     mark = com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}{1}",  mark, c);
                 }

@@ -189,13 +189,13 @@ class AutoNumHelper
                 // properties.
                 properties = (PropertyCollection2)this.field.getStart().getRunProperties().deepClone();
                 if (this.field.getType() != 13)
-                    this.start.getRunProperties().copyTo(properties);
+                    this.start.getRunProperties().copyAllTo(properties);
             }
 
             // Error colouring and bullet attributes stored with the result override the start
             // node's formatting here.
             if (getResult().hasProperties())
-                getResult().getProperties().copyTo(properties);
+                getResult().getProperties().copyAllTo(properties);
 
             return properties;
         }

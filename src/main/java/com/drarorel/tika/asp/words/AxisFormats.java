@@ -71,7 +71,7 @@ final class AxisFormats
 		return resolveFont(source, context.getMetrics().getDefaultTextFormat().getFontKey(), context);
 	}
 
-	private static ScaledFont resolveFont(ChartDataSource source, FontKey fontKey, ChartBuildContext context)
+	private static ScaledFont resolveFont(ChartDataSource source, RunProperties fontKey, ChartBuildContext context)
 			throws Exception
 	{
 		// The source's first font is overwritten with fontKey before the lookup.
@@ -82,7 +82,7 @@ final class AxisFormats
 	/**
 	 * Checked exceptions are rethrown unchecked.
 	 */
-	static float lineSpacingOf(FontKey fontKey, ChartBuildContext context)
+	static float lineSpacingOf(RunProperties fontKey, ChartBuildContext context)
 	{
 		try
 		{

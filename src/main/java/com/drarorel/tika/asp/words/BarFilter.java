@@ -10,7 +10,7 @@ final class BarFilter extends MathObjectProperties {
         // Node type 35 is cast to OfficeMath. Only a type 24 object matches, while the filter
         // reports type 27.
         if (node.getNodeType() == 35) {
-            return ((OfficeMath) node).getMathProperties().getMathObjectType() == 24;
+            return ((OfficeMath) node).getMathObject().getMathObjectType() == 24;
         }
         return false;
     }

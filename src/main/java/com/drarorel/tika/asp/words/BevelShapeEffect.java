@@ -59,7 +59,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
 
             ImageCanvasSource canvas = renderer.render(geometry, modelView, settings);
             result.addCanvas(canvas);
-            result.addBuffer(textBuffer);
+            result.applyTransform(textBuffer);
         }
 
         super.flushPending();

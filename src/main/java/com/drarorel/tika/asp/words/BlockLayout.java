@@ -52,7 +52,7 @@ final class BlockLayout
 		ShapeNode shapeNode = ShapeNode.fromRect(frame);
 		
 		AxisFormats.applyFormat(shapeNode, paragraph.getFormatting(), null, styleBase, 1);
-		context.current().addNode(shapeNode);
+		context.current().append(shapeNode);
 	}
 
 	private RenderState pickStyle()
@@ -227,7 +227,7 @@ final class BlockLayout
 				{
 					p2.addGeometry(PathGeometry.createFromRectangle(context.getRanges()));
 				}
-				context.current().addNode(p2);
+				context.current().append(p2);
 			}
 		}
 		context.pop();

@@ -69,7 +69,7 @@ final class BubbleRenderer extends SeriesRenderer
                     bounds,
                     context);
 
-                context.current().add(pt);
+                context.current().append(pt);
                 addItem(DataLabelLayout.createFromSeries(getContext(), j, series, point));
             }
         }

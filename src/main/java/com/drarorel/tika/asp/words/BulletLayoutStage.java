@@ -279,10 +279,10 @@ class BulletLayoutStage extends AutoSizeLayout
 		textFormat.getParaProps().getSectionProperties().setUpright(false);
 		textFormat.getParaProps().getSectionProperties().setRotation(0);
 		textFormat.getParaProps().getSectionProperties().setWrapType(1);
-		textFormat.getParaProps().getSectionProperties().setLeftInset(insets.getLeft());
-		textFormat.getParaProps().getSectionProperties().setTopInset(insets.getTop());
-		textFormat.getParaProps().getSectionProperties().setRightInset(insets.getRight());
-		textFormat.getParaProps().getSectionProperties().setBottomInset(insets.getBottom());
+		textFormat.getParaProps().getSectionProperties().setLeftInset(insets.getInsetLeft());
+		textFormat.getParaProps().getSectionProperties().setTopInset(insets.getInsetTop());
+		textFormat.getParaProps().getSectionProperties().setRightInset(insets.getInsetRight());
+		textFormat.getParaProps().getSectionProperties().setBottomInset(insets.getInsetBottom());
 		textFormat.getParaProps().getSectionProperties().setVerticalType(this.options.getVerticalType());
 
 		textFormat.getParaProps().getSectionProperties().setAnchorCenter(horizontalOverflow
@@ -315,8 +315,8 @@ class BulletLayoutStage extends AutoSizeLayout
 				// -- Level-n sub-bullet: "••" marker with hanging indent ----
 				boolean isLevel0 = ts.getProperties().getLevel() == 0;
 				Percent fontScale = Percent.ofPercent(isLevel0
-						? insets.getTopLevelScale()
-						: insets.getSubLevelScale());
+						? insets.getBevelWidth()
+						: insets.getBevelHeight());
 
 				this.getContext().getShapeBuilder().applyStyle(shape, ts, this.getStyleName());
 				// For example, a font scale of 20 gives a tab size of 70; the cast truncates

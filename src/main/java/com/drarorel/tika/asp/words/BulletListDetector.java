@@ -19,7 +19,7 @@ final class BulletListDetector extends ListItemNode {
 
 		// The marker must reach the end of the text or end in whitespace.
 		if (((startPosition + getMarker().length()) >= text.length()) ||
-			com.drarorel.tika.asp.words.internal.StreamUtil.isWhitespace( getMarker().charAt( getMarker().length() - 1)))
+			com.drarorel.tika.asp.words.internal.StringUtil2.isWhitespace( getMarker().charAt( getMarker().length() - 1)))
 		{
 			this.setAction( 3);
 			this.setRank( MarkdownUtils.delimiterPriority(this.getMarker().charAt( 0)));

@@ -12,7 +12,7 @@ final class CaptionShapeBuilder {
 
         Shape shape = new Shape(h.getDocument());
         if (runProps != null) {
-            runProps.applyTo(shape.getRunAttrs());
+            runProps.copyAllWithDefaultsTo(shape.getRunAttrs());
         }
 
         ShapeDefaults shapeAttrs = new ShapeDefaults();

@@ -265,7 +265,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         long p1 = mapPoint(start, y, false);
 
         DrawCanvas host = new DrawCanvas();
-        this.context.getSlot(11).add(host);
+        this.context.getSlot(11).append(host);
 
         // Area groups draw the axis line with default properties instead of the axis format.
         ShapeProperties3 stroke = renderContext.isAreaType() ? new ShapeProperties3() : primaryAxis.getLabelFormat();
@@ -298,7 +298,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         long p1 = mapPoint(start, y, false);
 
         DrawCanvas host = new DrawCanvas();
-        this.context.getSlot(9).add(host);
+        this.context.getSlot(9).append(host);
 
         ShapeProperties3 stroke = renderContext.isAreaType() ? new ShapeProperties3() : secondaryAxis.getLabelFormat();
         renderShape(p0, p1, secondaryAxis.getTextMetrics(), host, stroke);
@@ -446,7 +446,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
     protected void layoutLabels() throws Exception {
         if(this.titleLayout == null) return;
 
-        this.context.getSlot(12).add(buildTitleShape());
+        this.context.getSlot(12).append(buildTitleShape());
     }
 
     protected final DrawCanvas buildTitleShape()  throws Exception {

@@ -415,7 +415,7 @@ final class ChartLayout
 	{
 		com.drarorel.tika.asp.words.internal.ShapeNode node = buildRoundedBorder(getBounds());
 		AxisFormats.applyFill(node, mChart.getProperties(), null, mContext.getMetrics().getScaleFactor(), 0);
-		mContext.current().addChild(node);
+		mContext.current().append(node);
 	}
 
 	private com.drarorel.tika.asp.words.internal.ShapeNode buildRoundedBorder(com.drarorel.tika.asp.words.internal.RectF frame)
@@ -477,12 +477,12 @@ final class ChartLayout
 		return Math.max(com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(mContext.getSizeBits()) - (leftInset + topInset), 0);
 	}
 
-	private FontKey getTextStyle() throws Exception
+	private RunProperties getTextStyle() throws Exception
 	{
 		// Built once and reused for every text body.
 		if (mTextStyle == null)
 		{
-			mTextStyle = new FontKey();
+			mTextStyle = new RunProperties();
 			mTextStyle.setFont(new TextStyle());
 
 			mTextStyle.getFont().setFontName(mContext.getLayoutContext().getTheme().getFontName(131073));
@@ -512,7 +512,7 @@ final class ChartLayout
 	private ChartBuildContext mContext;
 	private LegendLayout mLegend;
 	private BlockLayout mPlotArea;
-	private FontKey mTextStyle;
+	private RunProperties mTextStyle;
 	private ArrayList<FixedDocumentWriter> mElements = new ArrayList<FixedDocumentWriter>();
 
 	private float rightInset;

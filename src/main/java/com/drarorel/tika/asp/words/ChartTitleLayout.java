@@ -53,9 +53,9 @@ abstract class ChartTitleLayout {
         textContent.getTransform().translate(x, y);
     }
 
-    FontKey createTextStyle() throws Exception {
-        FontKey style;
-        (style = new FontKey()).assignFrom(chartContext.getMetrics().getDefaults().getFont());
+    RunProperties createTextStyle() throws Exception {
+        RunProperties style;
+        (style = new RunProperties()).assignFrom(chartContext.getMetrics().getDefaults().getFont());
         return style;
     }
 
@@ -105,7 +105,7 @@ abstract class ChartTitleLayout {
             return;
         }
 
-        FontKey style = createTextStyle();
+        RunProperties style = createTextStyle();
         float titleLength = computeTitleSize();
         // Horizontal positions use half the height plus twice the spacing. Other positions use the
         // full width.

@@ -224,7 +224,7 @@ final class ContentWriter
 
 			// List properties depend on whether the paragraph sits inside a table row.
 			para.setParagraphProperties(getParaState().resolveListProps(row != null));
-			para.setParagraphProps(getParaState().resolveParagraphProps());
+			para.setParagraphBreakRunProperties(getParaState().resolveParagraphProps());
 			popContainer();
 		}
 	}
@@ -317,7 +317,7 @@ final class ContentWriter
 	// / </summary>
 	private void applyFieldFormat(PropertyCollection2 paraProps)
 	{
-		if (!paraProps.hasAttr(880))
+		if (!paraProps.containsKey(880))
 			return;
 
 		IntAttribute fldAttr = (IntAttribute)paraProps.get(880);
@@ -1676,10 +1676,10 @@ final class ContentWriter
 	// / </summary>
 	private static boolean needsEastAsianFont(PropertyCollection2 paraProps, FontResolver customProps) throws Exception
 	{
-		if (!paraProps.containsAttr(235))
+		if (!paraProps.containsKey(235))
 			return false;
 
-		FontRef fontRef = paraProps.getFontRef();
+		FontRef fontRef = paraProps.getHighAnsiFont();
 		if (FontRef.isSymbolFont(customProps, fontRef))
 			return false;
 

@@ -332,13 +332,13 @@ final class ControlWordHandler extends PropertyHandler {
                 this.writeAbsoluteTab(token.getName());
                 break;
             case 77:
-                this.getProps().setFlag(true);
+                this.getProps().setMathNormalText(true);
                 break;
             case 78:
-                this.getProps().setOptionA(token.readParam());
+                this.getProps().setMathScript(token.readParam());
                 break;
             case 79:
-                this.getProps().setOptionB(token.readParam());
+                this.getProps().setMathStyle(token.readParam());
                 break;
             case 80:
                 this.getContext().setCurrentName(this.getContext().getAuthorList().get(token.readParam()));
@@ -495,7 +495,7 @@ final class ControlWordHandler extends PropertyHandler {
         String fontFamily = this.getContext().getFontName(index);
         FontRef fontInfo = this.getContext().getFontByIndex(index);
         // An explicit language under key 340 wins over the one derived from the font charset.
-        if (!this.getProps().hasProperty(340)) {
+        if (!this.getProps().containsKey(340)) {
             this.writeLocale(index);
         }
 
@@ -577,7 +577,7 @@ final class ControlWordHandler extends PropertyHandler {
             return;
         }
 
-        if (!this.getProps().hasFlag(265) && !this.getProps().hasFlag(268)) {
+        if (!this.getProps().containsKey(265) && !this.getProps().containsKey(268)) {
             if (this.getContext().getElementStack().getDocumentState().getToken().getType() == 65) {
                 return;
             }
@@ -643,7 +643,7 @@ final class ControlWordHandler extends PropertyHandler {
         this.getProps().clear();
         this.getDocumentState().setGroupIndex(this.getContext().getCodePageInfo().getDefaultCodePage());
         this.getDocumentState().setGroupDepth(-1);
-        this.getContext().defaultStyles.applyTo(this.getDocumentState().getParagraphProps());
+        this.getContext().defaultStyles.copyAllWithDefaultsTo(this.getDocumentState().getParagraphProps());
         this.getProps().put(190, 24);
         this.getProps().put(350, 24);
         this.getDocumentState().getPending().reset();

@@ -65,7 +65,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		for (Iterator iterator = (list = AxisFormats.splitRanges(values, indices)).iterator(); iterator.hasNext();) {
 			long[] range = (long[]) iterator.next();
 			Drawable p = buildSeriesPath(range, null, layout, context, series);
-			context.current().add(p);
+			context.current().append(p);
 		}
 		long[] midpoints = computeMidpoints(layout, values);
 		this.addItem(DataLabelLayout.createAllWithEnds(this.getContext(), series, midpoints, values));
@@ -233,10 +233,10 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 			if (!(FixedPoint.getY(values[0]) < FixedPoint.getY(baseValues[0])))
 				context.current().insertAt(0, p);
 			else
-				context.current().add(p);
+				context.current().append(p);
 		} else {
 			Drawable p = buildSeriesPath(values, baseValues, layout, context, series);
-			context.current().add(p);
+			context.current().append(p);
 			this.addItem(DataLabelLayout.createAllFull(this.getContext(), series, midpoints, values, categoryPoints,
 					seriesPoints));
 		}

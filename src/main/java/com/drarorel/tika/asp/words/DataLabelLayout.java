@@ -579,12 +579,12 @@ final class DataLabelLayout
 	{
 		boolean linked = label.hasValidSource();
 		MeasureContext context = borderedTextFormat(label);
-		// An unlinked label with no data source value gets a new FontKey instead of the default
+		// An unlinked label with no data source value gets a new RunProperties instead of the default
 		// font.
 		TextFitOptions options = new TextFitOptions(
 			context, label.getLabelCollection(),
 			!linked && !label.getDataSource().hasValue()
-				? new FontKey()
+				? new RunProperties()
 				: renderContext.getMetrics().getStyles()
 					.getDefaultFont(),
 			renderContext.getMetrics().getStyles()
@@ -609,7 +609,7 @@ final class DataLabelLayout
 				.getContent().getShapes())
 			{
 				shape.getProperties()
-					.setFont(new FontKey());
+					.setFont(new RunProperties());
 
 				for (TextRun textRun : shape
 					.getChildren())

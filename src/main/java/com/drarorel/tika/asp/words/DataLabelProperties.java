@@ -116,7 +116,7 @@ final class DataLabelProperties implements Cloneable
      */
     private static boolean hasExtraContent(ShapeNode shapeBase)
     {
-        FontKey effects = shapeBase.getEffects();
+        RunProperties effects = shapeBase.getEffects();
         if (effects.getStyleLink() != null && effects.getStyleLink().getCount() > 0)
         {
             return true;

@@ -211,7 +211,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
         // Diagonal of a square label cell.
         unitHeight = (float) Math.sqrt(unitWidth * unitWidth * 2.0F);
 
-        FontKey fontKey = context.getMetrics().getDefaultTextStyle().getFontKey();
+        RunProperties fontKey = context.getMetrics().getDefaultTextStyle().getFontKey();
         ParagraphProperties paraStyle = context.getMetrics().getDefaultTextStyle().getParagraphProperties();
         AxisTickFormatter formatter = context.getMetrics().getTickFormatter();
 

@@ -9,7 +9,7 @@ final class DelimiterFilter extends MathObjectProperties {
             return true;
         // Node type 35 is cast to OfficeMath, and either type 24 or 25 matches.
         if (node.getNodeType() == 35) {
-            int mathObjectType = ((OfficeMath) node).getMathProperties().getMathObjectType();
+            int mathObjectType = ((OfficeMath) node).getMathObject().getMathObjectType();
             return mathObjectType == 24 || mathObjectType == 25;
         }
         return false;

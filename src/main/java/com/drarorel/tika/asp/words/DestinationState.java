@@ -108,7 +108,7 @@ final class DestinationState implements ListFormatProvider
         getParagraphProps().copyAllWithDefaultsTo(result);
 
         // With bidi pending and no explicit value for 340, use the bidi locale.
-        if (pending.getBidi() && !result.hasKey(340))
+        if (pending.getBidi() && !result.containsKey(340))
         {
             result.setLocaleIdBi(context.getCodePageInfo().getLocaleIdBi());
         }

@@ -283,9 +283,9 @@ final class DocShapeWriter
         }
         this.docWriter.writeFieldStart(fieldType, defaultRunProps);
         this.docWriter.writeFieldCode(fieldCode, defaultRunProps);
-        BookmarkRef bookmarkRef = shape.getOleFormat().getObjectRef();
+        BookmarkRef bookmarkRef = shape.getOleFormat().getShapeObject();
         // 0 is passed when the OLE format has no object reference.
-        this.docWriter.writeObjectSeparator(defaultRunProps, bookmarkRef != null ? shape.getOleFormat().getObjectRef().getId() : 0);
+        this.docWriter.writeObjectSeparator(defaultRunProps, bookmarkRef != null ? shape.getOleFormat().getShapeObject().getId() : 0);
         this.writeShapeContent(shape);
         this.docWriter.writeFieldEnd(fieldType, defaultRunProps, true);
     }

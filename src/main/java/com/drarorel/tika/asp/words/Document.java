@@ -1141,7 +1141,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
         SaveOutputParameters output = saveToStreamWithFormat(tempStream, saveFormat);
         // The buffer is rewound so the copy starts at its first byte.
         tempStream.setPosition(0L);
-        StreamUtil.copyBytes(tempStream, stream);
+        StreamUtil.copy(tempStream, stream);
         return output;
     }
 
@@ -1160,7 +1160,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
         ByteBuffer2 tempStream = new ByteBuffer2();
         SaveOutputParameters output = saveToStream(tempStream, saveOptions);
         tempStream.setPosition(0L);
-        StreamUtil.copyBytes(tempStream, stream);
+        StreamUtil.copy(tempStream, stream);
         return output;
     }
 

@@ -1860,7 +1860,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 
 			// Restore all visual font attributes.
 			setRunAttrs( currentAttrs.getRunAttrs(), false);
-			getCurrentParagraph().setParagraphMarkAttrs(currentAttrs.getParagraphAttrs());
+			getCurrentParagraph().setParagraphBreakRunProperties(currentAttrs.getParagraphAttrs());
 		}
 	}
 
@@ -2317,7 +2317,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		// Apply OLE shape properties.
 		insertedOleImage.setShapeIndex( -2);
 		insertedOleImage.getOleFormat().setProgId( progId);
-		insertedOleImage.getOleFormat().setOleObject( oleObjectExtractor);
+		insertedOleImage.getOleFormat().setShapeObject(oleObjectExtractor);
 
 		if (validateOleFile)
 			insertedOleImage.getOleFormat().setSourceFullName( imageFileName);

@@ -246,7 +246,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 		// throws.
 		case 1:
 		case 3:
-			if (shape.getOleFormat().getOleData() == null) {
+			if (shape.getOleFormat().getShapeObject() == null) {
 				warn("Embedded OLE object without data found, converted to image.");
 				shape.setShapeIndex(75);
 			}

@@ -452,7 +452,7 @@ final class DocumentInserter {
 
         PropertyCollection2 paraRPr = paraFollowing.buildParaMarkRunProps(1);
         paraRPr.mergeFrom(fixedRunProperties);
-        paraFollowing.setRunProperties(paraRPr);
+        paraFollowing.setParagraphBreakRunProperties(paraRPr);
         ParagraphProperties2 paraPRp = paraFollowing.buildParaProps(1);
         paraPRp.mergeFrom(fixedParagraphProperties);
         paraFollowing.setParagraphProperties(paraPRp);

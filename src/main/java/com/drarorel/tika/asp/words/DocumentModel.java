@@ -579,7 +579,7 @@ final class DocumentModel
         warnIf(this.docInfo.hasPendingCells(), "Printer driver information is not supported by Aspose.Words.");
         warnIf(this.docInfo.isSlot1rPositive(), "Last selection information is not supported by Aspose.Words.");
         warnIf(this.fDot && this.docInfo.hasPendingTables(), "Captions/AutoCaptions are not supported, ignored.");
-        warnIf(this.docInfo.hasPendingNotes(), "Spell checker information is not supported by Aspose.Words.");
+        warnIf(this.docInfo.isSlot12Positive(), "Spell checker information is not supported by Aspose.Words.");
         warnIf(this.docInfo.hasPendingNotes(), "Grammar checker information is not supported by Aspose.Words.");
         warnIf(this.docInfo.isSlot0NPositive(), "RouteSlip information is DOC format only feature and lost if saved to another format.");
         warnIf(this.docInfo.isSlot0MPositive(), "Word97/2000 save history is not supported by Aspose.Words.");
@@ -593,11 +593,11 @@ final class DocumentModel
         warnIf(this.supplementalInfo.hasLanguageAutoDetectData(), "Language auto-detect data is not supported by Aspose.Words.");
         warnIf(this.supplementalInfo.hasGrammarCheckerOptions(), "Grammar checker options is not supported is not supported by Aspose.Words.");
 
-        warnIf(this.checkerInfo.hasGrammarCheckerCookies(), "Grammar checker cookies is not supported is not supported by Aspose.Words.");
-        warnIf(this.checkerInfo.hasTextFrameworkData(), "Microsoft Text Framework data is not supported by Aspose.Words.");
-        warnIf(this.checkerInfo.hasSmartTagRecognizerData(), "Smart tag recognizer data is not supported by Aspose.Words.");
-        warnIf(this.checkerInfo.hasRepairBookmarks(), "Repair bookmarks are not supported by Aspose.Words.");
-        warnIf(this.checkerInfo.hasConsistencyCheckerBookmarks(), "Consistency checker bookmarks are not supported, ignored.");
+        warnIf(this.checkerInfo.hasNinthGroup(), "Grammar checker cookies is not supported is not supported by Aspose.Words.");
+        warnIf(this.checkerInfo.hasThirdOrFourthGroup(), "Microsoft Text Framework data is not supported by Aspose.Words.");
+        warnIf(this.checkerInfo.hasTwentyFifthGroup(), "Smart tag recognizer data is not supported by Aspose.Words.");
+        warnIf(this.checkerInfo.hasSixteenthToEighteenthGroup(), "Repair bookmarks are not supported by Aspose.Words.");
+        warnIf(this.checkerInfo.hasThirteenthToFifteenthGroup(), "Consistency checker bookmarks are not supported, ignored.");
         warnIf(this.revisionInfo.hasPending(), "Saved revision author selection is not supported, ignored.");
     }
 

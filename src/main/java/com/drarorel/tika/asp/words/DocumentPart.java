@@ -188,7 +188,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
 
     final long getBounds() throws Exception
     {
-        return com.drarorel.tika.asp.words.internal.StreamUtil.makeSize(getWidth(), getHeight());
+        return com.drarorel.tika.asp.words.internal.StreamUtil.packSize(getWidth(), getHeight());
     }
 
     final int getRight() throws Exception

@@ -84,13 +84,13 @@ abstract class DocxContentReader {
                     case 5:
                         int rsid = SdtLockMode.parseHex(reader.getValue());
                         if (rsid != Integer.MIN_VALUE && rsid != reader.getLevel()) {
-                            props.setAttribute(40, rsid);
+                            props.set(40, rsid);
                         }
                         break;
                     case 6:
                         int revisionMark = SdtLockMode.parseHex(reader.getValue());
                         if (revisionMark != Integer.MIN_VALUE) {
-                            props.setAttribute(30, revisionMark);
+                            props.set(30, revisionMark);
                         }
                         break;
                 }
@@ -183,7 +183,7 @@ abstract class DocxContentReader {
                     appendSymbol(builder, props);
                     break;
                 case 31:
-                    readAlternateContent(builder, (PropertyCollection2) props.copy());
+                    readAlternateContent(builder, (PropertyCollection2) props.deepClone());
                     break;
                 case 32:
                     readAbsolutePositionTab(builder, props);
@@ -225,10 +225,10 @@ abstract class DocxContentReader {
         XmlReader reader = builder.getNodeBuilder();
         String text = reader.getTextBuffer().toString();
 
-        if (StringUtil2.isNotEmpty(text) || props.has(885)) {
+        if (StringUtil2.isNotEmpty(text) || props.containsKey(885)) {
             Run run = new Run(builder.getDocument(), text, props);
             builder.insertAfterCurrent(run);
-            if (props.has(885)) {
+            if (props.containsKey(885)) {
                 applyRubySize(run);
             }
 
@@ -268,7 +268,7 @@ abstract class DocxContentReader {
                 simpleFieldReader.writeSimpleField(builder);
                 break;
             case 42:
-                readInto(builder, (PropertyCollection2) props.copy());
+                readInto(builder, (PropertyCollection2) props.deepClone());
                 break;
             case 43:
                 finishParagraph(builder);
@@ -416,12 +416,12 @@ abstract class DocxContentReader {
 
     private void readFootnoteRef(Element2 builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
-        PropertyCollection2 footnoteProps = (PropertyCollection2) props.copy();
+        PropertyCollection2 footnoteProps = (PropertyCollection2) props.deepClone();
         footnoteProps.remove(400);
 
         XmlReader reader = builder.getNodeBuilder();
         char ch = reader.readSymbolFont(footnoteProps);
-        footnoteProps.setAttribute(890, Boolean.TRUE);
+        footnoteProps.set(890, Boolean.TRUE);
 
         if (ch != '\u00a0') {
             FontInfo fontInfo = builder.getDocument().getFontInfos().get(footnoteProps.getNameAscii());
@@ -450,7 +450,7 @@ abstract class DocxContentReader {
         }
 
         Style style = builder.getDocument().getStyles().getBuiltInStyle(38, false);
-        return props.has(50) && style != null && props.getStyleId() == style.getIndex()
+        return props.containsKey(50) && style != null && props.getStyleIndex() == style.getIndex()
                 && footnote.getRunProperties().matches(props, PropertyCollection2.COMPARE_MASK);
     }
 
@@ -594,7 +594,7 @@ abstract class DocxContentReader {
                     break;
                 case 55:
                     int charIndex = BooleanParser.parseInt(reader.getValue());
-                    props.setAttribute(45, charIndex);
+                    props.set(45, charIndex);
                     break;
             }
         }
@@ -677,7 +677,7 @@ abstract class DocxContentReader {
 
         builder.pushCompositeNode(fallbackNode);
         try {
-            readRunContent(builder, (PropertyCollection2) props.copy(), false);
+            readRunContent(builder, (PropertyCollection2) props.deepClone(), false);
         } catch (Exception ex) {
             while (builder.getNodeBuilder().moveToNextChild(itemElementName)) {
                 builder.getNodeBuilder().finishElement();
@@ -695,7 +695,7 @@ abstract class DocxContentReader {
             ((ShapeBase) shape).markFlagged(true);
         }
 
-        props.setChoice(choice);
+        props.setAlternateContent(choice);
         restoreNode(builder, fallbackNode, previous);
     }
 
@@ -731,7 +731,7 @@ abstract class DocxContentReader {
 
     private void readRuby(Element2 builder, PropertyCollection2 props) throws Exception {
         FractionData ruby = new FractionData();
-        props.setAttribute(885, ruby);
+        props.set(885, ruby);
 
         XmlReader reader = builder.getNodeBuilder();
         while (reader.moveToNextChild("ruby")) {
@@ -778,7 +778,7 @@ abstract class DocxContentReader {
                     segment.setText(run.getText());
 
                     PropertyCollection2 runProperties2=run.getRunProperties();
-                    segment.setRunProperties((PropertyCollection2) runProperties2.copy());
+                    segment.setRunProperties((PropertyCollection2) runProperties2.deepClone());
 
                     sequence.add(segment);
                     builder.setCurrentComposite(paraOld);

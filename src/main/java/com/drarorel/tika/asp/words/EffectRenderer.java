@@ -90,9 +90,9 @@ final class EffectRenderer {
 
         DrawCanvas source = new DrawCanvas();
         source.append(original);
-        // The original is wrapped in a new canvas with a Transform appended, so the steps work on
+        // The original is wrapped in a new canvas with an identity transform, so the steps work on
         // the wrapper.
-        source.add(new Transform());
+        source.applyTransform(new Transform());
 
         return applyPipeline(source, null, false);
     }
@@ -110,7 +110,7 @@ final class EffectRenderer {
 
         DrawCanvas source = new DrawCanvas();
         source.append(shape);
-        source.add(new Transform());
+        source.applyTransform(new Transform());
 
         applyPipeline(source, result, true);
     }

@@ -18,7 +18,7 @@ extends HtmlNode
     }
 
     @Override
-    final void writeEscaped (StringBuilder sb, XmlNamespaceContext context) {
+    final void writeTo (StringBuilder sb, XmlNamespaceContext context) {
         // Only <, > and & and U+00A0 are replaced, and quotes pass through. For example, a<b & c
         // becomes a&lt;b &amp; c.
         for (int charIx = 0; charIx < text.length(); charIx ++)

@@ -30,7 +30,7 @@ final class ExpressionCursor {
     }
 
     final void skipSpaces() {
-        while (!this.atEnd() && com.drarorel.tika.asp.words.internal.StreamUtil.isWhitespace(this.current())) {
+        while (!this.atEnd() && com.drarorel.tika.asp.words.internal.StringUtil2.isWhitespace(this.current())) {
             this.advance();
         }
 

@@ -20,9 +20,9 @@ final class ExtensionXmlWriter {
     }
 
     private String writePart(PartHandle fh, WebExtension extension) throws Exception {
-        String partName = MessageFormatter.format("webextension{0}.xml", Integer.valueOf(context.nextMediaIndex(context.getNameProvider().getNextIndex())));
+        String partName = MessageFormatter.format("webextension{0}.xml", Integer.valueOf(context.nextMediaIndex(context.getNameProvider().getWebExtensionType())));
         Ref<String> ref = new Ref<String>(null);
-        WordmlWriter f = context.createPartWriter(fh, partName, "application/vnd.ms-office.webextension+xml", context.getNameProvider().getNextIndex(), ref);
+        WordmlWriter f = context.createPartWriter(fh, partName, "application/vnd.ms-office.webextension+xml", context.getNameProvider().getWebExtensionType(), ref);
         // createPartWriter fills ref as a side effect. This value is what save returns, and it is
         // read before the body is written.
         String result = ref.get();

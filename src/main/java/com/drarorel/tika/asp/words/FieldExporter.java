@@ -1096,7 +1096,7 @@ final class FieldExporter {
             char current = source.charAt(i);
             char previous = source.charAt(i - 1);
 
-            if (com.drarorel.tika.asp.words.internal.StreamUtil.isWhitespace(current) != com.drarorel.tika.asp.words.internal.StreamUtil.isWhitespace(previous)) {
+            if (com.drarorel.tika.asp.words.internal.StringUtil2.isWhitespace(current) != com.drarorel.tika.asp.words.internal.StringUtil2.isWhitespace(previous)) {
                 NodeUtils.addItem(result, sb.toString());
                 sb.setLength(0);
             }

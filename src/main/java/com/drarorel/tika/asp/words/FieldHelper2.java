@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.ScaledFont;
@@ -265,7 +267,7 @@ final class FieldHelper2
             return -2;
         }
 
-        return StreamUtil.toCodePoint(text.charAt(0));
+        return text.codePointAt(0);
     }
 
     static void adjustRunWidth(Run run, int styleIdentifier, boolean isRtlPara) throws Exception

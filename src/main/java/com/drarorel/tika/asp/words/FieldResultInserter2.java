@@ -242,7 +242,7 @@ final class FieldResultInserter2
             // The style is deep-cloned before builder attributes are copied in, leaving the source
             // text's style untouched.
             PropertyCollection2 propertyCollection = (PropertyCollection2)attrs.deepClone();
-            builder.cloneRunAttrs().copyAttrs(propertyCollection, new int[]{40, 30});
+            builder.cloneRunAttrs().copyAttrsTo(propertyCollection, new int[]{40, 30});
             builder.insertNode(new Run(builder.getDocument(), value, propertyCollection));
         }
     }

@@ -1,5 +1,9 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -842,7 +846,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 			for (int i = 0; i < text.length(); ++i) 
 			{
 				final char c = text.charAt(i);
-				if (StreamUtil.isWordChar(c)) { continue; }
+				if (StringUtil2.isWordChar(c)) { continue; }
 				if (FieldUpdater.isPunctuation(c)) { continue; }
 				return false;
 			}	

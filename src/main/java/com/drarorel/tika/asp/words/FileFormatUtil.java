@@ -41,8 +41,7 @@ public class FileFormatUtil {
 	public static FileFormatInfo detectFileFormat(InputStream input)
 			throws Exception {
 		InputSource stream;
-		stream = com.drarorel.tika.asp.words.internal.StreamUtil
-				.fromInputStream(input);
+		stream = com.drarorel.tika.asp.words.internal.InputSource.fromStream(input);
 		return detectFileFormatInternal(stream);
 	}
 

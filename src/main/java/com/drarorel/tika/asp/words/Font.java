@@ -749,7 +749,7 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
         Object value = this.runAttributes.getDirectRunAttr(50);
         // The style id is read only from the direct attribute or the PropertyCollection2 default, never
         // through inheritance.
-        return value != null ? (Integer) value : (Integer) PropertyCollection2.getDefaultRunAttr(50);
+        return value != null ? (Integer) value : (Integer) PropertyCollection2.getDefaultAttr(50);
     }
 
     final void setStyleId(int value) throws Exception {

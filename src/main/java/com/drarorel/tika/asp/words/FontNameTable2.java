@@ -38,7 +38,7 @@ final class FontNameTable2 {
       if(name == null) {
          // This last fallback writes a default font into the table, so looking up a name can add a
          // font.
-         this.putFont(index, new FontInfo(PropertyCollection2.getDefaultFontName()), 0);
+         this.putFont(index, new FontInfo(PropertyCollection2.getDefaultName()), 0);
          name = (String)this.fontNames.get(index);
       }
 

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.FontData;
+import com.drarorel.tika.asp.words.internal.FontFile2;
 import com.drarorel.tika.asp.words.internal.FontSource;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PhysicalFontData;
@@ -58,7 +58,7 @@ public abstract class FontSourceBase implements FontSource
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public Iterable<FontData> getFontDataInternal()
+    public Iterable<FontFile2> getFontDataInternal()
     {
         // Returns null in this base class; callers must be prepared for null.
         return null;

@@ -120,7 +120,7 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	@Override
 	public void setMoveFromRevision(MoveRevision value)
 	{
-		((PropertyCollection2) getRunProperties()).setAttr(13, value);
+		((PropertyCollection2) getRunProperties()).set(13, value);
 	}
 
 	@ReservedForInternalUse
@@ -133,7 +133,7 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	@Override
 	public void setMoveToRevision(MoveRevision value)
 	{
-		((PropertyCollection2) getRunProperties()).setAttr(15, value);
+		((PropertyCollection2) getRunProperties()).set(15, value);
 	}
 
 	@ReservedForInternalUse

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.RectF;
@@ -91,13 +93,13 @@ final class FormFieldRun extends AbstractFormFieldRun
                 int end = isMultiline() ? container.getHeight() : container.getBoundHeight();
                 int span = computeFieldSpan(first, container);
 
-                return CommonUtil.getWidth(StreamUtil.getSpan(span, end));
+                return CommonUtil.getWidth(StreamUtil.packSize(span, end));
             }
             case 1:
             {
                 int size = ((DocumentNode)this.source).getData().getSize();
 
-                return CommonUtil.getWidth(StreamUtil.getSpan(size, size));
+                return CommonUtil.getWidth(StreamUtil.packSize(size, size));
             }
             default:
                 throw new IllegalStateException("Unknown form field type.");

@@ -51,7 +51,7 @@ final class FormFieldWriter
     {
         // Closes the \fldinst group and opens \fldrslt in its place, so the group depth is
         // unchanged.
-        context.getWriter().endGroup();
+        context.getWriter().closeGroupFromEnd();
         context.getWriter().writeGroupedControlWord("\\fldrslt");
     }
 
@@ -62,16 +62,16 @@ final class FormFieldWriter
     {
         // Closes \fldrslt when a result was started, or \fldinst when it was not. In the second
         // case an empty \fldrslt group is written, so every field ends up with a result group.
-        context.getWriter().endGroup();
+        context.getWriter().closeGroupFromEnd();
 
         //End the field result if no child nodes were written
         if (!containsResult) {
             context.getWriter().writeGroupedControlWord("\\fldrslt");
-            context.getWriter().endGroup();
+            context.getWriter().closeGroupFromEnd();
         }
 
         //End the field group
-        context.getWriter().endGroup();
+        context.getWriter().closeGroupFromEnd();
     }
 
     /**
@@ -130,6 +130,6 @@ final class FormFieldWriter
         }
 
         //End the group
-        writer.endGroup();
+        writer.closeGroupFromEnd();
     }
 }

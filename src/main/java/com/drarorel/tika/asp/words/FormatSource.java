@@ -52,7 +52,7 @@ abstract class FormatSource implements ImageShape {
       // Only kind 0 holds an image, so the call does nothing for other kinds.
       if (this.getFillType() == 0) {
          DecorationFormat ds = (DecorationFormat)this;
-         ds.getImage().setBytes(imageBytes);
+         ds.getImage().setImageData(imageBytes);
       }
    }
 

@@ -532,7 +532,7 @@ final class FormulaParser {
     }
 
     private int classifyChar(char ch, StringBuilder word) {
-        if (com.drarorel.tika.asp.words.internal.StreamUtil.isWhitespace(ch)) {
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isWhitespace(ch)) {
             return 1;
         } else if (this.isOperatorOrDelimiter(ch, word)) {
             return 2;

@@ -10,7 +10,7 @@ final class FunctionFilter extends MathObjectProperties {
         // Node type 35 is cast to OfficeMath. Only a type 16 object matches, while the filter
         // reports type 18.
         if (node.getNodeType() == 35) {
-            return ((OfficeMath) node).getMathProperties().getMathObjectType() == 16;
+            return ((OfficeMath) node).getMathObject().getMathObjectType() == 16;
         }
         return false;
     }

@@ -10,7 +10,7 @@ final class GroupFilter extends MathObjectProperties {
         // Node type 35 is cast to OfficeMath. Only a type 25 object matches, while the filter
         // reports type 29.
         if (node.getNodeType() == 35) {
-            return ((OfficeMath) node).getMathProperties().getMathObjectType() == 25;
+            return ((OfficeMath) node).getMathObject().getMathObjectType() == 25;
         }
         return false;
     }

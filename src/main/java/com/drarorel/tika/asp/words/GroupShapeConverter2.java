@@ -129,8 +129,8 @@ final class GroupShapeConverter2 implements WordArtHolder {
 		// coordinate space.
 		bounds.setChildOffsetX(group.getLayoutOriginX());
 		bounds.setChildOffsetY(group.getLayoutOriginY());
-		bounds.setChildWidth(group.getLayoutWidth());
-		bounds.setChildHeight(group.getLayoutHeight());
+		bounds.setChildWidth((int) group.getCoordSizePacked());
+		bounds.setChildHeight((int) (group.getCoordSizePacked() >>> 32));
 
 		for (ShapeBase node : group.getChildNodes()) {
 			// The child-group flag is set only for the first child of a nested legacy group.
@@ -209,11 +209,11 @@ final class GroupShapeConverter2 implements WordArtHolder {
 	private void applyBounds(ShapeBase converted, ShapeBase source, AbstractShapeContainer targetShape, boolean childGroup) {
 		DataSetLoader targetBounds = converted.getShapeData().getBounds();
 		targetBounds.setOffsetX(scaleCoordinate(source.getLeft() - (childGroup ? 0.0D : group.getLayoutOriginX()),
-				group.getLayoutWidth(), targetShape.getBounds().getWidth(), childGroup));
+				(int) group.getCoordSizePacked(), targetShape.getBounds().getWidth(), childGroup));
 		targetBounds.setOffsetY(scaleCoordinate(source.getTop() - (childGroup ? 0.0D : group.getLayoutOriginY()),
-				group.getLayoutHeight(), targetShape.getBounds().getHeight(), childGroup));
-		targetBounds.setWidth(scaleCoordinate(source.getWidth(), group.getLayoutWidth(), targetShape.getBounds().getWidth(), childGroup));
-		targetBounds.setHeight(scaleCoordinate(source.getHeight(), group.getLayoutHeight(), targetShape.getBounds().getHeight(), childGroup));
+				(int) (group.getCoordSizePacked() >>> 32), targetShape.getBounds().getHeight(), childGroup));
+		targetBounds.setWidth(scaleCoordinate(source.getWidth(), (int) group.getCoordSizePacked(), targetShape.getBounds().getWidth(), childGroup));
+		targetBounds.setHeight(scaleCoordinate(source.getHeight(), (int) (group.getCoordSizePacked() >>> 32), targetShape.getBounds().getHeight(), childGroup));
 		// Attributes 4131 and 4132 receive the final width and height after scaling.
 		converted.setShapeAttr(4131, targetBounds.getWidth());
 		converted.setShapeAttr(4132, targetBounds.getHeight());

@@ -1971,7 +1971,7 @@ final class HtmlFlowConverter implements Visitable
     private boolean hasAdjacentContent(HtmlNode node)
     {
         HtmlNode previous = node;
-        while ((previous = previous.getPreviousSibling()) != null)
+        while ((previous = previous.previousSiblingNode()) != null)
         {
             if (isSignificant(previous))
                 return false;
@@ -1980,7 +1980,7 @@ final class HtmlFlowConverter implements Visitable
         }
 
         HtmlNode next = node;
-        while ((next = next.getNextSibling()) != null)
+        while ((next = next.nextSiblingNode()) != null)
         {
             if (isSignificant(next))
                 return false;
@@ -2011,7 +2011,7 @@ final class HtmlFlowConverter implements Visitable
         while (true)
         {
             node = element;
-            while ((node = node.getPreviousSibling()) != null)
+            while ((node = node.previousSiblingNode()) != null)
             {
                 if (!(node instanceof ElementNode2))
                 {
@@ -2054,11 +2054,11 @@ final class HtmlFlowConverter implements Visitable
         if (cssState.getIndentLevel() == 0) return false;
         HtmlNode node;
         HtmlNode node1 = isBreakElement(
-                (node = isBreakElement(element.getNextSibling()) ?
-                        element.getNextSibling() : element).getPreviousSibling()) ?
-                node.getPreviousSibling() : element;
-        if (node.getNextSibling() == null) return false;
-        if (node1.getPreviousSibling() == null) return true;
+                (node = isBreakElement(element.nextSiblingNode()) ?
+                        element.nextSiblingNode() : element).previousSiblingNode()) ?
+                node.previousSiblingNode() : element;
+        if (node.nextSiblingNode() == null) return false;
+        if (node1.previousSiblingNode() == null) return true;
         return false;
     }
 

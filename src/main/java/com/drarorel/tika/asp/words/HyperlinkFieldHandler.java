@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.CharMapper;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StreamUtil;
@@ -62,7 +64,7 @@ final class HyperlinkFieldHandler {
 			char c;
 			// Pending delimiters open only at the first non-whitespace character, leaving leading
 			// spaces outside the markers.
-			if ( !StreamUtil.isWhiteSpace( ( c = value.charAt( i ) ) ) )
+			if ( !StringUtil2.isWhitespace( ( c = value.charAt( i ) ) ) )
 				delimiters.openPendingItems();
 			text.ensureCurrentBuilder().append( CharMapper.escape( c ) );
 		}

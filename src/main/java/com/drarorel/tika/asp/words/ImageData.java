@@ -43,7 +43,7 @@ public class ImageData implements IBorderAttrSource {
 	public void setImage(InputStream stream) throws Exception {
         // The stream goes through the same buffer path as setImageBuffer, so both setters share
         // one code path.
-        InputSource buffer = StreamUtil.fromStream(stream);
+        InputSource buffer = InputSource.fromStream(stream);
         setImageBuffer(buffer);
 	}
 
@@ -75,7 +75,7 @@ public class ImageData implements IBorderAttrSource {
 		// nothing.
 		buffer.setPosition(0L);
 
-		StreamUtil.copyStream(buffer, stream);
+		StreamUtil.copy(buffer, stream);
 	}
 
     private void writeTo(InputSource stream) throws Exception {

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
 import com.drarorel.tika.asp.words.internal.CharCursor;
 import com.drarorel.tika.asp.words.internal.CharSequenceView;
@@ -161,7 +163,7 @@ final class ImmutableText implements CharSequenceView
 
 		for (int i = 0; i < this.units.length; i++)
 		{
-			if (!StreamUtil.isWhitespace(this.getUnit(i).getCharacter()))
+			if (!StringUtil2.isWhitespace(this.getUnit(i).getCharacter()))
 			{
 				last = i;
 				if (first == -1)

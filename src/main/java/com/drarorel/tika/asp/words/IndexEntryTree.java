@@ -152,7 +152,7 @@ final class IndexEntryTree {
                 // The letter range is inclusive on both ends. With range "AC", an entry whose
                 // first letter upper-cases to 'B' passes and one starting with 'D' is rejected.
                 int letterIndex = StringUtil2.findIndexKey(indexEntry.getText());
-                char initialChar = StreamUtil.toUpper(indexEntry.getText().charAt(letterIndex));
+                char initialChar = StreamUtil.headingKey(indexEntry.getText().charAt(letterIndex));
                 if (initialChar < settings.getLetterRange().charAt(0) || initialChar > settings.getLetterRange().charAt(1)) {
                     return false;
                 }

@@ -63,8 +63,8 @@ final class IndexSettings
 
 		if (letterRange.length() < 2) return "";
 
-		char begin = StreamUtil.normalizeLetter(letterRange.charAt(0));
-		char end = StreamUtil.normalizeLetter(letterRange.charAt(letterRange.length() - 1));
+		char begin = StreamUtil.headingKey(letterRange.charAt(0));
+		char end = StreamUtil.headingKey(letterRange.charAt(letterRange.length() - 1));
 		if (begin > end) return "";
 
 		return new String(new char[]{begin, end});

@@ -114,7 +114,7 @@ final class InlineNodeList implements Iterable<HtmlNode>
         HtmlNode nextNode = children.get ( position );
         node.setNextSibling ( nextNode );
 
-        node.getNextSibling( ).setPreviousSibling ( node );
+        node.nextSiblingNode( ).setPreviousSibling ( node );
 
         children.add ( position, node );
 
@@ -129,14 +129,14 @@ final class InlineNodeList implements Iterable<HtmlNode>
 
         // Neighbours are relinked before the node's own links are cleared; reversing this order
         // would lose them.
-        if ( node.getPreviousSibling( ) != null )
+        if ( node.previousSiblingNode( ) != null )
         {
-            node.getPreviousSibling( ).setNextSibling ( node.getNextSibling( ) );
+            node.previousSiblingNode( ).setNextSibling ( node.nextSiblingNode( ) );
         }
 
-        if ( node.getNextSibling( ) != null )
+        if ( node.nextSiblingNode( ) != null )
         {
-            node.getNextSibling( ).setPreviousSibling ( node.getPreviousSibling( ) );
+            node.nextSiblingNode( ).setPreviousSibling ( node.previousSiblingNode( ) );
         }
 
         node.setPreviousSibling ( null );

@@ -65,7 +65,7 @@ abstract class InlineStyleFilter {
         PropertyCollection2 oldProps = oldInline.getRunProperties();
         int[] result = new int[oldProps.getCount()];
         for (int i = 0; i < oldProps.getCount(); i++) {
-            int key = oldProps.getKeyAt(i);
+            int key = oldProps.keyAt(i);
             result[i] = shouldStrip(key, oldProps.getOwn(key), oldInline) ? key : -1;
         }
         return result;

@@ -64,7 +64,7 @@ final class LegendLayout
         placeLegendContent();
 
         if (shapes.getCount() > 0)
-            chart.current().addChild(shapes);
+            chart.current().append(shapes);
     }
 
     final void addEntry(ShapeResizer shape, String text) throws Exception

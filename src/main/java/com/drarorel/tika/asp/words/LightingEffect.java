@@ -364,7 +364,7 @@ final class LightingEffect implements ContentAppender
 
 		Bitmap source = new Bitmap(imageNode.getImageBytes());
 		// Sizes carry the width in the low and the height in the high 32 bits.
-		long sourceSize = StreamUtil.pack(source.getWidth(), source.getHeight());
+		long sourceSize = StreamUtil.packSize(source.getWidth(), source.getHeight());
 		long targetSize = computeSize(longList);
 		Bitmap target = new Bitmap((int)targetSize, (int)(targetSize >>> 32));
 		long p0 = longList.get(0);
@@ -460,7 +460,7 @@ final class LightingEffect implements ContentAppender
 			i = 1;
 		if(j == 0)
 			j = 1;
-		return StreamUtil.pack(i, j);
+		return StreamUtil.packSize(i, j);
 	}
 
 	/**

@@ -346,7 +346,7 @@ public class ListLabel implements IFormattingSource
 			{
 				// For ODT, the level's own run attributes are copied last, so they override the
 				// paragraph's values.
-				listLevel.getRunAttrs().copyTo(build);
+				listLevel.getRunAttrs().copyAllTo(build);
 			}
 		}
 

@@ -40,7 +40,7 @@ final class ListStyleReader
     			
     			// Only non-empty run properties are copied onto the level.
     			if ((runPropertiesWrapper = com.drarorel.tika.asp.words.internal.NodeUtils.cast(style, TextBoxProperties.class).getStyle()) != null && runPropertiesWrapper.getCount() > 0)
-    				runPropertiesWrapper.applyTo(liststylewrapper.getList().getListLevels().get(i).getRunAttrs());
+    				runPropertiesWrapper.copyAllWithDefaultsTo(liststylewrapper.getList().getListLevels().get(i).getRunAttrs());
     		}
     	}
     }
@@ -141,7 +141,7 @@ final class ListStyleReader
         	
             // The list style's own run properties are applied last, after any text-properties of
             // the level.
-            if (listStyle2.getStyle() != null) listStyle2.getStyle().applyTo(listLevel.getRunAttrs());
+            if (listStyle2.getStyle() != null) listStyle2.getStyle().copyAllWithDefaultsTo(listLevel.getRunAttrs());
         }
     }
 
@@ -162,7 +162,7 @@ final class ListStyleReader
                     break;
 
                 case 5:
-                    if ((style2 = TextStyleReader.readTextProperties(context, listStyle2)).getCount() > 0) style2.applyTo(listLevel.getRunAttrs());
+                    if ((style2 = TextStyleReader.readTextProperties(context, listStyle2)).getCount() > 0) style2.copyAllWithDefaultsTo(listLevel.getRunAttrs());
                     break;
             }
         }

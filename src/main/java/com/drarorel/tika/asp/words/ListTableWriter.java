@@ -20,24 +20,24 @@ final class ListTableWriter {
     }
 
     private void writeListTable() throws Exception {
-        this.context.getWriter().startGroup("\\*\\listtable");
+        this.context.getWriter().writeGroupedControlWord("\\*\\listtable");
         writeListPictures();
         writeLists();
-        this.context.getWriter().endGroup();
-        this.context.getWriter().closeGroup();
+        this.context.getWriter().closeGroupFromEnd();
+        this.context.getWriter().newLine();
     }
 
     private void writeListPictures() throws Exception {
         ListCollection lists = this.context.getDocument().getLists();
         // The listpicture group is left out entirely when there are no picture bullets.
         if (lists.getPictureBulletCount() == 0) return;
-        this.context.getWriter().startGroup("\\*\\listpicture");
+        this.context.getWriter().writeGroupedControlWord("\\*\\listpicture");
         for (int i = 0; i < lists.getPictureBulletCount(); i++) {
             Shape shape = lists.getPictureBullet(i);
             this.context.getSectionContext().writeShape(shape);
         }
-        this.context.getWriter().endGroup();
-        this.context.getWriter().closeGroup();
+        this.context.getWriter().closeGroupFromEnd();
+        this.context.getWriter().newLine();
     }
 
     private void writeLists() throws Exception {
@@ -49,8 +49,8 @@ final class ListTableWriter {
     }
 
     private void writeList(ListDefinition definition) throws Exception {
-        this.context.getWriter().startGroup("\\list");
-        this.context.getWriter().writeIntParam("\\listtemplateid", definition.getTemplateCode());
+        this.context.getWriter().writeGroupedControlWord("\\list");
+        this.context.getWriter().writeControlWordValue("\\listtemplateid", definition.getTemplateCode());
         // writeListType reads listKind, so it must be set for each definition before that call.
         this.listKind = definition.getLevelCount();
         ListLevelCollection listLevelCollection = definition.getListLevels();
@@ -60,18 +60,18 @@ final class ListTableWriter {
             // what a \listhybrid definition is read back as.
             writeListLevel(listLevelCollection.get(i), i, definition.getLevelCount() == 2);
         }
-        this.context.getWriter().writeStringParam("\\listname", definition.getName());
-        this.context.getWriter().writeIntParam("\\listid", definition.getListId());
+        this.context.getWriter().writeTextGroup("\\listname", definition.getName());
+        this.context.getWriter().writeControlWordValue("\\listid", definition.getListId());
         // A style definition carries the style's name. A style reference instead carries the
         // definition list id of the list that the referenced style points to.
         if (definition.isListStyleDefinition()) {
-            this.context.getWriter().writeStringParam("\\*\\liststylename", definition.getStyle().getName());
+            this.context.getWriter().writeTextGroup("\\*\\liststylename", definition.getStyle().getName());
         } else if (definition.isListStyleReference()) {
-            this.context.getWriter().writeIntParam("\\liststyleid", definition.getStyle().getList().getDefinitionListId());
+            this.context.getWriter().writeControlWordValue("\\liststyleid", definition.getStyle().getList().getDefinitionListId());
         }
-        this.context.getWriter().writeBoolParam("\\listrestarthdn", definition.isRestartAtEachSection());
-        this.context.getWriter().endGroup();
-        this.context.getWriter().closeGroup();
+        this.context.getWriter().writeFlag("\\listrestarthdn", definition.isRestartAtEachSection());
+        this.context.getWriter().closeGroupFromEnd();
+        this.context.getWriter().newLine();
     }
 
     // Kinds 0 and 1 are simple only with a single level; other kinds are hybrid.
@@ -80,99 +80,99 @@ final class ListTableWriter {
             case 0:
             case 1:
                 if (levelCount == 1) {
-                    this.context.getWriter().writeKeyword("\\listsimple");
+                    this.context.getWriter().writeControlWord("\\listsimple");
                     return;
                 }
                 // Kinds 0 and 1 with more than one level write neither \listsimple nor
                 // \listhybrid.
                 break;
             default:
-                this.context.getWriter().writeKeyword("\\listhybrid");
+                this.context.getWriter().writeControlWord("\\listhybrid");
                 break;
         }
     }
 
     private void writeListOverrides() throws Exception {
-        this.context.getWriter().startGroup("\\*\\listoverridetable");
+        this.context.getWriter().writeGroupedControlWord("\\*\\listoverridetable");
         ListCollection lists = this.context.getDocument().getLists();
         for (int i = 0; i < lists.getCount(); i++) {
-            this.context.getWriter().startGroup("\\listoverride");
+            this.context.getWriter().writeGroupedControlWord("\\listoverride");
             List list = lists.get(i);
-            this.context.getWriter().writeIntParam("\\listid", list.getDefinitionListId());
+            this.context.getWriter().writeControlWordValue("\\listid", list.getDefinitionListId());
             // This count equals the number of lfolevel groups written by the loop below.
-            this.context.getWriter().writeIntParam("\\listoverridecount", list.getOverrides().getCount());
+            this.context.getWriter().writeControlWordValue("\\listoverridecount", list.getOverrides().getCount());
             // \ls values are 1-based positions in the list collection, so the list at index 0 is
             // written as \ls1.
-            this.context.getWriter().writeIntParam("\\ls", i + 1);
+            this.context.getWriter().writeControlWordValue("\\ls", i + 1);
             for (ListLevelOverride override : list.getOverrides()) {
-                this.context.getWriter().startGroup("\\lfolevel");
+                this.context.getWriter().writeGroupedControlWord("\\lfolevel");
                 if (override.hasStartOverride) {
-                    this.context.getWriter().writeKeyword("\\listoverridestartat");
+                    this.context.getWriter().writeControlWord("\\listoverridestartat");
                     // A format override writes the whole level below, including its own
                     // \levelstartat, so the start value is written here only for start-only
                     // overrides.
                     if (!override.linkedToList) {
-                        this.context.getWriter().writeIntParam("\\levelstartat", override.startOverride);
+                        this.context.getWriter().writeControlWordValue("\\levelstartat", override.startOverride);
                     }
                 }
                 if (override.linkedToList) {
-                    this.context.getWriter().writeIntParam("\\listoverrideformat", 9);
+                    this.context.getWriter().writeControlWordValue("\\listoverrideformat", 9);
                     // This uses the level's own index, not the override's position in the loop.
                     writeListLevel(override.getListLevel(), override.getListLevel().getLevelIndex(), list.getDefinition().getLevelCount() == 2);
                 }
-                this.context.getWriter().endGroup();
+                this.context.getWriter().closeGroupFromEnd();
             }
-            this.context.getWriter().endGroup();
+            this.context.getWriter().closeGroupFromEnd();
         }
-        this.context.getWriter().endGroup();
-        this.context.getWriter().closeGroup();
+        this.context.getWriter().closeGroupFromEnd();
+        this.context.getWriter().newLine();
     }
 
     private void writeListLevel(ListLevel listLevel, int i, boolean flag) throws Exception {
-        this.context.getWriter().startGroup("\\listlevel");
+        this.context.getWriter().writeGroupedControlWord("\\listlevel");
         int numberStyle = listLevel.getNumberStyle();
-        this.context.getWriter().writeIntParam("\\levelnfc", numberStyle);
-        this.context.getWriter().writeIntParam("\\levelnfcn", numberStyle);
+        this.context.getWriter().writeControlWordValue("\\levelnfc", numberStyle);
+        this.context.getWriter().writeControlWordValue("\\levelnfcn", numberStyle);
         int alignment = listLevel.getAlignment();
-        this.context.getWriter().writeIntParam("\\leveljc", alignment);
-        this.context.getWriter().writeIntParam("\\leveljcn", alignment);
-        this.context.getWriter().writeIntParam("\\levelstartat", listLevel.getStartAt());
+        this.context.getWriter().writeControlWordValue("\\leveljc", alignment);
+        this.context.getWriter().writeControlWordValue("\\leveljcn", alignment);
+        this.context.getWriter().writeControlWordValue("\\levelstartat", listLevel.getStartAt());
         if (listLevel.getFlagW()) {
-            this.context.getWriter().writeBoolFlag("\\levelold", true);
-            this.context.getWriter().writeBoolFlag("\\levelprev", listLevel.getFlagS());
-            this.context.getWriter().writeBoolFlag("\\levelprevspace", listLevel.getFlagT());
-            this.context.getWriter().writeIntParam("\\levelindent", listLevel.getIndentB());
-            this.context.getWriter().writeIntParam("\\levelspace", listLevel.getIndentA());
+            this.context.getWriter().writeToggle("\\levelold", true);
+            this.context.getWriter().writeToggle("\\levelprev", listLevel.getFlagS());
+            this.context.getWriter().writeToggle("\\levelprevspace", listLevel.getFlagT());
+            this.context.getWriter().writeControlWordValue("\\levelindent", listLevel.getIndentB());
+            this.context.getWriter().writeControlWordValue("\\levelspace", listLevel.getIndentA());
         }
-        this.context.getWriter().startGroup("\\leveltext");
+        this.context.getWriter().writeGroupedControlWord("\\leveltext");
         if (flag) {
-            this.context.getWriter().writeIntParam("\\leveltemplateid", i);
+            this.context.getWriter().writeControlWordValue("\\leveltemplateid", i);
         }
         // This call writes the leveltext content straight to the output, so it must stay inside
         // the leveltext group and before the separator. It returns the level numbers, which are
         // written in the next group.
         StringBuilder encodeNumberFormat = encodeNumberFormat(listLevel.getNumberFormat());
-        this.context.getWriter().writeSeparator();
-        this.context.getWriter().endGroup();
-        this.context.getWriter().startGroup("\\levelnumbers");
+        this.context.getWriter().writeSemicolon();
+        this.context.getWriter().closeGroupFromEnd();
+        this.context.getWriter().writeGroupedControlWord("\\levelnumbers");
         for (int i2 = 0; i2 < encodeNumberFormat.length(); i2++) {
-            this.context.getWriter().writeChar(encodeNumberFormat.charAt(i2));
+            this.context.getWriter().writeHexEscapedChar(encodeNumberFormat.charAt(i2));
         }
-        this.context.getWriter().writeSeparator();
-        this.context.getWriter().endGroup();
-        this.context.getWriter().writeIntParam("\\levelfollow", listLevel.getTrailingCharacter());
-        this.context.getWriter().writeBoolParam("\\levellegal", listLevel.isLegal());
-        this.context.getWriter().writeBoolParam("\\levelnorestart", listLevel.isRestartDeferred());
+        this.context.getWriter().writeSemicolon();
+        this.context.getWriter().closeGroupFromEnd();
+        this.context.getWriter().writeControlWordValue("\\levelfollow", listLevel.getTrailingCharacter());
+        this.context.getWriter().writeFlag("\\levellegal", listLevel.isLegal());
+        this.context.getWriter().writeFlag("\\levelnorestart", listLevel.isRestartDeferred());
         this.context.getBookmarkContext().writeRunAttrs(listLevel.getRunAttrs(), false);
         if (listLevel.getLinkedStyleId() != 12287) {
-            this.context.getWriter().writeIntParam("\\s", listLevel.getLinkedStyleId());
+            this.context.getWriter().writeControlWordValue("\\s", listLevel.getLinkedStyleId());
         }
         this.context.getFieldContext().writeParagraphAttrs(listLevel.getParagraphAttrs(), false, true);
         if (listLevel.hasShape()) {
-            this.context.getWriter().writeIntParam("\\levelpicture", listLevel.getListIndex());
+            this.context.getWriter().writeControlWordValue("\\levelpicture", listLevel.getListIndex());
         }
-        this.context.getWriter().endGroup();
-        this.context.getWriter().closeGroup();
+        this.context.getWriter().closeGroupFromEnd();
+        this.context.getWriter().newLine();
     }
 
     /**
@@ -194,7 +194,7 @@ final class ListTableWriter {
             }
         }
         // This writes to the output as a side effect; the caller owns the surrounding group.
-        this.context.getWriter().writeRawText(sb2.toString(), 1);
+        this.context.getWriter().writeEscapedText(sb2.toString(), 1);
         return sb;
     }
 }

@@ -18,10 +18,10 @@ final class MailMergeSettingsReader
         mDataSources = dataSources;
         mSettings = settings;
 
-        if (mDocument.checkerInfo.mailMergeHeaderRef.second > 0)
-            readMainHeader(mDocument.checkerInfo.mailMergeHeaderRef);
-        else if (mDocument.docInfo.altMailMergeHeaderRef.second > 0)
-            readMainHeader(mDocument.docInfo.altMailMergeHeaderRef);
+        if (mDocument.checkerInfo.nineteenthGroup.second > 0)
+            readMainHeader(mDocument.checkerInfo.nineteenthGroup);
+        else if (mDocument.docInfo.slot1d.second > 0)
+            readMainHeader(mDocument.docInfo.slot1d);
         readOdso();
     }
 
@@ -130,12 +130,12 @@ final class MailMergeSettingsReader
      */
     private void readOdso() throws Exception
     {
-        if (mDocument.checkerInfo.odsoRef.second == 0)
+        if (mDocument.checkerInfo.twentiethGroup.second == 0)
             return;
 
-        mInput.getBaseStream().seek(mDocument.checkerInfo.odsoRef.first);
-        int endStream = mDocument.checkerInfo.odsoRef.first +
-            mDocument.checkerInfo.odsoRef.second;
+        mInput.getBaseStream().seek(mDocument.checkerInfo.twentiethGroup.first);
+        int endStream = mDocument.checkerInfo.twentiethGroup.first +
+            mDocument.checkerInfo.twentiethGroup.second;
 
         while (mInput.getBaseStream().position() < endStream)
             readOdsoRecord();

@@ -23,9 +23,9 @@ final class MailMergeSettingsWriter
         mOutput = output;
         
         // Mail merge header is included into checker info.
-        mDocument.checkerInfo.mailMergeHeaderRef.first = (int)mOutput.getStream().getPosition();
+        mDocument.checkerInfo.nineteenthGroup.first = (int)mOutput.getStream().getPosition();
 
-        mDocument.checkerInfo.mailMergeHeaderRef.second = writeMainHeader(true);
+        mDocument.checkerInfo.nineteenthGroup.second = writeMainHeader(true);
 
         writeOdso();
     }
@@ -163,7 +163,7 @@ final class MailMergeSettingsWriter
      */
     private void writeOdso() throws Exception
     {
-        mDocument.checkerInfo.odsoRef.first = (int)mOutput.getStream().getPosition();
+        mDocument.checkerInfo.twentiethGroup.first = (int)mOutput.getStream().getPosition();
 
         Odso odso = mSettings.getOdso();
 
@@ -178,7 +178,7 @@ final class MailMergeSettingsWriter
         writeFieldMaps();
 
         // Calculate the total size of ODSO data.
-        mDocument.checkerInfo.odsoRef.second = (int)mOutput.getStream().getPosition() - mDocument.checkerInfo.odsoRef.first;
+        mDocument.checkerInfo.twentiethGroup.second = (int)mOutput.getStream().getPosition() - mDocument.checkerInfo.twentiethGroup.first;
     }
 
     private void writeRecipients() throws Exception

@@ -469,7 +469,7 @@ final class MarkdownWordWriter {
 
         pc.set(20, color2);
         style.getRunProps().setSize(20);
-        style.getRunProps().setComplexScriptSize(20);
+        style.getRunProps().setSizeBi(20);
     }
 
     private static void applyCodeBlockStyle(Style style) {
@@ -480,7 +480,7 @@ final class MarkdownWordWriter {
         style.getParagraphProps().setShading(shading);
         style.getRunProps().setName("Consolas");
         style.getRunProps().setSize(20);
-        style.getRunProps().setComplexScriptSize(20);
+        style.getRunProps().setSizeBi(20);
     }
 
     private boolean listMatches(List list, ListItemNode node) {

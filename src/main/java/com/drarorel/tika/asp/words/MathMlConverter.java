@@ -231,9 +231,9 @@ final class MathMlConverter
 	private static boolean needsGrouping(OfficeMath parent, String marker, Node newNode, OfficeMath parentMath
 	)
 	{
-		boolean usesMarker = parent.getMathProperties().requiresGrouping() || isSingleOperand(newNode,parentMath);
+		boolean usesMarker = parent.getMathObject().requiresGrouping() || isSingleOperand(newNode,parentMath);
 		boolean canRequire = !("mrow".equals(marker)||"mtr".equals(marker)||"mtd".equals(marker));
-		boolean res = canRequire && !(parent.getMathProperties() instanceof MathLeafProperties) && usesMarker;
+		boolean res = canRequire && !(parent.getMathObject() instanceof MathLeafProperties) && usesMarker;
 		return res;
 	}
 
@@ -245,8 +245,8 @@ final class MathMlConverter
 	{
 		OfficeMath obj = NodeUtils.safeCast(node,OfficeMath.class);
 		if(parent == null) return false;
-		boolean isProps = parent.getMathProperties().getMathObjectType() == 13;
-		boolean competitor = (node instanceof Run) || (obj != null && obj.getMathProperties().getMathObjectType() == 8);
+		boolean isProps = parent.getMathObject().getMathObjectType() == 13;
+		boolean competitor = (node instanceof Run) || (obj != null && obj.getMathObject().getMathObjectType() == 8);
 		boolean res = parent.getChildNodes().getCount() == 1 && isProps && competitor;
 
 		return res;
@@ -266,7 +266,7 @@ final class MathMlConverter
 			return true;
 
 		case 23:
-			return parentMath.getMathProperties() instanceof MathLeafProperties && parentMath.getMathProperties().getMathObjectType() != 7;
+			return parentMath.getMathObject() instanceof MathLeafProperties && parentMath.getMathObject().getMathObjectType() != 7;
 
 		default:
 			return false;
@@ -285,7 +285,7 @@ final class MathMlConverter
 	{
 		OfficeMath nary = new OfficeMath(document,new MathRadicalProperties());
 		OfficeMath min = new OfficeMath(document,new MathLeafProperties(7));
-		nary.getMathProperties().setAttr(15540, true);
+		nary.getMathObject().setAttr(15540, true);
 		nary.appendChild(min);
 		return nary;
 	}
@@ -630,7 +630,7 @@ final class MathMlConverter
 			return false;
 
 		OfficeMath nary = new OfficeMath(document, new MathNaryProperties());
-		AbstractMathProperties props = nary.getMathProperties();
+		AbstractMathProperties props = nary.getMathObject();
 		parent.getMathObject().appendChild(nary);
 		String value = children.get(0).getText();
 		if (StringUtil2.isNotEmpty(value)) props.setAttr(15045, value.charAt(0));
@@ -667,13 +667,13 @@ final class MathMlConverter
 
 	private static boolean isTripleChildNary(OfficeMath pre)
 	{
-		if (pre.getMathProperties().getMathObjectType() == 28 && pre.getChildNodes().getCount() == 3) return true;
+		if (pre.getMathObject().getMathObjectType() == 28 && pre.getChildNodes().getCount() == 3) return true;
 		return false;
 	}
 
 	private static boolean isPairOfScripts(OfficeMath pre)
 	{
-		int objtype = pre.getMathProperties().getMathObjectType();
+		int objtype = pre.getMathObject().getMathObjectType();
 		if ((objtype == 17 || objtype == 18 || objtype == 27) && pre.getChildNodes().getCount() == 2) return true;
 		return false;
 	}
@@ -732,11 +732,11 @@ final class MathMlConverter
 				// changes the fraction style. bevelled writes the same attribute, so whichever
 				// comes later in attribute order wins.
 				if (DoubleUtil.isZero(MathVariant.parseLength(reader.getValue(), 1.0)))
-					target.getMathProperties().setAttr(15460, 2);
+					target.getMathObject().setAttr(15460, 2);
 			}
 			else if ("bevelled".equals(attribute) && "true".equals(reader.getValue()))
 			{
-				target.getMathProperties().setAttr(15460, 3);
+				target.getMathObject().setAttr(15460, 3);
 			}
 		}
 	}
@@ -752,13 +752,13 @@ final class MathMlConverter
 			switch (elementNames.indexOf(reader.getLocalName()))
 			{
 			case 24: // width
-				target.getMathProperties().setAttr(15450, hide);
+				target.getMathObject().setAttr(15450, hide);
 				break;
 			case 25: // height
-				target.getMathProperties().setAttr(15330, hide);
+				target.getMathObject().setAttr(15330, hide);
 				break;
 			case 26: // depth
-				target.getMathProperties().setAttr(15340, hide);
+				target.getMathObject().setAttr(15340, hide);
 				break;
 			default:
 				warnUnexpectedAttribute("mpadded", reader.getLocalName());
@@ -794,17 +794,17 @@ final class MathMlConverter
 		// A single character sets the value and an empty string sets character zero. Longer values
 		// are ignored without a warning.
 		String value = reader.getValue();
-		if (value.length() == 1) target.getMathProperties().setAttr(id, value.charAt(0));
-		if ("".equals(value)) target.getMathProperties().setAttr(id, (char) 0);
+		if (value.length() == 1) target.getMathObject().setAttr(id, value.charAt(0));
+		if ("".equals(value)) target.getMathObject().setAttr(id, (char) 0);
 	}
 
 	private void applyEncloseAttributes(OfficeMath target)
 	{
 		// All four borders start on, and notation values turn individual sides off.
-		target.getMathProperties().setAttr(15050, true);
-		target.getMathProperties().setAttr(15060, true);
-		target.getMathProperties().setAttr(15080, true);
-		target.getMathProperties().setAttr(15070, true);
+		target.getMathObject().setAttr(15050, true);
+		target.getMathObject().setAttr(15060, true);
+		target.getMathObject().setAttr(15080, true);
+		target.getMathObject().setAttr(15070, true);
 
 		boolean wasProcessed = false;
 		while (reader.moveToNextAttribute())
@@ -833,28 +833,28 @@ final class MathMlConverter
 			switch (elementNames.indexOf(item))
 			{
 			case 30: // verticalstrike
-				target.getMathProperties().setAttr(15120, true);
+				target.getMathObject().setAttr(15120, true);
 				break;
 			case 31: // horizontalstrike
-				target.getMathProperties().setAttr(15100, true);
+				target.getMathObject().setAttr(15100, true);
 				break;
 			case 32: // downdiagonalstrike
-				target.getMathProperties().setAttr(15110, true);
+				target.getMathObject().setAttr(15110, true);
 				break;
 			case 33: // updiagonalstrike
-				target.getMathProperties().setAttr(15090, true);
+				target.getMathObject().setAttr(15090, true);
 				break;
 			case 34: // top
-				target.getMathProperties().setAttr(15060, false);
+				target.getMathObject().setAttr(15060, false);
 				break;
 			case 35: // bottom
-				target.getMathProperties().setAttr(15050, false);
+				target.getMathObject().setAttr(15050, false);
 				break;
 			case 36: // left
-				target.getMathProperties().setAttr(15070, false);
+				target.getMathObject().setAttr(15070, false);
 				break;
 			case 37: // right
-				target.getMathProperties().setAttr(15080, false);
+				target.getMathObject().setAttr(15080, false);
 				break;
 			default:
 				warnUnsupportedValue("notation", item);

@@ -169,7 +169,7 @@ class MathNode implements RootHolder {
         MathNode node = this;
         while (node.properties.getHighlightColor().isEmpty()) {
             if (!node.properties.getShading().zzYtR().isEmpty() || node.children.size() == 0) break;
-            int type = node.math.zzZBs().getMathObjectType();
+            int type = node.math.getMathObject().getMathObjectType();
             if (type != 1 && type != 0) {
                 return node.properties.getHighlightColor();
             }
@@ -260,7 +260,7 @@ class MathNode implements RootHolder {
     }
 
     private void addDecoration() throws Exception {
-        if (this.math == null || this.math.zzZBs().getMathObjectType() != 4 && this.math.zzZBs().getMathObjectType() != 3) {
+        if (this.math == null || this.math.getMathObject().getMathObjectType() != 4 && this.math.getMathObject().getMathObjectType() != 3) {
             return;
         }
         // The stroke follows the font size: a metrics size of 12 gives a width of 0.4.
@@ -268,12 +268,12 @@ class MathNode implements RootHolder {
         com.drarorel.tika.asp.words.internal.ShapeNode decoration = new com.drarorel.tika.asp.words.internal.ShapeNode();
         decoration.setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(new com.drarorel.tika.asp.words.internal.ValueNode3(this.getTextShading()), strokeWidth));
         com.drarorel.tika.asp.words.internal.Subpath subpath = null;
-        if (this.math.zzZBs().getMathObjectType() == 4) {
+        if (this.math.getMathObject().getMathObjectType() == 4) {
             // Type 4 gets a frame around the box. Type 3 gets a horizontal line at the top when
             // its position is 0, otherwise at the bottom.
             subpath = com.drarorel.tika.asp.words.internal.Subpath.fromRect(this.box);
         } else {
-            MathPositionProperties mathPositionProperties = (MathPositionProperties)this.math.zzZBs();
+            MathPositionProperties mathPositionProperties = (MathPositionProperties)this.math.getMathObject();
             float y = mathPositionProperties.getPosition() == 0 ? this.box.getTop() : this.box.getBottom();
             subpath = com.drarorel.tika.asp.words.internal.Subpath.fromLine(com.drarorel.tika.asp.words.internal.FixedPoint.pack(this.box.getLeft(), y), com.drarorel.tika.asp.words.internal.FixedPoint.pack(this.box.getRight(), y));
         }
@@ -359,7 +359,7 @@ class MathNode implements RootHolder {
             return MathNode.findAncestorMath(this.math, types);
         }
         if (this.parent != null) {
-            if (MathNode.containsType(this.parent.math.zzZBs().getMathObjectType(), types)) {
+            if (MathNode.containsType(this.parent.math.getMathObject().getMathObjectType(), types)) {
                 return this.parent.math;
             }
             return MathNode.findAncestorMath(this.parent.math, types);
@@ -373,7 +373,7 @@ class MathNode implements RootHolder {
         // never returned.
         while (child.getParentNode() != null && child.getParentNode().getNodeType() == 35) {
             child = (OfficeMath)child.getParentNode();
-            if (!MathNode.containsType(child.zzZBs().getMathObjectType(), types)) continue;
+            if (!MathNode.containsType(child.getMathObject().getMathObjectType(), types)) continue;
             return child;
         }
         return null;

@@ -690,7 +690,7 @@ final class MathPropertyHandler extends BodyElementHandler
         PropertyCollection2 defaults = new PropertyCollection2();
         if (getContentSink().getContainer() instanceof OfficeMath)
         {
-            defaults = ((OfficeMath) getContentSink().getContainer()).getRunProperties();
+            defaults = ((OfficeMath) getContentSink().getContainer()).getRunPr();
         }
         return defaults;
     }

@@ -543,7 +543,7 @@ final class NodeRelocator extends NodeWalker2
         // keeps the anchor paragraph's run formatting.
         final PropertyCollection2 propsBefore = (PropertyCollection2)props.deepClone();
         this.builder.insertParagraph();
-        this.builder.getCurrentParagraph().setRunProperties(propsBefore);
+        this.builder.getCurrentParagraph().setParagraphBreakRunProperties(propsBefore);
         this.applyFormatting(this.builder.getCurrentParagraph().getPreviousNonMarkupSibling());
         this.pageBreakDone = true;
     }
@@ -574,7 +574,7 @@ final class NodeRelocator extends NodeWalker2
         else {
             thisPara.setParagraphProperties((ParagraphProperties2)startPara.getParagraphProperties().deepClone());
         }
-        thisPara.setRunProperties((PropertyCollection2)startPara.getParagraphBreakRunProperties().deepClone());
+        thisPara.setParagraphBreakRunProperties((PropertyCollection2)startPara.getParagraphBreakRunProperties().deepClone());
     }
 
     /**

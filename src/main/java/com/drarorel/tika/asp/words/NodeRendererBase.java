@@ -191,7 +191,7 @@ public abstract class NodeRendererBase {
         // Rewinds the buffer so the copy starts at the first written byte instead of its end.
         tmpStream.setPosition(0);
 
-        StreamUtil.copyStream(tmpStream, stream);
+        StreamUtil.copy(tmpStream, stream);
     }
 
     /// <summary>

@@ -44,13 +44,13 @@ final class NodeWalker5
             if (current == root)
                 // Tree completely iterated
                 current = null;
-            else if (current.getNextSibling() != null) {
+            else if (current.nextSiblingNode() != null) {
                 // Move sideways and descend into the sibling next
-                current = current.getNextSibling();
+                current = current.nextSiblingNode();
                 descending = true;
             } else {
                 // Move up a level
-                current = current.getParentNode();
+                current = current.parentNode();
                 // Don't descend into the parent again
                 descending = false;
             }

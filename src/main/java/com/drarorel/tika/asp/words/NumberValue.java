@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StreamUtil;
@@ -166,7 +168,7 @@ class NumberValue extends Value
             if (Character.isDigit(c)) {
                 return false;
             }
-            if (!StreamUtil.isSpace(c) && c != '%') {
+            if (!StringUtil2.isWhitespace(c) && c != '%') {
                 return true;
             }
         }

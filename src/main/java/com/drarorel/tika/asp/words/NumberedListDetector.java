@@ -21,7 +21,7 @@ final class NumberedListDetector extends ListItemNode
 
 		// Trailing whitespace is excluded, so for "12. " the digit width is 2.
 		int markerDigitWidth = getMarker().length() - 1;
-		if (com.drarorel.tika.asp.words.internal.StreamUtil.isWhitespace(getMarker().charAt( markerDigitWidth)))
+		if (com.drarorel.tika.asp.words.internal.StringUtil2.isWhitespace(getMarker().charAt( markerDigitWidth)))
 			markerDigitWidth--;
 
 		// Nine digits at most (up to 999,999,999), so the start number always fits in an int.
@@ -34,7 +34,7 @@ final class NumberedListDetector extends ListItemNode
 
 		// Unless the marker reaches the end of the text, it must end in whitespace.
 		if ((startPosition + getMarker().length() < text.length())
-				&& !com.drarorel.tika.asp.words.internal.StreamUtil.isWhitespace(getMarker().charAt( getMarker().length() - 1)))
+				&& !com.drarorel.tika.asp.words.internal.StringUtil2.isWhitespace(getMarker().charAt( getMarker().length() - 1)))
 			return false;
 
 		this.setAction( 3);

@@ -57,7 +57,7 @@ final class OdfObjectImporter
         buildManifestPackage.save(byteBuffer2, fileContentType, null);
         final String progId = OdfValueMapper.openDocProgId(fileContentType);
         shape.getOleFormat().setProgId(progId);
-        shape.getOleFormat().setExtractor(new OleObjectExtractor(OleEmbedding.createEmbeddedOdf(progId, byteBuffer2, true)));
+        shape.getOleFormat().setShapeObject(new OleObjectExtractor(OleEmbedding.createEmbeddedOdf(progId, byteBuffer2, true)));
     }
     
     // Repackages the embedded object's parts as a standalone document with its own manifest.

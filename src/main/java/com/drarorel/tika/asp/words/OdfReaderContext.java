@@ -1031,8 +1031,8 @@ final class OdfReaderContext implements Encryptable
                                 TextBoxProperties.class)).getRotation() <=
                         0.0) &&
                         (runProps = textBoxProperties.getStyle()) != null &&
-                        !runProps.hasAttr(190))
-                    runProps.setAttr(190,
+                        !runProps.containsKey(190))
+                    runProps.set(190,
                             MathUtil.round(
                                     this.resolveFontSize(
                                             textBoxProperties) *
@@ -1094,7 +1094,7 @@ final class OdfReaderContext implements Encryptable
             parentStyle = null;
 
             if ((props = parentProps.getStyle()) != null &&
-                    props.hasAttr(190))
+                    props.containsKey(190))
                 fontSize = props.getSize();
             else
             if (!"Standard".equals(currentStyle))

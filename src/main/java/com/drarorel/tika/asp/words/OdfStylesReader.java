@@ -427,7 +427,7 @@ final class OdfStylesReader
         if (noteStyle != null) {
             final Style style = Style.create(2, 0, i, noteStyle.getName());
             if (noteStyle.getStyle() != null) {
-                noteStyle.getStyle().applyDefaults(style.getRunProps());
+                noteStyle.getStyle().copyAllTo(style.getRunProps());
             }
         }
     }
@@ -471,7 +471,7 @@ final class OdfStylesReader
         if (MessageFormatter.isNullOrEmpty(familyStyle.getName())) {
             final Style style = createStyle(2, familyStyle.getName(), ctx.getDocument());
             if (runProps != null) {
-                runProps.applyDefaults(style.getRunProps());
+                runProps.copyAllTo(style.getRunProps());
             }
             styles.addStyleWithAliases(style, (String[])null);
         }
@@ -522,7 +522,7 @@ final class OdfStylesReader
                 style.isQuickStyle(true);
             }
             if (rProps != null) {
-                rProps.applyDefaults(style.getRunProps());
+                rProps.copyAllTo(style.getRunProps());
             }
             if (paraProps != null) {
                 paraProps.copyAllTo(style.getParagraphProps());

@@ -103,7 +103,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
         // is applied first and the group's own attributes second.
         final PropertyCollection2 newAttr = (PropertyCollection2) getAttributes().deepClone();
         attributeMap.applyTo(getAttributes());
-        newAttr.applyTo(getAttributes());
+        newAttr.copyAllWithDefaultsTo(getAttributes());
         attributeMap.mergeFrom(getAttributes());
 
         if (savedProperty14 != null)

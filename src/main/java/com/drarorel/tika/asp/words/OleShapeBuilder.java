@@ -126,7 +126,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
                 getBuilder().insertNode(new Run(getDocument(), code, getParent().getRunProperties()));
 
                 // The cast throws unless the object is an OleObjectExtractor or null.
-                getBuilder().insertFieldSeparator((OleObjectExtractor) shape.getOleFormat().getOleObject());
+                getBuilder().insertFieldSeparator((OleObjectExtractor) shape.getOleFormat().getEmbeddedObject());
                 break;
             default:
                 throw createUnexpectedLinkTypeError(shape.getOleFormat().getLinkType());
@@ -191,7 +191,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
     private void finishLinkedShape() throws Exception
     {
         // Without a link and without object data, the OLE attributes are dropped.
-        if (!shape.getOleFormat().isLink() && shape.getOleFormat().getOleObject() == null)
+        if (!shape.getOleFormat().isLink() && shape.getOleFormat().getEmbeddedObject() == null)
             removeOleLinkProperties();
     }
 
@@ -376,7 +376,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
             }
 
             // One counter value is taken for each embedded object that is read.
-            shape.getOleFormat().setOleObject(new OleObjectExtractor(reader.nextCounter(), oleDoc));
+            shape.getOleFormat().setShapeObject(new OleObjectExtractor(reader.nextCounter(), oleDoc));
 
             // Links take their source from the link information of the object data.
             if (shape.getOleFormat().isLink())

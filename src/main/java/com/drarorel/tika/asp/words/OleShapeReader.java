@@ -77,7 +77,7 @@ final class OleShapeReader
 				break;
 
 			case 3: // 'persistPropertyBag'
-				((Shape) (shape)).getOleFormat().zzY(new WorksheetPart(controlPart.getStream(), "application/vnd.ms-office.activeX+xml", name, new ClassId(classId)));
+				((Shape) (shape)).getOleFormat().setShapeObject(new WorksheetPart(controlPart.getStream(), "application/vnd.ms-office.activeX+xml", name, new ClassId(classId)));
 				break;
 
 			case 4: // 'persistStorage'
@@ -98,7 +98,7 @@ final class OleShapeReader
 				(nameProperty = new OcxNameProperty(name)).writeTo(storage.getRoot());
 				ObjectInfoProperty infoProperty;
 				(infoProperty = ObjectInfoProperty.createDefault()).writeTo(storage.getRoot());
-				((Shape) (shape)).getOleFormat().zzY(new OleObjectExtractor(((Shape) (shape)).getId(), storage.getRoot()));
+				((Shape) (shape)).getOleFormat().setShapeObject(new OleObjectExtractor(((Shape) (shape)).getId(), storage.getRoot()));
 				break;
 			
 			default:
@@ -222,7 +222,7 @@ final class OleShapeReader
 			(nameProperty = new OcxNameProperty(name)).writeTo(storage.getRoot());
 			ObjectInfoProperty infoProperty;
 			(infoProperty = ObjectInfoProperty.createDefault()).writeTo(storage.getRoot());
-			oleShape.getOleFormat().zzY(new OleObjectExtractor(oleShape.getId(), storage.getRoot()));
+			oleShape.getOleFormat().setShapeObject(new OleObjectExtractor(oleShape.getId(), storage.getRoot()));
 		}
 		return oleShape;
 	}

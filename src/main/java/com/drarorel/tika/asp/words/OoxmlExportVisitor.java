@@ -901,12 +901,12 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         shape.isPlaceholderType();
         OleFormat oleFormat = shape.getOleFormat();
         writer.writeStartElement("o:OLEObject");
-        writer.writeAttribute("Type", oleFormat.isEmbedded() ? "Embed" : "Link");
+        writer.writeAttribute("Type", oleFormat.isLink() ? "Link" : "Embed");
         writer.writeAttribute("ProgID", oleFormat.getProgId());
         writer.writeAttribute("ShapeID", ShapeFormat2.getShapeName(shape));
         writer.writeAttribute("DrawAspect", oleFormat.getOleIcon() ? "Icon" : "Content");
 
-        if (!oleFormat.isEmbedded())
+        if (oleFormat.isLink())
         {
             String oleLinkPath = MessageFormatter.isNullOrEmpty(oleFormat.getSourceItem())
                 ? MessageFormatter.format("{0}!{1}", oleFormat.getSourceFullName(), oleFormat.getSourceItem())
@@ -923,9 +923,9 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         }
         else
         {
-            writer.writeAttribute("ObjectID", oleFormat.getBookmarkRef().getBookmarkName());
+            writer.writeAttribute("ObjectID", oleFormat.getShapeObject().getBookmarkName());
 
-            if (oleFormat.getOleObject() != null)
+            if (oleFormat.getEmbeddedObject() != null)
                 writeEmbeddedOle(oleFormat);
             else if (oleFormat.getEmbeddedPart() != null)
                 writeOleOoxmlPackage(oleFormat);
@@ -937,7 +937,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     private void writeEmbeddedOle(OleFormat oleFormat) throws Exception
     {
         PartHandle embeddingPart = this.createEmbeddingPart(oleFormat, "oleObject", exportContext.getNameProvider().getEmbeddingType());
-        (new PackageKeyStream(oleFormat.getOleObject().getStorage())).setStream(embeddingPart.getStream());
+        (new PackageKeyStream(oleFormat.getEmbeddedObject().getStorage())).setStream(embeddingPart.getStream());
     }
 
     private void writeOleOoxmlPackage(OleFormat oleFormat) throws Exception
@@ -950,7 +950,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
     private PartHandle createEmbeddingPart(OleFormat oleFormat, String partName, String mediaType) throws Exception
     {
-        String fileExtension = oleFormat.getBookmarkRef().escape(oleFormat.getProgId());
+        String fileExtension = oleFormat.getShapeObject().escape(oleFormat.getProgId());
         String partFileName = MessageFormatter.format("/word/embeddings/{0}{1}{2}", partName, Integer.valueOf(nextMediaIndex(mediaType)), SdtEnumParser.getFileExtension(fileExtension));
         Ref<String> rId = new Ref(null);
         PartHandle officePart = exportContext.getPackageWriter().addPart(writer.getDocument(), partFileName, fileExtension, mediaType, rId);
@@ -962,7 +962,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     private void writeActiveXControl(Shape shape) throws Exception
     {
         shape.isType201();
-        if (shape.getOleFormat().getOleObject() == null)
+        if (shape.getOleFormat().getEmbeddedObject() == null)
             shape.getOleFormat().getEmbeddedPart();
         writer.writeStartElement("w:control");
         int controlId = nextMediaIndex(exportContext.getNameProvider().getActiveXType());
@@ -996,8 +996,8 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
     private String writeActiveXPart(Shape shape, PartHandle controlPart, int controlId) throws Exception
     {
-        shape.getOleFormat().getOleObject();
-        PackageKeyStream activeXData = new PackageKeyStream(shape.getOleFormat().getOleObject().getStorage());
+        shape.getOleFormat().getEmbeddedObject();
+        PackageKeyStream activeXData = new PackageKeyStream(shape.getOleFormat().getEmbeddedObject().getStorage());
         Relationships controlRels = controlPart.getRelationships();
         controlRels.addRelationshipWithId("rId1", exportContext.getNameProvider().getActiveXBinType(), MessageFormatter.format("activeX{0}.bin", Integer.valueOf(controlId)), false);
         String controlContent = MessageFormatter.format("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><ax:ocx ax:classid=\"{{{0}}}\" ax:persistence=\"persistStorage\" r:id=\"rId1\" xmlns:ax=\"{1}\" xmlns:r=\"{2}\"/>", new Object[]{activeXData.getRoot().getClassId().toString().toUpperCase(), exportContext.getStrictOptions().getActiveXNamespace(), exportContext.getStrictOptions().getRelationshipsNamespace()});
@@ -1343,7 +1343,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
         writeRunColor(writer, format, 865);
 
-        if (format.contains(870))
+        if (format.containsKey(870))
             writer.writeOnOffElement("w14:cntxtAlts", (Boolean) format.getOwn(870));
     }
 

@@ -225,6 +225,161 @@ final class OoxmlNamespaces
         return this.namespaceAt(37);
     }
     
+    // Relationship types, part names and content types of the package. The standard relationship
+    // types live under the relationships namespace of this instance's table; the Microsoft
+    // extension types are the same in both forms.
+
+    private String officeRelationship(final String name) {
+        return this.getRelationshipsNamespace() + "/" + name;
+    }
+
+    final String getMainDocumentType() {
+        return officeRelationship("officeDocument");
+    }
+
+    final String getImageType() {
+        return officeRelationship("image");
+    }
+
+    final String getEmbeddingType() {
+        return officeRelationship("oleObject");
+    }
+
+    final String getPackageType() {
+        return officeRelationship("package");
+    }
+
+    final String getActiveXType() {
+        return officeRelationship("control");
+    }
+
+    final String getActiveXBinType() {
+        return "http://schemas.microsoft.com/office/2006/relationships/activeXControlBinary";
+    }
+
+    /**
+     * The relationship type of a hyperlink target.
+     */
+    final String getTargetType() {
+        return officeRelationship("hyperlink");
+    }
+
+    final String getSubDocumentType() {
+        return officeRelationship("subDocument");
+    }
+
+    final String getSubDocumentContentType() {
+        return "application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml";
+    }
+
+    final String getThemeType() {
+        return officeRelationship("theme");
+    }
+
+    final String getThemeOverrideType() {
+        return officeRelationship("themeOverride");
+    }
+
+    final String getHeaderType() {
+        return officeRelationship("header");
+    }
+
+    final String getFooterType() {
+        return officeRelationship("footer");
+    }
+
+    final String getStylesRelationship() {
+        return officeRelationship("styles");
+    }
+
+    final String getFontRelType() {
+        return officeRelationship("font");
+    }
+
+    /**
+     * The relationship type of the font table part.
+     */
+    final String getFontTablePath() {
+        return officeRelationship("fontTable");
+    }
+
+    /**
+     * The relationship type of the footnotes part.
+     */
+    final String getFootnotesPath() {
+        return officeRelationship("footnotes");
+    }
+
+    /**
+     * The relationship type of the endnotes part.
+     */
+    final String getEndnotesPath() {
+        return officeRelationship("endnotes");
+    }
+
+    /**
+     * The relationship type of the comments part.
+     */
+    final String getComments() {
+        return officeRelationship("comments");
+    }
+
+    final String getCommentsExtendedName() {
+        return "http://schemas.microsoft.com/office/2011/relationships/commentsExtended";
+    }
+
+    final String getCommentsIdsName() {
+        return "http://schemas.microsoft.com/office/2016/09/relationships/commentsIds";
+    }
+
+    final String getCommentsExtensibleName() {
+        return "http://schemas.microsoft.com/office/2018/08/relationships/commentsExtensible";
+    }
+
+    final String getPeopleRelType() {
+        return "http://schemas.microsoft.com/office/2011/relationships/people";
+    }
+
+    final String getTaskPanesRelType() {
+        return "http://schemas.microsoft.com/office/2011/relationships/webextensiontaskpanes";
+    }
+
+    final String getWebExtensionType() {
+        return "http://schemas.microsoft.com/office/2011/relationships/webextension";
+    }
+
+    final String getDataSourceRelationshipType() {
+        return officeRelationship("mailMergeSource");
+    }
+
+    final String getHeaderSourceRelationshipType() {
+        return officeRelationship("mailMergeHeaderSource");
+    }
+
+    final String getRecipientDataRelationshipType() {
+        return officeRelationship("recipientData");
+    }
+
+    final String getVbaRelationship() {
+        return "http://schemas.microsoft.com/office/2006/relationships/vbaProject";
+    }
+
+    final String getVbaDataRelationship() {
+        return "http://schemas.microsoft.com/office/2006/relationships/wordVbaData";
+    }
+
+    final String getVbaSignatureRelationship() {
+        return "http://schemas.microsoft.com/office/2006/relationships/vbaProjectSignature";
+    }
+
+    final String getGlossaryPartName() {
+        return "/word/glossary/document.xml";
+    }
+
+    final String getGlossaryContentType() {
+        return "application/vnd.openxmlformats-officedocument.wordprocessingml.document.glossary+xml";
+    }
+
     /**
      * Slots are assigned out of index order; only the index matters. A new entry needs the same
      * index in both tables and a larger array size in the static block.

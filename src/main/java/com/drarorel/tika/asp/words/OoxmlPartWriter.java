@@ -582,11 +582,11 @@ class OoxmlPartWriter implements ValueCombiner
      */
     static void writeFontTable(final RtfWriterContext rtfWriterContext) throws Exception {
         final RtfWriter2 writer = rtfWriterContext.getWriter();
-        writer.startSection();
+        writer.doubleNewLine();
         // The table starts in code page 1252. Each font then switches the encoding to its own code
         // page before writing its name.
         writer.setEncoding(Encodings.getEncoding(1252));
-        writer.startDestination("\\fonttbl");
+        writer.writeGroupedControlWord("\\fonttbl");
         final FontInfoCollection fontInfos = rtfWriterContext.getFontInfos();
         for (int i = 0; i < fontInfos.getCount(); ++i) {
             writeFont(writer, i, fontInfos.get(i), 0);
@@ -596,7 +596,7 @@ class OoxmlPartWriter implements ValueCombiner
             final int intValue = (Integer)iterator.next();
             writeFont(writer, rtfWriterContext.fontIndexOf(intValue), (FontInfo)rtfWriterContext.getFontInfoMap().get(intValue), intValue);
         }
-        writer.endGroup();
+        writer.closeGroupFromEnd();
         writer.newLine();
     }
     
@@ -608,16 +608,16 @@ class OoxmlPartWriter implements ValueCombiner
      */
     private static void writeFont(final RtfWriter2 rtfWriter2, final int i, final FontInfo fontInfo, final int n) throws Exception {
         rtfWriter2.newLine();
-        rtfWriter2.startGroup();
-        rtfWriter2.writeKeyword(RtfKeywordTable.themeFontKeyword(n));
-        rtfWriter2.writeKeywordWithValue("\\f", i);
+        rtfWriter2.openGroup();
+        rtfWriter2.writeControlWord(RtfKeywordTable.themeFontKeyword(n));
+        rtfWriter2.writeControlWordValue("\\f", i);
         writeFontFamily(rtfWriter2, fontInfo);
         int charset = 0;
         final int codePage = CharsetUtil.toCodePage(fontInfo.getCharset(), 1252);
         if (codePage == 932 || !isAscii(fontInfo.getName())) {
             charset = fontInfo.getCharset();
         }
-        rtfWriter2.writeKeywordWithValue("\\fcharset", ((fontInfo.getCharset() == 2 || CharMapper.isSymbolFont(fontInfo.getName())) ? 2 : charset));
+        rtfWriter2.writeControlWordValue("\\fcharset", ((fontInfo.getCharset() == 2 || CharMapper.isSymbolFont(fontInfo.getName())) ? 2 : charset));
         writeFontPitch(rtfWriter2, fontInfo);
         writeFontPanose(rtfWriter2, fontInfo);
         writeEmbeddedFont(rtfWriter2, fontInfo);
@@ -636,7 +636,7 @@ class OoxmlPartWriter implements ValueCombiner
         rtfWriter2.setEncoding(Encodings.getEncoding(codePage));
         rtfWriter2.writeText(name, 3);
         rtfWriter2.writeSemicolon();
-        rtfWriter2.endGroup();
+        rtfWriter2.closeGroupFromEnd();
     }
     
     // True when every character is printable ASCII (0x20 to 0x7F).
@@ -655,27 +655,27 @@ class OoxmlPartWriter implements ValueCombiner
     private static void writeFontFamily(final RtfWriter2 rtfWriter2, final FontInfo fontInfo) throws Exception {
         switch (fontInfo.getFamily()) {
             case 1: {
-                rtfWriter2.writeKeyword("\\froman");
+                rtfWriter2.writeControlWord("\\froman");
                 break;
             }
             case 2: {
-                rtfWriter2.writeKeyword("\\fswiss");
+                rtfWriter2.writeControlWord("\\fswiss");
                 break;
             }
             case 3: {
-                rtfWriter2.writeKeyword("\\fmodern");
+                rtfWriter2.writeControlWord("\\fmodern");
                 break;
             }
             case 4: {
-                rtfWriter2.writeKeyword("\\fscript");
+                rtfWriter2.writeControlWord("\\fscript");
                 break;
             }
             case 5: {
-                rtfWriter2.writeKeyword("\\fdecor");
+                rtfWriter2.writeControlWord("\\fdecor");
                 break;
             }
             default: {
-                rtfWriter2.writeKeyword("\\fnil");
+                rtfWriter2.writeControlWord("\\fnil");
                 break;
             }
         }
@@ -687,11 +687,11 @@ class OoxmlPartWriter implements ValueCombiner
     private static void writeFontPitch(final RtfWriter2 rtfWriter2, final FontInfo fontInfo) throws Exception {
         switch (fontInfo.getPitch()) {
             case 1: {
-                rtfWriter2.writeKeyword("\\fprq1");
+                rtfWriter2.writeControlWord("\\fprq1");
                 break;
             }
             case 2: {
-                rtfWriter2.writeKeyword("\\fprq2");
+                rtfWriter2.writeControlWord("\\fprq2");
                 break;
             }
         }
@@ -702,9 +702,9 @@ class OoxmlPartWriter implements ValueCombiner
      */
     private static void writeFontPanose(final RtfWriter2 rtfWriter2, final FontInfo fontInfo) throws Exception {
         if (fontInfo.getPanose() != null) {
-            rtfWriter2.startDestination("\\*\\panose");
-            rtfWriter2.writeHex(fontInfo.getPanose());
-            rtfWriter2.endGroup();
+            rtfWriter2.writeGroupedControlWord("\\*\\panose");
+            rtfWriter2.writeRawBytes(fontInfo.getPanose());
+            rtfWriter2.closeGroupFromEnd();
         }
     }
     
@@ -715,8 +715,8 @@ class OoxmlPartWriter implements ValueCombiner
         if (!fontInfo.hasEmbeddedFonts()) {
             return;
         }
-        rtfWriter2.startDestination("\\*\\fontemb");
-        rtfWriter2.writeKeyword("\\ftruetype");
+        rtfWriter2.writeGroupedControlWord("\\*\\fontemb");
+        rtfWriter2.writeControlWord("\\ftruetype");
         final FontEntry[] embeddedFontsBest;
         for (FontEntry fontEntry : embeddedFontsBest = fontInfo.getEmbeddedFontsBest()) {
             if (fontEntry != null) {
@@ -731,11 +731,11 @@ class OoxmlPartWriter implements ValueCombiner
                 // The font data is emitted in two binary writes, divided at the offset that
                 // findSplitOffset returns.
                 final int splitOffset = ByteArrayUtils.findSplitOffset(data);
-                rtfWriter2.writeBinary(data, 0, splitOffset);
-                rtfWriter2.writeBinary(data, splitOffset, data.length);
+                rtfWriter2.writeByteRange(data, 0, splitOffset);
+                rtfWriter2.writeByteRange(data, splitOffset, data.length);
             }
         }
-        rtfWriter2.endGroup();
+        rtfWriter2.closeGroupFromEnd();
     }
     
     // Exposes a document node to javax.xml.xpath as a DOM node.

@@ -8,7 +8,7 @@ final class OperatorWithLimits extends MathLayoutBox {
      * Operator type 26 puts the limit stack before the base; every other type puts it after.
      */
     OperatorWithLimits(MathLayoutContext context, OfficeMath mo) throws Exception {
-        this(context, mo, mo.getMathProperties().getMathObjectType() == 26);
+        this(context, mo, mo.getMathObject().getMathObjectType() == 26);
     }
 
     private OperatorWithLimits(MathLayoutContext context, OfficeMath mo, boolean operatorFlag) throws Exception {

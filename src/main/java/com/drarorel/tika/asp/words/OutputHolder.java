@@ -36,7 +36,7 @@ final class OutputHolder {
 		if (null != stream) {
 			if (null != buffer) {
 				buffer.setPosition(0L);
-				StreamUtil.copyStream(buffer, stream);
+				StreamUtil.copy(buffer, stream);
 			}
 			if (!owner)
 				stream.close();

@@ -558,7 +558,7 @@ final class PageRenderer
 			if ((dropIndex < 0) || (dropIndex >= items.size()))
 				dropIndex = 0;
 			n = new DrawingRun(new RectF(position, 
-					StreamUtil.packLong(0L)), runName, 
+					StreamUtil.toSizeF(0L)), runName, 
 					items, dropIndex, defaultColor, shading, 
 					aFormField.getFontInfo(), 
 					FixedPoint.pack(aFormField.getStartOffset(), 

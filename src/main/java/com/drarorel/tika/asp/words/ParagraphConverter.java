@@ -615,7 +615,7 @@ final class ParagraphConverter
             return;
 
         if (styleInfo.getStyle() != null && ("p".equals(parentName) || "h".equals(parentName)))
-            paragraph.setBreakRunProperties(styleInfo.getStyle());
+            paragraph.setParagraphBreakRunProperties(styleInfo.getStyle());
     }
 
     private static NamedItem addBookmarkStart(OdfReaderContext context, Paragraph paragraph) throws Exception {

@@ -104,8 +104,7 @@ final class ParagraphConverter2
 				break;
 
 			default:
-				if (!com.drarorel.tika.asp.words.internal.StreamUtil
-						.isSpace(text.charAt(i)))
+				if (!com.drarorel.tika.asp.words.internal.StringUtil2.isWhitespace(text.charAt(i)))
 				{
 					if (textBuffer.ensureCurrentBuilder().length() > 0)
 					{

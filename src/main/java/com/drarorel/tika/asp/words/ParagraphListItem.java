@@ -343,7 +343,7 @@ final class ParagraphListItem implements OutlineEntry
 
     private static boolean isTextChar(char ch)
     {
-        return !com.drarorel.tika.asp.words.internal.StreamUtil.isWhitespace(ch) && ch != '\f' && ch != '\u000e';
+        return !com.drarorel.tika.asp.words.internal.StringUtil2.isWhitespace(ch) && ch != '\f' && ch != '\u000e';
     }
 
     private Paragraph paragraph;

@@ -214,11 +214,11 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
      * With nothing set, the default pair (2, 0) makes this return 2 and getFrameHeight return 0.
      */
     final int getFrameWidth() {
-        return ((IntPairAttr) getValueOrDefault(1430)).getFirst();
+        return ((IntPairAttr) getValueOrDefault(1430)).getKind();
     }
 
     final int getFrameHeight() {
-        return ((IntPairAttr) getValueOrDefault(1430)).getSecond();
+        return ((IntPairAttr) getValueOrDefault(1430)).getValue();
     }
 
     final int getDropCapLines() {

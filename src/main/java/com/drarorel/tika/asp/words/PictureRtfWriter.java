@@ -129,7 +129,7 @@ final class PictureRtfWriter
             else
                 shapeWriter.writeShape(baseShape, false);
 
-            writer.endGroup();
+            writer.closeGroupFromEnd();
         }
 
         // Compression runs first, so an image it re-encodes as format 7 is then converted to WMF
@@ -190,7 +190,7 @@ final class PictureRtfWriter
 
             writer.writeGroupedControlWord("\\*\\blipuid");
             writer.writeRawBytes(imageGuid);
-            writer.endGroup();
+            writer.closeGroupFromEnd();
 
             writer.writeRawBytes(ImageUtils.getRtfPictureData(imageBytes));
         }
@@ -208,14 +208,14 @@ final class PictureRtfWriter
             writeImageType(5);
         }
 
-        writer.endGroup();
+        writer.closeGroupFromEnd();
     }
 
     private long computeScale(double hGoal, double vGoal)
     {
         // Percent of displayed size to cropped source size, e.g. widthTwips 720 over hGoal 1440
         // with no crop gives 50.
-        return StreamUtil.packInts(MathUtil.round((this.widthTwips / (hGoal - this.cropLeft - this.cropRight)) * (double)100), MathUtil.round((heightTwips / (vGoal - cropTop - cropBottom)) * (double)100));
+        return StreamUtil.packSize(MathUtil.round((this.widthTwips / (hGoal - this.cropLeft - this.cropRight)) * (double)100), MathUtil.round((heightTwips / (vGoal - cropTop - cropBottom)) * (double)100));
     }
 
     private void applyScale(double x, double y) throws Exception

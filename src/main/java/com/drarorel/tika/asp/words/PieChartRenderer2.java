@@ -137,7 +137,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
         ShapeNode shape = ShapeNode.createLine(start, end);
         // Both connectors use the chart's line format.
         AxisFormats.applyFormat(shape, settings.getLineFormat(), null, context.getMetrics().getLineOptions(), 0);
-        context.current().add(shape);
+        context.current().append(shape);
     }
 
     private void computeLayout(ChartLayout2 initLayout, Ref<RectF> mainPieLayout, Ref<RectF> splitPieLayout) throws Exception {

@@ -66,6 +66,13 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
     /**
      * The complex script font size in half-points.
      */
+    final int getComplexSize() {
+        return (Integer) getValueOrDefault(350);
+    }
+
+    /**
+     * The complex script font size in half-points.
+     */
     final void setSizeBi(int halfPoints) {
         set(350, halfPoints);
     }
@@ -125,6 +132,10 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
         return (Integer) getValueOrDefault(400);
     }
 
+    final int getVerticalAlignment() {
+        return (Integer) getValueOrDefault(210);
+    }
+
     final void setVerticalAlignment(int value) {
         set(210, value);
     }
@@ -155,12 +166,44 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
         set(240, fontRef);
     }
 
+    final void setNameAscii(String name) {
+        set(230, FontRef.ofName(name));
+    }
+
+    final void setNameFarEast(String name) {
+        set(235, FontRef.ofName(name));
+    }
+
+    final void setNameOther(String name) {
+        set(240, FontRef.ofName(name));
+    }
+
+    final void setNameBi(String name) {
+        set(270, FontRef.ofName(name));
+    }
+
     /**
      * The name held in the high ansi ("other") slot; null for a theme font, whose name needs the
      * theme to resolve.
      */
     final String getNameOther() {
         FontRef fontRef = getHighAnsiFont();
+        return fontRef == null || fontRef.isThemeFont() ? null : fontRef.getName();
+    }
+
+    /**
+     * The name held in the ascii slot; null for a theme font.
+     */
+    final String getNameAscii() {
+        FontRef fontRef = getAsciiFont();
+        return fontRef == null || fontRef.isThemeFont() ? null : fontRef.getName();
+    }
+
+    /**
+     * The name held in the east asian slot; null for a theme font.
+     */
+    final String getNameFarEast() {
+        FontRef fontRef = getEastAsiaFont();
         return fontRef == null || fontRef.isThemeFont() ? null : fontRef.getName();
     }
 
@@ -288,6 +331,18 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
 
     final void setAlternateContent(AlternateContentChoice value) {
         set(790, value);
+    }
+
+    final boolean isMathNormalText() {
+        return (Boolean) getValueOrDefault(710);
+    }
+
+    final int getMathScript() {
+        return (Integer) getValueOrDefault(720);
+    }
+
+    final int getMathStyle() {
+        return (Integer) getValueOrDefault(730);
     }
 
     final void setMathLiteral(boolean value) {

@@ -351,7 +351,7 @@ final class ReplaceVisitor extends DocumentVisitor
         {
             curRunPr = (PropertyCollection2)irc.getRunPr_IInline().deepClone();
             runPr = curRunPr;
-            mOptions.getFontOptions().copyTo(runPr);
+            mOptions.getFontOptions().copyAllTo(runPr);
         }
         else
         {
@@ -360,7 +360,7 @@ final class ReplaceVisitor extends DocumentVisitor
         }
 
         if (hasSpecialMarks(runText))
-            runPr.setAttr(265, BoolEx.TRUE);
+            runPr.set(265, BoolEx.TRUE);
 
         Node insertedNode;
         if (node.getNodeType() == 21/*Run*/)

@@ -188,8 +188,8 @@ public class RevisionCollection implements Iterable<Revision>
     final void addStyleRevisions(Style style)
     {
         // A style can add up to two entries, one for each property set.
-        if (style.getRunProps().hasFormatRevision())
-            addStyleEntry(mStyleRevisions, style.getRunProps().getFormatRevision(), style, true);
+        if (style.getRunProps().hasAttrCollection())
+            addStyleEntry(mStyleRevisions, style.getRunProps().getAttrCollection(), style, true);
         if (style.getParagraphProps().hasAttrCollection())
             addStyleEntry(mStyleRevisions, style.getParagraphProps().getAttrCollection(), style, true);
     }
@@ -310,8 +310,8 @@ public class RevisionCollection implements Iterable<Revision>
 
     private void addFormatRevisions(Style style)
     {
-        if (style.getRunProps().hasPendingFormatRevision())
-            addStyleEntry(mPropertyRevisions, style.getRunProps().getFormatRevision(), style, false);
+        if (style.getRunProps().isCollectionPending())
+            addStyleEntry(mPropertyRevisions, style.getRunProps().getAttrCollection(), style, false);
         if (style.getParagraphProps().isCollectionPending())
             addStyleEntry(mPropertyRevisions, style.getParagraphProps().getAttrCollection(), style, false);
     }

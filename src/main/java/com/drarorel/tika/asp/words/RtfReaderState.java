@@ -31,10 +31,10 @@ class RtfReaderState implements IndexResolver
 		fontTable = new FontNameTable2(document.getFontInfos(), codePageInfo.getLanguage());
 		currentName = "";
 		defaultStyles = new PropertyCollection2();
-		defaultStyles.setAsciiFont(FontRef.ofName(PropertyCollection2.getDefaultFontName()));
-		defaultStyles.setHAnsiFont(FontRef.ofName(PropertyCollection2.getDefaultFontName()));
-		defaultStyles.setEastAsiaFont(FontRef.ofName(PropertyCollection2.getDefaultFontName()));
-		defaultStyles.setBidiFont(FontRef.ofName(PropertyCollection2.getDefaultFontName()));
+		defaultStyles.setAsciiFont(FontRef.ofName(PropertyCollection2.getDefaultName()));
+		defaultStyles.setOtherFont(FontRef.ofName(PropertyCollection2.getDefaultName()));
+		defaultStyles.setFarEastFont(FontRef.ofName(PropertyCollection2.getDefaultName()));
+		defaultStyles.setBidiFont(FontRef.ofName(PropertyCollection2.getDefaultName()));
 	}
 
 	final void warn(int warningType, String description)
@@ -294,7 +294,7 @@ class RtfReaderState implements IndexResolver
 		boolean hasLocaleBi;
 		int localeId;
 		// A paragraph bidi locale (attribute 0x154) wins over the document locale.
-		if (hasLocaleBi = elementStack.getCurrent().getParagraphProps().hasAttr(0x154))
+		if (hasLocaleBi = elementStack.getCurrent().getParagraphProps().containsKey(0x154))
 			localeId = elementStack.getCurrent().getParagraphProps().getLocaleIdBi();
 		else
 			localeId = codePageInfo.getLocaleId();
@@ -354,11 +354,11 @@ class RtfReaderState implements IndexResolver
 
 		FontRef defaultLatinFont = getFontByIndex(codePageInfo.getLanguage());
 		defaultStyles.setAsciiFont(defaultLatinFont);
-		defaultStyles.setHAnsiFont(defaultLatinFont);
+		defaultStyles.setOtherFont(defaultLatinFont);
 		// The East Asian slot takes the Latin font only when it is a named font listed in the
 		// custom properties.
 		if (!defaultLatinFont.isThemeFont() && ListUtils.contains(document.getCustomProperties(), defaultLatinFont.getName()))
-			defaultStyles.setEastAsiaFont(defaultLatinFont);
+			defaultStyles.setFarEastFont(defaultLatinFont);
 		defaultStyles.setBidiFont(defaultLatinFont);
 
 		DocumentStyles styles = document.getStyles();
@@ -371,17 +371,17 @@ class RtfReaderState implements IndexResolver
 		else
 			fontDefaults.setAsciiFont(FontRef.ofThemeFont(131073));
 		if (codePageInfo.complexLocaleId != -1)
-			fontDefaults.setHAnsiFont(getFontByIndex(codePageInfo.complexLocaleId));
+			fontDefaults.setOtherFont(getFontByIndex(codePageInfo.complexLocaleId));
 		else
-			fontDefaults.setHAnsiFont(FontRef.ofThemeFont(131076));
+			fontDefaults.setOtherFont(FontRef.ofThemeFont(131076));
 		if (codePageInfo.biLocaleId != -1)
 			fontDefaults.setBidiFont(getFontByIndex(codePageInfo.biLocaleId));
 		else
 			fontDefaults.setBidiFont(FontRef.ofThemeFont(131074));
 		if (codePageInfo.latinLocaleId != -1)
-			fontDefaults.setEastAsiaFont(getFontByIndex(codePageInfo.latinLocaleId));
+			fontDefaults.setFarEastFont(getFontByIndex(codePageInfo.latinLocaleId));
 		else
-			fontDefaults.setEastAsiaFont(FontRef.ofThemeFont(131075));
+			fontDefaults.setFarEastFont(FontRef.ofThemeFont(131075));
 	}
 
 	final void checkFELayout(String fontName) throws Exception

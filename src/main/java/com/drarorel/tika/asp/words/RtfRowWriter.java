@@ -25,7 +25,7 @@ final class RtfRowWriter
             switch (rowPropId)
             {
                     case 4005:
-                        rtfWriter.getWriter().writeKeywordValue("\\ts", (Integer)rowProp);
+                        rtfWriter.getWriter().writeControlWordValue("\\ts", (Integer)rowProp);
                         break;
 
                     case 4010:
@@ -34,7 +34,7 @@ final class RtfRowWriter
                         // Right-to-left rows store the alignment mirrored.
                         if (rowProps.getBidi())
                             alignment = ParagraphProperties2.swapDirection(alignment);
-                        rtfWriter.getWriter().writeKeyword(TableFrameKeywords.alignmentToName(alignment));
+                        rtfWriter.getWriter().writeControlWord(TableFrameKeywords.alignmentToName(alignment));
                         break;
                     }
 
@@ -42,13 +42,13 @@ final class RtfRowWriter
                     // \trpaddfl3 marks that padding as twips.
                     case 4020:
                         if (!compactRow)
-                            rtfWriter.getWriter().writeKeywordValue("\\trgaph", (Integer)rowProp);
-                        rtfWriter.getWriter().writeKeywordValue("\\trpaddl", (Integer)rowProp);
-                        rtfWriter.getWriter().writeKeyword("\\trpaddfl3");
+                            rtfWriter.getWriter().writeControlWordValue("\\trgaph", (Integer)rowProp);
+                        rtfWriter.getWriter().writeControlWordValue("\\trpaddl", (Integer)rowProp);
+                        rtfWriter.getWriter().writeControlWord("\\trpaddfl3");
                         break;
 
                     case 4040:
-                        rtfWriter.getWriter().writeKeywordIf("\\trhdr", (Boolean)rowProp);
+                        rtfWriter.getWriter().writeFlag("\\trhdr", (Boolean)rowProp);
                         break;
 
                     // A null border writes nothing, not even the side keyword; the other border
@@ -56,7 +56,7 @@ final class RtfRowWriter
                     case 4050:
                         if (rowProp != null)
                         {
-                            rtfWriter.getWriter().writeKeyword("\\trbrdrt");
+                            rtfWriter.getWriter().writeControlWord("\\trbrdrt");
                             NodeUtils.writeBorder(rtfWriter, (Border)rowProp);
                         }
                         break;
@@ -64,7 +64,7 @@ final class RtfRowWriter
                     case 4060:
                         if (rowProp != null)
                         {
-                            rtfWriter.getWriter().writeKeyword("\\trbrdrl");
+                            rtfWriter.getWriter().writeControlWord("\\trbrdrl");
                             NodeUtils.writeBorder(rtfWriter, (Border)rowProp);
                         }
                         break;
@@ -72,7 +72,7 @@ final class RtfRowWriter
                     case 4070:
                         if (rowProp != null)
                         {
-                            rtfWriter.getWriter().writeKeyword("\\trbrdrb");
+                            rtfWriter.getWriter().writeControlWord("\\trbrdrb");
                             NodeUtils.writeBorder(rtfWriter, (Border)rowProp);
                         }
                         break;
@@ -80,7 +80,7 @@ final class RtfRowWriter
                     case 4080:
                         if (rowProp != null)
                         {
-                            rtfWriter.getWriter().writeKeyword("\\trbrdrr");
+                            rtfWriter.getWriter().writeControlWord("\\trbrdrr");
                             NodeUtils.writeBorder(rtfWriter, (Border)rowProp);
                         }
                         break;
@@ -88,7 +88,7 @@ final class RtfRowWriter
                     case 4090:
                         if (rowProp != null)
                         {
-                            rtfWriter.getWriter().writeKeyword("\\trbrdrh");
+                            rtfWriter.getWriter().writeControlWord("\\trbrdrh");
                             NodeUtils.writeBorder(rtfWriter, (Border)rowProp);
                         }
                         break;
@@ -96,7 +96,7 @@ final class RtfRowWriter
                     case 4100:
                         if (rowProp != null)
                         {
-                            rtfWriter.getWriter().writeKeyword("\\trbrdrv");
+                            rtfWriter.getWriter().writeControlWord("\\trbrdrv");
                             NodeUtils.writeBorder(rtfWriter, (Border)rowProp);
                         }
                         break;
@@ -105,99 +105,99 @@ final class RtfRowWriter
                     // set.
                     case 4150:
                         if (rowProps.isHorizontalAnchorSet())
-                            rtfWriter.getWriter().writeKeyword(TableFrameKeywords.frameHAnchorToName(((Integer)rowProp).intValue()));
+                            rtfWriter.getWriter().writeControlWord(TableFrameKeywords.frameHAnchorToName(((Integer)rowProp).intValue()));
                         break;
 
                     case 4160:
                         if (rowProps.isVerticalAnchorSet())
-                            rtfWriter.getWriter().writeKeyword(TableFrameKeywords.frameVAnchorToName(((Integer)rowProp).intValue()));
+                            rtfWriter.getWriter().writeControlWord(TableFrameKeywords.frameVAnchorToName(((Integer)rowProp).intValue()));
                         break;
 
                     // Frame text distances apply only to floating rows; 4220, 4270 and 4280 follow
                     // the same rule.
                     case 4210:
                         if (rowProps.isFloating())
-                            rtfWriter.getWriter().writeKeywordValue("\\tdfrmtxtLeft", ((Integer)rowProp).intValue());
+                            rtfWriter.getWriter().writeControlWordValue("\\tdfrmtxtLeft", ((Integer)rowProp).intValue());
                         break;
 
                     case 4220:
                         if (rowProps.isFloating())
-                            rtfWriter.getWriter().writeKeywordValue("\\tdfrmtxtTop", ((Integer)rowProp).intValue());
+                            rtfWriter.getWriter().writeControlWordValue("\\tdfrmtxtTop", ((Integer)rowProp).intValue());
                         break;
 
                     case 4230:
-                        rtfWriter.getWriter().writePreferredWidth("\\trwWidth", "\\trftsWidth", (PreferredWidth)rowProp);
+                        rtfWriter.getWriter().writeWidth("\\trwWidth", "\\trftsWidth", (PreferredWidth)rowProp);
                         break;
 
                     case 4240:
-                        rtfWriter.getWriter().writeBoolKeyword("\\trautofit", (Boolean)rowProp);
+                        rtfWriter.getWriter().writeBoolean("\\trautofit", (Boolean)rowProp);
                         break;
 
                     case 4250:
-                        rtfWriter.getWriter().writeKeywordValue("\\trwWidthB", (Integer)rowProp);
-                        rtfWriter.getWriter().writeKeyword("\\trftsWidthB3");
+                        rtfWriter.getWriter().writeControlWordValue("\\trwWidthB", (Integer)rowProp);
+                        rtfWriter.getWriter().writeControlWord("\\trftsWidthB3");
                         break;
 
                     case 4260:
-                        rtfWriter.getWriter().writeKeywordValue("\\trwWidthA", (Integer)rowProp);
-                        rtfWriter.getWriter().writeKeyword("\\trftsWidthA3");
+                        rtfWriter.getWriter().writeControlWordValue("\\trwWidthA", (Integer)rowProp);
+                        rtfWriter.getWriter().writeControlWord("\\trftsWidthA3");
                         break;
 
                     case 4270:
                         if (rowProps.isFloating())
-                            rtfWriter.getWriter().writeKeywordValue("\\tdfrmtxtRight", ((Integer)rowProp).intValue());
+                            rtfWriter.getWriter().writeControlWordValue("\\tdfrmtxtRight", ((Integer)rowProp).intValue());
                         break;
 
                     case 4280:
                         if (rowProps.isFloating())
-                            rtfWriter.getWriter().writeKeywordValue("\\tdfrmtxtBottom", ((Integer)rowProp).intValue());
+                            rtfWriter.getWriter().writeControlWordValue("\\tdfrmtxtBottom", ((Integer)rowProp).intValue());
                         break;
 
                     // The same spacing value and type are repeated for all four sides.
                     case 4290:
-                        rtfWriter.getWriter().writeKeywordValue("\\trspdl", ((PreferredWidth)rowProp).getRawValue());
-                        rtfWriter.getWriter().writeKeywordValue("\\trspdfl", ((PreferredWidth)rowProp).getType());
-                        rtfWriter.getWriter().writeKeywordValue("\\trspdr", ((PreferredWidth)rowProp).getRawValue());
-                        rtfWriter.getWriter().writeKeywordValue("\\trspdfr", ((PreferredWidth)rowProp).getType());
-                        rtfWriter.getWriter().writeKeywordValue("\\trspdt", ((PreferredWidth)rowProp).getRawValue());
-                        rtfWriter.getWriter().writeKeywordValue("\\trspdft", ((PreferredWidth)rowProp).getType());
-                        rtfWriter.getWriter().writeKeywordValue("\\trspdb", ((PreferredWidth)rowProp).getRawValue());
-                        rtfWriter.getWriter().writeKeywordValue("\\trspdfb", ((PreferredWidth)rowProp).getType());
+                        rtfWriter.getWriter().writeControlWordValue("\\trspdl", ((PreferredWidth)rowProp).getRawValue());
+                        rtfWriter.getWriter().writeControlWordValue("\\trspdfl", ((PreferredWidth)rowProp).getType());
+                        rtfWriter.getWriter().writeControlWordValue("\\trspdr", ((PreferredWidth)rowProp).getRawValue());
+                        rtfWriter.getWriter().writeControlWordValue("\\trspdfr", ((PreferredWidth)rowProp).getType());
+                        rtfWriter.getWriter().writeControlWordValue("\\trspdt", ((PreferredWidth)rowProp).getRawValue());
+                        rtfWriter.getWriter().writeControlWordValue("\\trspdft", ((PreferredWidth)rowProp).getType());
+                        rtfWriter.getWriter().writeControlWordValue("\\trspdb", ((PreferredWidth)rowProp).getRawValue());
+                        rtfWriter.getWriter().writeControlWordValue("\\trspdfb", ((PreferredWidth)rowProp).getType());
                         break;
 
                     case 4300:
-                        rtfWriter.getWriter().writeKeywordValue("\\trpaddt", (Integer)rowProp);
-                        rtfWriter.getWriter().writeKeyword("\\trpaddft3");
+                        rtfWriter.getWriter().writeControlWordValue("\\trpaddt", (Integer)rowProp);
+                        rtfWriter.getWriter().writeControlWord("\\trpaddft3");
                         break;
 
                     case 4310:
-                        rtfWriter.getWriter().writeKeywordValue("\\trpaddb", (Integer)rowProp);
-                        rtfWriter.getWriter().writeKeyword("\\trpaddfb3");
+                        rtfWriter.getWriter().writeControlWordValue("\\trpaddb", (Integer)rowProp);
+                        rtfWriter.getWriter().writeControlWord("\\trpaddfb3");
                         break;
 
                     case 4320:
-                        rtfWriter.getWriter().writeKeywordValue("\\trpaddr", (Integer)rowProp);
-                        rtfWriter.getWriter().writeKeyword("\\trpaddfr3");
+                        rtfWriter.getWriter().writeControlWordValue("\\trpaddr", (Integer)rowProp);
+                        rtfWriter.getWriter().writeControlWord("\\trpaddfr3");
                         break;
 
                     // The stored flag is the inverse of \tabsnoovrlp: true allows overlap. It is
                     // written only for floating rows.
                     case 4350:
                         if (rowProps.isFloating())
-                            rtfWriter.getWriter().writeBoolKeyword("\\tabsnoovrlp", !((Boolean)rowProp).booleanValue());
+                            rtfWriter.getWriter().writeBoolean("\\tabsnoovrlp", !((Boolean)rowProp).booleanValue());
                         break;
 
                     // \trkeep is written only when the stored value is false.
                     case 4360:
-                        rtfWriter.getWriter().writeKeywordIf("\\trkeep", !((Boolean)rowProp).booleanValue());
+                        rtfWriter.getWriter().writeFlag("\\trkeep", !((Boolean)rowProp).booleanValue());
                         break;
 
                     case 4500:
-                        rtfWriter.getWriter().writeKeywordValue("\\tscbandsh", ((Integer)rowProp).intValue());
+                        rtfWriter.getWriter().writeControlWordValue("\\tscbandsh", ((Integer)rowProp).intValue());
                         break;
 
                     case 4510:
-                        rtfWriter.getWriter().writeKeywordValue("\\tscbandsv", ((Integer)rowProp).intValue());
+                        rtfWriter.getWriter().writeControlWordValue("\\tscbandsv", ((Integer)rowProp).intValue());
                         break;
 
                     default:
@@ -220,7 +220,7 @@ final class RtfRowWriter
         // A full row always states its direction; a compact row does so only when 0x111C is
         // present.
         if ((!compactRow) || (rowProps.containsKey(0x111C)))
-            rtfWriter.getWriter().writeKeyword(rowProps.getBidi() ? "\\rtlrow" : "\\ltrrow");
+            rtfWriter.getWriter().writeControlWord(rowProps.getBidi() ? "\\rtlrow" : "\\ltrrow");
     }
 
     private void writeRowHeight(PropertyCollection rowProps, boolean compactRow)throws Exception
@@ -233,15 +233,15 @@ final class RtfRowWriter
         switch (rowProps.getHeightRule())
         {
             case 0:
-                rtfWriter.getWriter().writeKeywordValue("\\trrh", rowProps.getHeight());
+                rtfWriter.getWriter().writeControlWordValue("\\trrh", rowProps.getHeight());
                 break;
             case 1:
                 // Rule 1 negates the height because RTF reads a negative \trrh as an exact height;
                 // 300 becomes -300, while rule 0 writes 300 as a minimum. Any other rule writes 0.
-                rtfWriter.getWriter().writeKeywordValue("\\trrh", -rowProps.getHeight());
+                rtfWriter.getWriter().writeControlWordValue("\\trrh", -rowProps.getHeight());
                 break;
             default:
-                rtfWriter.getWriter().writeKeywordValue("\\trrh", 0);
+                rtfWriter.getWriter().writeControlWordValue("\\trrh", 0);
         }
     }
 
@@ -262,7 +262,7 @@ final class RtfRowWriter
         {
             posY = props.getPositionY();
             // A negative offset switches to \tposnegy but keeps the signed value.
-            rtfWriter.getWriter().writeKeywordValue(posY < 0 ? "\\tposnegy" : "\\tposy", posY);
+            rtfWriter.getWriter().writeControlWordValue(posY < 0 ? "\\tposnegy" : "\\tposy", posY);
         }
 
         if (props.isVerticalAlignmentSet())
@@ -270,11 +270,11 @@ final class RtfRowWriter
             int vertAlignment = props.getVerticalAlignment();
             // Alignments 0 and -1 have no position keyword.
             if ((vertAlignment != 0) && (vertAlignment != -1))
-                rtfWriter.getWriter().writeKeyword(TableFrameKeywords.vPosToName(vertAlignment));
+                rtfWriter.getWriter().writeControlWord(TableFrameKeywords.vPosToName(vertAlignment));
 
             // Alignment -1 without 0x10F4 writes a zero indent measured in twips instead.
             if ((vertAlignment == -1) && (!props.containsKey(0x10F4)))
-                rtfWriter.getWriter().writeKeyword("\\tblind0\\tblindtype3");
+                rtfWriter.getWriter().writeControlWord("\\tblind0\\tblindtype3");
         }
     }
 
@@ -285,14 +285,14 @@ final class RtfRowWriter
         {
             posX = props.getPositionX();
             // A negative offset switches to \tposnegx but keeps the signed value.
-            rtfWriter.getWriter().writeKeywordValue(posX < 0 ? "\\tposnegx" : "\\tposx", posX);
+            rtfWriter.getWriter().writeControlWordValue(posX < 0 ? "\\tposnegx" : "\\tposx", posX);
         }
         if (props.isHorizontalAlignmentSet())
         {
             int horizAlignment = props.getHorizontalAlignment();
             // Horizontal alignment 0 writes no keyword.
             if (horizAlignment != 0)
-                rtfWriter.getWriter().writeKeyword(TableFrameKeywords.hPosToName(horizAlignment));
+                rtfWriter.getWriter().writeControlWord(TableFrameKeywords.hPosToName(horizAlignment));
         }
     }
 

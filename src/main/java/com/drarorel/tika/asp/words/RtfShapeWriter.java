@@ -1006,7 +1006,7 @@ final class RtfShapeWriter
                     beginProperty("pInkData");
                     this.getWriter().writeGroupedControlWord("\\*\\svb");
                     this.getWriter().writeRawBytes((byte[]) value);
-                    this.getWriter().endGroup();
+                    this.getWriter().closeGroupFromEnd();
                     endProperty();
                     // Both flags follow every ink property: fInkAnnotation comes from
                     // shape.isFixedFlag(), and fRenderInk is always 1.
@@ -1239,7 +1239,7 @@ final class RtfShapeWriter
         this.getWriter().writeTextGroup("\\hlsrc", StringUtil.getAddress(href));
         this.getWriter().writeTextGroup("\\hlloc", StringUtil.getSubAddress(href));
         this.getWriter().writeTextGroup("\\hlfr", href);
-        this.getWriter().endGroup();
+        this.getWriter().closeGroupFromEnd();
         endProperty();
     }
 
@@ -1522,7 +1522,7 @@ final class RtfShapeWriter
             this.getWriter().write(segCmd);
             if (i != segments.length - 1)
             {
-                this.getWriter().writeSpaces(1);
+                this.getWriter().checkLineLength(1);
                 this.getWriter().writeSemicolon();
             }
         }
@@ -1564,7 +1564,7 @@ final class RtfShapeWriter
         this.writer.getWriter().writeGroupedControlWord("\\sp");
         this.writer.getWriter().writeTextGroup("\\sn", name);
         this.writer.getWriter().writeTextGroup("\\sv", value);
-        this.writer.getWriter().endGroup();
+        this.writer.getWriter().closeGroupFromEnd();
 
     }
 
@@ -1580,8 +1580,8 @@ final class RtfShapeWriter
     private void endProperty() throws Exception
     {
         // Closes \sv first, then \sp.
-        this.writer.getWriter().endGroup();
-        this.writer.getWriter().endGroup();
+        this.writer.getWriter().closeGroupFromEnd();
+        this.writer.getWriter().closeGroupFromEnd();
     }
 
     private void writeArrayHeader(int count, int elemSize) throws Exception

@@ -102,21 +102,21 @@ final class RtfTableWriter {
 	}
 
 	private void writeRowDefinition(Row row) throws Exception {
-		documentContext.getWriter().writeKeyword("\\trowd");
-		documentContext.getWriter().writeKeywordValue("\\irow", rowIndex);
-		documentContext.getWriter().writeKeywordValue("\\irowband", rowIndex);
-		documentContext.getWriter().writeKeywordFlag("\\lastrow", row.isLastRow());
+		documentContext.getWriter().writeControlWord("\\trowd");
+		documentContext.getWriter().writeControlWordValue("\\irow", rowIndex);
+		documentContext.getWriter().writeControlWordValue("\\irowband", rowIndex);
+		documentContext.getWriter().writeFlag("\\lastrow", row.isLastRow());
 		PropertyCollection rowProps = row.getRowProperties();
 		rowPropertiesWriter.writeRow(rowProps, false);
 		// \cellx values are cumulative right edges from the table base. With a base of 100, no
 		// left offset and cell widths 2000 and 3000, the row writes \cellx2100 and \cellx5100.
 		int cellX = tableStack.peek() + rowProps.getLeftOffset();
-		documentContext.getWriter().writeKeywordValue("\\trleft", cellX);
+		documentContext.getWriter().writeControlWordValue("\\trleft", cellX);
 		Cell currentCell = row.getFirstCell();
 		while (currentCell != null) {
 			cellWriter.writeCellProperties(currentCell.getCellAttributesCopy(false));
 			cellX += currentCell.getCellAttributes().getWidth();
-			documentContext.getWriter().writeKeywordValue("\\cellx", cellX);
+			documentContext.getWriter().writeControlWordValue("\\cellx", cellX);
 			currentCell = (Cell) currentCell.getNextCompositeNode();
 		}
 	}

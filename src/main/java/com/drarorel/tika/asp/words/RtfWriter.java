@@ -80,7 +80,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         mContext.getWriter().flush();
         // Flushing first pushes everything written during the traversal into mRtfBuffer. Only then
         // is the writer pointed at the output stream, so no body bytes land in the header.
-        mContext.getWriter().setTarget(new BufferedRtfWriter(mOutputStream));
+        mContext.getWriter().setOutput(new BufferedRtfWriter(mOutputStream));
 
         mContext.getWriter().openGroup();
 
@@ -124,7 +124,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             }
 
             mContext.getWriter().writeRawBytes(rawDataStoreBytes);
-            mContext.getWriter().endGroup();
+            mContext.getWriter().closeGroupFromEnd();
         }
 
         // Close the document group.
@@ -150,7 +150,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             mContext.getWriter().writeText((String) entry.getKey());
             mContext.getWriter().closeGroup();
         }
-        mContext.getWriter().endGroup();
+        mContext.getWriter().closeGroupFromEnd();
         mContext.getWriter().newLine();
     }
 
@@ -161,7 +161,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         mContext.getWriter().newLine();
         mContext.getWriter().writeGroupedControlWord("\\*\\background");
         mContext.getSectionContext().writeBackgroundShape(backgroundShape);
-        mContext.getWriter().endGroup();
+        mContext.getWriter().closeGroupFromEnd();
         mContext.getWriter().newLine();
     }
 
@@ -184,7 +184,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             mContext.getWriter().writeText(variable.getValue());
             mContext.getWriter().closeGroup();
 
-            mContext.getWriter().endGroup();
+            mContext.getWriter().closeGroupFromEnd();
         }
 
         if (mContext.getDocument().getVariables().getCount() > 0)
@@ -274,7 +274,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (!headerFooter.isLinkedToPrevious()) {
             mContext.setInTable(false);
 
-            mContext.getWriter().endGroup();
+            mContext.getWriter().closeGroupFromEnd();
             mContext.getWriter().newLine();
         }
         return VisitorAction.CONTINUE;
@@ -468,7 +468,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
                     mContext.getWriter().writeControlWord("\\nestcell");
                     mContext.getWriter().writeGroupedControlWord("\\nonesttables");
                     mContext.getWriter().write("\\par");
-                    mContext.getWriter().endGroup();
+                    mContext.getWriter().closeGroupFromEnd();
                 } else
                     mContext.getWriter().writeControlWord("\\cell");
             } else {
@@ -493,7 +493,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             mTableState.writeRow(row);
             mContext.getBookmarkContext().writeProperties(paragraphMarkProperties, true);
             mContext.getWriter().writeControlWord("\\nestrow");
-            mContext.getWriter().endGroup();
+            mContext.getWriter().closeGroupFromEnd();
         } else {
             if (row.zz6F().hasAttr(5015)) {
                 // \ipgp takes the 1-based position of this revision id in the document's zzZyW()
@@ -588,7 +588,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     public final int visitAbsolutePositionTab(AbsolutePositionTab tab) throws Exception {
         mContext.getWriter().writeGroupedControlWord(RtfUtils.getBorderName(tab.zzip()));
         mContext.getWriter().writeControlWord(RtfUtils.buildTabControl(tab.getAlignment(), tab.zziq()));
-        mContext.getWriter().endGroup();
+        mContext.getWriter().closeGroupFromEnd();
 
         return VisitorAction.CONTINUE;
     }
@@ -609,7 +609,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
                 mContext.getWriter().openGroup();
                 // XE and TC field codes open a group whose run properties have attribute 130 set.
                 // visitFieldEnd closes that group after the entry group.
-                rPr.setAttr(130, BoolEx.TRUE);
+                rPr.set(130, BoolEx.TRUE);
                 mContext.getBookmarkContext().writeAllProperties(rPr);
 
                 // currentFieldStart is kept only when not locked. writeTcField and writeXeField
@@ -760,7 +760,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (StringUtil2.isNotEmpty(tocEntry.getArguments()))
             mContext.getWriter().writeText(tocEntry.getArguments());
 
-        mContext.getWriter().endGroup();
+        mContext.getWriter().closeGroupFromEnd();
     }
 
     /**
@@ -794,19 +794,19 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (StringUtil2.isNotEmpty(indexEntry.getPageNumberReplacement())) {
             mContext.getWriter().writeGroupedControlWord("\\txe");
             mContext.getWriter().write(indexEntry.getPageNumberReplacement());
-            mContext.getWriter().endGroup();
+            mContext.getWriter().closeGroupFromEnd();
         }
 
         if (StringUtil2.isNotEmpty(indexEntry.getPageRangeBookmarkName())) {
             mContext.getWriter().writeGroupedControlWord("\\rxe");
             mContext.getWriter().write(indexEntry.getPageRangeBookmarkName());
-            mContext.getWriter().endGroup();
+            mContext.getWriter().closeGroupFromEnd();
         }
 
         if (StringUtil2.isNotEmpty(indexEntry.getYomi()))
             mContext.getWriter().writeKeyValue("\\yxe", indexEntry.getYomi());
 
-        mContext.getWriter().endGroup();
+        mContext.getWriter().closeGroupFromEnd();
     }
 
     @Override
@@ -857,8 +857,8 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         // Write mathPict group end if we are writing a math shape.
         if (isMathShape(shape)) {
-            mContext.getWriter().endGroup();
-            mContext.getWriter().endGroup();
+            mContext.getWriter().closeGroupFromEnd();
+            mContext.getWriter().closeGroupFromEnd();
         }
 
         return VisitorAction.CONTINUE;
@@ -913,7 +913,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         }
 
         mContext.getWriter().writeText(bookmarkStart.getName());
-        mContext.getWriter().endGroup();
+        mContext.getWriter().closeGroupFromEnd();
     }
 
     @Override
@@ -933,7 +933,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
 
         mContext.getWriter().writeText(bookmarkEnd.getName());
-        mContext.getWriter().endGroup();
+        mContext.getWriter().closeGroupFromEnd();
         mContext.getWriter().newLine();
     }
 
@@ -999,7 +999,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         flushPendingRangeNodes();
 
         // Close the footnote group.
-        mContext.getWriter().endGroup();
+        mContext.getWriter().closeGroupFromEnd();
 
         if (!footnote.isAuto())
             mContext.getWriter().writeText(footnote.getReferenceMark().substring(1, 1 + (footnote.getReferenceMark().length() - 1)));
@@ -1063,7 +1063,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         flushPendingRangeNodes();
 
         // Close the comment group.
-        mContext.getWriter().endGroup();
+        mContext.getWriter().closeGroupFromEnd();
         mContext.getWriter().newLine();
         popTableState();
 
@@ -1219,7 +1219,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         mContext.getWriter().writeEscapedText(text, flags);
 
         if (mMathDepth > 0)
-            mContext.getWriter().endGroup();
+            mContext.getWriter().closeGroupFromEnd();
 
         mContext.getWriter().closeGroup();
     }
@@ -1312,7 +1312,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         }
 
 
-        mContext.getWriter().endGroup();
+        mContext.getWriter().closeGroupFromEnd();
     }
 
     /**
@@ -1420,7 +1420,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         mContext.getWriter().writeTextGroup(elementKeyword, elementName);
         for (CustomXmlProperty attribute : attributes)
             writeCustomXmlAttribute(attribute);
-        mContext.getWriter().endGroup();
+        mContext.getWriter().closeGroupFromEnd();
     }
 
     private void writeCustomXmlClose() throws Exception {
@@ -1428,7 +1428,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             return;
 
         mContext.getWriter().writeGroupedControlWord("\\*\\xmlclose");
-        mContext.getWriter().endGroup();
+        mContext.getWriter().closeGroupFromEnd();
     }
 
     private void writeCustomXmlAttribute(CustomXmlProperty property) throws Exception {
@@ -1436,7 +1436,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         writeXmlnsAttribute("\\xmlattrns", property.getUri());
         mContext.getWriter().writeTextGroup("\\xmlattrname", property.getName());
         mContext.getWriter().writeTextGroup("\\xmlattrvalue", property.getValue());
-        mContext.getWriter().endGroup();
+        mContext.getWriter().closeGroupFromEnd();
     }
 
     private void writeXmlnsAttribute(String keyword, String uri) throws Exception {

@@ -964,36 +964,36 @@ final class RunProperties3 extends PropertiesBase
    * Static fields initialize when the class loads, before any constructor runs, so the instance
    * defaults above read them fully set.
    */
-  private static String defaultName = PropertyCollection2.defaultFontName();
+  private static String defaultName = PropertyCollection2.getDefaultName();
   private static final String nullText = null;
-  private static int defaultSize = NodeUtils.toInt((double)((Integer)PropertyCollection2.lookupProperty(190)).intValue());
-  private static int defaultComplexSize = NodeUtils.toInt((double)((Integer)PropertyCollection2.lookupProperty(350)).intValue());
-  private static int defaultKerning = ((Integer)PropertyCollection2.lookupProperty(220)).intValue();
+  private static int defaultSize = NodeUtils.toInt((double)((Integer)PropertyCollection2.getDefaultAttr(190)).intValue());
+  private static int defaultComplexSize = NodeUtils.toInt((double)((Integer)PropertyCollection2.getDefaultAttr(350)).intValue());
+  private static int defaultKerning = ((Integer)PropertyCollection2.getDefaultAttr(220)).intValue();
   private static int reservedInt1 = 0;
   private static int reservedInt2 = 0;
-  private static Color2 defaultAsciiFont = (Color2)PropertyCollection2.lookupProperty(160);
+  private static Color2 defaultAsciiFont = (Color2)PropertyCollection2.getDefaultAttr(160);
   private static int reservedInt3 = 0;
   private static int reservedInt4 = 0;
   private static int reservedInt5 = 0;
   private static int reservedInt6 = 0;
-  private static boolean defaultComplexScript = PropertyCollection2.lookupProperty(268) == BoolEx.TRUE;
+  private static boolean defaultComplexScript = PropertyCollection2.getDefaultAttr(268) == BoolEx.TRUE;
   /**
    * The looked-up value is negated before it is stored.
    */
-  private static int defaultPosition = -NodeUtils.toInt((double)((Integer)PropertyCollection2.lookupProperty(200)).intValue());
+  private static int defaultPosition = -NodeUtils.toInt((double)((Integer)PropertyCollection2.getDefaultAttr(200)).intValue());
   
-  private static int defaultUnderline = ((Integer)PropertyCollection2.lookupProperty(140)).intValue();
-  private static Color2 defaultUnderlineColor = (Color2)PropertyCollection2.lookupProperty(450);
-  private static Color2 defaultShadingColor = (Color2)PropertyCollection2.lookupProperty(20);
+  private static int defaultUnderline = ((Integer)PropertyCollection2.getDefaultAttr(140)).intValue();
+  private static Color2 defaultUnderlineColor = (Color2)PropertyCollection2.getDefaultAttr(450);
+  private static Color2 defaultShadingColor = (Color2)PropertyCollection2.getDefaultAttr(20);
   private static TextureState defaultShading = new TextureState(null, true);
   private static BorderStyle defaultBorderSpec = BorderStyle.emptyBorder;
-  private static int defaultScaling = ((Integer)PropertyCollection2.lookupProperty(290)).intValue();
+  private static int defaultScaling = ((Integer)PropertyCollection2.getDefaultAttr(290)).intValue();
   /**
    * This is stored at 50 times the looked-up value, matching the division by 50 in createFont.
    */
-  private static int defaultCharSpacing = ((Integer)PropertyCollection2.lookupProperty(150)).intValue() * 50;
-  private static boolean defaultPrinterAdjusted = PropertyCollection2.lookupProperty(330) == BoolEx.TRUE;
-  private static int defaultHighlight = ((Integer)PropertyCollection2.lookupProperty(45)).intValue();
+  private static int defaultCharSpacing = ((Integer)PropertyCollection2.getDefaultAttr(150)).intValue() * 50;
+  private static boolean defaultPrinterAdjusted = PropertyCollection2.getDefaultAttr(330) == BoolEx.TRUE;
+  private static int defaultHighlight = ((Integer)PropertyCollection2.getDefaultAttr(45)).intValue();
   private static IntPair2 defaultBorder = IntPair2.EMPTY;
   private static int reservedInt7 = 0;
   private static int reservedInt8 = 0;

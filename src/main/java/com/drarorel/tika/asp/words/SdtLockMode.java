@@ -248,7 +248,7 @@ final class SdtLockMode {
 
     static void setMeasure(PropertyCollection2 runProperties, int charProp, String value, boolean european) {
         if (StringUtil2.isNotEmpty(value)) {
-            runProperties.setAttr(charProp, european ? FontRef.ofThemeFont(BooleanParser.parseThemeFont(value)) : FontRef.ofName(value));
+            runProperties.set(charProp, european ? FontRef.ofThemeFont(BooleanParser.parseThemeFont(value)) : FontRef.ofName(value));
         }
     }
 

@@ -45,7 +45,7 @@ final class SdtPropertyStripper extends DocumentVisitor {
     @Override
     public final int visitOfficeMathStart(OfficeMath officeMath) throws Exception
     {
-        com.drarorel.tika.asp.words.SdtPropertyStripper.clearPropertyIds(officeMath.getRunProperties());
+        com.drarorel.tika.asp.words.SdtPropertyStripper.clearPropertyIds(officeMath.getRunPr());
         return super.visitOfficeMathStart(officeMath);
     }
     

@@ -3087,7 +3087,7 @@ class SfntReader {
 	static void writeMathObject(OfficeMath mathObject, RtfWriterContext rtfContext) throws Exception {
 		RtfWriter2 rtfWriter = rtfContext.getWriter();
 
-		switch (mathObject.getMathObjectProperties().getMathObjectType()) {
+		switch (mathObject.getMathObject().getMathObjectType()) {
 		case 0:
 			rtfWriter.writeGroupedControlWord("\\*\\moMath");
 			break;
@@ -3188,7 +3188,7 @@ class SfntReader {
 		RtfWriter2 rtfWriter = rtfContext.getWriter();
 		rtfWriter.writeGroupedControlWord("\\*\\moMathPara");
 
-		MathProperties mathProperties = oMath.getMathObjectProperties();
+		MathProperties mathProperties = oMath.getMathObject();
 		if (mathProperties.getCount() > 0) {
 			rtfWriter.writeGroupedControlWord("\\moMathParaPr");
 			writeMathProperties(mathProperties, rtfWriter);
@@ -3208,7 +3208,7 @@ class SfntReader {
 
 		rtfWriter.writeGroupedControlWord(tag);
 
-		MathProperties mathProperties = oMath.getMathObjectProperties();
+		MathProperties mathProperties = oMath.getMathObject();
 		PropertyCollection2 runProperties = oMath.getRunPr();
 
 		if (mathProperties.getCount() > 0 || hasProperties(runProperties) || hasMathContainerProps(mathProperties)) {
@@ -3216,7 +3216,7 @@ class SfntReader {
 			writeMathProperties(mathProperties, rtfWriter);
 
 			if (hasMathContainerProps(mathProperties)) {
-				MathContainerProperties containerProps = (MathContainerProperties) oMath.getMathObjectProperties();
+				MathContainerProperties containerProps = (MathContainerProperties) oMath.getMathObject();
 				writeColumns(containerProps.getProperties(), rtfWriter);
 			}
 
@@ -3442,7 +3442,7 @@ class SfntReader {
 
 		writeMathCtrlPr(oMath.getRunPr(), rtfContext);
 
-		MathLeafProperties mathLeafProperties = (MathLeafProperties) oMath.getMathObjectProperties();
+		MathLeafProperties mathLeafProperties = (MathLeafProperties) oMath.getMathObject();
 		int currentOffset = mathLeafProperties.getOffset();
 
 		if (currentOffset != 0) {

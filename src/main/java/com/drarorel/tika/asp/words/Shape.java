@@ -469,7 +469,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
 
     /** True if the shape is an OLE object that has OLE data. */
     final boolean hasOleData() {
-        return isType201() && getOleFormat().getOleData() != null;
+        return isType201() && getOleFormat().getShapeObject() != null;
     }
 
     /** Represents the signature line of the shape. */

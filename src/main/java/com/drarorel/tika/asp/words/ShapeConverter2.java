@@ -15,7 +15,7 @@ final class ShapeConverter2
 
     private RenderContext2 resolver;
 
-    private FontKey defaultRun;
+    private RunProperties defaultRun;
 
 
     public ShapeConverter2(ClassUtil source, DiagramShape diagramShape)
@@ -138,21 +138,21 @@ final class ShapeConverter2
     {
         if (tf == null)
             return;
-        FontKey font = this.resolveFont(styleProps, key);
+        RunProperties font = this.resolveFont(styleProps, key);
         for (ShapeGroup run : tf.getParaProps().getRuns()) {
             ShapeGroup current;
             (current = run).getProperties().getRunProperties().assignFrom(font);
         }
     }
 
-    private FontKey resolveFont(StyleProperties style, Key key) throws Exception
+    private RunProperties resolveFont(StyleProperties style, Key key) throws Exception
     {
         Color2 color = this.getFontOf(style, key);
         // With no colour, the cached default instance itself is returned. Otherwise a copy is
         // made, so the cached default keeps its shading.
         if (color == null)
             return this.getDefaultFont();
-        FontKey font = new FontKey();
+        RunProperties font = new RunProperties();
         font.assignFrom(this.getDefaultFont());
         font.setShading(new ShadingAdapter(color));
         return font;
@@ -222,10 +222,10 @@ final class ShapeConverter2
                 ? node.getEffectStyle().getProperties().getPropertyRaw(2) : null;
     }
 
-    private FontKey getDefaultFont() throws Exception {
+    private RunProperties getDefaultFont() throws Exception {
         // Built once per converter and reused for every shape it converts.
         if (this.defaultRun == null) {
-            this.defaultRun = new FontKey();
+            this.defaultRun = new RunProperties();
             defaultRun.setFont(new TextStyle());
             defaultRun.getFont().setFontName(this.getProperties().getFontName(131073));
             if (!MessageFormatter.isBlank(this.defaultRun.getFont().getFontName())) {

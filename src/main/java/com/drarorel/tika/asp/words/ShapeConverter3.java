@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
-import com.drarorel.tika.asp.words.internal.ColorValue;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
@@ -350,7 +349,7 @@ final class ShapeConverter3 implements WordArtHolder {
             textSize = 72;
         }
 
-        runAttrs.setFontSizeHalfPoints(textSize);
+        runAttrs.setSize(textSize);
         runAttrs.setSize(textSize);
         if ((Boolean) this.shape.fetchShapeAttr(574)) {
             runAttrs.setLocal(815, buildShapeFill(shape));
@@ -391,7 +390,7 @@ final class ShapeConverter3 implements WordArtHolder {
 
         for (String str : MessageFormatter.split((String) this.shape.fetchShapeAttr(192), '\n')) {
             Paragraph paragraph;
-            (paragraph = new Paragraph(this.shape.getDocument())).setRunProperties(paragraphRunAttrs);
+            (paragraph = new Paragraph(this.shape.getDocument())).setParagraphBreakRunProperties(paragraphRunAttrs);
             paragraph.setParagraphProperties(paragraphAttrs);
             Run run = new Run(this.shape.getDocument(), str, runAttrs);
             paragraph.getRuns().add(run);
@@ -415,7 +414,7 @@ final class ShapeConverter3 implements WordArtHolder {
             double angleRadians = Math.atan2(shadowOffsetY, shadowOffsetX);
             Angle angle2D = Angle.fromDegrees(DoubleUtil.normalizeDegrees(Math.toDegrees(angleRadians)));
             double distanceEmu = Math.abs((double) shadowOffsetX / Math.cos(angleRadians));
-            ColorValue shadowColor = this.shape.getShadowColor();
+            com.drarorel.tika.asp.words.internal.Color2 shadowColor = this.shape.getShadowColor();
             double shadowAlpha = (double) ((Integer) this.shape.fetchShapeAttr(516)) / 65536.0;
             double startAlpha = (double) ((Integer) this.shape.fetchShapeAttr(521)) / 65536.0;
             double endAlpha = (double) ((Integer) this.shape.fetchShapeAttr(524)) / 65536.0;
@@ -491,7 +490,7 @@ final class ShapeConverter3 implements WordArtHolder {
             Shape3DProperties properties = new Shape3DProperties(false);
             Color color = this.shape.getFillColor();
             Color2 color2 = Color2.fromRgba((double) (color.getAlpha() & 255) / 255.0, color.getRed() & 255, color.getGreen() & 255, color.getBlue() & 255);
-            if (ColorValue.equalsColor(this.shape.getHatchColor(), ColorValue.NONE)) {
+            if (com.drarorel.tika.asp.words.internal.Color2.areEqual(this.shape.getHatchColor(), com.drarorel.tika.asp.words.internal.Color2.EMPTY)) {
                 properties.setExtrusionColor(color2);
             } else {
                 properties.setExtrusionColor(Color2.fromSolid(this.shape.getHatchColor()));

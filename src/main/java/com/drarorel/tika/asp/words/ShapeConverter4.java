@@ -460,7 +460,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         for (ShapeNode reg : collectItems(canvas))
             p2.append(reg);
         if (canvas.getTransform() != null)
-            p2.setItems(canvas.getTransform().getElements());
+            p2.setTransform(canvas.getTransform().copy());
         canvas.insertAt(0, p2);
         // The image canvas is appended, and its collected items go in front, keeping their own
         // order.
@@ -700,7 +700,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         if (!imageData.getBiLevel() && imageData.getGrayScale()) {
             effects.add(new com.drarorel.tika.asp.words.internal.GrayScaleEffect());
         }
-        if (!com.drarorel.tika.asp.words.internal.ColorValue.areEqual(shape.getRecolor(), com.drarorel.tika.asp.words.internal.ColorValue.EMPTY)) {
+        if (!com.drarorel.tika.asp.words.internal.Color2.areEqual(shape.getRecolor(), com.drarorel.tika.asp.words.internal.Color2.EMPTY)) {
             effects.add(new com.drarorel.tika.asp.words.internal.RecolorEffect(shape.getRecolor()));
         }
     }

@@ -148,7 +148,7 @@ final class ShapeDrawer2 {
 				getRenderContext(), this.series.getIndex());
 		// The gradient runs across the union; it is rotated 90 degrees when point is false.
 		shape.setFill(invertGradient(shape.getFill(), !point, unionRect));
-		this.context.current().add(shape);
+		this.context.current().append(shape);
 	}
 
 	private static boolean hasInvalidBounds(RectF bounds) {
@@ -174,7 +174,7 @@ final class ShapeDrawer2 {
 		AxisFormats.applyFormat(shape, this.series.getDataPointByIndex(alpha),
 				getRenderContext(), this.series.getIndex());
 		shape.setFill(withAlpha(shape.getFill(), 50.0F));
-		this.context.current().add(shape);
+		this.context.current().append(shape);
 	}
 
 	/**

@@ -12,14 +12,14 @@ final class ShapeImageBridge implements ImageDataSource {
     @Override
     public final String getSourceFullName() throws Exception {
         DecorationFormat data = getImageData();
-        return data == null ? null : data.getImage().getSourceFullName();
+        return data == null ? null : data.getImage().getLink();
     }
 
     @Override
     public final void setSourceFullName(String value) throws Exception {
         DecorationFormat data = getImageData();
         if (data != null) {
-            data.getImage().setSourceFullName(value);
+            data.getImage().setLink(value);
         }
     }
 
@@ -33,7 +33,7 @@ final class ShapeImageBridge implements ImageDataSource {
     public final void setImageBytes(byte[] value) throws Exception {
         DecorationFormat data = ensureImageData();
         if (data != null) {
-            data.getImage().setImageBytes(value);
+            data.getImage().setImageData(value);
         }
 
         // The normalized bytes also go to attribute 4102 of the first child shape, even when no
@@ -46,7 +46,7 @@ final class ShapeImageBridge implements ImageDataSource {
     @Override
     public final boolean hasValidImage() throws Exception {
         DecorationFormat data = getImageData();
-        return data != null && data.getImage() != null && data.getImage().isValid();
+        return data != null && data.getImage() != null && data.getImage().hasImageData();
     }
 
     /**
@@ -63,7 +63,7 @@ final class ShapeImageBridge implements ImageDataSource {
 
         byte[] imageBytes = format == null ? null : format.getImage().getImageBytes();
         if (imageBytes != null && com.drarorel.tika.asp.words.internal.ImageUtils.needsNormalization(imageBytes)) {
-            format.getImage().setImageBytes(ShapeImage.normalizeImage(imageBytes));
+            format.getImage().setImageData(ShapeImage.normalizeImage(imageBytes));
         }
         return format;
     }

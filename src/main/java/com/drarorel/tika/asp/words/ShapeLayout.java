@@ -495,7 +495,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * in points and rotated 90 degrees for vertical text.
      */
     private void updateTextBounds(SeriesData data, DrawCanvas content) throws Exception {
-        DrawCanvas copy = (DrawCanvas) content.deepClone();
+        DrawCanvas copy = (DrawCanvas) content.copy();
         if (!this.shape.isPreMeasured()) {
             this.registerContent(data.getStatistics(), copy);
         }
@@ -540,7 +540,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         DrawCanvas result = new DrawCanvas();
 
         for (int i = 0; i < content.getCount(); ++i) {
-            PathShape path = (PathShape) content.get(i);
+            PathShape path = (PathShape) content.getChild(i);
             PathShape outline = path.cloneShape();
             float strokeWidth = 0.0F;
             if (path.getStroke() != null) {

@@ -105,7 +105,7 @@ class ShapeLayoutProcessor extends ImageUtil
 		// Children are copied in order before clear(), so afterwards the canvas is the node's only
 		// child.
 		DrawCanvas canvas;
-		(canvas = new DrawCanvas()).setSourceNode(frame.getSourceNode());
+		(canvas = new DrawCanvas()).setTransform(frame.getSourceNode());
 		for (int i = 0; i < node.getCount(); i++)
 		{
 			canvas.add(node.get(i));

@@ -18,7 +18,7 @@ final class ShapeParser3 {
         String currentTag = context.getXmlReader().getLocalName();
         Shape shape = new Shape(context.getDocument());
         if (runProps != null)
-            runProps.copyTo(shape.getRunAttrs());
+            runProps.copyAllTo(shape.getRunAttrs());
 
         ShapeDefaults destStyle = new ShapeDefaults();
 

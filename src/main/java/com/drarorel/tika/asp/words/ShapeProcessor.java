@@ -422,7 +422,7 @@ final class ShapeProcessor {
         CompoundFile storage = null;
         OleObjectExtractor oleObject;
         WorksheetPart worksheet;
-        if ((worksheet = NodeUtils.castTo(shape.getOleFormat().buildStorage(), WorksheetPart.class)) != null) {
+        if ((worksheet = NodeUtils.castTo(shape.getOleFormat().getShapeObject(), WorksheetPart.class)) != null) {
             // If the shape already has OLE data, only a warning is issued and storage stays null,
             // so nothing is registered below.
             if (!shape.hasOleData()) {
@@ -434,18 +434,18 @@ final class ShapeProcessor {
         } else {
             // Storage is assigned inside the condition even when the class id does not match. In
             // that case it is still registered, just with its class id unchanged.
-            if ((oleObject = NodeUtils.castTo(shape.getOleFormat().buildStorage(), OleObjectExtractor.class)) != null && ClassId.areEqual((storage = oleObject.getStorage()).getClassId(), ClassId.EMPTY)) {
+            if ((oleObject = NodeUtils.castTo(shape.getOleFormat().getShapeObject(), OleObjectExtractor.class)) != null && ClassId.areEqual((storage = oleObject.getStorage()).getClassId(), ClassId.EMPTY)) {
                 storage.setClassId(classId);
             }
         }
 
         if (storage != null) {
-            this.exportContext.storages.put(shape.getOleFormat().buildStorage().getBookmarkName(), storage);
+            this.exportContext.storages.put(shape.getOleFormat().getShapeObject().getBookmarkName(), storage);
             // Every registered storage is keyed by bookmark name. Type 1 is also recorded as an
             // embedded object, type 3 sets the unsupported flag, and any other type throws.
             switch (shape.getOleType()) {
                 case 1:
-                    this.exportContext.embeddedObjects.put(shape.getOleFormat().buildStorage().getBookmarkName(), storage);
+                    this.exportContext.embeddedObjects.put(shape.getOleFormat().getShapeObject().getBookmarkName(), storage);
                     return;
                 case 2:
                     return;
@@ -540,9 +540,9 @@ final class ShapeProcessor {
                     && chartTitle.getText().getRichText().getParagraphs().size() > 0
                     && (recordGroup = (ShapeGroup) chartTitle.getText().getRichText().getParagraphs().get(0)).getChildren().size() > 0) {
 
-                FontKey prevFontKey = (run = (TextRun) recordGroup.getChildren().get(0)).getEffects();
+                RunProperties prevFontKey = (run = (TextRun) recordGroup.getChildren().get(0)).getEffects();
                 shape.getDocument().getTheme2();
-                FontKey fontKey = prevFontKey;
+                RunProperties fontKey = prevFontKey;
             }
         }
     }

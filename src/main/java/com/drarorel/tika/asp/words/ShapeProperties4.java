@@ -15,8 +15,8 @@ final class ShapeProperties4 {
       // Each key is sorted into the primary, secondary or tertiary list, and some keys also set a
       // typed field. Keys not listed in the inner switch are dropped.
       for(int index = 0; index < props.getCount(); ++index) {
-         int key = props.getKey(index);
-         Object value = props.getValue(index);
+         int key = props.keyAt(index);
+         Object value = props.valueAt(index);
          switch(key) {
          case 60:
          case 70:

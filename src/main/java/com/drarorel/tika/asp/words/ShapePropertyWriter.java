@@ -359,11 +359,11 @@ final class ShapePropertyWriter {
         attrs.put(259, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(pictureOffset.getRight()));
         attrs.put(257, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(pictureOffset.getBottom()));
         
-        if (mInfo.getEffects().size() > 0) {
+        if (mInfo.getAttributes().size() > 0) {
             BrightnessContrast bright;
             double getBrightness;
             double getContrast;
-            Iterator<EffectNode> iterator = mInfo.getEffects().iterator();
+            Iterator<EffectNode> iterator = mInfo.getAttributes().iterator();
             while (iterator.hasNext()) {
                 EffectNode effect = iterator.next();
                 switch (effect.getType()) {

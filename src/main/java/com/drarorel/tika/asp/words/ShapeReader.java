@@ -355,9 +355,9 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             long coordSize;
             if (StringUtil2.isNotEmpty(value)) {
                int[] coordSizeParts;
-               coordSize = StreamUtil.packLongPoint((coordSizeParts = ShapeFormat2.parseIntArray(value)).length > 0 ? coordSizeParts[0] : 0, coordSizeParts.length > 1 ? coordSizeParts[1] : 0);
+               coordSize = StreamUtil.packSize((coordSizeParts = ShapeFormat2.parseIntArray(value)).length > 0 ? coordSizeParts[0] : 0, coordSizeParts.length > 1 ? coordSizeParts[1] : 0);
             } else {
-               coordSize = StreamUtil.packLongPoint(1000, 1000);
+               coordSize = StreamUtil.packSize(1000, 1000);
             }
 
             shape.setCoordSizeRaw(coordSize);

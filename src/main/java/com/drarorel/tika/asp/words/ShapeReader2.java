@@ -173,11 +173,11 @@ final class ShapeReader2
         if ((compObjEntry == null) || (!StringUtil2.isNotEmpty(compObjEntry.getProgId()))) {
             // Both paths return the CLSID. It matters only when CompObj gave no ProgId, because
             // otherwise setOleProgId stops at shouldSkipProgId.
-            return oleFormat.getOleClsid().toString();
+            return oleFormat.getClassIdSource().toString();
         }
         oleFormat.setProgId(compObjEntry.getProgId());
 
-        return oleFormat.getOleClsid().toString();
+        return oleFormat.getClassIdSource().toString();
     }
 
     private static BookmarkRef createOleData(OdfReaderContext context, CompObjEntry compObjEntry, PackageKeyStream input, String href)

@@ -205,12 +205,12 @@ final class ShapeWriter {
                 RtfWriter2 rtfWriter = context.getWriter();
                 rtfWriter.writeGroupedControlWord("\\*\\shppict");
                 writer.write(true, false, 255);
-                rtfWriter.endGroup();
+                rtfWriter.closeGroupFromEnd();
 
                 if (context.getSaveOptions().getExportImagesForOldReaders()) {
                     rtfWriter.writeGroupedControlWord("\\nonshppict");
                     writer.write(false, true, 255);
-                    rtfWriter.endGroup();
+                    rtfWriter.closeGroupFromEnd();
                 }
                 break;
         }
@@ -299,10 +299,10 @@ final class ShapeWriter {
         RtfWriter2 writer = context.getWriter();
 
         if (hasShapeContent(ShapeBase)) {
-            writer.endGroup(); 
+            writer.closeGroupFromEnd(); 
         }
 
-        writer.endGroup(); 
+        writer.closeGroupFromEnd(); 
 
         if (context.getSaveOptions().getExportImagesForOldReaders()
                 && ShapeBase.canHaveImage()) {
@@ -315,10 +315,10 @@ final class ShapeWriter {
             pictureWriter.write(false, true, 255);
 
             writer.writeControlWord("\\par");
-            writer.endGroup(); 
+            writer.closeGroupFromEnd(); 
         }
 
-        writer.endGroup(); 
+        writer.closeGroupFromEnd(); 
     }
 
     private void writeShapeAnchor(ShapeBase ShapeBase) throws Exception {

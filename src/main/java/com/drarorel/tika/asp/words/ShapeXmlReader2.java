@@ -59,7 +59,7 @@ final class ShapeXmlReader2
 			}
 		}
 
-		return StreamUtil.combine(cx, cy);
+		return StreamUtil.packSize(cx, cy);
 	}
 
 	/**

@@ -26,7 +26,7 @@ final class SmartTagWriter
         PartRef partRef;
 
         // 判断智能标签存在
-        partRef = document.checkerInfo.smartTagIdsRef;
+        partRef = document.checkerInfo.seventhGroup;
         // A zero-length ids part means the document has no smart tags; every list stays empty and
         // the warning callback is left unset.
         if (partRef.second == 0)
@@ -38,18 +38,18 @@ final class SmartTagWriter
         this.warningCallback = warningCallback;
 
         // 读取所有数据
-        readIds(table, document.checkerInfo.smartTagIdsRef);
+        readIds(table, document.checkerInfo.seventhGroup);
         // Parts are read in the same order write() emits them: ids, blocks, ranges, then tables.
-        this.tagBlocks.read(table, document.checkerInfo.smartTagBlocksRef);
+        this.tagBlocks.read(table, document.checkerInfo.eighthGroup);
         this.tagIds.getCount();
         this.tagBlocks.getItemCount();
 
-        this.tagRanges.read(table, document.checkerInfo.smartTagRangesRef);
+        this.tagRanges.read(table, document.checkerInfo.tenthGroup);
         this.tagIds.getCount();
         this.tagRanges.getItemCount();
 
         // Must follow readIds, because readTags reads exactly one entry per id already collected.
-        readTables(table, document.checkerInfo.smartTagTablesRef);
+        readTables(table, document.checkerInfo.eleventhGroup);
     }
 
     /**
@@ -158,22 +158,22 @@ final class SmartTagWriter
     final void write(DocumentModel document, com.drarorel.tika.asp.words.internal.LittleEndianWriter table) throws Exception
     {
         // 写入标识符
-        document.checkerInfo.smartTagIdsRef.first = (int) table.getBaseStream().getPosition();
+        document.checkerInfo.seventhGroup.first = (int) table.getBaseStream().getPosition();
         // Each ref holds a start offset and byte length; this order fixes the layout the reading
         // constructor expects.
-        document.checkerInfo.smartTagIdsRef.second = writeIds(table);
+        document.checkerInfo.seventhGroup.second = writeIds(table);
 
         // 写入标识范围
-        document.checkerInfo.smartTagBlocksRef.first = (int) table.getBaseStream().getPosition();
-        document.checkerInfo.smartTagBlocksRef.second = this.tagBlocks.write(table);
+        document.checkerInfo.eighthGroup.first = (int) table.getBaseStream().getPosition();
+        document.checkerInfo.eighthGroup.second = this.tagBlocks.write(table);
 
         // 写入标识
-        document.checkerInfo.smartTagRangesRef.first = (int) table.getBaseStream().getPosition();
-        document.checkerInfo.smartTagRangesRef.second = this.tagRanges.write(table);
+        document.checkerInfo.tenthGroup.first = (int) table.getBaseStream().getPosition();
+        document.checkerInfo.tenthGroup.second = this.tagRanges.write(table);
 
         // 写入表格
-        document.checkerInfo.smartTagTablesRef.first = (int) table.getBaseStream().getPosition();
-        document.checkerInfo.smartTagTablesRef.second = writeTables(table);
+        document.checkerInfo.eleventhGroup.first = (int) table.getBaseStream().getPosition();
+        document.checkerInfo.eleventhGroup.second = writeTables(table);
     }
 
     /**

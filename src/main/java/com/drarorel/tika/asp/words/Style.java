@@ -630,7 +630,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 		// Update paragraph/character/list properties as well.
 		switch (type) {
 		case 2:
-			runProps.setStyleId(index);
+			runProps.setStyleIndex(index);
 			break;
 		case 1:
 		case 4:
@@ -905,8 +905,8 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 
 		if (sepxAttrs != null) {
 			for (int i = 0; i < sepxAttrs.getCount(); i++) {
-				int key = sepxAttrs.getKeyAt(i);
-				Object itemValue = sepxAttrs.getValueAt(i);
+				int key = sepxAttrs.keyAt(i);
+				Object itemValue = sepxAttrs.valueAt(i);
 				Object valueToCompare = fetchInheritedAttr(key, true);
 				if (itemValue.equals(valueToCompare)) {
 					// To prevent serializing the properties that are the same, just remove them...
@@ -982,7 +982,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 	private void validateParagraphIstd(IWarningCallback callback) {
 		// Attribute 50 is removed from the run properties when a paragraph style's style id there
 		// points at itself.
-		if (getType() == 1 && runProps.getStyleId() == this.index) {
+		if (getType() == 1 && runProps.getStyleIndex() == this.index) {
 			// This is a paragraph style and the Istd is set to itself.
 			Object[] args = new Object[] { this.getName() };
 			String message = "Paragraph style '{0}' has incorrect Istd set.";

@@ -1070,7 +1070,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			runAttrs.mergeFrom(dstStyle.buildRunProps(phases | 0x80));
 		}
 
-		dstStyle.getRunProps().copyAttributes(runAttrs, 50, 40, 30);
+		dstStyle.getRunProps().copyAttrsTo(runAttrs, 50, 40, 30);
 
 		dstStyle.setRunProps(runAttrs);
 	}
@@ -1647,7 +1647,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 				srcStyle.setRunProps((PropertyCollection2)otherStyles.mDefaultRunAttributes.deepClone());
 				srcStyle.setParagraphProps((ParagraphProperties2)otherStyles.mDefaultParagraphAttributes.deepClone());
 
-				existingStyle.getRunProps().copyTo(srcStyle.getRunProps());
+				existingStyle.getRunProps().copyAllTo(srcStyle.getRunProps());
 				existingStyle.getParagraphProps().copyAllTo(srcStyle.getParagraphProps());
 			}
 			else

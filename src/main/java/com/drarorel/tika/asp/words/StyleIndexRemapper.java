@@ -29,7 +29,7 @@ final class StyleIndexRemapper
 	@Override
 	final protected void applyCharacterProps(PropertyCollection2 props)
 	{
-		if (props.hasProperty(50)) {
+		if (props.containsKey(50)) {
 			props.setStyleIndex(this.remapIndex(props.getStyleIndex()));
 		}
 

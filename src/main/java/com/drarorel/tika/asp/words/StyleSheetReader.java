@@ -61,7 +61,7 @@ final class StyleSheetReader
 				defaultRunProps.setNameOther(this.document.fontInfos.getName(reader.readInt16()));
 				// The Bi font name gets a default first, since the header may end before that
 				// field.
-				defaultRunProps.setNameBi(PropertyCollection2.defaultName());
+				defaultRunProps.setNameBi(PropertyCollection2.getDefaultName());
 				// Example: if the size word ends at 1000 and headerSize is 18, headerEnd is 1018.
 				// Each optional block below is read only while the position is before that.
 				long headerEnd = headerStart + headerSize;

@@ -22,8 +22,8 @@ final class StyleSheetWriter2
 		{
 			this.context = context;
 
-			this.context.getWriter().writeNewLine();
-			this.context.getWriter().startDestination("\\stylesheet");
+			this.context.getWriter().newLine();
+			this.context.getWriter().writeGroupedControlWord("\\stylesheet");
 
 			StyleCollection styles = context.getDocument().getStyles();
 
@@ -40,26 +40,26 @@ final class StyleSheetWriter2
 						continue;
 					}
 
-					this.context.getWriter().writeNewLine();
-					this.context.getWriter().startGroup();
+					this.context.getWriter().newLine();
+					this.context.getWriter().openGroup();
 
-					this.context.getWriter().writeKeyword(styleTypePrefix(style.getType()), style.getIndex());
+					this.context.getWriter().writeControlWordValue(styleTypePrefix(style.getType()), style.getIndex());
 
 					if (style.getType() == 3)
 					{
-						this.context.getWriter().writeKeyword("\\tsrowd");
+						this.context.getWriter().writeControlWord("\\tsrowd");
 					}
 
 					if (style.getType() == 2)
 					{
-						this.context.getWriter().writeKeyword("\\additive");
+						this.context.getWriter().writeControlWord("\\additive");
 					}
 
 					// A based-on index of 12287 or 12 writes no \sbasedon; 12287 is also the
 					// "none" value tested for \snext and \slink below.
 					if (style.getBasedOnIndex() != 12287 && style.getBasedOnIndex() != 12)
 					{
-						this.context.getWriter().writeKeyword("\\sbasedon", style.getBasedOnIndex());
+						this.context.getWriter().writeControlWordValue("\\sbasedon", style.getBasedOnIndex());
 					}
 
 					// \snext is written only for paragraph and table styles (types 1 and 3), never
@@ -68,70 +68,70 @@ final class StyleSheetWriter2
 					{
 						if (style.getNextStyleIndex() != 12287)
 						{
-							this.context.getWriter().writeKeyword("\\snext", style.getNextStyleIndex());
+							this.context.getWriter().writeControlWordValue("\\snext", style.getNextStyleIndex());
 						}
 					}
 
 					if (style.isPrimaryFlag())
 					{
-						this.context.getWriter().writeKeyword("\\sautoupd");
+						this.context.getWriter().writeControlWord("\\sautoupd");
 					}
 
 					if (style.getHidden())
 					{
-						this.context.getWriter().writeKeyword("\\shidden");
+						this.context.getWriter().writeControlWord("\\shidden");
 					}
 
 					if (style.getLinkedStyleIndex() != 12287)
 					{
-						this.context.getWriter().writeKeyword("\\slink", style.getLinkedStyleIndex());
+						this.context.getWriter().writeControlWordValue("\\slink", style.getLinkedStyleIndex());
 					}
 
 					if (style.isUnhideWhenUsed())
 					{
-						this.context.getWriter().writeKeyword("\\slocked");
+						this.context.getWriter().writeControlWord("\\slocked");
 					}
 
 					if (style.isAuxFlagF())
 					{
-						this.context.getWriter().writeKeyword("\\spersonal");
+						this.context.getWriter().writeControlWord("\\spersonal");
 					}
 
 					if (style.isPersonalFlag())
 					{
-						this.context.getWriter().writeKeyword("\\scompose");
+						this.context.getWriter().writeControlWord("\\scompose");
 					}
 
 					if (style.isRsidFlag())
 					{
-						this.context.getWriter().writeKeyword("\\sreply");
+						this.context.getWriter().writeControlWord("\\sreply");
 					}
 
 					if (style.getAuxIndex() != 0)
 					{
-						this.context.getWriter().writeKeyword("\\styrsid", style.getAuxIndex());
+						this.context.getWriter().writeControlWordValue("\\styrsid", style.getAuxIndex());
 					}
 
 					if (style.isSemiHiddenFlag())
 					{
-						this.context.getWriter().writeKeyword("\\ssemihidden");
+						this.context.getWriter().writeControlWord("\\ssemihidden");
 					}
 
 					if (style.isQuickStyle())
 					{
-						this.context.getWriter().writeKeyword("\\sqformat");
+						this.context.getWriter().writeControlWord("\\sqformat");
 					}
 
 					// 99 is the priority the reader gives every new style, so only other values
 					// are written.
 					if (style.getUiPriority() != 99)
 					{
-						this.context.getWriter().writeKeyword("\\spriority", style.getUiPriority());
+						this.context.getWriter().writeControlWordValue("\\spriority", style.getUiPriority());
 					}
 
 					if (style.isLocked())
 					{
-						this.context.getWriter().writeKeyword("\\sunhideused");
+						this.context.getWriter().writeControlWord("\\sunhideused");
 					}
 
 					// Properties follow all the style keywords and come before the name.
@@ -158,8 +158,8 @@ final class StyleSheetWriter2
 				}
 			}
 
-			this.context.getWriter().endDestination();
-			this.context.getWriter().writeNewLine();
+			this.context.getWriter().closeGroupFromEnd();
+			this.context.getWriter().newLine();
 		}
 
 		private void writeStyleEntry(Style style) throws Exception
@@ -173,8 +173,8 @@ final class StyleSheetWriter2
 				context.getWriter().writeText(s);
 			}
 
-			context.getWriter().endEntry();
-			context.getWriter().endGroup();
+			context.getWriter().writeSemicolon();
+			context.getWriter().closeGroupFromEnd();
 		}
 
 		private void writeCharacterStyle(Style style) throws Exception
@@ -212,11 +212,11 @@ final class StyleSheetWriter2
 			for (ConditionalStyle cond : (sourceTable = (TableStyle)style).getConditionalStyles().getItems())
 			{
 				writeStyleEntry(style);
-				context.getWriter().writeNewLine();
-				context.getWriter().startGroup();
+				context.getWriter().newLine();
+				context.getWriter().openGroup();
 
-				context.getWriter().writeKeyword(styleTypePrefix(style.getType()), style.getIndex());
-				context.getWriter().writeKeyword("\\tsrowd");
+				context.getWriter().writeControlWordValue(styleTypePrefix(style.getType()), style.getIndex());
+				context.getWriter().writeControlWord("\\tsrowd");
 
 				if (cond.hasParaAttrs())
 				{
@@ -245,7 +245,7 @@ final class StyleSheetWriter2
 
 				// The condition keyword comes last in each conditional group, after its
 				// attributes.
-				context.getWriter().writeKeyword(CellLookupTables.getConditionKeyword(cond.getOverrideType()));
+				context.getWriter().writeControlWord(CellLookupTables.getConditionKeyword(cond.getOverrideType()));
 			}
 		}
 

@@ -401,7 +401,7 @@ final class SvgShapeConverter
 		// otherwise. Linear gradients that are not positive use the top-left corner. Positive
 		// linear gradients start at the first corner of the rotated bounds. Rotation is applied
 		// after the translation.
-		if (def.isRadial())
+		if (!def.isLinear())
 		{
 			if (positive)
 				movement.translate(rect.getX() + rect.getWidth(), rect.getY());
@@ -430,7 +430,7 @@ final class SvgShapeConverter
 		long point = 0;
 		// A radial, inverted gradient measures stops from the right edge (width, 0) instead of the
 		// origin.
-		if (def.isRadial() && previewTransform.isInverted())
+		if (!def.isLinear() && previewTransform.isInverted())
 			point = com.drarorel.tika.asp.words.internal.FixedPoint.pack(rect.getWidth(), 0);
 		ArrayList<com.drarorel.tika.asp.words.internal.GradientStop> stopPositions = new ArrayList<>();
 		rect = com.drarorel.tika.asp.words.internal.NodeUtils.rotateBounds(rect, previewTransform.getMiterLimit());
@@ -445,7 +445,7 @@ final class SvgShapeConverter
 		for (com.drarorel.tika.asp.words.internal.GradientStop iter : gradientStopsClone)
 		{
 			// Stops are copied first, so the fill's own stop array is not modified.
-			iter = def.isRadial()
+			iter = !def.isLinear()
 				? positionStopOnArc(copyStop(iter), previewTransform, delta, point)
 				: positionStopLinear(copyStop(iter), previewTransform, delta, offset);
 			if (iter.getPosition() < 0)
@@ -524,10 +524,10 @@ final class SvgShapeConverter
 	private static ShapeStyle createGradientGeometry(com.drarorel.tika.asp.words.internal.RectF boundRect, GradientParams def)
 	{
 		ShapeStyle t = new ShapeStyle();
-		t.setTranslateX(def.isX1Relative() ? boundRect.getWidth() * def.getX1() : def.getX1());
-		t.setTranslateY(def.isY1Relative() ? boundRect.getHeight() * def.getY1() : def.getY1());
-		t.setRotation(def.isX2Relative() ? boundRect.getWidth() * def.getX2() : def.getX2());
-		t.setSkew(def.isY2Relative() ? boundRect.getHeight() * def.getY2() : def.getY2());
+		t.setTranslateX(def.isX1Percent() ? boundRect.getWidth() * def.getX1() : def.getX1());
+		t.setTranslateY(def.isY1Percent() ? boundRect.getHeight() * def.getY1() : def.getY1());
+		t.setRotation(def.isX2Percent() ? boundRect.getWidth() * def.getX2() : def.getX2());
+		t.setSkew(def.isY2Percent() ? boundRect.getHeight() * def.getY2() : def.getY2());
 		t.setWidth(t.getRotation() - t.getTranslateX());
 		t.setHeight(t.getSkew() - t.getTranslateY());
 		t.setOpacity(hypot(t.getWidth(), t.getHeight()));

@@ -4,12 +4,12 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class TextNode extends Color2 {
 	@Override
-	protected final com.drarorel.tika.asp.words.internal.ColorValue resolveBase(ColorContext context) {
-		com.drarorel.tika.asp.words.internal.ColorValue ss;
+	protected final com.drarorel.tika.asp.words.internal.Color2 resolveBase(ColorContext context) {
+		com.drarorel.tika.asp.words.internal.Color2 ss;
 		// When value parses to EMPTY, the alt text is parsed as a hex color instead; an empty alt
 		// text gives EMPTY.
-		if (com.drarorel.tika.asp.words.internal.ColorValue.areEqual(ss = com.drarorel.tika.asp.words.internal.ColorValue.parse(value), com.drarorel.tika.asp.words.internal.ColorValue.EMPTY))
-			ss = getAltText().length() > 0 ? HexColorSpec.parse(getAltText()) : com.drarorel.tika.asp.words.internal.ColorValue.EMPTY;
+		if (com.drarorel.tika.asp.words.internal.Color2.areEqual(ss = com.drarorel.tika.asp.words.internal.NamedColorTable.fromName(value), com.drarorel.tika.asp.words.internal.Color2.EMPTY))
+			ss = getAltText().length() > 0 ? HexColorSpec.parse(getAltText()) : com.drarorel.tika.asp.words.internal.Color2.EMPTY;
 		return ss;
 	}
 

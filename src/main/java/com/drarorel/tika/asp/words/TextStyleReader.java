@@ -121,9 +121,9 @@ final class TextStyleReader {
                     // For display, "none" sets 130 to TRUE and "true" sets it to FALSE. Any other
                     // value leaves it unset.
                     if ("none".equals(value))
-                        runProps.setProperty(130, BoolEx.TRUE);
+                        runProps.set(130, BoolEx.TRUE);
                     if ("true".equals(value))
-                        runProps.setProperty(130, BoolEx.FALSE);
+                        runProps.set(130, BoolEx.FALSE);
                     break;
                 case 1:
                     parseTextCase(context, value, runProps);
@@ -143,11 +143,11 @@ final class TextStyleReader {
                     break;
                 case 3:
                     if ("true".equals(value))
-                        runProps.setProperty(90, BoolEx.TRUE);
+                        runProps.set(90, BoolEx.TRUE);
                     break;
                 case 17:
                     // For text-scale, "80%" is stored as the number 80.
-                    runProps.setProperty(290, IntParser.parseNumber(value.replace("%", "")));
+                    runProps.set(290, IntParser.parseNumber(value.replace("%", "")));
                     break;
                 case 8:
                     country = value;
@@ -157,7 +157,7 @@ final class TextStyleReader {
                     break;
                 case 16:
                     if ("true".equals(value))
-                        runProps.setProperty(310, 2);
+                        runProps.set(310, 2);
                     break;
                 // text-position uses the font size read before the walk.
                 case 6:
@@ -172,7 +172,7 @@ final class TextStyleReader {
                     break;
                 case 14:
                     // A letter-spacing of "normal" is stored as 0.
-                    runProps.setProperty(150, "normal".equals(value) ? 0 : LengthUnits.parseIntLength(value));
+                    runProps.set(150, "normal".equals(value) ? 0 : LengthUnits.parseIntLength(value));
                     break;
                 case 12:
                     countryComplex = value;
@@ -180,7 +180,7 @@ final class TextStyleReader {
                 case 18:
                     // Any text-shadow other than "none" turns 100 on.
                     if (!"none".equals(value))
-                        runProps.setProperty(100, BoolEx.TRUE);
+                        runProps.set(100, BoolEx.TRUE);
                     break;
                 case 11:
                     languageComplex = value;
@@ -196,7 +196,7 @@ final class TextStyleReader {
                     break;
                 case 27:
                     if ("true".equals(value))
-                        runProps.setProperty(220, 3);
+                        runProps.set(220, 3);
                     break;
                 case 25:
                     // The flag state is passed through so that the two rotation attributes share
@@ -222,7 +222,7 @@ final class TextStyleReader {
         }
         // Stored only when one of the rotation attributes created it.
         if (flagState != null)
-            runProps.setProperty(780, flagState);
+            runProps.set(780, flagState);
         // Language and country are combined, so "en" and "US" become "en-US" before mapping. A
         // country without a language is dropped.
         setCombinedProperty(runProps, 380, language, country);
@@ -245,9 +245,9 @@ final class TextStyleReader {
     private static void setCombinedProperty(PropertyCollection2 runProps, int key, String language, String country) {
         if (StringUtil2.isNotEmpty(language))
             if (StringUtil2.isNotEmpty(country)) {
-                runProps.setProperty(key, OdfValueMapper.languageCode(MessageFormatter.format("{0}-{1}", new Object[] { language, country })));
+                runProps.set(key, OdfValueMapper.languageCode(MessageFormatter.format("{0}-{1}", new Object[] { language, country })));
             } else {
-                runProps.setProperty(key, OdfValueMapper.languageCode(language));
+                runProps.set(key, OdfValueMapper.languageCode(language));
             }
     }
 
@@ -258,7 +258,7 @@ final class TextStyleReader {
     private static void setTextDecoration(PropertyCollection2 runProps, String style, String width, String mode, String type) {
         if (StringUtil2.isNotEmpty(style) || "skip-white-space"
                 .equals(mode) || "thick".equals(width))
-            runProps.setProperty(140, OdfValueMapper.textDecorationCode(style, width, mode, type));
+            runProps.set(140, OdfValueMapper.textDecorationCode(style, width, mode, type));
     }
 
     /**
@@ -320,17 +320,17 @@ final class TextStyleReader {
             case 83:
                 // For font-relief, values other than "engraved" and "embossed" set nothing.
                 if ("engraved".equals(value)) {
-                    runProps.setProperty(180, BoolEx.TRUE);
+                    runProps.set(180, BoolEx.TRUE);
                     break;
                 }
                 if ("embossed".equals(value)) {
-                    runProps.setProperty(170, BoolEx.TRUE);
+                    runProps.set(170, BoolEx.TRUE);
                     break;
                 }
                 break;
             case 70:
                 if ("small-caps".equals(value))
-                    runProps.setProperty(110, BoolEx.TRUE);
+                    runProps.set(110, BoolEx.TRUE);
                 break;
             case 80:
                 // "oblique" is warned about but is still passed to parseFontStyle.
@@ -384,7 +384,7 @@ final class TextStyleReader {
      */
     private static void parseTextScale(String value, PropertyCollection2 runProps, int fontSize) {
         if (StringUtil2.isNotEmpty(LayoutConverter.getVerticalAlign(value)))
-            runProps.setProperty(210, OdfValueMapper.scriptPositionCode(value));
+            runProps.set(210, OdfValueMapper.scriptPositionCode(value));
         runProps.setProperty(200, LayoutConverter.parsePercentOf(value, fontSize));
     }
 
@@ -393,9 +393,9 @@ final class TextStyleReader {
      */
     private static void parseLineThrough(OdfReaderContext context, String value, PropertyCollection2 runProps) {
         if ("solid".equals(value)) {
-            runProps.setProperty(80, BoolEx.TRUE);
+            runProps.set(80, BoolEx.TRUE);
         } else if ("none".equals(value)) {
-            runProps.setProperty(80, BoolEx.FALSE);
+            runProps.set(80, BoolEx.FALSE);
         } else {
             context.warnImportAttributeValue(256, "style:text-properties", "style:text-line-through-style", context
                     .getXmlReader().getValue());
@@ -407,9 +407,9 @@ final class TextStyleReader {
      */
     private static void parseUnderline(String value, PropertyCollection2 runProps) {
         if ("double".equals(value))
-            runProps.setProperty(300, BoolEx.TRUE);
+            runProps.set(300, BoolEx.TRUE);
         if ("single".equals(value))
-            runProps.setProperty(80, BoolEx.TRUE);
+            runProps.set(80, BoolEx.TRUE);
     }
 
     /**
@@ -418,7 +418,7 @@ final class TextStyleReader {
      */
     private static void parseTextCase(OdfReaderContext context, String value, PropertyCollection2 runProps) {
         if ("uppercase".equals(value)) {
-            runProps.setProperty(120, BoolEx.TRUE);
+            runProps.set(120, BoolEx.TRUE);
         } else if ("none".equals(value) || "capitalize".equals(value)) {
             context.warnImportAttributeValue(256, "style:text-properties", "fo:text-transform", context
                     .getXmlReader().getValue());

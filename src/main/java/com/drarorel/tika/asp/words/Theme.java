@@ -249,7 +249,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 		if (NodeUtils.refEquals(null, rhs))
 			return false;
 
-		for (int fontKey : PropertyCollection2.fontKeys)
+		for (int fontKey : PropertyCollection2.FONT_NAME_KEYS)
 			if (!MessageFormatter.areEqual(lhs.getFontName(fontKey), rhs.getFontName(fontKey)))
 				return false;
 
@@ -286,8 +286,8 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 		boolean hasKey500 = false;
 		for (int i = 0; i < attrs.getCount(); i++)
 		{
-			int key = attrs.getKeyAt(i);
-			Object value = attrs.getValueAt(i);
+			int key = attrs.keyAt(i);
+			Object value = attrs.valueAt(i);
 			switch (key)
 			{
 				case 230:
@@ -303,7 +303,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 					break;
 			}
 		}
-		newAttrs.copyTo(attrs);
+		newAttrs.copyAllTo(attrs);
 		if (hasKey500)
 			attrs.remove(500);
 	}

@@ -44,7 +44,7 @@ public class ThumbnailGeneratingOptions
 	public void setThumbnailSize(Dimension value)
 	{
 		// The size is stored packed into one long; the getter unpacks it.
-		long thumbnailSize = StreamUtil.toLong(value);
+		long thumbnailSize = StreamUtil.fromDimension(value);
 		this.thumbnailSize = thumbnailSize;
 	}
 

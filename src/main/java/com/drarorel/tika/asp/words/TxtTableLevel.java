@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StreamUtil;
@@ -70,10 +72,10 @@ final class TxtTableLevel {
         // wordEnd is the whitespace after the last word that ends inside the limit. If there is
         // none, the text is cut hard at the limit. For example, "ab cd ef" at width 6 gives 5,
         // which is "ab cd".
-        int limit = Math.min(text.length() - start, getLineWidth()); boolean wordStarted = !StreamUtil.isWhitespace(text.charAt(start)); int wordEnd = 0;
+        int limit = Math.min(text.length() - start, getLineWidth()); boolean wordStarted = !StringUtil2.isWhitespace(text.charAt(start)); int wordEnd = 0;
         for (int i = 0; i < limit; i++){
             char ch = text.charAt(start + i);
-            if (StreamUtil.isWhitespace(ch)){
+            if (StringUtil2.isWhitespace(ch)){
                 if (wordStarted){wordEnd = start + i; wordStarted = false;}
             }else{wordStarted = true;}
         }

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ByteBuffer;
+import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.CompoundFile;
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
@@ -66,7 +66,7 @@ public class VbaModule implements Cloneable
             }
             while (rid != 0x002B);
 
-            ByteBuffer data2 = compound.getStorage("VBA").getStream(moduleName);
+            ByteBuffer2 data2 = compound.getStorage("VBA").getStream(moduleName);
             module.readSourceCode(data2, sourceOffset, reader.getCodec());
             module.readType(compound.getStream("PROJECT"), reader.getCodec());
             return module;
@@ -80,11 +80,11 @@ public class VbaModule implements Cloneable
         return null;
     }
 
-    private void readType(ByteBuffer data, Encodings codec) throws Exception
+    private void readType(ByteBuffer2 data, Encodings codec) throws Exception
     {
         // Decodes the whole PROJECT stream and searches it for "<Type>=<name>", e.g. "Class=Foo"
         // for a module named Foo.
-        String p = codec.decode(data.toArray());
+        String p = codec.decode(data.toByteArray());
         int[] numArray2 = new int[4];
         numArray2[0] = 0;
         numArray2[1] = 1;
@@ -126,13 +126,13 @@ public class VbaModule implements Cloneable
     }
 
 
-    private void readSourceCode(ByteBuffer srcData, int srcOffset, Encodings codec) throws Exception
+    private void readSourceCode(ByteBuffer2 srcData, int srcOffset, Encodings codec) throws Exception
     {
         // The compressed source begins at srcOffset, and everything from there on is decompressed.
         srcData.setPosition(srcOffset);
-        ByteBuffer data = new ByteBuffer();
+        ByteBuffer2 data = new ByteBuffer2();
         Lz77Codec.decompress(srcData, data);
-        this.sourceCode = codec.decode(data.toArray());
+        this.sourceCode = codec.decode(data.toByteArray());
     }
 
     /** Gets a name of VBA module.

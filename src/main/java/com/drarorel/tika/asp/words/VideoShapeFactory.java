@@ -148,7 +148,7 @@ final class VideoShapeFactory {
         // bytes.
         if (imageData == null)
             imageData = createPlaceholderPng();
-        blipFormat.getImage().setImageBytes(imageData);
+        blipFormat.getImage().setImageData(imageData);
 
         shapeData.setPictureData(blipFormat);
 

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 final class WordCounter extends DocumentVisitor
 {
     @Override
@@ -316,7 +318,7 @@ final class WordCounter extends DocumentVisitor
             return false;
         }
 
-        if (com.drarorel.tika.asp.words.internal.StreamUtil.zzy(ch) && isCountableChar(ch))
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isLetterOrDigit(ch) && isCountableChar(ch))
         {
             return true;
         }

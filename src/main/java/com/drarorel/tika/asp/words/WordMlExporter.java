@@ -1179,7 +1179,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             xmlWriter.writeBoolElement("o:LockedField", oleFormat.isLocked());
             xmlWriter.writeElementString("o:WordFieldCodes", "\\f " + oleFormat.getFieldCodes());
         } else {
-            xmlWriter.writeAttribute("ObjectID", oleFormat.getBookmarkRef().getBookmarkName());
+            xmlWriter.writeAttribute("ObjectID", oleFormat.getShapeObject().getBookmarkName());
         }
 
         xmlWriter.endElement();
@@ -1191,11 +1191,11 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     private void writeActiveXControl(Shape shape) throws Exception {
         shape.isType201();
 
-        OleObjectExtractor activeXOle = shape.getOleFormat().getOleObject();
+        OleObjectExtractor activeXOle = shape.getOleFormat().getEmbeddedObject();
         if (activeXOle == null)
             return;
 
-        PackageKeyStream packageStream = new PackageKeyStream(shape.getOleFormat().getOleStorage());
+        PackageKeyStream packageStream = new PackageKeyStream(shape.getOleFormat().getEmbeddedObject().getStorage());
 
         CompoundFile activeXRoot = activeXOle.getStorage();
         Iterator iterator = activeXRoot.iterator();
@@ -1590,7 +1590,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      * Tells whether the shape is an inline shape with a loaded OLE object.
      */
     private static boolean isInlineOleObject(Shape shape) {
-        return shape.isInline() && shape.isType201() && shape.getOleFormat().getOleObject() != null;
+        return shape.isInline() && shape.isType201() && shape.getOleFormat().getEmbeddedObject() != null;
     }
 
     private DocumentShapeState exportContext;

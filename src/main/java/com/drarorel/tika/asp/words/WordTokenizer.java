@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import com.drarorel.tika.asp.words.ref.RefInt;
 
 import java.util.ArrayList;
@@ -53,7 +55,7 @@ final class WordTokenizer
             return 6;
         }
 
-        if (com.drarorel.tika.asp.words.internal.StreamUtil.zzy(ch))
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isLetterOrDigit(ch))
         {
             return 3;
         }

@@ -364,7 +364,7 @@ final class underline extends NodeVisitor2
         }
         if (element.getMatrix() != null)
         {
-            drawcanvas.applyMatrix(element.getMatrix());
+            drawcanvas.applyTransform(element.getMatrix());
         }
     }
 

@@ -73,6 +73,18 @@ public class DrawCanvas extends CompositeNode2 {
     }
 
     /**
+     * Applies a further transform: a canvas without one takes it, otherwise it is concatenated to
+     * the canvas's own.
+     */
+    public final void applyTransform(Transform value) {
+        if (this.transform == null) {
+            this.transform = value;
+        } else {
+            this.transform.concat(value);
+        }
+    }
+
+    /**
      * True when the transform mirrors the content, that is when its determinant is negative.
      */
     public final boolean isFlipped() {

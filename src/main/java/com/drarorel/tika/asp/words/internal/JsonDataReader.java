@@ -391,7 +391,7 @@ public final class JsonDataReader implements Supplier
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
 
-            if (!StreamUtil.isWhitespace(c))
+            if (!StringUtil2.isWhitespace(c))
                 return c == '[';
         }
 

@@ -27,7 +27,7 @@ public final class OutputStreamSink extends ByteBuffer2
 		{
 			long current = this.position();
 			this.setPosition(this.savedPosition);
-			StreamUtil.export(this, this.stream);
+			StreamUtil.copy(this, this.stream);
 			this.stream.flush();
 			this.savedPosition = current;
 		}

@@ -98,9 +98,9 @@ final class PageMetrics {
      */
     final IsotropicMapping createMapping() {
         return new IsotropicMapping(
-                        StreamUtil.packInts(widthPixels, heightPixels),
-                        StreamUtil.packInts(widthUnits, heightUnits),
-                        StreamUtil.packInts(widthThousandths, heightThousandths));
+                        StreamUtil.packSize(widthPixels, heightPixels),
+                        StreamUtil.packSize(widthUnits, heightUnits),
+                        StreamUtil.packSize(widthThousandths, heightThousandths));
     }
 
 

@@ -6,11 +6,11 @@ import java.util.Iterator;
 
 public final class SystemFontProvider extends BaseFontSource {
     @Override
-    public final Iterable<FontSource> getFontDataInternal() {
+    public final Iterable<FontFile2> getFontDataInternal() {
         return getFontData();
     }
 
-    public static Iterable<FontSource> getFontData() {
+    public static Iterable<FontFile2> getFontData() {
 
         try {
             return Platform.isWindows() ? loadWindowsFonts() : loadFontsFromDirs();
@@ -20,7 +20,7 @@ public final class SystemFontProvider extends BaseFontSource {
         }
     }
 
-    private static Iterable<FontSource> loadWindowsFonts() throws Exception {
+    private static Iterable<FontFile2> loadWindowsFonts() throws Exception {
         EndMarkerMap<String> fontFilenames = new EndMarkerMap<String>(false);
         String fontDir = FontUtil.getWindowsFontDir();
         String fontFilename;
@@ -34,7 +34,7 @@ public final class SystemFontProvider extends BaseFontSource {
             }
 
             FontUtil.collectRegistryFonts(fontFilenames);
-            ArrayList<FontSource> fontSources = new ArrayList();
+            ArrayList<FontFile2> fontSources = new ArrayList();
             EndMarkerMap.Cursor cursor = fontFilenames.cursor();
 
             while (cursor.moveNext()) {
@@ -50,8 +50,8 @@ public final class SystemFontProvider extends BaseFontSource {
         }
     }
 
-    private static Iterable<FontSource> loadFontsFromDirs() throws Exception {
-        ArrayList<FontSource> sources = new ArrayList();
+    private static Iterable<FontFile2> loadFontsFromDirs() throws Exception {
+        ArrayList<FontFile2> sources = new ArrayList();
         String[] dirs = getFontDirectories();
         int count = dirs.length;
 

@@ -108,7 +108,7 @@ final class WmfRenderer {
             cacheMap.put(key, list);
         }
         for(CacheEntry res: (ArrayList<CacheEntry>)list){
-            if(StreamUtil.sizeEquals(res.getKey(), size))
+            if(res.getKey() == size)
                 return res;
         }
 

@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.StreamUtil;
 public class RefSize {
     /**
      * Stored as a raw long. get and set never convert it; only toString reads it as a size,
-     * through StreamUtil.toSize.
+     * through StreamUtil.toDimension.
      */
     private long value;
 
@@ -30,5 +30,5 @@ public class RefSize {
     /// <summary>
     /// Show as string
     /// </summary>
-    public String toString() { return StreamUtil.toSize(this.value).toString(); }
+    public String toString() { return StreamUtil.toDimension(this.value).toString(); }
 }

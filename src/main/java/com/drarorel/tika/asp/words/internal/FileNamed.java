@@ -1,4 +1,4 @@
-package tika.words.internal;
+package com.drarorel.tika.asp.words.internal;
 
 // Interface for objects tied to a filename
 public interface FileNamed {

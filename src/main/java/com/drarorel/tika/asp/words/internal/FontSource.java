@@ -1,4 +1,4 @@
-package tika.words.internal;
+package com.drarorel.tika.asp.words.internal;
 
 public interface FontSource {
     /**
@@ -6,5 +6,5 @@ public interface FontSource {
      */
     int getPriorityInternal();
 
-    Iterable<FontData> getFontDataInternal();
+    Iterable<FontFile2> getFontDataInternal();
 }

@@ -1,12 +1,12 @@
-package tika.words.internal;
+package com.drarorel.tika.asp.words.internal;
 
-public interface FontData {
+public interface FontFile2 {
     int getSize();
 
     /**
      * Only openStream throws; size and path reads do not.
      */
-    OutputSink openStream() throws Exception;
+    InputSource openStream() throws Exception;
 
     String getFilePath();
 }

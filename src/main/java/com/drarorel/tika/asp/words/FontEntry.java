@@ -1,15 +1,15 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.FontSubsetter;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.FontSubsetter;
 
 /**
  * fontData is never null. Conversions keep the style index and subset flag, and return null when
  * conversion produces no bytes.
  */
-final class FontDataEntry
+final class FontEntry
 {
-	FontDataEntry(byte[] fontData, int format, int style, boolean isSubset)
+	FontEntry(byte[] fontData, int format, int style, boolean isSubset)
 	{
 		if (fontData == null)
 		{
@@ -22,7 +22,7 @@ final class FontDataEntry
 		this.subsetFlag = isSubset;
 	}
 
-	final FontDataEntry toUncompressed()
+	final FontEntry decompress()
 	{
 		if (fontData == null)
 			return null;
@@ -31,27 +31,27 @@ final class FontDataEntry
 			return this;
 
 		byte[] convertedBits;
-		if ((convertedBits = CollectionUtil.decompress(fontData)) == null)
+		if ((convertedBits = NodeUtils.decompress(fontData, 0, 0)) == null)
 			return null;
 
-		return new FontDataEntry(convertedBits, 1, index, subsetFlag);
+		return new FontEntry(convertedBits, 1, index, subsetFlag);
 	}
 
-	final FontDataEntry toEmbeddable(String xosvmKey) throws Exception
+	final FontEntry obfuscate(String fontName) throws Exception
 	{
 		if (fontData == null)
 			return null;
-		// A format 0 entry is returned itself. Other formats are rebuilt into format 0 using
-		// xosvmKey.
+		// A format 0 entry is returned itself. Other formats are rebuilt into format 0, whose
+		// header carries the font name.
 		if (format == 0)
 			return this;
 
 		FontSubsetter reconstructor = new FontSubsetter();
-		byte[] decryptedBits;
-		if ((decryptedBits = reconstructor.toFontBytes(fontData, xosvmKey, subsetFlag)) == null)
+		byte[] headedBits;
+		if ((headedBits = reconstructor.writeFontBytes(fontData, fontName, subsetFlag)) == null)
 			return null;
 
-		return new FontDataEntry(decryptedBits, 0, index, subsetFlag);
+		return new FontEntry(headedBits, 0, index, subsetFlag);
 	}
 
 	final byte[] getData()
@@ -69,7 +69,7 @@ final class FontDataEntry
 		return index;
 	}
 
-	final boolean isSubset()
+	final boolean isFallback()
 	{
 		return subsetFlag;
 	}
