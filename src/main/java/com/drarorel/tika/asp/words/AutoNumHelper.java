@@ -246,7 +246,7 @@ class AutoNumHelper
                 throw new IllegalArgumentException("Unexpected Dml node type.");
         }
 
-        WordmlWriter writer = visitor.getCurrentWriter();
+        XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement(tag);
 
         // Outside compliance 2 the wps namespace is declared on the element itself.
@@ -288,7 +288,7 @@ class AutoNumHelper
      * Closes in reverse order what writeShape opened; closeElement ends the shape element itself.
      */
     static void writeTextBox(ShapeBase shape, OoxmlExportVisitor visitor) throws Exception{
-        WordmlWriter writer = visitor.getCurrentWriter();
+        XmlWriter writer = visitor.getCurrentWriter();
         boolean wordMl = visitor.getCompliance() == 2;
 
         if (shape.hasChildNodes())

@@ -901,7 +901,7 @@ final class AxisFormats
 	static RenderLayer markerLayer(ChartBuildContext context, ChartSeries series)
 	{
 		ShapeProperties3 properties = (ShapeProperties3)series.zzaM().getProperties().getPropertyValue(5);
-		if (series.zzbr().getChartType() != 6 && properties != null && !properties.isEmpty()
+		if (series.getChart().getChartType() != 6 && properties != null && !properties.isEmpty()
 				&& (properties.getLineFormat() == null || properties.getLineFormat().getFillFormat() == null
 				|| properties.getLineFormat().getFillFormat().getFillType() == 3))
 			return context.getLayer(20);

@@ -53,7 +53,7 @@ final class CaptionShapeBuilder {
         captionAttrs.setLocal(330, coordSize / 2);
 
         h.parseChildren(j, captionAttrs, "caption");
-        while (j.hasNext()) {
+        while (j.moveToNextAttribute()) {
             if (!h.parseTransformChild(h, captionAttrs, "caption")) {
                 // The case numbers are positions in CAPTION_ATTRIBUTES. Positions 2 to 17 are
                 // recognised but only warned about, and unknown names fall to the default case.
@@ -112,7 +112,7 @@ final class CaptionShapeBuilder {
     private static void readCaptionChildren(OdfReaderContext h, Shape shape, ShapeDefaults captionAttrs) throws Exception {
         ReaderCursor j = h.getXmlReader();
         // Shape elements are tried first, then desc and title. Other ignored elements only warn.
-        while (j.isWithinElement("caption")) {
+        while (j.moveToNextChild("caption")) {
             if (!OdfReaderContext.parseShapeElement(h, shape)) {
                 if (h.parseDescAndTitle(captionAttrs)) {
                     continue;

@@ -79,10 +79,10 @@ abstract class ChartGroupBase implements Cloneable {
 		for (ChartSeries series : getSeries()) {
 			// Only series whose category data has value type 2 are stacked and resized to the
 			// group's point count.
-			if (series.getCategorySource().getData().getValueType() == 2) {
+			if (series.getCategorySource().getData().getState() == 2) {
 				accumulateSeries(series, negative, positive, totals);
 				series.getCategorySource().getData()
-						.setPointCount(getMaxPointCount());
+						.setLength(getMaxPointCount());
 			}
 		}
 	}

@@ -65,7 +65,7 @@ final class ChartParser {
 			throws Exception {
 		DrawingProperties chart = null;
 
-		while (context.getXmlReader().readNextChild("body")) {
+		while (context.getXmlReader().moveToNextChild("body")) {
 			switch (elementNames.indexOf(context.getXmlReader().getLocalName())) {
 			// Index 4 ("chart") serves both office:chart here and chart:chart one level down.
 			case 4: // chart
@@ -92,7 +92,7 @@ final class ChartParser {
 			throws Exception {
 		DrawingProperties chart = null;
 
-		while (context.getXmlReader().readNextChild("chart")) {
+		while (context.getXmlReader().moveToNextChild("chart")) {
 			switch (elementNames.indexOf(context.getXmlReader().getLocalName())) {
 			// Only the last chart:chart child is kept.
 			case 4: // chart
@@ -158,7 +158,7 @@ final class ChartParser {
 		// element's children.
 		context.getXmlReader().moveToElement();
 
-		while (context.getXmlReader().readNextChild("chart")) {
+		while (context.getXmlReader().moveToNextChild("chart")) {
 			switch (elementNames.indexOf(context.getXmlReader().getLocalName())) {
 			case 30: // table
 				// The TableContext has to be set on the chart before TableConverter fills it
@@ -223,10 +223,10 @@ final class ChartParser {
 
 		context.getXmlReader().moveToElement();
 
-		while (context.getXmlReader().readNextChild("title")) {
+		while (context.getXmlReader().moveToNextChild("title")) {
 			switch (elementNames.indexOf(context.getXmlReader().getLocalName())) {
 			case 39: // p
-				title.setText(context.getXmlReader().readText());
+				title.setText(context.getXmlReader().readElementText());
 				break;
 			default:
 				context.getXmlReader().skip();
@@ -286,7 +286,7 @@ final class ChartParser {
 
 		context.getXmlReader().moveToElement();
 
-		while (context.getXmlReader().readNextChild("plot-area")) {
+		while (context.getXmlReader().moveToNextChild("plot-area")) {
 			switch (elementNames.indexOf(context.getXmlReader().getLocalName())) {
 			case 53: // axis
 				plotArea.addAxis(parseAxis(context));
@@ -342,7 +342,7 @@ final class ChartParser {
 		context.getXmlReader().moveToElement();
 
 		// Every child is skipped, so the reader ends past this element.
-		while (context.getXmlReader().readNextChild(parentElemName)) {
+		while (context.getXmlReader().moveToNextChild(parentElemName)) {
 			switch (elementNames.indexOf(context.getXmlReader().getLocalName())) {
 			default:
 				context.getXmlReader().skip();
@@ -387,7 +387,7 @@ final class ChartParser {
 
 		context.getXmlReader().moveToElement();
 
-		while (context.getXmlReader().readNextChild("series")) {
+		while (context.getXmlReader().moveToNextChild("series")) {
 			switch (elementNames.indexOf(context.getXmlReader().getLocalName())) {
 			case 64: // data-point
 				// Data points are appended in document order.
@@ -461,10 +461,10 @@ final class ChartParser {
 
 		context.getXmlReader().moveToElement();
 
-		while (context.getXmlReader().readNextChild("data-label")) {
+		while (context.getXmlReader().moveToNextChild("data-label")) {
 			switch (elementNames.indexOf(context.getXmlReader().getLocalName())) {
 			case 39: // p
-				context.getXmlReader().readText();
+				context.getXmlReader().readElementText();
 				break;
 			default:
 				context.getXmlReader().skip();
@@ -496,7 +496,7 @@ final class ChartParser {
 
 		context.getXmlReader().moveToElement();
 
-		while (context.getXmlReader().readNextChild("data-point")) {
+		while (context.getXmlReader().moveToNextChild("data-point")) {
 			switch (elementNames.indexOf(context.getXmlReader().getLocalName())) {
 			case 65: // data-label
 				dataPoint.setLabel(parseDataLabel(context));
@@ -535,7 +535,7 @@ final class ChartParser {
 
 		context.getXmlReader().moveToElement();
 
-		while (context.getXmlReader().readNextChild("axis")) {
+		while (context.getXmlReader().moveToNextChild("axis")) {
 			switch (elementNames.indexOf(context.getXmlReader().getLocalName())) {
 			case 73: // categories
 				axis.setSeriesRef(parseCategories(context));
@@ -643,7 +643,7 @@ final class ChartParser {
 			}
 		}
 
-		while (context.getXmlReader().readNextChild("legend")) {
+		while (context.getXmlReader().moveToNextChild("legend")) {
 			switch (elementNames.indexOf(context.getXmlReader().getLocalName())) {
 			case 39: // p
 				context.warnImportCurrentTag(1, true, "chart:" + "legend");

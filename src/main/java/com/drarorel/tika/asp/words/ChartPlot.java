@@ -313,7 +313,7 @@ final class ChartPlot extends BaseNode implements Cloneable
       {
         // With a hidden primary axis, a visible axis's count is used, or the series' own category
         // count if no such axis was seen yet.
-        count = maxCategory == 0 ? series.getCategorySource().getData().getCategoryCount() : maxCategory;
+        count = maxCategory == 0 ? series.getCategorySource().getData().getLength() : maxCategory;
       }
       thinTickLabels(groupAxes, series);
 
@@ -340,8 +340,8 @@ final class ChartPlot extends BaseNode implements Cloneable
 
       if (point.isValid())
       {
-        groupAxes.getPrimaryAxis().getFormatting().addErrorBarPoints(point.getPoints(), null, point.getPoints().getData().getPointCount());
-        groupAxes.getValueAxis().getFormatting().addErrorBarPoints(point.getForecastPoints(), null, point.getForecastPoints().getData().getPointCount());
+        groupAxes.getPrimaryAxis().getFormatting().addErrorBarPoints(point.getPoints(), null, point.getPoints().getData().getLength());
+        groupAxes.getValueAxis().getFormatting().addErrorBarPoints(point.getForecastPoints(), null, point.getForecastPoints().getData().getLength());
       }
     }
   }
@@ -391,9 +391,9 @@ final class ChartPlot extends BaseNode implements Cloneable
       {
 	int pointCount = series.getPointCount();
 
-        if (series.getValuesSource().getData() != null && series.getValuesSource().getData().getPointCount() > 0 && series.getValuesSource().hasErrors() && series.getCategorySource().getData() != null && series.getCategorySource().getData().getPointCount() > 0)
+        if (series.getValuesSource().getData() != null && series.getValuesSource().getData().getLength() > 0 && series.getValuesSource().hasErrors() && series.getCategorySource().getData() != null && series.getCategorySource().getData().getLength() > 0)
         {
-          pointCount = Math.min(series.getCategorySource().getData().getCategoryCount(), series.getValuesSource().getData().getCategoryCount());
+          pointCount = Math.min(series.getCategorySource().getData().getLength(), series.getValuesSource().getData().getLength());
         }
         count = Math.max(count, pointCount);
       }
@@ -514,7 +514,7 @@ final class ChartPlot extends BaseNode implements Cloneable
         else
         {
           // A series that already has values gets the main data appended rather than replaced.
-          series.getValuesSource().getData().addAll(mainAxis.getChart().getFirstSeries().getValuesSource().getData());
+          series.getValuesSource().getData().copyPointsFrom(mainAxis.getChart().getFirstSeries().getValuesSource().getData());
         }
       }
       else
@@ -738,7 +738,7 @@ final class ChartPlot extends BaseNode implements Cloneable
     {
       return;
     }
-    else if (source.getData() != null && source.getData().getType() == 2)
+    else if (source.getData() != null && source.getData().getState() == 2)
     {
       if (axis.getCategoryType() == 0 && source.hasErrors() && !axis.getChart().isPie())
       {

@@ -363,7 +363,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		if (getCategorySource() == null || getCategorySource().getData() == null)
 			return;
 
-		int type = getCategorySource().getData().getType();
+		int type = getCategorySource().getData().getState();
 		boolean isInverted = getCategorySource().getData().isInverted();
 		// The format source is rebuilt from the category data on each call, with the same type,
 		// inversion, format code and length. Points are cloned so the two sources do not share

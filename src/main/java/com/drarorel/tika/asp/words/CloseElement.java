@@ -18,7 +18,7 @@ final class CloseElement implements Renderable, Cloneable {
     }
 
     @Override
-    public final void visit(WordmlWriter writer) {
+    public final void visit(XmlWriter writer) {
         writer.writeEmptyElement("a:close");
     }
 

@@ -59,7 +59,7 @@ final class ColorModifierList implements ElementContext, Cloneable {
     }
 
     @Override
-    public final void writeAttribute(String name, WordmlWriter output) {
+    public final void writeAttribute(String name, XmlWriter output) {
         // A list cannot be written as a single attribute, so this always throws.
         throw new IllegalArgumentException(
                 "Unexpected Dml color modifier type.");

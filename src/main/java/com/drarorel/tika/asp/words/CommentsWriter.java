@@ -208,18 +208,18 @@ final class CommentsWriter
 	private OoxmlExportVisitor context;
 
 	// The stream writer for the comments part
-	private WordmlWriter commentsPart;
+	private XmlWriter commentsPart;
 
 	// The stream writer for the comments extended part
-	private WordmlWriter commentsExtendedPart;
+	private XmlWriter commentsExtendedPart;
 
 	// The stream writer for the comments IDs part
-	private WordmlWriter commentsIdsPart;
+	private XmlWriter commentsIdsPart;
 
 	/**
 	 * The stream writer for the comments extensible part.
 	 */
-	private WordmlWriter commentsExtensiblePart;
+	private XmlWriter commentsExtensiblePart;
 
 	/**
 	 * Maps comment id to paragraph id so replies can find their parent's paraId.

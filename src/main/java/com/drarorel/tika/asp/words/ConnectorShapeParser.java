@@ -78,7 +78,7 @@ final class ConnectorShapeParser
 	{
 		ReaderCursor j = c.getXmlReader();
 
-		while (j.readNextElement("connector"))
+		while (j.moveToNextChild("connector"))
 		{
 			if (c.parseDescAndTitle(z))
 				continue;

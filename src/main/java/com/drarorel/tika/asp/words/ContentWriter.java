@@ -457,7 +457,7 @@ final class ContentWriter
 
 		// The separator and start are popped from the field stack here, so every path after this
 		// point works with a field that is no longer open.
-		FieldContext3 fieldContext = createFieldContext(newFieldEnd);
+		FieldParts fieldContext = createFieldContext(newFieldEnd);
 
 		// Fetch the formatting properties from the first run after the field start.
 		Run fieldRun;
@@ -470,7 +470,7 @@ final class ContentWriter
 				fieldContext.getSeparator().setRunProperties((PropertyCollection2) fieldRun.getRunProperties().deepClone());
 		}
 
-		fieldContext.setFieldType(fieldContext.resolveFieldType());
+		fieldContext.setFieldType(fieldContext.computeFieldType());
 
 		// If we have to ensure separator and we don't have it, create one. If we don't have to have a separator but
 		// we have one, then remove it.
@@ -495,7 +495,7 @@ final class ContentWriter
 			applySymbolField(fieldContext);
 		else
 		{
-			fieldContext.commit();
+			fieldContext.refreshFlags();
 			ShapeMapper.applyFieldResult(fieldContext, getFieldResultShape(fieldContext.getSeparator()),
 				builder.getLoadOptions());
 		}
@@ -511,7 +511,7 @@ final class ContentWriter
 		return fieldEnd;
 	}
 
-	private static void applySymbolField(FieldContext3 ctx) throws Exception
+	private static void applySymbolField(FieldParts ctx) throws Exception
 	{
 		Run fieldRun;
 		if ((fieldRun = com.drarorel.tika.asp.words.internal.NodeUtils.cast(ctx.getStart().getNextSiblingOfType(NodeType.RUN), Run.class)) != null)
@@ -534,7 +534,7 @@ final class ContentWriter
 			char ch = com.drarorel.tika.asp.words.internal.CharMapper.mapCharCode(fieldSymbol.getCharCode());
 			fieldRun.setText(Character.toString(ch));
 
-			ctx.markFinished();
+			ctx.refreshFlags();
 		}
 	}
 
@@ -1281,9 +1281,9 @@ final class ContentWriter
 	 * Creates a field context for a field having the specified end.
 	 * This function is used to obtain values that are used to finalize the field.
 	 */
-	private FieldContext3 createFieldContext(FieldEnd fieldEnd)
+	private FieldParts createFieldContext(FieldEnd fieldEnd)
 	{
-		FieldContext3 fieldContext = new FieldContext3();
+		FieldParts fieldContext = new FieldParts();
 
 		fieldContext.setEnd(fieldEnd);
 

@@ -26,7 +26,7 @@ final class ContentXmlParser
 
 		// Children of document-content that are not listed are skipped whole, so the cursor stays
 		// on the next sibling.
-		while(reader.readNextElement("document-content"))
+		while(reader.moveToNextChild("document-content"))
 		{
 			switch(keywordIndex.indexOf(reader.getLocalName()))
 			{
@@ -92,7 +92,7 @@ final class ContentXmlParser
 	{
 		context.applyLineSpacing(false, true);
 
-		while(context.getXmlReader().readNextElement("body"))
+		while(context.getXmlReader().moveToNextChild("body"))
 		{
 		 	switch(keywordIndex.indexOf(context.getXmlReader().getLocalName()))
 			{
@@ -160,7 +160,7 @@ final class ContentXmlParser
 		// before its children.
 		parseSettings(context);
 
-		while(j.readNextElement("text"))
+		while(j.moveToNextChild("text"))
 		{
 			// Each child's style-name, defaulting to "Standard", is stored before any handler
 			// runs.
@@ -211,7 +211,7 @@ final class ContentXmlParser
 				context.warnImportCurrentTag(256, false, "office:forms");
 		}
 
-		while (j.readNextElement("forms"))
+		while (j.moveToNextChild("forms"))
 		{
 			if ("form".equals(j.getLocalName()))
 			{
@@ -282,7 +282,7 @@ final class ContentXmlParser
 	{
 		ReaderCursor j = c.getXmlReader();
 
-		while (j.readNextElement("form"))
+		while (j.moveToNextChild("form"))
 		{
 			// "text" and "image" reuse indices 4 and 8 from the body list. Only a checkbox becomes
 			// a control in the group.
@@ -399,7 +399,7 @@ final class ContentXmlParser
 	{
 		ReaderCursor j = c.getXmlReader();
 
-		while (j.readNextElement("checkbox"))
+		while (j.moveToNextChild("checkbox"))
 		{
 			if ("properties".equals(j.getLocalName()))
 				c.warnImportCurrentTag(1, true, "form:checkbox");

@@ -52,7 +52,7 @@ final class CubicBezierSegment implements Renderable, Cloneable
 	}
 	
 	@Override
-	public final void visit(WordmlWriter f)
+	public final void visit(XmlWriter f)
 	{
 		// The points are written in this order: first control point, second control point, end
 		// point.

@@ -525,7 +525,7 @@ final class CustomGeometryConverter {
 				MoveTo mt = new MoveTo();
 				// Arc points are truncated to integers here, so fractional parts of the computed
 				// curve are dropped.
-				mt.setPoint(new NumPair((int)Float.intBitsToFloat((int)curve.getStartPoint()), (int)FixedPoint.getY(curve.getStartPoint())));
+				mt.setPoint(new NumPair((int)Float.intBitsToFloat((int)curve.getStart()), (int)FixedPoint.getY(curve.getStart())));
 
 				dst.addItem(mt);
 			}
@@ -533,7 +533,7 @@ final class CustomGeometryConverter {
 			NumPair[] bezierPoints = new NumPair[3];
 			bezierPoints[0] = new NumPair((int)Float.intBitsToFloat((int)curve.getControl1()), (int)FixedPoint.getY(curve.getControl1()));
 			bezierPoints[1] = new NumPair((int)Float.intBitsToFloat((int)curve.getControl2()), (int)FixedPoint.getY(curve.getControl2()));
-			bezierPoints[2] = new NumPair((int)Float.intBitsToFloat((int)curve.getEndPoint()), (int)FixedPoint.getY(curve.getEndPoint()));
+			bezierPoints[2] = new NumPair((int)Float.intBitsToFloat((int)curve.getEnd()), (int)FixedPoint.getY(curve.getEnd()));
 
 			dst.addItem(new CubicBezierSegment(bezierPoints));
 		}

@@ -442,7 +442,7 @@ final class DataStyleFormatter {
             String attributeName = reader.getLocalName();
             switch (ELEMENT_NAMES.indexOf(attributeName)) {
                 case 34:
-                    hasGrouping = reader.getBoolValue();
+                    hasGrouping = reader.getValueAsBoolean();
                     break;
                 case 35:
                     integerPlaces = reader.getIntValue();
@@ -493,7 +493,7 @@ final class DataStyleFormatter {
             String attributeName = reader.getLocalName();
             switch (ELEMENT_NAMES.indexOf(attributeName)) {
                 case 34:
-                    hasGrouping = reader.getBoolValue();
+                    hasGrouping = reader.getValueAsBoolean();
                     break;
                 case 35:
                     integerPlaces = reader.getIntValue();

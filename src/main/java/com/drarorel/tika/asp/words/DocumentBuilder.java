@@ -635,7 +635,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		NodeUtils.checkNotNull(displayText, "displayText");
 		NodeUtils.checkNotNull(urlOrBookmark, "hrefOrBookmark");
 
-		FieldContext3 context = startHyperlink(urlOrBookmark, isBookmark, "", "");
+		FieldParts context = startHyperlink(urlOrBookmark, isBookmark, "", "");
 		write(displayText);
 		context.setEnd(endField(88 /*FieldType.FIELD_HYPERLINK*/, true));
 		return NodeUtils.createField(context.getStart(), context.getSeparator(), context.getEnd());
@@ -1882,7 +1882,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/**
 	 * Inserts a hyperlink field start, field code and separator.
 	 */
-	final FieldContext3 startHyperlink(String targetUrlOrBookmark, boolean targetIsBookmark,
+	final FieldParts startHyperlink(String targetUrlOrBookmark, boolean targetIsBookmark,
 			String target, String tooltip) throws Exception {
 		FieldStart fieldStart = startField(88 /*FieldType.FIELD_HYPERLINK*/);
 
@@ -1902,13 +1902,13 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 
 		FieldSeparator fieldSeparator = separateField(88 /*FieldType.FIELD_HYPERLINK*/);
 
-		return new FieldContext3( fieldStart, fieldSeparator, null);
+		return new FieldParts( fieldStart, fieldSeparator, null);
 	}
 
 	/**
 	 * Inserts a hyperlink field start, field code and separator for the given address.
 	 */
-	final FieldContext3 startHyperlinkFromAddress(String address,
+	final FieldParts startHyperlinkFromAddress(String address,
 			String target, String tooltip) throws Exception {
 		boolean targetIsBookmark = UrlUtil.isLocalLink( address);
 		String targetUrlOrBookmark = targetIsBookmark

@@ -447,12 +447,12 @@ final class DocumentNodeBuilder implements OutputWriter {
 		FieldParts fieldParts = popFieldContext(fieldEnd);
 
 		if (fieldParts.getStart() == null) {
-			fieldParts.discard();
+			fieldParts.removeParts();
 
 			return;
 		}
 
-		int fieldType = fieldParts.getCodeFieldType();
+		int fieldType = fieldParts.computeFieldType();
 		if ((fieldType == 0) || (fieldType == fieldParts.getStart().getFieldType())) {
 			fieldType = fieldParts.getStart().getFieldType();
 		} else {
@@ -469,7 +469,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		}
 
 		fieldParts.setFieldType(fieldType);
-		fieldParts.update();
+		fieldParts.refreshFlags();
 
 		fieldParts.getEnd().setSeparator(fieldParts.getSeparator() != null);
 

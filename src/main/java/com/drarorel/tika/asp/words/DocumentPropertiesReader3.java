@@ -28,7 +28,7 @@ final class DocumentPropertiesReader3
         OdfReaderContext.warnVersionTransform(context, "document-meta");
 
         // Read the top level elements.
-        while (cur.readChild("document-meta"))
+        while (cur.moveToNextChild("document-meta"))
         {
             if ("meta".equals(cur.getLocalName()))
                 readMetaElements(context);
@@ -49,7 +49,7 @@ final class DocumentPropertiesReader3
         boolean isFirstKeyword = true;
 
         // Read the available meta elements.
-        while (context.getXmlReader().readChild("meta"))
+        while (context.getXmlReader().moveToNextChild("meta"))
         {
             // Case numbers are positions in metaNames. Reordering or inserting names there
             // requires changing every case here, in readUserDefined, in readTemplate and in
@@ -57,7 +57,7 @@ final class DocumentPropertiesReader3
             switch (metaNames.indexOf(context.getXmlReader().getLocalName()))
             {
                 case 0:
-                    props.setNameOfApplication(cur.readText());
+                    props.setNameOfApplication(cur.readElementText());
                     break;
 
                 case 1:
@@ -65,50 +65,50 @@ final class DocumentPropertiesReader3
                     break;
 
                 case 2:
-                    props.setComments(cur.readText());
+                    props.setComments(cur.readElementText());
                     break;
 
                 case 3:
-                    props.setSubject(cur.readText());
+                    props.setSubject(cur.readElementText());
                     break;
 
                 case 4:
-                    appendKeyword(props, cur.readText(), isFirstKeyword);
+                    appendKeyword(props, cur.readElementText(), isFirstKeyword);
                     isFirstKeyword = false;
                     break;
 
                 case 5:
-                    props.setAuthor(cur.readText());
+                    props.setAuthor(cur.readElementText());
                     break;
 
                 case 6:
-                    props.setLastSavedBy(cur.readText());
+                    props.setLastSavedBy(cur.readElementText());
                     break;
 
                 case 7:
-                    props.setTitle(cur.readText());
+                    props.setTitle(cur.readElementText());
                     break;
 
                 case 8:
-                    props.setCreateTimeValue(IntParser.parseDateTime(cur.readText()));
+                    props.setCreateTimeValue(IntParser.parseDateTime(cur.readElementText()));
                     break;
 
                 case 9:
-                    props.setLastSavedTimeValue(IntParser.parseDateTime(cur.readText()));
+                    props.setLastSavedTimeValue(IntParser.parseDateTime(cur.readElementText()));
                     break;
 
                 case 10:
-                    props.setLastPrintedValue(IntParser.parseDateTime(cur.readText()));
+                    props.setLastPrintedValue(IntParser.parseDateTime(cur.readElementText()));
                     break;
 
                 case 11:
                     // meta:editing-cycles is stored as the revision number.
-                    props.setRevisionNumber(cur.readInt());
+                    props.setRevisionNumber(cur.readIntValue());
                     break;
 
                 case 12:
                     // The editing duration is stored in whole minutes.
-                    props.setTotalEditingTimeSafe(parseDuration(cur.readText()));
+                    props.setTotalEditingTimeSafe(parseDuration(cur.readElementText()));
                     break;
 
                 case 13:
@@ -272,7 +272,7 @@ final class DocumentPropertiesReader3
         String name = "";
         String type = "";
 
-        cur.resetAttributes();
+        cur.moveToElement();
 
         while (cur.moveToNextAttribute())
             if ("name".equals(cur.getLocalName()))
@@ -293,7 +293,7 @@ final class DocumentPropertiesReader3
             return;
         }
 
-        String val = cur.readText();
+        String val = cur.readElementText();
 
         // The value types reuse metaNames positions: "date" is 9, "time" 20, "boolean" 19 and
         // "float" 21.
@@ -359,28 +359,28 @@ final class DocumentPropertiesReader3
             switch (metaNames.indexOf(cur.getLocalName()))
             {
                 case 25:
-                    props.setPages(cur.getValueAsInt());
+                    props.setPages(cur.getIntValue());
                     break;
 
                 case 26:
-                    props.setParagraphs(cur.getValueAsInt());
+                    props.setParagraphs(cur.getIntValue());
                     break;
 
                 case 27:
                     // meta:row-count maps to Lines, matching the writer.
-                    props.setLines(cur.getValueAsInt());
+                    props.setLines(cur.getIntValue());
                     break;
 
                 case 28:
-                    props.setWords(cur.getValueAsInt());
+                    props.setWords(cur.getIntValue());
                     break;
 
                 case 29:
-                    props.setCharactersWithSpaces(cur.getValueAsInt());
+                    props.setCharactersWithSpaces(cur.getIntValue());
                     break;
 
                 case 30:
-                    props.setCharacters(cur.getValueAsInt());
+                    props.setCharacters(cur.getIntValue());
                     break;
 
                 // Statistics that are not imported.

@@ -265,7 +265,7 @@ class DocxPartWriter implements TernaryOperator {
 	}
 
 	private static void writeSurfaceSeries(ArrayList<ChartSeries> chartSeries, OoxmlExportVisitor drawingMLProcessor) throws Exception {
-		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
+		com.drarorel.tika.asp.words.XmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
 			// Children are written in a fixed order because the chart schema declares them as
 			// sequences. A new element has to go into its schema position, not at the end.
@@ -289,7 +289,7 @@ class DocxPartWriter implements TernaryOperator {
 	}
 
 	private static void writeLineSeries(ArrayList<ChartSeries> chartSeries, OoxmlExportVisitor drawingMLProcessor) throws Exception {
-		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
+		com.drarorel.tika.asp.words.XmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
 			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
@@ -309,7 +309,7 @@ class DocxPartWriter implements TernaryOperator {
 	}
 
 	private static void writeAreaSeries(ArrayList<ChartSeries> chartSeries, OoxmlExportVisitor drawingMLProcessor) throws Exception {
-		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
+		com.drarorel.tika.asp.words.XmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
 			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
@@ -330,7 +330,7 @@ class DocxPartWriter implements TernaryOperator {
 	}
 
 	private static void writeRadarSeries(ArrayList<ChartSeries> chartSeries, OoxmlExportVisitor drawingMLProcessor) throws Exception {
-		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
+		com.drarorel.tika.asp.words.XmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
 			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
@@ -341,7 +341,7 @@ class DocxPartWriter implements TernaryOperator {
 	}
 
 	private static void writeScatterSeries(ArrayList<ChartSeries> chartSeries, OoxmlExportVisitor drawingMLProcessor) throws Exception {
-		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
+		com.drarorel.tika.asp.words.XmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
 			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
@@ -362,7 +362,7 @@ class DocxPartWriter implements TernaryOperator {
 	}
 
 	private static void writePieSeries(ArrayList<ChartSeries> chartSeries, OoxmlExportVisitor drawingMLProcessor) throws Exception {
-		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
+		com.drarorel.tika.asp.words.XmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
 			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
@@ -379,7 +379,7 @@ class DocxPartWriter implements TernaryOperator {
 	}
 
 	private static void writeColumnSeries(ArrayList<ChartSeries> chartSeries, OoxmlExportVisitor drawingMLProcessor) throws Exception {
-		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
+		com.drarorel.tika.asp.words.XmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
 			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
@@ -404,7 +404,7 @@ class DocxPartWriter implements TernaryOperator {
 	 * @throws Exception 
 	 */
 	private static void writeBarSeries(ArrayList<ChartSeries> chartSeries, OoxmlExportVisitor drawingMLProcessor) throws Exception {
-		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
+		com.drarorel.tika.asp.words.XmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
 			
 			ds.writeStartElement(SfntReader.prefixedName("ser", false));
@@ -432,7 +432,7 @@ class DocxPartWriter implements TernaryOperator {
 	}
 
 	private static void writeChartExSeries(ArrayList<ChartSeries> chartSeries, OoxmlExportVisitor drawingMLProcessor) throws Exception {
-		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
+		com.drarorel.tika.asp.words.XmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
 			ds.writeStartElement(SfntReader.prefixedName("series", true));
 			ds.writeAttribute("layoutId", ChartEnumConverter.layoutName(currentChartSeries.getChartType()));
@@ -468,7 +468,7 @@ class DocxPartWriter implements TernaryOperator {
 	}
 
 	private static void writeSeriesCommon(ChartSeries series, OoxmlExportVisitor drawingMLProcessor, boolean strict) throws Exception {
-		WordmlWriter ds = drawingMLProcessor.getCurrentWriter();
+		com.drarorel.tika.asp.words.XmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		// idx and order exist only in the "ser" form. The "series" form carries its identity as
 		// attributes, written by writeChartExSeries.
 		if (!strict) {
@@ -493,7 +493,7 @@ class DocxPartWriter implements TernaryOperator {
 		EndMarkerMap extensions;
 		if ((extensions = currentChartSeries.getExtensions()) != null)
 			ExtensionListWriter.writeExtensions(SfntReader.namespacePrefix(strict), extensions, drawingMLWriter);
-		WordmlWriter ds = drawingMLWriter.getCurrentWriter();
+		com.drarorel.tika.asp.words.XmlWriter ds = drawingMLWriter.getCurrentWriter();
 		String name = strict ? "series" : "ser";
 		// Closes the ser or series element that every series writer opens at the top of its loop.
 		// Each writer must therefore end with this call.
@@ -659,7 +659,7 @@ class DocxPartWriter implements TernaryOperator {
 	static void writeStylesPart(OoxmlExportVisitor visitor) throws Exception {
 		// The styles writer is pushed so the nested helpers, which use getCurrentWriter, write
 		// into styles.xml. It is popped only after endDocument.
-		WordmlWriter ds = visitor.createPart("styles.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.styles+xml", visitor.getNameProvider().getStylesRelationship());
+		com.drarorel.tika.asp.words.XmlWriter ds = visitor.createPart("styles.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.styles+xml", visitor.getNameProvider().getStylesRelationship());
 		visitor.pushWriter(ds);
 		ds.writeStylesRoot();
 		// docDefaults, then latentStyles, then the styles: this order is required by the
@@ -673,7 +673,7 @@ class DocxPartWriter implements TernaryOperator {
 
 	private static void writeDocDefaults(OoxmlExportVisitor visitor) throws Exception {
 		StyleCollection styles = visitor.getDocument().getStyles();
-		WordmlWriter ds;
+		com.drarorel.tika.asp.words.XmlWriter ds;
 		(ds = visitor.getCurrentWriter()).writeStartElement("w:docDefaults");
 		ds.writeStartElement("w:rPrDefault");
 		// The default run attributes serve both as the properties and as the source they are
@@ -689,7 +689,7 @@ class DocxPartWriter implements TernaryOperator {
 	private static void writeLatentStyles(OoxmlExportVisitor visitor) {
 		DocumentBase document;
 		DocumentProperties latentStyles = (document = visitor.getDocument()).getStyles().getExtraData();
-		WordmlWriter ds;
+		com.drarorel.tika.asp.words.XmlWriter ds;
 		(ds = visitor.getCurrentWriter()).writeStartElement("w:latentStyles");
 		// The latent defaults come from these getters. Each lsdException below compares against
 		// the same getter, so only values that differ from the default are written.
@@ -746,7 +746,7 @@ class DocxPartWriter implements TernaryOperator {
 		if (!StyleFilter.isWritable(style, visitor.getDocument().getWarningCallback(), 9))
 			return;
 		
-		WordmlWriter ds;
+		com.drarorel.tika.asp.words.XmlWriter ds;
 		(ds = visitor.getCurrentWriter()).writeStartElement("w:style");
 		ds.writeAttribute2("w:type", SdtEnumParser.typeName(style.getType()));
 		// Identifiers 0, 65, 105 and 107 are flagged as defaults, and 4094 as custom. All other
@@ -812,7 +812,7 @@ class DocxPartWriter implements TernaryOperator {
 	}
 
 	private static void writeConditionalStyle(ConditionalStyle conditionalStyle, OoxmlExportVisitor drawingMLProcessor) throws Exception {
-		WordmlWriter ds;
+		com.drarorel.tika.asp.words.XmlWriter ds;
 		(ds = drawingMLProcessor.getCurrentWriter()).writeStartElement("w:tblStylePr");
 		ds.writeAttribute("w:type", EnumParser.overrideName(conditionalStyle.getOverrideType()));
 		if (conditionalStyle.hasParaAttrs())
@@ -877,7 +877,7 @@ class DocxPartWriter implements TernaryOperator {
 			return;
 		
 		Ref refPart = new Ref<>(null);
-		WordmlWriter ds = docxWriter.createPartWriter(parentPart, "vbaData.xml", "application/vnd.ms-word.vbaData+xml", docxWriter
+		com.drarorel.tika.asp.words.XmlWriter ds = docxWriter.createPartWriter(parentPart, "vbaData.xml", "application/vnd.ms-word.vbaData+xml", docxWriter
 				.getNameProvider().getVbaDataRelationship(), refPart);
 		
 		refPart.get();

@@ -12,5 +12,5 @@ interface ElementContext {
 
 	int getLevel();
 
-	void writeAttribute(String name, WordmlWriter writer);
+	void writeAttribute(String name, XmlWriter writer);
 }

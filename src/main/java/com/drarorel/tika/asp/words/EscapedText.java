@@ -50,6 +50,12 @@ extends HtmlNode
 
     final String getText () { return text; }
 
+    /**
+     * Text has content when it holds a character other than white space.
+     */
+    @Override
+    final boolean hasContent () { return CssValueParser.containsNonWhitespace(text, true); }
+
     @Override
     protected final boolean applyWhitespace (boolean trim, boolean preserve) {
         if (! trim)

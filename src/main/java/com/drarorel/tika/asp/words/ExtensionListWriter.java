@@ -20,7 +20,7 @@ final class ExtensionListWriter {
       if (extensions != null && extensions.getCount() != 0) {
          // The prefix forms the element name, so "a" gives "a:extLst".
          String elementName = com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}:extLst", name);
-         WordmlWriter writer = ctx.getCurrentWriter();
+         XmlWriter writer = ctx.getCurrentWriter();
          writer.writeStartElement(elementName);
          // A namespace is declared only when one is given. The overloads pass null, so their
          // prefix must already be declared in scope.
@@ -76,7 +76,7 @@ final class ExtensionListWriter {
    }
 
    private static void writeDataModelExt(DrawingElement theElement, OoxmlExportVisitor ctx) {
-      WordmlWriter writer = ctx.getCurrentWriter();
+      XmlWriter writer = ctx.getCurrentWriter();
       writer.writeStartElementAttrs("a:ext", "uri", theElement.getUri());
       // This writer declares the "a" prefix on its own ext element instead of relying on an outer
       // declaration.
@@ -90,7 +90,7 @@ final class ExtensionListWriter {
    }
 
    private static void writeWebVideoExt(DrawingElement theElement, OoxmlExportVisitor ctx) throws Exception {
-      WordmlWriter writer = ctx.getCurrentWriter();
+      XmlWriter writer = ctx.getCurrentWriter();
       // Without locks there is no video data to rebuild, so the stored XML is written instead.
       if (theElement.getLocks() == null) {
          writeRawExtension(theElement, ctx);
@@ -107,7 +107,7 @@ final class ExtensionListWriter {
    }
 
    private static void writeDataLabelsRangeExt(DrawingElement theElement, OoxmlExportVisitor ctx, String prefix) throws Exception {
-      WordmlWriter writer = ctx.getCurrentWriter();
+      XmlWriter writer = ctx.getCurrentWriter();
       // With no range, the stored XML is written if it is non-empty. Otherwise the extension is
       // dropped.
       if (theElement.getEffects().getDataLabelRange() == null) {
@@ -126,7 +126,7 @@ final class ExtensionListWriter {
    }
 
    private static void writeUniqueIdExt(DrawingElement theElement, OoxmlExportVisitor ctx, String prefix) throws Exception {
-      WordmlWriter writer = ctx.getCurrentWriter();
+      XmlWriter writer = ctx.getCurrentWriter();
       // An unset mapping falls back the same way: stored XML if any, else nothing.
       if (com.drarorel.tika.asp.words.internal.ClassId.areEqual(theElement.getMapping(), com.drarorel.tika.asp.words.internal.ClassId.EMPTY)) {
          if (!com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(theElement.getRawXml())) {
@@ -159,7 +159,7 @@ final class ExtensionListWriter {
    }
 
    private static void writeSvgBlipExt(DrawingElement theElement, OoxmlExportVisitor ctx, String prefix) throws Exception {
-      WordmlWriter writer = ctx.getCurrentWriter();
+      XmlWriter writer = ctx.getCurrentWriter();
       writer.writeStartElementAttrs(prefix + ":ext", "uri", theElement.getUri());
       writer.writeStartElement("asvg:svgBlip");
       writer.writeAttribute("xmlns:asvg", "http://schemas.microsoft.com/office/drawing/2016/SVG/main");
@@ -169,7 +169,7 @@ final class ExtensionListWriter {
    }
 
    private static void writeChartPictureExt(DrawingElement theElement, OoxmlExportVisitor ctx, String prefix) throws Exception {
-      WordmlWriter writer = ctx.getCurrentWriter();
+      XmlWriter writer = ctx.getCurrentWriter();
       writer.writeStartElementAttrs(prefix + ":ext", "uri", theElement.getUri());
       writer.writeAttribute("xmlns:c15", "http://schemas.microsoft.com/office/drawing/2012/chart");
       SfntReader.writeLabelVisibility("c15", theElement.getPicture(), ctx);
@@ -183,7 +183,7 @@ final class ExtensionListWriter {
    }
 
    private static void writeUseLocalDpiExt(OoxmlExportVisitor ctx, DrawingElement theElement) {
-      WordmlWriter writer = ctx.getCurrentWriter();
+      XmlWriter writer = ctx.getCurrentWriter();
       writeExtensionHeader(ctx, theElement);
       writer.writeStartElementAttrs("a14:useLocalDpi", "xmlns:a14", "http://schemas.microsoft.com/office/drawing/2010/main");
       // The val attribute comes from isHidden().
@@ -210,7 +210,7 @@ final class ExtensionListWriter {
       }
 
       FormatSource fill = theElement.getFill();
-      WordmlWriter writer = ctx.getCurrentWriter();
+      XmlWriter writer = ctx.getCurrentWriter();
       writeExtensionHeader(ctx, theElement);
       writer.writeStartElementAttrs("a14:hiddenFill", "xmlns:a14", "http://schemas.microsoft.com/office/drawing/2010/main");
       DrawingMLWriter.writeFormatNode(fill, ctx, false);
@@ -226,7 +226,7 @@ final class ExtensionListWriter {
 
       NonVisualDrawingProps pr = theElement.getShape();
       writeExtensionHeader(ctx, theElement);
-      WordmlWriter writer = ctx.getCurrentWriter();
+      XmlWriter writer = ctx.getCurrentWriter();
       writer.writeStartElementAttrs("dgm14:cNvPr", "xmlns:dgm14", "http://schemas.microsoft.com/office/drawing/2010/diagram");
       writer.writeAttribute2("id", Integer.toString(pr.getId()));
       writer.writeAttribute2("name", pr.getName());

@@ -22,7 +22,7 @@ final class ExtensionXmlWriter {
     private String writePart(PartHandle fh, WebExtension extension) throws Exception {
         String partName = MessageFormatter.format("webextension{0}.xml", Integer.valueOf(context.nextMediaIndex(context.getNameProvider().getWebExtensionType())));
         Ref<String> ref = new Ref<String>(null);
-        WordmlWriter f = context.createPartWriter(fh, partName, "application/vnd.ms-office.webextension+xml", context.getNameProvider().getWebExtensionType(), ref);
+        XmlWriter f = context.createPartWriter(fh, partName, "application/vnd.ms-office.webextension+xml", context.getNameProvider().getWebExtensionType(), ref);
         // createPartWriter fills ref as a side effect. This value is what save returns, and it is
         // read before the body is written.
         String result = ref.get();
@@ -34,7 +34,7 @@ final class ExtensionXmlWriter {
         return result;
     }
 
-    private void writeExtension(WordmlWriter f, WebExtension extension) throws Exception {
+    private void writeExtension(XmlWriter f, WebExtension extension) throws Exception {
         f.startInlineElement("we:webextension");
         f.writeAttribute2("xmlns:we", "http://schemas.microsoft.com/office/webextensions/webextension/2010/11");
         f.writeAttribute2("id", extension.getId());
@@ -62,7 +62,7 @@ final class ExtensionXmlWriter {
         f.endElement();
     }
 
-    private static void writeReference(WordmlWriter f, WebExtensionReference reference) {
+    private static void writeReference(XmlWriter f, WebExtensionReference reference) {
         f.writeStartElement("we:reference");
         f.writeAttribute2("id", reference.getId());
         f.writeAttribute2("version", reference.getVersion());
@@ -71,7 +71,7 @@ final class ExtensionXmlWriter {
         f.closeElementNamed("we:reference");
     }
 
-    private static void writeReferences(WordmlWriter f, WebExtensionReferenceCollection collection) {
+    private static void writeReferences(XmlWriter f, WebExtensionReferenceCollection collection) {
         // An empty collection still yields an empty element; it is never omitted.
         if (writeEmptyCollection(collection, f, "we:alternateReferences")) {
             return;
@@ -84,7 +84,7 @@ final class ExtensionXmlWriter {
         f.closeElementNamed("we:alternateReferences");
     }
 
-    private static void writeProperties(WordmlWriter f, WebExtensionPropertyCollection collection) {
+    private static void writeProperties(XmlWriter f, WebExtensionPropertyCollection collection) {
         if (writeEmptyCollection(collection, f, "we:properties")) {
             return;
         }
@@ -96,7 +96,7 @@ final class ExtensionXmlWriter {
         f.closeElementNamed("we:properties");
     }
 
-    private static void writeBindings(WordmlWriter f, WebExtensionBindingCollection collection) {
+    private static void writeBindings(XmlWriter f, WebExtensionBindingCollection collection) {
         if (writeEmptyCollection(collection, f, "we:bindings")) {
             return;
         }
@@ -112,7 +112,7 @@ final class ExtensionXmlWriter {
      * Returns true only when the collection was empty and the empty element s was written. Callers
      * must then stop, or the element would appear twice.
      */
-    private static <T> boolean writeEmptyCollection(BaseWebExtensionCollection<T> collection, WordmlWriter f, String s) {
+    private static <T> boolean writeEmptyCollection(BaseWebExtensionCollection<T> collection, XmlWriter f, String s) {
         boolean z;
         if (z = collection.getCount() == 0) {
             f.writeEmptyElement(s);

@@ -16,7 +16,7 @@ public class Field {
     Field() {
     }
 
-    Field(FieldContext3 parts) {
+    Field(FieldParts parts) {
         this.parts = parts;
     }
 
@@ -25,7 +25,7 @@ public class Field {
      */
     void initParts(FieldStart startNode, FieldSeparator separatorNode,
                       FieldEnd endNode) throws Exception {
-        parts = new FieldContext3(startNode, separatorNode, endNode);
+        parts = new FieldParts(startNode, separatorNode, endNode);
     }
 
     /**
@@ -103,7 +103,7 @@ public class Field {
     final void replaceResult(String text) throws Exception {
         remove(0);
         DocumentBuilder builder = new DocumentBuilder(this.getStart().getMainDocument());
-        builder.moveTo(parts.getSeparatorChar());
+        builder.moveTo(parts.getSeparatorOrEnd());
         builder.write(text);
     }
 
@@ -132,7 +132,7 @@ public class Field {
         // Area 1 is a no-op without a separator. Any other area throws.
         switch (area) {
             case 0:
-                NodeRemover.removeRange(this.getStart(), false, parts.getSeparatorChar(), false);
+                NodeRemover.removeRange(this.getStart(), false, parts.getSeparatorOrEnd(), false);
                 break;
             case 1:
                 if (hasSeparator())
@@ -300,7 +300,7 @@ public class Field {
         // the end node. Both exclude their boundaries, matching remove(int).
         switch (areaIndex) {
             case 0:
-                return new NodeRange3(this.getStart(), false, parts.getSeparatorChar(), false);
+                return new NodeRange3(this.getStart(), false, parts.getSeparatorOrEnd(), false);
             case 1:
                 if (hasSeparator())
                     return new NodeRange3(getSeparator(), false, getEnd(), false);
@@ -491,7 +491,7 @@ public class Field {
         // again from the start node, or dropped.
         if (parts.hasSeparator() != getEnd().hasSeparator()) {
             parts.setSeparator(getEnd().hasSeparator()
-                    ? FieldContext3.ofStart(getStart()).getSeparator()
+                    ? FieldParts.parse(getStart()).getSeparator()
                     : null);
         }
         return parts.getSeparator();
@@ -583,7 +583,7 @@ public class Field {
      * Gets the character defining the end of the field code.
      */
     final FieldChar getSeparatorChar() {
-        return parts.getSeparatorChar();
+        return parts.getSeparatorOrEnd();
     }
 
     /**
@@ -667,7 +667,7 @@ public class Field {
     }
 
 
-    private FieldContext3 parts;
+    private FieldParts parts;
     private FieldArguments code;
     private FieldFormat format;
     private FieldHost owner;

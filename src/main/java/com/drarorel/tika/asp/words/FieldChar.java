@@ -85,7 +85,7 @@ public abstract class FieldChar extends SpecialChar {
 
         // Each call creates a new Field wrapper from the start, separator and end found from this
         // character.
-        fieldParts = FieldParts.of(this);
+        fieldParts = FieldParts.parse(this);
         return NodeUtils.createField(fieldParts.getStart(), fieldParts.getSeparator(), fieldParts.getEnd());
     }
 

@@ -160,14 +160,14 @@ abstract class FieldCharReader
 
         // Pops in reverse push order: first the separator, if any, then the start.
         if (attrs.getNodeStack().peek() instanceof FieldSeparator)
-            fieldParts.setFieldSeparator((FieldSeparator) attrs.getNodeStack().pop());
+            fieldParts.setSeparator((FieldSeparator) attrs.getNodeStack().pop());
 
         stack = attrs.getNodeStack();
         if (stack.size() == 0)
         {
             // An end, and possibly a separator, with no matching start is handed to
             // handleMissingStart.
-            fieldParts.handleMissingStart();
+            fieldParts.removeParts();
 
             return;
         }
@@ -181,7 +181,7 @@ abstract class FieldCharReader
         // end.
         if (fieldParts.getSeparator() == null && FieldTypes.getResultType(fieldType) == 2)
         {
-            fieldParts.setFieldSeparator(new FieldSeparator(context.getDocument(), properties, fieldType));
+            fieldParts.setSeparator(new FieldSeparator(context.getDocument(), properties, fieldType));
             context.insertBefore(context.getCurrentComposite(), fieldParts.getSeparator(), fieldParts.getEnd());
         }
 

@@ -127,7 +127,7 @@ public class FieldCollection implements Iterable<Field> {
 
     private static void removeField(FieldStart fieldStart) throws Exception {
         // Everything from the field start through its field end, both included, is removed.
-        NodeRemover.removeInclusive(fieldStart, FieldParts.of(fieldStart).getEnd());
+        NodeRemover.removeInclusive(fieldStart, FieldParts.parse(fieldStart).getEnd());
     }
 
     /**

@@ -69,7 +69,7 @@ final class FieldHost extends TreeNodeBase implements BitSource
 
         FieldHost fieldHost2 = new FieldHost(field, initial, match);
         TreeNodeBase.insert(node, fieldHost, fieldHost2, addAfter);
-        fieldHost2.setFlags(match.getIndex());
+        fieldHost2.setFlags(match.getOffset());
         if (!fieldHost2.terminal)
         {
             fieldHost2.field.setOwner(fieldHost2);
@@ -104,7 +104,7 @@ final class FieldHost extends TreeNodeBase implements BitSource
         this.areaFlags = 0;
         this.field = field;
         this.original = original;
-        this.embedded = match.isComplete();
+        this.embedded = match.isResolved();
 
         switch (match.getStatus())
         {

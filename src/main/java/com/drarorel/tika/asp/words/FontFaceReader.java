@@ -15,7 +15,7 @@ final class FontFaceReader {
         ReaderCursor xml = ctx.getXmlReader();
         // Only font-face children are parsed. Any other child is skipped whole, so the cursor
         // stays within the declaration list.
-        while (xml.readNextChild("font-face-decls")) {
+        while (xml.moveToNextChild("font-face-decls")) {
             if ("font-face".equals(xml.getLocalName())) {
                 parseFontFace(ctx);
             } else {
@@ -156,7 +156,7 @@ final class FontFaceReader {
 
     private static void parseFontFaceSources(OdfReaderContext ctx) {
         ReaderCursor xml = ctx.getXmlReader();
-        while (xml.readNextChild("font-face")) {
+        while (xml.moveToNextChild("font-face")) {
             if ("definition-src".equals(xml.getLocalName()) || "font-face-src".equals(xml.getLocalName())) {
                 ctx.warnImportCurrentTag(256, true, "style:font-face");
             } else {

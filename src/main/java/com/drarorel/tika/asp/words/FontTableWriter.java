@@ -193,6 +193,6 @@ final class FontTableWriter
 
     private FontInfoCollection fontInfos;
     private OoxmlExportVisitor exportVisitor;
-    private WordmlWriter writer;
+    private com.drarorel.tika.asp.words.XmlWriter writer;
     private int fontFileIndex = 1;
 }

@@ -101,6 +101,6 @@ final class FootnoteWriter extends NoteProperties
     }
 
     private OoxmlExportVisitor exportVisitor;
-    private WordmlWriter writer;  // Part contains exported footnotes or endnotes.
+    private XmlWriter writer;  // Part contains exported footnotes or endnotes.
     private int nextId;
 }

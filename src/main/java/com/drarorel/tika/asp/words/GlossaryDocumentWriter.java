@@ -31,7 +31,7 @@ final class GlossaryDocumentWriter extends OoxmlExportVisitor
     @Override
     protected final void writeDocumentBody() throws Exception
     {
-        WordmlWriter writer = getCurrentWriter();
+        XmlWriter writer = getCurrentWriter();
 
         writer.writeDocumentRoot("w:glossaryDocument");
         // Every building block visited below is written inside this one w:docParts element.
@@ -65,7 +65,7 @@ final class GlossaryDocumentWriter extends OoxmlExportVisitor
 
     private void writeProperties(BuildingBlock block)
     {
-        WordmlWriter writer = getCurrentWriter();
+        XmlWriter writer = getCurrentWriter();
         writer.writeStartElement("w:docPartPr");
 
         writer.writeStartElement("w:name");

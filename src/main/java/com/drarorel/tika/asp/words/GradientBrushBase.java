@@ -89,10 +89,10 @@ abstract class GradientBrushBase extends ImageUtil implements ResultVisitor {
     public final void visitCurve(CurveSegment curve) throws Exception {
         // Control points are mapped the same way as end points.
         CurveSegment transformed = new CurveSegment(
-                transformPoint(curve.getStartPoint()),
-                transformPoint(curve.getControlPoint1()),
-                transformPoint(curve.getControlPoint2()),
-                transformPoint(curve.getEndPoint())
+                transformPoint(curve.getStart()),
+                transformPoint(curve.getControl1()),
+                transformPoint(curve.getControl2()),
+                transformPoint(curve.getEnd())
         );
 
 

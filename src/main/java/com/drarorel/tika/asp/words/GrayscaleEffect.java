@@ -24,6 +24,6 @@ final class GrayscaleEffect
 	
 	@Override
 	public final void writeAttribute(final String namespace,
-			final WordmlWriter writer)
+			final XmlWriter writer)
 	{writer.writeEmptyElement(MessageFormatter.format("{0}:gray", namespace));}
 }

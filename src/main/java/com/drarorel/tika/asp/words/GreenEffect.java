@@ -11,7 +11,7 @@ final class GreenEffect
 	
 	@Override
 	public final void writeAttribute(final String namespace,
-			final WordmlWriter writer)
+			final XmlWriter writer)
 	{writeValue("green", namespace, getValue(), writer);}
 	
 	@Override

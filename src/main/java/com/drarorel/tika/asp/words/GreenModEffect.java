@@ -11,7 +11,7 @@ final class GreenModEffect
 	
 	@Override
 	public final void writeAttribute(final String namespace,
-			final WordmlWriter writer)
+			final XmlWriter writer)
 	{writeValue("greenMod", namespace, getValue(), writer);}
 	
 	@Override

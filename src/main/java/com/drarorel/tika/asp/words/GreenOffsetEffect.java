@@ -14,7 +14,7 @@ final class GreenOffsetEffect
 	
 	@Override
 	public final void writeAttribute(final String namespace,
-			final WordmlWriter writer)
+			final XmlWriter writer)
 	{writeValue("greenOff", namespace, getValue(), writer);}
 	
 	@Override

@@ -88,7 +88,7 @@ final class GroupShapeConverter3
     {
         com.drarorel.tika.asp.words.ReaderCursor cursor;
         cursor = context.getXmlReader();
-        while (cursor.hasNext())
+        while (cursor.moveToNextAttribute())
             if (!context.parseStyleName(cursor) && !context.parseAnchorType(context, group.getShapeAttrs(), "draw:g"))
             {
                 // Indexes follow GROUP_ATTRIBUTES. 0 (z-index) is stored, 1 to 11 are recognised
@@ -126,7 +126,7 @@ final class GroupShapeConverter3
         cursor = context.getXmlReader();
         // Child elements are handled until the g element closes. A child handled by parseElement
         // marks the context as having flow style.
-        while (cursor.isInsideTag("g", 7)) 
+        while (cursor.moveToNext("g", 7)) 
             if (com.drarorel.tika.asp.words.OdfReaderContext.parseElement(context, group, inheritedRunAttrs, null, "g"))
             {
                 context.setHasFlowStyle(true);

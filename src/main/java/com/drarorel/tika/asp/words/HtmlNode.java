@@ -54,6 +54,14 @@ abstract class HtmlNode
     }
 
     /**
+     * True when the node holds something to show. Any element does; a text node overrides this.
+     */
+    boolean hasContent()
+    {
+        return true;
+    }
+
+    /**
      * Writes the node as markup, escaping text as it goes.
      */
     abstract void writeTo(StringBuilder output, XmlNamespaceContext context);

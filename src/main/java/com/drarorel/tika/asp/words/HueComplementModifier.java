@@ -23,7 +23,7 @@ final class HueComplementModifier extends TransformBase {
     }
 
     @Override
-    public final void writeAttribute(String beta, WordmlWriter gamma) {
+    public final void writeAttribute(String beta, XmlWriter gamma) {
         // Writes an empty element named from the given prefix, for example "a:comp".
         gamma.writeEmptyElement(MessageFormatter.format("{0}:comp", beta));
     }

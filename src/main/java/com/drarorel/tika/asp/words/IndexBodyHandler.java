@@ -20,13 +20,13 @@ final class IndexBodyHandler {
      */
     static void parseBody(OdfReaderContext reader, String endTag, CompositeNode body) throws Exception {
         ReaderCursor xr = reader.getXmlReader();
-        while (xr.isAtElement(endTag)) {
-            reader.setStyleName(FieldUtils.decodeEscapedChars(xr.getAttributeOr("style-name", "Standard")));
+        while (xr.moveToNextChild(endTag)) {
+            reader.setStyleName(FieldUtils.decodeEscapedChars(xr.getAttribute("style-name", "Standard")));
             MasterPage master = resolveMasterPage(reader);
             body = ensureSectionBody(reader, master, body);
             if (parseElement(reader, body, master, endTag))
                 continue;
-            xr.moveNext();
+            xr.moveToNextAttribute();
         }
     }
 
@@ -117,7 +117,7 @@ final class IndexBodyHandler {
      */
     private static void parseIndexTitle(OdfReaderContext reader, CompositeNode parent) throws Exception {
         ReaderCursor xr = reader.getXmlReader();
-        while (xr.hasNextElement()) {
+        while (xr.moveToNextChild()) {
             String tag = xr.getLocalName();
             switch (KEYWORDS.indexOf(tag)) {
                 case 32:

@@ -18,7 +18,7 @@ final class InverseEffect extends TransformBase
 		return new InverseEffect();
 	}
 
-@Override	public final void writeAttribute(String name, WordmlWriter writer)
+@Override	public final void writeAttribute(String name, XmlWriter writer)
 	{
 		// The name argument is the namespace prefix, e.g. "a" writes an empty a:inv element.
 		writer.writeEmptyElement(com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}:inv", name));

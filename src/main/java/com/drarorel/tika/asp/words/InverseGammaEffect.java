@@ -7,7 +7,7 @@ final class InverseGammaEffect extends TransformBase
 		return new InverseGammaEffect();
 	}
 
-@Override	public final void writeAttribute(String name, WordmlWriter writer)
+@Override	public final void writeAttribute(String name, XmlWriter writer)
 	{
 		// The name argument is the namespace prefix, e.g. "a" writes an empty a:invGamma element.
 		writer.writeEmptyElement(com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}:invGamma", name));

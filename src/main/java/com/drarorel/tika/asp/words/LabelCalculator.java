@@ -51,7 +51,7 @@ final class LabelCalculator
 	 */
 	final IntList2 getLabelIndices() 
 	{
-        if (this.series.getSeriesGroup().getChartType() != 16)
+        if (this.series.getChart().getChartType() != 16)
         {
             return null;
         }
@@ -161,19 +161,19 @@ final class LabelCalculator
 	final LabelRange getLabelRange() 
 	{
         if (this.series == null ||
-        		this.series.getSeriesGroup() == null ||
+        		this.series.getChart() == null ||
         		!this.series.hasDataLabels()) 
         {
             return new LabelRange(0);
         }
 
-        if (this.series.getSeriesGroup().getChartType() == 16) 
+        if (this.series.getChart().getChartType() == 16) 
         {
             return computeLabelRange();
         }
 
 		int pointCount = this.series.getPointCount();
-		if (this.series.getSeriesGroup().getChartType() == 12) 
+		if (this.series.getChart().getChartType() == 12) 
 		{
 			 // Chart type 12 with more than two points gets one extra label slot.
 			 if (pointCount > 2)
@@ -188,12 +188,12 @@ final class LabelCalculator
 	final int getPointCount() 
 	{
         if (this.series == null ||
-        		this.series.getSeriesGroup() == null)
+        		this.series.getChart() == null)
         {
             return 0;
         }
 
-        if (this.series.getSeriesGroup().getChartType() == 16)
+        if (this.series.getChart().getChartType() == 16)
         {
             return computePointCount();
         }
@@ -201,7 +201,7 @@ final class LabelCalculator
         int pointCount;
 
         pointCount = this.series.getPointCount();
-        if (this.series.getSeriesGroup().getChartType() == 12) 
+        if (this.series.getChart().getChartType() == 12) 
         {
             if (pointCount > 2) 
             {

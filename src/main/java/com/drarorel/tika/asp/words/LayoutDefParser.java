@@ -240,12 +240,12 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
   private CurvePoint parseConstraint( )
   {
     CurvePoint constraint = new CurvePoint( );
-    constraint.setPosition(Alignments.parseOperator( reader.getNodeBuilder().getAttribute("op", "none" ) ) );
+    constraint.setOperator(Alignments.parseOperator( reader.getNodeBuilder().getAttribute("op", "none" ) ) );
     // A missing val gives 0 and a missing fact gives 1.
     constraint.setValue(readDoubleAttribute( "val", 0 ) );
     constraint.setFactor(readDoubleAttribute( "fact", 1 ) );
-    constraint.setForCondition(parseForConstraint( ) );
-    constraint.setRefCondition(parseRefConstraint( ) );
+    constraint.setFirst(parseForConstraint( ) );
+    constraint.setSecond(parseRefConstraint( ) );
     return constraint;
   }
   private TokenKey parseRefConstraint( )

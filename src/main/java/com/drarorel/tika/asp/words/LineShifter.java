@@ -45,10 +45,10 @@ final class LineShifter implements ResultVisitor
 	{
 		// Each point is tested on its own, so a curve crossing the middle moves only its points on
 		// the right.
-		curve.setStartPoint(shiftX(curve.getStartPoint()));
-		curve.setControlPoint1(shiftX(curve.getControlPoint1()));
-		curve.setControlPoint2(shiftX(curve.getControlPoint2()));
-		curve.setEndPoint(shiftX(curve.getEndPoint()));
+		curve.setStart(shiftX(curve.getStart()));
+		curve.setControl1(shiftX(curve.getControl1()));
+		curve.setControl2(shiftX(curve.getControl2()));
+		curve.setEnd(shiftX(curve.getEnd()));
 	}
 
 	@Override

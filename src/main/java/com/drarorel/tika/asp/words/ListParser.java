@@ -167,7 +167,7 @@ final class ListParser
                         // start value is set. This way the shared list's numbering stays as it
                         // was. The start value goes to the level at the current depth.
                         list.setList(context.getDocument().getLists().addCopy(list.getList()));
-                        list.getList().getListLevels().get(context.getListLevel()).setStartAt(reader.getValueAsInt());
+                        list.getList().getListLevels().get(context.getListLevel()).setStartAt(reader.getIntValue());
                     }
                     break;
                 default:

@@ -48,8 +48,8 @@ final class ListStyleReader
     private static void readListAttributes(OdfReaderContext context, String paramString, ListStyle2 listStyle2)
     {
         ReaderCursor readerCursor;
-        (readerCursor = context.getXmlReader()).enterElement();
-        while (readerCursor.hasNextElement())
+        (readerCursor = context.getXmlReader()).moveToContent();
+        while (readerCursor.moveToNextChild())
         {
             // consecutive-numbering is reported as not imported; other attributes that are not
             // style names are ignored.
@@ -68,12 +68,12 @@ final class ListStyleReader
     {
     	ReaderCursor xmlReader;
     	
-        (xmlReader = context.getXmlReader()).enterElement();
+        (xmlReader = context.getXmlReader()).moveToContent();
         
         int i;
         // Level 0 starts at 1 before any level element is read. The counter i counts only the
         // level-style elements actually read.
-        for (i = 0, style.getList().getListLevels().get(0).setStartAt(1); xmlReader.hasElementNamed(s);)
+        for (i = 0, style.getList().getListLevels().get(0).setStartAt(1); xmlReader.moveToNextChild(s);)
         {
             if (isLevelStyle(xmlReader.getLocalName()))
             {
@@ -102,9 +102,9 @@ final class ListStyleReader
         
         // The level attribute is one-based and defaults to "1"; level="3" gives index 2. Indices
         // rejected by isValidLevel are entered but not read.
-        j = com.drarorel.tika.asp.words.internal.IntParser.parseInt((xmlReader = context.getXmlReader()).getAttributeOrDefault("level", "1")) - 1;
+        j = com.drarorel.tika.asp.words.internal.IntParser.parseInt((xmlReader = context.getXmlReader()).getAttribute("level", "1")) - 1;
         
-        xmlReader.enterElement();
+        xmlReader.moveToContent();
         
         if (ListLevel.isValidLevel(j))
         {
@@ -149,7 +149,7 @@ final class ListStyleReader
     {
     	ReaderCursor xmlReader;
     	PropertyCollection2 style2;
-        for (xmlReader = context.getXmlReader(); xmlReader.hasElementNamed(s);)
+        for (xmlReader = context.getXmlReader(); xmlReader.moveToNextChild(s);)
         {
             switch (STYLE_NAMES.indexOf(xmlReader.getLocalName()))
             {
@@ -185,7 +185,7 @@ final class ListStyleReader
         j = 1;
         
         String value;
-        while (xmlReader.hasNextElement()) 
+        while (xmlReader.moveToNextChild()) 
         {
             value = xmlReader.getValue();
             
@@ -242,7 +242,7 @@ final class ListStyleReader
         xmlReader = opendocumentreadercontext.getXmlReader();
         // Bullet levels and image levels both use number style 23.
         listlevel.setNumberStyle(23);
-        while (xmlReader.hasNextElement()) 
+        while (xmlReader.moveToNextChild()) 
         {
             switch (STYLE_NAMES.indexOf(xmlReader.getLocalName()))
             {
@@ -292,7 +292,7 @@ final class ListStyleReader
         
         listLevel.setListIndex(context.getDocument().getLists().getListIndex(shape));
         
-        while (xmlReader.hasElementNamed("list-level-style-image")) 
+        while (xmlReader.moveToNextChild("list-level-style-image")) 
         {
             switch (STYLE_NAMES.indexOf(xmlReader.getLocalName()))
             {

@@ -37,7 +37,7 @@ final class MailMergeWriter extends MailMergeWriter2
      */
     private void writeOptionalAttribute(final String attributeName, final String relationshipType, final String target) {
         if (StringUtil2.isNotEmpty(target)) {
-            final WordmlWriter writer = this.context.getCurrentWriter();
+            final XmlWriter writer = this.context.getCurrentWriter();
             writer.writeRelationshipId(attributeName, writer.getDocument().getRelationships().add(relationshipType, target, true));
         }
     }
@@ -47,7 +47,7 @@ final class MailMergeWriter extends MailMergeWriter2
         // A null id means no recipient-data part was created, so the attribute is omitted.
         final String id = this.writeRecipientDataPart(settings);
         if (StringUtil2.isNotEmpty(id)) {
-            final WordmlWriter writer = this.context.getCurrentWriter();
+            final XmlWriter writer = this.context.getCurrentWriter();
             writer.writeRelationshipId("w:recipientData", id);
         }
     }
@@ -67,7 +67,7 @@ final class MailMergeWriter extends MailMergeWriter2
             return null;
         }
         final Ref<String> relationshipId = new Ref<String>(null);
-        final WordmlWriter partContentWriter = this.context.createPartWriter(this.context.getCurrentWriter().getDocument(), "recipientData.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.mailMergeRecipientData+xml", this.context.getNameProvider().getRecipientDataRelationshipType(), relationshipId);
+        final XmlWriter partContentWriter = this.context.createPartWriter(this.context.getCurrentWriter().getDocument(), "recipientData.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.mailMergeRecipientData+xml", this.context.getNameProvider().getRecipientDataRelationshipType(), relationshipId);
         // createPartWriter fills the Ref, so the id is read after that call.
         final String id = relationshipId.get();
         partContentWriter.writeDocumentRoot("w:recipients");

@@ -29,7 +29,7 @@ final class ManifestEntry
     final void read(OdfReaderContext origin)
     {
     	ReaderCursor xmlReader;
-        for (xmlReader = origin.getXmlReader(); xmlReader.hasNextElement();)
+        for (xmlReader = origin.getXmlReader(); xmlReader.moveToNextChild();)
         {
             switch (ATTRIBUTE_NAMES.indexOf(xmlReader.getLocalName()))
             {

@@ -70,7 +70,7 @@ final class MasterPageConverter
     private static void readAttributes(OdfReaderContext context, MasterPage masterPage)
     {
     	ReaderCursor xmlReader;
-        for (xmlReader = context.getXmlReader(); xmlReader.hasNextElement();)
+        for (xmlReader = context.getXmlReader(); xmlReader.moveToNextChild();)
         {
             // Style name attributes are taken by the shared parser first; only the rest reach the
             // switch below.
@@ -106,7 +106,7 @@ final class MasterPageConverter
     {
     	ReaderCursor xmlReader;
         String localName;
-        for (xmlReader = context.getXmlReader(); xmlReader.hasElementNamed("master-page");)
+        for (xmlReader = context.getXmlReader(); xmlReader.moveToNextChild("master-page");)
         {
             localName = xmlReader.getLocalName();
             

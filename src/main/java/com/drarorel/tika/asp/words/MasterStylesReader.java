@@ -16,7 +16,7 @@ final class MasterStylesReader
 
         // Only master-page elements are converted. The other two known elements give a warning,
         // and unknown ones are skipped.
-        while (cur.readChild("master-styles"))
+        while (cur.moveToNextChild("master-styles"))
             switch (masterStyleNames.indexOf(cur.getLocalName()))
             {
                 // master-page

@@ -13,5 +13,5 @@ interface NodeMarkupWriter {
 
 	int getPriority();
 
-	void setMarkup(WordmlWriter writer);
+	void setMarkup(XmlWriter writer);
 }

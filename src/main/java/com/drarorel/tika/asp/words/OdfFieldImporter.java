@@ -417,7 +417,7 @@ final class OdfFieldImporter {
         String text = "";
 
         ReaderCursor reader = pContext.getXmlReader();
-        while (reader.readNextChild(fieldName, 7)) {
+        while (reader.moveToNextChild(fieldName, 7)) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 46: {
                     text = MessageFormatter.format("{0}{1}", text, reader.getValue());
@@ -751,7 +751,7 @@ final class OdfFieldImporter {
         String display = displayAttr.get();
 
         if (!StringUtil2.isNotEmpty(value))
-            value = reader.readText();
+            value = reader.readElementText();
 
         if (StringUtil2.isNotEmpty(name) && !"none".equals(display)) {
 
@@ -827,7 +827,7 @@ final class OdfFieldImporter {
             return;
 
         boolean fixed = "true".equals(reader.getAttribute("fixed", null));
-        writeComplexField(context, pCnpParagraph, 3, MessageFormatter.format("REF \"{0}\"", name), reader.readText(), pRunProperties, style, fixed);
+        writeComplexField(context, pCnpParagraph, 3, MessageFormatter.format("REF \"{0}\"", name), reader.readElementText(), pRunProperties, style, fixed);
     }
 
     private static void importDropDown(OdfReaderContext context, Paragraph pCnpParagraph, PropertyCollection2 pRunProperties, Style style)
@@ -846,7 +846,7 @@ final class OdfFieldImporter {
         pCnpParagraph.appendChild(new FieldEnd(doc, pRunProperties, 83, false));
 
         ReaderCursor reader = context.getXmlReader();
-        while (reader.readNextChild("drop-down", 7)) {
+        while (reader.moveToNextChild("drop-down", 7)) {
 
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 46: {  //children: 'text'
@@ -1030,7 +1030,7 @@ final class OdfFieldImporter {
             styleSwitch = MessageFormatter.format(" \\@ \"{0}\"", mappedStyle.getFormat());
         }
 
-        String data = reader.readText();
+        String data = reader.readElementText();
         int fieldType = FieldTypes.fromName(fieldName);
         writeComplexField(context, pCnpParagraph, fieldType, MessageFormatter.format("{0}{1}", fieldName, styleSwitch), data, pRunProperties, style, fixed);
     }
@@ -1038,7 +1038,7 @@ final class OdfFieldImporter {
     private static void importSimpleField(OdfReaderContext context, Paragraph pCnpParagraph, int fieldType, String instruction, PropertyCollection2 pRunProperties, Style style)
             throws Exception {
 
-        String textValue = context.getXmlReader().readText();
+        String textValue = context.getXmlReader().readElementText();
         writeComplexField(context, pCnpParagraph, fieldType, instruction, textValue, pRunProperties, style, false);
     }
 

@@ -100,7 +100,7 @@ final class OdfObjectImporter
     
     private void readAttributes() {
         final ReaderCursor r = this.context.getXmlReader();
-        while (r.readNextAttribute()) {
+        while (r.moveToNextAttribute()) {
             switch (NAMES.indexOf(r.getLocalName())) {
                 case 0: {
                     // The folder is the first path segment after both prefixes are removed. Both
@@ -127,7 +127,7 @@ final class OdfObjectImporter
     private void readChildren() {
         final ReaderCursor r = this.context.getXmlReader();
         // math and document children raise a warning; all other children are skipped.
-        while (r.readNextElement("object")) {
+        while (r.moveToNextChild("object")) {
             if (!"math".equals(r.getLocalName())) {
                 if (!"document".equals(r.getLocalName())) {
                     r.skipElement();

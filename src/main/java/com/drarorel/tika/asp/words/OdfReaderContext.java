@@ -485,7 +485,7 @@ final class OdfReaderContext implements Encryptable
         switch (OdfReaderContext.keywordTable.indexOf(cursor.getLocalName()))
         {
             case 18:
-                props.setAttr(4154, cursor.getValueAsInt());
+                props.setAttr(4154, cursor.getIntValue());
                 break;
             case 19:
                 this.parseTransform(props, cursor.getValue(), nodeName);
@@ -521,7 +521,7 @@ final class OdfReaderContext implements Encryptable
     final void skipUnknownDrawChildren(OdfReaderContext context, String nodeName, PropertySource props)
     {
         ReaderCursor cursor = context.xmlReader;
-        while (cursor.readChild(nodeName))
+        while (cursor.moveToNextChild(nodeName))
         {
             if (this.parseDescAndTitle(props))
                 continue;
@@ -788,7 +788,7 @@ final class OdfReaderContext implements Encryptable
     {
         ReaderCursor cursor = context.xmlReader;
         // A nested "a" and any unknown child are skipped; the other drawing elements only warn.
-        while (cursor.readChild("a"))
+        while (cursor.moveToNextChild("a"))
             switch (OdfReaderContext.keywordTable.indexOf(cursor.getLocalName()))
             {
                 case 40:
@@ -1123,7 +1123,7 @@ final class OdfReaderContext implements Encryptable
         ReaderCursor cursor = new ReaderCursor(inputSource);
 
         // Returns at the first Signature child.
-        while (cursor.readChild("document-signatures"))
+        while (cursor.moveToNextChild("document-signatures"))
             if ("Signature".equals(cursor.getLocalName()))
                 return true;
             else
@@ -1136,13 +1136,13 @@ final class OdfReaderContext implements Encryptable
     {
         ReaderCursor cursor = new ReaderCursor(inputSource);
 
-        while (cursor.readChild("manifest"))
+        while (cursor.moveToNextChild("manifest"))
         {
             // A single file-entry with an encryption-data child is enough; the rest of the
             // manifest is not read.
             if ("file-entry".equals(cursor.getLocalName()))
             {
-                while (cursor.readChild("file-entry"))
+                while (cursor.moveToNextChild("file-entry"))
                     if ("encryption-data".equals(cursor.getLocalName()))
                         return true;
                     else
@@ -1159,7 +1159,7 @@ final class OdfReaderContext implements Encryptable
         ReaderCursor cursor = new ReaderCursor(inputSource);
         String path;
 
-        while (cursor.readChild("manifest"))
+        while (cursor.moveToNextChild("manifest"))
         {
             if ("file-entry".equals(cursor.getLocalName()))
             {

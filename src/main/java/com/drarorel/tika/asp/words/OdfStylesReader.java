@@ -14,7 +14,7 @@ final class OdfStylesReader
      */
     static void readStyles(OdfReaderContext ctx) throws Exception {
         ReaderCursor r = ctx.getXmlReader();
-        while (r.readNextElement("styles")) {
+        while (r.moveToNextChild("styles")) {
             if (!readCommonStyle(ctx, false)) {
                 switch (NAMES.indexOf(r.getLocalName())) {
                     case 0: {
@@ -87,7 +87,7 @@ final class OdfStylesReader
     
     private static void readLineNumberingChildren(OdfReaderContext ctx, String elementName) {
         final ReaderCursor r = ctx.getXmlReader();
-        while (r.readNextElement(elementName)) {
+        while (r.moveToNextChild(elementName)) {
             // A separator child only raises a warning; every other child is skipped.
             if ("linenumbering-separator".equals(r.getLocalName())) {
                 ctx.warnImportCurrentTag(256, true, elementName);
@@ -100,7 +100,7 @@ final class OdfStylesReader
     
     private static void readLineNumberingAttributes(final OdfReaderContext ctx, final String elementName) {
         final ReaderCursor r = ctx.getXmlReader();
-        while (r.readNextAttribute()) {
+        while (r.moveToNextAttribute()) {
             // This is the FlagSettings just installed by readLineNumbering.
             final FlagSettings lineNumbering = ctx.getListStyleInfo();
             final String value = r.getValue();
@@ -146,7 +146,7 @@ final class OdfStylesReader
     private static void readGradient(OdfReaderContext ctx) {
         final ReaderCursor r = ctx.getXmlReader();
         final ColorSettings tag = new ColorSettings();
-        while (r.readNextAttribute()) {
+        while (r.moveToNextAttribute()) {
             // Shared color attributes are consumed here first; only the rest reach the switch
             // below.
             if (OdfReaderContext.parseColorAttributes(r, tag)) {
@@ -251,7 +251,7 @@ final class OdfStylesReader
     private static void readStrokeDash(final OdfReaderContext ctx) {
         final ReaderCursor r = ctx.getXmlReader();
         final ListStyle tag = new ListStyle();
-        while (r.readNextAttribute()) {
+        while (r.moveToNextAttribute()) {
             if (OdfReaderContext.parseDashAttributes(r, tag)) {
                 continue;
             }
@@ -297,7 +297,7 @@ final class OdfStylesReader
     private static void readMarker(final OdfReaderContext ctx) {
         final ReaderCursor r = ctx.getXmlReader();
         final StyleNames styleNames = new StyleNames();
-        while (r.readNextAttribute()) {
+        while (r.moveToNextAttribute()) {
             if (OdfReaderContext.parseNameAttributes(r, styleNames)) {
                 continue;
             }
@@ -331,7 +331,7 @@ final class OdfStylesReader
     
     private static void readNotesConfigurationChildren(OdfReaderContext ctx) {
         ReaderCursor r = ctx.getXmlReader();
-        while (r.readNextElement("notes-configuration")) {
+        while (r.moveToNextChild("notes-configuration")) {
             if ("note-continuation-notice-forward".equals(r.getLocalName()) || "note-continuation-notice-backward".equals(r.getLocalName())) {
                 ctx.warnImportCurrentTag(256, true, "text:notes-configuration");
             }
@@ -355,7 +355,7 @@ final class OdfStylesReader
         // The cursor goes back to the element so that the attribute loop starts from the first
         // attribute. note-class is met again and ignored by case 48.
         r.moveToElement();
-        while (r.readNextAttribute()) {
+        while (r.moveToNextAttribute()) {
             final String value = r.getValue();
             switch (NAMES.indexOf(r.getLocalName())) {
                 case 24: {

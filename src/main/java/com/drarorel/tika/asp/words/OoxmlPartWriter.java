@@ -201,7 +201,7 @@ class OoxmlPartWriter implements ValueCombiner
      * readers reject.
      */
     private static void writeChartContents(final ChartGroupBase chartGroupBase, final OoxmlExportVisitor ooxmlExportVisitor, final boolean b) throws Exception {
-        final WordmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
+        final XmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
         final ChartProperties chartProperties = chartGroupBase.getChartData();
         final Object value = chartProperties.getValue(15);
         if (value != null) {
@@ -352,7 +352,7 @@ class OoxmlPartWriter implements ValueCombiner
      * is written inside this single root element.
      */
     static void writeDrawing(final ShapeBase shapeBase, final OoxmlExportVisitor ooxmlExportVisitor) throws Exception {
-        final WordmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
+        final XmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
         final boolean b = ooxmlExportVisitor.getCompliance() == 2;
         currentWriter.startRootElement("dsp:drawing");
         currentWriter.writeAttribute("xmlns:dgm", OoxmlNamespaces.lookupNamespace(8, b));
@@ -367,7 +367,7 @@ class OoxmlPartWriter implements ValueCombiner
      * style. Text body and text transform are written only when a text frame exists.
      */
     private static void writeShape(final DmlShape dmlShape, final OoxmlExportVisitor ooxmlExportVisitor) throws Exception {
-        final WordmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
+        final XmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
         currentWriter.writeStartElement("dsp:sp");
         currentWriter.writeAttribute("modelId", IdFormatter.format(dmlShape.getModelId()));
         NodeUtils.writeElement("dsp", (ShapeWrapper)dmlShape, ooxmlExportVisitor);
@@ -385,7 +385,7 @@ class OoxmlPartWriter implements ValueCombiner
      * without an error.
      */
     private static void writeGroup(final String s, final ShapeBase shapeBase, final OoxmlExportVisitor ooxmlExportVisitor) throws Exception {
-        final WordmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
+        final XmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
         currentWriter.writeStartElement(s);
         NodeUtils.writeElement("dsp", shapeBase.getShapeData(), ooxmlExportVisitor);
         ColumnLayoutResult.writeGroupProperties("dsp", (GroupShapeData)shapeBase.getShapeData(), ooxmlExportVisitor);
@@ -415,7 +415,7 @@ class OoxmlPartWriter implements ValueCombiner
     static void writeGraphicFrame(final ShapeBase shapeBase, final OoxmlExportVisitor ooxmlExportVisitor) throws Exception {
         final ShapeWrapper shapeData = shapeBase.getShapeData();
         final String graphicFramePrefix = graphicFramePrefix(ooxmlExportVisitor, shapeData);
-        final WordmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
+        final XmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
         currentWriter.writeStartElement(MessageFormatter.format("{0}:graphicFrame", graphicFramePrefix));
         final CustomShapeProperties customShapeProperties = (CustomShapeProperties)shapeData;
         NodeUtils.writeElement(graphicFramePrefix, customShapeProperties, ooxmlExportVisitor);
@@ -462,7 +462,7 @@ class OoxmlPartWriter implements ValueCombiner
         if (document.getMailMergeSettings2().getCount() == 0 || ooxmlExportVisitor.getCompliance() == 0) {
             return;
         }
-        final WordmlWriter part = ooxmlExportVisitor.createPart("people.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.people+xml", ooxmlExportVisitor.getNameProvider().getPeopleRelType());
+        final XmlWriter part = ooxmlExportVisitor.createPart("people.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.people+xml", ooxmlExportVisitor.getNameProvider().getPeopleRelType());
         ooxmlExportVisitor.pushWriter(part);
         part.startRootElementWithNamespaces("w15:people");
         final Iterator<Contributor> iterator = document.getMailMergeSettings2().iterator();
@@ -478,7 +478,7 @@ class OoxmlPartWriter implements ValueCombiner
      * written only when an editor is present.
      */
     private static void writePerson(final Contributor contributor, final OoxmlExportVisitor ooxmlExportVisitor) {
-        final WordmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
+        final XmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
         currentWriter.writeStartElement("w15:person");
         currentWriter.writeAttribute("w15:author", contributor.getAuthor());
         currentWriter.writeStartElement("w15:presenceInfo");
@@ -505,7 +505,7 @@ class OoxmlPartWriter implements ValueCombiner
      */
     private static void writeTaskPaneList(final MainDocumentWriter mainDocumentWriter, final TaskPaneCollection taskPaneCollection) throws Exception {
         final Ref ref = new Ref((Object)null);
-        final WordmlWriter writer = mainDocumentWriter.openPart(null, "/word/webextensions/taskpanes.xml", "application/vnd.ms-office.webextensiontaskpanes+xml", mainDocumentWriter.getNameProvider().getTaskPanesRelType(), ref);
+        final XmlWriter writer = mainDocumentWriter.openPart(null, "/word/webextensions/taskpanes.xml", "application/vnd.ms-office.webextensiontaskpanes+xml", mainDocumentWriter.getNameProvider().getTaskPanesRelType(), ref);
         ref.get();
         mainDocumentWriter.pushWriter(writer);
         writer.startRootElement("wetp:taskpanes");
@@ -519,7 +519,7 @@ class OoxmlPartWriter implements ValueCombiner
         mainDocumentWriter.popWriter();
     }
     
-    private static void writeTaskPane(final WordmlWriter wordmlWriter, final TaskPane taskPane, final String s) {
+    private static void writeTaskPane(final XmlWriter wordmlWriter, final TaskPane taskPane, final String s) {
         wordmlWriter.writeStartElement("wetp:taskpane");
         wordmlWriter.writeAttribute("dockstate", ValueConverter.dockStateToString(taskPane.getDockState()));
         wordmlWriter.writeBooleanAttribute("locked", taskPane.isLocked());
@@ -634,7 +634,7 @@ class OoxmlPartWriter implements ValueCombiner
         // The encoding is switched to the font's code page just before the name, so the name bytes
         // match the charset declared above. The alternate name was written before the switch.
         rtfWriter2.setEncoding(Encodings.getEncoding(codePage));
-        rtfWriter2.writeText(name, 3);
+        rtfWriter2.writeEscapedText(name, 3);
         rtfWriter2.writeSemicolon();
         rtfWriter2.closeGroupFromEnd();
     }

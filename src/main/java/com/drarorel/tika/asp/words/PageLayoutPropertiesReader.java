@@ -81,7 +81,7 @@ final class PageLayoutPropertiesReader {
 
     while(reader.moveToNextAttribute()) {
       if ("column-count".equals(reader.getLocalName())) {
-        section.setColumnCount(reader.getValueAsInt());
+        section.setColumnCount(reader.getIntValue());
       } else if ("column-gap".equals(reader.getLocalName())) {
         section.setColumnSpacing(LengthUnits.parseIntLength(reader.getValue()));
         section.setColumnSpacingDefined(true);

@@ -100,10 +100,10 @@ final class ParagraphConverter
 
         // Store the current reader so it can be restored after parsing the content.
         ReaderCursor startPosition = context.getXmlReader();
-        context.getXmlReader().getReader().moveToElement();
+        context.getXmlReader().moveToElement();
 
         // Parse the content from a separate reader built from the element's XML text.
-        String content = XmlTextHelper.normalize(XmlUtil.getXmlAsString(context.getXmlReader().getReader()));
+        String content = XmlTextHelper.normalize(XmlUtil.getXmlAsString(context.getXmlReader()));
 
         context.setXmlReader(new ReaderCursor(new ByteBuffer2(Encodings.getDefault().getBytes(content))));
 
@@ -468,7 +468,7 @@ final class ParagraphConverter
 
         context.setHasFlowStyle(true);
 
-        while (reader.readNext(parentName, 7))
+        while (reader.read(parentName, 7))
         {
             dispatchElement(context, paragraph, parentName, runProperties, parent,
                     runProperties, resolvedStyle);
@@ -670,7 +670,7 @@ final class ParagraphConverter
 
         shape.setAlternativeText2("text/javascript");
 
-        while (reader.readNext("script", 7))
+        while (reader.read("script", 7))
             shape.setTitle2(MessageFormatter.format("{0}{1}", shape.getTitle2(), reader.getValue()));
 
         shape.getShapeAttrs().setLocal(952, true);
@@ -696,7 +696,7 @@ final class ParagraphConverter
             fractionData.justification = counter.getCounter();
         }
 
-        while (reader.readChild("ruby")) {
+        while (reader.moveToNextChild("ruby")) {
             switch (elementNames.indexOf(context.getXmlReader().getLocalName())) {
                 case 16:
                     readRubyText(context, fractionData);
@@ -729,7 +729,7 @@ final class ParagraphConverter
             fractionData.getNumerator().get(0).runProperties = (PropertyCollection2) style.getStyle().deepClone();
         }
 
-        fractionData.getNumerator().get(0).text = reader.readElementString();
+        fractionData.getNumerator().get(0).text = reader.readElementText();
     }
 
     /**
@@ -844,7 +844,7 @@ final class ParagraphConverter
 
         while (reader.moveToNextAttribute())
             if ("c".equals(reader.getLocalName())) {
-                value = MessageFormatter.repeat(' ', reader.getValueAsInt());
+                value = MessageFormatter.repeat(' ', reader.getIntValue());
             }
 
         addText(context, paragraph, mergedRunProperties, value, style);
@@ -921,7 +921,7 @@ final class ParagraphConverter
     private static void readNoteChildren(OdfReaderContext context, Paragraph paragraph, PropertyCollection2 mergedRunProperties, Footnote footnote) throws Exception {
         ReaderCursor reader = context.getXmlReader();
 
-        while (reader.readChild("note"))
+        while (reader.moveToNextChild("note"))
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 18:
                     String refmark;
@@ -993,7 +993,7 @@ final class ParagraphConverter
         context.setHasFlowStyle(true);
         MasterPage masterPage = IndexBodyHandler.getCurrentMasterPage(context);
 
-        while (reader.readChild(parentName))
+        while (reader.moveToNextChild(parentName))
         {
             String localName = reader.getLocalName();
 
@@ -1113,7 +1113,7 @@ final class ParagraphConverter
 
         Comment comment = new Comment(context.getDocument(), defaultRunProps);
 
-        while (reader.readChild("annotation")) {
+        while (reader.moveToNextChild("annotation")) {
             switch (elementNames.indexOf(context.getXmlReader().getLocalName())) {
                 case 20: /*p*/ {
                     convertElement(context, reader.getLocalName(), comment);
@@ -1125,14 +1125,14 @@ final class ParagraphConverter
                 }
 
                 case 48: /*creator*/ {
-                    comment.setAuthor(reader.readElementString());
+                    comment.setAuthor(reader.readElementText());
                     if (StringUtil2.isNotEmpty(comment.getAuthor()))
                         // Comment.Initial keeps only one capital letter.
                         comment.setInitial(comment.getAuthor().substring(0, 1).toUpperCase());
                     break;
                 }
                 case 49: /*date*/ {
-                    comment.setDate(IntParser.parseDateTime(reader.readElementString()));
+                    comment.setDate(IntParser.parseDateTime(reader.readElementText()));
                     break;
                 }
                 case 50: /*date-string*/ {

@@ -35,7 +35,7 @@ final class ParagraphStyleParser {
 		String align = null;
 		String alignLast = null;
 
-		while (xml.nextAttribute()) {
+		while (xml.moveToNextAttribute()) {
 			boolean skip = false;
 			// Attributes consumed by the break, page-margin, border or padding parsers skip the
 			// keyword switch. Only the remaining attributes reach it.
@@ -314,7 +314,7 @@ final class ParagraphStyleParser {
 	private static void parseChildren(OdfReaderContext ctx, BreakStyleTarget target, ParagraphProperties2 paraProps) {
 		ReaderCursor xml = ctx.getXmlReader();
 		// Only tab-stops and drop-cap children are read; any other child is skipped whole.
-		while (xml.hasMoreChildren("paragraph-properties")) {
+		while (xml.moveToNextChild("paragraph-properties")) {
 			switch (PARAGRAPH_KEYWORDS.indexOf(xml.getLocalName())) {
 			case 37:
 				paraProps.setLocal(1140, parseTabStops(ctx, target));
@@ -332,7 +332,7 @@ final class ParagraphStyleParser {
 	private static TabStopCollection parseTabStops(OdfReaderContext ctx, BreakStyleTarget target) {
 		TabStopCollection tabs = new TabStopCollection();
 		ReaderCursor xml = ctx.getXmlReader();
-		while (xml.hasMoreChildren("tab-stops")) {
+		while (xml.moveToNextChild("tab-stops")) {
 			if ("tab-stop".equals(xml.getLocalName())) {
 				// The inherited left indent is resolved for each tab stop. Each position is the
 				// parsed length plus toTwips of that indent.
@@ -353,7 +353,7 @@ final class ParagraphStyleParser {
 		String leaderStyle = "";
 		String leaderChar = "";
 
-		while (xml.nextAttribute()) {
+		while (xml.moveToNextAttribute()) {
 			String attrValue = xml.getValue();
 			switch (PARAGRAPH_KEYWORDS.indexOf(xml.getLocalName())) {
 			case 39:
@@ -389,7 +389,7 @@ final class ParagraphStyleParser {
 
 	private static void parseDropCap(OdfReaderContext ctx, ParagraphProperties2 paraProps, BreakStyleTarget target) {
 		ReaderCursor xml = ctx.getXmlReader();
-		while (xml.nextAttribute()) {
+		while (xml.moveToNextAttribute()) {
 			switch (PARAGRAPH_KEYWORDS.indexOf(xml.getLocalName())) {
 			case 48:
 				paraProps.setDropCapPosition(xml.getIntValue());

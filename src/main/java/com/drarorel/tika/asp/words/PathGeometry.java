@@ -185,7 +185,7 @@ class PathGeometry
   }
   
   @Override
-  public final void applyStyle(WordmlWriter paramWordmlWriter, boolean paramBoolean)
+  public final void applyStyle(XmlWriter paramWordmlWriter, boolean paramBoolean)
   {
     // paramBoolean selects the w14 or the a prefix. The attribute name also changes, from
     // "w14:path" to an unprefixed "path".

@@ -11,5 +11,5 @@ interface PathSegment {
 
 	void render(PathWriter target, Subpath context);
 
-	void visit(WordmlWriter target);
+	void visit(XmlWriter target);
 }

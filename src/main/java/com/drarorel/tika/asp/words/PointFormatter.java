@@ -65,7 +65,7 @@ final class PointFormatter
 
 	private ChartDataPoint findPoint()
     {
-        if (series.getSeriesGroup().getChartType() != 12)
+        if (series.getChart().getChartType() != 12)
         {
             return null;
         }

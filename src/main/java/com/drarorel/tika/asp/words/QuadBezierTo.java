@@ -34,7 +34,7 @@ final class QuadBezierTo implements Renderable, Cloneable {
    }
 
    @Override
-   public final void visit(WordmlWriter writer) {
+   public final void visit(XmlWriter writer) {
       writer.writeStartElement("a:quadBezTo");
       // Start point is written before end point; the reader relies on this order.
       writer.writePoint(this.startPoint);

@@ -22,7 +22,7 @@ final class RedEffect extends ScalarValue {
 	}
 
 	@Override
-	public final void writeAttribute(String name, WordmlWriter writer) {
+	public final void writeAttribute(String name, XmlWriter writer) {
 		writeValue("red", name, getValue(), writer);
 	}
 }

@@ -23,7 +23,7 @@ final class RedModulateEffect extends ScalarValue {
 	}
 
 	@Override
-	public final void writeAttribute(String name, WordmlWriter writer) {
+	public final void writeAttribute(String name, XmlWriter writer) {
 		writeValue("redMod", name, getValue(), writer);
 	}
 }

@@ -24,7 +24,7 @@ final class RedOffsetEffect extends ScalarValue {
 	}
 
 	@Override
-	public final void writeAttribute(String name, WordmlWriter writer) {
+	public final void writeAttribute(String name, XmlWriter writer) {
 		writeValue("redOff", name, getValue(), writer);
 	}
 }

@@ -8,7 +8,7 @@ interface Renderer {
 
 	AbstractShape renderNode(RectF bounds, RenderContext2 context, boolean flag);
 
-	void applyStyle(WordmlWriter out, boolean filter);
+	void applyStyle(XmlWriter out, boolean filter);
 
 	boolean isRendering();
 

@@ -41,7 +41,7 @@ final class RunWriter extends InlineWriterBase {
 		if (inline.isSpacerRun()) {
 			for (int i = 0; i < text.length(); i++) {
 				writeRun(inline);
-				WordmlWriter output = writer.getCurrentWriter();
+				XmlWriter output = writer.getCurrentWriter();
 				FontRef fRef = inline.getRunProperties().getHighAnsiFont();
 				Theme theme = writer.getDocument().getTheme();
 				String name = FontRef.resolveName(fRef, theme);
@@ -75,7 +75,7 @@ final class RunWriter extends InlineWriterBase {
 		String text = inline.getText();
 		boolean isOfDelText = inline.isDeleteRevision();
 		int start = 0;
-		WordmlWriter output = writer.getCurrentWriter();
+		XmlWriter output = writer.getCurrentWriter();
 		for (int i = 0; i < text.length(); i++) {
 			switch (text.charAt(i)) {
 			case '\u0005':
@@ -153,7 +153,7 @@ final class RunWriter extends InlineWriterBase {
 	final void writeRunProperties(PropertyCollection2 props,
 			IFormattingSource ctx, boolean isToWriteRsid) throws Exception {
 		++runDepth;
-		WordmlWriter output = writer.getCurrentWriter();
+		XmlWriter output = writer.getCurrentWriter();
 
 		if (props.hasInsertRevision())
 			output.writeRevisionAttr(props.getInsertRevision(),
@@ -191,7 +191,7 @@ final class RunWriter extends InlineWriterBase {
 	final void endRun(PropertyCollection2 props) throws Exception {
 		if (!isInRun())
 			return;
-		WordmlWriter output = writer.getCurrentWriter();
+		XmlWriter output = writer.getCurrentWriter();
 		output.endElement();
 		if (props.hasDeleteRevision())
 			output.endElement();
@@ -220,7 +220,7 @@ final class RunWriter extends InlineWriterBase {
 		if (startIndex >= endIndex)
 			return;
 
-		WordmlWriter output = writer.getCurrentWriter();
+		XmlWriter output = writer.getCurrentWriter();
 		String elementName;
 
 		if (writer.isInFieldResult())

@@ -24,7 +24,7 @@ final class SaturationEffect extends ScalarValue {
 	}
 
 	@Override
-	public final void writeAttribute(String name, WordmlWriter writer) {
+	public final void writeAttribute(String name, XmlWriter writer) {
 		writeValue("sat", name, getValue(), writer);
 	}
 }

@@ -24,7 +24,7 @@ final class SaturationModulateEffect extends ScalarValue {
 	}
 
 	@Override
-	public final void writeAttribute(String name, WordmlWriter writer) {
+	public final void writeAttribute(String name, XmlWriter writer) {
 		writeValue("satMod", name, getValue(), writer);
 	}
 }

@@ -33,7 +33,7 @@ final class SaturationOffsetEffect extends ScalarValue {
 	}
 
 	@Override
-	public final void writeAttribute(String name, WordmlWriter writer) {
+	public final void writeAttribute(String name, XmlWriter writer) {
 		writeValue("satOff", name, getValue(), writer);
 	}
 }

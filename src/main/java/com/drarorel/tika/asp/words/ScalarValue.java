@@ -46,7 +46,7 @@ abstract class ScalarValue extends TransformBase
         this.value = value;
     }
 
-    protected static void writeValue(String name, String prefix, double value, WordmlWriter writer)
+    protected static void writeValue(String name, String prefix, double value, XmlWriter writer)
     {
         boolean isFixedPoint = writer.getFormat() == 2;
         // The element is named prefix:name, e.g. prefix "a" and name "tint" give "a:tint"; the

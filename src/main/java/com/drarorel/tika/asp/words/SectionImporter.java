@@ -84,7 +84,7 @@ final class SectionImporter
     {
         ReaderCursor reader = context.getXmlReader();
 
-        while (reader.nextAttribute())
+        while (reader.moveToNextAttribute())
         {
             // Style-name attributes are consumed by parseStyleName first. The rest are matched by
             // local name.
@@ -120,7 +120,7 @@ final class SectionImporter
             }
         }
 
-        reader.skipRemaining();
+        reader.skip();
     }
     private static final KeywordTable ATTRIBUTE_NAMES = new KeywordTable("protected", "condition", "display", "name",
             "protection-key", "protection-key-digest-algorithm", "id");

@@ -254,17 +254,17 @@ abstract class SeriesRenderer {
         if (DataPoint2.isNaNPoint(dp)) {
             return;
         }
-        this.minSeries.getValuesSource().getData().add(dp);
-        this.maxSeries.getValuesSource().getData().add(dp);
+        this.minSeries.getValuesSource().getData().addPoint(dp);
+        this.maxSeries.getValuesSource().getData().addPoint(dp);
     }
 
     private void updateMinMax(DataPoint2 point, int i) {
         DataPoint2 series = this.maxSeries.getCategorySource().getPoint(i);
         if ((DataPoint2.isNaNPoint(series)) || (series.getValue() > point.getValue()))
-            this.maxSeries.getCategorySource().getData().add(point);
+            this.maxSeries.getCategorySource().getData().addPoint(point);
         series = this.minSeries.getCategorySource().getPoint(i);
         if ((DataPoint2.isNaNPoint(series)) || (series.getValue() < point.getValue()))
-            this.minSeries.getCategorySource().getData().add(point);
+            this.minSeries.getCategorySource().getData().addPoint(point);
     }
 
     protected ChartSeries getMinSeries() {

@@ -31,7 +31,7 @@ final class SettingsReader
 
         OdfReaderContext.warnVersionTransform(context, "document-settings");
 
-        while (reader.moveToChild("document-settings"))
+        while (reader.moveToNextChild("document-settings"))
         {
             if ("settings".equals(reader.getLocalName()))
             {
@@ -71,7 +71,7 @@ final class SettingsReader
     {
         ReaderCursor reader = context.getXmlReader();
 
-        while (reader.moveToChild("settings"))
+        while (reader.moveToNextChild("settings"))
         {
             if ("config-item-set".equals(reader.getLocalName()))
             {
@@ -88,7 +88,7 @@ final class SettingsReader
     {
         ReaderCursor reader = context.getXmlReader();
 
-        while (reader.nextAttribute())
+        while (reader.moveToNextAttribute())
         {
             if ("name".equals(reader.getLocalName()))
             {
@@ -96,7 +96,7 @@ final class SettingsReader
             }
         }
 
-        while (reader.moveToChild("config-item-set"))
+        while (reader.moveToNextChild("config-item-set"))
         {
             // ELEMENT_NAMES holds element names at 0 to 3 and item names at 4 to 11. A child
             // element named like an item falls to the default branch and is skipped.
@@ -130,7 +130,7 @@ final class SettingsReader
     {
         ReaderCursor reader = context.getXmlReader();
 
-        while (reader.nextAttribute())
+        while (reader.moveToNextAttribute())
         {
             if ("name".equals(reader.getLocalName()))
             {
@@ -138,7 +138,7 @@ final class SettingsReader
             }
         }
 
-        while (reader.moveToChild("config-item-map-entry"))
+        while (reader.moveToNextChild("config-item-map-entry"))
         {
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
             {
@@ -179,7 +179,7 @@ final class SettingsReader
     private static void readViewsMap(OdfReaderContext context, RefBoolean flag)
     {
         ReaderCursor reader = context.getXmlReader();
-        while (reader.moveToChild("config-item-map-indexed"))
+        while (reader.moveToNextChild("config-item-map-indexed"))
         {
             if ("config-item-map-entry".equals(reader.getLocalName()))
             {
@@ -209,29 +209,29 @@ final class SettingsReader
             case 4:
                 // UseFormerTextWrapping only sets the flag, which decides whether the document is
                 // marked for compatibility mode 15.
-                flag.set(reader.readBoolean());
+                flag.set(reader.getValueAsBoolean());
                 break;
             case 5:
-                context.setDefaultFlag(reader.readBoolean());
+                context.setDefaultFlag(reader.getValueAsBoolean());
                 break;
             case 6:
-                context.getDocument().getDisplaySettings().setShowRedlineChanges(reader.readBoolean());
+                context.getDocument().getDisplaySettings().setShowRedlineChanges(reader.getValueAsBoolean());
                 break;
             case 7:
-                options.setDoNotUseHTMLParagraphAutoSpacing(reader.readBoolean());
+                options.setDoNotUseHTMLParagraphAutoSpacing(reader.getValueAsBoolean());
                 break;
             case 8:
                 // Stored inverted: AddExternalLeading true means NoLeading false.
-                options.setNoLeading(! reader.readBoolean());
+                options.setNoLeading(! reader.getValueAsBoolean());
                 break;
             case 9:
-                context.getDocument().getViewOptions().setZoomType(reader.readInt());
+                context.getDocument().getViewOptions().setZoomType(reader.readIntValue());
                 break;
             case 10:
-                context.getDocument().getViewOptions().setZoomPercent(reader.readInt());
+                context.getDocument().getViewOptions().setZoomPercent(reader.readIntValue());
                 break;
             case 11:
-                options.setApplyBreakingRules( reader.readBoolean());
+                options.setApplyBreakingRules( reader.getValueAsBoolean());
                 break;
             default:
                 context.addWarning(65536,

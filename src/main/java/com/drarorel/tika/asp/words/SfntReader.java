@@ -206,7 +206,7 @@ class SfntReader {
 			prefix = namespacePrefix(isExtended);
 		}
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		writer.writeStartElement(qualifyName(prefix, "spPr"));
 
@@ -235,7 +235,7 @@ class SfntReader {
 		if (format == null || format.isEmpty()) {
 			return;
 		}
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		writer.writeStartElement(prefixedName("txPr", isExtended));
 
@@ -257,7 +257,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		writer.writeStartElement(prefixedName("title", isExtension));
 
@@ -301,7 +301,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		writer.writeStartElement(prefixedName("tx", isExtension));
 
@@ -323,7 +323,7 @@ class SfntReader {
 
 	private static void writeRichText(ChartText fv, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		writer.writeStartElement(prefixedName("rich", isExtension));
 
@@ -339,7 +339,7 @@ class SfntReader {
 	 * Always uses the cx prefix. f is skipped when absent or blank, and v when absent.
 	 */
 	private static void writeTextData(ChartText fv, OoxmlExportVisitor visitor) {
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement(prefixedName("txData", true));
 
 		if (fv.getFormulaRef() != null) {
@@ -365,7 +365,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement(tag);
 
 		if (source.getReference() != null) {
@@ -384,7 +384,7 @@ class SfntReader {
 	static void writeManualLayout(String layoutTag, ChartRect rect, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		if (rect == null) {
 			writer.writeEmptyElement(MessageFormatter.format("{0}:layout", layoutTag));
 			return;
@@ -429,7 +429,7 @@ class SfntReader {
 	/**
 	 * A false toggle writes nothing, so false and absent read back the same.
 	 */
-	static void writeToggle(String tag, boolean value, WordmlWriter writer) {
+	static void writeToggle(String tag, boolean value, XmlWriter writer) {
 		if (value) {
 			writer.writeValueElement(tag, "val", value);
 		}
@@ -442,7 +442,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		writer.writeStartElement(tag);
 
@@ -463,7 +463,7 @@ class SfntReader {
 	 * applyToEnd, applyToFront and applyToSides take isSmooth, isVisible and isInverted, in that
 	 * order; false values are left out, and a zero scale drops pictureStackUnit.
 	 */
-	static void writePictureOptions(LabelOptions options, WordmlWriter writer, boolean isExtension) {
+	static void writePictureOptions(LabelOptions options, XmlWriter writer, boolean isExtension) {
 		if (options == null) {
 			return;
 		}
@@ -494,7 +494,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		writer.writeStartElement(prefixedName("legend", isExtension));
 
@@ -532,7 +532,7 @@ class SfntReader {
 	 * protection is left out when no flag is set; set flags become val=true elements and cleared
 	 * ones are omitted.
 	 */
-	static void writeProtection(FlagSet fields, WordmlWriter writer, boolean isExtension) {
+	static void writeProtection(FlagSet fields, XmlWriter writer, boolean isExtension) {
 		if (fields == null || !fields.hasAnyFlag()) {
 			return;
 		}
@@ -553,7 +553,7 @@ class SfntReader {
 	 * A missing or empty source format code is written as General. The element name comes from
 	 * isExtension, not from the prefix a label field was given.
 	 */
-	static void writeNumberFormat(FormatCodeHelper format, WordmlWriter writer, boolean isExtension) {
+	static void writeNumberFormat(FormatCodeHelper format, XmlWriter writer, boolean isExtension) {
 
 		if (format == null) {
 			return;
@@ -576,7 +576,7 @@ class SfntReader {
 	static void writeDataLabels(ChartDataLabelCollection labels, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
 		DataLabelProperties dataLabelFormat = labels.getProperties();
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		writer.writeStartElement(prefixedName(isExtension ? "dataLabels" : "dLbls", isExtension));
 
@@ -642,7 +642,7 @@ class SfntReader {
 	 */
 	static void writeSeriesDataPoints(ChartSeries series, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
-		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		for (ChartDataPoint point : series.getDataPoints().getItems()) {
 			if (!point.isVisible()) {
 				continue;
@@ -699,7 +699,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		writer.writeStartElement(prefixedName("errBars", false));
 
@@ -735,7 +735,7 @@ class SfntReader {
 	static void writeTrendlines(ArrayList<Trendline> trendlines, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
 
-		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 
 		for (Trendline trend : trendlines) {
 
@@ -769,7 +769,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("view3D", isExtension));
 
 		writer.writeValueElement(prefixedName("rotX", isExtension), "val", rotation.getRotationX());
@@ -805,7 +805,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("pivotFmts", isExtension));
 
 		for (DataPoint3 point : points.getPoints().getItems()) {
@@ -826,7 +826,7 @@ class SfntReader {
 		if (source == null) {
 			return;
 		}
-		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("pivotSource", isExtension));
 		writer.writeElementString(prefixedName("name", isExtension), source.getName());
 		writer.writeValueElement(prefixedName("fmtId", isExtension), "val", source.getRank());
@@ -845,7 +845,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 
 		String scalename = isExtension ? "units" : "dispUnits";
 		writer.writeStartElement(prefixedName(scalename, isExtension));
@@ -878,7 +878,7 @@ class SfntReader {
 	 */
 	static void writeScaling(AxisScaling scaling, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
 
-		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 
 		writer.writeStartElement(prefixedName("scaling", isExtension));
 
@@ -909,7 +909,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("bandFmts", isExtension));
 
 		for (IndexedLabelData entry : formats.entries()) {
@@ -925,7 +925,7 @@ class SfntReader {
 	/**
 	 * An empty array still writes an empty custSplit element.
 	 */
-	static void writeCustomSplit(int[] properties, WordmlWriter writer, boolean isExtension) {
+	static void writeCustomSplit(int[] properties, XmlWriter writer, boolean isExtension) {
 
 		writer.writeStartElement(prefixedName("custSplit", isExtension));
 
@@ -969,7 +969,7 @@ class SfntReader {
 	private static void writeValueReference(TagTable reference, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
 
-		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 
 		String name = valueReferenceTag(reference.getRefKind(), isExtension);
 		writer.writeStartElement(name);
@@ -991,7 +991,7 @@ class SfntReader {
 	/**
 	 * Skipped when text is null or blank; dir is set only for a non-zero direction.
 	 */
-	private static void writeFormulaRef(String tag, TextDirection text, WordmlWriter writer) {
+	private static void writeFormulaRef(String tag, TextDirection text, XmlWriter writer) {
 		if (text == null || !StringUtil2.isNotEmpty(text.getValue())) {
 			return;
 		}
@@ -1041,7 +1041,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement(valueTag);
 
 		if (data.getSeriesIndex() == 2) {
@@ -1094,7 +1094,7 @@ class SfntReader {
 	 * position. Example: points holding 2 and 3 values give 3 levels, and the third level lists
 	 * only the second point.
 	 */
-	private static void writeCacheLevels(ChartSeries2 data, WordmlWriter writer, boolean isExtension) {
+	private static void writeCacheLevels(ChartSeries2 data, XmlWriter writer, boolean isExtension) {
 
 		int num1 = 0;
 		if (isExtension) {
@@ -1145,7 +1145,7 @@ class SfntReader {
 	 * Flags 0 writes nothing, 1 writes the text, and 2 writes a number, with NaN written as #N/A.
 	 * formatCode is an attribute of pt, set before the v child.
 	 */
-	private static void writeCachePoint(DataPoint2 point, WordmlWriter writer, boolean isExtension) {
+	private static void writeCachePoint(DataPoint2 point, XmlWriter writer, boolean isExtension) {
 		if (point.getFlags() == 0) {
 			return;
 		}
@@ -1172,7 +1172,7 @@ class SfntReader {
 	/**
 	 * Mode 1 is left out.
 	 */
-	private static void writeLayoutMode(int value, WordmlWriter writer, String tag) {
+	private static void writeLayoutMode(int value, XmlWriter writer, String tag) {
 		if (value == 1) {
 			return;
 		}
@@ -1182,7 +1182,7 @@ class SfntReader {
 	private static void writeLegendEntry(LegendEntry entry, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement(prefixedName("legendEntry", isExtension));
 
 		writer.writeValueElement(prefixedName("idx", isExtension), "val", entry.getIndex());
@@ -1206,7 +1206,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		writer.writeStartElement(prefixedName(isExtension ? "dataLabel" : "dLbl", isExtension));
 
@@ -1310,7 +1310,7 @@ class SfntReader {
 	private static void writeLabelField(String ns, DataLabelProperties dataLabel, int id, OoxmlExportVisitor visitor,
 			boolean isExtension) throws Exception {
 
-		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 
 		Object value;
 		if ((value = dataLabel.getPropertyValue(id)) == null) {
@@ -1398,7 +1398,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		switch (id) {
 		case 0:
@@ -1441,7 +1441,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		switch (id) {
 		case 0:
@@ -1474,7 +1474,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		switch (field) {
 		case 0:
@@ -1528,7 +1528,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		writer.writeStartElement(prefixedName("trendlineLbl", isExtension));
 		writeManualLayout(namespacePrefix(isExtension), label.getFormatting(), visitor, isExtension);
@@ -1545,7 +1545,7 @@ class SfntReader {
 	/**
 	 * A value equal to the default is never written, so it reads back as unset.
 	 */
-	private static void writeDoubleIfSet(String tag, double value, double defaultValue, WordmlWriter writer) {
+	private static void writeDoubleIfSet(String tag, double value, double defaultValue, XmlWriter writer) {
 
 		if (!DoubleUtil.areEqual(value, defaultValue)) {
 			writer.writeValueElement(tag, "val", value);
@@ -1563,7 +1563,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		String name = isExtension ? "unitsLabel" : "dispUnitsLbl";
 
@@ -1585,7 +1585,7 @@ class SfntReader {
 	 * Every reference is written in cx form, and each item must have a reference.
 	 */
 	static void writeDataTable(DataTable table, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
-		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("data", isExtension));
 		writer.writeIntValue("id", table.getId());
 
@@ -1602,7 +1602,7 @@ class SfntReader {
 	 */
 	static void writeDataPointFormat(ChartHostPoint point, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement(prefixedName("fmtOvr", isExtension));
 		writer.writeIntValue("idx", point.getIndex());
 
@@ -1621,7 +1621,7 @@ class SfntReader {
 	static void writeTypedField(String tag, int itemType, EndMarkerMap<DrawingElement> extensionList,
 			OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement(prefixedName(tag, isExtension));
 
 		writer.writeAttribute(isExtension ? "type" : "val", ChartValueNames.itemTypeName(itemType));
@@ -1641,7 +1641,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement(prefixedName("valueColors", true));
 
 		writeColorElement("minColor", format.getMinColor(), visitor);
@@ -1673,7 +1673,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement(prefixedName("layoutPr", true));
 
 		Object value;
@@ -1713,7 +1713,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		writer.writeStartElement(prefixedName("binning", true));
 		Object data;
@@ -1737,7 +1737,7 @@ class SfntReader {
 	 * A fixed setting writes nothing; an auto one becomes an attribute with value auto; any other
 	 * becomes a number element.
 	 */
-	static void writeOptionalBound(String boundName, ScalarSetting setting, WordmlWriter writer) {
+	static void writeOptionalBound(String boundName, ScalarSetting setting, XmlWriter writer) {
 
 		if (setting == null || setting.isFixed()) {
 			return;
@@ -1750,7 +1750,7 @@ class SfntReader {
 		}
 	}
 
-	static void writeAxisBound(String boundName, AxisBound bound, WordmlWriter writer) {
+	static void writeAxisBound(String boundName, AxisBound bound, XmlWriter writer) {
 
 		if (bound.isAuto()) {
 			writer.writeAttribute(boundName, "auto");
@@ -1759,7 +1759,7 @@ class SfntReader {
 		}
 	}
 
-	private static void writeSubtotals(ArrayList<Integer> subtotals, WordmlWriter writer) {
+	private static void writeSubtotals(ArrayList<Integer> subtotals, XmlWriter writer) {
 
 		if (subtotals == null || subtotals.size() == 0) {
 			return;
@@ -1799,7 +1799,7 @@ class SfntReader {
 	 */
 	static void writeContentPart(ShapeBase shape, OoxmlExportVisitor visitor) throws Exception {
 		ContentPart2 cp = (ContentPart2) shape.getShapeData();
-		WordmlWriter wrt = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter wrt = ((XmlWriter) visitor.getCurrentWriter());
 		boolean isStrict = visitor.getCompliance() == 2;
 
 		wrt.writeStartElement("w14:contentPart");
@@ -1953,7 +1953,7 @@ class SfntReader {
 	 * Choice (which requires c14) and the absolute offset in the Fallback.
 	 */
 	private static void writePositionH(PropertyBag2 options, OoxmlExportVisitor visitor) {
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		boolean isStrict = visitor.getCompliance() == 2;
 
 		if (options.pctPosHOffset != null) {
@@ -1964,7 +1964,7 @@ class SfntReader {
 	}
 
 	private static void writePositionV(PropertyBag2 options, OoxmlExportVisitor visitor) {
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		boolean isStrict = visitor.getCompliance() == 2;
 
 		if (options.pctPosVOffset != null) {
@@ -2162,7 +2162,7 @@ class SfntReader {
 	 * width and height must be set Doubles; both are converted to EMU.
 	 */
 	private static void writeExtent(PropertyBag2 properties, OoxmlExportVisitor visitor) {
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		NodeUtils.writeNodePair("wp:extent",
 				NodeUtils.pointsToEmu(((Double) properties.width).doubleValue()),
@@ -2310,7 +2310,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = context.createPart("customizations.xml",
+		XmlWriter writer = context.createPart("customizations.xml",
 				"application/vnd.ms-word.keyMapCustomizations+xml",
 				context.getPackageOptions().getCustomizationsRelType());
 
@@ -2329,7 +2329,7 @@ class SfntReader {
 	 * Entries of kind 0 are skipped. Kind 1 writes mask 1 and no child element, kinds 2 to 6 write
 	 * one child each, and any other kind throws. Zero-valued chm and kcm attributes are left out.
 	 */
-	private static void writeKeymaps(MainDocumentWriter context, WordmlWriter writer) {
+	private static void writeKeymaps(MainDocumentWriter context, XmlWriter writer) {
 
 		Document doc = context.getDocument();
 
@@ -2411,7 +2411,7 @@ class SfntReader {
 	 * acdEntry names come from each module's list position and count modules of every kind, so
 	 * they match the names used in writeAcdList.
 	 */
-	private static void writeToolbars(MainDocumentWriter context, WordmlWriter writer) throws Exception {
+	private static void writeToolbars(MainDocumentWriter context, XmlWriter writer) throws Exception {
 		Document doc = context.getDocument();
 
 		if (!doc.hasMacroModules() && !doc.hasVbaProjectBytes()) {
@@ -2483,7 +2483,7 @@ class SfntReader {
 	 */
 	static void writeAppProperties(AppPropertiesWriter context) throws Exception {
 
-		WordmlWriter writer = context.createPart("/docProps/app.xml",
+		XmlWriter writer = context.createPart("/docProps/app.xml",
 				"application/vnd.openxmlformats-officedocument.extended-properties+xml",
 				context.getPackageOptions().getAppRelationshipType());
 
@@ -2528,7 +2528,7 @@ class SfntReader {
 	 * An empty array writes nothing, and size is the element count. Only String and Integer
 	 * entries are allowed; any other type throws after vt:variant has been opened.
 	 */
-	private static void writeHeadingPairs(WordmlWriter writer, Object[] headingPairs) {
+	private static void writeHeadingPairs(XmlWriter writer, Object[] headingPairs) {
 
 		if (headingPairs.length == 0) {
 			return;
@@ -2556,7 +2556,7 @@ class SfntReader {
 		writer.endElement();
 	}
 
-	private static void writeTitlesOfParts(WordmlWriter writer, String[] titlesOfParts) {
+	private static void writeTitlesOfParts(XmlWriter writer, String[] titlesOfParts) {
 		if (titlesOfParts.length == 0) {
 			return;
 		}
@@ -2587,7 +2587,7 @@ class SfntReader {
 			return;
 		}
 
-		WordmlWriter writer = visitor.createPart("numbering.xml",
+		XmlWriter writer = visitor.createPart("numbering.xml",
 				"application/vnd.openxmlformats-officedocument.wordprocessingml.numbering+xml",
 				visitor.getPackageOptions().getNumberingRelType());
 
@@ -2620,7 +2620,7 @@ class SfntReader {
 	 */
 	private static void writeNumPicBullets(DocumentBase documentBase, OoxmlExportVisitor visitor) throws Exception {
 
-		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 
 		for (int i = 0; i < documentBase.getLists().getPicBulletCount(); i++) {
 			Shape pbShape = documentBase.getLists().getPicBullet(i);
@@ -2654,7 +2654,7 @@ class SfntReader {
 	 * restartNumberingAfterBreak goes out only when it is set and compliance is not 0.
 	 */
 	private static void writeAbstractNums(DocumentBase documentBase, OoxmlExportVisitor visitor) throws Exception {
-		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 
 		boolean isNumbered = visitor.getCompliance() != 0;
 
@@ -2695,7 +2695,7 @@ class SfntReader {
 	 * full level only when linkedToList is set.
 	 */
 	private static void writeNums(DocumentBase documentBase, OoxmlExportVisitor visitor) throws Exception {
-		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 
 		for (List list : documentBase.getLists()) {
 
@@ -2731,7 +2731,7 @@ class SfntReader {
 
 	private static void writeLevel(ListLevel level, OoxmlExportVisitor visitor) throws Exception {
 
-		WordmlWriter writer = (WordmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement("w:lvl");
 
 		writer.writeIntValue("w:ilvl", level.getLevelIndex());
@@ -2784,7 +2784,7 @@ class SfntReader {
 	 * optional format text, and the Fallback writes number style 0.
 	 */
 	private static void writeLevelNumFmt(ListLevel level, OoxmlExportVisitor visitor) {
-		WordmlWriter writer = ((WordmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		if (level.getNumberStyle() == 65280) {
 			writer.writeStartElement("mc:AlternateContent");
 

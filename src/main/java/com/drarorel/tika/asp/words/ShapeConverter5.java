@@ -186,7 +186,7 @@ final class ShapeConverter5
         // Child content goes through parseChildren first. Transform attributes are then taken by
         // parseTransformChild, and indexes 0 to 5 are recognised but only warned about.
         context.parseChildren(cursor, attrs, "frame");
-        while (cursor.hasNext()) 
+        while (cursor.moveToNextAttribute()) 
             if (!context.parseTransformChild(context, attrs, "frame"))
                 switch (FRAME_ATTRIBUTES.indexOf(cursor.getLocalName()))
                 {
@@ -213,7 +213,7 @@ final class ShapeConverter5
             return;
         com.drarorel.tika.asp.words.ReaderCursor cursor;
         cursor = context.getXmlReader();
-        while (cursor.isInsideTag("frame")) 
+        while (cursor.moveToNextChild("frame")) 
             if (!context.parseDescAndTitle(attrs))
                 switch (FRAME_ATTRIBUTES.indexOf(cursor.getLocalName()))
                 {

@@ -101,7 +101,7 @@ final class ShapeFormulaConverter {
     private void readShapeAttributes(String endTag) throws Exception {
         ReaderCursor reader = this.context.getXmlReader();
 
-        while (reader.seekElement(endTag)) {
+        while (reader.moveToNextChild(endTag)) {
             if (!OdfReaderContext.parseShapeElement(context, this.shape) &&
                     !this.context.parseDescAndTitle(this.shapeOptions)) {
                 if ("enhanced-geometry".equals(reader.getLocalName()))
@@ -128,7 +128,7 @@ final class ShapeFormulaConverter {
         this.context.parseChildren(reader, this.shapeOptions, endTag);
         boolean viewBox = false;
         boolean path = false;
-        while (reader.hasNextAttribute()) {
+        while (reader.moveToNextAttribute()) {
             if (this.context.parseTransformChild(context, this.shapeOptions,
                     endTag))
                 continue;
@@ -352,7 +352,7 @@ final class ShapeFormulaConverter {
         ReaderCursor reader = this.context.getXmlReader();
 
         ArrayList<FlagSet2> handles = new ArrayList<FlagSet2>();
-        while (reader.seekElement("enhanced-geometry")) {
+        while (reader.moveToNextChild("enhanced-geometry")) {
             if ("equation".equals(reader.getLocalName())) {
                 NodeUtils.addItem(this.equations, readEquation(this.context));
             } else if ("handle".equals(reader.getLocalName())) {
@@ -367,7 +367,7 @@ final class ShapeFormulaConverter {
     private FlagSet2 readHandle(OdfReaderContext context) {
         ReaderCursor reader = context.getXmlReader();
         FlagSet2 handle = createDefaultHandle();
-        while (reader.hasNextAttribute()) {
+        while (reader.moveToNextAttribute()) {
             String value = reader.getValue();
             switch (keywordTable.lookup(reader.getLocalName())) {
                 case 22:
@@ -531,7 +531,7 @@ final class ShapeFormulaConverter {
         ReaderCursor reader = context.getXmlReader();
 
         ShapeAttributes equation = new ShapeAttributes();
-        while (reader.hasNextAttribute()) {
+        while (reader.moveToNextAttribute()) {
             if ("name".equals(reader.getLocalName())) {
                 equation.title = reader.getValue();
             } else if ("formula".equals(reader.getLocalName())) {
@@ -577,7 +577,7 @@ final class ShapeFormulaConverter {
         String viewBox = "0 0 21600 21600";
         boolean mirHor = false;
         boolean mirVer = false;
-        while (reader.hasNextAttribute()) {
+        while (reader.moveToNextAttribute()) {
             String attr = reader.getLocalName();
             String value = reader.getValue();
 

@@ -177,7 +177,7 @@ final class StyleImporter {
 
         // Name attributes are taken by parseStyleNameAttributes first. When it handles one, the
         // switch is not reached.
-        for (reader.beginAttributes(); reader.moveToNextAttribute();)
+        for (reader.moveToElement(); reader.moveToNextAttribute();)
         {
             if (OdfReaderContext.parseStyleNameAttributes(reader, style))
                 continue;

@@ -231,10 +231,10 @@ final class SvgShapeConverter
 			{
 				// Control points are collected too, but the last entry is still the curve's end
 				// point.
-				pts.add(curve.getStartPoint());
-				pts.add(curve.getFirstControlPoint());
-				pts.add(curve.getSecondControlPoint());
-				pts.add(curve.getEndPoint());
+				pts.add(curve.getStart());
+				pts.add(curve.getControl1());
+				pts.add(curve.getControl2());
+				pts.add(curve.getEnd());
 			}
 		}
 		// A closed subpath repeats its first entry so the end marker lands where it starts.

@@ -58,7 +58,7 @@ final class TableRowReader {
         ReaderCursor reader = context.getXmlReader();
 
         // Parse all attributes
-        while (reader.nextElement()) {
+        while (reader.moveToNextChild()) {
             // The style name attribute is consumed first, so it never reaches the switch below.
             if (context.parseStyleName(reader))
                 continue;
@@ -68,7 +68,7 @@ final class TableRowReader {
             switch (rowAttributeKeys.indexOf(reader.getLocalName())) {
                 case 0: // number-rows-repeated
                     // The repeat count is stored through setNextId on the container.
-                    rowContainer.setNextId(reader.getNumberValue());
+                    rowContainer.setNextId(reader.getDoubleValue());
                     break;
                 case 1: // default-cell-style-name
                     rowContainer.setLabel(reader.getValue());
@@ -97,7 +97,7 @@ final class TableRowReader {
 
         // Indexes 4 and 5 are the cell element names. The loop ends once the reader leaves the
         // table-row element.
-        while (reader.atElement("table-row")) {
+        while (reader.moveToNextChild("table-row")) {
             switch (rowAttributeKeys.indexOf(reader.getLocalName())) {
                 case 4: // table-cell
                     TableCellReader.readCell(context, tableContext, rowContainer, false);

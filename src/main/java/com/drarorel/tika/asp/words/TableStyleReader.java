@@ -153,7 +153,7 @@ final class TableStyleReader {
                         props.set(4360, Boolean.FALSE);
                     break;
                 case 16: // use-optimal-row-height
-                    rowStyle.setRepeatCount(reader.getBooleanValue() ? 2 : 1);
+                    rowStyle.setRepeatCount(reader.getValueAsBoolean() ? 2 : 1);
                     break;
                 case 0: // break-before
                 case 1: // break-after
@@ -335,7 +335,7 @@ final class TableStyleReader {
                     columnProperties.setRelWidth(LengthUnits.parseRelativeWidth(reader.getValue()));
                     break;
                 case 40: // use-optimal-column-width
-                    columnProperties.setUseOptimalWidth(reader.getBooleanValue() ? 2 : 1);
+                    columnProperties.setUseOptimalWidth(reader.getValueAsBoolean() ? 2 : 1);
                     break;
                 case 0: // break-before
                 case 1: // break-after

@@ -327,7 +327,7 @@ final class TextEffectRenderer {
         if (fill == null) {
             observer = text.getTextColor();
         } else if (fill.getFillType() == 0) {
-            observer = ((com.drarorel.tika.asp.words.internal.ValueNode3) fill).getColor();
+            observer = ((com.drarorel.tika.asp.words.internal.ValueNode3) fill).getValue();
             text.setTextColor(observer);
         } else {
             observer = com.drarorel.tika.asp.words.internal.Color2.TRANSPARENT;

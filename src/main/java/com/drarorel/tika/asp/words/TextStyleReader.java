@@ -54,8 +54,8 @@ final class TextStyleReader {
         // element takes at most one order number.
         FlagState2 flagState = null;
         // The case numbers below are positions in KEYWORDS.
-        reader.rewind();
-        while (reader.moveNext()) {
+        reader.moveToElement();
+        while (reader.moveToNextAttribute()) {
             String value = reader.getValue();
             // Font attributes are handled separately.
             if (parseFontProperty(context, props, runProps, value))

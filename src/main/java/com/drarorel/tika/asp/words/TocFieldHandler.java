@@ -116,7 +116,7 @@ final class TocFieldHandler {
         ReaderCursor reader;
         // style-name is taken as is. Attributes 8 to 14 are known but unsupported and are only
         // warned about.
-        for (reader = context.getXmlReader(); reader.moveNext(); ) {
+        for (reader = context.getXmlReader(); reader.moveToNextAttribute(); ) {
             switch (KEYWORDS.indexOf(reader.getLocalName())) {
                 case 7:
                     context.getPageState().setStyleName(reader.getValue());
@@ -142,7 +142,7 @@ final class TocFieldHandler {
         String fieldName = context.getPageState().getFieldName();
         // Walks the children of the index element up to its end. Children that are not recognised
         // are skipped whole.
-        while (reader.hasNextIn(fieldName)) {
+        while (reader.moveToNextChild(fieldName)) {
             if (MessageFormatter.areEqual(reader.getLocalName(), context
                     .getPageState().getSourceName())) {
                 if ("alphabetical-index".equals(fieldName))
@@ -179,7 +179,7 @@ final class TocFieldHandler {
 
     private static void readOutlineAttributes(OdfReaderContext context) {
         ReaderCursor reader;
-        for (reader = context.getXmlReader(); reader.moveNext(); ) {
+        for (reader = context.getXmlReader(); reader.moveToNextAttribute(); ) {
             switch (KEYWORDS.indexOf(reader.getLocalName())) {
                 case 15:
                     // Adds the outline switch, so instruction "TOC" with outline-level "3" becomes
@@ -208,7 +208,7 @@ final class TocFieldHandler {
         ReaderCursor reader = context.getXmlReader();
         // Title templates, entry templates and source styles are only warned about. Other children
         // are skipped.
-        while (reader.hasNextIn(context.getPageState().getSourceName())) {
+        while (reader.moveToNextChild(context.getPageState().getSourceName())) {
             String localName;
             if ("index-title-template"
                     .equals(localName = reader.getLocalName()) || MessageFormatter

@@ -21,7 +21,7 @@ final class TrackedChangesReader {
 			// tracking on; any other value turns it off.
 			x.getRevisionSettings().trackRevisions = "true".equals(j.getAttribute("track-changes", "true"));
 		}
-		while (j.moveToNextElement("tracked-changes")) {
+		while (j.moveToNextChild("tracked-changes")) {
 			String s = j.getLocalName();
 			if ("changed-region".equals(s)) {
 				readChangedRegion(h);
@@ -55,7 +55,7 @@ final class TrackedChangesReader {
 
 		// Child names map to their index in ELEMENT_NAMES, so reordering that table changes which
 		// case handles which element.
-		while (j.moveToNextElement("changed-region")) {
+		while (j.moveToNextChild("changed-region")) {
 			switch (ELEMENT_NAMES.getIndex(j.getLocalName())) {
 			case 0: // deletion
 				// With several deletion or insertion children, the last one read replaces the
@@ -84,7 +84,7 @@ final class TrackedChangesReader {
 	private static DefaultStyleHolder readInsertion(ReaderCursor j) {
 		DefaultStyleHolder output = new DefaultStyleHolder();
 		
-		while (j.moveToNextElement("insertion")) {
+		while (j.moveToNextChild("insertion")) {
 			if ("change-info".equals(j.getLocalName())) {
 				readChangeInfo(j, output);
 			} else {
@@ -103,7 +103,7 @@ final class TrackedChangesReader {
 		ReaderCursor j = h.getXmlReader();
 		ContainerNodeList cnl = new ContainerNodeList();
 		
-		while (j.moveToNextElement("deletion")) {
+		while (j.moveToNextChild("deletion")) {
 			String s = j.getLocalName();
 			// The index comes from ELEMENT_NAMES, so its order must match the cases below.
 			int keyword = ELEMENT_NAMES.getIndex(j.getLocalName());
@@ -229,15 +229,15 @@ final class TrackedChangesReader {
 		// and date are kept.
 		element.setElement(new ShadingReference());
 		
-		while (j.moveToNextElement("change-info")) {
+		while (j.moveToNextChild("change-info")) {
 			int keyword = ELEMENT_NAMES.getIndex(j.getLocalName());
 			
 			switch (keyword) {
 			case 39: // creator
-				element.getElement().setLabel(j.readElementString());
+				element.getElement().setLabel(j.readElementText());
 				break;
 			case 40: // date
-				element.getElement().setShading(IntParser.parse(j.readElementString()));
+				element.getElement().setShading(IntParser.parse(j.readElementText()));
 				break;
 			default:
 				j.skip();

@@ -668,7 +668,7 @@ final class Trendline extends BaseNode implements Cloneable
 	final boolean isValid()
 	{
 		// A fit needs at least two points, two categories and values that are not all equal.
-		if (series.getSortedPointsArray().length < 2 || series.getCategorySource().getData().getCategoryCount() < 2 || hasIdenticalValues())
+		if (series.getSortedPointsArray().length < 2 || series.getCategorySource().getData().getLength() < 2 || hasIdenticalValues())
 			return false;
 		// Power and logarithmic take the log of x, so the first sorted value must be positive.
 		if ((getType() == 5 || getType() == 2) && !(series.getSortedPointsArray()[0].getFloatValue() > 0))
@@ -679,7 +679,7 @@ final class Trendline extends BaseNode implements Cloneable
 	private int getValueType()
 	{
 		if (series.getValuesSource().getData() == null) return 1;
-		return (series.getValuesSource()).getData().getType();
+		return (series.getValuesSource()).getData().getState();
 	}
 
 	private Object memberwiseClone()

@@ -22,7 +22,7 @@ final class XmlNamespaceContext
         this.defaultNamespaces = new OrderedMap<String>(false);
         // Walks from the nearest ancestor outwards without overwriting, so the nearest declaration
         // wins.
-        for (ElementNode2 elementNode2 = htmlNode.getParentElement(); elementNode2 != null; elementNode2 = elementNode2.getParentElement()) {
+        for (ElementNode2 elementNode2 = htmlNode.parentNode(); elementNode2 != null; elementNode2 = elementNode2.parentNode()) {
             collectNamespaces(this.defaultNamespaces, elementNode2.getAttributes(), false);
         }
         // The xml prefix is always bound unless an ancestor already declares it.

@@ -25,10 +25,10 @@ final class CffCustomEncoding extends CffEncoding
         {
         CffCustomEncoding encoding = new CffCustomEncoding();
 
-        long startPosition = input.stream().position();
+        long startPosition = input.getStream().position();
         int length = computeEncodingLength(input);
         // Rewind so the copied block starts at the format byte.
-        input.stream().seek(startPosition);
+        input.getStream().seek(startPosition);
         encoding.data = input.readBytes(length);
 
         return encoding;
@@ -36,9 +36,9 @@ final class CffCustomEncoding extends CffEncoding
 
     private static int computeEncodingLength(CffInput input) throws Exception
         {
-        long startPosition = input.stream().position();
+        long startPosition = input.getStream().position();
 
-        short format = (short)input.readShort();
+        short format = (short)input.readUInt8();
         // The low seven bits select the format; bit 0x80 says supplement records follow the main
         // table.
         int pureFormat = format & 0x7F;
@@ -49,7 +49,7 @@ final class CffCustomEncoding extends CffEncoding
             {
             // Supplements begin right after the main table, so the cursor moves there before their
             // count is read.
-            input.stream().seek(startPosition + length);
+            input.getStream().seek(startPosition + length);
             length += computeSupplementLength(input);
             }
 
@@ -72,19 +72,19 @@ final class CffCustomEncoding extends CffEncoding
     private static int computeFormat0Length(CffInput input) throws Exception
         {
         // Format byte, count byte and one byte per code: 5 codes give 7 bytes.
-        return 1 + input.readShort() + 1;
+        return 1 + input.readUInt8() + 1;
         }
 
     private static int computeFormat1Length(CffInput input) throws Exception
         {
         // Two header bytes plus two per range: 3 ranges give 8 bytes.
-        return 2 + 2 * input.readShort();
+        return 2 + 2 * input.readUInt8();
         }
 
     private static int computeSupplementLength(CffInput input) throws Exception
         {
         // Count byte plus three bytes per supplement.
-        return 1 + 3 * input.readShort();
+        return 1 + 3 * input.readUInt8();
         }
 
 

@@ -19,8 +19,8 @@ abstract class CffEncoding
             return new CffPredefinedEncoding(offset);
             }
 
-        // Any other value goes to setFormat before the custom encoding is parsed from the input.
-        input.setFormat(offset);
+        // Any other value is an offset: the input seeks to it before the custom encoding is parsed.
+        input.seekTo(offset);
         return CffCustomEncoding.parse(input);
         }
 

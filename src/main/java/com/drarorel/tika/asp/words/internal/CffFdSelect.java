@@ -12,12 +12,12 @@ final class CffFdSelect
     public static CffFdSelect parse(CffInput input, int glyphCount) throws Exception
         {
         CffFdSelect fds = new CffFdSelect();
-        long startPosition = input.stream().position();
+        long startPosition = input.getStream().position();
 
         int size;
         int format;
 
-        switch (format = (short)input.readShort())
+        switch (format = (short)input.readUInt8())
             {
             case 0:
                 // Format byte plus one FD index byte per glyph, so 100 glyphs take 101 bytes.
@@ -31,7 +31,7 @@ final class CffFdSelect
             }
 
         // Rewind so the copied bytes include the format header as well as the body.
-        input.stream().seek(startPosition);
+        input.getStream().seek(startPosition);
         fds.data = input.readBytes(size);
 
         return fds;
@@ -39,7 +39,7 @@ final class CffFdSelect
 
     private static int computeFormat3Length(CffInput input) throws Exception
         {
-        int rangeCount = input.readUShort() & 0xFFFF;
+        int rangeCount = input.readUInt16() & 0xFFFF;
         // Format byte, 2-byte range count, 3 bytes per range and a 2-byte sentinel: 4 ranges give
         // 1 + 2 + 12 + 2 = 17 bytes.
         return 1 + 2 + 3 * rangeCount + 2;

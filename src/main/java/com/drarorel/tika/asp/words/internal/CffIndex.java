@@ -10,13 +10,13 @@ final class CffIndex
         {
         CffIndex index = new CffIndex();
 
-        input.readShort();
-        input.readShort();
-        short count = input.readShort();
-        input.readByte();
+        input.readUInt8();
+        input.readUInt8();
+        short count = input.readUInt8();
+        input.readUInt8Alt();
         // Rewinds four bytes, so the copied block starts inside the header just read and not after
         // it.
-        input.stream().seek(input.stream().position() - 4);
+        input.getStream().seek(input.getStream().position() - 4);
         index.data = input.readBytes(count);
 
         return index;

@@ -189,16 +189,16 @@ public final class ExtentMeasurer extends ImageUtil implements ResultVisitor
 
     @Override
     public final void visitPath(CurveSegment su) {
-        measureLong(su.getStartPoint());
-        measureLong(su.getEndPoint());
-        measureLong(su.getControlPoint1());
-        measureLong(su.getControlPoint2());
+        measureLong(su.getStart());
+        measureLong(su.getEnd());
+        measureLong(su.getControl1());
+        measureLong(su.getControl2());
 
         if (inGroup) {
-            measureLongOutline(su.getStartPoint());
-            measureLongOutline(su.getEndPoint());
-            measureLongOutline(su.getControlPoint2());
-            measureLongOutline(su.getControlPoint1());
+            measureLongOutline(su.getStart());
+            measureLongOutline(su.getEnd());
+            measureLongOutline(su.getControl2());
+            measureLongOutline(su.getControl1());
         }
     }
 

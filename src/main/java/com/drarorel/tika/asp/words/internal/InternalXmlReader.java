@@ -433,6 +433,20 @@ public class InternalXmlReader {
         return text.toString();
     }
 
+    /** The markup of the content of the current element, without its own tags; the reader moves past it. */
+    public final String readInnerXml() {
+        attributeIndex = -1;
+        StringBuilder out = new StringBuilder();
+        if (node.type == ELEMENT && !node.empty) {
+            int start = node.depth;
+            while (read() && !(node.type == END_ELEMENT && node.depth == start)) {
+                writeNode(out);
+            }
+        }
+        read();
+        return out.toString();
+    }
+
     /** The text of the current element as an int; the reader moves past the element. */
     public final int readElementInt() {
         return Integer.parseInt(readElementText().trim());

@@ -82,7 +82,7 @@ public final class PathSmoother implements ResultVisitor
 			LineSegment line = new LineSegment(su.getStart(), su.getEnd());
 			// When both control points lie on the chord, step 1 emits only the points at t=0 and
 			// t=1.
-			if (!line.contains(su.getControlPoint1()) || !line.contains(su.getControlPoint2()))
+			if (!line.contains(su.getControl1()) || !line.contains(su.getControl2()))
 				step = computeStep(su, tolerance, minStep);
 			
 			float distance = tolerance;

@@ -104,10 +104,10 @@ public class ShapeData
 				}
 			}
 			
-			float x1 = snapToZero(Float.intBitsToFloat((int)su.getControlPoint1()));
-			float y1 = snapToZero(FixedPoint.getY(su.getControlPoint1()));
-			float x2 = snapToZero(Float.intBitsToFloat((int)su.getControlPoint2()));
-			float y2 = snapToZero(FixedPoint.getY(su.getControlPoint2()));
+			float x1 = snapToZero(Float.intBitsToFloat((int)su.getControl1()));
+			float y1 = snapToZero(FixedPoint.getY(su.getControl1()));
+			float x2 = snapToZero(Float.intBitsToFloat((int)su.getControl2()));
+			float y2 = snapToZero(FixedPoint.getY(su.getControl2()));
 			float x3 = snapToZero(Float.intBitsToFloat((int)su.getEnd()));
 			float y3 = snapToZero(FixedPoint.getY(su.getEnd()));
 			

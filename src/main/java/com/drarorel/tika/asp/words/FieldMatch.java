@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * In a HandlerChain, status 0 passes getField() on to the next sink, 1 or 2 ends the chain, and
