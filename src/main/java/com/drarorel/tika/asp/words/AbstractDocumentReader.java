@@ -591,7 +591,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
                     break;
 
                 default:
-                    this.currentReader.warnUnsupportedElement();
+                    this.currentReader.skipElement();
             }
 
         return false;

@@ -37,10 +37,10 @@ abstract class AbstractEffect implements TableRenderer {
      */
     @Override
     public void writeCell(ShapeNode cell, ElementContext state) {
-        if (cell.getChildNode() != null && cell.getChildNode().getValue() instanceof ValueNode3)
-            cell.getChildNode().setValue(transformColor((ValueNode3) cell.getChildNode().getValue(), state));
-        if (cell.getValue() != null && cell.getValue() instanceof ValueNode3)
-            cell.setValue(transformColor((ValueNode3) cell.getValue(), state));
+        if (cell.getStroke() != null && cell.getStroke().getValue() instanceof ValueNode3)
+            cell.getStroke().setValue(transformColor((ValueNode3) cell.getStroke().getValue(), state));
+        if (cell.getFill() != null && cell.getFill() instanceof ValueNode3)
+            cell.setFill(transformColor((ValueNode3) cell.getFill(), state));
     }
 
     final DelegatingHandler newTransformer(ElementContext state) {

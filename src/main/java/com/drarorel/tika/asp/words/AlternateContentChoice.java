@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 final class AlternateContentChoice
-        implements ComplexAttribute, Cloneable {
+        implements ComplexAttributeHolder, Cloneable {
 
     private CompositeNode node;
     private String name;
@@ -21,7 +21,7 @@ final class AlternateContentChoice
     }
 
     @Override
-    public final ComplexAttribute deepCloneComplexAttr() {
+    public final ComplexAttributeHolder deepCloneComplexAttr() {
         // The shallow clone shares name. The node is then deep-cloned, so the copy never shares
         // the original subtree.
         AlternateContentChoice clone =

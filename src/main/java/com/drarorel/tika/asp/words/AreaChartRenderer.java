@@ -445,7 +445,7 @@ final class AreaChartRenderer extends SeriesRenderer {
 
     private ShapeNode createShape(LongList points, int slotIndex, float alpha,
                                   ShapeProperties3 borderSource, ChartBuildContext context) throws Exception {
-        ShapeNode shape = ShapeNode.create(points, false, true);
+        ShapeNode shape = ShapeNode.ofPoints(points, false, true);
         AxisFormats.applyFormat(shape, borderSource, null, context.getMetrics().getScale(), slotIndex);
         if (chart.isStacked()) {
             AxisFormats.applyStyle(shape);
@@ -454,7 +454,7 @@ final class AreaChartRenderer extends SeriesRenderer {
             shape.setFill(ShapeDrawer2.withAlpha(shape.getFill(), alpha));
             AxisFormats.applyStyle(shape);
         }
-        shape.getOptions().setMode(1);
+        shape.getStroke().setMode(1);
         return shape;
     }
 

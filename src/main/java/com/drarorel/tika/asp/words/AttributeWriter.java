@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.DrawingColor;
+import com.drarorel.tika.asp.words.internal.Color2;
 
 final class AttributeWriter {
     AttributeWriter(OpenXmlWriter xmlWriter) {
@@ -24,8 +24,8 @@ final class AttributeWriter {
         if (value instanceof Boolean) {
             // Booleans are written as "t" or "f".
             writer.writeAttribute(key, ((Boolean) value).booleanValue() ? "t" : "f");
-        } else if (value instanceof DrawingColor) {
-            writer.writeAttribute(key, ColorConverter.toColorString((DrawingColor) value));
+        } else if (value instanceof Color2) {
+            writer.writeAttribute(key, ColorConverter.toColorString((Color2) value));
         } else {
             writer.writeElementString(key, value);
         }

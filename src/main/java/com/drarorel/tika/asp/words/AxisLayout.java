@@ -345,7 +345,7 @@ final class AxisLayout
 
     private void addLine(long j, long j2, DrawCanvas shapeCanvas) throws Exception
     {
-        ShapeNode create = ShapeNode.create(j, j2);
+        ShapeNode create = ShapeNode.ofRange(j, j2);
         create.setWidth(AxisFormats.resolveLineWidth(this.chart.getLegend().getFormat(), this.context.getMetrics().getLineOffset(), 0));
         shapeCanvas.append(create);
     }

@@ -158,11 +158,11 @@ final class BarChartRenderer extends SeriesRenderer {
             // FixedPoint.getY. A zero-length bar gets no shape, but its label is still added
             // below.
             if (!DoubleUtil.areEqual(Float.intBitsToFloat((int)start), Float.intBitsToFloat((int)end))) {
-                shape = ShapeNode.fromRect(bar);
+                shape = ShapeNode.ofRectangle(bar);
                 AxisFormats.applyFormat(shape, renderContext.current(), series.getDataPointByIndex(pointIndex), renderContext.getMetrics().getTheme(), series.getIndex());
             }
         } else if (!DoubleUtil.areEqual(FixedPoint.getY(start), FixedPoint.getY(end))) {
-            shape = ShapeNode.fromRect(bar);
+            shape = ShapeNode.ofRectangle(bar);
             AxisFormats.applyFormat(shape, renderContext.current(), series.getDataPointByIndex(pointIndex), renderContext.getMetrics().getTheme(), series.getIndex());
         }
 

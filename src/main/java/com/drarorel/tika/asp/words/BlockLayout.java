@@ -49,7 +49,7 @@ final class BlockLayout
 	{
 		RenderState styleBase = pickStyle();
 		RectF frame = createFrame();
-		ShapeNode shapeNode = ShapeNode.fromRect(frame);
+		ShapeNode shapeNode = ShapeNode.ofRectangle(frame);
 		
 		AxisFormats.applyFormat(shapeNode, paragraph.getFormatting(), null, styleBase, 1);
 		context.current().append(shapeNode);

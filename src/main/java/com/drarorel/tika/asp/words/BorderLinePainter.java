@@ -557,7 +557,7 @@ final class BorderLinePainter
 		long startPoint = pointAtStart(-getBorder().getLineThicknessPt());
 	    long endPoint = pointAtEnd(getBorder().getLineThicknessPt() * (isStartAligned() ? 0.0f : 1.0f));
 
-	    ShapeNode endCap = ShapeNode.createLine(startPoint, endPoint);
+	    ShapeNode endCap = ShapeNode.ofRange(startPoint, endPoint);
 	    
 	    // The shadow is always black, whatever the border colour is.
 	    endCap.setStroke(new StrokeStyle(Color2.BLACK, getBorder().getLineThicknessPt()));

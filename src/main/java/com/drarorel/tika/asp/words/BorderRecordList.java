@@ -30,10 +30,10 @@ final class BorderRecordList extends ObjectList<SheetRecord> {
      * Returns the bytes written, counted from the position before the first entry.
      */
     final int writeRecords(LittleEndianWriter writer) throws Exception {
-        int startingOffset = (int) writer.getBaseStream().getPosition();
+        int startingOffset = (int) writer.getBaseStream().position();
         for (int i = 0; i < getCount(); i++) {
             get(i).writeData(writer);
         }
-        return (int) writer.getBaseStream().getPosition() - startingOffset;
+        return (int) writer.getBaseStream().position() - startingOffset;
     }
 }

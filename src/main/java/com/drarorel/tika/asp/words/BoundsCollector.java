@@ -33,7 +33,7 @@ final class BoundsCollector extends ImageUtil {
 	@Override
 	public final void visitTable(ShapeNode shapeNode) throws Exception {
 		// Measures a clone with its stroke cleared, so the visited node keeps its stroke.
-		ShapeNode clone = shapeNode.deepClone();
+		ShapeNode clone = shapeNode.deepCopy();
 		clone.setStroke((StrokeStyle) null);
 		RectF elementBounds = boundsHelper.getBounds((ShapeElement) clone);
 		// The first shape replaces EMPTY, so the empty start value is never merged in.

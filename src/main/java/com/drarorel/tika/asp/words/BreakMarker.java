@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
-class BreakMarker extends DocumentNode {
+class BreakMarker extends SpanEntity {
     private int breakType;
     private StoryCache2 listInfo;
     private PropertiesBase breakProps;

@@ -48,7 +48,7 @@ final class ByteArrayList {
         // An empty list writes nothing and reports 0 bytes.
         if (count == 0)
             return 0;
-        long filePos = writer.getBaseStream().getPosition();
+        long filePos = writer.getBaseStream().position();
         writer.writeInt16((short)0xffff);
         writer.writeUInt16((short)count);
         writer.writeUInt16((short)2);
@@ -62,7 +62,7 @@ final class ByteArrayList {
             writer.writeUInt16((short)1);
         }
         // Returns the number of bytes written, header included.
-        return (int)(writer.getBaseStream().getPosition() - filePos);
+        return (int)(writer.getBaseStream().position() - filePos);
     }
 
     private ArrayList<byte[]> items = new ArrayList<byte[]>();

@@ -275,7 +275,7 @@ public class Cell extends CompositeNode<Node> implements RevisionTrackable, Cell
 
 		if (value == null) return fetchInheritedCellAttr(key);
 
-		ComplexAttribute complexAttr = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(value, ComplexAttribute.class);
+		ComplexAttributeHolder complexAttr = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(value, ComplexAttributeHolder.class);
 		if (complexAttr != null && complexAttr.isInheritedComplexAttr()) {
 			return fetchInheritedCellAttr(key);
 		}

@@ -421,7 +421,7 @@ final class ChartLayout
 	private com.drarorel.tika.asp.words.internal.ShapeNode buildRoundedBorder(com.drarorel.tika.asp.words.internal.RectF frame)
 	{
 		if (!mChart.isFlipped())
-			return com.drarorel.tika.asp.words.internal.ShapeNode.createRectangle(frame);
+			return com.drarorel.tika.asp.words.internal.ShapeNode.ofRectangle(frame);
 
 		// Corner radius, limited by the frame size.
 		float radius = 254000;
@@ -430,7 +430,7 @@ final class ChartLayout
 
 		com.drarorel.tika.asp.words.internal.ShapeNode node = new com.drarorel.tika.asp.words.internal.ShapeNode();
 		com.drarorel.tika.asp.words.internal.Subpath subpath = new com.drarorel.tika.asp.words.internal.Subpath();
-		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(node.getPath().getSubpaths(), subpath);
+		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(node.getGeometry().getSubpaths(), subpath);
 
 		// The corner arcs run clockwise from the top-left, and closing the path joins them with
 		// straight edges.

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.DrawingColor;
+import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.RegexPattern;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
- * Converts between VML color strings and DrawingColor.
+ * Converts between VML color strings and Color2.
  */
 final class ColorConverter {
 
@@ -18,7 +18,7 @@ final class ColorConverter {
      * Uses the first group that holds text, in the order checked below. Throws
      * IllegalStateException when none does, or when a scheme color uses an unknown word.
      */
-    static DrawingColor parseColor(String colorStr) {
+    static Color2 parseColor(String colorStr) {
 
         RegexMatcher regexMatcher = colorPattern.match(colorStr);
 
@@ -70,19 +70,19 @@ final class ColorConverter {
             int rgb = IntParser.parseInt(regexMatcher.getGroups().getGroup(5).getValue());
             // The amount goes into the last component. For example, "fill darken(128)" becomes
             // (239, 240, 1, 128), which formatColor reads back as the same text.
-            return new DrawingColor(239, type, tint, rgb);
+            return new Color2(239, type, tint, rgb);
         }
         if (StringUtil2.isNotEmpty(val8)) {
             if ("window".equals(val8)) {
-                return DrawingColor.WINDOW;
+                return Color2.WINDOW;
             }
             if ("windowText".equals(val8)) {
                 // "windowText" becomes BLACK, so it is written back as a named color, not as
                 // "windowText".
-                return DrawingColor.BLACK;
+                return Color2.BLACK;
             }
             if ("this".equals(val8)) {
-                return DrawingColor.EMPTY;
+                return Color2.EMPTY;
             }
             // A name that NamedColors does not know becomes EMPTY.
             return NamedColors.fromName(val8);
@@ -118,7 +118,7 @@ final class ColorConverter {
         throw new IllegalStateException(unknownColorMessage(colorStr));
     }
 
-    static String toColorString(DrawingColor color) {
+    static String toColorString(Color2 color) {
         return formatColor(color, true, false);
     }
 
@@ -126,7 +126,7 @@ final class ColorConverter {
      * EMPTY is written as "this". Alpha 239 marks scheme and system colors. Names take precedence
      * over hex. Returns null for codes it cannot name.
      */
-    static String formatColor(DrawingColor color, boolean allowShortHandForm, boolean toUpper) {
+    static String formatColor(Color2 color, boolean allowShortHandForm, boolean toUpper) {
         if (color.isEmpty()) {
             return "this";
         }

@@ -13,8 +13,8 @@ final class ColorRule extends PropertyDescriptor
     @Override
     protected final boolean accepts(CssValue value)
     {
-        // Only values of kind 2 pass, which is the kind ColorValue uses.
-        return value.getKind() == 2;
+        // Only values of type 2 pass, which is the type ColorValue uses.
+        return value.getValueType() == 2;
     }
 
     //endregion

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 /**
  * Defines column widths for <see cref="Table"/>.
  */
-class ColumnWidthsAttr implements ComplexAttribute {
+class ColumnWidthsAttr implements ComplexAttributeHolder {
     ColumnWidthsAttr(com.drarorel.tika.asp.words.internal.IntList2 columnWidths) {
         // Rejecting null here lets equals, hashCode and cloning use the list without checks.
         if (columnWidths == null)
@@ -27,7 +27,7 @@ class ColumnWidthsAttr implements ComplexAttribute {
      * Creates deep copy of specified complex attribute.
      */
     @Override
-    public ComplexAttribute deepCloneComplexAttr() {
+    public ComplexAttributeHolder deepCloneComplexAttr() {
         // A new list, so changes to the clone's widths never reach this attribute.
         IntList2 clone = new IntList2(columnWidths.getCount());
         clone.addAll(columnWidths);

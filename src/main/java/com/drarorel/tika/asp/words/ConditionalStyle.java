@@ -391,7 +391,7 @@ public final class ConditionalStyle implements ShadingAttrSource, FontAttrSource
 				IFormattingSource attrs = table.getConditionalStyles().getOrCreate(this.overrideType).getAttrCollection(type);
 				if (attrs != null)
 				{
-					Object value = attrs.get(id);
+					Object value = attrs.getDirectRunAttr(id);
 					if (value != null)
 					{
 						return value;

@@ -57,16 +57,16 @@ final class ConnectorLayout extends ShapeBucketSet {
 		Subpath myPath;
 		_wrapEdgeA = new LinePath();
 		JavaHelper.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeA);
-		JavaHelper.addItem(this.getFirstBucket().getRoot().getChildList(), myPath);
+		JavaHelper.addItem(this.getFirstBucket().getGeometry().getChildList(), myPath);
 		_wrapEdgeB = new LinePath();
 		JavaHelper.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeB);
-		JavaHelper.addItem(this.getSecondBucket().getRoot().getChildList(), myPath);
+		JavaHelper.addItem(this.getSecondBucket().getGeometry().getChildList(), myPath);
 		_wrapEdgeC = new LinePath();
 		JavaHelper.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeC);
-		JavaHelper.addItem(this.getThirdBucket().getRoot().getChildList(), myPath);
+		JavaHelper.addItem(this.getThirdBucket().getGeometry().getChildList(), myPath);
 		_wrapEdgeD = new LinePath();
 		JavaHelper.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeD);
-		JavaHelper.addItem(this.getFourthBucket().getRoot().getChildList(), myPath);
+		JavaHelper.addItem(this.getFourthBucket().getGeometry().getChildList(), myPath);
 	}
 
 	private LinePath _wrapEdgeA;

@@ -13,59 +13,59 @@ final class CorePropertiesReader {
         if ((element = loader.getPart(loader.getPackageRelationships().getCorePropsPath())) == null)
             return;
         BuiltInDocumentProperties builtInProperties = loader.getDocument().getBuiltInDocumentProperties();
-        while (element.isElementNamed("coreProperties")) {
+        while (element.moveToNextChild("coreProperties")) {
             // Indexes 0 to 14 follow ELEMENT_NAMES. title and description use readText, and the
             // rest use readString.
             switch (ELEMENT_NAMES.indexOf(element.getLocalName())) {
                 case 0:
-                    builtInProperties.setTitle(element.readText(false));
+                    builtInProperties.setTitle(element.readElementText(false));
                     break;
                 case 1:
-                    builtInProperties.setSubject(element.readString());
+                    builtInProperties.setSubject(element.readElementText());
                     break;
                 case 2:
-                    builtInProperties.setAuthor(element.readString());
+                    builtInProperties.setAuthor(element.readElementText());
                     break;
                 case 3:
                     readKeywords(builtInProperties, element);
                     break;
                 case 4:
-                    builtInProperties.setComments(element.readText(false));
+                    builtInProperties.setComments(element.readElementText(false));
                     break;
                 case 5:
-                    builtInProperties.setLastSavedBy(element.readString());
+                    builtInProperties.setLastSavedBy(element.readElementText());
                     break;
                 case 6:
-                    builtInProperties.setRevisionNumber(element.readInt());
+                    builtInProperties.setRevisionNumber(element.readIntValue());
                     break;
                 case 7:
-                    builtInProperties.setLastPrintedValue(IntParser.parseDate(element.readString()));
+                    builtInProperties.setLastPrintedValue(IntParser.parseDate(element.readElementText()));
                     break;
                 case 8:
-                    builtInProperties.setCreateTimeValue(IntParser.parseDate(element.readString()));
+                    builtInProperties.setCreateTimeValue(IntParser.parseDate(element.readElementText()));
                     break;
                 case 9:
-                    builtInProperties.setLastSavedTimeValue(IntParser.parseDate(element.readString()));
+                    builtInProperties.setLastSavedTimeValue(IntParser.parseDate(element.readElementText()));
                     break;
                 case 10:
-                    builtInProperties.setCategory(element.readString());
+                    builtInProperties.setCategory(element.readElementText());
                     break;
                 case 11:
-                    builtInProperties.setContentStatus(element.readString());
+                    builtInProperties.setContentStatus(element.readElementText());
                     break;
                 case 12:
-                    builtInProperties.setContentType(element.readString());
+                    builtInProperties.setContentType(element.readElementText());
                     break;
                 case 13:
                     // language and version have no dedicated setter and are set through the named
                     // property.
-                    builtInProperties.get("Language").setValue(element.readString());
+                    builtInProperties.get("Language").setValue(element.readElementText());
                     break;
                 case 14:
-                    builtInProperties.get("DocumentVersion").setValue(element.readString());
+                    builtInProperties.get("DocumentVersion").setValue(element.readElementText());
                     break;
                 default:
-                    element.skipUnknown();
+                    element.skipElement();
                     break;
             }
         }
@@ -74,13 +74,13 @@ final class CorePropertiesReader {
     private static void readKeywords(BuiltInDocumentProperties builtInProperties, PartElement element) {
         StringBuilder stringBuilder = new StringBuilder();
         // keywords may hold value children (index 15) at depth 3, as well as direct text.
-        while (element.isElementNamedAt("keywords", 3)) {
+        while (element.moveToNext("keywords", 3)) {
             switch (ELEMENT_NAMES.indexOf(element.getLocalName())) {
                 case 15:
                     element.getRootPart().ensureBasicCompliance();
                     // Each value is followed by ", ". The trailing separator is removed or joined
                     // below.
-                    NodeUtils.appendTo(stringBuilder, element.readString());
+                    NodeUtils.appendTo(stringBuilder, element.readElementText());
                     NodeUtils.appendTo(stringBuilder, ", ");
                     break;
                 default:

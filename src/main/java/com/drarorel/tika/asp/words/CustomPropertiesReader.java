@@ -13,13 +13,13 @@ final class CustomPropertiesReader {
         if ((element = loader.getPart(loader.getPackageRelationships().getCustomPropsPath())) == null)
             return;
         CustomDocumentProperties docProperties = loader.getDocument().getCustomDocumentProperties();
-        while (element.isElementNamed("Properties")) {
+        while (element.moveToNextChild("Properties")) {
             switch (ELEMENT_NAMES.indexOf(element.getLocalName())) {
                 case 0:
                     readPropertyGroup(docProperties, element);
                     break;
                 default:
-                    element.skipUnknown();
+                    element.skipElement();
                     break;
             }
         }
@@ -29,7 +29,7 @@ final class CustomPropertiesReader {
         String name = null;
         String linkSource = null;
         // Only name and linkTarget are used. fmtid and pid are read past and ignored.
-        while (element.nextAttribute()) {
+        while (element.moveToNextAttribute()) {
             switch (ELEMENT_NAMES.indexOf(element.getLocalName())) {
                 case 3:
                     name = element.getValue();
@@ -42,7 +42,7 @@ final class CustomPropertiesReader {
         // A property without a name adds nothing.
         if (!StringUtil2.isNotEmpty(name))
             return;
-        while (element.isElementNamed("property")) {
+        while (element.moveToNextChild("property")) {
             DocumentProperty property = null;
             // bool, i4, r8, lpwstr and filetime are recognised, and any other value element is
             // skipped.
@@ -51,19 +51,19 @@ final class CustomPropertiesReader {
                     properties.getOrAdd(name, element.readBooleanState(false));
                     break;
                 case 6:
-                    property = properties.getOrAdd(name, element.readInt());
+                    property = properties.getOrAdd(name, element.readIntValue());
                     break;
                 case 7:
-                    property = properties.getOrAdd(name, IntParser.parseInt(element.readString()));
+                    property = properties.getOrAdd(name, IntParser.parseInt(element.readElementText()));
                     break;
                 case 8:
-                    property = properties.getOrAdd(name, element.readText(true));
+                    property = properties.getOrAdd(name, element.readElementText(true));
                     break;
                 case 9:
-                    properties.getOrAdd(name, IntParser.parseDate(element.readString()));
+                    properties.getOrAdd(name, IntParser.parseDate(element.readElementText()));
                     break;
                 default:
-                    element.skipUnknown();
+                    element.skipElement();
                     break;
             }
             // bool and filetime leave property null, so only i4, r8 and lpwstr values receive the

@@ -20,7 +20,7 @@ class DecorationFormat extends FormatSource
     // image node.
     if ((bitmap = getImage().getImageBytes()) == null)
     {
-      return new ValueNode3(com.drarorel.tika.asp.words.internal.Color2.EMPTY);
+      return new com.drarorel.tika.asp.words.internal.ValueNode3(com.drarorel.tika.asp.words.internal.Color2.EMPTY);
     }
     var node = new ImageNode(bitmap);
     // The effects run first, then crop, draw and stretch. Centering and outline are applied only

@@ -50,7 +50,7 @@ final class DigitalSignatureWriter {
         }
 
         LittleEndianWriter streamWriter;
-        (streamWriter = new LittleEndianWriter(byteBuffer2, Encodings.getDefault())).writeInt((int)signatureWriter.getBaseStream().getLength());
+        (streamWriter = new LittleEndianWriter(byteBuffer2, Encodings.getDefault())).writeInt((int)signatureWriter.getBaseStream().length());
         streamWriter.writeBytes(((ByteBuffer2)signatureWriter.getBaseStream()).toByteArray());
         streamWriter.writeInt(0);
         streamWriter.getBaseStream().seek(0L);

@@ -49,14 +49,14 @@ final class DmlPathRenderer
             result.setBrush(createPaint(context, result));
 
             // With a pen present, an empty brush is dropped so only the outline remains.
-            if (result.getPen() != null
-                    && result.getBrush() != null
-                    && result.getBrush().isEmpty()) {
+            if (result.getStroke() != null
+                    && result.getFill() != null
+                    && result.getFill().isEmpty()) {
                 result.setBrush((Brush) null);
             }
 
             // A node with neither pen nor brush is not returned; callers get null instead.
-            if (result.getPen() != null || result.getBrush() != null) {
+            if (result.getStroke() != null || result.getFill() != null) {
                 return result;
             }
             return null;

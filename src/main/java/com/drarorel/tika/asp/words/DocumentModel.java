@@ -367,19 +367,19 @@ final class DocumentModel
         writer.writeInt32(this.fcPlcfGlsy);
         writer.writeInt16(this.cswRgFcLcb);
 
-        writer.getBaseStream().getPosition();
+        writer.getBaseStream().position();
 
         this.docInfo.writeTo(writer);
         this.supplementalInfo.writeTo(writer);
 
-        writer.getBaseStream().getPosition();
+        writer.getBaseStream().position();
 
         this.checkerInfo.writeTo(writer);
 
-        writer.getBaseStream().getPosition();
+        writer.getBaseStream().position();
         this.revisionInfo.initWrite(writer, this.docInfo.slot16.first);
 
-        writer.getBaseStream().getPosition();
+        writer.getBaseStream().position();
 
         // Matches the constructor, where only 274 gets cswRgFcLcb 183, the threshold for this
         // block.
@@ -387,7 +387,7 @@ final class DocumentModel
             this.autoSummaryInfo.writeTo(writer);
         }
 
-        writer.getBaseStream().getPosition();
+        writer.getBaseStream().position();
         // A cbRest of 2 or more makes readFibRgFcLcb read the nFib and count that follow.
         writer.writeInt16((short) 2);
 

@@ -22,37 +22,37 @@ final class DocumentPropertiesReader
 		BuiltInDocumentProperties builtIn =
 			source.getDocument().getBuiltInDocumentProperties();
 
-		while (properties.nextChildElement("Properties"))
+		while (properties.moveToNextChild("Properties"))
 		{
 			// Case numbers are positions in propertyTags, so its order must not change.
 			switch (propertyTags.indexOf(properties.getLocalName()))
 			{
 			case 0: //Template
-				builtIn.setTemplate(properties.readString());
+				builtIn.setTemplate(properties.readElementText());
 				break;
 			case 1: //TotalTime
-				builtIn.setTotalEditingTimeSafe(properties.readInt());
+				builtIn.setTotalEditingTimeSafe(properties.readIntValue());
 				break;
 			case 2: //Pages
-				builtIn.setPages(properties.readInt());
+				builtIn.setPages(properties.readIntValue());
 				break;
 			case 3: //Words
-				builtIn.setWords(properties.readInt());
+				builtIn.setWords(properties.readIntValue());
 				break;
 			case 4: //Characters
-				builtIn.setCharacters(properties.readInt());
+				builtIn.setCharacters(properties.readIntValue());
 				break;
 			case 5: //Application
-				builtIn.setNameOfApplication(properties.readString());
+				builtIn.setNameOfApplication(properties.readElementText());
 				break;
 			case 6: //DocSecurity
-				builtIn.setSecurity(properties.readInt());
+				builtIn.setSecurity(properties.readIntValue());
 				break;
 			case 7: //Lines
-				builtIn.setLines(properties.readInt());
+				builtIn.setLines(properties.readIntValue());
 				break;
 			case 8: //Paragraphs
-				builtIn.setParagraphs(properties.readInt());
+				builtIn.setParagraphs(properties.readIntValue());
 				break;
 			case 10: //HeadingPairs
 				builtIn.setHeadingPairs(readHeadingPairs(properties));
@@ -61,20 +61,20 @@ final class DocumentPropertiesReader
 				builtIn.setTitlesOfParts(readTitlesOfParts(properties));
 				break;
 			case 12: //Manager
-				builtIn.setManager(properties.readString());
+				builtIn.setManager(properties.readElementText());
 				break;
 			case 13: //Company
-				builtIn.setCompany(properties.readString());
+				builtIn.setCompany(properties.readElementText());
 				break;
 			case 15: //CharactersWithSpaces
-				builtIn.setCharactersWithSpaces(properties.readInt());
+				builtIn.setCharactersWithSpaces(properties.readIntValue());
 				break;
 			case 19: //HyperlinkBase
-				builtIn.setHyperlinkBase(properties.readString());
+				builtIn.setHyperlinkBase(properties.readElementText());
 				break;
 			case 20: //AppVersion
 				builtIn.setVersion(
-					SdtLockMode.parsePackedPair(properties.readString()));
+					SdtLockMode.parsePackedPair(properties.readElementText()));
 				break;
 			// These known elements are skipped without a warning. Only unlisted names warn.
 			case 9: //ScaleCrop
@@ -85,7 +85,7 @@ final class DocumentPropertiesReader
 			case 21: //DigSig
 				break;
 			default:
-				properties.warnUnsupportedElement();
+				properties.skipElement();
 				break;
 			}
 		}
@@ -95,7 +95,7 @@ final class DocumentPropertiesReader
 	{
 		// The first vector child is returned, and with none the result is an empty array.
 		// TitlesOfParts follows the same rule.
-		while (properties.nextChildElement("HeadingPairs"))
+		while (properties.moveToNextChild("HeadingPairs"))
 		{
 			switch (propertyTags.indexOf(properties.getLocalName()))
 			{
@@ -111,7 +111,7 @@ final class DocumentPropertiesReader
 
 	private static String[] readTitlesOfParts(PartElement properties)
 	{
-		while (properties.nextChildElement("TitlesOfParts"))
+		while (properties.moveToNextChild("TitlesOfParts"))
 		{
 			switch (propertyTags.indexOf(properties.getLocalName()))
 			{
@@ -137,7 +137,7 @@ final class DocumentPropertiesReader
 	{
 		// Attributes are only stepped over. The item count comes from the elements found, not from
 		// size.
-		while (properties.nextAttribute())
+		while (properties.moveToNextAttribute())
 		{
 			switch (propertyTags.indexOf(properties.getLocalName()))
 			{
@@ -151,7 +151,7 @@ final class DocumentPropertiesReader
 		List<Object> result = new ArrayList<Object>();
 
 		// Unknown children are skipped, and each variant or lpstr adds exactly one item.
-		while (properties.nextDescendantElement("vector", 3))
+		while (properties.moveToNext("vector", 3))
 		{
 			switch (propertyTags.indexOf(properties.getLocalName()))
 			{
@@ -159,7 +159,7 @@ final class DocumentPropertiesReader
 				result.add(readVariant(properties));
 				break;
 			case 26: // lpstr
-				result.add(properties.readString());
+				result.add(properties.readElementText());
 				break;
 			default:
 				break;
@@ -173,14 +173,14 @@ final class DocumentPropertiesReader
 	{
 		// Returns the first lpstr or i4 child. A variant with neither yields null, which is still
 		// added to the vector.
-		while (properties.nextChildElement("variant"))
+		while (properties.moveToNextChild("variant"))
 		{
 			switch (propertyTags.indexOf(properties.getLocalName()))
 			{
 			case 26: // lpstr
-				return properties.readString();
+				return properties.readElementText();
 			case 27: // i4
-				return properties.readInt();
+				return properties.readIntValue();
 			default:
 				break;
 			}

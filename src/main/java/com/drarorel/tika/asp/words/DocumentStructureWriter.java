@@ -19,7 +19,7 @@ final class DocumentStructureWriter {
 
 		this.document = doc;
 		this.writer = writer;
-		int heap = (int) writer.getBaseStream().getPosition();
+		int heap = (int) writer.getBaseStream().position();
 		writer.writeByte((byte) 0xFF);
 
 		// The first three sections fill stringList and stringTable, so both string sections must
@@ -34,7 +34,7 @@ final class DocumentStructureWriter {
 
 		// always last
 		writer.writeByte((byte) 0x40);
-		return (int) writer.getBaseStream().getPosition() - heap;
+		return (int) writer.getBaseStream().position() - heap;
 	}
 
 	private void writeFieldEntries() throws Exception {
@@ -125,7 +125,7 @@ final class DocumentStructureWriter {
 	private void writeEncodedData() throws Exception {
 		FileOffsetRelocator relocator = new FileOffsetRelocator();
 		byte[] bytes = relocator.patchBytes(document.getVbaProjectBytes(),
-				(int) writer.getBaseStream().getPosition());
+				(int) writer.getBaseStream().position());
 		if (bytes == null)
 			return;
 

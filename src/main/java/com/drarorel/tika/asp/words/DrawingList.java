@@ -75,7 +75,7 @@ final class DrawingList extends ObjectList<ExtData>
             value.secondInt = 0xFFFFFFFF;
             if (value.extra.getData().length > 0)
             {
-                value.firstInt = (int) document.getBaseStream().getPosition();
+                value.firstInt = (int) document.getBaseStream().position();
                 value.extra.writeTo(document);
             }
             else

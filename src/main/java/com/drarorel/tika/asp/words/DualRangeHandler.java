@@ -71,7 +71,7 @@ abstract class DualRangeHandler extends ShapeBucketSet
 			this.sets[i] = new Subpath();
 			// Both subpaths are attached to the second bucket's path at construction, so they are
 			// present there even if nothing is routed to them.
-			NodeUtils.add(this.getSecondBucket().getPath().getSubpaths(), this.sets[i]);
+			NodeUtils.add(this.getSecondBucket().getGeometry().getSubpaths(), this.sets[i]);
 		}
 
 		this.firstRanges = new IntList2[2];

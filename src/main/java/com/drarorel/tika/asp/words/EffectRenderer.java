@@ -333,9 +333,9 @@ final class EffectRenderer {
             for (int i = 1; i < shapes.getCount(); ++i) {
                 if (shapes.getChild(i) instanceof ShapeNode) {
                     ShapeNode topNode = (ShapeNode) shapes.getChild(i);
-                    for (int j = 0; j < topNode.getContent().getCount(); j++)
-                        NodeUtils.addItem(bottomShape.getContent().getItems(),
-                                topNode.getContent().getItems().get(j));
+                    for (int j = 0; j < topNode.getGeometry().getCount(); j++)
+                        NodeUtils.addItem(bottomShape.getGeometry().getItems(),
+                                topNode.getGeometry().getItems().get(j));
 
                     shapes.removeAt(i);
                 }

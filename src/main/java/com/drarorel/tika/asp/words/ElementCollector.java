@@ -39,7 +39,7 @@ final class ElementCollector extends ShapeBucketSet
 	private void initialize()
 	{
 		this.buffer = new Subpath();
-		ListUtil.add(getSecondBucket().getPath().getSubpaths(), this.buffer);
+		ListUtil.add(getSecondBucket().getGeometry().getSubpaths(), this.buffer);
 	}
 
 	private Subpath buffer;

@@ -11,13 +11,13 @@ final class ExtensionXmlReader {
         PartElement reader = parser.pushReader(partName);
         // Root attributes. Unknown names match no case and have no default, so they are ignored
         // and leave the fields unchanged.
-        while (reader.hasNextAttribute()) {
+        while (reader.moveToNextAttribute()) {
             switch (tagNames.indexOf(reader.getLocalName())) {
                 case 0:
                     extension.setId(reader.getValue());
                     break;
                 case 1:
-                    extension.isFrozen(reader.getBooleanValue());
+                    extension.isFrozen(reader.getValueAsBoolean());
                     break;
             }
         }
@@ -25,7 +25,7 @@ final class ExtensionXmlReader {
         // Children may come in any order. Unrecognised ones are skipped so the reader stays
         // positioned at the next sibling. A repeated reference fills the same object again, with
         // later attribute values winning.
-        while (reader.nextChildNamed("webextension")) {
+        while (reader.moveToNextChild("webextension")) {
             switch (tagNames.indexOf(reader.getLocalName())) {
                 case 2:
                     readReference(reader, extension.getReference());
@@ -45,7 +45,7 @@ final class ExtensionXmlReader {
                     extension.setParentPart(FillParser.parseBlip(parser));
                     break;
                 default:
-                    reader.skipUnknown();
+                    reader.skipElement();
                     break;
             }
         }
@@ -54,7 +54,7 @@ final class ExtensionXmlReader {
     }
 
     private static void readReference(PartElement reader, WebExtensionReference reference) {
-        while (reader.hasNextAttribute()) {
+        while (reader.moveToNextAttribute()) {
             switch (tagNames.indexOf(reader.getLocalName())) {
                 case 0:
                     reference.setId(reader.getValue());
@@ -75,7 +75,7 @@ final class ExtensionXmlReader {
     }
 
     private static void readReferences(PartElement reader, WebExtensionReferenceCollection collection) {
-        while (reader.nextChildNamed("alternateReferences")) {
+        while (reader.moveToNextChild("alternateReferences")) {
             switch (tagNames.indexOf(reader.getLocalName())) {
                 case 2:
                     // The reference is added to the collection before its attributes are read,
@@ -85,7 +85,7 @@ final class ExtensionXmlReader {
                     readReference(reader, extensionReference);
                     break;
                 default:
-                    reader.skipUnknown();
+                    reader.skipElement();
                     break;
             }
         }
@@ -93,13 +93,13 @@ final class ExtensionXmlReader {
 
 
     private static void readProperties(PartElement reader, WebExtensionPropertyCollection collection) {
-        while (reader.nextChildNamed("properties")) {
+        while (reader.moveToNextChild("properties")) {
             switch (tagNames.indexOf(reader.getLocalName())) {
                 case 10:
                     collection.add(readProperty(reader));
                     break;
                 default:
-                    reader.skipUnknown();
+                    reader.skipElement();
                     break;
             }
         }
@@ -110,7 +110,7 @@ final class ExtensionXmlReader {
      */
     private static WebExtensionProperty readProperty(PartElement reader) {
         WebExtensionProperty property = new WebExtensionProperty();
-        while (reader.hasNextAttribute()) {
+        while (reader.moveToNextAttribute()) {
             switch (tagNames.indexOf(reader.getLocalName())) {
                 case 11:
                     property.setName(reader.getValue());
@@ -124,13 +124,13 @@ final class ExtensionXmlReader {
     }
 
     private static void readBindings(PartElement reader, WebExtensionBindingCollection collection) {
-        while (reader.nextChildNamed("bindings")) {
+        while (reader.moveToNextChild("bindings")) {
             switch (tagNames.indexOf(reader.getLocalName())) {
                 case 13:
                     collection.add(readBinding(reader));
                     break;
                 default:
-                    reader.skipUnknown();
+                    reader.skipElement();
                     break;
             }
         }
@@ -138,7 +138,7 @@ final class ExtensionXmlReader {
 
     private static WebExtensionBinding readBinding(PartElement reader) {
         WebExtensionBinding binding = new WebExtensionBinding();
-        while (reader.hasNextAttribute()) {
+        while (reader.moveToNextAttribute()) {
             switch (tagNames.indexOf(reader.getLocalName())) {
                 case 0:
                     binding.setId(reader.getValue());

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.IntParser;
-import com.drarorel.tika.asp.words.internal.InternalUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 public class FieldFormText extends Field
 {
@@ -24,7 +24,7 @@ public class FieldFormText extends Field
                 // A linked field that is not a formula gives null here, and the argument text is
                 // then used.
                 FieldFormula equation = getOwner().getLinkedFieldStart() != null
-					? InternalUtil.safeCast(getOwner().getLinkedFieldStart().getField(), FieldFormula.class)
+					? NodeUtils.safeCast(getOwner().getLinkedFieldStart().getField(), FieldFormula.class)
 					: null;
 
                  String text = getFieldCodeInfo().readValue(0, true, true);

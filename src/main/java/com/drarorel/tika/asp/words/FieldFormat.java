@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.ref.Ref;
 import com.drarorel.tika.asp.words.ref.RefBoolean;
 import com.drarorel.tika.asp.words.ref.RefDouble;
-import com.drarorel.tika.asp.words.internal.InternalUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NumberTextFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -311,7 +311,7 @@ public class FieldFormat
 		// self-formatting and have no numeric picture.
 		if (sources.isEmpty())
 		{
-			FieldSource source = InternalUtil.safeCast(field, FieldSource.class);
+			FieldSource source = NodeUtils.safeCast(field, FieldSource.class);
 			if (source != null)
 			{
 				sources.addLast(source);

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
-import com.drarorel.tika.asp.words.internal.InternalUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -208,11 +208,11 @@ public class FieldGreetingLine extends Field implements NestedMergeField, FieldS
 			// TITLE1 and FIRST1 (indices 5 and 6) get "and " before their value and an "and"
 			// marker in the buffer.
 			case 5 : case 6 : 
-				InternalUtil.appendFormat(greetingBuffer, "<<_and {0}_>>", new Object[]{placeholder.getName()});
+				NodeUtils.appendFormat(greetingBuffer, "<<_and {0}_>>", new Object[]{placeholder.getName()});
 				value = MessageFormatter.format("and {0}", value);
 				break;
 			default : 
-				InternalUtil.appendFormat(greetingBuffer, "<<_{0}_>>", new Object[]{placeholder.getName()});
+				NodeUtils.appendFormat(greetingBuffer, "<<_{0}_>>", new Object[]{placeholder.getName()});
 				break;
 		}
 

@@ -36,7 +36,7 @@ final class FontInfo2
 
 	final int write(LittleEndianWriter writer, int treeDepth) throws Exception
 	{
-		long startPos = writer.getBaseStream().getPosition();
+		long startPos = writer.getBaseStream().position();
 
 		writer.writeInt16((short)(this.bold ? 1 : 0));
 		writer.writeInt16((short)(this.italic ? 1 : 0));
@@ -55,7 +55,7 @@ final class FontInfo2
 		for(int i = 0; i < this.fontEntries.getCount(); i++)
 			this.fontEntries.getFont(i).write(writer,treeDepth);
 
-		return (int)(writer.getBaseStream().getPosition() - startPos);
+		return (int)(writer.getBaseStream().position() - startPos);
 	}
 
 	private boolean bold;

@@ -37,13 +37,13 @@ final class FootnoteTable
     final void write(DocumentModel document, com.drarorel.tika.asp.words.internal.LittleEndianWriter table) throws Exception
     {
         // 写入标记
-        int offset = (int) table.getBaseStream().getPosition();
+        int offset = (int) table.getBaseStream().position();
         // Flags then ranges are written back to back; each ref records offset and byte length.
         int length = this.flagTable.write(table);
         PartRef flagRef = new PartRef(offset, length);
 
         // 写入范围
-        offset = (int) table.getBaseStream().getPosition();
+        offset = (int) table.getBaseStream().position();
         length = this.rangeTable.write(table);
         PartRef rangeRef = new PartRef(offset, length);
 

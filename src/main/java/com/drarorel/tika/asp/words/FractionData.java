@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-class FractionData implements ComplexAttribute, Cloneable
+class FractionData implements ComplexAttributeHolder, Cloneable
 {
     @Override
     public boolean isInheritedComplexAttr()
@@ -9,7 +9,7 @@ class FractionData implements ComplexAttribute, Cloneable
     }
 
     @Override
-    public ComplexAttribute deepCloneComplexAttr()
+    public ComplexAttributeHolder deepCloneComplexAttr()
     {
         return deepClone();
     }

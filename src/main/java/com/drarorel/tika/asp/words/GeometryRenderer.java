@@ -33,7 +33,7 @@ final class GeometryRenderer {
 			DmlPathRenderer.renderTo(path, shape, writer);
 		}
 
-		if (shape.getPath().getCount() == 0) {
+		if (shape.getGeometry().getCount() == 0) {
 			return null;
 		}
 
@@ -68,7 +68,7 @@ final class GeometryRenderer {
 		}
 
 		ShapeNode shape;
-		if ((shape = (ShapeNode) canvas.getChild(0)).getPath().getCount() != 1) {
+		if ((shape = (ShapeNode) canvas.getChild(0)).getGeometry().getCount() != 1) {
 			return;
 		}
 
@@ -77,7 +77,7 @@ final class GeometryRenderer {
 		}
 
 		Subpath subpath;
-		if ((subpath = shape.getPath().getSubpaths().get(0)).getCount() != 3) {
+		if ((subpath = shape.getGeometry().getSubpaths().get(0)).getCount() != 3) {
 			return;
 		}
 

@@ -53,7 +53,7 @@ abstract class GradientBrushBase extends ImageUtil implements ResultVisitor {
     public void visitShapeNode(ShapeNode shape) throws Exception {
         this.currentPath = new PathGeometry();
         // Visiting the path fills currentPath through visitSubpath, visitLine and visitCurve.
-        shape.getPath().accept(this);
+        shape.getGeometry().accept(this);
         ShapeNode copy = new ShapeNode(this.currentPath);
         copy.setFill(shape.getFill());
         copy.setStroke(shape.getStroke());

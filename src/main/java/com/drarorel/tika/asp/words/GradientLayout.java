@@ -65,7 +65,7 @@ final class GradientLayout {
 
         if (firstShape != null) {
             // Each subpath of the smoothed outline becomes one stop.
-            PathGeometry drawable = PathSmoother.smoothPath(firstShape.getPath(), true);
+            PathGeometry drawable = PathSmoother.smoothPath(firstShape.getGeometry(), true);
             this.stops = new Subpath[drawable.getCount()];
 
             for (int i1 = 0; i1 < stops.length; i1++) {

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.IntList2;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
-class GridAttr implements ComplexAttribute {
+class GridAttr implements ComplexAttributeHolder {
     GridAttr() {
         widthList = new IntList2();
     }
@@ -46,7 +46,7 @@ class GridAttr implements ComplexAttribute {
     }
 
     @Override
-    public ComplexAttribute deepCloneComplexAttr() {
+    public ComplexAttributeHolder deepCloneComplexAttr() {
         IntList2 widthList = new IntList2(this.widthList.getCount());
         widthList.addAll(this.widthList);
 

@@ -183,11 +183,11 @@ final class GroupShapeConverter2 implements WordArtHolder {
 			}
 		} else {
 			// With no usable first child, the wrapper gets a white fill and a black outline.
-			wrapper.setFill(new ShadingAdapter(DrawingColor.fromColor(new Color2(255, 255, 255))));
+			wrapper.setFill(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(new Color2(255, 255, 255))));
 			wrapper.getFill().attachTo(result);
 
 			BorderStyle border = new BorderStyle();
-			border.setFill(new ShadingAdapter(DrawingColor.fromColor(new Color2(0, 0, 0))));
+			border.setFill(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(new Color2(0, 0, 0))));
 			ShapeStyleHelper.attachOutline(border, result);
 		}
 		for (ShapeBase shape : group.getChildNodes()) {

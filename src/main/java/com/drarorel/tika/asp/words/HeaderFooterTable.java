@@ -80,19 +80,19 @@ final class HeaderFooterTable
         PartRef headerRef, rangeRef, footerRef;
 
         // 写入页眉
-        offset = (int) table.getBaseStream().getPosition();
+        offset = (int) table.getBaseStream().position();
         // The three parts are written back to back; each ref records its start offset and byte
         // length.
         length = this.headerTable.write(table);
         headerRef = new PartRef(offset, length);
 
         // 写入范围
-        offset = (int) table.getBaseStream().getPosition();
+        offset = (int) table.getBaseStream().position();
         length = this.rangeTable.write(table);
         rangeRef = new PartRef(offset, length);
 
         // 写入设置
-        offset = (int) table.getBaseStream().getPosition();
+        offset = (int) table.getBaseStream().position();
         length = this.footerTable.write(table);
         footerRef = new PartRef(offset, length);
 

@@ -7,12 +7,12 @@ import com.drarorel.tika.asp.words.internal.HslColor;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
- * A color built from HSL parts, plus the transforms inherited from DrawingColor.
+ * A color built from HSL parts, plus the transforms inherited from Color2.
  */
-final class HslTransform extends DrawingColor {
+final class HslTransform extends com.drarorel.tika.asp.words.Color2 {
 
 	@Override
-	public final DrawingColor copy() {
+	public final com.drarorel.tika.asp.words.Color2 copy() {
 		HslTransform copy = new HslTransform();
 		copy.lumMod = this.lumMod;
 		copy.hueShift = this.hueShift;
@@ -53,7 +53,7 @@ final class HslTransform extends DrawingColor {
 	}
 
 	@Override
-	protected final Color2 resolveBase(StyleSheet sheet) {
+	protected final Color2 resolveBase(ColorContext resources) {
 		// The angle of color is passed as a fraction of a turn, so 120 degrees gives 0.333. lumMod
 		// and hueShift follow in that order, and the HslColor constructor decides what each
 		// argument means.

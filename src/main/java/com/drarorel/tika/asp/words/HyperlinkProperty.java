@@ -164,7 +164,7 @@ final class HyperlinkProperty extends ShapeContainerRecord2
 		writer.writeBytes(hyperlinkClsid);
 		writer.writeInt32(2); // Hyperlink version = 2
 
-		int patchPoint1 = (int) writer.getBaseStream().getPosition();
+		int patchPoint1 = (int) writer.getBaseStream().position();
 		// The flags depend on which strings are non-empty, so a zero is written now and replaced
 		// later.
 		writer.writeInt32(0); // Hyperlink flags. Patched after writing the rest of the data.
@@ -194,7 +194,7 @@ final class HyperlinkProperty extends ShapeContainerRecord2
 		}
 
 		// Go back and store the flags.
-		int patchPoint2 = (int) writer.getBaseStream().getPosition();
+		int patchPoint2 = (int) writer.getBaseStream().position();
 		// The stream must be seekable. The position is restored so later writes continue at the
 		// end.
 		writer.getBaseStream().setPosition(patchPoint1);

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Package-private, so only types in this package can implement it.
  */
-interface IExpandableAttr extends ComplexAttribute
+interface IExpandableAttr extends ComplexAttributeHolder
 {
     IExpandableAttr expand(IExpandableAttr attr);
 

@@ -131,7 +131,7 @@ final class ImageCollector extends ImageUtil {
         if (shape.getStroke() != null) {
             return null;
         }
-        if ((image = NodeUtils.castTo(shape.getContent(), ImageNode.class)) != null) {
+        if ((image = NodeUtils.castTo(shape.getFill(), ImageNode.class)) != null) {
             return ImageLoader.loadScaled(image.getImageBytes(), settings);
         }
         return null;

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.DateValue;
 
-class InsertDeleteRevision extends RevisionContainer implements ComplexAttribute, Cloneable
+class InsertDeleteRevision extends RevisionContainer implements ComplexAttributeHolder, Cloneable
 {
 	/**
 	 * With only a type known, the author is empty and the date is DateValue.MIN_VALUE.
@@ -35,7 +35,7 @@ class InsertDeleteRevision extends RevisionContainer implements ComplexAttribute
 	}
 
 	@Override
-	public ComplexAttribute deepCloneComplexAttr() {
+	public ComplexAttributeHolder deepCloneComplexAttr() {
 		InsertDeleteRevision revision = this;
 		return (InsertDeleteRevision)memberwiseClone();
 	}

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class IntAttribute implements ComplexAttribute,Cloneable
+final class IntAttribute implements ComplexAttributeHolder,Cloneable
 {
 	IntAttribute(int target,int value)
 	{
@@ -13,7 +13,7 @@ final class IntAttribute implements ComplexAttribute,Cloneable
 		return false;
 	}
 	@Override
-	public final ComplexAttribute deepCloneComplexAttr()
+	public final ComplexAttributeHolder deepCloneComplexAttr()
 	{
 		return (IntAttribute)memberwiseClone();
 	}

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class IntPairAttr extends InternableComplexAttr implements ComplexAttribute, Cloneable
+final class IntPairAttr extends InternableComplexAttr implements ComplexAttributeHolder, Cloneable
 {
     /**
      * setValue runs last, so a value of 0 forces kind 2 whatever kind was passed, e.g. (1, 0)
@@ -60,7 +60,7 @@ final class IntPairAttr extends InternableComplexAttr implements ComplexAttribut
     }
     
     @Override
-    public final ComplexAttribute deepCloneComplexAttr()
+    public final ComplexAttributeHolder deepCloneComplexAttr()
     {
         // A shallow copy is a full copy because both fields are ints.
         return (IntPairAttr)this.memberwiseClone();

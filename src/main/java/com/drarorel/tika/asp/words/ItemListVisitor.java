@@ -24,7 +24,7 @@ final class ItemListVisitor extends ShapeBucketSet
 	{
 		this.list = new Subpath();
 
-		NodeUtils.addItem(getSecondBucket().getPath().getSubpaths(), this.list);
+		NodeUtils.addItem(getSecondBucket().getGeometry().getSubpaths(), this.list);
 	}
 
 	@Override

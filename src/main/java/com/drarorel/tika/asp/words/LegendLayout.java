@@ -549,7 +549,7 @@ final class LegendLayout
         float left = rect.getX() - Math.max(((itemWidth - rect.getWidth()) / 2), 0);
         RectF frame = new RectF(left, 0, itemWidth, itemHeight);
 
-        ShapeNode shape = ShapeNode.createRectangle(frame);
+        ShapeNode shape = ShapeNode.ofRectangle(frame);
         shape.setFill(AxisFormats.createFill(legend.getBorder(), chart.getMetrics().getTheme(), 0, shape));
         shape.setStroke(AxisFormats.createStroke(legend.getBorder(), chart.getMetrics().getTheme(), 0));
 

@@ -159,7 +159,7 @@ final class LightingEffect implements ContentAppender
 		if(fill.getFillType() == 4)
 		{
 			if(!skipTransform)
-				((ColorShade)fill).setSubpaths(shapeNode.getSubpaths());
+				((ColorShade)fill).setSubpaths(shapeNode.getGeometry());
 		}
 		if(fill.getFillType() == 2 && !((ImageNode)fill).isSmoothed())
 		{
@@ -187,9 +187,9 @@ final class LightingEffect implements ContentAppender
 		ImageNode imageNode = (ImageNode)fill;
 		imageNode.setTransform(imageNode.getTransform().copy());
 		LinePath linePath = null;
-		if(settings.getMode() == 1 && shapeNode.getSubpaths().getCount() == 1)
+		if(settings.getMode() == 1 && shapeNode.getGeometry().getCount() == 1)
 		{
-			Subpath subpath = (Subpath)shapeNode.getSubpaths().getSubpathList().get(0);
+			Subpath subpath = (Subpath)shapeNode.getGeometry().getSubpathList().get(0);
 			if(subpath.getCount() == 1)
 				linePath = (LinePath)NodeUtils.castTo(subpath.getSegments().get(0), LinePath.class);
 		}

@@ -245,11 +245,11 @@ final class LineSeriesRenderer extends SeriesRenderer {
     }
 
     private static void addRun(DrawCanvas shape, ChartSeries series, ChartDataPoint marker, ChartBuildContext context, LongList run) throws Exception {
-        ShapeNode subshape = ShapeNode.fromList(run, true, false);
+        ShapeNode subshape = ShapeNode.ofPoints(run, true, false);
         AxisFormats.drawShapeLabels(subshape, shape, marker, context.getMetrics().getDefaultMetrics(), series.getIndex());
         // Width mode is set only when drawShapeLabels produced text metrics.
-        if (subshape.getTextMetrics() != null) {
-            subshape.getTextMetrics().setWidthMode(1);
+        if (subshape.getStroke() != null) {
+            subshape.getStroke().setWidthMode(1);
         }
     }
 

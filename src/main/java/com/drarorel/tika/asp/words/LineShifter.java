@@ -37,7 +37,7 @@ final class LineShifter implements ResultVisitor
 			return;
 
 		LineShifter visitor = new LineShifter(width, bounds);
-		line.getPath().accept(visitor);
+		line.getGeometry().accept(visitor);
 	}
 
 	@Override

@@ -58,9 +58,9 @@ final class ListExpander extends ImageUtil
     @Override
     public final void visitTable(ShapeNode table) throws Exception
     {
-        BorderSet ptBorder = (table.getParentFormat() == null)
+        BorderSet ptBorder = (table.getStroke() == null)
             ? new BorderSet()
-            : table.getParentFormat().getBorders();
+            : table.getStroke().getBorders();
         CompositeNode2 expanded = NodeUtils.expandShape(table,
             new TableBorders(ptBorder, false, false, false));
 

@@ -24,7 +24,7 @@ final class Lz77Codec
 
 		while(reader.getBaseStream().position() < reader.getBaseStream().length() - 1)
 		{
-			int uncompressedChunkStart = (int)writer.getBaseStream().getPosition();
+			int uncompressedChunkStart = (int)writer.getBaseStream().position();
 
 			int headerBytes = (int)reader.getBaseStream().position();
 
@@ -48,7 +48,7 @@ final class Lz77Codec
 					if(simple)
 						writer.writeByte(reader.readByte());
 					else
-						LzToken.writeMatch(reader.readUInt16(),(int)writer.getBaseStream().getPosition() - uncompressedChunkStart,writer);
+						LzToken.writeMatch(reader.readUInt16(),(int)writer.getBaseStream().position() - uncompressedChunkStart,writer);
 
 					flags = (byte)((flags & 0xFF) >>> 1);
 				}

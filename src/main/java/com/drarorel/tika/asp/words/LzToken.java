@@ -35,7 +35,7 @@ final class LzToken
 		int distance = ((token & 0xFFFF & (offsetMask & 0xFFFF)) >> 16 - offsetBits) + 1;
 		if (distance > position)
 			throw new IllegalStateException();
-		int start = (int)writer.getBaseStream().getPosition() - distance;
+		int start = (int)writer.getBaseStream().position() - distance;
 		if (start < 0)
 			throw new IllegalStateException();
 

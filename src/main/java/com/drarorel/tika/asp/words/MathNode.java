@@ -145,7 +145,7 @@ class MathNode implements RootHolder {
         if (shading.isEmpty() || com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(this.box.getArea())) {
             return;
         }
-        com.drarorel.tika.asp.words.internal.ShapeNode background = com.drarorel.tika.asp.words.internal.ShapeNode.fromRect(this.getLayoutBox());
+        com.drarorel.tika.asp.words.internal.ShapeNode background = com.drarorel.tika.asp.words.internal.ShapeNode.ofRectangle(this.getLayoutBox());
         background.setFill(new com.drarorel.tika.asp.words.internal.ValueNode3(shading));
         // Index 0 puts the background behind all earlier shapes of this node.
         this.content.insertAt(0, background);
@@ -277,7 +277,7 @@ class MathNode implements RootHolder {
             float y = mathPositionProperties.getPosition() == 0 ? this.box.getTop() : this.box.getBottom();
             subpath = com.drarorel.tika.asp.words.internal.Subpath.fromLine(com.drarorel.tika.asp.words.internal.FixedPoint.pack(this.box.getLeft(), y), com.drarorel.tika.asp.words.internal.FixedPoint.pack(this.box.getRight(), y));
         }
-        com.drarorel.tika.asp.words.internal.NodeUtils.addItem(decoration.getPath().getSubpaths(), subpath);
+        com.drarorel.tika.asp.words.internal.NodeUtils.addItem(decoration.getGeometry().getSubpaths(), subpath);
         this.content.append(decoration);
     }
 

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.DateValue;
 /**
  * A move revision of a range: type 0 is the place the content moved from, 1 the place it moved to.
  */
-class MoveRevision extends RevisionContainer implements ComplexAttribute, Cloneable
+class MoveRevision extends RevisionContainer implements ComplexAttributeHolder, Cloneable
 {
 	MoveRevision(int type, String author, DateValue dateTime) {
 		super(author, dateTime);
@@ -31,7 +31,7 @@ class MoveRevision extends RevisionContainer implements ComplexAttribute, Clonea
 	}
 
 	@Override
-	public ComplexAttribute deepCloneComplexAttr() {
+	public ComplexAttributeHolder deepCloneComplexAttr() {
 		return copy();
 	}
 

@@ -1,49 +1,49 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ColorNameMap;
-import com.drarorel.tika.asp.words.internal.DrawingColor;
+import com.drarorel.tika.asp.words.internal.Color2;
 
 /**
- * Two-way map between VML color names and DrawingColor values.
+ * Two-way map between VML color names and Color2 values.
  */
 final class NamedColors
 {
 
-    static DrawingColor fromName(String colorName)
+    static Color2 fromName(String colorName)
     {
-        // An unknown name gives DrawingColor.EMPTY, which ColorConverter writes back as "this".
-        return colorNames.getOrDefault(colorName, DrawingColor.EMPTY);
+        // An unknown name gives Color2.EMPTY, which ColorConverter writes back as "this".
+        return colorNames.getOrDefault(colorName, Color2.EMPTY);
     }
 
-    static String toName(DrawingColor color)
+    static String toName(Color2 color)
     {
         // Returns "" when no name matches. ColorConverter.formatColor tests for "" to fall back to
         // hex.
         return colorNames.getKeyOrDefault(color, "");
     }
 
-    private static ColorNameMap<DrawingColor> colorNames;
+    private static ColorNameMap<Color2> colorNames;
 
     static
     {
         colorNames = new ColorNameMap<>();
         // "none" is mapped as a name, so NONE is written by name.
-        colorNames.put("none", DrawingColor.NONE);
-        colorNames.put("maroon", DrawingColor.MAROON);
-        colorNames.put("red", DrawingColor.RED);
-        colorNames.put("yellow", DrawingColor.YELLOW);
-        colorNames.put("olive", DrawingColor.OLIVE);
-        colorNames.put("purple", DrawingColor.PURPLE);
-        colorNames.put("fuchsia", DrawingColor.FUCHSIA);
-        colorNames.put("white", DrawingColor.WHITE);
-        colorNames.put("lime", DrawingColor.LIME);
-        colorNames.put("green", DrawingColor.GREEN);
-        colorNames.put("navy", DrawingColor.NAVY);
-        colorNames.put("blue", DrawingColor.BLUE);
-        colorNames.put("aqua", DrawingColor.AQUA);
-        colorNames.put("teal", DrawingColor.TEAL);
-        colorNames.put("black", DrawingColor.BLACK);
-        colorNames.put("silver", DrawingColor.SILVER);
-        colorNames.put("gray", DrawingColor.GRAY);
+        colorNames.put("none", Color2.NONE);
+        colorNames.put("maroon", Color2.MAROON);
+        colorNames.put("red", Color2.RED);
+        colorNames.put("yellow", Color2.YELLOW);
+        colorNames.put("olive", Color2.OLIVE);
+        colorNames.put("purple", Color2.PURPLE);
+        colorNames.put("fuchsia", Color2.FUCHSIA);
+        colorNames.put("white", Color2.WHITE);
+        colorNames.put("lime", Color2.LIME);
+        colorNames.put("green", Color2.GREEN);
+        colorNames.put("navy", Color2.NAVY);
+        colorNames.put("blue", Color2.BLUE);
+        colorNames.put("aqua", Color2.AQUA);
+        colorNames.put("teal", Color2.TEAL);
+        colorNames.put("black", Color2.BLACK);
+        colorNames.put("silver", Color2.SILVER);
+        colorNames.put("gray", Color2.GRAY);
     }
 }

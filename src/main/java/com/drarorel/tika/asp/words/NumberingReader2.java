@@ -148,7 +148,7 @@ final class NumberingReader2 {
                         list.getLevelCollection().get(0).applyRestartAfterLevel(-1);
                         list.getLevelCollection().get(0).setNumberFormat("");
                         list.getLevelCollection().get(0).getParagraphAttrs().clear();
-                        reader.getNodeBuilder().warnUnsupportedElement();
+                        reader.getNodeBuilder().skipElement();
                     } else {
                         if (level == -1)
                             level = 0;

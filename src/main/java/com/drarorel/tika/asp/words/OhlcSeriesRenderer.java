@@ -84,7 +84,7 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
             shapeFormat = height < 0.0F ? format.getLineFormat(): format.getFillFormat();
         }
 
-        ShapeNode candle = ShapeNode.create(rect);
+        ShapeNode candle = ShapeNode.ofRectangle(rect);
         AxisFormats.applyStyle(candle, shapeFormat, null, style, 0);
         context.getSlot(19).append(candle);
     }

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.BinaryWriter;
-import com.drarorel.tika.asp.words.internal.DateTime;
+import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.Encoding;
 import com.drarorel.tika.asp.words.internal.FileStream;
 import com.drarorel.tika.asp.words.internal.ClassId;
@@ -236,9 +236,9 @@ final class OleEmbedding {
         OleObjectStream info = new OleObjectStream(2);
         info.setFilePath(className);
         info.setClassId(new ClassId(typeInfo.clsid));
-        info.setModifiedTime(DateTime.now());
-        info.setCreatedTime(DateTime.now());
-        info.setAccessedTime(DateTime.now());
+        info.setModifiedTime(DateValue.now());
+        info.setCreatedTime(DateValue.now());
+        info.setAccessedTime(DateValue.now());
         info.writeToStorage(oleStorage);
 
         return new OleObjectData(oleStorage);
@@ -425,7 +425,7 @@ final class OleEmbedding {
         return oleIconCache;
     }
 
-    private static DateTime fileDate = new DateTime(2013, 5, 3, 12, 23, 0);
+    private static DateValue fileDate = new DateValue(2013, 5, 3, 12, 23, 0);
     private static StringKeyMap<byte[]> oleIconCache;
     private static Object oleIconLock = new Object();
 

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BinaryWriter;
-import com.drarorel.tika.asp.words.internal.DateTime;
+import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.FileTimeUtil;
 import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.UrlUtil;
@@ -51,15 +51,15 @@ final class OleObjectStream extends StorageStream {
     private int streamType;
     private String filePath;
     private ClassId classId;
-    private DateTime createdTime;
-    private DateTime modifiedTime;
-    private DateTime accessedTime;
+    private DateValue createdTime;
+    private DateValue modifiedTime;
+    private DateValue accessedTime;
 
     OleObjectStream(int streamType) {
         this.streamType = streamType;
-        this.createdTime = DateTime.now();
-        this.modifiedTime = DateTime.now();
-        this.accessedTime = DateTime.now();
+        this.createdTime = DateValue.now();
+        this.modifiedTime = DateValue.now();
+        this.accessedTime = DateValue.now();
     }
 
     final void setFilePath(String value) {
@@ -70,15 +70,15 @@ final class OleObjectStream extends StorageStream {
         classId = value;
     }
 
-    final void setCreatedTime(DateTime value) {
+    final void setCreatedTime(DateValue value) {
         createdTime = value;
     }
 
-    final void setModifiedTime(DateTime value) {
+    final void setModifiedTime(DateValue value) {
         modifiedTime = value;
     }
 
-    final void setAccessedTime(DateTime value) {
+    final void setAccessedTime(DateValue value) {
         accessedTime = value;
     }
 }

@@ -92,7 +92,7 @@ final class OutlineCollector extends PathVisitor {
 	{
 		ShapeNode node			= new ShapeNode ();
 
-		NodeUtils.add (node.getShapeData ().getSubpaths (), pendingPaths);
+		NodeUtils.add (node.getGeometry ().getSubpaths (), pendingPaths);
 
 		segments [index]		= node;
 		sourceShapes [index]	= shape;

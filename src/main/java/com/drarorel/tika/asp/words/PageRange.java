@@ -111,7 +111,7 @@ public final class PageRange {
      * mirrors what readVariables expects.
      */
     static int writeVariables(Document document, LittleEndianWriter writer) throws Exception {
-        int ossit = (int) writer.getBaseStream().getPosition();
+        int ossit = (int) writer.getBaseStream().position();
         String names[] = getSortedVariableNames(document);
         if (0 == names.length) {
             return 0;
@@ -148,7 +148,7 @@ public final class PageRange {
                 }
             }
 
-            return (int) writer.getBaseStream().getPosition() - ossit;
+            return (int) writer.getBaseStream().position() - ossit;
         }
     }
 

@@ -287,7 +287,7 @@ final class PageRenderer
 		RectF rect = box.getRect();
 		float midY = rect.getY() + rect.getHeight() * 0.58F;
 		ShapeNode sh;
-		(sh = ShapeNode.create(this.canvas.addOffset(FixedPoint.pack(
+		(sh = ShapeNode.ofRange(this.canvas.addOffset(FixedPoint.pack(
 				rect.getLeft(), midY)), this.canvas.addOffset(FixedPoint
 				.pack(rect.getRight(), midY))))
 				.setStroke(new StrokeStyle(Color2.WHITE, 0.72F));
@@ -596,19 +596,19 @@ final class PageRenderer
 		Color2 color = this.canvas
 				.mapShading(node.getRunProperties().getAsciiFont());
 		this.canvas.flush();
-		ShapeNode outline = ShapeNode.create(frame,
+		ShapeNode outline = ShapeNode.ofRectangleStroke(frame,
 				new StrokeStyle(color, 0.7F));
 		this.canvas.addElement(outline);
 		if (placeholder.isMarked())
 		{
 			StrokeStyle s = new StrokeStyle(color, 0.5F);
 			ShapeNode first;
-			(first = ShapeNode.create(frame.getLocation(), 
+			(first = ShapeNode.ofRange(frame.getLocation(), 
 					FixedPoint.pack(frame.getRight(), frame.getBottom())))
 					.setStroke(s);
 			this.canvas.addElement(first);
 			ShapeNode second;
-			(second = ShapeNode.create(FixedPoint.pack(
+			(second = ShapeNode.ofRange(FixedPoint.pack(
 					frame.getRight(), frame.getY()), FixedPoint.pack(
 					frame.getX(), frame.getBottom()))).setStroke(s);
 			this.canvas.addElement(second);
@@ -1200,7 +1200,7 @@ final class PageRenderer
 	{
 		if (run.getFont().getHighlightColorValue().isEmpty())
 			return;
-		ShapeNode dn = ShapeNode.fromRect(this.canvas
+		ShapeNode dn = ShapeNode.ofRectangle(this.canvas
 				.transformRect(run.getSpacing()));
 		// The highlight takes the run's own bounds as path when it has them.
 		if (run.hasBounds())
@@ -1252,7 +1252,7 @@ final class PageRenderer
 		// Thickness is 5% of the scaled size: 0.5 for 10 points.
 		float lineWidth = run.getFont().getScaledSize(true) * 0.05F;
 		ShapeNode sn;
-		(sn = ShapeNode.create(this.canvas.addOffset(start), 
+		(sn = ShapeNode.ofRange(this.canvas.addOffset(start), 
 				this.canvas.addOffset(end))).setStroke(new StrokeStyle(this.canvas
 				.mapShading(run.getFont().getColorValue()), lineWidth));
 		Drawable drawable = run.getElement().getRunProperties().getLanguage().isNone()

@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 
 import com.drarorel.tika.asp.words.internal.Rect;
-import com.drarorel.tika.asp.words.internal.InternalUtils;
 import com.drarorel.tika.asp.words.internal.RectFList;
 
 /**
@@ -70,7 +69,7 @@ final class ParagraphLayout2 extends LayoutEntity
                 // first index is the outline level and later ones are shifted by one. For example,
                 // level 2 with three titles gives 2, stop[0], stop[1].
                 final int index = (((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getOutlineLevel() != 9) ? ((i == 0) ? ((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getOutlineLevel() : ((int)((LineBoxNode)((CellNode2)this.source).getOwner()).getTabStops().get(i - 1))) : ((int)((LineBoxNode)((CellNode2)this.source).getOwner()).getTabStops().get(i));
-                InternalUtils.addItem(this.listLabels, new TocEntry2(index, titles.get(i)));
+                com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.listLabels, new TocEntry2(index, titles.get(i)));
             }
         }
         return this.listLabels;
@@ -286,7 +285,7 @@ final class ParagraphLayout2 extends LayoutEntity
         // cell's.
         final int textOffset = ((CellNode2)this.source).getStoryOffset();
         bounds1 = Rect.fromBounds(left, top + textOffset, right, bottom + textOffset);
-        return InternalUtils.toRectF(bounds1);
+        return com.drarorel.tika.asp.words.internal.NodeUtils.toRectF(bounds1);
     }
 
     private RectFList computeClipRegions() throws Exception {
@@ -299,7 +298,7 @@ final class ParagraphLayout2 extends LayoutEntity
             clipRegion = new Rect(clipRegion.getX(), clipRegion.getY(), clipRegion.getWidth(), adjustLength(clipRegion.getY(), clipRegion.getHeight(), cell));
             final int textOffset = cell.getStoryOffset();
             clipRegion = Rect.fromBounds(clipRegion.getLeft(), clipRegion.getTop() + textOffset, clipRegion.getRight(), clipRegion.getBottom() + textOffset);
-            clipRegions.add(InternalUtils.toRectF(clipRegion));
+            clipRegions.add(com.drarorel.tika.asp.words.internal.NodeUtils.toRectF(clipRegion));
             if (cell == this.getOwnerNode()) {
                 break;
             }
@@ -326,7 +325,7 @@ final class ParagraphLayout2 extends LayoutEntity
                 // A break run that follows a header row paragraph gets no tab bars
                 boolean skipHeaderRun = false;
                 if (NodeKinds.isBreakKind(cell.getSpanAt(true, true).getKind())) {
-                    final LineBoxNode beforePara = InternalUtils.<LineBoxNode>findAncestor(this.getParagraph().getPrev(), LineBoxNode.class);
+                    final LineBoxNode beforePara = com.drarorel.tika.asp.words.internal.NodeUtils.<LineBoxNode>findAncestor(this.getParagraph().getPrev(), LineBoxNode.class);
                     if (beforePara != null && beforePara.getHead().isHeaderRow()) {
                         skipHeaderRun = true;
                     }
@@ -355,7 +354,7 @@ final class ParagraphLayout2 extends LayoutEntity
                     // with a bar at 20.0 gives 80.0.
                     barPosition = cell.getWidth() / 1000.0f - barPosition;
                 }
-                InternalUtils.addItem(tabPositions, new LayoutKey(barPosition + tabOffset, barStartF, barLength2));
+                com.drarorel.tika.asp.words.internal.NodeUtils.addItem(tabPositions, new LayoutKey(barPosition + tabOffset, barStartF, barLength2));
             }
             if (cell == this.getOwnerNode()) {
                 break;

@@ -52,7 +52,7 @@ final class PathBuilder extends ImageUtil implements ResultVisitor
     @Override
     public final void visitTable(ShapeNode node) throws Exception
     {
-        node.getPath().accept(this);
+        node.getGeometry().accept(this);
         NodeUtils.addItem(commandList, new PathCommand(4, 0));
     }
 

@@ -76,7 +76,7 @@ final class PathWrapper implements ResultVisitor {
       this.result = new WrapPolygon();
       ShapeNode source = this.offsetSource(srcShape);
       if (needsOutline(source)) {
-         source.getPath().accept((ResultVisitor)this);
+         source.getGeometry().accept((ResultVisitor)this);
          if (srcShape.getTransform() != null) {
             this.result.transformAll(srcShape.getTransform());
          }
@@ -101,7 +101,7 @@ final class PathWrapper implements ResultVisitor {
          ShapeNode offsetSource = PathCopier2.copy(shapeTree, false, false);
          offsetSource.setStroke(new StrokeStyle(Color2.BLACK));
          offsetSource.getStroke().setWidth(1.0F);
-         boolean closed = shapeTree.getFill() != null || shapeTree.getPath().isClosed();
+         boolean closed = shapeTree.getFill() != null || shapeTree.getGeometry().isClosed();
          // A zero stroke width is treated as a hairline of 0.75.
          float strokeWidth = shapeTree.getStroke().getWidth() == 0.0F ? 0.75F : shapeTree.getStroke().getWidth();
          if (closed && shapeTree.getStroke().getWidth() == 0.0F) {
@@ -123,16 +123,16 @@ final class PathWrapper implements ResultVisitor {
       ShapeNode specs = PathOffsetter.offset(offsetSpecs, width * 0.5F);
       specs = PathCopier.copyOf(specs);
 
-      for(int i = 0; i < specs.getPath().getCount(); ++i) {
-         if (i == specs.getPath().getCount() - 1) {
-            Subpath subpathXY = (Subpath)specs.getPath().getSubpaths().get(i);
-            Subpath subpathYX = (Subpath)referenceOffset.getPath().getSubpaths().get(0);
+      for(int i = 0; i < specs.getGeometry().getCount(); ++i) {
+         if (i == specs.getGeometry().getCount() - 1) {
+            Subpath subpathXY = (Subpath)specs.getGeometry().getSubpaths().get(i);
+            Subpath subpathYX = (Subpath)referenceOffset.getGeometry().getSubpaths().get(0);
 
             for(int j = 0; j < subpathXY.getCount(); ++j) {
                subpathYX.getSegments().add(j, subpathXY.getSegments().get(j));
             }
          } else {
-            NodeUtils.addTo(referenceOffset.getPath().getSubpaths(), specs.getPath().getSubpaths().get(i));
+            NodeUtils.addTo(referenceOffset.getGeometry().getSubpaths(), specs.getGeometry().getSubpaths().get(i));
          }
       }
 

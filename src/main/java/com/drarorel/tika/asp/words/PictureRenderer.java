@@ -76,7 +76,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 					// scale() changes an existing transform, so an identity transform is created
 					// first.
 					if (shapeNode.getTransform() == null) {
-						shapeNode.initTransform(new com.drarorel.tika.asp.words.internal.Transform());
+						shapeNode.setTransform(new com.drarorel.tika.asp.words.internal.Transform());
 					}
 					shapeNode.getTransform().scale(0.99F, 0.99F, 1);
 				}
@@ -135,9 +135,9 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		for (int i = 0; i < canvas.getCount(); i++) {
 			com.drarorel.tika.asp.words.internal.ShapeNode shapeNode = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(canvas.getChild(i), com.drarorel.tika.asp.words.internal.ShapeNode.class);
 			if (shapeNode != null) {
-				com.drarorel.tika.asp.words.internal.ShapeNode shapeNode2 = shapeNode.getOutlineNode();
+				com.drarorel.tika.asp.words.internal.ShapeNode shapeNode2 = shapeNode.deepCopy();
 				shapeNode2.setStroke((com.drarorel.tika.asp.words.internal.StrokeStyle) null);
-				shapeNode.setFillFormat(com.drarorel.tika.asp.words.internal.FillFormat2.createEmpty());
+				shapeNode.setFill(com.drarorel.tika.asp.words.internal.FillFormat2.createEmpty());
 				// The blank test runs after the fill was emptied above, so it sees the emptied
 				// fill.
 				if (isBlankPicture(shapeNode)) {
@@ -162,14 +162,14 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 	 */
 	private static boolean isBlankPicture(com.drarorel.tika.asp.words.internal.ShapeNode shapeNode) {
 		boolean local3;
-		if ((!(shapeNode.getFillFormat() == null)) && (!(shapeNode.getContent() == null)) && (!shapeNode.getFillFormat().getEntries().isEmpty())) {
+		if ((!(shapeNode.getFill() == null)) && (!(shapeNode.getFill() == null)) && (!shapeNode.getFill().getEntries().isEmpty())) {
 			local3 = false;
 		}
 		else {
 			local3 = true;
 		}
 		boolean local;
-		if ((shapeNode.getContent() == null || shapeNode.getContent().isEmpty())) {
+		if ((shapeNode.getFill() == null || shapeNode.getFill().isEmpty())) {
 			local = true;
 		}
 		else {
@@ -326,10 +326,10 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 	 * case the node is returned unchanged.
 	 */
 	private com.drarorel.tika.asp.words.internal.Drawable resolveBlip(ScaledImageSource scaledImageSource, com.drarorel.tika.asp.words.internal.ShapeNode shapeNode) {
-		if ((shapeNode.getContent() == null) || (shapeNode.getContent().getKind() != 2)) {
+		if ((shapeNode.getFill() == null) || (shapeNode.getFill().getKind() != 2)) {
 			return shapeNode;
 		}
-		com.drarorel.tika.asp.words.internal.ImageNode imageNode = (com.drarorel.tika.asp.words.internal.ImageNode) shapeNode.getContent();
+		com.drarorel.tika.asp.words.internal.ImageNode imageNode = (com.drarorel.tika.asp.words.internal.ImageNode) shapeNode.getFill();
 		if (imageNode.getLayerIndex() != 4) {
 			return shapeNode;
 		}
@@ -337,10 +337,10 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		com.drarorel.tika.asp.words.internal.ImageCanvasSource imageCanvasSource = new com.drarorel.tika.asp.words.internal.ImageCanvasSource(com.drarorel.tika.asp.words.internal.FixedPoint.pack(0F, 0F), rectF.getSize(), imageNode.getImageBytes(), this.createLoadOptions());
 		imageCanvasSource.setRasterized(true);
 		// The fill is cleared because the rasterized image now carries the picture.
-		shapeNode.setFillFormat((com.drarorel.tika.asp.words.internal.FillFormat2) null);
+		shapeNode.setFill((com.drarorel.tika.asp.words.internal.FillFormat2) null);
 		// An exact, case-sensitive "rect" name gets no clip; other geometries are clipped to the
 		// shape path.
-		return wrapImage(imageCanvasSource, ("rect".equals(this.blipFill.getCompatibility().getName()) ? null : shapeNode.getPath()));
+		return wrapImage(imageCanvasSource, ("rect".equals(this.blipFill.getCompatibility().getName()) ? null : shapeNode.getGeometry()));
 	}
 
 	/**

@@ -134,7 +134,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
     }
 
     private void drawLine(long start, long end, ChartBuildContext context) throws Exception {
-        ShapeNode shape = ShapeNode.createLine(start, end);
+        ShapeNode shape = ShapeNode.ofRange(start, end);
         // Both connectors use the chart's line format.
         AxisFormats.applyFormat(shape, settings.getLineFormat(), null, context.getMetrics().getLineOptions(), 0);
         context.current().append(shape);
@@ -320,7 +320,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
             // The rectangle spans from currentY to currentY plus this size, across the full layout
             // width.
             RectF rect = RectF.fromLTRB(layout.getLeft(), currentY + sizes[pass], layout.getRight(), currentY);
-            ShapeNode shape = ShapeNode.createRectangle(rect);
+            ShapeNode shape = ShapeNode.ofRectangle(rect);
             AxisFormats.applyFormat(shape, context.current(), dp, context.getMetrics().getShapeOptions(), valIndex);
 
             long labelPoint = NodeUtils.getCenter(rect);

@@ -53,7 +53,7 @@ final class PieSeriesRenderer
             subPath.addLine(innerArc.getEndPoint(), outerArc.getStartPoint());
         }
         subPath.setClosed(true);
-        NodeUtils.addItem(newShape.getPath().getSubpaths(), subPath);
+        NodeUtils.addItem(newShape.getGeometry().getSubpaths(), subPath);
         AxisFormats.applyFormatting(newShape, context.current(), series.getDataPointByIndex(pointIndex), getSecondaryPaint(), pointIndex);
     }
 
@@ -164,7 +164,7 @@ final class PieSeriesRenderer
 
     private ShapeNode makeShape(long[] jointPtrs, int pointIndex, float z) throws Exception
     {
-        ShapeNode shape = ShapeNode.fromPoints(jointPtrs, false, true);
+        ShapeNode shape = ShapeNode.ofLongs(jointPtrs, false, true);
         AxisFormats.applyPointFormatting(shape, series.getDataPointByIndex(pointIndex), getPrimaryPaint(), pointIndex);
         shape.setFill(ShapeDrawer2.shadeFill(shape.getFill(), z));
         AxisFormats.finishShape(shape);
@@ -194,7 +194,7 @@ final class PieSeriesRenderer
         bandPath.appendFrom(innerArc);
         bandPath.addLine(innerArc.getEndPoint(), outerArc.getStartPoint());
         bandPath.setClosed(true);
-        NodeUtils.addItem(band.getPath().getSubpaths(), bandPath);
+        NodeUtils.addItem(band.getGeometry().getSubpaths(), bandPath);
         return band;
     }
 
@@ -203,7 +203,7 @@ final class PieSeriesRenderer
         ShapeNode closedPath = new ShapeNode();
         Subpath closedSub = new Subpath();
         closedSub.setClosed(true);
-        NodeUtils.addItem(closedPath.getPath().getSubpaths(), closedSub);
+        NodeUtils.addItem(closedPath.getGeometry().getSubpaths(), closedSub);
         for (Arc arc : arcs)
         {
             closedSub.appendFrom(arc);
@@ -217,7 +217,7 @@ final class PieSeriesRenderer
         AxisFormats.applyPointFormatting(closedPath, series.getDataPointByIndex(pointIndex), getPrimaryPaint(), pointIndex);
         AxisFormats.finishShape(closedPath);
         // The top face gets outline style 1, which the side faces and rim do not set.
-        closedPath.getOutline().setStyle(1);
+        closedPath.getStroke().setStyle(1);
         context.current().append(closedPath);
     }
 

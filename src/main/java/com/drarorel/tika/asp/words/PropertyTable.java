@@ -171,7 +171,7 @@ final class PropertyTable
 	 */
 	final int writeProperties(LittleEndianWriter writer) throws Exception
 	{
-		int startOffset = (int) writer.getBaseStream().getPosition();
+		int startOffset = (int) writer.getBaseStream().position();
 
 		for (int i = 0; i < this.properties.getCount(); i++)
 		{
@@ -195,7 +195,7 @@ final class PropertyTable
 				((ShapeContainerRecord2) property).writeData(writer);
 		}
 
-		return (int) writer.getBaseStream().getPosition() - startOffset;
+		return (int) writer.getBaseStream().position() - startOffset;
 	}
 
 	private static boolean isBlipProperty(int id)

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.DateValue;
 /**
  * Wraps revision formatting properties together with the revision author and date.
  */
-class RevisionInfo extends RevisionContainer implements ComplexAttribute, Cloneable {
+class RevisionInfo extends RevisionContainer implements ComplexAttributeHolder, Cloneable {
     /**
      * Creates a wrapper for revision formatting properties.
      */
@@ -26,7 +26,7 @@ class RevisionInfo extends RevisionContainer implements ComplexAttribute, Clonea
      * Makes a deep copy of the current property.
      */
     @Override
-    public ComplexAttribute deepCloneComplexAttr() {
+    public ComplexAttributeHolder deepCloneComplexAttr() {
         // Author and date are shared with the original. Only revisionProps gets its own deep
         // clone.
         RevisionInfo clone = (RevisionInfo) this.memberwiseClone();

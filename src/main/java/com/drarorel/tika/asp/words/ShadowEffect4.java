@@ -76,15 +76,15 @@ final class ShadowEffect4 extends ImageUtil
     public final void visitTable(ShapeNode node)
     {
         // Nodes without runs, either on themselves or on their text box, produce no outline.
-        if ((node.getRuns() == null || node.getRuns().isEmpty()) && (node.getTextBox() == null || node.getTextBox().getRuns() == null || node.getTextBox().getRuns().isEmpty()))
+        if ((node.getFill() == null || node.getFill().isEmpty()) && (node.getStroke() == null || node.getStroke().getRuns() == null || node.getStroke().getRuns().isEmpty()))
         {
             return;
         }
-        ShapeNode outline = node.copyNode();
+        ShapeNode outline = node.deepCopy();
         // The fill is dropped so that only the stroke contributes to the shadow.
         outline.setFill((FillFormat2)null);
         outline.setStroke(new StrokeStyle(shadowColor, (float)radius));
-        outline.getTextBox().setMode(2);
+        outline.getStroke().setMode(2);
         if (mode == 0)
         {
             currentLayer().addChild(RenderHelper.createShadowNode(outline, radius, shadowColor));
@@ -100,7 +100,7 @@ final class ShadowEffect4 extends ImageUtil
     {
         ShapeNode outline = ShapeNode.create(source.getImage());
         outline.setStroke(new StrokeStyle(shadowColor, (float)radius));
-        outline.getTextBox().setMode(2);
+        outline.getStroke().setMode(2);
         if (mode == 0)
         {
             currentLayer().addChild(RenderHelper.createShadowNode(outline, radius, shadowColor));

@@ -93,8 +93,8 @@ final class ShadowRenderer2 extends AbstractRenderer
 				Subpath rectanglePath = Subpath.createFromRectangle(rectF);
 				// Changes the extracted node in place: its path gains the rectangle and fill mode
 				// 0.
-				NodeUtils.addTo(node.getPath().getSubpaths(), rectanglePath);
-				node.getPath().setFillMode(0);
+				NodeUtils.addTo(node.getGeometry().getSubpaths(), rectanglePath);
+				node.getGeometry().setFillMode(0);
 				
 				DrawCanvas node2;
 				if (this.getContext().getDmlEffectsRenderingMode() == 0)
@@ -148,9 +148,9 @@ final class ShadowRenderer2 extends AbstractRenderer
 		
 		PathGeometry pathGeometry = new PathGeometry();
 		
-		for (int i = 0; i < node.getPath().getCount(); i++)
+		for (int i = 0; i < node.getGeometry().getCount(); i++)
 		{
-			Subpath s = (Subpath) node.getPath().getSubpaths().get(i);
+			Subpath s = (Subpath) node.getGeometry().getSubpaths().get(i);
 			Subpath s2 = s.copy();
 			s2.transform(transform2);
 			NodeUtils.addTo(pathGeometry.getSubpaths(), s2);

@@ -111,10 +111,10 @@ abstract class ShapeBucketSet
     /// <param name="index">Index of bucket to create.</param>
     private void createBucket(int index) {
         com.drarorel.tika.asp.words.internal.ShapeNode bucket = new com.drarorel.tika.asp.words.internal.ShapeNode();
-        bucket.setDefinition(this.bucketDefs[index]);
+        bucket.setFill(this.bucketDefs[index]);
 
         // Each new bucket starts with exactly one empty subpath in its path.
-        com.drarorel.tika.asp.words.internal.NodeUtils.addItem(bucket.getPath().getSubpaths(), new com.drarorel.tika.asp.words.internal.Subpath());
+        com.drarorel.tika.asp.words.internal.NodeUtils.addItem(bucket.getGeometry().getSubpaths(), new com.drarorel.tika.asp.words.internal.Subpath());
 
         this.buckets[index] = bucket;
     }

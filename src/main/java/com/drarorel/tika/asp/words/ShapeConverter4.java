@@ -559,9 +559,9 @@ final class ShapeConverter4 extends ShapeCacheBase {
         for (int i = 0; i < context.getRenderState().getCount(); i++) {
             ShapeNode node;
             if ((node = com.drarorel.tika.asp.words.internal.NodeUtils.castTo(context.getRenderState().get(i),
-                    ShapeNode.class)) != null && (node.getPen() != null || node.getBrush() != null)) {
+                    ShapeNode.class)) != null && (node.getStroke() != null || node.getFill() != null)) {
                 com.drarorel.tika.asp.words.internal.GradientBrush brush;
-                if ((brush = com.drarorel.tika.asp.words.internal.NodeUtils.castTo(node.getBrush(),
+                if ((brush = com.drarorel.tika.asp.words.internal.NodeUtils.castTo(node.getFill(),
                         com.drarorel.tika.asp.words.internal.GradientBrush.class)) != null
                         && !com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(context.getShape().getRotation())
                         && !context.getShape().isLineShape() && !context.getShape().isWordArt() && !context.getShape().isImage()) {
@@ -615,9 +615,9 @@ final class ShapeConverter4 extends ShapeCacheBase {
      */
     private void appendItems(DrawCanvas p, ArrayList<ShapeNode> as, PathCopier2 pathCopier, WrapShapeBuilder wrapBuilder) throws Exception {
         for (ShapeNode node : as) {
-            if (node.getBrush() != null) {
+            if (node.getFill() != null) {
                 com.drarorel.tika.asp.words.internal.TextureBrush brush;
-                if ((brush = com.drarorel.tika.asp.words.internal.NodeUtils.castTo(node.getBrush(),
+                if ((brush = com.drarorel.tika.asp.words.internal.NodeUtils.castTo(node.getFill(),
                         com.drarorel.tika.asp.words.internal.TextureBrush.class)) != null && brush.getImage() != node.getSourceImage()) {
                     com.drarorel.tika.asp.words.internal.RectF imageBounds = com.drarorel.tika.asp.words.internal.ImageMetrics.measure(brush.getImage());
                     com.drarorel.tika.asp.words.internal.RectF nodeBounds;
@@ -735,7 +735,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         boolean on = context.getShape().getTextPath().getOn();
         com.drarorel.tika.asp.words.internal.RectF k = new com.drarorel.tika.asp.words.internal.RectF();
         for (ShapeNode node : as) {
-            if (node.getPen() != null) {
+            if (node.getStroke() != null) {
                 if (wrapBuilder != null) {
                     if (on) {
                         k = com.drarorel.tika.asp.words.internal.RectF.union(k,
@@ -788,7 +788,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         pt[2] = com.drarorel.tika.asp.words.internal.FixedPoint.pack((int) shv.getResolvedCoordSize(), (int) (shv.getResolvedCoordSize() >>> 32));
         pt[3] = com.drarorel.tika.asp.words.internal.FixedPoint.pack(0.0F, (int) (shv.getResolvedCoordSize() >>> 32));
         context.getGeometry().mapPoints(pt, com.drarorel.tika.asp.words.NodeUtils.transformOffset(pt, shv.getWrapDistanceTop(), shv.getWrapDistanceBottom()), false);
-        ShapeNode node = ShapeNode.create(pt, false, true);
+        ShapeNode node = ShapeNode.ofLongs(pt, false, true);
         node.setPaint(context.getFillStyle());
         context.getRenderState().add(node);
     }

@@ -83,7 +83,7 @@ final class ShapeDrawer2 {
 	 */
 	final ShapeNode createShape(long[] coordinate, boolean context, int index,
 			float depth) throws Exception {
-		ShapeNode shape = ShapeNode.fromPoints(coordinate, context, true);
+		ShapeNode shape = ShapeNode.ofLongs(coordinate, context, true);
 		AxisFormats.applyFormat(shape, this.series.getDataPointByIndex(index),
 				getRenderContext(), this.series.getIndex());
 		shape.setFill(withAlpha(shape.getFill(), depth));

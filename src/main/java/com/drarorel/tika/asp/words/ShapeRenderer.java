@@ -66,7 +66,7 @@ public class ShapeRenderer extends NodeRendererBase {
         }
         {
             com.drarorel.tika.asp.words.internal.ShapeNode ret;
-            (ret = com.drarorel.tika.asp.words.internal.ShapeNode.create(shapeLayout.getBounds())).setFill(new com.drarorel.tika.asp.words.internal.ValueNode3(color));
+            (ret = com.drarorel.tika.asp.words.internal.ShapeNode.ofRectangle(shapeLayout.getBounds())).setFill(new com.drarorel.tika.asp.words.internal.ValueNode3(color));
             // Index 0 puts the fill node ahead of all converted content, sized to the layout
             // bounds.
             getLayoutTree().insertAt(0, ret);

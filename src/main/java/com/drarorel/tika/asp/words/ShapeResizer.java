@@ -97,10 +97,10 @@ final class ShapeResizer {
 		this.height = height;
 
 		//update the dimension
-		if (element.getDimension() != null) {
+		if (element.getStroke() != null) {
 			// Divides by sx against the canvas scale. For example, width 100 to 200 gives sx 2, so
 			// a dimension of 10 becomes 5.
-			element.getDimension().setValue(element.getDimension().getValue() / sx);
+			element.getStroke().setValue(element.getStroke().getValue() / sx);
 		}
 	}
 

@@ -49,7 +49,7 @@ final class ShapeStructureVisitor extends com.drarorel.tika.asp.words.internal.I
     public final void visitTable(com.drarorel.tika.asp.words.internal.ShapeNode shapeNode) throws Exception {
         // The path is visited before the count rises, so handlers get the number of shape nodes
         // finished before this one: 0 for the first.
-        shapeNode.getPath().accept(this);
+        shapeNode.getGeometry().accept(this);
         this.visitCount++;
     }
 

@@ -84,10 +84,10 @@ abstract class ShapeTextLayoutBase extends ImageUtil implements ResultVisitor
         this.pendingFlush = false;
         // Style, brush and segment must be set before the content is visited, because visitPath
         // appends points into the current segment.
-        this.layout.setStyle(NodeUtils.resolveStyle(p.getStyleRef(), this.currentPara, this.shapeId));
-        this.layout.setBrush(p.getBrush());
-        this.layout.beginSegment(this.shape.getLeft(), p.getBrush(), p.getStyleRef());
-        p.getContent().accept(this);
+        this.layout.setStyle(NodeUtils.resolveStyle(p.getStroke(), this.currentPara, this.shapeId));
+        this.layout.setBrush(p.getFill());
+        this.layout.beginSegment(this.shape.getLeft(), p.getFill(), p.getStroke());
+        p.getGeometry().accept(this);
         super.visitTable(p);
     }
 

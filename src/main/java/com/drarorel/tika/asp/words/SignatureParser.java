@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
 import com.drarorel.tika.asp.words.internal.CryptoUtil;
 import com.drarorel.tika.asp.words.internal.CultureInfo;
-import com.drarorel.tika.asp.words.internal.DateTime;
+import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.DigestUtil;
 import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.MemoryStream;
@@ -396,9 +396,9 @@ final class SignatureParser {
     /**
      * Parses date string specified in Office digital signature.
      */
-    private static DateTime parseDate(String date) {
-        return DateTime
-                .export(date,
+    private static DateValue parseDate(String date) {
+        return DateValue
+                .parseExact(date,
                         DATE_FORMATS, CultureInfo
                                 .getDefault(), 16);
     }

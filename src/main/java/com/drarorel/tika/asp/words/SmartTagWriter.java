@@ -158,21 +158,21 @@ final class SmartTagWriter
     final void write(DocumentModel document, com.drarorel.tika.asp.words.internal.LittleEndianWriter table) throws Exception
     {
         // 写入标识符
-        document.checkerInfo.seventhGroup.first = (int) table.getBaseStream().getPosition();
+        document.checkerInfo.seventhGroup.first = (int) table.getBaseStream().position();
         // Each ref holds a start offset and byte length; this order fixes the layout the reading
         // constructor expects.
         document.checkerInfo.seventhGroup.second = writeIds(table);
 
         // 写入标识范围
-        document.checkerInfo.eighthGroup.first = (int) table.getBaseStream().getPosition();
+        document.checkerInfo.eighthGroup.first = (int) table.getBaseStream().position();
         document.checkerInfo.eighthGroup.second = this.tagBlocks.write(table);
 
         // 写入标识
-        document.checkerInfo.tenthGroup.first = (int) table.getBaseStream().getPosition();
+        document.checkerInfo.tenthGroup.first = (int) table.getBaseStream().position();
         document.checkerInfo.tenthGroup.second = this.tagRanges.write(table);
 
         // 写入表格
-        document.checkerInfo.eleventhGroup.first = (int) table.getBaseStream().getPosition();
+        document.checkerInfo.eleventhGroup.first = (int) table.getBaseStream().position();
         document.checkerInfo.eleventhGroup.second = writeTables(table);
     }
 
@@ -190,7 +190,7 @@ final class SmartTagWriter
         }
 
         // 初始化
-        int start = (int) table.getBaseStream().getPosition();
+        int start = (int) table.getBaseStream().position();
 
         // 写入
         table.writeUInt16((short) 0xFFFFFFFF);
@@ -210,7 +210,7 @@ final class SmartTagWriter
         }
 
         // 计算字节数
-        return (int) table.getBaseStream().getPosition() - start;
+        return (int) table.getBaseStream().position() - start;
     }
 
     /**
@@ -229,7 +229,7 @@ final class SmartTagWriter
         // 初始化
         int start;
 
-        start = (int) table.getBaseStream().getPosition();
+        start = (int) table.getBaseStream().position();
 
         // 写入字符串和新的资源集合
         writeResources(table);
@@ -244,7 +244,7 @@ final class SmartTagWriter
         writeTags(table);
 
         // 计算和返回字节
-        return (int) table.getBaseStream().getPosition() - start;
+        return (int) table.getBaseStream().position() - start;
     }
 
     /**

@@ -78,7 +78,7 @@ abstract class StringRecordBase {
         if (count == 0 && !bigString)
             return 0;
 
-        long startPos = writer.getBaseStream().getPosition();
+        long startPos = writer.getBaseStream().position();
         // The 0xffff marker is written in both forms; only the count width differs.
         writer.writeInt16((short)0xffff);
         if (bigString)
@@ -88,7 +88,7 @@ abstract class StringRecordBase {
 
         writer.writeUInt16((short)getEntrySize());
         writeItems(writer);
-        return (int)(writer.getBaseStream().getPosition() - startPos);
+        return (int)(writer.getBaseStream().position() - startPos);
     }
 
     protected abstract int getEntryCount();

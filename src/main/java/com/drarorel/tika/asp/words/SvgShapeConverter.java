@@ -170,7 +170,7 @@ final class SvgShapeConverter
 		}
 
 		applyStyle(shape, element, context);
-		shape.setClipPath(attributes.getStrokePaint());
+		shape.setPathData(attributes.getStrokePaint());
 		return shape;
 	}
 

@@ -43,7 +43,7 @@ final class TaskPaneReader {
 				break;
 			default:
 				// Unrecognized information.
-				part.warnUnsupportedElement();
+				part.skipElement();
 				break;
 			}
 		}
@@ -57,7 +57,7 @@ final class TaskPaneReader {
 		TaskPane taskPane = new TaskPane();
 		// This first loop reads the taskpane attributes. Attributes not in the table are ignored
 		// without a warning.
-		while (part.hasNextElement()) {
+		while (part.moveToNextChild()) {
 			switch (elementNames.indexOf(part.getLocalName())) {
 			case 5:
 				// The dock state is lower-cased before parsing, so letter case in the source does
@@ -65,7 +65,7 @@ final class TaskPaneReader {
 				taskPane.setDockState(ValueConverter.parse(part.getValue().toLowerCase()));
 				break;
 			case 3:
-				taskPane.isLocked(part.getBooleanValue());
+				taskPane.isLocked(part.getValueAsBoolean());
 				break;
 			case 1:
 				taskPane.setRow(part.getIntValue());
@@ -74,7 +74,7 @@ final class TaskPaneReader {
 				taskPane.setWidth(part.getDoubleValue());
 				break;
 			case 4:
-				taskPane.isVisible(part.getBooleanValue());
+				taskPane.isVisible(part.getValueAsBoolean());
 				break;
 			}
 		}
@@ -86,7 +86,7 @@ final class TaskPaneReader {
 				resolveWebExtension(part.getAttribute("id", ""), part.getOwnerPart(), taskPane.getWebExtension());
 				break;
 			default:
-				part.warnUnsupportedElement();
+				part.skipElement();
 				break;
 			}
 		}

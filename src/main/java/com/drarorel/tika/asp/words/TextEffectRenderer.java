@@ -91,7 +91,7 @@ final class TextEffectRenderer {
 
         EffectAttribute copy = (EffectAttribute) tab.copy();
         copy.setMarked(applyScale);
-        DrawingColor strategy = clearLayoutHints(copy.getFill());
+        Color2 strategy = clearLayoutHints(copy.getFill());
         copy.setFill(strategy);
 
         float imageQuality = TextEffectRenderer2.selectCacheSize(newFont.getSize());
@@ -113,7 +113,7 @@ final class TextEffectRenderer {
             return null;
         }
 
-        DrawingColor strategy = clearLayoutHints(reflection.getFill());
+        Color2 strategy = clearLayoutHints(reflection.getFill());
         // The distance follows the real font size, but the blur radius below follows the cache
         // size. For example, 254000 EMU is 20 pt, /20 gives 1, and 1 * 10^0.7 ≈ 5.01 for a 10 pt
         // font.
@@ -172,14 +172,14 @@ final class TextEffectRenderer {
     }
 
     // Copies the color and clears the layout hints of its transforms.
-    static DrawingColor clearLayoutHints(DrawingColor strategy) {
-        // This never returns null. A missing colour becomes DrawingColor.DEFAULT.
+    static Color2 clearLayoutHints(Color2 strategy) {
+        // This never returns null. A missing colour becomes Color2.DEFAULT.
         if (strategy == null) {
-            return DrawingColor.DEFAULT;
+            return Color2.DEFAULT;
         }
 
         // The hints are cleared on a clone, so the caller's colour stays as it was.
-        DrawingColor copy = strategy.cloneColor();
+        Color2 copy = strategy.copy();
 
         for (ElementContext current : copy.getTransforms()) {
             Flushable matrix = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(current, Flushable.class);
@@ -205,7 +205,7 @@ final class TextEffectRenderer {
 
         // The path is widened by the stroke, and the stroke brush becomes the fill, so the old
         // outline is drawn as a filled area.
-        com.drarorel.tika.asp.words.internal.ShapeNode result = new com.drarorel.tika.asp.words.internal.ShapeNode(com.drarorel.tika.asp.words.internal.OffsetLines.offsetPath(shape.getPath(), shape.getStroke()));
+        com.drarorel.tika.asp.words.internal.ShapeNode result = new com.drarorel.tika.asp.words.internal.ShapeNode(com.drarorel.tika.asp.words.internal.OffsetLines.offsetPath(shape.getGeometry(), shape.getStroke()));
         if (shape.getStroke() != null && shape.getStroke().getBrush() != null) {
             result.setFill(shape.getStroke().getBrush());
         }
@@ -428,7 +428,7 @@ final class TextEffectRenderer {
             com.drarorel.tika.asp.words.internal.DrawCanvas temp = new com.drarorel.tika.asp.words.internal.DrawCanvas();
             com.drarorel.tika.asp.words.internal.ShapeNode layer = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(mask.getChild(i), com.drarorel.tika.asp.words.internal.ShapeNode.class);
             // If the mask child is not a shape, that shadow glyph is left unclipped.
-            temp.setClip(layer != null ? layer.getPath() : null);
+            temp.setClip(layer != null ? layer.getGeometry() : null);
 
             com.drarorel.tika.asp.words.internal.ImageCanvasSource brush = (com.drarorel.tika.asp.words.internal.ImageCanvasSource) shadowGlyphs.getChild(i);
 
@@ -494,7 +494,7 @@ final class TextEffectRenderer {
         FormatSource current = textRun.getGeometry();
         // The line's fill is swapped for solid black only while the stroke is created, then put
         // back. The brush is replaced by the caller anyway.
-        textRun.setGeometry(new ShadingAdapter(DrawingColor.fromColor(com.drarorel.tika.asp.words.internal.Color2.BLACK)));
+        textRun.setGeometry(new ShadingAdapter(Color2.fromSolid(com.drarorel.tika.asp.words.internal.Color2.BLACK)));
 
         com.drarorel.tika.asp.words.internal.StrokeStyle result = textRun.createStroke(this.drawContext, true);
         textRun.setGeometry(current);
@@ -551,7 +551,7 @@ final class TextEffectRenderer {
         // The shared draw context is pointed at the given box only for this one brush. The finally
         // block restores its shape and bounds even when createFill throws.
         RenderContext2 previous = drawContext;
-        com.drarorel.tika.asp.words.internal.ShapeNode textPath = com.drarorel.tika.asp.words.internal.ShapeNode.fromRect(bounds);
+        com.drarorel.tika.asp.words.internal.ShapeNode textPath = com.drarorel.tika.asp.words.internal.ShapeNode.ofRectangle(bounds);
         com.drarorel.tika.asp.words.internal.ShapeNode shapeCopy = previous.getShape();
         com.drarorel.tika.asp.words.internal.RectF boundsCopy   = previous.getBounds();
 
@@ -638,7 +638,7 @@ final class TextEffectRenderer {
 
             // The outline is drawn as a separate, wider glyph behind the text.
             if (border != null) {
-                com.drarorel.tika.asp.words.internal.ShapeNode borderGlyph = glyph.copyShape();
+                com.drarorel.tika.asp.words.internal.ShapeNode borderGlyph = glyph.deepCopy();
                 // The outline copy is twice the outline width plus the bold stroke. For example,
                 // (1 + 0.06) * 2 = 2.12.
                 borderGlyph.setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(border.getBrush(), (border.getWidth() + borderPx) * 2.0f));

@@ -104,7 +104,7 @@ final class TextShapeBuilder
   private static com.drarorel.tika.asp.words.internal.ShapeNode buildShapeFor(com.drarorel.tika.asp.words.internal.RectF rect, ShapeProperties3 properties, StyledShapeBase renderer, boolean outlined)
     throws Exception
   {
-    com.drarorel.tika.asp.words.internal.ShapeNode shape = ShapeNode.fromRect(rect);
+    com.drarorel.tika.asp.words.internal.ShapeNode shape = ShapeNode.ofRectangle(rect);
     
     // the renderer's frame is set to the shape's rectangle while the paints are created
     com.drarorel.tika.asp.words.internal.RectF previousRect = renderer.getFrame().getRect();

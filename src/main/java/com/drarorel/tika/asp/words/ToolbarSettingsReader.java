@@ -25,7 +25,7 @@ final class ToolbarSettingsReader {
             return;
         owner = reader;
         this.reader = new PartElement(inputSource, owner.getCompliance());
-        while (this.reader.isElementNamed("tcg")) {
+        while (this.reader.moveToNextChild("tcg")) {
             // Indexes come from ELEMENT_NAMES. Both keymaps (0) and keymapsBad (1) are read the
             // same way, 2 is toolbars and 3 is acds.
             switch (ELEMENT_NAMES.indexOf(this.reader.getLocalName())) {
@@ -42,7 +42,7 @@ final class ToolbarSettingsReader {
                     readKeymaps();
                     break;
                 default:
-                    this.reader.skipUnknown();
+                    this.reader.skipElement();
                     break;
             }
         }
@@ -59,13 +59,13 @@ final class ToolbarSettingsReader {
         // The loop is bounded by the current element's own name, so keymaps and keymapsBad both
         // end correctly.
         String str = reader.getLocalName();
-        while (reader.isElementNamed(str)) {
+        while (reader.moveToNextChild(str)) {
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                 case 4:
                     readKeymap();
                     break;
                 default:
-                    reader.skipUnknown();
+                    reader.skipElement();
                     break;
             }
         }
@@ -75,7 +75,7 @@ final class ToolbarSettingsReader {
         KeymapSpec keymapSpec = new KeymapSpec();
         // Keymaps are appended in document order, before their attributes are read.
         owner.getDocument().getMacroReferences().add(keymapSpec);
-        while (reader.nextAttribute()) {
+        while (reader.moveToNextAttribute()) {
             // Attributes 5 to 8 are hex values. A true mask sets kind 1, and any later child
             // element overwrites kind.
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
@@ -92,14 +92,14 @@ final class ToolbarSettingsReader {
                     keymapSpec.level = SdtLockMode.parseHexInt(reader.getValue());
                     break;
                 case 9:
-                    if (reader.getBooleanValue())
+                    if (reader.getValueAsBoolean())
                         keymapSpec.kind = 1;
                     break;
             }
         }
         // Each child sets kind: acd 2, fci 3, macro 4, wch 5, wll 6. With several children, the
         // last one wins.
-        while (reader.isElementNamed("keymap")) {
+        while (reader.moveToNextChild("keymap")) {
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                 case 10:
                     keymapSpec.kind = 2;
@@ -123,14 +123,14 @@ final class ToolbarSettingsReader {
                     keymapSpec.name = reader.getAttribute("macroName", "");
                     break;
                 default:
-                    reader.skipUnknown();
+                    reader.skipElement();
                     break;
             }
         }
     }
 
     private void readFciBinding(KeymapSpec keymapSpec) {
-        while (reader.nextAttribute()) {
+        while (reader.moveToNextAttribute()) {
             // fciName (16) is parsed as decimal and fciIndex (15) as hex. Both write subIndex, so
             // the last attribute wins.
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
@@ -150,7 +150,7 @@ final class ToolbarSettingsReader {
     }
 
     private void readToolbars() {
-        while (reader.isElementNamed("toolbars")) {
+        while (reader.moveToNextChild("toolbars")) {
             // 18 is acdManifest and 19 is toolbarData.
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                 case 18:
@@ -160,27 +160,27 @@ final class ToolbarSettingsReader {
                     readToolbarData();
                     break;
                 default:
-                    reader.skipUnknown();
+                    reader.skipElement();
                     break;
             }
         }
     }
 
     private void readToolbarManifest() {
-        while (reader.isElementNamed("acdManifest")) {
+        while (reader.moveToNextChild("acdManifest")) {
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                 case 20:
                     readManifestEntries();
                     break;
                 default:
-                    reader.skipUnknown();
+                    reader.skipElement();
                     break;
             }
         }
     }
 
     private void readManifestEntries() {
-        while (reader.nextAttribute()) {
+        while (reader.moveToNextAttribute()) {
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                 case 21:
                     // Manifest order defines the acd indexes used by indexOfAcd and applyAcdOrder.
@@ -200,13 +200,13 @@ final class ToolbarSettingsReader {
     }
 
     private void readAcds() {
-        while (reader.isElementNamed("acds")) {
+        while (reader.moveToNextChild("acds")) {
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                 case 10:
                     readAcd();
                     break;
                 default:
-                    reader.skipUnknown();
+                    reader.skipElement();
                     break;
             }
         }
@@ -215,7 +215,7 @@ final class ToolbarSettingsReader {
     private void readAcd() {
         String str = null;
         FieldHelper fieldHelper = new FieldHelper();
-        while (reader.nextAttribute()) {
+        while (reader.moveToNextAttribute()) {
             // fciBasedOn is decimal and fciIndexBasedOn is hex. Both set kind, so the later
             // attribute wins.
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {

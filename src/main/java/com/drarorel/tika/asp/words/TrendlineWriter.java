@@ -263,7 +263,7 @@ final class TrendlineWriter
 
         // Emit path locations.
 
-        NodeUtils.addItem(shape.getPath().getSubpaths(),
+        NodeUtils.addItem(shape.getGeometry().getSubpaths(),
             Subpath.createOpenFromArray(data));
 
         // The stroke comes from the trendline's line format, scaled by the context metrics.
@@ -280,7 +280,7 @@ final class TrendlineWriter
     private static ShapeNode createSegment(long startLoc, long endLoc,
         ShapeProperties3 gc, ChartBuildContext context) throws Exception
     {
-        ShapeNode shape = ShapeNode.createLine(startLoc, endLoc);
+        ShapeNode shape = ShapeNode.ofRange(startLoc, endLoc);
         shape.setStroke(AxisFormats.create(gc.getLineFormat(), context.getMetrics().getScale(), 0));
         return shape;
     }

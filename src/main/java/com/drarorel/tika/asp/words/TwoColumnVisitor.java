@@ -28,14 +28,14 @@ final class TwoColumnVisitor extends ShapeBucketSet
 		Subpath firstPath = new Subpath();
 		NodeUtils.addItem(firstPath.getSegments(), this.second);
 
-		NodeUtils.addItem(getSecondBucket().getPath().getSubpaths(), firstPath);
+		NodeUtils.addItem(getSecondBucket().getGeometry().getSubpaths(), firstPath);
 
 		this.first = new LinePath();
 
 		Subpath thirdPath = new Subpath();
 		NodeUtils.addItem(thirdPath.getSegments(), this.first);
 
-		NodeUtils.addItem(getFourthBucket().getPath().getSubpaths(), thirdPath);
+		NodeUtils.addItem(getFourthBucket().getGeometry().getSubpaths(), thirdPath);
 	}
 
 	@Override

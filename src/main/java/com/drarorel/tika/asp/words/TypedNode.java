@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Node whose getType2 returns the type code fixed at construction.
  */
-abstract class TypedNode extends DocumentNode
+abstract class TypedNode extends SpanEntity
 {
     TypedNode(int type)
     {

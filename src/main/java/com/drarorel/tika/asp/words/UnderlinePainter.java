@@ -137,7 +137,7 @@ final class UnderlinePainter
 			strokeStyle.setPhase(phaseOffset(Float.intBitsToFloat((int)p1), width));
 		}
 
-		ShapeNode line = ShapeNode.create(state.addOffset(p1), state.addOffset(p2));
+		ShapeNode line = ShapeNode.ofRange(state.addOffset(p1), state.addOffset(p2));
 		line.setStroke(strokeStyle);
 		emit(state, line);
 	}
@@ -164,7 +164,7 @@ final class UnderlinePainter
 		// Add an open subpath to the figure
 		Subpath subpath = new Subpath();
 		subpath.setClosed(false);
-		NodeUtils.copyInto(path.getPath().getPathSubpath(), subpath);
+		NodeUtils.copyInto(path.getGeometry().getPathSubpath(), subpath);
 
 		float endX = Float.intBitsToFloat((int)end);
 		float startX = Float.intBitsToFloat((int)start);

@@ -31,7 +31,7 @@ final class WebSettingsReader
                     continue;
                 }
                 case 2: {
-                    displaySettings.encoding = ((PartElement)openReader).readAttribute("val", null);
+                    displaySettings.encoding = ((PartElement)openReader).getAttribute("val", null);
                     continue;
                 }
                 case 3: {
@@ -75,7 +75,7 @@ final class WebSettingsReader
                     continue;
                 }
                 case 11: {
-                    displaySettings.targetScreenSize = ValueParser.parseTargetScreenSize(((PartElement)openReader).readAttribute("val", null));
+                    displaySettings.targetScreenSize = ValueParser.parseTargetScreenSize(((PartElement)openReader).getAttribute("val", null));
                     continue;
                 }
                 default: {

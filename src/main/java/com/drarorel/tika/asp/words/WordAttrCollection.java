@@ -149,13 +149,13 @@ abstract class WordAttrCollection extends AttrCollection {
      */
     protected final Object getOrCloneComplexAttr(int attrId) {
         // An existing local value is returned as is. Otherwise the parent must hold a
-        // ComplexAttribute under attrId.
+        // ComplexAttributeHolder under attrId.
         Object attr = get(attrId);
         if (attr != null) {
             return attr;
         }
 
-        ComplexAttribute parentCA = (ComplexAttribute) getParent().get(attrId);
+        ComplexAttributeHolder parentCA = (ComplexAttributeHolder) getParent().get(attrId);
         // The deep clone keeps later edits to the local copy from changing the parent. Caching it
         // makes later calls return this same instance.
         attr = parentCA.deepCloneComplexAttr(); // clone it

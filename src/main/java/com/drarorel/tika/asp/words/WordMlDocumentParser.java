@@ -117,7 +117,7 @@ final class WordMlDocumentParser
 					break;
 
 				default:
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 			}
 		}
@@ -349,7 +349,7 @@ final class WordMlDocumentParser
 					finishDocument();
 					break;
 				default:
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 			}
 		}
@@ -426,7 +426,7 @@ final class WordMlDocumentParser
 		if (!StringUtil2.isNotEmpty(fileName))
 			return;
 
-		byte[] data = StringUtil2.decodeBase64(reader.readElementString());
+		byte[] data = StringUtil2.decodeBase64(reader.readElementText());
 
 		// Compressed image formats are unpacked.
 		switch (tagIndex.indexOf(PathUtil.getExtension(fileName).toLowerCase()))
@@ -464,7 +464,7 @@ final class WordMlDocumentParser
 					break;
 				}
 				default:
-					reader.warnUnsupportedElement();
+					reader.skipElement();
 					break;
 			}
 		}

@@ -339,7 +339,7 @@ final class underline extends NodeVisitor2
         {
             IntRange intrange2_1 = (IntRange)iterator1.next();
             com.drarorel.tika.asp.words.internal.ShapeNode shapenode;
-            (shapenode = com.drarorel.tika.asp.words.internal.ShapeNode.create(com.drarorel.tika.asp.words.internal.FixedPoint.pack(f1, intrange2_1.getStart() / 1000F),
+            (shapenode = com.drarorel.tika.asp.words.internal.ShapeNode.ofRange(com.drarorel.tika.asp.words.internal.FixedPoint.pack(f1, intrange2_1.getStart() / 1000F),
                     com.drarorel.tika.asp.words.internal.FixedPoint.pack(f1, intrange2_1.getEnd() / 1000F))).setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(com.drarorel.tika.asp.words.internal.Color2.EMPTY));
             canvas.addElement(shapenode);
         }
@@ -706,7 +706,7 @@ final class underline extends NodeVisitor2
     static com.drarorel.tika.asp.words.internal.ShapeNode createRectangle(long l, long l1)
     {
         com.drarorel.tika.asp.words.internal.ShapeNode shapenode;
-        (shapenode = com.drarorel.tika.asp.words.internal.ShapeNode.create(l, l1)).setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(com.drarorel.tika.asp.words.internal.Color2.EMPTY));
+        (shapenode = com.drarorel.tika.asp.words.internal.ShapeNode.ofRange(l, l1)).setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(com.drarorel.tika.asp.words.internal.Color2.EMPTY));
         return shapenode;
     }
 

@@ -15,9 +15,9 @@ final class DashedLineWriter extends ShapeWriterBase {
         super(shape, borders);
         // Dash style, cap and pattern are read once here, so later changes to the line format are
         // not seen.
-        this.dashStyle = shape.getLineFormat().getDashStyle();
-        this.lineCap = shape.getLineFormat().getLineCap();
-        this.dashPattern = shape.getLineFormat().getDashPattern();
+        this.dashStyle = shape.getStroke().getDashStyle();
+        this.lineCap = shape.getStroke().getLineCap();
+        this.dashPattern = shape.getStroke().getDashPattern();
     }
 
     @Override

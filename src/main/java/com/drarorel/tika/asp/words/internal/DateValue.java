@@ -420,11 +420,32 @@ public final class DateValue implements Comparable<DateValue> {
                             parsed.isSupported(ChronoField.MONTH_OF_YEAR) ? parsed.get(ChronoField.MONTH_OF_YEAR) : 1,
                             parsed.isSupported(ChronoField.DAY_OF_MONTH) ? parsed.get(ChronoField.DAY_OF_MONTH) : 1);
             long nanos = parsed.isSupported(ChronoField.NANO_OF_DAY) ? parsed.getLong(ChronoField.NANO_OF_DAY) : 0L;
-            result.set(fromLocalDateTime(date.atStartOfDay().plusNanos(nanos), 0L));
+            LocalDateTime value = date.atStartOfDay().plusNanos(nanos);
+            if (parsed.isSupported(ChronoField.OFFSET_SECONDS)) {
+                // A time zone in the text gives the UTC time.
+                value = value.minusSeconds(parsed.getLong(ChronoField.OFFSET_SECONDS));
+                result.set(fromLocalDateTime(value, 1L));
+            } else {
+                result.set(fromLocalDateTime(value, 0L));
+            }
             return true;
         } catch (DateTimeParseException | IllegalArgumentException e) {
             return false;
         }
+    }
+
+    /**
+     * Parses text that follows one of the custom date patterns exactly, trying them in order; text
+     * that follows none throws IllegalArgumentException. The provider and the styles are not used.
+     */
+    public static DateValue parseExact(String text, String[] patterns, Object provider, int styles) {
+        Ref<DateValue> result = new Ref<DateValue>(null);
+        for (String pattern : patterns) {
+            if (tryParse(text, pattern, provider, styles, result)) {
+                return result.get();
+            }
+        }
+        throw new IllegalArgumentException("String was not recognized as a valid DateTime.");
     }
 
     /**
@@ -521,6 +542,10 @@ public final class DateValue implements Comparable<DateValue> {
                 return "SSSSSSS".substring(0, Math.min(run, 7));
             case 't':
                 return "a";
+            case 'z':
+                return run < 3 ? "x" : "xxx";
+            case 'K':
+                return "XXX";
             default:
                 return null;
         }

@@ -80,7 +80,7 @@ public class DrawCanvas extends CompositeNode2 {
         if (this.transform == null) {
             this.transform = value;
         } else {
-            this.transform.concat(value);
+            this.transform.multiply(value);
         }
     }
 

@@ -169,7 +169,7 @@ public final class EmfExporter extends ImageUtil
 		throws Exception
 	{
 		maybeBegin(node);
-		int geoId = page.getTextWriter().registerGeometry(node.getShapeGeometry());
+		int geoId = page.getTextWriter().registerGeometry(node.getGeometry());
 		if (node.getStroke() != null)
 		{
 			// A stroke of kind 0 is written as a direct value. Other strokes are registered and
@@ -213,10 +213,10 @@ public final class EmfExporter extends ImageUtil
 		// again.
 		page.getDrawWriter().pushDepth(depth++);
 		if (CommonUtil.hasSpacing(node))
-			page.getDrawWriter().setLineWidth(node.getSpacing(), 0);
+			page.getDrawWriter().setLineWidth(node.getTransform(), 0);
 		if (CommonUtil.hasGeometry(node))
 		{
-			int id = page.getTextWriter().registerGeometry(node.getGeometry());
+			int id = page.getTextWriter().registerGeometry(node.getPathData());
 			page.getDrawWriter().setGeometryRef(id, 1);
 		}
 	}

@@ -137,7 +137,7 @@ public final class FontCmapLoader
         ShapeNode path;
         if ((path = glyphMap.get(cp)) == null)
             return null;
-        return path.duplicate();
+        return path.deepCopy();
     }
 
 }

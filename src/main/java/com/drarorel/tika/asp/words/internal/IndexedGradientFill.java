@@ -59,11 +59,11 @@ abstract class IndexedGradientFill extends GradientFill {
                             Float.intBitsToFloat((int) pointB),
                             FixedPoint.getY(pointB)));
 
-            ShapeNode path = ShapeNode.fromRect(rdfLine);
+            ShapeNode path = ShapeNode.ofRectangle(rdfLine);
 
             // The brush is set before the transformation is built from the same rectangle.
-            path.setBrush(createColorRamp(pointA, pointB, colorA, colorB));
-            path.setTransformation(createTransform(rdfLine));
+            path.setFill(createColorRamp(pointA, pointB, colorA, colorB));
+            path.setTransform(createTransform(rdfLine));
 
             paths.append(path);
         }

@@ -7,7 +7,7 @@ public final class PathCopier implements ResultVisitor
 {
 		public static ShapeNode copyStyle(ShapeNode node) throws Exception
 		{
-			ShapeNode sn = new ShapeNode(copyPath(node.getPath()));
+			ShapeNode sn = new ShapeNode(copyPath(node.getGeometry()));
 			sn.setStroke(node.getStroke());
 			sn.setFill(node.getFill());
 			return sn;

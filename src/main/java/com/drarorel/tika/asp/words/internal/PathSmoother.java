@@ -7,7 +7,7 @@ public final class PathSmoother implements ResultVisitor
 {
 		public static ShapeNode smoothStyle(ShapeNode node, boolean is3D) throws Exception
 		{
-			ShapeNode sn = new ShapeNode(smoothPath(node.getPath(), is3D));
+			ShapeNode sn = new ShapeNode(smoothPath(node.getGeometry(), is3D));
 			sn.setStroke(node.getStroke());
 			sn.setFill(node.getFill());
 			return sn;

@@ -99,6 +99,12 @@ public class ShapeNode
 		return new ShapeNode(Path.createFromRectangle(rectangle), fill);
 	}
 
+	public static ShapeNode ofRectangleStroke(RectF rectangle, StrokeStyle stroke) {
+		ShapeNode node = new ShapeNode(Path.createFromRectangle(rectangle));
+		node.stroke = stroke;
+		return node;
+	}
+
 	public static ShapeNode ofRange(long x0, long x1) {
 		return new ShapeNode(Path.createLine(x0, x1));
 	}

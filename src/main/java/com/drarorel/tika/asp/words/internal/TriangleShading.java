@@ -72,7 +72,7 @@ final class TriangleShading extends GradientFill {
 
             ShapeNode fillPath = new ShapeNode(path);
             // An invalid shade still adds the triangle, just with no brush.
-            fillPath.setBrush(shade.isValid() ? shade : null);
+            fillPath.setFill(shade.isValid() ? shade : null);
             paths.append(fillPath);
         }
 

@@ -29,14 +29,6 @@ public class ValueNode3 extends FillFormat2
     }
 
     /**
-     * Another name for getValue.
-     */
-    public final Color2 getColor()
-    {
-        return value;
-    }
-
-    /**
      * The fill of the empty colour paints nothing.
      */
     @Override

@@ -10,7 +10,7 @@ import java.util.Iterator;
  * Writes XML through an XmlStreamWriter. It tracks open-element depth and an indent level for
  * pretty output and raw reindented text.
  */
-public class XmlWriter implements XmlSink {
+public class XmlWriter implements XmlOutput {
 	public XmlWriter(InputSource b, Encodings l, boolean pretty) throws Exception {
 		// UTF-7 preamble "+/v8-"
 		byte[] preamble5 = { 43, 47, 118, 56, 45 };

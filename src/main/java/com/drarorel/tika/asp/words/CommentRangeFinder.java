@@ -1,6 +1,6 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 /**
  * Single use: the found markers are never reset, so a second search on one instance keeps earlier
@@ -53,11 +53,11 @@ final class CommentRangeFinder extends DocumentVisitor {
         return 0;
     }
 
-    final CommentRangeStart getFoundStart() {
+    final CommentRangeStart getStart() {
         return this.foundStart;
     }
 
-    final CommentRangeEnd getFoundEnd() {
+    final CommentRangeEnd getEnd() {
         return this.foundEnd;
     }
 

@@ -1,6 +1,6 @@
-package gti.cn.tika.words.net.System.Data;
+package com.drarorel.tika.asp.words.net.System.Data;
 
-import tika.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -153,7 +153,7 @@ public class ConstraintCollection implements Iterable<Constraint> {
 
     private boolean containsName(String constraintName, Constraint constraint) {
         for (Constraint cs : constraints) {
-            if(!cs.equals(null) && MessageFormatter.compare(constraintName, cs.getConstraintName(), false) == 0){
+            if(!cs.equals(null) && MessageFormatter.compare(constraintName, cs.getConstraintName()) == 0){
                 return true;
             }
         }

@@ -1,9 +1,9 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * Row of kind 8 holding Container cells between firstCell and lastCell.
  */
-final class ElementHolder extends NodeChain {
+final class RowBox extends NodeChain {
     @Override
     final int getKind() { return 8; }
 
@@ -25,7 +25,7 @@ final class ElementHolder extends NodeChain {
             return ((Binding)this.getOwnerNode()).insertChild(object);
         }
         if (null == this.firstCell) {
-            this.insertCellBetween(null, null, new Container(), true);
+            this.insertCellBetween(null, null, new BoxLayout(), true);
             frag = (BlockPart) this.firstCell;
         }
         else if (this.firstCell == this.lastCell) {
@@ -46,13 +46,13 @@ final class ElementHolder extends NodeChain {
      */
     @Override
     final LayoutNode3 copy() throws Exception {
-        ElementHolder clone = new ElementHolder();
+        RowBox clone = new RowBox();
         clone.setOwner2(this.getOwner2());
         return clone;
     }
 
-    final Container getFirstCell() { return (Container) this.firstCell; }
-    final Container getLastCell() { return (Container) this.lastCell; }
+    final BoxLayout getFirstCell() { return (BoxLayout) this.firstCell; }
+    final BoxLayout getLastCell() { return (BoxLayout) this.lastCell; }
     final RowProperties3 getRowProperties() { return (RowProperties3) super.getOwner2(); }
     /**
      * The flag is set to 1 before recursing into the next row. Rows that cannot split stay true.
@@ -63,9 +63,9 @@ final class ElementHolder extends NodeChain {
         if (0 == this.tagFlags) {
             this.tagFlags = 1;
             if (!this.getRowProperties().isCantSplit()) {
-                if (!this.isLastNode() && ((ElementHolder)this.getNextNode()).isMergeableRow()) {
-                    for (TableCellNode cell = (TableCellNode)this.getHead(); !cell.isFirstNode(); cell = (TableCellNode)cell.getPrevNode()) {
-                        if (3 != cell.getPositionType() && 2 != cell.getPositionType()) {
+                if (!this.isLastNode() && ((RowBox)this.getNextNode()).isMergeableRow()) {
+                    for (TableCellBox cell = (TableCellBox)this.getHead(); !cell.isFirstNode(); cell = (TableCellBox)cell.getPrevNode()) {
+                        if (3 != cell.getMergeType() && 2 != cell.getMergeType()) {
                             this.tagFlags = -1;
                             break;
                         }
@@ -81,10 +81,10 @@ final class ElementHolder extends NodeChain {
      * cell is returned. A negative position or one past the end gives null. The cell with no
      * previous node is never returned.
      */
-    final TableCellNode findCellAt(int point) {
+    final TableCellBox findCellAt(int point) {
         int position = point - this.getRowProperties().getTopMargin();
         if (position < 0) return null;
-        for (TableCellNode cell = (TableCellNode)this.getHead(); cell != null && cell.getPrevNode() != null; cell = (TableCellNode)cell.getPrevNode()) {
+        for (TableCellBox cell = (TableCellBox)this.getHead(); cell != null && cell.getPrevNode() != null; cell = (TableCellBox)cell.getPrevNode()) {
             if ((position -= ((IndentProps)cell.getOwner2()).getColumnsCount()) < 0) return cell;
         }
         return null;
@@ -93,7 +93,7 @@ final class ElementHolder extends NodeChain {
         return ((Binding)this.getOwnerNode()).getFlags().isSpecial();
     }
 
-    final int computeTotalWidth() throws Exception {
+    final int sumColumnSizes() throws Exception {
         int inches = 0;
         // Sums getHeight over the chained cells; an empty row gives 0.
         for (DocumentNode frag = this.firstCell; null != frag; frag = frag.nextInChain()) {
@@ -104,10 +104,10 @@ final class ElementHolder extends NodeChain {
 
     final boolean isMarked()   { return this.marked; }
     final void setMarked(boolean marked)   { this.marked = true; }
-    final CharNode getFirstMarker()   {
+    final CharCursor getFirstMarker()   {
         this.getTail();
 
-        return ((TableCellNode) this.getTail()).getCellFormat();
+        return ((TableCellBox) this.getTail()).getCellFormat();
     }
 
     final int getWidthFromProperties()   {
