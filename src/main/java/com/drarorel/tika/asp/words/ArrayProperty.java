@@ -45,9 +45,9 @@ class ArrayProperty extends ShapeContainerRecord2 {
         try {
             LittleEndianWriter writer = new LittleEndianWriter(bufArrayData);
             for (int i = 0; i < cursors.length; i++) {
-                writer.writeInt32(cursors[i].line);
-                writer.writeInt32(cursors[i].column);
-                writer.writeInt32(cursors[i].offset);
+                writer.writeInt(cursors[i].line);
+                writer.writeInt(cursors[i].column);
+                writer.writeInt(cursors[i].offset);
             }
         } finally {
             bufArrayData.close();
@@ -61,8 +61,8 @@ class ArrayProperty extends ShapeContainerRecord2 {
         try {
             LittleEndianWriter writer = new LittleEndianWriter(bufArrayData);
             for (int i = 0; i < points.length; i++) {
-                writer.writeInt32(encodeFlagged(points[i].getX()));
-                writer.writeInt32(encodeFlagged(points[i].getY()));
+                writer.writeInt(encodeFlagged(points[i].getX()));
+                writer.writeInt(encodeFlagged(points[i].getY()));
             }
         } finally {
             bufArrayData.close();
@@ -77,11 +77,11 @@ class ArrayProperty extends ShapeContainerRecord2 {
         try {
             LittleEndianWriter writer = new LittleEndianWriter(bufArrayData);
             for (int i = 0; i < sizeFlags.length; i++) {
-                writer.writeInt8((byte) sizeFlags[i].sizeA);
-                writer.writeInt8((byte) sizeFlags[i].flags);
-                writer.writeInt16((short) sizeFlags[i].sizeB);
-                writer.writeInt16((short) sizeFlags[i].sizeC);
-                writer.writeInt16((short) sizeFlags[i].sizeD);
+                writer.writeByte((byte) sizeFlags[i].sizeA);
+                writer.writeByte((byte) sizeFlags[i].flags);
+                writer.writeShort((short) sizeFlags[i].sizeB);
+                writer.writeShort((short) sizeFlags[i].sizeC);
+                writer.writeShort((short) sizeFlags[i].sizeD);
             }
         } finally {
             bufArrayData.close();
@@ -96,15 +96,15 @@ class ArrayProperty extends ShapeContainerRecord2 {
         try {
             LittleEndianWriter writer = new LittleEndianWriter(bufArrayData);
             for (int i = 0; i < flagSets.length; i++) {
-                writer.writeInt32(flagSets[i].toBits());
+                writer.writeInt(flagSets[i].toBits());
                 writer.writeInt32(flagSets[i].valueX.toInt());
                 writer.writeInt32(flagSets[i].valueY.toInt());
-                writer.writeInt32(flagSets[i].shadowSet.getValue());
-                writer.writeInt32(flagSets[i].underlineSet.getValue());
-                writer.writeInt32(flagSets[i].italicSet.getValue());
-                writer.writeInt32(flagSets[i].boldSet.getValue());
-                writer.writeInt32(flagSets[i].strikeSet.getValue());
-                writer.writeInt32(flagSets[i].hiddenSet.getValue());
+                writer.writeInt(flagSets[i].shadowSet.getValue());
+                writer.writeInt(flagSets[i].underlineSet.getValue());
+                writer.writeInt(flagSets[i].italicSet.getValue());
+                writer.writeInt(flagSets[i].boldSet.getValue());
+                writer.writeInt(flagSets[i].strikeSet.getValue());
+                writer.writeInt(flagSets[i].hiddenSet.getValue());
             }
         } finally {
             bufArrayData.close();
@@ -135,7 +135,7 @@ class ArrayProperty extends ShapeContainerRecord2 {
         try {
             LittleEndianWriter writer = new LittleEndianWriter(bufArrayData);
             for (int i = 0; i < values.length; i++) {
-                writer.writeInt32(values[i]);
+                writer.writeInt(values[i]);
             }
         } finally {
             bufArrayData.close();
@@ -149,7 +149,7 @@ class ArrayProperty extends ShapeContainerRecord2 {
         try {
             LittleEndianWriter writer = new LittleEndianWriter(bufArrayData);
             for (int i = 0; i < commands.length; i++) {
-                writer.writeUInt16((short) PathCommandCodec.toCode(commands[i]));
+                writer.writeShort((short) PathCommandCodec.toCode(commands[i]));
             }
         } finally {
             bufArrayData.close();
@@ -182,9 +182,9 @@ class ArrayProperty extends ShapeContainerRecord2 {
     final void writeBody(LittleEndianWriter writer) throws Exception {
         // Counts and sizes are cut to 16 bits, so an element size read as 0xFFF0 is written back
         // as 4.
-        writer.writeInt16((short) this.numElements);
-        writer.writeInt16((short) this.capacity);
-        writer.writeInt16((short) this.elementSize);
+        writer.writeShort((short) this.numElements);
+        writer.writeShort((short) this.capacity);
+        writer.writeShort((short) this.elementSize);
         writer.writeBytes(this.arrayData);
     }
 

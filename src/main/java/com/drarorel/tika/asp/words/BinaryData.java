@@ -49,7 +49,7 @@ final class BinaryData extends ByteData
     {
         // The cast keeps only the low 16 bits. read() takes them back as unsigned, so lengths up
         // to 65535 survive a round trip and longer data does not.
-        w.writeInt16((short) getData().length);
+        w.writeShort((short) getData().length);
         w.writeBytes(getData());
     }
 }

@@ -47,7 +47,7 @@ final class BlobProperty extends ShapeContainerRecord2
 	final void writeData(LittleEndianWriter writer) throws Exception
 	{
 		writer.writeBytes(blobClsid.toByteArray());
-		writer.writeInt32(this.data.length);
+		writer.writeInt(this.data.length);
 		writer.writeBytes(data);
 	}
 

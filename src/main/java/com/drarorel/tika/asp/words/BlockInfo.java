@@ -25,6 +25,6 @@ final class BlockInfo implements ListEntry
     public final void writeContent(LittleEndianWriter writer) throws Exception
     {
         writer.writeShort(((short)(this.first)));
-        writer.writeLastShort(((short)(this.second)));
+        writer.writeShort(((short)(this.second)));
     }
 }

@@ -49,17 +49,17 @@ final class ByteArrayList {
         if (count == 0)
             return 0;
         long filePos = writer.getBaseStream().position();
-        writer.writeInt16((short)0xffff);
-        writer.writeUInt16((short)count);
-        writer.writeUInt16((short)2);
+        writer.writeShort((short)0xffff);
+        writer.writeShort((short)count);
+        writer.writeShort((short)2);
 
         for (int i = 0; i < count; i++) {
             byte[] data = items.get(i);
             // Bytes halved back to characters: 10 bytes gives 5. An odd byte length loses its last
             // byte from the count.
-            writer.writeUInt16((short)(data.length / 2));
+            writer.writeShort((short)(data.length / 2));
             writer.writeBytes(data);
-            writer.writeUInt16((short)1);
+            writer.writeShort((short)1);
         }
         // Returns the number of bytes written, header included.
         return (int)(writer.getBaseStream().position() - filePos);

@@ -152,7 +152,7 @@ final class CryptoApiEncryptor implements RangeEditor
 		long streamLength = source.position();
 		source.setLength(DoubleUtil.roundUp(source.position(), 16));
 		LittleEndianWriter writer = new LittleEndianWriter(output);
-		writer.setPosition(streamLength);
+		writer.getBaseStream().setPosition(streamLength);
 		output.setLength(DoubleUtil.roundUp(streamLength, 16) + 8L);
 		decryptor.transform(source, output);
 		source.seek(0L);

@@ -108,14 +108,14 @@ final class CustomXmlDataStore {
         // then 0x2.
         writer.writeInt64(0x200000501L);
         // 24 is the 23 ASCII characters of the reader name plus the zero byte written after it.
-        writer.writeInt32(0x18);
+        writer.writeInt(0x18);
         writer.writeBytes(Encodings.getAscii().getBytes("Msxml2.SAXXMLReader.6.0"));
         writer.writeByte((byte) 0x0);
 
         // These eight zero bytes are skipped by readInt64 when loading.
         writer.writeInt64(0);
         // component_osh
-        writer.writeInt32(dataStoreBuffer.length);
+        writer.writeInt(dataStoreBuffer.length);
         writer.writeBytes(dataStoreBuffer);
         // unknown1
         writer.writeInt64(0x501);

@@ -82,7 +82,7 @@ final class DocumentEncryption
 
         // Always writes version 65537, matching the constructor default used during key
         // derivation.
-        writer.writeInt32(65537);
+        writer.writeInt(65537);
         writeKeyVerifier(writer, password);
     }
 

@@ -289,13 +289,13 @@ final class DocumentModel
     final void writeFib(InputSource output) throws Exception {
         // Always writes the layout for nFib outside 101–105, whatever nFib holds.
         LittleEndianWriter writer = new LittleEndianWriter(output, Encodings.getDefault());
-        writer.writeInt16(this.magic);
+        writer.writeShort(this.magic);
         // Offset 2 always holds 193. The real nFib goes in the trailing block, which
         // readFibRgFcLcb prefers when cswRgFcLcb is at least 108.
-        writer.writeInt16((short) 193);
-        writer.writeInt16(this.lid);
-        writer.writeUInt16(this.langId);
-        writer.writeUInt16(this.pnNext);
+        writer.writeShort((short) 193);
+        writer.writeShort(this.lid);
+        writer.writeShort(this.langId);
+        writer.writeShort(this.pnNext);
 
         // Both flag bytes are packed into one 16-bit value.
         short bf1 = 0;
@@ -314,9 +314,9 @@ final class DocumentModel
         if (this.fReserved) bf1 |= (1 << 11);
         if (this.fExtChar) bf1 |= (1 << 12);
 
-        writer.writeInt16(bf1);
-        writer.writeInt16(this.nFibBack);
-        writer.writeInt32(this.lKey);
+        writer.writeShort(bf1);
+        writer.writeShort(this.nFibBack);
+        writer.writeInt(this.lKey);
         writer.writeByte(this.envr);
 
         int bf2 = 0;
@@ -327,45 +327,45 @@ final class DocumentModel
         if (this.fWord97Saved) bf2 |= (1 << 4);
 
         writer.writeByte((byte) bf2);
-        writer.writeInt16(this.fcMin);
-        writer.writeInt16(this.fcMacSave);
-        writer.writeInt32(this.cbMac);
-        writer.writeInt32(this.fcMac);
+        writer.writeShort(this.fcMin);
+        writer.writeShort(this.fcMacSave);
+        writer.writeInt(this.cbMac);
+        writer.writeInt(this.fcMac);
 
-        writer.writeInt16(this.pnChpFirst);
-        writer.writeInt16(this.pnPapFirst);
-        writer.writeInt16(this.pnLvcFirst);
-        writer.writeInt16(this.pnFbpChpFirst);
-        writer.writeInt16(this.pnFbpPapFirst);
+        writer.writeShort(this.pnChpFirst);
+        writer.writeShort(this.pnPapFirst);
+        writer.writeShort(this.pnLvcFirst);
+        writer.writeShort(this.pnFbpChpFirst);
+        writer.writeShort(this.pnFbpPapFirst);
 
         // Same 18-byte gap that readFib skips.
-        writer.skip(18, 1);
-        writer.writeUInt16(this.langIdFallback);
-        writer.writeInt16(this.nFibRgCsw);
-        writer.writeInt32(this.ccpText);
-        writer.writeInt32(this.fcStshf);
-        writer.writeInt32(this.lcbStshf);
-        writer.writeInt32(this.ccpFtn);
-        writer.writeInt32(this.ccpHdd);
-        writer.writeInt32(this.ccpMcr);
-        writer.writeInt32(this.ccpAtn);
-        writer.writeInt32(this.ccpEdn);
-        writer.writeInt32(this.ccpTxbx);
-        writer.writeInt32(this.ccpHdrTxbx);
-        writer.writeInt32(this.ccpReserved);
+        writer.getBaseStream().seek(18, 1);
+        writer.writeShort(this.langIdFallback);
+        writer.writeShort(this.nFibRgCsw);
+        writer.writeInt(this.ccpText);
+        writer.writeInt(this.fcStshf);
+        writer.writeInt(this.lcbStshf);
+        writer.writeInt(this.ccpFtn);
+        writer.writeInt(this.ccpHdd);
+        writer.writeInt(this.ccpMcr);
+        writer.writeInt(this.ccpAtn);
+        writer.writeInt(this.ccpEdn);
+        writer.writeInt(this.ccpTxbx);
+        writer.writeInt(this.ccpHdrTxbx);
+        writer.writeInt(this.ccpReserved);
 
-        writer.writeInt32(this.lcbPlcfSed);
-        writer.writeInt32(this.fcPlcfSed);
-        writer.writeInt32(this.fcPlcfPad);
-        writer.writeInt32(this.lcbPlcfPad);
-        writer.writeInt32(this.fcPlcfFldMom);
-        writer.writeInt32(this.lcbPlcfFldMom);
-        writer.writeInt32(this.fcPlcfBkf);
-        writer.writeInt32(this.lcbPlcfBkf);
-        writer.writeInt32(this.fcPlcfDoc);
-        writer.writeInt32(this.lcbPlcfDoc);
-        writer.writeInt32(this.fcPlcfGlsy);
-        writer.writeInt16(this.cswRgFcLcb);
+        writer.writeInt(this.lcbPlcfSed);
+        writer.writeInt(this.fcPlcfSed);
+        writer.writeInt(this.fcPlcfPad);
+        writer.writeInt(this.lcbPlcfPad);
+        writer.writeInt(this.fcPlcfFldMom);
+        writer.writeInt(this.lcbPlcfFldMom);
+        writer.writeInt(this.fcPlcfBkf);
+        writer.writeInt(this.lcbPlcfBkf);
+        writer.writeInt(this.fcPlcfDoc);
+        writer.writeInt(this.lcbPlcfDoc);
+        writer.writeInt(this.fcPlcfGlsy);
+        writer.writeShort(this.cswRgFcLcb);
 
         writer.getBaseStream().position();
 
@@ -389,11 +389,11 @@ final class DocumentModel
 
         writer.getBaseStream().position();
         // A cbRest of 2 or more makes readFibRgFcLcb read the nFib and count that follow.
-        writer.writeInt16((short) 2);
+        writer.writeShort((short) 2);
 
-        writer.writeInt16((short) this.nFib);
+        writer.writeShort((short) this.nFib);
         // A reader takes this 0 over the quickSaveCount stored in the first flag byte.
-        writer.writeInt16((short) 0);
+        writer.writeShort((short) 0);
     }
 
     @Override

@@ -55,16 +55,16 @@ final class EditableRangeWriter
 
 		// Sections are written as editor ids, starts, ends, then user names. Each reference
 		// records an offset and a byte length.
-		doc.revisionInfo.editorIdsRef.first = (int)writer.getSeekable().getPosition();
+		doc.revisionInfo.editorIdsRef.first = (int)writer.getBaseStream().position();
 		doc.revisionInfo.editorIdsRef.second = editorIds.write(writer, true);
 
-		doc.revisionInfo.bkfProtRef.first = (int)writer.getSeekable().getPosition();
+		doc.revisionInfo.bkfProtRef.first = (int)writer.getBaseStream().position();
 		doc.revisionInfo.bkfProtRef.second = writeStarts(writer, terminator);
 
-		doc.revisionInfo.bklProtRef.first = (int)writer.getSeekable().getPosition();
+		doc.revisionInfo.bklProtRef.first = (int)writer.getBaseStream().position();
 		doc.revisionInfo.bklProtRef.second = writeEnds(writer, terminator);
 
-		doc.revisionInfo.userNamesRef.first = (int)writer.getSeekable().getPosition();
+		doc.revisionInfo.userNamesRef.first = (int)writer.getBaseStream().position();
 		doc.revisionInfo.userNamesRef.second = userNames.write(writer, false);
 	}
 
@@ -77,7 +77,7 @@ final class EditableRangeWriter
 		if (rangeStarts.size() == 0)
 			return 0;
 
-		long startPos = writer.getSeekable().getPosition();
+		long startPos = writer.getBaseStream().position();
 		for (int i = 0; i < rangeStarts.size(); ++i)
 		{
 			writer.writeInt(getStartPosition(i));
@@ -92,7 +92,7 @@ final class EditableRangeWriter
 			writer.writeShort((short)rangeStart.getFlags());
 		}
 
-		return (int)(writer.getSeekable().getPosition() - startPos);
+		return (int)(writer.getBaseStream().position() - startPos);
 	}
 
 	/**
@@ -103,14 +103,14 @@ final class EditableRangeWriter
 		if (rangeEnds.size() == 0)
 			return 0;
 
-		long startPos = writer.getSeekable().getPosition();
+		long startPos = writer.getBaseStream().position();
 		for (int i = 0; i < rangeEnds.size(); ++i)
 		{
 			writer.writeInt(getEndPosition(i));
 		}
 		writer.writeInt(terminator);
 
-		return (int)(writer.getSeekable().getPosition() - startPos);
+		return (int)(writer.getBaseStream().position() - startPos);
 	}
 
 	final void addStart(int position, EditableRangeStart start)

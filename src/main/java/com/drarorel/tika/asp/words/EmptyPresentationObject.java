@@ -14,8 +14,8 @@ import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
     @Override
     /* package */ final void write(LittleEndianWriter presentationWriter) throws Exception
     {
-        presentationWriter.writeInt32(1281); // 0x0501
+        presentationWriter.writeInt(1281); // 0x0501
         // PresentationObject.read reads format id 0 back as an empty presentation.
-        presentationWriter.writeInt32(0);
+        presentationWriter.writeInt(0);
     }
 }

@@ -13,7 +13,7 @@ FlagRecord(BinaryReader reader) throws Exception {
 
 @Override
 public final void writeContent(LittleEndianWriter writer) throws Exception {
-    writer.writeUInt16(enabled ? (short) 1: 0);
+    writer.writeShort(enabled ? (short) 1: 0);
 }
 
 /**

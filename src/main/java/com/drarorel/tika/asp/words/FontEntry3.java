@@ -16,8 +16,8 @@ final class FontEntry3
 
 	final void write(LittleEndianWriter writer, int treeDepth) throws Exception
 	{
-		writer.writeInt16((short)panose.length);
-		writer.writeInt16((short)(name.length() + 1));
+		writer.writeShort((short)panose.length);
+		writer.writeShort((short)(name.length() + 1));
 
 		writer.writeBytes(panose);
 		

@@ -38,14 +38,14 @@ final class FontInfo2
 	{
 		long startPos = writer.getBaseStream().position();
 
-		writer.writeInt16((short)(this.bold ? 1 : 0));
-		writer.writeInt16((short)(this.italic ? 1 : 0));
-		writer.writeInt16((short)(this.fixedPitch ? 1 : 0));
-		writer.writeInt16((short)0); // unknown
-		writer.writeInt16((short)this.charset);
-		writer.writeInt16((short)this.family);
-		writer.writeInt16((short)this.pitch);
-		writer.writeInt16((short)this.fontEntries.getCount());
+		writer.writeShort((short)(this.bold ? 1 : 0));
+		writer.writeShort((short)(this.italic ? 1 : 0));
+		writer.writeShort((short)(this.fixedPitch ? 1 : 0));
+		writer.writeShort((short)0); // unknown
+		writer.writeShort((short)this.charset);
+		writer.writeShort((short)this.family);
+		writer.writeShort((short)this.pitch);
+		writer.writeShort((short)this.fontEntries.getCount());
 
 		NodeUtils.writeString(writer,this.name,treeDepth,true);
 		NodeUtils.writeString(writer,this.altName,treeDepth,true);

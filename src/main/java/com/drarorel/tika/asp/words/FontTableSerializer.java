@@ -64,25 +64,25 @@ final class FontTableSerializer {
     }
 
     static void writeFontTable(FontInfoCollection fonts, DocumentModel model, com.drarorel.tika.asp.words.internal.LittleEndianWriter writer, com.drarorel.tika.asp.words.internal.LittleEndianWriter dataWriter) throws Exception {
-        model.docInfo.slot1G.first = (int)writer.getStream().position();
+        model.docInfo.slot1G.first = (int)writer.getBaseStream().position();
         model.docInfo.slot1G.count = FontTableSerializer.writeFontInfos(fonts, writer);
-        model.docInfo.alternateFontRef.offset = (int)writer.getStream().position();
+        model.docInfo.alternateFontRef.offset = (int)writer.getBaseStream().position();
         model.docInfo.alternateFontRef.count = FontTableSerializer.writeEmbeddedFonts(fonts, writer, dataWriter);
     }
 
     private static int writeFontInfos(FontInfoCollection fonts, com.drarorel.tika.asp.words.internal.LittleEndianWriter writer) throws Exception {
-        int position = (int)writer.getStream().position();
+        int position = (int)writer.getBaseStream().position();
         writer.writeInt(fonts.getCount());
         for (FontInfo fontInfo : fonts) {
             FontTableSerializer.writeFontInfo(fontInfo, writer);
         }
-        return (int)writer.getStream().position() - position;
+        return (int)writer.getBaseStream().position() - position;
     }
 
     private static int writeEmbeddedFonts(FontInfoCollection fonts, com.drarorel.tika.asp.words.internal.LittleEndianWriter writer, com.drarorel.tika.asp.words.internal.LittleEndianWriter dataWriter) throws Exception {
-        int position = (int)writer.getStream().position();
+        int position = (int)writer.getBaseStream().position();
         writer.writeShort((short)0);
-        long position2 = writer.getStream().position();
+        long position2 = writer.getBaseStream().position();
         writer.writeShort((short)0);
         writer.writeInt(64);
         writer.writeShort((short)0x1A);
@@ -99,11 +99,11 @@ final class FontTableSerializer {
             }
         }
         // go back and patch the entry count written as a placeholder above
-        long position3 = writer.getStream().position();
-        writer.getStream().seek(position2);
+        long position3 = writer.getBaseStream().position();
+        writer.getBaseStream().seek(position2);
         writer.writeShort((short)n);
-        writer.getStream().seek(position3);
-        return (int)writer.getStream().position() - position;
+        writer.getBaseStream().seek(position3);
+        return (int)writer.getBaseStream().position() - position;
     }
 
     private static boolean writeEmbeddedFont(FontEntry fontEntry, int fontIndex, int writtenCount, com.drarorel.tika.asp.words.internal.LittleEndianWriter writer, com.drarorel.tika.asp.words.internal.LittleEndianWriter dataWriter, String nameValue) throws Exception {
@@ -115,12 +115,12 @@ final class FontTableSerializer {
         if ((data = obfuscate.getData()) == null) {
             return false;
         }
-        int position = (int)dataWriter.getStream().position();
+        int position = (int)dataWriter.getBaseStream().position();
         writer.writeInt(position);
         writer.writeShort((short)fontIndex);
         writer.writeShort((short)fontEntry.getIndex());
         int n = fontEntry.isFallback() ? writtenCount : -1;
-        writer.writeUnsignedInt(n);
+        writer.writeInt(n);
         dataWriter.writeBytes(data);
         return true;
     }
@@ -188,7 +188,7 @@ final class FontTableSerializer {
     }
 
     private static void writeFontInfo(FontInfo fontInfo, com.drarorel.tika.asp.words.internal.LittleEndianWriter writer) throws Exception {
-        int position = (int)writer.getStream().position();
+        int position = (int)writer.getBaseStream().position();
         writer.writeByte((byte)0);
         int n = 0;
         int pitch = fontInfo.getPitch();
@@ -210,11 +210,11 @@ final class FontTableSerializer {
             NodeUtils.writeString(fontInfo.getAltName(), writer);
         }
         // patch the leading length byte once the entry size is known
-        int end = (int)writer.getStream().position();
+        int end = (int)writer.getBaseStream().position();
         n = end - position;
-        writer.getStream().seekFrom(position, 0);
+        writer.getBaseStream().seek(position, 0);
         writer.writeByte((byte)(n - 1));
-        writer.getStream().seekFrom(end, 0);
+        writer.getBaseStream().seek(end, 0);
     }
 
     private static byte[] emptyPanose = new byte[10];

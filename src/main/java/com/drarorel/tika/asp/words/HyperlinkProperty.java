@@ -162,12 +162,12 @@ final class HyperlinkProperty extends ShapeContainerRecord2
 	final void writeData(LittleEndianWriter writer) throws Exception
 	{
 		writer.writeBytes(hyperlinkClsid);
-		writer.writeInt32(2); // Hyperlink version = 2
+		writer.writeInt(2); // Hyperlink version = 2
 
 		int patchPoint1 = (int) writer.getBaseStream().position();
 		// The flags depend on which strings are non-empty, so a zero is written now and replaced
 		// later.
-		writer.writeInt32(0); // Hyperlink flags. Patched after writing the rest of the data.
+		writer.writeInt(0); // Hyperlink flags. Patched after writing the rest of the data.
 
 		int flags = 0;
 
@@ -198,7 +198,7 @@ final class HyperlinkProperty extends ShapeContainerRecord2
 		// The stream must be seekable. The position is restored so later writes continue at the
 		// end.
 		writer.getBaseStream().setPosition(patchPoint1);
-		writer.writeInt32(flags);
+		writer.writeInt(flags);
 		writer.getBaseStream().setPosition(patchPoint2);
 	}
 

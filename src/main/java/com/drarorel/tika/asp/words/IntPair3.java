@@ -21,8 +21,8 @@ final class IntPair3
 
     final void writeTo(LittleEndianWriter o) throws Exception
     {
-        o.writeInt32(this.first);
-        o.writeInt32(this.second);
+        o.writeInt(this.first);
+        o.writeInt(this.second);
     }
 
     @Override

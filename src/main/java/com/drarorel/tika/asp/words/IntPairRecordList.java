@@ -33,9 +33,9 @@ final class IntPairRecordList extends StringRecordBase {
         // Written as empty string, 256, value, -1; only the value round-trips.
         for (int i = 0; i < values.getCount(); i++) {
             writeString("", w);
-            w.writeUInt16((short)256);
-            w.writeInt32(values.get(i));
-            w.writeInt32(-1);
+            w.writeShort((short)256);
+            w.writeInt(values.get(i));
+            w.writeInt(-1);
         }
     }
 

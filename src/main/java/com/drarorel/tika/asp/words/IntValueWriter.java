@@ -13,7 +13,7 @@ final class IntValueWriter implements WriteAction
     @Override
     public final void writeContent(com.drarorel.tika.asp.words.internal.LittleEndianWriter writer) throws Exception
     {
-        writer.zzRm(mValue);
+        writer.writeInt(mValue);
     }
 
     final int getValue()

@@ -40,11 +40,11 @@ final class IntegerRecordList extends StringRecordBase {
         // Each entry is written as five 16-bit words with the value second; only the value
         // round-trips. It is cut to 16 bits: 70000 reads back as 4464.
         for (int i = 0; i < values.getCount(); i++) {
-            w.writeUInt16((short)0);
-            w.writeInt16((short)values.get(i));
-            w.writeUInt16((short)1);
-            w.writeUInt16((short)0);
-            w.writeUInt16((short)0);
+            w.writeShort((short)0);
+            w.writeShort((short)values.get(i));
+            w.writeShort((short)1);
+            w.writeShort((short)0);
+            w.writeShort((short)0);
         }
     }
 

@@ -27,12 +27,12 @@ final class KeymapRecord {
 	final void write(LittleEndianWriter writer) throws Exception {
 		// The two leading words are always written as zero, so whatever was read there is not
 		// kept.
-		writer.writeInt16( (short)0 );
-		writer.writeInt16( (short)0 );
-		writer.writeInt16( (short)code );
-		writer.writeInt16( (short)level );
-		writer.writeInt16( (short)kind );
-		writer.writeInt32( value );
+		writer.writeShort( (short)0 );
+		writer.writeShort( (short)0 );
+		writer.writeShort( (short)code );
+		writer.writeShort( (short)level );
+		writer.writeShort( (short)kind );
+		writer.writeInt( value );
 	}
 
 	KeymapRecord(KeymapSpec spec, ArrayList<String> stringLibrary) {

@@ -12,24 +12,24 @@ final class LinkedStringRecord extends NamedBase
     final void writeTo(com.drarorel.tika.asp.words.internal.LittleEndianWriter binaryWriter) throws Exception
     {
         // 写入版本
-        binaryWriter.writeInt16((short) 0);
+        binaryWriter.writeShort((short) 0);
 
         // 添加名字 (if not empty)
         if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(null))
         {
-            binaryWriter.writeInt32(((String) null).length() + 1);
+            binaryWriter.writeInt(((String) null).length() + 1);
             NodeUtils.writeEncodedString(binaryWriter, null, 1251, false);
         }
         else
         {
-            binaryWriter.writeInt32(0);
+            binaryWriter.writeInt(0);
         }
 
         // 添加标志
-        binaryWriter.writeUInt16((short) 0xFFFFFFFF);
+        binaryWriter.writeShort((short) 0xFFFFFFFF);
 
         // 写入ole接口id
-        binaryWriter.writeUInt16((short) 0xDEAD);
+        binaryWriter.writeShort((short) 0xDEAD);
         // Sixteen zero bytes follow the fixed 16-bit field, then four more zero bytes.
         binaryWriter.writeBytes(new byte[16]);
 
@@ -40,10 +40,10 @@ final class LinkedStringRecord extends NamedBase
         byte[] oleData = com.drarorel.tika.asp.words.internal.Encodings.getEncoding().getBytes(this.linkPath);
         // The outer length counts the path bytes plus 6 for the inner length and the 16-bit field,
         // e.g. a 10-byte path writes 16, then 10.
-        binaryWriter.writeInt32(oleData.length + 6);
-        binaryWriter.writeInt32(oleData.length);
+        binaryWriter.writeInt(oleData.length + 6);
+        binaryWriter.writeInt(oleData.length);
 
-        binaryWriter.writeUInt16((short) 0x0003);
+        binaryWriter.writeShort((short) 0x0003);
         // The path bytes use the encoding from Encodings.getEncoding(), with no terminator.
         binaryWriter.writeBytes(oleData);
     }

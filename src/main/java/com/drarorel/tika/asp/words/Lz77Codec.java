@@ -160,7 +160,7 @@ final class Lz77Codec
 
 	private void writeStored() throws Exception
 	{
-		this.output.writeUInt16((short)0x3FFF);
+		this.output.writeShort((short)0x3FFF);
 		this.output.writeBytes(this.input);
 
 		int paddingCount = 0x1000 - this.input.length;
@@ -172,7 +172,7 @@ final class Lz77Codec
 	private void writeCompressed() throws Exception
 	{
 		short header = (short)(0xB000 | (this.blockSize - 1));
-		this.output.writeUInt16(header);
+		this.output.writeShort(header);
 
 		for(PackedDataBlock block : this.blocks)
 			this.output.writeBytes(block.getData());

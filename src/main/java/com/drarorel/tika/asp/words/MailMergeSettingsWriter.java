@@ -23,7 +23,7 @@ final class MailMergeSettingsWriter
         mOutput = output;
         
         // Mail merge header is included into checker info.
-        mDocument.checkerInfo.nineteenthGroup.first = (int)mOutput.getStream().getPosition();
+        mDocument.checkerInfo.nineteenthGroup.first = (int)mOutput.getBaseStream().position();
 
         mDocument.checkerInfo.nineteenthGroup.second = writeMainHeader(true);
 
@@ -36,7 +36,7 @@ final class MailMergeSettingsWriter
      */
     private int writeMainHeader(boolean useNewerFormat) throws Exception
     {
-        int startPos = (int)mOutput.getStream().getPosition();
+        int startPos = (int)mOutput.getBaseStream().position();
 
         boolean hasDataSource = StringUtil2.isNotEmpty(mSettings.getDataSource());
         boolean hasHeaderSource = StringUtil2.isNotEmpty(mSettings.getHeaderSource());
@@ -155,7 +155,7 @@ final class MailMergeSettingsWriter
         // Write LTRPS information.
         mOutput.writeInt(mSettings.getMainDocumentType());
 
-        return (int)mOutput.getStream().getPosition() - startPos;
+        return (int)mOutput.getBaseStream().position() - startPos;
     }
 
     /**
@@ -163,7 +163,7 @@ final class MailMergeSettingsWriter
      */
     private void writeOdso() throws Exception
     {
-        mDocument.checkerInfo.twentiethGroup.first = (int)mOutput.getStream().getPosition();
+        mDocument.checkerInfo.twentiethGroup.first = (int)mOutput.getBaseStream().position();
 
         Odso odso = mSettings.getOdso();
 
@@ -178,7 +178,7 @@ final class MailMergeSettingsWriter
         writeFieldMaps();
 
         // Calculate the total size of ODSO data.
-        mDocument.checkerInfo.twentiethGroup.second = (int)mOutput.getStream().getPosition() - mDocument.checkerInfo.twentiethGroup.first;
+        mDocument.checkerInfo.twentiethGroup.second = (int)mOutput.getBaseStream().position() - mDocument.checkerInfo.twentiethGroup.first;
     }
 
     private void writeRecipients() throws Exception
@@ -190,10 +190,10 @@ final class MailMergeSettingsWriter
         // The structure of the recipients plex is as follows:
         //  [Header], [Length], [CollectionHeader], [Record0], ... [RecordN]
         int posLenStartsListOuter = writeRecipientHeader(21);
-        int posStartListOuter = (int)mOutput.getStream().getPosition();
+        int posStartListOuter = (int)mOutput.getBaseStream().position();
 
         int posLenStartsListInner = writeRecipientCollectionHeader(recipients.getCount());
-        int posStartListInner = (int)mOutput.getStream().getPosition();
+        int posStartListInner = (int)mOutput.getBaseStream().position();
 
         for (OdsoRecipientData recipientData : recipients)
             writeRecipient(recipientData);
@@ -230,10 +230,10 @@ final class MailMergeSettingsWriter
         // The structure of the field maps plex is as follows:
         //  [Header], [Length], [CollectionHeader], [Record0], ... [RecordN]
         int posLenStartsListOuter = writeFieldMapHeader(22);
-        int posStartListOuter = (int)mOutput.getStream().getPosition();
+        int posStartListOuter = (int)mOutput.getBaseStream().position();
 
         int posLenStartsListInner = writeFieldMapCollectionHeader(fieldMaps.getCount());
-        int posStartListInner = (int)mOutput.getStream().getPosition();
+        int posStartListInner = (int)mOutput.getBaseStream().position();
 
         fieldMaps.getCount();
         for (OdsoFieldMapData fieldMap : fieldMaps)
@@ -273,7 +273,7 @@ final class MailMergeSettingsWriter
         mOutput.writeShort((short)-1);
 
         // Remember the stream position here - we'll need it to backpatch the actual size.
-        int posLenStarts = (int)mOutput.getStream().getPosition();
+        int posLenStarts = (int)mOutput.getBaseStream().position();
 
         // Write the value used for backpatch.
         mOutput.writeInt(0);
@@ -287,7 +287,7 @@ final class MailMergeSettingsWriter
         mOutput.writeShort((short)22);
 
         // Remember the stream position here - we'll need it to backpatch the actual size.
-        int posLenStarts = (int)mOutput.getStream().getPosition();
+        int posLenStarts = (int)mOutput.getBaseStream().position();
 
         // Write the value used for backpatch.
         mOutput.writeShort((short)0);
@@ -313,7 +313,7 @@ final class MailMergeSettingsWriter
         // This record has indefinite size, use -1.
         mOutput.writeShort((short)-1);
 
-        int posLenStarts = (int)mOutput.getStream().getPosition();
+        int posLenStarts = (int)mOutput.getBaseStream().position();
 
         // Write the value used for backpatch.
         mOutput.writeInt(0);
@@ -336,7 +336,7 @@ final class MailMergeSettingsWriter
         // Value is always 1.
         mOutput.writeShort((short)0x1);
 
-        int posLenStarts = (int)mOutput.getStream().getPosition();
+        int posLenStarts = (int)mOutput.getBaseStream().position();
 
         // Write the value used for backpatch.
         mOutput.writeShort((short)0);
@@ -351,37 +351,37 @@ final class MailMergeSettingsWriter
     private void backpatchInt(int backpatchPos, int backpatchStreamPos) throws Exception
     {
         // Remember the current stream position.
-        int posNow = (int)mOutput.getStream().getPosition();
+        int posNow = (int)mOutput.getBaseStream().position();
 
         // Calculate the difference between the current position and saved one.
         int diff = posNow - backpatchStreamPos;
 
         // Go back in stream and write the difference.
-        mOutput.getStream().seek(backpatchPos);
+        mOutput.getBaseStream().seek(backpatchPos);
 
         mOutput.writeInt(diff);
 
         // Restore the stream position.
-        mOutput.getStream().seek(posNow);
+        mOutput.getBaseStream().seek(posNow);
     }
 
     //See also: backpatchInt().
     private void backpatchShort(int backpatchPos, int backpatchStreamPos) throws Exception
     {
         // Remember the current stream position.
-        int posNow = (int)mOutput.getStream().getPosition();
+        int posNow = (int)mOutput.getBaseStream().position();
 
         // Calculate the difference between the current position and saved one.
         short diff = (short)(posNow - backpatchStreamPos);
 
         // Go back in stream.
-        mOutput.getStream().seek(backpatchPos);
+        mOutput.getBaseStream().seek(backpatchPos);
 
         // Write the difference.
         mOutput.writeShort(diff);
 
         // Restore the stream position.
-        mOutput.getStream().seek(posNow);
+        mOutput.getBaseStream().seek(posNow);
     }
 
     /**

@@ -44,19 +44,19 @@ import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
     /* package */ final void write(LittleEndianWriter presentationWriter) throws Exception
     {
         // This is the same leading value that EmptyPresentationObject writes.
-        presentationWriter.writeInt32(1281); // 0x0501
+        presentationWriter.writeInt(1281); // 0x0501
         // Format id 5 is the value PresentationObject.read sends to the metafile branch.
-        presentationWriter.writeInt32(0x0005);
+        presentationWriter.writeInt(0x0005);
 
         // The type name must be METAFILEPICT, the only keyword read() accepts for this object.
         OleEmbedding.writeNullableString(presentationWriter, "METAFILEPICT");
-        presentationWriter.writeInt32(0);
-        presentationWriter.writeInt32(0);
+        presentationWriter.writeInt(0);
+        presentationWriter.writeInt(0);
         // The size counts the picture plus 8 bytes, and the reading constructor subtracts the same
         // 8. Example: a 100-byte picture is written as 108.
-        presentationWriter.writeInt32(mPictureBytes.length + 8);
-        presentationWriter.writeInt32(0);
-        presentationWriter.writeInt32(0);
+        presentationWriter.writeInt(mPictureBytes.length + 8);
+        presentationWriter.writeInt(0);
+        presentationWriter.writeInt(0);
 
         presentationWriter.writeBytes(mPictureBytes);
     }

@@ -22,7 +22,7 @@ final class NcxWriter extends EpubPartWriter
 	final void writeNcx() throws Exception
 	{
 		startDocument();
-		writeNamespaceLink(
+		writeDocType(
 			"ncx", 
 			"-//NISO//DTD ncx 2005-1//EN", 
 			"http://www.daisy.org/z3986/2005/ncx-2005-1.dtd", null);

@@ -52,9 +52,9 @@ final class ObjectInfoProperty extends NamedStorageEntry
 
 	@Override protected final void writeData(com.drarorel.tika.asp.words.internal.LittleEndianWriter writer) throws Exception
 	{
-		writer.writeInt16((short)flags);
-		writer.writeInt16((short)version);
-		writer.writeInt16((short)mode);
+		writer.writeShort((short)flags);
+		writer.writeShort((short)version);
+		writer.writeShort((short)mode);
 	}
 
 	@Override protected final String getName() { return "\u0003ObjInfo"; }

@@ -25,7 +25,7 @@ final class OcxNameProperty extends NamedStorageEntry
 			}
 		}
 
-		writer.writeUInt16(0);
+		writer.writeShort(0);
 	}
 
 	@Override protected final String getName() { return "\u0003OCXNAME"; }

@@ -22,7 +22,7 @@ final class OfficeArtOutput
 
     final void write(int value) throws Exception
     {
-        mStream.writeInt32(value);
+        mStream.writeInt(value);
     }
 
     final void writeShort(short value) throws Exception

@@ -31,7 +31,7 @@ final class Ole10NativeEntry extends NamedStorageEntry
     @Override
     protected final void writeData(LittleEndianWriter writer) throws Exception
     {
-        writer.writeInt32(nativeData.length);
+        writer.writeInt(nativeData.length);
         writer.writeBytes(nativeData);
     }
 

@@ -39,7 +39,7 @@ final class OleEmbeddedObject extends OleObjectBase
         OleLinkInfo linkInfo = new OleLinkInfo(1, progId, "", "");
         linkInfo.write(writer);
         // The length prefix is written as a signed 32-bit count, followed by the raw bytes.
-        writer.writeInt32(nativeData.length);
+        writer.writeInt(nativeData.length);
         writer.writeBytes(nativeData);
         trailer.write(writer);
     }

@@ -59,8 +59,8 @@ final class OleLinkInfo
 
 	final void write(com.drarorel.tika.asp.words.internal.LittleEndianWriter writer) throws Exception
 	{
-		writer.writeUInt16(1281);
-		writer.writeUInt16(type == 2 ? 1 : 2);
+		writer.writeShort(1281);
+		writer.writeShort(type == 2 ? 1 : 2);
 		OleEmbedding.writeString(writer, name);
 
 		OleEmbedding.writeNullableString(writer, linkPath);

@@ -38,8 +38,8 @@ final class OleLinkObject extends OleObjectBase
         linkInfo.write(writer);
         // linkData is null for objects built from an OleFormat, hence the nullable write.
         OleEmbedding.writeNullableString(writer, linkData);
-        writer.writeInt32(0);
-        writer.writeInt32(autoUpdate ? 0 : 2);
+        writer.writeInt(0);
+        writer.writeInt(autoUpdate ? 0 : 2);
         trailer.write(writer);
     }
 

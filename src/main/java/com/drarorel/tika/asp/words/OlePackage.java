@@ -161,25 +161,25 @@ public class OlePackage
 
         // EMBED_1
         // Version
-        writer.writeInt16((short) 2);
+        writer.writeShort((short) 2);
         // Display name
         writeAnsiString(writer, displayName);
         // Pickup file name
 
         writeAnsiString(writer, fileName);
         // OLE_RELEASE
-        writer.writeInt16((short) 0);
+        writer.writeShort((short) 0);
         // An empty data array is written as a link, so reading it back makes isLink true.
         if (embeddedData != null && embeddedData.length > 0)
         {
             // Type
-            writer.writeInt16((short) OLE_ISTATIC);
+            writer.writeShort((short) OLE_ISTATIC);
             // Length
-            writer.writeInt32(packagePath.length() + 1);
+            writer.writeInt(packagePath.length() + 1);
             // Package path
             writeAnsiString(writer, packagePath);
             // OLE embedded data
-            writer.writeInt32(embeddedData.length);
+            writer.writeInt(embeddedData.length);
             writer.writeBytes(embeddedData);
 
             // Unicode copies read back by readExtraStrings, which prefers them over the ansi
@@ -191,9 +191,9 @@ public class OlePackage
         else
         {
             // Type
-            writer.writeInt16((short) OLE_ILINK);
+            writer.writeShort((short) OLE_ILINK);
             // OLEVERB_PRIMARY
-            writer.writeInt16((short) 1);
+            writer.writeShort((short) 1);
             // Package path
             writeAnsiString(writer, packagePath);
         }
@@ -265,7 +265,7 @@ public class OlePackage
         byte[] buffer = Encodings.getUnicode().getBytes(value);
         // The count is in characters, and readUnicodeChars reads count * 2 bytes back; e.g. "ab"
         // is written as count 2.
-        writer.writeInt32(value.length());
+        writer.writeInt(value.length());
         writer.writeBytes(buffer);
     }
 

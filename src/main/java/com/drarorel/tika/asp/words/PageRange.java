@@ -116,16 +116,16 @@ public final class PageRange {
         if (0 == names.length) {
             return 0;
         } else {
-            writer.writeUInt16(COMDOC_VARS);
-            writer.writeInt16((short) names.length);
-            writer.writeInt16((short) 4);
+            writer.writeShort(COMDOC_VARS);
+            writer.writeShort((short) names.length);
+            writer.writeShort((short) 4);
             String arr$[] = names;
             int len$;
             len$ = arr$.length;
             for (int i$ = 0; i$ < len$; i$++) {
                 String str = arr$[i$];
                 NodeUtils.writeString(str, 0x7fffffff, writer, true, false);
-                writer.writeInt32(0);
+                writer.writeInt(0);
             }
 
             arr$ = names;
@@ -142,7 +142,7 @@ public final class PageRange {
                     if (null != vbasign) {
                         // Written as half the byte count, matching the doubling on read.
                         int vt_len = vbasign.length / 2;
-                        writer.writeUInt16((short) vt_len);
+                        writer.writeShort((short) vt_len);
                         writer.write(vbasign);
                     }
                 }

@@ -122,7 +122,7 @@ class ParagraphGrpprl extends ByteData implements ContentWriter2 {
 		int position = (int)stream.position();
 
 		com.drarorel.tika.asp.words.internal.LittleEndianWriter writer = new com.drarorel.tika.asp.words.internal.LittleEndianWriter(stream, com.drarorel.tika.asp.words.internal.Encodings.getDefault());
-		writer.writeInt16( (short)prop.getData().length);
+		writer.writeShort( (short)prop.getData().length);
 		writer.writeBytes( prop.getData());
 
 		com.drarorel.tika.asp.words.internal.ByteBuffer2 sprms = new com.drarorel.tika.asp.words.internal.ByteBuffer2();
@@ -148,8 +148,8 @@ class ParagraphGrpprl extends ByteData implements ContentWriter2 {
 			}
 		}
 		else
-			writer.writeInt16( (short)(2 + this.getData().length));
-		writer.writeInt16( (short)code);
+			writer.writeShort( (short)(2 + this.getData().length));
+		writer.writeShort( (short)code);
 		writer.writeBytes( this.getData());
 
 	}

@@ -28,8 +28,8 @@ final class PartRef {
     }
 
     final void writeTo(LittleEndianWriter writer) throws Exception {
-        writer.writeInt32(first);
-        writer.writeInt32(second);
+        writer.writeInt(first);
+        writer.writeInt(second);
     }
 
     @Override

@@ -183,9 +183,9 @@ final class PropertyTable
 			if (property.isComplex())
 				propId |= 0x8000;
 
-			writer.writeInt16((short) propId);
+			writer.writeShort((short) propId);
 			// A complex entry writes getFlags in place of a value.
-			writer.writeInt32(property.isComplex() ? ((ShapeContainerRecord2) property).getFlags() : property.getValue6());
+			writer.writeInt(property.isComplex() ? ((ShapeContainerRecord2) property).getFlags() : property.getValue6());
 		}
 
 		for (int i = 0; i < this.properties.getCount(); i++)

@@ -35,15 +35,15 @@ final class RecordHeader
         writer.writeByte((byte)86);
         writer.writeByte((byte)0);
 
-        writer.writeInt16((short)widthCode);
-        writer.writeInt16((short)heightCode);
+        writer.writeShort((short)widthCode);
+        writer.writeShort((short)heightCode);
 
-        writer.writeInt16((short)-1);
+        writer.writeShort((short)-1);
 
-        writer.writeInt32(0);
-        writer.writeInt32(0);
-        writer.writeInt32(0);
-        writer.writeInt32(0);
+        writer.writeInt(0);
+        writer.writeInt(0);
+        writer.writeInt(0);
+        writer.writeInt(0);
     }
 
     int widthCode;

@@ -1,124 +1,163 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Row of kind 8 holding Container cells between firstCell and lastCell.
+ * Row node of type 8. Its cells (TableCellBox) are chained between head and tail; its layout
+ * content runs from firstChild to lastChild, which are BoxLayout entities.
  */
-final class RowBox extends NodeChain {
+final class RowBox extends LinkedNodeList {
     @Override
-    final int getKind() { return 8; }
-
-    @Override
-    final DocumentNode getFirstChild() { return this.firstCell; }
-    @Override
-    final void setFirstChild(DocumentNode start) { this.firstCell = start; }
-    @Override
-    final DocumentNode getLastChild() { return this.lastCell; }
-    @Override
-    final void setLastChild(DocumentNode end) { this.lastCell = end; }
-    @Override
-    final BlockPart insertChild(DocumentNode object) throws Exception {
-        BlockPart frag = null;
-
-        object.getOwnerNode();
-
-        if (8 == object.getType()) {
-            return ((Binding)this.getOwnerNode()).insertChild(object);
-        }
-        if (null == this.firstCell) {
-            this.insertCellBetween(null, null, new BoxLayout(), true);
-            frag = (BlockPart) this.firstCell;
-        }
-        else if (this.firstCell == this.lastCell) {
-            frag = (BlockPart) this.firstCell;
-        }
-        else {
-            DocumentNode part = object.getOwnerNode().findPrevWithContent(object);
-            if (null != object.previousInChain() && null != part) {
-                return part.getContainer();
-            }
-            object.getOwnerNode().getOwnerNode();
-            frag = (BlockPart) this.firstCell;
-        }
-        return frag;
+    final int getType() {
+        return 8;
     }
+
+    @Override
+    final DocumentPart getFirstChild() {
+        return this.firstChild;
+    }
+
+    @Override
+    final void setFirstChild(DocumentPart value) {
+        this.firstChild = value;
+    }
+
+    @Override
+    final DocumentPart getLastChild() {
+        return this.lastChild;
+    }
+
+    @Override
+    final void setLastChild(DocumentPart value) {
+        this.lastChild = value;
+    }
+
+    @Override
+    final CompositeLayoutEntity getHandler(DocumentPart master) throws Exception {
+        master.getContainer();
+        // A part of the row's own type is resolved by the table that holds this row.
+        if (8 == master.getPartType()) {
+            return ((Column) getParent()).getHandler(master);
+        }
+        if (null == this.firstChild) {
+            insertNode(null, null, new BoxLayout(), true);
+            return (CompositeLayoutEntity) this.firstChild;
+        }
+        if (this.firstChild == this.lastChild) {
+            return (CompositeLayoutEntity) this.firstChild;
+        }
+        // Walk back to the nearest preceding node inside this row that already has a container;
+        // with none found, the first child is used.
+        DocumentPart prev = master;
+        while ((prev = ((ElementNode) prev).getPreviousNode()) != null && containsNode(this, prev)) {
+            if (null == prev.getContainer()) {
+                continue;
+            }
+            return prev.getContainer();
+        }
+        return (CompositeLayoutEntity) this.firstChild;
+    }
+
     /**
      * The copy shares the same properties object but holds no cells.
      */
     @Override
-    final LayoutNode3 copy() throws Exception {
+    final NodeWriter copy() throws Exception {
         RowBox clone = new RowBox();
-        clone.setOwner2(this.getOwner2());
+        clone.setFrameProps(getFrameProps());
         return clone;
     }
 
-    final BoxLayout getFirstCell() { return (BoxLayout) this.firstCell; }
-    final BoxLayout getLastCell() { return (BoxLayout) this.lastCell; }
-    final RowProperties3 getRowProperties() { return (RowProperties3) super.getOwner2(); }
+    final BoxLayout getFirstCell() {
+        return (BoxLayout) this.firstChild;
+    }
+
+    final BoxLayout getLastCell() {
+        return (BoxLayout) this.lastChild;
+    }
+
+    final RowFormat3 getRowProperties() {
+        return (RowFormat3) getFrameProps();
+    }
+
     /**
      * The flag is set to 1 before recursing into the next row. Rows that cannot split stay true.
-     * Others need a mergeable next row and every cell at position type 2 or 3. The cache is never
+     * Others need a mergeable next row and every cell at edge state 2 or 3. The cache is never
      * reset here.
      */
     final boolean isMergeableRow() {
-        if (0 == this.tagFlags) {
-            this.tagFlags = 1;
-            if (!this.getRowProperties().isCantSplit()) {
-                if (!this.isLastNode() && ((RowBox)this.getNextNode()).isMergeableRow()) {
-                    for (TableCellBox cell = (TableCellBox)this.getHead(); !cell.isFirstNode(); cell = (TableCellBox)cell.getPrevNode()) {
-                        if (3 != cell.getMergeType() && 2 != cell.getMergeType()) {
-                            this.tagFlags = -1;
+        if (0 == this.mergeState) {
+            this.mergeState = 1;
+            if (!getRowProperties().isKeepTogether()) {
+                if (!isLast() && ((RowBox) getNext()).isMergeableRow()) {
+                    for (TableCellBox cell = (TableCellBox) getHead(); !cell.isFirst(); cell = (TableCellBox) cell.getPrev()) {
+                        if (3 != cell.getEdgeState() && 2 != cell.getEdgeState()) {
+                            this.mergeState = -1;
                             break;
                         }
                     }
+                } else {
+                    this.mergeState = -1;
                 }
-                else this.tagFlags = -1;
             }
         }
-        return this.tagFlags == 1 ? true : false;
+        return this.mergeState == 1;
     }
+
     /**
-     * Example: top margin 1, point 4, two cells of 2 columns: 3 becomes 1, then -1, so the second
+     * Example: left indent 1, point 4, two cells of 2 columns: 3 becomes 1, then -1, so the second
      * cell is returned. A negative position or one past the end gives null. The cell with no
      * previous node is never returned.
      */
     final TableCellBox findCellAt(int point) {
-        int position = point - this.getRowProperties().getTopMargin();
-        if (position < 0) return null;
-        for (TableCellBox cell = (TableCellBox)this.getHead(); cell != null && cell.getPrevNode() != null; cell = (TableCellBox)cell.getPrevNode()) {
-            if ((position -= ((IndentProps)cell.getOwner2()).getColumnsCount()) < 0) return cell;
+        int position = point - getRowProperties().getLeftIndent();
+        if (position < 0) {
+            return null;
+        }
+        for (TableCellBox cell = (TableCellBox) getHead(); cell != null && cell.getPrev() != null; cell = (TableCellBox) cell.getPrev()) {
+            if ((position -= ((CellFormat4) cell.getFrameProps()).getColumnsCount()) < 0) {
+                return cell;
+            }
         }
         return null;
     }
-    final boolean hasFixedLayout()   {
-        return ((Binding)this.getOwnerNode()).getFlags().isSpecial();
+
+    final boolean hasFixedLayout() {
+        return ((Column) getParent()).getFlags().isSpecial();
     }
 
-    final int sumColumnSizes() throws Exception {
-        int inches = 0;
-        // Sums getHeight over the chained cells; an empty row gives 0.
-        for (DocumentNode frag = this.firstCell; null != frag; frag = frag.nextInChain()) {
-            inches += frag.getHeight();
+    /**
+     * Sums the heights of the layout children; an empty row gives 0.
+     */
+    final int computeTotalWidth() throws Exception {
+        int total = 0;
+        for (DocumentPart part = this.firstChild; null != part; part = part.getNext()) {
+            total += part.getHeight();
         }
-        return inches;
+        return total;
     }
 
-    final boolean isMarked()   { return this.marked; }
-    final void setMarked(boolean marked)   { this.marked = true; }
-    final CharCursor getFirstMarker()   {
-        this.getTail();
-
-        return ((TableCellBox) this.getTail()).getCellFormat();
+    final boolean isMarked() {
+        return this.marked;
     }
 
-    final int getWidthFromProperties()   {
-        // Fixed-layout tables read the top margin, others the bottom margin.
-        return ((Binding)this.getOwnerNode()).getFlags().isSpecial() ? this.getRowProperties().getTopMargin() : this.getRowProperties().getBottomMargin();
+    final void setMarked(boolean marked) {
+        this.marked = true;
     }
 
+    final BoundaryEntity getFirstMarker() {
+        return ((TableCellBox) getTail()).getCellProperties();
+    }
 
-    private short tagFlags;  // cached isMergeableRow: 0 not computed, 1 true, -1 false
+    /**
+     * Fixed-layout tables read the left indent, others the right indent.
+     */
+    final int getWidthFromProperties() {
+        return hasFixedLayout() ? getRowProperties().getLeftIndent() : getRowProperties().getRightIndent();
+    }
+
+    /** Cached isMergeableRow: 0 not computed, 1 true, -1 false. */
+    private short mergeState;
     private boolean marked;
 
-    private DocumentNode firstCell;
-    private DocumentNode lastCell;
+    private DocumentPart firstChild;
+    private DocumentPart lastChild;
 }

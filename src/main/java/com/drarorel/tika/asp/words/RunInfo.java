@@ -29,6 +29,6 @@ final class RunInfo implements ListEntry
         writer.writeShort(((short)(this.first)));
         writer.writeShort(((short)(this.second)));
         // Third is read as 32 bits, but the cast keeps only its low 16 bits.
-        writer.writeLastShort(((short)(this.third)));
+        writer.writeShort(((short)(this.third)));
     }
 }

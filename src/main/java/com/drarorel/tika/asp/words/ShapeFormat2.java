@@ -223,7 +223,7 @@ final class ShapeFormat2 {
 		for (int index = 0; index < magic.length(); index++) {
 			writer.writeByte((byte) magic.charAt(index));
 		}
-		writer.writeUInt32(source.length);
+		writer.writeInt(source.length);
 
 		ImageInfo info = ImageUtils.readImageInfo(source);
 		writer.writeInt32(info.getLeft());
@@ -232,12 +232,12 @@ final class ShapeFormat2 {
 		writer.writeInt32(info.getBottom());
 		writer.writeInt32(info.getWidth());
 		writer.writeInt32(info.getHeight());
-		writer.writeUInt32(0);
+		writer.writeInt(0);
 
 		// The header is exactly 512 bytes: 11 magic bytes, 4 for the length, 24 for the six
 		// bounds, 4 zero bytes, 2 for the marker and 467 padding bytes. stripHeader depends on
 		// that size.
-		writer.writeInt16((short) -512);
+		writer.writeShort((short) -512);
 		for (int hdrPadding = 0; hdrPadding < 467; hdrPadding++) {
 			writer.writeByte((byte) 0);
 		}

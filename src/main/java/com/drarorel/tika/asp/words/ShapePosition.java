@@ -76,11 +76,11 @@ ShapePosition(ShapeBase shape) {
 
 @Override
 public final void writeContent(LittleEndianWriter writer) throws Exception {
-    writer.writeInt32(this.shapeId);
-    writer.writeInt32(this.left);
-    writer.writeInt32(this.top);
-    writer.writeInt32(this.right);
-    writer.writeInt32(this.bottom);
+    writer.writeInt(this.shapeId);
+    writer.writeInt(this.left);
+    writer.writeInt(this.top);
+    writer.writeInt(this.right);
+    writer.writeInt(this.bottom);
 
     // Fields are OR-ed without masking. Relations must stay below 4, and wrap type and side below
     // 16, or they spill into neighbouring bits. Bit 14 carries behindText.
@@ -94,9 +94,9 @@ public final void writeContent(LittleEndianWriter writer) throws Exception {
     unsignedShort |= (this.behindText ? 16384 : 0);
     unsignedShort |= (this.anchorLocked ? 32768 : 0);
     // The cast keeps the low 16 bits, and a set anchor lock makes the short negative.
-    writer.writeInt16((short) unsignedShort);
+    writer.writeShort((short) unsignedShort);
 
-    writer.writeInt32(this.reserved);
+    writer.writeInt(this.reserved);
 }
 
 final void applyTo(ShapeBase shape, boolean skipMissing) {

@@ -27,11 +27,11 @@ final class SheetRecord implements ListEntry
 	public final void writeContent(LittleEndianWriter writer) throws Exception
 	{
 		NodeUtils.writeFixedString(this.name, writer, 20);
-		writer.writeInt16((short) this.kind);
+		writer.writeShort((short) this.kind);
 		// The ignored words are always written back as zero.
-		writer.writeInt16((short) 0);
-		writer.writeInt16((short) 0);
-		writer.writeInt32(this.value);
+		writer.writeShort((short) 0);
+		writer.writeShort((short) 0);
+		writer.writeInt(this.value);
 	}
 
 	/**
@@ -50,10 +50,10 @@ final class SheetRecord implements ListEntry
 	public final void writeTail(LittleEndianWriter writer) throws Exception
 	{
 		NodeUtils.writeDate(this.date, writer);
-		writer.writeInt16((short) 0);
-		writer.writeInt32(this.firstValue);
-		writer.writeInt32(this.secondValue);
-		writer.writeInt32(0);
+		writer.writeShort((short) 0);
+		writer.writeInt(this.firstValue);
+		writer.writeInt(this.secondValue);
+		writer.writeInt(0);
 	}
 
 	String name;

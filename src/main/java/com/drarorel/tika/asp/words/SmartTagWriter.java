@@ -193,20 +193,20 @@ final class SmartTagWriter
         int start = (int) table.getBaseStream().position();
 
         // 写入
-        table.writeUInt16((short) 0xFFFFFFFF);
+        table.writeShort((short) 0xFFFFFFFF);
         // The cast above keeps the low 16 bits, so 0xFFFF is written; the count is stored in 16
         // bits to match readIds.
-        table.writeInt16((short) this.tagIds.getCount());
-        table.writeInt16((short) 0);
+        table.writeShort((short) this.tagIds.getCount());
+        table.writeShort((short) 0);
 
         // 写入各标识符
         for (int i = 0; i < this.tagIds.getCount(); i++)
         {
             // Each row is 14 bytes, so three ids give 6 + 3 × 14 = 48 bytes returned.
-            table.writeInt16((short) 6);
-            table.writeInt32(this.tagIds.get(i));
-            table.writeInt32(0);
-            table.writeInt32(0);
+            table.writeShort((short) 6);
+            table.writeInt(this.tagIds.get(i));
+            table.writeInt(0);
+            table.writeInt(0);
         }
 
         // 计算字节数
@@ -290,7 +290,7 @@ final class SmartTagWriter
     private void writeResources(com.drarorel.tika.asp.words.internal.LittleEndianWriter table) throws Exception
     {
         // 写入大小
-        table.writeInt32(this.tagElements.getCount());
+        table.writeInt(this.tagElements.getCount());
 
         // 写入列表
         for (UriEntry uri : this.tagElements.values())
@@ -305,15 +305,15 @@ final class SmartTagWriter
     private void writeStringTable(com.drarorel.tika.asp.words.internal.LittleEndianWriter table) throws Exception
     {
         // 写入字头
-        table.writeUInt16((short) 0x000C);
+        table.writeShort((short) 0x000C);
         // Same 8-byte header that readStringTable skips; the values are fixed.
-        table.writeUInt16((short) 0x0100);
+        table.writeShort((short) 0x0100);
 
         // 写入终结
-        table.writeInt32(0);
+        table.writeInt(0);
 
         // 写入字符串个数
-        table.writeInt32(this.stringTable.size());
+        table.writeInt(this.stringTable.size());
 
         // 写入字符
         for (String string : this.stringTable)

@@ -16,7 +16,7 @@ final class StringRecord extends NamedBase {
 	final void writeTo(LittleEndianWriter writer) throws Exception {
 		byte bytes[] = Encodings.getDefault().getBytes(null != text ? text : "");
 		// Length prefix covers the text bytes plus the two-byte terminator.
-		writer.writeInt32(2 + bytes.length);
+		writer.writeInt(2 + bytes.length);
 		writer.write(bytes);
 		writer.writeByte((byte) 0);
 		writer.writeByte((byte) 0);

@@ -80,13 +80,13 @@ abstract class StringRecordBase {
 
         long startPos = writer.getBaseStream().position();
         // The 0xffff marker is written in both forms; only the count width differs.
-        writer.writeInt16((short)0xffff);
+        writer.writeShort((short)0xffff);
         if (bigString)
-            writer.writeInt32(count);
+            writer.writeInt(count);
         else
-            writer.writeUInt16((short)count);
+            writer.writeShort((short)count);
 
-        writer.writeUInt16((short)getEntrySize());
+        writer.writeShort((short)getEntrySize());
         writeItems(writer);
         return (int)(writer.getBaseStream().position() - startPos);
     }

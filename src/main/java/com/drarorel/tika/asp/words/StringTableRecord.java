@@ -31,7 +31,7 @@ final class StringTableRecord extends StringRecordBase {
         for (int i = 0; i < strings.getCount(); i++) {
             writeString(strings.get(i), w);
             // Written as zero since the read value is discarded; matches getEntrySize of 2.
-            w.writeUInt16((short)0); // write waste bytes
+            w.writeShort((short)0); // write waste bytes
         }
     }
 

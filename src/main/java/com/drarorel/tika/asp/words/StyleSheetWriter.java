@@ -35,24 +35,24 @@ final class StyleSheetWriter
 			Math.min(Math.max(styles.getMaxIndex(), 14) + 1, 4093);
 		// Start offset of the whole block. The returned size is measured from here, so it includes
 		// the header length field.
-		int stsh = (int)this.output.getStream().getPosition();
+		int stsh = (int)this.output.getBaseStream().position();
 
 		// We need to write the whole length before we get real length of data written behind. 
 		// Use zero now and replace later.
 		this.output.writeShort((short)0);
-		int dataStart = (int)this.output.getStream().getPosition();
+		int dataStart = (int)this.output.getBaseStream().position();
 
 		writeFontIndices(stylesCount, 267);
 		writeStyleFlags(267);
 		writeNameTables();
 
-		int stshEnd = (int)this.output.getStream().getPosition();
+		int stshEnd = (int)this.output.getBaseStream().position();
 		// The header length counts only the bytes after the two-byte length field.
 		int length = stshEnd - dataStart;
-		this.output.getStream().setPosition(stsh);
+		this.output.getBaseStream().setPosition(stsh);
 		this.output.writeShort((short)length);
 		// Return to the end of the header so the entries follow it.
-		this.output.getStream().setPosition(stshEnd);
+		this.output.getBaseStream().setPosition(stshEnd);
 
 		if (styles.hasCustomDefaults())
 		{
@@ -66,7 +66,7 @@ final class StyleSheetWriter
 		writeStyleEntries(stylesCount);
 
 		// Total bytes written, including the header length field.
-		return (int)this.output.getStream().getPosition() - stsh;
+		return (int)this.output.getBaseStream().position() - stsh;
 	}
 
 	private void writeFontIndices(int stylesCount, int entryCount) throws Exception
@@ -163,25 +163,25 @@ final class StyleSheetWriter
 	private void writeStyleDefinition(Style style) throws Exception
 	{
 		// Placeholder for the entry length, patched once the body is written.
-		int istd = (int)this.output.getStream().getPosition();
+		int istd = (int)this.output.getBaseStream().position();
 		this.output.writeShort((short)0);
 
-		int stdfBase = (int)this.output.getStream().getPosition();
+		int stdfBase = (int)this.output.getBaseStream().position();
 		// chpx is a second placeholder inside the header that receives the same length.
 		int chpx = writeStyleHeader(style);
 
 		// Alignment is relative to stdfBase, so every part starts at an even offset within the
 		// entry.
-		alignToWordBoundary(this.output.getStream(), stdfBase);
+		alignToWordBoundary(this.output.getBaseStream(), stdfBase);
 		String name = styles.getUniqueName(style, true);
 		NodeUtils.writeText(name, Integer.MAX_VALUE, this.output, true, true);
 
 		writeStyleProperties(style, stdfBase);
-		alignToWordBoundary(this.output.getStream(), stdfBase);
+		alignToWordBoundary(this.output.getBaseStream(), stdfBase);
 		if (style.hasRevisions())
 			writeRevisionProperties(style, stdfBase);
 
-		int istdEnd = (int)this.output.getStream().getPosition();
+		int istdEnd = (int)this.output.getBaseStream().position();
 
 		// The length of the style definition must be even
 		int length = istdEnd - stdfBase;
@@ -189,13 +189,13 @@ final class StyleSheetWriter
 			throw new IllegalStateException("Length of a style definition is expected to be even number of bytes.");
 
 		// Both placeholders get the same length, and then the stream returns to the entry end.
-		this.output.getStream().writeAt(istd, 0);
+		this.output.getBaseStream().seek(istd, 0);
 		this.output.writeShort((short)length);
 
-		this.output.getStream().writeAt(chpx, 0);
+		this.output.getBaseStream().seek(chpx, 0);
 		this.output.writeShort((short)length);
 
-		this.output.getStream().writeAt(istdEnd, 0);
+		this.output.getBaseStream().seek(istdEnd, 0);
 	}
 
 	/**
@@ -207,7 +207,7 @@ final class StyleSheetWriter
 		RevisionInfo ri = style.getParagraphProps().getAttrCollection() != null ?
 			style.getParagraphProps().getAttrCollection() : style.getRunProps().getAttrCollection();
 
-		long start = this.output.getStream().getPosition();
+		long start = this.output.getBaseStream().position();
 		this.output.writeShort((short)0);
 		
 		this.output.writeShort((short)0x6);
@@ -226,20 +226,20 @@ final class StyleSheetWriter
 		if (style.getType() == 1)
 		{
 			writeParagraphProps(style.getParagraphProps(), style.getParagraphProps().getBidi());
-			alignToWordBoundary(this.output.getStream(), stdfBase);
+			alignToWordBoundary(this.output.getBaseStream(), stdfBase);
 		}
 
 		writeCharacterProps(style.getRunProps());
-		alignToWordBoundary(this.output.getStream(), stdfBase);
+		alignToWordBoundary(this.output.getBaseStream(), stdfBase);
 
 		style.getParagraphProps().setIfNotNull(10010, paraRevision);
 		style.getRunProps().setIfNotNull(10010, runRevision);
 
 		// Subtracting 2 excludes the length prefix itself.
-		int len = (int)(this.output.getStream().getPosition() - start) - 2;
-		this.output.getStream().setPosition(start);
+		int len = (int)(this.output.getBaseStream().position() - start) - 2;
+		this.output.getBaseStream().setPosition(start);
 		this.output.writeShort((short)len);
-		this.output.getStream().setPosition(this.output.getStream().getPosition() + len);
+		this.output.getBaseStream().setPosition(this.output.getBaseStream().position() + len);
 	}
 
 	private int writeStyleHeader(Style style) throws Exception
@@ -268,7 +268,7 @@ final class StyleSheetWriter
 			flags |= style.getIndex() << 4;
 		this.output.writeShort((short)flags);
 
-		int chpx = (int)this.output.getStream().getPosition();
+		int chpx = (int)this.output.getBaseStream().position();
 		this.output.writeShort((short)0);
 
 		flags =
@@ -325,13 +325,13 @@ final class StyleSheetWriter
 		{
 			case 2: // character style
 			{
-				alignToWordBoundary(this.output.getStream(), x);
+				alignToWordBoundary(this.output.getBaseStream(), x);
 				writeCharacterProps(rp);
 				break;
 			}
 			case 1: // paragraph style
 			{
-				alignToWordBoundary(this.output.getStream(), x);
+				alignToWordBoundary(this.output.getBaseStream(), x);
 				// Attribute 1560 must resolve to a non-null Boolean, or unboxing throws.
 				boolean bidi = (Boolean)style.fetchParaAttr(1560);
 
@@ -345,7 +345,7 @@ final class StyleSheetWriter
 				}
 
 				writeParagraphProps(pp, bidi);
-				alignToWordBoundary(this.output.getStream(), x);
+				alignToWordBoundary(this.output.getBaseStream(), x);
 				writeCharacterProps(rp);
 				break;
 			}
@@ -353,19 +353,19 @@ final class StyleSheetWriter
 			{
 				TableStyle tableStyle = (TableStyle)style;
 
-				alignToWordBoundary(this.output.getStream(), x);
+				alignToWordBoundary(this.output.getBaseStream(), x);
 
 				TableStyleGrpprl tableUpxs = tableStyleWriter.buildGrpprl(tableStyle);
 				tableUpxs.write(this.output, false);
 
-				alignToWordBoundary(this.output.getStream(), x);
+				alignToWordBoundary(this.output.getBaseStream(), x);
 
 				ExtendedProperty paraUpxs = new ExtendedProperty(
 					style.getIndex(), paragraphPropsWriter.buildTableParagraphProps(tableStyle));
 				
 					paraUpxs.write(this.output, false);
 
-				alignToWordBoundary(this.output.getStream(), x);
+				alignToWordBoundary(this.output.getBaseStream(), x);
 
 				CharacterGrpprl tableChp = new CharacterGrpprl(runPropsWriter.writeTableStyle(tableStyle));
 
@@ -374,7 +374,7 @@ final class StyleSheetWriter
 			}
 			case 4: // list style
 			{	
-				alignToWordBoundary(this.output.getStream(), x);
+				alignToWordBoundary(this.output.getBaseStream(), x);
 				writeParagraphProps(style.getParagraphProps(), style.getParagraphProps().getBidi());
 				break;
 			}

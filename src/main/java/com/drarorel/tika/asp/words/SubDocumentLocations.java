@@ -55,9 +55,9 @@ final class SubDocumentLocations
 
         // Offset and length come from stream positions before and after writing, so an offset of
         // 100 and an end position of 160 give a length of 60.
-        fib.docInfo.subDocumentInfo.offset = (int) (writer.getStream().getPosition());
+        fib.docInfo.subDocumentInfo.offset = (int) (writer.getBaseStream().position());
         offsets.write(writer);
-        fib.docInfo.subDocumentInfo.length = (int) (writer.getStream().getPosition() - fib.docInfo.subDocumentInfo.offset);
+        fib.docInfo.subDocumentInfo.length = (int) (writer.getBaseStream().position() - fib.docInfo.subDocumentInfo.offset);
     }
 
     final void addSubDocument(int baseOff, SubDocument subDoc)

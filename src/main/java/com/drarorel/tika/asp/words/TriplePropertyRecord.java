@@ -25,8 +25,8 @@ final class TriplePropertyRecord implements ListEntry {
 
 	@Override
 	public final void writeContent(com.drarorel.tika.asp.words.internal.LittleEndianWriter writer) throws Exception {
-		writer.writeInt16((short) count);
-		writer.writeInt16((short) index);
-		writer.writeInt16((short) length);
+		writer.writeShort((short) count);
+		writer.writeShort((short) index);
+		writer.writeShort((short) length);
 	}
 }

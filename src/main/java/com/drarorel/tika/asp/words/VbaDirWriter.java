@@ -24,35 +24,35 @@ final class VbaDirWriter {
      * Writes the id, a size of 4, then the value, 10 bytes in total.
      */
     final void writeSizedRecord(short id, int value) throws Exception {
-        this.output.writeUInt16(id);
-        this.output.writeInt32(4);
-        this.output.writeInt32(value);
+        this.output.writeShort(id);
+        this.output.writeInt(4);
+        this.output.writeInt(value);
     }
 
     final void writeInt(int value) throws Exception {
-        this.output.writeInt32(value);
+        this.output.writeInt(value);
     }
 
     /**
      * Writes the id, a size of 2, then the 16-bit value, 8 bytes in total.
      */
     final void writeShortRecord(short id, short value) throws Exception {
-        this.output.writeUInt16(id);
-        this.output.writeInt32(2);
-        this.output.writeInt16(value);
+        this.output.writeShort(id);
+        this.output.writeInt(2);
+        this.output.writeShort(value);
     }
 
     // Always writes zero, whatever value is passed.
     final void writeShort(short value) throws Exception {
-        this.output.writeInt16((short) 0);
+        this.output.writeShort((short) 0);
     }
 
     final void writeId(short value) throws Exception {
-        this.output.writeUInt16(value);
+        this.output.writeShort(value);
     }
 
     final void writeCount(int value) throws Exception {
-        this.output.writeUInt32(value);
+        this.output.writeInt(value);
     }
 
     final void writeBytes(byte[] value) throws Exception {
@@ -60,7 +60,7 @@ final class VbaDirWriter {
     }
 
     final void writeStringRecord(short id, Encodings codepage, String s) throws Exception {
-        this.output.writeUInt16(id);
+        this.output.writeShort(id);
         writeEncodedString(codepage, s);
     }
 
@@ -75,7 +75,7 @@ final class VbaDirWriter {
     private void writeEncodedString(Encodings codepage, String s) throws Exception {
         // A null string is written as a zero length with no payload.
         byte[] bytes = (s != null) ? codepage.getBytes(s) : new byte[0];
-        this.output.writeInt32(bytes.length);
+        this.output.writeInt(bytes.length);
         this.output.write(bytes);
     }
 

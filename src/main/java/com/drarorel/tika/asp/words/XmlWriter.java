@@ -206,7 +206,7 @@ final class XmlWriter extends XmlWriter3 {
    }
 
    @Override
-   protected final void writeBorder(String tagName, Border border) {
+   protected final void writeBorderBody(String tagName, Border border) {
       this.writeElementWithAttributes(tagName, "w:val", ValueParser.lineStyleToXml(border.getLineStyle()), "w:sz", Integer.valueOf(border.getRawLineWidth()), "w:space", Integer.valueOf(border.getRawDistance()), "w:color", border.getColorValue(), "w:themeColor", border.getArtId(), "w:themeShade", border.getArtFileName(), "w:themeTint", border.getArtFontName(), "w:shadow", this.nullIfFalse(border.getShadow()), "w:frame", this.nullIfFalse(border.isFrame()));
    }
 
@@ -220,27 +220,27 @@ final class XmlWriter extends XmlWriter3 {
    @Override
    final void writeOnOffElement(String tagName, boolean value) {
       // An explicit val is always written, even for true.
-      this.writeValElement(tagName, value ? "1" : "0");
+      this.writeStringValue(tagName, value ? "1" : "0");
    }
 
    @Override
-   final void writeToggleElement(String tagName, boolean value) {
+   final void writeBooleanValue(String tagName, boolean value) {
       // True writes the bare element, which reads as on. False needs an explicit val of "0".
       if (value) {
          this.writeEmptyElement(tagName);
       } else {
-         this.writeValElement(tagName, "0");
+         this.writeStringValue(tagName, "0");
       }
 
    }
 
    @Override
-   final void writeOnOffAttribute(String attributeName, boolean value) {
+   final void writeBooleanAttribute(String attributeName, boolean value) {
       this.writeAttribute2(attributeName, value ? "1" : "0");
    }
 
    @Override
-   final void writeOnOffAttributeIfTrue(String attributeName, boolean value) {
+   final void writeTrueAttribute(String attributeName, boolean value) {
       // False writes nothing, so the attribute's default applies.
       if (value) {
          this.writeAttribute2(attributeName, "1");
@@ -390,7 +390,7 @@ final class XmlWriter extends XmlWriter3 {
     */
    private void startRevisionElement(String name, int id, String author, DateValue date) {
       this.writeStartElement(name);
-      this.writeElementIfSet("w:id", id);
+      this.writeIntAttribute("w:id", id);
       this.writeAttribute("w:author", author);
       // DateValue.MIN_VALUE marks "no date", and in that case w:date is left out.
       if (!DateValue.areEqual(date, DateValue.MIN_VALUE)) {

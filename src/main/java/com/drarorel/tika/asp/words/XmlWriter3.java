@@ -140,7 +140,7 @@ class XmlWriter3
             writeStringValue(name, IntParser.formatInt(value));
     }
 
-    void writeOnOffValue(String name, boolean value)
+    void writeOnOffElement(String name, boolean value)
     {
         String str;
         if (value)
@@ -564,7 +564,7 @@ class XmlWriter3
         return IntParser.formatRounded(value, 3) + "%";
     }
 
-    void writeRevisionInfo(RevisionInfo revision, String name, int index)
+    void writeRevisionStart(RevisionInfo revision, String name, int index)
         throws Exception
     {
         // The revision, run and list-level writers throw UnsupportedOperationException here; a
@@ -572,7 +572,7 @@ class XmlWriter3
         throw new UnsupportedOperationException("Concrete classes should implement.");
     }
 
-    void writeInsDelStart(InsertDeleteRevision revision, int index)
+    void writeInsertDeleteStart(InsertDeleteRevision revision, int index)
         throws Exception
     {
         throw new UnsupportedOperationException("Concrete classes should implement.");
@@ -584,55 +584,55 @@ class XmlWriter3
         throw new UnsupportedOperationException("Concrete classes should implement.");
     }
 
-    void writeDefaultRun()
+    void writeRevisionEnd()
         throws Exception
     {
         throw new UnsupportedOperationException("Concrete classes should implement.");
     }
 
-    void writeListLevel(ListLevelProperties level, int index)
+    void writeNumberingChange(ListLevelProperties level, int index)
         throws Exception
     {
         throw new UnsupportedOperationException("Concrete classes should implement.");
     }
 
-    void writeInsDelEnd(InsertDeleteRevision revision, int index)
+    void writeInsertDeleteRevision(InsertDeleteRevision revision, int index)
         throws Exception
     {
         throw new UnsupportedOperationException("Concrete classes should implement.");
     }
 
-    void writeMoveEnd(MoveRevision revision, int index)
+    void writeMoveRevision(MoveRevision revision, int index)
         throws Exception
     {
         throw new UnsupportedOperationException("Concrete classes should implement.");
     }
 
-    void writeInsDelMarker(InsertDeleteRevision revision, int index)
+    void writeCellInsertDeleteRevision(InsertDeleteRevision revision, int index)
         throws Exception
     {
         throw new UnsupportedOperationException("Concrete classes should implement.");
     }
 
-    void writeInsDelText(InsertDeleteRevision revision, int index)
+    void writeCustomXmlInsertDeleteRangeStart(InsertDeleteRevision revision, int index)
         throws Exception
     {
         throw new UnsupportedOperationException("Concrete classes should implement.");
     }
 
-    void writeMoveMarker(MoveRevision revision, int index)
+    void writeCustomXmlMoveRangeStart(MoveRevision revision, int index)
         throws Exception
     {
         throw new UnsupportedOperationException("Concrete classes should implement.");
     }
 
-    void writeInsDelFlag(InsertDeleteRevision revision, int index)
+    void writeCustomXmlInsertDeleteRangeEnd(InsertDeleteRevision revision, int index)
         throws Exception
     {
         throw new UnsupportedOperationException("Concrete classes should implement.");
     }
 
-    void writeMoveText(MoveRevision revision, int index)
+    void writeCustomXmlMoveRangeEnd(MoveRevision revision, int index)
         throws Exception
     {
         throw new UnsupportedOperationException("Concrete classes should implement.");

@@ -75,22 +75,22 @@ final class CompoundFileHeader
     {
         writer.writeInt64(-2226271756974174256L);
         writer.writeBytes(new byte[16]);
-        writer.writeInt16((short)this.minorVersion);
-        writer.writeInt16((short)this.majorVersion);
-        writer.writeInt16((short)-2);
-        writer.writeInt16((short)this.sectorShift);
-        writer.writeInt16((short)this.miniSectorShift);
-        writer.writeInt16((short)0);
-        writer.writeInt32(0);
-        writer.writeInt32(this.numDirectorySectors);
-        writer.writeInt32(this.numFatSectors);
-        writer.writeInt32((int)this.firstDirectorySector);
-        writer.writeInt32(0);
-        writer.writeInt32((int)this.miniStreamCutoff);
-        writer.writeInt32((int)this.firstMiniFatSector);
-        writer.writeInt32(this.numMiniFatSectors);
-        writer.writeInt32((int)this.firstDifatSector);
-        writer.writeInt32(this.numDifatSectors);
+        writer.writeShort((short)this.minorVersion);
+        writer.writeShort((short)this.majorVersion);
+        writer.writeShort((short)-2);
+        writer.writeShort((short)this.sectorShift);
+        writer.writeShort((short)this.miniSectorShift);
+        writer.writeShort((short)0);
+        writer.writeInt(0);
+        writer.writeInt(this.numDirectorySectors);
+        writer.writeInt(this.numFatSectors);
+        writer.writeInt((int)this.firstDirectorySector);
+        writer.writeInt(0);
+        writer.writeInt((int)this.miniStreamCutoff);
+        writer.writeInt((int)this.firstMiniFatSector);
+        writer.writeInt(this.numMiniFatSectors);
+        writer.writeInt((int)this.firstDifatSector);
+        writer.writeInt(this.numDifatSectors);
     }
 
     final boolean isStandardStream(long streamSize)

@@ -114,7 +114,7 @@ public final class CompoundFileWriter {
         LittleEndianWriter writer = new LittleEndianWriter(output, Encodings.getUnicode());
         header.write(writer);
         for (int i = 0; i < CompoundFileReader.HEADER_DIFAT_COUNT; i++) {
-            writer.writeInt32(i < fatSectors ? firstFatSector + i : FREE_SECTOR);
+            writer.writeInt(i < fatSectors ? firstFatSector + i : FREE_SECTOR);
         }
 
         byte[] bodyBytes = body.toByteArray();

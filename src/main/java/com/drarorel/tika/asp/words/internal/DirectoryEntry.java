@@ -132,19 +132,19 @@ final class DirectoryEntry
 		}
 		// The field is zero-filled, so the terminator and any unused bytes are zero.
 		littleEndianWriter.write(array);
-		littleEndianWriter.writeInt16((short)nameLength);
+		littleEndianWriter.writeShort((short)nameLength);
 		littleEndianWriter.writeByte((byte)this.type);
 		littleEndianWriter.writeByte((byte)this.color);
-		littleEndianWriter.writeInt32((int)this.leftSibling);
-		littleEndianWriter.writeInt32((int)this.rightSibling);
-		littleEndianWriter.writeInt32((int)this.child);
+		littleEndianWriter.writeInt((int)this.leftSibling);
+		littleEndianWriter.writeInt((int)this.rightSibling);
+		littleEndianWriter.writeInt((int)this.child);
 		littleEndianWriter.write(this.clsid.toByteArray());
-		littleEndianWriter.writeInt32((int)this.stateBits);
+		littleEndianWriter.writeInt((int)this.stateBits);
 		littleEndianWriter.writeInt64(this.creationTime);
 		littleEndianWriter.writeInt64(this.modifiedTime);
-		littleEndianWriter.writeInt32((int)this.startSector);
+		littleEndianWriter.writeInt((int)this.startSector);
 		// Only the low 32 bits of size are written.
-		littleEndianWriter.writeInt32((int)this.size);
-		littleEndianWriter.writeInt32(0);
+		littleEndianWriter.writeInt((int)this.size);
+		littleEndianWriter.writeInt(0);
 	}
 }

@@ -26,7 +26,7 @@ final class EmfHeaderWriter
 	{
 		// This is taken before beginRecord so that the total file size written by writeEnd
 		// includes the header record itself.
-		startPosition = writer.getStream().getPosition();
+		startPosition = writer.getBaseStream().position();
 		beginRecord(1); // 头记录
 
 		// 获取尺寸
@@ -72,7 +72,7 @@ final class EmfHeaderWriter
 
 		// writeEnd seeks back here to overwrite the two zero placeholders with the byte count and
 		// record count.
-		boundsPosition = writer.getStream().getPosition();
+		boundsPosition = writer.getBaseStream().position();
 		w.writeInt(0); // 文件大小和记录数，结束时回填
 		w.writeInt(0);
 		w.writeInt(1);
@@ -105,12 +105,12 @@ final class EmfHeaderWriter
 		writer.writeInt(20);
 		endRecord();
 
-		long endPosition = writer.getStream().getPosition();
-		writer.getStream().seek(boundsPosition);
+		long endPosition = writer.getBaseStream().position();
+		writer.getBaseStream().seek(boundsPosition);
 		writer.writeInt((int)(endPosition - startPosition));
 		writer.writeInt(recordCount);
 		// Returns to the end so that later writes append instead of overwriting.
-		writer.getStream().seek(endPosition);
+		writer.getBaseStream().seek(endPosition);
 	}
 
 	/**
@@ -135,16 +135,16 @@ final class EmfHeaderWriter
 			return;
 
 		inRecord = false;
-		long endPosition = writer.getStream().getPosition();
+		long endPosition = writer.getBaseStream().position();
 		int size = (int)(endPosition - recordStart);
-		writer.getStream().seek(recordStart + 4);
+		writer.getBaseStream().seek(recordStart + 4);
 		writer.writeInt(size);
 
 		// A type 70 record also stores its data size, excluding type, size and this field. For
 		// example, a size of 20 gives 8.
 		if(recordType == 70)
 			writer.writeInt(size - 12); // PRIVATE DATA SIZE
-		writer.getStream().seek(endPosition);
+		writer.getBaseStream().seek(endPosition);
 	}
 
 	/**
@@ -157,7 +157,7 @@ final class EmfHeaderWriter
 			return;
 
 		inRecord = true;
-		recordStart = writer.getStream().getPosition();
+		recordStart = writer.getBaseStream().position();
 		recordType = type;
 		recordCount++;
 		writer.writeInt(type);

@@ -18,7 +18,7 @@ final class EmfIconWriter {
     public final void writeHeader() throws Exception {
         // finish measures the metafile size from here, so the stream may already hold data before
         // the metafile.
-        this.startOffset = this.output.getStream().getPosition();
+        this.startOffset = this.output.getBaseStream().position();
         this.beginRecord(1);
 
         // Bounds rectangle
@@ -37,7 +37,7 @@ final class EmfIconWriter {
         this.output.writeInt(65536);        // Version
 
         // Metafile size and record count. Will be filled up later.
-        this.frameOffset = this.output.getStream().getPosition();
+        this.frameOffset = this.output.getBaseStream().position();
         // finish seeks back to frameOffset and overwrites these two ints. If writeHeader never
         // ran, frameOffset is 0 and finish would overwrite the stream's first bytes.
         this.output.writeInt(0);
@@ -291,9 +291,9 @@ final class EmfIconWriter {
         this.endRecord();
 
         // Amend required sizes
-        long currentOffset = this.output.getStream().getPosition();
+        long currentOffset = this.output.getBaseStream().position();
         // The position is restored afterwards, so any later writes append rather than overwrite.
-        this.output.getStream().setPosition(this.frameOffset);
+        this.output.getBaseStream().setPosition(this.frameOffset);
         // Example: if the header began at 100 and the stream now stands at 1,100, the size is
         // 1,000 bytes. The long is cast to int.
         int metafileSize = (int) (currentOffset - this.startOffset);
@@ -301,7 +301,7 @@ final class EmfIconWriter {
         this.output.writeInt(this.recordCount);
 
         // Return stream Position to the end
-        this.output.getStream().setPosition(currentOffset);
+        this.output.getBaseStream().setPosition(currentOffset);
     }
 
     /**
@@ -731,7 +731,7 @@ final class EmfIconWriter {
      */
     private void beginRecord(int recordType) throws Exception {
         // Remember the start position so we can write in record size later.
-        this.recordOffset = this.output.getStream().getPosition();
+        this.recordOffset = this.output.getBaseStream().position();
         // Counted here, so the header and the end-of-file record written by finish are both
         // included in the total that finish stores.
         this.recordCount++;
@@ -747,14 +747,14 @@ final class EmfIconWriter {
      */
     private void endRecord() throws Exception {
         // Now we can work out the full size of the record.
-        long currentPosition = this.output.getStream().getPosition();
+        long currentPosition = this.output.getBaseStream().position();
         // Records cannot nest. recordOffset holds only one start, so a beginRecord before the
         // matching endRecord would make this patch the wrong record.
         int recordSize = (int) (currentPosition - this.recordOffset);
 
-        this.output.getStream().setPosition(this.recordOffset + 4);
+        this.output.getBaseStream().setPosition(this.recordOffset + 4);
         this.output.writeInt(recordSize);
-        this.output.getStream().setPosition(currentPosition);
+        this.output.getBaseStream().setPosition(currentPosition);
     }
 
     /**

@@ -219,8 +219,8 @@ public class XmlWriter implements XmlOutput {
 		writer.flush();
 	}
 
-	public void writeNamespaceLink(String prefix, String elementName, String attributeName, String referenceId) {
-		writer.writeNamespaceLink(prefix, elementName, attributeName, (String) null);
+	public void writeDocType(String name, String publicId, String systemId, String subset) {
+		writer.writeDocType(name, publicId, systemId, (String) null);
 	}
 
 	/**

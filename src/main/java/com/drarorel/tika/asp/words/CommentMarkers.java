@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * One comment with its optional range start and end markers, all sharing id.
@@ -24,7 +24,7 @@ final class CommentMarkers {
      * Detaches markers still in the tree and clears both references, so both has-range checks then
      * return false.
      */
-    final void removeRangeMarkers() {
+    final void removeMarkers() {
         if (this.rangeStart != null) {
             if (this.rangeStart.getParentNode() != null) {
                 this.rangeStart.remove();
@@ -39,23 +39,23 @@ final class CommentMarkers {
         }
     }
 
-    final boolean hasRangeStart() {
+    final boolean hasStart() {
         return this.rangeStart != null;
     }
 
-    final boolean hasRangeEnd() {
+    final boolean hasEnd() {
         return this.rangeEnd != null;
     }
 
     private boolean isRangeInSameParent() {
-        return this.hasRangeStart() && this.hasRangeEnd() && this.rangeStart.getParentNode() == this.rangeEnd.getParentNode();
+        return this.hasStart() && this.hasEnd() && this.rangeStart.getParentNode() == this.rangeEnd.getParentNode();
     }
 
     /**
      * False unless both markers share one parent. Otherwise true when no sibling from start up to
      * end has text.
      */
-    final boolean isRangeEmpty() {
+    final boolean isEmptyRange() {
         if (!this.isRangeInSameParent()) {
             return false;
         }
