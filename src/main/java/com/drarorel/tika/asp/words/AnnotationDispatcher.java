@@ -214,11 +214,11 @@ final class AnnotationDispatcher {
         }
     }
 
-    static void readInsertedRevision(Element2 builder, RowProperties row) {
+    static void readInsertedRevision(Element2 builder, PropertyCollection row) {
         readRevision(builder, row, true);
     }
 
-    static void readDeletedRevision(Element2 builder, RowProperties row) {
+    static void readDeletedRevision(Element2 builder, PropertyCollection row) {
         readRevision(builder, row, false);
     }
 
@@ -226,7 +226,7 @@ final class AnnotationDispatcher {
      * inserted picks what a Word.Formatting body reads: true reads table properties and false
      * reads row properties.
      */
-    private static void readRevision(Element2 builder, RowProperties row, boolean inserted) {
+    private static void readRevision(Element2 builder, PropertyCollection row, boolean inserted) {
         XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
@@ -262,8 +262,8 @@ final class AnnotationDispatcher {
         }
     }
 
-    private static void readRevisionBody(Element2 builder, RowProperties row, RevisionReader revision, boolean inserted) {
-        RowProperties rowCopy = row;
+    private static void readRevisionBody(Element2 builder, PropertyCollection row, RevisionReader revision, boolean inserted) {
+        PropertyCollection rowCopy = row;
         WordAttrCollection collection;
         // The attributes are cleared only when a collection exists. The same object is later
         // copied back and stored in the revision.
@@ -281,13 +281,13 @@ final class AnnotationDispatcher {
         row.setRevisionProps(new RevisionAttribute(collection, revision.getAuthor(), revision.getDate()));
     }
 
-    private static void addRevisionMark(RowProperties row, RevisionReader revision, int i) {
+    private static void addRevisionMark(PropertyCollection row, RevisionReader revision, int i) {
         // A deletion (1) goes under key 12 and an insertion (0) under key 14, the same keys
         // readRevisions uses. Any other value throws.
         switch (i) {
             case 1:
                 InsertDeleteRevision w = new InsertDeleteRevision(i, revision.getAuthor(), revision.getDate());
-                RowProperties rowCopy = row;
+                PropertyCollection rowCopy = row;
                 row.setRevision(12, w);
                 return;
 

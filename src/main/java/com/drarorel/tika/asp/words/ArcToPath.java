@@ -71,7 +71,7 @@ final class ArcToPath
 
     @Override
     public final void visit(XmlWriter xmlWriter) {
-        xmlWriter.writeElement("a:arcTo", "hR", height.getValue(), "wR", width.getValue(), "stAng", startAngle.getText(), "swAng", sweepAngle.getText());
+        xmlWriter.writeElementWithAttrs("a:arcTo", "hR", height.getValue(), "wR", width.getValue(), "stAng", startAngle.getText(), "swAng", sweepAngle.getText());
     }
 
     private NumValue height, width;

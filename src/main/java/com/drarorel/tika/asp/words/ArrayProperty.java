@@ -30,7 +30,7 @@ class ArrayProperty extends ShapeContainerRecord2 {
         try {
             LittleEndianWriter writer = new LittleEndianWriter(bufArrayData);
             for (int i = 0; i < refs.length; i++) {
-                writer.writeInt32(ColorIndex.packArgb(refs[i].style));
+                writer.writeInt32(ColorPalette.packArgb(refs[i].style));
                 writer.writeInt32(refs[i].styleId);
             }
         } finally {
@@ -200,7 +200,7 @@ class ArrayProperty extends ShapeContainerRecord2 {
             ResourceRef[] elements = new ResourceRef[this.numElements];
             for (int i = 0; i < elements.length; i++) {
                 ResourceRef ref = new ResourceRef();
-                ref.style = ColorIndex.unpackColor(reader.readInt32());
+                ref.style = ColorPalette.unpackColor(reader.readInt32());
                 ref.styleId = reader.readInt32();
                 elements[i] = ref;
             }

@@ -269,7 +269,7 @@ class AutoNumHelper
         {
             String content = wordMl ? "wp:txbx" : "wps:txbx";
             writer.writeStartElement(content);
-            writer.writeAttributeInt("id", shape.getOffsetX());
+            writer.writeIntAttribute("id", shape.getOffsetX());
             writer.writeStartElement(wordMl ? "wne:txbxContent" : "w:txbxContent");
         }
         else if (shape.getOffsetY() > 0)
@@ -278,9 +278,9 @@ class AutoNumHelper
             // positive; it is closed at once.
             String linkElement = wordMl ? "wp:linkedTxbx" : "wps:linkedTxbx";
             writer.writeStartElement(linkElement);
-            writer.writeAttributeInt("id", shape.getOffsetY());
-            writer.writeAttributeInt("seq", shape.getOffsetZ());
-            writer.writeEndElement(linkElement);
+            writer.writeIntAttribute("id", shape.getOffsetY());
+            writer.writeIntAttribute("seq", shape.getOffsetZ());
+            writer.closeElementNamed(linkElement);
         }
     }
 
@@ -294,15 +294,15 @@ class AutoNumHelper
         if (shape.hasChildNodes())
         {
             String tagName = wordMl ? "wne:txbxContent" : "w:txbxContent";
-            writer.writeEndElement(tagName);
+            writer.closeElementNamed(tagName);
             tagName = wordMl ? "wp:txbx" : "wps:txbx";
-            writer.writeEndElement(tagName);
+            writer.closeElementNamed(tagName);
         }
 
         if (shape.getShapeData().getShapeKind() == 8)
             NodeUtils.writeDmlShape((DmlShape)shape.getShapeData(), visitor);
 
-        writer.closeElement();
+        writer.endElement();
     }
 
     /**

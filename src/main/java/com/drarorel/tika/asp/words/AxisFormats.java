@@ -706,7 +706,7 @@ final class AxisFormats
 			return text;
 		else
 		{
-			for (RegexMatcher match : ESCAPE_PATTERN.findAll(text))
+			for (RegexMatcher match : ESCAPE_PATTERN.matchAll(text))
 			{
 				// The text between the leading '_' and the trailing '_' is prefixed with "0"
 				// before hex parsing; for example, "_x0041_" becomes "0x0041". Each match replaces

@@ -124,7 +124,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 break;
 
             case 10818:
-                mAttributes.setAttribute(160, ColorIndex.fromPaletteIndex(mInput.readByte() & 0xff));
+                mAttributes.setAttribute(160, ColorPalette.fromPaletteIndex(mInput.readByte() & 0xff));
                 break;
 
             case 19009:
@@ -151,7 +151,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 break;
 
             case 26743:
-                mAttributes.setAttribute(450, ColorIndex.unpackColor(mInput.readInt32()));
+                mAttributes.setAttribute(450, ColorPalette.unpackColor(mInput.readInt32()));
                 break;
 
             case 34880:
@@ -199,7 +199,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 break;
 
             case 26736:
-                mAttributes.setAttribute(160, ColorIndex.unpackColor(mInput.readInt32()));
+                mAttributes.setAttribute(160, ColorPalette.unpackColor(mInput.readInt32()));
                 break;
 
             case 51845:
@@ -304,7 +304,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
 
             case 10764:
                 int ici = mInput.readByte() & 0xff;
-                mAttributes.setAttribute(20, ColorIndex.fromPaletteIndex(ici));
+                mAttributes.setAttribute(20, ColorPalette.fromPaletteIndex(ici));
                 break;
 
             case 10883:

@@ -219,7 +219,7 @@ final class ChartLayout
 	 
 	 @param series The element to lay out.
 	*/
-	private void addElement(ChartContext series) throws Exception
+	private void addElement(TitleContainer series) throws Exception
 	{
 		if (!series.isVisible())
 			return;
@@ -250,7 +250,7 @@ final class ChartLayout
 
 	private void layoutAxis(ChartAxis axis, boolean displayUnit) throws Exception
 	{
-		ChartContext dc = displayUnit ? axis.getDisplayUnit() : axis;
+		TitleContainer dc = displayUnit ? axis.getDisplayUnit() : axis;
 		if (!dc.isVisible())
 			return;
 

@@ -370,7 +370,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     return axisLabelFormat;
   }
 
-  private ChartTitle createTitle(ChartTitle2 chartTitle2, ChartContext chartContext) {
+  private ChartTitle createTitle(ChartTitle2 chartTitle2, TitleContainer chartContext) {
     if (chartTitle2 == null) {
       return null;
     }

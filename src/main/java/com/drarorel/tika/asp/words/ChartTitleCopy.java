@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class ChartTitleCopy extends ChartTitle implements Cloneable
 {
-	ChartTitleCopy(ChartContext context)
+	ChartTitleCopy(TitleContainer context)
 	{
 		super(context);
 	}

@@ -20,11 +20,11 @@ abstract class ChartTitleLayout {
 
     private RectF layoutBounds;
 
-    private ChartContext chartModel;
+    private TitleContainer chartModel;
 
     private ChartBuildContext chartContext;
 
-    protected ChartTitleLayout(ChartContext chartModel, ChartBuildContext chartContext, RectF bounds) {
+    protected ChartTitleLayout(TitleContainer chartModel, ChartBuildContext chartContext, RectF bounds) {
 
         // The contexts must be set first, because getTitleFormat and generateTitle read chartModel
         // and chartContext.

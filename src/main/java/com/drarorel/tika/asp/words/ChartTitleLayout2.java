@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.RectF;
  */
 final class ChartTitleLayout2 extends FixedDocumentWriter {
 
-	ChartTitleLayout2(ChartContext chartContext, ChartBuildContext context, RectF bounds) {
+	ChartTitleLayout2(TitleContainer chartContext, ChartBuildContext context, RectF bounds) {
 		super(chartContext, context, bounds);
 	}
 

@@ -8,7 +8,7 @@ final class ChildNodeIterator extends PartIterator
 		super(parent);
 		// Starts at the last child, and moveNext steps to previous siblings. With no children,
 		// isEnd is true at once.
-		current = (CellNode)parent.getLastChild();
+		current = (ResizableEntity)parent.getLastChild();
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class ChildNodeIterator extends PartIterator
 	protected final boolean hasElement()
 	{
 		// Continuation cells count as non-elements. At the end this returns true.
-		if (isEnd() || !((CellNode)current).isContinuation())
+		if (isEnd() || !((ResizableEntity)current).isContinuation())
 			return true;
 
 		return false;

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.RectF;
 
 final class ColumnLayout extends ChartTitleLayout {
 
-    ColumnLayout(ChartContext context, ChartBuildContext buildContext, RectF bounds) {
+    ColumnLayout(TitleContainer context, ChartBuildContext buildContext, RectF bounds) {
         super(context, buildContext, bounds);
     }
 

@@ -192,12 +192,12 @@ final class CommentsWriter
 			.writeAttribute("w16cex:durableId", SdtLockMode.toHexString(c.getLevel()));
 
 		if (!DateValue.areEqual(c.getUtcDateTimeRaw(), DateValue.MIN_VALUE))
-			commentsExtensiblePart.writeDateElement("w16cex:dateUtc",
+			commentsExtensiblePart.writeDateAttribute("w16cex:dateUtc",
 				c.getUtcDateTimeRaw());
 
 		if (c.isResolved())
 		{
-			commentsExtensiblePart.writeDateElement("w16cex:intelligentPlaceholder",
+			commentsExtensiblePart.writeDateAttribute("w16cex:intelligentPlaceholder",
 				c.getUtcDateTimeRaw());
 		}
 

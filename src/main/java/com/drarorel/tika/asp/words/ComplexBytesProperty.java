@@ -49,7 +49,7 @@ final class ComplexBytesProperty extends ShapeContainerRecord2
     @Override
     final void writeData(LittleEndianWriter writer) throws Exception
     {
-        writer.write(data);
+        writer.writeBytes(data);
     }
 
     private byte[] data;

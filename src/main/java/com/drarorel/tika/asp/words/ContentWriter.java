@@ -823,7 +823,7 @@ final class ContentWriter
 		while (rowsToFix.hasNext())
 		{
 			Row row = (Row) rowsToFix.next();
-			RowProperties rp = row.getRowProperties();
+			PropertyCollection rp = row.getRowProperties();
 			// Worked example: stored ids 4, 5 and 7 give a minimum of 4 and shifted ids 0, 1 and
 			// 3. A row whose shifted id is 0 or already equals its base index keeps both values. A
 			// row with shifted id 3 and base index 1 gets base index 3 and its index lowered by
@@ -1118,18 +1118,18 @@ final class ContentWriter
 		popContainer();
 	}
 
-	private RowProperties createRowProps(Row row)
+	private PropertyCollection createRowProps(Row row)
 	{
 		// Empty cell properties reuse a clone of the previous row's properties, while non-empty
 		// ones become the new previous row. Cloning both ways keeps later edits to one row from
 		// reaching another.
-		RowProperties localProps = builder.getPropertyStore().getCellProperties(builder.getElementStack().getCount());
+		PropertyCollection localProps = builder.getPropertyStore().getCellProperties(builder.getElementStack().getCount());
 
 		// When cell props are not defined for the row, copy the value of the previous row.
 		if (localProps.getCount() == 0 && lastRowProps != null)
-			localProps = (RowProperties) lastRowProps.deepClone();
+			localProps = (PropertyCollection) lastRowProps.deepClone();
 		else
-			lastRowProps = (RowProperties) localProps.deepClone();
+			lastRowProps = (PropertyCollection) localProps.deepClone();
 
 		ParagraphDefaults.normalizeBidi(localProps);
 
@@ -1385,7 +1385,7 @@ final class ContentWriter
 	{
 		// The row properties are set on the row here, so the style merge and list level below work
 		// on them.
-		RowProperties rowProps = createRowProps(row);
+		PropertyCollection rowProps = createRowProps(row);
 
 		if (rowProps.getCellCollection() != null)
 			applyCellPropsToRow(row);
@@ -1402,7 +1402,7 @@ final class ContentWriter
 	// / <summary>
 	// / Applies the revision properties to the current row if the mark was inserted there.
 	// / </summary>
-	private void applyRowRevision(RowProperties rp)
+	private void applyRowRevision(PropertyCollection rp)
 	{
 		TypedAttr rotaFormattingChange;
 		if ((rotaFormattingChange = (TypedAttr)getParaState().getParagraphProps().get(12)) != null)
@@ -1514,7 +1514,7 @@ final class ContentWriter
 			NodeRemover.removeBetween(cell, null);
 	}
 
-	private static void applyBorders(RowProperties rp, CellProperties cf)
+	private static void applyBorders(PropertyCollection rp, CellProperties cf)
 	{
 		if (cf != null)
 		{
@@ -1525,7 +1525,7 @@ final class ContentWriter
 		}
 	}
 
-	private static void applyBorder(RowProperties rp, CellProperties cf, int key1, int key2)
+	private static void applyBorder(PropertyCollection rp, CellProperties cf, int key1, int key2)
 	{
 		// A cell without its own border key1 gets an unset border whenever the row defines key2.
 		// The four calls pair the cell key with the row key in that order.
@@ -1540,7 +1540,7 @@ final class ContentWriter
 
 		RevisionAttribute revang = row.getRowProperties().getRevisionAttribute();
 
-		CellCollection2 cf = ((RowProperties) revang.getRevisionProps()).getCellCollection();
+		CellCollection2 cf = ((PropertyCollection) revang.getRevisionProps()).getCellCollection();
 
 		// Without revision cell formats, attribute 10010 is dropped from the row.
 		if (cf == null)
@@ -1759,7 +1759,7 @@ final class ContentWriter
 	// / When set, closing a paragraph does not create a new one.
 	// / </summary>
 	private boolean inSpecialBlock;
-	private RowProperties lastRowProps;
+	private PropertyCollection lastRowProps;
 
 	// Nodes waiting for a paragraph to be appended to.
 	private ArrayList<Node> pendingNodes = new ArrayList<Node>();

@@ -75,9 +75,9 @@ final class CssLexer {
     */
    private void advancePosition(String text) {
       Matcher2 newlines;
-      if ((newlines = this.newlinePattern.findAll(text)).getCount() != 0) {
+      if ((newlines = this.newlinePattern.matchAll(text)).getCount() != 0) {
          this.line += newlines.getCount();
-         RegexMatcher lastNewline = newlines.get(newlines.getCount() - 1);
+         RegexMatcher lastNewline = newlines.getMatch(newlines.getCount() - 1);
          this.column = text.length() - (lastNewline.getIndex() + lastNewline.getLength()) + 1;
       } else {
          this.column += text.length();

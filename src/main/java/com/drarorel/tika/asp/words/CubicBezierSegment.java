@@ -60,7 +60,7 @@ final class CubicBezierSegment implements Renderable, Cloneable
 		f.writePoint(this.firstControlPoint);
 		f.writePoint(this.secondControlPoint);
 		f.writePoint(this.endPoint);
-		f.writeEndElement("a:cubicBezTo");
+		f.closeElementNamed("a:cubicBezTo");
 	}
 	
 	/**

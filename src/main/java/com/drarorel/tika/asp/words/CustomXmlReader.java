@@ -11,7 +11,7 @@ final class CustomXmlReader {
         this(primaryReader, level, null);
     }
 
-    CustomXmlReader(ContentHandler primaryReader, int level, RowProperties customXmlInfo) {
+    CustomXmlReader(ContentHandler primaryReader, int level, PropertyCollection customXmlInfo) {
         this.primaryReader = primaryReader;
         this.level = level;
         this.context = customXmlInfo;
@@ -54,7 +54,7 @@ final class CustomXmlReader {
 
     private int level;
 
-    private RowProperties context;
+    private PropertyCollection context;
 
     private static final KeywordTable ELEMENT_NAMES = new KeywordTable(new String[] { "customXmlPr" });
 }

@@ -198,8 +198,8 @@ final class DecorationStyleA implements NodeMarkupWriter
     var percent = wr.getFormat() == 2;
 
     wr.writeStartElement("a:tile");
-    wr.writeDouble("tx", this.translateX);
-    wr.writeDouble("ty", this.translateY);
+    wr.writeDoubleAttribute("tx", this.translateX);
+    wr.writeDoubleAttribute("ty", this.translateY);
     wr.writeAttribute("sx", PercentConverter.formatScale(this.scaleX, percent));
     wr.writeAttribute("sy", PercentConverter.formatScale(this.scaleY, percent));
     wr.writeAttribute("flip", ValueParser.formatFlip(this.flip));

@@ -68,7 +68,7 @@ class DecorationStyleB implements NodeMarkupWriter
   public final void setMarkup (final XmlWriter wr)
   {
     wr.writeStartElement("a:stretch");
-    wr.writeRect(getFill(), "a", "fillRect", true);
+    wr.writeRelativeRect(getFill(), "a", "fillRect", true);
     wr.closeElementNamed("a:stretch");
   }
 

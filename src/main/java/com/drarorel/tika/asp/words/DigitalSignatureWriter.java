@@ -53,7 +53,7 @@ final class DigitalSignatureWriter {
         (streamWriter = new LittleEndianWriter(byteBuffer2, Encodings.getDefault())).writeInt((int)signatureWriter.getBaseStream().length());
         streamWriter.writeBytes(((ByteBuffer2)signatureWriter.getBaseStream()).toByteArray());
         streamWriter.writeInt(0);
-        streamWriter.getBaseStream().seek(0L);
+        streamWriter.getBaseStream().setPosition(0L);
         packageStream.getRoot().put("_signatures", streamWriter.getBaseStream());
     }
 

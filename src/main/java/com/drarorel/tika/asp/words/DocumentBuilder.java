@@ -1939,8 +1939,8 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// <summary>
 	/// Clones all row attributes of the builder.
 	/// </summary>
-	final RowProperties cloneRowAttrs() {
-		return (RowProperties)getActiveRowAttrs().deepClone();
+	final PropertyCollection cloneRowAttrs() {
+		return (PropertyCollection)getActiveRowAttrs().deepClone();
 	}
 
 	/// <summary>
@@ -2654,7 +2654,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	@Deprecated
 	public void resetToDefaultAttrs() {
 		getActiveRowAttrs().clear();
-		RowProperties.createDefault().copyTo(getActiveRowAttrs());
+		PropertyCollection.createDefault().copyTo(getActiveRowAttrs());
 	}
 
 	/// <summary>
@@ -2747,9 +2747,9 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			cursorParent = cursorNode.getParentNode();
 	}
 
-	private RowProperties rowAttrs = RowProperties.createDefault();
+	private PropertyCollection rowAttrs = PropertyCollection.createDefault();
 
-	private RowProperties getActiveRowAttrs() {
+	private PropertyCollection getActiveRowAttrs() {
 		if (getTableState() != null && getTableState().getState() == 1 /*TableState.END_OF_ROW*/)
 			return rowAttrs;
 		else if (getCurrentParagraph() != null && getCurrentParagraph().isInCell())

@@ -7,7 +7,7 @@ final class DocumentContentReader implements CellCallback {
 
     private ParseFlags docState;
 
-    private RowProperties objectData;
+    private PropertyCollection objectData;
 
     private SprmReader byteStreamReader;
 
@@ -66,7 +66,7 @@ final class DocumentContentReader implements CellCallback {
         return this.docState;
     }
 
-    final RowProperties getObjectData() {
+    final PropertyCollection getObjectData() {
         return this.objectData;
     }
 
@@ -78,7 +78,7 @@ final class DocumentContentReader implements CellCallback {
             case 5:
                 // Row properties are created on the first record that needs them.
                 if (this.objectData == null) {
-                    this.objectData = new RowProperties();
+                    this.objectData = new PropertyCollection();
                     this.objectReader.setRowProperties(this.objectData);
                 }
 

@@ -627,7 +627,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 			if (currentNode.getNodeType() == NodeType.ROW) {
 				Row row = (Row) currentNode;
 				if (row.getRowProperties() == null) {
-					row.setRowProperties(RowProperties.createDefault());
+					row.setRowProperties(PropertyCollection.createDefault());
 				}
 				popNode();
 			} else if (currentNode.getNodeType() == NodeType.CELL) {
@@ -878,7 +878,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 			return false;
 		}
 
-		RowProperties props = table.getRows().get(0).getRowProperties();
+		PropertyCollection props = table.getRows().get(0).getRowProperties();
 
 		if (props.hasProperty(5102)
 				|| props.hasProperty(5111)) {
@@ -930,7 +930,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		Iterator rows = table.getRows().iterator();
 		while (rows.hasNext()) {
 			Row row = (Row) rows.next();
-			RowProperties props = row.getRowProperties();
+			PropertyCollection props = row.getRowProperties();
 
 			int leftIndent = ((Integer) props.getValueOrDefault(5102))
 					.intValue();
@@ -1016,7 +1016,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	 */
 	private static void propagateRowDefaults(Table table) {
 		if (table.getFirstRow() != null) {
-			RowProperties firstRowProps = table.getRows().get(0)
+			PropertyCollection firstRowProps = table.getRows().get(0)
 					.getRowProperties();
 			Object firstRowTopMargin = firstRowProps
 					.getOwn(4020);
@@ -1026,7 +1026,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 			Iterator iterator = table.getRows().iterator();
 			while (iterator.hasNext()) {
 				Row row = (Row) iterator.next();
-				RowProperties rowProps = row.getRowProperties();
+				PropertyCollection rowProps = row.getRowProperties();
 
 				if (firstRowTopMargin != null
 						&& rowProps.getOwn(4020) == null) {
@@ -1051,7 +1051,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	 * properties they hold to the row and its cells.
 	 */
 	@Override
-	public final void setTrack(RowProperties rowProps) throws Exception{
+	public final void setTrack(PropertyCollection rowProps) throws Exception{
 		if (currentNode.getNodeType() != NodeType.ROW) {
 			throw new IllegalStateException("End of row is out of sync.");
 		}
@@ -1148,11 +1148,11 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 		// If the revision properties hold no cells, just remove the revisions
 		// on the row.
-		RowProperties trackProps = (RowProperties) rowTrait.getRevisionProps();
+		PropertyCollection trackProps = (PropertyCollection) rowTrait.getRevisionProps();
 		CellCollection cellCollection = trackProps.getCellCollection();
 
 		if (cellCollection == null) {
-			((RowProperties) row.getRowProperties()).remove(
+			((PropertyCollection) row.getRowProperties()).remove(
 					10010);
 			return;
 		}

@@ -167,7 +167,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
 
     final Paragraph3 asSection() { return (Paragraph3)findAncestor(1); }
 
-    final CellNode asRow() { return (CellNode)findAncestor(16); }
+    final ResizableEntity asRow() { return (ResizableEntity)findAncestor(16); }
 
     final void insertTo(ContainerNode container) throws Exception
     {

@@ -210,6 +210,6 @@ final class DocumentPropertiesWriter2
         }
     }
 
-    private XmlWriter2 writer;
+    private OdfDocumentWriter2 writer;
     private OdtWriter context;
 }

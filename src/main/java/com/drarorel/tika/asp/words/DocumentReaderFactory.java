@@ -43,12 +43,12 @@ final class DocumentReaderFactory
 		return new SdtParser(elementContext, 2);
 	}
 
-	static SdtParser newTypeThreeNode(RowProperties row)
+	static SdtParser newTypeThreeNode(PropertyCollection row)
 	{
 		return new SdtParser(elementContext, 3, row);
 	}
 
-	static SdtParser newTypeFourNode(RowProperties row)
+	static SdtParser newTypeFourNode(PropertyCollection row)
 	{
 		return new SdtParser(elementContext, 4, row);
 	}
@@ -63,13 +63,13 @@ final class DocumentReaderFactory
 		return new CustomXmlReader(elementContext, 2);
 	}
 
-	static CustomXmlReader newTypeThreeFactory(RowProperties row)
+	static CustomXmlReader newTypeThreeFactory(PropertyCollection row)
 	{
 		CustomXmlReader reader;
 		return reader = new CustomXmlReader(elementContext, 3, row);
 	}
 
-	static CustomXmlReader newTypeFourFactory(RowProperties row)
+	static CustomXmlReader newTypeFourFactory(PropertyCollection row)
 	{
 		CustomXmlReader reader;
 		return reader = new CustomXmlReader(elementContext, 4, row);

@@ -852,7 +852,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         if (table.getFirstRow() == null)
             return;
 
-        RowProperties rowProps = table.getFirstRow().getRowProperties();
+        PropertyCollection rowProps = table.getFirstRow().getRowProperties();
 
         boolean hasAltText = com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(rowProps.getTitle()) ||
                 com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(rowProps.getDescription());

@@ -271,7 +271,7 @@ class DocxPartWriter implements TernaryOperator {
 			// sequences. A new element has to go into its schema position, not at the end.
 			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
-			ds.writeTypedElement(SfntReader.prefixedName("invertIfNegative", false), "val",
+			ds.writeElementWithAttrs(SfntReader.prefixedName("invertIfNegative", false), "val",
 					Boolean.valueOf(currentChartSeries.getDataPointInternal().getInvertIfNegative()));
 			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
@@ -282,7 +282,7 @@ class DocxPartWriter implements TernaryOperator {
 			SfntReader.writeDataSource(SfntReader.prefixedName("xVal", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("yVal", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("bubbleSize", false), currentChartSeries.getBubbleSource(), drawingMLProcessor, false);
-			ds.writeTypedElement(SfntReader.prefixedName("bubble3D", false), "val",
+			ds.writeElementWithAttrs(SfntReader.prefixedName("bubble3D", false), "val",
 					Boolean.valueOf(currentChartSeries.getDataPointInternal().getBubble3D()));
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, false);
 		}
@@ -302,7 +302,7 @@ class DocxPartWriter implements TernaryOperator {
 			SfntReader.writeTrendline(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
-			ds.writeTypedElement(SfntReader.prefixedName("smooth", false), "val",
+			ds.writeElementWithAttrs(SfntReader.prefixedName("smooth", false), "val",
 					Boolean.valueOf(currentChartSeries.getSmooth()));
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, false);
 		}
@@ -316,7 +316,7 @@ class DocxPartWriter implements TernaryOperator {
 			
 			// An explosion of -1 means none, so the element is skipped.
 			if (currentChartSeries.getDataPointInternal().getExplosion() != -1)
-				ds.writeTypedElement(SfntReader.prefixedName("explosion", false), "val",
+				ds.writeElementWithAttrs(SfntReader.prefixedName("explosion", false), "val",
 						Integer.valueOf(currentChartSeries.getDataPointInternal().getExplosion()));
 			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
 			
@@ -355,7 +355,7 @@ class DocxPartWriter implements TernaryOperator {
 			
 			SfntReader.writeDataSource(SfntReader.prefixedName("xVal", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("yVal", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
-			ds.writeTypedElement(SfntReader.prefixedName("smooth", false), "val",
+			ds.writeElementWithAttrs(SfntReader.prefixedName("smooth", false), "val",
 					Boolean.valueOf(currentChartSeries.getSmooth()));
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, false);
 		}
@@ -409,7 +409,7 @@ class DocxPartWriter implements TernaryOperator {
 			
 			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
-			ds.writeTypedElement(SfntReader.prefixedName("invertIfNegative", false), "val",
+			ds.writeElementWithAttrs(SfntReader.prefixedName("invertIfNegative", false), "val",
 					Boolean.valueOf(currentChartSeries.getDataPointInternal().getInvertIfNegative()));
 			SfntReader.writeShapeFormat(currentChartSeries.getDataPointInternal().getShapeFormat(), ds, false);
 			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
@@ -438,7 +438,7 @@ class DocxPartWriter implements TernaryOperator {
 			ds.writeAttribute("layoutId", ChartEnumConverter.layoutName(currentChartSeries.getChartType()));
 			// hidden is written only when true, so false is left to the schema default.
 			if (currentChartSeries.getHidden())
-				ds.writeBoolAttribute("hidden", currentChartSeries.getHidden());
+				ds.writeBooleanAttribute("hidden", currentChartSeries.getHidden());
 			
 			int i;
 			// ownerIdx is the parent's position in this same list. A parent that is absent from
@@ -458,11 +458,11 @@ class DocxPartWriter implements TernaryOperator {
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, true);
 			if (currentChartSeries.getChartGroupIndex() >= 0)
-				ds.writeTypedElement(SfntReader.prefixedName("dataId", true), "val",
+				ds.writeElementWithAttrs(SfntReader.prefixedName("dataId", true), "val",
 						Integer.valueOf(currentChartSeries.getChartGroupIndex()));
 			SfntReader.writeErrorBars(currentChartSeries.getErrorBars(), drawingMLProcessor);
 			if (currentChartSeries.getBubbleIndex() >= 0)
-				ds.writeTypedElement(SfntReader.prefixedName("axisId", true), "val", Integer.valueOf(currentChartSeries.getBubbleIndex()));
+				ds.writeElementWithAttrs(SfntReader.prefixedName("axisId", true), "val", Integer.valueOf(currentChartSeries.getBubbleIndex()));
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, true);
 		}
 	}
@@ -472,9 +472,9 @@ class DocxPartWriter implements TernaryOperator {
 		// idx and order exist only in the "ser" form. The "series" form carries its identity as
 		// attributes, written by writeChartExSeries.
 		if (!strict) {
-			ds.writeTypedElement(SfntReader.prefixedName("idx", strict), "val",
+			ds.writeElementWithAttrs(SfntReader.prefixedName("idx", strict), "val",
 					Integer.valueOf(series.getIndex()));
-			ds.writeTypedElement(SfntReader.prefixedName("order", strict), "val",
+			ds.writeElementWithAttrs(SfntReader.prefixedName("order", strict), "val",
 					Integer.valueOf(series.getOrder()));
 		}
 		SfntReader.writeSeriesText(series.getNameObject(), drawingMLProcessor, strict);
@@ -764,29 +764,29 @@ class DocxPartWriter implements TernaryOperator {
 		}
 		ds.writeAttribute2("w:styleId", visitor.getStyleIdByIndex(style.getIndex()));
 		ds.writeValueElement("w:name", EnumParser.resolveName(style.getStyleIdentifier(), style.getName()));
-		ds.writeValueElement("w:aliases", style.getStyles().getUniqueName(style, false));
+		ds.writeStringValue("w:aliases", style.getStyles().getUniqueName(style, false));
 		if (StyleFilter.isValidIndex(style.getBasedOnIndex()))
-			ds.writeValueElement("w:basedOn", visitor.getStyleIdByIndex(style.getBasedOnIndex()));
+			ds.writeStringValue("w:basedOn", visitor.getStyleIdByIndex(style.getBasedOnIndex()));
 		
 		// w:next is dropped when a style points to itself, as well as when the index is invalid.
 		if (style.getNextStyleIndex() != style.getIndex() && StyleFilter.isValidIndex(style.getNextStyleIndex()))
-			ds.writeValueElement("w:next", visitor.getStyleIdByIndex(style.getNextStyleIndex()));
+			ds.writeStringValue("w:next", visitor.getStyleIdByIndex(style.getNextStyleIndex()));
 		
 		if (StyleFilter.isValidIndex(style.getLinkedStyleIndex()))
-			ds.writeValueElement("w:link", visitor.getStyleIdByIndex(style.getLinkedStyleIndex()));
+			ds.writeStringValue("w:link", visitor.getStyleIdByIndex(style.getLinkedStyleIndex()));
 		
-		ds.writeToggle("w:autoRedefine", style.isPrimaryFlag());
-		ds.writeToggle("w:hidden", style.getHidden());
+		ds.writeEmptyIfTrue("w:autoRedefine", style.isPrimaryFlag());
+		ds.writeEmptyIfTrue("w:hidden", style.getHidden());
 		ds.writeIntElement("w:uiPriority", style.getUiPriority());
-		ds.writeToggle("w:semiHidden", style.isSemiHiddenFlag());
-		ds.writeToggle("w:unhideWhenUsed", style.isLocked());
-		ds.writeToggle("w:qFormat", style.isQuickStyle());
-		ds.writeToggle("w:locked", style.isUnhideWhenUsed());
-		ds.writeToggle("w:personal", style.isAuxFlagF());
-		ds.writeToggle("w:personalCompose", style.isPersonalFlag());
-		ds.writeToggle("w:personalReply", style.isRsidFlag());
+		ds.writeEmptyIfTrue("w:semiHidden", style.isSemiHiddenFlag());
+		ds.writeEmptyIfTrue("w:unhideWhenUsed", style.isLocked());
+		ds.writeEmptyIfTrue("w:qFormat", style.isQuickStyle());
+		ds.writeEmptyIfTrue("w:locked", style.isUnhideWhenUsed());
+		ds.writeEmptyIfTrue("w:personal", style.isAuxFlagF());
+		ds.writeEmptyIfTrue("w:personalCompose", style.isPersonalFlag());
+		ds.writeEmptyIfTrue("w:personalReply", style.isRsidFlag());
 		if (style.getAuxIndex() != 0)
-			ds.writeValueElement("w:rsid", SdtLockMode.toHexString(style.getAuxIndex()));
+			ds.writeStringValue("w:rsid", SdtLockMode.toHexString(style.getAuxIndex()));
 		
 		// Property 1140 is removed from the style's paragraph properties when its tab-stop list is
 		// empty, so no empty tabs element is written. This changes the style itself.

@@ -79,7 +79,7 @@ final class ElementLocator {
             TableCellBox cellBox = (TableCellBox)((row = (RowBox)box.getParentRow()).getHead());
 
             while(cellBox != null && !cellBox.isFirst()) {
-               CellNode cell = cellBox.getFirstCell();
+               ResizableEntity cell = cellBox.getFirstCell();
 
                while(cell != null) {
                   SpanCollector shading;
@@ -88,7 +88,7 @@ final class ElementLocator {
                      shading.addAndRefresh(shading.getItems().itemAt(firstIndex).getContent());
                   }
 
-                  cell = (CellNode)cell.getPrevious();
+                  cell = (ResizableEntity)cell.getPrevious();
                }
 
                TableCellBox visited = cellBox;

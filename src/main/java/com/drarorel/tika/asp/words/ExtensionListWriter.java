@@ -77,7 +77,7 @@ final class ExtensionListWriter {
 
    private static void writeDataModelExt(DrawingElement theElement, OoxmlExportVisitor ctx) {
       XmlWriter writer = ctx.getCurrentWriter();
-      writer.writeStartElementAttrs("a:ext", "uri", theElement.getUri());
+      writer.writeAttributesIfAny("a:ext", "uri", theElement.getUri());
       // This writer declares the "a" prefix on its own ext element instead of relying on an outer
       // declaration.
       writer.writeAttribute("xmlns:a", OoxmlNamespaces.lookupNamespace(6, false));
@@ -95,8 +95,8 @@ final class ExtensionListWriter {
       if (theElement.getLocks() == null) {
          writeRawExtension(theElement, ctx);
       } else {
-         writer.writeStartElementAttrs("a:ext", "uri", theElement.getUri());
-         writer.writeStartElementAttrs("wp15:webVideoPr", "xmlns:wp15", "http://schemas.microsoft.com/office/word/2012/wordprocessingDrawing");
+         writer.writeAttributesIfAny("a:ext", "uri", theElement.getUri());
+         writer.writeAttributesIfAny("wp15:webVideoPr", "xmlns:wp15", "http://schemas.microsoft.com/office/word/2012/wordprocessingDrawing");
          PageSize src = theElement.getLocks();
          writer.writeAttribute2("embeddedHtml", src.getName());
          writer.writeAttribute2("h", com.drarorel.tika.asp.words.internal.IntParser.toText(src.getHeight()));
@@ -115,7 +115,7 @@ final class ExtensionListWriter {
             writeRawExtension(theElement, ctx);
          }
       } else {
-         writer.writeStartElementAttrs(prefix + ":ext", "uri", theElement.getUri());
+         writer.writeAttributesIfAny(prefix + ":ext", "uri", theElement.getUri());
          writer.writeAttribute("xmlns:c15", "http://schemas.microsoft.com/office/drawing/2012/chart");
          writer.writeStartElement("c15:datalabelsRange");
          writer.writeElementString("c15:f", theElement.getEffects().getDataLabelRange().getReference().getValue());
@@ -133,7 +133,7 @@ final class ExtensionListWriter {
             writeRawExtension(theElement, ctx);
          }
       } else {
-         writer.writeStartElementAttrs(prefix + ":ext", "uri", theElement.getUri());
+         writer.writeAttributesIfAny(prefix + ":ext", "uri", theElement.getUri());
          writer.writeAttribute("xmlns:c16", "http://schemas.microsoft.com/office/drawing/2014/chart");
          writer.writeAttributeValue("c16:uniqueId", "val", com.drarorel.tika.asp.words.internal.MessageFormatter.formatValue(theElement.getMapping().format("B")));
          writer.closeElementNamed(prefix + ":ext");
@@ -160,7 +160,7 @@ final class ExtensionListWriter {
 
    private static void writeSvgBlipExt(DrawingElement theElement, OoxmlExportVisitor ctx, String prefix) throws Exception {
       XmlWriter writer = ctx.getCurrentWriter();
-      writer.writeStartElementAttrs(prefix + ":ext", "uri", theElement.getUri());
+      writer.writeAttributesIfAny(prefix + ":ext", "uri", theElement.getUri());
       writer.writeStartElement("asvg:svgBlip");
       writer.writeAttribute("xmlns:asvg", "http://schemas.microsoft.com/office/drawing/2016/SVG/main");
       DrawingMLWriter.writeDataModel(theElement.getDataModel(), ctx);
@@ -170,7 +170,7 @@ final class ExtensionListWriter {
 
    private static void writeChartPictureExt(DrawingElement theElement, OoxmlExportVisitor ctx, String prefix) throws Exception {
       XmlWriter writer = ctx.getCurrentWriter();
-      writer.writeStartElementAttrs(prefix + ":ext", "uri", theElement.getUri());
+      writer.writeAttributesIfAny(prefix + ":ext", "uri", theElement.getUri());
       writer.writeAttribute("xmlns:c15", "http://schemas.microsoft.com/office/drawing/2012/chart");
       SfntReader.writeLabelVisibility("c15", theElement.getPicture(), ctx);
       writer.closeElementNamed(prefix + ":ext");
@@ -185,9 +185,9 @@ final class ExtensionListWriter {
    private static void writeUseLocalDpiExt(OoxmlExportVisitor ctx, DrawingElement theElement) {
       XmlWriter writer = ctx.getCurrentWriter();
       writeExtensionHeader(ctx, theElement);
-      writer.writeStartElementAttrs("a14:useLocalDpi", "xmlns:a14", "http://schemas.microsoft.com/office/drawing/2010/main");
+      writer.writeAttributesIfAny("a14:useLocalDpi", "xmlns:a14", "http://schemas.microsoft.com/office/drawing/2010/main");
       // The val attribute comes from isHidden().
-      writer.writeBoolAttribute("val", theElement.isHidden());
+      writer.writeBooleanAttribute("val", theElement.isHidden());
       writer.closeElementNamed("a14:useLocalDpi");
       writeExtensionEnd(ctx);
    }
@@ -196,7 +196,7 @@ final class ExtensionListWriter {
       // The second argument is true only when compliance is 2, which picks between the two
       // namespace forms for the "a" prefix.
       String ns = OoxmlNamespaces.lookupNamespace(6, ctx.getCompliance() == 2);
-      ctx.getCurrentWriter().writeStartElementAttrs("a:ext", "uri", theElement.getUri(), "xmlns:a", ns);
+      ctx.getCurrentWriter().writeAttributesIfAny("a:ext", "uri", theElement.getUri(), "xmlns:a", ns);
    }
 
    private static void writeExtensionEnd(OoxmlExportVisitor ctx) {
@@ -212,7 +212,7 @@ final class ExtensionListWriter {
       FormatSource fill = theElement.getFill();
       XmlWriter writer = ctx.getCurrentWriter();
       writeExtensionHeader(ctx, theElement);
-      writer.writeStartElementAttrs("a14:hiddenFill", "xmlns:a14", "http://schemas.microsoft.com/office/drawing/2010/main");
+      writer.writeAttributesIfAny("a14:hiddenFill", "xmlns:a14", "http://schemas.microsoft.com/office/drawing/2010/main");
       DrawingMLWriter.writeFormatNode(fill, ctx, false);
       writer.closeElementNamed("a14:hiddenFill");
       writeExtensionEnd(ctx);
@@ -227,7 +227,7 @@ final class ExtensionListWriter {
       NonVisualDrawingProps pr = theElement.getShape();
       writeExtensionHeader(ctx, theElement);
       XmlWriter writer = ctx.getCurrentWriter();
-      writer.writeStartElementAttrs("dgm14:cNvPr", "xmlns:dgm14", "http://schemas.microsoft.com/office/drawing/2010/diagram");
+      writer.writeAttributesIfAny("dgm14:cNvPr", "xmlns:dgm14", "http://schemas.microsoft.com/office/drawing/2010/diagram");
       writer.writeAttribute2("id", Integer.toString(pr.getId()));
       writer.writeAttribute2("name", pr.getName());
       Hyperlink click = pr.getHyperlinkClick();

@@ -91,7 +91,7 @@ final class ExtensionXmlWriter {
         f.writeStartElement("we:properties");
         for (WebExtensionProperty property : collection) {
             // Each property is a single element carrying only name and value attributes.
-            f.writeAttributes("we:property", "name", property.getName(), "value", property.getValue());
+            f.writeElementWithAttrs("we:property", "name", property.getName(), "value", property.getValue());
         }
         f.closeElementNamed("we:properties");
     }

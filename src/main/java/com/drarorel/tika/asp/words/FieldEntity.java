@@ -200,7 +200,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
         // Only an active container of kind 2 is touched. A locked parent is unlocked so the
         // insertion can proceed.
         ContainerEntity container;
-        if ((container = (ContainerEntity) node.getAncestorOfKind(2)) == null) {
+        if ((container = (ContainerEntity) node.findAncestor(2)) == null) {
             return;
         }
 
@@ -220,7 +220,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
 
     private static void releaseResources(SpanEntity node) throws Exception {
         CellNode2 cell;
-        if ((cell = (CellNode2) node.getCellNode()) != null) {
+        if ((cell = (CellNode2) node.getContainer()) != null) {
             NodeUtils.clearCell(cell);
         }
     }
@@ -429,7 +429,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
         startNode.set((SpanEntity) cursor.getCurrentSkipped());
         endNode.set(null);
 
-        while (((SpanEntity) cursor.getCurrentSkipped()).isBoundary()) {
+        while (((SpanEntity) cursor.getCurrentSkipped()).hasAdjacentMarker()) {
             endNode.set((SpanEntity) cursor.getCurrentSkipped());
             if (!cursor.moveNext()) {
                 throw new IllegalStateException();
@@ -480,7 +480,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
         }
 
         LayoutIndexer layoutIndexer = startNode.getOwnerDocument().getLayoutIndexer();
-        endNode.detach();
+        endNode.remove();
 
         SpanEntity nextNode = null;
         ListCursor cursor = startNode.getParentNode().getRangeCursor().copy();
@@ -552,7 +552,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
         if ((node = findAnchor(node)) == null) {
             return -1;
         } else {
-            return (paragraph = node.getParagraph()) == null ? -1 : paragraph.getOrdinal();
+            return (paragraph = node.getLineBox()) == null ? -1 : paragraph.getOrdinal();
         }
     }
 
@@ -564,7 +564,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
         if ((node = findAnchor(node)) == null) {
             return -1;
         } else {
-            ParagraphEntity paragraph = node.getParagraph();
+            ParagraphEntity paragraph = node.getLineBox();
             Paragraph4 block = (Paragraph4) paragraph.getOwner();
             boolean hasContent = !block.getParagraphList().isEmpty();
             int count = hasContent ? 1 : 0;
@@ -586,7 +586,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
 
         Paragraph4 section = NodeUtils.castNode(node.getOwner().getSection(), Paragraph4.class) != null
                 ? NodeUtils.castNode(node.getOwner().getSection(), Paragraph4.class)
-                : (Paragraph4) node.getParagraph().getOwner();
+                : (Paragraph4) node.getLineBox().getOwner();
 
         int count = 0;
         // Counts blocks from the section onward through getNext. A lone section gives 1.
@@ -603,7 +603,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
      * null when neither search finds one.
      */
     private static SpanEntity findAnchor(SpanEntity node) {
-        if (node.isFieldBoundary()) {
+        if (node.hasAdjacentMarker()) {
             return node.getParentNode() instanceof CompositeNode2 ? ((FieldChar2) node.getOwner().getSection()).getFieldAnchor() : node;
         } else {
             ListCursor cursor = node.getParentNode().getRangeCursor().copy();
@@ -612,7 +612,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
             } else {
                 while (cursor.movePrevious()) {
                     node = (SpanEntity) cursor.getCurrentSkipped();
-                    if (node.isFieldBoundary()) {
+                    if (node.hasAdjacentMarker()) {
                         return node;
                     }
                 }
@@ -620,7 +620,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
                 cursor = node.getParentNode().getRangeCursor().copy();
                 while (cursor.moveNext()) {
                     node = (SpanEntity) cursor.getCurrentSkipped();
-                    if (node.isFieldBoundary()) {
+                    if (node.hasAdjacentMarker()) {
                         return node;
                     }
                 }

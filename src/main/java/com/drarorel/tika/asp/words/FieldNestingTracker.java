@@ -119,7 +119,7 @@ final class FieldNestingTracker
             {
                 // Climbs outward one enclosing field at a time. The reverse below leaves the
                 // outermost first and the innermost last.
-                n = n.findEnclosingFieldChar(true);
+                n = n.findFieldNode(true);
                 if (n != null)
                     NodeUtils.addItem(nodeChain, n);
             }

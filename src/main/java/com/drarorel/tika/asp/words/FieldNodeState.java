@@ -20,7 +20,7 @@ final class FieldNodeState {
         // Integer.MIN_VALUE marks the margin as unset, so a real margin can never take that value.
         this.margin = Integer.MIN_VALUE;
         // The enabled state starts from the node's default, not false.
-        this.enabled = node.isEnabledDefault();
+        this.enabled = node.isKeepTogetherFlag();
     }
 
     final SpanEntity getStart() {

@@ -798,7 +798,7 @@ final class FieldUtils
         if (!StringUtil2.isNotEmpty(s))
             return s;
         String result = s;
-        Matcher2 matches = valueSplitter.findAll(s);
+        Matcher2 matches = valueSplitter.matchAll(s);
         Iterator iterator = matches.iterator();
         while (iterator.hasNext())
         {
@@ -827,17 +827,17 @@ final class FieldUtils
             return s;
         String result = s;
         String t = s.substring(0, 1);
-        Matcher2 matches = listSplitter.findAll(t);
+        Matcher2 matches = listSplitter.matchAll(t);
         if (matches.getCount() > 0)
         {
-            RegexMatcher match = matches.get(0);
+            RegexMatcher match = matches.getMatch(0);
             t = IntParser.charToHex(match.getValue().charAt(0));
             t = MessageFormatter.format("_{0}_", t);
             result = MessageFormatter.format("{0}{1}", t, s.substring(1));
         }
 
         t = s.substring(1);
-        matches = pairSplitter.findAll(t);
+        matches = pairSplitter.matchAll(t);
         Iterator iterator = matches.iterator();
         while (iterator.hasNext())
         {

@@ -42,7 +42,7 @@ final class FieldXmlWriter extends FieldTracker
 	@Override
 	final void onEndWithoutLink()
 	{
-		context.getWriter().writeEndElement("w:hyperlink");
+		context.getWriter().closeElementNamed("w:hyperlink");
 	}
 
 	final Shape applyHyperlinkAttributes(Shape shape) throws Exception
@@ -76,13 +76,13 @@ final class FieldXmlWriter extends FieldTracker
 
 		fieldState.writeRunProperties(fc.getRunProperties(), fc, endProperties);
 
-		context.getCurrentWriter().writeElementWithAttributes(
+		context.getCurrentWriter().writeAttributesIfAny(
 			"w:fldChar",
 			new Object[] { "w:fldCharType", fldCharType });
 
 		// 22: field start
 		if (fc.getNodeType() == 22)
-			context.getCurrentWriter().writeOnOffAttribute(
+			context.getCurrentWriter().writeBooleanAttribute(
 				"w:fldLock", fc.isLocked());
 
 		// The lock attribute must be written before these calls add child elements, since an
@@ -90,7 +90,7 @@ final class FieldXmlWriter extends FieldTracker
 		writeFormField(fc);
 		writeFieldData(fc);
 
-		context.getCurrentWriter().writeEndElement("w:fldChar");
+		context.getCurrentWriter().closeElementNamed("w:fldChar");
 
 		// Run properties come first, then w:fldChar with its children, then endRun.
 		fieldState.endRun(fc.getRunProperties());
@@ -169,7 +169,7 @@ final class FieldXmlWriter extends FieldTracker
 			throw new IllegalStateException("Unknown form field type.");
 		}
 
-		context.getCurrentWriter().writeEndElement("w:ffData");
+		context.getCurrentWriter().closeElementNamed("w:ffData");
 	}
 
 	private void writeTextInput(FormFieldProperties formField)
@@ -179,7 +179,7 @@ final class FieldXmlWriter extends FieldTracker
 		context.getCurrentWriter().writeOptionalStringElement("w:type",
 			ValueConverter.textInputTypeToString(formField.getTextInputType()));
 
-		context.getCurrentWriter().writeOptionalStringElement("w:default",
+		context.getCurrentWriter().writeStringValue("w:default",
 			formField.getTextInputDefault());
 
 		// The written maximum length is capped at 32767.
@@ -188,13 +188,13 @@ final class FieldXmlWriter extends FieldTracker
 		if (maxLength > 32767)
 			maxLength = 32767;
 
-		context.getCurrentWriter().writeOptionalIntElement(
+		context.getCurrentWriter().writeIntValueIfPositive(
 			"w:maxLength", maxLength);
 
-		context.getCurrentWriter().writeOptionalStringElement("w:format",
+		context.getCurrentWriter().writeStringValue("w:format",
 			formField.getTextInputFormat());
 
-		context.getCurrentWriter().writeEndElement("w:textInput");
+		context.getCurrentWriter().closeElementNamed("w:textInput");
 	}
 
 	private void writeCheckBox(FormFieldProperties formField)
@@ -205,16 +205,16 @@ final class FieldXmlWriter extends FieldTracker
 		if (formField.getBordered())
 			context.getCurrentWriter().writeEmptyElement("w:sizeAuto");
 		else
-			context.getCurrentWriter().writeOptionalStringElement("w:size",
+			context.getCurrentWriter().writeStringValue("w:size",
 				IntParser.format(
 					formField.getWidth()));
 
-		context.getCurrentWriter().writeBoolElement("w:default", formField.getFilled());
+		context.getCurrentWriter().writeBooleanValue("w:default", formField.getFilled());
 
 		if (formField.hasProperty(21010))
-			context.getCurrentWriter().writeBoolElement("w:checked", formField.getPrinted());
+			context.getCurrentWriter().writeBooleanValue("w:checked", formField.getPrinted());
 
-		context.getCurrentWriter().writeEndElement("w:checkBox");
+		context.getCurrentWriter().closeElementNamed("w:checkBox");
 	}
 
 	private void writeDropDown(FormFieldProperties formField)
@@ -238,10 +238,10 @@ final class FieldXmlWriter extends FieldTracker
 				context.reportUnsupported(65536,
 					"Empty value is not allowed inside DropDown ListEntry, and will be ignored");
 
-			context.getCurrentWriter().writeOptionalStringElement("w:listEntry", entry);
+			context.getCurrentWriter().writeStringValue("w:listEntry", entry);
 		}
 
-		context.getCurrentWriter().writeEndElement("w:ddList");
+		context.getCurrentWriter().closeElementNamed("w:ddList");
 	}
 
 	private void writeFormTextElement(String name, boolean isAutoText, String text)
@@ -249,9 +249,9 @@ final class FieldXmlWriter extends FieldTracker
 		if (StringUtil2.isNotEmpty(text))
 		{
 			context.getCurrentWriter().writeStartElement(name);
-			context.getCurrentWriter().writeRequiredAttribute("w:type", (isAutoText ? "autoText" : "text"));
-			context.getCurrentWriter().writeRequiredAttribute("w:val", text);
-			context.getCurrentWriter().writeEndElement(name);
+			context.getCurrentWriter().writeAttribute2("w:type", (isAutoText ? "autoText" : "text"));
+			context.getCurrentWriter().writeAttribute2("w:val", text);
+			context.getCurrentWriter().closeElementNamed(name);
 		}
 	}
 
@@ -277,11 +277,11 @@ final class FieldXmlWriter extends FieldTracker
 
 		// Field data goes out as base64 text with xml:space="preserve".
 		context.getCurrentWriter().writeStartElement("w:fldData");
-		context.getCurrentWriter().writeRequiredAttribute(
+		context.getCurrentWriter().writeAttribute2(
 			"xml:space", "preserve");
-		context.getCurrentWriter().writeBase64(
+		context.getCurrentWriter().writeBase64Lines(
 			fieldData, 0, fieldData.length);
-		context.getCurrentWriter().writeFullEndElement();
+		context.getCurrentWriter().closeEmptyElement();
 	}
 
 	final boolean isFieldEndNext(Node curChild) throws Exception

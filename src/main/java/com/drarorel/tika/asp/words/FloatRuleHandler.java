@@ -54,7 +54,7 @@ final class FloatRuleHandler extends BaseRule
     }
 
     @Override
-    final boolean checkContainerBoundary(CellNode parentRow, 
+    final boolean checkContainerBoundary(ResizableEntity parentRow, 
         ElementNode part, boolean atPageTop) throws Exception
     {
         ElementNode next;
@@ -77,7 +77,7 @@ final class FloatRuleHandler extends BaseRule
         // At the page top a container head is joined to the container of the row before parentRow,
         // not to the part's successor.
         if (nextPart.isContainerHead() && atPageTop) {
-            next = (BoxLayout)((CellNode)parentRow.getPrevious()).getContainer();
+            next = (BoxLayout)((ResizableEntity)parentRow.getPrevious()).getContainer();
         }
         return isSimpleJoin(nextPart, next, atPageTop);
     }
@@ -363,7 +363,7 @@ final class FloatRuleHandler extends BaseRule
             }
         }
 
-        CellNode firstCell = ((CellNode)row.getFirstChild());
+        ResizableEntity firstCell = ((ResizableEntity)row.getFirstChild());
         for (;;) {
             // When every cell of the row is empty the line does not lead.
             if (firstCell == null) {
@@ -371,7 +371,7 @@ final class FloatRuleHandler extends BaseRule
             }
             // Skip empty cells.
             else if (firstCell.isEmpty()) {
-                firstCell = ((CellNode)firstCell.getNextSibling());
+                firstCell = ((ResizableEntity)firstCell.getNextSibling());
                 continue;
             }
             break;

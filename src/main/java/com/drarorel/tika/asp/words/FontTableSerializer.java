@@ -100,9 +100,9 @@ final class FontTableSerializer {
         }
         // go back and patch the entry count written as a placeholder above
         long position3 = writer.getBaseStream().position();
-        writer.getBaseStream().seek(position2);
+        writer.getBaseStream().setPosition(position2);
         writer.writeShort((short)n);
-        writer.getBaseStream().seek(position3);
+        writer.getBaseStream().setPosition(position3);
         return (int)writer.getBaseStream().position() - position;
     }
 

@@ -80,14 +80,14 @@ final class FontTableWriter
         FontExportHelper.writeFontMetrics(fontInfo, writer, 20);
 
         if (fontInfo.getPanose() != null)
-            writer.writeElement("w:panose1", StringUtil2.toHex(fontInfo.getPanose()));
+            writer.writeStringValue("w:panose1", StringUtil2.toHex(fontInfo.getPanose()));
 
         // Format 2 writes the charset by name through writeCharsetElement; other formats write the
         // numeric charset.
         if (writer.getFormat() == 2)
-            writer.writeCharsetElement("w:charset", "w:characterSet", fontInfo.getCharsetNameOrDefault());
+            writer.writeElementWithAttrs("w:charset", "w:characterSet", fontInfo.getCharsetNameOrDefault());
         else
-            writer.writeElement("w:charset", IntParser.formatCharset(fontInfo.getCharset()));
+            writer.writeStringValue("w:charset", IntParser.formatCharset(fontInfo.getCharset()));
 
         writer.writeElement("w:family", ValueConverter.formatFamily(fontInfo.getFamily()));
 
@@ -164,7 +164,7 @@ final class FontTableWriter
 
         writer.writeStartElement(getEmbedElementName(fontEntry.getIndex()));
         writer.writeAttribute2("r:id", relId.get());
-        writer.writeBoolean("w:subsetted", fontEntry.isFallback());
+        writer.writeBooleanAttribute("w:subsetted", fontEntry.isFallback());
         writer.writeAttribute2("w:fontKey", hashKey);
         writer.endElement();
     }

@@ -71,13 +71,13 @@ final class GlossaryDocumentWriter extends OoxmlExportVisitor
         writer.writeStartElement("w:name");
         // The decorated flag and the name go as attributes of w:name, the same pair
         // parseDecoration reads back.
-        writer.writeBoolean("w:decorated", block.isFlagSet());
+        writer.writeBooleanAttribute("w:decorated", block.isFlagSet());
         writer.writeAttribute("w:val", block.getName());
         writer.endElement();
-        writer.writeElement("w:style", block.getStyle());
+        writer.writeStringValue("w:style", block.getStyle());
 
         writer.writeStartElement("w:category");
-        writer.writeElement("w:name", block.getCategory());
+        writer.writeStringValue("w:name", block.getCategory());
         writer.writeElement("w:gallery", ValueConverter.formatGallery(block.getGallery()));
         writer.endElement();
 
@@ -86,7 +86,7 @@ final class GlossaryDocumentWriter extends OoxmlExportVisitor
         if (block.getType() != 0) {
             writer.writeStartElement("w:types");
             if (block.getType() == 7)
-                writer.writeFlag("all", true);
+                writer.writeBooleanAttribute("all", true);
             else
                 writer.writeElement("w:type", ValueConverter.formatType(block.getType()));
 
@@ -97,10 +97,10 @@ final class GlossaryDocumentWriter extends OoxmlExportVisitor
         writer.writeElement("w:behavior", ValueConverter.formatBehavior(block.getBehavior()));
         writer.endElement();
 
-        writer.writeElement("w:description", block.getDescription());
+        writer.writeStringValue("w:description", block.getDescription());
         // The guid is omitted when it equals the empty id; otherwise it is written upper-cased.
         if (!block.getGuidValue().equals(ClassId.EMPTY))
-            writer.writeElement("w:guid", block.getGuidValue().format("B").toUpperCase());
+            writer.writeStringValue("w:guid", block.getGuidValue().format("B").toUpperCase());
 
         writer.endElement();
     }

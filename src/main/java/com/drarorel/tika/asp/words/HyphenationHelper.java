@@ -274,7 +274,7 @@ final class HyphenationHelper
 			com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(nextNode.getText());
 
 			// Words in a story-end paragraph are never hyphenated.
-			if (nextNode.getParagraph().isStoryEnd())
+			if (nextNode.getLineBox().isStoryEnd())
 				return null;
 
 			if (!(nextNode instanceof HyphenSpan))
@@ -313,7 +313,7 @@ final class HyphenationHelper
 
 			nextNode = NodeCursor2.findPrevious((SpanEntity) nextNode.getPrevious());
 			if (nextNode == null
-					|| !NodeKinds.isTextKind(nextNode.getTypeCode()))
+					|| !NodeKinds.isTextKind(nextNode.getNodeKind()))
 				break;
 
 			if (!crossHFT && fromParagraph != nextNode.getContainer())
@@ -335,7 +335,7 @@ final class HyphenationHelper
 		if (wordOwner.get() == null)
 			return null;
 
-		wordLeftIndex.set(wordOwner.get().getStartIndex());
+		wordLeftIndex.set(wordOwner.get().getIndex());
 		java.lang.String word = joinWordText(wordOwner.get(), 
 				start,
 				wordOwner.get().getText().length() - 1);
@@ -373,7 +373,7 @@ final class HyphenationHelper
 			thisRun = NodeCursor2.findNext((SpanEntity) thisRun
 					.getNext());
 
-			if (thisRun == null || !NodeKinds.isTextKind(thisRun.getTypeCode()))
+			if (thisRun == null || !NodeKinds.isTextKind(thisRun.getNodeKind()))
 				break;
 
 			start = 0;

@@ -184,7 +184,7 @@ final class InlineExporter
 
         // Each match fills one alternative of breakPattern. Group 4 can match the empty string, so
         // empty matches occur and are filtered by the emptiness checks.
-        Matcher2 matcher = breakPattern.matcher(inline.getText());
+        Matcher2 matcher = breakPattern.matchAll(inline.getText());
 
         Iterator iterator = matcher.iterator();
         while (iterator.hasNext())
@@ -255,7 +255,7 @@ final class InlineExporter
 
         copySection.getBody().getParagraphs().add(copyPara);
 
-        Iterator iterator = breakPattern.matcher(inline.getText()).iterator();
+        Iterator iterator = breakPattern.matchAll(inline.getText()).iterator();
 
         while (iterator.hasNext())
         {
@@ -313,7 +313,7 @@ final class InlineExporter
 
         // spanPattern groups are 1 tab, 2 line break, 3 a run of spaces and 5 other text. A match
         // fills only one of them, so the order of the writes below does not matter.
-        Matcher2 matcher = spanPattern.matcher(text);
+        Matcher2 matcher = spanPattern.matchAll(text);
 
         Iterator iterator = matcher.iterator();
         while (iterator.hasNext())

@@ -52,7 +52,7 @@ final class InlineWriter extends InlineWriterBase {
         writeInlineProps(inline);
 
         Iterator iterator;
-        Matcher2 matcher = fieldPattern.matcher(text);
+        Matcher2 matcher = fieldPattern.matchAll(text);
 
         for (iterator = matcher.iterator(); iterator.hasNext(); ) {
             RegexMatcher e = (RegexMatcher) iterator.next();

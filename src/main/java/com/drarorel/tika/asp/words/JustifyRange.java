@@ -11,11 +11,11 @@ final class JustifyRange implements Iterable<SpanEntity>
 		SpanEntity lastRun;
 		firstRun.getContext().clearCache();
 		isJustifiable(firstRun.getNodeKind());
-		if(!firstRun.isMarked())
+		if(!firstRun.hasBorder())
 		{
-			firstRun.isCell();
+			firstRun.isInFitTextCell();
 		}
-		firstRun.prepare();
+		firstRun.getExtensionSpan();
 		SpanEntity startNode=findBoundary(firstRun,false);
 		lastRun=findBoundary(firstRun,true);
 		if(lastRun.getTextLength()>1)
@@ -27,21 +27,21 @@ final class JustifyRange implements Iterable<SpanEntity>
 			}
 		}
 		int borderWidth=0;
-		if(startNode.isCell())
+		if(startNode.isInFitTextCell())
 		{
-			CellNode2 cell=(CellNode2)startNode.getNodeInfo();
+			CellNode2 cell=(CellNode2)startNode.getContainer();
 			borderWidth=Math.max(cell.getWidth()-1000,0);
 		}
 		else
 		{
-			borderWidth=startNode.getFormat().getBorder().getWidth();
+			borderWidth=startNode.getContext().getBorder().getWidth();
 		}
 		JustifyRange range=new JustifyRange(startNode,lastRun,borderWidth);
 		range.computeRatios();
 		range.applyFormatting();
 		for(SpanEntity span:range)
 		{
-			span.applyJustify(range);
+			span.setJustifyRange(range);
 		}
 	}
 	static boolean canJustify(CellNode2 cell) throws Exception
@@ -90,7 +90,7 @@ final class JustifyRange implements Iterable<SpanEntity>
 	}
 	private BorderStyle getBorderStyle()
 	{
-		return startNode.getFormat().getBorderSpec();
+		return startNode.getContext().getBorderSpec();
 	}
 	@Override
 	public final Iterator<SpanEntity> iterator()
@@ -104,8 +104,8 @@ final class JustifyRange implements Iterable<SpanEntity>
 		int textLength=0;
 		for(SpanEntity span:this)
 		{
-			totalWidth+=span.getSpanWidth();
-			prefixedWidth+=scaleWidth(span,span.getRatio());
+			totalWidth+=span.measureTextWidth();
+			prefixedWidth+=scaleWidth(span,span.getScaling());
 			textLength+=span.getTextLength();
 		}
 		int paddedWidth=0;
@@ -140,7 +140,7 @@ final class JustifyRange implements Iterable<SpanEntity>
 	}
 	private static int scaleWidth(SpanEntity span,int ratio) throws Exception
 	{
-		return MathUtil.scale(span.getSpanWidth(),ratio);
+		return MathUtil.scale(span.measureTextWidth(),ratio);
 	}
 
 	private void applyFormatting() throws Exception
@@ -154,16 +154,16 @@ final class JustifyRange implements Iterable<SpanEntity>
 		{
 			if(span!=startNode)
 			{
-				RunProperties3 format=RunProperties3.copy(span.getFormat());
+				RunProperties3 format=RunProperties3.copy(span.getContext());
 				format.setBorderSpec(getBorderStyle());
-				span.setFormat(RunProperties3.canonicalize(format));
+				span.setContext(RunProperties3.canonicalize(format));
 			}
 		}
 	}
 	private static SpanEntity findBoundary(SpanEntity start,boolean forward) throws Exception
 	{
 		SpanEntity current=start;
-		int borderId=start.getFormat().getBorder().getId();
+		int borderId=start.getContext().getBorder().getId();
 		SpanEntity last=null;
 		while(current!=null)
 		{
@@ -191,7 +191,7 @@ final class JustifyRange implements Iterable<SpanEntity>
 	}
 	private static boolean isBreakNode(SpanEntity node,int borderId) throws Exception
 	{
-		return !(isJustifiable(node.getNodeKind())&&(node.isCell()||node.getFormat().getBorder().getId()==borderId));
+		return !(isJustifiable(node.getNodeKind())&&(node.isInFitTextCell()||node.getContext().getBorder().getId()==borderId));
 	}
     private static boolean hasJustifiableChild(CellNode2 cell) throws Exception
     {

@@ -51,7 +51,7 @@ final class KeyDerivationParams
         writer.writeIntAttribute("manifest:iteration-count", mIterationCount);
         writer.writeAttribute("manifest:salt", NodeUtils.toBase64(mSalt));
 
-        writer.writeEndElement();
+        writer.endElement();
     }
 
     final void setDefaults()

@@ -227,10 +227,10 @@ final class KinsokuChecker {
 		if(!isSpecialPunct(node1) && !isSpecialPunct(node2)) {
 			return false;
 		}
-		if(!node1.isFarEastText() && !node2.isFarEastText()) {
+		if(!node1.isSeparatorWithKind2() && !node2.isSeparatorWithKind2()) {
 			return false;
 		}
-		if(NodeUtils.isChineseLocale( node1.getLocaleId() ) && NodeUtils.isChineseLocale( node2.getLocaleId() )) {
+		if(NodeUtils.isChineseLocale( node1.getContext().getLocaleIdFarEast() ) && NodeUtils.isChineseLocale( node2.getContext().getLocaleIdFarEast() )) {
 			return false;
 		}
 		return true;
@@ -238,14 +238,14 @@ final class KinsokuChecker {
 
 	// Whitespace only counts as visible when trailing spaces are wrapped.
 	private static boolean isVisible(SpanEntity node) throws Exception {
-		boolean showTrailSpaces = node.getCompatibilityOptions().getWrapTrailSpaces();
-		return node.getRunType() != 0 && (!node.isWhitespace() || showTrailSpaces);
+		boolean showTrailSpaces = node.getSettings().getWrapTrailSpaces();
+		return node.getNodeKind() != 0 && (!node.isBreakLike() || showTrailSpaces);
 	}
 
 	private static boolean isSpecialPunct(SpanEntity node) throws Exception {
-		return node.getRunType() == 9217 ||
-				node.getRunType() == 11284 ||
-				node.getRunType() == 11285 ?
+		return node.getNodeKind() == 9217 ||
+				node.getNodeKind() == 11284 ||
+				node.getNodeKind() == 11285 ?
 				true : false;
 	}
 	/**
@@ -254,13 +254,13 @@ final class KinsokuChecker {
 	 * and all other text the 0x804 sets.
 	 */
 	private static int getLocaleOf(SpanEntity node) throws Exception {
-		if(node.getFont().getLocaleIdFarEast() == 0) {
+		if(node.getContext().getLocaleIdFarEast() == 0) {
 			if(CharTypes.containsKana( node.getText() ))
 				return 0x411;
 			else
 				return 0x804;
 		}
-		return node.getFont().getLocaleIdFarEast();
+		return node.getContext().getLocaleIdFarEast();
 	}
 	private void updateLocales(SpanEntity left, SpanEntity right) throws Exception {
 

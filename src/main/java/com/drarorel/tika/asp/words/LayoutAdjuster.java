@@ -146,12 +146,12 @@ class LayoutAdjuster implements CompositeNode2Collector
 	
 	static boolean isCollapsible(SpanEntity node) throws Exception
 	{
-	    LineBoxNode parentLineBox = node.getParentLineBox();
+	    LineBoxNode parentLineBox = node.getLineBox();
 	    ParagraphLayoutFormat parentPFormat =  ((ParagraphLayoutFormat)parentLineBox.getFormat());
 	    boolean optimizedLayout = parentPFormat.getWordWrap();
         // && binds before ||, so wrappable nodes are excluded only when the paragraph has word
         // wrap on. Tabs, placeholders and type codes 0 and 10528 are always excluded.
-        if (node.isWrappable() && optimizedLayout || NodeKinds.isTabKind(node.getTypeCode()) || node.isPlaceholder() || node.getTypeCode() == 0 || node.getTypeCode() == 10528)
+        if (node.isBreakLike() && optimizedLayout || NodeKinds.isTabKind(node.getNodeKind()) || node.isSpacer() || node.getNodeKind() == 0 || node.getNodeKind() == 10528)
         {
             return false;
         }
@@ -161,9 +161,9 @@ class LayoutAdjuster implements CompositeNode2Collector
 	// 将各节点平移指定距离.
     private static void shiftPositions(SpanEntity node, int dist) 
     {
-        for(SpanEntity crt=node;crt!=null;crt=(SpanEntity)crt.getNextSpanInCell())
+        for(SpanEntity crt=node;crt!=null;crt=(SpanEntity)crt.getNextSibling())
         {
-            crt.setPosition(crt.getPosition()+dist);
+            crt.setPosition(crt.getLeft()+dist);
         }
     }
 
@@ -198,15 +198,15 @@ class LayoutAdjuster implements CompositeNode2Collector
         else
         {
             // Example, left to right: cell width 500 and last content ending at 420 leave 80 free.
-            slen = rightToLeft ? backward.getPosition() : backward.getEndPosition();
+            slen = rightToLeft ? backward.getLeft() : backward.getRight();
             if (cellNode.hasTrailingSpace())
             {
                 // Trailing space is given back by the offset of the last character.
-                slen -= backward.getSpaceOffset(backward.getTextLength() - 1);
+                slen -= backward.getPositionWidth(backward.getTextLength() - 1);
             }
         }
         SpanEntity lastSpan = cellNode.getLastSpan();
-        if (lastSpan.getTypeCode() == 11799)
+        if (lastSpan.getNodeKind() == 11799)
         {
             // A type 11799 span at the end is cast to SymbolEntity and its symbol width counted as
             // used.
@@ -232,7 +232,7 @@ class LayoutAdjuster implements CompositeNode2Collector
     {
         // The in-line walk is used only when both ends share one active cell; otherwise the
         // line-wide chain is followed.
-        boolean inLine = (CellNode2)from.getCellNode() == (CellNode2)to.getCellNode() && ((CellNode2)from.getCellNode()).isActive();
+        boolean inLine = (CellNode2)from.getContainer() == (CellNode2)to.getContainer() && ((CellNode2)from.getContainer()).isActive();
         SpacesEntity spaces = null;
         int length = 0;
         int lead = 0;
@@ -247,11 +247,11 @@ class LayoutAdjuster implements CompositeNode2Collector
         {
             if (started)
             {
-                switch (n.getTypeCode())
+                switch (n.getNodeKind())
                 {
                     case 10754:
                     // 忽略形状内的空格
-                    if (n.getOwnerShape() == null)
+                    if (n.getExtensionLast() == null)
                     {
                         SpacesEntity crtSpaces = (SpacesEntity)n;
                         // Only the first spaces entity is kept, and only for an in-line walk.
@@ -291,11 +291,11 @@ class LayoutAdjuster implements CompositeNode2Collector
             }
             else
             {
-                started = NodeKinds.isTextKind(n.getTypeCode()) || n.isBreakOpportunity();
+                started = NodeKinds.isTextKind(n.getNodeKind()) || n.isBreakLike();
             }
             // `to` is included; the walk also ends when the chain runs out.
             if (n == to) break;
-            n = inLine ? n.getNextSpanInLine() : (SpanEntity)n.getNextInLine();
+            n = inLine ? n.getNextSpan() : (SpanEntity)n.getNext();
             if (n == null) break;
         }
         return new IndentResult(spaces, length, lead, trailing);
@@ -313,18 +313,18 @@ class LayoutAdjuster implements CompositeNode2Collector
         else
         {
             SpanEntity x = n;
-            position = ((SpanEntity)x.getPreviousInLine()).getEndPosition();
+            position = ((SpanEntity)x.getPrevious()).getRight();
         }
 
         while (n != null)
         {
             // Placeholders are skipped and keep their old position, and they do not advance the
             // running position.
-            if (!n.isPlaceholder())
+            if (!n.isSpacer())
             {
-                n.setPosition(position);
-                n.setExtraSpace(0);
-                position = n.getEndPosition();
+                n.setLeft(position);
+                n.setSpacing(0);
+                position = n.getRight();
             }
             n = n.getNextSpan();
         }
@@ -344,17 +344,17 @@ class LayoutAdjuster implements CompositeNode2Collector
         else
         {
             SpanEntity x = (SpanEntity)n;
-            position = ((SpanEntity)x.getPreviousInLine()).getEndPosition();
+            position = ((SpanEntity)x.getPrevious()).getRight();
         }
 
         while (n != null)
         {
-            if (!n.isPlaceholder())
+            if (!n.isSpacer())
             {
                 // Each span is placed to end where the previous one began.
-                n.setPosition(position - n.getWidth());
-                n.setExtraSpace(0);
-                position = n.getPosition();
+                n.setLeft(position - n.getWidth());
+                n.setSpacing(0);
+                position = n.getLeft();
             }
             n = n.getNextSpan();
         }
@@ -380,16 +380,16 @@ class LayoutAdjuster implements CompositeNode2Collector
         {
             // Only the first lEdgeLen space characters are widened; later spaces are repositioned
             // but keep their extra space.
-            if (lEdgeLen > 0 && crt.getTypeCode() == 10754)
+            if (lEdgeLen > 0 && crt.getNodeKind() == 10754)
                 lEdgeLen -= scaleLength(cell.getExtraSpace(), remaining, scale, (SpacesEntity)crt);
             if (rightToLeft)
             {
-                crt.setPosition(position - crt.getWidth());
-                position = crt.getPosition();
+                crt.setLeft(position - crt.getWidth());
+                position = crt.getLeft();
             }
             else
             {
-                crt.setPosition(position);
+                crt.setLeft(position);
                 position = MarginCalculator.computeEnd(crt);
             }
             crt = crt.getNextSpan();
@@ -417,12 +417,12 @@ class LayoutAdjuster implements CompositeNode2Collector
 
         while (node != null)
         {
-            if (StringUtil2.isNotEmpty(node.getText()) && !NodeKinds.isTabKind(node.getTypeCode()))
+            if (StringUtil2.isNotEmpty(node.getText()) && !NodeKinds.isTabKind(node.getNodeKind()))
             {
                 boolean isRich = false;
 
                 // A type 10754 span that is the cell's last child adds no characters.
-                if (node.getTypeCode() == 10754)
+                if (node.getNodeKind() == 10754)
                     if (cell.getLastChild() == node)
                         isRich = true;
 
@@ -444,14 +444,14 @@ class LayoutAdjuster implements CompositeNode2Collector
     {
         SpanEntity crt = cell.getFirstSpan();
         int extra = countWordChars(cell, crt, available);
-        int position = crt.getPosition();
+        int position = crt.getLeft();
         SpanEntity lastSpan = null;
         while (crt != null)
         {
-            crt.setPosition(position);
-            if (StringUtil2.isNotEmpty(crt.getText()) && !NodeKinds.isTabKind(crt.getTypeCode()))
+            crt.setLeft(position);
+            if (StringUtil2.isNotEmpty(crt.getText()) && !NodeKinds.isTabKind(crt.getNodeKind()))
             {
-                crt.setExtraSpace(extra);
+                crt.setSpacing(extra);
                 lastSpan = crt;
             }
             position = MarginCalculator.computeEnd(crt);

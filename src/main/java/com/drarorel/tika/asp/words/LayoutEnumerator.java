@@ -275,7 +275,7 @@ public class LayoutEnumerator {
             // returning.
             if (entity instanceof BoundaryEntity) {
                 // 按块类型代码区分边界种类
-                switch (((SpanEntity) entity).getTypeCode()) {
+                switch (((SpanEntity) entity).getNodeKind()) {
                     case 10528:
                     case 21788:
                         return "PAGE";
@@ -344,14 +344,14 @@ public class LayoutEnumerator {
             if (entity instanceof NoteReferenceEntity) {
                 // Node type 2 gives FOOTNOTEREFERENCE; any other value gives ENDNOTEREFERENCE.
                 return MessageFormatter.format("{0}REFERENCE",
-                        ((SpanEntity) entity).getNodeType() == 2 ? "FOOTNOTE" : "ENDNOTE");
+                        ((SpanEntity) entity).getStoryType() == 2 ? "FOOTNOTE" : "ENDNOTE");
             }
 
             if (entity instanceof NoteBackReferenceEntity) {
                 String noteKind = null;
                 // Only node types 2, 3 and 4 are accepted; any other value throws
                 // IllegalArgumentException.
-                switch (((SpanEntity) entity).getNodeType()) {
+                switch (((SpanEntity) entity).getStoryType()) {
                     case 2:
                         noteKind = "FOOTNOTE";
                         break;

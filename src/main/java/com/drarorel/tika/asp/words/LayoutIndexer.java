@@ -54,7 +54,7 @@ final class LayoutIndexer {
 	private void collectShape(SpanEntity span)
 			throws Exception
 	{
-		if (span.getKind() != 25604) {
+		if (span.getNodeKind() != 25604) {
 			return;
 		}
 
@@ -78,7 +78,7 @@ final class LayoutIndexer {
 		// reads isInLayout and the story.
 		unlinkNode(span);
 
-		FieldMatcher layout = getLayout(span.getStory());
+		FieldMatcher layout = getLayout(span.getParentNode());
 		layout.remove(span);
 	}
 
@@ -95,11 +95,11 @@ final class LayoutIndexer {
 				NodeUtils.removeKey(this.storyContainer.getFieldCharMap(),  ((FieldEntity)span).getFieldChar());
 			}
 		}
-		if ((span.getStory().isMainStory()) && (span.isInLayout())) {
+		if ((span.getParentNode().isMainStory()) && (span.hasPreviousInContainer())) {
 			if ((span instanceof NoteReferenceEntity)) {
-				flushPrecedingNodes(span.getOwnerNode());
+				flushPrecedingNodes(span.getChildNodes());
 			}
-			else if (((span instanceof BoundaryEntity)) && (NodeKinds.isParagraphKind(span.getKind())))
+			else if (((span instanceof BoundaryEntity)) && (NodeKinds.isParagraphKind(span.getNodeKind())))
 			{
 				detachFromList((Paragraph4)span.getAnchor().getTarget());
 			}
@@ -108,28 +108,28 @@ final class LayoutIndexer {
 
 		cleanupNode(span);
 
-		if (span.getKind() == 25604)
+		if (span.getNodeKind() == 25604)
 			removeShape((ShapeEntity)span);
 	}
 
 	private static void cleanupNode(SpanEntity span)
 			throws Exception
 	{
-		if ((!(span instanceof CommentEntity)) || (!span.isInLayout())) {
+		if ((!(span instanceof CommentEntity)) || (!span.hasPreviousInContainer())) {
 			return;
 		}
-		if ((!span.getStory().isMainStory()) && 
-				(!span.getStory().isHeaderFooterStory()) && 
-				(span.getStory().getStoryType() != 5) && 
-				(span.getStory().getStoryType() != 3)) {
-			span.getStory().getStoryType();
+		if ((!span.getParentNode().isMainStory()) && 
+				(!span.getParentNode().isHeaderFooterStory()) && 
+				(span.getParentNode().getStoryType() != 5) && 
+				(span.getParentNode().getStoryType() != 3)) {
+			span.getParentNode().getStoryType();
 		}
 
 		if (!((CommentEntity)span).endsRange()) {
 			return;
 		}
 
-		flushPrecedingNodes(span.getOwnerNode());
+		flushPrecedingNodes(span.getChildNodes());
 	}
 
 	private void removeShape(ShapeEntity shapeEntity)
@@ -212,12 +212,12 @@ final class LayoutIndexer {
 		switch (TextContainers.getContainerKind(span))
 		{
 		case 3:
-			ParagraphEntity paragraph = span.getParagraph();
+			ParagraphEntity paragraph = span.getLineBox();
 			if (paragraph != null)
 				collector = paragraph.getSpanCollector(false);
 			break;
 		case 4:
-			FrameEntity frame = (FrameEntity)span.getAncestor(16);
+			FrameEntity frame = (FrameEntity)span.findAncestor(16);
 			if (frame != null) {
 				collector = frame.getSpanCollector(false);
 			}
@@ -250,9 +250,9 @@ final class LayoutIndexer {
 	private static boolean isDetachedStory(SpanEntity span)
 	{
 		if (span != null) {
-			span.getStory();
+			span.getParentNode();
 		}
-		NodeBase story = span.getStory();
+		NodeBase story = span.getParentNode();
 		// Follows story ranges back to their source until a story that is not a range is reached.
 		while ((story instanceof StoryRange)) {
 			story = ((StoryRange)story).getSource().getStory();
@@ -486,7 +486,7 @@ final class LayoutIndexer {
 			NodeUtils.addItem(spans, cursor.getCurrent());
 		}
 		while ((cursor.movePrevious()) && 
-				(!NodeKinds.isBlockStartKind(((SpanEntity)cursor.getCurrent()).getKind())));
+				(!NodeKinds.isBlockStartKind(((SpanEntity)cursor.getCurrent()).getNodeKind())));
 
 		LayoutIndexer indexer = node.getDocument().getLayoutIndexer();
 		// Deletes in reverse collection order, which is document order, through the document's own

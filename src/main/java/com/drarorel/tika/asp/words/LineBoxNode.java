@@ -94,7 +94,7 @@ class LineBoxNode extends NodeWriter
         super.getOwner();
         // Merges the preceding line box into this one. It does nothing if there is no preceding
         // line box or if this line's lastCell blocks the merge.
-        if (null == this.getPrev() || this.getPrev().getType() != 32 || (null != this.lastCell && MarkerEntity.blocksLineMerge(this.lastCell.getType2()))) {
+        if (null == this.getPrev() || this.getPrev().getType() != 32 || (null != this.lastCell && MarkerEntity.blocksLineMerge(this.lastCell.getNodeKind()))) {
             return;
         }
         final LineBoxNode lineBox = (LineBoxNode)this.getPrev();
@@ -299,7 +299,7 @@ class LineBoxNode extends NodeWriter
             this.keepTogetherState = 1;
             for (SpanEntity cell = (SpanEntity)nd.firstCell; cell != this.lastCell.getPrevious() && this.keepTogetherState == 1; cell = (SpanEntity)cell.getPrevious()) {
                 // One span that is neither blank nor zero-width makes the result false.
-                if (!cell.isBlank() && !cell.isZeroWidth()) {
+                if (!cell.isEmpty() && !cell.isZeroWidth()) {
                     this.keepTogetherState = -1;
                 }
             }
@@ -338,8 +338,8 @@ class LineBoxNode extends NodeWriter
         // 12 points.
         SpanEntity nodeReader = this.firstCell;
         while (null != nodeReader && nodeReader.getOwner() == this) {
-            if (nodeReader.getType2() != 0 && nodeReader.getSpanFlags() != 5121) {
-                final RunProperties3 props = nodeReader.getRunProperties();
+            if (nodeReader.getNodeKind() != 0 && nodeReader.getKindMask() != 5121) {
+                final RunProperties3 props = nodeReader.getContext();
                 final int fontStyle = 1;
                 final int fontSize = NodeUtils.computeFontHeight(props.getSize(), fontStyle, props.getScaling(), props.getCharSpacing());
                 return fontSize;
@@ -364,10 +364,10 @@ class LineBoxNode extends NodeWriter
         // Joins the cell of the nearest earlier attached span unless this span separates from it.
         // Next it tries the later one if this span joins forward. Otherwise a new cell is inserted
         // between the two.
-        if (null != owner && !MarkerEntity.separatesFromPrevious(((SpanEntity)owner).getType2())) {
+        if (null != owner && !MarkerEntity.separatesFromPrevious(((SpanEntity)owner).getNodeKind())) {
             return owner.getContainer();
         }
-        if (null != owner2 && MarkerEntity.joinsNext(targetCell.getType2())) {
+        if (null != owner2 && MarkerEntity.joinsNext(targetCell.getNodeKind())) {
             return owner2.getContainer();
         }
         final CompositeLayoutEntity frameRef = (owner != null) ? owner.getContainer() : null;
@@ -405,7 +405,7 @@ class LineBoxNode extends NodeWriter
         // Only the first non-filler span decides. Lines that are empty or all filler return false.
         for (SpanEntity nodeReader = row.firstCell; nodeReader != null; nodeReader = (SpanEntity)nodeReader.getPrevious()) {
             if (!(nodeReader instanceof FillerSpan)) {
-                return MarkerEntity.blocksRowMerge(nodeReader.getType2());
+                return MarkerEntity.blocksRowMerge(nodeReader.getNodeKind());
             }
         }
         return false;

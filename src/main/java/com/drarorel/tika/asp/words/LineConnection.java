@@ -110,7 +110,7 @@ class LineConnection implements ShapeEffect
 		writer.writeStartElement(attr);
 		writer.writeAttribute(toLine ? "w14:ang" : "ang", this.properties.getValue());
 		writer.writeBooleanAttribute(toLine ? "w14:scaled" : "scaled", scaled);
-		writer.writeEndElement(attr);
+		writer.closeElementNamed(attr);
 	}
 
 	final LineProperties getProperties()

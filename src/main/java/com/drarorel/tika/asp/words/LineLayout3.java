@@ -12,7 +12,7 @@ final class LineLayout3
         // The span collector comes from the cell container inside tables, otherwise from the
         // ancestor. It is kept for createLineBox and padToWidth.
         documentContext = currentParagraph.isInTable()
-                ? ((CellNode) currentParagraph.getContainer()).getOrCreateShading(false)
+                ? ((ResizableEntity) currentParagraph.getContainer()).getOrCreateShading(false)
                 : ((Paragraph3) currentParagraph.findAncestor(1)).getOrCreateShading(false);
         currentParagraph.setKeepTogether(false);
         currentParagraph.setLayoutDirty(false);

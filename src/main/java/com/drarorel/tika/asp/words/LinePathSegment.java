@@ -40,7 +40,7 @@ final class LinePathSegment implements PathSegment, Cloneable
 	{
 		writer.writeStartElement("a:lnTo");
 		writer.writePoint(this.point);
-		writer.writeEndElement("a:lnTo");
+		writer.closeElementNamed("a:lnTo");
 	}
 
 	final void setPoint(Point2 value)

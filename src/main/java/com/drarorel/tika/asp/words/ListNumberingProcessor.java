@@ -493,9 +493,9 @@ class ListNumberingProcessor {
         boolean revisionsMarkedAsLists = paragraph.getSettings().isLegacyCompat() || paragraph.getSettings().getVersion() >= 14;
         // The walk stops at end, so that span is never examined.
         for (SpanEntity child = paragraph.getFirstCell(), end = (SpanEntity)paragraph.getLastCell().getPrevious(); child != null && child != end; child = (SpanEntity)child.getPrevious()) {
-            if (child.getType2() == 12803) {
+            if (child.getNodeKind() == 12803) {
                 // Tabs with any other leader code are rejected when custom tabs exist.
-                if (child.getLeaderCode() != 5121 && hasCustomTabs)
+                if (child.getLeader() != 5121 && hasCustomTabs)
                     return true;
                 TabEntity tab = (TabEntity)child;
                 if (tab.isAbsolutePosition())
@@ -506,20 +506,20 @@ class ListNumberingProcessor {
             if (special)
                 return true;
 
-            if (child.getType2() == 25604) {
+            if (child.getNodeKind() == 25604) {
                 if (com.drarorel.tika.asp.words.NodeUtils.getFrameKind(child) == 4)
                     return true;
                 if (isSpecialFrame((ShapeEntity)child))
                     return true;
             }
 
-            child.getType2();
+            child.getNodeKind();
             if (child instanceof NoteReferenceEntity)
                 return true;
 
-            if (child.getFormatting().getFontInfo().isVisible())
+            if (child.getContext().getFontInfo().isVisible())
                 return true;
-            if (paragraph.getSettings().isOptimizedLayout() && JustifyRange.isJustifiable(child.getType2()) && child.isRtl())
+            if (paragraph.getSettings().isOptimizedLayout() && JustifyRange.isJustifiable(child.getNodeKind()) && child.isComplexScript())
                 return true;
         }
 

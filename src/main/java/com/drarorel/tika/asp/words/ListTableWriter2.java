@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.BinaryWriter;
+import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 import com.drarorel.tika.asp.words.internal.LangUtils;
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ final class ListTableWriter2 {
 	private ListCollection lists;
 	private ParagraphWriter paragraphEncoder;
 	private CharacterWriter characterEncoder;
-	private BinaryWriter writer;
+	private LittleEndianWriter writer;
 
 	ListTableWriter2(DocWriterState context, ListCollection lists)
 			throws Exception {
@@ -21,7 +21,7 @@ final class ListTableWriter2 {
 		this.characterEncoder = new CharacterWriter(context);
 	}
 
-	final void writeListTables(DocumentModel model, BinaryWriter writer)
+	final void writeListTables(DocumentModel model, LittleEndianWriter writer)
 			throws Exception {
 		this.writer = writer;
 		// Each offset is read just before its table is written, so the three tables must be
@@ -40,7 +40,7 @@ final class ListTableWriter2 {
 			return 0;
 		}
 		int i = (int) this.writer.getBaseStream().position();
-		this.writer.writeInt16((short) this.lists.getDefinitionCount());
+		this.writer.writeShort((short) this.lists.getDefinitionCount());
 		for (int j = 0; j < this.lists.getDefinitionCount(); j++) {
 			writeListDefinition(this.lists.getDefinitionAt(j));
 		}
@@ -56,14 +56,14 @@ final class ListTableWriter2 {
 
 	private void writeListDefinition(ListDefinition definition)
 			throws Exception {
-		this.writer.writeInt32(definition.getListId());
-		this.writer.writeInt32(definition.getTemplateCode());
+		this.writer.writeInt(definition.getListId());
+		this.writer.writeInt(definition.getTemplateCode());
 		ListLevelCollection levels = definition.getListLevels();
 		// Always nine style entries. Slots past the level count get the index for 4095 + 8192.
 		for (int i = 0; i < 9; i++) {
 			int j = i < definition.getLevelCollection().getCount()? levels
 							.getLevelClamped(i).getLinkedStyleId(): 4095 + 8192;
-			this.writer.writeInt16((short) StyleUtils.getStyleIndex(j));
+			this.writer.writeShort((short) StyleUtils.getStyleIndex(j));
 		}
 		int i;
 		// Only level counts 0, 1 and 2 are accepted; anything else throws. For example, two levels
@@ -84,7 +84,7 @@ final class ListTableWriter2 {
 		if (definition.isRestartAtEachSection()) {
 			i |= 2;
 		}
-		this.writer.writeUInt16((short) i);
+		this.writer.writeShort((short) i);
 	}
 
 	private void writeLevelsOf(ListDefinition definition)
@@ -97,7 +97,7 @@ final class ListTableWriter2 {
 
 	private void writeListLevel(ListLevel level)
 			throws Exception {
-		this.writer.writeInt32(level.getStartAt());
+		this.writer.writeInt(level.getStartAt());
 		this.writer.writeByte((byte) level.getNumberStyle());
 		int i = 0;
 		// Alignment takes the low bits and each flag has its own bit from 4 up. An alignment above
@@ -114,8 +114,8 @@ final class ListTableWriter2 {
 		byte[] positions = getPlaceholderPositions(level.getNumberFormat());
 		this.writer.writeBytes(positions);
 		this.writer.writeByte((byte) level.getTrailingCharacter());
-		this.writer.writeInt32(level.getIndentA());
-		this.writer.writeInt32(level.getIndentB());
+		this.writer.writeInt(level.getIndentA());
+		this.writer.writeInt(level.getIndentB());
 		// This sets run attributes, so it must run before the character grpprl is encoded.
 		writeLevelParagraphProps(level);
 		CharacterGrpprl characterGrpprl = this.characterEncoder.createWriter(level.getRunAttrs(),
@@ -130,7 +130,7 @@ final class ListTableWriter2 {
 		// restart is not deferred.
 		int j = level.isRestartDeferred()? level
 						.getRestartAfterLevel() + 1: 0;
-		this.writer.writeInt16((short) j);
+		this.writer.writeShort((short) j);
 		// Paragraph data comes before character data, although their lengths were written
 		// character first.
 		this.writer.writeBytes(paragraphGrpprl.getData());
@@ -174,7 +174,7 @@ final class ListTableWriter2 {
 	 */
 	private int writeListOverrides() throws Exception {
 		int i = (int) this.writer.getBaseStream().position();
-		this.writer.writeInt32(this.lists.getCount());
+		this.writer.writeInt(this.lists.getCount());
 		for (int j = 0; j < this.lists.getCount(); j++) {
 			writeOverrideLevels(this.lists.get(j));
 		}
@@ -187,19 +187,19 @@ final class ListTableWriter2 {
 
 	private void writeOverrideLevels(List list)
 			throws Exception {
-		this.writer.writeInt32(list.getDefinitionId());
-		this.writer.writeInt32(0);
-		this.writer.writeInt32(0);
+		this.writer.writeInt(list.getDefinitionId());
+		this.writer.writeInt(0);
+		this.writer.writeInt(0);
 		// The override count is kept as a single byte.
 		this.writer.writeByte((byte) list.getLevelOverrides().getCount());
 		this.writer.writeByte((byte) 0);
-		this.writer.writeInt16((short) 0);
+		this.writer.writeShort((short) 0);
 	}
 
 	private void writeListOverride(List list)
 			throws Exception {
 		// Each list's override data begins with this all-ones marker.
-		this.writer.writeUInt32(-1);
+		this.writer.writeInt(-1);
 		for (ListLevelOverride levelOverride : list.getLevelOverrides()) {
 			writeOverrideLevel(levelOverride);
 		}
@@ -207,7 +207,7 @@ final class ListTableWriter2 {
 
 	private void writeOverrideLevel(ListLevelOverride levelOverride)
 			throws Exception {
-		this.writer.writeInt32(levelOverride.startOverride);
+		this.writer.writeInt(levelOverride.startOverride);
 		int i = 0;
 		// The level index shares this byte with the flags; an index above 15 would reach the
 		// start-override bit.
@@ -215,7 +215,7 @@ final class ListTableWriter2 {
 		i |= (levelOverride.hasStartOverride ? 16 : 0);
 		i |= (levelOverride.linkedToList ? 32 : 0);
 		this.writer.writeByte((byte) i);
-		this.writer.writeInt16((short) levelOverride.sectionCount);
+		this.writer.writeShort((short) levelOverride.sectionCount);
 		this.writer.writeByte((byte) levelOverride.sectionIndex);
 		// A full level record follows only for overrides linked to the list.
 		if (levelOverride.linkedToList)

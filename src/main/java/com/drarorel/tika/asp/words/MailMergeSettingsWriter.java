@@ -357,12 +357,12 @@ final class MailMergeSettingsWriter
         int diff = posNow - backpatchStreamPos;
 
         // Go back in stream and write the difference.
-        mOutput.getBaseStream().seek(backpatchPos);
+        mOutput.getBaseStream().setPosition(backpatchPos);
 
         mOutput.writeInt(diff);
 
         // Restore the stream position.
-        mOutput.getBaseStream().seek(posNow);
+        mOutput.getBaseStream().setPosition(posNow);
     }
 
     //See also: backpatchInt().
@@ -375,13 +375,13 @@ final class MailMergeSettingsWriter
         short diff = (short)(posNow - backpatchStreamPos);
 
         // Go back in stream.
-        mOutput.getBaseStream().seek(backpatchPos);
+        mOutput.getBaseStream().setPosition(backpatchPos);
 
         // Write the difference.
         mOutput.writeShort(diff);
 
         // Restore the stream position.
-        mOutput.getBaseStream().seek(posNow);
+        mOutput.getBaseStream().setPosition(posNow);
     }
 
     /**
@@ -406,7 +406,7 @@ final class MailMergeSettingsWriter
         mOutput.writeShort((short)data.length);
 
         // Write the string.
-        mOutput.write(data);
+        mOutput.writeBytes(data);
     }
 
     /**
@@ -466,7 +466,7 @@ final class MailMergeSettingsWriter
         mOutput.writeShort((short)data.length);
 
         // Write the buffer contents.
-        mOutput.write(data);
+        mOutput.writeBytes(data);
     }
 
     /**

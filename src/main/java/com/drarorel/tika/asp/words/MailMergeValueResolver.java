@@ -129,7 +129,7 @@ final class MailMergeValueResolver implements NameResolver {
 
         // Example: "<<Mr. _Name_ >>" gives prefix "Mr. ", name "Name" and suffix " ". Prefix and
         // suffix cannot contain '_'.
-        return mergeFieldPattern.findAll(mergeFormat);
+        return mergeFieldPattern.matchAll(mergeFormat);
     }
 
     /**

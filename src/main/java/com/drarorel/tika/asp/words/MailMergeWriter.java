@@ -75,7 +75,7 @@ final class MailMergeWriter extends MailMergeWriter2
             partContentWriter.writeStartElement("w:recipientData");
             partContentWriter.writeOnOffElement("w:active", data.getActive());
             partContentWriter.writeIntElement("w:column", data.getColumn());
-            partContentWriter.writeBinaryElement("w:uniqueTag", data.getUniqueTag());
+            partContentWriter.writeBinaryValue("w:uniqueTag", data.getUniqueTag());
             partContentWriter.endElement();
         }
         partContentWriter.endDocument();

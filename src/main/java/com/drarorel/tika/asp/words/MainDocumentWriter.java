@@ -116,7 +116,7 @@ final class MainDocumentWriter extends OoxmlExportVisitor
         if (getCurrentSection().isLastChild())
             NodeUtils.writeSectionProperties(getCurrentSection(), this);
 
-        targetStream.writeEndElement("w:body");
+        targetStream.closeElementNamed("w:body");
 
         targetStream.endDocument();
     }
@@ -164,7 +164,7 @@ final class MainDocumentWriter extends OoxmlExportVisitor
         String themePartName = isForHeaderFooterOverride ? com.drarorel.tika.asp.words.internal.MessageFormatter.format("../theme/themeOverride{0}.xml", themeNumber)
                 : com.drarorel.tika.asp.words.internal.MessageFormatter.format("theme/theme{0}.xml", themeNumber);
 
-        mainPart = isForHeaderFooterOverride ? x.getCurrentWriter().getPart() : x.getMainPart();
+        mainPart = isForHeaderFooterOverride ? x.getCurrentWriter().getDocument() : x.getMainPart();
 
         // Use write-as-is technology when themes are the same.
         if (!theme.isModified()
@@ -185,7 +185,7 @@ final class MainDocumentWriter extends OoxmlExportVisitor
             XmlWriter themeStream = x.createPartWriter(mainPart, themePartName, themeContentType, themeType, partWrapper);
 
             partWrapper.get();
-            part = themeStream.getPart();
+            part = themeStream.getDocument();
 
             // The theme stream is the current writer only while ThemeWriter.write runs; popWriter
             // restores the previous output.

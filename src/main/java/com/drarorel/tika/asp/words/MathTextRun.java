@@ -142,7 +142,7 @@ class MathTextRun extends MathNode
 			text = padTrailingComma(text);
 
 			// Widen the space after commas that are followed by further text.
-			Iterator iterator = spacedCommaPattern.findAll(text).iterator();
+			Iterator iterator = spacedCommaPattern.matchAll(text).iterator();
 
 			while (iterator.hasNext())
 			{

@@ -65,9 +65,9 @@ final class NestedContext {
       if (this.depth > 1) {
          this.childContext.onShapeStart(shape);
       } else if (isStructural(shape)) {
-         // This cast chain expects the shape source to be a CellNode whose container is a RowBox
+         // This cast chain expects the shape source to be a ResizableEntity whose container is a RowBox
          // owned by a TableBox.
-         CellNode cell = (CellNode)shape.source;
+         ResizableEntity cell = (ResizableEntity)shape.source;
          RowBox row = (RowBox)cell.getContainer();
          this.shapeInfo = new BooleanNode(((TableBox)row.getOwner()).isSimpleBlock());
          this.runInfo.appendChild(this.shapeInfo);

@@ -186,7 +186,7 @@ final class NoteProcessor
         BoxLayout box;
         if ((box = NodeUtils.findAncestor(this.paragraph.getLastChild(), BoxLayout.class)) != null)
         {
-            if (((RowBox) box.getParent()).isSimpleBlock())
+            if (((RowBox) box.getParent()).isMergeableRow())
             {
                 int i;
                 // A box that is at the end of a row that is itself at the end cannot be moved.

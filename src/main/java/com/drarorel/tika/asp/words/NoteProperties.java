@@ -51,7 +51,7 @@ abstract class NoteProperties
         if (!sourceNodeAccato.isDefault(mPositionId))
             writer.writeElement("w:pos", positionText(sourceNodeAccato));
         if (!sourceNodeAccato.isDefault(mNumFormatId))
-            writer.writeElement("w:numFmt", formatNumber((Integer) sourceNodeAccato.getOwn(mNumFormatId)));
+            writer.writeStringValue("w:numFmt", formatNumber((Integer) sourceNodeAccato.getOwn(mNumFormatId)));
         if (!sourceNodeAccato.isDefault(mNumStartId))
             writer.writeIntElement("w:numStart", (Integer) sourceNodeAccato.getOwn(mNumStartId));
         if (!sourceNodeAccato.isDefault(mNumRestartId))
@@ -62,7 +62,7 @@ abstract class NoteProperties
         writeSeparator(mSeperatorSetting);
         writeSeparator(mContinuationSeperatorSetting);
         writeSeparator(mContinuationNoticeSetting);
-        writer.writeEndElement();
+        writer.endElement();
     }
 
     protected abstract void writeSeparator(IndexedGroupNode setting) throws Exception;

@@ -47,7 +47,7 @@ final class OdfDocumentWriter {
     }
 
     private OdtWriter source;
-    private XmlWriter2 contentXml;
+    private OdfDocumentWriter2 contentXml;
     private StyleTracker stylesWriter;
     private MetaWriter metaWriter;
     private FontFaceWriter fontWriter;

@@ -25,7 +25,7 @@ final class OdfParagraphVisitor {
         }
 
         if (!shouldSkipParagraph(p, previousSibling) && !isFieldParagraph(p)) {
-            XmlWriter2 k = context.getXmlWriter();
+            OdfDocumentWriter2 k = context.getXmlWriter();
 
             boolean hasPageBreakStart = hasBreakCharAtStart(p, '\f');
             boolean hasSectionBreakStart = hasBreakCharAtStart(p, '\u000e');
@@ -66,7 +66,7 @@ final class OdfParagraphVisitor {
     }
 
     private void writeFrame(Paragraph paragraph) throws Exception {
-        XmlWriter2 k = context.getXmlWriter();
+        OdfDocumentWriter2 k = context.getXmlWriter();
 
         ParagraphProperties2 frame = paragraph.getParagraphProperties();
 
@@ -144,7 +144,7 @@ final class OdfParagraphVisitor {
         return false;
     }
 
-    private void writeParagraph(Paragraph paragraph, boolean isLeadingBlank, XmlWriter2 k) throws Exception {
+    private void writeParagraph(Paragraph paragraph, boolean isLeadingBlank, OdfDocumentWriter2 k) throws Exception {
         if (startsNewFrame(paragraph)) {
             context.setListCounter(0);
         }
@@ -348,7 +348,7 @@ final class OdfParagraphVisitor {
     }
 
     private void writeListStart(Paragraph paragraph) {
-        XmlWriter2 k = this.context.getXmlWriter();
+        OdfDocumentWriter2 k = this.context.getXmlWriter();
 
         int listLevelFormat = paragraph.getListFormat().getListLevelDepth();
 
@@ -435,7 +435,7 @@ final class OdfParagraphVisitor {
     }
 
     private void closeListItems(Paragraph paragraph) {
-        XmlWriter2 k = this.context.getXmlWriter();
+        OdfDocumentWriter2 k = this.context.getXmlWriter();
 
         int listLevel = paragraph.getListFormat().getListLevelNumber();
 

@@ -17,7 +17,7 @@ final class OfficeArtOutput
 
     final void write(byte[] buffer) throws Exception
     {
-        mStream.write(buffer);
+        mStream.writeBytes(buffer);
     }
 
     final void write(int value) throws Exception

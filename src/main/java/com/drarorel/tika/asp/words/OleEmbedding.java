@@ -3,13 +3,13 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
-import com.drarorel.tika.asp.words.internal.BinaryWriter;
+import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.Encoding;
 import com.drarorel.tika.asp.words.internal.FileStream;
 import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.IoUtil;
-import com.drarorel.tika.asp.words.internal.MemoryStream;
+import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.OleNativeReader;
 import com.drarorel.tika.asp.words.internal.OleStorage;
 import com.drarorel.tika.asp.words.internal.OpcPackage;
@@ -29,7 +29,7 @@ import java.util.Iterator;
 final class OleEmbedding {
     static OleStorage createFromBytes(String fileName, byte[] oleData) throws Exception {
         String clsid = OleTypeInfo.getClsidByFileName(fileName);
-        OleStorage storage = createOlePackageFromStream(new MemoryStream(oleData), clsid);
+        OleStorage storage = createOlePackageFromStream(new ByteBuffer2(oleData), clsid);
         return storage;
     }
 
@@ -66,18 +66,18 @@ final class OleEmbedding {
         return str;
     }
 
-    static void writeString(BinaryWriter writer, String str) throws Exception {
+    static void writeString(LittleEndianWriter writer, String str) throws Exception {
         if (str == null) str = "";
-        writer.writeInt32(str.length() + 1);
+        writer.writeInt(str.length() + 1);
         writer.writeBytes(Encoding.getEncoding(1251).getBytes(str));
         writer.writeByte((byte) 0);
     }
 
-    static void writeNullableString(BinaryWriter writer, String str) throws Exception {
+    static void writeNullableString(LittleEndianWriter writer, String str) throws Exception {
         if (StringUtil2.isNotEmpty(str)) {
             writeString(writer, str);
         } else {
-            writer.writeInt32(0);
+            writer.writeInt(0);
         }
     }
 
@@ -99,7 +99,7 @@ final class OleEmbedding {
         String changedText = originalText.replace("visibility=\"hidden\"", "");
 
         if (originalText.length() > changedText.length()) {
-            oleNativeStream.setStream(new MemoryStream());
+            oleNativeStream.setStream(new ByteBuffer2());
 
             StreamWriter dataWriter = new StreamWriter(oleNativeStream.getStream(), dataReader.getCurrentEncoding());
             dataWriter.write(changedText);
@@ -349,7 +349,7 @@ final class OleEmbedding {
 
         new OleObjectStream(1).writeToStorage(oleDirectStorage);
 
-        MemoryStream writer = new MemoryStream();
+        ByteBuffer2 writer = new ByteBuffer2();
         IoUtil.copyStream(oleReader, writer);
         oleDirectStorage.addStream(streamName, writer);
         return oleDirectStorage;
@@ -381,8 +381,8 @@ final class OleEmbedding {
             olePackage.data = IoUtil.readAllBytes(oleReader);
         }
 
-        MemoryStream dataStream = new MemoryStream();
-        BinaryWriter dataWriter = new BinaryWriter(dataStream);
+        ByteBuffer2 dataStream = new ByteBuffer2();
+        LittleEndianWriter dataWriter = new LittleEndianWriter(dataStream);
         olePackage.write(dataWriter);
 
         Ole10NativeStream native2 = new Ole10NativeStream();

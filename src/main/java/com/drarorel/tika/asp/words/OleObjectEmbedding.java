@@ -69,8 +69,8 @@ class OleObjectEmbedding extends OleControl
 
         ByteBuffer2 buffer = new ByteBuffer2 ( );
         LittleEndianWriter w = new LittleEndianWriter ( buffer );
-        w.write ( clsid.toByteArray ( ) );
-        w.write ( Encodings.getDefault ( ).getBytes ( this.encodedData ) );
+        w.writeBytes( clsid.toByteArray ( ) );
+        w.writeBytes( Encodings.getDefault ( ).getBytes ( this.encodedData ) );
 
         ocxData.setData ( buffer.toByteArray ( ) );
         ocxData.writeTo ( storage );

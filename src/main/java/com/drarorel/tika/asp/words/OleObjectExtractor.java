@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.CompoundFile;
 import com.drarorel.tika.asp.words.internal.CompoundFileWriter;
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.Match;
-import com.drarorel.tika.asp.words.internal.MemoryStream;
+import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PathUtil;
@@ -222,7 +222,7 @@ class OleObjectExtractor extends BookmarkRef
 			return;
 		}
 		OleFileType type = OleFileType.fromProgId(progId);
-		MemoryStream dataStream = null;
+		ByteBuffer2 dataStream = null;
 		CompoundFile messageStorage = null;
 		if (progId.startsWith("Excel.Sheet.8"))
 		{
@@ -238,7 +238,7 @@ class OleObjectExtractor extends BookmarkRef
 				}
 				else
 				{
-					dataStream = new MemoryStream();
+					dataStream = new ByteBuffer2();
 					OleEmbedding.copyPackage(storage.getStream("Package"), dataStream);
 				}
 			}
@@ -289,7 +289,7 @@ class OleObjectExtractor extends BookmarkRef
 	// Writes the CONTENTS text up to and including the end marker line.
 	private boolean writeUntilEndMarker(Stream bin) throws Exception
 	{
-		MemoryStream contents;
+		ByteBuffer2 contents;
 		if ((contents = storage.getStream("CONTENTS")) == null)
 		{
 			return false;
@@ -333,17 +333,17 @@ class OleObjectExtractor extends BookmarkRef
 		(writer = new CompoundFileWriter(source)).save(bin);
 	}
 	
-	final MemoryStream getMetafileStream()
+	final ByteBuffer2 getMetafileStream()
 	{
 		return storage.getStream("\u0003META");
 	}
 	
-	final MemoryStream getPictureStream()
+	final ByteBuffer2 getPictureStream()
 	{
 		return storage.getStream("\u0003PIC");
 	}
 	
-	private MemoryStream getNativeStream()
+	private ByteBuffer2 getNativeStream()
 	{
 		return storage.getStream("\u0001Ole10Native");
 	}

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.BinaryWriter;
+import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.FileTimeUtil;
 import com.drarorel.tika.asp.words.internal.ClassId;
@@ -11,16 +11,16 @@ import com.drarorel.tika.asp.words.internal.UrlUtil;
  */
 final class OleObjectStream extends StorageStream {
     @Override
-    protected final void writeData(BinaryWriter writer) throws Exception {
-        writer.writeInt32(0x02000001);
+    protected final void writeData(LittleEndianWriter writer) throws Exception {
+        writer.writeInt(0x02000001);
         // stream type 2 is a linked object
-        writer.writeInt32(streamType == 2 ? 1 : 0);
-        writer.writeInt32(2);
-        writer.writeInt32(0);
-        writer.writeInt32(0);
+        writer.writeInt(streamType == 2 ? 1 : 0);
+        writer.writeInt(2);
+        writer.writeInt(0);
+        writer.writeInt(0);
 
         if (streamType == 2) {
-            writer.writeInt32(0);
+            writer.writeInt(0);
 
             Moniker monikerData;
             if (UrlUtil.isUrl(filePath)) {
@@ -33,10 +33,10 @@ final class OleObjectStream extends StorageStream {
 
             MonikerWriter.write(writer, monikerData);
 
-            writer.writeInt32(-1);
+            writer.writeInt(-1);
             writer.writeBytes(classId.toByteArray());
-            writer.writeInt32(0);
-            writer.writeInt32(0);
+            writer.writeInt(0);
+            writer.writeInt(0);
             writer.writeInt64(FileTimeUtil.toFileTime(createdTime, null));
             writer.writeInt64(FileTimeUtil.toFileTime(modifiedTime, null));
             writer.writeInt64(FileTimeUtil.toFileTime(accessedTime, null));

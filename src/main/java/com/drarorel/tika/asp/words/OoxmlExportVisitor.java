@@ -123,9 +123,9 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Deprecated
     public int visitTableEnd(Table table) { writer.closeElementNamed("w:tbl"); return VisitorAction.CONTINUE; }
 
-    private static void inheritBorders(RowProperties table, RowProperties row)
+    private static void inheritBorders(PropertyCollection table, PropertyCollection row)
     {
-        for (int attrId : RowProperties.attrIndexMap.keys())
+        for (int attrId : PropertyCollection.attrIndexMap.keys())
         {
             Border Border_1 = (Border) row.getOwn(attrId);
             Border Border_2 = (Border) table.getOwn(attrId);
@@ -133,7 +133,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             // Set local table border if its missing in row formatting,
             // but is present in table formatting and not inherited from anywhere else.
             if (Border_1 == null && Border_2 != null && Border_2.getLineStyle() != LineStyle.NONE && !Border_2.isInherited())
-                row.setLocal(attrId, RowProperties.getDefaultAttr(attrId));
+                row.setLocal(attrId, PropertyCollection.getDefaultAttr(attrId));
             else if (CommonUtil.areBordersEqual(Border_1, Border_2))
                 row.remove(attrId);
         }
@@ -154,10 +154,10 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
                 writer.writeAttribute("w14:textId", SdtLockMode.toHexString(row.getEndIndex()));
         }
 
-        RowProperties rowPr = row.getRowProperties();
+        PropertyCollection rowPr = row.getRowProperties();
 
         // Borders taken over from the first row are applied to a copy of the row properties.
-        rowPr = (RowProperties) rowPr.deepClone();
+        rowPr = (PropertyCollection) rowPr.deepClone();
 
         if (!row.isFirstRow())
             inheritBorders(row.getParentTable().getFirstRow().getRowProperties(), rowPr);
@@ -688,7 +688,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             else if (footnote.isInsertRevision())
                 tag = "w:instrText";
 
-            writer.writeStartElementWithAttrs(tag, new Object[] { "xml:space", "preserve" });
+            writer.writeAttributesIfAny(tag, new Object[] { "xml:space", "preserve" });
             writer.writeText(footnote.getReferenceMark());
             writer.endElement();
         }
@@ -918,7 +918,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
             writer.writeAttribute("UpdateMode", oleFormat.getAutoUpdate() ? "Always" : "OnCall");
             writer.writeElementString("o:LinkType", AttributeValueParser.formatLinkType(oleFormat.getLinkType()));
-            writer.writeBooleanElement("o:LockedField", oleFormat.isLocked());
+            writer.writeElementString("o:LockedField", oleFormat.isLocked() ? "true" : "false");
             writer.writeElementString("o:FieldCodes", "\\f " + oleFormat.getFieldCodes());
         }
         else

@@ -132,7 +132,7 @@ class OoxmlPartWriter implements ValueCombiner
         final String chartTypeName = chartTypeName(chartGroupBase.getChartType(), b);
         ooxmlExportVisitor.getCurrentWriter().writeStartElement(chartTypeName);
         writeChartContents(chartGroupBase, ooxmlExportVisitor, b);
-        ooxmlExportVisitor.getCurrentWriter().writeEndElement(chartTypeName);
+        ooxmlExportVisitor.getCurrentWriter().closeElementNamed(chartTypeName);
     }
     
     /**
@@ -221,7 +221,7 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object value5 = chartProperties.getValue(35);
         if (value5 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("wireframe", b), "val", value5);
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("wireframe", b), "val", value5);
         }
         final Object value6 = chartProperties.getValue(12);
         if (value6 != null) {
@@ -229,7 +229,7 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object value7 = chartProperties.getValue(14);
         if (value7 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("varyColors", b), "val", value7);
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("varyColors", b), "val", value7);
         }
         if (chartProperties.getValue(13) != null) {
             DocxPartWriter.write(chartGroupBase, ooxmlExportVisitor);
@@ -253,11 +253,11 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object value11 = chartProperties.getValue(11);
         if (value11 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("gapWidth", b), "val", value11);
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("gapWidth", b), "val", value11);
         }
         final Object value12 = chartProperties.getValue(10);
         if (value12 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("gapDepth", b), "val", value12);
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("gapDepth", b), "val", value12);
         }
         final Object value13 = chartProperties.getValue(16);
         if (value13 != null) {
@@ -265,7 +265,7 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object value14 = chartProperties.getValue(17);
         if (value14 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("overlap", b), "val", value14);
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("overlap", b), "val", value14);
         }
         final Object value15 = chartProperties.getValue(31);
         if (value15 != null) {
@@ -273,7 +273,7 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object value16 = chartProperties.getValue(30);
         if (value16 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("splitPos", b), "val", value16);
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("splitPos", b), "val", value16);
         }
         final Object value17 = chartProperties.getValue(27);
         if (value17 != null) {
@@ -281,7 +281,7 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object value18 = chartProperties.getValue(29);
         if (value18 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("secondPieSize", b), "val", value18);
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("secondPieSize", b), "val", value18);
         }
         final Object value19 = chartProperties.getValue(8);
         if (value19 != null) {
@@ -289,15 +289,15 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object value20 = chartProperties.getValue(18);
         if (value20 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("bubble3D", b), "val", value20);
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("bubble3D", b), "val", value20);
         }
         final Object value21 = chartProperties.getValue(19);
         if (value21 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("bubbleScale", b), "val", value21);
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("bubbleScale", b), "val", value21);
         }
         final Object value22 = chartProperties.getValue(20);
         if (value22 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("showNegBubbles", b), "val", value22);
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("showNegBubbles", b), "val", value22);
         }
         final Object value23 = chartProperties.getValue(21);
         if (value23 != null) {
@@ -305,11 +305,11 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object value24 = chartProperties.getValue(22);
         if (value24 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("firstSliceAng", b), "val", value24);
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("firstSliceAng", b), "val", value24);
         }
         final Object value25 = chartProperties.getValue(23);
         if (value25 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("holeSize", b), "val", value25);
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("holeSize", b), "val", value25);
         }
         final Object value26 = chartProperties.getValue(26);
         if (value26 != null) {
@@ -317,11 +317,11 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object value27 = chartProperties.getValue(24);
         if (value27 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("marker", b), "val", value27);
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("marker", b), "val", value27);
         }
         final Object value28 = chartProperties.getValue(25);
         if (value28 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("smooth", b), "val", value28);
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("smooth", b), "val", value28);
         }
         final Object labels = chartProperties.getValue(34);
         if (labels != null) {
@@ -331,15 +331,15 @@ class OoxmlPartWriter implements ValueCombiner
         // skipped.
         final Object value29 = chartProperties.getValue(0);
         if (value29 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("axId", b), "val", value29);
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("axId", b), "val", value29);
         }
         final Object value30 = chartProperties.getValue(1);
         if (value30 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("axId", b), "val", value30);
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("axId", b), "val", value30);
         }
         final Object value31 = chartProperties.getValue(2);
         if (value31 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("axId", b), "val", value31);
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("axId", b), "val", value31);
         }
         final Object value32 = chartProperties.getValue(36);
         if (value32 != null) {
@@ -354,12 +354,12 @@ class OoxmlPartWriter implements ValueCombiner
     static void writeDrawing(final ShapeBase shapeBase, final OoxmlExportVisitor ooxmlExportVisitor) throws Exception {
         final XmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
         final boolean b = ooxmlExportVisitor.getCompliance() == 2;
-        currentWriter.startRootElement("dsp:drawing");
+        currentWriter.startInlineElement("dsp:drawing");
         currentWriter.writeAttribute("xmlns:dgm", OoxmlNamespaces.lookupNamespace(8, b));
         currentWriter.writeAttribute("xmlns:dsp", OoxmlNamespaces.lookupNamespace(24, b));
         currentWriter.writeAttribute("xmlns:a", OoxmlNamespaces.lookupNamespace(6, b));
         writeGroup("dsp:spTree", shapeBase, ooxmlExportVisitor);
-        currentWriter.endRootElement();
+        currentWriter.endDocument();
     }
     
     /**
@@ -377,7 +377,7 @@ class OoxmlPartWriter implements ValueCombiner
             NodeUtils.writeElement("dsp:txBody", dmlShape.getTextFrame().getTextBody(), ooxmlExportVisitor);
             NodeUtils.writeElement("dsp:txXfrm", dmlShape.getTextFrame().getTextTransform(), ooxmlExportVisitor);
         }
-        currentWriter.writeEndElement("dsp:sp");
+        currentWriter.closeElementNamed("dsp:sp");
     }
     
     /**
@@ -403,7 +403,7 @@ class OoxmlPartWriter implements ValueCombiner
                 }
             }
         }
-        currentWriter.writeEndElement(s);
+        currentWriter.closeElementNamed(s);
     }
     
     /**
@@ -464,12 +464,12 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final XmlWriter part = ooxmlExportVisitor.createPart("people.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.people+xml", ooxmlExportVisitor.getNameProvider().getPeopleRelType());
         ooxmlExportVisitor.pushWriter(part);
-        part.startRootElementWithNamespaces("w15:people");
+        part.writeDocumentRoot("w15:people");
         final Iterator<Contributor> iterator = document.getMailMergeSettings2().iterator();
         while (iterator.hasNext()) {
             writePerson(iterator.next(), ooxmlExportVisitor);
         }
-        part.endRootElement();
+        part.endDocument();
         ooxmlExportVisitor.popWriter();
     }
     
@@ -508,14 +508,14 @@ class OoxmlPartWriter implements ValueCombiner
         final XmlWriter writer = mainDocumentWriter.openPart(null, "/word/webextensions/taskpanes.xml", "application/vnd.ms-office.webextensiontaskpanes+xml", mainDocumentWriter.getNameProvider().getTaskPanesRelType(), ref);
         ref.get();
         mainDocumentWriter.pushWriter(writer);
-        writer.startRootElement("wetp:taskpanes");
-        writer.writeOptionalAttribute("xmlns:wetp", "http://schemas.microsoft.com/office/webextensions/taskpanes/2010/11");
+        writer.startInlineElement("wetp:taskpanes");
+        writer.writeAttribute("xmlns:wetp", "http://schemas.microsoft.com/office/webextensions/taskpanes/2010/11");
         final Iterator<TaskPane> iterator = taskPaneCollection.iterator();
         while (iterator.hasNext()) {
             final TaskPane pane = iterator.next();
             writeTaskPane(writer, pane, ExtensionXmlWriter.save(mainDocumentWriter, writer.getDocument(), pane.getWebExtension()));
         }
-        writer.endRootElement();
+        writer.endDocument();
         mainDocumentWriter.popWriter();
     }
     
@@ -523,12 +523,12 @@ class OoxmlPartWriter implements ValueCombiner
         wordmlWriter.writeStartElement("wetp:taskpane");
         wordmlWriter.writeAttribute("dockstate", ValueConverter.dockStateToString(taskPane.getDockState()));
         wordmlWriter.writeBooleanAttribute("locked", taskPane.isLocked());
-        wordmlWriter.writeFlagAttribute("visibility", taskPane.isVisible());
+        wordmlWriter.writeBooleanAttribute("visibility", taskPane.isVisible());
         wordmlWriter.writeDoubleAttribute("width", taskPane.getWidth());
         wordmlWriter.writeIntAttribute("row", taskPane.getRow());
         // The relationship namespace depends on whether the writer's format is 2.
-        wordmlWriter.writeElementWithAttributes("wetp:webextensionref", "xmlns:r", OoxmlNamespaces.lookupNamespace(0, wordmlWriter.getFormat() == 2), "r:id", s);
-        wordmlWriter.writeEndElement("wetp:taskpane");
+        wordmlWriter.writeElementWithAttrs("wetp:webextensionref", "xmlns:r", OoxmlNamespaces.lookupNamespace(0, wordmlWriter.getFormat() == 2), "r:id", s);
+        wordmlWriter.closeElementNamed("wetp:taskpane");
     }
     
     /**

@@ -82,7 +82,7 @@ interface OutputWriter {
 
 	void startRow();
 
-	void writeColumn(RowProperties rowProperties) throws Exception;
+	void writeColumn(PropertyCollection rowProperties) throws Exception;
 
 	void endRow();
 

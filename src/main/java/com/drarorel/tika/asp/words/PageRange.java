@@ -143,7 +143,7 @@ public final class PageRange {
                         // Written as half the byte count, matching the doubling on read.
                         int vt_len = vbasign.length / 2;
                         writer.writeShort((short) vt_len);
-                        writer.write(vbasign);
+                        writer.writeBytes(vbasign);
                     }
                 }
             }

@@ -504,7 +504,7 @@ final class PageRenderer
 		String runName = aFormField.getName();
 		this.canvas.applyShading(aFormField.getFont().getShading());
 		Color2 defaultColor = this.canvas.mapShading(((SpanEntity) aFormField.layoutNode)
-				.getRunProperties().getAsciiFont());
+				.getContext().getAsciiFont());
 		this.canvas.flush();
 		Color2 shading = aFormField.getFont().getHighlightColorValue();
 		FormFieldNode n;
@@ -879,12 +879,12 @@ final class PageRenderer
 	{
 		// Non-text siblings are skipped. The nearest text sibling is linked only when its run
 		// properties are equivalent; otherwise the chain stops there.
-		for (SpanEntity node = (SpanEntity) span.getPreviousSibling(); node != null; node = (SpanEntity) node
-				.getPreviousSibling())
+		for (SpanEntity node = (SpanEntity) span.getPrevSibling(); node != null; node = (SpanEntity) node
+				.getPrevSibling())
 		{
-			if (NodeKinds.isTextKind(node.getTypeCode()))
+			if (NodeKinds.isTextKind(node.getNodeKind()))
 			{
-				if (node.getRunProperties().isEquivalent(span.getRunProperties()))
+				if (node.getContext().isEquivalent(span.getContext()))
 					return node;
 				return null;
 			}
@@ -897,9 +897,9 @@ final class PageRenderer
 		for (SpanEntity node = (SpanEntity) span.getNextSibling(); node != null; node = (SpanEntity) node
 				.getNextSibling())
 		{
-			if (NodeKinds.isTextKind(node.getTypeCode()))
+			if (NodeKinds.isTextKind(node.getNodeKind()))
 			{
-				if (node.getRunProperties().isEquivalent(span.getRunProperties()))
+				if (node.getContext().isEquivalent(span.getContext()))
 					return node;
 				return null;
 			}
@@ -1079,10 +1079,10 @@ final class PageRenderer
 			props.setCharSpacing((int) (LayoutHelper.scaleLength(charWidth, 
 					tab.getElement().getScaling()) * -0.75F));
 			props.setSnapToGrid(false);
-			span.setRunProperties(RunProperties3.canonicalize(props));
+			span.setContext(RunProperties3.canonicalize(props));
 			span.setCell(tab.getElement().getContainer());
-			span.finishInit();
-			ew = span.measureRepeat(charWidth, 1);
+			span.refreshLayout();
+			ew = span.computeWidthFor(charWidth, 1);
 		}
 		// The remainder shifts the leaders right so they end at the tab's end: a 10000 wide tab
 		// with 3000 wide repetitions gives three characters starting 1.0 point in.
@@ -1136,7 +1136,7 @@ final class PageRenderer
 		// reference, footnote spans the name of the first marker in the line; the anchor uses the
 		// run's x and y 0.
 		if ((span = run.getElement()).getParentNode() != null
-				&& span.getDocumentSettings().isAnnotationEnabled())
+				&& span.getSettings().isAnnotationEnabled())
 		{
 			boolean isMarker = span instanceof InlineMarkerNode
 					&& span.getParentNode() instanceof MarkerContainer;
@@ -1149,7 +1149,7 @@ final class PageRenderer
 						FootnoteSpan.class), NamePair2.class);
 			else
 			{
-				CellNode2 line = ((StoryRangeBase) span.getHostNode().getOwner()
+				CellNode2 line = ((StoryRangeBase) span.getParentNode().getOwner()
 						.getSection().getHead()).getLineNode();
 				annotation = NodeUtils.as(line.findDescendant(true, true),
 						InlineMarkerNode.class);

@@ -363,7 +363,7 @@ final class ParagraphConverter
         // Get number of characters in the first word.
         if (breakStyle.isDropCapWholeWord())
             charactersToGet = RegexPattern.match(paragraph.getText(), "\\w+")
-                    .getGroup(0).getLength();
+                    .getMatch(0).getLength();
 
         // Start at the first run of the first paragraph and keep removing runs until number of characters is satisfied.
         // A removed run shifts the next run to the same index, so the index only advances when a run is split.

@@ -126,7 +126,7 @@ final class ParagraphLayout2 extends LayoutEntity
         if (this.listState == 0) {
             final SpanEntity span = ((CellNode2)this.source).findSpan(true, false);
             // A missing span is cached as -1, so the lookup is never repeated.
-            this.listState = (span != null && span.findFirst(false, new int[] { 13 }) != null) ? 1 : -1;
+            this.listState = (span != null && span.findFieldNode(false, new int[] { 13 }) != null) ? 1 : -1;
         }
         return this.listState > 0;
     }
@@ -402,10 +402,10 @@ final class ParagraphLayout2 extends LayoutEntity
             if (((SpanEntity)cell.getFirstChild()).getDepth() != chunk.getDepth()) {
                 break;
             }
-            if (!NodeKinds.isBreakKind(chunk.getKind())) {
+            if (!NodeKinds.isBreakKind(chunk.getNodeKind())) {
                 continue;
             }
-            continuesRow = chunk.isFlagSet();
+            continuesRow = chunk.isFlagTwo();
             break;
         }
         return continuesRow;

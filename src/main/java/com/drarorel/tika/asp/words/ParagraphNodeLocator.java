@@ -116,7 +116,7 @@ final class ParagraphNodeLocator
         for (SpanEntity span = ((LineBoxNode) paragraphList.getOwner()).getFirstSpan(); (span != null) && (span.getOwner() == paragraphList.getOwner()); span = (SpanEntity) span.getNext())
         {
             runOffsets.set(span, position);
-            if (!span.isIgnored())
+            if (!span.isEmpty())
                 position += span.getLength();
         }
       }

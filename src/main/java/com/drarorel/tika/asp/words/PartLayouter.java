@@ -25,7 +25,7 @@ final class PartLayouter
                     break;
 
                 case 16:
-                    NodeUtils.layoutRow((CellNode)part, false);
+                    NodeUtils.layoutRow((ResizableEntity)part, false);
                     break;
 
                 case 32:

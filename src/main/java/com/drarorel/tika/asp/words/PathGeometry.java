@@ -193,7 +193,7 @@ class PathGeometry
     paramWordmlWriter.writeStartElement(str);
     paramWordmlWriter.writeAttribute(paramBoolean ? "w14:path" : "path", ValueParser.toPathTypeString(this.pathType));
     paramWordmlWriter.writeRelativeRect(getGuides(), paramBoolean ? "w14" : "a", "fillToRect", false);
-    paramWordmlWriter.writeEndElement(str);
+    paramWordmlWriter.closeElementNamed(str);
   }
   
   @Override

@@ -39,7 +39,7 @@ final class QuadBezierTo implements Renderable, Cloneable {
       // Start point is written before end point; the reader relies on this order.
       writer.writePoint(this.startPoint);
       writer.writePoint(this.endPoint);
-      writer.writeEndElement("a:quadBezTo");
+      writer.closeElementNamed("a:quadBezTo");
    }
 
    private Object memberwiseClone() {

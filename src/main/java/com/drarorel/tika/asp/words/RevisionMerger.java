@@ -107,7 +107,7 @@ final class RevisionMerger
             return;
         }
 
-        RowProperties rowPropsA = new RowProperties();
+        PropertyCollection rowPropsA = new PropertyCollection();
         TableStyle tableStyle;
         // Row attributes are built only when the parent table's style is a TableStyle. Otherwise
         // the set stays empty, so two such rows always compare equal.
@@ -118,7 +118,7 @@ final class RevisionMerger
             rowPropsA.remove(5100);
         }
 
-        RowProperties rowPropsB = new RowProperties();
+        PropertyCollection rowPropsB = new PropertyCollection();
         TableStyle tableStyle1;
         if ((tableStyle1 = NodeUtils.safeCast(rowB.getParentTable().getStyle(), TableStyle.class)) != null)
         {

@@ -12,10 +12,10 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
 	 @param doc The parent document.
 	 */
 	public Row(DocumentBase doc) {
-		this(doc, RowProperties.createDefault());
+		this(doc, PropertyCollection.createDefault());
 	}
 
-	Row(DocumentBase doc, RowProperties rowProps) {
+	Row(DocumentBase doc, PropertyCollection rowProps) {
 		super(doc);
 		rowProperties = rowProps;
 	}
@@ -120,11 +120,11 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
 		return rowFormat;
 	}
 
-	final RowProperties getRowProperties() {
+	final PropertyCollection getRowProperties() {
 		return rowProperties;
 	}
 
-	final void setRowProperties(RowProperties rowProperties) {
+	final void setRowProperties(PropertyCollection rowProperties) {
 		this.rowProperties = rowProperties;
 	}
 
@@ -147,7 +147,7 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
 		// Properties are deep-cloned so that edits to the clone don't alter the source row. The
 		// cached wrappers are reset because they still point at the source row.
 		Row row;
-		(row = (Row)super.deepCloneWith(deep, listener)).rowProperties = (RowProperties)rowProperties.deepClone();
+		(row = (Row)super.deepCloneWith(deep, listener)).rowProperties = (PropertyCollection)rowProperties.deepClone();
 		//clean up the cache for the new row
 		row.rowFormat = null;
 		row.cells = null;
@@ -284,7 +284,7 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
     public Object getDirectRowAttr(int id) { return rowProperties.getOwn(id); }
 	/**
 	 * Lookup order is the row's own properties, then the parent table's TableStyle, then the
-	 * defaults from RowProperties.
+	 * defaults from PropertyCollection.
 	 */
 	@Override
 	@ReservedForInternalUse
@@ -300,7 +300,7 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
         if (getParentTable() != null && (ra = (TableStyle)NodeUtils.asType(getParentTable().getStyle(), TableStyle.class)) != null)
             return ra.fetchRowAttr(id);
 
-        return RowProperties.getDefaultValue(id);
+        return PropertyCollection.getDefaultValue(id);
     }
 	@Override
 	@ReservedForInternalUse
@@ -417,5 +417,5 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
 
 	private RowFormat rowFormat; // = null
 	private CellCollection cells; // = null
-	private RowProperties rowProperties;
+	private PropertyCollection rowProperties;
 }

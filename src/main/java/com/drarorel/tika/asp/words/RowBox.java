@@ -74,7 +74,7 @@ final class RowBox extends LinkedNodeList {
         return (BoxLayout) this.lastChild;
     }
 
-    final RowFormat3 getRowProperties() {
+    final RowFormat3 getProperties() {
         return (RowFormat3) getFrameProps();
     }
 
@@ -86,7 +86,7 @@ final class RowBox extends LinkedNodeList {
     final boolean isMergeableRow() {
         if (0 == this.mergeState) {
             this.mergeState = 1;
-            if (!getRowProperties().isKeepTogether()) {
+            if (!getProperties().isKeepTogether()) {
                 if (!isLast() && ((RowBox) getNext()).isMergeableRow()) {
                     for (TableCellBox cell = (TableCellBox) getHead(); !cell.isFirst(); cell = (TableCellBox) cell.getPrev()) {
                         if (3 != cell.getEdgeState() && 2 != cell.getEdgeState()) {
@@ -107,8 +107,8 @@ final class RowBox extends LinkedNodeList {
      * cell is returned. A negative position or one past the end gives null. The cell with no
      * previous node is never returned.
      */
-    final TableCellBox findCellAt(int point) {
-        int position = point - getRowProperties().getLeftIndent();
+    final TableCellBox findItemAt(int point) {
+        int position = point - getProperties().getLeftIndent();
         if (position < 0) {
             return null;
         }
@@ -127,7 +127,7 @@ final class RowBox extends LinkedNodeList {
     /**
      * Sums the heights of the layout children; an empty row gives 0.
      */
-    final int computeTotalWidth() throws Exception {
+    final int getTotalWidth() throws Exception {
         int total = 0;
         for (DocumentPart part = this.firstChild; null != part; part = part.getNext()) {
             total += part.getHeight();
@@ -151,7 +151,7 @@ final class RowBox extends LinkedNodeList {
      * Fixed-layout tables read the left indent, others the right indent.
      */
     final int getWidthFromProperties() {
-        return hasFixedLayout() ? getRowProperties().getLeftIndent() : getRowProperties().getRightIndent();
+        return hasFixedLayout() ? getProperties().getLeftIndent() : getProperties().getRightIndent();
     }
 
     /** Cached isMergeableRow: 0 not computed, 1 true, -1 false. */

@@ -125,7 +125,7 @@ public class RowFormat implements BorderAttributeHost {
     @ReservedForInternalUse
     @Deprecated
     public ChangeMap<Integer, Integer> getPossibleBorderKeys() {
-        return RowProperties.possibleBorderKeys;
+        return PropertyCollection.possibleBorderKeys;
     }
 
     /**
@@ -137,7 +137,7 @@ public class RowFormat implements BorderAttributeHost {
     private Object ensureComplexRowAttr(int id) {
         Object oa;
         if ((oa = owner.getDirectRowAttr(id)) == null) {
-            ComplexAttributeHolder attr = (ComplexAttributeHolder)RowProperties.getDefaultValue(id);
+            ComplexAttributeHolder attr = (ComplexAttributeHolder)PropertyCollection.getDefaultValue(id);
             owner.setRowAttr(id, oa = attr.deepCloneComplexAttr());
         }
         return oa;

@@ -21,7 +21,7 @@ final class RowNode extends LayoutEntity {
             // Inside a container of part type 16 the borders come from that cell; otherwise they
             // come from the owner.
             if (source.getContainer().getPartType() == 16) {
-                CellNode parent = (CellNode) source.getContainer();
+                ResizableEntity parent = (ResizableEntity) source.getContainer();
                 columns = parent.getOrCreateBorders(false);
             } else {
                 columns = source.getOwner().getOrCreateBorders(false);

@@ -21,14 +21,14 @@ final class RowReader
      * Passed only to SectionWriter and PlaceholderWriter (kinds 3 and 4). It is null when the
      * two-argument constructor is used.
      */
-    private RowProperties context;
+    private PropertyCollection context;
     private ContentHandler handler;
     
     RowReader(final ContentHandler handler, final int kind) {
         this(handler, kind, null);
     }
     
-    RowReader(final ContentHandler handler, final int kind, final RowProperties context) {
+    RowReader(final ContentHandler handler, final int kind, final PropertyCollection context) {
         this.handler = handler;
         this.kind = kind;
         this.context = context;

@@ -43,7 +43,7 @@ final class RunLayout {
     */
    static void unlink(CellNode2 composite) {
       for (var node = (SpanEntity)composite.getFirstChild(); node != null; node = node.getNextNode()) {
-         node.clearLinks();
+         node.clearExtensionLinks();
       }
 
       composite.setFirstNode((SpanEntity)null);
@@ -78,7 +78,7 @@ final class RunLayout {
          // list.
          if (currentListLabel != null && currentListLabel.containsNode(current)) {
             NodeUtils.addItem(numberNodes, current);
-         } else if (current.isNilIndent()) {
+         } else if (current.isFlagTwo()) {
             NodeUtils.addItem(nilIndent, current);
          } else {
             NodeUtils.addItem(bulletNodes, current);
@@ -87,21 +87,21 @@ final class RunLayout {
 
       // A trailing tab-kind node stays out of reordering and is appended afterwards, so it is
       // always last.
-      if (!NodeKinds.isTabKind(afterLast.getKind())) {
+      if (!NodeKinds.isTabKind(afterLast.getNodeKind())) {
          NodeUtils.addItem(bulletNodes, (SpanEntity)afterLast);
       }
 
       var anyNodes = bulletNodes.size() > 0 || numberNodes.size() > 0 || nilIndent.size() > 0;
       if (anyNodes) {
          var orderedNodes = this.orderNodes(bulletNodes, numberNodes, nilIndent);
-         if (NodeKinds.isTabKind(afterLast.getKind())) {
+         if (NodeKinds.isTabKind(afterLast.getNodeKind())) {
             NodeUtils.addItem(orderedNodes, (SpanEntity)afterLast);
          }
 
          linkNodes(orderedNodes, colRunner, afterLast);
          this.firstNode = (SpanEntity)orderedNodes.get(0);
          this.lastNode = (SpanEntity)orderedNodes.get(orderedNodes.size() - 1);
-      } else if (!NodeKinds.isTabKind(afterLast.getKind())) {
+      } else if (!NodeKinds.isTabKind(afterLast.getNodeKind())) {
          this.firstNode = afterLast;
          this.lastNode = afterLast;
       } else {
@@ -124,7 +124,7 @@ final class RunLayout {
          SpanEntity next = i < nodes.size() - 1 ? (SpanEntity)nodes.get(i + 1) : null;
          SpanEntity previous = i > 0 ? (SpanEntity)nodes.get(i - 1) : null;
          current.setNextNode(next);
-         current.setPreviousNode(previous);
+         current.setEnd(previous);
       }
 
       // join this group's chain onto the chain of the preceding composite
@@ -241,12 +241,12 @@ final class RunLayout {
 
          for(int i = 0; i < nodes.size(); ++i) {
             var node = (SpanEntity)nodes.get(i);
-            var isObject = node.getKind() == 25604;
+            var isObject = node.getNodeKind() == 25604;
             // a new run starts wherever the direction changes
             if ((isWordNode(node) || isObject) && (!isObject || !inGroup)) {
                // Sub-kind 5121 nodes and objects take the paragraph direction instead of their
                // own.
-               var rightToLeft = node.getSubKind() != 5121 && !isObject ? node.isRightToLeft() : this.rightToLeft;
+               var rightToLeft = node.getKindMask() != 5121 && !isObject ? node.isComplexScript() : this.rightToLeft;
                if (inGroup && rightToLeft != defaultReverse) {
                   orderedSplit.add(this.buildRun(nodes, groupFirst, i - 1, defaultReverse));
                   groupFirst = i;
@@ -337,7 +337,7 @@ final class RunLayout {
       // This applies only between two segments of kind 3 or 6, and only for character categories 7
       // or 4.
       if (prevNode != null && isSpecialKind(prevKind) && isSpecialKind(segKind) && isOtherKind(segCat)) {
-         fixFont(text, prevNode.getRunProperties());
+         fixFont(text, prevNode.getContext());
          if (this.numeralFormat == 1) {
             text.normalizePeriod();
          }
@@ -353,10 +353,10 @@ final class RunLayout {
       for(int i = groupFirst; i <= groupLast; ++i) {
          var node = (SpanEntity)nodes.get(i);
          if (isWordNode(node)) {
-            boolean rightToLeft4 = TextFlags.isRightToLeft(node.getDirectionCode());
-            boolean isLtr = TextFlags.isLeftToRight(node.getDirectionCode());
+            boolean rightToLeft4 = TextFlags.isRightToLeft(node.getLevelValue());
+            boolean isLtr = TextFlags.isLeftToRight(node.getLevelValue());
             // Kind 12803 is reordered as a tab character, whatever its text.
-            String text = node.getKind() == 12803 ? "\t" : node.getText();
+            String text = node.getNodeKind() == 12803 ? "\t" : node.getText();
             runs[matched] = new TextRun4(text, rightToLeft4, isLtr);
             nodeIndices[matched] = i;
             ++matched;
@@ -402,12 +402,12 @@ final class RunLayout {
 
    private static boolean isWordNode(SpanEntity node) throws Exception {
       // Text kinds plus kinds 10754 and 12803 count, but only when their text passes hasText.
-      boolean isText = NodeKinds.isTextKind(node.getKind()) || node.getKind() == 10754 || node.getKind() == 12803;
+      boolean isText = NodeKinds.isTextKind(node.getNodeKind()) || node.getNodeKind() == 10754 || node.getNodeKind() == 12803;
       return isText && StringUtil2.isNotEmpty(node.getText());
    }
 
    private static void fixFont(SpanEntity node, RunProperties3 joined) throws Exception {
-      if (node.getKind() == 9217) {
+      if (node.getNodeKind() == 9217) {
          StringUtil2.isNotEmpty(node.getText());
       }
 
@@ -416,15 +416,15 @@ final class RunLayout {
       // This applies only when sizes match. A non-digit takes the previous node's properties if
       // the names differ. A digit takes them with the name forced to "Times New Roman", unless it
       // already uses that name.
-      if (joined.getEffectiveSize() == node.getRunProperties().getEffectiveSize() && (!digit && !MessageFormatter.equalNames(joined.getName(), node.getRunProperties().getName()) || digit && !"Times New Roman".equals(node.getRunProperties().getName()))) {
+      if (joined.getEffectiveSize() == node.getContext().getEffectiveSize() && (!digit && !MessageFormatter.equalNames(joined.getName(), node.getContext().getName()) || digit && !"Times New Roman".equals(node.getContext().getName()))) {
          var copy = RunProperties3.copy(joined);
          if (digit) {
             copy.setName("Times New Roman");
          }
 
-         node.setRunProperties(RunProperties3.canonicalize(copy));
+         node.setContext(RunProperties3.canonicalize(copy));
          // Resetting the key stops a value cached for the old properties from being reused.
-         node.setCacheKey(Integer.MIN_VALUE);
+         node.setCachedWidth(Integer.MIN_VALUE);
       }
 
    }

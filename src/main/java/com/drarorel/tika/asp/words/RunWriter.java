@@ -156,19 +156,19 @@ final class RunWriter extends InlineWriterBase {
 		XmlWriter output = writer.getCurrentWriter();
 
 		if (props.hasInsertRevision())
-			output.writeRevisionAttr(props.getInsertRevision(),
+			output.writeInsertDeleteStart(props.getInsertRevision(),
 					writer.nextBookmarkId());
 
 		if (props.hasDeleteRevision())
-			output.writeRevisionAttr(props.getDeleteRevision(),
+			output.writeInsertDeleteStart(props.getDeleteRevision(),
 					writer.nextBookmarkId());
 
 		if (props.hasMoveFromRevision())
-			output.writeRevisionAttr(props.getMoveFromRevision(),
+			output.writeMoveStart(props.getMoveFromRevision(),
 					writer.nextBookmarkId());
 
 		if (props.hasMoveToRevision())
-			output.writeRevisionAttr(props.getMoveToRevision(),
+			output.writeMoveStart(props.getMoveToRevision(),
 					writer.nextBookmarkId());
 
 		output.writeStartElement(output.isNested() ? "m:r" : "w:r");
@@ -285,7 +285,7 @@ final class RunWriter extends InlineWriterBase {
 		String name = MessageFormatter.format("w:{0}",
 				NodeUtils.toElementName(blockedMark));
 		String attrValue = NodeUtils.toValue(blockedMark);
-		writer.getCurrentWriter().writeStartWithAttrs(name, new Object[] { "w:val", attrValue });
+		writer.getCurrentWriter().writeAttributesIfAny(name, new Object[] { "w:val", attrValue });
 		ObjectStack s = writer.getParagraphTags(p);
 		s.push(name);
 	}

@@ -54,6 +54,6 @@ abstract class ScalarValue extends TransformBase
         String msg = MessageFormatter.format("{0}:{1}", prefix, name);
         writer.writeStartElement(msg);
         writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "val"), PercentConverter.formatScale(value, isFixedPoint));
-        writer.writeEndElement(msg);
+        writer.closeElementNamed(msg);
     }
 }

@@ -51,13 +51,13 @@ final class SectionBreakRule extends BaseRule
         // is type 16, the join is tested against that container's own container.
         if (anchor.isContainerHead() && atPageTop && 
             prev.getContainer().getPartType() == 16) {
-            prev = (BoxLayout)((CellNode)prev.getContainer()).getContainer();
+            prev = (BoxLayout)((ResizableEntity)prev.getContainer()).getContainer();
         }
         return isSimpleJoin(anchor, prev, atPageTop);
     }
 
     @Override
-    final boolean checkContainerBoundary(CellNode node, 
+    final boolean checkContainerBoundary(ResizableEntity node, 
         ElementNode unit, boolean atPageTop) throws Exception
     {
         return checkPairedPart(unit, atPageTop);

@@ -431,7 +431,7 @@ class SfntReader {
 	 */
 	static void writeToggle(String tag, boolean value, XmlWriter writer) {
 		if (value) {
-			writer.writeValueElement(tag, "val", value);
+			writer.writeElementWithAttrs(tag, "val", value);
 		}
 	}
 
@@ -508,9 +508,9 @@ class SfntReader {
 			if (legend.getAlignmentType() != 1) {
 				writer.writeAttribute("align", ChartEnumParser.formatAlignment(legend.getAlignmentType()));
 			}
-			writer.writeBooleanElement("overlay", legend.getOverlay());
+			writer.writeBooleanAttribute("overlay", legend.getOverlay());
 		} else {
-			writer.writeValueElement(prefixedName("legendPos", isExtension), "val",
+			writer.writeElementWithAttrs(prefixedName("legendPos", isExtension), "val",
 					ChartEnumParser.formatLegendPosition(legend.getPosition()));
 
 			for (LegendEntry entry : legend.getEntries().values()) {
@@ -518,7 +518,7 @@ class SfntReader {
 			}
 
 			writeManualLayout(namespacePrefix(isExtension), legend.getFormat(), visitor, isExtension);
-			writer.writeValueElement(prefixedName("overlay", isExtension), "val", legend.getOverlay());
+			writer.writeElementWithAttrs(prefixedName("overlay", isExtension), "val", legend.getOverlay());
 		}
 
 		writeShapeProperties(legend.getBorder(), visitor, isExtension, null);
@@ -563,7 +563,7 @@ class SfntReader {
 		writer.writeAttribute("formatCode",
 				!MessageFormatter.isNullOrEmpty(format.getSourceFormatCode()) ? format.getSourceFormatCode()
 						: "General");
-		writer.writeBoolElement("sourceLinked", format.isSourceLinked());
+		writer.writeBooleanAttribute("sourceLinked", format.isSourceLinked());
 		writer.closeElementNamed(prefixedName("numFmt", isExtension));
 
 	}
@@ -704,21 +704,21 @@ class SfntReader {
 		writer.writeStartElement(prefixedName("errBars", false));
 
 		if (errorBars.getSource() != 1) {
-			writer.writeValueElement(prefixedName("errDir", false), "val",
+			writer.writeElementWithAttrs(prefixedName("errDir", false), "val",
 					ChartEnumParser.formatAxis(errorBars.getSource()));
 		}
 
-		writer.writeValueElement(prefixedName("errBarType", false), "val",
+		writer.writeElementWithAttrs(prefixedName("errBarType", false), "val",
 				ChartEnumParser.formatErrorDirection(errorBars.getDirection()));
-		writer.writeValueElement(prefixedName("errValType", false), "val",
+		writer.writeElementWithAttrs(prefixedName("errValType", false), "val",
 				ChartEnumParser.formatErrorValueType(errorBars.getErrorType()));
-		writer.writeValueElement(prefixedName("noEndCap", false), "val", errorBars.isNoEndCap());
+		writer.writeElementWithAttrs(prefixedName("noEndCap", false), "val", errorBars.isNoEndCap());
 
 		writeDataSource(prefixedName("plus", false), errorBars.getPlusValues(), visitor, false);
 		writeDataSource(prefixedName("minus", false), errorBars.getMinusValues(), visitor, false);
 
 		if (!DoubleUtil.isZero(errorBars.getAmount())) {
-			writer.writeValueElement(prefixedName("val", false), "val", errorBars.getAmount());
+			writer.writeElementWithAttrs(prefixedName("val", false), "val", errorBars.getAmount());
 		}
 
 		writeShapeProperties(errorBars.getFormatting(), visitor, false, null);
@@ -772,7 +772,7 @@ class SfntReader {
 		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("view3D", isExtension));
 
-		writer.writeValueElement(prefixedName("rotX", isExtension), "val", rotation.getRotationX());
+		writer.writeElementWithAttrs(prefixedName("rotX", isExtension), "val", rotation.getRotationX());
 
 		writeDoubleIfSet(prefixedName("hPercent", isExtension), rotation.getHeightPercent(), 100.0, writer);
 
@@ -784,11 +784,11 @@ class SfntReader {
 				v7 = 0;
 			}
 		}
-		writer.writeValueElement(prefixedName("rotY", isExtension), "val", v7);
+		writer.writeElementWithAttrs(prefixedName("rotY", isExtension), "val", v7);
 
 		writeDoubleIfSet(prefixedName("depthPercent", isExtension), rotation.getDepthPercent(), 100.0, writer);
 
-		writer.writeValueElement(prefixedName("rAngAx", isExtension), "val", rotation.isRightAngleAxes());
+		writer.writeElementWithAttrs(prefixedName("rAngAx", isExtension), "val", rotation.isRightAngleAxes());
 
 		writeDoubleIfSet(prefixedName("perspective", isExtension), rotation.getPerspectiveValue(), 30.0, writer);
 
@@ -810,7 +810,7 @@ class SfntReader {
 
 		for (DataPoint3 point : points.getPoints().getItems()) {
 			writer.writeStartElement(prefixedName("pivotFmt", isExtension));
-			writer.writeValueElement(prefixedName("idx", isExtension), "val", point.getIndex());
+			writer.writeElementWithAttrs(prefixedName("idx", isExtension), "val", point.getIndex());
 			writeShapeProperties(point.getLineFormat(), visitor, isExtension, null);
 			writeTextProperties(point.getTextFormat(), visitor, isExtension);
 			writeMarker(point.getMarker(), visitor, isExtension);
@@ -858,10 +858,10 @@ class SfntReader {
 				}
 			} else {
 				if (units.getUnit() != 1) {
-					writer.writeValueElement(prefixedName("builtInUnit", isExtension), "val",
+					writer.writeElementWithAttrs(prefixedName("builtInUnit", isExtension), "val",
 							ChartEnumParser.formatDisplayUnit(units.getUnit()));
 				} else {
-					writer.writeValueElement(prefixedName("custUnit", isExtension), "val",
+					writer.writeElementWithAttrs(prefixedName("custUnit", isExtension), "val",
 							IntParser.formatDouble(units.getCustomUnit()));
 				}
 			}
@@ -883,18 +883,18 @@ class SfntReader {
 		writer.writeStartElement(prefixedName("scaling", isExtension));
 
 		if (scaling.getType() == 1) {
-			writer.writeValueElement(prefixedName("logBase", isExtension), "val",
+			writer.writeElementWithAttrs(prefixedName("logBase", isExtension), "val",
 					IntParser.formatDouble(scaling.getLogBase()));
 		}
-		writer.writeValueElement(prefixedName("orientation", isExtension), "val",
+		writer.writeElementWithAttrs(prefixedName("orientation", isExtension), "val",
 				ChartEnumParser.formatAxisOrientation(scaling.getOrientation()));
 
 		if (!scaling.getMaximum().isAuto()) {
-			writer.writeValueElement(prefixedName("max", isExtension), "val",
+			writer.writeElementWithAttrs(prefixedName("max", isExtension), "val",
 					IntParser.formatDouble(scaling.getMaximum().getValue()));
 		}
 		if (!scaling.getMinimum().isAuto()) {
-			writer.writeValueElement(prefixedName("min", isExtension), "val",
+			writer.writeElementWithAttrs(prefixedName("min", isExtension), "val",
 					IntParser.formatDouble(scaling.getMinimum().getValue()));
 		}
 
@@ -914,7 +914,7 @@ class SfntReader {
 
 		for (IndexedLabelData entry : formats.entries()) {
 			writer.writeStartElement(prefixedName("bandFmt", isExtension));
-			writer.writeValueElement(prefixedName("idx", isExtension), "val", entry.getIndex());
+			writer.writeElementWithAttrs(prefixedName("idx", isExtension), "val", entry.getIndex());
 			writeShapeProperties(entry.getData(), visitor, isExtension, null);
 			writer.closeElementNamed(prefixedName("bandFmt", isExtension));
 		}
@@ -930,7 +930,7 @@ class SfntReader {
 		writer.writeStartElement(prefixedName("custSplit", isExtension));
 
 		for (int property : properties) {
-			writer.writeValueElement(prefixedName("secondPiePt", isExtension), "val", property);
+			writer.writeElementWithAttrs(prefixedName("secondPiePt", isExtension), "val", property);
 		}
 
 		writer.closeElementNamed(prefixedName("custSplit", isExtension));
@@ -949,7 +949,7 @@ class SfntReader {
 		}
 
 		visitor.getCurrentWriter().writeStartElement(prefixedName("upDownBars", isExtension));
-		visitor.getCurrentWriter().writeValueElement(prefixedName("gapWidth", isExtension), "val",
+		visitor.getCurrentWriter().writeElementWithAttrs(prefixedName("gapWidth", isExtension), "val",
 				options.getGapWidth());
 
 		writeShapeElement(prefixedName("upBars", isExtension), options.getLineFormat(), visitor,
@@ -1049,7 +1049,7 @@ class SfntReader {
 				writer.writeElementString(prefixedName("formatCode", isExtension), data.getRawFormatCode());
 			}
 		}
-		writer.writeValueElement(prefixedName("ptCount", isExtension), "val", data.getStartIndex());
+		writer.writeElementWithAttrs(prefixedName("ptCount", isExtension), "val", data.getStartIndex());
 
 		if (data.getSeriesIndex() == 3) {
 			// Levels written from here are always in c form with String values, whatever
@@ -1176,7 +1176,7 @@ class SfntReader {
 		if (value == 1) {
 			return;
 		}
-		writer.writeValueElement(tag, "val", ChartEnumParser.formatLayoutMode(value));
+		writer.writeElementWithAttrs(tag, "val", ChartEnumParser.formatLayoutMode(value));
 	}
 
 	private static void writeLegendEntry(LegendEntry entry, OoxmlExportVisitor visitor, boolean isExtension)
@@ -1185,7 +1185,7 @@ class SfntReader {
 		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement(prefixedName("legendEntry", isExtension));
 
-		writer.writeValueElement(prefixedName("idx", isExtension), "val", entry.getIndex());
+		writer.writeElementWithAttrs(prefixedName("idx", isExtension), "val", entry.getIndex());
 		writeToggle(prefixedName("delete", isExtension), entry.isHidden(), writer);
 
 		writeTextProperties(entry.getFormat(), visitor, isExtension);
@@ -1297,7 +1297,7 @@ class SfntReader {
 		Object strValue3 = props.getPropertyValue(12);
 
 		if (strValue != null || strValue2 != null || strValue3 != null) {
-			visitor.getCurrentWriter().writeValueElement(MessageFormatter.format("{0}:visibility", elementName),
+			visitor.getCurrentWriter().writeElementWithAttrs(MessageFormatter.format("{0}:visibility", elementName),
 					"seriesName", strValue, "categoryName", strValue2, "value", strValue3);
 		}
 
@@ -1319,14 +1319,14 @@ class SfntReader {
 
 		switch (id) {
 		case 1:
-			writer.writeValueElement(MessageFormatter.format("{0}:delete", ns), "val", value);
+			writer.writeElementWithAttrs(MessageFormatter.format("{0}:delete", ns), "val", value);
 			break;
 		case 2:
-			writer.writeValueElement(MessageFormatter.format("{0}:dLblPos", ns), "val",
+			writer.writeElementWithAttrs(MessageFormatter.format("{0}:dLblPos", ns), "val",
 					ChartEnumParser.formatDataLabelPosition(((Integer) value).intValue()));
 			break;
 		case 3:
-			writer.writeValueElement(MessageFormatter.format("{0}:idx", ns), "val", value);
+			writer.writeElementWithAttrs(MessageFormatter.format("{0}:idx", ns), "val", value);
 			break;
 		case 4:
 			writeManualLayout(ns, (ChartRect) value, visitor, isExtension);
@@ -1338,28 +1338,28 @@ class SfntReader {
 			writer.writeElementString(MessageFormatter.format("{0}:separator", ns), (String) value);
 			break;
 		case 7:
-			writer.writeValueElement(MessageFormatter.format("{0}:showBubbleSize", ns), "val", value);
+			writer.writeElementWithAttrs(MessageFormatter.format("{0}:showBubbleSize", ns), "val", value);
 			break;
 		case 8:
-			writer.writeValueElement(MessageFormatter.format("{0}:showCatName", ns), "val", value);
+			writer.writeElementWithAttrs(MessageFormatter.format("{0}:showCatName", ns), "val", value);
 			break;
 		case 9:
-			writer.writeValueElement(MessageFormatter.format("{0}:showLegendKey", ns), "val", value);
+			writer.writeElementWithAttrs(MessageFormatter.format("{0}:showLegendKey", ns), "val", value);
 			break;
 		case 10:
-			writer.writeValueElement(MessageFormatter.format("{0}:showPercent", ns), "val", value);
+			writer.writeElementWithAttrs(MessageFormatter.format("{0}:showPercent", ns), "val", value);
 			break;
 		case 11:
-			writer.writeValueElement(MessageFormatter.format("{0}:showSerName", ns), "val", value);
+			writer.writeElementWithAttrs(MessageFormatter.format("{0}:showSerName", ns), "val", value);
 			break;
 		case 12:
-			writer.writeValueElement(MessageFormatter.format("{0}:showVal", ns), "val", value);
+			writer.writeElementWithAttrs(MessageFormatter.format("{0}:showVal", ns), "val", value);
 			break;
 		case 13:
-			writer.writeValueElement(MessageFormatter.format("{0}:showLeaderLines", ns), "val", value);
+			writer.writeElementWithAttrs(MessageFormatter.format("{0}:showLeaderLines", ns), "val", value);
 			break;
 		case 14:
-			writer.writeValueElement(MessageFormatter.format("{0}:showDataLabelsRange", ns), "val", value);
+			writer.writeElementWithAttrs(MessageFormatter.format("{0}:showDataLabelsRange", ns), "val", value);
 			break;
 		case 15:
 			writeShapeProperties((ShapeProperties3) value, visitor, isExtension, ns);
@@ -1379,7 +1379,7 @@ class SfntReader {
 			break;
 
 		case 20:
-			writer.writeValueElement(MessageFormatter.format("{0}:xForSave", ns), "val", value);
+			writer.writeElementWithAttrs(MessageFormatter.format("{0}:xForSave", ns), "val", value);
 			break;
 		default:
 			break;
@@ -1402,16 +1402,16 @@ class SfntReader {
 
 		switch (id) {
 		case 0:
-			writer.writeValueElement(prefixedName("idx", isExtension), "val", value);
+			writer.writeElementWithAttrs(prefixedName("idx", isExtension), "val", value);
 			break;
 		case 1:
-			writer.writeValueElement(prefixedName("explosion", isExtension), "val", value);
+			writer.writeElementWithAttrs(prefixedName("explosion", isExtension), "val", value);
 			break;
 		case 2:
-			writer.writeValueElement(prefixedName("invertIfNegative", isExtension), "val", value);
+			writer.writeElementWithAttrs(prefixedName("invertIfNegative", isExtension), "val", value);
 			break;
 		case 3:
-			writer.writeValueElement(prefixedName("bubble3D", isExtension), "val", value);
+			writer.writeElementWithAttrs(prefixedName("bubble3D", isExtension), "val", value);
 			break;
 		case 4:
 			writeMarker((ChartMarker) value, visitor, isExtension);
@@ -1445,11 +1445,11 @@ class SfntReader {
 
 		switch (id) {
 		case 0:
-			writer.writeValueElement(prefixedName("symbol", isExtension), "val",
+			writer.writeElementWithAttrs(prefixedName("symbol", isExtension), "val",
 					ChartEnumParser.formatMarkerSymbol(((Integer) value).intValue()));
 			break;
 		case 1:
-			writer.writeValueElement(prefixedName("size", isExtension), "val", value);
+			writer.writeElementWithAttrs(prefixedName("size", isExtension), "val", value);
 			break;
 		case 2:
 			writeShapeProperties((ShapeProperties3) value, visitor, isExtension, null);
@@ -1478,28 +1478,28 @@ class SfntReader {
 
 		switch (field) {
 		case 0:
-			writer.writeValueElement(prefixedName("backward", isExtension), "val", value);
+			writer.writeElementWithAttrs(prefixedName("backward", isExtension), "val", value);
 			break;
 		case 1:
-			writer.writeValueElement(prefixedName("dispEq", isExtension), "val", value);
+			writer.writeElementWithAttrs(prefixedName("dispEq", isExtension), "val", value);
 			break;
 		case 2:
-			writer.writeValueElement(prefixedName("dispRSqr", isExtension), "val", value);
+			writer.writeElementWithAttrs(prefixedName("dispRSqr", isExtension), "val", value);
 			break;
 		case 3:
-			writer.writeValueElement(prefixedName("forward", isExtension), "val", value);
+			writer.writeElementWithAttrs(prefixedName("forward", isExtension), "val", value);
 			break;
 		case 4:
-			writer.writeValueElement(prefixedName("intercept", isExtension), "val", value);
+			writer.writeElementWithAttrs(prefixedName("intercept", isExtension), "val", value);
 			break;
 		case 5:
 			writer.writeElementString(prefixedName("name", isExtension), (String) value);
 			break;
 		case 6:
-			writer.writeValueElement(prefixedName("order", isExtension), "val", value);
+			writer.writeElementWithAttrs(prefixedName("order", isExtension), "val", value);
 			break;
 		case 7:
-			writer.writeValueElement(prefixedName("period", isExtension), "val", value);
+			writer.writeElementWithAttrs(prefixedName("period", isExtension), "val", value);
 			break;
 		case 8:
 			writeShapeProperties((ShapeProperties3) value, visitor, isExtension, null);
@@ -1508,7 +1508,7 @@ class SfntReader {
 			writeTrendlineLabel((ChartElement2) value, visitor, isExtension);
 			break;
 		case 10:
-			writer.writeValueElement(prefixedName("trendlineType", isExtension), "val",
+			writer.writeElementWithAttrs(prefixedName("trendlineType", isExtension), "val",
 					ChartEnumParser.formatTrendlineKind(((Integer) value).intValue()));
 			break;
 		case 11:
@@ -1548,7 +1548,7 @@ class SfntReader {
 	private static void writeDoubleIfSet(String tag, double value, double defaultValue, XmlWriter writer) {
 
 		if (!DoubleUtil.areEqual(value, defaultValue)) {
-			writer.writeValueElement(tag, "val", value);
+			writer.writeElementWithAttrs(tag, "val", value);
 		}
 	}
 
@@ -1678,15 +1678,15 @@ class SfntReader {
 
 		Object value;
 		if ((value = properties.get(0)) != null) {
-			writer.writeValueElement(prefixedName("parentLabelLayout", true), "val",
+			writer.writeElementWithAttrs(prefixedName("parentLabelLayout", true), "val",
 					ChartEnumParser.formatOverlapMode(((Integer) value).intValue()));
 		}
 		if ((value = properties.get(1)) != null) {
-			writer.writeValueElement(prefixedName("regionLabelLayout", true), "val",
+			writer.writeElementWithAttrs(prefixedName("regionLabelLayout", true), "val",
 					ChartEnumParser.formatLabelOverlapMode(((Integer) value).intValue()));
 		}
 
-		writer.writeValueElement(prefixedName("visibility", true), "connectorLines", properties.get(2),
+		writer.writeElementWithAttrs(prefixedName("visibility", true), "connectorLines", properties.get(2),
 				"meanLine", properties.get(3), "meanMarker", properties.get(4), "nonoutliers",
 				properties.get(5), "outliers", properties.get(6));
 
@@ -1695,7 +1695,7 @@ class SfntReader {
 		}
 		writeBinning((PropertyBag) properties.get(8), visitor);
 		if ((value = properties.get(10)) != null) {
-			writer.writeValueElement(prefixedName("statistics", true), "quartileMethod",
+			writer.writeElementWithAttrs(prefixedName("statistics", true), "quartileMethod",
 					ChartEnumParser.formatRangeBound(((Integer) value).intValue()));
 		}
 		writeSubtotals((ArrayList<Integer>) properties.get(11), writer);
@@ -1726,9 +1726,9 @@ class SfntReader {
 		writeOptionalBound("overflow", (ScalarSetting) properties.find(4), writer);
 
 		if ((data = properties.find(0)) != null) {
-			writer.writeValueElement(prefixedName("binSize", true), "val", data);
+			writer.writeElementWithAttrs(prefixedName("binSize", true), "val", data);
 		} else if ((data = properties.find(1)) != null) {
-			writer.writeValueElement(prefixedName("binCount", true), "val", data);
+			writer.writeElementWithAttrs(prefixedName("binCount", true), "val", data);
 		}
 		writer.closeElementNamed(prefixedName("binning", true));
 	}
@@ -1746,7 +1746,7 @@ class SfntReader {
 		if (setting.isAuto()) {
 			writer.writeAttribute(boundName, "auto");
 		} else {
-			writer.writeNumberElement(boundName, setting.getValue());
+			writer.writeDoubleAttribute(boundName, setting.getValue());
 		}
 	}
 
@@ -1755,7 +1755,7 @@ class SfntReader {
 		if (bound.isAuto()) {
 			writer.writeAttribute(boundName, "auto");
 		} else {
-			writer.writeNumberElement(boundName, bound.getValue());
+			writer.writeDoubleAttribute(boundName, bound.getValue());
 		}
 	}
 
@@ -1768,7 +1768,7 @@ class SfntReader {
 		writer.writeStartElement(prefixedName("subtotals", true));
 
 		for (int num : subtotals) {
-			writer.writeValueElement(prefixedName("idx", true), "val", num);
+			writer.writeElementWithAttrs(prefixedName("idx", true), "val", num);
 		}
 
 		writer.closeElementNamed(prefixedName("subtotals", true));
@@ -2314,7 +2314,7 @@ class SfntReader {
 				"application/vnd.ms-word.keyMapCustomizations+xml",
 				context.getPackageOptions().getCustomizationsRelType());
 
-		writer.startRootElement("wne:tcg");
+		writer.startInlineElement("wne:tcg");
 		writer.writeAttribute2("xmlns:r", context.getContentTypes().getRelationshipsNamespace());
 		writer.writeAttribute2("xmlns:wne", context.getContentTypes().getWordmlNamespace());
 
@@ -2610,7 +2610,7 @@ class SfntReader {
 		if (savedNumIdBuf == null) {
 			return;
 		}
-		visitor.getCurrentWriter().writeNumberElement("w:numIdMacAtCleanup", (Integer) savedNumIdBuf);
+		visitor.getCurrentWriter().writeValue("w:numIdMacAtCleanup", (Integer) savedNumIdBuf);
 
 	}
 
@@ -2708,7 +2708,7 @@ class SfntReader {
 			writer.writeStartElement("w:num");
 
 			writer.writeIntValue("w:numId", list.getListId());
-			writer.writeIntField("w:abstractNumId", abstractIndex);
+			writer.writeIntValue("w:abstractNumId", abstractIndex);
 
 			for (ListLevelOverride overrideData : list.getLevelOverrides()) {
 
@@ -2716,7 +2716,7 @@ class SfntReader {
 				writer.writeIntValue("w:ilvl", overrideData.getListLevel().getLevelIndex());
 
 				if (overrideData.hasStartOverride) {
-					writer.writeOptionalIntElement("w:startOverride", overrideData.startOverride, 0);
+					writer.writeIntIfDifferent("w:startOverride", overrideData.startOverride, 0);
 				}
 
 				if (overrideData.linkedToList) {
@@ -2737,23 +2737,23 @@ class SfntReader {
 		writer.writeIntValue("w:ilvl", level.getLevelIndex());
 		writer.writeAttribute("w:tentative", level.unusedFlag ? "1" : "");
 
-		writer.writeIntField("w:start", level.getStartAt());
+		writer.writeIntValue("w:start", level.getStartAt());
 
 		writeLevelNumFmt(level, visitor);
 
 		if (level.isRestartDeferred()) {
 			// lvlRestart is one-based: restart after level 0 is written as 1.
-			writer.writeIntField("w:lvlRestart", level.getRestartAfterLevel() + 1);
+			writer.writeIntValue("w:lvlRestart", level.getRestartAfterLevel() + 1);
 		}
 
 		// pStyle is left out when the linked style id is 12287.
 		if (level.getLinkedStyleId() != 12287) {
-			writer.writeStringElement("w:pStyle", visitor.getStyleIdByIndex(level.getLinkedStyleId()));
+			writer.writeStringValue("w:pStyle", visitor.getStyleIdByIndex(level.getLinkedStyleId()));
 		}
-		writer.writeBoolElement2("w:isLgl", level.isLegal());
+		writer.writeEmptyIfTrue("w:isLgl", level.isLegal());
 
 		if (level.getTrailingCharacter() != 0) {
-			writer.writeStringElement("w:suff", NumberingValues.trailingCharName(level.getTrailingCharacter()));
+			writer.writeStringValue("w:suff", NumberingValues.trailingCharName(level.getTrailingCharacter()));
 		}
 
 		if (StringUtil2.isNotEmpty(level.getNumberFormat())) {
@@ -2763,15 +2763,15 @@ class SfntReader {
 		}
 
 		if (level.hasShape()) {
-			writer.writeIntField("w:lvlPicBulletId", level.getListIndex());
+			writer.writeIntValue("w:lvlPicBulletId", level.getListIndex());
 		}
 
 		if (level.getFlagW()) {
-			writer.writeValueElement("w:legacy", "w:legacy", level.getFlagW(), "w:legacySpace",
+			writer.writeElementWithAttrs("w:legacy", "w:legacy", level.getFlagW(), "w:legacySpace",
 					level.getIndentA(), "w:legacyIndent", level.getIndentB());
 		}
 
-		writer.writeStringElement("w:lvlJc",
+		writer.writeStringValue("w:lvlJc",
 				NumberingValues.alignmentName(level.getAlignment(), visitor.getCompliance() == 2));
 
 		NodeUtils.writeNode(level.getParagraphAttrs(), visitor);
@@ -3632,8 +3632,8 @@ class SfntReader {
 		}
 
 		int shadingValue = reader.readUInt16() & 0xFFFF;
-		shading.setForegroundPatternColorData(ColorIndex.fromPaletteIndex(shadingValue & 31));
-		shading.setBackgroundPatternColorData(ColorIndex.fromPaletteIndex((shadingValue & 992) >> 5));
+		shading.setForegroundPatternColorData(ColorPalette.fromPaletteIndex(shadingValue & 31));
+		shading.setBackgroundPatternColorData(ColorPalette.fromPaletteIndex((shadingValue & 992) >> 5));
 		shading.setTexture((shadingValue & 64512) >> 10);
 
 		return shading;
@@ -3647,8 +3647,8 @@ class SfntReader {
 			shading = new Shading();
 		}
 
-		shading.setForegroundPatternColorData(ColorIndex.unpackColor(reader.readByte()));
-		shading.setBackgroundPatternColorData(ColorIndex.unpackColor(reader.readByte()));
+		shading.setForegroundPatternColorData(ColorPalette.unpackColor(reader.readByte()));
+		shading.setBackgroundPatternColorData(ColorPalette.unpackColor(reader.readByte()));
 
 		int texture = reader.readUInt16() & 0xFFFF;
 		shading.setTexture(StyleUtils.toTexture(texture));
@@ -3673,8 +3673,8 @@ class SfntReader {
 		} else {
 			texture = 0;
 
-			texture |= ColorIndex.toPaletteIndex(shading.getForegroundPatternColorData());
-			texture |= ColorIndex.toPaletteIndex(shading.getBackgroundPatternColorData()) << 5;
+			texture |= ColorPalette.toPaletteIndex(shading.getForegroundPatternColorData());
+			texture |= ColorPalette.toPaletteIndex(shading.getBackgroundPatternColorData()) << 5;
 
 			texture |= shading.getTexture() << 10;
 		}
@@ -3692,8 +3692,8 @@ class SfntReader {
 			writer.writeInt(-1);
 			writer.writeShort((short) -1);
 		} else {
-			writer.writeInt(ColorIndex.packRgb(shading.getForegroundPatternColorData()));
-			writer.writeInt(ColorIndex.packRgb(shading.getBackgroundPatternColorData()));
+			writer.writeInt(ColorPalette.packRgb(shading.getForegroundPatternColorData()));
+			writer.writeInt(ColorPalette.packRgb(shading.getBackgroundPatternColorData()));
 			writer.writeShort((short) shading.getTexture());
 		}
 	}

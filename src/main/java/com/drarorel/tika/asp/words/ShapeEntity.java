@@ -104,7 +104,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	 * Returns the type id of this node.
 	 */
 	@Override
-	final int getType2()
+	final int getNodeKind()
 	{
 		return 25604;
 	}

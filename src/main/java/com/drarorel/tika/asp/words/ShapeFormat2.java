@@ -241,7 +241,7 @@ final class ShapeFormat2 {
 		for (int hdrPadding = 0; hdrPadding < 467; hdrPadding++) {
 			writer.writeByte((byte) 0);
 		}
-		writer.write(source);
+		writer.writeBytes(source);
 
 		byte[] result = outputBuffer.toByteArray();
 		return prependGzipHeader(result);

@@ -837,10 +837,10 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     */
    private static Point2[] parsePoints(String value) {
       Matcher2 matcher;
-      String[] splitValues = new String[(matcher = (new RegexPattern("-?\\d+")).matcher(value)).getCount()];
+      String[] splitValues = new String[(matcher = (new RegexPattern("-?\\d+")).matchAll(value)).getCount()];
 
       for(int i = 0; i < matcher.getCount(); ++i) {
-         splitValues[i] = matcher.group(i).getValue();
+         splitValues[i] = matcher.getMatch(i).getValue();
       }
 
       Point2[] points = new Point2[splitValues.length / 2];

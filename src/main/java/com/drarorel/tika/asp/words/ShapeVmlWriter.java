@@ -218,11 +218,11 @@ final class ShapeVmlWriter {
             formula = formulas[i];
 
             writer.writeStartElement("v:f");
-            writer.writeAttributeString("eqn", formatFormula(formula));
-            writer.writeEndElement();
+            writer.writeAttribute2("eqn", formatFormula(formula));
+            writer.endElement();
         }
 
-        writer.writeEndElement();
+        writer.endElement();
     }
 
     /// VML 路径 path
@@ -252,7 +252,7 @@ final class ShapeVmlWriter {
         if (connectLocations == null || connectLocations.length <= 0
              || connectType != null)
         {
-            writer.writeOptionalAttribute("o:connecttype", connectType, "none");
+            writer.writeAttributeUnlessEqual("o:connecttype", connectType, "none");
         }
         else {
             writer.writeAttribute("o:connecttype", "custom");
@@ -262,7 +262,7 @@ final class ShapeVmlWriter {
         writeConnectAngles();
         writeTextBoxRect();
 
-        writer.writeEndElement();
+        writer.endElement();
     }
 
     /**
@@ -388,7 +388,7 @@ final class ShapeVmlWriter {
                     new FlaggedInt(handle.valueY.intValue(), true));
 
             if (handle.flagBit2)
-                writer.writeAttributeString("switch", "");
+                writer.writeAttribute2("switch", "");
             if (handle.flagBit3)
                 writeRangeAttribute("polar", handle.shadowSet, handle.underlineSet);
             if (handle.flagBit4)
@@ -407,14 +407,14 @@ final class ShapeVmlWriter {
                 }
             }
 
-            writer.writeEndElement();
+            writer.endElement();
         }
 
-        writer.writeEndElement();
+        writer.endElement();
     }
 
     private void writeRangeAttribute(String attrName, FlaggedInt rangeMin, FlaggedInt rangeMax) {
-        writer.writeAttributeString(attrName, joinPair(formatOperandValue(rangeMin), formatOperandValue(rangeMax)));
+        writer.writeAttribute2(attrName, joinPair(formatOperandValue(rangeMin), formatOperandValue(rangeMax)));
     }
 
     private static String joinPair(String value1, String value2) {

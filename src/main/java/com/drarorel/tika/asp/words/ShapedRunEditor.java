@@ -112,7 +112,7 @@ final class ShapedRunEditor extends SequenceVisitor
         {
             throw new NullPointerException("span");
         }
-        else if (!runEntity.isShapeable())
+        else if (!runEntity.isTextRun())
         {
             throw new IllegalStateException("span is not shapeable");
         }
@@ -120,7 +120,7 @@ final class ShapedRunEditor extends SequenceVisitor
 
     private Cluster[] applySpacing(SpanEntity runEntity) throws Exception
     {
-        int charSpacing = runEntity.getCharSpacing();
+        int charSpacing = runEntity.getContext().getCharSpacing();
         Cluster[] chars = this.cache.getClusters(runEntity);
         if (charSpacing == 0)
         {
@@ -128,8 +128,8 @@ final class ShapedRunEditor extends SequenceVisitor
         }
         else
         {
-            float fontSize = runEntity.getFormatting().getScaledFont().getSize();
-            int emSize = runEntity.getFormatting().getScaledFont().getFont().getUnitsPerEm();
+            float fontSize = runEntity.getContext().getScaledFont().getSize();
+            int emSize = runEntity.getContext().getScaledFont().getFont().getUnitsPerEm();
             int spacingEmUnits = (int) ((float) charSpacing / 1000.0f * (float) emSize / fontSize);
             Cluster[] adjustedClusters = new Cluster[chars.length];
 

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.CryptoUtil;
 import com.drarorel.tika.asp.words.internal.DigestUtil;
-import com.drarorel.tika.asp.words.internal.MemoryStream;
+import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.XmlWriter;
 import com.drarorel.tika.asp.words.internal.XmlWriterSettings;
 
@@ -14,23 +14,23 @@ abstract class SignatureBuilder {
     /// <summary>
     /// Computes signature data.
     /// </summary>
-    abstract MemoryStream computeSignature(ReferenceResolver resolver, DigitalSignature digitalSignature)
+    abstract ByteBuffer2 computeSignature(ReferenceResolver resolver, DigitalSignature digitalSignature)
             throws Exception;
 
     /// <summary>
     /// Builds Signature element, optionally including signature properties.
     /// </summary>
-    protected final MemoryStream buildSignatureData(ReferenceResolver resolver, DigitalSignature digitalSignature,
+    protected final ByteBuffer2 buildSignatureData(ReferenceResolver resolver, DigitalSignature digitalSignature,
                                                     boolean writeProperties)
             throws Exception {
         // Build references.
-        MemoryStream[] references = getReferences(resolver, digitalSignature);
+        ByteBuffer2[] references = getReferences(resolver, digitalSignature);
 
         // Build signed info.
-        MemoryStream signedInfo = buildSignedInfo(references, resolver,
+        ByteBuffer2 signedInfo = buildSignedInfo(references, resolver,
                 CryptoUtil.toCryptoAlgorithm(digitalSignature.getAlgorithm()));
 
-        XmlWriter writer = new XmlWriter(new MemoryStream(),
+        XmlWriter writer = new XmlWriter(new ByteBuffer2(),
                 new XmlWriterSettings(false), false);
         writer.startInlineElement("Signature");
         writer.writeAttribute2("xmlns", "http://www.w3.org/2000/09/xmldsig#");
@@ -47,13 +47,13 @@ abstract class SignatureBuilder {
 
         writer.closeEmptyNamed("Signature");
         writer.flush();
-        return (MemoryStream) writer.getStream();
+        return (ByteBuffer2) writer.getStream();
     }
 
     /// <summary>
     /// Computes array of data objects that will be signed.
     /// </summary>
-    protected abstract MemoryStream[] getReferences(ReferenceResolver resolver,
+    protected abstract ByteBuffer2[] getReferences(ReferenceResolver resolver,
                                                     DigitalSignature digitalSignature)
             throws Exception;
 
@@ -61,7 +61,7 @@ abstract class SignatureBuilder {
     /// Generates Reference XML element.
     /// </summary>
     protected abstract void writeReferences(XmlWriter writer,
-                                            MemoryStream[] references,
+                                            ByteBuffer2[] references,
                                             ReferenceResolver resolver, byte algorithm)
             throws Exception;
 
@@ -75,7 +75,7 @@ abstract class SignatureBuilder {
     /// <summary>
     /// Generates reference list XML element.
     /// </summary>
-    protected abstract void writeReferenceList(XmlWriter writer, MemoryStream[] references)
+    protected abstract void writeReferenceList(XmlWriter writer, ByteBuffer2[] references)
             throws Exception;
 
     /// <summary>
@@ -86,9 +86,9 @@ abstract class SignatureBuilder {
     /// <summary>
     /// Builds SignedInfo element.
     /// </summary>
-    private MemoryStream buildSignedInfo(MemoryStream[] data, ReferenceResolver resolver, byte algorithm)
+    private ByteBuffer2 buildSignedInfo(ByteBuffer2[] data, ReferenceResolver resolver, byte algorithm)
             throws Exception {
-        XmlWriter writer = new XmlWriter(new MemoryStream(),
+        XmlWriter writer = new XmlWriter(new ByteBuffer2(),
                 new XmlWriterSettings(false), false);
         writer.writeStartElement("SignedInfo");
         writer.writeStartElement("CanonicalizationMethod");
@@ -100,10 +100,10 @@ abstract class SignatureBuilder {
         writer.writeAttribute2("Algorithm", getSignatureAlgorithmUri(algorithm));
         writer.endElement();
         writeReferences(writer, data, resolver, algorithm);
-        writer.writeEndElementNamed("SignedInfo");
+        writer.closeElementNamed("SignedInfo");
 
         writer.flush();
-        return (MemoryStream) writer.getStream();
+        return (ByteBuffer2) writer.getStream();
     }
 
     /// <summary>
@@ -129,7 +129,7 @@ abstract class SignatureBuilder {
     /// <summary>
     /// Computes digest of the data and encodes it to Base-64 string.
     /// </summary>
-    protected static String digestToBase64(MemoryStream digestData, byte algorithm)
+    protected static String digestToBase64(ByteBuffer2 digestData, byte algorithm)
             throws Exception {
         // ECDSA (2) is digested with SHA-256 (3), other algorithms with SHA-1 (1).
         int hashAlgorithm = algorithm == 2 ? 3 : 1;
@@ -145,13 +145,13 @@ abstract class SignatureBuilder {
         // Transforms element
         CanonicalTransform transform = new CanonicalTransform();
         transform.writeTo(writer);
-        writer.writeEndElementNamed("Transforms");
+        writer.closeElementNamed("Transforms");
     }
 
     /// <summary>
     /// Writes document object (that is Signature for Manifest element and Manifest for SignedInfo element).
     /// </summary>
-    private static void writeDocumentObject(XmlWriter writer, MemoryStream data)
+    private static void writeDocumentObject(XmlWriter writer, ByteBuffer2 data)
             throws Exception {
         data.setPosition(0);
         writer.writeStream(data, false);
@@ -161,7 +161,7 @@ abstract class SignatureBuilder {
     /// Signs data for SignatureValue Element.
     /// </summary>
     private static void writeSignatureValue(XmlWriter writer,
-                                            MemoryStream signedInfo,
+                                            ByteBuffer2 signedInfo,
                                             DigitalSignature digitalSignature) throws Exception {
         writer.writeStartElement("SignatureValue");
         writer.writeRawString(computeSignatureValue(signedInfo, digitalSignature));
@@ -172,7 +172,7 @@ abstract class SignatureBuilder {
     /// Computes signature value from provided data.
     /// </summary>
     private static String computeSignatureValue(
-            MemoryStream data, DigitalSignature digitalSignature)
+            ByteBuffer2 data, DigitalSignature digitalSignature)
             throws Exception {
         int algorithm = CryptoUtil.getHashAlgorithmCode(digitalSignature.getAlgorithm());
         CanonicalTransform transform = new CanonicalTransform();

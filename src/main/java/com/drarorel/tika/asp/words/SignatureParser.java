@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.CultureInfo;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.DigestUtil;
 import com.drarorel.tika.asp.words.internal.ClassId;
-import com.drarorel.tika.asp.words.internal.MemoryStream;
+import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.SigningCertificate;
 import com.drarorel.tika.asp.words.internal.Stream;
 import com.drarorel.tika.asp.words.internal.StringExtensions;
@@ -77,7 +77,7 @@ final class SignatureParser {
                 switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                     case ElementId.SIGNATURE: {
                         String data = reader.readElementText();
-                        MemoryStream dataStream = new MemoryStream(TextEncoding.getEncoding()
+                        ByteBuffer2 dataStream = new ByteBuffer2(TextEncoding.getEncoding()
                                 .getBytes(data));
                         DigitalSignature sig =
                                 parseSignature(dataStream, certificate, doc);
@@ -253,8 +253,8 @@ final class SignatureParser {
      * Returns canonicalized bytes of the specified XML content.
      */
     private static byte[] canonicalHash(String content) throws Exception {
-        MemoryStream data =
-                new MemoryStream(TextEncoding.getEncoding().getBytes(content));
+        ByteBuffer2 data =
+                new ByteBuffer2(TextEncoding.getEncoding().getBytes(content));
 
         CanonicalTransform t = new CanonicalTransform();
         t.setDefaultNamespace(

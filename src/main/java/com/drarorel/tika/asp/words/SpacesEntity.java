@@ -15,7 +15,7 @@ class SpacesEntity extends SpanEntity
 	}
 
 	@Override
-	final int getType2()
+	final int getNodeKind()
 	{
 		return 10754;
 	}

@@ -17,7 +17,7 @@ final class StringRecord extends NamedBase {
 		byte bytes[] = Encodings.getDefault().getBytes(null != text ? text : "");
 		// Length prefix covers the text bytes plus the two-byte terminator.
 		writer.writeInt(2 + bytes.length);
-		writer.write(bytes);
+		writer.writeBytes(bytes);
 		writer.writeByte((byte) 0);
 		writer.writeByte((byte) 0);
 	}

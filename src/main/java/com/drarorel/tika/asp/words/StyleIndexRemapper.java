@@ -45,7 +45,7 @@ final class StyleIndexRemapper
 	}
 
 	@Override
-	final protected void applyRowProps(RowProperties props)
+	final protected void applyRowProps(PropertyCollection props)
 	{
 		if (props.hasProperty(4005)) {
 			props.setStyleIndex(this.remapIndex(props.getStyleIndex()));

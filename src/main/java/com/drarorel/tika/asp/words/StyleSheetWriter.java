@@ -122,7 +122,7 @@ final class StyleSheetWriter
 	{
 		CharacterGrpprl crp = runPropsWriter.createWriter(styles.getDefaultRunAttributes(), charPropsBuffer, false);
 		this.output.writeInt(crp.getData().length);
-		this.output.write(crp.getData());
+		this.output.writeBytes(crp.getData());
 
 		ExtendedProperty ppg = paragraphPropsWriter.buildParagraphGrpprl(
 			styles.getDefaultParagraphAttributes(), paragraphPropsBuffer, styles.getDefaultParagraphAttributes().getBidi());

@@ -196,11 +196,11 @@ final class StyleValueHelper {
     */
    static String[] splitWhitespace(String text) {
       Matcher2 matches;
-      int count = (matches = whitespacePattern.findAll(text)).getCount();
+      int count = (matches = whitespacePattern.matchAll(text)).getCount();
       String[] parts = new String[count];
 
       for(int i = 0; i < matches.getCount(); ++i) {
-         RegexMatcher match = matches.get(i);
+         RegexMatcher match = matches.getMatch(i);
          parts[i] = match.getValue();
       }
 

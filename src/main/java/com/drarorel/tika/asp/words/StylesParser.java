@@ -254,11 +254,11 @@ final class StylesParser {
                     conditionalStyleHandler.readStyleRunProps(yft, style.getRunAttrs());
                     break;
                 case 27:
-                    style.setShadingAttrs(new RowProperties());
+                    style.setShadingAttrs(new PropertyCollection());
                     TablePropertiesReader.readTablePrFull(style.getShadingAttrs(), yft);
                     break;
                 case 28:
-                    style.setCellAttrs(new RowProperties());
+                    style.setCellAttrs(new PropertyCollection());
                     RowPropertiesReader.readRowProperties(style.getCellAttrs(), yft);
                     break;
                 case 29:

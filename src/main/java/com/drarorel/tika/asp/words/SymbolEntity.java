@@ -33,7 +33,7 @@ final class SymbolEntity extends SpanEntity
 	 * Returns the type code for this node.
 	 */
 	@Override
-	final int getTypeCode()
+	final int getNodeKind()
 	{
 		return symbolType;
 	}
@@ -67,7 +67,7 @@ final class SymbolEntity extends SpanEntity
 	 * True if the symbol type is printable.
 	 */
 	@Override
-	final boolean isVisible() throws Exception
+	final boolean isTextRun() throws Exception
 	{
 		// Only type 10785 is invisible.
 		return (symbolType != 10785);
@@ -77,14 +77,14 @@ final class SymbolEntity extends SpanEntity
 	{
 		// A cached width of zero means the width is computed and padded here. Otherwise the end
 		// position is used.
-		return cachedWidth == 0 ? computeWidth() + getLeftPadding() + getRightPadding() : getEndPosition();
+		return cachedWidth == 0 ? computeWidth() + getLeftPadding() + getRightPadding() : getWidth();
 	}
 
 	/**
 	 * Returns the cached width, computing it on first use.
 	 */
 	@Override
-	final int getCachedWidth() throws Exception
+	final int getMeasuredWidth() throws Exception
 	{
 		// Integer.MIN_VALUE marks a width not yet computed. It is replaced by computeWidth on
 		// first use.
@@ -100,13 +100,13 @@ final class SymbolEntity extends SpanEntity
 	@Override
 	final SpanEntity copy() throws Exception
 	{
-		SymbolEntity copy = new SymbolEntity(getTypeCode());
-		copyPropertiesTo(copy);
+		SymbolEntity copy = new SymbolEntity(getNodeKind());
+		copyBaseTo(copy);
 		return copy;
 	}
 
 	@Override
-	final boolean needsHalfWidth() throws Exception
+	final boolean isBalancedDoubleWidth() throws Exception
 	{
 		if (getParentNode() == null) {
 			return false;
@@ -121,7 +121,7 @@ final class SymbolEntity extends SpanEntity
 	}
 
 	@Override
-	final boolean needsSpacing() throws Exception
+	final boolean isUnbalancedDoubleWidth() throws Exception
 	{
 		if (getParentNode() == null) {
 			return false;
@@ -136,7 +136,7 @@ final class SymbolEntity extends SpanEntity
 	}
 
 	@Override
-	final boolean isDisplayable()
+	final boolean supportsSpacing()
 	{
 		return (symbolType == 10782);
 	}
@@ -178,7 +178,7 @@ final class SymbolEntity extends SpanEntity
 	}
 
 	@Override
-	final int getMeasuredWidth() throws Exception
+	final int measureTextWidth() throws Exception
 	{
 		int width;
 
@@ -195,20 +195,20 @@ final class SymbolEntity extends SpanEntity
 			width = 0;
 			break;
 		case 10768:
-			width = getFormatting().getFontInfo().getTextWidthRounded("\u2014");
+			width = getContext().getFontInfo().getTextWidthRounded("\u2014");
 			break;
 		case 10769:
-			width = getFormatting().getFontInfo().getTextWidthRounded("\u2013");
+			width = getContext().getFontInfo().getTextWidthRounded("\u2013");
 			break;
 		case 10770:
 			// A quarter of the em-dash width, using integer division: 1000 gives 250.
-			width = getFormatting().getFontInfo().getTextWidthRounded("\u2014") / 4;
+			width = getContext().getFontInfo().getTextWidthRounded("\u2014") / 4;
 			break;
 		case 10785:
 			width = getFallbackWidth();
 			break;
 		default:
-			width = getFormatting().getFontInfo().getTextWidthRounded(getSymbolText());
+			width = getContext().getFontInfo().getTextWidthRounded(getSymbolText());
 			break;
 		}
 		return width;
@@ -216,8 +216,8 @@ final class SymbolEntity extends SpanEntity
 
 	private int computeWidth() throws Exception
 	{
-		adjustWidth(0, 1);
-		return adjustWidth(getMeasuredWidth(), 1);
+		computeWidthFor(0, 1);
+		return computeWidthFor(measureTextWidth(), 1);
 	}
 
 	private int getSpaceWidth()
@@ -227,21 +227,21 @@ final class SymbolEntity extends SpanEntity
 		// With auto spacing, the font's no-break space width is used if it maps U+00A0. If not,
 		// the default space width is used, halved unless the font has CFF outlines: 500 gives 250.
 		if (b) {
-			var hasNbspInCurrentFont = getFormatting().getFontInfo().getFont().getCharMap().hasChar(160, false);
-			var containsCff = getFormatting().getFontInfo().hasCffOutlines();
-			width = hasNbspInCurrentFont ? getFormatting().getFontInfo().getTextWidthRounded(ControlChar.NON_BREAKING_SPACE)
-					: containsCff ? getFormatting().getDefaultSpaceWidth() : getFormatting().getDefaultSpaceWidth() / 2;
+			var hasNbspInCurrentFont = getContext().getFontInfo().getFont().getCharMap().hasChar(160, false);
+			var containsCff = getContext().getFontInfo().hasCffOutlines();
+			width = hasNbspInCurrentFont ? getContext().getFontInfo().getTextWidthRounded(ControlChar.NON_BREAKING_SPACE)
+					: containsCff ? getContext().getDefaultSpaceWidth() : getContext().getDefaultSpaceWidth() / 2;
 		} else {
-			width = getFormatting().getFontInfo().getTextWidthRounded(ControlChar.zzZJT);
+			width = getContext().getFontInfo().getTextWidthRounded(ControlChar.zzZJT);
 		}
 		return width;
 	}
 
 	private int getFallbackWidth()
 	{
-		var containsGlyphName2 = CharMapper.isSpecialFont(getFormatting().getFontInfo().getName());
+		var containsGlyphName2 = CharMapper.isSpecialFont(getContext().getFontInfo().getName());
 		// Special fonts give zero width. Other fonts use the width of character 0.
-		return containsGlyphName2 ? 0 : getFormatting().getFontInfo().getCharWidthRounded(0);
+		return containsGlyphName2 ? 0 : getContext().getFontInfo().getCharWidthRounded(0);
 	}
 
 	/**

@@ -23,7 +23,7 @@ class TabEntity extends SpanEntity
 	 * Returns the type code for this node.
 	 */
 	@Override
-	final int getTypeCode()
+	final int getNodeKind()
 	{
 		return 12803;
 	}

@@ -124,7 +124,7 @@ public class Table extends CompositeNode<Row> {
         Table table = (Table) super.deepCloneWith(isSameDocument, options);
         // The format is cloned so the copy never shares it with the source.
         if (tableFormat != null) {
-            table.tableFormat = (RowProperties) tableFormat.deepClone();
+            table.tableFormat = (PropertyCollection) tableFormat.deepClone();
         }
         // The row collection is dropped so the copy builds its own, bound to itself, on first use.
         table.rows = null;
@@ -777,11 +777,11 @@ public class Table extends CompositeNode<Row> {
                 && getRows().get(0).getRowProperties().hasTextWrapping();
     }
 
-    private RowProperties tableFormat;
+    private PropertyCollection tableFormat;
 
-    final RowProperties getTableFormat() {
+    final PropertyCollection getTableFormat() {
         if (tableFormat == null) {
-            tableFormat = new RowProperties();
+            tableFormat = new PropertyCollection();
         }
 
         return tableFormat;
@@ -789,7 +789,7 @@ public class Table extends CompositeNode<Row> {
 
     public void setBorders(int lineStyle, double lineWidth, Color color) throws Exception {
         // Every key in BORDER_TYPES must be a type clearBorderType accepts, or the call throws.
-        Iterator borderTypes = RowProperties.BORDER_TYPES.getKeys().iterator();
+        Iterator borderTypes = PropertyCollection.BORDER_TYPES.getKeys().iterator();
         while (borderTypes.hasNext()) {
             setBorder((Integer) borderTypes.next(), lineStyle, lineWidth, color, true);
         }
@@ -821,7 +821,7 @@ public class Table extends CompositeNode<Row> {
     }
 
     private void disableTextWrapping() throws Exception {
-        RowProperties attrSet = getFirstRow().getRowProperties();
+        PropertyCollection attrSet = getFirstRow().getRowProperties();
         // Reverses the mapping used when enabling: relative alignment 3 becomes alignment 2 and 2
         // becomes 1. After that every positioning attribute is removed.
         int relHAlign = (Integer) attrSet.fetchAttr(4180);
@@ -843,7 +843,7 @@ public class Table extends CompositeNode<Row> {
     }
 
     private void enableTextWrapping() throws Exception {
-        RowProperties attrSet = getFirstRow().getRowProperties();
+        PropertyCollection attrSet = getFirstRow().getRowProperties();
 
         applyRowAttribute(4160, 2);
         applyRowAttribute(4190, 0);
@@ -961,7 +961,7 @@ public class Table extends CompositeNode<Row> {
 
     public void clearShading() {
         for (Row row = getFirstRow(); row != null; row = (Row) row.getNextCompositeNode()) {
-            RowProperties attrSet = row.getRowProperties();
+            PropertyCollection attrSet = row.getRowProperties();
             attrSet.remove(4330);
 
             for (Cell cell = row.getFirstCell(); cell != null; cell = (Cell) cell.getNextCompositeNode()) {
@@ -1133,14 +1133,14 @@ public class Table extends CompositeNode<Row> {
         if (this.getTableFormat().getRevisionInfo() == null) {
             // Revised attributes need a revision record. When none exists, one with an empty
             // author and the default date is created.
-            getTableFormat().setRevisionInfo(new RevisionInfo(new RowProperties(), "", DateValue.MIN_VALUE));
+            getTableFormat().setRevisionInfo(new RevisionInfo(new PropertyCollection(), "", DateValue.MIN_VALUE));
         }
 
         this.getTableFormat().getRevisedProperties().setAttr(5103,
                 new IntList2(tc2.getColumnWidths()));
 
         for (Row currentRow : getRows()) {
-            RowProperties currentRowFmt
+            PropertyCollection currentRowFmt
                     = currentRow.getRowProperties().getRevisedProperties();
 
             tc2.loadRow(currentRow);
@@ -1153,7 +1153,7 @@ public class Table extends CompositeNode<Row> {
 
     }
 
-    private static void storeGridState(RowProperties format, TableGrid tableGrid) {
+    private static void storeGridState(PropertyCollection format, TableGrid tableGrid) {
         format.setAttr(5104, tableGrid.getStartColumn());
         format.setAttr(5105, tableGrid.getTrailingColumns());
         format.setRowIndent(tableGrid.getRowIndent());
@@ -1225,13 +1225,13 @@ public class Table extends CompositeNode<Row> {
     private Object getAttribute(int id) {
         Row firstRow = getFirstRow();
         if (firstRow == null) {
-            return RowProperties.getDefaultAttr(id);
+            return PropertyCollection.getDefaultAttr(id);
         } else {
             if (id == 4005) {
                 if (firstRow.getRowProperties() != null) {
                     return firstRow.getRowProperties().getStyleIndex();
                 } else {
-                    return RowProperties.getDefaultAttr(4005);
+                    return PropertyCollection.getDefaultAttr(4005);
                 }
             } else {
                 return firstRow.fetchRowAttr(id);

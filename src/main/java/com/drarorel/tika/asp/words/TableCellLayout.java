@@ -9,7 +9,7 @@ final class TableCellLayout extends LayoutEntity
     /**
      * The merge type is computed here from the owning cell's edge state and the row it sits in.
      */
-    TableCellLayout(CellNode source, boolean topRowFlag) throws Exception {
+    TableCellLayout(ResizableEntity source, boolean topRowFlag) throws Exception {
         super(source);
         // Must be assigned before computeMergeType, which reads it in the top-row check.
         this.topRowFlag = topRowFlag;
@@ -20,7 +20,7 @@ final class TableCellLayout extends LayoutEntity
      * A linked cell is always LinkCell: isMergeStart is true but isRendered is false. For example,
      * a link container left of 5000 against this container's 2000 reduces the start offset by 3.
      */
-    TableCellLayout(CellNode source, CellNode link) throws Exception {
+    TableCellLayout(ResizableEntity source, ResizableEntity link) throws Exception {
         super(source);
 
         mergeType = LinkCell;
@@ -32,7 +32,7 @@ final class TableCellLayout extends LayoutEntity
 
     @Override
     final void accept(NodeVisitor2 visitor) throws Exception {
-        CellNode source = (CellNode)super.source;
+        ResizableEntity source = (ResizableEntity)super.source;
 
         source.isContinuation();
 
@@ -59,7 +59,7 @@ final class TableCellLayout extends LayoutEntity
      */
     final com.drarorel.tika.asp.words.internal.RectF getCachedBounds() throws Exception {
         if (cachedBounds.isEmpty()) {
-            cachedBounds = NodeUtils.getCellBounds((CellNode)super.source);
+            cachedBounds = NodeUtils.getCellBounds((ResizableEntity)super.source);
         }
 
         return cachedBounds;
@@ -74,11 +74,11 @@ final class TableCellLayout extends LayoutEntity
     }
 
     final boolean isSuppressed() {
-        return ((TableCellBox)((CellNode)super.source).getOwner()).isHorizontal();
+        return ((TableCellBox)((ResizableEntity)super.source).getOwner()).isHorizontal();
     }
 
     final Shading getShading() {
-        TextureState src = ((CellFormat4)((TableCellBox)((CellNode)super.source).getOwner()).getFrameProps()).getShading();
+        TextureState src = ((CellFormat4)((TableCellBox)((ResizableEntity)super.source).getOwner()).getFrameProps()).getShading();
         Shading dest = new Shading();
 
         dest.setForegroundPatternColorData(src.getFill());
@@ -101,7 +101,7 @@ final class TableCellLayout extends LayoutEntity
      * LinkCell is never rendered here.
      */
     final boolean isRendered() throws Exception {
-        if (((BoxLayout)((CellNode)super.source).getContainer()).getHeight() <= 0) {
+        if (((BoxLayout)((ResizableEntity)super.source).getContainer()).getHeight() <= 0) {
             return false;
         }
 
@@ -120,7 +120,7 @@ final class TableCellLayout extends LayoutEntity
      * An explicit border always wins. Faces 0 and 3 are resolved against the cell; other faces are
      * read directly from the shared borders.
      */
-    static Border resolveBorder(CellNode cell, int face, Border border) {
+    static Border resolveBorder(ResizableEntity cell, int face, Border border) {
         TableCellBox owner = (TableCellBox)cell.getOwner();
 
         if (border != null) {
@@ -141,7 +141,7 @@ final class TableCellLayout extends LayoutEntity
      * Cell positions are in thousandths. A cell left of 2500 adds 2.5 plus the group's start
      * offset to X.
      */
-    static com.drarorel.tika.asp.words.internal.RectF computeCellBounds(CellNode cell) throws Exception {
+    static com.drarorel.tika.asp.words.internal.RectF computeCellBounds(ResizableEntity cell) throws Exception {
         com.drarorel.tika.asp.words.internal.RectF baseBounds = NodeUtils.getBaseBounds(cell);
         ShapeGroup3 cellGroup = new ShapeGroup3((BoxLayout)cell.getContainer());
 
@@ -156,7 +156,7 @@ final class TableCellLayout extends LayoutEntity
      * throws.
      */
     private void computeMergeType() throws Exception {
-        CellNode source = (CellNode)super.source;
+        ResizableEntity source = (ResizableEntity)super.source;
 
         switch (((TableCellBox)source.getOwner()).getEdgeState()) {
             case 0:
@@ -183,7 +183,7 @@ final class TableCellLayout extends LayoutEntity
 
         // A middle cell in a simple top row becomes an end cell when the previous row is not
         // simple. The first-in-story check guarantees getPrev has a row.
-        if (mergeType == MiddleCell && row.isSimpleBlock() && topRowFlag && !row.isFirstInStory() && !((RowBox)row.getPrev()).isSimpleBlock()) {
+        if (mergeType == MiddleCell && row.isMergeableRow() && topRowFlag && !row.isFirstInStory() && !((RowBox)row.getPrev()).isMergeableRow()) {
             mergeType = EndCell;
         }
 

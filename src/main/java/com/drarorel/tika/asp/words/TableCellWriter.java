@@ -128,7 +128,7 @@ final class TableCellWriter {
      */
     private void applyInheritedMargins(Cell cell) {
         Row parentRow = cell.getParentRow();
-        RowProperties rowProps = parentRow.getRowProperties();
+        PropertyCollection rowProps = parentRow.getRowProperties();
         CellProperties cellFormat = cell.getCellAttributes();
         BorderSet2 borders = cellProps.getBorders();
 
@@ -155,7 +155,7 @@ final class TableCellWriter {
      * not replaced by the row value.
      */
     private void applyDefaultsFromRow(Cell cell) {
-        RowProperties rowProps = cell.getParentRow().getRowProperties();
+        PropertyCollection rowProps = cell.getParentRow().getRowProperties();
 
         // If cell margins were not set for the cell then use default values set for the row.
         if (cellProps.getSpaceTop() == Integer.MIN_VALUE) {

@@ -53,14 +53,14 @@ class TableHelper
         if (theme == null)
             return;
 
-        RowProperties props = row.getRowProperties();
+        PropertyCollection props = row.getRowProperties();
 
         // Fix the shading.
         if (props.hasAttribute(4330))
             applyThemeToShading(props.getShading(), theme);
 
         // Fix the border colors.
-        for (int attr : RowProperties.attrIndexMap.getValues())
+        for (int attr : PropertyCollection.attrIndexMap.getValues())
         {
             // Unset borders come back null and are ignored by applyThemeToBorder.
             Border border = (Border)props.get(attr);

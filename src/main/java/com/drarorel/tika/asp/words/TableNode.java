@@ -193,7 +193,7 @@ final class TableNode extends LayoutEntity {
             SpanEntity lastSpan = (SpanEntity) cell.getLastChild();
 
             // Cells whose last span has either of these types produce no rectangle.
-            if (lastSpan.getType2() == 21586 || lastSpan.getType2() == 21595)
+            if (lastSpan.getNodeKind() == 21586 || lastSpan.getNodeKind() == 21595)
                 continue;
 
             ResizableEntity cellUI = (ResizableEntity) cell.getContainer();
@@ -201,7 +201,7 @@ final class TableNode extends LayoutEntity {
 
             RowBox row = (RowBox) bi.getOwner();
 
-            if (!row.isSimpleBlock())
+            if (!row.isMergeableRow())
                 break;
 
             long position = getLength(bi);
@@ -241,7 +241,7 @@ final class TableNode extends LayoutEntity {
             SpanEntity firstSpan = (SpanEntity) cell.getFirstChild() != null ? (SpanEntity) cell.getLastChild() : null;
             SpanEntity lastSpan = (SpanEntity) cell.getLastChild();
 
-            if (lastSpan.getType2() != 21586 && lastSpan.getType2() != 21595) {
+            if (lastSpan.getNodeKind() != 21586 && lastSpan.getNodeKind() != 21595) {
                 // The first cell begins at start and the last cell ends at end. Cells in between
                 // span their full content.
                 SpanEntity startSpan = cell == start.getContainer() ? start : (SpanEntity) cell.getFirstChild();
@@ -347,7 +347,7 @@ final class TableNode extends LayoutEntity {
             BoxLayout box = (BoxLayout) thisRow.getContainer();
             RowBox row = (RowBox) box.getOwner();
 
-            if (row.isSimpleBlock()) {
+            if (row.isMergeableRow()) {
                 Column column = (Column) row.getOwner();
                 ContainerEntity cursor = (ContainerEntity) box.findAncestor(2);
                 ArrayList<BoxLayout> segments = new ArrayList<>();

@@ -3,11 +3,11 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 final class TablePropertiesReader {
-    static void readTablePr(RowProperties rowProp, Element2 dBuilder) {
+    static void readTablePr(PropertyCollection rowProp, Element2 dBuilder) {
         TablePropertiesReader.readTablePrProps(rowProp, dBuilder, false);
     }
 
-    static void readTablePrFull(RowProperties rowProp, Element2 dBuilder) {
+    static void readTablePrFull(PropertyCollection rowProp, Element2 dBuilder) {
         TablePropertiesReader.readTablePrProps(rowProp, dBuilder, true);
     }
 
@@ -15,7 +15,7 @@ final class TablePropertiesReader {
      * isEx false (tblPr) first sets auto-fit and the default 1536 in 4140, and reads tblpPr. isEx
      * true skips both. In text-only loading the whole element is skipped.
      */
-    private static void readTablePrProps(RowProperties rowProp, Element2 dBuilder, boolean isEx) {
+    private static void readTablePrProps(PropertyCollection rowProp, Element2 dBuilder, boolean isEx) {
         XmlReader xmlRdr;
         (xmlRdr = dBuilder.getNodeBuilder()).moveToElement();
         if (dBuilder.getLoadOptions().isTextOnly()) {
@@ -71,7 +71,7 @@ final class TablePropertiesReader {
      * Reads the attributes of tblpPr through the shared keyword table (indexes 7 to 16). Any other
      * attribute name throws IllegalArgumentException and stops the read.
      */
-    private static void readTablePosition(RowProperties rowProp, XmlReader xmlRdr) {
+    private static void readTablePosition(PropertyCollection rowProp, XmlReader xmlRdr) {
         while (xmlRdr.moveToNextAttribute()) {
             switch (TablePropertiesReader.tablePropertyElements.indexOf(xmlRdr.getLocalName())) {
                 case 7:
@@ -114,14 +114,14 @@ final class TablePropertiesReader {
     /**
      * Unlike tblPr, no defaults are applied before the children are read.
      */
-    static void readTablePrEx(RowProperties rowProp, Element2 dBuilder) {
+    static void readTablePrEx(PropertyCollection rowProp, Element2 dBuilder) {
         XmlReader xmlRdr;
         for (xmlRdr = dBuilder.getNodeBuilder(); xmlRdr.moveToNextChild("tblPrEx");) {
             TablePropertiesReader.readTablePrExChild(rowProp, dBuilder);
         }
     }
 
-    private static void readTablePrExChild(RowProperties rowProp, Element2 dBuilder) {
+    private static void readTablePrExChild(PropertyCollection rowProp, Element2 dBuilder) {
         XmlReader xmlRdr;
         switch (TablePropertiesReader.tablePropertyElements.indexOf((xmlRdr = dBuilder.getNodeBuilder()).getLocalName())) {
             case 17:
@@ -156,7 +156,7 @@ final class TablePropertiesReader {
             case 25:
                 // The hex val is mapped by fromLookValue and replaces the 1536 default set in
                 // readTablePrProps.
-                rowProp.setLocal(4140, RowProperties.fromLookValue(SdtLockMode.parseHexInt(xmlRdr.getAttribute("val", null))));
+                rowProp.setLocal(4140, PropertyCollection.fromLookValue(SdtLockMode.parseHexInt(xmlRdr.getAttribute("val", null))));
             break;
             case 26:
                 AnnotationDispatcher.readInsertedRevision(dBuilder, rowProp);
@@ -171,7 +171,7 @@ final class TablePropertiesReader {
      * Indexes 27 to 32 are shared with readCellMargins. insideH and insideV (31, 32) are accepted
      * only here.
      */
-    private static void readTableBorders(RowProperties rowProp, XmlReader xmlRdr) {
+    private static void readTableBorders(PropertyCollection rowProp, XmlReader xmlRdr) {
         while (xmlRdr.moveToNextChild("tblBorders")) {
             switch (TablePropertiesReader.tablePropertyElements.indexOf(xmlRdr.getLocalName())) {
                 case 27:
@@ -199,7 +199,7 @@ final class TablePropertiesReader {
         }
     }
 
-    private static void readTableLayout(RowProperties rowProp, XmlReader xmlRdr) {
+    private static void readTableLayout(PropertyCollection rowProp, XmlReader xmlRdr) {
         while (xmlRdr.moveToNextAttribute()) {
             if ("type".equals(xmlRdr.getLocalName())) {
                 // Layout counts as auto unless type is exactly "Fixed". Without a type attribute,
@@ -213,7 +213,7 @@ final class TablePropertiesReader {
      * Only top, left, bottom and right (27 to 30) are margins. insideH and insideV fall to the
      * warning.
      */
-    private static void readCellMargins(RowProperties rowProp, XmlReader xmlRdr) {
+    private static void readCellMargins(PropertyCollection rowProp, XmlReader xmlRdr) {
         while (xmlRdr.moveToNextChild("tblCellMar")) {
             switch (TablePropertiesReader.tablePropertyElements.indexOf(xmlRdr.getLocalName())) {
                 case 27:

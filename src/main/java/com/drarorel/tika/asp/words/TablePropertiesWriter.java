@@ -113,7 +113,7 @@ final class TablePropertiesWriter
 		writeChangeTag("w:tblPrChange", changeAttr, writer, tablePropException, context, context.isStrict());
 
 		if (writeStartElement)
-			writer.writeEndElement();
+			writer.endElement();
 	}
 	
 	/// <summary>
@@ -135,24 +135,24 @@ final class TablePropertiesWriter
 				writer.writeStartElement("w:trPr");
 			}
 				
-			writer.writeValElement("w:divId", com.divId);
+			writer.writeStringValue("w:divId", com.divId);
 			// gridBefore is written for any nonzero value, while gridAfter, wBefore and wAfter
 			// must be positive.
 			if (com.gridBefore != 0)
-				writer.writeValElement("w:gridBefore", IntParser.toDecimalString(com.gridBefore));
+				writer.writeStringValue("w:gridBefore", IntParser.toDecimalString(com.gridBefore));
 			if (com.gridAfter > 0)
-				writer.writeValElement("w:gridAfter", IntParser.toDecimalString(com.gridAfter));
+				writer.writeStringValue("w:gridAfter", IntParser.toDecimalString(com.gridAfter));
 			if (com.wBefore > 0)
-				writer.writeWidth("w:wBefore", com.wBefore, isStrict);
+				writer.writeMeasure("w:wBefore", com.wBefore, isStrict);
 			if (com.wAfter > 0)
-				writer.writeWidth("w:wAfter", com.wAfter, isStrict);
+				writer.writeMeasure("w:wAfter", com.wAfter, isStrict);
 			if (com.hidden)
 				writer.writeEmptyElement("w:hidden");
 			if (com.cantSplit != null)
 			{
 				if (((Boolean) com.cantSplit))
 				{
-					writer.writeIntValElement("w:cantSplit", 0);
+					writer.writeIntValue("w:cantSplit", 0);
 				}
 				else
 				{
@@ -162,7 +162,7 @@ final class TablePropertiesWriter
 			
             // The height-rule attribute name depends on strict mode. Height and rule both come
             // from key 4120.
-            writer.writeElementWithAttributes("w:trHeight",
+            writer.writeElementWithAttrs("w:trHeight",
                     com.strict ? "w:hRule" : "w:h-rule", com.heightRule,
                     "w:val", com.rowHeight);
 
@@ -174,14 +174,14 @@ final class TablePropertiesWriter
 				}
 				else
 				{
-					writer.writeIntValElement("w:tblHeader", 0);
+					writer.writeIntValue("w:tblHeader", 0);
 				}
 			}
 
 			// Spacing and justification also appear in the table sections, which is why keys 4290
 			// and 4010 add to both counters.
 			writer.writePreferredWidth("w:tblCellSpacing", com.cellSpacing, isStrict);
-			writer.writeValElement("w:jc", com.justification);
+			writer.writeStringValue("w:jc", com.justification);
 			
 			// The change tag comes before the row insert and delete revisions.
 			writeChangeTag("w:trPrChange", changeAttr, writer, tablePropException, context, context.isStrict());
@@ -205,7 +205,7 @@ final class TablePropertiesWriter
 			}
 			
 			if (writeStartElement)
-				writer.writeEndElement();
+				writer.endElement();
 		}
 	}
 	
@@ -228,7 +228,7 @@ final class TablePropertiesWriter
 		writeChangeTag("w:tblPrExChange", changeAttr, writer, tablePropException, context, context.isStrict());
 		
 		if (writeStartElement)
-			writer.writeEndElement();
+			writer.endElement();
 	}
 	
 	/**
@@ -287,20 +287,20 @@ final class TablePropertiesWriter
 	/// </summary>
 	private static void writeTableStyle(TableProperties com, XmlWriter3 writer, int compliance)
 	{
-		writer.writeValElement("w:tblStyle", com.tableStyle);
+		writer.writeStringValue("w:tblStyle", com.tableStyle);
 		
-		writer.writeValElement("w:tblStyleRowBandSize", com.styleRowBandSize);
-		writer.writeValElement("w:tblStyleColBandSize", com.styleColBandSize);
+		writer.writeStringValue("w:tblStyleRowBandSize", com.styleRowBandSize);
+		writer.writeStringValue("w:tblStyleColBandSize", com.styleColBandSize);
 		
 		// Caption and description are written only in strict mode with a nonzero compliance.
 		if (com.strict && compliance != 0)
 		{
-			writer.writeValElement("w:tblCaption", com.tableCaption);
-			writer.writeValElement("w:tblDescription", com.tableDescription);
+			writer.writeStringValue("w:tblCaption", com.tableCaption);
+			writer.writeStringValue("w:tblDescription", com.tableDescription);
 		}
 		
 		// Floating table positioning.
-		writer.writeElementWithAttributes("w:tblpPr",
+		writer.writeElementWithAttrs("w:tblpPr",
                 "w:leftFromText", com.leftFromText,
                 "w:rightFromText", com.rightFromText,
                 "w:topFromText", com.topFromText,
@@ -316,7 +316,7 @@ final class TablePropertiesWriter
 		// false. The value's casing follows strict mode.
 		if (com.allowOverlap == false)
 		{
-			writer.writeValElement("w:tblOverlap", (com.strict) ? "never" : "Never");
+			writer.writeStringValue("w:tblOverlap", (com.strict) ? "never" : "Never");
 		}
 		
 		if (com.bidiVisual)
@@ -330,7 +330,7 @@ final class TablePropertiesWriter
 		boolean isStrict = com.strict && com.compliance == 2;
 		
 		writer.writePreferredWidth("w:tblW", com.tableWidth, isStrict);
-		writer.writeValElement("w:jc", com.justification);
+		writer.writeStringValue("w:jc", com.justification);
 		writer.writePreferredWidth("w:tblCellSpacing", com.cellSpacing, isStrict);
 		writer.writePreferredWidth("w:tblInd", com.tableIndent, isStrict);
 
@@ -347,9 +347,9 @@ final class TablePropertiesWriter
 		// When tablePropException is true, the short-circuit skips the cast. Otherwise the
 		// constructor has always assigned autoFit.
 		if (tablePropException == false && ((Boolean) com.autoFit) == false)
-			writer.writeElementWithAttributes("w:tblLayout", "w:type", (com.strict) ? "fixed" : "Fixed");
+			writer.writeElementWithAttrs("w:tblLayout", "w:type", (com.strict) ? "fixed" : "Fixed");
 
-		writer.writeCellMargins("w:tblCellMar",  com.cellMarTop, com.cellMarLeft, com.cellMarBottom,com.cellMarRight, isStrict);
+		writer.writePreferredWidths("w:tblCellMar",  com.cellMarTop, com.cellMarLeft, com.cellMarBottom,com.cellMarRight, isStrict);
 	
 		writeTableLook(com, writer, tablePropException);
 	}
@@ -370,7 +370,7 @@ final class TablePropertiesWriter
 			}
             else if (!MessageFormatter.areEqual(com.tableLook, IntParser.toHexString(PropertyCollection.convertTableLook(Tck_MsReserved4))))
             {
-            	writer.writeValElement("w:tblLook", com.tableLook);
+            	writer.writeStringValue("w:tblLook", com.tableLook);
             }
             
             return;
@@ -384,7 +384,7 @@ final class TablePropertiesWriter
         // case writes the stored hex text unchanged.
         if (com.strict == false || com.compliance != 2)
         {
-            writer.writeValElement("w:tblLook", com.tableLook);
+            writer.writeStringValue("w:tblLook", com.tableLook);
             return;
         }
 
@@ -406,14 +406,14 @@ final class TablePropertiesWriter
 		if (lookFlags == 0) return;
 			
 		writer.writeStartElement("w:tblLook");
-		writer.writeOnOffAttribute("w:firstColumn", (lookFlags & (int) 0x80) != 0);
-		writer.writeOnOffAttribute("w:firstRow", (lookFlags & (int) 0x20) != 0);
-        writer.writeOnOffAttribute("w:lastColumn", (lookFlags & (int) 0x100) != 0);
-        writer.writeOnOffAttribute("w:lastRow", (lookFlags & (int) 0x40) != 0);
+		writer.writeBooleanAttribute("w:firstColumn", (lookFlags & (int) 0x80) != 0);
+		writer.writeBooleanAttribute("w:firstRow", (lookFlags & (int) 0x20) != 0);
+        writer.writeBooleanAttribute("w:lastColumn", (lookFlags & (int) 0x100) != 0);
+        writer.writeBooleanAttribute("w:lastRow", (lookFlags & (int) 0x40) != 0);
         
         // The banding flags are stored inverted.
-        writer.writeOnOffAttribute("w:noHBand", (lookFlags & (int) 0x200) == 0);
-        writer.writeOnOffAttribute("w:noVBand", (lookFlags & (int) 0x400) == 0);
-        writer.writeEndElement();
+        writer.writeBooleanAttribute("w:noHBand", (lookFlags & (int) 0x200) == 0);
+        writer.writeBooleanAttribute("w:noVBand", (lookFlags & (int) 0x400) == 0);
+        writer.endElement();
 	}
 }

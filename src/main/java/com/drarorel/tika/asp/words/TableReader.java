@@ -11,7 +11,7 @@ final class TableReader {
     static void readTable(Element2 dBuilder) throws Exception {
         Table tab = new Table(dBuilder.getDocument());
         dBuilder.pushCompositeNode(tab);
-        RowProperties rowProp = new RowProperties();
+        PropertyCollection rowProp = new PropertyCollection();
 
         XmlReader xmlRdr;
         String extName = (xmlRdr = dBuilder.getNodeBuilder()).getLocalName();
@@ -21,7 +21,7 @@ final class TableReader {
         finishTable(dBuilder);
     }
 
-    private static void readTableChild(Element2 dBuilder, RowProperties rowProp) throws Exception {
+    private static void readTableChild(Element2 dBuilder, PropertyCollection rowProp) throws Exception {
         XmlReader xmlRdr;
         (xmlRdr = dBuilder.getNodeBuilder()).moveToElement();
         // At story end a warning is emitted and this child is skipped unread.
@@ -75,7 +75,7 @@ final class TableReader {
         }
     }
 
-    private static void readTableOther(Element2 dBuilder, RowProperties rowProp) throws Exception {
+    private static void readTableOther(Element2 dBuilder, PropertyCollection rowProp) throws Exception {
         XmlReader xmlRdr = dBuilder.getNodeBuilder();
         switch (TableReader.tableElements.indexOf(xmlRdr.getLocalName())) {
             // A nested tbl or a p directly inside a table closes the current table and reads the

@@ -128,7 +128,7 @@ final class TableWriter {
         // Apply table properties
         applyTableProperties(table.getTableFormat());
 
-        XmlWriter2 xml = context.getXmlWriter();
+        OdfDocumentWriter2 xml = context.getXmlWriter();
         xml.writeStartElement("style:table-properties");
         xml.writeAttribute("table:align", OdfValueMapper.paragraphAlignName(table.getAlignment()));
 
@@ -252,7 +252,7 @@ final class TableWriter {
 	 * Write the table row header
 	 */
     private void writeRowStart(Row row) {
-        XmlWriter2 xml = context.getXmlWriter();
+        OdfDocumentWriter2 xml = context.getXmlWriter();
 
         // Each heading row gets its own header-rows wrapper. visitRowEnd closes it under the same
         // test, so the two checks must stay identical.
@@ -269,7 +269,7 @@ final class TableWriter {
      * @param row The row
      */
     private void writeRowStyle(Row row) {
-        XmlWriter2 xml = context.getXmlWriter();
+        OdfDocumentWriter2 xml = context.getXmlWriter();
 
         styleBuilder.startStyle(nextRowStyleName(), "table-row");
 
@@ -347,7 +347,7 @@ final class TableWriter {
     final int visitRowEnd(Row row) throws Exception {
         // If this is an inaccessible or empty table skip it
         if (!shouldSkipTable(row.getParentTable()) && context.isDrawMode()) {
-            XmlWriter2 xml = context.getXmlWriter();
+            OdfDocumentWriter2 xml = context.getXmlWriter();
             xml.closeElementNamed("table:table-row");
 
             if (row.getRowProperties().getHeadingFormat())

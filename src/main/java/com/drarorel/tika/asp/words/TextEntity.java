@@ -38,7 +38,7 @@ class TextEntity extends SpanEntity
 	///////////////////////////////////////////////////////////////////////
 
 	@Override
-	final int getTypeCode()
+	final int getNodeKind()
 	{
 		// Fixed type code for every text run; a subclass cannot change it because the method is
 		// final.
@@ -380,7 +380,7 @@ class TextEntity extends SpanEntity
 			if ((p = getNextSpan()) != null) {
 				// Two adjacent full-width runs never get extra space. Otherwise the last char of
 				// this run is compared with the first char of the next one.
-				if (isFullWidth() && p.isFullWidth()) {
+				if (isFullWidth() && p.isSeparatorWithKind2()) {
 					return false;
 				}
 				return needsSpaceBetweenChars(getText().charAt(getText().length() - 1), p.getText().charAt(0),
@@ -421,19 +421,19 @@ class TextEntity extends SpanEntity
 		if ((next = getNextSpan()) == null) {
 			return false;
 		}
-		if (!NodeUtils.isAsianScript(next.getScript())
+		if (!NodeUtils.isAsianScript(next.getLevelValue())
 				&& ((ParagraphFormatProps) getParagraphLayout().getFrameProps()).getWordWrap()) {
 			return false;
 		}
 		if (!canWrap() || !next.canWrap() || getFormatting().getFontInfo().hasCidFont()
-				|| next.getFormatting().getFontInfo().hasCidFont()) {
+				|| next.getContext().getFontInfo().hasCidFont()) {
 			return false;
 		}
 		char nextChar;
 		if (CharTypes.isPunctuation(nextChar = next.getText().charAt(0))) {
 			return false;
 		}
-		int wrapPenalty2 = CharTypes.getWrapClass(nextChar, next.getScript());
+		int wrapPenalty2 = CharTypes.getWrapClass(nextChar, next.getLevelValue());
 		// Wrap class 2 pairs with any nonzero class. Classes 1 and 3 pair only with class 1.
 		if (wrapPenalty1 == 2 && wrapPenalty2 != 0) {
 			return true;

@@ -58,16 +58,16 @@ class TextJustifier implements BinaryOperator
 		// one. A span of code 12803 clears both, so only spans after the last such span count.
 		for (SpanEntity child = paraRow.getFirstSpan(); child != null; child = child.getNextSpan())
 		{
-			if (!child.isSpanEnabled())
+			if (!child.isRenderable())
 				continue;
-			if (child.getSpanOwner() != null)
+			if (child.getExtensionLast() != null)
 				continue;
 			if (child.isHiddenFont())
 				continue;
 			// Spans of code 10754 are skipped only while no start has been found.
-			if (refStartSpan.get() == null && child.getTypeCode() == 10754)
+			if (refStartSpan.get() == null && child.getNodeKind() == 10754)
 				continue;
-			if (child.getTypeCode() == 12803)
+			if (child.getNodeKind() == 12803)
 			{
 				refStartSpan.set(null);
 				refEndSpan.set(null);
@@ -107,9 +107,9 @@ class TextJustifier implements BinaryOperator
 
 		SpanEntity prevSpan = null;
 		for (SpanEntity node = firstNode; node != lastNode; node = rendering ? node
-				.getNextRtlSpan() : node.getPrevSpan())
+				.getNextSpan() : node.getPreviousSpan())
 		{
-			if (node.getTypeCode() == 0 || node.getSpanOwner() != null)
+			if (node.getNodeKind() == 0 || node.getExtensionLast() != null)
 				continue;
 			if (isExpandable(node))
 			{
@@ -179,7 +179,7 @@ class TextJustifier implements BinaryOperator
 				if (isExpandable(span))
 				{
 					int leadingSpaceAdjustment = balancedAllWordSpace;
-					span.setOffset(span.getOffset() + leadingSpaceAdjustment);
+					span.setOffset(span.getLeft() + leadingSpaceAdjustment);
 				} 
 				else
 					ElementTrimmer.adjustSize(span, balancedAllWordSpace);
@@ -205,10 +205,10 @@ class TextJustifier implements BinaryOperator
 
 	private static boolean isExpandable(SpanEntity span) throws Exception
 	{
-		if (span.isPlaceholder())
+		if (span.isSpacer())
 			return false;
 
-		if (span.getTypeCode() == 10754
+		if (span.getNodeKind() == 10754
 				|| isEmphasis(span) || isHyphenable(span))
 			return true;
 
@@ -219,7 +219,7 @@ class TextJustifier implements BinaryOperator
 	{
 		// charAt(0) needs the span text to be non-empty.
 		if (span.getSettings().isWrapEnabled()
-				&& span.isTextBreak()
+				&& span.isTextRun()
 				&& !CharTypes.isHangul(span
 						.getText().charAt(0)))
 			return true;
@@ -228,7 +228,7 @@ class TextJustifier implements BinaryOperator
 
 	private static boolean isEmphasis(SpanEntity span) throws Exception
 	{
-		if (span.getTypeCode() == 10782
+		if (span.getNodeKind() == 10782
 				&& span.getSettings().isWrapEnabled())
 			return true;
 		return false;
@@ -236,19 +236,19 @@ class TextJustifier implements BinaryOperator
 
 	private static boolean canJustify(SpanEntity lastSpace) throws Exception
 	{
-		if (NodeKinds.isDirectionKind(lastSpace.getTypeCode()))
+		if (NodeKinds.isDirectionKind(lastSpace.getNodeKind()))
 			return false;
 
-		if (lastSpace.getTypeCode() == 21537
-				|| lastSpace.getTypeCode() == 21515
-				|| lastSpace.getTypeCode() == 21639)
+		if (lastSpace.getNodeKind() == 21537
+				|| lastSpace.getNodeKind() == 21515
+				|| lastSpace.getNodeKind() == 21639)
 			return false;
 
-		if (NodeKinds.isNoteKind(lastSpace.getTypeCode())
+		if (NodeKinds.isNoteKind(lastSpace.getNodeKind())
 				&& (lastSpace.getParentNode() instanceof CompositeNode2))
 			return false;
 
-		if (lastSpace.getTypeCode() == 21514)
+		if (lastSpace.getNodeKind() == 21514)
 		{
 			LineBoxNode box = lastSpace.getLineBox();
 			if (box.getSettings().getDoNotExpandShiftReturn())
@@ -261,21 +261,21 @@ class TextJustifier implements BinaryOperator
 		{
 			LineBoxNode box = lastSpace.getLineBox();
 			if (box.getSettings().getDoNotExpandShiftReturn())
-				if (lastSpace.getTypeCode() == 21858
-						|| (lastSpace.getTypeCode() == 21857
-								|| lastSpace.getTypeCode() == 21860 || lastSpace
-								.getTypeCode() == 21859))
+				if (lastSpace.getNodeKind() == 21858
+						|| (lastSpace.getNodeKind() == 21857
+								|| lastSpace.getNodeKind() == 21860 || lastSpace
+								.getNodeKind() == 21859))
 					return false;
 		}
 
 		// For right-to-left text, these codes and 21779 always block justification.
 		if (lastSpace.getSettings().isRightToLeft())
 		{
-			if (lastSpace.getTypeCode() == 21858
-					|| (lastSpace.getTypeCode() == 21857
-							|| lastSpace.getTypeCode() == 21860
-							|| lastSpace.getTypeCode() == 21859 || lastSpace
-							.getTypeCode() == 21779))
+			if (lastSpace.getNodeKind() == 21858
+					|| (lastSpace.getNodeKind() == 21857
+							|| lastSpace.getNodeKind() == 21860
+							|| lastSpace.getNodeKind() == 21859 || lastSpace
+							.getNodeKind() == 21779))
 				return false;
 		}
 

@@ -18,7 +18,7 @@ final class TextNode2 extends SpanEntity {
     }
 
     @Override
-    final int getTypeCode() {
+    final int getNodeKind() {
         return 9754;
     }
 

@@ -158,6 +158,6 @@ final class TextPathWriter {
         attributeWriter.writeValue("xscale", xScale);
         attributeWriter.writeValue("string", text);
 
-        writer.writeEndElement();
+        writer.endElement();
     }
 }

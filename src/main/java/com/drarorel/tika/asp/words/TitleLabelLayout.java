@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.RectF;
 
 final class TitleLabelLayout extends ChartTitleLayout
 {
-	TitleLabelLayout(ChartContext chart, ChartBuildContext context, RectF layout)
+	TitleLabelLayout(TitleContainer chart, ChartBuildContext context, RectF layout)
 	{
 		super(chart, context, layout);
 	}

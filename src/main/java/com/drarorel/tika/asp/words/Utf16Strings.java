@@ -27,7 +27,7 @@ final class Utf16Strings
 		// The buffer is (length + 1) * 2 bytes, e.g. "ab" gives 6, and the last two stay zero as
 		// the terminator.
 		codec.getBytes(text, 0, text.length(), bytes = new byte[text.length() + 1 << 1], 0);
-		writer.write(bytes);
+		writer.writeBytes(bytes);
 		// The count returned includes the terminator, matching what readString expects.
 		return bytes.length;
 	}

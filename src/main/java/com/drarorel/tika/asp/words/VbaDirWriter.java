@@ -56,7 +56,7 @@ final class VbaDirWriter {
     }
 
     final void writeBytes(byte[] value) throws Exception {
-        this.output.write(value);
+        this.output.writeBytes(value);
     }
 
     final void writeStringRecord(short id, Encodings codepage, String s) throws Exception {
@@ -76,7 +76,7 @@ final class VbaDirWriter {
         // A null string is written as a zero length with no payload.
         byte[] bytes = (s != null) ? codepage.getBytes(s) : new byte[0];
         this.output.writeInt(bytes.length);
-        this.output.write(bytes);
+        this.output.writeBytes(bytes);
     }
 
     final void writeLibString(String s) throws Exception {

@@ -15,7 +15,7 @@ final class XamlNodeEnumerator extends PartIterator {
         // The first call starts at the owner's first child; once at a continuation cell, later
         // calls stay there.
         if (!hasElement()) {
-            current = (CellNode) ((BoxLayout) owner).getFirstChild();
+            current = (ResizableEntity) ((BoxLayout) owner).getFirstChild();
         } else if (!isEnd()) {
             current = current.getNextSibling();
         }
@@ -35,6 +35,6 @@ final class XamlNodeEnumerator extends PartIterator {
     protected final boolean isEnd() {
         // Iteration stops at the first continuation cell, and that cell is never reported as a
         // current element.
-        return hasElement() && ((CellNode) current).isContinuation();
+        return hasElement() && ((ResizableEntity) current).isContinuation();
     }
 }

@@ -207,13 +207,13 @@ final class XmlWriter extends XmlWriter3 {
 
    @Override
    protected final void writeBorderBody(String tagName, Border border) {
-      this.writeElementWithAttributes(tagName, "w:val", ValueParser.lineStyleToXml(border.getLineStyle()), "w:sz", Integer.valueOf(border.getRawLineWidth()), "w:space", Integer.valueOf(border.getRawDistance()), "w:color", border.getColorValue(), "w:themeColor", border.getArtId(), "w:themeShade", border.getArtFileName(), "w:themeTint", border.getArtFontName(), "w:shadow", this.nullIfFalse(border.getShadow()), "w:frame", this.nullIfFalse(border.isFrame()));
+      this.writeElementWithAttrs(tagName, "w:val", ValueParser.lineStyleToXml(border.getLineStyle()), "w:sz", Integer.valueOf(border.getRawLineWidth()), "w:space", Integer.valueOf(border.getRawDistance()), "w:color", border.getColorValue(), "w:themeColor", border.getArtId(), "w:themeShade", border.getArtFileName(), "w:themeTint", border.getArtFontName(), "w:shadow", this.nullIfFalse(border.getShadow()), "w:frame", this.nullIfFalse(border.isFrame()));
    }
 
    @Override
    final void writeShading(Shading shading) {
       if (shading != null && !shading.isInherited()) {
-         this.writeElementWithAttributes("w:shd", "w:val", TextureConverter.toXml(shading.getTexture(), true), "w:color", shading.getForegroundPatternColorData(), "w:fill", shading.getBackgroundPatternColorData(), "w:themeColor", shading.getForegroundThemeColor(), "w:themeShade", shading.getForegroundThemeTint(), "w:themeTint", shading.getForegroundThemeShade(), "w:themeFill", shading.getBackgroundThemeColor(), "w:themeFillShade", shading.getBackgroundThemeTint(), "w:themeFillTint", shading.getBackgroundThemeShade());
+         this.writeElementWithAttrs("w:shd", "w:val", TextureConverter.toXml(shading.getTexture(), true), "w:color", shading.getForegroundPatternColorData(), "w:fill", shading.getBackgroundPatternColorData(), "w:themeColor", shading.getForegroundThemeColor(), "w:themeShade", shading.getForegroundThemeTint(), "w:themeTint", shading.getForegroundThemeShade(), "w:themeFill", shading.getBackgroundThemeColor(), "w:themeFillShade", shading.getBackgroundThemeTint(), "w:themeFillTint", shading.getBackgroundThemeShade());
       }
    }
 
@@ -340,7 +340,7 @@ final class XmlWriter extends XmlWriter3 {
    }
 
    final void writePoint(Point2 point) {
-      this.writeElementWithAttributes("a:pt", "x", point.getX().toXmlValue(), "y", point.getY().toXmlValue());
+      this.writeElementWithAttrs("a:pt", "x", point.getX().toXmlValue(), "y", point.getY().toXmlValue());
    }
 
    final void writeRelativeRect(RectTransform transform, String localName, String prefix, boolean alwaysWrite) {

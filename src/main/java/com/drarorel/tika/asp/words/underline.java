@@ -446,7 +446,7 @@ final class underline extends NodeVisitor2
                 com.drarorel.tika.asp.words.internal.DrawCanvas drawcanvas = canvas.pushTransform(com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int) paragraphlayout.getLength()), com.drarorel.tika.asp.words.internal.FixedPoint.getY(paragraphlayout.getLength()) - f), false);
                 drawcanvas.addGeometry(com.drarorel.tika.asp.words.internal.PathGeometry.createFromRectangle(com.drarorel.tika.asp.words.internal.NodeUtils.getBoundsOf(RenderHelper.measureRange(((RowBox)((Column)((RowBox)rowitem.getOwner()).getOwner()).getHead()).getFirstChild(), 0, k))));
                 // Render the preceding simple blocks of the split row in the shifted frame.
-                for (RowBox rowbox = (RowBox)((Column)((RowBox)rowitem.getOwner()).getOwner()).getHead(); rowbox != null && rowbox.isSimpleBlock(); rowbox = (RowBox)rowbox.getPrev())
+                for (RowBox rowbox = (RowBox)((Column)((RowBox)rowitem.getOwner()).getOwner()).getHead(); rowbox != null && rowbox.isMergeableRow(); rowbox = (RowBox)rowbox.getPrev())
                 {
                     rowbox.getFirstChild();
                     rowbox.getLastChild();
@@ -568,8 +568,8 @@ final class underline extends NodeVisitor2
     static void setCellBorders(BorderBuilder bordercontext, ResizableEntity resizableentity, boolean flag)
             throws Exception
     {
-        CellNode cellnode = (CellNode)resizableentity.getOwner();
-        cellnode = (CellNode)cellnode.getPrev();
+        TableCellBox cellnode = (TableCellBox)resizableentity.getOwner();
+        cellnode = (TableCellBox)cellnode.getPrev();
         com.drarorel.tika.asp.words.internal.RectF rectf = TableCellLayout.computeCellBounds(resizableentity);
         Border border = flag ? RenderHelper.toBorder(BorderStyle.HAIRLINE) : null;
         Border border2;
@@ -593,7 +593,7 @@ final class underline extends NodeVisitor2
         int j;
         // A non-zero edge state is adjusted by the cell's position in its container. A cell that
         // is both head and tail resets it to 0.
-        if ((j = ((CellNode)resizableentity.getOwner()).getEdgeState()) != 0)
+        if ((j = ((TableCellBox)resizableentity.getOwner()).getEdgeState()) != 0)
         {
             boolean flag1 = resizableentity.getContainer().isContainerHead();
             boolean flag2 = resizableentity.getContainer().isContainerTail();

@@ -1,16 +1,16 @@
 package com.drarorel.tika.asp.words.internal;
 
 /**
- * Swaps the bytes of each int and short before handing them to TableWriter; single bytes and byte
+ * Swaps the bytes of each int and short before handing them to LittleEndianWriter; single bytes and byte
  * arrays pass through unchanged.
  */
 public final class BigEndianWriter {
-    private TableWriter littleEndianWriter;
+    private LittleEndianWriter littleEndianWriter;
     private InputSource stream;
 
     public BigEndianWriter(InputSource stream) throws Exception {
         this.stream = stream;
-        littleEndianWriter = new TableWriter(stream);
+        littleEndianWriter = new LittleEndianWriter(stream);
     }
 
     public final InputSource getBaseStream() {

@@ -10,7 +10,7 @@ import java.nio.ByteOrder;
  */
 public class ByteOrderWriter {
     private ByteOrder byteOrder;
-    private TableWriter littleEndianWriter;
+    private LittleEndianWriter littleEndianWriter;
     private com.drarorel.tika.asp.words.internal.BigEndianWriter bigEndianWriter;
     private InputSource stream;
     private final boolean bigEndian;
@@ -26,7 +26,7 @@ public class ByteOrderWriter {
         if (lep == ByteOrder.BIG_ENDIAN)
             bigEndianWriter = new com.drarorel.tika.asp.words.internal.BigEndianWriter(stream);
         else
-            littleEndianWriter = new TableWriter(stream);
+            littleEndianWriter = new LittleEndianWriter(stream);
 
         // Worked out once so that each write picks the writer that was actually built.
         bigEndian = (this.byteOrder == ByteOrder.BIG_ENDIAN);

@@ -131,14 +131,14 @@ final class DirectoryEntry
 			nameLength = 0;
 		}
 		// The field is zero-filled, so the terminator and any unused bytes are zero.
-		littleEndianWriter.write(array);
+		littleEndianWriter.writeBytes(array);
 		littleEndianWriter.writeShort((short)nameLength);
 		littleEndianWriter.writeByte((byte)this.type);
 		littleEndianWriter.writeByte((byte)this.color);
 		littleEndianWriter.writeInt((int)this.leftSibling);
 		littleEndianWriter.writeInt((int)this.rightSibling);
 		littleEndianWriter.writeInt((int)this.child);
-		littleEndianWriter.write(this.clsid.toByteArray());
+		littleEndianWriter.writeBytes(this.clsid.toByteArray());
 		littleEndianWriter.writeInt((int)this.stateBits);
 		littleEndianWriter.writeInt64(this.creationTime);
 		littleEndianWriter.writeInt64(this.modifiedTime);

@@ -106,11 +106,11 @@ final class EmfHeaderWriter
 		endRecord();
 
 		long endPosition = writer.getBaseStream().position();
-		writer.getBaseStream().seek(boundsPosition);
+		writer.getBaseStream().setPosition(boundsPosition);
 		writer.writeInt((int)(endPosition - startPosition));
 		writer.writeInt(recordCount);
 		// Returns to the end so that later writes append instead of overwriting.
-		writer.getBaseStream().seek(endPosition);
+		writer.getBaseStream().setPosition(endPosition);
 	}
 
 	/**
@@ -137,14 +137,14 @@ final class EmfHeaderWriter
 		inRecord = false;
 		long endPosition = writer.getBaseStream().position();
 		int size = (int)(endPosition - recordStart);
-		writer.getBaseStream().seek(recordStart + 4);
+		writer.getBaseStream().setPosition(recordStart + 4);
 		writer.writeInt(size);
 
 		// A type 70 record also stores its data size, excluding type, size and this field. For
 		// example, a size of 20 gives 8.
 		if(recordType == 70)
 			writer.writeInt(size - 12); // PRIVATE DATA SIZE
-		writer.getBaseStream().seek(endPosition);
+		writer.getBaseStream().setPosition(endPosition);
 	}
 
 	/**

@@ -116,18 +116,18 @@ public final class FontSubsetter {
                 flags |= 0x01;
             }
 
-            TableWriter h = new TableWriter(sink);
+            LittleEndianWriter h = new LittleEndianWriter(sink);
             // The header is written first with an empty trailing byte block, and its first four
             // ints are placeholders overwritten below. readFont parses the unpadded input and
             // refills headTable, nameTable and os2Table, which writeFontHeader reads, so it has to
             // run before the header is written.
             int headerSize = writeFontFile(h, readFont(data, fontName), new byte[0]);
-            long dataStart = h.getOutput().position();
+            long dataStart = h.getBaseStream().position();
 
             // Rewinds to patch the four leading ints: total size, payload size, version 0x20002
             // and flags. For example, a 300-byte header and a 1000-byte payload give a total of
             // 1300.
-            h.getOutput().seek(0L);
+            h.getBaseStream().setPosition(0L);
             // headerSize is widened as unsigned before the payload length is added, and the sum is
             // then narrowed back to 32 bits.
             h.writeInt((int) ((headerSize & 0xffffffffL) + payload.length));
@@ -137,8 +137,8 @@ public final class FontSubsetter {
 
             // The seek to 0 moved the position, so it returns to the end of the header before
             // appending the payload.
-            h.getOutput().seek(dataStart);
-            h.write(payload);
+            h.getBaseStream().setPosition(dataStart);
+            h.writeBytes(payload);
 
             return sink.toByteArray();
         } finally {
@@ -1003,7 +1003,7 @@ public final class FontSubsetter {
     /**
      * 写入嵌入头部的固定字段和名称字符串。
      */
-    private void writeFontHeader(TableWriter h, FontFile font) throws Exception {
+    private void writeFontHeader(LittleEndianWriter h, FontFile font) throws Exception {
         // The family name gets an explicit trailing NUL, and the style suffixes already contain
         // one. The PostScript and full names are encoded without one.
         String familyNameWithNull = MessageFormatter.format("{0}{1}", font.getFamilyName(), '\0');
@@ -1020,7 +1020,7 @@ public final class FontSubsetter {
         h.writeInt(0x10000);
         h.writeInt(0);
 
-        h.write(os2Table.panose.getValues());
+        h.writeBytes(os2Table.panose.getValues());
         h.writeByte(os2Table.codePages.getCharset());
         h.writeByte((byte) ((os2Table.weightClass & 0xFFFF & 0x01) != 0 ? 1 : 0));
 
@@ -1048,40 +1048,40 @@ public final class FontSubsetter {
         int i = 0x0000;
         h.writeShort((short) i);
         h.writeShort((short) familyBytes.length);
-        h.write(familyBytes);
+        h.writeBytes(familyBytes);
 
         i = 0x0000;
         h.writeShort((short) i);
         h.writeShort((short) styleBytes.length);
-        h.write(styleBytes);
+        h.writeBytes(styleBytes);
 
         i = 0x0000;
         h.writeShort((short) i);
         h.writeShort((short) postScriptBytes.length);
-        h.write(postScriptBytes);
+        h.writeBytes(postScriptBytes);
 
         i = 0x0000;
         h.writeShort((short) i);
         h.writeShort((short) fullNameBytes.length);
-        h.write(fullNameBytes);
+        h.writeBytes(fullNameBytes);
     }
 
     /**
      * 写入头部字段后追加一段带长度前缀的字节数据。
      */
-    private void writeHeaderWithBytes(TableWriter h, FontFile font, byte[] bytes) throws Exception {
+    private void writeHeaderWithBytes(LittleEndianWriter h, FontFile font, byte[] bytes) throws Exception {
         writeFontHeader(h, font);
         int i = 0x0000;
         h.writeShort((short) i);
         short s = (short) bytes.length;
         h.writeShort(s);
-        h.write(bytes);
+        h.writeBytes(bytes);
     }
 
     /**
      * 写入完整的嵌入头部（固定字段 + 数据 + 末尾信息），返回写入后的位置。
      */
-    private int writeFontFile(TableWriter h, FontFile font, byte[] bytes) throws Exception {
+    private int writeFontFile(LittleEndianWriter h, FontFile font, byte[] bytes) throws Exception {
         writeHeaderWithBytes(h, font, bytes);
 
         // The checksum covers only the appended byte block, not the header fields.
@@ -1098,7 +1098,7 @@ public final class FontSubsetter {
 
         // The position after the trailer is the header size that writeFontBytes adds to the
         // payload length.
-        return (int) h.getOutput().position();
+        return (int) h.getBaseStream().position();
     }
 
     /**

@@ -45,6 +45,22 @@ public final class RegexPattern
     }
 
     /**
+     * Every match in text.
+     */
+    public final Matcher2 matchAll(String text)
+    {
+        return new Matcher2(pattern, text);
+    }
+
+    /**
+     * Every match of the pattern in text.
+     */
+    public static Matcher2 match(String text, String pattern)
+    {
+        return new RegexPattern(pattern).matchAll(text);
+    }
+
+    /**
      * Searches text from start to its end.
      */
     public final RegexMatcher matchAt(String text, int start)
