@@ -74,7 +74,7 @@ final class ColorConverter {
         }
         if (StringUtil2.isNotEmpty(val8)) {
             if ("window".equals(val8)) {
-                return Color2.WINDOW;
+                return Color2.WHITE;
             }
             if ("windowText".equals(val8)) {
                 // "windowText" becomes BLACK, so it is written back as a named color, not as

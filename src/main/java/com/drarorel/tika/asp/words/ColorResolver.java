@@ -79,18 +79,18 @@ final class ColorResolver {
 		namedColors.put("Color1", Color2.BLACK);
 		namedColors.put("Color2", Color2.WHITE);
 		namedColors.put("Color3", Color2.RED);
-		namedColors.put("Color4", Color2.PALETTE_4);
+		namedColors.put("Color4", Color2.LIME);
 		namedColors.put("Color5", Color2.BLUE);
 		namedColors.put("Color6", Color2.YELLOW);
 		namedColors.put("Color7", Color2.MAGENTA);
 		namedColors.put("Color8", Color2.CYAN);
-		namedColors.put("Color9", Color2.PALETTE_9);
+		namedColors.put("Color9", Color2.MAROON);
 		namedColors.put("Color10", Color2.GREEN);
-		namedColors.put("Color11", Color2.PALETTE_11);
-		namedColors.put("Color12", Color2.PALETTE_12);
-		namedColors.put("Color13", Color2.PALETTE_13);
-		namedColors.put("Color14", Color2.PALETTE_14);
-		namedColors.put("Color15", Color2.PALETTE_15);
+		namedColors.put("Color11", Color2.NAVY);
+		namedColors.put("Color12", Color2.OLIVE);
+		namedColors.put("Color13", Color2.PURPLE);
+		namedColors.put("Color14", Color2.TEAL);
+		namedColors.put("Color15", Color2.SILVER);
 		namedColors.put("Color16", Color2.GRAY);
 		// From here on, entries are built from int values. Color18 and Color54 share one value, as
 		// do Color20 and Color34.
@@ -106,9 +106,9 @@ final class ColorResolver {
 		namedColors.put("Color26", Color2.MAGENTA);
 		namedColors.put("Color27", Color2.YELLOW);
 		namedColors.put("Color28", Color2.CYAN);
-		namedColors.put("Color29", Color2.PALETTE_13);
-		namedColors.put("Color30", Color2.PALETTE_9);
-		namedColors.put("Color31", Color2.PALETTE_14);
+		namedColors.put("Color29", Color2.PURPLE);
+		namedColors.put("Color30", Color2.MAROON);
+		namedColors.put("Color31", Color2.TEAL);
 		namedColors.put("Color32", Color2.BLUE);
 		namedColors.put("Color33", new Color2(-16724737));
 		namedColors.put("Color34", new Color2(-3342337));

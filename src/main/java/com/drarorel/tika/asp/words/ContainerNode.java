@@ -340,7 +340,7 @@ abstract class ContainerNode extends DocumentPart {
 		return (0);
 	}
 
-	final void registerNode(final NodeWriter element) {
+	final void registerNode(final LayoutNode3 element) {
 
 		getWriter();
 		getWriter().attachNode(this, element);

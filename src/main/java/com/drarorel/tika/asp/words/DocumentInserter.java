@@ -510,7 +510,7 @@ final class DocumentInserter {
         Style paragraphStyle;
 
         // Use the mapped style index when there is one, otherwise look the style up.
-        int indexInCollection = mImporter.getContext().getStyleIdMap().mapStyleIndex(paraStyle.getIndex());
+        int indexInCollection = mImporter.getContext().getStyleIdMap().get(paraStyle.getIndex());
         // Integer.MIN_VALUE means the map has no entry for this style index.
         if (indexInCollection != Integer.MIN_VALUE) {
             paragraphStyle = srcStyles.getByIndex(indexInCollection, false);

@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-final class DocumentLayout extends NodeWriter
+final class DocumentLayout extends LayoutNode3
 {
 	private Document document3;
 	private DocumentLayoutSettings layoutOptions;
@@ -36,7 +36,7 @@ final class DocumentLayout extends NodeWriter
 	private HashMap<Footnote, FootnoteSpan> footnoteMap;
 	private boolean outlinesCollected;
 	private ObjectSet<String> seenStrings = new ObjectSet<>();
-	private ObjectSet<NodeWriter> activeFrames = new ObjectSet<>();
+	private ObjectSet<LayoutNode3> activeFrames = new ObjectSet<>();
 
 	DocumentLayout(Document document)
     {
@@ -486,25 +486,25 @@ final class DocumentLayout extends NodeWriter
 
 	final void closeFrames(ContainerNode node)
 	{
-		ArrayList<NodeWriter> snapshot = new ArrayList<>();
+		ArrayList<LayoutNode3> snapshot = new ArrayList<>();
 		int currentLevel = node.getLevel();
 		if (node instanceof Paragraph3) {
 			currentLevel &= 0xffff0000;
 		}
-		for (NodeWriter writer : activeFrames) {
-			NodeWriter frame = writer;
+		for (LayoutNode3 writer : activeFrames) {
+			LayoutNode3 frame = writer;
 			if (frame.getLevel() >= currentLevel && frame.isAncestorOf(node.getOwner())) {
 				NodeUtils.add(snapshot, frame);
 				break;
 			}
 		}
-		for (NodeWriter frame : snapshot) {
+		for (LayoutNode3 frame : snapshot) {
 			Object[] holder2 = new Object[] { frame, frame.getLevel() >> 16, frame.getLevel() & 0x0000ffff, node};
 			frame.setLevel(0);
 			activeFrames.remove(frame);
 		}
 	}
-	final void openFrame(ContainerNode node, NodeWriter frame)
+	final void openFrame(ContainerNode node, LayoutNode3 frame)
 	{
 		int level = node.getLevel();
 		frame.setLevel(level);

@@ -52,12 +52,12 @@ abstract class ElementBase
         throw new UnsupportedOperationException("Async message not handled.");
     }
 
-    NodeWriter getOwner()
+    LayoutNode3 getOwner()
     {
         return owner;
     }
 
-    void setOwner(NodeWriter value)
+    void setOwner(LayoutNode3 value)
     {
         owner = value;
     }
@@ -83,9 +83,9 @@ abstract class ElementBase
      * True when node appears in the owner chain above this element. This element itself is not
      * compared.
      */
-    final boolean isAncestorOf(NodeWriter node)
+    final boolean isAncestorOf(LayoutNode3 node)
     {
-        for (NodeWriter ancestor = getOwner(); ancestor != null; ancestor = ancestor.getOwner())
+        for (LayoutNode3 ancestor = getOwner(); ancestor != null; ancestor = ancestor.getOwner())
         {
             if (ancestor == node)
             {
@@ -106,5 +106,5 @@ abstract class ElementBase
         }
     }
 
-    private NodeWriter owner;
+    private LayoutNode3 owner;
 }

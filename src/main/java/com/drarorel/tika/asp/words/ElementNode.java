@@ -110,7 +110,7 @@ abstract class ElementNode extends ContainerNode {
 		if (null != getNext())
 			return ((ElementNode) getNext());
 
-		NodeWriter link = getPrevLink();
+		LayoutNode3 link = getPrevLink();
 		if (link == null)
 			link = findLeadingHead();
 		return (resolveNode(link, true));
@@ -121,18 +121,18 @@ abstract class ElementNode extends ContainerNode {
 		if (null != getPrevious())
 			return ((ElementNode) getPrevious());
 
-		NodeWriter link = getNextLink();
+		LayoutNode3 link = getNextLink();
 		if (link == null)
 			link = findTrailingTail();
 		return (resolveNode(link, false));
 	}
 
-	protected NodeWriter getPrevLink() {
+	protected LayoutNode3 getPrevLink() {
 
 		return (getOwner().getPrev());
 	}
 
-	protected NodeWriter getNextLink() {
+	protected LayoutNode3 getNextLink() {
 
 		return (getOwner().getNext());
 	}
@@ -140,12 +140,12 @@ abstract class ElementNode extends ContainerNode {
 	/**
 	 * Head of the nearest non-empty neighbour of the enclosing field.
 	 */
-	private NodeWriter findLeadingHead() {
+	private LayoutNode3 findLeadingHead() {
 		final CursorBase field = (CursorBase) getOwner().findAncestor(2);
 		if (!matchesField(field))
 			return (null);
 
-		NodeWriter element = null;
+		LayoutNode3 element = null;
 		CursorBase field1;
 		// The empty body skips preceding fields whose lists are empty. It stops at the first
 		// non-empty one or at null.
@@ -161,12 +161,12 @@ abstract class ElementNode extends ContainerNode {
 	/**
 	 * Tail of the nearest non-empty neighbour of the enclosing field.
 	 */
-	private NodeWriter findTrailingTail() {
+	private LayoutNode3 findTrailingTail() {
 		final CursorBase field = (CursorBase) getOwner().findAncestor(2);
 		if (!matchesField(field))
 			return (null);
 
-		NodeWriter element = null;
+		LayoutNode3 element = null;
 		CursorBase field1;
 		for (field1 = (CursorBase) field.getNext(); field1 != null && field1.isListEmpty(); field1 = (CursorBase) field1
 				.getNext())
@@ -188,7 +188,7 @@ abstract class ElementNode extends ContainerNode {
 	 * Returns the first (forward) or last child reachable from the given
 	 * writer, depending on its type.
 	 */
-	static ElementNode resolveNode(final NodeWriter owner,
+	static ElementNode resolveNode(final LayoutNode3 owner,
 			final boolean forward) {
 		if (owner == null)
 			return (null);

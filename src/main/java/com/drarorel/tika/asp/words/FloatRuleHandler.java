@@ -162,7 +162,7 @@ final class FloatRuleHandler extends BaseRule
 
             RowBox row = (RowBox)((BoxLayout)first).getParentNode();
             Column col = (Column)row.getParentNode();
-            NodeWriter tail = ((BoxLayout)first).getContainer()
+            LayoutNode3 tail = ((BoxLayout)first).getContainer()
                 .getFirstChild().getParentNode().getParentNode();
             Paragraph2 p = (Paragraph2)((BoxLayout)first).findAncestor(2);
             if (col == tail) {
@@ -256,7 +256,7 @@ final class FloatRuleHandler extends BaseRule
     }
 
     private static ElementNode nextSibling(ElementNode item) {
-        NodeWriter parent = null;
+        LayoutNode3 parent = null;
         // When the parent has no next node and the item is type 8, the step moves on to the next
         // column.
         if ((parent = item.getParentNode().getNext()) == null && 

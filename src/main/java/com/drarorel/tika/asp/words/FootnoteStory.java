@@ -106,7 +106,7 @@ final class FootnoteStory extends NodeBase
     }
 
     @Override
-    final void onRemoved(NodeWriter child) throws Exception
+    final void onRemoved(LayoutNode3 child) throws Exception
     {
         // The child must be a Paragraph4. A detached empty note reference is removed; otherwise
         // the previous paragraph is attached to the first node.

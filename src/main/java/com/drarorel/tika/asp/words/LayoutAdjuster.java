@@ -161,7 +161,7 @@ class LayoutAdjuster implements CompositeNode2Collector
 	// 将各节点平移指定距离.
     private static void shiftPositions(SpanEntity node, int dist) 
     {
-        for(SpanEntity crt=node;crt!=null;crt=(SpanEntity)crt.getNextSibling())
+        for(SpanEntity crt=node;crt!=null;crt=crt.getNextSpan())
         {
             crt.setPosition(crt.getLeft()+dist);
         }

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class LayoutFinder extends FieldChar2 {
 	@Override
-	final NodeWriter copy() {
+	final LayoutNode3 copy() {
 		return new LayoutFinder();
 	}
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * Line box of type 32. Its children are CellNode2 cells, and it tracks the SpanEntity chain from
  * firstCell to lastCell. From firstCell, getPrevious() steps toward lastCell.
  */
-class LineBoxNode extends NodeWriter
+class LineBoxNode extends LayoutNode3
 {
     @Override
     final int getType() {
@@ -66,7 +66,7 @@ class LineBoxNode extends NodeWriter
                 if (null != fe.getPrevious()) {
                     fe.getPrevious().setNext(fe.getNext());
                 }
-                fe.setOwner((NodeWriter)null);
+                fe.setOwner((LayoutNode3)null);
                 if (null == this.firstCell) {
                     this.remove();
                     break;
@@ -77,11 +77,11 @@ class LineBoxNode extends NodeWriter
     }
     
     @Override
-    final NodeWriter copy() throws Exception {
+    final LayoutNode3 copy() throws Exception {
         final LineBoxNode copy = new LineBoxNode();
         // Only the frame properties are copied, never cells or spans.
         copy.setFrameProps((ParagraphFormat3)this.getFrameProps());
-        return (NodeWriter)copy;
+        return (LayoutNode3)copy;
     }
     
     @Override
@@ -247,7 +247,7 @@ class LineBoxNode extends NodeWriter
     final boolean canMergeWith(final boolean aboveRow) throws Exception {
         // With aboveRow, this is the top row and the previous sibling the bottom one. Only the
         // bottom row's border is checked.
-        final NodeWriter adjacentRow = aboveRow ? this.getPrev() : this.getNextSibling();
+        final LayoutNode3 adjacentRow = aboveRow ? this.getPrev() : this.getNextSibling();
         if (null == adjacentRow || adjacentRow.getType() != 32) {
             return false;
         }
@@ -256,11 +256,11 @@ class LineBoxNode extends NodeWriter
         return !hasCustomBorder(bottomRow) && haveSameFormat(topRow, bottomRow);
     }
     
-    static LineBoxNode findRowAncestor(NodeWriter nd) {
+    static LineBoxNode findRowAncestor(LayoutNode3 nd) {
         // Every ancestor passed through must be a LinkedNodeList. Returns null if no type-32
         // ancestor exists.
         while (nd != null && 32 != nd.getType()) {
-            nd = (NodeWriter)((LinkedNodeList)nd).getEnclosingNode();
+            nd = (LayoutNode3)((LinkedNodeList)nd).getEnclosingNode();
         }
         return (LineBoxNode)nd;
     }

@@ -7,9 +7,9 @@ import java.util.ArrayList;
  * head sits at the getNext end of the chain and tail at the getPrev end. Walks from tail use
  * getNext, walks from head use getPrev.
  */
-abstract class LinkedNodeList extends NodeWriter {
+abstract class LinkedNodeList extends LayoutNode3 {
 	@Override
-	void onInserted(NodeWriter next, NodeWriter prev, NodeWriter element)
+	void onInserted(LayoutNode3 next, LayoutNode3 prev, LayoutNode3 element)
 			throws Exception {
 		element.getOwner();
 		if (next != null)
@@ -57,7 +57,7 @@ abstract class LinkedNodeList extends NodeWriter {
 	}
 
 	@Override
-	void onRemoved(NodeWriter element) throws Exception {
+	void onRemoved(LayoutNode3 element) throws Exception {
 		if (head == element)
 			head = head.getPrev();
 		if (tail == element)
@@ -78,17 +78,17 @@ abstract class LinkedNodeList extends NodeWriter {
 	}
 
 	@Override
-	final ArrayList<NodeWriter> childrenBetween(
-			NodeWriter startNode, final NodeWriter endNode) {
+	final ArrayList<LayoutNode3> childrenBetween(
+			LayoutNode3 startNode, final LayoutNode3 endNode) {
 		if (startNode == null)
 			startNode = head;
 		
 		startNode.getOwner();
 		
-		final ArrayList<NodeWriter> nodes = new ArrayList<NodeWriter>();
+		final ArrayList<LayoutNode3> nodes = new ArrayList<LayoutNode3>();
 		
 		// Walks from startNode by getPrev through to the tail; endNode is never consulted.
-		for (NodeWriter child = startNode; child != null; child = child.getPrev()) {
+		for (LayoutNode3 child = startNode; child != null; child = child.getPrev()) {
 			NodeUtils.addNode(nodes, child);
 		}
 
@@ -97,7 +97,7 @@ abstract class LinkedNodeList extends NodeWriter {
 	}
 
 	@Override
-	void insertChild(NodeWriter prev) throws Exception {
+	void insertChild(LayoutNode3 prev) throws Exception {
 
 		this.getOwner();
 		prev.getOwner();
@@ -107,7 +107,7 @@ abstract class LinkedNodeList extends NodeWriter {
 			return;
 		}
 
-		final ArrayList<NodeWriter> children = childrenBetween(prev.getPrev(), null);
+		final ArrayList<LayoutNode3> children = childrenBetween(prev.getPrev(), null);
 
 		// Children are detached in reverse collection order.
 		for ( int i = children.size() - 1; i >= 0; i-- ) {
@@ -124,8 +124,8 @@ abstract class LinkedNodeList extends NodeWriter {
 
 		this.setFrameProps(this.getPrev().getFrameProps());
 
-		final NodeWriter element = this.getPrev();
-		final ArrayList<NodeWriter> children = element.childrenBetween(null, null);
+		final LayoutNode3 element = this.getPrev();
+		final ArrayList<LayoutNode3> children = element.childrenBetween(null, null);
 
 		for (int i = 0; i < children.size(); i++)
 			children.get(i).attachAfter((LinkedNodeList) null);
@@ -134,7 +134,7 @@ abstract class LinkedNodeList extends NodeWriter {
 	@Override
 	void onChanged() throws Exception {
 		// Every child gets beginUpdate before any child gets endUpdate.
-		NodeWriter child = this.tail;
+		LayoutNode3 child = this.tail;
 
 		while (child != null) {
 			child.beginUpdate();
@@ -149,12 +149,12 @@ abstract class LinkedNodeList extends NodeWriter {
 		}
 	}
 
-	final NodeWriter getHead() {
+	final LayoutNode3 getHead() {
 
 		return (head);
 	}
 
-	final NodeWriter getTail() {
+	final LayoutNode3 getTail() {
 
 		return (tail);
 	}
@@ -173,7 +173,7 @@ abstract class LinkedNodeList extends NodeWriter {
 		return (ElementNode.resolveNode(head, true));
 	}
 	
-	private NodeWriter head;
-	private NodeWriter tail;
+	private LayoutNode3 head;
+	private LayoutNode3 tail;
 
 }

@@ -27,20 +27,20 @@ final class NamedColors
     static
     {
         colorNames = new ColorNameMap<>();
-        // "none" is mapped as a name, so NONE is written by name.
-        colorNames.put("none", Color2.NONE);
+        // "none" is mapped as a name, so EMPTY is written by name.
+        colorNames.put("none", Color2.EMPTY);
         colorNames.put("maroon", Color2.MAROON);
         colorNames.put("red", Color2.RED);
         colorNames.put("yellow", Color2.YELLOW);
         colorNames.put("olive", Color2.OLIVE);
         colorNames.put("purple", Color2.PURPLE);
-        colorNames.put("fuchsia", Color2.FUCHSIA);
+        colorNames.put("fuchsia", Color2.MAGENTA);
         colorNames.put("white", Color2.WHITE);
         colorNames.put("lime", Color2.LIME);
         colorNames.put("green", Color2.GREEN);
         colorNames.put("navy", Color2.NAVY);
         colorNames.put("blue", Color2.BLUE);
-        colorNames.put("aqua", Color2.AQUA);
+        colorNames.put("aqua", Color2.CYAN);
         colorNames.put("teal", Color2.TEAL);
         colorNames.put("black", Color2.BLACK);
         colorNames.put("silver", Color2.SILVER);

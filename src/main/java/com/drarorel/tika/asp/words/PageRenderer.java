@@ -879,8 +879,8 @@ final class PageRenderer
 	{
 		// Non-text siblings are skipped. The nearest text sibling is linked only when its run
 		// properties are equivalent; otherwise the chain stops there.
-		for (SpanEntity node = (SpanEntity) span.getPrevSibling(); node != null; node = (SpanEntity) node
-				.getPrevSibling())
+		for (SpanEntity node = span.getPreviousSpan(); node != null; node = node
+				.getPreviousSpan())
 		{
 			if (NodeKinds.isTextKind(node.getNodeKind()))
 			{

@@ -39,7 +39,7 @@ class ResizableEntity extends SpanNavigator
 		if (null != ((TableCellBox)getParentNode()).getPrev())
 		{
 			RowBox row = (RowBox) ((TableCellBox)getParentNode()).getParentNode();
-			for (NodeWriter node = (TableCellBox) ((TableCellBox)getParentNode()).getPrev();
+			for (LayoutNode3 node = (TableCellBox) ((TableCellBox)getParentNode()).getPrev();
 					node != null; node = node.getPrev()) {
 				DocumentPart cursor = node.getFirstChild();
 				for (; cursor != null && (cursor.getParentNode() == node || cursor.getParentNode() == null); 
@@ -70,7 +70,7 @@ class ResizableEntity extends SpanNavigator
 		if (null != ((TableCellBox)getParentNode()).getNext())
 		{
 			RowBox row = (RowBox) ((TableCellBox)getParentNode()).getParentNode();
-			for (NodeWriter node = (TableCellBox) ((TableCellBox)getParentNode()).getNext();
+			for (LayoutNode3 node = (TableCellBox) ((TableCellBox)getParentNode()).getNext();
 					node != null; node = node.getNext()) {
 				DocumentPart cursor = node.getLastChild();
 				for (; cursor != null && (cursor.getParentNode() == node || cursor.getParentNode() == null); 

@@ -51,18 +51,18 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	}
 
 	@Override
-	final int getVerticalOffset() throws Exception
+	final int getAvailableWidth() throws Exception
 	{
-		return super.getVerticalOffset() + getRuleAdjust();		
+		return super.getAvailableWidth() + getRuleAdjust();		
 	}
 
 	@Override
-	final int getAscent() throws Exception
+	final int getLeadingSpacing() throws Exception
 	{
 		if (isFloating())
 			return 0;
 
-		if (isRightToLeft())
+		if (isHiddenFont())
 			return LayoutUtils.toLayoutUnits(getRunFormat().getFontInfo().getLineAscent());
 
 		// With rule offset 2500, bound height 1000 and adjust 0, the ascent is 3500 and the
@@ -71,7 +71,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	}
 
 	@Override
-	final int getDescent() throws Exception
+	final int getTrailingSpacing() throws Exception
 	{
 		if (isFloating())
 			return 0;
@@ -86,7 +86,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	}
 	
 	@Override
-	protected final boolean isStretchedRule()
+	protected final boolean isMeasurable()
 	{
 		if (getShapeFormat().isHorizontalRule() && getCompatibilityOptions().getLegacyShapeLayout())
 			return true;
@@ -95,7 +95,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	}
 	
 	@Override
-	final int getSpanKind()
+	final int getStoryType()
 	{
 		return 5;
 	}	
@@ -110,7 +110,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	}
 	
 	@Override
-	final boolean isRightToLeft() throws Exception
+	final boolean isHiddenFont() throws Exception
 	{
 		if (getBidiType() == 5121)
 			return true;
@@ -142,10 +142,10 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	}	
 	
 	@Override
-	final SpanEntity cloneSpan() throws Exception
+	final SpanEntity copy() throws Exception
 	{
 		// Copies the start, z-order, line and a story range rebound to the clone. Parent and child
-		// links are set later by fixupClone.
+		// links are set later by remapLinks.
 		ShapeEntity clone = new ShapeEntity(nodeWrapper.getNode());
 		clone.setStart(getStart());
 		clone.zOrderIndex = this.zOrderIndex;
@@ -159,9 +159,9 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	}
 	
 	@Override
-	final void fixupClone(Map<SpanEntity, SpanEntity> cloneMapping, SpanEntity originalSpan)
+	final void remapLinks(Map<DocumentNode, DocumentNode> cloneMapping, DocumentNode originalSpan)
 	{
-		super.fixupClone(cloneMapping, originalSpan);
+		super.remapLinks(cloneMapping, originalSpan);
 		ShapeEntity spanAsShape = (ShapeEntity)originalSpan;
 		if (null != spanAsShape.child)
 		{

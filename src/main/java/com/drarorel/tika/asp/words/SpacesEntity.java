@@ -44,7 +44,7 @@ class SpacesEntity extends SpanEntity
 	}
 	
 	@Override
-	final boolean isWhitespace()
+	final boolean isCharacter()
 	{
 		return true;
 	}
@@ -69,35 +69,35 @@ class SpacesEntity extends SpanEntity
 		// then are this node's effect flags cleared and the new node linked in after it.
 		SpacesEntity newNode = new SpacesEntity();
 
-		getMeasurer().mergeFrames(this, newNode, position);
+		getTextShaper().mergeFrames(this, newNode, position);
 
-		setEffectFlags(0);
+		setSpacing(0);
 		
-		insertAfter(newNode);
+		replaceWith(newNode);
 
 		return newNode;
 	}
 	
 	@Override
-	final boolean mergeWithPrevious(boolean isRtl) throws Exception
+	final boolean mergeFollowing(boolean isRtl) throws Exception
 	{
-		if (!canMerge(2048, isRtl))
+		if (!canMergeWith(2048, isRtl))
 			return false;
 
 		// Merging happens before unlink, because it reads getPrevious(). The cast relies on
 		// canMerge having accepted the previous span.
-		getMeasurer().mergeFramePair(this, (SpacesEntity)getPrevious());
-		unlink();
+		getTextShaper().mergeFramePair(this, (SpacesEntity)getPrevious());
+		mergeWithNext();
 		return true;
 	}
 	
 	@Override
-	final int getMinWidth(int cellPadding) throws Exception
+	final int getPositionWidth(int cellPadding) throws Exception
 	{
 		// One space width, scaled, plus the extra and padding widths.
-		int result = scaleWidth(getSpaceWidth(), 1);
-		result += getExtraWidth();
-		result += getPaddingWidth(cellPadding);
+		int result = computeWidthFor(getSpaceWidth(), 1);
+		result += getSpacing();
+		result += getPaddingFor(cellPadding);
 
 		return result;
 	}
@@ -106,17 +106,17 @@ class SpacesEntity extends SpanEntity
 	 * Determines the width of the node.
 	 */
 	@Override
-	final int measureWidth() throws Exception
+	final int measureTextWidth() throws Exception
 	{
 		// A breakable run is measured as the font space width times the count, for example 50 × 3
 		// = 150. Other runs go through the measurer.
 		if (isLineBreakable())
 		{
-			int count = getRunFormat().getFontInfo().getSpaceWidth();
+			int count = getContext().getFontInfo().getSpaceWidth();
 			return count * length;
 		}
 
-		return getMeasurer().measureItem(this);
+		return getTextShaper().measureItem(this);
 	}	
 	
 	/**
@@ -134,40 +134,40 @@ class SpacesEntity extends SpanEntity
 	final int getSpaceWidth() throws Exception
 	{
 		if (isLineBreakable())
-			return getRunFormat().getFontInfo().getSpaceWidth();
+			return getContext().getFontInfo().getSpaceWidth();
 
-		return  getRunFormat().getFontInfo().getCharWidth(' ');
+		return  getContext().getFontInfo().getCharWidth(' ');
 	}
 
 	@Override
-	final int getExpandedWidth() throws Exception
+	final int getScaling() throws Exception
 	{
-		if (!isFixedWidth() && isLineBreakable() && getRunFormat().isGridEnabled())
-			return(int) (getRunFormat().getGridCharSpacing() * getRunFormat().getFontInfo().getWidthScale());
+		if (!hasJustifyRatio() && isLineBreakable() && getContext().isGridEnabled())
+			return(int) (getContext().getGridCharSpacing() * getContext().getFontInfo().getWidthScale());
 		else
-			return super.getExpandedWidth();
+			return super.getScaling();
 	}
 
 	@Override
-	final int getMaxExpansion() throws Exception
+	final int getExtraSpacing() throws Exception
 	{
-		if (getInlineBox() == null
+		if (getExtensionSpan() == null
 			&& isLineBreakable()
-			&& getRunFormat().isGridEnabled())
+			&& getContext().isGridEnabled())
 		{
 			// Integer division: a pitch of 300 gives 300 + 150 plus the spacing adjust, and the
 			// adjust is counted twice for a double-byte space.
-			return getRunFormat().getGridPitch() + getRunFormat().getGridPitch() / 2 + getSpacingAdjust() * ((isDoubleByteSpace()) ? 2 : 1);
+			return getContext().getGridPitch() + getContext().getGridPitch() / 2 + getDocGridSpacing() * ((isUnbalancedDoubleWidth()) ? 2 : 1);
 		}
 		else
-			return super.getMaxExpansion();
+			return super.getExtraSpacing();
 	}
 	
 	/**
 	* Returns true meaning this span can soft break at end of it.
 	*/
 	@Override
-	final boolean canBreakAfter()
+	final boolean supportsSpacing()
 	{
 		return true;
 	}	
@@ -176,17 +176,17 @@ class SpacesEntity extends SpanEntity
 	 * Allocates a copy of the current span.
 	 */
 	@Override
-	final SpanEntity cloneSpan() throws Exception
+	final SpanEntity copy() throws Exception
 	{
 		SpacesEntity newNode = new SpacesEntity(length);
-		copyTo(newNode);
+		copyBaseTo(newNode);
 		return newNode;
 	}
 	
 	@Override
-	final boolean isRightToLeft() throws Exception
+	final boolean isHiddenFont() throws Exception
 	{
-		if (getBidiType() == 5121)
+		if (getKindMask() == 5121)
 			return true;
 		return false;
 	}
@@ -201,10 +201,10 @@ class SpacesEntity extends SpanEntity
 		// stored value is returned and the font, line and paragraph are not checked again.
 		if (!hasFlag((short) 1024))
 		{
-			boolean singleSpaceLineBreakable = ((!getRunFormat().getFontInfo().getFontFace().isFixedPitch() &&
-				isBreakableSpace())
+			boolean singleSpaceLineBreakable = ((!getContext().getFontInfo().getFontFace().isFixedPitch() &&
+				isBalancedDoubleWidth())
 				&&
-				(!isAtParagraphEnd())
+				(!isComplexScript())
 					);
 
 			setFlag((short) 2048, singleSpaceLineBreakable);
@@ -214,23 +214,23 @@ class SpacesEntity extends SpanEntity
 	}	
 	
 	@Override
-	final boolean isBreakableSpace() throws Exception
+	final boolean isBalancedDoubleWidth() throws Exception
 	{
-		if (getLine() == null)
+		if (getParentNode() == null)
 			return false;
 
-		if (!getCompatibilityOptions().getBalanceSingleByteDoubleByteWidth())
+		if (!getSettings().getBalanceSingleByteDoubleByteWidth())
 			return false;
 
 		// A space is not breakable when all of these hold: it is not the first span of its row, it
 		// has no Far East locale or its paragraph word-wraps, trailing-space wrapping is off or
 		// not allowed here, it is a single space, and none of effect flags 14 are set.
 		if (!isSelfAnchored()
-			&& (!LayoutUtils.isFarEastLocale(getRunFormat().getLocaleIdFarEast())
+			&& (!LayoutUtils.isFarEastLocale(getContext().getLocaleIdFarEast())
 				|| ((ParagraphFormat3)getParagraph().getFormat()).getWordWrap())
-			&& (!getCompatibilityOptions().getWrapTrailingSpaces() || !isWrapAllowed())
+			&& (!getSettings().getWrapTrailingSpaces() || !isWrapAllowed())
 			&& isSingleSpace()
-			&& !hasEffectFlag(14))
+			&& !hasNeighborOfKind(14))
 		{
 			return false;
 		}
@@ -239,15 +239,15 @@ class SpacesEntity extends SpanEntity
 	}	
 
 	@Override
-	final boolean isDoubleByteSpace() throws Exception
+	final boolean isUnbalancedDoubleWidth() throws Exception
 	{
 		// && binds tighter than ||. So the result is true whenever a line exists and the balance
 		// option is off, or when grid, single space, no flag 2 and not first in row all hold.
-		if (getLine() != null
-			&& (!getCompatibilityOptions().getBalanceSingleByteDoubleByteWidth()
-				|| getRunFormat().isGridEnabled()
+		if (getParentNode() != null
+			&& (!getSettings().getBalanceSingleByteDoubleByteWidth()
+				|| getContext().isGridEnabled()
 				&& isSingleSpace()
-				&& !hasEffectFlag(2)
+				&& !hasNeighborOfKind(2)
 				&& !isSelfAnchored()))
 		{
 			return true;
@@ -272,21 +272,21 @@ class SpacesEntity extends SpanEntity
 	 */
 	final int getLeadingWidth(int effectRound) throws Exception
 	{
-		if (getInlineBox() != null)
+		if (getExtensionSpan() != null)
 			return 0;
 
-		if (hasEffectFlag(8))
+		if (hasNeighborOfKind(8))
 			return 0;
 
 		int result = 0;
 
-		boolean balanceSingleByteDoubleByteWidth = getCompatibilityOptions().getBalanceSingleByteDoubleByteWidth();
+		boolean balanceSingleByteDoubleByteWidth = getSettings().getBalanceSingleByteDoubleByteWidth();
 		boolean foldSingleByteDoubleByteWidth = !balanceSingleByteDoubleByteWidth;
 		switch (effectRound)
 		{
 		case 1:
 			if (foldSingleByteDoubleByteWidth || (isSingleSpace()
-				&& !hasEffectFlag(6)))
+				&& !hasNeighborOfKind(6)))
 			{
 				// Rounds up, so a width of 10 gives 3. Any effectRound other than 1 or 2 gives 0.
 				result = (int)Math.ceil(getWidth() / 4.0);
@@ -295,8 +295,8 @@ class SpacesEntity extends SpanEntity
 		case 2:
 			if (foldSingleByteDoubleByteWidth || isSingleSpace())
 			{
-				boolean force2007Style = balanceSingleByteDoubleByteWidth && !getRunFormat().isGridEnabled();
-				result = CharMapper.getCompressedWidth(getWidth(), getRunFormat().getFontInfo(), force2007Style);
+				boolean force2007Style = balanceSingleByteDoubleByteWidth && !getContext().isGridEnabled();
+				result = CharMapper.getCompressedWidth(getWidth(), getContext().getFontInfo(), force2007Style);
 			}
 			break;
 		}
@@ -308,15 +308,15 @@ class SpacesEntity extends SpanEntity
 	 */
 	final int getTrailingWidth(int rounding) throws Exception
 	{
-		if (getInlineBox() != null || hasEffectFlag(8) 
+		if (getExtensionSpan() != null || hasNeighborOfKind(8) 
 			|| rounding == 2)
 			return 0;
 
 		int result = 0;
-		boolean foldSingleByteDoubleByteWidth = !getCompatibilityOptions().getBalanceSingleByteDoubleByteWidth();
+		boolean foldSingleByteDoubleByteWidth = !getSettings().getBalanceSingleByteDoubleByteWidth();
 
 		if (foldSingleByteDoubleByteWidth || (isSingleSpace()
-			&& !hasEffectFlag(6)))
+			&& !hasNeighborOfKind(6)))
 		{
 			// Truncates, so a width of 11 gives 5.
 			result = (getWidth() / 2);
@@ -329,18 +329,18 @@ class SpacesEntity extends SpanEntity
 	 */
 	private boolean isSingleSpace() throws Exception
 	{
-		return (length == 1 && !hasEffectFlag(1));
+		return (length == 1 && !hasNeighborOfKind(1));
 	}
 
 	private boolean isWrapAllowed() throws Exception
 	{
-		getCompatibilityOptions().getWrapTrailingSpaces();
+		getSettings().getWrapTrailingSpaces();
 
 		// Wrapping is never allowed at a line end. Otherwise effect flag 16 decides.
-		if (isLineEnd())
+		if (isLastChild())
 			return false;
 
-		boolean result = hasEffectFlag(16);
+		boolean result = hasNeighborOfKind(16);
 
 		return result;
 	}	
@@ -349,13 +349,13 @@ class SpacesEntity extends SpanEntity
 	 * Returns true when this span cannot be broken at the end of a line.
 	 */
 	@Override
-	final boolean isUnbreakable() throws Exception
+	final boolean isTextRun() throws Exception
 	{
 		return !isLineBreakable();
 	}
 	
 	@Override
-	final int getTypeHash()
+	final int getTextWidth()
 	{
 		return 1517910393;
 	}	

@@ -56,7 +56,7 @@ class TabEntity extends SpanEntity
 	{
 		// One of two private-use characters is returned depending on direction, so a tab always
 		// counts as a single code unit.
-		return (isRtl()) ? "\uF021" : "\uF022";
+		return (isComplexScript()) ? "\uF021" : "\uF022";
 	}
 
 	@Override
@@ -72,15 +72,15 @@ class TabEntity extends SpanEntity
 	}
 
 	@Override
-	final int getTabWidth() throws Exception
+	final int getExtraSpacing() throws Exception
 	{
 		// The tab-stop width is doubled when spacing is needed. Example: stop 100, char spacing 5
 		// gives 205.
-		return getTabStopWidth() * (needsSpacing() ? 2 : 1) + getFormatting().getCharSpacing();
+		return getDocGridSpacing() * (isUnbalancedDoubleWidth() ? 2 : 1) + getContext().getCharSpacing();
 	}
 
 	@Override
-	final boolean needsSpacing()
+	final boolean isUnbalancedDoubleWidth()
 	{
 		if (getParentNode() == null) {
 			return false;
@@ -104,14 +104,14 @@ class TabEntity extends SpanEntity
 	{
 		TabEntity copy;
 		(copy = new TabEntity()).setLeader(leader);
-		copyPropertiesTo(copy);
+		copyBaseTo(copy);
 		return copy;
 	}
 
 	@Override
 	final boolean isHiddenFont() throws Exception
 	{
-		return (getHiddenState() == 5121);
+		return (getKindMask() == 5121);
 	}
 
 	private int leader = 0;

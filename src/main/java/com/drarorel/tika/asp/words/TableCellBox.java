@@ -91,7 +91,7 @@ class TableCellBox extends LinkedNodeList {
 	}
 
 	@Override
-	final NodeWriter copy() throws Exception {
+	final LayoutNode3 copy() throws Exception {
 		// Only frame properties are copied; children and sibling links are not.
 		TableCellBox tablecellbox = new TableCellBox();
 		tablecellbox.setFrameProps(getFrameProps());
@@ -99,13 +99,13 @@ class TableCellBox extends LinkedNodeList {
 	}
 
 	@Override
-	final void onInserted(NodeWriter rev, NodeWriter self, NodeWriter target) throws Exception {
+	final void onInserted(LayoutNode3 rev, LayoutNode3 self, LayoutNode3 target) throws Exception {
 		invalidateLayout();
 		super.onInserted(rev, self, target);
 	}
 
 	@Override
-	final void onRemoved(NodeWriter data) throws Exception {
+	final void onRemoved(LayoutNode3 data) throws Exception {
 		invalidateLayout();
 		super.onRemoved(data);
 	}
@@ -220,7 +220,7 @@ class TableCellBox extends LinkedNodeList {
 		if (isLast()) {
 			return i;
 		}
-		NodeWriter tablecellbox = (TableCellBox) ((RowBox) getParent()).getHead();
+		LayoutNode3 tablecellbox = (TableCellBox) ((RowBox) getParent()).getHead();
 		while (null != tablecellbox && this != tablecellbox) {
 			i += ((TableCellBox) tablecellbox).getColumnSpan();
 			tablecellbox = tablecellbox.getPrev();
@@ -361,7 +361,7 @@ class TableCellBox extends LinkedNodeList {
 		}
 		int i = getCellMargin();
 		metrics.setBaseWidth(i);
-		NodeWriter nodewriter = getHead();
+		LayoutNode3 nodewriter = getHead();
 		do {
 			if (null == nodewriter)
 				break;
@@ -423,8 +423,8 @@ class TableCellBox extends LinkedNodeList {
 	 * Strict ancestor test: a node whose parent is the given node counts, the node itself does
 	 * not.
 	 */
-	private static boolean containsNode(NodeWriter nodewriter, DocumentPart i) {
-		for (NodeWriter nodewriter1 = i.getOwner(); null != nodewriter1;
+	private static boolean containsNode(LayoutNode3 nodewriter, DocumentPart i) {
+		for (LayoutNode3 nodewriter1 = i.getOwner(); null != nodewriter1;
 			nodewriter1 = nodewriter1.getParent())
 			if (nodewriter1 == nodewriter)
 				return true;

@@ -129,7 +129,7 @@ class TextEntity extends SpanEntity
 	}
 
 	@Override
-	final boolean isVisible()
+	final boolean isTextRun()
 	{
 		return true;
 	}
@@ -147,7 +147,7 @@ class TextEntity extends SpanEntity
 	}
 
 	@Override
-	final int getMeasuredWidth() throws Exception
+	final int measureTextWidth() throws Exception
 	{
 		return getTextBuffer().getWidth(this);
 	}
@@ -160,10 +160,10 @@ class TextEntity extends SpanEntity
 	final int getRangeWidth(int from, int to) throws Exception
 	{
 		// The range is inclusive: from 2 to 4 gives len 3. A range covering the whole run returns
-		// getEndPosition, which already includes the adjustment.
+		// getWidth, which already includes the adjustment.
 		int len = to - from + 1;
 		if (from == 0 && len == getLength()) {
-			return getEndPosition();
+			return getWidth();
 		}
 		return adjustWidth(computeRangeWidth(from, to), len) + (getSpacingAt(from) + getSpacingAt(to));
 	}
@@ -188,9 +188,9 @@ class TextEntity extends SpanEntity
 	}
 
 	@Override
-	final int getEndPosition() throws Exception
+	final int getWidth() throws Exception
 	{
-		final int endPosition = super.getEndPosition() + getAdjustment();
+		final int endPosition = super.getWidth() + getAdjustment();
 		return endPosition;
 	}
 
@@ -209,7 +209,7 @@ class TextEntity extends SpanEntity
 	}
 
 	@Override
-	final boolean isDisplayable()
+	final boolean supportsSpacing()
 	{
 		return true;
 	}
@@ -276,7 +276,7 @@ class TextEntity extends SpanEntity
 	}
 
 	@Override
-	final boolean needsHalfWidth()
+	final boolean isBalancedDoubleWidth()
 	{
 		if (getParentNode() == null) {
 			return false;
@@ -291,7 +291,7 @@ class TextEntity extends SpanEntity
 	}
 
 	@Override
-	final boolean needsSpacing() throws Exception
+	final boolean isUnbalancedDoubleWidth() throws Exception
 	{
 		if (getParentNode() == null) {
 			return false;

@@ -193,14 +193,13 @@ public final class Color2 {
     public static final Color2 MAGENTA = new Color2(0xFFFF00FF);
     public static final Color2 GRAY = new Color2(0xFF808080);
 
-    // Entries of the 56-colour indexed palette that have no name above, by palette index.
-    public static final Color2 PALETTE_4 = new Color2(0xFF00FF00);
-    public static final Color2 PALETTE_9 = new Color2(0xFF800000);
-    public static final Color2 PALETTE_11 = new Color2(0xFF000080);
-    public static final Color2 PALETTE_12 = new Color2(0xFF808000);
-    public static final Color2 PALETTE_13 = new Color2(0xFF800080);
-    public static final Color2 PALETTE_14 = new Color2(0xFF008080);
-    public static final Color2 PALETTE_15 = new Color2(0xFFC0C0C0);
+    public static final Color2 LIME = new Color2(0xFF00FF00);
+    public static final Color2 MAROON = new Color2(0xFF800000);
+    public static final Color2 NAVY = new Color2(0xFF000080);
+    public static final Color2 OLIVE = new Color2(0xFF808000);
+    public static final Color2 PURPLE = new Color2(0xFF800080);
+    public static final Color2 TEAL = new Color2(0xFF008080);
+    public static final Color2 SILVER = new Color2(0xFFC0C0C0);
 
     //endregion
 }

@@ -65,7 +65,7 @@ public final class DocumentWriter
 			throw new IllegalStateException("Cannot start a new page while " +
 				"another page is not finished.");
 		
-		currentPage = new PdfPage(context, width, height);
+		currentPage = new PdfDocument(context, width, height);
 		objectRegistry.getPageTree().addPage(currentPage.getLabel());
 		
 		// Both run after the page is added, so the page count is 1 exactly on the first page, the
@@ -158,7 +158,7 @@ public final class DocumentWriter
 		this.closeStream = false;
 		this.context = new DocumentContext(this, options);
 		this.elementFactory = new PdfResourceManager(this.context);
-		this.output = new PdfWriter(stream, this.context.getXref());
+		this.output = new PdfOutput(stream, this.context.getXref());
 		this.signatureFields = new DestinationRegistry();
 		this.catalogWriter = new CatalogWriter(this.context);
 		this.objectRegistry = new PdfCatalog(this.context);
@@ -278,7 +278,7 @@ public final class DocumentWriter
 		return this.objectRegistry.getAcroForm();
 	}
 
-	final public PdfPage getCurrentPage()
+	final public PdfDocument getCurrentPage()
 	{
 		return this.currentPage;
 	}
@@ -304,13 +304,13 @@ public final class DocumentWriter
 	}
 
 	private boolean closed;
-	private PdfWriter output;
+	private PdfOutput output;
 	private boolean closeStream;
 	private ArrayCopies documentInfo = new ArrayCopies();
 	private byte[] fileId;
 	private CatalogWriter catalogWriter;
 	private PdfCatalog objectRegistry;
-	private PdfPage currentPage;
+	private PdfDocument currentPage;
 	private DocumentContext context;
 	private DestinationRegistry signatureFields;
 	private PdfStandardEncryption encryption;

@@ -49,8 +49,12 @@ public class XmlWriter implements XmlOutput {
 		return writer.getStream();
 	}
 
+	/**
+	 * Starts the root element of a standalone document: the XML declaration, with
+	 * standalone="yes", goes before it.
+	 */
 	public void startInlineElement(String elementName) {
-		writer.setNoIndent(true);
+		writer.setStandalone(true);
 		writeStartElement(elementName);
 	}
 
@@ -58,8 +62,11 @@ public class XmlWriter implements XmlOutput {
 		writer.writeStartDocument();
 	}
 
+	/**
+	 * Whether the document is declared standalone in the XML declaration.
+	 */
 	public void setNoIndent(boolean value) {
-		writer.setNoIndent(value);
+		writer.setStandalone(value);
 	}
 
 	/**

@@ -1,8 +1,8 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-import tika.words.internal.CollectionUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Cloneable is required by memberwiseClone: without it Object.clone throws
@@ -17,14 +17,14 @@ final class MeasureContext implements Cloneable
 	/**
 	 * Each new run takes the shared defaultOptions as parent and is appended to runs.
 	 */
-	final ParagraphStyle buildRun()
+	final ShapeGroup buildRun()
 	{
-		ParagraphStyle r;
+		ShapeGroup r;
 		
-		r = new ParagraphStyle();
-		r.getProperties().setParent(defaultOptions);
+		r = new ShapeGroup();
+		r.getProperties().setHead(defaultOptions);
 		
-		CollectionUtil.add(runs, r);
+		NodeUtils.add(runs, r);
 		
 		return r;
 	}
@@ -44,18 +44,18 @@ final class MeasureContext implements Cloneable
 		
 		result.defaultFormat = defaultFormat.copy();
 	
-		if (borders != null)
-			result.borders = borders.copy();
-		result.runs = new ArrayList<ParagraphStyle>();
+		if (mBorders != null)
+			result.mBorders = mBorders.copy();
+		result.runs = new ArrayList<ShapeGroup>();
 		
-		for (ParagraphStyle r : runs)
+		for (ShapeGroup r : runs)
 		{
-			CollectionUtil.add(result.runs, r.deepCopy());
+			NodeUtils.add(result.runs, r.copy());
 		}
 		
 		// With runs present, firstRun is left null so the copy's getFirstRun takes its own
 		// runs.get(0) rather than an object copied apart from that list.
-		result.firstRun = ((runs.size() == 0) && (firstRun != null)) ? firstRun.deepCopy() : null;
+		result.firstRun = ((runs.size() == 0) && (firstRun != null)) ? firstRun.copy() : null;
 		return result;
 	}
 	
@@ -72,23 +72,23 @@ final class MeasureContext implements Cloneable
   		overrideFormat = value;
 	}
 	
-	final Borders getBorders()
+	final BorderSet getBorders()
 	{
-		if (borders == null)
-			borders = new Borders();
-		return borders;
+		if (mBorders == null)
+			mBorders = new BorderSet();
+		return mBorders;
 	}
 	
 	final FontKey getFont()
 	{
-		return this.getFirstRun().getProperties().getFontKey();
+		return this.getFirstParagraph().getProperties().getFontKey();
 	}
 	
 	/**
 	 * The result is cached on first call. A later buildRun does not change it, even if runs was
 	 * empty when it was cached.
 	 */
-	final ParagraphStyle getFirstRun()
+	final ShapeGroup getFirstParagraph()
 	{
 		if (firstRun == null)
 		{
@@ -96,8 +96,8 @@ final class MeasureContext implements Cloneable
 				firstRun = runs.get(0);
 			else
 			{
-				firstRun = new ParagraphStyle();
-				firstRun.getProperties().setParent(defaultOptions);
+				firstRun = new ShapeGroup();
+				firstRun.getProperties().setHead(defaultOptions);
 			}
 		}
 		
@@ -118,9 +118,9 @@ final class MeasureContext implements Cloneable
 		if (!firstRun.getProperties().isEmpty())
 			return false;
 	
-		if (firstRun.getNumbering() != null)
+		if (firstRun.getListFormat() != null)
 		{
-			if (!firstRun.getNumbering().getPropertySet().isEmpty())
+			if (!firstRun.getListFormat().getSectionProps().isEmpty())
 				return false;
 		}
 		
@@ -144,18 +144,18 @@ final class MeasureContext implements Cloneable
 	
 	private VheaTable defaultFormat = new VheaTable();
 	private VheaTable overrideFormat;
-	private Borders borders;
-	private ArrayList<ParagraphStyle> runs = new ArrayList<ParagraphStyle>();
-	private ParagraphStyle firstRun; 
+	private BorderSet mBorders;
+	private ArrayList<ShapeGroup> runs = new ArrayList<ShapeGroup>();
+	private ShapeGroup firstRun; 
 	
-	private static ChildHolder defaultOptions;
+	private static ListNode defaultOptions;
 	static
 	{
 		// The shared defaults are copied before item 1 is set, so the ParagraphDefaults instance
 		// is not changed.
-		ItemList2 defaults  = ParagraphDefaults.getInstance().copy();
-		defaults.setItem(1, 1);
+		NodeArrayList DEFAULTS  = ParagraphDefaults.getInstance().copy();
+		DEFAULTS.setItem(1, 1);
 		
-		defaultOptions = new StyleHolder(defaults);
+		defaultOptions = new StyleHolder(DEFAULTS);
 	}
 }

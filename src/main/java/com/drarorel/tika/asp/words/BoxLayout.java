@@ -1,30 +1,30 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.Canvas2;
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.Glyph2;
-import tika.words.internal.Matrix;
+import com.drarorel.tika.asp.words.internal.Canvas2;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.Drawable;
+import com.drarorel.tika.asp.words.internal.Transform;
 
 /**
  * Layout node of type 8 whose owner is an ElementHolder, which is in turn owned by a Binding.
  * Metric fields start at Integer.MIN_VALUE, meaning "not computed", and are filled lazily.
  */
-class Container extends LayoutNode2 {
+class BoxLayout extends ElementNode {
     @Override
-    final int getType() { return 8; }
+    final int getPartType() { return 8; }
 
     @Override
-    final Glyph2 ensureLayout() throws Exception {
+    final Drawable ensureLayout() throws Exception {
         // Builds and stores the appearance only when none exists, then asks again so the caller
         // gets the new one. A nonzero slot scales by slot/1000, e.g. slot 500 gives 0.5.
         if (null == super.ensureLayout()) {
-            Canvas2 metrics = NodeUtils.buildCanvas((BlockPart) this, false);
+            Canvas2 context = NodeUtils.buildCanvas((BlockPart) this, false);
             if (0 != this.getSlot()) {
-                if (null == metrics.getMatrix())
-                    metrics.setMatrix( new Matrix() );
-                metrics.getMatrix().scaleBy(0.0f, (float)(this.getSlot() / 1000.0f), 1);
+                if (null == context.getTransform())
+                    context.setMatrix( new Transform() );
+                context.getTransform().scaleBy(0.0f, (float)(this.getSlot() / 1000.0f), 1);
             }
-            super.setAps(metrics);
+            super.setAps(context);
         }
         return super.ensureLayout();
     }
@@ -41,7 +41,7 @@ class Container extends LayoutNode2 {
         else {
             this.getContainer4().refresh();
             pos = this.getContainer4().getLayoutRef().getTop();
-            if (!this.getContainer4().isVertical()) pos -= ((BranchNode)this.getContainer()).getTop();
+            if (!this.getContainer4().isVertical()) pos -= ((SpanNavigator)this.getContainer()).getTop();
             pos += this.getTop();
         }
         return pos;
@@ -77,10 +77,10 @@ class Container extends LayoutNode2 {
 
         if (16 == this.getContainer().getType()) return false;
 
-        ElementHolder holder = (ElementHolder)this.getOwnerNode();
+        RowBox holder = (RowBox)this.getOwnerNode();
         // Taken from the last cell of the holder's next node; the check below applies only in
         // layout-compat mode.
-        Container prevCell = null == holder.getNextNode() ? null : ((ElementHolder)((ElementHolder)this.getOwnerNode()).getNextNode()).getLastCell();
+        BoxLayout prevCell = null == holder.getNextNode() ? null : ((RowBox)((RowBox)this.getOwnerNode()).getNextNode()).getLastCell();
         if (this.getSettings().isLayoutCompat() && null != prevCell) {
             if (ConnectedPartRule.isTerminal(prevCell)) return false;
         }
@@ -88,7 +88,7 @@ class Container extends LayoutNode2 {
     }
 
     final boolean hasNoContent() {
-        for (WordNode frag = (WordNode)this.getFirstChild(); null != frag; frag = (WordNode)frag.getNextPart()) {
+        for (WordNode frag = (WordNode)this.getFirstChild(); null != frag; frag = (WordNode)frag.getNextSibling()) {
             if (!frag.isEmpty()) return false;
         }
         return true;
@@ -98,22 +98,22 @@ class Container extends LayoutNode2 {
      * Walks back over consecutive type-8 parts of the same Binding and returns the earliest, or
      * this when none qualify.
      */
-    final Container findMergeStart() {
+    final BoxLayout findMergeStart() {
         DocumentNode first = this;
         for (DocumentNode prev = first.getPrevPart(); null != prev; first = prev, prev = prev.getPrevPart()) {
             if (8 != prev.getType()) break;
             if (prev.getOwnerNode().getOwnerNode() != this.getOwnerNode().getOwnerNode()) break;
         }
-        return (Container) first;
+        return (BoxLayout) first;
     }
 
-    final Container findMergeNext() {
-        DocumentNode next = this.getNextPart();
+    final BoxLayout findMergeNext() {
+        DocumentNode next = this.getNextSibling();
 
         if (null == next) return null;
         if (8 != next.getType()) return null;
         if (next.getOwnerNode().getOwnerNode() != this.getOwnerNode().getOwnerNode()) return null;
-        return (Container) next;
+        return (BoxLayout) next;
     }
 
     /**
@@ -142,7 +142,7 @@ class Container extends LayoutNode2 {
         naturalHeight = Integer.MIN_VALUE;
         keepState = Integer.MIN_VALUE;
         super.setHeight(height);
-        for (WordNode frag = (WordNode) this.getFirstChild(); null != frag; frag = (WordNode)frag.getNextPart()) {
+        for (WordNode frag = (WordNode) this.getFirstChild(); null != frag; frag = (WordNode)frag.getNextSibling()) {
             frag.updateLayout();
         }
     }
@@ -163,11 +163,11 @@ class Container extends LayoutNode2 {
             return;
         }
         this.mergeFormattingIfPossible();
-        int above = NodeUtils.isAtStart(this) ? 0 : this.getContainer().getSpacingAfter();
+        int secondLeaf = NodeUtils.isAtStart(this) ? 0 : this.getContainer().getSpacingAfter();
 
-        int between = ((ElementHolder)this.getOwnerNode()).isMergeableRow() ? 0
-                : ((Binding)((ElementHolder)this.getOwnerNode()).getOwnerNode()).getSpaceBefore();
-        this.setTop(above + between);
+        int between = ((RowBox)this.getOwnerNode()).isMergeableRow() ? 0
+                : ((Binding)((RowBox)this.getOwnerNode()).getOwnerNode()).getSpaceBefore();
+        this.setTop(secondLeaf + between);
     }
 
     /**
@@ -175,28 +175,28 @@ class Container extends LayoutNode2 {
      * the container is type 2, the row is not the last, and this and its container are both heads.
      */
     private void mergeFormattingIfPossible() {
-        if (((Binding)((ElementHolder)this.getOwnerNode()).getOwnerNode()).isSuppressed()) {
+        if (((Binding)((RowBox)this.getOwnerNode()).getOwnerNode()).isSuppressed()) {
             return;
         }
         if (2 != this.getContainer().getType()) {
             return;
         }
-        Binding table = (Binding)((ElementHolder)this.getOwnerNode()).getOwnerNode();
+        Binding table = (Binding)((RowBox)this.getOwnerNode()).getOwnerNode();
         if (table.getFlags().isTrailing()) return;
 
-        if (((ElementHolder)this.getOwnerNode()).isLastNode() || !this.isContainerHead() || !this.getContainer().isContainerHead()) return;
+        if (((RowBox)this.getOwnerNode()).isLastNode() || !this.isContainerHead() || !this.getContainer().isContainerHead()) return;
 
         // every following row of the same table must be unsplittable
-        ElementHolder prev = (ElementHolder)this.getOwnerNode();
+        RowBox prev = (RowBox)this.getOwnerNode();
         // The walk starts at this row itself and ends at the last row or at the first row of a
         // different Binding.
         while (null != prev) {
-            ElementHolder holder = (ElementHolder)this.getOwnerNode();
+            RowBox holder = (RowBox)this.getOwnerNode();
             if ((Binding) prev.getOwnerNode() != (Binding) holder.getOwnerNode()) break;
             if (!prev.getRowProperties().isCantSplit()) return;
-            prev = (ElementHolder) prev.getNextNode();
+            prev = (RowBox) prev.getNextNode();
         }
-        ((Binding)((ElementHolder)this.getOwnerNode()).getOwnerNode()).setDirtyFlag(true);
+        ((Binding)((RowBox)this.getOwnerNode()).getOwnerNode()).setDirtyFlag(true);
     }
 
     /**
@@ -204,12 +204,12 @@ class Container extends LayoutNode2 {
      * gives false.
      */
     final boolean spansSingleRow() {
-        ElementHolder holder = (ElementHolder)this.getOwnerNode();
-        TableCellNode start = (TableCellNode)holder.getHead();
+        RowBox holder = (RowBox)this.getOwnerNode();
+        TableCellBox start = (TableCellBox)holder.getHead();
         while (true) {
-            if (start == (TableCellNode)((ElementHolder)this.getOwnerNode()).getTail()) return true;
+            if (start == (TableCellBox)((RowBox)this.getOwnerNode()).getTail()) return true;
             if (null == start.getSuccessor()) return false;
-            start = (TableCellNode)start.getPrevNode();
+            start = (TableCellBox)start.getPrevNode();
         }
     }
 
@@ -222,24 +222,24 @@ class Container extends LayoutNode2 {
         if (Integer.MIN_VALUE == baseExtent) {
             this.computeColumnMetrics();
         }
-        int above;
-        if (((ElementHolder)this.getOwnerNode()).isLastNode()) {
-            above = alignment;
+        int secondLeaf;
+        if (((RowBox)this.getOwnerNode()).isLastNode()) {
+            secondLeaf = alignment;
         } else if (this.isContainerHead()) {
-            boolean merged = ((ElementHolder)this.getOwnerNode()).isMergeableRow();
-            boolean between = ((Binding)((ElementHolder)this.getOwnerNode()).getOwnerNode()).hasLeadingSpacing() && !merged;
+            boolean merged = ((RowBox)this.getOwnerNode()).isMergeableRow();
+            boolean between = ((Binding)((RowBox)this.getOwnerNode()).getOwnerNode()).hasLeadingSpacing() && !merged;
             if (between) {
-                Container first = ((Binding)((ElementHolder)this.getOwnerNode()).getOwnerNode()).getRowBoundary().getFirstCell();
-                above = Math.max(baseExtent, first.getBaseline());
+                BoxLayout first = ((Binding)((RowBox)this.getOwnerNode()).getOwnerNode()).getRowBoundary().getFirstCell();
+                secondLeaf = Math.max(baseExtent, first.getBaseline());
             } else {
-                above = alignment;
+                secondLeaf = alignment;
             }
         } else {
             // Assumes the previous part is a Container whenever this is not the container head.
-            Container prev = (Container)this.getPrevPart();
-            above = Math.max(baseExtent, prev.getBaseline());
+            BoxLayout prev = (BoxLayout)this.getPrevPart();
+            secondLeaf = Math.max(baseExtent, prev.getBaseline());
         }
-        return above;
+        return secondLeaf;
     }
 
     final int getTotalSize() {
@@ -268,7 +268,7 @@ class Container extends LayoutNode2 {
 
     final int getExtent() {
         this.ensureMetrics();
-        return this.isHeaderLike() ? this.trailExtent : this.descent;
+        return this.isHeaderLike() ? this.trailExtent : this.maxDescent;
     }
 
     final boolean isVerticallyMerged() {
@@ -280,13 +280,13 @@ class Container extends LayoutNode2 {
     }
 
     final boolean isLastCellOfRow() {
-        return this == ((ElementHolder)((Binding)((ElementHolder)this.getOwnerNode()).getOwnerNode()).getHead()).getFirstCell();
+        return this == ((RowBox)((Binding)((RowBox)this.getOwnerNode()).getOwnerNode()).getHead()).getFirstCell();
     }
 
     /**
      * Same three tests mergeFormattingIfPossible applies before its row scan.
      */
-    static boolean isMergeable(Container currPart) {
+    static boolean isMergeable(BoxLayout currPart) {
         if (2 != currPart.getContainer().getType()) return false;
         if (!currPart.isContainerHead()) return false;
         return currPart.getContainer().isContainerHead();
@@ -296,9 +296,9 @@ class Container extends LayoutNode2 {
      * True in exactly the case where getAdjustedTop takes the leading-spacing branch.
      */
     final boolean needsSpacer() {
-        return !this.isContainerHead() || (((ElementHolder)this.getOwnerNode()).isLastNode() ||
-                !((Binding)((ElementHolder)this.getOwnerNode()).getOwnerNode()).hasLeadingSpacing() ||
-                ((ElementHolder)this.getOwnerNode()).isMergeableRow()) ? false : true;
+        return !this.isContainerHead() || (((RowBox)this.getOwnerNode()).isLastNode() ||
+                !((Binding)((RowBox)this.getOwnerNode()).getOwnerNode()).hasLeadingSpacing() ||
+                ((RowBox)this.getOwnerNode()).isMergeableRow()) ? false : true;
     }
 
     final boolean isKeepWithNext() throws Exception {
@@ -311,18 +311,18 @@ class Container extends LayoutNode2 {
      * mark or nothing is inside. Others store -1 and return before the marker loop.
      */
     final void updateKeepState() throws Exception {
-        boolean tail = false;
+        boolean last = false;
         if (this.isFirstNode()) {
-            tail = !((ElementHolder)this.getOwnerNode()).getFirstMarker().hasRevisionMark() ? !this.hasContentInside() : true;
+            last = !((RowBox)this.getOwnerNode()).getFirstMarker().hasRevisionMark() ? !this.hasContentInside() : true;
         }
-        keepState = tail ? 1 : -1;
+        keepState = last ? 1 : -1;
         if ( !this.isFirstNode()) return;
 
-        for (WordNode frag = (WordNode) this.getFirstChild(); null != frag; frag = (WordNode)frag.getNextPart()) {
+        for (WordNode frag = (WordNode) this.getFirstChild(); null != frag; frag = (WordNode)frag.getNextSibling()) {
             if (!frag.isFirstNode()) continue;
-            BorderBox border = CollectionUtil.castOrNull(frag.getLastChild(), BorderBox.class);
+            BorderBox border = NodeUtils.castOrNull(frag.getLastChild(), BorderBox.class);
             if (null == border) continue;
-            CharNode marker = CollectionUtil.castOrNull((InlineNode) border.getLastChild(), CharNode.class);
+            CharCursor marker = NodeUtils.castOrNull((InlineNode) border.getLastChild(), CharCursor.class);
             if (null != marker) {
                 PropertyFlags.isLevelAtLeast57(marker.getTypeCode());
                 // Hides the trailing marker of each first-node fragment when kept and shows it
@@ -337,15 +337,15 @@ class Container extends LayoutNode2 {
      * looks at the next anchor instead, and it recurses into nested Containers.
      */
     private boolean hasContentInside() throws Exception {
-        CharNode frag = findChildMarker();
+        CharCursor frag = findChildMarker();
         if (null != frag && !frag.isHidden()) return true;
-        for (WordNode part = (WordNode)this.getFirstChild(); null != part && !part.endsContent(); part = (WordNode)part.getNextPart()) {
+        for (WordNode part = (WordNode)this.getFirstChild(); null != part && !part.endsContent(); part = (WordNode)part.getNextSibling()) {
             WordNode span = part;
-            if (3 == ((TableCellNode)part.getOwnerNode()).getPositionType() || 2 == ((TableCellNode)part.getOwnerNode()).getPositionType()) span = NodeUtils.nextAnchor(part);
+            if (3 == ((TableCellBox)part.getOwnerNode()).getMergeType() || 2 == ((TableCellBox)part.getOwnerNode()).getMergeType()) span = NodeUtils.nextAnchor(part);
             if (null == span) continue;
-            for (DocumentNode prev = span.getFirstChild(); null != prev; prev = prev.getNextPart()) {
-                BorderBox current = CollectionUtil.castOrNull(prev, BorderBox.class);
-                Container other = CollectionUtil.castOrNull(prev, Container.class);
+            for (DocumentNode prev = span.getFirstChild(); null != prev; prev = prev.getNextSibling()) {
+                BorderBox current = NodeUtils.castOrNull(prev, BorderBox.class);
+                BoxLayout other = NodeUtils.castOrNull(prev, BoxLayout.class);
                 if (null != current && !((TableRow)current.getOwnerNode()).isVisible5() && !current.isPlaceholder()) return true;
                 if (null != other && other.hasContentInside()) return true;
             }
@@ -357,11 +357,11 @@ class Container extends LayoutNode2 {
      * Expects at least one child; yields the CharNode ending the last child's final BorderBox, or
      * null.
      */
-    private CharNode findChildMarker() throws Exception {
-        WordNode tail = (WordNode) this.getLastChild();
-        BorderBox border = CollectionUtil.castOrNull(tail.getLastChild(), BorderBox.class);
+    private CharCursor findChildMarker() throws Exception {
+        WordNode last = (WordNode) this.getLastChild();
+        BorderBox border = NodeUtils.castOrNull(last.getLastChild(), BorderBox.class);
         if (null != border) {
-            CharNode frag = CollectionUtil.castOrNull((InlineNode) border.getLastChild(), CharNode.class);
+            CharCursor frag = NodeUtils.castOrNull((InlineNode) border.getLastChild(), CharCursor.class);
             if (null != frag && 21586 != frag.getTypeCode()) {
                 frag.getTypeCode();
             }
@@ -379,10 +379,10 @@ class Container extends LayoutNode2 {
     private void computeColumnMetrics()  {
         this.baseExtent = 0;
         this.alignment = 0;
-        int base = ((ElementHolder)this.getOwnerNode()).getRowProperties().getBorder().getSide(3).measure();
-        int height = ((ElementHolder)this.getOwnerNode()).getRowProperties().getBorder().getSide(4).measure();
-        ElementHolder holder = (ElementHolder)this.getOwnerNode();
-        for (TableCellNode cell = (TableCellNode) holder.getHead(); null != cell && !cell.isFirstNode(); cell = (TableCellNode)cell.getPrevNode()) {
+        int base = ((RowBox)this.getOwnerNode()).getRowProperties().getBorder().getSide(3).measure();
+        int height = ((RowBox)this.getOwnerNode()).getRowProperties().getBorder().getSide(4).measure();
+        RowBox holder = (RowBox)this.getOwnerNode();
+        for (TableCellBox cell = (TableCellBox) holder.getHead(); null != cell && !cell.isFirstNode(); cell = (TableCellBox)cell.getPrevNode()) {
             int right = height;
             int left = base;
             BorderSpec2 border = ((IndentProps)cell.getOwner2()).getBorderSet().getSide(3);
@@ -404,69 +404,69 @@ class Container extends LayoutNode2 {
      * 40, inner 10 and outer 15 gives headSize 10, ascent 15, trailExtent 30 and descent 25.
      */
     private void computeRowMetrics() {
-        this.descent = 0;
+        this.maxDescent = 0;
         this.ascent = 0;
         this.trailExtent = 0;
         this.headSize = 0;
         int top = 0;
         int last = 0;
-        int upper = ((ElementHolder)this.getOwnerNode()).getRowProperties().getBorder().getSide(0).measure();
-        int bottom = ((ElementHolder)this.getOwnerNode()).getRowProperties().getBorder().getSide(4).measure();
+        int upper = ((RowBox)this.getOwnerNode()).getRowProperties().getBorder().getSide(0).measure();
+        int bottom = ((RowBox)this.getOwnerNode()).getRowProperties().getBorder().getSide(4).measure();
 
         boolean merged = this.hasSpanningCell();
-        ElementHolder holder = (ElementHolder)this.getOwnerNode();
-        for (TableCellNode cell = (TableCellNode) holder.getHead(); null != cell && !cell.isFirstNode(); cell = (TableCellNode)cell.getPrevNode()) {
+        RowBox holder = (RowBox)this.getOwnerNode();
+        for (TableCellBox cell = (TableCellBox) holder.getHead(); null != cell && !cell.isFirstNode(); cell = (TableCellBox)cell.getPrevNode()) {
             BorderSpec2 border = ((IndentProps)cell.getOwner2()).getBorderSet().getSide(0);
             int outer = bottom;
-            int inner = upper;
+            int effect = upper;
             if (null != border && !border.isEnabled()) {
                 int segment = NodeUtils.measureBorder(cell, 0);
                 // When any cell in the row has a nonzero position type, the row's side-4 width is
                 // kept if larger. Otherwise the cell's own measure replaces it.
                 outer = merged ? Math.max(segment, outer) : segment;
-                inner = segment;
+                effect = segment;
             }
-            top = Math.max(top, ((IndentProps)cell.getOwner2()).getIndentRight() + inner);
+            top = Math.max(top, ((IndentProps)cell.getOwner2()).getIndentRight() + effect);
             last = Math.max(last, ((IndentProps)cell.getOwner2()).getIndentRight() + outer);
 
-            this.headSize = Math.max(this.headSize, inner);
+            this.headSize = Math.max(this.headSize, effect);
             this.ascent = Math.max(this.ascent, outer);
         }
         this.trailExtent = Math.max(0, top - this.headSize);
-        this.descent = Math.max(0, last - this.ascent);
+        this.maxDescent = Math.max(0, last - this.ascent);
     }
 
     private boolean hasSpanningCell()  {
-        ElementHolder holder = (ElementHolder)this.getOwnerNode();
-        for (TableCellNode cell = (TableCellNode) holder.getHead(); null != cell && !cell.isFirstNode(); cell = (TableCellNode)cell.getPrevNode()) {
-            if (0 != cell.getPositionType()) return true;
+        RowBox holder = (RowBox)this.getOwnerNode();
+        for (TableCellBox cell = (TableCellBox) holder.getHead(); null != cell && !cell.isFirstNode(); cell = (TableCellBox)cell.getPrevNode()) {
+            if (0 != cell.getMergeType()) return true;
         }
         return false;
     }
     @Override
     final boolean isFixedLayout() {
-        return ((ElementHolder)this.getOwnerNode()).hasFixedLayout();
+        return ((RowBox)this.getOwnerNode()).hasFixedLayout();
     }
     /**
      * Returns the previous row, or the table's previous node from the first row; getPrevSibling
      * mirrors this forward.
      */
     @Override
-    protected final LayoutNode3 getNextSibling() {
-        ElementHolder holder = (ElementHolder)this.getOwnerNode();
-        ElementHolder prev = (ElementHolder) holder.getPrevNode();
+    protected final LayoutNode3 getPrevious() {
+        RowBox holder = (RowBox)this.getOwnerNode();
+        RowBox prev = (RowBox) holder.getPrevNode();
         if (null == prev) {
-            return ((Binding)((ElementHolder)this.getOwnerNode()).getOwnerNode()).getPrevNode();
+            return ((Binding)((RowBox)this.getOwnerNode()).getOwnerNode()).getPrevNode();
         }
         return prev;
     }
 
     @Override
-    protected final LayoutNode3 getPrevSibling() {
-        ElementHolder holder = (ElementHolder)this.getOwnerNode();
-        ElementHolder next = (ElementHolder)holder.getNextNode();
+    protected final LayoutNode3 getNext() {
+        RowBox holder = (RowBox)this.getOwnerNode();
+        RowBox next = (RowBox)holder.getNextNode();
         if (null == next) {
-            return ((Binding)((ElementHolder)this.getOwnerNode()).getOwnerNode()).getNextNode();
+            return ((Binding)((RowBox)this.getOwnerNode()).getOwnerNode()).getNextNode();
         }
         return next;
     }
@@ -480,7 +480,7 @@ class Container extends LayoutNode2 {
     private int keepState       = Integer.MIN_VALUE;  // 1 keep, -1 don't, MIN_VALUE not yet computed
     private int baseExtent      = Integer.MIN_VALUE;
     private int alignment   = Integer.MIN_VALUE;
-    private int descent        = Integer.MIN_VALUE;
+    private int maxDescent        = Integer.MIN_VALUE;
     private int ascent         = Integer.MIN_VALUE;
     private int trailExtent    = Integer.MIN_VALUE;
     private int headSize       = Integer.MIN_VALUE;

@@ -1,12 +1,12 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.ByteBuffer2;
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.MessageFormatter;
-import tika.words.internal.RegexMatcher;
-import tika.words.internal.RegexPattern;
-import tika.words.internal.StringUtil;
-import tika.words.internal.TextEncoding;
+import com.drarorel.tika.asp.words.internal.ByteBuffer2;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.RegexMatcher;
+import com.drarorel.tika.asp.words.internal.RegexPattern;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+import com.drarorel.tika.asp.words.internal.Encodings;
 
 import java.util.ArrayList;
 
@@ -51,10 +51,10 @@ final class MimePart
             TransferDecoder.decode(buffer, m_text, m_start, m_length, this.m_header.getNameOfPart());
             // Rewinds to the start so the reader of the returned buffer sees the decoded bytes
             // from the beginning rather than from where decoding stopped.
-            buffer.setPosition(0);
+            buffer.seek(0);
             return buffer;
         }
-        catch (Exception ex)
+        catch (Exception e)
         {
             return null;
         }
@@ -66,11 +66,11 @@ final class MimePart
      *
      * @return Character encoding of the part in MIME message.
      */
-    final TextEncoding getCharset()
+    final Encodings getCharset()
     {
         this.m_header.isHtml();
         // Get the part character encoding that is defined in mime part header
-        String charset = this.m_header.getCharset();
+        String encodingName = this.m_header.getCharset();
 
         // However, if the part has the charset info in the html meta tag, we use it with higher priority.
         RegexMatcher m =
@@ -81,22 +81,22 @@ final class MimePart
         // match a quoted-printable "=3D" after charset=, and group 2 holds the raw value.
         if (m.isFound())
         {
-            String value = m.getGroups().getGroup(2).getValue();
+            String value = m.getGroups().getOwner(2).getValue();
             // Quoted-printable soft line breaks can leave "=", CR or LF inside the captured value,
             // so they are removed before it is used as a charset name.
             value = stripDelimiters(value, new String[]{"=", "\r", "\n"});
             // Ignore "unicode" as a charset value found in the html file
-            if (!StringUtil.equalsIgnoreCase(value, "unicode"))
-                charset = value;
+            if (!StringUtil2.isEqual(value, "unicode"))
+                encodingName = value;
         }
 
-        return TransferDecoder.parseEncoding(charset);
+        return TransferDecoder.parseEncoding(encodingName);
     }
 
     /**
      * Gets the array of all descendants of current part.
      */
-    final MimePart[] getDescendants()
+    final MimePart[] collectDescendants()
     {
         ArrayList<MimePart> descendants = new ArrayList<MimePart>();
         collectDescendants(descendants);
@@ -106,7 +106,7 @@ final class MimePart
     /**
      * Gets a header of the part.
      */
-    final MimeHeading getHeader()
+    final MimeHeading getCompatibility()
     {
         return this.m_header;
     }
@@ -128,7 +128,7 @@ final class MimePart
         MimePart part = this;
         // Walks up the ancestors until one has a non-empty name. If none has one, the topmost
         // part's own null or empty name is returned.
-        while (MessageFormatter.isNullOrEmpty(part.m_name))
+        while (MessageFormatter.isBlank(part.m_name))
         {
             if (part.m_parent != null)
                 part = part.m_parent;
@@ -172,7 +172,7 @@ final class MimePart
         // lists parts in document order.
         for (MimePart part : this.m_children)
         {
-            CollectionUtil.add(descendants, part);
+            NodeUtils.add(descendants, part);
             part.collectDescendants(descendants);
         }
     }
@@ -189,7 +189,7 @@ final class MimePart
         // Only the first three entries are used, so the array must hold at least three; more are
         // ignored.
         for (int i = 0; i < 3; i++)
-            CollectionUtil.replace(sb, delimiters[i], ""); // EqualMark, Cr, Lf
+            NodeUtils.replace(sb, delimiters[i], ""); // EqualMark, Cr, Lf
 
         return sb.toString();
     }
