@@ -363,7 +363,7 @@ abstract class AbstractChartPlane implements ChartLayout2 {
    * Font size times 1.25; for example, 12 gives 15.
    */
   protected final float getThreshold() {
-    return context.getMetrics().fontSize * 1.25F;
+    return context.getMetrics().defaultLineWidth * 1.25F;
   }
 
   protected final float getHalfAxisSize() throws Exception {

@@ -42,7 +42,7 @@ abstract class AbstractMathParser implements ListCursor2 {
 
 	@Override
 	public final void endMath() throws Exception {
-		context.visitEndOfElement(35);
+		context.popNodeOfType(35);
 	}
 
 	@Override

@@ -14,13 +14,13 @@ final class ArrowHeadBuilder extends OutlineBuilder {
 		// 1 its end and 2 the offset end.
 		Contour quad			= new Contour ();
 
-		quad.add (a);
+		quad.addVertex (a);
 
-		quad.add (b);
+		quad.addVertex (b);
 
-		quad.add (d);
+		quad.addVertex (d);
 
-		quad.add (c);
+		quad.addVertex (c);
 
 		return quad;
 	}
@@ -107,13 +107,13 @@ final class ArrowHeadBuilder extends OutlineBuilder {
 		newh					= new Vertex3D (pb.getX() + diag * vx,
 									pb.getY() + diag * vy, pb.getZ());
 
-		contour.add (newa);
+		contour.addVertex (newa);
 
-		contour.add (newb);
+		contour.addVertex (newb);
 
-		contour.add (newc);
+		contour.addVertex (newc);
 
-		contour.add (newh);
+		contour.addVertex (newh);
 
 		cap.addContour (contour);
 

@@ -262,7 +262,7 @@ final class AxisLabelLayout {
 
         if ((axis.getHidden() || axis.isTickLabelPositionHigh())
                 || DoubleUtil.areEqual(Math.abs(rotationAngle), 90.0)) {
-            return context.getMetrics().lineSpacing;
+            return context.getMetrics().defaultLineWidth;
         }
 
         if (DoubleUtil.isNonZero(rotationAngle)) {
@@ -286,7 +286,7 @@ final class AxisLabelLayout {
         // The stagger uses the smaller of the end label and the widest label. With crossing
         // between, the padding is removed and the result halved, never below 0.
         float combinedExtent = Math.min(Float.intBitsToFloat((int) endExtent), Float.intBitsToFloat((int) centerExtent));
-        float padding = context.getMetrics().lineSpacing * 1.25F;
+        float padding = context.getMetrics().defaultLineWidth * 1.25F;
         float stagger = axis.isCrossingBetween() ? Math.max(0.0F, (combinedExtent - basePadding) / 2.0F) : (combinedExtent / 2.0F);
 
         // A date axis whose first placeholder is not of code 1 gets no stagger.

@@ -78,7 +78,7 @@ final class AxisLayout
             {
                 // Without major markers the paragraph gets no resizer.
                 ShapeResizer shapeResizer = this.chart.getLegend().isDrawMajor() ? (ShapeResizer) NodeUtils.lookup(hashMap, series2) : null;
-                TextFitOptions fitOptions = new TextFitOptions(this.chart.getLegend().getTextStyle(), new ShapeProperties3(), this.context.getMetrics().getTextMetrics().getLeftPadding(), this.context.getMetrics().getTextMetrics().getRightPadding(), this.context.getMetrics().getLineSpacing(), intBitsToFloat);
+                TextFitOptions fitOptions = new TextFitOptions(this.chart.getLegend().getTextStyle(), new ShapeProperties3(), this.context.getMetrics().getTextBodyStyle().getLeftPadding(), this.context.getMetrics().getTextBodyStyle().getRightPadding(), this.context.getMetrics().getLineSpacing(), intBitsToFloat);
                 ParagraphLayout paragraph = ParagraphLayout.create(series2.getName(), fitOptions, shapeResizer, this.unit, this.context);
                 paragraph.layout(f2, maxExtent, this.unit * 0.45f, 0.0f, this.context);
                 LabelRowLayout row = LabelRowLayout.create(this, series2, paragraph, i + size);
@@ -94,7 +94,7 @@ final class AxisLayout
                 }
                 // offset ends as the widest paragraph limit plus spacing, and is the shared width
                 // of the leading name column.
-                this.offset = Math.max(this.offset, Float.intBitsToFloat((int) paragraph.getLimit()) + this.context.getMetrics().spacing);
+                this.offset = Math.max(this.offset, Float.intBitsToFloat((int) paragraph.getLimit()) + this.context.getMetrics().defaultLineWidth);
             }
             i += group2.getSeries().size();
         }
@@ -233,7 +233,7 @@ final class AxisLayout
         TextContent content = AxisFormats.parseText(text);
         MeasureContext textStyle = this.chart.getLegend().getTextStyle();
         return TextBlock.create(content,
-                new TextFitOptions(textStyle, this.chart.getLegend().getFormat(), this.context.getMetrics().getTextMetrics().getLeftPadding(), this.context.getMetrics().getTextMetrics().getInnerPadding(),
+                new TextFitOptions(textStyle, this.chart.getLegend().getFormat(), this.context.getMetrics().getTextBodyStyle().getLeftPadding(), this.context.getMetrics().getTextBodyStyle().getInnerPadding(),
                 this.context.getMetrics().getLineSpacing(), Math.max(f, width)), this.context, false);
     }
 

@@ -134,7 +134,7 @@ final class AxisReader extends ShapeXmlHelper
                     a.setHidden(xml.getBooleanAttribute("val", true));
                     break;
                 case 7:
-                    a.setAxisPosition(ChartEnumParser.parseAxisPosition(xml.getAttribute("val", "")));
+                    a.setAxisPosition(ChartEnumParser.parseSide(xml.getAttribute("val", "")));
                     break;
                 // A true or missing val sets category type 0; an explicit false leaves it
                 // unchanged.
@@ -145,7 +145,7 @@ final class AxisReader extends ShapeXmlHelper
                     }
                     break;
                 case 29:
-                    a.setBaseIndex(ChartEnumParser.parseBaseIndex(xml.getAttribute("val", "")));
+                    a.setBaseIndex(ChartEnumParser.parseLabelAlignment(xml.getAttribute("val", "")));
                     break;
                 case 21:
                     a.setCrosses(ChartEnumParser.parseCrosses(xml.getAttribute("val", "")));

@@ -104,7 +104,7 @@ final class BlockLayout
 		{
 			// Widens by one gutter on each side; for example, width 400 with gutter 10 gives 420.
 			// Height comes from the parent.
-			float num = this.bounds.getWidth() + context.getMetrics().gutter * 2.0F;
+			float num = this.bounds.getWidth() + context.getMetrics().defaultLineWidth * 2.0F;
 			return new RectF(bounds.getLeft(), bounds.getTop(), num, this.parentBounds.getHeight());
 		}
 		if(paragraph.isFirstGroupDoughnut())

@@ -673,7 +673,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
             this.titleLayout = new AxisLayout(this.chart.getContainer(), refAxis, this.context, bounds, this.clipContent);
             // The left margin is raised before headroom is read below, so the table layout sees
             // the widened margin.
-            if(axesSwapped) leftOffset = Math.max(leftOffset, (2.75f * this.context.getMetrics().charWidth) + titleLayout.getAvailableExtent());
+            if(axesSwapped) leftOffset = Math.max(leftOffset, (2.75f * this.context.getMetrics().defaultLineWidth) + titleLayout.getAvailableExtent());
 
             float headroom = (axesSwapped ? leftOffset : 0f);
             float footroom = (axesSwapped ? rightOffset : 0f);

@@ -63,11 +63,11 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
         switch (sprm)
         {
             case 26645:
-                mAttributes.setAttribute(30, mInput.readInt32());
+                mAttributes.set(30, mInput.readInt32());
                 break;
 
             case 26646:
-                mAttributes.setAttribute(40, mInput.readInt32());
+                mAttributes.set(40, mInput.readInt32());
                 break;
 
             case 74:
@@ -95,36 +95,36 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
             }
 
             case 18507:
-                mAttributes.setAttribute(220, mInput.readUInt16() & 0xffff);
+                mAttributes.set(220, mInput.readUInt16() & 0xffff);
                 break;
 
             case 18514:
-                mAttributes.setAttribute(290, mInput.readUInt16() & 0xffff);
+                mAttributes.set(290, mInput.readUInt16() & 0xffff);
                 break;
 
             case 18510:
             {
                 // The two bytes are stored in stream order, the first under 460 and the second
                 // under 470.
-                mAttributes.setAttribute(460, mInput.readByte() & 0xff);
-                mAttributes.setAttribute(470, mInput.readByte() & 0xff);
+                mAttributes.set(460, mInput.readByte() & 0xff);
+                mAttributes.set(470, mInput.readByte() & 0xff);
                 break;
             }
             case 18501:
-                mAttributes.setAttribute(200, (int) mInput.readInt16());
+                mAttributes.set(200, (int) mInput.readInt16());
                 break;
             case 18992:
                 // Clears every key in knownPropertyIds before storing the value under 50.
                 mAttributes.clearAttributes(knownPropertyIds);
-                mAttributes.setAttribute(50, (int) mInput.readInt16());
+                mAttributes.set(50, (int) mInput.readInt16());
                 break;
 
             case 2165:
-                mAttributes.setAttribute(440, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(440, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 10818:
-                mAttributes.setAttribute(160, ColorPalette.fromPaletteIndex(mInput.readByte() & 0xff));
+                mAttributes.set(160, ColorPalette.fromPaletteIndex(mInput.readByte() & 0xff));
                 break;
 
             case 19009:
@@ -132,30 +132,30 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 // One value is written to 380, 340 and 390. A later 18547, 18548 or 18527 in the
                 // same grpprl overrides a single key, so SPRM order decides the result.
                 intVal = mInput.readUInt16() & 0xffff;
-                mAttributes.setAttribute(380, intVal);
-                mAttributes.setAttribute(340, intVal);
-                mAttributes.setAttribute(390, intVal);
+                mAttributes.set(380, intVal);
+                mAttributes.set(340, intVal);
+                mAttributes.set(390, intVal);
                 break;
             }
 
             case 18548:
-                mAttributes.setAttribute(390, mInput.readUInt16() & 0xffff);
+                mAttributes.set(390, mInput.readUInt16() & 0xffff);
                 break;
 
             case 18547:
-                mAttributes.setAttribute(380, mInput.readUInt16() & 0xffff);
+                mAttributes.set(380, mInput.readUInt16() & 0xffff);
                 break;
 
             case 10814:
-                mAttributes.setAttribute(140, toUnderlineType(mInput.readByte() & 0xff));
+                mAttributes.set(140, toUnderlineType(mInput.readByte() & 0xff));
                 break;
 
             case 26743:
-                mAttributes.setAttribute(450, ColorPalette.unpackColor(mInput.readInt32()));
+                mAttributes.set(450, ColorPalette.unpackColor(mInput.readInt32()));
                 break;
 
             case 34880:
-                mAttributes.setAttribute(150, (int) mInput.readInt16());
+                mAttributes.set(150, (int) mInput.readInt16());
                 break;
 
             case 26724:
@@ -172,12 +172,12 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 // A zero operand leaves key 12 unset, and any non-zero byte stores the revision.
                 // Case 2049 does the same for key 14.
                 if ((mInput.readByte() & 0xff) != 0)
-                    mAttributes.setAttribute(12, new InsertDeleteRevision(1));
+                    mAttributes.set(12, new InsertDeleteRevision(1));
                 break;
 
             case 2049:
                 if ((mInput.readByte() & 0xff) != 0)
-                    mAttributes.setAttribute(14, new InsertDeleteRevision(0));
+                    mAttributes.set(14, new InsertDeleteRevision(0));
                 break;
 
             case 18436:
@@ -199,7 +199,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 break;
 
             case 26736:
-                mAttributes.setAttribute(160, ColorPalette.unpackColor(mInput.readInt32()));
+                mAttributes.set(160, ColorPalette.unpackColor(mInput.readInt32()));
                 break;
 
             case 51845:
@@ -231,32 +231,32 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 // 390.
                 intVal = mInput.readUInt16() & 0xffff;
                 if(intVal!=0x0400)
-                  mAttributes.setAttribute(380, intVal);
+                  mAttributes.set(380, intVal);
 
                 break;
 
             case 18542:
                 intVal = mInput.readUInt16() & 0xffff;
                 if(intVal != 0x0400)
-                  mAttributes.setAttribute(390, intVal);
+                  mAttributes.set(390, intVal);
 
                 break;
 
             case 18527:
             {
-                mAttributes.setAttribute(340, mInput.readUInt16() & 0xffff);
+                mAttributes.set(340, mInput.readUInt16() & 0xffff);
                 break;
             }
 
             case 19011:
             case 51785:
             {
-                mAttributes.setAttribute(190, mInput.readUInt16() & 0xffff);
+                mAttributes.set(190, mInput.readUInt16() & 0xffff);
                 break;
             }
 
             case 18568:
-                mAttributes.setAttribute(490, (int) mInput.readInt16());
+                mAttributes.set(490, (int) mInput.readInt16());
                 break;
 
             case 51830:
@@ -266,45 +266,45 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 int encryptCharCount = mInput.readInt32();
                 int encryptByteCount = mInput.readInt32();
                 if (encryptCharCount > 0)
-                    mAttributes.setAttribute(880,
+                    mAttributes.set(880,
                             new IntAttribute(encryptCharCount, encryptByteCount));
                 break;
             }
 
             case 26759:
                 int field_id = mInput.readInt32();
-                mAttributes.setAttribute(480, field_id);
+                mAttributes.set(480, field_id);
                 break;
 
             case 2072:
-                mAttributes.setAttribute(10, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(10, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 111:
             case 2140:
-                mAttributes.setAttribute(250, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(250, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 79:
             case 2138:
-                mAttributes.setAttribute(265, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(265, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 2136:
-                mAttributes.setAttribute(170, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(170, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 10361:
-                mAttributes.setAttribute(45, mInput.readByte() & 0xff);
+                mAttributes.set(45, mInput.readByte() & 0xff);
                 break;
 
             case 10835:
-                mAttributes.setAttribute(300, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(300, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 10764:
                 int ici = mInput.readByte() & 0xff;
-                mAttributes.setAttribute(20, ColorPalette.fromPaletteIndex(ici));
+                mAttributes.set(20, ColorPalette.fromPaletteIndex(ici));
                 break;
 
             case 10883:
@@ -313,15 +313,15 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 break;
 
             case 2102:
-                mAttributes.setAttribute(70, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(70, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 2101:
-                mAttributes.setAttribute(60, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(60, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 2103:
-                mAttributes.setAttribute(80, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(80, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 2134:
@@ -335,11 +335,11 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 break;
 
             case 2141:
-                mAttributes.setAttribute(260, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(260, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 2105:
-                mAttributes.setAttribute(100, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(100, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 18534:
@@ -347,11 +347,11 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 break;
 
             case 10804:
-                mAttributes.setAttribute(770, mInput.readByte() & 0xff);
+                mAttributes.set(770, mInput.readByte() & 0xff);
                 break;
 
             case 10329:
-                mAttributes.setAttribute(310, mInput.readByte() & 0xff);
+                mAttributes.set(310, mInput.readByte() & 0xff);
                 break;
 
             case 2050:
@@ -372,35 +372,35 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 break;
 
             case 2132:
-                mAttributes.setAttribute(180, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(180, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 2107:
-                mAttributes.setAttribute(120, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(120, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 2108:
-                mAttributes.setAttribute(130, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(130, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 2106:
-                mAttributes.setAttribute(110, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(110, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 2104:
-                mAttributes.setAttribute(90, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(90, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 2065:
-                mAttributes.setAttribute(132, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(132, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 2152:
-                mAttributes.setAttribute(330, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(330, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 2178:
-                mAttributes.setAttribute(268, toBoolEx(mInput.readByte() & 0xff));
+                mAttributes.set(268, toBoolEx(mInput.readByte() & 0xff));
                 break;
 
             case 93:
@@ -431,7 +431,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
 
             case 116:
             case 19041:
-                mAttributes.setAttribute(350, mInput.readUInt16() & 0xffff);
+                mAttributes.set(350, mInput.readUInt16() & 0xffff);
                 break;
 
             case 19024:
@@ -443,7 +443,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 break;
 
             case 10824:
-                mAttributes.setAttribute(210, (mInput.readByte() & 0xff));
+                mAttributes.set(210, (mInput.readByte() & 0xff));
                 break;
 
             case 10351:
@@ -452,7 +452,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 // Any other byte leaves key 400 unchanged and is not logged.
                 if (intVal == 0x00 || intVal == 0x01 || intVal == 0x02 || intVal == 0xFF)
                 {
-                    mAttributes.setAttribute(400, intVal);
+                    mAttributes.set(400, intVal);
                 }
                 break;
 
@@ -512,7 +512,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
         else
             fontName = getContext().fontInfos.getFontName(fontIndex);
 
-        mAttributes.setAttribute(id, FontRef.ofName(fontName));
+        mAttributes.set(id, FontRef.ofName(fontName));
     }
 
     /**
@@ -528,7 +528,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
         flagState.setLevel((flags & 0x0500) >> 8);
         flagState.setVisible((flags & 0x1000) != 0);
         flagState.setOrder(reader.readInt32());
-        mAttributes.setAttribute(780, flagState);
+        mAttributes.set(780, flagState);
     }
 
     private void applyRevisionAuthor(InsertDeleteRevision revision) throws Exception

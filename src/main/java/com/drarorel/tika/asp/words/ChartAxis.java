@@ -757,13 +757,13 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
         // Width and height both start at the font line spacing. With no visible points, both
         // packed values are that spacing.
         float adjust = fontLineSpacing = AxisFormats.measureFont(txt, renderContext).getLineSpacingPoints();
-        LocaleInfo locale = renderContext.getMetrics().getSettings().getLocale();
-        TextOptions textOptions = renderContext.getMetrics().getSettings().getTextOptions();
+        LocaleInfo locale = renderContext.getMetrics().getTextBodyStyle().getLocale();
+        TextOptions textOptions = renderContext.getMetrics().getTextBodyStyle().getTextOptions();
         
         // Both layoutContext and renderContext must be set before this is called.
         float layoutWidth = layoutContext.getWidth();
         
-        AxisTickFormatter formatter = renderContext.getMetrics().getTickFormatter();
+        AxisTickFormatter formatter = renderContext.getMetrics().getParagraphStyle();
         boolean shouldUseFixedWidth = shouldUseFixedWidth(points, decimalDigitCount);
        
         for (DataPoint2 dp :  points)
@@ -1018,7 +1018,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
         // The metrics are built once, with a third argument of 0, from the label format and the
         // tick formatter.
         if (cachedTextMetrics == null)
-            cachedTextMetrics = AxisFormats.createTextMetrics(getLabelFormat(), renderContext.getMetrics().getTickFormatter(), 0);
+            cachedTextMetrics = AxisFormats.createTextMetrics(getLabelFormat(), renderContext.getMetrics().getParagraphStyle(), 0);
         return cachedTextMetrics;
     }
     

@@ -499,7 +499,7 @@ final class ChartLayout
 
 	private float getScale()
 	{
-		return mContext.getMetrics().textPadding;
+		return mContext.getMetrics().defaultLineWidth;
 	}
 
 	private ChartPlot getChartSpec()

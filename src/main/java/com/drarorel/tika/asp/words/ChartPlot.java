@@ -627,7 +627,7 @@ final class ChartPlot extends BaseNode implements Cloneable
       float topOffset = 0f;
       float totalHeight = isVertical ? target.getWidth() : target.getHeight();
       // For example, 400 / 4 points + 2 * 2 padding = 104.
-      float barHeight = totalHeight / group.getMaxPointCount() + 2 * context.getMetrics().padding;
+      float barHeight = totalHeight / group.getMaxPointCount() + 2 * context.getMetrics().defaultLineWidth;
       float barDepth = AxisFormats.computeExtent(group, barHeight, mChart.getTextFormat().getDepthScale());
 
       leftOffset += barDepth * (float)Math.sin(MathUtil.degreesToRadians(mChart.getTextFormat().getElevation()));

@@ -23,7 +23,7 @@ final class ChartSeriesReader extends ShapeXmlHelper {
             while (element.moveToNextAttribute()) {
                 switch (elementNames.indexOf(element.getLocalName())) {
                     case 0: {
-                        int chartType = ChartEnumParser.parseChartType(element.getValue());
+                        int chartType = ChartEnumParser.parseChartKindEx(element.getValue());
                         series.setChartType(chartType);
                         break;
                     }
@@ -106,7 +106,7 @@ final class ChartSeriesReader extends ShapeXmlHelper {
                 }
                 case 11: {
                     String s = "";
-                    int lineType = ChartEnumParser.parseLineType(element.getAttribute("val", s));
+                    int lineType = ChartEnumParser.parseShape3D(element.getAttribute("val", s));
                     series.setLineType(lineType);
                     break;
                 }

@@ -55,7 +55,7 @@ abstract class ChartTitleLayout {
 
     RunProperties createTextStyle() throws Exception {
         RunProperties style;
-        (style = new RunProperties()).assignFrom(chartContext.getMetrics().getDefaults().getFont());
+        (style = new RunProperties()).assignFrom(chartContext.getMetrics().getTextBodyStyle().getFont());
         return style;
     }
 
@@ -63,7 +63,7 @@ abstract class ChartTitleLayout {
         float height = FloatUtil.unpackY(fit.getBounds().getSize());
         // Spacing is added above and below the text. A fitted height of 14 with spacing 5 gives
         // 24.
-        return height + 2.0F * chartContext.getMetrics().spacing;
+        return height + 2.0F * chartContext.getMetrics().defaultLineWidth;
     }
 
     abstract void layoutContent(RectF bounds, RectF limit) throws Exception;
@@ -115,7 +115,7 @@ abstract class ChartTitleLayout {
 
         MeasureContext measure = getTitle().getFormat();
         ShapeProperties3 border = getTitle().getBorder();
-        ParagraphProperties paragraphProps = chartContext.getMetrics().getDefaults().getParagraphProperties();
+        ParagraphProperties paragraphProps = chartContext.getMetrics().getTextBodyStyle().getParagraphProperties();
         LayoutContext options = new LayoutContext(measure, border, style, paragraphProps,
                 chartContext.getMetrics().getRenderOptions(), titleLength);
 
@@ -212,7 +212,7 @@ abstract class ChartTitleLayout {
     }
 
     final float getTitleSpacing() {
-        return chartContext.getMetrics().spacing;
+        return chartContext.getMetrics().defaultLineWidth;
     }
 
     final RectF getLayoutBounds() {

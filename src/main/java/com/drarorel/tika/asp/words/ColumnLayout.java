@@ -13,7 +13,7 @@ final class ColumnLayout extends ChartTitleLayout {
     @Override
     final RunProperties createTextStyle() throws Exception {
         RunProperties row1 = new RunProperties();
-        row1.assignFrom(getChartContext().getMetrics().getDefaults().getDefaultFont());
+        row1.assignFrom(getChartContext().getMetrics().getTextBodyStyle().getDefaultFont());
 
         return row1;
     }
@@ -28,7 +28,7 @@ final class ColumnLayout extends ChartTitleLayout {
 
         // Visible text: the builder bounds' width plus the metrics padding on both sides, e.g.
         // width 500 and padding 10 give 520.
-        return textBuilder.getBounds().getWidth() + 2f * getChartContext().getMetrics().padding;
+        return textBuilder.getBounds().getWidth() + 2f * getChartContext().getMetrics().defaultLineWidth;
     }
 
     @Override

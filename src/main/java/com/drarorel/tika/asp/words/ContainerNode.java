@@ -405,7 +405,7 @@ abstract class ContainerNode extends DocumentPart {
 
 				// When all cells of the line box are visible, the walk jumps to its start node and
 				// continues before it.
-				element = ((LineBoxNode) cell.getOwner()).getStartNode();
+				element = ((LineBoxNode) cell.getOwner()).getFirstChild();
 				break;
 
 			default:

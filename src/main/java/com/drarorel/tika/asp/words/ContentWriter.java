@@ -95,19 +95,19 @@ final class ContentWriter
 			SectionFormat sectionFormat = getParaState().getSectionProps();
 			// A deep clone keeps later changes to the reader's section properties from altering
 			// the inserted section.
-			section.setSectionFormat((SectionFormat) sectionFormat.deepClone());
+			section.setSectionProperties((SectionFormat) sectionFormat.deepClone());
 
 			// If the section restarts page numbering, take the starting number from the current section properties.
-			if (section.restartsPageNumbering())
+			if (section.getSectionProperties().getRestartPageNumbering())
 			{
 				SectionFormat magicSp = new SectionFormat();
 				builder.fillSectionFormat(magicSp);
 
 				// The page starting number is copied only when the filled format explicitly
 				// contains attribute 2200.
-				if (magicSp.containsAttr(2200))
+				if (magicSp.containsKey(2200))
 				{
-					section.getSectionFormat().setPageStartingNumber(magicSp.getPageStartingNumber());
+					section.getSectionProperties().setPageStartingNumber(magicSp.getPageStartingNumber());
 				}
 			}
 

@@ -121,8 +121,8 @@ final class CounterSpec {
      */
     private static String getCounterName(CssValue value) {
         StringValue str;
-        if ((str = NodeUtils.as(value, StringValue.class)) != null && !str.equalsTerm(CssValue.NONE) &&
-                !str.equalsTerm(CssValue.INHERIT) && !str.equalsTerm(CssValue.INITIAL))
+        if ((str = NodeUtils.as(value, StringValue.class)) != null && !str.matches(CssValue.NONE) &&
+                !str.matches(CssValue.INHERIT) && !str.matches(CssValue.INITIAL))
             return str.getValue();
         return null;
     }

@@ -39,7 +39,7 @@ final class CssStyleResolver
 	/// <param name="element"></param>
 	/// <param name="style"></param>
 	/// <returns></returns>
-	final PropertySet resolveStyle(Element2 element, StyleBlock style)
+	final PropertySet resolveStyle(Element element, StyleBlock style)
 	{
 		//No properties reported: return an empty collection.
 		if (style == null)
@@ -48,7 +48,7 @@ final class CssStyleResolver
 		// The element's own declared properties. A resolved value is written only if it differs
 		// from the inherited value or is declared here.
 		PropertySet builderEmpty = style.getProperties();
-		element.getAttributes().removeAttribute("style");
+		element.getAttributes().remove("style");
 
 		//将元素的祖先同步到元素栈中
 		syncElementStack(element);
@@ -148,7 +148,7 @@ final class CssStyleResolver
 		// Drop width and color of missing or none borders.
 		addBorderStyles(builder, ownStyle);
 
-		element.getAttributes().removeAttribute("style");
+		element.getAttributes().remove("style");
 		// Only the element itself is popped; its ancestors remain for the next call.
 		this.popElement();
 		return builder.build();
@@ -183,7 +183,7 @@ final class CssStyleResolver
 		}
 	}
 
-	private static void addBoxMargins(Element2 element, PropertyMapBuilder builder, PropertySet inheritedStyle)
+	private static void addBoxMargins(Element element, PropertyMapBuilder builder, PropertySet inheritedStyle)
 	{
 		// Set missing block margins to 0pt.
 		if (BlockSpacingUtil.hasNonZeroSpacing(element) && !"hr".equals(element.getName()))
@@ -229,7 +229,7 @@ final class CssStyleResolver
 		}
 	}
 
-	private static void addHrDefaults(Element2 element, PropertyMapBuilder builder, PropertySet ownStyle)
+	private static void addHrDefaults(Element element, PropertyMapBuilder builder, PropertySet ownStyle)
 	{
 		if (!"hr".equals(element.getName()))
 			return;
@@ -411,11 +411,11 @@ final class CssStyleResolver
 	}
 
 	///<summary>Synchronize the element stack with the ancestors of the current element.</summary>
-	private void syncElementStack(Element2 element)
+	private void syncElementStack(Element element)
 	{
 		// Ancestors are compared index by index with elementStack, so both must run from the
 		// outermost element.
-		Element2[] ancestors = element.getAncestors();
+		Element[] ancestors = element.getAncestors();
 		// Index of the first ancestor that differs from the element stack.
 		int index;
 		// Finds the shared prefix. Example: stack [html, body, div1] and ancestors [html, body,

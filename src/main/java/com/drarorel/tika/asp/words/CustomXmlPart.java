@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.ArrayUtils;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.XmlReader2;
+import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 import com.drarorel.tika.asp.words.internal.XmlReaderFactory;
 
 /**
@@ -87,7 +87,7 @@ public class CustomXmlPart implements Cloneable
             ByteBuffer2 bb = new ByteBuffer2(getData(), false);
             try
             {
-                XmlReader2 wrapper = XmlReaderFactory.createReader(bb);
+                InternalXmlReader wrapper = XmlReaderFactory.createReader(bb);
 
                 // Reading the whole data fails if it is not well-formed XML.
                 while (wrapper.read())

@@ -78,7 +78,7 @@ final class DataLabelLayout
 					labelCollection, seriesStyle, true)))
 			{
 				bounds = TextFitResult.expandWidth(bounds,
-					this.context.getSource().getMetrics().margin);
+					this.context.getSource().getMetrics().defaultLineWidth);
 			}
 
 		}
@@ -363,7 +363,7 @@ final class DataLabelLayout
 			RectF canvasRect = AxisFormats.placeInFrame(
 				canvas, label.getFrame(),
 				chartContext);
-			float margin = chartContext.getMetrics().margin;
+			float margin = chartContext.getMetrics().defaultLineWidth;
 			labelShape = buildLabelShape(label,
 				legendKey, chartContext, boundsCalculator,
 				canvasRect.getWidth(), false);
@@ -398,7 +398,7 @@ final class DataLabelLayout
 				legendKey, chartContext, boundsCalculator,
 				chartContext.getHeight()
 					- 2.0F
-						* chartContext.getMetrics().margin,
+						* chartContext.getMetrics().defaultLineWidth,
 				true);
 			labelBounds =
 				boundsCalculator.measure((DrawElement) labelShape);
@@ -459,7 +459,7 @@ final class DataLabelLayout
 			.measure((DrawElement) legendKey.getElements());
 		textShape.getLayout().getTransform()
 			.translate(legendBounds.getRight()
-				+ renderContext.getMetrics().margin, 0.0F);
+				+ renderContext.getMetrics().defaultLineWidth, 0.0F);
 		node.append(legendKey.getElements());
 		legendKey.getElements().setTransform(new Transform());
 		float keyHeight = legendKey.getHeight() * 0.66F;
@@ -585,9 +585,9 @@ final class DataLabelLayout
 			context, label.getLabelCollection(),
 			!linked && !label.getDataSource().hasValue()
 				? new RunProperties()
-				: renderContext.getMetrics().getStyles()
+				: renderContext.getMetrics().getTextBodyStyle()
 					.getDefaultFont(),
-			renderContext.getMetrics().getStyles()
+			renderContext.getMetrics().getTextBodyStyle()
 				.getDefaultStyle(),
 			renderContext.getMetrics().getSeriesStyle(),
 			lineWidthHint);
@@ -1141,7 +1141,7 @@ final class DataLabelLayout
 	{
 		// Only the horizontal test is padded by a margin. Example: with margin 4, a label whose
 		// right edge is 96 still overlaps a point whose left edge is 100.
-		float margin = this.context.getSource().getMetrics().margin;
+		float margin = this.context.getSource().getMetrics().defaultLineWidth;
 		boolean overlapY =
 			this.labelBounds.getBottom() >= this.pointBounds
 				.getTop()
@@ -1312,7 +1312,7 @@ final class DataLabelLayout
 
 	final float leaderGap()
 	{
-		float margin = this.context.getSource().getMetrics().margin;
+		float margin = this.context.getSource().getMetrics().defaultLineWidth;
 		// A margin of 4 gives a gap of 6.
 		return 1.5F * margin;
 	}

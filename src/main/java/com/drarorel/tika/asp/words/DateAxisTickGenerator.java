@@ -211,9 +211,9 @@ final class DateAxisTickGenerator extends HintingPolicy {
         // Diagonal of a square label cell.
         unitHeight = (float) Math.sqrt(unitWidth * unitWidth * 2.0F);
 
-        RunProperties fontKey = context.getMetrics().getDefaultTextStyle().getFontKey();
-        ParagraphProperties paraStyle = context.getMetrics().getDefaultTextStyle().getParagraphProperties();
-        AxisTickFormatter formatter = context.getMetrics().getTickFormatter();
+        RunProperties fontKey = context.getMetrics().getTextBodyStyle().getFontKey();
+        ParagraphProperties paraStyle = context.getMetrics().getTextBodyStyle().getParagraphProperties();
+        AxisTickFormatter formatter = context.getMetrics().getParagraphStyle();
 
         LineProperties lp;
         // Only labels with zero rotation are measured. unitHeight then gains half a unit width as

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 class DivParagraphMover extends AbstractTask
 {
-    DivParagraphMover(Element2 target)
+    DivParagraphMover(Element target)
     {
         if (!"hr".equals(target.getName()))
             target.getName();
@@ -18,34 +18,34 @@ class DivParagraphMover extends AbstractTask
         this.element = target;
     }
 
-    private Element2 element;
+    private Element element;
 
     @Override
     final void run()
     {
-        Element2 pn = this.element;
+        Element pn = this.element;
         // Climbs through directly nested divs so the whole chain moves as one.
-        while ((pn.getParent2() != null) && ("div".equals(pn.getParent2().getName())))
-            pn = pn.getParent2();
+        while ((pn.getParentElement() != null) && ("div".equals(pn.getParentElement().getName())))
+            pn = pn.getParentElement();
 
-        Element2 pa = pn.getParent2();
+        Element pa = pn.getParentElement();
         if ((pa != null) && ("p".equals(pa.getName()) || "h1".equals(pa.getName()) || "h2".equals(pa.getName()) || "h3".equals(pa.getName()) || "h4".equals(pa.getName()) || "h5".equals(pa.getName()) || "h6".equals(pa.getName())))
         {
-            ArrayList<Element2> divs = new ArrayList<Element2>();
+            ArrayList<Element> divs = new ArrayList<Element>();
             int idx = pa.getChildren3().indexOf(pn);
 
             // Count of siblings after pn, e.g. with 5 children and pn at index 1 this gives 3.
             int followers = pa.getChildren3().getCount() - idx - 1;
             if (followers > 0)
             {
-                Element2 after = (Element2)pa.shallowCopy();
+                Element after = (Element)pa.shallowCopy();
                 for (int j = 0; j < followers; j++)
                 {
                     // Always idx + 1, because each removal shifts the next follower into that
                     // slot.
-                    Node2 jn = pa.getChildren3().getAt(idx + 1);
+                    Node2 jn = pa.getChildren3().get(idx + 1);
                     pa.getChildren3().remove(jn);
-                    after.getChildren3().append(jn);
+                    after.getChildren3().add(jn);
                 }
 
                 NodeUtils.addTo(divs, after);
@@ -55,27 +55,27 @@ class DivParagraphMover extends AbstractTask
             NodeUtils.addTo(divs, pn);
             if (idx > 0)
             {
-                Element2 before = (Element2)pa.shallowCopy();
+                Element before = (Element)pa.shallowCopy();
                 for (int j = 0; j < idx; j++)
                 {
                     // Always index 0, because each removal shifts the next leading sibling to the
                     // front.
-                    Node2 jn = pa.getChildren3().getAt(0);
+                    Node2 jn = pa.getChildren3().get(0);
                     pa.getChildren3().remove(jn);
-                    before.getChildren3().append(jn);
+                    before.getChildren3().add(jn);
                 }
 
                 NodeUtils.addTo(divs, before);
             }
 
             // pa must itself have a parent here.
-            Element2 grandParent = pa.getParent2();
+            Element grandParent = pa.getParentElement();
             int paIdx = grandParent.getChildren3().indexOf(pa);
             grandParent.getChildren3().remove(pa);
             // divs holds after, pn and before in that order. Inserting each at the same index
             // reverses them, giving before, pn, after in document order. Empty parts were never
             // added, so no empty copies are inserted.
-            for (Element2 p : divs)
+            for (Element p : divs)
                 grandParent.getChildren3().insert(paIdx, p);
         }
     }

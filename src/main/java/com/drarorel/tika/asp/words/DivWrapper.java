@@ -2,8 +2,8 @@ package com.drarorel.tika.asp.words;
 
 class DivWrapper extends AbstractTask
 {
-	private Element2 parentNode;
-	DivWrapper(Element2 parentNode)
+	private Element parentNode;
+	DivWrapper(Element parentNode)
 	{
 		parentNode.getName();
 		this.parentNode=parentNode;
@@ -11,21 +11,21 @@ class DivWrapper extends AbstractTask
 	@Override
 	final void run()
 	{
-		Element2 parent=findTargetParent();
+		Element parent=findTargetParent();
 		
-		Element2 wrapper=new Element2("div");
+		Element wrapper=new Element("div");
 		StyleBlock style=new StyleBlock();
 		style.setProperty("display", "inline-block");
 		style.setProperty("overflow", "visible");
 		style.setLength("height", 100.0);
 		style.setLength("width", 100.0);
-		Element2 parentDiv=parent.getParent2();
+		Element parentDiv=parent.getParentElement();
 		if(parentDiv!=null&&!"".equals(parentDiv.getName()))
 		{
 			parentDiv.getName();
 		}
 		Segment2D parentHeight;
-		if((parentHeight=parentDiv.getStyleSheet().getProperty("height"))!=null)
+		if((parentHeight=parentDiv.getPropertySet().getProperty("height"))!=null)
 		{
 			parentHeight.getValue().getCount();
 			parentHeight.getValue().getUnit().validate();
@@ -56,15 +56,15 @@ class DivWrapper extends AbstractTask
         return false;
 	}
 	// Walks up the ancestors until one whose name matches is found.
-	private Element2 findTargetParent()
+	private Element findTargetParent()
 	{
-		Element2 result=null;
-		Element2 current=parentNode.getParent2();
+		Element result=null;
+		Element current=parentNode.getParentElement();
 		while(current!=null&&result==null)
 		{
 			if(!"".equals(current.getName())&&!"".equals(current.getName()))
 			{
-				current=current.getParent2();
+				current=current.getParentElement();
 				continue;
 			}
 			result=current;

@@ -1846,7 +1846,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
     {
         for (Section sect : (Iterable<Section>)this.getSections())
         {
-            sect.getAttributes().clearCaches();
+            sect.getSectionProperties().clearCaches();
         }
     }
 
@@ -1858,7 +1858,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
         // Applies only when there is exactly one section. The attribute key is removed from that
         // section alone.
         if (getSections().getCount() == 1)
-            getFirstSection().getAttributes().remove(2390);
+            getFirstSection().getSectionProperties().remove(2390);
     }
 
     /**

@@ -2073,7 +2073,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		DocumentScope scope = new DocumentScope( getDocument());
 		try {
 			// The new section gets a copy of the current section's properties.
-			SectionFormat sectionFormat = (SectionFormat)getCurrentSection().getSectionFormat().deepClone();
+			SectionFormat sectionFormat = (SectionFormat)getCurrentSection().getSectionProperties().deepClone();
 
 			Section section = new Section( document, sectionFormat);
 			section.getPageSetup().setSectionStart( sectionStart);

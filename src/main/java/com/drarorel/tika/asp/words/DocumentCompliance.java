@@ -95,7 +95,7 @@ final class DocumentCompliance implements Cloneable
     }
     
     final void setCompliance(final int compliance) {
-        this.compliance = 1;
+        this.compliance = compliance;
     }
     
     final int getVersion() {
@@ -107,7 +107,7 @@ final class DocumentCompliance implements Cloneable
     }
     
     final void setStrictValidation(final boolean value) {
-        if (this.strictValidation = true) {
+        if (this.strictValidation = value) {
             this.ensureBasicCompliance();
         }
     }
@@ -129,7 +129,7 @@ final class DocumentCompliance implements Cloneable
     }
     
     final void enableExtension(final boolean enable) {
-        this.extensionEnabled = true;
+        this.extensionEnabled = enable;
     }
     
     /**

@@ -8,7 +8,7 @@ interface DocumentContext3
 {
     DocumentBase getDocument();
 
-    XmlReader getXmlReader();
+    XmlReader getNodeBuilder();
 
     boolean isFlagSet();
 
@@ -32,7 +32,7 @@ interface DocumentContext3
 
     boolean hasShape(ShapeBase shape) throws Exception;
 
-    void registerStyleRef(String name, ShapeDefaults styleRef);
+    void registerStyleRef(String name, PropertySource styleRef);
 
-    ShapeDefaults getStyleRef(String name);
+    PropertySource getStyleRef(String name);
 }

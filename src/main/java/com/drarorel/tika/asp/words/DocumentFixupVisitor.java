@@ -171,7 +171,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 
 	@Override
 	public final int visitSectionStart(Section section) throws Exception {
-		section.getSectionAttrs().checkConsistency(getWarningCallback());
+		section.getSectionProperties().checkConsistency(getWarningCallback());
 		innerVisitor.visitSectionStart(section);
 		return 0;
 	}

@@ -91,7 +91,7 @@ final class DocumentInserter {
 
                 // Carry the imported section's formatting over to the last section of the destination.
                 if (endAtEnd)
-                    mBuilder.getDocument().getLastSection().setSectionFormat((SectionFormat) importedSection.getSectionFormat().deepClone());
+                    mBuilder.getDocument().getLastSection().setSectionProperties((SectionFormat) importedSection.getSectionProperties().deepClone());
             } else {
                 insertSectionSeparately(importedSection);
             }

@@ -22,10 +22,10 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     }
 
     @Override
-    final boolean isTerminal() { return true; }
+    final boolean isActive() { return true; }
 
     @Override
-    final void setStored(boolean value) { }
+    final void setActive(boolean value) { }
 
     protected void releaseResources() throws Exception
     {
@@ -196,7 +196,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
             setFlagBits(getFlagBits() | 4);
 
             if (getContainer() != null)
-                getContainer().isTerminal();
+                getContainer().isActive();
         }
     }
 
@@ -1130,7 +1130,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         int top = getTop();
         int height = ((CellNode2)getContainer()).getBoundHeight();
         LineBoxNode settings = (LineBoxNode)((CellNode2)getContainer()).getLayoutNode();
-        ParagraphFormat3 format = (ParagraphFormat3)settings.getProperties();
+        ParagraphFormat3 format = (ParagraphFormat3)settings.getFrameProps();
 
         // Rule 1 uses the whole line box from the line metrics instead of the run's own top and
         // height.
@@ -1154,7 +1154,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         if (isRenderable())
         {
             LineBoxNode settings = (LineBoxNode)((CellNode2)getContainer()).getLayoutNode();
-            ParagraphFormat3 format = (ParagraphFormat3)settings.getProperties();
+            ParagraphFormat3 format = (ParagraphFormat3)settings.getFrameProps();
             boolean rule = format.getLineSpacingRule() == 1;
 
             if (rule)
@@ -1359,8 +1359,8 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     private void clearLayoutCache()
     {
         // Only a line box whose layout node is of type 16 is invalidated.
-        if (getLineBox() != null && getLineBox().getLayoutNode().getNodeType() == 16)
-            getLineBox().invalidateLayout();
+        if (getLineBox() != null && getLineBox().getOwner().getType() == 16)
+            getLineBox().resetCache();
     }
 
     private SectionProperties3 getSectionProperties()

@@ -560,7 +560,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         compatibilityProcessor.applyPageBorders(section);
         delegateVisitor.visitSectionStart(section);
 
-        if (section.getSectionFormat().getFootnoteColumns() > 0 && saveContext.needsCompatibilityMode())
+        if (section.getSectionProperties().getFootnoteColumns() > 0 && saveContext.needsCompatibilityMode())
             addFormatWarning(65536, "Setting footnote columns is not supported by the {0} file format.");
 
         removeDefaultPageMargins(section);
@@ -577,11 +577,11 @@ final class DocumentSaveVisitor extends DocumentVisitor
         // Attributes that equal their defaults are removed.
         for (int attrKey : new int[] {2180, 2400, 2120, 2110})
         {
-            Object marginValue = section.getSectionFormat().getValueOrDefault(attrKey);
+            Object marginValue = section.getSectionProperties().getValueOrDefault(attrKey);
             Object defaultValue = SectionFormat.getDefaultAttr(attrKey);
 
             if (com.drarorel.tika.asp.words.internal.NodeUtils.isSame(marginValue, defaultValue))
-                section.getSectionFormat().remove(attrKey);
+                section.getSectionProperties().remove(attrKey);
         }
     }
 

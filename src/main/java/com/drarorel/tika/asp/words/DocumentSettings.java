@@ -16,7 +16,7 @@ final class DocumentSettings implements Cloneable
 		b.writeProtection = writeProtection.cloneProtection();
 		SectionFormat sectionFormat;
 		// The clone comes back untyped, so it is cast back to SectionFormat.
-		b.sectionFormat = (SectionFormat)(sectionFormat = this.sectionFormat).cloneObject();
+		b.sectionFormat = (SectionFormat)(sectionFormat = this.sectionFormat).deepClone();
 		b.compatibilityOptions = compatibilityOptions.copy();
 		b.viewOptions = viewOptions.copy();
 		b.hyphenationOptions = hyphenationOptions.copy();

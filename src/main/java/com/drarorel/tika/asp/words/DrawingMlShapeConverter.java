@@ -293,7 +293,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
 
         boolean isEmptyGroup = result.isGroup() && !result.hasChildNodes();
         // An empty group whose shape data code is 9 is removed instead of being converted.
-        if(isEmptyGroup && result.getShapeData().getCode() == 9) {
+        if(isEmptyGroup && result.getShapeData().getShapeKind() == 9) {
             shape.remove();
         } else {
             if(this.isPreserved(shape, renderToOutput)) {

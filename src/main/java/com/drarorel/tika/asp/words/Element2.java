@@ -118,14 +118,14 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
     protected final void applyPageNumberSettings() {
         // Apply the parsed page number values to the document when they are valid.
         if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(startPageNumber)) {
-            int startingPageNumber = getIntAttribute(startPageNumber, -1);
+            int startingPageNumber = lookupId(startPageNumber, -1);
             if (startingPageNumber >= 0)
                 getDocument().getDisplaySettings().pageNumberStart = startingPageNumber;
         }
 
         // Same for page number style.
         if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(pageNumberFormat)) {
-            int pageNumberStyle = getIntAttribute(pageNumberFormat, -1);
+            int pageNumberStyle = lookupId(pageNumberFormat, -1);
             if (pageNumberStyle >= 0)
                 getDocument().getDisplaySettings().pageNumberStyle = pageNumberStyle;
         }
@@ -319,7 +319,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final int getIntAttribute(Object key, int defaultValue) {
+    public final int lookupId(Object key, int defaultValue) {
         return com.drarorel.tika.asp.words.internal.NodeUtils.getOrDefault(intAttributes, key, Integer.valueOf(defaultValue)).intValue();
     }
 
@@ -349,7 +349,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final void addShapeByMode(ShapeBase shape) {
+    public final void addShape(ShapeBase shape) {
         if (shapeMode)
             com.drarorel.tika.asp.words.internal.NodeUtils.add(pendingBeforeShapes, (Object) shape);
         else
@@ -750,12 +750,15 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
                         ? BoolEx.INHERITED : BoolEx.INVERTED_INHERITED);
     }
 
-    final boolean isReaderFlag() {
-        return readerFlag;
+    /**
+     * The document default for white space in mixed content (xml:space="preserve" on the root).
+     */
+    final boolean isPreserveWhitespace() {
+        return preserveSpace;
     }
 
-    final void setReaderFlag(boolean value) {
-        readerFlag = value;
+    final void setPreserveSpace(boolean value) {
+        preserveSpace = value;
     }
 
     final LoadOptions getLoadOptions() {
@@ -838,7 +841,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
     // Cache used to intern byte arrays.
     private HashMap<com.drarorel.tika.asp.words.internal.ByteKey, byte[]> internedBytes = new HashMap<>();
     private MarkupRangeBuilder customXmlTracker;
-    private boolean readerFlag;
+    private boolean preserveSpace;
     private boolean flagSet;
     private HashMap<String, PropertySource> styleRefs = new HashMap<>();
     private DocumentCompliance importSettings;

@@ -167,11 +167,11 @@ final class FieldHelper2
         Section section = builder.getCurrentSection();
 
         // Check if section is multi-columnar and in that case measure the maximum width of each column
-        int numColumns = section.getColumnSettings().getColumnsCount();
+        int numColumns = section.getSectionProperties().getColumnsCount();
         double maxWidth = section.getPageSetup().getTextWidth();
         if (numColumns > 1)
         {
-            int spacing = section.getColumnSettings().getSpacingTwips(); // tw units
+            int spacing = section.getSectionProperties().getSpacingTwips(); // tw units
             // Spacing is converted from twips to points. Example: width 468, 2 columns, spacing
             // 720: (468 − 36 × 1) / 2 = 216.
             maxWidth = (maxWidth - spacing / 20.0 * (numColumns - 1)) / numColumns; // points

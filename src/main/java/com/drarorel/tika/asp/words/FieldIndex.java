@@ -39,7 +39,7 @@ public class FieldIndex extends Field implements ASwitchField {
 			if (set.hasColumns()) {
 				SectionFormat fmt;
 				cols = (fmt = app.getCurrentSection()
-					       .getSectionFormat()
+					       .getSectionProperties()
 				       ).getColumnsCount();
 				intv = fmt.getColumnSpacing();
 				restoreColumns(app, set.getColumns(), 720);
@@ -98,7 +98,7 @@ public class FieldIndex extends Field implements ASwitchField {
 		int spacing) throws Exception {
 		b.insertSectionBreak(0);
 		SectionFormat fmt;
-		(fmt = b.getCurrentSection().getSectionFormat())
+		(fmt = b.getCurrentSection().getSectionProperties())
 			.setColumnsCount(columns);
 		fmt.setColumnSpacing(spacing);
 	}
@@ -415,7 +415,7 @@ public class FieldIndex extends Field implements ASwitchField {
 	@Override
 	final Resolver getTextDirection() {
 		Section prg; return FixedIndexSelector.fromBoolean((prg = (Section) getStart()
-			.getAncestor(2)).getSectionFormat().getBidi());
+			.getAncestor(2)).getSectionProperties().getBidi());
 	}
 
 	final boolean hasValidationError(FieldUpdater ar) throws Exception {

@@ -66,7 +66,7 @@ final class FieldUtils
         }
         else
         {
-            SectionFormat sectionFormat = section.getSectionFormat();
+            SectionFormat sectionFormat = section.getSectionProperties();
             double pageWidth = section.getPageSetup().getPageWidth();
             int spacing = sectionFormat.getColumnSpacing();
             width = (pageWidth - spacing / 20.0 * (sectionFormat.getColumnsCount() - 1)) / sectionFormat.getColumnsCount();

@@ -180,7 +180,7 @@ final class FloatRuleHandler extends BaseRule
      * Checks whether the cells of a line form a chain that has to be followed.
      */
     private static boolean hasLongChain(LineBoxNode line) {
-        line.getLayoutContext().isLocked();
+        line.getSettings().isLocked();
         // A single-cell line, or one whose head and tail lie in different containers, is never a
         // long chain.
         if (line.getHead() == line.getTail()) {

@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
-import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.StreamUtil;
@@ -93,13 +92,13 @@ final class FormFieldRun extends AbstractFormFieldRun
                 int end = isMultiline() ? container.getHeight() : container.getBoundHeight();
                 int span = computeFieldSpan(first, container);
 
-                return CommonUtil.getWidth(StreamUtil.packSize(span, end));
+                return StreamUtil.getWidth(StreamUtil.packSize(span, end));
             }
             case 1:
             {
                 int size = ((DocumentNode)this.source).getData().getSize();
 
-                return CommonUtil.getWidth(StreamUtil.packSize(size, size));
+                return StreamUtil.getWidth(StreamUtil.packSize(size, size));
             }
             default:
                 throw new IllegalStateException("Unknown form field type.");

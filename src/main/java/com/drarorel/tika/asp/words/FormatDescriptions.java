@@ -47,7 +47,7 @@ final class FormatDescriptions {
 
         StringBuilder sb = new StringBuilder();
 
-        if (attrs.contains(1000)) {
+        if (attrs.containsKey(1000)) {
             Style s = doc.getStyles().getByIstd(((Integer) attrs.get(1000)).intValue(), false);
             appendPart(sb, s.getName());
         }

@@ -33,7 +33,7 @@ final class FramesetWriter {
         writer.openElement("frameset", 0);
         // This must be captured before the children are written, because writing them moves the
         // builder's current element.
-        Element2 frameset = writer.getCurrent();
+        Element frameset = writer.getCurrent();
         String sizes = "";
         for (Attachment child : frame.getChildren()) {
             String size = toSizeString(child);

@@ -26,7 +26,7 @@ final class HeaderFooterParser extends SectionHandler {
     }
 
     static void parseHeaderFooter(Element2 z) throws Exception {
-        if (z.isSkippingHeadersFooters()) {
+        if (z.isHeaderFooterFinished()) {
             z.getNodeBuilder().finishElement();
             return;
         }

@@ -719,7 +719,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		if (this.htmlWriter.getRoot() != null)
 		{
 			HtmlDocumentWriter docWriter = new HtmlDocumentWriter(stream, this.options);
-			this.htmlWriter.getRoot().writeTo(docWriter);
+			this.htmlWriter.getRoot().write(docWriter);
 			docWriter.flush();
 		}
 		if (this.documentSplitter != null)
@@ -1123,7 +1123,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	{
 		this.htmlWriter.openElement("div", 0);
 
-		this.htmlWriter.getCurrent().setDepth(2);
+		this.htmlWriter.getCurrent().setLevel(2);
 
 		this.tagWriter.applySectionPage(section);
 		this.languageWriter.applySection(section);
@@ -1196,7 +1196,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			if (StringUtil2.isNotEmpty(storyType))
 			{
 				this.htmlWriter.openElement("div", 0);
-				this.htmlWriter.getCurrent().setDepth(3);
+				this.htmlWriter.getCurrent().setLevel(3);
 
 				isOpened = true;
 

@@ -1453,7 +1453,7 @@ final class HtmlFlowConverter implements Visitable
                     "-aw-different-first-page")) ||
                     i == 4 || i == 5)
             {
-                builder.getCurrentSection().getPageSetupInternal().setDifferentFirstPageHeaderFooter(true);
+                builder.getCurrentSection().getPageSetup().setDifferentFirstPageHeaderFooter(true);
             }
             docWriter.pushParagraph(footer.getFirstParagraph());
         } else

@@ -348,20 +348,20 @@ final class HtmlRunWriter {
         if (current == null)
             return false;
 
-        if (current.getChildren().getCount() == 0)
+        if (current.getChildren3().getCount() == 0)
         {
             // Current run is start of the element.
             return true;
         }
 
-        Element last = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(current.getChildren().get(current.getChildren().getCount() - 1), Element.class);
+        Element last = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(current.getChildren3().get(current.getChildren3().getCount() - 1), Element.class);
         if (last != null && last.getLevel() == 6)
             return true;
 
         // Check the text of a last element with a single child.
-        if (last != null && last.getChildren().getCount() == 1)
+        if (last != null && last.getChildren3().getCount() == 1)
         {
-            Node2 child = last.getChildren().get(0);
+            Node2 child = last.getChildren3().get(0);
             String text = "";
 
             if (child instanceof TextNode4)

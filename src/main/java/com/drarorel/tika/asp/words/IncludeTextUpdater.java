@@ -128,7 +128,7 @@ final class IncludeTextUpdater
 
     private FieldResult updateFromXml(InputSource input) throws Exception
     {
-        org.w3c.dom.Document document = XmlReaderFactory.parseXml(input, true);
+        org.w3c.dom.Document document = XmlReaderFactory.parse(input, true);
         String s = DocumentUtil.evaluateXPath(document, options.getXPath(), options.getNamespaceMappings());
         return new StaticFieldResult(field, s);
     }
@@ -188,7 +188,7 @@ final class IncludeTextUpdater
 
     private void linkSectionStart(NodeRange3 range)
     {
-        ((Section)field.getEnd().getAncestor(NodeType.SECTION)).setSectionFormat(((Section)range.getPosition().getNode().getAncestor(NodeType.SECTION)).getSectionFormat().deepClone());
+        ((Section)field.getEnd().getAncestor(NodeType.SECTION)).setSectionFormat(((Section)range.getPosition().getNode().getAncestor(NodeType.SECTION)).getSectionProperties().deepClone());
     }
 
     private void restoreSectionStart(int start)

@@ -45,7 +45,7 @@ final class IndentNormalizer extends DocumentVisitor
 	public final int visitSectionStart(Section section)
 	{
 		// Mode 0 uses a fixed value of 12
-		defaultIndent = (section.getSectionProps().getIndentMode() == 0) ? NodeUtils.convertUnits(12.0) : section.getSectionProps().getIndent();
+		defaultIndent = (section.getSectionProperties().getIndentMode() == 0) ? NodeUtils.convertUnits(12.0) : section.getSectionProperties().getIndent();
 
 		return 0;
 

@@ -188,7 +188,7 @@ final class IndexBodyHandler {
             } else {
                 newSection = cloneCurrentSection(reader, master);
             }
-            newSection.getFormat().setSectionStart(keepFirstSection(reader, keepFirstSection) ? 2 : 0);
+            newSection.getSectionProperties().setSectionStart(keepFirstSection(reader, keepFirstSection) ? 2 : 0);
             applyHeaderFooterDistances(reader, master, newSection);
             NamedStyle2 style = reader.getStyleTable().findStyle(reader.getStyleName(), null, reader.isUseAltStyles(), true);
             // A page layout style returns before listId and inHeader are updated.
@@ -241,10 +241,10 @@ final class IndexBodyHandler {
         Section newSection;
         Section rule = (Section) reader.getSections().peek();
         newSection = rule.deepClone();
-        master.getSection().getFormat().mergeInto(newSection.getFormat());
+        master.getSection().getSectionProperties().mergeInto(newSection.getSectionProperties());
 
-        SectionFormat ruleSectionFormat = (SectionFormat) rule.getFormat().deepClone();
-        SectionFormat newSectionFormat = newSection.getFormat();
+        SectionFormat ruleSectionFormat = (SectionFormat) rule.getSectionProperties().deepClone();
+        SectionFormat newSectionFormat = newSection.getSectionProperties();
         copyColumns(ruleSectionFormat, newSectionFormat);
         reader.getDocument().getSections().add(newSection);
         return newSection;
@@ -279,7 +279,7 @@ final class IndexBodyHandler {
         newSectionFormat.setColumnSpacing(ruleSectionFormat.getColumnSpacing());
         newSectionFormat.setEqualWidth(ruleSectionFormat.isEqualWidth());
         newSectionFormat.setLineBetween(ruleSectionFormat.isLineBetween());
-        newSectionFormat.setColumnGap(ruleSectionFormat.getColumnGap());
+        newSectionFormat.setColumnCollection(ruleSectionFormat.getColumnCollection());
     }
 
     /**
@@ -317,8 +317,8 @@ final class IndexBodyHandler {
         if (!hasMasterPage(reader, style))
             return false;
 
-        SectionFormat sectionFormat = master.getSection().getFormat();
-        SectionFormat listSectionFormat = (listMasterPage != null) ? listMasterPage.getSection().getFormat() : null;
+        SectionFormat sectionFormat = master.getSection().getSectionProperties();
+        SectionFormat listSectionFormat = (listMasterPage != null) ? listMasterPage.getSection().getSectionProperties() : null;
         boolean isFirstSection = masterPageNameDiffers(master, masterPageName) || reader.isInHeader() || (listSectionFormat != null && !CommonUtil.sameFormat(sectionFormat, listSectionFormat));
         isFirstSection = isFirstSection ? true : false;
         if (isFirstSection || (style instanceof BreakStyleTarget && ((BreakStyleTarget) style).isSharedFormat())) {
@@ -404,11 +404,11 @@ final class IndexBodyHandler {
             return;
         HeaderFooterStyle headerStyle = masterPageStyle.getHeader();
         if (headerStyle != null) {
-            newSection.getFormat().setHeaderPosition(newSection.getFormat().getHeaderPosition() + (headerStyle.isEnabled() ? 0 : headerStyle.getIndex()) + headerStyle.getOffset());
+            newSection.getSectionProperties().setHeaderPosition(newSection.getSectionProperties().getHeaderPosition() + (headerStyle.isEnabled() ? 0 : headerStyle.getIndex()) + headerStyle.getOffset());
         }
         HeaderFooterStyle footerStyle = masterPageStyle.getFooter();
         if (footerStyle != null) {
-            newSection.getFormat().setFooterPosition(newSection.getFormat().getFooterPosition() + (footerStyle.isEnabled() ? 0 : footerStyle.getIndex()) + footerStyle.getOffset());
+            newSection.getSectionProperties().setFooterPosition(newSection.getSectionProperties().getFooterPosition() + (footerStyle.isEnabled() ? 0 : footerStyle.getIndex()) + footerStyle.getOffset());
         }
     }
 

@@ -5,5 +5,5 @@ package com.drarorel.tika.asp.words;
  */
 interface IndexResolver
 {
-    int resolve(Object fieldName, int defaultIndex);
+    int lookupId(Object fieldName, int defaultIndex);
 }

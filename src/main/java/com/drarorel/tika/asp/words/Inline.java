@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil;
 
  This class concentrates methods that work with revisions and provides methods
  that operate on character formatting. */
-public abstract class Inline extends Node implements RevisionTrackable , IInline
+public abstract class Inline extends Node implements RevisionTrackable , MarkerNode
 {
 	/** Gets the word formatting and properties for this inline node. */
 	final PropertyCollection2 getRunProperties()

@@ -10,9 +10,9 @@ interface ItemCollection2 extends Iterable<Node2> {
 
     void remove(Node2 node);
 
-    Element2 findElement(String name);
+    Element findElement(String name);
 
-    Element2 createElement(String variableName, int index, int count);
+    Element createElement(String variableName, int index, int count);
 
     void trim();
 

@@ -20,7 +20,7 @@ final class JustifyRange implements Iterable<SpanEntity>
 		lastRun=findBoundary(firstRun,true);
 		if(lastRun.getTextLength()>1)
 		{
-			SpanEntity cell=lastRun.textAt(lastRun.getTextLength()-1);
+			SpanEntity cell=(SpanEntity)lastRun.split(lastRun.getTextLength()-1);
 			if(startNode==lastRun)
 			{
 				startNode=cell;

@@ -147,7 +147,7 @@ class LayoutAdjuster implements CompositeNode2Collector
 	static boolean isCollapsible(SpanEntity node) throws Exception
 	{
 	    LineBoxNode parentLineBox = node.getLineBox();
-	    ParagraphLayoutFormat parentPFormat =  ((ParagraphLayoutFormat)parentLineBox.getFormat());
+	    ParagraphLayoutFormat parentPFormat =  ((ParagraphLayoutFormat)parentLineBox.getFrameProps());
 	    boolean optimizedLayout = parentPFormat.getWordWrap();
         // && binds before ||, so wrappable nodes are excluded only when the paragraph has word
         // wrap on. Tabs, placeholders and type codes 0 and 10528 are always excluded.
@@ -163,7 +163,7 @@ class LayoutAdjuster implements CompositeNode2Collector
     {
         for(SpanEntity crt=node;crt!=null;crt=crt.getNextSpan())
         {
-            crt.setPosition(crt.getLeft()+dist);
+            crt.setLeft(crt.getLeft()+dist);
         }
     }
 
@@ -175,7 +175,7 @@ class LayoutAdjuster implements CompositeNode2Collector
         ParagraphLayoutFormat parentPFormat = null;
 
         if (parentLineBox != null)
-            parentPFormat = (ParagraphLayoutFormat)((LineBoxNode)cellNode.getOwner()).getFormat();
+            parentPFormat = (ParagraphLayoutFormat)((LineBoxNode)cellNode.getOwner()).getFrameProps();
         boolean rightToLeft = cellNode.isRightToLeft();
 
         // Walks backward to the last collapsible span; trailing spaces, tabs and similar nodes are
@@ -368,11 +368,11 @@ class LayoutAdjuster implements CompositeNode2Collector
         if (rightToLeft)
         {
             // Right to left, layout restarts from the span before the first spaces entity.
-            position = n.getPreviousSpan().getPosition();
+            position = n.getPreviousSpan().getLeft();
         }
         else
         {
-            position = n.getPosition();
+            position = n.getLeft();
         }
 
         SpanEntity crt = n;
@@ -405,7 +405,7 @@ class LayoutAdjuster implements CompositeNode2Collector
         }
         // Float math avoids early truncation. Example: remaining 30, scale 60, length 2, width 20
         // gives 0.5 / 2 * 20 = 5.
-        spaces.setExtraSpace((int)(((float) remaining / scale) / spaces.getLength() * width));
+        spaces.setSpacing((int)(((float) remaining / scale) / spaces.getLength() * width));
         return spaces.getLength();
     }
     
@@ -460,7 +460,7 @@ class LayoutAdjuster implements CompositeNode2Collector
         // The last content span gets a separate adjustment from its cached width minus the
         // per-span extra.
         if (lastSpan != null)
-            lastSpan.adjustExtraSpace(lastSpan.getCachedWidth() - extra);
+            lastSpan.setSpacing(lastSpan.getMeasuredWidth() - extra);
     }
 
     //对齐方式
@@ -477,7 +477,7 @@ class LayoutAdjuster implements CompositeNode2Collector
             // A trailing space forces case 3, the justify path.
             return 3;
         }
-        ParagraphLayoutFormat parentPFormat = (ParagraphLayoutFormat)((LineBoxNode)cellNode.getOwner()).getFormat();
+        ParagraphLayoutFormat parentPFormat = (ParagraphLayoutFormat)((LineBoxNode)cellNode.getOwner()).getFrameProps();
         return parentPFormat.getAlignment();
     }
 }

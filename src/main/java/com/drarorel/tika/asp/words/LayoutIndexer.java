@@ -85,7 +85,7 @@ final class LayoutIndexer {
 	private void unlinkNode(SpanEntity span)
 			throws Exception
 	{
-		span.markRemoved();
+		span.hasContainer();
 
 		if ((span instanceof FieldEntity)) {
 			
@@ -479,7 +479,7 @@ final class LayoutIndexer {
 		// Collects spans backwards from the node's last child until a block start span is reached;
 		// that block start is not collected.
 		ListCursor cursor = ((NodeBase)node.getParent()).getLayoutList().createCursor();
-		cursor.moveTo(((LineBoxNode)node.getLastChild()).getIndex());
+		cursor.moveTo(((SpanEntity)node.getLastChild()).getIndex());
 
 		ArrayList spans = new ArrayList();
 		do {

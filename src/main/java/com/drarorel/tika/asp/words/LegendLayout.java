@@ -417,7 +417,7 @@ final class LegendLayout
 
         // Positions other than 1 and 4 reserve half a base size when keeping position.
         if (!isVerticalPosition() && keepPosition)
-            columnsSize += chart.getMetrics().baseSize * .5f;
+            columnsSize += chart.getMetrics().defaultLineWidth * .5f;
 
         return columnsSize;
     }
@@ -428,7 +428,7 @@ final class LegendLayout
             return;
 
         float horizontalPadding = maxHeight / 2;
-        float verticalPadding = chart.getMetrics().baseSize * 1.2f;
+        float verticalPadding = chart.getMetrics().defaultLineWidth * 1.2f;
         float gap, columnsHeight = 0;
         float width = 0;
 
@@ -570,8 +570,8 @@ final class LegendLayout
         TextFitOptions fit = new TextFitOptions(
             style,
             new ShapeProperties3(),
-            chart.getMetrics().getTextDefaults().getFontSource(),
-            chart.getMetrics().getTextDefaults().getFontSettings(),
+            chart.getMetrics().getTextBodyStyle().getFontSource(),
+            chart.getMetrics().getTextBodyStyle().getFontSettings(),
             chart.getMetrics().getTheme(),
             getAvailableSpan() - shape.getWidth());
 
@@ -719,7 +719,7 @@ final class LegendLayout
 
     private float getEntrySpacing()
     {
-        return chart.getMetrics().baseSize;
+        return chart.getMetrics().defaultLineWidth;
     }
 
     private BoundsCalculator2 getLayoutHelper()

@@ -247,7 +247,7 @@ class LineBoxNode extends LayoutNode3
     final boolean canMergeWith(final boolean aboveRow) throws Exception {
         // With aboveRow, this is the top row and the previous sibling the bottom one. Only the
         // bottom row's border is checked.
-        final LayoutNode3 adjacentRow = aboveRow ? this.getPrev() : this.getNextSibling();
+        final LayoutNode3 adjacentRow = aboveRow ? this.getPrev() : this.getNext();
         if (null == adjacentRow || adjacentRow.getType() != 32) {
             return false;
         }

@@ -138,7 +138,7 @@ final class LineHeightCalculator
                     {
                         // ends the current line and starts measuring the next one
                         boolean useNextLinePadding = (isVerticalLayout()) &&
-                                (maxDescent < 0) && (this.layoutSource.getLineSettings().getFlags() == 16);
+                                (maxDescent < 0) && (this.layoutSource.getSettings().getFlags() == 16);
 
                         // The closing segment and any held 10754 width are removed before the line
                         // is measured. This is skipped only in vertical layout with a negative
@@ -330,7 +330,7 @@ final class LineHeightCalculator
 
     private boolean isVerticalLayout()
     {
-        return layoutSource.getLayoutSettings().isVertical();
+        return layoutSource.getSettings().isVertical();
     }
 
     /**

@@ -35,14 +35,14 @@ final class MarginTrimmer
         this.warningCallback = warningCallback;
     }
 
-    static void trimMargins(Element2 root, java.util.Collection<RuleSet> rules,
+    static void trimMargins(Element root, java.util.Collection<RuleSet> rules,
                             HtmlSaveOptions options, IWarningCallback warningCallback)
     {
         MarginTrimmer trimmer = new MarginTrimmer(rules, options, warningCallback);
         trimmer.walkRoot(root);
     }
 
-    private void walkRoot(Element2 root)
+    private void walkRoot(Element root)
     {
         this.blockStack.size();
         this.pendingBlocks.size();
@@ -63,7 +63,7 @@ final class MarginTrimmer
         this.pendingBlocks.clear();
     }
 
-    private void layoutNode(Element2 element, double leftMargin, double rightMargin,
+    private void layoutNode(Element element, double leftMargin, double rightMargin,
                             double firstLineIndent,  boolean parentBlock)
     {
         // Returns before any style is opened, so nothing in head is measured and the open/close
@@ -196,7 +196,7 @@ final class MarginTrimmer
             for (Node2 node : element.getChildren3())
             {
                 // Nodes that are not elements are skipped.
-                Element2 child = NodeUtils.<Element2>cast(node, Element2.class);
+                Element child = NodeUtils.<Element>cast(node, Element.class);
 
                 if (child != null)
                 {
@@ -222,7 +222,7 @@ final class MarginTrimmer
      * level-3 child, exactly one p, then an optional level-3 child. An element with no children
      * gives false.
      */
-    private static boolean hasOnlyParagraph(Element2 element)
+    private static boolean hasOnlyParagraph(Element element)
     {
         if (element.getLevel() != 2)
             return false;
@@ -231,7 +231,7 @@ final class MarginTrimmer
         boolean containsParagraph = true;
 
         for (Node2 node : element.getChildren3()) {
-            Element2 child = NodeUtils.<Element2>cast(node, Element2.class);
+            Element child = NodeUtils.<Element>cast(node, Element.class);
             if (child == null)
                 return false;
 
@@ -258,7 +258,7 @@ final class MarginTrimmer
         return !containsParagraph;
     }
 
-    private void restoreStyle(Element2 element, ComputedStyle parentStyle)
+    private void restoreStyle(Element element, ComputedStyle parentStyle)
     {
         BlockEntry entry = currentBlock();
         if (entry != null)
@@ -306,7 +306,7 @@ final class MarginTrimmer
 
         String styleName = (leftSide) ? "margin-left" : "margin-right";
 
-        PropertyMapBuilder builder = new PropertyMapBuilder(block.getElement().getProperties());
+        PropertyMapBuilder builder = new PropertyMapBuilder(block.getElement().getPropertySet());
         builder.remove(styleName);
 
         // Subtracting the negative adjustment raises the margin: -30 minus -30 gives 0. When the
@@ -361,13 +361,13 @@ final class MarginTrimmer
      * clears it.
      */
     static final class BlockEntry {
-        private Element2 element;
+        private Element element;
 
         private boolean isBlock;
         private MarginBox leftMargin;
         private MarginBox rightMargin;
 
-        BlockEntry(Element2 element, BlockEntry parent, boolean isSpecial)
+        BlockEntry(Element element, BlockEntry parent, boolean isSpecial)
         {
             if (parent != null) {
                 boolean parentFresh = parent.fresh;
@@ -379,7 +379,7 @@ final class MarginTrimmer
             this.rightMargin = new MarginBox((parent != null) ? parent.rightMargin : null);
         }
 
-        final Element2 getElement()
+        final Element getElement()
         {
             return this.element;
         }

@@ -41,7 +41,7 @@ final class MimePart
     /**
      * Gets the document encoded in the MIME part, or null if it cannot be decoded.
      */
-    final ByteBuffer2 toDocument() throws Exception
+    final ByteBuffer2 getStream() throws Exception
     {
         // Any failure while decoding is swallowed and turned into null, so callers must check for
         // null instead of catching.
@@ -66,11 +66,11 @@ final class MimePart
      *
      * @return Character encoding of the part in MIME message.
      */
-    final Encodings getCharset()
+    final Encodings detectCharset()
     {
         this.m_header.isHtml();
         // Get the part character encoding that is defined in mime part header
-        String encodingName = this.m_header.getCharset();
+        String encodingName = this.m_header.detectCharset();
 
         // However, if the part has the charset info in the html meta tag, we use it with higher priority.
         RegexMatcher m =
@@ -96,7 +96,7 @@ final class MimePart
     /**
      * Gets the array of all descendants of current part.
      */
-    final MimePart[] collectDescendants()
+    final MimePart[] getDescendants()
     {
         ArrayList<MimePart> descendants = new ArrayList<MimePart>();
         collectDescendants(descendants);
@@ -106,7 +106,7 @@ final class MimePart
     /**
      * Gets a header of the part.
      */
-    final MimeHeading getCompatibility()
+    final MimeHeading getHeader()
     {
         return this.m_header;
     }

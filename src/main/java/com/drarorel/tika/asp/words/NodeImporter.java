@@ -879,8 +879,8 @@ public class NodeImporter {
 	 * Both value slots 0 and 1 of the attribute are collected.
 	 */
 	private static void addStyleId( ObjectSet<Integer> target, WordAttrCollection attrs, int key) {
-		target.add( (Integer)attrs.getAttrValue( key, 0 ) );
-		target.add( (Integer)attrs.getAttrValue( key, 1 ) );
+		target.add( (Integer)attrs.getValueOrDefault( key, 0 ) );
+		target.add( (Integer)attrs.getValueOrDefault( key, 1 ) );
 	}
 	
 	/**

@@ -645,7 +645,7 @@ final class NodeRelocator extends NodeWalker2
             return;
         }
         final Section startSection = (Section)NodeUtils.findAncestor(this.getRange().getStartPosition().getNode(), 2);
-        previousSection.setSectionFormat((SectionFormat)startSection.getSectionFormat().deepClone());
+        previousSection.setSectionProperties((SectionFormat)startSection.getSectionProperties().deepClone());
         this.applyFormatting(previousSection.getBody().getLastSignificantChild());
     }
 

@@ -74,7 +74,7 @@ final class NumberingReader2 {
                     }
                     // Every shape read becomes a picture bullet. The cast throws
                     // ClassCastException if readShapes yields a ShapeBase that is not a Shape.
-                    for (ShapeBase shape : shapeReader.readShapes(reader)) {
+                    for (ShapeBase shape : shapeReader.collectShapes(reader)) {
                         reader.getDocument().getLists().addPictureBullet((Shape) shape);
                     }
                     continue;

@@ -909,7 +909,7 @@ final class OdfFieldImporter {
         pCnpParagraph.appendChild(field);
         pCnpParagraph.appendChild(new FieldSeparator(doc, pRunProperties, 70));
 
-        String textValue = XmlReaderFactory.toXmlString(context.getXmlReader().readInnerXml());
+        String textValue = context.getXmlReader().readInnerXml();
         textValue = toPlainText(textValue);
 
         appendRun(context, pCnpParagraph, textValue, pRunProperties, sectionState);
@@ -933,7 +933,7 @@ final class OdfFieldImporter {
         StringBuilder value = new StringBuilder();
 
         final String testId = "text:c";
-        NodeList nodes = XmlReaderFactory.parseXml("<fake xmlns:text=\"uri\">" + nodeValue + "</fake>", true).getFirstChild().getChildNodes();
+        NodeList nodes = XmlReaderFactory.parse("<fake xmlns:text=\"uri\">" + nodeValue + "</fake>", true).getFirstChild().getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++) {
             org.w3c.dom.Node child = nodes.item(i);
 

@@ -14,13 +14,13 @@ final class OffsetQuadBuilder extends OutlineBuilder {
 		quad					= new Contour ();
 
 		// Starts at the offset start corner and runs c, a, b, d.
-		quad.add (c);
+		quad.addVertex (c);
 
-		quad.add (a);
+		quad.addVertex (a);
 
-		quad.add (b);
+		quad.addVertex (b);
 
-		quad.add (d);
+		quad.addVertex (d);
 
 		return quad;
 	}

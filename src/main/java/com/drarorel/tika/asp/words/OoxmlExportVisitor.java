@@ -807,7 +807,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         if (currentShape != null && (shape != currentShape.getFirstChildShape() || !NodeUtils.isBoundShape(currentShape)))
             return VisitorAction.SKIP_THIS_NODE;
 
-        if (shape.getShapeData().getDataType() == 6 || shape.getShapeData().getDataType() == 13)
+        if (shape.getShapeData().getShapeKind() == 6 || shape.getShapeData().getShapeKind() == 13)
             currentShape = shape;
 
         if (shape.isTopLevel())
@@ -842,7 +842,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
                 runWriter.endRun(shape.getRunAttrs());
         }
 
-        if (shape.getShapeData().getDataType() == 6 || shape.getShapeData().getDataType() == 13)
+        if (shape.getShapeData().getShapeKind() == 6 || shape.getShapeData().getShapeKind() == 13)
             currentShape = null;
 
         return VisitorAction.CONTINUE;
@@ -1076,7 +1076,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             return "v";
         else
         {
-            switch (shape.getShapeData().getDataType())
+            switch (shape.getShapeData().getShapeKind())
             {
                 case 10:
                     return "wpc";

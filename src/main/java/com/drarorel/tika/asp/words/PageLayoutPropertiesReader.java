@@ -77,14 +77,14 @@ final class PageLayoutPropertiesReader {
     // Resetting the spacing means a columns element without column-gap does not keep a gap from
     // earlier.
     section.setColumnSpacing(0);
-    section.setColumnSpacingDefined(false);
+    section.setEqualWidth(false);
 
     while(reader.moveToNextAttribute()) {
       if ("column-count".equals(reader.getLocalName())) {
-        section.setColumnCount(reader.getIntValue());
+        section.setColumnsCount(reader.getIntValue());
       } else if ("column-gap".equals(reader.getLocalName())) {
         section.setColumnSpacing(LengthUnits.parseIntLength(reader.getValue()));
-        section.setColumnSpacingDefined(true);
+        section.setEqualWidth(true);
       }
     }
 
@@ -256,13 +256,13 @@ final class PageLayoutPropertiesReader {
             }
             break;
           case 16:
-            section.setSectionAttr(2260, LengthUnits.parseIntLength(value));
+            section.set(2260, LengthUnits.parseIntLength(value));
             break;
           case 17:
-            section.setSectionAttr(2270, LengthUnits.parseIntLength(value));
+            section.set(2270, LengthUnits.parseIntLength(value));
             break;
           case 18:
-            section.setSectionAttr(2210, OdfValueMapper.pageOrientationCode(value));
+            section.set(2210, OdfValueMapper.pageOrientationCode(value));
             break;
           case 19:
             readWritingMode(context, section, value);
@@ -322,7 +322,7 @@ final class PageLayoutPropertiesReader {
     // Print options apply only when the primary value is exactly "true". 2120 starts at 1 and is
     // replaced by the secondary value when that has text.
     if ((info = context.getListStyleInfo()) != null && "true".equals(info.getPrimary())) {
-      section.putAttr(2120, 1);
+      section.set(2120, 1);
       if (StringUtil2.isNotEmpty(info.getSecondary())) {
         section.putAttr(2120, IntParser.parseInt(info.getSecondary()));
       }
@@ -332,7 +332,7 @@ final class PageLayoutPropertiesReader {
       }
 
       if ("true".equals(info.getFallback())) {
-        section.putAttr(2110, 0);
+        section.set(2110, 0);
       }
     }
 
@@ -406,11 +406,11 @@ final class PageLayoutPropertiesReader {
       border.markExplicit(true);
     }
 
-    section.putAttr(borderAttr, border);
+    section.set(borderAttr, border);
     if (marginSet) {
       // The side margin is written only when it was set. It adds the text distance and, if there
       // is a border source, the line width.
-      section.setSectionAttr(marginAttr, NodeUtils.toTwips(totalMargin + distance) + (borderSource == null ? 0 : NodeUtils.lineWidthToTwips(border.getRawLineWidth())));
+      section.set(marginAttr, NodeUtils.toTwips(totalMargin + distance) + (borderSource == null ? 0 : NodeUtils.lineWidthToTwips(border.getRawLineWidth())));
     }
 
   }

@@ -126,7 +126,7 @@ final class PageNumberParagraphFinder extends ParagraphResolver {
         if (!StyleHelper.isHeadingLevel(ownerListLevel))
         	return false;
         
-        if (this.section.getSectionProperties().getChapterStyleIdentifier() != ownerListLevel)
+        if (this.section.getSectionProperties().getHeadingLevelForChapter() != ownerListLevel)
         	return false;
         
         if (!paragraph.isListItem())

@@ -71,9 +71,9 @@ final class ParagraphLayout {
 		// 0.45 share.
 		if (!noLabel) {
 			if (this.header.getWidth() >= 323850.0f)
-				margin = context.getMetrics().baseSize * 0.7f;
+				margin = context.getMetrics().defaultLineWidth * 0.7f;
 			else if (this.header.getWidth() >= 242570.0f)
-				margin = context.getMetrics().baseSize * 0.45f;
+				margin = context.getMetrics().defaultLineWidth * 0.45f;
 		}
 
 		// For example, page 100000 gives a margin of 28670 - 12700 = 15970, unless a wide label

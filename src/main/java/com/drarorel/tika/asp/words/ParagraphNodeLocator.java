@@ -113,7 +113,7 @@ final class ParagraphNodeLocator
         runOffsets = new IndexedList<SpanEntity>();
 
         // Record the starting offset of every span that belongs to the same owner
-        for (SpanEntity span = ((LineBoxNode) paragraphList.getOwner()).getFirstSpan(); (span != null) && (span.getOwner() == paragraphList.getOwner()); span = (SpanEntity) span.getNext())
+        for (SpanEntity span = ((LineBoxNode) paragraphList.getOwner()).getFirstCell(); (span != null) && (span.getOwner() == paragraphList.getOwner()); span = (SpanEntity) span.getNext())
         {
             runOffsets.set(span, position);
             if (!span.isEmpty())

@@ -181,7 +181,7 @@ final class ParagraphPropertiesWriter {
     private void writeBreakBefore(ParaAttrSource source, OdfDocumentWriter2 writer) {
         // Only paragraphs read 2350 from the current section, and a positive value counts as
         // linked to the previous section. Styles never count as linked.
-        Object tmp = source instanceof Paragraph ? context.getCurrentSection().getSectionFormat().getOwn(2350) : null;
+        Object tmp = source instanceof Paragraph ? context.getCurrentSection().getSectionProperties().getOwn(2350) : null;
         boolean linkedToPrevious = tmp != null && ((Integer) tmp) > 0;
 
         // In a header, and in an unlinked footer, "page" replaces any break set by key 1060.
@@ -747,7 +747,7 @@ final class ParagraphPropertiesWriter {
             return;
         }
 
-        SectionFormat section = context.getDocument().getFirstSection().getSectionFormat();
+        SectionFormat section = context.getDocument().getFirstSection().getSectionProperties();
         Object lineNumbersCount = section.getOwn(2120);
         if (lineNumbersCount != null && (Integer) lineNumbersCount != 0) {
             props.numberLines = "false";
@@ -809,7 +809,7 @@ final class ParagraphPropertiesWriter {
             return;
 
         Section section = paragraph.getParentSection();
-        SectionFormat format = section.getSectionFormat();
+        SectionFormat format = section.getSectionProperties();
 
         // Line numbering start and a page number restart are taken only from the first paragraph
         // of the section body. Header and footer paragraphs never carry a page number.

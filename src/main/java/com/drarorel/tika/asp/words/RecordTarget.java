@@ -199,7 +199,7 @@ final class RecordTarget extends DocumentLoader2
 	{
 		for (Section section : getOutputDocument().getSections())
 		{
-			documentBase.getDisplaySettings().sectionList.add(section.getProperties());
+			documentBase.getDisplaySettings().sectionList.add(section.getSectionProperties());
 		}
 	}
 

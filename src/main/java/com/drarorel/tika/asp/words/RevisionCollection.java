@@ -322,8 +322,8 @@ public class RevisionCollection implements Iterable<Revision>
             addNodeRevision(mNodeRevisions, 0, attrs.getInsertRevision(), node, true);
         if (attrs.hasDeleteRevision())
             addNodeRevision(mNodeRevisions, 1, attrs.getDeleteRevision(), node, true);
-        if (attrs.hasFormatRevision())
-            addNodeRevision(mNodeRevisions, 2, attrs.getFormatRevision(), node, true);
+        if (attrs.hasAttrCollection())
+            addNodeRevision(mNodeRevisions, 2, attrs.getAttrCollection(), node, true);
         if (attrs.hasMoveFromRevision())
             addNodeRevision(mNodeRevisions, 4, attrs.getMoveFromRevision(), node, true);
         if (attrs.hasMoveToRevision())
@@ -331,8 +331,8 @@ public class RevisionCollection implements Iterable<Revision>
 
         // This reuses the same format RevisionAuthor as the type-2 entry above. It goes to the
         // property list without bumping the version.
-        if (attrs.hasPendingFormatRevision())
-            addNodeRevision(mPropertyRevisions, 2, attrs.getFormatRevision(), node, false);
+        if (attrs.isCollectionPending())
+            addNodeRevision(mPropertyRevisions, 2, attrs.getAttrCollection(), node, false);
 
         // collect list format revision
         ParagraphProperties2 paraProps = com.drarorel.tika.asp.words.internal.NodeUtils.cast(attrs, ParagraphProperties2.class);

@@ -193,6 +193,6 @@ public class RevisionGroup
     {
         // False for insert/delete and move groups. For format groups, true only when one of
         // formatPropertyIds is present.
-        return getFormatRevision() != null && getFormatRevision().getRevisionProps().hasAnyAttr(formatPropertyIds);
+        return getFormatRevision() != null && getFormatRevision().getRevisionProps().containsAny(formatPropertyIds);
     }
 }

@@ -171,7 +171,7 @@ public final class RevisionGroupCollection implements Iterable<RevisionGroup>
 
             case 2:
                 if (node.getNodeType() == NodeType.SECTION)
-                    return ((Section) node).getSectionAttrs();
+                    return ((Section) node).getSectionProperties();
 
                 return null;
 
@@ -255,7 +255,7 @@ public final class RevisionGroupCollection implements Iterable<RevisionGroup>
 
         // For paragraph groups that carry attribute 1120, the revision is replaced by the merged
         // properties of the first paragraph in the group.
-        if (runSegmentType == 8 && formatRevision.getRevisionProps().hasAttr(1120))
+        if (runSegmentType == 8 && formatRevision.getRevisionProps().containsKey(1120))
             formatRevision = new RevisionInfo(createParagraphFormat((Paragraph) nodes.get(0)),
                     formatRevision.getAuthor(), formatRevision.getDateTime());
 
@@ -372,7 +372,7 @@ public final class RevisionGroupCollection implements Iterable<RevisionGroup>
         // with different values still count as the same format.
         for (int id : formatIds)
         {
-            if (rev1.getRevisionProps().hasAttr(id) != rev2.getRevisionProps().hasAttr(id))
+            if (rev1.getRevisionProps().containsKey(id) != rev2.getRevisionProps().containsKey(id))
                 return false;
         }
 

@@ -85,16 +85,16 @@ final class RevisionMerger
         }
 
         SectionFormat sectPropsA = new SectionFormat();
-        secA.getSectionAttrs().expandTo(sectPropsA, true);
+        secA.getSectionProperties().expandTo(sectPropsA, true);
 
         SectionFormat sectPropsB = new SectionFormat();
-        secB.getSectionAttrs().expandTo(sectPropsB, true);
+        secB.getSectionProperties().expandTo(sectPropsB, true);
 
         if (!sectPropsA.equalsExcept(sectPropsB, paragraphCompareIds))
         {
             sectPropsB.mergeFrom(sectPropsA);
 
-            addRevision(secA.getSectionAttrs(), sectPropsB, context);
+            addRevision(secA.getSectionProperties(), sectPropsB, context);
         }
     }
 
@@ -291,7 +291,7 @@ final class RevisionMerger
     private static WordAttrCollection cloneIfChanged(WordAttrCollection oldProps, WordAttrCollection newProps)
     {
         // Only when either of these properties is present the new values go into a clone of the old properties.
-        if (newProps.contains(1000) || newProps.contains(50))
+        if (newProps.containsKey(1000) || newProps.containsKey(50))
         {
             WordAttrCollection oldClone = (WordAttrCollection)oldProps.deepClone();
             newProps.copyAllWithDefaultsTo(oldClone);

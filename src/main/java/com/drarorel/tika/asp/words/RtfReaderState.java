@@ -88,16 +88,16 @@ class RtfReaderState implements IndexResolver
 		// Properties 2260 and 2270 keep only their low 16 bits. For example, 0x12345 is stored as
 		// 0x2345.
 		if (propId == 2260 || propId == 2270) value = ((Integer) value) & 0xFFFF;
-		pendingObjects.setAttr(propId, value);
+		pendingObjects.set(propId, value);
 
 		// The value goes both to the pending section format and to the current destination's
 		// section properties.
-		elementStack.getCurrent().getSectionProps().setAttr(propId, value);
+		elementStack.getCurrent().getSectionProps().set(propId, value);
 	}
 
 	final void addPending(SectionFormat fmtObj)
 	{
-		pendingObjects.addAll(fmtObj);
+		fmtObj.copyAllTo(pendingObjects);
 	}
 
 	final Document getDocument()

@@ -221,7 +221,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         mBodyVisited = false;
 
         mContext.getWriter().newLine();
-        mSectionWriter.writeSection(section.zzYLD());
+        mSectionWriter.writeSection(section.getSectionProperties());
         mContext.getWriter().newLine();
 
         // Kept for visitHeaderFooterStart, which chooses the header/footer keyword from it.

@@ -104,7 +104,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 				attributes.setLocal(100, reader.readEnumValue());
 			break;
 		case 8: // "rStyle"
-			attributes.setLocal(50, rootElement.getStyleIndex(reader.getAttribute("val", null), 10));
+			attributes.setLocal(50, rootElement.lookupId(reader.getAttribute("val", null), 10));
 			break;
 		case 9: // "rFonts"
 			readAttributes(reader, attributes);

@@ -112,7 +112,7 @@ public final class Section extends CompositeNode<Node> implements SectionAttrSou
 		// section. The cached page setup and header/footer collection are bound to this section,
 		// so they are cleared and rebuilt for the clone on first use.
 		Section section = (Section)super.deepCloneWith(isDeep, options);
-		section.mSectionProperties = (SectionFormat)mSectionProperties.deepCloneAttrs();
+		section.mSectionProperties = (SectionFormat)mSectionProperties.deepClone();
 		section.mPageSetup = null;
 		section.mHeadersFooters = null;
 
@@ -322,7 +322,7 @@ public final class Section extends CompositeNode<Node> implements SectionAttrSou
 	@Deprecated
 	public final Object getDirectSectionAttr(int attrId)
 	{
-		return mSectionProperties.getDirectAttr(attrId);
+		return mSectionProperties.getOwn(attrId);
 	}
 
 	@Override
@@ -365,7 +365,7 @@ public final class Section extends CompositeNode<Node> implements SectionAttrSou
 		if (attrId == 2600)
 			getDocument().getDisplaySettings().sectionAttrs.setAttr(attrId, value);
 		else
-			mSectionProperties.setAttr(attrId, value);
+			mSectionProperties.set(attrId, value);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ final class SectionExporter
             {
                 // The value is the inverse of isProtected. SectionImporter likewise calls
                 // setProtectedFlag(false) for protected="true".
-                writer.writeAttribute("text:protected", section.getSectionFormat().isProtected() ? "false" : "true");
+                writer.writeAttribute("text:protected", section.getSectionProperties().isProtected() ? "false" : "true");
             }
         }
 

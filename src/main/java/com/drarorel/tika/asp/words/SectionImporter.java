@@ -17,7 +17,7 @@ final class SectionImporter
 
         SectionFormat format;
         Section section = cloneSectionFrom(masterPage);
-        (format = section.getSectionFormat()).setSectionStart(0);
+        (format = section.getSectionProperties()).setSectionStart(0);
 
         readSectionAttributes(context, format);
 
@@ -30,7 +30,7 @@ final class SectionImporter
 
         if (sectionState != null && sectionState.getSectionProps() != null)
         {
-            sectionState.getSectionProps().copyFrom(format);
+            sectionState.getSectionProps().copyAllTo(format);
         }
 
         // The section stays on the stack while its body is imported, so nested content sees it as

@@ -67,7 +67,7 @@ abstract class SegmentBuffer
          long packed = values.get(i);
          int x = (int)packed;
          // The line width in effect becomes each point's z value.
-         segment.addPoint(new Vertex3D(Float.intBitsToFloat(x), FixedPoint.getY(packed), this.lineWidth));
+         segment.addVertex(new Vertex3D(Float.intBitsToFloat(x), FixedPoint.getY(packed), this.lineWidth));
       }
 
       if (this.currentSegment == null)

@@ -2905,9 +2905,9 @@ class SfntReader {
 	 * a="1">x</span><span a="1">y</span> becomes <span a="1">xy</span>. All other children are
 	 * merged recursively.
 	 */
-	static void mergeSpans(Element2 node) {
+	static void mergeSpans(Element node) {
 
-		Element2 elementToDelete = null;
+		Element elementToDelete = null;
 		String strAttributes = "";
 		StringBuilder builder = new StringBuilder();
 
@@ -2915,9 +2915,9 @@ class SfntReader {
 		// child is still flushed.
 		for (int i = 0; i <= node.getChildren3().getCount(); i++) {
 
-			Element2 element2 = null;
+			Element element2 = null;
 			if (i < node.getChildren3().getCount()) {
-				element2 = NodeUtils.castTo(node.getChildren3().getChildAt(i), Element2.class);
+				element2 = NodeUtils.castTo(node.getChildren3().get(i), Element.class);
 			}
 
 			boolean isSpanEmpty = true;
@@ -2936,7 +2936,7 @@ class SfntReader {
 
 			if (element2 != null && isSapnElement == true && isSpanEmpty == false) {
 				if (element2.getChildren3().getCount() == 1) {
-					TextNode4 textNode = NodeUtils.castTo(element2.getChildren3().getChildAt(0), TextNode4.class);
+					TextNode4 textNode = NodeUtils.castTo(element2.getChildren3().get(0), TextNode4.class);
 
 					content = textNode != null ? textNode.getText() : null;
 				}
@@ -2949,7 +2949,7 @@ class SfntReader {
 					&& MessageFormatter.areEqual(strAttributes2, strAttributes) == true) {
 				// Removing the child shifts the later children down, so i steps back to revisit
 				// the same position.
-				element2.getParent2().getChildren3().removeChild(element2);
+				element2.getParentElement().getChildren3().remove(element2);
 
 				i--;
 
@@ -2988,12 +2988,12 @@ class SfntReader {
 	/**
 	 * Replaces the first child, if any, with a single text node holding newData.
 	 */
-	private static void setSpanText(Element2 element1, String newData) {
+	private static void setSpanText(Element element1, String newData) {
 		if (element1 != null) {
 			if (element1.getChildren3().getCount() > 0) {
-				element1.getChildren3().removeChild(element1.getChildren3().getChildAt(0));
+				element1.getChildren3().remove(element1.getChildren3().get(0));
 			}
-			element1.getChildren3().appendChild(new TextNode4(newData));
+			element1.getChildren3().add(new TextNode4(newData));
 		}
 	}
 
@@ -3001,13 +3001,13 @@ class SfntReader {
 	 * The result depends on attribute order, so the same attributes in another order are not
 	 * merged. Example: a="1" b="2" gives a="1" b="2" with a trailing space.
 	 */
-	private static String buildAttributeString(Element2 element1) {
+	private static String buildAttributeString(Element element1) {
 		if (element1.getAttributes().getCount() == 0) {
 			return "";
 		}
 
 		OrderedMap attributes = new OrderedMap<>();
-		for (Attribute2 attr : element1.getAttributes()) {
+		for (HtmlAttribute attr : element1.getAttributes()) {
 			attributes.put(attr.getName(), attr.getValue());
 		}
 

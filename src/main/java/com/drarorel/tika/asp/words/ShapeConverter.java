@@ -55,13 +55,13 @@ final class ShapeConverter
             if (isUnsupported(shape))
                 return null;
 
-            boolean isType5 = shape.getShapeData().getKind() == 5;
+            boolean isType5 = shape.getShapeData().getShapeKind() == 5;
 
-            boolean isType9Or10 = (shape.getShapeData().getKind() == 10) ||
-                    (shape.getShapeData().getKind() == 9);
+            boolean isType9Or10 = (shape.getShapeData().getShapeKind() == 10) ||
+                    (shape.getShapeData().getShapeKind() == 9);
 
-            boolean isType6Or7Or13 = (shape.getShapeData().getKind() == 7) || (shape.getShapeData().getKind() == 6) ||
-                    (shape.getShapeData().getKind() == 13);
+            boolean isType6Or7Or13 = (shape.getShapeData().getShapeKind() == 7) || (shape.getShapeData().getShapeKind() == 6) ||
+                    (shape.getShapeData().getShapeKind() == 13);
 
             // A kind 5 shape with zero width or height produces no result. It returns before
             // applyLayout, so no offset is reset and none needs restoring.
@@ -97,7 +97,7 @@ final class ShapeConverter
             return true;
         }
 
-        if (shape.getShapeData().getKind() == 11) {
+        if (shape.getShapeData().getShapeKind() == 11) {
             renderContext.getResources().warn(0, 2, "DrawingML ContentPart rendering is not supported.");
             return true;
         }
@@ -135,7 +135,7 @@ final class ShapeConverter
 
         // The offset is packed before the reset. Reading it afterwards would always give the
         // zeroed value.
-        final long originalOffset = shape.getShapeData().getTransform().packOffset();
+        final long originalOffset = shape.getShapeData().getPageSetup().packOffset();
         resetTopLevelOffset(shape);
 
         return originalOffset;
@@ -154,12 +154,12 @@ final class ShapeConverter
         // yields null.
         ShapeBase parentGroup = NodeUtils.asType(shape.getParentNode(), ShapeBase.class);
         while (parentGroup != null) {
-            long originalOffset = parentGroup.getShapeData().getTransform().packOffset();
+            long originalOffset = parentGroup.getShapeData().getPageSetup().packOffset();
             // A top-level parent's offset is zeroed only while its transform is added, then put
             // back. The parent shapes are left as they were.
             resetTopLevelOffset(parentGroup);
 
-            seriesData.getStatistics().addTransform(parentGroup.getShapeData().getTransform());
+            seriesData.getStatistics().addTransform(parentGroup.getShapeData().getPageSetup());
             restoreTopLevelOffset(parentGroup, originalOffset);
 
             parentGroup = NodeUtils.asType(parentGroup.getParentNode(), ShapeBase.class);
@@ -177,7 +177,7 @@ final class ShapeConverter
         // Nested shapes keep their offset. Only top-level shapes are zeroed.
         if (!shape.isTopLevel())
             return;
-        shape.getShapeData().getTransform().unpackOffset(0L);
+        shape.getShapeData().getPageSetup().unpackOffset(0L);
     }
 
     /// <summary>
@@ -193,7 +193,7 @@ final class ShapeConverter
         if (!shape.isTopLevel())
             return;
 
-        shape.getShapeData().getTransform().unpackOffset(offset);
+        shape.getShapeData().getPageSetup().unpackOffset(offset);
     }
 
     /// <summary>
@@ -261,7 +261,7 @@ final class ShapeConverter
         if (callWriter)
             result.applyTransform(shape.getSizePacked());
         else if (!hasEffects && shape.isTopLevel() && !shape.hasTextContainer()) {
-            ShapeTransform transform = shape.getShapeData().getTransform();
+            ShapeTransform transform = shape.getShapeData().getPageSetup();
             double width = transform.getWidth(), height = transform.getHeight();
             // The transform size is in EMUs, and one point is 12700 EMUs. A width of 25400 gives a
             // factor of 2.0.
@@ -289,7 +289,7 @@ final class ShapeConverter
                                                                           boolean hasEffects) {
         // The checks below run in priority order, and the first match decides the bounds. Styled
         // children are skipped only for kind 10.
-        boolean isDiagram = shape.getShapeData().getKind() == 10;
+        boolean isDiagram = shape.getShapeData().getShapeKind() == 10;
 
         boolean hasFrame = shape.getContainer2() != null;
         if (!isDiagram && hasStyledChildren(shape))
@@ -387,7 +387,7 @@ final class ShapeConverter
 
     private static boolean hasRotation(ShapeBase base) {
         // The normalized angle is compared with zero, not the raw angle.
-        return !DoubleUtil.areEqual(DoubleUtil.normalizeDegrees(base.getShapeData().getTransform().getRotation().getAngle()),
+        return !DoubleUtil.areEqual(DoubleUtil.normalizeDegrees(base.getShapeData().getPageSetup().getRotation().getAngle()),
                 0.0);
     }
 

@@ -23,7 +23,7 @@ final class ShapeHtmlWriter
     this.saveOptions = paramHtmlSaveOptions;
     this.zIndexProvider = paramDocumentShapeState;
     this.errorReporter = paramDocumentPart2;
-    this.elementIndexMap = new HashMap<Element2, Element2>();
+    this.elementIndexMap = new HashMap<Element, Element>();
   }
 
   /**
@@ -114,7 +114,7 @@ final class ShapeHtmlWriter
   private HtmlSaveOptions saveOptions;
   private DocumentShapeState zIndexProvider;
   private DocumentPart2 errorReporter;
-  private HashMap<Element2, Element2> elementIndexMap;
+  private HashMap<Element, Element> elementIndexMap;
   private int imageMapCounter;
 
   /**
@@ -281,10 +281,10 @@ final class ShapeHtmlWriter
   {
     // The first positioned span under an element goes in at index 0. Later ones go in at the index
     // of the span last recorded for that element.
-    Element2 localElement2a = getWriter().getCurrent();
-    Element2 localElement2b = (Element2)NodeUtils.getValue(this.elementIndexMap, localElement2a);
+    Element localElement2a = getWriter().getCurrent();
+    Element localElement2b = (Element)NodeUtils.getValue(this.elementIndexMap, localElement2a);
     int i = localElement2b == null ? 0 : localElement2b.getIndex();
-    Element2 localElement2c = new Element2("span");
+    Element localElement2c = new Element("span");
     localElement2c.setLevel(6);
     getWriter().insertNode(i, localElement2c);
     this.elementIndexMap.put(localElement2a, getWriter().getCurrent());
@@ -297,12 +297,12 @@ final class ShapeHtmlWriter
     // The walk climbs from the current element to the nearest p or h1–h6 only, and stops there
     // even if that element has no margin-top. A length margin-top of 12 is copied as -12, so the
     // zero-height span cancels it.
-    Element2 localElement2d = getWriter().getCurrent();
+    Element localElement2d = getWriter().getCurrent();
     while (localElement2d != null)
     {
       if (isBlockElement(localElement2d))
       {
-        Property2 localProperty = localElement2d.getAttributes().get("margin-top");
+        Property2 localProperty = localElement2d.getPropertySet().get("margin-top");
         if (localProperty != null)
         {
           localProperty.getValue().getCount();
@@ -315,7 +315,7 @@ final class ShapeHtmlWriter
         }
         break;
       }
-      localElement2d = localElement2d.getParent2();
+      localElement2d = localElement2d.getParentElement();
     }
     this.styleSink.addProperty(localStyleBlock);
   }
@@ -530,7 +530,7 @@ final class ShapeHtmlWriter
   /**
    * Only the seven names in headingTags count as blocks. Any other index returns false.
    */
-  private static boolean isBlockElement(Element2 paramElement2)
+  private static boolean isBlockElement(Element paramElement2)
   {
     switch (headingTags.indexOf(paramElement2.getName()))
     {

@@ -24,8 +24,8 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
    }
 
    @Override
-   public final ArrayList<ShapeBase> readShapes(DocumentContext3 context) throws Exception {
-      XmlReader xmlReader = context.getXmlReader();
+   public final ArrayList<ShapeBase> collectShapes(DocumentContext3 context) throws Exception {
+      XmlReader xmlReader = context.getNodeBuilder();
       ArrayList<ShapeBase> shapes = new ArrayList<ShapeBase>();
       int docDxa = 0;
       int docDya = 0;
@@ -82,7 +82,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * returned, so it can be registered as a style.
     */
    static PropertySource readShapeAttributes(DocumentContext3 context) throws Exception {
-      context.getXmlReader().getLocalName();
+      context.getNodeBuilder().getLocalName();
       Shape shape = new Shape(context.getDocument());
       readShapeBody(context, shape);
       return shape.getShapeAttrs();
@@ -95,7 +95,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
    static void readBackground(DocumentContext3 context) throws Exception {
       Shape shape = new Shape(context.getDocument(), 1);
       context.getDocument().setBackgroundShape(shape);
-      XmlReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getNodeBuilder();
 
       while(xmlReader.moveToNextChild("bgPict")) {
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
@@ -122,7 +122,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Reads the picture attributes of a background element.
     */
    private static void readPictureAttributes(DocumentContext3 context, ShapeBase shape) throws Exception {
-      XmlReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getNodeBuilder();
 
       while(xmlReader.moveToNextAttribute()) {
          String value = xmlReader.getValue();
@@ -146,7 +146,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     */
    static ShapeBase readShapeElement(DocumentContext3 context) throws Exception {
       ShapeBase shape = null;
-      XmlReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getNodeBuilder();
       switch(attributeNames.indexOf(xmlReader.getLocalName())) {
       case 2:
          context.finishDocument();
@@ -252,7 +252,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
       shape.setShapeAttr(958, true);
       shape.setShapeAttr(951, false);
       shape.setShapeAttr(952, true);
-      XmlReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getNodeBuilder();
 
       // The text is read before the switch on the child's name. Every branch therefore sees the
       // child's content, and unsupported children are reported after their text has been consumed.
@@ -287,7 +287,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * after all attributes are read, because attribute order in the markup is arbitrary.
     */
    static void readShapeBody(DocumentContext3 context, ShapeBase shape) throws Exception {
-      XmlReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getNodeBuilder();
       // The element name is remembered so that the child loop stops at this element's end tag.
       String endElement = xmlReader.getLocalName();
       String name = null;
@@ -940,7 +940,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          // WordML contexts use the z-index as read. Other contexts adjust it for behind-text
          // shapes.
          shape.setZOrder(context instanceof WordMlDocumentParser ? zOrder : ZOrderUtil.adjustForBehindText(zOrder, shape.getBehindText()));
-         context.addShapeByMode(shape);
+         context.addShape(shape);
          break;
       case 116:
          setBooleanAttr(shape, 953, value);
@@ -1006,7 +1006,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Reads the ink element: i as a long and annotation as a "t" flag.
     */
    private static void readTextFlags(ShapeBase shape, DocumentContext3 context) {
-      XmlReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getNodeBuilder();
 
       while(xmlReader.moveToNextAttribute()) {
          String value = xmlReader.getValue();
@@ -1025,7 +1025,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Reads the stroke child element's attributes into shape keys.
     */
    private static void readImageAttributes(ShapeBase shape, DocumentContext3 context) throws Exception {
-      XmlReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getNodeBuilder();
 
       while(xmlReader.moveToNextAttribute()) {
          String value = xmlReader.getValue();
@@ -1097,7 +1097,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * order, and pict must be used only when neither of them is present.
     */
    private static void readImageElement(Shape shape, DocumentContext3 context) throws Exception {
-      XmlReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getNodeBuilder();
       boolean hasId = xmlReader.getAttribute("id", (String)null) != null;
       boolean hasSrc = xmlReader.getAttribute("src", (String)null) != null;
 
@@ -1662,7 +1662,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * readShapeBody whether the reader has already moved on.
     */
    private static boolean readExtraAttributes(DocumentContext3 context, ShapeBase shape) throws Exception {
-      XmlReader xmlReader = context.getXmlReader();
+      XmlReader xmlReader = context.getNodeBuilder();
 
       while(xmlReader.moveToNextAttribute()) {
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {

@@ -25,7 +25,7 @@ public class ShapeRenderer extends NodeRendererBase {
         // Markup language 0 takes the first branch. Any other value runs chart preparation and
         // then the generic converter.
         if (shape.getMarkupLanguage() == 0) {
-            if (shape.getShapeData().getKind() == 11) {
+            if (shape.getShapeData().getShapeKind() == 11) {
                 boolean isGroup = shape.getFirstChildShape() != null;
                 // For a group, the layout is built from its first child, not from the group
                 // itself. A shape of this kind with no children gets an empty canvas.

@@ -227,7 +227,7 @@ class SpacesEntity extends SpanEntity
 		// not allowed here, it is a single space, and none of effect flags 14 are set.
 		if (!isSelfAnchored()
 			&& (!LayoutUtils.isFarEastLocale(getContext().getLocaleIdFarEast())
-				|| ((ParagraphFormat3)getParagraph().getFormat()).getWordWrap())
+				|| ((ParagraphFormat3)getLineBox().getFormat()).getWordWrap())
 			&& (!getSettings().getWrapTrailingSpaces() || !isWrapAllowed())
 			&& isSingleSpace()
 			&& !hasNeighborOfKind(14))
@@ -260,8 +260,8 @@ class SpacesEntity extends SpanEntity
 	 */
 	private boolean isSelfAnchored() throws Exception
 	{
-		// Throws ClassCastException if the container is not a RowNode.
-		RowNode row = (RowNode)getContainer();
+		// Throws ClassCastException if the container is not a CellNode2.
+		CellNode2 row = (CellNode2)getContainer();
 		if (row.getFirstSpan(true, true) == this)
 			return true;
 		return false;

@@ -6,4 +6,38 @@ package com.drarorel.tika.asp.words;
  */
 abstract class SpanEntity extends DocumentNode
 {
+    /**
+     * The span that follows this one in the same container, or null at the container's end.
+     * DocumentNode keeps its sibling links under swapped names: getPrevSibling returns the
+     * following span.
+     */
+    final SpanEntity getNextSpan()
+    {
+        return (SpanEntity) getPrevSibling();
+    }
+
+    /**
+     * The span that precedes this one in the same container, or null at the container's start.
+     */
+    final SpanEntity getPreviousSpan()
+    {
+        return (SpanEntity) getNextSibling();
+    }
+
+    /**
+     * True when the span takes no horizontal space, paddings included.
+     */
+    final boolean isZeroWidth() throws Exception
+    {
+        return getWidth() == 0;
+    }
+
+    /**
+     * True for a span whose text wraps around it, such as a floating shape. Plain spans are never
+     * wrapped.
+     */
+    boolean isWrapped()
+    {
+        return false;
+    }
 }

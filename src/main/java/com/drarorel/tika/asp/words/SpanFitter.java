@@ -227,7 +227,7 @@ final class SpanFitter {
         }
         boolean isTail = part.isSplit() && lineBox.getTail() == part;
         if (!this.sameContainer()) {
-            if (!((ParagraphFormat3) lineBox.getProperties()).allowsSplit() || isTail) {
+            if (!((ParagraphFormat3) lineBox.getFrameProps()).allowsSplit() || isTail) {
                 return true;
             }
         }
@@ -237,7 +237,7 @@ final class SpanFitter {
                     + NodeUtils.measureSpan(this.current().getSpan(), true)
                     + part.getContentHeight() <= this.limit;
         }
-        ParagraphFormat3 format = (ParagraphFormat3) lineBox.getProperties();
+        ParagraphFormat3 format = (ParagraphFormat3) lineBox.getFrameProps();
         if (!format.allowsSplit()) {
             return false;
         } else if (part.getContainer().getPartType() == 16) {
@@ -482,7 +482,7 @@ final class SpanFitter {
      */
     private boolean canMerge(LineBoxNode line) {
         ParagraphFormat3 format = (ParagraphFormat3) line
-                .getProperties();
+                .getFrameProps();
         format.isSplitByLine();
         if (format.isSplitByOwner()) {
             return true;
@@ -499,7 +499,7 @@ final class SpanFitter {
      */
     private boolean fitSpan(LineBoxNode line, int marginTop)
             throws Exception {
-        ArrayList spans = line.collectCursors((DocumentPart) null, (DocumentPart) null);
+        ArrayList spans = line.collectChildren((DocumentPart) null, (DocumentPart) null);
         if (spans.size() >= 4 &&
                 this.sameContainer()) {
             if (line.getHead().getContainer() == line
@@ -528,7 +528,7 @@ final class SpanFitter {
     }
 
     private static boolean containsMarker(LineBoxNode line) {
-        for (DocumentPart cursor : (ArrayList<DocumentPart>) line.collectCursors(
+        for (DocumentPart cursor : (ArrayList<DocumentPart>) line.collectChildren(
                 (DocumentPart) null, (DocumentPart) null)) {
             if (CellNode2.hasDescendant((CellNode2) cursor, NoteReferenceEntity.class)) {
                 return true;

@@ -387,8 +387,8 @@ abstract class SprmWriter
     {
         // Nothing is written when neither key is set; a key that is not set falls back to its
         // default value.
-        if (!(mAttributes.contains(attrKey1) ||
-                mAttributes.contains(attrKey2)))
+        if (!(mAttributes.containsKey(attrKey1) ||
+                mAttributes.containsKey(attrKey2)))
             return;
 
         int listStartAt = (Integer) mAttributes.getValueOrDefault(attrKey2);
@@ -422,8 +422,8 @@ abstract class SprmWriter
     protected final void writeAltIncrementedValue(int sprmId, int attrKey1, int attrKey2, boolean resultsInMinusOne)
             throws Exception
     {
-        if (!(mAttributes.contains(attrKey1) ||
-                mAttributes.contains(attrKey2)))
+        if (!(mAttributes.containsKey(attrKey1) ||
+                mAttributes.containsKey(attrKey2)))
             return;
 
         int flvc = (Integer) mAttributes.getValueOrDefault(attrKey2);
@@ -457,8 +457,8 @@ abstract class SprmWriter
     protected final void writePackedFlags(int sprmId, int attrKey1, int attrKey2)
             throws Exception
     {
-        if (!(mAttributes.contains(attrKey1) ||
-                mAttributes.contains(attrKey2)))
+        if (!(mAttributes.containsKey(attrKey1) ||
+                mAttributes.containsKey(attrKey2)))
             return;
 
         int cjc = (Integer) mAttributes.getValueOrDefault(attrKey2);

@@ -25,13 +25,13 @@ final class StyleEntryList extends ArrayList<StyleEntry2>
             // A null value leaves that index unset. Based-on and linked pass 12287 to
             // resolveIndex, while next passes the style's own index.
             if(entry.firstValue != null)
-                style.setBasedOnIndex(resolver.resolveIndex(entry.firstValue, 12287));
+                style.setBasedOnIndex(resolver.lookupId(entry.firstValue, 12287));
             
             if(entry.secondValue != null)
-                style.setNextStyleIndex(resolver.resolveIndex(entry.secondValue, style.getIndex()));
+                style.setNextStyleIndex(resolver.lookupId(entry.secondValue, style.getIndex()));
             
             if(entry.thirdValue != null)
-                style.setLinkedStyleIndex(resolver.resolveIndex(entry.thirdValue, 12287));
+                style.setLinkedStyleIndex(resolver.lookupId(entry.thirdValue, 12287));
             
         }
     }

@@ -1,105 +1,106 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * A plain holder with package-visible fields and no accessors. Every field starts as null, false
- * or zero, so readers must expect unset values.
+ * A plain holder with package-visible fields and no accessors: the ODF text properties of one
+ * style, as the attribute texts to write, and the count of properties set. Every field starts as
+ * null, false or zero, so readers must expect unset values.
  */
 final class StyleRecord {
-    int index;
+    int dirtyCount;
 
-    String text0;
+    String letterSpacing;
 
-    String text1;
+    String textScale;
 
-    String text3;
+    String textBlinking;
 
-    String text4;
+    String textDisplay;
 
-    String text5;
+    String textShadow;
 
-    String text6;
+    String fontRelief;
 
-    boolean flag;
+    boolean letterKerning;
 
-    String text7;
+    String textOutline;
 
-    String text8;
+    String useWindowFontColor;
 
-    String text9;
+    String backgroundColor;
 
-    String text10;
+    String textPosition;
 
-    String text11;
+    String lineThroughType;
 
-    String text12;
+    String lineThroughStyle;
 
-    String text13;
+    String textTransform;
 
-    String text14;
+    String fontVariant;
 
-    String text15;
+    String fontStyle;
 
-    String text16;
+    String fontStyleAsian;
 
-    String text17;
+    String fontStyleComplex;
 
-    String text18;
+    String color;
 
-    String text19;
+    String fontName;
 
-    String text20;
+    String fontSize;
 
-    String text21;
+    String fontNameAsian;
 
-    String text22;
+    String fontSizeAsian;
 
-    String text23;
+    String fontNameComplex;
 
-    String text24;
+    String fontSizeComplex;
 
-    String text25;
+    String language;
 
-    String text26;
+    String languageAsian;
 
-    String text27;
+    String languageComplex;
 
-    String text28;
+    String country;
 
-    String text29;
+    String countryAsian;
 
-    String text30;
+    String countryComplex;
 
-    String text31;
+    String fontWeight;
 
-    String text32;
+    String fontWeightAsian;
 
-    String text33;
+    String fontWeightComplex;
 
-    String text34;
+    String textRotationAngle;
 
-    String text35;
+    String textRotationScale;
 
-    String text36;
+    String hyphenationRemainCharCount;
 
-    String text37;
+    String hyphenationPushCharCount;
 
-    String text38;
+    String hyphenate;
 
-    String text39;
+    String underlineStyle;
 
-    String text40;
+    String underlineType;
 
-    String text41;
+    String underlineWidth;
 
-    String text42;
+    String underlineMode;
 
-    String text43;
+    String underlineColor;
 
-    String text44;
+    String locale;
 
-    String text45;
+    String localeAsian;
 
-    String text46;
+    String localeComplex;
 
-    RevisionAttribute revision;
+    RevisionInfo revision;
 }

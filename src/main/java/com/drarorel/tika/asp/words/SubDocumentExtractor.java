@@ -174,7 +174,7 @@ final class SubDocumentExtractor implements NodePairListener {
     }
 
     private void copySection(Section sourceSection, Section targetSection, int relation) throws Exception {
-        if (sourceSection.isFirstSection() || sourceSection.getSectionProperties().hasAttribute(2200)) {
+        if (sourceSection.isFirstSection() || sourceSection.getSectionProperties().containsKey(2200)) {
             this.pageNumberOffset = sourceSection.getSectionProperties().getPageStartingNumber() - layoutCollector.getStartPageIndex(sourceSection);
         }
 
@@ -182,8 +182,8 @@ final class SubDocumentExtractor implements NodePairListener {
 
         if (targetSection.isFirstSection()) {
             int pageStartingNumber = this.pageNumberOffset + startPage;
-            targetSection.getSectionProperties().setAttribute(2050, Boolean.TRUE);
-            targetSection.getSectionProperties().setAttribute(2200, pageStartingNumber);
+            targetSection.getSectionProperties().set(2050, Boolean.TRUE);
+            targetSection.getSectionProperties().set(2200, pageStartingNumber);
         }
         copyHeadersFooters(sourceSection, targetSection);
     }

@@ -21,7 +21,7 @@ final class SymbolEntity extends SpanEntity
 		this.symbolType = type;
 		// Type 11799 starts with width mode 0.
 		if (type == 11799) {
-			setWidthMode(0);
+			setCachedWidth(0);
 		}
 	}
 
@@ -114,7 +114,7 @@ final class SymbolEntity extends SpanEntity
 		if (!getSettings().getBalanceSingleByteDoubleByteWidth()) {
 			return false;
 		}
-		if (!hasBreakClass(7)) {
+		if (!hasNeighborOfKind(7)) {
 			return false;
 		}
 		return true;

@@ -21,7 +21,7 @@ final class TabStopPosition {
 
 		int currentX = startX + offSetX;
 		LineBoxNode lineBox = (LineBoxNode) ownCell.getOwner();
-		ParagraphFormat3 lineFormat = (ParagraphFormat3) lineBox.getParagraphFormat();
+		ParagraphFormat3 lineFormat = (ParagraphFormat3) lineBox.getFrameProps();
 
 		boolean isIndentpropertyAdded = lineFormat.getTabStops().hasIndentTab() && doTabChar;
 

@@ -425,7 +425,7 @@ class TextEntity extends SpanEntity
 				&& ((ParagraphFormatProps) getParagraphLayout().getFrameProps()).getWordWrap()) {
 			return false;
 		}
-		if (!canWrap() || !next.canWrap() || getFormatting().getFontInfo().hasCidFont()
+		if (!isContinuationSeparator() || !next.isContinuationSeparator() || getFormatting().getFontInfo().hasCidFont()
 				|| next.getContext().getFontInfo().hasCidFont()) {
 			return false;
 		}

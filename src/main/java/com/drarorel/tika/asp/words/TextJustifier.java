@@ -179,7 +179,7 @@ class TextJustifier implements BinaryOperator
 				if (isExpandable(span))
 				{
 					int leadingSpaceAdjustment = balancedAllWordSpace;
-					span.setOffset(span.getLeft() + leadingSpaceAdjustment);
+					span.setLeft(span.getLeft() + leadingSpaceAdjustment);
 				} 
 				else
 					ElementTrimmer.adjustSize(span, balancedAllWordSpace);

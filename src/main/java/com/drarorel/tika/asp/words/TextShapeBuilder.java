@@ -63,7 +63,7 @@ final class TextShapeBuilder
     
     com.drarorel.tika.asp.words.internal.DrawCanvas canvas = new com.drarorel.tika.asp.words.internal.DrawCanvas();
     // The frame is added before the text, so the text is drawn above it.
-    finishShape(shape, context, buildContext.getMetrics().lineWidth, canvas, angle, padded);
+    finishShape(shape, context, buildContext.getMetrics().defaultLineWidth, canvas, angle, padded);
     canvas.append(textCanvas);
     canvas.setTransform(new com.drarorel.tika.asp.words.internal.Transform());
     // Example: text measured at (3, 5) with size 40 x 12 ends up at (0, 0, 40, 12), matching the
@@ -97,7 +97,7 @@ final class TextShapeBuilder
   static com.drarorel.tika.asp.words.internal.ShapeNode buildShape(com.drarorel.tika.asp.words.internal.RectF rect, ChartBuildContext buildContext, ShapeProperties3 properties, StyledShapeBase renderer, boolean outlined)
     throws Exception
   {
-    com.drarorel.tika.asp.words.internal.RectF expanded = expandWidth(rect, buildContext.getMetrics().lineWidth);
+    com.drarorel.tika.asp.words.internal.RectF expanded = expandWidth(rect, buildContext.getMetrics().defaultLineWidth);
     return buildShapeFor(expanded, properties, renderer, outlined);
   }
   

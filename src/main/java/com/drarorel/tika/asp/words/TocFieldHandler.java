@@ -69,7 +69,7 @@ final class TocFieldHandler {
         if (!StringUtil2.isNotEmpty(state.getStyleName()))
             return;
         Section section = SectionImporter.cloneSectionFrom(masterPage);
-        section.getSectionProps().setSectionStart(0);
+        section.getSectionProperties().setSectionStart(0);
         SectionState sectionState;
         if ((sectionState = (SectionState)context.getStyleTable().findOrDefault(state
                 .getStyleName(), "section", context
@@ -77,11 +77,11 @@ final class TocFieldHandler {
                 sectionState.getSectionProps() != null) {
             SectionFormat originalProps;
             SectionFormat originalCopy = (SectionFormat)(originalProps = section
-                    .getSectionProps()).copy();
+                    .getSectionProperties()).deepClone();
             SectionFormat styleProps;
-            section.setSectionProps((SectionFormat)(styleProps = sectionState
-                    .getSectionProps()).copy());
-            originalCopy.copyFrom(section.getSectionProps());
+            section.setSectionProperties((SectionFormat)(styleProps = sectionState
+                    .getSectionProps()).deepClone());
+            originalCopy.copyAllTo(section.getSectionProperties());
         }
         context.getSections().push(section);
         context.setInTextBox(true);

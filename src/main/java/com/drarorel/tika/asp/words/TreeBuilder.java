@@ -14,7 +14,7 @@ final class TreeBuilder
 {
     TreeBuilder () { this(null); }
 
-    TreeBuilder (Element2 tree) {
+    TreeBuilder (Element tree) {
         root = tree;
         current = tree;
     }
@@ -31,7 +31,7 @@ final class TreeBuilder
 
     
     final void openElement (String name, int nodeType) {
-        addNode(new Element2(name, nodeType));
+        addNode(new Element(name, nodeType));
     }
 
     /**
@@ -54,9 +54,9 @@ final class TreeBuilder
     }
 
     // Appends the node as the last child of the current element
-    private void addNode (Element2 node) {
+    private void addNode (Element node) {
         // With no tree yet the index is 0, and insertNode then creates the root.
-        int index = current != null ? current.getChildren().getCount() : 0;
+        int index = current != null ? current.getChildren3().getCount() : 0;
         insertNode(index, node);
     }
 
@@ -65,7 +65,7 @@ final class TreeBuilder
      * or fragment root becomes the root itself, and any other node first gets a new FragmentRoot
      * as its parent.
      */
-    final void insertNode (int index, Element2 node) {
+    final void insertNode (int index, Element node) {
         boolean closed = false;
         // Create the root first; any node other than a root gets a fragment root
         if (root == null) {
@@ -80,8 +80,8 @@ final class TreeBuilder
         if (! closed) {
             // The count is read but not used
             if (index >= 0)
-                current.getChildren().getCount();
-            current.getChildren().insertChild(index, node);
+                current.getChildren3().getCount();
+            current.getChildren3().insert(index, node);
             current = node;
         }
     }
@@ -99,7 +99,7 @@ final class TreeBuilder
     // Helper function for addText and addComment
     private void appendNode (Node2 node) {
         // These nodes are appended without becoming current, so nothing is ever added below them.
-        current.getChildren().appendChild(node);
+        current.getChildren3().add(node);
     }
 
     final void addAttribute (String name, String value) {
@@ -150,24 +150,24 @@ final class TreeBuilder
     }
 
     // Helper for toString
-    private void appendTree (Element2 node, int level, StringBuilder sb) {
+    private void appendTree (Element node, int level, StringBuilder sb) {
         NodeUtils.appendLine(sb, MessageFormatter.repeat(' ', level << 1) + node.getName() + (node == current ? "*" : ""));
         // Only element children are listed. Text and comment nodes are left out.
-        for (Node2 childNode : node.getChildren()) {
-            if (childNode instanceof Element2)
-                appendTree((Element2)childNode, level + 1, sb);
+        for (Node2 childNode : node.getChildren3()) {
+            if (childNode instanceof Element)
+                appendTree((Element)childNode, level + 1, sb);
         }
     }
 
-    final Element2 getCurrent () { return current; }
+    final Element getCurrent () { return current; }
 
-    final Element2 getRoot () { return root; }
+    final Element getRoot () { return root; }
 
     private HashMap<PropertySet, StyleAttribute> styleMap
             = new HashMap<PropertySet, StyleAttribute>();
     private HashMap<String, ValueAttribute> attributeMap
             = new HashMap<String, ValueAttribute>();
 
-    private Element2 root;
-    private Element2 current;
+    private Element root;
+    private Element current;
 }

@@ -63,12 +63,12 @@ final class TxtLoader implements Encryptable {
         return com.drarorel.tika.asp.words.internal.Encodings.getDefault();
     }
     private void applyCodePage(){
-        SectionFormat format = document.getFirstSection().getSectionFormat();
+        SectionFormat format = document.getFirstSection().getSectionProperties();
         // A packed pair is read from the long: the low 32 bits go to property 2260 and the high 32
         // bits to 2270.
         long fontId = getLocaleFontId(SectionFormat.getDefaultLanguageId());
-        format.setProperty(2260, (int)fontId);
-        format.setProperty(2270, (int)(fontId >>> 32));
+        format.set(2260, (int)fontId);
+        format.set(2270, (int)(fontId >>> 32));
     }
     private static long getLocaleFontId(int languageId){
         switch (languageId){

@@ -37,7 +37,7 @@ abstract class WordAttrCollection extends AttrCollection {
 
         // Reached only with fallback and a null value. getParent() must not return null here,
         // since the result is used without a check.
-        WordAttrCollection parent = getParent();
+        AttrCollection parent = getParent();
         return parent.get(attrId);
     }
 
@@ -67,8 +67,8 @@ abstract class WordAttrCollection extends AttrCollection {
             }
 
             // Attributes 1000 and 50 in the revised collection hide the base value.
-            if (cumulativeAttrs.contains(1000)
-                    || cumulativeAttrs.contains(50)) {
+            if (cumulativeAttrs.containsKey(1000)
+                    || cumulativeAttrs.containsKey(50)) {
 
                 // Returning null skips this level's base value. With fallback, resolveValue then
                 // uses the parent's value.
@@ -110,7 +110,7 @@ abstract class WordAttrCollection extends AttrCollection {
             // 10010 is removed before the copy so the merged result does not keep this level's
             // revision entry. It is removed again afterwards so none remains.
             remove(10010);
-            rawAttrColl.copyTo(this);
+            rawAttrColl.copyAllTo(this);
         }
 
         // clear the replacement collection
@@ -135,7 +135,7 @@ abstract class WordAttrCollection extends AttrCollection {
         // when an entry is kept, because removeAt shifts later entries down. Example: keys [3, 5,
         // 8] with map [5] leave [5].
         for (int i = 0; i < getCount(); ) {
-            if (ArrayUtil.binarySearch(attributeMap, getKeyAt(i), 0, attributeMap.length) < 0) {
+            if (ArrayUtil.binarySearch(attributeMap, keyAt(i), 0, attributeMap.length) < 0) {
                 this.removeAt(i);
             } else {
                 i++;
@@ -271,7 +271,7 @@ abstract class WordAttrCollection extends AttrCollection {
     final WordAttrCollection getBaseCollection() {
         // Key 9999 stores the base collection wrapped in an OutlineFilterRenderer. Without it,
         // this collection is its own base.
-        if (contains(9999)) {
+        if (containsKey(9999)) {
             return ((OutlineFilterRenderer) get(9999)).getAttributes();
         } else {
             return this;

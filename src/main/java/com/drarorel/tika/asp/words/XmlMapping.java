@@ -548,7 +548,7 @@ public class XmlMapping implements Cloneable
 				xmlDoc = skeletonCache.get(itemId);
 			else
 			{
-				xmlDoc = XmlReaderFactory.load(new ByteBuffer2(buffer), true);
+				xmlDoc = XmlReaderFactory.parse(new ByteBuffer2(buffer), true);
 				if (skeletonCache != null)
 					skeletonCache.put(itemId, xmlDoc);
 			}

@@ -23,15 +23,15 @@ final class AcroFormDictionary extends PdfObject
     }
 
     @Override
-    protected final void writeObject(PdfOutput o) throws Exception {
+    protected final void writeBody(PdfOutput o) throws Exception {
         o.write("<<");
 
         if(hasSignature){
             // /SigFlags is written only after setSignature has been called.
-            o.writeEntry("/SigFlags",2);
+            o.writeIntEntry("/SigFlags",2);
         }
 
-        o.writeName("/Fields",buildFieldsArray());
+        o.writeEntry("/Fields",buildFieldsArray());
         // /DR is omitted when no font was registered. Widgets register fonts while their
         // constructors build appearances, so all fields must be added before this is written.
         writeResources(o,"/DR");
@@ -39,11 +39,11 @@ final class AcroFormDictionary extends PdfObject
     }
 
     @Override
-    protected final void bindAll(RenderContext m) throws Exception {
+    protected final void visitChildren(PdfOutput m) throws Exception {
         final Iterator<FormFieldWidget> i=this.fields.values().iterator();
         while (i.hasNext()){
             final FormFieldWidget e=i.next();
-            e.bind(m);
+            e.writeTo(m);
         }
     }
 

@@ -29,7 +29,7 @@ final class CheckBoxFieldWidget extends FormFieldWidget
     protected final void writeExtraEntries(PdfOutput o) throws Exception {
         // /DV is written only for a checked box, so an unchecked box has no default entry.
         if(this.checked){
-            o.writeName("/DV",this.checked?"/On":"/Off");
+            o.writeEntry("/DV",this.checked?"/On":"/Off");
         }
 
         o.write("/AP");
@@ -46,27 +46,27 @@ final class CheckBoxFieldWidget extends FormFieldWidget
         o.write(">>");
         o.write(">>");
 
-        o.writeName("/AS",this.checked?"/On":"/Off");
+        o.writeEntry("/AS",this.checked?"/On":"/Off");
     }
 
     @Override
-    protected final void bindAll(RenderContext context) throws Exception {
-        super.bindAll(context);
-        this.onAppearance.bind(context);
-        this.offAppearance.bind(context);
+    protected final void visitChildren(PdfOutput context) throws Exception {
+        super.visitChildren(context);
+        this.onAppearance.writeTo(context);
+        this.offAppearance.writeTo(context);
     }
 
     private void createAppearances() throws Exception {
         // Both appearances share one box at the origin, sized like the widget.
         RectF rect=new RectF(0,0,getBounds().getWidth(),getBounds().getHeight());
 
-        this.offAppearance=new FormXObject(getDocumentContext());
+        this.offAppearance=new FormXObject(getContext());
         this.offAppearance.setBBox(rect);
         this.offAppearance.setContent(new ByteBuffer2());
         PdfOutput out=new PdfOutput(this.offAppearance.getContent());
         drawFieldBox(out,rect,getDefaultStyle(),getFallbackStyle());
 
-        this.onAppearance=new FormXObject(getDocumentContext());
+        this.onAppearance=new FormXObject(getContext());
         this.onAppearance.setBBox(rect);
         this.onAppearance.setContent(new ByteBuffer2());
         PdfOutput out1=new PdfOutput(this.onAppearance.getContent());

@@ -108,15 +108,15 @@ final class ChoiceFieldWidget extends FormFieldWidget{
 	}
 
 	@Override
-	protected final void bindAll(RenderContext context)
+	protected final void visitChildren(PdfOutput context)
 			throws Exception {
-		super.bindAll(context);
+		super.visitChildren(context);
 
-		this.appearance.bind(context);
+		this.appearance.writeTo(context);
 	}
 
 	private void createAppearance() throws Exception {
-		this.appearance = new FormXObject(getDocumentContext());
+		this.appearance = new FormXObject(getContext());
 		this.appearance.setBBox(new RectF(0.0F, 0.0F, getBounds().getWidth(),
 				getBounds().getHeight()));
 		this.appearance.setContent(buildAppearanceStream());

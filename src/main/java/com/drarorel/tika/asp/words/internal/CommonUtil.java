@@ -159,6 +159,24 @@ public final class CommonUtil {
 
     //endregion
 
+    //region Drawing nodes
+
+    /**
+     * True when the node has a transform of its own.
+     */
+    public static boolean hasSpacing(ScopedNode node) {
+        return node.getTransform() != null;
+    }
+
+    /**
+     * True when the node has path data of its own.
+     */
+    public static boolean hasGeometry(ScopedNode node) {
+        return node.getPathData() != null;
+    }
+
+    //endregion
+
     //region Colour channels
 
     /**

@@ -120,11 +120,8 @@ public final class CompoundFileWriter {
         byte[] bodyBytes = body.toByteArray();
         output.write(bodyBytes, 0, bodyBytes.length);
 
-        byte[] fatBytes = toBytes(fat, CompoundFileReader.SECTOR_SIZE);
         // Entries past the used sectors are free.
-        for (int i = fat.size() * 4; i < fatBytes.length; i += 4) {
-            putInt(fatBytes, i, FREE_SECTOR);
-        }
+        byte[] fatBytes = toBytes(fat, CompoundFileReader.SECTOR_SIZE);
         output.write(fatBytes, 0, fatBytes.length);
 
         int next = CompoundFileReader.HEADER_DIFAT_COUNT;

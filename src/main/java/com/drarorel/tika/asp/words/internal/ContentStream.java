@@ -127,7 +127,7 @@ public class ContentStream extends PdfObject {
             writeHeaderEntries(output);
 
             // 写入/Length对象
-            stream.writeName("/Length", lengthObject.getLabel());
+            stream.writeEntry("/Length", lengthObject.getLabel());
 
             // 创建内容流过滤器
             StreamFilter streamFilter = createFilter();
@@ -142,7 +142,7 @@ public class ContentStream extends PdfObject {
             stream.write(">>");
 
             // 写入Stream关键字并换行
-            stream.writeKeyword("stream");
+            stream.writeLine("stream");
 
             // 获取生成器的目标流
             InputSource inputSource = stream.getStream();
@@ -187,9 +187,9 @@ public class ContentStream extends PdfObject {
 
     // 重载方法：调用长度值对象的Visit方法
     @Override
-    protected void visitChildren(RenderContext context) throws Exception {
+    protected void visitChildren(PdfOutput context) throws Exception {
         // This depends on writeBody having created lengthObject.
-        lengthObject.visit(context);
+        lengthObject.writeTo(context);
     }
 
     // 创建内容流过滤器

@@ -95,9 +95,9 @@ public final class DataSetLoader implements Supplier {
 	}
 
 	private static String readRootName(InputSource stream) {
-		XmlReader2 reader = XmlReaderFactory.createReader(stream);
+		InternalXmlReader reader = XmlReaderFactory.createReader(stream);
 		// Returns the local name of the first node of type 1, or null if none is read.
-		while (reader.read())
+		for (boolean more = reader.getNodeType() != 0; more; more = reader.read())
 			if (reader.getNodeType() == 1)
 				return reader.getLocalName();
 

@@ -66,7 +66,7 @@ final class Destination
 		switch (this.fitType)
 		{
 			case 0:
-				ar.writeFormatLine(" {0} {1} {2}", left, bottom, zoom);
+				ar.writeFormat(" {0} {1} {2}", left, bottom, zoom);
 				break;
 			case 1:
 			case 5:

@@ -36,7 +36,7 @@ public final class DocumentWriter
 		// written to output after it.
 		if (signature != null)
 		{
-			NodeUtils.sign(output.getBuffer(),
+			NodeUtils.sign(output.getStream(),
 				signature.getSignature().getId(),
 				context.getOptions().getSignatureDetails().getSigner(),
 				context.getOptions().getSignatureDetails().getHashAlgorithm(),
@@ -192,7 +192,7 @@ public final class DocumentWriter
 
 		// Taken before any cross-reference data is written, so startxref points at its start. The
 		// position is cast to int, so offsets past Integer.MAX_VALUE wrap.
-		int xrefPosition = (int) this.output.getBuffer().position();
+		int xrefPosition = (int) this.output.getStream().position();
 		
 		// Levels 0 and 1 write a cross-reference stream; levels 2 and 3 write a classic table
 		// followed by the trailer dictionary.

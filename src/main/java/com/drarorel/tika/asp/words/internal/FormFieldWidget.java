@@ -16,10 +16,10 @@ abstract class FormFieldWidget extends PdfObject
     private Color2 fallbackStyle;
 
     protected FormFieldWidget(PdfDocument document,TextRun2 run){
-        super(document.getDocumentContext());
+        super(document.getContext());
         // The run name is made unique through the document context using this object's id;
         // addField still rejects repeats.
-        this.fullName=document.getDocumentContext().uniqueFieldName(run.getName(),getId());
+        this.fullName=document.getContext().uniqueFieldName(run.getName(),getId());
         // ChoiceFieldWidget decodes x from the low 32 bits of this value.
         this.packedValue=run.getPosition();
         this.printable=run.isVisible();
@@ -30,19 +30,19 @@ abstract class FormFieldWidget extends PdfObject
     }
 
     @Override
-    protected final void writeObject(PdfOutput o) throws Exception {
+    protected final void writeBody(PdfOutput o) throws Exception {
         o.write("<<");
-        o.writeName("/Type","/Annot");
-        o.writeName("/Subtype","/Widget");
-        o.writeName("/P",this.document.getReference());
+        o.writeEntry("/Type","/Annot");
+        o.writeEntry("/Subtype","/Widget");
+        o.writeName("/P",this.document.getLabel());
         o.writeName("/FT",NodeUtils.fieldTypeName(getFieldType()));
         // /F 4 is the PDF Print annotation flag.
-        o.writeEntry("/F",4);
+        o.writeIntEntry("/F",4);
 
         /**
          * 该注释相对于页面的位置
          */
-        o.writeRect("/Rect",new RectF(getBounds().getLeft(),this.document.getHeight()-getBounds().getTop(),
+        o.writeValue("/Rect",new RectF(getBounds().getLeft(),this.document.getHeight()-getBounds().getTop(),
                 getBounds().getWidth(),getBounds().getHeight()));
 
         /**
@@ -50,7 +50,7 @@ abstract class FormFieldWidget extends PdfObject
          */
         this.flags|=getFlags();
         if(hasFlags()){
-            o.writeEntry("/Ff",this.flags);
+            o.writeIntEntry("/Ff",this.flags);
         }
 
         o.writeString("/T",this.fullName);
@@ -72,7 +72,7 @@ abstract class FormFieldWidget extends PdfObject
      * Looking up the font also registers it in the AcroForm /DR resources.
      */
     protected final String buildFontOperator(ScaledFont font,Color2 style) throws Exception {
-        FontDescriptorSettings cq=getDocumentContext().getAcroForm().getFontResource(font);
+        FontDescriptorSettings cq=getContext().getAcroForm().getFontResource(font);
         return MessageFormatter.format("{0} /{1} {2} Tf ",buildColorOperator(style,false),cq.getResourceName(),
                 PdfOutput.formatFloat(font.getSize()));
     }
@@ -115,7 +115,7 @@ abstract class FormFieldWidget extends PdfObject
 
     protected final FontDescriptorSettings writeFontOperator(PdfOutput o,ScaledFont font) throws Exception {
         o.write("/");
-        FontDescriptorSettings cq=getDocumentContext().getAcroForm().getFontResource(font);
+        FontDescriptorSettings cq=getContext().getAcroForm().getFontResource(font);
         o.write(cq.getResourceName());
         o.write(" ");
         o.writeFloat(font.getSize());

@@ -323,7 +323,7 @@ public final class JsonDataReader implements Supplier
     private static DataSet toDataSet(Document dataDocument) throws Exception
     {
     	ByteBuffer2 xmlStream = new ByteBuffer2();
-    	XmlReaderFactory.writeXml(dataDocument, xmlStream);
+    	XmlReaderFactory.save(dataDocument, xmlStream);
     	// Rewinds to 0 so that readXml reads what was just written, not from its end.
     	xmlStream.setPosition(0);
 

@@ -15,7 +15,7 @@ final class LinkAnnotation extends StructElement {
             out.write("/A ");
             out.write("<<");
             out.writeEntry("/O", "/Layout");
-            out.writeBoundsEntry("/BBox", target.getAdjustedBounds());
+            out.writeValue("/BBox", target.getAdjustedBounds());
             out.write(">>");
         }
     }

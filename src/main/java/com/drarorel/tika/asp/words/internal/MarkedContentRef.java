@@ -20,7 +20,7 @@ final class MarkedContentRef extends PdfContentItem {
     }
 
     @Override
-    public final void visit(RenderContext context) {
+    public final void visit(PdfOutput context) {
         // Do Nothing.
     }
 

@@ -64,8 +64,8 @@ final class PatternEntry implements NamedValueInfo {
     }
 
     // 访问模式内容
-    public final void visitContent(RenderContext context) throws Exception {
-        content.visit(context);
+    public final void visitContent(PdfOutput context) throws Exception {
+        content.writeTo(context);
     }
 
     // 判断是否与指定的填充样式匹配

@@ -7,6 +7,6 @@ abstract class PdfContentItem {
     public abstract void writeTo(PdfOutput stream) throws Exception;
 
     // 抽象方法：使用指定的渲染上下文访问当前内容项
-    public abstract void visit(RenderContext context) throws Exception;
+    public abstract void visit(PdfOutput context) throws Exception;
 
 }

@@ -245,7 +245,7 @@ final class PdfResourceManager
 	
 	/** Flushes all resource data into the given writer to be used later by the document
 	 * or page resource dictionary. */
-	final void writeResources(RenderContext writer)
+	final void writeResources(PdfOutput writer)
 		throws Exception
 	{
 		for (FontDescriptorSettings font : fonts.values())

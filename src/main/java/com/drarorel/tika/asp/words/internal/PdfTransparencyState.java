@@ -24,7 +24,7 @@ final class PdfTransparencyState extends PdfObject
 	
 	/** Writes the PDF object's textual content to the given writer. */
 	@Override
-	protected final void writeContent(PdfOutput writer)
+	protected final void writeBody(PdfOutput writer)
 		throws Exception
 	{
 		writer.write("<<");

@@ -29,10 +29,10 @@ final class ShadingPattern extends PdfObject implements Renderer {
         stream.write("<<");
 
         // 写入Type对象
-        stream.writeName("/Type", "/Pattern");
+        stream.writeEntry("/Type", "/Pattern");
 
         // 写入PatternType对象
-        stream.writeInt("/PatternType", 2);
+        stream.writeIntEntry("/PatternType", 2);
 
         // 写入Shading对象
         stream.write("/Shading");
@@ -41,7 +41,7 @@ final class ShadingPattern extends PdfObject implements Renderer {
         stream.write("<<");
 
         // 写入ShadingType对象
-        stream.writeInt("/ShadingType", 2);
+        stream.writeIntEntry("/ShadingType", 2);
 
         // 写入Extend对象
         stream.writeValue("/Extend", new boolean[] { true, true });
@@ -72,8 +72,8 @@ final class ShadingPattern extends PdfObject implements Renderer {
 
     // 重载方法：调用函数对象的Visit方法
     @Override
-    protected final void visitChildren(RenderContext context) throws Exception {
-        function.visit(context);
+    protected final void visitChildren(PdfOutput context) throws Exception {
+        function.writeTo(context);
     }
 
     // 重载方法：判断是否与指定的填充项相同

@@ -93,19 +93,19 @@ final class SignatureDictionary extends PdfObject {
         stream.write("<<");
 
         // 写入读取范围
-        stream.writeName("/ByteRange", MessageFormatter.formatRange(byteRange, 30));
+        stream.writeEntry("/ByteRange", MessageFormatter.formatRange(byteRange, 30));
 
         // 写入输出内容
-        stream.writeName("/Contents", MessageFormatter.format("<{0}>", contents));
+        stream.writeEntry("/Contents", MessageFormatter.format("<{0}>", contents));
 
         // 写入/Type对象
-        stream.writeName("/Type", "/Sig");
+        stream.writeEntry("/Type", "/Sig");
 
         // 写入/Filter对象
-        stream.writeName("/Filter", MessageFormatter.format("/{0}", filter));
+        stream.writeEntry("/Filter", MessageFormatter.format("/{0}", filter));
 
         // 写入/SubFilter对象
-        stream.writeName("/SubFilter", MessageFormatter.format("/{0}", subFilter));
+        stream.writeEntry("/SubFilter", MessageFormatter.format("/{0}", subFilter));
 
         // 写入联系信息
         stream.writeString("/ContactInfo", contactInfo);

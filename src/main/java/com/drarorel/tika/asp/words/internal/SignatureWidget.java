@@ -34,10 +34,10 @@ final class SignatureWidget extends PdfObject implements ElementSerializer {
 
     // 重载方法：访问签名对象
     @Override
-    public final void visitWithCallback(RenderContext context,
+    public final void visitWithCallback(PdfOutput context,
                                         EndMarkerMap<Destination> endCallback) throws Exception {
         // The end-marker callback is ignored, and the widget is visited like any other object.
-        visit(context);
+        writeTo(context);
     }
 
     private RectF rect = RectF.EMPTY;
@@ -49,28 +49,28 @@ final class SignatureWidget extends PdfObject implements ElementSerializer {
         stream.write("<<");
 
         // 写入/Type对象
-        stream.writeName("/Type", "/Annot");
+        stream.writeEntry("/Type", "/Annot");
 
         // 写入/Subtype对象
-        stream.writeName("/Subtype", "/Widget");
+        stream.writeEntry("/Subtype", "/Widget");
 
         // 写入域类型
-        stream.writeName("/FT", "/Sig");
+        stream.writeEntry("/FT", "/Sig");
 
         // 写入/DR对象
-        stream.writeName("/DR", "<<>>");
+        stream.writeEntry("/DR", "<<>>");
 
         // 写入/F对象
-        stream.writeInt("/F", 132);
+        stream.writeIntEntry("/F", 132);
 
         // 写入/Rect对象
         stream.writeValue("/Rect", rect);
 
         // 写入/V对象
-        stream.writeName("/V", signature.getLabel());
+        stream.writeEntry("/V", signature.getLabel());
 
         // 写入页面引用
-        stream.writeName("/P", pageRef);
+        stream.writeEntry("/P", pageRef);
 
         // 写入/T对象
         stream.writeString("/T", "AsposeDigitalSignature");
@@ -88,10 +88,10 @@ final class SignatureWidget extends PdfObject implements ElementSerializer {
 
     // 重载方法：调用签名对象和外观对象的Visit方法
     @Override
-    protected final void visitChildren(RenderContext context) throws Exception {
+    protected final void visitChildren(PdfOutput context) throws Exception {
         // Both are visited so the objects named by /V and /AP are handled along with this widget.
-        signature.visit(context);
-        appearance.visit(context);
+        signature.writeTo(context);
+        appearance.writeTo(context);
     }
 
     // 属性字段：页面引用

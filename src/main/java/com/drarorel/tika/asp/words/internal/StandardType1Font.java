@@ -38,7 +38,7 @@ public final class StandardType1Font extends FontDescriptorSettings
 	}
 	
 	@Override
-	protected final void writeContent(PdfOutput ar) throws Exception
+	protected final void writeBody(PdfOutput ar) throws Exception
 	{
 		ar.write("<<");
 		ar.writeEntry("/Type", "/Font");

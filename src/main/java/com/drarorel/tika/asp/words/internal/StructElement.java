@@ -33,13 +33,13 @@ class StructElement extends StructElementContainer {
         stream.write("<<");
 
         // 写入结构元素类型
-        stream.writeName("/Type", "/StructElem");
+        stream.writeEntry("/Type", "/StructElem");
 
         // 写入结构类型
-        stream.writeName("/S", structureType);
+        stream.writeEntry("/S", structureType);
 
         // 写入父结构元素对象的引用
-        stream.writeName("/P", parent.getLabel());
+        stream.writeEntry("/P", parent.getLabel());
 
         // 如果当前Alt文本不为空
         if (StringUtil2.isNotEmpty(altText) == true) {

@@ -12,7 +12,7 @@ abstract class StructElementContainer extends PdfObject {
 
     // 重载方法：调用子结构元素对象的Visit方法
     @Override
-    protected void visitChildren(RenderContext context) throws Exception {
+    protected void visitChildren(PdfOutput context) throws Exception {
         // Children are visited in the order they were added, the same order writeKids outputs
         // them.
         for (PdfContentItem item : children) {

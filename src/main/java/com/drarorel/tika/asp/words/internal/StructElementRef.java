@@ -15,8 +15,8 @@ final class StructElementRef extends PdfContentItem {
     }
 
     @Override
-    public final void visit(RenderContext context) throws Exception {
-        element.visit(context);
+    public final void visit(PdfOutput context) throws Exception {
+        element.writeTo(context);
     }
 
     private StructElement element;

@@ -15,7 +15,7 @@ final class StructObjectRef extends PdfContentItem {
         out.write("<<");
         out.writeEntry("/Type", "/OBJR");
         out.writeEntry("/Pg", pageRef);
-        out.writeEntry("/Obj", pageObject.getReference());
+        out.writeEntry("/Obj", pageObject.getLabel());
         out.write(">>");
     }
 
@@ -23,7 +23,7 @@ final class StructObjectRef extends PdfContentItem {
      * Does nothing: the referenced object is not visited from here.
      */
     @Override
-    public final void visit(RenderContext context) {
+    public final void visit(PdfOutput context) {
         // Do nothing.
     }
 

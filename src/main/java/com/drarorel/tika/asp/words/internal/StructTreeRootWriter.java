@@ -6,7 +6,7 @@ final class StructTreeRootWriter extends StructElementContainer {
     }
 
     @Override
-    protected final void writeObject(PdfOutput out) throws Exception {
+    protected final void writeBody(PdfOutput out) throws Exception {
         // Write the definition for the structure tree root, including the
         // parent tree and its next key.
         out.write("<<");
@@ -28,9 +28,9 @@ final class StructTreeRootWriter extends StructElementContainer {
     }
 
     @Override
-    protected final void visitChildren(RenderContext context) throws Exception {
+    protected final void visitChildren(PdfOutput context) throws Exception {
         // The parent tree is visited before the kids.
-        parentTree.visit(context);
+        parentTree.writeTo(context);
         super.visitChildren(context);
     }
 

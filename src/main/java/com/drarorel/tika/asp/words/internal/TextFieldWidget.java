@@ -44,7 +44,7 @@ final class TextFieldWidget extends FormFieldWidget
     }
 
     public static TextFieldWidget createFromRichTextField(PdfDocument document, FieldStart field) throws Exception {
-        ScaledFont font=document.getDocumentContext().getOptions().getFontFactory().createFont("Times New Roman", 12.0f, 0);
+        ScaledFont font=document.getContext().getOptions().getFontFactory().createFont("Times New Roman", 12.0f, 0);
         // For rich text, descent is the font size minus the font's descent in points, not a value
         // taken from the field.
         float h=font.getSize(),descent=h-font.getDescentPoints();
@@ -88,7 +88,7 @@ final class TextFieldWidget extends FormFieldWidget
     protected final void writeExtraEntries(PdfOutput output) throws Exception {
         // A zero maxLength writes no /MaxLen entry.
         if (this.maxLength != 0) {
-            output.writeEntry("/MaxLen", this.maxLength);
+            output.writeIntEntry("/MaxLen", this.maxLength);
         }
         if (this.richText) {
             // Rich text writes /RV and /DS only for a non-empty value. Plain text always writes
@@ -132,15 +132,15 @@ final class TextFieldWidget extends FormFieldWidget
     }
 
     @Override
-    protected final void bindAll(RenderContext m) throws Exception {
-        super.bindAll(m);
+    protected final void visitChildren(PdfOutput m) throws Exception {
+        super.visitChildren(m);
         // The appearance form is its own PDF object, so it is bound together with the widget.
-        this.appearance.bind(m);
+        this.appearance.writeTo(m);
     }
 
     private FormXObject createAppearance() throws Exception {
         FormXObject form;
-        (form = new FormXObject(getDocumentContext())).setBBox(new RectF(0.0f, 0.0f, getBounds().getWidth(), getBounds().getHeight()));
+        (form = new FormXObject(getContext())).setBBox(new RectF(0.0f, 0.0f, getBounds().getWidth(), getBounds().getHeight()));
         form.setContent(buildAppearanceStream());
         return form;
     }

@@ -31,7 +31,7 @@ abstract class TilingPattern extends ContentStream implements Renderer {
 
         // The BBox, in tile space, is just the bounds of the tiles in pattern
         // units.
-        out.writeBoundsEntry("/BBox", new RectF(0, 0, tileWidth(),
+        out.writeValue("/BBox", new RectF(0, 0, tileWidth(),
                 tileHeight()));
 
         // The XStep and YStep are the interval to tile the pattern horizontally
@@ -44,7 +44,7 @@ abstract class TilingPattern extends ContentStream implements Renderer {
         resources.writeResources(out);
 
         // Write the tile matrix.
-        out.writeMatrixEntry("/Matrix", matrix);
+        out.writeValue("/Matrix", matrix);
     }
 
     /**
@@ -66,7 +66,7 @@ abstract class TilingPattern extends ContentStream implements Renderer {
      * Always false, so a pattern is never reused for another node or transform.
      */
     @Override
-    public final boolean isReusable(GraphicsNode node, Transform transform) {
+    public final boolean renderItem(FillFormat2 node, Transform transform) {
         return false;
     }
 

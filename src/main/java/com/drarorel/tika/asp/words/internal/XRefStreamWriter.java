@@ -15,7 +15,7 @@ final class XRefStreamWriter extends PdfObject
 	}
 	
 	@Override
-	protected final void writeContent(PdfOutput ar) throws Exception
+	protected final void writeBody(PdfOutput ar) throws Exception
 	{
 		ByteBuffer2 raw = buildXrefData();
 		

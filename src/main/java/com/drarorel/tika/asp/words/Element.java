@@ -1,14 +1,17 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.MessageFormatter;
-import tika.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 
-class ElementNode5 extends Node3 implements SectionProvider, FlagHolder
+/**
+ * Element of the HTML output tree: a name, a kind, its attributes and its child nodes. The tree is
+ * built by TreeBuilder and written out with write.
+ */
+class Element extends Node2 implements FormatHolder, StyledElement
 {
-	ElementNode5(String name)
+	Element(String name)
 	{
 		this(name, 0);
 	}
@@ -17,46 +20,43 @@ class ElementNode5 extends Node3 implements SectionProvider, FlagHolder
 	 * Kind 1 is a void element, given a child list that rejects additions; kind 2 is written as
 	 * preformatted.
 	 */
-	ElementNode5(String name, int kind)
+	Element(String name, int kind)
 	{
-		if (!StringUtil.isNotEmpty(name))
-		{
-		}
-
 		this.name = name;
 		this.kind = kind;
 
 		if (this.kind == 1 /*void element*/)
 		{
-			childNodes = new EmptyNodeList();
+			children = new EmptyNodeList();
 		}
 		else
 		{
-			childNodes = new NodeList3(this);
+			children = new ElementChildren(this);
 		}
 
-		this.attributes = new AttributeList3();
+		this.attributes = new ElementAttributes();
 	}
 
 	@Override
-	void write(PrettyHtmlWriter writer) throws Exception
+	void write(HtmlDocumentWriter writer)
 	{
-		writer.startTagNoIndent(name, kind == 2 /*preformatted element*/);
+		writer.openTagPreserving(name, kind == 2 /*preformatted element*/);
 		attributes.write(writer);
 
-		for (Node3 child : childNodes)
+		for (Node2 child : children)
 		{
 			child.write(writer);
 		}
 
-		// Void elements close with endElement, all others with endRawElement after their children.
+		// Void elements close with endElement, all others with a full end tag after their
+		// children.
 		if (kind == 1 /*void element*/)
 		{
 			writer.endElement();
 		}
 		else
 		{
-			writer.endRawElement();
+			writer.closeEmptyElement();
 		}
 	}
 
@@ -68,30 +68,29 @@ class ElementNode5 extends Node3 implements SectionProvider, FlagHolder
 	}
 
 	private int kind;
-	private NodeCollection2 childNodes;
+	private ItemCollection2 children;
 
-	final NodeCollection2 getChildNodes()
+	final ItemCollection2 getChildren3()
 	{
-		return childNodes;
+		return children;
 	}
 
-	private AttributeList3 attributes;
+	private ElementAttributes attributes;
 
-	final AttributeList3 getAttributeList()
+	final ElementAttributes getAttributes()
 	{
 		return attributes;
 	}
 
 	/**
-	 * Copies name, kind, index and attributes, but not children or weight; the attribute objects
+	 * Copies name, kind, level and attributes, but not children or weight; the attribute objects
 	 * are shared with the original.
 	 */
-	@Override
-	final Node3 copyNode()
+	Element shallowCopy()
 	{
-		ElementNode5 copy = new ElementNode5(name, kind);
-		copy.index = this.index;
-		for (BaseAttribute attribute : attributes)
+		Element copy = new Element(name, kind);
+		copy.level = this.level;
+		for (HtmlAttribute attribute : attributes)
 		{
 			copy.attributes.add(attribute);
 		}
@@ -100,21 +99,22 @@ class ElementNode5 extends Node3 implements SectionProvider, FlagHolder
 	}
 
 	/**
-	 * 检索祖先的元素节点树，包括此元素的直接父节点。因此数组中最后一项为直接父节点；数组中第一项为树中最上层的祖先。
+	 * Retrieves the ancestor elements, including the direct parent of this element. The last item
+	 * is the direct parent; the first item is the topmost ancestor of the tree.
 	 */
-	final ElementNode5[] getAncestors()
+	final Element[] getAncestors()
 	{
-		ArrayList<ElementNode5> ancestors = new ArrayList<ElementNode5>();
-		ElementNode5 current = getParent();
+		ArrayList<Element> ancestors = new ArrayList<Element>();
+		Element current = getParentElement();
 		while (current != null)
 		{
-			CollectionUtil.add(ancestors, current);
-			current = current.getParent();
+			NodeUtils.add(ancestors, current);
+			current = current.getParentElement();
 		}
 
 		// Collected nearest first, then reversed so the topmost ancestor comes first; e.g. parents
 		// body then html give [html, body].
-		ElementNode5[] result = new ElementNode5[ancestors.size()];
+		Element[] result = new Element[ancestors.size()];
 		for (int i = 0; i < ancestors.size(); i++)
 		{
 			result[result.length - i - 1] = ancestors.get(i);
@@ -125,24 +125,25 @@ class ElementNode5 extends Node3 implements SectionProvider, FlagHolder
 	private static String[] EMPTY_CLASSES = new String[0];
 
 	/**
-	 * Drops spare capacity; an empty attribute list is released entirely.
+	 * Called when the element is closed: drops spare capacity, an empty attribute list is released
+	 * entirely.
 	 */
-	final void trimChildren()
+	final void markClosed()
 	{
-		attributes.trimToSize();
-		childNodes.trimToSize();
+		attributes.trim();
+		children.trim();
 	}
 
-	private int index;
+	private int level;
 
-	final int getIndexValue()
+	final int getLevel()
 	{
-		return index;
+		return level;
 	}
 
-	final void setIndexValue(int value)
+	final void setLevel(int value)
 	{
-		index = value;
+		level = value;
 	}
 
 	private double weight;
@@ -158,41 +159,41 @@ class ElementNode5 extends Node3 implements SectionProvider, FlagHolder
 	}
 
 	@Override
-	public final CssDeclarations getStyle()
+	public final PropertySet getPropertySet()
 	{
 		// Any "style" attribute must be a StyleAttribute for this cast; with none, EMPTY
 		// declarations are returned.
-		StyleAttribute style = (StyleAttribute)attributes.findAttribute("style");
+		StyleAttribute style = (StyleAttribute)attributes.getAttribute("style");
 		if (style != null)
 		{
 			return style.getStyle();
 		}
 		else
 		{
-			return CssDeclarations.EMPTY;
+			return PropertySet.EMPTY;
 		}
 	}
 
 	@Override
-	public final XmlNode getNext()
+	public final XmlNode getParent()
 	{
-		return (ElementNode5)getParent();
+		return getParentElement();
 	}
 
 	@Override
-	public final XmlNode getPrevious()
-	{
-		return null;
-	}
-
-	@Override
-	public final XmlNode getOwner()
+	public final XmlNode getFirstChild()
 	{
 		return null;
 	}
 
 	@Override
-	public final XmlNode getRoot()
+	public final XmlNode getLastChild()
+	{
+		return null;
+	}
+
+	@Override
+	public final XmlNode getNextSibling()
 	{
 		return null;
 	}
@@ -204,49 +205,49 @@ class ElementNode5 extends Node3 implements SectionProvider, FlagHolder
 	}
 
 	@Override
-	public final boolean hasSingleBlockChild()
+	public final boolean isHidden()
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean isLeadingBlock()
+	public final boolean isEnabled()
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean isTrailingBlock()
+	public final boolean isVisible()
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean isBlockChild()
+	public final boolean isLocked()
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean hasInlineFlow()
+	public final boolean isReadOnly()
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean isTopLevel()
+	public final boolean isDefault()
 	{
 		return false;
 	}
 
 	@Override
-	public final String getNamespace2()
+	public final String getNamespaceUri()
 	{
 		return null;
 	}
 
 	@Override
-	public final String resolveName(String name)
+	public final String resolvePrefix(String name)
 	{
 		return getAttributeValue(name, null);
 	}
@@ -255,7 +256,7 @@ class ElementNode5 extends Node3 implements SectionProvider, FlagHolder
 	public final String getAttributeValue(String name, String dflt)
 	{
 		// Returns dflt only when the attribute is absent, not when its value is null or empty.
-		BaseAttribute attrib = attributes.findAttribute(name);
+		HtmlAttribute attrib = attributes.getAttribute(name);
 		if (attrib != null)
 		{
 			return attrib.getValue();
@@ -274,12 +275,11 @@ class ElementNode5 extends Node3 implements SectionProvider, FlagHolder
 
 		// A missing or empty class yields the shared empty array; otherwise the whole value is one
 		// entry, e.g. "a b" gives ["a b"].
-		if (MessageFormatter.isEqual(classStr, ""))
+		if (MessageFormatter.areEqual(classStr, ""))
 		{
 			return EMPTY_CLASSES;
 		}
 
-		classStr.indexOf(' ');
 		return new String[] { classStr };
 	}
 
@@ -290,7 +290,7 @@ class ElementNode5 extends Node3 implements SectionProvider, FlagHolder
 	}
 
 	@Override
-	public final String getValueText()
+	public final String getText3()
 	{
 		return null;
 	}
@@ -302,7 +302,7 @@ class ElementNode5 extends Node3 implements SectionProvider, FlagHolder
 	}
 
 	@Override
-	public final boolean hasContent()
+	public final boolean isElement()
 	{
 		return false;
 	}

@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -7,34 +7,34 @@ import java.util.Iterator;
  * Child list for void elements: reads behave as empty, while every mutation or indexed access
  * throws IllegalStateException.
  */
-final class EmptyNodeList implements NodeCollection2
+final class EmptyNodeList implements ItemCollection2
 {
 	@Override
-	public final void add(Node3 node)
+	public final void add(Node2 node)
 	{
 		throw new IllegalStateException();
 	}
 
 	@Override
-	public final void insert(int index, Node3 node)
+	public final void insert(int index, Node2 node)
 	{
 		throw new IllegalStateException();
 	}
 
 	@Override
-	public final void remove(Node3 node)
+	public final void remove(Node2 node)
 	{
 		throw new IllegalStateException();
 	}
 
 	@Override
-	public final ElementNode5 findByName(String name)
+	public final Element findElement(String name)
 	{
 		return null;
 	}
 
 	@Override
-	public final ElementNode5 wrapChildren(String name, int index, int count)
+	public final Element createElement(String name, int index, int count)
 	{
 		throw new IllegalStateException();
 	}
@@ -43,12 +43,12 @@ final class EmptyNodeList implements NodeCollection2
 	 * Nothing to trim, so this does nothing instead of throwing.
 	 */
 	@Override
-	public final void trimToSize()
+	public final void trim()
 	{
 	}
 
 	@Override
-	public final int indexOf(Node3 node)
+	public final int indexOf(Node2 node)
 	{
 		return -1;
 	}
@@ -60,15 +60,15 @@ final class EmptyNodeList implements NodeCollection2
 	}
 
 	@Override
-	public final Node3 getChild(int index)
+	public final Node2 get(int index)
 	{
 		throw new IllegalStateException();
 	}
 
 	//Void elements can`t have content.
 	@Override
-	public final Iterator<Node3> iterator()
+	public final Iterator<Node2> iterator()
 	{
-		return new ArrayList<Node3>().iterator();
+		return new ArrayList<Node2>().iterator();
 	}
 }

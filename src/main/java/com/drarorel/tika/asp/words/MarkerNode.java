@@ -1,0 +1,18 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * A node that sits inline in a paragraph and carries run properties of its own: a run, a shape,
+ * an inline structured document tag, an equation.
+ */
+interface MarkerNode extends IFormattingSource
+{
+    Paragraph getParentParagraph_IInline();
+
+    DocumentBase getDocument_IInline();
+
+    PropertyCollection2 getRunPr_IInline();
+
+    void setRunPr_IInline(PropertyCollection2 value);
+
+    PropertyCollection2 getExpandedRunPr_IInline(int flags) throws Exception;
+}
