@@ -37,8 +37,8 @@ abstract class AbstractEffect implements TableRenderer {
      */
     @Override
     public void writeCell(ShapeNode cell, ElementContext state) {
-        if (cell.getStroke() != null && cell.getStroke().getValue() instanceof ValueNode3)
-            cell.getStroke().setValue(transformColor((ValueNode3) cell.getStroke().getValue(), state));
+        if (cell.getStroke() != null && cell.getStroke().getFill() instanceof ValueNode3)
+            cell.getStroke().setFill(transformColor((ValueNode3) cell.getStroke().getFill(), state));
         if (cell.getFill() != null && cell.getFill() instanceof ValueNode3)
             cell.setFill(transformColor((ValueNode3) cell.getFill(), state));
     }

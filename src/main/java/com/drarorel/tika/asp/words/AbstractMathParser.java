@@ -35,8 +35,8 @@ abstract class AbstractMathParser implements ListCursor2 {
 			OfficeMath omath = new OfficeMath(context.getDocument(), mathProps, rpr);
 			context.pushCompositeNode(omath);
 
-			// Links the run properties to the node just pushed in the builder's math registry.
-			context.mathRegistry.register(rpr, omath);
+			// Copies the open revision marks onto the run properties of the node just pushed.
+			context.moveRangeTracker.flushTo(rpr, omath);
 		}
 	}
 

@@ -52,16 +52,16 @@ final class AnnotationDispatcher {
                 // The insertion mark (type 0) stays pushed while the nested runs are read, so
                 // those runs carry it. It must be popped with the same object afterwards.
                 InsertDeleteRevision w = createRevision(revision, 0);
-                builder.markers.push(w);
+                builder.moveRangeTracker.addMark(w);
                 readAnnotations(builder);
-                builder.markers.pop(w);
+                builder.moveRangeTracker.resolveMovedContent(w);
                 break;
             case 5:
                 // Same push, read and pop sequence as above, for a deletion (type 1).
                 w = createRevision(revision, 1);
-                builder.markers.push(w);
+                builder.moveRangeTracker.addMark(w);
                 readAnnotations(builder);
-                builder.markers.pop(w);
+                builder.moveRangeTracker.resolveMovedContent(w);
                 break;
             default:
                 builder.emitUnsupportedWarning(revision.getKind());
@@ -378,7 +378,7 @@ final class AnnotationDispatcher {
     }
 
     static Comment readComment(PropertyCollection2 properties, Element2 builder) throws Exception {
-        builder.markers.beginTracking();
+        builder.moveRangeTracker.pushScope();
         XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         // Returns null when the comment annotation lacks the fields isComplete requires.
@@ -408,7 +408,7 @@ final class AnnotationDispatcher {
                     break;
             }
         }
-        builder.markers.endTracking();
+        builder.moveRangeTracker.popScope();
         return comment;
     }
 

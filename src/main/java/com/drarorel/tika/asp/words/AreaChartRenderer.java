@@ -454,7 +454,7 @@ final class AreaChartRenderer extends SeriesRenderer {
             shape.setFill(ShapeDrawer2.withAlpha(shape.getFill(), alpha));
             AxisFormats.applyStyle(shape);
         }
-        shape.getStroke().setMode(1);
+        shape.getStroke().setAlignment(1);
         return shape;
     }
 

@@ -1404,9 +1404,9 @@ final class ContentWriter
 	// / </summary>
 	private void applyRowRevision(PropertyCollection rp)
 	{
-		TypedAttr rotaFormattingChange;
-		if ((rotaFormattingChange = (TypedAttr)getParaState().getParagraphProps().get(12)) != null)
-			rp.setLocal(12, new TypedAttr(1, rotaFormattingChange.getAuthor(), rotaFormattingChange.getColor()));
+		InsertDeleteRevision rotaFormattingChange;
+		if ((rotaFormattingChange = (InsertDeleteRevision)getParaState().getParagraphProps().get(12)) != null)
+			rp.setLocal(12, new InsertDeleteRevision(1, rotaFormattingChange.getAuthor(), rotaFormattingChange.getColor()));
 	}
 
 	// / <summary>

@@ -75,8 +75,8 @@ final class ContentXmlParser
 		{
 			// The flag is set only when the section has no direct value for attribute 2390, so a
 			// value read from the file is kept.
-			if (c.hasProtectedSection() && s.getSectionProperties().getDirectAttr(2390) == null)
-				s.getSectionProperties().setFlag(true);
+			if (c.hasProtectedSection() && s.getSectionProperties().getOwn(2390) == null)
+				s.getSectionProperties().setProtectedFlag(true);
 		}
 
 		DocumentOptions settings = c.getDocument().getDocSettings().options;

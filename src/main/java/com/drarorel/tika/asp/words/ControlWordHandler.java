@@ -28,11 +28,11 @@ final class ControlWordHandler extends PropertyHandler {
      * Revision opened by the last \revised or \deleted. Author, date and move words apply to it
      * and are ignored while it is null.
      */
-    private TypedAttr revision;
+    private InsertDeleteRevision revision;
     /**
      * Set only by \deleted. \revauthdel and \revdttmdel apply to it and are ignored until then.
      */
-    private TypedAttr pendingRevision;
+    private InsertDeleteRevision pendingRevision;
 
     /**
      * Creates a handler that writes to the document's active paragraph property set.
@@ -244,7 +244,7 @@ final class ControlWordHandler extends PropertyHandler {
             case 49:
                 // \revised starts a fresh revision. \mvauth, \revauth, \mvdate and \revdttm after
                 // it fill it in.
-                this.revision = new TypedAttr(0);
+                this.revision = new InsertDeleteRevision(0);
                 this.getProps().put(14, this.revision);
                 break;
             case 50:
@@ -282,7 +282,7 @@ final class ControlWordHandler extends PropertyHandler {
             case 56:
                 // The deletion also becomes the current revision, so \revauth, \revdttm, \mvf and
                 // \mvt after \deleted act on it.
-                this.pendingRevision = new TypedAttr(1);
+                this.pendingRevision = new InsertDeleteRevision(1);
                 this.revision = this.pendingRevision;
                 this.getProps().put(12, this.pendingRevision);
                 break;

@@ -28,7 +28,7 @@ final class DefaultStrokeEffect implements ContentAppender {
     public final void visitSection(StrokeStyle s) {
         // A null section keeps the earlier stroke. A copied stroke is forced to width 0.15.
         if (s != null) {
-            stroke = s.deepCopy();
+            stroke = s.copy();
             stroke.setWidth(0.15F);
         }
     }

@@ -2023,9 +2023,9 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
     {
         // Requires at least one section. The loop starts at 1 because the first section already
         // received the direct copy.
-        this.getFirstSection().addWatermark(watermark, true);
+        this.getFirstSection().addHeaderFooterShape(watermark, true);
         for (int i = 1; i < this.getSections().getCount(); i++)
-            this.getSections().get(i).addWatermark(watermark, false);
+            this.getSections().get(i).addHeaderFooterShape(watermark, false);
     }
 
     /**
@@ -2066,7 +2066,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
         for (Object b : getSections())
         {
             Section section = (Section)b;
-            section.removeWatermarks();
+            section.removeFlaggedHeaderShapes();
         }
     }
 

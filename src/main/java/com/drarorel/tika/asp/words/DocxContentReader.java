@@ -563,7 +563,7 @@ abstract class DocxContentReader {
 
         ShapeBase shape = ((ShapeSupplier) builder).takeShape();
         if (shape != null) {
-            builder.shapeRegistry.attach(props, shape);
+            builder.moveRangeTracker.flushTo(props, shape);
             shape.setRunAttrs(props);
 
             builder.trackShape(shape);

@@ -205,37 +205,37 @@ class Element extends Node2 implements FormatHolder, StyledElement
 	}
 
 	@Override
-	public final boolean isHidden()
+	public final boolean hasSingleChild()
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean isEnabled()
+	public final boolean isLeadingNonCollapsible()
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean isVisible()
+	public final boolean isTrailingNonCollapsible()
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean isLocked()
+	public final boolean hasCollapsibleChild()
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean isReadOnly()
+	public final boolean preservesSpace()
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean isDefault()
+	public final boolean isTopLevel()
 	{
 		return false;
 	}

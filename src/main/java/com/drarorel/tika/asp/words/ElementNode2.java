@@ -129,7 +129,7 @@ class ElementNode2 extends HtmlNode implements StyledElement
      * element or any preserve-space text returns false, and so does having no element child.
      */
     @Override
-    public final boolean hasSingleElementChild() {
+    public final boolean hasSingleChild() {
         boolean hasElement = false;
         for (final HtmlNode child : this.children) {
             if (child instanceof ElementNode2) {

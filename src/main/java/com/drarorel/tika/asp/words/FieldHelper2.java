@@ -171,7 +171,7 @@ final class FieldHelper2
         double maxWidth = section.getPageSetup().getTextWidth();
         if (numColumns > 1)
         {
-            int spacing = section.getSectionProperties().getSpacingTwips(); // tw units
+            int spacing = section.getSectionProperties().getColumnSpacing(); // tw units
             // Spacing is converted from twips to points. Example: width 468, 2 columns, spacing
             // 720: (468 − 36 × 1) / 2 = 216.
             maxWidth = (maxWidth - spacing / 20.0 * (numColumns - 1)) / numColumns; // points

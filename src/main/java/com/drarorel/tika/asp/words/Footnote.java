@@ -87,12 +87,12 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	@ReservedForInternalUse
 	@Deprecated
 	@Override
-	public TypedAttr getInsertRevision() { return getRunProperties().getInsertRevision(); }
+	public InsertDeleteRevision getInsertRevision() { return getRunProperties().getInsertRevision(); }
 
 	@ReservedForInternalUse
 	@Deprecated
 	@Override
-	public void setInsertRevision(TypedAttr value)
+	public void setInsertRevision(InsertDeleteRevision value)
 	{
 		((PropertyCollection2) getRunProperties()).setAttr(14, value);
 	}
@@ -100,12 +100,12 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	@ReservedForInternalUse
 	@Deprecated
 	@Override
-	public TypedAttr getDeleteRevision() { return getRunProperties().getDeleteRevision(); }
+	public InsertDeleteRevision getDeleteRevision() { return getRunProperties().getDeleteRevision(); }
 
 	@ReservedForInternalUse
 	@Deprecated
 	@Override
-	public void setDeleteRevision(TypedAttr value)
+	public void setDeleteRevision(InsertDeleteRevision value)
 	{
 		((PropertyCollection2) getRunProperties()).setAttr(12, value);
 	}

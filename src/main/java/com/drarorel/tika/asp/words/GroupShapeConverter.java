@@ -70,7 +70,7 @@ final class GroupShapeConverter extends ImageUtil {
         // Unless wrapped, the stroke colour is noColor, so the outline only sets a width.
         Color2 color = this.wrapped?new Color2(30, Color2.BLACK):Color2.EMPTY;
         groupShape.setStroke(new StrokeStyle(color, this.width));
-        groupShape.getStroke().setCap(2);
+        groupShape.getStroke().setDashCap(2);
         this.peekTarget().insertAt(index, groupShape);
     }
 

@@ -45,7 +45,7 @@ final class HeaderFooterParser2
 
         // Apply the format to the section.
         if (format != null)
-            format.applyTo(masterPage.getSection().getSectionProperties());
+            format.copyAllTo(masterPage.getSection().getSectionProperties());
 
         // Warn about the display attribute.
         applyDisplay(context, headerFooterType);

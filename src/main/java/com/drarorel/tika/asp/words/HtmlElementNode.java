@@ -141,11 +141,11 @@ final class HtmlElementNode implements StyledElement
 			return false;
 	}
 
-	public final boolean isBlockElement() { return false; }
-	public final boolean isInlineElement() { return false; }
-	public final boolean isVoidElement() { return false; }
-	public final boolean isRawText() { return false; }
-	public final boolean isComment() { return false; }
+	public final boolean isLeadingNonCollapsible() { return false; }
+	public final boolean isTrailingNonCollapsible() { return false; }
+	public final boolean hasCollapsibleChild() { return false; }
+	public final boolean preservesSpace() { return false; }
+	public final boolean isTopLevel() { return false; }
 	public final boolean isElement() { return false; }
 
 	public final XmlNode getParent()

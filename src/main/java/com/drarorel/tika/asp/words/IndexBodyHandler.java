@@ -241,7 +241,7 @@ final class IndexBodyHandler {
         Section newSection;
         Section rule = (Section) reader.getSections().peek();
         newSection = rule.deepClone();
-        master.getSection().getSectionProperties().mergeInto(newSection.getSectionProperties());
+        master.getSection().getSectionProperties().copyAllTo(newSection.getSectionProperties());
 
         SectionFormat ruleSectionFormat = (SectionFormat) rule.getSectionProperties().deepClone();
         SectionFormat newSectionFormat = newSection.getSectionProperties();

@@ -224,9 +224,9 @@ abstract class LayoutNode2 extends SpanNavigator {
 
             if (ln1.getType() != ln2.getType()) {
                 if (ln1.getType() == 8) {
-                    ln1 = ln1.getParent();
+                    ln1 = ln1.getOwner();
                 } else {
-                    ln2 = ln2.getParent();
+                    ln2 = ln2.getOwner();
                 }
             }
 

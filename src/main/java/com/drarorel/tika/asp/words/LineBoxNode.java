@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.UnitConverter;
 import java.util.ArrayList;
 
 /**
@@ -191,6 +190,13 @@ class LineBoxNode extends LayoutNode3
         this.lastCell = value;
     }
     
+    /**
+     * True when the line ends its story: its last span is a story mark.
+     */
+    final boolean isStoryEnd() {
+        return null != this.lastCell && NodeKinds.isStoryKind(this.lastCell.getNodeKind());
+    }
+    
     final LineBoxNode findInnerRow() {
         // Needs a non-null firstCell. Returns null when firstCell has no next span.
         LineBoxNode newLine = null;
@@ -346,15 +352,15 @@ class LineBoxNode extends LayoutNode3
             }
             nodeReader = (SpanEntity)nodeReader.getPrevious();
         }
-        return UnitConverter.fromPoints(12);
+        return LayoutUnits.fromPoints(12);
     }
     
     private void computeMargins() throws Exception {
         final LineHeightCalculator computer = new LineHeightCalculator(this);
         computer.computeLineHeights();
-        this.cachedIndentStart = UnitConverter.fromLayoutUnits(computer.getMinHeight());
-        this.cachedIndentEnd = UnitConverter.fromLayoutUnits(computer.getMaxHeight());
-        this.cachedSpacing = UnitConverter.fromLayoutUnits(computer.getMaxWidth());
+        this.cachedIndentStart = LayoutUnits.toTwips(computer.getMinHeight());
+        this.cachedIndentEnd = LayoutUnits.toTwips(computer.getMaxHeight());
+        this.cachedSpacing = LayoutUnits.toTwips(computer.getMaxWidth());
     }
     
     private CompositeLayoutEntity mergeCell(final SpanEntity targetCell) throws Exception {

@@ -249,7 +249,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
         AxisFormats.drawShapeLabels(subshape, shape, marker, context.getMetrics().getDefaultMetrics(), series.getIndex());
         // Width mode is set only when drawShapeLabels produced text metrics.
         if (subshape.getStroke() != null) {
-            subshape.getStroke().setWidthMode(1);
+            subshape.getStroke().setAlignment(1);
         }
     }
 

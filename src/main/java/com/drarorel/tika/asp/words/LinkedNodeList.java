@@ -137,14 +137,14 @@ abstract class LinkedNodeList extends LayoutNode3 {
 		LayoutNode3 child = this.tail;
 
 		while (child != null) {
-			child.beginUpdate();
+			child.updateChildren();
 			child = child.getNext();
 		}
 
 		child = this.tail;
 
 		while (child != null) {
-			child.endUpdate();
+			child.reattachChildren();
 			child = child.getNext();
 		}
 	}

@@ -229,7 +229,7 @@ final class OdtRevisionWriter {
 		return revision.getRevisionType() == 1 && isFieldNode(revision.getParentNode());
 	}
 
-	private static boolean isFieldDeleted(final Node run, final TypedAttr revision) {
+	private static boolean isFieldDeleted(final Node run, final InsertDeleteRevision revision) {
 		return revision.getType() == 1 && isFieldNode(run);
 	}
 
@@ -254,7 +254,7 @@ final class OdtRevisionWriter {
 			return false;
 		}
 
-		TypedAttr revision = properties.getDeleteRevision();
+		InsertDeleteRevision revision = properties.getDeleteRevision();
 
 		if (revision == null) {
 			return false;
@@ -282,11 +282,11 @@ final class OdtRevisionWriter {
 		if (nextRun.getRunPr_IInline() == null)
 			return false;
 
-		TypedAttr currentRevision = currentRun.getRunPr_IInline().getInsertRevision();
+		InsertDeleteRevision currentRevision = currentRun.getRunPr_IInline().getInsertRevision();
 		if (currentRevision == null)
 			return false;
 
-		TypedAttr nextRevision = nextRun.getRunPr_IInline().getInsertRevision();
+		InsertDeleteRevision nextRevision = nextRun.getRunPr_IInline().getInsertRevision();
 		if (nextRevision == null)
 			return false;
 
@@ -313,11 +313,11 @@ final class OdtRevisionWriter {
 		if (nextRun.getRunPr_IInline() == null)
 			return false;
 
-		TypedAttr currentRevision = currentRun.getRunPr_IInline().getDeleteRevision();
+		InsertDeleteRevision currentRevision = currentRun.getRunPr_IInline().getDeleteRevision();
 		if (currentRevision == null)
 			return false;
 
-		TypedAttr nextRevision = nextRun.getRunPr_IInline().getDeleteRevision();
+		InsertDeleteRevision nextRevision = nextRun.getRunPr_IInline().getDeleteRevision();
 		if (nextRevision == null)
 			return false;
 
@@ -334,7 +334,7 @@ final class OdtRevisionWriter {
 	/**
 	 * Two runs hold the same revision when author, date and type all match.
 	 */
-	private static boolean isSameRevision(final TypedAttr current, final TypedAttr next) {
+	private static boolean isSameRevision(final InsertDeleteRevision current, final InsertDeleteRevision next) {
 		return MessageFormatter.areEqual(current.getAuthor(), next.getAuthor())
 				&& DateValue.areEqual(current.getDateTime(), next.getDateTime()) && current.getType() == next.getType();
 	}

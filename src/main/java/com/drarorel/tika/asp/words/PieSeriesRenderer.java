@@ -217,7 +217,7 @@ final class PieSeriesRenderer
         AxisFormats.applyPointFormatting(closedPath, series.getDataPointByIndex(pointIndex), getPrimaryPaint(), pointIndex);
         AxisFormats.finishShape(closedPath);
         // The top face gets outline style 1, which the side faces and rim do not set.
-        closedPath.getStroke().setStyle(1);
+        closedPath.getStroke().setDashStyle(1);
         context.current().append(closedPath);
     }
 

@@ -42,24 +42,24 @@ final class RevisionLocaleTracker
     {
     	// Only ins and del elements start a new revision. Any other element repeats the enclosing
     	// one, or null at top level.
-    	TypedAttr ins = "ins".equals(element.getTagName()) ? createRevision(element, 0) : peekRevision(insStack);
+    	InsertDeleteRevision ins = "ins".equals(element.getTagName()) ? createRevision(element, 0) : peekRevision(insStack);
         insStack.push(ins);
-        TypedAttr del = "del".equals(element.getTagName()) ? createRevision(element, 1) : peekRevision(delStack);
+        InsertDeleteRevision del = "del".equals(element.getTagName()) ? createRevision(element, 1) : peekRevision(delStack);
         delStack.push(del);
     }
     
-    private static TypedAttr createRevision(StyledElement element, int revType)
+    private static InsertDeleteRevision createRevision(StyledElement element, int revType)
     {
         // The revision author comes from cite and the date from datetime. Missing attributes are
         // passed on as empty strings.
         String author = element.getAttributeValue("cite", "");
         DateValue date = IntParser.parseDateTime(element.getAttributeValue("datetime", ""));
-        return new TypedAttr(revType, author, date);
+        return new InsertDeleteRevision(revType, author, date);
     }
     
-    private static TypedAttr peekRevision(ObjectStack<TypedAttr> source)
+    private static InsertDeleteRevision peekRevision(ObjectStack<InsertDeleteRevision> source)
 	{
-    	ObjectStack<TypedAttr> stack = source;
+    	ObjectStack<InsertDeleteRevision> stack = source;
  		if(stack.size() != 0)
 			return stack.peek();
 		return null;	
@@ -101,8 +101,8 @@ final class RevisionLocaleTracker
         return result;
     }
     
-    private ObjectStack<TypedAttr> insStack = new ObjectStack<TypedAttr>();
-    private ObjectStack<TypedAttr> delStack = new ObjectStack<TypedAttr>();
+    private ObjectStack<InsertDeleteRevision> insStack = new ObjectStack<InsertDeleteRevision>();
+    private ObjectStack<InsertDeleteRevision> delStack = new ObjectStack<InsertDeleteRevision>();
     
     private IntStack localeIdStack = new IntStack();
     private IntStack localeIdBiStack = new IntStack();
@@ -136,7 +136,7 @@ final class RevisionLocaleTracker
     /**
      * Currently active revision.
      */
-    final TypedAttr getCurrentInsertion()
+    final InsertDeleteRevision getCurrentInsertion()
     {
     	// Null outside any ins element and before the first enter.
     	if (insStack.size() != 0)
@@ -147,7 +147,7 @@ final class RevisionLocaleTracker
     /**
      * Currently active revision.
      */
-    final TypedAttr getCurrentDeletion()
+    final InsertDeleteRevision getCurrentDeletion()
     {
     	if (delStack.size() != 0)
     		return delStack.peek();

@@ -85,10 +85,10 @@ final class RevisionMerger
         }
 
         SectionFormat sectPropsA = new SectionFormat();
-        secA.getSectionProperties().expandTo(sectPropsA, true);
+        secA.getSectionProperties().copyAttrsToFlagged(sectPropsA, true);
 
         SectionFormat sectPropsB = new SectionFormat();
-        secB.getSectionProperties().expandTo(sectPropsB, true);
+        secB.getSectionProperties().copyAttrsToFlagged(sectPropsB, true);
 
         if (!sectPropsA.equalsExcept(sectPropsB, paragraphCompareIds))
         {

@@ -6,11 +6,11 @@ package com.drarorel.tika.asp.words;
  */
 interface RevisionTrackable extends MoveRangeElement
 {
-    TypedAttr getInsertRevision();
+    InsertDeleteRevision getInsertRevision();
 
-    void setInsertRevision(TypedAttr value);
+    void setInsertRevision(InsertDeleteRevision value);
 
-    TypedAttr getDeleteRevision();
+    InsertDeleteRevision getDeleteRevision();
 
-    void setDeleteRevision(TypedAttr value);
+    void setDeleteRevision(InsertDeleteRevision value);
 }

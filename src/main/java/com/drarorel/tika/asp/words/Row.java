@@ -350,14 +350,14 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
 	@Override
 	@ReservedForInternalUse
 	@Deprecated
-    public TypedAttr getInsertRevision()
+    public InsertDeleteRevision getInsertRevision()
     {
         return rowProperties.getInsertRevision();
     }
 	@Override
 	@ReservedForInternalUse
 	@Deprecated
-	public void setInsertRevision(TypedAttr value)
+	public void setInsertRevision(InsertDeleteRevision value)
     {
         // Revision setters store their values under identifiers 12–15. removeMoveRevisions relies
         // on 13 and 15 being the move entries.
@@ -366,14 +366,14 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
 	@Override
 	@ReservedForInternalUse
 	@Deprecated
-	public TypedAttr getDeleteRevision()
+	public InsertDeleteRevision getDeleteRevision()
     {
         return rowProperties.getDeleteRevision();
     }
 	@Override
 	@ReservedForInternalUse
 	@Deprecated
-	public void setDeleteRevision(TypedAttr value)
+	public void setDeleteRevision(InsertDeleteRevision value)
     {
         rowProperties.setLocal(12, value);
     }

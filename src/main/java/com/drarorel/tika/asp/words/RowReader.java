@@ -631,8 +631,8 @@ final class RowReader
      * delete and any other type an insert. Copies are stored, not the object found.
      */
     private static void applyRevision(final StructuredDocumentTag structuredDocumentTag, final RevisionAuthor revisionAuthor) {
-        final TypedAttr typedAttr;
-        if ((typedAttr = NodeUtils.findOfType(revisionAuthor, TypedAttr.class)) != null) {
+        final InsertDeleteRevision typedAttr;
+        if ((typedAttr = NodeUtils.findOfType(revisionAuthor, InsertDeleteRevision.class)) != null) {
             if (typedAttr.getType() == 1) {
                 structuredDocumentTag.setDeleteRevision(typedAttr.copy());
             }

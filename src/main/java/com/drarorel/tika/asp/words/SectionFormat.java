@@ -121,6 +121,28 @@ class SectionFormat extends WordAttrCollection {
         set(2240, value);
     }
 
+    /**
+     * The distance of the header from the top edge of the page.
+     */
+    final int getHeaderPosition() {
+        return (Integer) getValueOrDefault(2320);
+    }
+
+    final void setHeaderPosition(int value) {
+        set(2320, value);
+    }
+
+    /**
+     * The distance of the footer from the bottom edge of the page.
+     */
+    final int getFooterPosition() {
+        return (Integer) getValueOrDefault(2330);
+    }
+
+    final void setFooterPosition(int value) {
+        set(2330, value);
+    }
+
     final int getPageWidth() {
         return (Integer) getValueOrDefault(2260);
     }
@@ -173,10 +195,23 @@ class SectionFormat extends WordAttrCollection {
     }
 
     /**
-     * Protection for forms is stored inverted under 2390, so protected means the key holds false.
+     * The raw flag under 2390. Protection for forms is stored inverted, so true means the section
+     * is not protected.
      */
+    final boolean isProtected() {
+        return (Boolean) getValueOrDefault(2390);
+    }
+
     final void setProtectedFlag(boolean value) {
-        set(2390, !value);
+        set(2390, value);
+    }
+
+    final boolean getBidi() {
+        return (Boolean) getValueOrDefault(2450);
+    }
+
+    final int getFootnoteColumns() {
+        return (Integer) getValueOrDefault(2540);
     }
 
     static {

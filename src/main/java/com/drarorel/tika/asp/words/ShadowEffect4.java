@@ -76,7 +76,7 @@ final class ShadowEffect4 extends ImageUtil
     public final void visitTable(ShapeNode node)
     {
         // Nodes without runs, either on themselves or on their text box, produce no outline.
-        if ((node.getFill() == null || node.getFill().isEmpty()) && (node.getStroke() == null || node.getStroke().getRuns() == null || node.getStroke().getRuns().isEmpty()))
+        if ((node.getFill() == null || node.getFill().isEmpty()) && (node.getStroke() == null || node.getStroke().getFill() == null || node.getStroke().getFill().isEmpty()))
         {
             return;
         }
@@ -84,7 +84,7 @@ final class ShadowEffect4 extends ImageUtil
         // The fill is dropped so that only the stroke contributes to the shadow.
         outline.setFill((FillFormat2)null);
         outline.setStroke(new StrokeStyle(shadowColor, (float)radius));
-        outline.getStroke().setMode(2);
+        outline.getStroke().setAlignment(2);
         if (mode == 0)
         {
             currentLayer().addChild(RenderHelper.createShadowNode(outline, radius, shadowColor));
@@ -100,7 +100,7 @@ final class ShadowEffect4 extends ImageUtil
     {
         ShapeNode outline = ShapeNode.create(source.getImage());
         outline.setStroke(new StrokeStyle(shadowColor, (float)radius));
-        outline.getStroke().setMode(2);
+        outline.getStroke().setAlignment(2);
         if (mode == 0)
         {
             currentLayer().addChild(RenderHelper.createShadowNode(outline, radius, shadowColor));

@@ -126,9 +126,9 @@ final class ShapeCopier
 			if ((resolve = dml.getFormat().resolve(drawContext, false)) != null)
 			{
 				// The cast drops any fractional part of the line width.
-				this.result.setShapeAttr(459, (int)resolve.getLineWidth());
+				this.result.setShapeAttr(459, (int)resolve.getWidth());
 				ValueNode3 find;
-				if ((find = NodeUtils.findOfType(resolve.getFillStyle(), ValueNode3.class)) != null) {
+				if ((find = NodeUtils.findOfType(resolve.getFill(), ValueNode3.class)) != null) {
 					this.result.setShapeAttr(448, find.getValue());
 				}
 			}

@@ -323,33 +323,33 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 		return nodeWrapper.getNode();
 	}
 	/**
-	 * Reference to the parent shape span.
+	 * The previous shape span of the chain of linked text boxes.
 	 */
-	final ShapeEntity getParent()
+	final ShapeEntity getPreviousLinked()
 	{
 		return parent;
 	}
 
-	final void setParent(ShapeEntity value)
+	final void setPreviousLinked(ShapeEntity value)
 	{
 		parent = value;
 	}
 	
 	/**
-	 * Reference to the child shape span.
+	 * The next shape span of the chain of linked text boxes.
 	 */
-	final ShapeEntity getChild()
+	final ShapeEntity getNextLinked()
 	{
 		return child;
 	}
 
-	final void setChild(ShapeEntity value)
+	final void setNextLinked(ShapeEntity value)
 	{
 		child = value;
 	}
 
 	/**
-	 * Retrieves the root shape span in a group hierarchy.
+	 * Retrieves the first shape span of the chain of linked text boxes.
 	 */
 	final ShapeEntity getRoot()
 	{

@@ -100,7 +100,7 @@ final class ShapeResizer {
 		if (element.getStroke() != null) {
 			// Divides by sx against the canvas scale. For example, width 100 to 200 gives sx 2, so
 			// a dimension of 10 becomes 5.
-			element.getStroke().setValue(element.getStroke().getValue() / sx);
+			element.getStroke().setWidth(element.getStroke().getWidth() / sx);
 		}
 	}
 

@@ -227,7 +227,7 @@ class SpacesEntity extends SpanEntity
 		// not allowed here, it is a single space, and none of effect flags 14 are set.
 		if (!isSelfAnchored()
 			&& (!LayoutUtils.isFarEastLocale(getContext().getLocaleIdFarEast())
-				|| ((ParagraphFormat3)getLineBox().getFormat()).getWordWrap())
+				|| ((ParagraphFormat3)getLineBox().getFrameProps()).getWordWrap())
 			&& (!getSettings().getWrapTrailingSpaces() || !isWrapAllowed())
 			&& isSingleSpace()
 			&& !hasNeighborOfKind(14))

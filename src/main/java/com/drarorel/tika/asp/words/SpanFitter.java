@@ -294,7 +294,7 @@ final class SpanFitter {
         }
         while (this.limit < marginTop + this.currentWidth()) {
             FieldChar2 fieldStart = (FieldChar2)
-                    this.current().getSpan().getLastChild().getOwner().getFieldChar();
+                    this.current().getSpan().getLastChild().getOwner().findAncestor(2);
 
             NoteReferenceEntity refNode = LangUtils.safeCast(fieldStart.getStartNode(), NoteReferenceEntity.class);
 
@@ -358,7 +358,7 @@ final class SpanFitter {
             throws Exception {
         this.current().getSpan();
         FieldChar2 fieldStart = (FieldChar2) this.current().getSpan()
-                .getLastChild().getOwner().getFieldChar();
+                .getLastChild().getOwner().findAncestor(2);
         NoteReferenceEntity noteMarker = LangUtils.safeCast(fieldStart.getStartNode(), NoteReferenceEntity.class);
         this.line.removeSpans(this.current().getSpan(), this.currentWidth()
                 - 1, false, true);
@@ -367,7 +367,7 @@ final class SpanFitter {
             return true;
         }
         if (fieldStart != (FieldChar2) this.current().getSpan()
-                .getLastChild().getOwner().getFieldChar()) {
+                .getLastChild().getOwner().findAncestor(2)) {
             this.removed.contains(noteMarker);
             this.removed.remove(noteMarker);
             return true;
@@ -402,7 +402,7 @@ final class SpanFitter {
                 // move every cursor of this field into the span of the next column
                 DocumentPart following;
                 for (; cursor != null
-                        && cursor.getOwner().getFieldChar() == fieldStart; cursor = following) {
+                        && cursor.getOwner().findAncestor(2) == fieldStart; cursor = following) {
                     value += cursor.getContentHeight();
                     // The next sibling is read before moving, because the move detaches the
                     // cursor.
@@ -461,10 +461,10 @@ final class SpanFitter {
             return false;
         }
         FieldChar2 ch = (FieldChar2) this.current()
-                .getSpan().getLastChild().getOwner().getFieldChar();
+                .getSpan().getLastChild().getOwner().findAncestor(2);
 
         FieldChar2 ch2 = (FieldChar2) ((ContainerEntity) this.current()
-                .getPrevious()).getSpan().getFirstChild().getOwner().getFieldChar();
+                .getPrevious()).getSpan().getFirstChild().getOwner().findAncestor(2);
 
         if (ch == ch2) {
             return true;
@@ -488,9 +488,9 @@ final class SpanFitter {
             return true;
         }
         FieldChar2 fieldStart = (FieldChar2) this.current().getSpan()
-                .getLastChild().getOwner().getFieldChar();
+                .getLastChild().getOwner().findAncestor(2);
         FieldChar2 fieldEnd = (FieldChar2) ((ContainerEntity) this.current().getPrevious())
-                .getSpan().getFirstChild().getOwner().getFieldChar();
+                .getSpan().getFirstChild().getOwner().findAncestor(2);
         return fieldStart == fieldEnd;
     }
 
@@ -519,7 +519,7 @@ final class SpanFitter {
      */
     private boolean sameContainer() {
         FieldChar2 ch = (FieldChar2) this.current()
-                .getSpan().getLastChild().getOwner().getFieldChar();
+                .getSpan().getLastChild().getOwner().findAncestor(2);
         if (ch.getStartNode().getAncestor(2) == ch
                 .getEndNode().getAncestor(2)) {
             return true;

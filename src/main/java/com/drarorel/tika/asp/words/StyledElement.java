@@ -5,15 +5,15 @@ package com.drarorel.tika.asp.words;
  */
 interface StyledElement extends XmlNode
 {
-    boolean isHidden();
+    boolean hasSingleChild();
 
-    boolean isEnabled();
+    boolean isLeadingNonCollapsible();
 
-    boolean isVisible();
+    boolean isTrailingNonCollapsible();
 
-    boolean isLocked();
+    boolean hasCollapsibleChild();
 
-    boolean isReadOnly();
+    boolean preservesSpace();
 
-    boolean isDefault();
+    boolean isTopLevel();
 }

@@ -425,7 +425,7 @@ class TableCellBox extends LinkedNodeList {
 	 */
 	private static boolean containsNode(LayoutNode3 nodewriter, DocumentPart i) {
 		for (LayoutNode3 nodewriter1 = i.getOwner(); null != nodewriter1;
-			nodewriter1 = nodewriter1.getParent())
+			nodewriter1 = nodewriter1.getOwner())
 			if (nodewriter1 == nodewriter)
 				return true;
 

@@ -587,10 +587,10 @@ final class TableWriter {
         }
         PageSetup pageSetup = currentSection.getPageSetup();
         double leftMargin = defaultMarginInTwips / 20.0;
-        if (currentSection.getSectionProperties().has(2280))
+        if (currentSection.getSectionProperties().containsKey(2280))
             leftMargin = pageSetup.getLeftMargin();
         double rightMargin = defaultMarginInTwips / 20.0;
-        if (currentSection.getSectionProperties().has(2290))
+        if (currentSection.getSectionProperties().containsKey(2290))
             rightMargin = pageSetup.getRightMargin();
 
         return pageSetup.getPageWidth() - leftMargin - rightMargin;

@@ -258,7 +258,7 @@ final class TextBoxLayout implements TextBoxRenderer{
         {
         	// When the story type is not 1, the paragraph that owns the kind 1 ancestor is used
         	// instead.
-        	StoryBase base = (StoryBase) container.getOwner().getAncestor(2);
+        	StoryBase base = (StoryBase) container.getOwner().findAncestor(2);
         	if (base.getStoryType() != 1)
 				base = (Paragraph4) ((ParagraphEntity)container.findAncestor(1)).getOwner();
 

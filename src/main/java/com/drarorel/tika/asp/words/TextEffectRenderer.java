@@ -206,8 +206,8 @@ final class TextEffectRenderer {
         // The path is widened by the stroke, and the stroke brush becomes the fill, so the old
         // outline is drawn as a filled area.
         com.drarorel.tika.asp.words.internal.ShapeNode result = new com.drarorel.tika.asp.words.internal.ShapeNode(com.drarorel.tika.asp.words.internal.OffsetLines.offsetPath(shape.getGeometry(), shape.getStroke()));
-        if (shape.getStroke() != null && shape.getStroke().getBrush() != null) {
-            result.setFill(shape.getStroke().getBrush());
+        if (shape.getStroke() != null && shape.getStroke().getFill() != null) {
+            result.setFill(shape.getStroke().getFill());
         }
 
         // With 12700 as the divisor, the scale factor is 12700 / 12700 = 1, so the shape bounds
@@ -218,7 +218,7 @@ final class TextEffectRenderer {
             result.setFill(brush);
         }
 
-        if (outline != null && outline.getBrush() != null && !outline.getBrush().isEmpty()) {
+        if (outline != null && outline.getFill() != null && !outline.getFill().isEmpty()) {
             result.setStroke(outline);
         }
 
@@ -460,7 +460,7 @@ final class TextEffectRenderer {
         // The outline brush comes from the line's own fill, resolved over the run bounds. It
         // replaces the placeholder brush from buildOutlineBrush.
         com.drarorel.tika.asp.words.internal.FillFormat2 textInnerStyle = resolveFillForRun(text, textRun.getGeometry(), offsetX, width);
-        result.setBrush(textInnerStyle);
+        result.setFill(textInnerStyle);
         return result;
     }
 
@@ -474,7 +474,7 @@ final class TextEffectRenderer {
         }
 
         com.drarorel.tika.asp.words.internal.FillFormat2 push = resolveFillForShape(shape, textRun.getGeometry(), 12700);
-        result.setBrush(push);
+        result.setFill(push);
         return result;
     }
 
@@ -641,7 +641,7 @@ final class TextEffectRenderer {
                 com.drarorel.tika.asp.words.internal.ShapeNode borderGlyph = glyph.deepCopy();
                 // The outline copy is twice the outline width plus the bold stroke. For example,
                 // (1 + 0.06) * 2 = 2.12.
-                borderGlyph.setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(border.getBrush(), (border.getWidth() + borderPx) * 2.0f));
+                borderGlyph.setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(border.getFill(), (border.getWidth() + borderPx) * 2.0f));
 
                 if (applyScaling && run.getTransform() != null) {
                     borderGlyph.applyTransform(run.getTransform());

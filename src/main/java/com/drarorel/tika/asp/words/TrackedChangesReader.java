@@ -269,7 +269,7 @@ final class TrackedChangesReader {
 		WordAttrCollection wr = ctx.getRunPr_IInline();
 		
 		// The revision carries the creator as its label and the parsed date value.
-		TypedAttr typedAttr = new TypedAttr(
+		InsertDeleteRevision typedAttr = new InsertDeleteRevision(
 			0,
 			shading.getLabel(),
 			shading.getShading()

@@ -131,10 +131,10 @@ final class UnderlinePainter
 
 		if ((dashes = dashPattern(width)) != null)
 		{
-			strokeStyle.setDashes(dashes);
+			strokeStyle.setDashPattern(dashes);
 			// The phase comes from the absolute start x modulo the pattern length, so the dash
 			// position depends on x rather than on where this line begins.
-			strokeStyle.setPhase(phaseOffset(Float.intBitsToFloat((int)p1), width));
+			strokeStyle.setDashOffset(phaseOffset(Float.intBitsToFloat((int)p1), width));
 		}
 
 		ShapeNode line = ShapeNode.ofRange(state.addOffset(p1), state.addOffset(p2));

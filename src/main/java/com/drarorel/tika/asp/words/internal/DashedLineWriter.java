@@ -16,7 +16,7 @@ final class DashedLineWriter extends ShapeWriterBase {
         // Dash style, cap and pattern are read once here, so later changes to the line format are
         // not seen.
         this.dashStyle = shape.getStroke().getDashStyle();
-        this.lineCap = shape.getStroke().getLineCap();
+        this.lineCap = shape.getStroke().getDashCap();
         this.dashPattern = shape.getStroke().getDashPattern();
     }
 

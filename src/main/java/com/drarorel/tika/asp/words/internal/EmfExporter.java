@@ -174,7 +174,7 @@ public final class EmfExporter extends ImageUtil
 		{
 			// A stroke of kind 0 is written as a direct value. Other strokes are registered and
 			// referenced by id.
-			if (node.getStroke().getKind() == 0)
+			if (node.getStroke().getDashStyle() == 0)
 			{
 				ValueNode3 vsn = (ValueNode3)node.getStroke();
 				page.getDrawWriter().setPenValue(geoId, vsn.getValue());

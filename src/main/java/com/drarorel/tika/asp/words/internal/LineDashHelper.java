@@ -105,7 +105,7 @@ final class LineDashHelper
             source = dashDotDotPattern;
             break;
         case 5:
-            source = style.getCustomDashes();
+            source = style.getDashPattern();
             break;
         default:
             throw new IllegalStateException("Unknown dash style.");

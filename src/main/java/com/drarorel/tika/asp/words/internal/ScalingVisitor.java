@@ -292,7 +292,7 @@ implements ResultVisitor
 		}
 		s.setWidth(s.getWidth() * scaleFactor);
 
-		scalePaint(s.getPaint());
+		scalePaint(s.getFill());
 			}
 
 	/**

@@ -170,8 +170,8 @@ public class ShapeNode
 	public final boolean isEmpty() {
 		// Counts as empty when the fill is absent or empty and the stroke is absent, fully
 		// transparent, or has no dashes.
-		return ((this.stroke == null || DoubleUtil.isZero(this.stroke.getOpacity()))
-				|| (this.stroke.getDashes() == null || this.stroke.getDashes().isEmpty()))
+		return ((this.stroke == null || DoubleUtil.isZero(this.stroke.getWidth()))
+				|| (this.stroke.getFill() == null || this.stroke.getFill().isEmpty()))
 				&& (this.fill == null || this.fill.isEmpty());
 	}
 
