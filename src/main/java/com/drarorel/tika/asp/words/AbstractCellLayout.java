@@ -44,7 +44,7 @@ abstract class AbstractCellLayout extends SpanEntity
 		int result = count * 82 / 100;
 		int spare = result;
 		// The content must be a CellNode2, or the cast throws.
-		return Math.max(0, ((CellNode2) getContent()).getSize() - spare);
+		return Math.max(0, ((CellNode2) getContent()).getBounds() - spare);
 	}
 
 	private int index;

@@ -65,6 +65,6 @@ abstract class AbstractFormFieldRun extends TextRun5
     float getBaselineOffset() throws Exception
     {
         // Converts the container's baseline from thousandths of a point.
-        return ((CellNode2)this.source.getContainer()).getFontSize().baseline / 1000f;
+        return ((CellNode2)this.source.getContainer()).getBaseline() / 1000f;
     }
 }

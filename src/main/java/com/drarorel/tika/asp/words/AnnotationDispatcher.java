@@ -158,7 +158,7 @@ final class AnnotationDispatcher {
                                         paragraph.clear();
                                         propertyHandler.readParagraphProperties(builder, paragraph);
                                         collection.copyAttrsTo(paragraph);
-                                        paragraph.setRevisionProps(new RevisionAttribute(collection, revision
+                                        paragraph.setRevisionProps(new RevisionInfo(collection, revision
                                                 .getAuthor(), revision.getDate()));
                                         break;
                                     default:
@@ -198,7 +198,7 @@ final class AnnotationDispatcher {
                             format.clear();
                             ReaderRegistry.getStyleReader().readCellFormat(builder, format);
                             collection.copyAttrsTo(format);
-                            format.setRevisionProps(new RevisionAttribute(collection, revision.getAuthor(), revision.getDate()));
+                            format.setRevisionProps(new RevisionInfo(collection, revision.getAuthor(), revision.getDate()));
                             break;
 
                         default:
@@ -278,7 +278,7 @@ final class AnnotationDispatcher {
             RowPropertiesReader.readRowProperties(row, builder);
         }
         collection.copyAttrsTo(row);
-        row.setRevisionProps(new RevisionAttribute(collection, revision.getAuthor(), revision.getDate()));
+        row.setAttrCollection(new RevisionInfo(collection, revision.getAuthor(), revision.getDate()));
     }
 
     private static void addRevisionMark(PropertyCollection row, RevisionReader revision, int i) {
@@ -288,13 +288,13 @@ final class AnnotationDispatcher {
             case 1:
                 InsertDeleteRevision w = new InsertDeleteRevision(i, revision.getAuthor(), revision.getDate());
                 PropertyCollection rowCopy = row;
-                row.setRevision(12, w);
+                row.setLocal(12, w);
                 return;
 
             case 0:
                 w = new InsertDeleteRevision(i, revision.getAuthor(), revision.getDate());
                 rowCopy = row;
-                row.setRevision(14, w);
+                row.setLocal(14, w);
                 return;
 
             default:

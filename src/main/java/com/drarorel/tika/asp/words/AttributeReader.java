@@ -168,7 +168,7 @@ abstract class AttributeReader
             return;
 
         String author = mContext.authorNames.getName(authorIndex);
-        RevisionAttribute revision = new RevisionAttribute(attributes, author, date2);
+        RevisionInfo revision = new RevisionInfo(attributes, author, date2);
 
         // Store Revision in the attributes at the appropriate place.
         mAttributes.setLocal(10010, revision);

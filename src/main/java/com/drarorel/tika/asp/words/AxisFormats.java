@@ -572,7 +572,7 @@ final class AxisFormats
 		RegexMatcher match;
 		if (StringUtil2.isNotEmpty((match = pattern.match(format)).getValue()))
 		{
-			String token = match.getGroups().get(group).getValue();
+			String token = match.getGroups().getGroup(group).getValue();
 			String replaced = match.getValue().replace(token,
 					token.toLowerCase());
 			format = format.replace(match.getValue(), replaced);

@@ -258,15 +258,15 @@ final class BorderPart {
     ) {
         BorderPart part = new BorderPart();
 
-        Segment2D styleNode = properties.get(styleProp);
+        Property2 styleNode = properties.get(styleProp);
         if (styleNode == null) {
             return part;
         }
 
-        Segment2D widthNode = properties.get(widthProp);
-        Segment2D colorNode = properties.get(colorProp);
-        Segment2D awWidthNode = properties.get(awWidthProp);
-        Segment2D awStyleNode = properties.get(awStyleProp);
+        Property2 widthNode = properties.get(widthProp);
+        Property2 colorNode = properties.get(colorProp);
+        Property2 awWidthNode = properties.get(awWidthProp);
+        Property2 awStyleNode = properties.get(awStyleProp);
 
         CssValue2 widthValue = widthNode != null
                 ? widthNode.getValue()

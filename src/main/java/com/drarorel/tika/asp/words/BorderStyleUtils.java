@@ -175,7 +175,7 @@ final class BorderStyleUtils {
         // Padding uses the unmirrored side index. It is written only for a positive distance from
         // text.
         if (includePadding && border.getDistanceFromText() > 0.0) {
-            block.setValue(
+            block.setLength(
                     PADDING_PROPS[sideIndex],
                     border.getDistanceFromText(),
                     4
@@ -248,17 +248,17 @@ final class BorderStyleUtils {
             int sideIndex,
             boolean preserveAwAttributes
     ) {
-        block.setText(
+        block.setStringValue(
                 STYLE_PROPS[sideIndex],
                 cssStyleName(border.getLineStyle())
         );
 
-        block.setValue(
+        block.setColor(
                 COLOR_PROPS[sideIndex],
                 border.getColorValue()
         );
 
-        block.setValue(
+        block.setLength(
                 WIDTH_PROPS[sideIndex],
                 effectiveWidth(border),
                 4
@@ -270,12 +270,12 @@ final class BorderStyleUtils {
             return;
         }
 
-        block.setText(
+        block.setStringValue(
                 AW_STYLE_PROPS[sideIndex],
                 awStyleName(border.getLineStyle())
         );
 
-        block.setValue(
+        block.setLength(
                 AW_WIDTH_PROPS[sideIndex],
                 border.getLineWidth(),
                 4

@@ -72,7 +72,7 @@ abstract class BorderedBlockLayout {
 		CellNode2 cell = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( document, CellNode2.class);
 		if (cell != null)
 		{
-			if (NodeKinds.isFlaggedKind( ((SpanEntity)cell.getEntity()).getNodeKind()))
+			if (NodeKinds.isFlaggedKind( ((SpanEntity)cell.getFirstChild()).getNodeKind()))
 				return currentCell;
 		}
 		return document;

@@ -152,7 +152,7 @@ abstract class BoxEdges {
 
         // NaN means the property is absent. Edges already set keep their values when the source
         // lacks them.
-        PropertySet style = source.getPropertySet();
+        PropertySet style = source.build();
 
         double dTop = style.getNumber(prefix + "top");
         if (!DoubleUtil.isUndefined(dTop)) {

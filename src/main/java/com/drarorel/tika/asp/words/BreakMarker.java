@@ -159,7 +159,7 @@ class BreakMarker extends SpanEntity {
                 return false;
             
             CellNode2 nodeCell;
-            return (nodeCell = (CellNode2) getEnclosingNode()).getEndMarker(true, true) == this;
+            return (nodeCell = (CellNode2) getEnclosingNode()).findLastSpan(true, true) == this;
         }
         
         return false;

@@ -15,9 +15,9 @@ final class CaptionShapeBuilder {
             runProps.copyAllWithDefaultsTo(shape.getRunAttrs());
         }
 
-        ShapeDefaults shapeAttrs = new ShapeDefaults();
-        ShapeDefaults captionAttrs;
-        (captionAttrs = new ShapeDefaults()).setLocal(4155, 48);
+        PropertySource shapeAttrs = new PropertySource();
+        PropertySource captionAttrs;
+        (captionAttrs = new PropertySource()).setLocal(4155, 48);
 
         readCaptionAttributes(h, captionAttrs);
 
@@ -37,7 +37,7 @@ final class CaptionShapeBuilder {
         h.setSkipContent(false);
     }
 
-    private static void readCaptionAttributes(OdfReaderContext h, ShapeDefaults captionAttrs) {
+    private static void readCaptionAttributes(OdfReaderContext h, PropertySource captionAttrs) {
         h.setStyleName(null);
         ReaderCursor j = h.getXmlReader();
 
@@ -109,7 +109,7 @@ final class CaptionShapeBuilder {
         }
     }
 
-    private static void readCaptionChildren(OdfReaderContext h, Shape shape, ShapeDefaults captionAttrs) throws Exception {
+    private static void readCaptionChildren(OdfReaderContext h, Shape shape, PropertySource captionAttrs) throws Exception {
         ReaderCursor j = h.getXmlReader();
         // Shape elements are tried first, then desc and title. Other ignored elements only warn.
         while (j.moveToNextChild("caption")) {

@@ -65,7 +65,7 @@ final class CommentBalloonLayout extends LayoutEntity
         Iterator iterator = iter.iterator();
         while (iterator.hasNext())
         {
-            Paragraph2 paragraph = (Paragraph2) iterator.next();
+            ContainerEntity paragraph = (ContainerEntity) iterator.next();
             new ParagraphGroupNode(paragraph).accept(visitor);
         }
         com.drarorel.tika.asp.words.CommentBalloonLayout.writeMarker(visitor, 0x00800000);

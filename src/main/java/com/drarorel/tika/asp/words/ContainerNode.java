@@ -259,8 +259,8 @@ abstract class ContainerNode extends DocumentPart {
 		boolean preprocess = true;
 		// For part type 2, an emptied source is removed only when the two groups differ.
 		if (getPartType() == 2) {
-				CompoundNode layoutCtx = (CompoundNode) this;
-				CompoundNode revisionCtx = (CompoundNode) parent;
+				ContainerEntity layoutCtx = (ContainerEntity) this;
+				ContainerEntity revisionCtx = (ContainerEntity) parent;
 				preprocess = layoutCtx.getGroup() != revisionCtx.getGroup();
 		}
 		removeChild(child, preprocess);

@@ -151,8 +151,8 @@ final class ContentControlNode extends AbstractFormFieldRun {
                 CellNode2 endCell = (CellNode2) startNode.getContainer();
                 // Mark type 2 is taken as the start and mark type 3 as the end; otherwise the
                 // matching mark is used.
-                DocumentNode startPart = getElement().getMarkType() == 2 ? getElement() : getElement().getMatchingMark();
-                DocumentNode endPart = getElement().getMarkType() == 3 ? getElement() : getElement().getMatchingMark();
+                DocumentNode startPart = getElement().getRole() == 2 ? getElement() : getElement().getPairedNode();
+                DocumentNode endPart = getElement().getRole() == 3 ? getElement() : getElement().getPairedNode();
                 CellNode2 startCell = (CellNode2) endPart.getContainer();
                 // When the marks sit in different containers, the width runs from the start mark
                 // to its container's width. For example, 500 minus left 120 gives 380.
@@ -167,7 +167,7 @@ final class ContentControlNode extends AbstractFormFieldRun {
                 }
                 break;
             case 1:
-                startNode = getElement().getMarkType() == 2 ? getElement() : getElement().getMatchingMark();
+                startNode = getElement().getRole() == 2 ? getElement() : getElement().getPairedNode();
                 DocumentNode nextNode = (DocumentNode) startNode.getNextSibling();
                 startNode.getMatchingMark();
                 // The size of the sibling after the start mark is used for both width and height,

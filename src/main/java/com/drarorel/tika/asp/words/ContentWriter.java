@@ -874,7 +874,7 @@ final class ContentWriter
 		if ((rowStyle = com.drarorel.tika.asp.words.internal.NodeUtils.cast(builder.getDocument().getStyles().getStyleByIndex(fdSId, true), TableStyle.class)) != null)
 			row.getRowProperties().mergeExcept(rowStyle.getRowProperties(), 4005);
 
-		if (row.getRowProperties().isTextWrapped())
+		if (row.getRowProperties().isFloating())
 			row.clearParagraphProperties();
 
 		DestinationState rowState;
@@ -1057,10 +1057,10 @@ final class ContentWriter
 			if (builder.getPropertyStore().getRowProperties().getCellList() == null
 				&& lastTable.hasCells())
 			{
-				if (lastRowProps != null && lastRowProps.getCellCollection() != null)
+				if (lastRowProps != null && lastRowProps.getCellList() != null)
 				{
 					// Reuse the cell formats of the previous row properties.
-					builder.getPropertyStore().getRowProperties().setLocal(5100, lastRowProps.getCellCollection().deepCloneComplexAttr());
+					builder.getPropertyStore().getRowProperties().setLocal(5100, lastRowProps.getCellList().deepCloneComplexAttr());
 				}
 				else
 				{
@@ -1387,7 +1387,7 @@ final class ContentWriter
 		// on them.
 		PropertyCollection rowProps = createRowProps(row);
 
-		if (rowProps.getCellCollection() != null)
+		if (rowProps.getCellList() != null)
 			applyCellPropsToRow(row);
 		else
 			mergeRowCells(row);
@@ -1498,7 +1498,7 @@ final class ContentWriter
 	// / </summary>
 	private static void applyCellPropsToRow(Row row)
 	{
-		CellCollection2 cellFormats = row.getRowProperties().getCellCollection();
+		CellCollection2 cellFormats = row.getRowProperties().getCellList();
 
 		Cell cell = row.getFirstCell();
 		for (int i = 0; cell != null && i < cellFormats.getCount(); cell = (Cell)cell.getNextCompositeNode(), i++)
@@ -1529,18 +1529,18 @@ final class ContentWriter
 	{
 		// A cell without its own border key1 gets an unset border whenever the row defines key2.
 		// The four calls pair the cell key with the row key in that order.
-		if (!cf.containsKey(key1) && rp.hasAttr(key2))
+		if (!cf.containsKey(key1) && rp.containsKey(key2))
 			cf.setLocal(key1, Border.createUnset());
 	}
 
 	private static void applyCellRevisions(Row row)
 	{
-		if (!row.getRowProperties().hasCellRevisions())
+		if (!row.getRowProperties().hasAttrCollection())
 			return;
 
-		RevisionAttribute revang = row.getRowProperties().getRevisionAttribute();
+		RevisionInfo revang = row.getRowProperties().getAttrCollection();
 
-		CellCollection2 cf = ((PropertyCollection) revang.getRevisionProps()).getCellCollection();
+		CellCollection2 cf = ((PropertyCollection) revang.getRevisionProps()).getCellList();
 
 		// Without revision cell formats, attribute 10010 is dropped from the row.
 		if (cf == null)
@@ -1554,7 +1554,7 @@ final class ContentWriter
 		while (cell != null)
 		{
 			CellProperties ca = cf.getCellAt(i);
-			RevisionAttribute r = new RevisionAttribute(ca, revang.getAuthor(), revang.getColor());
+			RevisionInfo r = new RevisionInfo(ca, revang.getAuthor(), revang.getColor());
 			cell.getCellAttributes().setRevision(r);
 
 			cell = (Cell)cell.getNextCompositeNode();

@@ -47,7 +47,7 @@ final class CssStyleResolver
 
 		// The element's own declared properties. A resolved value is written only if it differs
 		// from the inherited value or is declared here.
-		PropertySet builderEmpty = style.getProperties();
+		PropertySet builderEmpty = style.build();
 		element.getAttributes().remove("style");
 
 		//将元素的祖先同步到元素栈中

@@ -458,7 +458,7 @@ final class CssValueParser {
         String tst = MessageFormatter.normalize(input);
         RegexMatcher m = colorPattern.match(tst);
         if (m.isFound()) {
-            MatchGroup g1 = m.getGroups().get(1);
+            MatchGroup g1 = m.getGroups().getGroup(1);
             if (g1.isMatched()) {
                 String hex = g1.getValue();
                 if (hex.length() == 6) {
@@ -476,12 +476,12 @@ final class CssValueParser {
                     return new Color2(17 * r, 17 * g, 17 * b);
                 }
             }
-            boolean usesPercents = m.getGroups().get(2).isMatched();
+            boolean usesPercents = m.getGroups().getGroup(2).isMatched();
             // Groups 3, 5 and 7 capture the optional '%' of each component, so percent and plain
             // numbers can be mixed.
-            int r1 = parseColorComponent(m.getGroups().get(2).getValue(), m.getGroups().get(3).isMatched());
-            int g1_ = parseColorComponent(m.getGroups().get(4).getValue(), m.getGroups().get(5).isMatched());
-            int b1 = parseColorComponent(m.getGroups().get(6).getValue(), m.getGroups().get(7).isMatched());
+            int r1 = parseColorComponent(m.getGroups().getGroup(2).getValue(), m.getGroups().getGroup(3).isMatched());
+            int g1_ = parseColorComponent(m.getGroups().getGroup(4).getValue(), m.getGroups().getGroup(5).isMatched());
+            int b1 = parseColorComponent(m.getGroups().getGroup(6).getValue(), m.getGroups().getGroup(7).isMatched());
             return new Color2(r1, g1_, b1);
         }
         Color2 c = NamedColorTable.lookup(tst);

@@ -635,7 +635,7 @@ final class CustomGeometryConverter {
 	private static void addTextInsets(ShapeBase shape, int left, int right, int top, int bottom) {
 		// Insets are added to the current or default value and stored locally. Note the argument
 		// order: left, right, top, bottom.
-		ShapeDefaults shapeAttrs = shape.getShapeAttrs();
+		PropertySource shapeAttrs = shape.getShapeAttrs();
 		int leftInset = ((Integer)shapeAttrs.getValueOrDefault(4143)).intValue();
 		int rightInset = ((Integer)shapeAttrs.getValueOrDefault(4145)).intValue();
 		int topInset = ((Integer)shapeAttrs.getValueOrDefault(4144)).intValue();
@@ -686,7 +686,7 @@ final class CustomGeometryConverter {
 			// 1. With two entries, entry 0 uses 328 and entry 1 uses 327.
 			int angle = ((Integer)shape.fetchShapeAttr(327 + index)).intValue();
 			int initialAngle = 0;
-			ShapeDefaults dfs = ShapeTypeRegistry.getShapeType(shape.getShapeType());
+			PropertySource dfs = ShapeTypeRegistry.getShapeType(shape.getShapeType());
 
 			// 4.62962963 is 100000 / 21600, so attribute values are rescaled and then offset by
 			// the preset value. With preset "val 50000", a type default of 10800 (50000 after

@@ -40,8 +40,8 @@ final class DigitRange
         {
             return false;
         }
-        int min = IntParser.parseDigit(m.getGroups().getGroupAt(1).getValue());
-        int max = IntParser.parseDigit(m.getGroups().getGroupAt(2).getValue());
+        int min = IntParser.parseDigit(m.getGroups().getGroup(1).getValue());
+        int max = IntParser.parseDigit(m.getGroups().getGroup(2).getValue());
 
         // Rejected input leaves the current range unchanged; 0 is never a valid digit.
         if (min > max)

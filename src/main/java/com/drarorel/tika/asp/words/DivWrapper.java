@@ -15,8 +15,8 @@ class DivWrapper extends AbstractTask
 		
 		Element wrapper=new Element("div");
 		StyleBlock style=new StyleBlock();
-		style.setProperty("display", "inline-block");
-		style.setProperty("overflow", "visible");
+		style.setStringValue("display", "inline-block");
+		style.setStringValue("overflow", "visible");
 		style.setLength("height", 100.0);
 		style.setLength("width", 100.0);
 		Element parentDiv=parent.getParentElement();
@@ -24,15 +24,15 @@ class DivWrapper extends AbstractTask
 		{
 			parentDiv.getName();
 		}
-		Segment2D parentHeight;
+		Property2 parentHeight;
 		if((parentHeight=parentDiv.getPropertySet().getProperty("height"))!=null)
 		{
 			parentHeight.getValue().getCount();
 			parentHeight.getValue().getUnit().validate();
 			CssLength cssLength=(CssLength)parentHeight.getValue().getUnit();
-			style.setDimension("height", cssLength.getNumericValue(),cssLength.getUnit());
+			style.setLength("height", cssLength.getNumericValue(),cssLength.getUnit());
 		}
-		wrapper.getAttributes().add(new StyleAttribute(style.toStyleString()));
+		wrapper.getAttributes().add(new StyleAttribute(style.build().toCssText()));
 		while(parent.getChildren3().getCount()!=0)
 		{
 			Node2 child=parent.getChildren3().get(0);

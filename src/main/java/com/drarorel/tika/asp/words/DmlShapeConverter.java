@@ -132,7 +132,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 		wrapBuilder = null;
 		// The tight-wrap builder is used only when the shape gives no wrap polygon. An explicit
 		// polygon always takes precedence. Without either, the result is null.
-		if (points == null && layout.hasTightWrap()) {
+		if (points == null && layout.hasSpecialWrap()) {
 			wrapBuilder = new WrapShapeBuilder(warningCallback);
 		}
 		if (wrapBuilder != null) {
@@ -161,7 +161,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 			BoundsCalculator2 boundsCalculator;
 			boundsCalculator = new BoundsCalculator2();
 			bounds = boundsCalculator.calculateBounds((Drawable) converted.getSource());
-			if (layout.hasTightWrap())
+			if (layout.hasSpecialWrap())
 				bounds = adjustTextBox(base, bounds);
 
 			return NodeUtils.packRect(bounds);

@@ -2643,7 +2643,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	@ReservedForInternalUse
 	@Deprecated
 	public void clearRowAttrs() {
-		getActiveRowAttrs().clearRowAttrs();
+		getActiveRowAttrs().clear();
 	}
 
 	/// <summary>
@@ -2654,7 +2654,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	@Deprecated
 	public void resetToDefaultAttrs() {
 		getActiveRowAttrs().clear();
-		PropertyCollection.createDefault().copyTo(getActiveRowAttrs());
+		PropertyCollection.createDefault().copyAllTo(getActiveRowAttrs());
 	}
 
 	/// <summary>

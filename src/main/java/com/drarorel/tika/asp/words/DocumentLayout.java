@@ -392,7 +392,7 @@ final class DocumentLayout extends LayoutNode3
 		while (cursor.moveNext()) {
 			DocumentNode node = (DocumentNode)cursor.getCurrentSkipped();
 			tracker.setCurrentNode(node);
-			if (node instanceof ShapeRun && node.hasStory() && !tracker.hasValidNext()) {
+			if (node instanceof ShapeEntity && node.hasStory() && !tracker.hasValidNext()) {
 				StoryRange inner = node.getStoryRange(false);
 				if (inner != null) {
 					collectFieldRunsInto(runs, inner);

@@ -343,7 +343,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         // Without a parent node, the compatibility option is taken from the container cell
         // instead.
         boolean noLeading = getParentNode() == null
-                ? ((CellNode2)getContainer()).getCompatibilityOptions().getNoLeading()
+                ? ((CellNode2)getContainer()).getSettings().getNoLeading()
                 : getCompatibilityOptions().getNoLeading();
 
         int leadingValue = noLeading ? 0 : context.getFont().getLeadingPixels();
@@ -426,7 +426,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
     protected boolean getNoSpaceRaiseLower()
     {
-        return ((CellNode2)getContainer()).getCompatibilityOptions().getNoSpaceRaiseLower();
+        return ((CellNode2)getContainer()).getSettings().getNoSpaceRaiseLower();
     }
 
     int getMeasuredWidth() throws Exception
@@ -1129,7 +1129,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     {
         int top = getTop();
         int height = ((CellNode2)getContainer()).getBoundHeight();
-        LineBoxNode settings = (LineBoxNode)((CellNode2)getContainer()).getLayoutNode();
+        LineBoxNode settings = (LineBoxNode)((CellNode2)getContainer()).getOwner();
         ParagraphFormat3 format = (ParagraphFormat3)settings.getFrameProps();
 
         // Rule 1 uses the whole line box from the line metrics instead of the run's own top and
@@ -1153,7 +1153,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         if (isRenderable())
         {
-            LineBoxNode settings = (LineBoxNode)((CellNode2)getContainer()).getLayoutNode();
+            LineBoxNode settings = (LineBoxNode)((CellNode2)getContainer()).getOwner();
             ParagraphFormat3 format = (ParagraphFormat3)settings.getFrameProps();
             boolean rule = format.getLineSpacingRule() == 1;
 
@@ -1369,7 +1369,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
             return null;
 
         // Null when there is no container or no ancestor of level 2.
-        Paragraph2 p = (Paragraph2)((CellNode2)getContainer()).getAncestor(2);
+        ContainerEntity p = (ContainerEntity)((CellNode2)getContainer()).findAncestor(2);
 
         if (p == null)
             return null;
@@ -1601,7 +1601,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     final SequenceVisitor getTextShaper() throws Exception
     {
         if ((CellNode2)getContainer() != null && isTextRun())
-            return ((LineBoxNode)((CellNode2)getContainer()).getLayoutNode()).getTextShaper();
+            return ((LineBoxNode)((CellNode2)getContainer()).getOwner()).getTextShaper();
 
         // Non-text nodes and detached nodes use the default shaper.
         return TextShaperBuilder.getDefaultShaper();

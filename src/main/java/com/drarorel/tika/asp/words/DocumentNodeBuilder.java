@@ -723,7 +723,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 			if (table.getFirstRow() != null) {
 				if (!table.getFirstRow().getRowProperties()
-						.hasProperty(4005)) {
+						.containsKey(4005)) {
 					applyRowSpacing(table);
 				}
 			}
@@ -747,7 +747,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		while (iterator.hasNext()) {
 			Row row = (Row) iterator.next();
 			// Don't change anything if right indent has already been read.
-			if (!row.getRowProperties().hasProperty(4250)) {
+			if (!row.getRowProperties().containsKey(4250)) {
 				int leftIndent = (Integer) row.getRowProperties()
 						.getValueOrDefault(5109);
 				int prefWidth = (Integer) row.getRowProperties().getValueOrDefault(
@@ -856,15 +856,15 @@ final class DocumentNodeBuilder implements OutputWriter {
 		Iterator iterator = table.getRows().iterator();
 		while (iterator.hasNext()) {
 			Row row = (Row) iterator.next();
-			if (!row.getRowProperties().hasProperty(4020)) {
-				row.getRowProperties().setTopMargin(0);
+			if (!row.getRowProperties().containsKey(4020)) {
+				row.getRowProperties().setTopPad(0);
 				if (!table.isNestedTable()) {
 					row.getRowProperties().setLeftIndent(
-							row.getRowProperties().getLeftIndent() - 108);
+							row.getRowProperties().getLeftOffset() - 108);
 				}
 			}
-			if (!row.getRowProperties().hasProperty(4320)) {
-				row.getRowProperties().setBottomMargin(0);
+			if (!row.getRowProperties().containsKey(4320)) {
+				row.getRowProperties().setBottomPad(0);
 			}
 		}
 	}
@@ -880,8 +880,8 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 		PropertyCollection props = table.getRows().get(0).getRowProperties();
 
-		if (props.hasProperty(5102)
-				|| props.hasProperty(5111)) {
+		if (props.containsKey(5102)
+				|| props.containsKey(5111)) {
 			return true;
 		}
 
@@ -921,7 +921,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 				+ spacing;
 
 		boolean isNestedTable = table.getRows().get(0).getRowProperties()
-				.hasProperty(5111);
+				.containsKey(5111);
 		int indentId = 4250;
 		if (isNestedTable) {
 			indentId = 4260;
@@ -939,7 +939,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 				props.setLocal(indentId, leftIndent);
 			}
 
-			if (!props.hasProperty(4340) && leftOffset != 0) {
+			if (!props.containsKey(4340) && leftOffset != 0) {
 				props.setLeftIndent(leftOffset);
 			}
 
@@ -1030,11 +1030,11 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 				if (firstRowTopMargin != null
 						&& rowProps.getOwn(4020) == null) {
-					rowProps.setTopMargin(108);
+					rowProps.setTopPad(108);
 				}
 				if (firstRowBottomMargin != null
 						&& rowProps.getOwn(4320) == null) {
-					rowProps.setBottomMargin(108);
+					rowProps.setBottomPad(108);
 				}
 			}
 		}
@@ -1058,7 +1058,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 		Row row = (Row) currentNode;
 
-		if (rowProps.getCellCollection() == null) {
+		if (rowProps.getCellList() == null) {
 			// A row without cell properties is dropped.
 			popNode();
 			row.remove();
@@ -1076,7 +1076,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 			clearMergedCells(row);
 
-			if (row.getRowProperties().hasTextWrapping()) {
+			if (row.getRowProperties().isFloating()) {
 				row.clearParagraphProperties();
 			}
 
@@ -1117,7 +1117,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	 */
 	private static void applyCellPropertiesToRow(Row row) {
 		CellCollection cellCollection = row.getRowProperties()
-				.getCellCollection();
+				.getCellList();
 
 		Cell cell = row.getFirstCell();
 		int i = 0;
@@ -1149,7 +1149,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		// If the revision properties hold no cells, just remove the revisions
 		// on the row.
 		PropertyCollection trackProps = (PropertyCollection) rowTrait.getRevisionProps();
-		CellCollection cellCollection = trackProps.getCellCollection();
+		CellCollection cellCollection = trackProps.getCellList();
 
 		if (cellCollection == null) {
 			((PropertyCollection) row.getRowProperties()).remove(

@@ -26,7 +26,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
      */
     ContainerNode getContainer()
     {
-        OwnerHolder holder = com.drarorel.tika.asp.words.internal.LangUtil.as(owner2, OwnerHolder.class);
+        OwnerHolder holder = com.drarorel.tika.asp.words.internal.NodeUtils.as(owner2, OwnerHolder.class);
 
         if( null != holder )
             return holder.getContainer();
@@ -183,7 +183,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
 
     final long getAbsolutePosition() throws Exception
     {
-        return com.drarorel.tika.asp.words.internal.LangUtil.makePoint(getLeft(), getTop());
+        return com.drarorel.tika.asp.words.internal.NodeUtils.makePoint(getLeft(), getTop());
     }
 
     final long getBounds() throws Exception
@@ -237,7 +237,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
                 }
             }
 
-            ElementNode mlst = withSpacing ? com.drarorel.tika.asp.words.internal.LangUtil.as(doc1, ElementNode.class) : null;
+            ElementNode mlst = withSpacing ? com.drarorel.tika.asp.words.internal.NodeUtils.as(doc1, ElementNode.class) : null;
 
             if (mlst != null && mlst.getSpacingTop() != 0 )
                 top += mlst.getSpacingTop();
@@ -247,7 +247,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
             if (doc1.getContainer() == null && doc1.getPartType() == 2048 && targetType == 1)
             {
                 ShadingStyleContext fake = (ShadingStyleContext)doc1;
-                ShapeRun rootParent = fake.getParentContainer();
+                ShapeEntity rootParent = fake.getParentContainer();
 
                 while(rootParent.getParentNode().getStoryType() == 5)
                     rootParent = ((ShadingStyleContext)rootParent.getParentNode().getFirstChild()).getParentContainer();
@@ -271,7 +271,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
             throw new IllegalStateException("Cannot translate from '" + start.getPartType() + "' in '" + start.getParentNode().getStoryType() + "' to '" + targetType + "'.");
         }
 
-        long pt = com.drarorel.tika.asp.words.internal.LangUtil.makePoint(left, top);
+        long pt = com.drarorel.tika.asp.words.internal.NodeUtils.makePoint(left, top);
 
         return(pt);
     }
@@ -286,7 +286,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
     if (part.getLeft() != Integer.MIN_VALUE && part.getTop() != Integer.MIN_VALUE)
         return;
 
-    ShadingStyleContext paraOverlay = com.drarorel.tika.asp.words.internal.LangUtil.as(part.findAncestor(2048), ShadingStyleContext.class);
+    ShadingStyleContext paraOverlay = com.drarorel.tika.asp.words.internal.NodeUtils.as(part.findAncestor(2048), ShadingStyleContext.class);
 
     if (null == paraOverlay)
         return;
@@ -321,7 +321,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
 
         part.setAps((com.drarorel.tika.asp.words.internal.Drawable)null);
 
-        ContainerNode container = com.drarorel.tika.asp.words.internal.LangUtil.as(part, ContainerNode.class);
+        ContainerNode container = com.drarorel.tika.asp.words.internal.NodeUtils.as(part, ContainerNode.class);
 
         if (container != null)
         {

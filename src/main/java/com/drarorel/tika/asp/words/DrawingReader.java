@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PointList;
 
 /**
- * Reads a drawing's anchor or inline element into one ShapeDefaults bag and builds the shape from
+ * Reads a drawing's anchor or inline element into one PropertySource bag and builds the shape from
  * its graphic child. The cursor is shared with the caller, so every branch must consume the
  * element it is on.
  */
@@ -16,7 +16,7 @@ final class DrawingReader
 {
 	private AbstractDocumentReader context;
 	private XmlReader reader;
-	private ShapeDefaults props;
+	private PropertySource props;
 	private ShapeBase shape;
 
 	/**
@@ -29,7 +29,7 @@ final class DrawingReader
 		this.context = context;
 		this.reader = context.getNodeBuilder();
 
-		props = new ShapeDefaults();
+		props = new PropertySource();
 		shape = null;
 
 		while (reader.moveToNextChild("drawing"))

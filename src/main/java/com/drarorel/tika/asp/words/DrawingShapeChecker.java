@@ -94,7 +94,7 @@ final class DrawingShapeChecker
      */
     private static float measureTextHeight(ShapeEntity entity) throws Exception
     {
-        StoryRange story = entity.getStory(false);
+        StoryRange story = entity.getStoryRange(false);
         if (story == null)
             return 0;
 

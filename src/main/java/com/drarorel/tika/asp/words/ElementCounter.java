@@ -48,7 +48,7 @@ final class ElementCounter
 			while (childCursor != null)
 			{
 				RefInt refVal = new RefInt(total);
-				countInto((CompositeLayoutEntity) childCursor,
+				countInto((ContainerNode) childCursor,
 						refVal);
 				total = refVal.get();
 				childCursor = childCursor.getNextSibling();
@@ -60,7 +60,7 @@ final class ElementCounter
 			while (childCursor != null)
 			{
 				RefInt refVal = new RefInt(total);
-				countInto((CompositeLayoutEntity) childCursor,
+				countInto((ContainerNode) childCursor,
 						refVal);
 				total = refVal.get();
 				childCursor = childCursor.getNextSibling();
@@ -70,7 +70,7 @@ final class ElementCounter
 		return total;
 	}
 
-	private void countInto(CompositeLayoutEntity m, RefInt total)
+	private void countInto(ContainerNode m, RefInt total)
 	{
 		DocumentPart c = m.getFirstChild();
 		while (c != null)
@@ -97,7 +97,7 @@ final class ElementCounter
 						DocumentPart childCursor = story2.getFirstChild();
 						while (childCursor != null)
 						{
-							countInto((CompositeLayoutEntity) childCursor, total);
+							countInto((ContainerNode) childCursor, total);
 							childCursor = childCursor.getNextSibling();
 						}
 
@@ -109,8 +109,8 @@ final class ElementCounter
 				if (c.getPartType() != 16
 						|| !((ResizableEntity) c).isContinuation())
 				{
-					CompositeLayoutEntity m2 = com.drarorel.tika.asp.words.internal.NodeUtils
-							.castTo(c, CompositeLayoutEntity.class);
+					ContainerNode m2 = com.drarorel.tika.asp.words.internal.NodeUtils
+							.castTo(c, ContainerNode.class);
 					if (m2 != null)
 						countInto(m2, total);
 				}

@@ -57,7 +57,7 @@ final class ElementLocator {
          // In a continuous container, steps back over boxes that start after the target and have
          // no vertical content.
          if (box.getContainer().isContinuous()) {
-            while(current.getStartPosition() > target && !current.hasVerticalContent()) {
+            while(current.getTop() > target && !current.hasVerticalContent()) {
                current = (BoxLayout)current.getPreviousNode();
             }
 
@@ -76,7 +76,7 @@ final class ElementLocator {
          if (!box.getContainer().isContinuous() && this.status == 5) {
             BoxLayout original = box;
             RowBox row;
-            TableCellBox cellBox = (TableCellBox)((row = (RowBox)box.getParentRow()).getHead());
+            TableCellBox cellBox = (TableCellBox)((row = (RowBox)box.getOwner()).getHead());
 
             while(cellBox != null && !cellBox.isFirst()) {
                ResizableEntity cell = cellBox.getFirstCell();

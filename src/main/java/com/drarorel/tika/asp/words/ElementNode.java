@@ -17,7 +17,7 @@ abstract class ElementNode extends ContainerNode {
 		if (target != null && this == target.getFirstChild())
 		{
 			Paragraph3 section = target.asSection();
-			if (this == ((CompoundNode) section.getFirstChild()).getLeadingNode())
+			if (this == ((ContainerEntity) section.getFirstChild()).getLeadingNode())
 				return false;
 		}
 
@@ -41,10 +41,10 @@ abstract class ElementNode extends ContainerNode {
 			return (false);
 
 		final Paragraph3 section = asSection();
-		if ((CompoundNode) section.getFirstChild() != (ColumnLayout) getContainer())
+		if ((ContainerEntity) section.getFirstChild() != (ContainerEntity) getContainer())
 			return (false);
 
-		final ElementNode first = (ElementNode) ((ColumnLayout) getContainer()).getFirstChild();
+		final ElementNode first = (ElementNode) ((ContainerEntity) getContainer()).getFirstChild();
 		if (!NodeChecks.isAttached(first))
 			return (false);
 		// Part type 8 is a box layout.
@@ -91,13 +91,13 @@ abstract class ElementNode extends ContainerNode {
 		// Integer.MIN_VALUE on the container means its flags are unset, so the column layout's
 		// flags are used instead.
 		return (getContainer3() != null && getContainer3().getFlags() != java.lang.Integer.MIN_VALUE
-				? getContainer3().getFlags() : ((ColumnLayout) getContainer()).getFlags());
+				? getContainer3().getFlags() : ((ContainerEntity) getContainer()).getFlags());
 	}
 
 	@Override
 	final void setFlags(final int value) throws Exception {
 
-		((ColumnLayout) getContainer()).getFlags();
+		((ContainerEntity) getContainer()).getFlags();
 		super.setFlags(value);
 	}
 

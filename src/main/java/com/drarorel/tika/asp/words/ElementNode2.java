@@ -298,6 +298,60 @@ class ElementNode2 extends HtmlNode implements StyledElement
         return "";
     }
     
+    /**
+     * The markup of this element and its subtree, with the namespace bindings of its ancestors in
+     * scope.
+     */
+    final String getOuterXml() {
+        final StringBuilder output = new StringBuilder();
+        this.writeTo(output, new XmlNamespaceContext(this));
+        return output.toString();
+    }
+    
+    /**
+     * The text of all descendant text nodes in document order, without any markup.
+     */
+    final String getInnerText() {
+        final StringBuilder text = new StringBuilder();
+        final NodeWalker5 walker = new NodeWalker5(this);
+        while (walker.moveNext()) {
+            if (walker.getCurrent() instanceof EscapedText) {
+                NodeUtils.append(text, ((EscapedText)walker.getCurrent()).getText());
+            }
+        }
+        return text.toString();
+    }
+    
+    /**
+     * Sets the white space flags of the whole subtree. Going down, each element's flags are reset
+     * by its tag and each text node learns whether it keeps its white space (always inside pre,
+     * xmp, listing or plaintext); the children of script and style are skipped. Going up, each
+     * element's flags are computed from its children, which are done by then.
+     */
+    final void normalize() {
+        final NodeWalker5 walker = new NodeWalker5(this);
+        int preformattedDepth = 0;
+        while (walker.moveNext()) {
+            final HtmlNode node = walker.getCurrent();
+            final ElementNode2 element = NodeUtils.cast(node, ElementNode2.class);
+            if (walker.isDescending()) {
+                if (!node.applyWhitespace(true, preformattedDepth > 0)) {
+                    walker.skipChildren();
+                    continue;
+                }
+                if (element != null && element.isPreformattedTag()) {
+                    ++preformattedDepth;
+                }
+            }
+            else {
+                if (element != null && element.isPreformattedTag()) {
+                    --preformattedDepth;
+                }
+                node.applyWhitespace(false, preformattedDepth > 0);
+            }
+        }
+    }
+    
     final String getName() {
         return this.name;
     }
@@ -326,7 +380,6 @@ class ElementNode2 extends HtmlNode implements StyledElement
         return this.computeInlineFlags();
     }
     
-    @Override
     protected final boolean isPreformattedTag() {
         return "pre".equals(this.name) || "xmp".equals(this.name) || "listing".equals(this.name) || "plaintext".equals(this.name);
     }

@@ -424,12 +424,12 @@ final class EncodingDetector {
         }
 
         RegexMatcher m;
-        if ((m = contentTypePattern.match(value)).isSuccess() && "text/html".equals(MessageFormatter.toLower(m.getGroups().get(1).getValue()))) {
+        if ((m = contentTypePattern.match(value)).isSuccess() && "text/html".equals(MessageFormatter.toLower(m.getGroups().getGroup(1).getValue()))) {
             state = 3;
         }
 
         if ((m = charsetPattern.match(value)).isSuccess()) {
-            this.setCharset(m.getGroups().get(1).getValue());
+            this.setCharset(m.getGroups().getGroup(1).getValue());
         }
     }
 

@@ -321,7 +321,7 @@ class FieldBookmarkHelper {
 
     private static RectF computeBoundsWithRotation(ShapeLayout4 shapeLayout4, DrawCanvas drawCanvas) throws Exception {
         RectF bounds = computeRectForShape(shapeLayout4, drawCanvas);
-        ShapeBase shapeBase = shapeLayout4.getShape();
+        ShapeBase shapeBase = shapeLayout4.getShapeBase();
         // Inflation applies only to top-level shapes without a text container that are laid out in
         // a cell, are not WordArt, and are either inline or have a line style other than 3.
         if (shapeBase.isTopLevel() && !shapeBase.hasTextContainer() && shapeLayout4.isLayoutInCell() && !shapeBase.isWordArt() && (shapeBase.isInline() || shapeBase.getLineStyleAttr() != 3)) {
@@ -392,7 +392,7 @@ class FieldBookmarkHelper {
     }
 
     private static RectF computeRectForShape(ShapeLayout4 shapeLayout4, DrawCanvas drawCanvas) throws Exception {
-        if (isPlainShape(shapeLayout4.getShape())) {
+        if (isPlainShape(shapeLayout4.getShapeBase())) {
             return computeRectWithOffset(shapeLayout4, drawCanvas);
         }
         return computeBorderRect(shapeLayout4);
@@ -406,10 +406,10 @@ class FieldBookmarkHelper {
             rect = offsetTransform.transformRect(rect);
         }
         // The offset size is used only when attribute 1984 or 1985 is set directly on the shape.
-        RectF initial = computeInitialRect(shapeLayout4, shapeLayout4.getShape().getDirectShapeAttr(1984) != null || shapeLayout4.getShape().getDirectShapeAttr(1985) != null);
+        RectF initial = computeInitialRect(shapeLayout4, shapeLayout4.getShapeBase().getDirectShapeAttr(1984) != null || shapeLayout4.getShapeBase().getDirectShapeAttr(1985) != null);
         // An empty initial rectangle leaves the canvas bounds unrotated.
         if (!RectF.areEqual(initial, RectF.EMPTY)) {
-            rect = applyRotation(rect, initial, shapeLayout4.getShape());
+            rect = applyRotation(rect, initial, shapeLayout4.getShapeBase());
         }
         return rect;
     }
@@ -451,7 +451,7 @@ class FieldBookmarkHelper {
 
     private static RectF computeBorderRect(ShapeLayout4 shapeLayout4) throws Exception {
         RectF initial = computeInitialRect(shapeLayout4, true);
-        Shape shape = (Shape) shapeLayout4.getShape();
+        Shape shape = (Shape) shapeLayout4.getShapeBase();
         boolean isImageShape = NodeUtils.isImageShape(shape);
         float width = 0.0f;
         float height = 0.0f;
@@ -482,7 +482,7 @@ class FieldBookmarkHelper {
         float top = initial.getTop() - width;
         float right2 = initial.getRight() + right;
         float bottom2 = initial.getBottom() + bottom;
-        double normalized = DoubleUtil.normalizeDegrees(shapeLayout4.getShape().getCumulativeRotation());
+        double normalized = DoubleUtil.normalizeDegrees(shapeLayout4.getShapeBase().getCumulativeRotation());
         // Without rotation, the box is built directly, and a negative width or height becomes 0.
         if (normalized == 0.0d) {
             float rectWidth = right2 - left;
@@ -520,21 +520,21 @@ class FieldBookmarkHelper {
     private static RectF computeInitialRect(ShapeLayout4 shapeLayout4, boolean useOffset) {
         // The shape's own bounds are used unless an offset is both requested and set. The
         // rectangle always starts at 0,0.
-        long size = (!useOffset || FloatUtil.isZeroPacked(shapeLayout4.getOffset())) ? shapeLayout4.getShape().getBoundsInPointsRect().getSizePacked() : shapeLayout4.getTransformedOffset();
+        long size = (!useOffset || FloatUtil.isZeroPacked(shapeLayout4.getOffset())) ? shapeLayout4.getShapeBase().getBoundsInPointsRect().getSizePacked() : shapeLayout4.getTransformedOffset();
         return new RectF(0.0f, 0.0f, Float.intBitsToFloat((int) size), FloatUtil.unpackY(size));
     }
 
     private static void transformPoints(ShapeLayout4 shapeLayout4, long[] points) {
-        double cumulativeRotation = shapeLayout4.getShape().getCumulativeRotation();
+        double cumulativeRotation = shapeLayout4.getShapeBase().getCumulativeRotation();
         Transform transform = new Transform();
         long pointA = points[0];
         long pointB = points[2];
-        if (shapeLayout4.getShape().isImage()) {
-            ShapeBase shapeBase = shapeLayout4.getShape();
+        if (shapeLayout4.getShapeBase().isImage()) {
+            ShapeBase shapeBase = shapeLayout4.getShapeBase();
             long packed = pointA;
             // An image is translated to its top-left corner and turned only by the rotation it
             // inherits, that is, cumulative minus its own.
-            transform = ShapeTransform2.resolveTransform(shapeBase, new ScaleTransform(new Transform(1.0f, 0.0f, 0.0f, 1.0f, Float.intBitsToFloat((int) pointA), FixedPoint.getY(pointA)), 1.0f, 1.0f, (float) (cumulativeRotation - shapeLayout4.getShape().getRotation())));
+            transform = ShapeTransform2.resolveTransform(shapeBase, new ScaleTransform(new Transform(1.0f, 0.0f, 0.0f, 1.0f, Float.intBitsToFloat((int) pointA), FixedPoint.getY(pointA)), 1.0f, 1.0f, (float) (cumulativeRotation - shapeLayout4.getShapeBase().getRotation())));
         } else if (cumulativeRotation != 0.0d) {
             // Other shapes rotate about the box centre. Example: corners 0,0 and 10,4 give centre
             // 5,2. With no rotation, the transform stays identity.

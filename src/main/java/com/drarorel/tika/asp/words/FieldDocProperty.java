@@ -71,7 +71,7 @@ public class FieldDocProperty extends Field {
             String hourChar = "H";
             RegexMatcher match = hourPattern.match(overrideFormat);
             if (match.isFound()) {
-                hourChar = match.getGroups().get(2).getValue();
+                hourChar = match.getGroups().getGroup(2).getValue();
             }
             String timeSeparator = null;
             timeSeparator = IntParser.getTimeSeparator(culture);

@@ -271,8 +271,8 @@ public class FieldEQ extends Field
 			RegexMatcher regex;
 			// argumentPattern splits a command into name and trailing number, e.g. "\co3" gives
 			// "\co" and 3. With no digits the number is 0.
-			String value = MessageFormatter.trim((regex = FieldEQ.argumentPattern.match(s)).getGroups().get(1).getValue());
-			int number = StringUtil2.isNotEmpty(regex.getGroups().get(2).getValue()) ? IntParser.parseInt(regex.getGroups().get(2).getValue()) : 0;
+			String value = MessageFormatter.trim((regex = FieldEQ.argumentPattern.match(s)).getGroups().getGroup(1).getValue());
+			int number = StringUtil2.isNotEmpty(regex.getGroups().getGroup(2).getValue()) ? IntParser.parseInt(regex.getGroups().getGroup(2).getValue()) : 0;
 			switch (FieldEQ.commandTable.indexOf(value))
 			{
 			case 10:
@@ -529,8 +529,8 @@ public class FieldEQ extends Field
 		for (String text : commands)
 		{
 			RegexMatcher regex;
-			String value = MessageFormatter.trim((regex = FieldEQ.argumentPattern.match(text)).getGroups().get(1).getValue());
-			int number = StringUtil2.isNotEmpty(regex.getGroups().get(2).getValue()) ? IntParser.parseInt(regex.getGroups().get(2).getValue()) : 0;
+			String value = MessageFormatter.trim((regex = FieldEQ.argumentPattern.match(text)).getGroups().getGroup(1).getValue());
+			int number = StringUtil2.isNotEmpty(regex.getGroups().getGroup(2).getValue()) ? IntParser.parseInt(regex.getGroups().getGroup(2).getValue()) : 0;
 			switch (FieldEQ.commandTable.indexOf(value))
 			{
 			case 24:

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.LangUtil;
 
 /**
  * Replaces a field's result with resultFormat, written through a DocumentBuilder at the first
@@ -53,7 +52,7 @@ final class FieldResultSetter extends FieldCommand2 {
 		// start's.
 		do {
 			curNode = curNode.getNextSibling();
-		} while (((inline = LangUtil.asType(curNode, Inline.class)) == null || !NodeUtils.isTextInline(inline)
+		} while (((inline = com.drarorel.tika.asp.words.internal.NodeUtils.asType(curNode, Inline.class)) == null || !NodeUtils.isTextInline(inline)
 				|| matchesField(inline) != isNotSeparator)
 				&& curNode != null);
 

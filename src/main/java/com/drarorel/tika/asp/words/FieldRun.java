@@ -71,7 +71,7 @@ final class FieldRun extends LayoutRunBase {
 				TextRun5 handler = createHandler( node);
 				if ( null != handler)
 				{
-					if ( handler.isApplicable())
+					if ( handler.isSplittable())
 					{
 						clearWrap( node);
 						handler.accept( visitor);
@@ -163,7 +163,7 @@ final class FieldRun extends LayoutRunBase {
 			return ;
 		}
 
-		ShapeRun shapeRun = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( node, ShapeRun.class);
+		ShapeEntity shapeRun = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( node, ShapeEntity.class);
 		shapeRun.setAps( (com.drarorel.tika.asp.words.internal.ApsInfo) null);
 		return ;
 	}
@@ -182,7 +182,7 @@ final class FieldRun extends LayoutRunBase {
 	{
 		// Example: top 9000, high half 7000 and vertical offset 500 give 2.5.
 		int offsetY = source.getTop() - (int) (startPosition >> 32);
-		offsetY += ((CellNode2)source).getVerticalOffset();
+		offsetY += ((CellNode2)source).getStoryOffset();
 		return (offsetY / 1000.0F);
 	}
 

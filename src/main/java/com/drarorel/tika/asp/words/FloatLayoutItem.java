@@ -314,11 +314,11 @@ final class FloatLayoutItem extends ColumnSource {
 		if (!isEmpty && !this.getStart().getSettings().isLegacy()) {
 			sibling = (CellNode2) this.getStart();
 			DocumentNode current;
-			current = sibling.getEntity(true, true);
+			current = sibling.findLastSpan(true, true);
 			// An inline image with wrap type 0, followed by nothing or only a tab, counts as
 			// empty.
 			if (current.getKind() == 25604 && current.getFormat().getFormat().getWrapType() == 0
-				&& current.getDataKind() != 5121 && ((ShapeRun) current).getNodeWrapper().hasImage()) {
+				&& current.getDataKind() != 5121 && ((ShapeEntity) current).getNodeWrapper().hasImage()) {
 				DocumentNode graphicNode;
 				if ((graphicNode = (DocumentNode) current.getPrevious()) != null) {
 					graphicNode = NodeCursor2.findNextUntil(graphicNode, (DocumentNode) sibling.getEnd());

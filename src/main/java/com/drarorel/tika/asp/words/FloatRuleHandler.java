@@ -34,7 +34,7 @@ final class FloatRuleHandler extends BaseRule
 
         // Last part of the chain that continues this part inside its paragraph.
         ElementNode last = findNextPart(part,
-            (Paragraph2)part.findAncestor(2));
+            (ContainerEntity)part.findAncestor(2));
         if (!isBreakAllowed(last, next, part)) {
             return false;
         }
@@ -64,8 +64,8 @@ final class FloatRuleHandler extends BaseRule
         }
 
         // Row-kind cells refuse the boundary outright.
-        if (NodeKinds.isRowKind(((CellNode2)part).getKindInfo(true, 
-            true).getKind())) {
+        if (NodeKinds.isRowKind(((CellNode2)part).findLastSpan(true, 
+            true).getNodeKind())) {
             return false;
         }
 
@@ -136,7 +136,7 @@ final class FloatRuleHandler extends BaseRule
         // first in its row.
         if (first.getPartType() == 32) {
             boolean link_tail = next.getPartType() == 32 && 
-                ((CellNode2)next).isFirstCellInRow();
+                ((CellNode2)next).isRowStart();
             if (!link_tail) {
                 return true;
             }
@@ -164,7 +164,7 @@ final class FloatRuleHandler extends BaseRule
             Column col = (Column)row.getParentNode();
             LayoutNode3 tail = ((BoxLayout)first).getContainer()
                 .getFirstChild().getParentNode().getParentNode();
-            Paragraph2 p = (Paragraph2)((BoxLayout)first).findAncestor(2);
+            ContainerEntity p = (ContainerEntity)((BoxLayout)first).findAncestor(2);
             if (col == tail) {
                 row = (RowBox)col.getTail();
                 if (((BoxLayout)row.getLastChild()).isContainerTail() && 
@@ -218,7 +218,7 @@ final class FloatRuleHandler extends BaseRule
      */
     private boolean isUnbrokenSegment(BoxLayout part) throws Exception {
         part.getContainer();
-        Paragraph2 sandwich = (Paragraph2)part.getContainer();
+        ContainerEntity sandwich = (ContainerEntity)part.getContainer();
         // An invalid first part in the container means the segment is not unbroken.
         if (!isValidPart((ElementNode)sandwich.getFirstChild())) {
             return false;

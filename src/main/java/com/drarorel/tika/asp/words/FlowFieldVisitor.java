@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.LangUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import java.util.Iterator;
@@ -22,7 +21,7 @@ abstract class FlowFieldVisitor {
     }
 
     final void processFieldStart(FieldStart fieldStart) throws Exception {
-        Field field = LangUtil.getValue(fieldMap, fieldStart);
+        Field field = com.drarorel.tika.asp.words.internal.NodeUtils.getValue(fieldMap, fieldStart);
 
         if (field != null)
             processField(field);
@@ -75,7 +74,7 @@ abstract class FlowFieldVisitor {
      */
     final boolean isHiddenRun(Run run) {
         if (!fieldCodesVisible && inFieldCode) {
-            FieldStart fieldStart = LangUtil.asType(run.getNextSibling(), FieldStart.class);
+            FieldStart fieldStart = com.drarorel.tika.asp.words.internal.NodeUtils.asType(run.getNextSibling(), FieldStart.class);
 
             return fieldStart != null && fieldStart.getFieldType() == 37
                     && com.drarorel.tika.asp.words.internal.MessageFormatter.isBlank(run.getText());

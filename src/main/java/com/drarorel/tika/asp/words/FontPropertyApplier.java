@@ -40,7 +40,7 @@ abstract class FontPropertyApplier {
     }
 
     private static void applySpacing(Font font, PropertySet style) throws Exception {
-        Segment2D letterSpacing;
+        Property2 letterSpacing;
         if ((letterSpacing = style.get("letter-spacing")) == null) {
             return;
         }
@@ -60,7 +60,7 @@ abstract class FontPropertyApplier {
     }
 
     private static void applyColor(Font font, PropertySet style) throws Exception {
-        Segment2D color;
+        Property2 color;
         if ((color = style.get("color")) == null) {
             return;
         }
@@ -72,7 +72,7 @@ abstract class FontPropertyApplier {
     }
 
     private static void applyHidden(Font font, PropertySet style) throws Exception {
-        Segment2D display;
+        Property2 display;
         if ((display = style.get("display")) == null) {
             return;
         }
@@ -84,7 +84,7 @@ abstract class FontPropertyApplier {
     }
 
     private static void applySmallCaps(Font font, PropertySet style) throws Exception {
-        Segment2D fontVariant;
+        Property2 fontVariant;
         if ((fontVariant = style.get("font-variant")) == null) {
             return;
         }
@@ -93,7 +93,7 @@ abstract class FontPropertyApplier {
     }
 
     private static void applyItalic(Font font, PropertySet style) throws Exception {
-        Segment2D fontStyle;
+        Property2 fontStyle;
         if ((fontStyle = style.get("font-style")) == null) {
             return;
         }
@@ -103,7 +103,7 @@ abstract class FontPropertyApplier {
     }
 
     private static void applyBold(Font font, PropertySet style) throws Exception {
-        Segment2D fontWeight;
+        Property2 fontWeight;
         if ((fontWeight = style.get("font-weight")) == null) {
             return;
         }
@@ -128,7 +128,7 @@ abstract class FontPropertyApplier {
     }
 
     private static void applyAllCaps(Font font, PropertySet style) throws Exception {
-        Segment2D textTransform;
+        Property2 textTransform;
         if ((textTransform = style.get("text-transform")) == null) {
             return;
         }
@@ -167,7 +167,7 @@ abstract class FontPropertyApplier {
     }
 
     private static void applyHiddenForVerticalAlign(Font font, PropertySet style) throws Exception {
-        Segment2D verticalAlign;
+        Property2 verticalAlign;
         if ((verticalAlign = style.get("vertical-align")) == null) {
             return;
         }

@@ -176,7 +176,7 @@ final class FontRunTracker {
      */
 
     final TextEffectRenderer getRunStyle() {
-        return lastRun.getElement().getEffectRenderer();
+        return lastRun.getElement().getCachedMetrics();
     }
 
     private void updateExtents(TextRun5 run, boolean drawGlyphs) throws Exception {

@@ -49,7 +49,7 @@ final class FootnoteStory extends NodeBase
     }
 
     @Override
-    final CompositeLayoutEntity getHandler(DocumentPart ct)
+    final ContainerNode getHandler(DocumentPart ct)
     {
         return null;
     }

@@ -20,11 +20,11 @@ abstract class FormControlBuilder
 
 	final void buildControl(ElementNode2 element, String type) throws Exception
 	{
-		String name = element.getAttributes().getAttributeValue("name", "");
-		String value = element.getAttributes().getAttributeValue("value", "");
-		int maxLength = element.getAttributes().getIntAttributeValue("maxlength", 0);
-		boolean disabled = element.getAttributes().getAttribute("disabled") != null;
-		boolean readOnly = element.getAttributes().getAttribute("readonly") != null;
+		String name = element.getAttributeMap().getAttributeValue("name", "");
+		String value = element.getAttributeMap().getAttributeValue("value", "");
+		int maxLength = element.getAttributeMap().getIntAttributeValue("maxlength", 0);
+		boolean disabled = element.getAttributeMap().getAttribute("disabled") != null;
+		boolean readOnly = element.getAttributeMap().getAttribute("readonly") != null;
 		// Disabled or readonly controls are not editable; the checkbox also receives the disabled
 		// flag on its own.
 		boolean editable = (disabled || readOnly) ? false : true;
@@ -32,7 +32,7 @@ abstract class FormControlBuilder
 		switch (TYPE_NAMES.indexOf(type))
 		{
 			case 0: // checkbox
-				addCheckBox(name, disabled, editable, element.getAttributes().getAttribute("checked") != null);
+				addCheckBox(name, disabled, editable, element.getAttributeMap().getAttribute("checked") != null);
 				return;
 			case 1: // date
 				addDateControl(name, editable, value, maxLength);
@@ -64,9 +64,9 @@ abstract class FormControlBuilder
 	{
 		// Unlike other controls, a drop-down without a name gets "dropdown" rather than an empty
 		// name.
-		String name = element.getAttributes().getAttributeValue("name", "dropdown");
-		boolean disabled = element.getAttributes().getAttribute("disabled") != null;
-		boolean readOnly = element.getAttributes().getAttribute("readonly") != null;
+		String name = element.getAttributeMap().getAttributeValue("name", "dropdown");
+		boolean disabled = element.getAttributeMap().getAttribute("disabled") != null;
+		boolean readOnly = element.getAttributeMap().getAttribute("readonly") != null;
 		boolean editable = (disabled || readOnly) ? false : true;
 		addDropDown(name, editable, options);
 	}
@@ -92,26 +92,26 @@ abstract class FormControlBuilder
 	// Radio buttons are inserted as OLE controls built from a copy of the input element.
 	private void buildRadioButton(ElementNode2 element) throws Exception
 	{
-		boolean checked = element.getAttributes().getAttribute("checked") != null;
+		boolean checked = element.getAttributeMap().getAttribute("checked") != null;
 		byte[] series = getCachedBytes(getBuilder().getDocument(), checked);
 		ElementNode2 reconstructedInput = new ElementNode2("input");
-		reconstructedInput.getAttributes().add(new Attribute3("type", "radio"));
+		reconstructedInput.getAttributeMap().add(new Attribute3("type", "radio"));
 		// Only these attributes carry over, and checked is always normalized to "true".
 		for (String name : new String[]{"name", "disabled", "checked", "value", "required", "form", "alt"})
 		{
 			Attribute3 attribute;
-			if ((attribute = element.getAttributes().getAttribute(name)) != null)
+			if ((attribute = element.getAttributeMap().getAttribute(name)) != null)
 			{
 				if ("checked".equals(name))
 				{
 					attribute = new Attribute3("checked", "true");
 				}
-				reconstructedInput.getAttributes().add(attribute);
+				reconstructedInput.getAttributeMap().add(attribute);
 			}
 		}
 		// The counter is incremented before use, so names start at DefOcxName1 and are unique
 		// within this builder.
-		getBuilder().insertOleFormat(new OleObjectEmbedding(MessageFormatter.format("DefOcxName{0}", Integer.valueOf(++controlCounter)), 2, reconstructedInput.toHtml()), new ByteBuffer2(series));
+		getBuilder().insertOleFormat(new OleObjectEmbedding(MessageFormatter.format("DefOcxName{0}", Integer.valueOf(++controlCounter)), 2, reconstructedInput.getOuterXml()), new ByteBuffer2(series));
 	}
 
 	/**

@@ -42,7 +42,7 @@ final class FormatDescriptions {
     /**
      * Parts always come in this order: style name, font, paragraph format, page setup.
      */
-    static String describeParagraph(RevisionAttribute revision, DocumentBase doc) {
+    static String describeParagraph(RevisionInfo revision, DocumentBase doc) {
         WordAttrCollection attrs = revision.getRevisionProps();
 
         StringBuilder sb = new StringBuilder();

@@ -29,12 +29,12 @@ final class FramesetReader2 {
     private void readFrames(ElementNode2 element, Attachment frame) throws Exception {
         String[] values = new String[0];
         String cols;
-        if (!MessageFormatter.areEqual(cols = element.getAttributes().getAttributeValue("cols", ""), "")) {
+        if (!MessageFormatter.areEqual(cols = element.getAttributeMap().getAttributeValue("cols", ""), "")) {
             frame.setOffset(1);
             values = MessageFormatter.split(cols, ',');
         } else {
             String rows;
-            if (!MessageFormatter.areEqual(rows = element.getAttributes().getAttributeValue("rows", ""), "")) {
+            if (!MessageFormatter.areEqual(rows = element.getAttributeMap().getAttributeValue("rows", ""), "")) {
                 frame.setOffset(0);
                 values = MessageFormatter.split(rows, ',');
             }
@@ -52,9 +52,9 @@ final class FramesetReader2 {
         int index = 0;
         for (String value : values) {
             ElementNode2 nextFrame = null;
-            for (; index < element.getChildNodes().getCount() && nextFrame == null; index += 1) {
+            for (; index < element.getChildList().getCount() && nextFrame == null; index += 1) {
                 ElementNode2 e;
-                if ((e = NodeUtils.castOrNull(element.getChildNodes().get(index), ElementNode2.class)) != null && ("frame".equals(e.getName()) || "frameset".equals(e.getName()))) {
+                if ((e = NodeUtils.castOrNull(element.getChildList().get(index), ElementNode2.class)) != null && ("frame".equals(e.getName()) || "frameset".equals(e.getName()))) {
                     nextFrame = e;
                 }
             }
@@ -80,23 +80,23 @@ final class FramesetReader2 {
     }
 
     private void readFrameAttributes(ElementNode2 element, Attachment frame) throws Exception {
-        frame.setTitle(element.getAttributes().getAttributeValue("title", ""));
-        frame.setName(element.getAttributes().getAttributeValue("name", ""));
-        frame.setSize(element.getAttributes().getIntValue("marginwidth", 0));
-        frame.setCount(element.getAttributes().getIntValue("marginheight", 0));
+        frame.setTitle(element.getAttributeMap().getAttributeValue("title", ""));
+        frame.setName(element.getAttributeMap().getAttributeValue("name", ""));
+        frame.setSize(element.getAttributeMap().getIntValue("marginwidth", 0));
+        frame.setCount(element.getAttributeMap().getIntValue("marginheight", 0));
 
         // Only frameborder exactly 1 turns the border on. It is stored as scale 1 with a 4.5
         // extent in twips, which the writer checks.
-        if (element.getAttributes().getIntValue("frameborder", 0) == 1) {
+        if (element.getAttributeMap().getIntValue("frameborder", 0) == 1) {
             frame.setScale(1);
             frame.setExtent(NodeUtils.toTwips(4.5));
         }
 
         // The frame is locked only when the value is literally "noresize".
-        frame.setLocked("noresize".equals(element.getAttributes().getAttributeValue("noresize", "")));
+        frame.setLocked("noresize".equals(element.getAttributeMap().getAttributeValue("noresize", "")));
 
         // Indices 2, 3 and 4 are yes, no and auto. Any other value leaves the position unchanged.
-        switch (frameTags.indexOf(element.getAttributes().getAttributeValue("scrolling", ""))) {
+        switch (frameTags.indexOf(element.getAttributeMap().getAttributeValue("scrolling", ""))) {
         case 2:
             frame.setPosition(1);
             break;
@@ -111,7 +111,7 @@ final class FramesetReader2 {
         }
 
         String src;
-        if (!MessageFormatter.areEqual(src = element.getAttributes().getAttributeValue("src", ""), "")) {
+        if (!MessageFormatter.areEqual(src = element.getAttributeMap().getAttributeValue("src", ""), "")) {
             frame.setFileName(src);
             frame.setData(urlResolver.loadRawResource(baseUrl, src));
         }

@@ -15,14 +15,14 @@ final class HeadTable {
 	static {
 		defaults = new StyleBlock();
 		defaults.setLength("text-indent", 0.0D, 4);
-		defaults.setString("background-color", "transparent");
+		defaults.setStringValue("background-color", "transparent");
 		defaults.setNumber("widows", 2.0D);
 		defaults.setNumber("orphans", 2.0D);
-		defaults.setString("line-height", "normal");
-		defaults.setString("page-break-inside", "auto");
-		defaults.setString("page-break-after", "auto");
-		defaults.setString("page-break-before", "auto");
-		defaults.setString("text-align", "initial");
+		defaults.setStringValue("line-height", "normal");
+		defaults.setStringValue("page-break-inside", "auto");
+		defaults.setStringValue("page-break-after", "auto");
+		defaults.setStringValue("page-break-before", "auto");
+		defaults.setStringValue("text-align", "initial");
 
 		defaults.setLength("margin-top", 0.0D, 4);
 		defaults.setLength("margin-right", 0.0D, 4);
@@ -164,16 +164,16 @@ final class HeadTable {
 		// nothing is written.
 		int alignment = flipAlignmentForBidi(paraFormat.getAlignment(), paraFormat.getBidi());
 		if (alignment != defaultAlignment(paraFormat.getBidi()))
-			style.setString("text-align", CssValueParser.justificationToCss(alignment));
+			style.setStringValue("text-align", CssValueParser.justificationToCss(alignment));
 
 		if (paraFormat.getKeepTogether())
-			style.setString("page-break-inside", "avoid");
+			style.setStringValue("page-break-inside", "avoid");
 
 		if (paraFormat.getKeepWithNext())
-			style.setString("page-break-after", "avoid");
+			style.setStringValue("page-break-after", "avoid");
 
 		if (paraFormat.getPageBreakBefore())
-			style.setString("page-break-before", "always");
+			style.setStringValue("page-break-before", "always");
 
 		// Turning widow control off writes 0 for both widows and orphans, replacing the default of
 		// 2.
@@ -216,18 +216,18 @@ final class HeadTable {
 		ShadingStyleWriter.write(paraFormat.getShading(), style);
 		String writingMode = ListStyleHelper.layoutModeName(paraFormat.zzYFx());
 		if (!"lr-tb".equals(writingMode))
-			style.setString("writing-mode", writingMode);
+			style.setStringValue("writing-mode", writingMode);
 
 		return style;
 	}
 
 	// Copies every default property that the style does not set yet.
 	private static void fillDefaults(StyleBlock styles) {
-		for (Segment2D style : defaults) {
+		for (Property2 style : defaults) {
 			String styleName = style.getName();
 			// A null value means the property is unset, so only gaps are filled.
 			if (styles.getPropertyValue(styleName) == null)
-				styles.setPropertyValue(styleName, defaults.getPropertyValue(styleName));
+				styles.setComputedValue(styleName, defaults.getPropertyValue(styleName));
 		}
 	}
 

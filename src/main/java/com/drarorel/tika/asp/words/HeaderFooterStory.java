@@ -30,7 +30,7 @@ final class HeaderFooterStory extends NodeBase {
    }
 
    @Override
-   final CompositeLayoutEntity getHandler(DocumentPart contents) {
+   final ContainerNode getHandler(DocumentPart contents) {
       throw new IllegalStateException();
    }
 

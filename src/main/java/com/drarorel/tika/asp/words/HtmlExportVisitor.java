@@ -342,20 +342,20 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			blockStyle.setNumber("width", width, 4);
 		}
 		else {
-			blockStyle.setValue("width", "auto");
+			blockStyle.setStringValue("width", "auto");
 		}
 		if (frame.containsKey(1430)) {
 			blockStyle.setNumber("height", height, 4);
 		}
 		else {
-			blockStyle.setValue("height", "auto");
+			blockStyle.setStringValue("height", "auto");
 		}
 		if (frame.getDropCapOffset() != 0)
 		{
 			if ((frame.getIndentLeftChars() == 3) || (frame.getIndentLeftChars() == 5)) {
-				blockStyle.setValue("float", "right");
+				blockStyle.setStringValue("float", "right");
 			} else {
-				blockStyle.setValue("float", "left");
+				blockStyle.setStringValue("float", "left");
 			}
 		}
 
@@ -462,9 +462,9 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 				this.htmlWriter.openElement("br", 1);
 
 				StyleBlock clearStyle = new StyleBlock();
-				clearStyle.setValue("clear", "both");
+				clearStyle.setStringValue("clear", "both");
 
-				this.htmlWriter.addStyle(clearStyle.getDeclaration());
+				this.htmlWriter.addStyle(clearStyle.build());
 				this.htmlWriter.endElement("br");
 			}
 		}
@@ -961,9 +961,9 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 				ListStyleHelper.applyPageSetup(this.document.getSections().get(i).getPageSetup(), pageStyle);
 
 				MatchList selector = new MatchList(new TextLiteral(pageRuleName));
-				this.styleSheet.addPageRule(new PageRule2(selector, pageStyle.getDeclaration()));
+				this.styleSheet.addPageRule(new PageRule2(selector, pageStyle.build()));
 
-				divStyle.setValue("page", pageRuleName);
+				divStyle.setStringValue("page", pageRuleName);
 			}
 			if (this.options.getExportPageMargins())
 			{
@@ -1209,13 +1209,13 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 				StyleBlock headerStyle = new StyleBlock();
 				if (this.options.getExportRoundtripInformation())
 				{
-					headerStyle.setValue("-aw-headerfooter-type", storyType);
+					headerStyle.setStringValue("-aw-headerfooter-type", storyType);
 
 					if (section.getPageSetup().getDifferentFirstPageHeaderFooter()) {
-						headerStyle.setValue("-aw-different-first-page", "true");
+						headerStyle.setStringValue("-aw-different-first-page", "true");
 					}
 				}
-				headerStyle.setValue("clear", "both");
+				headerStyle.setStringValue("clear", "both");
 				this.tagWriter.writeStyle(headerStyle);
 			}
 			visitNode(headerFooter);
@@ -1260,13 +1260,13 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		StyleBlock breakStyle = new StyleBlock();
 		if (isColumnBreak)
 		{
-			breakStyle.setValue("mso-column-break-before", "always");
-			breakStyle.setValue("clear", "both");
+			breakStyle.setStringValue("mso-column-break-before", "always");
+			breakStyle.setStringValue("clear", "both");
 		}
 		else
 		{
-			breakStyle.setValue("page-break-before", "always");
-			breakStyle.setValue("clear", "both");
+			breakStyle.setStringValue("page-break-before", "always");
+			breakStyle.setStringValue("clear", "both");
 		}
 		this.tagWriter.writeStyle(breakStyle);
 
@@ -1406,25 +1406,25 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		switch (rubyData.alignment)
 		{
 		case 0: 
-			rubyStyle.setValue("ruby-align", "center");
-			baseStyle.setValue("text-align", "center");
+			rubyStyle.setStringValue("ruby-align", "center");
+			baseStyle.setStringValue("text-align", "center");
 			break;
 		case 3: 
-			rubyStyle.setValue("ruby-align", "left");
-			baseStyle.setValue("text-align", "left");
+			rubyStyle.setStringValue("ruby-align", "left");
+			baseStyle.setStringValue("text-align", "left");
 			break;
 		case 1: 
-			rubyStyle.setValue("ruby-align", "distribute-letter");
+			rubyStyle.setStringValue("ruby-align", "distribute-letter");
 			break;
 		case 2: 
-			rubyStyle.setValue("ruby-align", "distribute-space");
+			rubyStyle.setStringValue("ruby-align", "distribute-space");
 			break;
 		case 5: 
-			rubyStyle.setValue("ruby-align", "right-vertical");
+			rubyStyle.setStringValue("ruby-align", "right-vertical");
 			break;
 		case 4: 
-			rubyStyle.setValue("ruby-align", "right");
-			baseStyle.setValue("text-align", "right");
+			rubyStyle.setStringValue("ruby-align", "right");
+			baseStyle.setStringValue("text-align", "right");
 		}
 		// Base text merges the paragraph style's run properties with the numerator's first run.
 		// Ruby text uses the denominator's first run with numeratorSize, so both parts need at
@@ -1635,15 +1635,15 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		StyleBlock sdtStyle = new StyleBlock();
 
-		sdtStyle.setPropertyChecked("-aw-sdt-tag", sdt.getTag(), true);
+		sdtStyle.setQuotedString("-aw-sdt-tag", sdt.getTag(), true);
 		if (StringUtil2.isNotEmpty(sdt.getTitle()))
 		{
 			sdtStyle.setKeyword("-aw-sdt-title", sdt.getTitle());
 		}
 		if (sdt.isShowingPlaceholderText()) {
-			sdtStyle.setValue("-aw-sdt-content", "placeholder");
+			sdtStyle.setStringValue("-aw-sdt-content", "placeholder");
 		}
-		this.htmlWriter.addStyle(sdtStyle.getDeclaration());
+		this.htmlWriter.addStyle(sdtStyle.build());
 
 		this.sdtStack.push(new SdtEntry(isBlock));
 	}
@@ -1850,7 +1850,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		this.htmlWriter.openElement("span", 2);
 
 		StyleBlock drawingStyle = new StyleBlock();
-		drawingStyle.setValue("display", "block");
+		drawingStyle.setStringValue("display", "block");
 		drawingStyle.setNumber("width", width, 4);
 		drawingStyle.setNumber("height", height, 4);
 
@@ -1965,17 +1965,17 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			switch (formatting.getAlignment())
 			{
 			case 0: 
-				ruleStyle.setPixels("margin-left", 0.0D);
+				ruleStyle.setLength("margin-left", 0.0D, 6);
 				break;
 			case 2: 
-				ruleStyle.setPixels("margin-right", 0.0D);
+				ruleStyle.setLength("margin-right", 0.0D, 6);
 			}
 			if (formatting.getNoShade())
 			{
 				ruleStyle.setColor("color", shape.getFill().getColorValue());
 				ruleStyle.setColor("background-color", shape.getFill().getColorValue());
 
-				ruleStyle.setPixels("border-width", 0.0D);
+				ruleStyle.setLength("border-width", 0.0D, 6);
 			}
 		}
 		else

@@ -108,7 +108,7 @@ final class HtmlFieldVisitor extends FlowFieldVisitor {
 		if (isRoundtripFieldType(separator.getFieldType())) {
 			currentWriter().openElement("span", 0);
 			final var style = new StyleBlock();
-			style.setRawValue("-aw-field-separator", "true");
+			style.setStringValue("-aw-field-separator", "true");
 			builder.getStyleTarget().addStyle(style);
 			currentWriter().endElement("span");
 		}
@@ -122,7 +122,7 @@ final class HtmlFieldVisitor extends FlowFieldVisitor {
 		if (isRoundtripFieldType(end.getFieldType())) {
 			currentWriter().openElement("span", 0);
 			final var style = new StyleBlock();
-			style.setRawValue("-aw-field-end", "true");
+			style.setStringValue("-aw-field-end", "true");
 			builder.getStyleTarget().addStyle(style);
 			currentWriter().endElement("span");
 		}
@@ -136,7 +136,7 @@ final class HtmlFieldVisitor extends FlowFieldVisitor {
 		if (isRoundtripFieldType(field.getType())) {
 			currentWriter().openElement("span", 0);
 			final var startStyle = new StyleBlock();
-			startStyle.setRawValue("-aw-field-start", "true");
+			startStyle.setStringValue("-aw-field-start", "true");
 			builder.getStyleTarget().addStyle(startStyle);
 			currentWriter().endElement("span");
 			currentWriter().openElement("span", 0);

@@ -208,10 +208,10 @@ final class HtmlFlowConverter implements Visitable
         cssStyles = factory.createContext(collector.getRules());
         ElementNode2 html;
         String htmlStyle = (html = doc.getRoot().findChild("html")) != null ?
-                html.getAttributes().getAttributeValue("style", "") : "";
+                html.getAttributeMap().getAttributeValue("style", "") : "";
         ElementNode2 body;
         String bodyStyle = (body = html.findChild("body")) != null ?
-                body.getAttributes().getAttributeValue("style", "") : "";
+                body.getAttributeMap().getAttributeValue("style", "") : "";
         LayoutStack layout = factory.createReport(collector.getRules(), collector.getAtRules(),
                 htmlStyle, bodyStyle, cssStyles, legacyMode);
         cssState = legacyMode ? new StyleApplier(builder.getDocument(), layout) :
@@ -306,7 +306,7 @@ final class HtmlFlowConverter implements Visitable
         {
             if (element.getName().endsWith("textbox"))
             {
-                return "body".equals(element.getParentElement().getName()) && element.getParentElement().getChildNodes().getCount() == 1 ? 1 : 2;
+                return "body".equals(element.parentNode().getName()) && element.parentNode().getChildNodes().getCount() == 1 ? 1 : 2;
             } else
                 return shapeBuilder.handleShape(element);
         }
@@ -739,7 +739,7 @@ final class HtmlFlowConverter implements Visitable
     private boolean isListContext()
     {
         String s = cssState.getRunState().getPrefix();
-        Segment2D property = CssValueParser.isParagraphOrHeadingTag(s) ? cssState.getSections().get("-aw-import") : null;
+        Property2 property = CssValueParser.isParagraphOrHeadingTag(s) ? cssState.getSections().get("-aw-import") : null;
         if (property != null && property.getValue().isValue(CssValue.IMPORT_LIST_PARAGRAPH))
         {
             return true;
@@ -810,7 +810,7 @@ final class HtmlFlowConverter implements Visitable
 
     private boolean isCounterContent()
     {
-        Segment2D property;
+        Property2 property;
         if ((property = cssState.getStyleSheets().get("content")) == null) return false;
         CssValue value;
         if (!((value = property.getValue().getFirstItem()) instanceof FunctionNode))
@@ -866,7 +866,7 @@ final class HtmlFlowConverter implements Visitable
         textBuffer.isEmpty();
         docWriter.flushPending();
         String s = com.drarorel.tika.asp.words.internal.MessageFormatter.toLower(
-                element.getAttributes().getAttributeValue("type", "text"));
+                element.getAttributeMap().getAttributeValue("type", "text"));
         if ("image".equals(s))
         {
             handleImage(element);
@@ -895,14 +895,14 @@ final class HtmlFlowConverter implements Visitable
         textBuffer.isEmpty();
         if (!isStart)
             return;
-        if (element.getAttributes().getAttribute("disabled") != null)
+        if (element.getAttributeMap().getAttribute("disabled") != null)
             return;
 
-        String s = element.getAttributes().getAttributeValue("label", "");
+        String s = element.getAttributeMap().getAttributeValue("label", "");
         s = com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(s) ? s :
                 CssValueParser.collapseWhitespace(element.getInnerText(), true);
-        boolean selected = element.getAttributes().getAttribute("selected") != null;
-        String attributeValue = element.getAttributes().getAttributeValue("value", "");
+        boolean selected = element.getAttributeMap().getAttribute("selected") != null;
+        String attributeValue = element.getAttributeMap().getAttributeValue("value", "");
         com.drarorel.tika.asp.words.internal.NodeUtils.addToList(selectOptions,
                 new ValueToken(s, attributeValue, selected));
     }
@@ -1014,7 +1014,7 @@ final class HtmlFlowConverter implements Visitable
     {
         com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(s);
         boolean padded = false;
-        Segment2D property;
+        Property2 property;
         if ((property = cssState.getSections().get("-aw-import")) != null && property
                 .getValue().isValue(CssValue.IMPORT_SPACES) && isNbspPadding(s))
         {
@@ -1176,17 +1176,17 @@ final class HtmlFlowConverter implements Visitable
 
     private boolean isSingleTextChild(ElementNode2 element)
     {
-        if (element.getChildNodes().getCount() == 0)
+        if (element.getChildList().getCount() == 0)
         {
             return true;
         }
-        if (element.getChildNodes().getCount() != 1 || !(element.getChildNodes().get(0) instanceof EscapedText))
+        if (element.getChildList().getCount() != 1 || !(element.getChildList().get(0) instanceof EscapedText))
         {
             return false;
         }
         String s;
         if (MessageFormatter.isNullOrEmpty(s = CssValueParser.normalizeWhitespace(
-                ((EscapedText) element.getChildNodes().get(0)).getText(), needsLeadingSpace())))
+                ((EscapedText) element.getChildList().get(0)).getText(), needsLeadingSpace())))
         {
             return true;
         } else
@@ -1210,7 +1210,7 @@ final class HtmlFlowConverter implements Visitable
 
     private void applyPageBreakBefore() throws Exception
     {
-        Segment2D property;
+        Property2 property;
         if ((property = cssState.getSections().get("page-break-before")) == null) return;
         if (property.getValue().isValue(CssValue.AUTO))
         {
@@ -1234,7 +1234,7 @@ final class HtmlFlowConverter implements Visitable
 
     private void applyPageBreakAfter() throws Exception
     {
-        Segment2D property;
+        Property2 property;
         if ((property = cssState.getSections().get("page-break-after")) == null) return;
         if (property.getValue().isValue(CssValue.AUTO))
         {
@@ -1264,7 +1264,7 @@ final class HtmlFlowConverter implements Visitable
     private boolean handleComment(ElementNode2 element, boolean isStart)
     {
         String attributeValue;
-        if ((attributeValue = element.getAttributes().getAttributeValue("id", "")).startsWith("_cmnt"))
+        if ((attributeValue = element.getAttributeMap().getAttributeValue("id", "")).startsWith("_cmnt"))
         {
             int commentId;
             if ((commentId = parseCommentId(attributeValue)) <= 0)
@@ -1297,9 +1297,9 @@ final class HtmlFlowConverter implements Visitable
                 String s2 = cssState.getSections().getText("-aw-comment-datetime");
                 if (MessageFormatter.areEqual(s, "") && MessageFormatter.areEqual(s1, "") && MessageFormatter.areEqual(s2, ""))
                 {
-                    s = element.getAttributes().getAttributeValue("data-comment-author", "");
-                    s1 = element.getAttributes().getAttributeValue("data-comment-initial", "");
-                    s2 = element.getAttributes().getAttributeValue("data-comment-datetime", "");
+                    s = element.getAttributeMap().getAttributeValue("data-comment-author", "");
+                    s1 = element.getAttributeMap().getAttributeValue("data-comment-initial", "");
+                    s2 = element.getAttributeMap().getAttributeValue("data-comment-datetime", "");
                 }
                 comment.setAuthor(s);
                 comment.setInitial(s1);
@@ -1339,7 +1339,7 @@ final class HtmlFlowConverter implements Visitable
     private boolean handleFootnote(com.drarorel.tika.asp.words.internal.IdMap2<Footnote> notes, String s, ElementNode2 element, boolean isStart)
     {
         String attributeValue;
-        if ((attributeValue = element.getAttributes().getAttributeValue("id", "")).startsWith(s))
+        if ((attributeValue = element.getAttributeMap().getAttributeValue("id", "")).startsWith(s))
         {
             int id;
             if ((id = IntParser.parseInt(attributeValue.substring(s.length()))) != Integer.MIN_VALUE && id > 0)
@@ -1364,7 +1364,7 @@ final class HtmlFlowConverter implements Visitable
                             isAutoValue = cssState.getSections().getLength("-aw-footnote-isauto")))
                         isAutoFlag = (int) isAutoValue;
                     else
-                        isAutoFlag = element.getAttributes().getIntValue("data-footnote-isauto", -1);
+                        isAutoFlag = element.getAttributeMap().getIntValue("data-footnote-isauto", -1);
                     Footnote target;
                     boolean b;
                     if (isAutoFlag != 0 && isAutoFlag != 1)
@@ -1406,7 +1406,7 @@ final class HtmlFlowConverter implements Visitable
         String s;
         if (MessageFormatter.areEqual(s = cssState.getSections().getString("-aw-headerfooter-type"), ""))
         {
-            s = element.getAttributes().getAttributeValue("data-headerfooter-type", "");
+            s = element.getAttributeMap().getAttributeValue("data-headerfooter-type", "");
         }
         return "linked".equals(s);
     }
@@ -1417,7 +1417,7 @@ final class HtmlFlowConverter implements Visitable
         if (MessageFormatter.areEqual(s = cssState.getSections()
                 .getString("-aw-headerfooter-type"), ""))
         {
-            s = element.getAttributes().getAttributeValue("data-headerfooter-type", "");
+            s = element.getAttributeMap().getAttributeValue("data-headerfooter-type", "");
         }
         int i;
         switch (tagNames.indexOf(s))
@@ -1587,9 +1587,9 @@ final class HtmlFlowConverter implements Visitable
             s = StringUtil.resolveUrl(baseUri, s);
         }
         String s1;
-        if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(s1 = element.getAttributes().getAttributeValue("name", "")))
+        if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(s1 = element.getAttributeMap().getAttributeValue("name", "")))
         {
-            s1 = element.getAttributes().getAttributeValue("id", "");
+            s1 = element.getAttributeMap().getAttributeValue("id", "");
         }
         if (handleCommentAnchor(s1, s, isStart))
         {
@@ -1609,7 +1609,7 @@ final class HtmlFlowConverter implements Visitable
         {
             return;
         }
-        boolean equals = "p".equals(element.getParentElement().getName());
+        boolean equals = "p".equals(element.parentNode().getName());
         if (isStart)
         {
             if (cssState.isDefaultSet())
@@ -1621,7 +1621,7 @@ final class HtmlFlowConverter implements Visitable
             {
                 String s2 = getEscapedAttribute(element, "target");
                 String attributeValue;
-                if ((attributeValue = element.getAttributes().getAttributeValue("title", ""))
+                if ((attributeValue = element.getAttributeMap().getAttributeValue("title", ""))
                         .length() > 2048)
                 {
                     attributeValue = attributeValue.substring(0, 2047) + "…";
@@ -1831,8 +1831,8 @@ final class HtmlFlowConverter implements Visitable
 
     private void handleMeta(ElementNode2 element)
     {
-        String s = element.getAttributes().getAttributeValue("name", "");
-        String s1 = element.getAttributes().getAttributeValue("content", "");
+        String s = element.getAttributeMap().getAttributeValue("name", "");
+        String s1 = element.getAttributeMap().getAttributeValue("content", "");
         if (com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase(s, "description"))
         {
             builder.getDocument().getBuiltInDocumentProperties()
@@ -1935,7 +1935,7 @@ final class HtmlFlowConverter implements Visitable
                         }
                     } else
                     {
-                        if (element.getPreviousSibling() != null || element.getNextSibling() != null)
+                        if (element.previousSiblingNode() != null || element.nextSiblingNode() != null)
                             break;
                         docWriter.markParagraphUsed();
                     }
@@ -2034,7 +2034,7 @@ final class HtmlFlowConverter implements Visitable
                 }
             }
             ElementNode2 parent;
-            if ((parent = element.getParentElement()) == null ||
+            if ((parent = element.parentNode()) == null ||
                     !isBlockElement(parent) || cssState.getIndentLevel() == 2)
             {
                 return false;
@@ -2121,7 +2121,7 @@ final class HtmlFlowConverter implements Visitable
 
     private int handleGenericElement(ElementNode2 element, boolean isStart) throws Exception
     {
-        Segment2D property;
+        Property2 property;
         if ((property = cssState.getSections().get("-aw-import")) != null &&
                 property.getValue().isValue(CssValue.IMPORT_EMPTY_PARAGRAPH))
         {
@@ -2274,7 +2274,7 @@ final class HtmlFlowConverter implements Visitable
     private void handleBidiEmbed(ElementNode2 element)
     {
         if ("embed".equals(cssState.getSections().getString("unicode-bidi")) &&
-                !element.isEmptyElement())
+                !element.isElement())
         {
             markBidiEmbed();
         }
@@ -2282,7 +2282,7 @@ final class HtmlFlowConverter implements Visitable
 
     private boolean handleBookmarkMarkers(ElementNode2 element) throws Exception
     {
-        boolean inParagraph = element.getParentElement() != null && "p".equals(element.getParentElement().getName());
+        boolean inParagraph = element.parentNode() != null && "p".equals(element.parentNode().getName());
         String s;
         if (!MessageFormatter.areEqual(s = cssState.getSections().getString("-aw-bookmark-start"), ""))
         {
@@ -2361,10 +2361,10 @@ final class HtmlFlowConverter implements Visitable
 
     private boolean handleTab(ElementNode2 element) throws Exception
     {
-        Segment2D property;
-        String s_ = element.getChildNodes().getCount() == 1 &&
-                element.getChildNodes().get(0) instanceof EscapedText ?
-                ((EscapedText) element.getChildNodes().get(0)).getText() : "";
+        Property2 property;
+        String s_ = element.getChildList().getCount() == 1 &&
+                element.getChildList().get(0) instanceof EscapedText ?
+                ((EscapedText) element.getChildList().get(0)).getText() : "";
         if ("\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0 ".equals(s_))
         {
             writeRun("\t");
@@ -2399,7 +2399,7 @@ final class HtmlFlowConverter implements Visitable
                         paraAttrs.getTabStops().add(position, get, get1);
                     }
                 }
-            } else if (!MessageFormatter.areEqual(s_, ControlChar.NON_BREAKING_SPACE) && element.getChildNodes().getCount() != 0)
+            } else if (!MessageFormatter.areEqual(s_, ControlChar.NON_BREAKING_SPACE) && element.getChildList().getCount() != 0)
             {
                 return false;
             }
@@ -2467,7 +2467,7 @@ final class HtmlFlowConverter implements Visitable
 
     private double getLiteralWidth(ElementNode2 element)
     {
-        if (element.getChildNodes().getCount() == 1 && element.getChildNodes().get(0) instanceof EscapedText)
+        if (element.getChildList().getCount() == 1 && element.getChildList().get(0) instanceof EscapedText)
         {
             if (sourceType != 51)
             {
@@ -2501,9 +2501,9 @@ final class HtmlFlowConverter implements Visitable
     {
         textBuffer.isEmpty();
         String attributeValue;
-        if (MessageFormatter.isNullOrEmpty(attributeValue = element.getAttributes().getAttributeValue("src", "")))
+        if (MessageFormatter.isNullOrEmpty(attributeValue = element.getAttributeMap().getAttributeValue("src", "")))
         {
-            attributeValue = element.getAttributes().getAttributeValue("recindex", "");
+            attributeValue = element.getAttributeMap().getAttributeValue("recindex", "");
         }
         insertImageFromSrc(attributeValue, element);
     }
@@ -2526,7 +2526,7 @@ final class HtmlFlowConverter implements Visitable
                 builder.getDocument().getWarningCallback(),
                 builder.getDocument().getFontInfoCache());
         ImageRenderer renderer = (new SvgLoader(element.getOuterXml(), svgContext,
-                element.getParentElement())).createDocument(size);
+                element.parentNode())).createDocument(size);
         int i;
         if ((i = visible && renderer.isVisible() ? 1 : 0) == 0) return;
         if (cssState.isListStyle() || cssState.getStyleType() == 4)
@@ -2565,14 +2565,14 @@ final class HtmlFlowConverter implements Visitable
     private void handleEmbedImage(ElementNode2 element) throws Exception
     {
         textBuffer.isEmpty();
-        String s = element.getAttributes().getAttributeValue("src", "");
+        String s = element.getAttributeMap().getAttributeValue("src", "");
         if (isImageUrl(s)) insertImageFromSrc(s, element);
     }
 
     private int handleObjectImage(ElementNode2 element) throws Exception
     {
         textBuffer.isEmpty();
-        String s = element.getAttributes().getAttributeValue("data", "");
+        String s = element.getAttributeMap().getAttributeValue("data", "");
         byte[] bs;
         if (isImageUrl(s) &&
                 (bs = resourceLoader.loadResourceOrDefault(baseUri, s, false)) != null)
@@ -2588,7 +2588,7 @@ final class HtmlFlowConverter implements Visitable
     private void handleEmbedSrc(ElementNode2 element) throws Exception
     {
         textBuffer.isEmpty();
-        String s = element.getAttributes().getAttributeValue("src", "");
+        String s = element.getAttributeMap().getAttributeValue("src", "");
         if (isImageUrl(s)) insertImageFromSrc(s, element);
     }
 
@@ -2632,7 +2632,7 @@ final class HtmlFlowConverter implements Visitable
 
     private boolean hasBorderStyle(String s)
     {
-        Segment2D property;
+        Property2 property;
         if ((property = cssState.getSections().get(s)) != null &&
                 (property.getValue().isValue(CssValue.NONE) || property.getValue().isValue(CssValue.HIDDEN)))
         {
@@ -2677,9 +2677,9 @@ final class HtmlFlowConverter implements Visitable
             shape.getImageData().setSourceFullName(StringUtil.resolveUrl(baseUri, s));
             builder.insertNode(shape);
         }
-        shape.setShapeAttr(897, element.getAttributes().getAttributeValue("alt", ""));
-        if (element.getAttributes().getAttribute("title") != null)
-            shape.setShapeAttr(4103, element.getAttributes().getAttributeValue("title", ""));
+        shape.setShapeAttr(897, element.getAttributeMap().getAttributeValue("alt", ""));
+        if (element.getAttributeMap().getAttribute("title") != null)
+            shape.setShapeAttr(4103, element.getAttributeMap().getAttributeValue("title", ""));
         cssState.applyShape(shape);
         String s1 = cssState.getSections().getString("-aw-wrap-type");
         RefInt ri = new RefInt(0);
@@ -2716,9 +2716,9 @@ final class HtmlFlowConverter implements Visitable
         }
         String attributeValue;
         ElementNode2 parent;
-        if (!shape.isInline() && (parent = element.getParentElement()) != null &&
+        if (!shape.isInline() && (parent = element.parentNode()) != null &&
                 "a".equals(parent.getName()) &&
-                com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(attributeValue = parent.getAttributes()
+                com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(attributeValue = parent.getAttributeMap()
                         .getAttributeValue("href", "")))
         {
             shape.setHRef(attributeValue);
@@ -2779,9 +2779,9 @@ final class HtmlFlowConverter implements Visitable
 
             if (i == -1 && i1 == -1 && i2 == -1)
             {
-                if ((i = element.getAttributes().getIntValue("data-footnote-type", -1)) != -1 && (i1 = element.getAttributes().getIntValue("data-footnote-numberstyle", -1)) != -1)
+                if ((i = element.getAttributeMap().getIntValue("data-footnote-type", -1)) != -1 && (i1 = element.getAttributeMap().getIntValue("data-footnote-numberstyle", -1)) != -1)
                 {
-                    i2 = element.getAttributes().getIntValue("data-footnote-startnumber", -1);
+                    i2 = element.getAttributeMap().getIntValue("data-footnote-startnumber", -1);
                 }
             }
             if (i != -1 && i1 != -1 && i2 != -1)
@@ -2815,7 +2815,7 @@ final class HtmlFlowConverter implements Visitable
     private static String getEscapedAttribute(ElementNode2 element, String s)
     {
         String attributeValue;
-        return (attributeValue = element.getAttributes().getAttributeValue(s, "")).replace("\"", "%22");
+        return (attributeValue = element.getAttributeMap().getAttributeValue(s, "")).replace("\"", "%22");
     }
 
     private boolean isWhitespaceText(EscapedText text)

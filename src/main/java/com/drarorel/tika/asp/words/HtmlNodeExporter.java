@@ -212,7 +212,7 @@ final class HtmlNodeExporter
 		// information is exported.
 		if (options.getExportRoundtripInformation() && RowInfo.getRow().getRowFormat().getHeightRule() == 1)
 		{
-			css.setValue("-aw-height-rule", "exactly");
+			css.setStringValue("-aw-height-rule", "exactly");
 		}
 
 		flushStyle(css);
@@ -257,25 +257,25 @@ final class HtmlNodeExporter
 		}
 
 		//A tab stop is emulated as a span of specific width.
-		css.setValue("display", "inline-block");
+		css.setStringValue("display", "inline-block");
 		// The width is the tab width computed by the caller, not the tab stop position.
-		css.setDimension("width", exportedTabWidth, 4);
+		css.setLength("width", exportedTabWidth, 4);
 		// text-indent is inherited in CSS and would shift the inline-block content, so it is reset
 		// to 0.
-		css.setDimension("text-indent", 0.0, 4);
+		css.setLength("text-indent", 0.0, 4);
 
 		//Non-default tab stops store their alignment, position and leader as custom style properties.
 		if (options.getExportRoundtripInformation() && !tabStop.isDefaultStop())
 		{
-			css.setValue("-aw-tabstop-align",
+			css.setStringValue("-aw-tabstop-align",
 				 CssValueParser.tabStopToCss(tabStop.getAlignment()));
 
-			css.setDimension("-aw-tabstop-pos", tabStop.getPosition(), 4);
+			css.setLength("-aw-tabstop-pos", tabStop.getPosition(), 4);
 
 			// Leader 0 writes no -aw-tabstop-leader property.
 			if (tabStop.getLeader() != 0)
 			{
-				css.setValue("-aw-tabstop-leader",
+				css.setStringValue("-aw-tabstop-leader",
 					 CssValueParser.tabLeaderToCss(tabStop.getLeader()));
 			}
 		}
@@ -383,7 +383,7 @@ final class HtmlNodeExporter
 		// compared.
 		PropertySet collection = styleResolver != null
 			 ? this.styleResolver.resolveStyle(output.getXmlWriter().currentElement(), pareStyle)
-			 : pareStyle.getProperties();
+			 : pareStyle.build();
 
 		// resolveStyle can leave the attribute in place, so it is removed again before writing.
 		output.getXmlWriter().currentElement().getAttributes().removeAttribute("style");
@@ -403,13 +403,13 @@ final class HtmlNodeExporter
 		if (textDirection != 0 && !options.isLayoutUpdated())
 		{
 			String mode = StyleValueHelper.writingModeName(textDirection);
-			style.setValue("writing-mode", mode);
+			style.setStringValue("writing-mode", mode);
 			// Only the -ms- variant uses the bidi name; the other three repeat the writing-mode
 			// name.
-			style.setValue("-ms-writing-mode", StyleValueHelper.bidiName(textDirection));
+			style.setStringValue("-ms-writing-mode", StyleValueHelper.bidiName(textDirection));
 
-			style.setValue("-webkit-writing-mode", mode);
-			style.setValue("-moz-writing-mode", mode);
+			style.setStringValue("-webkit-writing-mode", mode);
+			style.setStringValue("-moz-writing-mode", mode);
 		}
 
 		// isStartOfSectionPage is true only for non-first sections with an updated layout.
@@ -445,7 +445,7 @@ final class HtmlNodeExporter
 		 "color"
 		};
 
-		PropertySet letterCollection = markupStyle.getProperties();
+		PropertySet letterCollection = markupStyle.build();
 		PropertyMapBuilder finalProperties = new PropertyMapBuilder();
 		for (String name : fontStyleName)
 		{

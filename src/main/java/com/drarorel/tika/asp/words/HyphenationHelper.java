@@ -56,7 +56,7 @@ final class HyphenationHelper
 				.getOwner()).getFrameProps()).getSuppressAutoHyphens())
 			return false;
 
-		if (paragraph.isFirstInRow())
+		if (paragraph.isRightToLeft())
 			return false;
 
 		if (withinConsecutiveLimit(paragraph,
@@ -76,7 +76,7 @@ final class HyphenationHelper
 		if (max == 0)
 			return false;
 
-		CompositeLayoutEntity table = paragraph.getContainer();
+		ContainerNode table = paragraph.getContainer();
 
 		CellNode2 previousParagraph = (CellNode2) paragraph.getPrevious();
 		for (int i = 0; i < max; i++)

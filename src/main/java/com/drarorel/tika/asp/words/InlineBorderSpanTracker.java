@@ -106,7 +106,7 @@ final class InlineBorderSpanTracker
 		{
 			if (!firstInline.getFont().getHighlightColorValue().isEmpty())
 			{
-				styles.addValue("background-color", firstInline.getFont().getHighlightColorValue());
+				styles.setColor("background-color", firstInline.getFont().getHighlightColorValue());
 			}
 			else
 			{
@@ -114,7 +114,7 @@ final class InlineBorderSpanTracker
 			}
 		}
 		// The largest font size in the range is used so the border fits the tallest text.
-		styles.addLength("font-size", maxFontSize, 4);
+		styles.setLength("font-size", maxFontSize, 4);
 		return styles;
 	}
 

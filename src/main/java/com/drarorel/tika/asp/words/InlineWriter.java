@@ -57,47 +57,47 @@ final class InlineWriter extends InlineWriterBase {
         for (iterator = matcher.iterator(); iterator.hasNext(); ) {
             RegexMatcher e = (RegexMatcher) iterator.next();
             String value;
-            if (StringUtil2.isNotEmpty(value = e.getGroups().group(10).getValue())) {
+            if (StringUtil2.isNotEmpty(value = e.getGroups().getGroup(10).getValue())) {
                 writeInstrText(value);
                 continue;
             }
             String value1;
-            if (StringUtil2.isNotEmpty(value1 = e.getGroups().group(1).getValue())) {
+            if (StringUtil2.isNotEmpty(value1 = e.getGroups().getGroup(1).getValue())) {
                 writeFootnoteRef();
                 continue;
             }
             String value2;
-            if (StringUtil2.isNotEmpty(value2 = e.getGroups().group(2).getValue())) {
+            if (StringUtil2.isNotEmpty(value2 = e.getGroups().getGroup(2).getValue())) {
                 xmlWriter.writeEmptyElement("w:separator");
                 continue;
             }
             String value3;
-            if (StringUtil2.isNotEmpty(value3 = e.getGroups().group(3).getValue())) {
+            if (StringUtil2.isNotEmpty(value3 = e.getGroups().getGroup(3).getValue())) {
                 xmlWriter.writeEmptyElement("w:continuationSeparator");
                 continue;
             }
             String value4;
-            if (StringUtil2.isNotEmpty(value4 = e.getGroups().group(4).getValue())) {
+            if (StringUtil2.isNotEmpty(value4 = e.getGroups().getGroup(4).getValue())) {
                 xmlWriter.writeEmptyElement("w:annotationRef");
                 continue;
             }
             String value5;
-            if (StringUtil2.isNotEmpty(value5 = e.getGroups().group(5).getValue())) {
+            if (StringUtil2.isNotEmpty(value5 = e.getGroups().getGroup(5).getValue())) {
                 writeTab();
                 continue;
             }
             String value6;
-            if (StringUtil2.isNotEmpty(value6 = e.getGroups().group(6).getValue())) {
+            if (StringUtil2.isNotEmpty(value6 = e.getGroups().getGroup(6).getValue())) {
                 xmlWriter.writeEmptyElement("");
                 continue;
             }
             String value7;
-            if (StringUtil2.isNotEmpty(value7 = e.getGroups().group(7).getValue())) {
+            if (StringUtil2.isNotEmpty(value7 = e.getGroups().getGroup(7).getValue())) {
                 writeBreak(value7.charAt(0), inline.getRunProperties().getOwnValueForBreak());
                 continue;
             }
             String value8;
-            if (StringUtil2.isNotEmpty(value8 = e.getGroups().group(9).getValue())) {
+            if (StringUtil2.isNotEmpty(value8 = e.getGroups().getGroup(9).getValue())) {
                 if (!text.startsWith(ControlChar.OPTIONAL_HYPHEN)) {
                     endRun(inline.getRunProperties());
                     writeInlineProps(inline);
@@ -106,7 +106,7 @@ final class InlineWriter extends InlineWriterBase {
                 continue;
             }
             String value9;
-            if (StringUtil2.isNotEmpty(value9 = e.getGroups().group(8).getValue())) {
+            if (StringUtil2.isNotEmpty(value9 = e.getGroups().getGroup(8).getValue())) {
                 if (!text.startsWith(ControlChar.NON_BREAKING_HYPHEN)) {
                     endRun(inline.getRunProperties());
                     writeInlineProps(inline);

@@ -46,7 +46,7 @@ final class JustifyRange implements Iterable<SpanEntity>
 	}
 	static boolean canJustify(CellNode2 cell) throws Exception
 	{
-		return cell.isCell() && hasJustifiableChild(cell);
+		return cell.isInFitTextCell() && hasJustifiableChild(cell);
 	}
 	static boolean isJustifiable(int nodeKind)
 	{

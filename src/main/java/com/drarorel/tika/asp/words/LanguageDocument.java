@@ -84,12 +84,12 @@ final class LanguageDocument {
 			return "";
 		}
 
-		Attribute3 attribute = element.getAttributes().get("http-equiv");
+		Attribute3 attribute = element.getAttributeMap().get("http-equiv");
 		if (attribute == null || !com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase(attribute.getValue(), "content-language")) {
 			return "";
 		}
 
-		attribute = element.getAttributes().get("content");
+		attribute = element.getAttributeMap().get("content");
 		if (attribute == null) {
 			return "";
 		}

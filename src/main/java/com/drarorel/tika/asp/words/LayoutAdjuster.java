@@ -37,7 +37,7 @@ class LayoutAdjuster implements CompositeNode2Collector
         LineBoxNode parentLineBox =  (LineBoxNode)cellNode.getOwner();
 
         // Cells whose run is of a flagged kind keep their positions untouched.
-        if (NodeKinds.isFlaggedKind(cellNode.getRunAt(true, true).getTypeCode()))
+        if (NodeKinds.isFlaggedKind(cellNode.findLastSpan(true, true).getNodeKind()))
             return;
         // Positions are rebuilt from scratch first, so alignment shifts below always start from a
         // packed layout.
@@ -49,7 +49,7 @@ class LayoutAdjuster implements CompositeNode2Collector
         // Non-zero extra space takes the space-distribution path, and alignment is not consulted
         // at all.
         if (cellNode.getExtraSpace() != 0) {
-            IndentResult indentResult = scanRange(cellNode.getFirstSpan(), cellNode.getLastSpan(), cellNode.getExtraSpace());
+            IndentResult indentResult = scanRange(cellNode.getFirstNode(), cellNode.getLastNode(), cellNode.getExtraSpace());
             // scanRange stores the space character count as leadingIndent and the summed leading
             // width as spaceCount, so they arrive here as lEdgeLen and scale.
             applyPositions(cellNode, horizontalOffset, indentResult.getNode(), indentResult.getLeadingIndent(), indentResult.getSpaceCount());
@@ -180,7 +180,7 @@ class LayoutAdjuster implements CompositeNode2Collector
 
         // Walks backward to the last collapsible span; trailing spaces, tabs and similar nodes are
         // not counted as content.
-        for (SpanEntity crtNode = cellNode.getLastSpan(); crtNode != null; crtNode = crtNode.getPreviousSpan())
+        for (SpanEntity crtNode = cellNode.getLastNode(); crtNode != null; crtNode = crtNode.getPreviousSpan())
         {
             if (isCollapsible(crtNode))
             {
@@ -205,7 +205,7 @@ class LayoutAdjuster implements CompositeNode2Collector
                 slen -= backward.getPositionWidth(backward.getTextLength() - 1);
             }
         }
-        SpanEntity lastSpan = cellNode.getLastSpan();
+        SpanEntity lastSpan = cellNode.getLastNode();
         if (lastSpan.getNodeKind() == 11799)
         {
             // A type 11799 span at the end is cast to SymbolEntity and its symbol width counted as
@@ -304,9 +304,9 @@ class LayoutAdjuster implements CompositeNode2Collector
     //重置位置.
     static void resetPositions(CellNode2 cellNode) throws Exception
     {
-        SpanEntity n = cellNode.getFirstSpan();
+        SpanEntity n = cellNode.getFirstNode();
         int position = 0;
-        if (cellNode.getFirstSpan() == n)
+        if (cellNode.getFirstNode() == n)
         {
             position = 0;
         }
@@ -332,14 +332,14 @@ class LayoutAdjuster implements CompositeNode2Collector
     
     private static void positionBackward(CellNode2 cellNode) throws Exception
     {
-        SpanEntity n = cellNode.getFirstSpan();
+        SpanEntity n = cellNode.getFirstNode();
         int position = 0;
-        if (cellNode.getFirstSpan() == n)
+        if (cellNode.getFirstNode() == n)
         {
             // The (int) cast keeps the low 32 bits of the packed value. Example: right edge 600
             // and low part 20 start at 580, so a 50-wide span lands at 530.
             long ePair = cellNode.getPackedMetrics();
-            position = cellNode.getRightEdge() - (int)ePair;
+            position = cellNode.getWidth() - (int)ePair;
         }
         else
         {
@@ -442,7 +442,7 @@ class LayoutAdjuster implements CompositeNode2Collector
     
     private static void spreadSpaces(CellNode2 cell, int available) throws Exception
     {
-        SpanEntity crt = cell.getFirstSpan();
+        SpanEntity crt = cell.getFirstNode();
         int extra = countWordChars(cell, crt, available);
         int position = crt.getLeft();
         SpanEntity lastSpan = null;
@@ -469,7 +469,7 @@ class LayoutAdjuster implements CompositeNode2Collector
         // Special cells take alignment from the math run of their shape instead of the paragraph.
         if (CellNode2.isSpecial(cellNode))
         {
-            ShapeEntity span = NodeUtils.getNodeAs(cellNode.getRunAt(true, true), ShapeEntity.class);
+            ShapeEntity span = NodeUtils.getNodeAs(cellNode.findLastSpan(true, true), ShapeEntity.class);
             return ((MathRun)span.getContext()).getAlignment();
         }
         else if (cellNode.hasTrailingSpace())

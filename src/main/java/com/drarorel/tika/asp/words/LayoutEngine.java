@@ -76,7 +76,7 @@ final class LayoutEngine
      */
     private void processPending() throws Exception
     {
-        Paragraph2 pending = null;
+        ContainerEntity pending = null;
         while ((pending == null || pending.hasStory())
             && (pending = pending == null ?
                 currentNode.getFirstRow() : pending.getNextRow(true)) != null
@@ -115,7 +115,7 @@ final class LayoutEngine
     private Paragraph3 currentNode;
   
 
-    final Paragraph2 getCurrentNode()
+    final ContainerEntity getCurrentNode()
     {
         return nodeIndex.getNode();          
     }
@@ -232,7 +232,7 @@ final class LayoutEngine
      * Only broken rows are aborted; true means abortNode stopped because the note processor
      * accepted a part.
      */
-    private boolean tryAbort(Paragraph2 node) throws Exception
+    private boolean tryAbort(ContainerEntity node) throws Exception
     {
         if (node != null && node.hasStory())
             node.updateLayout();
@@ -257,16 +257,16 @@ final class LayoutEngine
      * row height, false at a part without a story. Otherwise the row may be balanced and is then
      * relinked to the next row.
      */
-    private boolean abortNode(Paragraph2 node) throws Exception
+    private boolean abortNode(ContainerEntity node) throws Exception
     {
         node.resetBreaks();
       
         // Read after resetBreaks, so the height reflects the row with its breaks reset.
         int pos = node.getHeight();
         
-        for (Paragraph2 obj = node; obj != null && 
+        for (ContainerEntity obj = node; obj != null && 
           obj.getFirstPart() == node; 
-          obj = (Paragraph2)obj.getPrevious())
+          obj = (ContainerEntity)obj.getPrevious())
         {
             if (obj.isPlaceholder() || 
                 (obj.isVirtual() && obj.isEmpty()))
@@ -321,7 +321,7 @@ final class LayoutEngine
             return true;
 
         if (!currentNode.isEmpty())      
-            ((Paragraph2)currentNode.getFirstChild()).link(null);
+            ((ContainerEntity)currentNode.getFirstChild()).link(null);
 
         currentNode.setStartNode(null);       
                                      
@@ -342,12 +342,12 @@ final class LayoutEngine
      * split and insert when containers differ, append when merging is refused in the same
      * container, otherwise a general relink.
      */
-    private static void relinkRow(Paragraph2 node, int height) throws Exception
+    private static void relinkRow(ContainerEntity node, int height) throws Exception
     {
       if (node != null)
         node.updateLayout();
 
-      Paragraph2 obj1 = node.getNextRow(true);
+      ContainerEntity obj1 = node.getNextRow(true);
       
       if (obj1 == null)
         return;
@@ -368,7 +368,7 @@ final class LayoutEngine
       if ((canMerge = canMerge(node, obj1)) && 
         obj1.getContainer() != node.getContainer())
       {
-        Paragraph2 rowNode = splitNode(node);
+        ContainerEntity rowNode = splitNode(node);
         DocumentPart note = NodeUtils.findInsertionPart(obj1);
         
         if (note != null)
@@ -379,7 +379,7 @@ final class LayoutEngine
       
       if (!canMerge && obj1.getContainer() == node.getContainer())
       {
-        ((Paragraph3)((Paragraph2) obj1).getContainer()).appendRow(node);
+        ((Paragraph3)((ContainerEntity) obj1).getContainer()).appendRow(node);
         return;
       }
       
@@ -392,7 +392,7 @@ final class LayoutEngine
      * 1 and has columns. Merging starts from the part before the earliest non-placeholder,
      * non-empty part found walking back from srcRow.
      */
-    private static boolean mergeSameSection(Paragraph2 srcRow, Paragraph2 destRow) throws Exception
+    private static boolean mergeSameSection(ContainerEntity srcRow, ContainerEntity destRow) throws Exception
     {
       if (destRow != null) 
         destRow.updateLayout();
@@ -406,17 +406,17 @@ final class LayoutEngine
       if (dstSection == null || ((SectionProperties3)dstSection.getProperties()).getSectionStart() != 1 || !dstSection.hasColumns())
         return false;
 
-      Paragraph2 destCell = null;
-      Paragraph2 destParagraph;
+      ContainerEntity destCell = null;
+      ContainerEntity destParagraph;
       
-      for (destParagraph = srcRow; destParagraph != null; destParagraph = (Paragraph2)destParagraph.getPrevious())
+      for (destParagraph = srcRow; destParagraph != null; destParagraph = (ContainerEntity)destParagraph.getPrevious())
         if (!destParagraph.isPlaceholder() && !destParagraph.isEmpty())
           destCell = destParagraph;
     
       if (destCell == null)
         return false;
     
-      Paragraph2 prevCell = (Paragraph2)destCell.getPrevious();
+      ContainerEntity prevCell = (ContainerEntity)destCell.getPrevious();
       
       if (prevCell == null)
         return false;
@@ -425,14 +425,14 @@ final class LayoutEngine
       return true;
     }
     
-    private static void mergeInto(Paragraph2 node, Paragraph2 row) throws Exception
+    private static void mergeInto(ContainerEntity node, ContainerEntity row) throws Exception
     {
         if (node != null) node.isEmpty();
     
         if (node == null)
         return;
 
-        Paragraph2 firstRef = splitCells(node, row);
+        ContainerEntity firstRef = splitCells(node, row);
 
         linkRows(firstRef);
     }
@@ -443,9 +443,9 @@ final class LayoutEngine
      * colCount; with 3 columns and 2 cells, cells 0 and 1 are shown and cell 2 is hidden and
      * returned.
      */
-    private static Paragraph2 splitCells(Paragraph2 row, Paragraph2 end)
+    private static ContainerEntity splitCells(ContainerEntity row, ContainerEntity end)
     {
-        Paragraph2 result;
+        ContainerEntity result;
         
         if ((Paragraph3)row.getContainer() == (Paragraph3)end.getContainer())
             result = end;
@@ -457,8 +457,8 @@ final class LayoutEngine
         props = (SectionProperties3)((Paragraph4)result.getSection()).getProperties();
         props.getColumnsCount();
         int cellCount = row.getCellCount(); 
-        Paragraph2 cell = result;       
-        Paragraph2 lastTableCell = null; 
+        ContainerEntity cell = result;       
+        ContainerEntity lastTableCell = null; 
 
         for (int i = 0; i < colCount; i++)  
         {
@@ -467,7 +467,7 @@ final class LayoutEngine
             if (i == cellCount)      
                 lastTableCell = cell;       
 
-            cell = (Paragraph2)cell.getPrevious();
+            cell = (ContainerEntity)cell.getPrevious();
         }
 
         return lastTableCell;
@@ -477,16 +477,16 @@ final class LayoutEngine
      * Moves the children of every following row into firstRef, then runs process(5) once on the
      * merged row.
      */
-    private static void linkRows(Paragraph2 firstRef) throws Exception
+    private static void linkRows(ContainerEntity firstRef) throws Exception
     {
     
-      Paragraph2 row = (Paragraph2)firstRef.getNext();
+      ContainerEntity row = (ContainerEntity)firstRef.getNext();
 
       while (row != null)
       {
         moveChildren(row, firstRef);
 
-        row = (Paragraph2)row.getNext();
+        row = (ContainerEntity)row.getNext();
       }
 
       firstRef.process(5);                   
@@ -541,7 +541,7 @@ final class LayoutEngine
      * part of the source row ends in a table break, or no space is left below it. An anchored
      * element in a hidden container must also fit in that space.
      */
-    private static boolean canMerge(Paragraph2 srcRow, Paragraph2 destRow) throws Exception
+    private static boolean canMerge(ContainerEntity srcRow, ContainerEntity destRow) throws Exception
     {
        if (!((Paragraph4)destRow.getSection()).hasColumns())
              return false;
@@ -549,14 +549,14 @@ final class LayoutEngine
         if (srcRow.hasPageBreak())
             return false;    
         
-        Paragraph2 check = srcRow;
+        ContainerEntity check = srcRow;
         
         while (check != null && check.getFirstPart() == srcRow)
         {
             if (hasTableBreak(check))
                 return false;
             
-            check = (Paragraph2)check.getPrevious();
+            check = (ContainerEntity)check.getPrevious();
         }
 
         // Space left below the row; an available height of 1000 and a bottom of 800 leave 200.
@@ -595,14 +595,14 @@ final class LayoutEngine
      * True when the last cell's last node is a note kind followed, after bookmark markers, by type
      * 10528, or by a break kind that is itself followed by type 10528.
      */
-    private static boolean hasTableBreak(Paragraph2 node)
+    private static boolean hasTableBreak(ContainerEntity node)
         throws Exception
     {
         if  (!(node.getLastChild() instanceof CellNode2))
             return false;
     
         CellNode2 cell = (CellNode2)node.getLastChild();
-        DocumentNode rn = cell.findLastNode(true, true);
+        DocumentNode rn = cell.findLastSpan(true, true);
 
         if  (!NodeKinds.isNoteKind(rn.getType2()))
             return false;
@@ -659,7 +659,7 @@ final class LayoutEngine
      * section's last row. The clones belong to that section and to node's container, and
      * refTables[0] becomes the section's first row and is returned.
      */
-    private static Paragraph2 splitNode(Paragraph2 node)
+    private static ContainerEntity splitNode(ContainerEntity node)
     {
         Paragraph4 sec = (Paragraph4)node.getSection();
         Paragraph4 secPrev = (Paragraph4)((Paragraph4)node.getSection()).getPreviousSection();
@@ -672,8 +672,8 @@ final class LayoutEngine
         sec = (Paragraph4)node.getSection();
         sec = (Paragraph4)sec.getPreviousSection();
 
-        Paragraph2[] refTables = sec.getLastRow().cloneRows();
-        Paragraph2 others = sec.getLastRow();
+        ContainerEntity[] refTables = sec.getLastRow().cloneRows();
+        ContainerEntity others = sec.getLastRow();
 
         // Element i links next to i-1 and previous to i+1, so the chain runs from the last array
         // element to refTables[0].
@@ -688,7 +688,7 @@ final class LayoutEngine
             if (i < refTables.length - 1)
                 refTables[i].setPrevious(refTables[i + 1]);
 
-            others = (Paragraph2)others.getPrevious();
+            others = (ContainerEntity)others.getPrevious();
         }
 
         // attach the cloned rows after the last row of the previous section

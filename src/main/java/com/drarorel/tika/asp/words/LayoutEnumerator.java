@@ -81,8 +81,8 @@ public class LayoutEnumerator {
 
         // The entity's own children come first. resolveFirstChild covers the types that reach
         // their children another way.
-        if (current instanceof CompositeLayoutEntity) {
-            node = ((CompositeLayoutEntity) current).getFirstChild();
+        if (current instanceof ContainerNode) {
+            node = ((ContainerNode) current).getFirstChild();
         }
 
         if (node == null) {
@@ -102,9 +102,9 @@ public class LayoutEnumerator {
 
         // Unlike moveFirstChild, the resolved child wins here and the entity's own last child is
         // only the fallback. A non-composite entity never yields a last child.
-        if (current instanceof CompositeLayoutEntity) {
+        if (current instanceof ContainerNode) {
             if ((node = resolveLastChild()) == null) {
-                node = ((CompositeLayoutEntity) current).getLastChild();
+                node = ((ContainerNode) current).getLastChild();
             }
         }
 
@@ -117,7 +117,7 @@ public class LayoutEnumerator {
     }
 
     public boolean moveParent() {
-        CompositeLayoutEntity parent;
+        ContainerNode parent;
         if ((parent = current.getContainer()) == null) {
             return false;
         }

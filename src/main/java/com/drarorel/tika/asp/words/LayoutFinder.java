@@ -11,9 +11,9 @@ final class LayoutFinder extends FieldChar2 {
 	 * none, starts from the head of the document's layout list. Returns null when that list is
 	 * empty or no next node exists.
 	 */
-	static ElementNode findLayout(ElementNode parent, Paragraph2 container) {
+	static ElementNode findLayout(ElementNode parent, ContainerEntity container) {
 		Column column = null;
-		Paragraph2 siteLine = null;
+		ContainerEntity siteLine = null;
 		if (parent == null) {
 			if ((siteLine = findContainerOfType(container, 3)) != null) {
 				if (siteLine.getChildren().isEmpty()) {
@@ -50,13 +50,13 @@ final class LayoutFinder extends FieldChar2 {
 		if (child.getOwner().getSection() == parent.getOwner().getSection())
 			return child;
 		
-		Paragraph2 paragraph = container;
+		ContainerEntity paragraph = container;
 		boolean firstLine;
 		// Across a section boundary with header offset 0, the child is returned only if it shares
 		// the container's owner.
 		if ((firstLine = ((SectionProperties3)((Paragraph4)container.getOwner())
 				.getFrameProps()).getHeaderOffset() == 0) && (Paragraph4) container
-						.getOwner() != (Paragraph4) ((Paragraph2) child.findAncestor(2)).getOwner())
+						.getOwner() != (Paragraph4) ((ContainerEntity) child.findAncestor(2)).getOwner())
 			return null;
 		
 		return child;

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.LangUtil;
 
 /** 布局节点：包含首部分和可选的次部分
  * */
@@ -30,7 +29,7 @@ abstract class LayoutNode2 extends SpanNavigator {
         // the current container.
         if (null != getContainer()) {
             ((CompositeNode2) getParent())
-                    .setLayoutNode((Paragraph2) getContainer(), (LayoutNode2) null);
+                    .setLayoutNode((ContainerEntity) getContainer(), (LayoutNode2) null);
             setContainer(null);
         }
 
@@ -135,7 +134,7 @@ abstract class LayoutNode2 extends SpanNavigator {
 
     /**
      * Uses the template for the second part type when one exists, otherwise a CellNode2. The
-     * stored part is returned through LangUtil.as with LayoutPart, and callers check the result
+     * stored part is returned through com.drarorel.tika.asp.words.internal.NodeUtils.as with LayoutPart, and callers check the result
      * for null.
      */
     final LayoutPart getSecondPart() throws Exception {
@@ -152,7 +151,7 @@ abstract class LayoutNode2 extends SpanNavigator {
             secondPart.setContainer(getContainer());
         }
 
-        return LangUtil.as(secondPart, LayoutPart.class);
+        return com.drarorel.tika.asp.words.internal.NodeUtils.as(secondPart, LayoutPart.class);
     }
 
     /**

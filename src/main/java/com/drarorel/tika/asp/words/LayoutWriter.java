@@ -65,7 +65,7 @@ final class LayoutWriter {
 		com.drarorel.tika.asp.words.internal.Rect result;
 		if (para.isHeader())
 		{
-			Paragraph2 body = (Paragraph2)page.getFirstChild();
+			ContainerEntity body = (ContainerEntity)page.getFirstChild();
 
 			int left = rect.getLeft();
 			int top = rect.getTop();
@@ -88,7 +88,7 @@ final class LayoutWriter {
 
 	private void writePage(Paragraph3 page, int index) throws Exception
 	{
-		Paragraph2 frame;
+		ContainerEntity frame;
 		String tag = getTagName( page);
 		writer.writeStartElement( tag);
 		
@@ -96,14 +96,14 @@ final class LayoutWriter {
 		writer.writeAttribute2( "index", val);
 		writeNode( page.getLeadingPart());
 
-		frame = (Paragraph2)page.getFirstChild();
+		frame = (ContainerEntity)page.getFirstChild();
 		while (frame != (null))
 		{
 			writeNode( frame);
 			writeNode( frame.getPrimaryAttachment());
 			writeNode( frame.getSecondaryAttachment());
 
-			frame = (Paragraph2)frame.getNextSibling();
+			frame = (ContainerEntity)frame.getNextSibling();
 		}
 
 		writeNode( page.getTrailingPart());
@@ -148,7 +148,7 @@ final class LayoutWriter {
 
 		int type = node.getPartType();
 
-		// Only part types 1, 8, 64 (ShapeRun only) and 1024 get a tag. Type 1024 is a header or a
+		// Only part types 1, 8, 64 (ShapeEntity only) and 1024 get a tag. Type 1024 is a header or a
 		// footer depending on isHeader.
 		switch (type) {
 			case 1:
@@ -156,7 +156,7 @@ final class LayoutWriter {
 				break;
 
 			case 64:
-				if (node instanceof ShapeRun) {
+				if (node instanceof ShapeEntity) {
 					tag = "shape";
 				}
 				break;

@@ -15,7 +15,7 @@ final class LengthElementParser extends AnchoredPatternMatcher {
     @Override
     protected final Token createResult(RegexMatcher match) {
         String lowPriority = 
-            match.getGroups().get(CssRegexPatterns.lowPriority).getValue();
+            match.getGroups().getGroup(CssRegexPatterns.lowPriority).getValue();
                 
         // A number that does not parse yields no token at all.
         double value = IntParser.parseDouble(lowPriority);
@@ -23,7 +23,7 @@ final class LengthElementParser extends AnchoredPatternMatcher {
             return null;
         }
         
-        String highPriority = match.getGroups().get(CssRegexPatterns.highPriority).getValue();
+        String highPriority = match.getGroups().getGroup(CssRegexPatterns.highPriority).getValue();
         String units = NodeUtils.normalizeUnit(highPriority, false);
         // The original match text is kept, but the token's text is the number followed by the
         // normalized unit.

@@ -106,7 +106,7 @@ class LineBoxNode extends LayoutNode3
         // they are re-attached below.
         while (true) {
             nodeReader.setOwner(this);
-            nodeReader.setContainer((CompositeLayoutEntity)null);
+            nodeReader.setContainer((ContainerNode)null);
             if (nodeReader.getNext() == this.lastCell) {
                 break;
             }
@@ -115,7 +115,7 @@ class LineBoxNode extends LayoutNode3
         this.lastCell = lineBox.lastCell;
         for (; null != nodeReader && this == nodeReader.getOwner(); nodeReader = (SpanEntity)nodeReader.getPrevious()) {
             final CellNode2 cell = (CellNode2)this.getHandler(nodeReader);
-            cell.attachSpan(nodeReader);
+            cell.appendChild(nodeReader);
         }
         // The properties are read before the previous line is removed, then set here, which also
         // resets the cache.
@@ -147,7 +147,7 @@ class LineBoxNode extends LayoutNode3
     }
     
     @Override
-    final CompositeLayoutEntity getHandler(final DocumentPart node) throws Exception {
+    final ContainerNode getHandler(final DocumentPart node) throws Exception {
         // Part type 64 is a span and 32 is a cell. Anything else is rejected.
         if (node.getPartType() == 64) {
             return this.mergeCell((SpanEntity)node);
@@ -363,7 +363,7 @@ class LineBoxNode extends LayoutNode3
         this.cachedSpacing = LayoutUnits.toTwips(computer.getMaxWidth());
     }
     
-    private CompositeLayoutEntity mergeCell(final SpanEntity targetCell) throws Exception {
+    private ContainerNode mergeCell(final SpanEntity targetCell) throws Exception {
         targetCell.getLineBox();
         final DocumentPart owner = this.findLastAttached(targetCell);
         final DocumentPart owner2 = this.findFirstAttached(targetCell);
@@ -376,15 +376,15 @@ class LineBoxNode extends LayoutNode3
         if (null != owner2 && MarkerEntity.joinsNext(targetCell.getNodeKind())) {
             return owner2.getContainer();
         }
-        final CompositeLayoutEntity frameRef = (owner != null) ? owner.getContainer() : null;
-        final CompositeLayoutEntity frameRef2 = (null != owner2) ? owner2.getContainer() : null;
+        final ContainerNode frameRef = (owner != null) ? owner.getContainer() : null;
+        final ContainerNode frameRef2 = (null != owner2) ? owner2.getContainer() : null;
         final CellNode2 cell = new CellNode2();
         this.insertNode(frameRef, frameRef2, (DocumentPart)cell, true);
         cell.getContainer();
-        return (CompositeLayoutEntity)cell;
+        return (ContainerNode)cell;
     }
     
-    private CompositeLayoutEntity resolveCell(final CellNode2 cell) throws Exception {
+    private ContainerNode resolveCell(final CellNode2 cell) throws Exception {
         super.getOwner();
         final LineBoxNode cellContainer = (LineBoxNode)cell.getOwner();
         LineBoxNode nextContainer = null;

@@ -15,7 +15,7 @@ final class LineLayout3
                 ? ((ResizableEntity) currentParagraph.getContainer()).getOrCreateShading(false)
                 : ((Paragraph3) currentParagraph.findAncestor(1)).getOrCreateShading(false);
         currentParagraph.setKeepTogether(false);
-        currentParagraph.setLayoutDirty(false);
+        currentParagraph.setActive(false);
 
         lineSpacer.applySpacing(currentParagraph, Integer.MIN_VALUE);
         if (!currentParagraph.hasStory())
@@ -23,7 +23,7 @@ final class LineLayout3
             return;
         }
 
-        currentParagraph.updateLayout();
+        currentParagraph.refreshLayout();
         currentParagraph.setPosition(currentParagraph.getTop());
         if (SpanCollector.isHiddenMarker(paragraph))
         {
@@ -65,7 +65,7 @@ final class LineLayout3
             {
                 CellNode2 next;
                 if (currentParagraph.getNext() != null
-                    && (next = (CellNode2) currentParagraph.getNext()).getRun(true, true).getType()
+                    && (next = (CellNode2) currentParagraph.getNext()).findLastSpan(true, true).getNodeKind()
                         == 21513)
                 {
                     y = collector.getIndent();
@@ -123,7 +123,7 @@ final class LineLayout3
 
             collector.getHeight();
             int newY = collector.getIndent();
-            currentParagraph.setLayoutDirty(true);
+            currentParagraph.setActive(true);
             boolean invisible = !collector.isComplete()
                 && currentParagraph.getSettings().isCompatMode();
             // bump moves y straight to the collector's indent. Only a box with more than one span
@@ -161,7 +161,7 @@ final class LineLayout3
             && isCandidate
             && !paragraph.getSettings().isCompatMode())
         {
-            if (paragraph.getLeaf(true, true).getType() == 21858)
+            if (paragraph.findLastSpan(true, true).getNodeKind() == 21858)
             {
                 paragraph.setHeight(1);
             }
@@ -179,10 +179,10 @@ final class LineLayout3
 
         if (run.isLastInStory())
         {
-            if (run.getLeaf(true, true).hasFlag() && run.getSettings().getOwnCount() != 0)
+            if (run.findLastSpan(true, true).hasFlag() && run.getSettings().getOwnCount() != 0)
                 return true;
         }
-        DocumentNode last = run.getRun(true, true);
+        DocumentNode last = run.findLastSpan(true, true);
         if (!NodeKinds.isTabKind(last.getType()))
             return false;
         if (last.getType() != 21514
@@ -196,7 +196,7 @@ final class LineLayout3
                 return false;
             return NodeCursor2.findNext((DocumentNode) leaf.getPrevious()) == last;
         }
-        return run.getLeaf(true, true) == last;
+        return run.findLastSpan(true, true) == last;
     }
 
     /**
@@ -205,7 +205,7 @@ final class LineLayout3
     private static DocumentNode findTail(CellNode2 run)
             throws Exception
     {
-        DocumentNode leaf = run.getLeaf(true, true);
+        DocumentNode leaf = run.findLastSpan(true, true);
         // Step back over open leaves.
         while (leaf.isOpen())
         {
@@ -276,7 +276,7 @@ final class LineLayout3
             return;
         if (!NodeUtils.canPlaceAt(paragraph, true))
             return;
-        if (NodeKinds.isFlaggedKind(paragraph.getLeaf(true, true).getType()))
+        if (NodeKinds.isFlaggedKind(paragraph.findLastSpan(true, true).getNodeKind()))
             return;
         paragraph.setTop(limit + 1);
     }
@@ -297,7 +297,7 @@ final class LineLayout3
         int touch = collector.getItems().size();
         int step = 1;
         // Nodes first in their row take the spans from the last one backwards.
-        if (paragraph.isFirstInRow())
+        if (paragraph.isRightToLeft())
         {
             start = collector.getItems().size() - 1;
             touch = -1;
@@ -341,7 +341,7 @@ final class LineLayout3
                 if (movex <= 0)
                 {
                     movex = 1;
-                    if (iter.isFirstInRow())
+                    if (iter.isRightToLeft())
                     {
                         start_t = Math.min(end, range.getEnd());
                     }
@@ -360,12 +360,12 @@ final class LineLayout3
 
                 iter.setTop(collector.getTop());
                 lineSpacer.applySpacing(iter, spacingStart);
-                iter.updateLayout();
+                iter.refreshLayout();
                 iter.setClosed(false);
                 iter.hasStory();
                 if (fixedWidth)
                 {
-                    if (mayBreakAfter((DocumentNode) iter.getEdge())
+                    if (mayBreakAfter((DocumentNode) iter.getLastChild())
                         || isSoftBreakCandidate(iter)
                         || isWrappedAtEnd(iter))
                     {
@@ -405,9 +405,9 @@ final class LineLayout3
 
     private static boolean isTrailingBreak(CellNode2 iter, boolean canSplit) throws Exception
     {
-        return ((DocumentNode) iter.getEdge()).getType() == 21514
+        return ((DocumentNode) iter.getLastChild()).getType() == 21514
             ? (iter.getSettings().isCompatMode() || !canSplit)
-            : NodeKinds.isTabKind(((DocumentNode) iter.getEdge()).getType());
+            : NodeKinds.isTabKind(((DocumentNode) iter.getLastChild()).getType());
     }
 
     // Returns true when the shape at the end of the node is wider than the given space.
@@ -425,7 +425,7 @@ final class LineLayout3
         // the two drawing types.
         if (!collector.hasIndent())
             return false;
-        DocumentNode tail = node.getLeaf(true, true);
+        DocumentNode tail = node.findLastSpan(true, true);
         if (tail.getType() != 9217
             && tail.getType() != 25604)
             return false;
@@ -466,12 +466,12 @@ final class LineLayout3
         IntRange range = collector.getItems().get(index);
         boolean firstInColumn =
             (paragraph.getContainer().getPartType() == 2 && paragraph
-            .isFirstInRow())
+            .isRightToLeft())
                 ? range.getStart() == 0
                     : range.getEnd() == paragraph.getContainer().getWidth();
         paragraph.getContainer();
         boolean noVisibleContent = false;
-        DocumentNode leaf = paragraph.getLeaf(true, true);
+        DocumentNode leaf = paragraph.findLastSpan(true, true);
         if (leaf.getType() == 25604)
         {
             DrawingRun drawingRun = (DrawingRun) leaf;
@@ -488,7 +488,7 @@ final class LineLayout3
             return;
         }
         int marginStart;
-        if (paragraph.isFirstInRow())
+        if (paragraph.isRightToLeft())
         {
             marginStart = computeAvailableWidth(paragraph, range.getEnd());
             marginStart = marginStart - range.getStart();
@@ -497,7 +497,7 @@ final class LineLayout3
         {
             marginStart = range.getEnd() - start;
         }
-        boolean lastInLine = paragraph.isFirstInRow()
+        boolean lastInLine = paragraph.isRightToLeft()
             ? index == 0
             : index == collector.getItems().size() - 1;
         // Outside tables, the last span on the line gets an extra pointsToTwips(9.0).
@@ -521,13 +521,13 @@ final class LineLayout3
         int result;
 
         result = pars.getContainer().getAvailableWidth();
-        int margins = pars.isFirstInRow() ? MarginCalculator.computeMargin(pars)
+        int margins = pars.isRightToLeft() ? MarginCalculator.computeMargin(pars)
                 : ((LineBoxNode) pars.getOwner()).getRightEdge();
         boolean lessAvail = start_t != result;
         result -= margins;
         if (!lessAvail)
             return result;
-        if (pars.isFirstInRow() && pars.hasExtraSpacing())
+        if (pars.isRightToLeft() && pars.isFirstLine())
         {
             int indent = MarginCalculator.computeExtra(pars);
             if (indent > 0 && result > start_t)
@@ -550,12 +550,12 @@ final class LineLayout3
     private static int computeStartPosition(CellNode2 node,
         int start) throws Exception
     {
-        if (node.isFixedLeft())
+        if (node.isWrapped())
         {
             return node.getLeft();
         }
 
-        int marginStart = node.isFirstInRow()
+        int marginStart = node.isRightToLeft()
             ? ((LineBoxNode) node.getOwner()).getRightEdge()
             : MarginCalculator.computeMargin(node);
         marginStart += node.getContainer().getLeftMargin();
@@ -564,7 +564,7 @@ final class LineLayout3
         if (!extend)
             return marginStart;
 
-        start = (node.isFirstInRow()
+        start = (node.isRightToLeft()
             ? start
             : start + computeIndentOffset(node));
 
@@ -587,7 +587,7 @@ final class LineLayout3
         boolean hang = ((IndentFormat) frame.getFrameProps()).isHanging();
         int offset = 0;
 
-        if (!node.hasExtraSpacing())
+        if (!node.isFirstLine())
         {
             if (expand && hang)
             {

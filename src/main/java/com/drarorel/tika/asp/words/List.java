@@ -230,7 +230,7 @@ public class List implements Cloneable, Comparable<List> {
 			return levelOverride.getEffectiveStartAt();
 		}
 
-		ListLevelCollection levels = getListDefinition().getListLevels();
+		ListLevelCollection levels = getListDefinition().getLevelCollection();
 		if (levels.getCount() == 0) {
 			levels = getListDefinition().resolveDefinition()
 					.getLevelCollection();

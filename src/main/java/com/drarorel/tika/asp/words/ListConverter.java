@@ -490,7 +490,7 @@ final class ListConverter
 	 */
 	private static String findLabelText(ElementNode2 element)
 	{
-		for (HtmlNode node : element.getChildNodes())
+		for (HtmlNode node : element.getChildList())
 		{
 			EscapedText text = NodeUtils.safeCast(node, EscapedText.class);
 			if (text != null && HtmlTextHelpers.containsNonWhitespace(text.getText(), true))

@@ -128,7 +128,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
             htmlWriter.getTreeBuilder().openElement("span", 0);
             StyleBlock style = new StyleBlock();
             style.addProperty(new StyleProperty("-aw-import", CssValue.YES));
-            htmlWriter.getTreeBuilder().addStyle(style.getStyle());
+            htmlWriter.getTreeBuilder().addStyle(style.build());
         }
 
         // Both labels are written only when both are numbered and isEqualOrEmpty fails for their
@@ -242,14 +242,14 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
             StyleBlock ruleSetStyle = new StyleBlock();
             // A reset to value-1 makes the first increment show the label value. For example,
             // value 3 resets to 2 and the first li shows 3.
-            ruleSetStyle.setProperty("counter-reset", createCounterReset(listCounterName, label.getLabelValue()));
-            ruleSetStyle.setStringProperty("list-style-type", "none");
+            ruleSetStyle.setValueList("counter-reset", createCounterReset(listCounterName, label.getLabelValue()));
+            ruleSetStyle.setStringValue("list-style-type", "none");
             RuleSet listRules = new RuleSet(GlyfCompiler.classSelector(listCls), ruleSetStyle);
             styleRegistry.register(listRules);
             htmlWriter.getTreeBuilder().addAttribute("class", listCls);
             ruleSetStyle = new StyleBlock();
-            ruleSetStyle.setStringProperty("counter-increment", listCounterName);
-            ruleSetStyle.setProperty("content", createCounterContent(listCounterName, label.getListLevel().getNumberFormat(), label.getLabelString()));
+            ruleSetStyle.setStringValue("counter-increment", listCounterName);
+            ruleSetStyle.setValueList("content", createCounterContent(listCounterName, label.getListLevel().getNumberFormat(), label.getLabelString()));
             SelectorChain selector = GlyfCompiler.elementSelector("li").descendant(GlyfCompiler.classSelector(listCls));
             listRules = new RuleSet(selector, ruleSetStyle);
             styleRegistry.register(listRules);
@@ -334,7 +334,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         TreeBuilder builder = htmlWriter.getTreeBuilder();
         builder.openElement("span", 0);
         StyleBlock style = new StyleBlock();
-        style.setFontProperty(new CssLength(7.0, 4), new QuotedStringTerm("Times New Roman"));
+        style.setFont(new CssLength(7.0, 4), new QuotedStringTerm("Times New Roman"));
         if (options.getExportRoundtripInformation()) {
             // The roundtrip marker is added only when content is forced or more than one space
             // results.
@@ -343,7 +343,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
             }
         }
 
-        builder.addStyle(style.getStyle());
+        builder.addStyle(style.build());
         if (paragraph.getParagraphProperties().getBidi()) {
             builder.openElement("span", 0);
             builder.addAttribute("dir", "rtl");

@@ -48,14 +48,14 @@ final class ListIndent
 		padding.applyTo(rule);
 
 		if (hasTextIndent)
-			rule.setLengthValue("text-indent", textIndent, 4);
+			rule.setLength("text-indent", textIndent, 4);
 
 		// outside (0) is never written.
 		if (hasListStylePosition && listStylePosition != 0)
-			rule.setValue("list-style-position", listStylePositionName());
+			rule.setStringValue("list-style-position", listStylePositionName());
 
 		if (rightToLeft && rule.getPropertyValue("text-align") == null)
-			rule.setValue("text-align", "right");
+			rule.setStringValue("text-align", "right");
 	}
 
 	final double getLeftMargin()

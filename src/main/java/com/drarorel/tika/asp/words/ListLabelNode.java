@@ -155,7 +155,7 @@ class ListLabelNode extends TypedNode
         if (labelShape != null)
         {
             Shape shapeCopy = (Shape) labelShape.deepClone(true);
-            ShapeRun shapeRun = new ShapeRun(shapeCopy);
+            ShapeEntity shapeRun = new ShapeEntity(shapeCopy);
             shapeRun.setGenerated(true);
             shapeRun.setRunKind(5121);
             boolean isLabel = true;

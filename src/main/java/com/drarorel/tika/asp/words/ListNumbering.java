@@ -45,7 +45,7 @@ final class ListNumbering {
         }
         ListDefinition listDef = new ListDefinition(this.document, this.document.getLists().nextListDefId(), 0, 0);
         this.document.getLists().addListDef(listDef);
-        ListLevel listLevel = listDef.getLevels().get(0);
+        ListLevel listLevel = listDef.getLevelCollection().get(0);
         listLevel.setNumberStyle(23);
         listLevel.setNumberFormat("*");
         listLevel.setStartAt(0);

@@ -55,9 +55,9 @@ final class ListStyleHelper {
             // weight and number format in -aw- properties.
             style.setFontFamily("serif");
             if (exportRoundTripInfo) {
-               style.setString("-aw-font-family", paragraph.getListLabel().getFont().getName());
+               style.setStringValue("-aw-font-family", paragraph.getListLabel().getFont().getName());
                style.setKeyword("-aw-font-weight", paragraph.getListLabel().getFont().getBold() ? "bold" : "normal");
-               style.setString("-aw-number-format", level.getNumberFormat());
+               style.setStringValue("-aw-number-format", level.getNumberFormat());
             }
          }
       }

@@ -53,7 +53,7 @@ final class ListTableWriter {
         this.context.getWriter().writeControlWordValue("\\listtemplateid", definition.getTemplateCode());
         // writeListType reads listKind, so it must be set for each definition before that call.
         this.listKind = definition.getLevelCount();
-        ListLevelCollection listLevelCollection = definition.getListLevels();
+        ListLevelCollection listLevelCollection = definition.getLevelCollection();
         writeListType(listLevelCollection.getCount());
         for (int i = 0; i < listLevelCollection.getCount(); i++) {
             // leveltemplateid is written only for definitions whose level count is 2, which is

@@ -58,7 +58,7 @@ final class ListTableWriter2 {
 			throws Exception {
 		this.writer.writeInt(definition.getListId());
 		this.writer.writeInt(definition.getTemplateCode());
-		ListLevelCollection levels = definition.getListLevels();
+		ListLevelCollection levels = definition.getLevelCollection();
 		// Always nine style entries. Slots past the level count get the index for 4095 + 8192.
 		for (int i = 0; i < 9; i++) {
 			int j = i < definition.getLevelCollection().getCount()? levels
@@ -89,7 +89,7 @@ final class ListTableWriter2 {
 
 	private void writeLevelsOf(ListDefinition definition)
 			throws Exception {
-		ListLevelCollection levels = definition.getListLevels();
+		ListLevelCollection levels = definition.getLevelCollection();
 		for (int i = 0; i < levels.getCount(); i++) {
 			writeListLevel(levels.get(i));
 		}

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.LangUtil;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
 
 /**
@@ -80,7 +79,7 @@ final class MarkdownVisitor extends TextExporterBase {
             getCurrentTable().addPart(paragraphState);
         else {
             paragraphState.finish();
-            LangUtil.append(getCurrentBuffer(), getMarkdownOptions().getParagraphBreak());
+            com.drarorel.tika.asp.words.internal.NodeUtils.append(getCurrentBuffer(), getMarkdownOptions().getParagraphBreak());
         }
 
         return 0;
@@ -150,7 +149,7 @@ final class MarkdownVisitor extends TextExporterBase {
     protected final void exportHeadersFooters(Section section) throws Exception {
 
         if (section.requiresLeadingBreak())
-            LangUtil.append(getTextBuffer(), getMarkdownOptions().getParagraphBreak());
+            com.drarorel.tika.asp.words.internal.NodeUtils.append(getTextBuffer(), getMarkdownOptions().getParagraphBreak());
 
         super.exportHeadersFooters(section);
     }

@@ -21,7 +21,7 @@ final class MathVariant {
 		if (! m.isFound() || m.getGroups().getCount() < 2) {
 			return 1;
 		}
-		double length = IntParser.parseDouble(m.getGroups().get(1).getValue());
+		double length = IntParser.parseDouble(m.getGroups().getGroup(1).getValue());
 		if (Double.isNaN(length)) {
 			return 1;
 		}

@@ -50,15 +50,15 @@ final class MergeFieldConverter {
 		@Override
 		public final int replacing(ReplacingArgs args) {
 			String code = MessageFormatter
-					.trim(args.getMatchState().getGroups().get(1).getValue());
+					.trim(args.getMatchState().getGroups().getGroup(1).getValue());
 			// For example, " Name \* Upper " gives field "Name" and switches "\* Upper". A quoted
 			// name such as "First Name" loses its quotes.
 			RegexMatcher match = valuePattern.match(code);
 			String field = MessageFormatter
-					.trim(match.getGroups().get(1).getValue());
+					.trim(match.getGroups().getGroup(1).getValue());
 			field = MessageFormatter.trim(field, '"');
 
-			String code2 = match.getGroups().get(2).getValue();
+			String code2 = match.getGroups().getGroup(2).getValue();
 			MergeTag tag = new MergeTag(args.getMatchState().getValue(),
 					(Run) args.getMatchNode(), args.getMatchOffset(),
 					args.getMatchState().getLength(), field, code2);

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
-import com.drarorel.tika.asp.words.internal.LangUtil;
 
 import java.util.ArrayList;
 
@@ -45,7 +44,7 @@ abstract class NodeCollector implements NodeMergeListener {
     protected void collect(Node node, Node afterNode) {
         if (!hasCollected())
             collected = new ArrayList<>();
-        LangUtil.add(collected, afterNode);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(collected, afterNode);
     }
 
     protected void onFinish() throws Exception {

@@ -4,7 +4,6 @@ import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.IdMap2;
 import com.drarorel.tika.asp.words.internal.IntKeyMap;
 import com.drarorel.tika.asp.words.internal.IntMap;
-import com.drarorel.tika.asp.words.internal.LangUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.ObjectSet;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -119,7 +118,7 @@ public class NodeImporter {
 	 */
 	private void updateShapeGroups() {
 		for (ShapeBase shape : pendingGroupShapes.values( ) ) {
-			ShapeDefaults shapeAttrs = shape.getShapeAttrs( );
+			PropertySource shapeAttrs = shape.getShapeAttrs( );
 			DocumentBase document = context.getTargetDocument( );
 			IntKeyMap<ShapeBase> group = shapeGroups.get( shape.getOffsetX( ) );
 			int shapeId = document.nextListId( );
@@ -602,10 +601,10 @@ public class NodeImporter {
 	 * target has none.
 	 */
 	private void copyDocumentSettings(){
-		final Document srcDoc = LangUtil.tryCast(context.getSourceDocument( ), Document.class);
+		final Document srcDoc = com.drarorel.tika.asp.words.internal.NodeUtils.tryCast(context.getSourceDocument( ), Document.class);
 		if (srcDoc == null)
 			return;
-		final Document dstDoc = LangUtil.tryCast(context.getTargetDocument( ), Document.class);
+		final Document dstDoc = com.drarorel.tika.asp.words.internal.NodeUtils.tryCast(context.getTargetDocument( ), Document.class);
 		if (dstDoc == null)
 			return;
 		if (srcDoc.getTheme2( ) != null && dstDoc.getTheme2( ) == null) {
@@ -622,7 +621,7 @@ public class NodeImporter {
 		String sourceName = srcNode.getName( );
 		if ( getUsedBookmarkNames( ).contains( sourceName ) ) {
 			if ( "_GoBack".equals( srcNode.getName( ) ) )
-				LangUtil.addTo( goBackStarts, dstNode );
+				com.drarorel.tika.asp.words.internal.NodeUtils.addTo( goBackStarts, dstNode );
 			
 			String newName = makeUniqueBookmarkName( sourceName );
 			getUsedBookmarkNames( ).add( newName );
@@ -636,12 +635,12 @@ public class NodeImporter {
 	private void copyBookmarkEnd(BookmarkEnd srcNode, BookmarkEnd dstNode) {
 		// The entry is removed once the end is handled, so a later pair with the same source name
 		// starts again.
-		String newName = LangUtil.getOrNull( renamedBookmarks, srcNode.getName( ));
+		String newName = com.drarorel.tika.asp.words.internal.NodeUtils.getOrNull( renamedBookmarks, srcNode.getName( ));
 		if (newName != null) {
 			if ("_GoBack".equals( srcNode.getName( ) ))
-				LangUtil.addTo( goBackEnds, dstNode );
+				com.drarorel.tika.asp.words.internal.NodeUtils.addTo( goBackEnds, dstNode );
 			dstNode.updateName( newName );
-			LangUtil.removeKey( renamedBookmarks, srcNode.getName( ) );
+			com.drarorel.tika.asp.words.internal.NodeUtils.removeKey( renamedBookmarks, srcNode.getName( ) );
 		}
 	}
 	
@@ -773,7 +772,7 @@ public class NodeImporter {
 	private boolean isExcludedTextBox(Paragraph srcPara){
 		if (context.getFormatOptions( ).getIgnoreTextBoxes( ))
 			return true;
-		Shape parentShape = LangUtil.tryCast( srcPara.getOuterParentNode( ), Shape.class );
+		Shape parentShape = com.drarorel.tika.asp.words.internal.NodeUtils.tryCast( srcPara.getOuterParentNode( ), Shape.class );
 		return (parentShape == null) || !parentShape.hasOffset( );
 	}
 	
@@ -829,10 +828,10 @@ public class NodeImporter {
 	}
 	
 	private boolean needsNewList( List srcList, List dstList){
-		if ( LangUtil.isSameList( srcList, dstList )	)
+		if ( com.drarorel.tika.asp.words.internal.NodeUtils.referenceEquals( srcList, dstList )	)
 			return false;
 
-		if ( LangUtil.isDifferentList( srcList, dstList ) )
+		if ( com.drarorel.tika.asp.words.internal.NodeUtils.isOneNull( srcList, dstList ) )
 			return true;
 		
 		if ( srcList.getListId( ) != dstList.getListId( ) && !context.getFormatOptions( ).getKeepSourceNumbering( ) )
@@ -866,7 +865,7 @@ public class NodeImporter {
 				collectStyleIdsInto( (Node)iterator.next( ), styleIds );			
 		}	
 		
-		final MarkerNode markerNode = LangUtil.tryCast( node, MarkerNode.class );
+		final MarkerNode markerNode = com.drarorel.tika.asp.words.internal.NodeUtils.tryCast( node, MarkerNode.class );
 		if ( markerNode != null ) {
 			addStyleId( styleIds, markerNode.getRunPr_IInline( ), 0x32 );
 			return;

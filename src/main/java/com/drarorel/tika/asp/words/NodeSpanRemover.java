@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.LangUtil;
 
 /** 按给定长度裁剪布局节点的内容
  * */
@@ -70,12 +69,11 @@ final class NodeSpanRemover {
         if ((rem = Math.max(0, length - node.getPartsHeight())) == 0 && !inHeader) {
             // 没有剩余长度：把所有部分移到前一段落的布局节点中，然后移除本节点
             ContainerNode parent = node.getContainer();
-            Paragraph2 newContainer = LangUtil
-                    .as((ContainerNode) parent.getPrevious(), Paragraph2.class);
-            // When the previous container is not a Paragraph2, a clone of the container is
+            ContainerEntity newContainer = com.drarorel.tika.asp.words.internal.NodeUtils.as((ContainerNode) parent.getPrevious(), ContainerEntity.class);
+            // When the previous container is not a ContainerEntity, a clone of the container is
             // inserted to receive the parts.
             if (newContainer == null)
-                newContainer = (Paragraph2) node.getContainer().cloneAndInsert();
+                newContainer = (ContainerEntity) node.getContainer().cloneAndInsert();
 
             CompositeNode2 parentNode = (CompositeNode2) node.getParent();
             LayoutNode2 inserted = parentNode.createLayoutNode(newContainer, true);
@@ -135,10 +133,9 @@ final class NodeSpanRemover {
         if (markEnd)
             return;
 
-        Paragraph2 container;
-        if ((container = LangUtil
-                .as((ContainerNode) node.getContainer().getPrevious(),
-                        Paragraph2.class)) == null)
+        ContainerEntity container;
+        if ((container = com.drarorel.tika.asp.words.internal.NodeUtils.as((ContainerNode) node.getContainer().getPrevious(),
+                        ContainerEntity.class)) == null)
             return;
 
         // next is read before the part can be moved, so iteration continues along the chain this

@@ -12,7 +12,7 @@ final class NodeWalker extends LayoutNode2 {
 	 */
 	@Override
 	final int getLeadingOffset() throws Exception {
-		Paragraph2 paragraph1 = (Paragraph2) getContainer();
+		ContainerEntity paragraph1 = (ContainerEntity) getContainer();
 		if (paragraph1.getBodyPart() != null && ((SectionProperties3)((Paragraph4) paragraph1.getOwner())
 				.getFrameProps()).getLineNumberGap() != 1)
 			return paragraph1.getBodyPart().getTrailingOffset();
@@ -27,24 +27,24 @@ final class NodeWalker extends LayoutNode2 {
 
 	@Override
 	final ContainerNode cloneAndInsert() throws Exception {
-		Paragraph2 clone = null;
-		Paragraph2 paragraph1 = (Paragraph2) getContainer();
-		Paragraph2 paragraph2 = paragraph1, paragraph3 = paragraph1;
+		ContainerEntity clone = null;
+		ContainerEntity paragraph1 = (ContainerEntity) getContainer();
+		ContainerEntity paragraph2 = paragraph1, paragraph3 = paragraph1;
 		SectionProperties3 frameProps = ((SectionProperties3)((Paragraph4) paragraph1.getOwner())
 				.getFrameProps());
-		Paragraph2 parent = paragraph3.getTailNode();
+		ContainerEntity parent = paragraph3.getTailNode();
 		
 		boolean b;
 		// Clones when header offset is 0, there is no previous sibling and endnotes are not
 		// suppressed. Otherwise it clones only the last child.
 		if (frameProps.getHeaderOffset() == 0 && 
-				(Paragraph2) paragraph1.getPrevious() == null && !frameProps.getSuppressEndnotes())
+				(ContainerEntity) paragraph1.getPrevious() == null && !frameProps.getSuppressEndnotes())
 			b = true;
 		else
 			b = paragraph1.isLastChild();
 		
 		if (b)
-			clone = (Paragraph2) paragraph1.cloneAndInsert();
+			clone = (ContainerEntity) paragraph1.cloneAndInsert();
 		
 		// Wraps the clone when one was made, otherwise the tail node.
 		return ((LayoutOwner) getOwner()).wrapChild(b ? clone : parent, true);

@@ -32,7 +32,7 @@ final class NodeWalker5
 
         // If we are descending and the children aren't skipped, try to move down to the first child
         if (descending && ! childrenSkipped && current instanceof ElementNode2) {
-            InlineNodeList coll = ((ElementNode2)current).getChildNodes();
+            InlineNodeList coll = ((ElementNode2)current).getChildList();
             if (coll.getCount() > 0)
                 // Move down a level
                 current = coll.childAt(0);

@@ -186,11 +186,11 @@ final class NoteProcessor
         BoxLayout box;
         if ((box = NodeUtils.findAncestor(this.paragraph.getLastChild(), BoxLayout.class)) != null)
         {
-            if (((RowBox) box.getParent()).isMergeableRow())
+            if (((RowBox) box.getOwner()).isMergeableRow())
             {
                 int i;
                 // A box that is at the end of a row that is itself at the end cannot be moved.
-                if ((i = box.isAtEnd() && box.getParent().isAtEnd() ? 1 : 0) != 0)
+                if ((i = box.isAtEnd() && box.getOwner().isAtEnd() ? 1 : 0) != 0)
                 {
                     return false;
                 }
@@ -204,8 +204,8 @@ final class NoteProcessor
                     // The paragraph moves only when the first box of the column's first row is on
                     // the same page as this paragraph's last box.
                     if ((firstBox = (BoxLayout)
-                            (firstRow = (RowBox) (column = (Column) (row = (RowBox) box.getParent()).getParent()).getFirst()).getFirstChild())
-                            .getPage() == box.getPage())
+                            (firstRow = (RowBox) (column = (Column) (row = (RowBox) box.getOwner()).getParent()).getFirst()).getFirstChild())
+                            .asSection() == box.asSection())
                     {
                         if (firstBox.isContinued())
                         {
@@ -217,9 +217,9 @@ final class NoteProcessor
                         }
 
                         ContainerEntity paragraph = this.paragraph;
-                        paragraph.moveTo((RowBox) firstBox.getParent());
+                        paragraph.moveTo((RowBox) firstBox.getOwner());
 
-                        Object[] args = new Object[] {firstBox, firstBox.getPage()};
+                        Object[] args = new Object[] {firstBox, firstBox.asSection()};
 
                         firstBox.linkTo((ContainerEntity) this.paragraph.getPrevious());
                         return true;
@@ -353,7 +353,7 @@ final class NoteProcessor
                 }
 
                 CellNode2 cell = (CellNode2) this.paragraph.getLastChild();
-                if (!NodeKinds.isParagraphKind(cell.getProperties(true, true).getKind()) ||
+                if (!NodeKinds.isParagraphKind(cell.findLastSpan(true, true).getNodeKind()) ||
                         ((SectionProperties3) ((Paragraph4) this.paragraph.getParent()).getSectionProperties()).getSuppressEndnotes() &&
                         !((Paragraph4) this.paragraph.getParent()).isAtEnd())
                 {

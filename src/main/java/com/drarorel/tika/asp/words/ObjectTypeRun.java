@@ -7,7 +7,7 @@ final class ObjectTypeRun extends TextRun5 {
 
     // Maps the element's type code to a layout kind.
     final int getLayoutKind() throws Exception {
-        int type = this.getElement().getType2();
+        int type = this.getElement().getNodeKind();
 
         // Code 21857 maps to kind 3, like 21537, unless the owner's parent needs finalizing.
         if (type == 21857 && !this.source.getOwnerElement().getParentNode().needsFinalize())

@@ -582,7 +582,7 @@ final class OdtWriter
         return (Story)node.getAncestor(Story.class);
     }
 
-    final String getStyleName(ShapeDefaults shapeDef, int lineEnding, boolean isStart)
+    final String getStyleName(PropertySource shapeDef, int lineEnding, boolean isStart)
     {
         // A line ending of 0 means no arrow style, so null is returned.
         if (lineEnding == 0)

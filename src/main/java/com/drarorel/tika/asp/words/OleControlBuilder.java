@@ -117,7 +117,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
 
         // The revision stores the merged pre-group state together with the reader's current name
         // and compat mode.
-        getAttributes().setRevision(new RevisionAttribute((PropertyCollection2) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
+        getAttributes().setRevision(new RevisionInfo((PropertyCollection2) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
     }
 
     /**
@@ -167,7 +167,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
 
         // No revision is attached when nothing is left in the map.
         if (attributeMap.getCount() > 0)
-            getBaseAttributes().setRevision(new RevisionAttribute((ParagraphProperties2) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
+            getBaseAttributes().setRevision(new RevisionInfo((ParagraphProperties2) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
     }
 
     /**
@@ -191,7 +191,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
             getPictureAttributes().setLocal(2030, 2);
 
         attributeMap.mergeFrom(getPictureAttributes());
-        getPictureAttributes().setRevision(new RevisionAttribute((SectionFormat) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
+        getPictureAttributes().setRevision(new RevisionInfo((SectionFormat) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
     }
 
     private boolean handleKeyword(final RtfToken token) throws Exception

@@ -125,7 +125,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
     private static void inheritBorders(PropertyCollection table, PropertyCollection row)
     {
-        for (int attrId : PropertyCollection.attrIndexMap.keys())
+        for (int attrId : PropertyCollection.possibleBorderKeys.getValueList())
         {
             Border Border_1 = (Border) row.getOwn(attrId);
             Border Border_2 = (Border) table.getOwn(attrId);

@@ -204,19 +204,19 @@ class OoxmlPartWriter implements ValueCombiner
         final ChartProperties chartProperties = chartGroupBase.getChartData();
         final Object value = chartProperties.getValue(15);
         if (value != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("barDir", b), "val", ChartEnumParser.formatBarDirection((int)value));
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("barDir", b), "val", ChartEnumParser.formatBarDirection((int)value));
         }
         final Object value2 = chartProperties.getValue(28);
         if (value2 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("ofPieType", b), "val", ChartEnumParser.formatChartKind((int)value2));
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("ofPieType", b), "val", ChartEnumParser.formatChartKind((int)value2));
         }
         final Object value3 = chartProperties.getValue(32);
         if (value3 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("radarStyle", b), "val", ChartEnumParser.formatRadarStyle((int)value3));
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("radarStyle", b), "val", ChartEnumParser.formatRadarStyle((int)value3));
         }
         final Object value4 = chartProperties.getValue(33);
         if (value4 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("scatterStyle", b), "val", ChartEnumParser.formatLineStyle((int)value4));
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("scatterStyle", b), "val", ChartEnumParser.formatLineStyle((int)value4));
         }
         final Object value5 = chartProperties.getValue(35);
         if (value5 != null) {
@@ -224,7 +224,7 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object value6 = chartProperties.getValue(12);
         if (value6 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("grouping", b), "val", ChartEnumParser.formatBarGrouping((int)value6));
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("grouping", b), "val", ChartEnumParser.formatBarGrouping((int)value6));
         }
         final Object value7 = chartProperties.getValue(14);
         if (value7 != null) {
@@ -260,7 +260,7 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object value13 = chartProperties.getValue(16);
         if (value13 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("shape", b), "val", ChartEnumParser.formatShape3D((int)value13));
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("shape", b), "val", ChartEnumParser.formatShape3D((int)value13));
         }
         final Object value14 = chartProperties.getValue(17);
         if (value14 != null) {
@@ -268,7 +268,7 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object value15 = chartProperties.getValue(31);
         if (value15 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("splitType", b), "val", ChartEnumParser.formatLabelValueSource((int)value15));
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("splitType", b), "val", ChartEnumParser.formatLabelValueSource((int)value15));
         }
         final Object value16 = chartProperties.getValue(30);
         if (value16 != null) {
@@ -300,7 +300,7 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object value23 = chartProperties.getValue(21);
         if (value23 != null) {
-            currentWriter.writeElementWithAttribute(SfntReader.prefixedName("sizeRepresents", b), "val", ChartEnumParser.formatAreaOrWall((int)value23));
+            currentWriter.writeElementWithAttrs(SfntReader.prefixedName("sizeRepresents", b), "val", ChartEnumParser.formatAreaOrWall((int)value23));
         }
         final Object value24 = chartProperties.getValue(22);
         if (value24 != null) {

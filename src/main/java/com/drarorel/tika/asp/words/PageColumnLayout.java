@@ -10,7 +10,7 @@ import java.util.ArrayList;
 final class PageColumnLayout extends BorderedBlockLayout
 {
 
-    private ArrayList<Paragraph2> columns;
+    private ArrayList<ContainerEntity> columns;
 
     private Rect columnBounds;
 
@@ -23,33 +23,33 @@ final class PageColumnLayout extends BorderedBlockLayout
     @Override
     final void layout() throws Exception {
         // Record all columns in the page.
-        if ((Paragraph2)getOwner().getFirstChild() != getOwner().getFirstNode()) {
+        if ((ContainerEntity)getOwner().getFirstChild() != getOwner().getFirstNode()) {
             setColumns(getNodes());
             distributeSpacing();
             return;
         }
 
         // Process the columns in the top layout cell separately.
-        for (Paragraph2 cell : ((Paragraph2)getOwner().getFirstChild())
+        for (ContainerEntity cell : ((ContainerEntity)getOwner().getFirstChild())
             .getSubColumns()) {
             if (!isSeparateColumn(cell)) {
                 continue;
             }
             // setColumns replaces the current group, so each distributeSpacing call sees only this
             // column.
-            ArrayList<Paragraph2> columns = new ArrayList<>();
+            ArrayList<ContainerEntity> columns = new ArrayList<>();
             NodeUtils.addItem(columns, cell);
             setColumns(columns);
             distributeSpacing();
         }
     }
 
-    private void setColumns(ArrayList<Paragraph2> columns) throws Exception {
+    private void setColumns(ArrayList<ContainerEntity> columns) throws Exception {
         // columns must not be empty; reading the last element fails otherwise.
         this.columns = columns;
 
         // Get the boundary box of the column collection.
-        Paragraph2 last = this.columns.get(this.columns.size() - 1);
+        ContainerEntity last = this.columns.get(this.columns.size() - 1);
         singleColumn = this.columns.size() == 1;
         // The bounds run from the first column down to the bottom of the last one, less that
         // column's border space.
@@ -123,7 +123,7 @@ final class PageColumnLayout extends BorderedBlockLayout
     /**
      * Checks if all columns in the column group are joined end to end.
      */
-    static boolean isContinuous(ArrayList<Paragraph2> columns) {
+    static boolean isContinuous(ArrayList<ContainerEntity> columns) {
         // One column is always continuous. Otherwise a column whose previous node's box is the
         // column itself breaks continuity, and the last column must be the first of its kind.
         int tail = columns.size();
@@ -133,7 +133,7 @@ final class PageColumnLayout extends BorderedBlockLayout
         }
 
         for (int i = 0; i < columns.size() - 1; i++) {
-            Paragraph2 prev = (Paragraph2)columns.get(i).getPrevious();
+            ContainerEntity prev = (ContainerEntity)columns.get(i).getPrevious();
             if (prev != null && prev.getBox() == columns.get(i)) {
                 return false;
             }
@@ -150,7 +150,7 @@ final class PageColumnLayout extends BorderedBlockLayout
         if ((prev = cell.getPrevSibling()) != null) {
             return prev;
         }
-        Paragraph2 item = (Paragraph2)cell.getContainer();
+        ContainerEntity item = (ContainerEntity)cell.getContainer();
         int index = columns.indexOf(item);
         if (index == -1) {
             throw new IllegalStateException("The part does not belong to the page columns.");
@@ -313,7 +313,7 @@ final class PageColumnLayout extends BorderedBlockLayout
     private ArrayList<DocumentPart> collectColumnItems() {
         ArrayList<DocumentPart> items = new ArrayList<>();
 
-        for (Paragraph2 column : columns) {
+        for (ContainerEntity column : columns) {
             NodeUtils.addAll(items, column
                 .collectChildren((DocumentPart)null, (DocumentPart)null));
 

@@ -13,7 +13,7 @@ final class PageIterator {
       // firstPage stays null when the line box is missing or its head starts with a tab kind, so
       // moveNext then returns false at once.
       if (element.getPartType() == 8) {
-         RowBox cell = (RowBox)((BoxLayout)element).getRowBox();
+         RowBox cell = (RowBox)((BoxLayout)element).getOwner();
          LineBoxNode lbn = NodeUtils.findLineBox((Column)cell.getColumn());
          if (lbn != null) {
             CellNode2 firstCell = lbn.getHead();
@@ -42,7 +42,7 @@ final class PageIterator {
          int currentPageHeight = this.currentPage.getHeight();
          if (currentPage == null) return false;
          if (currentPage.getPartType() == 8) {
-            RowBox cell = (RowBox)((BoxLayout)currentPage).getRowBox();
+            RowBox cell = (RowBox)((BoxLayout)currentPage).getOwner();
             LineBoxNode lbn = NodeUtils.findLineBox((Column)cell.getColumn());
             // These are the same stop conditions the constructor uses for the first page.
             if (lbn == null) return false;

@@ -232,10 +232,10 @@ final class PageRenderer
 		// are TabNode.
 		selectRunStyle(run);
 		this.canvas.applyShading(run.getFont().getShading());
-		if (run.getElement().getTypeCode() == 12803)
+		if (run.getElement().getNodeKind() == 12803)
 			renderTabRun((TabNode) run);
 		else if ((NodeKinds.isSpaceKind(run.getElement()
-				.getTypeCode()))
+				.getNodeKind()))
 				&& (this.canvas.getOwner().isSymbolMapping()))
 			renderSymbolRun(run);
 		else
@@ -253,7 +253,7 @@ final class PageRenderer
 	private void renderSymbolRun(TextRun5 run) throws Exception
 	{
 		// Codes not listed fall back to plain text.
-		switch (run.getElement().getTypeCode())
+		switch (run.getElement().getNodeKind())
 		{
 		case 9747:
 		case 10768:
@@ -303,7 +303,7 @@ final class PageRenderer
 			ScaledFont fontInfo = this.fontFactory.createGlyphs("Wingdings 3",
 					12.0F, 0);
 			drawSymbolCentered(tab,
-					((CellNode2) tab.getElement().getContainer()).isChecked()
+					((CellNode2) tab.getElement().getContainer()).isRightToLeft()
 							? "\uf021" : "\uf022",
 					fontInfo);
 		}
@@ -582,8 +582,8 @@ final class PageRenderer
 		float size = placeholder.getRight();
 		// Ascent plus leading are in thousandths of a point; the box top is that height minus its
 		// size.
-		int ascent = placeholder.getElement().getAscent()
-				+ placeholder.getElement().getLeading();
+		int ascent = placeholder.getElement().getAscentExtent()
+				+ placeholder.getElement().getLeadingSpacing();
 		long origin = this.canvas.addOffset(FixedPoint.pack(
 				placeholder.getStartOffset(), ascent / 1000.0F - size));
 		// The frame is inset 1.1 on each side: size 10 gives a 7.8 square. A marked box also gets
@@ -623,7 +623,7 @@ final class PageRenderer
 		Font font = run.getFont();
 		Color2 background = this.canvas.mergeShading(
 				run.getFont().getColorValue(),
-				run.getElement().getRunProperties().getFarEastFont());
+				run.getElement().getContext().getFarEastFont());
 		Color2 shading = selectFillShading(run, background);
 		Color2 o9 = selectOutlineShading(run, background);
 		long position = this.canvas.addOffset(run.getLength());
@@ -730,7 +730,7 @@ final class PageRenderer
 		Annotation a;
 		(a = buildTextNode(run, o9, shading,
 				 position, 0.0F, displayText, transform, run.getElement()
-						.getEffectRenderer(), JD8)).setImageInfo(makeAnchor(run));
+						.getCachedMetrics(), JD8)).setImageInfo(makeAnchor(run));
 		FloatPoint p = LayoutHelper.measureSpan(run.getElement(), 
 				a.getStartOffset(), Float.intBitsToFloat((int) a.getExtent()));
 		if (p.getY() > 0.0F)
@@ -931,8 +931,8 @@ final class PageRenderer
 
 	static Color2 getTextShading(TextRun5 run)
 	{
-		if (run.layoutNode.getOwner() instanceof StoryRangeBase)
-			return ((DocumentProps) ((StoryRangeBase) run.layoutNode.getOwner())
+		if (run.source.getOwner() instanceof StoryRangeBase)
+			return ((DocumentProps) ((StoryRangeBase) run.source.getOwner())
 					.getFrameProps()).getPageBackground().getColor();
 		return Color2.EMPTY;
 	}
@@ -1013,14 +1013,14 @@ final class PageRenderer
 		Color2 shading = selectFillShading(run, background);
 		Color2 o9 = selectOutlineShading(run, background);
 		drawGlyph(run.getLength(), text, symbolFontInfo,
-				o9, shading, run.getElement().getEffectRenderer());
+				o9, shading, run.getElement().getCachedMetrics());
 	}
 
 	private void renderEffects(TextRun5 run, long position, String text,
 			Transform transform, Cluster[] JD8) throws Exception
 	{
 		// Runs without a language skip effects; emboss and engrave take precedence over shadow.
-		if (run.getElement().getRunProperties().getLanguage()
+		if (run.getElement().getContext().getLanguage()
 				.isNone())
 			return;
 		if (!run.getFont().getEmboss() && !run.getFont().getEngrave())
@@ -1065,22 +1065,22 @@ final class PageRenderer
 			return;
 		int tabWidth = tab.getElement().getWidth();
 		int charWidth = tab.getFontInfo().getCharWidthRounded(leaderChar);
-		int ew = tab.getElement().measureRepeat(charWidth, 1);
+		int ew = tab.getElement().computeWidthFor(charWidth, 1);
 		SpanEntity span = tab.getElement();
 		// ew is the width of one leader repetition. When it measures 0, the tab element is
 		// detached and a new span is measured instead, with the same properties, char spacing of
 		// -75% of the scaled char width and no grid snapping.
 		if (ew == 0)
 		{
-			tab.getElement().detach();
+			tab.getElement().refreshLayout();
 			span = NodeLayoutBuilder.createSpan(12803, null, 0, null);
 			RunProperties3 props = RunProperties3.copy(tab.getElement()
-					.getRunProperties());
+					.getContext());
 			props.setCharSpacing((int) (LayoutHelper.scaleLength(charWidth, 
 					tab.getElement().getScaling()) * -0.75F));
 			props.setSnapToGrid(false);
 			span.setContext(RunProperties3.canonicalize(props));
-			span.setCell(tab.getElement().getContainer());
+			span.setContainer(tab.getElement().getContainer());
 			span.refreshLayout();
 			ew = span.computeWidthFor(charWidth, 1);
 		}
@@ -1151,7 +1151,7 @@ final class PageRenderer
 			{
 				CellNode2 line = ((StoryRangeBase) span.getParentNode().getOwner()
 						.getSection().getHead()).getLineNode();
-				annotation = NodeUtils.as(line.findDescendant(true, true),
+				annotation = NodeUtils.as(line.findLastSpan(true, true),
 						InlineMarkerNode.class);
 			}
 			if (annotation == null)
@@ -1187,7 +1187,7 @@ final class PageRenderer
 	{
 		// Type 25604 checks the shading's visibility; other types ask the canvas. Placeholder runs
 		// never get this shading.
-		boolean underlineShade = run.getElement().getTypeCode() == 25604
+		boolean underlineShade = run.getElement().getNodeKind() == 25604
 				? run.getFont().getShading().isVisible()
 				: this.canvas.canOptimize(run.getFont().getShading());
 		if (underlineShade & !(run instanceof PlaceholderRun))
@@ -1223,8 +1223,8 @@ final class PageRenderer
 			if ((drawingRun = NodeUtils.as(run, ShapeRunConverter.class)) != null
 					&& (drawingRun.isChartOrImageInline()))
 			{
-				int halfHeight = (drawingRun.getElement().getDescent()
-						+ drawingRun.getElement().getLeading()) / 2;
+				int halfHeight = (drawingRun.getElement().getDescentExtent()
+						+ drawingRun.getElement().getLeadingSpacing()) / 2;
 				height = halfHeight / 1000.0F;
 			} else
 				height = run.getFont().getScaledSize(true) * 0.23F;
@@ -1255,8 +1255,8 @@ final class PageRenderer
 		(sn = ShapeNode.ofRange(this.canvas.addOffset(start), 
 				this.canvas.addOffset(end))).setStroke(new StrokeStyle(this.canvas
 				.mapShading(run.getFont().getColorValue()), lineWidth));
-		Drawable drawable = run.getElement().getRunProperties().getLanguage().isNone()
-				? run.getElement().getEffectRenderer().renderShape(sn)
+		Drawable drawable = run.getElement().getContext().getLanguage().isNone()
+				? run.getElement().getCachedMetrics().renderShape(sn)
 				: sn;
 		ShapeRunConverter drawingRun;
 		if ((drawingRun = NodeUtils.as(run, ShapeRunConverter.class)) != null
@@ -1294,13 +1294,13 @@ final class PageRenderer
 			// Left and right sides are drawn only where the element has them; top and bottom
 			// always.
 			dl.addBoxBorders(this.canvas.transformRect(clipped),
-					run.getElement().hasLeftBorder() ? border 
+					run.getElement().isKeepNextFlag() ? border 
 					: Border.defaultBorder,
-					run.getElement().hasRightBorder() ? border 
+					run.getElement().isKeepLinesFlag() ? border 
 					: Border.defaultBorder,
 					border, border);
 			// The box is resolved onto the canvas once a run with a right border closes it.
-			if (run.getElement().hasRightBorder())
+			if (run.getElement().isKeepLinesFlag())
 				this.borderPainter.resolveBorders(this.canvas);
 		}
 	}

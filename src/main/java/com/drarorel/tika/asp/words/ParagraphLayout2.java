@@ -124,7 +124,7 @@ final class ParagraphLayout2 extends LayoutEntity
     final boolean hasListFormat() throws Exception {
         // listState: 0 = not determined yet, 1 = yes, -1 = no
         if (this.listState == 0) {
-            final SpanEntity span = ((CellNode2)this.source).findSpan(true, false);
+            final SpanEntity span = ((CellNode2)this.source).findLastSpan(true, false);
             // A missing span is cached as -1, so the lookup is never repeated.
             this.listState = (span != null && span.findFieldNode(false, new int[] { 13 }) != null) ? 1 : -1;
         }
@@ -315,7 +315,7 @@ final class ParagraphLayout2 extends LayoutEntity
             return tabPositions;
         }
         // Inside a row, every bar is shifted by the owning table cell's offset.
-        if (((CellNode2)this.source).hasParentRow()) {
+        if (((CellNode2)this.source).isInTable()) {
             sub = (ResizableEntity)((CellNode2)this.source).getContainer();
             final int cellOffset = NodeUtils.getCellOffset((TableCellBox)sub.getOwner());
             tabOffset = cellOffset / 1000.0f;
@@ -324,7 +324,7 @@ final class ParagraphLayout2 extends LayoutEntity
             if (cell.isFirstInStory()) {
                 // A break run that follows a header row paragraph gets no tab bars
                 boolean skipHeaderRun = false;
-                if (NodeKinds.isBreakKind(cell.getSpanAt(true, true).getKind())) {
+                if (NodeKinds.isBreakKind(cell.findLastSpan(true, true).getNodeKind())) {
                     final LineBoxNode beforePara = com.drarorel.tika.asp.words.internal.NodeUtils.<LineBoxNode>findAncestor(this.getParagraph().getPrev(), LineBoxNode.class);
                     if (beforePara != null && beforePara.getHead().isHeaderRow()) {
                         skipHeaderRun = true;

@@ -159,7 +159,7 @@ final class ParagraphListItem implements OutlineEntry
 
         //Add list numbers.
         if (paragraph.hasOriginalListLabel())
-            com.drarorel.tika.asp.words.internal.LangUtil.append(sb, paragraph.getListLabel().getLabelText());
+            com.drarorel.tika.asp.words.internal.NodeUtils.append(sb, paragraph.getListLabel().getLabelText());
 
         //Add the separator only if there is text after the label.
         if (paragraph.hasOriginalListLabel() && !com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(text))
@@ -167,11 +167,11 @@ final class ParagraphListItem implements OutlineEntry
             {
                 switch (paragraph.getListFormat().getEffectiveListLevel().getTrailingCharacter())
                 {
-                    case 0:                         com.drarorel.tika.asp.words.internal.LangUtil.append(sb, ControlChar.TAB);
+                    case 0:                         com.drarorel.tika.asp.words.internal.NodeUtils.append(sb, ControlChar.TAB);
                         break;
                     case 1:
                     case 2:
-                        com.drarorel.tika.asp.words.internal.LangUtil.append(sb, " ");
+                        com.drarorel.tika.asp.words.internal.NodeUtils.append(sb, " ");
                         break;
                     default:
                         throw new IllegalArgumentException();
@@ -179,7 +179,7 @@ final class ParagraphListItem implements OutlineEntry
             }
         }
 
-        com.drarorel.tika.asp.words.internal.LangUtil.append(sb, text);
+        com.drarorel.tika.asp.words.internal.NodeUtils.append(sb, text);
 
         return sb.toString();
     }

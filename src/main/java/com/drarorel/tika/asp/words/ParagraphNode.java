@@ -69,14 +69,14 @@ final class ParagraphNode extends LayoutEntity {
             return;
 
         acceptRun(visitor, ec.getFirstPart());
-        acceptRun(visitor, (CompositeLayoutEntity) ec);
+        acceptRun(visitor, (ContainerNode) ec);
 
         if (ec.getSecondPart() != null && ec.getSecondPart().isVisible())
             acceptRun(visitor, ec.getSecondPart());
     }
 
     private static void acceptRun(NodeVisitor2 visitor,
-                                  CompositeLayoutEntity part) throws Exception {
+                                  ContainerNode part) throws Exception {
         LayoutEntity run = new LayoutEntity(part);
 
         // Values are divided by 1000, so a top of 2500 gives 2.5.

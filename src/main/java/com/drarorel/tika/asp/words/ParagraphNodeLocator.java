@@ -25,7 +25,7 @@ final class ParagraphNodeLocator
       /// </summary>
       final void setParagraph(CellNode2 paragraphNode, Paragraph paragraph) throws Exception
       {
-        paragraphNode.isFirst();
+        paragraphNode.isFirstLine();
         if (paragraphList != null)
         {
             paragraphList.getOwner();

@@ -48,7 +48,7 @@ abstract class ParagraphStyler
      */
     protected static CssValue getStyleProperty(PropertySet sh, String name)
     {
-        Segment2D segment;
+        Property2 segment;
         if ((segment = sh.get(name)) == null)
         {
             return null;

@@ -47,7 +47,7 @@ final class PathParser2 {
         for (RegexMatcher command : commands) {
             //If command is lowercase, it denotes a relative distance,
             //else it is an absolute distance.
-            commandChar = command.getGroups().get(1).getValue().charAt(0);
+            commandChar = command.getGroups().getGroup(1).getValue().charAt(0);
             tempc = StringUtil2.toLowerChar(commandChar);
             // Only an uppercase letter changes under toLower, so isAbsolute is true exactly for
             // uppercase commands.
@@ -57,7 +57,7 @@ final class PathParser2 {
                 this.currentPath = new Subpath();
 
             //Parse the parameters of the command.
-            float[] aValues = SvgAttributeParser.toPointArray(command.getGroups().get(2).getValue());
+            float[] aValues = SvgAttributeParser.toPointArray(command.getGroups().getGroup(2).getValue());
 
             // This runs before the argument check, so even an ignored command clears the state
             // that a following S or T would reflect. Cubic commands keep only the cubic control
@@ -72,7 +72,7 @@ final class PathParser2 {
             switch (tempc) {
                 case 'a':
                     //Draw an elliptical arc.
-                    this.addArcTo(SvgAttributeParser.toFloatArray(command.getGroups().get(2).getValue()), isAbsolute);
+                    this.addArcTo(SvgAttributeParser.toFloatArray(command.getGroups().getGroup(2).getValue()), isAbsolute);
                     break;
                 case 'c':
                     //Draw a cubic Bezier curve starting at the current point,

@@ -29,11 +29,11 @@ final class PathResolver {
         if (paraNode != null)
             paraNode.reflow();
 
-        if (paraNode.getDocumentInfo().isFlowMode()) {
+        if (paraNode.getStyleSheetRef().isFlowMode()) {
             singleMode
                     = paraNode.getLayoutContext().getKind() == 16
                             || (!NodeUtils.isSingleLine(paraNode));
-        } else if (paraNode.getDocumentInfo().isPageMode()) {
+        } else if (paraNode.getStyleSheetRef().isPageMode()) {
             singleMode = paraNode.getLayoutContext().getKind() == 16;
         }
 
@@ -45,8 +45,8 @@ final class PathResolver {
         int threshold = java.lang.Integer.MAX_VALUE;
 
         if (paraNode.getLength() != java.lang.Integer.MIN_VALUE) {
-            if (paraNode.hasParagraphFormat() == true) {
-                ParagraphEntity p = paraNode.getParagraphFormat();
+            if (paraNode.hasStory() == true) {
+                ParagraphEntity p = paraNode.asSection();
                 if (p != null && p.getMaxLineCount() > 0) {
                     threshold = p.getMaxLineCount();
                 }
@@ -57,7 +57,7 @@ final class PathResolver {
         // Stops two nodes after the one whose end passes pos: count starts once pos is passed and
         // the loop ends when it reaches 3.
         while (it != null && count <= 2) {
-            if (paraNode.getLayoutOptions().getCallback() != null && (it != paraNode)) {
+            if (paraNode.getStyleSheetRef().getCallback() != null && (it != paraNode)) {
                 // With a callback set, the walk ends at the first following node the host rejects.
                 // The paragraph node itself is never checked, so first is already set.
                 if (!((LayoutHost) paraNode.getLayoutContext()).accepts(it)) {
@@ -103,7 +103,7 @@ final class PathResolver {
                 count += 1;
 
             // 遇到特定类型的结尾节点时退出
-            if (NodeKinds.isFlaggedKind(last.getEndNode(true, true).getNodeType()))
+            if (NodeKinds.isFlaggedKind(last.findLastSpan(true, true).getNodeKind()))
                 break;
 
             // Continues from what attachNode returned, which can differ from it's own sibling.
@@ -153,7 +153,7 @@ final class PathResolver {
 
         // 位置或实体发生变化时视为切换
         if (node.getEnd() == prevPos) {
-            SpanEntity e1 = (SpanEntity) next.getEntity();
+            SpanEntity e1 = (SpanEntity) next.getFirstChild();
             SpanEntity e2 = lastEntity;
 
             if (e1 != e2) {

@@ -41,7 +41,7 @@ final class PositionCalculator extends LayoutNode2 {
    }
 
    @Override
-   final CompositeLayoutEntity cloneAndInsert() throws Exception {
+   final ContainerNode cloneAndInsert() throws Exception {
       ContainerEntity te = (ContainerEntity)this.getContainer();
       // A container that is first in the story is always cloned. Otherwise the previous container
       // is reused if it has no footnote part yet; if it has one, a new clone is made.
@@ -82,7 +82,7 @@ final class PositionCalculator extends LayoutNode2 {
          boolean hasFootnote = CellNode2.containsNodeOfType(lastCell, FootnoteSpan.class);
          boolean isEnabled = !te.getSettings().isForced();
          if (!isEnabled || hasFootnote) {
-            rH += lastCell.getMetrics().getExtraHeight();
+            rH += lastCell.getSpacing().getExtraHeight();
          }
       }
 

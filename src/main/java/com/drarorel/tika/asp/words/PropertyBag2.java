@@ -9,7 +9,7 @@ final class PropertyBag2 {
      * Copies each ID/value pair from the defaults into its field. Fields whose ID is absent keep
      * their previous value and are not cleared.
      */
-    final void applyProperties(ShapeDefaults defaultValues) {
+    final void applyProperties(PropertySource defaultValues) {
         int i;
         int count = defaultValues.getCount();
         // A count of zero changes nothing. If an ID repeats, the later entry overwrites the

@@ -284,8 +284,8 @@ final class RepeatingSectionTag extends StructuredTagBase
 	private static String rewriteIndex(RegexMatcher match, String index)
 	{
 		String value = match.getValue();
-		String xpath = MessageFormatter.remove(value, match.getGroups().get(1).getIndex(), match.getGroups().get(1).getLength());
-		xpath = MessageFormatter.insert(xpath, match.getGroups().get(1).getIndex(), index);
+		String xpath = MessageFormatter.remove(value, match.getGroups().getGroup(1).getIndex(), match.getGroups().getGroup(1).getLength());
+		xpath = MessageFormatter.insert(xpath, match.getGroups().getGroup(1).getIndex(), index);
 		return xpath;
 	}
 

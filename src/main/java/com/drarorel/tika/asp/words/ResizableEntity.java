@@ -226,10 +226,10 @@ class ResizableEntity extends SpanNavigator
 				CellLayoutUtils.fillBounds(frame, CellLayoutUtils.toFill(((CellFormat4) ((TableCellBox)getParentNode()).getCellFormat()).getShading()), fill);
 			}
 			
-			ArrayList borderApsList = CellLayoutUtils.collectBorders((CompositeLayoutEntity) this);
+			ArrayList borderApsList = CellLayoutUtils.collectBorders((ContainerNode) this);
 			Ref contentRef = new Ref(null);
 	        Ref itemsRef = new Ref(null);
-	        CellLayoutUtils.collectItems((CompositeLayoutEntity) this, contentRef, itemsRef);	
+	        CellLayoutUtils.collectItems((ContainerNode) this, contentRef, itemsRef);	
 	        ArrayList content = (ArrayList) contentRef.get();
 	        ArrayList borderColorsList = (ArrayList) itemsRef.get();
 	        // List order is drawing order: collected items first, then borders (filled cells
@@ -382,9 +382,9 @@ class ResizableEntity extends SpanNavigator
 		getParentNode();
 		
 		// Every child of the previous entity moves here; upper is passed through to removeChild.
-		for (DocumentPart child : ((CompositeLayoutEntity)getPrevious()).collectChildren((DocumentPart)null, null))
+		for (DocumentPart child : ((ContainerNode)getPrevious()).collectChildren((DocumentPart)null, null))
 		{
-			((CompositeLayoutEntity)getPrevious()).removeChild(child, upper);
+			((ContainerNode)getPrevious()).removeChild(child, upper);
 	        appendChild(child);
 		}
 	}

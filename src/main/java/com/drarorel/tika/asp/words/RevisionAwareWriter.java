@@ -38,7 +38,7 @@ final class RevisionAwareWriter extends OpenXmlWriter {
     }
 
     @Override
-    final void writeFormattingChange(RevisionAttribute attributes, String s, int i) {
+    final void writeFormattingChange(RevisionInfo attributes, String s, int i) {
         // Leaves both aml:annotation and aml:content open. writeRevisionContent closes them in
         // reverse order.
         writeAnnotationStart(i, attributes.getAuthor(), attributes.getColor(), "Word.Formatting");

@@ -203,12 +203,12 @@ final class RevisionMarkup
     {
         if (StringUtil2.isNotEmpty(author))
         {
-            style.setCustomProperty("-aw-revision-author", author);
+            style.setStringValue("-aw-revision-author", author);
         }
 
         if (!DateValue.areEqual(ts, DateValue.MIN_VALUE))
         {
-            style.setCustomProperty("-aw-revision-datetime", IntParser.formatDateTime(ts));
+            style.setStringValue("-aw-revision-datetime", IntParser.formatDateTime(ts));
         }
     }
 

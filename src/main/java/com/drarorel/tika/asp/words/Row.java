@@ -131,7 +131,7 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
 	final void normalizeStyle() {
 		// Only rows with a local 4005 entry are checked. Rows that inherit their style are left
 		// untouched.
-		if (!rowProperties.containsIdentifier(4005)) return;
+		if (!rowProperties.containsKey(4005)) return;
 
 		Style s = getDocument().getStyles().getByIndex(rowProperties.getStyleIndex(), false);
 		// Resets the style index when the referenced style is missing or is not a table style
@@ -161,10 +161,10 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
 		// Properties must match first. Without text wrapping, the first paragraphs of the first
 		// cells are compared too, but only when both cell pairs and both paragraph pairs are
 		// equivalent. Otherwise, matching properties alone return true.
-		if (!rowProperties.equalsProperties(row.rowProperties))
+		if (!rowProperties.isEqualTo(row.rowProperties))
 			return false;
 
-		if (!rowProperties.hasTextWrapping())
+		if (!rowProperties.isFloating())
 		{
 			Cell cell1 = getFirstCell();
 			Cell cell2 = row.getFirstCell();
@@ -300,7 +300,7 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
         if (getParentTable() != null && (ra = (TableStyle)NodeUtils.asType(getParentTable().getStyle(), TableStyle.class)) != null)
             return ra.fetchRowAttr(id);
 
-        return PropertyCollection.getDefaultValue(id);
+        return PropertyCollection.getDefaultAttr(id);
     }
 	@Override
 	@ReservedForInternalUse

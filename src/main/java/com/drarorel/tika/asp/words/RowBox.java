@@ -31,7 +31,7 @@ final class RowBox extends LinkedNodeList {
     }
 
     @Override
-    final CompositeLayoutEntity getHandler(DocumentPart master) throws Exception {
+    final ContainerNode getHandler(DocumentPart master) throws Exception {
         master.getContainer();
         // A part of the row's own type is resolved by the table that holds this row.
         if (8 == master.getPartType()) {
@@ -39,10 +39,10 @@ final class RowBox extends LinkedNodeList {
         }
         if (null == this.firstChild) {
             insertNode(null, null, new BoxLayout(), true);
-            return (CompositeLayoutEntity) this.firstChild;
+            return (ContainerNode) this.firstChild;
         }
         if (this.firstChild == this.lastChild) {
-            return (CompositeLayoutEntity) this.firstChild;
+            return (ContainerNode) this.firstChild;
         }
         // Walk back to the nearest preceding node inside this row that already has a container;
         // with none found, the first child is used.
@@ -53,7 +53,7 @@ final class RowBox extends LinkedNodeList {
             }
             return prev.getContainer();
         }
-        return (CompositeLayoutEntity) this.firstChild;
+        return (ContainerNode) this.firstChild;
     }
 
     /**

@@ -137,7 +137,7 @@ public class RowFormat implements BorderAttributeHost {
     private Object ensureComplexRowAttr(int id) {
         Object oa;
         if ((oa = owner.getDirectRowAttr(id)) == null) {
-            ComplexAttributeHolder attr = (ComplexAttributeHolder)PropertyCollection.getDefaultValue(id);
+            ComplexAttributeHolder attr = (ComplexAttributeHolder)PropertyCollection.getDefaultAttr(id);
             owner.setRowAttr(id, oa = attr.deepCloneComplexAttr());
         }
         return oa;

@@ -96,8 +96,8 @@ final class RtfTableRowHandler extends PropertyHandler {
 				getTableProperties().set(4380, Boolean.TRUE);
 				break;
 			case 20:
-				getTableProperties().setLeftIndent(context.readParam());
-				getTableProperties().setGapHalf(context.readParam());
+				getTableProperties().setLeftMargin(context.readParam());
+				getTableProperties().setRightMargin(context.readParam());
 				break;
 			// Padding values wait for their unit keyword and apply only when that keyword's
 			// parameter is 3. If a unit keyword comes before its value, it uses the previous
@@ -107,7 +107,7 @@ final class RtfTableRowHandler extends PropertyHandler {
 				break;
 			case 22:
 				if (context.readParam() == 3) {
-					getTableProperties().setLeftIndent(pendingLeftIndent);
+					getTableProperties().setLeftMargin(pendingLeftIndent);
 				}
 				break;
 			case 23:
@@ -115,7 +115,7 @@ final class RtfTableRowHandler extends PropertyHandler {
 				break;
 			case 24:
 				if (context.readParam() == 3) {
-					getTableProperties().setGapHalf(pendingGapHalf);
+					getTableProperties().setRightMargin(pendingGapHalf);
 				}
 				break;
 			case 25:

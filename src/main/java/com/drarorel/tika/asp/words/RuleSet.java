@@ -21,11 +21,11 @@ final class RuleSet {
 	}
 
 	RuleSet(ContentNode2 node, StyleBlock style) {
-		this(node, style.getProperties());
+		this(node, style.build());
 	}
 
 	RuleSet(ContentNode2[] items, StyleBlock styleBlock) {
-		this(items, styleBlock.getProperties());
+		this(items, styleBlock.build());
 	}
 
 	final ContentNode2[] getItems() { return items; }

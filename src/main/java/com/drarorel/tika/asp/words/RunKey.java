@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.LangUtil;
 
 /**
  * Map key that groups runs whose formatting is equal under sameFormatAs.
@@ -17,7 +16,7 @@ final class RunKey {
 			return true;
 		}
 
-		if (!LangUtil.isSameType(this, obj)) {
+		if (!com.drarorel.tika.asp.words.internal.NodeUtils.isSameType(this, obj)) {
 			return false;
 		}
 

@@ -60,7 +60,7 @@ final class RunLayout {
 
    private void buildRuns(SpanEntity first, SpanEntity afterLast) throws Exception {
       var colRunner = (CellNode2)first.getParentNode();
-      this.numeralFormat = colRunner.getLayoutSettings().getNumeralFormat();
+      this.numeralFormat = colRunner.getStyleSheetRef().getNumeralFormat();
       this.rightToLeft = colRunner.isRightToLeft();
       var bulletNodes = new ArrayList();
       var numberNodes = new ArrayList();
@@ -128,11 +128,11 @@ final class RunLayout {
       }
 
       // join this group's chain onto the chain of the preceding composite
-      if (aware.getPreviousSibling() != null) {
+      if (aware.getPrevSibling() != null) {
          // The preceding composite must already be linked, because its last node is used.
-         var previous = (CellNode2)aware.getPreviousSibling();
+         var previous = (CellNode2)aware.getPrevSibling();
          previous.getLastNode().setNextNode(aware.getFirstNode());
-         aware.getFirstNode().setPreviousNode(previous.getLastNode());
+         aware.getFirstNode().setEnd(previous.getLastNode());
       }
 
    }

@@ -53,8 +53,8 @@ final class RunWriter2 implements FontWriter
         contentBuilder.getElementWriter().openElement("br", 1);
 
         StyleBlock style = new StyleBlock();
-        style.setProperty("page-break-before", "always");
-        style.setProperty("clear", "both");
+        style.setStringValue("page-break-before", "always");
+        style.setStringValue("clear", "both");
         contentBuilder.getStyleWriter().writeStyle(style);
         contentBuilder.getElementWriter().endElement("br");
 
@@ -75,8 +75,8 @@ final class RunWriter2 implements FontWriter
         contentBuilder.getElementWriter().openElement("br", 1);
 
         StyleBlock style = new StyleBlock();
-        style.setProperty("mso-column-break-before", "always");
-        style.setProperty("clear", "both");
+        style.setStringValue("mso-column-break-before", "always");
+        style.setStringValue("clear", "both");
         contentBuilder.getStyleWriter().writeStyle(style);
         contentBuilder.getElementWriter().endElement("br");
 

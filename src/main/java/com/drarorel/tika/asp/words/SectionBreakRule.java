@@ -13,8 +13,8 @@ final class SectionBreakRule extends BaseRule
         switch (element.getPartType()) {
         case 256:
         case 512:
-            Paragraph2 group = 
-                (Paragraph2)element.findAncestor(2);
+            ContainerEntity group = 
+                (ContainerEntity)element.findAncestor(2);
             SectionProperties3 props = 
                 (SectionProperties3)((SectionBox)(group
                 .getParentNode())).getFrameProps();

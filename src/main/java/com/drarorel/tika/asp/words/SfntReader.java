@@ -1913,7 +1913,7 @@ class SfntReader {
 	/**
 	 * Needs both property 1988 and property 1984; if either is missing, nothing is written.
 	 */
-	private static void writeSizeRelH(ShapeDefaults properties, OoxmlExportVisitor visitor) {
+	private static void writeSizeRelH(PropertySource properties, OoxmlExportVisitor visitor) {
 		if (!properties.hasProperty(1988) || !properties.hasProperty(1984)) {
 			return;
 		}
@@ -1935,7 +1935,7 @@ class SfntReader {
 	/**
 	 * Needs both property 1989 and property 1985; if either is missing, nothing is written.
 	 */
-	private static void writeSizeRelV(ShapeDefaults properties, OoxmlExportVisitor visitor) {
+	private static void writeSizeRelV(PropertySource properties, OoxmlExportVisitor visitor) {
 		if (!properties.hasProperty(1989) || !properties.hasProperty(1985)) {
 			return;
 		}
@@ -2665,21 +2665,21 @@ class SfntReader {
 			writer.writeIntValue("w:abstractNumId", i);
 
 			if (abstractNum.isRestartAtEachSection() && isNumbered) {
-				writer.writeBoolElement("w15:restartNumberingAfterBreak", abstractNum.isRestartAtEachSection());
+				writer.writeBooleanValue("w15:restartNumberingAfterBreak", abstractNum.isRestartAtEachSection());
 			}
 
-			writer.writeStringElement("w:nsid", SdtLockMode.toHexString(abstractNum.getListId()));
-			writer.writeStringElement("w:multiLevelType", NumberingValues.levelTypeName(abstractNum.getLevelCount()));
-			writer.writeStringElement("w:tmpl", SdtLockMode.toHexString(abstractNum.getTemplateCode()));
-			writer.writeStringElement("w:name", abstractNum.getName());
+			writer.writeStringValue("w:nsid", SdtLockMode.toHexString(abstractNum.getListId()));
+			writer.writeStringValue("w:multiLevelType", NumberingValues.levelTypeName(abstractNum.getLevelCount()));
+			writer.writeStringValue("w:tmpl", SdtLockMode.toHexString(abstractNum.getTemplateCode()));
+			writer.writeStringValue("w:name", abstractNum.getName());
 
 			if (abstractNum.isListStyleDefinition()) {
-				writer.writeStringElement("w:styleLink", visitor.getStyleIdByIndex(abstractNum.getStyleId()));
+				writer.writeStringValue("w:styleLink", visitor.getStyleIdByIndex(abstractNum.getStyleId()));
 			}
 
 			// A list that links to a style through numStyleLink writes no levels of its own.
 			if (abstractNum.isListStyleReference()) {
-				writer.writeStringElement("w:numStyleLink", visitor.getStyleIdByIndex(abstractNum.getStyleId()));
+				writer.writeStringValue("w:numStyleLink", visitor.getStyleIdByIndex(abstractNum.getStyleId()));
 			} else {
 				for (int j = 0; j < abstractNum.getLevelCollection().getCount(); j++) {
 					ListLevel level = abstractNum.getLevelCollection().get(j);

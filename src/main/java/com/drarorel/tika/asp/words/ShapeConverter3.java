@@ -7,7 +7,6 @@ import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.ImageInfo;
 import com.drarorel.tika.asp.words.internal.ImageUtils;
-import com.drarorel.tika.asp.words.internal.LangUtil;
 import com.drarorel.tika.asp.words.internal.MathUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.PartHandle;
@@ -94,10 +93,10 @@ final class ShapeConverter3 implements WordArtHolder {
     private Shape buildShape() throws Exception {
         Shape shape = new Shape(this.shape.getDocument(), (byte) 0);
         int shapeType = this.shape.getShapeType();
-        shape.setShapeAttrs((ShapeDefaults) this.shape.getShapeAttrs().deepClone());
+        shape.setShapeAttrs((PropertySource) this.shape.getShapeAttrs().deepClone());
         shape.setRunAttrs((PropertyCollection2) this.shape.getRunAttrs().deepClone());
         shape.setShapeIndex(shapeType);
-        ShapeDefaults shapeAttrs = shape.getShapeAttrs();
+        PropertySource shapeAttrs = shape.getShapeAttrs();
         if (this.shape.isImage()) {
             shape.setAlternativeText((String) this.shape.fetchShapeAttr(4103));
             shape.setAspectRatioLocked((Boolean) this.shape.fetchShapeAttr(120));
@@ -219,7 +218,7 @@ final class ShapeConverter3 implements WordArtHolder {
     }
 
     private void applyFillAndShadow(ShapeBase shapeBase) {
-        DmlShape shapeProperties = LangUtil.cast(shapeBase.getShapeData(), DmlShape.class);
+        DmlShape shapeProperties = com.drarorel.tika.asp.words.internal.NodeUtils.cast(shapeBase.getShapeData(), DmlShape.class);
         if (shapeProperties != null && this.shape.getShapeType() != 75) {
             ((DmlShape) shapeBase.getShapeData()).setFill(buildFillEffect());
             ((DmlShape) shapeBase.getShapeData()).setScene(buildExtrusion());
@@ -231,7 +230,7 @@ final class ShapeConverter3 implements WordArtHolder {
      * right distances become 0 for inline shapes and 9 for floating ones, so a floating shape
      * always ends with a positive side distance.
      */
-    private static void applyDistances(ShapeDefaults shapeDefaults, Shape shape) {
+    private static void applyDistances(PropertySource shapeDefaults, Shape shape) {
         if (!shapeDefaults.hasAttr(901) || shape.getDistanceTop() < 0.0) {
             shape.setDistanceTop(0.0);
         }
@@ -344,7 +343,7 @@ final class ShapeConverter3 implements WordArtHolder {
 
         // The font size is 16.16 fixed point and is rounded, so 2359296 (36 * 65536) gives 36. A
         // size of 2 or less on a shape named PowerPlusWaterMarkObject becomes 72.
-        int textSize = LangUtil.toRoundedInt((double) ((Integer) this.shape.fetchShapeAttr(195)).intValue() / 65536.0);
+        int textSize = com.drarorel.tika.asp.words.internal.NodeUtils.roundToInt((double) ((Integer) this.shape.fetchShapeAttr(195)).intValue() / 65536.0);
         if (textSize <= 2 && MessageFormatter.areEqual(this.shape.getName(), "PowerPlusWaterMarkObject")) {
             textSize = 72;
         }
@@ -508,13 +507,13 @@ final class ShapeConverter3 implements WordArtHolder {
      * capped at it. Smaller insets have 27000 subtracted, with a floor of 0.
      */
     private double getOffsetAngle() {
-        final int MaxInset = LangUtil.toAngleUnit(9600);
+        final int MaxInset = com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(9600);
         final int OffsetInset = 27000;
         int inset = this.shape.getTextTopInset();
         if (inset > MaxInset) {
-            return (double) (LangUtil.toAngleUnit(36) - OffsetInset);
-        } else if (inset > LangUtil.toAngleUnit(288)) {
-            return (double) LangUtil.toAngleUnit(288);
+            return (double) (com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(36) - OffsetInset);
+        } else if (inset > com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(288)) {
+            return (double) com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(288);
         } else {
             return inset < OffsetInset ? 0.0 : (double) (inset - OffsetInset);
         }
@@ -717,7 +716,7 @@ final class ShapeConverter3 implements WordArtHolder {
      * 18900000 instead of 2700000.
      */
     private static double toAngle60000(int sourceAngle, boolean flipAngle) {
-        if (sourceAngle <= LangUtil.toAngleInt(90.0) && sourceAngle >= LangUtil.toAngleInt(-90.0)) {
+        if (sourceAngle <= com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(90.0) && sourceAngle >= com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(-90.0)) {
             double angle = ((double) sourceAngle / 65536.0);
             angle = DoubleUtil.normalizeDegrees(angle);
             if (flipAngle && angle > 0.0) {
@@ -827,7 +826,7 @@ final class ShapeConverter3 implements WordArtHolder {
         this.shape.getMarkupLanguage();
         BlipFill blipFill = buildPictureShape();
         Shape shape2 = new Shape(this.shape.getDocument(), (byte) 0);
-        shape2.setShapeAttrs((ShapeDefaults) this.shape.getShapeAttrs().deepClone());
+        shape2.setShapeAttrs((PropertySource) this.shape.getShapeAttrs().deepClone());
         shape2.setRunAttrs((PropertyCollection2) this.shape.getRunAttrs().deepClone());
         shape2.setShapeIndex(75);
         // Unlike the drawing path, only negative distances are reset here; missing ones get no
@@ -1130,12 +1129,12 @@ final class ShapeConverter3 implements WordArtHolder {
         NodeCollection pictureShapes = document.getChildNodes(18, true);
         NodeCollection shapes = document.getChildNodes(17, true);
         ArrayList<Node> allShapes = pictureShapes.toList();
-        LangUtil.addAll(allShapes, shapes.toList());
+        com.drarorel.tika.asp.words.internal.NodeUtils.addAll(allShapes, shapes.toList());
         boolean overlapForbidden = false;
         int topLevelCount = 0;
         for (Node node : allShapes) {
             ShapeBase sb;
-            if ((sb = LangUtil.cast(node, ShapeBase.class)).isTopLevel()) {
+            if ((sb = com.drarorel.tika.asp.words.internal.NodeUtils.cast(node, ShapeBase.class)).isTopLevel()) {
                 overlapForbidden = overlapForbidden || !sb.getAllowOverlap();
                 ++topLevelCount;
             }
@@ -1152,7 +1151,7 @@ final class ShapeConverter3 implements WordArtHolder {
      */
     private static void applyCropToImage(Shape dmlShape) throws Exception {
         BlipFill blipFill;
-        if ((blipFill = LangUtil.cast(dmlShape.getShapeData(), BlipFill.class)) == null) {
+        if ((blipFill = com.drarorel.tika.asp.words.internal.NodeUtils.cast(dmlShape.getShapeData(), BlipFill.class)) == null) {
         } else {
             RectTransform transform = blipFill.getPictureData().getTransform();
             ImageInfo info = ImageUtils.fromBytes(dmlShape.getImageData().getImageBytes());
@@ -1199,14 +1198,14 @@ final class ShapeConverter3 implements WordArtHolder {
     }
     static {
         extensionXmlByUri.put("{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}", "<a:ext uri=\"{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}\" xmlns:a=\"http://purl.oclc.org/ooxml/drawingml/main\"> <a15:backgroundPr xmlns:a15=\"http://schemas.microsoft.com/office/drawing/2012/main\" bwMode=\"white\" bwPure=\"auto\" bwNormal=\"auto\" targetScreenSize=\"1024x768\" /> </a:ext>");
-        LangUtil.put(directionByPreset, 4, createDirectionEntry(1, 0, 0, 10000));
-        LangUtil.put(directionByPreset, 3, createDirectionEntry(1, -50000, 0, 10000));
-        LangUtil.put(directionByPreset, 7, createDirectionEntry(3, 0, 50000, 10000));
-        LangUtil.put(directionByPreset, 1, createDirectionEntry(4, 0, -50000, 10000));
-        LangUtil.put(directionByPreset, 5, createDirectionEntry(6, 50000, 0, 10000));
-        LangUtil.put(directionByPreset, 6, createDirectionEntry(1, -50000, 50000, 10000));
-        LangUtil.put(directionByPreset, 0, createDirectionEntry(1, -50000, -50000, 10000));
-        LangUtil.put(directionByPreset, 8, createDirectionEntry(6, 50000, 50000, 10000));
-        LangUtil.put(directionByPreset, 2, createDirectionEntry(6, 50000, -50000, 10000));
+        com.drarorel.tika.asp.words.internal.NodeUtils.put(directionByPreset, 4, createDirectionEntry(1, 0, 0, 10000));
+        com.drarorel.tika.asp.words.internal.NodeUtils.put(directionByPreset, 3, createDirectionEntry(1, -50000, 0, 10000));
+        com.drarorel.tika.asp.words.internal.NodeUtils.put(directionByPreset, 7, createDirectionEntry(3, 0, 50000, 10000));
+        com.drarorel.tika.asp.words.internal.NodeUtils.put(directionByPreset, 1, createDirectionEntry(4, 0, -50000, 10000));
+        com.drarorel.tika.asp.words.internal.NodeUtils.put(directionByPreset, 5, createDirectionEntry(6, 50000, 0, 10000));
+        com.drarorel.tika.asp.words.internal.NodeUtils.put(directionByPreset, 6, createDirectionEntry(1, -50000, 50000, 10000));
+        com.drarorel.tika.asp.words.internal.NodeUtils.put(directionByPreset, 0, createDirectionEntry(1, -50000, -50000, 10000));
+        com.drarorel.tika.asp.words.internal.NodeUtils.put(directionByPreset, 8, createDirectionEntry(6, 50000, 50000, 10000));
+        com.drarorel.tika.asp.words.internal.NodeUtils.put(directionByPreset, 2, createDirectionEntry(6, 50000, -50000, 10000));
     }
 }

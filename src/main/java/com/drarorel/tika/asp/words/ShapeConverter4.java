@@ -144,7 +144,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         float r = (float) (shape.getRotation() + scale.getAngle());
         // Wrap points are collected when the caller asked for them or when this group wraps
         // tightly.
-        boolean tightWrap = layout.hasTightWrap(), collectWrap = z || layout.hasTightWrap();
+        boolean tightWrap = layout.hasSpecialWrap(), collectWrap = z || layout.hasSpecialWrap();
         WrapPolygon mergedWrap = new WrapPolygon();
         com.drarorel.tika.asp.words.internal.DrawCanvas p = new com.drarorel.tika.asp.words.internal.DrawCanvas();
         // When this is non-null, the group's own wrap polygon is used, and children are told not
@@ -363,7 +363,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         Shape v = (Shape) layout.getShapeBase();
         long[] pt = getPathData(v);
         WrapShapeBuilder wrapBuilder;
-        if (pt == null && (z || layout.hasTightWrap()))
+        if (pt == null && (z || layout.hasSpecialWrap()))
             wrapBuilder = new WrapShapeBuilder(warningCallback);
         else
             wrapBuilder = null;

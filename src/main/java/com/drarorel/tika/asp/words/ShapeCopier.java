@@ -23,10 +23,10 @@ final class ShapeCopier
 			shape.getShapeData().getShapeKind();
 		}
 
-		ShapeDefaults defaults;
+		PropertySource defaults;
 		// The cloned attribute set is kept in a local so that attribute 781 from the
 		// alternate-content choice can be copied into it after it is attached to the result.
-		ShapeDefaults clone = (ShapeDefaults)(defaults = shape.getShapeAttrs()).deepClone();
+		PropertySource clone = (PropertySource)(defaults = shape.getShapeAttrs()).deepClone();
 		this.result = new Shape(shape.getDocument());
 		this.result.setShapeAttrs(clone);
 		

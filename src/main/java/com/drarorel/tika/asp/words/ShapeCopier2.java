@@ -24,7 +24,7 @@ final class ShapeCopier2
             return (Shape) NodeUtils.copyNode(source, state);
         }
 
-        ShapeDefaults shapeAttrs = (ShapeDefaults)
+        PropertySource shapeAttrs = (PropertySource)
             source.getShapeAttrs().deepClone();
 
         result = new Shape(source.getDocument());
@@ -94,7 +94,7 @@ final class ShapeCopier2
     {
         if ((Boolean) result.getShapeAttrs().getValueOrDefault(446))
         {
-            ShapeDefaults defaults = result.getShapeAttrs();
+            PropertySource defaults = result.getShapeAttrs();
             int bottomCrop = (Integer) defaults.getValueOrDefault(404);
             int leftCrop = (Integer) defaults.getValueOrDefault(401);
             int rightCrop = (Integer) defaults.getValueOrDefault(403);

@@ -12,7 +12,7 @@ final class ShapeFinder {
     }
 
     final PropertySet find(ValueList context, int position, boolean forward, RefInt index) {
-        Segment2D segment;
+        Property2 segment;
         // Returns null when the source has no segment for this position and direction.
         if ((segment = this.source.lookup(context, position, forward, index)) != null) {
             return new PropertySet(segment);
@@ -27,7 +27,7 @@ final class ShapeFinder {
     }
 
     final PropertySet findLast(boolean forward) {
-        Segment2D segment;
+        Property2 segment;
         if ((segment = this.source.getLastSegment(forward)) != null) {
             return new PropertySet(segment);
         } else {

@@ -24,7 +24,7 @@ final class ShapeGroup3 extends LayoutEntity
         // An empty box whose parent is hidden produces no content.
         if (!hasChildren)
         {
-            if (((RowBox) ((BoxLayout) source).getParent()).getProperties().isHidden())
+            if (((RowBox) ((BoxLayout) source).getOwner()).getProperties().isHidden())
             {
                 // Every path pairs leaveParagraph with the enterParagraph above, including this
                 // early exit.

@@ -63,7 +63,7 @@ final class ShapeHtmlWriter
       if (!this.saveOptions.isHtml5Version()) {
         getWriter().addAttribute("align", str);
       }
-      localStyleBlock.setStringProperty("text-align", str);
+      localStyleBlock.setStringValue("text-align", str);
     }
     if (paramShape.getParentParagraph() != null)
     {
@@ -71,8 +71,8 @@ final class ShapeHtmlWriter
       // In right-to-left paragraphs the indents swap sides.
       double d1 = localParagraphFormat.getBidi() ? localParagraphFormat.getRightIndent() : localParagraphFormat.getLeftIndent();
       double d2 = localParagraphFormat.getBidi() ? localParagraphFormat.getLeftIndent() : localParagraphFormat.getRightIndent();
-      localStyleBlock.setLengthProperty("margin-left", d1, 4);
-      localStyleBlock.setLengthProperty("margin-right", d2, 4);
+      localStyleBlock.setLength("margin-left", d1, 4);
+      localStyleBlock.setLength("margin-right", d2, 4);
     }
     return localStyleBlock;
   }
@@ -289,10 +289,10 @@ final class ShapeHtmlWriter
     getWriter().insertNode(i, localElement2c);
     this.elementIndexMap.put(localElement2a, getWriter().getCurrent());
     StyleBlock localStyleBlock = new StyleBlock();
-    localStyleBlock.setStringProperty("position", this.saveOptions.getSaveFormat() == 52 ? "relative" : "absolute");
-    localStyleBlock.setStringProperty("display", "block");
-    localStyleBlock.setStringProperty("text-align", (paramShapeBase.getParentParagraph() != null) && (paramShapeBase.getParentParagraph().getParagraphFormat().getBidi()) ? "right" : "left");
-    localStyleBlock.setLengthProperty("height", 0.0D, 4);
+    localStyleBlock.setStringValue("position", this.saveOptions.getSaveFormat() == 52 ? "relative" : "absolute");
+    localStyleBlock.setStringValue("display", "block");
+    localStyleBlock.setStringValue("text-align", (paramShapeBase.getParentParagraph() != null) && (paramShapeBase.getParentParagraph().getParagraphFormat().getBidi()) ? "right" : "left");
+    localStyleBlock.setLength("height", 0.0D, 4);
     writeZIndex(paramShapeBase, localStyleBlock);
     // The walk climbs from the current element to the nearest p or h1–h6 only, and stops there
     // even if that element has no margin-top. A length margin-top of 12 is copied as -12, so the
@@ -310,7 +310,7 @@ final class ShapeHtmlWriter
           if (localCssValue.getValueType() == 4)
           {
             CssLength localCssLength = (CssLength)localCssValue;
-            localStyleBlock.setLengthProperty("margin-top", -localCssLength.getNumericValue(), localCssLength.getUnit());
+            localStyleBlock.setLength("margin-top", -localCssLength.getNumericValue(), localCssLength.getUnit());
           }
         }
         break;
@@ -350,7 +350,7 @@ final class ShapeHtmlWriter
       }
     }
     if ((!bool) && (paramBoolean1)) {
-      paramStyleBlock.setBorderStyle(CssValue.NONE, null, null);
+      paramStyleBlock.setBorder(CssValue.NONE, null, null);
     }
   }
 
@@ -404,18 +404,18 @@ final class ShapeHtmlWriter
          // page's right bound. For example, left 400 and width 150 give 568, which beats a bound
          // of 540.
          if ((paramShapeBase.getLeft() > 54.0D) && (paramShapeBase.getLeft() + paramShapeBase.getWidth() + 18.0D > localSection.getPageSetup().getTextRight())) {
-          paramStyleBlock.setStringProperty("float", "right");
+          paramStyleBlock.setStringValue("float", "right");
         } else {
-          paramStyleBlock.setStringProperty("float", "left");
+          paramStyleBlock.setStringValue("float", "left");
         }
       }
       else
       {
-        paramStyleBlock.setStringProperty("float", paramShapeBase.getHorizontalAlignment() == 3 ? "right" : "left");
+        paramStyleBlock.setStringValue("float", paramShapeBase.getHorizontalAlignment() == 3 ? "right" : "left");
       }
       break;
     case 3: 
-      paramStyleBlock.setStringProperty("position", "absolute");
+      paramStyleBlock.setStringValue("position", "absolute");
       // In right-to-left paragraphs the horizontal offset goes to margin-right instead.
       boolean bool = (paramShapeBase.getParentParagraph() != null) && (paramShapeBase.getParentParagraph().getParagraphFormat().getBidi());
       double d1;
@@ -438,8 +438,8 @@ final class ShapeHtmlWriter
             d1 -= localCell.getCellFormat().getLeftPadding();
           }
         }
-        paramStyleBlock.setLengthProperty(bool ? "margin-right" : "margin-left", d1, 4);
-        paramStyleBlock.setLengthProperty("margin-top", paramShapeAnchor.getOffset().getY(), 4);
+        paramStyleBlock.setLength(bool ? "margin-right" : "margin-left", d1, 4);
+        paramStyleBlock.setLength("margin-top", paramShapeAnchor.getOffset().getY(), 4);
       }
       else
       {
@@ -450,8 +450,8 @@ final class ShapeHtmlWriter
           d1 -= localListLabelHelper.getLeftIndent();
         }
         d2 = ShapePositionUtil.computeTop(paramShapeBase) + paramRectF.getY();
-        paramStyleBlock.setLengthProperty(bool ? "margin-right" : "margin-left", d1, 4);
-        paramStyleBlock.setLengthProperty("margin-top", d2, 4);
+        paramStyleBlock.setLength(bool ? "margin-right" : "margin-left", d1, 4);
+        paramStyleBlock.setLength("margin-top", d2, 4);
       }
       break;
     default: 
@@ -460,18 +460,18 @@ final class ShapeHtmlWriter
     // Round-trip data keeps the wrap and position values as -aw- properties.
     if (this.saveOptions.getExportRoundtripInformation())
     {
-      paramStyleBlock.setStringProperty("-aw-wrap-type", CssValueParser.wrapTypeToCss(paramShapeBase.getWrapType()));
-      paramStyleBlock.setStringProperty("-aw-rel-hpos", CssValueParser.horizontalRelativeToCss(paramShapeBase.getRelativeHorizontalPosition()));
-      paramStyleBlock.setStringProperty("-aw-rel-vpos", CssValueParser.verticalRelativeToCss(paramShapeBase.getRelativeVerticalPosition()));
-      paramStyleBlock.setLengthProperty("-aw-top-pos", paramShapeBase.getTop(), 4);
-      paramStyleBlock.setLengthProperty("-aw-left-pos", paramShapeBase.getLeft(), 4);
+      paramStyleBlock.setStringValue("-aw-wrap-type", CssValueParser.wrapTypeToCss(paramShapeBase.getWrapType()));
+      paramStyleBlock.setStringValue("-aw-rel-hpos", CssValueParser.horizontalRelativeToCss(paramShapeBase.getRelativeHorizontalPosition()));
+      paramStyleBlock.setStringValue("-aw-rel-vpos", CssValueParser.verticalRelativeToCss(paramShapeBase.getRelativeVerticalPosition()));
+      paramStyleBlock.setLength("-aw-top-pos", paramShapeBase.getTop(), 4);
+      paramStyleBlock.setLength("-aw-left-pos", paramShapeBase.getLeft(), 4);
     }
   }
 
   private void writeZIndex(ShapeBase paramShapeBase, StyleBlock paramStyleBlock)
   {
     int i = this.zIndexProvider.getShapeIndex(paramShapeBase);
-    paramStyleBlock.setIntProperty("z-index", i);
+    paramStyleBlock.setNumber("z-index", i);
   }
 
   private static boolean hasImageMap(ShapeBase paramShapeBase)

@@ -20,9 +20,9 @@ final class ShapeParser3 {
         if (runProps != null)
             runProps.copyAllTo(shape.getRunAttrs());
 
-        ShapeDefaults destStyle = new ShapeDefaults();
+        PropertySource destStyle = new PropertySource();
 
-        ShapeDefaults inheritedStyle = new ShapeDefaults();
+        PropertySource inheritedStyle = new PropertySource();
         // This preset is applied before attribute parsing, so a parsed attribute can overwrite it.
         inheritedStyle.setLocal(4155, 3);
 
@@ -43,7 +43,7 @@ final class ShapeParser3 {
         context.setSkipContent(false);
     }
 
-    private static void parseShapeBody(OdfReaderContext context, String currentTag, Shape shape, ShapeDefaults inheritedStyle) throws Exception {
+    private static void parseShapeBody(OdfReaderContext context, String currentTag, Shape shape, PropertySource inheritedStyle) throws Exception {
         ReaderCursor reader = context.getXmlReader();
         // Each child is offered first as a shape element, then as description or title. Only
         // ignored elements produce a warning; anything else is passed over silently.
@@ -65,7 +65,7 @@ final class ShapeParser3 {
     /**
      * 解析形状属性。
      */
-    private static void parseShapeAttributes(OdfReaderContext context, ShapeDefaults inheritedStyle, String nodeName) {
+    private static void parseShapeAttributes(OdfReaderContext context, PropertySource inheritedStyle, String nodeName) {
         // The style name is cleared so that a value from a previous element is not applied to this
         // shape.
         context.setStyleName(null);

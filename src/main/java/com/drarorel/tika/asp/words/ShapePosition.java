@@ -102,7 +102,7 @@ public final void writeContent(LittleEndianWriter writer) throws Exception {
 final void applyTo(ShapeBase shape, boolean skipMissing) {
     ShapeTransform3.setBoundsFromCorners(shape, left, this.right, top, this.bottom);
 
-    ShapeDefaults shapeDefaults;
+    PropertySource shapeDefaults;
     (shapeDefaults = shape.getShapeAttrs()).setIntAttr(4097, wrapType);
     shapeDefaults.setIntAttr(4098, wrapSide);
     shapeDefaults.setBoolAttr(4099, anchorLocked);

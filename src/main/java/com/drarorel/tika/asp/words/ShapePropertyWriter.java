@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 import java.util.Iterator;
 
 /**
- * Writes one shape's formatting into its ShapeDefaults as numbered property keys. A new instance
+ * Writes one shape's formatting into its PropertySource as numbered property keys. A new instance
  * is made for each shape written.
  */
 final class ShapePropertyWriter {
@@ -49,7 +49,7 @@ final class ShapePropertyWriter {
         }
     }
 
-    private void writeProperties(ShapeDefaults attrs) throws Exception {
+    private void writeProperties(PropertySource attrs) throws Exception {
         EmbeddingFlags format;
         if (attrs.getWrapType() == 0) {
             attrs.set(4099, Boolean.TRUE);
@@ -116,7 +116,7 @@ final class ShapePropertyWriter {
         writeFillSource(attrs, format.getFill(), false);
     }
     
-    private void writeShadows(ShapeDefaults attrs, EmbeddingFlags format) {
+    private void writeShadows(PropertySource attrs, EmbeddingFlags format) {
         // Only effects with key 6 are written; every other effect is skipped.
         if (format.getShadowEnabled()) {
             Iterator<Effect> iterator = format.getTheme().iterator();
@@ -131,7 +131,7 @@ final class ShapePropertyWriter {
         }
     }
     
-    private void writeShadowEffect(ShapeDefaults attrs, Effect effect) {
+    private void writeShadowEffect(PropertySource attrs, Effect effect) {
         // An effect with key 6 must be a ReflectionEffect, or this cast throws.
         ReflectionEffect shadow = (ReflectionEffect) effect;
         attrs.put(574, Boolean.TRUE);
@@ -159,7 +159,7 @@ final class ShapePropertyWriter {
         attrs.put(526, 0);
     }
     
-    private void writeOutlines(ShapeDefaults attrs, EmbeddingFlags format) throws Exception {
+    private void writeOutlines(PropertySource attrs, EmbeddingFlags format) throws Exception {
         LineFormat format2;
         // The style-derived line is written first, so a direct line format written below overrides
         // its values.
@@ -177,7 +177,7 @@ final class ShapePropertyWriter {
         }
     }
 
-    private void writeLineStyle(ShapeDefaults attrs, LineFormat format) {
+    private void writeLineStyle(PropertySource attrs, LineFormat format) {
         attrs.set(508, Boolean.TRUE);
         
         if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(format.getWidthRaw())) {
@@ -260,7 +260,7 @@ final class ShapePropertyWriter {
         }
     }
     
-    private void writeFill(ShapeDefaults attrs, FormatSource fill) {
+    private void writeFill(PropertySource attrs, FormatSource fill) {
         ShadingAdapter format;
         if ((format = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(fill, ShadingAdapter.class)) != null) {
             writeSolidFill(attrs, format, true);
@@ -287,7 +287,7 @@ final class ShapePropertyWriter {
         }
     }
     
-    private void writeFillSource(ShapeDefaults attrs, FormatSource fill, boolean isLine) throws Exception {
+    private void writeFillSource(PropertySource attrs, FormatSource fill, boolean isLine) throws Exception {
         FormatSource fillFormat;
         // Fill types not listed here write nothing.
         switch (fill.getFillType()) {
@@ -315,7 +315,7 @@ final class ShapePropertyWriter {
         }
     }
     
-    private void writeSolidFill(ShapeDefaults attrs, ShadingAdapter format, boolean isLine) {
+    private void writeSolidFill(PropertySource attrs, ShadingAdapter format, boolean isLine) {
         com.drarorel.tika.asp.words.internal.Color2 color2 = format.getStrategy().resolve(this.shape.getDocument().getStyleSheet(), null);
         // isLine chooses the line keys 452/448/449 rather than the fill keys 384/385/386.
         if (isLine) {
@@ -329,14 +329,14 @@ final class ShapePropertyWriter {
         }
     }
     
-    private static void writeOpacity(int key, int alpha, ShapeDefaults attrs) {
+    private static void writeOpacity(int key, int alpha, PropertySource attrs) {
         // A fully opaque colour (255) leaves the key unwritten. Alpha 64 gives 64/255 ≈ 0.251.
         if (alpha < 255) {
             attrs.put(key, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed((double) alpha / 255.0));
         }
     }
     
-    private static void writePictureFill(ShapeDefaults attrs, PictureShape format, boolean isPicture) {
+    private static void writePictureFill(PropertySource attrs, PictureShape format, boolean isPicture) {
         ImageData2 mInfo = format.getImage();
         if (mInfo.getImageBytes() != null) {
             attrs.put((isPicture ? 4102 : 4110), mInfo.getImageBytes());
@@ -397,7 +397,7 @@ final class ShapePropertyWriter {
         }
     }
     
-    private void writeGradientFill(ShapeDefaults attrs, GradientFill2 format) throws Exception {
+    private void writeGradientFill(PropertySource attrs, GradientFill2 format) throws Exception {
         StringMap mColorMap;
         attrs.put(396, 100);
         attrs.put(407, AutoShapeTypes.toGradientStops(format.getStops(), this.shape.getDocument().getStyleSheet()));
@@ -430,13 +430,13 @@ final class ShapePropertyWriter {
         }
     }
     
-    private void writeBlipRefs(ShapeDefaults attrs, GradientFill format) {
+    private void writeBlipRefs(PropertySource attrs, GradientFill format) {
         attrs.put(384, 1);
         attrs.put(385, format.getForeColor().resolve(this.shape.getDocument().getStyleSheet(), null));
         attrs.put(387, format.getBackColor().resolve(this.shape.getDocument().getStyleSheet(), null));
     }
     
-    private static void writeFlipAndSize(ShapeDefaults attrs, ShapeTransform format) {
+    private static void writeFlipAndSize(PropertySource attrs, ShapeTransform format) {
         attrs.put(4096, format.getFlipOrientation());
         
         // With flip orientation 1, the rotation is mirrored and shifted 16 bits left. Rotation 30°

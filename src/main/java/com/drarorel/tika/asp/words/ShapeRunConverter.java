@@ -30,7 +30,7 @@ class ShapeRunConverter extends TextRun5
      * Lays the element out with its own settings and returns the layout. The result is null for
      * node type 35, because that path never assigns shapeLayout.
      */
-    static ShapeLayout4 createLayout(ShapeRun element) throws Exception
+    static ShapeLayout4 createLayout(ShapeEntity element) throws Exception
     {
         ShapeRunConverter box = new ShapeRunConverter(element);
         box.createPage(element.getLayoutSettings());
@@ -49,11 +49,11 @@ class ShapeRunConverter extends TextRun5
         // Types 17 and 18 take the shape path only when the markup language is 1. Any other value
         // falls through to the text box path. Type 35 reuses the canvas already built for the
         // wrapped math run, and any other type throws.
-        switch (((ShapeRun)this.source).getNode().getNodeType())
+        switch (((ShapeEntity)this.source).getNode().getNodeType())
         {
             case 17:
             case 18:
-                if (((ShapeBase)((ShapeRun)this.source).getNode()).getMarkupLanguage() == 1)
+                if (((ShapeBase)((ShapeEntity)this.source).getNode()).getMarkupLanguage() == 1)
                     return this.createShapePage(settings);
             return this.createTextBoxPage(settings);
 
@@ -69,27 +69,27 @@ class ShapeRunConverter extends TextRun5
         TextBoxLayout layout = null;
 
         // When the run has no visible content, the converter receives a null layout.
-        if (((ShapeRun)source).hasVisibleContent())
+        if (((ShapeEntity)source).hasVisibleContent())
         {
-            layout = new TextBoxLayout((ShapeRun)source);
+            layout = new TextBoxLayout((ShapeEntity)source);
             layout.setContext(settings);
         }
 
         // This value is the container's width in thousandths of a point, so 72000 gives 72.0.
         float height = this.getHeightPoints();
-        ShapeBase shape = (ShapeBase)((ShapeRun)this.source).getNode();
+        ShapeBase shape = (ShapeBase)((ShapeEntity)this.source).getNode();
         Document document = shape.getMainDocument();
         DrawCanvas page;
 
         this.shapeLayout = new ShapeLayout4(shape, 0L, height);
-        ShapeConverter4 converter = new ShapeConverter4(layout, document.getWarningCallback(), ((com.drarorel.tika.asp.words.Document)((ShapeRun)this.source).getNode().getDocument()).getShapeLayoutMap());
+        ShapeConverter4 converter = new ShapeConverter4(layout, document.getWarningCallback(), ((com.drarorel.tika.asp.words.Document)((ShapeEntity)this.source).getNode().getDocument()).getShapeLayoutMap());
         // The last argument is true when a tagged structure is requested or when the shape has no
         // Shape22 children.
         page = converter.convert(this.shapeLayout, settings.getIncludeTaggedStructure() || !shape.hasShape22Children());
 
         // Here the inline flag comes from the layout info. createTextBoxPage reads it from the
         // shape attributes instead.
-        this.applyShapeTransform(page, this.shapeLayout.getLayoutInfo().isInline());
+        this.applyShapeTransform(page, this.shapeLayout.getShapeBase().isInline());
 
         return page;
     }
@@ -98,24 +98,24 @@ class ShapeRunConverter extends TextRun5
     {
         TextBoxLayout layout = null;
 
-        if (((ShapeRun)source).hasVisibleContent())
+        if (((ShapeEntity)source).hasVisibleContent())
         {
-            layout = new TextBoxLayout((ShapeRun)source);
+            layout = new TextBoxLayout((ShapeEntity)source);
             layout.setContext(settings);
         }
 
         int mode3d = settings.getDml3DEffectsMode();
         int modeEx = settings.getDmlEffectsMode();
-        com.drarorel.tika.asp.words.Document document = (com.drarorel.tika.asp.words.Document)((ShapeRun)this.source).getNode().getDocument();
+        com.drarorel.tika.asp.words.Document document = (com.drarorel.tika.asp.words.Document)((ShapeEntity)this.source).getNode().getDocument();
 
         // Set before conversion so that the layout collector uses the shaper factory from these
         // settings.
         document.getLayoutCollector().setTextShaperFactory(settings.getTextShaperFactory());
 
         DmlShapeConverter converter = new DmlShapeConverter(document.getWarningCallback(), mode3d, modeEx, layout, document.getShapeLayoutMap());
-        this.shapeLayout = new ShapeLayout4((ShapeBase)((ShapeRun)this.source).getNode());
-        DrawCanvas page = converter.convert(this.shapeLayout, settings.getIncludeTaggedStructure() || !this.shapeLayout.getLayoutInfo().hasShape22Children());
-        this.applyShapeTransform(page, ((ShapeBase)((ShapeRun)this.source).getNode()).getShapeAttrs().isInline());
+        this.shapeLayout = new ShapeLayout4((ShapeBase)((ShapeEntity)this.source).getNode());
+        DrawCanvas page = converter.convert(this.shapeLayout, settings.getIncludeTaggedStructure() || !this.shapeLayout.getShapeBase().hasShape22Children());
+        this.applyShapeTransform(page, ((ShapeBase)((ShapeEntity)this.source).getNode()).getShapeAttrs().isInline());
 
         return page;
     }
@@ -143,15 +143,15 @@ class ShapeRunConverter extends TextRun5
 
         // Rotation swaps width and height. For a root 100 wide and 40 high, the offset is (-100,
         // -40) unrotated and (-40, -100) rotated.
-        float dX = isRotated ? -this.shapeLayout.getRoot().getHeight() : -this.shapeLayout.getRoot().getWidth();
-        float dY = isRotated ? -this.shapeLayout.getRoot().getWidth() : -this.shapeLayout.getRoot().getHeight();
+        float dX = isRotated ? -this.shapeLayout.getBounds().getHeight() : -this.shapeLayout.getBounds().getWidth();
+        float dY = isRotated ? -this.shapeLayout.getBounds().getWidth() : -this.shapeLayout.getBounds().getHeight();
 
         canvas.getTransform().translate(dX, dY, 1);
     }
 
     private DrawCanvas getEmbeddedPage()
     {
-        MathRun element = (MathRun)((ShapeRun)this.source).getNodeWrapper();
+        MathRun element = (MathRun)((ShapeEntity)this.source).getNodeWrapper();
 
         // The math run's layout must hold at least one element, and the first one must be a
         // DrawCanvas.
@@ -163,7 +163,7 @@ class ShapeRunConverter extends TextRun5
      */
     private boolean applyRotation(DrawCanvas canvas)
     {
-        float angle = NodeUtils.getRotation(((ShapeRun)this.source).getNode());
+        float angle = NodeUtils.getRotation(((ShapeEntity)this.source).getNode());
 
         if (angle == 0)
             return false;
@@ -171,7 +171,7 @@ class ShapeRunConverter extends TextRun5
         angle = -angle;
 
         // The low 32 bits of the packed value hold the X coordinate.
-        long center = NodeUtils.getCenter(this.shapeLayout.getRoot());
+        long center = NodeUtils.getCenter(this.shapeLayout.getBounds());
 
         // Moves the center to the origin, rotates, then translates by the center coordinates in
         // (Y, X) order.
@@ -231,13 +231,13 @@ class ShapeRunConverter extends TextRun5
                 return true;
 
             // An enclosing ShapeBase must exist.
-            ShapeBase shape = NodeUtils.findAncestor(((ShapeRun)this.source).getNode(), ShapeBase.class);
+            ShapeBase shape = NodeUtils.findAncestor(((ShapeEntity)this.source).getNode(), ShapeBase.class);
 
             if (shape.isType202())
                 return false;
 
             // At exactly version 12 this check does not apply.
-            if (((ShapeRun)this.source).getNode().getNodeType() == 17 && version < 12)
+            if (((ShapeEntity)this.source).getNode().getNodeType() == 17 && version < 12)
                 return false;
 
             // Shape types 1 through 135 drop emphasis.
@@ -295,7 +295,7 @@ class ShapeRunConverter extends TextRun5
 
     final boolean allowsTextWrap() throws Exception
     {
-        if (((ShapeRun)this.source).getParentNode() instanceof AuxiliaryStory)
+        if (((ShapeEntity)this.source).getParentNode() instanceof AuxiliaryStory)
             return false;
 
         if (this.getShapeInfo().isGroup())
@@ -319,7 +319,7 @@ class ShapeRunConverter extends TextRun5
 
     final Node getNode()
     {
-        return ((ShapeRun)this.source).getNode();
+        return ((ShapeEntity)this.source).getNode();
     }
 
     /**
@@ -346,7 +346,7 @@ class ShapeRunConverter extends TextRun5
      */
     final String getAltText()
     {
-        ShapeMetrics element = ((ShapeRun)this.getElement()).getNodeWrapper();
+        ShapeMetrics element = ((ShapeEntity)this.getElement()).getNodeWrapper();
 
         ShapeBase shape;
         if (element.getNode() instanceof ShapeBase)
@@ -369,10 +369,10 @@ class ShapeRunConverter extends TextRun5
         float x = 0;
         float width;
 
-        if (this.shapeLayout != null && this.shapeLayout.getRoot().getWidthValue() > 0)
+        if (this.shapeLayout != null && this.shapeLayout.getBounds().getWidthValue() > 0)
         {
-            width = this.shapeLayout.getRoot().getWidthValue();
-            x = this.shapeLayout.getRoot().getLeftValue();
+            width = this.shapeLayout.getBounds().getWidthValue();
+            x = this.shapeLayout.getBounds().getLeftValue();
         }
         else
             width = this.getElement().getLineWidth() / 1000f;
@@ -451,7 +451,7 @@ class ShapeRunConverter extends TextRun5
     }
 
     /**
-     * Wrap type 0 is always splittable. Otherwise the run splits only when its enclosing ShapeRun
+     * Wrap type 0 is always splittable. Otherwise the run splits only when its enclosing ShapeEntity
      * is outside a frame, and that ancestor must exist.
      */
     @Override final boolean isSplittable()
@@ -459,7 +459,7 @@ class ShapeRunConverter extends TextRun5
         if (this.getElement().getLayoutOptions().getPosition().getWrapType() == 0)
             return true;
 
-        ShapeRun run = NodeUtils.findAncestor(this.getElement(), ShapeRun.class);
+        ShapeEntity run = NodeUtils.findAncestor(this.getElement(), ShapeEntity.class);
 
         if (!run.isInFrame())
             return true;

@@ -65,7 +65,7 @@ final class ShapeXmlReader2
 	/**
 	 * Each "no..." lock attribute maps to one shape property id and is stored as a boolean.
 	 */
-	static void parseLocks(XmlReader reader, ShapeDefaults shape)
+	static void parseLocks(XmlReader reader, PropertySource shape)
 	{
 		while (reader.moveToNextAttribute())
 		{

@@ -15,13 +15,13 @@ abstract class ShorthandBorderProperty
      */
     @Override
     protected final CssValue2 buildValue(PropertySet properties) {
-        Segment2D widthNode =
+        Property2 widthNode =
                 properties.get(getWidthProperty().getName());
 
-        Segment2D styleNode =
+        Property2 styleNode =
                 properties.get(getStyleProperty().getName());
 
-        Segment2D colorNode =
+        Property2 colorNode =
                 properties.get(getColorProperty().getName());
 
         return new LinearGradientValue(

@@ -262,7 +262,7 @@ class SpacesEntity extends SpanEntity
 	{
 		// Throws ClassCastException if the container is not a CellNode2.
 		CellNode2 row = (CellNode2)getContainer();
-		if (row.getFirstSpan(true, true) == this)
+		if (row.getFirstNode(true, true) == this)
 			return true;
 		return false;
 	}

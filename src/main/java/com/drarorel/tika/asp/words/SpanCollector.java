@@ -9,11 +9,11 @@ import java.util.ArrayList;
 
 /** 对象组件排版 */
 final class SpanCollector {
-    SpanCollector(final CompositeLayoutEntity o) {
+    SpanCollector(final ContainerNode o) {
         owner = o;
     }
 
-    final CompositeLayoutEntity getOwner() {
+    final ContainerNode getOwner() {
         return owner;
     }
 
@@ -174,7 +174,7 @@ final class SpanCollector {
      * @param range 被遍历的矩形范围
      * @param cursor 前行节点, 或者null
      */
-    private boolean scanOwner(CompositeLayoutEntity start, Polygon range, DocumentPart cursor)
+    private boolean scanOwner(ContainerNode start, Polygon range, DocumentPart cursor)
             throws Exception {
         //  排版的SPAN
         var totalSpan = translateSpan(start, new Rect(start.getLeftMargin(),
@@ -227,14 +227,14 @@ final class SpanCollector {
             if (((ColumnSetup)((Paragraph4)con.getOwner()).getProperties()).getColumnsCount()==1)
                 return false;
             if (!con.hasContent()) return false;
-            var field = marker.getField(true, true);
-            if (field.getFieldType() == 21858) return true;
+            var field = marker.findLastSpan(true, true);
+            if (field.getNodeKind() == 21858) return true;
         }
         return false;
     }
 
     /** 选区在指定节点的基准上的对其高度和范围大小 */
-    private Rect computeItemSpan(DocumentPart item, CompositeLayoutEntity start) throws Exception {
+    private Rect computeItemSpan(DocumentPart item, ContainerNode start) throws Exception {
         final int top;
         switch (item.getPartType()) {
         case 32:
@@ -261,7 +261,7 @@ final class SpanCollector {
                 start.getContentWidth(), item.getHeight() + pad));
     }
 
-    private Rect translateSpan(CompositeLayoutEntity start, Rect bounds)
+    private Rect translateSpan(ContainerNode start, Rect bounds)
             throws Exception {
         if (!isTopLevelOwner()) return bounds;
         final var span = start.getLength();
@@ -487,7 +487,7 @@ final class SpanCollector {
                 if (item.getTarget() instanceof ShapeEntity) {
                     //  标记形状所在的单元需要更新
                     ((CellNode2)((ShapeEntity)item.getTarget()).getContainer())
-                            . setUpdated(true);
+                            . setActive(true);
                 }
                 continue;
             }
@@ -595,6 +595,6 @@ final class SpanCollector {
     }
 
     private ArrayList<DocumentPart> pendingItems=new ArrayList<DocumentPart>();
-    private CompositeLayoutEntity owner;
+    private ContainerNode owner;
     private boolean dirty;
 }

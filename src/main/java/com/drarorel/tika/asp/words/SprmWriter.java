@@ -358,7 +358,7 @@ abstract class SprmWriter
         if (!mAttributes.hasAttrCollection())
             return;
 
-        RevisionAttribute revision = mAttributes.getAttrCollection();
+        RevisionInfo revision = mAttributes.getAttrCollection();
         mOutput.writeShort((short) sprmId);
         // 7 is 1 flag byte plus 2 author-index bytes plus 4 date bytes, the same fields
         // AttributeReader.readRevision reads.

@@ -1,14 +1,14 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Story built over a chain of ShapeRun objects. It keeps one child node per run, in the same order
+ * Story built over a chain of ShapeEntity objects. It keeps one child node per run, in the same order
  * as the runs.
  */
 final class StoryRange extends NodeBase {
 
-    private ShapeRun source;
+    private ShapeEntity source;
 
-    StoryRange(ShapeRun source) {
+    StoryRange(ShapeEntity source) {
         super(source.getOwnerDocument());
         this.source = source;
     }
@@ -50,7 +50,7 @@ final class StoryRange extends NodeBase {
         throw new IllegalStateException();
     }
 
-    final ShapeRun getSource() {
+    final ShapeEntity getSource() {
         return this.source;
     }
 
@@ -82,7 +82,7 @@ final class StoryRange extends NodeBase {
     }
 
     private void rebuildLinks() throws Exception {
-        ShapeRun run = source;
+        ShapeEntity run = source;
         run.getRoot();
         ShadingStyleContext current = (ShadingStyleContext) getFirstChild();
         // An empty story gets its first node from the source run, so the walk below always starts
@@ -95,12 +95,12 @@ final class StoryRange extends NodeBase {
         while (true) {
             // The new node must end up as current's getPrevious(), because current moves there at
             // the end of this pass.
-            if (run.getChild() != null && current.getPrevious() == null) {
+            if (run.getNextLinked() != null && current.getPrevious() == null) {
                 getHead().insertNode(
                         current,
                         null,
-                        run.getChild().getOrCreatePaintInfo(true), false);
-            } else if (run.getChild() == null) {
+                        run.getNextLinked().getOrCreatePaintInfo(true), false);
+            } else if (run.getNextLinked() == null) {
                 // remove the nodes left past the last run
                 while (current.getPrevious() != null) {
                     ((ContainerNode) current.getPrevious()).isEmpty();
@@ -108,15 +108,15 @@ final class StoryRange extends NodeBase {
                 }
                 return;
             }
-            run.getChild().getOrCreatePaintInfo(true);
-            run = run.getChild();
+            run.getNextLinked().getOrCreatePaintInfo(true);
+            run = run.getNextLinked();
             current = (ShadingStyleContext) current.getPrevious();
         }
     }
 
-    final StoryRange cloneFrom(ShapeRun run) throws Exception {
-        run.getOrCreateStory(false);
-        StoryRange copy = run.getOrCreateStory(true);
+    final StoryRange cloneFrom(ShapeEntity run) throws Exception {
+        run.getStoryRange(false);
+        StoryRange copy = run.getStoryRange(true);
         NodeUtils.copyStory(this, copy);
         return copy;
     }

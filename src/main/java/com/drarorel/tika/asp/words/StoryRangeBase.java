@@ -327,12 +327,12 @@ abstract class StoryRangeBase extends LinkedNodeList
                 }
 
                 // A cell that is both first and wrapped doesn't advance the number.
-                boolean isLineWrapped = currentCell.isFirst() && currentCell.isWrapped();
+                boolean isLineWrapped = currentCell.isFirstLine() && currentCell.isWrapped();
 
                 // With count-by 5 and start 1, cells get -1, -2, -3, -4, 5, -6: only multiples of
                 // the count-by are stored positive. Flagged break kinds still advance the count
                 // but are always stored negated.
-                boolean isFlagged = NodeKinds.isFlaggedKind(currentCell.getBreakMarker(true, true).getBreakType());
+                boolean isFlagged = NodeKinds.isFlaggedKind(currentCell.findLastSpan(true, true).getNodeKind());
                 // Numbers that are not shown are stored negated.
                 currentCell.setLineNumber(
                     ((startNumber % sectionProps.getLineNumberCountBy() == 0) && !isLineWrapped && !isFlagged) ? startNumber : -startNumber);

@@ -340,7 +340,7 @@ final class StyleApplier {
   }
 
  
-  final Segment2D getLists()
+  final Property2 getLists()
   {
     return this.context.getBoxSize();
   }

@@ -47,7 +47,7 @@ final class StyleIndexRemapper
 	@Override
 	final protected void applyRowProps(PropertyCollection props)
 	{
-		if (props.hasProperty(4005)) {
+		if (props.containsKey(4005)) {
 			props.setStyleIndex(this.remapIndex(props.getStyleIndex()));
 		}
 

@@ -104,7 +104,7 @@ final class StyleMerger {
             clonedStyle.getParagraphProps().setListId(ListImporter.resolveListId(0, style.getParagraphProps().getListId(), context));
             // For type 4 styles, the list definition is pointed at the new index.
             if (clonedStyle.getType() == 4) {
-                clonedStyle.getList().getListDefinition().setStyleIndex(clonedStyle.getIndex());
+                clonedStyle.getList().getListDefinition().setStyleId(clonedStyle.getIndex());
             }
         }
         return clonedStyle.getIndex();

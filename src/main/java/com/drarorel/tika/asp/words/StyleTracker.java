@@ -399,7 +399,7 @@ final class StyleTracker {
 		// A missing list style or one with identifier 107 yields an empty parent name.
 		String parentStyle = isDefaultOrUnset(
 				style = mContext.getDocument().getStyles()
-					.getStyleByIndex(listIn.getListDefinition().getListIdentity(), false)) ? ""
+					.getStyleByIndex(listIn.getListDefinition().getStyleId(), false)) ? ""
 					: OdfValueMapper.listStyleName(style);
 		beginStyle(name, "text", parentStyle);
 		// No run attributes are passed here; the check above is the only place this method hands

@@ -506,7 +506,7 @@ final class SvgContext
             com.drarorel.tika.asp.words.internal.RegexPattern pattern = new com.drarorel.tika.asp.words.internal.RegexPattern("url\\(([^\\(\\)]+)\\)");
             com.drarorel.tika.asp.words.internal.RegexMatcher match = pattern.match(url);
             // Group 1 excludes the parentheses, so "url(#a)" yields "#a".
-            url = match.getGroups().get(1).getValue();
+            url = match.getGroups().getGroup(1).getValue();
         }
         return url;
     }

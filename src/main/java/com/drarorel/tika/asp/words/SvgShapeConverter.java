@@ -663,7 +663,7 @@ final class SvgShapeConverter
 
 	private static void applyDashArray(com.drarorel.tika.asp.words.internal.ShapeNode shape, SvgNode element)
 	{
-		Segment2D dashesReslice = element.getStyle().getProperty("stroke-dasharray");
+		Property2 dashesReslice = element.getStyle().getProperty("stroke-dasharray");
 		// "none" or any zero entry leaves the stroke solid.
 		if (dashesReslice == null || dashesReslice.getValues().contains(CssValue.NONE)
 			|| dashesReslice.getValues().contains(new NumericValue3(0)))

@@ -101,26 +101,26 @@ final class TabStopPosition {
 		// 0 starts at the cell, 1 is centred, and 2 is right-aligned. Any other alignment throws.
 		switch (cretedTabStop.getAlignment()) {
 			case 0:
-				defaultTabStops = currBuilderCell.getStartX();
+				defaultTabStops = currBuilderCell.getLeft();
 				getPaddingWidthValue = 0;
 				break;
 			case 1:
 				int runningPosition = cretedTabStop.getPosition();
 				if (runningPosition == 0) {
-					defaultTabStops = (currBuilderCell.getParent().getWidth() + currBuilderCell.getStartX()) / 2;
+					defaultTabStops = (currBuilderCell.getContainer().getWidth() + currBuilderCell.getLeft()) / 2;
 					if (currBuilderCell.isFirstLine()) {
 						int avail = ((LineBoxNode)currBuilderCell.getOwner()).getWidthSpec();
                         if (avail > 0)
                             defaultTabStops -= ((LineBoxNode)currBuilderCell.getOwner()).getWidthSpec() / 2;
 					}
 				} else {
-					defaultTabStops = currBuilderCell.getParent().getWidth() / 2;
+					defaultTabStops = currBuilderCell.getContainer().getWidth() / 2;
 				}
 				getPaddingWidthValue = cretedTabStop.getLeftPadding();
 				break;
 			case 2:
 				int celladdingleft = remainingWidth(currBuilderCell);
-				int zaddingleft = currBuilderCell.getParent().getWidth();
+				int zaddingleft = currBuilderCell.getContainer().getWidth();
 				defaultTabStops = Math.min(celladdingleft, zaddingleft);
 				getPaddingWidthValue = cretedTabStop.getLeftPadding() + cretedTabStop.getRightPadding();
 				break;
@@ -147,9 +147,9 @@ final class TabStopPosition {
 	 */
 	private static int remainingWidth(CellNode2 cell) throws Exception {
 		if (cell.isRightToLeft())
-			return cell.getParent().getWidth() - cell.getStartX();
+			return cell.getContainer().getWidth() - cell.getLeft();
 		else
-			return cell.getEndX();
+			return cell.getRight();
 	}
 
 	private TabStopPosition(int position, int alignment, int leader, boolean hasLeader) {

@@ -13,10 +13,10 @@ final class TabStopTracker {
 	// 为给定的上下文和x位置布置制表符。
 	final int layoutTab(CellNode2 context, int indent, Tab tab, int originX) throws Exception {
 		// 制表符计算的起始x位置。
-		int initialX = context.isRightToLeft() ? (context.getParent().getWidth() - context.getEndX()) : context.getStartX();
+		int initialX = context.isRightToLeft() ? (context.getContainer().getWidth() - context.getRight()) : context.getLeft();
 
 		// 判断是否忽略缩进。
-		boolean suppressIndent = indent == context.getParent().getIndent() || shouldSuppressIndent(context);
+		boolean suppressIndent = indent == context.getContainer().getIndent() || shouldSuppressIndent(context);
 		// A suppressed indent is not passed on as the first-line width.
 		int oldTempLeftPaddings = suppressIndent ? 0 : indent;
 

@@ -436,7 +436,7 @@ public class Table extends CompositeNode<Row> {
             Font f = row.getFirstCell().getLastParagraph().getParagraphBreakFont();
             normalHeight = (int) (23.0 * f.getSize());
         }
-        row.getRowProperties().setAttr(4120, new IntPairAttr(0, normalHeight));
+        row.getRowProperties().setLocal(4120, new IntPairAttr(0, normalHeight));
     }
 
     final int computeOuterWidth() {
@@ -774,7 +774,7 @@ public class Table extends CompositeNode<Row> {
     final boolean hasTextWrapping() {
         // Only the first row decides. An empty table gives false.
         return getRows().getCount() > 0
-                && getRows().get(0).getRowProperties().hasTextWrapping();
+                && getRows().get(0).getRowProperties().isFloating();
     }
 
     private PropertyCollection tableFormat;
@@ -789,7 +789,7 @@ public class Table extends CompositeNode<Row> {
 
     public void setBorders(int lineStyle, double lineWidth, Color color) throws Exception {
         // Every key in BORDER_TYPES must be a type clearBorderType accepts, or the call throws.
-        Iterator borderTypes = PropertyCollection.BORDER_TYPES.getKeys().iterator();
+        Iterator borderTypes = PropertyCollection.possibleBorderKeys.getKeyList().iterator();
         while (borderTypes.hasNext()) {
             setBorder((Integer) borderTypes.next(), lineStyle, lineWidth, color, true);
         }
@@ -824,7 +824,7 @@ public class Table extends CompositeNode<Row> {
         PropertyCollection attrSet = getFirstRow().getRowProperties();
         // Reverses the mapping used when enabling: relative alignment 3 becomes alignment 2 and 2
         // becomes 1. After that every positioning attribute is removed.
-        int relHAlign = (Integer) attrSet.fetchAttr(4180);
+        int relHAlign = (Integer) attrSet.getValueOrDefault(4180);
         if (relHAlign == 3) {
             applyRowAttribute(4010, 2);
         } else if (relHAlign == 2) {
@@ -853,7 +853,7 @@ public class Table extends CompositeNode<Row> {
 
         // Alignment is read before 4010 is removed. A value of 2 becomes relative horizontal
         // alignment 3, and 1 becomes 2; other values set nothing.
-        int alignment = (Integer) attrSet.fetchAttr(4010);
+        int alignment = (Integer) attrSet.getValueOrDefault(4010);
         if (alignment == 2) {
             applyRowAttribute(4180, 3);
         } else if (alignment == 1) {
@@ -861,10 +861,10 @@ public class Table extends CompositeNode<Row> {
         }
 
         removeRowAttribute(4010);
-        if (attrSet.hasDirectAttr(4340)) {
+        if (attrSet.hasLocal(4340)) {
             // The direct left indent becomes the absolute horizontal distance minus 1, so 720
             // becomes 719. This must run before 4340 is removed.
-            applyRowAttribute(4170, (Integer) attrSet.getDirectAttr(4340) - 1);
+            applyRowAttribute(4170, (Integer) attrSet.getOwn(4340) - 1);
         }
 
         removeRowAttribute(4340);
@@ -1038,7 +1038,7 @@ public class Table extends CompositeNode<Row> {
                 resetRowFormatting(row);
             }
 
-            row.getRowProperties().setAttr(id, value);
+            row.getRowProperties().setLocal(id, value);
         }
     }
 
@@ -1057,7 +1057,7 @@ public class Table extends CompositeNode<Row> {
             }
 
             if (!row.getRowProperties().containsKey(id)) {
-                row.getRowProperties().setAttr(id, value);
+                row.getRowProperties().setLocal(id, value);
             }
         }
     }
@@ -1101,9 +1101,9 @@ public class Table extends CompositeNode<Row> {
     }
 
     final void updateColumnGrid() {
-        GridAttr gridAttr = this.getTableFormat().getTableGrid();
+        GridAttr gridAttr = this.getTableFormat().getGridAttr();
         // A percent-type grid with a direct 5103 is kept as it is.
-        if (GridAttr.isPercentType(gridAttr) && this.getTableFormat().getDirectAttr(5103) != null) {
+        if (GridAttr.isPercentType(gridAttr) && this.getTableFormat().getOwn(5103) != null) {
             return;
         }
 
@@ -1111,7 +1111,7 @@ public class Table extends CompositeNode<Row> {
         // written.
         TableGrid tc = new TableGrid(this, false);
         TableGrid tc2 = new TableGrid(this, true);
-        getTableFormat().setAttr(5103, new IntList2(tc.getColumnWidths()));
+        getTableFormat().setLocal(5103, new IntList2(tc.getColumnWidths()));
 
         for (Row currentRow : this.getRows()) {
             tc.loadRow(currentRow);
@@ -1130,13 +1130,13 @@ public class Table extends CompositeNode<Row> {
             return;
         }
 
-        if (this.getTableFormat().getRevisionInfo() == null) {
+        if (this.getTableFormat().getAttrCollection() == null) {
             // Revised attributes need a revision record. When none exists, one with an empty
             // author and the default date is created.
-            getTableFormat().setRevisionInfo(new RevisionInfo(new PropertyCollection(), "", DateValue.MIN_VALUE));
+            getTableFormat().setAttrCollection(new RevisionInfo(new PropertyCollection(), "", DateValue.MIN_VALUE));
         }
 
-        this.getTableFormat().getRevisedProperties().setAttr(5103,
+        this.getTableFormat().getRevisedProperties().setLocal(5103,
                 new IntList2(tc2.getColumnWidths()));
 
         for (Row currentRow : getRows()) {
@@ -1154,14 +1154,14 @@ public class Table extends CompositeNode<Row> {
     }
 
     private static void storeGridState(PropertyCollection format, TableGrid tableGrid) {
-        format.setAttr(5104, tableGrid.getStartColumn());
-        format.setAttr(5105, tableGrid.getTrailingColumns());
+        format.setLocal(5104, tableGrid.getStartColumn());
+        format.setLocal(5105, tableGrid.getTrailingColumns());
         format.setRowIndent(tableGrid.getRowIndent());
-        format.setTrailingIndent(tableGrid.getTrailingIndent());
+        format.setWidthAfter(tableGrid.getTrailingIndent());
     }
 
     private void clearTableGrid() {
-        if (getTableFormat().getTableGrid() == null) {
+        if (getTableFormat().getGridAttr() == null) {
             return;
         }
         getTableFormat().remove(5106);
@@ -1206,15 +1206,15 @@ public class Table extends CompositeNode<Row> {
         row.getRowFormat().clearFormatting();
         removeCellAttribute(3060);
         if (height != null) {
-            row.getRowProperties().setAttr(4120, height);
+            row.getRowProperties().setLocal(4120, height);
         }
 
         if (allowAutoFit != null) {
-            row.getRowProperties().setAttr(4240, allowAutoFit);
+            row.getRowProperties().setLocal(4240, allowAutoFit);
         }
 
         if (preferredWidth != null) {
-            row.getRowProperties().setAttr(4230, preferredWidth);
+            row.getRowProperties().setLocal(4230, preferredWidth);
         }
     }
 

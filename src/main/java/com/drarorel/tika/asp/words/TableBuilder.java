@@ -356,7 +356,7 @@ final class TableBuilder
 		if (cell.getCellFormat().getOrientation() != 5)
 			return;
 		
-		Segment2D transform;		
+		Property2 transform;		
 		if ((transform = styles.getSections().get("transform")) == null || transform.getValue().getNode().getNodeType() != 9)
 			return;
 		

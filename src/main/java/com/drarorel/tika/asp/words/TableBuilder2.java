@@ -98,7 +98,7 @@ final class TableBuilder2
         {
             if (handleStartElement(zps))
             {
-                for (HtmlNode child : zps.getChildNodes())
+                for (HtmlNode child : zps.getChildList())
                 {
                     if (child instanceof ElementNode2)
                     {
@@ -193,7 +193,7 @@ final class TableBuilder2
             }
 
             // span is bounded to 1..1000, and each unit adds one column entry.
-            int span = zps.getAttributes().getBoundedInt("span", 1, 1000);
+            int span = zps.getAttributeMap().getBoundedInt("span", 1, 1000);
 
             for (int i = 0; i < span; i++)
             {
@@ -224,7 +224,7 @@ final class TableBuilder2
     {
         CellLayout2 cell;
 
-        String style = zps.getAttributes().getAttributeValue("style", "");
+        String style = zps.getAttributeMap().getAttributeValue("style", "");
         RegexPattern expr = new RegexPattern(
                 "width:0pt; height:\\d+(\\.\\d+)?pt; border:none");
 
@@ -239,8 +239,8 @@ final class TableBuilder2
         if (rows.size() == 0)
             return;
 
-        int cs = zps.getAttributes().getBoundedInt("colspan", 1, 1000);
-        int rpf = zps.getAttributes().getBoundedInt("rowspan", 1, 65534);
+        int cs = zps.getAttributeMap().getBoundedInt("colspan", 1, 1000);
+        int rpf = zps.getAttributeMap().getBoundedInt("rowspan", 1, 65534);
 
         cell = new CellLayout2(zps,
                 BorderGroup.create(context.getSections()));
@@ -319,7 +319,7 @@ final class TableBuilder2
             if (columns.size() == 0 ||
                     columns.get(columns.size() - 1).getParent() != columnGroup)
             {
-                int span = zps.getAttributes().getBoundedInt("span", 1, 1000);
+                int span = zps.getAttributeMap().getBoundedInt("span", 1, 1000);
 
                 for (int i = 0; i < span; i++)
                 {
@@ -534,7 +534,7 @@ final class TableBuilder2
         int emptyCellCount;
         emptyCellCount = 0;
 
-        for (HtmlNode child : zps.getChildNodes())
+        for (HtmlNode child : zps.getChildList())
         {
             if (child instanceof ElementNode2)
             {
@@ -542,12 +542,12 @@ final class TableBuilder2
                 cell = (ElementNode2) child;
 
                 if (!"td".equals(cell.getName()) ||
-                        cell.getChildNodes().getCount() > 1)
+                        cell.getChildList().getCount() > 1)
                     return false;
 
-                if (cell.getChildNodes().getCount() == 1 &&
-                        (!(cell.getChildNodes().get(0) instanceof EscapedText) ||
-                        cell.getChildNodes().get(0).hasContent()))
+                if (cell.getChildList().getCount() == 1 &&
+                        (!(cell.getChildList().get(0) instanceof EscapedText) ||
+                        cell.getChildList().get(0).hasContent()))
                     return false;
 
                 emptyCellCount++;

@@ -48,7 +48,7 @@ class TableCellBox extends LinkedNodeList {
 	}
 
 	@Override
-	final CompositeLayoutEntity getHandler(DocumentPart master) throws Exception {
+	final ContainerNode getHandler(DocumentPart master) throws Exception {
 		master.getContainer();
 		RowBox owner = (RowBox) getParent();
 		if (16 == master.getPartType()) {
@@ -59,10 +59,10 @@ class TableCellBox extends LinkedNodeList {
 			if (null != firstChild) {
 				DocumentPart last = lastChild;
 			}
-			return (CompositeLayoutEntity) firstChild;
+			return (ContainerNode) firstChild;
 		}
 		if (this.firstChild == this.lastChild) {
-			return (CompositeLayoutEntity) firstChild;
+			return (ContainerNode) firstChild;
 		}
 		// Walk back to the nearest preceding node inside this cell that already has a container.
 		DocumentPart prev = master;
@@ -74,7 +74,7 @@ class TableCellBox extends LinkedNodeList {
 			}
 			return prev.getContainer();
 		}
-		return (CompositeLayoutEntity) firstChild;
+		return (ContainerNode) firstChild;
 	}
 
 	@Override
@@ -83,7 +83,7 @@ class TableCellBox extends LinkedNodeList {
 		// removeChild advancing firstChild until it is null.
 		while (null != firstChild) {
 			getFirstCell().getFirstChild();
-			CompositeLayoutEntity owner = firstChild.getContainer();
+			ContainerNode owner = firstChild.getContainer();
 			owner.removeChild(firstChild, true);
 			removeChild(firstChild);
 		}

@@ -95,7 +95,7 @@ final class TableCellWriter {
                     break;
                 }
                 case 10010: {
-                    cellProps.setShading((RevisionAttribute) value);
+                    cellProps.setShading((RevisionInfo) value);
                     break;
                 }
                 case 3020:

@@ -41,7 +41,7 @@ final class TableGridAligner {
             // Table 2's own attribute 5107 is replaced only here, after applyGridWidths has read
             // each table's original widths through getGridWidths.
             ColumnWidthsAttr widthsAttr = new ColumnWidthsAttr(toWidthDeltas(gridBoundaries));
-            table2.getTableFormat().setAttr(5107, widthsAttr);
+            table2.getTableFormat().setLocal(5107, widthsAttr);
         }
         joinTableRows(tables);
         return table2;
@@ -137,7 +137,7 @@ final class TableGridAligner {
     }
 
     private static IntList2 getGridWidths(Table table) {
-        ColumnWidthsAttr widthsAttr = (ColumnWidthsAttr) table.getTableFormat().getAttr(5107);
+        ColumnWidthsAttr widthsAttr = (ColumnWidthsAttr) table.getTableFormat().get(5107);
         IntList2 list = widthsAttr == null ? new IntList2() : widthsAttr.columnWidths;
         TableGridLayout2.fixNonPositive(list);
         return list;
@@ -178,11 +178,11 @@ final class TableGridAligner {
     private static void applyGridWidths(ArrayList<Table> tables, IntKeyMap<Object> boundaries) {
         int lastIndex = boundaries.getCount() - 1;
         int totalWidth = boundaries.getKeyAt(lastIndex);
-        tables.get(0).getFirstRow().getRowProperties().getLeftIndent();
+        tables.get(0).getFirstRow().getRowProperties().getLeftOffset();
         for (Table table : tables) {
             IntList2 widths = getGridWidths(table);
             int offset = getTableOffset(table, false);
-            table.getFirstRow().getRowProperties().getLeftIndent();
+            table.getFirstRow().getRowProperties().getLeftOffset();
             int startIndex = boundaries.indexOfKey(offset);
             for (Row r : table.getRows()) {
                 int pos = 0;
@@ -194,7 +194,7 @@ final class TableGridAligner {
                     // first cell begins.
                     gridIndex = boundaries.indexOfKey(pos + offset);
                 }
-                r.getRowProperties().setAttr(5104, gridIndex);
+                r.getRowProperties().setLocal(5104, gridIndex);
                 int cellIndex = gridBefore;
                 int prevPos = pos;
                 int prevGridIndex = gridIndex;
@@ -221,7 +221,7 @@ final class TableGridAligner {
                     r.getRowProperties().setWidthAfter(missingWidth);
                     // Attribute 5105 receives the number of merged columns left after the row's
                     // last cell.
-                    r.getRowProperties().setAttr(5105, lastIndex - gridIndex);
+                    r.getRowProperties().setLocal(5105, lastIndex - gridIndex);
                 }
             }
         }
@@ -230,7 +230,7 @@ final class TableGridAligner {
     private static int getTableOffset(Table table, boolean clampNegativeIndent) {
         int xOffset = 0;
         Row row = table.getFirstRow();
-        int leftIndent = row.getRowProperties().getLeftIndent();
+        int leftIndent = row.getRowProperties().getLeftOffset();
         if ((clampNegativeIndent) && (leftIndent < 0))
             leftIndent = 0;
         int cellOffset = 0;

@@ -536,7 +536,7 @@ final class TableGridLayout
      */
     private static int getRowStart(Row row)
     {
-        var props = row.getRowProperties().getFormatAttrs();
+        var props = row.getRowProperties();
         int parentWidth = row.getParentTable().computeOuterWidth();
         return props.getLeftOffset() + parentWidth;
     }
@@ -611,7 +611,7 @@ final class TableGridLayout
 
     private static boolean isHeadingRow(Row row)
     {
-        boolean headingFormat = row.getRowProperties().getFormatAttrs().getHeadingFormat();
+        boolean headingFormat = row.getRowProperties().getHeadingFormat();
 
         // A row continuing a vertical merge from a heading row counts as heading too.
         if (!headingFormat && row.getPreviousCompositeNode() != null)
@@ -619,7 +619,7 @@ final class TableGridLayout
             // Only the previous row's own heading format is checked, so just one continuation row
             // past a formatted heading row qualifies.
             Row previousRow = (Row)row.getPreviousCompositeNode();
-            boolean previousHeadingFormat = previousRow.getRowProperties().getFormatAttrs().getHeadingFormat();
+            boolean previousHeadingFormat = previousRow.getRowProperties().getHeadingFormat();
             if (previousHeadingFormat)
                 for (Cell cell = row.getFirstCell(); cell != null; cell = (Cell)cell.getNextCompositeNode())
                     if (cell.getCellAttributes().getVerticalMerge() == 2)

@@ -166,8 +166,8 @@ final class TableGridLayout2
         for (Object row0 : table.getRows())
         {
             final Row row = (Row) row0;
-            if (row.getRowProperties().getLeftIndentValue() != 0
-                    || row.getRowProperties().getRightIndentValue() != 0)
+            if (row.getRowProperties().getWidthBeforeRaw() != 0
+                    || row.getRowProperties().getWidthAfterRaw() != 0)
                 return true;
         }
 

@@ -56,11 +56,11 @@ class TableHelper
         PropertyCollection props = row.getRowProperties();
 
         // Fix the shading.
-        if (props.hasAttribute(4330))
+        if (props.containsKey(4330))
             applyThemeToShading(props.getShading(), theme);
 
         // Fix the border colors.
-        for (int attr : PropertyCollection.attrIndexMap.getValues())
+        for (int attr : PropertyCollection.possibleBorderKeys.getValueList())
         {
             // Unset borders come back null and are ignored by applyThemeToBorder.
             Border border = (Border)props.get(attr);

@@ -16,7 +16,7 @@ final class TableLookReader {
 		int mask = 672;
 		String val = reader.getAttribute("val", null);
 		if (StringUtil2.isNotEmpty(val))
-			mask = PropertyCollection.fromHexValue(SdtLockMode.parseHexInt(val));
+			mask = PropertyCollection.convertTableLook(SdtLockMode.parseHexInt(val));
 
 		// Individual attributes are applied after val, so they override its bits. Unknown
 		// attributes are skipped.

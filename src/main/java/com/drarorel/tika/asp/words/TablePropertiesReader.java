@@ -156,7 +156,7 @@ final class TablePropertiesReader {
             case 25:
                 // The hex val is mapped by fromLookValue and replaces the 1536 default set in
                 // readTablePrProps.
-                rowProp.setLocal(4140, PropertyCollection.fromLookValue(SdtLockMode.parseHexInt(xmlRdr.getAttribute("val", null))));
+                rowProp.setLocal(4140, PropertyCollection.convertTableLook(SdtLockMode.parseHexInt(xmlRdr.getAttribute("val", null))));
             break;
             case 26:
                 AnnotationDispatcher.readInsertedRevision(dBuilder, rowProp);
@@ -217,13 +217,13 @@ final class TablePropertiesReader {
         while (xmlRdr.moveToNextChild("tblCellMar")) {
             switch (TablePropertiesReader.tablePropertyElements.indexOf(xmlRdr.getLocalName())) {
                 case 27:
-                    rowProp.setTopMargin(xmlRdr.readWidthValue(null));
+                    rowProp.setTopPad(xmlRdr.readWidthValue(null));
                 break;
                 case 28:
                     rowProp.setLeftMargin(xmlRdr.readWidthValue(null));
                 break;
                 case 29:
-                    rowProp.setBottomMargin(xmlRdr.readWidthValue(null));
+                    rowProp.setBottomPad(xmlRdr.readWidthValue(null));
                 break;
                 case 30:
                     rowProp.setRightMargin(xmlRdr.readWidthValue(null));

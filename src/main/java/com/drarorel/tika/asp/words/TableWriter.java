@@ -141,7 +141,7 @@ final class TableWriter {
 
         // Writing direction is taken from the first row only. A true value gives "rl-tb", false
         // gives "lr-tb", and an unset value writes no attribute.
-        Object value = table.getFirstRow().getRowProperties().fetchValue(4380);
+        Object value = table.getFirstRow().getRowProperties().getOwn(4380);
         if (value != null)
             xml.writeAttribute("style:writing-mode", (boolean) value ? "rl-tb" : "lr-tb");
 
@@ -542,13 +542,13 @@ final class TableWriter {
                 Table currentTable = currentEntry().getTable();
                 // Smallest value of the table format
                 int tableMargin = Integer.MAX_VALUE;
-                if (currentTable.getTableFormat().fetchValue(4340) != null)
-                    tableMargin = Math.min(currentTable.getTableFormat().getMinWidth(), Integer.MAX_VALUE);
+                if (currentTable.getTableFormat().getOwn(4340) != null)
+                    tableMargin = Math.min(currentTable.getTableFormat().getLeftOffset(), Integer.MAX_VALUE);
 
                 // Smallest value over all rows
                 Row firstRow = currentTable.getFirstRow();
                 while (firstRow != null) {
-                    tableMargin = Math.min(firstRow.getRowProperties().getMinWidth(), tableMargin);
+                    tableMargin = Math.min(firstRow.getRowProperties().getLeftOffset(), tableMargin);
                     firstRow = (Row) firstRow.getNextCompositeNode();
                 }
                 leftMargin = tableMargin;

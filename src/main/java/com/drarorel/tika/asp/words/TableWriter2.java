@@ -66,7 +66,7 @@ extends AbstractTableWalker
                 }
                 // Apply proper justification
                 StyleBlock boxStyles = new StyleBlock();
-                boxStyles.setProperty("text-align", CssValueParser.horizontalAlignToCss(rowJust));
+                boxStyles.setStringValue("text-align", CssValueParser.horizontalAlignToCss(rowJust));
                 // Written before the table element is opened.
                 writer.getStyleWriter().writeStyle(boxStyles);
             }
@@ -177,7 +177,7 @@ extends AbstractTableWalker
             StyleBlock inner = new StyleBlock();
             TableStyleUtil.applyHeightStyle(inner, mergedRun.getCell());
             if (options.getExportRoundtripInformation())
-                inner.setProperty("-aw-ignore", "true");
+                inner.setStringValue("-aw-ignore", "true");
 
             getWriter().addStyle(inner.build());
         }

@@ -24,14 +24,14 @@ final class TextBoxLayout implements TextBoxRenderer{
         unitScale = 1f / 1000;
     }
     
-	public TextBoxLayout(ShapeRun shapeBox)
+	public TextBoxLayout(ShapeEntity shapeBox)
 	{
 		if (shapeBox.getNode().getParentNode() != null)
 			shapeBox.getNode().getParentNode().getNodeType();
 		
         // Collect all text boxes from the shape box
-        ShapeRun.collectNodes(shapeBox, nodeMap);
-        this.hasMoreNodes = shapeBox.getChild() != null || shapeBox.getParent() != null;		
+        ShapeEntity.collectNodes(shapeBox, nodeMap);
+        this.hasMoreNodes = shapeBox.getNextLinked() != null || shapeBox.getPreviousLinked() != null;		
 	}
 	
 	@Override
@@ -82,7 +82,7 @@ final class TextBoxLayout implements TextBoxRenderer{
     {
 		try
 		{
-			ShapeRun shapeBox;
+			ShapeEntity shapeBox;
 	
 	        // A text box that is not in this chain yields null rather than an error.
 	        if ((shapeBox = NodeUtils.lookup(nodeMap, textBox)) == null)
@@ -90,7 +90,7 @@ final class TextBoxLayout implements TextBoxRenderer{
 	
 	        ContainerNode cursor = (ContainerNode) shapeBox.findAncestor(19);
 	        StoryRange sr = shapeBox.getStoryRange(false);
-	        ShapeRun rootBox = shapeBox.getRoot();
+	        ShapeEntity rootBox = shapeBox.getRoot();
 	
 	        // When the shape box has no story range, the root's range is used instead. If that
 	        // range continues, the state is returned without measuring.
@@ -102,7 +102,7 @@ final class TextBoxLayout implements TextBoxRenderer{
 	        sr.setContext(this.context);
 	
 	        long[] measurements;
-	        boolean hasChildNode = rootBox.getChild() != null;    
+	        boolean hasChildNode = rootBox.getNextLinked() != null;    
 	        // For a chain, every node is packed and width measuring stays off for all later calls
 	        // on this instance.
 	        if (hasChildNode)
@@ -149,7 +149,7 @@ final class TextBoxLayout implements TextBoxRenderer{
                 {
                     CellNode2 cell = (CellNode2) cur;
                     // The first cell in a row expects alignment 2, and every other cell expects 0.
-                    align = cell.isFirstInRow() ? 2 : 0;
+                    align = cell.isRightToLeft() ? 2 : 0;
                     if (LayoutAdjuster.getAlignment2(cell) != align)
                     {
 						cell.setLeft(MarginCalculator.computeLeftMargin(cell));
@@ -213,14 +213,14 @@ final class TextBoxLayout implements TextBoxRenderer{
 	/**
 	 * Follows the getChild links from the given box, so the array keeps the chain order.
 	 */
-	private static TextBoxProperties2[] collectNodes(ShapeRun last)
+	private static TextBoxProperties2[] collectNodes(ShapeEntity last)
 	{
 		ArrayList<Object> result = new ArrayList<Object>();
 		
 		while (last != null)
 		{
 			NodeUtils.add(result, last.getNode());
-			last = last.getChild();
+			last = last.getNextLinked();
 		}
 		
 		TextBoxProperties2[] array = new TextBoxProperties2[result.size()];
@@ -282,7 +282,7 @@ final class TextBoxLayout implements TextBoxRenderer{
         // width.
         if (container.getKind() == 2)
         {
-        	Paragraph2 parent = (Paragraph2) container;
+        	ContainerEntity parent = (ContainerEntity) container;
         	SectionProperties3 sectProps = (SectionProperties3) ((Paragraph4) parent.getOwner()).getSectionProps();
             offset = sectProps.getColumnOffsetBase();
         }
@@ -337,7 +337,7 @@ final class TextBoxLayout implements TextBoxRenderer{
                 case 32:
                     CellNode2 cell = (CellNode2)child;
                     
-                    boolean isTab = NodeKinds.isTabKind(((CellNode2) child).getKindInfo(true, true).getKind());
+                    boolean isTab = NodeKinds.isTabKind(((CellNode2) child).findLastSpan(true, true).getNodeKind());
                     if (!isTab)
                     {
                         // A cell that is not a tab is taken to fill the whole width.
@@ -398,7 +398,7 @@ final class TextBoxLayout implements TextBoxRenderer{
         Object[] array = (Object[]) obj;
         if (array.length != 5 ||
             !(array[0] instanceof TextBoxProperties2) ||
-            !(array[1] instanceof ShapeRun) ||
+            !(array[1] instanceof ShapeEntity) ||
             !(array[2] instanceof StoryRange) ||
             !(array[3] instanceof ShadingStyleContext) ||
             !(array[4] instanceof ContainerNode))
@@ -407,7 +407,7 @@ final class TextBoxLayout implements TextBoxRenderer{
 			}
     }   
 
-    private static Object packState(TextBoxProperties2 node, ShapeRun shapeBox, StoryRange range, ShadingStyleContext sg, ContainerNode cursor)
+    private static Object packState(TextBoxProperties2 node, ShapeEntity shapeBox, StoryRange range, ShadingStyleContext sg, ContainerNode cursor)
     {
     	shapeBox.getOrCreatePaintInfo(false);
     	shapeBox.getRoot().getStoryRange(false);
@@ -453,7 +453,7 @@ final class TextBoxLayout implements TextBoxRenderer{
     /// <summary>
     /// A collection of all nodes.
     /// </summary>
-    private HashMap<TextBoxProperties2, ShapeRun> nodeMap = new HashMap<TextBoxProperties2, ShapeRun>();
+    private HashMap<TextBoxProperties2, ShapeEntity> nodeMap = new HashMap<TextBoxProperties2, ShapeEntity>();
     
     /// <summary>
     /// Indicates there are more nodes.

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.LangUtil;
 
 /** 抽取节点中文本
  * */
@@ -61,19 +60,19 @@ final class TextExtractor extends NodeWalker3 {
                 // marker.
                 if (!composite.hasChildNodes()) {
                     if (!isEndMarker(composite))
-                        LangUtil.append(builder, composite.getOwnText());
+                        com.drarorel.tika.asp.words.internal.NodeUtils.append(builder, composite.getOwnText());
                 }
                 continue;
             }
 
-            Inline inline = LangUtil.as(getCurrentNode(), Inline.class);
+            Inline inline = com.drarorel.tika.asp.words.internal.NodeUtils.as(getCurrentNode(), Inline.class);
             // Hidden inlines are dropped only when hidden text is excluded.
             if (!options.isIncludeHidden() && inline != null
                     && inline.getFont().getHidden()) {
                 continue;
             }
 
-            LangUtil.append(builder, getCurrentNode().getText());
+            com.drarorel.tika.asp.words.internal.NodeUtils.append(builder, getCurrentNode().getText());
         }
         return builder.toString();
     }
@@ -107,7 +106,7 @@ final class TextExtractor extends NodeWalker3 {
         // markers.
         if (callbackType == 4 &&
                 !isEndMarker(getCurrentNode())) {
-            LangUtil.append(builder, ((CompositeNode) getCurrentNode()).getOwnText());
+            com.drarorel.tika.asp.words.internal.NodeUtils.append(builder, ((CompositeNode) getCurrentNode()).getOwnText());
         }
     }
 
@@ -176,7 +175,7 @@ final class TextExtractor extends NodeWalker3 {
      * */
     private boolean isFieldCharacter() {
         FieldChar fc;
-        if ((fc = LangUtil.as(getCurrentNode(),
+        if ((fc = com.drarorel.tika.asp.words.internal.NodeUtils.as(getCurrentNode(),
                 FieldChar.class)) == null)
             return false;
         return FieldTypes.isSpecialFieldType(fc.getFieldType());

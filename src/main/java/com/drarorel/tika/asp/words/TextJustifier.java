@@ -20,7 +20,7 @@ class TextJustifier implements BinaryOperator
 
 		// Justification goes ahead if the span found by findSpan allows it, or if the row ends
 		// with a break.
-		if (!canJustify(paraRow.findSpan(true, true)) && !paraRow.endsWithBreak())
+		if (!canJustify(paraRow.findLastSpan(true, true)) && !paraRow.endsWithBreak())
 			return;
 
 		Ref<SpanEntity> pStartSpan = new Ref<SpanEntity>(null);
@@ -45,7 +45,7 @@ class TextJustifier implements BinaryOperator
 
 		// Integer division drops the remainder: endShift 25 over 4 characters gives 6 each, and 1
 		// unit stays unused.
-		distribute(expandableNodes, endShift / charact, paraRow.isFirstInRow());
+		distribute(expandableNodes, endShift / charact, paraRow.isRightToLeft());
 	}
 
 	private static void findBounds(CellNode2 paraRow, Ref<SpanEntity> refStartSpan,
@@ -56,7 +56,7 @@ class TextJustifier implements BinaryOperator
 
 		// The start is the first span that passes the filters. The end is the last collapsible
 		// one. A span of code 12803 clears both, so only spans after the last such span count.
-		for (SpanEntity child = paraRow.getFirstSpan(); child != null; child = child.getNextSpan())
+		for (SpanEntity child = paraRow.getFirstNode(); child != null; child = child.getNextSpan())
 		{
 			if (!child.isRenderable())
 				continue;
@@ -96,7 +96,7 @@ class TextJustifier implements BinaryOperator
 		// When isFirstInRow is true, the walk runs from endSpan along getNextRtlSpan. Otherwise it
 		// runs from startSpan along getPrevSpan. In both cases it stops before lastNode, which is
 		// handled after the loop.
-		boolean rendering = ((CellNode2) startSpan.getContainer()).isFirstInRow();
+		boolean rendering = ((CellNode2) startSpan.getContainer()).isRightToLeft();
 
 		SpanEntity firstNode = rendering ? endSpan : startSpan;
 		SpanEntity lastNode = rendering ? startSpan : endSpan;

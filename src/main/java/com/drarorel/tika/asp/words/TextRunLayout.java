@@ -6,7 +6,6 @@ import com.drarorel.tika.asp.words.internal.BoundsCalculator2;
 import com.drarorel.tika.asp.words.internal.FillStyle;
 import com.drarorel.tika.asp.words.internal.FontFace;
 import com.drarorel.tika.asp.words.internal.FontFinder;
-import com.drarorel.tika.asp.words.internal.LangUtil;
 import com.drarorel.tika.asp.words.internal.PackedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.RenderFont;
@@ -102,7 +101,7 @@ final class TextRunLayout {
 					glyph.setStroke(bodyPaint);
 					glyph.setFill(outlinePaint);
 
-					LangUtil.addToList(nodes, glyph);
+					com.drarorel.tika.asp.words.internal.NodeUtils.addToList(nodes, glyph);
 				}
 				charIndex++;
 				currentX += isVertical ? runFont.getSizePoints() : charWidth;

@@ -45,7 +45,7 @@ final class TextRunNode extends TextRun5 {
     @Override
     final boolean isReversed() {
         // Text of one character or less is never reversed, even in a right-to-left element.
-        if (this.text.length() > 1 && this.getElement().isRightToLeft()) {
+        if (this.text.length() > 1 && this.getElement().isComplexScript()) {
             return true;
         }
         return false;
@@ -59,13 +59,13 @@ final class TextRunNode extends TextRun5 {
 
     @Override
     final boolean isSplittable() throws Exception {
-        if (this.getElement().isUnsplittable()) {
+        if (!this.getElement().isCharacter()) {
             return false;
         }
         // An element whose text starts with a zero character and has no children cannot be split.
         // The text must not be empty here.
         if (getElement().getText().charAt(0) == 0
-                && getElement().getChildCount() == 0)
+                && getElement().getChildNodes() == null)
             return false;
         return true;
     }

@@ -20,7 +20,7 @@ final class WordSplitter {
 		ArrayList<String> tokens = new ArrayList<String>();
 
 		if (text.length() == 1) {
-			LangUtil.addToList(tokens, text);
+			com.drarorel.tika.asp.words.internal.NodeUtils.addToList(tokens, text);
 			containsSpecial |= SpecialChars.isSpecial(text.charAt(0));
 			return tokens;
 		}

@@ -23,7 +23,7 @@ final class XmlNamespaceContext
         // Walks from the nearest ancestor outwards without overwriting, so the nearest declaration
         // wins.
         for (ElementNode2 elementNode2 = htmlNode.parentNode(); elementNode2 != null; elementNode2 = elementNode2.parentNode()) {
-            collectNamespaces(this.defaultNamespaces, elementNode2.getAttributes(), false);
+            collectNamespaces(this.defaultNamespaces, elementNode2.getAttributeMap(), false);
         }
         // The xml prefix is always bound unless an ancestor already declares it.
         if (!this.defaultNamespaces.containsKey("xml")) {
@@ -36,7 +36,7 @@ final class XmlNamespaceContext
         // Each scope starts as a copy of the enclosing scope. Its own declarations then override
         // the copied ones.
         orderedMap.putAll((this.namespaceStack.size() != 0) ? this.currentScope() : this.defaultNamespaces);
-        collectNamespaces(orderedMap, elementNode2.getAttributes(), true);
+        collectNamespaces(orderedMap, elementNode2.getAttributeMap(), true);
         this.namespaceStack.push(orderedMap);
     }
     

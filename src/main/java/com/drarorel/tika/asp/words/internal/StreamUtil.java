@@ -1,9 +1,19 @@
 package com.drarorel.tika.asp.words.internal;
 
+import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.Paint;
+import java.awt.TexturePaint;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import javax.imageio.ImageIO;
 
 /**
  * Stream copies and packed sizes. A packed size holds the width in the low 32 bits and the height
@@ -99,5 +109,55 @@ public final class StreamUtil {
 
     public static String codePointToString(int codePoint) {
         return new String(Character.toChars(codePoint));
+    }
+    /**
+     * The AWT paint of a fill: a solid fill gives its colour and a two-colour pattern tiles its 8x8
+     * hatch image. Other fill kinds have no paint of their own.
+     */
+    public static Paint createPaint(FillFormat2 fill) throws Exception {
+        switch (fill.getFillType()) {
+            case 0:
+                return ((ValueNode3) fill).getValue().toColor();
+            case 1: {
+                BufferedImage tile = ImageIO.read(new ByteArrayInputStream(HatchPatternCache.getPattern((ColorPairEffect) fill)));
+                return new TexturePaint(tile, new Rectangle2D.Float(0, 0, tile.getWidth(), tile.getHeight()));
+            }
+            default:
+                throw new IllegalArgumentException("Fill type " + fill.getFillType() + " has no paint.");
+        }
+    }
+
+    /**
+     * Renders a linear gradient over its rectangle into a PNG image, so that a target without
+     * transparent shadings can draw it as an image pattern.
+     */
+    public static ImageNode rectangleToImage(RectangleShape2 shape) throws Exception {
+        RectF rect = shape.getRectangle();
+        int width = Math.max(1, (int) Math.ceil(rect.getWidth()));
+        int height = Math.max(1, (int) Math.ceil(rect.getHeight()));
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        try {
+            // The image starts at the rectangle's corner, so the gradient is moved there.
+            g.setPaint(createGradientPaint(shape, rect.getLeft(), rect.getTop()));
+            g.fillRect(0, 0, width, height);
+        } finally {
+            g.dispose();
+        }
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", output);
+        return new ImageNode(output.toByteArray(), 0);
+    }
+
+    /**
+     * A linear gradient runs from its start colour at the left edge of its rectangle to its end
+     * colour at the right edge.
+     */
+    private static Paint createGradientPaint(RectangleShape2 shape, float originX, float originY) {
+        RectF rect = shape.getRectangle();
+        float y = rect.getTop() + rect.getHeight() / 2 - originY;
+        Color start = shape.getStrokeStyle().toColor();
+        Color end = shape.getFillStyle().toColor();
+        return new GradientPaint(rect.getLeft() - originX, y, start, rect.getRight() - originX, y, end);
     }
 }

@@ -81,7 +81,7 @@ public class StyleBlock {
     }
 
     @Override
-    final Object getDefaultValue() {
+    public final Object getDefaultValue() {
       return defaultValue;
     }
   }

@@ -45,8 +45,11 @@ public class XmlStreamWriter {
         indentStep = value;
     }
 
-    public String getIndentString() {
-        return String.valueOf(indentChar);
+    /**
+     * The character one indent step is made of.
+     */
+    public char getIndentString() {
+        return indentChar;
     }
 
     public void setIndentChar(char value) {

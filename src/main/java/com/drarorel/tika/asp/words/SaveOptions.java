@@ -1,7 +1,6 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.FormatConverter;
-import tika.words.internal.PathUtils;
+import com.drarorel.tika.asp.words.internal.PathUtil;
 
 /**
  * Common save options superclass.
@@ -25,7 +24,7 @@ public abstract class SaveOptions
     /**
      * Determines whether this save options type supports page layout.
      */
-    boolean supportsPageLayout()
+    boolean isStreamSave()
     {
         // False here. Subclasses that lay out pages must override this.
         return false;
@@ -369,7 +368,7 @@ public abstract class SaveOptions
     {
         // Only the file extension is used. A detected code that is not in the switch above makes
         // the call throw IllegalArgumentException.
-        int format = FileFormatUtil.detectFormat(FormatConverter.toFormatName(PathUtils.getExtension(fileName)));
+        int format = FileFormatUtil.extensionToSaveFormat(PathUtil.getExtension(fileName));
         return createSaveOptions(format);
     }
 

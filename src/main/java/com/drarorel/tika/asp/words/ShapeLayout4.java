@@ -1,25 +1,24 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.PackedFloatPair;
-import tika.words.internal.Rect;
-import tika.words.internal.CollectionUtil;
+import com.drarorel.tika.asp.words.internal.FloatUtil;
+import com.drarorel.tika.asp.words.internal.RectF;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Layout data for one shape: bounds, packed offset, width, stroke weight, rotation, text frame and
  * flags.
  */
-final class ShapeLayout4 implements ModelProvider, Cloneable {
+final class ShapeLayout4 implements Cloneable {
 
-    @Override
-    public final Rect getModel() {
+    public final RectF getBounds() {
         return this.bounds;
     }
 
-    public final void setBounds(Rect value) {
+    public final void setBounds(RectF value) {
         this.bounds = value;
     }
 
-    final ShapeBase getShape() {
+    final ShapeBase getShapeBase() {
         return shape;
     }
 
@@ -34,7 +33,7 @@ final class ShapeLayout4 implements ModelProvider, Cloneable {
 
         this.shape = shape;
 
-        Shape shp = CollectionUtil.safeCast(shape, Shape.class);
+        Shape shp = NodeUtils.safeCast(shape, Shape.class);
         if (shp != null) {
             this.strokeWeight = shp.getStrokeWeight();
         }
@@ -79,25 +78,25 @@ final class ShapeLayout4 implements ModelProvider, Cloneable {
     }
 
     // The offset holds two packed floats; they are transformed by the shape and packed again.
-    final long computeLeft() {
+    final long getTransformedOffset() {
         // The rectangle starts at the origin, so only the transformed extents reach the packed
         // result; any translation is dropped.
-        Rect transformed = this.shape.transformBounds(new Rect(
+        RectF transformed = this.shape.transformBounds(new RectF(
                 0,
                 0,
                 Float.intBitsToFloat((int) this.offset),
-                PackedFloatPair.unpackY(this.offset)
+                FloatUtil.getY(this.offset)
         ));
-        return PackedFloatPair.packFloats(
+        return FloatUtil.pack(
                 transformed.getExtentX(),
                 transformed.getExtentY());
     }
 
-    final WrapPoints getTextFrame() {
+    final WrapPoints getWrapInfo() {
         return this.textFrame;
     }
 
-    final void setTextFrame(WrapPoints value) {
+    final void setWrapInfo(WrapPoints value) {
         this.textFrame = value;
     }
 
@@ -124,20 +123,20 @@ final class ShapeLayout4 implements ModelProvider, Cloneable {
         return false;
     }
 
-    final boolean isRelative() {
-        return this.relative;
+    final boolean isLayoutInCell() {
+        return this.layoutInCell;
     }
 
-    final void setRelative(boolean value) {
-        this.relative = value;
+    final void setLayoutInCell(boolean value) {
+        this.layoutInCell = value;
     }
 
-    final boolean isVisible() {
-        return this.visible;
+    final boolean isLockAnchor() {
+        return this.lockAnchor;
     }
 
-    final void setVisible(boolean value) {
-        this.visible = value;
+    final void setLockAnchor(boolean value) {
+        this.lockAnchor = value;
     }
 
     final double getStrokeWeight() {
@@ -157,11 +156,11 @@ final class ShapeLayout4 implements ModelProvider, Cloneable {
     private double strokeWeight;
     private ShapeBase shape;
     /**
-     * Starts as Rect.EMPTY rather than null, so getModel has a value before setBounds is called.
+     * Starts as RectF.EMPTY rather than null, so getBounds has a value before setBounds is called.
      */
-    private Rect bounds = Rect.EMPTY;
+    private RectF bounds = RectF.EMPTY;
     private float rotation;
     private WrapPoints textFrame;
-    private boolean visible;
-    private boolean relative;
+    private boolean lockAnchor;
+    private boolean layoutInCell;
 }

@@ -1,0 +1,7 @@
+package com.drarorel.tika.asp.words;
+
+abstract class Column extends LinkedNodeList
+{
+	@Override
+	final int getType() { return 4; }
+}
