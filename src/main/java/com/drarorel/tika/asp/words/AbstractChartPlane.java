@@ -14,7 +14,7 @@ abstract class AbstractChartPlane implements ChartLayout2 {
   protected ChartAxis secondaryAxis;
   protected boolean axesSwapped;
   protected ChartBuildContext context;
-  protected com.drarorel.tika.asp.words.internal.FloatRect bounds;
+  protected com.drarorel.tika.asp.words.internal.RectF bounds;
   protected boolean clipContent;
   private boolean layoutComplete;
   private boolean renderComplete;
@@ -24,7 +24,7 @@ abstract class AbstractChartPlane implements ChartLayout2 {
    * alignment.
    */
   protected AbstractChartPlane(ChartAxis primary, ChartAxis secondary, ChartBuildContext context,
-                               com.drarorel.tika.asp.words.internal.FloatRect bounds, boolean clip) {
+                               com.drarorel.tika.asp.words.internal.RectF bounds, boolean clip) {
     // Links primary to secondary only when its cross axis id does not already match the
     // secondary's label index.
     if (primary.getCrossAxisId() != secondary.getLabelIndex())
@@ -267,8 +267,8 @@ abstract class AbstractChartPlane implements ChartLayout2 {
    * and height.
    */
   @Override
-  public com.drarorel.tika.asp.words.internal.FloatRect getSurface() {
-    return new com.drarorel.tika.asp.words.internal.FloatRect(leftOffset, topOffset, getOffsetX(),
+  public com.drarorel.tika.asp.words.internal.RectF getSurface() {
+    return new com.drarorel.tika.asp.words.internal.RectF(leftOffset, topOffset, getOffsetX(),
         getOffsetY());
   }
 
@@ -283,7 +283,7 @@ abstract class AbstractChartPlane implements ChartLayout2 {
   }
 
   @Override
-  public final boolean containsNode(com.drarorel.tika.asp.words.internal.FloatRect node) {
+  public final boolean containsNode(com.drarorel.tika.asp.words.internal.RectF node) {
     return false;
   }
 
@@ -310,7 +310,7 @@ abstract class AbstractChartPlane implements ChartLayout2 {
     // finished polyline always goes to slot 0.
     RenderState metrics =
         adjust ? context.getMetrics().getPrimaryState() : context.getMetrics().getSecondaryState();
-    com.drarorel.tika.asp.words.internal.FloatRect oldBounds = metrics.getShapeRenderer().getBounds();
+    com.drarorel.tika.asp.words.internal.RectF oldBounds = metrics.getShapeRenderer().getBounds();
     // Render clipped to this plane's bounds, then restore the previous bounds.
     metrics.getShapeRenderer().setBounds(bounds);
     com.drarorel.tika.asp.words.internal.PathShape shape = com.drarorel.tika.asp.words.internal.PathShape
@@ -335,7 +335,7 @@ abstract class AbstractChartPlane implements ChartLayout2 {
   }
 
   @Override
-  public final com.drarorel.tika.asp.words.internal.FloatRect getRoot() {
+  public final com.drarorel.tika.asp.words.internal.RectF getRoot() {
     return bounds;
   }
 

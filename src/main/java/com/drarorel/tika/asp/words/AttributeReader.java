@@ -140,7 +140,7 @@ abstract class AttributeReader
             throws Exception
     {
         Shading prevShading = (Shading) attributes.getOwn(attrKey);
-        Shading shading = SfntReader.readExtendedShading(mInput, prevShading);
+        Shading shading = SfntReader.readShadingExtended(mInput, prevShading);
 
         // A null result leaves any existing shading untouched.
         if (shading != null)

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.Color2;
 
 final class AttributeWriter {
-    AttributeWriter(OpenXmlWriter xmlWriter) {
+    AttributeWriter(XmlWriter3 xmlWriter) {
         writer = xmlWriter;
     }
 
@@ -37,9 +37,9 @@ final class AttributeWriter {
      */
     final void writeBoolean(String key, boolean value, boolean defaultValue) {
         if (value != defaultValue) {
-            writer.writeAttributeString(key, value ? "t" : "f");
+            writer.writeAttribute(key, value ? "t" : "f");
         }
     }
 
-    private OpenXmlWriter writer;
+    private XmlWriter3 writer;
 }

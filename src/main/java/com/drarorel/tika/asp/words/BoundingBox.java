@@ -28,8 +28,8 @@ final class BoundingBox {
     this.bottom = scaleCoord(this.bottom, factor);
   }
 
-  public final com.drarorel.tika.asp.words.internal.FloatRect toRectangle() {
-    return com.drarorel.tika.asp.words.internal.FloatRect.fromLTRB(
+  public final com.drarorel.tika.asp.words.internal.RectF toRectangle() {
+    return com.drarorel.tika.asp.words.internal.RectF.fromLTRB(
         (Float.intBitsToFloat((int) this.left) + Float.intBitsToFloat((int) this.top)) / 2.0F,
         (com.drarorel.tika.asp.words.internal.PackedPoint.getY(this.left) + com.drarorel.tika.asp.words
             .internal.PackedPoint.getY(this.bottom)) / 2.0F,

@@ -57,7 +57,7 @@ final class CommentVisitor
 	{
 		if (mContext.getMode() == 1)
 		{
-			mContext.getXmlWriter().writeEndElement("office:annotation");
+			mContext.getXmlWriter().closeElementNamed("office:annotation");
 			mInlineExporter.closeSpan();
 		}
 

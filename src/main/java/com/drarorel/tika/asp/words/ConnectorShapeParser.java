@@ -50,7 +50,7 @@ final class ConnectorShapeParser
 			switch(connectorKeywordIndex.indexOf(j.getLocalName()))
 			{
 				case 0: // type
-					z.setAttr(771, OdfValueMapper.connectorTypeCode(j.getValue()));
+					z.set(771, OdfValueMapper.connectorTypeCode(j.getValue()));
 					break;
 
 				case 1: // end-glue-point

@@ -26,7 +26,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 	 */
 	static DrawCanvas convertShape(ShapeLayout4 layout) throws Exception {
 		ShapeBase base;
-		base = layout.getShape();
+		base = layout.getShapeBase();
 		int layoutVersion = 0;
 		Map<ShapeBase, ParseContext> shapeLayoutMap = new HashMap<ShapeBase, ParseContext>();
 		Document document;
@@ -55,7 +55,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 
 	final DrawCanvas convert(ShapeLayout4 layout, boolean keepCached) throws Exception {
 		ShapeBase base;
-		base = layout.getShape();
+		base = layout.getShapeBase();
 		if (base == null)
 			throw new IllegalArgumentException("DmlShape");
 		DrawCanvas cached;

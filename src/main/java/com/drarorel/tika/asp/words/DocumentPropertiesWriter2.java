@@ -80,7 +80,7 @@ final class DocumentPropertiesWriter2
         // The line count is stored as meta:row-count. Characters with spaces go to character-count
         // and without spaces to non-whitespace-character-count; the reader maps them back the same
         // way.
-        writer.writeElementWithAttributes("meta:document-statistic", "meta:page-count", props.getPages(),
+        writer.writeElementWithAttrs("meta:document-statistic", "meta:page-count", props.getPages(),
             "meta:paragraph-count", props.getParagraphs(), "meta:row-count", props.getLines(),
             "meta:word-count", props.getWords(), "meta:character-count", props.getCharactersWithSpaces(),
             "meta:non-whitespace-character-count", props.getCharacters());
@@ -119,7 +119,7 @@ final class DocumentPropertiesWriter2
         // Do not write the template if it is the "Normal" template.
         if ((templateName = PathUtil.getFileNameWithoutExtension(props.getTemplate())) != null)
             if (!"normal".equals(templateName.toLowerCase()))
-                writer.writeElementWithAttributes("meta:template", "xlink:href", props.getTemplate(), "xlink:type", "simple");
+                writer.writeElementWithAttrs("meta:template", "xlink:href", props.getTemplate(), "xlink:type", "simple");
     }
 
     /**

@@ -438,7 +438,7 @@ final class DocumentTextCursor implements com.drarorel.tika.asp.words.internal.C
             if (shape.getFill().zzZXq() == 0)
                 metrics.setFillColor(shape.getFillColor());
 
-            com.drarorel.tika.asp.words.internal.RectF rect = shape.zzYPt();
+            com.drarorel.tika.asp.words.internal.RectF rect = shape.getBoundsInPointsRect();
             metrics.setOffsetX(rect.getLeft());
             metrics.setOffsetY(rect.getTop());
 

@@ -9,7 +9,7 @@ interface DocumentWriterContext
 
     String getStringAt(int index);
 
-    OpenXmlWriter getWriter();
+    XmlWriter3 getWriter();
 
     boolean isInsideField();
 

@@ -273,12 +273,12 @@ class DocxPartWriter implements TernaryOperator {
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
 			ds.writeElementWithAttrs(SfntReader.prefixedName("invertIfNegative", false), "val",
 					Boolean.valueOf(currentChartSeries.getDataPointInternal().getInvertIfNegative()));
-			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
+			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
 			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
-			SfntReader.writeTrendline(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
-			SfntReader.writeTrendline(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("xVal", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("yVal", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("bubbleSize", false), currentChartSeries.getBubbleSource(), drawingMLProcessor, false);
@@ -294,12 +294,12 @@ class DocxPartWriter implements TernaryOperator {
 			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
 			SfntReader.writeMarker(currentChartSeries.getDataPointInternal().getMarker(), drawingMLProcessor, false);
-			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
+			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
 			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
-			SfntReader.writeTrendline(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
-			SfntReader.writeTrendline(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
 			ds.writeElementWithAttrs(SfntReader.prefixedName("smooth", false), "val",
@@ -318,7 +318,7 @@ class DocxPartWriter implements TernaryOperator {
 			if (currentChartSeries.getDataPointInternal().getExplosion() != -1)
 				ds.writeElementWithAttrs(SfntReader.prefixedName("explosion", false), "val",
 						Integer.valueOf(currentChartSeries.getDataPointInternal().getExplosion()));
-			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
+			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
@@ -346,12 +346,12 @@ class DocxPartWriter implements TernaryOperator {
 			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
 			SfntReader.writeMarker(currentChartSeries.getDataPointInternal().getMarker(), drawingMLProcessor, false);
-			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
+			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
 			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
-			SfntReader.writeTrendline(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
-			SfntReader.writeTrendline(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
 			
 			SfntReader.writeDataSource(SfntReader.prefixedName("xVal", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("yVal", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
@@ -368,7 +368,7 @@ class DocxPartWriter implements TernaryOperator {
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
 			
 			SfntReader.writeMarker(currentChartSeries.getDataPointInternal().getMarker(), drawingMLProcessor, false);
-			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
+			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
 			
@@ -385,12 +385,12 @@ class DocxPartWriter implements TernaryOperator {
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
 			
 			SfntReader.writeShapeFormat(currentChartSeries.getDataPointInternal().getShapeFormat(), ds, false);
-			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
+			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
 			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
-			SfntReader.writeTrendline(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
-			SfntReader.writeTrendline(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
 			
 			SfntReader.writeDataSource(SfntReader.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
@@ -412,12 +412,12 @@ class DocxPartWriter implements TernaryOperator {
 			ds.writeElementWithAttrs(SfntReader.prefixedName("invertIfNegative", false), "val",
 					Boolean.valueOf(currentChartSeries.getDataPointInternal().getInvertIfNegative()));
 			SfntReader.writeShapeFormat(currentChartSeries.getDataPointInternal().getShapeFormat(), ds, false);
-			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, false);
+			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
 			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
-			SfntReader.writeTrendline(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
-			SfntReader.writeTrendline(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
 			
@@ -454,7 +454,7 @@ class DocxPartWriter implements TernaryOperator {
 			
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, true);
 			SfntReader.writeValueColors(currentChartSeries.getLabelFormat(), drawingMLProcessor);
-			SfntReader.writeDataPoints(currentChartSeries, drawingMLProcessor, true);
+			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, true);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, true);
 			if (currentChartSeries.getChartGroupIndex() >= 0)
@@ -504,7 +504,7 @@ class DocxPartWriter implements TernaryOperator {
 		// isGraphicDataNeeded is evaluated again in writeDrawingGraphicEnd. It must give the same
 		// answer at both points, or a:graphic and a:graphicData will be left open or closed twice.
 		if (isGraphicDataNeeded(node)) {
-			OpenXmlWriter writer = visitor.getCurrentWriter();
+			XmlWriter3 writer = visitor.getCurrentWriter();
 			boolean useStrict = (visitor.getCompliance() == 2);
 			writer.writeStartElement("a:graphic");
 			writer.writeAttribute("xmlns:a", OoxmlNamespaces.lookupNamespace(6, useStrict));
@@ -644,7 +644,7 @@ class DocxPartWriter implements TernaryOperator {
 		
 		String ds = MessageFormatter.format("{0}:pic", prefix);
 		BlipFill drawingMLInterface = (BlipFill)shapeData;
-		OpenXmlWriter writer = visitor.getCurrentWriter();
+		XmlWriter3 writer = visitor.getCurrentWriter();
 		boolean useStrict = (visitor.getCompliance() == 2);
 		writer.writeStartElement(ds);
 		writer.writeAttribute("xmlns:pic", DrawingMlNamespaces.namespaceFor(drawingMLInterface.getShapeKind(), useStrict));
@@ -932,7 +932,7 @@ class DocxPartWriter implements TernaryOperator {
 			writer.writeEmptyElement(wne);
 	}
 
-	private static void writeMacroNames(Document doc, OpenXmlWriter writer) {
+	private static void writeMacroNames(Document doc, XmlWriter3 writer) {
 		if (!hasMacroNames(doc))
 			return;
 		

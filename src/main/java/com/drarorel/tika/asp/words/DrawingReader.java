@@ -55,10 +55,10 @@ final class DrawingReader
 		// It is possible that an unsupported or invalid drawing with no content was encountered.
 		if (shape != null)
 		{
-			props.applyTo(shape.getShapeAttrs(), false);
+			props.copyAttrsToFlagged(shape.getShapeAttrs(), false);
 			// A shape is registered with the context only when a relativeHeight attribute set
 			// property 4154.
-			if (props.hasProperty(4154) == true)
+			if (props.containsKey(4154) == true)
 			{
 				this.context.registerShape(shape);
 			}
@@ -71,7 +71,7 @@ final class DrawingReader
 	{
 		// Set before the attributes and children are read, because readWrapType checks this value
 		// and may replace it.
-		props.setProperty(4097, wrapType);
+		props.set(4097, wrapType);
 
 		boolean simplePos = false;
 
@@ -80,39 +80,39 @@ final class DrawingReader
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
 				case 2: // allowOverlap
-					props.setProperty(950, reader.getValueAsBoolean());
+					props.set(950, reader.getValueAsBoolean());
 					break;
 
 				case 3: // behindDoc
-					props.setProperty(954, reader.getValueAsBoolean());
+					props.set(954, reader.getValueAsBoolean());
 					break;
 
 				case 4: // distB
-					props.setProperty(903, parseDistance(reader.getValue()));
+					props.set(903, parseDistance(reader.getValue()));
 					break;
 
 				case 5: // distL
-					props.setProperty(900, parseDistance(reader.getValue()));
+					props.set(900, parseDistance(reader.getValue()));
 					break;
 
 				case 7: // distT
-					props.setProperty(901, parseDistance(reader.getValue()));
+					props.set(901, parseDistance(reader.getValue()));
 					break;
 
 				case 6: // distR
-					props.setProperty(902, parseDistance(reader.getValue()));
+					props.set(902, parseDistance(reader.getValue()));
 					break;
 
 				case 8: // hidden
-					props.setProperty(958, reader.getValueAsBoolean());
+					props.set(958, reader.getValueAsBoolean());
 					break;
 
 				case 9: // layoutInCell
-					props.setProperty(944, reader.getValueAsBoolean());
+					props.set(944, reader.getValueAsBoolean());
 					break;
 
 				case 10: // locked
-					props.setProperty(4099, reader.getValueAsBoolean());
+					props.set(4099, reader.getValueAsBoolean());
 					break;
 
 				case 11: // relativeHeight
@@ -178,8 +178,8 @@ final class DrawingReader
 				// The extent is packed with the width in the low 32 bits and the height in the
 				// high 32 bits, both in EMU. The cast binds before the division, so only the low
 				// half is used here. For example, 914400 / 12700 gives 72 pt.
-				props.setProperty(4131, (int)packedSize / 12700d);
-				props.setProperty(4132, (int)(packedSize >>> 32) / 12700d);
+				props.set(4131, (int)packedSize / 12700d);
+				props.set(4132, (int)(packedSize >>> 32) / 12700d);
 				break;
 
 			case 19: // graphic
@@ -290,16 +290,16 @@ final class DrawingReader
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
                 case 33: //l
-                	props.setProperty(4143, DoubleUtil.emuToPoints(reader.readEmuValue(settings)));
+                	props.set(4143, DoubleUtil.emuToPoints(reader.readEmuValue(settings)));
                     break;
                 case 32: //b
-                	props.setProperty(4146, DoubleUtil.emuToPoints(reader.readEmuValue(settings)));
+                	props.set(4146, DoubleUtil.emuToPoints(reader.readEmuValue(settings)));
                     break;
                 case 34: //r
-                	props.setProperty(4145, DoubleUtil.emuToPoints(reader.readEmuValue(settings)));
+                	props.set(4145, DoubleUtil.emuToPoints(reader.readEmuValue(settings)));
                     break;
                 case 35: //t
-                	props.setProperty(4144, DoubleUtil.emuToPoints(reader.readEmuValue( settings)));
+                	props.set(4144, DoubleUtil.emuToPoints(reader.readEmuValue( settings)));
                     break;
                 default:
                     reader.emitWarning(
@@ -346,7 +346,7 @@ final class DrawingReader
 		for(int i = 0; i < list.getCount(); i++)
 			polygon[i] = new Point2(list.get(i));
 
-		props.setProperty(899, polygon);
+		props.set(899, polygon);
 	}
 
 	private void readGraphicFrameProps()
@@ -374,27 +374,27 @@ final class DrawingReader
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
 				case 40: // descr
-					props.setProperty(897, reader.getValue());
+					props.set(897, reader.getValue());
 					break;
 
 				case 41: // id
-					props.setProperty(4124, reader.getIntValue());
+					props.set(4124, reader.getIntValue());
 					break;
 
 				case 42: // name
-					props.setProperty(896, reader.getValue());
+					props.set(896, reader.getValue());
 					break;
 
 				// hidden
 				case 8:
 					// docPr is read after the anchor or inline attributes, so its hidden value
 					// overrides theirs.
-					props.setProperty(958, reader.getValueAsBoolean());
+					props.set(958, reader.getValueAsBoolean());
 					break;
 
 				// title
 				case 43:
-					props.setProperty(4157, reader.getValue());
+					props.set(4157, reader.getValue());
 					break;
 
 				default:
@@ -416,9 +416,9 @@ final class DrawingReader
 
 				case 44: // hlinkClick
 					Hyperlink hyperlink = HyperlinkParser.parse(context);
-					props.setOptionalProperty(898, hyperlink.getId());
-					props.setOptionalProperty(4120, hyperlink.getTgtFrame());
-					props.setOptionalProperty(909, hyperlink.getTooltip());
+					props.setIfNotNull(898, hyperlink.getId());
+					props.setIfNotNull(4120, hyperlink.getTgtFrame());
+					props.setIfNotNull(909, hyperlink.getTooltip());
 					break;
 
 				default:
@@ -459,11 +459,11 @@ final class DrawingReader
 
 				case 48: // posOffset
 					// posOffset is an integer in EMU. For example, 127000 / 12700 gives 10 pt.
-					props.setProperty(4129, reader.readElementInt() / 12700d);
+					props.set(4129, reader.readElementInt() / 12700d);
 					break;
 
 				case 49: // pctPosHOffset
-					props.setProperty(1986, readPosOffset());
+					props.set(1986, readPosOffset());
 					break;
 
 				default:
@@ -515,11 +515,11 @@ final class DrawingReader
 					break;
 
 				case 48: // posOffset
-					props.setProperty(4130, (reader.readElementInt() / 12700d));
+					props.set(4130, (reader.readElementInt() / 12700d));
 					break;
 
 				case 50: // pctPosVOffset
-					props.setProperty(1987, readPosOffset());
+					props.set(1987, readPosOffset());
 					break;
 
 				default:
@@ -538,15 +538,15 @@ final class DrawingReader
 	 */
 	private void readInlineDefaults()
 	{
-		this.props.setProperty(912, 1);
-		this.props.setProperty(911, 0);
+		this.props.set(912, 1);
+		this.props.set(911, 0);
 
-		this.props.setProperty(914, 1);
-		this.props.setProperty(913, 0);
+		this.props.set(914, 1);
+		this.props.set(913, 0);
 
 		long packedSize = ShapeXmlReader2.parseOffset(this.reader, context.getCompatibilitySettings());
-		this.props.setProperty(4129, (int)packedSize / 12700d);
-		this.props.setProperty(4130, (int)(packedSize >> 32) / 12700d);
+		this.props.set(4129, (int)packedSize / 12700d);
+		this.props.set(4130, (int)(packedSize >> 32) / 12700d);
 	}
 
 	/**
@@ -557,7 +557,7 @@ final class DrawingReader
 		// Wrap settings are skipped while the current wrap type is 0.
 		if (props.getWrapType() == 0) return;
 
-		props.setProperty(4097, wrapType);
+		props.set(4097, wrapType);
 
 		// Read attributes, then process the child elements
 		while (reader.moveToNextAttribute())
@@ -565,19 +565,19 @@ final class DrawingReader
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
 				case 6: // DistR
-					props.setProperty(902, reader.getIntValue());
+					props.set(902, reader.getIntValue());
 					break;
 
 				case 5: // DistL
-					props.setProperty(900, reader.getIntValue());
+					props.set(900, reader.getIntValue());
 					break;
 
 				case 7: // DistT
-					props.setProperty(901, reader.getIntValue());
+					props.set(901, reader.getIntValue());
 					break;
 
 				case 4: // DistB
-					props.setProperty(903, reader.getIntValue());
+					props.set(903, reader.getIntValue());
 					break;
 
 				case 51: // WrapText
@@ -641,7 +641,7 @@ final class DrawingReader
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
 				case 53: // pctWidth
-					props.setProperty(1984, readPosOffset());
+					props.set(1984, readPosOffset());
 					break;
 				default:
 					String local = reader.getLocalName();
@@ -676,7 +676,7 @@ final class DrawingReader
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
 				case 54: // pctHeight
-					props.setProperty(1985, readPosOffset());
+					props.set(1985, readPosOffset());
 					break;
 				default:
 					String local = reader.getLocalName();

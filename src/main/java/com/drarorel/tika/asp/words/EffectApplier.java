@@ -15,7 +15,7 @@ final class EffectApplier extends ParagraphStyleWriter {
 	}
 
 	@Override
-	protected final void apply(AlignmentAttr align, OpenXmlWriter alignOut) {
+	protected final void apply(AlignmentAttr align, XmlWriter3 alignOut) {
 		AlignmentWriter.writeAlignment(align, alignOut);
 	}
 

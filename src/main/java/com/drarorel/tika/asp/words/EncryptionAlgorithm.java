@@ -32,7 +32,7 @@ final class EncryptionAlgorithm {
     /**
      * 将当前数据写入到XML配置文件中。
      */
-    void write(OpenXmlWriter writer) {
+    void write(XmlWriter3 writer) {
         writer.writeStartElement("manifest:algorithm");
 
         writer.writeAttribute2("manifest:algorithm-name", mAlgorithmName);

@@ -31,7 +31,7 @@ final class EnhancedGeometryWriter {
 			.getLayoutDelegate( ).getLayoutWidth( ), shape.getLayoutDelegate( )
 			.getLayoutHeight( ) ) );
 
-		writer.startElement( "draw:enhanced-geometry" );//$NON-NLS-1$
+		writer.writeStartElement( "draw:enhanced-geometry" );//$NON-NLS-1$
 
 		// Shape type 2 is written as a fixed rounded-corner path.
 		if ( shape.getShapeType( ) == 2 )
@@ -549,7 +549,7 @@ final class EnhancedGeometryWriter {
 		{
 			com.drarorel.tika.asp.words.FlagSet2 handle = handles[i];
 
-			writer.startElement( "draw:handle" ); //$NON-NLS-1$
+			writer.writeStartElement( "draw:handle" ); //$NON-NLS-1$
 
 			String handlecompactPosition = handlePosition( shape,
 				handle.valueX, handle.valueY );

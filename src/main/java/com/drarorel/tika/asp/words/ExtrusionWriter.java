@@ -10,11 +10,11 @@ import com.drarorel.tika.asp.words.internal.NumberFormatter;
 final class ExtrusionWriter
 {
 
-    private OpenXmlWriter writer;
+    private XmlWriter3 writer;
 
     private ContentResolver fillConverter;
 
-    ExtrusionWriter(OpenXmlWriter writer, ContentResolver fillConverter)
+    ExtrusionWriter(XmlWriter3 writer, ContentResolver fillConverter)
     {
         this.writer = writer;
         this.fillConverter = fillConverter;
@@ -226,20 +226,20 @@ final class ExtrusionWriter
         writer.writeAttribute("lightface", lightFace);
         // Key 705 holds X and 704 holds Y, so the pair is written as X first even though its key
         // is higher.
-        writer.writeAttributePair("rotationangle", rotationAngleX, rotationAngleY);
-        writer.writeAttributeTriple("orientation", orientationX, orientationY, orientationZ);
+        writer.writePairAttribute("rotationangle", rotationAngleX, rotationAngleY);
+        writer.writeTripleAttribute("orientation", orientationX, orientationY, orientationZ);
         writer.writeAttribute("orientationangle", orientationAngle);
-        writer.writeAttributeTriple("rotationcenter", rotationCenterX, rotationCenterY, rotationCenterZ);
+        writer.writeTripleAttribute("rotationcenter", rotationCenterX, rotationCenterY, rotationCenterZ);
         writer.writeAttribute("render", render);
         writer.writeAttribute("facet", facet);
-        writer.writeAttributeTriple("viewpoint", viewpointX, viewpointY, viewpointZ);
-        writer.writeAttributePair("viewpointorigin", viewpointOriginX, viewpointOriginY);
+        writer.writeTripleAttribute("viewpoint", viewpointX, viewpointY, viewpointZ);
+        writer.writePairAttribute("viewpointorigin", viewpointOriginX, viewpointOriginY);
         writer.writeAttribute("skewangle", skewAngle);
         writer.writeAttribute("skewamt", skewAmount);
         writer.writeAttribute("brightness", brightness);
-        writer.writeAttributeTriple("lightposition", lightPositionX, lightPositionY, lightPositionZ);
+        writer.writeTripleAttribute("lightposition", lightPositionX, lightPositionY, lightPositionZ);
         writer.writeAttribute("lightlevel", lightLevel);
-        writer.writeAttributeTriple("lightposition2", lightPosition2X, lightPosition2Y, lightPosition2Z);
+        writer.writeTripleAttribute("lightposition2", lightPosition2X, lightPosition2Y, lightPosition2Z);
         writer.writeAttribute("lightlevel2", lightLevel2);
         writer.writeAttribute("lockrotationcenter", lockRotationCenter);
         writer.writeAttribute("autorotationcenter", autoRotationCenter);

@@ -343,7 +343,7 @@ final class FieldExporter {
 
         this.paragraphWriter.writeStyleStart(this.paragraphWriter.getGraphicStyleName(), "graphic");
         this.styleStack.writeGraphicProperties(false);
-        this.context.getXmlWriter().writeEndElement("style:style");
+        this.context.getXmlWriter().closeElementNamed("style:style");
     }
 
     /**
@@ -489,7 +489,7 @@ final class FieldExporter {
                 }
             }
         }
-        xmlWriter.writeEndElement("text:alphabetical-index-mark");
+        xmlWriter.closeElementNamed("text:alphabetical-index-mark");
     }
 
     /**
@@ -511,7 +511,7 @@ final class FieldExporter {
         }
 
         if (!field.isFirstChild()) {
-            xmlWriter2.writeEndElement(endParaTag);
+            xmlWriter2.closeElementNamed(endParaTag);
         }
 
         xmlWriter2.writeStartElement(tagName);
@@ -547,7 +547,7 @@ final class FieldExporter {
             writeIndexLevel(entryTagName, i, styleIndex);
         }
 
-        xmlWriter2.writeEndElement(sourceTagName);
+        xmlWriter2.closeElementNamed(sourceTagName);
     }
 
     private void writeIndexLevel(String levelTagName, int levelIndex, int currentStyleIndex) {
@@ -565,10 +565,10 @@ final class FieldExporter {
         xmlWriter.writeStartElement("text:index-entry-tab-stop");
         xmlWriter.writeAttribute("style:type", "right");
         xmlWriter.writeAttribute("style:leader-char", ".");
-        xmlWriter.writeEndElement("text:index-entry-tab-stop");
+        xmlWriter.closeElementNamed("text:index-entry-tab-stop");
 
         xmlWriter.writeEmptyElement("text:index-entry-page-number");
-        xmlWriter.writeEndElement(levelTagName);
+        xmlWriter.closeElementNamed(levelTagName);
     }
 
     /**
@@ -581,11 +581,11 @@ final class FieldExporter {
         String endParaTag = this.context.getParagraphTagName(myParaEx);
 
         if (!fieldEnd.isFirstChild()) {
-            xmlWriter2.writeEndElement(endParaTag);
+            xmlWriter2.closeElementNamed(endParaTag);
         }
 
-        xmlWriter2.writeEndElement("text:index-body");
-        xmlWriter2.closeCurrentElement();
+        xmlWriter2.closeElementNamed("text:index-body");
+        xmlWriter2.endElement();
 
         this.context.writeParagraphStart(myParaEx, endParaTag);
     }
@@ -1126,10 +1126,10 @@ final class FieldExporter {
                 xmlWriter2.writeEmptyElement("text:s");
         } else {
             if (processWhitespace)
-                xmlWriter2.writeElementWithAttribute("text:s", "text:c", count);
+                xmlWriter2.writeElementWithAttrs("text:s", "text:c", count);
             else {
                 xmlWriter2.writeText(" ");
-                xmlWriter2.writeElementWithAttribute("text:s", "text:c", count - 1);
+                xmlWriter2.writeElementWithAttrs("text:s", "text:c", count - 1);
             }
         }
     }

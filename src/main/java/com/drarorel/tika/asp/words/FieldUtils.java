@@ -505,8 +505,8 @@ final class FieldUtils
     {
         int lengthValue = 1;
         int key = start ? 467 : 469;
-        if (props.hasProperty(key))
-            lengthValue = (Integer) props.getProperty(key);
+        if (props.containsKey(key))
+            lengthValue = (Integer) props.get(key);
         String name = MessageFormatter.format("{0}{1}", OdfValueMapper.arrowHeadName(index), lengthValue);
         switch (styleNames.indexOf(name))
         {

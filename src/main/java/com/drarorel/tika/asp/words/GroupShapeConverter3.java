@@ -96,7 +96,7 @@ final class GroupShapeConverter3
                 switch (GROUP_ATTRIBUTES.indexOf(cursor.getLocalName()))
                 {
                 case 0: 
-                    group.getShapeAttrs().setProperty(4154, cursor.getValue());
+                    group.getShapeAttrs().set(4154, cursor.getValue());
                     break;
 
                 case 1: // '\001'

@@ -37,7 +37,7 @@ final class HeaderFooterVisitor
         // The condition matches visitHeaderFooterStart, so every element opened there is closed
         // here and no other.
         if (!headerFooter.isLinkedToPrevious() && mContext.getMode() == 4)
-            mContext.getXmlWriter().closeElement(headerFooterStyleName(headerFooter));
+            mContext.getXmlWriter().closeElementNamed(headerFooterStyleName(headerFooter));
 
         return 0; // continue
     }

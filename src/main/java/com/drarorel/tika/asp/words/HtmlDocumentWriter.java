@@ -68,7 +68,7 @@ final class HtmlDocumentWriter extends XmlWriter3 {
 		default: {
 			// Closes every element still recorded in tagStack, innermost first.
 			while (tagStack.size() != 0) {
-				writeEndElement();
+				endElement();
 			}
 			flush();
 		}

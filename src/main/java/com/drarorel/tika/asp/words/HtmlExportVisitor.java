@@ -713,7 +713,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			MarginTrimmer.trimMargins(this.htmlWriter.getRoot(), this.styleSheet.getRules(), this.options, this.document.getWarningCallback());
 		}
 		if (this.htmlWriter.getRoot() != null) {
-			SfntReader.finishTree(this.htmlWriter.getRoot());
+			SfntReader.mergeSpans(this.htmlWriter.getRoot());
 		}
 		InputSource stream = this.partOutput.getOrCreateStore();
 		if (this.htmlWriter.getRoot() != null)

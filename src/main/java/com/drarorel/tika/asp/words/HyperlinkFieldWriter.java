@@ -16,7 +16,7 @@ final class HyperlinkFieldWriter extends FieldTracker {
 
     private WordMlExporter document;
     private InlineWriter fieldTracker;
-    private OpenXmlWriter writer;
+    private XmlWriter3 writer;
 
     @Override
     final void onHyperlink(String dest, String bookmark, String target, String screenTip) {
@@ -29,14 +29,14 @@ final class HyperlinkFieldWriter extends FieldTracker {
 
     @Override
     final void onEndWithoutLink() {
-        document.getWriter().writeEndElement("w:hlink");
+        document.getWriter().closeElementNamed("w:hlink");
     }
 
     @Override
     protected final void onFieldDelimiter(FieldChar ch, String fieldCharType) throws Exception {
         document.beginRun(ch.getRunProperties());
         fieldTracker.writeRunProps(ch.getRunProperties(), ch, false);
-        writer.writeElement("w:fldChar", "w:fldCharType", fieldCharType);
+        writer.writeElementWithAttrs("w:fldChar", "w:fldCharType", fieldCharType);
 
         // 22 is the field start node type.
         if (ch.getNodeType() == 22) {
@@ -70,7 +70,7 @@ final class HyperlinkFieldWriter extends FieldTracker {
         writer.writeStartElement("w:fldData");
 
         ByteBuffer2 bytes = FormFieldDataEncoder.encodeField(formField);
-        writer.writeBytes(bytes);
+        writer.writeStreamBytes(bytes);
 
         writer.endElement();
     }

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 final class ImageDataWriter
 {
-	private OpenXmlWriter writer;
+	private XmlWriter3 writer;
 	private ShapeBase shape;
 	private ContentResolver context;
 	private byte[] imageBytes;
@@ -25,7 +25,7 @@ final class ImageDataWriter
 	private String biLevel = null;
 	private String recolorTarget = null;
 
-	ImageDataWriter(ShapeBase shape, OpenXmlWriter writer, ContentResolver context)
+	ImageDataWriter(ShapeBase shape, XmlWriter3 writer, ContentResolver context)
 	{
 		this.writer = writer;
 		this.shape = shape;
@@ -122,7 +122,7 @@ final class ImageDataWriter
 
 		if (shouldWriteTitle(title))
 		{
-			writer.writeStringAttribute("o:title", title);
+			writer.writeAttribute("o:title", title);
 		}
 
 		writer.writeAttribute("croptop", cropTop);
@@ -137,7 +137,7 @@ final class ImageDataWriter
 		writer.writeAttribute("bilevel", biLevel);
 		writer.writeAttribute("embosscolor", embossColor);
 		writer.writeAttribute("recolortarget", recolorTarget);
-		writer.writeEndElement();
+		writer.endElement();
 	}
 
 	private boolean shouldWriteTitle(String title) throws Exception

@@ -42,7 +42,7 @@ final class InlineWriter extends InlineWriterBase {
         if (cjk && hasFont) {
             for (int i = 0; i < text.length(); i++) {
                 writeInlineProps(inline);
-                xmlWriter.writeTypedElement("", "w:font", inline.getRunProperties().getNameOther(), "w:char", IntParser.formatHex(text.charAt(i)));
+                xmlWriter.writeElementWithAttrs("", "w:font", inline.getRunProperties().getNameOther(), "w:char", IntParser.formatHex(text.charAt(i)));
 
                 endRun(inline.getRunProperties());
             }

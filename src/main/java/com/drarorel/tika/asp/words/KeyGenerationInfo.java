@@ -20,14 +20,14 @@ final class KeyGenerationInfo {
         }
     }
 
-    final void write(OpenXmlWriter z)
+    final void write(XmlWriter3 z)
     {
         z.writeStartElement("manifest:start-key-generation");
 
         z.writeAttribute("manifest:start-key-generation-name", keyGenerationName);
         z.writeIntAttribute("manifest:key-size", keySize);
 
-        z.writeEndElement();
+        z.endElement();
     }
 
     /**

@@ -311,14 +311,14 @@ final class LayoutIndexer {
 	        shapesById.set(id, shapeEntity);
 	      }
 
-	      if ((entry = shapesById.get(shape.getNextShapeId())) != null) {
+	      if ((entry = shapesById.get(shape.getOutlineAttr())) != null) {
 	        ShapeEntity next = (ShapeEntity)entry;
 	        next.setPreviousLinked(shapeEntity);
 	        shapeEntity.setNextLinked(next);
 	      }
-	      else if (shape.getNextShapeId() != 0) {
-	        shapesById.containsKey(shape.getNextShapeId());
-	        shapesById.set(shape.getNextShapeId(), id);
+	      else if (shape.getOutlineAttr() != 0) {
+	        shapesById.containsKey(shape.getOutlineAttr());
+	        shapesById.set(shape.getOutlineAttr(), id);
 	      }
 	    }
 	  }
@@ -331,12 +331,12 @@ final class LayoutIndexer {
 		while (iterator.hasNext()) {
 			ShapeEntity shapeEntity = (ShapeEntity)iterator.next();
 			Shape shape = (Shape)shapeEntity.getNode();
-			if (!shape.isLinkedTextBox()) {
+			if (!shape.hasOffset()) {
 				continue;
 			}
 			// A positive link group id takes precedence over the alternate group id, both for the
 			// group key and for the order key below.
-			int groupId = shape.getLinkGroupId() > 0 ? shape.getLinkGroupId() : shape.getAlternateGroupId();
+			int groupId = shape.getOffsetX() > 0 ? shape.getOffsetX() : shape.getOffsetY();
 			if (!groups.containsKey(groupId)) {
 				groups.add(groupId, new IntKeyMap());
 			}
@@ -344,7 +344,7 @@ final class LayoutIndexer {
 			IntKeyMap group = (IntKeyMap)groups.get(groupId);
 			// All shapes of a positive link group share the order key Integer.MIN_VALUE; only
 			// alternate groups are ordered by link sequence.
-			int order = shape.getLinkGroupId() > 0 ? -2147483648 : shape.getLinkSequence();
+			int order = shape.getOffsetX() > 0 ? -2147483648 : shape.getOffsetZ();
 
 			group.set(order, shapeEntity);
 		}

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.Encodings;
  */
 final class MailMergeDataSourceWriter extends MailMergeWriter2
 {
-	private OpenXmlWriter mWriter;
+	private XmlWriter3 mWriter;
 
 	/**
 	 * Writes the mail merge settings of a document.
@@ -24,19 +24,19 @@ final class MailMergeDataSourceWriter extends MailMergeWriter2
 	@Override
 	protected final void writeDataSource(String value)
 	{
-		mWriter.writeValueElement("w:dataSource", value);
+		mWriter.writeStringValue("w:dataSource", value);
 	}
 
 	@Override
 	protected final void writeHeaderSource(String value)
 	{
-		mWriter.writeValueElement("w:headerSource", value);
+		mWriter.writeStringValue("w:headerSource", value);
 	}
 
 	@Override
 	protected final void writeOdsoDataSource(String value)
 	{
-		mWriter.writeValueElement("w:src", value);
+		mWriter.writeStringValue("w:src", value);
 	}
 
 	@Override
@@ -59,15 +59,15 @@ final class MailMergeDataSourceWriter extends MailMergeWriter2
 			if (!rd.getActive())
 				mWriter.writeIntElement("w:active", 0);
 			// Column and hash are omitted when they equal 0.
-			mWriter.writeIntElementUnlessDefault("w:column", rd.getColumn(), 0);
-			mWriter.writeIntElementUnlessDefault("w:hash", rd.getHash(), 0);
+			mWriter.writeIntIfDifferent("w:column", rd.getColumn(), 0);
+			mWriter.writeIntIfDifferent("w:hash", rd.getHash(), 0);
 			byte[] uniqueTagData = rd.getUniqueTag();
 			// w:uniqueTag is omitted when there is no tag, and its bytes are encoded through
 			// Encodings.
 			if (uniqueTagData != null)
 			{
 				Encodings encoder = Encodings.getUnicode();
-				mWriter.writeValueElement("w:uniqueTag", encoder.getString(uniqueTagData));
+				mWriter.writeStringValue("w:uniqueTag", encoder.getString(uniqueTagData));
 			}
 			mWriter.endElement();
 		}

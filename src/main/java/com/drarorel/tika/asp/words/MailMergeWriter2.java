@@ -18,29 +18,29 @@ abstract class MailMergeWriter2 {
 		this.settings = settings;
 		this.outputContext = outputContext;
 
-		OpenXmlWriter writer = this.outputContext.getWriter();
+		XmlWriter3 writer = this.outputContext.getWriter();
 		writer.writeStartElement("w:mailMerge");
 
 		// Children are written in the order of the w:mailMerge sequence in the WordprocessingML
 		// schema. Reordering these calls yields output that does not follow the schema.
 		writer.writeEnumElement("w:mainDocumentType",
 				MailMergeKeywords.formatMainDocumentType(this.settings.getMainDocumentType(), (outputContext.getCompliance() == 2)));
-		writer.writeBoolElement("w:linkToQuery", this.settings.getLinkToQuery());
+		writer.writeBooleanValue("w:linkToQuery", this.settings.getLinkToQuery());
 		writer.writeEnumElement("w:dataType",
 				MailMergeKeywords.formatDataSourceType(this.settings.getDataType(), (outputContext.getCompliance() == 2)));
-		writer.writeOptionalElement("w:connectString", this.settings.getConnectString());
-		writer.writeStringElement("w:query", this.settings.getQuery());
+		writer.writeOptionalValue("w:connectString", this.settings.getConnectString());
+		writer.writeElementString("w:query", this.settings.getQuery());
 		writeDataSource(this.settings.getDataSource());
 		writeHeaderSource(this.settings.getHeaderSource());
-		writer.writeBoolElement("w:doNotSuppressBlankLines", this.settings.getDoNotSupressBlankLines());
+		writer.writeBooleanValue("w:doNotSuppressBlankLines", this.settings.getDoNotSupressBlankLines());
 		writer.writeStringElement("w:destination",
 				MailMergeKeywords.formatDestinationType(this.settings.getDestination(), (outputContext.getCompliance() == 2)));
-		writer.writeStringElement("w:addressFieldName", this.settings.getAddressFieldName());
-		writer.writeStringElement("w:mailSubject", this.settings.getMailSubject());
-		writer.writeBoolElement("w:mailAsAttachment", this.settings.getMailAsAttachment());
-		writer.writeBoolElement("w:viewMergedData", this.settings.getViewMergedData());
-		writer.writeIntElementWithDefault("w:activeRecord", this.settings.getActiveRecord(), 0);
-		writer.writeIntElementWithDefault("w:checkErrors", this.settings.getCheckErrors(), 2);
+		writer.writeElementString("w:addressFieldName", this.settings.getAddressFieldName());
+		writer.writeElementString("w:mailSubject", this.settings.getMailSubject());
+		writer.writeBooleanValue("w:mailAsAttachment", this.settings.getMailAsAttachment());
+		writer.writeBooleanValue("w:viewMergedData", this.settings.getViewMergedData());
+		writer.writeIntIfDifferent("w:activeRecord", this.settings.getActiveRecord(), 0);
+		writer.writeIntIfDifferent("w:checkErrors", this.settings.getCheckErrors(), 2);
 
 		// A non-empty w:mailMerge always gets a w:odso child, written after checkErrors.
 		writeOdso();
@@ -48,12 +48,12 @@ abstract class MailMergeWriter2 {
 		writer.endElement();
 	}
 
-	private void writeFieldMapData(OdsoFieldMapData fieldMapData, OpenXmlWriter writer) {
+	private void writeFieldMapData(OdsoFieldMapData fieldMapData, XmlWriter3 writer) {
 		writer.writeStartElement("w:fieldMapData");
 		writer.writeStringElement("w:type",
 				MailMergeKeywords.formatMergeFieldMode(fieldMapData.getType(), (outputContext.getCompliance() == 2)));
-		writer.writeStringElement("w:name", fieldMapData.getName());
-		writer.writeStringElement("w:mappedName", fieldMapData.getMappedName());
+		writer.writeElementString("w:name", fieldMapData.getName());
+		writer.writeElementString("w:mappedName", fieldMapData.getMappedName());
 
 		// Strict output writes w:column only when the field name is a valid XML name; transitional
 		// output always writes it.
@@ -63,12 +63,12 @@ abstract class MailMergeWriter2 {
 
 		writer.writeStringElement("w:lid",
 				BooleanParser.formatLocaleId(fieldMapData.getLocaleId(), (outputContext.getCompliance() == 2)));
-		writer.writeBoolElement("w:dynamicAddress", fieldMapData.isEnabled());
+		writer.writeBooleanValue("w:dynamicAddress", fieldMapData.isEnabled());
 		writer.endElement();
 	}
 
 	private void writeOdso() throws Exception {
-		OpenXmlWriter writer = outputContext.getWriter();
+		XmlWriter3 writer = outputContext.getWriter();
 
 		writer.writeStartElement("w:odso");
 

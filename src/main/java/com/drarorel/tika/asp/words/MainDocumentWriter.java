@@ -82,7 +82,7 @@ final class MainDocumentWriter extends OoxmlExportVisitor
 
         DocxPartWriter.writeParts(this);
 
-        SfntReader.writeParts(this);
+        SfntReader.writeCustomizations(this);
 
         writeGlossaryDocument();
 

@@ -22,7 +22,7 @@ final class ManifestEncryptionData {
     /**
      * 将当前对象中的信息写入到XML配置文件中。
      */
-    void write(OpenXmlWriter writer) {
+    void write(XmlWriter3 writer) {
         writer.writeStartElement("manifest:encryption-data");
 
         writer.writeAttribute2("manifest:checksum-type", mChecksumType);

@@ -50,7 +50,7 @@ final class ManifestEntry
         readEncryptionData(xmlReader);
     }
 
-    final void write(OpenXmlWriter writer)
+    final void write(XmlWriter3 writer)
     {
         writer.writeStartElement("manifest:file-entry");
         writer.writeAttribute2("manifest:media-type", mediaType);

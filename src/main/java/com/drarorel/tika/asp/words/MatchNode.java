@@ -358,13 +358,13 @@ abstract class MatchNode implements TreeNode, Cloneable
      * 启用树遍历进行链接
      */
     @Override
-    public final TreeNode getPrevious()
+    public final TreeNode getPrevNode()
     {
         return previous;
     }
 
     @Override
-    public final void setPrevious(TreeNode previous)
+    public final void setPrevNode(TreeNode previous)
     {
         this.previous = previous;
     }
@@ -374,13 +374,13 @@ abstract class MatchNode implements TreeNode, Cloneable
      * 帮助扫描链接候选
      */
     @Override
-    public final TreeNode getNext()
+    public final TreeNode getNextNode()
     {
         return next;
     }
 
     @Override
-    public final void setNext(TreeNode next)
+    public final void setNextNode(TreeNode next)
     {
         this.next = next;
     }
@@ -404,13 +404,13 @@ abstract class MatchNode implements TreeNode, Cloneable
      * 获取节点状态值
      */
     @Override
-    public final int getState()
+    public final int getDepth()
     {
         return state;
     }
 
     @Override
-    public final void setState(int state)
+    public final void setDepth(int state)
     {
         this.state = state;
     }
@@ -426,7 +426,7 @@ abstract class MatchNode implements TreeNode, Cloneable
      * 将索引设为未设置
      */
     @Override
-    public final void reset()
+    public final void clearIndex()
     {
         index = Integer.MIN_VALUE;
     }

@@ -221,7 +221,7 @@ final class NoteProcessor
 
                         Object[] args = new Object[] {firstBox, firstBox.asSection()};
 
-                        firstBox.linkTo((ContainerEntity) this.paragraph.getPrevious());
+                        firstBox.insertTo((ContainerEntity) this.paragraph.getPrevious());
                         return true;
                     }
                     else

@@ -20,7 +20,7 @@ final class NoteWriter extends NoteProperties {
         if (separator == null)
             return;
 
-        OpenXmlWriter writer = document.getWriter();
+        XmlWriter3 writer = document.getWriter();
         writer.writeStartElement(isEndnote() ? "w:endnote" : "w:footnote");
         writer.writeAttributeWithDefault("w:type", FormatValues.noteTypeName(separator.getIndex(), isEndnote()), "normal");
         separator.accept(document);

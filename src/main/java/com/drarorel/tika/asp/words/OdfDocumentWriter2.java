@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 /**
  * Writes root elements of ODF package parts with their namespace declarations.
  */
-final class OdfDocumentWriter2 extends OpenXmlWriter {
+final class OdfDocumentWriter2 extends XmlWriter3 {
 
     OdfDocumentWriter2(PackagePart2 part, boolean indent) throws Exception {
         super(part.getStream(), new DefaultCharsetWrapper(false), indent, false);

@@ -76,7 +76,7 @@ final class OdfReaderContext implements Encryptable
     {
         // hasEncryptedParts and decryptParts iterate frameList, which stays null until
         // setFrameList is called, so it must be assigned before the encryption check below.
-        SfntReader.read(this);
+        SfntReader.readManifest(this);
 
         if (this.hasEncryptedParts())
         {
@@ -283,14 +283,14 @@ final class OdfReaderContext implements Encryptable
     {
         if ("x".equals(cursor.getLocalName()))
         {
-            props.setAttr(4129,
+            props.set(4129,
                     LengthUnits.toPoints(cursor.getValue()));
             return true;
         }
 
         if ("y".equals(cursor.getLocalName()))
         {
-            props.setAttr(4130,
+            props.set(4130,
                     LengthUnits.toPoints(cursor.getValue()));
             return true;
         }
@@ -485,7 +485,7 @@ final class OdfReaderContext implements Encryptable
         switch (OdfReaderContext.keywordTable.indexOf(cursor.getLocalName()))
         {
             case 18:
-                props.setAttr(4154, cursor.getIntValue());
+                props.set(4154, cursor.getIntValue());
                 break;
             case 19:
                 this.parseTransform(props, cursor.getValue(), nodeName);
@@ -749,13 +749,13 @@ final class OdfReaderContext implements Encryptable
         ReaderCursor cursor = this.xmlReader;
         if ("desc".equals(cursor.getLocalName()))
         {
-            paragraphs.setAttr(897, cursor.readElementText());
+            paragraphs.set(897, cursor.readElementText());
             return true;
         }
 
         if ("title".equals(cursor.getLocalName()))
         {
-            paragraphs.setAttr(4157, cursor.readElementText());
+            paragraphs.set(4157, cursor.readElementText());
             return true;
         }
         return false;

@@ -408,7 +408,7 @@ final class OdtRevisionWriter {
 				if (continuesDeletion(node.getPreviousSibling(), node)) {
 					return true;
 				}
-				writer.getXmlWriter().writeEmptyTagStart("text:change");
+				writer.getXmlWriter().writeStartElement("text:change");
 				writer.getXmlWriter().writeEmptyTag("text:change-id", nextChangeId());
 				return true;
 			}
@@ -471,7 +471,7 @@ final class OdtRevisionWriter {
 			// therefore gets exactly one change-start, at its first node, and one change-end, at
 			// its last.
 			writer.getFontNames().push(nextway = nextChangeId());
-			writer.getXmlWriter().writeEmptyTagStart("text:change-start");
+			writer.getXmlWriter().writeStartElement("text:change-start");
 			writer.getXmlWriter().writeEmptyTag("text:change-id", nextway);
 			return;
 		}
@@ -487,7 +487,7 @@ final class OdtRevisionWriter {
 				return;
 			}
 
-			writer.getXmlWriter().writeEmptyTagStart("text:change-end");
+			writer.getXmlWriter().writeStartElement("text:change-end");
 			writer.getXmlWriter().writeEmptyTag("text:change-id", (String) writer.getFontNames().pop());
 			return;
 		}

@@ -228,7 +228,7 @@ final class OdtWriter
                 // written inside a span.
                 CommentTextWriter styleWriter = new CommentTextWriter(this);
                 styleWriter.writeStyleStart(styleWriter.getNextTextStyleName(), "text");
-                xmlWriter.writeEndElement("style:style");
+                xmlWriter.closeElementNamed("style:style");
             }
             if (isDrawMode())
             {
@@ -466,10 +466,10 @@ final class OdtWriter
         // The frame and object opened here are closed only in visitOfficeMathEnd, under the same
         // type-0 and draw-mode conditions. Both sides must change together.
         xmlWriter.writeRaw("<draw:frame>");
-        xmlWriter.startElement("draw:object");
+        xmlWriter.writeStartElement("draw:object");
         // The href is the math id, which is also the folder name of the "{id}/content.xml" part
         // written in mode 6.
-        xmlWriter.addAttribute("xlink:href", math.getId());
+        xmlWriter.writeAttribute("xlink:href", math.getId());
     }
 
     @Override

@@ -59,7 +59,7 @@ final class OleShapeReader
 			shape = new Shape(context.getDocument());
 			((Shape) (shape)).setWrapType(0);
 		}
-		((Shape) (shape)).zzEK(201);
+		((Shape) (shape)).setShapeIndex(201);
 		MainDocumentParser parser;
 		PartHandle controlPart = (parser = (MainDocumentParser)context).findFile(context.resolveRelationshipTarget(relationshipId));
 		XmlReader controlReader = new XmlReader(controlPart.getStream());
@@ -181,15 +181,15 @@ final class OleShapeReader
 		// zzEK(201) is applied only to a newly created shape; a reused shape keeps its own value.
 		if ((oleShape = (Shape)context.findShapeById(shapeId)) == null)
 		{
-			(oleShape = new Shape(context.getDocument())).zzEK(201);
+			(oleShape = new Shape(context.getDocument())).setShapeIndex(201);
 			oleShape.setWrapType(0);
 		}
 		// w and h are pixel counts converted to points, and each is applied only when present and
 		// non-empty.
 		if (StringUtil2.isNotEmpty(width))
-			oleShape.zzWV(ConvertUtil.pixelToPoint(com.drarorel.tika.asp.words.internal.IntParser.parse(width)));
+			oleShape.setWidthPoints(ConvertUtil.pixelToPoint(com.drarorel.tika.asp.words.internal.IntParser.parse(width)));
 		if (StringUtil2.isNotEmpty(height))
-			oleShape.zzWU(ConvertUtil.pixelToPoint(com.drarorel.tika.asp.words.internal.IntParser.parse(height)));
+			oleShape.setHeightPoints(ConvertUtil.pixelToPoint(com.drarorel.tika.asp.words.internal.IntParser.parse(height)));
 		PackageKeyStream storage = null;
 		Object decoded;
 		// The prefix is 36 characters long, so substring(36) leaves only the Base64 payload. The
@@ -304,7 +304,7 @@ final class OleShapeReader
 		Shape oleShape;
 		if ((oleShape = (Shape)context.findShapeById(shapeId)) == null)
 			return;
-		oleShape.zzEK(-2);
+		oleShape.setShapeIndex(-2);
 		OleFormat oleFormat;
 		(oleFormat = oleShape.getOleFormat()).setAutoUpdate(autoUpdate);
 		oleFormat.zzRc(isIcon);

@@ -243,12 +243,12 @@ class OoxmlPartWriter implements ValueCombiner
         // lines.
         final boolean booleanValue2 = (boolean)chartProperties.getRawValue(5);
         if (value9 != null) {
-            SfntReader.writeChartLines(SfntReader.prefixedName("dropLines", b), (ShapeProperties3)value9, ooxmlExportVisitor, booleanValue2, b);
+            SfntReader.writeShapeElement(SfntReader.prefixedName("dropLines", b), (ShapeProperties3)value9, ooxmlExportVisitor, booleanValue2, b);
         }
         final Object value10 = chartProperties.getValue(6);
         final boolean booleanValue3 = (boolean)chartProperties.getRawValue(7);
         if (value10 != null) {
-            SfntReader.writeChartLines(SfntReader.prefixedName("hiLowLines", b), (ShapeProperties3)value10, ooxmlExportVisitor, booleanValue3, b);
+            SfntReader.writeShapeElement(SfntReader.prefixedName("hiLowLines", b), (ShapeProperties3)value10, ooxmlExportVisitor, booleanValue3, b);
         }
         final Object value11 = chartProperties.getValue(11);
         if (value11 != null) {
@@ -276,7 +276,7 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object value17 = chartProperties.getValue(27);
         if (value17 != null) {
-            SfntReader.writeIndexList((int[])value17, currentWriter, b);
+            SfntReader.writeCustomSplit((int[])value17, currentWriter, b);
         }
         final Object value18 = chartProperties.getValue(29);
         if (value18 != null) {
@@ -284,7 +284,7 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object value19 = chartProperties.getValue(8);
         if (value19 != null) {
-            SfntReader.writeChartLines(SfntReader.prefixedName("serLines", b), (ShapeProperties3)value19, ooxmlExportVisitor, (boolean)chartProperties.getRawValue(9), b);
+            SfntReader.writeShapeElement(SfntReader.prefixedName("serLines", b), (ShapeProperties3)value19, ooxmlExportVisitor, (boolean)chartProperties.getRawValue(9), b);
         }
         final Object value20 = chartProperties.getValue(18);
         if (value20 != null) {
@@ -312,7 +312,7 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object value26 = chartProperties.getValue(26);
         if (value26 != null) {
-            SfntReader.writeGroupOptions((ChartGroupOptions)value26, ooxmlExportVisitor, b);
+            SfntReader.writeUpDownBars((ChartGroupOptions)value26, ooxmlExportVisitor, b);
         }
         final Object value27 = chartProperties.getValue(24);
         if (value27 != null) {
@@ -324,7 +324,7 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object labels = chartProperties.getValue(34);
         if (labels != null) {
-            SfntReader.writeLabelList((LabelList)labels, ooxmlExportVisitor, b);
+            SfntReader.writeBandFormats((LabelList)labels, ooxmlExportVisitor, b);
         }
         // Up to three axis ids are written, in the order of values 0, 1 and 2. Unset ones are
         // skipped.

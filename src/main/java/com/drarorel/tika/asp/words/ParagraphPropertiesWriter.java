@@ -219,7 +219,7 @@ final class ParagraphPropertiesWriter {
             length = Integer.toString(charCount > 0 ? charCount : 1);
         }
 
-        context.getXmlWriter().writeElementWithAttributes(
+        context.getXmlWriter().writeElementWithAttrs(
                 "style:drop-cap",
                 "style:lines", props.dropCapLines != null ? props.dropCapLines : "1",
                 "style:distance", props.dropCapDistance,
@@ -329,7 +329,7 @@ final class ParagraphPropertiesWriter {
 
         // Positions are written relative to indentOffset: a stop at 1440 with an offset of 360 is
         // written as 1080. Alignment 3 also gets "," as its alignment character.
-        writer.writeElementWithAttributes(
+        writer.writeElementWithAttrs(
                 "style:tab-stop",
                 "style:type", OdfValueMapper.tabAlignmentName(alignmentValue, context.getWarningCallback()),
                 "style:leader-style", OdfValueMapper.lineStyleName(tabStop.getLeader()),

@@ -1,7 +1,8 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Holds shape property values, one field per numeric property ID.
+ * Holds shape property values, one field per numeric property ID, named after the DrawingML
+ * attribute it is written as.
  */
 final class PropertyBag2 {
 
@@ -17,176 +18,176 @@ final class PropertyBag2 {
         for (i = 0; i < count; i++) {
             int localPropertyID;
             Object localPropertyValue;
-            localPropertyID = defaultValues.getPropertyId(i);
-            localPropertyValue = defaultValues.getPropertyValue(i);
+            localPropertyID = defaultValues.keyAt(i);
+            localPropertyValue = defaultValues.valueAt(i);
             // IDs with no case are skipped without error. A new property therefore needs both a
             // field below and a case here, or its value is silently dropped.
             switch (localPropertyID) {
                 case 127: {
-                    propertyValue127 = localPropertyValue;
+                    noGrp = localPropertyValue;
                     break;
                 }
                 case 4120: {
-                    propertyValue4120 = localPropertyValue;
+                    hyperlinkTarget = localPropertyValue;
                     break;
                 }
                 case 4124: {
-                    propertyValue4124 = localPropertyValue;
+                    docPrId = localPropertyValue;
                     break;
                 }
                 case 4129: {
-                    propertyValue4129 = localPropertyValue;
+                    horizontalOffset = localPropertyValue;
                     break;
                 }
                 case 4130: {
-                    propertyValue4130 = localPropertyValue;
+                    verticalOffset = localPropertyValue;
                     break;
                 }
                 case 897: {
-                    propertyValue897 = localPropertyValue;
+                    description = localPropertyValue;
                     break;
                 }
                 case 898: {
-                    propertyValue898 = localPropertyValue;
+                    hyperlinkAddress = localPropertyValue;
                     break;
                 }
                 case 899: {
-                    propertyValue899 = localPropertyValue;
+                    wrapPolygon = localPropertyValue;
                     break;
                 }
                 case 900: {
-                    propertyValue900 = localPropertyValue;
+                    distLeft = localPropertyValue;
                     break;
                 }
                 case 901: {
-                    propertyValue901 = localPropertyValue;
+                    distTop = localPropertyValue;
                     break;
                 }
                 case 902: {
-                    propertyValue902 = localPropertyValue;
+                    distRight = localPropertyValue;
                     break;
                 }
                 case 896: {
-                    propertyValue896 = localPropertyValue;
+                    name = localPropertyValue;
                     break;
                 }
                 case 4142: {
-                    propertyValue4142 = localPropertyValue;
+                    noDrilldown = localPropertyValue;
                     break;
                 }
                 case 4143: {
-                    propertyValue4143 = localPropertyValue;
+                    effectExtentLeft = localPropertyValue;
                     break;
                 }
                 case 4144: {
-                    propertyValue4144 = localPropertyValue;
+                    effectExtentTop = localPropertyValue;
                     break;
                 }
                 case 4145: {
-                    propertyValue4145 = localPropertyValue;
+                    effectExtentRight = localPropertyValue;
                     break;
                 }
                 case 4146: {
-                    propertyValue4146 = localPropertyValue;
+                    effectExtentBottom = localPropertyValue;
                     break;
                 }
                 case 953: {
-                    propertyValue953 = localPropertyValue;
+                    wrapEdited = localPropertyValue;
                     break;
                 }
                 case 950: {
-                    propertyValue950 = localPropertyValue;
+                    allowOverlap = localPropertyValue;
                     break;
                 }
                 case 954: {
-                    propertyValue954 = localPropertyValue;
+                    behindDoc = localPropertyValue;
                     break;
                 }
                 case 122: {
-                    propertyValue122 = localPropertyValue;
+                    noSelect = localPropertyValue;
                     break;
                 }
                 case 4131: {
-                    propertyValue4131 = localPropertyValue;
+                    width = localPropertyValue;
                     break;
                 }
                 case 4132: {
-                    propertyValue4132 = localPropertyValue;
+                    height = localPropertyValue;
                     break;
                 }
                 case 121: {
-                    propertyValue121 = localPropertyValue;
+                    noMove = localPropertyValue;
                     break;
                 }
                 case 4141: {
-                    propertyValue4141 = localPropertyValue;
+                    noResize = localPropertyValue;
                     break;
                 }
                 case 909: {
-                    propertyValue909 = localPropertyValue;
+                    hyperlinkScreenTip = localPropertyValue;
                     break;
                 }
                 case 4157: {
-                    propertyValue4157 = localPropertyValue;
+                    title = localPropertyValue;
                     break;
                 }
                 case 944: {
-                    propertyValue944 = localPropertyValue;
+                    layoutInCell = localPropertyValue;
                     break;
                 }
                 case 911: {
-                    propertyValue911 = localPropertyValue;
+                    horizontalAlignment = localPropertyValue;
                     break;
                 }
                 case 958: {
-                    propertyValue958 = localPropertyValue;
+                    hidden = localPropertyValue;
                     break;
                 }
                 case 912: {
-                    propertyValue912 = localPropertyValue;
+                    horizontalRelativeFrom = localPropertyValue;
                     break;
                 }
                 case 913: {
-                    propertyValue913 = localPropertyValue;
+                    verticalAlignment = localPropertyValue;
                     break;
                 }
                 case 914: {
-                    propertyValue914 = localPropertyValue;
+                    verticalRelativeFrom = localPropertyValue;
                     break;
                 }
                 case 903: {
-                    propertyValue903 = localPropertyValue;
+                    distBottom = localPropertyValue;
                     break;
                 }
                 case 120: {
-                    propertyValue120 = localPropertyValue;
+                    noChangeAspect = localPropertyValue;
                     break;
                 }
                 case 1986: {
-                    propertyValue1986 = localPropertyValue;
+                    pctPosHOffset = localPropertyValue;
                     break;
                 }
                 case 1987: {
-                    propertyValue1987 = localPropertyValue;
+                    pctPosVOffset = localPropertyValue;
                     break;
                 }
                 case 4097: {
-                    propertyValue4097 = localPropertyValue;
+                    wrapType = localPropertyValue;
                     break;
                 }
                 case 4098: {
-                    propertyValue4098 = localPropertyValue;
+                    wrapText = localPropertyValue;
                     break;
                 }
                 case 4099: {
-                    propertyValue4099 = localPropertyValue;
+                    locked = localPropertyValue;
                     break;
                 }
                 // This is the only typed field. The value must be an EndMarkerMap or a
                 // ClassCastException is thrown, but the type argument is not checked at run time.
                 // A null value is stored as null.
                 case 4162: {
-                    propertyValue4162 = (com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement>)localPropertyValue;
+                    docPrExtensions = (com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement>)localPropertyValue;
                     break;
                 }
             }
@@ -196,46 +197,46 @@ final class PropertyBag2 {
     /**
      * Every field stays null until applyProperties sees its ID.
      */
-    com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement>         propertyValue4162;
-    java.lang.Object     propertyValue120;
-    java.lang.Object     propertyValue121;
-    java.lang.Object     propertyValue122;
-    java.lang.Object     propertyValue127;
-    java.lang.Object     propertyValue896;
-    java.lang.Object     propertyValue897;
-    java.lang.Object     propertyValue898;
-    java.lang.Object     propertyValue899;
-    java.lang.Object     propertyValue900;
-    java.lang.Object     propertyValue901;
-    java.lang.Object     propertyValue902;
-    java.lang.Object     propertyValue903;
-    java.lang.Object     propertyValue909;
-    java.lang.Object     propertyValue911;
-    java.lang.Object     propertyValue912;
-    java.lang.Object     propertyValue913;
-    java.lang.Object     propertyValue914;
-    java.lang.Object     propertyValue944;
-    java.lang.Object     propertyValue950;
-    java.lang.Object     propertyValue953;
-    java.lang.Object     propertyValue954;
-    java.lang.Object     propertyValue958;
-    java.lang.Object     propertyValue1986;
-    java.lang.Object     propertyValue1987;
-    java.lang.Object     propertyValue4097;
-    java.lang.Object     propertyValue4098;
-    java.lang.Object     propertyValue4099;
-    java.lang.Object     propertyValue4120;
-    java.lang.Object     propertyValue4124;
-    java.lang.Object     propertyValue4129;
-    java.lang.Object     propertyValue4130;
-    java.lang.Object     propertyValue4131;
-    java.lang.Object     propertyValue4132;
-    java.lang.Object     propertyValue4141;
-    java.lang.Object     propertyValue4142;
-    java.lang.Object     propertyValue4143;
-    java.lang.Object     propertyValue4144;
-    java.lang.Object     propertyValue4145;
-    java.lang.Object     propertyValue4146;
-    java.lang.Object     propertyValue4157;
+    com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement>         docPrExtensions;
+    java.lang.Object     noChangeAspect;
+    java.lang.Object     noMove;
+    java.lang.Object     noSelect;
+    java.lang.Object     noGrp;
+    java.lang.Object     name;
+    java.lang.Object     description;
+    java.lang.Object     hyperlinkAddress;
+    java.lang.Object     wrapPolygon;
+    java.lang.Object     distLeft;
+    java.lang.Object     distTop;
+    java.lang.Object     distRight;
+    java.lang.Object     distBottom;
+    java.lang.Object     hyperlinkScreenTip;
+    java.lang.Object     horizontalAlignment;
+    java.lang.Object     horizontalRelativeFrom;
+    java.lang.Object     verticalAlignment;
+    java.lang.Object     verticalRelativeFrom;
+    java.lang.Object     layoutInCell;
+    java.lang.Object     allowOverlap;
+    java.lang.Object     wrapEdited;
+    java.lang.Object     behindDoc;
+    java.lang.Object     hidden;
+    java.lang.Object     pctPosHOffset;
+    java.lang.Object     pctPosVOffset;
+    java.lang.Object     wrapType;
+    java.lang.Object     wrapText;
+    java.lang.Object     locked;
+    java.lang.Object     hyperlinkTarget;
+    java.lang.Object     docPrId;
+    java.lang.Object     horizontalOffset;
+    java.lang.Object     verticalOffset;
+    java.lang.Object     width;
+    java.lang.Object     height;
+    java.lang.Object     noResize;
+    java.lang.Object     noDrilldown;
+    java.lang.Object     effectExtentLeft;
+    java.lang.Object     effectExtentTop;
+    java.lang.Object     effectExtentRight;
+    java.lang.Object     effectExtentBottom;
+    java.lang.Object     title;
 
 }

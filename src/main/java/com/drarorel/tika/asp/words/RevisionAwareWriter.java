@@ -2,9 +2,9 @@ package com.drarorel.tika.asp.words;
 
 /**
  * Writes revisions as aml:annotation elements. Every annotation opened here must be closed, either
- * within the same method or later by writeRevisionContent.
+ * within the same method or later by writeRevisionEnd.
  */
-final class RevisionAwareWriter extends OpenXmlWriter {
+final class RevisionAwareWriter extends XmlWriter3 {
     private IWarningCallback warningCallback;
 
     RevisionAwareWriter(com.drarorel.tika.asp.words.internal.InputSource target, boolean
@@ -15,7 +15,7 @@ final class RevisionAwareWriter extends OpenXmlWriter {
     }
 
     @Override
-    protected final void writeBorder(String s, Border border) {
+    protected final void writeBorderBody(String s, Border border) {
         // Arguments are name/value pairs. nullIfFalse passes null in place of a false shadow or
         // frame flag.
         writeElementAttributes(s, "w:val", FormatValues.lineStyleName(border.getLineStyle()), "w:sz", Integer.valueOf
@@ -38,15 +38,15 @@ final class RevisionAwareWriter extends OpenXmlWriter {
     }
 
     @Override
-    final void writeFormattingChange(RevisionInfo attributes, String s, int i) {
-        // Leaves both aml:annotation and aml:content open. writeRevisionContent closes them in
+    final void writeRevisionStart(RevisionInfo attributes, String s, int i) {
+        // Leaves both aml:annotation and aml:content open. writeRevisionEnd closes them in
         // reverse order.
         writeAnnotationStart(i, attributes.getAuthor(), attributes.getColor(), "Word.Formatting");
         writeStartElement("aml:content");
     }
 
     @Override
-    final void writeInsertionRevision(InsertDeleteRevision revision, int i) {
+    final void writeInsertDeleteStart(InsertDeleteRevision revision, int i) {
         // Type 0 maps to an insertion; any other type maps to a deletion.
         String type = revision.getType() == 0 ? "Word.Insertion" : "Word.Deletion";
         writeAnnotationStart(i, revision.getAuthor(), revision.getDateTime(), type);
@@ -54,7 +54,7 @@ final class RevisionAwareWriter extends OpenXmlWriter {
     }
 
     @Override
-    final void writeRunRevision(MoveRevision move, int i) {
+    final void writeMoveStart(MoveRevision move, int i) {
         // Moves use a different mapping: type 1 is an insertion and any other type is a deletion.
         String type = move.getType() == 1 ? "Word.Insertion" : "Word.Deletion";
         writeAnnotationStart(i, move.getAuthor(), move.getDateTime(), type);
@@ -62,13 +62,13 @@ final class RevisionAwareWriter extends OpenXmlWriter {
     }
 
     @Override
-    final void writeRevisionContent() {
+    final void writeRevisionEnd() {
         closeElementNamed("aml:content");
         closeElementNamed("aml:annotation");
     }
 
     @Override
-    final void writeNumberingRevision(ListLevelProperties numbering, int i) {
+    final void writeNumberingChange(ListLevelProperties numbering, int i) {
         // The legal-numbering flag marks an insertion. AnnotationDispatcher sets it for
         // Word.Insertion, so this turns it back into Word.Insertion.
         String type = numbering.getLegalNumbering() ? "Word.Insertion" : "Word.Numbering";
@@ -80,14 +80,14 @@ final class RevisionAwareWriter extends OpenXmlWriter {
     }
 
     @Override
-    final void writeDeletionRevision(InsertDeleteRevision revision, int i) {
+    final void writeInsertDeleteRevision(InsertDeleteRevision revision, int i) {
         String type = revision.getType() == 0 ? "Word.Insertion" : "Word.Deletion";
         writeAnnotationStart(i, revision.getAuthor(), revision.getDateTime(), type);
         closeElementNamed("aml:annotation");
     }
 
     @Override
-    final void writeDeletionRun(MoveRevision move, int i) {
+    final void writeMoveRevision(MoveRevision move, int i) {
         // Type 2 moves produce no annotation.
         if (move.getType() == 2) {
             return;
@@ -100,7 +100,7 @@ final class RevisionAwareWriter extends OpenXmlWriter {
     }
 
     @Override
-    final void writeTableCellRevision(InsertDeleteRevision revision, int i) {
+    final void writeCellInsertDeleteRevision(InsertDeleteRevision revision, int i) {
         // Table cell revisions are not written; only a warning is reported
         if (warningCallback != null) {
             // The revision is dropped whether or not a callback exists. The warning is raised only

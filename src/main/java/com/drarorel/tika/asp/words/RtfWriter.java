@@ -1264,7 +1264,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         if (props.getMathAlignment() != null) {
             AlignmentAttr align = props.getMathAlignment();
-            SfntReader.writeMathRunAttr(align, mContext.getWriter());
+            SfntReader.writeAlignment(align, mContext.getWriter());
         }
     }
 
@@ -1490,7 +1490,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     private static boolean isMathShape(Shape shape) {
         if (shape.getPreviousSibling() != null
                 && shape.getPreviousSibling().getNodeType() == NodeType.OFFICE_MATH
-                && shape.zzYLI().getBoolAttr(780))
+                && shape.getRunAttrs().getBoolAttr(780))
             return true;
 
         return false;

@@ -1914,7 +1914,7 @@ class SfntReader {
 	 * Needs both property 1988 and property 1984; if either is missing, nothing is written.
 	 */
 	private static void writeSizeRelH(PropertySource properties, OoxmlExportVisitor visitor) {
-		if (!properties.hasProperty(1988) || !properties.hasProperty(1984)) {
+		if (!properties.containsKey(1988) || !properties.containsKey(1984)) {
 			return;
 		}
 
@@ -1936,7 +1936,7 @@ class SfntReader {
 	 * Needs both property 1989 and property 1985; if either is missing, nothing is written.
 	 */
 	private static void writeSizeRelV(PropertySource properties, OoxmlExportVisitor visitor) {
-		if (!properties.hasProperty(1989) || !properties.hasProperty(1985)) {
+		if (!properties.containsKey(1989) || !properties.containsKey(1985)) {
 			return;
 		}
 

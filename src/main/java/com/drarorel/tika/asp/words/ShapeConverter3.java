@@ -105,7 +105,7 @@ final class ShapeConverter3 implements WordArtHolder {
 
         applyDistances(shapeAttrs, shape);
         // Attribute 772 defaults to 1 when absent.
-        if (!shapeAttrs.hasAttr(772)) {
+        if (!shapeAttrs.containsKey(772)) {
             shapeAttrs.setLocal(772, 1);
         }
 
@@ -231,19 +231,19 @@ final class ShapeConverter3 implements WordArtHolder {
      * always ends with a positive side distance.
      */
     private static void applyDistances(PropertySource shapeDefaults, Shape shape) {
-        if (!shapeDefaults.hasAttr(901) || shape.getDistanceTop() < 0.0) {
+        if (!shapeDefaults.containsKey(901) || shape.getDistanceTop() < 0.0) {
             shape.setDistanceTop(0.0);
         }
 
-        if (!shapeDefaults.hasAttr(903) || shape.getDistanceBottom() < 0.0) {
+        if (!shapeDefaults.containsKey(903) || shape.getDistanceBottom() < 0.0) {
             shape.setDistanceBottom(0.0);
         }
 
-        if (!shapeDefaults.hasAttr(900) || shape.getDistanceLeft() <= 0.0) {
+        if (!shapeDefaults.containsKey(900) || shape.getDistanceLeft() <= 0.0) {
             shape.setDistanceLeft(shapeDefaults.isInline() ? 0.0 : 9.0);
         }
 
-        if (!shapeDefaults.hasAttr(902) || shape.getDistanceRight() <= 0.0) {
+        if (!shapeDefaults.containsKey(902) || shape.getDistanceRight() <= 0.0) {
             shape.setDistanceRight(shapeDefaults.isInline() ? 0.0 : 9.0);
         }
 

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.Color2;
 
 final class ShapeFillWriter
 {
-	ShapeFillWriter(ShapeBase shape, OpenXmlWriter writer, ContentResolver nameResolver)
+	ShapeFillWriter(ShapeBase shape, XmlWriter3 writer, ContentResolver nameResolver)
 	{
 		this.writer = writer;
 		this.shape = shape;
@@ -203,15 +203,15 @@ final class ShapeFillWriter
 			writer.writeAttribute("color2", color2);
 			writer.writeAttribute("o:opacity2", opacity2);
 			writer.writeAttribute("aspect", aspect);
-			writer.writeAttributePair("origin", originX, originY);
-			writer.writeAttributePair("position", positionX, positionY);
+			writer.writePairAttribute("origin", originX, originY);
+			writer.writePairAttribute("position", positionX, positionY);
 			writer.writeAttribute("recolor", recolor);
 			writer.writeAttribute("rotate", rotate);
 			writer.writeAttribute("angle", angle);
 			writer.writeAttribute("colors", colors);
 			if (focusX != null || focusY != null)
 			{
-				writer.writeAttributePair("focusposition", focusX, focusY);
+				writer.writePairAttribute("focusposition", focusX, focusY);
 				// An empty focussize always goes with focusposition.
 				writer.writeAttribute2("focussize", "");
 			}
@@ -239,7 +239,7 @@ final class ShapeFillWriter
 		this.title = title;
 	}
 
-	private OpenXmlWriter writer;
+	private XmlWriter3 writer;
 	private ShapeBase shape;
 	private ContentResolver nameResolver;
 	private int openDepth = 0;

@@ -63,13 +63,13 @@ final class ShapeFormulaBuilder
 		switch (param)
 		{
 			case 320:
-				return shape.getLayoutOriginX() + shape.getLayoutWidth() / 2;
+				return shape.getLayoutOriginX() + shape.getPictureTypeAttr() / 2;
 			case 321:
-				return shape.getLayoutOriginY() + shape.getLayoutHeight() / 2;
+				return shape.getLayoutOriginY() + shape.getCropModeAttr() / 2;
 			case 322:
-				return shape.getLayoutWidth();
+				return shape.getPictureTypeAttr();
 			case 323:
-				return shape.getLayoutHeight();
+				return shape.getCropModeAttr();
 			case 327:
 				return shape.getAdjustmentValue(1);
 			case 328:

@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.ClipPath;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.EffectGroup;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
-import com.drarorel.tika.asp.words.internal.FloatRect;
+import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.LayerGroup;
 import com.drarorel.tika.asp.words.internal.Matrix;
@@ -134,9 +134,9 @@ final class ShapeLayout extends DrawingShapeRenderer
         if (this.isVerticalText() && this.shape.isHeightAutoSized() && this.shape.getShape().hasOffset()) {
             DrawCanvas wrapper = new DrawCanvas();
             wrapper.setTransform(content.getTransform());
-            FloatRect frameBounds = NodeUtils.rotate(new FloatRect(0.0F, 0.0F, (float) this.frame.getWidth(), (float) this.frame.getHeight()), (float) this.frame.getRotation().getValue());
+            RectF frameBounds = NodeUtils.rotate(new RectF(0.0F, 0.0F, (float) this.frame.getWidth(), (float) this.frame.getHeight()), (float) this.frame.getRotation().getValue());
             ShapeTransform pageSetup = this.shape.getPageSetup();
-            FloatRect shapeBounds = NodeUtils.rotate(new FloatRect(0.0F, 0.0F, (float) pageSetup.getWidth(), (float) pageSetup.getHeight()), (float) pageSetup.getRotation().getValue());
+            RectF shapeBounds = NodeUtils.rotate(new RectF(0.0F, 0.0F, (float) pageSetup.getWidth(), (float) pageSetup.getHeight()), (float) pageSetup.getRotation().getValue());
             Matrix offset = new Matrix();
             offset.translate(frameBounds.getX() - shapeBounds.getX(), frameBounds.getY() - shapeBounds.getY());
             content.setTransform(offset);
@@ -225,7 +225,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      */
     private SubPath[] collectSubShapes(SeriesData data) throws Exception {
         ArrayList subPaths = new ArrayList();
-        FloatRect bounds = this.getBounds();
+        RectF bounds = this.getBounds();
         ScaledImageSource source = this.createPathSource(bounds.getSize(), data, this.shape.getTextRect().getBorders().getPaths());
         this.shape.getTextRect().getBorders().getPaths().setSize(source.getScaleX(), source.getScaleY());
         Matrix offset = new Matrix();
@@ -287,8 +287,8 @@ final class ShapeLayout extends DrawingShapeRenderer
         converter.scale(content, 1, 12700);
         Matrix transform = new Matrix();
         transform.rotateAt(this.getRotationAngle(), FixedPoint.pack(width / 2.0F, height / 2.0F));
-        FloatRect bounds = this.getBounds();
-        FloatRect rotatedBounds = transform.transformBounds(new FloatRect(0.0F, 0.0F, width, height));
+        RectF bounds = this.getBounds();
+        RectF rotatedBounds = transform.transformBounds(new RectF(0.0F, 0.0F, width, height));
         long anchorOffset = this.computeAnchorOffset(rotatedBounds, bounds);
         transform.appendTranslation(Float.intBitsToFloat((int) anchorOffset), FixedPoint.getY(anchorOffset), 1);
         if (content.getTransform() == null) {
@@ -317,7 +317,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         parts = ContentFilter.splitByMask(content, 262144);
         content = parts[1];
         DrawCanvas result = transformPath(parts[0], this.getClipBounds());
-        FloatRect contentRect = this.computeContentRect();
+        RectF contentRect = this.computeContentRect();
         if (masked != null) {
             result.append(transformPath(masked, Math.abs(this.shape.getPageSetup().getRotation().getValue()) > 0.0D ? contentRect : this.getBounds()));
         }
@@ -329,13 +329,13 @@ final class ShapeLayout extends DrawingShapeRenderer
         return result;
     }
 
-    private static DrawCanvas transformPath(DrawCanvas content, FloatRect clip) {
+    private static DrawCanvas transformPath(DrawCanvas content, RectF clip) {
         DrawCanvas group = newPathFromRect(clip);
         group.append(content);
         return group;
     }
 
-    private static DrawCanvas newPathFromRect(FloatRect rect) {
+    private static DrawCanvas newPathFromRect(RectF rect) {
         DrawCanvas group = new DrawCanvas();
         group.setClip(ClipPath.createFromRectangle(rect));
         return group;
@@ -346,7 +346,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * other value the right offset. With a negative angle, 2 and the default keep their own x but
      * take y from the other offset.
      */
-    private long computeAnchorOffset(FloatRect textBounds, FloatRect boxBounds) {
+    private long computeAnchorOffset(RectF textBounds, RectF boxBounds) {
         boolean negativeAngle = this.getRotationAngle() < 0.0F;
         long offset;
         switch (this.getOptions().getOutlineLevel()) {
@@ -376,7 +376,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * degrees the text is pushed to the right edge, and at -90 degrees to the bottom. Example: box
      * left 10 and width 100, text width 40 at origin 0, +90 degrees gives x = 10 + 60 = 70.
      */
-    private long computeRightOffset(FloatRect textBounds, FloatRect boxBounds) {
+    private long computeRightOffset(RectF textBounds, RectF boxBounds) {
         float startY = -textBounds.getY();
         float startX = -textBounds.getX();
         float y = startY + boxBounds.getTop();
@@ -397,7 +397,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * bottom-aligned: box top 0, box height 100 and text height 30 give y = 70 plus the negated
      * origin.
      */
-    private long computeCenterOffset(FloatRect textBounds, FloatRect boxBounds) {
+    private long computeCenterOffset(RectF textBounds, RectF boxBounds) {
         if (this.isOutOfBounds(textBounds, boxBounds)) {
             return this.computeRightOffset(textBounds, boxBounds);
         } else {
@@ -417,7 +417,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * Falls back to the right offset on overflow. Horizontal text is centered across the width:
      * box width 100 and text width 40 give left + 30. Other text is centered down the height.
      */
-    private long computeLeftOffset(FloatRect textBounds, FloatRect boxBounds) {
+    private long computeLeftOffset(RectF textBounds, RectF boxBounds) {
         if (this.isOutOfBounds(textBounds, boxBounds)) {
             return this.computeRightOffset(textBounds, boxBounds);
         } else {
@@ -448,7 +448,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      */
     private DrawCanvas resizeToText(SeriesData data, long textSize) throws Exception {
         this.frame = this.shape.getPageSetup().duplicate();
-        FloatRect bounds = this.getBounds();
+        RectF bounds = this.getBounds();
         long scale = getShapeScale(this.shape.getShape());
         ShapeTransform pageSetup = this.shape.getPageSetup();
         double extraWidth = (float) (pageSetup.getWidth() * Float.intBitsToFloat((int) scale) - bounds.getWidth());
@@ -502,7 +502,7 @@ final class ShapeLayout extends DrawingShapeRenderer
 
         content = this.applyRotationOffset(copy);
         BoundsCalculator2 calculator = new BoundsCalculator2();
-        FloatRect bounds = calculator.measure((RenderNode) content);
+        RectF bounds = calculator.measure((RenderNode) content);
         if (this.shape.getFormat().getLineFormat().getWrapType() != 3) {
             float inset = -((float) this.shape.getFormat().getLineWidth()) / 2.0F;
             bounds.inflate(inset, inset);
@@ -512,7 +512,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         double y = bounds.getY() / 12700.0D;
         double width = bounds.getWidth() / 12700.0D;
         double height = bounds.getHeight() / 12700.0D;
-        this.shape.getTxBody().setBounds(new FloatRect((float) x, (float) y, (float) width, (float) height));
+        this.shape.getTxBody().setBounds(new RectF((float) x, (float) y, (float) width, (float) height));
         if (this.isVerticalText()) {
             this.shape.getTxBody().setBounds(NodeUtils.rotate(this.shape.getTxBody().getBounds(), 90.0F));
         }
@@ -557,8 +557,8 @@ final class ShapeLayout extends DrawingShapeRenderer
 
             outline.setStroke(new StrokeStyle(brush, (float) this.borderStyle.getLineWidth()));
             outline.setFill((PathFill) null);
-            FloatRect contextBounds = context.getBounds();
-            FloatRect target = new FloatRect(contextBounds.getX(), contextBounds.getY(), width, height);
+            RectF contextBounds = context.getBounds();
+            RectF target = new RectF(contextBounds.getX(), contextBounds.getY(), width, height);
             Matrix transform = Matrix.fromRects(contextBounds, target);
             transform.translate(-strokeWidth / 2.0F, -strokeWidth / 2.0F);
             outline.setTransform(transform);
@@ -595,7 +595,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * Horizontal text is checked only against the width and other text only against the height.
      * Equal sizes do not count as overflow.
      */
-    private boolean isOutOfBounds(FloatRect textBounds, FloatRect boxBounds) {
+    private boolean isOutOfBounds(RectF textBounds, RectF boxBounds) {
         if (this.isHorizontal()) {
             if (textBounds.getWidth() > boxBounds.getWidth()) {
                 return true;
@@ -610,14 +610,14 @@ final class ShapeLayout extends DrawingShapeRenderer
     // Packs the text area size, converted from EMUs to points, into a single long.
     private long computeSizeKey() {
         // Example: horizontal text in bounds 127000 wide and 254000 high packs (20, 10).
-        FloatRect bounds = this.getBounds();
+        RectF bounds = this.getBounds();
         float first = this.isHorizontal() ? bounds.getHeight() : bounds.getWidth();
         float second = this.isHorizontal() ? bounds.getWidth() : bounds.getHeight();
         return FloatUtil.packFloats((float) (first / 12700.0D), (float) (second / 12700.0D));
     }
 
-    private FloatRect getBounds() {
-        FloatRect rect = this.computeContentRect();
+    private RectF getBounds() {
+        RectF rect = this.computeContentRect();
         return adjustRect(rect, this.getCachedLeft(), this.getCachedTop(), this.getCachedRight(), this.getCachedBottom());
     }
 
@@ -626,8 +626,8 @@ final class ShapeLayout extends DrawingShapeRenderer
      * width, so 6350 gives 3175 per side. Horizontal text takes left and right from the cached
      * insets and grows top and bottom by the border gaps; other text does the reverse.
      */
-    private FloatRect getClipBounds() {
-        FloatRect rect = this.computeContentRect();
+    private RectF getClipBounds() {
+        RectF rect = this.computeContentRect();
         float borderWidth = this.getBorderWidth();
         boolean noCompatibility = !this.shape.getShape().getDocument().getSettings().compatibility.isEnabled();
         if (borderWidth < 12700.0F && noCompatibility) {
@@ -644,20 +644,20 @@ final class ShapeLayout extends DrawingShapeRenderer
      * shape geometry's path bounds by half the size difference, so widths 100 and 90 shift it by
      * 5.
      */
-    private FloatRect computeContentRect() {
+    private RectF computeContentRect() {
         float borderWidth = this.getBorderWidth();
         long scale = getShapeScale(this.shape.getShape());
         long size = FloatUtil.packFloats(this.shape.getRawWidth() * Float.intBitsToFloat((int) scale), this.shape.getRawHeight() * FloatUtil.unpackY(scale));
         ShapeGeometry geometry = this.shape.getGeometry().getPathGeometry();
-        FloatRect rect;
+        RectF rect;
         if (DoubleUtil.isZero(borderWidth)) {
             geometry.getPaths().setSize(Float.intBitsToFloat((int) size), FloatUtil.unpackY(size));
-            rect = geometry.getPathBounds().isEmpty() ? new FloatRect(0.0F, 0.0F, Float.intBitsToFloat((int) size), FloatUtil.unpackY(size)) : geometry.getPathBounds();
+            rect = geometry.getPathBounds().isEmpty() ? new RectF(0.0F, 0.0F, Float.intBitsToFloat((int) size), FloatUtil.unpackY(size)) : geometry.getPathBounds();
         } else {
             geometry.getPaths().setSize(Float.intBitsToFloat((int) size) - borderWidth, FloatUtil.unpackY(size) - borderWidth);
-            FloatRect pathBounds = geometry.getPathBounds();
+            RectF pathBounds = geometry.getPathBounds();
             if (pathBounds.isEmpty()) {
-                rect = new FloatRect(borderWidth / 2.0F, borderWidth / 2.0F, Float.intBitsToFloat((int) size) - borderWidth / 2.0F, FloatUtil.unpackY(size) - borderWidth / 2.0F);
+                rect = RectF.fromLTRB(borderWidth / 2.0F, borderWidth / 2.0F, Float.intBitsToFloat((int) size) - borderWidth / 2.0F, FloatUtil.unpackY(size) - borderWidth / 2.0F);
             } else {
                 Matrix offset = new Matrix();
                 offset.translate((this.shape.getGeometry().getPathBounds().getWidth() - pathBounds.getWidth()) / 2.0F, (this.shape.getGeometry().getPathBounds().getHeight() - pathBounds.getHeight()) / 2.0F);
@@ -691,7 +691,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         return (int) lineWidth * 1270;
     }
 
-    private static FloatRect inset(FloatRect rect, float amount) {
+    private static RectF inset(RectF rect, float amount) {
         return adjustRect(rect, amount, amount, amount, amount);
     }
 
@@ -699,8 +699,8 @@ final class ShapeLayout extends DrawingShapeRenderer
      * Adds to left and top and subtracts from right and bottom, so positive values shrink the rect
      * and negative values grow it.
      */
-    private static FloatRect adjustRect(FloatRect rect, float left, float top, float right, float bottom) {
-        return FloatRect.fromLTRB(rect.getLeft() + left, rect.getTop() + top, rect.getRight() - right, rect.getBottom() - bottom);
+    private static RectF adjustRect(RectF rect, float left, float top, float right, float bottom) {
+        return RectF.fromLTRB(rect.getLeft() + left, rect.getTop() + top, rect.getRight() - right, rect.getBottom() - bottom);
     }
 
     /**

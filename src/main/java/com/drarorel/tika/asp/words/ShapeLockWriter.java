@@ -2,14 +2,14 @@ package com.drarorel.tika.asp.words;
 
 final class ShapeLockWriter
 {
-	private OpenXmlWriter writer;
+	private XmlWriter3 writer;
 	private int changeCount;
 	private String vertices;
 	private String shapeType;
 	private String text;
 	private String aspectRatio;
 
-	ShapeLockWriter(OpenXmlWriter writer)
+	ShapeLockWriter(XmlWriter3 writer)
 	{
 		this.writer = writer;
 	}
@@ -77,6 +77,6 @@ final class ShapeLockWriter
 		writer.writeAttribute("verticies", vertices);
 		writer.writeAttribute("text", text);
 		writer.writeAttribute("shapetype", shapeType);
-		writer.writeEndElement();
+		writer.endElement();
 	}
 }

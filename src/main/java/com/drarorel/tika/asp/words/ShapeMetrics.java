@@ -96,7 +96,7 @@ abstract class ShapeMetrics
     {
         ShapeLayout4 l = ShapeRunConverter.createLayout(context);
         // The size travels as one long; applyLayout splits its halves with FloatUtil.
-        return l.getSize().pack();
+        return l.getOffset();
     }
 
     boolean isPositioned()

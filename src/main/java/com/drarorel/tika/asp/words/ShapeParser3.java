@@ -37,7 +37,7 @@ final class ShapeParser3 {
         shape.setShapeAttrs(destStyle);
         // The inherited style is copied over destStyle after it is attached. Values from
         // attributes and the body therefore override the graphic properties.
-        inheritedStyle.copyTo(shape.getShapeAttrs());
+        inheritedStyle.copyAllTo(shape.getShapeAttrs());
 
         node.appendChild(shape);
         context.setSkipContent(false);

@@ -103,16 +103,16 @@ final void applyTo(ShapeBase shape, boolean skipMissing) {
     ShapeTransform3.setBoundsFromCorners(shape, left, this.right, top, this.bottom);
 
     PropertySource shapeDefaults;
-    (shapeDefaults = shape.getShapeAttrs()).setIntAttr(4097, wrapType);
-    shapeDefaults.setIntAttr(4098, wrapSide);
-    shapeDefaults.setBoolAttr(4099, anchorLocked);
-    shapeDefaults.setBoolAttr(954, behindText);
+    (shapeDefaults = shape.getShapeAttrs()).set(4097, wrapType);
+    shapeDefaults.set(4098, wrapSide);
+    shapeDefaults.set(4099, anchorLocked);
+    shapeDefaults.set(954, behindText);
 
     // When skipMissing is set, the shape keeps its current horizontal and vertical relation
     // attributes.
     if (!skipMissing) {
-        shapeDefaults.setIntAttr(912, horizRelation);
-        shapeDefaults.setIntAttr(914, vertRelation);
+        shapeDefaults.set(912, horizRelation);
+        shapeDefaults.set(914, vertRelation);
     }
 }
 

@@ -168,7 +168,7 @@ final class ShapePropertyWriter {
                 writeLineStyle(attrs, format2);
             } else {
                 // A style line with no properties marks the outline as off.
-                attrs.store(508, Boolean.FALSE);
+                attrs.set(508, Boolean.FALSE);
             }
         }
         
@@ -283,7 +283,7 @@ final class ShapePropertyWriter {
         
         NoShading format2;
         if ((format2 = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(fill, NoShading.class)) != null) {
-            attrs.store(508, Boolean.FALSE);
+            attrs.set(508, Boolean.FALSE);
         }
     }
     

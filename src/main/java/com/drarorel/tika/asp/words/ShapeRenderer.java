@@ -55,9 +55,9 @@ public class ShapeRenderer extends NodeRendererBase {
      * Puts a fill node first in the layout tree of an inline shape that has a fill color.
      */
     private void applyTextWrap(ShapeLayout4 shapeLayout) {
-        com.drarorel.tika.asp.words.internal.Color2 color = shapeLayout.getShape().getFillPr().getSolidColor();
+        com.drarorel.tika.asp.words.internal.Color2 color = shapeLayout.getShapeBase().getFillPr().getSolidColor();
         // Nothing is added unless the wrap type is 0 and the fill color is non-empty.
-        if (shapeLayout.getShape().getWrapType() != 0) {
+        if (shapeLayout.getShapeBase().getWrapType() != 0) {
             return;
         }
 

@@ -44,7 +44,7 @@ final class ShapeTextLayout2
      */
     static boolean isBehindTextWrap(Shape shape, TextBoxRenderer wrapContext)
     {
-        if (shape.zzYtz() && !hasWrapContext(wrapContext))
+        if (shape.getBehindText() && !hasWrapContext(wrapContext))
             return true;
 
         return false;
@@ -126,8 +126,8 @@ final class ShapeTextLayout2
         // size. For example, a width of 100 against a size of 200 halves X.
         if (!shape.isTopLevel())
         {
-            computedX = (float)(computedX * (shape.getWidth() / Float.intBitsToFloat((int) shape.zzYPt().getSize())));
-            computedY = (float)(computedY * (shape.getHeight() / com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(shape.zzYPt().getSize())));
+            computedX = (float)(computedX * (shape.getWidth() / Float.intBitsToFloat((int) shape.getBoundsInPointsRect().getSize())));
+            computedY = (float)(computedY * (shape.getHeight() / com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(shape.getBoundsInPointsRect().getSize())));
         }
 
         return com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(computedX, computedY);

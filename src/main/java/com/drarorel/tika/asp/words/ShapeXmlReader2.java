@@ -72,40 +72,40 @@ final class ShapeXmlReader2
 			switch (attributeNames.indexOf(reader.getLocalName()))
 			{
 				case 8:
-					shape.setProperty(126, reader.getValueAsBoolean());
+					shape.set(126, reader.getValueAsBoolean());
 					continue;
 				case 9:
-					shape.setProperty(4140, reader.getValueAsBoolean());
+					shape.set(4140, reader.getValueAsBoolean());
 					continue;
 				case 10:
-					shape.setProperty(120, reader.getValueAsBoolean());
+					shape.set(120, reader.getValueAsBoolean());
 					continue;
 				case 11:
-					shape.setProperty(4142, reader.getValueAsBoolean());
+					shape.set(4142, reader.getValueAsBoolean());
 					continue;
 				case 12:
-					shape.setProperty(828, reader.getValueAsBoolean());
+					shape.set(828, reader.getValueAsBoolean());
 					continue;
 				case 13:
-					shape.setProperty(123, reader.getValueAsBoolean());
+					shape.set(123, reader.getValueAsBoolean());
 					continue;
 				case 14:
-					shape.setProperty(124, reader.getValueAsBoolean());
+					shape.set(124, reader.getValueAsBoolean());
 					continue;
 				case 15:
-					shape.setProperty(127, reader.getValueAsBoolean());
+					shape.set(127, reader.getValueAsBoolean());
 					continue;
 				case 16:
-					shape.setProperty(121, reader.getValueAsBoolean());
+					shape.set(121, reader.getValueAsBoolean());
 					continue;
 				case 17:
-					shape.setProperty(4141, reader.getValueAsBoolean());
+					shape.set(4141, reader.getValueAsBoolean());
 					continue;
 				case 18:
-					shape.setProperty(119, reader.getValueAsBoolean());
+					shape.set(119, reader.getValueAsBoolean());
 					continue;
 				case 19:
-					shape.setProperty(122, reader.getValueAsBoolean());
+					shape.set(122, reader.getValueAsBoolean());
 					continue;
 				// The "a" attribute is accepted without a warning and ignored.
 				case 20:

@@ -309,7 +309,7 @@ abstract class SprmWriter
             mOutput.writeShort((short) sprmId);
             // A fixed length byte is written before the extended shading data.
             mOutput.writeByte((byte) 10);
-            SfntReader.writeExtendedShading(shading, mOutput);
+            SfntReader.writeShadingExtended(shading, mOutput);
         }
     }
 

@@ -198,7 +198,7 @@ final class SprmWriterAdapter implements NumberSequence
 
 			int length;
 			// Throws before any byte is written when the operand exceeds 220.
-			if ((length = (count - start) * SfntReader.getShadingSize(grouped)) > 220) throw new IllegalStateException("Cell shading sprm is too long.");
+			if ((length = (count - start) * SfntReader.shadingSize(grouped)) > 220) throw new IllegalStateException("Cell shading sprm is too long.");
 			else
 			{
 				this.sprmBuffer.writeUInt16((short)addNumber);

@@ -532,15 +532,15 @@ final class StyleApplier {
     double d1 = computeShapeWidth(paramPropertySet, paramShape);
     double d3 = paramPropertySet.getNumber("height");
     if ((!DoubleUtil.isUndefined(d1)) && (!DoubleUtil.isUndefined(d3))) {
-      paramShape.zzn(d1, d3);
+      paramShape.applySize(d1, d3);
       return;
     }
     ImageInfo localGifInfo;
     if (!DoubleUtil.isUndefined(d1))
     {
-      paramShape.zzWV(d1);
+      paramShape.setWidthPoints(d1);
       // The zero-width check guards the division below.
-      if (((localGifInfo = paramShape.zzYsh()) != null) && (!DoubleUtil.isZero(localGifInfo.getWidthPoints())))
+      if (((localGifInfo = paramShape.getShapeImageFrame()) != null) && (!DoubleUtil.isZero(localGifInfo.getWidthPoints())))
       {
         double d2 = d1 / localGifInfo.getWidthPoints();
         paramShape.zzWU(localGifInfo.getHeightPoints() * d2);
@@ -548,8 +548,8 @@ final class StyleApplier {
     }
     else if (!DoubleUtil.isUndefined(d3))
     {
-      paramShape.zzWU(d3);
-      if (((localGifInfo = paramShape.zzYsh()) != null) && (!DoubleUtil.isZero(localGifInfo.getHeightPoints())))
+      paramShape.setHeightPoints(d3);
+      if (((localGifInfo = paramShape.getShapeImageFrame()) != null) && (!DoubleUtil.isZero(localGifInfo.getHeightPoints())))
       {
         double d4 = d3 / localGifInfo.getHeightPoints();
         paramShape.zzWV(localGifInfo.getWidthPoints() * d4);

@@ -132,7 +132,7 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
     @Override
     public int visitShapeStart(Shape shape)
     {
-        handleNodeProperties(shape.zz6H());
+        handleNodeProperties(shape.getRunAttrs());
         return VisitorAction.CONTINUE;
     }
 

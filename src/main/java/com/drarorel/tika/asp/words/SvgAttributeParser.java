@@ -181,7 +181,7 @@ final class SvgAttributeParser {
                 return;
             }
 
-            FloatRect vb = new FloatRect(vbDimensions[0], vbDimensions[1], vbDimensions[2], vbDimensions[3]);
+            RectF vb = new RectF(vbDimensions[0], vbDimensions[1], vbDimensions[2], vbDimensions[3]);
             node.setViewBox(vb);
         }
     }

@@ -1,5 +1,6 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -32,7 +33,7 @@ class SvgNode implements XmlNode {
     private double x;
     private double y;
 
-    private FloatRect viewBox;
+    private RectF viewBox;
     private GradientParams clip;
     private TextStyle2 paintServer;
 
@@ -355,11 +356,11 @@ class SvgNode implements XmlNode {
                 !style.stringEquals("display", "none");
     }
 
-    final FloatRect getViewBox() {
+    final RectF getViewBox() {
         return viewBox;
     }
 
-    final void setViewBox(FloatRect value) {
+    final void setViewBox(RectF value) {
         viewBox = value;
     }
 

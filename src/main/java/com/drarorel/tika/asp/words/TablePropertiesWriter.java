@@ -365,7 +365,7 @@ final class TablePropertiesWriter
         {
 			if (com.tableLook == null)
 			{
-				writer.writeValElement("w:tblLook", IntParser.toHexString(
+				writer.writeStringValue("w:tblLook", IntParser.toHexString(
 							PropertyCollection.convertTableLook(Tck_MSBuiltIn)));
 			}
             else if (!MessageFormatter.areEqual(com.tableLook, IntParser.toHexString(PropertyCollection.convertTableLook(Tck_MsReserved4))))

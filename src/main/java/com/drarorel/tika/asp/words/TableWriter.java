@@ -64,7 +64,7 @@ final class TableWriter {
         context.getXmlWriter().writeAttribute("table:style-name", nextTableStyleName());
         for (int i = 0; i < maxWidths.length; i++) {
             // style for this column
-            context.getXmlWriter().writeElement("table:table-column", "table:style-name", nextColumnStyleName());
+            context.getXmlWriter().writeElementWithAttrs("table:table-column", "table:style-name", nextColumnStyleName());
         }
     }
 
@@ -92,7 +92,7 @@ final class TableWriter {
             styleBuilder.startStyle(nextColumnStyleName(), "table-column");
 
             // Column widths are marked as non-optimal only if AutoFit is disabled.
-            context.getXmlWriter().writeElement(
+            context.getXmlWriter().writeElementWithAttrs(
                     "style:table-column-properties",
                     "style:column-width",
                     context.formatMeasureWithUnit(maxWidths[i]),

@@ -60,7 +60,7 @@ class TextEntity extends SpanEntity
 	{
 		// When the formatting has a text transform, the transformed text is returned each time and
 		// m_text is never changed.
-		return (getFormatting() != null && getFormatting().hasTextTransform())	? MessageFormatter.transformText(m_text) : m_text;
+		return (getContext() != null && getContext().hasTextTransform())	? MessageFormatter.transformText(m_text) : m_text;
 	}
 	
 	/**
@@ -72,7 +72,7 @@ class TextEntity extends SpanEntity
 		int n;
 		// A zero bit field means the type has not been computed yet. The type then comes from the
 		// first character of the possibly transformed text, so the text must not be empty.
-		if ((n = getBitField(6144, 11)) == 0) {
+		if ((n = readBitField(6144, 11)) == 0) {
 			n = NodeUtils.getCharType(getText().charAt(0));
 			setCharType(n);
 		}
@@ -81,7 +81,7 @@ class TextEntity extends SpanEntity
 
 	private void setCharType(int n)
 	{
-		setBitField(6144, 11, n);
+		writeBitField(6144, 11, n);
 	}
 
 	@Override
@@ -92,8 +92,8 @@ class TextEntity extends SpanEntity
 			getTextLength();
 		}
 		TextEntity newEntity = new TextEntity();
-		getTextBuffer().split(this, newEntity, pos);
-		newEntity.setScript(getScript());
+		getStoryCache().split(this, newEntity, pos);
+		newEntity.setLevelValue(getLevelValue());
 		newEntity.setCharType(getCharType());
 		initSplitPart(newEntity);
 		return newEntity;
@@ -105,15 +105,15 @@ class TextEntity extends SpanEntity
 	@Override
 	final boolean mergeFollowing(boolean b) throws Exception
 	{
-		if (!canMerge(1024, b)) {
+		if (!canMergeWith(1024, b)) {
 			return false;
 		}
 		final TextEntity newNode = NodeUtils.safeCast((SpanEntity) getNextSibling(), TextEntity.class);
-		getTextBuffer().merge(this, newNode);
+		getStoryCache().merge(this, newNode);
 		if (newNode != null) {
 			setAdjustment(newNode.getAdjustment());
 		}
-		markChanged();
+		mergeWithNext();
 		return true;
 	}
 
@@ -137,24 +137,24 @@ class TextEntity extends SpanEntity
 	@Override
 	final int getLength() throws Exception
 	{
-		return getTextBuffer().getLength(this);
+		return getStoryCache().getLength(this);
 	}
 
 	@Override
 	final int getTextLength() throws Exception
 	{
-		return getTextBuffer().getLength(this);
+		return getStoryCache().getLength(this);
 	}
 
 	@Override
 	final int measureTextWidth() throws Exception
 	{
-		return getTextBuffer().getWidth(this);
+		return getStoryCache().getWidth(this);
 	}
 
 	private int computeRangeWidth(int start, int end) throws Exception
 	{
-		return getTextBuffer().getRangeWidth(this, start, end);
+		return getStoryCache().getRangeWidth(this, start, end);
 	}
 
 	final int getRangeWidth(int from, int to) throws Exception
@@ -165,7 +165,7 @@ class TextEntity extends SpanEntity
 		if (from == 0 && len == getLength()) {
 			return getWidth();
 		}
-		return adjustWidth(computeRangeWidth(from, to), len) + (getSpacingAt(from) + getSpacingAt(to));
+		return computeWidthFor(computeRangeWidth(from, to), len) + (getPaddingFor(from) + getPaddingFor(to));
 	}
 
 	@Override
@@ -178,13 +178,13 @@ class TextEntity extends SpanEntity
 		} else {
 			n = i;
 		}
-		return adjustWidth(getTextBuffer().getCharWidth(this, n), 1) + getSpacingAt(n);
+		return adjustWidth(getStoryCache().getCharWidth(this, n), 1) + getPaddingFor(n);
 	}
 
 	@Override
 	final char charAt2(int index) throws Exception
 	{
-		return getTextBuffer().charAt(this, index);
+		return getStoryCache().charAt(this, index);
 	}
 
 	@Override
@@ -227,7 +227,7 @@ class TextEntity extends SpanEntity
 	final void normalizePeriod() throws Exception
 	{
 		if (".".equals(m_text)) {
-			m_text = CommonUtil.matchesFont("\u066b".charAt(0), getFormatting().getFontInfo().getFont()) ? "," : "\u066b";
+			m_text = CommonUtil.matchesFont("\u066b".charAt(0), getContext().getFontInfo().getFont()) ? "," : "\u066b";
 		}
 	}
 
@@ -240,15 +240,15 @@ class TextEntity extends SpanEntity
 		if (hasFlag((short) 1024)) {
 			return 0;
 		}
-		if (hasExtraData() && extraData.hasAdjustment()) {
-			return extraData.getAdjustment();
+		if (hasExtensionData() && extension.hasMargin()) {
+			return extension.getMargin();
 		}
 		int adj;
 		if ((adj = computeAdjustment()) == 0) {
 			setSuppressAdjust(true);
 		} else {
-			createExtraData();
-			extraData.setAdjustment(adj);
+			ensureExtension();
+			extension.setMargin(adj);
 		}
 		return adj;
 	}
@@ -263,10 +263,10 @@ class TextEntity extends SpanEntity
 		// Integer.MIN_VALUE does not create extra data. It is stored only if extra data already
 		// exists.
 		if (i != 0x80000000) {
-			createExtraData();
+			ensureExtension();
 		}
-		if (hasExtraData()) {
-			extraData.setAdjustment(i);
+		if (hasExtensionData()) {
+			extension.setMargin(i);
 		}
 	}
 
@@ -300,7 +300,7 @@ class TextEntity extends SpanEntity
 		// punctuation or is not compressed, and formatting spacing is off.
 		if (getSettings().getBalanceSingleByteDoubleByteWidth()
 				&& (!isFullWidth() || startsWithPunctuation() || !isCompressed())
-				&& !getFormatting().isSpacingEnabled()) {
+				&& !getContext().isSpacingEnabled()) {
 			return false;
 		}
 		return true;
@@ -319,7 +319,7 @@ class TextEntity extends SpanEntity
 	 */
 	private boolean isCompressed()
 	{
-		if (getFormatting().getFontInfo().getSlantFactor() < 0.9f) {
+		if (getContext().getFontInfo().getSlantFactor() < 0.9f) {
 			return false;
 		}
 
@@ -333,15 +333,15 @@ class TextEntity extends SpanEntity
 	final SpanEntity copy() throws Exception
 	{
 		TextEntity copy;
-		(copy = new TextEntity(getText(), getCharType())).setScript(getScript());
-		copyPropertiesTo(copy);
+		(copy = new TextEntity(getText(), getCharType())).setLevelValue(getLevelValue());
+		copyBaseTo(copy);
 		return copy;
 	}
 
 	@Override
 	final boolean isHiddenFont() throws Exception
 	{
-		return (getHiddenState() == 5121) ;
+		return (getKindMask() == 5121) ;
 	}
 
 	private int computeAdjustment() throws Exception
@@ -368,9 +368,9 @@ class TextEntity extends SpanEntity
 		}
 		// Example: size 10.6 rounds to 11, factor 1, char spacing 2, balance on gives (11 + 2*2) /
 		// 4 = 3.75, which is cast to 3.
-		var fsize = NodeUtils.roundToInt(getFormatting().getFontInfo().getSize());
-		var cs = !isFullWidth() && !isEac ? getFormatting().getFontInfo().getSlantFactor() : 1f;
-		return (int) ((fsize * cs + (isEac ? 2 : 1) * getFormatting().getCharSpacing()) / 4f);
+		var fsize = NodeUtils.roundToInt(getContext().getFontInfo().getSize());
+		var cs = !isFullWidth() && !isEac ? getContext().getFontInfo().getSlantFactor() : 1f;
+		return (int) ((fsize * cs + (isEac ? 2 : 1) * getContext().getCharSpacing()) / 4f);
 	}
 
 	private boolean needsSpaceBetween() throws Exception
@@ -396,12 +396,12 @@ class TextEntity extends SpanEntity
 	 */
 	private int getSpacingUnit()
 	{
-		return getFormatting().getFontInfo().getHalfEmRounded();
+		return getContext().getFontInfo().getHalfEmRounded();
 	}
 
 	final boolean needsWrapSpace() throws Exception
 	{
-		if (!getFormatting().isWrapSpacingAllowed() || !isSpacingActive()) {
+		if (!getContext().isWrapSpacingAllowed() || !isSpacingActive()) {
 			return false;
 		}
 		if (!getParentLine().getOwnerBlock().getSettings().isWrapSpaceEnabled()) {
@@ -414,7 +414,7 @@ class TextEntity extends SpanEntity
 		}
 
 		int wrapPenalty1;
-		if ((wrapPenalty1 = CharTypes.getWrapClass(lastChar, getScript())) == 0) {
+		if ((wrapPenalty1 = CharTypes.getWrapClass(lastChar, getLevelValue())) == 0) {
 			return false;
 		}
 		SpanEntity next;
@@ -425,7 +425,7 @@ class TextEntity extends SpanEntity
 				&& ((ParagraphFormatProps) getParagraphLayout().getFrameProps()).getWordWrap()) {
 			return false;
 		}
-		if (!isContinuationSeparator() || !next.isContinuationSeparator() || getFormatting().getFontInfo().hasCidFont()
+		if (!isContinuationSeparator() || !next.isContinuationSeparator() || getContext().getFontInfo().hasCidFont()
 				|| next.getContext().getFontInfo().hasCidFont()) {
 			return false;
 		}
@@ -450,8 +450,8 @@ class TextEntity extends SpanEntity
 	 */
 	final boolean isSameFont(int index)
 	{
-		return NodeUtils.roundToInt(getFormatting().getFontInfo().getRawCharWidthPoints2(index)) == NodeUtils
-				.roundToInt(getFormatting().getFontInfo().getSize());
+		return NodeUtils.roundToInt(getContext().getFontInfo().getRawCharWidthPoints2(index)) == NodeUtils
+				.roundToInt(getContext().getFontInfo().getSize());
 	}
 
 	private boolean isSpacingActive()

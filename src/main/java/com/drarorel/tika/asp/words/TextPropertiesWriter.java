@@ -102,7 +102,7 @@ final class TextPropertiesWriter
 		// kerning
 		xmlWriter.writeBooleanAttribute("style:letter-kerning", props.letterKerning);
 
-		xmlWriter.writeEndElement("style:text-properties");
+		xmlWriter.closeElementNamed("style:text-properties");
 	}
 
 	// fo:hyphenate

@@ -235,7 +235,7 @@ final class ThemeWriter
             NodeUtils.writeGeometry(holder.getGeometry(), fv);
 
         if (holder.getGlow() != null)
-            SfntReader.writeGlow("a", holder.getGlow(), fv);
+            SfntReader.writeStyleRefs("a", holder.getGlow(), fv);
 
         xw.closeElementNamed(defElName);
     }

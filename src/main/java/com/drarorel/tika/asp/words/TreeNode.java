@@ -1,17 +1,18 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Links a node to its parent and next node, and carries an index and a depth.
+ * Links a node to the nodes before and after it, and carries an index and a depth. An index of
+ * Integer.MIN_VALUE stands for no index.
  */
 interface TreeNode
 {
-    TreeNode getParent();
+    TreeNode getPrevNode();
 
-    void setParent(TreeNode parent);
+    void setPrevNode(TreeNode node);
 
-    TreeNode getNext();
+    TreeNode getNextNode();
 
-    void setNext(TreeNode nextNode);
+    void setNextNode(TreeNode node);
 
     int getIndex();
 
@@ -21,7 +22,7 @@ interface TreeNode
 
     void setDepth(int depth);
 
-    boolean isEmpty();
+    boolean isUnset();
 
-    void clear();
+    void clearIndex();
 }

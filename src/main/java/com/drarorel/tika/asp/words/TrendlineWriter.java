@@ -227,7 +227,7 @@ final class TrendlineWriter
         for (int i = 0; i < points.length; i++)
         {
             // The low 32 bits hold this coordinate as float bits.
-            float value = Float.intBitsToFloat((int)timeSeries.getLong(i));
+            float value = Float.intBitsToFloat((int)timeSeries.get(i));
 
             if (isPlaceholder)
             {
@@ -248,7 +248,7 @@ final class TrendlineWriter
             }
 
             points[i] = scaler.computeOffsetRounded(value,
-                FixedPoint.getY(timeSeries.getLong(i)), false);
+                FixedPoint.getY(timeSeries.get(i)), false);
         }
 
         return points;

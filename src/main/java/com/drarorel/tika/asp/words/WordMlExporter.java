@@ -110,7 +110,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         writeLists();
         writeStyles();
         if (exportContext.hasCustomXmlData) {
-            NodeUtils.writeCustomXmlData(document, (OpenXmlWriter) xmlWriter);
+            NodeUtils.writeCustomXmlData(document, (XmlWriter3) xmlWriter);
         }
         writeDocOleData();
         writeDocSuppData();
@@ -546,7 +546,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         xmlWriter.writeAttribute("aml:author", comment.getAuthor());
 
         if (!DateValue.areEqual(comment.getDateTimeRaw(), DateValue.MIN_VALUE)) {
-            xmlWriter.writeDateElement("aml:createdate", comment.getDateTimeRaw(), 0L);
+            xmlWriter.writeDateOrZero("aml:createdate", comment.getDateTimeRaw(), 0L);
         }
 
         xmlWriter.writeAttribute("w:type", "Word.Comment");
@@ -633,7 +633,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
                 throw new IllegalStateException("Unknown footnote type.");
         }
 
-        xmlWriter.writeFlag("w:suppressRef", !footnote.isAuto());
+        xmlWriter.writeEmptyIfTrue("w:suppressRef", !footnote.isAuto());
 
         return VisitorAction.CONTINUE;
     }
@@ -666,7 +666,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             xmlWriter.writeAttribute(qualifiedName("st", prop.getUri(), prop.getName()), prop.getValue());
         }
 
-        xmlWriter.writeBoolAttribute("w:st", true);
+        xmlWriter.writeBooleanAttribute("w:st", true);
 
         return VisitorAction.CONTINUE;
     }
@@ -704,7 +704,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         return super.visitStructuredDocumentTagStart(sdt);
     }
 
-    private static void writeBackgroundShape(Shape shape, OpenXmlWriter writer, ContentResolver resolver) throws Exception {
+    private static void writeBackgroundShape(Shape shape, XmlWriter3 writer, ContentResolver resolver) throws Exception {
         if (!Shape.hasVisibleContent(shape)) return;
 
         writer.writeStartElement("w:bgPict");
@@ -856,17 +856,17 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             xmlWriter.writeStartElement("w:listDef");
             xmlWriter.writeIntAttribute("w:listDefId", listDefinitionIndex);
 
-            xmlWriter.writeElementValue("w:lsid", SdtLockMode.toHexString(listDefinition.getListId()));
-            xmlWriter.writeElementValue("w:plt", ListValueMaps.formatLevelType(listDefinition.getLevelCount()));
-            xmlWriter.writeElementValue("w:tmpl", SdtLockMode.toHexString(listDefinition.getTemplateCode()));
-            xmlWriter.writeElementValue("w:name", listDefinition.getName());
+            xmlWriter.writeStringValue("w:lsid", SdtLockMode.toHexString(listDefinition.getListId()));
+            xmlWriter.writeStringValue("w:plt", ListValueMaps.formatLevelType(listDefinition.getLevelCount()));
+            xmlWriter.writeStringValue("w:tmpl", SdtLockMode.toHexString(listDefinition.getTemplateCode()));
+            xmlWriter.writeStringValue("w:name", listDefinition.getName());
 
             if (listDefinition.isListStyleDefinition()) {
-                xmlWriter.writeElementValue("w:styleLink", bodyContentWriter.getStyleName(listDefinition.getStyleId()));
+                xmlWriter.writeStringValue("w:styleLink", bodyContentWriter.getStyleName(listDefinition.getStyleId()));
             }
 
             if (listDefinition.isListStyleReference()) {
-                xmlWriter.writeElementValue("w:listStyleLink", bodyContentWriter.getStyleName(listDefinition.getStyleId()));
+                xmlWriter.writeStringValue("w:listStyleLink", bodyContentWriter.getStyleName(listDefinition.getStyleId()));
             } else {
                 for (int levelIndex = 0; levelIndex < listDefinition.getLevelCollection().getCount(); levelIndex++) {
                     writeListLevel(listDefinition.getLevelCollection().get(levelIndex));
@@ -914,7 +914,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         xmlWriter.writeStartElement("w:lvl");
 
         xmlWriter.writeIntAttribute("w:ilvl", listLevel.getLevelIndex());
-        xmlWriter.writeFlag("w:tentative", listLevel.unusedFlag);
+        xmlWriter.writeEmptyIfTrue("w:tentative", listLevel.unusedFlag);
 
         xmlWriter.writeIntValue("w:start", listLevel.getStartAt());
 
@@ -927,13 +927,13 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         }
 
         if (listLevel.getLinkedStyleId() != 12287) {
-            xmlWriter.writeElementValue("w:pStyle", bodyContentWriter.getStyleName(listLevel.getLinkedStyleId()));
+            xmlWriter.writeStringValue("w:pStyle", bodyContentWriter.getStyleName(listLevel.getLinkedStyleId()));
         }
 
-        xmlWriter.writeBoolElement("w:isLgl", listLevel.isLegal());
+        xmlWriter.writeBooleanValue("w:isLgl", listLevel.isLegal());
 
         if (listLevel.getTrailingCharacter() != 0) {
-            xmlWriter.writeElementValue("w:suff", ListValueMaps.formatSuffix(listLevel.getTrailingCharacter()));
+            xmlWriter.writeStringValue("w:suff", ListValueMaps.formatSuffix(listLevel.getTrailingCharacter()));
         }
 
         if (StringUtil2.isNotEmpty(listLevel.getNumberFormat())) {
@@ -947,10 +947,10 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         }
 
         if (listLevel.getFlagW()) {
-            xmlWriter.writeAttributes("w:legacy", "w:legacy", listLevel.getFlagW(), "w:legacySpace", listLevel.getIndentA(), "w:legacyIndent", listLevel.getIndentB());
+            xmlWriter.writeElementWithAttrs("w:legacy", "w:legacy", listLevel.getFlagW(), "w:legacySpace", listLevel.getIndentA(), "w:legacyIndent", listLevel.getIndentB());
         }
 
-        xmlWriter.writeElementValue("w:lvlJc", ListValueMaps.formatAlignment(listLevel.getAlignment()));
+        xmlWriter.writeStringValue("w:lvlJc", ListValueMaps.formatAlignment(listLevel.getAlignment()));
 
         NodeUtils.writeParagraphProps(listLevel.getParagraphAttrs(), this);
         ParagraphStyleWriter.writeParagraphStyle(listLevel.getRunAttrs(), listLevel.getRunAttrs(), this);
@@ -963,7 +963,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      */
     private void writeStyles() throws Exception {
         xmlWriter.writeStartElement("w:styles");
-        xmlWriter.writeElementValue("w:versionOfBuiltInStylenames", IntParser.toIntString(7));
+        xmlWriter.writeStringValue("w:versionOfBuiltInStylenames", IntParser.toIntString(7));
 
         writeLatentStyles();
 
@@ -983,7 +983,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         StyleDefaults styleDefaults = doc.getStyles().getExtraData();
 
         xmlWriter.writeStartElement("w:latentStyles");
-        xmlWriter.writeBoolAttribute("w:defLockedState", styleDefaults.isHeaderRow());
+        xmlWriter.writeBooleanAttribute("w:defLockedState", styleDefaults.isHeaderRow());
         xmlWriter.writeIntAttribute("w:latentStyleCount", styleDefaults.getStyleCount());
         for (int i = 0; i < styleDefaults.getStyles().getCount(); i++) {
             StyleEntry3 styleEntry = styleDefaults.getStyles().getEntry(i);
@@ -993,7 +993,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
                 if (styleEntry.isHidden() != styleDefaults.isHeaderRow()) {
                     xmlWriter.writeStartElement("w:lsdException");
                     xmlWriter.writeAttribute2("w:name", name);
-                    xmlWriter.writeBoolAttribute("w:locked", styleEntry.isHidden());
+                    xmlWriter.writeBooleanAttribute("w:locked", styleEntry.isHidden());
                     xmlWriter.endElement();
                 }
             }
@@ -1027,37 +1027,37 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         xmlWriter.writeAttribute2("w:styleId", bodyContentWriter.getStyleName(style.getIndex()));
 
         String builtInName = ValueParser.getBuiltInName(style.getStyleIdentifier(), style.getName());
-        xmlWriter.writeElementValue("w:name", builtInName);
+        xmlWriter.writeStringValue("w:name", builtInName);
 
         String uniqueName = bodyContentWriter.getDocument().getStyles().getUniqueName(style, false);
-        xmlWriter.writeElementValue("w:aliases", uniqueName);
+        xmlWriter.writeStringValue("w:aliases", uniqueName);
         // Output custom style name to UI (wx namespace is needed).
         if (!MessageFormatter.areEqual(style.getName(), builtInName)) {
-            xmlWriter.writeElementValue("wx:uiName", style.getName());
+            xmlWriter.writeStringValue("wx:uiName", style.getName());
         }
 
         if (StyleUtils.isValidRef(style.getBasedOnIndex())) {
-            xmlWriter.writeElementValue("w:basedOn", bodyContentWriter.getStyleName(style.getBasedOnIndex()));
+            xmlWriter.writeStringValue("w:basedOn", bodyContentWriter.getStyleName(style.getBasedOnIndex()));
         }
 
         if (style.getNextStyleIndex() != style.getIndex() && StyleUtils.isValidRef(style.getNextStyleIndex())) {
-            xmlWriter.writeElementValue("w:next", bodyContentWriter.getStyleName(style.getNextStyleIndex()));
+            xmlWriter.writeStringValue("w:next", bodyContentWriter.getStyleName(style.getNextStyleIndex()));
         }
 
         if (StyleUtils.isValidRef(style.getLinkedStyleIndex())) {
-            xmlWriter.writeElementValue("w:link", bodyContentWriter.getStyleName(style.getLinkedStyleIndex()));
+            xmlWriter.writeStringValue("w:link", bodyContentWriter.getStyleName(style.getLinkedStyleIndex()));
         }
 
-        xmlWriter.writeBoolElement("w:autoRedefine", style.isPrimaryFlag());
-        xmlWriter.writeBoolElement("w:hidden", style.getHidden());
-        xmlWriter.writeBoolElement("w:semiHidden", style.isSemiHiddenFlag());
-        xmlWriter.writeBoolElement("w:locked", style.isUnhideWhenUsed());
-        xmlWriter.writeBoolElement("w:personal", style.isAuxFlagF());
-        xmlWriter.writeBoolElement("w:personalCompose", style.isPersonalFlag());
-        xmlWriter.writeBoolElement("w:personalReply", style.isRsidFlag());
+        xmlWriter.writeBooleanValue("w:autoRedefine", style.isPrimaryFlag());
+        xmlWriter.writeBooleanValue("w:hidden", style.getHidden());
+        xmlWriter.writeBooleanValue("w:semiHidden", style.isSemiHiddenFlag());
+        xmlWriter.writeBooleanValue("w:locked", style.isUnhideWhenUsed());
+        xmlWriter.writeBooleanValue("w:personal", style.isAuxFlagF());
+        xmlWriter.writeBooleanValue("w:personalCompose", style.isPersonalFlag());
+        xmlWriter.writeBooleanValue("w:personalReply", style.isRsidFlag());
 
         if (style.getAuxIndex() != 0) {
-            xmlWriter.writeElementValue("w:rsid", SdtLockMode.toHexString(style.getAuxIndex()));
+            xmlWriter.writeStringValue("w:rsid", SdtLockMode.toHexString(style.getAuxIndex()));
         }
 
         if (style.getType() != StyleType.CHARACTER) {
@@ -1176,7 +1176,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             xmlWriter.writeAttribute("UpdateMode", oleFormat.getAutoUpdate() ? "Always" : "OnCall");
 
             xmlWriter.writeElementString("o:LinkType", AttributeValueParser.parseLinkType(oleFormat.getLinkTypeValue()));
-            xmlWriter.writeBoolElement("o:LockedField", oleFormat.isLocked());
+            xmlWriter.writeBooleanValue("o:LockedField", oleFormat.isLocked());
             xmlWriter.writeElementString("o:WordFieldCodes", "\\f " + oleFormat.getFieldCodes());
         } else {
             xmlWriter.writeAttribute("ObjectID", oleFormat.getShapeObject().getBookmarkName());
@@ -1292,18 +1292,18 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      */
     final void writeRevisionStart(PropertyCollection2 runProps) throws Exception {
         if (runProps.hasInsertRevision()) {
-            xmlWriter.startRevision(runProps.getInsertRevision(), nextBookmarkId());
+            xmlWriter.writeInsertDeleteStart(runProps.getInsertRevision(), nextBookmarkId());
         }
         if (runProps.hasDeleteRevision()) {
-            xmlWriter.startRevision(runProps.getDeleteRevision(), nextBookmarkId());
+            xmlWriter.writeInsertDeleteStart(runProps.getDeleteRevision(), nextBookmarkId());
         }
         if (runProps.hasMoveFromRevision()) {
             warnMoveRevisionsUnsupported();
-            xmlWriter.startRevision(runProps.getMoveFromRevision(), nextBookmarkId());
+            xmlWriter.writeMoveStart(runProps.getMoveFromRevision(), nextBookmarkId());
         }
         if (runProps.hasMoveToRevision()) {
             warnMoveRevisionsUnsupported();
-            xmlWriter.startRevision(runProps.getMoveToRevision(), nextBookmarkId());
+            xmlWriter.writeMoveStart(runProps.getMoveToRevision(), nextBookmarkId());
         }
     }
 
@@ -1316,16 +1316,16 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      */
     final void writeRevisionEnd(PropertyCollection2 runProps) throws Exception {
         if (runProps.hasInsertRevision()) {
-            xmlWriter.endRevision();
+            xmlWriter.writeRevisionEnd();
         }
         if (runProps.hasDeleteRevision()) {
-            xmlWriter.endRevision();
+            xmlWriter.writeRevisionEnd();
         }
         if (runProps.hasMoveFromRevision()) {
-            xmlWriter.endRevision();
+            xmlWriter.writeRevisionEnd();
         }
         if (runProps.hasMoveToRevision()) {
-            xmlWriter.endRevision();
+            xmlWriter.writeRevisionEnd();
         }
     }
 
@@ -1356,7 +1356,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final OpenXmlWriter getWriter() {
+    public final XmlWriter3 getWriter() {
         return xmlWriter;
     }
 

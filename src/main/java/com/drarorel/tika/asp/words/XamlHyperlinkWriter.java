@@ -4,11 +4,11 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
 final class XamlHyperlinkWriter extends HyperlinkHandler2 {
-    private OpenXmlWriter xmlWriter;
+    private XmlWriter3 xmlWriter;
 
     private AbstractWarningReporter warnings;
 
-    XamlHyperlinkWriter(OpenXmlWriter xmlWriter, AbstractWarningReporter warnings) {
+    XamlHyperlinkWriter(XmlWriter3 xmlWriter, AbstractWarningReporter warnings) {
         this.xmlWriter = xmlWriter;
         this.warnings = warnings;
     }

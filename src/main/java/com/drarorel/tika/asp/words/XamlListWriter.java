@@ -9,14 +9,14 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  */
 final class XamlListWriter extends AbstractParagraphHandler {
     private XamlRunWriter runWriter;
-    private OpenXmlWriter xmlWriter;
+    private XmlWriter3 xmlWriter;
     /**
      * A value of 0 means no List is open. closeList resets it and listLevel to 0.
      */
     private int listId;
     private int listLevel;
 
-    XamlListWriter(OpenXmlWriter xmlWriter, XamlRunWriter runWriter) {
+    XamlListWriter(XmlWriter3 xmlWriter, XamlRunWriter runWriter) {
         this.xmlWriter = xmlWriter;
         this.runWriter = runWriter;
     }

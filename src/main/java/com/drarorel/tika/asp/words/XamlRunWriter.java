@@ -5,10 +5,10 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 final class XamlRunWriter {
     private Document document;
-    private OpenXmlWriter xmlWriter;
+    private XmlWriter3 xmlWriter;
     private ShadingStack styleState;
 
-    XamlRunWriter(Document document, OpenXmlWriter xmlWriter, ShadingStack styleState) {
+    XamlRunWriter(Document document, XmlWriter3 xmlWriter, ShadingStack styleState) {
         this.document = document;
         this.xmlWriter = xmlWriter;
         this.styleState = styleState;

@@ -24,7 +24,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
      * XML writer.
      * This is the current target stream writer.
      */
-    private OpenXmlWriter xmlWriter;
+    private XmlWriter3 xmlWriter;
     /**
      * Current style state
      */
@@ -107,7 +107,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
         }
 
         // Create the XML writer.
-        xmlWriter = new OpenXmlWriter(xamlStream, Encodings.getUtf8(), false, false);
+        xmlWriter = new XmlWriter3(xamlStream, Encodings.getUtf8(), false, false);
 
         // Prepare to write the doc.
         warnings = new XamlWarnings(document);

@@ -7,9 +7,9 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
  * Writes each table as Table, then Table.Columns and TableRowGroup, then TableRow and TableCell.
  */
 final class XamlTableWriter extends AbstractTableWalker {
-    private OpenXmlWriter xmlWriter;
+    private XmlWriter3 xmlWriter;
 
-    XamlTableWriter(OpenXmlWriter xmlWriter) {
+    XamlTableWriter(XmlWriter3 xmlWriter) {
         super(false);
         this.xmlWriter = xmlWriter;
     }

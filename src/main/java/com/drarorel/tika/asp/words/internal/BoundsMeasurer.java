@@ -59,7 +59,7 @@ public final class BoundsMeasurer implements ResultVisitor {
     }
 
     @Override
-    public final void visitLine(Polyline s) {
+    public final void visitLine(LinePath s) {
         this.mergeBounds(NodeUtils.boundsOfList(s.getValues()));
     }
 

@@ -164,7 +164,7 @@ public final class ExtentMeasurer extends ImageUtil implements ResultVisitor
     }
 
     @Override
-    public final void visitRun(Polyline s) {
+    public final void visitRun(LinePath s) {
         for (int i = 0; i < s.getValues().getCount(); i++ ) {
             long value = s.getValues().get(i);
             measureLong(value);

@@ -7,7 +7,7 @@ class IntList
 {
     IntList()
     {
-        this.values = new LongList2();
+        this.values = new LongList();
     }
 
     /**
@@ -16,7 +16,7 @@ class IntList
      */
     IntList(final InputSource stream) throws Exception
     {
-        this.values = new LongList2();
+        this.values = new LongList();
         stream.seek(0L);
         this.readEntries(stream, (int)stream.length() / 4);
     }
@@ -68,5 +68,5 @@ class IntList
         return this.values.getCount();
     }
 
-    private LongList2 values;
+    private LongList values;
 }

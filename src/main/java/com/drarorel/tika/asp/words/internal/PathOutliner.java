@@ -34,9 +34,9 @@ public final class PathOutliner implements PathListener {
 	}
 
 	@Override
-	public final void addSegment(Polyline segment) {
-		ArrayList<Polyline> output = this.offsetSegment(segment, this.currentPath.isClosed());
-		for (Polyline resultSegment : output) {
+	public final void addSegment(LinePath segment) {
+		ArrayList<LinePath> output = this.offsetSegment(segment, this.currentPath.isClosed());
+		for (LinePath resultSegment : output) {
 			NodeUtils.append(this.currentPath.getSegments(), resultSegment);
 		}
     }
@@ -55,12 +55,12 @@ public final class PathOutliner implements PathListener {
 	 * For each vertex v2 with neighbours v1 and v3, both adjoining edges are offset to each side;
 	 * their intersections give one outer and one inner point per vertex.
 	 */
-	private ArrayList<Polyline> offsetSegment(Polyline segment, boolean closePath) {
+	private ArrayList<LinePath> offsetSegment(LinePath segment, boolean closePath) {
 		// Closed contours use a hairline width instead of the stroke width.
 		float lineWidth = closePath ? 0.01f : strokeWidth;
 
-		Polyline outerSegment = new Polyline();
-		Polyline innerSegment = new Polyline();
+		LinePath outerSegment = new LinePath();
+		LinePath innerSegment = new LinePath();
 		long v1 = 0, v2 = 0, v3 = 0;
 		float cornerAngle = 0;
 
@@ -139,7 +139,7 @@ public final class PathOutliner implements PathListener {
 		    cornerAngle = currentCorner;
 		}
 
-		ArrayList<Polyline> output = new ArrayList<>();
+		ArrayList<LinePath> output = new ArrayList<>();
 		// Closed input yields two polylines, outer and reversed inner; open input joins them into
 		// one loop around the stroke.
 		if (closePath) {

@@ -37,7 +37,7 @@ public final class PathWriter implements PathListener {
 
     // 添加多段线至路径
     @Override
-    public final void onPolyline(Polyline polyline) throws Exception {
+    public final void onPolyline(LinePath polyline) throws Exception {
         // An empty polyline writes nothing and leaves lastPoint unchanged.
         if (polyline.getValues().getCount() <= 0) return;
 

@@ -70,20 +70,20 @@ public final class Subpath {
     }
 
     private void addPoints(LongList a, boolean flag) {
-        Polyline s = new Polyline(a, flag);
+        LinePath s = new LinePath(a, flag);
         Subpath s1 = this;
         NodeUtils.addItem(this.segments, s);
     }
 
     public final void addLongs(long[] ls, boolean flag) {
-        Polyline s = new Polyline(ls, flag);
+        LinePath s = new LinePath(ls, flag);
         Subpath s1 = this;
         NodeUtils.addItem(this.segments, s);
     }
 
     public final void addLine(long first, long second) {
-        Polyline s;
-        (s = new Polyline()).getValues().add(first);
+        LinePath s;
+        (s = new LinePath()).getValues().add(first);
         s.getValues().add(second);
         Subpath s1 = this;
         NodeUtils.addItem(this.segments, s);
@@ -94,8 +94,8 @@ public final class Subpath {
      * is stored, so the closing edge depends on the closed flag, which this method does not set.
      */
     public final void addRectangle(RectF k) {
-        Polyline s;
-        (s = new Polyline()).getValues().add(FixedPoint.pack(k.getLeft(), k.getTop()));
+        LinePath s;
+        (s = new LinePath()).getValues().add(FixedPoint.pack(k.getLeft(), k.getTop()));
         s.getValues().add(FixedPoint.pack(k.getRight(), k.getTop()));
         s.getValues().add(FixedPoint.pack(k.getRight(), k.getBottom()));
         s.getValues().add(FixedPoint.pack(k.getLeft(), k.getBottom()));

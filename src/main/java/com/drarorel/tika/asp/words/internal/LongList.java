@@ -4,8 +4,31 @@ package com.drarorel.tika.asp.words.internal;
  * Growable list of primitive longs. Only the first size slots of data are live; the rest is spare
  * capacity.
  */
-public class LongList2
+public class LongList
 {
+	public LongList() {
+	}
+
+	public LongList(int capacity) {
+		setCapacity(capacity);
+	}
+
+	/**
+	 * Holds a copy of values.
+	 */
+	public LongList(long[] values) {
+		this(values, true);
+	}
+
+	/**
+	 * Holds values, copied when copy is true; otherwise the list works on the array itself until
+	 * it has to grow.
+	 */
+	public LongList(long[] values, boolean copy) {
+		data = copy ? values.clone() : values;
+		size = values.length;
+	}
+
 	private void checkIndex(int index) {
 		// Valid indexes are 0 to size - 1, so an empty list rejects every index.
 		NodeUtils.checkRange(index, 0, size - 1, "index");
@@ -72,11 +95,50 @@ public class LongList2
 		return data[index];
 	}
 
+	public final void set(int index, long value) {
+		checkIndex(index);
+		data[index] = value;
+	}
+
+	public final void addAll(LongList values) {
+		int count = values.size;
+		ensureCapacity(size + count);
+		ArrayUtil.copy(values.data, 0, data, size, count);
+		size += count;
+	}
+
+	/**
+	 * Removes the value at index; the values after it move down one slot.
+	 */
+	public final void removeAt(int index) {
+		checkIndex(index);
+		size--;
+		if (index < size)
+			ArrayUtil.copy(data, index + 1, data, index, size - index);
+	}
+
+	/**
+	 * Empties the list and keeps its capacity.
+	 */
+	public final void clear() {
+		size = 0;
+	}
+
+	/**
+	 * A new array holding the live values.
+	 */
+	public final long[] toArray() {
+		long[] result = new long[size];
+		if (size > 0)
+			ArrayUtil.copy(data, 0, result, 0, size);
+		return result;
+	}
+
 	/**
 	 * Compares element by element in order. Two lists with the same count and the same values are
 	 * equal whatever their capacity.
 	 */
-	private boolean contentEquals(LongList2 intList) {
+	private boolean contentEquals(LongList intList) {
 		if (NodeUtils.refEquals(null, intList))
 			return false;
 		if (NodeUtils.refEquals(this, intList))
@@ -96,10 +158,10 @@ public class LongList2
 			return false;
 		if (NodeUtils.refEquals(this, obj))
 			return true;
-		// Only an exact LongList2 can be equal, not a subclass.
-		if (obj.getClass() != LongList2.class)
+		// Only an exact LongList can be equal, not a subclass.
+		if (obj.getClass() != LongList.class)
 			return false;
-		return contentEquals((LongList2) obj);
+		return contentEquals((LongList) obj);
 	}
 
 	@Override
@@ -108,7 +170,7 @@ public class LongList2
 	}
 
 	private static long[] EMPTY = new long[0];
-	private long[] data = LongList2.EMPTY;
+	private long[] data = LongList.EMPTY;
 	private int size;
 
 }
