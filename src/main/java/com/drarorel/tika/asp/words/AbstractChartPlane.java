@@ -315,7 +315,7 @@ abstract class AbstractChartPlane implements ChartLayout2 {
     metrics.getShapeRenderer().setBounds(bounds);
     com.drarorel.tika.asp.words.internal.PathShape shape = com.drarorel.tika.asp.words.internal.PathShape
         .createPolyline(points, false, false);
-    shape.setOutline(AxisFormats.createOutline(border, metrics, 0));
+    shape.setOutline(AxisFormats.borderStroke(border, metrics, 0));
     metrics.getShapeRenderer().setBounds(oldBounds);
     context.getSlot(0).add(shape);
   }

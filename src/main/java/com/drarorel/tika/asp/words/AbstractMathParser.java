@@ -66,7 +66,7 @@ abstract class AbstractMathParser implements ListCursor2 {
 		// Loops until the reader leaves ctrlPr. "rPr" fills the slot, "annotation" and "content"
 		// are skipped, and anything else goes to parseMathProperty.
 		while (context.getNodeBuilder().moveToNextChild("ctrlPr")) {
-			switch (elementNames.lookup(context.getNodeBuilder().getLocalName())) {
+			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			case 0:
 				// propertiesSlot must be a PropertyCollection2 here, or the cast throws.
 				propertyHandler.readProperties(context, (PropertyCollection2) propertiesSlot);

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 // 重音类型：
-final class AccentFilter extends MathObjectProperties {
+final class AccentFilter extends AbstractMathProperties {
 
     @Override
     final boolean matches(Node node) {
@@ -21,6 +21,6 @@ final class AccentFilter extends MathObjectProperties {
     }
 
     final void setEnabled(boolean value) {
-        setAttribute(15540, value, value);
+        setOrRemove(15540, value, value);
     }
 }

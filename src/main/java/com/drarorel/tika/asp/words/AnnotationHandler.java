@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Handles only the "annotation" element. Returning false lets other handlers try the element.
  */
-final class AnnotationHandler extends ElementHandler {
+final class AnnotationHandler extends PropertiesHandlerBase {
     AnnotationHandler(WordMlParagraphParser parser) {
         super(parser);
     }

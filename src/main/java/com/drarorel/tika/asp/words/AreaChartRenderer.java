@@ -448,11 +448,11 @@ final class AreaChartRenderer extends SeriesRenderer {
         ShapeNode shape = ShapeNode.ofPoints(points, false, true);
         AxisFormats.applyFormat(shape, borderSource, null, context.getMetrics().getScale(), slotIndex);
         if (chart.isStacked()) {
-            AxisFormats.applyStyle(shape);
+            AxisFormats.ensureFill(shape);
             shape.setFill((FillFormat2) null);
         } else {
             shape.setFill(ShapeDrawer2.withAlpha(shape.getFill(), alpha));
-            AxisFormats.applyStyle(shape);
+            AxisFormats.ensureFill(shape);
         }
         shape.getStroke().setAlignment(1);
         return shape;

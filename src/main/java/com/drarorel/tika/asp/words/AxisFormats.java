@@ -32,27 +32,27 @@ import com.drarorel.tika.asp.words.internal.ValueNode3;
 /** 图表渲染辅助方法：字体度量、线条与填充样式、数字与日期格式、标题文本处理等 */
 final class AxisFormats
 {
-	static float lineHeight(ChartDataSource source, ChartBuildContext context) throws Exception
+	static float lineHeight(MeasureContext source, ChartBuildContext context) throws Exception
 	{
 		return scaledFont(source, context).getSize();
 	}
 
-	static float ascent(ChartDataSource source, ChartBuildContext context) throws Exception
+	static float ascent(MeasureContext source, ChartBuildContext context) throws Exception
 	{
 		return scaledFont(source, context).getAscentPoints();
 	}
 
-	static float descent(ChartDataSource source, ChartBuildContext context) throws Exception
+	static float descent(MeasureContext source, ChartBuildContext context) throws Exception
 	{
 		return scaledFont(source, context).getDescentPoints();
 	}
 
-	static float textHeight(ChartDataSource source, ChartBuildContext context) throws Exception
+	static float textHeight(MeasureContext source, ChartBuildContext context) throws Exception
 	{
 		return scaledFont(source, context).getHeightPoints();
 	}
 
-	static float textWidth(String text, ChartDataSource source, ChartBuildContext context) throws Exception
+	static float textWidth(String text, MeasureContext source, ChartBuildContext context) throws Exception
 	{
 		return scaledFont(source, context).getTextWidthPoints2(text);
 	}
@@ -60,23 +60,23 @@ final class AxisFormats
 	/**
 	 * The padding is added on both sides of the text.
 	 */
-	static float paddedTextWidth(String text, ChartDataSource source, ChartBuildContext context) throws Exception
+	static float paddedTextWidth(String text, MeasureContext source, ChartBuildContext context) throws Exception
 	{
 		final float padding = 91440.0F;
 		return textWidth(text, source, context) + padding + padding;
 	}
 
-	static ScaledFont scaledFont(ChartDataSource source, ChartBuildContext context) throws Exception
+	static ScaledFont scaledFont(MeasureContext source, ChartBuildContext context) throws Exception
 	{
 		return resolveFont(source, context.getMetrics().getTextBodyStyle().getFontKey(), context);
 	}
 
-	private static ScaledFont resolveFont(ChartDataSource source, RunProperties fontKey, ChartBuildContext context)
+	private static ScaledFont resolveFont(MeasureContext source, RunProperties fontKey, ChartBuildContext context)
 			throws Exception
 	{
 		// The source's first font is overwritten with fontKey before the lookup.
-		source.getFirstFont().assignFrom(fontKey);
-		return context.getTextLayout().getScaledFont(source.getFirstFont());
+		source.getFont().assignFrom(fontKey);
+		return context.getTextLayout().getScaledFont(source.getFont());
 	}
 
 	/**
@@ -94,29 +94,29 @@ final class AxisFormats
 		}
 	}
 
-	static float lineSpacing(ChartDataSource source, ChartBuildContext context) throws Exception
+	static float lineSpacing(MeasureContext source, ChartBuildContext context) throws Exception
 	{
 		return scaledFont(source, context).getLineSpacingPoints();
 	}
 
-	static StrokeStyle borderStroke(ShapeProperties3 properties, StyledShapeBase shape, int index) throws Exception
+	static StrokeStyle borderStroke(ShapeProperties3 properties, RenderState shape, int index) throws Exception
 	{
 		LineFormat lineFormat = properties.getLineFormat();
 		return resolveStroke(lineFormat, shape, index, false);
 	}
 
-	static StrokeStyle lineStroke(LineFormat lineFormat, StyledShapeBase shape, int index) throws Exception
+	static StrokeStyle lineStroke(LineFormat lineFormat, RenderState shape, int index) throws Exception
 	{
 		return resolveStroke(lineFormat, shape, index, true);
 	}
 
-	private static StrokeStyle resolveStroke(LineFormat lineFormat, StyledShapeBase shape, int index,
+	private static StrokeStyle resolveStroke(LineFormat lineFormat, RenderState shape, int index,
 			boolean applyDefaults) throws Exception
 	{
 		return buildStroke(lineFormat, shape, index, applyDefaults, false);
 	}
 
-	private static StrokeStyle buildStroke(LineFormat lineFormat, StyledShapeBase shape, int index,
+	private static StrokeStyle buildStroke(LineFormat lineFormat, RenderState shape, int index,
 			boolean applyDefaults, boolean adjusted) throws Exception
 	{
 		StrokeStyle stroke;
@@ -160,14 +160,14 @@ final class AxisFormats
 
 	}
 
-	static FillFormat2 borderFill(ShapeProperties3 properties, StyledShapeBase shape, int index, RenderNode node)
+	static FillFormat2 borderFill(ShapeProperties3 properties, RenderState shape, int index, RenderNode node)
 			throws Exception
 	{
 		FormatSource fillFormat = properties.getFillFormat();
 		return buildFill(fillFormat, shape, index, node);
 	}
 
-	private static FillFormat2 buildFill(FormatSource fillFormat, StyledShapeBase shape, int index, RenderNode node)
+	private static FillFormat2 buildFill(FormatSource fillFormat, RenderState shape, int index, RenderNode node)
 			throws Exception
 	{
 		FillFormat2 fill = shape.buildFill(index, node);
@@ -213,7 +213,7 @@ final class AxisFormats
 
 	}
 
-	static void applyPointStroke(ShapeNode node, ChartDataPoint point, StyledShapeBase shape, int index)
+	static void applyPointStroke(ShapeNode node, ChartDataPoint point, RenderState shape, int index)
 			throws Exception
 	{
 		node.setFill(buildFill(applyLabelStyle(point.zzbY().getFillFormat(), point.zzb2()), shape, index, node));
@@ -234,28 +234,28 @@ final class AxisFormats
 	}
 
 	static void applyAxisStroke(ShapeNode node, ShapeProperties3 properties, DisplayOptions options,
-			StyledShapeBase shape, int index) throws Exception
+			RenderState shape, int index) throws Exception
 	{
 		node.setFill(buildFill(applyLabelStyle(properties.getFillFormat(), options), shape, index, node));
 		LineFormat lineFormat = properties.getLineFormat();
 		node.setStroke(resolveStroke(lineFormat, shape, index, false));
 	}
 
-	static void applyPointEffects(ShapeNode node, DrawCanvas canvas, ChartDataPoint point, StyledShapeBase shape,
+	static void applyPointEffects(ShapeNode node, DrawCanvas canvas, ChartDataPoint point, RenderState shape,
 			int index) throws Exception
 	{
 		applyPointStroke(node, point, shape, index);
 		applyEffects(node, canvas, point.zzbY(), shape);
 	}
 
-	static void applyEffects(ShapeNode node, DrawCanvas canvas, ShapeProperties3 properties, StyledShapeBase shape)
+	static void applyEffects(ShapeNode node, DrawCanvas canvas, ShapeProperties3 properties, RenderState shape)
 			throws Exception
 	{
 		EffectList effects = pickEffectList(properties, shape);
 		if (effects != null && effects.getCount() != 0)
 		{
 			boolean transparent = hasTransparency(node);
-			EffectRenderer.render(effects, node, canvas, shape.getContext().getLayoutContext(), 12700,
+			EffectRenderer.renderShape(effects, node, canvas, shape.getContext().getLayoutContext(), 12700,
 					null, transparent);
 		}
 		else
@@ -267,7 +267,7 @@ final class AxisFormats
 	 * The properties' own non-empty list takes precedence over the one inherited from the shape's
 	 * effect.
 	 */
-	private static EffectList pickEffectList(ShapeProperties3 properties, StyledShapeBase shape) throws Exception
+	private static EffectList pickEffectList(ShapeProperties3 properties, RenderState shape) throws Exception
 	{
 		EffectList own = properties.getTabList();
 		EffectList inherited = shape.getEffect() != null ? shape.getEffect().getTabList() : null;
@@ -416,7 +416,7 @@ final class AxisFormats
 		return totals;
 	}
 
-	static int lineCount(float size, ChartDataSource source, ChartBuildContext context) throws Exception
+	static int lineCount(float size, MeasureContext source, ChartBuildContext context) throws Exception
 	{
 		return lineCountFor(size, scaledFont(source, context).getAscentPoints());
 	}
@@ -656,9 +656,9 @@ final class AxisFormats
 	/**
 	 * Each CR_LF-separated line becomes a paragraph with one run. Empty lines are dropped.
 	 */
-	static ChartTextFrame toTitle(String text)
+	static Document2 toTitle(String text)
 	{
-		ChartTextFrame title = newTitle();
+		Document2 title = newTitle();
 		String[] lines = MessageFormatter.split(text, new String[]
 		{ControlChar.CR_LF},
 				SplitFlags.REMOVE_EMPTY_ENTRIES);
@@ -673,9 +673,9 @@ final class AxisFormats
 		return title;
 	}
 
-	static ChartTextFrame toTitle(Iterable<String> lines)
+	static Document2 toTitle(Iterable<String> lines)
 	{
-		ChartTextFrame title = newTitle();
+		Document2 title = newTitle();
 
 		for (String line : lines)
 			addTitleLine(title, line);
@@ -683,14 +683,14 @@ final class AxisFormats
 		return title;
 	}
 
-	private static ChartTextFrame newTitle()
+	private static Document2 newTitle()
 	{
-		ChartTextFrame title = new ChartTextFrame();
+		Document2 title = new Document2();
 		title.setContent(new ElementContainer());
 		return title;
 	}
 
-	private static void addTitleLine(ChartTextFrame title, String line)
+	private static void addTitleLine(Document2 title, String line)
 	{
 		ShapeGroup paragraph = new ShapeGroup();
 		title.getContent().appendChild(paragraph);
@@ -787,12 +787,12 @@ final class AxisFormats
 		return DASH_PATTERN.replace(text, "- ");
 	}
 
-	static float maxWordWidth(String text, ChartDataSource source, ChartBuildContext context) throws Exception
+	static float maxWordWidth(String text, MeasureContext source, ChartBuildContext context) throws Exception
 	{
 		return maxWordWidth(text, source, context, WHITESPACE);
 	}
 
-	static float maxWordWidth(String text, ChartDataSource source, ChartBuildContext context, RegexPattern separator)
+	static float maxWordWidth(String text, MeasureContext source, ChartBuildContext context, RegexPattern separator)
 			throws Exception
 	{
 		float widest = 0.0F;

@@ -31,18 +31,18 @@ final class AxisLabelLayout {
             if (MessageFormatter.isBlank(point.getText())) continue;
             RegexPattern brPattern = new RegexPattern(ControlChar.CR);
             float cellWidth = brPattern.isMatch(point.getText())
-                    ? AxisFormats.measureWrapped(point.getText(), tp, context, brPattern)
-                    : AxisFormats.measureWidth(point.getText(), tp, context);
+                    ? AxisFormats.maxWordWidth(point.getText(), tp, context, brPattern)
+                    : AxisFormats.paddedTextWidth(point.getText(), tp, context);
 
             // Labels that fit compete only on width. Labels that do not fit compete twice after
             // normalizing: on word count and on width.
             if (cellWidth < baseAvail) {
                 if (cellWidth > bestNoWrap) { bestNoWrap = cellWidth; candidates[0] = point; }
             } else {
-                String normalized = AxisFormats.normalize(point.getText());
-                String[] words = AxisFormats.wordSplitter.split(normalized);
+                String normalized = AxisFormats.stripDashes(point.getText());
+                String[] words = AxisFormats.WHITESPACE.split(normalized);
                 if (words.length > bestWords) { bestWords = words.length; candidates[1] = point; }
-                float normWidth = AxisFormats.measureExtent(normalized, tp, context);
+                float normWidth = AxisFormats.maxWordWidth(normalized, tp, context);
                 if (normWidth > bestWrapped) { bestWrapped = normWidth; candidates[2] = point; }
             }
         }
@@ -59,7 +59,7 @@ final class AxisLabelLayout {
             wrapText = cell.getText();
         }
         int measuredLines = computeTruncatedLength(wrapText, fontSize, cellProps, fitAvail, axis);
-        float lineHeight = AxisFormats.measureExtent(wrapText, cellProps, context);
+        float lineHeight = AxisFormats.maxWordWidth(wrapText, cellProps, context);
         // When reflowing, the width comes from the point count. Otherwise it is at least one line
         // of the text.
         float wrapAvail = reflow ? computeLabelSpacing(axis, baseUnit) : Math.max(fitAvail, lineHeight);
@@ -68,7 +68,7 @@ final class AxisLabelLayout {
     }
 
     private int computeRotatedFit(long labelDims, float labelSpacing) throws Exception {
-        float lineHeight = AxisFormats.measureLineHeight(axis.getTextProperties(), context);
+        float lineHeight = AxisFormats.lineHeight(axis.getTextProperties(), context);
         float sinAngle = Math.abs((float) Math.sin(Math.toRadians(axis.getBaseUnitMinutes())));
         float cosAngle = Math.abs((float) Math.cos(Math.toRadians(axis.getBaseUnitMinutes())));
         float scaledSpacing = axis.getBaseUnitMinutes() > 0.0
@@ -78,7 +78,7 @@ final class AxisLabelLayout {
         // still shown (a step of 1). For example, spacing 100 and needed 105 give a ratio of 0.05.
         double spacingRatio = (scaledSpacing - labelSpacing) / labelSpacing;
         boolean tightSpacing = (spacingRatio > 0.0) && (spacingRatio < 0.1);
-        return tightSpacing ? 1 : AxisFormats.countFits(labelSpacing, scaledSpacing);
+        return tightSpacing ? 1 : AxisFormats.lineCountFor(labelSpacing, scaledSpacing);
     }
 
     private int computeHorizontalFit(long labelDims, float labelSpacing) throws Exception {
@@ -94,12 +94,12 @@ final class AxisLabelLayout {
         } else {
             effectiveWidth = Float.intBitsToFloat((int) labelDims);
         }
-        return AxisFormats.countFits(labelSpacing, effectiveWidth);
+        return AxisFormats.lineCountFor(labelSpacing, effectiveWidth);
     }
 
     private int computeDiagonalFit(float labelSpacing) throws Exception {
-        float lineHeight = AxisFormats.measureAscent(axis.getTextProperties(), context);
-        return AxisFormats.countFits(labelSpacing, (float) (lineHeight + 2116.6666666666665));
+        float lineHeight = AxisFormats.ascent(axis.getTextProperties(), context);
+        return AxisFormats.lineCountFor(labelSpacing, (float) (lineHeight + 2116.6666666666665));
     }
 
     final long findEndLabelExtent(boolean fromFront, float extentAvail) throws Exception {
@@ -124,13 +124,13 @@ final class AxisLabelLayout {
     }
 
     final int computeFit(float labelSpacing, float baseFontSize, long labelDims) throws Exception {
-        LineProperties rotation = (LineProperties) axis.getTextProperties().getActiveFormat().getRawProperty(8);
+        Angle rotation = (Angle) axis.getTextProperties().getActiveFormat().getRawProperty(8);
         int fitCount;
 
         if (rotation == null) {
             fitCount = axis.isTextAxisOnly()
                     ? computeDiagonalFit(baseFontSize)
-                    : AxisFormats.computeFitCount(baseFontSize, axis.getTextProperties(), context);
+                    : AxisFormats.lineCount(baseFontSize, axis.getTextProperties(), context);
         } else if (DoubleUtil.isNonZero(rotation.getDegrees())) {
             fitCount = computeHorizontalFit(labelDims, labelSpacing);
         } else {
@@ -154,7 +154,7 @@ final class AxisLabelLayout {
         position = baseFontSize;
         combinedExtent = measureAxisLabels(position, false, axis, baseFontSize);
 
-        float fontLineMetric = 2.0F * AxisFormats.measureLineHeight(axis.getTextProperties(), context);
+        float fontLineMetric = 2.0F * AxisFormats.lineHeight(axis.getTextProperties(), context);
         // When the base unit is at most two line heights, labels keep the base size and rotation
         // is left as it is.
         if (baseUnit <= fontLineMetric) {
@@ -169,7 +169,7 @@ final class AxisLabelLayout {
                 return position;
             }
 
-            if (AxisFormats.isZeroUnit(axis.getBaseUnitMinutes())) {
+            if (AxisFormats.isRightAngle(axis.getBaseUnitMinutes())) {
                 return baseUnit;
             }
             return computeWrappedOffset();
@@ -187,7 +187,7 @@ final class AxisLabelLayout {
 
             // rotation is stored in 60000ths of a degree
             double rotationAngle = isLabelCrowded(labelSpacing, combinedExtent, baseFontSize, extraOffset) ? -45.0 : -90.0;
-            axis.getTextProperties().getActiveFormat().setPreferredWidth(new LineProperties(rotationAngle * 60000.0));
+            axis.getTextProperties().getActiveFormat().setPreferredWidth(new Angle(rotationAngle * 60000.0));
         }
         return position;
     }
@@ -198,13 +198,13 @@ final class AxisLabelLayout {
             return position;
         }
 
-        float ellipsis = AxisFormats.measureText("...", axis.getTextProperties(), context);
+        float ellipsis = AxisFormats.textWidth("...", axis.getTextProperties(), context);
         float spacingOffset = axis.getLabelOffsetPoints();
         float bandSize = axis.shouldRenderLabelsOutside() ? axis.getSpacingStep() : 0.0F;
         float halfHeight = (bounds.getHeight() / 2.0F) - (spacingOffset + bandSize);
         float rotationWidth = 182880 + PaddingUtil.getPadding(4);
-        float ascent = AxisFormats.measureAscent(axis.getTextProperties(), context);
-        LineProperties rotation = axis.getTextProperties().getActiveFormat().getPreferredWidth();
+        float ascent = AxisFormats.ascent(axis.getTextProperties(), context);
+        Angle rotation = axis.getTextProperties().getActiveFormat().getPreferredWidth();
         // For a positive rotation, this is the length of a label slanted at that angle that spans
         // halfHeight. Otherwise it is the 45-degree diagonal, halfHeight times the square root of
         // 2. For example, 1000 gives about 1414.2.
@@ -234,7 +234,7 @@ final class AxisLabelLayout {
 
         while (index < count) {
             DataPoint2 point = points[index++];
-            String formatted = AxisFormats.formatValue(point, fontSize);
+            String formatted = AxisFormats.cellText(point, fontSize);
             if (!MessageFormatter.isBlank(formatted)) {
                 if (StringUtil2.isNotEmpty(previousText) && !labelsMatch(formatted, previousText, false)) {
                     return false;
@@ -358,7 +358,7 @@ final class AxisLabelLayout {
     }
 
     private boolean isLabelCrowded(float labelSpacing, long baseExtent, float baseUnit, float extraOffset) throws Exception {
-        float lineHeight = AxisFormats.measureAscent(axis.getTextProperties(), context);
+        float lineHeight = AxisFormats.ascent(axis.getTextProperties(), context);
         // Non-date axes whose spacing is under 87% of the ascent are never crowded, so they get
         // the -90 rotation.
         if (!axis.isDateAxis() && labelSpacing < lineHeight * 0.87F) {
@@ -381,7 +381,7 @@ final class AxisLabelLayout {
             int labelCount = countNonEmptyLabels();
             // With no non-empty labels the ratio is infinite and the limit is exceeded. A stepSize
             // of 0 gives 0 and it is not.
-            if (1.4142F <= bounds.getWidth() / (labelCount / stepSize) / AxisFormats.resolveMetrics(axis.getTextProperties(), context).getFactor()) {
+            if (1.4142F <= bounds.getWidth() / (labelCount / stepSize) / AxisFormats.scaledFont(axis.getTextProperties(), context).getFactor()) {
                 return true;
             }
         }
@@ -424,7 +424,7 @@ final class AxisLabelLayout {
     private int countNonEmptyLabels() throws Exception {
         int count = 0;
         for (DataPoint2 point : axis.getFormatting().getPoints()) {
-            String formatted = AxisFormats.formatValue(point, fontSize);
+            String formatted = AxisFormats.cellText(point, fontSize);
             boolean hasText = StringUtil2.isNotEmpty(formatted);
             if (hasText) ++count;
         }
@@ -480,10 +480,10 @@ final class AxisLabelLayout {
         boolean hasProperty = axis.getTextProperties().getActiveFormat().hasProperty(13);
         boolean isDefaultLevel = (axis.getTextProperties().getActiveFormat().getOutlineLevel() == 0);
         boolean isOneMonthSpan = DoubleUtil.areEqual(1.0, axis.getFormatting().getMajorUnit());
-        float labelWidth = AxisFormats.measureWidth(cell.getText(), axis.getTextProperties(), context);
+        float labelWidth = AxisFormats.paddedTextWidth(cell.getText(), axis.getTextProperties(), context);
 
         if (isRotated && hasProperty && isDefaultLevel && isOneMonthSpan && labelWidth > fitAvail) {
-            return AxisFormats.normalize(cell.getText());
+            return AxisFormats.stripDashes(cell.getText());
         }
         return "";
     }
@@ -512,7 +512,7 @@ final class AxisLabelLayout {
             return fontSize;
         }
 
-        float textWidth = AxisFormats.measureWidth(text, tp, context);
+        float textWidth = AxisFormats.paddedTextWidth(text, tp, context);
         // Only primary axes that are not area axes, have a zero base unit and whose text is at
         // least as wide as the available space are shortened. In every other case the current
         // character limit is returned.
@@ -522,10 +522,10 @@ final class AxisLabelLayout {
             return fontSize;
         }
 
-        String normalized = AxisFormats.normalize(text);
-        String[] words = AxisFormats.wordSplitter.split(normalized);
+        String normalized = AxisFormats.stripDashes(text);
+        String[] words = AxisFormats.WHITESPACE.split(normalized);
         String joinedWords = words[0];
-        float partialWidth = AxisFormats.measureWidth(joinedWords, tp, context);
+        float partialWidth = AxisFormats.paddedTextWidth(joinedWords, tp, context);
         // The count never goes below 1, even if no character fits.
         int wordLimit = Math.max(1, joinedWords.length());
 
@@ -534,7 +534,7 @@ final class AxisLabelLayout {
         // shorten the first word one character at a time until it fits
         while (partialWidth > fitAvail - extra && wordLimit > 1) {
             --wordLimit;
-            partialWidth = AxisFormats.measureWidth(joinedWords.substring(0, wordLimit), tp, context);
+            partialWidth = AxisFormats.paddedTextWidth(joinedWords.substring(0, wordLimit), tp, context);
         }
         return wordLimit;
     }
@@ -597,7 +597,7 @@ final class AxisLabelLayout {
     private RectF bounds;
 
     private float measureHalfLineHeight() throws Exception {
-        return (AxisFormats.measureText("iW", axis.getTextProperties(), context) / 2.0F);
+        return (AxisFormats.textWidth("iW", axis.getTextProperties(), context) / 2.0F);
     }
 
     final boolean isTickLabelOverride() {

@@ -30,7 +30,7 @@ final class AxisLayout
         this.bounds = bounds;
         this.reversed = z;
         this.axis = axis;
-        this.unit = AxisFormats.computeUnit(chartPlot.getLegend().getTextStyle(), this.context);
+        this.unit = AxisFormats.lineHeight(chartPlot.getLegend().getTextStyle(), this.context);
         // Only points with nonzero flags get a column, and this count divides the width in
         // computeScale.
         this.visibleCount = countVisible(axis.getFormatting().getPoints());
@@ -67,7 +67,7 @@ final class AxisLayout
         int i = 0;
         for (ChartGroupBase group2 : this.chart.getVisibleChartGroups())
         {
-            boolean isReversed = AxisFormats.isReversed(group2);
+            boolean isReversed = AxisFormats.isStackedGrouping(group2);
             // In a reversed group the index counts down from the last series, and each row is
             // inserted at the group's start, so later rows go in front. Either way a row's index
             // equals its final position in seriesItems, which addBorders relies on for first and
@@ -224,13 +224,13 @@ final class AxisLayout
         float width;
         if (cellValue.getFlags() == 2 && !cellValue.isPlaceholder())
         {
-            width = AxisFormats.measureLabelWidth(text, this.chart.getLegend().getTextStyle(), this.context);
+            width = AxisFormats.paddedTextWidth(text, this.chart.getLegend().getTextStyle(), this.context);
         }
         else
         {
             width = NodeUtils.measureWrappedWidth(text, this.chart.getLegend().getTextStyle(), this.context, f);
         }
-        TextContent content = AxisFormats.parseText(text);
+        Document2 content = AxisFormats.toTitle(text);
         MeasureContext textStyle = this.chart.getLegend().getTextStyle();
         return TextBlock.create(content,
                 new TextFitOptions(textStyle, this.chart.getLegend().getFormat(), this.context.getMetrics().getTextBodyStyle().getLeftPadding(), this.context.getMetrics().getTextBodyStyle().getInnerPadding(),
@@ -250,7 +250,7 @@ final class AxisLayout
         if (cellValue.getFlags() == 2 && FormatCodes.allowsPrecisionReduction((numberValue = (NumberValue) cellValue).getFormatCode()))
         {
             int digits = 9;
-            for (float width = AxisFormats.measureTextWidth(text, this.chart.getLegend().getTextStyle(), this.context); width > f && digits >= 0; width = AxisFormats.measureTextWidth(text,
+            for (float width = AxisFormats.textWidth(text, this.chart.getLegend().getTextStyle(), this.context); width > f && digits >= 0; width = AxisFormats.textWidth(text,
                     this.chart.getLegend().getTextStyle(), this.context))
             {
                 text = NumberText.format(numberValue.getValue(), digits--);

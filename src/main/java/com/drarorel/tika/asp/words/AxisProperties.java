@@ -21,7 +21,7 @@ final class AxisProperties implements Cloneable
 
     private AxisProperties(DocumentBase document)
     {
-        AxisProperties source = AxisFormats.useDefaults(document) ? defaultProperties : bareProperties;
+        AxisProperties source = AxisFormats.isLegacyDocument(document) ? defaultProperties : bareProperties;
         properties.setHead(new PropertiesSnapshot(source));
 
         // Each instance gets its own mutable values here. copy() casts items 23, 31, 12, 14 and 22

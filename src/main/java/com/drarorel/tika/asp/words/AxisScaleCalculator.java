@@ -199,7 +199,7 @@ final class AxisScaleCalculator extends AxisScale {
 		} else {
 			// With a non-zero rotation the stacked height is scaled by its cosine; otherwise an
 			// estimated label size is added instead.
-			LineProperties rotation = (LineProperties) axis.getTextProperties()
+			Angle rotation = (Angle) axis.getTextProperties()
 					.layoutContext().getProperty(8);
 			double effective = line_h * (visible + (axis.isTickLabelSpaced()
 					? 1

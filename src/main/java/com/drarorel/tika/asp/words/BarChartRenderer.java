@@ -322,7 +322,7 @@ final class BarChartRenderer extends SeriesRenderer {
      */
     private void computeMidpoints(ChartLayout2 layout, ShapeDrawer2 drawer) throws Exception {
         if (this.midpoints == null) {
-            double[] totals = AxisFormats.getStackTotals(this.chart);
+            double[] totals = AxisFormats.absoluteTotals(this.chart);
             this.midpoints = new long[totals.length];
             ChartSeries series = (ChartSeries)this.chart.getSeries().get(0);
 

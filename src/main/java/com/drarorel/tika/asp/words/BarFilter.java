@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 // Bar 类型：
-final class BarFilter extends MathObjectProperties {
+final class BarFilter extends AbstractMathProperties {
 
     @Override
     final boolean matches(Node node) {

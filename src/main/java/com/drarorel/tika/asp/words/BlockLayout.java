@@ -51,7 +51,7 @@ final class BlockLayout
 		RectF frame = createFrame();
 		ShapeNode shapeNode = ShapeNode.ofRectangle(frame);
 		
-		AxisFormats.applyFormat(shapeNode, paragraph.getFormatting(), null, styleBase, 1);
+		AxisFormats.applyAxisStroke(shapeNode, paragraph.getFormatting(), null, styleBase, 1);
 		context.current().append(shapeNode);
 	}
 

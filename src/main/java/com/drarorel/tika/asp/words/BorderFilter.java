@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 // 边框类型：
-final class BorderFilter extends MathObjectProperties {
+final class BorderFilter extends AbstractMathProperties {
 
     @Override
     final boolean matches(Node node) {
@@ -22,6 +22,6 @@ final class BorderFilter extends MathObjectProperties {
 
     final void setSuppressed(boolean value) {
         // The same value is passed for both attribute arguments of key 15550.
-        setAttribute(15550, value, value);
+        setOrRemove(15550, value, value);
     }
 }

@@ -41,7 +41,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
         // mCharProps is not touched here, so SPRMs that write only to mCharProps still go to
         // whatever buffer was set last.
         mTableStyles = tableStyle;
-        mAttributes = tableStyle.zz6H();
+        mAttributes = tableStyle.getTableProperties();
         mReader.read(grpprl);
     }
 

@@ -52,7 +52,7 @@ final class CharacterWriter extends SprmWriter {
 		// Rewinding to 0 makes each table style start with an empty SPRM output, so bytes from an
 		// earlier call are not carried over.
 		output.getBuffer().setPosition(0L);
-		attributes = style.getRunAttrs();
+		attributes = style.getRunProps();
 		writeProperties();
 
 		for (ConditionalStyle conditionalStyle : style.getConditionalStyles().getAll()) {

@@ -598,7 +598,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
     	// text.
     	if (title != null) {
     		if (title.getContent()==null)
-    			container = AxisFormats.createContent("Axis Title");
+    			container = AxisFormats.toTitle("Axis Title");
     		else
     			container = title.getContent();
     	}
@@ -756,7 +756,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
         float fontLineSpacing;
         // Width and height both start at the font line spacing. With no visible points, both
         // packed values are that spacing.
-        float adjust = fontLineSpacing = AxisFormats.measureFont(txt, renderContext).getLineSpacingPoints();
+        float adjust = fontLineSpacing = AxisFormats.scaledFont(txt, renderContext).getLineSpacingPoints();
         LocaleInfo locale = renderContext.getMetrics().getTextBodyStyle().getLocale();
         TextOptions textOptions = renderContext.getMetrics().getTextBodyStyle().getTextOptions();
         
@@ -775,7 +775,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
             String text = "Arial Narrow".equals(getTextProperties().getActiveFormat().getFont().getName()) ? "0.0\u00a0" : "000.0\u00a0\u00a0\u00a0";
             
             String textToCalculate = shouldUseFixedWidth? text: dp.getText();
-            TextFitResult fitResult = TextFitResult.fit(AxisFormats.createContent(textToCalculate),
+            TextFitResult fitResult = TextFitResult.fit(AxisFormats.toTitle(textToCalculate),
                     new TextFitOptions(getTextProperties(), getLabelFormat(), locale, textOptions, formatter, layoutWidth),
                     renderContext, true);
             adjust = Math.max(fitResult.getBounds().getWidth(), adjust);
@@ -859,7 +859,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
     final float measureFontLineSpacing() throws Exception {
     	// This measures a fresh MeasureContext, not this axis's text properties.
     	MeasureContext txt = new MeasureContext();
-        return AxisFormats.measureLineSpacing(txt, renderContext);
+        return AxisFormats.lineSpacing(txt, renderContext);
     }
     
     final HintingPolicy getFormatting() {
@@ -1018,12 +1018,12 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
         // The metrics are built once, with a third argument of 0, from the label format and the
         // tick formatter.
         if (cachedTextMetrics == null)
-            cachedTextMetrics = AxisFormats.createTextMetrics(getLabelFormat(), renderContext.getMetrics().getParagraphStyle(), 0);
+            cachedTextMetrics = AxisFormats.borderStroke(getLabelFormat(), renderContext.getMetrics().getParagraphStyle(), 0);
         return cachedTextMetrics;
     }
     
     final double getBaseUnitMinutes() {
-    	LineProperties k = getTextProperties().getBodyProperties().getRotation();
+    	Angle k = getTextProperties().getBodyProperties().getRotation();
     	// The rotation value is divided by 60000. For example, 5400000 gives 90.0.
     	return k.getValue() / 60000.0;
     }
@@ -1038,7 +1038,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
         // The metrics are measured with the render context current at the first call. Later
         // context changes do not refresh them.
         if (cachedFontMetrics == null)
-            cachedFontMetrics = AxisFormats.measureFont(getTextProperties(), renderContext);
+            cachedFontMetrics = AxisFormats.scaledFont(getTextProperties(), renderContext);
         return cachedFontMetrics;
     }
     

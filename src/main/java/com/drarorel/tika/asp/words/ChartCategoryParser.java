@@ -32,7 +32,7 @@ final class ChartCategoryParser extends ShapeXmlHelper
         // an empty array.
         while (reader.moveToNextChild("catLst"))
         {
-            switch (CHART_TAG_NAMES.getIndex(reader.getLocalName()))
+            switch (CHART_TAG_NAMES.indexOf(reader.getLocalName()))
             {
                 case 0:
                     com.drarorel.tika.asp.words.internal.NodeUtils.add(categories, parser.parseCategory());
@@ -62,7 +62,7 @@ final class ChartCategoryParser extends ShapeXmlHelper
         String localName = reader.getLocalName();
         while (reader.moveToNextChild(localName))
         {
-            switch (CHART_TAG_NAMES.getIndex(reader.getLocalName()))
+            switch (CHART_TAG_NAMES.indexOf(reader.getLocalName()))
             {
                 case 1:
                     lines.setEnabled(reader.getBooleanAttribute("val", false));

@@ -68,11 +68,11 @@ abstract class ChartGroupBase implements Cloneable {
 			return;
 		}
 		fillConnectorPoints();
-		if (!AxisFormats.isStacked(this)) {
+		if (!AxisFormats.isStackedGrouping(this)) {
 			return;
 		}
 		this.maxPointCount = -1;
-		double[] totals = AxisFormats.getTotals(this);
+		double[] totals = AxisFormats.absoluteTotals(this);
 
 		double[] positive = new double[getMaxPointCount()];
 		double[] negative = new double[getMaxPointCount()];
@@ -109,7 +109,7 @@ abstract class ChartGroupBase implements Cloneable {
 					: positive;
 
 			accumulator[i] += n;
-			double amount = AxisFormats.isPercentStacked(this) ? accumulator[i]
+			double amount = AxisFormats.isStandardGrouping(this) ? accumulator[i]
 					/ totals[i] : accumulator[i];
 
 			target.getData().addPoint(
@@ -178,7 +178,7 @@ abstract class ChartGroupBase implements Cloneable {
            for (int i = startIndex + 1; i < endIndex; i++) {
              DataPoint2 yValue;
              if ((yValue = values.getPoint(i)) != null) {
-               long x = AxisFormats.interpolate(startX, endX, yValue.getFloatValue());
+               long x = AxisFormats.interpolateFixed(startX, endX, yValue.getFloatValue());
 
                connector.getData().addPoint(new ConstantDataPoint(i, 
                  FixedPoint.getY(x), false));

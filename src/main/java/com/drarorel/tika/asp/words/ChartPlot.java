@@ -637,7 +637,7 @@ final class ChartPlot extends BaseNode implements Cloneable
 
       // Depth offsets are scaled by the series count unless the group is stacked, or is type 11
       // with group index 0. Types 13 and 14 count one series fewer.
-      if (!AxisFormats.isStackedGroup(group) && (group.getChartType() != 11 || groupIndex != 0))
+      if (!AxisFormats.isStackedGrouping(group) && (group.getChartType() != 11 || groupIndex != 0))
       {
 	int numberOfGroups = group.getChartType() == 13 || group.getChartType() == 14 ? group.getSeries().size() - 1 : group.getSeries().size();
 

@@ -60,7 +60,7 @@ final class ChartProperties implements Cloneable
 	{
 		// The head holder supplies every id not set on this instance. The two shared defaults
 		// differ only in id 14.
-		ChartProperties defaults = AxisFormats.isCompatMode(base)?defaultProperties:defaultPropertiesWithFlag;
+		ChartProperties defaults = AxisFormats.isLegacyDocument(base)?defaultProperties:defaultPropertiesWithFlag;
 		store.setHead(new PropertyHolder(defaults));
 		// Mutable values get fresh objects per instance so instances never share them through the
 		// defaults. copy() duplicates these same ids.

@@ -134,7 +134,7 @@ final class ChartSeries2
       if (value != null)
       {
         String text = value.getText();
-        String resolvedFormat = AxisFormats.resolveFormatCode(format, linked, value.getFormatCode(), this.formatCode);
+        String resolvedFormat = AxisFormats.chooseFormat(format, linked, value.getFormatCode(), this.formatCode);
         // The point's own text is kept unless the format is forced or is a date, is not a text
         // format, and the point has nonzero flags and a non-NaN value.
         if ((force) || (AxisFormats.isDateFormat(resolvedFormat))) {
@@ -159,7 +159,7 @@ final class ChartSeries2
     if (value < 0.0D) {
       return "";
     }
-    DateValue date = AxisFormats.toDateValue(value);
+    DateValue date = AxisFormats.dateFromSerial(value);
     // Dates are rounded to a unit picked from the spacing of the values; a unit of 0 leaves them
     // unrounded.
     long unit = roundingUnit();

@@ -26,11 +26,11 @@ final class ChartSeriesRenderer extends SeriesRenderer {
             final long[] yValues = layout.getSeriesValues(series1);
             // The values are split into groups by the series indices, and each group is drawn with
             // its own call.
-            final ArrayList<long[]> dataPoints = AxisFormats.groupPoints(yValues, layout.getSeriesIndices(series1));
+            final ArrayList<long[]> dataPoints = AxisFormats.splitSegments(yValues, layout.getSeriesIndices(series1));
 
             for (final long[] item : dataPoints) {
                 final long[] item2 = item;
-                AxisFormats.drawPoints(item2, buildContext, series1, false, this.chart.isLineLike(), this.chart.isStackable());
+                AxisFormats.drawSeries(item2, buildContext, series1, false, this.chart.isLineLike(), this.chart.isStackable());
             }
 
             // Labels are built from the full value array, not from the groups.

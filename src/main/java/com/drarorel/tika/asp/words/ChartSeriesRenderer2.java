@@ -52,7 +52,7 @@ final class ChartSeriesRenderer2 extends SeriesRenderer {
 
          while(iterator.hasNext()) {
             long[] p = (long[])iterator.next();
-            AxisFormats.drawSegment(p, context, series, this.isDefaultMode(), this.isGroupedMode(), true);
+            AxisFormats.drawSeries(p, context, series, this.isDefaultMode(), this.isGroupedMode(), true);
          }
       }
 

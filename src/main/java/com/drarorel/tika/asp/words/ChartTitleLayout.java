@@ -33,7 +33,7 @@ abstract class ChartTitleLayout {
 
         ShapeBounds2 titleRect = getTitleFormat();
 
-        layoutBounds = AxisFormats.resolveBounds(bounds, titleRect, this.chartContext);
+        layoutBounds = AxisFormats.resolveRect(bounds, titleRect, this.chartContext);
 
         this.textContent = new DrawCanvas();
         generateTitle();
@@ -134,7 +134,7 @@ abstract class ChartTitleLayout {
                 getTitleSpacing() * 2.0f;
         // If AxisFormats.isRotated holds for the title angle, the layout bounds height replaces
         // the computed size.
-        if (AxisFormats.isRotated(getTitleLength()))
+        if (AxisFormats.isRightAngle(getTitleLength()))
             size = layoutBounds.getHeight();
         return size;
     }

@@ -152,12 +152,12 @@ final class ClipFilter extends PathVisitor {
 
 			normal.normalize ();
 
-			return normal.isSameDirection (shape.getNormal ());
+			return normal.isAlignedWith (shape.getNormal ());
 
 			default :
 
 			// Every other mode compares the shape normal with the normalized clipDirection.
-			return shape.getNormal ().isSameDirection (clipDirection);
+			return shape.getNormal ().isAlignedWith (clipDirection);
 		}
 	}
 

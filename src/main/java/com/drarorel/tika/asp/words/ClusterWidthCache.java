@@ -164,7 +164,7 @@ final class ClusterWidthCache
 
     private static float clusterWidth(SpanEntity span, Cluster cluster)
     {
-        ScaledFont scaledFont = span.getContext().getScaledFont();
+        ScaledFont scaledFont = span.getContext().getResolvedFont();
         float float_fontSize = scaledFont.getSize();
         int int_emSize = scaledFont.getFont().getUnitsPerEm();
         float boldFactor = 0.0f;

@@ -41,15 +41,15 @@ final class ColorChange extends com.drarorel.tika.asp.words.EffectNode {
 		return hash;
 	}
 
-	final LineProperties getColor() {
+	final Angle getColor() {
 		return this.color;
 	}
 
-	final void setColor(LineProperties value) {
+	final void setColor(Angle value) {
 		this.color = value;
 	}
 
-	private LineProperties color = new LineProperties();
+	private Angle color = new Angle();
 
 	final double getHueShift() {
 		return this.hueShift;

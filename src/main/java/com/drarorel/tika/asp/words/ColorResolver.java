@@ -48,8 +48,8 @@ final class ColorResolver {
 			name = MessageFormatter.trimEnd(name, ']');
 		}
 
-		// The name is resolved through the aliases before the color lookup.
-		String key = AxisFormats.nameAliases.getOrDefault(name, "");
+		// Whitespace is removed, so "Color 10" becomes "Color10".
+		String key = AxisFormats.WHITESPACE.replace(name, "");
 		Color2 color;
 		// Any key missing from namedColors yields Color2.EMPTY.
 		if ((color = namedColors.get(key)) == null)

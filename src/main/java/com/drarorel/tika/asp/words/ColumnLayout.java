@@ -44,11 +44,11 @@ final class ColumnLayout extends ChartTitleLayout {
 
         if (sgTitle.getContent() != null && sgTitle.getContent().getItems().size() > 0) {
             for (ShapeGroup group : sgTitle.getContent().getItems()) {
-                maxWidth = Math.max(maxWidth, AxisFormats.measure(group.getProperties().getTabList(), getChartContext()));
+                maxWidth = Math.max(maxWidth, AxisFormats.lineSpacingOf(group.getProperties().getTabList(), getChartContext()));
             }
         } else {
             // With no content items, the measure comes from the layout context's bounds.
-            maxWidth = AxisFormats.measure(layoutContext.getBounds(), getChartContext());
+            maxWidth = AxisFormats.lineSpacingOf(layoutContext.getBounds(), getChartContext());
         }
 
         float unit = (float) NodeUtils.normalize(maxWidth);

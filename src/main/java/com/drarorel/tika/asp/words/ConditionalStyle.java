@@ -121,7 +121,7 @@ public final class ConditionalStyle implements ShadingAttrSource, FontAttrSource
 
 		// Keys in Style.inheritableAttrKeys are ignored on both sides. The getters create an empty
 		// collection on whichever side lacks one.
-		return (overrideType == other.overrideType) && (this.getRunAttrs().equalsExcept(other.getRunAttrs(), Style.inheritableAttrKeys) && this.getParaAttrs().equalsExcept(other.getParaAttrs(), Style.inheritableAttrKeys) && this.getBorderAttrs().equalsExcept(other.getBorderAttrs(), Style.inheritableAttrKeys) && this.getCellAttrs().equalsExcept(other.getCellAttrs(), Style.inheritableAttrKeys) && this.getShadingAttrs().equalsExcept(other.getShadingAttrs(), Style.inheritableAttrKeys));
+		return (overrideType == other.overrideType) && (this.getRunAttrs().equalsExcept(other.getRunAttrs(), Style.unusedFlagsIndex) && this.getParaAttrs().equalsExcept(other.getParaAttrs(), Style.unusedFlagsIndex) && this.getBorderAttrs().equalsExcept(other.getBorderAttrs(), Style.unusedFlagsIndex) && this.getCellAttrs().equalsExcept(other.getCellAttrs(), Style.unusedFlagsIndex) && this.getShadingAttrs().equalsExcept(other.getShadingAttrs(), Style.unusedFlagsIndex));
 	}
 
 	@Override
@@ -131,11 +131,11 @@ public final class ConditionalStyle implements ShadingAttrSource, FontAttrSource
 		// collection adds 0. The same inheritable keys that equalsStyle ignores are skipped here.
 		final int multiplier = 397;
 		int hashCode = this.overrideType;
-		hashCode = multiplier * hashCode ^ (this.hasRunAttrs() ? this.runAttrs.hashCodeExcept(Style.inheritableAttrKeys) : 0);
-		hashCode = multiplier * hashCode ^ (this.hasParaAttrs() ? this.paraAttrs.hashCodeExcept(Style.inheritableAttrKeys) : 0);
-		hashCode = multiplier * hashCode ^ (this.hasBorderAttrs() ? this.borderAttrs.hashCodeExcept(Style.inheritableAttrKeys) : 0);
-		hashCode = multiplier * hashCode ^ (this.hasCellAttrs() ? this.cellAttrs.hashCodeExcept(Style.inheritableAttrKeys) : 0);
-		hashCode = multiplier * hashCode ^ (this.hasShadingAttrs() ? this.shadingAttrs.hashCodeExcept(Style.inheritableAttrKeys) : 0);
+		hashCode = multiplier * hashCode ^ (this.hasRunAttrs() ? this.runAttrs.hashCodeExcept(Style.unusedFlagsIndex) : 0);
+		hashCode = multiplier * hashCode ^ (this.hasParaAttrs() ? this.paraAttrs.hashCodeExcept(Style.unusedFlagsIndex) : 0);
+		hashCode = multiplier * hashCode ^ (this.hasBorderAttrs() ? this.borderAttrs.hashCodeExcept(Style.unusedFlagsIndex) : 0);
+		hashCode = multiplier * hashCode ^ (this.hasCellAttrs() ? this.cellAttrs.hashCodeExcept(Style.unusedFlagsIndex) : 0);
+		hashCode = multiplier * hashCode ^ (this.hasShadingAttrs() ? this.shadingAttrs.hashCodeExcept(Style.unusedFlagsIndex) : 0);
 		return hashCode;
 	}
 
@@ -270,7 +270,7 @@ public final class ConditionalStyle implements ShadingAttrSource, FontAttrSource
 		{
 			return value;
 		}
-		return this.parentStyle.getStyles().getDefaults().getValueOrDefault(key);
+		return this.parentStyle.getStyles().getDefaultParagraphAttributes().getValueOrDefault(key);
 	}
 
 	@Override

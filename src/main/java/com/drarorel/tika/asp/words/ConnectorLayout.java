@@ -21,31 +21,31 @@ final class ConnectorLayout extends ShapeBucketSet {
 		// wrap path needs at least two values.
 		switch (recordType) {
 			case 2:
-				_wrapEdgeC.getValues().add(wrapPath.getValues().getAt(0));
-				_wrapEdgeC.getValues().add(wrapPath.getValues().getAt(1));
-				_wrapEdgeD.getValues().add(wrapPath.getValues().getAt(0));
-				_wrapEdgeD.getValues().add(wrapPath.getValues().getAt(1));
+				_wrapEdgeC.getValues().add(wrapPath.getValues().get(0));
+				_wrapEdgeC.getValues().add(wrapPath.getValues().get(1));
+				_wrapEdgeD.getValues().add(wrapPath.getValues().get(0));
+				_wrapEdgeD.getValues().add(wrapPath.getValues().get(1));
 				break;
 
 			case 3:
-				_wrapEdgeC.getValues().add(wrapPath.getValues().getAt(1));
-				_wrapEdgeC.getValues().add(wrapPath.getValues().getAt(0));
-				_wrapEdgeB.getValues().add(wrapPath.getValues().getAt(0));
-				_wrapEdgeB.getValues().add(wrapPath.getValues().getAt(1));
+				_wrapEdgeC.getValues().add(wrapPath.getValues().get(1));
+				_wrapEdgeC.getValues().add(wrapPath.getValues().get(0));
+				_wrapEdgeB.getValues().add(wrapPath.getValues().get(0));
+				_wrapEdgeB.getValues().add(wrapPath.getValues().get(1));
 				break;
 
 			case 4:
-				_wrapEdgeB.getValues().add(wrapPath.getValues().getAt(1));
-				_wrapEdgeB.getValues().add(wrapPath.getValues().getAt(0));
-				_wrapEdgeA.getValues().add(wrapPath.getValues().getAt(0));
-				_wrapEdgeA.getValues().add(wrapPath.getValues().getAt(1));
+				_wrapEdgeB.getValues().add(wrapPath.getValues().get(1));
+				_wrapEdgeB.getValues().add(wrapPath.getValues().get(0));
+				_wrapEdgeA.getValues().add(wrapPath.getValues().get(0));
+				_wrapEdgeA.getValues().add(wrapPath.getValues().get(1));
 				break;
 
 			case 5:
-				_wrapEdgeA.getValues().add(wrapPath.getValues().getAt(1));
-				_wrapEdgeA.getValues().add(wrapPath.getValues().getAt(0));
-				_wrapEdgeD.getValues().add(wrapPath.getValues().getAt(1));
-				_wrapEdgeD.getValues().add(wrapPath.getValues().getAt(0));
+				_wrapEdgeA.getValues().add(wrapPath.getValues().get(1));
+				_wrapEdgeA.getValues().add(wrapPath.getValues().get(0));
+				_wrapEdgeD.getValues().add(wrapPath.getValues().get(1));
+				_wrapEdgeD.getValues().add(wrapPath.getValues().get(0));
 				break;
 
 			default:

@@ -72,7 +72,7 @@ final class ConstraintGraph {
    public final PageLayout2 lookup(TokenKey numbering) {
       // Kind 2 selects the numbered item by the spec's type, and getIndexed returns null when it
       // is absent. Every other kind uses the keyed map.
-      if (numbering.getKind() == 2)
+      if (numbering.getScope() == 2)
          return getIndexed(numbering.getType());
       return getKeyed(numbering);
    }
@@ -87,8 +87,8 @@ final class ConstraintGraph {
       // Example: type 3, kind 1, suffix "a" and index 0 give "3-1-a-0".
       return com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}-{1}-{2}-{3}",
             Integer.valueOf(numbering.getType()),
-            Integer.valueOf(numbering.getKind()),
-            numbering.getSuffix(), Integer.valueOf(numbering.getIndex()));
+            Integer.valueOf(numbering.getScope()),
+            numbering.getScopeName(), Integer.valueOf(numbering.getModifier()));
    }
 
    /**

@@ -871,7 +871,7 @@ final class ContentWriter
 		int fdSId = row.getRowProperties().getStyleIndex();
 
 		TableStyle rowStyle;
-		if ((rowStyle = com.drarorel.tika.asp.words.internal.NodeUtils.cast(builder.getDocument().getStyles().getStyleByIndex(fdSId, true), TableStyle.class)) != null)
+		if ((rowStyle = com.drarorel.tika.asp.words.internal.NodeUtils.cast(builder.getDocument().getStyles().getByIndex(fdSId, true), TableStyle.class)) != null)
 			row.getRowProperties().mergeExcept(rowStyle.getRowProperties(), 4005);
 
 		if (row.getRowProperties().isFloating())
@@ -1868,7 +1868,7 @@ final class ContentWriter
 		String style = isEndnote ? "Endnote Reference" : "Footnote Reference";
 		// Runs with vertical alignment 1 keep their style and get no reference style.
 		if (props.getVerticalAlignment() != 1)
-			props.setStyleIndex(builder.getDocument().getStyles().get(style).getStyleIndex());
+			props.setStyleIndex(builder.getDocument().getStyles().get(style).getIndex());
 	}
 
 	// / <summary>

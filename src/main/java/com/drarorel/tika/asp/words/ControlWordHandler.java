@@ -422,7 +422,7 @@ final class ControlWordHandler extends PropertyHandler {
         int mappedKey = mapKey(baseKey);
         int targetKey = this.getDocumentState().getPending().isPendingFlag() ? mappedKey : baseKey;
         this.getProps().put(targetKey, value);
-        if (!this.getDocumentState().getDestination().isPlaceholder()) {
+        if (!this.getDocumentState().getDestination().isFlagged()) {
             int tokenType;
             if ((tokenType = this.getDocumentState().getToken().getType()) != 65 && tokenType != 70) {
                 this.getProps().put(targetKey == baseKey ? mappedKey : baseKey, value);

@@ -62,7 +62,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		ArrayList list;
 		// Each range from splitRanges becomes its own path, so the series line breaks between
 		// ranges.
-		for (Iterator iterator = (list = AxisFormats.splitRanges(values, indices)).iterator(); iterator.hasNext();) {
+		for (Iterator iterator = (list = AxisFormats.splitSegments(values, indices)).iterator(); iterator.hasNext();) {
 			long[] range = (long[]) iterator.next();
 			Drawable p = buildSeriesPath(range, null, layout, context, series);
 			context.current().append(p);

@@ -14,10 +14,10 @@ final class CustomPropertyHandler extends ElementHandler
 		super(context);
 	}
 	@Override
-	final void onStartTypeMatch()
+	final void beginElement(RtfToken token)
 	{
 		// A value token starts here, so any pending property is committed first.
-		switch(getHandlerKey().getType())
+		switch(getCurrentKey().getType())
 		{
 			case 23:
 				commitProperty();
@@ -25,9 +25,9 @@ final class CustomPropertyHandler extends ElementHandler
 		}
 	}
 	@Override
-	final void onEndTypeMatch()
+	final void endElement()
 	{
-		switch(getHandlerKey().getType())
+		switch(getCurrentKey().getType())
 		{
 			case 21:
 				commitProperty();
@@ -35,7 +35,7 @@ final class CustomPropertyHandler extends ElementHandler
 		}
 	}
 	@Override
-	final void readPropType(RtfToken token) throws Exception
+	final void handleProperty(RtfToken token) throws Exception
 	{
 	int parsedType;
 		if(!"\\proptype".equals(token.getName()))
@@ -47,9 +47,9 @@ final class CustomPropertyHandler extends ElementHandler
 		propertyType = parsedType;
 	}
 	@Override
-	final void readPropValue(RtfToken token)
+	final void handleValue(RtfToken token)
 	{
-		switch(getHandlerKey().getType())
+		switch(getCurrentKey().getType())
 		{
 			// A new name ends the previous property, so commit before overwriting it.
 			case 22:
@@ -134,7 +134,7 @@ final class CustomPropertyHandler extends ElementHandler
 		propertyType = 8;
 	}
 	@Override
-	final ElementHandler findHandler(HandlerKey key)
+	final ElementHandler createChildHandler(HandlerKey key)
 	{
 		// Serves only types 22 to 24: name, value and link.
 		switch(key.getType())

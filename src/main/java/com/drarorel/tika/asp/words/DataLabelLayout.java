@@ -542,7 +542,7 @@ final class DataLabelLayout
 	{
 		// True only for type 10 when the axis is not linked.
 		if (group.getChartType() == 10
-			&& !AxisFormats.isAxisLinked(group))
+			&& !AxisFormats.isStackedGrouping(group))
 		{
 			return true;
 		}
@@ -1125,7 +1125,7 @@ final class DataLabelLayout
 			// No leader is drawn when the label overlaps its point and the book's axis is linked.
 			// Otherwise the label is clamped first, so the leader reaches its final place.
 			if (this.isOverlappingPoint()
-				&& AxisFormats.isAxisLinked(this.context.getBook()))
+				&& AxisFormats.isStackedGrouping(this.context.getBook()))
 			{
 				;
 			}

@@ -23,7 +23,7 @@ final class DataStoreItemParser {
             XmlReader reader = new XmlReader(stream);
             while (reader.moveToNextAttribute()) {
                 // Lookup index: 0 itemID, 1 schemaRefs, 2 schemaRef, 3 uri.
-                switch (ELEMENT_NAMES.lookup(reader.getLocalName())) {
+                switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                     case 0: /* itemID */
                         customPart.setId(reader.getValue());
                         break;
@@ -35,7 +35,7 @@ final class DataStoreItemParser {
             // Returns from the attributes to the element before its children are read.
             reader.moveToElement();
             while (reader.moveToNextChild("datastoreItem")) {
-                switch (ELEMENT_NAMES.lookup(reader.getLocalName())) {
+                switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                     case 1: /* schemaRefs */
                         readSchemaRefs(reader, customPart);
                         break;
@@ -57,7 +57,7 @@ final class DataStoreItemParser {
      */
     private static void readSchemaRefs(XmlReader reader, CustomXmlPart customPart) {
         while (reader.moveToNextChild("schemaRefs")) {
-            switch (ELEMENT_NAMES.lookup(reader.getLocalName())) {
+            switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                 case 2: /* schemaRef */
                     readSchemaRef(reader, customPart);
                     break;
@@ -73,7 +73,7 @@ final class DataStoreItemParser {
      */
     private static void readSchemaRef(XmlReader reader, CustomXmlPart customPart) {
         while (reader.moveToNextAttribute()) {
-            switch (ELEMENT_NAMES.lookup(reader.getLocalName())) {
+            switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                 case 3: /* uri */
                     // Each uri attribute is appended in document order.
                     customPart.getSchemas().add(reader.getValue());

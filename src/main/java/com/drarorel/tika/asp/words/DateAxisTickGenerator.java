@@ -204,7 +204,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
         ChartBuildContext context = this.axis.getRenderContext();
         RectF rect = this.axis.getLayoutContext();
 
-        float unitWidth = AxisFormats.measureUnitSize(this.axis
+        float unitWidth = AxisFormats.lineHeight(this.axis
                 .getTextProperties(), context);
         float unitHeight;
 
@@ -215,13 +215,13 @@ final class DateAxisTickGenerator extends HintingPolicy {
         ParagraphProperties paraStyle = context.getMetrics().getTextBodyStyle().getParagraphProperties();
         AxisTickFormatter formatter = context.getMetrics().getParagraphStyle();
 
-        LineProperties lp;
+        Angle lp;
         // Only labels with zero rotation are measured. unitHeight then gains half a unit width as
         // spacing.
-        if ((lp = (LineProperties) this.axis.getTextProperties().getProperties().get(8)) != null && DoubleUtil.isZero(lp
+        if ((lp = (Angle) this.axis.getTextProperties().getProperties().get(8)) != null && DoubleUtil.isZero(lp
                 .getDegrees())) {
             String label = longestLabel(points);
-            TextFitResult tfr = TextFitResult.fit(AxisFormats.createLabelText(label), new TextFitOptions(this.axis
+            TextFitResult tfr = TextFitResult.fit(AxisFormats.toTitle(label), new TextFitOptions(this.axis
                     .getTextProperties(), this.axis
                     .getLabelFormat(), fontKey, paraStyle, formatter, rect
                     .getHeight()), context, true);
@@ -263,7 +263,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
                 // example, "a, bc" yields "bc".
                 for (String s : (new RegexPattern("[\\s,]")).split(tickLabel)) {
                     float slen;
-                    if ((slen = AxisFormats.measureText(s, this.axis
+                    if ((slen = AxisFormats.textWidth(s, this.axis
                             .getTextProperties(), this.axis
                             .getRenderContext())) > len) {
                         len = slen;
@@ -412,7 +412,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
                     .getScaling().getMinimum().getValue());
         }
 
-        return AxisFormats.truncateToUnit(startDate,
+        return AxisFormats.applyDateShift(startDate,
                 getBaseTimeUnit());
     }
 

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 // 分隔类型：
-final class DelimiterFilter extends MathObjectProperties {
+final class DelimiterFilter extends AbstractMathProperties {
 
     @Override
     final boolean matches(Node node) {

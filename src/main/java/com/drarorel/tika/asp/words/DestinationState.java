@@ -121,18 +121,18 @@ final class DestinationState implements ListFormatProvider
             ? getListProps().getStyleIndex()
             : getDefaultStyleIndex();
 
-        Style listStyle = context.getDocument().getStyles().zzW0(styleIndex, 0);
-        listStyle.zz6H().copyAllWithDefaultsTo(grayStyles);
+        Style listStyle = context.getDocument().getStyles().getByIndexOrFallback(styleIndex, 0);
+        listStyle.getRunProps().copyAllWithDefaultsTo(grayStyles);
 
-        Style paragraphStyle = context.getDocument().getStyles().zzW0(getParagraphProps().getStyleIndex(), 10);
+        Style paragraphStyle = context.getDocument().getStyles().getByIndexOrFallback(getParagraphProps().getStyleIndex(), 10);
 
         // A type 2 style adds its properties unless zzZhJ() returns 10. Any other type removes key
         // 50 from the result.
         if (paragraphStyle.getType() == 2)
         {
-            if (paragraphStyle.zzZhJ() != 10)
+            if (paragraphStyle.getIndex() != 10)
             {
-                paragraphStyle.zz6H().copyAllWithDefaultsTo(grayStyles);
+                paragraphStyle.getRunProps().copyAllWithDefaultsTo(grayStyles);
             }
         }
         else
@@ -168,8 +168,8 @@ final class DestinationState implements ListFormatProvider
             : fallbackStyleIndex;
 
         // A style that is not type 1 is replaced by style 0.
-        if ((style = context.getDocument().getStyles().zzW0(styleIndex, 0)).getType() != 1)
-            style = context.getDocument().getStyles().zzW0(0, 0);
+        if ((style = context.getDocument().getStyles().getByIndexOrFallback(styleIndex, 0)).getType() != 1)
+            style = context.getDocument().getStyles().getByIndexOrFallback(0, 0);
 
         // The fallback index is written only when no index was set and the fallback is not 0.
         if (!getListProps().containsKey(1000) && fallbackStyleIndex != 0)
@@ -186,16 +186,16 @@ final class DestinationState implements ListFormatProvider
             // Start from the style's properties merged with the table style's.
             int tableStyleIndex = context.getTableState().getTableProps().getStyleIndex();
 
-            TableStyle tableStyle = NodeUtils.safeCast(context.getDocument().getStyles().zzZd(tableStyleIndex, false), TableStyle.class);
+            TableStyle tableStyle = NodeUtils.safeCast(context.getDocument().getStyles().getByIndex(tableStyleIndex, false), TableStyle.class);
 
             if (tableStyle != null)
             {
-                mergedProps = (ParagraphProperties2) style.zz6J().deepClone();
-                mergedProps.mergeFrom(tableStyle.zz6J());
+                mergedProps = (ParagraphProperties2) style.getParagraphProps().deepClone();
+                mergedProps.mergeFrom(tableStyle.getParagraphProps());
             }
         }
 
-        style.zz6J().copyAllWithDefaultsTo(mergedProps);
+        style.getParagraphProps().copyAllWithDefaultsTo(mergedProps);
 
         RtfUtils.clearListIfUnset(mergedProps, resolvedProperties);
 

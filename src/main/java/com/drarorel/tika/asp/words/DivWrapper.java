@@ -25,7 +25,7 @@ class DivWrapper extends AbstractTask
 			parentDiv.getName();
 		}
 		Property2 parentHeight;
-		if((parentHeight=parentDiv.getPropertySet().getProperty("height"))!=null)
+		if((parentHeight=parentDiv.getPropertySet().get("height"))!=null)
 		{
 			parentHeight.getValue().getCount();
 			parentHeight.getValue().getUnit().validate();

@@ -1690,7 +1690,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
 
         // Styles, UI compatibility and font embedding are reset to defaults after the template
         // load.
-        this.getStyles().resetDefaults();
+        this.getStyles().clearTableAttributes();
         this.getDisplaySettings().compatibilityOptions.setUICompat97To2003(false);
         this.getFontInfos().setEmbedSystemFonts(false);
         this.getDisplaySettings().embedFontsByDefault = false;
@@ -1822,7 +1822,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
         }
 
         if (templateDoc != null)
-            this.getStyles().applyTemplate(templateDoc);
+            this.getStyles().mergeFrom(templateDoc);
     }
 
     @Override

@@ -2550,12 +2550,12 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 
 		// Try to get a value from the Font.
 
-		result = getFont().getStyle().fetchRunAttr( fontAttr, false);
+		result = getFont().getStyle().resolveAttr( fontAttr, false);
 		if (result != null)
 			return result;
 
 		// Try to get a value from the Paragraph.
-		return getParagraphFormat().getStyle().fetchRunAttr( fontAttr, true);
+		return getParagraphFormat().getStyle().resolveAttr( fontAttr, true);
 	}
 
 	/// <summary>

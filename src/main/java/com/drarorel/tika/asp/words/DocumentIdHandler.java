@@ -32,7 +32,7 @@ final class DocumentIdHandler extends ElementHandler {
    }
 
    @Override
-   final void handleText(RtfToken token) throws Exception {
+   final void handleValue(RtfToken token) throws Exception {
       if(this.getCurrentKey().getType() == 136) {
          // The text is resolved relative to the document's original file name.
          this.fileIdentifier = StringUtil.resolveRelative(this.reader.getDocument().getOriginalFileName(), token.getText());
@@ -54,7 +54,7 @@ final class DocumentIdHandler extends ElementHandler {
    }
 
    @Override
-   final ElementHandler getChildHandler(HandlerKey key) {
+   final ElementHandler createChildHandler(HandlerKey key) {
       switch(key.getType()) {
       case 136:
          return this;

@@ -448,7 +448,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
     int measureTextWidth() throws Exception
     {
-        return context.getFontInfo().getTextWidthRounded(getText());
+        return context.getResolvedFont().getTextWidthRounded(getText());
     }
 
     final int computeWidthFor(int baseWidth, int length) throws Exception
@@ -600,7 +600,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
     final boolean hasBorder()
     {
-        return !IntPair2.areEqual(context.getBorderStyle(), IntPair2.EMPTY);
+        return !IntPair2.areEqual(context.getBorder(), IntPair2.EMPTY);
     }
 
     final boolean isInFitTextCell()
@@ -1166,7 +1166,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
                 result = ((CellNode2)getContainer()).getLineMetrics().getBaselineOffset(this);
         }
 
-        int indent = context == null ? 0 : context.getVerticalShift();
+        int indent = context == null ? 0 : context.getBaselineOffset();
 
         // Baseline plus vertical shift, minus the node's offset from the baseline. A
         // non-renderable node uses an offset of 0.
@@ -1256,7 +1256,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
     final boolean isContinuationSeparator()
     {
-        return context.getFontInfo().hasCffOutlines();
+        return context.getResolvedFont().hasCffOutlines();
     }
 
     final boolean isTypeSeparator3()
@@ -1501,7 +1501,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
     final boolean isRevisionDisplayHidden()
     {
-        return CharMapper.isSymbol(context.getFontInfo().getCharset());
+        return CharMapper.isSymbol(context.getResolvedFont().getCharset());
     }
 
     final boolean isBreakLike() throws Exception

@@ -271,7 +271,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
         doc.getBuiltInDocumentProperties().updateAll();
         doc.ensureMinimum();
-        doc.getStyles().ensureDefaults();
+        doc.getStyles().ensureMinimum();
 
         // The layout context is reset only when it reports a glossary.
         if (!doc.getLayoutContext().isGlossaryMissing())

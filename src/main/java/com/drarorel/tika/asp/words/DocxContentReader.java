@@ -449,7 +449,7 @@ abstract class DocxContentReader {
             return false;
         }
 
-        Style style = builder.getDocument().getStyles().getBuiltInStyle(38, false);
+        Style style = builder.getDocument().getStyles().getByIdentifier(38, false);
         return props.containsKey(50) && style != null && props.getStyleIndex() == style.getIndex()
                 && footnote.getRunProperties().matches(props, PropertyCollection2.COMPARE_MASK);
     }

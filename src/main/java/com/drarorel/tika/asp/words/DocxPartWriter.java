@@ -124,7 +124,7 @@ class DocxPartWriter implements TernaryOperator {
 			return RectF.EMPTY;
 		Transform3D v = buildExtrusionProjection(ep);
 		Transform3D m;
-		(m = buildExtrusionRotation(ep)).multiplyBy(v);
+		(m = buildExtrusionRotation(ep)).append(v);
 
 		// Transform the eight corners of the extruded box and take their 2D extent.
 		Vertex3D[] corners;
@@ -169,7 +169,7 @@ class DocxPartWriter implements TernaryOperator {
 	private static Transform3D buildExtrusionProjection(ExtrusionParams ep) {
 		Transform3D projection;
 		if (ep.orthographic) {
-			projection = Transform3D.rotationZ(ep.rotationAngle);
+			projection = Transform3D.fromAngle(ep.rotationAngle);
 		} else {
 			// The centre is the middle of the bounds, shifted by centerX and centerY read as 16.16
 			// fractions of the width and height. For example, width 100 with centerX 32768 gives
@@ -801,9 +801,9 @@ class DocxPartWriter implements TernaryOperator {
 		EffectApplier.writeRunAttrs(style.getRunProps(), style, visitor);
 		if (style.getType() == 3) {
 			TableStyle tableStyle;
-			TablePropertiesWriter.writeTable((tableStyle = (TableStyle)style).getTableDefaults(), true, true, visitor);
-			TablePropertiesWriter.writeTable(tableStyle.getCellDefaults(), false, true, visitor);
-			NodeUtils.writeBorderAttrs(tableStyle.getBorderAttrs(), visitor);
+			TablePropertiesWriter.writeTable((tableStyle = (TableStyle)style).getTableProperties(), true, true, visitor);
+			TablePropertiesWriter.writeTable(tableStyle.getRowProperties(), false, true, visitor);
+			NodeUtils.writeBorderAttrs(tableStyle.getCellProperties(), visitor);
 			for (ConditionalStyle conditionalStyle : tableStyle.getConditionalStyles().getAll()) {
 				writeConditionalStyle(conditionalStyle, visitor);
 			}

@@ -152,7 +152,7 @@ final class EffectParser extends ShapeXmlHelper {
                     break;
 
                 case 19: //dir
-                    effect.setColor(new LineProperties(mReader.getNodeBuilder().getDoubleValue()));
+                    effect.setColor(new Angle(mReader.getNodeBuilder().getDoubleValue()));
                     break;
                 default:
                     unexpectedTagOrAttrError(mReader.getNodeBuilder());
@@ -183,7 +183,7 @@ final class EffectParser extends ShapeXmlHelper {
                     break;
 
                 case 19: //dir
-                    effect.setStartColor(new LineProperties(mReader.getNodeBuilder().getDoubleValue()));
+                    effect.setStartColor(new Angle(mReader.getNodeBuilder().getDoubleValue()));
                     break;
 
                 case 20: //sx
@@ -196,11 +196,11 @@ final class EffectParser extends ShapeXmlHelper {
                     break;
 
                 case 22: //kx
-                    effect.setInnerColor(new LineProperties(mReader.getNodeBuilder().getDoubleValue()));
+                    effect.setInnerColor(new Angle(mReader.getNodeBuilder().getDoubleValue()));
                     break;
 
                 case 23: //ky
-                    effect.setOuterColor(new LineProperties(mReader.getNodeBuilder().getDoubleValue()));
+                    effect.setOuterColor(new Angle(mReader.getNodeBuilder().getDoubleValue()));
                     break;
 
                 case 24: //algn
@@ -237,7 +237,7 @@ final class EffectParser extends ShapeXmlHelper {
                     break;
 
                 case 19: //dir
-                    effect.setAngle(new LineProperties(mReader.getNodeBuilder().getDoubleValue()));
+                    effect.setAngle(new Angle(mReader.getNodeBuilder().getDoubleValue()));
                     break;
 
                 case 26: //prst
@@ -274,7 +274,7 @@ final class EffectParser extends ShapeXmlHelper {
                     break;
 
                 case 19: //dir
-                    effect.setStartColor(new LineProperties(mReader.getNodeBuilder().getDoubleValue()));
+                    effect.setStartColor(new Angle(mReader.getNodeBuilder().getDoubleValue()));
                     break;
 
                 case 20: //sx
@@ -286,11 +286,11 @@ final class EffectParser extends ShapeXmlHelper {
                     break;
 
                 case 22: //kx
-                    effect.setEndColor(new LineProperties(mReader.getNodeBuilder().getDoubleValue()));
+                    effect.setEndColor(new Angle(mReader.getNodeBuilder().getDoubleValue()));
                     break;
 
                 case 23: //ky
-                    effect.setMidColor(new LineProperties(mReader.getNodeBuilder().getDoubleValue()));
+                    effect.setMidColor(new Angle(mReader.getNodeBuilder().getDoubleValue()));
                     break;
 
                 case 24: //algn
@@ -319,7 +319,7 @@ final class EffectParser extends ShapeXmlHelper {
                     break;
 
                 case 31: //fadeDir
-                    effect.setTint(new LineProperties(mReader.getNodeBuilder().getDoubleValue()));
+                    effect.setTint(new Angle(mReader.getNodeBuilder().getDoubleValue()));
                     break;
                 default:
                     unexpectedTagOrAttrError(mReader.getNodeBuilder());

@@ -47,7 +47,7 @@ final class ErrorBars extends BaseNode implements Cloneable
 		SeriesValues values = (source == 0 ? series.getValuesSource() : series.getCategorySource());
 		SeriesValues formats = (source == 0 ? series.getValuesSource() : series.getFormatSource());
 
-		double[] counts = AxisFormats.getPointCounts(series.getChart());
+		double[] counts = AxisFormats.absoluteTotals(series.getChart());
 
 		// Caches keep the source length and format code; skipped null points stay gaps.
 		plusRange = createEmptyCache(values);

@@ -407,7 +407,7 @@ final class FieldHelper2
     private static ParagraphFormat paragraphFormatAt(int styleId, Document doc, boolean isRtlPara)
     {
         int id = FieldToc.getLevelStyleId(styleId, isRtlPara);
-        Style style = doc.getStyles().fetchByStyleIdentifier(id, false);
+        Style style = doc.getStyles().getByIdentifier(id, false);
 
         if (style != null)
         {
@@ -416,7 +416,7 @@ final class FieldHelper2
         }
 
         // The style is missing from the document: use the default style and indent by level.
-        style = doc.getStyles().getDefaultStyles().getByStyleIdentifier(id);
+        style = doc.getStyles().getBuiltInStyles().getByStyleIdentifier(id);
 
         // The default style's properties are cloned before the indent is set. Example: level 3
         // gets (3 − 1) × 11 = 22 points.

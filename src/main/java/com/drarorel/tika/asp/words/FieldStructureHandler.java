@@ -20,8 +20,8 @@ final class FieldStructureHandler
 	}
 
 	@Override
-	final void onStart(RtfToken token) {
-		if (getCurrentDestination().getType() != 266)
+	final void beginElement(RtfToken token) {
+		if (getCurrentKey().getType() != 266)
 			return;
 
 		// New entries are numbered one past the current count: 3 existing entries give 4.
@@ -29,8 +29,8 @@ final class FieldStructureHandler
 	}
 
 	@Override
-	final void finish() {
-		if (getCurrentDestination().getType() != 266)
+	final void endElement() {
+		if (getCurrentKey().getType() != 266)
 			return;
 
 		ParagraphDefaults.applyParagraphDefaults(this.fieldTable.getAttributes());
@@ -54,7 +54,7 @@ final class FieldStructureHandler
 	}
 
 	@Override
-	final void applyProperty(RtfToken token)
+	final void handleProperty(RtfToken token)
 		throws Exception {
 		// Case indices follow the keyword order in controlWords, so reordering those strings
 		// changes which setter each word reaches.
@@ -78,7 +78,7 @@ final class FieldStructureHandler
 	}
 
 	@Override
-	final ElementHandler getHandler(HandlerKey key)
+	final ElementHandler createChildHandler(HandlerKey key)
 	{
 		switch (key.getType()) {
 		case 266:

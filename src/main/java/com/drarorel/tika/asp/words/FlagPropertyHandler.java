@@ -12,9 +12,9 @@ final class FlagPropertyHandler extends ElementHandler
     }
 
     @Override
-    final void onStart(RtfToken token) throws Exception
+    final void beginElement(RtfToken token) throws Exception
     {
-        switch (getKey().getType())
+        switch (getCurrentKey().getType())
         {
             case 122:
                 this.savedFlag = token.readParam();
@@ -22,9 +22,9 @@ final class FlagPropertyHandler extends ElementHandler
     }
 
     @Override
-    final void onEnd(RtfToken token)
+    final void handleValue(RtfToken token)
     {
-        switch (getKey().getType())
+        switch (getCurrentKey().getType())
         {
             case 122:
                 this.state.setIndexedString(this.savedFlag, token.getText());
@@ -32,7 +32,7 @@ final class FlagPropertyHandler extends ElementHandler
     }
 
     @Override
-    final ElementHandler match(HandlerKey key)
+    final ElementHandler createChildHandler(HandlerKey key)
     {
         switch (key.getType())
         {

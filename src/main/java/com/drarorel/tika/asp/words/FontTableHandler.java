@@ -94,7 +94,7 @@ final class FontTableHandler extends ElementHandler {
    }
 
    @Override
-   final void handleText(RtfToken token) {
+   final void handleValue(RtfToken token) {
       switch(this.getCurrentKey().getType()) {
       case 2:
          if(this.currentFont != null && !MessageFormatter.isNullOrEmpty(token.getText())) {
@@ -117,7 +117,7 @@ final class FontTableHandler extends ElementHandler {
    }
 
    @Override
-   final ElementHandler getChildHandler(HandlerKey key) {
+   final ElementHandler createChildHandler(HandlerKey key) {
       switch(key.getType()) {
       case 3:
       case 4:

@@ -92,7 +92,7 @@ final class FormFieldHandler extends ElementHandler {
    }
 
    @Override
-   final void handleText(RtfToken token) {
+   final void handleValue(RtfToken token) {
       switch(this.getCurrentKey().getType()) {
       case 44:
          this.formField.setName(token.getText());
@@ -124,7 +124,7 @@ final class FormFieldHandler extends ElementHandler {
    }
 
    @Override
-   final ElementHandler getChildHandler(HandlerKey key) {
+   final ElementHandler createChildHandler(HandlerKey key) {
       switch(key.getType()) {
       case 44:
       case 45:

@@ -48,7 +48,7 @@ final class FormatDescriptions {
         StringBuilder sb = new StringBuilder();
 
         if (attrs.containsKey(1000)) {
-            Style s = doc.getStyles().getByIstd(((Integer) attrs.get(1000)).intValue(), false);
+            Style s = doc.getStyles().getByIndex(((Integer) attrs.get(1000)).intValue(), false);
             appendPart(sb, s.getName());
         }
 

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 // 函数类型：
-final class FunctionFilter extends MathObjectProperties {
+final class FunctionFilter extends AbstractMathProperties {
 
     @Override
     final boolean matches(Node node) {

@@ -151,7 +151,7 @@ class GradientFill2 extends FormatSource
         LineConnection fiveWedges = NodeUtils.findOfType(getColorModel(), LineConnection.class);
         if (fiveWedges != null)
         {
-            fiveWedges.setAngle(LineProperties.fromDegrees(d));
+            fiveWedges.setAngle(Angle.fromDegrees(d));
         }
     }
 

@@ -365,7 +365,7 @@ final class GradientReader {
 
         Color2 color;
 
-        color = node.getStyle().getColorProperty("stop-color");
+        color = node.getStyle().getColor("stop-color");
         if (color == null) {
             color = Color2.BLACK;
         }
@@ -373,7 +373,7 @@ final class GradientReader {
         double opacity;
         // NaN means stop-opacity is absent. Otherwise alpha is 255 times the opacity, truncated,
         // so 0.5 gives 127.
-        if (!DoubleUtil.isUndefined(opacity = node.getStyle().getDoubleProperty("stop-opacity"))) {
+        if (!DoubleUtil.isUndefined(opacity = node.getStyle().getNumber("stop-opacity"))) {
             color = new Color2((int) (255 * opacity), color);
         }
 

@@ -20,7 +20,7 @@ final class GraphicParser
 	private ShapeBase parseGraphic() throws Exception
 	{
 		while (reader.getNodeBuilder().moveToNextChild("graphic"))
-			switch (knownTags.lookup(reader.getNodeBuilder().getLocalName()))
+			switch (knownTags.indexOf(reader.getNodeBuilder().getLocalName()))
 			{
 				case 0:
 					{return parseGraphicData();}
@@ -35,7 +35,7 @@ final class GraphicParser
 		// For names reported here, uri passes silently. Any other name gets an "unexpected"
 		// warning.
 		while (reader.getNodeBuilder().moveToNextChild())
-			switch (knownTags.lookup(reader.getNodeBuilder().getLocalName()))
+			switch (knownTags.indexOf(reader.getNodeBuilder().getLocalName()))
 			{
 				case 1:
 					{break;}
@@ -49,7 +49,7 @@ final class GraphicParser
 		// Dispatch goes on the first recognised child. lockedCanvas and wpc both read canvas
 		// groups, wsp and sp plain shapes, and wgp and grpSp groups.
 		while (reader.getNodeBuilder().moveToNextChild("graphicData"))
-			switch (knownTags.lookup(reader.getNodeBuilder().getLocalName()))
+			switch (knownTags.indexOf(reader.getNodeBuilder().getLocalName()))
 			{
 				case 2:
 				case 3:
@@ -84,7 +84,7 @@ final class GraphicParser
 	{
 		Shape shape = null;
 		while (reader.getNodeBuilder().moveToNextChild("AlternateContent"))
-			switch (knownTags.lookup(reader.getNodeBuilder().getLocalName()))
+			switch (knownTags.indexOf(reader.getNodeBuilder().getLocalName()))
 			{
 				case 13:
 					{shape = parseChoice();break;}
@@ -103,7 +103,7 @@ final class GraphicParser
 	{
 		final String elementName = reader.getNodeBuilder().getLocalName();
 		while (reader.getNodeBuilder().moveToNextChild(elementName))
-			switch (knownTags.lookup(reader.getNodeBuilder().getLocalName()))
+			switch (knownTags.indexOf(reader.getNodeBuilder().getLocalName()))
 			{
 				case 11:
 					{return ContentPartReader.readContentPart(reader);}

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 // 组合框类型：
-final class GroupFilter extends MathObjectProperties {
+final class GroupFilter extends AbstractMathProperties {
 
     @Override
     final boolean matches(Node node) {

@@ -80,14 +80,14 @@ final class HslTransform extends com.drarorel.tika.asp.words.Color2 {
 
 	private double hueShift;
 
-	final LineProperties getColor() {
+	final Angle getColor() {
 		return this.color;
 	}
 
-	final void setColor(LineProperties value) {
+	final void setColor(Angle value) {
 		this.color = value;
 	}
 
-	private LineProperties color = new LineProperties();
+	private Angle color = new Angle();
 
 }

@@ -1429,7 +1429,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		// Base text merges the paragraph style's run properties with the numerator's first run.
 		// Ruby text uses the denominator's first run with numeratorSize, so both parts need at
 		// least one run.
-		PropertyCollection2 baseProps = inline.getParentParagraph().getParagraphFormat().getStyle().getRunPropsAt(1);
+		PropertyCollection2 baseProps = inline.getParentParagraph().getParagraphFormat().getStyle().buildRunProps(1);
 
 		PropertyCollection2 mergedProps = new PropertyCollection2();
 		baseProps.copyAllTo(mergedProps);

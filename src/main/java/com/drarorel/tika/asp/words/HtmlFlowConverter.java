@@ -202,9 +202,9 @@ final class HtmlFlowConverter implements Visitable
                 .collect(doc.getRoot());
         matchedRules = collector.getRules();
         int paraStyle = conversionOptions.isEnabled() || conversionOptions.isActive() ?
-                builder.getParagraphFormat().getStyle().getStyleIndex() : 0;
+                builder.getParagraphFormat().getStyle().getIndex() : 0;
         int fontStyle = conversionOptions.isEnabled() ?
-                builder.getFont().getStyle().getStyleIndex() : 10;
+                builder.getFont().getStyle().getIndex() : 10;
         cssStyles = factory.createContext(collector.getRules());
         ElementNode2 html;
         String htmlStyle = (html = doc.getRoot().findChild("html")) != null ?
@@ -1522,8 +1522,8 @@ final class HtmlFlowConverter implements Visitable
         }
         if (!conversionOptions.isEnabled() && !legacyMode)
         {
-            PropertyCollection2 styleAttrs = builder.getParagraphFormat().getStyle().getExpandedRunAttrs(1);
-            builder.getFont().getStyle().expandTo(styleAttrs, 0);
+            PropertyCollection2 styleAttrs = builder.getParagraphFormat().getStyle().buildRunProps(1);
+            builder.getFont().getStyle().applyRunAttrs(styleAttrs, 0);
             PropertyCollection2 runAttrs;
             (runAttrs = builder.cloneRunAttrs()).removeEqualTo(styleAttrs);
             runAttrs.removeDefaults(styleAttrs, 50);
@@ -1557,7 +1557,7 @@ final class HtmlFlowConverter implements Visitable
         }
         if (!conversionOptions.isActive() && !legacyMode)
         {
-            ParagraphProperties2 styleAttrs = builder.getParagraphFormat().getStyle().getExpandedParagraphAttrs(1);
+            ParagraphProperties2 styleAttrs = builder.getParagraphFormat().getStyle().buildParaProps(1);
             ParagraphProperties2 paraAttrs;
             (paraAttrs = builder.cloneParagraphAttrs()).removeDefaults(styleAttrs, 1000);
             builder.getCurrentParagraph().setParagraphProperties(paraAttrs);

@@ -420,7 +420,7 @@ final class HtmlNodeExporter
 	private void writeDefaultStyle(StyleBlock style) throws Exception
 	{
 		//Copies selected paragraph and font properties of the default style into the given style.
-		Style markup = document.getStyles().getStyleAt(0, true);
+		Style markup = document.getStyles().getByIndex(0, true);
 
 		ParagraphProperties2 propertyCollection = new ParagraphProperties2();
 		// 65 and 33 select which paragraph and run attributes are copied from style 0.

@@ -68,7 +68,7 @@ class HueEffect extends TransformBase {
 		return 12;
 	}
 
-	public final void setHue(LineProperties value) {
+	public final void setHue(Angle value) {
 		this.hue = value;
 	}
 
@@ -76,6 +76,6 @@ class HueEffect extends TransformBase {
 	 * This starts null, unlike in HueOffsetEffect, so setHue must run before convertText or
 	 * writeAttribute.
 	 */
-	private LineProperties hue;
+	private Angle hue;
 
 }

@@ -67,10 +67,10 @@ class HueOffsetEffect extends TransformBase {
 		return 14;
 	}
 
-	public final void setHue(LineProperties hue) {
+	public final void setHue(Angle hue) {
 		this.hue = hue;
 	}
 
-	private LineProperties hue = new LineProperties();
+	private Angle hue = new Angle();
 
 }

@@ -33,7 +33,7 @@ final class IndentNormalizer extends DocumentVisitor
 	*/
 	static int computeBaseIndent(Document doc)
 	{
-		Style normalStyle = doc.getStyles().getStyleByIdentifier(0, false);
+		Style normalStyle = doc.getStyles().getByIdentifier(0, false);
 
 		// Take the attribute from the style, or the default value if there is no such style
 		int fontSize = normalStyle != null ? (Integer)normalStyle.resolveAttr(190, true) : (Integer)PropertyCollection2.getDefaultAttr(190);

@@ -23,7 +23,7 @@ final class InfoDestination extends ElementHandler
     @Override
 	final void beginElement(RtfToken token)
     {
-        switch (getToken().getType())
+        switch (getCurrentKey().getType())
         {
             case 18:
             case 19:
@@ -40,7 +40,7 @@ final class InfoDestination extends ElementHandler
     {
         // Types 18, 19 and 20 each store the finished date in a different built-in property. A
         // date is stored even if only some of its components arrived.
-        switch (getToken().getType())
+        switch (getCurrentKey().getType())
         {
             case 18:
                 getDocument().getBuiltInDocumentProperties().zzG(buildDate());
@@ -73,11 +73,11 @@ final class InfoDestination extends ElementHandler
     //region Control Words
 
     @Override
-	final void processControlWord(RtfToken token) throws Exception
+	final void handleProperty(RtfToken token) throws Exception
     {
         // Dispatch is by the enclosing destination's type. The keyword then picks the field inside
         // it, so a date keyword under type 6 falls to the default branch.
-        switch (getToken().getType())
+        switch (getCurrentKey().getType())
         {
             case 6:
                 applyStatistic(token);
@@ -162,7 +162,7 @@ final class InfoDestination extends ElementHandler
     {
         // Plain text destinations map one to one onto properties. Types 112 and 113 are parsed
         // rather than stored as text.
-        switch (getToken().getType())
+        switch (getCurrentKey().getType())
         {
             case 8:
                 getDocument().getBuiltInDocumentProperties().setTitle(token.getText());

@@ -27,7 +27,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     // Children are read until the closing layoutDef. Each title goes to c1 and each desc to c2; a
     // repeated catLst, sampData, styleData, clrData, layoutNode or extLst replaces the earlier
     // one.
-    while ( xml.moveToNextChild( "layoutDef" ) ) switch ( elementNames.lookupIndex( xml.getLocalName() ) ) { case 0:
+    while ( xml.moveToNextChild( "layoutDef" ) ) switch ( elementNames.indexOf( xml.getLocalName() ) ) { case 0:
       NodeUtils.add(c1, ChartCategoryParser.parseCategoryAxis( xml) );
       break;
     case 1:
@@ -71,7 +71,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     boolean original = IntParser.parseBoolean(reader.getNodeBuilder().getAttribute("useDef", "") );
     reader.getNodeBuilder().read();
     DataModelContainer layout = null;
-    while ( reader.getNodeBuilder().moveToNextChild( name ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 8:
+    while ( reader.getNodeBuilder().moveToNextChild( name ) ) switch ( elementNames.indexOf( reader.getNodeBuilder().getLocalName() ) ) { case 8:
       layout = DataModelReader.parseDataModel( reader );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
@@ -95,7 +95,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     node.setLevel(Alignments.parseChildOrder( reader.getNodeBuilder().getAttribute("chOrder", "b" ) ) );
     node.setText(reader.getNodeBuilder().getAttribute("moveWith", "" ) );
     node.setChildren(new ArrayList<>());
-    while ( reader.getNodeBuilder().moveToNextChild( "layoutNode" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 6:
+    while ( reader.getNodeBuilder().moveToNextChild( "layoutNode" ) ) switch ( elementNames.indexOf( reader.getNodeBuilder().getLocalName() ) ) { case 6:
       NodeUtils.add(node.getChildren(), parseLayoutNode() );
       break;
     case 7:
@@ -135,7 +135,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     algorithm.setType(Alignments.parseElementType( reader.getNodeBuilder().getAttribute("type", "" ) ) );
     // A missing rev gives 0.
     algorithm.setSubtype(reader.getNodeBuilder().getIntAttribute("rev", 0 ) );
-    while ( reader.getNodeBuilder().moveToNextChild( "alg" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 17:
+    while ( reader.getNodeBuilder().moveToNextChild( "alg" ) ) switch ( elementNames.indexOf( reader.getNodeBuilder().getLocalName() ) ) { case 17:
       // only the first parameter of a given type is kept
       IndexMap entry = parseParam( );
       if (!algorithm.getAttributes().containsKey( entry.getKey() )) algorithm.getAttributes().put(entry.getKey(), entry.getValue() );
@@ -161,8 +161,8 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
   {
     ShapeInfo definition = new ShapeInfo();
     definition.setName(reader.getNodeBuilder().getAttribute("type", "none" ) );
-    // rot is read in degrees and converted by LineProperties.fromDegrees; a missing rot gives 0.
-    definition.setAngle(LineProperties.fromDegrees( reader.getNodeBuilder().getDoubleAttribute("rot", 0 ) ) );
+    // rot is read in degrees and converted by Angle.fromDegrees; a missing rot gives 0.
+    definition.setAngle(Angle.fromDegrees( reader.getNodeBuilder().getDoubleAttribute("rot", 0 ) ) );
     definition.setZOrder(reader.getNodeBuilder().getIntAttribute("zOrderOff", 0 ) );
     definition.setHidden(reader.getNodeBuilder().getBooleanAttribute("hideGeom", false ) );
     definition.setLocked(reader.getNodeBuilder().getBooleanAttribute("lkTxEntry", false ) );
@@ -171,7 +171,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     // Image bytes are looked up only for a non-empty blip, so shapes without one never call
     // getImageBytes.
     if ( StringUtil2.isNotEmpty( definition.getText() ) ) { definition.getText();definition.setData(reader.getImageBytes( definition.getText() ) ); }
-    while ( reader.getNodeBuilder().moveToNextChild( "shape" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 18:
+    while ( reader.getNodeBuilder().moveToNextChild( "shape" ) ) switch ( elementNames.indexOf( reader.getNodeBuilder().getLocalName() ) ) { case 18:
       definition.setEffects(parseAdjustList( ) );
       break;
     case 7:
@@ -187,7 +187,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
   private NumericValue2[ ] parseAdjustList( )
   {
     ArrayList adjustments = new ArrayList( );
-    while ( reader.getNodeBuilder().moveToNextChild( "adjLst" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 19:
+    while ( reader.getNodeBuilder().moveToNextChild( "adjLst" ) ) switch ( elementNames.indexOf( reader.getNodeBuilder().getLocalName() ) ) { case 19:
       NodeUtils.add( adjustments, parseAdjust( ) );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
@@ -226,7 +226,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
   {
     KeyframeTrack list = new KeyframeTrack( );
     list.setConstraints(new ArrayList( ) );
-    while ( reader.getNodeBuilder().moveToNextChild( "constrLst" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 20:
+    while ( reader.getNodeBuilder().moveToNextChild( "constrLst" ) ) switch ( elementNames.indexOf( reader.getNodeBuilder().getLocalName() ) ) { case 20:
       NodeUtils.add(list.getConstraints(), parseConstraint( ) );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
@@ -270,7 +270,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
   {
     PointList list = new PointList( );
     list.setPoints(new ArrayList( ) );
-    while ( reader.getNodeBuilder().moveToNextChild( "ruleLst" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 21:
+    while ( reader.getNodeBuilder().moveToNextChild( "ruleLst" ) ) switch ( elementNames.indexOf( reader.getNodeBuilder().getLocalName() ) ) { case 21:
       NodeUtils.add(list.getPoints(), parseRule( ) );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
@@ -313,7 +313,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     group.setText(reader.getNodeBuilder().getAttribute("ref", "" ) );
     readAxisAttributes( group.getAdjustments() );
     group.setChildren(new ArrayList( ) );
-    while ( reader.getNodeBuilder().moveToNextChild( "forEach" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 6:
+    while ( reader.getNodeBuilder().moveToNextChild( "forEach" ) ) switch ( elementNames.indexOf( reader.getNodeBuilder().getLocalName() ) ) { case 6:
       NodeUtils.add(group.getChildren(), parseLayoutNode( ) );
       break;
     case 7:
@@ -352,7 +352,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     ColorScheme branch = new ColorScheme( );
     branch.setName(reader.getNodeBuilder().getAttribute("name", "" ) );
     branch.setColors(new ArrayList( ) );
-    while ( reader.getNodeBuilder().moveToNextChild( "choose" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 22:
+    while ( reader.getNodeBuilder().moveToNextChild( "choose" ) ) switch ( elementNames.indexOf( reader.getNodeBuilder().getLocalName() ) ) { case 22:
       NodeUtils.add(branch.getColors(), parseChooseIf( ) );
       break;
     case 23:
@@ -377,7 +377,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     condition.setOperator(Alignments.parseConditionOperator( reader.getNodeBuilder().getAttribute("op", "" ) ) );
     condition.setValue(reader.getNodeBuilder().getAttribute("val", "" ) );
     condition.setChildren(new ArrayList( ) );
-    while ( reader.getNodeBuilder().moveToNextChild( "if" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 6:
+    while ( reader.getNodeBuilder().moveToNextChild( "if" ) ) switch ( elementNames.indexOf( reader.getNodeBuilder().getLocalName() ) ) { case 6:
       NodeUtils.add(condition.getChildren(), parseLayoutNode( ) );
       break;
     case 7:
@@ -416,7 +416,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     FontWriter branch = new FontWriter( );
     branch.setName(reader.getNodeBuilder().getAttribute("name", "" ) );
     branch.setItems(new ArrayList( ) );
-    while ( reader.getNodeBuilder().moveToNextChild( "else" ) ) switch ( elementNames.lookupIndex( reader.getNodeBuilder().getLocalName() ) ) { case 6:
+    while ( reader.getNodeBuilder().moveToNextChild( "else" ) ) switch ( elementNames.indexOf( reader.getNodeBuilder().getLocalName() ) ) { case 6:
       NodeUtils.add(branch.getItems(), parseLayoutNode( ) );
       break;
     case 7:

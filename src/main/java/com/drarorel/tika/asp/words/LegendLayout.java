@@ -32,8 +32,8 @@ final class LegendLayout
         inlineLayout = owner.getOwner().getContainer().isInlineLayout();
 
         maxWidth = ChartMeasure.measureWidth(getLegendStyle(), chart);
-        maxHeight = AxisFormats.measureHeight(getLegendStyle(), chart);
-        maxLabelWidth = AxisFormats.measureLabelWidth(getLegendStyle(), chart);
+        maxHeight = AxisFormats.descent(getLegendStyle(), chart);
+        maxLabelWidth = AxisFormats.lineSpacing(getLegendStyle(), chart);
 
         if (legend != null)
         {
@@ -44,8 +44,8 @@ final class LegendLayout
                 if ((entry = cursor.getValue()) != null)
                 {
                     maxWidth = Math.max(maxWidth, ChartMeasure.measureWidth(entry.getFormat(), chart));
-                    maxHeight = Math.max(maxHeight, AxisFormats.measureHeight(entry.getFormat(), chart));
-                    maxLabelWidth = Math.max(maxLabelWidth, AxisFormats.measureLabelWidth(entry.getFormat(), chart));
+                    maxHeight = Math.max(maxHeight, AxisFormats.descent(entry.getFormat(), chart));
+                    maxLabelWidth = Math.max(maxLabelWidth, AxisFormats.lineSpacing(entry.getFormat(), chart));
                 }
             }
         }
@@ -250,7 +250,7 @@ final class LegendLayout
                 }
             }
 
-            if (current != null && AxisFormats.isReverseOrdered(current))
+            if (current != null && AxisFormats.isStackedGrouping(current))
             {
                 start = start == -1 ? i : start;
                 end = i;
@@ -513,7 +513,7 @@ final class LegendLayout
         maxCols = Math.max(maxCols, 1);
 
         int columnCount = Math.min(columns.size(), maxCols);
-        float referenceHeight = AxisFormats.measureLineHeight(getLegendStyle(), chart);
+        float referenceHeight = AxisFormats.lineHeight(getLegendStyle(), chart);
         // For example, a tallest line of 30, line height 12 and maxLabelWidth 10 give ceil(30 /
         // 12) = 3 rows.
         float rowCount = (float) Math.ceil(maxColumnLimit / Math.max(referenceHeight, maxLabelWidth));
@@ -555,7 +555,7 @@ final class LegendLayout
 
         // Effects go into shapes before backgroundShapes does, so they come first in its child
         // order.
-        if (AxisFormats.hasEffects(shape))
+        if (AxisFormats.hasVisibleStyle(shape))
             AxisFormats.addEffects(shape, shapes, legend.getBorder(), chart.getMetrics().getTheme());
 
         backgroundShapes.addPath(PathGeometry.createFromRectangle(frame));
@@ -581,19 +581,19 @@ final class LegendLayout
 
     private String truncateLabel(MeasureContext style, String text, float textFrameWidth) throws Exception
     {
-        float fullWidth = AxisFormats.measureTextWidth(text, style, chart);
+        float fullWidth = AxisFormats.textWidth(text, style, chart);
         // "#REF!" is never shortened. Characters are dropped from the end until the rest plus
         // "..." fits. At least one character is kept even if the label still overflows, and a
         // one-character label becomes "..." alone.
         if (!"#REF!".equals(text) && textFrameWidth < fullWidth)
         {
             String label = "...";
-            float labelWidth = AxisFormats.measureString(label, style, chart);
+            float labelWidth = AxisFormats.textWidth(label, style, chart);
 
             int characters = text.length() - 1;
             String substring = text.substring(0, 0 + characters);
 
-            while ((AxisFormats.measureTextWidth(substring, style, chart) + labelWidth) > textFrameWidth && characters > 1)
+            while ((AxisFormats.textWidth(substring, style, chart) + labelWidth) > textFrameWidth && characters > 1)
                 substring = text.substring(0, 0 + --characters);
 
             return MessageFormatter.format("{0}...", substring);

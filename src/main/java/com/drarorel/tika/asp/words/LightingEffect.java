@@ -318,7 +318,7 @@ final class LightingEffect implements ContentAppender
 	private static Vector3D reflect(Vector3D v1, Vector3D v2) {
 		float f = (float)(v1.getX() * v2.getX() + v1.getY() * v2.getY() + v1.getZ() * v2.getZ());
 		Vector3D projection = new Vector3D(v2.getX() * f, v2.getY() * f, v2.getZ() * f);
-		return v1.minus(projection);
+		return v1.subtract(projection);
 	}
 
 	/**

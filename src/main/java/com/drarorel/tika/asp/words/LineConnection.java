@@ -113,12 +113,12 @@ class LineConnection implements ShapeEffect
 		writer.closeElementNamed(attr);
 	}
 
-	final LineProperties getProperties()
+	final Angle getProperties()
 	{
 		return this.properties;
 	}
 
-	final void setProperties(LineProperties value)
+	final void setProperties(Angle value)
 	{
 		this.properties = value;
 	}
@@ -133,7 +133,7 @@ class LineConnection implements ShapeEffect
 		this.scaled = value;
 	}
 
-	private LineProperties properties = new LineProperties();
+	private Angle properties = new Angle();
 	private boolean scaled;
 
 }

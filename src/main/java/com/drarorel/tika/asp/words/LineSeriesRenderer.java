@@ -120,7 +120,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
      */
     private void drawSeriesParts(ChartSeries series, long[] values, int[] points, ChartBuildContext context) throws Exception {
         boolean isMonotonic = this.chart.getSmooth() || series.getSmooth();
-        for (long[] data : AxisFormats.splitRuns(values, points)) {
+        for (long[] data : AxisFormats.splitSegments(values, points)) {
             emitPath(data, false, context, series, false, isMonotonic);
         }
         drawMarkers(series, values, context);
@@ -128,7 +128,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
     }
 
     private void drawMarkers(ChartSeries series, long[] values, ChartBuildContext context) throws Exception {
-        CompositeNode2 composite = AxisFormats.createComposite(context, series);
+        CompositeNode2 composite = AxisFormats.markerLayer(context, series);
         for (int i = 0; i < values.length; i++) {
             DataPoint2 value = series.getValuesSource().getPoint(i);
             DataPoint2 category = series.getCategorySource().getPoint(i);

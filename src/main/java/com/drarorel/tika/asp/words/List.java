@@ -187,6 +187,14 @@ public class List implements Cloneable, Comparable<List> {
 
 	private ListLevelOverrideCollection levelOverrides = new ListLevelOverrideCollection();
 
+	/**
+	 * Points this list at the given definition and takes over its id.
+	 */
+	final void setListDefinition(ListDefinition value) {
+		listDefinition = value;
+		listDefinitionId = value.getListId();
+	}
+
 	final int getListDefinitionId() {
 		return listDefinitionId;
 	}

@@ -49,7 +49,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		// list and definition numbers.
 		if (!isSameDoc && copyToDocument) {
 			StyleMerger2 merger = new StyleMerger2(srcList.getDocument(), getDocument(), 0);
-			merger.setNumberingId(srcList.getListDefId());
+			merger.setNumberingId(srcList.getListDefinitionId());
 			newList = getListAt(copyListWithStyle(merger, srcList.getListId(), false));
 		} else {
 			if (isSameDoc == false) {
@@ -57,11 +57,11 @@ public class ListCollection implements Cloneable, Iterable<List> {
 				if (match != null)
 					return match;
 			}
-			newList = srcList.copyTo(document, nextListNumber());
+			newList = srcList.cloneFor(document, nextListNumber());
 			registerList(newList);
 			ListDefinition listDef = srcList.getListDefinition().copyForDocument(getDocument(), nextDefinitionNumber());
 			registerDefinition(listDef);
-			newList.setListDefId(listDef.getListId());
+			newList.setListDefinitionId(listDef.getListId());
 		}
 		// Every copy gets style id 12287 here, so add(Style) must set the real style id after this
 		// call returns.
@@ -106,7 +106,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		int nextNumber = nextDefinitionNumber();
 		ListDefinition listDef = this.createDefinition(listTemplate, nextNumber);
 		List newList = new List(document, nextListNumber());
-		newList.setListDefId(listDef.getListId());
+		newList.setListDefinitionId(listDef.getListId());
 		registerList(newList);
 		return newList;
 	}
@@ -169,7 +169,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		listsCopy.listIdMap = new IntMap();
 		listsCopy.lists = new ArrayList<>();
 		for (List list : lists)
-			listsCopy.registerList(list.copyTo(doc, list.getListId()));
+			listsCopy.registerList(list.cloneFor(doc, list.getListId()));
 		listsCopy.definitions = new ArrayList<>();
 		for (ListDefinition f : definitions)
 			listsCopy.registerDefinition(f.copyForDocument(doc, f.getListId()));
@@ -192,20 +192,20 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		List srcList = merger.getSourceLists().getListByListId(oldID);
 		if (srcList == null)
 			return 0;
-		int posIdx = indexOfDefinition(srcList.getListDefId());
+		int posIdx = indexOfDefinition(srcList.getListDefinitionId());
 		// A target definition with the source's id is dropped unless paragraphStyles already maps
 		// it. Then copyListDefinition finds no clash and keeps the source id.
 		if (posIdx != -1) {
-			if (!merger.getParagraphStyles().containsKey(srcList.getListDefId()))
+			if (!merger.getParagraphStyles().containsKey(srcList.getListDefinitionId()))
 				definitions.remove(posIdx);
 		}
-		merger.setNumberingId(srcList.getListDefId());
+		merger.setNumberingId(srcList.getListDefinitionId());
 		boolean newListAdded = copyListDefinition(merger, srcList);
 		List list = merger.getTargetLists().getListByListId(merger.getTableStyles().get(oldID));
 		if (!newListAdded)
 			return list.getListId();
 		if (srcList.getStyle() != null)
-			list.getListDefinition().setStyleId(merger.getTargetStyles().importStyleIndex(srcList.getStyle(), merger));
+			list.getListDefinition().setStyleId(merger.getTargetStyles().importStyleId(srcList.getStyle(), merger));
 		ListLevelCollection srcLevels = srcList.getListDefinition().getLevelCollection();
 		ListLevelCollection targetLevels = list.getListDefinition().getLevelCollection();
 		for (int i = 0; i < srcLevels.getCount(); i++)
@@ -235,8 +235,8 @@ public class ListCollection implements Cloneable, Iterable<List> {
 			// An unmapped list-style definition is not copied per level. The new list points at
 			// the imported style's definition instead, and the id mapping is recorded.
 			if (srcList.getListDefinition().isListStyleDefinition() && merger.isStyleMapped(srcList.getStyle()) == false) {
-				newlist.setListDefId(otherStyle.getList().getListDefId());
-				merger.getParagraphStyles().set(srcList.getListDefId(), newlist.getListDefId());
+				newlist.setListDefinitionId(otherStyle.getList().getListDefinitionId());
+				merger.getParagraphStyles().set(srcList.getListDefinitionId(), newlist.getListDefinitionId());
 				return newlist.getListId();
 			}
 			newlist.getListDefinition().setStyleId(otherStyle.getIndex());
@@ -274,14 +274,14 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		// registered. Only then do callers go on to copy styles and levels.
 		if (merger.getTableStyles().containsKey(list.getListId()))
 			return false;
-		if (merger.needsNumberingUpdate(list.getListDefId())) {
+		if (merger.needsNumberingUpdate(list.getListDefinitionId())) {
 			List target = findEquivalentList(list);
-			if (target != null && !merger.getParagraphStyles().containsValue(target.getListDefId())) {
+			if (target != null && !merger.getParagraphStyles().containsValue(target.getListDefinitionId())) {
 				merger.getTableStyles().add(list.getListId(), target.getListId());
 				return false;
 			}
 		}
-		List newList = list.copyTo(document, nextListNumber());
+		List newList = list.cloneFor(document, nextListNumber());
 		registerList(newList);
 		merger.getTableStyles().add(list.getListId(), newList.getListId());
 		ListDefinition newListDef;
@@ -299,7 +299,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		newListDef = definition.copyForDocument(document, listDefinitionId);
 		registerDefinition(newListDef);
 		merger.getParagraphStyles().set(definition.getListId(), listDefinitionId);
-		newList.setListDefId(listDefinitionId);
+		newList.setListDefinitionId(listDefinitionId);
 		return true;
 	}
 
@@ -316,8 +316,8 @@ public class ListCollection implements Cloneable, Iterable<List> {
 	private static void copyLinkedStyleId(StyleMerger2 merger, ListLevel sourceLevel, ListLevel targetLevel) {
 		Style sourceStyle = sourceLevel.getLinkedStyle();
 		if (sourceStyle != null) {
-			int targetStyleID = merger.getTargetStyles().importStyleIndex(sourceStyle, merger);
-			targetLevel.setLinkedStyle(merger.getTargetStyles().findByIndex(targetStyleID, false));
+			int targetStyleID = merger.getTargetStyles().importStyleId(sourceStyle, merger);
+			targetLevel.setLinkedStyle(merger.getTargetStyles().getByIndex(targetStyleID, false));
 		}
 	}
 
@@ -341,7 +341,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 	// 只允许方案一样且lsid一样的通过
 	private List findEquivalentList(List list) {
 		for (List candidate : lists)
-			if (candidate.getListDefId() == list.getListDefId() && candidate.getLevelOverrides().isEquivalentTo(list.getLevelOverrides()))
+			if (candidate.getListDefinitionId() == list.getListDefinitionId() && candidate.getLevelOverrides().isEquivalentTo(list.getLevelOverrides()))
 				return candidate;
 		return null;
 	}
@@ -407,7 +407,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 			addMatchingTabStop(toPr);
 			listLevel.getParagraphAttrs().copyAllWithDefaultsTo(toPr);
 			List listNode = getListAt(fromPr.getListId());
-			ListLevelOverride lvlOverride = listNode.getLevelOverride(fromPr.getListLevel());
+			ListLevelOverride lvlOverride = listNode.findFormatOverride(fromPr.getListLevel());
 			if (lvlOverride != null)
 				lvlOverride.getListLevel().getParagraphAttrs().copyAllWithDefaultsTo(toPr);
 		} else if (fromPr.hasNoList()) {
@@ -437,7 +437,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		List listNode = getResolvedListAt(listIdValue);
 		Integer listLevelValue = (Integer) fromPr.getRawValue(1110, fromIndex);
 		int listLevel = listLevelValue != null ? listLevelValue.intValue() : 0;
-		return listNode.getLevel(listLevel);
+		return listNode.getListLevelOrOverride(listLevel);
 	}
 
 	final void removeListById(int listId) {
@@ -490,7 +490,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		for (ListDefinition definition : definitions)
 			if (MessageFormatter.areEqual(definition.getName(), listName)) {
 				for (List list : lists)
-					if (list.getListDefId() == definition.getListId())
+					if (list.getListDefinitionId() == definition.getListId())
 						return list;
 				// A named definition must be used by some list. Finding none means the collection
 				// is inconsistent.

@@ -203,7 +203,7 @@ final class ListConverter
 		ListState2 state = new ListState2(level, isBullet);
 		state.setListId(resolveListType(tagName, level));
 		state.setStyle(ListStyle3.forTypeAndIndex(tagName, level));
-		state.setNoStyle(context.getSections().propertyEquals("list-style-type", "none"));
+		state.setNoStyle(context.getSections().stringEquals("list-style-type", "none"));
 
 		int start = 1;
 		String startAttr = context.getRunState().getAttribute("start");
@@ -229,7 +229,7 @@ final class ListConverter
 		boolean flag2 = flag1 ? context.getTabStops().hasRightIndent() : context.getTabStops().hasLeftIndent();
 
 		String marginAttr = flag1 ? "margin-right" : "margin-left";
-		boolean container = context.getSections().findDeclaration(marginAttr) != null;
+		boolean container = context.getSections().get(marginAttr) != null;
 
 		// The default margin applies only when no indent is set and no margin is declared.
 		currentMargin = flag2 || container ? 0.0D : defaultMargin;
@@ -246,8 +246,8 @@ final class ListConverter
 		if (style == null)
 			style = state.getStyle();
 
-		String bulletImage = context.getSections().getUrlValue("list-style-image");
-		boolean noBullet = context.getSections().propertyEquals("list-style-type", "none");
+		String bulletImage = context.getSections().getUrl("list-style-image");
+		boolean noBullet = context.getSections().stringEquals("list-style-type", "none");
 
 		String valueAttr = context.getRunState().getAttributeValue("value", "-1");
 		int start = IntParser.parse(valueAttr);
@@ -308,7 +308,7 @@ final class ListConverter
 		if (!usePlainIndent)
 			labelWidth = measureLabelWidth(numberingDef, bulletImage);
 
-		double smlPadding = context.getSections().getLengthPoints("-aw-list-padding-sml");
+		double smlPadding = context.getSections().getLength("-aw-list-padding-sml");
 		if (DoubleUtil.isUndefined(smlPadding))
 			smlPadding = 0.0D;
 
@@ -327,11 +327,11 @@ final class ListConverter
 				smlPadding += 5.0D;
 		}
 
-		String displayValue = context.getSections().getKeywordValue("display");
+		String displayValue = context.getSections().getString("display");
 		boolean isListItem = StringExtensions.areEqual(displayValue, "") || MessageFormatter.equalsIgnoreCase(displayValue, "list-item");
 
 		Defaults list2TextIndent = context.getSections().getLength("text-indent");
-		boolean isInside = !labelVisible && context.getSections().propertyEquals("list-style-position", "inside");
+		boolean isInside = !labelVisible && context.getSections().stringEquals("list-style-position", "inside");
 
 		boolean align = labelIsText || usePlainIndent || state.isBullet() || state.hasNoStyle() && !labelVisible
 				|| !isListItem || isInside
@@ -395,7 +395,7 @@ final class ListConverter
 	 */
 	private ListLevelStyle createNumbering(ListState2 state, ListStyle3 style, String bulletUrl, String defaultStyle, boolean noBullet, boolean labelIsText) throws Exception
 	{
-		double customLevel = context.getSections().getNumberValue("-aw-list-level-number");
+		double customLevel = context.getSections().getNumber("-aw-list-level-number");
 		int actualLevel = DoubleUtil.isUndefined(customLevel) ? state.getListLevelNumber() : (int)customLevel;
 
 		int imageListId = loadBulletImage(bulletUrl);
@@ -411,9 +411,9 @@ final class ListConverter
 		}
 
 		if (labelIsText)
-			return ListNumberingFactory.numbered(context.getSections().getRawValue("-aw-list-number-format"), 
-					context.getSections().getRawValue("-aw-list-number-values"), 
-					context.getSections().getRawValue("-aw-list-number-styles"), 
+			return ListNumberingFactory.numbered(context.getSections().getText("-aw-list-number-format"), 
+					context.getSections().getText("-aw-list-number-values"), 
+					context.getSections().getText("-aw-list-number-styles"), 
 					actualLevel);
 
 		if (StringUtil2.isNotEmpty(defaultStyle))
@@ -425,8 +425,8 @@ final class ListConverter
 
 		if (style.isOrdered())
 		{
-			String numberFormat = context.getSections().getRawValue("-aw-number-format");
-			String fontFamily = context.getSections().getRawValue("-aw-font-family");
+			String numberFormat = context.getSections().getText("-aw-number-format");
+			String fontFamily = context.getSections().getText("-aw-font-family");
 			if (isSingleCharLabel(numberFormat) && StringUtil2.isNotEmpty(fontFamily))
 				return new ListNumberStyle(new ListLevelPosition(actualLevel), 
 						0, 
@@ -548,7 +548,7 @@ final class ListConverter
 
 	private ListStyle3 getStyleFromCss()
 	{
-		String cssValue = context.getSections().getKeywordValue("list-style-type");
+		String cssValue = context.getSections().getString("list-style-type");
 		return ListStyle3.findByCssName(cssValue);
 	}
 

@@ -12,7 +12,7 @@ final class ListCounter
     {
         // Counters start at startAt minus one, so the first advance yields startAt. Example: start
         // 5 stores 4.
-        mDefinition = list.getDefinition();
+        mDefinition = list.getListDefinition();
         mList = list;
         mSeenLists = new ObjectSet<Integer>();
 
@@ -61,7 +61,7 @@ final class ListCounter
         mRestartMask = 0;
 
         for (int i = 0; i < mCounters.length; ++i)
-            mCounters[i] = mList.getStartAt(i) - 1;
+            mCounters[i] = mList.getStartAt2(i) - 1;
     }
 
     /**
@@ -85,7 +85,7 @@ final class ListCounter
         }
 
         for (int i = number; i < mCounters.length; ++i)
-            mCounters[i] = mList.getStartAt(i) - 1;
+            mCounters[i] = mList.getStartAt2(i) - 1;
     }
 
     /**
@@ -93,7 +93,7 @@ final class ListCounter
     */
     final void advance(List list, int listLevelIndex, boolean restart)
     {
-        list.getDefinition();
+        list.getListDefinition();
         mList = list;
         listLevelIndex = mList.getListLevels().toLevelIndex(listLevelIndex);
 
@@ -103,7 +103,7 @@ final class ListCounter
         if (!seenList && list.hasStartOverride(listLevelIndex))
         {
             mSeenLists.add(list.getListId());
-            mCounters[listLevelIndex] = list.getStartAt(listLevelIndex) - 1;
+            mCounters[listLevelIndex] = list.getStartAt2(listLevelIndex) - 1;
         }
 
         ++mCounters[listLevelIndex];
@@ -124,7 +124,7 @@ final class ListCounter
             for (int lowerLevel = listLevelIndex + 1; lowerLevel < mCounters.length; ++lowerLevel)
             {
                 if (getRestartAfterLevel2(lowerLevel) >= listLevelIndex)
-                    mCounters[lowerLevel] = mList.getStartAt(lowerLevel) - 1;
+                    mCounters[lowerLevel] = mList.getStartAt2(lowerLevel) - 1;
             }
         }
 
@@ -187,7 +187,7 @@ final class ListCounter
     */
     final ListLevel getListLevel2(int i)
     {
-        return mList.getEffectiveLevel(i);
+        return mList.getListLevelOrOverride(i);
     }
 
     private int getRestartAfterLevel2(int levelIndex)

@@ -26,7 +26,7 @@ final class ListDefinitionHandler extends ElementHandler {
 
     // Methods
     @Override
-    final void begin(RtfToken token) {
+    final void beginElement(RtfToken token) {
         if (getCurrentKey().getType() == 69) {
             int nextListNumber = this.state.getDocument().getLists().nextListNumber();
             this.currentList = new List(getDocument(), nextListNumber);
@@ -34,13 +34,13 @@ final class ListDefinitionHandler extends ElementHandler {
     }
 
     @Override
-    final void end() {
+    final void endElement() {
 
         if (getCurrentKey().getType() == 69) {
             // The style lookup only finds entries that ListHandler added, so the list table must
             // be read before this table.
             getDocument().getLists().registerList(this.currentList);
-            Style style = this.styleMap.get(this.currentList.getDefinitionListId());
+            Style style = this.styleMap.get(this.currentList.getListDefinitionId());
             if (style != null) {
                 style.getParagraphProps().setListId(this.currentList.getListId());
             }
@@ -49,15 +49,15 @@ final class ListDefinitionHandler extends ElementHandler {
     }
 
     @Override
-    final void handleControl(RtfToken token) throws Exception {
+    final void handleProperty(RtfToken token) throws Exception {
 
         switch (CONTROL_WORDS.indexOf(token.getName())) {
             case 0:
-                this.currentList.setListId(token.readParam());
+                this.currentList.setListDefinitionId(token.readParam());
                 return;
             case 1:
-                // The \ls value becomes the override id.
-                this.currentList.setOverrideId(token.readParam());
+                // The \ls value becomes the list id.
+                this.currentList.setListId(token.readParam());
                 return;
             default:
                 handleDefault(token);
@@ -67,7 +67,7 @@ final class ListDefinitionHandler extends ElementHandler {
     }
 
     @Override
-    final ElementHandler childHandler(HandlerKey key) {
+    final ElementHandler createChildHandler(HandlerKey key) {
 
         switch (key.getType()) {
             case 69:

@@ -256,7 +256,7 @@ public class ListFormat
 
                 if ((list = getList()) != null)
                 {
-                    srcLevel = list.getLevelByNumber(getStoredListLevelNumber());
+                    srcLevel = list.getListLevelOrOverride(getStoredListLevelNumber());
                 }
                 else
                 {
@@ -284,7 +284,7 @@ public class ListFormat
 
 			if ((list = getRevisionList()) != null)
 			{
-				srcLevel = list.getLevelByNumber(getRevisionLevelNumber());
+				srcLevel = list.getListLevelOrOverride(getRevisionLevelNumber());
 			}
 			else
 			{

@@ -39,7 +39,7 @@ final class ListHandler extends ElementHandler {
     // Methods
 
     @Override
-    final void begin(RtfToken token) {
+    final void beginElement(RtfToken token) {
 
         switch (getCurrentKey().getType()) {
             case 62:
@@ -56,7 +56,7 @@ final class ListHandler extends ElementHandler {
     }
 
     @Override
-    final void end() {
+    final void endElement() {
 
         if (getCurrentKey().getType() == 62) {
             // A definition is registered only when its group closes, after all of its control
@@ -89,7 +89,7 @@ final class ListHandler extends ElementHandler {
     }
 
     @Override
-    final void handleControl(RtfToken token) throws Exception {
+    final void handleProperty(RtfToken token) throws Exception {
 
         switch (CONTROL_WORDS.indexOf(token.getName())) {
             case 0:
@@ -121,7 +121,7 @@ final class ListHandler extends ElementHandler {
     }
 
     @Override
-    final void handleText(RtfToken token) {
+    final void handleValue(RtfToken token) {
 
         switch (getCurrentKey().getType()) {
             case 63:
@@ -158,7 +158,7 @@ final class ListHandler extends ElementHandler {
                 style);
 
         style.setBasedOnIndex(12);
-        getDocument().getStyles().addStyle(style, (String[]) null);
+        getDocument().getStyles().addStyleWithAliases(style, (String[]) null);
         this.currentList.setStyleId(style.getIndex());
 
         // ListDefinitionHandler looks up this entry to set the style's paragraph list id.
@@ -167,7 +167,7 @@ final class ListHandler extends ElementHandler {
     }
 
     @Override
-    final ElementHandler childHandler(HandlerKey key) {
+    final ElementHandler createChildHandler(HandlerKey key) {
 
         switch (key.getType()) {
             case 62:

@@ -336,9 +336,9 @@ public class ListLabel implements IFormattingSource
 			{
 				Style paraStyle;
 
-				if ((paraStyle = paragraph.getDocument().getStyles().findByStyleIdentifier(0, false)) != null)
+				if ((paraStyle = paragraph.getDocument().getStyles().getByIdentifier(0, false)) != null)
 				{
-					paraStyle.getRunAttrs().copyAttrTo(build, 190);
+					paraStyle.getRunProps().copyAttrTo(build, 190);
 				}
 			}
 

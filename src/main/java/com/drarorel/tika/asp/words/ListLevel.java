@@ -97,10 +97,10 @@ public class ListLevel implements IFormattingSource, Cloneable
         return matchesFormat(other)
                    && getBaseLevel().mRunAttrs.equalsForKeys(
                           other.getBaseLevel().mRunAttrs,
-                          Style.inheritableAttrKeys)
+                          Style.unusedFlagsIndex)
                    && getBaseLevel().mParaAttrs.equalsForKeys(
                           other.getBaseLevel().mParaAttrs,
-                          Style.inheritableAttrKeys)
+                          Style.unusedFlagsIndex)
                    && Style.isEquivalentBase(
                           mDoc.getStyles().getByIndex(getBaseLevel().mLinkedStyleId, false),
                           other.mDoc.getStyles().getByIndex(other.getBaseLevel().mLinkedStyleId, false),
@@ -131,8 +131,8 @@ public class ListLevel implements IFormattingSource, Cloneable
                       * 397 ^ BooleanHasher.hash(getTabPosition()))
                       * 397 ^ BooleanHasher.hash(getNumberPosition()))
                       * 397 ^ BooleanHasher.hash(getTextPosition()))
-                      * 397 ^ getBaseLevel().mRunAttrs.hashForKeys(Style.inheritableAttrKeys))
-                      * 397 ^ getBaseLevel().mParaAttrs.hashForKeys(Style.inheritableAttrKeys);
+                      * 397 ^ getBaseLevel().mRunAttrs.hashForKeys(Style.unusedFlagsIndex))
+                      * 397 ^ getBaseLevel().mParaAttrs.hashForKeys(Style.unusedFlagsIndex);
 
         // Only whether a linked style is set goes into the hash.
         if (getBaseLevel().mLinkedStyleId != 12287)

@@ -51,7 +51,7 @@ final class ListLevelHandler extends ElementHandler implements ListFormatProvide
 
     // Methods
     @Override
-    final void begin(RtfToken token) {
+    final void beginElement(RtfToken token) {
         // A new level is created only when no override level was given. Its index is the
         // collection count before adding.
         if (getCurrentKey().getType() == 65 && this.level == null) {
@@ -61,7 +61,7 @@ final class ListLevelHandler extends ElementHandler implements ListFormatProvide
     }
 
     @Override
-    final void end() throws Exception {
+    final void endElement() throws Exception {
 
         if (getCurrentKey().getType() == 65) {
             // The style index in key 1000 is moved to the linked style id and removed from the
@@ -79,7 +79,7 @@ final class ListLevelHandler extends ElementHandler implements ListFormatProvide
     }
 
     @Override
-    final void handleControl(RtfToken token) throws Exception {
+    final void handleProperty(RtfToken token) throws Exception {
 
         switch (CONTROL_WORDS.indexOf(token.getName())) {
             case 0:
@@ -145,7 +145,7 @@ final class ListLevelHandler extends ElementHandler implements ListFormatProvide
     }
 
     @Override
-    final void handleText(RtfToken token) {
+    final void handleValue(RtfToken token) {
         switch (getCurrentKey().getType()) {
             case 66:
                 setLevelText(token);
@@ -164,7 +164,7 @@ final class ListLevelHandler extends ElementHandler implements ListFormatProvide
     }
 
     @Override
-    final ElementHandler childHandler(HandlerKey key) {
+    final ElementHandler createChildHandler(HandlerKey key) {
 
         switch (key.getType()) {
             case 66:

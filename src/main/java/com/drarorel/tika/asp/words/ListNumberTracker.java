@@ -379,7 +379,7 @@ final class ListNumberTracker
 
         list = NodeUtils.createAutoNumList(document, definition, type, endOfNumberChar, restartHeader, numberStyle);
         // The definition is passed on, so the next created list starts from this one's definition.
-        definition = list.getDefinition();
+        definition = list.getListDefinition();
 
         if (listResults == null)
             listResults = new HashMap<ListKey, List>();
@@ -536,7 +536,7 @@ final class ListNumberTracker
         else
         {
             list = NodeUtils.createDefaultList(document, definition, type);
-            definition = list.getDefinition();
+            definition = list.getListDefinition();
         }
 
         if (namedLists == null)

@@ -28,7 +28,7 @@ final class ListNumbering {
             }
             // Value 12: no list is applied; the style's left indent is kept on the paragraph.
             Style style;
-            if (!fromStyle && parBag.containsKey(1000) && !parBag.containsKey(1160) && ((style = this.document.getStyles().findByIndex((Integer)parBag.get(1000), false)) != null && style.getParagraphProps().getLeftIndent() != 0)) {
+            if (!fromStyle && parBag.containsKey(1000) && !parBag.containsKey(1160) && ((style = this.document.getStyles().getByIndex((Integer)parBag.get(1000), false)) != null && style.getParagraphProps().getLeftIndent() != 0)) {
                 parBag.setLeftIndent(style.getParagraphProps().getLeftIndent());
             }
             parBag.setLocal(1120, Integer.valueOf(0));
@@ -54,7 +54,7 @@ final class ListNumbering {
 
     /** True when the current list must be replaced by a new one. */
     private boolean needsNewList(FieldBookmarkHelper rawList, int numbering) {
-        if (this.listRestart || this.currentList == null || this.currentList.getListDef().getLevelCount() != listType(numbering)) {
+        if (this.listRestart || this.currentList == null || this.currentList.getListDefinition().getLevelCount() != listType(numbering)) {
             return true;
         }
         if (listType(numbering) != 0) {
@@ -69,7 +69,7 @@ final class ListNumbering {
             style = ListNumbering.toUnsignedInt(rawList.header.numberType);
         }
         ListLevel listLevel;
-        if ((listLevel = ((numbering == ListNumbering.imageLevel) ? this.currentList.getOverrides().getOverride(0).getListLevel() : this.currentList.getListLevels().get(lvlIdx))).getNumberStyle() == style && MessageFormatter.areEqual(listLevel.getNumberFormat(), levelText(rawList, numbering)) && !rawList.enabled) {
+        if ((listLevel = ((numbering == ListNumbering.imageLevel) ? this.currentList.getLevelOverrides().getOverride(0).getListLevel() : this.currentList.getListLevels().get(lvlIdx))).getNumberStyle() == style && MessageFormatter.areEqual(listLevel.getNumberFormat(), levelText(rawList, numbering)) && !rawList.enabled) {
             return false;
         }
         return true;
@@ -84,7 +84,7 @@ final class ListNumbering {
                 list = new List(this.defaultBulletList, this.document.getLists().nextListId());
                 this.document.getLists().addList(list);
                 ListLevelOverride listOv = new ListLevelOverride(this.document, 0);
-                list.getOverrides().add(listOv);
+                list.getLevelOverrides().add(listOv);
                 listOv.linkedToList = true;
             }
             else {
@@ -100,13 +100,13 @@ final class ListNumbering {
     private void applyLevel(ParagraphProperties2 pBag, FieldBookmarkHelper rawList, int numbering) {
         ListNumberingFactory header = rawList.header;
         int lvlIdx = ListNumbering.levelIndex(numbering);
-        ListLevel listLevel = (numbering == ListNumbering.imageLevel) ? this.currentList.getOverrides().getOverride(0).getListLevel() : this.currentList.getListLevels().get(lvlIdx);
+        ListLevel listLevel = (numbering == ListNumbering.imageLevel) ? this.currentList.getLevelOverrides().getOverride(0).getListLevel() : this.currentList.getListLevels().get(lvlIdx);
         listLevel.setNumberStyle((numbering == ListNumbering.imageLevel) ? 23 : ListNumbering.toUnsignedInt(header.numberType));
         String fontName = this.document.getFontInfos().getFontName(header.startAt);
         listLevel.getRunAttrs().setLocal(230, FontRef.ofName(fontName));
         listLevel.getRunAttrs().setLocal(240, FontRef.ofName(fontName));
         if (header.flagBit4 && lvlIdx > 0) {
-            ListLevel prevListLevel = this.currentList.getListDef().getLevels().get(lvlIdx - 1);
+            ListLevel prevListLevel = this.currentList.getListDefinition().getLevels().get(lvlIdx - 1);
             if (!MessageFormatter.isNullOrEmpty(prevListLevel.getNumberFormat())) {
                 prevListLevel.setNumberFormat(MessageFormatter.format("{0}", (char)(lvlIdx - 1)));
                 prevListLevel.setStartAt(header.restartLevel);

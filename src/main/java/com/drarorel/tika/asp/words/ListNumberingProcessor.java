@@ -517,7 +517,7 @@ class ListNumberingProcessor {
             if (child instanceof NoteReferenceEntity)
                 return true;
 
-            if (child.getContext().getFontInfo().isVisible())
+            if (child.getContext().getResolvedFont().isVisible())
                 return true;
             if (paragraph.getSettings().isOptimizedLayout() && JustifyRange.isJustifiable(child.getNodeKind()) && child.isComplexScript())
                 return true;

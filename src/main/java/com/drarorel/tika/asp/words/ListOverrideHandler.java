@@ -25,20 +25,20 @@ final class ListOverrideHandler extends ElementHandler {
 
     // Methods
     @Override
-    final void begin(RtfToken token) {
+    final void beginElement(RtfToken token) {
 
         // The index is the count before adding, so overrides are numbered from 0 in order of
         // appearance.
-        int overrideIndex = this.list.getOverrides().getCount();
+        int overrideIndex = this.list.getLevelOverrides().getCount();
         this.listOverride = new ListLevelOverride(super.getDocument(), overrideIndex);
         // The override is added at begin so that a nested level handler fills this override's
         // level.
-        this.list.getOverrides().add(this.listOverride);
+        this.list.getLevelOverrides().add(this.listOverride);
 
     }
 
     @Override
-    final void handleControl(RtfToken token) throws Exception {
+    final void handleProperty(RtfToken token) throws Exception {
 
         switch (CONTROL_WORDS.indexOf(token.getName())) {
             case 0:
@@ -60,7 +60,7 @@ final class ListOverrideHandler extends ElementHandler {
     }
 
     @Override
-    final ElementHandler childHandler(HandlerKey key) {
+    final ElementHandler createChildHandler(HandlerKey key) {
 
         switch (key.getType()) {
             case 65:

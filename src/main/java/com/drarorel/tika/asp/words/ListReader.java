@@ -52,7 +52,7 @@ final class ListReader
         for (int listIndex = 0; listIndex < mLists.getCount();)
         {
             List list = mLists.get(listIndex);
-            if (list.getDefinitionId() == -1)
+            if (list.getListDefinitionId() == -1)
             {
                 NodeUtils.warning(mWarningCallback, 10,
                     "List {0} refers to invalid list definition, removed.", 
@@ -402,9 +402,9 @@ final class ListReader
         throws Exception
     {
         List list = new List(mLists.getDocument(), listId);
-        list.setDefinitionId(mStream.readInt32()); //lsid
+        list.setListDefinitionId(mStream.readInt32()); //lsid
 
-        list.setDefinitionId(list.getDefinition().getListId());
+        list.setListDefinitionId(list.getListDefinition().getListId());
         mStream.readInt32();
         mStream.readInt32();
 

@@ -83,8 +83,8 @@ final class ListStyleReader
             else xmlReader.skipElement();
         }
         
-        // When exactly one level element was read, the list data index is set to 0.
-        if (i == 1) style.getList().getListData().setIndex(0);
+        // When exactly one level element was read, the list becomes single-level (type 0).
+        if (i == 1) style.getList().getListDefinition().setLevelCount(0);
     }
 
     private static boolean isLevelStyle(String paramString)

@@ -67,7 +67,7 @@ final class ListTableWriter {
         if (definition.isListStyleDefinition()) {
             this.context.getWriter().writeTextGroup("\\*\\liststylename", definition.getStyle().getName());
         } else if (definition.isListStyleReference()) {
-            this.context.getWriter().writeControlWordValue("\\liststyleid", definition.getStyle().getList().getDefinitionListId());
+            this.context.getWriter().writeControlWordValue("\\liststyleid", definition.getStyle().getList().getListDefinitionId());
         }
         this.context.getWriter().writeFlag("\\listrestarthdn", definition.isRestartAtEachSection());
         this.context.getWriter().closeGroupFromEnd();
@@ -98,13 +98,13 @@ final class ListTableWriter {
         for (int i = 0; i < lists.getCount(); i++) {
             this.context.getWriter().writeGroupedControlWord("\\listoverride");
             List list = lists.get(i);
-            this.context.getWriter().writeControlWordValue("\\listid", list.getDefinitionListId());
+            this.context.getWriter().writeControlWordValue("\\listid", list.getListDefinitionId());
             // This count equals the number of lfolevel groups written by the loop below.
-            this.context.getWriter().writeControlWordValue("\\listoverridecount", list.getOverrides().getCount());
+            this.context.getWriter().writeControlWordValue("\\listoverridecount", list.getLevelOverrides().getCount());
             // \ls values are 1-based positions in the list collection, so the list at index 0 is
             // written as \ls1.
             this.context.getWriter().writeControlWordValue("\\ls", i + 1);
-            for (ListLevelOverride override : list.getOverrides()) {
+            for (ListLevelOverride override : list.getLevelOverrides()) {
                 this.context.getWriter().writeGroupedControlWord("\\lfolevel");
                 if (override.hasStartOverride) {
                     this.context.getWriter().writeControlWord("\\listoverridestartat");
@@ -118,7 +118,7 @@ final class ListTableWriter {
                 if (override.linkedToList) {
                     this.context.getWriter().writeControlWordValue("\\listoverrideformat", 9);
                     // This uses the level's own index, not the override's position in the loop.
-                    writeListLevel(override.getListLevel(), override.getListLevel().getLevelIndex(), list.getDefinition().getLevelCount() == 2);
+                    writeListLevel(override.getListLevel(), override.getListLevel().getLevelIndex(), list.getListDefinition().getLevelCount() == 2);
                 }
                 this.context.getWriter().closeGroupFromEnd();
             }

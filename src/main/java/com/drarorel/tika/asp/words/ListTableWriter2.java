@@ -187,7 +187,7 @@ final class ListTableWriter2 {
 
 	private void writeOverrideLevels(List list)
 			throws Exception {
-		this.writer.writeInt(list.getDefinitionId());
+		this.writer.writeInt(list.getListDefinitionId());
 		this.writer.writeInt(0);
 		this.writer.writeInt(0);
 		// The override count is kept as a single byte.

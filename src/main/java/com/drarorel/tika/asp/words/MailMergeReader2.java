@@ -23,7 +23,7 @@ abstract class MailMergeReader2 {
 		// Each pass handles one child, and the loop ends once isElement reports that the reader
 		// has left mailMerge.
 		while (reader.moveToNextChild("mailMerge")) {
-			switch (attributeNames.lookup(reader.getLocalName())) {
+			switch (attributeNames.indexOf(reader.getLocalName())) {
 			case 0:
 				settings.setActiveRecord(reader.readIntValue());
 				break;
@@ -93,7 +93,7 @@ abstract class MailMergeReader2 {
 		OdsoRecipientData recipientData = new OdsoRecipientData();
 
 		while (reader.moveToNextChild("recipientData")) {
-			switch (attributeNames.lookup(reader.getLocalName())) {
+			switch (attributeNames.indexOf(reader.getLocalName())) {
 			case 17:
 				recipientData.setActive(reader.readOnOffValue());
 				break;
@@ -124,7 +124,7 @@ abstract class MailMergeReader2 {
 		XmlReader reader = context.getNodeBuilder();
 
 		while (reader.moveToNextChild("odso")) {
-			switch (attributeNames.lookup(reader.getLocalName())) {
+			switch (attributeNames.indexOf(reader.getLocalName())) {
 			case 21:
 				// The integer is narrowed to a char, keeping only the low 16 bits, so 65545
 				// becomes 9.
@@ -176,7 +176,7 @@ abstract class MailMergeReader2 {
 		OdsoFieldMapData fieldMapData = new OdsoFieldMapData();
 
 		while (reader.moveToNextChild("fieldMapData")) {
-			switch (attributeNames.lookup(reader.getLocalName())) {
+			switch (attributeNames.indexOf(reader.getLocalName())) {
 			case 18:
 				fieldMapData.trySetColumn(reader.readIntValue());
 				break;

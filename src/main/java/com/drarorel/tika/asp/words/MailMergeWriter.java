@@ -38,7 +38,7 @@ final class MailMergeWriter extends MailMergeWriter2
     private void writeOptionalAttribute(final String attributeName, final String relationshipType, final String target) {
         if (StringUtil2.isNotEmpty(target)) {
             final XmlWriter writer = this.context.getCurrentWriter();
-            writer.writeRelationshipId(attributeName, writer.getDocument().getRelationships().add(relationshipType, target, true));
+            writer.writeRelationshipId(attributeName, writer.getDocument().getRelationships().addRelationship(relationshipType, target, true));
         }
     }
     

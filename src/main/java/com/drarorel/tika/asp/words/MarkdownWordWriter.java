@@ -26,10 +26,10 @@ final class MarkdownWordWriter {
         this.builder.setItalic(false);
         this.builder.getFont().setStrikeThrough(false);
         
-        ParagraphProperties2 docProps = document.getStyles().getDefaultParagraphProps();
+        ParagraphProperties2 docProps = document.getStyles().getDefaultParagraphAttributes();
         docProps.setSpaceAfter(160);
 
-        PropertyCollection2 docFontProps = document.getStyles().getDefaultRunProps();
+        PropertyCollection2 docFontProps = document.getStyles().getDefaultRunAttributes();
         docFontProps.setName("Calibri");
         docFontProps.setSize(22);
         docFontProps.setSizeBi(22);

@@ -616,7 +616,7 @@ class MathTextRun extends MathNode
 			
 			if ((m = getMath() == null ? getParent().getMath() : getMath()) != null)
 			{
-				int flag = ((Integer) m.getDocument().getStyles().zzYlT().getOwn(390)).intValue();
+				int flag = ((Integer) m.getDocument().getStyles().getDefaultRunAttributes().getOwn(390)).intValue();
 				isDisplayStyle = NodeUtils.isDisplayStyle(flag) || NodeUtils.isTextStyle(flag);
 			}
 			

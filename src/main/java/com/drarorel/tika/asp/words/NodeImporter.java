@@ -249,7 +249,7 @@ public class NodeImporter {
 			return;
 		// Level formatting is merged only across documents, and only when the list's definition
 		// key is not already in the paragraph style map.
-		if ( isOriginalDoc || merger.getParagraphStyles( ).containsKey( srcList.getDefinitionKey( ) ) )
+		if ( isOriginalDoc || merger.getParagraphStyles( ).containsKey( srcList.getListDefinitionId( ) ) )
 			return;
 		ListCollection targetLists = merger.getTargetLists( );
 		ListLevel dstListLevel = targetLists.getParagraphListLevel( dstParaAttrs, 0 );
@@ -810,13 +810,13 @@ public class NodeImporter {
 			// Compare properties of the source style with the properties of the destination style.
 			PropertyCollection2 srcRunProps = srcStyle.buildRunProps( runStyleType);
 			PropertyCollection2 dstRunProps = dstStyle.buildRunProps( runStyleType);
-			if ( !(srcRunProps.equalsExcept( dstRunProps, Style.inheritableAttrKeys ) ) )
+			if ( !(srcRunProps.equalsExcept( dstRunProps, Style.unusedFlagsIndex ) ) )
 				return false;
 
 			if (srcStyle.getType( ) != StyleType.CHARACTER) {
 				ParagraphProperties2 srcParaProps = srcStyle.buildParaProps( paraStyleType );
 				ParagraphProperties2 dstParaProps = dstStyle.buildParaProps( paraStyleType );
-				if ( !(srcParaProps.equalsExcept( dstParaProps, Style.inheritableAttrKeys )) )
+				if ( !(srcParaProps.equalsExcept( dstParaProps, Style.unusedFlagsIndex )) )
 					return false;
 
 				// Compare the lists associated with the styles.
@@ -837,7 +837,7 @@ public class NodeImporter {
 		if ( srcList.getListId( ) != dstList.getListId( ) && !context.getFormatOptions( ).getKeepSourceNumbering( ) )
 			return true;
 		
-		ListDefinition listDef = context.getTargetLists( ).findDefinitionById( srcList.getDefinition( ).getListId( ) );
+		ListDefinition listDef = context.getTargetLists( ).findDefinitionById( srcList.getListDefinition( ).getListId( ) );
 		if ( listDef != null 
 					&& context.needsNumberingUpdate( listDef.getListId( )) )
 			return true;
@@ -890,7 +890,7 @@ public class NodeImporter {
 		long mergedParaListId = Long.MAX_VALUE;
 		Paragraph prevPara = findPreviousListParagraph( para );
 		if ( prevPara != null	&&	getIndentSum( prevPara ) < getIndentSum( para ) )
-			mergedParaListId = para.getListFormat( ).getList( ).getDefinitionKey( );
+			mergedParaListId = para.getListFormat( ).getList( ).getListDefinitionId( );
 		return mergedParaListId;
 	}
 	

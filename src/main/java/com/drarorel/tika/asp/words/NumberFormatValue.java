@@ -63,7 +63,7 @@ class NumberFormatValue
     if (paramDouble < 0.0D) {
       return "";
     }
-    DateValue localDateValue = AxisFormats.toDateValue(paramDouble);
+    DateValue localDateValue = AxisFormats.dateFromSerial(paramDouble);
     return AxisFormats.formatDate(localDateValue, FormatCodeHelper.isGeneralFormat(paramString) ? NumberFormatter.getDefaultDateFormat() : paramString);
   }
   

@@ -38,7 +38,7 @@ final class NumberingReader
 
 		while (numRdr.moveToNextChild("numbering"))
 		{
-			switch (tagNames.lookup(numRdr.getLocalName()))
+			switch (tagNames.indexOf(numRdr.getLocalName()))
 			{
 				case 0: //numPicBullet
 					this.readPictureBullets(reader);
@@ -92,7 +92,7 @@ final class NumberingReader
 
 		while (rdr.moveToNextChild(pbRootTag))
 		{
-			switch (tagNames.lookup(rdr.getLocalName()))
+			switch (tagNames.indexOf(rdr.getLocalName()))
 			{
 				case 4: //pict
 					if (this.pictureBulletResolver == null)
@@ -172,7 +172,7 @@ final class NumberingReader
 		//Peek ahead for abstractNumId (numId)
 		while (rdr.moveToNextChild())
 		{
-			switch (tagNames.lookup(rdr.getLocalName()))
+			switch (tagNames.indexOf(rdr.getLocalName()))
 			{
 				case 7: //abstractNumId
 					numId = rdr.readIntValue();
@@ -194,7 +194,7 @@ final class NumberingReader
 		int levelIndex = 0;
 		while (rdr.moveToNextChild("abstractNum"))
 		{
-			switch (tagNames.lookup(rdr.getLocalName()))
+			switch (tagNames.indexOf(rdr.getLocalName()))
 			{
 				case 9: //nsid
 					// Marks that an nsid was given. Only then is the allocation of a new list id
@@ -313,7 +313,7 @@ final class NumberingReader
 
 		while (rdr.moveToNextChild())
 		{
-			switch (tagNames.lookup(rdr.getLocalName()))
+			switch (tagNames.indexOf(rdr.getLocalName()))
 			{
 				case 16: //tplc
 					SdtLockMode.parseHexLast8(rdr.getValue());
@@ -353,7 +353,7 @@ final class NumberingReader
 
 		while (rdr.moveToNextChild(lvlRootTag))
 		{
-			switch (tagNames.lookup(rdr.getLocalName()))
+			switch (tagNames.indexOf(rdr.getLocalName()))
 			{
 				case 5: //AlternateContent
 					this.readAlternateContent(level, reader);
@@ -392,7 +392,7 @@ final class NumberingReader
 				case 24: //lvlText
 					while (rdr.moveToNextChild())
 					{
-						switch (tagNames.lookup(rdr.getLocalName()))
+						switch (tagNames.indexOf(rdr.getLocalName()))
 						{
 							case 30: //val
 								level.applyNumberFormat(replaceLevelPlaceholders(rdr.getValue()));
@@ -428,7 +428,7 @@ final class NumberingReader
 				case 26: //legacy
 					while (rdr.moveToNextChild())
 					{
-						switch (tagNames.lookup(rdr.getLocalName()))
+						switch (tagNames.indexOf(rdr.getLocalName()))
 						{
 							case 26: //legacy
 								level.setFlagW(rdr.getValueAsBoolean());
@@ -480,7 +480,7 @@ final class NumberingReader
 		// evaluated.
 		while (rdr.moveToNextChild("AlternateContent"))
 		{
-			switch (tagNames.lookup(rdr.getLocalName()))
+			switch (tagNames.indexOf(rdr.getLocalName()))
 			{
 				case 34: //Choice
 					choiceUsed = this.readChoiceBranch(level, reader);
@@ -509,7 +509,7 @@ final class NumberingReader
 
 		while (rdr.moveToNextChild())
 		{
-			switch (tagNames.lookup(rdr.getLocalName()))
+			switch (tagNames.indexOf(rdr.getLocalName()))
 			{
 				case 36: //Requires
 				{
@@ -549,7 +549,7 @@ final class NumberingReader
 
 		while (rdr.moveToNextChild("num"))
 		{
-			switch (tagNames.lookup(rdr.getLocalName()))
+			switch (tagNames.indexOf(rdr.getLocalName()))
 			{
 				case 7: //abstractNumId
 				{
@@ -573,7 +573,7 @@ final class NumberingReader
 
 					while (rdr.moveToNextChild("lvlOverride"))
 					{
-						switch (tagNames.lookup(rdr.getLocalName()))
+						switch (tagNames.indexOf(rdr.getLocalName()))
 						{
 							case 15: //lvl
 								lvl.linkedToList = true;
@@ -596,7 +596,7 @@ final class NumberingReader
 					if (!this.startSeen && lvl.hasStartOverride)
 						lvl.getListLevel().setStartAt(lvl.startOverride);
 
-					list.getOverrides().add(lvl);
+					list.getLevelOverrides().add(lvl);
 					break;
 				}
 
@@ -636,7 +636,7 @@ final class NumberingReader
 		if (!NumberingReader.hasStartOverride(list))
 			return;
 
-		for (ListLevelOverride current : list.getOverrides())
+		for (ListLevelOverride current : list.getLevelOverrides())
 		{
 			if (!current.hasStartOverride)
 			{
@@ -648,7 +648,7 @@ final class NumberingReader
 
 	private static boolean hasStartOverride(List node)
 	{
-		for (ListLevelOverride current : node.getOverrides())
+		for (ListLevelOverride current : node.getLevelOverrides())
 			if (current.hasStartOverride)
 				return true;
 

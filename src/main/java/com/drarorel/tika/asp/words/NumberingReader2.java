@@ -342,7 +342,7 @@ final class NumberingReader2 {
                         }
                     }
                     // An override is added even when it had no children.
-                    list.getOverrides().add(override);
+                    list.getLevelOverrides().add(override);
                     break;
                 }
                 default:

@@ -65,7 +65,7 @@ final class OdfReaderContext implements Encryptable
         this.document.getDisplaySettings().defaultTabStop = 1134;
         this.document.getDisplaySettings().setEnabled(false);
         this.document.getSections().clear();
-        this.document.getStyles().getDefaultProperties().setAttr(1470, Boolean.FALSE);
+        this.document.getStyles().getDefaultParagraphAttributes().setAttr(1470, Boolean.FALSE);
 
         this.styleTable.clear();
         this.numberingTable.clear();

@@ -579,7 +579,7 @@ final class OdfStylesReader
                     if (familyStyle2.getParentStyleName() != null) {
                         final Style byName = styles.getByName(familyStyle2.getParentStyleName(), false);
                         if (byName != null) {
-                            final ListDefinition listDefinition = ctx.getDocument().getLists().getListByListId(listStyle2.getList().getListId()).getDefinition();
+                            final ListDefinition listDefinition = ctx.getDocument().getLists().getListByListId(listStyle2.getList().getListId()).getListDefinition();
                             // A parent style with identifier 107 is not assigned to the list
                             // definition.
                             if (byName.getStyleIdentifier() != 107) {

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * 数学标记
  */
-final class OfficeMathFlags extends MathObjectProperties {
+final class OfficeMathFlags extends AbstractMathProperties {
     @Override
     final int getMathObjectType() {
         return 22;
@@ -11,23 +11,23 @@ final class OfficeMathFlags extends MathObjectProperties {
 
     final void setNoBreakBefore(boolean value) {
         // Unlike the other flags, the third argument is the negated value.
-        setAttribute(15310, value, !value);
+        setOrRemove(15310, value, !value);
     }
 
     final void setWrapIndent(boolean value) {
         // Each remaining flag passes the same value twice under its own attribute key.
-        setAttribute(15320, value, value);
+        setOrRemove(15320, value, value);
     }
 
     final void setCenterAlign(boolean value) {
-        setAttribute(15330, value, value);
+        setOrRemove(15330, value, value);
     }
 
     final void setJustified(boolean value) {
-        setAttribute(15340, value, value);
+        setOrRemove(15340, value, value);
     }
 
     final void setFitToWidth(boolean value) {
-        setAttribute(15450, value, value);
+        setOrRemove(15450, value, value);
     }
 }

@@ -91,7 +91,7 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
 
     private void renderSeries(ChartBuildContext context, long[] data, ChartSeries series) throws Exception{
         if(series != null) {
-            AxisFormats.applySeriesFormat(data, context, series, false, true, true);
+            AxisFormats.drawSeries(data, context, series, false, true, true);
             this.addItem(DataLabelLayout.createAll(this.getContext(), series, data));
         }
     }

@@ -1451,7 +1451,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
             if (relationship_1.isExternal())
             {
-                toPart.getRelationships().addRelationshipWithId(relationship_1.getId(),  relationship_1.getType(), relationship_1.getTarget(), relationship_1.isExternal());
+                toPart.getRelationships().addRelationshipWithId(relationship_1.getId(),  relationship_1.getRelationshipType(), relationship_1.getTarget(), relationship_1.isExternal());
             }
             else
             {
@@ -1466,7 +1466,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
                 ctx.exportContext.getPackageWriter().getPartRegistry().register(part);
 
                 String value = PackageWriter.resolvePartPath(toPart.getName(), targetUri);
-                toPart.getRelationships().addRelationshipWithId(relationship_1.getId(),  relationship_1.getType(), value,  relationship_1.isExternal());
+                toPart.getRelationships().addRelationshipWithId(relationship_1.getId(),  relationship_1.getRelationshipType(), value,  relationship_1.isExternal());
             }
         }
     }

@@ -51,9 +51,9 @@ final class OutlineCollector extends PathVisitor {
 
 		// Order matters here: extraTransform, when present, is concatenated before baseTransform.
 		if (extraTransform != null)
-			accumulator.concatenate (extraTransform);
+			accumulator.append (extraTransform);
 
-		accumulator.concatenate (baseTransform);
+		accumulator.append (baseTransform);
 
 		index					= 0;
 	}

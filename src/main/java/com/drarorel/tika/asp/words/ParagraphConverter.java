@@ -55,7 +55,7 @@ final class ParagraphConverter
                     // For consecutive numbering, need to use a new list and create a new override (unless the
                     // list is a bullet list).
                     list = context.getDocument().getLists().createList(1);
-                    list.setDefinition(listStyle.getList().getDefinition());
+                    list.setListDefinition(listStyle.getList().getListDefinition());
 
                     ListLevelOverride listLevelOverride = new ListLevelOverride(context.getDocument(), listLevel);
                     listLevelOverride.startOverride = 1;
@@ -202,7 +202,7 @@ final class ParagraphConverter
                 {
                     readParagraphFromBuffer.getParagraphProperties().setStyleIndex(paragraphStyle.getIndex());
                     // Copy the style's tab stops into the paragraph's own tab stops.
-                    copyTabStops(readParagraphFromBuffer.getParagraphFormat().getStyle().getParagraphProperties().getTabStops()
+                    copyTabStops(readParagraphFromBuffer.getParagraphFormat().getStyle().getParagraphProps().getTabStops()
                             , readParagraphFromBuffer.getParagraphProperties().getTabStops());
                 }
             }

@@ -121,7 +121,7 @@ final class ParagraphLayout {
 	 */
 	static ParagraphLayout create(String source, TextFitOptions config, ShapeResizer label, float height, ChartBuildContext context, ChartGroupBase settings) throws Exception {
 		Document2 document;
-		document = AxisFormats.loadDocument(source);
+		document = AxisFormats.toTitle(source);
 
 		TextFitResult fit;
 		fit = TextFitResult.fit(document, config, context, false);

@@ -908,7 +908,7 @@ final class ParagraphPropertiesWriter {
         if (!OdtWriter.isDefaultStyle(source, defaultStyle))
             return attributes;
 
-        FillSource directAttrCollection = context.getDocument().getStyles().getDefaultParagraphProps().deepClone();
+        FillSource directAttrCollection = context.getDocument().getStyles().getDefaultParagraphAttributes().deepClone();
         attributes.copyAllWithDefaultsTo(directAttrCollection);
         return directAttrCollection;
     }

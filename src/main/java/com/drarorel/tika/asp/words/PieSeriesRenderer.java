@@ -167,7 +167,7 @@ final class PieSeriesRenderer
         ShapeNode shape = ShapeNode.ofLongs(jointPtrs, false, true);
         AxisFormats.applyPointFormatting(shape, series.getDataPointByIndex(pointIndex), getPrimaryPaint(), pointIndex);
         shape.setFill(ShapeDrawer2.shadeFill(shape.getFill(), z));
-        AxisFormats.finishShape(shape);
+        AxisFormats.ensureFill(shape);
         return shape;
     }
 
@@ -215,7 +215,7 @@ final class PieSeriesRenderer
             arcs[0].getStartPoint() };
         closedSub.addLongs(closingJoints, false);
         AxisFormats.applyPointFormatting(closedPath, series.getDataPointByIndex(pointIndex), getPrimaryPaint(), pointIndex);
-        AxisFormats.finishShape(closedPath);
+        AxisFormats.ensureFill(closedPath);
         // The top face gets outline style 1, which the side faces and rim do not set.
         closedPath.getStroke().setDashStyle(1);
         context.current().append(closedPath);

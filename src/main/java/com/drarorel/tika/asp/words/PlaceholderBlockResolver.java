@@ -301,7 +301,7 @@ final class PlaceholderBlockResolver
 		{
 			getGlossary().getStyles().ensureMinimum();
 
-			placeholderStyle = getGlossary().getStyles().findByName("Placeholder Text", false);
+			placeholderStyle = getGlossary().getStyles().getByName("Placeholder Text", false);
 			if (placeholderStyle == null)
 			{
 				placeholderStyle = getGlossary().getStyles().add(2, "Placeholder Text");

@@ -159,7 +159,7 @@ final class RecordTarget extends DocumentLoader2
 
 			// For Word6/95 with language id 1033 (English, US), take the default encoding from the locale of the default style.
 			PropertyCollection2 defaultRunAttrs;
-			if (DocumentModel.isWord6Or95(getFib().nFib) && getFib().langId == 1033 && (defaultRunAttrs = documentBase.getStyles().getByStyleIdentifier(0).getRunAttrs()).containsKey(380))
+			if (DocumentModel.isWord6Or95(getFib().nFib) && getFib().langId == 1033 && (defaultRunAttrs = documentBase.getStyles().getByStyleIdentifier(0).getRunProps()).containsKey(380))
 			{
 				setFileKey(com.drarorel.tika.asp.words.internal.Encodings.forLocale(com.drarorel.tika.asp.words.internal.LanguageIds.fromLanguageId(defaultRunAttrs.getLocaleId())));
 			}

@@ -34,17 +34,17 @@ class ReflectionEffect extends Effect implements Cloneable
 	
 	private double radius;
 	
-	final LineProperties getStartColor()
+	final Angle getStartColor()
 	{
 		return this.startColor;
 	}
 	
-	final void setStartColor(LineProperties value)
+	final void setStartColor(Angle value)
 	{
 		this.startColor = value;
 	}
 	
-	private LineProperties startColor = new LineProperties(0.0);
+	private Angle startColor = new Angle(0.0);
 	
 	final double getDistance()
 	{
@@ -70,29 +70,29 @@ class ReflectionEffect extends Effect implements Cloneable
 	
 	private int alignment = 7;
 	
-	final LineProperties getInnerColor()
+	final Angle getInnerColor()
 	{
 		return this.innerColor;
 	}
 	
-	final void setInnerColor(LineProperties value)
+	final void setInnerColor(Angle value)
 	{
 		this.innerColor = value;
 	}
 	
-	private LineProperties innerColor = new LineProperties(0.0);
+	private Angle innerColor = new Angle(0.0);
 	
-	final LineProperties getOuterColor()
+	final Angle getOuterColor()
 	{
 		return this.outerColor;
 	}
 	
-	final void setOuterColor(LineProperties value)
+	final void setOuterColor(Angle value)
 	{
 		this.outerColor = value;
 	}
 	
-	private LineProperties outerColor = new LineProperties(0.0);
+	private Angle outerColor = new Angle(0.0);
 	
 	final double getStartAlpha()
 	{
@@ -178,7 +178,7 @@ class ReflectionEffect extends Effect implements Cloneable
 	@Override
 	public int hashCode()
 	{
-		// Each field is folded in by XOR; a null fill contributes nothing, and the LineProperties
+		// Each field is folded in by XOR; a null fill contributes nothing, and the Angle
 		// fields enter through getValue().
 		int hashCode = super.hashCode();
 		if (this.fillFormat != null)

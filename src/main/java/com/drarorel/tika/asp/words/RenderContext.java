@@ -18,7 +18,7 @@ final class RenderContext
 
     final void reportError(int code, String m)
     {
-        parent.getResources().report(2, 2, m);
+        parent.getResources().drawText(2, 2, m);
     }
 
     /**

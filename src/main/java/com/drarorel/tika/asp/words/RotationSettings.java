@@ -53,12 +53,12 @@ final class RotationSettings implements Cloneable
         return newEnvironment;
     }
 
-    final LineProperties getAngle()
+    final Angle getAngle()
     {
         return angle;
     }
 
-    final void setAngle(LineProperties value)
+    final void setAngle(Angle value)
     {
         angle = value;
     }
@@ -93,7 +93,7 @@ final class RotationSettings implements Cloneable
         shadow = value;
     }
 
-    private LineProperties angle = LineProperties.fromDegrees(180.0);
+    private Angle angle = Angle.fromDegrees(180.0);
     private int mode;
     private double scale = 1;
     private EffectTriple shadow;

@@ -19,7 +19,7 @@ final class RsidCollector extends ElementHandler
 	 * tokens are ignored.
 	 */
 	@Override
-	final void processElement(RtfToken token) throws Exception
+	final void handleProperty(RtfToken token) throws Exception
 	{
 		if ("\\rsid".equals(token.getName()))
 			mState.getDocument().getDisplaySettings().rsids.add(token.readParam());

@@ -41,7 +41,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         // sees the explicit sizes.
         fixStyleFonts();
 
-        mContext.setInFontBlock(state.document.getStyles().zzYvI());
+        mContext.setInFontBlock(state.document.getStyles().hasCustomDefaults());
 
         // Write the document rtf
         mContext.getDocument().accept(this);
@@ -55,7 +55,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             if (style.getType() == StyleType.PARAGRAPH) {
                 // Only paragraph styles for which zzYmi() is 12287 are touched. Writing back each
                 // size as its own value lets the style table carry the size explicitly.
-                if (style.zzYmi() == 12287) {
+                if (style.getBasedOnIndex() == 12287) {
                     style.getFont().setSize(style.getFont().getSize());
                     style.getFont().setSizeBi(style.getFont().getSizeBi());
                 }
@@ -1369,7 +1369,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             TableStyle style = (TableStyle) table.getStyle();
             // The result stays empty when the row has no table or zz6A() is false. An empty string
             // then writes nothing for the cell's paragraphs.
-            if (style.zz6A()) {
+            if (style.hasConditionalStyles()) {
                 {
                     StringBuilder s = new StringBuilder();
                     for (ConditionalStyle conditionalStyle : style.getConditionalStyles().zz6z()) {
@@ -1378,9 +1378,9 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
                     }
 
                     // \yts followed by the style value is appended unless zzZhJ() is 11.
-                    if (style.zzZhJ() != 11) {
+                    if (style.getIndex() != 11) {
                         JavaUtil.append(s, "\\yts");
-                        s.append(style.zzZhJ());
+                        s.append(style.getIndex());
                     }
 
                     styleCodes = s.toString();

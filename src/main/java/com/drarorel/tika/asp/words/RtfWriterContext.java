@@ -98,7 +98,7 @@ class RtfWriterContext
 	{
 	PropertyCollection2 pd;
 	FontRef w;
-		pd = rtfDocument.document.getStyles().getRunProperties();
+		pd = rtfDocument.document.getStyles().getDefaultRunAttributes();
 		if(!pd.containsKey(0x00eb))
 			return false;
 		w = (FontRef)pd.get(0x00eb);

@@ -186,7 +186,7 @@ abstract class SeriesRenderer {
                                  DrawCanvas container) throws Exception {
         ShapeNode item = ShapeNode.ofRange(startPos, endPos);
         item.setFormat(
-                AxisFormats.createFormat(properties, ctx.getMetrics().getEffectList(), 0));
+                AxisFormats.borderStroke(properties, ctx.getMetrics().getEffectList(), 0));
         container.append(item);
     }
 
@@ -297,10 +297,10 @@ abstract class SeriesRenderer {
 
             boolean isLowAxis =
                     (axis.isSideAligned()) && (!axis.getReverseOrder()) && (!
-                            AxisFormats.isTransposed(this.group));
+                            AxisFormats.isStackedGrouping(this.group));
 
             boolean isTopAxis =
-                    (!axis.isSideAligned()) && (AxisFormats.isTransposed(this.group)) && (isRightTopAligned);
+                    (!axis.isSideAligned()) && (AxisFormats.isStackedGrouping(this.group)) && (isRightTopAligned);
 
             return (isLowAxis) || (isTopAxis);
         }

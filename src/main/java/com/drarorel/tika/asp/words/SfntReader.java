@@ -2699,7 +2699,7 @@ class SfntReader {
 
 		for (List list : documentBase.getLists()) {
 
-			int abstractIndex = documentBase.getLists().indexOfListId(list.getAbstractListId());
+			int abstractIndex = documentBase.getLists().indexOfListId(list.getListDefinitionId());
 
 			if (abstractIndex < 0) {
 				continue;

@@ -42,18 +42,18 @@ final class ShadowEffect3 extends Effect implements Cloneable
 	 * 获取或设置阴影的角度
 	 * @return 阴影角度
 	 */
-	final LineProperties getColor()
+	final Angle getColor()
 	{
 		// This value is the shadow angle; ShadowTransform2 reads its radians.
 		return this.color;
 	}
 	
-	final void setColor(LineProperties value)
+	final void setColor(Angle value)
 	{
 		this.color = value;
 	}
 	
-	private LineProperties color = new LineProperties(0.0);
+	private Angle color = new Angle(0.0);
 	
 	/**
 	 * 获取或设置阴影的距离
@@ -101,7 +101,7 @@ final class ShadowEffect3 extends Effect implements Cloneable
 	@Override
 	final Effect copy()
 	{
-		// Shallow clone: only the fill is copied, so the angle's LineProperties stays shared with
+		// Shallow clone: only the fill is copied, so the angle's Angle stays shared with
 		// the original.
 		ShadowEffect3 j = (ShadowEffect3)memberwiseClone();
 		if (this.fillFormat != null)

@@ -93,12 +93,12 @@ final class ShapeConverter
         // A null shape data is reported as SmartArt, and kind 11 as a content part. Both get a
         // warning and produce no image.
         if (shape.getShapeData() == null) {
-            renderContext.getResources().warn(0, 2, "DrawingML SmartArt is not supported.");
+            renderContext.getResources().drawText(0, 2, "DrawingML SmartArt is not supported.");
             return true;
         }
 
         if (shape.getShapeData().getShapeKind() == 11) {
-            renderContext.getResources().warn(0, 2, "DrawingML ContentPart rendering is not supported.");
+            renderContext.getResources().drawText(0, 2, "DrawingML ContentPart rendering is not supported.");
             return true;
         }
 

@@ -83,18 +83,18 @@ final class ShapeConverter2
                 // from the geometry's text rectangle.
                 RectF rect = createBounds(shape.getGeometry(), shape.getOffsetTransform());
                 applyRect(otherTransform, inflateRect(rect));
-                otherTransform.setRotation(LineProperties.fromDegrees(-srcRot));
+                otherTransform.setRotation(Angle.fromDegrees(-srcRot));
             } else if (DoubleUtil.isZero(dstRot)) {
-                otherTransform.setRotation(LineProperties.fromDegrees(-srcRot));
+                otherTransform.setRotation(Angle.fromDegrees(-srcRot));
             } else if (DoubleUtil.areEqual(srcRot, dstRot)) {
-                otherTransform.setRotation(LineProperties.fromDegrees(-srcRot));
+                otherTransform.setRotation(Angle.fromDegrees(-srcRot));
             }
         } else if ((DoubleUtil.areEqual(srcRot, 180) &&
                 DoubleUtil.areEqual(dstRot, 180) &&
                 transform.getFlipOrientation() == 2)) {
             // When both the shape and its text are turned by 180 degrees with flip orientation 2,
             // the text rotation is reset to default.
-            otherTransform.setRotation(new LineProperties());
+            otherTransform.setRotation(new Angle());
         }
     }
 

@@ -702,7 +702,7 @@ final class ShapeConverter3 implements WordArtHolder {
             DirectionShading entryShading = entry.getValue();
             Vector3D entryVector = entryShading.getShading();
             Vector3D difference = entryVector.subtract(lightDirection);
-            if (DoubleUtil.isZero(difference.getMagnitude())) {
+            if (DoubleUtil.isZero(difference.getLength())) {
                 direction = entry.getKey();
             }
         }

@@ -87,7 +87,7 @@ final class ShapeDrawer2 {
 		AxisFormats.applyFormat(shape, this.series.getDataPointByIndex(index),
 				getRenderContext(), this.series.getIndex());
 		shape.setFill(withAlpha(shape.getFill(), depth));
-		AxisFormats.finishShape(shape);
+		AxisFormats.ensureFill(shape);
 		return shape;
 	}
 

@@ -369,7 +369,7 @@ final class ShapeFormulaConverter {
         FlagSet2 handle = createDefaultHandle();
         while (reader.moveToNextAttribute()) {
             String value = reader.getValue();
-            switch (keywordTable.lookup(reader.getLocalName())) {
+            switch (keywordTable.indexOf(reader.getLocalName())) {
                 case 22:
                     readHandlePosition(handle);
                     break;
@@ -594,7 +594,7 @@ final class ShapeFormulaConverter {
             mirVer = p5.get();
             if (handled != false)
                 continue;
-            switch (keywordTable.lookup(reader.getLocalName())) {
+            switch (keywordTable.indexOf(reader.getLocalName())) {
                 case 41:
                 case 42:
                 case 43:
@@ -623,7 +623,7 @@ final class ShapeFormulaConverter {
     private boolean readPathAttribute(OdfReaderContext context, String value, Ref<String> viewBox, RefInt flags, RefBoolean mirHor, RefBoolean mirVer) {
         ReaderCursor reader = context.getXmlReader();
 
-        switch (keywordTable.lookup(reader.getLocalName())) {
+        switch (keywordTable.indexOf(reader.getLocalName())) {
             case 0: /* viewBox */
                 viewBox.set(value);
                 break;

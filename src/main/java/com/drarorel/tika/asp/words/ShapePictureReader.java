@@ -72,7 +72,7 @@ class ShapePictureReader extends ElementHandler
     void finishShape() throws Exception {
         // Only the end of a group whose key type is 103 finishes the picture. The ends of other
         // nested groups are ignored.
-        if (getKey().getType() != 103)
+        if (getCurrentKey().getType() != 103)
             return;
 
         if (!isShapeMode)
@@ -258,7 +258,7 @@ class ShapePictureReader extends ElementHandler
         "\\wbitmap", "\\wbmbitspixel", "\\wbmplanes", "\\wbmwidthbytes");
 
     @Override
-    final void processToken(RtfToken token) throws Exception
+    final void handleProperty(RtfToken token) throws Exception
     {
         ImageData imageData = shape.getImageData();
 
@@ -377,9 +377,9 @@ class ShapePictureReader extends ElementHandler
     }
 
     @Override
-    final void processText(RtfToken token) throws Exception
+    final void handleValue(RtfToken token) throws Exception
     {
-        if (getKey().getType() != 103)
+        if (getCurrentKey().getType() != 103)
             return;
 
         byte[] textBytes = token.getTextBytes();
@@ -475,7 +475,7 @@ class ShapePictureReader extends ElementHandler
     }
 
     @Override
-    final ElementHandler getChildHandler(HandlerKey key)
+    final ElementHandler createChildHandler(HandlerKey key)
     {
         switch (key.getType())
         {

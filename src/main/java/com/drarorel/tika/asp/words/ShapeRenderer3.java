@@ -194,7 +194,7 @@ abstract class ShapeRenderer3 extends ShapeTextLayoutBase {
             transform = Transform3D.fromAngle(properties.getRight());
         } else {
             Vertex3D anchor = new Vertex3D(properties.getTextAnchor().getX(), properties.getTextAnchor().getY(), properties.getTextAnchor().getZ());
-            transform = Transform3D.fromVertex(anchor, properties.getShapeId());
+            transform = Transform3D.perspective(anchor, properties.getShapeId());
         }
 
         return (Transform3D)transform;

@@ -100,7 +100,7 @@ abstract class ShapeTextLayoutBase extends ImageUtil implements ResultVisitor
     public final void visitPath(LinePath s)
     {
         // Moves the points by the margin translation before they are appended.
-        s.transform(this.bounds);
+        s.applyTransform(this.bounds);
         this.layout.appendPoints(s.getValues(), this.closed);
     }
 

@@ -128,8 +128,8 @@ final class ShapedRunEditor extends SequenceVisitor
         }
         else
         {
-            float fontSize = runEntity.getContext().getScaledFont().getSize();
-            int emSize = runEntity.getContext().getScaledFont().getFont().getUnitsPerEm();
+            float fontSize = runEntity.getContext().getResolvedFont().getSize();
+            int emSize = runEntity.getContext().getResolvedFont().getFont().getUnitsPerEm();
             int spacingEmUnits = (int) ((float) charSpacing / 1000.0f * (float) emSize / fontSize);
             Cluster[] adjustedClusters = new Cluster[chars.length];
 

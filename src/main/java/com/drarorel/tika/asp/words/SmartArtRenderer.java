@@ -99,7 +99,7 @@ final class SmartArtRenderer implements ResourceResolver {
         {
             renderContext.getSource().getSource()
             	.getResources()
-                	.addWarning(1, 2, 
+                	.drawText(1, 2, 
                 			"SmartArt layout is not supported by cold rendering engine.");
             return null;
         }
@@ -109,7 +109,7 @@ final class SmartArtRenderer implements ResourceResolver {
         {
         	renderContext.getSource().getSource()
         		.getResources()
-            		.addWarning(2, 2, 
+            		.drawText(2, 2, 
             			"SmartArt layout is partially supported by cold rendering engine." 
             			+ " There may be issues with SmartArt rendering.");
         }
@@ -146,7 +146,7 @@ final class SmartArtRenderer implements ResourceResolver {
         }
         catch (Exception e)
         {
-            renderContext.getSource().getSource().getResources().addWarning(1, 2,
+            renderContext.getSource().getSource().getResources().drawText(1, 2,
                     "SmartArt definition is incorrect and it will not be rendered.");
             renderContext.getErrorReporter().logException(e);
             return null;

@@ -99,14 +99,14 @@ final class SolverBuilder
 		// Names are compared only when the token has one. Context type 0 matches any section;
 		// otherwise the section's first child must be an allowed transition, and an empty section
 		// never matches.
-		if (StringUtil2.isNotEmpty(variable.getName()))
-			if (!MessageFormatter.areEqual(variable.getName(), sec.getName()))
+		if (StringUtil2.isNotEmpty(variable.getScopeName()))
+			if (!MessageFormatter.areEqual(variable.getScopeName(), sec.getName()))
 				return false;
-		if (variable.getContextType() == 0)
+		if (variable.getModifier() == 0)
 			return true;
 		if (sec.getChildren().size() == 0)
 			return false;
-		return DataModel.isAllowedTransition(variable.getContextType(),
+		return DataModel.isAllowedTransition(variable.getModifier(),
 		        ((ChildElement) sec.getChildren().get(0)).getType());
 	}
 
@@ -354,7 +354,7 @@ final class SolverBuilder
 		{
 			if (!isSupportedOp(entry))
 				continue;
-			if (entry.getFirst().matches(var))
+			if (entry.getFirst().sameAs(var))
 				return true;
 		}
 
@@ -495,7 +495,7 @@ final class SolverBuilder
 		// side.
 		if (constraint.getFirst().getScope() != 0)
 			return false;
-		if (!MessageFormatter.areEqual(constraint.getFirst().getName(), layout
+		if (!MessageFormatter.areEqual(constraint.getFirst().getScopeName(), layout
 		        .getVerticalSource().getName()))
 			return false;
 		switch (constraint.getFirst().getType())

@@ -112,7 +112,7 @@ class SpacesEntity extends SpanEntity
 		// = 150. Other runs go through the measurer.
 		if (isLineBreakable())
 		{
-			int count = getContext().getFontInfo().getSpaceWidth();
+			int count = getContext().getResolvedFont().getSpaceWidth();
 			return count * length;
 		}
 
@@ -134,16 +134,16 @@ class SpacesEntity extends SpanEntity
 	final int getSpaceWidth() throws Exception
 	{
 		if (isLineBreakable())
-			return getContext().getFontInfo().getSpaceWidth();
+			return getContext().getResolvedFont().getSpaceWidth();
 
-		return  getContext().getFontInfo().getCharWidth(' ');
+		return  getContext().getResolvedFont().getCharWidth(' ');
 	}
 
 	@Override
 	final int getScaling() throws Exception
 	{
-		if (!hasJustifyRatio() && isLineBreakable() && getContext().isGridEnabled())
-			return(int) (getContext().getGridCharSpacing() * getContext().getFontInfo().getWidthScale());
+		if (!hasJustifyRatio() && isLineBreakable() && getContext().getSnapToGrid())
+			return(int) (getContext().getGridCharSpacing() * getContext().getResolvedFont().getWidthScale());
 		else
 			return super.getScaling();
 	}
@@ -153,7 +153,7 @@ class SpacesEntity extends SpanEntity
 	{
 		if (getExtensionSpan() == null
 			&& isLineBreakable()
-			&& getContext().isGridEnabled())
+			&& getContext().getSnapToGrid())
 		{
 			// Integer division: a pitch of 300 gives 300 + 150 plus the spacing adjust, and the
 			// adjust is counted twice for a double-byte space.
@@ -201,7 +201,7 @@ class SpacesEntity extends SpanEntity
 		// stored value is returned and the font, line and paragraph are not checked again.
 		if (!hasFlag((short) 1024))
 		{
-			boolean singleSpaceLineBreakable = ((!getContext().getFontInfo().getFontFace().isFixedPitch() &&
+			boolean singleSpaceLineBreakable = ((!getContext().getResolvedFont().getFontFace().isFixedPitch() &&
 				isBalancedDoubleWidth())
 				&&
 				(!isComplexScript())
@@ -245,7 +245,7 @@ class SpacesEntity extends SpanEntity
 		// option is off, or when grid, single space, no flag 2 and not first in row all hold.
 		if (getParentNode() != null
 			&& (!getSettings().getBalanceSingleByteDoubleByteWidth()
-				|| getContext().isGridEnabled()
+				|| getContext().getSnapToGrid()
 				&& isSingleSpace()
 				&& !hasNeighborOfKind(2)
 				&& !isSelfAnchored()))
@@ -295,8 +295,8 @@ class SpacesEntity extends SpanEntity
 		case 2:
 			if (foldSingleByteDoubleByteWidth || isSingleSpace())
 			{
-				boolean force2007Style = balanceSingleByteDoubleByteWidth && !getContext().isGridEnabled();
-				result = CharMapper.getCompressedWidth(getWidth(), getContext().getFontInfo(), force2007Style);
+				boolean force2007Style = balanceSingleByteDoubleByteWidth && !getContext().getSnapToGrid();
+				result = CharMapper.getCompressedWidth(getWidth(), getContext().getResolvedFont(), force2007Style);
 			}
 			break;
 		}

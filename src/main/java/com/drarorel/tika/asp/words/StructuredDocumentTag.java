@@ -1020,7 +1020,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		// The style index falls back to style 10, which is returned as is. Otherwise a linked
 		// style of type 1 wins. The style itself is returned only when it has no linked style and
 		// has type 2; anything else yields null.
-		Style style = getDocument().getStyles().getByIndexOrDefault(this.runAttrs.getStyleIndex(), 10);
+		Style style = getDocument().getStyles().getByIndexOrFallback(this.runAttrs.getStyleIndex(), 10);
 		if (style.getIndex() == 10)
 			return style;
 		Style linkedStyle = style.getStyles().getByIndex(style.getLinkedStyleIndex(), false);

@@ -1264,7 +1264,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 		List list2 = other.getAssociatedList();
 		if (NodeUtils.isOneNull(list1, list2))
 			return false;
-		if (!NodeUtils.bothNull(list1, list2) && !list1.isEquivalentList(list2, comparedStyles))
+		if (!NodeUtils.bothNull(list1, list2) && !list1.deepEquals(list2, comparedStyles))
 			return false;
 
 		return true;
@@ -1323,9 +1323,9 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 
 			return ((Style) thisTableStyle).runProps.equalsExcept(((Style) otherTableStyle).runProps, unusedFlagsIndex)
 					&& ((Style) thisTableStyle).paragraphProps.equalsExcept(((Style) otherTableStyle).paragraphProps, unusedFlagsIndex)
-					&& thisTableStyle.getBorderAttrs().equalsExcept(otherTableStyle.getBorderAttrs(), unusedFlagsIndex)
-					&& thisTableStyle.getCellAttrs().equalsExcept(otherTableStyle.getCellAttrs(), unusedFlagsIndex)
-					&& thisTableStyle.getShadingAttrs().equalsExcept(otherTableStyle.getShadingAttrs(), unusedFlagsIndex);
+					&& thisTableStyle.getCellProperties().equalsExcept(otherTableStyle.getCellProperties(), unusedFlagsIndex)
+					&& thisTableStyle.getRowProperties().equalsExcept(otherTableStyle.getRowProperties(), unusedFlagsIndex)
+					&& thisTableStyle.getTableProperties().equalsExcept(otherTableStyle.getTableProperties(), unusedFlagsIndex);
 		}
 		case 4: {
 			return true;

@@ -169,7 +169,7 @@ final class StyleApplier {
       Style localStyle;
       // A paragraph style whose identifier is 0 is not copied into the frame.
       if ((localStyle = paramParagraph.getParagraphStyle(0)).getStyleIdentifier() != 0) {
-        localParagraphFrame.setStyleIndex(localStyle.zzZhJ());
+        localParagraphFrame.setStyleIndex(localStyle.getIndex());
       }
       mergeParagraphStyle(new ParagraphFormat(localParagraphFrame, paramParagraph.getDocument().getStyles()));
       // The frame is handed to the paragraph only after mergeParagraphStyle has filled it.
@@ -198,11 +198,11 @@ final class StyleApplier {
       Style localStyle;
       // A style with identifier 65 is not copied onto the scratch font.
       if ((localStyle = paramFont.getStyle()).getStyleIdentifier() != 65) {
-        localFont.zzCo(localStyle.zzZhJ());
+        localFont.zzCo(localStyle.getIndex());
       }
       mergeFontStyle(localFont);
-      PropertyCollection2 localPropertyCollection = paramStyle.zznY(1);
-      localFont.getStyle().zzS(localPropertyCollection, 0);
+      PropertyCollection2 localPropertyCollection = paramStyle.buildRunProps(1);
+      localFont.getStyle().applyRunAttrs(localPropertyCollection, 0);
       // Only attributes that differ from the style's value, or that the style lacks, are written
       // to the real run. Key 50 is always written.
       for (int i = 0; i < localRunPropertyCollection.getCount(); i++)
@@ -234,7 +234,7 @@ final class StyleApplier {
     if ((localStyle = this.applier.resolveStyleAt(3)) != null) {
       for (Iterator localIterator = paramTable.getRows().iterator(); localIterator.hasNext();) {
         Row localRow;
-        (localRow = (Row)localIterator.next()).zz6F().zzN(4005, localStyle.zzZhJ());
+        (localRow = (Row)localIterator.next()).zz6F().zzN(4005, localStyle.getIndex());
       }
     }
     if ((localStyle != null) && (!localStyle.getBuiltIn())) {

@@ -49,12 +49,12 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
     private void collectStyles(StyleCollection styles)
     {
         // Default attributes.
-        handleNodeProperties(styles.zzYlT());
+        handleNodeProperties(styles.getDefaultRunAttributes());
 
         for (Style st : styles)
         {
             // General styles attributes.
-            handleNodeProperties(st.zz6H());
+            handleNodeProperties(st.getRunProps());
 
             // Conditional table style attributes.
             switch (st.getType())
@@ -94,7 +94,7 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
 
         for (List list : lists)
         {
-            for (ListLevelOverride listOverride : list.zzZ2v())
+            for (ListLevelOverride listOverride : list.getLevelOverrides())
             {
                 // Overrides without linkedToList contribute nothing.
                 if (listOverride.linkedToList)

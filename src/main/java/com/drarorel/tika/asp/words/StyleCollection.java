@@ -397,7 +397,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		if (type == 4)
 		{
 			List list = DocumentHelper.addListFromTemplate(getDocument().getLists(), 6);
-			list.getListDef().setStyleIndex(style.getIndex());
+			list.getListDefinition().setStyleIndex(style.getIndex());
 			style.getParagraphProps().setListId(list.getListId());
 		}
 
@@ -643,8 +643,8 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 			case 3:
 				TableStyle srcTableStyle = (TableStyle)dstStyle;
-				srcTableStyle.setTableProps(srcTableStyle.buildTableProps());
-				srcTableStyle.setCellProps(srcTableStyle.buildCellProps());
+				srcTableStyle.setTableProperties(srcTableStyle.buildTableProps());
+				srcTableStyle.setCellProperties(srcTableStyle.buildCellProps());
 				srcTableStyle.setRowProperties(srcTableStyle.buildRowProps());
 
 				dstStyle.setRunProps(dstStyle.buildRunProps(0));
@@ -1097,15 +1097,15 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		copyRunAttributes(srcStyle, dstStyle);
 		copyParagraphAttributes(srcStyle, dstStyle);
 
-		dstStyle.setTableProps(srcStyle.buildTableProps());
-		dstStyle.setCellProps(srcStyle.buildCellProps());
+		dstStyle.setTableProperties(srcStyle.buildTableProps());
+		dstStyle.setCellProperties(srcStyle.buildCellProps());
 		dstStyle.setRowProperties(srcStyle.buildRowProps());
 
 		TableStyle basedOn = NodeUtils.castOrNull(dstStyle.getBasedOnStyle(), TableStyle.class);
 		if (basedOn != null)
 		{
-			dstStyle.getTableProps().mergeFrom(basedOn.buildTableProps());
-			dstStyle.getCellProps().mergeFrom(basedOn.buildCellProps());
+			dstStyle.getTableProperties().mergeFrom(basedOn.buildTableProps());
+			dstStyle.getCellProperties().mergeFrom(basedOn.buildCellProps());
 			dstStyle.getRowProperties().mergeFrom(basedOn.buildRowProps());
 		}
 	}
@@ -1228,7 +1228,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	{
 		NodeUtils.checkNotNull((Object)name, "name");
 
-		Style style = NodeUtils.getFromDictionary(mStylesByName, name);
+		Style style = mStylesByName.get(name);
 
 		// Fallback searches the version-matched built-in set, then the 2013, 2007 and 2003 sets. A
 		// match is imported, so a lookup with fallback can add a style to this collection.
@@ -1585,7 +1585,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 		// The list definition of a list style is pointed back at the style's new index.
 		if (dstStyle.getType() == 4)
-			dstStyle.getList().getListDef().setStyleIndex(dstStyle.getIndex());
+			dstStyle.getList().getListDefinition().setStyleIndex(dstStyle.getIndex());
 	}	
 
 	/*package*/ final void ensureMinimum()

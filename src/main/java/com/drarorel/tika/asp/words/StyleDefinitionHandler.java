@@ -39,11 +39,11 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		}
 
 		@Override
-		final void handleControlWord(RtfToken token) throws Exception
+		final void handleProperty(RtfToken token) throws Exception
 		{
 			// Key types 29, 30 and 31 start a paragraph, character or table style (types 1, 2, 3);
 			// other keys are ignored.
-			switch (getKey().getType())
+			switch (getCurrentKey().getType())
 			{
 				case 29:
 					startStyle(1, token.readParam());
@@ -63,7 +63,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 			// At the end of the stylesheet (type 28), the stored \sbasedon, \snext and \slink
 			// numbers are resolved through styleIdMap. They are RTF numbers, not collection
 			// indices, and are mapped only after every style has been added.
-			if (getKey().getType() == 28)
+			if (getCurrentKey().getType() == 28)
 			{
 				conditionStack.applyStyles(styleIdMap);
 			}
@@ -74,7 +74,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		{
 			// An entry without \s starts as paragraph style number 0, and clearing emittedStyleIds
 			// allows every RTF number again.
-			if (getKey().getType() == 28)
+			if (getCurrentKey().getType() == 28)
 			{
 				startStyle(1, 0);
 				emittedStyleIds.clear();
@@ -86,7 +86,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		{
 			// A style that is still pending when the stylesheet ends is stored under the name
 			// "Normal".
-			if (getKey().getType() == 28 && currentStyle != null)
+			if (getCurrentKey().getType() == 28 && currentStyle != null)
 			{
 				endStyle("Normal", null);
 			}
@@ -222,7 +222,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		}
 
 		@Override
-		final ElementHandler acceptToken(HandlerKey key)
+		final ElementHandler createChildHandler(HandlerKey key)
 		{
 			switch (key.getType())
 			{
@@ -344,9 +344,9 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 			// Deep clones, so later edits to the base style do not reach the condition.
 			cond.setRunAttrs((PropertyCollection2)baseStyle.getRunProps().deepClone());
 			cond.setParaAttrs((ParagraphProperties2)baseStyle.getParagraphProps().deepClone());
-			cond.setBorderAttrs((CellProperties)baseStyle.getTableProperties().deepClone());
-			cond.setCellAttrs((PropertyCollection)baseStyle.getCellProperties().deepClone());
-			cond.setShadingAttrs((PropertyCollection)baseStyle.getTableBorders().deepClone());
+			cond.setBorderAttrs((CellProperties)baseStyle.getCellProperties().deepClone());
+			cond.setCellAttrs((PropertyCollection)baseStyle.getRowProperties().deepClone());
+			cond.setShadingAttrs((PropertyCollection)baseStyle.getTableProperties().deepClone());
 			conditionalStyle.addConditionalStyle(cond);
 		}
 
@@ -368,7 +368,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		{
 			if (getTableStyle() != null)
 			{
-				return getTableStyle().getTableBorders();
+				return getTableStyle().getTableProperties();
 			}
 
 			return null;
@@ -378,7 +378,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		{
 			if (getTableStyle() != null)
 			{
-				return getTableStyle().getTableProperties();
+				return getTableStyle().getCellProperties();
 			}
 
 			return null;

@@ -52,10 +52,10 @@ final class StyleInheritanceResolver
 				// Default borders go in first and the style's own table properties are copied over
 				// them, so the style's values win.
 				defaultTableBorders.copyAllWithDefaultsTo(borders);
-				sourceTable.getOwnTableProperties().copyAllWithDefaultsTo(borders);
+				sourceTable.getCellProperties().copyAllWithDefaultsTo(borders);
 
-				copyTable.setTableProperties(borders);
-				copyTable.setRowProperties(sourceTable.getOwnRowProperties());
+				copyTable.setCellProperties(borders);
+				copyTable.setRowProperties(sourceTable.getRowProperties());
 			}
 
 			return copy;
@@ -94,11 +94,11 @@ final class StyleInheritanceResolver
 				if (style.getType() == 3)
 				{
 					// Add the default borders unless this is an empty table style with index 11.
-					if ((tableStyle = (TableStyle)style).getIndex() != 11 || tableStyle.getTableProperties().getCount() != 0)
+					if ((tableStyle = (TableStyle)style).getIndex() != 11 || tableStyle.getCellProperties().getCount() != 0)
 					{
 						// Only an empty table style with index 11 goes without the default
 						// borders.
-						tableStyle.getTableProperties().mergeFrom(defaultTableBorders);
+						tableStyle.getCellProperties().mergeFrom(defaultTableBorders);
 					}
 				}
 
@@ -133,8 +133,8 @@ final class StyleInheritanceResolver
 				TableStyle sourceTable = (TableStyle)style;
 				TableStyle copyTable = (TableStyle)copy;
 
+				sourceTable.getCellProperties().mergeFrom(copyTable.getCellProperties());
 				sourceTable.getTableProperties().mergeFrom(copyTable.getTableProperties());
-				sourceTable.getTableBorders().mergeFrom(copyTable.getTableBorders());
 			}
 
 			resolvedStyles.add(style);

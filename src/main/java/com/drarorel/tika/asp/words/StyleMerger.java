@@ -24,11 +24,11 @@ final class StyleMerger {
         // Defaults start as a deep clone of the new document's defaults, and mergeFrom adds the
         // old document's. copyLinkedProperties later uses them to fill imported styles.
         paragraphStyles =
-            (PropertyCollection2) context.getNewDocument().getStyles().getDefaultRunProps().deepClone();
-        paragraphStyles.mergeFrom(context.getOldDocument().getStyles().getDefaultRunProps());
+            (PropertyCollection2) context.getNewDocument().getStyles().getDefaultRunAttributes().deepClone();
+        paragraphStyles.mergeFrom(context.getOldDocument().getStyles().getDefaultRunAttributes());
         tableStyles =
-            (ParagraphProperties2) context.getNewDocument().getStyles().getDefaultParagraphProps().deepClone();
-        tableStyles.mergeFrom(context.getOldDocument().getStyles().getDefaultParagraphProps());
+            (ParagraphProperties2) context.getNewDocument().getStyles().getDefaultParagraphAttributes().deepClone();
+        tableStyles.mergeFrom(context.getOldDocument().getStyles().getDefaultParagraphAttributes());
         TextEscaper.indent();
         Style style;
         for (java.util.Iterator<Style> i = context.getNewDocument().getStyles().iterator(); i.hasNext();) {
@@ -87,9 +87,9 @@ final class StyleMerger {
         }
         TextEscaper.trace(MessageFormatter.format("Import {0}.", describeStyle(style)));
         Style clonedStyle = style.cloneStyle();
-        clonedStyle.setIndexWithoutUpdate(context.getOldDocument().getStyles().getNextStyleIndex());
+        clonedStyle.setIndexWithoutUpdate(context.getOldDocument().getStyles().getNextAvailableIndex());
         copyLinkedProperties(clonedStyle);
-        context.getOldDocument().getStyles().addStyle(clonedStyle, (String[]) null);
+        context.getOldDocument().getStyles().addStyleWithAliases(clonedStyle, (String[]) null);
         // The mapping is recorded before recursing into base and linked styles. A chain that leads
         // back here then finds the mapping and stops.
         context.putRightMapping(style.getIndex(), clonedStyle.getIndex());

@@ -386,8 +386,8 @@ final class StyleSheetReader
 			// The upper 12 bits of the type word are the based-on index, and likewise the
 			// next-style word below.
 			style.setBasedOnIndex(StyleUtils.toStyleIndex(typeWord >> 4 & 4095));
-			style.identifierFlag13 = identifierFlag13;
-			style.identifierFlag14 = identifierFlag14;
+			style.usedFlag = identifierFlag13;
+			style.processedFlag = identifierFlag14;
 			style.setNextStyleIndex(StyleUtils.toStyleIndex((this.stream.readUInt16() & '\uffff') >> 4 & 4095));
 			this.stream.readUInt16();
 			boolean legacyFormat = FIB.isWord6Or95(this.document.flags);
@@ -403,7 +403,7 @@ final class StyleSheetReader
 				style.setAuxFlagF((infoFlags & 64) != 0);
 				style.setSemiHiddenFlag((infoFlags & 256) != 0);
 				style.setUnhideWhenUsed((infoFlags & 512) != 0);
-				style.infoFlag10 = (infoFlags & 1024) != 0;
+				style.writtenFlag = (infoFlags & 1024) != 0;
 				style.setLocked((infoFlags & 2048) != 0);
 				style.isQuickStyle((infoFlags & 4096) != 0);
 			}

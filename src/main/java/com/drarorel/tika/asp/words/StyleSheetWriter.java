@@ -246,9 +246,9 @@ final class StyleSheetWriter
 	{
 		int flags =
 			style.getStyleIdentifier() |
-			(style.unusedFlagR		? 0x2000	: 0);
+			(style.usedFlag		? 0x2000	: 0);
 
-		flags |= style.unusedFlagQ ? 0x4000 : 0;
+		flags |= style.processedFlag ? 0x4000 : 0;
 		this.output.writeShort((short)flags);
 
 		// The type goes in the low four bits and the based-on index above it. Indices up to 4093
@@ -280,7 +280,7 @@ final class StyleSheetWriter
 			) | (style.isAuxFlagF()				? 0x40		: 0
 			) | (style.isSemiHiddenFlag()		? 0x100		: 0
 			) | (style.isUnhideWhenUsed()		? 0x200		: 0
-			) | (style.unusedFlagP				? 0x400		: 0
+			) | (style.writtenFlag				? 0x400		: 0
 			) | (style.isLocked()				? 0x800 	: 0
 			) | (style.isQuickStyle()			? 0x1000	: 0
 			);

@@ -203,7 +203,7 @@ final class StyleSheetWriter2
 			TableStyle copyTable = (TableStyle)copy;
 
 			context.getPictureContext().write(copyTable.getTableProperties(), true);
-			context.getListContext().write(copyTable.getTableBorders(), true);
+			context.getListContext().write(copyTable.getTableProperties(), true);
 
 			TableStyle sourceTable;
 			// Each conditional style gets its own group with the same prefix, index and \tsrowd.

@@ -212,7 +212,7 @@ final class StyleTracker {
 		if (style.getType() != 2) {
 			mParagraphWriter.writeParagraph(style, paragraph, false);
 		}
-		mTextWriter.writeTextProperties(style, style.getRunProperties(), false);
+		mTextWriter.writeTextProperties(style, style.getRunProps(), false);
 		mContext.getXmlWriter().closeElementNamed("style:style");
 	}
 
@@ -399,7 +399,7 @@ final class StyleTracker {
 		// A missing list style or one with identifier 107 yields an empty parent name.
 		String parentStyle = isDefaultOrUnset(
 				style = mContext.getDocument().getStyles()
-					.getStyleByIndex(listIn.getListDefinition().getStyleId(), false)) ? ""
+					.getByIndex(listIn.getListDefinition().getStyleId(), false)) ? ""
 					: OdfValueMapper.listStyleName(style);
 		beginStyle(name, "text", parentStyle);
 		// No run attributes are passed here; the check above is the only place this method hands
@@ -503,14 +503,14 @@ final class StyleTracker {
 			if ((rrevision = (RevisionInfo) run.getRunProperties().getOwn(10010)) != null) {
 				if ((deletedStyle = rrevision.getRevisionProps().getOwn(1000)) != null
 						&& (tmpStyle = mContext.getDocument().getStyles()
-								.getStyleById((Integer) deletedStyle, 0)) != null
+								.getByIndexOrFallback((Integer) deletedStyle, 0)) != null
 						&& tmpStyle.getStyleIdentifier() != 65) {
 					return tmpStyle;
 				}
 			}
 
 			// Identifier 65 is treated the same as having no style.
-			if ((tmpStyle = run.getDocument().getStyles().getStyleByIndex(
+			if ((tmpStyle = run.getDocument().getStyles().getByIndex(
 					run.getRunProperties().getStyleIndex(), false)) == null
 					|| tmpStyle.getStyleIdentifier() == 65) {
 				return null;
@@ -532,7 +532,7 @@ final class StyleTracker {
 			if ((inserted = insertedStyle.getRevisionProps().getOwn(1000)) != null) {
 				// The revision style is returned even when the lookup gives null; there is no
 				// fallback to the effective style.
-				return mContext.getDocument().getStyles().getStyleById((Integer) inserted, 0);
+				return mContext.getDocument().getStyles().getByIndexOrFallback((Integer) inserted, 0);
 			}
 		}
 		return para.getParagraphStyle(0);
@@ -573,7 +573,7 @@ final class StyleTracker {
 			return OdfValueMapper.listStyleName(style);
 		} else {
 			Style baseStyle;
-			if ((baseStyle = style.getStyles().getStyleByIndex(style.getBasedOnIndex(), false)) != null) {
+			if ((baseStyle = style.getStyles().getByIndex(style.getBasedOnIndex(), false)) != null) {
 				return OdfValueMapper.listStyleName(baseStyle); // Name of the style's base style.
 			}
 		}
@@ -673,7 +673,7 @@ final class StyleTracker {
 	 */
 	private boolean hasAutomaticOrder() {
 		PropertyCollection2 defaultFont = mContext.getDocument().getStyles()
-				.getByStyleIdentifier(0).getRunProperties();
+				.getByStyleIdentifier(0).getRunProps();
 
 		// Any one of the three locale ids equal to 127 is enough.
 		if (defaultFont.getLocaleId() == 127 || defaultFont.getLocaleIdBi() == 127

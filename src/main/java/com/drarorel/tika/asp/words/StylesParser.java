@@ -215,13 +215,13 @@ final class StylesParser {
         }
         switch (elementNames.indexOf(reader.getLocalName())) {
             case 27:
-                TablePropertiesReader.readTablePrFull(tableStyle.getShadingAttrs(), yft);
+                TablePropertiesReader.readTablePrFull(tableStyle.getTableProperties(), yft);
                 break;
             case 28:
-                RowPropertiesReader.readRowProperties(tableStyle.getCellAttrs(), yft);
+                RowPropertiesReader.readRowProperties(tableStyle.getRowProperties(), yft);
                 break;
             case 29:
-                ReaderRegistry.getStyleReader().readBorders(yft, tableStyle.getBorderAttrs());
+                ReaderRegistry.getStyleReader().readBorders(yft, tableStyle.getCellProperties());
                 break;
             case 30:
                 tableStyle.addConditionalStyle(parseConditionalStyle(yft));

@@ -291,14 +291,14 @@ final class SvgShapeConverter
 		if ("line".equals(element.getPrefix()))
 			return;
 		// evenodd selects fill mode 0, and any other rule selects 1.
-		shape.getGeometry().setFillMode("evenodd".equals(element.getStyle().getKeyword("fill-rule")) ? 0 : 1);
+		shape.getGeometry().setFillMode("evenodd".equals(element.getStyle().getString("fill-rule")) ? 0 : 1);
 		// A missing fill property falls back to black, and so does an unparseable colour below.
-		if (element.getStyle().getProperty("fill") == null)
+		if (element.getStyle().get("fill") == null)
 		{
 			shape.setFill(new com.drarorel.tika.asp.words.internal.ValueNode3(com.drarorel.tika.asp.words.internal.Color2.BLACK));
 			return;
 		}
-		String paintRef = element.getStyle().getProperty("fill").getValues().getText();
+		String paintRef = element.getStyle().get("fill").getValues().getText();
 		if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(paintRef) || "none".equals(paintRef) ||
 			"transparent".equals(paintRef))
 			return;
@@ -585,10 +585,10 @@ final class SvgShapeConverter
 
 	private static void applyStroke(com.drarorel.tika.asp.words.internal.ShapeNode shape, SvgNode element)
 	{
-		double w = element.getStyle().getDouble("stroke-width");
-		if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(w) || element.getStyle().getProperty("stroke") == null)
+		double w = element.getStyle().getNumber("stroke-width");
+		if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(w) || element.getStyle().get("stroke") == null)
 			return;
-		String paintRef = element.getStyle().getProperty("stroke").getValues().getText();
+		String paintRef = element.getStyle().get("stroke").getValues().getText();
 		if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(paintRef) || "none".equals(paintRef))
 			return;
 		com.drarorel.tika.asp.words.internal.Color2 color = ColorParser.parseColor(paintRef);
@@ -609,7 +609,7 @@ final class SvgShapeConverter
 
 	private static void applyLineJoin(com.drarorel.tika.asp.words.internal.ShapeNode shape, SvgNode element)
 	{
-		String lineJoin = element.getStyle().getKeyword("stroke-linejoin");
+		String lineJoin = element.getStyle().getString("stroke-linejoin");
 		if (com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(lineJoin))
 			return;
 		switch (SHAPE_KEYWORDS.indexOf(lineJoin))
@@ -628,7 +628,7 @@ final class SvgShapeConverter
 
 	private static void applyLineCap(com.drarorel.tika.asp.words.internal.ShapeNode shape, SvgNode element)
 	{
-		String lineCap = element.getStyle().getKeyword("stroke-linecap");
+		String lineCap = element.getStyle().getString("stroke-linecap");
 		if (com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(lineCap))
 			return;
 		switch (SHAPE_KEYWORDS.indexOf(lineCap))
@@ -653,7 +653,7 @@ final class SvgShapeConverter
 
 	private static void applyStrokeWidth(com.drarorel.tika.asp.words.internal.ShapeNode shape, SvgNode element)
 	{
-		double strokeWidth = element.getStyle().getDouble("stroke-width");
+		double strokeWidth = element.getStyle().getNumber("stroke-width");
 		// Zero or NaN falls back to 1 pixel converted to points.
 		if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(strokeWidth) || com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(strokeWidth))
 			shape.getStroke().setWidth((float) ConvertUtil.pixelToPoint(1));
@@ -663,7 +663,7 @@ final class SvgShapeConverter
 
 	private static void applyDashArray(com.drarorel.tika.asp.words.internal.ShapeNode shape, SvgNode element)
 	{
-		Property2 dashesReslice = element.getStyle().getProperty("stroke-dasharray");
+		Property2 dashesReslice = element.getStyle().get("stroke-dasharray");
 		// "none" or any zero entry leaves the stroke solid.
 		if (dashesReslice == null || dashesReslice.getValues().contains(CssValue.NONE)
 			|| dashesReslice.getValues().contains(new NumericValue3(0)))
@@ -677,7 +677,7 @@ final class SvgShapeConverter
 			// of 6,3 with width 3 becomes 2,1. The width must therefore already be set.
 			scaleDashes(dashes, shape.getStroke().getWidth());
 			shape.getStroke().setDashPattern(dashes);
-			double offset = element.getStyle().getDouble("stroke-dashoffset");
+			double offset = element.getStyle().getNumber("stroke-dashoffset");
 			if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(offset))
 				shape.getStroke().setDashOffset((float) offset / shape.getStroke().getWidth());
 		}

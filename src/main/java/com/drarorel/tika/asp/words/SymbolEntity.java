@@ -195,20 +195,20 @@ final class SymbolEntity extends SpanEntity
 			width = 0;
 			break;
 		case 10768:
-			width = getContext().getFontInfo().getTextWidthRounded("\u2014");
+			width = getContext().getResolvedFont().getTextWidthRounded("\u2014");
 			break;
 		case 10769:
-			width = getContext().getFontInfo().getTextWidthRounded("\u2013");
+			width = getContext().getResolvedFont().getTextWidthRounded("\u2013");
 			break;
 		case 10770:
 			// A quarter of the em-dash width, using integer division: 1000 gives 250.
-			width = getContext().getFontInfo().getTextWidthRounded("\u2014") / 4;
+			width = getContext().getResolvedFont().getTextWidthRounded("\u2014") / 4;
 			break;
 		case 10785:
 			width = getFallbackWidth();
 			break;
 		default:
-			width = getContext().getFontInfo().getTextWidthRounded(getSymbolText());
+			width = getContext().getResolvedFont().getTextWidthRounded(getSymbolText());
 			break;
 		}
 		return width;
@@ -227,21 +227,21 @@ final class SymbolEntity extends SpanEntity
 		// With auto spacing, the font's no-break space width is used if it maps U+00A0. If not,
 		// the default space width is used, halved unless the font has CFF outlines: 500 gives 250.
 		if (b) {
-			var hasNbspInCurrentFont = getContext().getFontInfo().getFont().getCharMap().hasChar(160, false);
-			var containsCff = getContext().getFontInfo().hasCffOutlines();
-			width = hasNbspInCurrentFont ? getContext().getFontInfo().getTextWidthRounded(ControlChar.NON_BREAKING_SPACE)
+			var hasNbspInCurrentFont = getContext().getResolvedFont().getFont().getCharMap().hasChar(160, false);
+			var containsCff = getContext().getResolvedFont().hasCffOutlines();
+			width = hasNbspInCurrentFont ? getContext().getResolvedFont().getTextWidthRounded(ControlChar.NON_BREAKING_SPACE)
 					: containsCff ? getContext().getDefaultSpaceWidth() : getContext().getDefaultSpaceWidth() / 2;
 		} else {
-			width = getContext().getFontInfo().getTextWidthRounded(ControlChar.zzZJT);
+			width = getContext().getResolvedFont().getTextWidthRounded(ControlChar.zzZJT);
 		}
 		return width;
 	}
 
 	private int getFallbackWidth()
 	{
-		var containsGlyphName2 = CharMapper.isSpecialFont(getContext().getFontInfo().getName());
+		var containsGlyphName2 = CharMapper.isSpecialFont(getContext().getResolvedFont().getName());
 		// Special fonts give zero width. Other fonts use the width of character 0.
-		return containsGlyphName2 ? 0 : getContext().getFontInfo().getCharWidthRounded(0);
+		return containsGlyphName2 ? 0 : getContext().getResolvedFont().getCharWidthRounded(0);
 	}
 
 	/**

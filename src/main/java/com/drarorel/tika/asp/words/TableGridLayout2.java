@@ -234,7 +234,7 @@ final class TableGridLayout2
     private static boolean hasStyleBorder(Table table)
     {
         final TableStyle style = NodeUtils.castOrNull(table.getStyle(), TableStyle.class);
-        return style != null && hasAnyBorder(style.getTableFormat());
+        return style != null && hasAnyBorder(style.getTableProperties());
     }
 
     private static boolean hasCellBorder(Table table)

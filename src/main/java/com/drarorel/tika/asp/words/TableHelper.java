@@ -191,7 +191,7 @@ class TableHelper
             return;
 
         // Get the background color if it is specified directly.
-        PropertyValue background = SafeCast.tryCast(box.getStyle().getPropertyValue("background-color"), PropertyValue.class);
+        PropertyValue background = SafeCast.tryCast(box.getStyle().get("background-color"), PropertyValue.class);
 
         // A transparent background counts as none, so it does not replace the inherited one.
         if (background != null && background.getColor().isEqual(CssValue.TRANSPARENT))

@@ -69,25 +69,25 @@ final class TableStyleVisitor extends DocumentVisitor
 			return VisitorAction.SKIP_THIS_NODE;
 
 		TableStyle style = NodeUtils.safeCast(row.getDocument().getStyles()
-				.getStyleByIndex(row.getRowProperties().getStyleIndex(), 11), TableStyle.class);
+				.getByIndexOrFallback(row.getRowProperties().getStyleIndex(), 11), TableStyle.class);
 		// If the first row's style index does not resolve to a TableStyle, the table is left
 		// unchanged.
 		if (style == null)
 			return VisitorAction.SKIP_THIS_NODE;
 
 		// Cache the style's properties.
-		this.tableRowProps = style.getTableRowAttrs();
-		this.bandRowProps = style.getBandRowAttrs();
-		this.cellProps = style.getCellAttrs();
-		this.paraProps = style.getParaAttrs(0);
-		this.runProps = style.getRunAttrs(0);
+		this.tableRowProps = style.buildTableProps();
+		this.bandRowProps = style.buildRowProps();
+		this.cellProps = style.buildCellProps();
+		this.paraProps = style.buildParaProps(0);
+		this.runProps = style.buildRunProps(0);
 
 		// Collect the conditional style types of the style and all its base styles.
 		ArrayList<Integer> conditionalStylesToApply = new ArrayList<>();
 		// Walks the style and all its base styles. An override type defined on more than one of
 		// them is listed only once.
 		for (TableStyle current = style; current != null; current = NodeUtils.safeCast(current
-				.fetchBaseStyle(), TableStyle.class))
+				.getBasedOnStyle(), TableStyle.class))
 		{
 			for (ConditionalStyle conditionalStyle : current.getConditionalStyles().getItems())
 			{
@@ -300,7 +300,7 @@ final class TableStyleVisitor extends DocumentVisitor
 		// Begin layering paragraph mark formatting.
 		// Start from the document's default run formatting.
 		PropertyCollection2 textFormat = (PropertyCollection2) paragraph.getDocument().
-				getStyles().getDefaultRunAttrs().deepClone();
+				getStyles().getDefaultRunAttributes().deepClone();
 
 		textFormat.removeDefaults();
 		this.runProps.copyAllWithDefaultsTo(textFormat);
@@ -318,7 +318,7 @@ final class TableStyleVisitor extends DocumentVisitor
 		// Begin layering run's style's formatting.
 		// Start from the document's default run formatting.
 		PropertyCollection2 runFormat = (PropertyCollection2) run.getDocument().
-				getStyles().getDefaultRunAttrs().deepClone();
+				getStyles().getDefaultRunAttributes().deepClone();
 
 		runFormat.removeDefaults();
 		this.runProps.copyAllWithDefaultsTo(runFormat);

@@ -286,7 +286,7 @@ final class TextEffectRenderer {
             } else {
                 // If no glyph path can be built, the text is kept as it was and the fill or
                 // outline is only logged as unsupported.
-                getLogger().warn(1, 12, "Gradient effects applied to CFF font text are not supported.");
+                getLogger().drawText(1, 12, "Gradient effects applied to CFF font text are not supported.");
             }
         }
 
@@ -417,7 +417,7 @@ final class TextEffectRenderer {
         mask.getCount();
 
         if (mask.getCount() == 0) {
-            getLogger().warn(1, 12, "Inner shadow effects applied to CFF font text are not supported.");
+            getLogger().drawText(1, 12, "Inner shadow effects applied to CFF font text are not supported.");
             return;
         }
 

@@ -49,7 +49,7 @@ final class TextElementRenderer {
 
 		// apply clip
 		{
-			String clipId = shapeNode.getStyle().getUrlReference("clip-path");
+			String clipId = shapeNode.getStyle().getUrl("clip-path");
 			PathGeometry clip = null;
 			// An absent or empty clip-path reference sets a null clip on the new layer.
 			if (StringUtil2.isNotEmpty(clipId)) {
@@ -113,7 +113,7 @@ final class TextElementRenderer {
 	 */
 	private float computeBaselineShift(SvgNode shapeNode, ScaledFont font) {
 		Property2 baselineShift;
-		if ((baselineShift = shapeNode.getStyle().getProperty("baseline-shift")) == null)
+		if ((baselineShift = shapeNode.getStyle().get("baseline-shift")) == null)
 			return 0f;
 
 		if (baselineShift.hasValueType(4) || baselineShift.hasValueType(3)) {
@@ -131,7 +131,7 @@ final class TextElementRenderer {
 		}
 		else if (baselineShift.hasValueType(5)) // percentage
 		{
-			return (float) shapeNode.getStyle().getNumericValue("baseline-shift") / 100f * font.getSize();
+			return (float) shapeNode.getStyle().getPercent("baseline-shift") / 100f * font.getSize();
 		}
 
 		return 0;
@@ -157,7 +157,7 @@ final class TextElementRenderer {
 			return;
 
 		// retrieve text-anchor
-		String textAnchor = shapeNode.getStyle().getPropertyValue("text-anchor");
+		String textAnchor = shapeNode.getStyle().getString("text-anchor");
 
 		// a <tspan> without its own position uses the text-anchor property of its parent element.
 		if ("tspan".equals(shapeNode.getPrefix())
@@ -165,7 +165,7 @@ final class TextElementRenderer {
 				&& !shapeNode.isRoot()) {
 			// A tspan without its own x or dx continues its parent's run, so it aligns with the
 			// parent's text-anchor instead of its own.
-			textAnchor = shapeNode.getParentElement().getStyle().getPropertyValue("text-anchor");
+			textAnchor = shapeNode.getParentElement().getStyle().getString("text-anchor");
 		}
 
 		if (MessageFormatter.isNullOrEmpty(textAnchor))
@@ -305,7 +305,7 @@ final class TextElementRenderer {
 
 		// The font size defaults to 12 when no font-size property is set.
 		double fontSize = 12;
-		if (shapeNode.getStyle().getProperty("font-size") != null)
+		if (shapeNode.getStyle().get("font-size") != null)
 			fontSize = SvgAttributeParser.getLengthAsDouble(context, shapeNode, "font-size", 12);
 
 		// In the calls below, the first chunk counts as a new position when the parent has a
@@ -386,7 +386,7 @@ final class TextElementRenderer {
 
 		// create a text run
 		Color2 fontColor = getFillPaint(shapeNode);
-		boolean rtl = shapeNode.getStyle().propertyEquals("direction", "rtl");
+		boolean rtl = shapeNode.getStyle().stringEquals("direction", "rtl");
 		long size = measureText(value, font);
 		Annotation paint = new Annotation(font, fontColor, Color2.EMPTY, position, value, size, 0, rtl);
 
@@ -457,12 +457,12 @@ final class TextElementRenderer {
 		//Text depending on parent.
 		if (hasAttribute(shapeNode, "dominant-baseline"))
 		{
-			return shapeNode.getStyle().getPropertyValue("dominant-baseline");
+			return shapeNode.getStyle().getString("dominant-baseline");
 		}
 		else if (shapeNode.getParentElement() != null && ("tspan".equals(shapeNode.getParentElement().getPrefix()) || "text".equals(shapeNode.getParentElement().getPrefix()))
 				&& hasAttribute(shapeNode.getParentElement(), "dominant-baseline"))
 		{
-			return shapeNode.getParentElement().getStyle().getPropertyValue("dominant-baseline");
+			return shapeNode.getParentElement().getStyle().getString("dominant-baseline");
 		}
 		//Text depending on parent. Going-up further in hierarchy
 		else if (shapeNode.isValid() 
@@ -470,7 +470,7 @@ final class TextElementRenderer {
 				&& shapeNode.getParentElement().getParentElement() != null
 				&& "text".equals(shapeNode.getParentElement().getParentElement().getPrefix()))
 		{
-			return shapeNode.getParentElement().getParentElement().getStyle().getPropertyValue("dominant-baseline");
+			return shapeNode.getParentElement().getParentElement().getStyle().getString("dominant-baseline");
 		}
 		else
 		{
@@ -479,7 +479,7 @@ final class TextElementRenderer {
 	}
 	
 	private static boolean hasAttribute(SvgNode textNode, String attributeName) {
-		if (textNode.getStyle().getProperty(attributeName) != null) {
+		if (textNode.getStyle().get(attributeName) != null) {
 			return true;
 		} else {
 			return false;
@@ -543,8 +543,8 @@ final class TextElementRenderer {
 		// retrieve text color
 		String fill;
 		// A missing, empty or "none" fill keeps black.
-		if (shapeNode.getStyle().getProperty("fill") != null
-				&& StringUtil2.isNotEmpty(fill = shapeNode.getStyle().getProperty("fill").getValue().getText())
+		if (shapeNode.getStyle().get("fill") != null
+				&& StringUtil2.isNotEmpty(fill = shapeNode.getStyle().get("fill").getValue().getText())
 				&& !"none".equals(fill)) {
 			color = CssValueParser.parseColor(fill);
 		}
@@ -575,7 +575,7 @@ final class TextElementRenderer {
 		// initialize font style
 		int style = 0;
 		// Bits are 1 bold, 2 italic, 4 underline and 8 line-through.
-		if (shapeNode.getStyle().propertyEquals("font-style", "italic"))
+		if (shapeNode.getStyle().stringEquals("font-style", "italic"))
 			style = 1 << 1;
 
 		// set font weight
@@ -583,7 +583,7 @@ final class TextElementRenderer {
 
 		// retrieve text-decoration
 		Property2 textDecoration;
-		if ((textDecoration = shapeNode.getStyle().getProperty("text-decoration")) != null) {
+		if ((textDecoration = shapeNode.getStyle().get("text-decoration")) != null) {
 			if (textDecoration.getValue().contains(CssValue.UNDERLINE))
 				style |= 1 << 2;
 
@@ -595,7 +595,7 @@ final class TextElementRenderer {
 
 	private static int getFontWeightFlags(SvgNode shapeNode, int style) {
 		Property2 fontWeight;
-		if ((fontWeight = shapeNode.getStyle().getProperty("font-weight")) == null)
+		if ((fontWeight = shapeNode.getStyle().get("font-weight")) == null)
 			return style;
 
 		fontWeight.getValue().getCount();

@@ -60,7 +60,7 @@ class TextEntity extends SpanEntity
 	{
 		// When the formatting has a text transform, the transformed text is returned each time and
 		// m_text is never changed.
-		return (getContext() != null && getContext().hasTextTransform())	? MessageFormatter.transformText(m_text) : m_text;
+		return (getContext() != null && getContext().needsCapsRendering())	? MessageFormatter.transformText(m_text) : m_text;
 	}
 	
 	/**
@@ -227,7 +227,7 @@ class TextEntity extends SpanEntity
 	final void normalizePeriod() throws Exception
 	{
 		if (".".equals(m_text)) {
-			m_text = CommonUtil.matchesFont("\u066b".charAt(0), getContext().getFontInfo().getFont()) ? "," : "\u066b";
+			m_text = CommonUtil.matchesFont("\u066b".charAt(0), getContext().getResolvedFont().getFont()) ? "," : "\u066b";
 		}
 	}
 
@@ -319,7 +319,7 @@ class TextEntity extends SpanEntity
 	 */
 	private boolean isCompressed()
 	{
-		if (getContext().getFontInfo().getSlantFactor() < 0.9f) {
+		if (getContext().getResolvedFont().getSlantFactor() < 0.9f) {
 			return false;
 		}
 
@@ -368,8 +368,8 @@ class TextEntity extends SpanEntity
 		}
 		// Example: size 10.6 rounds to 11, factor 1, char spacing 2, balance on gives (11 + 2*2) /
 		// 4 = 3.75, which is cast to 3.
-		var fsize = NodeUtils.roundToInt(getContext().getFontInfo().getSize());
-		var cs = !isFullWidth() && !isEac ? getContext().getFontInfo().getSlantFactor() : 1f;
+		var fsize = NodeUtils.roundToInt(getContext().getResolvedFont().getSize());
+		var cs = !isFullWidth() && !isEac ? getContext().getResolvedFont().getSlantFactor() : 1f;
 		return (int) ((fsize * cs + (isEac ? 2 : 1) * getContext().getCharSpacing()) / 4f);
 	}
 
@@ -396,7 +396,7 @@ class TextEntity extends SpanEntity
 	 */
 	private int getSpacingUnit()
 	{
-		return getContext().getFontInfo().getHalfEmRounded();
+		return getContext().getResolvedFont().getHalfEmRounded();
 	}
 
 	final boolean needsWrapSpace() throws Exception
@@ -425,8 +425,8 @@ class TextEntity extends SpanEntity
 				&& ((ParagraphFormatProps) getParagraphLayout().getFrameProps()).getWordWrap()) {
 			return false;
 		}
-		if (!isContinuationSeparator() || !next.isContinuationSeparator() || getContext().getFontInfo().hasCidFont()
-				|| next.getContext().getFontInfo().hasCidFont()) {
+		if (!isContinuationSeparator() || !next.isContinuationSeparator() || getContext().getResolvedFont().hasCidFont()
+				|| next.getContext().getResolvedFont().hasCidFont()) {
 			return false;
 		}
 		char nextChar;
@@ -450,8 +450,8 @@ class TextEntity extends SpanEntity
 	 */
 	final boolean isSameFont(int index)
 	{
-		return NodeUtils.roundToInt(getContext().getFontInfo().getRawCharWidthPoints2(index)) == NodeUtils
-				.roundToInt(getContext().getFontInfo().getSize());
+		return NodeUtils.roundToInt(getContext().getResolvedFont().getRawCharWidthPoints2(index)) == NodeUtils
+				.roundToInt(getContext().getResolvedFont().getSize());
 	}
 
 	private boolean isSpacingActive()

@@ -664,7 +664,7 @@ final class TextPropertiesWriter
 
 		// Start from the document default run properties without their font name and locale entries.
 		PropertyCollection2 docDefaultStyle = context.getDocument()
-			.getStyles().getDefaultRunProperties();
+			.getStyles().getDefaultRunAttributes();
 		FillSource appliedProperties = docDefaultStyle.deepClone();
 
 		// Walks backwards so removeAt does not shift entries not yet visited.

@@ -142,7 +142,7 @@ final class TextShapeBuilder
   {
     float extraHeight = 0.0F;
     if (emptyLines > 0) {
-      extraHeight = emptyLines * AxisFormats.getLineHeight(measure, buildContext);
+      extraHeight = emptyLines * AxisFormats.lineSpacing(measure, buildContext);
     }
     com.drarorel.tika.asp.words.internal.BoundsCalculator2 calculator = new com.drarorel.tika.asp.words.internal.BoundsCalculator2();
     com.drarorel.tika.asp.words.internal.RectF measured = calculator.measure(drawable);
@@ -156,7 +156,7 @@ final class TextShapeBuilder
   private static void finishShape(ShapeNode shape, LayoutContext context, float lineWidth, DrawCanvas canvas, float angle, boolean padded)
     throws Exception
   {
-    if (AxisFormats.isShapeVisible(shape)) {
+    if (AxisFormats.hasVisibleStyle(shape)) {
       // text rotated by 90 degrees
       if (com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(Math.abs(angle), 90.0F))
       {
@@ -180,7 +180,7 @@ final class TextShapeBuilder
   private static com.drarorel.tika.asp.words.internal.RectF adjustForRotation(com.drarorel.tika.asp.words.internal.RectF rect, MeasureContext measure, float angle, ChartBuildContext buildContext)
     throws Exception
   {
-    float padding = AxisFormats.getTitlePadding(measure, buildContext);
+    float padding = AxisFormats.descent(measure, buildContext);
     // At ±90 degrees the padding widens the rectangle; at any other angle it adds height.
     float extraWidth = com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(Math.abs(angle), 90.0F) ? padding : 0.0F;
     float extraHeight = com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(Math.abs(angle), 90.0F) ? 0.0F : padding;

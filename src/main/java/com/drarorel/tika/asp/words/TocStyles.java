@@ -470,7 +470,7 @@ final class TocStyles
             }
             else
             {
-                return style.getStyles().getDefaultParaAttrs().getValueOrDefault(index);
+                return style.getStyles().getDefaultParagraphAttributes().getValueOrDefault(index);
             }
         }
     }

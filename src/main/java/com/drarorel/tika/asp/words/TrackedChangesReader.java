@@ -56,7 +56,7 @@ final class TrackedChangesReader {
 		// Child names map to their index in ELEMENT_NAMES, so reordering that table changes which
 		// case handles which element.
 		while (j.moveToNextChild("changed-region")) {
-			switch (ELEMENT_NAMES.getIndex(j.getLocalName())) {
+			switch (ELEMENT_NAMES.indexOf(j.getLocalName())) {
 			case 0: // deletion
 				// With several deletion or insertion children, the last one read replaces the
 				// earlier reference.
@@ -106,7 +106,7 @@ final class TrackedChangesReader {
 		while (j.moveToNextChild("deletion")) {
 			String s = j.getLocalName();
 			// The index comes from ELEMENT_NAMES, so its order must match the cases below.
-			int keyword = ELEMENT_NAMES.getIndex(j.getLocalName());
+			int keyword = ELEMENT_NAMES.indexOf(j.getLocalName());
 			
 			switch (keyword) {
 				case 3: // change-info
@@ -230,7 +230,7 @@ final class TrackedChangesReader {
 		element.setElement(new ShadingReference());
 		
 		while (j.moveToNextChild("change-info")) {
-			int keyword = ELEMENT_NAMES.getIndex(j.getLocalName());
+			int keyword = ELEMENT_NAMES.indexOf(j.getLocalName());
 			
 			switch (keyword) {
 			case 39: // creator

@@ -291,7 +291,7 @@ final class TrendlineWriter
         if (chart.isAreaType())
             return false;
 
-        if (AxisFormats.isSuppressed(chart))
+        if (AxisFormats.isStackedGrouping(chart))
             return false;
 
         switch (chart.getChartType())

@@ -163,10 +163,10 @@ final class WordMlDocumentParser
 	{
 		// If the document defines style 0 itself, it is left alone. Only a style 0 that was not
 		// defined loses the two run properties.
-		if (getDocument().getStyles().containsStyle(0))
+		if (getDocument().getStyles().containsIdentifier(0))
 			return;
 
-		Style normalStyle = getDocument().getStyles().getStyleByIndex(0, true);
+		Style normalStyle = getDocument().getStyles().getByIndex(0, true);
 		normalStyle.getRunProps().remove(190);
 		normalStyle.getRunProps().remove(350);
 	}

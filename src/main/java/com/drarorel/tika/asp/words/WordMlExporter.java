@@ -882,7 +882,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      */
     private void writeListInstances() throws Exception {
         for (List list : document.getLists()) {
-            int listIndex = document.getLists().indexOfListId(list.getDefinitionListId());
+            int listIndex = document.getLists().indexOfListId(list.getListDefinitionId());
             if (listIndex >= 0) {
                 xmlWriter.writeStartElement("w:list");
                 xmlWriter.writeIntAttribute("w:ilfo", list.getListId());
@@ -1079,9 +1079,9 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         if (style.getType() == StyleType.TABLE) {
             TableStyle tableStyle = (TableStyle) style;
 
-            TablePropertiesWriter.writeTable(tableStyle.getTableFormat(), true, true, this);
-            TablePropertiesWriter.writeTable(tableStyle.getCellAttrs(), false, true, this);
-            NodeUtils.writeCellProperties(tableStyle.getCellAttributes(), this);
+            TablePropertiesWriter.writeTable(tableStyle.getTableProperties(), true, true, this);
+            TablePropertiesWriter.writeTable(tableStyle.getRowProperties(), false, true, this);
+            NodeUtils.writeCellProperties(tableStyle.getCellProperties(), this);
 
             // Write conditional style information.
             for (ConditionalStyle condStyle : tableStyle.getConditionalStyles().getAll()) {

@@ -102,7 +102,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
             xamlStream = entry.getStream();
 
             // The package-level relationship is what points at the entry part.
-            zipPackage.getRelationships().addRelationship("DocPartRelId0", "http://schemas.microsoft.com/wpf/2005/10/xaml/entry", entry.getName(),
+            zipPackage.getRelationships().addRelationshipWithId("DocPartRelId0", "http://schemas.microsoft.com/wpf/2005/10/xaml/entry", entry.getName(),
                     false);
         }
 

@@ -49,7 +49,7 @@ final class layoutFont extends LinkedNode {
 	@Override
 	final MatchNode findLinkedCandidate() {
 		for (MatchNode node = (MatchNode) this.getNext();
-				node != null; node = (MatchNode) node.getNext()) {
+				node != null; node = (MatchNode) node.getNextNode()) {
 			if (this.isUnset()) {
 				continue;
 			}
@@ -63,7 +63,7 @@ final class layoutFont extends LinkedNode {
 				MatchNode pairEnd = node.getPair();
 
 				// Skip the linked pair, giving up if another node of this type lies inside it.
-				for (; node != pairEnd; node = (MatchNode) node.getNext()) {
+				for (; node != pairEnd; node = (MatchNode) node.getNextNode()) {
 					if (node.getType() == 5) {
 						return null;
 					}

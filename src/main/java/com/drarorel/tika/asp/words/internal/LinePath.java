@@ -46,6 +46,29 @@ public final class LinePath extends PathSegment {
         return this.values;
     }
 
+    /**
+     * Drops each point equal to the point before it. With closed, a last point equal to the first
+     * is dropped too, since the closing edge returns there anyway.
+     */
+    public void removeDuplicates(boolean closed) {
+        int count = this.values.getCount();
+        if (count < 2) {
+            return;
+        }
+        LongList kept = new LongList(count);
+        kept.add(this.values.get(0));
+        for (int i = 1; i < count; i++) {
+            long point = this.values.get(i);
+            if (!NodeUtils.pointsEqual(point, kept.get(kept.getCount() - 1))) {
+                kept.add(point);
+            }
+        }
+        if (closed && kept.getCount() > 1 && NodeUtils.pointsEqual(kept.get(kept.getCount() - 1), kept.get(0))) {
+            kept.removeAt(kept.getCount() - 1);
+        }
+        this.values = kept;
+    }
+
     @Override
     public long getStartPosition() {
         return this.values.getCount() == 0 ? 0L : this.values.get(0);

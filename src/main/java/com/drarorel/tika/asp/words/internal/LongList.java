@@ -118,6 +118,17 @@ public class LongList
 	}
 
 	/**
+	 * Reverses the order of the live values in place.
+	 */
+	public final void reverse() {
+		for (int i = 0, j = size - 1; i < j; i++, j--) {
+			long value = data[i];
+			data[i] = data[j];
+			data[j] = value;
+		}
+	}
+
+	/**
 	 * Empties the list and keeps its capacity.
 	 */
 	public final void clear() {

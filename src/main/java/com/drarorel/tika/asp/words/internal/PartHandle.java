@@ -82,7 +82,7 @@ public class PartHandle
     public Relationships getRelationships()
     {
         if (relationships == null)
-            relationships = new Relationships();
+            relationships = new Relationships(getName());
         return relationships;
     }
 

@@ -68,16 +68,16 @@ public final class PathOutliner implements PathListener {
 			if (index == 0) {
 				// An open segment has no point before the first, so point 1 mirrors it; open input
 				// therefore needs at least two points.
-				v1 = closePath ? segment.getValues().getAt(segment.getValues().getCount() - 1) : segment.getValues().getAt(1);
-				v2 = segment.getValues().getAt(0);
+				v1 = closePath ? segment.getValues().get(segment.getValues().getCount() - 1) : segment.getValues().get(1);
+				v2 = segment.getValues().get(0);
 			}
 
 			if (index == segment.getValues().getCount() - 1) {
 				// The last open point mirrors back to its predecessor, while a closed one wraps to
 				// point 0.
-				v3 = closePath ? segment.getValues().getAt(0) : segment.getValues().getAt(index - 1);
+				v3 = closePath ? segment.getValues().get(0) : segment.getValues().get(index - 1);
 			} else {
-				v3 = segment.getValues().getAt(index + 1);
+				v3 = segment.getValues().get(index + 1);
 			}
 
 			boolean fixedEnd = closePath && (index == 0 || index == segment.getValues().getCount() - 1);

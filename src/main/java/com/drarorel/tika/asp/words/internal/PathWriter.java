@@ -45,14 +45,14 @@ public final class PathWriter implements PathListener {
             // The first point of a new subpath becomes a moveto, and the remaining points become
             // linetos.
             if (newSubpath) {
-                moveTo(polyline.getValues().valueAt(0));
+                moveTo(polyline.getValues().get(0));
                 newSubpath = false;
             } else {
-                lineTo(polyline.getValues().valueAt(index));
+                lineTo(polyline.getValues().get(index));
             }
         }
         // The last point is kept so that a following curve can skip a redundant lineto.
-        lastPoint = polyline.getValues().valueAt(polyline.getValues().getCount() - 1);
+        lastPoint = polyline.getValues().get(polyline.getValues().getCount() - 1);
     }
 
     // 添加曲线片段至路径

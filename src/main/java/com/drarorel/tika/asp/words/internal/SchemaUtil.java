@@ -582,7 +582,7 @@ public class SchemaUtil {
         @Override
         public int getTypeCode()
         {
-            return XdmType.anyAtomicTypeType;
+            return XdmType.AnyAtomicType;
         }
 
         @Override
@@ -629,7 +629,7 @@ public class SchemaUtil {
         @Override
         public int getTypeCode()
         {
-            return XdmType.stringType;
+            return XdmType.String;
         }
 
         @Override
@@ -650,7 +650,7 @@ public class SchemaUtil {
         @Override
         public int getTypeCode()
         {
-            return XdmType.normalizedStringType;
+            return XdmType.NormalizedString;
         }
 
         @Override
@@ -671,7 +671,7 @@ public class SchemaUtil {
         @Override
         public int getTypeCode()
         {
-            return XdmType.tokenType;
+            return XdmType.Token;
         }
 
         @Override
@@ -691,7 +691,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.languageType;
+            return XdmType.Language;
         }
 
         @Override
@@ -716,7 +716,7 @@ public class SchemaUtil {
         @Override
         public int getTypeCode()
         {
-            return XdmType.itemType;
+            return XdmType.Item;
         }
 
         @Override
@@ -737,7 +737,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.itemType;
+            return XdmType.Item;
         }
 
         @Override
@@ -758,7 +758,7 @@ public class SchemaUtil {
         @Override
         public int getTypeCode()
         {
-            return XdmType.nameType;
+            return XdmType.Name;
         }
 
         @Override
@@ -778,7 +778,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.ncNameType;
+            return XdmType.NCName;
         }
 
         @Override
@@ -801,7 +801,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.idType;
+            return XdmType.Id;
         }
 
         @Override
@@ -823,7 +823,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.idrefType;
+            return XdmType.Idref;
         }
 
         @Override
@@ -845,7 +845,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.itemType;
+            return XdmType.Item;
         }
 
         @Override
@@ -868,7 +868,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.entityType;
+            return XdmType.Entity;
         }
 
         @Override
@@ -890,7 +890,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.itemType;
+            return XdmType.Item;
         }
 
         @Override
@@ -915,7 +915,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.notationType;
+            return XdmType.Notation;
         }
 
         @Override
@@ -938,7 +938,7 @@ public class SchemaUtil {
         @Override
         public int getTypeCode()
         {
-            return XdmType.decimalType;
+            return XdmType.Decimal;
         }
 
         /**
@@ -967,7 +967,7 @@ public class SchemaUtil {
         @Override
         public int getTypeCode()
         {
-            return XdmType.integerType;
+            return XdmType.Integer;
         }
 
         @Override
@@ -982,7 +982,7 @@ public class SchemaUtil {
         @Override
         public int getTypeCode()
         {
-            return XdmType.longType;
+            return XdmType.Long;
         }
 
         @Override
@@ -997,7 +997,7 @@ public class SchemaUtil {
         @Override
         public int getTypeCode()
         {
-            return XdmType.intType;
+            return XdmType.Int;
         }
 
         @Override
@@ -1012,7 +1012,7 @@ public class SchemaUtil {
         @Override
         public int getTypeCode()
         {
-            return XdmType.shortType;
+            return XdmType.Short;
         }
 
         @Override
@@ -1027,7 +1027,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.byteType;
+            return XdmType.Byte;
         }
 
         @Override
@@ -1042,7 +1042,7 @@ public class SchemaUtil {
         @Override
         public int getTypeCode()
         {
-            return XdmType.nonNegativeIntegerType;
+            return XdmType.NonNegativeInteger;
         }
 
         @Override
@@ -1058,7 +1058,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.positiveIntegerType;
+            return XdmType.PositiveInteger;
         }
 
         @Override
@@ -1073,7 +1073,7 @@ public class SchemaUtil {
         @Override
         public int getTypeCode()
         {
-            return XdmType.unsignedLongType;
+            return XdmType.UnsignedLong;
         }
 
         @Override
@@ -1088,7 +1088,7 @@ public class SchemaUtil {
         @Override
         public int getTypeCode()
         {
-            return XdmType.unsignedIntType;
+            return XdmType.UnsignedInt;
         }
 
         @Override
@@ -1103,7 +1103,7 @@ public class SchemaUtil {
         @Override
         public int getTypeCode()
         {
-            return XdmType.unsignedShortType;
+            return XdmType.UnsignedShort;
         }
 
         @Override
@@ -1118,7 +1118,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.unsignedByteType;
+            return XdmType.UnsignedByte;
         }
 
         @Override
@@ -1145,7 +1145,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.floatType;
+            return XdmType.Float;
         }
 
         @Override
@@ -1160,7 +1160,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.doubleType;
+            return XdmType.Double;
         }
 
         @Override
@@ -1178,7 +1178,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.base64BinaryType;
+            return XdmType.Base64Binary;
         }
     }
 
@@ -1187,7 +1187,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.booleanType;
+            return XdmType.Boolean;
         }
 
         @Override
@@ -1202,7 +1202,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.anyUriType;
+            return XdmType.AnyUri;
         }
 
         @Override
@@ -1223,7 +1223,7 @@ public class SchemaUtil {
         @Override
         public int getTypeCode()
         {
-            return XdmType.durationType;
+            return XdmType.Duration;
         }
 
         @Override
@@ -1244,7 +1244,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.dateTimeType;
+            return XdmType.DateTime;
         }
 
         @Override
@@ -1265,7 +1265,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.dateType;
+            return XdmType.Date;
         }
 
         @Override
@@ -1286,7 +1286,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.timeType;
+            return XdmType.Time;
         }
 
         @Override
@@ -1307,7 +1307,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.hexBinaryType;
+            return XdmType.HexBinary;
         }
 
         @Override
@@ -1328,7 +1328,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.qNameType;
+            return XdmType.QName;
         }
 
         @Override
@@ -1352,7 +1352,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.gYearMonthType;
+            return XdmType.GYearMonth;
         }
 
         @Override
@@ -1368,7 +1368,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.gMonthDayType;
+            return XdmType.GMonthDay;
         }
 
         @Override
@@ -1384,7 +1384,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.gYearType;
+            return XdmType.GYear;
         }
 
         @Override
@@ -1400,7 +1400,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.gMonthType;
+            return XdmType.GMonth;
         }
 
         @Override
@@ -1416,7 +1416,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.gDayType;
+            return XdmType.GDay;
         }
 
         @Override
@@ -1435,7 +1435,7 @@ public class SchemaUtil {
         @Override
         public int getTypeCode()
         {
-            return XdmType.anyAtomicTypeType;
+            return XdmType.AnyAtomicType;
         }
 
 
@@ -1446,7 +1446,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.untypedAtomicType;
+            return XdmType.UntypedAtomic;
         }
 
 
@@ -1459,7 +1459,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.dayTimeDurationType;
+            return XdmType.DayTimeDuration;
         }
 
         @Override
@@ -1477,7 +1477,7 @@ public class SchemaUtil {
         @Override
         public final int getTypeCode()
         {
-            return XdmType.yearMonthDurationType;
+            return XdmType.YearMonthDuration;
         }
 
         @Override

@@ -38,6 +38,13 @@ public class Vertex3D {
     }
 
     /**
+     * Moves the vertex in depth: z grows by the distance.
+     */
+    public final void offset(float distance) {
+        z += distance;
+    }
+
+    /**
      * A new vertex at the same place; changing it leaves this one as it is.
      */
     public Object deepClone() {

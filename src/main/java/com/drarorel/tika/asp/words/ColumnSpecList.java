@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ final class ColumnSpecList {
      */
     final void add(AlignmentProperties value, int count) {
         for (int i = 0; i < count; i++)
-            tika.words.internal.CollectionUtil.add(items, value.copy());
+            com.drarorel.tika.asp.words.internal.NodeUtils.add(items, value.copy());
     }
 
     private void removeAt(int index) {

@@ -1,15 +1,15 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * Integral object, type 21. Besides what the base accepts, it also takes office math whose object
  * is of type 24 or 25.
  */
-final class MathIntegral extends MathObjectBase
+final class MathNaryProperties extends AbstractMathProperties
 {
 	@Override
-	final boolean accepts(Node child)
+	final boolean matches(Node child)
 	{
-		if (super.accepts(child))
+		if (super.matches(child))
 			return true;
 		if (child.getNodeType() == 35)
 		{
@@ -30,51 +30,51 @@ final class MathIntegral extends MathObjectBase
 	
 	final char getCharacter()
 	{
-		return (char) getProperty(15045);
+		return (char) getValueOrDefault(15045);
 	}
 	
 	final void setCharacter(char character)
 	{
-		setProperty(15045, character, character != '\u222b');
+		setOrRemove(15045, character, character != '\u222b');
 	}
 
 	final boolean isHidden()
 	{
-		return (boolean) getProperty(15210);
+		return (boolean) getValueOrDefault(15210);
 	}
 
 	final void setHidden(boolean hidden)
 	{
-		setProperty(15210, hidden, hidden);
+		setOrRemove(15210, hidden, hidden);
 	}
 
 	final int getSlotIndex()
 	{
-		return (int) getProperty(15510);
+		return (int) getValueOrDefault(15510);
 	}
 
 	final void setSlotIndex(int slotIndex)
 	{
-		setProperty(15510, slotIndex, slotIndex != -1);
+		setOrRemove(15510, slotIndex, slotIndex != -1);
 	}
 
 	final boolean isLimitsBelow()
 	{
-		return (boolean) getProperty(15520);
+		return (boolean) getValueOrDefault(15520);
 	}
 
 	final void setLimitsBelow(boolean limitsBelow)
 	{
-		setProperty(15520, limitsBelow, limitsBelow);
+		setOrRemove(15520, limitsBelow, limitsBelow);
 	}
 
 	final boolean isLimitsAbove()
 	{
-		return (boolean) getProperty(15530);
+		return (boolean) getValueOrDefault(15530);
 	}
 
 	final void setLimitsAbove(boolean limitsAbove)
 	{
-		setProperty(15530, limitsAbove, limitsAbove);
+		setOrRemove(15530, limitsAbove, limitsAbove);
 	}
 }

@@ -1,9 +1,9 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-final class MathContainer2 extends MathObjectBase
+final class MathContainerProperties extends AbstractMathProperties
 {
 	@Override
-	final boolean accepts(Node child)
+	final boolean matches(Node child)
 	{
 		// Only office math of type 20 is accepted, and the base rules are not consulted.
 		if (child.getNodeType() == 35)
@@ -14,11 +14,11 @@ final class MathContainer2 extends MathObjectBase
 	}
 
 	@Override
-	final PropertyCollection duplicate()
+	AttrCollection deepClone()
 	{
 		// Gives the duplicate the result of properties.copy() instead of this container's own
 		// ColumnSpecList.
-		MathContainer2 container = (MathContainer2) super.duplicate();
+		MathContainerProperties container = (MathContainerProperties) super.deepClone();
 		container.properties = properties.copy();
 		return container;
 	}
@@ -27,32 +27,32 @@ final class MathContainer2 extends MathObjectBase
 
 	final void setAlignment(int alignment)
 	{
-		setProperty(15230, alignment, alignment != 2);		
+		setOrRemove(15230, alignment, alignment != 2);		
 	}
 
 	final int getTopGap()
 	{
-		return (int) getProperty(15500);
+		return (int) getValueOrDefault(15500);
 	}
 
 	final void setTopGap(int topGap) 
 	{
-		setProperty(15500, topGap, topGap != 0);
+		setOrRemove(15500, topGap, topGap != 0);
 	}
 
 	final int getBottomGap()
 	{
-		return (int) getProperty(15490);
+		return (int) getValueOrDefault(15490);
 	}
 
 	final void setBottomGap(int bottomGap) 
 	{
-		setProperty(15490, bottomGap, bottomGap != 0);
+		setOrRemove(15490, bottomGap, bottomGap != 0);
 	}
 
 	final int getMaxWidth()
 	{
-		return (int) getProperty(15480);
+		return (int) getValueOrDefault(15480);
 	}
 
 	final void setMaxWidth(int maxWidth)
@@ -61,32 +61,32 @@ final class MathContainer2 extends MathObjectBase
 		// values pass through unchanged, and zero is the unflagged default.
 		if (maxWidth > 0x7BC0)
 			maxWidth = 0x7BC0;
-		setProperty(15480, maxWidth, maxWidth != 0);
+		setOrRemove(15480, maxWidth, maxWidth != 0);
 	}
 
 	final void setFitToWidth(boolean fitToWidth)
 	{
-		setProperty(15470, fitToWidth, fitToWidth);
+		setOrRemove(15470, fitToWidth, fitToWidth);
 	}
 
 	final int getColumnGap()
 	{
-		return (int) getProperty(15270);
+		return (int) getValueOrDefault(15270);
 	}
 
-	final void setColumnGap(int columnGap)
+	final void setColumnGap(int verticalPadding)
 	{
-		setProperty(15270, columnGap, columnGap != 0);
+		setOrRemove(15270, verticalPadding, verticalPadding != 0);
 	}
 
 	final int getRowGap()
 	{
-		return (int) getProperty(15260);
+		return (int) getValueOrDefault(15260);
 	}
 
-	final void setRowGap(int rowGap)
+	final void setSpacingBefore(int rowGap)
 	{
-		setProperty(15260, rowGap, rowGap != 0);
+		setOrRemove(15260, rowGap, rowGap != 0);
 	}
 
 	final ColumnSpecList getProperties() { return properties; }

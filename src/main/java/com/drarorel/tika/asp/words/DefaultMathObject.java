@@ -1,9 +1,9 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * Type 0 filter that reports itself as neither compound nor a run acceptor.
  */
-final class MathPlainFilter extends MathObjectBase {
+final class DefaultMathObject extends AbstractMathProperties {
     @Override
     final int getMathObjectType() {
         return 0;

@@ -1,8 +1,8 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-final class MathRun extends MathObjectBase
+final class MathLeafProperties extends AbstractMathProperties
 {
-	MathRun(int type)
+	MathLeafProperties(int type)
 	{
 		// Any type not listed throws, so a new run kind must be added here.
 		switch (type)
@@ -27,7 +27,7 @@ final class MathRun extends MathObjectBase
 	
 
 	@Override
-	final boolean accepts(Node child)
+	final boolean matches(Node child)
 	{
 		return isInlineNode(child);
 	}

@@ -1,27 +1,27 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
-final class TextToken
+final class TokenKey
 {
-	public TextToken()
+	public TokenKey()
 	{
 		this(0);
 	}
 	
-	public TextToken(int type)
+	public TokenKey(int type)
 	{
 		// Defaults to level 2 with empty, non-null text.
 		this(type, 2, "", 0);
 	}
 	
-	public TextToken(int type, int level, String text)
+	public TokenKey(int type, int level, String text)
 	{
 		this(type, 0, text, 0);
 	}
 	
-	public TextToken(int type, int level, String text, int extra)
+	public TokenKey(int type, int level, String text, int extra)
 	{
 		this.type = type;
 		this.level = level;
@@ -29,24 +29,24 @@ final class TextToken
 		this.extra = extra;
 	}
 	
-	protected final boolean sameAs(TextToken other)
+	protected final boolean sameAs(TokenKey other)
 	{
-		// Text is compared through MessageFormatter.sameText, not String.equals.
+		// Text is compared through MessageFormatter.areEqual, so two null texts are equal.
 		return (type == other.type
 			&& level == other.level
-			&& MessageFormatter.sameText(text, other.text)
+			&& MessageFormatter.areEqual(text, other.text)
 			&& extra == other.extra);
 	}
 	
 	@Override
 	public final boolean equals(Object obj)
 	{
-		if (CollectionUtil.areSame(null, obj)) return false;
-		if (CollectionUtil.areSame(this, obj)) return true;
+		if (NodeUtils.areSame(null, obj)) return false;
+		if (NodeUtils.areSame(this, obj)) return true;
 		// Exact class match, so subclass instances are never equal.
 		if (obj.getClass() != getClass()) return false;
 		
-		return sameAs((TextToken)obj);
+		return sameAs((TokenKey)obj);
 	}
 	
 	@Override
@@ -63,11 +63,11 @@ final class TextToken
 	
 	final int getType() { return type; }
 	
-	final int getLevel() { return level; }
+	final int getScope() { return level; }
 	
-	final String getText() { return text; }
+	final String getScopeName() { return text; }
 	
-	final int getExtra() { return extra; }
+	final int getModifier() { return extra; }
 	
 	private int type;
 	private int level;
