@@ -55,7 +55,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
 
         // prepareLists comes before the list style fixes. finishLists comes last, after tables and
         // shape references are resolved.
-        getDocument().getLists().prepareLists();
+        getDocument().getLists().unlinkListStyles();
         updateListStyles();
         ensureListsExist();
 
@@ -63,7 +63,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
 
         resolveShapeReferences();
 
-        getDocument().getLists().finishLists();
+        getDocument().getLists().clearListStyleReferences();
         applyCollectedStyles();
     }
 

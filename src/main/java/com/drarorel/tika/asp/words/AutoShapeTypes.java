@@ -127,9 +127,9 @@ final class AutoShapeTypes
 			PositionedEntry entry = stops.get(i);
 
 			ResourceRef resource = new ResourceRef();
-			resource.renderer = entry.getShapeFormat().createRenderer(context, null);
+			resource.style = entry.getShapeFormat().createRenderer(context, null);
 			// Position converted to a 16.16 fixed-point value.
-			resource.id = DoubleUtil.roundToInt(PercentConverter.toFixedPoint(entry.getPosition()) / 100000.0 * 65536.0);
+			resource.styleId = DoubleUtil.roundToInt(PercentConverter.toFixedPoint(entry.getPosition()) / 100000.0 * 65536.0);
 
 			result[i] = resource;
 		}

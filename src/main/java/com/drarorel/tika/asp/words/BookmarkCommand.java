@@ -7,7 +7,7 @@ final class BookmarkCommand extends FieldCommand
      */
     BookmarkCommand(Field field, String name, String value)
     {
-        this(field, name, value == null ? null : new ValueHolder(new StringResult(value)));
+        this(field, name, value == null ? null : new FieldResultWrapper(new StringResult(value)));
     }
 
     BookmarkCommand(Field field, String name, ExprHolder value)

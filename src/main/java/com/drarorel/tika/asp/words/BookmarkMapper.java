@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.TextUtil;
 
@@ -78,7 +80,7 @@ final class BookmarkMapper
 		for (Node bookmarkStart : bookmarks.keySet())
 		{
 			BookmarkStart bs = (BookmarkStart) bookmarkStart;
-			if (TextUtil.sameText(bs.getName(), bookmarkEnd.getName()))
+			if (MessageFormatter.equalsIgnoreCase(bs.getName(), bookmarkEnd.getName()))
 				return bs;
 		}
 		return null;

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class BookmarkReferenceEvaluator implements ValueSource
+final class BookmarkReferenceEvaluator implements Converter
 {
     BookmarkReferenceEvaluator(final DocumentContext fieldSource, final String bookmarkName) {
         this.fieldSource = fieldSource;
@@ -8,7 +8,7 @@ final class BookmarkReferenceEvaluator implements ValueSource
     }
 
     @Override
-    public final Value convert(final ValueRequest valueRequest) throws Exception {
+    public final Value convert(final ValueStack valueRequest) throws Exception {
         if (this.getBookmark() == null)
             return ErrorValue.missingBookmark(this.bookmarkName);
         final String text = this.getBookmark().readText(true);

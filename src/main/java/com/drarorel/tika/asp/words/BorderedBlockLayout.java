@@ -138,10 +138,10 @@ abstract class BorderedBlockLayout {
 			return 0;
 
 		int space = 0;
-		if (entity.getLeadingBorder() != null)
-			space += entity.getLeadingBorder().getSpace();
-		if (entity.getTrailingBorder() != null)
-			space += entity.getTrailingBorder().getSpace();
+		if (entity.getFootnotePart() != null)
+			space += entity.getFootnotePart().getSpace();
+		if (entity.getSeparator() != null)
+			space += entity.getSeparator().getSpace();
 		return space;
 	}
 
@@ -151,10 +151,10 @@ abstract class BorderedBlockLayout {
 	 */
 	static boolean allowsBorder(ContainerEntity e)
 	{
-		if ((e.getLeadingBorder() == null) || e.getSettings().isLocked())
+		if ((e.getFootnotePart() == null) || e.getSettings().isLocked())
 			return true;
 
-		return ((BlockFormat)((Paragraph4)e.getBlock()).getFormat()).getLineNumberGap() != 1;
+		return ((BlockFormat)((Paragraph4)e.getOwner()).getFormat()).getLineNumberGap() != 1;
 	}
 
 	private ArrayList<ColumnSource> borders;

@@ -33,9 +33,9 @@ final class ColumnBalancer {
         }
         // The height is the smaller of the tallest column and the space left above the container
         // bottom.
-        cell.setHeight(Math.min(((ParagraphEntity) cell.getContainer())
+        cell.setRowHeight(Math.min(((ParagraphEntity) cell.getContainer())
                 .getBottom(false) - cell.getTop(), measure(cell, true)));
-        if (cell.isOverflowing()) {
+        if (cell.isPlaceholder()) {
             return false;
         }
         if (!((Paragraph4) cell.getOwner()).getFlags().allowsBalancing()) {
@@ -58,8 +58,8 @@ final class ColumnBalancer {
             throws Exception {
         cell.updateLayout();
         NodeUtils.resetColumn(cell);
-        cell.setHeight(width);
-        cell.getLastColumn().setMaxHeight(1073741823);
+        cell.setRowHeight(width);
+        cell.getLastColumn().setHeight(1073741823);
         NoteProcessor processor = new NoteProcessor();
         ContainerEntity next;
 
@@ -70,8 +70,8 @@ final class ColumnBalancer {
             if (flag) {
                 (new Object[1])[0] = subtable;
             }
-            if (!flag && subtable.hasLayout()) {
-                subtable.clearLayout();
+            if (!flag && subtable.hasStory()) {
+                subtable.touch();
             }
             // A column reporting true restarts layout from the first column.
             if (flag) {
@@ -120,12 +120,12 @@ final class ColumnBalancer {
             break;
         }
         // Final clamp, e.g. bottom 800 and top 300 allow at most 500.
-        this.node.setHeight(Math.min(measure(this.node, true), this.node.getHeight()));
+        this.node.setRowHeight(Math.min(measure(this.node, true), this.node.getHeight()));
         int available = ((ParagraphEntity) this.node.getContainer())
                 .getBottom(false)
                 - this.node.getTop();
         if (available < this.node.getHeight()) {
-            this.node.setHeight(available);
+            this.node.setRowHeight(available);
         }
         (new Object[1])[0] = this.node;
         this.node.updateLayout();
@@ -177,10 +177,10 @@ final class ColumnBalancer {
         while (subtable != null
                 && subtable.getFirstColumn() == root.getFirstColumn()) {
             if (hasContent(subtable)) {
-                subtable.getSpan();
+                subtable.getFootnotePart();
                 value = minWidthOf(
-                        subtable.getSpan().getFirstChild())
-                        + subtable.getSpan()
+                        subtable.getFootnotePart().getFirstChild())
+                        + subtable.getFootnotePart()
                                 .getSpacing();
 
                 break;
@@ -188,14 +188,14 @@ final class ColumnBalancer {
                 value = minWidthOf(subtable.getFirstChild());
                 break;
             } else {
-                if (subtable.getSpan() != null) {
-                    subtable.getSpan().isEmpty();
+                if (subtable.getFootnotePart() != null) {
+                    subtable.getFootnotePart().isEmpty();
                 }
-                if (subtable.getOtherSpan() != null
-                        && !subtable.getOtherSpan()
+                if (subtable.getSeparator() != null
+                        && !subtable.getSeparator()
                                 .isEmpty()) {
-                    value = minWidthOf(subtable.getOtherSpan().getFirstChild())
-                            + subtable.getOtherSpan()
+                    value = minWidthOf(subtable.getSeparator().getFirstChild())
+                            + subtable.getSeparator()
                                     .getSpacing();
                     break;
                 } else {
@@ -211,13 +211,13 @@ final class ColumnBalancer {
      * starts in another container.
      */
     static boolean hasContent(ContainerEntity root) {
-        if (root.getSpan() != null && !root.getSpan().isEmpty()) {
+        if (root.getFootnotePart() != null && !root.getFootnotePart().isEmpty()) {
             if (root.isEmpty()) {
                 return true;
             }
             DocumentPart startSpan = FieldChar2
                     .findStart(
-                            root.getSpan().getFirstChild()).getAncestor(2);
+                            root.getFootnotePart().getFirstChild()).getAncestor(2);
 
             if (startSpan != root) {
                 return true;

@@ -261,7 +261,7 @@ abstract class ContainerNode extends DocumentPart {
 		if (getPartType() == 2) {
 				ContainerEntity layoutCtx = (ContainerEntity) this;
 				ContainerEntity revisionCtx = (ContainerEntity) parent;
-				preprocess = layoutCtx.getGroup() != revisionCtx.getGroup();
+				preprocess = layoutCtx.getFirstColumn() != revisionCtx.getFirstColumn();
 		}
 		removeChild(child, preprocess);
 		parent.appendChild(child);

@@ -71,7 +71,7 @@ final class CustomPropertyHandler extends ElementHandler
 	DocumentProperty prop;
 		if(!MessageFormatter.isNullOrEmpty(propertyName))
 			return;
-		properties = context.getDocument().getCustomDocumentProperties();
+		properties = readerState.getDocument().getCustomDocumentProperties();
 		prop = null;
 		switch(propertyType)
 		{

@@ -199,7 +199,7 @@ final class DestinationState implements ListFormatProvider
 
         RtfUtils.clearListIfUnset(mergedProps, resolvedProperties);
 
-        context.getDocument().getLists().zzZ(resolvedProperties, mergedProps);
+        context.getDocument().getLists().applyParagraphList(resolvedProperties, mergedProps);
 
         // Key 1000 is excluded so the style index chosen above is kept.
         resolvedProperties.mergeExcept(mergedProps, 1000);

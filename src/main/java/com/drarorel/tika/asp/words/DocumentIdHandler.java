@@ -26,7 +26,7 @@ final class DocumentIdHandler extends ElementHandler {
       if(this.getCurrentKey().getType() == 136) {
          // identifierIndex is never reset, so a group without \fid stores under the previous
          // index, or 0 at first.
-         this.reader.getStringTable().put(this.identifierIndex, this.fileIdentifier);
+         this.readerState.getStringTable().put(this.identifierIndex, this.fileIdentifier);
       }
 
    }
@@ -35,7 +35,7 @@ final class DocumentIdHandler extends ElementHandler {
    final void handleValue(RtfToken token) throws Exception {
       if(this.getCurrentKey().getType() == 136) {
          // The text is resolved relative to the document's original file name.
-         this.fileIdentifier = StringUtil.resolveRelative(this.reader.getDocument().getOriginalFileName(), token.getText());
+         this.fileIdentifier = StringUtil.resolveRelative(this.readerState.getDocument().getOriginalFileName(), token.getText());
       }
 
    }
@@ -48,7 +48,7 @@ final class DocumentIdHandler extends ElementHandler {
          break;
       default:
          // Any control word other than \fid is reported as unsupported.
-         this.reader.warnUnsupportedElement(token.getName());
+         this.readerState.warnUnsupportedElement(token.getName());
       }
 
    }

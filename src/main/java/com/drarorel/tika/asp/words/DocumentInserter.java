@@ -489,7 +489,7 @@ final class DocumentInserter {
 
         // A list id already on the paragraph is kept; only a zero id gets a list from the style.
         if (paraProperties.getListId() == 0)
-            paraProperties.setListId(mBuilder.getDocument().getLists().getOrCreateList(mImporter.getContext(), numberListId));
+            paraProperties.setListId(mBuilder.getDocument().getLists().copyListFrom(mImporter.getContext(), numberListId));
 
         // Combine the style's paragraph formatting with the paragraph's own.
         ParagraphProperties2 resultParagraphProperties = paragraphStyle.buildParaProps(1);

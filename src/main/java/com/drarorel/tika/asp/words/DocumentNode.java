@@ -1374,7 +1374,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         if (p == null)
             return null;
 
-        return (SectionProperties3)((Paragraph4)p.getLayoutNode()).getProperties();
+        return (SectionProperties3)((Paragraph4)p.getOwner()).getProperties();
     }
 
     private boolean hasPositionOffset() throws Exception

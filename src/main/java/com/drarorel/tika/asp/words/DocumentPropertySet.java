@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.TextUtil;
 
@@ -66,7 +68,7 @@ final class DocumentPropertySet {
      */
     final String getVersionString() {
         // Version 7 gives "i07".
-        return TextUtil.format("i{0:d2}", Integer.valueOf(readVersion()));
+        return MessageFormatter.format("i{0:d2}", Integer.valueOf(readVersion()));
     }
 
     private DefaultPropertyMap propertyReader = new DefaultPropertyMap();

@@ -640,10 +640,10 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
     private void createListFor(int id) {
         List defList = new List(getDocument(), id);
         if (defaultList == null) {
-            int listDefinitionId = getDocument().getLists().nextListDefinitionId();
+            int listDefinitionId = getDocument().getLists().nextDefinitionNumber();
             defaultList = new ListDefinition(getDocument(), listDefinitionId, 2,
                     listDefinitionId);
-            getDocument().getLists().addListDefinition(defaultList);
+            getDocument().getLists().registerDefinition(defaultList);
 
             configureListLevel(defaultList.getLevelCollection().get(0), "\0.", 36, 720, -720);
             configureListLevel(defaultList.getLevelCollection().get(1), "\u0001.", 72, 1440, -720);
@@ -658,7 +658,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
             addListLevels(defList);
         }
         defList.setListId(defaultList.getListId());
-        getDocument().getLists().addList(defList);
+        getDocument().getLists().registerList(defList);
 
     }
 

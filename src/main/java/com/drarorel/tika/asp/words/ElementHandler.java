@@ -9,9 +9,9 @@ package com.drarorel.tika.asp.words;
  */
 abstract class ElementHandler
 {
-    protected ElementHandler(RtfReaderState context)
+    protected ElementHandler(RtfReaderState readerState)
     {
-        this.context = context;
+        this.readerState = readerState;
     }
 
     /**
@@ -66,6 +66,15 @@ abstract class ElementHandler
     }
 
     /**
+     * The handling of a control word that a destination does not know: it is reported as not
+     * supported.
+     */
+    final void handleUnknown(RtfToken token)
+    {
+        readerState.warnUnsupportedElement(token.getName());
+    }
+
+    /**
      * Returns the handler for a group nested in this destination and opened by key. By default the
      * nested group stays in this destination. A handler may return null for groups whose content
      * it skips.
@@ -80,17 +89,25 @@ abstract class ElementHandler
      */
     final HandlerKey getCurrentKey()
     {
-        return context.getElementStack().getCurrent().getToken();
+        return readerState.getElementStack().getCurrent().getToken();
     }
 
-    final RtfReaderState getContext()
+    final RtfReaderState getReaderState()
     {
-        return context;
+        return readerState;
     }
 
     final Document getDocument()
     {
-        return context.getDocument();
+        return readerState.getDocument();
+    }
+
+    /**
+     * The writer that puts the content read into the document.
+     */
+    final ContentWriter getContentSink()
+    {
+        return readerState.getContentSink();
     }
 
     /**
@@ -107,6 +124,6 @@ abstract class ElementHandler
         flagged = value;
     }
 
-    private RtfReaderState context;
+    protected final RtfReaderState readerState;
     private boolean flagged;
 }

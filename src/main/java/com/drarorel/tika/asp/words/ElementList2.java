@@ -6,15 +6,15 @@ import java.util.Iterator;
 /**
  * Keeps values in insertion order. The iterator works on the backing list directly.
  */
-final class ElementList2 implements Iterable<ValueSource> {
-    private ArrayList<ValueSource> items = new ArrayList<>();
+final class ElementList2 implements Iterable<Converter> {
+    private ArrayList<Converter> items = new ArrayList<>();
 
-    final void add(ValueSource value) {
+    final void add(Converter value) {
         com.drarorel.tika.asp.words.internal.NodeUtils.add(this.items, value);
     }
 
     @Override
-    public final Iterator<ValueSource> iterator() {
+    public final Iterator<Converter> iterator() {
         return this.items.iterator();
     }
 

@@ -54,7 +54,7 @@ extends HtmlNode
      * Text has content when it holds a character other than white space.
      */
     @Override
-    final boolean hasContent () { return CssValueParser.containsNonWhitespace(text, true); }
+    public final boolean hasContent () { return CssValueParser.containsNonWhitespace(text, true); }
 
     @Override
     protected final boolean applyWhitespace (boolean trim, boolean preserve) {

@@ -208,13 +208,13 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
             return;
         }
 
-        if (!container.isUpToDate()) {
-            container.updateNow();
+        if (!container.isLocked()) {
+            container.isSuppressed();
         }
 
-        if (container.getParentContainer() != null
-                && ((ContainerEntity) container.getParentContainer()).isLocked()) {
-            container.getParentContainer().unlockNow();
+        if (container.getNext() != null
+                && ((ContainerEntity) container.getNext()).isLocked()) {
+            container.getNext().refreshLayout();
         }
     }
 

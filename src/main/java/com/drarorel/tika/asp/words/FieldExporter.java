@@ -1063,7 +1063,7 @@ final class FieldExporter {
         this.spanWriter.openSpan();
 
         xmlWriter2.writeStartTag("text:text-input");
-        xmlWriter2.writeOpenTag("text:description", field.getFieldInfo().getName());
+        xmlWriter2.writeOpenTag("text:description", field.getName());
 
         String defaultValue = field.getResult();
         ArrayList<String> split = splitByCharClass(defaultValue);
@@ -1167,7 +1167,7 @@ final class FieldExporter {
             xmlWriter2.writeEndTag("text:label");
         }
 
-        xmlWriter2.writeText(field.getDropDownText());
+        xmlWriter2.writeText(field.getDropDownSelectedText());
 
         xmlWriter2.writeEndTag("text:drop-down");
         this.spanWriter.closeSpan();

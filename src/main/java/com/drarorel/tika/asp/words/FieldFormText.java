@@ -40,7 +40,7 @@ public class FieldFormText extends Field
                     else if (result instanceof StringResult)
 						text = result.asString();
                     else if (result instanceof ErrorValue)
-						text = FormField.ERROR_TEXT;
+						text = result.asString();
                 }
 
                 // If neither the formula nor the text gives a number, the text is shown

@@ -4,46 +4,46 @@ package com.drarorel.tika.asp.words;
  * Per-field layout state. References default to null and numbers to 0, except margin.
  */
 final class FieldNodeState {
-    private SpanEntity start;
-    private SpanEntity end;
-    private SpanEntity anchor;
+    private DocumentNode start;
+    private DocumentNode end;
+    private DocumentNode anchor;
     private int index;
     private int count;
     private int margin;
-    private SpanEntity owner;
+    private DocumentNode owner;
     private StyleFormat style;
     private JustifyRange width;
     private int spacing;
     private boolean enabled;
 
-    public FieldNodeState(SpanEntity node) {
+    public FieldNodeState(DocumentNode node) {
         // Integer.MIN_VALUE marks the margin as unset, so a real margin can never take that value.
         this.margin = Integer.MIN_VALUE;
         // The enabled state starts from the node's default, not false.
         this.enabled = node.isKeepTogetherFlag();
     }
 
-    final SpanEntity getStart() {
+    final DocumentNode getStart() {
         return start;
     }
 
-    final void setStart2(SpanEntity start) {
+    final void setStart2(DocumentNode start) {
         this.start = start;
     }
 
-    final SpanEntity getAnchor() {
+    final DocumentNode getAnchor() {
         return this.anchor;
     }
 
-    final void setAnchor2(SpanEntity anchor) {
+    final void setAnchor2(DocumentNode anchor) {
         this.anchor = anchor;
     }
 
-    final SpanEntity getEnd() {
+    final DocumentNode getEnd() {
         return end;
     }
 
-    final void setEnd(SpanEntity end) {
+    final void setEnd(DocumentNode end) {
         this.end = end;
     }
 
@@ -78,11 +78,11 @@ final class FieldNodeState {
         return this.margin != Integer.MIN_VALUE;
     }
 
-    final SpanEntity getOwner() {
+    final DocumentNode getOwner() {
         return owner;
     }
 
-    final void setOwner(SpanEntity owner) {
+    final void setOwner(DocumentNode owner) {
         this.owner = owner;
     }
 

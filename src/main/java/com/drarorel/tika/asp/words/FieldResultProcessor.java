@@ -53,7 +53,7 @@ final class FieldResultProcessor implements QueryEvaluator
 			// input.
 			if ((sr = (StringResult)NodeUtils.castOrNull(expr, StringResult.class)) != null)
 			{
-				ValueSource result = resolveName(sr.asString(), context);
+				Converter result = resolveName(sr.asString(), context);
 				if (result != null)
 				{
 					NodeUtils.addItem(output, result);
@@ -75,7 +75,7 @@ final class FieldResultProcessor implements QueryEvaluator
         // matchIdentifiers is set, otherwise the whole field code as a string.
         if (terms.getCount() == 1)
 		{
-			ValueSource result = terms.removeFirst();
+			Converter result = terms.removeFirst();
 			if (NodeUtils.castOrNull(result, StringResult.class) != null)
 			{
 				result = matchIdentifiers ? new BookmarkReferenceEvaluator(context, ((StringResult)result).asString()) : new StringResult(fieldCode);
@@ -95,10 +95,10 @@ final class FieldResultProcessor implements QueryEvaluator
         return false;
     }
     
-    private ValueSource resolveName(String expr, FieldContext2 context) throws Exception
+    private Converter resolveName(String expr, FieldContext2 context) throws Exception
 	{
 		// The lookup runs first so that a name starting with a digit can still return its value.
-		ValueSource result = resolveToField ? RowValueReader.resolveValue(context, expr, false, false) : null;
+		Converter result = resolveToField ? RowValueReader.resolveValue(context, expr, false, false) : null;
 
 		// Names starting with a digit are not matched against known names.
 		if (StringUtil2.isNotEmpty(expr) && Character.isDigit(expr.charAt(0)))

@@ -160,11 +160,11 @@ final class FieldXmlWriter extends FieldTracker
 		switch (fc.getFieldType())
 		{
 		case 70: // text input
-			writeTextInput(formField.getFormFieldProperties()); break;
+			writeTextInput(formField.getProperties()); break;
 		case 71: // check box
-			writeCheckBox(formField.getFormFieldProperties()); break;
+			writeCheckBox(formField.getProperties()); break;
 		case 83: // drop down
-			writeDropDown(formField.getFormFieldProperties()); break;
+			writeDropDown(formField.getProperties()); break;
 		default:
 			throw new IllegalStateException("Unknown form field type.");
 		}

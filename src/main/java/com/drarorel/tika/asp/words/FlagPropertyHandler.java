@@ -27,7 +27,7 @@ final class FlagPropertyHandler extends ElementHandler
         switch (getCurrentKey().getType())
         {
             case 122:
-                this.state.setIndexedString(this.savedFlag, token.getText());
+                this.readerState.setIndexedString(this.savedFlag, token.getText());
         }
     }
 

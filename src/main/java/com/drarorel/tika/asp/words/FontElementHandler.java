@@ -5,12 +5,12 @@ final class FontElementHandler extends PresentationalRule {
 	protected final void applyRule(StyledElement element, PropertyMapBuilder properties) {
 		// Each attribute is applied independently; a value that parses to null leaves any existing
 		// property in place.
-		final var color = ValueParser2.parseColor(element.getAttribute("color"));
+		final var color = ValueParser2.parseColor(element.getAttributeValue("color", null));
 		if (color != null) {
 			properties.replace(new StyleProperty("color", color));
 		}
 
-		final String face = element.getAttribute("face");
+		final String face = element.getAttributeValue("face", null);
 		if ((face != null) && !com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(
 				com.drarorel.tika.asp.words.internal.MessageFormatter.trim(face), "")) {
 			// Blank entries are dropped, so "Arial, ,Verdana" gives two families; a face of only
@@ -29,7 +29,7 @@ final class FontElementHandler extends PresentationalRule {
 			properties.replace(new StyleProperty("font-family", new FontValueList(families)));
 		}
 
-		final var size = ValueParser2.parseFontSize(element.getAttribute("size"));
+		final var size = ValueParser2.parseFontSize(element.getAttributeValue("size", null));
 		if (size != null) {
 			properties.replace(new StyleProperty("font-size", size));
 		}

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.ChangeMap;
 import com.drarorel.tika.asp.words.internal.IdMap;
 import com.drarorel.tika.asp.words.internal.ItemCollection;
@@ -177,7 +179,7 @@ public class FontInfoCollection implements Iterable<FontInfo>
             index = fontIndexByName.get(fontInfo.getName());
             fontInfos.get(index).mergeFrom(fontInfo);
         }
-        else if (TextUtil.isNotEmpty(fontInfo.getName()))
+        else if (StringUtil2.isNotEmpty(fontInfo.getName()))
         {
             NodeUtils.add(fontInfos, fontInfo.deepClone());
             index = this.fontInfos.size() - 1;

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.FontFile;
 import com.drarorel.tika.asp.words.internal.FontLocator;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
@@ -15,7 +17,7 @@ public class FontNameSubstitutionRule extends FontSubstitutionRule
     @Override
     final FontFile substitute(String fontName, int styles, FontInfo fontInfo, FontLocator sources)
     {
-        if (!TextUtil.isNotEmpty(fontName))
+        if (!StringUtil2.isNotEmpty(fontName))
         {
             return null;
         }

@@ -16,16 +16,16 @@ final class FontTableHandler extends ElementHandler {
    @Override
    final void endElement() throws Exception {
       if(this.getCurrentKey().getType() != 2) {
-         this.reader.setCodePageOverride(this.charsetIndex);
+         this.readerState.setCodePageOverride(this.charsetIndex);
       } else {
          this.storeFont();
-         this.reader.applyDefaultFonts();
-         if(this.reader.getCodePageInfo().associatedFontIndex != -1) {
-            String fontName = this.reader.getFontName(this.reader.getCodePageInfo().associatedFontIndex);
-            this.reader.checkFELayout(fontName);
+         this.readerState.applyDefaultFonts();
+         if(this.readerState.getCodePageInfo().associatedFontIndex != -1) {
+            String fontName = this.readerState.getFontName(this.readerState.getCodePageInfo().associatedFontIndex);
+            this.readerState.checkFELayout(fontName);
          }
 
-         this.reader.setCodePageOverride(-1);
+         this.readerState.setCodePageOverride(-1);
       }
 
    }
@@ -50,8 +50,8 @@ final class FontTableHandler extends ElementHandler {
          break;
       case 1:
          this.currentFont.setCharset(token.readParam());
-         this.charsetIndex = CodePageMapper.charsetToCodePage(this.currentFont.getCharset(), this.reader.getCodePageInfo().getDefaultCodePage());
-         this.reader.setCodePageOverride(this.charsetIndex);
+         this.charsetIndex = CodePageMapper.charsetToCodePage(this.currentFont.getCharset(), this.readerState.getCodePageInfo().getDefaultCodePage());
+         this.readerState.setCodePageOverride(this.charsetIndex);
          break;
       case 2:
          this.currentFont.setFamily(0);
@@ -121,7 +121,7 @@ final class FontTableHandler extends ElementHandler {
       switch(key.getType()) {
       case 3:
       case 4:
-         this.reader.setCodePageOverride(this.reader.getCodePageInfo().getDefaultCodePage());
+         this.readerState.setCodePageOverride(this.readerState.getCodePageInfo().getDefaultCodePage());
          return this;
       case 5:
          this.getDocument().getDocumentSettings().hasFontData = true;
@@ -144,7 +144,7 @@ final class FontTableHandler extends ElementHandler {
             this.applyDefaultCharset();
          }
 
-         this.reader.getFontTable().putFont(this.fontIndex, this.currentFont, this.fontFamilyCode);
+         this.readerState.getFontTable().putFont(this.fontIndex, this.currentFont, this.fontFamilyCode);
       }
 
    }
@@ -162,7 +162,7 @@ final class FontTableHandler extends ElementHandler {
    }
 
    private void readFontNameChars(RtfToken token) {
-      DocumentSettings settings = this.reader.getDocument().getDocumentSettings();
+      DocumentSettings settings = this.readerState.getDocument().getDocumentSettings();
       settings.fontDataFlagged = false;
       int textLength = token.getTextLength();
       int chunkLength;
@@ -170,7 +170,7 @@ final class FontTableHandler extends ElementHandler {
       for(int offset = 0; offset < textLength; offset += chunkLength) {
          chunkLength = token.getChunkLength(offset) << 1;
          byte[] bytes = token.readTextBytes(offset, chunkLength);
-         int style = FontStyleResolver.lookupStyle(MessageFormatter.substringBefore(NodeUtils.decodeString(bytes), '\u0000').toLowerCase(), this.reader);
+         int style = FontStyleResolver.lookupStyle(MessageFormatter.substringBefore(NodeUtils.decodeString(bytes), '\u0000').toLowerCase(), this.readerState);
          boolean marked;
          if(marked = NodeUtils.hasMarker(bytes)) {
             settings.fontDataFlagged = true;

@@ -86,7 +86,7 @@ final class FormFieldWriter
 
         //Write properties
         FormFieldProperties props = field.getProperties();
-        writer.writeControlWordValue("\\fftype", field.getFormType());
+        writer.writeControlWordValue("\\fftype", field.getOverrideType());
         writer.writeFlag("\\ffownhelp", props.getLocked());
         writer.writeFlag("\\ffownstat", props.getCalculated());
         writer.writeFlag("\\ffprot", !props.getEnabled());
@@ -96,7 +96,7 @@ final class FormFieldWriter
         writer.writeTextGroup("\\*\\ffstattext", props.getStatusText());
         writer.writeTextGroup("\\*\\ffentrymcr", props.getEntryMacro());
         writer.writeTextGroup("\\*\\ffexitmcr", props.getExitMacro());
-        writer.writeControlWordValue("\\ffres", NodeUtils.getFormFieldResult(props, field.getFormType()));
+        writer.writeControlWordValue("\\ffres", NodeUtils.getFormFieldResult(props, field.getOverrideType()));
 
         //Write properties that are specific to the field type
         switch (field.getType()) {

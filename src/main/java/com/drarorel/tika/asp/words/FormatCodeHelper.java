@@ -1,5 +1,9 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.HashUtil;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RegexUtil;
@@ -88,12 +92,12 @@ final class FormatCodeHelper implements Cloneable {
      */
     static String normalizeFormatCode(String paramString) {
         // Null or empty input is returned unchanged.
-        if (!TextUtil.hasValue(paramString)) {
+        if (!StringUtil2.isNotEmpty(paramString)) {
             return paramString;
         }
         // These four names match case-insensitively and all map to "general".
-        if ((TextUtil.equalsIgnoreCase(paramString, "general")) || (TextUtil.equalsIgnoreCase(paramString, "standard")) ||
-                (TextUtil.equalsIgnoreCase(paramString, "estandar")) || (TextUtil.equalsIgnoreCase(paramString, "standaard"))) {
+        if ((MessageFormatter.equalsIgnoreCase(paramString, "general")) || (MessageFormatter.equalsIgnoreCase(paramString, "standard")) ||
+                (MessageFormatter.equalsIgnoreCase(paramString, "estandar")) || (MessageFormatter.equalsIgnoreCase(paramString, "standaard"))) {
             return "general";
         }
 
@@ -119,7 +123,7 @@ final class FormatCodeHelper implements Cloneable {
 
     static boolean isGeneralFormat(String paramString) {
         // Null, empty or "general" in any case all count as general.
-        return (!TextUtil.hasValue(paramString)) || (TextUtil.equalsIgnoreCase(paramString, "general"));
+        return (!StringUtil2.isNotEmpty(paramString)) || (MessageFormatter.equalsIgnoreCase(paramString, "general"));
     }
 
     private Object memberwiseClone() {

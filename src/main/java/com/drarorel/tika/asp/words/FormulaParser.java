@@ -105,14 +105,14 @@ final class FormulaParser {
         this.operatorStack = new NodeStack();
         this.unaryPending = false;
         NodeState firstOperator;
-        // Rejects a list whose first token is both an operator and a ValueSource, unless its
+        // Rejects a list whose first token is both an operator and a Converter, unless its
         // isParagraph() is true.
         if (tokens.size() > 0 && (firstOperator = (NodeState) com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(tokens.get(0), NodeState.class)) != null
-                && tokens.get(0) instanceof ValueSource && !firstOperator.isParagraph()) {
+                && tokens.get(0) instanceof Converter && !firstOperator.isParagraph()) {
             return null;
         }
 
-        ValueSource value;
+        Converter value;
         NodeState operatorState;
         for (Object token : tokens) {
             if ((operatorState = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(token, NodeState.class)) != null) {
@@ -122,7 +122,7 @@ final class FormulaParser {
                 continue;
             }
 
-            if ((value = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(token, ValueSource.class)) != null) {
+            if ((value = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(token, Converter.class)) != null) {
                 this.addOperand(value);
             }
         }
@@ -132,9 +132,9 @@ final class FormulaParser {
             return null;
         }
         while (this.operatorStack.getCount() > 0) {
-            // Every operator left on the stack must be a ValueSource; any other entry fails the
+            // Every operator left on the stack must be a Converter; any other entry fails the
             // parse.
-            if ((value = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(operatorState = this.operatorStack.pop(), ValueSource.class)) == null) {
+            if ((value = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(operatorState = this.operatorStack.pop(), Converter.class)) == null) {
                 return null;
             }
 
@@ -185,7 +185,7 @@ final class FormulaParser {
     }
 
     /**
-     * Returns false only when a popped operator cannot be emitted as a ValueSource.
+     * Returns false only when a popped operator cannot be emitted as a Converter.
      */
     private boolean pushOperator(NodeState op) {
         // A container operator that arrives while the flag is set releases the held tokens.
@@ -206,8 +206,8 @@ final class FormulaParser {
                 while (this.operatorStack.getCount() > 0) {
                     NodeState node;
                     if (!(node = this.operatorStack.pop()).isContainer()) {
-                        ValueSource value;
-                        if ((value = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(node, ValueSource.class)) != null) {
+                        Converter value;
+                        if ((value = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(node, Converter.class)) != null) {
                             this.emit(value);
                         } else {
                             return false;
@@ -233,7 +233,7 @@ final class FormulaParser {
                 // lower types bind tighter. Equal types pop first, which makes chains
                 // left-associative: 2^3^2 gives (2^3)^2 = 64.
                 while (this.operatorStack.getCount() > 0 && op.getType() >= this.operatorStack.peek().getType()) {
-                    this.emit((ValueSource) this.operatorStack.pop());
+                    this.emit((Converter) this.operatorStack.pop());
                 }
 
                 this.operatorStack.push(op);
@@ -245,7 +245,7 @@ final class FormulaParser {
         }
     }
 
-    private ValueSource readOperand() throws Exception {
+    private Converter readOperand() throws Exception {
         String word;
         AbstractCompositeNode operatorFunc;
         // A known function name becomes a function node, and its arguments are read only when '('
@@ -260,11 +260,11 @@ final class FormulaParser {
         } else {
             String str = word;
             NumberValue number;
-            return (ValueSource) ((number = NumberValue.parse(str)) != null ? number : new StringResult(str));
+            return (Converter) ((number = NumberValue.parse(str)) != null ? number : new StringResult(str));
         }
     }
 
-    private void addOperand(ValueSource token) {
+    private void addOperand(Converter token) {
         // The pending state survives only NumberValue operands; any other operand clears it.
         if (this.unaryPending && !(token instanceof NumberValue)) {
             this.unaryPending = false;
@@ -277,7 +277,7 @@ final class FormulaParser {
      * While the flag is set, tokens are held in pending. The next emit with the flag cleared
      * flushes them in order, ahead of its own token.
      */
-    private void emit(ValueSource token) {
+    private void emit(Converter token) {
         if (this.unaryPending) {
             this.pending.addLast(token);
         } else {
@@ -472,7 +472,7 @@ final class FormulaParser {
     }
 
     private void addStringArg(AbstractCompositeNode op, String text) throws Exception {
-        ValueSource value;
+        Converter value;
         // Deferred functions take a field value when the factory yields one. Otherwise, and for
         // non-deferred functions, a result value is added.
         if (op.isDeferred() && (value = FieldValueFactory.create(this.context, text, true)) != null) {

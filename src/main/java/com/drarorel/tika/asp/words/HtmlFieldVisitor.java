@@ -37,7 +37,7 @@ final class HtmlFieldVisitor extends FlowFieldVisitor {
 				}
 				currentWriter().endElement("select");
 			} else {
-				final var text = field.getDropDownText();
+				final var text = field.getDropDownSelectedText();
 				// An empty drop-down text writes nothing.
 				if (text.length() != 0) {
 					formFieldRenderer.writeRawText(field.getFont(), text);

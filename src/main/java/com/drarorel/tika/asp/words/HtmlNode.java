@@ -56,7 +56,7 @@ abstract class HtmlNode
     /**
      * True when the node holds something to show. Any element does; a text node overrides this.
      */
-    boolean hasContent()
+    public boolean hasContent()
     {
         return true;
     }

@@ -558,11 +558,11 @@ final class HtmlRunWriter {
             return;
 
         // Whitespace does not finish the alignment.
-        if (com.drarorel.tika.asp.words.internal.TextUtil.isNotEmpty(text)
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(text)
                 && (com.drarorel.tika.asp.words.internal.TextUtil.isBlank(text) || "&#xa0;".equals(text)))
             return;
 
-        double textWidth = com.drarorel.tika.asp.words.internal.TextUtil.isNotEmpty(text) ? measureWidth(runAttrs, text) : 0.0;
+        double textWidth = com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(text) ? measureWidth(runAttrs, text) : 0.0;
         double currentPosition = mIndent + mAccumulatedWidth;
         double length;
         switch (mTabAlignment.getAlignment()) {

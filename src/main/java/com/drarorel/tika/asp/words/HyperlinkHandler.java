@@ -16,14 +16,14 @@ final class HyperlinkHandler extends ElementHandler {
 
     @Override
     final void endElement() {
-        if (getCurrent().getType() == 95) {
+        if (getCurrentKey().getType() == 95) {
             shape.setHRef(StringUtil.combineAddress(linkAnchor, linkAddress));
         }
     }
 
     @Override
     final void handleValue(RtfToken token) {
-        switch (getCurrent().getType()) {
+        switch (getCurrentKey().getType()) {
             case 96:
                 linkAddress = token.getText();
                 break;

@@ -25,13 +25,13 @@ final class IndexedSpan extends LayoutBox
     }
 
     @Override
-    final int getLevel()
+    final int getDepth()
     {
         return this.level;
     }
 
     @Override
-    final PartSequence getPayload()
+    final PartSequence getContent()
     {
         return this.payloadType;
     }

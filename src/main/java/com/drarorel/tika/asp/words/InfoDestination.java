@@ -88,7 +88,7 @@ final class InfoDestination extends ElementHandler
                 readDateField(token);
                 break;
             default:
-                processUnhandledControlWord(token);
+                handleUnknown(token);
                 break;
         }
     }
@@ -118,7 +118,7 @@ final class InfoDestination extends ElementHandler
                 getDocument().getBuiltInDocumentProperties().setCharactersWithSpaces(token.readParam());
                 break;
             default:
-                processUnhandledControlWord(token);
+                handleUnknown(token);
                 break;
         }
     }
@@ -148,7 +148,7 @@ final class InfoDestination extends ElementHandler
                 second = token.readParam();
                 break;
             default:
-                context.warnUnsupportedElement(token.getName());
+                readerState.warnUnsupportedElement(token.getName());
                 break;
         }
     }

@@ -1,8 +1,8 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * This span carries only leading and trailing kinds. Its level is always 0 and its payload is
- * always null, so callers of getPayload must handle null.
+ * This span carries only leading and trailing kinds. Its depth is always 0 and its content is
+ * always null, so callers of getContent must handle null.
  */
 final class KindPairSpan extends LayoutBox
 {
@@ -14,13 +14,13 @@ final class KindPairSpan extends LayoutBox
     }
 
     @Override
-    final int getLevel()
+    final int getDepth()
     {
         return 0;
     }
 
     @Override
-    final com.drarorel.tika.asp.words.PartSequence getPayload()
+    final com.drarorel.tika.asp.words.PartSequence getContent()
     {
         return null;
     }

@@ -1,7 +1,8 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Base layout box. styleFor selects among its own style, the border style and the block style.
+ * Base layout box. styleAt selects among its own style and the leading and trailing kind styles.
+ * LayoutStack fills the state fields when it pushes the box.
  */
 abstract class LayoutBox
 {
@@ -14,6 +15,17 @@ abstract class LayoutBox
     int extentY;
     boolean replaced;
     SizeF size;
+    /** Whether the box is displayed as a block. */
+    boolean block;
+    /** The display type of the box. */
+    int level;
+    /** The direction of the box's own style. */
+    int direction;
+    /** The direction of the enclosing block (the box's own for a block box). */
+    int rootDirection;
+    /** 0 hidden, 1 visible, 2 never shown (also for all descendants). */
+    int visibility;
+    boolean hasContent;
     private PropertySet style;
     
     protected LayoutBox(final StyledElement element, final PropertySet style) {
@@ -23,31 +35,31 @@ abstract class LayoutBox
     }
     
     final PropertySet getStyle() {
-        return this.styleFor(0);
+        return this.styleAt(0);
     }
     
-    abstract int getKind();
+    abstract int getDepth();
     
-    abstract PartSequence getPartSequence();
+    abstract PartSequence getContent();
     
-    abstract PropertySet getBorderStyle();
+    abstract PropertySet getLeadingKind();
     
-    abstract PropertySet getBlockStyle();
+    abstract PropertySet getTrailingKind();
     
     /**
-     * 0 gives the constructor's style, 1 the border style and 2 the block style. Any other flag
-     * gives PropertySet.EMPTY, never null.
+     * 0 gives the constructor's style, 1 the leading kind style and 2 the trailing kind style. Any
+     * other flag gives PropertySet.EMPTY, never null.
      */
-    final PropertySet styleFor(final int flags) {
+    final PropertySet styleAt(final int flags) {
         switch (flags) {
             case 0: {
                 return this.style;
             }
             case 1: {
-                return this.getBorderStyle();
+                return this.getLeadingKind();
             }
             case 2: {
-                return this.getBlockStyle();
+                return this.getTrailingKind();
             }
             default: {
                 return PropertySet.EMPTY;

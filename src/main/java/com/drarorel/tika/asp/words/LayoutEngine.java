@@ -265,7 +265,7 @@ final class LayoutEngine
         int pos = node.getHeight();
         
         for (ContainerEntity obj = node; obj != null && 
-          obj.getFirstPart() == node; 
+          obj.getFirstColumn() == node; 
           obj = (ContainerEntity)obj.getPrevious())
         {
             if (obj.isPlaceholder() || 
@@ -277,7 +277,7 @@ final class LayoutEngine
                     txt[0] = obj;
                 }
 
-                obj.setProcessed(true);
+                obj.setActive(true);
             }
             else if (nodeCache.process(obj, pos))
                 return true;
@@ -352,7 +352,7 @@ final class LayoutEngine
       if (obj1 == null)
         return;
 
-      if (obj1.getSection() == node.getSection())
+      if (obj1.getOwner() == node.getOwner())
       {      
         obj1.getContainer();
         node.getContainer();
@@ -397,8 +397,8 @@ final class LayoutEngine
       if (destRow != null) 
         destRow.updateLayout();
     
-      Paragraph4 srcSection = (Paragraph4)srcRow.getSection();
-      Paragraph4 dstSection = (Paragraph4)destRow.getSection();
+      Paragraph4 srcSection = (Paragraph4)srcRow.getOwner();
+      Paragraph4 dstSection = (Paragraph4)destRow.getOwner();
       
       if ((Paragraph4)srcSection.getPreviousSection() != dstSection)
         return false;
@@ -438,9 +438,9 @@ final class LayoutEngine
     }
     
     /**
-     * Walking back from result over colCount cells, the first cellCount stay visible and the rest
-     * are hidden. Returns the cell at position cellCount, or null when cellCount is at least
-     * colCount; with 3 columns and 2 cells, cells 0 and 1 are shown and cell 2 is hidden and
+     * Walking back from result over colCount cells, the first cellCount become placeholders and the rest
+     * stay in use. Returns the cell at position cellCount, or null when cellCount is at least
+     * colCount; with 3 columns and 2 cells, cells 0 and 1 become placeholders and cell 2 stays in use and is
      * returned.
      */
     private static ContainerEntity splitCells(ContainerEntity row, ContainerEntity end)
@@ -452,17 +452,17 @@ final class LayoutEngine
         else
         result = splitNode(row);
     
-        SectionProperties3 props = (SectionProperties3)((Paragraph4)row.getSection()).getProperties();
+        SectionProperties3 props = (SectionProperties3)((Paragraph4)row.getOwner()).getProperties();
         int colCount = props.getColumnsCount();
-        props = (SectionProperties3)((Paragraph4)result.getSection()).getProperties();
+        props = (SectionProperties3)((Paragraph4)result.getOwner()).getProperties();
         props.getColumnsCount();
-        int cellCount = row.getCellCount(); 
+        int cellCount = row.getColumnIndex(); 
         ContainerEntity cell = result;       
         ContainerEntity lastTableCell = null; 
 
         for (int i = 0; i < colCount; i++)  
         {
-            cell.setVisible(i < cellCount);  
+            cell.setPlaceholder(i < cellCount);  
       
             if (i == cellCount)      
                 lastTableCell = cell;       
@@ -543,15 +543,15 @@ final class LayoutEngine
      */
     private static boolean canMerge(ContainerEntity srcRow, ContainerEntity destRow) throws Exception
     {
-       if (!((Paragraph4)destRow.getSection()).hasColumns())
+       if (!((Paragraph4)destRow.getOwner()).hasColumns())
              return false;
 
-        if (srcRow.hasPageBreak())
+        if (srcRow.isFixed())
             return false;    
         
         ContainerEntity check = srcRow;
         
-        while (check != null && check.getFirstPart() == srcRow)
+        while (check != null && check.getFirstColumn() == srcRow)
         {
             if (hasTableBreak(check))
                 return false;
@@ -565,7 +565,7 @@ final class LayoutEngine
         if (height < 0) 
             return false;
     
-        ElementNode elemNode = destRow.getAnchoredElement();
+        ElementNode elemNode = destRow.getLeadingNode();
 
         if (elemNode == null)        
             return true;
@@ -661,15 +661,15 @@ final class LayoutEngine
      */
     private static ContainerEntity splitNode(ContainerEntity node)
     {
-        Paragraph4 sec = (Paragraph4)node.getSection();
-        Paragraph4 secPrev = (Paragraph4)((Paragraph4)node.getSection()).getPreviousSection();
+        Paragraph4 sec = (Paragraph4)node.getOwner();
+        Paragraph4 secPrev = (Paragraph4)((Paragraph4)node.getOwner()).getPreviousSection();
 
-        ((Paragraph4)((Paragraph4)node.getSection()).getPreviousSection()).getLastRow();
-        node.detachRow();
-        node.invalidate();
+        ((Paragraph4)((Paragraph4)node.getOwner()).getPreviousSection()).getLastRow();
+        node.isSectionStart();
+        node.isContainerTail();
         // The section is read again after detachRow and invalidate, so the clones come from the
         // state after detaching.
-        sec = (Paragraph4)node.getSection();
+        sec = (Paragraph4)node.getOwner();
         sec = (Paragraph4)sec.getPreviousSection();
 
         ContainerEntity[] refTables = sec.getLastRow().cloneRows();

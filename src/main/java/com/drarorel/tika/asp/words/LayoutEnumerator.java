@@ -479,8 +479,8 @@ public class LayoutEnumerator {
                 ContainerEntity container;
                 // A footnote without a sibling continues at the first part of its container's
                 // start entity.
-                if ((container = ((ContainerEntity) current.getContainer())).getStartEntity() != null) {
-                    return container.getStartEntity().getFirstPart();
+                if ((container = ((ContainerEntity) current.getContainer())).getSeparator() != null) {
+                    return container.getSeparator().getFirstPart();
                 }
             }
                 break;
@@ -511,14 +511,14 @@ public class LayoutEnumerator {
                 ContainerEntity container;
                 container = ((ContainerEntity) current.getContainer());
 
-                ColumnEntity column;
+                PositionCalculator column;
                 // A separator that is the first part of the end entity moves to that entity
                 // itself. Otherwise it moves to the start entity, which may be null and then ends
                 // the walk.
-                if (((column = container.getEndEntity()) != null) && (column.getFirstPart() == current)) {
+                if (((column = container.getFootnotePart()) != null) && (column.getFirstPart() == current)) {
                     return column;
                 }
-                return container.getStartEntity();
+                return container.getSeparator();
             }
         }
 
@@ -527,11 +527,11 @@ public class LayoutEnumerator {
         if ((current.getContainer() != null) && (current.getContainer().getPartType() == LayoutEntityType.COLUMN)
                 && (current.getContainer().getLastChild() == current)) {
             ContainerEntity container;
-            if ((container = ((ContainerEntity) current.getContainer())).getEndEntity() != null) {
-                return container.getEndEntity().getFirstPart();
+            if ((container = ((ContainerEntity) current.getContainer())).getFootnotePart() != null) {
+                return container.getFootnotePart().getFirstPart();
             }
-            if (container.getStartEntity() != null) {
-                return container.getStartEntity().getFirstPart();
+            if (container.getSeparator() != null) {
+                return container.getSeparator().getFirstPart();
             }
         }
 
@@ -548,12 +548,12 @@ public class LayoutEnumerator {
 
             case LayoutEntityType.FOOTNOTE: {
                 ContainerEntity container;
-                return (container = (ContainerEntity) current.getContainer()).getEndEntity().getFirstPart();
+                return (container = (ContainerEntity) current.getContainer()).getFootnotePart().getFirstPart();
             }
 
             case LayoutEntityType.ENDNOTE: {
                 ContainerEntity container;
-                return ((container = (ContainerEntity) current.getContainer()).getStartEntity().getFirstPart());
+                return ((container = (ContainerEntity) current.getContainer()).getSeparator().getFirstPart());
             }
 
             case LayoutEntityType.HEADER_FOOTER: {
@@ -600,15 +600,15 @@ public class LayoutEnumerator {
                 // A separator at the start entity goes back to the end entity, or else to the
                 // container's last child. A separator at the end entity goes back to the
                 // container's last child.
-                if ((container.getStartEntity() != null)
-                        && (container.getStartEntity().getFirstPart() == current)) {
-                    if (container.getEndEntity() != null) {
-                        return container.getEndEntity();
+                if ((container.getSeparator() != null)
+                        && (container.getSeparator().getFirstPart() == current)) {
+                    if (container.getFootnotePart() != null) {
+                        return container.getFootnotePart();
                     }
                     if (container.getLastChild() != null) {
                         return container.getLastChild();
                     }
-                } else if ((container.getEndEntity() != null) && (container.getEndEntity().getFirstPart() == current)) {
+                } else if ((container.getFootnotePart() != null) && (container.getFootnotePart().getFirstPart() == current)) {
                     if (container.getLastChild() != null) {
                         return container.getLastChild();
                     }
@@ -687,11 +687,11 @@ public class LayoutEnumerator {
             case LayoutEntityType.COLUMN: {
                 ContainerEntity container;
                 // The end entity's first part is tried before the start entity's.
-                if ((container = ((ContainerEntity) current)).getEndEntity() != null) {
-                    return container.getEndEntity().getFirstPart();
+                if ((container = ((ContainerEntity) current)).getFootnotePart() != null) {
+                    return container.getFootnotePart().getFirstPart();
                 }
-                if (container.getStartEntity() != null) {
-                    return container.getStartEntity().getFirstPart();
+                if (container.getSeparator() != null) {
+                    return container.getSeparator().getFirstPart();
                 }
             }
                 break;
@@ -723,11 +723,11 @@ public class LayoutEnumerator {
                 ContainerEntity container;
                 // The start entity is tried before the end entity, the reverse of
                 // resolveFirstChild, and the entity itself is returned rather than its first part.
-                if ((container = ((ContainerEntity) current)).getStartEntity() != null) {
-                    return container.getStartEntity();
+                if ((container = ((ContainerEntity) current)).getSeparator() != null) {
+                    return container.getSeparator();
                 }
-                if (container.getEndEntity() != null) {
-                    return container.getEndEntity();
+                if (container.getFootnotePart() != null) {
+                    return container.getFootnotePart();
                 }
             }
                 break;

@@ -16,7 +16,7 @@ final class LayoutFinder extends FieldChar2 {
 		ContainerEntity siteLine = null;
 		if (parent == null) {
 			if ((siteLine = findContainerOfType(container, 3)) != null) {
-				if (siteLine.getChildren().isEmpty()) {
+				if (siteLine.getSeparator().isEmpty()) {
 				}
 			}
 
@@ -40,7 +40,7 @@ final class LayoutFinder extends FieldChar2 {
 				}
 			}
 			
-			parent = (ElementNode) siteLine.getChildren().getLastChild();
+			parent = (ElementNode) siteLine.getSeparator().getLastChild();
 		}
 		ElementNode child;
 		if ((child = parent.getNextNode()) == null)

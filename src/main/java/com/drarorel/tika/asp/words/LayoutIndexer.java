@@ -533,7 +533,7 @@ final class LayoutIndexer {
 			ContainerEntity  endContainer = (ContainerEntity)((DocumentPart)endCursor).findAncestor(2);
 			// The first node whose start and end share a container, or lie in a deleted one, ends
 			// the whole pass and not just that node.
-			if ((startContainer == endContainer) || (startContainer.isDeleted()) || (endContainer.isDeleted())) {
+			if ((startContainer == endContainer) || (!startContainer.hasStory()) || (!endContainer.hasStory())) {
 				return;
 			}
 			((DocumentPart)endCursor).setPosition(((CompositeNode2)fieldChar.getParent()).getPositionIn(startContainer, true));

@@ -100,8 +100,8 @@ final class LayoutWriter {
 		while (frame != (null))
 		{
 			writeNode( frame);
-			writeNode( frame.getPrimaryAttachment());
-			writeNode( frame.getSecondaryAttachment());
+			writeNode( frame.getFootnotePart());
+			writeNode( frame.getSeparator());
 
 			frame = (ContainerEntity)frame.getNextSibling();
 		}

@@ -50,8 +50,8 @@ final class LegacyFormFieldBuilder extends FormControlBuilder
 		field.setEnabled(editable);
 		if (!StringUtil2.isNotEmpty(value))
 		{
-			// An empty value shows FormField.EMPTY_TEXT_RESULT as the field result.
-			field.getField().setResult(FormField.EMPTY_TEXT_RESULT);
+			// An empty value shows FormField.DEFAULT_RESULT as the field result.
+			field.getField().setResult(FormField.DEFAULT_RESULT);
 		}
 	}
 

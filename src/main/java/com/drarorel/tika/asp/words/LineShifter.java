@@ -41,7 +41,7 @@ final class LineShifter implements ResultVisitor
 	}
 
 	@Override
-	public final void shiftLineMetrics(CurveSegment curve)
+	public final void visitCurve(CurveSegment curve)
 	{
 		// Each point is tested on its own, so a curve crossing the middle moves only its points on
 		// the right.
@@ -52,17 +52,17 @@ final class LineShifter implements ResultVisitor
 	}
 
 	@Override
-	public final void visitBoundaryStart(Subpath boundary)
+	public final void visitSubpath(Subpath boundary)
 	{
 	}
 
 	@Override
-	public final void visitBoundaryEnd(Subpath boundary)
+	public final void visitSubpathEnd(Subpath boundary)
 	{
 	}
 
 	@Override
-	public final void shiftPositions(LinePath linePath)
+	public final void visitLine(LinePath linePath)
 	{
 		for (int segment = 0; segment < linePath.getValues().getCount(); segment++)
 			linePath.getValues().set(segment, shiftX(linePath.getValues().get(segment)));

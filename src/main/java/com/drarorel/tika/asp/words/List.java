@@ -141,7 +141,7 @@ public class List implements Cloneable, Comparable<List> {
 	 */
 	final ListDefinition getListDefinition() {
 		if (listDefinition == null) {
-			listDefinition = document.getLists().getListDefinitionById(listDefinitionId);
+			listDefinition = document.getLists().findDefinitionById(listDefinitionId);
 		}
 
 		return listDefinition;

@@ -231,7 +231,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		if (newDefinitionAdded == false)
 			return newlist.getListId();
 		if (copyDefinition && srcList.getStyle() != null) {
-			Style otherStyle = merger.getTargetStyles().importStyle(merger, srcList.getStyle());
+			Style otherStyle = merger.getTargetStyles().importStyleWith(merger, srcList.getStyle());
 			// An unmapped list-style definition is not copied per level. The new list points at
 			// the imported style's definition instead, and the id mapping is recorded.
 			if (srcList.getListDefinition().isListStyleDefinition() && merger.isStyleMapped(srcList.getStyle()) == false) {
@@ -308,7 +308,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		Style sourceStyle = sourceLevel.getLinkedStyle();
 		if (sourceStyle != null) {
 			if (sourceStyle.getType() == StyleType.PARAGRAPH)
-				targetStyle = merger.getTargetStyles().importStyle(merger, sourceStyle);
+				targetStyle = merger.getTargetStyles().importStyleWith(merger, sourceStyle);
 			targetLevel.setLinkedStyle(targetStyle);
 		}
 	}

@@ -206,7 +206,7 @@ final class ListConverter
 		state.setNoStyle(context.getSections().stringEquals("list-style-type", "none"));
 
 		int start = 1;
-		String startAttr = context.getRunState().getAttribute("start");
+		String startAttr = context.getRunState().getAttributeValue("start", null);
 		if (startAttr != null)
 		{
 			int parsed = IntParser.parse(startAttr);

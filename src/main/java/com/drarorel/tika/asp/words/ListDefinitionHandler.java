@@ -28,7 +28,7 @@ final class ListDefinitionHandler extends ElementHandler {
     @Override
     final void beginElement(RtfToken token) {
         if (getCurrentKey().getType() == 69) {
-            int nextListNumber = this.state.getDocument().getLists().nextListNumber();
+            int nextListNumber = this.readerState.getDocument().getLists().nextListNumber();
             this.currentList = new List(getDocument(), nextListNumber);
         }
     }
@@ -60,7 +60,7 @@ final class ListDefinitionHandler extends ElementHandler {
                 this.currentList.setListId(token.readParam());
                 return;
             default:
-                handleDefault(token);
+                handleUnknown(token);
                 return;
         }
 
@@ -73,7 +73,7 @@ final class ListDefinitionHandler extends ElementHandler {
             case 69:
                 return this;
             case 70:
-                return new ListOverrideHandler(this.state, this.currentList);
+                return new ListOverrideHandler(this.readerState, this.currentList);
             default:
                 return null;
         }

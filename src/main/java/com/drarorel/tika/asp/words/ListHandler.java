@@ -49,7 +49,7 @@ final class ListHandler extends ElementHandler {
                 break;
             case 71:
                 // Flag D stays set only while a group of key type 71 is open.
-                state.setFlagD(true);
+                readerState.setFlagD(true);
                 break;
         }
 
@@ -64,7 +64,7 @@ final class ListHandler extends ElementHandler {
             getDocument().getLists().registerDefinition(currentList);
         } else {
             if (getCurrentKey().getType() == 71) {
-                state.setFlagD(false);
+                readerState.setFlagD(false);
             }
             // References are resolved only at the end of key type 61, when every definition has
             // been registered, so a reference to a later definition still resolves.
@@ -114,7 +114,7 @@ final class ListHandler extends ElementHandler {
                 this.referencedLists.set(token.readParam(), this.currentList);
                 return;
             default:
-                handleDefault(token);
+                handleUnknown(token);
                 return;
         }
 
@@ -177,12 +177,12 @@ final class ListHandler extends ElementHandler {
             case 65:
                 ListLevelCollection levels = this.currentList.getLevelCollection();
                 // Levels read inside a definition are appended to its level collection.
-                return new ListLevelHandler(this.state, levels);
+                return new ListLevelHandler(this.readerState, levels);
             case 71:
             case 100:
                 return this;
             case 103:
-                return new ShapeWrapHandler(this.state);
+                return new ShapeWrapHandler(this.readerState);
             default:
                 // Any other key type gets no child handler.
                 return null;

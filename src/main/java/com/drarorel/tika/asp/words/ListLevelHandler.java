@@ -74,7 +74,7 @@ final class ListLevelHandler extends ElementHandler implements ListFormatProvide
             this.level.getRunAttrs().remove(360);
         }
         // Level cleanup runs before super.end.
-        super.end();
+        super.endElement();
 
     }
 
@@ -129,7 +129,7 @@ final class ListLevelHandler extends ElementHandler implements ListFormatProvide
                 // Unknown words are tried as character properties, then with the format handler,
                 // and only then passed to the default handling.
                 if (!handleShared(token)) {
-                    handleDefault(token);
+                    handleUnknown(token);
                     return;
                 }
                 return;

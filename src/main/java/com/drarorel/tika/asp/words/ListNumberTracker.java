@@ -531,7 +531,7 @@ final class ListNumberTracker
         {
             // An unknown name not found in the document falls back to "NumberDefault" and is
             // cached under the unknown name as well.
-            list = (list = document.getLists().getByName(name)) != null ? list : getNamedList("NumberDefault");
+            list = (list = document.getLists().getListByName(name)) != null ? list : getNamedList("NumberDefault");
         }
         else
         {

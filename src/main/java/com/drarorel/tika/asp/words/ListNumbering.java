@@ -43,8 +43,8 @@ final class ListNumbering {
         if (this.defaultBulletList != null) {
             return;
         }
-        ListDefinition listDef = new ListDefinition(this.document, this.document.getLists().nextListDefId(), 0, 0);
-        this.document.getLists().addListDef(listDef);
+        ListDefinition listDef = new ListDefinition(this.document, this.document.getLists().nextDefinitionNumber(), 0, 0);
+        this.document.getLists().registerDefinition(listDef);
         ListLevel listLevel = listDef.getLevelCollection().get(0);
         listLevel.setNumberStyle(23);
         listLevel.setNumberFormat("*");
@@ -81,8 +81,8 @@ final class ListNumbering {
             this.listRestart = false;
             if (numbering == ListNumbering.imageLevel) {
                 ensureBulletList();
-                list = new List(this.defaultBulletList, this.document.getLists().nextListId());
-                this.document.getLists().addList(list);
+                list = new List(this.defaultBulletList, this.document.getLists().nextListNumber());
+                this.document.getLists().registerList(list);
                 ListLevelOverride listOv = new ListLevelOverride(this.document, 0);
                 list.getLevelOverrides().add(listOv);
                 listOv.linkedToList = true;

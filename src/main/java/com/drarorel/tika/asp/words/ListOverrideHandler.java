@@ -53,7 +53,7 @@ final class ListOverrideHandler extends ElementHandler {
                 this.listOverride.linkedToList = true;
                 return;
             default:
-                handleDefault(token);
+                handleUnknown(token);
                 return;
         }
 
@@ -66,7 +66,7 @@ final class ListOverrideHandler extends ElementHandler {
             case 65:
                 // A level inside an override fills the override's existing level instead of
                 // appending a new one.
-                return new ListLevelHandler(state, this.listOverride.getListLevel());
+                return new ListLevelHandler(readerState, this.listOverride.getListLevel());
             default:
                 return null;
         }

@@ -290,7 +290,7 @@ final class ListStyleReader
         // picture shape.
         listLevel.setNumberFormat(com.drarorel.tika.asp.words.internal.MessageFormatter.repeat('\uf0b7', 1));
         
-        listLevel.setListIndex(context.getDocument().getLists().getListIndex(shape));
+        listLevel.setListIndex(context.getDocument().getLists().addPictureBullet(shape));
         
         while (xmlReader.moveToNextChild("list-level-style-image")) 
         {

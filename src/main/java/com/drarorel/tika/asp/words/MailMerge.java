@@ -608,7 +608,7 @@ public class MailMerge {
 
         mDocument.getDisplaySettings().currentPage = 0;
 
-        for (ListDefinition list : mDocument.getLists().getListDefinitions()) {
+        for (ListDefinition list : mDocument.getLists().getDefinitions()) {
             list.isRestartAtEachSection(true);
         }
     }

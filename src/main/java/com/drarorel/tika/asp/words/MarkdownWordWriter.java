@@ -585,7 +585,7 @@ final class MarkdownWordWriter {
         List list = findListFor(listItem);
  
         if (list == null) {
-            list = this.builder.getDocument().getLists().addList(2);
+            list = this.builder.getDocument().getLists().createList(2);
             // Registers the new list with the item's topmost container; listMatches looks it up
             // there.
             this.listInfos.put(list.getListId(), listItem.findTopmost());

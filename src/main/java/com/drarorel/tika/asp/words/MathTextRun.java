@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import java.util.Iterator;
@@ -544,7 +546,7 @@ class MathTextRun extends MathNode
 	private void emitText(String text) throws Exception
 	{
 		// Text without content creates no shape and does not move the pen.
-		if (!TextUtil.hasContent(text))
+		if (!StringUtil2.isNotEmpty(text))
 			return;
 		
 		DrawCanvas shape;

@@ -65,7 +65,7 @@ final class MetaWriter
         Iterator<FormField> formFieldEnumerator = formFields.iterator();
         while (formFieldEnumerator.hasNext()) {
             FormField formField = formFieldEnumerator.next();
-            if (formField.getFieldType() == 1)
+            if (formField.getOverrideType() == 1)
                 writeCheckbox(formField);
         }
         w.closeElementNamed("form:form");
@@ -90,7 +90,7 @@ final class MetaWriter
         Iterator<FormField> formFieldEnumerator = this.ctx.getDocument().getRange().getFormFields().iterator();
         while (formFieldEnumerator.hasNext()) {
             FormField formField = formFieldEnumerator.next();
-            if (formField.getFieldType() == 1)
+            if (formField.getOverrideType() == 1)
                 NodeUtils.addItem(formFields, formField);
         }
         return formFields;

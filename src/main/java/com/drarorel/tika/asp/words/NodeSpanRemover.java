@@ -146,9 +146,9 @@ final class NodeSpanRemover {
             DocumentPart next = part.getNextSibling();
             // The local node shadows the field. The paragraph's layout node is created on demand.
             if (node.findAncestor(2) == container)
-                part.insertTo(container.getLayoutNode() != null
-                        ? container.getLayoutNode()
-                        : container.getLayout().getRootNode().createLayoutNode(container, true));
+                part.insertTo(container.getFootnotePart() != null
+                        ? container.getFootnotePart()
+                        : container.getOwnerDocument().getRootNode().createLayoutNode(container, true));
 
             part = next;
         }

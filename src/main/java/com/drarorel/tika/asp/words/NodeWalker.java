@@ -13,9 +13,9 @@ final class NodeWalker extends LayoutNode2 {
 	@Override
 	final int getLeadingOffset() throws Exception {
 		ContainerEntity paragraph1 = (ContainerEntity) getContainer();
-		if (paragraph1.getBodyPart() != null && ((SectionProperties3)((Paragraph4) paragraph1.getOwner())
+		if (paragraph1.getFootnotePart() != null && ((SectionProperties3)((Paragraph4) paragraph1.getOwner())
 				.getFrameProps()).getLineNumberGap() != 1)
-			return paragraph1.getBodyPart().getTrailingOffset();
+			return paragraph1.getFootnotePart().getTrailingOffset();
 		
 		return paragraph1.getHeight();
 	}

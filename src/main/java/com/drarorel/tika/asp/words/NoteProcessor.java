@@ -19,7 +19,7 @@ final class NoteProcessor
         // when the paragraph was re-laid out or moved.
         DocumentPart.notifyInserted(para);
         boolean aborted = this.processParagraph(para, maxDepth);
-        if (!para.isAttached())
+        if (!para.hasStory())
         {
             Object[] detachedArgs = new Object[] {para};
         }
@@ -34,7 +34,7 @@ final class NoteProcessor
         this.paragraph = para;
         if (this.paragraph != null)
         {
-            this.paragraph.isAttached();
+            this.paragraph.hasStory();
         }
 
         this.maxDepth = maxDepth;
@@ -45,9 +45,9 @@ final class NoteProcessor
 
         // Note layout is skipped for simplified options, or when neither this paragraph nor its
         // parent has any notes.
-        if (!this.paragraph.getOptions().isSimplified() && (this.paragraph.getFootnotes() != null
-                || ((Paragraph4) this.paragraph.getParent()).hasEndnotes()
-                || ((Paragraph4) this.paragraph.getParent()).hasFootnotes()))
+        if (!this.paragraph.getSettings().isSimplified() && (this.paragraph.getSeparator() != null
+                || ((Paragraph4) this.paragraph.getOwner()).hasEndnotes()
+                || ((Paragraph4) this.paragraph.getOwner()).hasFootnotes()))
         {
             // A successful re-layout returns before any notes are touched.
             if (this.resolveCurrent())
@@ -57,15 +57,15 @@ final class NoteProcessor
 
             // The paragraph may have been detached by the re-layout; it then gets no further
             // processing.
-            if (!this.paragraph.isAttached())
+            if (!this.paragraph.hasStory())
             {
                 return false;
             }
 
             // The notes flag is cleared at 77 only on the non-returning path; returning true at 64
             // leaves it set.
-            this.paragraph.setProcessed(true);
-            this.paragraph.setLayingOutNotes(true);
+            this.paragraph.setActive(true);
+            this.paragraph.setLocked(true);
 
             // The && matters: trackAndCollect runs only after an endnote reference was resolved
             // and collected.
@@ -86,41 +86,41 @@ final class NoteProcessor
                     this.assignNoteLocation();
                 }
 
-                this.paragraph.setLayingOutNotes(false);
+                this.paragraph.setLocked(false);
             }
         }
         else if (this.resolveCurrent())
         {
             return true;
         }
-        else if (!this.paragraph.isAttached())
+        else if (!this.paragraph.hasStory())
         {
             return false;
         }
 
         // An empty paragraph with no note containers is removed unless locked; a locked one stays
         // attached and is only marked processed.
-        if (this.paragraph.isEmpty() && this.paragraph.getEndnotes() == null && this.paragraph.getFootnotes() == null)
+        if (this.paragraph.isEmpty() && this.paragraph.getFootnotePart() == null && this.paragraph.getSeparator() == null)
         {
             if (!para.isLocked())
             {
                 this.paragraph.remove();
             }
 
-            if (this.paragraph.isAttached())
+            if (this.paragraph.hasStory())
             {
-                this.paragraph.setProcessed(true);
+                this.paragraph.setActive(true);
             }
 
             return false;
         }
         else
         {
-            this.paragraph.isAttached();
+            this.paragraph.hasStory();
             // Note indexes are reset on the paragraph and on both note containers before the
             // layout update.
             this.clearNoteIndexes();
-            this.paragraph.setProcessed(true);
+            this.paragraph.setActive(true);
             this.paragraph.updateLayout();
             return false;
         }
@@ -128,15 +128,15 @@ final class NoteProcessor
 
     private void clearNoteIndexes() throws Exception
     {
-        this.paragraph.setNoteIndex(Integer.MIN_VALUE);
-        if (this.paragraph.getEndnotes() != null)
+        this.paragraph.setBoundHeight(Integer.MIN_VALUE);
+        if (this.paragraph.getFootnotePart() != null)
         {
-            this.paragraph.getEndnotes().setNoteIndex(Integer.MIN_VALUE);
+            this.paragraph.getFootnotePart().setNoteIndex(Integer.MIN_VALUE);
         }
 
-        if (this.paragraph.getFootnotes() != null)
+        if (this.paragraph.getSeparator() != null)
         {
-            this.paragraph.getFootnotes().setNoteIndex(Integer.MIN_VALUE);
+            this.paragraph.getSeparator().setNoteIndex(Integer.MIN_VALUE);
         }
     }
 
@@ -168,17 +168,17 @@ final class NoteProcessor
         }
 
         // resolveField runs only when the tracker's layOut returned false.
-        return this.tracker.layOut(this.paragraph, this.maxDepth, this.paragraph.isLast(), false) || this.resolveField();
+        return this.tracker.layOut(this.paragraph, this.maxDepth, this.paragraph.isContainerHead(), false) || this.resolveField();
     }
 
     private boolean resolveField() throws Exception
     {
-        if (!this.paragraph.isAttached())
+        if (!this.paragraph.hasStory())
         {
             return false;
         }
 
-        if (!this.paragraph.getLayout().getSettings().isMoveAllowed())
+        if (!this.paragraph.getOwnerDocument().getSettings().isMoveAllowed())
         {
             return false;
         }
@@ -210,14 +210,14 @@ final class NoteProcessor
                         if (firstBox.isContinued())
                         {
                             // A continued first box blocks the move only for the last paragraph.
-                            if (this.paragraph.isLast())
+                            if (this.paragraph.isContainerHead())
                             {
                                 return false;
                             }
                         }
 
                         ContainerEntity paragraph = this.paragraph;
-                        paragraph.moveTo((RowBox) firstBox.getOwner());
+                        paragraph.registerNode((RowBox) firstBox.getOwner());
 
                         Object[] args = new Object[] {firstBox, firstBox.asSection()};
 
@@ -243,7 +243,7 @@ final class NoteProcessor
 
     private boolean resolveEndnoteReference() throws Exception
     {
-        Paragraph4 p = (Paragraph4)this.paragraph.getParent();
+        Paragraph4 p = (Paragraph4)this.paragraph.getOwner();
         if (!p.hasEndnotes())
         {
             return false;
@@ -263,7 +263,7 @@ final class NoteProcessor
         }
         else
         {
-            this.paragraph.getEndnotes().updateLayout();
+            this.paragraph.getFootnotePart().updateLayout();
             return true;
         }
     }
@@ -272,7 +272,7 @@ final class NoteProcessor
     {
         this.endnoteCollector.advance(this.getOrCreateEndnotes(), this.maxDepth, true, false);
         // Advancing may remove the endnote container, which counts as nothing collected.
-        return this.paragraph.getEndnotes() != null;
+        return this.paragraph.getFootnotePart() != null;
     }
 
     private int getPendingCount() throws Exception
@@ -294,14 +294,14 @@ final class NoteProcessor
             return;
         }
 
-        this.paragraph.setNoteIndex(Integer.MIN_VALUE);
+        this.paragraph.setBoundHeight(Integer.MIN_VALUE);
         int i;
         // Remaining space is maxDepth minus the paragraph height minus what the endnote collector
         // already holds; for example 100 - 60 - 30 leaves 10 for footnotes. Zero or less means no
         // room, and the location is assigned only when the paragraph is at the end.
         if ((i = this.maxDepth - this.paragraph.getHeight() - this.getPendingCount()) <= 0)
         {
-            if (this.paragraph.isAtEnd())
+            if (this.paragraph.isLastInStory())
             {
                 this.assignNoteLocation();
             }
@@ -317,15 +317,15 @@ final class NoteProcessor
 
             // The collector is told the paragraph is blank only when it has no lines, no children
             // and no endnote content.
-            boolean matched = this.paragraph.getFirstLine() == null && this.paragraph.getLastLine() == null &&
+            boolean matched = this.paragraph.getNextSibling() == null && this.paragraph.getPrevSibling() == null &&
                     this.paragraph.isEmpty() &&
-                    (this.paragraph.getEndnotes() == null || this.paragraph.getEndnotes().isEmpty());
+                    (this.paragraph.getFootnotePart() == null || this.paragraph.getFootnotePart().isEmpty());
 
             this.secondaryCollector.advance(this.getOrCreateFootnotes(), i, matched, false);
 
             // If advancing left no footnote container, the collector is dropped; the check at 285
             // recreates it on the next call.
-            if (this.paragraph.getFootnotes() == null)
+            if (this.paragraph.getSeparator() == null)
             {
                 this.secondaryCollector = null;
             }
@@ -335,12 +335,12 @@ final class NoteProcessor
 
     private boolean isNoteEligible() throws Exception
     {
-        ((SectionProperties3) ((Paragraph4) this.paragraph.getLayout().getSections().getFirst()).getSectionProperties())
+        ((SectionProperties3) ((Paragraph4) this.paragraph.getOwnerDocument().getSections().getFirst()).getSectionProperties())
                 .getHeaderOffset();
-        ((SectionProperties3) ((Paragraph4) this.paragraph.getParent()).getSectionProperties()).getHeaderOffset();
+        ((SectionProperties3) ((Paragraph4) this.paragraph.getOwner()).getSectionProperties()).getHeaderOffset();
 
-        if (((SectionProperties3) ((Paragraph4) this.paragraph.getParent()).getSectionProperties()).getHeaderOffset() != 3
-                || ((Paragraph4) this.paragraph.getParent()).isAtEnd())
+        if (((SectionProperties3) ((Paragraph4) this.paragraph.getOwner()).getSectionProperties()).getHeaderOffset() != 3
+                || ((Paragraph4) this.paragraph.getOwner()).isAtEnd())
         {
             if (!this.paragraph.isEmpty())
             {
@@ -354,20 +354,20 @@ final class NoteProcessor
 
                 CellNode2 cell = (CellNode2) this.paragraph.getLastChild();
                 if (!NodeKinds.isParagraphKind(cell.findLastSpan(true, true).getNodeKind()) ||
-                        ((SectionProperties3) ((Paragraph4) this.paragraph.getParent()).getSectionProperties()).getSuppressEndnotes() &&
-                        !((Paragraph4) this.paragraph.getParent()).isAtEnd())
+                        ((SectionProperties3) ((Paragraph4) this.paragraph.getOwner()).getSectionProperties()).getSuppressEndnotes() &&
+                        !((Paragraph4) this.paragraph.getOwner()).isAtEnd())
                 {
                     this.assignNoteLocation();
                     return false;
                 }
             }
 
-            if (this.paragraph.getEndnotes() == null || this.paragraph.getEndnotes().isEmpty())
+            if (this.paragraph.getFootnotePart() == null || this.paragraph.getFootnotePart().isEmpty())
             {
                 return true;
             }
 
-            FieldChar2 fieldChar2 = (FieldChar2) this.paragraph.getEndnotes().getLastChild().getParent().getContainer();
+            FieldChar2 fieldChar2 = (FieldChar2) this.paragraph.getFootnotePart().getLastChild().getParent().getContainer();
             FieldChar2 nextFieldChar;
             // Eligible when the last endnote's field char has no successor, or that successor
             // belongs to a different section container.
@@ -385,16 +385,16 @@ final class NoteProcessor
 
     private void assignNoteLocation() throws Exception
     {
-        if (this.paragraph.getFootnotes() == null)
+        if (this.paragraph.getSeparator() == null)
         {
             return;
         }
 
-        this.paragraph.getFootnotes().isEmpty();
+        this.paragraph.getSeparator().isEmpty();
         SectionProperties3 properties;
 
         // Only header offsets 0 and 3 are handled; any other value throws.
-        switch ((properties = (SectionProperties3) ((Paragraph4) this.paragraph.getParent()).getSectionProperties())
+        switch ((properties = (SectionProperties3) ((Paragraph4) this.paragraph.getOwner()).getSectionProperties())
                 .getHeaderOffset())
         {
             case 0:
@@ -424,25 +424,25 @@ final class NoteProcessor
     {
         // If this paragraph is itself the last child of the last section, it is linked to null
         // rather than to itself.
-        ContainerEntity previous = (ContainerEntity) this.paragraph.getLayout().getSections().getLast().getLastChild();
-        NodeWalker walker = this.paragraph != previous ? previous.getFootnotes() : null;
+        ContainerEntity previous = (ContainerEntity) this.paragraph.getOwnerDocument().getSections().getLast().getLastChild();
+        NodeWalker walker = this.paragraph != previous ? previous.getSeparator() : null;
 
-        this.paragraph.getFootnotes().getFirstChild().linkTo(walker);
+        this.paragraph.getSeparator().getFirstChild().linkTo(walker);
     }
 
     private void assignNoteFromParent() throws Exception
     {
         ContainerEntity parent;
-        NodeWalker walker = (parent = (ContainerEntity) this.paragraph.getPrevious()) != null ? parent.getFootnotes() : null;
-        this.paragraph.getFootnotes().getFirstChild().linkTo(walker);
+        NodeWalker walker = (parent = (ContainerEntity) this.paragraph.getPrevious()) != null ? parent.getSeparator() : null;
+        this.paragraph.getSeparator().getFirstChild().linkTo(walker);
     }
 
     private void assignNoteFromSibling() throws Exception
     {
         Paragraph4 next;
-        if ((next = (Paragraph4) ((Paragraph4) this.paragraph.getParent()).getNext()) != null)
+        if ((next = (Paragraph4) ((Paragraph4) this.paragraph.getOwner()).getNext()) != null)
         {
-            this.paragraph.getFootnotes().getFirstChild().linkTo(next.getLastParagraph().getFootnotes());
+            this.paragraph.getSeparator().getFirstChild().linkTo(next.getLastParagraph().getFootnotes());
         }
         else
         {
@@ -452,50 +452,50 @@ final class NoteProcessor
 
     private void resolveNoteBinding() throws Exception
     {
-        if (this.paragraph == null || this.paragraph.getEndnotes() == null || this.paragraph.getEndnotes().isEmpty())
+        if (this.paragraph == null || this.paragraph.getFootnotePart() == null || this.paragraph.getFootnotePart().isEmpty())
         {
             return;
         }
 
         ContainerEntity parent;
-        LayoutNode2 noteNode = (parent = (ContainerEntity) this.paragraph.getPrevious()) != null ? parent.getEndnotes() : null;
+        LayoutNode2 noteNode = (parent = (ContainerEntity) this.paragraph.getPrevious()) != null ? parent.getFootnotePart() : null;
         DocumentPart cursor;
         NodeLocator locator;
         // Without a previous paragraph, a note node is built only when the locator's owner sits
         // under a different container than this paragraph's parent; otherwise the link target
         // stays null.
-        if (noteNode == null && (locator = (NodeLocator) (cursor = this.paragraph.getEndnotes().getFirstChild()).getContainer()
-                .getContainer()).getOwner().getParent().getContainer() != this.paragraph.getParent())
+        if (noteNode == null && (locator = (NodeLocator) (cursor = this.paragraph.getFootnotePart().getFirstChild()).getContainer()
+                .getContainer()).getOwner().getParent().getContainer() != this.paragraph.getOwner())
         {
             ContainerEntity ancestor = (ContainerEntity) locator.getOwner().getAncestor(2);
 
             noteNode = ((CompositeNode2) locator.getParent()).build(ancestor, true);
         }
 
-        this.paragraph.getEndnotes().getFirstChild().linkTo(noteNode);
-        this.paragraph.getEndnotes();
+        this.paragraph.getFootnotePart().getFirstChild().linkTo(noteNode);
+        this.paragraph.getFootnotePart();
     }
 
-    private ColumnEntity getOrCreateEndnotes() throws Exception
+    private PositionCalculator getOrCreateEndnotes() throws Exception
     {
-        if (this.paragraph.getEndnotes() == null)
+        if (this.paragraph.getFootnotePart() == null)
         {
-            this.paragraph.getLayout().getEndnoteBuilder().build(this.paragraph, true);
+            this.paragraph.getOwnerDocument().getEndnoteBuilder().build(this.paragraph, true);
         }
 
-        this.paragraph.getEndnotes();
-        return this.paragraph.getEndnotes();
+        this.paragraph.getFootnotePart();
+        return this.paragraph.getFootnotePart();
     }
 
     private NodeWalker getOrCreateFootnotes() throws Exception
     {
-        if (this.paragraph.getFootnotes() == null)
+        if (this.paragraph.getSeparator() == null)
         {
-            this.paragraph.getLayout().getFootnoteBuilder().build(this.paragraph, true);
+            this.paragraph.getOwnerDocument().getFootnoteBuilder().build(this.paragraph, true);
         }
 
-        this.paragraph.getFootnotes();
-        return this.paragraph.getFootnotes();
+        this.paragraph.getSeparator();
+        return this.paragraph.getSeparator();
     }
 
     private boolean trackAndCollect() throws Exception

@@ -53,7 +53,7 @@ final class NumberingReader
 					break;
 
 				case 3: //numIdMacAtCleanup
-					reader.getDocument().getLists().addListId(numRdr.getIntAttribute("val", 0));
+					reader.getDocument().getLists().setTag(numRdr.getIntAttribute("val", 0));
 					break;
 
 				default:
@@ -76,7 +76,7 @@ final class NumberingReader
 		NodeUtils.addOrGet(reader.getPendingIds(), numPicBulletId);
 
 		for (ShapeBase shape : this.readBulletShapes(reader))
-			reader.getDocument().getLists().addShape((Shape)shape);
+			reader.getDocument().getLists().addPictureBullet((Shape)shape);
 	}
 
 	/**
@@ -266,7 +266,7 @@ final class NumberingReader
 		}
 
 		ListDefinition existing;
-		if ((existing = document.getLists().findListById(nsid)) != null)
+		if ((existing = document.getLists().findDefinitionById(nsid)) != null)
 		{
 			//A list with the same nsid already exists, map id to it.
 			reader.getIdToDataMap().put(numId, existing);
@@ -281,7 +281,7 @@ final class NumberingReader
 
 		// Without an nsid element, the definition gets a fresh list id.
 		if (styleLinkId == 0)
-			def.setListId(document.getLists().nextListId());
+			def.setListId(document.getLists().nextDefinitionId());
 
 		//Resolve link to style
 		if (styleLinkName != null)
@@ -294,7 +294,7 @@ final class NumberingReader
 		def.isRestartAtEachSection(isHybrid);
 
 		//Register the list definition.
-		document.getLists().addList(def);
+		document.getLists().registerDefinition(def);
 
 		// readNumInstance looks the definition up by this abstractNumId.
 		reader.getIdToDataMap().put(numId, def);
@@ -610,7 +610,7 @@ final class NumberingReader
 		// overrides for levels 0 and 1 and startOverride 3 only on level 1, level 0 gets
 		// startOverride 0.
 		fillMissingOverrides(list);
-		document.getLists().addOverrideList(list);
+		document.getLists().registerList(list);
 	}
 
 	private static String replaceLevelPlaceholders(String numberText)

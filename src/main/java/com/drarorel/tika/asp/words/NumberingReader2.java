@@ -60,7 +60,7 @@ final class NumberingReader2 {
         // Picture bullets must arrive in order. The id (0 when the attribute is absent) must equal
         // the next id the list collection expects, otherwise this throws.
         int id = nodeBuilder.getIntAttribute("listPicBulletId", 0);
-        if (id != reader.getDocument().getLists().nextPictureBulletId())
+        if (id != reader.getDocument().getLists().getPictureBulletCount())
             throw new IllegalStateException("Picture bullet ids out of sequence are not yet supported.");
 
         while (nodeBuilder.moveToNextChild("listPicBullet"))
@@ -166,7 +166,7 @@ final class NumberingReader2 {
         // If a list with this lsid already exists, the parsed definition is discarded. listDefId
         // then points at the existing list, and its style link is not recorded. Without an lsid,
         // the lookup uses 0.
-        ListDefinition existingList = reader.getDocument().getLists().findListById(lsid);
+        ListDefinition existingList = reader.getDocument().getLists().findDefinitionById(lsid);
         if (existingList != null) {
             reader.getIdToDataMap().put(docListId, existingList);
             return;
@@ -180,13 +180,13 @@ final class NumberingReader2 {
 
         // A definition without lsid gets a fresh id from the collection.
         if (!hasLsid)
-            list.setListId(reader.getDocument().getLists().nextListId());
+            list.setListId(reader.getDocument().getLists().nextDefinitionId());
 
         // Only the style name is kept here, because styles may not be read yet.
         if (preferredName != null)
             reader.getStyleIds().put(list, preferredName);
 
-        reader.getDocument().getLists().addList(list);
+        reader.getDocument().getLists().registerDefinition(list);
         // Lets a list instance's ilst, which holds a listDefId, find this definition.
         reader.getIdToDataMap().put(docListId, list);
     }
@@ -351,7 +351,7 @@ final class NumberingReader2 {
             }
         }
 
-        reader.getDocument().getLists().addListInstance(list);
+        reader.getDocument().getLists().registerList(list);
     }
 
     /**

@@ -851,7 +851,7 @@ final class OdfFieldImporter {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 46: {  //children: 'text'
                     String text = reader.getValue();
-                    field.setResultText(text);
+                    field.setResult(text);
                     break;
                 }
                 case 79: {  //children: 'label'

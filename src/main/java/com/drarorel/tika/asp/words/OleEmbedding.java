@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
@@ -215,7 +217,7 @@ final class OleEmbedding {
         if (typeInfo == null)
             typeInfo = OleTypeInfo.fromExtension(PathUtil.getExtension(classId));
 
-        if (TextUtil.areEqual(typeInfo.clsid.toLowerCase(), "0003000c-0000-0000-c000-000000000046".toLowerCase())) {
+        if (MessageFormatter.areEqual(typeInfo.clsid.toLowerCase(), "0003000c-0000-0000-c000-000000000046".toLowerCase())) {
             OleStorage oleStorage = createPackageWithFile(null, classId);
             finishOleObject(oleStorage, typeInfo.clsid, typeInfo.progId, typeInfo.typeName, asIcon);
             return new OleObjectData(oleStorage);
@@ -443,7 +445,7 @@ final class OleEmbedding {
                     while (extEnumerator.hasNext()) {
                         String ext = extEnumerator.next();
 
-                        String path = TextUtil.format("Aspose.Words.Resources.OleIcons.{0}.ico", ext);
+                        String path = MessageFormatter.format("Aspose.Words.Resources.OleIcons.{0}.ico", ext);
                         loadFileTypeIcon(ext, path);
                     }
                 }

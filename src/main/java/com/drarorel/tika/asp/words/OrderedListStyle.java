@@ -14,7 +14,7 @@ final class OrderedListStyle extends PresentationalRule
         // Decimal is always added first. A matched type adds a second list-style-type after it,
         // and a missing or unknown type leaves decimal alone. Matching is case-sensitive: "a" and
         // "A" differ.
-        switch ( OrderedListStyle.typeLookup.indexOf ( element.getAttribute ( "type" ) ) )
+        switch ( OrderedListStyle.typeLookup.indexOf ( element.getAttributeValue("type", null) ) )
         {
             case 0:
                 builder.addProperty ( new StyleProperty ( "list-style-type", CssValue.DECIMAL ) );

@@ -31,7 +31,7 @@ final class PageColumnLayout extends BorderedBlockLayout
 
         // Process the columns in the top layout cell separately.
         for (ContainerEntity cell : ((ContainerEntity)getOwner().getFirstChild())
-            .getSubColumns()) {
+            .getCells()) {
             if (!isSeparateColumn(cell)) {
                 continue;
             }
@@ -134,7 +134,7 @@ final class PageColumnLayout extends BorderedBlockLayout
 
         for (int i = 0; i < columns.size() - 1; i++) {
             ContainerEntity prev = (ContainerEntity)columns.get(i).getPrevious();
-            if (prev != null && prev.getBox() == columns.get(i)) {
+            if (prev != null && prev.getFirstColumn() == columns.get(i)) {
                 return false;
             }
         }
@@ -320,13 +320,13 @@ final class PageColumnLayout extends BorderedBlockLayout
             // Leading and trailing parts are added after the column's children, and only when this
             // layout is not locked.
             if (!isLocked()) {
-                if (column.getLeadingPart() != null) {
+                if (column.getFootnotePart() != null) {
                     NodeUtils.addItem(items, 
-                        column.getLeadingPart());
+                        column.getFootnotePart());
                 }
-                if (column.getTrailingPart() != null) {
+                if (column.getSeparator() != null) {
                     NodeUtils.addItem(items, 
-                        column.getTrailingPart());
+                        column.getSeparator());
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -182,7 +184,7 @@ final class PageRenderer
 			// share one group whose bounds grow to cover them.
 			if (run.getStyleId() != null)
 			{
-				if (!TextUtil.areEqual(run.getStyleId(), prevStyle))
+				if (!MessageFormatter.areEqual(run.getStyleId(), prevStyle))
 					group = startRunGroup(run, group);
 				else
 					appendToRunGroup(run, group);
@@ -1088,7 +1090,7 @@ final class PageRenderer
 		// with 3000 wide repetitions gives three characters starting 1.0 point in.
 		int repCount = tabWidth / ew;
 		float w = (tabWidth % ew) / 1000.0F;
-		String text = TextUtil.repeatChar(leaderChar, repCount);
+		String text = MessageFormatter.repeat(leaderChar, repCount);
 		TextRunNode tr;
 		(tr = new TextRunNode(span, text)).setPosition(FixedPoint.pack(
 				Float.intBitsToFloat((int) tab.getLength()) + w,

@@ -207,7 +207,7 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
             result.setIfNotNull(1120, listId);
             result.setIfNotNull(1110, listLevel);
             if (listId != null || listLevel != null)
-                getDocument().getLists().applyListFormat(result, result);
+                getDocument().getLists().applyParagraphList(result, result);
 
             own.copyAllWithDefaultsTo(result);
         }

@@ -14,7 +14,7 @@ final class ParagraphGroupNode extends LayoutEntity {
 
         visitor.visitFrame(this);
 
-        ArrayList<ContainerEntity> paragraphs = section.getParagraphs();
+        ArrayList<ContainerEntity> paragraphs = section.getCells();
 
         for (ContainerEntity paragraph : paragraphs) {
             ParagraphNode node = new ParagraphNode(

@@ -20,7 +20,7 @@ final class ParagraphNode extends LayoutEntity {
 
         // MIN_VALUE is returned when no indent applies: the context is detached or empty, or the
         // parent's properties report no even/odd difference.
-        if (context.isDetached() || context.isEmpty())
+        if (!context.hasStory() || context.isEmpty())
             return Integer.MIN_VALUE;
 
         Paragraph4 parent = (Paragraph4) context.getOwner();
@@ -57,8 +57,8 @@ final class ParagraphNode extends LayoutEntity {
         // The three containers are visited in this fixed order. A null or empty container is
         // skipped.
         acceptContainer(visitor, context.getFirstChild());
-        acceptContainer(visitor, context.getInnerContainer());
-        acceptContainer(visitor, context.getTrailingContainer());
+        acceptContainer(visitor, context.getFootnotePart());
+        acceptContainer(visitor, context.getSeparator());
 
         visitor.leaveField(this);
     }

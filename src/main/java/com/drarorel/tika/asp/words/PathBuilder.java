@@ -57,14 +57,14 @@ final class PathBuilder extends ImageUtil implements ResultVisitor
     }
 
     @Override
-    public final void visitOpen(Subpath subpath)
+    public final void visitSubpath(Subpath subpath)
     {
         // The next coordinate opens a new figure with a move instead of a line.
         pendingMove = true;
     }
 
     @Override
-    public final void visitClose(Subpath subpath)
+    public final void visitSubpathEnd(Subpath subpath)
     {
         if (subpath.isClosed())
         {
@@ -73,7 +73,7 @@ final class PathBuilder extends ImageUtil implements ResultVisitor
     }
 
     @Override
-    public final void visitSegments(PathSegment segment)
+    public final void visitLine(LinePath segment)
     {
         if (segment.getValues().getCount() <= 0)
         {

@@ -34,11 +34,11 @@ final class PathLengthCalculator implements ResultVisitor {
    }
 
    @Override
-   public final void beginSubpath(Subpath subpath) {
+   public final void visitSubpath(Subpath subpath) {
    }
 
    @Override
-   public final void endSubpath(Subpath subpath) {
+   public final void visitSubpathEnd(Subpath subpath) {
    }
 
    @Override

@@ -23,11 +23,11 @@ final class PathPointFinder implements ResultVisitor {
    }
 
    @Override
-   public final void beginSubpath(Subpath subpath) {
+   public final void visitSubpath(Subpath subpath) {
    }
 
    @Override
-   public final void endSubpath(Subpath subpath) {
+   public final void visitSubpathEnd(Subpath subpath) {
    }
 
    @Override

@@ -34,14 +34,14 @@ final class PathWrapper implements ResultVisitor {
    }
 
    @Override
-   public final void beginSubpath(Subpath subpath) {
+   public final void visitSubpath(Subpath subpath) {
       // indices holds positions of curve midpoints within this subpath's points only.
       this.points = new WrapPoints();
       this.indices = new IntList2();
    }
 
    @Override
-   public final void endSubpath(Subpath subpath) {
+   public final void visitSubpathEnd(Subpath subpath) {
       this.simplifyPoints();
       this.result.addMerged(this.points);
    }

@@ -42,9 +42,9 @@ final class RevisionLocaleTracker
     {
     	// Only ins and del elements start a new revision. Any other element repeats the enclosing
     	// one, or null at top level.
-    	InsertDeleteRevision ins = "ins".equals(element.getTagName()) ? createRevision(element, 0) : peekRevision(insStack);
+    	InsertDeleteRevision ins = "ins".equals(element.getLocalName()) ? createRevision(element, 0) : peekRevision(insStack);
         insStack.push(ins);
-        InsertDeleteRevision del = "del".equals(element.getTagName()) ? createRevision(element, 1) : peekRevision(delStack);
+        InsertDeleteRevision del = "del".equals(element.getLocalName()) ? createRevision(element, 1) : peekRevision(delStack);
         delStack.push(del);
     }
     
@@ -73,7 +73,7 @@ final class RevisionLocaleTracker
     	int localeIdBi = this.getLocaleIdBi();
     	int localeIdFarEast = this.getLocaleIdFarEast();
 
-        String lang = element.getAttribute("lang");
+        String lang = element.getAttributeValue("lang", null);
         int langLocaleId;
         // A result of 0x7f from parseLocale is treated as an unrecognised tag and ignored.
         if (StringUtil2.isNotEmpty(lang) && (langLocaleId = parseLocale(lang)) != 0x7f)

@@ -411,7 +411,7 @@ class RtfReaderState implements IndexResolver
 		if (listFormatter == null)
 		{
 			// Created on first use, so only the first call reserves a list id.
-			listFormatter = new ListDefinition(document, document.getLists().nextListId(), 1, 0);
+			listFormatter = new ListDefinition(document, document.getLists().nextDefinitionId(), 1, 0);
 		}
 		return listFormatter;
 	}

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import com.drarorel.tika.asp.words.internal.StringUtil;
@@ -100,7 +102,7 @@ public class Run extends Inline {
             return false;
 
         for (int i = 0; i < text.length(); i++)
-            if (!TextUtil.isWhitespace(text.charAt(i)))
+            if (!StringUtil2.isWhitespace(text.charAt(i)))
                 return false;
 
         return true;
@@ -170,7 +172,7 @@ public class Run extends Inline {
      * True only for non-empty text whose first character is whitespace.
      */
     static boolean startsWithSpecialChar(String text) {
-        return TextUtil.isNotEmpty(text) && TextUtil.isWhitespace(text.charAt(0));
+        return StringUtil2.isNotEmpty(text) && StringUtil2.isWhitespace(text.charAt(0));
     }
 
     static int[] inlineAttrKeys = new int[] {

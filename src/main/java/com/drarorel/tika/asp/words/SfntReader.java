@@ -1857,7 +1857,7 @@ class SfntReader {
 	 */
 	private static void writeDrawingInline(ShapeBase shape, OoxmlExportVisitor visitor) throws Exception {
 
-		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		writer.writeStartElement("w:drawing");
 
@@ -1865,23 +1865,23 @@ class SfntReader {
 		properties.applyProperties(shape.getShapeAttrs());
 
 		writer.writeStartElement(shape.getShapeAttrs().isInline() ? "wp:inline" : "wp:anchor");
-		writer.setProperty("distT", properties.distTop);
-		writer.setProperty("distB", properties.distBottom);
-		writer.setProperty("distL", properties.distLeft);
-		writer.setProperty("distR", properties.distRight);
+		writer.writeAttributeValue("distT", properties.distTop);
+		writer.writeAttributeValue("distB", properties.distBottom);
+		writer.writeAttributeValue("distL", properties.distLeft);
+		writer.writeAttributeValue("distR", properties.distRight);
 
 		// Only anchored shapes get simplePos, relativeHeight, the layout flags and the positions;
 		// inline shapes go straight to the extent.
 		if (!shape.getShapeAttrs().isInline()) {
-			writer.writeBoolElement("simplePos", false);
-			writer.writeIntValue("relativeHeight", visitor.getFileOptions().relativeHeightFor(shape));
+			writer.writeBooleanAttribute("simplePos", false);
+			writer.writeIntAttribute("relativeHeight", visitor.getFileOptions().relativeHeightFor(shape));
 			writer.writeIfNotDefault("behindDoc", properties.behindDoc, false);
 			writer.writeIfNotDefault("locked", properties.locked, false);
 			writer.writeIfNotDefault("layoutInCell", properties.layoutInCell, true);
 			writer.writeIfNotDefault("allowOverlap", properties.allowOverlap, true);
 
 			if (properties.hidden != null) {
-				writer.writeBooleanElement("hidden", (Boolean) properties.hidden);
+				writer.writeAttributeValue("hidden", (Boolean) properties.hidden);
 			}
 
 			NodeUtils.writeNode("wp:simplePos", 0, 0, writer);
@@ -1918,7 +1918,7 @@ class SfntReader {
 			return;
 		}
 
-		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement("wp14:sizeRelH");
 
 		writer.writeAttribute("relativeFrom", ValueParser.relativeWidthFrom(properties.get(1988)));
@@ -1927,7 +1927,7 @@ class SfntReader {
 		writer.endElement();
 	}
 
-	private static void writePercentSize(String name, int percent, ZwWriter writer, boolean isStrict) {
+	private static void writePercentSize(String name, int percent, XmlWriter writer, boolean isStrict) {
 		writer.writeElementString(name, PercentConverter.formatScale(
 				PercentConverter.fromFixedPoint(PercentConverter.fromIntUnits(percent)), isStrict));
 	}
@@ -1940,7 +1940,7 @@ class SfntReader {
 			return;
 		}
 
-		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement("wp14:sizeRelV");
 		writer.writeAttribute("relativeFrom", ValueParser.relativeHeightFrom(properties.get(1989)));
 		writePercentSize("wp14:pctHeight", ((Integer) (properties.get(1985))).intValue(), writer,
@@ -1975,7 +1975,7 @@ class SfntReader {
 		writePositionVElement(options, writer, true, isStrict);
 	}
 
-	private static void writeAlternateContent(PropertyBag2 options, ZwWriter writer, boolean isHorizontal,
+	private static void writeAlternateContent(PropertyBag2 options, XmlWriter writer, boolean isHorizontal,
 			boolean isStrict) {
 		writer.writeStartElement("mc:AlternateContent");
 		writer.writeAttribute("xmlns:mc", OoxmlNamespaces.lookupNamespace(14, isStrict));
@@ -2008,7 +2008,7 @@ class SfntReader {
 	 * allowAbsolutePos false, pctPosVOffset must be set. A null absolute offset is written as 0
 	 * EMU.
 	 */
-	private static void writePositionVElement(PropertyBag2 properties, ZwWriter writer, boolean allowAbsolutePos,
+	private static void writePositionVElement(PropertyBag2 properties, XmlWriter writer, boolean allowAbsolutePos,
 			boolean isStrict) {
 		writer.writeStartElement("wp:positionV");
 
@@ -2031,7 +2031,7 @@ class SfntReader {
 		writer.closeElementNamed("wp:positionV");
 	}
 
-	private static void writePositionHElement(PropertyBag2 properties, ZwWriter writer, boolean allowAbsolutePos,
+	private static void writePositionHElement(PropertyBag2 properties, XmlWriter writer, boolean allowAbsolutePos,
 			boolean isStrict) {
 
 		writer.writeStartElement("wp:positionH");
@@ -2055,7 +2055,7 @@ class SfntReader {
 	}
 
 	private static void writeWrapping(PropertyBag2 options, OoxmlExportVisitor visitor) {
-		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		// A null wrap type defaults to 3 (wrapNone). 0, or any value without a case, writes no
 		// wrap element.
@@ -2100,10 +2100,10 @@ class SfntReader {
 	 * point. Without a stored polygon, a fixed five-point closed outline is written.
 	 */
 	private static void writeWrapPolygon(PropertyBag2 options, OoxmlExportVisitor visitor) {
-		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		writer.writeStartElement("wp:wrapPolygon");
-		writer.setProperty("edited", options.wrapEdited);
+		writer.writeAttributeValue("edited", options.wrapEdited);
 
 		if (options.wrapPolygon != null) {
 			PolygonPoint[] points = (PolygonPoint[]) options.wrapPolygon;
@@ -2122,17 +2122,17 @@ class SfntReader {
 		writer.endElement();
 	}
 
-	private static void writePolygonStart(PolygonPoint point, ZwWriter writer) {
+	private static void writePolygonStart(PolygonPoint point, XmlWriter writer) {
 		NodeUtils.writeNode("wp:start", point.getX().toInt(), point.getY().toInt(), writer);
 	}
 
-	private static void writePolygonLineTo(PolygonPoint point, ZwWriter writer) {
+	private static void writePolygonLineTo(PolygonPoint point, XmlWriter writer) {
 		NodeUtils.writeNode("wp:lineTo", point.getX().toInt(), point.getY().toInt(), writer);
 	}
 
 	private static void writeDocPr(PropertyBag2 options, OoxmlExportVisitor visitor) {
 
-		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		boolean isStrict = visitor.getCompliance() == 2;
 
 		writer.writeStartElement("wp:docPr");
@@ -2140,11 +2140,11 @@ class SfntReader {
 		// id is left out at 0; name is always written, as an empty string when null.
 		writer.writeIfNotDefault("id", options.docPrId, 0);
 		writer.writeAttribute2("name", options.name != null ? (String) (options.name) : "");
-		writer.setProperty("descr", options.description);
-		writer.setProperty("title", options.title);
+		writer.writeAttributeValue("descr", options.description);
+		writer.writeAttributeValue("title", options.title);
 
 		if (options.hidden != null) {
-			writer.writeBooleanElement("hidden", (Boolean) options.hidden);
+			writer.writeAttributeValue("hidden", (Boolean) options.hidden);
 		}
 
 		NodeUtils.writeNode("a:hlinkClick", (String) options.hyperlinkAddress, (String) options.hyperlinkScreenTip,
@@ -2178,7 +2178,7 @@ class SfntReader {
 			return;
 		}
 
-		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement("wp:effectExtent");
 		writer.writeIfNotDefault("l", options.effectExtentLeft, 0);
 		writer.writeIfNotDefault("t", options.effectExtentTop, 0);
@@ -2189,7 +2189,7 @@ class SfntReader {
 
 	private static void writeCNvGraphicFramePr(PropertyBag2 options, OoxmlExportVisitor visitor) {
 
-		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement("wp:cNvGraphicFramePr");
 		writeGraphicFrameLocks(options, visitor);
 		writer.endElement();
@@ -2206,15 +2206,15 @@ class SfntReader {
 			return;
 		}
 
-		ZwWriter writer = ((ZwWriter) visitor.getCurrentWriter());
+		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement("a:graphicFrameLocks");
 		writer.writeAttribute("xmlns:a", visitor.getContentTypes().getDrawingmlNamespace());
-		writer.setProperty("noChangeAspect", options.noChangeAspect);
-		writer.setProperty("noGrp", options.noGrp);
-		writer.setProperty("noMove", options.noMove);
-		writer.setProperty("noSelect", options.noSelect);
-		writer.setProperty("noDrilldown", options.noDrilldown);
-		writer.setProperty("noResize", options.noResize);
+		writer.writeAttributeValue("noChangeAspect", options.noChangeAspect);
+		writer.writeAttributeValue("noGrp", options.noGrp);
+		writer.writeAttributeValue("noMove", options.noMove);
+		writer.writeAttributeValue("noSelect", options.noSelect);
+		writer.writeAttributeValue("noDrilldown", options.noDrilldown);
+		writer.writeAttributeValue("noResize", options.noResize);
 		writer.endElement();
 	}
 
@@ -2252,7 +2252,7 @@ class SfntReader {
 		if (format == null || format.isEmpty()) {
 			return;
 		}
-		ZwWriter writer = (ZwWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		String name = MessageFormatter.format("{0}:style", prefix);
 
 		writer.writeStartElement(name);
@@ -2265,7 +2265,7 @@ class SfntReader {
 
 	private static void writeFontRef(IndexedNode fontRef, OoxmlExportVisitor visitor) {
 
-		ZwWriter writer = (ZwWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement("a:fontRef");
 		writer.writeIfNotDefault("idx", ValueParser.fontIndexValue(fontRef.getIndex()), 0);
 		NodeUtils.writeNode(fontRef.getFormatData(), visitor);
@@ -2274,7 +2274,7 @@ class SfntReader {
 
 	private static void writeFillRef(FillReference fillRef, OoxmlExportVisitor visitor) {
 
-		ZwWriter writer = (ZwWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement("a:fillRef");
 		writer.writeIfNotDefault("idx", fillRef.getFillIndex(), 0);
 		NodeUtils.writeNode(fillRef.getFormatData(), visitor);
@@ -2283,7 +2283,7 @@ class SfntReader {
 
 	private static void writeLineRef(LineStyleRef lineRef, OoxmlExportVisitor visitor) {
 
-		ZwWriter writer = (ZwWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement("a:lnRef");
 		writer.writeIfNotDefault("idx", lineRef.getStyleIndex(), 0);
 		NodeUtils.writeNode(lineRef.getFormatData(), visitor);
@@ -2292,7 +2292,7 @@ class SfntReader {
 
 	private static void writeEffectRef(EffectStyleRef effectRef, OoxmlExportVisitor visitor) {
 
-		ZwWriter writer = (ZwWriter) visitor.getCurrentWriter();
+		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement("a:effectRef");
 		writer.writeIfNotDefault("idx", effectRef.getStyleIndex(), 0);
 		NodeUtils.writeNode(effectRef.getFormatData(), visitor);
@@ -2394,7 +2394,7 @@ class SfntReader {
 		writer.endElement();
 	}
 
-	private static void writeNonZeroAttribute(ZwWriter writer, String name, int val) {
+	private static void writeNonZeroAttribute(XmlWriter writer, String name, int val) {
 
 		if (val == 0) {
 			return;
@@ -2451,7 +2451,7 @@ class SfntReader {
 	 * positions. Example: kinds 0, 3 write a single acd named acd1. kind is also written out as
 	 * fciIndexBasedOn.
 	 */
-	private static void writeAcdList(MainDocumentWriter context, ZwWriter writer) {
+	private static void writeAcdList(MainDocumentWriter context, XmlWriter writer) {
 
 		Document doc = context.getDocument();
 
@@ -2583,7 +2583,7 @@ class SfntReader {
 
 		DocumentBase documentBase = visitor.getDocument();
 
-		if (documentBase.getLists().getAbstractNumCount() == 0 && documentBase.getLists().getCount() == 0) {
+		if (documentBase.getLists().getDefinitionCount() == 0 && documentBase.getLists().getCount() == 0) {
 			return;
 		}
 
@@ -2606,7 +2606,7 @@ class SfntReader {
 
 	private static void writeNumIdMacAtCleanup(DocumentBase documentBase, OoxmlExportVisitor visitor) {
 
-		Object savedNumIdBuf = documentBase.getLists().getNumIdMacAtCleanup();
+		Object savedNumIdBuf = documentBase.getLists().getTag();
 		if (savedNumIdBuf == null) {
 			return;
 		}
@@ -2622,8 +2622,8 @@ class SfntReader {
 
 		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 
-		for (int i = 0; i < documentBase.getLists().getPicBulletCount(); i++) {
-			Shape pbShape = documentBase.getLists().getPicBullet(i);
+		for (int i = 0; i < documentBase.getLists().getPictureBulletCount(); i++) {
+			Shape pbShape = documentBase.getLists().getPictureBullet(i);
 
 			writer.writeStartElement("w:numPicBullet");
 			writer.writeIntValue("w:numPicBulletId", i);
@@ -2658,8 +2658,8 @@ class SfntReader {
 
 		boolean isNumbered = visitor.getCompliance() != 0;
 
-		for (int i = 0; i < documentBase.getLists().getAbstractNumCount(); i++) {
-			ListDefinition abstractNum = documentBase.getLists().getAbstractList(i);
+		for (int i = 0; i < documentBase.getLists().getDefinitionCount(); i++) {
+			ListDefinition abstractNum = documentBase.getLists().getDefinitionAt(i);
 
 			writer.writeStartElement("w:abstractNum");
 			writer.writeIntValue("w:abstractNumId", i);
@@ -2699,7 +2699,7 @@ class SfntReader {
 
 		for (List list : documentBase.getLists()) {
 
-			int abstractIndex = documentBase.getLists().indexOfListId(list.getListDefinitionId());
+			int abstractIndex = documentBase.getLists().indexOfDefinition(list.getListDefinitionId());
 
 			if (abstractIndex < 0) {
 				continue;

@@ -307,36 +307,36 @@ class ShapePictureReader extends ElementHandler
             // with one of the image's borders.
             case 14: //"\\brdrl"
             {
-                state.getBorders().clear();
-                state.getBorders().add(imageData.getBorders().getByBorderType(1));
+                readerState.getBorders().clear();
+                readerState.getBorders().add(imageData.getBorders().getByBorderType(1));
                 break;
             }
             case 15: //"\\brdrr"
             {
-                state.getBorders().clear();
-                state.getBorders().add(imageData.getBorders().getByBorderType(2));
+                readerState.getBorders().clear();
+                readerState.getBorders().add(imageData.getBorders().getByBorderType(2));
                 break;
             }
             case 16: //"\\brdrt"
             {
-                state.getBorders().clear();
-                state.getBorders().add(imageData.getBorders().getByBorderType(3));
+                readerState.getBorders().clear();
+                readerState.getBorders().add(imageData.getBorders().getByBorderType(3));
                 break;
             }
             case 17: //"\\brdrb"
             {
-                state.getBorders().clear();
-                state.getBorders().add(imageData.getBorders().getByBorderType(0));
+                readerState.getBorders().clear();
+                readerState.getBorders().add(imageData.getBorders().getByBorderType(0));
                 break;
             }
             // Selects all four borders in left, right, top, bottom order.
             case 18: //"\\box"
             {
-                state.getBorders().clear();
-                state.getBorders().add(imageData.getBorders().getByBorderType(1));
-                state.getBorders().add(imageData.getBorders().getByBorderType(2));
-                state.getBorders().add(imageData.getBorders().getByBorderType(3));
-                state.getBorders().add(imageData.getBorders().getByBorderType(0));
+                readerState.getBorders().clear();
+                readerState.getBorders().add(imageData.getBorders().getByBorderType(1));
+                readerState.getBorders().add(imageData.getBorders().getByBorderType(2));
+                readerState.getBorders().add(imageData.getBorders().getByBorderType(3));
+                readerState.getBorders().add(imageData.getBorders().getByBorderType(0));
                 break;
             }
             case 19: //"\\wbitmap"
@@ -388,7 +388,7 @@ class ShapePictureReader extends ElementHandler
         {
             // Plain text inside the picture group becomes a run placed before an inline top-level shape.
             String wmf = StringUtil2.trim(token.getText(), " ");
-            Run run = StringUtil2.isNotEmpty(wmf) ? new Run(state.getDocument(), wmf, (PropertyCollection2) shape.getRunAttrs().deepClone()) : null;
+            Run run = StringUtil2.isNotEmpty(wmf) ? new Run(readerState.getDocument(), wmf, (PropertyCollection2) shape.getRunAttrs().deepClone()) : null;
             if (run != null && shape.isTopLevel() && shape.isInline())
                 shape.getParentNode().insertBefore(run, shape);
         }
@@ -456,7 +456,7 @@ class ShapePictureReader extends ElementHandler
     }
 
     private boolean shouldConvertMetafile(byte[] value) throws Exception {
-        return state.getLoadOptions().getConvertMetafilesToPng() && ImageUtils.isMetafile(value);
+        return readerState.getLoadOptions().getConvertMetafilesToPng() && ImageUtils.isMetafile(value);
     }
 
     /**
@@ -483,7 +483,7 @@ class ShapePictureReader extends ElementHandler
                 return this;
             case 103:
                 // A nested picture only counts the markers to skip when its parent is of type 100.
-                if (getParentHandler().getKey().getType() == 100)
+                if (getCurrentKey().getType() == 100)
                 {
                     // Balanced by a decrement in finishShape when the nested group ends.
                     pendingSkips++;
@@ -492,9 +492,9 @@ class ShapePictureReader extends ElementHandler
                 break;
             case 104:
                 // Shape properties are read into the same shape.
-                return new ShapeHandler(state, shape, !keepShape);
+                return new ShapeHandler(readerState, shape, !keepShape);
             case 92:
-                return new ThemeDataSkipHandler(state);
+                return new ThemeDataSkipHandler(readerState);
             default:
                 break;
         }

@@ -92,12 +92,12 @@ abstract class ShapeTextLayoutBase extends ImageUtil implements ResultVisitor
     }
 
     @Override
-    public final void leaveSubpath(Subpath s)
+    public final void visitSubpathEnd(Subpath s)
     {
     }
 
     @Override
-    public final void visitPath(LinePath s)
+    public final void visitLine(LinePath s)
     {
         // Moves the points by the margin translation before they are appended.
         s.applyTransform(this.bounds);

@@ -224,9 +224,9 @@ final class SpanCollector {
         if (marker.isContainerHead() && marker.isContainerTail()) {
 
             // A single-column owner never hides the marker.
-            if (((ColumnSetup)((Paragraph4)con.getOwner()).getProperties()).getColumnsCount()==1)
+            if (((SectionProperties3)((Paragraph4)con.getOwner()).getProperties()).getColumnsCount()==1)
                 return false;
-            if (!con.hasContent()) return false;
+            if (con.getFirstColumn() != con) return false;
             var field = marker.findLastSpan(true, true);
             if (field.getNodeKind() == 21858) return true;
         }
@@ -544,7 +544,7 @@ final class SpanCollector {
         if (container.getContainer().getContainer().getPartType() != 2)
             return;
         var section = (ContainerEntity)container.getContainer().getContainer();
-        if (!section.isEditable()) return;
+        if (section.getLastColumn() != section) return;
         //  首个隐藏项, 没有可刷新项时移入下一个容器
         ColumnSource resetItem = null;
         boolean changed = false;
@@ -562,7 +562,7 @@ final class SpanCollector {
         // hidden item is moved.
         if (changed) {
             var node = ((BoxLayout)container.getContainer()).getNextNode();
-            if (node != null) section.linkTo(node.getOwner());
+            if (node != null) ContainerEntity.isSelectable(node.getOwner());
             return;
         }
         if (resetItem != null) {

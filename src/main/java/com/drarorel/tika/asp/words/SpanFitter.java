@@ -34,10 +34,10 @@ final class SpanFitter {
             return false;
         }
         while (true) {
-            int value = ColumnEntity.computeOffset(this.current());
+            int value = PositionCalculator.computeOffset(this.current());
             // The container fits when its offset plus its measured span stays within the limit.
             // For example, offset 100 plus span 40 fits a limit of 140.
-            if (value + NodeUtils.measureSpan(this.current().getSpan(), true) <= this.limit) {
+            if (value + NodeUtils.measureSpan(this.current().getFootnotePart(), true) <= this.limit) {
                 // There is no previous container to finish into, so a fitting span ends the
                 // attempt.
                 if (this.current().getPrevious() == null) {
@@ -88,7 +88,7 @@ final class SpanFitter {
             throws Exception {
         if (this.current().getFlags().isLocked()) {
             this.layout.beginPass();
-            if (this.current().getSpan() == null) {
+            if (this.current().getFootnotePart() == null) {
                 return false;
             }
             if (!this.sameContainer()) {
@@ -131,7 +131,7 @@ final class SpanFitter {
      */
     private boolean isAtEnd() {
         this.current().getFlags().isLocked();
-        if (this.current().getSpan() == null) {
+        if (this.current().getFootnotePart() == null) {
             return true;
         }
         if (this.sameContainer()) {
@@ -147,7 +147,7 @@ final class SpanFitter {
     private boolean fitPart(int marginTop)
             throws Exception {
         this.current().getFlags().isLocked();
-        if (this.current().getSpan() == null) {
+        if (this.current().getFootnotePart() == null) {
             return false;
         }
         SectionProperties3 section = (SectionProperties3) ((Paragraph4) this.current()
@@ -233,8 +233,8 @@ final class SpanFitter {
         }
         if (isTail) {
             // For example, offset 100, span 20 and content 30 give 150, which fits a limit of 150.
-            return ColumnEntity.computeOffset(this.current())
-                    + NodeUtils.measureSpan(this.current().getSpan(), true)
+            return PositionCalculator.computeOffset(this.current())
+                    + NodeUtils.measureSpan(this.current().getFootnotePart(), true)
                     + part.getContentHeight() <= this.limit;
         }
         ParagraphFormat3 format = (ParagraphFormat3) lineBox.getFrameProps();
@@ -259,7 +259,7 @@ final class SpanFitter {
         this.layout = layout;
         this.limit = limit;
         if (!this.current().isEmpty()) {
-            this.current().getSpan();
+            this.current().getFootnotePart();
         }
         this.removed = new ArrayList<NoteReferenceEntity>();
         // nodes holds the markers of the current container at entry and is never added to
@@ -272,7 +272,7 @@ final class SpanFitter {
      */
     private int currentWidth()
             throws Exception {
-        if (this.current().getSpan() == null) {
+        if (this.current().getFootnotePart() == null) {
             return 0;
         }
         return this.line.getSpanHeight();
@@ -294,7 +294,7 @@ final class SpanFitter {
         }
         while (this.limit < marginTop + this.currentWidth()) {
             FieldChar2 fieldStart = (FieldChar2)
-                    this.current().getSpan().getLastChild().getOwner().findAncestor(2);
+                    this.current().getFootnotePart().getLastChild().getOwner().findAncestor(2);
 
             NoteReferenceEntity refNode = LangUtils.safeCast(fieldStart.getStartNode(), NoteReferenceEntity.class);
 
@@ -307,7 +307,7 @@ final class SpanFitter {
             if (!this.advance()) {
                 continue;
             }
-            if (this.current().getSpan() == null || this.removed.size() == 0) {
+            if (this.current().getFootnotePart() == null || this.removed.size() == 0) {
                 break;
             }
             if (this.current().getFlags().isLocked()) {
@@ -315,7 +315,7 @@ final class SpanFitter {
                 break;
             }
         }
-        return this.limit >= ColumnEntity.computeOffset(this.current()) + this.currentWidth();
+        return this.limit >= PositionCalculator.computeOffset(this.current()) + this.currentWidth();
     }
 
     /**
@@ -328,7 +328,7 @@ final class SpanFitter {
         if (this.layout.tryFit(
                 this.current(),
                 value - 1,
-                this.current().isFinal(),
+                this.current().isContainerHead(),
                 true)) {
             return true;
         }
@@ -356,17 +356,17 @@ final class SpanFitter {
      */
     private boolean advance()
             throws Exception {
-        this.current().getSpan();
-        FieldChar2 fieldStart = (FieldChar2) this.current().getSpan()
+        this.current().getFootnotePart();
+        FieldChar2 fieldStart = (FieldChar2) this.current().getFootnotePart()
                 .getLastChild().getOwner().findAncestor(2);
         NoteReferenceEntity noteMarker = LangUtils.safeCast(fieldStart.getStartNode(), NoteReferenceEntity.class);
-        this.line.removeSpans(this.current().getSpan(), this.currentWidth()
+        this.line.removeSpans(this.current().getFootnotePart(), this.currentWidth()
                 - 1, false, true);
-        if (this.current().getSpan() == null) {
+        if (this.current().getFootnotePart() == null) {
             this.removed.clear();
             return true;
         }
-        if (fieldStart != (FieldChar2) this.current().getSpan()
+        if (fieldStart != (FieldChar2) this.current().getFootnotePart()
                 .getLastChild().getOwner().findAncestor(2)) {
             this.removed.contains(noteMarker);
             this.removed.remove(noteMarker);
@@ -394,8 +394,8 @@ final class SpanFitter {
             if (cursor.findAncestor(2) == this.current()) {
                 ContainerEntity next = (ContainerEntity) this.current().getPrevious();
                 SpanNode target;
-                if (next.getSpan() != null) {
-                    target = next.getSpan();
+                if (next.getFootnotePart() != null) {
+                    target = next.getFootnotePart();
                 } else {
                     target = ((SpanOwner) fieldStart.getOwner()).createSpan(next, true);
                 }
@@ -412,10 +412,10 @@ final class SpanFitter {
             }
         }
         this.removed.clear();
-        if (value != 0 && this.current().getSpan() != null) {
-            this.current().getSpan().addFlags(4);
+        if (value != 0 && this.current().getFootnotePart() != null) {
+            this.current().getFootnotePart().addFlags(4);
             this.line.removeSpans(this.current()
-                    .getSpan(), value2 - value, false, true);
+                    .getFootnotePart(), value2 - value, false, true);
         }
     }
 
@@ -457,14 +457,14 @@ final class SpanFitter {
      * the same, or their start nodes share a container.
      */
     private boolean sameOwner() {
-        if (((ContainerEntity) this.current().getPrevious()).getSpan() == null) {
+        if (((ContainerEntity) this.current().getPrevious()).getFootnotePart() == null) {
             return false;
         }
         FieldChar2 ch = (FieldChar2) this.current()
-                .getSpan().getLastChild().getOwner().findAncestor(2);
+                .getFootnotePart().getLastChild().getOwner().findAncestor(2);
 
         FieldChar2 ch2 = (FieldChar2) ((ContainerEntity) this.current()
-                .getPrevious()).getSpan().getFirstChild().getOwner().findAncestor(2);
+                .getPrevious()).getFootnotePart().getFirstChild().getOwner().findAncestor(2);
 
         if (ch == ch2) {
             return true;
@@ -487,10 +487,10 @@ final class SpanFitter {
         if (format.isSplitByOwner()) {
             return true;
         }
-        FieldChar2 fieldStart = (FieldChar2) this.current().getSpan()
+        FieldChar2 fieldStart = (FieldChar2) this.current().getFootnotePart()
                 .getLastChild().getOwner().findAncestor(2);
         FieldChar2 fieldEnd = (FieldChar2) ((ContainerEntity) this.current().getPrevious())
-                .getSpan().getFirstChild().getOwner().findAncestor(2);
+                .getFootnotePart().getFirstChild().getOwner().findAncestor(2);
         return fieldStart == fieldEnd;
     }
 
@@ -519,7 +519,7 @@ final class SpanFitter {
      */
     private boolean sameContainer() {
         FieldChar2 ch = (FieldChar2) this.current()
-                .getSpan().getLastChild().getOwner().findAncestor(2);
+                .getFootnotePart().getLastChild().getOwner().findAncestor(2);
         if (ch.getStartNode().getAncestor(2) == ch
                 .getEndNode().getAncestor(2)) {
             return true;

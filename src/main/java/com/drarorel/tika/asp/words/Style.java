@@ -99,7 +99,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 		} else if (existingStyle != null) {
 			// Repair lists bound with the style.
 			if (getType() != 2 && paragraphProps.getListId() > 0) {
-				List listToFix = getDocument().getLists().getListById(paragraphProps.getListId());
+				List listToFix = getDocument().getLists().getListByListId(paragraphProps.getListId());
 				for (ListLevel level : listToFix.getListLevels())
 					if (level.getLinkedStyleId() == index)
 						level.setLinkedStyleId(existingStyle.index);
@@ -327,7 +327,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 			return null;
 
 		if (getDocument() != null)
-			return getDocument().getLists().getListById(paragraphProps.getListId());
+			return getDocument().getLists().getListByListId(paragraphProps.getListId());
 		else
 			return null;
 	}
@@ -780,7 +780,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 			dstAttrs.setIfNotNull(1120, listId);
 			dstAttrs.setIfNotNull(1110, listLevel);
 			if (listId != null || listLevel != null) {
-				this.getDocument().getLists().applyListFormat(dstAttrs, dstAttrs);
+				this.getDocument().getLists().applyParagraphList(dstAttrs, dstAttrs);
 			}
 
 			srcAttrs.copyAllWithDefaultsTo(dstAttrs);
@@ -1125,8 +1125,8 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 		// dereferenced directly.
 		int listId = ((Integer) fetchParaAttr(1120)).intValue();
 		if (listId != 0) {
-			ListLevel listLevel = getDocument().getLists().findListById(listId)
-					.getListLevel((Integer) fetchParaAttr(1110));
+			ListLevel listLevel = getDocument().getLists().getListByListId(listId)
+					.getListLevelOrOverride((Integer) fetchParaAttr(1110));
 			return listLevel.getParagraphProps().getOwn(attrKey);
 		} else if (paragraphProps.hasNoList() && ParagraphProperties2.isIndentAttr(attrKey)) {
 			// Scenario for 'unnumbered paragraph'.

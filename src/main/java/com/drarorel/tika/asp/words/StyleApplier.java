@@ -439,7 +439,7 @@ final class StyleApplier {
   {
     // Starts from the block's alignment, where 2 stays 2 and anything else becomes 0. A parent
     // text-align of left, right or center then overrides it with 0, 2 or 1.
-    int i = this.context.getCurrentEntry().blockFormat.alignment == 2 ? 2 : 0;
+    int i = this.context.getCurrentEntry().rootDirection == 2 ? 2 : 0;
     StyleDeclaration localPropertyValue;
     if ((localPropertyValue = this.context.getParentTextAlign()) != null) {
       if (localPropertyValue.getValue().matches(CssValue.LEFT)) {

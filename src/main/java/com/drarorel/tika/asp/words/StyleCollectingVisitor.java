@@ -84,9 +84,9 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
     {
         // The first pass covers the list definitions by index. The second pass covers level
         // overrides of each list.
-        for (int i = 0; i < lists.zzZ2p(); i++)
+        for (int i = 0; i < lists.getDefinitionCount(); i++)
         {
-            ListDefinition list = lists.zzz1(i);
+            ListDefinition list = lists.getDefinitionAt(i);
 
             for (ListLevel listLevel : list.getLevelCollection())
                 handleNodeProperties(listLevel.zz6H());
@@ -146,7 +146,7 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
     @Override
     public int visitFormField(FormField formField)
     {
-        handleNodeProperties(formField.zz6H());
+        handleNodeProperties(formField.getRunProperties());
         return VisitorAction.CONTINUE;
     }
 
@@ -160,7 +160,7 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
     @Override
     public int visitFieldStart(FieldStart fieldStart)
     {
-        handleNodeProperties(fieldStart.zz6H());
+        handleNodeProperties(fieldStart.getRunProperties());
         return VisitorAction.CONTINUE;
     }
 

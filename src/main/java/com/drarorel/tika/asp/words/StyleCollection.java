@@ -974,7 +974,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		int listId = (Integer)src.fetchParaAttr(1120);
 		if (src.getType() != 2 && listId > 0)
 		{
-			List srcList = src.getDocument().getLists().getByListId(listId);
+			List srcList = src.getDocument().getLists().getListByListId(listId);
 			List clonedList = getDocument().getLists().copyList(srcList, false);
 
 			clone.getParagraphProps().setListId(clonedList.getListId());
@@ -1029,7 +1029,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		// The destination's list attributes are applied to its built attributes first, so they
 		// take part in the merge below.
 		if (dstStyle.getParagraphProps().getListId() != 0)
-			dstStyle.getDocument().getLists().applyListAttributes(dstStyle.getParagraphProps(), dstAttrs);
+			dstStyle.getDocument().getLists().applyParagraphList(dstStyle.getParagraphProps(), dstAttrs);
 
 		srcAttrs.mergeFrom(dstAttrs);
 
@@ -1580,7 +1580,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 		// Import the list of the source document to the destination document.
 		int listId = srcStyle.getParagraphProps().getListId();
-		int destListId = styleMerger.getTargetLists().importList(styleMerger, listId);
+		int destListId = styleMerger.getTargetLists().copyListFrom(styleMerger, listId);
 		dstStyle.getParagraphProps().setListId(destListId);
 
 		// The list definition of a list style is pointed back at the style's new index.
@@ -1660,7 +1660,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 				if (srcStyle.getParagraphProps().getListId() != 0)
 				{
 					srcStyle.getParagraphProps().setListId(styleMerger.getTargetLists()
-							.importList(styleMerger, existingStyle.getParagraphProps().getListId()));
+							.copyListFrom(styleMerger, existingStyle.getParagraphProps().getListId()));
 				}
 
 				// Table styles also take the row properties and conditional styles.
@@ -1714,7 +1714,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			if (srcListId != 0)
 			{
 				ListCollection bindingProvider = getDocument().getLists();
-				newStyle.getParagraphProps().set(1120, bindingProvider.importListId(srcListId, styleMerger));
+				newStyle.getParagraphProps().set(1120, bindingProvider.resolveListIdFrom(srcListId, styleMerger));
 			}
 		}
 		return newStyle.getIndex();

@@ -203,10 +203,10 @@ final class StyleListCleaner extends StyleApplyingVisitor {
      */
     private void removeUnusedListDefinitions() {
         int i = 0;
-        while (i < document.getLists().getItems().size()) {
-            ListDefinition ld = (ListDefinition) document.getLists().getItems().get(i);
+        while (i < document.getLists().getDefinitions().size()) {
+            ListDefinition ld = (ListDefinition) document.getLists().getDefinitions().get(i);
             if (!usedListTemplateIds.contains(ld.getListId())) {
-                document.getLists().getItems().remove(i);
+                document.getLists().getDefinitions().remove(i);
             } else {
                 i++;
             }

@@ -289,7 +289,7 @@ final class StyleSheetWriter
 		int linkedStyle = 0;
 		if (style.getLinkedStyleIndex() != 12287 &&
 			StyleUtils.isValidIndex(style.getLinkedStyleIndex()))
-			linkedStyle = StyleUtils.toCode(style.getLinkedStyleIndex());
+			linkedStyle = StyleUtils.getStyleIndex(style.getLinkedStyleIndex());
 
 		// 0x1000 is combined with the linked style code to flag a style with revisions.
 		if (style.hasRevisions())

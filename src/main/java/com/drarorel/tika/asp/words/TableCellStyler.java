@@ -34,7 +34,7 @@ extends PresentationalRule
         }
 
         // Only the presence of hidden counts, not its value.
-        if (node.getAttribute("hidden") != null)
+        if (node.getAttributeValue("hidden", null) != null)
             styles.replace(new StyleProperty("visibility", CssValue.HIDDEN));
 
         applyTextAlign(node, styles, true);

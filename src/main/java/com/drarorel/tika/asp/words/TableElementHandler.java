@@ -79,7 +79,7 @@ final class TableElementHandler extends PresentationalRule
 
         // value keeps the raw border text even when it parses to 0. So border="0" leaves the
         // styles alone but still sets the widths below.
-        if ((value = zio.getAttributeOrNull("border")) != null && CssValueParser.parseIntOrMinValue(value) != 0)
+        if ((value = zio.getAttributeValue("border", null)) != null && CssValueParser.parseIntOrMinValue(value) != 0)
         {
             sg.replace(new StyleProperty("border-top-style", CssValue.SOLID));
             sg.replace(new StyleProperty("border-right-style", CssValue.SOLID));
@@ -197,7 +197,7 @@ final class TableElementHandler extends PresentationalRule
 
         CssValue padding;
 
-        if ((padding = ValueParser2.parseLength(zio.getAttributeOrNull("cellpadding"))) != null)
+        if ((padding = ValueParser2.parseLength(zio.getAttributeValue("cellpadding", null))) != null)
         {
             sg.replace(new StyleProperty("padding-top", padding));
             sg.replace(new StyleProperty("padding-right", padding));
@@ -208,7 +208,7 @@ final class TableElementHandler extends PresentationalRule
         CssValue padding1;
 
         // cellspacing replaces the default border-spacing of 2.0.
-        if ((padding1 = ValueParser2.parseLength(zio.getAttributeOrNull("cellspacing"))) != null)
+        if ((padding1 = ValueParser2.parseLength(zio.getAttributeValue("cellspacing", null))) != null)
         {
             sg.replace(new StyleProperty("border-spacing", padding1));
         }
@@ -216,7 +216,7 @@ final class TableElementHandler extends PresentationalRule
         CssValue padding2;
 
         // Runs after align, so a parsable hspace replaces the auto margins that center set.
-        if ((padding2 = ValueParser2.parseMarginLength(zio.getAttributeOrNull("hspace"))) != null)
+        if ((padding2 = ValueParser2.parseMarginLength(zio.getAttributeValue("hspace", null))) != null)
         {
             sg.replace(new StyleProperty("margin-left", padding2));
             sg.replace(new StyleProperty("margin-right", padding2));
@@ -224,7 +224,7 @@ final class TableElementHandler extends PresentationalRule
 
         CssValue padding3;
 
-        if ((padding3 = ValueParser2.parseMarginLength(zio.getAttributeOrNull("vspace"))) != null)
+        if ((padding3 = ValueParser2.parseMarginLength(zio.getAttributeValue("vspace", null))) != null)
         {
             sg.replace(new StyleProperty("margin-top", padding3));
             sg.replace(new StyleProperty("margin-bottom", padding3));
@@ -238,7 +238,7 @@ final class TableElementHandler extends PresentationalRule
 
         // bordercolor runs last, so an explicit color beats both the black set by rules or frame
         // and the gray default.
-        if ((padding5 = ValueParser2.parseColor(zio.getAttributeOrNull("bordercolor"))) != null)
+        if ((padding5 = ValueParser2.parseColor(zio.getAttributeValue("bordercolor", null))) != null)
         {
             sg.replace(new StyleProperty("border-top-color", padding5));
             sg.replace(new StyleProperty("border-right-color", padding5));

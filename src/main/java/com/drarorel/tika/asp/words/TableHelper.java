@@ -198,7 +198,7 @@ class TableHelper
             background = null;
 
         // html and body never contribute their background as a left or right edge.
-        boolean isRoot = "html".equals(box.element.getTagName()) || "body".equals(box.element.getTagName());
+        boolean isRoot = "html".equals(box.element.getLocalName()) || "body".equals(box.element.getLocalName());
         PropertyValue left = currentContext().getLeft();
         PropertyValue right = currentContext().getRight();
 
@@ -206,7 +206,7 @@ class TableHelper
         {
             // A box starting a block resets both edges. Otherwise only the right edge changes and
             // the left is inherited.
-            if (box.startsBlock)
+            if (box.block)
             {
                 // Assign as far as containing box starts in the next or current block.
                 left = background;
@@ -242,8 +242,8 @@ class TableHelper
      */
     private static boolean isBodyLike(LayoutBox box)
     {
-        return "body".equals(box.element.getTagName()) || box.boxType == 5
-            || box.boxType == 13;
+        return "body".equals(box.element.getLocalName()) || box.level == 5
+            || box.level == 13;
     }
 
     // / <summary>

@@ -34,13 +34,13 @@ final class TableLayoutBuilder
         // top and bottom edges take them as their kind.
         if ( currentBox().isLocked() )
             currentBox().setRowSpan( 2 );
-        if ( "body".equals( element.getTagName() ) )
+        if ( "body".equals( element.getLocalName() ) )
             currentBox().setRowSpan( 1 );
         if ( element.isFirstChild() && !currentBox().isHidden() )
             currentBox().setColSpan( currentBox().isEnabled() ? 1 : 0 );
 
         BorderSpec tf;
-        final String name = element.getTagName();
+        final String name = element.getLocalName();
 
         // Tag names come before the type code, so a td or th gets a row box even with type 13.
         if ( "td".equals( name ) || "th".equals( name ) )
@@ -704,11 +704,11 @@ final class TableLayoutBuilder
      */
     private static boolean isPreformatted( StyledElement element )
     {
-        if ( "p".equals( element.getTagName() )
-                || "pre".equals( element.getTagName() )
-                || "listing".equals( element.getTagName() )
-                || "xmp".equals( element.getTagName() )
-                || "plaintext".equals( element.getTagName() ) )
+        if ( "p".equals( element.getLocalName() )
+                || "pre".equals( element.getLocalName() )
+                || "listing".equals( element.getLocalName() )
+                || "xmp".equals( element.getLocalName() )
+                || "plaintext".equals( element.getLocalName() ) )
             return true;
         return false;
     }

@@ -51,14 +51,14 @@ final class TableRowAligner extends BorderedBlockLayout {
 		
 		for (ContainerEntity entity : cells)
 		{
-			entity.offsetBy(inteval);
+			entity.applyShift(inteval);
 			// Leading and trailing parts move with the cell only while the layout is not locked.
 			if (!isLocked())
 			{
-				if (entity.getLeadingPart() != null)
-					entity.getLeadingPart().offsetBy(inteval);
-				if (entity.getTrailingPart() != null)
-					entity.getTrailingPart().offsetBy(inteval);
+				if (entity.getFootnotePart() != null)
+					entity.getFootnotePart().offsetBy(inteval);
+				if (entity.getSeparator() != null)
+					entity.getSeparator().offsetBy(inteval);
 			}
 		}
 
@@ -98,7 +98,7 @@ final class TableRowAligner extends BorderedBlockLayout {
 
     	DocumentPart cursor;
     	// The content bottom comes from the cursor before the content, or 0 if there is none.
-    	int cursorBottom = (cursor = resolveTarget(entity.getContent(), entity.getContent().getPrevSibling())) == null ? 0 : cursor.getBottom();
+    	int cursorBottom = (cursor = resolveTarget(entity.getLastChild(), entity.getLastChild().getPrevSibling())) == null ? 0 : cursor.getBottom();
     	Rect rect = calcBox(entity, entity.getBottom());
     	int borderHeight = maxBorderWidth(rect) - rect.getTop();
 

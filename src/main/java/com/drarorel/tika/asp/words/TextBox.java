@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.IntKeyMap;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
@@ -544,7 +546,7 @@ public class TextBox
         // Check if this link can be done
         String linkErrorMessage = validateLinkTarget(destination);
 
-        if (TextUtil.hasText(linkErrorMessage))
+        if (StringUtil2.isNotEmpty(linkErrorMessage))
             throw new IllegalArgumentException(linkErrorMessage);
 
         // Establishes an outer story link from this shape to the destination one.

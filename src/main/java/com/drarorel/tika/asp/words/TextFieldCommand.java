@@ -11,7 +11,7 @@ final class TextFieldCommand extends FieldCommand
 
     TextFieldCommand(Field field, String value, boolean updateResult)
     {
-        this(field, value != null ? new ValueHolder(new StringResult(value)) : null, updateResult);
+        this(field, value != null ? new FieldResultWrapper(new StringResult(value)) : null, updateResult);
     }
 
     TextFieldCommand(Field field, Value value)
@@ -21,7 +21,7 @@ final class TextFieldCommand extends FieldCommand
 
     TextFieldCommand(Field field, Value value, boolean updateResult)
     {
-        this(field, value != null ? new ValueHolder(value) : null, updateResult);
+        this(field, value != null ? new FieldResultWrapper(value) : null, updateResult);
     }
 
     TextFieldCommand(Field field, ExprHolder source)

@@ -6,13 +6,13 @@ import java.util.LinkedList;
  * FIFO of value tokens. removeFirst throws NoSuchElementException when the queue is empty.
  */
 final class TokenQueue {
-    private LinkedList<ValueSource> items = new LinkedList<>();
+    private LinkedList<Converter> items = new LinkedList<>();
 
-    final void addLast(ValueSource token) {
+    final void addLast(Converter token) {
         this.items.addLast(token);
     }
 
-    final ValueSource removeFirst() {
+    final Converter removeFirst() {
         return this.items.removeFirst();
     }
 

@@ -126,7 +126,7 @@ final class TxtLoader implements Encryptable {
         // a template is used: 1 for multi-level styles, 0 for the rest.
         if(level.getParent() != null){list = NodeUtils.listFor(this.listMap, level.getParent());}
         else if(level.getNext() != null){list = NodeUtils.listFor(this.listMap, level.getNext());}
-        else{list = this.builder.getDocument().getLists().getListTemplate(level.getNumberingStyle().isMultiLevel() ? 1 : 0);}
+        else{list = this.builder.getDocument().getLists().createList(level.getNumberingStyle().isMultiLevel() ? 1 : 0);}
         NodeUtils.associate(this.listMap, paragraph, list);
         this.builder.getListFormat().setList(list);
     }

@@ -21,7 +21,7 @@ final class VerticalAlignStack {
      */
     final void pushVerticalAlign(LayoutBox box) {
         CssValue2 value = null;
-        if (!box.ignoreAlign) {
+        if (!box.block) {
             PropertyValue valueVal = NodeUtils.castTo(
                     box.getStyle().get("vertical-align"),
                     PropertyValue.class);

@@ -133,8 +133,8 @@ final class WordMlDocumentParser
 
 		applyPageNumberSettings();
 		ensureListsExist();
-		getDocument().getLists().updateListStyles();
-		getDocument().getLists().updateListDefinitions();
+		getDocument().getLists().unlinkListStyles();
+		getDocument().getLists().clearListStyleReferences();
 
 		applyCollectedStyles();
 	}

@@ -851,7 +851,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      */
     private void writeListDefinitions() throws Exception {
         for (int listDefinitionIndex = 0; listDefinitionIndex < document.getLists().getDefinitionCount(); listDefinitionIndex++) {
-            ListDefinition listDefinition = document.getLists().getDefinition(listDefinitionIndex);
+            ListDefinition listDefinition = document.getLists().getDefinitionAt(listDefinitionIndex);
 
             xmlWriter.writeStartElement("w:listDef");
             xmlWriter.writeIntAttribute("w:listDefId", listDefinitionIndex);
@@ -882,7 +882,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      */
     private void writeListInstances() throws Exception {
         for (List list : document.getLists()) {
-            int listIndex = document.getLists().indexOfListId(list.getListDefinitionId());
+            int listIndex = document.getLists().indexOfDefinition(list.getListDefinitionId());
             if (listIndex >= 0) {
                 xmlWriter.writeStartElement("w:list");
                 xmlWriter.writeIntAttribute("w:ilfo", list.getListId());
@@ -1036,15 +1036,15 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             xmlWriter.writeStringValue("wx:uiName", style.getName());
         }
 
-        if (StyleUtils.isValidRef(style.getBasedOnIndex())) {
+        if (StyleUtils.isValidIndex(style.getBasedOnIndex())) {
             xmlWriter.writeStringValue("w:basedOn", bodyContentWriter.getStyleName(style.getBasedOnIndex()));
         }
 
-        if (style.getNextStyleIndex() != style.getIndex() && StyleUtils.isValidRef(style.getNextStyleIndex())) {
+        if (style.getNextStyleIndex() != style.getIndex() && StyleUtils.isValidIndex(style.getNextStyleIndex())) {
             xmlWriter.writeStringValue("w:next", bodyContentWriter.getStyleName(style.getNextStyleIndex()));
         }
 
-        if (StyleUtils.isValidRef(style.getLinkedStyleIndex())) {
+        if (StyleUtils.isValidIndex(style.getLinkedStyleIndex())) {
             xmlWriter.writeStringValue("w:link", bodyContentWriter.getStyleName(style.getLinkedStyleIndex()));
         }
 

@@ -303,6 +303,18 @@ class XmlWriter3
         writeAttributeValue(name, value);
     }
 
+    /**
+     * Writes the attribute only when the value is set and differs from the default the schema
+     * gives it.
+     */
+    final void writeIfNotDefault(String name, Object value, Object defaultValue)
+    {
+        if (value == null || value.equals(defaultValue))
+            return;
+
+        writeAttributeValue(name, value);
+    }
+
     final void writeAttribute(String attributeName, String value)
     {
         if (StringUtil2.isNotEmpty(value))

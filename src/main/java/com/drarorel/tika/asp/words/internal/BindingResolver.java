@@ -30,20 +30,20 @@ final class BindingResolver {
 		TypeDescriptor s;
 
 		// 行集合类型先取元素类型，再取对应的集合标记类型
-		Class elementType = findElementType(spec.getType());
+		Class elementType = findElementType(spec.getValueClass());
 		if (elementType != null) {
 			Class baseType = findCollectionType(elementType);
-			return ValueFactory.createTypeDescriptor(baseType, spec.getInstance(), null);
+			return ValueFactory.createTypeDescriptor(baseType, spec.getValue(), null);
 		}
 
 		// 上下文中的自定义解析
-		s = (TypeDescriptor) context.getTypeSpecProvider().getUnderlyingSpec(spec);
+		s = (TypeDescriptor) context.getDispatcher().resolveAlt(spec);
 		if (s != null) {
 			return s;
 		}
 
 		// 已是集合类型时原样返回
-		if (TypeUtil.isCollectionType(spec.getType())) {
+		if (TypeUtil.isCollectionType(spec.getValueClass())) {
 			return spec;
 		}
 
@@ -66,21 +66,21 @@ final class BindingResolver {
 		Class elementType;
 
 		// 行集合类型对应行类型
-		if (tracked && (elementType = findElementType(spec.getType())) != null) {
-			return ValueFactory.createTypeDescriptor(elementType, spec.getInstance(), null);
+		if (tracked && (elementType = findElementType(spec.getValueClass())) != null) {
+			return ValueFactory.createTypeDescriptor(elementType, spec.getValue(), null);
 		}
 
 		// 上下文中的自定义解析
-		if (tracked && (s = (TypeDescriptor) context.getTypeSpecProvider().getElementSpec(spec)) != null) {
+		if (tracked && (s = (TypeDescriptor) context.getDispatcher().resolve(spec)) != null) {
 			return s;
 		}
 
-		if ((s = TypeUtil.getElementSpec(spec.getType(), spec.getDeclaredType(), spec.getInstance())) != null) {
+		if ((s = TypeUtil.getElementSpec(spec.getValueClass(), spec.getPrimitiveType(), spec.getValue())) != null) {
 			return s;
 		}
 
 		// 其他 Iterable 的元素按 Object 处理
-		if (Iterable.class.isAssignableFrom(spec.getType())) {
+		if (Iterable.class.isAssignableFrom(spec.getValueClass())) {
 			return objectSpec;
 		}
 
@@ -96,21 +96,21 @@ final class BindingResolver {
 		Class collectionType;
 
 		// 行类型对应其集合标记类型
-		if (tracked && (collectionType = findCollectionType(spec.getType())) != null) {
-			return ValueFactory.createTypeDescriptor(collectionType, spec.getInstance(), null);
+		if (tracked && (collectionType = findCollectionType(spec.getValueClass())) != null) {
+			return ValueFactory.createTypeDescriptor(collectionType, spec.getValue(), null);
 		}
 
 		// 上下文中的自定义解析
-		if (tracked && (s = (TypeDescriptor) context.getTypeSpecProvider().getCollectionSpec(spec)) != null) {
+		if (tracked && (s = (TypeDescriptor) context.getDispatcher().resolveSimple(spec)) != null) {
 			return s;
 		}
 
 		// Object 元素对应 Iterable
-		if (spec.getType() == Object.class) {
+		if (spec.getValueClass() == Object.class) {
 			return iterableSpec;
 		}
 
-		return TypeUtil.getCollectionSpec(spec.getType(), spec.getDeclaredType(), spec.getInstance());
+		return TypeUtil.getCollectionSpec(spec.getValueClass(), spec.getPrimitiveType(), spec.getValue());
 	}
 
 	/** 返回集合类型对应的元素类型。 */
@@ -192,7 +192,7 @@ final class BindingResolver {
 	 */
 	private static BindingProvider findBindingFactory(TypeDescriptor instanceSpec, ScopeContext context) {
 		if (instanceSpec.isNull()) return null;
-		return findOrCreateFactory(instanceSpec.getType(), context);
+		return findOrCreateFactory(instanceSpec.getValueClass(), context);
 	}
 
 	/**
@@ -201,7 +201,7 @@ final class BindingResolver {
 	private static OperatorBinder findOperatorBinder(TypeDescriptor instanceSpec, ScopeContext context) {
 		if (instanceSpec.isNull()) return null;
 		// Uses the underlying type, while member binding uses getType.
-		BindingProvider factory = findOrCreateFactory(instanceSpec.getUnderlyingType(), context);
+		BindingProvider factory = findOrCreateFactory(instanceSpec.getPrimitiveType(), context);
 		return (OperatorBinder) NodeUtils.asType(factory, OperatorBinder.class);
 	}
 
@@ -211,7 +211,7 @@ final class BindingResolver {
 	private static BindingProvider findOrCreateFactory(
 			Class instanceType, ScopeContext context) {
 		// 先查上下文缓存
-		BindingProvider factory = (BindingProvider) context.getBindingProviderCache().get(instanceType);
+		BindingProvider factory = (BindingProvider) context.getHandlers().get(instanceType);
 		// The context cache is checked first. It is filled on every successful lookup, built-in
 		// providers included.
 		if (factory != null) return factory;
@@ -246,7 +246,7 @@ final class BindingResolver {
 		}
 
 		// 同时缓存在上下文中
-		context.getBindingProviderCache().put(instanceType, factory);
+		context.getHandlers().put(instanceType, factory);
 
 		return factory;
 	}
@@ -264,7 +264,7 @@ final class BindingResolver {
 		// A null instance descriptor gives no binding.
 		BindingProvider factory = findBindingFactory(instanceSpec, context);
 		if (factory != null)
-			return factory.findBinding(instanceSpec.getInstance(), name);
+			return factory.findBinding(instanceSpec.getValue(), name);
 
 		return null;
 	}
@@ -275,7 +275,7 @@ final class BindingResolver {
 			ScopeContext context) {
 		BindingProvider factory = findBindingFactory(instanceSpec, context);
 		if (factory != null)
-			return factory.findBindingWithArg(instanceSpec.getInstance(), name, argSpec);
+			return factory.findBindingWithArg(instanceSpec.getValue(), name, argSpec);
 
 		return null;
 	}
@@ -298,7 +298,7 @@ final class BindingResolver {
 			ScopeContext context) {
 		BindingProvider factory = findBindingFactory(instanceSpec, context);
 		if (factory != null) {
-			instanceSpec.getInstance();
+			instanceSpec.getValue();
 			return factory.findMethodBinding(methodName, argSpecs);
 		}
 
@@ -346,7 +346,7 @@ final class BindingResolver {
 							   ScopeContext context) {
 		BindingProvider factory = findBindingFactory(instance, context);
 		if (factory != null) {
-			instance.getInstance();
+			instance.getValue();
 			return factory.findIndexerBinding(args);
 		}
 		return null;

@@ -56,7 +56,7 @@ final class ContainsAggregate implements ValueNode2
 	}
 
 	@Override
-	public final boolean isNull()
+	public final boolean isDefined()
 	{
 		return false;
 	}

@@ -88,7 +88,7 @@ final class CountAggregate implements ValueNode2
 	}
 
 	@Override
-	public final boolean isNull()
+	public final boolean isDefined()
 	{
 		return false;
 	}

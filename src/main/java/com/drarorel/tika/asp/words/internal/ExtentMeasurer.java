@@ -156,15 +156,15 @@ public final class ExtentMeasurer extends ImageUtil implements ResultVisitor
     }
 
     @Override
-    public final void visitMarker(Subpath s) {
+    public final void visitSubpath(Subpath s) {
     }
 
     @Override
-    public final void visitMarkerEnd(Subpath s) {
+    public final void visitSubpathEnd(Subpath s) {
     }
 
     @Override
-    public final void visitRun(LinePath s) {
+    public final void visitLine(LinePath s) {
         for (int i = 0; i < s.getValues().getCount(); i++ ) {
             long value = s.getValues().get(i);
             measureLong(value);
@@ -188,7 +188,7 @@ public final class ExtentMeasurer extends ImageUtil implements ResultVisitor
     }
 
     @Override
-    public final void visitPath(CurveSegment su) {
+    public final void visitCurve(CurveSegment su) {
         measureLong(su.getStart());
         measureLong(su.getEnd());
         measureLong(su.getControl1());

@@ -24,7 +24,7 @@ public class ImageUtil
     public void visitParagraph(DrawCanvas paragraph) throws Exception{}
     public void leaveParagraph(DrawCanvas paragraph) throws Exception{}
 
-    public void visitRun(RunNode run) throws Exception{}
+    public void visitAnnotation(Annotation annotation) throws Exception{}
 
     public void visitFieldEnd(FieldEnd fieldEnd) throws Exception{ }
     public void visitField(FieldStart fieldStart) throws Exception{}

@@ -21,7 +21,7 @@ public final class PathCopier implements ResultVisitor
 	}
 
 	@Override
-	public final void beginSubpath(Subpath s)
+	public final void visitSubpath(Subpath s)
 	{
 		this.current = new Subpath();
 		this.current.setClosed(s.isClosed());
@@ -29,7 +29,7 @@ public final class PathCopier implements ResultVisitor
 	}
 	
 	@Override
-	public final void endSubpath(Subpath s)
+	public final void visitSubpathEnd(Subpath s)
 	{
 		// A closed subpath gets an explicit closing curve from its last point back to its first,
 		// but only if some segment was added.

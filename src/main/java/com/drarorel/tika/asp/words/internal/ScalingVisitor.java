@@ -110,7 +110,7 @@ implements ResultVisitor
 	}
 
 	@Override
-	public final void visit(Polyline s)
+	public final void visit(LinePath s)
 	{
 		if (markVisited(s)) {
 			return;

@@ -113,6 +113,13 @@ class TypeDescriptor implements ValueHolder {
 		return false;
 	}
 
+	/**
+	 * Whether this stands for the null value; only a null constant does.
+	 */
+	boolean isNull() {
+		return false;
+	}
+
 	boolean isEmpty() {
 		return false;
 	}

@@ -120,7 +120,7 @@ final class VariableExpression extends Expression implements NamedValue{
 
   @Override
   public final Object getConstantValue() {
-    return valueSource != null ? valueSource.getConstantValue() : null;
+    return valueSource != null ? valueSource.getValue() : null;
   }
 
   @Override

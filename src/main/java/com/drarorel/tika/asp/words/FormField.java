@@ -1,8 +1,8 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-public class FormField extends SpecialChar implements ContentNode2
+public class FormField extends SpecialChar implements IFormattingSource
 {
-    FormField(DocumentBase doc, FormFieldProperties formFieldPr, RunProperties2 runPr)
+    FormField(DocumentBase doc, FormFieldProperties formFieldPr, PropertyCollection2 runPr)
         
     {
 
@@ -16,7 +16,7 @@ public class FormField extends SpecialChar implements ContentNode2
     @Deprecated
     public void setRunAttr(int key, Object value) throws Exception
     {
-        getRunPr().setProperty(key, value);
+        getRunProperties().setProperty(key, value);
 
         NodeRange2 range1 = null;
 
@@ -27,7 +27,7 @@ public class FormField extends SpecialChar implements ContentNode2
         {
             for (Node pNode1 : range1)
             {
-                ContentNode2 contentNode2 = (ContentNode2)tika.words.internal.CommonUtil.safeCast(pNode1, ContentNode2.class);
+                IFormattingSource contentNode2 = (IFormattingSource)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(pNode1, IFormattingSource.class);
                 if (contentNode2 != null)
                     contentNode2.setRunAttr(key, value);
             }
@@ -35,16 +35,16 @@ public class FormField extends SpecialChar implements ContentNode2
     }
 
     @Override
-    final Node cloneInternal(boolean isClone, NodeCopyOptions options)
+    final Node deepCloneWith(boolean isClone, NodePairListener options)
     {
-        FormField formField  = (FormField)super.cloneInternal(isClone, options);
+        FormField field  = (FormField)super.deepCloneWith(isClone, options);
 
-        formField.m_properties  = (FormFieldProperties)m_properties.copy();
+        field.m_properties  = (FormFieldProperties)m_properties.copy();
 
         // The cached field is looked up again on demand.
-        formField.m_field = null;
+        field.m_field = null;
 
-        return formField;
+        return field;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class FormField extends SpecialChar implements ContentNode2
         if (getField() == null)
             return;
 
-        BookmarkStart bookmarkStart = (BookmarkStart)tika.words.internal.CommonUtil.safeCast((Node)getField().getStart().getNextSibling(), BookmarkStart.class);
+        BookmarkStart bookmarkStart = (BookmarkStart)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast((Node)getField().getStart().getPrevious(), BookmarkStart.class);
         if (bookmarkStart != null)
         {
             bookmarkStart.remove();
@@ -91,28 +91,28 @@ public class FormField extends SpecialChar implements ContentNode2
             case 0:
                 {
                     int caseFormatNum = toTextFormatCode(getTextInputFormat());
-                    setResult(tika.words.internal.StringUtil.applyCase((String)newValue, caseFormatNum));
+                    setResult(com.drarorel.tika.asp.words.internal.StringUtil2.applyCase((String)newValue, caseFormatNum));
                     break;
                 }
             case 1:
                 {
                     FieldOptions options = getMainDocument().getFieldOptions();
-                    setResult(tika.words.internal.NumberUtil.formatNumber(tika.words.internal.CommonUtil.toNumeric(newValue), 
+                    setResult(com.drarorel.tika.asp.words.internal.IntParser.formatNumber(com.drarorel.tika.asp.words.internal.NodeUtils.toNumeric(newValue), 
                         getTextInputFormat(), true, options.getLegacyNumberFormat(), options.getUseInvariantCultureNumberFormat()));
 
                     break;
                 }
             case 2:
-                setResult(FieldTextHelper.format((tika.words.internal.DateTimeValue) newValue, getTextInputFormat())); 
+                setResult(StyleFilter.format((com.drarorel.tika.asp.words.internal.DateValue) newValue, getTextInputFormat())); 
 
                 break;
             case 3:
             case 4:
             case 5:
                 {
-                    Exception ex = new IllegalStateException("Cannot set the form field value because it is calculated.");
+                    Exception e = new IllegalStateException("Cannot set the form field value because it is calculated.");
 
-                    throw ex;
+                    throw e;
                 }
             default:
                 {
@@ -123,9 +123,9 @@ public class FormField extends SpecialChar implements ContentNode2
 
     }
 
-    private static int toTextFormatCode(String text) 
+    private static int toTextFormatCode(String value) 
     {
-        String loCaseString = text.toLowerCase();
+        String loCaseString = value.toLower();
         switch (caseOptions.lookup(loCaseString))
         {
             case 0:
@@ -149,13 +149,13 @@ public class FormField extends SpecialChar implements ContentNode2
         NodeCursor cursor1 = NodeCursor.create(this);
         do
         {
-            Node currentNode = cursor1.getNode();
-            switch (currentNode.getNodeType())
+            Node node = cursor1.getNode();
+            switch (node.getNodeType())
             {
                 case 22:
                     {
                         if (fieldStartBalance == 0)
-                            return (FieldStart)currentNode;
+                            return (FieldStart)node;
 
                         fieldStartBalance--;
                         break;
@@ -177,7 +177,7 @@ public class FormField extends SpecialChar implements ContentNode2
         if (inline != null)
 
         {
-            setRunPr((RunProperties2)inline.getRunPr().copy());
+            setRunProperties((PropertyCollection2)inline.getRunProperties().copy());
             NodeRange2 range = null;
 
             if (getField() != null)
@@ -186,11 +186,11 @@ public class FormField extends SpecialChar implements ContentNode2
             // Apply the run properties to the result's inline nodes.
             if (range != null)
             {
-                for (Node node1 : range)
+                for (Node dstNode : range)
                 {
-                    Inline inline2 = (Inline)tika.words.internal.CommonUtil.safeCast(node1, Inline.class);
+                    Inline inline2 = (Inline)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(dstNode, Inline.class);
                     if (inline2 != null)
-                        inline2.setRunPr((RunProperties2)inline.getRunPr().copy());
+                        inline2.setRunProperties((PropertyCollection2)inline.getRunProperties().copy());
                 }
             }
         }
@@ -216,7 +216,7 @@ public class FormField extends SpecialChar implements ContentNode2
     /// </summary>
     public void setName(String value) throws Exception
     {
-        tika.words.internal.CommonUtil.requireNonNull((Object)value, "value");
+        com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull((Object)value, "value");
 
         m_properties.setName(value);
 
@@ -237,7 +237,7 @@ public class FormField extends SpecialChar implements ContentNode2
             return 0;
     }
 
-    final int getTypeIndex() throws Exception
+    final int getOverrideType() throws Exception
     {
         switch (getType())
         {
@@ -284,7 +284,7 @@ public class FormField extends SpecialChar implements ContentNode2
 
                     String result = getField().getResultText(true);
                     // A result that is only the placeholder counts as empty.
-                    if (tika.words.internal.TextUtil.isPlaceholder(result, placeholder))
+                    if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(result, DEFAULT_RESULT))
                         return "";
                     else
                         return result;
@@ -300,12 +300,12 @@ public class FormField extends SpecialChar implements ContentNode2
 
     public void setResult(String value) throws Exception
     {
-        tika.words.internal.CommonUtil.requireNonNull((Object)value, "value");
+        com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull((Object)value, "value");
 
         switch (getType())
         {
             case 71:
-                setChecked(tika.words.internal.NumberUtil.parseInt(value) != 0);
+                setChecked(com.drarorel.tika.asp.words.internal.IntParser.parseInt(value) != 0);
                 break;
             case 83:
                 selectDropDownItem(value);
@@ -464,7 +464,7 @@ public class FormField extends SpecialChar implements ContentNode2
 
             DocumentBuilder builder = new DocumentBuilder(getMainDocument());
             builder.moveTo(this);
-            builder.insertField(value, "");
+            builder.put(value, "");
 
             // Recalculate the field result.
             getField().update();
@@ -524,7 +524,7 @@ public class FormField extends SpecialChar implements ContentNode2
         for (int i = 0; i < getDropDownItems().getCount(); i++)
         {
 
-            if (tika.words.internal.StringUtil.equalsIgnoreCase((getDropDownItems().get(i)), (value)))
+            if (com.drarorel.tika.asp.words.internal.StringUtil2.isEqual((getDropDownItems().get(i)), (value)))
             {
                 setDropDownSelectedIndex(i);
                 return;
@@ -581,7 +581,7 @@ public class FormField extends SpecialChar implements ContentNode2
 
     public void setCheckBoxSize(double value)
     {
-        m_properties.setWidth(tika.words.internal.CommonUtil.toInt(value));
+        m_properties.setWidth(com.drarorel.tika.asp.words.internal.NodeUtils.toInt(value));
     }
 
     final BookmarkStart getBookmarkStart() throws Exception 
@@ -591,13 +591,13 @@ public class FormField extends SpecialChar implements ContentNode2
 
 
 
-        Node bookmarkStart = (BookmarkStart)tika.words.internal.CommonUtil.safeCast(getField().getStart().getNextSibling(), BookmarkStart.class);
+        Node bookmarkStart = (BookmarkStart)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(getField().getStart().getPrevious(), BookmarkStart.class);
         if (bookmarkStart != null)
             return (BookmarkStart)bookmarkStart;
 
         // The bookmark may also precede the field.
 
-        bookmarkStart = (BookmarkStart)tika.words.internal.CommonUtil.safeCast(getField().getStart().getPreviousSibling(), BookmarkStart.class);
+        bookmarkStart = (BookmarkStart)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(getField().getStart().getPreviousSibling(), BookmarkStart.class);
         if (bookmarkStart != null)
             return (BookmarkStart)bookmarkStart;
 
@@ -613,9 +613,9 @@ public class FormField extends SpecialChar implements ContentNode2
 
         if (range != null)
         {
-            for (Node node1 : range)
+            for (Node dstNode : range)
             {
-                Inline inline2 = (Inline)tika.words.internal.CommonUtil.safeCast(node1, Inline.class);
+                Inline inline2 = (Inline)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(dstNode, Inline.class);
                 if (inline2 != null)
                     return inline2;
             }
@@ -631,7 +631,7 @@ public class FormField extends SpecialChar implements ContentNode2
         if (!fieldStart.isFirstChild())
             return null;
 
-        return (BookmarkStart)tika.words.internal.CommonUtil.safeCast(fieldStart.getParentNode().getPreviousSibling(), BookmarkStart.class);
+        return (BookmarkStart)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(fieldStart.getParentNode().getPreviousSibling(), BookmarkStart.class);
     }
 
 
@@ -644,10 +644,10 @@ public class FormField extends SpecialChar implements ContentNode2
     private FormFieldProperties m_properties;
     private Field m_field;
 
-    static String placeholder = tika.words.internal.TextUtil.repeat('\u2002', 5);
+    static String DEFAULT_RESULT = com.drarorel.tika.asp.words.internal.MessageFormatter.repeat('\u2002', 5);
 
     // Text case options of text input formats.
-    private static final tika.words.internal.KeywordTable caseOptions = new tika.words.internal.KeywordTable(
+    private static final com.drarorel.tika.asp.words.internal.KeywordTable caseOptions = new com.drarorel.tika.asp.words.internal.KeywordTable(
 
         "uppercase",
         "lowercase",
