@@ -287,7 +287,7 @@ abstract class AbstractChartPlane implements ChartLayout2 {
     return false;
   }
 
-  protected final void renderShape(long start, long end, com.drarorel.tika.asp.words.internal.ShapePath path,
+  protected final void renderShape(long start, long end, com.drarorel.tika.asp.words.internal.ShapeNode path,
                                    com.drarorel.tika.asp.words.internal.DrawCanvas brush, ShapeProperties3 border) throws Exception {
     com.drarorel.tika.asp.words.internal.PathShape shape =
         com.drarorel.tika.asp.words.internal.PathShape.createLine(start, end, path);

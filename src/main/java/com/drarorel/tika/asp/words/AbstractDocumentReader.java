@@ -121,7 +121,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
      */
     private void linkListStyle(List list) {
         // Only list styles are considered.
-        Style style = getDocument().getStyles().getByStyleIndex(list.getListDefinition().getStyleIndex(), false);
+        Style style = getDocument().getStyles().getByStyleIndex(list.getListDefinition().getStyleId(), false);
         if (style == null || style.getType() != 4 || style.getIndex() == 12)
             return;
 
@@ -131,8 +131,8 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
             style.getParagraphProps().setListId(list.getListId());
 
         // A list whose style targets a list with style index 12 takes that index as well.
-        if (targetList != null && targetList.getListDefinition().getStyleIndex() == 12)
-            list.getListDefinition().setStyleIndex(12);
+        if (targetList != null && targetList.getListDefinition().getStyleId() == 12)
+            list.getListDefinition().setStyleId(12);
     }
 
     private void insertAltChunks() throws Exception {

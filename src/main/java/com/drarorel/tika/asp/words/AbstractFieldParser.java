@@ -89,8 +89,8 @@ abstract class AbstractFieldParser extends ContainerNode2
     private static ListCursor buildRangeList(final ArrayList<DelimiterText> list) {
         final ListCursor list2 = new ListCursor();
         for (final DelimiterText next : list) {
-            for (final LinkedNode linkedNode : next.getElements()) {
-                final LinkedNode candidate;
+            for (final MatchNode linkedNode : next.getElements()) {
+                final MatchNode candidate;
                 if (!(candidate = linkedNode).isValid())
                     continue;
                 list2.insertAfterCurrent(candidate);
@@ -103,11 +103,11 @@ abstract class AbstractFieldParser extends ContainerNode2
     private static void resolveRanges(final ListCursor list) {
         list.reset();
         while (list.moveNext()) {
-            final LinkedNode findPreviousActive;
-            if ((findPreviousActive = ((LinkedNode)list.getCurrentSkipped()).findPreviousActive()) == null)
+            final MatchNode findPreviousActive;
+            if ((findPreviousActive = ((MatchNode)list.getCurrentSkipped()).findPreviousActive()) == null)
                 continue;
             list.moveToNode(findPreviousActive);
-            final LinkedNode findLinkedCandidate;
+            final MatchNode findLinkedCandidate;
             if ((findLinkedCandidate = findPreviousActive.findLinkedCandidate()) == null)
                 continue;
             linkRanges(findLinkedCandidate, findPreviousActive, list);
@@ -119,34 +119,34 @@ abstract class AbstractFieldParser extends ContainerNode2
 
     private static void resolveLinks(final InlineLinkNode inlineLinkNode, final ListCursor list) {
         inlineLinkNode.isLinked();
-        final LinkedNode precedingOpener = inlineLinkNode.getPrecedingOpener();
-        final LinkedNode node = precedingOpener.isLinked() ? precedingOpener.getPair() : precedingOpener.findLinkedCandidate();
+        final MatchNode precedingOpener = inlineLinkNode.getPrecedingOpener();
+        final MatchNode node = precedingOpener.isLinked() ? precedingOpener.getPair() : precedingOpener.findLinkedCandidate();
         linkRanges(node, precedingOpener, list);
-        LinkedNode linkedNode = (LinkedNode)node.getPrevious();
+        MatchNode linkedNode = (MatchNode)node.getPrevious();
         if (node.getType() == 10)
-            linkedNode = (LinkedNode)linkedNode.getPrevious();
+            linkedNode = (MatchNode)linkedNode.getPrevious();
         while (linkedNode != precedingOpener) {
             if (linkedNode.isUnset()) {
-                linkedNode = (LinkedNode)linkedNode.getPrevious();
+                linkedNode = (MatchNode)linkedNode.getPrevious();
                 continue;
             }
-            final LinkedNode previousActive;
+            final MatchNode previousActive;
             if ((previousActive = linkedNode.findPreviousActive()) == null || !previousActive.endsBefore(precedingOpener))
                 break;
-            final LinkedNode linkedNode2;
+            final MatchNode linkedNode2;
             if ((linkedNode2 = previousActive.findLinkedCandidate()) != null && node.endsBefore(linkedNode2)) {
                 linkRanges(linkedNode2, previousActive, list);
                 if (linkedNode2.getType() == 8)
                     resolveLinks((InlineLinkNode)linkedNode2, list);
-                linkedNode = (LinkedNode)previousActive.getPrevious();
+                linkedNode = (MatchNode)previousActive.getPrevious();
                 continue;
             }
-            linkedNode = (LinkedNode)linkedNode.getPrevious();
+            linkedNode = (MatchNode)linkedNode.getPrevious();
         }
     }
 
-    private static void linkRanges(final LinkedNode linkedNode, final LinkedNode linkedNode2, final ListCursor list) {
-        final LinkedNode link;
+    private static void linkRanges(final MatchNode linkedNode, final MatchNode linkedNode2, final ListCursor list) {
+        final MatchNode link;
         if ((link = linkedNode2.link(linkedNode)) != null) {
             if (link.getEnd() < linkedNode.getStart()) {
                 list.tryMoveTo(linkedNode);
@@ -162,11 +162,11 @@ abstract class AbstractFieldParser extends ContainerNode2
         linkedNode.normalize(list);
     }
 
-    private static void unlinkBetween(final LinkedNode linkedNode, final LinkedNode linkedNode2) {
+    private static void unlinkBetween(final MatchNode linkedNode, final MatchNode linkedNode2) {
         final boolean b = linkedNode.endsBefore(linkedNode2);
-        final LinkedNode linkedNode3 = b ? linkedNode : linkedNode2;
-        final LinkedNode linkedNode4 = b ? linkedNode2 : linkedNode;
-        for (LinkedNode linkedNode5 = (LinkedNode)linkedNode3.getPrevious(); linkedNode5 != linkedNode4; linkedNode5 = (LinkedNode)linkedNode5.getPrevious()) {
+        final MatchNode linkedNode3 = b ? linkedNode : linkedNode2;
+        final MatchNode linkedNode4 = b ? linkedNode2 : linkedNode;
+        for (MatchNode linkedNode5 = (MatchNode)linkedNode3.getPrevious(); linkedNode5 != linkedNode4; linkedNode5 = (MatchNode)linkedNode5.getPrevious()) {
             if (linkedNode5.isLinked() && linkedNode5.getPriority() < linkedNode.getMaxPosition())
                 linkedNode5.unlink();
         }
@@ -174,11 +174,11 @@ abstract class AbstractFieldParser extends ContainerNode2
 
     private void emitRanges(final ListCursor list, final String s) {
         list.reset();
-        LinkedNode linkedNode = null;
+        MatchNode linkedNode = null;
         final ObjectStack stack = new ObjectStack<>();
         while (list.moveNext()) {
-            final LinkedNode linkedNode2;
-            if (!(linkedNode2 = (LinkedNode)list.getCurrentSkipped()).isLinked())
+            final MatchNode linkedNode2;
+            if (!(linkedNode2 = (MatchNode)list.getCurrentSkipped()).isLinked())
                 continue;
             if (linkedNode != null && linkedNode.getType() == 10)
                 linkedNode = ((LinkedShapeNode)linkedNode).getLinkedField();
@@ -198,7 +198,7 @@ abstract class AbstractFieldParser extends ContainerNode2
         this.emitText(MarkdownUtils.removeEscapes(sliceText(s, linkedNode, null)).toString(), linkedNode == null);
     }
 
-    private static String sliceText(final String s, final LinkedNode linkedNode, final LinkedNode linkedNode2) {
+    private static String sliceText(final String s, final MatchNode linkedNode, final MatchNode linkedNode2) {
         final int n = (linkedNode == null) ? 0 : (linkedNode.getEnd() + 1);
         final int n2;
         if ((n2 = ((linkedNode2 == null) ? s.length() : linkedNode2.getStart()) - n) == 0)

@@ -42,7 +42,7 @@ final class AccentGlyph extends MathTextRun {
 
         // After resizing, the glyph is moved so its bounds start at the origin, and the box
         // matches those bounds.
-        RectF bounds = this.getContext().getLayoutOptions().getBounds((Drawable)glyph);
+        RectF bounds = this.getContext().getLayoutOptions().calculate((Drawable)glyph);
         Transform toOriginTransform = new Transform();
         toOriginTransform.translate(-bounds.getLeft(), -bounds.getTop());
         glyph.applyTransform(toOriginTransform);
@@ -50,7 +50,7 @@ final class AccentGlyph extends MathTextRun {
     }
 
     private void fitGlyphWidth(float requiredWidth, ShapeNode glyph) throws Exception {
-        RectF pathBounds = this.getContext().getLayoutOptions().getBounds((Drawable)glyph);
+        RectF pathBounds = this.getContext().getLayoutOptions().calculate((Drawable)glyph);
         // Only widens: a glyph already at least requiredWidth wide is left alone. Example: width 5
         // and required 12 give a horizontal scale of 2.4.
         if (!(pathBounds.getWidth() >= requiredWidth)) {

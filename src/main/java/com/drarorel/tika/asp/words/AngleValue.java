@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.IntParser;
-import com.drarorel.tika.asp.words.internal.TextFormat;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Angle stored in degrees and written with a "deg" suffix, e.g. 90 becomes "90deg".
@@ -20,7 +20,7 @@ final class AngleValue extends CssValue {
     
     @Override
     final void appendTo(StringBuilder sb) {
-        TextFormat.appendFormat(sb, "{0}deg",
+        NodeUtils.appendFormat(sb, "{0}deg",
             new Object[]{IntParser.formatDouble(degrees)});
     }
 

@@ -332,10 +332,10 @@ final class AnnotationDispatcher {
             case 4:
                 // An insertion is stored under key 14 and a deletion under key 12, matching
                 // addRevisionMark.
-                properties.setRevision(14, createRevision(revision, 0));
+                properties.setLocal(14, createRevision(revision, 0));
                 return;
             case 5:
-                properties.setRevision(12, createRevision(revision, 1));
+                properties.setLocal(12, createRevision(revision, 1));
                 return;
             default:
                 // Unknown kinds are reported here as an unsupported element, not through

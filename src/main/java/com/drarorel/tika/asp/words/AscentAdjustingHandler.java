@@ -24,8 +24,8 @@ final class AscentAdjustingHandler
     float ascent = annotation.getFont().getAscentPoints();
     
     // the low 32 bits of the packed value hold a float
-    int bits = (int)annotation.getPackedValue();
-    annotation.setValue(FloatUtil.packFloats(Float.intBitsToFloat(bits), ascent));
+    int bits = (int)annotation.getSize();
+    annotation.setSize(FloatUtil.packFloats(Float.intBitsToFloat(bits), ascent));
     
     // Called after setValue, so the base visit sees the adjusted value.
     super.visitAnnotation(annotation);

@@ -23,7 +23,7 @@ abstract class AutoSizeLayout extends AnimationNode {
 
 	@Override
 	protected void step() throws Exception {
-		AnimationTiming timeline = getAnimations();
+		ConstraintGraph timeline = getAnimations();
 		timeline.solve( );
 
 		// Combine the two markers to compute the
@@ -43,6 +43,6 @@ abstract class AutoSizeLayout extends AnimationNode {
 		// Solve again so that the values pinned to 0 reach dependent variables.
 		timeline.solve( );
 		setEnabled( true );
-		setReverse( false );
+		setSelected( false );
 	}
 }

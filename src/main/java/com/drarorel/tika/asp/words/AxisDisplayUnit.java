@@ -146,7 +146,7 @@ public class AxisDisplayUnit implements ExtensionsHolder, Cloneable
         }
         if (this.unitsLabel != null)
         {
-            result.unitsLabel = this.unitsLabel.copy();
+            result.unitsLabel = this.unitsLabel.deepClone();
         }
         if (this.extensions != null)
         {

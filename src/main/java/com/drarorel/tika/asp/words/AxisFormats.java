@@ -761,12 +761,12 @@ final class AxisFormats
 	 * Shrinks the text until its shape is narrower than available or one character is left,
 	 * rebuilding the builder on each pass.
 	 */
-	static TextShapeBuilder fitText(String text, float available, TextShapeBuilder builder, TextFitOptions options,
+	static TextShapeBuilder fitText(String text, float available, TextShapeBuilder builder, LayoutContext options,
 			ChartBuildContext context, boolean flag) throws Exception
 	{
 		for (int length = text.length(); available <= builder.getBounds().getWidth()
 				&& length
-				> 1; builder = TextShapeBuilder.create(toTitle(text = ellipsize(text, length)), options, context, flag))
+				> 1; builder = TextShapeBuilder.build(toTitle(text = ellipsize(text, length)), options, context, flag))
 		{
 			int lastSpace = text.lastIndexOf(' ');
 			// Cuts back to the last space if there is one, otherwise drops one character. The
@@ -902,8 +902,8 @@ final class AxisFormats
 	{
 		ShapeProperties3 properties = (ShapeProperties3)series.zzaM().getProperties().getPropertyValue(5);
 		if (series.getChart().getChartType() != 6 && properties != null && !properties.isEmpty()
-				&& (properties.getLineFormat() == null || properties.getLineFormat().getFillFormat() == null
-				|| properties.getLineFormat().getFillFormat().getFillType() == 3))
+				&& (properties.getLineFormat() == null || properties.getLineFormat().getGeometry() == null
+				|| properties.getLineFormat().getGeometry().getFillType() == 3))
 			return context.getLayer(20);
 
 		return context.getCurrentLayer();

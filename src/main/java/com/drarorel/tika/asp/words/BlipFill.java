@@ -14,7 +14,7 @@ class BlipFill extends ShapeProperties {
 	final ShapeWrapper duplicate(boolean deep, NodePairListener options) {
 		BlipFill blipFill = (BlipFill) super.duplicate(deep, options);
 		if (this.pictureData != null) {
-			blipFill.pictureData = (PictureShape) this.pictureData.copy();
+			blipFill.pictureData = (DecorationFormat) this.pictureData.copy();
 		}
 		return blipFill;
 	}
@@ -50,14 +50,14 @@ class BlipFill extends ShapeProperties {
 		return 2;
 	}
 
-	final PictureShape getPictureData() {
+	final DecorationFormat getPictureData() {
 		return this.pictureData;
 	}
 
-	final void setPictureData(PictureShape pictureShape) {
+	final void setPictureData(DecorationFormat pictureShape) {
 		this.pictureData = pictureShape;
 	}
 
-	private PictureShape pictureData;
+	private DecorationFormat pictureData;
 	private HashMap<Integer, Boolean> decodeCache = new HashMap<Integer, Boolean>();
 }

@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import com.drarorel.tika.asp.words.internal.CommonUtil;
-import com.drarorel.tika.asp.words.internal.TextUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -31,13 +31,13 @@ final class BookmarkRangeList extends RangeList
      * 写入所有范围
      */
     @Override
-    final int write(com.drarorel.tika.asp.words.internal.LittleEndianWriter table) throws Exception
+    final int writeItems(com.drarorel.tika.asp.words.internal.LittleEndianWriter table) throws Exception
     {
         // 仅在项数超过6时写入
-        if (getItemCount() > 6)
+        if (getPositionCount() > 6)
         {
-            // Six or fewer items write nothing and report length 0.
-            return super.write(table);
+            // Six or fewer positions write nothing and report length 0.
+            return super.writeItems(table);
         }
         return 0;
     }

@@ -301,10 +301,10 @@ class CellLayout {
             ColumnInfo src = sourceCells.getColumn(i);
             // Each target cell starts from the measured width of its source column. Totals over
             // all cells are gathered in the same pass.
-            cell.getContentWidths().setMinContentWidth(src.getContentWidths().getPrefixWidth());
+            cell.getContentWidths().setMinContentWidth(src.getContentWidths().getBaseWidth());
             cell.setPercentWidth(src.getPercentWidth());
             totalCell.getContentWidths().setMaxContentWidth(totalCell.getContentWidths().getMaxContentWidth() + src.getContentWidths().getMaxContentWidth());
-            totalCell.getContentWidths().setPrefixWidth(totalCell.getContentWidths().getPrefixWidth() + src.getContentWidths().getPrefixWidth());
+            totalCell.getContentWidths().setBaseWidth(totalCell.getContentWidths().getBaseWidth() + src.getContentWidths().getBaseWidth());
             totalCell.getContentWidths().setMinContentWidth(totalCell.getContentWidths().getMinContentWidth() + src.getContentWidths().getMinContentWidth());
             if (cell.hasPercentWidth()) {
                 int width;

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.ClassId;
+
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.InputSource;
@@ -311,8 +313,8 @@ class ChangeTracker
         final Document doc = (Document) node.getDocument();
 
         // 移动操作的名称
-        final String name = new StringBuilder("move").append(BooleanHasher.format(SecureRandomUtils.newRandomValue().hashCode(), "X8"))
-                                                     .append(BooleanHasher.format(SecureRandomUtils.newRandomValue().hashCode(), "X8"))
+        final String name = new StringBuilder("move").append(BooleanHasher.format(ClassId.newId().hashCode(), "X8"))
+                                                     .append(BooleanHasher.format(ClassId.newId().hashCode(), "X8"))
                                                      .toString();
         // 使用相同的ID创建MoveToMarker和MoveToEnd
         int id = doc.nextRevisionId();

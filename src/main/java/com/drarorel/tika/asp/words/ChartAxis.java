@@ -775,8 +775,8 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
             String text = "Arial Narrow".equals(getTextProperties().getActiveFormat().getFont().getName()) ? "0.0\u00a0" : "000.0\u00a0\u00a0\u00a0";
             
             String textToCalculate = shouldUseFixedWidth? text: dp.getText();
-            TextFitResult fitResult = TextFitResult.fit(AxisFormats.toTitle(textToCalculate),
-                    new TextFitOptions(getTextProperties(), getLabelFormat(), locale, textOptions, formatter, layoutWidth),
+            TextShapeBuilder fitResult = TextShapeBuilder.build(AxisFormats.toTitle(textToCalculate),
+                    new LayoutContext(getTextProperties(), getLabelFormat(), locale, textOptions, formatter, layoutWidth),
                     renderContext, true);
             adjust = Math.max(fitResult.getBounds().getWidth(), adjust);
             fontLineSpacing = Math.max(fitResult.getBounds().getHeight(), fontLineSpacing);

@@ -289,7 +289,7 @@ final class ChartLayout
 			position = mPlotArea.getFrameBounds();
 
 		com.drarorel.tika.asp.words.internal.BoundsCalculator2 calculator = new com.drarorel.tika.asp.words.internal.BoundsCalculator2();
-		com.drarorel.tika.asp.words.internal.RectF frame = calculator.computeBounds((com.drarorel.tika.asp.words.internal.Drawable)canvas);
+		com.drarorel.tika.asp.words.internal.RectF frame = calculator.calculate((com.drarorel.tika.asp.words.internal.Drawable)canvas);
 		for (FixedDocumentWriter x : mElements)
 			x.finishLayout(frame, position);
 	}

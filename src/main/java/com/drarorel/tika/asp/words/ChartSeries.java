@@ -66,7 +66,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		}
 
 		if (mNameObject != null)
-			series.mNameObject = mNameObject.copy();
+			series.mNameObject = mNameObject.deepClone();
 
 		if (mDataLabels != null)
 			series.mDataLabels = mDataLabels.copy();

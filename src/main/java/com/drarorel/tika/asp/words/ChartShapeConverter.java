@@ -597,7 +597,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     // For type 6 charts with line fill type 3 and symbol 5, the line is rebuilt from the point's
     // fill.
     if (chartDataPoint.getChart().getChartType() == 6
-            && chartDataPoint.getFormat().getLineFormat().getFillFormat().getFillType() == 3
+            && chartDataPoint.getFormat().getLineFormat().getGeometry().getFillType() == 3
             && chartDataPoint.getMarker().getSymbol() == 5) {
       chartDataPoint.getFormat().setLineFormat(new LineFormat());
       chartDataPoint.getFormat().getLineFormat()

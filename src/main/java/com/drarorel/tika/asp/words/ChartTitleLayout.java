@@ -154,7 +154,7 @@ abstract class ChartTitleLayout {
 
     private ShapeBounds2 getTitleFormat() {
         if (getTitle() != null)
-            return getTitle().getLayout();
+            return getTitle().getFrame();
 
         return null;
     }

@@ -176,7 +176,7 @@ final class ColumnLayout2
 
         column.setMatchType(0);
 
-        column.getContentWidths().setMinWidth(Math.max(column.getContentWidths().getMinWidth(), span.getLeftMargin()));
+        column.getContentWidths().setMinContentWidth(Math.max(column.getContentWidths().getMinContentWidth(), span.getLeftMargin()));
 
         switch (span.getPreferredWidth().getType())
         {
@@ -395,7 +395,7 @@ final class ColumnLayout2
             column.getMatchType();
 
             if (column.isAuto())
-                minimumWidth += column.getContentWidths().getMinWidth();
+                minimumWidth += column.getContentWidths().getMinContentWidth();
         }
 
         if (minimumWidth == 0)
@@ -413,7 +413,7 @@ final class ColumnLayout2
             {
                 // Free space is split by minimum width. For k 3000 and auto minimums 100 and 200,
                 // the columns get 1000 and 2000.
-                int width = com.drarorel.tika.asp.words.internal.DoubleUtil.divideRounded(column.getContentWidths().getMinWidth() * k, minimumWidth);
+                int width = com.drarorel.tika.asp.words.internal.DoubleUtil.divideRounded(column.getContentWidths().getMinContentWidth() * k, minimumWidth);
 
                 if (this.lastAutoColumn.hasPercentWidth())
                     column.setPercentWidth(width);
@@ -468,7 +468,7 @@ final class ColumnLayout2
             if (column.isMatchingCell(destIndex))
                 span.setSpacing(span.getSpacing() - 1);
             else
-                leftMargin += column.getContentWidths().getMinWidth();
+                leftMargin += column.getContentWidths().getMinContentWidth();
         }
 
         if (leftMargin < span.getLeftMargin() && destIndex)
@@ -485,7 +485,7 @@ final class ColumnLayout2
                 {
                     // Scales each remaining column up in proportion to its minimum. For minimums
                     // 100 and 300 and a span margin of 800, they become 200 and 600.
-                    column.getContentWidths().setMinWidth(com.drarorel.tika.asp.words.internal.DoubleUtil.divideRounded(column.getContentWidths().getMinWidth() * span.getLeftMargin(), leftMargin));
+                    column.getContentWidths().setMinContentWidth(com.drarorel.tika.asp.words.internal.DoubleUtil.divideRounded(column.getContentWidths().getMinContentWidth() * span.getLeftMargin(), leftMargin));
 
                 }
             }
@@ -499,7 +499,7 @@ final class ColumnLayout2
         for (int k = 0; k < this.grid.getCount(); k++)
         {
             ColumnSize size;
-            (size = this.grid.getColumn(k).getContentWidths()).setMinWidth(Math.max(size.getMinWidth(), 1));
+            (size = this.grid.getColumn(k).getContentWidths()).setMinContentWidth(Math.max(size.getMinContentWidth(), 1));
         }
 
         for (RowGrid range : cellRanges)
@@ -510,8 +510,8 @@ final class ColumnLayout2
                 if (span.getSpacing() == 1)
                 {
                     ColumnInfo column = this.grid.getColumn(position);
-                    if (column.getContentWidths().getMinWidth() < span.getLeftMargin())
-                        column.getContentWidths().setMinWidth(span.getLeftMargin());
+                    if (column.getContentWidths().getMinContentWidth() < span.getLeftMargin())
+                        column.getContentWidths().setMinContentWidth(span.getLeftMargin());
 
                     column.setMatchType(0);
                 }
@@ -568,7 +568,7 @@ final class ColumnLayout2
         for(int k = 0; k < span.getSpacing(); k++)
         {
             ColumnInfo column = this.grid.getColumn(index + k);
-            int minWidth = Math.max(column.getContentWidths().getMinWidth(), minColumnWidth);
+            int minWidth = Math.max(column.getContentWidths().getMinContentWidth(), minColumnWidth);
 
             contentWidth += minWidth;
             sumPointWidth += Math.max(minWidth, column.getPointWidth());
@@ -579,7 +579,7 @@ final class ColumnLayout2
             if (column.hasPercentWidth())
                 sumPercentWidth += column.getPercentWidth();
             else if (column.getPointWidth() == 0)
-                minimum = Math.max(minimum, column.getContentWidths().getMinWidth());
+                minimum = Math.max(minimum, column.getContentWidths().getMinContentWidth());
         }
 
         // If the span already fits in the columns' minimums, nothing needs to grow.
@@ -615,8 +615,8 @@ final class ColumnLayout2
             ColumnInfo column = this.grid.getColumn(k + index);
             boolean isPercentWidth = column.hasPercentWidth();
             int minWidth = com.drarorel.tika.asp.words.internal.DoubleUtil.divideRounded(column.getMinimumWidth() * span.getLeftMargin(), minimumWidth);
-            int newWidth = !column.isAuto() ? column.getContentWidths().getMinWidth() : minWidth;
-            column.getContentWidths().setMinWidth(Math.max(column.getContentWidths().getMinWidth(), minWidth));
+            int newWidth = !column.isAuto() ? column.getContentWidths().getMinContentWidth() : minWidth;
+            column.getContentWidths().setMinContentWidth(Math.max(column.getContentWidths().getMinContentWidth(), minWidth));
         }
     }
 
@@ -633,22 +633,22 @@ final class ColumnLayout2
                 int pointWidth;
                 if (this.relative)
                 {
-                    int minWidth = Math.max(column.getContentWidths().getMinWidth(), getMinColumnWidth());
+                    int minWidth = Math.max(column.getContentWidths().getMinContentWidth(), getMinColumnWidth());
                     int maxWidth = Math.max(minWidth, column.getPointWidth());
                     pointWidth = computeProportionalShare(span.getLeftMargin(), totalContentWidth, totalPointWidth, minWidth, maxWidth);
-                    column.getContentWidths().setMinWidth(Math.max(column.getContentWidths().getMinWidth(), pointWidth));
+                    column.getContentWidths().setMinContentWidth(Math.max(column.getContentWidths().getMinContentWidth(), pointWidth));
                 }
                 else
                 {
                     // Non-relative growth marks the model as kind 2.
                     this.grid.setKind(2);
 
-                    pointWidth = Math.max(column.getContentWidths().getMinWidth(), getMinColumnWidth());
+                    pointWidth = Math.max(column.getContentWidths().getMinContentWidth(), getMinColumnWidth());
                     if (pointWidth < column.getPointWidth())
                         pointWidth = com.drarorel.tika.asp.words.internal.DoubleUtil.divideRounded(pointWidth + column.getPointWidth(), 2);
 
                     int minWidth = com.drarorel.tika.asp.words.internal.DoubleUtil.divideRounded(span.getLeftMargin() * pointWidth, totalMergeWidth);
-                    column.getContentWidths().setMinWidth(Math.max(column.getContentWidths().getMinWidth(), minWidth));
+                    column.getContentWidths().setMinContentWidth(Math.max(column.getContentWidths().getMinContentWidth(), minWidth));
                 }
             }
         }
@@ -675,7 +675,7 @@ final class ColumnLayout2
         }
 
         int minWidth = com.drarorel.tika.asp.words.internal.DoubleUtil.divideRounded(spanWidth * percentWidth, totalPercentWidth);
-        column.getContentWidths().setMinWidth(Math.max(column.getContentWidths().getMinWidth(), minWidth));
+        column.getContentWidths().setMinContentWidth(Math.max(column.getContentWidths().getMinContentWidth(), minWidth));
         return nextPercentWidth;
     }
 

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.ClassId;
+
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.IntMap;
 import com.drarorel.tika.asp.words.internal.SecureRandomUtils;
@@ -167,7 +169,7 @@ final class CommentsWriter
 		// Draw random positive values until one is non-zero and not yet used
 		do
 		{
-			value =  (SecureRandomUtils.next()
+			value =  (ClassId.newId()
 				.hashCode() & 0x7FFFFFFF);
 		} while (value == 0 || context.getFileOptions().usedDurableIds.contains(
 			value));

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.JavaHelper;
 import com.drarorel.tika.asp.words.internal.LinePath;
 import com.drarorel.tika.asp.words.internal.Subpath;
 
@@ -56,17 +55,17 @@ final class ConnectorLayout extends ShapeBucketSet {
 	private void initEdges() {
 		Subpath myPath;
 		_wrapEdgeA = new LinePath();
-		JavaHelper.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeA);
-		JavaHelper.addItem(this.getFirstBucket().getGeometry().getChildList(), myPath);
+		com.drarorel.tika.asp.words.internal.NodeUtils.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeA);
+		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.getFirstBucket().getGeometry().getChildList(), myPath);
 		_wrapEdgeB = new LinePath();
-		JavaHelper.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeB);
-		JavaHelper.addItem(this.getSecondBucket().getGeometry().getChildList(), myPath);
+		com.drarorel.tika.asp.words.internal.NodeUtils.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeB);
+		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.getSecondBucket().getGeometry().getChildList(), myPath);
 		_wrapEdgeC = new LinePath();
-		JavaHelper.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeC);
-		JavaHelper.addItem(this.getThirdBucket().getGeometry().getChildList(), myPath);
+		com.drarorel.tika.asp.words.internal.NodeUtils.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeC);
+		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.getThirdBucket().getGeometry().getChildList(), myPath);
 		_wrapEdgeD = new LinePath();
-		JavaHelper.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeD);
-		JavaHelper.addItem(this.getFourthBucket().getGeometry().getChildList(), myPath);
+		com.drarorel.tika.asp.words.internal.NodeUtils.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeD);
+		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.getFourthBucket().getGeometry().getChildList(), myPath);
 	}
 
 	private LinePath _wrapEdgeA;

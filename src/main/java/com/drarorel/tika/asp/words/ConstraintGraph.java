@@ -141,7 +141,7 @@ final class ConstraintGraph {
          // The chain is extended in place and trimmed after each recursive call, so on return it
          // matches the current path. Every path is explored, so cost grows with the number of
          // paths.
-         com.drarorel.tika.asp.words.internal.ListUtils.append(chain, item.getSecond());
+         com.drarorel.tika.asp.words.internal.NodeUtils.append(chain, item.getSecond());
          propagate(chain, ratio * item.getRatio());
          chain.remove(chain.size() - 1);
       }
@@ -166,7 +166,7 @@ final class ConstraintGraph {
       ArrayList<SolverConstraint> dest = new ArrayList<SolverConstraint>();
       for (SolverConstraint item : links) {
          if (item.getFirst() == from) {
-            com.drarorel.tika.asp.words.internal.ListUtils.append(dest, item);
+            com.drarorel.tika.asp.words.internal.NodeUtils.append(dest, item);
          }
       }
       return dest;
@@ -315,7 +315,7 @@ final class ConstraintGraph {
          // excluded, are included.
          if (horizontal == NodeUtils.isHorizontal(item.getType())) {
             if ((frame = item.getStyle()) != null && !context.getRelationResolver().isExcluded(frame)) {
-               com.drarorel.tika.asp.words.internal.ListUtils.append(list, frame);
+               com.drarorel.tika.asp.words.internal.NodeUtils.append(list, frame);
             }
          }
       }

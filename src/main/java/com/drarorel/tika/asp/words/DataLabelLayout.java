@@ -73,11 +73,11 @@ final class DataLabelLayout
 			ShapeProperties3 labelCollection = this.label.getLabelCollection();
 			SeriesStyle seriesStyle =
 				this.context.getSource().getMetrics().getSeriesStyle();
-			if (!AxisFormats.isValid(TextFitResult
-				.fitShape(bounds, renderContext,
+			if (!AxisFormats.isValid(TextShapeBuilder
+				.buildShape(bounds, renderContext,
 					labelCollection, seriesStyle, true)))
 			{
-				bounds = TextFitResult.expandWidth(bounds,
+				bounds = TextShapeBuilder.expandWidth(bounds,
 					this.context.getSource().getMetrics().defaultLineWidth);
 			}
 
@@ -384,10 +384,10 @@ final class DataLabelLayout
 			// The text is refitted to the box narrowed by one margin. It replaces child 0, which
 			// buildLabelShape filled with the first text layout.
 			RectF innerBounds =
-				TextFitResult.expandWidth(labelBounds,
+				TextShapeBuilder.expandWidth(labelBounds,
 					-margin);
-			ShapeNode textLayout = TextFitResult
-				.fitShape(innerBounds, chartContext,
+			ShapeNode textLayout = TextShapeBuilder
+				.buildShape(innerBounds, chartContext,
 					label.getLabelCollection(), styles, true);
 			labelShape.setChildAt(0, textLayout);
 		}
@@ -429,7 +429,7 @@ final class DataLabelLayout
 	{
 		DrawCanvas labelShape = new DrawCanvas();
 		labelShape.setTransform(new Transform());
-		TextFitResult textShape = buildLabelPart(label,
+		TextShapeBuilder textShape = buildLabelPart(label,
 			renderContext, lineWidthHint, computeHeight);
 		// The text layout must stay the first child, because createPlaced swaps child 0 for labels
 		// with a manual size. The legend key is added after it.
@@ -449,7 +449,7 @@ final class DataLabelLayout
 	// Places the legend key left of the label text and shifts the text to its right.
 	private static DrawCanvas attachLegendKey(
 		ShapeResizer legendKey, ChartBuildContext renderContext,
-		TextFitResult textShape, DrawCanvas node,
+		TextShapeBuilder textShape, DrawCanvas node,
 		float top, BoundsCalculator2 layout)
 		throws Exception
 	{
@@ -572,7 +572,7 @@ final class DataLabelLayout
 		}
 	}
 
-	private static TextFitResult buildLabelPart(
+	private static TextShapeBuilder buildLabelPart(
 		ChartDataLabel label, ChartBuildContext renderContext,
 		float lineWidthHint, boolean measureOnly)
 		throws Exception
@@ -581,7 +581,7 @@ final class DataLabelLayout
 		MeasureContext context = borderedTextFormat(label);
 		// An unlinked label with no data source value gets a new RunProperties instead of the default
 		// font.
-		TextFitOptions options = new TextFitOptions(
+		LayoutContext options = new LayoutContext(
 			context, label.getLabelCollection(),
 			!linked && !label.getDataSource().hasValue()
 				? new RunProperties()
@@ -620,7 +620,7 @@ final class DataLabelLayout
 			}
 		}
 
-		return TextFitResult.layoutDocument(
+		return TextShapeBuilder.build(
 			labelSource, options, renderContext,
 			measureOnly);
 	}

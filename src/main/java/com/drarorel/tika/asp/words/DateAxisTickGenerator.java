@@ -221,7 +221,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
         if ((lp = (Angle) this.axis.getTextProperties().getProperties().get(8)) != null && DoubleUtil.isZero(lp
                 .getDegrees())) {
             String label = longestLabel(points);
-            TextFitResult tfr = TextFitResult.fit(AxisFormats.toTitle(label), new TextFitOptions(this.axis
+            TextShapeBuilder tfr = TextShapeBuilder.build(AxisFormats.toTitle(label), new LayoutContext(this.axis
                     .getTextProperties(), this.axis
                     .getLabelFormat(), fontKey, paraStyle, formatter, rect
                     .getHeight()), context, true);

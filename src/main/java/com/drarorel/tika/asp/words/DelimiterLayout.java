@@ -184,7 +184,7 @@ final class DelimiterLayout extends MathNode {
             this.stretchGlyph(glyph);
         }
 
-        RectF glyphBoundingBox = this.getContext().getLayoutOptions().getBounds((Drawable)glyph);
+        RectF glyphBoundingBox = this.getContext().getLayoutOptions().calculate((Drawable)glyph);
         float innerGap = this.fenceInnerGap(fenceChar);
         float outerGap = this.fenceOuterGap(fenceChar);
         float leftBearing = isOpeningFence ? innerGap : outerGap;
@@ -203,7 +203,7 @@ final class DelimiterLayout extends MathNode {
     }
 
     private void stretchGlyph(ShapeNode glyph) throws Exception {
-        RectF boundingBox = this.getContext().getLayoutOptions().getBounds((Drawable)glyph);
+        RectF boundingBox = this.getContext().getLayoutOptions().calculate((Drawable)glyph);
         Transform stretchTransform = new Transform();
         float addedDepth = 0.04F * this.getProperties().getSize();
         // Example: font size 10 and body height 50 give 50 - 4 * 0.4 = 48.4.

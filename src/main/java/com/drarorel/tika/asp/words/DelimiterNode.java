@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * A backtick run; its length must match exactly for a pair to form.
  */
-final class DelimiterNode extends LinkedNode
+final class DelimiterNode extends MatchNode
 {
     public DelimiterNode(DelimiterText parent, int length) {
         this.setup(parent, length);
@@ -40,7 +40,7 @@ final class DelimiterNode extends LinkedNode
     }
 
     @Override
-    final boolean canMerge(final LinkedNode linkedNode) {
+    final boolean canMerge(final MatchNode linkedNode) {
         // Merges only with a set type-3 node of equal length that does not start at a boundary.
         return 3 == linkedNode.getType() && !this.isUnset() && this.getLength() == linkedNode.getLength() && !this.startsAtBoundary();
     }

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ListHelper;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import java.util.ArrayList;
@@ -169,7 +168,7 @@ final class DelimiterText extends Node4
             {
                 MatchNode element = this.createDelimiter(i);
                 i += element.getLength();
-                ListHelper.add(this.elements, element);
+                com.drarorel.tika.asp.words.internal.NodeUtils.add(this.elements, element);
             }
         }
 

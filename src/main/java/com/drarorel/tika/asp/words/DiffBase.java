@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ListHelper;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import java.util.ArrayList;
@@ -74,7 +73,7 @@ abstract class DiffBase
         ArrayList<Rectangle2> edits = new ArrayList<Rectangle2>(diffs.length);
         for (Rectangle2 e : diffs)
         {
-            ListHelper.add(edits, e);
+            com.drarorel.tika.asp.words.internal.NodeUtils.add(edits, e);
         }
 
         optimize(edits);
@@ -119,7 +118,7 @@ abstract class DiffBase
         ArrayList<Rectangle2> results = new ArrayList<Rectangle2>();
         for (Rectangle2 edit : rectangles)
         {
-            ListHelper.add(results, toCharEdit(edit));
+            com.drarorel.tika.asp.words.internal.NodeUtils.add(results, toCharEdit(edit));
         }
 
         return results;

@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.PackageKeyStream;
-import com.drarorel.tika.asp.words.internal.SecureRandomUtils;
+import com.drarorel.tika.asp.words.internal.ClassId;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -87,7 +87,7 @@ final class DigitalSignatureWriter {
         String id;
         do {
             int hash;
-            id = IntParser.format((hash = (SecureRandomUtils.create(1234).hashCode() & '\uffff')));
+            id = IntParser.format((hash = (ClassId.newId().hashCode() & '\uffff')));
         } while(storage.contains(id));
 
         return id;

@@ -27,7 +27,7 @@ final class DmlEffectsRenderer extends AbstractRenderer {
 	}
 
 	private DrawCanvas renderImage(DrawCanvas canvas) throws Exception {
-		RectF bounds = getCache().calculateBounds((Drawable) canvas);
+		RectF bounds = getCache().calculate((Drawable) canvas);
 		// A zero-width or zero-height area has nothing to rasterize, so the input canvas is
 		// returned as is.
 		if (DoubleUtil.isZero(bounds.getWidth()) || DoubleUtil.isZero(bounds.getHeight()))

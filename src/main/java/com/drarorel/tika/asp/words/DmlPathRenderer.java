@@ -44,7 +44,7 @@ final class DmlPathRenderer
             if (this.path.isVisible()) {
                 // The pen is set only for visible paths; brush alone can still make the result
                 // drawable.
-                result.setPen(context.getPen());
+                result.setStroke(context.getPen());
             }
             result.setBrush(createPaint(context, result));
 

@@ -113,7 +113,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 		canvas = new DrawCanvas();
 		canvas.append(drawable);
 		RectF bounds;
-		bounds = getCalculator().calculateBounds((Drawable) canvas);
+		bounds = getCalculator().calculate((Drawable) canvas);
 		ParseContext parseContext;
 		parseContext = new ParseContext(canvas);
 		parseContext.setState(bounds);
@@ -160,7 +160,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 			RectF bounds;
 			BoundsCalculator2 boundsCalculator;
 			boundsCalculator = new BoundsCalculator2();
-			bounds = boundsCalculator.calculateBounds((Drawable) converted.getSource());
+			bounds = boundsCalculator.calculate((Drawable) converted.getSource());
 			if (layout.hasSpecialWrap())
 				bounds = adjustTextBox(base, bounds);
 

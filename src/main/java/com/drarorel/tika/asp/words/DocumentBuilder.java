@@ -1082,7 +1082,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			// Create a picture shape that will contain the image data.
 			BlipFill blipFill = new BlipFill();
 			blipFill.setGeometry( BoundsParser.parse("rect"));
-			blipFill.setPicture( new PictureShape());
+			blipFill.setPicture( new DecorationFormat());
 
 			blipFill.getPictureData().getImage().setDocument( document);
 

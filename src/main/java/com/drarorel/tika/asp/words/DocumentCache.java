@@ -1,6 +1,7 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.Utils;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import java.util.HashMap;
 
 /**
@@ -28,7 +29,7 @@ final class DocumentCache
      * Returns the stored document, so a call can be used inline.
      */
     final org.w3c.dom.Document put(final String s, final org.w3c.dom.Document document) {
-        Utils.putEntry(this.documents, s, document);
+        NodeUtils.put(this.documents, s, document);
         return document;
     }
     

@@ -162,7 +162,7 @@ final class DocumentEncryption
         for (int encryptedBytes = 0; encryptedBytes < streamToEncrypt.length(); )
         {
             int bytesToEncrypt = streamToEncrypt.read(bytes, 0, 16);
-            rc4Cipher.transform(bytes, 0, bytesToEncrypt);
+            rc4Cipher.transformInPlace(bytes, 0, bytesToEncrypt);
 
             // Step back over the bytes just read so they are overwritten in place.
             streamToEncrypt.setPosition(streamToEncrypt.position() - bytesToEncrypt);
@@ -201,7 +201,7 @@ final class DocumentEncryption
         }
 
         // Only the first 16 bytes of the hash become the cipher key.
-        rc4Cipher.setKey(blockKey, 0, 16);
+        rc4Cipher.initKey(blockKey, 0, 16);
     }
 
     private com.drarorel.tika.asp.words.internal.Rc4Cipher createCipherState(String password, byte[] saltValue) {
@@ -269,9 +269,9 @@ final class DocumentEncryption
         // The verifier goes first and its hash second on the same key stream, the same order
         // writeKeyVerifier uses.
         byte[] input = iv;
-        rc4Cipher.transform(input, 0, KEY_LENGTH);
+        rc4Cipher.transformInPlace(input, 0, KEY_LENGTH);
         byte[] verifierEncrypted = encryptedVerifierHash;
-        rc4Cipher.transform(verifierEncrypted, 0, this.cipher.available());
+        rc4Cipher.transformInPlace(verifierEncrypted, 0, this.cipher.available());
         byte[] verifier = com.drarorel.tika.asp.words.internal.NodeUtils.computeHash(this.cipher, iv);
 
         // Only the first 16 bytes are compared.
@@ -294,10 +294,10 @@ final class DocumentEncryption
         byte[] ivEncrypted = new byte[SALT_LENGTH];
 
         // Encryption key is the result of the block_number=0 derivation.
-        rc4Cipher.transformTo(iv, saltValueEncrypted);
+        rc4Cipher.transform(iv, saltValueEncrypted);
         // The same key stream continues after the first 16 bytes, mirroring the read order in
         // verifyKeyData.
-        rc4Cipher.transformTo(com.drarorel.tika.asp.words.internal.NodeUtils.computeHash(this.cipher, iv), ivEncrypted);
+        rc4Cipher.transform(com.drarorel.tika.asp.words.internal.NodeUtils.computeHash(this.cipher, iv), ivEncrypted);
 
         // Salt, iv and the verifier for the key.
         writer.writeBytes(saltValue);

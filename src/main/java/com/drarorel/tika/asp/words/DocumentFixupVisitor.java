@@ -154,7 +154,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 			// List-style references are skipped; only definitions that own their levels are
 			// updated.
 			if (!definition.isListStyleReference()) {
-				definition.getLevelCollection().updateLevels(
+				definition.getLevelCollection().resizeTo(
 						definition.getLevelCount(),
 						listsCollection.getDocument());
 			}

@@ -569,7 +569,7 @@ final class DocumentLayout extends LayoutNode3
 			DocumentNode startMarker = null;
 			while (cursor.moveNext()) {
 				DocumentNode element = (DocumentNode)cursor.getCurrentSkipped();
-				boolean isSectionMark = NodeKinds.isTabKind(element.getType2()) && !NodeKinds.isSectionKind(element.getType2());
+				boolean isSectionMark = NodeKinds.isTabKind(element.getNodeKind()) && !NodeKinds.isSectionKind(element.getNodeKind());
 				if (!isSectionMark) continue;
 				BreakMarker mark  = (BreakMarker)element;
 				if (mark.getParagraph() == paragraph) {

@@ -5,9 +5,9 @@ import java.util.Map;
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
 import com.drarorel.tika.asp.words.internal.CharMapper;
 import com.drarorel.tika.asp.words.internal.Drawable;
-import com.drarorel.tika.asp.words.internal.IScaledFont;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.Rect;
+import com.drarorel.tika.asp.words.internal.ScaledFont;
 
 /**
  * Leaf node of a story that carries run properties, packed flags, a lazily measured width and an
@@ -132,9 +132,9 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         if (result == null)
         {
-            IScaledFont font = context.getFont();
+            ScaledFont font = context.getResolvedFont();
 
-            result = TextEffectRenderer.create(font, getNodeBase().getFontContext(), context.getTextEffects());
+            result = TextEffectRenderer.create(font, getOwnerDocument().getRenderer(), context.getTextEffects());
             NodeUtils.putValue(context.getDocumentCache().metricsCache, key, result);
         }
 
@@ -172,13 +172,14 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         if (isEmpty())
             return 0;
         else
-            return context.getFont().getRoundedHeight();
+            return context.getResolvedFont().getRoundedHeight();
     }
 
     @Override
-    final void setNodeWriter(NodeWriter value)
+    final void setParentNode(NodeBase value)
     {
-        super.setWriter((LayoutNode) value);
+        // Stores the parent directly, which skips the null-to-parent redirect of setOwner.
+        super.setOwner((LayoutNode3) value);
     }
 
     abstract int getNodeKind() throws Exception;
@@ -344,16 +345,16 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         // instead.
         boolean noLeading = getParentNode() == null
                 ? ((CellNode2)getContainer()).getSettings().getNoLeading()
-                : getCompatibilityOptions().getNoLeading();
+                : getSettings().getNoLeading();
 
-        int leadingValue = noLeading ? 0 : context.getFont().getLeadingPixels();
+        int leadingValue = noLeading ? 0 : context.getResolvedFont().getLeadingPixels();
 
-        return leadingValue + context.getFont().getRoundedAscent() + computeHorizontalOffset();
+        return leadingValue + context.getResolvedFont().getRoundedAscent() + computeHorizontalOffset();
     }
 
     private int computeDescentSpacing() throws Exception
     {
-        return context.getFont().getRoundedDescent() + computeVerticalOffset();
+        return context.getResolvedFont().getRoundedDescent() + computeVerticalOffset();
     }
 
     private int computeHorizontalOffset() throws Exception
@@ -365,7 +366,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         // For example, a rounded height of 20 with an offset factor of 0.25 gives 5. The int cast
         // truncates toward zero.
-        return (int)(context.getFont().getRoundedHeight() * renderer.getHorizontalOffset());
+        return (int)(context.getResolvedFont().getRoundedHeight() * renderer.getHorizontalOffset());
     }
 
     private int computeVerticalOffset() throws Exception
@@ -375,7 +376,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         if (renderer == null)
             return 0;
 
-        return (int)(context.getFont().getRoundedHeight() * renderer.getVerticalOffset());
+        return (int)(context.getResolvedFont().getRoundedHeight() * renderer.getVerticalOffset());
     }
 
     protected boolean isMeasurable() throws Exception
@@ -595,7 +596,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     {
         // Node kind 25604 requires a non-null extension style, since its field options are read
         // directly.
-        return getNodeKind() == 25604 && getExtensionSpan().getFieldOptions().isHidden();
+        return getNodeKind() == 25604 && getExtensionSpan().getFrame().isFrozen();
     }
 
     final boolean hasBorder()
@@ -814,24 +815,24 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     }
 
     @Override
-    final LayoutNode getLayoutNode()
+    final LayoutNode3 getOwner()
     {
         return getLineBox();
     }
 
     @Override
-    final void setWriter(LayoutNode value)
+    final void setOwner(LayoutNode3 value)
     {
-        // Passing null while a layout node exists moves the writer up to that node's parent
-        // instead of clearing it.
-        super.setWriter(value == null && super.getLayoutNode() != null ?
-                super.getLayoutNode().getParentNode() : value);
+        // Passing null while an owner exists moves the owner up to that node's parent instead of
+        // clearing it.
+        super.setOwner(value == null && super.getOwner() != null ?
+                super.getOwner().getParentNode() : value);
     }
 
     final LineBoxNode getLineBox()
     {
         // Null when the layout node is not a LineBoxNode.
-        return (LineBoxNode)NodeUtils.as(super.getLayoutNode(), LineBoxNode.class);
+        return (LineBoxNode)NodeUtils.as(super.getOwner(), LineBoxNode.class);
     }
 
     final DocumentNode getNextChild()
@@ -915,7 +916,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         node.setTop(getTop());
         node.setFlag((short) 4, hasFlag((short) 4));
         node.setFlag((short) 8, hasFlag((short) 8));
-        node.superSetWriter((LayoutNode)getParentNode());
+        node.superSetOwner(getParentNode());
 
         // Reset so the width is measured again after the replacement.
         cachedWidth = Integer.MIN_VALUE;
@@ -929,7 +930,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         // no longer be last.
         boolean end = isLastInStory();
 
-        node.setWriter(getLineBox());
+        node.setOwner(getLineBox());
 
         node.setPrevious(this);
         node.setNext(getNext());
@@ -940,9 +941,9 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         setNext(node);
 
         if (end)
-            getLineBox().setLastCell(node);
+            getLineBox().setLastCell((SpanEntity)node);
 
-        ((CellNode2)getContainer()).registerNode(node);
+        ((CellNode2)getContainer()).appendChild(node);
         isFirstInStory();
     }
 
@@ -968,16 +969,16 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         // This node inherits the last-child and first-cell roles before the previous node is
         // detached, so the container and line box never point at a removed node.
-        if (((DocumentNode)getPrevious()).isLastChildOrContainerTail())
+        if (((DocumentNode)getPrevious()).isContainerTail())
             ((CellNode2)((DocumentNode)getPrevious()).getContainer()).setLastChild(this);
 
         if (((DocumentNode)getPrevious()).isFirstInStory())
-            ((DocumentNode)getPrevious()).getLineBox().setFirstCell(this);
+            ((DocumentNode)getPrevious()).getLineBox().setFirstCell((SpanEntity)this);
 
         ((DocumentNode)getPrevious()).setFlag((short) 64, true);
         getPrevious().setContainer(null);
-        ((DocumentNode)getPrevious()).setWriter(null);
-        ((DocumentNode)getPrevious()).setNodeWriter(null);
+        ((DocumentNode)getPrevious()).setOwner((LayoutNode3)null);
+        ((DocumentNode)getPrevious()).setParentNode(null);
 
         // Relinking happens last, because until here getPrevious() still has to return the node
         // being absorbed.
@@ -988,7 +989,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     protected final boolean canMergeWith(int kind, boolean useCase) throws Exception
     {
         // The checks that follow read getPrevious(), so the tail case is ruled out first.
-        if (isLastChildOrContainerTail())
+        if (isContainerTail())
             return false;
 
         if (getKindMask() != 5121 && getKindMask() != kind)
@@ -1533,7 +1534,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     final boolean isFieldCode() throws Exception
     {
         return getNodeKind() == 25604 &&
-                !getExtensionSpan().getFieldOptions().isHidden();
+                !getExtensionSpan().getFrame().isFrozen();
     }
 
     final boolean hasAdjacentMarker() throws Exception
@@ -1563,13 +1564,13 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
     final boolean isRevisionBalloon()
     {
-        RevisionDisplay display = getLayoutDocument().getRevisionDisplay();
+        RevisionStyler display = getStyleSheetRef().getRevisionSettings();
 
         // Inline final markup marks insertions, inline non-final markup marks deletions, and
         // balloon mode 2 without inline markup marks deletions only.
-        boolean showInsertions = display.isInlineMarkup() && display.isFinalMarkup();
-        boolean showDeletions = display.isInlineMarkup() && !display.isFinalMarkup();
-        boolean deletionInBalloon = display.getShowInBalloons() == 2 && !display.isInlineMarkup()
+        boolean showInsertions = display.getShowInsertions() && display.getShowMoves();
+        boolean showDeletions = display.getShowInsertions() && !display.getShowMoves();
+        boolean deletionInBalloon = display.getShowInBalloons() == 2 && !display.getShowInsertions()
                 && context.isDeleteRevision();
 
         boolean marked;
@@ -1607,9 +1608,9 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         return TextShaperBuilder.getDefaultShaper();
     }
 
-    private void superSetWriter(LayoutNode writer)
+    private void superSetOwner(LayoutNode3 owner)
     {
-        super.setWriter(writer);
+        super.setOwner(owner);
     }
 
     /**

@@ -16,7 +16,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
 
     abstract int getPartType();
 
-    @Override final ParagraphNodeParent getParentNode()
+    @Override final StoryRangeBase getParentNode()
     {
         return super.getOwner()==null ? null : super.getOwner().getParentNode();
     }
@@ -82,7 +82,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
         clone.setOwner((LayoutNode3)null);
         clone.prevSibling = (DocumentPart)null;
         clone.nextSibling = (DocumentPart)null;
-        clone.setParentNode((ParagraphNodeParent)null);
+        clone.setParentNode(null);
 
         return clone;
     }
@@ -138,7 +138,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
     /**
      * Offset from the nearest type 1 ancestor, the same ancestor that asSection returns.
      */
-    long getLength() throws Exception
+    long getLength_Long() throws Exception
     {
         return computeOffset(this, 0, 1, false, false);
     }
@@ -186,7 +186,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
         return com.drarorel.tika.asp.words.internal.NodeUtils.makePoint(getLeft(), getTop());
     }
 
-    final long getBounds() throws Exception
+    final long getPackedSize() throws Exception
     {
         return com.drarorel.tika.asp.words.internal.StreamUtil.packSize(getWidth(), getHeight());
     }
@@ -252,7 +252,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
                 while(rootParent.getParentNode().getStoryType() == 5)
                     rootParent = ((ShadingStyleContext)rootParent.getParentNode().getFirstChild()).getParentContainer();
 
-                long offToRoot = rootParent.getLength();
+                long offToRoot = rootParent.getLength_Long();
                 left += (int)offToRoot;
                 top += (int)(offToRoot >> 32);
                 break;

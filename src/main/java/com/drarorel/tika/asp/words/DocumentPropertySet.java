@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
-import com.drarorel.tika.asp.words.internal.TextUtil;
 
 /**
  * Document property set from the OLE stream.

@@ -95,7 +95,7 @@ import java.util.Map;
         }
 
         private void registerShape(BlipStoreEntry blipStoreEntry) {
-            _shapeRegistry.add(blipStoreEntry.getBlip().getKey(), blipStoreEntry);
+            _shapeRegistry.put(blipStoreEntry.getBlip().getUid(), blipStoreEntry);
         }
 
         /**

@@ -42,7 +42,7 @@ final class DrawingShapeChecker
         if (txbx == null || txbx.getTxBody() == null)
             return true;
 
-        RectF bounds = txbx.getTxBody().getBounds().toRectF();
+        RectF bounds = txbx.getTxBody().getBounds();
 
         // we will insert our shape into this copy of the document
         Document doc = context.getLogger().getDocument().deepCloneDocument();

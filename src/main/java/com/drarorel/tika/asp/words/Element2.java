@@ -668,16 +668,16 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
         level.setNumberFormat(numberFormat);
         TabStopCollection tabStops = new TabStopCollection();
         tabStops.add(new TabStop(tabPosition * 20, 6, 0));
-        level.getParagraphPr().setTabStops(tabStops);
-        level.getParagraphPr().setLeftIndent(leftIndent);
-        level.getParagraphPr().setRightIndent(-720);
+        level.getParagraphAttrs().setTabStops(tabStops);
+        level.getParagraphAttrs().setLeftIndent(leftIndent);
+        level.getParagraphAttrs().setRightIndent(-720);
     }
 
     private static void addListLevels(List list) {
         for (int i = 0; i < 9; i++) {
             ListLevelOverride ov = new ListLevelOverride(list.getDocument(), i);
             ov.hasStartOverride = true;
-            list.getLevelOverrides().add(ov);
+            list.getLevelOverrides().addLevel(ov);
         }
     }
 

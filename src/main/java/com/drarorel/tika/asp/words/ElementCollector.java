@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.CurveSegment;
 import com.drarorel.tika.asp.words.internal.LinePath;
-import com.drarorel.tika.asp.words.internal.ListUtil;
 import com.drarorel.tika.asp.words.internal.Subpath;
 
 /**
@@ -19,7 +18,7 @@ final class ElementCollector extends ShapeBucketSet
 	@Override
 	final void handleRecordWithCount(int count, CurveSegment p, int type)
 	{
-		ListUtil.add(this.buffer.getSegments(), p.copy());
+		com.drarorel.tika.asp.words.internal.NodeUtils.add(this.buffer.getSegments(), p.copy());
 		// This counter is shared with handleSimpleRecord, so every record of either kind moves it
 		// on.
 		this.count++;
@@ -31,7 +30,7 @@ final class ElementCollector extends ShapeBucketSet
 		// only taken when exactly one record came before
 		if (this.count == 1)
 		{
-			ListUtil.add(this.buffer.getSegments(), p.copy());
+			com.drarorel.tika.asp.words.internal.NodeUtils.add(this.buffer.getSegments(), p.copy());
 		}
 		this.count++;
 	}
@@ -39,7 +38,7 @@ final class ElementCollector extends ShapeBucketSet
 	private void initialize()
 	{
 		this.buffer = new Subpath();
-		ListUtil.add(getSecondBucket().getGeometry().getSubpaths(), this.buffer);
+		com.drarorel.tika.asp.words.internal.NodeUtils.add(getSecondBucket().getGeometry().getSubpaths(), this.buffer);
 	}
 
 	private Subpath buffer;

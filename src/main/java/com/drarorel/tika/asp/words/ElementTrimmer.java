@@ -45,7 +45,7 @@ final class ElementTrimmer {
         // Count the positions the value is spread over.
         int totalBreaks = 0;
         for (DocumentNode obj : items) {
-            if (obj.getKind() == 10754)
+            if (obj.getNodeKind() == 10754)
                 totalBreaks += obj.getLength();
             else
                 totalBreaks++;

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.ClassId;
+
 import com.drarorel.tika.asp.words.internal.ArrayUtils;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.DefaultCharsetWrapper;
@@ -33,7 +35,7 @@ final class EpubSaver implements SaveOptionsWriter
 
 		// One id is shared by the OPF package and the NCX, so both must be written after this
 		// line.
-		bookId = "urn:uuid:" + SecureRandomUtils.randomId();
+		bookId = "urn:uuid:" + ClassId.newId();
 
 		// Must run before configureOptions, because addSplitContent builds its part path from
 		// documentName.

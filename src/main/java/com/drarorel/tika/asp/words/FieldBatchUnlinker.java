@@ -56,7 +56,7 @@ final class FieldBatchUnlinker
 
     private void collectField(Field field)
     {
-        com.drarorel.tika.asp.words.internal.ListHelper.add(this.fields, field);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(this.fields, field);
     }
 
     private Document document;

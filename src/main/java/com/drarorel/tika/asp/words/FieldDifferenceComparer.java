@@ -150,7 +150,7 @@ final class FieldDifferenceComparer extends NodePairQueue
         if (!NodeUtils.bothNotNull(ff1, ff2))
             return true;
 
-        return ff1.getProperties().isSameAs(ff2.getProperties());
+        return ff1.getProperties().isEqualTo(ff2.getProperties());
     }
 
 

@@ -16,7 +16,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 <para>Switches and arguments are represented as properties.</para>
 
 */
-public class FieldFileSize extends Field implements FieldSwitchAware
+public class FieldFileSize extends Field implements SwitchedField
 {
 	/** 
 	 Creates the result of the field.

@@ -14,7 +14,7 @@ package com.drarorel.tika.asp.words;
 <para>[format-switch] : \* Upper | Caps | First | Lower | MergeFormat</para>
 
 */
-public class FieldFillIn extends Field implements FieldSwitchAware
+public class FieldFillIn extends Field implements SwitchedField
 {
 	/** 
 	 Creates the result of the field.

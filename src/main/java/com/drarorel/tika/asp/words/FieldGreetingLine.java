@@ -18,7 +18,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 <para>Switches and arguments are represented as properties.</para>
 
 */
-public class FieldGreetingLine extends Field implements NestedMergeField, FieldSwitchAware
+public class FieldGreetingLine extends Field implements NestedMergeField, SwitchedField
 {
 	/** 
 	 Creates the result of the field.

@@ -295,7 +295,7 @@ final class FieldHelper2
     private static double measureRun(Document doc, Font currentFont, String text, int styleIdentifier, boolean isRtlPara)
     {
         ScaledFont sf = doc.getCustomProperties()
-                        .getScaledFont(currentFont.getName(), (float)currentFont.getSize(), currentFont.getBoldItalicFlags());
+                        .createGlyphs(currentFont.getName(), (float)currentFont.getSize(), currentFont.getBoldItalicFlags());
 
         double width = sf.getTextWidthPoints2(text);
         ParagraphFormat tocParaFmt = paragraphFormatAt(styleIdentifier, doc, isRtlPara);

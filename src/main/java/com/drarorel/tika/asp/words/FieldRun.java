@@ -29,15 +29,15 @@ final class FieldRun extends LayoutRunBase {
 				DocumentNode node = list.get( i);
 				// Only a node of type 11799 that is last in the list gets the Integer.MIN_VALUE
 				// flag.
-				if (node.getLexType() == 11799
+				if (node.getNodeKind() == 11799
 					&& i == (count - 1))
 				{
-					node.setFlags( Integer.MIN_VALUE);
+					node.setCachedWidth( Integer.MIN_VALUE);
 				}
 				// A skip mark is consumed once: it is cleared and the node is not visited.
-				if (node.isSkipMarked())
+				if (node.isWidowControl())
 				{
-					node.setSkipMarked( false);
+					node.setWidowControl( false);
 					continue;
 				}
 				
@@ -106,7 +106,7 @@ final class FieldRun extends LayoutRunBase {
 		} 
 		else
 		{
-			int lexType = node.getLexType();
+			int lexType = node.getNodeKind();
 			
 			switch (lexType)
 			{
@@ -154,11 +154,11 @@ final class FieldRun extends LayoutRunBase {
 	private static void clearWrap(DocumentNode node) throws Exception
 	{
 		// Only type 25604 shapes with a nonzero wrap type lose their ApsInfo before being visited.
-		if (node.getLexType() != 25604)
+		if (node.getNodeKind() != 25604)
 		{
 			return ;
 		}
-		if (node.getAttributes().getWrapSettings().getWrapType() == 0)
+		if (node.getExtensionSpan().getFrame().getWrapType() == 0)
 		{
 			return ;
 		}
@@ -240,9 +240,9 @@ final class FieldRun extends LayoutRunBase {
 	{
 		// The test is on each node's enclosing node, not the node itself. The method throws if no
 		// FieldNode encloses it.
-		for (; node != null; node = node.getEnclosing())
+		for (; node != null; node = node.getStart())
 		{
-			FieldNode field = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( node.getEnclosing(), FieldNode.class);
+			FieldNode field = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( node.getStart(), FieldNode.class);
 
 			if (field != (null))
 			{
@@ -262,7 +262,7 @@ final class FieldRun extends LayoutRunBase {
 		while (list.moveNext())
 		{
 			DocumentNode cur = (DocumentNode)list.getCurrentSkipped();
-			cur.setSkipMarked( true);
+			cur.setWidowControl( true);
 
 			if (cur == boundary)
 			{
@@ -352,7 +352,7 @@ final class FieldRun extends LayoutRunBase {
 	{
 		boolean isSuccess = true;
 
-		switch (node.getLexType()) {
+		switch (node.getNodeKind()) {
 		case 12803:
 		case 25604:
 			isSuccess = false;
@@ -372,7 +372,7 @@ final class FieldRun extends LayoutRunBase {
 			if  (node instanceof FormFieldSpan) {
 				inPending=(true);
 			} else if (inPending && node instanceof FieldNode
-						&& 3 == node.getMarkerType()) {
+						&& 3 == ((FieldNode) node).getMarkerType()) {
 				flushPending( visitor);
 			} else {
 				isSuccess = false;
@@ -381,7 +381,7 @@ final class FieldRun extends LayoutRunBase {
 
 		default:
 			
-			if (inPending && NodeKinds.isSpaceKind( node.getLexType())) {
+			if (inPending && NodeKinds.isSpaceKind( node.getNodeKind())) {
 
 				node.getText().length();
 			

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-public class FieldSaveDate extends Field implements FieldSwitchAware
+public class FieldSaveDate extends Field implements SwitchedField
 {
 
 	@Override

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-public class FieldSeq extends Field implements FieldSwitchAware
+public class FieldSeq extends Field implements SwitchedField
 {
 	@Override
 	final LegacyField createUpdateCommand() throws Exception

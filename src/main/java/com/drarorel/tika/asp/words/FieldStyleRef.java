@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-public class FieldStyleRef extends Field implements FieldSwitchAware
+public class FieldStyleRef extends Field implements SwitchedField
 {
 	@Override
 	final int getFieldKind()

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-public class FieldSymbol extends Field implements FieldSwitchAware
+public class FieldSymbol extends Field implements SwitchedField
 {
 	@Override
 	final NodeRange3 getDisplayRange() throws Exception

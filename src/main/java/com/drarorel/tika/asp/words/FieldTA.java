@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-public class FieldTA extends Field implements FieldSwitchAware
+public class FieldTA extends Field implements SwitchedField
 {
 	public boolean isBold() throws Exception {
 		return this.getFieldCodeInfo().isKnown("\\b");

@@ -10,7 +10,6 @@ import java.util.Iterator;
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
 import com.drarorel.tika.asp.words.internal.ColorValue;
 import com.drarorel.tika.asp.words.internal.FontUtil;
-import com.drarorel.tika.asp.words.internal.ListUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StreamUtil;
 
@@ -202,7 +201,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		@Override
 		protected final void onFieldMatched() throws Exception 
 		{
-			if (!this.hasNodesOnStack()) { ListUtil.addItem(this.fieldStarts, (this.getCurrentField().getStart())); }
+			if (!this.hasNodesOnStack()) { com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.fieldStarts, (this.getCurrentField().getStart())); }
 		}
 
 		public final ArrayList<FieldStart> getFieldStarts() { return this.fieldStarts; }
@@ -1022,7 +1021,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		FieldTypes.isSpecialField(field);
 		if (this.pendingRemovals == null) { this.pendingRemovals = new ArrayList<Field>(); }
 
-		ListUtil.addItem(this.pendingRemovals, field);
+		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.pendingRemovals, field);
 	}
 	
 	final Bookmark getBookmark(String name) throws Exception 

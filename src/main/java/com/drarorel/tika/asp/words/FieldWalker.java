@@ -208,8 +208,7 @@ final class FieldWalker implements BitSource, NodeReader {
 			if (this.cursor.getCurrentNode() instanceof FieldChar)
 				return true;
 
-			Inline includeFlag = com.drarorel.tika.asp.words.internal.LangUtils
-					.safeCast(this.cursor.getCurrentNode(), Inline.class);
+			Inline includeFlag = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(this.cursor.getCurrentNode(), Inline.class);
 			if (includeFlag == null)
 				return true;
 
@@ -489,8 +488,7 @@ final class FieldWalker implements BitSource, NodeReader {
 	 */
 	@Override
 	public final int getStart2() {
-		Inline inline = com.drarorel.tika.asp.words.internal.LangUtils
-				.safeCast(this.cursor.getCurrentNode(), Inline.class);
+		Inline inline = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(this.cursor.getCurrentNode(), Inline.class);
 		if (inline != null)
 			return inline.getFont().getLocaleId();
 		return 1024;
@@ -498,8 +496,7 @@ final class FieldWalker implements BitSource, NodeReader {
 
 	@Override
 	public final int getEnd2() {
-		Inline inline = com.drarorel.tika.asp.words.internal.LangUtils
-				.safeCast(this.cursor.getCurrentNode(), Inline.class);
+		Inline inline = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(this.cursor.getCurrentNode(), Inline.class);
 		if (inline != null)
 			return inline.getFont().getLocaleIdFarEast();
 		return 1024;
@@ -507,8 +504,7 @@ final class FieldWalker implements BitSource, NodeReader {
 
 	@Override
 	public final int getLength() {
-		Inline inline = com.drarorel.tika.asp.words.internal.LangUtils
-				.safeCast(this.cursor.getCurrentNode(), Inline.class);
+		Inline inline = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(this.cursor.getCurrentNode(), Inline.class);
 		if (inline != null)
 			return inline.getFont().getLocaleIdBi();
 		return 1024;
@@ -516,8 +512,7 @@ final class FieldWalker implements BitSource, NodeReader {
 
 	@Override
 	public final boolean isRoot() {
-		Inline inline = com.drarorel.tika.asp.words.internal.LangUtils
-				.safeCast(this.cursor.getCurrentNode(), Inline.class);
+		Inline inline = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(this.cursor.getCurrentNode(), Inline.class);
 		if (inline != null && inline.getFont().getBidi())
 			return true;
 		return false;

@@ -211,7 +211,7 @@ final class FieldXmlWriter extends FieldTracker
 
 		context.getCurrentWriter().writeBooleanValue("w:default", formField.getFilled());
 
-		if (formField.hasProperty(21010))
+		if (formField.hasLocal(21010))
 			context.getCurrentWriter().writeBooleanValue("w:checked", formField.getPrinted());
 
 		context.getCurrentWriter().closeElementNamed("w:checkBox");
@@ -227,7 +227,7 @@ final class FieldXmlWriter extends FieldTracker
 			context.getCurrentWriter().writeIntElement("w:default",
 				formField.getResultIndex());
 
-		if (formField.hasProperty(21070))
+		if (formField.hasLocal(21070))
 			context.getCurrentWriter().writeIntElement("w:result",
 				formField.getNumber());
 

@@ -276,9 +276,9 @@ final class FillParser extends KeywordParser
 	/**
 	 * 解析blip填充
 	 */
-	private PictureShape parseBlipFill() throws Exception
+	private DecorationFormat parseBlipFill() throws Exception
 	{
-		PictureShape jm = new PictureShape();
+		DecorationFormat jm = new DecorationFormat();
 		
 		// When absent, dpi defaults to 0 and rotWithShape to true.
 		jm.setInset(reader.getNodeBuilder().getIntAttribute("dpi", 0));
@@ -292,7 +292,7 @@ final class FillParser extends KeywordParser
 				jm.setImage(parseBlip(reader));
 				break;
 			case 15:
-				jm.setSourceRect(parseFillRect());
+				jm.setTransform(parseFillRect());
 				break;
 			case 16:
 				jm.setStretch(parseStretch());

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.JavaHelper;
 
 final class FloatLayoutItem extends ColumnSource {
 	static FloatLayoutItem fromNode(DocumentPart node) {
@@ -11,12 +10,12 @@ final class FloatLayoutItem extends ColumnSource {
 			return null;
 		}
 		BoxLayout boxLayout;
-		if ((boxLayout = JavaHelper.asType(node, BoxLayout.class)) != null) {
+		if ((boxLayout = com.drarorel.tika.asp.words.internal.NodeUtils.asType(node, BoxLayout.class)) != null) {
 			RowBox rowBox = (RowBox) boxLayout.getWrapper();
 			lineBoxNode = NodeUtils.lineBoxOf((RowNode) rowBox.getNode());
 		} else {
 			CellNode2 node2;
-			if ((node2 = JavaHelper.asType(node, CellNode2.class)) != null) {
+			if ((node2 = com.drarorel.tika.asp.words.internal.NodeUtils.asType(node, CellNode2.class)) != null) {
 				lineBoxNode = (LineBoxNode) node2.getWrapper();
 			} else {
 				lineBoxNode = null;
@@ -175,7 +174,7 @@ final class FloatLayoutItem extends ColumnSource {
 		}
 		node = this.getStart();
 		while (node != null) {
-			if ((boxLayout = JavaHelper.asType(node, BoxLayout.class)) != null) {
+			if ((boxLayout = com.drarorel.tika.asp.words.internal.NodeUtils.asType(node, BoxLayout.class)) != null) {
 				node = NodeUtils.skipBox(boxLayout);
 			}
 			if (node == this.getEnd()) {
@@ -317,13 +316,13 @@ final class FloatLayoutItem extends ColumnSource {
 			current = sibling.findLastSpan(true, true);
 			// An inline image with wrap type 0, followed by nothing or only a tab, counts as
 			// empty.
-			if (current.getKind() == 25604 && current.getFormat().getFormat().getWrapType() == 0
-				&& current.getDataKind() != 5121 && ((ShapeEntity) current).getNodeWrapper().hasImage()) {
+			if (current.getNodeKind() == 25604 && current.getFormat().getFormat().getWrapType() == 0
+				&& current.getKindMask() != 5121 && ((ShapeEntity) current).getNodeWrapper().hasImage()) {
 				DocumentNode graphicNode;
 				if ((graphicNode = (DocumentNode) current.getPrevious()) != null) {
 					graphicNode = NodeCursor2.findNextUntil(graphicNode, (DocumentNode) sibling.getEnd());
 				}
-				isEmpty = graphicNode == null || NodeKinds.isTabKind(graphicNode.getKind());
+				isEmpty = graphicNode == null || NodeKinds.isTabKind(graphicNode.getNodeKind());
 			}
 		}
 		offset = -1;
@@ -492,5 +491,5 @@ final class FloatLayoutItem extends ColumnSource {
 	/**
 	 * Shared by all instances.
 	 */
-	private static int _defaultMargin = JavaHelper.toInt(72.0);
+	private static int _defaultMargin = com.drarorel.tika.asp.words.internal.NodeUtils.toInt(72.0);
 }

@@ -86,7 +86,7 @@ final class FontFallbackApplier
                 defFont.getFeatureTable().equals(FontCategory.SYMBOL)) ?
                     ((otherMapping = run.getDocument().getFontResolver().findFontFile(fontName, 0)) == null || 
                         !otherMapping.getCharMapper().containsChar(ch, true)) : 
-                    !defFont.toDescriptor().getFeatureTable().supportsChar(ch);
+                    !defFont.toDescriptor().getMetrics().supportsChar(ch);
 
             if (needFallback)
                 run.getFont().setName(range.getFontName());

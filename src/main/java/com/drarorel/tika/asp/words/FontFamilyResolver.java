@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.FontFile;
-import com.drarorel.tika.asp.words.internal.FontResolver;
+import com.drarorel.tika.asp.words.internal.FontFactory;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RegexMatcher;
 import com.drarorel.tika.asp.words.internal.RegexPattern;
@@ -88,7 +88,7 @@ final class FontFamilyResolver
      */
     private FontFile substitute(String asciiName, int style) throws Exception
     {
-        return substitutor.resolve(asciiName, style);
+        return substitutor.resolveFont(asciiName, style);
     }
 
     private static int getStyle(Font font)
@@ -180,7 +180,7 @@ final class FontFamilyResolver
         return fontFamily;
     }
 
-    private FontResolver substitutor;
+    private FontFactory substitutor;
     private boolean resolveFontNames;
 
     private FontInfoCollection fontInfos;

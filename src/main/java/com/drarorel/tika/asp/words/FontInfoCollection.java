@@ -6,7 +6,6 @@ import com.drarorel.tika.asp.words.internal.ChangeMap;
 import com.drarorel.tika.asp.words.internal.IdMap;
 import com.drarorel.tika.asp.words.internal.ItemCollection;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.TextUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

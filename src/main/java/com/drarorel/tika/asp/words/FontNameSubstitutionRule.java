@@ -5,7 +5,6 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.internal.FontFile;
 import com.drarorel.tika.asp.words.internal.FontLocator;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.TextUtil;
 
 public class FontNameSubstitutionRule extends FontSubstitutionRule
 {

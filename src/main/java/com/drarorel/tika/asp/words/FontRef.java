@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.CharMapper;
 import com.drarorel.tika.asp.words.internal.CommonUtil;
-import com.drarorel.tika.asp.words.internal.FontResolver;
+import com.drarorel.tika.asp.words.internal.FontFactory;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -127,7 +127,7 @@ class FontRef extends InternableComplexAttr implements ComplexAttributeHolder, C
         return this.themeFontId != 0 && !StringUtil2.isNotEmpty(this.name);
     }
 
-    static boolean isSymbolFont(FontResolver fr, FontRef fontRef) throws Exception
+    static boolean isSymbolFont(FontFactory fr, FontRef fontRef) throws Exception
     {
         boolean result = false;
         if (fontRef != null)

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * name, and all other text carries none.
  */
 final class FontRunSplitter {
-	FontRunSplitter(com.drarorel.tika.asp.words.internal.FontResolver fontResolver) {
+	FontRunSplitter(com.drarorel.tika.asp.words.internal.FontFactory fontResolver) {
 		this.layoutContext = fontResolver;
 	}
 
@@ -139,5 +139,5 @@ final class FontRunSplitter {
 
 	private static int[] NO_BREAKS = new int[0];
 
-	private com.drarorel.tika.asp.words.internal.FontResolver layoutContext;
+	private com.drarorel.tika.asp.words.internal.FontFactory layoutContext;
 }

@@ -94,7 +94,7 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	@Override
 	public void setInsertRevision(InsertDeleteRevision value)
 	{
-		((PropertyCollection2) getRunProperties()).setAttr(14, value);
+		((PropertyCollection2) getRunProperties()).setLocal(14, value);
 	}
 
 	@ReservedForInternalUse
@@ -107,7 +107,7 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	@Override
 	public void setDeleteRevision(InsertDeleteRevision value)
 	{
-		((PropertyCollection2) getRunProperties()).setAttr(12, value);
+		((PropertyCollection2) getRunProperties()).setLocal(12, value);
 	}
 
 	@ReservedForInternalUse

@@ -16,7 +16,7 @@ public class FormField extends SpecialChar implements IFormattingSource
     @Deprecated
     public void setRunAttr(int key, Object value) throws Exception
     {
-        getRunProperties().setProperty(key, value);
+        getRunProperties().set(key, value);
 
         NodeRange2 range1 = null;
 
@@ -39,7 +39,7 @@ public class FormField extends SpecialChar implements IFormattingSource
     {
         FormField field  = (FormField)super.deepCloneWith(isClone, options);
 
-        field.m_properties  = (FormFieldProperties)m_properties.copy();
+        field.m_properties  = (FormFieldProperties)m_properties.deepClone();
 
         // The cached field is looked up again on demand.
         field.m_field = null;
@@ -177,7 +177,7 @@ public class FormField extends SpecialChar implements IFormattingSource
         if (inline != null)
 
         {
-            setRunProperties((PropertyCollection2)inline.getRunProperties().copy());
+            setRunProperties((PropertyCollection2)inline.getRunProperties().deepClone());
             NodeRange2 range = null;
 
             if (getField() != null)
@@ -190,7 +190,7 @@ public class FormField extends SpecialChar implements IFormattingSource
                 {
                     Inline inline2 = (Inline)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(dstNode, Inline.class);
                     if (inline2 != null)
-                        inline2.setRunProperties((PropertyCollection2)inline.getRunProperties().copy());
+                        inline2.setRunProperties((PropertyCollection2)inline.getRunProperties().deepClone());
                 }
             }
         }
@@ -346,12 +346,12 @@ public class FormField extends SpecialChar implements IFormattingSource
 
     public boolean getOwnStatus()
     {
-        return m_properties.isStatusTextEnabled(); 
+        return m_properties.getCalculated(); 
     }
 
     public void setOwnStatus(boolean value) 
     {
-        m_properties.setStatusTextEnabled(value);
+        m_properties.setCalculated(value);
     }
 
     public String getHelpText()
@@ -368,17 +368,17 @@ public class FormField extends SpecialChar implements IFormattingSource
 
     public boolean getOwnHelp()
     {
-        return m_properties.isHelpTextEnabled(); 
+        return m_properties.getLocked(); 
     }
 
     public void setOwnHelp(boolean value)
     {
-        m_properties.setHelpTextEnabled(value); 
+        m_properties.setLocked(value); 
     }
 
     public boolean getCalculateOnExit()
     {
-        return m_properties.isLocked(); 
+        return m_properties.getVisible(); 
     }
 
     public void setCalculateOnExit(boolean value)
@@ -497,9 +497,9 @@ public class FormField extends SpecialChar implements IFormattingSource
 
     public int getDropDownSelectedIndex()
     {
-        return m_properties.hasProperty(21070)
-            ? m_properties.getDropDownIndex()
-            : m_properties.getDropDownDefault();
+        return m_properties.hasLocal(21070)
+            ? m_properties.getNumber()
+            : m_properties.getResultIndex();
     }
 
     /// <summary>
@@ -507,7 +507,7 @@ public class FormField extends SpecialChar implements IFormattingSource
     /// </summary>
     public void setDropDownSelectedIndex(int value)
     {
-        m_properties.setDropDownIndex(value);
+        m_properties.setNumber(value);
     }
 
     final String getDropDownSelectedText()
@@ -538,9 +538,9 @@ public class FormField extends SpecialChar implements IFormattingSource
     */
     public boolean getChecked()
     {
-        return m_properties.hasProperty(21010)
-           ? m_properties.isCheckBoxChecked()
-           : m_properties.isCalcOnExit();
+        return m_properties.hasLocal(21010)
+           ? m_properties.getPrinted()
+           : m_properties.getFilled();
     }
 
     /**
@@ -548,24 +548,24 @@ public class FormField extends SpecialChar implements IFormattingSource
     */
     public void setChecked(boolean value)
     {
-        m_properties.setCheckBoxChecked(value);
+        m_properties.setPrinted(value);
     }
 
     public boolean getDefault()
     {
 
-        return m_properties.isCalcOnExit();
+        return m_properties.getFilled();
     }
 
     public void setDefault(boolean value)
     {
 
-        m_properties.setCalcOnExit(value);
+        m_properties.setFilled(value);
     }
 
     public boolean isCheckBoxExactSize()
     {
-        return !m_properties.isVisible();
+        return !m_properties.getBordered();
     }
 
     public void isCheckBoxExactSize(boolean value)

@@ -12,28 +12,28 @@ final class FormFieldProperties extends AttrCollection {
    // Default values keyed by form field property id.
    static {
       defaults = new FormFieldProperties();
-      defaults.setDefault(21000, Boolean.FALSE);
-      defaults.setDefault(21010, Boolean.FALSE);
-      defaults.setDefault(21020, Boolean.FALSE);
-      defaults.setDefault(21030, Integer.valueOf(20));
-      defaults.setDefault(21040, Boolean.TRUE);
-      defaults.setDefault(21050, Integer.valueOf(0));
+      defaults.setLocal(21000, Boolean.FALSE);
+      defaults.setLocal(21010, Boolean.FALSE);
+      defaults.setLocal(21020, Boolean.FALSE);
+      defaults.setLocal(21030, Integer.valueOf(20));
+      defaults.setLocal(21040, Boolean.TRUE);
+      defaults.setLocal(21050, Integer.valueOf(0));
       // The default for 21060 is null, so getDropDownItems creates a separate collection for each
       // instance instead of sharing one.
-      defaults.setDefault(21060, (Object)null);
-      defaults.setDefault(21070, Integer.valueOf(0));
-      defaults.setDefault(21080, Boolean.TRUE);
-      defaults.setDefault(21090, "");
-      defaults.setDefault(21100, "");
-      defaults.setDefault(21110, "");
-      defaults.setDefault(21112, Boolean.FALSE);
-      defaults.setDefault(21120, "");
-      defaults.setDefault(21130, "");
-      defaults.setDefault(21132, Boolean.FALSE);
-      defaults.setDefault(21140, "");
-      defaults.setDefault(21150, "");
-      defaults.setDefault(21160, Integer.valueOf(0));
-      defaults.setDefault(21170, Integer.valueOf(0));
+      defaults.setLocal(21060, (Object)null);
+      defaults.setLocal(21070, Integer.valueOf(0));
+      defaults.setLocal(21080, Boolean.TRUE);
+      defaults.setLocal(21090, "");
+      defaults.setLocal(21100, "");
+      defaults.setLocal(21110, "");
+      defaults.setLocal(21112, Boolean.FALSE);
+      defaults.setLocal(21120, "");
+      defaults.setLocal(21130, "");
+      defaults.setLocal(21132, Boolean.FALSE);
+      defaults.setLocal(21140, "");
+      defaults.setLocal(21150, "");
+      defaults.setLocal(21160, Integer.valueOf(0));
+      defaults.setLocal(21170, Integer.valueOf(0));
    }
 
    @Override

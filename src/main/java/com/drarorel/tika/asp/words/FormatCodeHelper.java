@@ -7,7 +7,6 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.internal.HashUtil;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RegexUtil;
-import com.drarorel.tika.asp.words.internal.TextUtil;
 
 /**
  * Keeps the raw format code alongside its normalized form. sourceLinked defaults to true.

@@ -30,7 +30,7 @@ final class GradientAngleBrush extends GradientBrushBase {
     public final void visitShapeNode(ShapeNode shape) throws Exception {
         // Must be set before the superclass visit, because that visit walks the path and calls
         // transformPoint, which reads these bounds.
-        this.shapeBounds = this.boundsCalculator.getBounds((Drawable) shape);
+        this.shapeBounds = this.boundsCalculator.calculate((Drawable) shape);
         super.visitShapeNode(shape);
     }
 

@@ -559,7 +559,7 @@ final class HtmlRunWriter {
 
         // Whitespace does not finish the alignment.
         if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(text)
-                && (com.drarorel.tika.asp.words.internal.TextUtil.isBlank(text) || "&#xa0;".equals(text)))
+                && (com.drarorel.tika.asp.words.internal.MessageFormatter.isBlank(text) || "&#xa0;".equals(text)))
             return;
 
         double textWidth = com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(text) ? measureWidth(runAttrs, text) : 0.0;

@@ -14,7 +14,7 @@ final class HyphenationHelper
 			int hyphenSrcPos, NodeCursor2 hyphenSrcCursor,
 			int availableWidth) throws Exception
 	{
-		if (!canAutoHyphenate(paragraph, hyphenSrcCursor.getCurrentNode().getTypeCode()))
+		if (!canAutoHyphenate(paragraph, hyphenSrcCursor.getCurrentNode().getNodeKind()))
 			return false;
 
 		HyphenationHelper helper = new HyphenationHelper();
@@ -34,7 +34,7 @@ final class HyphenationHelper
 			NodePosition hyphenSrcPos, TabStopTracker metrics) throws Exception
 	{
 		if (!canAutoHyphenate(paragraph,
-				hyphenSrcPos.getNode().getTypeCode()))
+				hyphenSrcPos.getNode().getNodeKind()))
 			return null;
 
 		HyphenationHelper helper = new HyphenationHelper();

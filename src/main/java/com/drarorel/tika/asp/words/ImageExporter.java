@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.DocumentRenderer;
 import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
-import com.drarorel.tika.asp.words.internal.FontResolver;
+import com.drarorel.tika.asp.words.internal.FontFactory;
 import com.drarorel.tika.asp.words.internal.GraphicsContext;
 import com.drarorel.tika.asp.words.internal.GraphicsRenderer;
 import com.drarorel.tika.asp.words.internal.ImageAdjustment;
@@ -26,7 +26,7 @@ final class ImageExporter
     private ImageExporter(Drawable source, long dimensions,
                           ImageSaveOptions saveOptions,
                           IWarningCallback warningCallback,
-                          FontResolver fontFinder)
+                          FontFactory fontFinder)
     {
         this.source = source;
         this.dimensions = dimensions;
@@ -42,7 +42,7 @@ final class ImageExporter
                            InputSource output,
                            ImageSaveOptions saveOptions,
                            IWarningCallback warningCallback,
-                           FontResolver renderOptions) throws java.lang.Exception
+                           FontFactory renderOptions) throws java.lang.Exception
     {
         ImageExporter exporter = new ImageExporter(source, dimensions,
                                                     saveOptions, warningCallback, renderOptions);
@@ -53,7 +53,7 @@ final class ImageExporter
     final static Bitmap render(Drawable source, long dimensions,
                                ImageSaveOptions saveOptions,
                                IWarningCallback warningCallback,
-                               FontResolver renderOptions) throws java.lang.Exception
+                               FontFactory renderOptions) throws java.lang.Exception
     {
         ImageExporter exporter = new ImageExporter(source, dimensions,
                                                     saveOptions, warningCallback, renderOptions);
@@ -313,7 +313,7 @@ final class ImageExporter
     private long dimensions = 0;
     private ImageSaveOptions saveOptions;
     private IWarningCallback warningCallback;
-    private FontResolver renderOptions;
+    private FontFactory renderOptions;
 
     private static long computeSize(long dimensions, ImageSaveOptions saveOptions)
     {

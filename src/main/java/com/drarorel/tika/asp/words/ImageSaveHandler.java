@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.Bitmap;
-import com.drarorel.tika.asp.words.internal.FontResolver;
+import com.drarorel.tika.asp.words.internal.FontFactory;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.MultiPageTiffWriter;
 import com.drarorel.tika.asp.words.internal.PageCanvas;
@@ -143,6 +143,6 @@ final class ImageSaveHandler implements SaveOptionsWriter
 	private DocumentLayout2 pageSource;
 	private DocumentLayoutSettings resourceProvider;
 	private IWarningCallback warningCallback;
-	private FontResolver renderState;
+	private FontFactory renderState;
 	
 }

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.FontResolver;
+import com.drarorel.tika.asp.words.internal.FontFactory;
 import com.drarorel.tika.asp.words.internal.SvgWriter;
 
 /**
@@ -39,7 +39,7 @@ public class ImageSaveOptions extends FixedPageSaveOptions implements
 	 * and no fit-to-viewport are fixed here and do not follow any option. Only pretty format, JPEG
 	 * quality and metafile settings come from this instance.
 	 */
-	final SvgWriter createConfiguredRenderer(FontResolver fontResolver,
+	final SvgWriter createConfiguredRenderer(FontFactory fontResolver,
 			IWarningCallback callback) {
 		SvgWriter svg = new SvgWriter(fontResolver);
 		// Apply all the settings

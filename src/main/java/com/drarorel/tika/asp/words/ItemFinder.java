@@ -138,7 +138,7 @@ final class ItemFinder {
             rem = false;
         else
         {
-            switch (node.getTypeCode())
+            switch (node.getNodeKind())
             {
                 case 10754:
                 case 10782:

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ListUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -50,7 +49,7 @@ final class ItemList2 implements Iterable<TableColumnProperties>
 
 	final void add(TableColumnProperties col)
 	{
-		ListUtils.add(mItems, col);
+		com.drarorel.tika.asp.words.internal.NodeUtils.add(mItems, col);
 	}
 
 	final TableColumnProperties get(int index)

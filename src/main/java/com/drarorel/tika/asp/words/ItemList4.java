@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.JavaHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,7 +26,7 @@ final class ItemList4 implements Iterable<ColumnSource> {
 			if (item == null || item.isDeleted() || item.isHidden()) {
 				continue;
 			}
-			JavaHelper.addItem(result, item);
+			com.drarorel.tika.asp.words.internal.NodeUtils.addItem(result, item);
 		}
 		return result;
 	}
@@ -58,7 +57,7 @@ final class ItemList4 implements Iterable<ColumnSource> {
 		// against the existing entry runs only when both have shapes.
 		ColumnSource current = this.findByKey(item.getKey());
 		if (current == null) {
-			JavaHelper.addItem(items, item);
+			com.drarorel.tika.asp.words.internal.NodeUtils.addItem(items, item);
 			current = item;
 		}
 		// discarded trace arguments

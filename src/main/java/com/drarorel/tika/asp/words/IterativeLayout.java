@@ -66,7 +66,7 @@ abstract class IterativeLayout extends AnimationNode {
 	protected final void step( ) throws Exception {
 		// Combine the two markers to compute the
 		// new extent.
-		AnimationTiming timeline = getAnimations( );
+		ConstraintGraph timeline = getAnimations( );
 		timeline.solve( );
 		// Packs the start and end marker values into one long. The low 32 bits hold the start
 		// value's float bits and the high part holds the end value.

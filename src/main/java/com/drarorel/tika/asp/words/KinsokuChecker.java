@@ -69,11 +69,11 @@ final class KinsokuChecker {
 		NodePosition rPair = rBackward.getReadOnlyPosition();
 		NodePosition rPair2 = rForward.getReadOnlyPosition();
 
-		if(rPair.getNode().getRunType() == 9754) {
+		if(rPair.getNode().getNodeKind() == 9754) {
 			return false;
 		}
 
-		if(rPair.getNode().getRunType() == 9753 || rPair2.getNode().getRunType() == 9753) {
+		if(rPair.getNode().getNodeKind() == 9753 || rPair2.getNode().getNodeKind() == 9753) {
 			return false;
 		}
 

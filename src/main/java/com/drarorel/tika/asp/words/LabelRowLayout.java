@@ -45,7 +45,7 @@ final class LabelRowLayout
 				// Unbound rows use the cell itself as the format. Bound rows look it up in the
 				// series by the cell's index.
 				DataPoint2 format = unbound ? cell : series.getFormatSource().getFormatAt(cell.getIndex());
-				TextFitResult item = context.createLabel(width, format);
+				TextShapeBuilder item = context.createLabel(width, format);
 				com.drarorel.tika.asp.words.internal.NodeUtils.add(items, item);
 				extent = Math.max(extent, item.getBounds().getHeight());
 			}
@@ -59,9 +59,9 @@ final class LabelRowLayout
 			shape.append(format.getResult());
 
 		float left = top;
-		for (TextFitResult r : items)
+		for (TextShapeBuilder r : items)
 		{
-			TextFitResult item = r;
+			TextShapeBuilder item = r;
 			// Empty items are not placed but still advance one column.
 			if (!item.isEmpty())
 			{
@@ -89,7 +89,7 @@ final class LabelRowLayout
 		return extent;
 	}
 
-	private ArrayList<TextFitResult> items = new ArrayList<TextFitResult>();
+	private ArrayList<TextShapeBuilder> items = new ArrayList<TextShapeBuilder>();
 	private AxisLayout context;
 	private ChartSeries series;
 	private ParagraphLayout format;

@@ -58,7 +58,7 @@ final class LayoutBuilder {
       // Children are taken from the visible elements of the container's parent, not from the
       // container itself.
       for (ShapeElement child : info.parent.collectVisible(false)) {
-         com.drarorel.tika.asp.words.internal.ListUtils.append(list, child.owner);
+         com.drarorel.tika.asp.words.internal.NodeUtils.append(list, child.owner);
       }
       return list;
    }
@@ -149,7 +149,7 @@ final class LayoutBuilder {
          // Creation is depth-first, so a child's whole subtree is built before its next sibling. A
          // leaf is added to leafNodes only after its own descendants.
          AnimationNode owned = createByType(child);
-         com.drarorel.tika.asp.words.internal.ListUtils.append(target.getChildren2(), owned);
+         com.drarorel.tika.asp.words.internal.NodeUtils.append(target.getChildren2(), owned);
          owned.setParent(target);
       }
    }
@@ -201,7 +201,7 @@ final class LayoutBuilder {
       NodeUtils.initLayout(info);
       // Must follow setStyleName above, since the transition copies the page's final label.
       addTrailingTransition(info.children, page);
-      com.drarorel.tika.asp.words.internal.ListUtils.append(branchNodes, info);
+      com.drarorel.tika.asp.words.internal.NodeUtils.append(branchNodes, info);
       return page;
    }
 
@@ -267,7 +267,7 @@ final class LayoutBuilder {
       TableLayout simple = new TableLayout(context);
       initNode(simple, info);
       addChildNodes(simple, info);
-      com.drarorel.tika.asp.words.internal.ListUtils.append(leafNodes, info);
+      com.drarorel.tika.asp.words.internal.NodeUtils.append(leafNodes, info);
       return simple;
    }
 
@@ -299,7 +299,7 @@ final class LayoutBuilder {
     */
    private static ArrayList<DiagramNode> newChildList(DiagramNode node) {
       ArrayList<DiagramNode> list;
-      com.drarorel.tika.asp.words.internal.ListUtils.append(list = new ArrayList<DiagramNode>(), node);
+      com.drarorel.tika.asp.words.internal.NodeUtils.append(list = new ArrayList<DiagramNode>(), node);
       return list;
    }
 

@@ -604,14 +604,14 @@ final class LayoutEngine
         CellNode2 cell = (CellNode2)node.getLastChild();
         DocumentNode rn = cell.findLastSpan(true, true);
 
-        if  (!NodeKinds.isNoteKind(rn.getType2()))
+        if  (!NodeKinds.isNoteKind(rn.getNodeKind()))
             return false;
     
         DocumentNode elemNode = skipElements(rn);
         if  (elemNode == null)
             return false;
     
-        if  (elemNode.getType2() == 10528)
+        if  (elemNode.getNodeKind() == 10528)
         {
             Object[] txt;
             txt = new Object[1];
@@ -621,7 +621,7 @@ final class LayoutEngine
             return true;
         }
     
-        if  (!NodeKinds.isBreakKind(elemNode.getType2()))
+        if  (!NodeKinds.isBreakKind(elemNode.getNodeKind()))
             return false;
     
         Object[] txt;
@@ -635,7 +635,7 @@ final class LayoutEngine
         if  (elemNode == null)
             return false;
     
-        if  (elemNode.getType2() == 10528)
+        if  (elemNode.getNodeKind() == 10528)
             return true;
     
         return false;

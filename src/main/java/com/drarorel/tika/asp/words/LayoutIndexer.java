@@ -156,7 +156,7 @@ final class LayoutIndexer {
 		// A linked shape hands its text over to a neighbouring shape of the chain before it is unlinked.
 		if ((shapeEntity.getNextLinked() != null) || (shapeEntity.getPreviousLinked() != null))
 		{
-			ParaCursor textCursor = shapeEntity.getOrCreatePaintInfo(false);
+			ShadingStyleContext textCursor = shapeEntity.getOrCreatePaintInfo(false);
 			// The cursors of the removed shape move to the next linked shape if there is one,
 			// otherwise to the previous one. With a next shape they become its leading content,
 			// and with only a previous shape its trailing content.
@@ -166,32 +166,32 @@ final class LayoutIndexer {
 					if (textCursor.getNext() != null) {
 						// An empty next shape also takes this shape's last cursor, so its first
 						// and last stay consistent.
-						if (((ParaCursor)textCursor.getNext()).getLast() == null) {
-							((ParaCursor)textCursor.getNext()).setLast(textCursor.getLast());
+						if (((ShadingStyleContext)textCursor.getNext()).getLast() == null) {
+							((ShadingStyleContext)textCursor.getNext()).setLast(textCursor.getLast());
 						}
-						((ParaCursor)textCursor.getNext()).setFirst(textCursor.getFirst());
+						((ShadingStyleContext)textCursor.getNext()).setFirst(textCursor.getFirst());
 						for (DocumentPart cursor = (DocumentPart)textCursor.getFirst(); cursor != null; cursor = (DocumentPart)((DocumentPart)cursor).getNext())
 						{
-							((DocumentPart)cursor).setOwner((ParaCursor)textCursor.getNext());
+							((DocumentPart)cursor).setOwner((ShadingStyleContext)textCursor.getNext());
 						}
 						textCursor.getNext().invalidate(5);
 					}
 					else
 					{
-						if (((ParaCursor)textCursor.getPrevious()).getFirst() == null) {
-							((ParaCursor)textCursor.getPrevious()).setFirst(textCursor.getFirst());
+						if (((ShadingStyleContext)textCursor.getPrevious()).getFirst() == null) {
+							((ShadingStyleContext)textCursor.getPrevious()).setFirst(textCursor.getFirst());
 						}
-						((ParaCursor)textCursor.getPrevious()).setLast(textCursor.getLast());
+						((ShadingStyleContext)textCursor.getPrevious()).setLast(textCursor.getLast());
 						for (DocumentPart cursor = (DocumentPart)textCursor.getLast(); cursor != null; cursor = (DocumentPart)((DocumentPart)cursor).getPrevious())
 						{
-							((DocumentPart)cursor).setOwner((ParaCursor)textCursor.getPrevious());
+							((DocumentPart)cursor).setOwner((ShadingStyleContext)textCursor.getPrevious());
 						}
 						textCursor.getPrevious().invalidate(5);
 					}
 					textCursor.getStory().setDirty(false);
 				}
 				textCursor.remove();
-				shapeEntity.resetPaintInfo((ParaCursor) null);
+				shapeEntity.resetPaintInfo((ShadingStyleContext) null);
 			}
 
 			if (shapeEntity.getPreviousLinked() != null) {

@@ -567,7 +567,7 @@ final class LegendLayout
         // The text frame is the available span less the entry's shape width; this same width
         // bounds both the fit options and the truncation.
         float textFrameWidth = getAvailableSpan() - shape.getWidth();
-        TextFitOptions fit = new TextFitOptions(
+        LayoutContext fit = new LayoutContext(
             style,
             new ShapeProperties3(),
             chart.getMetrics().getTextBodyStyle().getFontSource(),

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.FillFormat2;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.ObjectList;
+import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
 
 /**
@@ -156,7 +156,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 			FormatSource fill;
 			switch (getGeometry().getFillType()) {
 				case 0:
-					fill = new PictureShape();
+					fill = new DecorationFormat();
 					break;
 				case 1:
 					fill = new GradientFill2();
@@ -523,7 +523,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 			case 4:
 				return 1;
 			case 0:
-				if ((((PictureShape) getGeometry()).
+				if ((((DecorationFormat) getGeometry()).
 						getPictureFill() instanceof Tile))
 					return 2;
 				return 3;
@@ -535,12 +535,12 @@ class LineFormat extends BaseNode implements LineFormat3 {
 	}
 
 	@Override
-	public ObjectList<BorderSortKey> getExtensions() {
-		return (ObjectList<BorderSortKey>) getRawProperty(10);
+	public EndMarkerMap<DrawingElement> getExtensions() {
+		return (EndMarkerMap<DrawingElement>) getRawProperty(10);
 	}
 
 	@Override
-	public void setExtensions(ObjectList<BorderSortKey> value) {
+	public void setExtensions(EndMarkerMap<DrawingElement> value) {
 		setProperty(10, value);
 	}
 

@@ -52,7 +52,7 @@ final class LineFormatImpl implements LineFormat3
 	 * 获取前景色
 	 */
 	@Override
-	public final Color2 getForeColor()
+	public final Color2 getColor()
 	{
 		return (Color2)fetchAttr(448);
 	}
@@ -61,7 +61,7 @@ final class LineFormatImpl implements LineFormat3
 	 * 设置前景色
 	 */
 	@Override
-	public final void setForeColor(Color2 value)
+	public final void setColor(Color2 value)
 	{
 		storeAttr(448, value);
 	}
@@ -231,7 +231,7 @@ final class LineFormatImpl implements LineFormat3
 	 * Read only; this class has no setter for attribute 452.
 	 */
 	@Override
-	public final int getFillType()
+	public final int getFillKind()
 	{
 		return (Integer)fetchAttr(452);
 	}

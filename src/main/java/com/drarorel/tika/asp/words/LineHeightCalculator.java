@@ -25,7 +25,7 @@ final class LineHeightCalculator
         DocumentNode node;
         // When the first node has type code 21577, every height field stays 0, so ascent, descent
         // and leading are all 0.
-        boolean flag = (node = this.layoutSource.getHead().getFirstNode(false, false)).getTypeCode() == 21577;
+        boolean flag = (node = this.layoutSource.getHead().getFirstNode(false, false)).getNodeKind() == 21577;
         if (flag)
         {
             return;
@@ -150,7 +150,7 @@ final class LineHeightCalculator
                         halfLeadingMax = Math.max(halfLeadingMax, lineHeight + maxDescent);
 
                         boolean hasPageBreak = hasPageBreakBetween(previous, boundaryNode);
-                        boolean boundaryIsMarker = boundaryNode.getTypeCode() == 21577;
+                        boolean boundaryIsMarker = boundaryNode.getNodeKind() == 21577;
                         if ((hasPageBreak) || (!boundaryIsMarker) || (tabBlockWidth > 0))
                         {
                             maxAscent = Math.max(maxAscent, maxDescent);
@@ -244,7 +244,7 @@ final class LineHeightCalculator
             cursor.isSameNode();
         }
         width.set(0);
-        int typeCode = cursor.getCurrentNode().getTypeCode();
+        int typeCode = cursor.getCurrentNode().getNodeKind();
 
         if (typeCode == 10754)
         {
@@ -252,7 +252,7 @@ final class LineHeightCalculator
             do
             {
                 width.set(width.get() + cursor.getCurrentNode().getAdvanceWidth());
-            } while ((cursor.advanceToNextNode()) && (10754 == cursor.getCurrentNode().getTypeCode()));
+            } while ((cursor.advanceToNextNode()) && (10754 == cursor.getCurrentNode().getNodeKind()));
             return typeCode;
         }
         // runs of kind 3072 or 1024 are measured together and reported as 9217
@@ -262,10 +262,10 @@ final class LineHeightCalculator
             for (; (!cursor.isSameNode()) && (
                     (NodeKinds.kindMask(typeCode) == 3072) ||
                     (NodeKinds.kindMask(typeCode) == 1024));
-                    typeCode = cursor.getCurrentNode().getTypeCode())
+                    typeCode = cursor.getCurrentNode().getNodeKind())
             {
                 boolean startsWithBreak = NodeKinds.kindMask(typeCode) == 3072;
-                boolean endsWithWhiteSpace = cursor.getCurrentNode().getTypeCode() == 25604;
+                boolean endsWithWhiteSpace = cursor.getCurrentNode().getNodeKind() == 25604;
                 int setPosition = cursor.getIndex();
                 int appendLength = 0;
                 DocumentNode textNode = cursor.getCurrentNode();
@@ -276,7 +276,7 @@ final class LineHeightCalculator
                 do
                 {
                     appendLength += cursor.getUnitValue();
-                    startsWithBreak |= (9217 == cursor.getCurrentNode().getTypeCode()) && (cursor.getCharacter() == '-');
+                    startsWithBreak |= (9217 == cursor.getCurrentNode().getNodeKind()) && (cursor.getCharacter() == '-');
 
                     atChunkEnd = cursor.isAtChunkEnd();
                     aposStart = cursor.getIndex();
@@ -298,7 +298,7 @@ final class LineHeightCalculator
                 }
                 // The run also ends at a 25604 node, whether it was the starting node or the next
                 // one.
-                if ((startsWithBreak) || (endsWithWhiteSpace) || (cursor.getCurrentNode().getTypeCode() == 25604))
+                if ((startsWithBreak) || (endsWithWhiteSpace) || (cursor.getCurrentNode().getNodeKind() == 25604))
                 {
                     return 9217;
                 }

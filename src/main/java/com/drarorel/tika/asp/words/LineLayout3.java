@@ -183,10 +183,10 @@ final class LineLayout3
                 return true;
         }
         DocumentNode last = run.findLastSpan(true, true);
-        if (!NodeKinds.isTabKind(last.getType()))
+        if (!NodeKinds.isTabKind(last.getNodeKind()))
             return false;
-        if (last.getType() != 21514
-            && (last.getType() != 21513 || !run.isLastInStory()))
+        if (last.getNodeKind() != 21514
+            && (last.getNodeKind() != 21513 || !run.isLastInStory()))
         {
             DocumentNode leaf = findTail(run);
             if (leaf == last)
@@ -405,9 +405,9 @@ final class LineLayout3
 
     private static boolean isTrailingBreak(CellNode2 iter, boolean canSplit) throws Exception
     {
-        return ((DocumentNode) iter.getLastChild()).getType() == 21514
+        return ((DocumentNode) iter.getLastChild()).getNodeKind() == 21514
             ? (iter.getSettings().isCompatMode() || !canSplit)
-            : NodeKinds.isTabKind(((DocumentNode) iter.getLastChild()).getType());
+            : NodeKinds.isTabKind(((DocumentNode) iter.getLastChild()).getNodeKind());
     }
 
     // Returns true when the shape at the end of the node is wider than the given space.
@@ -426,8 +426,8 @@ final class LineLayout3
         if (!collector.hasIndent())
             return false;
         DocumentNode tail = node.findLastSpan(true, true);
-        if (tail.getType() != 9217
-            && tail.getType() != 25604)
+        if (tail.getNodeKind() != 9217
+            && tail.getNodeKind() != 25604)
             return false;
         int width = tail.getIntOption(0);
 
@@ -472,7 +472,7 @@ final class LineLayout3
         paragraph.getContainer();
         boolean noVisibleContent = false;
         DocumentNode leaf = paragraph.findLastSpan(true, true);
-        if (leaf.getType() == 25604)
+        if (leaf.getNodeKind() == 25604)
         {
             DrawingRun drawingRun = (DrawingRun) leaf;
             drawingRun.getShapeProps().getWrapProps().getWrapType();
@@ -621,9 +621,9 @@ final class LineLayout3
      */
     private static boolean mayBreakAfter(DocumentNode curr) throws Exception
     {
-        if (NodeKinds.isTextKind(curr.getType()))
+        if (NodeKinds.isTextKind(curr.getNodeKind()))
         {
-            if (curr.isEmptyMark())
+            if (curr.isEmpty())
                 return false;
 
             // Runs ending in a hyphen or dash do not qualify.
@@ -634,14 +634,14 @@ final class LineLayout3
             case 0x2014: // EM DASH
                 return false;
             }
-            if (curr.getType() == 9752)
+            if (curr.getNodeKind() == 9752)
                 return false;
             // The neighbouring run must be non-empty text as well.
             curr.getPrevious();
             DocumentNode next = NodeCursor2.findNext((DocumentNode) (curr.getPrevious()));
-            if (NodeKinds.isTextKind(next.getType()))
+            if (NodeKinds.isTextKind(next.getNodeKind()))
             {
-                if (!next.isEmptyMark())
+                if (!next.isEmpty())
                     return true;
             }
         }
@@ -658,7 +658,7 @@ final class LineLayout3
 
         DocumentNode shape = NodeCursor2
             .findNext((DocumentNode) iter.getFirstChild());
-        if (shape.getType() != 12803)
+        if (shape.getNodeKind() != 12803)
             return false;
         DocumentNode prior = NodeCursor2.findNext((DocumentNode) (shape.getPrevious()));
         if (prior == null)
@@ -691,7 +691,7 @@ final class LineLayout3
             return notWrapped;
 
         DocumentNode shape = NodeCursor2.findNext((DocumentNode) iter.getFirstChild());
-        if (shape.getKindCode() != 5121)
+        if (shape.getKindMask() != 5121)
             return notWrapped;
         // Look back for the first node of another kind.
         DocumentNode prior = shape;
@@ -701,7 +701,7 @@ final class LineLayout3
             if (prior == null)
                 return notWrapped;
         }
-        while (prior.getKindCode() == 5121);
+        while (prior.getKindMask() == 5121);
         prior = prior.isStopper()
             ? prior : (DocumentNode) prior.getNext();
         notWrapped = prior.getRight() <= iter.getWidth();

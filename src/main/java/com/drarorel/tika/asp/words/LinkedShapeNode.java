@@ -6,7 +6,7 @@ final class LinkedShapeNode extends BracketNode {
     }
 
     @Override
-    final boolean canMerge(LinkedNode node) {
+    final boolean canMerge(MatchNode node) {
         if (node.getType() != 7) return false;
         if (this.isUnset()) return false;
 
@@ -35,7 +35,7 @@ final class LinkedShapeNode extends BracketNode {
     }
 
     final LinkOpenerNode getLinkedField() {
-        LinkedNode previous = (LinkedNode) getPrevious();
+        MatchNode previous = (MatchNode) getPrevious();
 
         if (previous == null || previous.isUnset()) return null;
 

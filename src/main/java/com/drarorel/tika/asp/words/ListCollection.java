@@ -341,7 +341,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 	// 只允许方案一样且lsid一样的通过
 	private List findEquivalentList(List list) {
 		for (List candidate : lists)
-			if (candidate.getListDefinitionId() == list.getListDefinitionId() && candidate.getLevelOverrides().isEquivalentTo(list.getLevelOverrides()))
+			if (candidate.getListDefinitionId() == list.getListDefinitionId() && candidate.getLevelOverrides().equalsLevels(list.getLevelOverrides()))
 				return candidate;
 		return null;
 	}

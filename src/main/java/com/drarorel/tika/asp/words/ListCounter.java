@@ -95,7 +95,7 @@ final class ListCounter
     {
         list.getListDefinition();
         mList = list;
-        listLevelIndex = mList.getListLevels().toLevelIndex(listLevelIndex);
+        listLevelIndex = mList.getListLevels().clampIndex(listLevelIndex);
 
         boolean seenList = mSeenLists.contains(list.getListId());
 
@@ -160,7 +160,7 @@ final class ListCounter
     */
     final int getNumber(int levelIndex)
     {
-        levelIndex = mList.getListLevels().toLevelIndex(levelIndex);
+        levelIndex = mList.getListLevels().clampIndex(levelIndex);
         // Offsets are only ever zero-filled here, so this returns the raw counter.
         return mCounters[levelIndex] - mLevelOffsets[levelIndex];
     }
@@ -170,7 +170,7 @@ final class ListCounter
     */
     private void setNumber(int levelIndex, int value)
     {
-        int mappedIndex = mList.getListLevels().toLevelIndex(levelIndex);
+        int mappedIndex = mList.getListLevels().clampIndex(levelIndex);
         mCounters[mappedIndex] = value;
     }
 
@@ -192,7 +192,7 @@ final class ListCounter
 
     private int getRestartAfterLevel2(int levelIndex)
     {
-        return mList.getListLevels().getLevelAt(levelIndex).getRestartAfterLevel();
+        return mList.getListLevels().get(levelIndex).getRestartAfterLevel();
     }
 
     /**

@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.IdMap2;
 import com.drarorel.tika.asp.words.internal.IntMap;
-import com.drarorel.tika.asp.words.internal.LangUtils;
 import com.drarorel.tika.asp.words.internal.StringFormatter;
 import java.util.Collections;
 import java.util.Iterator;
@@ -184,6 +183,6 @@ final class ListFixupProcessor {
     }
 
     private int getSaveOptionFlags() {
-        return DocumentCompliance.getFlags(this.exportContext.document.getCompatibilitySettings(), LangUtils.safeCast(this.exportContext.saveOptions, OoxmlSaveOptions.class));
+        return DocumentCompliance.getFlags(this.exportContext.document.getCompatibilitySettings(), com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(this.exportContext.saveOptions, OoxmlSaveOptions.class));
     }
 }

@@ -207,7 +207,7 @@ class ListLabelNode extends TypedNode
                     // Text starting with a tab becomes a space run as long as the whole string.
                     Object labelRun = firstChar == '\t' ? new SpaceRun(text.length()) : new TextRun3(text);
                     ((DocumentNode) labelRun).setGenerated(true);
-                    ((DocumentNode) labelRun).setRunKind(5121);
+                    ((DocumentNode) labelRun).setKindMask(5121);
                     boolean rightToLeft = CharClasses.isRightToLeft(firstChar);
                     int charType = getLabelCharType(firstChar, bidi, rightToLeft, revised, labelParagraph);
                     boolean useBidi = bidi;
@@ -275,7 +275,7 @@ class ListLabelNode extends TypedNode
         if (trailingRun != null)
         {
             ((DocumentNode) trailingRun).setGenerated(true);
-            ((DocumentNode) trailingRun).setRunKind(5121);
+            ((DocumentNode) trailingRun).setKindMask(5121);
             boolean isLabel = false;
             boolean rightToLeft = false;
             boolean revised = this.allowsLabelSpacing();
@@ -302,7 +302,7 @@ class ListLabelNode extends TypedNode
         boolean skipFields = !current.getCompatibilityOption().isEnabled();
         boolean passedSelf = false;
         // Skip markers, this node, its own labels and nodes not taking part in the layout.
-        for (; current.getType2() == 21779 || current.getType2() == 21788 || current instanceof BookmarkMarker
+        for (; current.getNodeKind() == 21779 || current.getNodeKind() == 21788 || current instanceof BookmarkMarker
                 || skipFields && !passedSelf && current instanceof FieldNode || passedSelf && current instanceof ListLabelNode
                 || current == this || this.containsNode(current) || current.isSkippable(); current = (DocumentNode) current.getNextNode())
         {

@@ -95,7 +95,7 @@ public class ListLevel implements IFormattingSource, Cloneable
     final boolean isEquivalent(final ListLevel other, ObjectSet<ObjectPair> pairs)
     {
         return matchesFormat(other)
-                   && getBaseLevel().mRunAttrs.equalsForKeys(
+                   && getBaseLevel().mRunAttrs.equalsExcept(
                           other.getBaseLevel().mRunAttrs,
                           Style.unusedFlagsIndex)
                    && getBaseLevel().mParaAttrs.equalsForKeys(
@@ -131,7 +131,7 @@ public class ListLevel implements IFormattingSource, Cloneable
                       * 397 ^ BooleanHasher.hash(getTabPosition()))
                       * 397 ^ BooleanHasher.hash(getNumberPosition()))
                       * 397 ^ BooleanHasher.hash(getTextPosition()))
-                      * 397 ^ getBaseLevel().mRunAttrs.hashForKeys(Style.unusedFlagsIndex))
+                      * 397 ^ getBaseLevel().mRunAttrs.hashCodeExcept(Style.unusedFlagsIndex))
                       * 397 ^ getBaseLevel().mParaAttrs.hashForKeys(Style.unusedFlagsIndex);
 
         // Only whether a linked style is set goes into the hash.
@@ -264,7 +264,7 @@ public class ListLevel implements IFormattingSource, Cloneable
         return isValidLevel(value) ? value : 0;
     }
 
-    static boolean isValidTrailingChar(int value)
+    static boolean isValidNumberStyle(int value)
     {
         return (value >= 0 && value <= 59) || value == 255 || value == 65280;
     }
@@ -274,7 +274,7 @@ public class ListLevel implements IFormattingSource, Cloneable
         return (value >= 0 && value <= 2);
     }
 
-    static boolean isValidSmallEnum(int value)
+    static boolean isValidTrailingChar(int value)
     {
         return (value >= 0 && value <= 2);
     }

@@ -184,11 +184,11 @@ final class ListNumberTracker
 
         if (basedOnStyle)
         {
-            currentOverride = para.getListFormat().fetchList();
+            currentOverride = para.getListFormat().getList();
             listState.setList(currentOverride);
 
             if (currentOverride != null)
-                setLevel(currentOverride, para.getListFormat().fetchLevelNumber() + 1);
+                setLevel(currentOverride, para.getListFormat().getListLevelNumber() + 1);
         }
     }
 

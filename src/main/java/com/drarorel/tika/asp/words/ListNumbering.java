@@ -69,7 +69,7 @@ final class ListNumbering {
             style = ListNumbering.toUnsignedInt(rawList.header.numberType);
         }
         ListLevel listLevel;
-        if ((listLevel = ((numbering == ListNumbering.imageLevel) ? this.currentList.getLevelOverrides().getOverride(0).getListLevel() : this.currentList.getListLevels().get(lvlIdx))).getNumberStyle() == style && MessageFormatter.areEqual(listLevel.getNumberFormat(), levelText(rawList, numbering)) && !rawList.enabled) {
+        if ((listLevel = ((numbering == ListNumbering.imageLevel) ? this.currentList.getLevelOverrides().getLevel(0).getListLevel() : this.currentList.getListLevels().get(lvlIdx))).getNumberStyle() == style && MessageFormatter.areEqual(listLevel.getNumberFormat(), levelText(rawList, numbering)) && !rawList.enabled) {
             return false;
         }
         return true;
@@ -84,7 +84,7 @@ final class ListNumbering {
                 list = new List(this.defaultBulletList, this.document.getLists().nextListNumber());
                 this.document.getLists().registerList(list);
                 ListLevelOverride listOv = new ListLevelOverride(this.document, 0);
-                list.getLevelOverrides().add(listOv);
+                list.getLevelOverrides().addLevel(listOv);
                 listOv.linkedToList = true;
             }
             else {
@@ -100,13 +100,13 @@ final class ListNumbering {
     private void applyLevel(ParagraphProperties2 pBag, FieldBookmarkHelper rawList, int numbering) {
         ListNumberingFactory header = rawList.header;
         int lvlIdx = ListNumbering.levelIndex(numbering);
-        ListLevel listLevel = (numbering == ListNumbering.imageLevel) ? this.currentList.getLevelOverrides().getOverride(0).getListLevel() : this.currentList.getListLevels().get(lvlIdx);
+        ListLevel listLevel = (numbering == ListNumbering.imageLevel) ? this.currentList.getLevelOverrides().getLevel(0).getListLevel() : this.currentList.getListLevels().get(lvlIdx);
         listLevel.setNumberStyle((numbering == ListNumbering.imageLevel) ? 23 : ListNumbering.toUnsignedInt(header.numberType));
         String fontName = this.document.getFontInfos().getFontName(header.startAt);
         listLevel.getRunAttrs().setLocal(230, FontRef.ofName(fontName));
         listLevel.getRunAttrs().setLocal(240, FontRef.ofName(fontName));
         if (header.flagBit4 && lvlIdx > 0) {
-            ListLevel prevListLevel = this.currentList.getListDefinition().getLevels().get(lvlIdx - 1);
+            ListLevel prevListLevel = this.currentList.getListDefinition().getLevelCollection().get(lvlIdx - 1);
             if (!MessageFormatter.isNullOrEmpty(prevListLevel.getNumberFormat())) {
                 prevListLevel.setNumberFormat(MessageFormatter.format("{0}", (char)(lvlIdx - 1)));
                 prevListLevel.setStartAt(header.restartLevel);

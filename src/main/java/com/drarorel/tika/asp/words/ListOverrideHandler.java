@@ -33,7 +33,7 @@ final class ListOverrideHandler extends ElementHandler {
         this.listOverride = new ListLevelOverride(super.getDocument(), overrideIndex);
         // The override is added at begin so that a nested level handler fills this override's
         // level.
-        this.list.getLevelOverrides().add(this.listOverride);
+        this.list.getLevelOverrides().addLevel(this.listOverride);
 
     }
 

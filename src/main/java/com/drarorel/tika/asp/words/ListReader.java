@@ -145,7 +145,7 @@ final class ListReader
         // Only as many slots as the definition has levels are applied. The rest are ignored.
         for (int levelIndex = 0; levelIndex < def.getLevelCollection().getCount(); ++levelIndex)
         {
-            def.getLevelCollection().getLevelAt(levelIndex).setLinkedStyleId(linkedStyles[levelIndex]);
+            def.getLevelCollection().get(levelIndex).setLinkedStyleId(linkedStyles[levelIndex]);
         }
 
         return def;
@@ -412,7 +412,7 @@ final class ListReader
         int overrideCount = Math.min(mStream.readByte() & 255, 9);
 
         for (int i = 0; i < overrideCount; ++i)
-            list.getLevelOverrides().add(new ListLevelOverride());
+            list.getLevelOverrides().addLevel(new ListLevelOverride());
 
         int autoNumber = mStream.readByte() & 255;
         if (autoNumber > 0)

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
-import com.drarorel.tika.asp.words.internal.LangUtils;
 import java.util.ArrayList;
 
 /**
@@ -225,7 +224,7 @@ final class ListTableWriter2 {
 	private int writeFontNames() throws Exception {
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < this.lists.getDefinitionCount(); i++)
-			LangUtils.add(list,
+			com.drarorel.tika.asp.words.internal.NodeUtils.add(list,
 					this.lists.getDefinitionAt(i).getName());
 		return StringListRecord.write(this.writer, list);
 	}

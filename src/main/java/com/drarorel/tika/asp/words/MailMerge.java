@@ -624,7 +624,7 @@ public class MailMerge {
             throw new IllegalArgumentException("A mail merge region tag can not contain only whitespaces.\r\nParameter name: tag");
         }
 
-        if (FieldMergeField.hasPrefixSeparator(tagToValidate)) {
+        if (FieldMergeField.hasSeparator2(tagToValidate)) {
             throw new IllegalArgumentException("A mail merge region tag can not contain reserved separating characters.\r\nParameter name: tag");
         }
 

@@ -676,7 +676,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 			return null;
 
 		// Skip if not a merge field.
-		MailMergeField mergeField = FieldMergeField.parseMergeField(field);
+		MailMergeField mergeField = FieldMergeField.findInfo(field);
 		if (mergeField == null)
 			return null;
 
@@ -707,7 +707,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 		Object value = this.getMergeValue(field);
 		args.set(new ImageFieldMergingArgs(this.mailMerge.getDocument(), this.currentCursor.getTableName(),
 			this.getCurrentRecordIndex(), field, this.currentKey, field.getFieldNameNoPrefix(), value,
-			field.getImageWidthOrDefault(), field.getImageHeightOrDefault()));
+			field.getImageWidth(), field.getImageHeight()));
 
 		this.mailMerge.fireImageFieldMerging(args.get());
 		return this.hasValue;

@@ -375,7 +375,7 @@ final class MarkdownUtils {
         return countParenOpen == countParenClose;
     }
 
-    static boolean isBalancedBrackets(LinkedNode open, LinkedNode close, char openBracket, char closeBracket) {
+    static boolean isBalancedBrackets(MatchNode open, MatchNode close, char openBracket, char closeBracket) {
         String text = open.getText();
         int start = open.getEnd() + 1;
         int end = close.getStart() - 1;
@@ -413,21 +413,21 @@ final class MarkdownUtils {
         return openCount == closeCount;
     }
 
-    private static int getMaxPriorityAt(int i, LinkedNode startDelimiter, LinkedNode endDelimiter) {
+    private static int getMaxPriorityAt(int i, MatchNode startDelimiter, MatchNode endDelimiter) {
         startDelimiter.endsBefore(endDelimiter);
 
         int maxPriority = Integer.MIN_VALUE;
 
-        LinkedNode curr = startDelimiter;
+        MatchNode curr = startDelimiter;
         while (curr != endDelimiter) {
             if (curr.isUnset() || !curr.isLinked()) {
-                curr = (LinkedNode) curr.getPrevious();
+                curr = (MatchNode) curr.getPrevious();
                 continue;
             }
 
             if (curr.getEnd() < i && i < curr.getPair().getStart()) maxPriority = curr.getPriority();
 
-            curr = (LinkedNode) curr.getPrevious();
+            curr = (MatchNode) curr.getPrevious();
         }
 
         return maxPriority;
@@ -486,15 +486,15 @@ final class MarkdownUtils {
         return sb;
     }
 
-    static LinkedNode findNodeBetween(int nodeID, LinkedNode left, LinkedNode right) {
-        LinkedNode curr, earliest;
+    static MatchNode findNodeBetween(int nodeID, MatchNode left, MatchNode right) {
+        MatchNode curr, earliest;
         earliest = left.endsBefore(right) ? left : right;
-        LinkedNode latest = left == earliest ? right : left;
+        MatchNode latest = left == earliest ? right : left;
 
-        curr = (LinkedNode) earliest.getPrevious();
+        curr = (MatchNode) earliest.getPrevious();
         while (curr != latest) {
             if (curr.isUnset() || !curr.isLinked() || curr.getType() != 6) {
-                curr = (LinkedNode) curr.getPrevious();
+                curr = (MatchNode) curr.getPrevious();
                 continue;
             }
 

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.FixedPoint;
-import com.drarorel.tika.asp.words.internal.JavaUtil;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
 import com.drarorel.tika.asp.words.internal.Subpath;
@@ -256,7 +255,7 @@ final class MathFractionElement extends MathElement {
 				.setStroke(new StrokeStyle(new ValueNode3(getTextShading()), getGapSize()));
 		Subpath path = Subpath.createLine(FixedPoint.pack(startX, startY),
 				FixedPoint.pack(endX, endY));
-		JavaUtil.addToList(line.getGeometry().getSubpaths(), path);
+		com.drarorel.tika.asp.words.internal.NodeUtils.addToList(line.getGeometry().getSubpaths(), path);
 		getContent().addNode(line);
 	}
 

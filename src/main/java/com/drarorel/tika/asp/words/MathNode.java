@@ -460,7 +460,7 @@ class MathNode implements RootHolder {
         if (this.metrics == null) {
             // The requested font size is half the properties size, e.g. 24 gives 12. Font name and
             // style are fixed at the first call.
-            this.metrics = this.context.getLayoutFactory().getFont(this.getFontName(), (float)this.properties.getSize() / 2.0f, this.getFontStyleFlags());
+            this.metrics = this.context.getLayoutFactory().createGlyphs(this.getFontName(), (float)this.properties.getSize() / 2.0f, this.getFontStyleFlags());
         }
         return this.metrics;
     }
@@ -590,7 +590,7 @@ class MathNode implements RootHolder {
         if (this.mathMetrics == null) {
             // Uses the node's style flags, which are 0 only when the node's own font is Cambria
             // Math.
-            this.mathMetrics = this.context.getLayoutFactory().getFont("Cambria Math", (float)this.properties.getSize() / 2.0f, this.getFontStyleFlags()).getFontFile().getSubset(false);
+            this.mathMetrics = this.context.getLayoutFactory().createGlyphs("Cambria Math", (float)this.properties.getSize() / 2.0f, this.getFontStyleFlags()).getFontFile().getSubset(false);
         }
         return this.mathMetrics;
     }

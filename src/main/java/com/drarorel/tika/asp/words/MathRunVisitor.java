@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-import com.drarorel.tika.asp.words.internal.ListUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
 import com.drarorel.tika.asp.words.internal.RectF;
@@ -123,7 +122,7 @@ final class MathRunVisitor extends DocumentVisitor
 			{
 				normal = flushBuilder(properties, false, normal, runs);
 				math = flushBuilder(properties, true, math, runs);
-				ListUtil.add(runs, new MathTextRun(layoutContext, "&", properties));
+				com.drarorel.tika.asp.words.internal.NodeUtils.add(runs, new MathTextRun(layoutContext, "&", properties));
 
 			}else if (MathAlphanumMapper.isMathSymbol(ch))
 			{

@@ -24,7 +24,6 @@ import com.drarorel.tika.asp.words.internal.RegexPattern;
 import com.drarorel.tika.asp.words.internal.ScaledFont;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.StringUtil;
-import com.drarorel.tika.asp.words.internal.TextUtil;
 import com.drarorel.tika.asp.words.internal.Transform;
 
 /**

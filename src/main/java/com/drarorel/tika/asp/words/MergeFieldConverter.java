@@ -192,7 +192,7 @@ final class MergeFieldConverter {
 		for (MergeTag tag : tags) {
 			FieldCodePair pair = toFieldCode(tag);
 			NonMergeField mf = FieldMergeField
-					.create(pair.getFieldCode(), document.getMailMerge());
+					.parseFieldText(pair.getFieldCode(), document.getMailMerge());
 			NodeUtils.addItem(fields, mf);
 		}
 

@@ -16,7 +16,7 @@ final class MinLengthPair extends AbstractMatcher {
 	}
 
 	@Override
-	final boolean canMerge(final LinkedNode linkedNode2) {
+	final boolean canMerge(final MatchNode linkedNode2) {
 		// Both runs must be at least 2 long before the base merge rule is consulted; shorter runs
 		// never merge.
 		if (this.getLength() >= 2 && linkedNode2.getLength() >= 2) {

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.LangUtils;
 
 /**
  * Base for field parsers that collect multiple text values,
@@ -18,7 +17,7 @@ abstract class MultiValueField extends AbstractFieldParser {
         StringBuilder result = new StringBuilder();
 
         for (int i = 0; i < getTextParts().size(); i++) {
-            LangUtils.append(
+            com.drarorel.tika.asp.words.internal.NodeUtils.append(
                     result, (String) this.getTextParts().get(i));
 
             if (i < this.getTextParts().size() - 1) {

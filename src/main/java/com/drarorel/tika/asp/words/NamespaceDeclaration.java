@@ -1,6 +1,7 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.Utils;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 
 final class NamespaceDeclaration implements Cloneable
 {
@@ -8,7 +9,7 @@ final class NamespaceDeclaration implements Cloneable
      * Only the uri argument is checked here.
      */
     NamespaceDeclaration(final String s, final String s2, final String s3, final String s4) {
-        Utils.checkNotNull(s, "uri");
+        NodeUtils.checkNotNull(s, "uri");
     }
     
     final NamespaceDeclaration copy() {

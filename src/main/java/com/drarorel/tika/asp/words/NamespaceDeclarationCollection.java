@@ -1,6 +1,7 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.Utils;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -12,7 +13,7 @@ final class NamespaceDeclarationCollection implements Iterable<NamespaceDeclarat
     private ArrayList<NamespaceDeclaration> items;
     
     final void add(final NamespaceDeclaration namespaceDeclaration) {
-        Utils.addToList(this.items, namespaceDeclaration);
+        NodeUtils.add(this.items, namespaceDeclaration);
     }
     
     @Override

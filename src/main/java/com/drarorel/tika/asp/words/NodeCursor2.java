@@ -26,7 +26,7 @@ final class NodeCursor2 {
         if (isStartOfNodes()) return false;
         if (position.getIndex() == 0) {
             position.setNodeAtEnd(findNode(((DocumentNode)
-                    getCurrentNode().getPreviousSibling()), start, false, true));
+                    getCurrentNode().getPrevSibling()), start, false, true));
             getCurrentNode();
         } else {
             position.setNodeAndIndex(position.getNode(), position.getIndex() - 1);
@@ -54,9 +54,9 @@ final class NodeCursor2 {
     }
 
     private boolean seekToEnd() throws Exception {
-        if (end == null && ((CellNode2) start.getCellParent()) != null)
-            ((CellNode2) start.getCellParent()).getParentNode();
-        DocumentNode boundaryNode = (end == null) ? start.getRoot().getLastNode() : end;
+        if (end == null && ((CellNode2) start.getContainer()) != null)
+            ((CellNode2) start.getContainer()).getParentNode();
+        DocumentNode boundaryNode = (end == null) ? start.getLineBox().getLastCell() : end;
         position.setNodeAtEnd(findNode(boundaryNode, start, false, true));
         return true;
     }
@@ -111,11 +111,11 @@ final class NodeCursor2 {
         checkSpan();
         if (position.getIndex() != 0)
             return false;
-        if (((DocumentNode) getCurrentNode().getPreviousSibling()) == null)
+        if (((DocumentNode) getCurrentNode().getPrevSibling()) == null)
             return true;
         if (start == getCurrentNode())
             return true;
-        return (findNode(((DocumentNode) getCurrentNode().getPreviousSibling()), start, false, true) == null);
+        return (findNode(((DocumentNode) getCurrentNode().getPrevSibling()), start, false, true) == null);
     }
 
     private void checkSpan() {
@@ -124,9 +124,9 @@ final class NodeCursor2 {
     }
 
     final DocumentNode getCurrentNode() throws Exception {
-        position.getNode().refresh();
-        position.getNode().ensureLoaded();
-        position.getNode().normalize();
+        position.getNode().getContext();
+        position.getNode().getNodeKind();
+        position.getNode().isFieldHidden();
         return position.getNode();
     }
 
@@ -148,7 +148,7 @@ final class NodeCursor2 {
     }
 
     final boolean isSameNode() throws Exception {
-        DocumentNode boundaryNode = (end == null) ? start.getRoot().getLastNode() : end;
+        DocumentNode boundaryNode = (end == null) ? start.getLineBox().getLastCell() : end;
         return FieldMatcher.matches(boundaryNode, getCurrentNode());
     }
 
@@ -183,10 +183,10 @@ final class NodeCursor2 {
     // Walks siblings until an end marker is found; returns null when the border node is reached first.
     private static DocumentNode findNode(DocumentNode node, DocumentNode borderNode, boolean searchForNext, boolean advance) throws Exception {
         DocumentNode current;
-        for (current = node; current != null; current = (searchForNext) ? (DocumentNode) current.getNextSibling() : (DocumentNode) current.getPreviousSibling()) {
-            if (advance && current.getRefCount() != 0)
-                current.adjustRef(1);
-            if (current.isEndMarker())
+        for (current = node; current != null; current = (searchForNext) ? (DocumentNode) current.getNextSibling() : (DocumentNode) current.getPrevSibling()) {
+            if (advance && current.getAlignment() != 0)
+                current.setAlignment(1);
+            if (current.isRenderable())
                 break;
             if (current == borderNode)
                 return null;

@@ -169,13 +169,13 @@ final class NodeRangeCopier extends NodeRangeOperation {
 
 		RefInt newId = new RefInt(0);
 		// True when the old id has not been seen yet.
-		boolean idMapped = !com.drarorel.tika.asp.words.internal.LangUtils.tryGetValue(this.idMap,
+		boolean idMapped = !com.drarorel.tika.asp.words.internal.NodeUtils.tryGetValue(this.idMap,
 				Integer.valueOf(idHolder.getIdInternal()), newId);
 		int num = newId.get();
 
 		if (idMapped) {
 			num = oldNode.getDocument().nextNodeId();
-			com.drarorel.tika.asp.words.internal.LangUtils.addValue(this.idMap,
+			com.drarorel.tika.asp.words.internal.NodeUtils.put(this.idMap,
 					Integer.valueOf(idHolder.getIdInternal()),
 					Integer.valueOf(num));
 		}
@@ -185,7 +185,7 @@ final class NodeRangeCopier extends NodeRangeOperation {
 		RefInt parentNewId = new RefInt(0);
 		// The parent id is rewritten only if that parent's id was already remapped by this copier.
 		// Otherwise it is left as is.
-		idMapped = com.drarorel.tika.asp.words.internal.LangUtils.tryGetValue(this.idMap,
+		idMapped = com.drarorel.tika.asp.words.internal.NodeUtils.tryGetValue(this.idMap,
 				Integer.valueOf(idHolder.getParentIdInternal()),
 				parentNewId);
 		int parentNum = parentNewId.get();

@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-import com.drarorel.tika.asp.words.internal.ListUtils;
 
 /**
  * Walks the range and collects each leaf and each exited composite. It removes them only after the
@@ -316,19 +315,19 @@ class NodeRemover extends NodeWalker2
                 startParent = (CompositeNode)fc;
                 for (Node node = fc.getNextSibling(); node != null; node = node.getNextSibling())
                 {
-                    ListUtils.add(mNodesToRemove, node);
+                    com.drarorel.tika.asp.words.internal.NodeUtils.add(mNodesToRemove, node);
                 }
             }
 
             /// Collect any nodes left in the innermost node to remove.
             for (Node node : (CompositeNode<Node>) startParent)
             {
-                ListUtils.add(mNodesToRemove, node);
+                com.drarorel.tika.asp.words.internal.NodeUtils.add(mNodesToRemove, node);
             }
         }
         else
         {
-            ListUtils.add(mNodesToRemove, getCurrentNode());
+            com.drarorel.tika.asp.words.internal.NodeUtils.add(mNodesToRemove, getCurrentNode());
         }
     }
 
@@ -355,7 +354,7 @@ class NodeRemover extends NodeWalker2
         {
             // Every entered composite is listed; joinWithPreviousNode later skips those that were
             // removed.
-            ListUtils.add(mCompositesToJoin, (Object) (CompositeNode)getCurrentNode());
+            com.drarorel.tika.asp.words.internal.NodeUtils.add(mCompositesToJoin, (Object) (CompositeNode)getCurrentNode());
         }
     }
 
@@ -367,7 +366,7 @@ class NodeRemover extends NodeWalker2
             return;
         }
 
-        ListUtils.add(mNodesToRemove, getCurrentNode());
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(mNodesToRemove, getCurrentNode());
     }
 
     /**

@@ -17,7 +17,7 @@ final class NumberedListDefinition extends ListLevelStyle
         // Only the state of this definition's own level is touched.
         ListLevelState state = listState.getLevel ( this.getLevel( ).getListLevelNumber( ) );
 
-        removeUnsupported ( state.getListLevel( ).getProperties( ) );
+        removeUnsupported ( state.getListLevel( ).getRunAttrs( ) );
     }
 
     @Override

@@ -596,7 +596,7 @@ final class NumberingReader
 					if (!this.startSeen && lvl.hasStartOverride)
 						lvl.getListLevel().setStartAt(lvl.startOverride);
 
-					list.getLevelOverrides().add(lvl);
+					list.getLevelOverrides().addLevel(lvl);
 					break;
 				}
 

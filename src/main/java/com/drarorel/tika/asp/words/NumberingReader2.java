@@ -342,7 +342,7 @@ final class NumberingReader2 {
                         }
                     }
                     // An override is added even when it had no children.
-                    list.getLevelOverrides().add(override);
+                    list.getLevelOverrides().addLevel(override);
                     break;
                 }
                 default:

@@ -58,7 +58,7 @@ final class ObjectTypeRun extends TextRun5 {
     final void accept(NodeVisitor2 visitor) throws Exception {
         DocumentNode node = (DocumentNode) this.source;
         // Elements of type 21577 in the last container are never visited.
-        if (21577 == node.getType2() &&
+        if (21577 == node.getNodeKind() &&
                 ((CellNode2) node.getContainer()).isLast()) {
             return;
         }

@@ -350,7 +350,7 @@ final class OdfParagraphVisitor {
     private void writeListStart(Paragraph paragraph) {
         OdfDocumentWriter2 k = this.context.getXmlWriter();
 
-        int listLevelFormat = paragraph.getListFormat().getListLevelDepth();
+        int listLevelFormat = paragraph.getListFormat().getListLevelNumber();
 
         int newListLevel = getListLevel(paragraph, context.getCurrentParagraph(), lastListItem());
 
@@ -479,7 +479,7 @@ final class OdfParagraphVisitor {
 
     private boolean continuesListItem(Paragraph currentListItem) {
         int currentListId = currentListItem.getListFormat().getListId();
-        int listLevel = currentListItem.getListFormat().getListLevelDepth();
+        int listLevel = currentListItem.getListFormat().getListLevelNumber();
 
         Paragraph previousParagraph = NodeUtils.asType(context.getPreviousSibling(), Paragraph.class);
         Paragraph lastListItem = lastListItem();
@@ -500,7 +500,7 @@ final class OdfParagraphVisitor {
             return 0;
         }
 
-        return parentListItem.getListFormat().getListLevelDepth();
+        return parentListItem.getListFormat().getListLevelNumber();
     }
 
     private boolean isTopLevelBoundary(Paragraph paragraph, Paragraph previousParagraph, Paragraph parentItem) {
@@ -532,7 +532,7 @@ final class OdfParagraphVisitor {
             return 0;
         }
 
-        return parentListItem.getListFormat().getListLevelDepth();
+        return parentListItem.getListFormat().getListLevelNumber();
     }
 
     private boolean isBoundary(Paragraph paragraph, Paragraph nextParagraph, Paragraph parentItem) {
@@ -591,7 +591,7 @@ final class OdfParagraphVisitor {
 
     private boolean needsNestedListClose(Paragraph paragraph) {
         int listId = paragraph.getListFormat().getListId();
-        int listLevel = paragraph.getListFormat().getListLevelDepth();
+        int listLevel = paragraph.getListFormat().getListLevelNumber();
 
         Paragraph nextParagraph = NodeUtils.asType(paragraph.getNextNonMarkupSibling(), Paragraph.class);
         Paragraph nestedListItem = findParentListItem(paragraph);

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.BinaryStore;
+import com.drarorel.tika.asp.words.internal.ShapeRegistry;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.IdMap2;
@@ -1345,7 +1345,7 @@ final class OdfReaderContext implements Encryptable
 
     final void setListId(String value) { this.listId = value; }
 
-    final BinaryStore<byte[]> getBinaryData() { return this.binaryData; }
+    final ShapeRegistry<byte[]> getBinaryData() { return this.binaryData; }
 
     final ObjectStack<Section> getSections() { return this.sections; }
 
@@ -1477,7 +1477,7 @@ final class OdfReaderContext implements Encryptable
     }
 
     private ObjectStack<Section> sections = new ObjectStack<Section>();
-    private BinaryStore<byte[]> binaryData = new BinaryStore<byte[]>();
+    private ShapeRegistry<byte[]> binaryData = new ShapeRegistry<byte[]>();
     private LoadOptions loadOptions;
     private HashMap<String, String> stringAttributes =
             new HashMap<String, String>();

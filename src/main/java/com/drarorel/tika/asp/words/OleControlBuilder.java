@@ -117,7 +117,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
 
         // The revision stores the merged pre-group state together with the reader's current name
         // and compat mode.
-        getAttributes().setRevision(new RevisionInfo((PropertyCollection2) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
+        getAttributes().setAttrCollection(new RevisionInfo((PropertyCollection2) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
     }
 
     /**

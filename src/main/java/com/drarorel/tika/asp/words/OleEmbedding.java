@@ -23,7 +23,6 @@ import com.drarorel.tika.asp.words.internal.StreamReader;
 import com.drarorel.tika.asp.words.internal.StreamWriter;
 import com.drarorel.tika.asp.words.internal.StringKeyMap;
 import com.drarorel.tika.asp.words.internal.StringUtil;
-import com.drarorel.tika.asp.words.internal.TextUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -131,7 +130,7 @@ final class OleEmbedding {
                 reader.readInt16();
                 reader.readInt16();
                 reader.readInt16();
-                int m = IoUtil.setFlag(reader.readByte() & 0xff, 1, false);
+                int m = com.drarorel.tika.asp.words.internal.NodeUtils.setFlag(reader.readByte() & 0xff, 1, false);
 
                 oleNative.setPosition(oleNative.getPosition() - 1);
                 oleNative.writeByte((byte) m);

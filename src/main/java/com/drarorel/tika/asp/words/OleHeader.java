@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.IoUtil;
 
 /**
  * Provides methods for parsing OLE header.
@@ -18,8 +17,8 @@ final class OleHeader {
     static OleHeader parseHeader(byte[] header) {
         OleHeader oleHeader = new OleHeader();
 
-        IoUtil.toInt32(header, 0);
-        IoUtil.toInt32(header, 4);
+        com.drarorel.tika.asp.words.internal.NodeUtils.toInt32(header, 0);
+        com.drarorel.tika.asp.words.internal.NodeUtils.toInt32(header, 4);
 
         return oleHeader;
     }

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ListUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import java.util.ArrayList;
@@ -31,25 +30,25 @@ final class OoxmlNamespaces
         initTransitionalNamespaces();
         // The lists are built from the transitional table only. For indices 14-20 and 28-33 the
         // strict and transitional URIs are identical, so the checks below accept both forms.
-        ListUtil.add(OoxmlNamespaces.ignorableNamespaces, lookupNamespace(15, false));
-        ListUtil.add(OoxmlNamespaces.ignorableNamespaces, lookupNamespace(16, false));
-        ListUtil.add(OoxmlNamespaces.ignorableNamespaces, lookupNamespace(20, false));
-        ListUtil.add(OoxmlNamespaces.ignorableNamespaces, lookupNamespace(17, false));
-        ListUtil.add(OoxmlNamespaces.ignorableNamespaces, lookupNamespace(18, false));
-        ListUtil.add(OoxmlNamespaces.ignorableNamespaces, lookupNamespace(19, false));
-        ListUtil.add(OoxmlNamespaces.ignorableNamespaces, lookupNamespace(14, false));
-        ListUtil.add(OoxmlNamespaces.chartExNamespaces, lookupNamespace(28, false));
-        ListUtil.add(OoxmlNamespaces.chartExNamespaces, lookupNamespace(29, false));
-        ListUtil.add(OoxmlNamespaces.chartExNamespaces, lookupNamespace(30, false));
-        ListUtil.add(OoxmlNamespaces.chartExNamespaces, lookupNamespace(31, false));
-        ListUtil.add(OoxmlNamespaces.chartExNamespaces, lookupNamespace(32, false));
-        ListUtil.add(OoxmlNamespaces.chartExNamespaces, lookupNamespace(33, false));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(OoxmlNamespaces.ignorableNamespaces, lookupNamespace(15, false));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(OoxmlNamespaces.ignorableNamespaces, lookupNamespace(16, false));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(OoxmlNamespaces.ignorableNamespaces, lookupNamespace(20, false));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(OoxmlNamespaces.ignorableNamespaces, lookupNamespace(17, false));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(OoxmlNamespaces.ignorableNamespaces, lookupNamespace(18, false));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(OoxmlNamespaces.ignorableNamespaces, lookupNamespace(19, false));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(OoxmlNamespaces.ignorableNamespaces, lookupNamespace(14, false));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(OoxmlNamespaces.chartExNamespaces, lookupNamespace(28, false));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(OoxmlNamespaces.chartExNamespaces, lookupNamespace(29, false));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(OoxmlNamespaces.chartExNamespaces, lookupNamespace(30, false));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(OoxmlNamespaces.chartExNamespaces, lookupNamespace(31, false));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(OoxmlNamespaces.chartExNamespaces, lookupNamespace(32, false));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(OoxmlNamespaces.chartExNamespaces, lookupNamespace(33, false));
         // Only the transitional math URI is listed. The strict math URI at index 27 does not match
         // isVml.
-        ListUtil.add(OoxmlNamespaces.vmlNamespaces, "urn:schemas-microsoft-com:vml");
-        ListUtil.add(OoxmlNamespaces.vmlNamespaces, "urn:schemas-microsoft-com:office:office");
-        ListUtil.add(OoxmlNamespaces.vmlNamespaces, "urn:schemas-microsoft-com:office:word");
-        ListUtil.add(OoxmlNamespaces.vmlNamespaces, "http://schemas.openxmlformats.org/officeDocument/2006/math");
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(OoxmlNamespaces.vmlNamespaces, "urn:schemas-microsoft-com:vml");
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(OoxmlNamespaces.vmlNamespaces, "urn:schemas-microsoft-com:office:office");
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(OoxmlNamespaces.vmlNamespaces, "urn:schemas-microsoft-com:office:word");
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(OoxmlNamespaces.vmlNamespaces, "http://schemas.openxmlformats.org/officeDocument/2006/math");
     }
     
     /**

@@ -17,7 +17,7 @@ final class PageIterator {
          LineBoxNode lbn = NodeUtils.findLineBox((Column)cell.getColumn());
          if (lbn != null) {
             CellNode2 firstCell = lbn.getHead();
-            if (!NodeKinds.isTabKind(((DocumentNode)firstCell.getFirstChild()).getKind())) {
+            if (!NodeKinds.isTabKind(((DocumentNode)firstCell.getFirstChild()).getNodeKind())) {
                this.firstPage = lbn.getHead();
             }
          }
@@ -47,7 +47,7 @@ final class PageIterator {
             // These are the same stop conditions the constructor uses for the first page.
             if (lbn == null) return false;
             CellNode2 firstCell = lbn.getHead();
-            if (NodeKinds.isTabKind(((DocumentNode)firstCell.getFirstChild()).getKind())) return false;
+            if (NodeKinds.isTabKind(((DocumentNode)firstCell.getFirstChild()).getNodeKind())) return false;
             this.currentPage = lbn.getHead();
          } else {
             this.currentPage = (CellNode2)currentPage;

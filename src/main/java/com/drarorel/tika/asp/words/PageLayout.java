@@ -226,7 +226,7 @@ final class PageLayout extends AutoSizeLayout {
 		{
 			lineLayout.emit( sp );
 			// The text frame gets the same parent origin shift as the shape frame.
-			applyOffset( sp.getTxBody( ).getFrame( ) );
+			applyOffset( sp.getTxBody( ).getRunProps( ) );
 		}
 		this.drawTo( sp, renderer );
 	}

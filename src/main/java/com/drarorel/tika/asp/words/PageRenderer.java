@@ -31,7 +31,6 @@ import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.StreamUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
-import com.drarorel.tika.asp.words.internal.TextUtil;
 import com.drarorel.tika.asp.words.internal.Transform;
 import com.drarorel.tika.asp.words.internal.ValueNode;
 import com.drarorel.tika.asp.words.internal.ValueNode3;
@@ -734,13 +733,13 @@ final class PageRenderer
 				 position, 0.0F, displayText, transform, run.getElement()
 						.getCachedMetrics(), JD8)).setImageInfo(makeAnchor(run));
 		FloatPoint p = LayoutHelper.measureSpan(run.getElement(), 
-				a.getStartOffset(), Float.intBitsToFloat((int) a.getExtent()));
+				a.getX(), Float.intBitsToFloat((int) a.getSize()));
 		if (p.getY() > 0.0F)
 		{
 			float x2 = p.getX();
-			float y2 = a.getBaseline();
+			float y2 = a.getY();
 			a.setPath(PathBuilder.rectanglePath(new RectF(x2, y2, p.getY(),
-					FloatUtil.unpackY(a.getExtent()))));
+					FloatUtil.unpackY(a.getSize()))));
 		}
 		if (run.isHidden())
 			a.markHidden();

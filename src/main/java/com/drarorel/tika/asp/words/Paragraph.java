@@ -386,7 +386,7 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
             if (listId != 0) {
                 ListLevel level = getListLevelForView(view);
                 Object value;
-                if (level != null && (value = level.getParagraphProps().getOwn(key)) != null)
+                if (level != null && (value = level.getParagraphAttrs().getOwn(key)) != null)
                     return value;
             } else if (paragraphProperties.hasNoList() && ParagraphProperties2.isIndentAttr(key)) {
                 // A paragraph taken out of a list has no list indent.

@@ -42,7 +42,7 @@ final class ParagraphConverter
         int listLevel = context.getListLevel();
         if (!isPic)
         {
-            paragraphFormat.setLeftIndent(listStyle.getList().getListLevels().getLevel(listLevel).getParagraphProperties().getLeftIndent());
+            paragraphFormat.setLeftIndent(listStyle.getList().getListLevels().get(listLevel).getParagraphAttrs().getLeftIndent());
         }
         else
         {
@@ -61,7 +61,7 @@ final class ParagraphConverter
                     listLevelOverride.startOverride = 1;
                     listLevelOverride.hasStartOverride = true;
 
-                    list.getLevelOverrides().add(listLevelOverride);
+                    list.getLevelOverrides().addLevel(listLevelOverride);
                 }
             }
 

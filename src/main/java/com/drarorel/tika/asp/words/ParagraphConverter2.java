@@ -485,7 +485,7 @@ final class ParagraphConverter2
 		}
 		List list = context.getDocument().getLists().getListByListId(listId);
 
-		boolean isBullet = list.getListDefinition().getLevels().get(0)
+		boolean isBullet = list.getListDefinition().getLevelCollection().get(0)
 				.getNumberStyle() == 23;
 
 		if (paragraph.isInCell() && !isBullet)
@@ -498,8 +498,8 @@ final class ParagraphConverter2
 					listLabel);
 		}
 
-		ListLevel listLevel = isBullet ? list.getListDefinition().getLevels().get(0)
-				: list.getListDefinition().getLevels().get(props.getListLevel());
+		ListLevel listLevel = isBullet ? list.getListDefinition().getLevelCollection().get(0)
+				: list.getListDefinition().getLevelCollection().get(props.getListLevel());
 
 		if (listLevel.getNumberFormat().length() > 0)
 		{

@@ -19,7 +19,7 @@ final class ParagraphLayout {
 	 * @param bottom    The reserved bottom margin.
 	 * @param context   The chart group.
 	 */
-	private ParagraphLayout(TextFitResult paragraph, ShapeResizer label, float height, float bottom, ChartGroupBase context) {
+	private ParagraphLayout(TextShapeBuilder paragraph, ShapeResizer label, float height, float bottom, ChartGroupBase context) {
 		this.fit = paragraph;
 		this.header = label;
 		this.pageSize = height;
@@ -103,7 +103,7 @@ final class ParagraphLayout {
 	 * @param context The rendering context.
 	 * @return An initialized {@link ParagraphLayout} instance.
 	 */
-	static ParagraphLayout create(String source, TextFitOptions config, ShapeResizer label, float height, ChartBuildContext context) throws Exception {
+	static ParagraphLayout create(String source, LayoutContext config, ShapeResizer label, float height, ChartBuildContext context) throws Exception {
 		// No chart group is passed, so getOptions returns null for layouts built this way.
 		return create(source, config, label, height, context, null);
 	}
@@ -119,12 +119,12 @@ final class ParagraphLayout {
 	 * @param settings The chart options.
 	 * @return An initialized {@link ParagraphLayout} instance.
 	 */
-	static ParagraphLayout create(String source, TextFitOptions config, ShapeResizer label, float height, ChartBuildContext context, ChartGroupBase settings) throws Exception {
+	static ParagraphLayout create(String source, LayoutContext config, ShapeResizer label, float height, ChartBuildContext context, ChartGroupBase settings) throws Exception {
 		Document2 document;
 		document = AxisFormats.toTitle(source);
 
-		TextFitResult fit;
-		fit = TextFitResult.fit(document, config, context, false);
+		TextShapeBuilder fit;
+		fit = TextShapeBuilder.build(document, config, context, false);
 
 		//the bottom margin
 		float bottomMargin = AxisFormats.measure(config.getParent(), context);
@@ -154,7 +154,7 @@ final class ParagraphLayout {
 	}
 
 	private ShapeResizer header;
-	private TextFitResult fit;
+	private TextShapeBuilder fit;
 	private DrawCanvas result;
 	private ChartGroupBase options;
 	private float pageSize;

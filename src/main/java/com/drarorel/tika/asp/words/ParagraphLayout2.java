@@ -377,7 +377,7 @@ final class ParagraphLayout2 extends LayoutEntity
         // The stretch needs all of these: a container tail, part type 2048, no previous container
         // or an empty one, and no flagged break before the line.
         if (cell.isContainerTail() && cell.getContainer().getPartType() == 2048 && (cell.getContainer().getPrevious() == null || ((ContainerNode)cell.getContainer().getPrevious()).isEmpty()) && !hasPreviousFlag(cell)) {
-            final int rightEdge = ((ParaCursor)this.getOwnerNode().getContainer()).getLevel();
+            final int rightEdge = ((ShadingStyleContext)this.getOwnerNode().getContainer()).getLevel();
             final int spacing = this.getOwnerNode().getSpacing().trailingSpace;
             // The stretch applies only if the trailing space still fits. For example, start 10000,
             // length 5000, spacing 1000 and edge 20000 fit, so the length becomes 10000.

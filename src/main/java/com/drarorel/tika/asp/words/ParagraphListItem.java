@@ -103,7 +103,7 @@ final class ParagraphListItem implements OutlineEntry
         labelParagraph.appendChild(run);
         String tabOrSpace;
         {
-            switch (paragraph.getListFormat().getEffectiveListLevel().getTrailingCharacter())
+            switch (paragraph.getListFormat().getListLevel().getTrailingCharacter())
             {
                 case 0:
                     tabOrSpace = ControlChar.TAB;
@@ -165,7 +165,7 @@ final class ParagraphListItem implements OutlineEntry
         if (paragraph.hasOriginalListLabel() && !com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(text))
         {
             {
-                switch (paragraph.getListFormat().getEffectiveListLevel().getTrailingCharacter())
+                switch (paragraph.getListFormat().getListLevel().getTrailingCharacter())
                 {
                     case 0:                         com.drarorel.tika.asp.words.internal.NodeUtils.append(sb, ControlChar.TAB);
                         break;

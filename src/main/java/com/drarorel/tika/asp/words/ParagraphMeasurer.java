@@ -133,7 +133,7 @@ final class ParagraphMeasurer
     }
     
     private static ScaledFont getFontMetrics(final Font font, final Document doc) {
-        return doc.getCustomProperties().findFont(font.getName(), (float)font.getSize(), font.getBoldItalicFlags());
+        return doc.getCustomProperties().createGlyphs(font.getName(), (float)font.getSize(), font.getBoldItalicFlags());
     }
     
     /**

@@ -732,7 +732,7 @@ final class ParagraphPropertiesWriter {
         boolean inParagraph = paragraph != null && paragraph.getParagraphProperties().getOwn(attrkey) != null &&
                               !paragraph.getParagraphFormat().isHeading();
         if (paragraph != null && paragraph.isListItem()) {
-            if (paragraph.getListLevel(false).getParagraphProps().getOwn(attrkey) != null) {
+            if (paragraph.getListLevel(false).getParagraphAttrs().getOwn(attrkey) != null) {
                 if (!inParagraph)
                     return false;
             }

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.Annotation;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
-import com.drarorel.tika.asp.words.internal.FontResolver;
+import com.drarorel.tika.asp.words.internal.FontFactory;
 import com.drarorel.tika.asp.words.internal.ImageCanvasSource;
 import com.drarorel.tika.asp.words.internal.ImageUtil;
 import com.drarorel.tika.asp.words.internal.PathSmoother;
@@ -18,7 +18,7 @@ import com.drarorel.tika.asp.words.internal.ValueNode3;
  */
 final class PathConverter extends ImageUtil {
    private DrawCanvas outPath;
-   private FontResolver font;
+   private FontFactory font;
    private ShapeSink context;
    private boolean outlined;
    PathConverter() {
@@ -66,12 +66,12 @@ final class PathConverter extends ImageUtil {
       TextRunLayout layout;
       // The baseline is the origin y plus the font descent. x is read from the low 32 bits of the
       // origin.
-      ShapeNode[] glyphPaths = (layout = new TextRunLayout(annotation.getFont(), new StrokeStyle(annotation.getBrush()), new ValueNode3(annotation.getBrush()), this.font, this.context)).layout(annotation.getText(), FixedPoint.pack(Float.intBitsToFloat((int)annotation.getOrigin()), (float)FixedPoint.getY(annotation.getOrigin()) + annotation.getFont().getDescentPoints()), false);
+      ShapeNode[] glyphPaths = (layout = new TextRunLayout(annotation.getFont(), new StrokeStyle(annotation.getTextColor()), new ValueNode3(annotation.getTextColor()), this.font, this.context)).layout(annotation.getText(), FixedPoint.pack(Float.intBitsToFloat((int)annotation.getPosition()), (float)FixedPoint.getY(annotation.getPosition()) + annotation.getFont().getDescentPoints()), false);
 
       for(int i = 0; i < glyphPaths.length; ++i) {
          ShapeNode glyphPath;
-         (glyphPath = glyphPaths[i].deepCopy()).setStroke(new StrokeStyle(annotation.getBrush()));
-         glyphPath.setFill(new ValueNode3(annotation.getBrush()));
+         (glyphPath = glyphPaths[i].deepCopy()).setStroke(new StrokeStyle(annotation.getTextColor()));
+         glyphPath.setFill(new ValueNode3(annotation.getTextColor()));
          if (annotation.getTransform() != null) {
             glyphPath.setTransform(annotation.getTransform());
          }
@@ -81,7 +81,7 @@ final class PathConverter extends ImageUtil {
 
    }
 
-   static DrawCanvas convert(DrawCanvas div, boolean isSpecification, FontResolver font, ShapeSink metrics) throws Exception {
+   static DrawCanvas convert(DrawCanvas div, boolean isSpecification, FontFactory font, ShapeSink metrics) throws Exception {
       PathConverter batcher = new PathConverter();
       batcher.font = font;
       batcher.context = metrics;

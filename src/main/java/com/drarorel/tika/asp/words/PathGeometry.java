@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PathGradientBrush;
 import com.drarorel.tika.asp.words.internal.RectF;
-import com.drarorel.tika.asp.words.internal.ShapePath;
+import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.Subpath;
 import com.drarorel.tika.asp.words.internal.Transform;
 
@@ -63,7 +63,7 @@ class PathGeometry
     // The gradient centre is the middle of the bounds after the guides transform, not the middle
     // of the built path.
     long l = packCenter(paramBubbleDrawContext.getBounds());
-    ShapePath localShapePath = buildPath(paramBubbleDrawContext, paramRectF);
+    ShapeNode localShapePath = buildPath(paramBubbleDrawContext, paramRectF);
     PathGradientBrush localPathGradientBrush = new PathGradientBrush(localShapePath.getGeometry(), l);
     // The fill transform is attached only when paramBoolean is true. Otherwise the brush keeps its
     // default transform.
@@ -112,9 +112,9 @@ class PathGeometry
     return FixedPoint.pack(paramRectF.getLeft() + paramRectF.getWidth() / 2.0F, paramRectF.getTop() + paramRectF.getHeight() / 2.0F);
   }
   
-  private ShapePath buildPath(RenderContext2 paramBubbleDrawContext, RectF paramRectF)
+  private ShapeNode buildPath(RenderContext2 paramBubbleDrawContext, RectF paramRectF)
   {
-    ShapePath localShapePath;
+    ShapeNode localShapePath;
     switch (this.pathType)
     {
     case 0: 
@@ -134,9 +134,9 @@ class PathGeometry
     return localShapePath;
   }
   
-  private static ShapePath singlePointPath(RenderContext2 paramBubbleDrawContext)
+  private static ShapeNode singlePointPath(RenderContext2 paramBubbleDrawContext)
   {
-    ShapePath localShapePath = new ShapePath();
+    ShapeNode localShapePath = new ShapeNode();
     NodeUtils.add(localShapePath.getGeometry().getSubpaths(), Subpath.createFromRectangle(paramBubbleDrawContext.getBounds()));
     return localShapePath;
   }
@@ -144,13 +144,13 @@ class PathGeometry
   /**
    * With no shape in the context this falls back to the circle.
    */
-  private static ShapePath pathFromGuides(RenderContext2 paramBubbleDrawContext)
+  private static ShapeNode pathFromGuides(RenderContext2 paramBubbleDrawContext)
   {
-    ShapePath localShapePath;
+    ShapeNode localShapePath;
     if (paramBubbleDrawContext.getShape() == null) {
       localShapePath = ellipsePath(paramBubbleDrawContext);
     } else {
-      localShapePath = paramBubbleDrawContext.getShape().createPath();
+      localShapePath = paramBubbleDrawContext.getShape().deepCopy();
     }
     return localShapePath;
   }
@@ -160,7 +160,7 @@ class PathGeometry
    * centre to the top-left corner. For bounds (0,0,60,80): centre (30,40), radius 50, arc
    * rectangle (-20,-10,100,100).
    */
-  private static ShapePath ellipsePath(RenderContext2 paramBubbleDrawContext)
+  private static ShapeNode ellipsePath(RenderContext2 paramBubbleDrawContext)
   {
     Subpath localSubpath = new Subpath();
     RectF localRectF = paramBubbleDrawContext.getBounds();
@@ -170,17 +170,17 @@ class PathGeometry
     float f1 = (float)Math.sqrt(f * (localRectF.getLeft() - Float.intBitsToFloat((int)l)) + (localRectF.getTop() - FixedPoint.getY(l)) * (localRectF.getTop() - FixedPoint.getY(l)));
     RectF localRectF1 = new RectF(Float.intBitsToFloat((int)l) - f1, FixedPoint.getY(l) - f1, f1 * 2.0F, f1 * 2.0F);
     localSubpath.addSegment(new Arc(localRectF1));
-    ShapePath localShapePath = new ShapePath();
+    ShapeNode localShapePath = new ShapeNode();
     NodeUtils.add(localShapePath.getGeometry().getSubpaths(), localSubpath);
     return localShapePath;
   }
   
-  private void applyTransform(RenderContext2 paramBubbleDrawContext, ShapePath paramShapePath, RectF paramRectF)
+  private void applyTransform(RenderContext2 paramBubbleDrawContext, ShapeNode paramShapePath, RectF paramRectF)
   {
     // Type 0 paths, including its circle fallback, are not mapped onto paramRectF and keep their
     // own coordinates.
     if (this.pathType != 0) {
-      paramShapePath.transform(transformFor(paramBubbleDrawContext.getBounds(), paramRectF));
+      paramShapePath.applyTransform(transformFor(paramBubbleDrawContext.getBounds(), paramRectF));
     }
   }
   

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.PackedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
-import com.drarorel.tika.asp.words.internal.ShapePath;
+import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.Transform;
 
 /**
@@ -113,7 +113,7 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
 
     private void drawWall(long p1, long p2, long p3, long p4, ChartOutline outline, ChartFill fill, int brightness,
             boolean sideOrFloor) throws Exception {
-        ShapePath wall = this.createWallShape(p1, p2, p3, p4, outline, fill, sideOrFloor);
+        ShapeNode wall = this.createWallShape(p1, p2, p3, p4, outline, fill, sideOrFloor);
         wall.setFill(ChartColorUtil.adjustBrightness(wall.getFill(), brightness));
     }
 
@@ -506,9 +506,9 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
         bottomMargin = Math.max(bottomMargin, getMinBottomMargin());
     }
 
-    private ShapePath createWallShape(long p1, long p2, long p3, long p4, ChartOutline outline, ChartFill fill, boolean sideOrFloor)
+    private ShapeNode createWallShape(long p1, long p2, long p3, long p4, ChartOutline outline, ChartFill fill, boolean sideOrFloor)
             throws Exception {
-        ShapePath wall = ShapePath.create(new long[]{p1, p2, p3, p4}, false, true);
+        ShapeNode wall = ShapeNode.ofLongs(new long[]{p1, p2, p3, p4}, false, true);
         if (sideOrFloor) {
             ChartRenderUtil.applyFormatting(wall, outline, fill, renderContext.getSettings().getDefaultWallStyle(), 0);
         } else {

@@ -55,7 +55,7 @@ final class PictureShapeBuilder extends ContainerNode2 {
         writer.getBuilder().insertNode(picture);
     }
 
-    static boolean matchesField(final LinkedShapeNode openerNode, final LinkedNode closerNode) {
+    static boolean matchesField(final LinkedShapeNode openerNode, final MatchNode closerNode) {
         openerNode.endsBefore(closerNode);
         final var fieldOpener = openerNode.getLinkedField();
 

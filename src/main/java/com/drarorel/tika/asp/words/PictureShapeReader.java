@@ -42,7 +42,7 @@ final class PictureShapeReader extends ShapeXmlHelper {
 		while (this.reader.getNodeBuilder().moveToNextChild(eleName)) {
 			switch (elementNames.indexOf(this.reader.getNodeBuilder().getLocalName())) {
 			case 0:
-				blipFill.setPictureData((PictureShape) FillParser.parseFill(reader));
+				blipFill.setPictureData((DecorationFormat) FillParser.parseFill(reader));
 				break;
 			case 1:
 				ShapePropertiesReader.readShapeProperties(reader, blipFill);
@@ -89,7 +89,7 @@ final class PictureShapeReader extends ShapeXmlHelper {
 		while (this.reader.getNodeBuilder().moveToNextChild("Fallback")) {
 			switch (elementNames.indexOf(this.reader.getNodeBuilder().getLocalName())) {
 			case 0:
-				((BlipFill) w).setPictureData((PictureShape) FillParser.parseFill(reader));
+				((BlipFill) w).setPictureData((DecorationFormat) FillParser.parseFill(reader));
 				break;
 			default:
 				unexpectedAttributeError(this.reader.getNodeBuilder());

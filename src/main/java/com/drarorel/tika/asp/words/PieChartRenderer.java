@@ -290,7 +290,7 @@ class PieChartRenderer extends SeriesRenderer {
 
 		for (DataLabelLayout item : items) {
 			if (item == null
-					|| item.getLabel().getLinkedShape() != null)
+					|| item.getLabel().getFrame() != null)
 				continue;
 
 			item.attachTo(canvas);

@@ -322,7 +322,7 @@ final class PointFormatter
                 setFormat(point.getFormat().getFillFormat(), format);
                 break;
             case 1:
-            	setFormat(point.getFormat().getLineFormat().getOrCreateFill(), format);
+            	setFormat(point.getFormat().getLineFormat().getGeometry(), format);
                 break;
             case 2:
             	setFormat(point.getMarker().getFormat().getOrCreateFill(), format);

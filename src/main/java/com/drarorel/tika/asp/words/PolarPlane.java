@@ -100,7 +100,7 @@ final class PolarPlane extends AbstractChartPlane
         // Secondary labels sit on the spoke at the primary maximum, a full 360-degree turn.
         // Primary labels sit on the outer ring.
         long num1 = this.polarPoint(isSecondary ? this.primaryAxis.getFormatting().getMax() : value.getValue(), isSecondary ? value.getValue() : this.secondaryAxis.getFormatting().getMax());
-        TextFitResult textFitResult = NodeUtils.createLabel(value, this.chartContext.getHeight(), axis.getTextProperties(), axis.getLabelFormat(), this.chartContext);
+        TextShapeBuilder textFitResult = NodeUtils.createLabel(value, this.chartContext.getHeight(), axis.getTextProperties(), axis.getLabelFormat(), this.chartContext);
         long num4;
 
         if (isSecondary)
@@ -177,7 +177,7 @@ final class PolarPlane extends AbstractChartPlane
         {
             float angle = (float)(cellValue.getValue() - this.primaryAxis.getFormatting().getMin()) * this.sectorAngle();
             double angleInRadians = Math.toRadians(angle);
-            TextFitResult textFitResult = NodeUtils.createLabel(cellValue, this.chartContext.getHeight(), this.primaryAxis.getTextProperties(), this.primaryAxis.getLabelFormat(), this.chartContext);
+            TextShapeBuilder textFitResult = NodeUtils.createLabel(cellValue, this.chartContext.getHeight(), this.primaryAxis.getTextProperties(), this.primaryAxis.getLabelFormat(), this.chartContext);
             float num3 = textFitResult.getBounds().getWidth() + this.primaryAxis.getLabelOffsetPoints();
 
             // Labels at 0 and 180 degrees are centred, so half their width may stick out past the

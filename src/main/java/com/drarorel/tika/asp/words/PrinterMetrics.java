@@ -312,7 +312,7 @@ final class PrinterMetrics
 			// Cannot use printer metrics.
 			available = false;
 			printerApi = null;
-			Log.logError(e);
+			Log.error(e);
 		}
 	}
 

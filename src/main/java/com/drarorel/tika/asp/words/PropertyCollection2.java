@@ -19,6 +19,8 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
     /** The font used where neither the run nor its styles name one. */
     private static final String DEFAULT_FONT_NAME = "Times New Roman";
 
+    private static final String SYMBOL_FONT_NAME = "Symbol";
+
     /** The four font slots: ascii, east asian, high ansi ("other") and complex script. */
     static final int[] FONT_NAME_KEYS = new int[]{230, 235, 240, 270};
 
@@ -42,6 +44,27 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
 
     static String getDefaultName() {
         return DEFAULT_FONT_NAME;
+    }
+
+    /**
+     * The font a symbol character is drawn with when its font is not named.
+     */
+    static String getSymbolFontName() {
+        return SYMBOL_FONT_NAME;
+    }
+
+    /**
+     * Whether no attribute is set here.
+     */
+    final boolean isEmpty() {
+        return getCount() == 0;
+    }
+
+    /**
+     * Sets every attribute the source sets, replacing the values held here.
+     */
+    final void copyFrom(PropertyCollection2 source) {
+        source.copyAllTo(this);
     }
 
     final int getStyleIndex() {
@@ -262,6 +285,10 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
 
     final void setDoubleStrikeThrough(BoolEx value) {
         set(300, value);
+    }
+
+    final BoolEx getHidden() {
+        return (BoolEx) getValueOrDefault(130);
     }
 
     final void setHidden(BoolEx value) {

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.JavaPortUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,7 +37,7 @@ final class PropertyRegistry
         // The name is validated before it is used as a map key.
         NodeUtils.checkNotEmpty(name, "name");
 
-        Property result = JavaPortUtil.getValueOrNull(properties, name);
+        Property result = com.drarorel.tika.asp.words.internal.NodeUtils.getValueOrNull(properties, name);
         if (result == null)
             result = new GenericProperty(name);
         
@@ -171,12 +170,12 @@ final class PropertyRegistry
      */
     private void register(final Property property)
     {
-        JavaPortUtil.putValue(properties, property.getName(), property);
+        com.drarorel.tika.asp.words.internal.NodeUtils.putValue(properties, property.getName(), property);
         // safeCast yields null for non-shorthand properties, so only shorthands reach the entries
         // list.
-        final ShorthandProperty shorthand = JavaPortUtil.safeCast(property, ShorthandProperty.class);
+        final ShorthandProperty shorthand = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(property, ShorthandProperty.class);
         if (shorthand != null)
-            JavaPortUtil.addItem(entries, shorthand);
+            com.drarorel.tika.asp.words.internal.NodeUtils.addItem(entries, shorthand);
     }
 
     /**

@@ -292,12 +292,13 @@ final class PropertySet implements Iterable<Property2> {
     final String toCssText() {
         // Names are sorted first, so the output order does not depend on hash order. Entries are
         // joined with "; ".
-        ChangeMap<Property2> properties = new ChangeMap<Property2>(new PropertyNameComparator());
+        @SuppressWarnings("unchecked")
+        ChangeMap<String, Property2> properties = new ChangeMap<String, Property2>(new PropertyNameComparator());
         for (Property2 property : _map)
-            properties.add(property.getName(), property);
+            properties.put(property.getName(), property);
 
         StringBuilder builder = new StringBuilder();
-        for (Map.Entry<String, Property2> p : properties) {
+        for (Map.Entry<String, Property2> p : properties.entrySet()) {
             if (builder.length() > 0)
                 NodeUtils.append(builder, "; ");
             p.getValue().appendTo(builder);

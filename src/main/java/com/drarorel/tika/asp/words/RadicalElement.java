@@ -81,10 +81,10 @@ final class RadicalElement extends MathLayoutBox {
 
         com.drarorel.tika.asp.words.internal.PathShape main = new com.drarorel.tika.asp.words.internal.PathShape();
         main.setPen(new com.drarorel.tika.asp.words.internal.Pen(new com.drarorel.tika.asp.words.internal.SolidBrush(getColor()), penWidth));
-        com.drarorel.tika.asp.words.internal.LineSegment ln1 = com.drarorel.tika.asp.words.internal.LineSegment.create(pt0, pt1);
-        com.drarorel.tika.asp.words.internal.LineSegment ln2 = com.drarorel.tika.asp.words.internal.LineSegment.create(pt1, pt2);
-        com.drarorel.tika.asp.words.internal.LineSegment ln3 = com.drarorel.tika.asp.words.internal.LineSegment.create(pt2, pt3);
-        com.drarorel.tika.asp.words.internal.LineSegment ln4 = com.drarorel.tika.asp.words.internal.LineSegment.create(pt3, pt4);
+        com.drarorel.tika.asp.words.internal.LinePath ln1 = new com.drarorel.tika.asp.words.internal.LinePath(pt0, pt1);
+        com.drarorel.tika.asp.words.internal.LinePath ln2 = new com.drarorel.tika.asp.words.internal.LinePath(pt1, pt2);
+        com.drarorel.tika.asp.words.internal.LinePath ln3 = new com.drarorel.tika.asp.words.internal.LinePath(pt2, pt3);
+        com.drarorel.tika.asp.words.internal.LinePath ln4 = new com.drarorel.tika.asp.words.internal.LinePath(pt3, pt4);
         com.drarorel.tika.asp.words.internal.NodeUtils.add(main.getPath().getSegments(), ln1);
         com.drarorel.tika.asp.words.internal.NodeUtils.add(main.getPath().getSegments(), ln2);
         com.drarorel.tika.asp.words.internal.NodeUtils.add(main.getPath().getSegments(), ln3);

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.FontResolver;
+import com.drarorel.tika.asp.words.internal.FontFactory;
 import com.drarorel.tika.asp.words.internal.RectF;
 
 /**
@@ -37,7 +37,7 @@ final class RenderContext
 
     final ColorContext getTheme() throws Exception { return parent.getPosition(); }
 
-    final FontResolver getModel() throws Exception { return parent.getDocument().getCustomProperties(); }
+    final FontFactory getModel() throws Exception { return parent.getDocument().getCustomProperties(); }
 
     final int getDmlEffectsRenderingMode() { return parent.getBuilder().getDmlEffectsRenderingMode(); }
 

@@ -75,7 +75,7 @@ public class ReplacingArgs
 	public void setReplacement(String value)
 	{
 		// Null is rejected here, unlike in the constructor.
-		com.drarorel.tika.asp.words.internal.Utils.checkNotNull((Object) value, "value");
+		com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull((Object) value, "value");
 
 		mReplacement = value;
 	}

@@ -70,7 +70,7 @@ public class ReportingEngine
 	 */
 	public boolean buildReport(Document document, Object[] dataSources, String[] dataSourceNames) throws Exception
 	{
-		com.drarorel.tika.asp.words.internal.Utils.checkNotNull(document, "document");
+		com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull(document, "document");
 
 		// The cursor and the writer share this one mirror instance.
 		NodeMirror mirror = new NodeMirror();
@@ -80,7 +80,7 @@ public class ReportingEngine
 
 	final boolean buildReportInternal(Document document, Object dataSources, boolean isDataSourceArray) throws Exception
 	{
-		com.drarorel.tika.asp.words.internal.Utils.checkNotNull(document, "document");
+		com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull(document, "document");
 
 		NodeMirror mirror = new NodeMirror();
 		// Uses the static Invoker entry point rather than this instance's core engine, so options
@@ -100,7 +100,7 @@ public class ReportingEngine
 	@Override
 	public final boolean equals(Object obj)
 	{
-		coreEngine.setCustomHandler(com.drarorel.tika.asp.words.internal.Utils.asType(obj, Object[].class));
+		coreEngine.setCustomHandler(com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(obj, Object[].class));
 		return super.equals(obj);
 	}
 
@@ -116,7 +116,7 @@ public class ReportingEngine
 		for (int i = 0; i < dataSources.length; i++)
 		{
 			CoreConvertible convertible = 
-					com.drarorel.tika.asp.words.internal.Utils.asType(dataSources[i], CoreConvertible.class);
+					com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(dataSources[i], CoreConvertible.class);
 
 			if (convertible != null)
 			{
@@ -179,7 +179,7 @@ public class ReportingEngine
 
 	// Maps the public option flags to the core engine's flags.
 	private static long[] optionFlags =
-	{ com.drarorel.tika.asp.words.internal.Utils.flagPair(1, ReportBuildOptions.ALLOW_MISSING_MEMBERS),
-			com.drarorel.tika.asp.words.internal.Utils.flagPair(2, ReportBuildOptions.REMOVE_EMPTY_PARAGRAPHS),
-			com.drarorel.tika.asp.words.internal.Utils.flagPair(4, ReportBuildOptions.INLINE_ERROR_MESSAGES) };
+	{ com.drarorel.tika.asp.words.internal.NodeUtils.packPair(1, ReportBuildOptions.ALLOW_MISSING_MEMBERS),
+			com.drarorel.tika.asp.words.internal.NodeUtils.packPair(2, ReportBuildOptions.REMOVE_EMPTY_PARAGRAPHS),
+			com.drarorel.tika.asp.words.internal.NodeUtils.packPair(4, ReportBuildOptions.INLINE_ERROR_MESSAGES) };
 }

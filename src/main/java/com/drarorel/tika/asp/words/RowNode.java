@@ -93,6 +93,6 @@ final class RowNode extends LayoutEntity {
     final String getDescription3() {
         BoxLayout box = (BoxLayout) source;
         RowBox retTuple = (RowBox) box.getOwner();
-        return ((Column) retTuple.getParentBox()).getDescriptor().getDescription();
+        return ((Column) retTuple.getParentBox()).getFormat().getDescription();
     }
 }

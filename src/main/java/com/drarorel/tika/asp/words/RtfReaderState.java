@@ -8,7 +8,6 @@ import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.FormatUtils;
 import com.drarorel.tika.asp.words.internal.IdMap2;
 import com.drarorel.tika.asp.words.internal.IndexedList;
-import com.drarorel.tika.asp.words.internal.ListUtils;
 
 class RtfReaderState implements IndexResolver
 {
@@ -357,7 +356,7 @@ class RtfReaderState implements IndexResolver
 		defaultStyles.setOtherFont(defaultLatinFont);
 		// The East Asian slot takes the Latin font only when it is a named font listed in the
 		// custom properties.
-		if (!defaultLatinFont.isThemeFont() && ListUtils.contains(document.getCustomProperties(), defaultLatinFont.getName()))
+		if (!defaultLatinFont.isThemeFont() && com.drarorel.tika.asp.words.internal.NodeUtils.contains(document.getCustomProperties(), defaultLatinFont.getName()))
 			defaultStyles.setFarEastFont(defaultLatinFont);
 		defaultStyles.setBidiFont(defaultLatinFont);
 
@@ -387,7 +386,7 @@ class RtfReaderState implements IndexResolver
 	final void checkFELayout(String fontName) throws Exception
 	{
 		// This only ever turns the East Asian layout option off.
-		if (!ListUtils.contains(document.getCustomProperties(), fontName))
+		if (!com.drarorel.tika.asp.words.internal.NodeUtils.contains(document.getCustomProperties(), fontName))
 			document.getDisplaySettings().compatibilityOptions.setUseFELayout(false);
 	}
 

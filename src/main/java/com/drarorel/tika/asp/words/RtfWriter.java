@@ -4,7 +4,6 @@ import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.IntList2;
-import com.drarorel.tika.asp.words.internal.JavaUtil;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 import com.drarorel.tika.asp.words.internal.NumberUtil;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
@@ -321,7 +320,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         } else {
             // Range nodes for which zzYQH() returns 6 are written at once. Others wait for
             // flushPendingRangeNodes, which writes them in the order they were seen.
-            JavaUtil.add(mPendingRangeNodes, editableRangeStart);
+            com.drarorel.tika.asp.words.internal.NodeUtils.add(mPendingRangeNodes, editableRangeStart);
         }
 
         return VisitorAction.CONTINUE;
@@ -335,7 +334,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (editableRangeEnd.zzYQH() == 6) {
             NodeUtils.writeEditableRangeEnd(mContext, editableRangeEnd);
         } else {
-            JavaUtil.add(mPendingRangeNodes, editableRangeEnd);
+            com.drarorel.tika.asp.words.internal.NodeUtils.add(mPendingRangeNodes, editableRangeEnd);
         }
 
         return VisitorAction.CONTINUE;
@@ -647,11 +646,11 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         }
 
         mContext.getWriter().newLine();
-        Field field = JavaUtil.get(getFieldMap(), fieldSeparator);
+        Field field = com.drarorel.tika.asp.words.internal.NodeUtils.get(getFieldMap(), fieldSeparator);
 
         if (FieldUtils.isHyperlinkType(fieldSeparator.getFieldType()) && FieldUtils.insertsHyperlink(field)) {
             LittleEndianWriter writerData = new LittleEndianWriter(new ByteBuffer2());
-            FieldUtils.writeFieldData(writerData, JavaUtil.get(getFieldMap(), fieldSeparator));
+            FieldUtils.writeFieldData(writerData, com.drarorel.tika.asp.words.internal.NodeUtils.get(getFieldMap(), fieldSeparator));
             String fieldData = StringUtil2.toHex(((ByteBuffer2) writerData.getBaseStream()).toByteArray()).toLowerCase();
             // A hyperlink field that inserts a link gets its field data as a lowercase hex string
             // in \*\datafield.
@@ -897,7 +896,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (bookmarkStart.zzYQH() == 6)
             writeBookmarkStart(bookmarkStart);
         else
-            JavaUtil.add(mPendingRangeNodes, bookmarkStart);
+            com.drarorel.tika.asp.words.internal.NodeUtils.add(mPendingRangeNodes, bookmarkStart);
 
         return VisitorAction.CONTINUE;
     }
@@ -923,7 +922,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (bookmarkEnd.zzYQH() == 6)
             writeBookmarkEnd(bookmarkEnd);
         else
-            JavaUtil.add(mPendingRangeNodes, bookmarkEnd);
+            com.drarorel.tika.asp.words.internal.NodeUtils.add(mPendingRangeNodes, bookmarkEnd);
 
         return VisitorAction.CONTINUE;
     }
@@ -1077,7 +1076,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (commentRangeStart.zzYQH() == 6)
             writeCommentRangeStart(commentRangeStart);
         else
-            JavaUtil.add(mPendingRangeNodes, commentRangeStart);
+            com.drarorel.tika.asp.words.internal.NodeUtils.add(mPendingRangeNodes, commentRangeStart);
 
         return VisitorAction.CONTINUE;
     }
@@ -1089,7 +1088,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (commentRangeEnd.zzYQH() == 6)
             writeCommentRangeEnd(commentRangeEnd);
         else
-            JavaUtil.add(mPendingRangeNodes, commentRangeEnd);
+            com.drarorel.tika.asp.words.internal.NodeUtils.add(mPendingRangeNodes, commentRangeEnd);
 
         return VisitorAction.CONTINUE;
     }
@@ -1102,7 +1101,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (isLocked()) return VisitorAction.CONTINUE;
 
         if (mCollectingFieldText) {
-            JavaUtil.append(mFieldTextBuffer, run.getText());
+            com.drarorel.tika.asp.words.internal.NodeUtils.append(mFieldTextBuffer, run.getText());
         } else {
             // The flag is set for each run just before its text is written, so the value from the
             // previous run never carries over.
@@ -1173,7 +1172,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     @Override
     public final int visitSubDocument(SubDocument subDocument) throws Exception {
         // Record each subdocument file name; \subdocument takes its number in that list.
-        JavaUtil.add(mContext.getFontNames(), subDocument.getFileName());
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(mContext.getFontNames(), subDocument.getFileName());
 
         // The count after adding gives a 1-based number, so the first subdocument is written as 1.
         mContext.getWriter().writeControlWordValue("\\subdocument", mContext.getFontNames().size());
@@ -1280,10 +1279,10 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         ListLevel listLevel = paragraph.getListLevel(false);
 
         // Write the linked style of the list level.
-        if (listLevel.zzZ1E() != 12287)
-            mContext.getWriter().writeControlWordValue("\\s", listLevel.zzZ1E());
+        if (listLevel.getLinkedStyleId() != 12287)
+            mContext.getWriter().writeControlWordValue("\\s", listLevel.getLinkedStyleId());
 
-        mContext.getFieldContext().writeParagraphProperties(listLevel.zz6J(), false, false);
+        mContext.getFieldContext().writeParagraphProperties(listLevel.getParagraphAttrs(), false, false);
         mContext.getBookmarkContext().writeProperties(paragraph.getListLabel().zzV(true, 1), true);
 
         String labelText;
@@ -1374,12 +1373,12 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
                     StringBuilder s = new StringBuilder();
                     for (ConditionalStyle conditionalStyle : style.getConditionalStyles().zz6z()) {
                         if (style.zzZ(cell, conditionalStyle))
-                            JavaUtil.append(s, CellLookupTables.conditionalStyleName(conditionalStyle.zz6K()));
+                            com.drarorel.tika.asp.words.internal.NodeUtils.append(s, CellLookupTables.conditionalStyleName(conditionalStyle.zz6K()));
                     }
 
                     // \yts followed by the style value is appended unless zzZhJ() is 11.
                     if (style.getIndex() != 11) {
-                        JavaUtil.append(s, "\\yts");
+                        com.drarorel.tika.asp.words.internal.NodeUtils.append(s, "\\yts");
                         s.append(style.getIndex());
                     }
 

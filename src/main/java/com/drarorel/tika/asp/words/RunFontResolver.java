@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  *  for each script slot and applying bold/italic overrides.
  */
 final class RunFontResolver {
-    RunFontResolver(PropertyCollection2 runProperties, Inline inline, com.drarorel.tika.asp.words.internal.FontResolver fontFactory) {
+    RunFontResolver(PropertyCollection2 runProperties, Inline inline, com.drarorel.tika.asp.words.internal.FontFactory fontFactory) {
         DocumentBase document = inline.getDocument();
         Theme theme = document.getTheme2();
         this.runFont = new Font(runProperties, null);
@@ -27,7 +27,7 @@ final class RunFontResolver {
         if ((cachedResult = this.getCachedFont(fontSlot)) == null) {
             String fontName = this.getFontName(fontSlot);
             int flags = computeFontFlags(fontSlot, c);
-            cachedResult = this.fontFactory.loadFontFile(fontName, flags);
+            cachedResult = this.fontFactory.resolveFont(fontName, flags);
             this.setCachedFont(fontSlot, cachedResult);
         }
         return cachedResult;
@@ -115,5 +115,5 @@ final class RunFontResolver {
     private com.drarorel.tika.asp.words.internal.FontFile fontSlotOne;
     private com.drarorel.tika.asp.words.internal.FontFile fontSlotTwo;
     private com.drarorel.tika.asp.words.internal.FontFile fontSlotDefault;
-    private com.drarorel.tika.asp.words.internal.FontResolver fontFactory;
+    private com.drarorel.tika.asp.words.internal.FontFactory fontFactory;
 }

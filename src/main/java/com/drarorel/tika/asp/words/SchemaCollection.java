@@ -1,7 +1,8 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import com.drarorel.tika.asp.words.internal.OrderedMap;
-import com.drarorel.tika.asp.words.internal.Utils;
 import java.util.Iterator;
 
 /**
@@ -12,7 +13,7 @@ final class SchemaCollection implements Iterable<Schema>
     private OrderedMap<Schema> schemas;
     
     final void add(final String s, final String s2) {
-        Utils.checkNotNull(s, "uri");
+        NodeUtils.checkNotNull(s, "uri");
         // A duplicate URI throws. It never replaces the existing entry.
         if (this.schemas.containsKey(s)) {
             throw new IllegalStateException("Document already has attached schema with such Uri.");

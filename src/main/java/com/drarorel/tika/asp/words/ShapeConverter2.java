@@ -70,7 +70,7 @@ final class ShapeConverter2
     private void adjustRotation(DmlShape shape) throws Exception
     {
         DataSetLoader transform = shape.getOffsetTransform();
-        DataSetLoader otherTransform = shape.getTxBody().getOffsetTransform();
+        DataSetLoader otherTransform = shape.getTxBody().getRunProps();
         double srcRot = DoubleUtil.normalizeDegrees(transform.getRotation().getDegrees());
         double dstRot = DoubleUtil.normalizeDegrees(otherTransform.getRotation().getDegrees());
         // In compat mode the text transform is counter-rotated by the shape's rotation in three

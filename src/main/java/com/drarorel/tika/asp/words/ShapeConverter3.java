@@ -302,7 +302,7 @@ final class ShapeConverter3 implements WordArtHolder {
         applyLayoutFlags(this.shape, format.getExtensionList());
         shapeProperties3D.setFormat(format);
         container.setDetail(shapeProperties3D);
-        container.setPictureData((PictureShape) NodeUtils.createPictureShape(this, 3, true));
+        container.setPictureData((DecorationFormat) NodeUtils.createPictureShape(this, 3, true));
         // Special shapes get no extension entry. For the rest, the extension map is created when
         // missing.
         if (!this.shape.isSpecialShape()) {

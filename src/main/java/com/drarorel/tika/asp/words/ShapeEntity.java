@@ -206,7 +206,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	{
 		if (value == null)
 		{
-			ParaCursor info = getOrCreatePaintInfo(false);
+			ShadingStyleContext info = getOrCreatePaintInfo(false);
 			if (info != null)
 				clearRecursive(info);
 		}
@@ -383,12 +383,12 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 		return nodeWrapper;
 	}	
 	
-	final ParaCursor getPaintInfo()
+	final ShadingStyleContext getPaintInfo()
 	{
 		return getOrCreatePaintInfo(true);
 	}
 
-	final void resetPaintInfo(ParaCursor value)
+	final void resetPaintInfo(ShadingStyleContext value)
 	{
 		this.paintInfo = null;
 	}
@@ -474,10 +474,10 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	/**
 	 * Returns the paint information stored in this span, creating it when requested.
 	 */
-	final ParaCursor getOrCreatePaintInfo(boolean create)
+	final ShadingStyleContext getOrCreatePaintInfo(boolean create)
 	{
 		if (paintInfo == null && create)
-			paintInfo = new ParaCursor(this);
+			paintInfo = new ShadingStyleContext(this);
 		return paintInfo;
 	}	
 	
@@ -520,7 +520,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	/**
 	 * Stores pre-calculated paint information.
 	 */
-	private ParaCursor paintInfo;	
+	private ShadingStyleContext paintInfo;	
 
 	/**
 	 * Stores the StoryRange for this node.

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.FontResolver;
+import com.drarorel.tika.asp.words.internal.FontFactory;
 import com.drarorel.tika.asp.words.internal.ImageFormatUtils;
 import com.drarorel.tika.asp.words.internal.NameRegistry;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.StringUtils;
  */
 final class ShapeImageWriter
 {
-	ShapeImageWriter(NodeVisitor shapeSink, HyperlinkWriter hyperlinkWriter, ImageSaveSettings imageOptions, ImageFileSaver imageResolver, FontResolver fontResolver, NameRegistry resourceNameGen, boolean embedExternals, boolean cacheImages, boolean enableVector)
+	ShapeImageWriter(NodeVisitor shapeSink, HyperlinkWriter hyperlinkWriter, ImageSaveSettings imageOptions, ImageFileSaver imageResolver, FontFactory fontResolver, NameRegistry resourceNameGen, boolean embedExternals, boolean cacheImages, boolean enableVector)
 	{
 		mShapeSink = shapeSink;
 		mHyperlinkWriter = hyperlinkWriter;

@@ -842,7 +842,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * angle.
      */
     private boolean isHorizontal() {
-        switch (this.getOptions().getTextDirection()) {
+        switch (this.getOptions().getStyleId()) {
             case 1:
             case 2:
             case 3:
@@ -856,7 +856,7 @@ final class ShapeLayout extends DrawingShapeRenderer
     }
 
     private float getRotationAngle() {
-        switch (this.getOptions().getTextDirection()) {
+        switch (this.getOptions().getStyleId()) {
             case 1:
             case 4:
                 return 90.0F;

@@ -292,7 +292,7 @@ final class ShapePropertyWriter {
         // Fill types not listed here write nothing.
         switch (fill.getFillType()) {
             case 0:
-                writePictureFill(attrs, (PictureShape) fill, isLine);
+                writePictureFill(attrs, (DecorationFormat) fill, isLine);
                 break;
             case 1:
                 writeGradientFill(attrs, (GradientFill2) fill);
@@ -336,7 +336,7 @@ final class ShapePropertyWriter {
         }
     }
     
-    private static void writePictureFill(PropertySource attrs, PictureShape format, boolean isPicture) {
+    private static void writePictureFill(PropertySource attrs, DecorationFormat format, boolean isPicture) {
         ImageData2 mInfo = format.getImage();
         if (mInfo.getImageBytes() != null) {
             attrs.put((isPicture ? 4102 : 4110), mInfo.getImageBytes());

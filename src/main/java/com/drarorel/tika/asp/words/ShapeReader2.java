@@ -255,12 +255,12 @@ final class ShapeReader2
         com.drarorel.tika.asp.words.internal.ByteKey key = NodeUtils.createKey(imageBytes);
         com.drarorel.tika.asp.words.internal.ShapeRegistry imageRegistry = context.getBinaryData();
         // Identical images share one byte array.
-        byte[] cachedBytes = (byte[])imageRegistry.lookup(key);
+        byte[] cachedBytes = (byte[])imageRegistry.get(key);
         if (cachedBytes == null)
         {
             cachedBytes = imageBytes;
 
-            imageRegistry.register(key, cachedBytes);
+            imageRegistry.put(key, cachedBytes);
         }
 
         return cachedBytes;

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
-import com.drarorel.tika.asp.words.internal.FontResolver;
+import com.drarorel.tika.asp.words.internal.FontFactory;
 import com.drarorel.tika.asp.words.internal.NameRegistry;
 import com.drarorel.tika.asp.words.internal.PageCanvas;
 import com.drarorel.tika.asp.words.internal.SvgPageRenderer;
@@ -20,7 +20,7 @@ final class ShapeSvgExporter {
 	 * @param resources Font resource resolver for embedded font lookups.
 	 * @param imageStore Name registry for embedded image resources.
 	 */
-	ShapeSvgExporter(boolean prettyFormat, FontResolver resources, NameRegistry imageStore) {
+	ShapeSvgExporter(boolean prettyFormat, FontFactory resources, NameRegistry imageStore) {
 		this.prettyFormat = prettyFormat;
 		this.resources = resources;
 		this.imageStore = imageStore;
@@ -80,5 +80,5 @@ final class ShapeSvgExporter {
 
 	private NameRegistry imageStore;
 	private boolean prettyFormat;
-	private FontResolver resources;
+	private FontFactory resources;
 }

@@ -30,7 +30,7 @@ import com.drarorel.tika.asp.words.internal.SolidBrush;
 import com.drarorel.tika.asp.words.internal.TextureBrush;
 import com.drarorel.tika.asp.words.internal.TextureParameter;
 import com.drarorel.tika.asp.words.internal.TextureTarget;
-import com.drarorel.tika.asp.words.internal.Vector3;
+import com.drarorel.tika.asp.words.internal.Vector3D;
 
 /**
  * Fills and strokes a Path3 through GLLight begin/end calls. A textured fill is drawn into one
@@ -54,20 +54,20 @@ final class ShapeTextureFill
     /**
      * 动态渲染
      */
-    final void draw(Brush fill, Vector3 lightDir,
+    final void draw(Brush fill, Vector3D lightDir,
                     Path3 path, float z) throws Exception
     {
         drawWithEdges(fill, lightDir, path, z, null, null);
     }
 
-    final void drawWithEdges(Brush fill, Vector3 lightDir, Path3 path, float z,
-                             Vector3 leftEdge, Vector3 rightEdge) throws Exception
+    final void drawWithEdges(Brush fill, Vector3D lightDir, Path3 path, float z,
+                             Vector3D leftEdge, Vector3D rightEdge) throws Exception
     {
         drawTextured(fill, lightDir, path, z, leftEdge, rightEdge, false);
     }
 
-    final void drawEdges(Brush fill, Vector3 lightDir, Path3 path,
-                         Vector3 leftEdge, Vector3 rightEdge) throws Exception
+    final void drawEdges(Brush fill, Vector3D lightDir, Path3 path,
+                         Vector3D leftEdge, Vector3D rightEdge) throws Exception
     {
         drawTextured(fill, lightDir, path, 0.0f, leftEdge, rightEdge, true);
     }
@@ -77,7 +77,7 @@ final class ShapeTextureFill
      * other brush types keep the current color. One normal is set before the vertices, so every
      * vertex shares it.
      */
-    static void drawPolyline(Pen stroke, Vector3 lightDir, Path3 path,
+    static void drawPolyline(Pen stroke, Vector3D lightDir, Path3 path,
                              float z)
     {
         if (stroke == null || path.getCount() == 0)
@@ -112,8 +112,8 @@ final class ShapeTextureFill
      * A null fill or an empty path returns before any texture is prepared. Texture setup runs
      * before begin, so only vertex-level calls sit between begin and end.
      */
-    private void drawTextured(Brush fill, Vector3 lightDir, Path3 path,
-                              float z, Vector3 leftEdge, Vector3 rightEdge,
+    private void drawTextured(Brush fill, Vector3D lightDir, Path3 path,
+                              float z, Vector3D leftEdge, Vector3D rightEdge,
                               boolean isEdges) throws Exception
     {
         if (fill == null || path.getCount() == 0)
@@ -139,8 +139,8 @@ final class ShapeTextureFill
         GLLight.end();
     }
 
-    private void drawVertices(Path3 path, Vector3 leftEdge, Vector3 rightEdge,
-                              Vector3 lightDir, float z, boolean isEdges)
+    private void drawVertices(Path3 path, Vector3D leftEdge, Vector3D rightEdge,
+                              Vector3D lightDir, float z, boolean isEdges)
     {
         // The texture coordinate is set before each vertex because the vertex takes the current
         // attributes.
@@ -165,15 +165,15 @@ final class ShapeTextureFill
      * right. Swapping the cross operands flips a normal's sign. Any other index keeps the last
      * normal set.
      */
-    private static void applyNormals(Vector3 leftEdge, Vector3 rightEdge,
-                                     Vector3 lightDir, int vertex, boolean isEdges)
+    private static void applyNormals(Vector3D leftEdge, Vector3D rightEdge,
+                                     Vector3D lightDir, int vertex, boolean isEdges)
     {
         if (leftEdge == null || rightEdge == null)
             return;
 
         if (vertex == 0 || (!isEdges && vertex == 1) || (isEdges && vertex == 3))
         {
-            Vector3 normal = leftEdge.cross(lightDir);
+            Vector3D normal = leftEdge.cross(lightDir);
             normal.normalize();
             GLLight.normal((float)normal.getX(),
                     (float)normal.getY(), (float)normal.getZ());
@@ -181,7 +181,7 @@ final class ShapeTextureFill
 
         if (vertex == 2 || (!isEdges && vertex == 3) || (isEdges && vertex == 1))
         {
-            Vector3 normal = lightDir.cross(rightEdge);
+            Vector3D normal = lightDir.cross(rightEdge);
             normal.normalize();
             GLLight.normal((float)normal.getX(), (float)normal.getY(),
                     (float)normal.getZ());

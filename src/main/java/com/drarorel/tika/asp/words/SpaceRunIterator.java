@@ -45,9 +45,9 @@ final class SpaceRunIterator {
 
 		StringBuilder builder = new StringBuilder(runLength * 6);
 		for (int i = 0; i < runLength - 1; i++)
-			com.drarorel.tika.asp.words.internal.JavaUtil.append(builder, "&#xa0;");
+			com.drarorel.tika.asp.words.internal.NodeUtils.append(builder, "&#xa0;");
 
-		com.drarorel.tika.asp.words.internal.JavaUtil.append(builder, trailing ? " " : "&#xa0;");
+		com.drarorel.tika.asp.words.internal.NodeUtils.append(builder, trailing ? " " : "&#xa0;");
 
 		return builder.toString();
 	}

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.LangUtils;
 
 import java.util.ArrayList;
 
@@ -59,7 +58,7 @@ final class SpanFitter {
                     // nothing could be moved back: every marker is treated as removed
                     this.removed.size();
                     for (int i = 0; i < this.nodes.size(); i++) {
-                        LangUtils.addItem(this.removed, this.nodes.get(i));
+                        com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.removed, this.nodes.get(i));
                     }
                     this.current().isEmpty();
                 } else if (this.removed.size() <= 0) {
@@ -200,7 +199,7 @@ final class SpanFitter {
         ElementNode part = (ElementNode) cell.getFirstChild();
         switch (part.getPartType()) {
             case 32:
-                if (containsMarker(LangUtils.safeCast(part
+                if (containsMarker(com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(part
                         .getOwner(), LineBoxNode.class))) {
                     return this.fitBlock((CellNode2) part, marginTop);
                 } else {
@@ -296,7 +295,7 @@ final class SpanFitter {
             FieldChar2 fieldStart = (FieldChar2)
                     this.current().getFootnotePart().getLastChild().getOwner().findAncestor(2);
 
-            NoteReferenceEntity refNode = LangUtils.safeCast(fieldStart.getStartNode(), NoteReferenceEntity.class);
+            NoteReferenceEntity refNode = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(fieldStart.getStartNode(), NoteReferenceEntity.class);
 
             if (refNode == null
                     || !this.removed.contains(refNode)) {
@@ -345,7 +344,7 @@ final class SpanFitter {
 
         NoteReferenceEntity noteRef;
         while ((noteRef = iterator.next()) != null) {
-            LangUtils.addItem(result, noteRef);
+            com.drarorel.tika.asp.words.internal.NodeUtils.addItem(result, noteRef);
         }
         return result;
     }
@@ -359,7 +358,7 @@ final class SpanFitter {
         this.current().getFootnotePart();
         FieldChar2 fieldStart = (FieldChar2) this.current().getFootnotePart()
                 .getLastChild().getOwner().findAncestor(2);
-        NoteReferenceEntity noteMarker = LangUtils.safeCast(fieldStart.getStartNode(), NoteReferenceEntity.class);
+        NoteReferenceEntity noteMarker = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(fieldStart.getStartNode(), NoteReferenceEntity.class);
         this.line.removeSpans(this.current().getFootnotePart(), this.currentWidth()
                 - 1, false, true);
         if (this.current().getFootnotePart() == null) {
@@ -446,7 +445,7 @@ final class SpanFitter {
         for (int i = this.nodes.size() - 1; i >= 0; i--) {
             NoteReferenceEntity noteRef = this.nodes.get(i);
             if (noteRef.getAncestor(2) != this.current()) {
-                LangUtils.addItem(this.removed, noteRef);
+                com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.removed, noteRef);
                 this.nodes.remove(i);
             }
         }

@@ -130,7 +130,7 @@ final class StoryPartList extends java.util.ArrayList<StoryPart> {
         // Notes, bookmarks, ranges, smart tags, subdocuments and fields are placed at the current
         // part's length, which is the position of the next character appended. Add them before
         // appending the text that follows the mark.
-        currentPart().getNoteIds().addAt(currentPart().getLength(), entry);
+        currentPart().getNoteIds().add(currentPart().getLength(), entry);
     }
 
     final void addBookmark(String name, int id) {

@@ -40,11 +40,11 @@ public class Stroke {
     }
 
     final Color2 getColorSpec() {
-        return getStrokeImpl().getColorSpec();
+        return getStrokeImpl().getColor();
     }
 
     final void setColorSpec(Color2 color) {
-        getStrokeImpl().setColorSpec(color);
+        getStrokeImpl().setColor(color);
     }
 
     public Color getColor2() {
@@ -56,11 +56,11 @@ public class Stroke {
     }
 
     final Color2 getColor2Spec() {
-        return getStrokeImpl().getColor2Spec();
+        return getStrokeImpl().getBackColor();
     }
 
     private void setColor2Spec(Color2 color) {
-        getStrokeImpl().setColor2Spec(color);
+        getStrokeImpl().setBackColor(color);
     }
 
     public int getDashStyle() {
@@ -156,7 +156,7 @@ public class Stroke {
     }
 
     final int getFlags() {
-        return getStrokeImpl().getFlags();
+        return getStrokeImpl().getFillKind();
     }
 
     /**

@@ -1127,7 +1127,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 		if (listId != 0) {
 			ListLevel listLevel = getDocument().getLists().getListByListId(listId)
 					.getListLevelOrOverride((Integer) fetchParaAttr(1110));
-			return listLevel.getParagraphProps().getOwn(attrKey);
+			return listLevel.getParagraphAttrs().getOwn(attrKey);
 		} else if (paragraphProps.hasNoList() && ParagraphProperties2.isIndentAttr(attrKey)) {
 			// Scenario for 'unnumbered paragraph'.
 			return 0;

@@ -89,7 +89,7 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
             ListDefinition list = lists.getDefinitionAt(i);
 
             for (ListLevel listLevel : list.getLevelCollection())
-                handleNodeProperties(listLevel.zz6H());
+                handleNodeProperties(listLevel.getRunAttrs());
         }
 
         for (List list : lists)
@@ -100,7 +100,7 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
                 if (listOverride.linkedToList)
                 {
                     ListLevel listLevel = listOverride.getListLevel();
-                    handleNodeProperties(listLevel.zz6H());
+                    handleNodeProperties(listLevel.getRunAttrs());
                 }
             }
         }

@@ -397,7 +397,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		if (type == 4)
 		{
 			List list = DocumentHelper.addListFromTemplate(getDocument().getLists(), 6);
-			list.getListDefinition().setStyleIndex(style.getIndex());
+			list.getListDefinition().setStyleId(style.getIndex());
 			style.getParagraphProps().setListId(list.getListId());
 		}
 
@@ -1585,7 +1585,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 		// The list definition of a list style is pointed back at the style's new index.
 		if (dstStyle.getType() == 4)
-			dstStyle.getList().getListDefinition().setStyleIndex(dstStyle.getIndex());
+			dstStyle.getList().getListDefinition().setStyleId(dstStyle.getIndex());
 	}	
 
 	/*package*/ final void ensureMinimum()

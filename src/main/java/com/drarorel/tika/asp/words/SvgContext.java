@@ -396,7 +396,7 @@ final class SvgContext
             ylr.setComputedWidth(225D);
         } else
         {
-            if (styleWidth.isType(5))
+            if (styleWidth.hasType(5))
             {
                 ylr.setComputedWidth((relW / 100D) * styleWidth.getValue().getFirstTerm().getNumericValue());
             }
@@ -406,7 +406,7 @@ final class SvgContext
             ylr.setComputedHeight(112.5D);
         } else
         {
-            if (styleHeight.isType(5))
+            if (styleHeight.hasType(5))
             {
                 ylr.setComputedHeight((relH / 100D) * styleHeight.getValue().getFirstTerm().getNumericValue());
             }

@@ -298,7 +298,7 @@ final class SvgShapeConverter
 			shape.setFill(new com.drarorel.tika.asp.words.internal.ValueNode3(com.drarorel.tika.asp.words.internal.Color2.BLACK));
 			return;
 		}
-		String paintRef = element.getStyle().get("fill").getValues().getText();
+		String paintRef = element.getStyle().get("fill").getValue().getText();
 		if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(paintRef) || "none".equals(paintRef) ||
 			"transparent".equals(paintRef))
 			return;
@@ -319,7 +319,7 @@ final class SvgShapeConverter
 				fill = fill.copy();
 				com.drarorel.tika.asp.words.internal.ColorShade colorFill = (com.drarorel.tika.asp.words.internal.ColorShade) fill;
 				com.drarorel.tika.asp.words.internal.BoundsCalculator2 boundsCalculator = new com.drarorel.tika.asp.words.internal.BoundsCalculator2();
-				com.drarorel.tika.asp.words.internal.RectF previewBounds = boundsCalculator.getBounds(shape);
+				com.drarorel.tika.asp.words.internal.RectF previewBounds = boundsCalculator.calculate(shape);
 				com.drarorel.tika.asp.words.internal.RectF filterBounds = com.drarorel.tika.asp.words.internal.BoundsMeasurer.measure(colorFill.getContent());
 				com.drarorel.tika.asp.words.internal.Transform transform = com.drarorel.tika.asp.words.internal.Transform.fromRects(filterBounds, previewBounds);
 				colorFill.getContent().applyTransform(transform);
@@ -353,7 +353,7 @@ final class SvgShapeConverter
 			((com.drarorel.tika.asp.words.internal.DrawCanvas) previewShape).append(shape);
 		}
 		com.drarorel.tika.asp.words.internal.BoundsCalculator2 boundsCalculator = new com.drarorel.tika.asp.words.internal.BoundsCalculator2();
-		com.drarorel.tika.asp.words.internal.RectF previewBounds = boundsCalculator.getBounds(previewShape);
+		com.drarorel.tika.asp.words.internal.RectF previewBounds = boundsCalculator.calculate(previewShape);
 		if (def.isUserSpaceOnUse())
 			previewBounds = getPaintBounds(previewBounds, context);
 		ShapeStyle previewTransform = createGradientGeometry(previewBounds, def);
@@ -588,7 +588,7 @@ final class SvgShapeConverter
 		double w = element.getStyle().getNumber("stroke-width");
 		if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(w) || element.getStyle().get("stroke") == null)
 			return;
-		String paintRef = element.getStyle().get("stroke").getValues().getText();
+		String paintRef = element.getStyle().get("stroke").getValue().getText();
 		if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(paintRef) || "none".equals(paintRef))
 			return;
 		com.drarorel.tika.asp.words.internal.Color2 color = ColorParser.parseColor(paintRef);
@@ -665,12 +665,12 @@ final class SvgShapeConverter
 	{
 		Property2 dashesReslice = element.getStyle().get("stroke-dasharray");
 		// "none" or any zero entry leaves the stroke solid.
-		if (dashesReslice == null || dashesReslice.getValues().contains(CssValue.NONE)
-			|| dashesReslice.getValues().contains(new NumericValue3(0)))
+		if (dashesReslice == null || dashesReslice.getValue().contains(CssValue.NONE)
+			|| dashesReslice.getValue().contains(new NumericValue3(0)))
 			return;
-		float[] dashes = new float[dashesReslice.getValues().getCount()];
-		for (int i = 0; i < dashesReslice.getValues().getCount(); i++)
-			dashes[i] = (float) StyleValueHelper.resolveSize(dashesReslice.getValues().get(i));
+		float[] dashes = new float[dashesReslice.getValue().getCount()];
+		for (int i = 0; i < dashesReslice.getValue().getCount(); i++)
+			dashes[i] = (float) StyleValueHelper.resolveSize(dashesReslice.getValue().get(i));
 		if (dashes.length > 0)
 		{
 			// Dash lengths and the offset are expressed in stroke widths. For example, a dasharray

@@ -16,7 +16,7 @@ final class TabStopPosition {
 
 		// Only char kind 5121 counts as a plain tab. That decides whether the indent tab may be
 		// used, and it forces alignment 0 on a matched stop.
-		boolean doTabChar = doNode.getCharKind() == 5121;
+		boolean doTabChar = doNode.getKindMask() == 5121;
 		int offSetX = doNode.getLeftPadding();
 
 		int currentX = startX + offSetX;

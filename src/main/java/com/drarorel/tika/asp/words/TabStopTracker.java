@@ -177,7 +177,7 @@ final class TabStopTracker {
 		if (NodeKinds.isTabKind(followingNode.getNodeKind())) {
 			DocumentNode other = followingNode.getPrevious();
 			// Walks back over consecutive kind-2048 nodes only.
-			while ((other != null && other.getCharKind() == 2048)) {
+			while ((other != null && other.getKindMask() == 2048)) {
 				endX -= other.getWidth();
 				other = other.getPrevious();
 			}

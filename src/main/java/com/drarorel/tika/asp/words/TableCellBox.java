@@ -259,11 +259,11 @@ class TableCellBox extends LinkedNodeList {
 	}
 
 	final int getMaxWidth() throws Exception {
-		return getMetrics().getMaxWidth();
+		return getMetrics().getMaxContentWidth();
 	}
 
 	final int getMinWidth() throws Exception {
-		return getMetrics().getMinWidth();
+		return getMetrics().getMinContentWidth();
 	}
 
 	final void resetMetrics() {
@@ -278,8 +278,8 @@ class TableCellBox extends LinkedNodeList {
 		getMetrics();
 		int marg = getCellMargin();
 		i = Math.max(0, i) + marg;
-		getMetrics().setMaxWidth(Math.max(getMetrics().getMaxWidth(), i));
-		getMetrics().setMinWidth(Math.max(getMetrics().getMinWidth(), getMetrics().getMaxWidth()));
+		getMetrics().setMaxContentWidth(Math.max(getMetrics().getMaxContentWidth(), i));
+		getMetrics().setMinContentWidth(Math.max(getMetrics().getMinContentWidth(), getMetrics().getMaxContentWidth()));
 	}
 
 	/**
@@ -340,9 +340,9 @@ class TableCellBox extends LinkedNodeList {
 		metrics = new ColumnSize();
 		computeChildWidths();
 		int i = getCellMargin();
-		metrics.setOuterWidth(Math.max(i + 6, getMetrics().getBaseWidth()));
-		metrics.setMaxWidth(Math.max(getMetrics().getMaxWidth(), getMetrics().getPreferredWidth()));
-		metrics.setMinWidth(Math.max(getMetrics().getMinWidth(), getMetrics().getMaxWidth()));
+		metrics.setBaseWidth(Math.max(i + 6, getMetrics().getBaseWidth()));
+		metrics.setMaxContentWidth(Math.max(getMetrics().getMaxContentWidth(), getMetrics().getPreferredContentWidth()));
+		metrics.setMinContentWidth(Math.max(getMetrics().getMinContentWidth(), getMetrics().getMaxContentWidth()));
 		getMetrics().normalize();
 	}
 
@@ -372,34 +372,34 @@ class TableCellBox extends LinkedNodeList {
 					// In horizontal cells the first child sets the widths and later children only
 					// add to the minimum.
 					if (nodewriter == getHead()) {
-						metrics.setMaxWidth(((RowBox) elem.getHead()).getFirstChild().getHeight() + i);
-						metrics.setMinWidth(nodewriter.getPrev() != null ? ((RowBox) elem.getHead()).getTotalWidth() + i
-								: metrics.getMaxWidth());
+						metrics.setMaxContentWidth(((RowBox) elem.getHead()).getFirstChild().getHeight() + i);
+						metrics.setMinContentWidth(nodewriter.getPrev() != null ? ((RowBox) elem.getHead()).getTotalWidth() + i
+								: metrics.getMaxContentWidth());
 						break;
 					}
-					metrics.setMinWidth(metrics.getMinWidth() + ((RowBox) elem.getHead()).getTotalWidth());
+					metrics.setMinContentWidth(metrics.getMinContentWidth() + ((RowBox) elem.getHead()).getTotalWidth());
 					break;
 				}
 				// Nested column widths are shifted by the negated offset of their layout tactic.
 				int j = -elem.getLayoutTactic().getOffset();
 				metrics.setBaseWidth(Math.max(metrics.getBaseWidth(), elem.getBaseWidth() + j));
-				metrics.setMaxWidth(Math.max(metrics.getMaxWidth(), elem.getMaxWidth() + j));
-				metrics.setMinWidth(Math.max(metrics.getMinWidth(), elem.getMinWidth() + j));
+				metrics.setMaxContentWidth(Math.max(metrics.getMaxContentWidth(), elem.getMaxWidth() + j));
+				metrics.setMinContentWidth(Math.max(metrics.getMinContentWidth(), elem.getMinWidth() + j));
 				break;
 
 			case 32:
 				LineBoxNode LineBoxNode = (LineBoxNode) nodewriter;
 				if (isHorizontal()) {
 					if (nodewriter == getHead()) {
-						metrics.setMinWidth((i + LineBoxNode.getCachedSpacing()));
-						metrics.setMaxWidth((metrics.getMinWidth()));
+						metrics.setMinContentWidth((i + LineBoxNode.getCachedSpacing()));
+						metrics.setMaxContentWidth((metrics.getMinContentWidth()));
 					} else {
-						metrics.setMinWidth((metrics.getMinWidth() + LineBoxNode.getCachedSpacing()));
+						metrics.setMinContentWidth((metrics.getMinContentWidth() + LineBoxNode.getCachedSpacing()));
 					}
 					break;
 				}
-				metrics.setMaxWidth(Math.max(metrics.getMaxWidth(), i + LineBoxNode.getCachedIndentStart()));
-				metrics.setMinWidth(Math.max(metrics.getMinWidth(), i + LineBoxNode.getCachedIndentEnd()));
+				metrics.setMaxContentWidth(Math.max(metrics.getMaxContentWidth(), i + LineBoxNode.getCachedIndentStart()));
+				metrics.setMinContentWidth(Math.max(metrics.getMinContentWidth(), i + LineBoxNode.getCachedIndentEnd()));
 				break;
 			}
 

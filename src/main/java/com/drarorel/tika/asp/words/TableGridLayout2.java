@@ -398,7 +398,7 @@ final class TableGridLayout2
             final int newWidth = colInfo.getContentWidths().getMinContentWidth() + gain;
             if (rewidthing)
             {
-                colInfo.getContentWidths().setContentWidth(newWidth);
+                colInfo.getContentWidths().setMinContentWidth(newWidth);
             }
             else
             {

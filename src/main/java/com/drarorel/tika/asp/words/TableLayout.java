@@ -48,7 +48,7 @@ final class TableLayout extends IterativeLayout {
 		// Create constraints for each child and add them to
 		// this node's timeline.
 
-		AnimationTiming timeline = getAnimations( );
+		ConstraintGraph timeline = getAnimations( );
 		// There is one constraint set per child, keyed by that child, and each adds its
 		// constraints to this node's timeline.
 		for (AnimationNode child : getChildren2( ))

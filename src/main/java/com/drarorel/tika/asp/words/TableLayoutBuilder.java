@@ -408,11 +408,11 @@ final class TableLayoutBuilder
 
         Property2 p;
         boolean tborder = ( p = pset.get( "border-top-style" ) ) != null
-                && !p.getCssValue().isEqual( CssValue.NONE )
-                && !p.getCssValue().isEqual( CssValue.HIDDEN );
+                && !p.getValue().isEqual( CssValue.NONE )
+                && !p.getValue().isEqual( CssValue.HIDDEN );
         boolean bborder = ( p = pset.get( "border-bottom-style" ) ) != null
-                && !p.getCssValue().isEqual( CssValue.NONE )
-                && !p.getCssValue().isEqual( CssValue.HIDDEN );
+                && !p.getValue().isEqual( CssValue.NONE )
+                && !p.getValue().isEqual( CssValue.HIDDEN );
 
         SideSpec sl = new SideSpec( sleft, 0, false );
         SideSpec sr = new SideSpec( sright, 0, false );
@@ -620,9 +620,9 @@ final class TableLayoutBuilder
         Property2 p;
 
         if ( ( p = pset.get( pname + "-style" ) ) != null
-                && !p.getCssValue().isEqual( CssValue.NONE )
+                && !p.getValue().isEqual( CssValue.NONE )
                 && ( p = pset.get( pname + "-width" ) ) != null )
-            return StyleValueHelper.getBorderWidth( p.getCssValue() );
+            return StyleValueHelper.getBorderWidth( p.getValue() );
         return 0.0;
     }
 
@@ -637,7 +637,7 @@ final class TableLayoutBuilder
         Property2 p;
 
         if ( ( p = pset.get( name ) ) != null )
-            return AbstractPaddingProperty.readPaddingValue( p.getCssValue() );
+            return AbstractPaddingProperty.readPaddingValue( p.getValue() );
         return 0.0;
     }
 
@@ -652,7 +652,7 @@ final class TableLayoutBuilder
         Property2 p;
 
         if ( ( p = pset.get( name ) ) != null )
-            return MarginLengthRule.parseLength( p.getCssValue() );
+            return MarginLengthRule.parseLength( p.getValue() );
         return 0.0;
     }
 
@@ -668,7 +668,7 @@ final class TableLayoutBuilder
         // Example: with fixedFontSize, a factor of 1.5 gives 1.5 × 12 = 18; without
         // resolvesPercent the result is 0.
         if ( ( p = pset.get( name ) ) != null )
-            return MarginLengthRule.parseLength( p.getCssValue() );
+            return MarginLengthRule.parseLength( p.getValue() );
         else return emSize( element ) * ( fixedFontSize
                 ? 12.0
                 : StyleValueHelper.getFontSize( pset ) );
@@ -683,7 +683,7 @@ final class TableLayoutBuilder
         Property2 p;
 
         if ( ( p = pset.get( name ) ) != null )
-            return MarginLengthRule.parseLength( p.getCssValue() );
+            return MarginLengthRule.parseLength( p.getValue() );
         return 0.0;
     }
 
@@ -727,7 +727,7 @@ final class TableLayoutBuilder
             
             if ( ( prop = pset.get( "float" ) ) == null )
                 return false;
-            else if ( ( value = prop.getCssValue() ).isEqual( CssValue.LEFT )
+            else if ( ( value = prop.getValue() ).isEqual( CssValue.LEFT )
                 	|| value.isEqual( CssValue.RIGHT ) )
                 return true;
             else return false;
@@ -743,7 +743,7 @@ final class TableLayoutBuilder
         Property2 prop;
         
         if ( ( prop = pset.get( "width" ) ) != null
-                && prop.getCssValue().isEqual( new PercentValue( 100.0 ) ) )
+                && prop.getValue().isEqual( new PercentValue( 100.0 ) ) )
             return true;
         else return false;
     }

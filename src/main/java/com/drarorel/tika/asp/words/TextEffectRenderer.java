@@ -74,7 +74,7 @@ final class TextEffectRenderer {
         // Dividing by 12700 converts EMU to points. The distance is then scaled by 0.06 per point
         // of font size. For example, 38100 EMU is 3 pt, and with a 12 pt font that gives 3 * 0.06
         // * 12 = 2.16.
-        newShadowEffect.setDistance(newShadowEffect.getDistance() / 12700.0 * 0.06 * newFont.getSize());
+        newShadowEffect.setOpacity(newShadowEffect.getOpacity() / 12700.0 * 0.06 * newFont.getSize());
         newShadowEffect.setBlurRadius(newShadowEffect.getBlurRadius() / 12700.0);
         // The descent-to-height ratio is added to the horizontal scale. For example, a descent of
         // 3 and a height of 15 add 0.2.
@@ -348,10 +348,10 @@ final class TextEffectRenderer {
         com.drarorel.tika.asp.words.internal.DrawCanvas result = new com.drarorel.tika.asp.words.internal.DrawCanvas();
         result.append(message);
         // The bounds come from this fresh copy of the run, which is the last child of the canvas.
-        result.append(new com.drarorel.tika.asp.words.internal.Annotation(text.getFont(), text.getTextColor(), text.getSecondaryColor(), text.getPackedPosition(), text.getText(),
-                text.getTextFlags()));
+        result.append(new com.drarorel.tika.asp.words.internal.Annotation(text.getFont(), text.getTextColor(), text.getStrokeColor(), text.getPosition(), text.getText(),
+                text.getCharSpacing()));
 
-        com.drarorel.tika.asp.words.internal.RectF bounds = getLayoutEngine().getBounds(result.getChild(result.getCount() - 1));
+        com.drarorel.tika.asp.words.internal.RectF bounds = getLayoutEngine().calculate(result.getChild(result.getCount() - 1));
         RenderContext renderContext = new RenderContext(context, bounds, 1, null, false);
 
         ReflectionEffectRenderer reflectionRenderer = new ReflectionEffectRenderer(shadow, renderContext);
@@ -516,14 +516,14 @@ final class TextEffectRenderer {
         }
 
         if (Float.isNaN(width)) {
-            width = Float.intBitsToFloat((int) text.getPackedWidth());
+            width = Float.intBitsToFloat((int) text.getSize());
         }
 
         // The box spans from the left of the run, moved by offsetX, and from baseline minus
         // ascent, for one font height. For example, x = 100, offsetX = 20, baseline 50 and ascent
         // 9 give a box whose left is 80 and whose top is 41.
-        com.drarorel.tika.asp.words.internal.RectF bounds = new com.drarorel.tika.asp.words.internal.RectF(Float.intBitsToFloat((int) text.getPackedPosition()) - offsetX,
-                com.drarorel.tika.asp.words.internal.FixedPoint.getY(text.getPackedPosition()) - text.getFont().getAscentPoints(), width, text.getFont().getHeightPoints());
+        com.drarorel.tika.asp.words.internal.RectF bounds = new com.drarorel.tika.asp.words.internal.RectF(Float.intBitsToFloat((int) text.getPosition()) - offsetX,
+                com.drarorel.tika.asp.words.internal.FixedPoint.getY(text.getPosition()) - text.getFont().getAscentPoints(), width, text.getFont().getHeightPoints());
 
         return applyFillWithTransform(fill, bounds);
     }
@@ -541,7 +541,7 @@ final class TextEffectRenderer {
         com.drarorel.tika.asp.words.internal.Transform matrix = new com.drarorel.tika.asp.words.internal.Transform();
         matrix.scale(pixels, pixels, 1);
 
-        return applyFillWithTransform(src, matrix.transformRect(getLayoutEngine().getBounds((com.drarorel.tika.asp.words.internal.Drawable) text)));
+        return applyFillWithTransform(src, matrix.transformRect(getLayoutEngine().calculate((com.drarorel.tika.asp.words.internal.Drawable) text)));
     }
 
     /// <summary>
@@ -572,7 +572,7 @@ final class TextEffectRenderer {
     private static com.drarorel.tika.asp.words.internal.Annotation copyWithStyles(
             com.drarorel.tika.asp.words.internal.Annotation text, com.drarorel.tika.asp.words.internal.Color2 style, com.drarorel.tika.asp.words.internal.Color2 style2) {
         com.drarorel.tika.asp.words.internal.Annotation transform = new com.drarorel.tika.asp.words.internal.Annotation(text.getFont(), style, style2,
-                text.getPackedPosition(), text.getText(), text.getPackedWidth(), text.getTextFlags(), text.getTextAttributes());
+                text.getPosition(), text.getText(), text.getSize(), text.getCharSpacing(), text.isRightToLeft());
         transform.setTransform(text.getTransform());
         return transform;
     }
@@ -584,7 +584,7 @@ final class TextEffectRenderer {
         com.drarorel.tika.asp.words.internal.DrawCanvas result = new com.drarorel.tika.asp.words.internal.DrawCanvas();
         com.drarorel.tika.asp.words.internal.FontCmapLoader glyphLoader = new com.drarorel.tika.asp.words.internal.FontCmapLoader(run.getFont(), run.getText(), false,
                 false, logger);
-        float decorationX = Float.intBitsToFloat((int) run.getPackedPosition());
+        float decorationX = Float.intBitsToFloat((int) run.getPosition());
 
         for (int i = 0; i < run.getText().length(); i++) {
             char ch = run.getText().charAt(i);
@@ -600,7 +600,7 @@ final class TextEffectRenderer {
             }
 
             // The glyph is placed at the current pen position before the pen moves on.
-            offsetGlyph(glyph, decorationX, com.drarorel.tika.asp.words.internal.FixedPoint.getY(run.getPackedPosition()));
+            offsetGlyph(glyph, decorationX, com.drarorel.tika.asp.words.internal.FixedPoint.getY(run.getPosition()));
             glyph.setStroke(border);
             glyph.setFill(fill);
             decorationX += run.getFont().getCharWidth(ch);
@@ -683,8 +683,8 @@ final class TextEffectRenderer {
         com.drarorel.tika.asp.words.internal.Annotation text = new com.drarorel.tika.asp.words.internal.Annotation(fontInfo, new com.drarorel.tika.asp.words.internal.ValueNode3(com.drarorel.tika.asp.words.internal.Color2.WHITE), 0L, ".", 0.0f);
         com.drarorel.tika.asp.words.internal.Drawable rendered = render(text);
 
-        com.drarorel.tika.asp.words.internal.RectF plainBounds = getLayoutEngine().getBounds((com.drarorel.tika.asp.words.internal.Drawable) text);
-        com.drarorel.tika.asp.words.internal.RectF effectBounds = getLayoutEngine().getBounds(rendered);
+        com.drarorel.tika.asp.words.internal.RectF plainBounds = getLayoutEngine().calculate((com.drarorel.tika.asp.words.internal.Drawable) text);
+        com.drarorel.tika.asp.words.internal.RectF effectBounds = getLayoutEngine().calculate(rendered);
 
         double horizontal = (plainBounds.getLeft() - effectBounds.getLeft());
         double vertical = (effectBounds.getBottom() - plainBounds.getBottom());

@@ -30,12 +30,12 @@ final class TextEffectRenderer2 {
         ReflectionEffect reflection1 = reflection;
         // Type 6 goes to applyFade in buildEffectBytes.
         DrawCanvas canvas = this.renderEffect(annotation, color, radius, 6);
-        long bits = annotation.getBitsValue();
+        long bits = annotation.getSize();
         // the low 32 bits of the packed value hold a float
         float lowBitsValue = Float.intBitsToFloat((int) (bits));
         RectF rectF = new RectF(
                 annotation.getPosition(),
-             FloatUtil.packFloats(lowBitsValue ,annotation.getScaledFont().getHeightPoints())
+             FloatUtil.packFloats(lowBitsValue ,annotation.getFont().getHeightPoints())
            );
         
         // The reflection transform is built from the run's position and its packed width and font
@@ -74,8 +74,8 @@ final class TextEffectRenderer2 {
         }
         // When the annotation has no outlines, renderGlyph swaps its primary and secondary
         // colours.
-        hasNoOutput = annotation.getOutlines().isEmpty();
-        int size = TextEffectRenderer2.selectCacheSize(annotation.getScaledFont().getSize());
+        hasNoOutput = annotation.getStrokeColor().isEmpty();
+        int size = TextEffectRenderer2.selectCacheSize(annotation.getFont().getSize());
         TextEffectRenderer2 textEffectRenderer = this;
         textEffectRenderer.cacheSize = size;
         // type 1 glyphs are rendered at twice the cache size
@@ -83,8 +83,8 @@ final class TextEffectRenderer2 {
         int glyphSize = renderSize;
         // Scale from cached glyph size to the real font size. For example, a font of 12 with type
         // 5 gives 12 / 26 ≈ 0.46, and with type 1 gives 12 / 52.
-        float scale = annotation.getScaledFont().getSize() / (float)glyphSize;
-        float heightPoints = annotation.getScaledFont().getHeightPoints();
+        float scale = annotation.getFont().getSize() / (float)glyphSize;
+        float heightPoints = annotation.getFont().getHeightPoints();
         DrawCanvas canvas = new DrawCanvas();
         double points = radius;
         // The radius in whole pixels. It is the effect radius and also a cache key, so equal pixel
@@ -97,15 +97,15 @@ final class TextEffectRenderer2 {
         
         
         // Each image is padded on both sides, so the start is moved back by one padding.
-        long position = FixedPoint.pack((annotation.getStartX() - padding) ,(annotation.getEndX() - padding) );
+        long position = FixedPoint.pack((annotation.getX() - padding) ,(annotation.getY() - padding) );
         CodePointIterator codePointIterator = new CodePointIterator(annotation.getText());
         try {
             for (Integer value : codePointIterator) {
                 int codePoint = value;
-                float charWidth = annotation.getScaledFont().getCharWidthPoints2(codePoint);
+                float charWidth = annotation.getFont().getCharWidthPoints2(codePoint);
                 // Zero-width code points get no image but still go through the advance below.
                 if (charWidth > 0.0f) {
-                    byte[] bytes = this.getEffectBytes(annotation.getScaledFont(), codePoint, radiusPx, color, type);
+                    byte[] bytes = this.getEffectBytes(annotation.getFont(), codePoint, radiusPx, color, type);
                     long imageSize = FloatUtil.packFloats((charWidth + padding * 2.0f), (heightPoints + padding * 2.0f) );
                     ImageCanvasSource imageSource = new ImageCanvasSource(position, imageSize, bytes);
                     canvas.add(imageSource);

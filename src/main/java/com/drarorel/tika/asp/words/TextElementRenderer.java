@@ -116,7 +116,7 @@ final class TextElementRenderer {
 		if ((baselineShift = shapeNode.getStyle().get("baseline-shift")) == null)
 			return 0f;
 
-		if (baselineShift.hasValueType(4) || baselineShift.hasValueType(3)) {
+		if (baselineShift.hasType(4) || baselineShift.hasType(3)) {
 			return (float) SvgAttributeParser.getLengthAsDouble(context, shapeNode, "baseline-shift", 0);
 		}
 		else if (baselineShift.getValue().getFirstTerm().matches(CssValue.SUB)) // sub
@@ -129,7 +129,7 @@ final class TextElementRenderer {
 			return font.getSize() + font.getDescentPoints() / 2f
 					- font.getFont().toPoints(font.getFont().getSuperscriptOffset(), font.getSize());
 		}
-		else if (baselineShift.hasValueType(5)) // percentage
+		else if (baselineShift.hasType(5)) // percentage
 		{
 			return (float) shapeNode.getStyle().getPercent("baseline-shift") / 100f * font.getSize();
 		}
@@ -310,7 +310,7 @@ final class TextElementRenderer {
 
 		// In the calls below, the first chunk counts as a new position when the parent has a
 		// positive x or dx. The separator space never does.
-		ScaledFont font = context.getOptions().createFont(shapeNode.getStyle().resolveFontFamily(context.getOptions()), (float) fontSize, getFontStyle(shapeNode));
+		ScaledFont font = context.getOptions().createGlyphs(shapeNode.getStyle().resolveFontFamily(context.getOptions()), (float) fontSize, getFontStyle(shapeNode));
 
 		// add a text chunk to the shape tree
 		appendTextChunk(shapeNode, value, font, isNewPosition(shapeNode.getParentElement()));
@@ -415,7 +415,7 @@ final class TextElementRenderer {
 		FontFile embeddedFont;
 		// The fallback is chosen by the first code point of the run. When none is found, the
 		// original font is used. A fallback keeps the original size and flags.
-		if ((embeddedFont = fontProvider.findFallbackFont(font.getFont(), NodeUtils.codePointAt(value, 0), true)) == null) {
+		if ((embeddedFont = fontProvider.applyFallback(font.getFont(), NodeUtils.codePointAt(value, 0), true)) == null) {
 			return font;
 		}
 

@@ -59,7 +59,7 @@ final class TreeWalker implements NodeVisitor3 {
       if (current == null)
          root = info;
       else {
-         com.drarorel.tika.asp.words.internal.ListUtils.append(current.children, info);
+         com.drarorel.tika.asp.words.internal.NodeUtils.append(current.children, info);
          info.parent = current;
       }
       // Saved and restored so that siblings attach to the same parent after a subtree has been

@@ -101,7 +101,7 @@ final class TxtLoader implements Encryptable {
         // the measuring.
         if(this.builder == null){DocumentBuilder temporary = new DocumentBuilder();applyDefaultFont(temporary);target = temporary;}
         Font font = target.getFont();
-        com.drarorel.tika.asp.words.internal.ScaledFont scaled = target.getDocument().getCustomProperties().createScaledFont(font.getName(), (float)font.getSize(), font.getBoldItalicFlags());
+        com.drarorel.tika.asp.words.internal.ScaledFont scaled = target.getDocument().getCustomProperties().createGlyphs(font.getName(), (float)font.getSize(), font.getBoldItalicFlags());
         double width = scaled.getTextWidthPoints2(text);
         return width;
     }

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.ClassId;
+
 import com.drarorel.tika.asp.words.internal.ObjectSet;
 import com.drarorel.tika.asp.words.internal.SecureRandomUtils;
 
@@ -29,7 +31,7 @@ final class UniqueIdAllocator
 
 	static int randomHash()
 	{
-		return Math.abs(SecureRandomUtils.getRandom().hashCode());
+		return Math.abs(ClassId.newId().hashCode());
 	}
 
 	/** 

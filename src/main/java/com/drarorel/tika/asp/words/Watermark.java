@@ -237,7 +237,7 @@ public final class Watermark
         {
             sizeInPoints = options.getFontSize();
         }
-        ScaledFont scaledFont = targetDoc.getCustomProperties().getScaledFont(shape.getTextPath().getFontFamily(), sizeInPoints, 0);
+        ScaledFont scaledFont = targetDoc.getCustomProperties().createGlyphs(shape.getTextPath().getFontFamily(), sizeInPoints, 0);
         // Packed size: width in the low 32 bits, height in the high 32 bits.
         long resultSize = scaledFont.measureText(shape.getTextPath().getText());
         if (options.isFontSizeUnset())

@@ -283,6 +283,25 @@ abstract class WordAttrCollection extends AttrCollection {
     }
 
     /*
+     Exchanges the attributes of this collection with those of the other one.
+     */
+    final void swapWith(AttrCollection other) {
+        int count = getCount();
+        int[] keys = new int[count];
+        Object[] values = new Object[count];
+        for (int i = 0; i < count; i++) {
+            keys[i] = keyAt(i);
+            values[i] = valueAt(i);
+        }
+        clear();
+        for (int i = 0; i < other.getCount(); i++)
+            set(other.keyAt(i), other.valueAt(i));
+        other.clear();
+        for (int i = 0; i < count; i++)
+            other.set(keys[i], values[i]);
+    }
+
+    /*
         Describes which version of base attribute is referenced.
      */
     protected final class ValueVersion {

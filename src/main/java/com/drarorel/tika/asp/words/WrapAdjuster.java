@@ -216,7 +216,7 @@ final class WrapAdjuster
         LineSegmentBase line = LineSegmentBase.fromPoint(pt, true);
         // Calculate range/line cross
         long[] cross = new long[]{0L};
-        if (!LineSegmentBase.tryIntersect(rangeBox, line, cross, true))
+        if (!LineSegmentBase.intersect(rangeBox, line, cross, true))
             return false;
 
         // Test line segment against all others

@@ -122,7 +122,7 @@ final class XamlListWriter extends AbstractParagraphHandler {
 
         ScaledFont scaledFont =
                 paragraph.getDocument().getCustomProperties()
-                        .getScaledFont(font.getName(), (float) font.getSize(), font.getBoldItalicFlags());
+                        .createGlyphs(font.getName(), (float) font.getSize(), font.getBoldItalicFlags());
 
         return scaledFont.getTextWidthPoints2(" ");
     }

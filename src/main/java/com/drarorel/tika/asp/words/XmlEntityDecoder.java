@@ -1,8 +1,9 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import com.drarorel.tika.asp.words.internal.CharMap;
 import com.drarorel.tika.asp.words.internal.NumberParser;
-import com.drarorel.tika.asp.words.internal.Utils;
 
 final class XmlEntityDecoder
 {
@@ -41,14 +42,14 @@ final class XmlEntityDecoder
                     case '&': {
                         // A second '&' writes the pending text literally and starts a new
                         // reference, so "&a&amp;" gives "&a&".
-                        Utils.appendBuilder(sb.append('&'), sb2);
+                        NodeUtils.appendBuilder(sb.append('&'), sb2);
                         sb2.setLength(0);
                         continue;
                     }
                     case ';': {
                         if (sb2.length() == 0) {
                             // "&;" is kept literally.
-                            Utils.appendString(sb, "&;");
+                            NodeUtils.append(sb, "&;");
                         }
                         else {
                             if (sb2.charAt(0) == '#') {
@@ -63,13 +64,13 @@ final class XmlEntityDecoder
                                 }
                                 catch (Exception ex) {
                                     // An unparsable number, or "&#;", is kept exactly as written.
-                                    Utils.appendBuilder(sb.append('&'), sb2).append(';');
+                                    NodeUtils.appendBuilder(sb.append('&'), sb2).append(';');
                                 }
                             }
                             else {
                                 final char entity;
                                 if (CharMap.isMissing(entity = XmlEntityDecoder.entities.get(sb2.toString()))) {
-                                    Utils.appendBuilder(sb.append('&'), sb2).append(';');
+                                    NodeUtils.appendBuilder(sb.append('&'), sb2).append(';');
                                 }
                                 else {
                                     sb.append(entity);
@@ -87,7 +88,7 @@ final class XmlEntityDecoder
                         // literally and scanning resumes as plain text, so "&abcdefghij;" is
                         // unchanged.
                         if (sb2.length() > 9) {
-                            Utils.appendBuilder(sb.append('&'), sb2);
+                            NodeUtils.appendBuilder(sb.append('&'), sb2);
                             sb2.setLength(0);
                             n = 0;
                             continue;
@@ -99,7 +100,7 @@ final class XmlEntityDecoder
         }
         // An unterminated reference at the end is kept, so "a&lt" stays "a&lt".
         if (n != 0) {
-            Utils.appendBuilder(sb.append('&'), sb2);
+            NodeUtils.appendBuilder(sb.append('&'), sb2);
         }
         return sb.toString();
     }

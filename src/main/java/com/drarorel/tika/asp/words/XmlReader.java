@@ -172,7 +172,7 @@ class XmlReader extends InternalXmlReader {
             }
         }
 
-        fontName.setSymbolFontName(name);
+        fontName.setName(name);
         return symbolChar;
     }
 

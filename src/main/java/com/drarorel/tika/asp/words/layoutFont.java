@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Match node of type 5. It never merges into another node. Matches exactly one unit per match,
  * any number of times, with priority just above Integer.MIN_VALUE.
  */
-final class layoutFont extends LinkedNode {
+final class layoutFont extends MatchNode {
 	layoutFont(DelimiterText delimiter, int flags) {
 		setup(delimiter, flags);
 	}

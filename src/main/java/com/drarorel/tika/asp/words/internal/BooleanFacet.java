@@ -44,7 +44,7 @@ public final class BooleanFacet extends AbstractFacet {
                     // Only the first child may be an annotation. Once sequence is 2, a second
                     // annotation ends parsing like any other element.
                     if(sequence <= 1 && "annotation".equals(reader.getLocalName())) {
-                        Annotation annotation = AnnotationParser.parse(reader);
+                        AnnotationInfo annotation = AnnotationParser.parse(reader);
                         facet.setAnnotation(annotation);
                         sequence = 2; //max one occurrence
                         break;
@@ -55,7 +55,7 @@ public final class BooleanFacet extends AbstractFacet {
                 }
             }
         } catch(Exception ex) {
-            Log.log(ex);
+            Log.error(ex);
         }
         return null;
     }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Walks a drawing tree and merges the bounds of every visited element into one result, mapping
  * each through all enclosing scopes. Each scope contributes its own path bounds and transform.
  */
-public class BoundsCalculator2 extends DrawingVisitor {
+public class BoundsCalculator2 extends ImageUtil {
 	private void popScope() {
 		if (this.depth > 0) {
 			this.scopes.remove(this.depth - 1);
@@ -15,7 +15,7 @@ public class BoundsCalculator2 extends DrawingVisitor {
 
 	private void popValue() {
 		if (this.depth > 0) {
-			this.values.removeAt(this.depth - 1);
+			this.values.remove(this.depth - 1);
 		}
 	}
 
@@ -24,29 +24,31 @@ public class BoundsCalculator2 extends DrawingVisitor {
 	 * added.
 	 */
 	private void enter(ScopedNode node) throws Exception {
-		this.pushValue(node);
-		this.pushScope(node);
+		this.enter(node.getTransform(), node.getPathData());
+	}
+
+	private void enter(Transform transform, Path path) throws Exception {
+		this.pushValue(path);
+		this.pushScope(transform);
 		this.depth++;
 	}
 
-	private void pushScope(ScopedNode node) {
-		Transform transform = node.getTransform();
+	private void pushScope(Transform transform) {
 		if (transform == null) {
 			transform = new Transform();
 		}
-		CommonUtil.pushTransform(this.scopes, transform);
+		this.scopes.add(transform);
 	}
 
-	private void pushValue(ScopedNode node) throws Exception {
+	private void pushValue(Path path) throws Exception {
 		RectF value;
-		if (node.getPathData() == null) {
+		if (path == null) {
 			value = RectF.EMPTY;
 		} else {
-			Path localPath = node.getPathData();
-			value = ImageUtil.measureWithPadding(localPath, 0.0F);
+			value = BoundsMeasurer.measureWithPadding(path, 0.0F);
 		}
 
-		this.values.push(value);
+		this.values.add(value);
 	}
 
 	/**
@@ -59,7 +61,7 @@ public class BoundsCalculator2 extends DrawingVisitor {
 	}
 
 	/**
-	 * Runs and headings contribute only a length, wrapped as bounds built from the length and 0.
+	 * Bookmarks and headings contribute only a point, wrapped as bounds with that location and size 0.
 	 */
 	private void addLength(long length) {
 		RectF localRectBoundsImpl = new RectF(length, 0L);
@@ -76,10 +78,10 @@ public class BoundsCalculator2 extends DrawingVisitor {
 	@Override
 	public void visitTable(ShapeNode shape) throws Exception {
 		this.enter(shape);
-		// Padding is half the fill stroke's width, and zero when there is no fill.
+		// Padding is half the stroke's width, and zero when there is no stroke.
 		float padding = 0.0F;
-		if (shape.getFill() != null) {
-			Stroke localStroke = shape.getFill();
+		if (shape.getStroke() != null) {
+			StrokeStyle localStroke = shape.getStroke();
 			padding = localStroke.getWidth() / 2.0F;
 		}
 
@@ -88,17 +90,17 @@ public class BoundsCalculator2 extends DrawingVisitor {
 	}
 
 	protected RectF measure(Path path, float padding) throws Exception {
-		return ImageUtil.measureWithPadding(path, padding);
+		return BoundsMeasurer.measureWithPadding(path, padding);
 	}
 
 	@Override
-	public final void visitRow(ImageElement row) {
+	public final void visitRow(ImageCanvasSource row) {
 		this.accumulate(row.getBounds());
 	}
 
 	@Override
 	public final void visitRun(BookmarkName run) {
-		this.addLength(run.getLength());
+		this.addLength(run.getPosition());
 	}
 
 	@Override
@@ -107,11 +109,12 @@ public class BoundsCalculator2 extends DrawingVisitor {
 	}
 
 	/**
-	 * The scope opened here stays open until leaveParagraph, so children accumulate through it.
+	 * The scope opened here stays open until leaveParagraph, so children accumulate through it. A
+	 * canvas contributes only its transform.
 	 */
 	@Override
 	public final void visitParagraph(DrawCanvas paragraph) throws Exception {
-		this.enter(paragraph);
+		this.enter(paragraph.getTransform(), null);
 	}
 
 	@Override
@@ -171,7 +174,7 @@ public class BoundsCalculator2 extends DrawingVisitor {
 		}
 
 		Transform transform = this.scopes.get(index);
-		return CommonUtil.applyTransform(localRectBounds, transform);
+		return transform.transformRect(localRectBounds);
 	}
 
 	@Override
@@ -180,13 +183,13 @@ public class BoundsCalculator2 extends DrawingVisitor {
 	}
 
 	/**
-	 * Resets the result on every call so one instance can be reused; a null source yields EMPTY.
+	 * Resets the result on every call so one instance can be reused; a null node yields EMPTY.
 	 */
-	public final RectF run(FillSource fillSource) throws Exception {
+	public final RectF calculate(Drawable node) throws Exception {
 		this.result = RectF.EMPTY;
 		this.hasResult = false;
-		if (fillSource != null) {
-			fillSource.accept(this);
+		if (node != null) {
+			node.accept(this);
 			return this.result;
 		}
 
@@ -196,7 +199,7 @@ public class BoundsCalculator2 extends DrawingVisitor {
 	private RectF result = RectF.EMPTY;
 	private boolean hasResult;
 	private ArrayList<Transform> scopes = new ArrayList<Transform>();
-	private LengthStack values = new LengthStack();
+	private ArrayList<RectF> values = new ArrayList<RectF>();
 
 	private int depth;
 

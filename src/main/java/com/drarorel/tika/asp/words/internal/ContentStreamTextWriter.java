@@ -47,12 +47,12 @@ final class ContentStreamTextWriter {
 
         // Get the font settings.
         FontDescriptorSettings font = annotation.getClusters() != null ? resources
-                .create(annotation.getScaledFont())
-                : resources.createNamed(annotation.getScaledFont(),
+                .create(annotation.getFont())
+                : resources.createNamed(annotation.getFont(),
                         annotation.getText());
 
-        setFont(font, annotation.getScaledFont().getSize());
-        positionText(annotation.getScaledFont(), annotation.getPosition());
+        setFont(font, annotation.getFont().getSize());
+        positionText(annotation.getFont(), annotation.getPosition());
         writeFontAndSpacing(annotation);
         writeGlyphs(annotation, font);
     }
@@ -62,8 +62,8 @@ final class ContentStreamTextWriter {
         boolean hasStroke = !annotation.getStrokeColor().isEmpty();
         // hasFill is false only when the fill color is empty and no synthetic bold is needed;
         // synthetic bold always takes the fill path.
-        boolean hasFill = !(annotation.getFillColor().isEmpty()
-                && !annotation.getScaledFont().needsSyntheticBold());
+        boolean hasFill = !(annotation.getTextColor().isEmpty()
+                && !annotation.getFont().needsSyntheticBold());
 
         if (!hasFill) {
             setTextRender(0);
@@ -72,13 +72,13 @@ final class ContentStreamTextWriter {
         }
 
         float boldWeight = 0.50f;
-        Color2 fillColor = annotation.getFillColor();
-        if (annotation.getScaledFont().needsSyntheticBold()) {
+        Color2 fillColor = annotation.getTextColor();
+        if (annotation.getFont().needsSyntheticBold()) {
             // Synthetic bold widens char spacing with size: 14 pt gives 0.4. Otherwise the spacing
             // is 0.5.
-            boldWeight = annotation.getScaledFont().getSize() / 35.0F;
+            boldWeight = annotation.getFont().getSize() / 35.0F;
             fillColor = !annotation.getStrokeColor().isEmpty() ? annotation
-                    .getStrokeColor() : annotation.getFillColor();
+                    .getStrokeColor() : annotation.getTextColor();
         }
 
         if (hasStroke) {
@@ -203,8 +203,8 @@ final class ContentStreamTextWriter {
         Cluster[] clusters = annotation.getClusters();
         // Without clusters, the text is laid out at the run's layout width.
         if (clusters == null)
-            clusters = annotation.getScaledFont().layoutClusters(
-                    annotation.getText(), annotation.getLayoutWidth());
+            clusters = annotation.getFont().layoutClusters(
+                    annotation.getText(), annotation.getCharSpacing());
         // Write the glyphs from each cluster into the content stream.
         writeClusters(clusters, annotation, font);
     }
@@ -215,14 +215,14 @@ final class ContentStreamTextWriter {
         for (Cluster cluster : clusters) {
             for (Glyph glyph : cluster.getGlyphs()) {
                 // Advance to this glyph's position on the line.
-                long position = glyphPosition(annotation.getScaledFont(),
+                long position = glyphPosition(annotation.getFont(),
                         annotation.getPosition(), width, glyph);
                 // Width is added after the position is computed, so each glyph is placed at the
                 // sum of the earlier advances.
                 width += glyph.getWidth(
-                        annotation.getScaledFont().getFont().getUnitsPerEm(),
-                        annotation.getScaledFont().getSize());
-                positionGlyph(position, annotation.getScaledFont());
+                        annotation.getFont().getFont().getUnitsPerEm(),
+                        annotation.getFont().getSize());
+                positionGlyph(position, annotation.getFont());
 
                 // Encode the glyph.
                 openTJArray();
@@ -231,7 +231,7 @@ final class ContentStreamTextWriter {
                 int codepoint = (cluster.getCodepoints().length == 1 && cluster
                         .getGlyphs().length == 1) ? cluster.getCodepoints()[0]
                         : 0;
-                writeGlyph(glyph, codepoint, font, annotation.getScaledFont()
+                writeGlyph(glyph, codepoint, font, annotation.getFont()
                         .getSize());
 
             }

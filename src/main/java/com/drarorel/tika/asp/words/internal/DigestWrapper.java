@@ -52,7 +52,7 @@ final class DigestWrapper implements StreamBuffer
 		}
 		catch (IOException ex)
 		{
-			Log.handle(ex);
+			Log.error(ex);
 		}
 		byte[] array;
 		System.arraycopy(array = this.engine.getDigest(), 0, buffer, 0, array.length);

@@ -44,7 +44,7 @@ public final class DocumentContext
 	
 	final void addWarning(int type, String text)
 	{
-		this.options.getLog().report(2, 5, text);
+		this.options.getLog().drawText(2, 5, text);
 	}
 	
 	final public PdfSaver getOptions()

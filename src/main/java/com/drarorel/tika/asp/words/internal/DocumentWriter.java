@@ -235,7 +235,7 @@ public final class DocumentWriter
 		if (fileId != null)
 			return fileId;
 		
-		fileId = SecureRandomUtils.generate("PdfFileId").toByteArray();
+		fileId = ClassId.newId().toByteArray();
 		return fileId;
 	}
 

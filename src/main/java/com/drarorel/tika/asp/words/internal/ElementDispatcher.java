@@ -15,7 +15,7 @@ public final class ElementDispatcher extends ImageUtil implements LayoutProvider
         // 创建WMF渲染器对象
         handler = new WmfRenderer(documentContext.getContext().getOptions().getRenderSettings(),
                 true,
-                documentContext.getContext().getCompliance().isLargeLimit() ? 32767.0F : 5E06F,
+                documentContext.getContext().getCompliance().isPdf14OrPdfA1() ? 32767.0F : 5E06F,
                 this);
 
         // 设置属性字段值
@@ -87,7 +87,7 @@ public final class ElementDispatcher extends ImageUtil implements LayoutProvider
 
     // 访问书签
     @Override
-    public final void visitBookmark(BookmarkName bookmark) {
+    public final void visitRun(BookmarkName bookmark) {
         context.getCurrentPage().addBookmark(bookmark);
     }
 

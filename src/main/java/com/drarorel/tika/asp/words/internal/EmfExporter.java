@@ -107,9 +107,9 @@ public final class EmfExporter extends ImageUtil
 		throws Exception
 	{
 		// An annotation with neither colour is skipped before begin, so depth stays unchanged.
-		if (Color2.areEqual(a.getForeground(), Color2.EMPTY))
+		if (Color2.areEqual(a.getTextColor(), Color2.EMPTY))
 		{
-			if (Color2.areEqual(a.getBackground(), Color2.EMPTY))
+			if (Color2.areEqual(a.getStrokeColor(), Color2.EMPTY))
 				return;
 		}
 
@@ -125,14 +125,14 @@ public final class EmfExporter extends ImageUtil
 
 		int fontId = page.getTextWriter().addFont(a.getFont(), textFlags);
 		long xy = FixedPoint.pack(a.getX(), a.getY());
-		if (!Color2.areEqual(a.getForeground(), Color2.EMPTY))
+		if (!Color2.areEqual(a.getTextColor(), Color2.EMPTY))
 			page.getDrawWriter().drawTextRecord(fontId,
 				a.getText(),
-				a.getForeground(),
+				a.getTextColor(),
 				xy,
 				page.getTextWriter().getTextFlags());
 		// Only the foreground text is drawn. A background colour only produces a log message.
-		if (!Color2.areEqual(a.getBackground(), Color2.EMPTY))
+		if (!Color2.areEqual(a.getStrokeColor(), Color2.EMPTY))
 			page.logText(2, "Rendering of Outlined and Embossed text is not supported upon exporting to EMF.");
 
 		end();

@@ -104,10 +104,10 @@ public final class ExtentMeasurer extends ImageUtil implements ResultVisitor
     public final void visitAnnotation(Annotation a) throws Exception {
         this.visitCount++;
         trackWidth(a.getFont());
-        visitContainer(a.getPath());
+        visitContainer(a.getPathData());
         measureInsets(a.getTransform());
         measureLong(a.getPosition());
-        measureTransform(a.getOffset());
+        measureTransform(a.getSize());
     }
 
     /**

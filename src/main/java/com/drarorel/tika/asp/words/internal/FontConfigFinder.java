@@ -48,7 +48,7 @@ public final class FontConfigFinder
 		String s = buildPattern(faceName, style, data);
 		String[] array = new String[] { "fc-match", "-s", s };
 		FontConfigResult fontConfigResult;
-		if ((fontConfigResult = Platform.getFontConfig()).isAvailable() && fontConfigResult.getOutput() != null && fontConfigResult.getOutput().contains(":")) {
+		if ((fontConfigResult = Platform.getFontConfig(array)).isAvailable() && fontConfigResult.getOutput() != null && fontConfigResult.getOutput().contains(":")) {
 			String[] array2;
 			if ((array2 = parseFileList(fontConfigResult.getOutput())).length == 0) {
 				return null;

@@ -103,7 +103,7 @@ final class FontLookup
         }
         catch (Throwable e)
         {
-            Log.report(e);
+            Log.error(e);
         }
     }
 
@@ -139,7 +139,7 @@ final class FontLookup
         }
         catch (Throwable e)
         {
-            Log.report(e);
+            Log.error(e);
         }
     }
 

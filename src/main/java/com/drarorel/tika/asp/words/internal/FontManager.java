@@ -1,8 +1,13 @@
 package com.drarorel.tika.asp.words.internal;
 
-public final class FontManager implements FontResolver {
+public final class FontManager implements FontFactory {
     @Override
-    public final FontFile findCachedFont(String name, int sizeInTwips) {
+    public final ScaledFont createGlyphs(String name, float size, int style) {
+        return new ScaledFont(size, style, this.resolveFont(name, style), false, true, false);
+    }
+
+    @Override
+    public final FontFile findFont(String name, int sizeInTwips) {
         if (!StringUtil2.isNotEmpty(name)) {
             return null;
         } else {
@@ -17,8 +22,8 @@ public final class FontManager implements FontResolver {
 
     // 依次尝试已加载字体、替换字体和默认字体，都找不到时抛出异常
     @Override
-    public final FontFile findFont(String name, int sizeInTwips) {
-        FontFile file = this.findCachedFont(name, sizeInTwips);
+    public final FontFile resolveFont(String name, int sizeInTwips) {
+        FontFile file = this.findFont(name, sizeInTwips);
         if (file != null) {
             return file;
         } else {
@@ -52,7 +57,7 @@ public final class FontManager implements FontResolver {
 
     // 按给定的样式位从基础字体派生字体
     @Override
-    public final FontFile deriveFont(FontFile basefont, int bits, boolean retrieveDetails) {
+    public final FontFile applyFallback(FontFile basefont, int bits, boolean retrieveDetails) {
         return this.sources.getFontCatalog().derive(basefont, bits, retrieveDetails, this);
     }
 

@@ -34,7 +34,7 @@ abstract class FormFieldWidget extends PdfObject
         o.write("<<");
         o.writeEntry("/Type","/Annot");
         o.writeEntry("/Subtype","/Widget");
-        o.writeName("/P",this.document.getLabel());
+        o.writeEntry("/P",this.document.getLabel());
         o.writeName("/FT",NodeUtils.fieldTypeName(getFieldType()));
         // /F 4 is the PDF Print annotation flag.
         o.writeIntEntry("/F",4);

@@ -31,7 +31,7 @@ public final class IgnoredValueFacet extends AbstractFacet {
                 }
             }    
         } catch(Exception ex) {
-            Log.log(ex);
+            Log.error(ex);
         }
 
         //parse sub-elements
@@ -41,7 +41,7 @@ public final class IgnoredValueFacet extends AbstractFacet {
             switch (reader.getEventType()) {
                 case XMLEvent.START_ELEMENT:
                     if(sequence <= 1 && "annotation".equals(reader.getLocalName())) {
-                        Annotation annotation = AnnotationParser.parse(reader);
+                        AnnotationInfo annotation = AnnotationParser.parse(reader);
                         facet.setAnnotation(annotation);
                         sequence = 2; //max one occurrence
                     }

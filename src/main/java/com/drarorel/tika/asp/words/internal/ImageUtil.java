@@ -28,7 +28,7 @@ public class ImageUtil
 
     public void visitFieldEnd(FieldEnd fieldEnd) throws Exception{ }
     public void visitField(FieldStart fieldStart) throws Exception{}
-    public void visitBookmark(BookmarkName bookmarkName) throws Exception{}
+    public void visitRun(BookmarkName bookmarkName) throws Exception{}
     public void visitHeading(Heading heading) throws Exception{}
     public void visitNote(LabelNode footnote) throws Exception{}
     public void visitMath(DrawingRun run) throws Exception{ }

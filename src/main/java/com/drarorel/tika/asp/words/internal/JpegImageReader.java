@@ -46,7 +46,7 @@ public final class JpegImageReader
         }
         catch (Exception exc)
         {
-            Log.logError(exc);
+            Log.error(exc);
         }
 
         return image;
@@ -210,7 +210,7 @@ public final class JpegImageReader
             }
             catch (Throwable exc)
             {
-                Log.logError(exc);
+                Log.error(exc);
             }
         }
 
@@ -315,7 +315,7 @@ public final class JpegImageReader
             }
             catch (Exception exc)
             {
-                Log.logError(exc);
+                Log.error(exc);
             }
         }
 

@@ -39,7 +39,7 @@ public final class KeyConstraint extends IdentityConstraint {
                 switch(reader.getEventType()) {
                 case XMLEvent.START_ELEMENT:
                     if(sequence <= 1 && "annotation".equals(reader.getLocalName())) {
-                        Annotation annotation = AnnotationParser.parse(reader);
+                        AnnotationInfo annotation = AnnotationParser.parse(reader);
                         constraint.setAnnotation(annotation);
                         sequence = 2; //max one occurrence
                         break;
@@ -73,7 +73,7 @@ public final class KeyConstraint extends IdentityConstraint {
                 }
             }
         } catch(Exception ex) {
-            Log.log(ex);
+            Log.error(ex);
         }
         return constraint;
     }

@@ -43,7 +43,7 @@ public final class KeyRefConstraint extends IdentityConstraint {
             case XMLEvent.START_ELEMENT:
 
                 if(sequence <= 1 && "annotation".equals(reader.getLocalName())) {
-                    Annotation annotation = AnnotationParser.parse(reader);
+                    AnnotationInfo annotation = AnnotationParser.parse(reader);
                     keyref.setAnnotation(annotation);
                     sequence = 2; //max one occurrence
                     break;

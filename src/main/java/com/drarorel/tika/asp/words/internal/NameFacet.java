@@ -35,7 +35,7 @@ public final class NameFacet extends AbstractFacet {
                 case XMLEvent.START_ELEMENT:
                     // After one annotation sequence is 2, so a further annotation ends parsing.
                     if(sequence <= 1 && "annotation".equals(reader.getLocalName())) {
-                        Annotation annotation = AnnotationParser.parse(reader);
+                        AnnotationInfo annotation = AnnotationParser.parse(reader);
                         facet.setAnnotation(annotation);
                         sequence = 2; //max one occurrence
                         break;
@@ -47,7 +47,7 @@ public final class NameFacet extends AbstractFacet {
                 }
             }
         } catch(Exception ex) {
-            Log.log(ex);
+            Log.error(ex);
         }
         return facet;
     }

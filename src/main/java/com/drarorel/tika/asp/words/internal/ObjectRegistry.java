@@ -16,7 +16,7 @@ final class ObjectRegistry
 	}
 	
 	/** Adds an annotation to the object registry. */
-	public final void addAnnotation(Annotation2 annotation)
+	public final void addAnnotation(PdfObject annotation)
 	{
 		annotations.put(annotation.getId(), annotation);
 	}
@@ -29,7 +29,7 @@ final class ObjectRegistry
 	}
 	
 	/** Gets an annotation from the object registry. */
-	public final Annotation2 getAnnotation(int id)
+	public final PdfObject getAnnotation(int id)
 	{ return annotations.get(id); }
 	
 	/** Gets a bookmark from the object registry. */
@@ -58,7 +58,7 @@ final class ObjectRegistry
 	private int nextId = 0;
 	
 	/** List of all cached annotations. */
-	private IdMap2<Annotation2> annotations = new IdMap2<Annotation2>();
+	private IdMap2<PdfObject> annotations = new IdMap2<PdfObject>();
 	/** List of all cached pages. */
 	private ArrayList<Page> pages = new ArrayList<Page>();
 	/** List of all cached bookmarks. */

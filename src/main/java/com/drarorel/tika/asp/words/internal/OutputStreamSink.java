@@ -33,7 +33,7 @@ public final class OutputStreamSink extends ByteBuffer2
 		}
 		catch (Exception e)
 		{
-			Log.logFailure(e);
+			Log.error(e);
 		}
 	}
 	
@@ -46,7 +46,7 @@ public final class OutputStreamSink extends ByteBuffer2
 		}
 		catch (Exception e)
 		{
-			Log.logFailure(e);
+			Log.error(e);
 		}
 		super.close();
 	}

@@ -89,7 +89,7 @@ public final class PackBitsDecoder extends TiffDecoder
             }
 	} catch (ArrayIndexOutOfBoundsException e)
 	{
-	    Log.handleException(e);
+	    Log.error(e);
 	}
 	return dstIndex - dstOffset;
     }

@@ -20,7 +20,7 @@ final class PdfTrailer {
         // /Size is the number of cross-reference entries.
         out.writeIntEntry("/Size", xrefTable.getEntries().getCount());
         out.writeEntry("/Info", infoDict.getReference());
-        out.writeEntry("/Root", rootDict.getReference());
+        out.writeEntry("/Root", rootDict.getLabel());
         // /Encrypt is written only when an encryption dictionary was supplied; unencrypted output
         // has no such key.
         if (encryptDict != null) {

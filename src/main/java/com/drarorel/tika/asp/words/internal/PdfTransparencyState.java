@@ -31,7 +31,7 @@ final class PdfTransparencyState extends PdfObject
 		
 		writer.writeEntry("/Type", "/ExtGState");
 		
-		if (getContext().getCompliance().isPdfA())
+		if (getContext().getCompliance().isPdf15Or17())
 		{
 			writer.writeFloatEntry("/CA", strokeAlpha);
 			writer.writeFloatEntry("/ca", fillAlpha);

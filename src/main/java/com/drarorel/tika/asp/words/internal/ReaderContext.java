@@ -1,16 +1,16 @@
 package com.drarorel.tika.asp.words.internal;
 
 final class ReaderContext {
-    public ReaderContext(FontResolver owner) {
+    public ReaderContext(FontFactory owner) {
         this(owner, ShapeSinkDefaults.DEFAULT);
     }
 
-    public ReaderContext(FontResolver owner, LayoutProvider layoutProvider) {
+    public ReaderContext(FontFactory owner, LayoutProvider layoutProvider) {
         // A null provider and a provider returning no layout both end with the default sink.
         this(owner, layoutProvider == null ? ShapeSinkDefaults.DEFAULT : layoutProvider.getLayout());
     }
 
-    private ReaderContext(FontResolver owner, ShapeSink fallbackStyle) {
+    private ReaderContext(FontFactory owner, ShapeSink fallbackStyle) {
         this.owner = owner;
         if (fallbackStyle == null) {
             fallbackStyle = ShapeSinkDefaults.DEFAULT;
@@ -27,7 +27,7 @@ final class ReaderContext {
         this.inline = inline;
     }
 
-    public final FontResolver getOwner() {
+    public final FontFactory getOwner() {
         return owner;
     }
 
@@ -44,7 +44,7 @@ final class ReaderContext {
     }
 
     private boolean inline;
-    private FontResolver owner;
+    private FontFactory owner;
 
     /**
      * WmfRenderer stores a packed size here rather than a stream offset.

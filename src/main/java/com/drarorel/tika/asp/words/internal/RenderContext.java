@@ -97,6 +97,6 @@ final class RenderContext
 	public final UnitConverter getUnitConverter()
 		{ return unitConverter; }
 
-	public final FontResolver getOwner()
+	public final FontFactory getOwner()
 		{ return readerContext.getOwner(); }
 }

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words.internal;
 
 public final class SaveOptions extends SaveOptionsBase implements ResourceConfig {
 
-    public SaveOptions(FontResolver fontResolver) {
+    public SaveOptions(FontFactory fontResolver) {
     	// Render options are built from the given resolver, and setRenderOptions can replace them.
     	renderOptions = new RenderOptions(fontResolver);
     }

@@ -31,7 +31,7 @@ public final class SchemaImport extends AbstractSchemaReference {
                 switch(reader.getEventType()) {
                 case XMLEvent.START_ELEMENT:
                     if(sequence <= 1 && "annotation".equals(reader.getLocalName())) {
-                        Annotation annotation = AnnotationParser.parse(reader);
+                        AnnotationInfo annotation = AnnotationParser.parse(reader);
                         imp.setAnnotation(annotation);
                         sequence = 2; //max one occurrence
                         break;
@@ -44,7 +44,7 @@ public final class SchemaImport extends AbstractSchemaReference {
                 }
             }
         } catch(Exception ex) {
-            Log.log(ex);
+            Log.error(ex);
         }
         return imp;
     }

@@ -38,7 +38,7 @@ public final class SchemaInclude extends AbstractSchemaReference {
                 switch(reader.getEventType()) {
                 case XMLEvent.START_ELEMENT:
                     if(sequence <= 1 && "annotation".equals(reader.getLocalName())) {
-                        Annotation annotation = AnnotationParser.parse(reader);
+                        AnnotationInfo annotation = AnnotationParser.parse(reader);
                         incl.setAnnotation(annotation);
                         sequence = 2; //max one occurrence
                         break;
@@ -51,7 +51,7 @@ public final class SchemaInclude extends AbstractSchemaReference {
                 }
             }
         } catch(Exception ex) {
-            Log.log(ex);
+            Log.error(ex);
         }
         return incl;
     }

@@ -106,7 +106,7 @@ public final class SourceInputStream extends InputStream
 		}
 		catch (Exception e)
 		{
-			Log.logIgnored(e);
+			Log.error(e);
 		}
 	}
 	
@@ -121,7 +121,7 @@ public final class SourceInputStream extends InputStream
 			}
 			catch (Exception e)
 			{
-				Log.logIgnored(e);
+				Log.error(e);
 			}
 		}
 	}

@@ -36,7 +36,7 @@ public final class StringFacet extends AbstractFacet {
                     // sequence moves to 2 after the first annotation, so a repeated annotation
                     // falls through and ends parsing.
                     if(sequence <= 1 && "annotation".equals(reader.getLocalName())) {
-                        Annotation annotation = AnnotationParser.parse(reader);
+                        AnnotationInfo annotation = AnnotationParser.parse(reader);
                         facet.setAnnotation(annotation);
                         sequence = 2; //max one occurrence
                         break;
@@ -48,7 +48,7 @@ public final class StringFacet extends AbstractFacet {
                 }
             }
         } catch(Exception ex) {
-            Log.log(ex);
+            Log.error(ex);
         }
         return facet;
     }

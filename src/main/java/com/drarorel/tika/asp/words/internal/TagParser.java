@@ -753,7 +753,7 @@ final class TagParser extends TemplateParserBase {
             // Rejects names outside validNames and repeated names.
             if (!ArrayUtils.contains(validNames, tokenText) || attributes.contains(tokenText))
                 throw unexpectedToken();
-            ListHelper.addTo(attributes, tokenText);
+            com.drarorel.tika.asp.words.internal.NodeUtils.addTo(attributes, tokenText);
             requireNextToken();
         }
         expectType(7);

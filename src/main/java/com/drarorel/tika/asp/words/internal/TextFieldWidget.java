@@ -44,7 +44,7 @@ final class TextFieldWidget extends FormFieldWidget
     }
 
     public static TextFieldWidget createFromRichTextField(PdfDocument document, FieldStart field) throws Exception {
-        ScaledFont font=document.getContext().getOptions().getFontFactory().createFont("Times New Roman", 12.0f, 0);
+        ScaledFont font=document.getContext().getOptions().getFontFactory().createGlyphs("Times New Roman", 12.0f, 0);
         // For rich text, descent is the font size minus the font's descent in points, not a value
         // taken from the field.
         float h=font.getSize(),descent=h-font.getDescentPoints();

@@ -36,7 +36,7 @@ public final class ValueStringFacet extends AbstractFacet {
                     // A second annotation fails this test because sequence is already 2, so it
                     // ends parsing.
                     if(sequence <= 1 && "annotation".equals(reader.getLocalName())) {
-                        Annotation annotation = AnnotationParser.parse(reader);
+                        AnnotationInfo annotation = AnnotationParser.parse(reader);
                         facet.setAnnotation(annotation);
                         sequence = 2; //max one occurrence
                         break;
@@ -49,7 +49,7 @@ public final class ValueStringFacet extends AbstractFacet {
                 }
             }
         } catch(Exception ex) {
-            Log.log(ex);
+            Log.error(ex);
         }
         return facet;
     }

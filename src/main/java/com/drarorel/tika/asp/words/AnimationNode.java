@@ -1,63 +1,63 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
 /**
- * Base class for a laid-out element. Subclasses supply layoutContent; layout runs it once, then
+ * Base class for a laid-out element. Subclasses supply step; play runs it once, then
  * fits each child arc by search.
  */
-abstract class Element2 {
+abstract class AnimationNode {
 
-    private Element2 parent;
+    private AnimationNode parent;
     private String name;
     private String styleName;
-    private DiagramPart startPoint;
-    private DiagramPart endPoint;
-    private ArrayList<DiagramPart> points;
-    private DiagramNode layer;
-    private LayoutSolver children;
+    private DiagramNode startPoint;
+    private DiagramNode end;
+    private ArrayList<DiagramNode> points;
+    private ShapeInfo layer;
+    private ConstraintGraph children;
     private long size;
     private long origin;
     private boolean selected;
     private boolean enabled;
-    private LayoutVertex labelChild;
-    private LayoutVertex valueChild;
+    private SolverVariable labelChild;
+    private SolverVariable valueChild;
     private RenderContext2 context;
 
-    protected Element2(RenderContext2 context) {
+    protected AnimationNode(RenderContext2 context) {
         this.context = context;
-        children = new LayoutSolver(this, this.context);
+        children = new ConstraintGraph(this, this.context);
     }
 
-    public final void layout() throws Exception {
+    public final void play() throws Exception {
 
         // Engine state is saved and restored around the content pass, so its changes do not carry
         // into the child pass.
-        int state = context.getLayoutEngine().saveState();
-        layoutContent();
-        context.getLayoutEngine().restoreState(state);
+        int state = context.getRelationResolver().mark();
+        step();
+        context.getRelationResolver().rollback(state);
         layoutChildren();
     }
 
-    protected abstract void layoutContent() throws Exception;
+    protected abstract void step() throws Exception;
 
-    public void onLayoutDone() throws Exception {
+    public void onStart() throws Exception {
     }
 
-    public void onSizeChanged(long value) {
+    public void onTime(long value) {
     }
 
     private void layoutChildren() throws Exception {
 
         // One save and restore covers all children. A value applied to one child stays in force
         // for the children after it until this restore.
-        int state = context.getLayoutEngine().saveState();
+        int state = context.getRelationResolver().mark();
 
-        for (PathEntry entry : children.getArcs()) {
+        for (WeightedEdge entry : children.getRecords()) {
             layoutChild(entry);
         }
 
-        context.getLayoutEngine().restoreState(state);
+        context.getRelationResolver().rollback(state);
     }
 
     /**
@@ -65,47 +65,47 @@ abstract class Element2 {
      * runs only for target kind 2, vertex type 61 or 16 (the types findSpecialChildren creates),
      * and only inside a ConnectorLayout.
      */
-    private void layoutChild(PathEntry entry) throws Exception {
+    private void layoutChild(WeightedEdge entry) throws Exception {
 
-        if (entry.vertex.getType() == 22 || entry.vertex.getType() == 27) {
+        if (entry.variable.getType() == 22 || entry.variable.getType() == 27) {
             adjustByBisection(entry);
             return;
         }
-        if (entry.target.getKind() != 2) {
+        if (entry.key.getType() != 2) {
             return;
         }
-        if (entry.vertex.getType() != 61 && entry.vertex.getType() != 16) {
+        if (entry.variable.getType() != 61 && entry.variable.getType() != 16) {
             return;
         }
-        if (!(this instanceof ConnectorLayout)) {
+        if (!(this instanceof BulletLayoutStage)) {
             return;
         }
 
         adjustRange(entry);
     }
 
-    private void adjustByBisection(PathEntry entry) throws Exception {
+    private void adjustByBisection(WeightedEdge entry) throws Exception {
 
         // An element that already passes the check is left unchanged.
-        if (isVisibleFor(entry.vertex)) {
+        if (isVisibleFor(entry.variable)) {
             return;
         }
 
-        int maxPx = (int) entry.vertex.getBottom();
-        int minPx;
-        if (Float.isNaN(minPx = (int) NodeUtils.toUnits((float) entry.cost))) {
+        int maxPx = (int) entry.variable.getLeftMargin();
+        if (Double.isNaN(entry.end)) {
             return;
         }
+        int minPx = (int) entry.end;
 
         // An empty or inverted range leaves the value unchanged.
         if (minPx >= maxPx) {
             return;
         }
 
-        context.getDiagnostics().logScalingAlgorithm(entry.target, minPx, maxPx);
+        context.getErrorReporter().logRuleRange(entry.key, minPx, maxPx);
 
         // If even the minimum fails, the minimum is applied anyway.
-        if (!applyAndCheck(entry.vertex, minPx)) {
+        if (!applyAndCheck(entry.variable, minPx)) {
             applyValue(entry, minPx, false);
             return;
         }
@@ -118,7 +118,7 @@ abstract class Element2 {
         // 1.
         while (hi - lo > 1) {
             int mid = (hi + lo) / 2;
-            if (applyAndCheck(entry.vertex, mid)) {
+            if (applyAndCheck(entry.variable, mid)) {
                 lo = mid;
             } else {
                 hi = mid;
@@ -127,36 +127,36 @@ abstract class Element2 {
         applyValue(entry, lo, false);
     }
 
-    private void adjustRange(PathEntry entry) throws Exception {
+    private void adjustRange(WeightedEdge entry) throws Exception {
 
-        if (isVisibleFor(entry.vertex)) {
+        if (isVisibleFor(entry.variable)) {
             return;
         }
 
         // The range spans the vertex bottom and toValue's result, in either order, with its top
         // clamped to the vertex right.
-        float maxPx = entry.vertex.getBottom();
+        float maxPx = entry.variable.getLeftMargin();
         float minPx = toValue(entry, maxPx);
 
         float lo = Math.min(maxPx, minPx);
         float hi = Math.max(maxPx, minPx);
-        if (lo > entry.vertex.getRight()) {
+        if (lo > entry.variable.getRightMargin()) {
             return;
         }
-        if (hi > entry.vertex.getRight()) {
-            hi = entry.vertex.getRight();
+        if (hi > entry.variable.getRightMargin()) {
+            hi = entry.variable.getRightMargin();
         }
 
-        context.getDiagnostics().logLayoutStartSize(entry.target, lo, hi);
+        context.getErrorReporter().logRuleRange(entry.key, lo, hi);
 
         // If the lower bound already passes, it is the smallest passing value.
-        if (applyAndCheck(entry.vertex, lo)) {
+        if (applyAndCheck(entry.variable, lo)) {
             applyValue(entry, lo, false);
             return;
         }
 
         // If even the clamped upper bound fails, it is applied with forced scaling.
-        if (!applyAndCheck(entry.vertex, hi)) {
+        if (!applyAndCheck(entry.variable, hi)) {
             applyValue(entry, hi, true);
             return;
         }
@@ -168,7 +168,7 @@ abstract class Element2 {
         // result is at most 1 above the true minimum. Example: 10..20 tries 15 first.
         while (high - low > 1) {
             float mid = (high + low) / 2;
-            if (applyAndCheck(entry.vertex, mid)) {
+            if (applyAndCheck(entry.variable, mid)) {
                 high = mid;
             } else {
                 low = mid;
@@ -182,32 +182,32 @@ abstract class Element2 {
      * A finite cost wins. A NaN cost falls back to origin times weight, for example 200 * 0.5 =
      * 100. If both are NaN, the result is NaN.
      */
-    private static float toValue(PathEntry entry, float origin) {
+    private static float toValue(WeightedEdge entry, float origin) {
 
-        if (!Double.isNaN(entry.cost)) {
-            if (!Double.isInfinite(entry.cost)) {
-                return (float) entry.cost;
+        if (!Double.isNaN(entry.end)) {
+            if (!Double.isInfinite(entry.end)) {
+                return (float) entry.end;
             }
             // an infinite cost is replaced by a fixed value
             return (float) (1583.0 / 2.834645669291339);
         }
-        if (!Double.isNaN(entry.weight)) {
-            return origin * (float) entry.weight;
+        if (!Double.isNaN(entry.start)) {
+            return origin * (float) entry.start;
         }
         return Float.NaN;
     }
 
     /**
      * Trial layout at a value. The engine is restored afterwards, so no value stays set. The check
-     * reads selected or enabled, so it varies only if layoutContent updates those fields.
+     * reads selected or enabled, so it varies only if step updates those fields.
      */
-    private boolean applyAndCheck(BoxShape vertex, float value)
+    private boolean applyAndCheck(PageLayout2 vertex, float value)
             throws Exception {
 
-        int state = context.getLayoutEngine().saveState();
-        context.getLayoutEngine().setValue(value, vertex, false);
-        layoutContent();
-        context.getLayoutEngine().restoreState(state);
+        int state = context.getRelationResolver().mark();
+        context.getRelationResolver().addFlag(value, vertex, false);
+        step();
+        context.getRelationResolver().rollback(state);
 
         return isVisibleFor(vertex);
     }
@@ -215,8 +215,8 @@ abstract class Element2 {
     /**
      * ConnectorLayout and vertex types 22 and 27 test selected; every other case tests enabled.
      */
-    private boolean isVisibleFor(BoxShape vertex) {
-        if (this instanceof ConnectorLayout) {
+    private boolean isVisibleFor(PageLayout2 vertex) {
+        if (this instanceof BulletLayoutStage) {
             return selected;
         }
         if (vertex.getType() == 22 || vertex.getType() == 27) {
@@ -227,18 +227,18 @@ abstract class Element2 {
 
     /**
      * Unlike applyAndCheck, this does not restore engine state, so the value stays set for the
-     * later layoutContent calls.
+     * later step calls.
      */
-    private void applyValue(PathEntry entry, float value, boolean forceScale)
+    private void applyValue(WeightedEdge entry, float value, boolean forceScale)
             throws Exception {
 
-        context.getLayoutEngine().setValue(value, entry.vertex, forceScale);
-        layoutContent();
+        context.getRelationResolver().addFlag(value, entry.variable, forceScale);
+        step();
 
-        context.getDiagnostics().logRuleValue(entry.target, value);
+        context.getErrorReporter().logRuleValue(entry.key, value);
     }
 
-    public void paint(ShapeCollector builder) {
+    public void draw(ShapeCollector builder) {
 
         paintShape(createShape(), builder);
     }
@@ -246,40 +246,40 @@ abstract class Element2 {
     /**
      * A null shape adds nothing. Without a layer the shape goes in at z-order 0.
      */
-    protected final void paintShape(DmlTypedShape shape, ShapeCollector builder) {
+    protected final void paintShape(DmlShape shape, ShapeCollector builder) {
         if (shape != null) {
             builder.addShape(shape, (layer != null) ? layer.getZOrder() : 0);
         }
     }
 
-    public final LayoutVertex getChild(int idx) {
-        return children.getVertices().get(idx);
+    public final SolverVariable getAnimation(int idx) {
+        return children.getIndexed(idx);
     }
 
-    public void findSpecialChildren() {
-        labelChild = children.createVertex(61);
-        valueChild = children.createVertex(16);
+    public void resolveMarkers() {
+        labelChild = children.createIndexed(61);
+        valueChild = children.createIndexed(16);
     }
 
-    public void onLabelsChanged(tika.words.internal.AttrMap<String> args) {
+    public void collectText(com.drarorel.tika.asp.words.internal.OrderedMap<String> args) {
 
     }
 
     /**
-     * Returns null when either packed size component is zero or negative, so paint adds no shape.
+     * Returns null when either packed size component is zero or negative, so draw adds no shape.
      * The owner comes from the end point when one is set.
      */
-    protected final DmlTypedShape createShape() {
+    protected final DmlShape createShape() {
 
         if (Float.intBitsToFloat((int) size) <= 0
-                || tika.words.internal.PackedFloatPair.unpackY(size) <= 0) {
+                || com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(size) <= 0) {
             return null;
         }
 
-        ShapeFormatter formatter = context.getShapeFormatter();
-        DmlTypedShape shape = formatter.createShape(layer, computeBounds());
-        shape.setOwner((endPoint != null) ? endPoint.getOwner() : null);
-        context.getShapeFormatter().applyStyle(shape, styleName, false);
+        ShapeBuilder formatter = context.getShapeBuilder();
+        DmlShape shape = formatter.buildShapeProperties(layer, computeBounds());
+        shape.setOwner((end != null) ? end.getOwner() : null);
+        context.getShapeBuilder().applyFont(shape, styleName, false);
         return shape;
     }
 
@@ -288,21 +288,21 @@ abstract class Element2 {
      * Absolute bounds: the packed origin is summed with every ancestor's origin. Example: (5,5)
      * under a parent at (10,20) gives (15,25). Size is unchanged.
      */
-    public final tika.words.internal.Rect computeBounds() {
+    public final com.drarorel.tika.asp.words.internal.RectF computeBounds() {
         long in = origin;
         for (var node = parent; node != null; node = node.parent) {
-            in = tika.words.internal.PackedPoint.packFloats(Float.intBitsToFloat((int) in)
+            in = com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int) in)
                             + Float.intBitsToFloat((int) node.origin),
-                    tika.words.internal.PackedPoint.unpackY(in) + tika.words.internal.PackedPoint.unpackY(node.origin));
+                    com.drarorel.tika.asp.words.internal.FixedPoint.getY(in) + com.drarorel.tika.asp.words.internal.FixedPoint.getY(node.origin));
         }
-        return new tika.words.internal.Rect(in, size);
+        return new com.drarorel.tika.asp.words.internal.RectF(in, size);
 }
 
-    public final Element2 getParent() {
+    public final AnimationNode getParent() {
         return parent;
     }
 
-    public final void setParent(Element2 value) {
+    public final void setParent(AnimationNode value) {
         parent = value;
     }
 
@@ -322,51 +322,51 @@ abstract class Element2 {
         styleName = value;
     }
 
-    public final DiagramPart getStartPoint() {
+    public final DiagramNode getBorder() {
         return startPoint;
     }
 
-    public final void setStartPoint(DiagramPart value) {
+    public final void setBorder(DiagramNode value) {
         startPoint = value;
     }
 
-    public final void setEndPoint(DiagramPart value) {
-        endPoint = value;
+    public final void setFill(DiagramNode value) {
+        end = value;
     }
 
-    public final ArrayList<DiagramPart> getPoints() {
+    public final ArrayList<DiagramNode> getChildren() {
         return points;
     }
 
-    public final void setPoints(ArrayList<DiagramPart> value) {
+    public final void setChildren(ArrayList<DiagramNode> value) {
         points = value;
     }
 
-    public final DiagramNode getLayer() {
+    public final ShapeInfo getLayer() {
         return layer;
     }
 
-    public final void setLayer(DiagramNode value) {
+    public final void setLayer(ShapeInfo value) {
         layer = value;
     }
 
-    public final LayoutSolver getChildren() {
+    public final ConstraintGraph getAnimations() {
         return children;
     }
 
-    public final long getSize() {
+    public final long getExtent() {
         return size;
     }
 
-    public final void setSize(long value) {
+    public final void setExtent(long value) {
         size = value;
     }
 
-    public final long getOrigin() {
+    public final long getOffset() {
         return origin;
     }
 
-    public final void setOrigin(long value) {
+    public final void setOffset(long value) {
         origin = value;
     }
 
@@ -378,15 +378,19 @@ abstract class Element2 {
         selected = value;
     }
 
+    public final boolean isEnabled() {
+        return enabled;
+    }
+
     public final void setEnabled(boolean value) {
         enabled = value;
     }
 
-    public final LayoutVertex getLabelChild() {
+    public final SolverVariable getStartMarker() {
         return labelChild;
     }
 
-    public final LayoutVertex getValueChild() {
+    public final SolverVariable getEndMarker() {
         return valueChild;
     }
 
@@ -394,7 +398,11 @@ abstract class Element2 {
         return context;
     }
 
-    public final ConstraintTracer getRenderer() {
-        return context.getDiagnostics();
+    /**
+     * The resolver that takes this node's relations: ConstraintGraph hands it the node before
+     * applying its lists and flushes it afterwards.
+     */
+    public final KeyframeList getRenderer() {
+        return context.getRelationResolver();
     }
 }

@@ -1,16 +1,16 @@
-package tika.words.internal;
+package com.drarorel.tika.asp.words.internal;
 
 /**
  * The document root. Page tree and outlines always exist, while AcroForm and viewer preferences
  * are created only on first access.
  */
-final class Catalog extends PdfObject {
+final class PdfCatalog extends PdfObject {
     private int pendingCount = 0;
     private PageTree pageTree;
-    private OutlineTree outlines;
+    private CollectionCopier outlines;
     private OutputIntent outputIntent;
     private MetadataStream metadata;
-    private AcroForm acroForm;
+    private AcroFormDictionary acroForm;
     private ViewerPreferences viewerPreferences;
     private String language = "";
     private StructTreeRootWriter structTree;
@@ -19,11 +19,11 @@ final class Catalog extends PdfObject {
      * PDF/A always gets an output intent and metadata. Outside PDF/A, metadata is added only when
      * custom property export is 2.
      */
-    Catalog(WriterContext context) throws Exception {
+    PdfCatalog(DocumentContext context) throws Exception {
         super(context);
         pageTree = new PageTree(context);
-        outlines = new OutlineTree(context);
-        if (getContext().getComplianceLevel().isPdfA()) {
+        outlines = new CollectionCopier(context);
+        if (getContext().getCompliance().isPdf14OrPdfA1()) {
             outputIntent = new OutputIntent(getContext());
             metadata = new MetadataStream(getContext(), false, false);
         } else if (getContext().getOptions().getCustomPropertiesExport() == 2) {
@@ -32,13 +32,13 @@ final class Catalog extends PdfObject {
     }
 
     @Override
-    protected final void writeBody(PdfWriter writer) throws Exception {
+    protected final void writeBody(PdfOutput writer) throws Exception {
 
         // The sub-writers only append entries, so their order decides the key order inside the
         // dictionary.
         writer.write("<<");
         writer.writeEntry("/Type", "/Catalog");
-        writer.writeEntry("/Pages", pageTree.getAliasName());
+        writer.writeEntry("/Pages", pageTree.getLabel());
         writeDocumentOptions(writer);
         writeStructTreeRoot(writer);
         writeMetadataAndIntents(writer);
@@ -46,7 +46,7 @@ final class Catalog extends PdfObject {
         writer.write(">>");
     }
 
-    private void writeDocumentOptions(PdfWriter writer) throws Exception {
+    private void writeDocumentOptions(PdfOutput writer) throws Exception {
         // prepare must run before getRootReference is read. Empty outlines are left out here and
         // in visitChildren alike.
         if (!outlines.isEmpty()) {
@@ -55,18 +55,18 @@ final class Catalog extends PdfObject {
         }
 
         if (viewerPreferences != null) {
-            writer.writeEntry("/ViewerPreferences", viewerPreferences.getAliasName());
+            writer.writeEntry("/ViewerPreferences", viewerPreferences.getLabel());
         }
 
         writePageMode(writer);
         // This is true only after getAcroForm has been called at least once, because that call
         // creates the form.
         if (hasAcroForm()) {
-            writer.writeEntry("/AcroForm", getAcroForm().getAliasName());
+            writer.writeEntry("/AcroForm", getAcroForm().getLabel());
         }
 
-        if (StringUtil.isNotEmpty(language)) {
-            writer.writeStringEntry("/Lang", language, true);
+        if (StringUtil2.isNotEmpty(language)) {
+            writer.writeTextEntry("/Lang", language, true);
         }
     }
 
@@ -74,12 +74,12 @@ final class Catalog extends PdfObject {
      * When the context has metadata, setStructTree must have been called first, because structTree
      * is used without a null check.
      */
-    private void writeStructTreeRoot(PdfWriter writer) throws Exception {
-        if (!getContext().hasMetadata()) {
+    private void writeStructTreeRoot(PdfOutput writer) throws Exception {
+        if (!getContext().isTagged()) {
             return;
         }
 
-        writer.writeEntry("/StructTreeRoot", structTree.getAliasName());
+        writer.writeEntry("/StructTreeRoot", structTree.getLabel());
         writer.writeRaw("/MarkInfo");
         writer.write("<<");
         writer.writeEntry("/Marked", "true");
@@ -90,11 +90,11 @@ final class Catalog extends PdfObject {
      * Mode 0 writes no /PageMode entry. Mode 3 also sets the display-title preference, but only if
      * viewer preferences already exist.
      */
-    private void writePageMode(PdfWriter writer) throws Exception {
+    private void writePageMode(PdfOutput writer) throws Exception {
 
         int pageMode;
         if ((pageMode = getPageMode2()) != 0) {
-            writer.writeEntry("/PageMode", CollectionUtil.pageModeName(pageMode));
+            writer.writeEntry("/PageMode", NodeUtils.pageModeName(pageMode));
         }
         if (pageMode == 3) {
             if (viewerPreferences != null) {
@@ -113,21 +113,21 @@ final class Catalog extends PdfObject {
         return getContext().getOptions().getPageMode();
     }
 
-    private void writeMetadataAndIntents(PdfWriter writer) throws Exception {
+    private void writeMetadataAndIntents(PdfOutput writer) throws Exception {
         if (metadata != null) {
-            writer.writeEntry("/Metadata", metadata.getAliasName());
+            writer.writeEntry("/Metadata", metadata.getLabel());
         }
         // The same PDF/A condition created outputIntent in the constructor, so the reference here
         // is not null.
-        if (getContext().getComplianceLevel().isPdfA()) {
+        if (getContext().getCompliance().isPdf14OrPdfA1()) {
             writer.writeEntry("/OutputIntents", " ");
             writer.write("[");
             writer.write("<<");
             writer.writeEntry("/Type", "/OutputIntent");
-            writer.writeStringEntry("/Info", "sRGB IEC61966-2.1", true);
+            writer.writeTextEntry("/Info", "sRGB IEC61966-2.1", true);
             writer.writeEntry("/S", "/GTS_PDFA1");
-            writer.writeStringEntry("/OutputConditionIdentifier", "Custom", true);
-            writer.writeEntry("/DestOutputProfile", this.outputIntent.getAliasName());
+            writer.writeTextEntry("/OutputConditionIdentifier", "Custom", true);
+            writer.writeEntry("/DestOutputProfile", this.outputIntent.getLabel());
             writer.write(">>");
             writer.write("]");
         }
@@ -137,21 +137,21 @@ final class Catalog extends PdfObject {
      * Page index 0 opens at the top of the first page with the configured zoom. Any other index is
      * passed to the Destination constructor together with the page height.
      */
-    private void writeOpenAction(PdfWriter writer) throws Exception {
+    private void writeOpenAction(PdfOutput writer) throws Exception {
         if (getContext().getOptions().hasOpenAction()) {
 
             writer.write("/OpenAction ");
-            Destination destination;
+            Destination dstStyle;
             if (getContext().getOptions().getOpenPageIndex() == 0) {
-                destination = Destination.create(this.pageTree.getFirstKid(),
+                dstStyle = Destination.create(this.pageTree.getFirstKid(),
                         0.0F, getContext().getPageHeight(), getContext().getOptions().getOpenZoom());
             } else {
-                destination = new Destination(this.pageTree.getFirstKid(),
+                dstStyle = new Destination(this.pageTree.getFirstKid(),
                         getContext().getOptions().getOpenPageIndex(), getContext().getPageHeight());
             }
 
             Action action;
-            (action = new GoToAction(destination)).writeAction(writer);
+            (action = new GoToAction(dstStyle)).writeAction(writer);
         }
     }
 
@@ -160,62 +160,55 @@ final class Catalog extends PdfObject {
      * by writeBody.
      */
     @Override
-    protected final void visitChildren(ContentWriter m) throws Exception {
+    protected final void visitChildren(PdfOutput m) throws Exception {
 
         if (viewerPreferences != null) {
-            viewerPreferences.write(m);
+            viewerPreferences.writeTo(m);
         }
 
         if (hasAcroForm()) {
-            getAcroForm().write(m);
+            getAcroForm().writeTo(m);
         }
 
-        pageTree.write(m);
+        pageTree.writeTo(m);
         if (!outlines.isEmpty()) {
-            outlines.write(m);
+            outlines.writeTo(m);
         }
 
         if (outputIntent != null) {
-            outputIntent.write(m);
+            outputIntent.writeTo(m);
         }
 
         if (metadata != null) {
-            metadata.write(m);
+            metadata.writeTo(m);
         }
 
         writeStructTreeContent(m);
     }
 
-    private void writeStructTreeContent(ContentWriter m) throws Exception {
-        if (!getContext().hasMetadata()) {
+    private void writeStructTreeContent(PdfOutput m) throws Exception {
+        // The structure tree exists only for tagged output, where DocumentWriter sets it before
+        // the catalog is written.
+        if (!getContext().isTagged()) {
             return;
         }
-        // Tagged output sends the structure tree through a StructTreeWriter, which must be
-        // finished after writing.
-        if (getContext().getComplianceLevel().isTagged()) {
-            StructTreeWriter structTreeWriter = new StructTreeWriter(getContext(), m);
-            structTree.write(structTreeWriter);
-            structTreeWriter.finish();
-        } else {
-
-            structTree.write(m);
-        }
+        structTree.writeTo(m);
     }
 
     final PageTree getPageTree() {
         return pageTree;
     }
 
-    final OutlineTree getOutlines() {
+    final CollectionCopier getOutlines() {
         return outlines;
     }
 
     /**
      * Lazily created, so calling this getter is enough to make the catalog emit /AcroForm.
      */
-    final AcroForm getAcroForm() {
+    final AcroFormDictionary getAcroForm() {
         if (acroForm == null) {
-            acroForm = new AcroForm(getContext());
+            acroForm = new AcroFormDictionary(getContext());
         }
         return acroForm;
     }

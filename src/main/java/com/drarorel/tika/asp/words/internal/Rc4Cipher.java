@@ -1,12 +1,16 @@
-package tika.words.internal;
+package com.drarorel.tika.asp.words.internal;
 
+/**
+ * The RC4 stream cipher. Encrypting and decrypting are the same operation; the key stream goes
+ * on from call to call until the key is set again.
+ */
 public final class Rc4Cipher
 {
     /**
      Encrypts or decrypts the whole array in place.
      @param data The data to crypt.
      */
-    public final void cryptInPlace(byte[] data)
+    public final void transformInPlace(byte[] data)
     {
         processBytes(data, 0, data.length, data, 0);
     }
@@ -16,7 +20,7 @@ public final class Rc4Cipher
      @param source The data to crypt.
      @param destination The array that receives the result.
      */
-    public final void crypt(byte[] source, byte[] destination)
+    public final void transform(byte[] source, byte[] destination)
     {
         processBytes(source, 0, source.length, destination, 0);
     }
@@ -27,7 +31,7 @@ public final class Rc4Cipher
      @param index Not used; processing always starts at the beginning of the array.
      @param length The number of bytes to process.
      */
-    public final void cryptRangeInPlace(byte[] data, int index, int length)
+    public final void transformInPlace(byte[] data, int index, int length)
     {
         processBytes(data, 0, length, data, 0);
     }
@@ -61,12 +65,12 @@ public final class Rc4Cipher
         indexJ = y;
     }
 
-    public final void setKey(byte[] key)
+    public final void initKey(byte[] key)
     {
-        setKeyRange(key, 0, key.length);
+        initKey(key, 0, key.length);
     }
 
-    public final void setKeyRange(byte[] key, int index, int length)
+    public final void initKey(byte[] key, int index, int length)
     {
         int i, j, k;
         byte a;

@@ -1,12 +1,12 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.BoolHash;
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.ColorValue;
-import tika.words.internal.DateTimeValue;
-import tika.words.internal.KeywordTable;
-import tika.words.internal.MathUtil;
-import tika.words.SeriesData;
+import com.drarorel.tika.asp.words.internal.BooleanHasher;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.Color2;
+import com.drarorel.tika.asp.words.internal.DateValue;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.DoubleUtil;
+import com.drarorel.tika.asp.words.SeriesValues;
 import java.util.Iterator;
 
 /**
@@ -16,18 +16,18 @@ import java.util.Iterator;
 public class ChartDataLabel implements NumberFormatHolder, Cloneable
 {
 	private int pointIndex;
-	private Bounds bounds;
-	private DataLabelOptions properties;
-	private Run2 formula;
-	private Paragraph2 textProperties;
-	private ShapeProperties2 extensionList;
-	private ChartGroup2 chart;
+	private ChartRect bounds;
+	private DataLabelProperties properties;
+	private Document2 formula;
+	private MeasureContext textProperties;
+	private ShapeProperties3 extensionList;
+	private ChartGroupBase chart;
 	private ChartNumberFormat numberFormat;
 	private static final KeywordTable keywords;
 
-	ChartDataLabel(DataLabelOptions parentPr, ChartGroup2 chart)
+	ChartDataLabel(DataLabelProperties parentPr, ChartGroupBase chart)
 	{
-		properties = new DataLabelOptions(parentPr, chart);
+		properties = new DataLabelProperties(parentPr, chart);
 		this.chart = chart;
 	}
 
@@ -40,7 +40,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		setIndex(tmpi);
 	}
 
-	final ChartDataLabel copy()
+	final ChartDataLabel deepClone()
 	{
 		// Object.clone is shallow. Properties and formula are copied so edits to the clone do not
 		// reach the original; the remaining fields stay shared references.
@@ -48,7 +48,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 
 		if (properties != null)
 		{
-			clone.properties = properties.copy();
+			clone.properties = properties.copyDeep();
 		}
 
 		if (formula != null)
@@ -59,41 +59,41 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		return clone;
 	}
 
-	final void setChart(ChartGroup2 value)
+	final void setChart(ChartGroupBase value)
 	{
 		chart = value;
 	}
 
-	final void updateText(ChartSeries series)
+	final void refreshText(ChartSeries series)
 	{
 		// Without a formula the text is built from the show flags and split into lines. With one,
 		// only the field runs inside it are refreshed in place.
-		if (getFormula() == null)
+		if (getDataSource() == null)
 		{
-			formula = ChartRenderUtil.splitLines(buildText(series));
+			formula = AxisFormats.toTitle(buildText(series));
 		}
 		else
 		{
-			applyFields(getFormula(), series);
+			applyFields(getDataSource(), series);
 		}
 	}
 
-	private void applyFields(Run2 fv, ChartSeries series)
+	private void applyFields(Document2 fv, ChartSeries series)
 	{
 		if (fv == null || fv.getContent() == null)
 		{
 			return;
 		}
 
-		Iterator iterator = fv.getContent().getStyles().iterator();
+		Iterator iterator = fv.getContent().getShapes().iterator();
 		while (iterator.hasNext())
 		{
-			ISection tempVar = (ISection) iterator.next();
-			for (EntitySpacingStyle p : tempVar.getStyles())
+			ShapeGroup tempVar = (ShapeGroup) iterator.next();
+			for (TextRun p : tempVar.getChildren())
 			{
 				TextRun tx;
 
-				if ((tx = CollectionUtil.safeCast(p, TextRun.class)) != null)
+				if ((tx = NodeUtils.safeCast(p, TextRun.class)) != null)
 				{
 					// field type is looked up from the run's alternative text
 					switch (keywords.indexOf(tx.getAltText()))
@@ -121,17 +121,17 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		}
 	}
 
-	private Bounds createBounds()
+	private ChartRect createBounds()
 	{
-		Bounds parentBounds = (Bounds) properties.getParentProperty(4);
-		Bounds localBounds = (Bounds) properties.getLocalProperty(4);
-		Bounds result;
+		ChartRect parentBounds = (ChartRect) properties.getLinkedProperty(4);
+		ChartRect localBounds = (ChartRect) properties.getPropertyValue(4);
+		ChartRect result;
 
 		// When both levels carry bounds, the result starts from a copy of the parent bounds and
 		// takes only top and left from the local bounds.
 		if (parentBounds == null || localBounds == null)
 		{
-			result = (Bounds) properties.getProperty(4);
+			result = (ChartRect) properties.getProperty(4);
 		}
 		else
 		{
@@ -184,35 +184,35 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 	private void appendPart(StringBuilder sb, String text)
 	{
 		appendSeparator(sb);
-		CollectionUtil.append(sb, text);
+		NodeUtils.append(sb, text);
 	}
 
 	private String getPercentageText(ChartSeries series)
 	{
 		// With no format set, percentages use "0%".
-		String format = getFormat() != null ? getFormat().getFormatCode() : "0%";
-		return BoolHash.format(series.getErrorValues().getNormalizedValue(pointIndex, format), format);
+		String format = getFormatProvider() != null ? getFormatProvider().getFormatCode() : "0%";
+		return BooleanHasher.format(series.getErrorValues().getNormalizedValue(pointIndex, format), format);
 	}
 
 	private String getCategoryText(ChartSeries series)
 	{
-		SeriesData dc = series.getValues().getValues().getValueData();
+		SeriesValues dc = series.getValues().getValues().getValueData();
 		// When the category data is hidden, the label's own index is used instead of pointIndex.
-		DataPoint category = (DataPoint) dc.get(series.getValues().getValues().isHidden() ? getIndex() : pointIndex);
+		DataPoint2 category = (DataPoint2) dc.get(series.getValues().getValues().isHidden() ? getIndex() : pointIndex);
 		String format;
-		FormattedNumber2 numericValue;
+		NumberFormatValue numericValue;
 
 		// Missing categories and "#N/A" produce an empty label part.
-		if (DataPoint.isMissing(category) || "#N/A".equals(category.getText()))
+		if (DataPoint2.isNaNPoint(category) || "#N/A".equals(category.getText()))
 		{
 			return "";
 		}
 
-		numericValue = CollectionUtil.safeCast(category, FormattedNumber2.class);
+		numericValue = NodeUtils.safeCast(category, NumberFormatValue.class);
 		// Format precedence: an unlinked label format, then the point's own format code, then the
 		// category data's format code.
 		format = (hasCustomFormat())
-			? getFormat().getFormatCode()
+			? getFormatProvider().getFormatCode()
 			: (numericValue == null || numericValue.getFormatCode() == null)
 			? series.getValues().getValues().getFormatCode()
 			: numericValue.getFormatCode();
@@ -225,7 +225,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		}
 		else if (category.isBlank())
 		{
-			return ChartRenderUtil.formatWithPattern(toDuration(category), format);
+			return AxisFormats.formatDate(toDuration(category), format);
 		}
 		else
 		{
@@ -233,25 +233,25 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		}
 	}
 
-	private void applyNumberFormat(String inheritedFormat, DataPoint cat)
+	private void applyNumberFormat(String inheritedFormat, DataPoint2 cat)
 	{
-		FormattedNumber2 nd;
+		NumberFormatValue nd;
 		String format;
-		ColorValue color;
+		Color2 color;
 
-		if ((nd = CollectionUtil.safeCast(cat, FormattedNumber2.class)) == null)
+		if ((nd = NodeUtils.safeCast(cat, NumberFormatValue.class)) == null)
 		{
 			return;
 		}
 
 		format = (hasCustomFormat())
-			? getFormat().getRawFormatCode()
+			? getFormatProvider().getRawFormatCode()
 			: (nd.getFormatText() == null)
 			? inheritedFormat
 			: nd.getFormatCode();
 
 		// A general format, or a format that yields no color, leaves the font untouched.
-		if (CellFormat2.isGeneralFormat(format))
+		if (FormatCodeHelper.isGeneralFormat(format))
 		{
 			return;
 		}
@@ -263,34 +263,34 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 
 		if (hasNumberFormat())
 		{
-			// Copied before the override so the Paragraph2 stored under key 17 is not modified.
-			textProperties = getTextProperties().copy();
+			// Copied before the override so the MeasureContext stored under key 17 is not modified.
+			textProperties = getLabelStore().copy();
 		}
 
-		getTextProperties().getFont().setOverrideFormat(new ShadingRenderer(AbstractColor.fromColor(color)));
+		getLabelStore().getFont().setOverrideFormat(new ShadingAdapter(AbstractColor.fromColor(color)));
 	}
 
 	private String getValueText(ChartSeries series)
 	{
-		DataPoint numericValue = series.getErrorValues().getPoint(pointIndex);
+		DataPoint2 numericValue = series.getErrorValues().getPoint(pointIndex);
 		applyNumberFormat(series.getErrorValues().getValues().getFormatText(), numericValue);
 		return formatValue(numericValue);
 	}
 
-	private String formatValue(DataPoint value)
+	private String formatValue(DataPoint2 value)
 	{
-		if (DataPoint.isMissing(value))
+		if (DataPoint2.isNaNPoint(value))
 		{
 			// A missing point shows its text only when its value is NaN; otherwise it shows
 			// nothing.
 			return (Double.isNaN(value.getValue())) ? value.getText() : "";
 		}
 
-		String format = (hasCustomFormat()) ? getFormat().getFormatCode() : "";
+		String format = (hasCustomFormat()) ? getFormatProvider().getFormatCode() : "";
 
 		// When percentages are shown, a percent format is dropped and the value goes on with no
 		// format.
-		if (getShowPercentage() && ChartRenderUtil.isPercentFormat(format))
+		if (getShowPercentage() && AxisFormats.isPercentFormat(format))
 		{
 			format = null;
 		}
@@ -298,21 +298,21 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		return formatNumber(value, format);
 	}
 
-	private DateTimeValue toDuration(DataPoint ts)
+	private DateValue toDuration(DataPoint2 ts)
 	{
-		DateTimeValue df = ChartRenderUtil.selectNumberFormat(ts.getValue());
-		ChartAxes axes = CollectionUtil.safeCast(chart, ChartAxes.class);
-		return (axes == null) ? df : ChartRenderUtil.adjustFormatFraction(df, axes.getPrimaryAxis().getAxis().getBaseTimeUnit());
+		DateValue df = AxisFormats.dateFromSerial(ts.getValue());
+		ChartAxisPair axes = NodeUtils.safeCast(chart, ChartAxisPair.class);
+		return (axes == null) ? df : AxisFormats.applyDateShift(df, axes.getPrimaryAxis().getAxis().getBaseTimeUnit());
 	}
 
-	private static String formatNumber(DataPoint value, String numberFormat)
+	private static String formatNumber(DataPoint2 value, String numberFormat)
 	{
 		// A general format shows the point's raw text, or "" for a null point. Otherwise the
 		// number is formatted, with a null point counted as 0.
-		return (CellFormat2.isGeneralFormat(numberFormat)) ? (value == null) ? "" : value.getText() : ChartRenderUtil.formatNumber(getNumericValue(value), numberFormat);
+		return (FormatCodeHelper.isGeneralFormat(numberFormat)) ? (value == null) ? "" : value.getText() : AxisFormats.formatNumber(getNumericValue(value), numberFormat);
 	}
 
-	private static double getNumericValue(DataPoint value)
+	private static double getNumericValue(DataPoint2 value)
 	{
 		return (value != null) ? value.getValue() : 0;
 	}
@@ -322,8 +322,8 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		// A separator goes only between parts, never before the first.
 		if (sb.length() != 0)
 		{
-			CollectionUtil.append(sb, getSeparator());
-			CollectionUtil.append(sb, " ");
+			NodeUtils.append(sb, getSeparator());
+			NodeUtils.append(sb, " ");
 		}
 	}
 
@@ -425,8 +425,8 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 	{
 		// Unlike the other setters, this writes the parent level and then refreshes the separator
 		// text.
-		properties.setParentProperty(14, value);
-		properties.updateSeparatorText();
+		properties.setLinkedProperty(14, value);
+		properties.updateLabelSeparatorText();
 	}
 
 	public String getSeparator()
@@ -462,10 +462,10 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 	{
 		// Once local changes exist, only the local value counts, and an unset local value means
 		// not hidden.
-		if (properties.hasChanges())
+		if (properties.isModified())
 		{
 			Object temp;
-			return (((temp = properties.getLocalProperty(1)) != null) && ((Boolean) temp));
+			return (((temp = properties.getPropertyValue(1)) != null) && ((Boolean) temp));
 		}
 		else
 		{
@@ -478,81 +478,81 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		properties.setProperty(1, value);
 	}
 
-	final int getLabelPosition()
+	final int getType()
 	{
 		return (Integer) properties.getProperty(2);
 	}
 
-	final Bounds getBounds()
+	final ChartRect getFrame()
 	{
 		// Computed on first use and cached; later changes to key 4 are not picked up.
 		return (bounds == null) ? (bounds = createBounds()) : bounds;
 	}
 
-	final boolean hasBounds()
+	final boolean hasFrame()
 	{
-		return this.getBounds() != null;
+		return this.getFrame() != null;
 	}
 
 	final boolean hasPosition()
 	{
-		return (this.hasBounds() && (!MathUtil.isFinite(this.getBounds().getLeft()) || !MathUtil.isFinite(this.getBounds().getTop())));
+		return (this.hasFrame() && (!DoubleUtil.isFinite(this.getFrame().getLeft()) || !DoubleUtil.isFinite(this.getFrame().getTop())));
 	}
 
 	final boolean hasSize()
 	{
-		return (this.hasBounds() && (!MathUtil.isFinite(this.getBounds().getWidth()) || !MathUtil.isFinite(this.getBounds().getHeight())));
+		return (this.hasFrame() && (!DoubleUtil.isFinite(this.getFrame().getWidth()) || !DoubleUtil.isFinite(this.getFrame().getHeight())));
 	}
 
-	final ShapeProperties2 getExtensionList()
+	final ShapeProperties3 getLabelCollection()
 	{
-		return (extensionList == null) ? (extensionList = (ShapeProperties2) ((properties.getProperty(15) == null) ? new ShapeProperties2() : properties.getProperty(15))) : extensionList;
+		return (extensionList == null) ? (extensionList = (ShapeProperties3) ((properties.getProperty(15) == null) ? new ShapeProperties3() : properties.getProperty(15))) : extensionList;
 	}
 
-	final Run2 getFormula()
+	final Document2 getDataSource()
 	{
-		return (formula == null) ? (formula = (Run2) properties.getProperty(16)) : formula;
+		return (formula == null) ? (formula = (Document2) properties.getProperty(16)) : formula;
 	}
 
-	final boolean isTextValid()
+	final boolean hasValidSource()
 	{
 		// False only when a non-empty extension list and a formula are both set and the formula
 		// has no run properties.
-		return !(properties.isSet(15) && !getExtensionList().isEmpty() && properties.isSet(16) && getFormula().getRunProps() == null);
+		return !(properties.hasProperty(15) && !getLabelCollection().isEmpty() && properties.hasProperty(16) && getDataSource().getRunProps() == null);
 	}
 
 	private boolean hasNumberFormat()
 	{
-		return (properties.getProperty(17) != null && isTextValid());
+		return (properties.getProperty(17) != null && hasValidSource());
 	}
 
-	final Paragraph2 getTextProperties()
+	final MeasureContext getLabelStore()
 	{
-		// Cached after the first call. Without a valid stored format, a fresh Paragraph2 is used.
-		return (textProperties == null) ? (textProperties = (hasNumberFormat() ? (Paragraph2) properties.getProperty(17) : new Paragraph2())) : textProperties;
+		// Cached after the first call. Without a valid stored format, a fresh MeasureContext is used.
+		return (textProperties == null) ? (textProperties = (hasNumberFormat() ? (MeasureContext) properties.getProperty(17) : new MeasureContext())) : textProperties;
 	}
 
-	final ShapeProperties2 getOrCreateExtensions()
+	final ShapeProperties3 getOrCreateExtensions()
 	{
 		if (properties.getProperty(18) == null)
 		{
-			properties.setProperty(18, new ShapeProperties2());
+			properties.setProperty(18, new ShapeProperties3());
 		}
 
-		return (ShapeProperties2) properties.getProperty(18);
+		return (ShapeProperties3) properties.getProperty(18);
 	}
 
-	final DataLabelOptions getProperties()
+	final DataLabelProperties getAttributes()
 	{
 		return properties;
 	}
 
-	final CellFormat2 getFormat()
+	final FormatCodeHelper getFormatProvider()
 	{
-		return (CellFormat2) properties.getProperty(5);
+		return (FormatCodeHelper) properties.getProperty(5);
 	}
 
-	private void setFormat(CellFormat2 value)
+	private void setFormat(FormatCodeHelper value)
 	{
 		properties.setProperty(5, value);
 	}
@@ -567,28 +567,28 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		pointIndex = value;
 	}
 
-	final boolean isDynamic()
+	final boolean isLinked()
 	{
-		return properties.hasChanges();
+		return properties.isModified();
 	}
 
 	private boolean hasCustomFormat()
 	{
-		return (getFormat() != null && !getFormat().isLinked());
+		return (getFormatProvider() != null && !getFormatProvider().isLinked());
 	}
 
 	@Override
 	@ReservedForInternalUse
 	@Deprecated
-	public CellFormat2 getNumFmt_INumberFormatProvider()
+	public FormatCodeHelper getNumFmt_INumberFormatProvider()
 	{
-		return this.getFormat();
+		return this.getFormatProvider();
 	}
 
 	@Override
 	@ReservedForInternalUse
 	@Deprecated
-	public void setNumFmt_INumberFormatProvider(CellFormat2 value)
+	public void setNumFmt_INumberFormatProvider(FormatCodeHelper value)
 	{
 		setFormat(value);
 	}
@@ -599,7 +599,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 	public boolean isInherited()
 	{
 		// Counts as inherited whenever no local format is stored under key 5.
-		return (properties.getLocalProperty(5) == null);
+		return (properties.getPropertyValue(5) == null);
 	}
 
 	protected Object memberwiseClone()

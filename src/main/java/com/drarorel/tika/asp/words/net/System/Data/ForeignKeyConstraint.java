@@ -1,6 +1,6 @@
-package gti.cn.tika.words.net.System.Data;
+package com.drarorel.tika.asp.words.net.System.Data;
 
-import tika.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 /**
  * Child columns come from getColumns and parent columns from getRelatedColumns. getTable is the
@@ -69,12 +69,12 @@ public class ForeignKeyConstraint extends Constraint {
 		if (this.getColumns().length > 0)
 			childCode = 0x20 ^ this.getColumns()[0].hashCode();
 		for (int i = 1; i < this.getColumns().length; i++) {
-			childCode = childCode ^ this.getColumns()[1].hashCode();
+			childCode = childCode ^ this.getColumns()[i].hashCode();
 		}
 		if (this.getRelatedColumns().length > 0)
-			parentCode = 0x58 ^ this.getColumns()[0].hashCode();
+			parentCode = 0x58 ^ this.getRelatedColumns()[0].hashCode();
 		for (int i = 1; i < this.getRelatedColumns().length; i++) {
-			parentCode = parentCode ^ this.getRelatedColumns()[1].hashCode();
+			parentCode = parentCode ^ this.getRelatedColumns()[i].hashCode();
 		}
 		return childCode ^ parentCode;
 	}
@@ -181,7 +181,7 @@ public class ForeignKeyConstraint extends Constraint {
 		// Every parent column must share the first parent column's table, and likewise for
 		// children. The parent and child table may be the same.
 		final DataTable parentTable = parentColumns[0].getTable();
-		final DataTable childTable = childColumns[0].getTable();
+		final DataTable target = childColumns[0].getTable();
 
 		for (int i = 0; i < parentColumns.length; i++) {
 			final DataColumn parentColumn = parentColumns[i];
@@ -198,7 +198,7 @@ public class ForeignKeyConstraint extends Constraint {
 				throw new IllegalArgumentException("All columns must belong to a table. ColumnName: "
 						+ parentColumn.getColumnName() + " does not belong to a table.");
 
-			if (childTable != childColumn.getTable()) {
+			if (target != childColumn.getTable()) {
 				throw new DataException("Child columns must all belong to the same table.");
 			}
 		}

@@ -1,26 +1,26 @@
-package tika.words.internal;
+package com.drarorel.tika.asp.words.internal;
 
-final class ObjectPair implements ValueSource
+final class Scope implements ValueSource
 {
-    static ObjectPair of(Object both)
+    static Scope of(Object both)
     {
-        return new ObjectPair(both, both);
+        return new Scope(both, both);
     }
 
-    ObjectPair() { }
+    Scope() { }
 
-    ObjectPair(Object first)
+    Scope(Object first)
     {
         this.first = first;
     }
 
-    private ObjectPair(Object first, Object second)
+    private Scope(Object first, Object second)
     {
         this.first = first;
         this.second = second;
     }
 
-    ObjectPair(ObjectPair source)
+    Scope(Scope source)
     {
         this.first = source.first;
         this.second = source.second;
@@ -50,7 +50,7 @@ final class ObjectPair implements ValueSource
     }
 
     @Override
-    public final boolean hasValue()
+    public final boolean isNotEmpty()
     {
         return flag;
     }
@@ -62,7 +62,7 @@ final class ObjectPair implements ValueSource
 
     final boolean valuesEqual()
     {
-        return Checks.objectsEqual(first, second);
+        return NodeUtils.objectsEqual(first, second);
     }
 
     /**

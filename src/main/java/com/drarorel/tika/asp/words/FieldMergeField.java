@@ -1,6 +1,6 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import gti.cn.tika.words.ref.Ref;
+import com.drarorel.tika.asp.words.ref.Ref;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -13,7 +13,7 @@ public class FieldMergeField
   extends Field
   implements SwitchedField
 {
-  private String prefix;
+  private String input1;
   private String fieldName;
   /**
    * True only for instances built from a ConditionField; initialize then skips parsing the field
@@ -39,7 +39,7 @@ public class FieldMergeField
    * The instance is marked as a surrogate before initParts runs, so initialize does not parse the
    * code. The name comes from the ConditionField instead.
    */
-  static FieldMergeField createFromInfo(ConditionField info)
+  static FieldMergeField createFromInfo(MailMergeField info)
     throws Exception
   {
     FieldMergeField retVal = new FieldMergeField(true);
@@ -53,10 +53,10 @@ public class FieldMergeField
     return retVal;
   }
   
-  static ConditionField findInfo(Field field)
+  static MailMergeField findInfo(Field field)
     throws Exception
   {
-    ConditionField info = tika.words.internal.CollectionUtil.castTo(field, ConditionField.class);
+    MailMergeField info = com.drarorel.tika.asp.words.internal.NodeUtils.asType(field, MailMergeField.class);
     if ((info != null) && (info.canWorkAsMergeField())) {
       return info;
     }
@@ -71,13 +71,11 @@ public class FieldMergeField
     initialize();
   }
   
-  @Override
   final void initialize()
     throws Exception
   {
-    super.initialize();
     if (!surrogate) {
-      applyMergeInfo(getCodeInfo());
+      applyMergeInfo(getFieldCodeInfo());
     }
   }
   
@@ -86,11 +84,11 @@ public class FieldMergeField
    */
   private void applyMergeInfo(FieldCodeInfo info)
   {
-    MergeField data = parseMergeInfo(info, getStart().getMainDocument().getMailMerge());
+    NonMergeField data = parseMergeInfo(info, getStart().getMainDocument().getMailMerge());
     if (data == null) {
       return;
     }
-    prefix = data.getPrefix();
+    input1 = data.getPrefix();
     fieldName = data.getFieldName();
     mergeMode = data.getIndex();
     imageWidth = data.getImageWidth();
@@ -102,46 +100,46 @@ public class FieldMergeField
    * example, "Cust_Name" with a prefix that is neither a tag nor an image keeps the whole name, an
    * empty prefix and index 0. "image:Photo" gives prefix "image", name "Photo" and index 1.
    */
-  private static MergeField parseMergeInfo(FieldCodeInfo info, MailMerge mergeInfo)
+  private static NonMergeField parseMergeInfo(FieldCodeInfo info, MailMerge mergeInfo)
   {
-    String fieldName = info.lookupName(0);
+    String fieldName = info.resolveName(0);
     if (fieldName == null) {
       return null;
     }
-    MergeField retVal = new MergeField();
+    NonMergeField retVal = new NonMergeField();
     retVal.setPrefix("");
     retVal.setFieldName(fieldName);
     retVal.setIndex(0);
     retVal.setImageWidth(null);
     retVal.setImageHeight(null);
-    int index = tika.words.internal.MessageFormatter.indexOfAny(fieldName, switchSeparators);
+    int index = com.drarorel.tika.asp.words.internal.MessageFormatter.indexOfAny(fieldName, switchSeparators);
     if (index == -1) {
       return retVal;
     }
     // For "a:b:c" the prefix is "a" and the name is "b:c".
-    String prefix = fieldName.substring(0, index + 0);
-    if (tika.words.internal.StringUtil.matchesTag(prefix, mergeInfo.getRegionStartTag())) {
+    String input1 = fieldName.substring(0, index + 0);
+    if (com.drarorel.tika.asp.words.internal.StringUtil2.matchesTag(input1, mergeInfo.getRegionStartTag())) {
       retVal.setIndex(3);
-    } else if (tika.words.internal.StringUtil.matchesTag(prefix, mergeInfo.getRegionEndTag())) {
+    } else if (com.drarorel.tika.asp.words.internal.StringUtil2.matchesTag(input1, mergeInfo.getRegionEndTag())) {
       retVal.setIndex(4);
     }
     else
     {
       // An unrecognised prefix stays part of the name, so the returned data keeps the full text
       // and index 0.
-      if (!applyImageSwitch(prefix, retVal)) {
+      if (!applyImageSwitch(input1, retVal)) {
         return retVal;
       }
       retVal.setIndex(1);
     }
-    retVal.setPrefix(prefix);
+    retVal.setPrefix(input1);
     retVal.setFieldName(fieldName.substring(index + 1));
     return retVal;
   }
   
-  static MergeField parseFieldText(String text, MailMerge mergeInfo)
+  static NonMergeField parseFieldText(String value, MailMerge mergeInfo)
   {
-    return parseMergeInfo(new FieldCodeInfo(text, new FieldMergeField()), mergeInfo);
+    return parseMergeInfo(new FieldCodeInfo(value, new FieldMergeField()), mergeInfo);
   }
   
   /**
@@ -149,23 +147,23 @@ public class FieldMergeField
    * both parse. For "image(100pt;50%)", groups 4 to 7 are "100", "pt", "50" and "%". A plain
    * "image" still counts as an image, with no dimensions.
    */
-  private static boolean applyImageSwitch(String text, MergeField data)
+  private static boolean applyImageSwitch(String value, NonMergeField data)
   {
-    tika.words.internal.RegexMatcher matcher = imagePattern.matcher(text);
+    com.drarorel.tika.asp.words.internal.RegexMatcher matcher = imagePattern.matcher(value);
     if (!matcher.isFound()) {
       return false;
     }
     // Group 3 is empty for "image" alone or for parentheses without a "w;h" pair.
-    if (!tika.words.internal.StringUtil.isNotEmpty(matcher.getGroups().getGroup(3).getValue())) {
+    if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(matcher.getGroups().getOwner(3).getValue())) {
       return true;
     }
-    MergeFieldImageDimension dimText = MergeFieldImageDimension.fromStrings(matcher.getGroups().getGroup(4).getValue(), matcher.getGroups().getGroup(5).getValue());
+    MergeFieldImageDimension dimText = MergeFieldImageDimension.fromStrings(matcher.getGroups().getOwner(4).getValue(), matcher.getGroups().getOwner(5).getValue());
     // If one dimension fails to parse, neither is stored, but the field is still treated as an
     // image.
     if (dimText == null) {
       return true;
     }
-    MergeFieldImageDimension dimText1 = MergeFieldImageDimension.fromStrings(matcher.getGroups().getGroup(6).getValue(), matcher.getGroups().getGroup(7).getValue());
+    MergeFieldImageDimension dimText1 = MergeFieldImageDimension.fromStrings(matcher.getGroups().getOwner(6).getValue(), matcher.getGroups().getOwner(7).getValue());
     if (dimText1 == null) {
       return true;
     }
@@ -185,16 +183,16 @@ public class FieldMergeField
    * Region start and end tags (modes 3 and 4) produce no result. Any other mode throws.
    */
   @Override
-  final FieldResult computeResult()
+  final FieldResult createResult()
     throws Exception
   {
     MailMergeRegion region = getMergeInfo();
     if ((region == null) && (getStart().getMainDocument().getMailMerge().isCleanupAllowed()))
     {
-      String text = tika.words.internal.MessageFormatter.format("{0}«{1}»{2}", new Object[] {
+      String value = com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}«{1}»{2}", new Object[] {
       
-        getTextBefore(), getCodeInfo().lookupName(0), getTextAfter() });
-      return new StaticFieldResult(this, text, false);
+        getTextBefore(), getFieldCodeInfo().resolveName(0), getTextAfter() });
+      return new TextFieldCommand(this, value, false);
     }
     switch (mergeMode)
     {
@@ -214,7 +212,7 @@ public class FieldMergeField
     throws Exception
   {
     if (getFieldKind() == 6302) {
-      BarcodeFieldUtils.updateBarcode(this);
+      MergeBarcodeSwitches.updateBarcode(this);
     }
     super.prepareUpdate();
   }
@@ -264,11 +262,11 @@ public class FieldMergeField
     FieldMergingArgs args = (FieldMergingArgs)refArgs.get();
     Object fieldValue = args.getFieldValue();
     // This is checked only after the merging event has fired.
-    if (isOutsideDocument()) {
+    if (isOrphaned()) {
       return null;
     }
     boolean isNumber = false;
-    ResultValue rv;
+    Value rv;
     if (args.getText() != null)
     {
       rv = new StringResult(args.getText());
@@ -278,9 +276,9 @@ public class FieldMergeField
       if (!exists) {
         return buildEmptyResult(mailMerge);
       }
-      String text;
+      String value;
       // A null or empty value gives an empty string and leaves the number flag false.
-      if ((fieldValue == null) || (tika.words.internal.CollectionUtil.isEmptyValue(fieldValue)))
+      if ((fieldValue == null) || (com.drarorel.tika.asp.words.internal.NodeUtils.isEmptyValue(fieldValue)))
       {
         rv = new StringResult("");
       }
@@ -293,22 +291,22 @@ public class FieldMergeField
         // the value "Ann" give "Dear Ann".
         if ((mergeMode != 2) && (hasText()))
         {
-          text = rv.asString();
-          if (!tika.words.internal.MessageFormatter.isNullOrEmpty(text)) {
-            rv = new StringResult(tika.words.internal.MessageFormatter.format("{0}{1}{2}", new Object[] { getTextBefore(), text, getTextAfter() }));
+          value = rv.asString();
+          if (!com.drarorel.tika.asp.words.internal.MessageFormatter.isBlank(value)) {
+            rv = new StringResult(com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}{1}{2}", new Object[] { getTextBefore(), value, getTextAfter() }));
           }
         }
       }
     }
     // Only successful merges reach this call; empty results go through buildEmptyResult instead.
     NodeUtils.finishFieldMerge(this, mailMerge);
-    return new StaticFieldResult(this, rv, isNumber);
+    return new TextFieldCommand(this, rv, isNumber);
   }
   
   private boolean hasText()
     throws Exception
   {
-    if ((tika.words.internal.MessageFormatter.isNullOrEmpty(getTextBefore())) && (tika.words.internal.MessageFormatter.isNullOrEmpty(getTextAfter()))) {
+    if ((com.drarorel.tika.asp.words.internal.MessageFormatter.isBlank(getTextBefore())) && (com.drarorel.tika.asp.words.internal.MessageFormatter.isBlank(getTextAfter()))) {
       return false;
     }
     return true;
@@ -320,7 +318,7 @@ public class FieldMergeField
    * default charset. Trimming of spaces and tabs applies only to values converted through
    * toString.
    */
-  private ResultValue toValue(Object value)
+  private Value toValue(Object value)
   {
     if ((value instanceof Byte)) {
       return new NumberValue(((Byte)value).byteValue());
@@ -340,11 +338,11 @@ public class FieldMergeField
     if ((value instanceof Double)) {
       return new NumberValue((Double)value);
     }
-    if ((value instanceof tika.words.internal.DateTimeValue)) {
-      return new DateFieldFormat((tika.words.internal.DateTimeValue)value);
+    if ((value instanceof com.drarorel.tika.asp.words.internal.DateValue)) {
+      return new DateField((com.drarorel.tika.asp.words.internal.DateValue)value);
     }
     if ((value instanceof Date)) {
-      return new DateFieldFormat(tika.words.internal.DateTimeValue.fromDate((Date)value));
+      return new DateField(com.drarorel.tika.asp.words.internal.DateValue.fromDate((Date)value));
     }
     if ((value instanceof BigDecimal)) {
       return new NumberValue(((BigDecimal)value).doubleValue());
@@ -355,7 +353,7 @@ public class FieldMergeField
     String strValue = value.toString();
     MailMerge mailMerge = getStart().getMainDocument().getMailMerge();
     if (mailMerge.getTrimWhitespaces()) {
-      strValue = tika.words.internal.MessageFormatter.stripChars(strValue, new char[] { ' ', '\t' });
+      strValue = com.drarorel.tika.asp.words.internal.MessageFormatter.stripChars(strValue, new char[] { ' ', '\t' });
     }
     return new StringResult(strValue);
   }
@@ -372,16 +370,16 @@ public class FieldMergeField
     boolean exists = region.fireImageFieldMerging(this, refArgs);
     ImageFieldMergingArgs args = (ImageFieldMergingArgs)refArgs.get();
     Object fieldValue = args.getFieldValue();
-    if (isOutsideDocument()) {
+    if (isOrphaned()) {
       return null;
     }
-    if (args.getShape() != null)
+    if (args.getSource() != null)
     {
       NodeUtils.finishFieldMerge(this, mailMerge);
-      return new ShapeField(this, args.getShape());
+      return new ShapeField(this, args.getSource());
     }
-    tika.words.internal.OutputSink imageStream = null;
-    if (tika.words.internal.StringUtil.isNotEmpty(args.getImageFileName()))
+    com.drarorel.tika.asp.words.internal.InputSource imageStream = null;
+    if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(args.getImageFileName()))
     {
       String fileName = args.getImageFileName();
       imageStream = NodeUtils.loadImageFile(fileName, getStart().getDocument());
@@ -392,8 +390,8 @@ public class FieldMergeField
     }
     else if (args.getImage() != null)
     {
-      imageStream = new tika.words.internal.ByteBuffer2();
-      tika.words.internal.Bitmap.writeImage(args.getImage(), imageStream);
+      imageStream = new com.drarorel.tika.asp.words.internal.ByteBuffer2();
+      com.drarorel.tika.asp.words.internal.Bitmap.writeImage(args.getImage(), imageStream);
     }
     else
     {
@@ -401,7 +399,7 @@ public class FieldMergeField
         return buildEmptyResult(mailMerge);
       }
       // A null or empty value still merges, as an image field with no stream.
-      if ((fieldValue == null) || (tika.words.internal.CollectionUtil.isEmptyValue(fieldValue))) {
+      if ((fieldValue == null) || (com.drarorel.tika.asp.words.internal.NodeUtils.isEmptyValue(fieldValue))) {
         imageStream = null;
       } else {
         // Any load failure is rethrown with the document field name and the original message.
@@ -409,11 +407,11 @@ public class FieldMergeField
         {
           imageStream = loadImage(fieldValue, args);
         }
-        catch (Exception e)
+        catch (Exception ex)
         {
-          throw new IllegalStateException(tika.words.internal.MessageFormatter.format("Cannot load image from field '{0}'. The field contains data in unsupported format. {1}", new Object[] {
+          throw new IllegalStateException(com.drarorel.tika.asp.words.internal.MessageFormatter.format("Cannot load image from field '{0}'. The field contains data in unsupported format. {1}", new Object[] {
           
-            args.getDocumentFieldName(), e.getMessage() }));
+            args.getDocumentFieldName(), ex.getMessage() }));
         }
         // An empty string value yields no stream and is treated as an empty result.
         if (imageStream == null) {
@@ -422,30 +420,30 @@ public class FieldMergeField
       }
     }
     NodeUtils.finishFieldMerge(this, mailMerge);
-    return new ImageField(this, imageStream, args.getImageWidth(), args.getImageHeight());
+    return new ImageUtil(this, imageStream, args.getImageWidth(), args.getImageHeight());
   }
   
   /**
    * A byte[] is wrapped directly and a non-empty string is loaded as an image file. An empty
    * string returns null. Any other type throws.
    */
-  private static tika.words.internal.OutputSink loadImage(Object value, ImageFieldMergingArgs args)
+  private static com.drarorel.tika.asp.words.internal.InputSource loadImage(Object value, ImageFieldMergingArgs args)
     throws Exception
   {
     byte[] byteData;
-    byteData = tika.words.internal.CollectionUtil.castTo(value, byte[].class);
+    byteData = com.drarorel.tika.asp.words.internal.NodeUtils.asType(value, byte[].class);
     if (byteData != null) {
-      return new tika.words.internal.ByteBuffer2(byteData);
+      return new com.drarorel.tika.asp.words.internal.ByteBuffer2(byteData);
     }
-    String strData = tika.words.internal.CollectionUtil.castTo(value, String.class);
+    String strData = com.drarorel.tika.asp.words.internal.NodeUtils.asType(value, String.class);
     if (strData != null)
     {
-      if (tika.words.internal.StringUtil.isNotEmpty(strData)) {
+      if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(strData)) {
         return NodeUtils.loadImageFile(strData, args.getDocument());
       }
       return null;
     }
-    throw new IllegalStateException(tika.words.internal.MessageFormatter.format("The data field {0} is expected to be byte[] or string, but it was {1}.", new Object[] {
+    throw new IllegalStateException(com.drarorel.tika.asp.words.internal.MessageFormatter.format("The data field {0} is expected to be byte[] or string, but it was {1}.", new Object[] {
     
       args.getDocumentFieldName(), value.getClass() }));
   }
@@ -467,15 +465,15 @@ public class FieldMergeField
    * is known to FieldTypes.
    */
   @Override
-  final tika.words.internal.LookupTable getLookupTable()
+  final com.drarorel.tika.asp.words.internal.LookupTable getLookupTable()
     throws Exception
   {
-    tika.words.internal.LookupTable defaultTable = super.getLookupTable();
+    com.drarorel.tika.asp.words.internal.LookupTable defaultTable = super.getLookupTable();
     MailMergeRegion region = getMergeInfo();
     if (region == null) {
       return defaultTable;
     }
-    for (NamedFieldSpec field : getCodeInfo().getSwitches()) {
+    for (FieldEntry field : getFieldCodeInfo().getFieldCodeInfo()) {
       if (FieldTypes.isKnownName(field.getName())) {
         return defaultTable;
       }
@@ -492,7 +490,7 @@ public class FieldMergeField
   @Deprecated
   public int getSwitchType(String switchName)
   {
-    switch (switches.indexOfKeyword(switchName))
+    switch (switches.indexOf(switchName))
     {
     case 0: case 1: 
       return 1;
@@ -527,9 +525,9 @@ public class FieldMergeField
   /**
    * True when the text contains ':' or '_', the same separators the name parsing splits on.
    */
-  static boolean hasSeparator2(String text)
+  static boolean hasSeparator2(String value)
   {
-    if (tika.words.internal.MessageFormatter.indexOfAny(text, switchSeparators) == -1) {
+    if (com.drarorel.tika.asp.words.internal.MessageFormatter.indexOfAny(value, switchSeparators) == -1) {
       return false;
     }
     return true;
@@ -553,7 +551,7 @@ public class FieldMergeField
   
   final String getPrefix()
   {
-    return prefix;
+    return input1;
   }
   
   /**
@@ -568,71 +566,71 @@ public class FieldMergeField
   public String getFieldName()
     throws Exception
   {
-    return getCodeInfo().lookupName(0);
+    return getFieldCodeInfo().resolveName(0);
   }
   
   public void setFieldName(String value)
     throws Exception
   {
-    getCodeInfo().setArgument(0, value);
+    getFieldCodeInfo().setArgumentAt(0, value);
   }
   
   public String getTextBefore()
     throws Exception
   {
-    return getCodeInfo().getSwitchValue("\\b", false);
+    return getFieldCodeInfo().getText("\\b", false);
   }
   
   public void setTextBefore(String value)
     throws Exception
   {
-    getCodeInfo().setSwitchValue("\\b", value);
+    getFieldCodeInfo().setText("\\b", value);
   }
   
   public String getTextAfter()
     throws Exception
   {
-    return getCodeInfo().getSwitchValue("\\f", false);
+    return getFieldCodeInfo().getText("\\f", false);
   }
   
   public void setTextAfter(String value)
     throws Exception
   {
-    getCodeInfo().setSwitchValue("\\f", value);
+    getFieldCodeInfo().setText("\\f", value);
   }
   
   public boolean isMapped()
     throws Exception
   {
-    return getCodeInfo().isKnown("\\m");
+    return getFieldCodeInfo().isKnown("\\m");
   }
   
   public void isMapped(boolean value)
     throws Exception
   {
-    getCodeInfo().setSwitch("\\m", value);
+    getFieldCodeInfo().setSwitchValue("\\m", value);
   }
   
   public boolean isVerticalFormatting()
     throws Exception
   {
-    return getCodeInfo().isKnown("\\v");
+    return getFieldCodeInfo().isKnown("\\v");
   }
   
   public void isVerticalFormatting(boolean value)
     throws Exception
   {
-    getCodeInfo().setSwitch("\\v", value);
+    getFieldCodeInfo().setSwitchValue("\\v", value);
   }
   
   /**
    * The dimension part is optional. Groups 4 and 6 hold the numbers, and groups 5 and 7 hold the
    * unit: pt, %, or none.
    */
-  private static tika.words.internal.RegexPattern imagePattern = new tika.words.internal.RegexPattern("\\Aimage(\\s*\\(\\s*(((.+?)\\s*(pt|%|)\\s*;\\s*(.+?)\\s*(pt|%|))|.*?)\\s*\\)\\s*)??\\z", 66);
+  private static com.drarorel.tika.asp.words.internal.RegexPattern imagePattern = new com.drarorel.tika.asp.words.internal.RegexPattern("\\Aimage(\\s*\\(\\s*(((.+?)\\s*(pt|%|)\\s*;\\s*(.+?)\\s*(pt|%|))|.*?)\\s*\\)\\s*)??\\z", 66);
   private static char[] switchSeparators = { ':', '_' };
   /**
    * Keyword order fixes the indexes that getSwitchType maps.
    */
-  private static final tika.words.internal.KeywordTable switches = new tika.words.internal.KeywordTable(new String[] { "\\m", "\\v", "\\b", "\\f" });
+  private static final com.drarorel.tika.asp.words.internal.KeywordTable switches = new com.drarorel.tika.asp.words.internal.KeywordTable(new String[] { "\\m", "\\v", "\\b", "\\f" });
 }

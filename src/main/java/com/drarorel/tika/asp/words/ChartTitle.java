@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
@@ -9,10 +9,10 @@ import java.util.ArrayList;
 public class ChartTitle implements ExtensionsHolder, Cloneable {
     private ChartRect layout;
     private boolean overlay;
-    private BorderSource lineFormat;
+    private ShapeProperties3 lineFormat;
     private Document2 textBody;
     private MeasureContext fill;
-    private tika.words.internal.ExtensionList<ElementProperties> extensions;
+    private com.drarorel.tika.asp.words.internal.ExtensionList<ElementProperties> extensions;
     private ChartTitleHolder titleHolder;
 
     ChartTitle(final ChartTitleHolder titleHolder) {
@@ -24,7 +24,7 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
      * own line format, text body, fill, layout and extensions. The titleHolder reference stays
      * shared.
      */
-    ChartTitle cloneTitle() {
+    ChartTitle deepClone() {
         ChartTitle title = (ChartTitle) this.memberwiseClone();
         copyComplexPropertiesTo(title);
         return title;
@@ -48,7 +48,7 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
             clone.layout = layout.copy();
         }
         if (extensions != null) {
-            clone.extensions = AbstractExtensible.deepCopy(extensions);
+            clone.extensions = BaseNode.deepCopy(extensions);
         }
     }
 
@@ -65,7 +65,7 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
 
     public void setText(String value) {
         // A null or text-free value drops the text body, so getText falls back to the default.
-        if (!tika.words.internal.StringUtil.hasText(value)) {
+        if (!com.drarorel.tika.asp.words.internal.StringUtil2.hasText(value)) {
             this.textBody = null;
             return;
         }
@@ -141,11 +141,11 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
         this.titleHolder.setTitleDeleted(!value);
     }
 
-    final ChartRect getLayout() {
+    final ChartRect getFrame() {
         return layout;
     }
 
-    final void setLayout(ChartRect value) {
+    final void setFrame(ChartRect value) {
         this.layout = value;
     }
 
@@ -153,23 +153,23 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
      * Created on first access, so callers never get null. Layout and text body have no such
      * default.
      */
-    final BorderSource getLineFormat() {
+    final ShapeProperties3 getBorder() {
         if (this.lineFormat == null) {
-            this.lineFormat = new BorderSource();
+            this.lineFormat = new ShapeProperties3();
         }
 
         return lineFormat;
     }
 
-    final void setLineFormat(BorderSource value) {
+    final void setBorder(ShapeProperties3 value) {
         lineFormat = value;
     }
 
-    final Document2 getTextBody() {
+    final Document2 getContent() {
         return textBody;
     }
 
-    final void setTextBody(Document2 value) {
+    final void setContent(Document2 value) {
         this.textBody = value;
     }
 
@@ -193,7 +193,7 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
      * The scheme color gets two modifiers in this order: luminance modulation 0.65, then luminance
      * offset 0.35.
      */
-    private static void applyDefaultFormatting(final ParagraphProperties properties) {
+    private static void applyDefaultFormatting(final ParagraphProperties2 properties) {
         properties.setMarked(true);
         final FontKey defaultStyle = properties.getTabLayout();
         defaultStyle.setHighlightColor(new Percent(1400));
@@ -210,22 +210,22 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
         lum.setValue(0.65);
         final LumOffset offset = new LumOffset();
         offset.setValue(0.35);
-        tika.words.internal.CollectionUtil.add(scheme.getModifiers(), lum);
-        tika.words.internal.CollectionUtil.add(scheme.getModifiers(), offset);
-        defaultStyle.setTextFill(new ShadingRenderer(scheme));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(scheme.getModifiers(), lum);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(scheme.getModifiers(), offset);
+        defaultStyle.setTextFill(new ShadingAdapter(scheme));
     }
 
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public tika.words.internal.ExtensionList<ElementProperties> getExtensions() {
+    public com.drarorel.tika.asp.words.internal.ExtensionList<ElementProperties> getExtensions() {
         return extensions;
     }
 
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public void setExtensions(tika.words.internal.ExtensionList<ElementProperties> value) {
+    public void setExtensions(com.drarorel.tika.asp.words.internal.ExtensionList<ElementProperties> value) {
         extensions = value;
     }
 
