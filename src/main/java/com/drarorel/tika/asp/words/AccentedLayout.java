@@ -47,12 +47,12 @@ final class AccentedLayout extends MatrixLayout {
         float baseWidth = this.measureBaseWidth();
         // Base wider than 0.8 em gives a gap of +0.2 em, 0.55 to 0.65 em gives -0.1 em, and below
         // 0.55 em gives -0.2 em. Widths from 0.65 to 0.8 em keep the existing gap.
-        if (baseWidth > 0.8F * this.getMetrics().getEmSize()) {
-            this.setRowGap(0.2F * this.baseRow.getMetrics().getEmSize());
-        } else if ((double)baseWidth >= 0.55D * (double)this.getMetrics().getEmSize() && (double)baseWidth < 0.65D * (double)this.getMetrics().getEmSize()) {
-            this.setRowGap(-0.1F * this.baseRow.getMetrics().getEmSize());
-        } else if ((double)baseWidth < 0.55D * (double)this.getMetrics().getEmSize()) {
-            this.setRowGap(-0.2F * this.baseRow.getMetrics().getEmSize());
+        if (baseWidth > 0.8F * this.getMetrics().getSize()) {
+            this.setRowGap(0.2F * this.baseRow.getMetrics().getSize());
+        } else if ((double)baseWidth >= 0.55D * (double)this.getMetrics().getSize() && (double)baseWidth < 0.65D * (double)this.getMetrics().getSize()) {
+            this.setRowGap(-0.1F * this.baseRow.getMetrics().getSize());
+        } else if ((double)baseWidth < 0.55D * (double)this.getMetrics().getSize()) {
+            this.setRowGap(-0.2F * this.baseRow.getMetrics().getSize());
         }
 
     }

@@ -556,7 +556,7 @@ final class AxisLabelLayout {
             // The descent and leading are subtracted from the running maximum on each pass, not
             // from this label's height alone.
             if (isTickLabelOverride()) {
-                result1 -= (axis.getFontMetrics().getDescentPoints() + axis.getFontMetrics().getLeadingPoints());
+                result1 -= (axis.getFontMetrics().getDescentPoints() + axis.getFontMetrics().getExternalLeading());
             }
         }
         // widest width and tallest height packed into one long

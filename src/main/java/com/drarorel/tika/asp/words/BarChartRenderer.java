@@ -55,8 +55,8 @@ final class BarChartRenderer extends SeriesRenderer {
             ChartSeries series = (ChartSeries)this.chart.getVisibleSeries().get(seriesIndex);
 
             for(int pointIndex = 0; pointIndex < series.getPointCount(); ++pointIndex) {
-                DataPoint2 xValue = series.getResolvedSource().getCell(pointIndex);
-                DataPoint2 yValue = series.getCategorySource().getCell(pointIndex);
+                DataPoint2 xValue = series.getResolvedSource().getPoint(pointIndex);
+                DataPoint2 yValue = series.getCategorySource().getPoint(pointIndex);
                 // On a log value axis, non-positive values cannot be placed, so the point is
                 // treated as missing.
                 if (!this.chart.isAreaType() && this.chart.getValueAxis().isLogScale() && yValue != null && yValue.getValue() <= 0.0D) {
@@ -95,8 +95,8 @@ final class BarChartRenderer extends SeriesRenderer {
             ChartSeries series = (ChartSeries)this.chart.getSeries().get(seriesIndex);
 
             for(int pointIndex = 0; pointIndex < series.getPointCount(); ++pointIndex) {
-                DataPoint2 xValue = series.getValuesSource().getCell(pointIndex);
-                DataPoint2 yValue = series.getCategorySource().getCell(pointIndex);
+                DataPoint2 xValue = series.getValuesSource().getPoint(pointIndex);
+                DataPoint2 yValue = series.getCategorySource().getPoint(pointIndex);
                 if (!this.isSkippablePoint(xValue, yValue)) {
                     // Area-type stacks are clipped to the value axis maximum.
                     double y = this.chart.isAreaType() ? Math.min(this.chart.getValueAxis().getScaling().getMaximum(), yValue.getValue()) : yValue.getValue();
@@ -327,7 +327,7 @@ final class BarChartRenderer extends SeriesRenderer {
             ChartSeries series = (ChartSeries)this.chart.getSeries().get(0);
 
             for(int i = 0; i < totals.length; ++i) {
-                DataPoint2 cell = series.getValuesSource().getCell(i);
+                DataPoint2 cell = series.getValuesSource().getPoint(i);
                 if (!DataPoint2.isNaNPoint(cell)) {
                     double total = this.chart.getLabelOffset() == 1 ? 1.0D : totals[i];
                     long offset = layout.computeOffset(cell.getValue(), total);

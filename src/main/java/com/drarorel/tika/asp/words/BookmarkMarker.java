@@ -38,7 +38,7 @@ final class BookmarkMarker extends TypedNode {
     }
 
     @Override
-    final DocumentNode deepClone() throws Exception {
+    final DocumentNode copy() throws Exception {
         // The copy wraps the same node instance.
         BookmarkMarker copy = new BookmarkMarker(node);
         copyBaseTo(copy);

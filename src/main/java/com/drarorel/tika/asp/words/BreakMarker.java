@@ -23,7 +23,7 @@ class BreakMarker extends SpanEntity {
      * the story's owner needs finalizing. The other branch runs until flag 1024 is set.
      */
     @Override
-    final int getKind() throws Exception {
+    final int getNodeKind() throws Exception {
         if (NodeKinds.isNoteKind(breakType) && null != getContainer()) {
             StoryBase story = getContainer().findStory();
             if (((StoryRangeBase) story.getOwner()).needsFinalize()
@@ -76,21 +76,21 @@ class BreakMarker extends SpanEntity {
     @Override
     final int getLength() {
         // A collapsed marker occupies no position.
-        return (isCollapsed()) ? 0 : 1;
+        return (isEmpty()) ? 0 : 1;
     }
     
     @Override
     final String getText() throws Exception {
-        return getBreakText(getKind());
+        return getBreakText(getNodeKind());
     }
     
     @Override
     final int getWidth() throws Exception {
         // Kind 10528 has a fixed width of 144 converted to layout units.
-        if (getKind() == 10528)
+        if (getNodeKind() == 10528)
             return NodeUtils.toLayoutUnits(144);
         
-        if (!NodeKinds.isFlaggedKind(getKind()))
+        if (!NodeKinds.isFlaggedKind(getNodeKind()))
             return super.getWidth();
         
         // Flagged kinds stretch to the end of an active enclosing node. Without one they have
@@ -101,10 +101,10 @@ class BreakMarker extends SpanEntity {
     }
     
     @Override
-    final DocumentNode deepClone() throws Exception {
+    final DocumentNode copy() throws Exception {
         // The copy takes the resolved kind, so any rewrite is fixed in the copy. Property objects
         // are shared by reference, while listInfo and deferred are not copied.
-        BreakMarker copy = new BreakMarker(getKind(), paragraph);
+        BreakMarker copy = new BreakMarker(getNodeKind(), paragraph);
         copy.annotation = annotation;
         copy.breakProps = breakProps;
         copy.runProps = runProps;
@@ -116,7 +116,7 @@ class BreakMarker extends SpanEntity {
     @Override
     final StoryCache2 getListInfo() throws Exception {
         // Created lazily and only for paragraph kinds. For other kinds the result is null.
-        if (listInfo == null && NodeKinds.isParagraphKind(getKind()))
+        if (listInfo == null && NodeKinds.isParagraphKind(getNodeKind()))
             listInfo = new StoryCache2();
         
         return listInfo;
@@ -131,8 +131,8 @@ class BreakMarker extends SpanEntity {
         other.getParentNode();
         other.getParentNode();
         getParentNode();
-        if (!NodeKinds.isStoryKind(other.getKind()))
-            NodeKinds.isStoryKind(getKind());
+        if (!NodeKinds.isStoryKind(other.getNodeKind()))
+            NodeKinds.isStoryKind(getNodeKind());
         
         other.runProps = (DocumentSettings2) runProps;
         other.breakProps = (SectionProperties3) breakProps;
@@ -149,7 +149,7 @@ class BreakMarker extends SpanEntity {
      * the enclosing cell's end marker.
      */
     final boolean isLastInDocument() throws Exception {
-        if (getKind() != 21577)
+        if (getNodeKind() != 21577)
             return false;
         if (getStyleSheetRef().isReadOnly())
             return false;
@@ -232,7 +232,7 @@ class BreakMarker extends SpanEntity {
     
     @Override
     final boolean isHiddenParagraphMark() throws Exception {
-        if (getKind() == 21537 && getMarkFormatting().isHidden() && getMarkFormatting().isHiddenApplied())
+        if (getNodeKind() == 21537 && getMarkFormatting().isHidden() && getMarkFormatting().isHiddenApplied())
             return true;
         
         return false;

@@ -88,7 +88,7 @@ final class BubbleChart extends ChartGroup
         {
             for (int i = 0; i < series.getPointCount(); i++)
             {
-                DataPoint2 point = series.getBubbleSource().getAt(i);
+                DataPoint2 point = series.getBubbleSource().getPoint(i);
                 // NaN sizes are skipped, so they cannot turn the maximum into NaN.
                 if (DataPoint2.isNaNPoint(point))
                     continue;

@@ -42,9 +42,9 @@ final class BubbleRenderer extends SeriesRenderer
         {
             for (int j = 0; j < series.getPointCount(); j++)
             {
-                DataPoint2 value1 = series.getValuesSource().getAt(j);
-                DataPoint2 value2 = series.getCategorySource().getAt(j);
-                DataPoint2 value3 = series.getBubbleSource().getAt(j);
+                DataPoint2 value1 = series.getValuesSource().getPoint(j);
+                DataPoint2 value2 = series.getCategorySource().getPoint(j);
+                DataPoint2 value3 = series.getBubbleSource().getPoint(j);
                 // A point is skipped if its value, category or bubble size is NaN, so it gets
                 // neither a bubble nor a data label.
                 if (DataPoint2.isNaNPoint(value1)

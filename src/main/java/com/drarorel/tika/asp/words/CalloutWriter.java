@@ -49,7 +49,7 @@ final class CalloutWriter {
 
         switch (attrId) {
             case 832:
-                calloutType = AttributeValueParser.formatCalloutType(((Integer) objVal));
+                calloutType = AttributeValueParser.formatConnector(((Integer) objVal));
                 break;
 
             case 889:
@@ -87,11 +87,11 @@ final class CalloutWriter {
                 break;
 
             case 834:
-                angle = AttributeValueParser.formatAngle(((Integer) objVal));
+                angle = AttributeValueParser.formatRotation(((Integer) objVal));
                 break;
 
             case 835:
-                drop = AttributeValueParser.formatDrop(((Integer) objVal));
+                drop = AttributeValueParser.formatVerticalAlign(((Integer) objVal));
                 break;
 
             case 836:

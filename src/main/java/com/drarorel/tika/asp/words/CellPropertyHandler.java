@@ -50,33 +50,33 @@ final class CellPropertyHandler extends PropertyHandler {
             break;
          case 8:
          case 9:
-            this.getContext().beginBorder(this.getPropertyMap(), 3120);
+            this.getContext().readBorder(this.getPropertyMap(), 3120);
             break;
          case 10:
          case 11:
-            this.getContext().beginBorder(this.getPropertyMap(), 3140);
+            this.getContext().readBorder(this.getPropertyMap(), 3140);
             break;
          case 12:
          case 13:
-            this.getContext().beginBorder(this.getPropertyMap(), 3110);
+            this.getContext().readBorder(this.getPropertyMap(), 3110);
             break;
          case 14:
          case 15:
-            this.getContext().beginBorder(this.getPropertyMap(), 3130);
+            this.getContext().readBorder(this.getPropertyMap(), 3130);
             break;
          case 16:
          case 17:
-            this.getContext().beginBorder(this.getPropertyMap(), 3160);
+            this.getContext().readBorder(this.getPropertyMap(), 3160);
             break;
          case 18:
          case 19:
-            this.getContext().beginBorder(this.getPropertyMap(), 3150);
+            this.getContext().readBorder(this.getPropertyMap(), 3150);
             break;
          case 20:
-            this.getContext().beginBorder(this.getPropertyMap(), 3200);
+            this.getContext().readBorder(this.getPropertyMap(), 3200);
             break;
          case 21:
-            this.getContext().beginBorder(this.getPropertyMap(), 3210);
+            this.getContext().readBorder(this.getPropertyMap(), 3210);
             break;
          case 22:
             this.getPropertyMap().set(3090, token.readParam());

@@ -85,7 +85,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 			return;
 		}
 
-		Iterator iterator = fv.getContent().getShapes().iterator();
+		Iterator iterator = fv.getContent().getChildren().iterator();
 		while (iterator.hasNext())
 		{
 			ShapeGroup tempVar = (ShapeGroup) iterator.next();
@@ -101,7 +101,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 						// Case numbers follow the keyword order in the static block. Runs whose
 						// alt text gives any other index keep their text.
 						case 0:
-							tx.setText(series.getExtensionValues().getPoint(pointIndex).getText());
+							tx.setText(series.getExtendedData().getPoint(pointIndex).getText());
 							break;
 						case 1:
 							tx.setText(getValueText(series));
@@ -135,7 +135,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		}
 		else
 		{
-			(result = parentBounds.copy()).setTop(localBounds.getTop()); result.setLeft(localBounds.getLeft());
+			(result = parentBounds.deepClone()).setTop(localBounds.getTop()); result.setLeft(localBounds.getLeft());
 		}
 
 		return result;
@@ -165,7 +165,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 
 		if (getShowBubbleSize() && chart.isRadarType())
 		{
-			appendPart(sb, formatValue(series.getBubbleSizes().getPoint(pointIndex)));
+			appendPart(sb, formatValue(series.getBubbleSource().getPoint(pointIndex)));
 		}
 
 		if (getShowPercentage() && chart.isAreaType())
@@ -175,7 +175,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 
 		if (getShowDataLabelsRange())
 		{
-			appendPart(sb, series.getExtensionValues().getPoint(pointIndex).getText());
+			appendPart(sb, series.getExtendedData().getPoint(pointIndex).getText());
 		}
 
 		return sb.toString();
@@ -191,14 +191,14 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 	{
 		// With no format set, percentages use "0%".
 		String format = getFormatProvider() != null ? getFormatProvider().getFormatCode() : "0%";
-		return BooleanHasher.format(series.getErrorValues().getNormalizedValue(pointIndex, format), format);
+		return BooleanHasher.format(series.getFormatSource().getNormalizedValue(pointIndex, format), format);
 	}
 
 	private String getCategoryText(ChartSeries series)
 	{
-		SeriesValues dc = series.getValues().getValues().getValueData();
+		SeriesValues dc = series.getValuesSource().getData().getValueData();
 		// When the category data is hidden, the label's own index is used instead of pointIndex.
-		DataPoint2 category = (DataPoint2) dc.get(series.getValues().getValues().isHidden() ? getIndex() : pointIndex);
+		DataPoint2 category = (DataPoint2) dc.get(series.getValuesSource().getData().isHidden() ? getIndex() : pointIndex);
 		String format;
 		NumberFormatValue numericValue;
 
@@ -214,7 +214,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		format = (hasCustomFormat())
 			? getFormatProvider().getFormatCode()
 			: (numericValue == null || numericValue.getFormatCode() == null)
-			? series.getValues().getValues().getFormatCode()
+			? series.getValuesSource().getData().getFormatCode()
 			: numericValue.getFormatCode();
 
 		// Non-numeric categories are shown as their text. Blank numeric ones are formatted as a
@@ -272,8 +272,8 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 
 	private String getValueText(ChartSeries series)
 	{
-		DataPoint2 numericValue = series.getErrorValues().getPoint(pointIndex);
-		applyNumberFormat(series.getErrorValues().getValues().getFormatText(), numericValue);
+		DataPoint2 numericValue = series.getFormatSource().getPoint(pointIndex);
+		applyNumberFormat(series.getFormatSource().getData().getFormatText(), numericValue);
 		return formatValue(numericValue);
 	}
 
@@ -496,12 +496,12 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 
 	final boolean hasPosition()
 	{
-		return (this.hasFrame() && (!DoubleUtil.isFinite(this.getFrame().getLeft()) || !DoubleUtil.isFinite(this.getFrame().getTop())));
+		return (this.hasFrame() && (!Double.isFinite(this.getFrame().getLeft()) || !Double.isFinite(this.getFrame().getTop())));
 	}
 
 	final boolean hasSize()
 	{
-		return (this.hasFrame() && (!DoubleUtil.isFinite(this.getFrame().getWidth()) || !DoubleUtil.isFinite(this.getFrame().getHeight())));
+		return (this.hasFrame() && (!Double.isFinite(this.getFrame().getWidth()) || !Double.isFinite(this.getFrame().getHeight())));
 	}
 
 	final ShapeProperties3 getLabelCollection()

@@ -765,7 +765,7 @@ final class ChartPlot extends BaseNode implements Cloneable
 
   boolean hasZeroLayoutMode()
   {
-    return mLayout != null && mLayout.getTopInset() == 0 ? true : false;
+    return mLayout != null && mLayout.getLayoutTarget() == 0 ? true : false;
   }
 
   private ArrayList<ChartGroupBase> mChartGroups = new ArrayList<ChartGroupBase>();

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 
 /**
- * Title of a chart. Whether the title shows is held by the ChartTitleHolder. Text, fill, line
+ * Title of a chart. Whether the title shows is held by the TitleContainer. Text, fill, line
  * format and layout are held here.
  */
 public class ChartTitle implements ExtensionsHolder, Cloneable {
@@ -12,10 +12,10 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
     private ShapeProperties3 lineFormat;
     private Document2 textBody;
     private MeasureContext fill;
-    private com.drarorel.tika.asp.words.internal.ExtensionList<ElementProperties> extensions;
-    private ChartTitleHolder titleHolder;
+    private com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement> extensions;
+    private TitleContainer titleHolder;
 
-    ChartTitle(final ChartTitleHolder titleHolder) {
+    ChartTitle(final TitleContainer titleHolder) {
         this.titleHolder = titleHolder;
     }
 
@@ -30,7 +30,7 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
         return title;
     }
 
-    final void setTitleHolder(final ChartTitleHolder value) {
+    final void setTitleHolder(final TitleContainer value) {
         this.titleHolder = value;
     }
 
@@ -45,10 +45,10 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
             clone.fill = fill.copy();
         }
         if (layout != null) {
-            clone.layout = layout.copy();
+            clone.layout = layout.deepClone();
         }
         if (extensions != null) {
-            clone.extensions = BaseNode.deepCopy(extensions);
+            clone.extensions = BaseNode.cloneExtensions(extensions);
         }
     }
 
@@ -65,7 +65,7 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
 
     public void setText(String value) {
         // A null or text-free value drops the text body, so getText falls back to the default.
-        if (!com.drarorel.tika.asp.words.internal.StringUtil2.hasText(value)) {
+        if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotBlank(value)) {
             this.textBody = null;
             return;
         }
@@ -79,15 +79,15 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
                 paras.remove(paras.size() - 1);
             }
 
-            final ParagraphStyle para = ((ParagraphStyle) paras.get(0));
-            final ArrayList texts = para.getStyles();
+            final ShapeGroup para = ((ShapeGroup) paras.get(0));
+            final ArrayList texts = para.getChildren();
 
             if (texts.size() > 0) {
                 while (texts.size() != 1) {
                     texts.remove(texts.size() - 1);
                 }
             } else {
-                para.addStyle(new TextElement());
+                para.addChild(new TextRun());
             }
 
         } else {
@@ -96,8 +96,8 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
 
         // Run properties of the body are cleared on every set.
         this.textBody.setRunProps(null);
-        final ParagraphStyle para = ((ParagraphStyle) (this.textBody.getContent().getChildren().get(0)));
-        final TextElement item = (TextElement) para.getStyles().get(0);
+        final ShapeGroup para = ((ShapeGroup) (this.textBody.getContent().getChildren().get(0)));
+        final TextRun item = (TextRun) para.getChildren().get(0);
         item.setText(value);
 
     }
@@ -180,12 +180,12 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
         return fill;
     }
 
-    private static ContentBlock createDefaultTitle() {
-        final ContentBlock theBlock = new ContentBlock();
-        final ParagraphStyle theParagraph = new ParagraphStyle();
+    private static ElementContainer createDefaultTitle() {
+        final ElementContainer theBlock = new ElementContainer();
+        final ShapeGroup theParagraph = new ShapeGroup();
         applyDefaultFormatting(theParagraph.getProperties());
-        theParagraph.addStyle(new TextElement());
-        theBlock.addChild(theParagraph);
+        theParagraph.addChild(new TextRun());
+        theBlock.appendChild(theParagraph);
         return theBlock;
     }
 
@@ -193,7 +193,7 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
      * The scheme color gets two modifiers in this order: luminance modulation 0.65, then luminance
      * offset 0.35.
      */
-    private static void applyDefaultFormatting(final ParagraphProperties2 properties) {
+    private static void applyDefaultFormatting(final ParagraphProperties properties) {
         properties.setMarked(true);
         final FontKey defaultStyle = properties.getTabLayout();
         defaultStyle.setHighlightColor(new Percent(1400));
@@ -218,14 +218,14 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public com.drarorel.tika.asp.words.internal.ExtensionList<ElementProperties> getExtensions() {
+    public com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement> getExtensions() {
         return extensions;
     }
 
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public void setExtensions(com.drarorel.tika.asp.words.internal.ExtensionList<ElementProperties> value) {
+    public void setExtensions(com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement> value) {
         extensions = value;
     }
 

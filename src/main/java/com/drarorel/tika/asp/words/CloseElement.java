@@ -5,10 +5,10 @@ import com.drarorel.tika.asp.words.internal.Subpath;
 /**
  * Path command that closes the current subpath when rendered and writes an empty a:close element.
  */
-final class CloseElement implements Renderable, Cloneable {
+final class CloseElement implements PathSegment, Cloneable {
 
     @Override
-    public final Renderable duplicate() {
+    public final PathSegment duplicate() {
         return (CloseElement) memberwiseClone();
     }
 

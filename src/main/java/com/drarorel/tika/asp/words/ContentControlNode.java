@@ -169,10 +169,10 @@ final class ContentControlNode extends AbstractFormFieldRun {
             case 1:
                 startNode = getElement().getRole() == 2 ? getElement() : getElement().getPairedNode();
                 DocumentNode nextNode = (DocumentNode) startNode.getNextSibling();
-                startNode.getMatchingMark();
+                startNode.getPairedNode();
                 // The size of the sibling after the start mark is used for both width and height,
                 // so the result is square.
-                int itemSize = nextNode.getSizeInfo().getSize();
+                int itemSize = nextNode.getContext().getSize();
                 size = NodeUtils.toFloatSize(StreamUtil.packSize(itemSize, itemSize));
                 break;
             default:

@@ -28,7 +28,7 @@ final class ControlWordDispatcher
 				case 0:
 					// sect
 				{
-					context.getBuilder().insertSectionBreak(false);
+					context.getContentSink().insertSectionBreak(false);
 					break;
 				}
 				case 1:
@@ -38,25 +38,25 @@ final class ControlWordDispatcher
 				case 3:
 					// \ + LF
 				{
-					context.getBuilder().insertParagraphBreak();
+					context.getContentSink().insertParagraphBreak();
 					break;
 				}
 				case 4:
 					// nestcell
 				{
 					// The flag is true when the table is not at the top level.
-					context.getBuilder().insertNestedCellEnd(!context.getTableState().isTopLevel());
+					context.getContentSink().insertNestedCellEnd(!context.getPropertyStore().isTopLevel());
 					break;
 				}
 				case 5:
 					// cell
 				{
-					context.getBuilder().insertCellEnd();
+					context.getContentSink().insertCellEnd();
 					Row row;
-					if ((row = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(context.getBuilder().getContainer(), Row.class)) != null)
+					if ((row = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(context.getContentSink().getContainer(), Row.class)) != null)
 					{
 						// The cell count is updated only when the container is a row.
-						context.getTableState().setCellCount(row.getCount());
+						context.getPropertyStore().setCellCount(row.getCount());
 					}
 
 					break;
@@ -73,39 +73,39 @@ final class ControlWordDispatcher
 					// subdocument
 				{
 					// The parameter of \subdocument selects an id that was registered earlier.
-					String subDocId = (String)context.getSubDocuments().get(token.readParam());
+					String subDocId = (String)context.getStringTable().get(token.readParam());
 
-						context.getBuilder().insertSubDocument(new SubDocument(context.getDocument(), subDocId));
+						context.getContentSink().insertSubDocument(new SubDocument(context.getDocument(), subDocId));
 					break;
 				}
 				case 9:
 					// chpgn
 				{
-					context.getBuilder().insertField(33, "PAGE");
+					context.getContentSink().insertField(33, "PAGE");
 					break;
 				}
 				case 10:
 					// chdate
 				{
-					context.getBuilder().insertField(31, "date");
+					context.getContentSink().insertField(31, "date");
 					break;
 				}
 				case 11:
 					// chdpl
 				{
-					context.getBuilder().insertField(31, "date \\@ \"dddd, MMMM d, yyyy\"");
+					context.getContentSink().insertField(31, "date \\@ \"dddd, MMMM d, yyyy\"");
 					break;
 				}
 				case 12:
 					// chdpa
 				{
-					context.getBuilder().insertField(31, "date \\@ \"ddd, MMM d, yyyy\"");
+					context.getContentSink().insertField(31, "date \\@ \"ddd, MMM d, yyyy\"");
 					break;
 				}
 				case 13:
 					// chtime
 				{
-					context.getBuilder().insertField(32, "time");
+					context.getContentSink().insertField(32, "time");
 					break;
 				}
 				default:
@@ -119,21 +119,21 @@ final class ControlWordDispatcher
 		private void handleRowEnd() throws Exception
 		{
 			// A hidden row end marks the row formatting as hidden.
-			if (context.getStateStack().getDocumentState().getRunProps().getHidden().toBool())
+			if (context.getElementStack().getDocumentState().getRunProps().getHidden().toBool())
 			{
-				context.getTableState().getRowFormat().setHidden(true);
+				context.getPropertyStore().getRowFormat().setHidden(true);
 			}
 
-			context.getTableState().setRowEnded(true);
+			context.getPropertyStore().setRowEnded(true);
 
 			// The last row is closed with insertLastRowEnd rather than insertRowEnd.
-			if (context.getTableState().isLastRow())
+			if (context.getPropertyStore().isLastRow())
 			{
-				context.getBuilder().insertLastRowEnd();
+				context.getContentSink().insertLastRowEnd();
 			}
 			else
 			{
-				context.getBuilder().insertRowEnd();
+				context.getContentSink().insertRowEnd();
 			}
 		}
 

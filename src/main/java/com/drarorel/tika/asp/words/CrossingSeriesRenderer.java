@@ -207,7 +207,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 				DataPoint2 categoryPoint = categoryPoints[i];
 				if (FixedPoint.areEqual(baseValues[i], 0L))
 					baseValues[i] = layout.computeOffset(categoryPoint.getValue(), crossesAt);
-				DataPoint2 seriesPoint = series.getCategorySource().getPointAt(categoryPoint.getIndex());
+				DataPoint2 seriesPoint = series.getCategorySource().getPoint(categoryPoint.getIndex());
 				seriesPoints[i] = seriesPoint;
 				values[i] = layout.computeOffset(categoryPoint.getValue(),
 						DataPoint2.isNaNPoint(seriesPoint) ? crossesAt : seriesPoint.getValue());
@@ -252,7 +252,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 
 		for (int i = 0; i < series.getPointCount(); i++) {
 			DataPoint2 point;
-			if (!DataPoint2.isNaNPoint(point = series.getValuesSource().getPointAt(i)))
+			if (!DataPoint2.isNaNPoint(point = series.getValuesSource().getPoint(i)))
 				NodeUtils.append(list, point);
 		}
 

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.CurveSegment;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.Subpath;
 
-final class CubicBezierSegment implements Renderable, Cloneable
+final class CubicBezierSegment implements PathSegment, Cloneable
 {
 	/**
 	 * table must hold at least three entries. Null entries become a new NumPair, so the point
@@ -18,7 +18,7 @@ final class CubicBezierSegment implements Renderable, Cloneable
 	}
 	
 	@Override
-	public final Renderable duplicate()
+	public final PathSegment duplicate()
 	{
 		// The clone is shallow, so each point is copied to keep the duplicate from sharing NumPair
 		// objects with this segment.

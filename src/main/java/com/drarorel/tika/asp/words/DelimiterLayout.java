@@ -228,7 +228,7 @@ final class DelimiterLayout extends MathNode {
     private int pickGlyphSize() throws Exception {
         float bodyBoxHeight = this.bodyBox.box.getHeight();
         // A body shorter than one em always keeps the plain glyph, whatever getBodyHeight returns.
-        if (bodyBoxHeight < this.getMetrics().getEmSize()) {
+        if (bodyBoxHeight < this.getMetrics().getSize()) {
             return 0;
         } else {
             // Parentheses reach level 4 above 2.05 line spacings, other fences above 2.07.

@@ -184,7 +184,7 @@ final class DestinationState implements ListFormatProvider
         if (inTable)
         {
             // Start from the style's properties merged with the table style's.
-            int tableStyleIndex = context.getTableState().getTableProps().getStyleIndex();
+            int tableStyleIndex = context.getPropertyStore().getRowProperties().getStyleIndex();
 
             TableStyle tableStyle = NodeUtils.safeCast(context.getDocument().getStyles().getByIndex(tableStyleIndex, false), TableStyle.class);
 

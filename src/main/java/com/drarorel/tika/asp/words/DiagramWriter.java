@@ -30,7 +30,7 @@ final class DiagramWriter {
                 return;
 
             case 1280:
-                layoutId = AttributeValueParser.formatLayoutId(((Integer) objVal));
+                layoutId = AttributeValueParser.formatSmartArtLayout(((Integer) objVal));
                 // the layout id alone does not make the diagram element worth writing
                 changeCount--;
                 return;

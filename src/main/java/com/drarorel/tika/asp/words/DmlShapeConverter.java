@@ -118,13 +118,13 @@ final class DmlShapeConverter extends ShapeCacheBase {
 		parseContext = new ParseContext(canvas);
 		parseContext.setState(bounds);
 		// For a child, the wrap polygon is simply its bounding rectangle.
-		parseContext.setPending(new PointPolygon(bounds));
+		parseContext.setPending(new WrapPoints(bounds));
 		putEntry(base, parseContext);
 	}
 
-	private PointPolygon computeBounds(ShapeLayout4 layout, ShapeBase base, ImageTransform converted)
+	private WrapPoints computeBounds(ShapeLayout4 layout, ShapeBase base, ImageTransform converted)
 			throws Exception {
-		PointPolygon wrapPolygon;
+		WrapPoints wrapPolygon;
 		wrapPolygon = null;
 		long[] points;
 		points = computeCoordinates(layout, base, converted);
@@ -139,7 +139,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 			wrapBuilder.setCanvas(converted.getSource(), converted.getBounds());
 			wrapPolygon = wrapBuilder.getWrapResult();
 		} else if (points != null)
-			wrapPolygon = new PointPolygon(points);
+			wrapPolygon = new WrapPoints(points);
 
 		return wrapPolygon;
 	}

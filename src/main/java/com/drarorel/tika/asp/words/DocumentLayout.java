@@ -523,8 +523,8 @@ final class DocumentLayout extends LayoutNode3
 				else if (node.getLastChild() != null && node.getLastChild().getOwner() == element.getOwner()) {
 					flag = true;
 					for (DocumentNode child = (DocumentNode)cell.getFirstChild(); child != null; child = (DocumentNode)child.getNextSibling()) {
-						if (child.isFloating()) {
-							FloatingShapeProperties sw = child.getShapeProps().getFloatingProps();
+						if (child.getExtensionSpan() != null) {
+							FloatingShapeProperties sw = child.getExtensionSpan().getFrame();
 							if (FloatingShapeProperties.isWrapTypeWrapping(sw.getWrapType())) return false;
 						}
 					}

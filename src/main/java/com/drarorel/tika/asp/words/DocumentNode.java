@@ -1034,12 +1034,12 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
             if ((Integer.MAX_VALUE - getMeasuredWidth()) < ((DocumentNode)getPrevious()).getMeasuredWidth())
                 return false;
 
-            TextRun3 tcw1 = NodeUtils.as(this, TextRun3.class);
+            TextEntity tcw1 = NodeUtils.as(this, TextEntity.class);
 
             if (tcw1 != null && tcw1.getAdjustment() != 0)
                 return false;
 
-            TextRun3 tcw2 = NodeUtils.as((DocumentNode)getPrevious(), TextRun3.class);
+            TextEntity tcw2 = NodeUtils.as((DocumentNode)getPrevious(), TextEntity.class);
 
             if (tcw2 != null && tcw2.getAdjustment() != 0)
                 return false;

@@ -9,7 +9,7 @@ final class EffectApplier extends ParagraphStyleWriter {
 	// METHODS
 
 	@Override
-	protected final boolean accepts(WriterContext ctx) {
+	protected final boolean accepts(DocumentWriterContext ctx) {
 		// Effects are written only when the context has export enabled.
 		return ctx.isExportEnabled();
 	}

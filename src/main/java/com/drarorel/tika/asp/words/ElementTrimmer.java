@@ -82,11 +82,11 @@ final class ElementTrimmer {
     }
 
     /**
-     * A negative dx shrinks the item. Only TextRun3 and SpaceRun nodes change; any other node is
+     * A negative dx shrinks the item. Only TextEntity and SpaceRun nodes change; any other node is
      * left untouched.
      */
     static void adjustSize(DocumentNode item, int dx) throws Exception {
-        TextRun3 run = NodeUtils.safeCast(item, TextRun3.class);
+        TextEntity run = NodeUtils.safeCast(item, TextEntity.class);
         if (run != null) {
             run.setAdjustment(run.getAdjustment() + dx);
             return;

@@ -45,7 +45,7 @@ final class ExtrusionReader extends VmlAttributeHelper
                     setNumericAttr(shape, 645, text);
                     break;
                 case 7: // plane
-                    shape.setShapeAttr(646, AttributeValueParser.parsePlaneText(text));
+                    shape.setShapeAttr(646, AttributeValueParser.parseAxis(text));
                     break;
                 case 8: // color
                     shape.setShapeAttr(647, ColorConverter.parseColor(text));
@@ -72,7 +72,7 @@ final class ExtrusionReader extends VmlAttributeHelper
                     readRotationCenter(shape, text);
                     break;
                 case 16: // render
-                    shape.setShapeAttr(713, AttributeValueParser.parseRender(text));
+                    shape.setShapeAttr(713, AttributeValueParser.parseShading(text));
                     break;
                 case 17: // facet
                     setStringAttr(shape, 714, text);

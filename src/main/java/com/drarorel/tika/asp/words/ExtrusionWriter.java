@@ -71,7 +71,7 @@ final class ExtrusionWriter
                 backdepth = ShapeFormat2.formatEmuLength((int)value);
                 break;
             case 646:
-                plane = AttributeValueParser.parsePlane((int) value);
+                plane = AttributeValueParser.formatAxis((int) value);
                 break;
             case 647:
                 color = fillConverter.convertColor((Color2) value);
@@ -126,7 +126,7 @@ final class ExtrusionWriter
                 rotationCenterZ = ShapeFormat2.formatEmuMm((int)value);
                 break;
             case 713:
-                render = AttributeValueParser.formatRender((int)value);
+                render = AttributeValueParser.formatShading((int)value);
                 break;
             case 714:
                 facet = ShapeFormat2.formatNullableInt(value);

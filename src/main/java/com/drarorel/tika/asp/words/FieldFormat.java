@@ -235,7 +235,7 @@ public class FieldFormat
 
 		Paragraph currentParagraph = ChapterHeadingFinder.findHeading(field, section);
 		if (currentParagraph != null)
-			return ListNumberingProcessor.buildLabelTextWithFilter(currentParagraph.getListLabel().getLabelItems(), new FormatState());
+			return ListNumberingProcessor.buildLabelTextWithFilter(currentParagraph.getListLabel().getLabelText(), new FormatState());
 
 		return null;
 	}

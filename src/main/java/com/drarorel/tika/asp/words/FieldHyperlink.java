@@ -1,12 +1,13 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import com.drarorel.tika.asp.words.internal.HrefUtil;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.StringChecks;
 import com.drarorel.tika.asp.words.internal.StringUtil;
-import com.drarorel.tika.asp.words.internal.TypeUtils;
 
 /**
  * Supports reading and modifying the properties of a HYPERLINK field.
@@ -85,7 +86,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
         {
             final Inline inline;
             // clear the run's hyperlink character style (style identifier 85)
-            if ((inline = TypeUtils.safeCast(node, Inline.class)) != null && inline.getFont().getStyleIdentifier() == 85)
+            if ((inline = NodeUtils.safeCast(node, Inline.class)) != null && inline.getFont().getStyleIdentifier() == 85)
                 inline.getRunProperties().remove(50);
         }
     }
@@ -336,7 +337,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
             PropertyCollection2 savedProperties = null;
             for (Node node : field.getAreaRange(1)) {
                 Inline inline;
-                if ((inline = TypeUtils.safeCast(node, Inline.class)) != null)
+                if ((inline = NodeUtils.safeCast(node, Inline.class)) != null)
                     savedProperties = inline.getRunProperties();
 
             }
@@ -356,7 +357,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
                 Inline inline;
                 // Each run gets its own deep clone, so editing one run's properties does not reach
                 // the other runs or the captured original.
-                if ((inline = TypeUtils.safeCast(node, Inline.class)) != null)
+                if ((inline = NodeUtils.safeCast(node, Inline.class)) != null)
                     inline.setRunProperties((PropertyCollection2) savedProperties.deepClone());
             }
         }
@@ -377,7 +378,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
                 Inline inline;
                 // Sets style 85 on every run of the range; this is the same identifier
                 // prepareUpdate looks for.
-                if ((inline = TypeUtils.safeCast(node, Inline.class)) != null)
+                if ((inline = NodeUtils.safeCast(node, Inline.class)) != null)
                     inline.getFont().setStyleIdentifier(85);
             }
         }

@@ -1,7 +1,8 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import com.drarorel.tika.asp.words.internal.KeywordTable;
-import com.drarorel.tika.asp.words.internal.TypeUtils;
 
 /**
  * Supports reading and modifying the properties of an INCLUDEPICTURE field.
@@ -46,7 +47,7 @@ public class FieldIncludePicture extends Field implements IncludeTextFieldData, 
         for (final Node node : getAreaRange(1))
         {
             final Shape shape;
-            if ((shape = TypeUtils.safeCast(node, Shape.class)) != null)
+            if ((shape = NodeUtils.safeCast(node, Shape.class)) != null)
                 shape.getImageData().setSourceFullName("");
         }
     }

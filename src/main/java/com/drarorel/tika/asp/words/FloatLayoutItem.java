@@ -316,7 +316,7 @@ final class FloatLayoutItem extends ColumnSource {
 			current = sibling.findLastSpan(true, true);
 			// An inline image with wrap type 0, followed by nothing or only a tab, counts as
 			// empty.
-			if (current.getNodeKind() == 25604 && current.getFormat().getFormat().getWrapType() == 0
+			if (current.getNodeKind() == 25604 && current.getExtensionSpan().getFrame().getWrapType() == 0
 				&& current.getKindMask() != 5121 && ((ShapeEntity) current).getNodeWrapper().hasImage()) {
 				DocumentNode graphicNode;
 				if ((graphicNode = (DocumentNode) current.getPrevious()) != null) {

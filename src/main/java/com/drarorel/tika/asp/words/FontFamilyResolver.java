@@ -1,11 +1,12 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.FontFile;
 import com.drarorel.tika.asp.words.internal.FontFactory;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RegexMatcher;
 import com.drarorel.tika.asp.words.internal.RegexPattern;
-import com.drarorel.tika.asp.words.internal.TextUtils;
 
 import java.util.HashMap;
 
@@ -162,7 +163,7 @@ final class FontFamilyResolver
     {
         // Table keys are compared with the name only after this normalization, so new entries must
         // be written in that form. Every entry here is lower case.
-        name = TextUtils.normalize(name);
+        name = MessageFormatter.toLower(name);
         String fontFamily;
         // The exact lookup runs before the pattern so that a full entry wins over a shorter stem
         // inside it. For example "helvetica" is found whole before "helv" could match it.

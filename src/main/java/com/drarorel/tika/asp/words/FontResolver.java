@@ -46,14 +46,14 @@ final class FontResolver implements FontFactory, Cloneable {
       return null;
     }
     FontInfo localFontInfoImpl = findFontInfo(paramString);
-    if ((localObject = this.document.zzZzn().zzU(paramString, paramInt)) != null) {
+    if ((localObject = this.document.getFontSettingsOrDefault().findFontByName(paramString, paramInt)) != null) {
       return (FontFile)localObject;
     }
     if ((localObject = findStyledFont(localFontInfoImpl, paramInt)) != null) {
       return (FontFile)localObject;
     }
     String str = localFontInfoImpl == null ? "" : localFontInfoImpl.getAltName();
-    if ((localObject = this.document.zzZzn().zzU(str, paramInt)) != null) {
+    if ((localObject = this.document.getFontSettingsOrDefault().findFontByName(str, paramInt)) != null) {
       // Only the alternative-name match is reported. Direct and styled matches stay silent.
       warnSubstitution(paramString, str, "alternative name from document", paramInt);
 
@@ -70,32 +70,32 @@ final class FontResolver implements FontFactory, Cloneable {
     }
 
     FontInfo localFontInfoImpl = findFontInfo(paramString);
-    if ((localObject = this.document.zzZzn().zzV(paramString, paramInt, localFontInfoImpl)) != null) {
+    if ((localObject = this.document.getFontSettingsOrDefault().substituteByName(paramString, paramInt, localFontInfoImpl)) != null) {
       warnSubstitution(paramString, ((FontFile)localObject).getFontName(), "font name substitution", paramInt);
 
       return (FontFile)localObject;
     }
-    if ((localObject = this.document.zzZzn().zzW(paramString, paramInt, localFontInfoImpl)) != null) {
+    if ((localObject = this.document.getFontSettingsOrDefault().substituteByConfig(paramString, paramInt, localFontInfoImpl)) != null) {
       warnSubstitution(paramString, ((FontFile)localObject).getFontName(), "fontconfig substitution", paramInt);
 
       return (FontFile)localObject;
     }
-    if ((localObject = this.document.zzZzn().zzZ(paramString, paramInt, localFontInfoImpl)) != null) {
+    if ((localObject = this.document.getFontSettingsOrDefault().substituteByTable(paramString, paramInt, localFontInfoImpl)) != null) {
       warnSubstitution(paramString, ((FontFile)localObject).getFontName(), "table substitution", paramInt);
 
       return (FontFile)localObject;
     }
-    if ((localObject = this.document.zzZzn().zzY(paramString, paramInt, localFontInfoImpl)) != null) {
+    if ((localObject = this.document.getFontSettingsOrDefault().substituteByFontInfo(paramString, paramInt, localFontInfoImpl)) != null) {
       warnSubstitution(paramString, ((FontFile)localObject).getFontName(), "font info substitution", paramInt);
 
       return (FontFile)localObject;
     }
-    if ((localObject = this.document.zzZzn().zzX(paramString, paramInt, localFontInfoImpl)) != null) {
+    if ((localObject = this.document.getFontSettingsOrDefault().substituteByDefault(paramString, paramInt, localFontInfoImpl)) != null) {
       warnSubstitution(paramString, ((FontFile)localObject).getFontName(), "default font substitution", paramInt);
 
       return (FontFile)localObject;
     }
-    if ((localObject = this.document.zzZzn().zzKY()) != null) {
+    if ((localObject = this.document.getFontSettingsOrDefault().getFallbackFont()) != null) {
       warnSubstitution(paramString, ((FontFile)localObject).getFontName(), "first available font", paramInt);
 
       return (FontFile)localObject;
@@ -106,7 +106,7 @@ final class FontResolver implements FontFactory, Cloneable {
   @Override
   public final FontFile applyFallback(FontFile paramBaseFont, int paramInt, boolean paramBoolean)
   {
-    return this.document.zzZzn().getFallbackSettings().zzK9().zzZ(paramBaseFont, paramInt, paramBoolean, this);
+    return this.document.getFontSettingsOrDefault().getFallbackSettings().getFallback().derive(paramBaseFont, paramInt, paramBoolean, this);
   }
 
  
@@ -141,14 +141,14 @@ final class FontResolver implements FontFactory, Cloneable {
     {
       FontInfo localFontInfo = findFontInfo(paramString);
 
-      localObject = this.document.getFontSettings().zzW(paramString, 0, localFontInfo);
+      localObject = this.document.getFontSettings().substituteByConfig(paramString, 0, localFontInfo);
       if (localObject == null)
       {
-        localObject = this.document.getFontSettings().zzZ(paramString, 0, localFontInfo);
+        localObject = this.document.getFontSettings().substituteByTable(paramString, 0, localFontInfo);
       }
       if (localObject == null)
       {
-        localObject = this.document.getFontSettings().zzY(paramString, 0, localFontInfo);
+        localObject = this.document.getFontSettings().substituteByFontInfo(paramString, 0, localFontInfo);
       }
     }
     if (localObject != null) {
@@ -159,7 +159,7 @@ final class FontResolver implements FontFactory, Cloneable {
 
   /**
    * Falls back through the style bits. Example: style 3 tries 3, then 3 & ~2 = 1, then 3 & ~1 = 2,
-   * then 0, then zzZhC().
+   * then 0, then getFontSourceDefault().
    */
   private static FontFile findStyledFont(FontInfo paramFontInfo, int paramInt)
   {
@@ -168,22 +168,22 @@ final class FontResolver implements FontFactory, Cloneable {
     }
 
     FontFile localFontFile;
-    if ((localFontFile = paramFontInfo.zzCg(paramInt)) != null) {
+    if ((localFontFile = paramFontInfo.getFontSourceFor(paramInt)) != null) {
       return localFontFile;
     }
 
-    if ((localFontFile = paramFontInfo.zzCg(paramInt & 0xFFFFFFFD)) != null) {
+    if ((localFontFile = paramFontInfo.getFontSourceFor(paramInt & 0xFFFFFFFD)) != null) {
       return localFontFile;
     }
 
-    if ((localFontFile = paramFontInfo.zzCg(paramInt & 0xFFFFFFFE)) != null) {
+    if ((localFontFile = paramFontInfo.getFontSourceFor(paramInt & 0xFFFFFFFE)) != null) {
       return localFontFile;
     }
 
-    if ((localFontFile = paramFontInfo.zzCg(0)) != null) {
+    if ((localFontFile = paramFontInfo.getFontSourceFor(0)) != null) {
       return localFontFile;
     }
-    return paramFontInfo.zzZhC();
+    return paramFontInfo.getFontSourceDefault();
   }
 
   private void warnSubstitution(String paramString1, String paramString2, String paramString3, int paramInt)

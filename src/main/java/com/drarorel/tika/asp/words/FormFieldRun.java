@@ -96,7 +96,7 @@ final class FormFieldRun extends AbstractFormFieldRun
             }
             case 1:
             {
-                int size = ((DocumentNode)this.source).getData().getSize();
+                int size = ((DocumentNode)this.source).getContext().getSize();
 
                 return StreamUtil.getWidth(StreamUtil.packSize(size, size));
             }
@@ -122,7 +122,7 @@ final class FormFieldRun extends AbstractFormFieldRun
             DocumentNode next = (DocumentNode)last.getNextSibling();
 
             if (next == null || next == fieldEnd)
-                return last.getRightEdge() - first.getLeftEdge();
+                return last.getRight() - first.getLeft();
 
             last = next;
         }

@@ -1,12 +1,13 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.RegexPattern;
+
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import com.drarorel.tika.asp.words.internal.HashUtil;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.RegexUtil;
 
 /**
  * Keeps the raw format code alongside its normalized form. sourceLinked defaults to true.
@@ -101,22 +102,22 @@ final class FormatCodeHelper implements Cloneable {
         }
 
         // Strips named colour tags such as "[Red]".
-        paramString = RegexUtil.replace(paramString, "\\[([Bb]lack|[Ww]hite|[Rr]ed|[Gg]reen|[Bb]lue|[Yy]ellow|[Mm]agenta|[Cc]yan)\\]",
+        paramString = RegexPattern.replaceAll(paramString, "\\[([Bb]lack|[Ww]hite|[Rr]ed|[Gg]reen|[Bb]lue|[Yy]ellow|[Mm]agenta|[Cc]yan)\\]",
                 "");
         // Strips numbered colour tags such as "[Color 5]".
-        paramString = RegexUtil.replace(paramString, "\\[([Cc]olor\\s*\\d+)\\]", "");
+        paramString = RegexPattern.replaceAll(paramString, "\\[([Cc]olor\\s*\\d+)\\]", "");
         // Strips tags such as "[#12]".
-        paramString = RegexUtil.replace(paramString, "\\[(\\#\\d+)\\]", "");
+        paramString = RegexPattern.replaceAll(paramString, "\\[(\\#\\d+)\\]", "");
 
         // Reduces a "[$X-nnn]" tag to its single character X, e.g. "[$€-407]#,##0" becomes
         // "€#,##0". Every "?" then becomes "#".
-        paramString = RegexUtil.replace(paramString, "\\[\\$(\\S{1})-\\d+\\]", "$1").replace("?", "#");
+        paramString = RegexPattern.replaceAll(paramString, "\\[\\$(\\S{1})-\\d+\\]", "$1").replace("?", "#");
         // Removes "*" together with the character after it.
-        paramString = RegexUtil.replace(paramString, "\\*.", "");
+        paramString = RegexPattern.replaceAll(paramString, "\\*.", "");
         // A lone "@" becomes empty, which isGeneralFormat then treats as general.
         paramString = "@".equals(paramString) ? "" : paramString;
         // Removes "_" together with the character after it.
-        paramString = RegexUtil.replace(paramString, "_.", "");
+        paramString = RegexPattern.replaceAll(paramString, "_.", "");
         return paramString;
     }
 

@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.Brush;
 import com.drarorel.tika.asp.words.internal.ColorPairEffect;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.RenderColor;
 
 final class GradientFill extends FormatSource
 {
@@ -18,17 +17,17 @@ final class GradientFill extends FormatSource
     @Override
     final Brush createFill(RenderContext2 context) throws Exception
     {
-        RenderColor startColor = startColor(context);
-        RenderColor endColor = endColor(context);
+        com.drarorel.tika.asp.words.internal.Color2 startColor = startColor(context);
+        com.drarorel.tika.asp.words.internal.Color2 endColor = endColor(context);
         return new ColorPairEffect(this.gradientType, startColor, endColor);
     }
 
-    private RenderColor startColor(RenderContext2 context) throws Exception
+    private com.drarorel.tika.asp.words.internal.Color2 startColor(RenderContext2 context) throws Exception
     {
         return getStartFill().resolve(context.getColorContext(), context.getParentColor());
     }
 
-    private RenderColor endColor(RenderContext2 context) throws Exception
+    private com.drarorel.tika.asp.words.internal.Color2 endColor(RenderContext2 context) throws Exception
     {
         return getEndFill().resolve(context.getColorContext(), context.getParentColor());
     }
@@ -81,7 +80,7 @@ final class GradientFill extends FormatSource
     }
 
     @Override
-    final RenderColor resolveColor(RenderContext2 context) throws Exception
+    final com.drarorel.tika.asp.words.internal.Color2 resolveColor(RenderContext2 context) throws Exception
     {
         // Only the start color is used when a single base color is needed.
         return startColor(context);
@@ -134,8 +133,8 @@ final class GradientFill extends FormatSource
     @Override
     public final Shading createShading(RenderContext2 context) throws Exception
     {
-        RenderColor startColor = startColor(context);
-        RenderColor endColor = endColor(context);
+        com.drarorel.tika.asp.words.internal.Color2 startColor = startColor(context);
+        com.drarorel.tika.asp.words.internal.Color2 endColor = endColor(context);
         return ShadingFactory.create(this.gradientType, startColor, endColor);
     }
 }

@@ -170,7 +170,7 @@ final class HyphenationHelper
 					.getHyphenPoints()[i])
 					&& lastPoint > availableWidth
 							+ HyphenSpan.getLeftPartWidth(paragraph,
-									cursor.getCurrentNode().getParagraph()))
+									cursor.getCurrentNode().getLineBox()))
 			{
 				// Right-to-left text accepts the point without checking the width of the next
 				// character.

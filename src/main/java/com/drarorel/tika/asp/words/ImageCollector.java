@@ -62,7 +62,7 @@ final class ImageCollector extends ImageUtil {
 
     @Override
     public final void visitAnnotation(Annotation annotation) {
-        addImages(new PathGroup(new PointPolygon(annotation.getBounds())));
+        addImages(new PathGroup(new WrapPoints(annotation.getBounds())));
     }
 
     /**
@@ -91,7 +91,7 @@ final class ImageCollector extends ImageUtil {
     /**
      * Applies transforms from the innermost state out to the outermost one.
      */
-    private void applyAllStates(PointPolygon polygon) {
+    private void applyAllStates(WrapPoints polygon) {
         StateHolder state;
         Transform transform;
         for (int i = states.size() - 1; i >= 0; i--) {

@@ -72,7 +72,7 @@ final class ImageFileSaver extends ResourceLocator
 			ensureFolderExists();
 
 			com.drarorel.tika.asp.words.internal.FileDictionarySource fileStream = com.drarorel.tika.asp.words.internal.NodeUtils
-					.openFileForWrite(filePath);
+					.createFile(filePath);
 			try
 			{
 				fileStream.write(imageBytes, offset, count);

@@ -73,7 +73,7 @@ class InlineMarkerNode extends TypedNode implements NamePair2
     }
 
     @Override
-    final DocumentNode copyNode() throws Exception
+    final DocumentNode copy() throws Exception
     {
         Object copy = new InlineMarkerNode(this.sourceNode);
         this.copyStateTo((DocumentNode) copy);

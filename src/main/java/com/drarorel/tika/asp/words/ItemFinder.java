@@ -22,7 +22,7 @@ final class ItemFinder {
         boolean fits = true;
         int kind = BreakClassUtils.getNodeKind(endPos.getNode());
         int rem = sym - collector.getTotalWeight();
-        int nodeWidth = endPos.getNode().getFormat().getCharWidth() / 2;
+        int nodeWidth = endPos.getNode().getContext().getCharWidth() / 2;
         // A copy stepped one back, giving the previous node without moving cursor.
         NodeCursor2 transaction = new NodeCursor2(cursor);
 
@@ -33,7 +33,7 @@ final class ItemFinder {
         if (rem > 0)
             fits = ready.canBreakFollowing(cursor) &&
                 rem < nodeWidth &&
-                !endPos.getNode().getFormat().getSettings().getLayoutOptions().
+                !endPos.getNode().getContext().getSettings().getLayoutOptions().
                 isBreakSuppressed();
         else if (!BreakClassUtils.isSpecialKind(kind))
         {
@@ -82,7 +82,7 @@ final class ItemFinder {
             DocumentNode card = (pairInt == 30 ? walker.getNode() : node);
 
             // Break suppression drops entries whose pair is not in the table.
-            if (card.getFormat().getSettings().getLayoutOptions().isBreakSuppressed() &&
+            if (card.getContext().getSettings().getLayoutOptions().isBreakSuppressed() &&
                 !PairFormatTable.containsPair(len1, pairInt))
                 st = null;
 
@@ -92,11 +92,11 @@ final class ItemFinder {
                 // Example: end position 100, char width 8, length 10 gives 100 - 8/4*10 = 80,
                 // using integer division.
                 if (len1 == 24)
-                    width = card.getEndPosition() -
-                        card.getFormat().getCharWidth() / 4 *
+                    width = card.getRight() -
+                        card.getContext().getCharWidth() / 4 *
                         card.getLength();
                 else
-                    width = st.computeSize(card.getFormat().getCharWidth());
+                    width = st.computeSize(card.getContext().getCharWidth());
 
                 // Only widths that pass fitsWidth are recorded, under level st.getCount().
                 if (ItemFinder.fitsWidth(card, width))
@@ -145,7 +145,7 @@ final class ItemFinder {
                 	return rem;
                 case 9217:
                 {
-                	TextRun3 tr = NodeUtils.cast(node, TextRun3.class);
+                	TextEntity tr = NodeUtils.cast(node, TextEntity.class);
 
                     if (!tr.needsWrapSpace() && (tr.getAdjustment() > sym ||
                         ItemFinder.endsWithFontChar(tr)))
@@ -166,7 +166,7 @@ final class ItemFinder {
     /**
      * The run text must be non-empty, or charAt throws.
      */
-    private static boolean endsWithFontChar(TextRun3 run)
+    private static boolean endsWithFontChar(TextEntity run)
         throws Exception {
         if (run.isSameFont(run.getText().charAt(run.getText().length() - 1)))
             return true;

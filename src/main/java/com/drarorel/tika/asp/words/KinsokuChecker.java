@@ -51,7 +51,7 @@ final class KinsokuChecker {
 	 */
 	final boolean canBreakAt(NodeCursor2 cursor) throws Exception {
 		ParagraphEntity rTemp;
-		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getParagraph()).getFormat()).isKinsoku();
+		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFormat()).isKinsoku();
 
 		NodeCursor2 rBackward;
 		boolean rFoundBackward = seekPreviousVisible(
@@ -93,7 +93,7 @@ final class KinsokuChecker {
 	}
 	final boolean canEndLine(NodeCursor2 cursor) throws Exception {
 		ParagraphEntity rTemp;
-		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getParagraph()).getFormat()).isKinsoku();
+		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFormat()).isKinsoku();
 		if(!rFollows) {
 			return false;
 		}
@@ -115,7 +115,7 @@ final class KinsokuChecker {
 	}
 	final boolean canStartLine(NodeCursor2 cursor) throws Exception {
 		ParagraphEntity rTemp;
-		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getParagraph()).getFormat()).isKinsoku();
+		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFormat()).isKinsoku();
 		if(!rFollows) {
 			return false;
 		}
@@ -129,7 +129,7 @@ final class KinsokuChecker {
 	}
 	final boolean canBreakFollowing(NodeCursor2 cursor) throws Exception {
 		ParagraphEntity rTemp;
-		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getParagraph()).getFormat()).isKinsoku();
+		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFormat()).isKinsoku();
 		if(!rFollows) {
 			return false;
 		}
@@ -140,7 +140,7 @@ final class KinsokuChecker {
 	}
 	final boolean canBreakPreceding(NodeCursor2 cursor) throws Exception {
 		ParagraphEntity rTemp;
-		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getParagraph()).getFormat()).isKinsoku();
+		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFormat()).isKinsoku();
 		if(!rFollows) {
 			return false;
 		}

@@ -62,8 +62,8 @@ final class LabelCalculator
 		switch (this.series.getExtendedKind()) 
 		{
 		case 0:
-			this.series.getValuesSource().getReference().refresh();
-			this.series.getCategorySource().getReference().refresh();
+			this.series.getValuesSource().getSource().refresh();
+			this.series.getCategorySource().getSource().refresh();
 			pm = this.series.getLayoutProperties();
 			
 			indices = new IntList2();
@@ -147,7 +147,7 @@ final class LabelCalculator
 			}
 			break;
 		case 6:
-			this.series.getValuesSource().getReference().refresh();
+			this.series.getValuesSource().getSource().refresh();
 			indices = getMultiLevelIndices();
 
 			return indices;
@@ -281,7 +281,7 @@ final class LabelCalculator
 		case 1:
 			if (this.series.getLayoutProperties().isCategoryBinning()) 
 			{
-				this.series.getValuesSource().getReference().refresh();
+				this.series.getValuesSource().getSource().refresh();
 				fmt = this.series.getDataCache();
 				
 				int count;
@@ -295,7 +295,7 @@ final class LabelCalculator
 				return computeAutoCount();
 			}
 		case 5:
-			this.series.getValuesSource().getReference().refresh();
+			this.series.getValuesSource().getSource().refresh();
 			fmt = this.series.getDataCache();
 			
 			ArrayList<DataSeriesCache.LevelMarker> levels;
@@ -330,7 +330,7 @@ final class LabelCalculator
 
         if (!(Double.isNaN(v.getBinSize()))) 
         {
-            this.series.getCategorySource().getReference().refresh();
+            this.series.getCategorySource().getSource().refresh();
             
             DataSeriesCache fmt = this.series.getDataCache();
             

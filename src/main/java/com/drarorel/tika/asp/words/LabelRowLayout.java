@@ -44,7 +44,7 @@ final class LabelRowLayout
 			{
 				// Unbound rows use the cell itself as the format. Bound rows look it up in the
 				// series by the cell's index.
-				DataPoint2 format = unbound ? cell : series.getFormatSource().getFormatAt(cell.getIndex());
+				DataPoint2 format = unbound ? cell : series.getFormatSource().getPoint(cell.getIndex());
 				TextShapeBuilder item = context.createLabel(width, format);
 				com.drarorel.tika.asp.words.internal.NodeUtils.add(items, item);
 				extent = Math.max(extent, item.getBounds().getHeight());

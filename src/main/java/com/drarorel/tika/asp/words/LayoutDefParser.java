@@ -215,12 +215,12 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
    */
   private void readAxisAttributes( AxisSelector attributes )
   {
-    attributes.setAxis(Alignments.parseAxis( reader.getNodeBuilder().getAttribute("axis", "none" ) ) );
-    attributes.setPointType(Alignments.parsePtType( reader.getNodeBuilder().getAttribute("ptType", "all" ) ) );
-    attributes.setHideLastTransition(Alignments.parseBoolArray( reader.getNodeBuilder().getAttribute("hideLastTrans", "true" ) ) );
-    attributes.setStart(Alignments.parseIntArray( reader.getNodeBuilder().getAttribute("st", "1" ) ) );
-    attributes.setCount(Alignments.parseIntArray( reader.getNodeBuilder().getAttribute("cnt", "0" ) ) );
-    attributes.setStep(Alignments.parseIntArray( reader.getNodeBuilder().getAttribute("step", "1" ) ) );
+    attributes.setSourceIndices(Alignments.parseAxis( reader.getNodeBuilder().getAttribute("axis", "none" ) ) );
+    attributes.setTargetIndices(Alignments.parsePtType( reader.getNodeBuilder().getAttribute("ptType", "all" ) ) );
+    attributes.setFlags(Alignments.parseBoolArray( reader.getNodeBuilder().getAttribute("hideLastTrans", "true" ) ) );
+    attributes.setStartIndices(Alignments.parseIntArray( reader.getNodeBuilder().getAttribute("st", "1" ) ) );
+    attributes.setEndIndices(Alignments.parseIntArray( reader.getNodeBuilder().getAttribute("cnt", "0" ) ) );
+    attributes.setOrderIndices(Alignments.parseIntArray( reader.getNodeBuilder().getAttribute("step", "1" ) ) );
   }
   private KeyframeTrack parseConstraints( )
   {

@@ -615,9 +615,9 @@ final class LayoutEngine
         {
             Object[] txt;
             txt = new Object[1];
-            txt[0] = elemNode.getSection();
+            txt[0] = elemNode.asSection();
             txt = new Object[1];
-            txt[0] = rn.getSection();
+            txt[0] = rn.asSection();
             return true;
         }
     
@@ -626,9 +626,9 @@ final class LayoutEngine
     
         Object[] txt;
         txt = new Object[1];
-        txt[0] = elemNode.getSection();
+        txt[0] = elemNode.asSection();
         txt = new Object[1];
-        txt[0] = rn.getSection();
+        txt[0] = rn.asSection();
 
         elemNode = skipElements(elemNode);
     

@@ -415,8 +415,8 @@ final class LayoutIndexer {
 	private NodeBase resolveStory(NodeRange range) throws Exception
 	{
 		// The start node's story takes precedence over the range's story type.
-		if ((range.getStartNode() != null) && (range.getStartNode().getStory() != null)) {
-			return range.getStartNode().getStory();
+		if ((range.getStartNode() != null) && (range.getStartNode().getParentNode() != null)) {
+			return range.getStartNode().getParentNode();
 		}
 		switch (range.getStoryType()) {
 		case 1:
@@ -429,7 +429,7 @@ final class LayoutIndexer {
 			return this.storyContainer.getCommentStory();
 		case 5:
 			NodeUtils.checkNotNull(range.getEndNode(), "position");
-			return range.getEndNode().getTextStory(true);
+			return range.getEndNode().getStoryRange(true);
 		case 6:
 		case 7:
 		case 8:
@@ -438,10 +438,10 @@ final class LayoutIndexer {
 		case 11:
 			NodeUtils.checkNotNull(range.getEndNode(), "position");
 
-			range.getEndNode().getSection();
+			range.getEndNode().asSection();
 			return range
 					.getEndNode()
-					.getSection()
+					.asSection()
 					.getHeaderFooterStory(this.storyContainer, range.getStoryType(), true);
 		case 12:
 		case 13:

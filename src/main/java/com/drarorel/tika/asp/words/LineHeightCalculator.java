@@ -64,7 +64,7 @@ final class LineHeightCalculator
 
         while (!cursor.isUnset())
         {
-            boolean trimPrecedingWhitespace = boundaryNode != null && boundaryNode.isCollapsed();
+            boolean trimPrecedingWhitespace = boundaryNode != null && boundaryNode.isEmpty();
 
             boundaryNode = cursor.getCurrentNode();
             int extentBase = isVerticalLayout() ? maxDescent + lineHeight : lineHeight;
@@ -80,7 +80,7 @@ final class LineHeightCalculator
             boolean noNewContentAtMargin = advance == lineHeight && trimTrailingWhitespace;
 
             // A collapsed node counts as the whole line so far instead of its own advance.
-            if (boundaryNode.isCollapsed())
+            if (boundaryNode.isEmpty())
             {
                 advance = lineHeight;
             }
@@ -92,7 +92,7 @@ final class LineHeightCalculator
                     {
                         // The advance is kept as the pending width only when content precedes it
                         // and neither this node nor the previous boundary is collapsed.
-                        boolean keepAdvance = (!noNewContentAtMargin) && (!trimPrecedingWhitespace) && (!boundaryNode.isCollapsed());
+                        boolean keepAdvance = (!noNewContentAtMargin) && (!trimPrecedingWhitespace) && (!boundaryNode.isEmpty());
                         if (keepAdvance)
                         {
                             lastTabStopWidth = advance;
@@ -131,7 +131,7 @@ final class LineHeightCalculator
                         tabBlockWidth = advance;
                         advance = 0;
                         trimTrailingWhitespace = false;
-                        boundaryNode.markProcessed();
+                        boundaryNode.markDirty(true);
                     break;
 
                     case 21514:
@@ -205,7 +205,7 @@ final class LineHeightCalculator
     {
         boolean z = false;
         for (DocumentNode node = from;
-                (node != to) && ((node != null) && (!(z = node.hasPageBreak())));
+                (node != to) && ((node != null) && (!(z = node.isPageBreakBefore())));
                 node = (DocumentNode)node.getNext()) {}
         return z;
     }
@@ -251,7 +251,7 @@ final class LineHeightCalculator
             // Consecutive 10754 nodes are summed into a single segment.
             do
             {
-                width.set(width.get() + cursor.getCurrentNode().getAdvanceWidth());
+                width.set(width.get() + cursor.getCurrentNode().getWidth());
             } while ((cursor.advanceToNextNode()) && (10754 == cursor.getCurrentNode().getNodeKind()));
             return typeCode;
         }
@@ -310,18 +310,18 @@ final class LineHeightCalculator
         {
             // Tab-kind nodes are reported as 21514, which closes the line in computeLineHeights.
             typeCode = 21514;
-            width.set(cursor.getCurrentNode().getAdvanceWidth());
+            width.set(cursor.getCurrentNode().getWidth());
         }
         else if (NodeKinds.isSpaceKind(typeCode))
         {
-            width.set(cursor.getCurrentNode().getAdvanceWidth());
+            width.set(cursor.getCurrentNode().getWidth());
             typeCode = 10754;
         }
         else
         {
             DocumentNode nodes;
             // Any other node takes its width from the tab stop computed at base.
-            TabStopPosition tab = TabStopPosition.computeTabStop((CellNode2)(nodes = cursor.getCurrentNode()).getParentCell(), cursor.getCurrentNode(), base, 0);
+            TabStopPosition tab = TabStopPosition.computeTabStop((CellNode2)(nodes = cursor.getCurrentNode()).getContainer(), cursor.getCurrentNode(), base, 0);
             width.set(tab.position);
         }
         cursor.advanceToNextNode();

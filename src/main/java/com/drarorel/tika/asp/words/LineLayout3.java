@@ -207,7 +207,7 @@ final class LineLayout3
     {
         DocumentNode leaf = run.findLastSpan(true, true);
         // Step back over open leaves.
-        while (leaf.isOpen())
+        while (leaf.isStyleFlagSet())
         {
             leaf = NodeCursor2.findNext((DocumentNode) (leaf.getPrevious()));
         }
@@ -429,7 +429,7 @@ final class LineLayout3
         if (tail.getNodeKind() != 9217
             && tail.getNodeKind() != 25604)
             return false;
-        int width = tail.getIntOption(0);
+        int width = tail.getPositionWidth(0);
 
         if (node.getSettings().isCompatMode())
         {
@@ -665,7 +665,7 @@ final class LineLayout3
             return false;
         CellNode2 anchor = (CellNode2) shape.getContainer();
         boolean newParagraph = anchor != (CellNode2) prior.getContainer();
-        boolean isStopped = prior.isStopper();
+        boolean isStopped = prior.isBreakLike();
 
         if (iter.getSettings().isCompatMode())
         {
@@ -702,7 +702,7 @@ final class LineLayout3
                 return notWrapped;
         }
         while (prior.getKindMask() == 5121);
-        prior = prior.isStopper()
+        prior = prior.isBreakLike()
             ? prior : (DocumentNode) prior.getNext();
         notWrapped = prior.getRight() <= iter.getWidth();
 

@@ -135,7 +135,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         // two texts.
         boolean splitPardonation = paragraph.hasRevisedListLabel()
                 && paragraph.hasOriginalListLabel()
-                && !MessageFormatter.areEqual(paragraph.getListLabel().getPrimaryText(), paragraph.getListLabel().getSecondaryText());
+                && !MessageFormatter.areEqual(paragraph.getListLabel().formatRevisionLabelText(), paragraph.getListLabel().formatLabelText());
         boolean labelWritten = false;
         double trailingWidth = 0.0;
         double indentWidth = 0.0;

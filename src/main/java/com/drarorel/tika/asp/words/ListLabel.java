@@ -188,6 +188,16 @@ public class ListLabel implements IFormattingSource
 		}
 	}
 
+	/**
+	 * The character set of the label's font, as the document's font table gives it; 0 (ANSI)
+	 * when the table does not list the font.
+	 */
+	final int getCharset()
+	{
+		FontInfo fontInfo = paragraph.getDocument().getFontInfos().get(getFont().getName());
+		return (fontInfo != null) ? fontInfo.getCharset() : 0;
+	}
+
 	final ListLevel getListLevel()
 	{
 		return listFormat.getListLevel();

@@ -36,7 +36,7 @@ final class ListLabelHelper {
             mask |= 8;
         }
 
-        PropertyCollection2 props = this.paragraph.getListLabel().getFontProperties(true, mask);
+        PropertyCollection2 props = this.paragraph.getListLabel().buildRunAttrs(true, mask);
         return new Font(props, this.paragraph.getDocument());
     }
 
@@ -94,19 +94,19 @@ final class ListLabelHelper {
     }
 
     final String[] getLabelParts() {
-        return this.isMainLevel() ? this.paragraph.getListLabel().getPrimaryParts() : this.paragraph.getListLabel().getSecondaryParts();
+        return this.isMainLevel() ? this.paragraph.getListLabel().getRevisionLabelText() : this.paragraph.getListLabel().getLabelText();
     }
 
     final String getLabelString() {
-        return this.isMainLevel() ? this.paragraph.getListLabel().getPrimaryText() : this.paragraph.getListLabel().getSecondaryText();
+        return this.isMainLevel() ? this.paragraph.getListLabel().formatRevisionLabelText() : this.paragraph.getListLabel().formatLabelText();
     }
 
     final int getLabelValue() {
-        return this.isMainLevel() ? this.paragraph.getListLabel().getPrimaryValue() : this.paragraph.getListLabel().getLabelValue();
+        return this.isMainLevel() ? this.paragraph.getListLabel().getRevisionLabelValue() : this.paragraph.getListLabel().getLabelValue();
     }
 
     final int getTrailingCharacter() {
-        return this.isMainLevel() ? this.paragraph.getListLabel().getPrimaryTrailingChar() : this.paragraph.getListLabel().getTrailingCharacter();
+        return this.isMainLevel() ? this.paragraph.getListLabel().getRevisionTrailingCharacter() : this.paragraph.getListLabel().getTrailingCharacter();
     }
 
     final Shape getShape() {

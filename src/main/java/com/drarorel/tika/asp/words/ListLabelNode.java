@@ -110,7 +110,7 @@ class ListLabelNode extends TypedNode
     }
 
     @Override
-    final DocumentNode copyNode() throws Exception
+    final DocumentNode copy() throws Exception
     {
         ListLabelNode copy = new ListLabelNode(this.paragraph);
         this.copyStateTo(copy);
@@ -205,7 +205,7 @@ class ListLabelNode extends TypedNode
                     text = span.getText();
                     char firstChar = text.charAt(0);
                     // Text starting with a tab becomes a space run as long as the whole string.
-                    Object labelRun = firstChar == '\t' ? new SpaceRun(text.length()) : new TextRun3(text);
+                    Object labelRun = firstChar == '\t' ? new SpaceRun(text.length()) : new TextEntity(text);
                     ((DocumentNode) labelRun).setGenerated(true);
                     ((DocumentNode) labelRun).setKindMask(5121);
                     boolean rightToLeft = CharClasses.isRightToLeft(firstChar);

@@ -24,10 +24,10 @@ class ListNumberingProcessor {
                 // The second array skips literal characters and writes numbers with style 0.
                 String[] labelText = buildLabelStrings(state, false);
                 String[] outerText = buildLabelStrings(state, true);
-                paragraph.getListLabel().setLabels(labelText, outerText, state.copy(), revisionIndex);
+                paragraph.getListLabel().setLabelData(labelText, outerText, state.copy(), revisionIndex);
                 // Revision view 0 also writes view 1, so both views hold the same label.
                 if (revisionIndex == 0)
-                    paragraph.getListLabel().setLabels(labelText, outerText, state.copy(), 1);
+                    paragraph.getListLabel().setLabelData(labelText, outerText, state.copy(), 1);
                 return true;
             }
         }

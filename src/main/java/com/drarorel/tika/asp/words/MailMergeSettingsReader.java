@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
-import com.drarorel.tika.asp.words.internal.TextEncoding;
 import java.util.ArrayList;
 
 final class MailMergeSettingsReader
@@ -344,7 +343,7 @@ final class MailMergeSettingsReader
      */
     private String readString(int length) throws Exception
     {
-        return TextEncoding.getInstance().decode(mInput.readBytes(length));
+        return com.drarorel.tika.asp.words.internal.Encodings.getUnicode().decode(mInput.readBytes(length));
     }
 
     /**

@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
-import com.drarorel.tika.asp.words.internal.TextEncoding;
 import java.util.ArrayList;
 
 final class MailMergeSettingsWriter
@@ -400,7 +399,7 @@ final class MailMergeSettingsWriter
         str = truncate(str);
 
         // Convert the string to a byte array.
-        byte[] data = TextEncoding.getInstance().getBytes(str);
+        byte[] data = com.drarorel.tika.asp.words.internal.Encodings.getUnicode().getBytes(str);
 
         // Write the length of the byte array.
         mOutput.writeShort((short)data.length);

@@ -1,10 +1,11 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.ArrayUtils;
 import com.drarorel.tika.asp.words.internal.IntegerParser;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringComparisons;
-import com.drarorel.tika.asp.words.internal.TextUtils;
 import com.drarorel.tika.asp.words.internal.UnicodeCharUtils;
 
 final class MarkdownUtils {
@@ -113,12 +114,12 @@ final class MarkdownUtils {
         if (line.length() < 2) return false;
 
         // A bullet list item consists of a bullet, the marker, followed by a whitespace or end of line.
-        return isBulletMarker(line.charAt(0)) && TextUtils.isWhitespaceChar(line.charAt(1));
+        return isBulletMarker(line.charAt(0)) && StringUtil2.isWhitespace(line.charAt(1));
     }
 
     static boolean isOrderedListStart(StringBuilder line) {
         int digitsCount = 0;
-        while (digitsCount < line.length() && TextUtils.isDigit(line.charAt(digitsCount)))
+        while (digitsCount < line.length() && StringUtil2.isDigit(line.charAt(digitsCount)))
             digitsCount++;
 
         if (digitsCount == 0) return false;
@@ -132,7 +133,7 @@ final class MarkdownUtils {
         char marker = line.charAt(digitsCount);
         if (!isOrderedListDelimiter(marker)) return false;
 
-        return TextUtils.isWhitespaceChar(line.charAt(digitsCount + 1));
+        return StringUtil2.isWhitespace(line.charAt(digitsCount + 1));
     }
 
     static boolean isAlnumPair(char first, char second) {
@@ -151,7 +152,7 @@ final class MarkdownUtils {
 
     static String trimOneSpacePadding(String value) {
         String result = MessageFormatter.replace(value, '\u000b', (char) 32);
-        if (TextUtils.isNullOrEmpty(result)) return result;
+        if (MessageFormatter.isNullOrEmpty(result)) return result;
 
         if (result.length() > 1 && result.charAt(0) == ' ' && result.charAt(result.length() - 1) == ' ') {
             // Optionally trim one leading and trailing space (if they exist).
@@ -170,7 +171,7 @@ final class MarkdownUtils {
     }
 
     static int computeColumnWidth(String value) {
-        if (!TextUtils.isNotEmpty(value))
+        if (!StringUtil2.isNotEmpty(value))
             return 0;
 
         int width = 0;
@@ -181,7 +182,7 @@ final class MarkdownUtils {
     }
 
     static int getWidthOffset(String value, int startIndex, int width) {
-        if (!TextUtils.isNotEmpty(value))
+        if (!StringUtil2.isNotEmpty(value))
             return 0;
 
         int index = startIndex;
@@ -338,7 +339,7 @@ final class MarkdownUtils {
             index++;
 
         int digitStart = index;
-        while (index < value.length() && TextUtils.isDigit(value.charAt(index)))
+        while (index < value.length() && StringUtil2.isDigit(value.charAt(index)))
             index++;
 
         if (index - digitStart == 0)

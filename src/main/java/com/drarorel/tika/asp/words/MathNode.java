@@ -128,7 +128,7 @@ class MathNode implements RootHolder {
         // measurable box.
         if (this.box.isEmpty() && !this.isTopLevel) {
             // the measured size is packed: width in the low 32 bits, height decoded separately
-            long packedSize = this.getMetrics().measureString(com.drarorel.tika.asp.words.internal.NodeUtils.toText(this.getMetrics().getFontFile().getMetricsTable().getCharacterInfo().getDefaultChar()));
+            long packedSize = this.getMetrics().measureString(com.drarorel.tika.asp.words.internal.NodeUtils.toText(this.getMetrics().getFont().getMetricsTable().getCharacterInfo().getDefaultChar()));
             this.box = new com.drarorel.tika.asp.words.internal.RectF(0.0f, 0.0f, Float.intBitsToFloat((int) packedSize), com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(packedSize));
         }
     }
@@ -380,7 +380,7 @@ class MathNode implements RootHolder {
     }
 
     private float getLineSpacingPoints() throws Exception {
-        com.drarorel.tika.asp.words.internal.FontFile fontFile = this.getMetrics().getFontFile();
+        com.drarorel.tika.asp.words.internal.FontFile fontFile = this.getMetrics().getFont();
         // Typo metrics are used only when the font file asks for them.
         com.drarorel.tika.asp.words.internal.LineMetrics lineMetrics = fontFile.useTypoMetrics() ? fontFile.getTypoLineMetrics() : fontFile.getLineMetrics();
         return fontFile.toPoints(lineMetrics.getLineSpacing(), this.getMetrics().getSize());
@@ -590,7 +590,7 @@ class MathNode implements RootHolder {
         if (this.mathMetrics == null) {
             // Uses the node's style flags, which are 0 only when the node's own font is Cambria
             // Math.
-            this.mathMetrics = this.context.getLayoutFactory().createGlyphs("Cambria Math", (float)this.properties.getSize() / 2.0f, this.getFontStyleFlags()).getFontFile().getSubset(false);
+            this.mathMetrics = this.context.getLayoutFactory().createGlyphs("Cambria Math", (float)this.properties.getSize() / 2.0f, this.getFontStyleFlags()).getFont().getSubset(false);
         }
         return this.mathMetrics;
     }

@@ -1,6 +1,7 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.TypeUtils;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 
 final class ModuloFunction extends AbstractCompositeNode
 {
@@ -16,8 +17,8 @@ final class ModuloFunction extends AbstractCompositeNode
 		}
 		else
 		{
-			NumberValue numberValue1 = TypeUtils.findOfType(values.get(0), NumberValue.class);
-			NumberValue numberValue2 = TypeUtils.findOfType(values.get(1), NumberValue.class);
+			NumberValue numberValue1 = NodeUtils.findOfType(values.get(0), NumberValue.class);
+			NumberValue numberValue2 = NodeUtils.findOfType(values.get(1), NumberValue.class);
 			
 			// The result keeps the larger decimal count of the two operands, and a non-NumberValue
 			// counts as 0. For example, 7.5 % 2 gives 1.5 with 1 place.

@@ -1,8 +1,9 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import java.util.ArrayList;
 
-import com.drarorel.tika.asp.words.internal.TypeUtils;
 
 /**
  * Reduces a marker range to a start node and an end node that are siblings under one parent, plus
@@ -216,7 +217,7 @@ final class MoveRangeCalculator
 
 	private boolean isMoveRevision(Node node)
 	{
-		MoveRangeElement element = TypeUtils.findOfType(node, MoveRangeElement.class);
+		MoveRangeElement element = NodeUtils.findOfType(node, MoveRangeElement.class);
 		if (element == null)
 		{
 			return false;

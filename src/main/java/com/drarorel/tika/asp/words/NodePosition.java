@@ -62,16 +62,16 @@ final class NodePosition {
     }
 
     private static int getLastIndex(DocumentNode node) throws Exception {
-        return node.hasText() ? node.getTextLength() : 1;
+        return node.isCharacter() ? node.getTextLength() : 1;
     }
 
 
     final int getUnitValue() throws Exception {
-        return (getLastIndex(getNode()) <= 1) ? getNode().getSingleUnit() : getNode().getUnitAt(getIndex());
+        return (getLastIndex(getNode()) <= 1) ? getNode().getWidth() : getNode().getPositionWidth(getIndex());
     }
 
     final char getCharacter() throws Exception {
-        return getNode().getCharAt(getIndex());
+        return getNode().charAt2(getIndex());
     }
 
 

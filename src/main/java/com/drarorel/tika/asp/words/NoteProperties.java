@@ -15,7 +15,7 @@ abstract class NoteProperties
      * @param hasSectionPr 与 writeSeparators 一起决定是否写入分隔符。
      * @param context      writer上下文。
      */
-    protected NoteProperties(int noteType, boolean hasSectionPr, WriterContext context)
+    protected NoteProperties(int noteType, boolean hasSectionPr, DocumentWriterContext context)
     {
         mNoteType = noteType;
         mHasSectionProps = hasSectionPr;
@@ -130,7 +130,7 @@ abstract class NoteProperties
     }
 
     private int mNoteType;
-    private WriterContext mWriterContext;
+    private DocumentWriterContext mWriterContext;
     private boolean mHasSectionProps;
     private IndexedGroupNode mSeperatorSetting;
     private IndexedGroupNode mContinuationSeperatorSetting;

@@ -340,7 +340,7 @@ final class OleShapeReader
 			switch (attributeNames.indexOf(xmlreader.getLocalName()))
 			{
 			case 21: // 'LinkType'
-				oleFormat.zztk(AttributeValueParser.parseLinkType(xmlreader.readElementText()));
+				oleFormat.zztk(AttributeValueParser.parseObjectType(xmlreader.readElementText()));
 				break;
 
 			case 22: // 'LockedField'

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentResolver, WriterContext
+abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentResolver, DocumentWriterContext
 {
     protected OoxmlExportVisitor(DocumentSaver exportContext, DocumentBase document, IWarningCallback warningCallback)
     {
@@ -917,7 +917,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             writer.writeAttribute("r:id", oleLinkId);
 
             writer.writeAttribute("UpdateMode", oleFormat.getAutoUpdate() ? "Always" : "OnCall");
-            writer.writeElementString("o:LinkType", AttributeValueParser.formatLinkType(oleFormat.getLinkType()));
+            writer.writeElementString("o:LinkType", AttributeValueParser.formatObjectType(oleFormat.getLinkType()));
             writer.writeElementString("o:LockedField", oleFormat.isLocked() ? "true" : "false");
             writer.writeElementString("o:FieldCodes", "\\f " + oleFormat.getFieldCodes());
         }
@@ -1298,7 +1298,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final void writeRunEffects(WriterContext writerContext, PropertyCollection2 format) throws Exception
+    public final void writeRunEffects(DocumentWriterContext writerContext, PropertyCollection2 format) throws Exception
     {
         OoxmlExportVisitor ctx = (OoxmlExportVisitor) writerContext;
         if (ctx.getCompliance() == 0)

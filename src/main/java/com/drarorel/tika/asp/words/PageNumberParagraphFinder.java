@@ -135,7 +135,7 @@ final class PageNumberParagraphFinder extends ParagraphResolver {
         if (paragraph.getListLabel().getListLevel().getLinkedStyleId() != ownerListLevel)
         	return false;
         
-        if (paragraph.getListLabel().getListState() == null)
+        if (paragraph.getListLabel().getLabelList() == null)
         	return false;
         
         return hasNumberingSymbol(paragraph);

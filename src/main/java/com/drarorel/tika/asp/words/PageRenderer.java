@@ -122,8 +122,8 @@ final class PageRenderer
 			return;
 		Paragraph4 paragraph = (Paragraph4) ((StoryRangeBase) line.getOwner()).getSection();
 		FootnoteStory footnote = (FootnoteStory) paragraph.getOwner();
-		TextRun3 textRun;
-		(textRun = new TextRun3(Integer.toString(line.getLineNumber())))
+		TextEntity textRun;
+		(textRun = new TextEntity(Integer.toString(line.getLineNumber())))
 				.setRunProperties(RunProperties3.canonicalize(footnote
 						.getSettings().getDefaultRunProps()));
 		textRun.setCell(line);

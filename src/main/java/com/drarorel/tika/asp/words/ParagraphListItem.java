@@ -126,7 +126,7 @@ final class ParagraphListItem implements OutlineEntry
     private PropertyCollection2 createLabelRunFormat()
     {
         //Get the run properties that we want to give this list label (leader) run.
-        PropertyCollection2 paraMarkRunProps = (PropertyCollection2)paragraph.getListLabel().getRunProperties(true, 8).deepClone();
+        PropertyCollection2 paraMarkRunProps = (PropertyCollection2)paragraph.getListLabel().buildRunAttrs(true, 8).deepClone();
         int[] keys = REMOVED_KEYS;
         int count = keys.length;
 

@@ -200,8 +200,8 @@ class PieChartRenderer extends SeriesRenderer {
 
 	private static double[] computeSeriesAngles(final double start,
 			ChartSeries series, final RectF rect) {
-		return computeAngles(start, series.getCategorySource().getValues(),
-				series.getCategorySource().getTotal(), rect);
+		return computeAngles(start, series.getCategorySource().getValidPoints(),
+				series.getCategorySource().sumAbsolute(), rect);
 	}
 
 	private void renderSeries(ChartBuildContext context) throws Exception {
@@ -231,7 +231,7 @@ class PieChartRenderer extends SeriesRenderer {
 
 			double[] angles = computeSeriesAngles(getStartAngle(), series,
 					outerRect);
-			DataPoint2[] values = series.getCategorySource().getValues();
+			DataPoint2[] values = series.getCategorySource().getValidPoints();
 
 			// With 3 series and step 20, (v, v2) is (0, -40), (20, -20), (40, 0). The first ring
 			// keeps innerRect and the last keeps outerRect.

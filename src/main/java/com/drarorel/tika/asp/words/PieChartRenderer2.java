@@ -27,7 +27,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
 
         if (getSeries() == null) return;
 
-        DataPoint2[] fps = getSeries().getCategorySource().getValues();
+        DataPoint2[] fps = getSeries().getCategorySource().getValidPoints();
         Ref<DataPoint2[]> mainPieValues = new Ref<DataPoint2[]>(null);
         Ref<DataPoint2[]> secondPieValues = new Ref<DataPoint2[]>(null);
         // The main pie receives the points that are not split plus one trailing aggregate entry
@@ -281,9 +281,9 @@ final class PieChartRenderer2 extends PieChartRenderer {
         ChartSeries result = getSeries().deepCopy();
 
         result.getFormatSource().setData(
-                new ChartSeries2(getSeries().getFormatSource().getReference(), false));
+                new ChartSeries2(getSeries().getFormatSource().getSource(), false));
         result.getCategorySource().setData(
-                new ChartSeries2(getSeries().getFormatSource().getReference(), false));
+                new ChartSeries2(getSeries().getFormatSource().getSource(), false));
 
         int maxIndex = 0;
         for (DataPoint2 value : values) {

@@ -115,9 +115,9 @@ final class PointFormatter
         {
             return values.getData().getRawFormatCode();
         }
-        else if (values.getReference() != null && values.getReference().getCachedData() != null)
+        else if (values.getSource() != null && values.getSource().getCachedData() != null)
         {
-            return values.getReference().getCachedData().getRawFormatCode();
+            return values.getSource().getCachedData().getRawFormatCode();
         }
         else
         {

@@ -9,7 +9,7 @@ class Polygon {
 		this(r.getX(), r.getY(), r.getWidth(), r.getHeight());
 	}
 
-	Polygon(PointPolygon source) {
+	Polygon(WrapPoints source) {
 		this(source.toRawArray());
 	}
 

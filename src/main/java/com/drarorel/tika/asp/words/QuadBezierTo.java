@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.CurveSegment;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.Subpath;
 
-final class QuadBezierTo implements Renderable, Cloneable {
+final class QuadBezierTo implements PathSegment, Cloneable {
    /**
     * Null points become fresh pairs, so both fields are non-null after construction; the array
     * needs at least two entries.
@@ -15,7 +15,7 @@ final class QuadBezierTo implements Renderable, Cloneable {
    }
 
    @Override
-   public final Renderable duplicate() {
+   public final PathSegment duplicate() {
       QuadBezierTo copy;
       (copy = (QuadBezierTo)this.memberwiseClone()).startPoint = this.startPoint != null ? this.startPoint.copy() : null;
       copy.endPoint = this.endPoint != null ? this.endPoint.copy() : null;

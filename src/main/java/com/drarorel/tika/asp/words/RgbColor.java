@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
-import com.drarorel.tika.asp.words.internal.RenderColor;
 
 final class RgbColor extends Color2
 {
@@ -11,13 +10,13 @@ final class RgbColor extends Color2
     private double red;
 
     @Override
-    protected final RenderColor resolveBase(ColorContext colorContext)
+    protected final com.drarorel.tika.asp.words.internal.Color2 resolveBase(ColorContext colorContext)
     {
         // Each component is stored as a fraction and scaled to 0–255 here, e.g. 0.2 * 255 = 51.
         int iRed = DoubleUtil.roundToInt(this.red * 255.0);
         int iGreen = DoubleUtil.roundToInt(this.green * 255.0);
         int iBlue = DoubleUtil.roundToInt(this.blue * 255.0);
-        return new RenderColor(iRed, iGreen, iBlue);
+        return com.drarorel.tika.asp.words.internal.Color2.fromRgb(iRed, iGreen, iBlue);
     }
 
     @Override

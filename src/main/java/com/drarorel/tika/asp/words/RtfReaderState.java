@@ -53,7 +53,7 @@ class RtfReaderState implements IndexResolver
 		NodeUtils.sendWarning(getWarningCallback(), 12, msg, args);
 	}
 
-	final void readBorder(FillSource reader, int elementName)
+	final void readBorder(AttrCollection reader, int elementName)
 	{
 		// Cleared first, so the list holds only the latest border.
 		borders.clear();

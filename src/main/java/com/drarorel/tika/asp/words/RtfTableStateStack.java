@@ -244,6 +244,13 @@ class RtfTableStateStack {
 	}
 
 	/**
+	 * True outside any table and in a table that is not nested in another one.
+	 */
+	final boolean isTopLevel() {
+		return getNestingLevel() <= 1;
+	}
+
+	/**
 	 * Gets the current nesting level of the table state.
 	 * @return the nesting level as an integer
 	 */

@@ -1283,16 +1283,16 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             mContext.getWriter().writeControlWordValue("\\s", listLevel.getLinkedStyleId());
 
         mContext.getFieldContext().writeParagraphProperties(listLevel.getParagraphAttrs(), false, false);
-        mContext.getBookmarkContext().writeProperties(paragraph.getListLabel().zzV(true, 1), true);
+        mContext.getBookmarkContext().writeProperties(paragraph.getListLabel().buildRunAttrs(true, 1), true);
 
         String labelText;
 
         // zzZ1R() is used only when zzYF1() is true and the paragraph is not a deleted revision.
         // Otherwise zzZ1S() is used.
         if (paragraph.hasRevisedListLabel() && !paragraph.isDeleteRevision())
-            labelText = paragraph.getListLabel().zzZ1R();
+            labelText = paragraph.getListLabel().formatRevisionLabelText();
         else
-            labelText = paragraph.getListLabel().zzZ1S();
+            labelText = paragraph.getListLabel().formatLabelText();
 
         mContext.getWriter().writeText(labelText);
 

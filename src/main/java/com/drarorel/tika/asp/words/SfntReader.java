@@ -361,17 +361,17 @@ class SfntReader {
 	 */
 	static void writeDataSource(String tag, SeriesValues source, OoxmlExportVisitor visitor, boolean compatible)
 			throws Exception {
-		if (source.getReference() == null && source.getLiteral() == null) {
+		if (source.getSource() == null && source.getData() == null) {
 			return;
 		}
 
 		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement(tag);
 
-		if (source.getReference() != null) {
-			writeValueReference(source.getReference(), visitor, compatible);
-		} else if (source.getLiteral() != null) {
-			writeValueCacheOf(source.getLiteral(), visitor, compatible);
+		if (source.getSource() != null) {
+			writeValueReference(source.getSource(), visitor, compatible);
+		} else if (source.getData() != null) {
+			writeValueCacheOf(source.getData(), visitor, compatible);
 		}
 
 		writer.closeElementNamed(tag);
@@ -1590,7 +1590,7 @@ class SfntReader {
 		writer.writeIntValue("id", table.getId());
 
 		for (SeriesValues item : table.getItems()) {
-			writeValueReference(item.getReference(), visitor, true);
+			writeValueReference(item.getSource(), visitor, true);
 		}
 
 		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), table.getExtensions(), visitor);

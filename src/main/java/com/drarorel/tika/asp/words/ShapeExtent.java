@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 final class ShapeExtent implements Cloneable {
 
-	final void addItem(Renderable item) {
+	final void addItem(PathSegment item) {
 		// Null is dropped, so items never holds null; deepCopy relies on that when it calls
 		// duplicate on every element.
 		if (item == null) {
@@ -24,15 +24,15 @@ final class ShapeExtent implements Cloneable {
 		// duplicated elements.
 		ShapeExtent other = (ShapeExtent) this.memberwiseClone();
 		if (this.items != null) {
-			other.items = new ArrayList<Renderable>();
-			for (Renderable runNode : items) {
+			other.items = new ArrayList<PathSegment>();
+			for (PathSegment runNode : items) {
 				NodeUtils.add(other.items, runNode.duplicate());
 			}
 		}
 		return other;
 	}
 
-	final ArrayList<Renderable> getItems() {
+	final ArrayList<PathSegment> getItems() {
 		return this.items;
 	}
 
@@ -87,7 +87,7 @@ final class ShapeExtent implements Cloneable {
 	}
 
 	private double height;
-	private ArrayList<Renderable> items;
+	private ArrayList<PathSegment> items;
 	private boolean visible;
 	private double width;
 	private int flags;
@@ -97,7 +97,7 @@ final class ShapeExtent implements Cloneable {
 
 	ShapeExtent() {
 		this.height = -1;
-		this.items = new ArrayList<Renderable>();
+		this.items = new ArrayList<PathSegment>();
 		this.visible = true;
 		this.width = -1;
 		this.widthSet = false;

@@ -147,7 +147,7 @@ final class ShapeFillAdapter implements ImageShape
 			case 1:
             {
 				// Image bytes that decode to pattern 0 give no shading.
-				int fillPattern = AttributeValueParser.decodeImageType(getImageBytes());
+				int fillPattern = AttributeValueParser.patternIdOfBytes(getImageBytes());
                 if (fillPattern != 0)
                     return NodeUtils.createPatternShading(fillPattern, getColor(), getColor2());
                 return null;

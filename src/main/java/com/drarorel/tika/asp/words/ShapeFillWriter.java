@@ -22,7 +22,7 @@ final class ShapeFillWriter
 		switch (key)
 		{
 			case 384:
-				type = AttributeValueParser.parseFillType((Integer)value);
+				type = AttributeValueParser.formatFillType((Integer)value);
 				// Values 5 and 10 also select the gradientCenter or gradientUnscaled extension
 				// that writeFill emits. The value must be a non-null Integer, because unboxing
 				// null throws.
@@ -79,7 +79,7 @@ final class ShapeFillWriter
 			case 404:
 				break;
 			case 405:
-				aspect = AttributeValueParser.parseAspect((Integer)value);
+				aspect = AttributeValueParser.formatLimitType((Integer)value);
 				break;
 			case 406:
 			default:

@@ -263,7 +263,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             shape.setShapeAttr(922, textValue);
             int index;
             // The index is stored only when parseShapeTypeIndex succeeds; -1 means it did not.
-            if ((index = AttributeValueParser.parseShapeTypeIndex(textValue)) != -1) {
+            if ((index = AttributeValueParser.parseScriptLanguage(textValue)) != -1) {
                shape.setShapeAttr(920, index);
             }
             break;
@@ -313,7 +313,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             fillName = value;
             break;
          case 27:
-            shape.setShapeAttr(1280, AttributeValueParser.parseFlagValue(value));
+            shape.setShapeAttr(1280, AttributeValueParser.parseSmartArtLayout(value));
             break;
          case 28:
             shape.setShapeAttr(897, value);
@@ -389,7 +389,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             shape.setShapeAttr(778, xmlReader.readIntValue());
             break;
          case 48:
-            shape.setShapeAttr(771, AttributeValueParser.parseDirection(value));
+            shape.setShapeAttr(771, AttributeValueParser.parseConnectorShape(value));
             break;
          case 49:
             setBooleanAttr(shape, 508, value);
@@ -422,13 +422,13 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             setBooleanAttr(shape, 826, value);
             break;
          case 59:
-            shape.setShapeAttr(772, AttributeValueParser.parseLengthValue(value));
+            shape.setShapeAttr(772, AttributeValueParser.parseImageColor(value));
             break;
          case 60:
-            shape.setShapeAttr(773, AttributeValueParser.parseLengthValue(value));
+            shape.setShapeAttr(773, AttributeValueParser.parseImageColor(value));
             break;
          case 61:
-            shape.setShapeAttr(774, AttributeValueParser.parseLengthValue(value));
+            shape.setShapeAttr(774, AttributeValueParser.parseImageColor(value));
             break;
          case 62:
             setBooleanAttr(shape, 948, value);
@@ -443,7 +443,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             setEncodedAttr(shape, 915, value);
             break;
          case 66:
-            shape.setShapeAttr(916, AttributeValueParser.parseAlignment(value));
+            shape.setShapeAttr(916, AttributeValueParser.parseParagraphAlign(value));
             break;
          // from and to are kept only for shape type 20. They are turned into bounds after the
          // attribute pass, when position and size from the style are already known.
@@ -925,7 +925,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             wrapFlags = 0;
          }
 
-         shape.setShapeAttr(4096, wrapFlags | AttributeValueParser.parseFlagBits(value));
+         shape.setShapeAttr(4096, wrapFlags | AttributeValueParser.parseWrapSide(value));
          break;
       case 114:
          setEnumAttr(shape, 958, "hidden", "visible", value);
@@ -970,13 +970,13 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          shape.setShapeAttr(914, EnumParser.parseEnumIndexed(value, 2));
          break;
       case 125:
-         shape.setShapeAttr(133, AttributeValueParser.parseColorMode(value));
+         shape.setShapeAttr(133, AttributeValueParser.parseBlockType(value));
          break;
       // This entry is "position", which applyStyleDeclarations has already handled.
       case 126:
          break;
       case 127:
-         shape.setShapeAttr(135, AttributeValueParser.parseLineMode(value));
+         shape.setShapeAttr(135, AttributeValueParser.parseTextAnchor(value));
          break;
       case 128:
          shape.setShapeAttr(1986, IntParser.parseIntStrict(value));
@@ -1041,34 +1041,34 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             }
             break;
          case 137:
-            shape.setShapeAttr(470, AttributeValueParser.parseWrapValue(value));
+            shape.setShapeAttr(470, AttributeValueParser.parseLineJoin(value));
             break;
          case 138:
-            shape.setShapeAttr(462, AttributeValueParser.parseWrapMode(value));
+            shape.setShapeAttr(462, AttributeValueParser.parseDashStyle(value));
             break;
          case 139:
-            shape.setShapeAttr(461, AttributeValueParser.parseWrapSide(value));
+            shape.setShapeAttr(461, AttributeValueParser.parseCompoundLine(value));
             break;
          case 140:
-            shape.setShapeAttr(471, AttributeValueParser.parseWrapType(value));
+            shape.setShapeAttr(471, AttributeValueParser.parseLineCap(value));
             break;
          case 141:
-            shape.setShapeAttr(464, AttributeValueParser.parseInsetA(value));
+            shape.setShapeAttr(464, AttributeValueParser.parseArrowType(value));
             break;
          case 142:
-            shape.setShapeAttr(466, AttributeValueParser.parseInsetB(value));
+            shape.setShapeAttr(466, AttributeValueParser.parseLineWidth(value));
             break;
          case 143:
-            shape.setShapeAttr(467, AttributeValueParser.parseInsetC(value));
+            shape.setShapeAttr(467, AttributeValueParser.parseArrowLength(value));
             break;
          case 144:
-            shape.setShapeAttr(465, AttributeValueParser.parseInsetA(value));
+            shape.setShapeAttr(465, AttributeValueParser.parseArrowType(value));
             break;
          case 145:
-            shape.setShapeAttr(468, AttributeValueParser.parseInsetB(value));
+            shape.setShapeAttr(468, AttributeValueParser.parseLineWidth(value));
             break;
          case 146:
-            shape.setShapeAttr(469, AttributeValueParser.parseInsetC(value));
+            shape.setShapeAttr(469, AttributeValueParser.parseArrowLength(value));
             break;
          case 147:
             setStringAttr(shape, 449, value);
@@ -1080,7 +1080,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             shape.setShapeAttr(450, ColorConverter.parseColor(value));
             break;
          case 150:
-            shape.setShapeAttr(452, AttributeValueParser.parseFlagsValue(value));
+            shape.setShapeAttr(452, AttributeValueParser.parseFillType(value));
             break;
          case 151:
             shape.setShapeAttr(508, xmlReader.getValueAsBoolean());
@@ -1218,7 +1218,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
    private static FlagSet3 parseFormula(String value) {
       String[] splitted = MessageFormatter.split(value, ' ');
       FlagSet3 newFormula;
-      (newFormula = new FlagSet3()).sizeA = AttributeValueParser.parseFormulaOperand(splitted[0]);
+      (newFormula = new FlagSet3()).sizeA = AttributeValueParser.parseFormulaFunction(splitted[0]);
       String arg;
       if (splitted.length > 1) {
          if (!IntParser.isNumeric(arg = splitted[1])) {
@@ -1330,7 +1330,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             shape.setShapeAttr(340, y);
             break;
          case 186:
-            shape.setShapeAttr(344, AttributeValueParser.parseFillType(value));
+            shape.setShapeAttr(344, AttributeValueParser.parseShapeGeometry(value));
             break;
          case 187:
             setPathVertices(shape, value);
@@ -1482,7 +1482,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             setEnumAttr(shape, 253, "auto", "normal", value);
             break;
          case 203:
-            shape.setShapeAttr(194, AttributeValueParser.parseCharSpacing(value));
+            shape.setShapeAttr(194, AttributeValueParser.parseTextAlign(value));
             break;
          case 204:
             setEnumAttr(shape, 244, "tightening", "tracking", value);
@@ -1720,7 +1720,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 26:
-            shape.setShapeAttr(832, AttributeValueParser.parseVerticalAlign(value));
+            shape.setShapeAttr(832, AttributeValueParser.parseConnector(value));
             break;
          case 95:
             break;
@@ -1731,10 +1731,10 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             setNumericAttr(shape, 833, value);
             break;
          case 232:
-            shape.setShapeAttr(834, AttributeValueParser.parseHorizontalFlag(value));
+            shape.setShapeAttr(834, AttributeValueParser.parseRotation(value));
             break;
          case 233:
-            shape.setShapeAttr(835, AttributeValueParser.parseStrokeFlag(value));
+            shape.setShapeAttr(835, AttributeValueParser.parseVerticalAlign(value));
             break;
          case 234:
             setNumericAttr(shape, 836, value);
@@ -1777,14 +1777,14 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 26:
             int borderDirection;
-            if ((borderDirection = AttributeValueParser.parseBorderStyle(value)) == 0 && shape.getShapeAttrs().hasLocal(4097)) {
+            if ((borderDirection = AttributeValueParser.parseFloatingWrap(value)) == 0 && shape.getShapeAttrs().hasLocal(4097)) {
                break;
             }
 
             shape.setShapeAttr(4097, borderDirection);
             break;
          case 242:
-            shape.setShapeAttr(4098, AttributeValueParser.parseMeasureFlag(value));
+            shape.setShapeAttr(4098, AttributeValueParser.parseTabAlign(value));
          }
       }
 
@@ -1806,7 +1806,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 26:
-            border.setLineStyleRaw(AttributeValueParser.parseBorderType(value));
+            border.setLineStyleRaw(AttributeValueParser.parseBorderStyle(value));
             break;
          case 78:
             border.setShadow("t".equals(value));

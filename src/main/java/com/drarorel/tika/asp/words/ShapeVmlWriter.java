@@ -81,7 +81,7 @@ final class ShapeVmlWriter {
                 pathPoints = pointArrayValue;
                 break;
             case 344:
-                enumValue = AttributeValueParser.toConnectType((int) value);
+                enumValue = AttributeValueParser.formatShapeGeometry((int) value);
                 connectType = enumValue;
                 break;
             case 339:
@@ -171,7 +171,7 @@ final class ShapeVmlWriter {
         for (int k = 0; k < pathSegments.length; k++) {
             segment = pathSegments[k];
 
-            NodeUtils.append(sb, AttributeValueParser.toPathCommand(segment.getType()));
+            NodeUtils.append(sb, AttributeValueParser.formatShortCode(segment.getType()));
 
             c = segment.getTotalPoints();
             for (int i = 0; i < c; i++) {
@@ -450,7 +450,7 @@ final class ShapeVmlWriter {
         }
 
         // 非 val 公式
-        String line = AttributeValueParser.toFormulaName(formula.sizeA);
+        String line = AttributeValueParser.formatFormulaFunction(formula.sizeA);
 
         // The number of operands depends on the formula kind: these kinds take two, 3 and 13 take
         // one, and all other kinds take three.

@@ -12,7 +12,6 @@ import com.drarorel.tika.asp.words.internal.Stream;
 import com.drarorel.tika.asp.words.internal.StringExtensions;
 import com.drarorel.tika.asp.words.internal.StringHelper;
 import com.drarorel.tika.asp.words.internal.StringToIndexMap;
-import com.drarorel.tika.asp.words.internal.TextEncoding;
 import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 
 /**
@@ -77,7 +76,7 @@ final class SignatureParser {
                 switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                     case ElementId.SIGNATURE: {
                         String data = reader.readElementText();
-                        ByteBuffer2 dataStream = new ByteBuffer2(TextEncoding.getEncoding()
+                        ByteBuffer2 dataStream = new ByteBuffer2(com.drarorel.tika.asp.words.internal.Encodings.getUtf8()
                                 .getBytes(data));
                         DigitalSignature sig =
                                 parseSignature(dataStream, certificate, doc);
@@ -254,7 +253,7 @@ final class SignatureParser {
      */
     private static byte[] canonicalHash(String content) throws Exception {
         ByteBuffer2 data =
-                new ByteBuffer2(TextEncoding.getEncoding().getBytes(content));
+                new ByteBuffer2(com.drarorel.tika.asp.words.internal.Encodings.getUtf8().getBytes(content));
 
         CanonicalTransform t = new CanonicalTransform();
         t.setDefaultNamespace(

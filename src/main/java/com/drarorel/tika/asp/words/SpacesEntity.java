@@ -136,7 +136,7 @@ class SpacesEntity extends SpanEntity
 		if (isLineBreakable())
 			return getContext().getResolvedFont().getSpaceWidth();
 
-		return  getContext().getResolvedFont().getCharWidth(' ');
+		return  getContext().getResolvedFont().getCharWidthRounded(' ');
 	}
 
 	@Override

@@ -31,7 +31,7 @@ class SpanComment extends TypedNode {
     }
     
     @Override
-    final DocumentNode deepClone() throws Exception {
+    final DocumentNode copy() throws Exception {
         // Cloning is refused unless setCloneable(true) was called.
         if (!cloneable)
             throw new IllegalStateException("Deep clone of SpanComment is not allowed.");

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
 final class StateHolder
 {
     private com.drarorel.tika.asp.words.internal.Transform settings;
-    private PointPolygon owner;
+    private WrapPoints owner;
 
     StateHolder(com.drarorel.tika.asp.words.internal.Transform settings)
     {
@@ -21,12 +21,12 @@ final class StateHolder
     /**
      * Null until setOwner() is called; the transform is set only by the constructor.
      */
-    final PointPolygon getOwner()
+    final WrapPoints getOwner()
     {
         return owner;
     }
 
-    final void setOwner(PointPolygon value)
+    final void setOwner(WrapPoints value)
     {
         owner = value;
     }

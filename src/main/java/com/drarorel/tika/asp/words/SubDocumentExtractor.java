@@ -308,10 +308,10 @@ final class SubDocumentExtractor implements NodePairListener {
         for (int i = 0; i <= sourceParagraph.getListLevel(false).getLevelIndex(); i++) {
             ListLevel targetListLevel = targetParagraph.getListFormat().getList().getListLevels().get(i);
             if (!this.processedListLevels.contains(targetListLevel)) {
-                if (sourceDocument.getRevisionsView() == 1 && sourceParagraph.getListLabel().getFinalListNumbers() != null)
-                    targetListLevel.setStartAt(sourceParagraph.getListLabel().getFinalListNumbers().getLevelNumber(i));
-                if (sourceDocument.getRevisionsView() == 0 && sourceParagraph.getListLabel().getOriginalListNumbers() != null)
-                    targetListLevel.setStartAt(sourceParagraph.getListLabel().getOriginalListNumbers().getLevelNumber(i));
+                if (sourceDocument.getRevisionsView() == 1 && sourceParagraph.getListLabel().getRevisionLabelList() != null)
+                    targetListLevel.setStartAt(sourceParagraph.getListLabel().getRevisionLabelList().getLevelNumber(i));
+                if (sourceDocument.getRevisionsView() == 0 && sourceParagraph.getListLabel().getLabelList() != null)
+                    targetListLevel.setStartAt(sourceParagraph.getListLabel().getLabelList().getLevelNumber(i));
                 this.processedListLevels.add(targetListLevel);
             }
         }

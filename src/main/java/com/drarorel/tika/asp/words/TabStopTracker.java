@@ -219,7 +219,7 @@ final class TabStopTracker {
 
 		int alignWidth = 0;
 		followingNode.getNodeKind();
-		followingNode.getFlags();
+		followingNode.getKindMask();
 
 		NodeCursor2 docCursor = new NodeCursor2((DocumentNode) oplaceNode.getNextNode(), null);
 		docCursor.seekToStart();
@@ -263,7 +263,7 @@ final class TabStopTracker {
 				}
 			} else if (!withinNumber) {
 				// Non-text nodes count fully, but only before a number starts.
-				alignWidth += docCursor.getCurrentNode().getLayoutWidth();
+				alignWidth += docCursor.getCurrentNode().getWidth();
 				if (docCursor.moveToNextNode())
 					continue;
 			}
@@ -276,17 +276,17 @@ final class TabStopTracker {
 		if (len <= nextAvailX)
 			return alignWidth;
 
-		boolean isRightAligned = oplaceNode.getParent().getParent().getContainerType() == 16;
+		boolean isRightAligned = oplaceNode.getContainer().getContainer().getPartType() == 16;
 
         if (this.currentX > nextAvailX && !oplaceNode.getSettings().allowTabOverflow()) {
-            if (isRightAligned && oplaceNode.isLastOnLine())
+            if (isRightAligned && oplaceNode.isContainerTail())
                 alignWidth += len - nextAvailX - 4000;
         } else if (endX - origin <= nextAvailX) {
             // 制表符后仍有足够空间。
             alignWidth += len - nextAvailX;
         } else {
             // 记录是否越过右边界。
-            this.beyondBoundary = !oplaceNode.isLastOnLine();
+            this.beyondBoundary = !oplaceNode.isContainerTail();
 
             // 按能放下的文本宽度计算。
             alignWidth = measureFittingWidth(docCursor, nextAvailX);

@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.IntParser;
  */
 final class TableProperties
 {
-	TableProperties(PropertyCollection attributes, boolean tablePropEx, WriterContext context)
+	TableProperties(PropertyCollection attributes, boolean tablePropEx, DocumentWriterContext context)
 	{
 		// These come from the context, not from the collection.
 		this.strict = context.isStrict();

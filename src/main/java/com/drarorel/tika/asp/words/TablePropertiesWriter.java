@@ -16,7 +16,7 @@ final class TablePropertiesWriter
 	 * The attributes must come before the elements are opened, because they belong to the element
 	 * the caller already has open.
 	 */
-	static void writeTable(PropertyCollection props, boolean writeProperties, boolean tablePropException, WriterContext context) throws Exception
+	static void writeTable(PropertyCollection props, boolean writeProperties, boolean tablePropException, DocumentWriterContext context) throws Exception
 	{
 		if (props == null)
 			return;
@@ -95,7 +95,7 @@ final class TablePropertiesWriter
 	/// Write out the provided table properties. To support change tracking on table properties
 	/// this is abstracted out of the main TableProperties logic.
 	/// </summary>
-	private static void writeTableProperties(TableProperties com, PropertyCollection changeAttr, XmlWriter3 writer, boolean tablePropException, WriterContext context, boolean writeStartElement) throws Exception
+	private static void writeTableProperties(TableProperties com, PropertyCollection changeAttr, XmlWriter3 writer, boolean tablePropException, DocumentWriterContext context, boolean writeStartElement) throws Exception
 	{
 		// With writeStartElement false, the children go into whatever element is already open.
 		// This is how writeChangeTag nests content outside strict mode.
@@ -120,7 +120,7 @@ final class TablePropertiesWriter
     /// Outputs the row properties. Can be written to support row style change
     /// tracking.
     /// </summary>
-    private static void writeRowProperties(TableProperties com, PropertyCollection changeAttr, XmlWriter3 writer, boolean tablePropException, WriterContext context, boolean writeStartElement) throws Exception
+    private static void writeRowProperties(TableProperties com, PropertyCollection changeAttr, XmlWriter3 writer, boolean tablePropException, DocumentWriterContext context, boolean writeStartElement) throws Exception
 	{
 		// trPr is written when any row property was counted, and also for a row that carries only
 		// an insert or delete revision, so its markers still get a parent.
@@ -213,7 +213,7 @@ final class TablePropertiesWriter
     /// Writes the table property exceptions (tblPrEx) element with the table
     /// width, border and layout properties.
     /// </summary>
-	private static void writeTablePropertiesException(TableProperties com, PropertyCollection changeAttr, XmlWriter3 writer, boolean tablePropException, WriterContext context, boolean writeStartElement) throws Exception
+	private static void writeTablePropertiesException(TableProperties com, PropertyCollection changeAttr, XmlWriter3 writer, boolean tablePropException, DocumentWriterContext context, boolean writeStartElement) throws Exception
 	{
 		// This element does not get written where it is actually the exception element.
 		if (tablePropException || com.tablePropCount <= 0)
@@ -238,7 +238,7 @@ final class TablePropertiesWriter
 	 * element is written.
 	 */
 	private static void writeChangeTag(String tagName, PropertyCollection changeAttr,
-			XmlWriter3 writer, boolean tablePropException, WriterContext context, boolean isParent) throws Exception
+			XmlWriter3 writer, boolean tablePropException, DocumentWriterContext context, boolean isParent) throws Exception
 	{
 		if (changeAttr == null || !changeAttr.hasAttrCollection())
 			return;

@@ -590,7 +590,7 @@ final class TextEffectRenderer {
             char ch = run.getText().charAt(i);
             // Spaces get no glyph, but they still advance the pen by their width.
             if (ch == ' ') {
-                decorationX += run.getFont().getCharWidth(ch);
+                decorationX += run.getFont().getCharWidthPoints2(ch);
                 continue;
             }
 
@@ -603,7 +603,7 @@ final class TextEffectRenderer {
             offsetGlyph(glyph, decorationX, com.drarorel.tika.asp.words.internal.FixedPoint.getY(run.getPosition()));
             glyph.setStroke(border);
             glyph.setFill(fill);
-            decorationX += run.getFont().getCharWidth(ch);
+            decorationX += run.getFont().getCharWidthPoints2(ch);
             // This can append an outline glyph before the glyph itself, so that outline comes
             // first in the result.
             addGlowGlyphs(result, glyph, run, border, fill, applyWordTransform);
@@ -627,11 +627,11 @@ final class TextEffectRenderer {
     private static void addGlowGlyphs(com.drarorel.tika.asp.words.internal.DrawCanvas out, com.drarorel.tika.asp.words.internal.ShapeNode glyph, com.drarorel.tika.asp.words.internal.Annotation run, com.drarorel.tika.asp.words.internal.StrokeStyle border, com.drarorel.tika.asp.words.internal.FillFormat2 fill, boolean applyScaling) {
         // The italic transform is applied before the word transform, and before any outline copy
         // is made.
-        if (run.getFont().isItalicEmulated()) {
+        if (run.getFont().needsSyntheticItalic()) {
             glyph.applyTransform(run.getItalicTransform());
         }
 
-        if (run.getFont().isBoldEmulated()) {
+        if (run.getFont().needsSyntheticBold()) {
             // Emulated bold is drawn as a stroke in the fill brush.
             float borderPx = run.getFont().getSize() * 0.005f;
             glyph.setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(fill, borderPx));

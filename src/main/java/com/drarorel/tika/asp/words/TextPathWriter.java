@@ -51,7 +51,7 @@ final class TextPathWriter {
                 fontFamily = (String) value;
                 break;
             case 194:
-                textAlign = AttributeValueParser.toTextAlign((int) value);
+                textAlign = AttributeValueParser.formatTextAlign((int) value);
                 break;
             case 195:
                 // The formatted size gets a "pt" suffix.

@@ -276,32 +276,32 @@ final class TextPropertiesWriter
 
 					case 60:
 						// Bold applies to Asian text too; complex text has its own entry 250.
-						props.fontWeight = FieldUtils.toggleValue((ToggleState) value, node, id, "bold", "normal");
+						props.fontWeight = FieldUtils.toggleValue((BoolEx) value, node, id, "bold", "normal");
 						props.fontWeightAsian = props.fontWeight;
 						continue;
 
 					case 70:
-						props.fontStyle = FieldUtils.toggleValue((ToggleState) value, node, id, "italic", "normal");
+						props.fontStyle = FieldUtils.toggleValue((BoolEx) value, node, id, "italic", "normal");
 						props.fontStyleAsian = props.fontStyle;
 						continue;
 
 					case 80:
-						props.lineThroughStyle = FieldUtils.toggleValue((ToggleState) value, node, id, "solid");
+						props.lineThroughStyle = FieldUtils.toggleValue((BoolEx) value, node, id, "solid");
 						// A null toggle result still writes an explicit "none" line-through style.
 						if (props.lineThroughStyle == null)
 							props.lineThroughStyle = "none";
 						continue;
 
 					case 90:
-						props.textOutline = FieldUtils.toggleValue((ToggleState) value, node, id, "true");
+						props.textOutline = FieldUtils.toggleValue((BoolEx) value, node, id, "true");
 						continue;
 
 					case 100:
-						props.textShadow = FieldUtils.toggleValue((ToggleState) value, node, id, "1pt 1pt");
+						props.textShadow = FieldUtils.toggleValue((BoolEx) value, node, id, "1pt 1pt");
 						continue;
 
 					case 110:
-						props.fontVariant = FieldUtils.toggleValue((ToggleState) value, node, id, "small-caps");
+						props.fontVariant = FieldUtils.toggleValue((BoolEx) value, node, id, "small-caps");
 						continue;
 
 					case 120:
@@ -309,7 +309,7 @@ final class TextPropertiesWriter
 						{
 							props.dirtyCount--;
 						}
-						props.textTransform = FieldUtils.toggleValue((ToggleState) value, node, id, "uppercase");
+						props.textTransform = FieldUtils.toggleValue((BoolEx) value, node, id, "uppercase");
 						if (!StringUtil2.isNotEmpty(props.textTransform))
 							break;
 
@@ -318,7 +318,7 @@ final class TextPropertiesWriter
 					case 130:
 						if (StringUtil2.isNotEmpty(props.textDisplay))
 							props.dirtyCount--;
-						props.textDisplay = FieldUtils.toggleValue((ToggleState) value, node, id, "none", "true");
+						props.textDisplay = FieldUtils.toggleValue((BoolEx) value, node, id, "none", "true");
 						if (!StringUtil2.isNotEmpty(props.textDisplay))
 							break;
 
@@ -343,11 +343,11 @@ final class TextPropertiesWriter
 
 					case 170:
 						// Cases 170 and 180 share fontRelief, so the later entry wins.
-						props.fontRelief = FieldUtils.toggleValue((ToggleState) value, node, id, "embossed");
+						props.fontRelief = FieldUtils.toggleValue((BoolEx) value, node, id, "embossed");
 						continue;
 
 					case 180:
-						props.fontRelief = FieldUtils.toggleValue((ToggleState) value, node, id, "engraved");
+						props.fontRelief = FieldUtils.toggleValue((BoolEx) value, node, id, "engraved");
 						continue;
 
 					case 190:
@@ -394,11 +394,11 @@ final class TextPropertiesWriter
 						continue;
 
 					case 250:
-						props.fontWeightComplex = FieldUtils.toggleValue((ToggleState) value, node, id, "bold", "normal");
+						props.fontWeightComplex = FieldUtils.toggleValue((BoolEx) value, node, id, "bold", "normal");
 						continue;
 
 					case 260:
-						props.fontStyleComplex = FieldUtils.toggleValue((ToggleState) value, node, id, "italic", "normal");
+						props.fontStyleComplex = FieldUtils.toggleValue((BoolEx) value, node, id, "italic", "normal");
 						continue;
 
 					case 270:
@@ -411,7 +411,7 @@ final class TextPropertiesWriter
 						continue;
 
 					case 300:
-						props.lineThroughType = FieldUtils.toggleValue((ToggleState) value, node, id, "double");
+						props.lineThroughType = FieldUtils.toggleValue((BoolEx) value, node, id, "double");
 						// A double line-through also gets a style attribute, so a missing style is
 						// filled with "none".
 						if (props.lineThroughStyle == null)

@@ -7,30 +7,30 @@ final class TextSegmentOps extends SequenceVisitor {
     }
 
     @Override
-    final int measureNode(TextRun3 node) throws Exception {
+    final int measureNode(TextEntity node) throws Exception {
         // Returns the length in characters rather than a measured width.
         return node.getText().length();
     }
 
     @Override
     final int measureItem(DocumentNode container) throws Exception {
-        return container.getRunFont().getTextMetrics().measureText(container.getText());
+        return container.getContext().getResolvedFont().getTextWidthRounded(container.getText());
     }
 
     @Override
-    final int measureNodeRange(TextRun3 node, int length, int offset) throws Exception {
+    final int measureNodeRange(TextEntity node, int length, int offset) throws Exception {
         // Covers characters from length through offset inclusive, so length 2 and offset 4
         // measures three characters.
         String text = node.getText().substring(length, length + (offset - length + 1));
         int geometry;
-        geometry = node.getRunFont().getTextMetrics().measureText(text);
+        geometry = node.getContext().getResolvedFont().getTextWidthRounded(text);
         return geometry;
     }
 
     @Override
     final int measureItemAt(DocumentNode container, int length) throws Exception {
         char character = container.getText().charAt(length);
-        return container.getRunFont().getTextMetrics().measureChar(character);
+        return container.getContext().getResolvedFont().getCharWidthRounded(character);
     }
 
     @Override
@@ -39,7 +39,7 @@ final class TextSegmentOps extends SequenceVisitor {
     }
 
     @Override
-    final void mergeNodePair(TextRun3 newNode, TextRun3 oldNode) throws Exception {
+    final void mergeNodePair(TextEntity newNode, TextEntity oldNode) throws Exception {
         newNode.setText(newNode.getText() + oldNode.getText());
     }
 
@@ -49,7 +49,7 @@ final class TextSegmentOps extends SequenceVisitor {
     }
 
     @Override
-    final void mergeNodes(TextRun3 leftNode, TextRun3 rightNode, int index) throws Exception {
+    final void mergeNodes(TextEntity leftNode, TextEntity rightNode, int index) throws Exception {
         // Splits at index, with left keeping the tail and right getting the head. For example,
         // "abcdef" split at 2 gives "cdef" and "ab".
         String text = leftNode.getText();

@@ -222,7 +222,7 @@ final class TrendlineWriter
     private long[] computeValues(LongList timeSeries, Trendline trendline) throws Exception
     {
         long[] points = new long[timeSeries.getCount()];
-        boolean isPlaceholder = trendline.getPoints().isPlaceholder();
+        boolean isPlaceholder = trendline.getPoints().hasErrors();
 
         for (int i = 0; i < points.length; i++)
         {
@@ -238,11 +238,11 @@ final class TrendlineWriter
                 // For example, position 2.5 gives index 1 and fraction 0.5, halfway between points
                 // 1 and 2; the next point is read only when the fraction is above zero.
                 float time = value - (int)value;
-                double np = trendline.getPoints().getPointAt(original).getValue();
+                double np = trendline.getPoints().getPoint(original).getValue();
 
                 if (time > 0)
-                    np += (trendline.getPoints().getPointAt(original + 1).getValue() -
-                        trendline.getPoints().getPointAt(original).getValue()) * time;
+                    np += (trendline.getPoints().getPoint(original + 1).getValue() -
+                        trendline.getPoints().getPoint(original).getValue()) * time;
 
                 value = (float)np;
             }

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Node whose getType2 returns the type code fixed at construction.
+ * Node whose getNodeKind returns the type code fixed at construction.
  */
 abstract class TypedNode extends SpanEntity
 {
@@ -11,7 +11,7 @@ abstract class TypedNode extends SpanEntity
     }
 
     @Override
-    int getType2()
+    int getNodeKind()
     {
         return this.type;
     }

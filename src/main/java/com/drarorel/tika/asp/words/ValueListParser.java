@@ -184,7 +184,7 @@ final class ValueListParser
             case UNIT_TOKEN_T:
                 return 2;
             default:
-                return AttributeValueParser.getCommandCode(name);
+                return AttributeValueParser.parseShortCode(name);
         }
     }
 

@@ -55,7 +55,7 @@ final class VmlFillImporter extends VmlAttributeHelper
                     setStringAttr(shape, 388, name);
                     break;
                 case 7: // aspect
-                    shape.setShapeAttr(405, AttributeValueParser.parseAspect(name));
+                    shape.setShapeAttr(405, AttributeValueParser.parseLimitType(name));
                     break;
                 case 8: // origin
                     setPairAttrs(shape, 408, 409, name);

@@ -239,7 +239,7 @@ public final class Watermark
         }
         ScaledFont scaledFont = targetDoc.getCustomProperties().createGlyphs(shape.getTextPath().getFontFamily(), sizeInPoints, 0);
         // Packed size: width in the low 32 bits, height in the high 32 bits.
-        long resultSize = scaledFont.measureText(shape.getTextPath().getText());
+        long resultSize = scaledFont.getTextBounds(shape.getTextPath().getText());
         if (options.isFontSizeUnset())
         {
             resultSize = fitTextSize(resultSize, options, targetDoc);

@@ -119,7 +119,7 @@ final class WordCounter extends DocumentVisitor
         flagStack.push(false);
         if (!isLocked() && para.isListItem())
         {
-            final String mLabel = para.getListLabel().zzZ1S();
+            final String mLabel = para.getListLabel().formatLabelText();
             characters += mLabel.length(); // Count numbers and bullet.
             if (isNumberedLevel(para.getListFormat().getListLevel()))
             {

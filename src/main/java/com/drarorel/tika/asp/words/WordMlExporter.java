@@ -1175,7 +1175,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             xmlWriter.writeAttribute("Moniker", moniker);
             xmlWriter.writeAttribute("UpdateMode", oleFormat.getAutoUpdate() ? "Always" : "OnCall");
 
-            xmlWriter.writeElementString("o:LinkType", AttributeValueParser.parseLinkType(oleFormat.getLinkTypeValue()));
+            xmlWriter.writeElementString("o:LinkType", AttributeValueParser.formatObjectType(oleFormat.getLinkTypeValue()));
             xmlWriter.writeBooleanValue("o:LockedField", oleFormat.isLocked());
             xmlWriter.writeElementString("o:WordFieldCodes", "\\f " + oleFormat.getFieldCodes());
         } else {

@@ -23,7 +23,7 @@ public final class Invoker {
         // The marker entries are pushed once the context has been initialised, before anything is
         // bound.
         evalContext.getScope().getFrame().push(MarkerTable.entries);
-        sink.setFlag(showStack);
+        sink.setTrackChanges(showStack);
         // A null binding means there is nothing to run, and the call returns false.
         NodeFilter statement = tagParser.bind(evalContext, result, sink, this.customHandler, truncate);
         return checkResult(statement, sink);
@@ -49,7 +49,7 @@ public final class Invoker {
     }
 
     private static boolean executeObject(Object tag, boolean showStack, Binder tagParser, EvalContext evalContext, Cursor result, SerializationSink sink) throws Exception {
-        sink.setFlag(showStack);
+        sink.setTrackChanges(showStack);
         NodeFilter statement = tagParser.bind(evalContext, result, sink, tag);
         return checkResult(statement, sink);
     }

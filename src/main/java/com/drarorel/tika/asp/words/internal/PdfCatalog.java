@@ -141,17 +141,17 @@ final class PdfCatalog extends PdfObject {
         if (getContext().getOptions().hasOpenAction()) {
 
             writer.write("/OpenAction ");
-            Destination dstStyle;
+            Destination destination;
             if (getContext().getOptions().getOpenPageIndex() == 0) {
-                dstStyle = Destination.create(this.pageTree.getFirstKid(),
+                destination = Destination.create(this.pageTree.getFirstKid(),
                         0.0F, getContext().getPageHeight(), getContext().getOptions().getOpenZoom());
             } else {
-                dstStyle = new Destination(this.pageTree.getFirstKid(),
+                destination = new Destination(this.pageTree.getFirstKid(),
                         getContext().getOptions().getOpenPageIndex(), getContext().getPageHeight());
             }
 
             Action action;
-            (action = new GoToAction(dstStyle)).writeAction(writer);
+            (action = new GoToAction(destination)).writeAction(writer);
         }
     }
 

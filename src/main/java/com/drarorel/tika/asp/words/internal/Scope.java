@@ -1,6 +1,10 @@
 package com.drarorel.tika.asp.words.internal;
 
-final class Scope implements ValueSource
+/**
+ * The values a template tag works on: the first and second object and a flag. A copy takes over
+ * all three.
+ */
+final class Scope
 {
     static Scope of(Object both)
     {
@@ -27,7 +31,6 @@ final class Scope implements ValueSource
         this.flag = source.flag;
     }
 
-    @Override
     public final Object getValueObject()
     {
         return first;
@@ -38,7 +41,6 @@ final class Scope implements ValueSource
         first = value;
     }
 
-    @Override
     public final Object getValueRaw()
     {
         return second;
@@ -49,8 +51,7 @@ final class Scope implements ValueSource
         second = value;
     }
 
-    @Override
-    public final boolean isNotEmpty()
+    public final boolean hasValue()
     {
         return flag;
     }

@@ -1,19 +1,17 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.Bitmap;
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.EnumTable;
-import tika.words.internal.IntCodeMap;
-import tika.words.internal.KeywordTable;
-import tika.words.internal.MessageFormatter;
-import tika.words.internal.ParsedResult;
+import com.drarorel.tika.asp.words.internal.Bitmap;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.FontTable;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 /**
  * Two-way mappings between attribute keywords and integer codes. Each parse method returns the
  * code for a name, or a per-table default when the name is unknown. Each format method returns the
  * name for a code, or "" when none is registered. The tables are filled once in the static block.
  */
-final class EnumMappings {
+final class AttributeValueParser {
     /**
      * The default -1 is not a registered code, so an unknown name can be told apart from
      * "JavaScript" (4).
@@ -296,40 +294,39 @@ final class EnumMappings {
      * table declared below the block would still be null there, and the block would throw
      * NullPointerException.
      */
-    private static final EnumTable scriptLanguageTable = new EnumTable();
-    private static final EnumTable formulaFunctionTable = new EnumTable();
-    private static final EnumTable imageColorTable = new EnumTable();
-    private static final EnumTable objectTypeTable = new EnumTable();
-    private static final EnumTable paragraphAlignTable = new EnumTable();
-    private static final EnumTable textAlignTable = new EnumTable();
-    private static final EnumTable shapeGeometryTable = new EnumTable();
-    private static final EnumTable borderStyleTable = new EnumTable();
-    private static final EnumTable verticalAlignTable = new EnumTable();
-    private static final EnumTable rotationTable = new EnumTable();
-    private static final EnumTable dashStyleTable = new EnumTable(false);
-    private static final EnumTable lineJoinTable = new EnumTable();
-    private static final EnumTable compoundLineTable = new EnumTable();
-    private static final EnumTable lineCapTable = new EnumTable();
-    private static final EnumTable lineWidthTable = new EnumTable();
-    private static final EnumTable arrowLengthTable = new EnumTable();
-    private static final EnumTable arrowTypeTable = new EnumTable();
-    private static final EnumTable fillPatternTable = new EnumTable();
-    private static final EnumTable axisTable = new EnumTable();
-    private static final EnumTable shadingTable = new EnumTable();
-    private static final EnumTable effectTable = new EnumTable();
-    private static final EnumTable connectorTable = new EnumTable();
-    private static final EnumTable textDirectionTable = new EnumTable();
-    private static final EnumTable textAnchorTable = new EnumTable();
-    private static final EnumTable blockTypeTable = new EnumTable();
-    private static final EnumTable tabAlignTable = new EnumTable();
-    private static final EnumTable connectorShapeTable = new EnumTable();
-    private static final EnumTable smartArtLayoutTable = new EnumTable();
-    private static final EnumTable wrapSideTable = new EnumTable();
-    private static final EnumTable floatingWrapTable = new EnumTable();
-    private static final EnumTable shortCodeTable = new EnumTable();
-    private static final EnumTable patternIdTable = new EnumTable();
-    private static final EnumTable patternNameHashTable = new EnumTable();
-    private static final IntCodeMap charCodeMap = new IntCodeMap();
+    private static final FontTable scriptLanguageTable = new FontTable();
+    private static final FontTable formulaFunctionTable = new FontTable();
+    private static final FontTable imageColorTable = new FontTable();
+    private static final FontTable objectTypeTable = new FontTable();
+    private static final FontTable paragraphAlignTable = new FontTable();
+    private static final FontTable textAlignTable = new FontTable();
+    private static final FontTable shapeGeometryTable = new FontTable();
+    private static final FontTable borderStyleTable = new FontTable();
+    private static final FontTable verticalAlignTable = new FontTable();
+    private static final FontTable rotationTable = new FontTable();
+    private static final FontTable dashStyleTable = new FontTable(false);
+    private static final FontTable lineJoinTable = new FontTable();
+    private static final FontTable compoundLineTable = new FontTable();
+    private static final FontTable lineCapTable = new FontTable();
+    private static final FontTable lineWidthTable = new FontTable();
+    private static final FontTable arrowLengthTable = new FontTable();
+    private static final FontTable arrowTypeTable = new FontTable();
+    private static final FontTable fillPatternTable = new FontTable();
+    private static final FontTable axisTable = new FontTable();
+    private static final FontTable shadingTable = new FontTable();
+    private static final FontTable effectTable = new FontTable();
+    private static final FontTable connectorTable = new FontTable();
+    private static final FontTable textDirectionTable = new FontTable();
+    private static final FontTable textAnchorTable = new FontTable();
+    private static final FontTable blockTypeTable = new FontTable();
+    private static final FontTable tabAlignTable = new FontTable();
+    private static final FontTable connectorShapeTable = new FontTable();
+    private static final FontTable smartArtLayoutTable = new FontTable();
+    private static final FontTable wrapSideTable = new FontTable();
+    private static final FontTable floatingWrapTable = new FontTable();
+    private static final FontTable shortCodeTable = new FontTable();
+    private static final FontTable patternIdTable = new FontTable();
+    private static final FontTable patternNameHashTable = new FontTable();
 
     // Must be initialized before the static block below, which uses it while registering patterns.
     private static String largeGridName = "large grid";
@@ -538,20 +535,6 @@ final class EnumMappings {
         shortCodeTable.add("hi", 180);
         shortCodeTable.add("hj", 181);
         shortCodeTable.add("hk", 182);
-        charCodeMap.put(127, 0);
-        charCodeMap.put(122, 1);
-        charCodeMap.put(119, 2);
-        charCodeMap.put(120, 3);
-        charCodeMap.put(121, 4);
-        charCodeMap.put(124, 6);
-        charCodeMap.put(126, 7);
-        charCodeMap.put(828, 9);
-        charCodeMap.put(118, 11);
-        charCodeMap.put(123, 12);
-        charCodeMap.put(125, 13);
-        charCodeMap.put(4140, 8);
-        charCodeMap.put(4141, 5);
-        charCodeMap.put(4142, 10);
         // Patterns registered with hash 0 (cross, diagonal cross, downward diagonal, horizontal,
         // upward diagonal, vertical) can be found by name but are never recognized from image
         // bytes.
@@ -733,20 +716,20 @@ final class EnumMappings {
             return 0;
         }
 
-        Bitmap bitmap = new Bitmap(data);
-        ParsedResult parsed;
+        Bitmap imageWrapper = new Bitmap(data);
+        byte[] pixels;
 
-        // dispose runs in finally, so the bitmap is released even when read throws; the exception
-        // still reaches the caller.
+        // dispose runs in finally, so the bitmap is released even when reading the pixels throws;
+        // the exception still reaches the caller.
         try {
-            parsed = bitmap.read(true);
+            pixels = decodePixels(imageWrapper);
         } finally {
-            bitmap.dispose();
+            imageWrapper.dispose();
         }
 
         // The registered nameHash values must equal this exact hash of the decoded data. Any
         // change to how the key is built or hashed stops every pattern from matching.
-        int hash = CollectionUtil.toKey(parsed.getData()).hashCode();
+        int hash = NodeUtils.toKey(pixels).hashCode();
         String name;
 
         // The hash maps back to a registered name, lower-cased before comparing. "large grid" is
@@ -761,10 +744,23 @@ final class EnumMappings {
     }
 
     /**
-     * Keys not in the map give 3, the same result as key 120.
+     * The decoded pixels, row by row, each as its alpha, red, green and blue bytes.
      */
-    static int mapCharCode(int code) {
-        return charCodeMap.get(code, 3);
+    private static byte[] decodePixels(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        byte[] pixels = new byte[width * height * 4];
+        int offset = 0;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int argb = bitmap.getPixel(x, y);
+                pixels[offset++] = (byte) (argb >>> 24);
+                pixels[offset++] = (byte) (argb >>> 16);
+                pixels[offset++] = (byte) (argb >>> 8);
+                pixels[offset++] = (byte) argb;
+            }
+        }
+        return pixels;
     }
 
     /**

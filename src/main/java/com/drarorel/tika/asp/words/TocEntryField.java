@@ -1,48 +1,48 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
-final class TableCell2 extends FieldTextBuilder
+final class TocEntryField extends TextHolder
 {
-	@Override final void accept(MarkdownWordRenderer writer) throws Exception
+	@Override final void writeTo(MarkdownWordWriter writer) throws Exception
 	{
 		// Cells whose index is past the column count of the enclosing column set (ancestor type
 		// 19) are not rendered.
-		TableColumnSet columns = (TableColumnSet) this.getAncestorOfType((byte) 19);
-		if (this.getIndex() >= columns.getColumnsCount())
+		TableColumnSet arr = (TableColumnSet) this.findFirstOfType((byte) 19);
+		if (this.getIndex() >= arr.getColumnsCount())
 		{
 			return;
 		}
 		
-		super.accept(writer);
+		super.writeTo(writer);
 	}
 	
-	@Override final boolean parseRow(String replacement, int start)
+	@Override final boolean matches(String replacement, int start)
 	{
-		if (!this.parseParts(replacement, start))
+		if (!this.parse(replacement, start))
 		{
 			return false;
 		}
 		
 		// A row needs a leading pipe or a tail. A lone pipe with an empty body and no tail is also
 		// rejected.
-		if (this.getIndent().length() == 0 && this.getTail().length() == 0)
+		if (this.getMarker().length() == 0 && this.getTrailer().length() == 0)
 		{
 			return false;
 		}
 		
-		if (this.getIndent().length() != 0 && this.getBody().length() == 0 && this.getTail().length() == 0)
+		if (this.getMarker().length() != 0 && this.getBody().length() == 0 && this.getTrailer().length() == 0)
 		{
 			return false;
 		}
 		
 		// The body is recorded only when the row is accepted.
-		CollectionUtil.add(this.getTextList(), this.getBody());
+		NodeUtils.add(this.getTextParts(), this.getBody());
 		return true;
 	}
 	
-	@Override final boolean dispatch(Element3 element)
+	@Override final boolean accepts(Node4 element)
 	{
 		switch (element.getType())
 		{
@@ -51,7 +51,7 @@ final class TableCell2 extends FieldTextBuilder
 		case 3:
 		case 4:
 		case 5:
-			return super.dispatch(element);
+			return super.accepts(element);
 			
 		default:
 			break;
@@ -60,7 +60,7 @@ final class TableCell2 extends FieldTextBuilder
 		return false;
 	}
 	
-	final boolean isSeparatorRow()
+	final boolean isTableAlignment()
 	{
 		boolean dashFound = false;
 		
@@ -101,7 +101,7 @@ final class TableCell2 extends FieldTextBuilder
 		return dashFound;
 	}
 	
-	@Override protected final boolean isIndentChar(char c)
+	@Override protected final boolean isMarkerChar(char c)
 	{
 		// 124 is the pipe character.
 		if (c == 124)
@@ -111,27 +111,27 @@ final class TableCell2 extends FieldTextBuilder
 		return false;
 	}
 	
-	@Override protected final String readSuffix(String replacement, int start)
+	@Override protected final String parseTrailingSpace(String replacement, int start)
 	{
 		return "";
 	}
 	
-	@Override protected final int getMaxIndentWidth()
+	@Override protected final int getMaxMarkerWidth()
 	{
 		return 1;
 	}
 	
-	@Override protected final boolean allowsTail()
+	@Override protected final boolean allowsTrailer()
 	{
 		return true;
 	}
 	
-	@Override protected final String readTail(String replacement, int start, int end)
+	@Override protected final String parseTrailer(String replacement, int start, int end)
 	{
 		int cur = start;
 		// end is inclusive. The tail runs from the first pipe in [start, end] through end, or is
 		// empty when there is no pipe.
-		while (cur <= end && !this.isIndentChar(replacement.charAt(cur)))
+		while (cur <= end && !this.isMarkerChar(replacement.charAt(cur)))
 		{
 			cur++;
 		}
@@ -148,7 +148,7 @@ final class TableCell2 extends FieldTextBuilder
 	@Override final int getLength()
 	{
 		// A tail adds at most one char to the length.
-		return this.getPrefix().length() + this.getIndent().length() + this.getBody().length() + Math.min(this.getTail().length(), 1);
+		return this.getLeadingSpace().length() + this.getMarker().length() + this.getBody().length() + Math.min(this.getTrailer().length(), 1);
 	}
 	
 	@Override final byte getType()
@@ -156,23 +156,23 @@ final class TableCell2 extends FieldTextBuilder
 		return 17;
 	}
 	
-	@Override final int getWidth()
+	@Override final int getKind()
 	{
 		return 2;
 	}
 	
 	final int getAlignment()
 	{
-		TableCell2 cell = this;
+		TocEntryField cell = this;
 		while (true)
 		{
-			TableColumnSet columns;
-			if ((columns = (TableColumnSet) cell.getAncestorOfType((byte) 19)) != null)
+			TableColumnSet arr;
+			if ((arr = (TableColumnSet) cell.findFirstOfType((byte) 19)) != null)
 			{
 				int column;
-				if ((column = cell.getIndex()) < columns.getColumnsCount())
+				if ((column = cell.getIndex()) < arr.getColumnsCount())
 				{
-					cell = (TableCell2) columns.getHeaderRow().getChild(column);
+					cell = (TocEntryField) arr.getHeaderRow().getChild(column);
 					continue;
 				}
 			}

@@ -1,14 +1,14 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.BoolHash;
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.MathUtil;
-import tika.words.internal.MathUtil2;
+import com.drarorel.tika.asp.words.internal.BooleanHasher;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.MathUtil;
+import com.drarorel.tika.asp.words.internal.DoubleUtil;
 
 /**
  * Position and size, each with its own unit code defaulting to 1. Depth has only a unit.
  */
-final class Bounds extends AbstractExtensible implements Cloneable
+final class ChartRect extends BaseNode implements Cloneable
 {
 	private int heightUnits = 1;
 	private double height;
@@ -23,10 +23,10 @@ final class Bounds extends AbstractExtensible implements Cloneable
 	private double top;
 
 	private int depthUnits = 1;
-	final Bounds copy()
+	final ChartRect deepClone()
 	{
 		// The extensions are copied so the result does not share the original's extension list.
-		Bounds result = (Bounds)memberwiseClone();
+		ChartRect result = (ChartRect)memberwiseClone();
 		result.setExtensions(copyExtensions());
 		return result;
 	}
@@ -37,62 +37,62 @@ final class Bounds extends AbstractExtensible implements Cloneable
 		{
 			return true;
 		}
-		if (!CollectionUtil.sameClass(this, obj))
+		if (!NodeUtils.sameClass(this, obj))
 		{
 			return false;
 		}
-		Bounds other = (Bounds)obj;
-		Bounds self = this;
+		ChartRect other = (ChartRect)obj;
+		ChartRect self = this;
 		// Doubles are compared with approxEquals and units exactly. Extensions take no part in
 		// equality.
-		if (!(MathUtil.approxEquals(height, other.height)))
+		if (!(DoubleUtil.areEqual(height, other.height)))
 		{
 			return false;
 		}
-		Bounds tempVar2 = this;
-		Bounds tempVar3 = other;
+		ChartRect tempVar2 = this;
+		ChartRect tempVar3 = other;
 		if (heightUnits != other.heightUnits)
 		{
 			return false;
 		}
-		Bounds tempVar4 = this;
-		Bounds tempVar5 = other;
+		ChartRect tempVar4 = this;
+		ChartRect tempVar5 = other;
 		if (widthUnits != other.widthUnits)
 		{
 			return false;
 		}
-		Bounds tempVar6 = this;
-		Bounds tempVar7 = other;
-		if (!(MathUtil.approxEquals(width, other.width)))
+		ChartRect tempVar6 = this;
+		ChartRect tempVar7 = other;
+		if (!(DoubleUtil.areEqual(width, other.width)))
 		{
 			return false;
 		}
-		Bounds tempVar8 = this;
-		Bounds tempVar9 = other;
+		ChartRect tempVar8 = this;
+		ChartRect tempVar9 = other;
 		if (leftUnits != other.leftUnits)
 		{
 			return false;
 		}
-		Bounds tempVar10 = this;
-		Bounds tempVar11 = other;
-		if (!(MathUtil.approxEquals(left, other.left)))
+		ChartRect tempVar10 = this;
+		ChartRect tempVar11 = other;
+		if (!(DoubleUtil.areEqual(left, other.left)))
 		{
 			return false;
 		}
-		Bounds tempVar12 = this;
-		Bounds tempVar13 = other;
+		ChartRect tempVar12 = this;
+		ChartRect tempVar13 = other;
 		if (topUnits != other.topUnits)
 		{
 			return false;
 		}
-		Bounds tempVar14 = this;
-		Bounds tempVar15 = other;
-		if (!(MathUtil.approxEquals(top, other.top)))
+		ChartRect tempVar14 = this;
+		ChartRect tempVar15 = other;
+		if (!(DoubleUtil.areEqual(top, other.top)))
 		{
 			return false;
 		}
-		Bounds tempVar16 = this;
-		Bounds tempVar17 = other;
+		ChartRect tempVar16 = this;
+		ChartRect tempVar17 = other;
 		if (depthUnits != other.depthUnits)
 		{
 			return false;
@@ -102,27 +102,27 @@ final class Bounds extends AbstractExtensible implements Cloneable
 	@Override
 	public final int hashCode()
 	{
-		Bounds self = this;
+		ChartRect self = this;
 		// Fields are XORed, so swapping equal-typed values, such as widthUnits and leftUnits,
 		// leaves the hash unchanged.
 		int hashCode = 0;
-		Bounds tempVar = this;
+		ChartRect tempVar = this;
 		hashCode = hashCode ^ hashDouble(height);
-		Bounds tempVar2 = this;
+		ChartRect tempVar2 = this;
 		hashCode = hashCode ^ heightUnits;
-		Bounds tempVar3 = this;
+		ChartRect tempVar3 = this;
 		hashCode = hashCode ^ widthUnits;
-		Bounds tempVar4 = this;
+		ChartRect tempVar4 = this;
 		hashCode = hashCode ^ hashDouble(width);
-		Bounds tempVar5 = this;
+		ChartRect tempVar5 = this;
 		hashCode = hashCode ^ leftUnits;
-		Bounds tempVar6 = this;
+		ChartRect tempVar6 = this;
 		hashCode = hashCode ^ hashDouble(left);
-		Bounds tempVar7 = this;
+		ChartRect tempVar7 = this;
 		hashCode = hashCode ^ topUnits;
-		Bounds tempVar8 = this;
+		ChartRect tempVar8 = this;
 		hashCode = hashCode ^ hashDouble(top);
-		Bounds tempVar9 = this;
+		ChartRect tempVar9 = this;
 		hashCode = hashCode ^ depthUnits;
 		return hashCode;
 	}
@@ -132,7 +132,7 @@ final class Bounds extends AbstractExtensible implements Cloneable
 	 */
 	private static int hashDouble(double value)
 	{
-		return BoolHash.hashLong(MathUtil2.round(value, 10));
+		return BooleanHasher.hash(MathUtil.round(value, 10));
 	}
 	final double getHeight()
 	{
@@ -142,19 +142,19 @@ final class Bounds extends AbstractExtensible implements Cloneable
 	{
 		height = value;
 	}
-	final int getHeightUnits()
+	final int getHeightMode()
 	{
 		return heightUnits;
 	}
-	final void setHeightUnits(int value)
+	final void setHeightMode(int value)
 	{
 		heightUnits = value;
 	}
-	final int getWidthUnits()
+	final int getWidthMode()
 	{
 		return widthUnits;
 	}
-	final void setWidthUnits(int value)
+	final void setWidthMode(int value)
 	{
 		widthUnits = value;
 	}
@@ -166,11 +166,11 @@ final class Bounds extends AbstractExtensible implements Cloneable
 	{
 		width = value;
 	}
-	final int getLeftUnits()
+	final int getXMode()
 	{
 		return leftUnits;
 	}
-	final void setLeftUnits(int value)
+	final void setXMode(int value)
 	{
 		leftUnits = value;
 	}
@@ -182,11 +182,11 @@ final class Bounds extends AbstractExtensible implements Cloneable
 	{
 		left = value;
 	}
-	final int getTopUnits()
+	final int getYMode()
 	{
 		return topUnits;
 	}
-	final void setTopUnits(int value)
+	final void setYMode(int value)
 	{
 		topUnits = value;
 	}
@@ -198,11 +198,11 @@ final class Bounds extends AbstractExtensible implements Cloneable
 	{
 		top = value;
 	}
-	final int getDepthUnits()
+	final int getLayoutTarget()
 	{
 		return depthUnits;
 	}
-	final void setDepthUnits(int value)
+	final void setLayoutTarget(int value)
 	{
 		depthUnits = value;
 	}
@@ -211,15 +211,15 @@ final class Bounds extends AbstractExtensible implements Cloneable
 	*/
 	final boolean isEmpty()
 	{
-		Bounds self = this;
+		ChartRect self = this;
 		// Uses the isZero tolerance and ignores all units and the depth unit.
-		if (MathUtil.isZero(left) && MathUtil.isZero(top))
+		if (DoubleUtil.isZero(left) && DoubleUtil.isZero(top))
 		{
-			Bounds tempVar = this;
-			if (MathUtil.isZero(width))
+			ChartRect tempVar = this;
+			if (DoubleUtil.isZero(width))
 			{
-				Bounds tempVar2 = this;
-				if (MathUtil.isZero(height))
+				ChartRect tempVar2 = this;
+				if (DoubleUtil.isZero(height))
 				{
 					return true;
 				}

@@ -1,0 +1,4 @@
+package com.drarorel.tika.asp.words;
+
+final class PropertyBag {
+}
