@@ -584,10 +584,10 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
             switch (textboxTag.indexOf(this.currentReader.getLocalName())) {
                 case 0:
                     // Read the textbox content into the shape.
-                    textboxNesting.enter();
+                    this.textboxNesting++;
                     DocumentReaderFactory.getParagraphSink();
                     runWithComposite(shape);
-                    textboxNesting.exit();
+                    this.textboxNesting--;
                     break;
 
                 default:
@@ -649,6 +649,13 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
 
         PartElement newReader = new PartElement(entry, getLoadOptions().getWarningCallback(), 9, getImportSettings());
         return swapReader(newReader);
+    }
+
+    /**
+     * Part names of the package, in the strict or the transitional form the document uses.
+     */
+    final OoxmlNamespaces getNameProvider() {
+        return new OoxmlNamespaces(getImportSettings().isStrictCompliance());
     }
 
     final PartElement popReader() {
@@ -746,5 +753,9 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
     private ArrayList<AltChunkInsertion> altChunks = new ArrayList<>();
     private ArrayList<Integer> pendingIds = new ArrayList<>();
     private HashMap<String, byte[]> imageCache = new HashMap<>();
+    /**
+     * Depth of the textbox contents being read.
+     */
+    private int textboxNesting;
     private static final com.drarorel.tika.asp.words.internal.KeywordTable textboxTag = new com.drarorel.tika.asp.words.internal.KeywordTable("txbxContent");
 }

@@ -50,7 +50,7 @@ abstract class AbstractFormFieldRun extends TextRun5
             this.source.getContainer();
 
             // The low and high 32 bits of the packed value hold the two coordinates.
-            long size = this.source.getLength();
+            long size = this.source.getLength_Long();
             float x = (int) size / 1000f;
             float y = ((int) (size >> 32) + this.source.getHeight() + ((ElementNode)this.source.getContainer()).getSpacingValue()) / 1000f;
 

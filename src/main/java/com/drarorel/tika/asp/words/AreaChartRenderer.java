@@ -140,7 +140,7 @@ final class AreaChartRenderer extends SeriesRenderer {
             for (int i = 0; i < fixedPoints.length; i++) {
                 float v;
                 // Missing points, and non-positive ones on a logarithmic axis, fall back to the base value
-                if (!DataPoint2.isNaNPoint(series.getCategorySource().getPoint(i)) && (!chart.getValueAxis().isLogarithmic() || !(series.getCategorySource().getPoint(i).getValue() <= 0.0)))
+                if (!DataPoint2.isNaNPoint(series.getCategorySource().getPoint(i)) && (!chart.getValueAxis().isLogScale() || !(series.getCategorySource().getPoint(i).getValue() <= 0.0)))
                     v = (float) series.getCategorySource().getPoint(i).getFloatValue();
                 else {
                     v = (float) chart.getValueAxis().getFormatting().getBaseValue();

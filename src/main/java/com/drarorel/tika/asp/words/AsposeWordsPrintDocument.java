@@ -50,7 +50,7 @@ public class AsposeWordsPrintDocument implements Pageable, Printable {
     }
 
     private boolean isBookletPrint() {
-        return document.getDisplaySettings().isBooklet();
+        return document.getDisplaySettings().isBookFoldEnabled();
     }
 
     /**

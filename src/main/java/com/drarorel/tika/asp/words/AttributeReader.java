@@ -161,7 +161,7 @@ abstract class AttributeReader
         // aligned even when no revision is created.
         boolean hasRPR = mInput.readByte() != 0;
         short authorIndex = mInput.readInt16();
-        DateValue date2 = NodeUtils.decodeDateTime(mInput.readInt32());
+        DateValue date2 = RtfUtils.unpackDate(mInput.readInt32());
 
         // If hasRPR is false - there is no point to create Revision
         if (!hasRPR)

@@ -246,7 +246,7 @@ final class AxisLabelLayout {
     }
 
     final boolean needsLabelThinning() throws Exception {
-        boolean shouldThin = (axis.allowsLabelThinning() && !axis.isDateAxis())
+        boolean shouldThin = (axis.isCategoryAxis() && !axis.isDateAxis())
                 && (!isAutoRotateEnabled() || DoubleUtil.isNonZero(axis.getBaseUnitMinutes()))
                 && (axis.getFormatting().getPoints().length > 10)
                 && (axis.getFormatting().getPoints().length / axis.getFormatting().getLevelCount() > 2);

@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.NumericConstants;
  * Computes value-axis ticks: fixes the range ends and a step, then retries with coarser steps
  * until the labels are accepted.
  */
-final class AxisScaleCalculator extends AxisScale {
+final class AxisScaleCalculator extends HintingPolicy {
 	AxisScaleCalculator(ChartAxis axis) {
 		super(axis);
 	}

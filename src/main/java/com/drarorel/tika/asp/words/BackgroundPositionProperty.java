@@ -16,7 +16,7 @@ final class BackgroundPositionProperty extends AttributeDefinition {
      * a lone horizontal term.
      */
     @Override
-    final Property2 matchAt(ValueList nd, int index, boolean endExclusive, RefInt length) {
+    final Property2 parse(ValueList nd, int index, boolean endExclusive, RefInt length) {
         // Reset first, so a null return always leaves a consumed count of zero, including when
         // index is past the end.
         length.set(0);
@@ -44,7 +44,7 @@ final class BackgroundPositionProperty extends AttributeDefinition {
      * then vertical, so "top left" yields null. Any other count also yields null.
      */
     @Override
-    protected final CssValue2 buildValue(ValueList nd) {
+    protected final CssValue2 parseValue(ValueList nd) {
         BackgroundPositionValue backgroundPositionValue = null;
         switch (nd.getCount()) {
             case 1:

@@ -197,7 +197,7 @@ final class BlockLayout
 			return 0L;
 		}
 		ChartAxisPair axisPair = (ChartAxisPair)j;
-		return ((long)(axisPair.getPrimaryAxis().getId()) << 32) + axisPair.getValueAxis().getId();
+		return ((long)(axisPair.getPrimaryAxis().getLabelIndex()) << 32) + axisPair.getValueAxis().getLabelIndex();
 	}
 
 	private void layoutAll() throws Exception

@@ -108,7 +108,7 @@ final class Border2  extends AbstractSequenceMatcher {
 
 		for (int i = 0; i < values.getCount();) {
 			RefInt consumed = new RefInt(0);
-			Property2 property = prop1.parseAt(values, i, allowNullValue, consumed);
+			Property2 property = prop1.parse(values, i, allowNullValue, consumed);
 			int num2 = consumed.get();
 			// A term prop1 rejects stays in values for the later passes.
 			if (property == null) {
@@ -126,7 +126,7 @@ final class Border2  extends AbstractSequenceMatcher {
 				AttributeDefinition[] descriptors = { prop2, prop3, prop4 };
 				for (int j = 0; j < descriptors.length; j++) {
 					AttributeDefinition descriptor = descriptors[j];
-					PropertySet vector2 = descriptor.parseValues(
+					PropertySet vector2 = descriptor.computeValue(
 							values3, allowNullValue);
 					vector.replaceAll(vector2);
 				}
@@ -135,20 +135,20 @@ final class Border2  extends AbstractSequenceMatcher {
 		}
 
 		// Nothing matched: every side falls back to its initial value.
-		Property2 fallback = prop1.createInitial(allowNullValue);
+		Property2 fallback = prop1.createDefaultValue(allowNullValue);
 		// Sides that have no initial value are left out of the result.
 		if (fallback != null) {
 			vector.replace(fallback);
 		}
-		fallback = prop2.createInitial(allowNullValue);
+		fallback = prop2.createDefaultValue(allowNullValue);
 		if (fallback != null) {
 			vector.replace(fallback);
 		}
-		fallback = prop3.createInitial(allowNullValue);
+		fallback = prop3.createDefaultValue(allowNullValue);
 		if (fallback != null) {
 			vector.replace(fallback);
 		}
-		fallback = prop4.createInitial(allowNullValue);
+		fallback = prop4.createDefaultValue(allowNullValue);
 		if (fallback != null) {
 			vector.replace(fallback);
 		}

@@ -75,7 +75,7 @@ final class BorderGroup2 extends AbstractSequenceMatcher {
       for(int index = 0; index < terms.getCount(); ++index) {
          RefInt consumed = new RefInt(0);
          Property2 property;
-         if ((property = top.tryParse(terms, index, flag, consumed)) != null) {
+         if ((property = top.parse(terms, index, flag, consumed)) != null) {
             int remaining = consumed.get();
             ValueList taken = new ValueList();
             // Removing at the same index shifts the following term into place, so the consumed
@@ -93,7 +93,7 @@ final class BorderGroup2 extends AbstractSequenceMatcher {
             PropertySet parsed;
             for(int otherIndex = 0; otherIndex < othersCount; ++otherIndex) {
                AttributeDefinition definition = others[otherIndex];
-               parsed = definition.parseValues(taken, flag);
+               parsed = definition.computeValue(taken, flag);
                builder.replaceAll(parsed);
             }
 
@@ -107,7 +107,7 @@ final class BorderGroup2 extends AbstractSequenceMatcher {
       for(int sideIndex = 0; sideIndex < allCount; ++sideIndex) {
          AttributeDefinition definition = all[sideIndex];
          Property2 initial;
-         if ((initial = definition.createInitial(flag)) != null) {
+         if ((initial = definition.createDefaultValue(flag)) != null) {
             builder.replace(initial);
          }
       }

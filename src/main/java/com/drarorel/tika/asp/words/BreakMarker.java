@@ -25,7 +25,7 @@ class BreakMarker extends SpanEntity {
     @Override
     final int getNodeKind() throws Exception {
         if (NodeKinds.isNoteKind(breakType) && null != getContainer()) {
-            StoryBase story = getContainer().findStory();
+            StoryBase story = (StoryBase) getContainer().getAncestor(2);
             if (((StoryRangeBase) story.getOwner()).needsFinalize()
                     && null != (StoryBase) story.getPrev() 
                     && null != ((StoryBase) story.getPrev()).getFrameProps()) {

@@ -190,12 +190,12 @@ class CartesianPlaneLayout extends AbstractChartPlane
         y = secondaryAxis.getFormatting().getMax();
         long p1 = mapPoint(end, y, false);
 
-        if(primaryAxis.getTickMarks0() != null)
+        if(primaryAxis.getMinorGridlines() != null)
         {
             drawTickLines(p0, p1, false, false);
         }
 
-        if(primaryAxis.getTickMarks1() != null) {
+        if(primaryAxis.getMajorGridlines() != null) {
             drawTickLines(p0, p1, false, true);
         }
     }
@@ -211,11 +211,11 @@ class CartesianPlaneLayout extends AbstractChartPlane
         double end = secondaryAxis.getFormatting().getCrossing();
         long p1 = mapPoint(x, end, false);
 
-        if(secondaryAxis.getTickMarks0() != null) {
+        if(secondaryAxis.getMinorGridlines() != null) {
             drawTickLines(p0, p1, true, false);
         }
 
-        if(secondaryAxis.getTickMarks1() != null) {
+        if(secondaryAxis.getMajorGridlines() != null) {
             drawTickLines(p0, p1, true, true);
         }
     }
@@ -225,7 +225,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         ChartAxis axis = swap ? secondaryAxis : primaryAxis;
         DataPoint2[] ticks = major ? axis.getFormatting().getPoints() : axis.getFormatting().getMinorPoints();
 
-        ShapeProperties3 properties = major ? axis.getTickMarks1().getLabelFormat() : axis.getTickMarks0().getLabelFormat();
+        ShapeProperties3 properties = major ? axis.getMajorGridlines().getLabelFormat() : axis.getMinorGridlines().getLabelFormat();
 
         for(int i = 0; i < ticks.length; ++i)
         {
@@ -277,7 +277,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
         // Labels are skipped for a hidden axis, or when a data table is laid out with swapped
         // axes. The angle is released only after the labels are done.
-        if(!(this.titleLayout != null && axesSwapped || primaryAxis.isHiddenAxis()))
+        if(!(this.titleLayout != null && axesSwapped || primaryAxis.isDeleted()))
         {
             layoutTickLabels(false);
             this.releaseCache();
@@ -608,7 +608,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     protected void layoutPrimaryMargins() throws Exception {
 
-        if(!(secondaryAxis.getHidden() || secondaryAxis.isHiddenAxis())) {
+        if(!(secondaryAxis.getHidden() || secondaryAxis.isDeleted())) {
 
             // The x half of the packed value is the secondary label width, computed once and
             // cached.
@@ -628,7 +628,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
     {
         layoutLabels2();
 
-        if(!(primaryAxis.getHidden() || primaryAxis.isHiddenAxis()))
+        if(!(primaryAxis.getHidden() || primaryAxis.isDeleted()))
         {
             boolean small = labelPlacer.needsLabelThinning();
             // This fills labelSizeCache, which getCachedSecondaryOrigin then returns instead of
@@ -743,7 +743,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
         // Label slots along the axis. With dbx 9 and interval 3 that is ceil(10 / 3) = 4. With no
         // interval, between-category axes use dbx slots and others dbx + 1.
-        int ffo = getTickLabelInterval() > 1 ? (int)MathUtil.ceil((dbx + 1) / (double)getTickLabelInterval()) : (primaryAxis.isBetweenCategories() ? dbx : (dbx + 1));
+        int ffo = getTickLabelInterval() > 1 ? (int)MathUtil.ceil((dbx + 1) / (double)getTickLabelInterval()) : (primaryAxis.isCrossingBetween() ? dbx : (dbx + 1));
         // Only an unrotated category axis divides the plot length. Every other case divides the
         // full bounds width.
         float space = !(clipContent || !primaryAxis.isCategoryAxis()) ? getOffsetX() : bounds.getWidth();
@@ -788,7 +788,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         // overhang even on a hidden primary axis.
         boolean vli = (chart.getContainer().getChartGroups().size() > 1) && secondaryAxis.getCrossingPosition() == 2;
 
-        float m0 = (vli || !(primaryAxis.getHidden() || primaryAxis.isHiddenAxis())) ? computeMaxWidth(Float.intBitsToFloat((int)tickX1), e1, dg) : 0f;
+        float m0 = (vli || !(primaryAxis.getHidden() || primaryAxis.isDeleted())) ? computeMaxWidth(Float.intBitsToFloat((int)tickX1), e1, dg) : 0f;
 
         if(e1 < getRoot().getY() && ((getRoot().getX() + m0) < Float.intBitsToFloat((int)context.getSizeBits()))) {
             return RectF.EMPTY;
@@ -813,13 +813,13 @@ class CartesianPlaneLayout extends AbstractChartPlane
         // Negative angles need the full first-label width, others half. Between categories, half a
         // category is subtracted and the floor is 0. A 40-wide label at 30 degrees with spacing 50
         // gives max(0, 20 - 25) = 0.
-        float fg = primaryAxis.isBetweenCategories() ? Math.max(0f, (gn < 0d ? delta * 1f : delta * 0.5f) - getPrimaryTickSpacing() / 2f) : (gn < 0d ? delta * 1f : delta * 0.5f);
+        float fg = primaryAxis.isCrossingBetween() ? Math.max(0f, (gn < 0d ? delta * 1f : delta * 0.5f) - getPrimaryTickSpacing() / 2f) : (gn < 0d ? delta * 1f : delta * 0.5f);
         return Math.max(l0, fg);
     }
 
     private float computeMaxWidth(float q, float len, double gn) throws Exception
     {
-        float fg = primaryAxis.isBetweenCategories() ? computeRotatedWidth(q, len, gn) : computeWidth(q, gn);
+        float fg = primaryAxis.isCrossingBetween() ? computeRotatedWidth(q, len, gn) : computeWidth(q, gn);
         // Right-side secondary labels need the fixed gap plus their width and offset.
         if(!secondaryAxis.getHidden() && secondaryAxis.getCrossingPosition() == 2 && secondaryAxis.hasTickLabels()) {
             fg = Math.max(fg, 17145f + Float.intBitsToFloat((int)getCachedPrimaryOrigin()) + secondaryAxis.getLabelOffsetPoints());
@@ -1004,7 +1004,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private int computeAutoTickInterval() throws Exception
     {
-        float startTick = primaryAxis.isBetweenCategories() ? 0f : Float.intBitsToFloat((int)this.getCachedSecondaryOrigin());
+        float startTick = primaryAxis.isCrossingBetween() ? 0f : Float.intBitsToFloat((int)this.getCachedSecondaryOrigin());
         // Width available per tick, including the start label extent unless labels fall between
         // categories.
         float available = ((isClipToPlot() ? getRoot().getWidth() : this.getOffsetX()) + startTick) / primaryAxis.getFormatting().getNonZeroCount();
@@ -1014,11 +1014,11 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private float getPrimaryHalfStep() throws Exception {
         // Between categories, points centre within their category, half a tick step in.
-        return primaryAxis.isBetweenCategories() ? (this.getPrimaryTickSpacing() / 2f) : 0f;
+        return primaryAxis.isCrossingBetween() ? (this.getPrimaryTickSpacing() / 2f) : 0f;
     }
 
     private float getSecondaryHalfStep() throws Exception {
-        return secondaryAxis.isBetweenCategories() ? (this.getSecondaryTickSpacing() / 2f) : 0f;
+        return secondaryAxis.isCrossingBetween() ? (this.getSecondaryTickSpacing() / 2f) : 0f;
     }
 
     private long getCachedPrimaryOrigin() throws Exception {

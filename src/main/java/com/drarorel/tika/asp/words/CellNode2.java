@@ -346,7 +346,7 @@ class CellNode2 extends ElementNode
     final int getStoryOffset() throws Exception {
         if (isInTable() || getContainer() == null)
             return 0;
-        return (int) (getContainer().getLength() >> 32);
+        return (int) (getContainer().getLength_Long() >> 32);
     }
 
     final boolean hasLayout() throws Exception {

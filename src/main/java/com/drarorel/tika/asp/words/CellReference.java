@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import com.drarorel.tika.asp.words.internal.NumberParser;
-import com.drarorel.tika.asp.words.internal.Regex;
+import com.drarorel.tika.asp.words.internal.RegexPattern;
 import com.drarorel.tika.asp.words.internal.RegexGroup;
 import com.drarorel.tika.asp.words.internal.RegexMatch;
 import com.drarorel.tika.asp.words.internal.StringUtil;
@@ -17,7 +17,7 @@ final class CellReference implements Cloneable
     /**
      * Matches one or two letters followed by up to five digits. Either part may be absent.
      */
-    private static Regex CELL_PATTERN;
+    private static RegexPattern CELL_PATTERN;
     private Table table;
     private int column;
     private int row;
@@ -179,6 +179,6 @@ final class CellReference implements Cloneable
     }
     
     static {
-        CellReference.CELL_PATTERN = new Regex("^([A-Z]{1,2})?(\\d{1,5})?$", 66);
+        CellReference.CELL_PATTERN = new RegexPattern("^([A-Z]{1,2})?(\\d{1,5})?$", 66);
     }
 }

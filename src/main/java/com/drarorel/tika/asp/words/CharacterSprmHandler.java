@@ -541,7 +541,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
 
     private void applyRevisionDate(InsertDeleteRevision revision) throws Exception
     {
-        DateValue date = NodeUtils.toDateValue(mInput.readInt32());
+        DateValue date = RtfUtils.unpackDate(mInput.readInt32());
         if (revision != null)
             revision.setDateTime(date);
     }

@@ -51,24 +51,24 @@ final class CharacterWriter extends SprmWriter {
 	final byte[] writeTableStyle(TableStyle style) throws Exception {
 		// Rewinding to 0 makes each table style start with an empty SPRM output, so bytes from an
 		// earlier call are not carried over.
-		output.getBuffer().setPosition(0L);
-		attributes = style.getRunProps();
+		mOutput.getStream().seek(0L);
+		mAttributes = style.getRunProps();
 		writeProperties();
 
 		for (ConditionalStyle conditionalStyle : style.getConditionalStyles().getAll()) {
 			ConditionalStyle item = conditionalStyle;
 			if (item.hasRunAttrs()) {
 				// The run attributes of each conditional style are wrapped in one variable-length
-				// SPRM (51845) tagged with its override type. EndVariableSprm closes it at
+				// SPRM (51845) tagged with its override type. endVariableSprm closes it at
 				// topPosition once the nested properties are written.
-				long topPosition = StartVariableSprm(51845, item.getOverrideType());
-				attributes = item.getRunAttrs();
+				long topPosition = beginVariableSprm(51845, item.getOverrideType());
+				mAttributes = item.getRunAttrs();
 				writeProperties();
-				EndVariableSprm(topPosition);
+				endVariableSprm(topPosition);
 			}
 		}
 
-		return determine();
+		return toBytes();
 	}
 
 	/**
@@ -86,24 +86,24 @@ final class CharacterWriter extends SprmWriter {
 			writeBooleanValue(2050, Boolean.TRUE);
 		}
 
-		for (int i = 0; i < attributes.getCount(); i++) {
+		for (int i = 0; i < mAttributes.getCount(); i++) {
 			int key;
-			int propertyKey = attributes.getKey(i);
-			Object value = attributes.getValue(i);
-			updatePositions(propertyKey);
+			int propertyKey = mAttributes.keyAt(i);
+			Object value = mAttributes.valueAt(i);
+			flushPositionsBefore(propertyKey);
 
 			switch (propertyKey) {
 			case 460:
 				// Writes opcode 0x484E with two one-byte operands: the direct values of 460 and
 				// 470. Each cast keeps only the low 8 bits, so 300 is written as 44.
-				if (attributes.containsKey(460)) {
-					output.writeShort((short) 0x484E);
+				if (mAttributes.containsKey(460)) {
+					mOutput.writeShort((short) 0x484E);
 
-					int ftcSStyle = (int) attributes.getDirectAttr(460);
-					output.writeByte((byte) ftcSStyle);
+					int ftcSStyle = (int) mAttributes.getOwn(460);
+					mOutput.writeByte((byte) ftcSStyle);
 
-					int ftcSStyleF = (int) attributes.getDirectAttr(470);
-					output.writeByte((byte) ftcSStyleF);
+					int ftcSStyleF = (int) mAttributes.getOwn(470);
+					mOutput.writeByte((byte) ftcSStyleF);
 				}
 				break;
 
@@ -111,11 +111,11 @@ final class CharacterWriter extends SprmWriter {
 				IntAttribute linkStyleGuid = (IntAttribute) value;
 
 				// The operand is always 8 bytes: the kind int followed by the id int.
-				output.writeShort((short) 0xCA76);
-				output.writeByte((byte) 8); // operand size
+				mOutput.writeShort((short) 0xCA76);
+				mOutput.writeByte((byte) 8); // operand size
 
-				output.writeInt(linkStyleGuid.getKind());
-				output.writeInt(linkStyleGuid.getId());
+				mOutput.writeInt(linkStyleGuid.getKind());
+				mOutput.writeInt(linkStyleGuid.getId());
 				
 				break;
 
@@ -348,18 +348,18 @@ final class CharacterWriter extends SprmWriter {
 			case 380:
 			{
 				key = 0x486D;
-				BoolEx fieldCodes = ((PropertyCollection2) attributes).getFieldCodes();
+				BoolEx fieldCodes = ((PropertyCollection2) mAttributes).getFieldCodes();
 				// When 440 resolves to true, both 0x486D and 0x486E get 0x0400 and the stored
 				// value is ignored. Otherwise 0x486E is written only when the two locale ids
 				// differ.
-				boolean autoLang = (fieldCodes.resolveInContext(((PropertyCollection2) attributes), 440).toBool());
+				boolean autoLang = (fieldCodes.resolveInContext(((PropertyCollection2) mAttributes), 440).toBool());
 				if (autoLang) {
 					writeShortPropertyValue(key, 0x0400);
 					writeShortPropertyValue(0x486E, 0x0400);
 				} else {
 					writeShortPropertyValue(key, (Integer) value);
-					if (((PropertyCollection2) attributes).getLocaleId() != ((PropertyCollection2) attributes).getLocaleIdFarEast())
-						writeShortPropertyValue(0x486E, ((PropertyCollection2) attributes).getValueOrDefault(390));
+					if (((PropertyCollection2) mAttributes).getLocaleId() != ((PropertyCollection2) mAttributes).getLocaleIdFarEast())
+						writeShortPropertyValue(0x486E, ((PropertyCollection2) mAttributes).getValueOrDefault(390));
 				}
 			}
 			break;
@@ -427,19 +427,19 @@ final class CharacterWriter extends SprmWriter {
 					// fieldChar goes in the high 16 bits and the font index in the low 16. For
 					// example, fieldChar 0x13 with font index 2 gives 0x00130002.
 					int flags = fontOptions.fieldChar << 16 | fontId;
-					output.writeIntSprm(0x6A09, flags);
+					mOutput.writeShortInt(0x6A09, flags);
 				}
 				// A sequence of -1 means none, so no SPRM is written.
 				if (fontOptions.sequence != -1) {
-					output.writeIntSprm(0x6A03, fontOptions.sequence);
+					mOutput.writeShortInt(0x6A03, fontOptions.sequence);
 				}
 				if (fontOptions.dirty) {
 					key = 0x080A;
-					output.writeByteSprm(key, 1);
+					mOutput.writeShortByte(key, 1);
 				}
 				if (fontOptions.nested) {
 					key = 0x0806;
-					output.writeByteSprm(key, 1);
+					mOutput.writeShortByte(key, 1);
 				}
 				break;
 			}
@@ -451,9 +451,9 @@ final class CharacterWriter extends SprmWriter {
 			writeDocProperty(0x6870, 160);
 			writeShadingProperty(0xCA71, 370); //sprmCShd
 			writeBorderPropertyWithSize(0xCA72, 360); //sprmCBrc
-			Object lid0 = ((PropertyCollection2) attributes).getValueOrDefault(380);
+			Object lid0 = ((PropertyCollection2) mAttributes).getValueOrDefault(380);
 			writeShortPropertyValue(0x4873, lid0);
-			Object lid1 = ((PropertyCollection2) attributes).getValueOrDefault(390);
+			Object lid1 = ((PropertyCollection2) mAttributes).getValueOrDefault(390);
 			writeShortPropertyValue(0x4874, lid1);
 		}
 		break;
@@ -461,10 +461,10 @@ final class CharacterWriter extends SprmWriter {
 		case 202:
 			if (fontOptions != null) {
 				if (fontOptions.special) {
-					output.writeByteSprm(0x0855, 1);
+					mOutput.writeShortByte(0x0855, 1);
 				}
 				if (fontOptions.showCode) {
-					output.writeByteSprm(0x0856, 1);
+					mOutput.writeShortByte(0x0856, 1);
 					break;
 				}
 			}
@@ -488,7 +488,7 @@ final class CharacterWriter extends SprmWriter {
 			String str = FontRef.resolveName(value, theme);
 			// While a nested SPRM is open, the id comes from FontNameTable. Otherwise the name is
 			// looked up in, or added to, the document font list.
-			output.writeShortSprm(key, isNestedSprmOpen() ? FontNameTable.getFontId(str) : fontInfos.getOrAddFontIndex(str));
+			mOutput.writeShortShort(key, isNestedSprmOpen() ? FontNameTable.getFontId(str) : fontInfos.getOrAddFontIndex(str));
 		}
 	}
 
@@ -501,8 +501,8 @@ final class CharacterWriter extends SprmWriter {
 	 * @throws Exception 
 	 */
 	private void writeInsertOrDeleteRevision(boolean isInsert) throws Exception {
-		InsertDeleteRevision revision = isInsert ? ((PropertyCollection2) attributes).getInsertRevision()
-				: ((PropertyCollection2) attributes).getDeleteRevision();
+		InsertDeleteRevision revision = isInsert ? ((PropertyCollection2) mAttributes).getInsertRevision()
+				: ((PropertyCollection2) mAttributes).getDeleteRevision();
 		writeRevision(isInsert, revision);
 	}
 
@@ -515,8 +515,8 @@ final class CharacterWriter extends SprmWriter {
 	 * @throws Exception 
 	 */
 	private void writeMoveRevision(boolean isInsert) throws Exception {
-		MoveRevision revision = isInsert ? ((PropertyCollection2) attributes).getMoveToRevision()
-				: ((PropertyCollection2) attributes).getMoveFromRevision();
+		MoveRevision revision = isInsert ? ((PropertyCollection2) mAttributes).getMoveToRevision()
+				: ((PropertyCollection2) mAttributes).getMoveFromRevision();
 		writeRevision(isInsert, revision);
 	}
 
@@ -538,11 +538,11 @@ final class CharacterWriter extends SprmWriter {
 
 		// Order is fixed: mark flag 0x81, then author index, then date opcode followed by the
 		// date. Move revisions reuse the insert or delete opcodes, depending on isInsert.
-		output.writeByteSprm(isInsert ? 0x0801 : 0x0800, 0x81);
-		int author = document.getAuthorIndex(revision.getAuthor());
-		output.writeShortSprm(isInsert ? 0x4804 : 0x4863, author);
-		output.writeShort((short) (isInsert ? 0x6805 : 0x6864));
-		DateTimeUtil.writeDateTime(revision.getDateTime(), output);
+		mOutput.writeShortByte(isInsert ? 0x0801 : 0x0800, 0x81);
+		int author = mDocument.getAuthorIndex(revision.getAuthor());
+		mOutput.writeShortShort(isInsert ? 0x4804 : 0x4863, author);
+		mOutput.writeShort((short) (isInsert ? 0x6805 : 0x6864));
+		mOutput.writeInt(RtfUtils.packDate(revision.getDateTime()));
 	}
 
 	/**
@@ -555,16 +555,16 @@ final class CharacterWriter extends SprmWriter {
 	 */
 	private void writeFlags(FlagState2 flags) throws Exception {
 		// The 6-byte operand is a 2-byte flag word followed by the 4-byte layout id.
-		output.writeShort((short) 0xCA78);
-		output.writeByte((byte) 6); // operand size
+		mOutput.writeShort((short) 0xCA78);
+		mOutput.writeByte((byte) 6); // operand size
 		int byte1 = 0;
 		byte1 |= flags.isHorizontalInVertical() ? 0x01 : 0x00;
 		byte1 |= flags.isCombined() ? 0x02 : 0x00;
 		// Bracket type fills bits 8 and up, so 2 gives 0x0200. The compressed flag is bit 0x1000.
 		byte1 |= flags.getCombineBrackets() << 8;
 		byte1 |= flags.isCompressed() ? 0x1000 : 0x00;
-		output.writeShort((short) byte1);
-		output.writeInt(flags.getLayoutId());
+		mOutput.writeShort((short) byte1);
+		mOutput.writeInt(flags.getLayoutId());
 	}
 
 	private Theme theme;

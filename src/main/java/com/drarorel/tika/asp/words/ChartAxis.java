@@ -879,6 +879,14 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
         return false;
     }
     
+    /**
+     * True when the first series of this axis's chart has values to take categories from.
+     */
+    final boolean hasCategoryData() {
+        return getChart() != null && getChart().getFirstSeries() != null
+                && !getChart().getFirstSeries().getValuesSource().isEmpty();
+    }
+
     final boolean isCategoryAxis() {
     	if (getType() == 0)
     		return true;

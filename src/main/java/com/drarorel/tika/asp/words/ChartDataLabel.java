@@ -302,7 +302,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 	{
 		DateValue df = AxisFormats.dateFromSerial(ts.getValue());
 		ChartAxisPair axes = NodeUtils.safeCast(chart, ChartAxisPair.class);
-		return (axes == null) ? df : AxisFormats.applyDateShift(df, axes.getPrimaryAxis().getAxis().getBaseTimeUnit());
+		return (axes == null) ? df : AxisFormats.applyDateShift(df, axes.getPrimaryAxis().getBaseTimeUnit());
 	}
 
 	private static String formatNumber(DataPoint2 value, String numberFormat)

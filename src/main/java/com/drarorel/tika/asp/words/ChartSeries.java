@@ -450,7 +450,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		for (ChartGroupBase group : this.getChart().getContainer().getGroups())
 		{
 			ChartAxisPair pair = NodeUtils.findOfType(group, ChartAxisPair.class);
-			if (pair != null && pair.getPrimaryAxis().getId() == axisPair.getPrimaryAxis().getId())
+			if (pair != null && pair.getPrimaryAxis().getLabelIndex() == axisPair.getPrimaryAxis().getLabelIndex())
 			{
 				SeriesValues source = group.getFirstSeries().getValuesSource();
 				if (!source.isEmpty())

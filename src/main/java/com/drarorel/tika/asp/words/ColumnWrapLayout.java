@@ -33,7 +33,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
             ContainerEntity container = (ContainerEntity) getContext().getDocumentPart().findAncestor(2);
             // For example, a container spanning 100..500 with left padding 10 and right padding 20
             // gives (110, 480).
-            return new IntRange(container.getLeft() + container.getLeftInset(), container.getRight() - container.getRightInset());
+            return new IntRange(container.getLeft() + container.getLeftMargin(), container.getRight() - container.getRightMargin());
         } else {
             return super.computeStartBounds(paragraph);
         }

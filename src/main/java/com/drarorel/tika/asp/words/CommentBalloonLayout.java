@@ -86,12 +86,12 @@ final class CommentBalloonLayout extends LayoutEntity
 
 	private ArrayList<ListPart> getPrimaryBalloons()
 	{
-		return com.drarorel.tika.asp.words.internal.NodeUtils.collectForEntity(source.getLayoutContext().getPrimaryBalloonItems(),source, new ArrayList<ListPart>());
+		return com.drarorel.tika.asp.words.internal.NodeUtils.collectForEntity(source.getOwnerDocument().getPrimaryBalloonItems(),source, new ArrayList<ListPart>());
 	}
 
 	private ArrayList<ListPart> getSecondaryBalloons()
 	{
-		return com.drarorel.tika.asp.words.internal.NodeUtils.collectForEntity(source.getLayoutContext().getSecondaryBalloonItems(),source, new ArrayList<ListPart>());
+		return com.drarorel.tika.asp.words.internal.NodeUtils.collectForEntity(source.getOwnerDocument().getSecondaryBalloonItems(),source, new ArrayList<ListPart>());
 	}
 
 	final Iterable<TableNode> getBalloonFrames()
@@ -147,7 +147,7 @@ final class CommentBalloonLayout extends LayoutEntity
 	{
 		// Hidden comments override everything; with ignorePrimaryFlag set, only the primary list
 		// counts.
-		if (source.getLayoutContext().getSettings().getHideComments())
+		if (source.getOwnerDocument().getSettings().getHideComments())
 		{
 			return false;
 		}
@@ -186,7 +186,7 @@ final class CommentBalloonLayout extends LayoutEntity
 
 	final boolean hasPrimaryBalloons()
 	{
-		RevisionStyler options = source.getLayoutContext().getSettings().getRevisionOptions();
+		RevisionStyler options = source.getOwnerDocument().getSettings().getRevisionOptions();
 		boolean createForChanges = options.getShowInBalloons() != 0;
 
 		if (createForChanges && getPrimaryBalloons() != null && getPrimaryBalloons().size() > 0)
@@ -199,16 +199,16 @@ final class CommentBalloonLayout extends LayoutEntity
 
 	private boolean shouldShowBalloon()
 	{
-		DocumentLayoutSettings settings = source.getLayoutContext().getSettings();
+		DocumentLayoutSettings settings = source.getOwnerDocument().getSettings();
 		RevisionStyler options = settings.getRevisionOptions();
 		boolean createForChanges = options.getShowInBalloons() != 0;
 
-		if (source.getLayoutContext().hasRevisions() && createForChanges)
+		if (source.getOwnerDocument().hasRevisions() && createForChanges)
 		{
 			return true;
 		}
 
-		if (source.getLayoutContext().hasComments() && !settings.getHideComments())
+		if (source.getOwnerDocument().hasComments() && !settings.getHideComments())
 		{
 			return true;
 		}

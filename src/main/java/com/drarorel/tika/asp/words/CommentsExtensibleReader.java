@@ -18,7 +18,7 @@ final class CommentsExtensibleReader
 			return;
 
 		// The presence of this part records version 17.
-		CommentsExtensibleReader.getSettings().registerVersion(17);
+		CommentsExtensibleReader.getImportSettings().registerVersion(17);
 
 		while (reader.moveToNextChild("commentsExtensible"))
 		{
@@ -68,7 +68,7 @@ final class CommentsExtensibleReader
 	 */
 	private static ShapeFormat findByDurableId(AbstractDocumentReader CommentsExtensibleReader, int durableId)
 	{
-		for (ShapeFormat f : CommentsExtensibleReader.getCommentFormatMap()
+		for (ShapeFormat f : CommentsExtensibleReader.getRunAttrMap()
 			.values())
 		{
 			if (f.getLevel() == durableId)

@@ -18,7 +18,7 @@ final class CommentsIdsReader
 
 		// The presence of this part records version 16, the same threshold the writer uses to emit
 		// it.
-		CommentsExReader.getSettings().registerVersion(16);
+		CommentsExReader.getImportSettings().registerVersion(16);
 
 		while (reader.moveToNextChild("commentsIds"))
 		{
@@ -36,7 +36,7 @@ final class CommentsIdsReader
 					ShapeFormat f = new ShapeFormat(paraId, durableId);
 					// These must be loaded before commentsExtensible is read, since that reader
 					// finds entries only in this map.
-					NodeUtils.put(CommentsExReader.getCommentFormatMap(), 
+					NodeUtils.put(CommentsExReader.getRunAttrMap(), 
 						paraId, f);
 					break;
 				}

@@ -356,7 +356,7 @@ class ContainerEntity extends ContainerNode //TMP
 		int[] widths = properties.getColumnWidths();
 		int[] spacings = properties.getColumnOffsets();
 		ContainerEntity first = getFirstColumn();
-		int top = page.getTopInset();
+		int top = page.getRowWidth();
 
 		DocumentPart before = first.getNext();
 		if (before instanceof ContainerEntity && before.getContainer() == page)
@@ -365,8 +365,8 @@ class ContainerEntity extends ContainerNode //TMP
 				top = Math.max(top, column.getBottom());
 		}
 
-		int height = Math.max(0, page.getHeight() - page.getBottomInset() - top);
-		int left = page.getLeftInset();
+		int height = Math.max(0, page.getHeight() - page.getRowHeight() - top);
+		int left = page.getLeftMargin();
 		int num = 0;
 
 		for (ContainerEntity column : first.getCells())

@@ -125,29 +125,38 @@ abstract class ContainerNode extends DocumentPart {
 		endOffset = ( value );
 	}
 
-	int getLeftInset() {
+	/**
+	 * Left inset of the content area.
+	 */
+	int getLeftMargin() {
 
 		return ( 0 );
 	}
 
-	int getTopInset() {
+	/**
+	 * Top inset of the content area.
+	 */
+	int getRowWidth() {
 
 		return ( 0 );
 	}
 
-	int getRightInset() throws Exception {
+	int getRightMargin() throws Exception {
 
 		return ( 0 );
 	}
 
-	int getBottomInset() {
+	/**
+	 * Bottom inset of the content area.
+	 */
+	int getRowHeight() {
 
 		return ( 0 );
 	}
 
 	final int getInnerWidth() throws Exception {
 
-		return ( getWidth() - getRightInset() );
+		return ( getWidth() - getRightMargin() );
 	}
 
 	/**
@@ -156,7 +165,7 @@ abstract class ContainerNode extends DocumentPart {
 	 */
 	final int getContentWidth() throws Exception {
 
-		return ( getInnerWidth() - getLeftInset() );
+		return ( getInnerWidth() - getLeftMargin() );
 	}
 
 	void appendChild(DocumentPart node) throws Exception {
@@ -320,6 +329,14 @@ abstract class ContainerNode extends DocumentPart {
 		closed = value;
 	}
 
+	/**
+	 * Nearest layout node of the given type mask in the owner chain of this container, or null
+	 * when it has no owner or none matches.
+	 */
+	final LayoutNode3 getAncestor(int type) {
+		return getOwner() == null ? null : getOwner().findAncestor(type);
+	}
+
 	final boolean isAncestorOrSelf(DocumentPart node) {
 		while (node != null) {
 			if (node == this)
@@ -342,8 +359,8 @@ abstract class ContainerNode extends DocumentPart {
 
 	final void registerNode(final LayoutNode3 element) {
 
-		getWriter();
-		getWriter().attachNode(this, element);
+		getOwnerDocument();
+		getOwnerDocument().openFrame(this, element);
 	}
 
 	final void registerColumn(final ColumnSource column) {
@@ -353,13 +370,13 @@ abstract class ContainerNode extends DocumentPart {
 
 	final void unregisterNode() {
 
-		getWriter();
-		getWriter().removeNode(this);
+		getOwnerDocument();
+		getOwnerDocument().closeFrames(this);
 	}
 
 	final boolean canPlace(final ElementNode child) throws Exception {
 
-		getWriter();
+		getOwnerDocument();
 		return (DocumentLayout.canPlaceAt(this, child));
 	}
 

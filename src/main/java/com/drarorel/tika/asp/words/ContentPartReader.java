@@ -18,9 +18,9 @@ final class ContentPartReader extends ShapeXmlHelper
 		Shape part;
 		part = new Shape(source.getDocument(), (byte) 0);
 		
-		source.initShape(part);
+		source.pushCompositeNode(part);
 		part.setShapeData(readContentPartProperties(source));
-		source.setShapeType(18);
+		source.popNodeOfType(18);
 		
 		return part;
 	}
@@ -36,11 +36,11 @@ final class ContentPartReader extends ShapeXmlHelper
 		PartHandle handle;
 		DocumentCompliance relationships;
 		Relationship relationship;
-		relationships = source.getCompliance();
+		relationships = source.getImportSettings();
 		
 		part.setBlackWhiteMode(ValueParser.parseBlackWhiteMode(reader.getAttribute("bwMode", "auto")));
 		// The id attribute names a relationship, and its target part is opened here.
-		part.setPart(source.openPart(source.resolveRelationship(reader.getAttribute("id", ""))));
+		part.setPart(source.findFile(source.resolveName(reader.getAttribute("id", ""))));
 		
 		// Every internal relationship of that part is opened and stored under its id. External
 		// targets are skipped because there is no package part to open.

@@ -28,7 +28,7 @@ final class ContentRangeWriter
         for (DocumentNode n = (DocumentNode)((DocumentNode)((LayoutLine)r.source).getFirstChild()).getNext(); n != null; n = (DocumentNode)n.getNext()) {
             // A story boundary of another owner ends the scan; boundaries with the same owner are
             // passed over.
-            if (n.getOwner() != ((LayoutLine)r.source).getOwner() && n.isStoryBoundary())
+            if (n.getOwner() != ((LayoutLine)r.source).getOwner() && n.isFirstInStory())
                 break;
 
             TagRun rn = NodeUtils.safeCast(n, TagRun.class);

@@ -29,7 +29,7 @@ final class ContentRule extends AttributeDefinition {
     }
 
     @Override
-    protected final CssValue2 wrap(ValueList items)
+    protected final CssValue2 parseValue(ValueList items)
     {
         return new CssValue2(items);
     }

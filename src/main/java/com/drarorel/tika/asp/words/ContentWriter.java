@@ -605,9 +605,9 @@ final class ContentWriter
 	final void finishFootnote(Footnote footnote) throws Exception
 	{
 		// Restart modes 0 and 3 both reset footnote numbering to 1.
-		if (builder.getDocument().getDisplaySettings().footnoteSettings.getNumberingRestart() == 0)
+		if (builder.getDocument().getDisplaySettings().sectionFormat.getNumberingRestart() == 0)
 			footnote.setNumbering(1);
-		else if (builder.getDocument().getDisplaySettings().footnoteSettings.getNumberingRestart() == 3)
+		else if (builder.getDocument().getDisplaySettings().sectionFormat.getNumberingRestart() == 3)
 			footnote.setNumbering(1);
 
 		closeParagraph();
@@ -1554,7 +1554,7 @@ final class ContentWriter
 		while (cell != null)
 		{
 			CellProperties ca = cf.getCellAt(i);
-			RevisionInfo r = new RevisionInfo(ca, revang.getAuthor(), revang.getColor());
+			RevisionInfo r = new RevisionInfo(ca, revang.getAuthor(), revang.getDateTime());
 			cell.getCellAttributes().setRevision(r);
 
 			cell = (Cell)cell.getNextCompositeNode();

@@ -1,13 +1,12 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ResolvedColor;
 
 final class DelegatingValue extends Color2 {
    @Override
-   protected final ResolvedColor resolveBase(ColorContext context) {
+   protected final com.drarorel.tika.asp.words.internal.Color2 resolveBase(ColorContext context) {
       // With no inner colour this resolves to EMPTY; the inner one is resolved with null as its
       // second argument.
-      return this.inner != null ? this.inner.resolve(context, null) : ResolvedColor.EMPTY;
+      return this.inner != null ? this.inner.resolve(context, null) : com.drarorel.tika.asp.words.internal.Color2.EMPTY;
    }
 
    @Override

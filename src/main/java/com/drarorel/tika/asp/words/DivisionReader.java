@@ -27,7 +27,7 @@ final class DivisionReader
                 case 1 :
                     String sid = xmlReader.getAttribute("val", null);
                     if (StringUtil2.isNotEmpty(sid))
-                        documentSettings.rsids.add(SdtLockMode.parseHexInt(sid));
+                        documentSettings.rsidSet.add(SdtLockMode.parseHexInt(sid));
             }
     }
 
@@ -47,19 +47,19 @@ final class DivisionReader
         {
             case 2 :
                 if (xmlReader.getValueAsBoolean())
-                    documentSettings.multiplePagesType = 3;
+                    documentSettings.multiplePages = 3;
                 break;
             case 3 :
                 if (xmlReader.getValueAsBoolean())
-                    documentSettings.multiplePagesType = 4;
+                    documentSettings.multiplePages = 4;
                 break;
             case 4 :
                 if (xmlReader.getValueAsBoolean())
-                    documentSettings.multiplePagesType = 1;
+                    documentSettings.multiplePages = 1;
                 break;
             case 5 :
                 if (xmlReader.getValueAsBoolean())
-                    documentSettings.multiplePagesType = 2;
+                    documentSettings.multiplePages = 2;
                 break;
             default :
                 xmlReader.skipElement();

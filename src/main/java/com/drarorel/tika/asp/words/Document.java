@@ -38,7 +38,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  * Use the <b>Document</b> class to load an existing document or to create a new one. You can
  * save a document to a file or a stream in various formats.
  */
-public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPropertiesTarget
+public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAttrSource
 {
     /**
      * With isLoadBlank, the built-in blank template is loaded and the section caches filled during
@@ -958,7 +958,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
         // Custom XML mappings of the cloned tags are reset.
         destDoc.resetMappings();
         // Tracking settings are copied so changes on the clone do not reach the source.
-        destDoc.getDisplaySettings().trackingSettings = getDisplaySettings().trackingSettings.copy();
+        destDoc.getDisplaySettings().rsidSet = getDisplaySettings().rsidSet.copy();
         return destDoc;
     }
 
@@ -1693,7 +1693,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
         this.getStyles().clearTableAttributes();
         this.getDisplaySettings().compatibilityOptions.setUICompat97To2003(false);
         this.getFontInfos().setEmbedSystemFonts(false);
-        this.getDisplaySettings().embedFontsByDefault = false;
+        this.getDisplaySettings().embedTrueTypeFonts = false;
     }
 
     private SaveOutputParameters saveDocument(SaveRequest yqp) throws Exception
@@ -2243,7 +2243,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
     @Deprecated
     public Object getDirectSectionAttr(int key)
     {
-        return this.getDisplaySettings().sectionAttributes.getDirectSectionAttr(key);
+        return this.getDisplaySettings().sectionFormat.getDirectSectionAttr(key);
     }
 
     /** Looks for the inherited value of a section attribute*/
@@ -2278,7 +2278,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
     public void setSectionAttr(int key, Object value)
     {
         // The value is written at document level and into every existing section.
-        this.getDisplaySettings().sectionAttributes.setSectionAttr(key, value);
+        this.getDisplaySettings().sectionFormat.setSectionAttr(key, value);
 
         for (Object sect : this.getSections())
             ((Section)sect).setSectionAttr(key, value);
@@ -2291,7 +2291,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionPr
     public void clearSectionAttrs()
     {
         // Direct attributes are cleared at document level and in every section.
-        this.getDisplaySettings().sectionAttributes.clearSectionAttrs();
+        this.getDisplaySettings().sectionFormat.clearSectionAttrs();
 
         for (Object sect : this.getSections())
             ((Section)sect).clearSectionAttrs();

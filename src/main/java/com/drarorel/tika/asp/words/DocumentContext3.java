@@ -14,13 +14,13 @@ interface DocumentContext3
 
     void setFlagSet(boolean value);
 
-    BookmarkRef getBookmarkRef(String bookmarkName) throws Exception;
+    BookmarkRef getResourceStream(String bookmarkName) throws Exception;
 
-    byte[] getBytes(String relationId) throws Exception;
+    byte[] getImageBytes(String relationId) throws Exception;
 
     String resolveName(String name);
 
-    boolean hasResource(String relationId) throws Exception;
+    boolean isExternalTarget(String relationId) throws Exception;
 
     void addShape(ShapeBase shape);
 
@@ -30,7 +30,7 @@ interface DocumentContext3
 
     void finishDocument() throws Exception;
 
-    boolean hasShape(ShapeBase shape) throws Exception;
+    boolean readTextbox(ShapeBase shape) throws Exception;
 
     void registerStyleRef(String name, PropertySource styleRef);
 

@@ -904,7 +904,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
     final void replaceWith(DocumentNode node) throws Exception
     {
-        RangeCursor range = getParentNode().getRangeCursor();
+        ListCursor range = getParentNode().getRangeCursor();
         range.moveToNode(this);
         range.insertBeforeCurrent(node);
 
@@ -959,7 +959,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         // The previous node is taken out of the range before its flags and container roles are
         // moved to this node.
-        RangeCursor cur = getParentNode().getRangeCursor().copy();
+        ListCursor cur = getParentNode().getRangeCursor().copy();
 
         cur.moveToNode((DocumentNode)getPrevious());
         cur.removeCurrent();
@@ -1056,7 +1056,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
                     return false;
             }
 
-            if (getContainer().isFirstInFrame())
+            if (getContainer().isContainerHead())
             {
                 if (isFlagTwo())
                     return false;

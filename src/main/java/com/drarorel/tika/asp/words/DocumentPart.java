@@ -106,7 +106,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
             getOwner().removeChild(this);
     }
 
-    void onAttach(ContainerNode container) throws Exception
+    void detachFrom(ContainerNode container) throws Exception
     {
         process(1);
     }
@@ -172,13 +172,13 @@ abstract class DocumentPart extends ElementBase implements Cloneable
     final void insertTo(ContainerNode container) throws Exception
     {
         getContainer();
-        getContainer().insertChildTo(this, container);
+        getContainer().reparent(this, container);
     }
 
     final void removeFrom(ContainerNode container) throws Exception
     {
         getContainer();
-        getContainer().removeChildFrom(this, container);
+        getContainer().moveBefore(this, container);
     }
 
     final long getAbsolutePosition() throws Exception

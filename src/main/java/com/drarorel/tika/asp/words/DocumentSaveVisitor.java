@@ -249,7 +249,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         if (!saveContext.saveOptions.isPreservingState())
             saveContext.document.getDisplaySettings().rsidSet.clear();
 
-        if (doc.getDisplaySettings().updateStylesOnSave)
+        if (doc.getDisplaySettings().automaticallyUpdateStyles)
             doc.updateStylesFromTemplate(saveContext.saveOptions);
 
         // Runs before initializeProcessors, so warnUnsupportedSettings sees the settings this
@@ -427,7 +427,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
         if (saveContext.isLegacyCompound())
         {
-            if (settings.updateFields)
+            if (settings.updateFieldsOnOpen)
                 addUnsupportedSettingWarning("updateFields");
 
             if (settings.forceUpgrade)

@@ -41,11 +41,11 @@ final class DocumentSettings implements Cloneable
 	}
 	
 	private Copyable copyable = new Copyable();
-	int defaultTabInterval = 720;
+	int defaultTabStop = 720;
 	int tabStopIndex = 0;
 	int zoomKind = 0;
 	String documentLocale = "";
-	boolean revisionsEnabled;
+	boolean trackRevisions;
 	boolean showRevisions;
 	boolean protectedForm;
 	StyleFlags styleFlags = new StyleFlags();
@@ -129,7 +129,7 @@ final class DocumentSettings implements Cloneable
 	boolean printComments;
 	boolean printFields;
 	boolean printEnvelopes;
-	int dpi = 96;
+	int pixelsPerInch = 96;
 	int bookfoldPrinting = 3;
 	boolean alwaysMergeEmptyParas = true;
 	boolean mirrorMargins;
@@ -145,7 +145,7 @@ final class DocumentSettings implements Cloneable
 	boolean useLegacyFontsForUnicode;
 	int legacyKerningMode;
 	RsidSet rsidSet = new RsidSet();
-	int revisionRsid;
+	int rsidRoot;
 	SectionFormat sectionFormat = new SectionFormat();
 	CompatibilityOptions compatibilityOptions = new CompatibilityOptions();
 	/**
@@ -204,4 +204,64 @@ final class DocumentSettings implements Cloneable
 	boolean autoSpaceDN;
 	boolean useHanPunctuation;
 	boolean widowControl;
+
+	/**
+	 * True for the two book fold printing kinds of multiplePages (3, and 4 for the reversed
+	 * order), which print the pages as a booklet.
+	 */
+	final boolean isBookFoldEnabled()
+	{
+		return multiplePages == 3 || multiplePages == 4;
+	}
+
+	boolean automaticallyUpdateStyles;
+	boolean doNotShadeFormData;
+	int spellingChecked;
+	int grammarChecked;
+	int versionsCount;
+	boolean removePersonalInformation;
+	boolean bindXmlMappings;
+	ProtectionSettings protection = new ProtectionSettings();
+	/**
+	 * How several pages are printed on one sheet: 0 normal, 1 mirror margins, 2 two pages per
+	 * sheet, 3 book fold, 4 reversed book fold.
+	 */
+	int multiplePages;
+	int sheetsPerBooklet;
+	boolean oddAndEvenPages;
+	// Both borders flags are stored inverted: true means the page border leaves them out.
+	boolean suppressHeaderBorder;
+	boolean suppressFooterBorder;
+	int pageNumberStart = 1;
+	int pageNumberStyle;
+	int currentPage;
+	int defaultParagraphStyleIndex;
+	int defaultCharacterStyleIndex;
+	int listCount;
+	java.util.ArrayList<SectionFormat> sectionList = new java.util.ArrayList<SectionFormat>();
+	com.drarorel.tika.asp.words.internal.IntList2 tabStops = new com.drarorel.tika.asp.words.internal.IntList2();
+	String encoding;
+	String encryptedKey;
+	boolean fontDataFlagged;
+
+	// Settings written for newer formats only; older targets drop them with a warning.
+	boolean discardImageEditingData;
+	int defaultImageDpi;
+	boolean chartTrackingRefBased;
+	String w14DocId;
+	String w15DocId;
+	boolean doNotAutoCompressPictures;
+	boolean removeDateAndTime;
+	boolean forceUpgrade;
+
+	// Web settings.
+	boolean optimizeForBrowser;
+	boolean relyOnVml;
+	boolean allowPng;
+	boolean doNotRelyOnCss;
+	boolean doNotSaveAsSingleFile;
+	boolean doNotOrganizeInFolder;
+	boolean doNotUseLongFileNames;
+	int browserTarget;
+	int targetScreenSize;
 }

@@ -72,7 +72,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		this.fontTable = new AuthorTable();
 
-		this.document.getFontInfos().setEmbedFonts(this.document.getDisplaySettings().fontSettings.getEmbedFonts());
+		this.document.getFontInfos().applyOptions(this.document.getDisplaySettings());
 
 		this.fontManager = DocWriterState.create(EmbeddedFontCollector.collectDocumentFonts(this.document, getSaveOptions().getAllowEmbeddingPostScriptFonts()), this.fontTable, this.document.getTheme2(), getWarningCallback());
 		this.sectionWriter = new DocumentPropertyWriter(this.fontManager);
@@ -381,11 +381,11 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	{
 		this.tableStack.push(new TableDescriptor(this.document, table));
 
-		if (getCurrentTable().getNeedsRebuild() && table.getFirstRow().getRowAttributes().getTableStyleIndex() != 11)
+		if (getCurrentTable().getNeedsRebuild() && table.getFirstRow().getRowProperties().getStyleIndex() != 11)
 		{
 			warn(65536,
 				MessageFormatter.format("Table style 0x{0:x2} can not be preserved and will be converted to direct formatting.",
-				Integer.valueOf(table.getFirstRow().getRowAttributes().getTableStyleIndex())));
+				Integer.valueOf(table.getFirstRow().getRowProperties().getStyleIndex())));
 		}
 
 		return 0;
@@ -408,7 +408,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	@Override
 	public final int visitRowEnd(Row row) throws Exception
 	{
-		writeRowEnd(this.tableStyleWriter.writeRow(row, createRowEndProperties(), this.dataWriter, getCurrentTable()), row.getRowAttributes());
+		writeRowEnd(this.tableStyleWriter.writeRow(row, createRowEndProperties(), this.dataWriter, getCurrentTable()), row.getRowProperties());
 		this.textStream.endRow();
 		return 0;
 	}
@@ -888,7 +888,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		StyleIndexTable ymr = new StyleIndexTable();
 
 		MailMergeSettingsWriter zbg = new MailMergeSettingsWriter();
-		zbg.write(this.document.getDisplaySettings().mailMerge, this.fibWriter, ymr, this.tableWriter);
+		zbg.write(this.document.getDisplaySettings().mailMergeSettings, this.fibWriter, ymr, this.tableWriter);
 
 		this.textStream.getSubDocuments().write(this.fibWriter, ymr, this.tableWriter);
 		this.fibWriter.fcLcb97.mailMergeRef.first = ((int)this.tableStream.position());
@@ -944,7 +944,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		NodeUtils.addItem(strings, truncateString(""));
 
 		DocumentSettings settings = this.document.getDisplaySettings();
-		NodeUtils.addItem(strings, truncateString(settings.templateName));
+		NodeUtils.addItem(strings, truncateString(settings.templatePath));
 		NodeUtils.addItem(strings, truncateString(this.document.getBuiltInDocumentProperties().getTitle()));
 		NodeUtils.addItem(strings, truncateString(this.document.getBuiltInDocumentProperties().getSubject()));
 		NodeUtils.addItem(strings, truncateString(this.document.getBuiltInDocumentProperties().getKeywords()));
@@ -952,8 +952,8 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		NodeUtils.addItem(strings, truncateString(this.document.getBuiltInDocumentProperties().getAuthor()));
 
 		NodeUtils.addItem(strings, truncateString(this.document.getBuiltInDocumentProperties().getLastSavedBy()));
-		NodeUtils.addItem(strings, truncateString(settings.mailMerge.getDataSource()));
-		NodeUtils.addItem(strings, truncateString(settings.mailMerge.getHeaderSource()));
+		NodeUtils.addItem(strings, truncateString(settings.mailMergeSettings.getDataSource()));
+		NodeUtils.addItem(strings, truncateString(settings.mailMergeSettings.getHeaderSource()));
 
 		for (int i = 0; i < 7; i++)
 		{

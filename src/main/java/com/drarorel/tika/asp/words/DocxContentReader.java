@@ -561,7 +561,7 @@ abstract class DocxContentReader {
     private static void readShapeElement(Element2 builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
 
-        ShapeBase shape = ((ShapeSupplier) builder).takeShape();
+        ShapeBase shape = ((ShapeSupplier) builder).createShape();
         if (shape != null) {
             builder.moveRangeTracker.flushTo(props, shape);
             shape.setRunAttrs(props);

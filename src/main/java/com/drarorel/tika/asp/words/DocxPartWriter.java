@@ -1010,7 +1010,7 @@ class DocxPartWriter implements TernaryOperator {
 	}
 
 	private static void applyFontInfo(DocumentBase document) {
-		document.getFontInfos().applyFontOptions(document.getDisplaySettings().fontSettings.getFontOptions());
+		document.getFontInfos().applyOptions(document.getDisplaySettings());
 	}
 
 	private static ByteBuffer2 captureRtfBody(RtfWriterContext rt) throws Exception {

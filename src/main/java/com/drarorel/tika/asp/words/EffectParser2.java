@@ -94,7 +94,7 @@ final class EffectParser2 extends ShapeXmlHelper {
      */
     static RangeValue parseTint(AbstractDocumentReader reader) {
         XmlReader xml = reader.getNodeBuilder();
-        DocumentCompliance compliance = reader.getCompliance();
+        DocumentCompliance compliance = reader.getImportSettings();
         RangeValue tint;
         (tint = new RangeValue()).setStartValue(PercentConverter.parseScale(xml.getAttribute("amt", ""), compliance));
         tint.setEndValue(PercentConverter.parseScale(xml.getAttribute("hue", ""), compliance));
@@ -107,7 +107,7 @@ final class EffectParser2 extends ShapeXmlHelper {
      */
     static ColorChange parseHsl(AbstractDocumentReader reader) {
         XmlReader xml = reader.getNodeBuilder();
-        DocumentCompliance compliance = reader.getCompliance();
+        DocumentCompliance compliance = reader.getImportSettings();
         ColorChange colorChange;
         (colorChange = new ColorChange()).setColor(new Angle(xml.getDoubleAttribute("hue", 0.0)));
         colorChange.setHueShift(PercentConverter.parseScale(xml.getAttribute("lum", ""), compliance));
@@ -147,7 +147,7 @@ final class EffectParser2 extends ShapeXmlHelper {
 
     static EffectContainer parseColorReplacement(AbstractDocumentReader reader) {
         XmlReader xml = reader.getNodeBuilder();
-        DocumentCompliance compliance = reader.getCompliance();
+        DocumentCompliance compliance = reader.getImportSettings();
         EffectContainer effectContainer;
         (effectContainer = new EffectContainer()).setEffect(ColorParser2.parseColor(xml, compliance));
         return effectContainer;
@@ -155,7 +155,7 @@ final class EffectParser2 extends ShapeXmlHelper {
 
     static DoubleColorEffect parseAlphaReplace(AbstractDocumentReader reader) {
         XmlReader xml = reader.getNodeBuilder();
-        DocumentCompliance compliance = reader.getCompliance();
+        DocumentCompliance compliance = reader.getImportSettings();
         DoubleColorEffect alphaReplace;
         (alphaReplace = new DoubleColorEffect()).setAmount(PercentConverter.parseScale(xml.getAttribute("a", ""), compliance));
         return alphaReplace;
@@ -163,7 +163,7 @@ final class EffectParser2 extends ShapeXmlHelper {
 
     static ScaleEffect parseAlphaModFix(AbstractDocumentReader reader) {
         XmlReader xml = reader.getNodeBuilder();
-        DocumentCompliance compliance = reader.getCompliance();
+        DocumentCompliance compliance = reader.getImportSettings();
         ScaleEffect alphaModFix;
         (alphaModFix = new ScaleEffect()).setScale(PercentConverter.parseScaleOrDefault(xml.getAttribute("amt", ""), 1.0, compliance));
         return alphaModFix;
@@ -195,7 +195,7 @@ final class EffectParser2 extends ShapeXmlHelper {
 
     static ObjectEffect parseAlphaInverse(AbstractDocumentReader reader) {
         XmlReader xml = reader.getNodeBuilder();
-        DocumentCompliance compliance = reader.getCompliance();
+        DocumentCompliance compliance = reader.getImportSettings();
         ObjectEffect alphaInverse;
         (alphaInverse = new ObjectEffect()).setPayload(ColorParser2.parseColor(xml, compliance));
         return alphaInverse;
@@ -203,7 +203,7 @@ final class EffectParser2 extends ShapeXmlHelper {
 
     static ScalarEffect parseAlphaBiLevel(AbstractDocumentReader reader) {
         XmlReader xml = reader.getNodeBuilder();
-        DocumentCompliance compliance = reader.getCompliance();
+        DocumentCompliance compliance = reader.getImportSettings();
         ScalarEffect alphaBiLevel;
         (alphaBiLevel = new ScalarEffect()).setAmount(PercentConverter.parseScale(xml.getAttribute("thresh", ""), compliance));
         return alphaBiLevel;
@@ -220,7 +220,7 @@ final class EffectParser2 extends ShapeXmlHelper {
 
     static NumericAttribute parseBiLevel(AbstractDocumentReader reader) {
         XmlReader xml = reader.getNodeBuilder();
-        DocumentCompliance compliance = reader.getCompliance();
+        DocumentCompliance compliance = reader.getImportSettings();
         NumericAttribute threshold;
         (threshold = new NumericAttribute()).setValue(PercentConverter.parseScale(xml.getAttribute("thresh", ""), compliance));
         return threshold;
@@ -232,7 +232,7 @@ final class EffectParser2 extends ShapeXmlHelper {
      */
     static DuotoneEffect parseColorChange(AbstractDocumentReader reader) {
         XmlReader xml = reader.getNodeBuilder();
-        DocumentCompliance compliance = reader.getCompliance();
+        DocumentCompliance compliance = reader.getImportSettings();
         DuotoneEffect duotone;
         (duotone = new DuotoneEffect()).setOpaque(xml.getBooleanAttribute("useA", true));
         // The element's own name is captured before the loop, because getLocalName returns the
@@ -262,7 +262,7 @@ final class EffectParser2 extends ShapeXmlHelper {
 
     static BrightnessContrast parseLuminance(AbstractDocumentReader reader) {
         XmlReader xml = reader.getNodeBuilder();
-        DocumentCompliance compliance = reader.getCompliance();
+        DocumentCompliance compliance = reader.getImportSettings();
         BrightnessContrast bc;
         (bc = new BrightnessContrast()).setBrightness(parseBrightness(xml, compliance));
         bc.setContrast(parseContrast(xml, compliance));
@@ -275,7 +275,7 @@ final class EffectParser2 extends ShapeXmlHelper {
      */
     static Duotone parseDuotone(AbstractDocumentReader reader) {
         XmlReader xml = reader.getNodeBuilder();
-        DocumentCompliance compliance = reader.getCompliance();
+        DocumentCompliance compliance = reader.getImportSettings();
         Duotone duotone = new Duotone();
         String name = xml.getLocalName();
         if (xml.moveToNextChild(name))

@@ -56,7 +56,7 @@ final class ElementLocator {
          BoxLayout current = box;
          // In a continuous container, steps back over boxes that start after the target and have
          // no vertical content.
-         if (box.getContainer().isContinuous()) {
+         if ((box.getContainer().getPartType() == 2)) {
             while(current.getTop() > target && !current.hasVerticalContent()) {
                current = (BoxLayout)current.getPreviousNode();
             }
@@ -73,7 +73,7 @@ final class ElementLocator {
 
          // For status 5 outside a continuous container, walks back from the row head to the first
          // cell box. Each cell with shading items re-adds the content of its first item.
-         if (!box.getContainer().isContinuous() && this.status == 5) {
+         if (!(box.getContainer().getPartType() == 2) && this.status == 5) {
             BoxLayout original = box;
             RowBox row;
             TableCellBox cellBox = (TableCellBox)((row = (RowBox)box.getOwner()).getHead());

@@ -103,7 +103,7 @@ final class ExtensionXmlWriter {
 
         f.writeStartElement("we:bindings");
         for (WebExtensionBinding binding : collection) {
-            f.writeAttributes("we:binding", "id", binding.getId(), "type", ValueConverter.formatBindingType(binding.getBindingType()), "appref", binding.getAppRef());
+            f.writeElementWithAttrs("we:binding", "id", binding.getId(), "type", ValueConverter.formatBindingType(binding.getBindingType()), "appref", binding.getAppRef());
         }
         f.closeElementNamed("we:bindings");
     }

@@ -507,7 +507,7 @@ class FieldBookmarkHelper {
 
     private static float getStrokeWidth(Shape shape, RectF initial) {
         if (shape.getStroked()) {
-            boolean shapeLayoutLikeWW8 = shape.getDocument().getDisplaySettings().compatibility.getShapeLayoutLikeWW8();
+            boolean shapeLayoutLikeWW8 = shape.getDocument().getDisplaySettings().compatibilityOptions.getShapeLayoutLikeWW8();
             // Wrap type 2 under WW8-style shape layout counts as no stroke.
             return (shape.getWrapType() == 2 && shapeLayoutLikeWW8) ? 0.0f : (float) shape.getStroke().getWeight();
         } else if (!DoubleUtil.isZero(initial.getWidth()) ^ DoubleUtil.isZero(initial.getHeight())) {
@@ -520,7 +520,7 @@ class FieldBookmarkHelper {
     private static RectF computeInitialRect(ShapeLayout4 shapeLayout4, boolean useOffset) {
         // The shape's own bounds are used unless an offset is both requested and set. The
         // rectangle always starts at 0,0.
-        long size = (!useOffset || FloatUtil.isZeroPacked(shapeLayout4.getOffset())) ? shapeLayout4.getShapeBase().getBoundsInPointsRect().getSizePacked() : shapeLayout4.getTransformedOffset();
+        long size = (!useOffset || FloatUtil.isZeroPacked(shapeLayout4.getOffset())) ? shapeLayout4.getShapeBase().getBoundsInPointsRect().getSize() : shapeLayout4.getTransformedOffset();
         return new RectF(0.0f, 0.0f, Float.intBitsToFloat((int) size), FloatUtil.unpackY(size));
     }
 

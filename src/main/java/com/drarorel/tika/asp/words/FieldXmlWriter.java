@@ -140,15 +140,15 @@ final class FieldXmlWriter extends FieldTracker
 
 		context.getCurrentWriter().writeStartElement("w:ffData");
 
-		context.getCurrentWriter().writeStringElement("w:name", formField.getName());
+		context.getCurrentWriter().writeStringValue("w:name", formField.getName());
 
 		context.getCurrentWriter().writeOnOffElement("w:enabled", formField.getEnabled());
 
 		context.getCurrentWriter().writeOnOffElement("w:calcOnExit", formField.getCalculateOnExit());
 
-		context.getCurrentWriter().writeOptionalStringElement("w:entryMacro", formField.getEntryMacro());
+		context.getCurrentWriter().writeStringValue("w:entryMacro", formField.getEntryMacro());
 
-		context.getCurrentWriter().writeOptionalStringElement("w:exitMacro", formField.getExitMacro());
+		context.getCurrentWriter().writeStringValue("w:exitMacro", formField.getExitMacro());
 
 		// helpText and statusText are written only when their text is non-empty. Their type is
 		// autoText when the field does not own the text.
@@ -176,7 +176,7 @@ final class FieldXmlWriter extends FieldTracker
 	{
 		context.getCurrentWriter().writeStartElement("w:textInput");
 
-		context.getCurrentWriter().writeOptionalStringElement("w:type",
+		context.getCurrentWriter().writeStringValue("w:type",
 			ValueConverter.textInputTypeToString(formField.getTextInputType()));
 
 		context.getCurrentWriter().writeStringValue("w:default",

@@ -273,7 +273,7 @@ public class FontInfoCollection implements Iterable<FontInfo>
         }
     }
 
-    final void applyOptions(FontEmbeddingOptions fontOptions)
+    final void applyOptions(DocumentSettings fontOptions)
     {
         this.embedTrueTypeFonts = fontOptions.embedTrueTypeFonts;
         this.embedSystemFonts = fontOptions.embedSystemFonts;

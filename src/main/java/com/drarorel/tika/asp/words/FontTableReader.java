@@ -16,7 +16,7 @@ final class FontTableReader
 			return;
 
 		XmlReader xml;
-		if ((xml = source.openPart(source.getPackageRelationships().getFontTableRelationship())) == null)
+		if ((xml = source.openReader(source.getNameProvider().getFontTableRelationship())) == null)
 			return;
 
 		FontInfoCollection fontInfos = source.getDocument().getFontInfos();
@@ -35,7 +35,7 @@ final class FontTableReader
 			}
 		}
 
-		source.closePart();
+		source.popReader();
 	}
 
 	private static FontInfo readFont(AbstractDocumentReader source)
@@ -157,11 +157,11 @@ final class FontTableReader
 		String fontKey = xml.getAttribute("fontKey", null);
 		boolean subsetted = xml.getBooleanAttribute("subsetted", false);
 		
-		byte[] bytes = source.readPartBytes(id);
+		byte[] bytes = source.getFileBytes(id);
 		if (fontKey != null)
 			EmbeddedFontDecoder.deobfuscate(bytes, fontKey);
 
-		info.addEmbeddedFont(source.wrapFontData(bytes), 1, fontIndex, subsetted);
+		info.addEmbeddedFontBytes(bytes, 1, fontIndex, subsetted);
 	}
 
 	private static final KeywordTable fontTags = new KeywordTable(

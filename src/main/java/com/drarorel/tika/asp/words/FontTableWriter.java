@@ -89,7 +89,7 @@ final class FontTableWriter
         else
             writer.writeStringValue("w:charset", IntParser.formatCharset(fontInfo.getCharset()));
 
-        writer.writeElement("w:family", ValueConverter.formatFamily(fontInfo.getFamily()));
+        writer.writeStringValue("w:family", ValueConverter.formatFamily(fontInfo.getFamily()));
 
         if (!fontInfo.isTrueType())
             writer.writeEmptyElement("w:notTrueType");

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  */
 public final class FootnoteOptions implements NoteOptions
 {
-	FootnoteOptions(SectionPropertiesTarget parent) { this.parent = parent; }
+	FootnoteOptions(SectionAttrSource parent) { this.parent = parent; }
 
 	/**
 	 * The cast unboxes the fetched value, so each key must hold a non-null Integer. Otherwise the
@@ -55,5 +55,5 @@ public final class FootnoteOptions implements NoteOptions
 
 	private void setAttr(int i, Object o) { parent.setSectionAttr(i, o); }
 
-	private SectionPropertiesTarget parent;
+	private SectionAttrSource parent;
 }

@@ -155,7 +155,7 @@ final class FormFieldRun extends AbstractFormFieldRun
         {
             long size = this.getFieldWidth();
 
-            return new RectF(super.getSpacing().getLeftValue(), super.getSpacing().getRightValue(), Float.intBitsToFloat((int)size), super.getSpacing().getBottomValue());
+            return new RectF(super.getSpacing().getLeft(), super.getSpacing().getRight(), Float.intBitsToFloat((int)size), super.getSpacing().getBottom());
         }
         else
             return super.getSpacing();

@@ -94,7 +94,7 @@ final class GlossaryDocumentWriter extends OoxmlExportVisitor
         }
 
         writer.writeStartElement("w:behaviors");
-        writer.writeElement("w:behavior", ValueConverter.formatBehavior(block.getBehavior()));
+        writer.writeStringValue("w:behavior", ValueConverter.formatBehavior(block.getBehavior()));
         writer.endElement();
 
         writer.writeStringValue("w:description", block.getDescription());

@@ -189,7 +189,7 @@ final class GroupShapeReader extends ShapeXmlHelper {
         GroupShape dum = new GroupShape(xmlRed.getDocument(), (byte) 0);
         int type = ShapeXmlHelper.getShapeTagId(element);
         boolean unpacked = type == 10 || type == 5;
-        xmlRed.pushNode(dum);
+        xmlRed.pushCompositeNode(dum);
         dum.setShapeData(unpacked ? new CanvasContainer(type)
                 : new CustomShapeProperties(type));
         GroupShapeReader grasRed = new GroupShapeReader(xmlRed);

@@ -223,7 +223,7 @@ class LayoutEntity {
 	}
 
 	final int getStoryType() {
-		return source.getStory().getStoryType();
+		return source.getParentNode().getStoryType();
 	}
 
 	private static DocumentPart resolveRedirect(DocumentPart node) {

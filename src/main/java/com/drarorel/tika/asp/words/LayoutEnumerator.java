@@ -154,7 +154,7 @@ public class LayoutEnumerator {
         // Shape entities use their length as the offset; all others compute it from their
         // position.
         if (current instanceof ShapeEntity)
-            offset = current.getLength();
+            offset = current.getLength_Long();
         else
             offset = DocumentPart.computeOffset(current, 0, 1, true, true);
 

@@ -478,7 +478,7 @@ final class LayoutIndexer {
 	{
 		// Collects spans backwards from the node's last child until a block start span is reached;
 		// that block start is not collected.
-		ListCursor cursor = ((NodeBase)node.getParent()).getLayoutList().createCursor();
+		ListCursor cursor = node.getParentNode().getRangeCursor().copy();
 		cursor.moveTo(((SpanEntity)node.getLastChild()).getIndex());
 
 		ArrayList spans = new ArrayList();

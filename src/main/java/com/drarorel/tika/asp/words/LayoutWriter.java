@@ -37,7 +37,7 @@ final class LayoutWriter {
 
 	private void writeRect(DocumentPart node) throws Exception
 	{
-		com.drarorel.tika.asp.words.internal.Rect rect = new com.drarorel.tika.asp.words.internal.Rect( node.getLength(), node.getBounds());
+		com.drarorel.tika.asp.words.internal.Rect rect = new com.drarorel.tika.asp.words.internal.Rect( node.getLength_Long(), node.getPackedSize());
 		rect = adjustRect( node, rect);
 		com.drarorel.tika.asp.words.internal.RectF bound = com.drarorel.tika.asp.words.internal.NodeUtils.toRectF( rect);
 		

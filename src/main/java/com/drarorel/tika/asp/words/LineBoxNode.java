@@ -135,7 +135,7 @@ class LineBoxNode extends LayoutNode3
         }
         // Re-attaches spans from lastCell onward until one that already has a container.
         for (SpanEntity nodeReader = this.lastCell; null != nodeReader && null == nodeReader.getContainer(); nodeReader = (SpanEntity)nodeReader.getNext()) {
-            this.getHandler(nodeReader).attachSpan(nodeReader);
+            this.getHandler(nodeReader).appendChild(nodeReader);
         }
     }
     

@@ -34,7 +34,7 @@ final class LineLayout3
         // Layout as many lines as can fit into the container.
         //
         long offset = currentParagraph.isInTable()
-            ? 0 : currentParagraph.getContainer().getLength();
+            ? 0 : currentParagraph.getContainer().getLength_Long();
         Rect validEdge = createBounds(offset);
         if (validEdge.getWidth() <= 0)
             return; // Nothing to layout yet, so leave it alone.
@@ -233,7 +233,7 @@ final class LineLayout3
         y += currentParagraph.getContainer().getRowWidth();
 
         int w;
-        w = Math.max(0, currentParagraph.getContainer().getMaxWidth());
+        w = Math.max(0, currentParagraph.getContainer().getContentWidth());
         // The height is effectively unbounded.
         return new Rect(x, y, w, 0x3fffffff);
     }
@@ -291,7 +291,7 @@ final class LineLayout3
         LineBoxNode lb = (LineBoxNode) paragraph.getOwner();
         imc += lb.getRightEdge();
         CellNode2 startNode = paragraph;
-        int avail = paragraph.getContainer().getMaxWidth() - imc;
+        int avail = paragraph.getContainer().getContentWidth() - imc;
         boolean stopped = avail <= 0;
         int start = 0;
         int touch = collector.getItems().size();
@@ -520,7 +520,7 @@ final class LineLayout3
     {
         int result;
 
-        result = pars.getContainer().getAvailableWidth();
+        result = pars.getContainer().getContentWidth();
         int margins = pars.isRightToLeft() ? MarginCalculator.computeMargin(pars)
                 : ((LineBoxNode) pars.getOwner()).getRightEdge();
         boolean lessAvail = start_t != result;

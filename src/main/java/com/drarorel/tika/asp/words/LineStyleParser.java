@@ -78,7 +78,7 @@ final class LineStyleParser extends ShapeXmlHelper {
 	private void parseMiter(LineFormat line) {
 		line.setJoin(1);
 		line.setMiterLimit(PercentConverter.parse(
-				reader.getNodeBuilder().getAttribute("lim", ""), reader.getMeasureContext()));
+				reader.getNodeBuilder().getAttribute("lim", ""), reader.getImportSettings()));
 	}
 	
 	private void parseArrow(ArrowBase value) {
@@ -130,9 +130,9 @@ final class LineStyleParser extends ShapeXmlHelper {
 	private DashPoint parseDashStop() {
 		DashPoint stop = new DashPoint();
 		stop.setX(PercentConverter.parse(
-				reader.getNodeBuilder().getAttribute("d", ""), reader.getMeasureContext()));
+				reader.getNodeBuilder().getAttribute("d", ""), reader.getImportSettings()));
 		stop.setY(PercentConverter.parse(
-				reader.getNodeBuilder().getAttribute("sp", ""), reader.getMeasureContext()));
+				reader.getNodeBuilder().getAttribute("sp", ""), reader.getImportSettings()));
 		return stop;
 	}
 	

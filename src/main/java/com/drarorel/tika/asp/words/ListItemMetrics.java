@@ -188,7 +188,7 @@ final class ListItemMetrics
         {
             float heightForAspectRatio = (float)fontSize;
             Shape sp = (Shape)shape;
-            long packedSize = shape.getShapeSize().toPackedValue();
+            long packedSize = shape.getSizePacked();
             // Scales the shape so its height equals the font size and keeps the aspect ratio.
             // Example: a 20x10 shape with size 12 gives a ratio of 1.2 and a width of 24.
             float aspectRatio = heightForAspectRatio / PackedPoint.getY(packedSize);

@@ -45,9 +45,9 @@ class ListLabelNode extends TypedNode
                 this.detachLabels(true);
             } else
             {
-                this.getContainer().getLastItem();
+                this.getContainer().getLastChild();
                 // The container's last item must be a BreakMarker, or the cast throws.
-                BreakMarker breakMarker = (BreakMarker) this.getContainer().getLastItem();
+                BreakMarker breakMarker = (BreakMarker) this.getContainer().getLastChild();
                 Paragraph labelParagraph = breakMarker.getParagraph();
                 boolean showsRevised = !this.getLayoutOptions().getRevisionOptions().showsOriginal();
                 // Keep the line's own paragraph only when this one is hidden in the current revision view.
@@ -83,8 +83,8 @@ class ListLabelNode extends TypedNode
                     {
                         // Labels take the insertion point's indent before being linked after its
                         // previous node.
-                        this.applyLabelIndent(insertionPoint.getIndent());
-                        this.linkLabels((DocumentNode) insertionPoint.getPreviousNode());
+                        this.applyLabelIndent(insertionPoint.getLevelValue());
+                        this.linkLabels((DocumentNode) insertionPoint.getPrevNode());
                     }
                 }
 
@@ -298,8 +298,8 @@ class ListLabelNode extends TypedNode
      */
     private DocumentNode findInsertionPoint() throws Exception
     {
-        DocumentNode current = this.getContainer().getFirstItem();
-        boolean skipFields = !current.getCompatibilityOption().isEnabled();
+        DocumentNode current = (DocumentNode) this.getContainer().getFirstChild();
+        boolean skipFields = !current.getSettings().isEnabled();
         boolean passedSelf = false;
         // Skip markers, this node, its own labels and nodes not taking part in the layout.
         for (; current.getNodeKind() == 21779 || current.getNodeKind() == 21788 || current instanceof BookmarkMarker
@@ -329,7 +329,7 @@ class ListLabelNode extends TypedNode
             while (iterator.hasNext())
             {
                 DocumentNode node = (DocumentNode) iterator.next();
-                if (node.isAttached())
+                if (node.hasContainer())
                 {
                     indexer.deleteNode(node);
                 }
@@ -447,7 +447,7 @@ class ListLabelNode extends TypedNode
                 }
 
                 node = (DocumentNode) iterator.next();
-            } while (node.isReady());
+            } while (node.hasContainer());
 
             return false;
         }
@@ -478,7 +478,7 @@ class ListLabelNode extends TypedNode
         while (iterator.hasNext())
         {
             DocumentNode node = (DocumentNode) iterator.next();
-            node.setIndent(indent);
+            node.setLevelValue(indent);
         }
 
     }

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 /** Numbering properties for the levels of a list. */
-final class ListLevelProperties extends RevisionAuthor implements ComplexAttributeHolder, Cloneable
+final class ListLevelProperties extends RevisionContainer implements ComplexAttributeHolder, Cloneable
 {
 	ListLevelProperties()
 	{

@@ -98,7 +98,7 @@ class ListNumberingProcessor {
 
     private static boolean isInCellOrSplit(Paragraph paragraph) {
         if (paragraph.isInCell()) return true;
-        return paragraph.getDocument().getDisplaySettings().options.getSplitPgBreakAndParaMark();
+        return paragraph.getDocument().getDisplaySettings().compatibilityOptions.getSplitPgBreakAndParaMark();
     }
 
     private static boolean hasNonFormFeed(String text) {

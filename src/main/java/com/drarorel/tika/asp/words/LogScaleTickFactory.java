@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Builds the major and minor tick values of a logarithmic axis.
  */
-final class LogScaleTickFactory extends AxisScale
+final class LogScaleTickFactory extends HintingPolicy
 {
     public LogScaleTickFactory(ChartAxis axis)
     {

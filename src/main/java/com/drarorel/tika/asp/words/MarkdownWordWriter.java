@@ -513,7 +513,7 @@ final class MarkdownWordWriter {
 
         // The start number only matters for the first item in its parent.
         if (node.getType() == 23 && 
-            node.isFirstInParent() && 
+            node.isFirstChild() && 
             listLevel.getStartAt() != node.getStartAt()) {
             return false;
         }

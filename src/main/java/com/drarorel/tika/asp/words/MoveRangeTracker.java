@@ -111,7 +111,7 @@ final class MoveRangeTracker {
 	 * Copies the innermost open mark or range of each kind in the top scope to the bag; with no
 	 * scope open nothing is written.
 	 */
-	final void flushTo(PropertyBag propertyCollection, Node node) {
+	final void flushTo(PropertyCollection2 propertyCollection, Node node) {
 		ScopeStacks scope;
 
 		if (scopes.size() == 0) {
@@ -128,7 +128,7 @@ final class MoveRangeTracker {
 
 			revision = (InsertDeleteRevision)top.getValue();
 
-			propertyCollection.setProperty(12, revision);
+			propertyCollection.set(12, revision);
 		}
 
 		top = scope.peekBeginMark();
@@ -137,7 +137,7 @@ final class MoveRangeTracker {
 
 			revision = (InsertDeleteRevision)top.getValue();
 
-			propertyCollection.setProperty(14, revision);
+			propertyCollection.set(14, revision);
 		}
 
 		top = scope.peekEndRange();
@@ -150,7 +150,7 @@ final class MoveRangeTracker {
 
 				revision = (MoveRevision)top.getValue();
 
-				propertyCollection.setProperty(13, revision);
+				propertyCollection.set(13, revision);
 			}
 		}
 
@@ -162,7 +162,7 @@ final class MoveRangeTracker {
 
 				revision = (MoveRevision)top.getValue();
 
-				propertyCollection.setProperty(15, revision);
+				propertyCollection.set(15, revision);
 			}
 		}
 	}

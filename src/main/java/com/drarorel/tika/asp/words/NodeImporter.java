@@ -414,8 +414,8 @@ public class NodeImporter {
 		PropertyCollection2 dstRunAttrs = dstNode.getRunPr_IInline( );
 		copyStyleAttribute( srcRunAttrs, dstRunAttrs, 50 );
 		if (srcNode.getRunPr_IInline( ).hasAttrCollection( ))
-			copyStyleAttribute( srcRunAttrs.getAttrCollection( ).getWordAttrs( ),
-			    dstRunAttrs.getAttrCollection( ).getWordAttrs( ), 50);
+			copyStyleAttribute( srcRunAttrs.getAttrCollection( ).getRevisionProps( ),
+			    dstRunAttrs.getAttrCollection( ).getRevisionProps( ), 50);
 		if ( formatRequiresCopy && isTrackedRun( srcNode ) )
 			revisionTracker.copyRunProperties( srcNode, dstNode );
 	}
@@ -441,8 +441,8 @@ public class NodeImporter {
 		PropertyCollection2 dstRunAttrs = dstNode.getParagraphBreakRunProperties();
 		copyStyleAttribute( srcRunAttrs, dstRunAttrs, 50 );
 		if ( srcRunAttrs.hasAttrCollection( ) )	{						
-			WordAttrCollection srcWordAttrs = srcRunAttrs.getAttrCollection( ).getWordAttrs( );
-			WordAttrCollection dstWordAttrs = dstRunAttrs.getAttrCollection( ).getWordAttrs( );
+			WordAttrCollection srcWordAttrs = srcRunAttrs.getAttrCollection( ).getRevisionProps( );
+			WordAttrCollection dstWordAttrs = dstRunAttrs.getAttrCollection( ).getRevisionProps( );
 			copyStyleAttribute( srcWordAttrs, dstWordAttrs, 50 );
 		}
 		// When destination styles are used, the paragraph mark attributes are adjusted against the run attributes

@@ -346,7 +346,7 @@ final class NoteProcessor
             {
                 // The last child must have node type 32 and a paragraph-kind cell; otherwise the
                 // location is assigned and the paragraph is not eligible.
-                if (this.paragraph.getLastChild().getNodeType() != 32)
+                if (this.paragraph.getLastChild().getPartType() != 32)
                 {
                     this.assignNoteLocation();
                     return false;

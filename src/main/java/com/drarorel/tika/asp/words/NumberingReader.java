@@ -110,11 +110,11 @@ final class NumberingReader
 					// the shapes it builds.
 					Paragraph dummyPara = new Paragraph(reader.getDocument());
 
-					reader.visitStart(dummyPara);
+					reader.pushCompositeNode(dummyPara);
 					PropertyCollection2 attrs = new PropertyCollection2();
 
 					DocumentReaderFactory.getPartReader().applyProperties(reader, attrs);
-					reader.finishWithWarning(8);
+					reader.popNodeOfType(8);
 
 					//Move the shapes out of the dummy paragraph before it is removed.
 					for (Node node : dummyPara.getChildNodes())
@@ -134,7 +134,7 @@ final class NumberingReader
 				case 6: //drawing
 				{
 					new PropertyCollection2();
-					ShapeBase shape = reader.readShape();
+					ShapeBase shape = reader.createShape();
 					// readShape attaches the shape to the document. It is taken off again so that
 					// the shape is held only by the list shape collection.
 					reader.getDocument().removeChild(shape);
@@ -182,7 +182,7 @@ final class NumberingReader
 					break;
 
 				case 8: //restartNumberingAfterBreak
-					reader.getCompliance().applyNumberFormatFlag(true);
+					reader.getImportSettings().applyNumberFormatFlag(true);
 					isHybrid = rdr.getValueAsBoolean();
 					break;
 
@@ -344,7 +344,7 @@ final class NumberingReader
 	private void readLevelProperties(ListLevel level, AbstractDocumentReader reader) throws Exception
 	{
 		XmlReader rdr = reader.getNodeBuilder();
-		DocumentCompliance compliance = reader.getCompliance();
+		DocumentCompliance compliance = reader.getImportSettings();
 		String lvlRootTag = rdr.getLocalName();
 
 		// Reset for each level read. readNumInstance checks it right after an override's lvl to

@@ -10,7 +10,7 @@ final class ObjectTypeRun extends TextRun5 {
         int type = this.getElement().getNodeKind();
 
         // Code 21857 maps to kind 3, like 21537, unless the owner's parent needs finalizing.
-        if (type == 21857 && !this.source.getOwnerElement().getParentNode().needsFinalize())
+        if (type == 21857 && !this.source.getOwner().getParentNode().needsFinalize())
             type = 21537;
 
         switch (type) {

@@ -63,7 +63,7 @@ final class OdfReaderContext implements Encryptable
         this.frameHeight = Double.NaN;
 
         this.document.getDisplaySettings().defaultTabStop = 1134;
-        this.document.getDisplaySettings().setEnabled(false);
+        this.document.getDisplaySettings().setAllFlags(false);
         this.document.getSections().clear();
         this.document.getStyles().getDefaultParagraphAttributes().setAttr(1470, Boolean.FALSE);
 

@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PathUtil;
-import com.drarorel.tika.asp.words.internal.Regex;
+import com.drarorel.tika.asp.words.internal.RegexPattern;
 import com.drarorel.tika.asp.words.internal.Stream;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -362,5 +362,5 @@ class OleObjectExtractor extends BookmarkRef
 		return storage;
 	}
 	
-	private static Regex END_MARKER = new Regex("^M  END$", 74);
+	private static RegexPattern END_MARKER = new RegexPattern("^M  END$", 74);
 }

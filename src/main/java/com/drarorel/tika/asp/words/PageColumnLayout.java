@@ -208,7 +208,7 @@ final class PageColumnLayout extends BorderedBlockLayout
             }
 
             // A locked box followed by another box also keeps the group open.
-            if (part.getLayoutContext().isLocked() && 
+            if (part.getOwnerDocument().isLocked() && 
                 next instanceof BoxLayout && part instanceof BoxLayout) {
                 continue;
             }

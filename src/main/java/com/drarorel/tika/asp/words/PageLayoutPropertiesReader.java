@@ -338,7 +338,7 @@ final class PageLayoutPropertiesReader {
 
   }
 
-  private static void readWritingMode(OdfReaderContext context, SectionPropertiesTarget target, String mode) {
+  private static void readWritingMode(OdfReaderContext context, SectionAttrSource target, String mode) {
     // "page" only produces a warning. Vertical modes set 2440 to 1. Right-to-left modes set 2440
     // to 0 and 2450 to true. Left-to-right modes set 2450 to false. Any other value changes
     // nothing.

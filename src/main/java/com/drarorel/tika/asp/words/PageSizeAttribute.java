@@ -9,14 +9,14 @@ final class PageSizeAttribute extends AttributeDefinition {
 	}
 
 	@Override
-	final Property2 skipAttribute(ValueList context, int offset, boolean inline, RefInt length) {
+	final Property2 parse(ValueList context, int offset, boolean inline, RefInt length) {
 		// Reports a zero length and no value.
 		length.set(0);
 		return null;
 	}
 
 	@Override
-	protected final CssValue2 createValue(ValueList context) {
+	protected final CssValue2 parseValue(ValueList context) {
 		// One value may be auto, a keyword (type 0) or a length (type 4, used as a square). Two
 		// values must both be lengths or both be keywords. Mixed values or any other count give
 		// null.

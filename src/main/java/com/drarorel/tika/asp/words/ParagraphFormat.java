@@ -350,7 +350,7 @@ public class ParagraphFormat implements ShadingAttrSource, BorderAttributeHost {
     ///</summary>
     public int getLineSpacingRule() {
         // The kind and the value of line spacing share one LineSpacing attribute under key 1650.
-        return ((LineSpacing) paraAttributes.fetchParaAttr(1650)).getKind();
+        return ((LineSpacing) paraAttributes.fetchParaAttr(1650)).getRule();
     }
 
     /**
@@ -358,7 +358,7 @@ public class ParagraphFormat implements ShadingAttrSource, BorderAttributeHost {
      * LineSpacing object.
      */
     public void setLineSpacingRule(int value) {
-        ((LineSpacing) getOwnComplexAttr(1650)).setKind(value);
+        ((LineSpacing) getOwnComplexAttr(1650)).setRule(value);
     }
 
     ///<summary>

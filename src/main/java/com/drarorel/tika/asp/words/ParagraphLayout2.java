@@ -395,7 +395,7 @@ final class ParagraphLayout2 extends LayoutEntity
      */
     private static boolean hasPreviousFlag(final CellNode2 cell) throws Exception {
         boolean continuesRow = false;
-        final ListCursor spanList = cell.getParentNode().getSpanList().copy();
+        final ListCursor spanList = cell.getParentNode().getRangeCursor().copy();
         spanList.moveToNode(((LineBoxNode)cell.getOwner()).getFirstCell());
         while (spanList.movePrevious()) {
             final SpanEntity chunk = (SpanEntity)spanList.getCurrentSkipped();

@@ -643,7 +643,7 @@ final class ParagraphPropertiesWriter {
 
     private void applyLineHeight(ParaAttrSource source, Object item) {
         LineSpacing spacing = (LineSpacing) item;
-        props.lineHeightRule = spacing.getLineRule();
+        props.lineHeightRule = spacing.getRule();
 
         Paragraph paragraph = NodeUtils.as(source, Paragraph.class);
         Style style = NodeUtils.as(source, Style.class);
@@ -940,11 +940,11 @@ final class ParagraphPropertiesWriter {
      * value as a measure.
      */
     private String formatLineSpacing(LineSpacing spacing) {
-        if (spacing.getLineRule() == 2) {
-            int value = spacing.getLineValue();
+        if (spacing.getRule() == 2) {
+            int value = spacing.getValue();
             return MessageFormatter.format("{0}%", IntParser.toDisplayText(MathUtil.round(value / 240.0 * 100.0)));
         }
 
-        return context.formatMeasureWithUnit(spacing.getLineValue());
+        return context.formatMeasureWithUnit(spacing.getValue());
     }
 }

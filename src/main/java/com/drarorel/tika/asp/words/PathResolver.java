@@ -131,7 +131,7 @@ final class PathResolver {
 
         SpanEntity lastEntity = null;
         // The next node's entity is taken before layout so a change can be detected afterwards.
-        lastEntity = (SpanEntity) node.getNext().getEntity();
+        lastEntity = (SpanEntity) ((ContainerNode) node.getNext()).getFirstChild();
 
         // 按模式选择排版器
         if (singleMode) {

@@ -12,9 +12,9 @@ final class PeopleSectionReader
 		XmlReader peopleReader;
 		// If the package has no people part, nothing is read and the version-14 mode is left
 		// unchanged.
-		if ((peopleReader = reader.openReader(reader.getPackageRelationships().getPeoplePartName())) == null)
+		if ((peopleReader = reader.openReader(reader.getNameProvider().getPeoplePartName())) == null)
 			return;
-		reader.getComplianceInfo().setVersion14Mode(true);
+		reader.getImportSettings().setVersion14Mode(true);
 		while (peopleReader.moveToNextChild("people"))
 			switch (tagNames.indexOf(peopleReader.getLocalName()))
 			{

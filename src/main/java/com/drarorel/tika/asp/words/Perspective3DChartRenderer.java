@@ -332,7 +332,7 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
                 drawSeriesLabelIfNeeded(i, previous, current);
             }
             // previous holds the last tick drawn, so the line ends on it and not one step beyond.
-            drawLine(origin, previous, getSeriesAxis().getAxisLine(), tickMarks, new ChartOutline());
+            drawLine(origin, previous, getSeriesAxis().getLabelFormat(), tickMarks, new ChartOutline());
         }
     }
 
@@ -380,7 +380,7 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
         }
         drawLine(PackedPoint.pack(startX, PackedPoint.getY(point)),
                 PackedPoint.pack(endX, PackedPoint.getY(point)),
-                getSeriesAxis().getAxisLine(), target, getSeriesAxis().getOutline());
+                getSeriesAxis().getLabelFormat(), target, getSeriesAxis().getOutline());
     }
 
     private void drawSeriesLabelIfNeeded(int index, long start, long end) throws Exception {
@@ -529,8 +529,8 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
         // Below 180 rotation the label starts right of the anchor; otherwise its right edge ends
         // the offset left of it.
         float offset = isRotationBelow180()
-                ? getSeriesAxis().getLabelOffset()
-                : -(label.getSize().getWidth() + getSeriesAxis().getLabelOffset());
+                ? getSeriesAxis().getLabelOffsetPoints()
+                : -(label.getSize().getWidth() + getSeriesAxis().getLabelOffsetPoints());
         long anchor;
         if (isLabelAtTick()) {
             anchor = PackedPoint.pack(Float.intBitsToFloat((int) start) + offset, PackedPoint.getY(start));
@@ -555,7 +555,7 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
 
     private TextLabel createSeriesLabel(ChartSeries series) throws Exception {
         return TextLabel.create(ChartRenderUtil.toLabelText(series.getName()),
-                new LabelTextStyle(getSeriesAxis().getTextFormat(), getSeriesAxis().getOutline(),
+                new LabelTextStyle(getSeriesAxis().getTextProperties(), getSeriesAxis().getOutline(),
                         renderContext.getSettings().getDefaultTextFormat().getFontName(),
                         renderContext.getSettings().getDefaultTextFormat().getFontSize(),
                         renderContext.getSettings().getDefaultFontColor(), getLabelMaxWidth()),
@@ -674,7 +674,7 @@ class Perspective3DChartRenderer extends AxisChartRenderer {
     }
 
     private int getLabelInterval() throws Exception {
-        return ChartRenderUtil.computeLabelInterval(Math.abs(depthOffsetY), getSeriesAxis().getTextFormat(), renderContext);
+        return ChartRenderUtil.computeLabelInterval(Math.abs(depthOffsetY), getSeriesAxis().getTextProperties(), renderContext);
     }
 
     /**

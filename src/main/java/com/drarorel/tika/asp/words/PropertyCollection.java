@@ -378,6 +378,13 @@ class PropertyCollection extends WordAttrCollection {
         return (Boolean) getValueOrDefault(4040);
     }
 
+    /**
+     * Whether the row is hidden.
+     */
+    final boolean getHidden() {
+        return (Boolean) getValueOrDefault(4520);
+    }
+
     final void setHidden(boolean value) {
         set(4520, value);
     }

@@ -96,7 +96,7 @@ final class RecordTarget extends DocumentLoader2
 		// Check if extended flags need to be saved into the document.
 		if (getFib().docInfo.hasExtendedFlags() && !DocumentModel.isWord6Or95(getFib().nFib))
 		{
-			getOutputDocument().setSaveContext(new FontInfo2(getFib(), getTableStream(), documentBase.getDisplaySettings().compatOptions));
+			getOutputDocument().setSaveContext(new FontInfo2(getFib(), getTableStream(), documentBase.getDisplaySettings().compatFlags));
 		}
 		StyleIndexTable styleIndexTable = new StyleIndexTable();
 		styleIndexTable.read(getTableStream(), getFib().docInfo.slot1U.first, getFib().docInfo.slot1U.second);
@@ -220,7 +220,7 @@ final class RecordTarget extends DocumentLoader2
 		getTableStream().readInt32();
 		for (int i = 0; i < count; i++)
 		{
-			getOutputDocument().getDisplaySettings().tocEntries.add(getTableStream().readInt32());
+			getOutputDocument().getDisplaySettings().tabStops.add(getTableStream().readInt32());
 		}
 	}
 

@@ -41,7 +41,7 @@ final class RelIdsReader extends ShapeXmlHelper {
         
         shape = new Shape(reader.getDocument(), (byte) 0);
         
-        reader.attachShape(shape);
+        reader.pushCompositeNode(shape);
         
         diagramShape = new DiagramShape();
         
@@ -80,7 +80,7 @@ final class RelIdsReader extends ShapeXmlHelper {
         		.setParentRaw(shape);
         }
         
-        reader.endElement(18);
+        reader.popNodeOfType(18);
 
         return shape;
     }
@@ -194,7 +194,7 @@ final class RelIdsReader extends ShapeXmlHelper {
                     "Detail message",
                     ex.getMessage());
 
-            reader.addWarning(0x00010000, 2, message);
+            reader.emitWarning(0x00010000, 2, message);
         }
 
         reader.popReader();
@@ -206,7 +206,7 @@ final class RelIdsReader extends ShapeXmlHelper {
         throws Exception
     {
         reader.pushReader(id);
-        ColorsDef colors = ColorsDefReader.read(reader, reader.getReadContext());
+        ColorsDef colors = ColorsDefReader.read(reader, reader.getImportSettings());
         reader.popReader();
 
         return colors;
@@ -218,7 +218,7 @@ final class RelIdsReader extends ShapeXmlHelper {
         reader.pushReader(id);
         
         StyleDefinition quickStyle = StyleDefParser.parseStyleDef(
-        			reader, reader.getReadContext());
+        			reader, reader.getImportSettings());
         
         reader.popReader();
 

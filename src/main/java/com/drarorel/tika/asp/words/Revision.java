@@ -11,7 +11,7 @@ public class Revision
     /**
      * Initializes revision associated with a node.
      */
-    Revision(int revisionType, RevisionAuthor revisionBase, Node parentNode, RevisionCollection owner)
+    Revision(int revisionType, RevisionContainer revisionBase, Node parentNode, RevisionCollection owner)
     {
         this(revisionType, revisionBase, owner);
 
@@ -23,7 +23,7 @@ public class Revision
     /**
      * Initializes revision associated with a style.
      */
-    Revision(int revisionType, RevisionAuthor revisionBase, Style parentStyle, RevisionCollection owner)
+    Revision(int revisionType, RevisionContainer revisionBase, Style parentStyle, RevisionCollection owner)
     {
         // Style revisions always have type 3.
         this(3, revisionBase, owner);
@@ -34,7 +34,7 @@ public class Revision
      * Exactly one of mParentNode or mParentStyle is set by the public constructors. applyChange
      * relies on that to choose a branch.
      */
-    private Revision(int revisionType, RevisionAuthor revisionBase, RevisionCollection owner)
+    private Revision(int revisionType, RevisionContainer revisionBase, RevisionCollection owner)
     {
         mOwner = owner;
         mRevisionType = revisionType;
@@ -109,7 +109,7 @@ public class Revision
      */
     final DateValue getRawDateTime()
     {
-        // The date lives in the shared RevisionAuthor object, so any revision holding the same
+        // The date lives in the shared RevisionContainer object, so any revision holding the same
         // object sees changes to it.
         return mRevisionBase.getColor();
     }
@@ -184,7 +184,7 @@ public class Revision
     private Node mParentNode;
     private Style mParentStyle;
     private boolean mInlineNode;
-    private RevisionAuthor mRevisionBase;
+    private RevisionContainer mRevisionBase;
 
     /**
      * A style revision is never inline, whatever mInlineNode holds.

@@ -41,7 +41,7 @@ final class RevisionAwareWriter extends XmlWriter3 {
     final void writeRevisionStart(RevisionInfo attributes, String s, int i) {
         // Leaves both aml:annotation and aml:content open. writeRevisionEnd closes them in
         // reverse order.
-        writeAnnotationStart(i, attributes.getAuthor(), attributes.getColor(), "Word.Formatting");
+        writeAnnotationStart(i, attributes.getAuthor(), attributes.getDateTime(), "Word.Formatting");
         writeStartElement("aml:content");
     }
 

@@ -329,7 +329,7 @@ public class RevisionCollection implements Iterable<Revision>
         if (attrs.hasMoveToRevision())
             addNodeRevision(mNodeRevisions, 4, attrs.getMoveToRevision(), node, true);
 
-        // This reuses the same format RevisionAuthor as the type-2 entry above. It goes to the
+        // This reuses the same format RevisionContainer as the type-2 entry above. It goes to the
         // property list without bumping the version.
         if (attrs.isCollectionPending())
             addNodeRevision(mPropertyRevisions, 2, attrs.getAttrCollection(), node, false);
@@ -341,13 +341,13 @@ public class RevisionCollection implements Iterable<Revision>
             addNodeRevision(mNodeRevisions, 2, paraProps.getListFormat(), node, true);
     }
 
-    private void addNodeRevision(ArrayList<Revision> list, int type, RevisionAuthor revBase, Node parent, boolean apply)
+    private void addNodeRevision(ArrayList<Revision> list, int type, RevisionContainer revBase, Node parent, boolean apply)
     {
         list.add(new Revision(type, revBase, parent, this));
         incrementVersionIf(apply);
     }
 
-    private void addStyleEntry(ArrayList<Revision> list, RevisionAuthor revBase, Style parent, boolean apply) {
+    private void addStyleEntry(ArrayList<Revision> list, RevisionContainer revBase, Style parent, boolean apply) {
         // The type is always 3 here, whichever list receives the entry.
         list.add(new Revision(3, revBase, parent, this));
         incrementVersionIf(apply);

@@ -113,7 +113,7 @@ final class RevisionMerger
         // the set stays empty, so two such rows always compare equal.
         if ((tableStyle = NodeUtils.safeCast(rowA.getParentTable().getStyle(), TableStyle.class)) != null)
         {
-            (tableStyle.getRowProperties()).expandTo(rowPropsA, true);
+            (tableStyle.getRowProperties()).copyAttrsToFlagged(rowPropsA, true);
             rowA.getRowProperties().copyAllWithDefaultsTo(rowPropsA);
             rowPropsA.remove(5100);
         }
@@ -122,7 +122,7 @@ final class RevisionMerger
         TableStyle tableStyle1;
         if ((tableStyle1 = NodeUtils.safeCast(rowB.getParentTable().getStyle(), TableStyle.class)) != null)
         {
-            (tableStyle1.getRowProperties()).expandTo(rowPropsB, true);
+            (tableStyle1.getRowProperties()).copyAttrsToFlagged(rowPropsB, true);
             rowB.getRowProperties().copyAllWithDefaultsTo(rowPropsB);
             rowPropsB.remove(5100);
         }

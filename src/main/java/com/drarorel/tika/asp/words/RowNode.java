@@ -68,7 +68,7 @@ final class RowNode extends LayoutEntity {
             }
             // The walk ends after the sibling whose parent is first in its story, or when the
             // siblings run out.
-            finished = nextEntity.getParentBox().isFirstInStory();
+            finished = nextEntity.getContainer().isFirstInStory();
             nextEntity = nextEntity.getNextSibling();
         }
         visitor.leaveRowNode(this);

@@ -630,7 +630,7 @@ final class RowReader
      * An attribute-type revision is checked first and wins over a move revision. Type 1 becomes a
      * delete and any other type an insert. Copies are stored, not the object found.
      */
-    private static void applyRevision(final StructuredDocumentTag structuredDocumentTag, final RevisionAuthor revisionAuthor) {
+    private static void applyRevision(final StructuredDocumentTag structuredDocumentTag, final RevisionContainer revisionAuthor) {
         final InsertDeleteRevision typedAttr;
         if ((typedAttr = NodeUtils.findOfType(revisionAuthor, InsertDeleteRevision.class)) != null) {
             if (typedAttr.getType() == 1) {

@@ -22,7 +22,7 @@ final class RsidCollector extends ElementHandler
 	final void handleProperty(RtfToken token) throws Exception
 	{
 		if ("\\rsid".equals(token.getName()))
-			mState.getDocument().getDisplaySettings().rsids.add(token.readParam());
+			mState.getDocument().getDisplaySettings().rsidSet.add(token.readParam());
 	}
 
 	private RtfReaderState mState;

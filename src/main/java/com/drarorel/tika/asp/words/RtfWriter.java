@@ -435,10 +435,10 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             Row row = (Row) paragraph.getParentNode().getParentNode();
             PropertyCollection2 rowMarkerProps = paragraph.buildParaMarkRunProps(0);
             // Copy the row attributes to the row mark properties.
-            row.zz6F().copyAttrTo(rowMarkerProps, 12);
+            row.getRowProperties().copyAttrTo(rowMarkerProps, 12);
             // Attribute 130 on the row mark follows the row's hidden state. It is set or removed,
             // so nothing stale remains from the paragraph mark.
-            if (row.zz6F().getHidden())
+            if (row.getRowProperties().getHidden())
                 rowMarkerProps.set(130, BoolEx.TRUE);
             else
                 rowMarkerProps.remove(130);
@@ -494,10 +494,10 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             mContext.getWriter().writeControlWord("\\nestrow");
             mContext.getWriter().closeGroupFromEnd();
         } else {
-            if (row.zz6F().hasAttr(5015)) {
+            if (row.getRowProperties().containsKey(5015)) {
                 // \ipgp takes the 1-based position of this revision id in the document's zzZyW()
                 // list.
-                int revisionId = (Integer) row.zz6F().getOwn(5015);
+                int revisionId = (Integer) row.getRowProperties().getOwn(5015);
                 mContext.getWriter().writeControlWord("\\pard");
 
                 mContext.getWriter().writeControlWordValue("\\ipgp", mContext.getDocument().zzZyW().indexOf(revisionId) + 1);
@@ -1392,7 +1392,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
     private void writeTableStyleOptions(Row row) throws Exception {
         // Write the table look flags of the row.
-        int options = row.zz6F().getStyleOptions();
+        int options = row.getRowProperties().getStyleOptions();
 
         if ((options & 0x20) != 0)
             mContext.getWriter().writeControlWord("\\tbllkhdrrows");
@@ -1489,7 +1489,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     private static boolean isMathShape(Shape shape) {
         if (shape.getPreviousSibling() != null
                 && shape.getPreviousSibling().getNodeType() == NodeType.OFFICE_MATH
-                && shape.getRunAttrs().getBoolAttr(780))
+                && Boolean.TRUE.equals(shape.getDirectShapeAttr(780)))
             return true;
 
         return false;

@@ -271,14 +271,14 @@ class SfntReader {
 				writer.writeAttribute("align", ChartEnumParser.formatAlignment(title.getAlignmentType()));
 			}
 
-			writer.writeBooleanElement("overlay", title.getOverlay());
+			writer.writeBooleanAttribute("overlay", title.getOverlay());
 		}
 
 		writeSeriesText(title.getTextProperties(), visitor, isExtension);
 
 		if (!isExtension) {
 			writeManualLayout(namespacePrefix(isExtension), title.getFrame(), visitor, isExtension);
-			writer.writeValueElement(prefixedName("overlay", isExtension), "val", title.getOverlay());
+			writer.writeElementWithAttrs(prefixedName("overlay", isExtension), "val", title.getOverlay());
 		}
 
 		writeShapeProperties(title.getBorder(), visitor, isExtension, null);
@@ -394,7 +394,7 @@ class SfntReader {
 
 		// layoutTarget is written only for target 0; every other target is left out.
 		if (rect.getLayoutTarget() == 0) {
-			writer.writeValueElement(prefixedName("layoutTarget", isExtension), "val",
+			writer.writeElementWithAttrs(prefixedName("layoutTarget", isExtension), "val",
 					ChartEnumParser.formatLayoutTarget(rect.getLayoutTarget()));
 		}
 
@@ -406,18 +406,18 @@ class SfntReader {
 		// x and y go out together when either one is non-zero, so left 0 with top 5 still writes
 		// x=0. Width and height are each dropped when zero.
 		if (!DoubleUtil.isZero(rect.getLeft()) || !DoubleUtil.isZero(rect.getTop())) {
-			writer.writeValueElement(prefixedName("x", isExtension), "val",
+			writer.writeElementWithAttrs(prefixedName("x", isExtension), "val",
 					IntParser.formatDouble(rect.getLeft()));
-			writer.writeValueElement(prefixedName("y", isExtension), "val",
+			writer.writeElementWithAttrs(prefixedName("y", isExtension), "val",
 					IntParser.formatDouble(rect.getTop()));
 		}
 
 		if (!DoubleUtil.isZero(rect.getWidth())) {
-			writer.writeValueElement(prefixedName("w", isExtension), "val",
+			writer.writeElementWithAttrs(prefixedName("w", isExtension), "val",
 					IntParser.formatDouble(rect.getWidth()));
 		}
 		if (!DoubleUtil.isZero(rect.getHeight())) {
-			writer.writeValueElement(prefixedName("h", isExtension), "val",
+			writer.writeElementWithAttrs(prefixedName("h", isExtension), "val",
 					IntParser.formatDouble(rect.getHeight()));
 		}
 		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), rect.getExtensions(), visitor);
@@ -598,7 +598,7 @@ class SfntReader {
 		if (isExtension) {
 			for (ChartDataLabel label : list) {
 				if (label.isHidden()) {
-					writer.writeValueElement(prefixedName("dataLabelHidden", true), "idx", label.getIndex());
+					writer.writeElementWithAttrs(prefixedName("dataLabelHidden", true), "idx", label.getIndex());
 				}
 			}
 		}

@@ -55,7 +55,7 @@ final class ShapeAnchor {
 
                 com.drarorel.tika.asp.words.internal.NodeUtils.add(anchors, new ShapeAnchor(layoutShape,
                     com.drarorel.tika.asp.words.internal.NodeUtils.toRectF(new com.drarorel.tika.asp.words.internal.Rect(offset, shapeEntity.getSize()))
-                    , com.drarorel.tika.asp.words.internal.NodeUtils.convertSize(shapeEntity.getContainer().getPageSize())
+                    , com.drarorel.tika.asp.words.internal.NodeUtils.convertSize(shapeEntity.getContainer().getPackedSize())
                     , com.drarorel.tika.asp.words.internal.NodeUtils.toRectF(new com.drarorel.tika.asp.words.internal.Rect(leftMargin, ((CellNode2)shapeEntity.getContainer()).getBounds()))
                 ));
             }

@@ -760,7 +760,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         if (pt != null) {
             entry.setPending(new WrapPoints(pt, true));
         } else if (wrapBuilder != null) {
-            long k = com.drarorel.tika.asp.words.internal.FloatUtil.isZeroPacked(layout.getOffset()) ? layout.getShapeBase().getBoundsInPointsRect().getSizePacked()
+            long k = com.drarorel.tika.asp.words.internal.FloatUtil.isZeroPacked(layout.getOffset()) ? layout.getShapeBase().getBoundsInPointsRect().getSize()
                     : layout.getTransformedOffset();
             WrapPoints pts;
             if (wrapBuilder.getWrapResult().size() != 0) {

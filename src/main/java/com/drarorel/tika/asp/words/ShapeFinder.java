@@ -14,7 +14,7 @@ final class ShapeFinder {
     final PropertySet find(ValueList context, int position, boolean forward, RefInt index) {
         Property2 segment;
         // Returns null when the source has no segment for this position and direction.
-        if ((segment = this.source.lookup(context, position, forward, index)) != null) {
+        if ((segment = this.source.parse(context, position, forward, index)) != null) {
             return new PropertySet(segment);
         } else {
             return null;
@@ -23,12 +23,12 @@ final class ShapeFinder {
 
     final PropertySet findFirst(boolean forward) {
         // Unlike findLast, this wraps whatever the source returns without checking for null.
-        return new PropertySet(this.source.getFirstSegment(forward));
+        return new PropertySet(this.source.createDefaultValue(forward));
     }
 
     final PropertySet findLast(boolean forward) {
         Property2 segment;
-        if ((segment = this.source.getLastSegment(forward)) != null) {
+        if ((segment = this.source.createDefaultValue(forward)) != null) {
             return new PropertySet(segment);
         } else {
             return null;

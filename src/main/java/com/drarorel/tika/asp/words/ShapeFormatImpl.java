@@ -79,9 +79,9 @@ final class ShapeFormatImpl extends AbstractShape
 	@Override
 	public final String getName()
 	{
-		// Name, alternative text, title, hidden and shape type are stored through zzYLI(), not
+		// Name, alternative text, title, hidden and shape type are stored as shape attributes, not
 		// directly on the shape.
-		return (String)shape.zzYLI().fetchAttr(896);
+		return (String)shape.fetchShapeAttr(896);
 	}
 
 	/**
@@ -90,43 +90,43 @@ final class ShapeFormatImpl extends AbstractShape
 	@Override
 	public final void setName(String value)
 	{
-		shape.zzYLI().storeAttr(896, value);
+		shape.setShapeAttr(896, value);
 	}
 
 	@Override
 	public final String getAlternativeText()
 	{
-		return (String)shape.zzYLI().fetchAttr(897);
+		return (String)shape.fetchShapeAttr(897);
 	}
 
 	@Override
 	public final void setAlternativeText(String value)
 	{
-		shape.zzYLI().storeAttr(897, value);
+		shape.setShapeAttr(897, value);
 	}
 
 	@Override
 	public final String getTitle()
 	{
-		return (String)shape.zzYLI().fetchAttr(4157);
+		return (String)shape.fetchShapeAttr(4157);
 	}
 
 	@Override
 	public final void setTitle(String value)
 	{
-		shape.zzYLI().storeAttr(4157, value);
+		shape.setShapeAttr(4157, value);
 	}
 
 	@Override
 	final boolean getHidden()
 	{
-		return (Boolean)shape.zzYLI().fetchAttr(958);
+		return (Boolean)shape.fetchShapeAttr(958);
 	}
 
 	@Override
 	public final int getShapeType()
 	{
-		return (Integer)shape.zzYLI().fetchAttr(4155);
+		return (Integer)shape.fetchShapeAttr(4155);
 	}
 
 	/**
@@ -137,7 +137,7 @@ final class ShapeFormatImpl extends AbstractShape
 	{
 		// Returns null whenever zzZrB() is false. Otherwise the first OleFormat created is cached
 		// and returned on every later call.
-		if (!shape.zzZrB())
+		if (!shape.isType201())
 			return null;
 		if (oleFormat == null)
 			oleFormat = new OleFormat(shape);
@@ -490,7 +490,7 @@ final class ShapeFormatImpl extends AbstractShape
 	@Override
 	final boolean getAspectRatioLocked()
 	{
-		ShapeBase baseShape = shape.zzYsp();
+		ShapeBase baseShape = shape.getTopLevelShape();
 
 		return (Boolean)baseShape.fetchShapeAttr(120);
 	}

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.ArrayUtils;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class ShapeImageData implements InputSourceAccessor {
-    ShapeImageData(final ShapeAttrContainer shape) {
+    ShapeImageData(final ShapeAttrSource shape) {
         this.shape = shape;
     }
 
@@ -38,5 +38,5 @@ final class ShapeImageData implements InputSourceAccessor {
         return ArrayUtils.isNotEmpty((byte[]) this.shape.fetchShapeAttr(4102));
     }
 
-    private ShapeAttrContainer shape;
+    private ShapeAttrSource shape;
 }

@@ -81,15 +81,15 @@ final class ShapeLayout4 implements Cloneable {
     final long getTransformedOffset() {
         // The rectangle starts at the origin, so only the transformed extents reach the packed
         // result; any translation is dropped.
-        RectF transformed = this.shape.transformBounds(new RectF(
+        RectF transformed = this.shape.transformBoundsToPage(new RectF(
                 0,
                 0,
                 Float.intBitsToFloat((int) this.offset),
                 FloatUtil.getY(this.offset)
         ));
         return FloatUtil.pack(
-                transformed.getExtentX(),
-                transformed.getExtentY());
+                transformed.getWidth(),
+                transformed.getHeight());
     }
 
     final WrapPoints getWrapInfo() {

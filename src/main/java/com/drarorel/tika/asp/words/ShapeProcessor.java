@@ -218,7 +218,7 @@ final class ShapeProcessor {
             return;
 
         double shapePointsRaw[];
-        if ((shapePointsRaw = computePoints(shape, 0.0, 0.0, shape.getLayoutWidth(), shape.getLayoutHeight())).length != 0) {
+        if ((shapePointsRaw = computePoints(shape, 0.0, 0.0, shape.getPictureTypeAttr(), shape.getCropModeAttr())).length != 0) {
             Point2 startPoint = new Point2(DoubleUtil.roundToInt(shapePointsRaw[0]), DoubleUtil.roundToInt(shapePointsRaw[1]));
             Point2 endPoint = new Point2(DoubleUtil.roundToInt(shapePointsRaw[2]), DoubleUtil.roundToInt(shapePointsRaw[3]));
             Point2[] normalizedPoints = {startPoint, endPoint};

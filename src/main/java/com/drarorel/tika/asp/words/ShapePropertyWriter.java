@@ -354,10 +354,10 @@ final class ShapePropertyWriter {
         attrs.put(442, ((!isPicture && format.isOutlined())));
         
         RectTransform pictureOffset = format.getTransform();
-        attrs.put(258, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(pictureOffset.getLeft()));
-        attrs.put(256, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(pictureOffset.getTop()));
-        attrs.put(259, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(pictureOffset.getRight()));
-        attrs.put(257, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(pictureOffset.getBottom()));
+        attrs.put(258, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(pictureOffset.getScaleX()));
+        attrs.put(256, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(pictureOffset.getOffsetY()));
+        attrs.put(259, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(pictureOffset.getScaleY()));
+        attrs.put(257, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(pictureOffset.getOffsetX()));
         
         if (mInfo.getAttributes().size() > 0) {
             BrightnessContrast bright;
@@ -390,10 +390,10 @@ final class ShapePropertyWriter {
         if ((mediumFill = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(format.getStretch(), DecorationStyleB.class)) != null) {
             attrs.put(446, Boolean.TRUE);
             RectTransform decoration = mediumFill.getRect();
-            attrs.put(401, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(decoration.getLeft()));
-            attrs.put(402, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(decoration.getTop()));
-            attrs.put(403, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(decoration.getRight()));
-            attrs.put(404, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(decoration.getBottom()));
+            attrs.put(401, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(decoration.getScaleX()));
+            attrs.put(402, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(decoration.getOffsetY()));
+            attrs.put(403, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(decoration.getScaleY()));
+            attrs.put(404, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(decoration.getOffsetX()));
         }
     }
     
@@ -411,10 +411,10 @@ final class ShapePropertyWriter {
             attrs.put(384, mColorMap.getPathType());
             
             RectTransform rect = mColorMap.getFillToRect();
-            attrs.put(397, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(rect.getLeft()));
-            attrs.put(398, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(rect.getTop()));
-            attrs.put(400, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(rect.getBottom()));
-            attrs.put(399, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(rect.getRight()));
+            attrs.put(397, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(rect.getScaleX()));
+            attrs.put(398, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(rect.getOffsetY()));
+            attrs.put(400, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(rect.getOffsetX()));
+            attrs.put(399, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(rect.getScaleY()));
         }
         
         LineConnection rectElem;

@@ -1674,7 +1674,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          }
       }
 
-      return context.readTextboxes(shape);
+      return context.readTextbox(shape);
    }
 
    /**
@@ -1976,7 +1976,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          percentageValue = (double)(fixedValue = opacity.getFixedValue()) / 65536.0D;
       }
 
-      shape.setShapeAttr(327, DoubleUtil.roundToInt(percentageValue * shape.getLayoutWidth()));
+      shape.setShapeAttr(327, DoubleUtil.roundToInt(percentageValue * shape.getPictureTypeAttr()));
    }
 
    private static void setImageOrReference(ShapeBase shape, String imageName) throws Exception {

@@ -369,10 +369,10 @@ class ShapeRunConverter extends TextRun5
         float x = 0;
         float width;
 
-        if (this.shapeLayout != null && this.shapeLayout.getBounds().getWidthValue() > 0)
+        if (this.shapeLayout != null && this.shapeLayout.getBounds().getWidth() > 0)
         {
-            width = this.shapeLayout.getBounds().getWidthValue();
-            x = this.shapeLayout.getBounds().getLeftValue();
+            width = this.shapeLayout.getBounds().getWidth();
+            x = this.shapeLayout.getBounds().getLeft();
         }
         else
             width = this.getElement().getLineWidth() / 1000f;

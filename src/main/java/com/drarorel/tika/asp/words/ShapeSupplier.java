@@ -5,5 +5,5 @@ package com.drarorel.tika.asp.words;
  */
 interface ShapeSupplier
 {
-    ShapeBase nextShape() throws Exception;
+    ShapeBase createShape() throws Exception;
 }

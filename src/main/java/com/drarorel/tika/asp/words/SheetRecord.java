@@ -40,7 +40,7 @@ final class SheetRecord implements ListEntry
 	 */
 	final void readTail(BinaryReader reader) throws Exception
 	{
-		this.date = NodeUtils.toDate(reader.readInt32());
+		this.date = RtfUtils.unpackDate(reader.readInt32());
 		reader.readInt16();
 		this.firstValue = reader.readInt32();
 		this.secondValue = reader.readInt32();
@@ -49,7 +49,7 @@ final class SheetRecord implements ListEntry
 
 	public final void writeTail(LittleEndianWriter writer) throws Exception
 	{
-		NodeUtils.writeDate(this.date, writer);
+		writer.writeInt(RtfUtils.packDate(this.date));
 		writer.writeShort((short) 0);
 		writer.writeInt(this.firstValue);
 		writer.writeInt(this.secondValue);

@@ -148,7 +148,7 @@ final class SpanCollector {
                 // Integer.MIN_VALUE marks an unplaced coordinate, and such containers are not
                 // scanned.
                 if (con.getLeft() != Integer.MIN_VALUE && con.getTop() != Integer.MIN_VALUE) {
-                    if (range.contains(new Rect(con.getLength(), con.getBounds())))
+                    if (range.contains(new Rect(con.getLength_Long(), con.getPackedSize())))
                         changed |= scanOwner(con, range, cursor);
                 }
                 else if (con.getLeft() == Integer.MIN_VALUE) con.getTop();
@@ -264,7 +264,7 @@ final class SpanCollector {
     private Rect translateSpan(ContainerNode start, Rect bounds)
             throws Exception {
         if (!isTopLevelOwner()) return bounds;
-        final var span = start.getLength();
+        final var span = start.getLength_Long();
         // Only top-level owners are shifted. getLength packs two offsets in one long: the low 32
         // bits move left and the high 32 bits move top. For example, (5L << 32) | 3 moves the rect
         // 3 right and 5 down.

@@ -28,7 +28,7 @@ final class SpanFitter {
             throws Exception {
         init(line, layout, limit);
         if (nodes.size() == 0 && line.hasContent()) {
-            this.current().getFirstChild().moveTo(
+            this.current().getFirstChild().insertTo(
                     (ContainerEntity) this.current().getPrevious());
             return false;
         }
@@ -402,7 +402,7 @@ final class SpanFitter {
                 DocumentPart following;
                 for (; cursor != null
                         && cursor.getOwner().findAncestor(2) == fieldStart; cursor = following) {
-                    value += cursor.getContentHeight();
+                    value += cursor.getHeight();
                     // The next sibling is read before moving, because the move detaches the
                     // cursor.
                     following = cursor.getNextSibling();

@@ -366,7 +366,7 @@ abstract class SprmWriter
         mOutput.writeByte((byte) 1);
         // A missing author is added to the author table, so this call can grow it.
         mOutput.writeUnsignedShort((short) mDocument.getOrAddIndex(revision.getAuthor()));
-        NodeUtils.writeDateTime(revision.getDateTime(), mOutput);
+        mOutput.writeInt(RtfUtils.packDate(revision.getDateTime()));
         mOutput.writeFlag(attrKey, true);
 
         // writeProperties runs again on the revision's own attributes. mInRevision lets subclasses

@@ -13,7 +13,7 @@ final class StrokeDashArrayProperty extends AttributeDefinition {
      * two terms.
      */
     @Override
-    protected final CssValue2 toValue(ValueList values) {
+    protected final CssValue2 parseValue(ValueList values) {
         if (values.getCount() != 1 || !values.get(0).matches(CssValue.NONE)) {
             if (values.getCount() > 0) {
                 boolean valid = true;
@@ -41,7 +41,7 @@ final class StrokeDashArrayProperty extends AttributeDefinition {
     }
 
     @Override
-    final Property2 parseProperty(ValueList values, int index, boolean important, RefInt consumed) {
+    final Property2 parse(ValueList values, int index, boolean important, RefInt consumed) {
         consumed.set(0);
         return null;
     }

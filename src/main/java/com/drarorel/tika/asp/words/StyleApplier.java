@@ -234,7 +234,7 @@ final class StyleApplier {
     if ((localStyle = this.applier.resolveStyleAt(3)) != null) {
       for (Iterator localIterator = paramTable.getRows().iterator(); localIterator.hasNext();) {
         Row localRow;
-        (localRow = (Row)localIterator.next()).zz6F().zzN(4005, localStyle.getIndex());
+        (localRow = (Row)localIterator.next()).getRowProperties().zzN(4005, localStyle.getIndex());
       }
     }
     if ((localStyle != null) && (!localStyle.getBuiltIn())) {
@@ -422,7 +422,7 @@ final class StyleApplier {
     if (localShading.isVisible()) {
       for (Iterator localIterator1 = paramTable.getRows().iterator(); localIterator1.hasNext();) {
         Row localRow;
-        (localRow = (Row)localIterator1.next()).zz6F().zzZ(localShading.zzYtM());
+        (localRow = (Row)localIterator1.next()).getRowProperties().zzZ(localShading.zzYtM());
         for (Iterator localIterator2 = localRow.getCells().iterator(); localIterator2.hasNext();) {
           Cell localCell;
           if (!(localCell = (Cell)localIterator2.next()).zzen().zzV7(3170)) {

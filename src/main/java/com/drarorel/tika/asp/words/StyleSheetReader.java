@@ -344,7 +344,7 @@ final class StyleSheetReader
 		short skipLength = this.stream.readInt16();
 		if (skipLength > 0) {
 			this.stream.readUInt16();
-			DateValue date = NodeUtils.decodeDate(this.stream.readInt32());
+			DateValue date = RtfUtils.unpackDate(this.stream.readInt32());
 			short modifiedBy = this.stream.readInt16();
 			String authorName = this.document.fileInfo.getFileName(modifiedBy);
 			ParagraphProperties2 paraProps;

@@ -211,7 +211,7 @@ final class StyleSheetWriter
 		this.output.writeShort((short)0);
 		
 		this.output.writeShort((short)0x6);
-		NodeUtils.writeColor(ri.getDateTime(), this.output);
+		this.output.writeInt(RtfUtils.packDate(ri.getDateTime()));
 		this.output.writeShort((short)authorTable.getOrAddIndex(ri.getAuthor()));
 
 		// now export and remove the revision info and write the grpprls

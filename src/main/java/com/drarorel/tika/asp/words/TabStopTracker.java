@@ -16,7 +16,7 @@ final class TabStopTracker {
 		int initialX = context.isRightToLeft() ? (context.getContainer().getWidth() - context.getRight()) : context.getLeft();
 
 		// 判断是否忽略缩进。
-		boolean suppressIndent = indent == context.getContainer().getIndent() || shouldSuppressIndent(context);
+		boolean suppressIndent = indent == context.getContainer().getLeftMargin() || shouldSuppressIndent(context);
 		// A suppressed indent is not passed on as the first-line width.
 		int oldTempLeftPaddings = suppressIndent ? 0 : indent;
 

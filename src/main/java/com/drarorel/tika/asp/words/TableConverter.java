@@ -259,7 +259,7 @@ final class TableConverter {
 
         // A vertically merged row takes over the value of the previous row.
         if (row.get(0).getVerticalMerge() == 2 && previousRow != null)
-            table.getLastRow().zz6F().setHeightValue(previousRow.zz6F().getHeightValue());
+            table.getLastRow().getRowProperties().setHeight(previousRow.getRowProperties().getHeight());
 
         // Repeat the last row.
         for (int i = 1; i < row.getNextId(); i++)

@@ -14,7 +14,7 @@ final class TableDescriptor {
             needsRebuild = true;
         } else {
             // Reads the table format of the first row, so the table must have at least one row.
-            PropertyCollection props = table.getRows().get(0).getTableFormat();
+            PropertyCollection props = table.getRows().get(0).getRowProperties();
 
             TableStyle ts = NodeUtils.asType(
                     doc.getStyles().getByIndex(props.getStyleIndex(), false),

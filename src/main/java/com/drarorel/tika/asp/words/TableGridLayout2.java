@@ -16,7 +16,7 @@ final class TableGridLayout2
     private TableGridLayout2(Table table, boolean applyingStyle)
     {
         this.autofitToFirstFixed =
-                table.getMainDocument().getDisplaySettings().layoutOptions
+                table.getMainDocument().getDisplaySettings().compatibilityOptions
                         .getAutofitToFirstFixedWidthCell();
 
         this.rowGroups = new ArrayList<RowGrid>();

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
 import com.drarorel.tika.asp.words.internal.SafeCast;
@@ -22,7 +24,7 @@ class TableHelper
     static void applyThemeToStyle(Style style, Theme theme)
     { 
         // Only table styles have conditional styles. Border colors are resolved for every style.
-        TableStyle tableStyle = SafeCast.tryCast(style, TableStyle.class);
+        TableStyle tableStyle = NodeUtils.safeCast(style, TableStyle.class);
 
         if (tableStyle != null)
             applyThemeToConditionalStyles(tableStyle.getConditionalStyles().getItems(), theme);
@@ -191,7 +193,7 @@ class TableHelper
             return;
 
         // Get the background color if it is specified directly.
-        PropertyValue background = SafeCast.tryCast(box.getStyle().get("background-color"), PropertyValue.class);
+        PropertyValue background = NodeUtils.safeCast(box.getStyle().get("background-color"), PropertyValue.class);
 
         // A transparent background counts as none, so it does not replace the inherited one.
         if (background != null && background.getColor().isEqual(CssValue.TRANSPARENT))

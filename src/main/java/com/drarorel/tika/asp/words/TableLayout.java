@@ -134,7 +134,7 @@ final class TableLayout extends IterativeLayout {
 	public void onTime( long newOffset ) {
 		// The extent is aligned inside a rectangle at the origin whose size is newOffset.
 		setOffset( measureCache.getAlignment().align( getExtent( ),
-				new RectF( 0, newOffset ) ).getPosition( ) );
+				new RectF( 0, newOffset ) ).getLocation( ) );
 	}
 
 }

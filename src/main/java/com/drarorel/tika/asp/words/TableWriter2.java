@@ -51,14 +51,14 @@ extends AbstractTableWalker
 
         if (options.zzZbt() == 0) {
             // Alignment is written as explicit styling on a wrapper div
-            boolean bidiIfApplicable = table.getFirstRow().zz6F().getRowFormat().getBidi();
+            boolean bidiIfApplicable = table.getFirstRow().getRowProperties().getBidi();
             // The default depends on the first row's bidi flag: 2 when set, 0 otherwise. Only a
             // differing alignment needs a wrapper.
             int tableAlign = bidiIfApplicable ? 2 : 0;
 
             int rowJust;
             if ((rowJust =
-                    table.getFirstRow().zz6F().getRowFormat().getAlignment()) != tableAlign) {
+                    table.getFirstRow().getRowProperties().getAlignment()) != tableAlign) {
                 // An existing bidi wrapper div is reused instead of opening a second one.
                 if (! borderFlags.hasRightBorder) {
                     getWriter().openElement("div", 0);

@@ -280,13 +280,13 @@ final class TextBoxLayout implements TextBoxRenderer{
         int offset;
         // Kind 2 uses the section's column offset base, and every other kind uses its own twip
         // width.
-        if (container.getKind() == 2)
+        if (container.getPartType() == 2)
         {
         	ContainerEntity parent = (ContainerEntity) container;
         	SectionProperties3 sectProps = (SectionProperties3) ((Paragraph4) parent.getOwner()).getSectionProps();
             offset = sectProps.getColumnOffsetBase();
         }
-        else offset = container.getWidthTwips();
+        else offset = container.getWidth();
 
         return offset;
     }
@@ -295,7 +295,7 @@ final class TextBoxLayout implements TextBoxRenderer{
     {
         // Every kind except 16 counts as anchored. Kind 16 is anchored only when its column layout
         // is not wrapped.
-        if (container.getKind() != 16) return true;
+        if (container.getPartType() != 16) return true;
         ElementNode single = (ElementNode) container;
         TableCellBox cell = (TableCellBox) single.getOwner();
         return !((Column)((RowBox)cell.getOwner()).getOwner()).getLayoutInfo().isWrapped();

@@ -176,7 +176,7 @@ final class TextPropertiesWriter
 		if (props.revision != null)
 		{
 			// RevisionInfo 存储的 runPr，重用上面的方法
-			applyEntries(node, props.revision.getRunProperties(), defaultTextStyle);
+			applyEntries(node, props.revision.getRevisionProps(), defaultTextStyle);
 			props.dirtyCount--; // 抵消 RevisionInfo 本身计入的 dirtyCount
 		}
 		

@@ -432,7 +432,7 @@ final class TextStyleReader {
     private static void parseAutoHyphenation(DocumentSettings settings, TextBoxProperties props, String value) {
         boolean hyphenate = "true".equals(value);
         if ("paragraph".equals(props.getFamily()) && props.getName() == null)
-            settings.hyphenationSettings.setAutoHyphenation(hyphenate);
+            settings.hyphenationOptions.setAutoHyphenation(hyphenate);
         if (props.getExtraProperties().get(1410) == null)
             props.getExtraProperties().setLocal(1410, Boolean.valueOf(!hyphenate));
     }

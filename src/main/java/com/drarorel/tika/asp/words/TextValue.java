@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.NamedColorTable;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.ResolvedColor;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 final class TextValue extends Color2 {
@@ -14,7 +13,7 @@ final class TextValue extends Color2 {
    }
 
    @Override
-   protected final ResolvedColor resolveBase(ColorContext context) {
+   protected final com.drarorel.tika.asp.words.internal.Color2 resolveBase(ColorContext context) {
       // The stored string is looked up as a colour name in the named table.
       return NamedColorTable.lookup(this.value);
    }

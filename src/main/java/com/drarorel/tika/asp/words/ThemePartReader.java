@@ -34,7 +34,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 		// The theme is attached to the document before its body is read. An exception during
 		// parsing therefore leaves a partly filled theme on the document.
 		parser.getDocument().assignTheme(theme);
-		theme.setCompatibilitySettings(parser.getDocument().getDisplaySettings().compatibilitySettings);
+		theme.setCompatibilitySettings(parser.getDocument().getDisplaySettings().compatibilityOptions);
 		theme.setContext(part.getOwnerPart(), part.getNamespaceURI());
 
 		// Save any extra elements that are referenced from theme part.
@@ -63,7 +63,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	static Theme readDefaultTheme(MainDocumentParser parser) throws Exception {
 		// Read the theme from the current reader position.
 		Theme theme = new Theme();
-		theme.setCompatibilitySettings(parser.getDocument().getDisplaySettings().compatibilitySettings);
+		theme.setCompatibilitySettings(parser.getDocument().getDisplaySettings().compatibilityOptions);
 
 		ThemePartReader reader = new ThemePartReader(parser);
 		reader.readThemeBody(theme);
@@ -88,7 +88,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 		// from the caller's part.
 		reader.swapReader(part);
 		Theme pkg;
-		(pkg = new Theme()).setCompatibilitySettings(reader.getDocument().getDisplaySettings().compatibilitySettings);
+		(pkg = new Theme()).setCompatibilitySettings(reader.getDocument().getDisplaySettings().compatibilityOptions);
 		pkg.setContext(part.getOwnerPart(), part.getNamespaceURI());
 		for (Relationship rel : part.getOwnerPart().getRelationships())
 			if (!rel.isExternal())

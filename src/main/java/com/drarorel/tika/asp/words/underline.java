@@ -94,7 +94,7 @@ final class underline extends NodeVisitor2
                 pagenode = canvas.getCurrent();
             }
             ShapeLayoutProcessor.install(pagenode, (ParagraphEntity) (boxlayout.source),
-                    boxlayout.source.getSection().getPageSetup());
+                    boxlayout.source.asSection().getPageSetup());
             ElementBucketizer.install(pagenode);
             applyColorMode();
             if (flag)

@@ -60,7 +60,7 @@ public final class BoundsMeasurer implements ResultVisitor {
 
     @Override
     public final void visitLine(LinePath s) {
-        this.mergeBounds(NodeUtils.boundsOfList(s.getValues()));
+        this.mergeBounds(NodeUtils.getBounds(s.getValues().toArray()));
     }
 
     @Override

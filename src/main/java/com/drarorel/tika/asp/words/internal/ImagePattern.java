@@ -98,7 +98,7 @@ final class ImagePattern extends TilingPattern {
     private long computeTileSize() {
         // Transform the page bounds to image space and see where they land.
         Transform invMatrix = imageTransform.inverse();
-        RectF imageBounds = NodeUtils.boundsOf(invMatrix
+        RectF imageBounds = (invMatrix
                 .transformRect(bounds));
 
         // Pad the page bounds on the left and bottom so we have full images.

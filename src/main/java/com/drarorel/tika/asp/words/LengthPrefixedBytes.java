@@ -1,27 +1,27 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.StreamReader;
-import tika.words.internal.StreamWriter;
+import com.drarorel.tika.asp.words.internal.BinaryReader;
+import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 
-class ByteArrayValue extends ByteArrayKey implements Writable {
-    ByteArrayValue() {
+class LengthPrefixedBytes extends ByteData implements ContentWriter2 {
+    LengthPrefixedBytes() {
         super();
     }
 
     // The length prefix is a single byte or a short, depending on the flag
-    static ByteArrayValue read(StreamReader scanner, boolean byteValueLength) throws Exception {
+    static LengthPrefixedBytes read(BinaryReader scanner, boolean byteValueLength) throws Exception {
         // The & 255 reads the one-byte prefix as unsigned, so 0xC8 gives a length of 200 rather
         // than -56.
-        byte[] data = scanner.readBytes(byteValueLength ? (scanner.readByte() & 255) : (int) scanner.readShort());
-        return new ByteArrayValue(data);
+        byte[] data = scanner.readBytes(byteValueLength ? (scanner.readByte() & 255) : (int) scanner.readInt16());
+        return new LengthPrefixedBytes(data);
     }
 
-    ByteArrayValue(byte[] data) {
+    LengthPrefixedBytes(byte[] data) {
         super(data);
     }
 
     @Override
-    public final void writeTo(StreamWriter writer, boolean useByteLength) throws Exception {
+    public final void writeTo(LittleEndianWriter writer, boolean useByteLength) throws Exception {
         // The flag sets the width of the length prefix. It must match the flag used when this data
         // is read back.
         if(useByteLength)

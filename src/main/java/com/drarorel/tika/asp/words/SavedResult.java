@@ -1,34 +1,34 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.ItemCollection;
-import tika.words.internal.UniqueSet;
+import com.drarorel.tika.asp.words.internal.ItemCollection;
+import com.drarorel.tika.asp.words.internal.ObjectSet;
 
 /**
  * Holds a detached copy of the field's range at index 1, so later document edits do not affect it.
  */
 final class SavedResult
 {
-    static SavedResult of(Field field) {
+    static SavedResult create(Field field) throws Exception {
         return new SavedResult(field);
     }
 
-    private SavedResult(Field field) {
-        FieldRange resultRange;
-        if ((resultRange = field.getRangeAt(1)).hasContent()) {
-            this.range = FieldRange.EMPTY_RANGE;
+    private SavedResult(Field field) throws Exception {
+        NodeRange3 resultRange;
+        if ((resultRange = field.getAreaRange(1)).hasContent()) {
+            this.range = NodeRange3.EMPTY;
         }
         else {
-            final Node startNode = resultRange.getStart().getNode();
-            final Node endNode = resultRange.getEnd().getNode();
+            final Node startNode = resultRange.getStartPosition().getNode();
+            final Node endNode = resultRange.getEndPosition().getNode();
             // The tracker records the clones of both endpoints, so the stored range points into
             // the copy.
-            NodePositionTracker tracker = new NodePositionTracker(startNode, endNode);
-            cloneRange(startNode, endNode, tracker);
-            this.range = new FieldRange(tracker.getStartCopy(), false, tracker.getEndCopy(), false);
+            NodePositionTracker _context = new NodePositionTracker(startNode, endNode);
+            cloneRange(startNode, endNode, _context);
+            this.range = new NodeRange3(_context.getStartCopy(), false, _context.getEndCopy(), false);
         }
     }
 
-    private static Node cloneRange(Node start, Node end, NodeCopyOptions context) {
+    private static Node cloneRange(Node start, Node end, NodePairListener context) throws Exception {
         // Cloning starts at the common ancestor so that both endpoints end up in one copied tree.
         Node ca = Node.getCommonAncestor(start, end);
         return cloneSubtree(ca, ancestorsUpTo(start, ca), ancestorsUpTo(end, ca), context);
@@ -39,7 +39,7 @@ final class SavedResult
      * top.
      */
     private static ItemCollection<Node> ancestorsUpTo(Node node, Node root) {
-        UniqueSet anc = new UniqueSet();
+        ObjectSet<Node> anc = new ObjectSet<Node>();
         for (Node current = node; current != null; current = current.getParentNode()) {
             anc.add(current);
             if (current == root) break;
@@ -49,10 +49,10 @@ final class SavedResult
 
     // Clones the part of the subtree between the start and end ancestor chains.
     private static Node cloneSubtree(Node node, ItemCollection<Node> ancestorsToStart,
-            ItemCollection<Node> ancestorsToEnd, NodeCopyOptions context) {
+            ItemCollection<Node> ancestorsToEnd, NodePairListener context) throws Exception {
         // The node is cloned through the context so the tracker sees it. Whole children between
         // the chains are deep-cloned without the context.
-        Node clone = node.cloneInternal(false, context);
+        Node clone = node.deepCloneWith(false, context);
         if (node.isComposite()) {
             CompositeNode compNode = (CompositeNode)node;
             CompositeNode compClone = (CompositeNode)clone;
@@ -62,14 +62,14 @@ final class SavedResult
             for (Node child = compNode.getFirstChild(); child != null; child = child.getNextSibling()) {
                 if (pastStart) {
                     if (ancestorsToEnd != null && ancestorsToEnd.contains(child)) {
-                        compClone.appendNode(cloneSubtree(child, null, ancestorsToEnd, context));
+                        compClone.appendChild(cloneSubtree(child, null, ancestorsToEnd, context));
                         // Siblings after the end chain are not copied.
                         break;
                     }
-                    compClone.appendNode(child.deepClone(true));
+                    compClone.appendChild(child.deepClone(true));
                 }
                 else if (ancestorsToStart.contains(child)) {
-                    compClone.appendNode(cloneSubtree(child, ancestorsToStart, null, context));
+                    compClone.appendChild(cloneSubtree(child, ancestorsToStart, null, context));
                     pastStart = true;
                 }
             }
@@ -77,7 +77,7 @@ final class SavedResult
         return clone;
     }
 
-    static final class NodePositionTracker implements NodeCopyOptions
+    static final class NodePositionTracker implements NodePairListener
     {
         @Override
         public final void onNodeCloned(Node original, Node clone) {
@@ -98,6 +98,6 @@ final class SavedResult
         final Node getEndCopy() { return endCopy; }
     }
 
-    private FieldRange range;
-    final FieldRange getRange() { return range; }
+    private NodeRange3 range;
+    final NodeRange3 getRange() { return range; }
 }

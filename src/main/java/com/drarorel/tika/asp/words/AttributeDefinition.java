@@ -1,0 +1,69 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.ref.RefInt;
+
+/**
+ * A CSS property whose value may be a list of terms. A subclass names the property, tells whether
+ * it is inherited and gives its default; parseValue turns a whole declaration into the value, and
+ * parse takes the terms the property claims from a longer list, as a shorthand hands them on. The
+ * keywords inherit and initial are kept as they are, for the cascade to resolve.
+ */
+abstract class AttributeDefinition extends Property {
+
+    /**
+     * @param defaultValue the value the property has when nothing sets it; null for none
+     */
+    protected AttributeDefinition(String name, boolean inherited, CssValue2 defaultValue) {
+        super(name, inherited);
+        this.defaultValue = defaultValue;
+    }
+
+    /**
+     * Takes the terms of this property from values, starting at index. consumed receives the
+     * number of terms taken; it is 0 when null is returned.
+     */
+    abstract Property2 parse(ValueList values, int index, boolean important, RefInt consumed);
+
+    /**
+     * The value of a declaration made of the given terms, or null when they are no valid value.
+     */
+    protected abstract CssValue2 parseValue(ValueList values);
+
+    /**
+     * The declaration of this property with the value of the given terms, or null when they are no
+     * valid value.
+     */
+    protected final Property2 createProperty(ValueList values, boolean important) {
+        CssValue2 value = parseValue(values);
+        return value == null ? null : new StyleProperty(getName(), value, important);
+    }
+
+    /**
+     * A lone inherit or initial is kept. Terms that are no valid value give null, so the
+     * declaration is dropped.
+     */
+    @Override
+    final PropertySet computeValue(ValueList input, boolean important) {
+        if (input.getCount() == 1
+                && (input.get(0).matches(CssValue.INHERIT) || input.get(0).matches(CssValue.INITIAL))) {
+            return new PropertySet(new StyleProperty(getName(), new CssValue2(input), important));
+        }
+
+        Property2 property = createProperty(input, important);
+        return property == null ? null : new PropertySet(property);
+    }
+
+    /**
+     * The declaration of the default value, or null when the property has none.
+     */
+    Property2 createDefaultValue(boolean important) {
+        return defaultValue == null ? null : new StyleProperty(getName(), defaultValue, important);
+    }
+
+    @Override
+    CssValue2 getDefaultValue() {
+        return defaultValue;
+    }
+
+    private final CssValue2 defaultValue;
+}
