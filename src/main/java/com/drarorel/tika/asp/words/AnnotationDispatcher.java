@@ -75,7 +75,7 @@ final class AnnotationDispatcher {
         }
         ListLevelProperties numbering;
         (numbering = new ListLevelProperties()).setAuthor(revision.getAuthor());
-        numbering.setColor(revision.getDate());
+        numbering.setDateTime(revision.getDate());
         switch (elementNames.indexOf(revision.getKind())) {
             // Word.Numbering keeps the original numbering text. Word.Insertion is recorded as
             // legal numbering, which the writer maps back to Word.Insertion.

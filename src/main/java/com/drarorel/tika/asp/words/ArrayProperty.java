@@ -30,8 +30,8 @@ class ArrayProperty extends ShapeContainerRecord2 {
         try {
             LittleEndianWriter writer = new LittleEndianWriter(bufArrayData);
             for (int i = 0; i < refs.length; i++) {
-                writer.writeInt32(ColorPalette.packArgb(refs[i].style));
-                writer.writeInt32(refs[i].styleId);
+                writer.writeInt(ColorPalette.packArgb(refs[i].style));
+                writer.writeInt(refs[i].styleId);
             }
         } finally {
             bufArrayData.close();
@@ -119,10 +119,10 @@ class ArrayProperty extends ShapeContainerRecord2 {
             LittleEndianWriter writer = new LittleEndianWriter(bufArrayData);
             for (int i = 0; i < quads.length; i++) {
                 QuadFlags editPosFlag = quads[i];
-                writer.writeInt32(encodeFlagged(editPosFlag.minX));
-                writer.writeInt32(encodeFlagged(editPosFlag.minY));
-                writer.writeInt32(encodeFlagged(editPosFlag.maxX));
-                writer.writeInt32(encodeFlagged(editPosFlag.maxY));
+                writer.writeInt(encodeFlagged(editPosFlag.minX));
+                writer.writeInt(encodeFlagged(editPosFlag.minY));
+                writer.writeInt(encodeFlagged(editPosFlag.maxX));
+                writer.writeInt(encodeFlagged(editPosFlag.maxY));
             }
         } finally {
             bufArrayData.close();

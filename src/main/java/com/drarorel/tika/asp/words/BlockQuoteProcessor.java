@@ -37,7 +37,7 @@ final class BlockQuoteProcessor extends TokenMatcher2
 
         // The pattern allows at most three spaces before '>'; a line indented by four or more does
         // not match.
-        com.drarorel.tika.asp.words.internal.RegexMatcher m = mBlockQuoteRegex.match(readBuf.getCurrentText());
+        com.drarorel.tika.asp.words.internal.RegexMatcher m = mBlockQuoteRegex.match(readBuf.getLineText());
 
         if (m.isFound())
         {

@@ -23,11 +23,11 @@ final class BorderGroup {
 	 */
 	static BorderGroup create(PropertySet vector) {
 		BorderGroup  borderGroup = new BorderGroup(
-				BorderPart.fromProperties(vector, 3),
-				BorderPart.fromProperties(vector, 2),
+				BorderPart.parseSide(vector, 3),
+				BorderPart.parseSide(vector, 2),
 
-				BorderPart.fromProperties(vector, 0),
-				BorderPart.fromProperties(vector, 1));
+				BorderPart.parseSide(vector, 0),
+				BorderPart.parseSide(vector, 1));
 
 		return borderGroup;
 	}
@@ -45,10 +45,10 @@ final class BorderGroup {
 	 */
 	final void apply(BorderCollection destination)
 		throws Exception {
-		this.top.applyTo( destination.getTop());
-		this.right.applyTo(destination.getRight());
-		this.bottom.applyTo( destination.getBottom());
-		this.left.applyTo( destination.getLeft());
+		this.top.applyToBorder( destination.getTop());
+		this.right.applyToBorder(destination.getRight());
+		this.bottom.applyToBorder( destination.getBottom());
+		this.left.applyToBorder( destination.getLeft());
 	}
 
 	/**

@@ -52,7 +52,7 @@ final class ChartLayout
 
 	private void rebuildLegend() throws Exception
 	{
-		if (mChart.getChart().getPlot().isLegendRebuildRequired())
+		if (mChart.getOwner().getPlot().isLegendRebuildRequired())
 			mLegend = new LegendLayout(mChart, mContext, mLegend.getLayoutBounds());
 	}
 
@@ -74,12 +74,12 @@ final class ChartLayout
 		// the plot area gets what is left.
 		addPadding();
 
-		addElement(mChart.getChart());
+		addElement(mChart.getOwner());
 
 		mLegend = layoutLegend();
 		layoutAxes();
 
-		mPlotArea = new BlockLayout(mChart.getChart(), mContext, getBounds());
+		mPlotArea = new BlockLayout(mChart.getOwner(), mContext, getBounds());
 	}
 
 	private void layoutShapes() throws Exception
@@ -504,7 +504,7 @@ final class ChartLayout
 
 	private ChartPlot getChartSpec()
 	{
-		return mChart.getChart().getPlot();
+		return mChart.getOwner().getPlot();
 	}
 
 	private ShapeBase mShape;

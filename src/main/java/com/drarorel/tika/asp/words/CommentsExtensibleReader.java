@@ -18,7 +18,7 @@ final class CommentsExtensibleReader
 			return;
 
 		// The presence of this part records version 17.
-		CommentsExtensibleReader.getImportSettings().registerVersion(17);
+		CommentsExtensibleReader.getImportSettings().raiseVersion(17);
 
 		while (reader.moveToNextChild("commentsExtensible"))
 		{

@@ -18,7 +18,7 @@ final class CommentsIdsReader
 
 		// The presence of this part records version 16, the same threshold the writer uses to emit
 		// it.
-		CommentsExReader.getImportSettings().registerVersion(16);
+		CommentsExReader.getImportSettings().raiseVersion(16);
 
 		while (reader.moveToNextChild("commentsIds"))
 		{

@@ -27,7 +27,7 @@ final class CommentsReader
 			{
 				case 0 /* comment */:
 				{
-					CommentAttributes comment = new CommentAttributes(reader);
+					CommentInfo comment = new CommentInfo(reader);
 
 					Comment doc = new Comment(
 						CommentsReader.getDocument(),
@@ -35,9 +35,9 @@ final class CommentsReader
 					doc.setIdInternal(comment.getId());
 					doc.setAuthor(comment.getAuthor());
 					doc.setInitial(comment.getInitials());
-					if (!DateValue.areEqual(comment.getDateRaw(), DateValue.MIN_VALUE))
+					if (!DateValue.areEqual(comment.getDate(), DateValue.MIN_VALUE))
 					{
-						doc.setDateTimeRaw(DateValue.withKind(comment.getDateRaw(), 2L));
+						doc.setDateTimeRaw(DateValue.withKind(comment.getDate(), 2L));
 					}
 
 					DocumentReaderFactory.getParagraphSink();

@@ -527,7 +527,7 @@ final class ControlWordHandler extends PropertyHandler {
                 this.getProps().put(230, fontInfo);
                 // For any other pending kind the font goes to 230, then to 235 or 240 depending on
                 // the code page match, and writeFontFallback may add 270.
-                if (CharMapper.matchesFontCharset(this.getContext().getDocument().getCodePageTable(), fontFamily)) {
+                if (CharMapper.matchesFontCharset(this.getContext().getDocument().getCustomProperties(), fontFamily)) {
                     this.getProps().put(235, fontInfo);
                 } else {
                     this.getProps().put(240, fontInfo);
@@ -615,7 +615,7 @@ final class ControlWordHandler extends PropertyHandler {
                 .get(font.getName()).getCharset() == 80) {
             return true;
         } else {
-            return FontRef.isSymbolFont(this.getContext().getDocument().getCodePageTable(), font);
+            return FontRef.isSymbolFont(this.getContext().getDocument().getCustomProperties(), font);
         }
     }
 

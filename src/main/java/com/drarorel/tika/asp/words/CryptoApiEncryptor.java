@@ -87,7 +87,7 @@ final class CryptoApiEncryptor implements RangeEditor
 
 		byte[] clearBytes = decryptBytes(decryptor, verifier.encryptedVerifierHash,
 			0, verifier.encryptedVerifierHash.length);
-		byte[] hash = NodeUtils.digest(1, verifierValue);
+		byte[] hash = NodeUtils.hash(1, verifierValue);
 
 		// Only the first hashSize bytes are compared, since the stored hash may be zero-padded.
 		if (!ArrayUtils.areEqual(clearBytes, hash, verifier.hashSize))
@@ -115,7 +115,7 @@ final class CryptoApiEncryptor implements RangeEditor
 	private PasswordVerifier createKeyData(Decryptor decryptor, byte[] salt) throws Exception
 	{
 		byte[] verifierBytes = randomBytes(16);
-		byte[] hash = NodeUtils.digest(1, verifierBytes);
+		byte[] hash = NodeUtils.hash(1, verifierBytes);
 		// The digest goes into a zeroed 32-byte buffer to match hashSize = 32; any tail stays
 		// zero.
 		byte[] verifierHash = new byte[32];

@@ -282,7 +282,7 @@ final class CustomGeometryConverter {
 		// Add simple formula to scale the value from 21600 units to the shape size
 		String guideName = ShapeFormulaBuilder.makeTName(builder.allocateId());
 
-		src.getGuides().putEntry(
+		src.getGuides().addGuide(
 				guideName,
 				MessageFormatter.format("*/ {0} {1} 21600", valueRef, scaleRef),
 				false);

@@ -27,7 +27,7 @@ final class DataStyleFormatter {
         ShapeParserAdapter descriptor = new ShapeParserAdapter();
         readDateAttributes(ctx, descriptor, styleName);
         buildDatePattern(ctx, reader, styleName, descriptor);
-        ctx.getStyleTable().addStyle(descriptor, ctx.isUseAltStyles(), isDefault);
+        ctx.getStyleTable().add(descriptor, ctx.isUseAltStyles(), isDefault);
     }
 
     /**
@@ -41,7 +41,7 @@ final class DataStyleFormatter {
         OdfFieldFormatter descriptor = new OdfFieldFormatter();
         readTimeAttributes(ctx, descriptor, styleName);
         buildTimePattern(ctx, reader, styleName, descriptor);
-        ctx.getStyleTable().addStyle(descriptor, ctx.isUseAltStyles(), isDefault);
+        ctx.getStyleTable().add(descriptor, ctx.isUseAltStyles(), isDefault);
     }
 
     /**
@@ -55,7 +55,7 @@ final class DataStyleFormatter {
         FormattedField descriptor = new FormattedField();
         readBooleanAttributes(ctx, descriptor, styleName);
         buildBooleanPattern(ctx, reader, styleName, descriptor);
-        ctx.getStyleTable().addStyle(descriptor, ctx.isUseAltStyles(), isDefault);
+        ctx.getStyleTable().add(descriptor, ctx.isUseAltStyles(), isDefault);
     }
 
     /**

@@ -175,7 +175,7 @@ final class DelimiterRunManager {
 			return;
 
 		String message = MessageFormatter.format( "The ({0}) cannot be properly written into Markdown.", token.describe() );
-		document.zzZ( 256, 23, message );
+		document.addWarning( 256, 23, message );
 	}
 
 	final boolean isInCodeSpan() {

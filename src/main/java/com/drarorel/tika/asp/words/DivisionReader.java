@@ -73,7 +73,7 @@ final class DivisionReader
     private static void readDivisionTree(Element2 node, int parentDivId)
     {
         XmlReader xmlReader = node.getNodeBuilder();
-        if (!node.getLoadOptions().shouldSkipDivisions())
+        if (!node.getLoadOptions().hasDocumentMode())
         {
             String endName = xmlReader.getLocalName();
             while (xmlReader.moveToNextChild(endName))

@@ -211,12 +211,12 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
     {
         // The settings field stores the inverse of this property. The getter and setter both
         // negate, so true in the field means shading is off.
-        return ! this.getDisplaySettings().shadeFormData;
+        return ! this.getDisplaySettings().doNotShadeFormData;
     }
 
     public void setShadeFormData(boolean value)
     {
-        this.getDisplaySettings().shadeFormData = ! value;
+        this.getDisplaySettings().doNotShadeFormData = ! value;
     }
 
     /**
@@ -237,13 +237,13 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
      */
     public boolean getShowGrammaticalErrors()
     {
-        // The stored flag is inverted, the same as shadeFormData.
-        return ! this.getDisplaySettings().showGrammaticalErrors;
+        // The stored flag is inverted, the same as doNotShadeFormData.
+        return ! this.getDisplaySettings().hideGrammar;
     }
 
     public void setShowGrammaticalErrors(boolean value)
     {
-        this.getDisplaySettings().showGrammaticalErrors = ! value;
+        this.getDisplaySettings().hideGrammar = ! value;
     }
 
     /**
@@ -251,13 +251,13 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
      */
     public boolean getShowSpellingErrors()
     {
-        // The stored flag is inverted, the same as shadeFormData.
-        return ! this.getDisplaySettings().showSpellingErrors;
+        // The stored flag is inverted, the same as doNotShadeFormData.
+        return ! this.getDisplaySettings().hideSpelling;
     }
 
     public void setShowSpellingErrors(boolean value)
     {
-        this.getDisplaySettings().showSpellingErrors = ! value;
+        this.getDisplaySettings().hideSpelling = ! value;
     }
 
     /**
@@ -604,7 +604,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
      */
     private String baseUri;
 
-    private LoadContext loadContext;
+    private Placeholder loadContext;
 
     /**
      * Keeps cached options affecting layout calculations.
@@ -1398,8 +1398,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
      */
     public void removeExternalSchemaReferences()
     {
-        getDisplaySettings().schemaReferences.clear();
-        getDisplaySettings().schemaLocations.clear();
+        getDisplaySettings().schemaCollection.clear();
     }
 
     /**
@@ -1540,7 +1539,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
                 loadOptions.setLoadFormat(LoadFormat.AUTO);
                 // The stream is rewound to where the failed attempt started, because that attempt
                 // may have consumed part of it.
-                stream.seek(oldPos);
+                stream.setPosition(oldPos);
             }
         }
 
@@ -1555,7 +1554,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
             // read from the start. Any other position is used as is, so a stream can hold the
             // document after a prefix.
             if (b.position() == b.length())
-                b.seek(0L);
+                b.setPosition(0L);
 
             applyWarningCallback(loadOptions);
             loadContext = loadOptions.getLoadContext();
@@ -1610,7 +1609,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
         }
     }
 
-    final LoadContext getLoadContext()
+    final Placeholder getLoadContext()
     {
         return loadContext;
     }

@@ -234,7 +234,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		}
 
 		FootnoteSeparator note = new FootnoteSeparator(document, indent);
-		document.getFootnoteSeparators().set(indent, note);
+		document.getFieldOptions2().put(indent, note);
 		currentNode = note;
 	}
 

@@ -113,7 +113,7 @@ final class DocumentSettingsMapper
 
         // This is noted before the lookup, so a name absent from styleKeys still counts as a named
         // key.
-        compatibilityOptions.noteNamedKey();
+        compatibilityOptions.ensureBasicCompliance();
         // An unknown name gives 2, the same code as "default".
         return styleKeys.getValue(key, 2);
     }

@@ -78,7 +78,7 @@ abstract class DocxContentReader {
         }
 
         XmlReader reader = builder.getNodeBuilder();
-        if (!builder.getLoadOptions().isSkipAttributes()) {
+        if (!builder.getLoadOptions().hasDocumentMode()) {
             while (reader.moveToNextAttribute()) {
                 switch (elementNames.indexOf(reader.getLocalName())) {
                     case 5:

@@ -127,7 +127,7 @@ final class DrawingElementReader extends ShapeXmlHelper
             {
                 case 12:
                     // Only the wp15-prefixed form switches the settings flag on.
-                    if ("wp15".equals(parser.getPrefix())) context.getImportSettings().setEnabled(true);
+                    if ("wp15".equals(parser.getPrefix())) context.getImportSettings().enableExtension(true);
                     return readLockAttributes();
                 default: unexpectedAttributeError(parser); break;
             }
@@ -189,7 +189,7 @@ final class DrawingElementReader extends ShapeXmlHelper
             {
                 case 18:
                     // Only the dgm14-prefixed form switches the settings flag on.
-                    if ("dgm14".equals(parser.getPrefix())) context.getImportSettings().setEnabled(true);
+                    if ("dgm14".equals(parser.getPrefix())) context.getImportSettings().enableExtension(true);
                     return readShape();
                 default: unexpectedAttributeError(parser); break;
             }
@@ -202,7 +202,7 @@ final class DrawingElementReader extends ShapeXmlHelper
             switch (extensionUris.indexOf(parser.getLocalName()))
             {
                 // Unlike the prefixed cases above, a hiddenFill child always switches the flag on.
-                case 19: context.getImportSettings().setEnabled(true);
+                case 19: context.getImportSettings().enableExtension(true);
                     return readFillChoice(element);
                 default: unexpectedAttributeError(parser); break;
             }

@@ -9,21 +9,21 @@ final class EmphasisCounter extends TokenMatcher2 {
 			reset();
 		
 		char prevChar = '\0';
-		for (int i = 0; i < lineReader.getCurrentText().length(); i++) {
+		for (int i = 0; i < lineReader.getLineText().length(); i++) {
 			char c;
 			// Only the first character of a run of equal characters is examined, so "**" is seen
 			// as one '*'.
-			if ((c = lineReader.getCurrentText().charAt(i)) != prevChar) {
+			if ((c = lineReader.getLineText().charAt(i)) != prevChar) {
 				switch (c) {
 				case '*':
 					// A '*' is ignored only when it follows '\\' or '/' and is followed by '.'.
 					if (prevChar != '\\' && prevChar != '/' || i + 1 >= lineReader
-								.getCurrentText().length()
-							|| lineReader.getCurrentText().charAt(i + 1) != '.') {
+								.getLineText().length()
+							|| lineReader.getLineText().charAt(i + 1) != '.') {
 						if (inStrong) {
 							int j = i;
-							for (; j < lineReader.getCurrentText().length()
-									&& lineReader.getCurrentText().charAt(j) == '*'; j++)
+							for (; j < lineReader.getLineText().length()
+									&& lineReader.getLineText().charAt(j) == '*'; j++)
 								;
 							
 							// A closing run of three or more stars adds 2, otherwise 1. For
@@ -38,12 +38,12 @@ final class EmphasisCounter extends TokenMatcher2 {
 
 				case '_':
 					int nextIndex = com.drarorel.tika.asp.words.internal.StringUtil2.indexOf(lineReader
-							.getCurrentText(), '_', i + 1);
-					char nextChar = nextIndex == -1 ? '\0' : lineReader.getCurrentText().charAt(nextIndex);
+							.getLineText(), '_', i + 1);
+					char nextChar = nextIndex == -1 ? '\0' : lineReader.getLineText().charAt(nextIndex);
 					if (!MarkdownUtils.isAlnumPair(prevChar, nextChar)) {
 						if (inItalic) {
 							if (nextIndex == -1)
-								nextIndex = lineReader.getCurrentText().length();
+								nextIndex = lineReader.getLineText().length();
 							
 							// A closing underscore adds 2 when the next underscore, or the line
 							// end, is more than two characters away, otherwise 1.

@@ -13,7 +13,7 @@ final class FencedCodeBlockParser extends TokenMatcher2
         {
             // Only lines after the opening one are tested, so a bare fence line does not close
             // itself.
-            if (this.closeFencePattern.isMatch(r.getCurrentText())
+            if (this.closeFencePattern.isMatch(r.getLineText())
                     || r.isAtEnd())
             {
                 setCount(getCount() + 1);
@@ -24,7 +24,7 @@ final class FencedCodeBlockParser extends TokenMatcher2
         else
         {
             // A non-matching line leaves inFence false, so nothing is counted outside a fence.
-            this.inFence = this.openFencePattern.isMatch(r.getCurrentText());
+            this.inFence = this.openFencePattern.isMatch(r.getLineText());
 
             if (this.inFence && r.isAtEnd())
             {

@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.StreamUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.internal.ValueObject;
 
-public class FieldIndex extends Field implements ASwitchField {
+public class FieldIndex extends Field implements SwitchedField {
 	private BuilderState defaultBits;
 	
 	@Override

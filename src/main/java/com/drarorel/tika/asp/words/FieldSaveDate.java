@@ -4,7 +4,7 @@ public class FieldSaveDate extends Field implements SwitchedField
 {
 
 	@Override
-	final LegacyField createUpdateCommand()
+	final FieldCommand createUpdateCommand()
 	{
 		FieldSaveDate field = this;
 		Document document;

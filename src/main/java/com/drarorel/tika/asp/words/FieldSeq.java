@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 public class FieldSeq extends Field implements SwitchedField
 {
 	@Override
-	final LegacyField createUpdateCommand() throws Exception
+	final FieldCommand createUpdateCommand() throws Exception
 	{
 		// The checks run in a fixed order and the first failure picks the message, so being
 		// outside the main document wins over a missing identifier.

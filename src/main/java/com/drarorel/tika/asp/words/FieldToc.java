@@ -469,7 +469,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         boolean isOverlapping;
         do {
             candidateName = MessageFormatter.format("_Toc{0}", new Object[] {
-                        getStart().getMainDocument().nextBookmarkId() });
+                        getStart().getMainDocument().nextIdValue() });
             isOverlapping = (ArrayUtils.binarySearch(existingBookmarks, candidateName) >= 0);
             // The candidate is recorded even when it was already present.
             ArrayUtil.insertSorted(existingBookmarks, candidateName, 0, existingBookmarks.length);

@@ -84,7 +84,7 @@ final class FontFallbackApplier
             // Without a usable font info entry the installed font file decides whether the character is covered.
             boolean needFallback = (defFont == null || 
                 defFont.getFeatureTable().equals(FontCategory.SYMBOL)) ?
-                    ((otherMapping = run.getDocument().getFontResolver().findFontFile(fontName, 0)) == null || 
+                    ((otherMapping = run.getDocument().getCustomProperties().findFont(fontName, 0)) == null || 
                         !otherMapping.getCharMapper().containsChar(ch, true)) : 
                     !defFont.toDescriptor().getMetrics().supportsChar(ch);
 

@@ -18,7 +18,7 @@ abstract class FontPropertyApplier {
 
     final void applyRunFont(Font font, int fontSlot, PropertySet style) throws Exception {
         FontPropertyApplier.applyCharacterProperties(font, style);
-        FontPropertyApplier.applyBorder(font, BorderPart.create(style));
+        FontPropertyApplier.applyBorder(font, BorderPart.resolveShared(style));
         FontPropertyApplier.applyVerticalPosition(font, new VerticalAlignHolder(style));
         FontPropertyApplier.applyShading(font, new ShadingApplier(style));
         this.applyRunExtras(font, fontSlot, style);
@@ -53,10 +53,10 @@ abstract class FontPropertyApplier {
     }
 
     private static void applyBorder(Font font, BorderPart border) throws Exception {
-        if (border.isEmpty()) {
+        if (border.isAbsent()) {
             return;
         }
-        border.applyTo(font.getBorder());
+        border.applyToBorder(font.getBorder());
     }
 
     private static void applyColor(Font font, PropertySet style) throws Exception {

@@ -124,7 +124,7 @@ final class FontTableHandler extends ElementHandler {
          this.readerState.setCodePageOverride(this.readerState.getCodePageInfo().getDefaultCodePage());
          return this;
       case 5:
-         this.getDocument().getDocumentSettings().hasFontData = true;
+         this.getDocument().getDisplaySettings().fontDataFlagged = true;
          return this;
       default:
          return null;
@@ -162,7 +162,7 @@ final class FontTableHandler extends ElementHandler {
    }
 
    private void readFontNameChars(RtfToken token) {
-      DocumentSettings settings = this.readerState.getDocument().getDocumentSettings();
+      DocumentSettings settings = this.readerState.getDocument().getDisplaySettings();
       settings.fontDataFlagged = false;
       int textLength = token.getTextLength();
       int chunkLength;

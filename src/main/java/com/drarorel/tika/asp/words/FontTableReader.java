@@ -12,7 +12,7 @@ final class FontTableReader
 	{
 		// Nothing is read when the load options skip the font table, or when the package has no
 		// font table part.
-		if (source.getLoadOptions().getSkipFontTable())
+		if (source.getLoadOptions().hasDocumentMode())
 			return;
 
 		XmlReader xml;
@@ -75,7 +75,7 @@ final class FontTableReader
 					{
 						info.setCharsetName(charset);
 
-						source.getImportSettings().markCharacterSetNamesUsed();
+						source.getImportSettings().ensureBasicCompliance();
 					}
 				}
 				

@@ -10,7 +10,7 @@ final class FontTableReader2 {
     static void readFonts(WordMlDocumentParser reader) {
         XmlReader nodeBuilder = reader.getNodeBuilder();
         // When the load options say skipped, the whole element is consumed unread.
-        if (reader.getLoadOptions().isSkipped()) {
+        if (reader.getLoadOptions().hasDocumentMode()) {
             nodeBuilder.finishElement();
             return;
         }

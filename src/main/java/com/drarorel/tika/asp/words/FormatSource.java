@@ -61,7 +61,7 @@ abstract class FormatSource implements ImageShape {
       // The fill resolves against the owner document's theme, so an owner must be set whenever an
       // active fill exists. With no fill the result is EMPTY.
       return this.getActiveFill() != null
-         ? this.getActiveFill().resolve(this.owner.getDocument().getTheme(), null)
+         ? this.getActiveFill().resolve(this.owner.getDocument().getTheme2(), null)
          : com.drarorel.tika.asp.words.internal.Color2.EMPTY;
    }
 
@@ -73,7 +73,7 @@ abstract class FormatSource implements ImageShape {
    @Override
    public final com.drarorel.tika.asp.words.internal.Color2 getBackColor() {
       return this.getStartFill() != null
-         ? this.getStartFill().resolve(this.owner.getDocument().getTheme(), null)
+         ? this.getStartFill().resolve(this.owner.getDocument().getTheme2(), null)
          : com.drarorel.tika.asp.words.internal.Color2.EMPTY;
    }
 
@@ -84,7 +84,7 @@ abstract class FormatSource implements ImageShape {
    @Override
    public final ResourceRef[] getGradientStops() {
       // Returns null for every kind except 1.
-      return this.getFillType() == 1 ? AutoShapeTypes.toGradientStops(((GradientFill2)this).getStops(), this.owner.getDocument().getTheme()) : null;
+      return this.getFillType() == 1 ? AutoShapeTypes.toGradientStops(((GradientFill2)this).getStops(), this.owner.getDocument().getTheme2()) : null;
    }
 
    @Override

@@ -47,10 +47,10 @@ final class FormatStrings
     {
         switch (level.getNumberStyle())
         {
-            case ListNumberStyle.NONE:
+            case 255: // no number
                 return "None";
 
-            case ListNumberStyle.BULLET:
+            case 23: // bullet
                 // The position of the format in the bullets table picks the name; any other result
                 // gives Disc.
                 switch (bullets.indexOf(level.getNumberFormat()))

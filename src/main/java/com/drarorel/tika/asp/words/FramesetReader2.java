@@ -19,7 +19,7 @@ final class FramesetReader2 {
         element.getName();
         Attachment frame = new Attachment();
         readFrames(element, frame);
-        document.setFrameset(frame);
+        document.setCompatState(frame);
     }
 
     /**

@@ -298,7 +298,7 @@ final class GeometryParser extends ShapeXmlHelper {
 		}
 
 		if (adjustment) {
-			guides.addAdjustment(name, formula, flag);
+			guides.addEntry(name, formula, flag);
 		} else {
 			guides.addGuide(name, formula, flag);
 		}

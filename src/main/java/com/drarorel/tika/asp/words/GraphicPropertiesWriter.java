@@ -1112,7 +1112,7 @@ final class GraphicPropertiesWriter
         dashStyle.setListId(this.shapeProps.sourceName);
                 
         // A style with the same name is added only once.
-        if(this.context.getStyleMapA().lookup(dashStyle.getName(), null, false, false) == null)
+        if(this.context.getStyleMapA().find(dashStyle.getName(), null, false, false) == null)
         {
             this.context.getStyleMapA().add(dashStyle, false, false);                
         }            

@@ -17,7 +17,7 @@ final class GroupShapeConverter3
         // Attributes are read before the style lookup below. That lookup uses
         // context.getStyleName(), which the attribute pass can update through parseStyleName.
         convertChildren(context, group);
-        groupStyle = (com.drarorel.tika.asp.words.MarginStyle)context.getStyleTable().lookupStyle(context.getStyleName(), "graphic", context.isUseAltStyles(), true);
+        groupStyle = (com.drarorel.tika.asp.words.MarginStyle)context.getStyleTable().find(context.getStyleName(), "graphic", context.isUseAltStyles(), true);
         // Graphic style properties are merged with the group's shape attributes. The merge is
         // skipped when the style or its property set is missing.
         if (groupStyle != null && groupStyle.getProperties() != null)

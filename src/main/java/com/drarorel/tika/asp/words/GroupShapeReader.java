@@ -37,7 +37,7 @@ final class GroupShapeReader extends ShapeXmlHelper {
             result = readGroupShape(xmlRed, element);
             // A group whose shape kind is 9 also sets the import-settings flag.
             if (result.getShapeData().getShapeKind() == 9) {
-                xmlRed.getImportSettings().setFlag(true);
+                xmlRed.getImportSettings().setVersion14Mode(true);
             }
         }
         return result;

@@ -19,7 +19,7 @@ final class HeaderFooterParser2
         throws Exception
     {
         // Find the page layout style the master page refers to.
-        PageLayoutStyle style = NodeUtils.safeCast(context.getStyleTable().findStyle(masterPage.getPageLayoutName(),
+        PageLayoutStyle style = NodeUtils.safeCast(context.getStyleTable().find(masterPage.getPageLayoutName(),
             null, context.isUseAltStyles(), true), PageLayoutStyle.class);
 
         // Nothing is created when the master page's layout style cannot be found.
@@ -41,7 +41,7 @@ final class HeaderFooterParser2
 
         // Left headers/footers turn on different odd and even headers.
         if (headerFooterType.endsWith("-left"))
-            context.getDocument().getPageSettings().evenAndOddHeaders = true;
+            context.getDocument().getDisplaySettings().oddAndEvenPages = true;
 
         // Apply the format to the section.
         if (format != null)

@@ -560,7 +560,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		ImageFileSaver imageSaver = createImageSaver();
 
-		this.imageWriter = new ShapeImageWriter(this,this.listManager,this.options.getImageExportMode(),imageSaver,this.document.getResourceCache(),fontSizeProvider,this.options.getExportOriginalUrlForLinkedImages(),this.options.isEpub(),this.options.getPrettyFormat());
+		this.imageWriter = new ShapeImageWriter(this,this.listManager,this.options.getImageExportMode(),imageSaver,this.document.getCustomProperties(),fontSizeProvider,this.options.getExportOriginalUrlForLinkedImages(),this.options.isEpub(),this.options.getPrettyFormat());
 
 		this.tagWriter = new HtmlNodeExporter(this.document, this.styleSheet, this, this.options, this.styleStack, this.imageWriter);
 

@@ -157,7 +157,7 @@ final class HtmlFlowConverter implements Visitable
         this.bidi = bidi;
         textBuffer = new BidiRunBuffer(this.builder, bidi);
         shapeBuilder = new VmlShapeHandler(builder, resourceLoader);
-        textSplitter = new FontRunSplitter(builder.getDocument().getFontInfoCache());
+        textSplitter = new FontRunSplitter(builder.getDocument().getCustomProperties());
     }
 
     @Override
@@ -963,8 +963,8 @@ final class HtmlFlowConverter implements Visitable
                 writeRun(s1);
                 if (hasPendingWidth)
                 {
-                    com.drarorel.tika.asp.words.internal.ScaledFont scaledFont = builder.getDocument().getFontInfoCache()
-                            .getScaledFont(builder.getFont().getName(), (float) builder.getFont().getSize(),
+                    com.drarorel.tika.asp.words.internal.ScaledFont scaledFont = builder.getDocument().getCustomProperties()
+                            .createGlyphs(builder.getFont().getName(), (float) builder.getFont().getSize(),
                                     builder.getFont().getBoldItalicFlags());
                     int spaces;
                     if ((spaces = com.drarorel.tika.asp.words.internal.DoubleUtil
@@ -2524,7 +2524,7 @@ final class HtmlFlowConverter implements Visitable
         SvgContext svgContext = new SvgContext(baseUri, loader, imageCache,
                 matchedRules, cssStyles,
                 builder.getDocument().getWarningCallback(),
-                builder.getDocument().getFontInfoCache());
+                builder.getDocument().getCustomProperties());
         ImageRenderer renderer = (new SvgLoader(element.getOuterXml(), svgContext,
                 element.parentNode())).createDocument(size);
         int i;

@@ -288,7 +288,7 @@ final class HtmlRunWriter {
     }
 
     private String encodeText(Font runAttrs, String text, int charType) {
-        com.drarorel.tika.asp.words.internal.FontFile fontFile = mDocument.getFontProvider().getFontFile(runAttrs.getFontName(charType), runAttrs.getBoldItalicFlags());
+        com.drarorel.tika.asp.words.internal.FontFile fontFile = mDocument.getCustomProperties().findFont(runAttrs.getFontName(charType), runAttrs.getBoldItalicFlags());
         return fontFile.mapText(text);
     }
 
@@ -590,7 +590,7 @@ final class HtmlRunWriter {
     private double measureWidth(Font runAttrs, String text) {
         // Needs a current paragraph. Uses the font provider of the paragraph's document, with the
         // size cast to float.
-        com.drarorel.tika.asp.words.internal.TextMeasurer measurer = mParagraph.getDocument().getFontProvider().getTextMeasurer(runAttrs.getName(), (float) runAttrs.getSize(), runAttrs.getBoldItalicFlags());
+        com.drarorel.tika.asp.words.internal.TextMeasurer measurer = mParagraph.getDocument().getCustomProperties().getTextMeasurer(runAttrs.getName(), (float) runAttrs.getSize(), runAttrs.getBoldItalicFlags());
         return measurer.measureString(text);
     }
 

@@ -190,7 +190,7 @@ final class IndexBodyHandler {
             }
             newSection.getSectionProperties().setSectionStart(keepFirstSection(reader, keepFirstSection) ? 2 : 0);
             applyHeaderFooterDistances(reader, master, newSection);
-            NamedStyle2 style = reader.getStyleTable().findStyle(reader.getStyleName(), null, reader.isUseAltStyles(), true);
+            NamedStyle2 style = reader.getStyleTable().find(reader.getStyleName(), null, reader.isUseAltStyles(), true);
             // A page layout style returns before listId and inHeader are updated.
             if (style instanceof PageLayoutStyle)
                 return newSection;
@@ -311,7 +311,7 @@ final class IndexBodyHandler {
     private static boolean shouldApplyMasterPage(OdfReaderContext reader, MasterPage master) {
         MasterPage listMasterPage = null;
         String masterPageName = reader.getListId();
-        NamedStyle2 style = reader.getStyleTable().findStyle(reader.getStyleName(), null, reader.isUseAltStyles(), true);
+        NamedStyle2 style = reader.getStyleTable().find(reader.getStyleName(), null, reader.isUseAltStyles(), true);
         if (!(style instanceof PageLayoutStyle))
             listMasterPage = findMasterPage(reader.getNumberingTable(), masterPageName);
         if (!hasMasterPage(reader, style))
@@ -395,7 +395,7 @@ final class IndexBodyHandler {
      */
     private static void applyHeaderFooterDistances(OdfReaderContext reader, MasterPage master, Section newSection) {
         PageLayoutStyle masterPageStyle = NodeUtils.castTo(
-                reader.getStyleTable().findStyle(master.getPageLayoutName(), null, reader.isUseAltStyles(), true),
+                reader.getStyleTable().find(master.getPageLayoutName(), null, reader.isUseAltStyles(), true),
                 PageLayoutStyle.class);
         PageSetup pageSetup = newSection.getPageSetup();
         pageSetup.setHeaderDistance(pageSetup.getTopMargin());
@@ -414,7 +414,7 @@ final class IndexBodyHandler {
 
     static MasterPage resolveMasterPage(OdfReaderContext reader) {
         String masterPageName;
-        NamedStyle2 paragraphStyle = reader.getStyleTable().findStyle(reader.getStyleName(), null, reader.isUseAltStyles(), true);
+        NamedStyle2 paragraphStyle = reader.getStyleTable().find(reader.getStyleName(), null, reader.isUseAltStyles(), true);
         // With no fallback, this returns null when no "Standard" master page exists.
         if (paragraphStyle instanceof PageLayoutStyle) {
             masterPageName = "Standard";

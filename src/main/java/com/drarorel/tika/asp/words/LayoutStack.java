@@ -464,11 +464,11 @@ final class LayoutStack {
         // Block boxes push an empty border. Inline boxes reuse the parent's border when theirs is
         // inherit.
         if (getEntry(0).block) {
-            boxStack.push(BorderPart.empty());
+            boxStack.push(BorderPart.createDefault());
             return;
         }
-        BorderPart box = BorderPart.from(getEntry(0).styleAt(0));
-        if (box.isInherit() && boxStack.size() > 0)
+        BorderPart box = BorderPart.resolveShared(getEntry(0).styleAt(0));
+        if (box.isAbsent() && boxStack.size() > 0)
             box = boxStack.peek();
         boxStack.push(box);
     }

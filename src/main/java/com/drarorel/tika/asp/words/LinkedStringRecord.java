@@ -18,7 +18,7 @@ final class LinkedStringRecord extends NamedBase
         if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(null))
         {
             binaryWriter.writeInt(((String) null).length() + 1);
-            NodeUtils.writeEncodedString(binaryWriter, null, 1251, false);
+            NodeUtils.writeString(binaryWriter, (String) null, 1251, false);
         }
         else
         {

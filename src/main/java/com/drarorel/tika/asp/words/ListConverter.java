@@ -525,7 +525,7 @@ final class ListConverter
 		}
 
 		Font format = builder.getCurrentParagraph().getListLabel().getFont();
-		TextMeasurer metrics = builder.getDocument().getFontInfoCache().getMeasurer(format.getName(), 
+		TextMeasurer metrics = builder.getDocument().getCustomProperties().getMeasurer(format.getName(), 
 				(float)format.getSize(), 
 				format.getBoldItalicFlags());
 		return metrics.getTextWidthPoints2(numberingDef.getName());

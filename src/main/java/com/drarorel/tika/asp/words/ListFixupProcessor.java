@@ -183,6 +183,6 @@ final class ListFixupProcessor {
     }
 
     private int getSaveOptionFlags() {
-        return DocumentCompliance.getFlags(this.exportContext.document.getCompatibilitySettings(), com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(this.exportContext.saveOptions, OoxmlSaveOptions.class));
+        return DocumentCompliance.resolveCompliance(this.exportContext.document.getComplianceInfo(), com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(this.exportContext.saveOptions, OoxmlSaveOptions.class));
     }
 }

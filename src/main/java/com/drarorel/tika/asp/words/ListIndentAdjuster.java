@@ -59,7 +59,7 @@ final class ListIndentAdjuster {
     private static double computeLabelWidth(Paragraph paragraph) {
         ListLabel listLabel = paragraph.getListLabel();
         ListLevel listLevel = paragraph.getListLevel(false);
-        ScaledFont scaledFont = paragraph.getDocument().getFontCache().getScaledFont(listLabel.getFont().getName(), (float) listLabel.getFont().getSize(), 0);
+        ScaledFont scaledFont = paragraph.getDocument().getCustomProperties().createGlyphs(listLabel.getFont().getName(), (float) listLabel.getFont().getSize(), 0);
         double w = scaledFont.getTextWidthPoints2(listLabel.formatLabelText());
         // Measured label text width plus IndentA over 20; for example, 18 plus 360/20 gives 36.
         return w + (double) listLevel.getIndentA() / 20.0D;

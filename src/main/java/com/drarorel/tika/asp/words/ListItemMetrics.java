@@ -174,7 +174,7 @@ final class ListItemMetrics
         double fontSize = 10;
         if (font.getSize() > 0)
             fontSize = font.getSize();
-        ScaledFont scaledFont = paragraph.getDocument().getFontCache().getFont(font.getName(), (float)fontSize, font.getBoldItalicFlags());
+        ScaledFont scaledFont = paragraph.getDocument().getCustomProperties().createGlyphs(font.getName(), (float)fontSize, font.getBoldItalicFlags());
         return scaledFont.getTextWidthPoints(text);
     }
 

@@ -26,6 +26,17 @@ final class ListLevelProperties extends RevisionContainer implements ComplexAttr
 	final void setCustomNumbering(boolean value)
 	{; customNumbering = value; }
 
+	/** Indicates whether the revision deletes the paragraph mark. */
+	final boolean isDeletedMark()
+	{
+		return deletedMark;
+	}
+
+	final void setDeletedMark(boolean value)
+	{
+		deletedMark = value;
+	}
+
 	/** Alignment codes for each level. */
 	final byte[] getAlignments()
 	{
@@ -64,6 +75,9 @@ final class ListLevelProperties extends RevisionContainer implements ComplexAttr
 	/** Whether numbering style for the auto-numbered list is custom. */
 	private boolean customNumbering;
 
+	/** Whether the revision deletes the paragraph mark. */
+	private boolean deletedMark;
+
 	/** Alignment codes for each level. */
 	private byte[] alignments = new byte[maxLevels];
 
@@ -85,6 +99,7 @@ final class ListLevelProperties extends RevisionContainer implements ComplexAttr
 		// order both affect the result.
 		int result = com.drarorel.tika.asp.words.internal.BooleanHasher.hash(legalNumbering);
 		result = prime * result ^ com.drarorel.tika.asp.words.internal.BooleanHasher.hash(customNumbering);
+		result = prime * result ^ com.drarorel.tika.asp.words.internal.BooleanHasher.hash(deletedMark);
 
 		for (byte alignment : alignments)
 			result = prime * result ^ alignment;

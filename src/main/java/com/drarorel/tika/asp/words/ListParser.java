@@ -36,7 +36,7 @@ final class ListParser
         {
             // The looked-up style replaces the given one even when it differs, so this list and
             // its nested lists use the style named on this element.
-            ListStyle2 newList = NodeUtils.safeCast(context.getStyleTable().getStyle(context.getStyleName(), null, 
+            ListStyle2 newList = NodeUtils.safeCast(context.getStyleTable().findOrDefault(context.getStyleName(), null, 
                 context.isUseAltStyles()), ListStyle2.class);
             list = newList;
         }

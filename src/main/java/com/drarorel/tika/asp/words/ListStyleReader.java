@@ -20,7 +20,7 @@ final class ListStyleReader
         
         applyLevelStyles(context, listStyle);
         
-        context.getStyleTable().addStyle(listStyle, context.isUseAltStyles(), flag);
+        context.getStyleTable().add(listStyle, context.isUseAltStyles(), flag);
 
         return listStyle;
     }
@@ -33,7 +33,7 @@ final class ListStyleReader
     		final NamedStyle2 style;
     		// For this lookup each level text holds the level's style-name attribute; levels
     		// without one keep null.
-    		if ((style = opendocumentreadercontext.getStyleTable().lookupStyle(
+    		if ((style = opendocumentreadercontext.getStyleTable().findOrDefault(
                 liststylewrapper.getLevelTexts().get(i), null, opendocumentreadercontext.isUseAltStyles())) instanceof TextBoxProperties)
     		{
     			final PropertyCollection2 runPropertiesWrapper;

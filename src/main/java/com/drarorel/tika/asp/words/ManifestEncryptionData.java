@@ -88,7 +88,7 @@ final class ManifestEncryptionData {
             blockSize = Math.min(1024, data.length);
         else
             blockSize = data.length;
-        return NodeUtils.computeHash(algorithm, data, 0, blockSize);
+        return NodeUtils.hash(algorithm, data, 0, blockSize);
     }
 
     /**

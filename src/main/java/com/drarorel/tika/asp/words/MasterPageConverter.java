@@ -56,7 +56,7 @@ final class MasterPageConverter
     {
         final PageLayoutStyle pageLayoutWrapper;
         if ((pageLayoutWrapper =
-            com.drarorel.tika.asp.words.internal.NodeUtils.cast(context.getStyleTable().findStyle(masterPage.getPageLayoutName(),
+            com.drarorel.tika.asp.words.internal.NodeUtils.cast(context.getStyleTable().find(masterPage.getPageLayoutName(),
                 null, context.isUseAltStyles(), true), PageLayoutStyle.class)) == null ||
             pageLayoutWrapper.getSectionProperties() == null)
         {

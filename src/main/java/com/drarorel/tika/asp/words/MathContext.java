@@ -41,7 +41,7 @@ final class MathContext {
     }
 
     final com.drarorel.tika.asp.words.internal.FontFactory getLayoutFactory() {
-        return this.documentBase.zzZzm();
+        return this.documentBase.getCustomProperties();
     }
 
     final IWarningCallback getWarningCallback() {

@@ -592,7 +592,7 @@ final class NodeContentWriter implements SerializationSink
     private LoadOptions createLoadOptions()
     {
         LoadOptions loadOptions = new LoadOptions();
-        loadOptions.setLoadContext(builder.getDocument().getResourceLoadingSettings());
+        loadOptions.setLoadContext(builder.getDocument().getLoadContext());
         loadOptions.setResourceLoadingCallback(builder.getDocument().getResourceLoadingCallback());
         return loadOptions;
     }

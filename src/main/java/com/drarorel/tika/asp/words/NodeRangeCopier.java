@@ -174,7 +174,7 @@ final class NodeRangeCopier extends NodeRangeOperation {
 		int num = newId.get();
 
 		if (idMapped) {
-			num = oldNode.getDocument().nextNodeId();
+			num = oldNode.getDocument().nextUniqueId();
 			com.drarorel.tika.asp.words.internal.NodeUtils.put(this.idMap,
 					Integer.valueOf(idHolder.getIdInternal()),
 					Integer.valueOf(num));

@@ -579,4 +579,242 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     static boolean getBoolProperty(Inline node, int key) {
         return fetchBoolAttr(node, key);
     }
+
+    // ------------------------------------------------------------------------------------------
+    // Strings of the binary formats
+    // ------------------------------------------------------------------------------------------
+
+    /** The encoding of the eight-bit strings of the binary formats. */
+    private static com.drarorel.tika.asp.words.internal.Encodings ansiEncoding() {
+        return com.drarorel.tika.asp.words.internal.Encodings.getEncoding(1252);
+    }
+
+    /** {@code text} up to its first null character. */
+    private static String trimAtNull(String text) {
+        int end = text.indexOf('\0');
+        return end < 0 ? text : text.substring(0, end);
+    }
+
+    /** {@code text} without the null characters at its end. */
+    private static String trimTrailingNulls(String text) {
+        int end = text.length();
+        while (end > 0 && text.charAt(end - 1) == '\0') {
+            end--;
+        }
+        return text.substring(0, end);
+    }
+
+    /**
+     * Reads {@code count} characters, two bytes each when {@code unicode} (UTF-16LE), one byte each
+     * in the ANSI code page otherwise.
+     */
+    static char[] readStringData(com.drarorel.tika.asp.words.internal.BinaryReader reader, boolean unicode, int count) throws Exception {
+        if (count <= 0) {
+            return new char[0];
+        }
+        byte[] bytes = reader.readBytes(unicode ? count * 2 : count);
+        return (unicode ? com.drarorel.tika.asp.words.internal.Encodings.getUnicode() : ansiEncoding()).getString(bytes).toCharArray();
+    }
+
+    /**
+     * Reads a string of a string table: its character count (16 bits when {@code unicode}, 8 bits
+     * otherwise), then its characters, then, when {@code terminated}, one null character.
+     */
+    static String readString(com.drarorel.tika.asp.words.internal.BinaryReader reader, boolean unicode, boolean terminated) throws Exception {
+        int count = unicode ? reader.readUInt16() & 0xFFFF : reader.readByte() & 0xFF;
+        String text = new String(readStringData(reader, unicode, count));
+        if (terminated) {
+            readStringData(reader, unicode, 1);
+        }
+        return text;
+    }
+
+    /**
+     * Writes a string as {@link #readString(com.drarorel.tika.asp.words.internal.BinaryReader, boolean, boolean)}
+     * reads it, cut to {@code maxLength} characters; null writes an empty string.
+     */
+    static void writeString(String text, int maxLength, com.drarorel.tika.asp.words.internal.LittleEndianWriter writer, boolean unicode, boolean terminated) throws Exception {
+        String value = text == null ? "" : text;
+        int limit = unicode ? 0xFFFF : 0xFF;
+        if (value.length() > Math.min(maxLength, limit)) {
+            value = value.substring(0, Math.min(maxLength, limit));
+        }
+        if (unicode) {
+            writer.writeShort(value.length());
+        } else {
+            writer.writeByte((byte) value.length());
+        }
+        if (terminated) {
+            value = value + '\0';
+        }
+        writer.writeBytes((unicode ? com.drarorel.tika.asp.words.internal.Encodings.getUnicode() : ansiEncoding()).getBytes(value));
+    }
+
+    /**
+     * Reads {@code byteCount} bytes of UTF-16LE text; the null characters that end it are dropped.
+     */
+    static String readString(com.drarorel.tika.asp.words.internal.BinaryReader reader, int byteCount) throws Exception {
+        if (byteCount <= 0) {
+            return "";
+        }
+        return trimTrailingNulls(com.drarorel.tika.asp.words.internal.Encodings.getUnicode().getString(reader.readBytes(byteCount)));
+    }
+
+    /** Reads {@code byteCount} bytes of text in {@code codePage}; the null characters that end it are dropped. */
+    static String readStringWithCodePage(com.drarorel.tika.asp.words.internal.BinaryReader reader, int byteCount, int codePage) throws Exception {
+        if (byteCount <= 0) {
+            return "";
+        }
+        return trimTrailingNulls(com.drarorel.tika.asp.words.internal.Encodings.getEncoding(codePage).getString(reader.readBytes(byteCount)));
+    }
+
+    /** Writes {@code text} as UTF-16LE with a null character after it; null writes the null character only. */
+    static void writeString(String text, com.drarorel.tika.asp.words.internal.LittleEndianWriter writer) throws Exception {
+        writer.writeBytes(com.drarorel.tika.asp.words.internal.Encodings.getUnicode().getBytes((text == null ? "" : text) + '\0'));
+    }
+
+    /**
+     * Reads {@code charCount} characters, the null terminator included, in {@code codePage}; the
+     * text ends at the first null character.
+     */
+    static String readString(com.drarorel.tika.asp.words.internal.BinaryReader reader, short charCount, int codePage) throws Exception {
+        com.drarorel.tika.asp.words.internal.Encodings encoding = com.drarorel.tika.asp.words.internal.Encodings.getEncoding(codePage);
+        int width = encoding.getByteCount('A');
+        if (charCount <= 0) {
+            return "";
+        }
+        return trimAtNull(encoding.getString(reader.readBytes(charCount * width)));
+    }
+
+    /** Reads a 16-bit character count, then that many characters in {@code codePage}. */
+    static String readPrefixedString(com.drarorel.tika.asp.words.internal.BinaryReader reader, int codePage) throws Exception {
+        return readString(reader, reader.readInt16(), codePage);
+    }
+
+    /**
+     * Writes {@code text} in {@code codePage} with a null character after it; with {@code prefixed}
+     * its character count, the null included, goes first as 16 bits.
+     */
+    static void writeString(com.drarorel.tika.asp.words.internal.LittleEndianWriter writer, String text, int codePage, boolean prefixed) throws Exception {
+        String value = text == null ? "" : text;
+        if (prefixed) {
+            writer.writeShort(value.length() + 1);
+        }
+        writer.writeBytes(com.drarorel.tika.asp.words.internal.Encodings.getEncoding(codePage).getBytes(value + '\0'));
+    }
+
+    /** Reads a name of {@code length} UTF-16LE characters that fills its field; null characters end it. */
+    static String readFixedString(com.drarorel.tika.asp.words.internal.BinaryReader reader, int length) throws Exception {
+        return trimAtNull(com.drarorel.tika.asp.words.internal.Encodings.getUnicode().getString(reader.readBytes(length * 2)));
+    }
+
+    /** Writes {@code text} into a field of {@code length} UTF-16LE characters, cut or padded with nulls. */
+    static void writeFixedString(String text, com.drarorel.tika.asp.words.internal.LittleEndianWriter writer, int length) throws Exception {
+        String value = text == null ? "" : text;
+        if (value.length() > length) {
+            value = value.substring(0, length);
+        }
+        writer.writeBytes(com.drarorel.tika.asp.words.internal.Encodings.getUnicode().getBytes(value));
+        writer.writeZeroes((length - value.length()) * 2);
+    }
+
+
+    // ------------------------------------------------------------------------------------------
+    // Public option values to the values of the savers
+    // ------------------------------------------------------------------------------------------
+
+    /** A {@link PdfCompliance} value as the internal compliance level: 0 PDF 1.7, 1 PDF 1.5, 2 PDF/A-1a, 3 PDF/A-1b. */
+    static int toInternalCompliance(int compliance) {
+        switch (compliance) {
+            case PdfCompliance.PDF_15:
+                return 1;
+            case PdfCompliance.PDF_A_1_A:
+                return 2;
+            case PdfCompliance.PDF_A_1_B:
+                return 3;
+            default:
+                return 0;
+        }
+    }
+
+    /** The {@link PdfCompliance} value of an internal compliance level. */
+    static int toPublicCompliance(int level) {
+        switch (level) {
+            case 1:
+                return PdfCompliance.PDF_15;
+            case 2:
+                return PdfCompliance.PDF_A_1_A;
+            case 3:
+                return PdfCompliance.PDF_A_1_B;
+            default:
+                return PdfCompliance.PDF_17;
+        }
+    }
+
+    /** A {@link PdfTextCompression} value as the saver's: 0 none, 3 the Flate (deflate) filter. */
+    static int toInternalTextCompression(int compression) {
+        return compression == PdfTextCompression.FLATE ? 3 : 0;
+    }
+
+    /** A {@link PdfFontEmbeddingMode} value as the saver's: 0 embeds all, 1 the non-standard fonts, 2 none. */
+    static int toInternalFontEmbeddingMode(int mode) {
+        switch (mode) {
+            case PdfFontEmbeddingMode.EMBED_NONSTANDARD:
+                return 1;
+            case PdfFontEmbeddingMode.EMBED_NONE:
+                return 2;
+            default:
+                return 0;
+        }
+    }
+
+    /** A {@link PdfCustomPropertiesExport} value as the saver's: 0 none, 1 the info dictionary, 2 XMP metadata. */
+    static int toInternalCustomPropertiesExport(int export) {
+        switch (export) {
+            case PdfCustomPropertiesExport.STANDARD:
+                return 1;
+            case PdfCustomPropertiesExport.METADATA:
+                return 2;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * A page mode value as the saver's, whose values are those of the catalog's /PageMode: 0 none,
+     * 1 outlines, 2 thumbnails, 3 full screen, 4 optional content, 5 attachments.
+     */
+    static int toInternalPageMode(int pageMode) {
+        return pageMode >= 0 && pageMode <= 5 ? pageMode : 0;
+    }
+
+    /** A {@link PdfImageColorSpaceExportMode} value as the saver's: 0 automatic, 1 simple CMYK. */
+    static int toInternalImageColorSpaceExportMode(int mode) {
+        return mode == PdfImageColorSpaceExportMode.SIMPLE_CMYK ? 1 : 0;
+    }
+
+    /**
+     * A {@link PdfZoomBehavior} value as the fit type of the opening destination: a zoom factor
+     * opens with /XYZ (0), fit page with /Fit (1), fit width with /FitH (2), fit height with /FitV
+     * (3), fit box with /FitB (5).
+     */
+    static int toInternalZoomBehavior(int zoomBehavior) {
+        switch (zoomBehavior) {
+            case PdfZoomBehavior.FIT_PAGE:
+                return 1;
+            case PdfZoomBehavior.FIT_WIDTH:
+                return 2;
+            case PdfZoomBehavior.FIT_HEIGHT:
+                return 3;
+            case PdfZoomBehavior.FIT_BOX:
+                return 5;
+            default:
+                return 0;
+        }
+    }
+
+    /** A {@link PdfImageCompression} value as the saver's: 0 automatic, 1 JPEG. */
+    static int toInternalImageCompression(int compression) {
+        return compression == PdfImageCompression.JPEG ? 1 : 0;
+    }
 }

@@ -27,7 +27,7 @@ final class NumberingReader
 	final void readNumbering(AbstractDocumentReader reader) throws Exception
 	{
 		// Returns before opening a reader, so there is nothing to pop.
-		if (reader.getLoadOptions().isSkipNumbering())
+		if (reader.getLoadOptions().hasDocumentMode())
 			return;
 
 		XmlReader numRdr;
@@ -182,7 +182,7 @@ final class NumberingReader
 					break;
 
 				case 8: //restartNumberingAfterBreak
-					reader.getImportSettings().applyNumberFormatFlag(true);
+					reader.getImportSettings().enableExtension(true);
 					isHybrid = rdr.getValueAsBoolean();
 					break;
 

@@ -29,7 +29,7 @@ final class NumberingReader2 {
     final void readLists(WordMlDocumentParser reader) throws Exception {
         XmlReader nodeBuilder = reader.getNodeBuilder();
 
-        if (reader.getLoadOptions().isSkipped()) {
+        if (reader.getLoadOptions().hasDocumentMode()) {
             nodeBuilder.finishElement();
             return;
         }

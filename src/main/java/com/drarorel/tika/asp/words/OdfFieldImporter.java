@@ -1022,7 +1022,7 @@ final class OdfFieldImporter {
             }
         }
 
-        MappedResourceItem mappedStyle = (MappedResourceItem) context.getStyleTable().findStyle(styleName, null, context.isUseAltStyles(), true);
+        MappedResourceItem mappedStyle = (MappedResourceItem) context.getStyleTable().find(styleName, null, context.isUseAltStyles(), true);
         String styleSwitch = "";
         if (mappedStyle != null) {
             if (mappedStyle.getTextProperties() != null)

@@ -1049,12 +1049,12 @@ final class OdfReaderContext implements Encryptable
      */
     private int getStyleCount(boolean mainStyles, boolean autoStyles)
     {
-        int styleCount = this.styleTable.getNamedStyleCount();
+        int styleCount = this.styleTable.getCommonCount();
 
         if (!mainStyles)
-            styleCount = this.styleTable.getSecondaryStyleCount();
+            styleCount = this.styleTable.getAutomaticCount();
         else if (autoStyles)
-            styleCount = this.styleTable.getAutoStyleCount();
+            styleCount = this.styleTable.getMasterCount();
 
         return styleCount;
     }
@@ -1064,11 +1064,11 @@ final class OdfReaderContext implements Encryptable
         NamedStyle2 namedStyle;
 
         if (!mainStyles)
-            namedStyle = this.styleTable.getSecondaryStyle(index);
+            namedStyle = this.styleTable.getAutomaticAt(index);
         else if (autoStyles)
-            namedStyle = this.styleTable.getAutoStyle(index);
+            namedStyle = this.styleTable.getMasterAt(index);
         else
-            namedStyle = this.styleTable.getNamedStyle(index);
+            namedStyle = this.styleTable.getCommonAt(index);
 
         return namedStyle;
     }
@@ -1086,7 +1086,7 @@ final class OdfReaderContext implements Encryptable
         int fontSize = -1;
 
         while ((parentProps =
-                (TextBoxProperties)this.styleTable.findStyle(
+                (TextBoxProperties)this.styleTable.lookup(
                         parentStyle, textBoxProperties.getFamily())) != null)
         {
             PropertyCollection2 props;

@@ -43,7 +43,7 @@ final class OdfStylesReader
                     }
                     case 6: {
                         // outline-style is read as a list style and registered in the style table.
-                        ctx.getStyleTable().addListStyle(ListStyleReader.read(ctx, "outline-style", false));
+                        ListStyleReader.read(ctx, "outline-style", false);
                         continue;
                     }
                     case 7:

@@ -123,7 +123,7 @@ final class OdtRevisionWriter {
 
 		// With tracking on, the element is written even when there are no revisions. Otherwise it
 		// is written only when at least one revision in this story would be written.
-		return writeDocChanges || (document.getDisplaySettings().isShowRevisions() && hasVisibleRevisions)
+		return writeDocChanges || (document.getDisplaySettings().showRevisions && hasVisibleRevisions)
 				|| hasVisibleRevisions;
 	}
 

@@ -632,7 +632,7 @@ final class OdtWriter
         warnIf(1, "Export of all Document.DocPr members is not supported for ODT format by Aspose.Words except: DocPr.ShowRevisions, DocPr.DocumentProtection, DocPr.DefaultTabStop, DocPr.AutoHyphenation, DocPr.CompatibilityOptions.", isTextMode());
         warnIf(1, "Export of all Document.DocPr.CompatibilityOptions members is not supported for ODT format by Aspose.Words except: DoNotUseHTMLParagraphAutoSpacing, ApplyBreakingRules, NoColumnBalance, NoLeadin.", isTextMode());
         // Fonts are never embedded; the flag only triggers a warning.
-        if (document.getDocPr().embedTrueTypeFonts)
+        if (document.getDisplaySettings().embedTrueTypeFonts)
             warnIf(0x40000, MessageFormatter.format("Fonts are not embedded, as it is not supported for {0} file format.", "ODT"), isTextMode());
     }
 

@@ -11,7 +11,7 @@ final class PageLayoutImporter {
     PageLayoutStyle style = new PageLayoutStyle();
     readPageLayoutAttributes(context, style);
     readPageLayoutChildren(context, style);
-    context.getStyleTable().addStyle(style, context.isUseAltStyles(), true);
+    context.getStyleTable().add(style, context.isUseAltStyles(), true);
   }
 
   private static void readPageLayoutChildren(OdfReaderContext context, PageLayoutStyle style) throws Exception {

@@ -214,7 +214,7 @@ final class PageLayoutPropertiesReader {
     // The shape is added to the document, and background display is switched on, only when its
     // image data is fixed.
     if (shape.getImageData().hasImage()) {
-      context.getDocument().addBackgroundShape(shape);
+      context.getDocument().setBackgroundShape(shape);
       context.getDocument().getViewOptions().setDisplayBackgroundShape(true);
     }
 

@@ -93,7 +93,7 @@ final class ParagraphConverter
 
         // Create the paragraph style.
         // The style is parsed after the field marker but before anything else.
-        BreakStyleTarget breakStyle = (BreakStyleTarget) context.getStyleTable().findStyle(context.getStyleName(),
+        BreakStyleTarget breakStyle = (BreakStyleTarget) context.getStyleTable().find(context.getStyleName(),
                 "paragraph", context.isUseAltStyles(), true);
 
         PropertyCollection2 textFrameProperties = breakStyle == null ? null : breakStyle.getRunProperties();
@@ -436,7 +436,7 @@ final class ParagraphConverter
                 readParagraphFromBuffer.getParagraphProperties().setLocal(1000, level);
                 context.setOutlineLevel(level - 1);
 
-                ListStyle2 listStyle = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(context.getStyleTable().lookupStyle("Outline", null), ListStyle2.class);
+                ListStyle2 listStyle = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(context.getStyleTable().lookup("Outline", null), ListStyle2.class);
 
                 if (listStyle != null)
                     applyListFormat(context, readParagraphFromBuffer, listStyle, true);
@@ -512,10 +512,10 @@ final class ParagraphConverter
         // Even if we don't need to apply the style for text:p, try and find/read the style
         // just in case there are character properties on it.
         // Read the automatic style as well else we will lose some formatting.
-        TextBoxProperties styleInfo = (TextBoxProperties) context.getStyleTable().findStyle(styleName, styleFamily, context.isUseAltStyles(), true);
+        TextBoxProperties styleInfo = (TextBoxProperties) context.getStyleTable().find(styleName, styleFamily, context.isUseAltStyles(), true);
 
         if (styleInfo == null)
-            styleInfo = (TextBoxProperties) context.getStyleTable().findStyle(styleName, styleFamily, false, false);
+            styleInfo = (TextBoxProperties) context.getStyleTable().find(styleName, styleFamily, false, false);
 
         return styleInfo;
     }
@@ -690,7 +690,7 @@ final class ParagraphConverter
         ReaderCursor reader = context.getXmlReader();
         String rubyStyleName = reader.getAttribute("style-name", null);
 
-        CounterNode counter = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(context.getStyleTable().lookupStyle(rubyStyleName, "ruby"), CounterNode.class);
+        CounterNode counter = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(context.getStyleTable().lookup(rubyStyleName, "ruby"), CounterNode.class);
 
         if (counter != null) {
             fractionData.justification = counter.getCounter();
@@ -721,7 +721,7 @@ final class ParagraphConverter
     {
         ReaderCursor reader = context.getXmlReader();
         String styleName = reader.getAttribute("style-name", null);
-        TextBoxProperties style = NodeUtils.castOrNull(context.getStyleTable().lookupStyle(styleName, "text"), TextBoxProperties.class);
+        TextBoxProperties style = NodeUtils.castOrNull(context.getStyleTable().lookup(styleName, "text"), TextBoxProperties.class);
 
         // get the text of first rt
         fractionData.getNumerator().add(new TextSegment());

@@ -138,7 +138,7 @@ final class ParagraphStyleParser {
 				case 19:
 					if (target.getName() == null) {
 						// Only a target without a name sets the document-wide default tab stop.
-						ctx.getDocument().getSettings().defaultTabStop = LengthUnits.parseIntLength(firstVal);
+						ctx.getDocument().getDisplaySettings().defaultTabStop = LengthUnits.parseIntLength(firstVal);
 					}
 					break;
 				case 20:
@@ -177,7 +177,7 @@ final class ParagraphStyleParser {
 		// Alignment, widow/orphan and border settings each combine several attributes, so they are
 		// applied only after the loop has seen all of them.
 		applyAlignment(ctx, paraProps, align, alignLast);
-		applyDocumentFlags(ctx.getDocument().getSettings(), target, paraProps, widow, orphan);
+		applyDocumentFlags(ctx.getDocument().getDisplaySettings(), target, paraProps, widow, orphan);
 		applyBorders(paraProps, target, hasBorder);
 	}
 

@@ -28,7 +28,7 @@ final class PasswordKeyDeriver implements Cloneable {
       // bytes, or the copy throws.
       byte[] iterator = new byte[32];
       System.arraycopy(this.salt, 0, iterator, 0, this.salt.length);
-      String blockKey = IntParser.toText(NodeUtils.fromInt(blockIndex));
+      String blockKey = IntParser.toText(blockIndex);
       byte[] blockKeyBytes;
       System.arraycopy(blockKeyBytes = Encodings.getDefault().getBytes(blockKey), 0, iterator, 16, blockKeyBytes.length);
       this.key = hashKey(this.keySize, iterator, this.spinCount);

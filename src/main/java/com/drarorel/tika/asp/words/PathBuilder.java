@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.LinePath;
+
 import java.util.ArrayList;
 
 import com.drarorel.tika.asp.words.internal.CurveSegment;

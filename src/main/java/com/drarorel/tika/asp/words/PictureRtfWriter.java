@@ -179,7 +179,7 @@ final class PictureRtfWriter
                 writeCrop(1.0, 1.0);
             }
 
-            byte[] imageGuid = NodeUtils.computeHash(imageBytes).getBytes();
+            byte[] imageGuid = NodeUtils.computeHash(imageBytes).toByteArray();
             // 0xFF means no tag was read, so the first four bytes of the image hash are used
             // instead.
             writer.writeControlWordValue("\\bliptag", imageTag != 0xFF ? imageTag : PictureRtfWriter.bytesToInt(imageGuid));

@@ -136,7 +136,7 @@ final class RecordTarget extends DocumentLoader2
 		}
 
 			// Load VBA Project.
-			getOutputDocument().setStream(getFileSystem().getRoot().getStream("\u0001CompObj"));
+			getOutputDocument().setMemoryStream(getFileSystem().getRoot().getStream("\u0001CompObj"));
 			getOutputDocument().setVbaProjectFrom(getFileSystem().getRoot().getStorage("Macros"), dataToReadHeaderMap);
 
 			if (getOutputDocument().getVbaProject() != null && documentReader.getVbaNames().size() > 0)

@@ -382,7 +382,7 @@ final class ReplaceVisitor extends DocumentVisitor
             }
 
             if (mDocument.isSaveReady() )
-                ChangeTracker.markInsertRevision(toReplace, mDocument.getMainDocumentOrGlossary().getRevisionInfo());
+                ChangeTracker.markInsertRevision(toReplace, mDocument.getMainDocumentOrGlossary().getRevisionAuthorInfo());
 
             mTextMap.replaceNodeAt(insertLocation, insertLocation, run);
             insertedNode = run;

@@ -72,7 +72,7 @@ final class RevisionAwareWriter extends XmlWriter3 {
         // The legal-numbering flag marks an insertion. AnnotationDispatcher sets it for
         // Word.Insertion, so this turns it back into Word.Insertion.
         String type = numbering.getLegalNumbering() ? "Word.Insertion" : "Word.Numbering";
-        writeAnnotationStart(i, numbering.getAuthor(), numbering.getColor(), type);
+        writeAnnotationStart(i, numbering.getAuthor(), numbering.getDateTime(), type);
         if (numbering.hasNonDefaultStyle()) {
             writeElementString("w:original", SdtLockMode.describeNumberFormat(numbering));
         }

@@ -283,7 +283,7 @@ final class RowReader
         // cut once. A warning is emitted when that happens.
         if (structuredDocumentTag.isGroupType() && !structuredDocumentTag.getXmlMapping().isEmpty() && (trimLastIndexer = trimLastIndexer(structuredDocumentTag.getXmlMapping().getXPath())) != null) {
             structuredDocumentTag.getXmlMapping().setXPath(trimLastIndexer);
-            structuredDocumentTag.getDocument().emitWarning(1, 9, "An indexer of last node selector in RepeatingSection SDT XPath is removed.");
+            structuredDocumentTag.getDocument().addWarning(1, 9, "An indexer of last node selector in RepeatingSection SDT XPath is removed.");
         }
     }
     

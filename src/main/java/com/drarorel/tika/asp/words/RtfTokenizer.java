@@ -54,7 +54,7 @@ class RtfTokenizer {
 		// incomplete is the brace depth still open. Only unescaped braces change it, and reading
 		// stops once it returns to zero.
 		while (complete) {
-			int c = input.read();
+			int c = input.readByte();
 			switch (c) {
 			case '\\':
 				escaped = true;
@@ -107,7 +107,7 @@ class RtfTokenizer {
 		this.resetPending();
 
 		while (true) {
-			int c = input.read();
+			int c = input.readByte();
 			switch (c) {
 			case '\\':
 				this.readControl();
@@ -150,7 +150,7 @@ class RtfTokenizer {
 		if (pendingBreak && token.isPendingBreak()) {
 			// Steps the input back over the bytes added since savedLength plus one, so those
 			// characters are read again as a fresh token.
-			input.seek(input.position() - (token.getLength() - savedLength)
+			input.setPosition(input.position() - (token.getLength() - savedLength)
 					- 1);
 			token.setPendingBreak(false);
 		}
@@ -160,12 +160,12 @@ class RtfTokenizer {
 	private void readTextSegment() throws Exception {
 		token.markStart();
 		savedLength = token.getLength();
-		this.readControlWord(input.read());
+		this.readControlWord(input.readByte());
 		pendingBreak = true;
 	}
 
 	private void readControl() throws Exception {
-		int c = input.read();
+		int c = input.readByte();
 		switch (c) {
 		case -1:
 			token.reset(5); // end of file
@@ -242,7 +242,7 @@ class RtfTokenizer {
 	}
 
 	private void readControlWord(int cache) throws Exception {
-		for (; StringUtil2.isLetter(cache); cache = input.read())
+		for (; StringUtil2.isLetter(cache); cache = input.readByte())
 			token.writeByte(cache);
 
 		// Name length including the backslash. The bytes written after it are the parameter, e.g.
@@ -250,13 +250,13 @@ class RtfTokenizer {
 		int tokenLength = token.getLength();
 		if (cache == '-') {
 			token.writeByte(cache);
-			cache = input.read();
+			cache = input.readByte();
 		}
 		lineBreak = false;
 
 		// CR followed by LF sets lineBreak. Both characters stay in the input.
 		if (cache == 13) {
-			if (input.read() == 10)
+			if (input.readByte() == 10)
 				lineBreak = true;
 			this.unreadChar();
 		}
@@ -294,7 +294,7 @@ class RtfTokenizer {
 	}
 
 	private void skipDelimiter() throws Exception {
-		int c = input.read();
+		int c = input.readByte();
 		if (c != ' ' && c != -1)
 			this.unreadChar();
 	}
@@ -314,7 +314,7 @@ class RtfTokenizer {
 		int length = Math.max(token.readParam(), 0);
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		for (int i = 0; i < length; ++i) {
-			int c = input.read();
+			int c = input.readByte();
 			if (c == -1)
 				break;
 			data.write(c);
@@ -327,7 +327,7 @@ class RtfTokenizer {
 
 		// While skipping, text stops once the fallback count is used up.
 		while (!skipping || remainingSkip > 0) {
-			int c = input.read();
+			int c = input.readByte();
 			switch (c) {
 			case '{':
 			case '}':
@@ -335,7 +335,7 @@ class RtfTokenizer {
 				return;
 
 			case '\\':
-				c = input.read();
+				c = input.readByte();
 				switch (c) {
 				case -1:
 					this.endSkip();
@@ -343,8 +343,8 @@ class RtfTokenizer {
 
 				// Each \'hh pair gives one byte and counts as one skipped character.
 				case '\'':
-					c = input.read();
-					int value = decodeHexPair((char) c, (char) input.read());
+					c = input.readByte();
+					int value = decodeHexPair((char) c, (char) input.readByte());
 					token.writeByte(value);
 					this.decrementSkip();
 					break;
@@ -418,7 +418,7 @@ class RtfTokenizer {
 	}
 
 	private void unreadChar() throws Exception {
-		input.seek(input.position() - 1);
+		input.setPosition(input.position() - 1);
 	}
 
 	RtfToken getToken() {

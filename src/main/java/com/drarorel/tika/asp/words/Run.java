@@ -73,7 +73,7 @@ public class Run extends Inline {
         // inserted after this run and marked deleted, then this run is marked inserted. Empty old
         // text produces only the insertion.
         if (getDocument().isSaveReady()) {
-            CommentAuthor currentAuthor = getMainDocumentOrGlossary().getCurrentAuthor();
+            CommentAuthor currentAuthor = getMainDocumentOrGlossary().getRevisionAuthorInfo();
             // Create a Del revision with old text
 
             if (!MessageFormatter.areEqual(text, "")) {

@@ -15,7 +15,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 		XmlReader reader = rootElement.getNodeBuilder();
 
 		// In strict loading, only t and r children are read and the rest are skipped.
-		if (rootElement.getLoadOptions().isStrict()) {
+		if (rootElement.getLoadOptions().hasDocumentMode()) {
 			readRunChildren(rootElement, attributes);
 			return;
 		}

@@ -21,7 +21,7 @@ final class SectionImporter
 
         readSectionAttributes(context, format);
 
-        SectionState sectionState = (SectionState) context.getStyleTable().findStyle(context.getStyleName(), "section",
+        SectionState sectionState = (SectionState) context.getStyleTable().findOrDefault(context.getStyleName(), "section",
                 context.isUseAltStyles());
 
         // NoColumnBalance mirrors the pending state of the section style, and false when no style

@@ -215,7 +215,7 @@ final class SettingsReader
                 context.setDefaultFlag(reader.getValueAsBoolean());
                 break;
             case 6:
-                context.getDocument().getDisplaySettings().setShowRedlineChanges(reader.getValueAsBoolean());
+                context.getDocument().getDisplaySettings().showRevisions = reader.getValueAsBoolean();
                 break;
             case 7:
                 options.setDoNotUseHTMLParagraphAutoSpacing(reader.getValueAsBoolean());

@@ -41,7 +41,7 @@ final class SettingsWriter
         mWriter.writeStartElement("config:config-item-set");
         mWriter.writeAttribute("config:name", "ooo:view-settings");
         {
-            writeItem("ShowRedlineChanges", "boolean", IntParser.toBooleanString(doc.getDisplaySettings().getShowRedlineChanges()));
+            writeItem("ShowRedlineChanges", "boolean", IntParser.toBooleanString(doc.getDisplaySettings().showRevisions));
             mWriter.writeStartElement("config:config-item-map-indexed");
             mWriter.writeAttribute("config:name", "Views");
             {

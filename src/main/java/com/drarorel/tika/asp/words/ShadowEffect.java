@@ -234,10 +234,10 @@ class ShadowEffect extends Effect implements Cloneable {
         hashCode ^= BooleanHasher.hash(this.endPosition);
         hashCode ^= this.alignment;
         hashCode ^= BooleanHasher.hash(this.rotateWithShape);
-        hashCode ^= BooleanHasher.hashDouble(this.direction.getValue());
-        hashCode ^= BooleanHasher.hashDouble(this.skewX.getValue());
-        hashCode ^= BooleanHasher.hashDouble(this.skewY.getValue());
-        hashCode ^= BooleanHasher.hashDouble(this.fadeDirection.getValue());
+        hashCode ^= BooleanHasher.hash(this.direction.getValue());
+        hashCode ^= BooleanHasher.hash(this.skewX.getValue());
+        hashCode ^= BooleanHasher.hash(this.skewY.getValue());
+        hashCode ^= BooleanHasher.hash(this.fadeDirection.getValue());
         return hashCode;
     }
 

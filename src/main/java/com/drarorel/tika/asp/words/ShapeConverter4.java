@@ -135,7 +135,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         // Width and height per coordinate unit. For example, a width of 200 over a coordinate
         // width of 1000 with sx 1 gives 0.2. Coordinate sizes sit as ints in the two halves, and
         // the division is done in float.
-        long l = ShapeTransform2.packScale(shape, scale.getScaleX(), scale.getScaleY());
+        long l = ShapeTransform2.computeScaleSize(shape, scale.getScaleX(), scale.getScaleY());
         float sx = Float.intBitsToFloat((int) l);
         float sy = com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(l);
         float x = (Float.intBitsToFloat((int) k) / (int) shape.getResolvedCoordSize() * sx);
@@ -286,7 +286,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         long layoutSize = ShapeTransform2.computeShapeOffset(shape, ShapeTextLayout2.computeLayoutSize(options, context));
         // The choices are swapped when exactly one of these holds: the shape is not flipped, or
         // the rotation is sideways.
-        if (!com.drarorel.tika.asp.words.NodeUtils.isFlipped(shape) ^ ShapeTransform2.isSidewaysRotation((float) shape.getRotation())) {
+        if (!com.drarorel.tika.asp.words.NodeUtils.isFlipped(shape) ^ ShapeTransform2.isQuarterTurn((float) shape.getRotation())) {
             boolean tmp = useLayoutWidth;
             useLayoutWidth = useLayoutHeight;
             useLayoutHeight = tmp;
@@ -648,7 +648,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         }
         DrawCanvas p = null;
         if (shape.hasImage()) {
-            (p = new DrawCanvas()).setTransform(ShapeTransform2.buildImageTransform(shape, scale));
+            (p = new DrawCanvas()).setTransform(ShapeTransform2.buildShapeTransform(shape, scale));
             ImageData imageData = shape.getImageData();
             // A signature line's image bytes take the place of the image data.
             byte[] bs = hasSignatureLine(shape) ? getSignatureLineImage(shape) : imageData.toByteArray();

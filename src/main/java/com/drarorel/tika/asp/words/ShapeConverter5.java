@@ -27,7 +27,7 @@ final class ShapeConverter5
         com.drarorel.tika.asp.words.PropertySource frameAttrs;
         frameAttrs = readFrameAttributes(context);
         com.drarorel.tika.asp.words.MarginStyle graphicStyle;
-        graphicStyle = (com.drarorel.tika.asp.words.MarginStyle)context.getStyleTable().lookupStyle(context.getStyleName(), "graphic", context.isUseAltStyles(), true);
+        graphicStyle = (com.drarorel.tika.asp.words.MarginStyle)context.getStyleTable().find(context.getStyleName(), "graphic", context.isUseAltStyles(), true);
         applyGraphicProperties(context, graphicAttrs);
         if (inheritedAttrs != null)
             inheritedAttrs.copyAllWithDefaultsTo(shape.getRunAttrs());
@@ -89,7 +89,7 @@ final class ShapeConverter5
     static void applyGraphicProperties(com.drarorel.tika.asp.words.OdfReaderContext context, com.drarorel.tika.asp.words.PropertySource attrs)
     {
         com.drarorel.tika.asp.words.MarginStyle style;
-        style = (com.drarorel.tika.asp.words.MarginStyle)context.getStyleTable().lookupStyle(context.getStyleName(), "graphic", context.isUseAltStyles(), true);
+        style = (com.drarorel.tika.asp.words.MarginStyle)context.getStyleTable().find(context.getStyleName(), "graphic", context.isUseAltStyles(), true);
         if (style != null && style.getProperties() != null)
             style.getProperties().copyAllTo(attrs);
     }

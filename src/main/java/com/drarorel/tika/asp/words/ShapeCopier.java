@@ -349,8 +349,8 @@ final class ShapeCopier
 		for (int i = 0; i < count && count + i <= adj.getEntries().size(); i++)
 		{
 			AdjustmentEntry adjustmentEntry;
-			if (!(adjustmentEntry = (AdjustmentEntry) adj.getEntries().get(count + i)).isDeferred()) {
-				evaluated[i] = (int)adjustmentEntry.getExpression().evaluate(adj);
+			if (!(adjustmentEntry = (AdjustmentEntry) adj.getEntries().get(count + i)).isRemoved()) {
+				evaluated[i] = (int)adjustmentEntry.getFormula().evaluate(adj);
 			}
 		}
 

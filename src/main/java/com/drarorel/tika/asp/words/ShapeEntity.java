@@ -63,7 +63,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 			return 0;
 
 		if (isHiddenFont())
-			return LayoutUtils.toLayoutUnits(getRunFormat().getFontInfo().getLineAscent());
+			return LayoutUnits.fromPoints(getRunFormat().getFontInfo().getLineAscent());
 
 		// With rule offset 2500, bound height 1000 and adjust 0, the ascent is 3500 and the
 		// descent 2500, so the rule offset appears on both sides.
@@ -248,7 +248,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	{
 		ValueNode rootBox = new ValueNode(0);
 		LayoutContextActual actualLayout = LayoutUtils.createLayoutContext(this, rootBox);
-		DrawablePaintAdaptor paint = new DrawablePaintAdaptor(actualLayout, new NoOpVisitor(), toDrawable.getNode().getDocument().zzZzm(), false);
+		DrawablePaintAdaptor paint = new DrawablePaintAdaptor(actualLayout, new NoOpVisitor(), toDrawable.getNode().getDocument().getCustomProperties(), false);
 		paint.renderDrawingObject(toDrawable);
 		return rootBox;
 	}

@@ -90,7 +90,7 @@ final class ShapeFormulaConverter {
         this.readShapeAttributes(tag);
 
         this.shapeOptions.copyAllWithDefaultsTo(this.shape.getShapeAttrs());
-        MarginStyle style = (MarginStyle) this.context.getStyleTable().findStyle(context.getStyleName(),
+        MarginStyle style = (MarginStyle) this.context.getStyleTable().find(context.getStyleName(),
                 "graphic", context.isUseAltStyles(), true);
         ShapeConverter5.finishShape(this.shape, style);
         parent.appendChild(shape);

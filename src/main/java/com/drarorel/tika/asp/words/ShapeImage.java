@@ -277,7 +277,7 @@ final class ShapeImage {
         }
 
         final var emf = new MetafileReader(
-                this.document.getRenderingContext());
+                this.document.getCustomProperties());
         final var data = emf.read(bytes);
         final var op = new ImageSaveOptions(FileFormatUtil.toSaveFormatCode(6));
         final var canvas = new DrawCanvas();
@@ -288,7 +288,7 @@ final class ShapeImage {
 
         ByteBuffer2 stream = new ByteBuffer2();
         try {
-            ImageExporter.save(canvas, data.getBounds().getSize(), stream, op, null, document.getRenderingContext());
+            ImageExporter.save(canvas, data.getBounds().getSize(), stream, op, null, document.getCustomProperties());
             return NodeUtils.readAllBytes(stream);
         } finally {
             stream.close();

@@ -202,7 +202,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             DrawCanvas textContent = (DrawCanvas) textRenderer.render(layout, FloatUtil.packFloats(textRenderer.getLayoutWidth(), textRenderer.getLayoutHeight()), FloatUtil.unpackY(sizeKey), shading).deepClone();
             textContent = this.wrapInBox(data, width, height, textContent);
             if (subPaths != null && subPaths.length > 0) {
-                DrawCanvas laidOut = LayoutDocumentBuilder.layoutDocument(textContent, subPaths, data.getSource().getDocument().getFontMetrics(), data.getSource().getLayoutOptions());
+                DrawCanvas laidOut = LayoutDocumentBuilder.layoutDocument(textContent, subPaths, data.getSource().getDocument().getCustomProperties(), data.getSource().getLayoutOptions());
                 textContent = MathRunFormat.apply(laidOut, data, this.shape);
             }
 
@@ -271,7 +271,7 @@ final class ShapeLayout extends DrawingShapeRenderer
 
         while (iterator.hasNext()) {
             Run run = (Run) iterator.next();
-            maxDescent = Math.max(maxDescent, data.getSource().getDocument().getFontMetrics().getMetrics(run.getFont().getName(), (float) run.getFont().getSize(), run.getFont().getStyleFlags()).getDescentPoints());
+            maxDescent = Math.max(maxDescent, data.getSource().getDocument().getCustomProperties().createGlyphs(run.getFont().getName(), (float) run.getFont().getSize(), run.getFont().getStyleFlags()).getDescentPoints());
         }
 
         return NodeUtils.toPoints(maxDescent);

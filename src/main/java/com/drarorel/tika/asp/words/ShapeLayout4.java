@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.FloatUtil;
+import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
@@ -42,7 +42,7 @@ final class ShapeLayout4 implements Cloneable {
             this.width = (float) shape.getWidth();
 
             // Such strokes thinner than one point are widened to one point.
-            if (shp != null && shp.getStroke().hasVisibleLine() && shp.getStrokeWeight() < 1) {
+            if (shp != null && shp.getStroke().getOn() && shp.getStrokeWeight() < 1) {
                 this.strokeWeight = 1;
             }
         }
@@ -85,9 +85,9 @@ final class ShapeLayout4 implements Cloneable {
                 0,
                 0,
                 Float.intBitsToFloat((int) this.offset),
-                FloatUtil.getY(this.offset)
+                FixedPoint.getY(this.offset)
         ));
-        return FloatUtil.pack(
+        return FixedPoint.pack(
                 transformed.getWidth(),
                 transformed.getHeight());
     }

@@ -268,7 +268,7 @@ final class ShapeReader2
 
     private static byte[] toImageBytes(OdfReaderContext context, ByteBuffer2 imageBuffer) throws Exception
     {
-        ByteReader reader = new ByteReader(imageBuffer, new WarningCallbackAdapter(context.getWarningCallback()), context.getDocument().getRenderSettings());
+        ByteReader reader = new ByteReader(imageBuffer, new WarningCallbackAdapter(context.getWarningCallback()), context.getDocument().getCustomProperties());
         // Images that need no rendering are returned as read. Others are rendered through
         // ImageSaveOptions(103) with the GDI EMF renderer off.
         if (!reader.needsRendering())
@@ -282,7 +282,7 @@ final class ShapeReader2
 
             options.setUseGdiEmfRenderer(false);
 
-            ImageExporter.save(canvas, pixelSize, output, options, null, context.getDocument().getRenderSettings());
+            ImageExporter.save(canvas, pixelSize, output, options, null, context.getDocument().getCustomProperties());
 
             return NodeUtils.readAllBytes(output);
         }

@@ -86,14 +86,14 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	@Override
 	final void setLowBits(int valueLow) {
 		if (getPageSetup() instanceof Bounds) {
-			((Bounds) getPageSetup()).setLowBitsValue(valueLow);
+			((Bounds) getPageSetup()).setChildWidth(valueLow);
 		}
 	}
 
 	@Override
 	final void setHighBits(int valueHigh) {
 		if (getPageSetup() instanceof Bounds) {
-			((Bounds) getPageSetup()).setHighBitsValue(valueHigh);
+			((Bounds) getPageSetup()).setChildHeight(valueHigh);
 		}
 	}
 
@@ -1119,7 +1119,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 		if (getPageSetup() instanceof Bounds) {
 			// Kind 10 takes its width from the shape node in toIntUnits form; other Bounds shapes
 			// use the layout width, truncated.
-			return getShapeKind() == 10 ? com.drarorel.tika.asp.words.internal.NodeUtils.toIntUnits(shape.getWidth()) : (int) ((Bounds) getPageSetup()).getLayoutWidth();
+			return getShapeKind() == 10 ? com.drarorel.tika.asp.words.internal.NodeUtils.toIntUnits(shape.getWidth()) : (int) ((Bounds) getPageSetup()).getChildWidth();
 		} else {
 			return getRawWidth();
 		}
@@ -1131,7 +1131,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	@Override
 	final int getCropMode() {
 		if (getPageSetup() instanceof Bounds) {
-			return getShapeKind() == 10 ? com.drarorel.tika.asp.words.internal.NodeUtils.toIntUnits(shape.getHeight()) : (int) ((Bounds) getPageSetup()).getLayoutHeight();
+			return getShapeKind() == 10 ? com.drarorel.tika.asp.words.internal.NodeUtils.toIntUnits(shape.getHeight()) : (int) ((Bounds) getPageSetup()).getChildHeight();
 		} else {
 			return getRawHeight();
 		}
@@ -1161,13 +1161,13 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	final int getWrapType() {
 		// A Bounds transform reports its layout origin; any other transform reports its plain
 		// offset.
-		return getPageSetup() instanceof Bounds ? (int) ((Bounds) getPageSetup()).getLayoutOriginX() : (int) getPageSetup().getOffsetX();
+		return getPageSetup() instanceof Bounds ? (int) ((Bounds) getPageSetup()).getChildOffsetX() : (int) getPageSetup().getOffsetX();
 	}
 
 	@Override
 	final void setWrapType(int value) {
 		if (getPageSetup() instanceof Bounds) {
-			((Bounds) getPageSetup()).setLayoutOriginX(value);
+			((Bounds) getPageSetup()).setChildOffsetX(value);
 		} else {
 			getPageSetup().setOffsetX(value);
 		}
@@ -1179,13 +1179,13 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	 */
 	@Override
 	final int getZOrder() {
-		return getPageSetup() instanceof Bounds ? (int) ((Bounds) getPageSetup()).getLayoutOriginY() : (int) getPageSetup().getOffsetY();
+		return getPageSetup() instanceof Bounds ? (int) ((Bounds) getPageSetup()).getChildOffsetY() : (int) getPageSetup().getOffsetY();
 	}
 
 	@Override
 	final void setZOrder(int i) {
 		if (getPageSetup() instanceof Bounds) {
-			((Bounds) getPageSetup()).setLayoutOriginY(i);
+			((Bounds) getPageSetup()).setChildOffsetY(i);
 		} else {
 			getPageSetup().setOffsetY(i);
 		}

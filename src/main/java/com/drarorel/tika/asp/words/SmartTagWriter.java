@@ -133,7 +133,7 @@ final class SmartTagWriter
 
         for (int i = 0; i < cnt; i++)
         {
-            String si = NodeUtils.readString(table);
+            String si = NodeUtils.readString(table, true, false);
             com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.stringTable, si);
         }
     }
@@ -319,7 +319,7 @@ final class SmartTagWriter
         for (String string : this.stringTable)
         {
             // Written in list order so each tag's index addresses the same string on reading.
-            NodeUtils.writeString(table, string);
+            NodeUtils.writeString(string, Integer.MAX_VALUE, table, true, false);
         }
     }
 

@@ -193,7 +193,7 @@ final class SpanCollector {
                     if (p.contains(span)) {
                         Object[] logArgs = {item, span.getMinX(), span.getMinY(),
                                 span.getRight(), span.getBottom(), p};
-                        LayoutUtils.add(pendingItems, item);
+                        com.drarorel.tika.asp.words.internal.NodeUtils.add(pendingItems, item);
                         //  假如还不知道结果, 那么结果就是成功
                         if (result >=0) result = 1;
                         break;
@@ -345,7 +345,7 @@ final class SpanCollector {
     final WrapSpanResult collectSpans(Rect bounds, int leftTop, int leftHeight,
             int rightTop, int rightHeight, int clearance) throws Exception {
         var spans = new ArrayList<IntRange>();
-        LayoutUtils.add(spans, new IntRange(bounds.getLeft(), bounds.getRight()));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(spans, new IntRange(bounds.getLeft(), bounds.getRight()));
         var minBottom = 1073741823;
         var offset = bounds.getHeight();
         var left = bounds.getLeft();
@@ -395,7 +395,7 @@ final class SpanCollector {
         var excl = Rect.EMPTY;
         //  当前段落可以覆盖的矩形
         var spans = new ArrayList<IntRange>();
-        LayoutUtils.add(spans, new IntRange(bounds.getLeft(), bounds.getRight()));
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(spans, new IntRange(bounds.getLeft(), bounds.getRight()));
         var offset = bounds.getHeight();
         //  不高于该值的对象直接分割文本区间
         var min = offset - 1;

@@ -20,7 +20,7 @@ final class StyleApplier {
     this.document = paramDocument;
     this.context = paramStyleBuilder;
     this.paragraphApplier = new BlockParagraphStyler();
-    this.fontApplier = new StyleFontApplier(this.document.zzZzm());
+    this.fontApplier = new StyleFontApplier(this.document.getCustomProperties());
     this.applier = new DefaultStyleBuilder(this.document, this.context, this.paragraphApplier, this.fontApplier);
     // In legacy mode, applyParagraph and applyFont fill fresh property holders and copy the result
     // back, instead of styling the node's own format directly.
@@ -33,7 +33,7 @@ final class StyleApplier {
     this.document = paramDocument;
     this.context = paramStyleBuilder;
     // Only bit 0 of paramInt3 is read here; when it is clear, DefaultFontApplier receives true.
-    this.fontApplier = new DefaultFontApplier((paramInt3 & 0x1) == 0, paramDocument.zzZzm());
+    this.fontApplier = new DefaultFontApplier((paramInt3 & 0x1) == 0, paramDocument.getCustomProperties());
     this.paragraphApplier = new InlineParagraphStyler();
     this.applier = new CssStyleBuilder2(this.context, this.document, paramInt1, paramInt2, this.fontApplier, this.paragraphApplier);
     this.legacyMode = false;

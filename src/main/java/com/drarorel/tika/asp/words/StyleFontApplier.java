@@ -94,10 +94,10 @@ final class StyleFontApplier extends FontPropertyApplier {
 
     private static void applyParagraphBorder(Font font, PropertySet style) throws Exception {
         BorderPart border;
-        if ((border = BorderPart.create(style, 3)).isEmpty()) {
+        if ((border = BorderPart.parseSide(style, 3)).isAbsent()) {
             return;
         }
-        border.applyTo(font.getBorder());
+        border.applyToBorder(font.getBorder());
     }
 
     private static void applyParagraphShading(Font font, PropertySet style) throws Exception {

@@ -136,6 +136,17 @@ final class StyleRegistry2 {
     private NamedStyle2 defaultStyle = null;
 
     /**
+     * Hands out ids for styles the writer names by number (dash styles). Each call uses up one id;
+     * clear() does not reset the counter.
+     */
+    final int nextId()
+    {
+        return idCounter++;
+    }
+
+    private int idCounter;
+
+    /**
      * add() does not touch this list; it is independent of the collections.
      */
     private ArrayList<Style> styleList = new ArrayList<Style>();

@@ -282,7 +282,7 @@ final class StyleSheetReader
 				// Skips any base bytes not read above, whatever baseStyleSize is.
 				this.stream.getBaseStream().seek(startPosition + baseStyleSize);
 				alignStreamPosition(this.stream.getBaseStream(), startPosition);
-				String names = NodeUtils.readName(this.stream, isUnicode, true);
+				String names = NodeUtils.readString(this.stream, isUnicode, true);
 				int readLength = (int)this.stream.getBaseStream().position() - startPosition;
 				// A name running past the record end marks the record corrupt. The stream is still
 				// placed at the aligned record end.

@@ -174,7 +174,7 @@ final class StyleSheetWriter
 		// entry.
 		alignToWordBoundary(this.output.getBaseStream(), stdfBase);
 		String name = styles.getUniqueName(style, true);
-		NodeUtils.writeText(name, Integer.MAX_VALUE, this.output, true, true);
+		NodeUtils.writeString(name, Integer.MAX_VALUE, this.output, true, true);
 
 		writeStyleProperties(style, stdfBase);
 		alignToWordBoundary(this.output.getBaseStream(), stdfBase);

@@ -16,7 +16,7 @@ final class StylesParser {
     final void parseStyles(WordMlDocumentParser yft) throws Exception {
         XmlReader reader = yft.getNodeBuilder();
         // In minimal load mode the styles part is skipped.
-        if (yft.getLoadOptions().isMinimal()) {
+        if (yft.getLoadOptions().hasDocumentMode()) {
             reader.finishElement();
             return;
         }

@@ -14,7 +14,7 @@ final class SubDocumentExtractor implements NodePairListener {
         sourceDocument = document;
         layoutCollector = new LayoutCollector(document);
         layoutCollector.getStartPageIndex(document);
-        layoutVersion = sourceDocument.getLayoutVersion();
+        layoutVersion = sourceDocument.getModificationCount();
     }
 
     // return the extracted Document
@@ -371,11 +371,11 @@ final class SubDocumentExtractor implements NodePairListener {
     }
 
     private void refreshLayout() throws Exception {
-        if (sourceDocument.getLayoutVersion() != this.layoutVersion) {
+        if (sourceDocument.getModificationCount() != this.layoutVersion) {
             sourceDocument.clearPageLayout();
             this.layoutCollector.clear();
             sourceDocument.updatePageLayout();
-            this.layoutVersion = sourceDocument.getLayoutVersion();
+            this.layoutVersion = sourceDocument.getModificationCount();
         }
     }
 

@@ -492,7 +492,7 @@ final class TableBuilder
 						borderType = 1;
 				}
 
-				resolved.setBorder(cell.getCellFormat().getBorders().getByBorderType(borderType));
+				resolved.applyToBorder(cell.getCellFormat().getBorders().getByBorderType(borderType));
 				resolvedBorders[i] = resolved;
 			}
 		}
@@ -504,7 +504,7 @@ final class TableBuilder
 
 	private BorderPart tableBorder(int borderType)
 	{
-		return currentCell != null && currentCell.getStyles() != null ? currentCell.getStyles().getSide(borderType) : BorderPart.empty();
+		return currentCell != null && currentCell.getStyles() != null ? currentCell.getStyles().getSide(borderType) : BorderPart.createDefault();
 	}
 
 	/**
@@ -518,7 +518,7 @@ final class TableBuilder
 				|| borderType == 1 && columnIndex != 0
 				|| borderType == 2 && columnIndex + colSpan != currentRow.getCount())
 		{
-			return BorderPart.empty();
+			return BorderPart.createDefault();
 		}
 
 		return currentRow.getStyles().getSide(borderType);
@@ -531,7 +531,7 @@ final class TableBuilder
 	private BorderPart rowEdgeBorder(int borderType, int columnIndex, int rowIndex, int colSpan)
 	{
 		if (tableModel == null || currentRow == null || currentRow.getParentContext() == null)
-			return BorderPart.empty();
+			return BorderPart.createDefault();
 
 		var outside = true;
 
@@ -554,7 +554,7 @@ final class TableBuilder
 		}
 
 		if (outside == false)
-			return BorderPart.empty();
+			return BorderPart.createDefault();
 
 		return currentRow.getParentContext().getStyles().getSide(borderType);
 	}
@@ -564,7 +564,7 @@ final class TableBuilder
 		// A column's top applies only on row 0 and its bottom only on the last row. Its left and
 		// right apply on every row.
 		if (tableModel == null || columnIndex >= tableModel.getColumnEntryCount() || borderType == 3 && rowIndex != 0 || borderType == 0 && rowIndex != tableModel.getRowCount() - 1)
-			return BorderPart.empty();
+			return BorderPart.createDefault();
 
 		
 		return tableModel.getColumn(columnIndex).getStyles().getSide(borderType);
@@ -573,7 +573,7 @@ final class TableBuilder
 	private BorderPart cellBorder(int borderType, int columnIndex, int rowIndex)
 	{
 		if (tableModel == null || tableModel.getColumnEntryCount() <= columnIndex)
-			return BorderPart.empty();
+			return BorderPart.createDefault();
 
 		switch (borderType)
 		{
@@ -593,7 +593,7 @@ final class TableBuilder
 				throw new IllegalStateException("Unknown border type");
 		}
 
-		return BorderPart.empty();
+		return BorderPart.createDefault();
 	}
 
 	/**
@@ -614,7 +614,7 @@ final class TableBuilder
 		if (rightContext != cellContext)
 			return cellContext.getStyles().getRight();
 
-		return BorderPart.empty();
+		return BorderPart.createDefault();
 	}
 
 	private BorderPart leftEdgeBorder(int columnIndex)
@@ -630,13 +630,13 @@ final class TableBuilder
 		if (leftContext != cellContext)
 			return cellContext.getStyles().getLeft();
 
-		return BorderPart.empty();
+		return BorderPart.createDefault();
 	}
 
 	private BorderPart tableEdgeBorder(int borderType, int columnIndex, int rowIndex, int colSpan, int rowSpan)
 	{
 		if (tableModel == null)
-			return BorderPart.empty();
+			return BorderPart.createDefault();
 
 		var outside = false;
 
@@ -661,7 +661,7 @@ final class TableBuilder
 		}
 
 		if (outside == false)
-			return BorderPart.empty();
+			return BorderPart.createDefault();
 
 		return tableModel.getGrid().getSide(borderType);
 	}
@@ -679,16 +679,16 @@ final class TableBuilder
 			BorderGroup grid;
 
 			if ((grid = tableModel.getGrid()).getTop().isVisible())
-				grid.getTop().setBorder(borders.getTop());
+				grid.getTop().applyToBorder(borders.getTop());
 
 			if (grid.getRight().isVisible())
-				grid.getRight().setBorder(borders.getRight());
+				grid.getRight().applyToBorder(borders.getRight());
 			
 			if (grid.getBottom().isVisible())
-				grid.getBottom().setBorder(borders.getBottom());
+				grid.getBottom().applyToBorder(borders.getBottom());
 			
 			if (grid.getLeft().isVisible())
-				grid.getLeft().setBorder(borders.getLeft());
+				grid.getLeft().applyToBorder(borders.getLeft());
 		}
 	}
 
@@ -788,7 +788,7 @@ final class TableBuilder
 		for (var i = 1; i < borders.length; ++i)
 		{
 			// A comparison result of less than will result in borders[i] being selected. 
-			if (selected.comparePriority(borders[i]) < 0)
+			if (selected.compareWith(borders[i]) < 0)
 				selected = borders[i];
 		}
 

@@ -26,7 +26,7 @@ final class TableColumnHandler {
 
         for (; repeatCount-- > 0; ) {
             TableColumnProperties tableColumnProperties = com.drarorel.tika.asp.words.internal.NodeUtils.tryCast(
-                    context.getStyleTable().findStyle(context.getStyleName(), "table-column", context.isUseAltStyles(),
+                    context.getStyleTable().find(context.getStyleName(), "table-column", context.isUseAltStyles(),
                             true), TableColumnProperties.class);
 
             if (tableColumnProperties == null)

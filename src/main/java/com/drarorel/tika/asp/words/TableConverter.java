@@ -131,7 +131,7 @@ final class TableConverter {
                 case 17: // style-name
                 {
                     String styleName = FieldUtils.decodeEscapedChars(reader.getValue());
-                    tableContext.setTableStyle((TableStyleInfo)context.getStyleTable().findStyle(styleName, "table",
+                    tableContext.setTableStyle((TableStyleInfo)context.getStyleTable().find(styleName, "table",
                             context.isUseAltStyles(), true));
                 }
                 break;

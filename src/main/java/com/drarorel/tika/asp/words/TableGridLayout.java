@@ -524,7 +524,7 @@ final class TableGridLayout
         if (row.getFirstCell() != null && row.getFirstCell().getFirstParagraph() != null)
         {
             var font = row.getFirstCell().getFirstParagraph().getParagraphBreakFont();
-            var scaledFont = row.getDocument().getFontCache().getFont(font.getName(), (float)font.getSize(), 0);
+            var scaledFont = row.getDocument().getCustomProperties().createGlyphs(font.getName(), (float)font.getSize(), 0);
             height = (scaledFont.getLeadingPixels() + scaledFont.getRoundedAscent() + scaledFont.getRoundedDescent()) / 1000f;
         }
 

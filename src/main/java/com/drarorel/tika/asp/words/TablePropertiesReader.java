@@ -18,7 +18,7 @@ final class TablePropertiesReader {
     private static void readTablePrProps(PropertyCollection rowProp, Element2 dBuilder, boolean isEx) {
         XmlReader xmlRdr;
         (xmlRdr = dBuilder.getNodeBuilder()).moveToElement();
-        if (dBuilder.getLoadOptions().isTextOnly()) {
+        if (dBuilder.getLoadOptions().hasDocumentMode()) {
             xmlRdr.finishElement();
         }
         else {

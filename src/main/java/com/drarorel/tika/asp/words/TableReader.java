@@ -34,7 +34,7 @@ final class TableReader {
                 TablePropertiesReader.readTablePr(rowProp, dBuilder);
             break;
             case 1:
-                if (!dBuilder.getLoadOptions().isTextOnly()) {
+                if (!dBuilder.getLoadOptions().hasDocumentMode()) {
                     TableGridWriter.readTableGrid(xmlRdr, ((Table)dBuilder.getCurrentComposite()).getTableFormat(), null);
                 }
                 else {
@@ -69,7 +69,7 @@ final class TableReader {
             tab.remove();
         }
         else {
-            if (!dBuilder.getLoadOptions().isTextOnly()) {
+            if (!dBuilder.getLoadOptions().hasDocumentMode()) {
                 dBuilder.applyTableDefaults(tab);
             }
         }

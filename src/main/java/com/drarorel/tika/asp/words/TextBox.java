@@ -460,7 +460,7 @@ public class TextBox
     	// isAdjacentShape. Example: start 2 and end 4 make shape 2 the head with offsetX set to
     	// the id, and shapes 3 and 4 followers with offsetZ 1 and 2. Followers have their content
     	// removed by linkTo, so a follower promoted to head may need the paragraph appended below.
-    	int docUniqueId = mParent.getDocument().getNextUniqueId();
+    	int docUniqueId = mParent.getDocument().nextUniqueId();
 
         // Update begin shape chain index with the new docUniqueId & setting chainIndex to 0
         ShapeBase beginShape = chainShapes.get(start);
@@ -578,7 +578,7 @@ public class TextBox
             else
             {
                 // The chain index has to be set on the first shape (the outer-story link source)
-                int docUniqueId = mParent.getDocument().getNextUniqueId();
+                int docUniqueId = mParent.getDocument().nextUniqueId();
 
                 mParent.setOffsetX(docUniqueId);
                 destinationShape.setOffsetY(docUniqueId);

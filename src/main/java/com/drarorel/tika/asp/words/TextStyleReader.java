@@ -109,7 +109,7 @@ final class TextStyleReader {
                     context.warnImportCurrentTag(256, false, "style:text-properties");
                     break;
                 case 0:
-                    parseAutoHyphenation(context.getDocument().getSettings(), props, value);
+                    parseAutoHyphenation(context.getDocument().getDisplaySettings(), props, value);
                     break;
                 case 9:
                     languageAsian = value;

@@ -11,7 +11,7 @@ final class ThematicBreakRule extends TokenMatcher2
         if (source.getCurrentTypes().contains(3)) {
             return false;
         }
-        if (thematicBreakPattern.isMatch(source.getCurrentText())) {
+        if (thematicBreakPattern.isMatch(source.getLineText())) {
         	setCount(getCount() + 1);
             return true;
         }

@@ -21,7 +21,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	 */
 	static void readThemePart(MainDocumentParser parser) throws Exception {
 		// The import of themes can be disabled in load-time.
-		if (parser.getLoadOptions().isSkipThemeLoading())
+		if (parser.getLoadOptions().hasDocumentMode())
 			return;
 
 		// Get the corresponding theme part.

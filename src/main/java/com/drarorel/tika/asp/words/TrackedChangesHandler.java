@@ -187,7 +187,7 @@ final class TrackedChangesHandler {
 		CommentInfo info = new CommentInfo(reader);
 		ListLevelProperties paraListData = new ListLevelProperties();
 		paraListData.setAuthor(info.getAuthor());
-		paraListData.setDate(info.getDate());
+		paraListData.setDateTime(info.getDate());
 		paraListData.setDeletedMark(true);
 		activeXDataBuffer.setMarkRevision(paraListData);
 	}
@@ -199,12 +199,12 @@ final class TrackedChangesHandler {
 		CommentInfo info = new CommentInfo(reader);
 		ListLevelProperties paraListData = new ListLevelProperties();
 		paraListData.setAuthor(info.getAuthor());
-		paraListData.setDate(info.getDate());
+		paraListData.setDateTime(info.getDate());
 
 		// Unlike the deleted mark, the inserted mark also takes the list source.
 		ContentStreamFactory.applyListSource(paraListData, info.getListSource());
 
-		paraListData.setInsertedMark(true);
+		paraListData.setLegalNumbering(true);
 		activeXDataBuffer.setMarkRevision(paraListData);
 	}
 

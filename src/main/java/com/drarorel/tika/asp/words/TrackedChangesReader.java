@@ -19,7 +19,7 @@ final class TrackedChangesReader {
 			Document x = h.getDocument();
 			// The attribute defaults to "true" when absent, and only the exact value "true" turns
 			// tracking on; any other value turns it off.
-			x.getRevisionSettings().trackRevisions = "true".equals(j.getAttribute("track-changes", "true"));
+			x.getDisplaySettings().trackRevisions = "true".equals(j.getAttribute("track-changes", "true"));
 		}
 		while (j.moveToNextChild("tracked-changes")) {
 			String s = j.getLocalName();
@@ -200,7 +200,7 @@ final class TrackedChangesReader {
 		Paragraph paragraph = new Paragraph(h.getDocument());
 
 		ParagraphConverter.readHeadingAttributes(h, paragraph);
-		BreakStyleTarget styleTarget = (BreakStyleTarget) h.getStyleTable().lookupStyle(
+		BreakStyleTarget styleTarget = (BreakStyleTarget) h.getStyleTable().find(
 			h.getStyleName(), "paragraph", h.isUseAltStyles(), true
 		);
 		

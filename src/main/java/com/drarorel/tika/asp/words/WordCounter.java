@@ -210,8 +210,8 @@ final class WordCounter extends DocumentVisitor
         {
             int localeId = (Integer) NodeUtils.zzX(run, 390);
             FontRef fontRef = (FontRef) NodeUtils.zzX(run, 235);
-            String mFontName = FontRef.resolveName(fontRef, run.getDocument().zzZzw());
-            boolean changeFont = com.drarorel.tika.asp.words.internal.CharMapper.zzZ(run.getDocument().zzZzm(), mFontName);
+            String mFontName = FontRef.resolveName(fontRef, run.getDocument().getTheme2());
+            boolean changeFont = com.drarorel.tika.asp.words.internal.CharMapper.zzZ(run.getDocument().getCustomProperties(), mFontName);
 
             String runText = run.zz6H().zzYHR() ? "" : run.getText();
 
@@ -318,7 +318,7 @@ final class WordCounter extends DocumentVisitor
             return false;
         }
 
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.isLetterOrDigit(ch) && isCountableChar(ch))
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isWhitespace(ch) && isCountableChar(ch))
         {
             return true;
         }

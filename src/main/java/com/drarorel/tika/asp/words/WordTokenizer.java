@@ -55,7 +55,7 @@ final class WordTokenizer
             return 6;
         }
 
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.isLetterOrDigit(ch))
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isWhitespace(ch))
         {
             return 3;
         }

@@ -16,7 +16,7 @@ public class XamlFixedSaveOptions extends FixedPageSaveOptions {
      * Builds a new renderer on each call, reading the current option values. doc must not be null.
      */
     final XamlRenderer createXamlWriter(Document doc) {
-        XamlRenderer renderer = new XamlRenderer(doc.getRenderingContext());
+        XamlRenderer renderer = new XamlRenderer(doc.getCustomProperties());
         renderer.setMetafileRenderingOptions(getMetafileRenderingOptions().createInternalOptions(doc, getOptimizeOutput()));
         renderer.setResourcesFolder(getResourcesFolder());
         renderer.setResourcesFolderAlias(getResourcesFolderAlias());

@@ -74,7 +74,7 @@ final class underline extends NodeVisitor2
                 Shading shading = shapebase.getFill().zzZk2().zzX(null);
                 canvas.applyShading(shading);
             }
-            FontResolver fontresolver = boxlayout.document.getSettings2();
+            FontResolver fontresolver = boxlayout.document.getCustomProperties();
             shapeRenderer = new PageRenderer(canvas, listener, fontresolver, debugFlag);
             // The border builders and shape renderer are recreated on every call, so nothing
             // carries over between pages.

@@ -103,7 +103,7 @@ public class FontUtil {
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", orgContentType);
         conn.setFixedLengthStreamingMode(data.length);
-        conn.setConnectTimeout((int) connectionConfig.getConnectTimeout());
+        conn.setConnectTimeout((int) ConnectionConfig.toMillis(connectionConfig));
         if (StringUtil2.isNotEmpty(username)) {
             String userpassword = username + ":" + password;
             conn.setRequestProperty("Authorization", "Basic " + Base64Codec.encode(userpassword.getBytes(), false));

@@ -378,7 +378,7 @@ public final class JsonDataReader implements Supplier
             return rd.readToEnd();
         }
 
-        return NodeUtils.decode(fileName, Encodings.getDefault());
+        return NodeUtils.readAllText(fileName, Encodings.getDefault());
     }
 
     /**
