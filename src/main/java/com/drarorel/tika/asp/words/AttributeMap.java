@@ -56,7 +56,7 @@ class AttributeMap implements Iterable<Attribute3>
          Attribute3 attribute;
          // An absent oldName changes nothing. The replacement keeps the old value under the new
          // name.
-         if ((attribute = NodeUtils.lookup(attributes, oldName)) != null)
+         if ((attribute = attributes.get(oldName)) != null)
          {
              attributes.remove(oldName);
              attributes.put(newName, new Attribute3(newName, attribute.getValue()));
@@ -187,7 +187,7 @@ class AttributeMap implements Iterable<Attribute3>
      {
          StringUtil2.isNotEmpty(name);
          // Looks up the exact name and returns null when it is absent.
-         return NodeUtils.lookup(attributes, name);
+         return attributes.get(name);
      }
 
 	 final long getVersion()

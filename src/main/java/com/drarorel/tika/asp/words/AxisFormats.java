@@ -32,27 +32,27 @@ import com.drarorel.tika.asp.words.internal.ValueNode3;
 /** 图表渲染辅助方法：字体度量、线条与填充样式、数字与日期格式、标题文本处理等 */
 final class AxisFormats
 {
-	static float lineHeight(MeasureContext source, ChartBuildContext context) throws Exception
+	static float lineHeight(ChartDataSource source, ChartBuildContext context) throws Exception
 	{
 		return scaledFont(source, context).getSize();
 	}
 
-	static float ascent(MeasureContext source, ChartBuildContext context) throws Exception
+	static float ascent(ChartDataSource source, ChartBuildContext context) throws Exception
 	{
 		return scaledFont(source, context).getAscentPoints();
 	}
 
-	static float descent(MeasureContext source, ChartBuildContext context) throws Exception
+	static float descent(ChartDataSource source, ChartBuildContext context) throws Exception
 	{
 		return scaledFont(source, context).getDescentPoints();
 	}
 
-	static float textHeight(MeasureContext source, ChartBuildContext context) throws Exception
+	static float textHeight(ChartDataSource source, ChartBuildContext context) throws Exception
 	{
 		return scaledFont(source, context).getHeightPoints();
 	}
 
-	static float textWidth(String text, MeasureContext source, ChartBuildContext context) throws Exception
+	static float textWidth(String text, ChartDataSource source, ChartBuildContext context) throws Exception
 	{
 		return scaledFont(source, context).getTextWidthPoints2(text);
 	}
@@ -60,23 +60,23 @@ final class AxisFormats
 	/**
 	 * The padding is added on both sides of the text.
 	 */
-	static float paddedTextWidth(String text, MeasureContext source, ChartBuildContext context) throws Exception
+	static float paddedTextWidth(String text, ChartDataSource source, ChartBuildContext context) throws Exception
 	{
 		final float padding = 91440.0F;
 		return textWidth(text, source, context) + padding + padding;
 	}
 
-	static ScaledFont scaledFont(MeasureContext source, ChartBuildContext context) throws Exception
+	static ScaledFont scaledFont(ChartDataSource source, ChartBuildContext context) throws Exception
 	{
 		return resolveFont(source, context.getMetrics().getTextBodyStyle().getFontKey(), context);
 	}
 
-	private static ScaledFont resolveFont(MeasureContext source, RunProperties fontKey, ChartBuildContext context)
+	private static ScaledFont resolveFont(ChartDataSource source, RunProperties fontKey, ChartBuildContext context)
 			throws Exception
 	{
 		// The source's first font is overwritten with fontKey before the lookup.
-		source.getFont().assignFrom(fontKey);
-		return context.getTextLayout().getScaledFont(source.getFont());
+		source.getFirstFont().assignFrom(fontKey);
+		return context.getTextLayout().getScaledFont(source.getFirstFont());
 	}
 
 	/**
@@ -94,7 +94,7 @@ final class AxisFormats
 		}
 	}
 
-	static float lineSpacing(MeasureContext source, ChartBuildContext context) throws Exception
+	static float lineSpacing(ChartDataSource source, ChartBuildContext context) throws Exception
 	{
 		return scaledFont(source, context).getLineSpacingPoints();
 	}
@@ -416,7 +416,7 @@ final class AxisFormats
 		return totals;
 	}
 
-	static int lineCount(float size, MeasureContext source, ChartBuildContext context) throws Exception
+	static int lineCount(float size, ChartDataSource source, ChartBuildContext context) throws Exception
 	{
 		return lineCountFor(size, scaledFont(source, context).getAscentPoints());
 	}
@@ -787,12 +787,12 @@ final class AxisFormats
 		return DASH_PATTERN.replace(text, "- ");
 	}
 
-	static float maxWordWidth(String text, MeasureContext source, ChartBuildContext context) throws Exception
+	static float maxWordWidth(String text, ChartDataSource source, ChartBuildContext context) throws Exception
 	{
 		return maxWordWidth(text, source, context, WHITESPACE);
 	}
 
-	static float maxWordWidth(String text, MeasureContext source, ChartBuildContext context, RegexPattern separator)
+	static float maxWordWidth(String text, ChartDataSource source, ChartBuildContext context, RegexPattern separator)
 			throws Exception
 	{
 		float widest = 0.0F;

@@ -23,7 +23,7 @@ final class AxisLabelLayout {
 
     final long measureAxisLabels(float baseAvail, boolean applyThinning, ChartAxis axis, float defaultFontSize) throws Exception {
         DataPoint2[] points = axis.getFormatting().getPoints();
-        MeasureContext tp = axis.getTextProperties();
+        ChartDataSource tp = axis.getTextProperties();
         // [0] widest label that fits, [1] label with the most words, [2] widest normalized label
         DataPoint2[] candidates = new DataPoint2[3];
         float bestNoWrap = 0.0F, bestWrapped = 0.0F, bestWords = 0.0F;
@@ -52,7 +52,7 @@ final class AxisLabelLayout {
     }
 
     final LayoutResult layoutLabel(DataPoint2 cell, float fitAvail, boolean reflow, float lineSpacing, float baseUnit, int fontSize, ChartAxis axis) throws Exception {
-        MeasureContext cellProps = withLabelStyle(cell.getValue(), axis.getTextProperties(), axis.getFormat());
+        ChartDataSource cellProps = withLabelStyle(cell.getValue(), axis.getTextProperties(), axis.getFormat());
         // An empty result makes the cell's own text the one that is wrapped.
         String wrapText = selectWrapText(cell, axis, fitAvail);
         if (MessageFormatter.isBlank(wrapText)) {
@@ -507,7 +507,7 @@ final class AxisLabelLayout {
         return Math.max(measureHalfLineHeight(), baseUnit * ratio);
     }
 
-    private int computeTruncatedLength(String text, int fontSize, MeasureContext tp, float fitAvail, ChartAxis axis) throws Exception {
+    private int computeTruncatedLength(String text, int fontSize, ChartDataSource tp, float fitAvail, ChartAxis axis) throws Exception {
         if (MessageFormatter.isBlank(text)) {
             return fontSize;
         }
@@ -563,18 +563,18 @@ final class AxisLabelLayout {
         return FloatUtil.packFloats(result, result1);
     }
 
-    private static MeasureContext withLabelStyle(double value, MeasureContext tp, FormatCodeHelper labelFormat) {
+    private static ChartDataSource withLabelStyle(double value, ChartDataSource tp, FormatCodeHelper labelFormat) {
         Color2 labelColor = labelFormat == null
                 ? Color2.EMPTY
                 : ByteArraySource.pickColor(value, labelFormat.getSourceFormatCode());
-        MeasureContext result = tp;
+        ChartDataSource result = tp;
 
         // The fill goes onto a copy, or onto a new context when tp is null. This keeps the shared
         // text properties of the axis unchanged. With no color, tp itself is returned, and it may
         // be null.
         if (!labelColor.isEmpty()) {
             if (result == null) {
-                result = new MeasureContext();
+                result = new ChartDataSource();
             } else {
                 result = tp.copy();
             }

@@ -231,7 +231,7 @@ final class AxisLayout
             width = NodeUtils.measureWrappedWidth(text, this.chart.getLegend().getTextStyle(), this.context, f);
         }
         Document2 content = AxisFormats.toTitle(text);
-        MeasureContext textStyle = this.chart.getLegend().getTextStyle();
+        ChartDataSource textStyle = this.chart.getLegend().getTextStyle();
         return TextBlock.create(content,
                 new LayoutContext(textStyle, this.chart.getLegend().getFormat(), this.context.getMetrics().getTextBodyStyle().getLeftPadding(), this.context.getMetrics().getTextBodyStyle().getInnerPadding(),
                 this.context.getMetrics().getLineSpacing(), Math.max(f, width)), this.context, false);

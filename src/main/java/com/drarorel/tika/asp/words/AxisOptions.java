@@ -72,16 +72,16 @@ final class AxisOptions implements Cloneable
         return this.format;
     }
 
-    final MeasureContext getTextStyle()
+    final ChartDataSource getTextStyle()
     {
         if (this.textStyle == null)
         {
-            this.textStyle = new MeasureContext();
+            this.textStyle = new ChartDataSource();
         }
         return this.textStyle;
     }
 
-    private MeasureContext textStyle;
+    private ChartDataSource textStyle;
     private ShapeProperties3 format;
     private boolean innerTicks;
     private boolean drawMajor;

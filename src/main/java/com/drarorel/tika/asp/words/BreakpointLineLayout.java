@@ -19,10 +19,10 @@ final class BreakpointLineLayout extends IterativeLayout {
 	public final void resolveMarkers() {
 		super.resolveMarkers();
 		// Only variable 30 is kept; it is the scale that applyScale later adjusts.
-		scale = getAnimations().getVariable(30);
-		getAnimations().getVariable(1);
-		getAnimations().getVariable(4);
-		getAnimations().getVariable(15);
+		scale = getAnimations().getIndexed(30);
+		getAnimations().getIndexed(1);
+		getAnimations().getIndexed(4);
+		getAnimations().getIndexed(15);
 	}
 
 	@Override

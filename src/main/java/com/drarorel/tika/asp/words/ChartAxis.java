@@ -556,8 +556,8 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
         formatCode = value;
     }
     
-    final MeasureContext getTextProperties() {
-    	return (MeasureContext)m_Properties.getProperty(31);
+    final ChartDataSource getTextProperties() {
+    	return (ChartDataSource)m_Properties.getProperty(31);
     }
     
     final boolean hasTickLabels() {
@@ -752,7 +752,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
     
     /// Measures the axis tick labels; returns their largest width and line height packed together.
     final long measureLabels(DataPoint2[] points, int decimalDigitCount) throws Exception {
-        MeasureContext txt = getTextProperties();
+        ChartDataSource txt = getTextProperties();
         float fontLineSpacing;
         // Width and height both start at the font line spacing. With no visible points, both
         // packed values are that spacing.
@@ -857,8 +857,8 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
     }
     
     final float measureFontLineSpacing() throws Exception {
-    	// This measures a fresh MeasureContext, not this axis's text properties.
-    	MeasureContext txt = new MeasureContext();
+    	// This measures a fresh ChartDataSource, not this axis's text properties.
+    	ChartDataSource txt = new ChartDataSource();
         return AxisFormats.lineSpacing(txt, renderContext);
     }
     
@@ -1031,13 +1031,13 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
     }
     
     final double getBaseUnitMinutes() {
-    	Angle k = getTextProperties().getBodyProperties().getRotation();
+    	Angle k = getTextProperties().getActiveFormat().getRotation();
     	// The rotation value is divided by 60000. For example, 5400000 gives 90.0.
     	return k.getValue() / 60000.0;
     }
     
     final boolean isTextAxisOnly() {
-        if (getTextProperties().getBodyProperties().isVertical() && isCategoryAxis() && !isDateAxis())
+        if (getTextProperties().getActiveFormat().isVertical() && isCategoryAxis() && !isDateAxis())
             return true;
         return false;
     }

@@ -19,7 +19,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 	private ChartRect bounds;
 	private DataLabelProperties properties;
 	private Document2 formula;
-	private MeasureContext textProperties;
+	private ChartDataSource textProperties;
 	private ShapeProperties3 extensionList;
 	private ChartGroupBase chart;
 	private ChartNumberFormat numberFormat;
@@ -263,11 +263,11 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 
 		if (hasNumberFormat())
 		{
-			// Copied before the override so the MeasureContext stored under key 17 is not modified.
+			// Copied before the override so the ChartDataSource stored under key 17 is not modified.
 			textProperties = getLabelStore().copy();
 		}
 
-		getLabelStore().getFont().setOverrideFormat(new ShadingAdapter(AbstractColor.fromColor(color)));
+		getLabelStore().getFirstFont().setOverrideFormat(new ShadingAdapter(AbstractColor.fromColor(color)));
 	}
 
 	private String getValueText(ChartSeries series)
@@ -526,10 +526,10 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		return (properties.getProperty(17) != null && hasValidSource());
 	}
 
-	final MeasureContext getLabelStore()
+	final ChartDataSource getLabelStore()
 	{
-		// Cached after the first call. Without a valid stored format, a fresh MeasureContext is used.
-		return (textProperties == null) ? (textProperties = (hasNumberFormat() ? (MeasureContext) properties.getProperty(17) : new MeasureContext())) : textProperties;
+		// Cached after the first call. Without a valid stored format, a fresh ChartDataSource is used.
+		return (textProperties == null) ? (textProperties = (hasNumberFormat() ? (ChartDataSource) properties.getProperty(17) : new ChartDataSource())) : textProperties;
 	}
 
 	final ShapeProperties3 getOrCreateExtensions()

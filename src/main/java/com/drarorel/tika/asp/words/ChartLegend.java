@@ -124,13 +124,13 @@ public class ChartLegend implements ExtensionsHolder, Cloneable
 		 }
 
 		/**
-		 * Gets MeasureContext of the legend.
+		 * Gets ChartDataSource of the legend.
 		 */
-		final MeasureContext getFill()
+		final ChartDataSource getFill()
 		{
 			// The fill is also created on first read, so it is never null here.
 			if (mFill == null)
-				mFill = new MeasureContext();
+				mFill = new ChartDataSource();
 			return mFill;
 		}
 
@@ -166,7 +166,7 @@ public class ChartLegend implements ExtensionsHolder, Cloneable
 		 */
 		private int mPosition = 3;
 		private boolean mOverlay;
-		private MeasureContext mFill;
+		private ChartDataSource mFill;
 		private ChartRect mFormat;
 	    private ShapeProperties3 mBorder;
 		private IdMap2<LegendEntry> mEntries = new IdMap2<LegendEntry>();

@@ -11,7 +11,7 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
     private boolean overlay;
     private ShapeProperties3 lineFormat;
     private Document2 textBody;
-    private MeasureContext fill;
+    private ChartDataSource fill;
     private com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement> extensions;
     private TitleContainer titleHolder;
 
@@ -173,9 +173,9 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
         this.textBody = value;
     }
 
-    final MeasureContext getFill() {
+    final ChartDataSource getFill() {
         if (fill == null) {
-            fill = new MeasureContext();
+            fill = new ChartDataSource();
         }
         return fill;
     }

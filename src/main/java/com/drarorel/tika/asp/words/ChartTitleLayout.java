@@ -113,7 +113,7 @@ abstract class ChartTitleLayout {
                 ? FloatUtil.unpackY(chartContext.getSizeBits()) / 2.0f + getTitleSpacing() * 2.0f
                 : Float.intBitsToFloat((int) chartContext.getSizeBits());
 
-        MeasureContext measure = getTitle().getFormat();
+        ChartDataSource measure = getTitle().getFormat();
         ShapeProperties3 border = getTitle().getBorder();
         ParagraphProperties paragraphProps = chartContext.getMetrics().getTextBodyStyle().getParagraphProperties();
         LayoutContext options = new LayoutContext(measure, border, style, paragraphProps,

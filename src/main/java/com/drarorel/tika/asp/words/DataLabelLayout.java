@@ -578,7 +578,7 @@ final class DataLabelLayout
 		throws Exception
 	{
 		boolean linked = label.hasValidSource();
-		MeasureContext context = borderedTextFormat(label);
+		ChartDataSource context = borderedTextFormat(label);
 		// An unlinked label with no data source value gets a new RunProperties instead of the default
 		// font.
 		LayoutContext options = new LayoutContext(
@@ -625,10 +625,10 @@ final class DataLabelLayout
 			measureOnly);
 	}
 
-	private static MeasureContext borderedTextFormat(
+	private static ChartDataSource borderedTextFormat(
 		ChartDataLabel label)
 	{
-		MeasureContext style;
+		ChartDataSource style;
 		// A store that already has indent flags is used as it is. Otherwise default indents are
 		// written to a copy.
 		if (label.getLabelStore().getActiveFormat()
@@ -675,7 +675,7 @@ final class DataLabelLayout
 		float keySize = NodeUtils.getTextHeight(
 			label.getLabelStore(), renderContext);
 		double keyColor = label.getLabelStore()
-			.getPointFont().getShadowColor()
+			.getFirstFont().getShadowColor()
 			.getDoubleValue();
 		ChartLegend legend = group.getContainer()
 			.getModel().getView().getPlotArea().getLegend();
@@ -684,10 +684,10 @@ final class DataLabelLayout
 		if (legend != null)
 		{
 			LegendEntry key = legend.getEntry(series.getIndex());
-			MeasureContext legendStyle =
+			ChartDataSource legendStyle =
 				key != null ? key.getFormat()
 					: legend.getFill();
-			keyColor = legendStyle.getPointFont()
+			keyColor = legendStyle.getFirstFont()
 				.getShadowColor().getDoubleValue();
 		}
 

@@ -183,10 +183,10 @@ final class DataLabelProperties implements Cloneable
 		{
 			props.setProperty(16, labelText.deepClone());
 		}
-		MeasureContext measure = (MeasureContext) getPropertyValue(17);
+		ChartDataSource measure = (ChartDataSource) getPropertyValue(17);
 		if (measure != null)
 		{
-			props.setProperty(17, measure.deepClone());
+			props.setProperty(17, measure.copy());
 		}
 		ShapeProperties3 otherBorder = (ShapeProperties3) getPropertyValue(18);
 		if (otherBorder != null)
@@ -515,7 +515,7 @@ final class DataLabelProperties implements Cloneable
 		{
 			list.add(15);
 		}
-		MeasureContext measure = (MeasureContext) getPropertyValue(17);
+		ChartDataSource measure = (ChartDataSource) getPropertyValue(17);
 		if (measure != null && measure.isEmpty())
 		{
 			list.add(17);

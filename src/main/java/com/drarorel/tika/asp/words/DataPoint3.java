@@ -5,7 +5,7 @@ final class DataPoint3 extends BaseNode implements Cloneable {
   private int index;
   private ChartMarker marker;
   private ShapeProperties3 lineFormat;
-  private MeasureContext textFormat;
+  private ChartDataSource textFormat;
 
   /**
    * Each non-null format object is replaced by its own copy, while null ones stay null. Extensions
@@ -57,9 +57,9 @@ final class DataPoint3 extends BaseNode implements Cloneable {
     return lineFormat;
   }
 
-  final MeasureContext getTextFormat() {
+  final ChartDataSource getTextFormat() {
     if (textFormat == null)
-      textFormat = new MeasureContext();
+      textFormat = new ChartDataSource();
     return textFormat;
   }
 

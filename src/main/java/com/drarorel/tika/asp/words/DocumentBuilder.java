@@ -258,7 +258,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		else
 		{
 			// Otherwise move to the start of the nearest paragraph.
-			Paragraph paragraph = NodeUtils.getNearestParagraph( bookmarkNode);
+			Paragraph paragraph = com.drarorel.tika.asp.words.NodeUtils.getNearestParagraph( bookmarkNode);
 			if (paragraph == null)
 				return false;
 
@@ -335,7 +335,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			setCursorNode(node);
 		}
 		else if (NodeUtils.isInlineLevel( node)) {
-			Paragraph paragraph = NodeUtils.getNearestParagraph( node);
+			Paragraph paragraph = com.drarorel.tika.asp.words.NodeUtils.getNearestParagraph( node);
 			if (paragraph == null)
 				throw new IllegalStateException("There is no paragraph next to the specified node.");
 

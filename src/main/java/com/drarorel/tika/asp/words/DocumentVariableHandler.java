@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 /**
  * A handler used to extract document variables associated with a document.
  */
-final class DocumentVariableHandler extends BodyElementHandler
+final class DocumentVariableHandler extends ElementHandler
 {
     private RtfReaderState context;
     DocumentVariableHandler(RtfReaderState context)
@@ -33,7 +33,7 @@ final class DocumentVariableHandler extends BodyElementHandler
     {
         // The docvar element resets both fields on entry, so a name or value from the previous
         // variable never carries into the next one.
-        switch (currentKey().getType()) {
+        switch (getCurrentKey().getType()) {
             case 0x1b: //docvar
                 variableName = null;
                 variableValue = null;
@@ -50,7 +50,7 @@ final class DocumentVariableHandler extends BodyElementHandler
     @Override
     final void endElement() throws Exception
     {
-        switch (currentKey().getType()) {
+        switch (getCurrentKey().getType()) {
             case 0x1b: //docvar
                 // Adds the pair on every docvar end, even when it was incomplete: with only one
                 // text token the value stays null, and with none both the name and the value are
@@ -64,10 +64,11 @@ final class DocumentVariableHandler extends BodyElementHandler
     }
 
     /**
-     * Sets the count of the property store to the depth of the element stack.
+     * Called when a plain nested group ends: sets the count of the property store back to the
+     * depth of the element stack.
      */
     @Override
-    final void finishVariable()
+    final void onGroupEnd()
     {
         // Keeps the property store count equal to the depth of the element stack.
         context.getPropertyStore().setCount(context.getElementStack().getCount());
@@ -79,7 +80,7 @@ final class DocumentVariableHandler extends BodyElementHandler
     @Override
     final void handleValue(RtfToken token) throws Exception
     {
-        switch (currentKey().getType()) {
+        switch (getCurrentKey().getType()) {
             case 0x1b: //docvar
                 // The first text token becomes the name. Every later token overwrites the value,
                 // so with three tokens the third one wins.
@@ -92,10 +93,10 @@ final class DocumentVariableHandler extends BodyElementHandler
                 return;
             case 25: //title
                 // Title and subject store the raw token text, while author uses the trimmed text.
-                getDocument().getDocumentProperties().title = token.getText();
+                getDocument().getBuiltInDocumentProperties().setTitle(token.getText());
                 return;
             case 26: //subject
-                getDocument().getDocumentProperties().subject = token.getText();
+                getDocument().getBuiltInDocumentProperties().setSubject(token.getText());
                 return;
             case 114: //Custom property
                 NodeUtils.assign(token.getText(), getDocument().getDocumentProperties().customProperties.getCustomProps());
@@ -186,13 +187,13 @@ final class DocumentVariableHandler extends BodyElementHandler
                 readerState.getCodePageInfo().defaultBiFont = token.readParam();
                 return;
             case 14: //themelang
-                readerState.getDocument().getDocumentProperties().themeSettings.themeLang = token.readParam();
+                readerState.getDocument().getDisplaySettings().styleOptions.themeLang = token.readParam();
                 return;
             case 15: //themelangfe
-                readerState.getDocument().getDocumentProperties().themeSettings.themeLangFe = token.readParam();
+                readerState.getDocument().getDisplaySettings().styleOptions.themeLangFe = token.readParam();
                 return;
             case 16: //themelangcs
-                readerState.getDocument().getDocumentProperties().themeSettings.themeLangCs = token.readParam();
+                readerState.getDocument().getDisplaySettings().styleOptions.themeLangCs = token.readParam();
                 return;
             default:
                 super.handleProperty(token);

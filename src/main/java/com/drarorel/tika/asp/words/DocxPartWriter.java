@@ -688,7 +688,7 @@ class DocxPartWriter implements TernaryOperator {
 
 	private static void writeLatentStyles(OoxmlExportVisitor visitor) {
 		DocumentBase document;
-		DocumentProperties latentStyles = (document = visitor.getDocument()).getStyles().getExtraData();
+		StyleDefaults latentStyles = (document = visitor.getDocument()).getStyles().getExtraData();
 		com.drarorel.tika.asp.words.XmlWriter ds;
 		(ds = visitor.getCurrentWriter()).writeStartElement("w:latentStyles");
 		// The latent defaults come from these getters. Each lsdException below compares against

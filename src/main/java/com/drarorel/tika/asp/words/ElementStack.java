@@ -19,7 +19,7 @@ final class ElementStack {
 		// of those three, the earliest one pushed.
 		for (int i = this.elements.size() - 1; i >= 0 && this.elements.get(i) != ElementStack.SCOPE_MARKER && identicalNodes < 3; --i) {
 			ElementNode2 node1 = this.elements.get(i);
-			if (MessageFormatter.areEqual(node1.getName(), element.getName()) && MessageFormatter.areEqual(node1.getNamespace(), element.getNamespace()) && node1.getAttributeMap().isSameAs(element.getAttributeMap())) {
+			if (MessageFormatter.areEqual(node1.getName(), element.getName()) && MessageFormatter.areEqual(node1.getNamespace(), element.getNamespace()) && node1.getAttributeMap().sameAttributes(element.getAttributeMap())) {
 				++identicalNodes;
 				nodeToKill = node1;
 			}

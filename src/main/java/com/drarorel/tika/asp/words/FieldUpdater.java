@@ -837,7 +837,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		boolean allowBlanks = (entry.getFlags() & 16) != 0;
 		for (Node item = para.getFirstChild(); item != null; item = item.getNextSibling()) 
 		{
-			if (NodeUtils.isBlankNode(item)) { continue; }
+			if (com.drarorel.tika.asp.words.NodeUtils.isBlankNode(item)) { continue; }
 			if (!allowBlanks) { return false; }
 			
 			if (item.getNodeType() != 21) { return false; }

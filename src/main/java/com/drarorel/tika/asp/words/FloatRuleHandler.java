@@ -179,7 +179,7 @@ final class FloatRuleHandler extends BaseRule
     /**
      * Checks whether the cells of a line form a chain that has to be followed.
      */
-    private static boolean hasLongChain(LineBoxNode line) {
+    private static boolean hasLongChain(LineBoxNode line) throws Exception {
         line.getSettings().isLocked();
         // A single-cell line, or one whose head and tail lie in different containers, is never a
         // long chain.
@@ -189,7 +189,7 @@ final class FloatRuleHandler extends BaseRule
         else if (line.getHead().getContainer() != line.getTail().getContainer()) {
             return false;
         }
-        else if (((ParagraphFormat3)line.getFrameProps()).isAllCellsVisible()) {
+        else if (line.isAllCellsVisible()) {
             return false;
         }
         if (((ParagraphFormat3)line.getFrameProps()).isFirstCellOnly()) {

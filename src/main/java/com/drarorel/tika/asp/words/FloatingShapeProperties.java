@@ -286,13 +286,13 @@ final class FloatingShapeProperties extends PropertiesBase {
 		if((column = (Column)NodeUtils.asType(anchor, Column.class)) != null) return column.getFormat().getFrame();
 		else {
 			LineBoxNode lineBox;
-			if((lineBox = (LineBoxNode)NodeUtils.asType(anchor, LineBoxNode.class)) != null) return ((ParagraphFormat3)lineBox.getFrameProps()).getFrameProperties(true);
+			if((lineBox = (LineBoxNode)NodeUtils.asType(anchor, LineBoxNode.class)) != null) return ((ParagraphFormat3)lineBox.getFrameProps()).getFrameFormat(true);
 			else {
 				ShapeEntity shape;
 				if((shape = (ShapeEntity)NodeUtils.asType(anchor, ShapeEntity.class)) != null) return shape.getShapeFormat().getFrame();
 				else {
 					CellNode2 cell;
-					if((cell = (CellNode2)NodeUtils.asType(anchor, CellNode2.class)) != null) return ((ParagraphFormat3)((LineBoxNode)cell.getParentNode()).getFrameProps()).getFrameProperties(true);
+					if((cell = (CellNode2)NodeUtils.asType(anchor, CellNode2.class)) != null) return ((ParagraphFormat3)((LineBoxNode)cell.getParentNode()).getFrameProps()).getFrameFormat(true);
 					else {
 						BoxLayout box;
 						if((box = (BoxLayout)NodeUtils.asType(anchor, BoxLayout.class)) != null) return ((Column)((RowBox)box.getParentNode()).getParentNode()).getFormat().getFrame();

@@ -22,9 +22,9 @@ abstract class FormControlBuilder
 	{
 		String name = element.getAttributeMap().getAttributeValue("name", "");
 		String value = element.getAttributeMap().getAttributeValue("value", "");
-		int maxLength = element.getAttributeMap().getIntAttributeValue("maxlength", 0);
-		boolean disabled = element.getAttributeMap().getAttribute("disabled") != null;
-		boolean readOnly = element.getAttributeMap().getAttribute("readonly") != null;
+		int maxLength = element.getAttributeMap().getIntAttribute("maxlength", 0);
+		boolean disabled = element.getAttributeMap().findAttribute("disabled") != null;
+		boolean readOnly = element.getAttributeMap().findAttribute("readonly") != null;
 		// Disabled or readonly controls are not editable; the checkbox also receives the disabled
 		// flag on its own.
 		boolean editable = (disabled || readOnly) ? false : true;
@@ -32,7 +32,7 @@ abstract class FormControlBuilder
 		switch (TYPE_NAMES.indexOf(type))
 		{
 			case 0: // checkbox
-				addCheckBox(name, disabled, editable, element.getAttributeMap().getAttribute("checked") != null);
+				addCheckBox(name, disabled, editable, element.getAttributeMap().findAttribute("checked") != null);
 				return;
 			case 1: // date
 				addDateControl(name, editable, value, maxLength);
@@ -65,8 +65,8 @@ abstract class FormControlBuilder
 		// Unlike other controls, a drop-down without a name gets "dropdown" rather than an empty
 		// name.
 		String name = element.getAttributeMap().getAttributeValue("name", "dropdown");
-		boolean disabled = element.getAttributeMap().getAttribute("disabled") != null;
-		boolean readOnly = element.getAttributeMap().getAttribute("readonly") != null;
+		boolean disabled = element.getAttributeMap().findAttribute("disabled") != null;
+		boolean readOnly = element.getAttributeMap().findAttribute("readonly") != null;
 		boolean editable = (disabled || readOnly) ? false : true;
 		addDropDown(name, editable, options);
 	}
@@ -92,7 +92,7 @@ abstract class FormControlBuilder
 	// Radio buttons are inserted as OLE controls built from a copy of the input element.
 	private void buildRadioButton(ElementNode2 element) throws Exception
 	{
-		boolean checked = element.getAttributeMap().getAttribute("checked") != null;
+		boolean checked = element.getAttributeMap().findAttribute("checked") != null;
 		byte[] series = getCachedBytes(getBuilder().getDocument(), checked);
 		ElementNode2 reconstructedInput = new ElementNode2("input");
 		reconstructedInput.getAttributeMap().add(new Attribute3("type", "radio"));
@@ -100,7 +100,7 @@ abstract class FormControlBuilder
 		for (String name : new String[]{"name", "disabled", "checked", "value", "required", "form", "alt"})
 		{
 			Attribute3 attribute;
-			if ((attribute = element.getAttributeMap().getAttribute(name)) != null)
+			if ((attribute = element.getAttributeMap().findAttribute(name)) != null)
 			{
 				if ("checked".equals(name))
 				{

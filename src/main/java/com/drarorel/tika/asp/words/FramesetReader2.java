@@ -82,12 +82,12 @@ final class FramesetReader2 {
     private void readFrameAttributes(ElementNode2 element, Attachment frame) throws Exception {
         frame.setTitle(element.getAttributeMap().getAttributeValue("title", ""));
         frame.setName(element.getAttributeMap().getAttributeValue("name", ""));
-        frame.setSize(element.getAttributeMap().getIntValue("marginwidth", 0));
-        frame.setCount(element.getAttributeMap().getIntValue("marginheight", 0));
+        frame.setSize(element.getAttributeMap().getIntAttribute("marginwidth", 0));
+        frame.setCount(element.getAttributeMap().getIntAttribute("marginheight", 0));
 
         // Only frameborder exactly 1 turns the border on. It is stored as scale 1 with a 4.5
         // extent in twips, which the writer checks.
-        if (element.getAttributeMap().getIntValue("frameborder", 0) == 1) {
+        if (element.getAttributeMap().getIntAttribute("frameborder", 0) == 1) {
             frame.setScale(1);
             frame.setExtent(NodeUtils.toTwips(4.5));
         }

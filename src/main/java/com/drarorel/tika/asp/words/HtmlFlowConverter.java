@@ -895,13 +895,13 @@ final class HtmlFlowConverter implements Visitable
         textBuffer.isEmpty();
         if (!isStart)
             return;
-        if (element.getAttributeMap().getAttribute("disabled") != null)
+        if (element.getAttributeMap().findAttribute("disabled") != null)
             return;
 
         String s = element.getAttributeMap().getAttributeValue("label", "");
         s = com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(s) ? s :
                 CssValueParser.collapseWhitespace(element.getInnerText(), true);
-        boolean selected = element.getAttributeMap().getAttribute("selected") != null;
+        boolean selected = element.getAttributeMap().findAttribute("selected") != null;
         String attributeValue = element.getAttributeMap().getAttributeValue("value", "");
         com.drarorel.tika.asp.words.internal.NodeUtils.addToList(selectOptions,
                 new ValueToken(s, attributeValue, selected));
@@ -1364,7 +1364,7 @@ final class HtmlFlowConverter implements Visitable
                             isAutoValue = cssState.getSections().getLength("-aw-footnote-isauto")))
                         isAutoFlag = (int) isAutoValue;
                     else
-                        isAutoFlag = element.getAttributeMap().getIntValue("data-footnote-isauto", -1);
+                        isAutoFlag = element.getAttributeMap().getIntAttribute("data-footnote-isauto", -1);
                     Footnote target;
                     boolean b;
                     if (isAutoFlag != 0 && isAutoFlag != 1)
@@ -2678,7 +2678,7 @@ final class HtmlFlowConverter implements Visitable
             builder.insertNode(shape);
         }
         shape.setShapeAttr(897, element.getAttributeMap().getAttributeValue("alt", ""));
-        if (element.getAttributeMap().getAttribute("title") != null)
+        if (element.getAttributeMap().findAttribute("title") != null)
             shape.setShapeAttr(4103, element.getAttributeMap().getAttributeValue("title", ""));
         cssState.applyShape(shape);
         String s1 = cssState.getSections().getString("-aw-wrap-type");
@@ -2779,9 +2779,9 @@ final class HtmlFlowConverter implements Visitable
 
             if (i == -1 && i1 == -1 && i2 == -1)
             {
-                if ((i = element.getAttributeMap().getIntValue("data-footnote-type", -1)) != -1 && (i1 = element.getAttributeMap().getIntValue("data-footnote-numberstyle", -1)) != -1)
+                if ((i = element.getAttributeMap().getIntAttribute("data-footnote-type", -1)) != -1 && (i1 = element.getAttributeMap().getIntAttribute("data-footnote-numberstyle", -1)) != -1)
                 {
-                    i2 = element.getAttributeMap().getIntValue("data-footnote-startnumber", -1);
+                    i2 = element.getAttributeMap().getIntAttribute("data-footnote-startnumber", -1);
                 }
             }
             if (i != -1 && i1 != -1 && i2 != -1)

@@ -186,15 +186,15 @@ abstract class IterativeLayout extends AnimationNode {
 		boolean imported = false;
 		// The false side is processed before the true side, and phase A runs again after each so
 		// the children see the imports.
-		if (getAnimations( ).hasPendingImports( false ))
+		if (getAnimations( ).hasGroup( false ))
 		{
-			getAnimations( ).processPendingImports( false );
+			getAnimations( ).commitGroup( false );
 			layoutPhaseA( );
 			imported = true;
 		}
-		if (getAnimations( ).hasPendingImports( true ))
+		if (getAnimations( ).hasGroup( true ))
 		{
-			getAnimations( ).processPendingImports( true );
+			getAnimations( ).commitGroup( true );
 			layoutPhaseA( );
 			imported = true;
 		}
@@ -215,7 +215,7 @@ abstract class IterativeLayout extends AnimationNode {
 		int pos = getContext( ).getRelationResolver( ).mark( );
 		getAnimations( ).solve( );
 		// Solve and begin a pass before any child plays.
-		getAnimations( ).beginPass( );
+		getAnimations( ).seedAll( );
 		for (AnimationNode child : getChildren2( ))
 		{
 			child.play( );
@@ -236,7 +236,7 @@ abstract class IterativeLayout extends AnimationNode {
 		// Same mark and rollback as phase A, so child onStart calls leave no relations behind.
 		int pos = getContext( ).getRelationResolver( ).mark( );
 		getAnimations( ).solve( );
-		getAnimations( ).beginPass( );
+		getAnimations( ).seedAll( );
 		for (AnimationNode child : getChildren2( ))
 		{
 			child.onStart( );

@@ -84,12 +84,12 @@ final class LanguageDocument {
 			return "";
 		}
 
-		Attribute3 attribute = element.getAttributeMap().get("http-equiv");
+		Attribute3 attribute = element.getAttributeMap().findAttribute("http-equiv");
 		if (attribute == null || !com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase(attribute.getValue(), "content-language")) {
 			return "";
 		}
 
-		attribute = element.getAttributeMap().get("content");
+		attribute = element.getAttributeMap().findAttribute("content");
 		if (attribute == null) {
 			return "";
 		}

@@ -52,10 +52,10 @@ final class LegendEntry extends BaseNode implements Cloneable {
 	/**
 	 * Gets the format, creating it when missing.
 	 */
-	final MeasureContext getFormat() {
+	final ChartDataSource getFormat() {
 		// Creates the format lazily, so this getter never returns null.
 		if (this.format == null) {
-			this.format = new MeasureContext();
+			this.format = new ChartDataSource();
 		}
 
 		return this.format;
@@ -72,7 +72,7 @@ final class LegendEntry extends BaseNode implements Cloneable {
 		}
 	}
 
-	private MeasureContext format;
+	private ChartDataSource format;
 	private int index;
 	private boolean hidden;
 }

@@ -562,7 +562,7 @@ final class LegendLayout
         shapes.append(backgroundShapes);
     }
 
-    private void createEntry(MeasureContext style, String text, ShapeResizer shape, ChartGroupBase options) throws Exception
+    private void createEntry(ChartDataSource style, String text, ShapeResizer shape, ChartGroupBase options) throws Exception
     {
         // The text frame is the available span less the entry's shape width; this same width
         // bounds both the fit options and the truncation.
@@ -579,7 +579,7 @@ final class LegendLayout
             truncateLabel(style, text, textFrameWidth), fit, shape, maxLabelWidth, chart, options));
     }
 
-    private String truncateLabel(MeasureContext style, String text, float textFrameWidth) throws Exception
+    private String truncateLabel(ChartDataSource style, String text, float textFrameWidth) throws Exception
     {
         float fullWidth = AxisFormats.textWidth(text, style, chart);
         // "#REF!" is never shortened. Characters are dropped from the end until the rest plus
@@ -605,7 +605,7 @@ final class LegendLayout
     private double getEntryMetric(int index)
     {
         LegendEntry entry;
-        MeasureContext style = (entry = legend.getEntry(index)) != null ? entry.getFormat() : getLegendStyle();
+        ChartDataSource style = (entry = legend.getEntry(index)) != null ? entry.getFormat() : getLegendStyle();
 
         return style.getFirstFont().getFontSize().getValue();
     }
@@ -658,11 +658,11 @@ final class LegendLayout
         return getEntryMetric(entryIndex);
     }
 
-    private MeasureContext getLegendStyle()
+    private ChartDataSource getLegendStyle()
     {
         if (legend != null)
             return legend.getFill();
-        return new MeasureContext();
+        return new ChartDataSource();
     }
 
     private ChartRect getLegendFrame()

@@ -15,7 +15,7 @@ final class LineFlowLayout extends IterativeLayout {
 	@Override
 	public final void resolveMarkers() {
 		super.resolveMarkers();
-		getAnimations().getVariable(30);
+		getAnimations().getIndexed(30);
 	}
 
 	@Override

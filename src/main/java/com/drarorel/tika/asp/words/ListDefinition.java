@@ -12,7 +12,7 @@ import com.drarorel.tika.asp.words.internal.ObjectSet;
  * when the style's list leads back to this definition, or refers to it, and then takes its levels
  * from the definition of the style's list.
  */
-class ListDefinition implements Cloneable
+class ListDefinition implements Cloneable, Comparable<ListDefinition>
 {
     /** Style index that links no style. */
     private static final int NO_STYLE = 12;
@@ -251,6 +251,15 @@ class ListDefinition implements Cloneable
         }
 
         return result;
+    }
+
+    /**
+     * Orders definitions by list id.
+     */
+    @Override
+    public int compareTo(ListDefinition other)
+    {
+        return Integer.compare(listId, other.listId);
     }
 
     /**

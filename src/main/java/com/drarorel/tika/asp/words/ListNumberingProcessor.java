@@ -481,7 +481,7 @@ class ListNumberingProcessor {
                 return true;
         }
 
-        for (int customTab : ((ParagraphFormat3)paragraph.getFrameProps()).getTabs().getPositions()) {
+        for (int customTab : ((ParagraphFormat3)paragraph.getFrameProps()).getTabStops().getIds()) {
             // Any non-zero tab position counts as a custom tab.
             hasCustomTabs = customTab != 0;
             if (hasCustomTabs)

@@ -190,12 +190,12 @@ final class MoveRangeCalculator
 		}
 		// Trim markup from both ends, but never past the opposite end.
 		Node node2 = startNode1;
-		while (NodeUtils.isMarkup(node2) && node2 != endNode1)
+		while (com.drarorel.tika.asp.words.NodeUtils.isMarkup(node2) && node2 != endNode1)
 			node2 = node2.getNextSibling();
 		if (node2 != endNode1)
 			startNode1 = node2;
 		node2 = endNode1;
-		while (NodeUtils.isMarkup(node2) && node2 != startNode1)
+		while (com.drarorel.tika.asp.words.NodeUtils.isMarkup(node2) && node2 != startNode1)
 			node2 = node2.getPreviousSibling();
 		if (node2 != startNode1)
 			endNode1 = node2;
@@ -235,7 +235,7 @@ final class MoveRangeCalculator
 		if (startSnapshot.getStructuredTag() == null) 
 		{			
 			Node node = startSnapshot.getNode();			
-			if (!startSnapshot.isMarked() && !NodeUtils.isMarkup(node)) 
+			if (!startSnapshot.isMarked() && !com.drarorel.tika.asp.words.NodeUtils.isMarkup(node)) 
 			{
 				while (node != null && node.getNextSibling() == null)
 				{
@@ -264,7 +264,7 @@ final class MoveRangeCalculator
 		if (endSnapshot.getStructuredTag() == null)
 		{			
 			Node node = endSnapshot.getNode();			
-			if (endSnapshot.isMarked() || NodeUtils.isMarkup(node))
+			if (endSnapshot.isMarked() || com.drarorel.tika.asp.words.NodeUtils.isMarkup(node))
 			{				
 				return node;				
 			}

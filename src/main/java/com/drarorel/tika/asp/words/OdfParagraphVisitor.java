@@ -20,7 +20,7 @@ final class OdfParagraphVisitor {
         Node previousSibling;
 
         if ((previousSibling = context.getPreviousSibling()) != null
-                && NodeUtils.isMarkup(previousSibling)) {
+                && com.drarorel.tika.asp.words.NodeUtils.isMarkup(previousSibling)) {
             previousSibling = previousSibling.getPreviousNonMarkupSibling();
         }
 

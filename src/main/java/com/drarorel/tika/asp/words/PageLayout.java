@@ -79,20 +79,20 @@ final class PageLayout extends AutoSizeLayout {
 		super.resolveMarkers( );
 		// Only variable 8 is kept. It is the length that onStart compares with the connector
 		// distance.
-		SolverVariable variable = getAnimations( ).createVariable( 8 );
+		SolverVariable variable = getAnimations( ).createIndexed( 8 );
 		startRef = variable;
 
 		// Register the other variables this node uses.
 
-		getAnimations( ).createVariable( 31 );
-		getAnimations( ).createVariable( 3 );
-		getAnimations( ).createVariable( 14 );
-		getAnimations( ).createVariable( 4 );
-		getAnimations( ).createVariable( 15 );
-		getAnimations( ).createVariable( 5 );
-		getAnimations( ).createVariable( 17 );
-		getAnimations( ).createVariable( 62 );
-		getAnimations( ).createVariable( 13 );
+		getAnimations( ).createIndexed( 31 );
+		getAnimations( ).createIndexed( 3 );
+		getAnimations( ).createIndexed( 14 );
+		getAnimations( ).createIndexed( 4 );
+		getAnimations( ).createIndexed( 15 );
+		getAnimations( ).createIndexed( 5 );
+		getAnimations( ).createIndexed( 17 );
+		getAnimations( ).createIndexed( 62 );
+		getAnimations( ).createIndexed( 13 );
 	}
 
 	/**
@@ -315,7 +315,7 @@ final class PageLayout extends AutoSizeLayout {
 		if (lineLayout == null)
 			return;
 		// The source must be set before play, because the line layout reads it while it lays out.
-		getAnimations( ).beginPass( );
+		getAnimations( ).seedAll( );
 		lineLayout.setSource( chunk.getAnchor( ) );
 		lineLayout.play( );
 	}

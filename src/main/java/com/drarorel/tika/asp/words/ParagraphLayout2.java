@@ -105,15 +105,15 @@ final class ParagraphLayout2 extends LayoutEntity
         final ParagraphFormat3 paragraphProps = (ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps();
         // The ids become float positions by dividing by 1000. The child and parent id arrays are
         // indexed in step, so they must be at least as long as the id array.
-        if (0 < paragraphProps.getListIds().getIds().length) {
-            final int[] tabStopArray = paragraphProps.getListIds().getIds();
+        if (0 < paragraphProps.getTabStops().getIds().length) {
+            final int[] tabStopArray = paragraphProps.getTabStops().getIds();
             final float[] array = new float[tabStopArray.length];
             for (int i = 0; i < tabStopArray.length; ++i) {
                 array[i] = tabStopArray[i] / 1000.0f;
             }
-            final int[] nestingLevels = paragraphProps.getListIds().getChildIds();
-            final int[] descriptorIndexes = paragraphProps.getListIds().getParentIds();
-            while (tabIndex < paragraphProps.getListIds().getIds().length) {
+            final int[] nestingLevels = paragraphProps.getTabStops().getChildIds();
+            final int[] descriptorIndexes = paragraphProps.getTabStops().getParentIds();
+            while (tabIndex < paragraphProps.getTabStops().getIds().length) {
                 tabStopCollection.add(array[tabIndex], descriptorIndexes[tabIndex], nestingLevels[tabIndex]);
                 ++tabIndex;
             }
@@ -245,11 +245,11 @@ final class ParagraphLayout2 extends LayoutEntity
     }
 
     final int getListLevel() {
-        return ((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getListInfo().getLevel();
+        return ((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getListLevel().getLevel();
     }
 
     final int getListId() {
-        return ((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getListInfo().getId();
+        return ((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getListLevel().getId();
     }
 
     final int getNodeHash() {

@@ -79,7 +79,7 @@ final class SectionBreakRule extends BaseRule
         }
 
         LineBoxNode line = (LineBoxNode)cell.getParentNode();
-        if (!((ParagraphFormat3)line.getFrameProps()).isAllCellsVisible()) {
+        if (!line.isAllCellsVisible()) {
             return null;
         }
 

@@ -127,7 +127,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 
 		// Applies only to math runs whose paragraph frame is not column relative. The value is the
 		// bound height minus the rounded baseline plus half the font ascent.
-		if (math != null && !((ParagraphFormat3)getParagraph().getFormat()).getFrameProperties().isColumnRelative())
+		if (math != null && !((ParagraphFormat3)getParagraph().getFormat()).getFrameFormat().isColumnRelative())
 			adjust = getBoundHeight() - NodeUtils.roundToInt(math.getMetrics().getBaseline() + getRunFormat().getFontInfo().getAscentPoints() / 2.0F);
 		return adjust;
 	}	

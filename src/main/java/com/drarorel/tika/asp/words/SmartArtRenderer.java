@@ -127,7 +127,7 @@ final class SmartArtRenderer implements ResourceResolver {
         	renderContext.getRelationResolver()
         		.applyExtent(renderContext.getPointExtent(), container);
         	
-        	container.getAnimations().resolve();
+        	container.getAnimations().solve();
         	
         	xMax = container.getAnimation(61);
         	yMax = container.getAnimation(16);

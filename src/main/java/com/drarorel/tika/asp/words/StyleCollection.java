@@ -308,7 +308,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		}
 	}
 
-	/*package*/ final DocumentProperties getExtraData()
+	/*package*/ final StyleDefaults getExtraData()
 	{
 		return mExtraData;
 	}
@@ -1981,7 +1981,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	private Font mDefaultFont;
 	private ParagraphFormat mDefaultParagraphFormat;
 	
-	private DocumentProperties mExtraData = new DocumentProperties();
+	private StyleDefaults mExtraData = new StyleDefaults();
 	private HashMap<Style, String> mStyleNameCache;
 	
 	/**

@@ -127,7 +127,7 @@ final class StyleSheetReader
 	 */
 	private void applyStyleProperties()
 	{
-		DocumentProperties extraData = this.styles.getExtraData();
+		StyleDefaults extraData = this.styles.getExtraData();
 		Iterator it = this.styles.iterator();
 
 		while(true) {
@@ -159,7 +159,7 @@ final class StyleSheetReader
 	{
 		// One word before the entries is skipped.
 		this.stream.readUInt16();
-		DocumentProperties extraData = this.styles.getExtraData();
+		StyleDefaults extraData = this.styles.getExtraData();
 
 		// Each entry is 32 bits. Bit masks 1, 2, 4 and 8 are flags, and bits 4–15 hold the
 		// priority. Example: 0x231 gives empty=true and priority 0x23 = 35.

@@ -88,7 +88,7 @@ final class StyleSheetWriter
 	private void writeStyleFlags(int entryCount) throws Exception
 	{
 		this.output.writeShort((short)4);
-		DocumentProperties props = styles.getExtraData();
+		StyleDefaults props = styles.getExtraData();
 		int defaultFlags =
 			(props.isHeaderRow()	? 0x1	: 0
 			) | (props.isFirstColumn()	? 0x2	: 0

@@ -41,7 +41,7 @@ final class StylesParser {
     }
 
     private static void parseDocDefaults(WordMlDocumentParser yft) {
-        DocumentProperties docDefaults;
+        StyleDefaults docDefaults;
         (docDefaults = yft.getDocument().getStyles().getExtraData()).setStyleLimit(0);
         docDefaults.setFirstColumn(false);
         docDefaults.setBandedRows(false);
@@ -68,7 +68,7 @@ final class StylesParser {
     }
 
     private static void parseLatentStyles(WordMlDocumentParser yft) {
-        DocumentProperties docDefaults = yft.getDocument().getStyles().getExtraData();
+        StyleDefaults docDefaults = yft.getDocument().getStyles().getExtraData();
         XmlReader reader = yft.getNodeBuilder();
         boolean defaultLocked = docDefaults.isHeaderRow();
         String styleName = "";

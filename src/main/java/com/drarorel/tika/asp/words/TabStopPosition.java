@@ -23,7 +23,7 @@ final class TabStopPosition {
 		LineBoxNode lineBox = (LineBoxNode) ownCell.getOwner();
 		ParagraphFormat3 lineFormat = (ParagraphFormat3) lineBox.getFrameProps();
 
-		boolean isIndentpropertyAdded = lineFormat.getTabStops().hasIndentTab() && doTabChar;
+		boolean isIndentpropertyAdded = lineFormat.getTabStops().hasIndex() && doTabChar;
 
 		// This is the distance to the next default stop, never zero. For example, a stop of 720
 		// and currentX 1000 give 440, and currentX 1440 gives 720.
@@ -31,7 +31,7 @@ final class TabStopPosition {
 
 		int definentranceIndex = findTabIndex(currentX, doTabChar, isIndentpropertyAdded, lineFormat);
 		// Distance from currentX to the matched stop, or -1 when no stop matched.
-		int definentranceReal = definentranceIndex < 0 ? -1 : (lineFormat.getTabStops().getPositions()[definentranceIndex] - currentX);
+		int definentranceReal = definentranceIndex < 0 ? -1 : (lineFormat.getTabStops().getIds()[definentranceIndex] - currentX);
 
 		LineBoxNode firstLine = (LineBoxNode) ownCell.getOwner();
 		int WidthSpec = firstLine.getWidthSpec();
@@ -67,7 +67,7 @@ final class TabStopPosition {
 		// The position is measured from startX, not currentX, so the left padding stays part of
 		// the width.
 		if (definentranceIndex >= 0)
-			return new TabStopPosition(lineFormat.getTabStops().getPositions()[definentranceIndex] - startX, doTabChar ? 0 : lineFormat.getTabStops().getAlignments()[definentranceIndex], lineFormat.getTabStops().getLeaders()[definentranceIndex], true);
+			return new TabStopPosition(lineFormat.getTabStops().getIds()[definentranceIndex] - startX, doTabChar ? 0 : lineFormat.getTabStops().getParentIds()[definentranceIndex], lineFormat.getTabStops().getChildIds()[definentranceIndex], true);
 
 		// 没有可用的制表位时，使用默认制表位间距。
 		return new TabStopPosition(offSetX + tabWidth, 0, 0, false);
@@ -78,15 +78,15 @@ final class TabStopPosition {
 		
 		// 直接使用缩进处的制表位。
 		if (ajustparaUIndent)
-			return lineFormat.getTabStops().getIndentTabIndex();
+			return lineFormat.getTabStops().getIndex();
 
 		// 首个制表位不在x之前时，普通制表符直接使用它。
-		if (lineFormat.getTabStops().getCount() > 0 && lineFormat.getTabStops().getPositions()[0] >= currentX && doTabChar)
+		if (lineFormat.getTabStops().getCount() > 0 && lineFormat.getTabStops().getIds()[0] >= currentX && doTabChar)
 			return 0;
 
 		// 查找x之后的第一个制表位，跳过对齐类型为4的制表位和缩进制表位。
 		for (int datas = 0; datas < lineFormat.getTabStops().getCount(); datas++)
-			if (lineFormat.getTabStops().getPositions()[datas] > currentX && lineFormat.getTabStops().getAlignments()[datas] != 4 && datas != lineFormat.getTabStops().getIndentTabIndex())
+			if (lineFormat.getTabStops().getIds()[datas] > currentX && lineFormat.getTabStops().getParentIds()[datas] != 4 && datas != lineFormat.getTabStops().getIndex())
 				return datas;
 
 		// 没有匹配的制表位。

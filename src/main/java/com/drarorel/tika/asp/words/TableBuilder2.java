@@ -193,7 +193,7 @@ final class TableBuilder2
             }
 
             // span is bounded to 1..1000, and each unit adds one column entry.
-            int span = zps.getAttributeMap().getBoundedInt("span", 1, 1000);
+            int span = zps.getAttributeMap().getPositiveIntAttribute("span", 1, 1000);
 
             for (int i = 0; i < span; i++)
             {
@@ -239,8 +239,8 @@ final class TableBuilder2
         if (rows.size() == 0)
             return;
 
-        int cs = zps.getAttributeMap().getBoundedInt("colspan", 1, 1000);
-        int rpf = zps.getAttributeMap().getBoundedInt("rowspan", 1, 65534);
+        int cs = zps.getAttributeMap().getPositiveIntAttribute("colspan", 1, 1000);
+        int rpf = zps.getAttributeMap().getPositiveIntAttribute("rowspan", 1, 65534);
 
         cell = new CellLayout2(zps,
                 BorderGroup.create(context.getSections()));
@@ -319,7 +319,7 @@ final class TableBuilder2
             if (columns.size() == 0 ||
                     columns.get(columns.size() - 1).getParent() != columnGroup)
             {
-                int span = zps.getAttributeMap().getBoundedInt("span", 1, 1000);
+                int span = zps.getAttributeMap().getPositiveIntAttribute("span", 1, 1000);
 
                 for (int i = 0; i < span; i++)
                 {

@@ -137,7 +137,7 @@ final class TextShapeBuilder
     return count;
   }
   
-  private static com.drarorel.tika.asp.words.internal.RectF extendBounds(Drawable drawable, int emptyLines, MeasureContext measure, ChartBuildContext buildContext)
+  private static com.drarorel.tika.asp.words.internal.RectF extendBounds(Drawable drawable, int emptyLines, ChartDataSource measure, ChartBuildContext buildContext)
     throws Exception
   {
     float extraHeight = 0.0F;
@@ -177,7 +177,7 @@ final class TextShapeBuilder
     return expanded;
   }
   
-  private static com.drarorel.tika.asp.words.internal.RectF adjustForRotation(com.drarorel.tika.asp.words.internal.RectF rect, MeasureContext measure, float angle, ChartBuildContext buildContext)
+  private static com.drarorel.tika.asp.words.internal.RectF adjustForRotation(com.drarorel.tika.asp.words.internal.RectF rect, ChartDataSource measure, float angle, ChartBuildContext buildContext)
     throws Exception
   {
     float padding = AxisFormats.descent(measure, buildContext);

@@ -67,6 +67,13 @@ public final class ConnectionConfig {
         return ticks;
     }
 
+    /**
+     * The whole days of the span; a negative span gives a negative count.
+     */
+    public int getDays() {
+        return (int) (ticks / DateValue.TICKS_PER_DAY);
+    }
+
     public double getTotalMinutes() {
         return (double) ticks / TICKS_PER_MINUTE;
     }

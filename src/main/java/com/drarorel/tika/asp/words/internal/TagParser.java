@@ -795,7 +795,7 @@ final class TagParser extends TemplateParserBase {
                     break;
             }
         // Whitespace inside a tag only separates tokens.
-        while (!atEnd && CharClassifier.isWhitespace(currentScope().peekChar()))
+        while (!atEnd && StringUtil2.isWhitespace(currentScope().peekChar()))
             advance();
         if (atEnd)
             return false;

@@ -1,8 +1,8 @@
-package com.drarorel.tika.asp.words;
+package tika.words;
 
 import java.util.ArrayList;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
+import tika.words.internal.CollectionUtil;
 
 /**
  * Cloneable is required by memberwiseClone: without it Object.clone throws
@@ -17,14 +17,14 @@ final class MeasureContext implements Cloneable
 	/**
 	 * Each new run takes the shared defaultOptions as parent and is appended to runs.
 	 */
-	final ShapeGroup buildRun()
+	final ParagraphStyle buildRun()
 	{
-		ShapeGroup r;
+		ParagraphStyle r;
 		
-		r = new ShapeGroup();
-		r.getProperties().setHead(defaultOptions);
+		r = new ParagraphStyle();
+		r.getProperties().setParent(defaultOptions);
 		
-		NodeUtils.add(runs, r);
+		CollectionUtil.add(runs, r);
 		
 		return r;
 	}
@@ -44,18 +44,18 @@ final class MeasureContext implements Cloneable
 		
 		result.defaultFormat = defaultFormat.copy();
 	
-		if (mBorders != null)
-			result.mBorders = mBorders.copy();
-		result.runs = new ArrayList<ShapeGroup>();
+		if (borders != null)
+			result.borders = borders.copy();
+		result.runs = new ArrayList<ParagraphStyle>();
 		
-		for (ShapeGroup r : runs)
+		for (ParagraphStyle r : runs)
 		{
-			NodeUtils.add(result.runs, r.copy());
+			CollectionUtil.add(result.runs, r.deepCopy());
 		}
 		
 		// With runs present, firstRun is left null so the copy's getFirstRun takes its own
 		// runs.get(0) rather than an object copied apart from that list.
-		result.firstRun = ((runs.size() == 0) && (firstRun != null)) ? firstRun.copy() : null;
+		result.firstRun = ((runs.size() == 0) && (firstRun != null)) ? firstRun.deepCopy() : null;
 		return result;
 	}
 	
@@ -72,23 +72,23 @@ final class MeasureContext implements Cloneable
   		overrideFormat = value;
 	}
 	
-	final BorderSet getBorders()
+	final Borders getBorders()
 	{
-		if (mBorders == null)
-			mBorders = new BorderSet();
-		return mBorders;
+		if (borders == null)
+			borders = new Borders();
+		return borders;
 	}
 	
 	final FontKey getFont()
 	{
-		return this.getFirstParagraph().getProperties().getFontKey();
+		return this.getFirstRun().getProperties().getFontKey();
 	}
 	
 	/**
 	 * The result is cached on first call. A later buildRun does not change it, even if runs was
 	 * empty when it was cached.
 	 */
-	final ShapeGroup getFirstParagraph()
+	final ParagraphStyle getFirstRun()
 	{
 		if (firstRun == null)
 		{
@@ -96,8 +96,8 @@ final class MeasureContext implements Cloneable
 				firstRun = runs.get(0);
 			else
 			{
-				firstRun = new ShapeGroup();
-				firstRun.getProperties().setHead(defaultOptions);
+				firstRun = new ParagraphStyle();
+				firstRun.getProperties().setParent(defaultOptions);
 			}
 		}
 		
@@ -118,9 +118,9 @@ final class MeasureContext implements Cloneable
 		if (!firstRun.getProperties().isEmpty())
 			return false;
 	
-		if (firstRun.getListFormat() != null)
+		if (firstRun.getNumbering() != null)
 		{
-			if (!firstRun.getListFormat().getSectionProps().isEmpty())
+			if (!firstRun.getNumbering().getPropertySet().isEmpty())
 				return false;
 		}
 		
@@ -144,18 +144,18 @@ final class MeasureContext implements Cloneable
 	
 	private VheaTable defaultFormat = new VheaTable();
 	private VheaTable overrideFormat;
-	private BorderSet mBorders;
-	private ArrayList<ShapeGroup> runs = new ArrayList<ShapeGroup>();
-	private ShapeGroup firstRun; 
+	private Borders borders;
+	private ArrayList<ParagraphStyle> runs = new ArrayList<ParagraphStyle>();
+	private ParagraphStyle firstRun; 
 	
-	private static ListNode defaultOptions;
+	private static ChildHolder defaultOptions;
 	static
 	{
 		// The shared defaults are copied before item 1 is set, so the ParagraphDefaults instance
 		// is not changed.
-		NodeArrayList DEFAULTS  = ParagraphDefaults.getInstance().copy();
-		DEFAULTS.setItem(1, 1);
+		ItemList2 defaults  = ParagraphDefaults.getInstance().copy();
+		defaults.setItem(1, 1);
 		
-		defaultOptions = new StyleHolder(DEFAULTS);
+		defaultOptions = new StyleHolder(defaults);
 	}
 }

@@ -1,29 +1,33 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-abstract class Node3 implements Cloneable
+/**
+ * Node of the HTML output tree: an element, a text or a comment. It knows its parent element and
+ * its neighbours among the parent's children, which the child list keeps linked.
+ */
+abstract class Node2 implements Cloneable
 {
-	abstract void write(PrettyHtmlWriter writer) throws Exception;
+	abstract void write(HtmlDocumentWriter writer);
 
-	private ElementNode5 parent;
+	private Element parent;
 
-	final ElementNode5 getParent()
+	final Element getParentElement()
 	{
 		return parent;
 	}
 
-	final void setParent(ElementNode5 parent)
+	final void setParentElement(Element parent)
 	{
 		this.parent = parent;
 	}
 
-	private Node3 nextSibling;
+	private Node2 nextSibling;
 
-	final Node3 getNextSibling()
+	final Node2 getNextNode()
 	{
 		return nextSibling;
 	}
 
-	final void setNextSibling(Node3 nextSibling)
+	final void setNextNode(Node2 nextSibling)
 	{
 		this.nextSibling = nextSibling;
 	}
@@ -33,7 +37,7 @@ abstract class Node3 implements Cloneable
 	 */
 	final int getIndex()
 	{
-		Node3 previous = this.previousSibling;
+		Node2 previous = this.previousSibling;
 		int index = 0;
 		while (previous != null)
 		{
@@ -44,14 +48,14 @@ abstract class Node3 implements Cloneable
 		return index;
 	}
 
-	private Node3 previousSibling;
+	private Node2 previousSibling;
 
-	final Node3 getPreviousSibling()
+	final Node2 getPreviousNode()
 	{
 		return previousSibling;
 	}
 
-	final void setPreviousSibling(Node3 previousSibling)
+	final void setPreviousNode(Node2 previousSibling)
 	{
 		this.previousSibling = previousSibling;
 	}
@@ -59,9 +63,9 @@ abstract class Node3 implements Cloneable
 	/**
 	 * The copy is detached from parent and siblings so it can be inserted elsewhere.
 	 */
-	Node3 copyNode()
+	Node2 copyNode()
 	{
-		Node3 copy = (Node3)memberwiseClone();
+		Node2 copy = (Node2)memberwiseClone();
 
 		//Clear references to parent and siblings.
 		copy.parent = null;
@@ -72,7 +76,7 @@ abstract class Node3 implements Cloneable
 	}
 
 	/**
-	 * Node3 is Cloneable, so this checked exception is not expected and is rethrown unchecked.
+	 * Node2 is Cloneable, so this checked exception is not expected and is rethrown unchecked.
 	 */
 	private Object memberwiseClone()
 	{
