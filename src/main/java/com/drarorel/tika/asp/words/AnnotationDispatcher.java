@@ -198,7 +198,7 @@ final class AnnotationDispatcher {
                             format.clear();
                             ReaderRegistry.getStyleReader().readCellFormat(builder, format);
                             collection.copyAttrsTo(format);
-                            format.setRevisionProps(new RevisionInfo(collection, revision.getAuthor(), revision.getDate()));
+                            format.setAttrCollection(new RevisionInfo(collection, revision.getAuthor(), revision.getDate()));
                             break;
 
                         default:

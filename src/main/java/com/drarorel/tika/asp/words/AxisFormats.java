@@ -403,7 +403,7 @@ final class AxisFormats
 		{
 			for (int i = 0; i < totals.length; ++i)
 			{
-				DataPoint2 cell = series.zzaz().getCell(i);
+				DataPoint2 cell = series.getFormatSource().getCell(i);
 				totals[i] += Math.abs(DataPoint2.isBlank(cell) ? 0.0D : cell.getValue());
 			}
 		}
@@ -891,7 +891,7 @@ final class AxisFormats
 	{
 		RenderLayer layer = markerLayer(context, series);
 		for (int i = 0; i < points.length; ++i)
-			ChartRenderUtil.drawMarker(points[i], series.zzOY(i).getMarker(), series.getIndex(), context, layer);
+			ChartRenderUtil.drawMarker(points[i], series.getDataPointAt(i).getMarker(), series.getIndex(), context, layer);
 	}
 
 	/**
@@ -900,7 +900,7 @@ final class AxisFormats
 	 */
 	static RenderLayer markerLayer(ChartBuildContext context, ChartSeries series)
 	{
-		ShapeProperties3 properties = (ShapeProperties3)series.zzaM().getProperties().getPropertyValue(5);
+		ShapeProperties3 properties = (ShapeProperties3)series.getDataPointInternal().getProperties().getPropertyValue(5);
 		if (series.getChart().getChartType() != 6 && properties != null && !properties.isEmpty()
 				&& (properties.getLineFormat() == null || properties.getLineFormat().getGeometry() == null
 				|| properties.getLineFormat().getGeometry().getFillType() == 3))

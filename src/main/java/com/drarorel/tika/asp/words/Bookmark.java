@@ -467,7 +467,7 @@ public class Bookmark {
      * marker other than the start.
      */
     private static Node findEndAnchor(BookmarkStart startNode, BookmarkEnd endNode) {
-        if ((endNode.getParentNode().getNodeType() != 8 || !NodeUtils.isBlockContainer(endNode.getParentNode().getParentNode())) && !NodeUtils.isBlockContainer(endNode.getParentNode()) && !NodeUtils.isSpecialContainer(endNode.getParentNode()) && endNode.getLayoutLevel() != 4) {
+        if ((endNode.getParentNode().getNodeType() != 8 || !NodeUtils.isBlockContainer(endNode.getParentNode().getParentNode())) && !NodeUtils.isBlockContainer(endNode.getParentNode()) && !NodeUtils.isTransparentParent(endNode.getParentNode()) && endNode.getLayoutLevel() != 4) {
             return endNode;
         } else {
             Node node = endNode;
@@ -551,7 +551,7 @@ public class Bookmark {
 
         Node nextSibling = node.getNextNonMarkupSibling();
         CompositeNode nextParagraph;
-        Node target = (nextParagraph = node.getNextCompositeNode()) != null ? NodeUtils.findNearest(nextParagraph, true) : null;
+        Node target = (nextParagraph = node.getNextCompositeNode()) != null ? NodeUtils.firstNonBlank(nextParagraph, true) : null;
         if (target != null) {
             // Goes inside a non-empty composite target, and before an empty or leaf target.
             if (target.isComposite() && !NodeUtils.isCompositeEmpty(target)) {

@@ -156,6 +156,14 @@ class CellProperties extends WordAttrCollection {
         return (Border) getValueOrDefault(3150);
     }
 
+    final void setDiagonalDownBorder(Border value) {
+        setLocal(3160, value);
+    }
+
+    final void setDiagonalUpBorder(Border value) {
+        setLocal(3150, value);
+    }
+
     final boolean getWrapText() {
         return ((Boolean) getValueOrDefault(3180)).booleanValue();
     }

@@ -249,7 +249,7 @@ final class CharacterWriter extends SprmWriter {
 				// The value is written only when StyleUtils accepts it. Otherwise it is dropped
 				// without error.
 				int lte = (int) value;
-				if (StyleUtils.isValid(lte))
+				if (StyleUtils.isValidIndex(lte))
 					writeShortPropertyValue(0x4A30, value);
 			}
 			break;

@@ -15,6 +15,12 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
     private com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement> extensions;
     private TitleContainer titleHolder;
 
+    /**
+     * A title without a holder, such as the name of a series.
+     */
+    ChartTitle() {
+    }
+
     ChartTitle(final TitleContainer titleHolder) {
         this.titleHolder = titleHolder;
     }

@@ -200,7 +200,7 @@ final class CommentBalloonLayout extends LayoutEntity
 	private boolean shouldShowBalloon()
 	{
 		DocumentLayoutSettings settings = source.getOwnerDocument().getSettings();
-		RevisionStyler options = settings.getRevisionOptions();
+		RevisionStyler options = settings.getRevisionSettings();
 		boolean createForChanges = options.getShowInBalloons() != 0;
 
 		if (source.getOwnerDocument().hasRevisions() && createForChanges)

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.IntParser;
+
 /**
  * Evaluates a comparison condition. An evaluator set on the document's field options can take
  * over, and the built-in rules are used only when it is absent or returns null.
@@ -49,12 +51,12 @@ final class ComparisonCondition
         // An operand counts as literal when it is numeric or is a literal string. Anything else is
         // treated as a name to look up.
         int leftIsLiteral;
-        if (StyleUtils.isNumeric(expression.getLeftExpression()) || com.drarorel.tika.asp.words.internal.StringUtil2.isLiteral(expression.getLeftExpression()))
+        if (IntParser.isNumeric(expression.getLeftExpression()) || com.drarorel.tika.asp.words.internal.StringUtil2.isLiteral(expression.getLeftExpression()))
             leftIsLiteral = 1;
         else
             leftIsLiteral = 0;
         int rightIsLiteral;
-        if (StyleUtils.isNumeric(expression.getRightExpression()) || com.drarorel.tika.asp.words.internal.StringUtil2.isLiteral(expression.getRightExpression()))
+        if (IntParser.isNumeric(expression.getRightExpression()) || com.drarorel.tika.asp.words.internal.StringUtil2.isLiteral(expression.getRightExpression()))
             rightIsLiteral = 1;
         else
             rightIsLiteral = 0;
@@ -80,13 +82,13 @@ final class ComparisonCondition
                 right = new StringResult(expression.getRightExpression());
             else
             {
-                left = FieldValueLookup.lookupValue(fieldRef, StyleUtils.toPlainText(expression.getLeftExpression()));
-                right = FieldValueLookup.lookupNumericValue(fieldRef, StyleUtils.toPlainText(expression.getRightExpression()));
+                left = FieldValueLookup.lookupValue(fieldRef, StyleUtils.unquote(expression.getLeftExpression()));
+                right = FieldValueLookup.lookupNumericValue(fieldRef, StyleUtils.unquote(expression.getRightExpression()));
             }
         } else
         {
-            left = FieldValueLookup.lookupValueOrNull(fieldRef, StyleUtils.toPlainText(expression.getLeftExpression()));
-            right = FieldValueLookup.lookupValueOrNull(fieldRef, StyleUtils.toPlainText(expression.getRightExpression()));
+            left = FieldValueLookup.lookupValueOrNull(fieldRef, StyleUtils.unquote(expression.getLeftExpression()));
+            right = FieldValueLookup.lookupValueOrNull(fieldRef, StyleUtils.unquote(expression.getRightExpression()));
         }
         // Null, null-valued or boolean lookup results are replaced by the operand's own text.
         // After this both sides are non-null.

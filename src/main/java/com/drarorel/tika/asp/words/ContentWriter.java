@@ -23,7 +23,7 @@ final class ContentWriter
 				char ch = text.charAt(i);
 
 				// A character class of 1 marks a wide character.
-				hasWideChar |= StyleFilter.getCharClass(ch) == 1;
+				hasWideChar |= StyleUtils.getCharCategory(ch) == 1;
 				hasLineBreak |= com.drarorel.tika.asp.words.internal.ArrayUtil.indexOf(lineBreakChars, ch, 0, lineBreakChars.length) >= 0;
 			}
 		}
@@ -138,7 +138,7 @@ final class ContentWriter
 
 		// An existing story with the same header/footer key is removed first, so the section keeps
 		// at most one of each type.
-		if ((duplicateStory = section.findStory(StyleFilter.getHeaderFooterKey(headerFooterType))) != null)
+		if ((duplicateStory = section.findStory(StyleUtils.toStoryType(headerFooterType))) != null)
 			section.removeChild(duplicateStory);
 
 		section.appendNode(headerFooter);
@@ -1555,7 +1555,7 @@ final class ContentWriter
 		{
 			CellProperties ca = cf.getCellAt(i);
 			RevisionInfo r = new RevisionInfo(ca, revang.getAuthor(), revang.getDateTime());
-			cell.getCellAttributes().setRevision(r);
+			cell.getCellAttributes().setAttrCollection(r);
 
 			cell = (Cell)cell.getNextCompositeNode();
 			i++;

@@ -76,7 +76,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// Moves the DocumentBuilder cursor to the specified header/footer of the current section.
 	/// </summary>
 	public void moveToHeaderFooter( int headerFooterType) throws Exception {
-		moveToStoryPosition( getCurrentSection(), StyleFilter.convertHeaderFooterTypeToStoryType(headerFooterType), 0, 0);
+		moveToStoryPosition( getCurrentSection(), StyleUtils.toStoryType(headerFooterType), 0, 0);
 	}
 
 	/// <summary>
@@ -106,7 +106,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		}
 		else {
 			// For all other story types, first try to find a corresponding header/footer.
-			int hfType = StyleFilter.convertStoryTypeToHeaderFooterType( storyType);
+			int hfType = StyleUtils.toHeaderFooterType( storyType);
 			story = section.getHeadersFooters().getByHeaderFooterType( hfType);
 
 			// Add a missing header/footer on demand.
@@ -1986,7 +1986,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		if (text == null)
 			throw new NullPointerException("text");
 
-		text = StyleFilter.normalizeText( text);
+		text = StyleUtils.normalizeText( text);
 
 		// Process the string one part at a time, with each part ending in a newline symbol.
 		int next = 0;

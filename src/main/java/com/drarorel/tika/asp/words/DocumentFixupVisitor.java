@@ -62,7 +62,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 		// Comment ranges are finished before styles are fixed and unclosed fields are cleared.
 		commentHandler.finishRanges();
 
-		StyleUtils.fixupStyles(doc);
+		doc.getStyles().normalizeTableNormal();
 
 		clearInvalidFields(doc);
 		return 0;

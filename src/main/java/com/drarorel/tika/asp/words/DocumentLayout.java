@@ -165,7 +165,7 @@ final class DocumentLayout extends LayoutNode3
 			this.layoutOptions.setLayoutEnabled(true);
 			this.layoutOptions.setRenderingEnabled(true);
 			this.layoutOptions.setMeasuringEnabled(true);
-			this.layoutOptions.setColor(Color2.EMPTY);
+			this.layoutOptions.setBackColor(Color2.EMPTY);
 			Color2 clr4 = Color2.EMPTY;
 		}
 		return this.layoutOptions;
@@ -189,7 +189,7 @@ final class DocumentLayout extends LayoutNode3
 	{
 		if (layoutOptions == null || layoutOptions.getCallback() == null) return;
 		args.initialize(document3, this, NodeUtils.cast(component, DocumentPart.class));
-		if (!(component instanceof Paragraph3)) {
+		if (!(component instanceof ParagraphEntity)) {
 			switch (args.getEvent()) {
 			case 8:
 			case 9:
@@ -336,12 +336,12 @@ final class DocumentLayout extends LayoutNode3
 		HashMap<StoryRangeBase, Boolean> storyRefs = new HashMap<>();
 		ParseContext2 field = new ParseContext2(storyLayout.getStoryContainer().document3);
 		FootnoteStory story = storyLayout.getStoryContainer().getMainStory();
-		Paragraph3 paragraph = (Paragraph3)story.getFirstChild();
+		ParagraphEntity paragraph = (ParagraphEntity)story.getFirstChild();
 		while (paragraph != null) {
 			collectRefs(paragraph.getStartCursor(), storyRefs, field);
 			collectRefs(paragraph.getEndCursor(), storyRefs, field);
-			storyLayout.finishDocument((Paragraph3)paragraph.getPrevious());
-			paragraph = (Paragraph3)paragraph.getPrevious();
+			storyLayout.finishDocument((ParagraphEntity)paragraph.getPrevious());
+			paragraph = (ParagraphEntity)paragraph.getPrevious();
 		}
 	}
 	private static void collectRefs(DocumentPart start, Map<StoryRangeBase, Boolean> storyRefs, ParseContext2 field) throws Exception
@@ -349,8 +349,8 @@ final class DocumentLayout extends LayoutNode3
 		if (start == null) {
 			return;
 		}
-		Paragraph3 node = start.asSection();
-		Paragraph3 paragraph = node;
+		ParagraphEntity node = start.asSection();
+		ParagraphEntity paragraph = node;
 		HeaderFooterStory story = StoryCache2.findInChain((Paragraph4)node.getOwner(), start.getParentNode().getStoryType(), false);
 		RefBoolean flagged = new RefBoolean(false);
 		boolean flag2 = !NodeUtils.tryGet(storyRefs, story, flagged);
@@ -452,14 +452,14 @@ final class DocumentLayout extends LayoutNode3
 		AuxiliaryStoryHandler first = (AuxiliaryStoryHandler)getCommentStory().getHead();
 		for (StoryBase storyEntry = first; storyEntry != null; storyEntry = (StoryBase)storyEntry.getPrev()) {
 			ListPart part = (ListPart)storyEntry.getFirstChild();
-			Paragraph3 container = (Paragraph3)part.getContainer();
+			ParagraphEntity container = (ParagraphEntity)part.getContainer();
 			SpanComment entry = ((AuxiliaryStoryHandler)storyEntry).getSectionFormat();
 			DocumentNode node = entry.getStart();
 			if (container == null && entry.isCloneable() && (entry.getOwner().getParentNode().isLocked() || entry.getOwner().getParentNode().getStoryType() == 5)) {
 				// Empty Body
 			}
 			else {
-				Paragraph3 current = (node == null) ? container : node.asSection();
+				ParagraphEntity current = (node == null) ? container : node.asSection();
 				while (current != null) {
 					HashMap<DocumentPart, ArrayList<ListPart>> refs = (current == container) ? mainRefs : headerRefs;
 					ArrayList<ListPart> group = NodeUtils.get(refs, current);
@@ -469,7 +469,7 @@ final class DocumentLayout extends LayoutNode3
 					}
 					NodeUtils.add(group, part);
 					if (current == container) break;
-					current = (Paragraph3)current.getPrevious();
+					current = (ParagraphEntity)current.getPrevious();
 				}
 				if (!mainRefsFound && entry.isCloneable()) mainRefsFound = true;
 				if (!headerRefsFound && !entry.isCloneable()) headerRefsFound = true;
@@ -488,7 +488,7 @@ final class DocumentLayout extends LayoutNode3
 	{
 		ArrayList<LayoutNode3> snapshot = new ArrayList<>();
 		int currentLevel = node.getLevel();
-		if (node instanceof Paragraph3) {
+		if (node instanceof ParagraphEntity) {
 			currentLevel &= 0xffff0000;
 		}
 		for (LayoutNode3 writer : activeFrames) {

@@ -127,6 +127,20 @@ final class DocumentLayoutSettings implements Cloneable {
 		dirty = true;
 	}
 
+	/**
+	 * Set while a single shape is laid out on its own, so the page layout is not rebuilt meanwhile.
+	 * The callers save the old value and restore it afterwards.
+	 */
+	final boolean getSuppressLayout() {
+		return suppressLayout;
+	}
+
+	final void setSuppressLayout(boolean value) {
+		suppressLayout = value;
+	}
+
+	private boolean suppressLayout;
+
 	final boolean getPreserveFormFields() {
 		return preserveFormFields;
 	}

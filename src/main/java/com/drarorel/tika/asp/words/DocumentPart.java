@@ -165,7 +165,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
 
     final boolean isFirstInStory() { return (null == prevSibling || prevSibling.getOwner() != getOwner()); }
 
-    final Paragraph3 asSection() { return (Paragraph3)findAncestor(1); }
+    final ParagraphEntity asSection() { return (ParagraphEntity)findAncestor(1); }
 
     final ResizableEntity asRow() { return (ResizableEntity)findAncestor(16); }
 

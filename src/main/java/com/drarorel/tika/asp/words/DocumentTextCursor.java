@@ -178,7 +178,7 @@ final class DocumentTextCursor implements com.drarorel.tika.asp.words.internal.C
                 return (isParagraphEnd) ? ControlChar.PARAGRAPH_BREAK : "";
 
             default:
-                return (!NodeUtils.isSkippedNode(node)) ? noChar :
+                return (!NodeUtils.isMarkupNode(node)) ? noChar :
                         "";
         }
     }
@@ -186,7 +186,7 @@ final class DocumentTextCursor implements com.drarorel.tika.asp.words.internal.C
     @Override
     public final boolean isInShape()
     {
-        return NodeUtils.getOwnerShape(currentNode) != null;
+        return currentNode.getAncestor(NodeType.SHAPE) != null;
     }
 
     @Override
@@ -218,7 +218,7 @@ final class DocumentTextCursor implements com.drarorel.tika.asp.words.internal.C
     {
         ChartSeries series = NodeMirror.findChartSeries(currentNode);
 
-        if (series != null && series.zzai()) return true;
+        if (series != null && series.isCategoryAxisShared()) return true;
 
         return false;
     }
@@ -228,7 +228,7 @@ final class DocumentTextCursor implements com.drarorel.tika.asp.words.internal.C
     {
         ChartSeries series = NodeMirror.findChartSeries(currentNode);
 
-        if (series != null && series.zzah()) return true;
+        if (series != null && series.isDateAxis()) return true;
 
         return false;
     }
@@ -431,7 +431,7 @@ final class DocumentTextCursor implements com.drarorel.tika.asp.words.internal.C
         {
             // The run is expected to lie inside a shape. The fill colour is set only when zzZXq()
             // is 0.
-            Shape shape = (Shape)NodeUtils.getOwnerShape(run);
+            Shape shape = (Shape)run.getAncestor(NodeType.SHAPE);
 
             // Get metrics of the owner shape
             com.drarorel.tika.asp.words.internal.FillFormat metrics = new com.drarorel.tika.asp.words.internal.FillFormat();

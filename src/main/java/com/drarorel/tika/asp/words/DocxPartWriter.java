@@ -743,7 +743,7 @@ class DocxPartWriter implements TernaryOperator {
 
 	private static void writeStyle(OoxmlExportVisitor visitor, Style style) throws Exception {
 		// Styles rejected by the filter produce no w:style element at all.
-		if (!StyleFilter.isWritable(style, visitor.getDocument().getWarningCallback(), 9))
+		if (!StyleUtils.isWritable(style, visitor.getDocument().getWarningCallback(), 9))
 			return;
 		
 		com.drarorel.tika.asp.words.XmlWriter ds;
@@ -765,14 +765,14 @@ class DocxPartWriter implements TernaryOperator {
 		ds.writeAttribute2("w:styleId", visitor.getStyleIdByIndex(style.getIndex()));
 		ds.writeValueElement("w:name", EnumParser.resolveName(style.getStyleIdentifier(), style.getName()));
 		ds.writeStringValue("w:aliases", style.getStyles().getUniqueName(style, false));
-		if (StyleFilter.isValidIndex(style.getBasedOnIndex()))
+		if (StyleUtils.isValidIndex(style.getBasedOnIndex()))
 			ds.writeStringValue("w:basedOn", visitor.getStyleIdByIndex(style.getBasedOnIndex()));
 		
 		// w:next is dropped when a style points to itself, as well as when the index is invalid.
-		if (style.getNextStyleIndex() != style.getIndex() && StyleFilter.isValidIndex(style.getNextStyleIndex()))
+		if (style.getNextStyleIndex() != style.getIndex() && StyleUtils.isValidIndex(style.getNextStyleIndex()))
 			ds.writeStringValue("w:next", visitor.getStyleIdByIndex(style.getNextStyleIndex()));
 		
-		if (StyleFilter.isValidIndex(style.getLinkedStyleIndex()))
+		if (StyleUtils.isValidIndex(style.getLinkedStyleIndex()))
 			ds.writeStringValue("w:link", visitor.getStyleIdByIndex(style.getLinkedStyleIndex()));
 		
 		ds.writeEmptyIfTrue("w:autoRedefine", style.isPrimaryFlag());

@@ -16,7 +16,7 @@ abstract class ElementNode extends ContainerNode {
 
 		if (target != null && this == target.getFirstChild())
 		{
-			Paragraph3 section = target.asSection();
+			ParagraphEntity section = target.asSection();
 			if (this == ((ContainerEntity) section.getFirstChild()).getLeadingNode())
 				return false;
 		}
@@ -40,7 +40,7 @@ abstract class ElementNode extends ContainerNode {
 		if (target == null || target != getContainer())
 			return (false);
 
-		final Paragraph3 section = asSection();
+		final ParagraphEntity section = asSection();
 		if ((ContainerEntity) section.getFirstChild() != (ContainerEntity) getContainer())
 			return (false);
 

@@ -548,7 +548,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
      * Returns -1 when no anchor or no paragraph is found. Otherwise it is the paragraph's ordinal.
      */
     static int getPageNumber(SpanEntity node) {
-        ParagraphEntity paragraph;
+        LineBoxNode paragraph;
         if ((node = findAnchor(node)) == null) {
             return -1;
         } else {
@@ -564,15 +564,15 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
         if ((node = findAnchor(node)) == null) {
             return -1;
         } else {
-            ParagraphEntity paragraph = node.getLineBox();
+            LineBoxNode paragraph = node.getLineBox();
             Paragraph4 block = (Paragraph4) paragraph.getOwner();
             boolean hasContent = !block.getParagraphList().isEmpty();
             int count = hasContent ? 1 : 0;
 
-            paragraph = (ParagraphEntity) block.getParagraphList().getNextSibling();
+            paragraph = (LineBoxNode) block.getParagraphList().getNextSibling();
             while (paragraph != null && paragraph.getOwner() == block) {
                 ++count;
-                paragraph = (ParagraphEntity) paragraph.getNextSibling();
+                paragraph = (LineBoxNode) paragraph.getNextSibling();
             }
 
             return count;

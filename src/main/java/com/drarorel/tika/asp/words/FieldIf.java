@@ -152,7 +152,7 @@ public class FieldIf extends Field implements MailMergeField
         final String name = getTrueNode().getText(true);
         // After normalizeName, a leading '{' and a trailing '}' are trimmed from the true-branch
         // text, so braces around that text do not end up in the name.
-        return MessageFormatter.trimEnd(MessageFormatter.trimStart(StyleUtils.normalizeName(name), '{'), '}');
+        return MessageFormatter.trimEnd(MessageFormatter.trimStart(StyleUtils.unquote(name), '{'), '}');
     }
 
     /**

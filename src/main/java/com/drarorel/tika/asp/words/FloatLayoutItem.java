@@ -462,7 +462,7 @@ final class FloatLayoutItem extends ColumnSource {
 		if (this.getFormat().getAnchorMode() != 2) {
 			return;
 		}
-		Paragraph3 myPara = (Paragraph3) this.getContainer();
+		ParagraphEntity myPara = (ParagraphEntity) this.getContainer();
 		this.setOverflow(
 			!((this.computeEndPosition() + _extentY) <= myPara.getLimit(false)));
 	}

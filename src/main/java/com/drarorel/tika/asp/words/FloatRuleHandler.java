@@ -355,7 +355,7 @@ final class FloatRuleHandler extends BaseRule
         BoxLayout row = (BoxLayout)((RowBox)line.getParentNode()).getFirstChild();
         if (!((RowBox)line.getParentNode()).isFirstInStory()) {
             // Go back to the line of the same owner.
-            Paragraph3 owner = line.getOwner();
+            ParagraphEntity owner = line.getOwner();
             // No null check here, so a line with the same owner must exist at or before the row's
             // first child.
             while (row.getOwner() != owner) {

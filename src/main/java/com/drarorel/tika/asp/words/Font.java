@@ -859,7 +859,7 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
             return 3;
 
         // Only the first character of the run decides the category for the whole font.
-        int category = StyleFilter.getCharCategory(run.getText().charAt(0));
+        int category = StyleUtils.getCharCategory(run.getText().charAt(0));
         if (category == 1)
             return 1;
         else if (category == 0) {

@@ -95,7 +95,7 @@ final class FontRunSplitter {
 		// getCharCategory takes a char, so code points above 0xFFFF fall into category 0 and use
 		// the "other" font name.
 		if (n <= 65535) {
-			return StyleFilter.getCharCategory((char) n);
+			return StyleUtils.getCharCategory((char) n);
 		}
 		return 0;
 	}

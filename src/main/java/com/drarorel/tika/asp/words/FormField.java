@@ -103,7 +103,7 @@ public class FormField extends SpecialChar implements IFormattingSource
                     break;
                 }
             case 2:
-                setResult(StyleFilter.format((com.drarorel.tika.asp.words.internal.DateValue) newValue, getTextInputFormat())); 
+                setResult(((com.drarorel.tika.asp.words.internal.DateValue) newValue).format(getTextInputFormat())); 
 
                 break;
             case 3:

@@ -12,8 +12,8 @@ public class HeaderFooter extends  Story {
      */
     public HeaderFooter(DocumentBase doc, int headerFooterType) {
         // The header/footer type is kept only as a story type. getHeaderFooterType maps it back
-        // through StyleFilter, so the two mappings must stay inverse or lookups by type will miss.
-        super(doc, StyleFilter.toStoryType(headerFooterType));
+        // through StyleUtils, so the two mappings must stay inverse or lookups by type will miss.
+        super(doc, StyleUtils.toStoryType(headerFooterType));
     }
 
     /**
@@ -39,7 +39,7 @@ public class HeaderFooter extends  Story {
      * Returns the type of the header or footer.
      */
     public int getHeaderFooterType() {
-        return StyleFilter.toHeaderFooterType(super.getStoryType());
+        return StyleUtils.toHeaderFooterType(super.getStoryType());
     }
 
     /**

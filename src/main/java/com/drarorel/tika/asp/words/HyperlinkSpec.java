@@ -79,13 +79,13 @@ final class HyperlinkSpec
 			NodeUtils.appendFormat(builder, "{0} ", new Object[]{StyleUtils.quoteIfNecessary(address)});
 
 		if (StringUtil2.isNotEmpty(subAddress))
-			NodeUtils.appendFormat(builder, "\\l {0} ", new Object[]{StyleUtils.quoteSwitchArgument(subAddress)});
+			NodeUtils.appendFormat(builder, "\\l {0} ", new Object[]{StyleUtils.quoteArgument(subAddress)});
 
 		if (StringUtil2.isNotEmpty(screenTip))
-			NodeUtils.appendFormat(builder, "\\o {0} ", new Object[]{StyleUtils.quoteSwitchArgument(screenTip)});
+			NodeUtils.appendFormat(builder, "\\o {0} ", new Object[]{StyleUtils.quoteArgument(screenTip)});
 
 		if (StringUtil2.isNotEmpty(target))
-			NodeUtils.appendFormat(builder, "\\t {0} ", new Object[]{StyleUtils.quoteSwitchArgument(target)});
+			NodeUtils.appendFormat(builder, "\\t {0} ", new Object[]{StyleUtils.quoteArgument(target)});
 
 		return builder.toString();
 	}

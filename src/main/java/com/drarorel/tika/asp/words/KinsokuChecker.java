@@ -50,8 +50,8 @@ final class KinsokuChecker {
 	 * any boundary passing the run-type and punctuation checks may break.
 	 */
 	final boolean canBreakAt(NodeCursor2 cursor) throws Exception {
-		ParagraphEntity rTemp;
-		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFormat()).isKinsoku();
+		LineBoxNode rTemp;
+		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
 
 		NodeCursor2 rBackward;
 		boolean rFoundBackward = seekPreviousVisible(
@@ -92,8 +92,8 @@ final class KinsokuChecker {
 		return false;	
 	}
 	final boolean canEndLine(NodeCursor2 cursor) throws Exception {
-		ParagraphEntity rTemp;
-		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFormat()).isKinsoku();
+		LineBoxNode rTemp;
+		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
 		if(!rFollows) {
 			return false;
 		}
@@ -114,8 +114,8 @@ final class KinsokuChecker {
 		);
 	}
 	final boolean canStartLine(NodeCursor2 cursor) throws Exception {
-		ParagraphEntity rTemp;
-		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFormat()).isKinsoku();
+		LineBoxNode rTemp;
+		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
 		if(!rFollows) {
 			return false;
 		}
@@ -128,8 +128,8 @@ final class KinsokuChecker {
 		return false;
 	}
 	final boolean canBreakFollowing(NodeCursor2 cursor) throws Exception {
-		ParagraphEntity rTemp;
-		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFormat()).isKinsoku();
+		LineBoxNode rTemp;
+		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
 		if(!rFollows) {
 			return false;
 		}
@@ -139,8 +139,8 @@ final class KinsokuChecker {
 		return isKinsokuAt(cursor.getReadOnlyPosition(), 0);
 	}
 	final boolean canBreakPreceding(NodeCursor2 cursor) throws Exception {
-		ParagraphEntity rTemp;
-		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFormat()).isKinsoku();
+		LineBoxNode rTemp;
+		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
 		if(!rFollows) {
 			return false;
 		}

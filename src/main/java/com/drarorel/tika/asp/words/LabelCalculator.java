@@ -59,17 +59,17 @@ final class LabelCalculator
 		PropertyMap2 pm = null;
 		DataSeriesCache fmt = null;
 		IntList2 indices;
-		switch (this.series.getExtendedKind()) 
+		switch (this.series.getChartType()) 
 		{
 		case 0:
 			this.series.getValuesSource().getSource().refresh();
 			this.series.getCategorySource().getSource().refresh();
-			pm = this.series.getLayoutProperties();
+			pm = this.series.getErrorBars();
 			
 			indices = new IntList2();
 			int index = 0;
 			
-			fmt = this.series.getDataCache();
+			fmt = this.series.getExtraFormat();
 			ArrayList<ShapeLayout5> layouts
 					= fmt.computeStatistics(this.series.getValuesSource().getData(),
 							this.series.getCategorySource().getData(), pm.getQuartileMethod());
@@ -216,7 +216,7 @@ final class LabelCalculator
 	{
 		IntList2 indices = new IntList2();
 		
-		DataSeriesCache cache = this.series.getDataCache();
+		DataSeriesCache cache = this.series.getExtraFormat();
 		
         ArrayList<DataSeriesCache.LevelMarker> levels = cache.getLevels(this.series.getValuesSource().getData());
         for (int i = 0; i < levels.size(); ++i) 
@@ -235,7 +235,7 @@ final class LabelCalculator
         int last = -1;
         int count;
 
-        switch (this.series.getExtendedKind()) 
+        switch (this.series.getChartType()) 
         {
             case 0:
             case 6:
@@ -270,19 +270,19 @@ final class LabelCalculator
 	{
 		DataSeriesCache fmt;
 		
-		switch (this.series.getExtendedKind()) 
+		switch (this.series.getChartType()) 
 		{
 		case 0:
-			fmt = this.series.getDataCache();
+			fmt = this.series.getExtraFormat();
 			
 			int numCache = fmt.getGroupCount(this.series.getValuesSource().getData(), true);
 			// Each group adds four slots (numCache << 2). Example: 10 values in 3 groups give 22.
 			return this.series.getValuesSource().getData().getCount() + (numCache << 2);
 		case 1:
-			if (this.series.getLayoutProperties().isCategoryBinning()) 
+			if (this.series.getErrorBars().isCategoryBinning()) 
 			{
 				this.series.getValuesSource().getSource().refresh();
-				fmt = this.series.getDataCache();
+				fmt = this.series.getExtraFormat();
 				
 				int count;
 				
@@ -296,14 +296,14 @@ final class LabelCalculator
 			}
 		case 5:
 			this.series.getValuesSource().getSource().refresh();
-			fmt = this.series.getDataCache();
+			fmt = this.series.getExtraFormat();
 			
 			ArrayList<DataSeriesCache.LevelMarker> levels;
 			
 			levels = fmt.getLevels(this.series.getValuesSource().getData());			
 			return levels.size();
 		case 6:
-			fmt = this.series.getDataCache();
+			fmt = this.series.getExtraFormat();
 			
             levels = fmt.getLevels(this.series.getValuesSource().getData());
             return levels.size();
@@ -321,7 +321,7 @@ final class LabelCalculator
 	
 	private int computeAutoCount() 
 	{
-		PropertyMap2 pm = this.series.getLayoutProperties();
+		PropertyMap2 pm = this.series.getErrorBars();
         PropertyBag v = pm.getBinning();
         if (v.getBinCount() > 0) 
         {
@@ -332,7 +332,7 @@ final class LabelCalculator
         {
             this.series.getCategorySource().getSource().refresh();
             
-            DataSeriesCache fmt = this.series.getDataCache();
+            DataSeriesCache fmt = this.series.getExtraFormat();
             
             DataSeriesCache.Range range = fmt.getRange(this.series.getCategorySource().getData());
             

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Lays out one Paragraph3 section per call, keeping the node and lastIndex in fields, so one
+ * Lays out one ParagraphEntity section per call, keeping the node and lastIndex in fields, so one
  * engine handles one node at a time.
  */
 final class LayoutEngine
@@ -11,7 +11,7 @@ final class LayoutEngine
      * regardless. Hidden nodes return before notifyInserted, so no removal notice is sent for
      * them.
      */
-    final void layout(Paragraph3 node) throws Exception
+    final void layout(ParagraphEntity node) throws Exception
     {
         if (node != null)                    
             node.getSection();                  
@@ -112,7 +112,7 @@ final class LayoutEngine
      */
     private int lastIndex = Integer.MIN_VALUE;
 
-    private Paragraph3 currentNode;
+    private ParagraphEntity currentNode;
   
 
     final ContainerEntity getCurrentNode()
@@ -135,7 +135,7 @@ final class LayoutEngine
         return lastIndex != Integer.MIN_VALUE;
     }
     
-    final boolean isCurrentTable(Paragraph3 object)
+    final boolean isCurrentTable(ParagraphEntity object)
     {
         if  (currentNode != null && 
             com.drarorel.tika.asp.words.internal.NodeUtils.equal(object, currentNode))
@@ -379,7 +379,7 @@ final class LayoutEngine
       
       if (!canMerge && obj1.getContainer() == node.getContainer())
       {
-        ((Paragraph3)((ContainerEntity) obj1).getContainer()).appendRow(node);
+        ((ParagraphEntity)((ContainerEntity) obj1).getContainer()).appendRow(node);
         return;
       }
       
@@ -447,7 +447,7 @@ final class LayoutEngine
     {
         ContainerEntity result;
         
-        if ((Paragraph3)row.getContainer() == (Paragraph3)end.getContainer())
+        if ((ParagraphEntity)row.getContainer() == (ParagraphEntity)end.getContainer())
             result = end;
         else
         result = splitNode(row);
@@ -560,7 +560,7 @@ final class LayoutEngine
         }
 
         // Space left below the row; an available height of 1000 and a bottom of 800 leave 200.
-        int height = ((Paragraph3)srcRow.getContainer()).getAvailableHeight(false) - srcRow.getBottom();
+        int height = ((ParagraphEntity)srcRow.getContainer()).getAvailableHeight(false) - srcRow.getBottom();
       
         if (height < 0) 
             return false;
@@ -680,7 +680,7 @@ final class LayoutEngine
         for (int i = 0; i < refTables.length; i++)
         {
             refTables[i].setSection(sec);             
-            refTables[i].setOwner((Paragraph3)node.getContainer());
+            refTables[i].setOwner((ParagraphEntity)node.getContainer());
 
             if (i > 0)
                 refTables[i].setNext(refTables[i - 1]);
@@ -694,9 +694,9 @@ final class LayoutEngine
         // attach the cloned rows after the last row of the previous section
         refTables[refTables.length - 1].setPrevious(sec.getLastRow());
         sec.getLastRow().setNext(refTables[refTables.length - 1]);      
-        ((Paragraph3)node.getContainer()).setLastChild((DocumentPart)refTables[refTables.length - 1]);
+        ((ParagraphEntity)node.getContainer()).setLastChild((DocumentPart)refTables[refTables.length - 1]);
         sec.setFirstRow(refTables[0]);         
-        sec.setStartContainer((Paragraph3)refTables[0].getContainer()); 
+        sec.setStartContainer((ParagraphEntity)refTables[0].getContainer()); 
         
         return refTables[0];
     }

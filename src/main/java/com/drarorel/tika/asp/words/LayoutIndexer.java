@@ -212,7 +212,7 @@ final class LayoutIndexer {
 		switch (TextContainers.getContainerKind(span))
 		{
 		case 3:
-			ParagraphEntity paragraph = span.getLineBox();
+			LineBoxNode paragraph = span.getLineBox();
 			if (paragraph != null)
 				collector = paragraph.getSpanCollector(false);
 			break;

@@ -116,7 +116,7 @@ abstract class LayoutNode3 extends ElementBase {
 
 		getOwner().onRemoved( this);
 
-		list.insertBetween( null, list.getHead(), this);
+		list.onInserted( null, list.getHead(), this);
 
 		ContainerNode handler;
 		for (DocumentPart node : all) {
@@ -147,7 +147,7 @@ abstract class LayoutNode3 extends ElementBase {
 		getOwner().onRemoved( this);
 
 		// Appends this after the current tail.
-		list.insertBetween( list.getTail(), null, this);
+		list.onInserted( list.getTail(), null, this);
 
 		ContainerNode handler;
 		for (DocumentPart node : all) {

@@ -23,12 +23,12 @@ final class LayoutWriter {
 		
 		int index = 1;
 		FootnoteStory story = document.getMainStory();
-		Paragraph3 page = (Paragraph3)story.getFirstChild();
+		ParagraphEntity page = (ParagraphEntity)story.getFirstChild();
 		while (page != (null))
 		{
 			writePage( page, index++);
 			// Pages are chained through getPrevious, and index counts from 1.
-			page = (Paragraph3)page.getPrevious();
+			page = (ParagraphEntity)page.getPrevious();
 		}
 		
 		writer.endDocument();
@@ -61,7 +61,7 @@ final class LayoutWriter {
 			return (rect);
 		}
 
-		Paragraph3 page = (Paragraph3)para.getContainer();
+		ParagraphEntity page = (ParagraphEntity)para.getContainer();
 		com.drarorel.tika.asp.words.internal.Rect result;
 		if (para.isHeader())
 		{
@@ -86,7 +86,7 @@ final class LayoutWriter {
 		return (result);
 	}
 
-	private void writePage(Paragraph3 page, int index) throws Exception
+	private void writePage(ParagraphEntity page, int index) throws Exception
 	{
 		ContainerEntity frame;
 		String tag = getTagName( page);

@@ -266,7 +266,7 @@ class LineBoxNode extends LayoutNode3
         // Every ancestor passed through must be a LinkedNodeList. Returns null if no type-32
         // ancestor exists.
         while (nd != null && 32 != nd.getType()) {
-            nd = (LayoutNode3)((LinkedNodeList)nd).getEnclosingNode();
+            nd = (LayoutNode3)((LinkedNodeList)nd).getOwner();
         }
         return (LineBoxNode)nd;
     }

@@ -13,7 +13,7 @@ final class LineLayout3
         // ancestor. It is kept for createLineBox and padToWidth.
         documentContext = currentParagraph.isInTable()
                 ? ((ResizableEntity) currentParagraph.getContainer()).getOrCreateShading(false)
-                : ((Paragraph3) currentParagraph.findAncestor(1)).getOrCreateShading(false);
+                : ((ParagraphEntity) currentParagraph.findAncestor(1)).getOrCreateShading(false);
         currentParagraph.setKeepTogether(false);
         currentParagraph.setActive(false);
 

@@ -415,7 +415,7 @@ class ListLabelNode extends TypedNode
 
                 if (labelParagraph.getListLabel().hasLabelText())
                 {
-                    int charType = StyleFilter.getCharStyleType(labelChar);
+                    int charType = StyleUtils.getCharCategory(labelChar);
                     return charType;
                 } else
                 {

@@ -209,7 +209,7 @@ class MathContainer extends MathNode {
 				|| getMath().getMathObject().getMathObjectType() == 9) {
 			// The attribute must be set for these types, because unboxing fails on null. Both
 			// cases need at least one child.
-			int alignment = (Integer)getMath().getMathObject().fetchAttribute(15230);
+			int alignment = (Integer)getMath().getMathObject().getValueOrDefault(15230);
 			switch (alignment) {
 				case 0:
 					setAscent(getChildren().get(0).getAscent());

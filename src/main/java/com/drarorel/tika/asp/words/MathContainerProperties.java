@@ -17,7 +17,7 @@ final class MathContainerProperties extends AbstractMathProperties
 	AttrCollection deepClone()
 	{
 		// Gives the duplicate the result of properties.copy() instead of this container's own
-		// ColumnSpecList.
+		// ColumnList2.
 		MathContainerProperties container = (MathContainerProperties) super.deepClone();
 		container.properties = properties.copy();
 		return container;
@@ -89,8 +89,8 @@ final class MathContainerProperties extends AbstractMathProperties
 		setOrRemove(15260, rowGap, rowGap != 0);
 	}
 
-	final ColumnSpecList getProperties() { return properties; }
+	final ColumnList2 getProperties() { return properties; }
 
-	private ColumnSpecList properties = new ColumnSpecList();
+	private ColumnList2 properties = new ColumnList2();
 
 }

@@ -231,7 +231,7 @@ final class MathMlConverter
 	private static boolean needsGrouping(OfficeMath parent, String marker, Node newNode, OfficeMath parentMath
 	)
 	{
-		boolean usesMarker = parent.getMathObject().requiresGrouping() || isSingleOperand(newNode,parentMath);
+		boolean usesMarker = parent.getMathObject().isCompound() || isSingleOperand(newNode,parentMath);
 		boolean canRequire = !("mrow".equals(marker)||"mtr".equals(marker)||"mtd".equals(marker));
 		boolean res = canRequire && !(parent.getMathObject() instanceof MathLeafProperties) && usesMarker;
 		return res;
@@ -285,7 +285,7 @@ final class MathMlConverter
 	{
 		OfficeMath nary = new OfficeMath(document,new MathRadicalProperties());
 		OfficeMath min = new OfficeMath(document,new MathLeafProperties(7));
-		nary.getMathObject().setAttr(15540, true);
+		nary.getMathObject().set(15540, true);
 		nary.appendChild(min);
 		return nary;
 	}
@@ -633,9 +633,9 @@ final class MathMlConverter
 		AbstractMathProperties props = nary.getMathObject();
 		parent.getMathObject().appendChild(nary);
 		String value = children.get(0).getText();
-		if (StringUtil2.isNotEmpty(value)) props.setAttr(15045, value.charAt(0));
+		if (StringUtil2.isNotEmpty(value)) props.set(15045, value.charAt(0));
 
-		props.setAttr(15510, state);
+		props.set(15510, state);
 
 		if (triple)
 		{
@@ -644,7 +644,7 @@ final class MathMlConverter
 		}
 		else
 		{
-			props.setAttr(15530, true);
+			props.set(15530, true);
 			OfficeMath outerMax = new OfficeMath(document, new MathLeafProperties(24));
 			// The second child of a pair is assumed to be a composite node; its children are
 			// copied into a single limit container.
@@ -711,7 +711,7 @@ final class MathMlConverter
 		if (useGroup)
 		{
 			props = new MathGroupCharacterProperties();
-			props.setAttr(15290, 1);
+			props.set(15290, 1);
 		}
 		else
 		{
@@ -732,11 +732,11 @@ final class MathMlConverter
 				// changes the fraction style. bevelled writes the same attribute, so whichever
 				// comes later in attribute order wins.
 				if (DoubleUtil.isZero(MathVariant.parseLength(reader.getValue(), 1.0)))
-					target.getMathObject().setAttr(15460, 2);
+					target.getMathObject().set(15460, 2);
 			}
 			else if ("bevelled".equals(attribute) && "true".equals(reader.getValue()))
 			{
-				target.getMathObject().setAttr(15460, 3);
+				target.getMathObject().set(15460, 3);
 			}
 		}
 	}
@@ -752,13 +752,13 @@ final class MathMlConverter
 			switch (elementNames.indexOf(reader.getLocalName()))
 			{
 			case 24: // width
-				target.getMathObject().setAttr(15450, hide);
+				target.getMathObject().set(15450, hide);
 				break;
 			case 25: // height
-				target.getMathObject().setAttr(15330, hide);
+				target.getMathObject().set(15330, hide);
 				break;
 			case 26: // depth
-				target.getMathObject().setAttr(15340, hide);
+				target.getMathObject().set(15340, hide);
 				break;
 			default:
 				warnUnexpectedAttribute("mpadded", reader.getLocalName());
@@ -794,17 +794,17 @@ final class MathMlConverter
 		// A single character sets the value and an empty string sets character zero. Longer values
 		// are ignored without a warning.
 		String value = reader.getValue();
-		if (value.length() == 1) target.getMathObject().setAttr(id, value.charAt(0));
-		if ("".equals(value)) target.getMathObject().setAttr(id, (char) 0);
+		if (value.length() == 1) target.getMathObject().set(id, value.charAt(0));
+		if ("".equals(value)) target.getMathObject().set(id, (char) 0);
 	}
 
 	private void applyEncloseAttributes(OfficeMath target)
 	{
 		// All four borders start on, and notation values turn individual sides off.
-		target.getMathObject().setAttr(15050, true);
-		target.getMathObject().setAttr(15060, true);
-		target.getMathObject().setAttr(15080, true);
-		target.getMathObject().setAttr(15070, true);
+		target.getMathObject().set(15050, true);
+		target.getMathObject().set(15060, true);
+		target.getMathObject().set(15080, true);
+		target.getMathObject().set(15070, true);
 
 		boolean wasProcessed = false;
 		while (reader.moveToNextAttribute())
@@ -833,28 +833,28 @@ final class MathMlConverter
 			switch (elementNames.indexOf(item))
 			{
 			case 30: // verticalstrike
-				target.getMathObject().setAttr(15120, true);
+				target.getMathObject().set(15120, true);
 				break;
 			case 31: // horizontalstrike
-				target.getMathObject().setAttr(15100, true);
+				target.getMathObject().set(15100, true);
 				break;
 			case 32: // downdiagonalstrike
-				target.getMathObject().setAttr(15110, true);
+				target.getMathObject().set(15110, true);
 				break;
 			case 33: // updiagonalstrike
-				target.getMathObject().setAttr(15090, true);
+				target.getMathObject().set(15090, true);
 				break;
 			case 34: // top
-				target.getMathObject().setAttr(15060, false);
+				target.getMathObject().set(15060, false);
 				break;
 			case 35: // bottom
-				target.getMathObject().setAttr(15050, false);
+				target.getMathObject().set(15050, false);
 				break;
 			case 36: // left
-				target.getMathObject().setAttr(15070, false);
+				target.getMathObject().set(15070, false);
 				break;
 			case 37: // right
-				target.getMathObject().setAttr(15080, false);
+				target.getMathObject().set(15080, false);
 				break;
 			default:
 				warnUnsupportedValue("notation", item);

@@ -183,7 +183,7 @@ final class NodeCursor implements Cloneable {
 
 		// Boundary nodes other than the root are not entered unless exiting composites is allowed.
 		if ((!exitComposite) && (root != node)
-				&& (NodeUtils.isBoundaryNode(node))) {
+				&& (NodeUtils.isSearchBoundary(node))) {
 			return false;
 		}
 
@@ -254,7 +254,7 @@ final class NodeCursor implements Cloneable {
 		}
 
 		if ((exitComposite) || (root == node.getParentNode())
-				|| (!NodeUtils.isBoundaryNode(node.getParentNode()))) {
+				|| (!NodeUtils.isSearchBoundary(node.getParentNode()))) {
 			setNode(node.getParentNode());
 
 			// Without partial runs one more step is taken from the parent. The cursor stays on the

@@ -22,7 +22,7 @@ final class NodeRelocator extends NodeWalker2
         // Merging of a special start node is armed only with flag 0x8, the anchor at layout level
         // 6 and a special start node at level 3. It is cleared once a special run has been
         // inlined.
-        this.mergeEligible = this.shouldMergeSpecial() && anchor.getLayoutLevel() == 6 && startChild.getLayoutLevel() == 3 && NodeUtils.isSpecialNode(startChild);
+        this.mergeEligible = this.shouldMergeSpecial() && anchor.getLayoutLevel() == 6 && startChild.getLayoutLevel() == 3 && NodeUtils.isAnyLevelNode(startChild);
         // This is null when the anchor has no previous sibling. findInsertionPoint then falls back
         // to the anchor, and the first node goes before it.
         this.insertPoint = anchor.getPreviousSibling();
@@ -260,7 +260,7 @@ final class NodeRelocator extends NodeWalker2
                 return true;
             }
             default: {
-                return (NodeUtils.isBlockNode(descendant) || NodeUtils.isInlineNode(descendant)) && !NodeUtils.isSpecialNode(descendant);
+                return (NodeUtils.isAtExactEnd(descendant) || NodeUtils.isAtExactStart(descendant)) && !NodeUtils.isAnyLevelNode(descendant);
             }
         }
     }
@@ -354,7 +354,7 @@ final class NodeRelocator extends NodeWalker2
         if (!this.hasInsertParent()) {
             if (this.shouldMergeSpecial()) {
                 final Node endChild = this.getRange().getEndPosition().getNode();
-                if (NodeUtils.isSpecialNode(endChild) && endChild.getPreviousNonMarkupSibling() == this.getCurrentNode()) {
+                if (NodeUtils.isAnyLevelNode(endChild) && endChild.getPreviousNonMarkupSibling() == this.getCurrentNode()) {
                     this.handleBreakNode(this.getCurrentNode());
                 }
             }
@@ -413,7 +413,7 @@ final class NodeRelocator extends NodeWalker2
         // node it merges with.
         if (!this.hasInsertParent() && !isStructuralNode(this.getCurrentNode())) {
             final Node startChild = this.getRange().getStartPosition().getNode();
-            if (this.shouldMergeSpecial() && NodeUtils.isSpecialNode(startChild) && startChild.getLayoutLevel() == 3 && startChild.getNextNonMarkupSibling() == this.getCurrentNode()) {
+            if (this.shouldMergeSpecial() && NodeUtils.isAnyLevelNode(startChild) && startChild.getLayoutLevel() == 3 && startChild.getNextNonMarkupSibling() == this.getCurrentNode()) {
                 return;
             }
             this.handleBreakNode(this.getCurrentNode());
@@ -462,7 +462,7 @@ final class NodeRelocator extends NodeWalker2
 
     @Override
     protected final boolean shouldSkip(final Node node) {
-        return (this.flags & 0x2) != 0x0 && NodeUtils.isSpecialNode(node);
+        return (this.flags & 0x2) != 0x0 && NodeUtils.isAnyLevelNode(node);
     }
 
     private void insertNode(final Node pos, final Node node) throws Exception {
@@ -563,7 +563,7 @@ final class NodeRelocator extends NodeWalker2
         Node container = this.getRange().getStartPosition().getNode();
         // A special start node not at level 6 resolves to its container. Otherwise the nearest
         // paragraph ancestor is used.
-        container = ((NodeUtils.isSpecialNode(container) && container.getLayoutLevel() != 6) ? NodeUtils.resolveContainer(container) : NodeUtils.findAncestor(container, 8));
+        container = ((NodeUtils.isAnyLevelNode(container) && container.getLayoutLevel() != 6) ? NodeUtils.getNearestParagraph(container) : NodeUtils.findAncestor(container, 8));
         if (container == null || container.getNodeType() != 8) {
             return;
         }
@@ -680,7 +680,7 @@ final class NodeRelocator extends NodeWalker2
     }
 
     private boolean isSpecialMatch(final Node contextNode) {
-        return this.mergeEligible && contextNode.getLayoutLevel() == 3 && NodeUtils.isSpecialNode(contextNode) && this.insertPoint.getLayoutLevel() == 6;
+        return this.mergeEligible && contextNode.getLayoutLevel() == 3 && NodeUtils.isAnyLevelNode(contextNode) && this.insertPoint.getLayoutLevel() == 6;
     }
 
     private static Node findAncestorOfType(final Node source, Node relative) {

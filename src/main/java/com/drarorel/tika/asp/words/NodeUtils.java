@@ -137,7 +137,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** Markup and structured document tags may stand at every level of the tree. */
-    private static boolean isAnyLevelNode(Node node) {
+    static boolean isAnyLevelNode(Node node) {
         return isMarkupNode(node) || node.getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG;
     }
 

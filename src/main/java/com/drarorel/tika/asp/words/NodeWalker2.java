@@ -30,7 +30,7 @@ class NodeWalker2 extends NodeWalker3 {
                 // onFieldStart.
                 if (getCursor().isReverse()) {
                     if (getCurrentNode().isComposite() &&
-                            NodeUtils.isInside(getRange()
+                            NodeUtils.isDescendantOf(getRange()
                                     .getStartPosition().getNode(), getCurrentNode())) {
                         onFieldStart();
                     }
@@ -38,7 +38,7 @@ class NodeWalker2 extends NodeWalker3 {
                 else if (getCurrentNode().isComposite()) {
                     // Going forward, a composite that does not contain the range end node is
                     // exited without descending. Leaves are never descended into.
-                    if (!NodeUtils.isInside(getRange().getEndPosition()
+                    if (!NodeUtils.isDescendantOf(getRange().getEndPosition()
                             .getNode(), getCurrentNode())) {
                         onCompositeExit();
                         moveIn = false;

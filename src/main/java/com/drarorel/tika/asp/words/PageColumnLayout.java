@@ -16,7 +16,7 @@ final class PageColumnLayout extends BorderedBlockLayout
 
     private boolean singleColumn;
 
-    PageColumnLayout(Paragraph3 owner) {
+    PageColumnLayout(ParagraphEntity owner) {
         super(owner);
     }
 

@@ -63,7 +63,7 @@ public class PageInfo {
     public int getPaperSize() {
         // The width is unpacked from the low 32 bits, as in getWidthInPoints. Both sides are
         // converted before being matched to a paper size together with the orientation flag.
-        return StyleUtils.getPaperSize(NodeUtils.convertPoints(Float.intBitsToFloat((int) this.packedSize)), NodeUtils.convertPoints(PackedPoint.getY(this.packedSize)), this.landscape);
+        return StyleUtils.paperSizeFrom(NodeUtils.convertPoints(Float.intBitsToFloat((int) this.packedSize)), NodeUtils.convertPoints(PackedPoint.getY(this.packedSize)), this.landscape);
     }
 
     /**

@@ -237,7 +237,7 @@ final class PageRenderer
 			renderTabRun((TabNode) run);
 		else if ((NodeKinds.isSpaceKind(run.getElement()
 				.getNodeKind()))
-				&& (this.canvas.getOwner().isSymbolMapping()))
+				&& (this.canvas.getOwner().getShowParagraphMarks2()))
 			renderSymbolRun(run);
 		else
 			renderText(run);
@@ -299,7 +299,7 @@ final class PageRenderer
 	{
 		if (this.cursor.isEnabled())
 			renderBlankRun(tab);
-		if (this.canvas.getOwner().isCheckboxEnabled())
+		if (this.canvas.getOwner().getShowParagraphMarks2())
 		{
 			ScaledFont fontInfo = this.fontFactory.createGlyphs("Wingdings 3",
 					12.0F, 0);
@@ -336,7 +336,7 @@ final class PageRenderer
 					break;
 				}
 			}
-			if (!this.canvas.getOwner().isBreakMarkEnabled())
+			if (!this.canvas.getOwner().getShowParagraphMarks2())
 				return;
 		}
 		flushPendingRuns();
@@ -645,7 +645,7 @@ final class PageRenderer
 			z.scale(scale, 1.0F, 0);
 			z.translate(Float.intBitsToFloat((int) XP5) / scale, 0.0F, 0);
 		}
-		if (run.shouldJustify(this.canvas.getOwner().isSymbolMapping()))
+		if (run.shouldJustify(this.canvas.getOwner().getShowParagraphMarks2()))
 		{
 			renderRuns(run, XP5, z, o9, shading);
 			return;
@@ -706,7 +706,7 @@ final class PageRenderer
 		// Clusters are shaped only for text runs whose text keeps no marked char under symbol
 		// mapping, since substituteControlChars would change that text. When the clusters do not
 		// cover the text, the text is rebuilt from them.
-		if ((this.canvas.getOwner().isClusterShaping())
+		if ((this.canvas.getOwner().needsTextShaping())
 				&& (run.getElement().isTextRun())
 				&& (!(needsSymbolMapping(run.getText()))))
 		{
@@ -820,7 +820,7 @@ final class PageRenderer
 
 	private boolean needsSymbolMapping(String text)
 	{
-		return this.canvas.getOwner().isSymbolMapping()
+		return this.canvas.getOwner().getShowParagraphMarks2()
 				&& text.contains(ControlChar.MARKED_CHAR);
 	}
 
@@ -962,7 +962,7 @@ final class PageRenderer
 
 	private String substituteControlChars(String text)
 	{
-		if (!this.canvas.getOwner().isSymbolMapping())
+		if (!this.canvas.getOwner().getShowParagraphMarks2())
 			return text;
 		// A lone marked char maps straight to the bullet; otherwise every one is replaced.
 		if (text.equals(ControlChar.MARKED_CHAR))

@@ -15,16 +15,16 @@ final class ParagraphBinding
         paragraph = value;
     }
 
-    final Paragraph3 getListFormat()
+    final ParagraphEntity getListFormat()
     {
         return listFormat;
     }
 
-    final void setListFormat(Paragraph3 value)
+    final void setListFormat(ParagraphEntity value)
     {
         listFormat = value;
     }
 
     private Paragraph paragraph;
-    private Paragraph3 listFormat;
+    private ParagraphEntity listFormat;
 }

@@ -17,7 +17,7 @@ final class PartLayouter
             switch (part.getPartType())
             {
                 case 1:
-                    sectionLayouter.layout((Paragraph3)part);
+                    sectionLayouter.layout((ParagraphEntity)part);
                     break;
 
                 case 8:

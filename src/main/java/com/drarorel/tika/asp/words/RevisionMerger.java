@@ -164,7 +164,7 @@ final class RevisionMerger
         else
         {
             // Equal cells carry over B's revision state onto A.
-            cellA.getCellAttributes().setRevisionState(cellB.getCellAttributes().getRevisionState());
+            cellA.getCellAttributes().setRevisionState(cellB.getCellAttributes().getAttrCollection());
         }
 
     }
@@ -248,7 +248,7 @@ final class RevisionMerger
         int leftUnicode;
         // Run a must have at least one character. runCompareIds are kept only when its first
         // character is of kind 1.
-        if ((leftUnicode = StyleUtils.getCharType(a.getText().charAt(0))) != 1)
+        if ((leftUnicode = StyleUtils.getCharCategory(a.getText().charAt(0))) != 1)
         {
             removeIds(runPropA, runPropB, runCompareIds);
         }

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  */
 final class RowRun extends LayoutRunBase {
 	
-	RowRun(DocumentPart node, Paragraph3 parent)
+	RowRun(DocumentPart node, ParagraphEntity parent)
 	{
 		super( node);
 		range = parent;
@@ -102,6 +102,6 @@ final class RowRun extends LayoutRunBase {
 		ParagraphNode2 para = (ParagraphNode2)source;
 		return (para.isHeader());
 	}
-	private Paragraph3 range;
+	private ParagraphEntity range;
 
 }

@@ -59,7 +59,7 @@ final class SectionHeaderFooterIndex {
       if (flags == null) {
          return false;
       } else {
-         return flags.isSet(StyleUtils.toIndex(storyType));
+         return flags.isSet(StyleUtils.toStoryType(storyType));
       }
    }
 

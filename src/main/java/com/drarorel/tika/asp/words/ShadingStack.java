@@ -36,7 +36,7 @@ final class ShadingStack
 			return Color2.BLACK;
 		}
 		// mix foreground and background by the texture's share
-		float pct = (float)StyleUtils.getTexturePercentage(texture);
+		float pct = (float)OdfValueMapper.percentFromCode(texture);
 		Color2 fore = orAuto(shading.getForegroundPatternColorData());
 		Color2 back = orDefault(shading.getBackgroundPatternColorData());
 		// Weighted blend. For example, pct 0.25, fore 0.2 and back 0.8 give 0.05 + 0.6 = 0.65,

@@ -41,10 +41,10 @@ final class ShapeConverter4 extends ShapeCacheBase {
         ShapeBase topBase = base.getTopLevelShape();
         DocumentLayout2 docLayout = document.getPageLayout(topBase.hasNestedChildren());
         if (docLayout != null) {
-            boolean left = document.getLayoutCollector().isLayoutUpdating();
-            document.getLayoutCollector().setLayoutUpdating(true);
+            boolean left = document.getLayoutCollector().getSuppressLayout();
+            document.getLayoutCollector().setSuppressLayout(true);
             docLayout.layoutShape(topBase);
-            document.getLayoutCollector().setLayoutUpdating(left);
+            document.getLayoutCollector().setSuppressLayout(left);
         }
         ShapeConverter4 converter = new ShapeConverter4(null, document.getWarningCallback(), document.getShapeLayoutMap());
         return converter.convertRoot(layout, true);

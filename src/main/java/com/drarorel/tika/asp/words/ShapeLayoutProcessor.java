@@ -21,7 +21,7 @@ import com.drarorel.tika.asp.words.internal.ValueNode;
  */
 class ShapeLayoutProcessor extends ImageUtil
 {
-	static void install(CompositeNode2 rootFrame, Paragraph3 styleLookup, int compatLevel) throws Exception
+	static void install(CompositeNode2 rootFrame, ParagraphEntity styleLookup, int compatLevel) throws Exception
 	{
 		ShapeLayoutProcessor processor = new ShapeLayoutProcessor(rootFrame, styleLookup, compatLevel);
 		rootFrame.accept(processor);
@@ -54,7 +54,7 @@ class ShapeLayoutProcessor extends ImageUtil
 		return true;
 	}
 
-	private ShapeLayoutProcessor(CompositeNode2 rootFrame, Paragraph3 styleLookup, int compatLevel)
+	private ShapeLayoutProcessor(CompositeNode2 rootFrame, ParagraphEntity styleLookup, int compatLevel)
 	{
 		this.rootFrame = rootFrame;
 		this.styleLookup = styleLookup;
@@ -341,6 +341,6 @@ class ShapeLayoutProcessor extends ImageUtil
 	}
 
 	private CompositeNode2 rootFrame;
-	private Paragraph3 styleLookup;
+	private ParagraphEntity styleLookup;
 	private int compatLevel;
 }

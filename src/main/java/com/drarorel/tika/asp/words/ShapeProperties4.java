@@ -117,7 +117,7 @@ final class ShapeProperties4 {
 
    final FontRef getBorderAt(int index) {
       // The borders are passed in the order top, bottom, left, right.
-      return StyleFilter.pick(index, new FontRef[]{this.topBorder, this.bottomBorder, this.leftBorder, this.rightBorder});
+      return StyleUtils.pick(index, new FontRef[]{this.topBorder, this.bottomBorder, this.leftBorder, this.rightBorder});
    }
 
    final FontRef getTopBorder() {

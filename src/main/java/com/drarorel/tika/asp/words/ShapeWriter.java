@@ -157,8 +157,7 @@ final class ShapeWriter {
 
         if (!context.isInParagraph()) {
             String instruction = MessageFormatter.format(
-                    " INCLUDEPICTURE {0} \\* MERGEFORMAT ", StyleUtils
-                            .quoteFieldArgument(Shape.getImageData().getSourceFullName()));
+                    " INCLUDEPICTURE {0} \\* MERGEFORMAT ", StyleUtils.quoteArgument(Shape.getImageData().getSourceFullName()));
             if (Shape.getImageData().isLinkOnly()) {
                 instruction = MessageFormatter.concat(instruction, "\\d ");
             }

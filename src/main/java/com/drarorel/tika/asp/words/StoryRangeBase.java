@@ -284,7 +284,7 @@ abstract class StoryRangeBase extends LinkedNodeList
       SectionProperties3 sectionProps;
       int startNumber = -1;
       // Kept across lines and stories, so a paragraph spanning several lines is reset only once.
-      Paragraph3 pendingParagraph = null;
+      ParagraphEntity pendingParagraph = null;
       StoryRangeBase self = this;
       StoryBase currentStory = (StoryBase) self.getHead();
 
@@ -316,7 +316,7 @@ abstract class StoryRangeBase extends LinkedNodeList
               CellNode2 currentCell = line.getFirstCell();
 
               while (currentCell != null) {
-                Paragraph3 currentParagraph = (Paragraph3) currentCell.getContainer().getContainer();
+                ParagraphEntity currentParagraph = (ParagraphEntity) currentCell.getContainer().getContainer();
 
                 if (pendingParagraph != currentParagraph) {
                   if (sectionProps.getLineNumberRestartMode() == 0) {

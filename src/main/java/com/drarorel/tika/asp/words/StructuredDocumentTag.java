@@ -1264,7 +1264,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		Node node = nextPreOrder(this);
 		// Ignorable text and markup are skipped. Any other node reached in pre-order counts as
 		// following content.
-		while (node != null && (NodeUtils.isIgnorableText(node) || NodeUtils.isIgnorableMarkup(node))) {
+		while (node != null && (NodeUtils.isEmptyMarker(node) || NodeUtils.isMarkupNode(node))) {
 			node = node.nextPreOrder(this);
 		}
 

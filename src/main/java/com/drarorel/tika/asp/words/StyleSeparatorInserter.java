@@ -234,13 +234,13 @@ final class StyleSeparatorInserter
 		// it is not at the end.
 		while (node != null && node != builder.getCurrentNode())
 		{
-			if (!NodeUtils.isBlank(node))
+			if (!NodeUtils.isBlankNode(node))
 				return false;
 
 			node = node.getPreviousSibling();
 		}
 
-		return NodeUtils.isBlank(node);
+		return NodeUtils.isBlankNode(node);
 	}
 
     private DocumentBuilder builder;

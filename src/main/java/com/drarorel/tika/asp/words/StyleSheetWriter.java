@@ -139,7 +139,7 @@ final class StyleSheetWriter
 		for (int i = 0; i < styles.getCount(); i++)
 		{
 			Style style = styles.get(i);
-			if (StyleUtils.accepts(style, warningCallback, 10))
+			if (StyleUtils.isWritable(style, warningCallback, 10))
 			{
 				while (currentStyle < style.getIndex())
 				{

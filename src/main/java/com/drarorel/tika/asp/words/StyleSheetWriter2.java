@@ -30,8 +30,8 @@ final class StyleSheetWriter2
 			for (int i = 0; i < styles.getCount(); i++)
 			{
 				Style style;
-				// A style that fails StyleChecker.check is left out of the stylesheet completely.
-				if (StyleChecker.check(style = styles.get(i), this.context.getDocument().getWarningCallback(), 12))
+				// A style that fails StyleUtils.isWritable is left out of the stylesheet completely.
+				if (StyleUtils.isWritable(style = styles.get(i), this.context.getDocument().getWarningCallback(), 12))
 				{
 					// Type 4 and index 12 are skipped before any group is opened, so the group
 					// nesting stays balanced.

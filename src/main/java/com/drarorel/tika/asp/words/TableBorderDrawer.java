@@ -69,7 +69,7 @@ final class TableBorderDrawer {
       for (TableNode frame : owner.getBalloonFrames()) {
          // The frame background and contents are drawn only for frames whose section is the
          // owner's source paragraph. Borders are drawn for every frame.
-         if (frame.source.asSection() == ((Paragraph3)owner.source)) {
+         if (frame.source.asSection() == ((ParagraphEntity)owner.source)) {
             this.drawTableFrame(frame, canvas);
             frame.accept(this.drawingContext);
          }
@@ -81,8 +81,8 @@ final class TableBorderDrawer {
     * Draws color background in the table cells.
     */
    private void drawCellShading(TableNode frame, CommentBalloonLayout owner, RenderState canvas) throws Exception {
-      Color2.ensureColor(canvas.getOwner().getColorScheme().getPrimaryColor(), Color2.BLACK);
-      Color2 color = canvas.getOwner().getColorScheme().getPrimaryColor();
+      Color2.ensureColor(canvas.getOwner().getFillColor(), Color2.BLACK);
+      Color2 color = canvas.getOwner().getFillColor();
       RectFList cellRectangles = frame.layoutRects(owner);
       // Draw shading color background in each table cell.
       for (int j = 0; j < cellRectangles.getCount(); j++) {
@@ -103,12 +103,12 @@ final class TableBorderDrawer {
     */
    private void drawTableFrame(TableNode frame, RenderState canvas) throws Exception {
       // Draw table
-      Color2.ensureColor(canvas.getOwner().getColorScheme().getPrimaryColor(), Color2.BLACK);
-      Color2.ensureColor(canvas.getOwner().getColorScheme().getSecondaryColor(), Color2.BLACK);
+      Color2.ensureColor(canvas.getOwner().getFillColor(), Color2.BLACK);
+      Color2.ensureColor(canvas.getOwner().getStrokeColor(), Color2.BLACK);
       // Vertical frames get a neutral fill, other frames the scheme's primary color. The outline
       // always uses the secondary color.
-      Color2 color = frame.isVertical() ? Color2.WHITE : canvas.getOwner().getColorScheme().getPrimaryColor();
-      Color2 strokeColor = canvas.getOwner().getColorScheme().getSecondaryColor();
+      Color2 color = frame.isVertical() ? Color2.WHITE : canvas.getOwner().getFillColor();
+      Color2 strokeColor = canvas.getOwner().getStrokeColor();
       RectF tableRectangle = frame.getRect();
       ShapeNode tableShape = new ShapeNode(new StrokeStyle(strokeColor, 0.5f));
       tableShape.setFill(new ValueNode3(color));
@@ -140,8 +140,8 @@ final class TableBorderDrawer {
     * Draws table borders.
     */
    private void drawTableBorders(TableNode frame, CommentBalloonLayout owner, RenderState canvas) throws Exception {
-      Color2.ensureColor(canvas.getOwner().getColorScheme().getSecondaryColor(), Color2.BLACK);
-      Color2 color = canvas.getOwner().getColorScheme().getSecondaryColor();
+      Color2.ensureColor(canvas.getOwner().getStrokeColor(), Color2.BLACK);
+      Color2 color = canvas.getOwner().getStrokeColor();
       RectFList cellRectangles = frame.layoutRects(owner);
       // Requires at least one cell rectangle; count minus one indexes the last.
       RectF first = cellRectangles.get(0);

@@ -146,7 +146,7 @@ final class TableGridLayout
 
             for (Cell c : r.getCells())
             {
-                columnStart += c.getCellAttributes().getCellFormat().getWidth();
+                columnStart += c.getCellAttributes().getWidth();
                 this.cellGrid.set(columnStart, null);
             }
         }
@@ -178,7 +178,7 @@ final class TableGridLayout
             for (int c = 0; c < rowCellCount; c++)
             {
                 Cell srcCell = srcCells.get(c);
-                CellProperties cellFormat = srcCell.getCellAttributes().getCellFormat();
+                CellProperties cellFormat = srcCell.getCellAttributes();
 
                 int rawWidth = cellFormat.getWidth();
                 
@@ -204,7 +204,7 @@ final class TableGridLayout
                         for (int c2 = c + 1; c2 < rowCellCount; c2++)
                         {
                             Cell cell = srcCells.get(c2);
-                            if (cell.getCellAttributes().getCellFormat().getHorizontalMerge() != 2) break;
+                            if (cell.getCellAttributes().getHorizontalMerge() != 2) break;
 
                             lastHCell = cell;
                         }
@@ -218,7 +218,7 @@ final class TableGridLayout
                             // stops at the first row with no cell starting there or with no
                             // continuation.
                             Cell cell = findCellAt(srcRows.get(r2), gridPos);
-                            if (cell == null || cell.getCellAttributes().getCellFormat().getVerticalMerge() != 2) break;
+                            if (cell == null || cell.getCellAttributes().getVerticalMerge() != 2) break;
 
                             lastVCell = cell;
                         }
@@ -550,7 +550,7 @@ final class TableGridLayout
 
         var cells = row.getCells();
         for (int i = 0; i < columnCount; i++)
-            ofs += cells.get(i).getCellAttributes().getCellFormat().getWidth();
+            ofs += cells.get(i).getCellAttributes().getWidth();
 
         return ofs;
     }
@@ -569,7 +569,7 @@ final class TableGridLayout
             {
                 if (startX == cellX) return cell;
 
-                CellProperties cf = cell.getCellAttributes().getCellFormat();
+                CellProperties cf = cell.getCellAttributes();
                 startX += cf.getWidth();
             }
         }

@@ -306,7 +306,7 @@ final class TextRunWriter
 
       private int categoryOf(int code)
       {
-        return StyleFilter.getCharacterCategory(code, font);
+        return StyleUtils.getCharacterCategory(code, font);
       }
 
       /// <summary>

@@ -115,7 +115,7 @@ final class WordSplitter {
 		}
 
 		boolean isComplexScript = !options.font.getComplexScript()
-				&& StyleUtils.getScriptType(c, options.font) == 1;
+				&& StyleUtils.getCharacterCategory(c, options.font) == 1;
 		boolean isHalfWidthForm = CharTypes.isHalfwidthForm(c);
 		boolean isControlChar = c == '\0';
 

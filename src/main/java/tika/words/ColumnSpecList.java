@@ -1,4 +1,4 @@
-package com.drarorel.tika.asp.words;
+package tika.words;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ final class ColumnSpecList {
      */
     final void add(AlignmentProperties value, int count) {
         for (int i = 0; i < count; i++)
-            com.drarorel.tika.asp.words.internal.NodeUtils.add(items, value.copy());
+            tika.words.internal.CollectionUtil.add(items, value.copy());
     }
 
     private void removeAt(int index) {
