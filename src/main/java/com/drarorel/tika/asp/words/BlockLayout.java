@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.Transform;
@@ -225,7 +225,7 @@ final class BlockLayout
 			{
 				if (isSpecialType(i) && !context.getRanges().isEmpty())
 				{
-					p2.addGeometry(PathGeometry.createFromRectangle(context.getRanges()));
+					p2.addGeometry(Path.createFromRectangle(context.getRanges()));
 				}
 				context.current().append(p2);
 			}

@@ -10,6 +10,8 @@ class BreakStyleTarget extends TextBoxProperties {
 
     private int outlineLevel;
     private boolean pendingBreak;
+    private boolean columnBreakBefore;
+    private boolean columnBreakAfter;
 
     private int dropCapLines;
     private boolean dropCapWord;
@@ -121,6 +123,30 @@ class BreakStyleTarget extends TextBoxProperties {
 
     final void setBreakBefore(boolean breakBefore) {
         this.breakBefore = breakBefore;
+    }
+
+    final boolean isColumnBreakBefore() {
+        return this.columnBreakBefore;
+    }
+
+    final void setColumnBreakBefore(boolean value) {
+        this.columnBreakBefore = value;
+    }
+
+    final boolean isColumnBreakAfter() {
+        return this.columnBreakAfter;
+    }
+
+    final void setColumnBreakAfter(boolean value) {
+        this.columnBreakAfter = value;
+    }
+
+    /**
+     * A style that sets its own page number restarts the numbering, so it needs a section of its
+     * own.
+     */
+    final boolean isSharedFormat() {
+        return this.pageNumber != null;
     }
 
     final boolean isKeepTogether() {

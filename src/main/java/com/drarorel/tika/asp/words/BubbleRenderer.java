@@ -106,7 +106,7 @@ final class BubbleRenderer extends SeriesRenderer
         Arc arc = new Arc(bounds);
         Subpath path = new Subpath();
         path.appendFrom(arc);
-        NodeUtils.addPath(box.getGeometry().getPaths(), path);
+        NodeUtils.addPath(box.getGeometry().getSubpaths(), path);
         AxisFormats.applyFormatting(
             box,
             dataPoint,

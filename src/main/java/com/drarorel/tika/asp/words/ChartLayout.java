@@ -66,7 +66,7 @@ final class ChartLayout
 	{
 		com.drarorel.tika.asp.words.internal.DrawCanvas canvas = new com.drarorel.tika.asp.words.internal.DrawCanvas();
 		// The clip uses the bounds before padding, so it covers the whole chart area.
-		canvas.setClip(com.drarorel.tika.asp.words.internal.PathGeometry.fromRectangle(getBounds()));
+		canvas.setClip(com.drarorel.tika.asp.words.internal.Path.createFromRectangle(getBounds()));
 
 		// Make the canvas the default drawing node.
 		mContext.push(canvas);

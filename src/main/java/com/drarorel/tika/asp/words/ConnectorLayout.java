@@ -56,16 +56,16 @@ final class ConnectorLayout extends ShapeBucketSet {
 		Subpath myPath;
 		_wrapEdgeA = new LinePath();
 		com.drarorel.tika.asp.words.internal.NodeUtils.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeA);
-		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.getFirstBucket().getGeometry().getChildList(), myPath);
+		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.getFirstBucket().getGeometry().getSubpaths(), myPath);
 		_wrapEdgeB = new LinePath();
 		com.drarorel.tika.asp.words.internal.NodeUtils.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeB);
-		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.getSecondBucket().getGeometry().getChildList(), myPath);
+		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.getSecondBucket().getGeometry().getSubpaths(), myPath);
 		_wrapEdgeC = new LinePath();
 		com.drarorel.tika.asp.words.internal.NodeUtils.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeC);
-		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.getThirdBucket().getGeometry().getChildList(), myPath);
+		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.getThirdBucket().getGeometry().getSubpaths(), myPath);
 		_wrapEdgeD = new LinePath();
 		com.drarorel.tika.asp.words.internal.NodeUtils.addItem((myPath = new Subpath()).getSegments(), _wrapEdgeD);
-		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.getFourthBucket().getGeometry().getChildList(), myPath);
+		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.getFourthBucket().getGeometry().getSubpaths(), myPath);
 	}
 
 	private LinePath _wrapEdgeA;

@@ -84,7 +84,7 @@ final class DocShapeWriter
             // Walks linked shapes through getOutlineAttr until it returns 0, giving consecutive
             // ids: with stru 5, a chain of three gets 5, 6 and 7.
             for (; shapeEntity != null;
-                 shapeEntity = (nextShapeId = shapeEntity.getOutlineAttr()) != 0 ? this.docWriter.getRequest().shapesById.get(nextShapeId) : null)
+                 shapeEntity = (nextShapeId = shapeEntity.getOutlineAttr()) != 0 ? this.docWriter.getRequest().shapeIds.get(nextShapeId) : null)
             {
                 shapeEntity.setFillTypeAttr(stru++);
             }

@@ -190,7 +190,7 @@ final class DocumentComparer2 extends DiffBase
 
     /// Marks the given number of characters of A, starting at the current position, as deleted.
     @Override
-    protected final void deleteText(int length) throws Exception
+    protected final void deleteRun(int length) throws Exception
     {
         // Returns without refreshing the view.
         if (length == 0) return;

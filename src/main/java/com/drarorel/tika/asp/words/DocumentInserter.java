@@ -357,7 +357,7 @@ final class DocumentInserter {
 
             // Trailing movable nodes are prepended one at a time from the end, so they keep their
             // order at the front of paraFollowing.
-            while (mEndPara.getLastChild() != null && NodeUtils.isMovable(mEndPara.getLastChild()))
+            while (mEndPara.getLastChild() != null && NodeUtils.isMarkupNode(mEndPara.getLastChild()))
                 paraFollowing.prependChild(mEndPara.getLastChild());
         }
 
@@ -427,7 +427,7 @@ final class DocumentInserter {
                 Node node = (Node) it.next();
                 Inline inline = TypeUtil.safeCast(node, Inline.class);
                 if (inline != null) {
-                    inline.setRunProperties(NodeUtils.cloneRunProperties(inline, 1));
+                    inline.setRunProperties(NodeUtils.getExpandedRunPr(inline, 1));
                     inline.getRunProperties().mergeFrom(fixedRunProperties);
                 }
             }
@@ -443,7 +443,7 @@ final class DocumentInserter {
             }
 
             if (copiedInline != null) {
-                copiedInline.setRunProperties(NodeUtils.cloneRunProperties(copiedInline, 1));
+                copiedInline.setRunProperties(NodeUtils.getExpandedRunPr(copiedInline, 1));
                 copiedInline.getRunProperties().mergeFrom(fixedRunProperties);
             }
 

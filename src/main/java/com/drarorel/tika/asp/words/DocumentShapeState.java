@@ -26,8 +26,8 @@ final class DocumentShapeState {
         this.saveOptions = saveOptions;
         // Every one of the 16 slots starts as an empty ObjectSet, so callers never find a null
         // slot.
-        for (int i = 0; i < slots.length; i++)
-            slots[i] = new ObjectSet<>();
+        for (int i = 0; i < idSets.length; i++)
+            idSets[i] = new ObjectSet<>();
       }
 
       final boolean isLegacyCompound()
@@ -42,7 +42,7 @@ final class DocumentShapeState {
       }
 
       IdMap2<ShapeBase> shapeIds = new IdMap2<>();
-      ObjectSet<Integer> integerSet = new ObjectSet<>();
+      ObjectSet<Integer> usedDurableIds = new ObjectSet<>();
 
       boolean flagB;
       boolean flagA;
@@ -250,7 +250,7 @@ final class DocumentShapeState {
       InputSource context;
       String fileName;
       SaveOptions saveOptions;
-      CompoundFile compoundFile = new CompoundFile();
+      CompoundFile objectPool = new CompoundFile();
       CompoundFile pendingShapes = new CompoundFile();
       boolean flagL;
       boolean flagK;
@@ -259,7 +259,7 @@ final class DocumentShapeState {
       ItemCollection<String> itemNames;
       OrderedMap<String> namesByKey = new OrderedMap<String>();
       OrderedMap<SmartTag> smartTags = new OrderedMap<SmartTag>();
-      IntKeyMap<Boolean> flagsByKey = new IntKeyMap<Boolean>();
+      IntKeyMap<Boolean> namespaceIsStandard = new IntKeyMap<Boolean>();
 
       private com.drarorel.tika.asp.words.internal.ObjectSet<Comment> comments = new ObjectSet<>();
       private IndexedList<ShapeBase> shapeIndexes = new IndexedList<>();
@@ -270,8 +270,8 @@ final class DocumentShapeState {
       ObjectSet<StructuredDocumentTag> tags = new ObjectSet<>();
       ObjectSet<Integer> ids = new ObjectSet<>();
 
-      IdMap2<StructuredDocumentTagRangeStart> tagStarts = new IdMap2<>();
-      IdMap2<StructuredDocumentTagRangeEnd> tagEnds = new IdMap2<>();
+      IdMap2<StructuredDocumentTagRangeStart> sdtRangeStarts = new IdMap2<>();
+      IdMap2<StructuredDocumentTagRangeEnd> sdtRangeEnds = new IdMap2<>();
 
-      Object[] slots = new Object[16];
+      Object[] idSets = new Object[16];
 }

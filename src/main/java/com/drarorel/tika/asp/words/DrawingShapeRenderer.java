@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.ImageNode;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.RectangleShape2;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
@@ -272,7 +272,7 @@ class DrawingShapeRenderer
         applyGeometryTransform(element.getFill(), stack);
     }
 
-    protected final void applyPosition(PathGeometry sc, TransformStack stack)
+    protected final void applyPosition(Path sc, TransformStack stack)
     {
         sc.applyTransform(computeTransform(stack, true));
     }

@@ -334,8 +334,8 @@ final class EffectRenderer {
                 if (shapes.getChild(i) instanceof ShapeNode) {
                     ShapeNode topNode = (ShapeNode) shapes.getChild(i);
                     for (int j = 0; j < topNode.getGeometry().getCount(); j++)
-                        NodeUtils.addItem(bottomShape.getGeometry().getItems(),
-                                topNode.getGeometry().getItems().get(j));
+                        NodeUtils.addItem(bottomShape.getGeometry().getSubpaths(),
+                                topNode.getGeometry().getSubpaths().get(j));
 
                     shapes.removeAt(i);
                 }

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.ImageUtil;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PageCanvas;
-import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.Transform;
 import com.drarorel.tika.asp.words.internal.TransformNode;
 import com.drarorel.tika.asp.words.internal.ValueNode;
@@ -175,7 +175,7 @@ final class ElementBucketizer extends ImageUtil
 		DrawCanvas canvas3 = new DrawCanvas();
 		canvas3.setTransform(new Transform());
 
-		PathGeometry p = PathGeometry.createFromRectangle(NodeUtils.castOrNull(shape.getOwner(), TransformNode.class).getTransform().transformRect(shape.getValue()));
+		Path p = Path.createFromRectangle(NodeUtils.castOrNull(shape.getOwner(), TransformNode.class).getTransform().transformRect(shape.getValue()));
 		canvas3.setClip(p);
 
 		canvas3.setChildren(shape.getChildren());

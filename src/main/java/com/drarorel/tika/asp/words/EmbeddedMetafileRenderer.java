@@ -149,7 +149,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
             com.drarorel.tika.asp.words.internal.RectF newBounds = new com.drarorel.tika.asp.words.internal.RectF(0, 0, triggerHeight, triggerWidth);
             // The rectangle is appended before the content, so the group's bounds span the full
             // frame even where the text is smaller.
-            newGroup.append(com.drarorel.tika.asp.words.internal.PathGeometry.createFromRectangle(newBounds));
+            newGroup.append(com.drarorel.tika.asp.words.internal.Path.createFromRectangle(newBounds));
 
             newGroup.append(group);
 

@@ -69,7 +69,7 @@ class FieldBookmarkHelper {
         if (bookmarkStart.getLayoutLevel() == 6) {
             return (Paragraph) bookmarkStart.getOuterParentNodeStrict();
         }
-        return NodeUtils.findParagraph(bookmarkStart);
+        return NodeUtils.getNearestParagraph(bookmarkStart);
     }
 
     static FieldResult updateBookmarkField(Field field, Bookmark bookmark, Paragraph topParagraph, boolean deleteBookmark) throws Exception {
@@ -452,7 +452,7 @@ class FieldBookmarkHelper {
     private static RectF computeBorderRect(ShapeLayout4 shapeLayout4) throws Exception {
         RectF initial = computeInitialRect(shapeLayout4, true);
         Shape shape = (Shape) shapeLayout4.getShapeBase();
-        boolean isImageShape = NodeUtils.isImageShape(shape);
+        boolean isImageShape = shape.isImage();
         float width = 0.0f;
         float height = 0.0f;
         float right = 0.0f;

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.ImageUtil;
 import com.drarorel.tika.asp.words.internal.LinePath;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ResultVisitor;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 abstract class GradientBrushBase extends ImageUtil implements ResultVisitor {
     private ArrayList<ShapeNode> paths;
 
-    private PathGeometry currentPath;
+    private Path currentPath;
     private Subpath currentStop;
 
     protected Subpath[] stops;
@@ -51,7 +51,7 @@ abstract class GradientBrushBase extends ImageUtil implements ResultVisitor {
 
     @Override
     public void visitShapeNode(ShapeNode shape) throws Exception {
-        this.currentPath = new PathGeometry();
+        this.currentPath = new Path();
         // Visiting the path fills currentPath through visitSubpath, visitLine and visitCurve.
         shape.getGeometry().accept(this);
         ShapeNode copy = new ShapeNode(this.currentPath);

@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.LinePath;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.PathSmoother;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ScaledFont;
@@ -65,7 +65,7 @@ final class GradientLayout {
 
         if (firstShape != null) {
             // Each subpath of the smoothed outline becomes one stop.
-            PathGeometry drawable = PathSmoother.smoothPath(firstShape.getGeometry(), true);
+            Path drawable = PathSmoother.smoothPath(firstShape.getGeometry(), true);
             this.stops = new Subpath[drawable.getCount()];
 
             for (int i1 = 0; i1 < stops.length; i1++) {

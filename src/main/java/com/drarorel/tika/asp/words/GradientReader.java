@@ -12,7 +12,7 @@ import com.drarorel.tika.asp.words.internal.GradientStop;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.RectangleShape2;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -230,7 +230,7 @@ final class GradientReader {
         return equal;
     }
 
-    // Builds a shader-based shape for radial gradients using PathGeometry and Transform.
+    // Builds a shader-based shape for radial gradients using Path and Transform.
     // Creates a Subpath with an Arc spanning the gradient bounds, then wraps it in a shader.
     private static AbstractShape buildShader(GradientParams gradientParams) {
 
@@ -278,7 +278,7 @@ final class GradientReader {
         // space it is always 1.
         float unitToRadius = gradientParams.isUserSpaceOnUse() ? 1 : gradientParams.getRadius() / 0.5f;
 
-        PathGeometry shader = new PathGeometry();
+        Path shader = new Path();
         Subpath rectPath = new Subpath();
 
         Arc arc = new Arc(bounds);

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.ObjectList;
-import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.Transform;
@@ -558,7 +558,7 @@ final class LegendLayout
         if (AxisFormats.hasVisibleStyle(shape))
             AxisFormats.addEffects(shape, shapes, legend.getBorder(), chart.getMetrics().getTheme());
 
-        backgroundShapes.addPath(PathGeometry.createFromRectangle(frame));
+        backgroundShapes.addPath(Path.createFromRectangle(frame));
         shapes.append(backgroundShapes);
     }
 

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.CompositeNode2;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.IntKeyMap;
 import com.drarorel.tika.asp.words.internal.LongList;
-import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.Subpath;
 
@@ -150,7 +150,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
         if (xs.length > 1) {
             DrawCanvas shape = buildPath(xs, defer, context, series, splitRuns, isMonotonic);
             if (!context.getRanges().isEmpty()) {
-                shape.add(PathGeometry.createFromRectangle(context.getRanges()));
+                shape.add(Path.createFromRectangle(context.getRanges()));
             }
             context.current().append(shape);
         }

@@ -614,7 +614,7 @@ final class NodeContentWriter implements SerializationSink
     {
         Paragraph p = (Paragraph) paragraphOrCell;
         // An orphaned paragraph, or the last paragraph of its story or cell, is kept.
-        if (!p.isOrphaned() && !NodeUtils.isLastInStory(p)&&!NodeUtils.isLastInCell(p))
+        if (!p.isOrphaned() && !p.isEndOfStory() && !p.isEndOfCell())
             p.remove();
     }
 
@@ -673,7 +673,7 @@ final class NodeContentWriter implements SerializationSink
     @Override
     public final int getColumnIndex(Object cell)
     {
-        return NodeUtils.getColumnIndex((Cell) cell);
+        return ((Cell) cell).getCellIndexInRowWithMerge();
     }
 
     @Override

@@ -817,4 +817,68 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     static int toInternalImageCompression(int compression) {
         return compression == PdfImageCompression.JPEG ? 1 : 0;
     }
+
+
+    // ------------------------------------------------------------------------------------------
+    // Table cells
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * The number of columns {@code cell} covers: itself and the cells after it that are merged
+     * into it horizontally.
+     */
+    static int getColumnSpan(Cell cell) {
+        int span = 1;
+        if (cell.getCellFormat().getHorizontalMerge() == CellMerge.FIRST) {
+            for (Node next = cell.getNextSibling(); next instanceof Cell
+                    && ((Cell) next).getCellFormat().getHorizontalMerge() == CellMerge.PREVIOUS; next = next.getNextSibling()) {
+                span++;
+            }
+        }
+        return span;
+    }
+
+    /** The cell of {@code row} at column {@code column}, horizontally merged cells counting as one; null past the end. */
+    private static Cell getCellAtColumn(Row row, int column) {
+        for (Cell cell = row.getFirstCell(); cell != null; cell = (Cell) cell.getNextCompositeNode()) {
+            if (cell.getCellIndexInRowWithMerge() == column && cell.getCellFormat().getHorizontalMerge() != CellMerge.PREVIOUS) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The number of rows {@code cell} covers: itself and the cells in the same column of the rows
+     * below that are merged into it vertically.
+     */
+    static int getRowSpan(Cell cell) {
+        if (cell.getCellFormat().getVerticalMerge() != CellMerge.FIRST || cell.getParentRow() == null) {
+            return 1;
+        }
+        int column = cell.getCellIndexInRowWithMerge();
+        int span = 1;
+        for (Node row = cell.getParentRow().getNextSibling(); row instanceof Row; row = row.getNextSibling()) {
+            Cell below = getCellAtColumn((Row) row, column);
+            if (below == null || below.getCellFormat().getVerticalMerge() != CellMerge.PREVIOUS) {
+                break;
+            }
+            span++;
+        }
+        return span;
+    }
+
+
+    /**
+     * The first node of {@code nodeType} inside {@code node}, at any depth; null when {@code node}
+     * is not composite or holds none.
+     */
+    static Node findNodeOfType(Node node, int nodeType) {
+        return node != null && node.isComposite() ? ((CompositeNode) node).getChild(nodeType, 0, true) : null;
+    }
+
+    /** Whether {@code node} is a composite that holds nothing but markup. */
+    static boolean isCompositeEmpty(Node node) {
+        return node.isComposite() && findNextNode(((CompositeNode) node).getFirstChild(), false) == null;
+    }
 }

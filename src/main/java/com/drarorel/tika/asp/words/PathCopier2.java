@@ -9,7 +9,7 @@ final class PathCopier2 {
     */
    static ShapeNode copy(ShapeNode shape, boolean copyGeometry, boolean copyRenderState) {
       try {
-         ShapeNode copy = new ShapeNode(shape.getGeometry().deepClone());
+         ShapeNode copy = new ShapeNode(shape.getGeometry().copy());
          copy.setStroke(copyGeometry ? shape.getStroke() : null);
          copy.setFill(copyRenderState ? shape.getFill() : null);
          return copy;

@@ -117,7 +117,7 @@ final class PathListener {
     }
 
     private int getCompliance() {
-        return DocumentCompliance.resolveCompliance(mPathContext.getComplianceInfo(),
+        return DocumentCompliance.resolveCompliance(mPathContext.document.getComplianceInfo(),
                 NodeUtils.asType(mPathContext.saveOptions, OoxmlSaveOptions.class));
     }
 

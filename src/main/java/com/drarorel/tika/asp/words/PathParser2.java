@@ -11,7 +11,7 @@ import com.drarorel.tika.asp.words.internal.LinePath;
 import com.drarorel.tika.asp.words.internal.MathUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.RegexMatcher;
 import com.drarorel.tika.asp.words.internal.RegexPattern;
@@ -21,11 +21,11 @@ import com.drarorel.tika.asp.words.internal.Subpath;
 final class PathParser2 {
     private long lastCubicControl, lastQuadControl, currentPoint, subpathStart;
     private Subpath currentPath;
-    private PathGeometry output;
+    private Path output;
     private boolean resetOnClose;
     private static RegexPattern commandPattern = new RegexPattern("(M|m|Z|z|L|l|H|h|V|v|C|c|S|s|Q|q|T|t|A|a)([^MmZzLlHhVvCcSsQqTtAa]+)?");
 
-    PathParser2(PathGeometry output) {
+    PathParser2(Path output) {
         // All points start at 0, so a path that begins with a relative command resolves against
         // the origin.
         this.lastCubicControl = this.lastQuadControl = this.currentPoint = this.subpathStart = 0;

@@ -101,7 +101,7 @@ final class PathWrapper implements ResultVisitor {
          ShapeNode offsetSource = PathCopier2.copy(shapeTree, false, false);
          offsetSource.setStroke(new StrokeStyle(Color2.BLACK));
          offsetSource.getStroke().setWidth(1.0F);
-         boolean closed = shapeTree.getFill() != null || shapeTree.getGeometry().isClosed();
+         boolean closed = shapeTree.getFill() != null || shapeTree.getGeometry().endsClosed();
          // A zero stroke width is treated as a hairline of 0.75.
          float strokeWidth = shapeTree.getStroke().getWidth() == 0.0F ? 0.75F : shapeTree.getStroke().getWidth();
          if (closed && shapeTree.getStroke().getWidth() == 0.0F) {

@@ -269,7 +269,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		// the packed size holds the width in its low 32 bits
 		document.setTransform(com.drarorel.tika.asp.words.internal.Transform.fromRects(this.createLoadOptions().cropRect(new com.drarorel.tika.asp.words.internal.RectF(0F, 0F, Float.intBitsToFloat((int) imageRenderer.getId()), com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(imageRenderer.getId()))), rectF));
 		com.drarorel.tika.asp.words.internal.DrawCanvas canvas = new com.drarorel.tika.asp.words.internal.DrawCanvas();
-		canvas.setPath(com.drarorel.tika.asp.words.internal.PathGeometry.createFromRectangle(rectF));
+		canvas.setPath(com.drarorel.tika.asp.words.internal.Path.createFromRectangle(rectF));
 		canvas.append(document);
 		canvas.setClipped(true);
 		return canvas;
@@ -283,14 +283,14 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		com.drarorel.tika.asp.words.internal.RectF bounds = pageSetup.getBounds();
 		com.drarorel.tika.asp.words.internal.ImageCanvasSource imageCanvasSource = new com.drarorel.tika.asp.words.internal.ImageCanvasSource(com.drarorel.tika.asp.words.internal.FixedPoint.pack(0F, 0F), bounds.getSize(), bytes, this.createLoadOptions());
 		NodeUtils.applyImageOptions(imageCanvasSource, this.blipFill.getPictureData().getImage().getImageOptions(), scaledImageSource.getSource());
-		return wrapImage(imageCanvasSource, com.drarorel.tika.asp.words.internal.PathGeometry.createFromRectangle(imageCanvasSource.getBounds()));
+		return wrapImage(imageCanvasSource, com.drarorel.tika.asp.words.internal.Path.createFromRectangle(imageCanvasSource.getBounds()));
 	}
 
 	/**
 	 * clipPath may be null. The inner canvas gets an identity transform so later code can
 	 * concatenate onto it.
 	 */
-	private static com.drarorel.tika.asp.words.internal.DrawCanvas wrapImage(com.drarorel.tika.asp.words.internal.ImageCanvasSource result, com.drarorel.tika.asp.words.internal.PathGeometry clipPath) {
+	private static com.drarorel.tika.asp.words.internal.DrawCanvas wrapImage(com.drarorel.tika.asp.words.internal.ImageCanvasSource result, com.drarorel.tika.asp.words.internal.Path clipPath) {
 		com.drarorel.tika.asp.words.internal.DrawCanvas child = new com.drarorel.tika.asp.words.internal.DrawCanvas();
 		child.add(result);
 		child.setTransform(new com.drarorel.tika.asp.words.internal.Transform());

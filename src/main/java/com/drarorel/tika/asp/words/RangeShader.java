@@ -218,7 +218,7 @@ final class RangeShader extends NodeWalker3 {
             case 8:
                 return false;
         } 
-        if (!NodeUtils.isOpaqueComposite(getCurrentNode()))
+        if (!NodeUtils.isSearchBoundary(getCurrentNode()))
             return true;
         return false;
     }

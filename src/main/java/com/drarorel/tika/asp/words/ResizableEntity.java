@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
-import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.Rect;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.ref.Ref;
@@ -221,7 +221,7 @@ class ResizableEntity extends SpanNavigator
 		    if (!isContinuation() && hasFill)
 			{
 				RectF frame = CellLayoutUtils.getCellBounds(this);
-				canvas.addGeometry(PathGeometry.createFromRectangle(frame));
+				canvas.addGeometry(Path.createFromRectangle(frame));
 				CanvasFiller fill = new CanvasFiller(canvas, getContext());
 				CellLayoutUtils.fillBounds(frame, CellLayoutUtils.toFill(((CellFormat4) ((TableCellBox)getParentNode()).getCellFormat()).getShading()), fill);
 			}

@@ -1353,7 +1353,7 @@ final class RtfShapeWriter
             writer.getWriter().writeControlWordValue("\\shpbottom", NodeUtils.pointToTwips(bounds.top + bounds.height));
             // \shpfhdr and \shpfblwtxt are always written as 0 or 1, never omitted.
             writer.getWriter().writeKeyValue("\\shpfhdr", inHeaderFooter ? "1" : "0");
-            writer.getWriter().writeControlWordValue("\\shpz", writer.getDocumentHolder().getZOrder(shape));
+            writer.getWriter().writeControlWordValue("\\shpz", writer.getDocumentHolder().getShapeIndex(shape));
             writer.getWriter().writeKeyValue("\\shpfblwtxt", shape.getBehindText() ? "1" : "0");
             writer.getWriter().writeControlWord(ShapePositionMap.horizontalPositionName(shape.getRelativeHorizontalPosition()));
             // Each position control word is immediately followed by its matching ignore control

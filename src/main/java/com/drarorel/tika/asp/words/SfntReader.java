@@ -1874,7 +1874,7 @@ class SfntReader {
 		// inline shapes go straight to the extent.
 		if (!shape.getShapeAttrs().isInline()) {
 			writer.writeBooleanAttribute("simplePos", false);
-			writer.writeIntAttribute("relativeHeight", visitor.getFileOptions().relativeHeightFor(shape));
+			writer.writeIntAttribute("relativeHeight", visitor.getFileOptions().getShapeIndex(shape));
 			writer.writeIfNotDefault("behindDoc", properties.behindDoc, false);
 			writer.writeIfNotDefault("locked", properties.locked, false);
 			writer.writeIfNotDefault("layoutInCell", properties.layoutInCell, true);

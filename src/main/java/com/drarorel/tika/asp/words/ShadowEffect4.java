@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.FillFormat2;
 import com.drarorel.tika.asp.words.internal.ImageCanvasSource;
 import com.drarorel.tika.asp.words.internal.ImageUtil;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
-import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
 
@@ -128,7 +128,7 @@ final class ShadowEffect4 extends ImageUtil
         // The copy keeps the canvas properties but loses its path and children, which are rebuilt
         // by the traversal.
         DrawCanvas p2 = (DrawCanvas)p.copy();
-        p2.setClip((PathGeometry)null);
+        p2.setClip((Path)null);
         p2.clear();
         return p2;
     }

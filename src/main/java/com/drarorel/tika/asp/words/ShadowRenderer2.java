@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
-import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.RenderNode;
 import com.drarorel.tika.asp.words.internal.ShapeExtractor;
@@ -88,7 +88,7 @@ final class ShadowRenderer2 extends AbstractRenderer
 			{
 				// Built before the rectangle is appended, so the clip holds only the shape's own
 				// subpaths.
-				PathGeometry p2 = ShadowRenderer2.createClipPath(node, transform);
+				Path p2 = ShadowRenderer2.createClipPath(node, transform);
 				
 				Subpath rectanglePath = Subpath.createFromRectangle(rectF);
 				// Changes the extracted node in place: its path gains the rectangle and fill mode
@@ -142,11 +142,11 @@ final class ShadowRenderer2 extends AbstractRenderer
 	 * Subpaths are copied before transforming, so the node's path is left untouched; a translation
 	 * of (3,4) moves the copies by (-3,-4).
 	 */
-	private static PathGeometry createClipPath(ShapeNode node, Transform transform)
+	private static Path createClipPath(ShapeNode node, Transform transform)
 	{
 		Transform transform2 = transform.inverse();
 		
-		PathGeometry pathGeometry = new PathGeometry();
+		Path pathGeometry = new Path();
 		
 		for (int i = 0; i < node.getGeometry().getCount(); i++)
 		{

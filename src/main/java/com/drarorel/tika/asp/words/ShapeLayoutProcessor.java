@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.ImageUtil;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.PathSink;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
@@ -142,7 +142,7 @@ class ShapeLayoutProcessor extends ImageUtil
 
 		if (p.isValueSet())
 		{
-			NodeUtils.cast(p.getOwner(), PathSink.class).addPath(PathGeometry.createFromRectangle(p.getValue()));
+			NodeUtils.cast(p.getOwner(), PathSink.class).addPath(Path.createFromRectangle(p.getValue()));
 		}
 	}
 

@@ -628,7 +628,7 @@ final class ShapeProcessor {
     }
 
     private ShapeBase shapeById(int shapeId) {
-        return this.exportContext.shapesById.get(shapeId);
+        return this.exportContext.shapeIds.get(shapeId);
     }
 
     private ShapeBase nextShape(ShapeBase shape) {

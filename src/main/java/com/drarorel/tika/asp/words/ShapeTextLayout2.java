@@ -147,7 +147,7 @@ final class ShapeTextLayout2
            return;
 
        renderResult.setTransform(buildRotation(frame.getRenderer()));
-       renderResult.setClip(com.drarorel.tika.asp.words.internal.PathGeometry.createFromRectangle(computeTextBounds(frame)));
+       renderResult.setClip(com.drarorel.tika.asp.words.internal.Path.createFromRectangle(computeTextBounds(frame)));
 
        result = renderResult;
     }

@@ -25,7 +25,7 @@ final class ShapeWriter {
 
     final void writeShapeGroups(RtfWriterContext context) {
         IntKeyMap<Object> collected = new IntKeyMap<Object>();
-        IntObjectMap idMap = context.getDocumentHolder().shapesById;
+        IntObjectMap idMap = context.getDocumentHolder().shapeIds;
         IntObjectMap.Enumerator entries = idMap.getEnumerator();
         while (entries.moveNext()) {
             collected.add(entries.getKey(), entries.getValue());
@@ -286,7 +286,7 @@ final class ShapeWriter {
         // Follows the chain of linked shapes and numbers each one.
         int nextId;
         for (ShapeBase shape = ShapeBase; shape != null; shape = (nextId = shape.getOutlineAttr()) != 0
-                ? (Shape) context.getDocumentHolder().shapesById.get(nextId)
+                ? (Shape) context.getDocumentHolder().shapeIds.get(nextId)
                 : null) {
             shape.setFillTypeAttr(controlIndex++);
         }

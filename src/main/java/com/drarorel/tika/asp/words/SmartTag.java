@@ -85,7 +85,7 @@ public class SmartTag extends com.drarorel.tika.asp.words.CompositeNode<Node> im
     /// </summary>
     @Override
     final boolean isValidChild(Node node) {
-        return com.drarorel.tika.asp.words.NodeUtils.isValidSmartTagChild(node);
+        return com.drarorel.tika.asp.words.NodeUtils.isAtExactStart(node);
     }
 
     /**

@@ -107,7 +107,7 @@ public abstract class Story extends com.drarorel.tika.asp.words.CompositeNode<No
 
     @Override
     boolean isValidChild(Node node) {
-        return com.drarorel.tika.asp.words.NodeUtils.isValidStoryChild(node);
+        return com.drarorel.tika.asp.words.NodeUtils.isAtExactEnd(node);
     }
 
     /**

@@ -21,7 +21,7 @@ final class SvgContext
                StyleResolver2 sharedResolver, IWarningCallback warningCallback, FontResolver options)
     {
         dirty = false;
-        paintCache = new HashMap<String, com.drarorel.tika.asp.words.internal.PathGeometry>();
+        paintCache = new HashMap<String, com.drarorel.tika.asp.words.internal.Path>();
         filterCache = new HashMap<String, Marker>();
         patternCache = new HashMap<String, com.drarorel.tika.asp.words.internal.FillFormat2>();
         elementStack = new com.drarorel.tika.asp.words.internal.ObjectStack<SvgNode>();
@@ -78,14 +78,14 @@ final class SvgContext
      * Accepts a bare id or a url(...) reference; the unwrapped id is the cache key. A null
      * conversion is not cached, so a later call converts again.
      */
-    final com.drarorel.tika.asp.words.internal.PathGeometry getPaint(String elementId) throws Exception
+    final com.drarorel.tika.asp.words.internal.Path getPaint(String elementId) throws Exception
     {
         elementId = extractUrl(elementId);
         if (paintCache.containsKey(elementId))
         {
             return paintCache.get(elementId);
         }
-        com.drarorel.tika.asp.words.internal.PathGeometry svgPaint = null;
+        com.drarorel.tika.asp.words.internal.Path svgPaint = null;
         SvgNode e;
         if ((e = findElement(elementId)) != null)
         {
@@ -521,7 +521,7 @@ final class SvgContext
     private IWarningCallback warningCallback;
     private SvgNode currentElement;
     private boolean dirty;
-    private Map<String, com.drarorel.tika.asp.words.internal.PathGeometry> paintCache;
+    private Map<String, com.drarorel.tika.asp.words.internal.Path> paintCache;
     private Map<String, Marker> filterCache;
     private Map<String, com.drarorel.tika.asp.words.internal.FillFormat2> patternCache;
     private com.drarorel.tika.asp.words.internal.ObjectStack<SvgNode> elementStack;

@@ -24,7 +24,7 @@ final class SvgShapeConverter
 	/**
 	 * Returns the geometry path of the last child of a clip path element.
 	 */
-	static com.drarorel.tika.asp.words.internal.PathGeometry getLastShapePath(SvgContext context, SvgNode clipPath)
+	static com.drarorel.tika.asp.words.internal.Path getLastShapePath(SvgContext context, SvgNode clipPath)
 		throws Exception
 	{
 		// The clip path needs at least one child. An empty list throws. The built shape is not

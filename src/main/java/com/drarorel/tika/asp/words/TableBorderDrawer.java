@@ -52,7 +52,7 @@ final class TableBorderDrawer {
       ShapeNode background = new ShapeNode(new StrokeStyle(this.backgroundColor));
       background.setFill(new ValueNode3(this.backgroundColor));
       Subpath path = new Subpath();
-      PathUtil.addSubpath(background.getGeometry().getPath(), path);
+      PathUtil.addSubpath(background.getGeometry().getSubpaths(), path);
       path.setClosed(true);
       path.addRectangle(owner.createLayoutBox());
       this.drawingContext.getCanvas().addElement(background);
@@ -91,7 +91,7 @@ final class TableBorderDrawer {
          ShapeNode shading = new ShapeNode(new StrokeStyle(color, 0.2f));
          shading.setFill(new ValueNode3(color));
          Subpath path = new Subpath();
-         PathUtil.addSubpath(shading.getGeometry().getPath(), path);
+         PathUtil.addSubpath(shading.getGeometry().getSubpaths(), path);
          path.setClosed(true);
          path.addRectangle(r);
          this.drawingContext.getCanvas().addElement(shading);
@@ -113,7 +113,7 @@ final class TableBorderDrawer {
       ShapeNode tableShape = new ShapeNode(new StrokeStyle(strokeColor, 0.5f));
       tableShape.setFill(new ValueNode3(color));
       Subpath path = new Subpath();
-      PathUtil.addSubpath(tableShape.getGeometry().getPath(), path);
+      PathUtil.addSubpath(tableShape.getGeometry().getSubpaths(), path);
       path.setClosed(true);
       // Make rounded corners.
       float radius = 6;
@@ -184,7 +184,7 @@ final class TableBorderDrawer {
       s.setDashStyle(2);
       ShapeNode line = new ShapeNode(s);
       Subpath path = new Subpath();
-      PathUtil.addSubpath(line.getGeometry().getPath(), path);
+      PathUtil.addSubpath(line.getGeometry().getSubpaths(), path);
       // Vertical: two points, from x2 at the cell top to x1 at 3 below the frame baseline.
       // Otherwise the line runs from the cell's bottom-right, along the bottom to x2, then to x1.
       // The path stays open.
@@ -212,7 +212,7 @@ final class TableBorderDrawer {
       ShapeNode tick = new ShapeNode(new StrokeStyle(color, 0.1f));
       tick.setFill(new ValueNode3(color));
       Subpath path = new Subpath();
-      PathUtil.addSubpath(tick.getGeometry().getPath(), path);
+      PathUtil.addSubpath(tick.getGeometry().getSubpaths(), path);
       if (isVertical) {
          RefFloat first = new RefFloat(0f);
          RefFloat second = new RefFloat(0f);
@@ -280,7 +280,7 @@ final class TableBorderDrawer {
       // Stroke only, width 0.2, with no fill. The path is left open.
       ShapeNode shape = new ShapeNode(new StrokeStyle(color, 0.2f));
       Subpath path = new Subpath();
-      PathUtil.addSubpath(shape.getGeometry().getPath(), path);
+      PathUtil.addSubpath(shape.getGeometry().getSubpaths(), path);
       path.addLongs(points, false);
       return shape;
    }

@@ -14,7 +14,7 @@ import com.drarorel.tika.asp.words.internal.FontRunEnumerator;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ScaledFont;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -50,7 +50,7 @@ final class TextElementRenderer {
 		// apply clip
 		{
 			String clipId = shapeNode.getStyle().getUrl("clip-path");
-			PathGeometry clip = null;
+			Path clip = null;
 			// An absent or empty clip-path reference sets a null clip on the new layer.
 			if (StringUtil2.isNotEmpty(clipId)) {
 				clip = context.getPaint(clipId);

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.PathGeometry;
+import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.Transform;
 
 /**
@@ -187,7 +187,7 @@ final class TextStyle2 {
 	 * Gets the stroke paint geometry.
 	 * @return Stroke paint path geometry.
 	 */
-	final PathGeometry getStrokePaint() {
+	final Path getStrokePaint() {
 		return strokePaint;
 	}
 
@@ -195,7 +195,7 @@ final class TextStyle2 {
 	 * Sets the stroke paint geometry.
 	 * @param value Stroke paint path geometry.
 	 */
-	final void setStrokePaint(PathGeometry value) {
+	final void setStrokePaint(Path value) {
 		this.strokePaint = value;
 	}
 
@@ -266,7 +266,7 @@ final class TextStyle2 {
 	 * through a returned object is therefore seen by every holder of this style.
 	 */
 	private Transform fillPaint;
-	private PathGeometry strokePaint;
+	private Path strokePaint;
 	private Marker firstShape;
 	private Marker secondShape;
 }

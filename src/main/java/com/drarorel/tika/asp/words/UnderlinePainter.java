@@ -164,7 +164,7 @@ final class UnderlinePainter
 		// Add an open subpath to the figure
 		Subpath subpath = new Subpath();
 		subpath.setClosed(false);
-		NodeUtils.copyInto(path.getGeometry().getPathSubpath(), subpath);
+		NodeUtils.copyInto(path.getGeometry().getSubpaths(), subpath);
 
 		float endX = Float.intBitsToFloat((int)end);
 		float startX = Float.intBitsToFloat((int)start);

@@ -360,7 +360,7 @@ final class underline extends NodeVisitor2
         com.drarorel.tika.asp.words.internal.DrawCanvas drawcanvas = canvas.pushTransform(element.getLength(), false);
         if (element.isBounded())
         {
-            drawcanvas.addGeometry(com.drarorel.tika.asp.words.internal.PathGeometry.createFromRectangle(element.getBounds()));
+            drawcanvas.addGeometry(com.drarorel.tika.asp.words.internal.Path.createFromRectangle(element.getBounds()));
         }
         if (element.getMatrix() != null)
         {
@@ -385,7 +385,7 @@ final class underline extends NodeVisitor2
     {
         listener.onCellStart(rowrun);
         com.drarorel.tika.asp.words.internal.DrawCanvas canvas1 = canvas.pushTransform(rowrun.getLength(), false);
-        canvas1.addGeometry(com.drarorel.tika.asp.words.internal.PathGeometry.createFromRectangle(rowrun.getBounds()));
+        canvas1.addGeometry(com.drarorel.tika.asp.words.internal.Path.createFromRectangle(rowrun.getBounds()));
     }
 
     @Override
@@ -444,7 +444,7 @@ final class underline extends NodeVisitor2
                 int k = j;
                 float f = j / 1000F;
                 com.drarorel.tika.asp.words.internal.DrawCanvas drawcanvas = canvas.pushTransform(com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int) paragraphlayout.getLength()), com.drarorel.tika.asp.words.internal.FixedPoint.getY(paragraphlayout.getLength()) - f), false);
-                drawcanvas.addGeometry(com.drarorel.tika.asp.words.internal.PathGeometry.createFromRectangle(com.drarorel.tika.asp.words.internal.NodeUtils.getBoundsOf(RenderHelper.measureRange(((RowBox)((Column)((RowBox)rowitem.getOwner()).getOwner()).getHead()).getFirstChild(), 0, k))));
+                drawcanvas.addGeometry(com.drarorel.tika.asp.words.internal.Path.createFromRectangle(com.drarorel.tika.asp.words.internal.NodeUtils.getBoundsOf(RenderHelper.measureRange(((RowBox)((Column)((RowBox)rowitem.getOwner()).getOwner()).getHead()).getFirstChild(), 0, k))));
                 // Render the preceding simple blocks of the split row in the shifted frame.
                 for (RowBox rowbox = (RowBox)((Column)((RowBox)rowitem.getOwner()).getOwner()).getHead(); rowbox != null && rowbox.isMergeableRow(); rowbox = (RowBox)rowbox.getPrev())
                 {

@@ -13,11 +13,11 @@ abstract class CachedShape {
 
     protected abstract Shape3 loadRecord();
 
-    protected final PathGeometry getPicture() {
+    protected final Path getPicture() {
         return picture;
     }
 
-    protected final void setPicture(PathGeometry picture) {
+    protected final void setPicture(Path picture) {
         this.picture = picture;
     }
 
@@ -31,7 +31,7 @@ abstract class CachedShape {
      * Builds the picture once and caches it. A missing or empty record returns null without
      * caching, so loadRecord runs again on the next call.
      */
-    public final PathGeometry getOrBuildPicture() throws Exception {
+    public final Path getOrBuildPicture() throws Exception {
         if (picture != null)
             return picture;
 
@@ -53,7 +53,7 @@ abstract class CachedShape {
     /**
      * True when any edge of the measured box exceeds 4,000,000 in absolute value.
      */
-    private static boolean isOversized(PathGeometry path) throws Exception {
+    private static boolean isOversized(Path path) throws Exception {
         RectF rect;
         if ((Math.abs((rect = BoundsMeasurer.measure(path)).getX()) > 4000000f
                 || Math.abs(rect.getY()) > 4000000f) || Math.abs(rect.getRight()) > 4000000f
@@ -71,7 +71,7 @@ abstract class CachedShape {
         return children;
     }
 
-    private PathGeometry picture;
+    private Path picture;
 
     private ArrayList<Lifecycle> children = new ArrayList<>();
 }

@@ -9,9 +9,9 @@ public final class GeometryConverter {
     /**
      * Any exception during conversion yields null rather than propagating.
      */
-    public static PathGeometry toPath(Shape3 shape) {
+    public static Path toPath(Shape3 shape) {
         try {
-            PathGeometry iterator = new PathGeometry();
+            Path iterator = new Path();
             AreaGeometry geometry = toGeometry(shape);
             Area area = geometry.getArea();
             PathIterator shapeIt = area.getPathIterator(IDENTITY);

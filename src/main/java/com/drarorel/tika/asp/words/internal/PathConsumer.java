@@ -5,5 +5,5 @@ public interface PathConsumer
     /**
      * Callback that receives path geometry handed to it one call at a time.
      */
-    void accept(PathGeometry paths);
+    void accept(Path paths);
 }

@@ -13,7 +13,7 @@ public final class PathCopier implements ResultVisitor
 			return sn;
 		}
 
-	public static PathGeometry copyPath(PathGeometry pg) throws Exception
+	public static Path copyPath(Path pg) throws Exception
 	{
 		PathCopier copier = new PathCopier();
 		pg.accept(copier);
@@ -89,6 +89,6 @@ public final class PathCopier implements ResultVisitor
 	private boolean started;
 	private long firstPoint = 0;
 	private long lastPoint = 0;
-	private PathGeometry copy = new PathGeometry();
+	private Path copy = new Path();
 	private Subpath current;
 }

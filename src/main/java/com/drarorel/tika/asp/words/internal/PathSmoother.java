@@ -13,7 +13,7 @@ public final class PathSmoother implements ResultVisitor
 			return sn;
                 }
         
-        public static PathGeometry smoothPath(PathGeometry pg, boolean isSmall)
+        public static Path smoothPath(Path pg, boolean isSmall)
         	throws Exception
         {
         	PathSmoother smoother = new PathSmoother();
@@ -118,7 +118,7 @@ public final class PathSmoother implements ResultVisitor
 		return step;
 	}
 	
-	private PathGeometry result = new PathGeometry();
+	private Path result = new Path();
 	private Subpath current;
 	private LinePath line;
 	private float tolerance = 0.15F;

@@ -8,7 +8,7 @@ public class ShapeData
 	/**
 	 * If visiting throws, the result is null rather than a partial path.
 	 */
-	public static GeneralPath toGeneralPath(PathGeometry pg)
+	public static GeneralPath toGeneralPath(Path pg)
 	{
 		GeneralPath path = new GeneralPath(pg.getFillMode());
 		try

@@ -7,5 +7,5 @@ public interface TransformedPath
 {
     Transform getTransform();
 
-    PathGeometry getPath();
+    Path getPath();
 }

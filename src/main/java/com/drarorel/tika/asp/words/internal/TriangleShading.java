@@ -61,8 +61,8 @@ final class TriangleShading extends GradientFill {
             Color2 colorB = colors[indexB[i]];
             Color2 colorC = colors[indexC[i]];
 
-            PathGeometry path =
-                    PathGeometry.createFromLongs(new long[] {pointA, pointB, pointC}, false, true);
+            Path path =
+                    Path.createFromLongs(new long[] {pointA, pointB, pointC}, false, true);
 
             // The shade keeps its own copy of the path, centered on vertex A. The surround colors
             // follow the path's vertex order A, B, C.

@@ -57,7 +57,7 @@ final class WmfRenderer {
         // A zero-width or zero-height crop yields an empty canvas instead of dividing by zero.
         if (!DoubleUtil.isZero(bounds.getWidth()) && !DoubleUtil.isZero(bounds.getHeight())) {
             result.append(picture);
-            result.setClip(PathGeometry.createFromRectangle(bounds));
+            result.setClip(Path.createFromRectangle(bounds));
             result.setTransform(new Transform());
             // packed values keep the first coordinate as float bits in the low 32 bits
             result.getTransform().translate(Float.intBitsToFloat(((int) format.getPosition())), FixedPoint.getY(format.getPosition()), 0);
