@@ -217,8 +217,8 @@ abstract class AbstractChartPlane implements ChartLayout2 {
     float surfaceWidth = bounds.getLeft();
     float surfaceHeight = bounds.getTop();
     // The low 32 bits of the packed chart size hold the width as float bits.
-    float graphWidth = Float.intBitsToFloat((int) context.getChartSize()) - bounds.getRight();
-    float graphHeight = com.drarorel.tika.asp.words.internal.PackedPoint.getY(context.getChartSize())
+    float graphWidth = Float.intBitsToFloat((int) context.getSizeBits()) - bounds.getRight();
+    float graphHeight = com.drarorel.tika.asp.words.internal.PackedPoint.getY(context.getSizeBits())
         - bounds.getBottom();
     leftOffset = exceedsLimit(leftOffset, surfaceWidth, false) ? 0.0F : leftOffset - surfaceWidth;
     topOffset = exceedsLimit(topOffset, surfaceHeight, true) ? 0.0F : topOffset - surfaceHeight;

@@ -512,7 +512,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
         // Parts with no real content get the missing-image bytes. Metafiles are rendered to PNG
         // only when the load option asks for it.
         if (isRealContent(entry)) {
-            if (getLoadOptions().getConvertMetafilesToPng() && com.drarorel.tika.asp.words.internal.ImageUtils.isMetafile(com.drarorel.tika.asp.words.internal.ImageTypes.fromExtension(entry.getExtension()))) {
+            if (getLoadOptions().getConvertMetafilesToPng() && com.drarorel.tika.asp.words.internal.ImageTypes.isMetafile(com.drarorel.tika.asp.words.internal.ImageTypes.fromExtension(entry.getExtension()))) {
                 // We will render the onscreen representation to PNG.
                 imageContentType.set("image/png");
 
@@ -542,7 +542,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
                 }
             }
         } else
-            bytes = com.drarorel.tika.asp.words.internal.ImageUtils.getMissingImageBytes();
+            bytes = com.drarorel.tika.asp.words.internal.ImageUtils.getNoImageBytes();
 
         return internBytes(bytes);
     }

@@ -204,9 +204,9 @@ final class AgileDecryptor implements RangeEditor {
     }
 
     private static byte[] digest(com.drarorel.tika.asp.words.internal.StreamBuffer hashProvider, byte[] data) {
-        hashProvider.update(data, 0, data.length);
-        byte[] result = new byte[hashProvider.getHashSize()];
-        hashProvider.doFinal(result, 0);
+        hashProvider.write(data, 0, data.length);
+        byte[] result = new byte[hashProvider.available()];
+        hashProvider.read(result, 0);
         return result;
     }
 

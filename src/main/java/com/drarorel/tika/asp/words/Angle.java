@@ -37,7 +37,7 @@ class Angle
     }
 
     static Angle fromRounded(double v) {
-        return new Angle(NodeUtils.roundAngle(v));
+        return new Angle(NodeUtils.roundToInt(v));
     }
 
     public final boolean isEqualTo(Angle other) {

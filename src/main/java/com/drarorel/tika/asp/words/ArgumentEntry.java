@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 /**
  * Text and value are read lazily and cached until execute clears them.
  */
@@ -41,12 +43,12 @@ class ArgumentEntry implements ExprHolder, FieldVisitor {
 	}
 
 	@Override
-	public final Value getResultValue() {
+	public final Value getValue() {
 		return new StringResult(getProcessedText(true));
 	}
 
 	@Override
-	public final NodeRange3 getSourceRange() {
+	public final NodeRange3 getRange() {
 		return range;
 	}
 
@@ -91,16 +93,33 @@ class ArgumentEntry implements ExprHolder, FieldVisitor {
 		return value;
 	}
 
+	/**
+	 * An argument whose range is not simple text, for example one holding a nested field.
+	 */
+	final boolean isRangeArgument() {
+		return !isSimple();
+	}
+
+	/**
+	 * An argument whose text is empty or only white space.
+	 */
+	final boolean isBlankArgument() {
+		return MessageFormatter.isBlank(getText());
+	}
+
+	/**
+	 * True until the text or the value of the argument has been read.
+	 */
+	final boolean isPending() {
+		return text == null && value == null;
+	}
+
 	final boolean isIdentifier() {
 		return hasIdentifier;
 	}
 
 	final boolean isSimple() {
 		return FieldTypes.isSimpleRange(range);
-	}
-
-	final NodeRange3 getRange() {
-		return range;
 	}
 
 	final Field getField() {

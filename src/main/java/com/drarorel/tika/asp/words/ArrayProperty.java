@@ -157,7 +157,7 @@ class ArrayProperty extends ShapeContainerRecord2 {
     }
 
     @Override
-    final void readBody(BinaryReader reader) throws Exception {
+    final void readData(BinaryReader reader) throws Exception {
         // A zero flag word means no body follows. The fields keep their defaults (count 0, no
         // data), so the to* readers return null, and toQuadFlags returns an empty array.
         if (getFlags() == 0) {
@@ -179,7 +179,7 @@ class ArrayProperty extends ShapeContainerRecord2 {
     }
 
     @Override
-    final void writeBody(LittleEndianWriter writer) throws Exception {
+    final void writeData(LittleEndianWriter writer) throws Exception {
         // Counts and sizes are cut to 16 bits, so an element size read as 0xFFF0 is written back
         // as 4.
         writer.writeShort((short) this.numElements);

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.ref.Ref;
 
 final class AskFieldHelper {
-    static FieldResult resolve(Field field) throws Exception {
+    static FieldCommand resolve(Field field) throws Exception {
         Document document = field.getStart().getMainDocument();
 
          IFieldUserPromptRespondent respondent = document.getFieldOptions().getUserPromptRespondent();
@@ -35,7 +35,7 @@ final class AskFieldHelper {
         return createResult(field, response);
     }
 
-    private static FieldResult createResult(Field field, String key) throws Exception {
+    private static FieldCommand createResult(Field field, String key) throws Exception {
         // A null response gives a no-op result instead of a bookmark or static text.
         if (key == null) {
             return new NoOpCommand(field);
@@ -46,7 +46,7 @@ final class AskFieldHelper {
                 return new BookmarkCommand(field, ((FieldAsk) field).getBookmarkName(), key);
 
             case FieldType.FIELD_FILL_IN:
-                return new StaticFieldResult(field, key);
+                return new TextFieldCommand(field, key);
 
             default:
                 throw wrongFieldTypeError();

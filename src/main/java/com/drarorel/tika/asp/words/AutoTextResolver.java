@@ -12,7 +12,7 @@ final class AutoTextResolver {
 		entry = aEntry;
 	}
 
-	static FieldResult resolve(Field aField) throws Exception {
+	static FieldCommand resolve(Field aField) throws Exception {
 		// The field must also implement EntryNamed.
 		AutoTextResolver aRes = new AutoTextResolver(aField, (EntryNamed) aField);
 		return aRes.resolveAutoText();
@@ -22,7 +22,7 @@ final class AutoTextResolver {
 	 * Returns null when the named block is missing, and error text when no name is given. The
 	 * block's content is moved in before the field end.
 	 */
-	private FieldResult resolveAutoText() throws Exception {
+	private FieldCommand resolveAutoText() throws Exception {
 		if (StringUtil2.isNotEmpty(entry.getEntryName())) {
 			BuildingBlock aBlock = field.getFieldContext().getBuildingBlocks().getBuildingBlock(entry.getEntryName());
 			if (aBlock == null) {

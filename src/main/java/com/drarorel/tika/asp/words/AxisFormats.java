@@ -216,15 +216,15 @@ final class AxisFormats
 	static void applyPointStroke(ShapeNode node, ChartDataPoint point, RenderState shape, int index)
 			throws Exception
 	{
-		node.setFill(buildFill(applyLabelStyle(point.zzbY().getFillFormat(), point.zzb2()), shape, index, node));
-		LineFormat lineFormat = point.zzbY().getLineFormat();
-		int chartType = point.zzbr().getChartType();
+		node.setFill(buildFill(applyLabelStyle(point.getFormat().getFillFormat(), point.getExtension()), shape, index, node));
+		LineFormat lineFormat = point.getFormat().getLineFormat();
+		int chartType = point.getChart().getChartType();
 		// Type 8 thins the line on a copy so the point's shared format stays untouched. The factor
 		// is 0.35 at explosion 0 and 0.3661 * e^(-0.004 * explosion) otherwise; explosion 100
 		// gives about 0.245.
 		if (chartType == 8)
 		{
-			lineFormat = point.zzbY().getLineFormat().copy();
+			lineFormat = point.getFormat().getLineFormat().copy();
 			lineFormat.setWeight(lineFormat.getWeight() * (point.getExplosion() == 0 ? 0.35F
 					: 0.3661F * Math.exp(-0.004 * (float)point.getExplosion())));
 			node.setStroke(buildStroke(lineFormat, shape, index, true, true));
@@ -245,7 +245,7 @@ final class AxisFormats
 			int index) throws Exception
 	{
 		applyPointStroke(node, point, shape, index);
-		applyEffects(node, canvas, point.zzbY(), shape);
+		applyEffects(node, canvas, point.getFormat(), shape);
 	}
 
 	static void applyEffects(ShapeNode node, DrawCanvas canvas, ShapeProperties3 properties, RenderState shape)
@@ -877,14 +877,14 @@ final class AxisFormats
 	static void drawSeries(long[] points, ChartBuildContext context, ChartSeries series, boolean lineOption,
 			boolean withMarkers, boolean withLine) throws Exception
 	{
-		context.pushLayer(context.getLayer(16));
+		context.push(context.getSlot(16));
 		if (withLine)
 			SeriesLineRenderer.drawLine(points, true, context, series, lineOption, series.getSmooth());
 
 		if (withMarkers)
 			drawMarkers(points, context, series);
 
-		context.popLayer();
+		context.pop();
 	}
 
 	private static void drawMarkers(long[] points, ChartBuildContext context, ChartSeries series) throws Exception
@@ -904,9 +904,9 @@ final class AxisFormats
 		if (series.getChart().getChartType() != 6 && properties != null && !properties.isEmpty()
 				&& (properties.getLineFormat() == null || properties.getLineFormat().getGeometry() == null
 				|| properties.getLineFormat().getGeometry().getFillType() == 3))
-			return context.getLayer(20);
+			return context.getSlot(20);
 
-		return context.getCurrentLayer();
+		return context.current();
 	}
 
 	static boolean isRightAngle(double angle)

@@ -579,7 +579,7 @@ final class AxisLabelLayout {
                 result = tp.copy();
             }
 
-            ColorSpec colorFill = ColorSpec.fromSolid(labelColor);
+            com.drarorel.tika.asp.words.Color2 colorFill = com.drarorel.tika.asp.words.Color2.fromSolid(labelColor);
             result.getFirstParagraph().getRunProps().getFillFormat().applyFill(new ShadingAdapter(colorFill));
         }
         return result;

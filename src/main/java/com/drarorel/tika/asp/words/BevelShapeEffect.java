@@ -58,7 +58,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
             Matrix4 modelView = createViewMatrix();
 
             ImageCanvasSource canvas = renderer.render(geometry, modelView, settings);
-            result.addCanvas(canvas);
+            result.append(canvas);
             result.applyTransform(textBuffer);
         }
 

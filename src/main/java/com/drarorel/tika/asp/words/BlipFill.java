@@ -35,7 +35,7 @@ class BlipFill extends ShapeProperties {
 			int hashCode = com.drarorel.tika.asp.words.internal.NodeUtils.computeHash(this.pictureData.getImageBytes()).hashCode();
 			if (!this.decodeCache.containsKey(hashCode)) {
 				try {
-					this.decodeCache.put(hashCode, com.drarorel.tika.asp.words.internal.ImageUtils.canDecode(this.pictureData.getImageBytes()));
+					this.decodeCache.put(hashCode, com.drarorel.tika.asp.words.internal.ImageUtils.hasTransparency(this.pictureData.getImageBytes()));
 				} catch (Exception e) {
 					this.decodeCache.put(hashCode, false);
 				}

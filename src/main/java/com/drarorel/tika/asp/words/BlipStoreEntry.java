@@ -20,7 +20,7 @@ final class BlipStoreEntry extends OfficeArtRecord {
 
     //Writes the BLIP into the stream and sets the blipOffset.
     final void writeBlipReference(OfficeArtOutput stream) throws Exception {
-    	blipOffset = (int)stream.getBaseStream().getPosition();
+    	blipOffset = (int)stream.getPosition().getPosition();
     	blipSize = blip.writeRecord(stream);
     }
     
@@ -58,15 +58,15 @@ final class BlipStoreEntry extends OfficeArtRecord {
 
     @Override
     protected final void writeBody(OfficeArtOutput stream) throws Exception {
-    	int pos = (int)stream.getBaseStream().getPosition();
+    	int pos = (int)stream.getPosition().getPosition();
         //Write a placeholder header since the current data is likely to change...
     	writeHeader(stream);
         if (hasBlip) {
         	blipSize = blip.writeRecord(stream);
-            int endPos = (int)stream.getBaseStream().getPosition();
-            stream.getBaseStream().setPosition(pos);
+            int endPos = (int)stream.getPosition().getPosition();
+            stream.getPosition().setPosition(pos);
             writeHeader(stream);
-            stream.getBaseStream().setPosition(endPos);
+            stream.getPosition().setPosition(endPos);
         }
     }
     

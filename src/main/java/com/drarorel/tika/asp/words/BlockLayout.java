@@ -291,7 +291,7 @@ final class BlockLayout
 	{
 		Transform transform = new Transform();
 		transform.translate(bounds.getLeft(), bounds.getTop());
-		return NodeUtils.transformRect(createFrame(), transform);
+		return transform.transformRect(createFrame());
 	}
 	
 	private static boolean isTypeA(int i)

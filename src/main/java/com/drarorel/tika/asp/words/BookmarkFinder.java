@@ -72,7 +72,7 @@ final class BookmarkFinder extends DocumentVisitor
         BookmarkEnd end;
         if ((end = findBookmarkEndAfter(scope, name, knownStart)) == null)
         {
-            throw new IllegalStateException(com.drarorel.tika.asp.words.internal.StringHelper.format(
+            throw new IllegalStateException(com.drarorel.tika.asp.words.internal.MessageFormatter.format(
                     "Cannot find bookmark '{0}' in the document.", name));
         }
         else

@@ -46,7 +46,7 @@ final class BookmarkRangeWalker extends RangeRemover
         }
         else
         {
-            return com.drarorel.tika.asp.words.internal.StringHelper.areEqual(
+            return com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(
                     ((BookmarkStart) getCurrentNode()).getName(), bookmarkName);
         }
     }
@@ -60,7 +60,7 @@ final class BookmarkRangeWalker extends RangeRemover
         }
         else
         {
-            return com.drarorel.tika.asp.words.internal.StringHelper.areEqual(
+            return com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(
                     ((BookmarkEnd) getCurrentNode()).getName(), bookmarkName);
         }
     }

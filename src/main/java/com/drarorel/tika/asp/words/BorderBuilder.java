@@ -109,21 +109,21 @@ final class BorderBuilder
 		float height = rect.getHeight();
 		if (cellBorderTop.getShadow())
 		{
-			left += cellBorderTop.zzgk();
-			width -= cellBorderTop.zzgk();
+			left += cellBorderTop.getTotalExtent();
+			width -= cellBorderTop.getTotalExtent();
 		}
 
 		if (cellBorderRight.getShadow())
-			width -= cellBorderRight.zzgk();
+			width -= cellBorderRight.getTotalExtent();
 
 		if (cellBorderBottom.getShadow())
 		{
-			top += cellBorderBottom.zzgk();
-			height -= cellBorderBottom.zzgk();
+			top += cellBorderBottom.getTotalExtent();
+			height -= cellBorderBottom.getTotalExtent();
 		}
 
 		if (cellBorderLeft.getShadow())
-			height -= cellBorderLeft.zzgk();
+			height -= cellBorderLeft.getTotalExtent();
 
 		return new com.drarorel.tika.asp.words.internal.RectF(left, top, width, height);
 	}
@@ -154,7 +154,7 @@ final class BorderBuilder
 			mWorkingCell.setBelow(mLink);
 			mLink.setDown(mWorkingCell);
 
-			mLink.setBottomBorder(Border.zzZSA);
+			mLink.setBottomBorder(Border.defaultBorder);
 			resetCursor();
 		}
 	}
@@ -207,14 +207,14 @@ final class BorderBuilder
 			// Here x lies past the row's last corner, so a new tail corner is appended and nothing
 			// remains to its right.
 			found = workingCell.splitAt(x);
-			found.setTopBorder(Border.zzZSA);
+			found.setTopBorder(Border.defaultBorder);
 			workingCell = null;
 		}
 		else if (workingCell.hasNoUp())
 		{
 			// This is in middle and no up, split it.
 			found = workingCell.splitBefore(x);
-			workingCell.setTopBorder(Border.zzZSA);
+			workingCell.setTopBorder(Border.defaultBorder);
 		}
 		else
 		{
@@ -235,7 +235,7 @@ final class BorderBuilder
 		// Every corner passed before x gets its top border merged with the new one through zzZ.
 		while (seek != null && x - Float.intBitsToFloat((int)seek.getPosition()) > 0.005f)
 		{
-			seek.setTopBorder(Border.zzZ(seek.getTopBorder(), border));
+			seek.setTopBorder(Border.pickDominant(seek.getTopBorder(), border));
 			deploy = seek;
 			seek = seek.getRight();
 		}
@@ -249,12 +249,12 @@ final class BorderBuilder
 		else if (Math.abs(x - Float.intBitsToFloat((int)seek.getPosition())) < 0.005f)
 		{
 			mOldCell = seek;
-			seek.setTopBorder(Border.zzZ(seek.getTopBorder(), border));
+			seek.setTopBorder(Border.pickDominant(seek.getTopBorder(), border));
 		}
 		else
 		{
 			mOldCell = deploy.splitAt(x);
-			mOldCell.setTopBorder(Border.zzZ(seek.getTopBorder(), border));
+			mOldCell.setTopBorder(Border.pickDominant(seek.getTopBorder(), border));
 		}
 	}
 
@@ -273,7 +273,7 @@ final class BorderBuilder
 			mLink = mNewCell;
 		}
 		else
-			mNewCell.setBottomBorder(Border.zzZ(mNewCell.getBottomBorder(), border));
+			mNewCell.setBottomBorder(Border.pickDominant(mNewCell.getBottomBorder(), border));
 	}
 
 	private BorderCorner createLinkedSegment(Border linkRight, Border linkLeft)

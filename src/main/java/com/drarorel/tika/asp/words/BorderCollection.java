@@ -63,7 +63,7 @@ public final class BorderCollection implements Iterable<Border>
         // tryGetValue maps the public BorderType to the owner's attribute key. The key is read
         // before the check but used only when the lookup succeeded.
         RefInt refKey = new RefInt(0);
-        boolean dummy_result = (!mOwner.getPossibleBorderKeys().tryGetValue(borderType, refKey));
+        boolean dummy_result = (!com.drarorel.tika.asp.words.internal.NodeUtils.tryGetValue(mOwner.getPossibleBorderKeys(), borderType, refKey));
         int border;
         border = refKey.get();
         if (dummy_result)
@@ -85,7 +85,7 @@ public final class BorderCollection implements Iterable<Border>
     {
         // index is a position in the owner's key list, not a BorderType value. That list order
         // decides which border counts as position 0 for the collection-wide getters.
-        return getByBorderType(mOwner.getPossibleBorderKeys().getKeys().get(index));
+        return getByBorderType(mOwner.getPossibleBorderKeys().getKeyList().get(index));
     }
 
     /// <summary>
@@ -141,7 +141,7 @@ public final class BorderCollection implements Iterable<Border>
     /// </summary>
     public final int getCount()
     {
-        return mOwner.getPossibleBorderKeys().getCount();
+        return mOwner.getPossibleBorderKeys().size();
     }
 
     /// <summary>
@@ -161,7 +161,7 @@ public final class BorderCollection implements Iterable<Border>
     public final void setLineWidth(double value) throws Exception
     {
         // Diagonal borders are left unchanged; see isStandardBorder.
-        for (int borderType : mOwner.getPossibleBorderKeys().getKeys())
+        for (int borderType : mOwner.getPossibleBorderKeys().getKeyList())
             if (isStandardBorder(borderType))
                 getByBorderType(borderType).setLineWidth(value);
     }
@@ -179,7 +179,7 @@ public final class BorderCollection implements Iterable<Border>
     /// </summary>
     public final void setLineStyle(int value) throws Exception
     {
-        for (int borderType : mOwner.getPossibleBorderKeys().getKeys())
+        for (int borderType : mOwner.getPossibleBorderKeys().getKeyList())
             if (isStandardBorder(borderType))
                 getByBorderType(borderType).setLineStyle(value);
     }
@@ -208,7 +208,7 @@ public final class BorderCollection implements Iterable<Border>
 
     private void setFormat(Color2 ss) throws Exception
     {
-        for (int borderType : mOwner.getPossibleBorderKeys().getKeys())
+        for (int borderType : mOwner.getPossibleBorderKeys().getKeyList())
             if (isStandardBorder(borderType))
                 getByBorderType(borderType).setColorValue(ss);
     }
@@ -226,7 +226,7 @@ public final class BorderCollection implements Iterable<Border>
     /// </summary>
     public final void setDistanceFromText(double value) throws Exception
     {
-        for (int borderType : mOwner.getPossibleBorderKeys().getKeys())
+        for (int borderType : mOwner.getPossibleBorderKeys().getKeyList())
             if (isStandardBorder(borderType))
                 getByBorderType(borderType).setDistanceFromText(value);
     }
@@ -244,7 +244,7 @@ public final class BorderCollection implements Iterable<Border>
     /// </summary>
     public final void setShadow(boolean value) throws Exception
     {
-        for (int borderType : mOwner.getPossibleBorderKeys().getKeys())
+        for (int borderType : mOwner.getPossibleBorderKeys().getKeyList())
             if (isStandardBorder(borderType))
                 getByBorderType(borderType).setShadow(value);
     }

@@ -855,7 +855,7 @@ final class BorderLinePainter
 
 			// We need drawings to be recolored completely.
 			addColorEffect(dashedBorderSegment, getBorderColor());
-			images.add(dashedBorderSegment);
+			images.append(dashedBorderSegment);
 			
 			// progress adds up the tile lengths so the tiles abut: 10 + 4 × 22.5 + 10 = 110.
 			progress += segementLength;

@@ -109,7 +109,7 @@ final class BorderStyle extends PropertiesBase {
    }
 
    final boolean isVisible() {
-      return Border.isBorderVisible(this.lineStyle, this.width, this.spacing);
+      return Border.hasVisiblePattern(this.lineStyle, this.width, this.spacing);
    }
 
    final int measureExtent() {

@@ -52,15 +52,15 @@ class BreakMarker extends SpanEntity {
             }
         }
         else if (!hasFlag((short) 1024)) {
-            if (isAttached() && 21788 == breakType) {
+            if (hasContainer() && 21788 == breakType) {
                 getOwnerDocument();
-                if (getParentNode().needsFinalize() && countDepth() <= 0
+                if (getParentNode().needsFinalize() && getOwner().countDepth() <= 0
                         && !getSettings().isSuppressed()
                         && (!getOwner().isFirst() || !getOwner().getOwner().isFirst())) {
                     DocumentNode next;
                     // A 21788 break followed by a table-kind node becomes 10528. Both still read
                     // as "Page Break".
-                    if (NodeKinds.isTableKind((next = NodeCursor2.findNext((DocumentNode) getSourceNode())).getNodeKind()))
+                    if (NodeKinds.isTableKind((next = NodeCursor2.findNext(this)).getNodeKind()))
                         breakType = 10528;
                 }
                 
@@ -95,8 +95,8 @@ class BreakMarker extends SpanEntity {
         
         // Flagged kinds stretch to the end of an active enclosing node. Without one they have
         // width 0.
-        return (getEnclosingNode() != null && getEnclosingNode().isActive())
-                ? getEnclosingNode().getEndPosition() - getStartPosition()
+        return (getContainer() != null && getContainer().isActive())
+                ? getContainer().getRight() - getLeft()
                 : 0;
     }
     
@@ -114,7 +114,7 @@ class BreakMarker extends SpanEntity {
     }
     
     @Override
-    final StoryCache2 getListInfo() throws Exception {
+    final StoryCache2 getStoryCache() throws Exception {
         // Created lazily and only for paragraph kinds. For other kinds the result is null.
         if (listInfo == null && NodeKinds.isParagraphKind(getNodeKind()))
             listInfo = new StoryCache2();
@@ -159,7 +159,7 @@ class BreakMarker extends SpanEntity {
                 return false;
             
             CellNode2 nodeCell;
-            return (nodeCell = (CellNode2) getEnclosingNode()).findLastSpan(true, true) == this;
+            return (nodeCell = (CellNode2) getContainer()).findLastSpan(true, true) == this;
         }
         
         return false;

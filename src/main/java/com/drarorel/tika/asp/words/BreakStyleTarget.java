@@ -63,8 +63,8 @@ class BreakStyleTarget extends TextBoxProperties {
      * them with the same split, so both places must change together.
      */
     private void copyStyles(StyleContext source) {
-        this.styleContext.getStyles().setLeftValue(source.getStyles().getLeftValue());
-        this.styleContext.getStyles().setRightValue(source.getStyles().getRightValue());
+        this.styleContext.getStyles().setLeftValue(source.getStyles().getFirstValue());
+        this.styleContext.getStyles().setRightValue(source.getStyles().getSecondValue());
         this.styleContext.getAutoStyles().setTopValue(source.getAutoStyles().getTopValue());
         this.styleContext.getAutoStyles().setBottomValue(source.getAutoStyles().getBottomValue());
     }

@@ -86,6 +86,13 @@ public class Cell extends CompositeNode<Node> implements RevisionTrackable, Cell
     /**
      *  Calculates the index of the cell in the parent row. -1 if parent row is null.
      */
+    /**
+     * The next cell of the row, or null for the last one.
+     */
+    final Cell getNextCell() {
+        return (Cell) getNextSibling();
+    }
+
     final int getCellIndexInRow()
     {
         // Returns -1 for a detached cell. Otherwise the index counts only significant children of

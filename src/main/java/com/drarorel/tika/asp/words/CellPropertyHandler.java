@@ -240,7 +240,7 @@ final class CellPropertyHandler extends PropertyHandler {
    }
 
    private Shading getShading() {
-      return NodeUtils.getShading(this.getPropertyMap(), 3170);
+      return NodeUtils.getOrCreateShading(this.getPropertyMap(), 3170);
    }
 
    /**

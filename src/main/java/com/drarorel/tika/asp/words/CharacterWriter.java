@@ -51,7 +51,7 @@ final class CharacterWriter extends SprmWriter {
 	final byte[] writeTableStyle(TableStyle style) throws Exception {
 		// Rewinding to 0 makes each table style start with an empty SPRM output, so bytes from an
 		// earlier call are not carried over.
-		mOutput.getStream().seek(0L);
+		mOutput.getBaseStream().setPosition(0L);
 		mAttributes = style.getRunProps();
 		writeProperties();
 

@@ -9,7 +9,7 @@ import java.util.Iterator;
 /**
  * Represents a collection of {@link ChartDataLabel} objects of a series.
  */
-public class ChartDataLabelCollection  implements INumberFormatHolder, Iterable<ChartDataLabel> {
+public class ChartDataLabelCollection  implements NumberFormatHolder, Iterable<ChartDataLabel> {
     /**
      * Every label that getOrCreateLabel creates is handed this same labelProperties object, so
      * collection-level settings made here reach all of those labels.
@@ -33,7 +33,7 @@ public class ChartDataLabelCollection  implements INumberFormatHolder, Iterable<
             collection.labelProperties = this.labelProperties.copyDeep();
         }
 
-        Iterator<ChartDataLabel> iterator = this.labelMap.getValues().iterator();
+        Iterator<ChartDataLabel> iterator = this.labelMap.getValueList().iterator();
 
         while(iterator.hasNext()) {
             ChartDataLabel label;
@@ -52,7 +52,7 @@ public class ChartDataLabelCollection  implements INumberFormatHolder, Iterable<
     final void attach(ChartGroupBase chart, ChartSeries series) {
         this.chart = chart;
         this.series = series;
-        Iterator<ChartDataLabel> iterator = this.labelMap.getValues().iterator();
+        Iterator<ChartDataLabel> iterator = this.labelMap.getValueList().iterator();
 
         while(iterator.hasNext()) {
             ChartDataLabel label;
@@ -127,7 +127,7 @@ public class ChartDataLabelCollection  implements INumberFormatHolder, Iterable<
      */
     public void clearFormat() {
         // Entries are kept and each stored label's format is cleared, so label indices survive.
-        Iterator<ChartDataLabel> iterator = this.labelMap.getValues().iterator();
+        Iterator<ChartDataLabel> iterator = this.labelMap.getValueList().iterator();
 
         while(iterator.hasNext()) {
             ChartDataLabel label;
@@ -137,7 +137,7 @@ public class ChartDataLabelCollection  implements INumberFormatHolder, Iterable<
 
     final void addLabel(ChartDataLabel dataLabel) {
         // A label already stored at the same index is replaced.
-        this.labelMap.set(dataLabel.getIndex(), dataLabel);
+        this.labelMap.put(dataLabel.getIndex(), dataLabel);
     }
 
     final boolean hasLabel(int pointIndex) {
@@ -180,7 +180,7 @@ public class ChartDataLabelCollection  implements INumberFormatHolder, Iterable<
                 NodeUtils.addToList(list, label2);
             }
         } else {
-            Iterator<ChartDataLabel> iterator = this.labelMap.getValues().iterator();
+            Iterator<ChartDataLabel> iterator = this.labelMap.getValueList().iterator();
 
             while(iterator.hasNext()) {
                 ChartDataLabel label;
@@ -221,7 +221,7 @@ public class ChartDataLabelCollection  implements INumberFormatHolder, Iterable<
         // collection's state after that step.
         this.enableDefaultFlags();
         boolean hasNumFmt = this.labelProperties.getPropertyValue(5) != null;
-        Iterator<ChartDataLabel> iterator = this.labelMap.getValues().iterator();
+        Iterator<ChartDataLabel> iterator = this.labelMap.getValueList().iterator();
 
         while(iterator.hasNext()) {
             ChartDataLabel dataLabel;
@@ -293,8 +293,8 @@ public class ChartDataLabelCollection  implements INumberFormatHolder, Iterable<
 
         // Walks from the last entry down and stops at the first key below start. The count is
         // right only while the map keys stay in ascending order.
-        for(int i = this.labelMap.getCount() - 1; i >= 0 && (Integer)this.labelMap.getKeys().get(i) >= start; --i) {
-            if (((ChartDataLabel)this.labelMap.getValues().get(i)).isLinked()) {
+        for(int i = this.labelMap.size() - 1; i >= 0 && (Integer)this.labelMap.getKeyList().get(i) >= start; --i) {
+            if (((ChartDataLabel)this.labelMap.getValueList().get(i)).isLinked()) {
                 ++count;
             }
         }
@@ -450,7 +450,7 @@ public class ChartDataLabelCollection  implements INumberFormatHolder, Iterable<
     }
 
     final Iterable<ChartDataLabel> getLabelsIterable() {
-        return this.labelMap.getValues();
+        return this.labelMap.getValueList();
     }
 
     private com.drarorel.tika.asp.words.internal.ChangeMap<Integer, ChartDataLabel> labelMap = new com.drarorel.tika.asp.words.internal.ChangeMap();
@@ -502,7 +502,7 @@ public class ChartDataLabelCollection  implements INumberFormatHolder, Iterable<
                     com.drarorel.tika.asp.words.internal.ChangeMap<Integer, ChartDataLabel> labelMap = (com.drarorel.tika.asp.words.internal.ChangeMap)this.owner.labelMap;
                     // Past the range, iteration continues up to the highest stored key and yields
                     // only linked labels.
-                    int lastIndex = labelMap.getCount() > 0 ? (Integer)labelMap.getKeys().get(labelMap.getCount() - 1) : -1;
+                    int lastIndex = labelMap.size() > 0 ? (Integer)labelMap.getKeyList().get(labelMap.size() - 1) : -1;
 
                     while(this.index <= lastIndex) {
                         if (this.owner.hasLabel(this.index)) {

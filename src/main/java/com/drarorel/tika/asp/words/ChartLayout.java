@@ -95,7 +95,7 @@ final class ChartLayout
 			long shapeSize = com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int)shape.getCachedRawA()) * Float.intBitsToFloat((int)mContext.getSizeBits()),
 					com.drarorel.tika.asp.words.internal.FixedPoint.getY(shape.getCachedRawA()) * com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(mContext.getSizeBits()));
 			long position = resolvePosition(shape);
-			DataSetLoader ps = shape.getShapeData().getPageSetup();
+			ShapeTransform ps = shape.getShapeData().getPageSetup();
 			float shapeWidth, shapeHeight;
 			// For sideways rotation, width and height are swapped so they match the drawn
 			// orientation.
@@ -134,7 +134,7 @@ final class ChartLayout
 
 			// The page setup is changed only for rendering. The copy is restored after the child
 			// is added, so the shape keeps its own geometry.
-			DataSetLoader original = ps.copy();
+			ShapeTransform original = ps.copy();
 			ps.setWidth(ps.getWidth() * scaleX);
 			ps.setHeight(ps.getHeight() * scaleY);
 			positionShape(ps, shapeSize, flipped);
@@ -146,7 +146,7 @@ final class ChartLayout
 		}
 	}
 
-	private static void positionShape(DataSetLoader ps, long parentSize, boolean flipped)
+	private static void positionShape(ShapeTransform ps, long parentSize, boolean flipped)
 	{
 		com.drarorel.tika.asp.words.internal.RectF bounds = com.drarorel.tika.asp.words.internal.NodeUtils.getRotatedBounds(ps.getBounds(), (float)ps.getRotation().getAngle());
 		float x = flipped ? Float.intBitsToFloat((int)parentSize) - bounds.getX() : Float.intBitsToFloat((int)parentSize) - (float)ps.getOffsetX();

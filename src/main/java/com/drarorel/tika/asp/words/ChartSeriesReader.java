@@ -82,20 +82,20 @@ final class ChartSeriesReader extends ShapeXmlHelper {
                 case 7: {
                     int i = 0;
                     int explosion = element.getIntAttribute("val", i);
-                    series.getDataPointInternal().getPropertyBag().setProperty(1, explosion);
+                    series.getDataPointInternal().getProperties().setSlot(1, explosion);
                     break;
                 }
                 case 8: {
                     // A boolean flag element without a val attribute reads as true.
                     boolean b = true;
                     boolean invertIfNegative = element.getBooleanAttribute("val", b);
-                    series.getDataPointInternal().getPropertyBag().setProperty(2, invertIfNegative);
+                    series.getDataPointInternal().getProperties().setSlot(2, invertIfNegative);
                     break;
                 }
                 case 9: {
                     boolean b = true;
                     boolean bubble3D = element.getBooleanAttribute("val", b);
-                    series.getDataPointInternal().getPropertyBag().setProperty(3, bubble3D);
+                    series.getDataPointInternal().getProperties().setSlot(3, bubble3D);
                     break;
                 }
                 case 10: {
@@ -131,7 +131,7 @@ final class ChartSeriesReader extends ShapeXmlHelper {
                 case 18: {
                     final ChartMarker chartMarker = new ChartMarker();
                     ChartReaders.readMarker(reader, chartMarker);
-                    series.getDataPointInternal().getPropertyBag().setProperty(4, chartMarker);
+                    series.getDataPointInternal().getProperties().setSlot(4, chartMarker);
                     break;
                 }
                 case 19:
@@ -145,7 +145,7 @@ final class ChartSeriesReader extends ShapeXmlHelper {
                     break;
                 }
                 case 23: {
-                    series.getDataPointInternal().getPropertyBag().setProperty(6,
+                    series.getDataPointInternal().getProperties().setSlot(6,
                             ChartReaders.readPictureOptions(element));
                     break;
                 }
@@ -160,7 +160,7 @@ final class ChartSeriesReader extends ShapeXmlHelper {
                 case 26: {
                     final ShapeProperties3 shapeProperties3 = new ShapeProperties3();
                     ChartReaders.readShapeProperties(reader, shapeProperties3);
-                    series.getDataPointInternal().getPropertyBag().setProperty(5, shapeProperties3);
+                    series.getDataPointInternal().getProperties().setSlot(5, shapeProperties3);
                     break;
                 }
                 case 27: {

@@ -316,7 +316,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     NodeUtils.copyFormatting(chartFrame.getFormatting(), chartAxis.getLabelFormat());
     NodeUtils.copyFormatting(chartFrame.getFormatting().getRunAttrs(),
             chartAxis.getTextProperties().getFirstFont());
-    AxisOptions axisOptions = chartFrame.getChartData();
+    ChartData axisOptions = chartFrame.getChartData();
     chartAxis.setHidden(!axisOptions.isSmoothed());
     chartAxis.setTickLabelPosition(NodeUtils.toTickLabelPosition(chartFrame, warningCallback));
     if (!Double.isNaN(axisOptions.getLineWidth())) {
@@ -468,10 +468,10 @@ final class ChartShapeConverter implements ShapeTransformer {
                     ? chartSeries.getDataSource().getFormatting()
                     : chartSeries.getFormatting(),
             chartSeries,
-            chartSeries2.getDataLabels().getAttributes(),
+            chartSeries2.getDataLabels().getProperties(),
             chartGroupBase.getChartType());
     // Labels are turned on only when at least one label attribute was set.
-    if (chartSeries2.getDataLabels().getAttributes().getCount() > 0) {
+    if (chartSeries2.getDataLabels().getProperties().getCount() > 0) {
       chartSeries2.hasDataLabels(true);
     }
     if (chartGroupBase.getChartType() == 11) {

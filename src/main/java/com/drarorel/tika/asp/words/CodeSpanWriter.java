@@ -7,7 +7,7 @@ final class CodeSpanWriter {
 
 	CodeSpanWriter( LineBuilderStack buffer, Run run ) {
 		this.buffer = buffer;
-		this.inCode = run != null && NodeUtils.getStyle( run ).getName().contains( "InlineCode" );
+		this.inCode = run != null && run.getFont().getStyle().getName().contains( "InlineCode" );
 	}
 	
 	// Opens delimiter
@@ -28,7 +28,7 @@ final class CodeSpanWriter {
 	
 	// Processes run
 	final void applyRun( Run run ) {
-		boolean isInCode = run != null && NodeUtils.getStyle( run ).getName().contains( "InlineCode" );
+		boolean isInCode = run != null && run.getFont().getStyle().getName().contains( "InlineCode" );
 		// State is 0 when the code style is unchanged, 1 when this run enters it and 2 when it
 		// leaves it.
 		state = inCode == isInCode ? 0 : isInCode ? 1 : 2;
@@ -46,7 +46,7 @@ final class CodeSpanWriter {
 	
 	private void setDelimiterFor( Run run ) {
 		// The backtick count is parsed after the InlineCode prefix and is never below 1.
-		int itemId = run == null ? 1 : Math.max( MarkdownUtils.parseOrdinalAfterPrefix( NodeUtils.getStyle( run ).getName(), "InlineCode" ), 1 );
+		int itemId = run == null ? 1 : Math.max( MarkdownUtils.parseOrdinalAfterPrefix( run.getFont().getStyle().getName(), "InlineCode" ), 1 );
 		delimiter = MessageFormatter.repeat( '`' , itemId );
 	}
 	

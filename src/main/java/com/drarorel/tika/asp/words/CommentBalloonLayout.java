@@ -86,12 +86,12 @@ final class CommentBalloonLayout extends LayoutEntity
 
 	private ArrayList<ListPart> getPrimaryBalloons()
 	{
-		return com.drarorel.tika.asp.words.internal.NodeUtils.collectForEntity(source.getOwnerDocument().getPrimaryBalloonItems(),source, new ArrayList<ListPart>());
+		return com.drarorel.tika.asp.words.internal.NodeUtils.collectForEntity(source.getOwnerDocument().getMainRefs(),source, new ArrayList<ListPart>());
 	}
 
 	private ArrayList<ListPart> getSecondaryBalloons()
 	{
-		return com.drarorel.tika.asp.words.internal.NodeUtils.collectForEntity(source.getOwnerDocument().getSecondaryBalloonItems(),source, new ArrayList<ListPart>());
+		return com.drarorel.tika.asp.words.internal.NodeUtils.collectForEntity(source.getOwnerDocument().getHeaderRefs(),source, new ArrayList<ListPart>());
 	}
 
 	final Iterable<TableNode> getBalloonFrames()
@@ -203,12 +203,12 @@ final class CommentBalloonLayout extends LayoutEntity
 		RevisionStyler options = settings.getRevisionSettings();
 		boolean createForChanges = options.getShowInBalloons() != 0;
 
-		if (source.getOwnerDocument().hasRevisions() && createForChanges)
+		if (source.getOwnerDocument().isHeaderRefsFound() && createForChanges)
 		{
 			return true;
 		}
 
-		if (source.getOwnerDocument().hasComments() && !settings.getHideComments())
+		if (source.getOwnerDocument().isMainRefsFound() && !settings.getHideComments())
 		{
 			return true;
 		}

@@ -27,7 +27,7 @@ final class CommentsWriter
 				context.getNameProvider().getCommentsExtendedName());
 			commentsExtendedPart.writeDocumentRoot("w15:commentsEx");
 
-			if (this.context.getWordVersion() >= 16)
+			if (this.context.getCompatibilityMode() >= 16)
 			{
 				commentsIdsPart = this.context.createPart(
 					"commentsIds.xml",
@@ -36,7 +36,7 @@ final class CommentsWriter
 				commentsIdsPart.writeDocumentRoot("w16cid:commentsIds");
 			}
 
-			if (this.context.getWordVersion() >= 17)
+			if (this.context.getCompatibilityMode() >= 17)
 			{
 				commentsExtensiblePart = this.context.createPart(
 					"commentsExtensible.xml",

@@ -562,7 +562,7 @@ public abstract class CompositeNode<T extends Node> extends Node implements Node
         // A node that already has a parent, this node included, is detached first. refChild stays
         // valid here because it was checked to differ from newChild.
         if (newChildOriginalParent != null) {
-            DocumentUpdateScope updateScope = new DocumentUpdateScope(doc);
+            DocumentScope updateScope = new DocumentScope(doc);
             try {
                 // Remove the Node from the old parent.
                 newChildOriginalParent.removeChild(newChild);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * lines a column can hold a footnote area (part type 256) and an endnote area (part type 512),
  * both placed below the text.
  */
-class ContainerEntity extends ContainerNode
+class ContainerEntity extends SpanNavigator
 {
 	@Override
 	final int getPartType() { return 2; }

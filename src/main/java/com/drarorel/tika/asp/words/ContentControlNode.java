@@ -20,15 +20,15 @@ final class ContentControlNode extends AbstractFormFieldRun {
 
     ContentControlNode(DocumentPart startMark) throws Exception {
         super(startMark);
-        if (startMark instanceof TagRun)
-            ((TagRun) startMark).hasKnownType();
+        if (startMark instanceof FormFieldValueEntity)
+            ((FormFieldValueEntity) startMark).hasKnownType();
     }
 
     /**
-     * The source must be a TagRun; the cast throws otherwise.
+     * The source must be a FormFieldValueEntity; the cast throws otherwise.
      */
     private StructuredDocumentTag getTag() {
-        return ((TagRun) source).getTag();
+        return ((FormFieldValueEntity) source).getTag();
     }
 
     /**
@@ -39,7 +39,7 @@ final class ContentControlNode extends AbstractFormFieldRun {
 
     @Override
     final int getFieldType() throws Exception {
-        return ((TagRun) source).getControlType();
+        return ((FormFieldValueEntity) source).computeValue();
     }
 
     /**

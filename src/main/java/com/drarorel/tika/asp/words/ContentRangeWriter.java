@@ -31,14 +31,14 @@ final class ContentRangeWriter
             if (n.getOwner() != ((LayoutLine)r.source).getOwner() && n.isFirstInStory())
                 break;
 
-            TagRun rn = NodeUtils.safeCast(n, TagRun.class);
+            FormFieldValueEntity rn = NodeUtils.safeCast(n, FormFieldValueEntity.class);
             if (rn == null) continue;
 
             if (rn.getMarkerType() == 3) {
                 nodes.push(rn);
             }
             else if (nodes.size() > 0) {
-                TagRun opening = (TagRun)nodes.pop();
+                FormFieldValueEntity opening = (FormFieldValueEntity)nodes.pop();
                 opening.getTag();
                 rn.getTag();
             }
@@ -49,7 +49,7 @@ final class ContentRangeWriter
         // The stack reverses scan order, so the last unpaired marker is written first. Each write
         // is counted for flushPending.
         while (pendingNodes.size() > 0)
-            writeNodeCounted(((TagRun)pendingNodes.pop()).getTag());
+            writeNodeCounted(((FormFieldValueEntity)pendingNodes.pop()).getTag());
     }
 
     final void finishContent(FieldRun r)
@@ -113,8 +113,8 @@ final class ContentRangeWriter
 
     final void writeField(SimpleNode field)
     {
-        // field.getElement() must be a TagRun; otherwise rn is null and the next line throws.
-        TagRun rn = NodeUtils.safeCast(field.getElement(), TagRun.class);
+        // field.getElement() must be a FormFieldValueEntity; otherwise rn is null and the next line throws.
+        FormFieldValueEntity rn = NodeUtils.safeCast(field.getElement(), FormFieldValueEntity.class);
         // A type 2 marker pushes its tag as a counted node; any other marker pops one counted
         // node.
         if (rn.getMarkerType() == 2)

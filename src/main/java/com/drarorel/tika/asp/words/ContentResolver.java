@@ -13,7 +13,7 @@ interface ContentResolver
 
     String resolveLink(String name);
 
-    String formatColor(com.drarorel.tika.asp.words.internal.Color color);
+    String formatColor(com.drarorel.tika.asp.words.internal.Color2 color);
 
     ArrayList<String> getAllNames();
 

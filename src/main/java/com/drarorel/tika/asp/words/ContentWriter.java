@@ -694,7 +694,7 @@ final class ContentWriter
 			// a paragraph in its last cell.
 			Row row = (Row) getContainer();
 			Cell cell = row.getLastCell();
-			Paragraph para = (Paragraph) cell.getLastBlock();
+			Paragraph para = (Paragraph) cell.getLastParagraph();
 			para.appendNode(node);
 		}
 		else

@@ -233,13 +233,13 @@ final class ControlWordHandler extends PropertyHandler {
                 this.getProps().put(150, token.readParam());
                 break;
             case 46:
-                NodeUtils.applyShadingToken(this.getShading(), token);
+                NodeUtils.setShadingPercent(this.getShading(), token);
                 break;
             case 47:
-                NodeUtils.applyShadingWithContext(this.getContext(), this.getShading(), token);
+                NodeUtils.setBackgroundColor(this.getContext(), this.getShading(), token);
                 break;
             case 48:
-                NodeUtils.applyShadingPattern(this.getContext(), this.getShading(), token);
+                NodeUtils.setForegroundColor(this.getContext(), this.getShading(), token);
                 break;
             case 49:
                 // \revised starts a fresh revision. \mvauth, \revauth, \mvdate and \revdttm after

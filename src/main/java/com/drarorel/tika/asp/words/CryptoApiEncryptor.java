@@ -29,7 +29,7 @@ final class CryptoApiEncryptor implements RangeEditor
 		PasswordVerifier verifier = new PasswordVerifier(reader, true);
 		validateEncryptionInfo(header);
 		
-		StreamBuffer buffer = CryptoUtils.createBuffer(1);
+		StreamBuffer buffer = CryptoUtils.createHash(1);
 		// header.depth serves as the key size in bits.
 		byte[] key = deriveKey(header.depth, buffer, password, verifier.saltValue);
 		Decryptor decryptor = NodeUtils.createDecryptor(key);
@@ -46,7 +46,7 @@ final class CryptoApiEncryptor implements RangeEditor
 		writeEncryptionHeader(writer);
 		// The key size is given in bits; deriveKey keeps 128 / 8 = 16 bytes.
 		int encryptionKeySize = 128;
-		StreamBuffer buffer = CryptoUtils.createBuffer(1);
+		StreamBuffer buffer = CryptoUtils.createHash(1);
 		byte[] salt = randomBytes(16);
 		byte[] key = deriveKey(encryptionKeySize, buffer, password, salt);
 		Decryptor encryptor = NodeUtils.createEncryptor(key);

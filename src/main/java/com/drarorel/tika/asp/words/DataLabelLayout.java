@@ -433,7 +433,7 @@ final class DataLabelLayout
 			renderContext, lineWidthHint, computeHeight);
 		// The text layout must stay the first child, because createPlaced swaps child 0 for labels
 		// with a manual size. The legend key is added after it.
-		labelShape.addChild(textShape.getLayout());
+		labelShape.append(textShape.getLayout());
 		RectF textBounds = boundsCalculator
 			.measure((DrawElement) textShape.getLayout());
 		if (label.getShowLegendKey())
@@ -489,29 +489,29 @@ final class DataLabelLayout
 		// shared attributes when linked, then the same two at group level. The label found is
 		// changed in place below.
 		if (series.getDataLabels()
-			.containsIndex(pointIndex2))
+			.hasLabel(pointIndex2))
 		{
 			label =
 				series.getDataLabels().get(pointIndex2);
 		}
-		else if (series.getDataLabels().isLinked())
+		else if (series.getDataLabels().isVisible())
 		{
 			label =
 				new ChartDataLabel(series
-					.getDataLabels().getAttributes(),
+					.getDataLabels().getProperties(),
 					series.getChart());
 		}
 		else if (group.getDataLabels()
-			.containsIndex(pointIndex2))
+			.hasLabel(pointIndex2))
 		{
 			label =
 				group.getDataLabels().get(pointIndex2);
 		}
-		else if (group.getDataLabels().isLinked())
+		else if (group.getDataLabels().isVisible())
 		{
 			label =
 				new ChartDataLabel(group.getDataLabels()
-					.getAttributes(),
+					.getProperties(),
 					series.getChart());
 		}
 

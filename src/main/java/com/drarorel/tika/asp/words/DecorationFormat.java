@@ -1,6 +1,9 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.Transform;
+import com.drarorel.tika.asp.words.internal.ImageInfo;
+import com.drarorel.tika.asp.words.internal.ImageNode;
+import com.drarorel.tika.asp.words.internal.ImageUtils;
 
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
 

@@ -1,6 +1,8 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.Transform;
+import com.drarorel.tika.asp.words.internal.ImageInfo;
+import com.drarorel.tika.asp.words.internal.ImageNode;
 
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
 
@@ -76,10 +78,10 @@ final class DecorationStyleA implements NodeMarkupWriter
     var format = new Transform();
     format.scale((float) this.scaleX, (float) this.scaleY);
     var result = format.transformRect(rect);
-    long min = NodeUtils.toPacked(result);
+    long min = result.getSize();
     var src = ctx.getBounds();
     var bounds = new RectF(0.0F, 0.0F, src.getWidth(), src.getHeight());
-    final var maximum = NodeUtils.toPacked(bounds);
+    final var maximum = bounds.getSize();
     var offsetX = 0.0F;
     var offsetY = 0.0F;
 

@@ -1,6 +1,8 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.Transform;
+import com.drarorel.tika.asp.words.internal.ImageInfo;
+import com.drarorel.tika.asp.words.internal.ImageNode;
 
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.RectF;
@@ -43,7 +45,7 @@ class DecorationStyleB implements NodeMarkupWriter
   public final void writeNode (final ImageNode node, final RenderContext2 ctx, final ImageInfo info)
   {
     node.setLayerIndex(4);
-    var src = NodeUtils.copyRect(ctx.getBounds());
+    var src = new RectF(ctx.getBounds());
     var destRect = getFill().transformRect(src);
     // For a non-empty fill, left and top are snapped through NodeUtils.toInt while width and
     // height are kept as they are.

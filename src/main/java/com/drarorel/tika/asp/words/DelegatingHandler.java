@@ -28,7 +28,7 @@ final class DelegatingHandler extends ByteStreamProcessor
 	{
 		// The image index is taken from the shape's raw bytes before the row is written, so the
 		// renderer gets the shape and its index together.
-		int imageIndex = ImageUtils.getImageIndex(shape.getImageBytes());
+		int imageIndex = ImageUtils.getImageType(shape.getImageBytes());
 		this.target.writeRow(shape, imageIndex, this.context);
 	}
 

@@ -51,7 +51,7 @@ abstract class DelimiterToken implements Comparable {
 
 	// Processes run
 	final void applyRun( Run run ) {
-		boolean isStyled = run != null && NodeUtils.hasFormat( run, this.getKind() );
+		boolean isStyled = run != null && NodeUtils.fetchBoolAttr( run, this.getKind() );
 		state = isStyled == styled && !isPending() ? 0 : isStyled ? 1 : 2;
 		styled = isStyled;
 	}
@@ -128,7 +128,7 @@ abstract class DelimiterToken implements Comparable {
 
 	// Applies style from the run source
 	protected final void setStyled( Run run ) {
-		this.styled = run != null && NodeUtils.hasFormat( run, getKind() );
+		this.styled = run != null && NodeUtils.fetchBoolAttr( run, getKind() );
 	}
 
 	final boolean isInBuffer() {

@@ -28,8 +28,8 @@ class DivWrapper extends AbstractTask
 		if((parentHeight=parentDiv.getPropertySet().get("height"))!=null)
 		{
 			parentHeight.getValue().getCount();
-			parentHeight.getValue().getUnit().validate();
-			CssLength cssLength=(CssLength)parentHeight.getValue().getUnit();
+			parentHeight.getValue().getFirstTerm().validate();
+			CssLength cssLength=(CssLength)parentHeight.getValue().getFirstTerm();
 			style.setLength("height", cssLength.getNumericValue(),cssLength.getUnit());
 		}
 		wrapper.getAttributes().add(new StyleAttribute(style.build().toCssText()));

@@ -49,7 +49,7 @@ final class DmlEffectsRenderer extends AbstractRenderer {
 			bitmap.dispose();
 		}
 		ImageInfo info;
-		info = ImageUtils.readInfo(imageBytes);
+		info = ImageUtils.readImageInfo(imageBytes);
 		long size;
 		// The image size is in points, so dividing by the context scale brings it back to canvas
 		// units.
@@ -61,7 +61,7 @@ final class DmlEffectsRenderer extends AbstractRenderer {
 		top = bounds.getY() - (FloatUtil.unpackY(size) - bounds.getHeight()) / 2.0f;
 		DrawCanvas result;
 		result = new DrawCanvas();
-		result.setSource(new ImageCanvasSource(FixedPoint.pack(left, top), size, imageBytes));
+		result.append(new ImageCanvasSource(FixedPoint.pack(left, top), size, imageBytes));
 		return result;
 	}
 	private DmlEffectFormat effects;

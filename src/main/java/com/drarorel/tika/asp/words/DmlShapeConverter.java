@@ -153,7 +153,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 		points = base.getWrapPolygonPacked();
 		// An empty polygon falls back to the converted bounds rectangle.
 		if (NodeUtils.toList(points).isEmpty())
-			return NodeUtils.packRect(converted.getBounds());
+			return NodeUtils.corners(converted.getBounds());
 		// Shapes with an offset use their rendered bounds instead of the polygon. Under tight
 		// wrap, those bounds are first adjusted for text boxes.
 		if (base.hasOffset()) {
@@ -164,7 +164,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 			if (layout.hasSpecialWrap())
 				bounds = adjustTextBox(base, bounds);
 
-			return NodeUtils.packRect(bounds);
+			return NodeUtils.corners(bounds);
 		}
 
 		Transform transform;

@@ -1311,7 +1311,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
      * Updates the fields in the whole document.
      */
     public void updateFields() throws Exception {
-        DocumentUpdateScope scope = new DocumentUpdateScope(this);
+        DocumentScope scope = new DocumentScope(this);
         try {
             // The update scope is disposed even when updating fields throws.
             getRange().updateFields();
@@ -1325,7 +1325,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
      * Unlinks the fields in the whole document.
      */
     public void unlinkFields() throws Exception {
-        DocumentUpdateScope scope = new DocumentUpdateScope(this);
+        DocumentScope scope = new DocumentScope(this);
         try {
             getRange().unlinkFields();
         }
@@ -1750,7 +1750,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
 
     private void updateAllFields() throws Exception
     {
-        final DocumentUpdateScope usr = new DocumentUpdateScope(this);
+        final DocumentScope usr = new DocumentScope(this);
         try
         {
             FieldUpdater.updateNodePreservingFields(this);

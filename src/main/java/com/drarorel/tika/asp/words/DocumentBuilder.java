@@ -803,7 +803,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	public Footnote insertFootnote(int footnoteType, String footnoteText, String referenceMark) throws Exception {
 		Footnote footnote = new Footnote( document, footnoteType);
 
-		footnote.getFont().setStyleIdentifier( NodeUtils.getReferenceStyleId( footnoteType));
+		footnote.getFont().setStyleIdentifier( StyleHelper.getFootnoteReferenceStyle( footnoteType));
 		if (StringUtil2.isNotEmpty( referenceMark)) {
 			footnote.setReferenceMark(referenceMark);
 		}
@@ -812,14 +812,14 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 
 		Paragraph footnoteParagraph = new Paragraph(document);
 
-		footnoteParagraph.getParagraphFormat().setStyleIdentifier( NodeUtils.getTextStyleId( footnoteType));
+		footnoteParagraph.getParagraphFormat().setStyleIdentifier( StyleHelper.getFootnoteTextStyle( footnoteType));
 		footnote.getParagraphs().add(footnoteParagraph);
 
 		Inline referenceMarkRun = footnote.isAuto()
 				? new SpecialChar(document, '\u0002', new PropertyCollection2())
 				: new Run( document, footnote.getReferenceMark(), new PropertyCollection2());
 
-				referenceMarkRun.getFont().setStyleIdentifier( NodeUtils.getReferenceStyleId( footnoteType));
+				referenceMarkRun.getFont().setStyleIdentifier( StyleHelper.getFootnoteReferenceStyle( footnoteType));
 				footnoteParagraph.appendChild( referenceMarkRun);
 
 				if (StringUtil2.isNotEmpty( footnoteText)) {
@@ -1130,7 +1130,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 
 	private Shape insertOleFromStream(InputSource storageSource, String progId, boolean isOleIcon, 
 			InputSource presentationSource) throws Exception {
-		OleFileType oleInfo = OleFileType.forProgId( progId);
+		OleFileType oleInfo = OleFileType.fromProgId( progId);
 
 		Shape insertedOleImage = createOleImageShape( presentationSource, isOleIcon, oleInfo, null);
 
@@ -1156,7 +1156,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	private Shape insertOleAsFile(String preExtractName, boolean validateOleFile,
 			boolean isOleIcon, InputSource presentationImageSource) throws Exception {
 		return createOleFileShape( preExtractName, validateOleFile, isOleIcon, presentationImageSource,
-				OleFileType.forExtension( PathUtil.getExtension( preExtractName)));
+				OleFileType.fromExtension( PathUtil.getExtension( preExtractName)));
 	}
 
 	/// <summary>
@@ -1177,7 +1177,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			boolean validateOleFile,
 			boolean isOleIcon,
 			InputSource presentationImageSource) throws Exception {
-		OleFileType oleInfo = OleFileType.forProgId(progId);
+		OleFileType oleInfo = OleFileType.fromProgId(progId);
 		return createOleFileShape( preExtractName, validateOleFile, isOleIcon, presentationImageSource, oleInfo);
 	}
 
@@ -1205,7 +1205,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// <returns>Inserted shape containing OLE object as icon.</returns>	
 	public Shape insertOleObjectAsIcon(String fileName, boolean isLinked, String iconFile, String iconCaption) throws Exception {
 		String shortName = PathUtil.getExtension( fileName);
-		OleFileType oleInfo = OleFileType.forExtension( shortName);
+		OleFileType oleInfo = OleFileType.fromExtension( shortName);
 		return insertOleIconInternal( fileName, isLinked, iconFile, iconCaption, oleInfo);
 	}
 
@@ -1219,13 +1219,13 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// <param name="iconCaption">Name which will be displayed under the icon.</param>
 	/// <returns>Inserted shape containing OLE object as icon.</returns>
 	public Shape insertOleObjectAsIcon(String fileName, String progId, boolean isLinked, String iconFile, String iconCaption) throws Exception {
-		OleFileType oleInfo = OleFileType.forProgId( progId);
+		OleFileType oleInfo = OleFileType.fromProgId( progId);
 		return insertOleIconInternal( fileName, isLinked, iconFile, iconCaption, oleInfo);
 	}
 
 	private Shape insertOleIconFromStream(InputSource storageSource, String progId,
 			String iconImageFileName, String displayName) throws Exception {
-		OleFileType oleInfo = OleFileType.forProgId( progId);
+		OleFileType oleInfo = OleFileType.fromProgId( progId);
 
 		Shape insertedOleImage = createOleShapeFromInfo( iconImageFileName, displayName, oleInfo);
 

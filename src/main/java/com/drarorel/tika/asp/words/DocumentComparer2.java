@@ -1,6 +1,7 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.StringHelper;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ final class DocumentComparer2 extends DiffBase
     private void runComparison() throws Exception
         
     {
-        TextEscaper.checkName(StringHelper.format("\n{{Story}} '{0}' -> '{1}'",
+        TextEscaper.checkName(MessageFormatter.format("\n{{Story}} '{0}' -> '{1}'",
             getTextA(), getTextB()));
 
         generateDiff();
@@ -101,8 +102,8 @@ final class DocumentComparer2 extends DiffBase
 
             if (getSourceA().getNodeOffsets().getCount() != 0)
             {
-                Node runStart = findRunStart(getCurrentNodeA());
-                addRun(run, getCurrentNodeB(), runStart);
+                Node runStart = findRunStart(currentNodeA());
+                addRun(run, currentNodeB(), runStart);
             }
             else
             {
@@ -126,7 +127,7 @@ final class DocumentComparer2 extends DiffBase
         
     {
         flushPending();
-        Node nodeA = findRunStart(getCurrentNodeA());
+        Node nodeA = findRunStart(currentNodeA());
 
         // All custom characters are handled as one kind.
         if (RevisionNodeFilter.isCustomChar(c)) c = '\ue200';
@@ -137,7 +138,7 @@ final class DocumentComparer2 extends DiffBase
             {
                 // For markup language 0, the first child shape is marked inserted along with the
                 // copy.
-                ShapeBase newCopy = (ShapeBase) mergeNodes(getCurrentNodeB(), nodeA);
+                ShapeBase newCopy = (ShapeBase) mergeNodes(currentNodeB(), nodeA);
 
                 // Also process the first child shape.
                 if (newCopy.getMarkupLanguage() == 0 && newCopy.getFirstChildShape() != null)
@@ -155,7 +156,7 @@ final class DocumentComparer2 extends DiffBase
             case '\ue10d':
             case '\ue200':
             {
-                mergeNodes(getCurrentNodeB(), nodeA);
+                mergeNodes(currentNodeB(), nodeA);
                 break;
             }
 
@@ -168,13 +169,13 @@ final class DocumentComparer2 extends DiffBase
                     return 0;
                 }
                 // B's field map is built on first use and kept for the rest of the comparison.
-                Field field = NodeUtils.get(getSecondFields(), getCurrentNodeB());
+                Field field = NodeUtils.get(getSecondFields(), currentNodeB());
                 handleField(field, nodeA);
                 break;
 
             default:
             {
-                mergeNodes(getCurrentNodeB(), nodeA);
+                mergeNodes(currentNodeB(), nodeA);
                 break;
             }
         }
@@ -197,7 +198,7 @@ final class DocumentComparer2 extends DiffBase
 
         // Example: starting at column 3 of run "abcdefg" with length 6, this deletes "defg" from
         // this run, then 2 characters from the run at position + 4.
-        Run runA = (Run) getCurrentNodeA();
+        Run runA = (Run) currentNodeA();
         int remaining = length;
         int column = getColumnA();
         int position = getPosA();
@@ -237,7 +238,7 @@ final class DocumentComparer2 extends DiffBase
         {
             case '\ue001':
             {
-                ShapeBase shape = (ShapeBase) getCurrentNodeA();
+                ShapeBase shape = (ShapeBase) currentNodeA();
                 NodeUtils.markDeleted(shape, mContext);
 
                 // The first child shape of a markup language 0 shape is marked deleted as well.
@@ -251,7 +252,7 @@ final class DocumentComparer2 extends DiffBase
             case '\ue00f':
             case '\ue016':
             case '\ue10d':
-                NodeUtils.markTrackableDeleted((RevisionTrackable) (Paragraph) getCurrentNodeA(), mContext);
+                NodeUtils.markTrackableDeleted((RevisionTrackable) (Paragraph) currentNodeA(), mContext);
                 break;
 
             case '\ue006':
@@ -261,19 +262,19 @@ final class DocumentComparer2 extends DiffBase
             case '\ue015':
             case '\ue018':
             case '\ue200':
-                NodeUtils.markDeleted(getCurrentNodeA(), mContext);
+                NodeUtils.markDeleted(currentNodeA(), mContext);
                 break;
 
             case '\ue013':
                 if (!mContext.options.getIgnoreFields())
                 {
-                    Field f = NodeUtils.get(getFirstFields(), getCurrentNodeA());
+                    Field f = NodeUtils.get(getFirstFields(), currentNodeA());
                     NodeUtils.markTrackableDeleted(f, mContext);
                 }
                 break;
 
             default:
-                NodeUtils.markTrackableDeleted((RevisionTrackable) (SpecialChar) getCurrentNodeA(), mContext);
+                NodeUtils.markTrackableDeleted((RevisionTrackable) (SpecialChar) currentNodeA(), mContext);
                 break;
         }
 
@@ -289,13 +290,13 @@ final class DocumentComparer2 extends DiffBase
         if (runLength == 0) return;
 
         // Both current nodes must have node type 21, since they are cast to Run below.
-        if (getCurrentNodeA().getNodeType() != 21) TextEscaper.throwUnexpectedNode(getCurrentNodeA());
-        if (getCurrentNodeB().getNodeType() != 21) TextEscaper.throwUnexpectedNode(getCurrentNodeB());
+        if (currentNodeA().getNodeType() != 21) TextEscaper.throwUnexpectedNode(currentNodeA());
+        if (currentNodeB().getNodeType() != 21) TextEscaper.throwUnexpectedNode(currentNodeB());
 
         while (runLength > 0)
         {
-            Run runA = (Run) getCurrentNodeA();
-            Run runB = (Run) getCurrentNodeB();
+            Run runA = (Run) currentNodeA();
+            Run runB = (Run) currentNodeB();
 
             // Text that is actually processed.
             int availableLength = Math.min(runA.getText().length() - getColumnA(), runB.getText().length() - getColumnB());
@@ -308,9 +309,9 @@ final class DocumentComparer2 extends DiffBase
             if (mContext.options.getTarget() == 1)
             {
                 // Take the text of run B where it differs from run A.
-                if (StringHelper.areEqual(runA.getText().substring(getColumnA(), getColumnA() + sliceLength), runB.getText().substring(getColumnB(), getColumnB() + sliceLength)) == false)
+                if (MessageFormatter.areEqual(runA.getText().substring(getColumnA(), getColumnA() + sliceLength), runB.getText().substring(getColumnB(), getColumnB() + sliceLength)) == false)
                 {
-                    runA.setText(StringHelper.format("{0}{1}{2}",
+                    runA.setText(MessageFormatter.format("{0}{1}{2}",
                     	new Object[]
                             {
                                 runA.getText().substring(0, 0 + getColumnA()),
@@ -349,17 +350,17 @@ final class DocumentComparer2 extends DiffBase
         {
             case '\ue004':
             case '\ue10d':
-                RevisionMerger.mergeParagraphs((Paragraph) getCurrentNodeA(), (Paragraph) getCurrentNodeB(), mContext);
+                RevisionMerger.mergeParagraphs((Paragraph) currentNodeA(), (Paragraph) currentNodeB(), mContext);
                 break;
 
             case '\ue00f':
             case '\ue016':
                 // Nodes of type 27 or 24 are not cast to Paragraph and are skipped, yet both
                 // positions still advance.
-                if (getCurrentNodeA().getNodeType() != 27 && getCurrentNodeA().getNodeType() != 24)
+                if (currentNodeA().getNodeType() != 27 && currentNodeA().getNodeType() != 24)
                 {
-                    Paragraph paraA = (Paragraph) getCurrentNodeA();
-                    Paragraph paraB = (Paragraph) getCurrentNodeB();
+                    Paragraph paraA = (Paragraph) currentNodeA();
+                    Paragraph paraB = (Paragraph) currentNodeB();
                     RevisionMerger.mergeParagraphs(paraA, paraB, mContext);
 
                     // Also merge the sections of both paragraphs.
@@ -372,7 +373,7 @@ final class DocumentComparer2 extends DiffBase
                 if (!mContext.options.getIgnoreFields())
                 {
                     NodePairQueue handler = NodeUtils.get(mHandlers, Character.valueOf(c));
-                    if (handler != null) handler.queueNodePair(getCurrentNodeA(), getCurrentNodeB());
+                    if (handler != null) handler.queueNodePair(currentNodeA(), currentNodeB());
                 }
                 break;
 
@@ -380,7 +381,7 @@ final class DocumentComparer2 extends DiffBase
                 if (RevisionNodeFilter.isCustomChar(c)) c = '\ue200';
 
                 NodePairQueue handler = NodeUtils.get(mHandlers, Character.valueOf(c));
-                if (handler != null) handler.queueNodePair(getCurrentNodeA(), getCurrentNodeB());
+                if (handler != null) handler.queueNodePair(currentNodeA(), currentNodeB());
                 break;
         }
 
@@ -393,7 +394,7 @@ final class DocumentComparer2 extends DiffBase
     {
         // The walk back happens only while the node's layout level is 6; otherwise the node itself
         // is returned.
-        while (node.getPreviousSibling() != null && NodeUtils.isRunLike(node.getPreviousSibling())
+        while (node.getPreviousSibling() != null && NodeUtils.isAtExactStart(node.getPreviousSibling())
             && node.getLayoutLevel() == 6)
             node = node.getPreviousSibling();
 
@@ -410,7 +411,7 @@ final class DocumentComparer2 extends DiffBase
 
         ArrayList<Run> runs = new ArrayList<Run>();
         int column = getColumnB();
-        Run runB = (Run) getCurrentNodeB();
+        Run runB = (Run) currentNodeB();
         while (length > 0)
         {
             int sliceLength = Math.min(length, runB.getText().length() - column);
@@ -466,7 +467,7 @@ final class DocumentComparer2 extends DiffBase
         // the view.
         if (getColumnA() > 0 && !isAtEnd())
         {
-            ((Run) getCurrentNodeA()).splitBefore(getColumnA());
+            ((Run) currentNodeA()).splitBefore(getColumnA());
             update();
         }
     }

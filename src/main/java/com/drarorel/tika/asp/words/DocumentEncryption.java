@@ -215,7 +215,7 @@ final class DocumentEncryption
             this.prefixLength = 5;
             this.keyLength = KEY_LENGTH;
 
-            this.cipher = com.drarorel.tika.asp.words.internal.CryptoUtils.createHashAlgorithm(8);
+            this.cipher = com.drarorel.tika.asp.words.internal.CryptoUtils.createHash(8);
 
             this.baseKey = com.drarorel.tika.asp.words.internal.NodeUtils.computeHash(this.cipher, passwordBytes);
 
@@ -240,7 +240,7 @@ final class DocumentEncryption
             // password.
             this.prefixLength = KEY_LENGTH + 4;
             this.keyLength = 24;
-            this.cipher = com.drarorel.tika.asp.words.internal.CryptoUtils.createHashAlgorithm(1);
+            this.cipher = com.drarorel.tika.asp.words.internal.CryptoUtils.createHash(1);
 
             byte[] input = new byte[saltValue.length + passwordBytes.length];
             System.arraycopy(saltValue, 0, input, 0, saltValue.length);

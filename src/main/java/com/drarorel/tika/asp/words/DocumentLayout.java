@@ -201,6 +201,14 @@ final class DocumentLayout extends LayoutNode3
 		layoutOptions.getCallback().notify(args);
 	}
 
+	/**
+	 * The document this layout was built for.
+	 */
+	final Document getDocument()
+	{
+		return document3;
+	}
+
 	final LayoutState getSettings2()
 	{
 		return document3.getLayoutState();
@@ -576,7 +584,7 @@ final class DocumentLayout extends LayoutNode3
 					move = true;
 					startMarker = element;
 				}
-				if (move && !mark.isClosed()) {
+				if (move && mark.hasPreviousInContainer()) {
 					mark.getLineBox();
 					mark.getLineBox().getTabStops().add((Integer)paragraph.fetchParaAttr(1280));
 					this.addOutlineTitle(mark.getParagraph(), entry.getDocumentOutlineTitle());

@@ -128,14 +128,14 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         // The cache lives on the document and is keyed by the run properties, so runs with equal
         // properties share one renderer.
         RunKey key = new RunKey(context);
-        TextEffectRenderer result = NodeUtils.getValue(context.getDocumentCache().metricsCache, key);
+        TextEffectRenderer result = NodeUtils.getValue(context.getOwner().metricsCache, key);
 
         if (result == null)
         {
             ScaledFont font = context.getResolvedFont();
 
             result = TextEffectRenderer.create(font, getOwnerDocument().getRenderer(), context.getTextEffects());
-            NodeUtils.putValue(context.getDocumentCache().metricsCache, key, result);
+            NodeUtils.putValue(context.getOwner().metricsCache, key, result);
         }
 
         return result;
@@ -504,7 +504,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         // For example, a doc grid type of 8192 gives 2. Only a text direction of 1 yields a
         // non-zero value.
         if (sp != null && sp.getTextDirection() == 1)
-            result = NodeUtils.round(sp.getDocGridType() / 4096d);
+            result = NodeUtils.roundToInt(sp.getDocGridType() / 4096d);
 
         return result;
     }
@@ -868,7 +868,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
             return;
 
         // Properties are sealed before being stored, so they can be shared between nodes.
-        value.seal();
+        value.hashCode();
         context = value;
 
         if (getContainer() != null)
@@ -886,7 +886,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         if (NodeUtils.areEqual(value, extension.getStyle()))
             return;
 
-        value.seal();
+        value.hashCode();
         extension.setStyle(value);
         getContainer();
     }

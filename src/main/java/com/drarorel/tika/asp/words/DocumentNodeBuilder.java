@@ -239,14 +239,14 @@ final class DocumentNodeBuilder implements OutputWriter {
 	}
 
 	@Override
-	public final void writeChar(char c, PropertyCollection props) {		
+	public final void writeChar(char c, PropertyCollection2 props) {		
 		 if (!insertSpecialChar(c, props)) {
 		      SpecialChar specialChar = new SpecialChar(document, c, props);
 		      currentNode.appendNode(specialChar);
 		    }
 	}
 	
-	private boolean insertSpecialChar(char c, PropertyCollection props) {
+	private boolean insertSpecialChar(char c, PropertyCollection2 props) {
 		boolean res = false;
 		Node[] insertedNodes;
 		switch (c) {
@@ -303,13 +303,13 @@ final class DocumentNodeBuilder implements OutputWriter {
 	}
 	
 	@Override
-	public final void writeText(String text, PropertyCollection props) {
+	public final void writeText(String text, PropertyCollection2 props) {
 		Run run = new Run(document, text, props);
 		currentNode.appendNode(run);
 	}
 
 	@Override
-	public final void writeRun(ParagraphProperties  props, PropertyCollection cProps) {
+	public final void writeRun(ParagraphProperties2 props, PropertyCollection2 cProps) {
 		// Close smart tags that end after the paragraph mark.
 		while (this.currentNode.getNodeType() == NodeType.SMART_TAG) {
 			writeCustomTag(16777216,
@@ -329,7 +329,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		if (props.getListId() > paragraph.getDocument().getLists().getCount()) {
 			props.setListId(0);
 		}
-		paragraph.setParagraphBreakRunProperties((PropertyCollection) cProps.deepClone());
+		paragraph.setParagraphBreakRunProperties((PropertyCollection2) cProps.deepClone());
 
 		if (!loadOptions.hasDocumentMode()) {
 			ParagraphDefaults.applyParagraphDefaults(paragraph);
@@ -340,7 +340,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 			if (paragraph.hasRevisions()) {
 				if (paragraph.getParagraphProperties().getAttrCollection() != null) {
-					ParagraphDefaults.applyParagraphDefaults((ParagraphProperties) paragraph
+					ParagraphDefaults.applyParagraphDefaults((ParagraphProperties2) paragraph
 							.getParagraphProperties().getAttrCollection().getRevisionProps());
 				}
 			}
@@ -350,7 +350,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	}
 
 	@Override
-	public final void writeSymbol(FormFieldProperties form, PropertyCollection props) {
+	public final void writeSymbol(FormFieldProperties form, PropertyCollection2 props) {
 		FormField field = new FormField(document, form, props);
 		currentNode.appendNode(field);	
 	}
@@ -365,7 +365,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	}
 
 	@Override
-	public final void writeAttribute(PropertyCollection properties, int length, String url) throws Exception {
+	public final void writeAttribute(PropertyCollection2 properties, int length, String url) throws Exception {
 		    if (length == 1) {
 		      length = 0;
 		    }
@@ -413,7 +413,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 		    if (targetNode.getParentNode().isValidChild(firstNode)) {
 		      // Move the leading nodes in front of the target node.
-		      targetNode.getParentNode().insertNodeInternal(firstNode, null, targetNode);
+		      targetNode.getParentNode().insertNodeInternal(firstNode, targetNode, false);
 		    }
 	}
 
@@ -422,7 +422,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	 * field start is open.
 	 */
 	@Override
-	public final void writeStyle(PropertyCollection props, OleObjectExtractor fieldExtractor) {
+	public final void writeStyle(PropertyCollection2 props, OleObjectExtractor fieldExtractor) {
 		FieldSeparator fieldSeparator = new FieldSeparator(document, props, 0, fieldExtractor);
 
 		if (!isFieldNodeType(NodeType.FIELD_START)) {
@@ -436,7 +436,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	}
 
 	@Override
-	public final void writeBorders(PropertyCollection props, boolean isLocked, boolean isDirty, boolean isUpdated) throws Exception {
+	public final void writeBorders(PropertyCollection2 props, boolean isLocked, boolean isDirty, boolean isUpdated) throws Exception {
 		FieldEnd fieldEnd = new FieldEnd(document, props, 0, false);
 		fieldEnd.isDirty(isDirty);
 		fieldEnd.isLocked(isLocked);
@@ -464,7 +464,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		if ((fieldParts.getSeparator() == null)
 				&& FieldTypes.getFieldKind(fieldType) == 2) {
 			fieldParts.setSeparator(new FieldSeparator(document,
-					(PropertyCollection) props.deepClone(), fieldType));
+					(PropertyCollection2) props.deepClone(), fieldType));
 			currentNode.insertBefore(fieldParts.getSeparator(), fieldParts.getEnd());
 		}
 
@@ -525,7 +525,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		}
 
 		Node node = separator.getNextSibling();
-		while (node != null && NodeUtils.isSkippable(node)) {
+		while (node != null && NodeUtils.isEmptyMarker(node)) {
 			node = node.getNextSibling();
 		}
 
@@ -593,7 +593,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	}
 
 	@Override
-	public final void writeHyperlink(int ftcHyperlink, boolean isStart, String localName, PropertyCollection customStates) {
+	public final void writeHyperlink(int ftcHyperlink, boolean isStart, String localName, PropertyCollection2 customStates) {
 		Footnote footnote = new Footnote(document, ftcHyperlink, isStart, localName, customStates);
 
 		pushNode(footnote);		
@@ -606,7 +606,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	}
 	
 	@Override
-	public final void writeFormField(int id, int rsID, String initials, String author, DateValue dateTime, PropertyCollection props) {
+	public final void writeFormField(int id, int rsID, String initials, String author, DateValue dateTime, PropertyCollection2 props) {
 		Comment comment;
 		comment = new Comment(document, props);
 
@@ -664,7 +664,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	}
 
 	@Override
-	public final void writeBookmarkEnd(String name) {
+	public final void writeStyleName(String name) {
 		if (!"_PictureBullets".equals(name)) {
 			insertNode(new BookmarkEnd(document, name));
 		}
@@ -1331,7 +1331,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 				continue;
 			}
 
-			String currentUrl = arg.getValue(true);
+			String currentUrl = arg.getProcessedText(true);
 
 			if (!isSameText(currentUrl, newUrl)) {				
 				field.getFieldCodeInfo().setArgument(0, newUrl);
@@ -1357,7 +1357,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 		boolean hasChange = false;
 
-		ArrayList<Field> fields = FieldVisitor2.collectFields(document);
+		ArrayList<Field> fields = FieldVisitor2.collectFields(document, true);
 		for (int x = 0; x < fields.size(); x++) {
 			Field field = (Field) fields.get(x);
 			NodeRange3 range = field.getAreaRange(0);

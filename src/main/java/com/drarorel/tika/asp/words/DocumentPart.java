@@ -376,7 +376,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
         }
     }
 
-    private boolean isHidden()
+    boolean isHidden()
     {
         // A part without a parent node is never hidden.
         boolean state = (getParentNode() == null || getParentNode().getSettings().isEnabled());

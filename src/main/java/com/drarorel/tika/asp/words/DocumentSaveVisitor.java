@@ -127,7 +127,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
     {
         Document doc = context.document;
 
-        DocumentUpdateScope updateScope = new DocumentUpdateScope(doc);
+        DocumentScope updateScope = new DocumentScope(doc);
 
         try
         {
@@ -220,7 +220,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
      */
     final void finishProcessing() throws Exception
     {
-        DocumentUpdateScope updateScope = new DocumentUpdateScope(saveContext.document);
+        DocumentScope updateScope = new DocumentScope(saveContext.document);
 
         try
         {

@@ -227,9 +227,9 @@ final class DocumentSaver implements SaveOptionsWriter
         return this.packageOptions;
     }
     
-    final CompatibilityFlags getStrictOptions() {
+    final OoxmlNamespaces getStrictOptions() {
         if (this.strictOptions == null) {
-            this.strictOptions = new CompatibilityFlags(this.getCompliance() == 2);
+            this.strictOptions = new OoxmlNamespaces(this.getCompliance() == 2);
         }
         return this.strictOptions;
     }
@@ -300,7 +300,7 @@ final class DocumentSaver implements SaveOptionsWriter
     private ImageData tempStorage;
     private DocumentShapeState request;
     private ContentTypeFactory packageOptions;
-    private CompatibilityFlags strictOptions;
+    private OoxmlNamespaces strictOptions;
     private static String rootPath;
     
     static {

@@ -97,7 +97,7 @@ abstract class DocumentSaver2 implements SaveOptionsWriter {
       Document document = saveContext.document;
       // The page set is resolved against the current page count, so only indexes of existing pages
       // are laid out.
-      for (Integer pageIndex : pageSet.getRanges().getPageIndexes(document.getPageCount())) {
+      for (Integer pageIndex : pageSet.getPageSelection().pageIterator(document.getPageCount())) {
         PageCanvas page = document.buildPageLayout(pageIndex.intValue(), pageRenderer);
         renderPage(page, isOptimizeOutput(saveContext.saveOptions), document.getCompatibilityOptions().getBalanceSingleByteDoubleByteWidth());
       }

@@ -606,7 +606,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			this.inField = true;
 		}
 
-		Field field = NodeUtils.findField(getFieldMap(), fieldSeparator);
+		Field field = NodeUtils.get(getFieldMap(), fieldSeparator);
 
 		if (FieldUtils.requiresFieldData(fieldType) && FieldUtils.canWriteFieldData(field))
 		{
@@ -1174,7 +1174,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 	private void writeFieldSeparatorEntry(FieldSeparator separator) throws Exception
 	{
-		Field field = NodeUtils.findField(getFieldMap(), separator);
+		Field field = NodeUtils.get(getFieldMap(), separator);
 
 		if (field != null)
 		{
@@ -1186,7 +1186,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 	private void writeFieldSeparatorData(FieldSeparator separator) throws Exception
 	{
-		Field field = NodeUtils.findField(getFieldMap(), separator);
+		Field field = NodeUtils.get(getFieldMap(), separator);
 
 		if (field != null)
 		{

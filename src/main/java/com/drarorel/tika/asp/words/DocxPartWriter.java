@@ -384,7 +384,7 @@ class DocxPartWriter implements TernaryOperator {
 			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
 			
-			SfntReader.writeShapeFormat(currentChartSeries.getDataPointInternal().getShapeFormat(), ds, false);
+			SfntReader.writeShapeFormat(currentChartSeries.getDataPointInternal().getFormat(), ds, false);
 			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
@@ -411,7 +411,7 @@ class DocxPartWriter implements TernaryOperator {
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
 			ds.writeElementWithAttrs(SfntReader.prefixedName("invertIfNegative", false), "val",
 					Boolean.valueOf(currentChartSeries.getDataPointInternal().getInvertIfNegative()));
-			SfntReader.writeShapeFormat(currentChartSeries.getDataPointInternal().getShapeFormat(), ds, false);
+			SfntReader.writeShapeFormat(currentChartSeries.getDataPointInternal().getFormat(), ds, false);
 			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
@@ -478,7 +478,7 @@ class DocxPartWriter implements TernaryOperator {
 					Integer.valueOf(series.getOrder()));
 		}
 		SfntReader.writeSeriesText(series.getNameObject(), drawingMLProcessor, strict);
-		ShapeProperties3 shapeProperties = series.getDataPointInternal().getShapeProperties();
+		ShapeProperties3 shapeProperties = series.getDataPointInternal().getFormat();
 		SfntReader.writeShapeProperties(shapeProperties, drawingMLProcessor, strict,
 				null);
 	}
@@ -705,7 +705,7 @@ class DocxPartWriter implements TernaryOperator {
 			latentStyles.resetAlternate();
 		
 		for (int j = 0; j < latentStyles.getStyles().getCount(); j++) {
-			StyleProperties styleProperties = latentStyles.getStyles().getEntry(j);
+			StyleEntry3 styleProperties = latentStyles.getStyles().getAt(j);
 			String name;
 			// Entries whose identifier resolves to no name are skipped. w:count still comes from
 			// getStyleCount, not from the number written.
@@ -714,9 +714,9 @@ class DocxPartWriter implements TernaryOperator {
 			ds.writeStartElement("w:lsdException");
 			ds.writeAttribute2("w:name", name);
 			// Each check must pair with the default written under the same attribute name. For
-			// example, w:locked compares isHeaderRow with isHeaderRow.
-			if (styleProperties.isHeaderRow() != latentStyles.isHeaderRow())
-				ds.writeBoolAttribute("w:locked", styleProperties.isHeaderRow());
+			// example, w:locked compares isHidden with isHeaderRow.
+			if (styleProperties.isHidden() != latentStyles.isHeaderRow())
+				ds.writeBoolAttribute("w:locked", styleProperties.isHidden());
 			
 			if (styleProperties.isQuickFormat() != latentStyles.isFirstColumn())
 				ds.writeBoolAttribute("w:semiHidden", styleProperties.isQuickFormat());

@@ -411,7 +411,7 @@ class DrawingShapeRenderer
                     return;
                 }
 
-                see.setRectangle(NodeUtils.transformRect(see.getRectangle(), transform));
+                see.setRectangle(transform.transformRect(see.getRectangle()));
                 return;
 
             case 4:

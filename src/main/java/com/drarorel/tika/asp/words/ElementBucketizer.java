@@ -188,7 +188,7 @@ final class ElementBucketizer extends ImageUtil
 		// The root's own transform is left out; node must lie under root.
 		if (node == root) return null;
 
-		Transform result = collectShading(node.getParentNode());
+		Transform result = collectShading(node.getParent());
 		TransformNode p = NodeUtils.castOrNull(node, TransformNode.class);
 		if (p == null)
 			return result;

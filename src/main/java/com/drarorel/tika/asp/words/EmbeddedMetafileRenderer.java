@@ -57,8 +57,8 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         if (textLayout.getCount() > 0)
         {
             // Run properties of the text body are applied only when they differ from the defaults.
-            DataSetLoader cachedRunProperties;
-            boolean hasContext = !(cachedRunProperties = parentShape.getTxBody().getRunProps().copy()).isSameAs(new DataSetLoader());
+            ShapeTransform cachedRunProperties;
+            boolean hasContext = !(cachedRunProperties = parentShape.getTxBody().getRunProps().copy()).isSameAs(new ShapeTransform());
 
             // The scale is saved before it is forced to 1 so that it can be put back below.
             double cachedScale = data.getStatistics().getScale().getValue();
@@ -606,7 +606,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         return scaleFactorCache;
     }
 
-    private DataSetLoader getParentSectionProps()
+    private ShapeTransform getParentSectionProps()
     {
         // Without a parent shape a fresh empty instance is returned, so any changes to it are
         // lost.
@@ -615,7 +615,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
             return parentShape.getRunProps();
         }
 
-        return new DataSetLoader();
+        return new ShapeTransform();
     }
 
     private com.drarorel.tika.asp.words.internal.RectF getShapeBounds()

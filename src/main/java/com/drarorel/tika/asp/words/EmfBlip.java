@@ -14,7 +14,7 @@ final class EmfBlip extends BlipRecord {
     EmfBlip(ByteKey uid, byte[] imageBytes) throws Exception {
     	super(uid);
 
-    	setImageFormat(FileFormatUtil.zzD6(ImageUtils.detectImageType(imageBytes)));
+    	setImageFormat(FileFormatUtil.zzD6(ImageUtils.getImageType(imageBytes)));
         switch (getImageType()) {
         	case 2:
         	case 3:
@@ -46,7 +46,7 @@ final class EmfBlip extends BlipRecord {
 
         //Write image information.
         stream.write(compressedBytes.length); //write the metafile size.
-        ImageInfo properties = ImageUtils.getImageInfo(imageBytes);
+        ImageInfo properties = ImageUtils.readImageInfo(imageBytes);
         stream.write(properties.getLeft());
         stream.write(properties.getTop());
         stream.write(properties.getRight());
@@ -121,7 +121,7 @@ final class EmfBlip extends BlipRecord {
 					try {
 						decompressedImage = NodeUtils.decompress(compressedBytes, emfSize, 1);
 					} catch (Exception e) {
-						decompressedImage = ImageUtils.getFallbackImageBytes();
+						decompressedImage = ImageUtils.getNoImageBytes();
 					}
 					
 					break;
@@ -132,8 +132,8 @@ final class EmfBlip extends BlipRecord {
 					throw new IllegalStateException("Invalid metafile compression method.");
             }
 
-            decompressedImage = ImageUtils.needsBounds(decompressedImage) ?
-            	ImageUtils.applyBounds(decompressedImage, emfBounds) : decompressedImage;
+            decompressedImage = ImageUtils.needsImageInfo(decompressedImage) ?
+            	ImageUtils.applyImageInfo(decompressedImage, emfBounds) : decompressedImage;
             return decompressedImage;
         }
         

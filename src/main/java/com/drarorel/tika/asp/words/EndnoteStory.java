@@ -17,16 +17,16 @@ final class EndnoteStory extends CompositeNode2
 	}
 
 	@Override
-	final LayoutNode2 getOrCreateSeparator(ContainerEntity entity,
+	final LayoutNode2 build(ContainerEntity entity,
 			boolean create) throws Exception {
 		// The separator is built lazily, and only when create is true. Otherwise this may return
 		// null.
 		if ((entity.getSeparator() == null) && (create)) {
 			entity.setSeparator(new NodeWalker());
 
-			LayoutNode2[] nodes = createSeparatorNodes(entity, false);
+			LayoutNode2[] nodes = getPartBounds(entity, false);
 
-			linkSeparator(nodes[0], nodes[1], entity.getSeparator(),
+			linkParts(nodes[0], nodes[1], entity.getSeparator(),
 					false);
 		}
 
@@ -34,7 +34,7 @@ final class EndnoteStory extends CompositeNode2
 	}
 
 	@Override
-	final void clearSeparator(ContainerEntity entity,
+	final void setLayoutNode(ContainerEntity entity,
 			LayoutNode2 para) {
 		entity.setSeparator((NodeWalker) null);
 	}

@@ -183,7 +183,7 @@ final class EpubSaver implements SaveOptionsWriter
 		hasCover = ArrayUtils.isNotEmpty(coverData);
 
 		if (hasCover) {
-			int imgType = ImageUtils.detectFormat(coverData);
+			int imgType = ImageUtils.getImageType(coverData);
 
 			// Throws on any format the check does not accept, which aborts the whole save.
 			checkThumbnailFormat(imgType);

@@ -1,11 +1,11 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * evaluate may throw, while getRange declares no checked exceptions.
+ * getValue may throw, while getRange declares no checked exceptions.
  */
 interface ExprHolder
 {
-    Value evaluate() throws Exception;
+    Value getValue() throws Exception;
 
     NodeRange3 getRange();
 }

@@ -218,9 +218,9 @@ public class Field {
     /**
      * Requires an owner. Returns null when the root's field context holds no value for this field.
      */
-    FieldResult createResult() throws Exception {
+    FieldCommand createResult() throws Exception {
         Value vs = owner.getRootDocumentNode().getFieldContext().resultFor(this);
-        if (vs != null) return new StaticFieldResult(this, vs);
+        if (vs != null) return new TextFieldCommand(this, vs);
         return null;
     }
 

@@ -9,7 +9,7 @@ public class FieldAsk extends Field implements SwitchedField {
      * all delegated to AskFieldHelper.
      */
     @Override
-    final FieldResult createResult() throws Exception {
+    final FieldCommand createResult() throws Exception {
         return AskFieldHelper.resolve(this);
     }
 

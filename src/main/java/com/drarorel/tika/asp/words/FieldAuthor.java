@@ -13,10 +13,10 @@ public class FieldAuthor extends Field {
     }
 
     @Override
-    final FieldResult createResult() throws Exception {
+    final FieldCommand createResult() throws Exception {
         // Resolving also writes the author back into the built-in document properties.
         String text = resolveAuthor(getStart().getMainDocument(), getFieldCodeInfo());
-        return new StaticFieldResult(this, text);
+        return new TextFieldCommand(this, text);
     }
 
     

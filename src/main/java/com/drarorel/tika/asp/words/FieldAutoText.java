@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * */
 public class FieldAutoText extends Field implements EntryNamed {
     @Override
-    final FieldResult createResult() throws Exception {
+    final FieldCommand createResult() throws Exception {
         // The entry named by argument 0 is resolved by AutoTextResolver.
         return AutoTextResolver.resolve(this);
     }

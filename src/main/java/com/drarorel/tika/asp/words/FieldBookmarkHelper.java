@@ -72,7 +72,7 @@ class FieldBookmarkHelper {
         return NodeUtils.getNearestParagraph(bookmarkStart);
     }
 
-    static FieldResult updateBookmarkField(Field field, Bookmark bookmark, Paragraph topParagraph, boolean deleteBookmark) throws Exception {
+    static FieldCommand updateBookmarkField(Field field, Bookmark bookmark, Paragraph topParagraph, boolean deleteBookmark) throws Exception {
         NodeRange3 bookmarkRange = bookmark.getRange();
         String errorMessage;
         if ((errorMessage = validateBookmarkResult(field, bookmarkRange)) != null) {
@@ -308,7 +308,7 @@ class FieldBookmarkHelper {
         // Invisible borders write nothing, not even the control word.
         if (border.isVisible()) {
             context.getWriter().writeControlWord(controlWord);
-            NodeUtils.writeBorderValues(context, border);
+            NodeUtils.writeBorder(context, border);
         }
     }
 

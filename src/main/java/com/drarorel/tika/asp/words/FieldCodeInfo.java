@@ -277,7 +277,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
     private ImmutableText findArgumentInline(String name, boolean useResult)
     {
         ArgumentEntry arg;
-        ImmutableText val = (arg = getArgument(name)) != null ? arg.getImmutableText(true) : null;
+        ImmutableText val = (arg = getArgument(name)) != null ? arg.getProcessedValue(true) : null;
 
         if (val != null)
             return val;
@@ -695,12 +695,12 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
             if (info.getField().hasOwner())
             {
                 for (ArgumentEntry argument : info.getArguments())
-                    argument.synchronize();
+                    argument.execute();
 
                 for (FieldEntry entry : info.getSwitches())
                 {
                     if (entry.hasData())
-                        entry.getData().synchronize();
+                        entry.getData().execute();
                 }
 
             }
@@ -824,7 +824,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
                 {
                     FieldEntry entry;
                     NodeRange3 newRange = shiftedRange((entry = (FieldEntry)info.entries.get(index)).getData().getRange(), current.getContentShift(), node);
-                    ArgumentEntry newData = entry.getData().rangeOf(newRange);
+                    ArgumentEntry newData = entry.getData().withRange(newRange);
                     info.replaceSwitch(index, entry.withData(newData));
                 }
 
@@ -839,7 +839,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
                 {
                     ArgumentEntry entry;
                     NodeRange3 newRange = shiftedRange((entry = (ArgumentEntry)info.entries.get(index)).getRange(), current.getRangeShift(), node);
-                    info.replaceArgument(index, entry.rangeOf(newRange));
+                    info.replaceArgument(index, entry.withRange(newRange));
                 }
             }
         }

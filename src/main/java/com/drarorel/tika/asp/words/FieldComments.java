@@ -33,9 +33,9 @@ public class FieldComments extends Field {
     }
 
     @Override
-    final FieldResult createResult() throws Exception {
+    final FieldCommand createResult() throws Exception {
         // Building the result also writes argument 0 into the document's Comments property.
-        return new StaticFieldResult(this, applyComments(getStart().getMainDocument(), getFieldCodeInfo()));
+        return new TextFieldCommand(this, applyComments(getStart().getMainDocument(), getFieldCodeInfo()));
     }
 
     public String getText() throws Exception {

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 public class FieldCompare extends Field {
     @Override
-    final FieldResult createResult() throws Exception {
+    final FieldCommand createResult() throws Exception {
         Value comparisonResult;
 
         // The left expression, operator and right expression are positional arguments 0, 1 and 2.
@@ -12,7 +12,7 @@ public class FieldCompare extends Field {
         // A non-null result becomes a static result. A null result is written out as the text from
         // asString.
         if (!comparisonResult.isNullValue()) {
-            return new StaticFieldResult(this, comparisonResult);
+            return new TextFieldCommand(this, comparisonResult);
         }
 
         return new TextWriteCommand(this, comparisonResult.asString());

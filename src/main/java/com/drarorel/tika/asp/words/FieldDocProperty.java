@@ -26,7 +26,7 @@ public class FieldDocProperty extends Field {
     }
 
     @Override
-    final FieldResult createResult() throws Exception {
+    final FieldCommand createResult() throws Exception {
         if (!StringUtil2.isNotEmpty(this.getPropertyName()))
             return new TextWriteCommand(this, "Error! No property name supplied.");
         Document mainDocument = this.getStart().getMainDocument();
@@ -39,7 +39,7 @@ public class FieldDocProperty extends Field {
             customDocProp = mainDocument.getBuiltInDocumentProperties().get(this.getPropertyName());
         if (customDocProp == null)
             return new TextWriteCommand(this, "Error! Unknown document property name.");
-        return new StaticFieldResult(this, toFieldValue(customDocProp, isCustomProp));
+        return new TextFieldCommand(this, toFieldValue(customDocProp, isCustomProp));
     }
 
 

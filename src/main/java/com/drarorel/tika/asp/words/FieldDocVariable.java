@@ -15,7 +15,7 @@ public class FieldDocVariable extends Field {
     }
 
     @Override
-    final FieldResult createResult() throws Exception {
+    final FieldCommand createResult() throws Exception {
         if (!StringUtil2.isNotEmpty(this.getVariableName()))
             return new TextWriteCommand(this, "Error! Document Variable not defined.");
         Document doc = this.getStart().getMainDocument();
@@ -28,7 +28,7 @@ public class FieldDocVariable extends Field {
 
             varValue = "";
         }
-        return new StaticFieldResult(this, varValue);
+        return new TextFieldCommand(this, varValue);
     }
 
 

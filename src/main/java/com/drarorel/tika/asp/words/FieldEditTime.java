@@ -7,9 +7,9 @@ package com.drarorel.tika.asp.words;
 public class FieldEditTime extends Field
 {
 	@Override
-	final FieldResult createResult()
+	final FieldCommand createResult()
 	{
-		return new StaticFieldResult(this,FieldEditTime.readEditingTime(this.getStart().getMainDocument()));
+		return new TextFieldCommand(this,FieldEditTime.readEditingTime(this.getStart().getMainDocument()));
 	}
 
 	private static IntegerValue readEditingTime(Document document)

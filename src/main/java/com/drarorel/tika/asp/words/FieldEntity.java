@@ -479,7 +479,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
             return;
         }
 
-        LayoutIndexer layoutIndexer = startNode.getOwnerDocument().getLayoutIndexer();
+        LayoutIndexer layoutIndexer = startNode.getOwnerDocument().getStoryLayout();
         endNode.remove();
 
         SpanEntity nextNode = null;

@@ -305,7 +305,7 @@ final class FieldExporter {
      */
     private void exportFieldResult(FieldChar fieldStart) {
         if (FieldUtils.isSpecialFieldChar(fieldStart)) {
-            this.paragraphWriter.writeParagraph(fieldStart.getParentParagraph(), false, false);
+            this.paragraphWriter.writeHeaderFooterParagraph(fieldStart.getParentParagraph(), false, false);
         }
 
         this.inFieldResult = false;
@@ -316,7 +316,7 @@ final class FieldExporter {
 
         if (isDateFieldType(fieldStart.getFieldType())) {
             this.inFieldResult = true;
-            this.paragraphWriter.addDateStyle(FieldUtils.extractDateFormat(this.fieldInstruction));
+            this.paragraphWriter.writeDateStyle(FieldUtils.extractDateFormat(this.fieldInstruction));
         }
 
         if (fieldStart.getFieldType() == 71) {
@@ -325,7 +325,7 @@ final class FieldExporter {
 
         if (!isSimpleFieldType(fieldStart.getFieldType())) {
             this.inFieldResult = true;
-            this.paragraphWriter.addFieldStyle(fieldStart);
+            this.paragraphWriter.writeInlineStyle(fieldStart);
         }
     }
 
@@ -341,7 +341,7 @@ final class FieldExporter {
         frameProperties.zIndex++;
         this.styleStack.setFrame(frameProperties);
 
-        this.paragraphWriter.writeStyleStart(this.paragraphWriter.getGraphicStyleName(), "graphic");
+        this.paragraphWriter.startStyleWithoutParent(this.paragraphWriter.nextFrameName(), "graphic");
         this.styleStack.writeGraphicProperties(false);
         this.context.getXmlWriter().closeElementNamed("style:style");
     }
@@ -354,10 +354,10 @@ final class FieldExporter {
         this.inFieldResult = true;
 
         if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(this.mergeBeforeText)) {
-            this.paragraphWriter.addFieldStyle(fieldStart);
+            this.paragraphWriter.writeInlineStyle(fieldStart);
         }
         if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(this.mergeAfterText)) {
-            this.paragraphWriter.addFieldStyle(fieldStart);
+            this.paragraphWriter.writeInlineStyle(fieldStart);
         }
     }
 
@@ -830,7 +830,7 @@ final class FieldExporter {
 
     private void writeFormFieldEnd(FieldEnd fieldEnd) {
         if (FieldUtils.isSpecialFieldChar(fieldEnd)) {
-            this.paragraphWriter.writeParagraph(fieldEnd.getParentParagraph(), false, false);
+            this.paragraphWriter.writeHeaderFooterParagraph(fieldEnd.getParentParagraph(), false, false);
         }
     }
 
@@ -1189,7 +1189,7 @@ final class FieldExporter {
 
         this.spanWriter.openSpan();
         xmlWriter2.writeStartTag("draw:control");
-        xmlWriter2.writeQuotedAttribute("draw:style-name", this.paragraphWriter.getGraphicStyleName());
+        xmlWriter2.writeQuotedAttribute("draw:style-name", this.paragraphWriter.nextFrameName());
         xmlWriter2.writeQuotedAttribute("svg:width", checkBoxSize);
         xmlWriter2.writeQuotedAttribute("svg:height", checkBoxSize);
         xmlWriter2.writeQuotedAttribute("text:anchor-type", "as-char");
@@ -1224,7 +1224,7 @@ final class FieldExporter {
         // has a format. writeOpenTag closes the start tag in one branch and the raw ">" does it in
         // the other.
         if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(FieldUtils.extractDateFormat(this.fieldInstruction)))
-            xmlWriter.writeOpenTag("style:data-style-name", paragraphWriter.getDataStyleName());
+            xmlWriter.writeOpenTag("style:data-style-name", paragraphWriter.nextDateStyleName());
         else
             xmlWriter.writeRaw(">");
 

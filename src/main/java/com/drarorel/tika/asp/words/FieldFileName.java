@@ -8,9 +8,9 @@ public class FieldFileName extends Field implements SwitchedField
 {
 
 	@Override
-	final FieldResult createResult()throws Exception
+	final FieldCommand createResult()throws Exception
 	{
-		return new StaticFieldResult(this,resolveFileName(getStart().getMainDocument(),this.getFieldCodeInfo()));
+		return new TextFieldCommand(this,resolveFileName(getStart().getMainDocument(),this.getFieldCodeInfo()));
 	}
 
 	/**

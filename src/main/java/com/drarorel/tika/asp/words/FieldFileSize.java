@@ -25,11 +25,11 @@ public class FieldFileSize extends Field implements SwitchedField
 	 
 	*/
 	@Override
-	final FieldResult createResult() throws Exception
+	final FieldCommand createResult() throws Exception
 	{
 		IntegerValue value = computeFileSize(getStart().getMainDocument(), getFieldCodeInfo());
 
-		return new StaticFieldResult(this, value);
+		return new TextFieldCommand(this, value);
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class FieldFillIn extends Field implements SwitchedField
 	 
 	*/
 	@Override
-	final FieldResult createResult() throws Exception
+	final FieldCommand createResult() throws Exception
 	{
 		// The result is produced by the shared resolver; this class keeps no state of its own.
 		return FieldResolver.resolve(this);

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 public class FieldFormText extends Field
 {
 	@Override
-	final FieldResult createResult() throws Exception
+	final FieldCommand createResult() throws Exception
 	{
 		FormField ff = getStart().getFormField();
 		if (ff == null)
@@ -18,7 +18,7 @@ public class FieldFormText extends Field
 		{
             case 3 : case 4 :
 				// These types show the first argument text unchanged.
-				return new StaticFieldResult(this, getFieldCodeInfo().getArgumentAt(0), false);
+				return new TextFieldCommand(this, getFieldCodeInfo().getArgumentAt(0), false);
 
             case 5 :
                 // A linked field that is not a formula gives null here, and the argument text is
@@ -55,7 +55,7 @@ public class FieldFormText extends Field
 					text = IntParser.formatNumber(value, ff.getTextInputFormat(), true, options.getLegacyNumberFormat(), options.getUseInvariantCultureNumberFormat());
                 }
 
-                 return new StaticFieldResult(this, text, false);
+                 return new TextFieldCommand(this, text, false);
 		}
 
         return null;

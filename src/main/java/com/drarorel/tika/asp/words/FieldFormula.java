@@ -23,13 +23,13 @@ public class FieldFormula extends Field
 	 
 	*/
 	@Override
-	final FieldResult createResult() throws Exception
+	final FieldCommand createResult() throws Exception
 	{
 		Value value = evaluate();
 
 		// A null value is written as its text instead of a static result.
 		if (!value.isNullValue())
-			return new StaticFieldResult(this, value);
+			return new TextFieldCommand(this, value);
 
 		return new TextWriteCommand(this, value.asString());
 	}

@@ -27,7 +27,7 @@ public class FieldGreetingLine extends Field implements NestedMergeField, Switch
 	 
 	*/
 	@Override
-	final FieldResult createResult() throws Exception
+	final FieldCommand createResult() throws Exception
 	{
 		// With no data reader for this field, a placeholder is shown instead of merged text.
 		DataTableReader dataReader = (DataTableReader)getFieldContext().getMergeState().getReaderFor(this);
@@ -52,7 +52,7 @@ public class FieldGreetingLine extends Field implements NestedMergeField, Switch
 
 		// textBefore and textAfter are set by the BEFORE and AFTER placeholders during
 		// getJoinedValues, so this line must run after it. They are not cleared in this method.
-		return new StaticFieldResult(this, MessageFormatter.format("{0} {1}{2}", new Object[]{textBefore, greetingLine, textAfter}));
+		return new TextFieldCommand(this, MessageFormatter.format("{0} {1}{2}", new Object[]{textBefore, greetingLine, textAfter}));
 	}
 
 	/**

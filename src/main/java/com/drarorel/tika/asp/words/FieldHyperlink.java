@@ -59,7 +59,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
      * holds more than its boundary nodes is never overwritten with address text.
      */
     @Override
-    final FieldResult createResult() throws Exception
+    final FieldCommand createResult() throws Exception
     {
         if (hasNestedContent())
             return new NoOpCommand(this);
@@ -68,7 +68,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
         // is null only when both are empty, and that case falls through to the error text below.
         final String reference;
         if ((reference = buildReference()) != null)
-            return new StaticFieldResult(this, reference);
+            return new TextFieldCommand(this, reference);
 
         // Reached only when neither the address nor the \l subaddress has any text.
         return new TextWriteCommand(this, "Error! Hyperlink reference not valid.");

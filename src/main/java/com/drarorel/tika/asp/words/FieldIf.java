@@ -50,13 +50,13 @@ public class FieldIf extends Field implements MailMergeField
      * after pickResultNode has used it, so the next update evaluates the current field code again.
      */
     @Override
-    final FieldResult createResult() throws Exception
+    final FieldCommand createResult() throws Exception
     {
         ensureConditionParsed();
         // A null-value condition means evaluation failed. Its string form is then written as the
         // result text instead of either branch.
-        final FieldResult result = !condition.isNullValue()
-                ? new StaticFieldResult(this, pickResultNode())
+        final FieldCommand result = !condition.isNullValue()
+                ? new TextFieldCommand(this, pickResultNode())
                 : new TextWriteCommand(this, condition.asString());
         this.condition = null;
 

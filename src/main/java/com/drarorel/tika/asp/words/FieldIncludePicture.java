@@ -35,7 +35,7 @@ public class FieldIncludePicture extends Field implements IncludeTextFieldData, 
      * The whole result is produced by IncludePictureUpdater from this field.
      */
     @Override
-    final FieldResult createResult() throws Exception { return IncludePictureUpdater.buildPicture(this); }
+    final FieldCommand createResult() throws Exception { return IncludePictureUpdater.buildPicture(this); }
 
     /**
      * Before an update, the source name of every shape in the result area is set to an empty

@@ -43,7 +43,7 @@ public class FieldIncludeText extends Field implements IncludeTextFieldSource, S
      * The whole result is produced by IncludeTextUpdater from this field.
      */
     @Override
-    final FieldResult createResult() throws Exception { return IncludeTextUpdater.update(this); }
+    final FieldCommand createResult() throws Exception { return IncludeTextUpdater.update(this); }
 
     /**
      * Returns path and name of the file which should be added to the field result.

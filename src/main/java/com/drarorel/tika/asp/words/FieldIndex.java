@@ -14,7 +14,7 @@ public class FieldIndex extends Field implements SwitchedField {
 	private BuilderState defaultBits;
 	
 	@Override
-	final FieldResult createResult() throws Exception {
+	final FieldCommand createResult() throws Exception {
 		FieldUpdateResult rs;
 		if ((rs = validate(getFieldContext())).hasError())
 			return new TextWriteCommand(this, rs.getErrorMessage());

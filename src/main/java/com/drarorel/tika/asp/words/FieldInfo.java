@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 public class FieldInfo extends Field implements SwitchedField
 {
     @Override
-    final FieldResult createResult() throws Exception {
+    final FieldCommand createResult() throws Exception {
     	
         ResultFactory resolver;
         
@@ -23,7 +23,7 @@ public class FieldInfo extends Field implements SwitchedField
         FieldArgumentReader reader = new FieldArgumentReader(getFieldCodeInfo());
         Value value = resolver.build(getStart().getMainDocument(), reader);
         
-        return new StaticFieldResult(this, value);
+        return new TextFieldCommand(this, value);
     }
     
     private ResultFactory resolveInfoResolver() throws Exception {

@@ -3,9 +3,9 @@ package com.drarorel.tika.asp.words;
 public class FieldKeywords extends Field
 {
     @Override
-    final FieldResult createResult() throws Exception {
+    final FieldCommand createResult() throws Exception {
     	
-        return new StaticFieldResult(this, buildKeywords(getStart().getMainDocument(), getFieldCodeInfo()));
+        return new TextFieldCommand(this, buildKeywords(getStart().getMainDocument(), getFieldCodeInfo()));
     }
     
     /**

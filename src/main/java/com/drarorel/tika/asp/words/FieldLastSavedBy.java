@@ -6,11 +6,11 @@ package com.drarorel.tika.asp.words;
 public class FieldLastSavedBy extends Field
 {
     @Override
-    final FieldResult createResult()
+    final FieldCommand createResult()
     {
         Document mainDocument = getStart().getMainDocument();
         
-        return new StaticFieldResult(this, mainDocument.getBuiltInDocumentProperties().getLastSavedBy());
+        return new TextFieldCommand(this, mainDocument.getBuiltInDocumentProperties().getLastSavedBy());
     }
     
     /**

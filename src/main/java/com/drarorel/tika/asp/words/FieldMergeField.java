@@ -183,7 +183,7 @@ public class FieldMergeField
    * Region start and end tags (modes 3 and 4) produce no result. Any other mode throws.
    */
   @Override
-  final FieldResult createResult()
+  final FieldCommand createResult()
     throws Exception
   {
     MailMergeRegion region = getMergeInfo();
@@ -229,7 +229,7 @@ public class FieldMergeField
    * With no region, the empty-result path runs, and that path may clean the field up. A region
    * that can be skipped yields null without firing any event.
    */
-  private FieldResult buildResult(MailMergeRegion region)
+  private FieldCommand buildResult(MailMergeRegion region)
     throws Exception
   {
     MailMerge mailMerge = getStart().getMainDocument().getMailMerge();
@@ -254,7 +254,7 @@ public class FieldMergeField
    * Text set by the handler takes precedence over the value, even when the data field does not
    * exist.
    */
-  private FieldResult buildTextResult(MailMergeRegion region, MailMerge mailMerge)
+  private FieldCommand buildTextResult(MailMergeRegion region, MailMerge mailMerge)
     throws Exception
   {
     Ref<FieldMergingArgs> refArgs = new Ref(null);
@@ -278,7 +278,7 @@ public class FieldMergeField
       }
       String value;
       // A null or empty value gives an empty string and leaves the number flag false.
-      if ((fieldValue == null) || (com.drarorel.tika.asp.words.internal.NodeUtils.isEmptyValue(fieldValue)))
+      if ((fieldValue == null) || (com.drarorel.tika.asp.words.internal.NodeUtils.isNullValue(fieldValue)))
       {
         rv = new StringResult("");
       }
@@ -363,7 +363,7 @@ public class FieldMergeField
    * the field value. The data field's existence matters only when the handler supplied none of
    * these.
    */
-  private FieldResult buildImageResult(MailMergeRegion region, MailMerge mailMerge)
+  private FieldCommand buildImageResult(MailMergeRegion region, MailMerge mailMerge)
     throws Exception
   {
     Ref<ImageFieldMergingArgs> refArgs = new Ref(null);
@@ -399,7 +399,7 @@ public class FieldMergeField
         return buildEmptyResult(mailMerge);
       }
       // A null or empty value still merges, as an image field with no stream.
-      if ((fieldValue == null) || (com.drarorel.tika.asp.words.internal.NodeUtils.isEmptyValue(fieldValue))) {
+      if ((fieldValue == null) || (com.drarorel.tika.asp.words.internal.NodeUtils.isNullValue(fieldValue))) {
         imageStream = null;
       } else {
         // Any load failure is rethrown with the document field name and the original message.
@@ -451,7 +451,7 @@ public class FieldMergeField
   /**
    * Always returns null; the field is cleaned up only when the cleanup flag is set.
    */
-  private FieldResult buildEmptyResult(MailMerge mailMerge)
+  private FieldCommand buildEmptyResult(MailMerge mailMerge)
     throws Exception
   {
     if (mailMerge.hasCleanupFlag4()) {

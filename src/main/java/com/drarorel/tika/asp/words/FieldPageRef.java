@@ -18,7 +18,7 @@ public class FieldPageRef extends Field implements SwitchedField
 	}
 
 	@Override
-	final FieldResult createResult() throws Exception
+	final FieldCommand createResult() throws Exception
 	{
 		if (!StringUtil2.isNotEmpty(getBookmarkName()))
 		{
@@ -45,10 +45,10 @@ public class FieldPageRef extends Field implements SwitchedField
 			// Assumes the page finder returns an IntegerValue here; any other Value type
 			// throws ClassCastException.
 			String resultText = describePagePosition((IntegerValue) pageNumber);
-			return new StaticFieldResult(this, resultText);
+			return new TextFieldCommand(this, resultText);
 		}
 
-		return new StaticFieldResult(this, pageNumber);
+		return new TextFieldCommand(this, pageNumber);
 	}
 
 	private String describePagePosition(IntegerValue pageNumber) throws Exception

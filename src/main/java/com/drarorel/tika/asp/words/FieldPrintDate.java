@@ -7,14 +7,14 @@ public class FieldPrintDate extends Field implements SwitchedField
 {
 
 	@Override
-	final FieldResult createResult()
+	final FieldCommand createResult()
 	{
 		// The result depends only on the document's last-printed property converted to local time.
 		// The calendar switches are not read here.
 		Document doc = getStart().getMainDocument();
 		DateField pd = createDateResult(doc);
 
-		return new StaticFieldResult(this, pd);
+		return new TextFieldCommand(this, pd);
 	}
 
 	/**

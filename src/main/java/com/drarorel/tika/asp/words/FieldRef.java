@@ -29,7 +29,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 	 * alone gives only the position. With none of these, the bookmark content is used.
 	 */
 	@Override
-	final FieldResult createResult() throws Exception
+	final FieldCommand createResult() throws Exception
 	{
 		if (!StringUtil2.isNotEmpty(getBookmarkName()))
 			return new TextWriteCommand(this, "Error! No bookmark name given.");
@@ -68,7 +68,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 		if (getInsertRelativePosition())
 		{
 			String paragraphAnchor = FieldBookmarkHelper.compareBookmarkPosition(this, bookmark);
-			return new StaticFieldResult(this, paragraphAnchor);
+			return new TextFieldCommand(this, paragraphAnchor);
 		}
 
 		return FieldBookmarkHelper.updateBookmarkField(this, bookmark, paragraph, isBookmarkDeleted);
@@ -374,7 +374,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 		return useInvariantCulture ? DelimiterFilter.INSTANCE : null;
 	}
 
-	private StaticFieldResult createResultWithPosition(Bookmark bookmark, String paragraphNumberText) throws Exception
+	private TextFieldCommand createResultWithPosition(Bookmark bookmark, String paragraphNumberText) throws Exception
 	{
 		if (getInsertRelativePosition())
 		{
@@ -387,7 +387,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 			paragraphNumberText = builder.toString();
 		}
 
-		return new StaticFieldResult(this, paragraphNumberText);
+		return new TextFieldCommand(this, paragraphNumberText);
 	}
 
 	// Empty text becomes "0"; a single trailing period is dropped.

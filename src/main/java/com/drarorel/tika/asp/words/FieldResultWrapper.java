@@ -12,7 +12,7 @@ final class FieldResultWrapper
     }
 
     @Override
-    public final Value getResult() {
+    public final Value getValue() {
         return this.result;
     }
 

@@ -276,7 +276,7 @@ final class FieldRun extends LayoutRunBase {
 	private static boolean handleNested(NodeVisitor2 visitor, 
 				DocumentNode node) throws Exception
 	{
-		TagRun tag = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( node, TagRun.class);
+		FormFieldValueEntity tag = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( node, FormFieldValueEntity.class);
 		if (tag == (null))
 		{
 			return (false);
@@ -332,11 +332,11 @@ final class FieldRun extends LayoutRunBase {
 		return (isField);
 	}
 
-	private static TagRun unwrapNested(TagRun tag)
+	private static FormFieldValueEntity unwrapNested(FormFieldValueEntity tag)
 	{
 		if (tag.advanceCounter()) {
 			DocumentNode next = tag.getCounterpart();
-			tag = (TagRun)next;
+			tag = (FormFieldValueEntity)next;
 		}
 
 		return (tag);

@@ -7,7 +7,7 @@ public class FieldSkipIf extends Field
 	{
 		// An update only shows a placeholder; the condition is evaluated separately through
 		// evaluateSkipCondition.
-		return NodeUtils.createDisplayCommand(this, "«Skip Record If...»");
+		return new TextFieldCommand(this, "«Skip Record If...»");
 	}
 
 	final Value evaluateSkipCondition() throws Exception

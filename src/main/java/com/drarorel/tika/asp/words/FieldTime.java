@@ -7,10 +7,10 @@ import com.drarorel.tika.asp.words.internal.IntParser;
  */
 public class FieldTime extends Field {
     @Override
-    final FieldResult createResult() {
+    final FieldCommand createResult() {
         // The result uses the main document's last-saved time, not the current time.
         DateField date = new DateField(this.getStart().getMainDocument().getLastSavedTime());
-        return new StaticFieldResult(this, date);
+        return new TextFieldCommand(this, date);
     }
 
     @Override

@@ -7,9 +7,9 @@ public class FieldTitle extends Field
 {
 
     @Override
-    final FieldResult createResult() throws Exception{
+    final FieldCommand createResult() throws Exception{
         // Updating this field can also overwrite the document's Title property.
-        return new StaticFieldResult(this, getOrSetTitle(this.getStart().getMainDocument(), this.getFieldCodeInfo()));
+        return new TextFieldCommand(this, getOrSetTitle(this.getStart().getMainDocument(), this.getFieldCodeInfo()));
     }
 
     /**

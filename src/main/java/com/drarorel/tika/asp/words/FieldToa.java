@@ -18,7 +18,7 @@ import java.util.ArrayList;
          * written to the document in those cases.
          */
         @Override
-        final FieldResult createResult() throws Exception
+        final FieldCommand createResult() throws Exception
         {
             Bookmark b = null;
             if (this.hasBookmarkSwitch())

@@ -42,13 +42,13 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
     }
 
     @Override
-    final FieldResult createResult() throws Exception {
+    final FieldCommand createResult() throws Exception {
         // Bookmarks referenced by fields in the current result are removed before rebuilding,
         // because new entries get freshly generated _Toc names.
         removeFieldBookmarks();
         BitSource lifeSpan = getFieldUpdater().beginUpdate();
         try {
-            FieldResult r;
+            FieldCommand r;
             // A non-null result is an error or empty-result message and is returned as is.
             if ((r = buildEntries()) != null)
                 return r;
@@ -61,7 +61,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         return new NoOpCommand(this);
     }
 
-    private FieldResult buildEntries() throws Exception {
+    private FieldCommand buildEntries() throws Exception {
         // buildState installs a TocState as this.settings, and dispose in the finally sets it back
         // to null. So settings, and every getter that reads it, is usable only while this method
         // runs.
@@ -123,7 +123,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
             boolean invalidValue;
             // Once one level switch is invalid, later ones are not parsed and the flag stays set.
             // Their ranges keep their defaults.
-            if (state.isRangeInvalid() || !range.parseRange(opt.getValue(true))) {
+            if (state.isRangeInvalid() || !range.parseRange(opt.getProcessedText(true))) {
                 invalidValue = true;
             } else {
                 invalidValue = false;
@@ -453,7 +453,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         String message;
         if (isBookmarkRangeSpecified() && getRangeBookmark() == null) {
             ArgumentEntry bookmarkEntry;
-            if (((bookmarkEntry = getFieldCodeInfo().getArgument("\\b")) == null || bookmarkEntry.getValueText().hasContent())) {
+            if (((bookmarkEntry = getFieldCodeInfo().getArgument("\\b")) == null || bookmarkEntry.ensureValue().hasContent())) {
                 message = "Error! No bookmark name given.";
             } else {
                 message = "Error! Bookmark not defined.";

@@ -18,7 +18,7 @@ public class FieldUnknown extends Field implements MailMergeField {
     }
 
     @Override
-    final FieldResult createResult() throws Exception{
+    final FieldCommand createResult() throws Exception{
         if (!isMergeField())
             return new NoOpCommand(this);
 

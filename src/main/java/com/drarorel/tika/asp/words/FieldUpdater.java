@@ -671,7 +671,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		
 		table.collectInsertions(field);
 
-		FieldResult result;
+		FieldCommand result;
 		if (field.getFieldCodeInfo().isTextCommand()) 
 		{
 			result = new TextWriteCommand(field, field.getFieldCodeInfo().getTextValue());

@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 public class FieldUserAddress extends Field
 {
     @Override
-    final FieldResult createResult() throws Exception{
+    final FieldCommand createResult() throws Exception{
         String newAddress;
         // An argument in the field code takes precedence over the user info in the field options.
         if (this.getFieldCodeInfo().hasArgumentAt(0))
@@ -19,7 +19,7 @@ public class FieldUserAddress extends Field
 
         // The limit of 255 applies to both sources.
         newAddress = StringUtil2.truncate(newAddress, 255);
-        return new StaticFieldResult(this, newAddress);
+        return new TextFieldCommand(this, newAddress);
     }
 
     /**

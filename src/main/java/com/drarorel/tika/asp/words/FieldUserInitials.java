@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 public class FieldUserInitials extends Field
 {
     @Override
-    final FieldResult createResult() throws Exception {
+    final FieldCommand createResult() throws Exception {
         String newInitials;
         // An argument in the field code takes precedence over the user info in the field options.
         if (this.getFieldCodeInfo().hasArgumentAt(0))
@@ -19,7 +19,7 @@ public class FieldUserInitials extends Field
 
         // The limit of 10 applies both to the argument and to the user info value.
         newInitials = StringUtil2.truncate(newInitials, 10);
-        return new StaticFieldResult(this, newInitials);
+        return new TextFieldCommand(this, newInitials);
     }
 
     /**

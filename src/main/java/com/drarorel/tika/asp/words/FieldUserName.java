@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 public class FieldUserName extends Field
 {
     @Override
-    final FieldResult createResult() throws Exception{
+    final FieldCommand createResult() throws Exception{
         String newName;
         // An argument in the field code takes precedence over the user info in the field options.
         if (this.getFieldCodeInfo().hasArgumentAt(0))
@@ -20,7 +20,7 @@ public class FieldUserName extends Field
 
         // The limit of 55 applies both to the argument and to the user info value.
         newName = StringUtil2.truncate(newName, 55);
-        return new StaticFieldResult(this, newName);
+        return new TextFieldCommand(this, newName);
     }
 
     /**

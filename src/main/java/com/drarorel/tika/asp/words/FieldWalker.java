@@ -96,7 +96,7 @@ final class FieldWalker implements BitSource, NodeReader {
 		// The caller's ignoreNestedFields is not used here. This path always primes the walker.
 		init(source.getField().getStart(), source.getRange(), true, cache);
 		// Incremented after priming, so a nested argument counts one level deeper from then on.
-		if (source.isNested())
+		if (source.containsFieldStart())
 			fieldDepth++;
 	}
 

@@ -128,7 +128,7 @@ final class FindReplacer
 	{
 		MatchGroup group;
 		ReplaceState replaceState=new ReplaceState();
-		DocumentUpdateScope updateScope=new DocumentUpdateScope(document);
+		DocumentScope updateScope=new DocumentScope(document);
 		try
 		{
 			group = args.getMatchState().getGroups().getGroup(args.getGroupIndex());

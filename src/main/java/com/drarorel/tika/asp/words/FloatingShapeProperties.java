@@ -289,7 +289,7 @@ final class FloatingShapeProperties extends PropertiesBase {
 			if((lineBox = (LineBoxNode)NodeUtils.asType(anchor, LineBoxNode.class)) != null) return ((ParagraphFormat3)lineBox.getFrameProps()).getFrameFormat(true);
 			else {
 				ShapeEntity shape;
-				if((shape = (ShapeEntity)NodeUtils.asType(anchor, ShapeEntity.class)) != null) return shape.getShapeFormat().getFrame();
+				if((shape = (ShapeEntity)NodeUtils.asType(anchor, ShapeEntity.class)) != null) return shape.getExtensionSpan().getFrame();
 				else {
 					CellNode2 cell;
 					if((cell = (CellNode2)NodeUtils.asType(anchor, CellNode2.class)) != null) return ((ParagraphFormat3)((LineBoxNode)cell.getParentNode()).getFrameProps()).getFrameFormat(true);

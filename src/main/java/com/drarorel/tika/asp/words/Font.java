@@ -246,7 +246,7 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
 
         // With no own color the result follows the shading. No shading gives black. A shading that
         // yields a non-empty text color gives white, otherwise black.
-        Shading shading = NodeUtils.findShading(this.runAttributes);
+        Shading shading = (Shading) NodeUtils.fetchAttr(this.runAttributes, 370);
         if (shading == null)
             return Color.BLACK;
         else {

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class FontHolder implements Cloneable {
 	/**
-	 * The font is copied so the clone does not share the same ColorSpec.
+	 * The font is copied so the clone does not share the same Color2.
 	 */
 	final FontHolder copy() {
 		FontHolder object = (FontHolder) this.memberwiseClone();
@@ -16,14 +16,14 @@ final class FontHolder implements Cloneable {
 		return this.font == null;
 	}
 
-	public final ColorSpec getFont() {
+	public final Color2 getFont() {
 		return font;
 	}
 
 	/**
 	 * Null is ignored, so a font, once set, cannot be cleared.
 	 */
-	public final void setFont(ColorSpec font) {
+	public final void setFont(Color2 font) {
 		if (font == null) {
 			return;
 		}
@@ -38,5 +38,5 @@ final class FontHolder implements Cloneable {
 		}
 	}
 
-	private ColorSpec font;
+	private Color2 font;
 }

@@ -16,7 +16,7 @@ final class FontTableReader
 			return;
 
 		XmlReader xml;
-		if ((xml = source.openReader(source.getNameProvider().getFontTableRelationship())) == null)
+		if ((xml = source.openReader(source.getNameProvider().getFontTablePath())) == null)
 			return;
 
 		FontInfoCollection fontInfos = source.getDocument().getFontInfos();

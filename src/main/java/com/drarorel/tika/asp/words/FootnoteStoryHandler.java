@@ -17,7 +17,7 @@ final class FootnoteStoryHandler extends CompositeNode2 {
 
    // Creates the footnote part on demand when asked to.
    @Override
-   final LayoutNode2 getFootnoteRef(ContainerEntity overlapping, boolean create) throws Exception {
+   final LayoutNode2 build(ContainerEntity overlapping, boolean create) throws Exception {
       // A new part is created only when none exists and create is true. Otherwise the existing
       // part, possibly null, is returned.
       if (overlapping.getFootnotePart() == null && create) {
@@ -31,7 +31,7 @@ final class FootnoteStoryHandler extends CompositeNode2 {
    }
 
    @Override
-   final void clearFootnote(ContainerEntity overlapping, LayoutNode2 span) {
+   final void setLayoutNode(ContainerEntity overlapping, LayoutNode2 span) {
       overlapping.setFootnotePart((PositionCalculator)null);
    }
 }

@@ -62,7 +62,7 @@ class FormFieldValueEntity extends BaseFieldNode
 	}
 
 	@Override
-	final int getPlacement()
+	final int getMarkerType()
 	{
 		return placement;
 	}

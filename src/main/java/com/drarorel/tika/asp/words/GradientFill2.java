@@ -57,7 +57,7 @@ class GradientFill2 extends FormatSource
 
     private static ShapeEffect findEffect(RenderContext2 context) throws Exception
     {
-        GradientFill2 grFill = NodeUtils.findOfType(context.getLayout().getDocumentNode().evaluate(context), GradientFill2.class);
+        GradientFill2 grFill = NodeUtils.findOfType(context.getLayout().buildFill(context), GradientFill2.class);
         if (grFill != null)
         {
             return grFill.getColorModel();
@@ -213,10 +213,10 @@ class GradientFill2 extends FormatSource
         return new GradientStop[]
         {
             new GradientStop(color, 0f),
-            new GradientStop(NodeUtils.lerpColor(color, color2, 0.2f), 0.2f),
-            new GradientStop(NodeUtils.lerpColor(color, color2, 0.4f), 0.4f),
-            new GradientStop(NodeUtils.lerpColor(color, color2, 0.6f), 0.6f),
-            new GradientStop(NodeUtils.lerpColor(color, color2, 0.8f), 0.8f),
+            new GradientStop(com.drarorel.tika.asp.words.internal.ColorInterpolator.interpolate(color2, color, 0.2f), 0.2f),
+            new GradientStop(com.drarorel.tika.asp.words.internal.ColorInterpolator.interpolate(color2, color, 0.4f), 0.4f),
+            new GradientStop(com.drarorel.tika.asp.words.internal.ColorInterpolator.interpolate(color2, color, 0.6f), 0.6f),
+            new GradientStop(com.drarorel.tika.asp.words.internal.ColorInterpolator.interpolate(color2, color, 0.8f), 0.8f),
             new GradientStop(color2, 1f)
         };
     }

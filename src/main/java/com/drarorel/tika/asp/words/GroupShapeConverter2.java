@@ -207,7 +207,7 @@ final class GroupShapeConverter2 implements WordArtHolder {
 	}
 
 	private void applyBounds(ShapeBase converted, ShapeBase source, AbstractShapeContainer targetShape, boolean childGroup) {
-		DataSetLoader targetBounds = converted.getShapeData().getBounds();
+		ShapeTransform targetBounds = converted.getShapeData().getBounds();
 		targetBounds.setOffsetX(scaleCoordinate(source.getLeft() - (childGroup ? 0.0D : group.getLayoutOriginX()),
 				(int) group.getCoordSizePacked(), targetShape.getBounds().getWidth(), childGroup));
 		targetBounds.setOffsetY(scaleCoordinate(source.getTop() - (childGroup ? 0.0D : group.getLayoutOriginY()),

@@ -2063,7 +2063,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	}
 
 	@Override
-	public final ShapeAnchor findShapeAnchor(ShapeBase shape)
+	public final ShapeAnchor findAnchor(ShapeBase shape)
 	{
 		ShapeAnchor[] anchors;
 		int count = (anchors = this.floatingShapes).length;
@@ -2078,7 +2078,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	}
 
 	@Override
-	public final TreeBuilder getWriter()
+	public final TreeBuilder getTreeBuilder()
 	{
 		return this.htmlWriter;
 	}

@@ -740,7 +740,7 @@ final class HtmlFlowConverter implements Visitable
     {
         String s = cssState.getRunState().getPrefix();
         Property2 property = CssValueParser.isParagraphOrHeadingTag(s) ? cssState.getSections().get("-aw-import") : null;
-        if (property != null && property.getValue().isValue(CssValue.IMPORT_LIST_PARAGRAPH))
+        if (property != null && property.getValue().matchesSingle(CssValue.IMPORT_LIST_PARAGRAPH))
         {
             return true;
         }
@@ -813,7 +813,7 @@ final class HtmlFlowConverter implements Visitable
         Property2 property;
         if ((property = cssState.getStyleSheets().get("content")) == null) return false;
         CssValue value;
-        if (!((value = property.getValue().getFirstItem()) instanceof FunctionNode))
+        if (!((value = property.getValue().getFirstTerm()) instanceof FunctionNode))
         {
             return false;
         }
@@ -1016,7 +1016,7 @@ final class HtmlFlowConverter implements Visitable
         boolean padded = false;
         Property2 property;
         if ((property = cssState.getSections().get("-aw-import")) != null && property
-                .getValue().isValue(CssValue.IMPORT_SPACES) && isNbspPadding(s))
+                .getValue().matchesSingle(CssValue.IMPORT_SPACES) && isNbspPadding(s))
         {
             s = MessageFormatter.repeat(' ', s.length());
             padded = true;
@@ -1212,19 +1212,19 @@ final class HtmlFlowConverter implements Visitable
     {
         Property2 property;
         if ((property = cssState.getSections().get("page-break-before")) == null) return;
-        if (property.getValue().isValue(CssValue.AUTO))
+        if (property.getValue().matchesSingle(CssValue.AUTO))
         {
             builder.insertBreakOfType(3, false);
-        } else if (property.getValue().isValue(CssValue.LEFT))
+        } else if (property.getValue().matchesSingle(CssValue.LEFT))
         {
             builder.insertBreakOfType(6, false);
-        } else if (property.getValue().isValue(CssValue.RIGHT))
+        } else if (property.getValue().matchesSingle(CssValue.RIGHT))
         {
             builder.insertBreakOfType(7, false);
         } else
         {
             Node node;
-            if (property.getValue().isValue(CssValue.AVOID) &&
+            if (property.getValue().matchesSingle(CssValue.AVOID) &&
                     (node = builder.getCurrentParagraph().getPreviousNonMarkupSibling()) instanceof Paragraph)
             {
                 ((Paragraph) node).getParagraphFormat().setKeepWithNext(true);
@@ -1236,17 +1236,17 @@ final class HtmlFlowConverter implements Visitable
     {
         Property2 property;
         if ((property = cssState.getSections().get("page-break-after")) == null) return;
-        if (property.getValue().isValue(CssValue.AUTO))
+        if (property.getValue().matchesSingle(CssValue.AUTO))
         {
             builder.insertBreakOfType(3, false);
         }
-        if (property.getValue().isValue(CssValue.ALWAYS))
+        if (property.getValue().matchesSingle(CssValue.ALWAYS))
         {
             pendingSectionBreak = true;
-        } else if (property.getValue().isValue(CssValue.LEFT))
+        } else if (property.getValue().matchesSingle(CssValue.LEFT))
         {
             builder.insertBreakOfType(6, false);
-        } else if (property.getValue().isValue(CssValue.RIGHT))
+        } else if (property.getValue().matchesSingle(CssValue.RIGHT))
         {
             builder.insertBreakOfType(7, false);
         }
@@ -2123,7 +2123,7 @@ final class HtmlFlowConverter implements Visitable
     {
         Property2 property;
         if ((property = cssState.getSections().get("-aw-import")) != null &&
-                property.getValue().isValue(CssValue.IMPORT_EMPTY_PARAGRAPH))
+                property.getValue().matchesSingle(CssValue.IMPORT_EMPTY_PARAGRAPH))
         {
             if (MessageFormatter.areEqual(element.getInnerText(), ControlChar.NON_BREAKING_SPACE))
             {
@@ -2371,7 +2371,7 @@ final class HtmlFlowConverter implements Visitable
             return true;
         }
         if ((property = cssState.getSections().get("display")) != null &&
-                property.getValue().isValue(CssValue.INLINE_BLOCK))
+                property.getValue().matchesSingle(CssValue.INLINE_BLOCK))
         {
             double width;
             if ((width = cssState.getSections().getNumber("width")) < 0.0)
@@ -2634,7 +2634,7 @@ final class HtmlFlowConverter implements Visitable
     {
         Property2 property;
         if ((property = cssState.getSections().get(s)) != null &&
-                (property.getValue().isValue(CssValue.NONE) || property.getValue().isValue(CssValue.HIDDEN)))
+                (property.getValue().matchesSingle(CssValue.NONE) || property.getValue().matchesSingle(CssValue.HIDDEN)))
         {
             return true;
         }
@@ -2658,7 +2658,7 @@ final class HtmlFlowConverter implements Visitable
                 shape = builder.insertImage(bs);
             } catch (ImageException e)
             {
-                bs = ImageUtils.getPlaceholderImage();
+                bs = ImageUtils.getNoImageBytes();
                 shape = builder.insertImage(bs);
             }
             if (com.drarorel.tika.asp.words.internal.ImageUtils.isPlaceholder(bs))
@@ -2666,7 +2666,7 @@ final class HtmlFlowConverter implements Visitable
                 warn(1, "Image has been replaced with a placeholder.");
             }
             com.drarorel.tika.asp.words.internal.ImageInfo info;
-            if (!DoubleUtil.areEqual((info = ImageUtils.getInfo(bs))
+            if (!DoubleUtil.areEqual((info = ImageUtils.readImageInfo(bs))
                     .getHorizontalResolution(), 96.0, 1.0) || !DoubleUtil.areEqual(info.getVerticalResolution(), 96.0, 1.0))
             {
                 shape.applySize(ConvertUtil.pixelToPoint(info.getWidthPixels()), ConvertUtil.pixelToPoint(info.getHeightPixels()));

@@ -102,7 +102,7 @@ final class HtmlNodeExporter
 			// classes run Section1, Section2 and so on, with no gaps.
 			sectionCount++;
 
-			this.output.getXmlWriter().setAttribute("class", this.cssNaming.toCssClass(("Section" + IntParser.toInvariantString(sectionCount))));
+			this.output.getTreeBuilder().setAttribute("class", this.cssNaming.toCssClass(("Section" + IntParser.toInvariantString(sectionCount))));
 		}
 
 		StyleBlock css = new StyleBlock();
@@ -143,7 +143,7 @@ final class HtmlNodeExporter
 
 		ListIndent indent = ListIndent.createForParagraph(paragraph, isListItemsParent, options.getPrettyFormat());
 
-		output.getXmlWriter().currentElement().setWeight(indent.getLabelOverhang());
+		output.getTreeBuilder().currentElement().setWeight(indent.getLabelOverhang());
 
 		// Subtract the indents of the enclosing list levels from the left margin.
 		for (int i = 0; i < listMargins.getCount(); i++)
@@ -316,7 +316,7 @@ final class HtmlNodeExporter
 	{
 		// The old class is removed before any early return, so a stale class never survives on a
 		// reused element.
-		output.getXmlWriter().currentElement().getAttributes().removeAttribute("class");
+		output.getTreeBuilder().currentElement().getAttributes().removeAttribute("class");
 
 		if (!cssNaming.isEnabled())
 			return;
@@ -335,13 +335,13 @@ final class HtmlNodeExporter
 	{
 		if (StringUtil2.isNotEmpty(className))
 		{
-			this.output.getXmlWriter().setAttribute("class", this.cssNaming.toCssClass(className));
+			this.output.getTreeBuilder().setAttribute("class", this.cssNaming.toCssClass(className));
 		}
 	}
 
 	private void applyFontClass(Font font)
 	{
-		output.getXmlWriter().currentElement().getAttributes().removeAttribute("class");
+		output.getTreeBuilder().currentElement().getAttributes().removeAttribute("class");
 
 		if (!cssNaming.isEnabled())
 			return;
@@ -357,7 +357,7 @@ final class HtmlNodeExporter
 
 	private void applyTableClass(Table table)
 	{
-		output.getXmlWriter().currentElement().getAttributes().removeAttribute("class");
+		output.getTreeBuilder().currentElement().getAttributes().removeAttribute("class");
 
 		if (!cssNaming.isEnabled())
 			return;
@@ -377,20 +377,20 @@ final class HtmlNodeExporter
 	private void flushStyle(StyleBlock pareStyle)
 	{
 		//Clear old property map.
-		output.getXmlWriter().currentElement().getAttributes().removeAttribute("style");
+		output.getTreeBuilder().currentElement().getAttributes().removeAttribute("style");
 
 		// The resolver sees the element without its previous style, so only the new properties are
 		// compared.
 		PropertySet collection = styleResolver != null
-			 ? this.styleResolver.resolveStyle(output.getXmlWriter().currentElement(), pareStyle)
+			 ? this.styleResolver.resolveStyle(output.getTreeBuilder().currentElement(), pareStyle)
 			 : pareStyle.build();
 
 		// resolveStyle can leave the attribute in place, so it is removed again before writing.
-		output.getXmlWriter().currentElement().getAttributes().removeAttribute("style");
+		output.getTreeBuilder().currentElement().getAttributes().removeAttribute("style");
 
 		//Do not write empty style like this: style="".
 		if (collection.getCount() != 0)
-			output.getXmlWriter().setStyleAttribute(collection);
+			output.getTreeBuilder().setStyleAttribute(collection);
 	}
 
 	private void applyPageSetup(PageSetup pageSetup, StyleBlock style, boolean isStartOfSectionPage)

@@ -12,7 +12,7 @@ final class IconSpec
         if (data == null) return;
 
         ArrayList<String> parts = com.drarorel.tika.asp.words.internal.ImageUtils.splitParts(data);
-        int type = com.drarorel.tika.asp.words.internal.ImageUtils.getPartsFormat(data);
+        int type = com.drarorel.tika.asp.words.internal.ImageUtils.getImageType(data);
 
         switch (type)
         {

@@ -86,9 +86,9 @@ final class ImageData2  extends BaseNode implements Cloneable
 		// Embedded bytes take precedence; only without them is the type read from the linked
 		// image.
 		if (ArrayUtils.isNotEmpty(mimageData))
-			return ImageUtils.detectType(mimageData);
+			return ImageUtils.getImageType(mimageData);
 
-		return ImageUtils.detectType(getImageBytes());	
+		return ImageUtils.getImageType(getImageBytes());	
 	}
 
 	final byte[] getImageBytes() throws Exception

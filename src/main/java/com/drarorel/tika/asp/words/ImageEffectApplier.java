@@ -18,7 +18,7 @@ final class ImageEffectApplier implements NodeWriter
         // Returns without decoding the image when no effect applies to the series data.
         if ((effectages = AbstractEffect.selectDraw(effects, drawContext.getSeriesData())).size() == 0) return;
         // The format is detected once from the original bytes and reused for every pass.
-        int format = ImageUtils.detectFormat(imageNode.getImageBytes());
+        int format = ImageUtils.getImageType(imageNode.getImageBytes());
         ElementContext context = drawContext.getLabelInfo();
         Bitmap bitmap;
         try

@@ -48,10 +48,10 @@ final class ImageEffectFilter extends AbstractRenderer
 
 		byte[] blended = blendBytes(bytes, this.renderForMode(parts[0]), false);
 		RectF bounds = this.getBoundsProvider().getBounds((Drawable) parts[0]);
-		ImageCanvasSource imageCanvasSource = new ImageCanvasSource(bounds.getWidth(), bounds.getHeight(), blended);
+		ImageCanvasSource imageCanvasSource = new ImageCanvasSource(bounds.getLocation(), bounds.getSize(), blended);
 
 		DrawCanvas canvas;
-		(canvas = new DrawCanvas()).addSource(imageCanvasSource);
+		(canvas = new DrawCanvas()).append(imageCanvasSource);
 		// parts[1] may be null; the canvas then holds only the blended image.
 		if (parts[1] != null)
 		{

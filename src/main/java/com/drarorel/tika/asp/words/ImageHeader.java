@@ -17,8 +17,8 @@ final class ImageHeader
 	
 	final void load() throws Exception
 	{
-		payload = ImageUtils.getDefaultImageBytes();
-		formatVersion = ImageUtils.getFormatVersion(payload);
+		payload = ImageUtils.getNoImageBytes();
+		formatVersion = ImageUtils.getImageType(payload);
 		// Loading the default bytes marks the image unavailable and replaces the constructor's
 		// version 6.
 		imageAvailable = false;

@@ -25,7 +25,7 @@ final class ImageSaveHandler implements SaveOptionsWriter
 		// Only format 100 (TIFF) looks at the page range. Every other format renders a single
 		// page.
 		if (saveOptions.getSaveFormat() == 100)
-			pageCount = saveOptions.getPageSet().getPageRanges().getPageCount(pageSource.getCount());
+			pageCount = saveOptions.getPageSet().getPageSelection().countPages(pageSource.getCount());
 
 		// The multi-page writer is used only for TIFF with at least two pages.
 		boolean multiPageTiff = saveOptions.getSaveFormat() == 100 && pageCount > 1;
@@ -45,10 +45,10 @@ final class ImageSaveHandler implements SaveOptionsWriter
 		PageSet pageSet = saveOptions.getPageSet();
 		// Repeats the check from save because the writer needs a first page plus at least one
 		// more.
-		if (pageSet.getPageRanges().getPageCount(pageSource.getCount()) < 2)
+		if (pageSet.getPageSelection().countPages(pageSource.getCount()) < 2)
 			throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: PageCount");
 
-		Iterator<Integer> pageEnumerator = pageSet.getPageRanges().pageIndexIterator(pageSource.getCount());
+		Iterator<Integer> pageEnumerator = pageSet.getPageSelection().pageIterator(pageSource.getCount());
 
 		pageEnumerator.hasNext();
 		// The first page is taken outside the loop because the writer is started from its bitmap.
@@ -105,7 +105,7 @@ final class ImageSaveHandler implements SaveOptionsWriter
 	private void saveSinglePage(InputSource dstStream) throws Exception
 	{
 		// Only the first page of the range is written; the rest of the range is ignored.
-		int pageIndex = saveOptions.getPageSet().getPageRanges().getFirstPageIndex(pageSource.getCount());
+		int pageIndex = saveOptions.getPageSet().getPageSelection().firstPage(pageSource.getCount());
 		PageCanvas renderer = createPageRenderer(pageIndex);
 
 		ImageExporter.save(renderer, renderer.getBounds(), dstStream, saveOptions, warningCallback, renderState);

@@ -57,7 +57,7 @@ final class ImageWriter
     private void writeImage(String elementName, byte[] imageBytes) throws Exception
     {
         ArrayUtils.isNotEmpty(imageBytes);
-        int imageType = ImageUtils.detectImageType(imageBytes);
+        int imageType = ImageUtils.getImageType(imageBytes);
         String extension = ImageTypes.getExtension(imageType);
 
         // The counter is raised before the name is built, so each image gets a new number.

@@ -100,7 +100,7 @@ final class IncludePictureUpdater
         this.options = options;
     }
 
-    private FieldResult buildShape() throws Exception
+    private FieldCommand buildShape() throws Exception
     {
         if (!StringUtil2.isNotEmpty(options.getSourceFullName()))
             return new TextWriteCommand(field, "Error! Filename not specified.");
@@ -122,18 +122,18 @@ final class IncludePictureUpdater
         {
             return new TextWriteCommand(field, "Error! Filename not specified.");
         }
-        return new StaticFieldResult(field, new RangeSource(new NodeRange3(shape, shape)));
+        return new TextFieldCommand(field, new RangeSource(new NodeRange3(shape, shape)));
     }
 
     private ImageSize readImageSize(byte[] imageBytes) throws Exception
     {
-        ImageInfo info = ImageUtils.readInfo(imageBytes);
+        ImageInfo info = ImageUtils.readImageInfo(imageBytes);
         double width = info.getWidthPoints();
         double height = info.getHeightPoints();
         return fitToLayout(new ImageSize(width, height));
     }
 
-    static FieldResult buildPicture(Field field) throws Exception
+    static FieldCommand buildPicture(Field field) throws Exception
     {
         IncludePictureUpdater updater = new IncludePictureUpdater(field, (IncludeTextFieldData)field);
         return updater.buildShape();

@@ -19,7 +19,7 @@ final class IncludeTextUpdater
         this.options = options;
     }
 
-    private FieldResult computeResult() throws Exception
+    private FieldCommand computeResult() throws Exception
     {
         String sourceName = getSourceName();
         try
@@ -41,7 +41,7 @@ final class IncludeTextUpdater
         }
     }
 
-    private FieldResult errorResult(String sourceName) throws Exception
+    private FieldCommand errorResult(String sourceName) throws Exception
     {
         return new TextWriteCommand(field, errorMessage(sourceName));
     }
@@ -77,7 +77,7 @@ final class IncludeTextUpdater
         }
     }
 
-    private FieldResult updateFromBuffer(InputSource input, String sourceName) throws Exception
+    private FieldCommand updateFromBuffer(InputSource input, String sourceName) throws Exception
     {
         // 255 marks a format that cannot be loaded
         if (FileFormatUtil.detectFileFormatInternal(input).getLoadFormat() == 255)
@@ -86,7 +86,7 @@ final class IncludeTextUpdater
         return updateFromDocument(document, sourceName);
     }
 
-    private FieldResult updateFromDocument(Document document, String sourceName) throws Exception
+    private FieldCommand updateFromDocument(Document document, String sourceName) throws Exception
     {
         int sectionStart = ((Section)field.getEnd().getAncestor(NodeType.SECTION)).getPageSetup().getSectionStart();
         boolean startsWithParagraph = false;
@@ -126,11 +126,11 @@ final class IncludeTextUpdater
         return new FormatCommand(field);
     }
 
-    private FieldResult updateFromXml(InputSource input) throws Exception
+    private FieldCommand updateFromXml(InputSource input) throws Exception
     {
         org.w3c.dom.Document document = XmlReaderFactory.parse(input, true);
         String s = DocumentUtil.evaluateXPath(document, options.getXPath(), options.getNamespaceMappings());
-        return new StaticFieldResult(field, s);
+        return new TextFieldCommand(field, s);
     }
 
     private boolean hasXPath() throws Exception
@@ -199,7 +199,7 @@ final class IncludeTextUpdater
     private String getSourceName() throws Exception
     {
         ArgumentEntry argument = field.getFieldCodeInfo().getArgument(options.getSourceFullNameArgumentIndex());
-        if (argument == null || !argument.isText()) return options.getSourceFullName();
+        if (argument == null || !argument.isSimple()) return options.getSourceFullName();
         return MessageFormatter.trim(argument.getText(), '\"').replace("\\\\", "\\");
     }
 
@@ -226,7 +226,7 @@ final class IncludeTextUpdater
         paragraph.remove();
     }
 
-    static FieldResult update(Field field) throws Exception
+    static FieldCommand update(Field field) throws Exception
     {
         return new IncludeTextUpdater(field, (IncludeTextOptions)field).computeResult();
     }

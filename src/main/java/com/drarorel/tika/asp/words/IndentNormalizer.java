@@ -38,14 +38,14 @@ final class IndentNormalizer extends DocumentVisitor
 		// Take the attribute from the style, or the default value if there is no such style
 		int fontSize = normalStyle != null ? (Integer)normalStyle.resolveAttr(190, true) : (Integer)PropertyCollection2.getDefaultAttr(190);
 
-		return NodeUtils.convertUnits(fontSize) / 2;
+		return NodeUtils.toTwips(fontSize) / 2;
 	}
 
 	@Override
 	public final int visitSectionStart(Section section)
 	{
 		// Mode 0 uses a fixed value of 12
-		defaultIndent = (section.getSectionProperties().getIndentMode() == 0) ? NodeUtils.convertUnits(12.0) : section.getSectionProperties().getIndent();
+		defaultIndent = (section.getSectionProperties().getIndentMode() == 0) ? NodeUtils.toTwips(12.0) : section.getSectionProperties().getIndent();
 
 		return 0;
 

@@ -29,7 +29,7 @@ final class InlineBorderSpanTracker
 					// shading match throughout.
 					flags = 1;
 					activeInline = anchorInline;
-					context.getHtmlWriter().openElement("span", 0);
+					context.getTreeBuilder().openElement("span", 0);
 					context.getStyleWriter().writeStyle(buildSpanStyle(inline, activeInline));
 				}
 			}
@@ -61,7 +61,7 @@ final class InlineBorderSpanTracker
 
 	private void closeSpan()
 	{
-		context.getHtmlWriter().endElement("span");
+		context.getTreeBuilder().endElement("span");
 		flags = 0;
 		activeInline = null;
 	}

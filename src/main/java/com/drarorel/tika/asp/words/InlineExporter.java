@@ -31,14 +31,14 @@ final class InlineExporter
 
         if (mContext.isTextMode())
         {
-            mStyles.writeRuby(run, rubyData);
+            mStyles.writeRubyStyle(run, rubyData);
         }
         else if (mContext.isDrawMode())
         {
             OdfDocumentWriter2 writer = mContext.getXmlWriter();
 
             writer.writeStartElement("text:ruby");
-            writer.writeAttribute("text:style-name", mStyles.getRubyStyleName());
+            writer.writeAttribute("text:style-name", mStyles.nextRubyName());
             writer.writeStartElement("text:ruby-base");
 
             // The denominator becomes the ruby base and the numerator the annotation text, each
@@ -46,7 +46,7 @@ final class InlineExporter
             writer.writeText(rubyData.getDenominator().getText());
             writer.closeElementNamed("text:ruby-base");
             writer.writeStartElement("text:ruby-text");
-            writer.writeAttribute("text:style-name", mStyles.getTextStyleName());
+            writer.writeAttribute("text:style-name", mStyles.nextTextName());
             writer.writeText(rubyData.getNumerator().getText());
             writer.closeElementNamed("text:ruby-text");
             mContext.getXmlWriter().closeElementNamed("text:ruby");
@@ -93,7 +93,7 @@ final class InlineExporter
     {
         OdfDocumentWriter2 writer = mContext.getXmlWriter();
         writer.writeStartTag("text:span");
-        writer.writeOpenTag("text:style-name", mStyles.getTextStyleName());
+        writer.writeOpenTag("text:style-name", mStyles.nextTextName());
     }
 
     final void closeSpan()
@@ -126,7 +126,7 @@ final class InlineExporter
             }
             else
             {
-                mStyles.applyInlineStyle(inline);
+                mStyles.writeInlineStyle(inline);
             }
         }
         else if (mContext.isDrawMode())
@@ -200,17 +200,17 @@ final class InlineExporter
                 {
                     if (hasLineBreak(groups))
                     {
-                        mStyles.updateParagraphFlags(parentParagraph, false, true);
+                        mStyles.writeHeaderFooterParagraph(parentParagraph, false, true);
                     }
 
                     if (hasTab(groups))
                     {
-                        mStyles.updateParagraphFlags(parentParagraph, true, false);
+                        mStyles.writeHeaderFooterParagraph(parentParagraph, true, false);
                     }
 
                     if (hasSpace(groups))
                     {
-                        mStyles.updateParagraphFlags(parentParagraph, false, false);
+                        mStyles.writeHeaderFooterParagraph(parentParagraph, false, false);
                     }
                 }
             }
@@ -219,7 +219,7 @@ final class InlineExporter
             {
                 if (!mContext.isExporting())
                 {
-                    mStyles.applyInlineStyle(inline);
+                    mStyles.writeInlineStyle(inline);
                 }
             }
         }

@@ -73,7 +73,7 @@ abstract class IterativeLayout extends AnimationNode {
 		size = FloatUtil.packFloats(
 				getStartMarker( ).getValue( ),
 				getEndMarker( ).getValue( ) );
-		getContext( ).getErrorReporter().sizeComputed( this, size );
+		getContext( ).getErrorReporter().logStartLayout( this, size );
 		setReverse( false );
 
 		// An empty size, or a node that should not be laid out,
@@ -133,7 +133,7 @@ abstract class IterativeLayout extends AnimationNode {
 		// Enabled only when every child is enabled. With no children this is true.
 		setEnabled( allChildrenDone( ) );
 		onComplete( );
-		getContext( ).getErrorReporter().nodeDone( this );
+		getContext( ).getErrorReporter().logLayoutFinished( this );
 	}
 
 	/**
@@ -159,7 +159,7 @@ abstract class IterativeLayout extends AnimationNode {
 	private void finishEmpty( ) {
 		// The enabled flag is left unchanged here.
 		setExtent( 0 );
-		getContext( ).getErrorReporter().nodeDone( this );
+		getContext( ).getErrorReporter().logLayoutFinished( this );
 	}
 
 	/**
@@ -209,7 +209,7 @@ abstract class IterativeLayout extends AnimationNode {
 	 */
 
 	private void layoutPhaseA( ) throws Exception {
-		getContext( ).getErrorReporter().beginLayoutPass( this );
+		getContext( ).getErrorReporter().logLayingOutChildren( this );
 		// Relations set while the children play are rolled back, so the resolver ends as it was
 		// found.
 		int pos = getContext( ).getRelationResolver( ).mark( );
@@ -221,7 +221,7 @@ abstract class IterativeLayout extends AnimationNode {
 			child.play( );
 		}
 		getContext( ).getRelationResolver( ).rollback( pos );
-		getContext( ).getErrorReporter().endLayoutPass( );
+		getContext( ).getErrorReporter().onLayoutBegin( );
 	}
 
 	/**
@@ -232,7 +232,7 @@ abstract class IterativeLayout extends AnimationNode {
 	 */
 
 	private void layoutPhaseB( ) throws Exception {
-		getContext( ).getErrorReporter().beginPlacementPass( this );
+		getContext( ).getErrorReporter().logParentConstraints( this );
 		// Same mark and rollback as phase A, so child onStart calls leave no relations behind.
 		int pos = getContext( ).getRelationResolver( ).mark( );
 		getAnimations( ).solve( );
@@ -242,7 +242,7 @@ abstract class IterativeLayout extends AnimationNode {
 			child.onStart( );
 		}
 		getContext( ).getRelationResolver( ).rollback( pos );
-		getContext( ).getErrorReporter().endPlacementPass( );
+		getContext( ).getErrorReporter().onConstraintsEnd( );
 	}
 
 	/**

@@ -248,7 +248,7 @@ final class LabelCalculator
             	last = indices.get(indices.getCount() - 1);
             	count = indices.getCount();
             	
-            	for (ChartDataLabel label : this.series.getDataLabels().getLabels()) 
+            	for (ChartDataLabel label : this.series.getDataLabels().getLabelsIterable()) 
             	{
             		if (indices.indexOf(label.getIndex()) < 0 && label.isLinked()) 
             		{

@@ -72,7 +72,7 @@ final class LabelRowLayout
 				float top_space = (extent - item.getBounds().getHeight()) / 2;
 
 				item.getLayout().getPosition().moveTo(left + left_space, top_space);
-				shape.addShape(item.getLayout());
+				shape.append(item.getLayout());
 			}
 			left += width;
 		}

@@ -28,7 +28,7 @@ final class LayoutBuilder {
       // info.owner, not through the createByType result.
       ShapeElement info = TreeWalker.create(context);
       createByType(info);
-      context.getErrorReporter().register(info);
+      context.getErrorReporter().logTree(info);
       // Runs only after the whole tree exists, because it reads the owner of every visible child.
       attachChildren();
       finishLayout(info);

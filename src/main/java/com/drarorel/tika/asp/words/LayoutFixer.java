@@ -36,7 +36,7 @@ final class LayoutFixer
         {
         	// Any exception, including a failed cast in the trim methods, is reported, and the
         	// untrimmed root is returned.
-        	this.context.getErrorReporter().report(ex);
+        	this.context.getErrorReporter().logException(ex);
         	return this.context.getLayoutDefinition().getRootNode();
         }
     }

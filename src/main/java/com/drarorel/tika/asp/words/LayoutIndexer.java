@@ -536,7 +536,7 @@ final class LayoutIndexer {
 			if ((startContainer == endContainer) || (!startContainer.hasStory()) || (!endContainer.hasStory())) {
 				return;
 			}
-			((DocumentPart)endCursor).setPosition(((CompositeNode2)fieldChar.getParent()).getPositionIn(startContainer, true));
+			((DocumentPart)endCursor).setPosition(((CompositeNode2)fieldChar.getParent()).build(startContainer, true));
 		}
 	}
 

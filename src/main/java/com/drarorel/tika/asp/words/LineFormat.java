@@ -22,7 +22,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 	 */
 	public final StrokeStyle createStroke(
 			RenderContext2 target, boolean retina) throws Exception {
-		LineFormat defauLine = target.getLayout().getLineFormat(target);
+		LineFormat defauLine = target.getLayout().buildLine(target);
 		defauLine.getGeometry().setShape(getGeometry().getOwner());
 		inheritFrom(defauLine);
 		FillFormat2 fill = resolveStroke(target, defauLine);

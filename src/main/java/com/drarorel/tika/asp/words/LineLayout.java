@@ -33,7 +33,7 @@ final class LineLayout extends BulletLayoutStage {
 	}
 
 	@Override
-	protected DataSetLoader computeBulletPlacement( DmlShape shape ) {
+	protected ShapeTransform computeBulletPlacement( DmlShape shape ) {
 		// setSource must have been called first; PageLayout does this just before playing this
 		// node.
 		return lineSource.createFrame( getExtent( ) );

@@ -24,7 +24,7 @@ final class LinkFieldSpec {
 
         // A switch is always written. A value with no entry in switchMap falls back to \p, the
         // same switch that 0 maps to.
-        NodeUtils.append(builder, formatSwitchValue(format.getFormatSwitches()));
+        NodeUtils.append(builder, formatSwitchValue(format.getLinkType()));
         return builder.toString();
     }
 

@@ -8,7 +8,6 @@ import com.drarorel.tika.asp.words.internal.ArrayStack;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.StringExtensions;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 import com.drarorel.tika.asp.words.internal.TextMeasurer;
 import com.drarorel.tika.asp.words.ref.RefInt;
@@ -328,7 +327,7 @@ final class ListConverter
 		}
 
 		String displayValue = context.getSections().getString("display");
-		boolean isListItem = StringExtensions.areEqual(displayValue, "") || MessageFormatter.equalsIgnoreCase(displayValue, "list-item");
+		boolean isListItem = MessageFormatter.areEqual(displayValue, "") || MessageFormatter.equalsIgnoreCase(displayValue, "list-item");
 
 		Defaults list2TextIndent = context.getSections().getLength("text-indent");
 		boolean isInside = !labelVisible && context.getSections().stringEquals("list-style-position", "inside");
@@ -500,7 +499,7 @@ final class ListConverter
 			if (elem != null)
 			{
 				String result = findLabelText(elem);
-				if (!StringExtensions.areEqual(result, ""))
+				if (!MessageFormatter.areEqual(result, ""))
 					return result;
 			}
 		}

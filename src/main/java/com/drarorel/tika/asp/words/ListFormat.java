@@ -24,7 +24,7 @@ public class ListFormat
 		// Exceeding this count only raises a warning; the new list is still added.
 		if ((lists.getCount() > 2046))
 		{
-			NodeUtils.warn(lists.getDocument().getWarningCallback(), 17, "List count exceed maximum allowed, document can have problem while opened in MS Word.");
+			com.drarorel.tika.asp.words.NodeUtils.warn(lists.getDocument().getWarningCallback(), 17, "List count exceed maximum allowed, document can have problem while opened in MS Word.");
 		}
 
 		// The list id goes in first so that resetting the level to 0 applies within the new list.
@@ -42,7 +42,7 @@ public class ListFormat
 	{
 		if ((lists.getCount() > 2046))
 		{
-			NodeUtils.warn(lists.getDocument().getWarningCallback(), 17, "List count exceed maximum allowed, document can have problem while opened in MS Word.");
+			com.drarorel.tika.asp.words.NodeUtils.warn(lists.getDocument().getWarningCallback(), 17, "List count exceed maximum allowed, document can have problem while opened in MS Word.");
 		}
 
 		applyListId(lists.add(6).getListId());

@@ -460,7 +460,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
                         case 'o':
                         case '\uf0a7':
                         case '\uf0b7':
-                            return StringUtil2.isSymbolFamily(NodeUtils.toFontString(format.charAt(0)), fontFamily);
+                            return StringUtil2.isSymbolFamily(String.valueOf(format.charAt(0)), fontFamily);
                         default:
                             return false;
                     }

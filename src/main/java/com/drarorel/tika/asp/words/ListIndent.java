@@ -1,6 +1,7 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.StringExtensions;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 
 /**
  * CSS margin, padding, text-indent and list-style-position derived from a list paragraph. The
@@ -193,7 +194,7 @@ final class ListIndent
 		String label = ListLabelHelper.forParagraph(listParagraph).getLabelString();
 		// A label ending in ')' is measured as if it ended in '.'.
 		if (label.length() > 1 && label.charAt(label.length() - 1) == ')')
-			label = StringExtensions.remove(label, label.length() - 1, 1) + '.';
+			label = MessageFormatter.remove(label, label.length() - 1, 1) + '.';
 
 		return metrics.measureText(label);
 	}

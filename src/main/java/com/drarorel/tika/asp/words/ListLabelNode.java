@@ -157,7 +157,7 @@ class ListLabelNode extends TypedNode
             Shape shapeCopy = (Shape) labelShape.deepClone(true);
             ShapeEntity shapeRun = new ShapeEntity(shapeCopy);
             shapeRun.setGenerated(true);
-            shapeRun.setRunKind(5121);
+            shapeRun.setKindMask(5121);
             boolean isLabel = true;
             boolean rightToLeft = false;
             boolean isRevised = revised;
@@ -175,15 +175,15 @@ class ListLabelNode extends TypedNode
                     / FloatUtil.unpackY(packedSize));
             ShapeFormat3 shapeFormat = new ShapeFormat3(this.getLayoutDocument().getFormatSource());
             // Any other wrap type is reset to 0 and its frame is dropped.
-            if (shapeFormat.getWrapFormat().getWrapType() != 0)
+            if (shapeFormat.getFrame().getWrapType() != 0)
             {
                 shapeFormat.setFrame(null);
-                shapeFormat.getWrapFormat();
-                shapeFormat.getWrapFormat().setWrapType(0);
+                shapeFormat.getFrame();
+                shapeFormat.getFrame().setWrapType(0);
             }
 
-            shapeRun.setShapeFormat(ShapeFormat3.intern(shapeFormat));
-            int wrapType = shapeRun.getShapeFormat().getWrapFormat().getWrapType();
+            shapeRun.setStyle(ShapeFormat3.intern(shapeFormat));
+            int wrapType = shapeRun.getExtensionSpan().getWrapFormat().getWrapType();
             NodeUtils.addNode(this.labelNodes, shapeRun);
         } else
         {

@@ -528,7 +528,7 @@ class ListNumberingProcessor {
 
     private static boolean isSpecialFrame(ShapeEntity frame) {
         // A frame with an empty style is never special.
-        if (frame.getShapeFormat().getStyle().isEmpty())
+        if (frame.getExtensionSpan().getStyle().isEmpty())
             return false;
 
         return frame.getNodeWrapper().isVisibleFrame();

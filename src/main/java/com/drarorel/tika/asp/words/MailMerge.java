@@ -64,7 +64,7 @@ public class MailMerge {
             throw new NullPointerException("dataSource");
         }
 
-        DocumentUpdateScope scope = new DocumentUpdateScope(mDocument);
+        DocumentScope scope = new DocumentScope(mDocument);
         try {
             beginMerge(false);
             adjustFirstSectionStart();
@@ -195,7 +195,7 @@ public class MailMerge {
             throw new NullPointerException("dataSource");
         }
 
-        DocumentUpdateScope scope = new DocumentUpdateScope(mDocument);
+        DocumentScope scope = new DocumentScope(mDocument);
         try {
             beginMerge(true);
 
@@ -262,7 +262,7 @@ public class MailMerge {
             throw new NullPointerException("dataSourceRoot");
         }
 
-        DocumentUpdateScope scope = new DocumentUpdateScope(mDocument);
+        DocumentScope scope = new DocumentScope(mDocument);
         try {
             beginMerge(true);
 
@@ -491,7 +491,7 @@ public class MailMerge {
     	Iterator<Field> it = fields.iterator();
     	while (it.hasNext()) {
     		Field field = it.next();
-    		switch (NodeUtils.getFieldKind(field)) {
+    		switch (NodeUtils.getRegionKind(field)) {
     			case 0:
     				// plain field inside the current region
     				info.getFields().add(field);
@@ -550,7 +550,7 @@ public class MailMerge {
 	* from the document.
 	*/
     public void deleteFields() throws Exception {
-        DocumentUpdateScope scope = new DocumentUpdateScope(mDocument);
+        DocumentScope scope = new DocumentScope(mDocument);
         try {
             FieldUpdater.removeFieldsOfTypes(mDocument, 59, 41);
         } finally {

@@ -104,7 +104,7 @@ abstract class MailMergeReader2 {
 				// Inside a field the tag is normalized; otherwise it goes through the Encodings
 				// lookup.
 				if (context.isInsideField()) {
-					recipientData.setUniqueTag(NodeUtils.normalizeTag(reader.getAttribute("val", null)));
+					recipientData.setUniqueTag(NodeUtils.decodeBase64(reader.getAttribute("val", null)));
 				} else {
 					recipientData.setUniqueTag(Encodings.getUnicode().getBytes(reader.getAttribute("val", null)));
 				}

@@ -140,7 +140,7 @@ class MathNode implements RootHolder {
     }
 
     protected final void addShading() throws Exception {
-        com.drarorel.tika.asp.words.internal.Color shading = this.resolveShading();
+        com.drarorel.tika.asp.words.internal.Color2 shading = this.resolveShading();
         // Nothing is drawn without a colour or for a box of zero area.
         if (shading.isEmpty() || com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(this.box.getArea())) {
             return;
@@ -165,7 +165,7 @@ class MathNode implements RootHolder {
      * child, but only through math objects of type 0 or 1. Any other type returns that node's
      * empty highlight colour.
      */
-    private com.drarorel.tika.asp.words.internal.Color resolveShading() {
+    private com.drarorel.tika.asp.words.internal.Color2 resolveShading() {
         MathNode node = this;
         while (node.properties.getHighlightColor().isEmpty()) {
             if (!node.properties.getShading().zzYtR().isEmpty() || node.children.size() == 0) break;
@@ -481,9 +481,9 @@ class MathNode implements RootHolder {
         return this.context.getWarningCallback();
     }
 
-    protected final com.drarorel.tika.asp.words.internal.Color getTextShading() {
-        if (com.drarorel.tika.asp.words.internal.Color.areEqual(this.properties.getColor(), com.drarorel.tika.asp.words.internal.Color.DEFAULT_COLOR)) {
-            return com.drarorel.tika.asp.words.internal.Color.FALLBACK_COLOR;
+    protected final com.drarorel.tika.asp.words.internal.Color2 getTextShading() {
+        if (com.drarorel.tika.asp.words.internal.Color2.areEqual(this.properties.getColor(), com.drarorel.tika.asp.words.internal.Color2.EMPTY)) {
+            return com.drarorel.tika.asp.words.internal.Color2.BLACK;
         }
         return this.properties.getColor();
     }

@@ -320,7 +320,7 @@ final class MhtmlLoader
             else {
                 MediaUtil.warn(this.getWarningCallback(), 16777216, 16, "Unsupported image format.");
                 this.insertParagraphBreak();
-                shape = this.builder.insertImage(ImageUtils.getPlaceholderImage());
+                shape = this.builder.insertImage(ImageUtils.getNoImageBytes());
             }
             shape.getParentParagraph();
             shape.getParentParagraph().getParagraphProperties().setAlignment(1);

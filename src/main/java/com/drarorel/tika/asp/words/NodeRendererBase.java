@@ -210,7 +210,7 @@ public abstract class NodeRendererBase {
         if (FixedPoint.areEqual(renderSize, 0) && this.layoutTree.getCount() == 0) {
             ImageCanvasSource canvas = new ImageCanvasSource(FixedPoint.pack(0, 0), FloatUtil.packFloats(32, 32),
                     ImageUtils.createBlankImage());
-            this.layoutTree.add(canvas);
+            this.layoutTree.append(canvas);
             // The export size becomes the canvas extent instead of zero.
             renderSize = canvas.getExtent();
         }

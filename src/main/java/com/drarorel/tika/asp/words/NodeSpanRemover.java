@@ -76,7 +76,7 @@ final class NodeSpanRemover {
                 newContainer = (ContainerEntity) node.getContainer().cloneAndInsert();
 
             CompositeNode2 parentNode = (CompositeNode2) node.getParent();
-            LayoutNode2 inserted = parentNode.createLayoutNode(newContainer, true);
+            LayoutNode2 inserted = parentNode.build(newContainer, true);
             for (Object part : node.getPartsBetween(null, null))
                 ((DocumentPart) part).insertTo(inserted);
 

@@ -881,4 +881,469 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     static boolean isCompositeEmpty(Node node) {
         return node.isComposite() && findNextNode(((CompositeNode) node).getFirstChild(), false) == null;
     }
+
+
+    // ------------------------------------------------------------------------------------------
+    // Fields
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * A new, empty field object of the class that stands for field type {@code fieldType} (the
+     * field type codes of the binary format, 88 for HYPERLINK); a type without a class of its own
+     * gives a {@link FieldUnknown}.
+     */
+    private static Field newFieldOfType(int fieldType) {
+        switch (fieldType) {
+            case 3: return new FieldRef();
+            case 4: return new FieldXE();
+            case 6: return new FieldSet();
+            case 7: return new FieldIf();
+            case 8: return new FieldIndex();
+            case 9: return new FieldTC();
+            case 10: return new FieldStyleRef();
+            case 12: return new FieldSeq();
+            case 13: return new FieldToc();
+            case 14: return new FieldInfo();
+            case 15: return new FieldTitle();
+            case 16: return new FieldSubject();
+            case 17: return new FieldAuthor();
+            case 18: return new FieldKeywords();
+            case 19: return new FieldComments();
+            case 20: return new FieldLastSavedBy();
+            case 22: return new FieldSaveDate();
+            case 23: return new FieldPrintDate();
+            case 24: return new FieldRevNum();
+            case 25: return new FieldEditTime();
+            case 29: return new FieldFileName();
+            case 32: return new FieldTime();
+            case 34: return new FieldFormula();
+            case 37: return new FieldPageRef();
+            case 38: return new FieldAsk();
+            case 39: return new FieldFillIn();
+            case 43: return new FieldSkipIf();
+            case 45: return new FieldDde();
+            case 49: return new FieldEQ();
+            case 50: return new FieldGoToButton();
+            case 51: return new FieldMacroButton();
+            case 52: return new FieldAutoNumOut();
+            case 53: return new FieldAutoNumLgl();
+            case 54: return new FieldAutoNum();
+            case 56: return new FieldLink();
+            case 57: return new FieldSymbol();
+            case 59: return new FieldMergeField();
+            case 60: return new FieldUserName();
+            case 61: return new FieldUserInitials();
+            case 62: return new FieldUserAddress();
+            case 64: return new FieldDocVariable();
+            case 67: return new FieldIncludePicture();
+            case 68: return new FieldIncludeText();
+            case 69: return new FieldFileSize();
+            case 70: return new FieldFormText();
+            case 73: return new FieldToa();
+            case 74: return new FieldTA();
+            case 78: return new FieldDatabase();
+            case 79: return new FieldAutoText();
+            case 80: return new FieldCompare();
+            case 81: return new FieldAddIn();
+            case 84: return new FieldAdvance();
+            case 85: return new FieldDocProperty();
+            case 88: return new FieldHyperlink();
+            case 89: return new FieldAutoTextList();
+            case 90: return new FieldListNum();
+            case 94: return new FieldGreetingLine();
+            case 96: return new FieldCitation();
+            case 98: return new FieldMergeBarcode();
+            case 99: return new FieldDisplayBarcode();
+            default: return new FieldUnknown();
+        }
+    }
+
+    /**
+     * The field object for the field that {@code start}, {@code separator} (null when the field
+     * has none) and {@code end} delimit, of the class of the start's field type.
+     */
+    static Field createField(FieldStart start, FieldSeparator separator, FieldEnd end) throws Exception {
+        Field field = newFieldOfType(start.getFieldType());
+        field.initParts(start, separator, end);
+        return field;
+    }
+
+    /** The field object for the nodes of {@code parts}. */
+    static Field createFieldFromParts(FieldParts parts) throws Exception {
+        return createField(parts.getStart(), parts.getSeparator(), parts.getEnd());
+    }
+
+
+    // ------------------------------------------------------------------------------------------
+    // Punctuation compression of far east text
+    // ------------------------------------------------------------------------------------------
+
+    /** Whether punctuation compression applies to {@code lcid}: the Chinese and Japanese locales. */
+    static boolean isSupportedLanguage(int lcid) {
+        return usesFullTable(lcid) || usesCompressedTable(lcid) || usesBasicTable(lcid);
+    }
+
+    /** Simplified Chinese (PRC, Singapore), whose full-width stops sit in the corner of their cell. */
+    static boolean usesFullTable(int lcid) {
+        return lcid == 2052 || lcid == 4100;
+    }
+
+    /** Traditional Chinese (Taiwan, Hong Kong, Macao), whose stops and separators are centred. */
+    static boolean usesCompressedTable(int lcid) {
+        return lcid == 1028 || lcid == 3076 || lcid == 5124;
+    }
+
+    /** Japanese. */
+    static boolean usesBasicTable(int lcid) {
+        return lcid == 1041;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Mail merge
+    // ------------------------------------------------------------------------------------------
+
+    /** The part {@code field} plays in a mail merge region: 1 a region start, 2 a region end, 0 none. */
+    static int getRegionKind(Field field) {
+        if (field instanceof FieldMergeField) {
+            FieldMergeField mergeField = (FieldMergeField) field;
+            if (mergeField.isRegionStart()) {
+                return 1;
+            }
+            if (mergeField.isRegionEnd()) {
+                return 2;
+            }
+        }
+        return 0;
+    }
+
+
+    /**
+     * Removes the nodes of {@code field}, its start to its end, from the document. Returns the node
+     * right after the field, or the paragraph that held its end when the end was the paragraph's
+     * last child; null when the field was already removed.
+     */
+    static Node unlinkNode(Field field) throws Exception {
+        FieldStart start = field.getStart();
+        FieldEnd end = field.getEnd();
+        if (start.getParentNode() == null || end.getParentNode() == null) {
+            return null;
+        }
+        Node next = end.getNextSibling();
+        CompositeNode endParent = end.getParentNode();
+        NodeRangeRemover.removeNodeRange(start, end, false);
+        if (next != null && next.getParentNode() != null) {
+            return next;
+        }
+        return endParent.getParentNode() != null ? endParent : null;
+    }
+
+
+    /**
+     * The version {@code name} stands for, "N" or "N.M" with decimal digits; null when it is not
+     * a version.
+     */
+    static VersionNumber tryParseVersion(String name) {
+        if (name == null) {
+            return null;
+        }
+        int dot = name.indexOf('.');
+        String main = dot < 0 ? name : name.substring(0, dot);
+        String sub = dot < 0 ? null : name.substring(dot + 1);
+        if (!isDigits(main) || (sub != null && !isDigits(sub))) {
+            return null;
+        }
+        try {
+            int value = Integer.parseInt(main);
+            return sub == null ? new VersionNumber(value) : new VersionNumber(value, Integer.parseInt(sub));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static boolean isDigits(String text) {
+        if (text.length() == 0) {
+            return false;
+        }
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) < '0' || text.charAt(i) > '9') {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The int under {@code key} in {@code options}, brought into {@code min}..{@code max}; when
+     * the key is missing or its value is not a number, {@code defaultValue}.
+     */
+    static int getIntInRange(com.drarorel.tika.asp.words.internal.OrderedMap<String> options, String key, int defaultValue, int min, int max) {
+        if (!options.containsKey(key)) {
+            return defaultValue;
+        }
+        try {
+            int value = Integer.parseInt(options.get(key).trim());
+            return Math.max(min, Math.min(max, value));
+        } catch (NumberFormatException | NullPointerException e) {
+            return defaultValue;
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Mail merge data sources
+    // ------------------------------------------------------------------------------------------
+
+    /** Whether {@code fieldIndex} addresses a field of {@code source}. */
+    static boolean isValidFieldIndex(DataSource source, int fieldIndex) throws Exception {
+        return fieldIndex >= 0 && fieldIndex < source.getFieldCount();
+    }
+
+    /**
+     * Looks the field {@code fieldName} up in {@code source} and puts its value of the current
+     * record in {@code fieldValue}; false, with null put, when there is no such field.
+     */
+    static boolean getValueByName(DataSource source, String fieldName, com.drarorel.tika.asp.words.ref.Ref<Object> fieldValue) throws Exception {
+        int index = source.getFieldIndex(fieldName);
+        if (index < 0) {
+            fieldValue.set(null);
+            return false;
+        }
+        return source.getFieldValue(index, fieldValue);
+    }
+
+    /**
+     * A data column name as a merge field name can hold it: the spaces, which field codes cannot
+     * hold, become underscores.
+     */
+    static String normalizeFieldName(String name) {
+        return name == null ? null : name.replace(' ', '_');
+    }
+
+    /** Stores a floating table's position {@code value} under {@code key} (4170 x, 4190 y, in twips). */
+    static void setPosition(PropertyCollection properties, int key, int value) {
+        properties.setLocal(key, Integer.valueOf(value));
+    }
+
+
+    // ------------------------------------------------------------------------------------------
+    // Borders in RTF and in the binary format
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Writes the control words that describe {@code border} after its side keyword: the line
+     * style, \brdrw (twips), \brsp (twips), \brdrcf and the shadow and frame flags. The RTF
+     * reader reads them back (BorderHandler).
+     */
+    static void writeBorder(RtfWriterContext context, Border border) throws Exception {
+        RtfWriter2 writer = context.getWriter();
+        int lineStyle = border.getLineStyle();
+        if (lineStyle == 0) {
+            writer.writeControlWord("\\brdrnone");
+            return;
+        }
+        if (border.isArtLine()) {
+            writer.writeControlWordValue("\\brdrart", RtfUtils.removeBias(lineStyle));
+            writer.writeControlWordValue("\\brdrw", RtfUtils.toTwentieths(border.getLineWidth()));
+        } else {
+            String name = RtfTokenMaps.borderCodeName(lineStyle);
+            writer.writeControlWord(name != null && name.length() > 0 ? name : "\\brdrs");
+            writer.writeControlWordValue("\\brdrw", (int) Math.round(border.getLineWidth() * 20.0));
+        }
+        if (border.getDistanceFromText() != 0) {
+            writer.writeControlWordValue("\\brsp", (int) Math.round(border.getDistanceFromText() * 20.0));
+        }
+        if (!border.getColorValue().isEmpty()) {
+            writer.writeControlWordValue("\\brdrcf", context.getColorIndex(border.getColorValue()));
+        }
+        if (border.getShadow()) {
+            writer.writeControlWord("\\brdrsh");
+        }
+        if (border.isFrame()) {
+            writer.writeControlWord("\\brdrframe");
+        }
+    }
+
+    /** The bytes of a border in a table sprm: 8 for the full Brc, 4 for the Brc80. */
+    static int getBorderSize(boolean extended) {
+        return extended ? 8 : 4;
+    }
+
+    /** The low byte of a Brc's last word: the distance in points (5 bits), shadow and frame. */
+    private static int borderFlags(Border border) {
+        return (Math.min(border.getRawDistance(), 31) & 31) | (border.getShadow() ? 0x20 : 0) | (border.isFrame() ? 0x40 : 0);
+    }
+
+    /**
+     * Writes {@code border} as a Brc80: width (eighths of a point, whole points for art borders),
+     * line style, palette colour index and the distance, shadow and frame byte. With
+     * {@code nilIfRemoved} a border removed on purpose (style 0 set explicitly) is written as the
+     * nil value 0xFFFFFFFF.
+     */
+    static void writeBorder(Border border, com.drarorel.tika.asp.words.internal.LittleEndianWriter writer, boolean nilIfRemoved) throws Exception {
+        if (nilIfRemoved && border.getLineStyle() == 0 && border.isExplicitlySet()) {
+            writer.writeInt(-1);
+            return;
+        }
+        writer.writeByte((byte) Math.min(border.getRawLineWidth(), 255));
+        writer.writeByte((byte) border.getLineStyle());
+        writer.writeByte((byte) ColorPalette.toPaletteIndex(border.getColorValue()));
+        writer.writeByte((byte) borderFlags(border));
+    }
+
+    /**
+     * Writes {@code border} as a Brc: its colour as a COLORREF, width, line style and the
+     * distance, shadow and frame word. {@code nilIfRemoved} as for the Brc80.
+     */
+    static void writeExtendedBorder(Border border, com.drarorel.tika.asp.words.internal.LittleEndianWriter writer, boolean nilIfRemoved) throws Exception {
+        if (nilIfRemoved && border.getLineStyle() == 0 && border.isExplicitlySet()) {
+            writer.writeInt(-1);
+            writer.writeInt(-1);
+            return;
+        }
+        writer.writeInt(ColorPalette.packRgb(border.getColorValue()));
+        writer.writeByte((byte) Math.min(border.getRawLineWidth(), 255));
+        writer.writeByte((byte) border.getLineStyle());
+        writer.writeShort(borderFlags(border));
+    }
+
+    /** Writes {@code border} as a Brc when {@code extended}, else as a Brc80. */
+    static void writeBorder(Border border, com.drarorel.tika.asp.words.internal.LittleEndianWriter writer, boolean nilIfRemoved, boolean extended) throws Exception {
+        if (extended) {
+            writeExtendedBorder(border, writer, nilIfRemoved);
+        } else {
+            writeBorder(border, writer, nilIfRemoved);
+        }
+    }
+
+    /** A border of the given raw line style, width, colour, distance and flags; the nil style 0xFF reads as no border. */
+    private static Border newBorder(int lineStyle, int rawWidth, com.drarorel.tika.asp.words.internal.Color2 color, int flags) {
+        Border border = new Border();
+        if (lineStyle == 0xFF) {
+            return border;
+        }
+        border.setLineStyleRaw(lineStyle);
+        if (lineStyle != 0) {
+            border.setRawLineWidth(rawWidth);
+        }
+        border.setColorValue(color);
+        border.setRawDistance(flags & 31);
+        border.setShadow((flags & 0x20) != 0);
+        border.setFrame((flags & 0x40) != 0);
+        return border;
+    }
+
+    /**
+     * Reads the two-byte border of the Word 6 format: width in 3 bits (units of 0.75 point; 6 and
+     * 7 give dotted and dashed hairlines), line type in 2 bits, shadow, palette colour in 5 bits
+     * and distance in 5 bits.
+     */
+    static Border readBorderV0(com.drarorel.tika.asp.words.internal.BinaryReader reader, Border previous) throws Exception {
+        int value = reader.readUInt16() & 0xFFFF;
+        int width = value & 7;
+        int type = (value >> 3) & 3;
+        boolean shadow = (value & 0x20) != 0;
+        int ico = (value >> 6) & 31;
+        int space = (value >> 11) & 31;
+        int lineStyle;
+        int eighths;
+        if (width == 6) {
+            lineStyle = 6;
+            eighths = 6;
+        } else if (width == 7) {
+            lineStyle = 7;
+            eighths = 6;
+        } else {
+            lineStyle = width == 0 && type == 0 ? 0 : (type == 0 ? 1 : type);
+            eighths = width * 6;
+        }
+        return newBorder(lineStyle, eighths, ColorPalette.fromPaletteIndex(ico), space | (shadow ? 0x20 : 0));
+    }
+
+    /** Reads a Brc without its size byte: COLORREF, width, line style and the distance, shadow and frame word. */
+    static Border readBorderV1(com.drarorel.tika.asp.words.internal.BinaryReader reader, Border previous) throws Exception {
+        int colorRef = reader.readInt32();
+        int width = reader.readByte() & 0xFF;
+        int type = reader.readByte() & 0xFF;
+        int flags = reader.readUInt16() & 0xFFFF;
+        return newBorder(type, width, ColorPalette.unpackColor(colorRef), flags);
+    }
+
+    /** Reads a Brc80: width, line style, palette colour index and the distance, shadow and frame byte. */
+    static Border readBorderV2(com.drarorel.tika.asp.words.internal.BinaryReader reader, Border previous) throws Exception {
+        int width = reader.readByte() & 0xFF;
+        int type = reader.readByte() & 0xFF;
+        int ico = reader.readByte() & 0xFF;
+        int flags = reader.readByte() & 0xFF;
+        return newBorder(type, width, ColorPalette.fromPaletteIndex(ico), flags);
+    }
+
+    /** Reads a Brc operand: its size byte, then the Brc. */
+    static Border readBorderV3(com.drarorel.tika.asp.words.internal.BinaryReader reader, Border previous) throws Exception {
+        reader.readByte();
+        return readBorderV1(reader, previous);
+    }
+
+
+    // ------------------------------------------------------------------------------------------
+    // Shading read from RTF
+    // ------------------------------------------------------------------------------------------
+
+    /** The shading under {@code key} in {@code properties}, created and stored there when it is missing. */
+    static Shading getOrCreateShading(WordAttrCollection properties, int key) {
+        Shading shading = (Shading) properties.getOwn(key);
+        if (shading == null) {
+            shading = new Shading();
+            properties.setLocal(key, shading);
+        }
+        return shading;
+    }
+
+    /** Percentages of shading (in tenths) and the texture codes that stand for them. */
+    private static final int[][] SHADING_PERCENT_TEXTURES = {
+            {0, 0}, {25, 35}, {50, 2}, {75, 36}, {100, 3}, {125, 37}, {150, 38}, {175, 39},
+            {200, 4}, {225, 40}, {250, 5}, {275, 41}, {300, 6}, {325, 42}, {350, 43}, {375, 44},
+            {400, 7}, {425, 45}, {450, 46}, {475, 47}, {500, 8}, {525, 48}, {550, 49}, {575, 50},
+            {600, 9}, {625, 51}, {650, 52}, {675, 53}, {700, 10}, {725, 54}, {750, 11}, {775, 55},
+            {800, 12}, {825, 56}, {850, 57}, {875, 58}, {900, 13}, {925, 59}, {950, 60}, {975, 61},
+            {1000, 1}};
+
+    /**
+     * The texture code nearest to a shading of {@code hundredths} hundredths of a percent, as the
+     * RTF shading keywords give it: 0 clear, 10000 solid, 2500 the 25 percent texture.
+     */
+    static int textureFromPercent(int hundredths) {
+        int tenths = Math.max(0, Math.min(1000, hundredths / 10));
+        int best = 0;
+        for (int i = 1; i < SHADING_PERCENT_TEXTURES.length; i++) {
+            if (Math.abs(SHADING_PERCENT_TEXTURES[i][0] - tenths) < Math.abs(SHADING_PERCENT_TEXTURES[best][0] - tenths)) {
+                best = i;
+            }
+        }
+        return SHADING_PERCENT_TEXTURES[best][1];
+    }
+
+    /** Applies a shading percentage keyword (\clshdng, \chshdng: hundredths of a percent) to {@code shading}. */
+    static void setShadingPercent(Shading shading, RtfToken token) throws Exception {
+        shading.setTexture(textureFromPercent(token.readParam()));
+    }
+
+    /** Applies a background pattern colour keyword (\clcbpat, \chcbpat: a colour table index). */
+    static void setBackgroundColor(RtfReaderState state, Shading shading, RtfToken token) throws Exception {
+        shading.setBackgroundPatternColorData(state.getShadingState().getColor(token.readParam()));
+    }
+
+    /** Applies a foreground pattern colour keyword (\clcfpat, \chcfpat: a colour table index). */
+    static void setForegroundColor(RtfReaderState state, Shading shading, RtfToken token) throws Exception {
+        shading.setForegroundPatternColorData(state.getShadingState().getColor(token.readParam()));
+    }
+
+    /** Applies a cell background pattern keyword (\clbghoriz to \clbgdkdcross) as its texture. */
+    static void setPattern(Shading shading, RtfToken token) throws Exception {
+        int texture = CellLookupTables.lookupBackground(token.getName(), false);
+        if (texture == Integer.MIN_VALUE) {
+            texture = CellLookupTables.lookupBackground(token.getName(), true);
+        }
+        if (texture != Integer.MIN_VALUE) {
+            shading.setTexture(texture);
+        }
+    }
 }

@@ -46,7 +46,7 @@ abstract class NoteProperties
 
     private void writeNoteProperties(FillSource sourceNodeAccato) throws Exception
     {
-        XmlWriter3 writer = mWriterContext.getXmlWriter();
+        XmlWriter3 writer = mWriterContext.getWriter();
         writer.writeStartElement(isEndnote() ? "w:endnotePr" : "w:footnotePr");
         if (!sourceNodeAccato.isDefault(mPositionId))
             writer.writeElement("w:pos", positionText(sourceNodeAccato));

@@ -40,7 +40,7 @@ final class OdfDocumentWriter {
 
         // Font faces are written before styles, and meta is written last.
         this.fontWriter.writeFontFaces();
-        this.stylesWriter.writeStyles();
+        this.stylesWriter.writeAutomaticStyles();
         this.metaWriter.writeMeta();
         // The result is 0 on every path.
         return 0;

@@ -43,7 +43,7 @@ final class OdfParagraphVisitor {
                         applyStyleFlags(frameParagraph, isLeadingBlank,
                                 hasPageBreakStart, hasSectionBreakStart);
                     }
-                    styleNames.recordParagraph(p);
+                    styleNames.writeFrameStyle(p);
                 }
 
                 if (startsNewFrame(p)) {
@@ -92,7 +92,7 @@ final class OdfParagraphVisitor {
         } else if (frame.getFrameHeight() != 2) {
             k.writeAttribute("svg:height", context.formatMeasureWithUnit(1440));
         }
-        k.writeAttribute("draw:style-name", styleNames.nextDrawStyleName());
+        k.writeAttribute("draw:style-name", styleNames.nextFrameName());
         k.writeAttribute("text:anchor-type", isPageAnchored(frame) ? "page" : "char");
         k.writeAttribute("draw:z-index", "0");
         k.writeStartElement("draw:text-box");
@@ -167,10 +167,10 @@ final class OdfParagraphVisitor {
 
     private void applyStyleFlags(Paragraph frameParagraph, boolean isLeadingBlank, boolean hasPageBreakStart, boolean hasSectionBreakStart) {
         if (isLeadingBlank) {
-            styleNames.applyParagraphStyle(frameParagraph, false, false);
+            styleNames.writeHeaderFooterParagraph(frameParagraph, false, false);
         }
 
-        styleNames.applyParagraphStyle(frameParagraph, hasPageBreakStart, hasSectionBreakStart);
+        styleNames.writeHeaderFooterParagraph(frameParagraph, hasPageBreakStart, hasSectionBreakStart);
     }
 
     private boolean isLeadingBlank(boolean hasPageBreakStart, boolean hasSectionStart) {

@@ -175,13 +175,13 @@ final class OdfReaderContext implements Encryptable
             if ("page".equals(attrValue))
             {
                 frameProps.setLocal(1060, Boolean.TRUE);
-                section.setPageBreakBefore(true);
+                section.setBreakBefore(true);
             }
 
             if ("auto".equals(attrValue))
             {
                 frameProps.setLocal(1060, Boolean.FALSE);
-                section.setPageBreakBefore(false);
+                section.setBreakBefore(false);
             }
 
             section.setColumnBreakBefore("column".equals(attrValue));
@@ -191,7 +191,7 @@ final class OdfReaderContext implements Encryptable
         {
             // Both break-after flags are always written, so a value other than "page" or "column"
             // clears both.
-            section.setPageBreakAfter("page".equals(attrValue));
+            section.setBreakAfter("page".equals(attrValue));
             section.setColumnBreakAfter("column".equals(attrValue));
         }
         else
@@ -248,22 +248,22 @@ final class OdfReaderContext implements Encryptable
         {
             // Values are stored in centimeters; "padding" sets all four sides.
             case 5:
-                margins.setTop(LengthUnits.toCentimeters(attrValue));
-                margins.setBottom(LengthUnits.toCentimeters(attrValue));
-                margins.setLeft(LengthUnits.toCentimeters(attrValue));
-                margins.setRight(LengthUnits.toCentimeters(attrValue));
+                margins.setTopMargin(LengthUnits.toCentimeters(attrValue));
+                margins.setBottomMargin(LengthUnits.toCentimeters(attrValue));
+                margins.setLeftMargin(LengthUnits.toCentimeters(attrValue));
+                margins.setRightMargin(LengthUnits.toCentimeters(attrValue));
                 return true;
             case 6:
-                margins.setTop(LengthUnits.toCentimeters(attrValue));
+                margins.setTopMargin(LengthUnits.toCentimeters(attrValue));
                 return true;
             case 7:
-                margins.setBottom(LengthUnits.toCentimeters(attrValue));
+                margins.setBottomMargin(LengthUnits.toCentimeters(attrValue));
                 return true;
             case 8:
-                margins.setLeft(LengthUnits.toCentimeters(attrValue));
+                margins.setLeftMargin(LengthUnits.toCentimeters(attrValue));
                 return true;
             case 9:
-                margins.setRight(LengthUnits.toCentimeters(attrValue));
+                margins.setRightMargin(LengthUnits.toCentimeters(attrValue));
                 return true;
         }
         return false;

@@ -514,8 +514,8 @@ final class OdfStylesReader
     private static void importParagraphStyle(final OdfReaderContext ctx, final FamilyStyle familyStyle) {
         final StyleCollection styles = ctx.getDocument().getStyles();
         final BreakStyleTarget breakStyleTarget = (BreakStyleTarget)familyStyle;
-        final PropertyCollection2 rProps = breakStyleTarget.getRunProps();
-        final ParagraphProperties2 paraProps = breakStyleTarget.getParagraphProps();
+        final PropertyCollection2 rProps = breakStyleTarget.getStyle();
+        final ParagraphProperties2 paraProps = breakStyleTarget.getExtraProperties();
         if (MessageFormatter.isNullOrEmpty(familyStyle.getName())) {
             final Style style = createStyle(1, familyStyle.getName(), ctx.getDocument());
             if (style.getStyleIdentifier() == 0) {
@@ -531,7 +531,7 @@ final class OdfStylesReader
             // property and is also recorded in the style table's style list.
             if (breakStyleTarget.getOutlineLevel() != -1) {
                 style.getParagraphProps().setLocal(1280, Integer.valueOf(breakStyleTarget.getOutlineLevel()));
-                NodeUtils.addStyleToList(ctx.getStyleTable().getStyleList(), style);
+                NodeUtils.add(ctx.getStyleTable().getStyleList(), style);
             }
             styles.addStyleWithAliases(style, (String[])null);
         }

@@ -60,19 +60,19 @@ abstract class OfficeArtRecord
 	final int writeRecord(OfficeArtOutput writer) throws Exception
 	{
 		int endOffset;
-		int startOffset = (int) writer.getBaseStream().getPosition();
+		int startOffset = (int) writer.getPosition().getPosition();
 		// This first write reserves room for the header. Its length is stale until the body has
 		// been written.
 		this.header.write(writer);
-		int dataStartOffset = (int) writer.getBaseStream().getPosition();
+		int dataStartOffset = (int) writer.getPosition().getPosition();
 		this.writeBody(writer);
-		endOffset = (int) writer.getBaseStream().getPosition();
+		endOffset = (int) writer.getPosition().getPosition();
 		this.header.setLength(endOffset - dataStartOffset);
 
 		// Back up and rewrite the header now we know the final length.
-		writer.getBaseStream().seek(startOffset, 0);
+		writer.getPosition().seek(startOffset, 0);
 		this.header.write(writer);
-		writer.getBaseStream().seek(endOffset, 0);
+		writer.getPosition().seek(endOffset, 0);
 
 		return endOffset - startOffset; // Bytes written.
 	}

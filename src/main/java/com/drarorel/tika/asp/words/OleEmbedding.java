@@ -18,7 +18,7 @@ import com.drarorel.tika.asp.words.internal.OpcPackage;
 import com.drarorel.tika.asp.words.internal.PartHandle;
 import com.drarorel.tika.asp.words.internal.PathUtil;
 import com.drarorel.tika.asp.words.internal.ResourceUtil;
-import com.drarorel.tika.asp.words.internal.Stream;
+import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.StreamReader;
 import com.drarorel.tika.asp.words.internal.StreamWriter;
 import com.drarorel.tika.asp.words.internal.StringKeyMap;
@@ -38,12 +38,12 @@ final class OleEmbedding {
         return createEmbedding(fileName, workbook.getStream(), "Package", asIcon);
     }
 
-    static OleStorage createEmbeddedOdf(String fileName, Stream odfStream, boolean asIcon) throws Exception {
+    static OleStorage createEmbeddedOdf(String fileName, InputSource odfStream, boolean asIcon) throws Exception {
         odfStream.setPosition(0);
         return createEmbedding(fileName, odfStream, "EmbeddedOdf", true);
     }
 
-    private static OleStorage createEmbedding(String fileName, Stream innerStream, String streamName, boolean asIcon) throws Exception {
+    private static OleStorage createEmbedding(String fileName, InputSource innerStream, String streamName, boolean asIcon) throws Exception {
         String clsid = OleTypeInfo.getClsidByFileName(fileName);
         OleStorage storage = createOleStreamObject(innerStream, streamName, clsid);
         applyStreamOptions(storage, asIcon, false);
@@ -82,7 +82,7 @@ final class OleEmbedding {
         }
     }
 
-    static void stripHiddenVisibility(Stream oleNative, Stream destStream) throws Exception {
+    static void stripHiddenVisibility(InputSource oleNative, InputSource destStream) throws Exception {
         if (oleNative == null) {
             return;
         }
@@ -113,7 +113,7 @@ final class OleEmbedding {
         }
     }
 
-    static void patchOleNativeByte(Stream oleNative) throws Exception {
+    static void patchOleNativeByte(InputSource oleNative) throws Exception {
         if (oleNative == null) {
             return;
         }
@@ -198,7 +198,7 @@ final class OleEmbedding {
         }
     }
 
-    static OleObjectData createFromStorage(Stream oleStorage, String progId, boolean asIcon) throws Exception {
+    static OleObjectData createFromStorage(InputSource oleStorage, String progId, boolean asIcon) throws Exception {
         return createOleObjectFromType(oleStorage, progId, null, asIcon);
     }
 
@@ -264,7 +264,7 @@ final class OleEmbedding {
     /**
      * Create OLEObject instance from a storage of a known type.
      */
-    private static OleObjectData createOleObjectFromType(Stream oleStorage, String progId, String fileName, boolean asIcon)
+    private static OleObjectData createOleObjectFromType(InputSource oleStorage, String progId, String fileName, boolean asIcon)
             throws Exception {
         OleStorage oleDirectStorage;
         OleTypeInfo typeInfo = OleTypeInfo.fromProgId(progId);
@@ -326,7 +326,7 @@ final class OleEmbedding {
     /**
      * Makes a storage holding all bytes of the stream as native data.
      */
-    private static OleStorage createOlePackageFromStream(Stream oleReader, String classId) throws Exception {
+    private static OleStorage createOlePackageFromStream(InputSource oleReader, String classId) throws Exception {
         ClassId oleClsId = new ClassId(classId);
         OleStorage oleDirectStorage = new OleStorage(oleClsId);
 
@@ -344,7 +344,7 @@ final class OleEmbedding {
     /**
      * Makes a storage for objects with streams in the object.
      */
-    private static OleStorage createOleStreamObject(Stream oleReader, String streamName, String classId) throws Exception {
+    private static OleStorage createOleStreamObject(InputSource oleReader, String streamName, String classId) throws Exception {
         ClassId oleClsId = new ClassId(classId);
         OleStorage oleDirectStorage = new OleStorage(oleClsId);
 
@@ -359,7 +359,7 @@ final class OleEmbedding {
     /**
      * Makes a storage for Ole10Native only objects.
      */
-    private static OleStorage createOleNative(Stream oleReader) throws Exception {
+    private static OleStorage createOleNative(InputSource oleReader) throws Exception {
         OleNativeReader reader = new OleNativeReader(oleReader);
         return reader.createStorage();
     }
@@ -368,7 +368,7 @@ final class OleEmbedding {
      * Makes a storage for OLE Package; supports only the most
      * basic usage.
      */
-    private static OleStorage createPackageWithFile(Stream oleReader, String fileName) throws Exception {
+    private static OleStorage createPackageWithFile(InputSource oleReader, String fileName) throws Exception {
         ClassId classId = new ClassId(OleTypeInfo.getPackageTypeInfo().clsid);
         OleStorage oleDirectStorage = new OleStorage(classId);
 
@@ -400,10 +400,10 @@ final class OleEmbedding {
 
     private static void addCompObjStream(OleStorage oleStorage, String classId, String progId, String typeName)
             throws Exception {
-        CompObjStream compObj = new CompObjStream();
+        CompObjEntry compObj = new CompObjEntry();
         compObj.setProgId(progId);
-        compObj.setClassId(new ClassId(classId));
-        compObj.setTypeName(typeName);
+        compObj.setClsid(new ClassId(classId));
+        compObj.setUserType(typeName);
         compObj.writeToStorage(oleStorage);
     }
 

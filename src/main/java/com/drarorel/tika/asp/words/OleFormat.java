@@ -192,6 +192,22 @@ public class OleFormat
     final WorksheetPart getOleLinkObject() { return NodeUtils.safeCast(getShapeObject(), WorksheetPart.class); }
 
     /**
+     * The embedded package (an OOXML document stored as a part rather than as an OLE storage), or
+     * null when the object is not one.
+     */
+    final EmbeddedPart getEmbeddedPart() { return NodeUtils.safeCast(getShapeObject(), EmbeddedPart.class); }
+
+    /**
+     * The bytes of an embedded package, for an object that has no OLE storage; null when there is
+     * no embedded package.
+     */
+    final byte[] getRawOleData() throws Exception
+    {
+        EmbeddedPart part = getEmbeddedPart();
+        return part != null ? part.getStream().toByteArray() : null;
+    }
+
+    /**
      * Only an embedded object with an object info property changes the flag; otherwise the
      * previous flag stays. Checked exceptions are rethrown unchecked because setShapeObject
      * declares none.
@@ -219,16 +235,23 @@ public class OleFormat
         setShapeAttribute(267, value);
     }
 
-    final int getXOffset() { return (int) getShapeAttribute(4118); }
+    /**
+     * How the result of a linked object is shown, the format switch of its LINK field: 0 picture
+     * (\p), 1 bitmap (\b), 2 HTML (\h), 3 RTF (\r), 4 text (\t).
+     */
+    final int getLinkType() { return (int) getShapeAttribute(4118); }
 
-    final void setXOffset(int value)
+    final void setLinkType(int value)
     {
         setShapeAttribute(4118, value);
     }
 
-    final int getYOffset() { return (int) getShapeAttribute(4119); }
+    /**
+     * The update format of a linked object, the \f value of its LINK field (0 to 5).
+     */
+    final int getFormatType() { return (int) getShapeAttribute(4119); }
 
-    final void setYOffset(int value)
+    final void setFormatType(int value)
     {
         setShapeAttribute(4119, value);
     }

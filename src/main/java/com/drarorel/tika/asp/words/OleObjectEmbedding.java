@@ -60,7 +60,7 @@ class OleObjectEmbedding extends OleControl
         CompObjEntry compObjEntry = new CompObjEntry ( );
         compObjEntry.setClsid ( clsid );
 
-        compObjEntry.writeTo ( storage );
+        compObjEntry.writeToStorage ( storage );
 
         OcxNameProperty ocxName = new OcxNameProperty ( this.getName ( ) );
         ocxName.writeTo ( storage );

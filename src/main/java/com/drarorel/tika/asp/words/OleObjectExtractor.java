@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PathUtil;
 import com.drarorel.tika.asp.words.internal.RegexPattern;
-import com.drarorel.tika.asp.words.internal.Stream;
+import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 class OleObjectExtractor extends BookmarkRef
@@ -145,7 +145,7 @@ class OleObjectExtractor extends BookmarkRef
 	}
 	
 	@Override
-	final void saveData(Stream bin, ShapeBase oleShape) throws Exception
+	final void saveData(InputSource bin, ShapeBase oleShape) throws Exception
 	{
 		String progId = (String) oleShape.fetchShapeAttr(4113);
 		if (hasNativeData())
@@ -161,7 +161,7 @@ class OleObjectExtractor extends BookmarkRef
 		return OleEmbedding.readSourcePath(createNativeReader());
 	}
 	
-	private void saveNative(Stream bin, String progId) throws Exception
+	private void saveNative(InputSource bin, String progId) throws Exception
 	{
 		if (StringUtil2.startsWith(progId, "ISISServer") && writeUntilEndMarker(bin))
 		{
@@ -214,7 +214,7 @@ class OleObjectExtractor extends BookmarkRef
 		return new BinaryReader(getNativeStream(), Encodings.getEncoding(1251));
 	}
 	
-	private void saveStorage(Stream bin, String progId) throws Exception
+	private void saveStorage(InputSource bin, String progId) throws Exception
 	{
 		hasNativeData();
 		if (storage == null)
@@ -287,7 +287,7 @@ class OleObjectExtractor extends BookmarkRef
 	}
 	
 	// Writes the CONTENTS text up to and including the end marker line.
-	private boolean writeUntilEndMarker(Stream bin) throws Exception
+	private boolean writeUntilEndMarker(InputSource bin) throws Exception
 	{
 		ByteBuffer2 contents;
 		if ((contents = storage.getStream("CONTENTS")) == null)
@@ -327,7 +327,7 @@ class OleObjectExtractor extends BookmarkRef
 		return true;
 	}
 	
-	private static void saveCompoundFile(Stream bin, CompoundFile source) throws Exception
+	private static void saveCompoundFile(InputSource bin, CompoundFile source) throws Exception
 	{
 		CompoundFileWriter writer;
 		(writer = new CompoundFileWriter(source)).save(bin);

@@ -38,8 +38,8 @@ final class OleShapeHandler {
         if (!format.isLink()) {
             String storage = MessageFormatter.format("Object {0}", context.getFootnoteCount());
 
-            if (format.getEmbeddedStorage() != null) {
-                PackageKeyStream stream = new PackageKeyStream(format.getEmbeddedStorage().getStorageData());
+            if (format.getEmbeddedObject() != null) {
+                PackageKeyStream stream = new PackageKeyStream(format.getEmbeddedObject().getStorage());
                 // If an embedded ODF stream is present, the object is itself an OpenDocument
                 // package. Its parts are copied, and the frame becomes draw:object.
                 ByteBuffer2 odfStorage = stream.getRoot().getStream("EmbeddedOdf");
@@ -125,21 +125,21 @@ final class OleShapeHandler {
     }
 
     private ClassId resolveClassId(OleFormat format) throws Exception {
-        if (format.getEmbeddedStorage() == null) {
-            return new ClassId(OleFileType.clsidForProgId(format.getProgId()));
+        if (format.getEmbeddedObject() == null) {
+            return new ClassId(OleFileType.getClsidByProgId(format.getProgId()));
         }
 
-        CompObjEntry info = FieldUtils.readHeader(format.getEmbeddedStorage().getStorageData());
+        CompObjEntry info = FieldUtils.readHeader(format.getEmbeddedObject().getStorage());
         ClassId clsid = info == null ? ClassId.EMPTY : info.getClsid();
 
         // An all-zero class id counts as missing. The code falls back to the ProgID, then to the
         // ProgID derived from the media type found by copyOdfEntries, so this must run after
         // writeOleObject.
         if ("00000000-0000-0000-0000-000000000000".equals(clsid.toString())) {
-            clsid = new ClassId(OleFileType.clsidForProgId(format.getProgId()));
+            clsid = new ClassId(OleFileType.getClsidByProgId(format.getProgId()));
 
             if ("00000000-0000-0000-0000-000000000000".equals(clsid.toString())) {
-                clsid = new ClassId(OleFileType.clsidForProgId(OdfValueMapper.openDocProgId(mediaType)));
+                clsid = new ClassId(OleFileType.getClsidByProgId(OdfValueMapper.openDocProgId(mediaType)));
             }
         }
 

@@ -29,7 +29,7 @@ final class OleShapeReader
 		String name = "";
 		String shapeId = "";
 		String relationshipId = "";
-		XmlReader xmlreader = context.getReader();
+		XmlReader xmlreader = context.getNodeBuilder();
 		while (xmlreader.moveToNextAttribute()) 
 		{
 			String value = xmlreader.getValue();
@@ -54,14 +54,14 @@ final class OleShapeReader
 			}
 		}
 		Object shape;
-		if ((shape = (Shape)context.findShapeById(shapeId)) == null)
+		if ((shape = (Shape)context.getShapeByName(shapeId)) == null)
 		{
 			shape = new Shape(context.getDocument());
 			((Shape) (shape)).setWrapType(0);
 		}
 		((Shape) (shape)).setShapeIndex(201);
 		MainDocumentParser parser;
-		PartHandle controlPart = (parser = (MainDocumentParser)context).findFile(context.resolveRelationshipTarget(relationshipId));
+		PartHandle controlPart = (parser = (MainDocumentParser)context).findFile(context.resolveName(relationshipId));
 		XmlReader controlReader = new XmlReader(controlPart.getStream());
 		String persistence = controlReader.getAttribute("persistence", null);
 		String classId = controlReader.getAttribute("classid", null);
@@ -120,7 +120,7 @@ final class OleShapeReader
 		String width = "";
 		String height = "";
 		String classId = "";
-		XmlReader xmlreader = context.getReader();
+		XmlReader xmlreader = context.getNodeBuilder();
 		while (xmlreader.moveToNextAttribute()) 
 		{
 			String value = xmlreader.getValue();
@@ -179,7 +179,7 @@ final class OleShapeReader
 		}
 		Shape oleShape;
 		// zzEK(201) is applied only to a newly created shape; a reused shape keeps its own value.
-		if ((oleShape = (Shape)context.findShapeById(shapeId)) == null)
+		if ((oleShape = (Shape)context.getShapeByName(shapeId)) == null)
 		{
 			(oleShape = new Shape(context.getDocument())).setShapeIndex(201);
 			oleShape.setWrapType(0);
@@ -213,7 +213,7 @@ final class OleShapeReader
 			// Any other data value is resolved through the context. A null result leaves storage
 			// null, and the shape is returned without OLE data.
 			byte binary[];
-			if ((binary = context.readBinaryData(data)) != null)
+			if ((binary = context.getImageBytes(data)) != null)
 				storage = new PackageKeyStream(new ByteBuffer2(binary));
 		}
 		if (storage != null)
@@ -242,7 +242,7 @@ final class OleShapeReader
 		boolean autoUpdate = false;
 		boolean isIcon = false;
 		String relationshipId = null;
-		XmlReader xmlreader = context.getReader();
+		XmlReader xmlreader = context.getNodeBuilder();
 		while (xmlreader.moveToNextAttribute()) 
 		{
 			switch (attributeNames.indexOf(xmlreader.getLocalName()))
@@ -302,12 +302,12 @@ final class OleShapeReader
 			}
 		}
 		Shape oleShape;
-		if ((oleShape = (Shape)context.findShapeById(shapeId)) == null)
+		if ((oleShape = (Shape)context.getShapeByName(shapeId)) == null)
 			return;
 		oleShape.setShapeIndex(-2);
 		OleFormat oleFormat;
 		(oleFormat = oleShape.getOleFormat()).setAutoUpdate(autoUpdate);
-		oleFormat.zzRc(isIcon);
+		oleFormat.setOleIcon(isIcon);
 		if (progId != null)
 			oleFormat.setProgId(progId);
 		Object oleData;
@@ -315,7 +315,7 @@ final class OleShapeReader
 		{
 			// A relationship target, when present, replaces the Moniker attribute.
 			if (StringUtil2.isNotEmpty(relationshipId))
-				moniker = context.resolveRelationshipTarget(relationshipId);
+				moniker = context.resolveName(relationshipId);
 			if (StringUtil2.isNotEmpty(moniker))
 			{
 				// Splits at the first '!' only: "book.xls!Sheet1!R1C1" gives source "book.xls" and
@@ -329,7 +329,7 @@ final class OleShapeReader
 			}
 		}
 		else
-		if ((oleData = context.readOleData(StringUtil2.isNotEmpty(relationshipId) ? relationshipId : objectId)) != null)
+		if ((oleData = context.getResourceStream(StringUtil2.isNotEmpty(relationshipId) ? relationshipId : objectId)) != null)
 		{
 			int id;
 			if ((id = SdtLockMode.parseTrailingNumber(objectId)) != Integer.MIN_VALUE)
@@ -340,7 +340,7 @@ final class OleShapeReader
 			switch (attributeNames.indexOf(xmlreader.getLocalName()))
 			{
 			case 21: // 'LinkType'
-				oleFormat.zztk(AttributeValueParser.parseObjectType(xmlreader.readElementText()));
+				oleFormat.setLinkType(AttributeValueParser.parseObjectType(xmlreader.readElementText()));
 				break;
 
 			case 22: // 'LockedField'
@@ -357,10 +357,10 @@ final class OleShapeReader
 				{
 					// only a trailing digit 0-5 is taken over
 					if ((lastChar = fieldCodes.charAt(fieldCodes.length() - 1)) >= '0' && lastChar <= '5')
-						oleFormat.zztj(lastChar - 48);
+						oleFormat.setFormatType(lastChar - 48);
 				}
 				else
-					oleFormat.zztj(0);
+					oleFormat.setFormatType(0);
 				break;
 
 			default:

@@ -568,9 +568,9 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Deprecated
     public int visitSubDocument(SubDocument subDocument)
     {
-        PartHandle part = exportContext.getPackageWriter().addPart(null, exportContext.getNameProvider().getSubDocumentContentType());
+        PartHandle part = exportContext.getPackageWriter().addPart(null, exportContext.getStrictOptions().getSubDocumentContentType());
         Relationships rels = part.getRelationships();
-        String relId = rels.addRelationship(exportContext.getNameProvider().getSubDocumentType(), StringUtil.encodeUrl(subDocument.getFileName()), true);
+        String relId = rels.addRelationship(exportContext.getStrictOptions().getSubDocumentType(), StringUtil.encodeUrl(subDocument.getFileName()), true);
         writer.writeRelationshipId("w:subDoc", relId);
         return VisitorAction.CONTINUE;
     }
@@ -913,13 +913,13 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
                 : oleFormat.getSourceFullName();
 
             Relationships rels = writer.getDocument().getRelationships();
-            String oleLinkId = rels.addRelationship(exportContext.getNameProvider().getEmbeddingType(), oleLinkPath, true);
+            String oleLinkId = rels.addRelationship(exportContext.getStrictOptions().getEmbeddingType(), oleLinkPath, true);
             writer.writeAttribute("r:id", oleLinkId);
 
             writer.writeAttribute("UpdateMode", oleFormat.getAutoUpdate() ? "Always" : "OnCall");
             writer.writeElementString("o:LinkType", AttributeValueParser.formatObjectType(oleFormat.getLinkType()));
             writer.writeElementString("o:LockedField", oleFormat.isLocked() ? "true" : "false");
-            writer.writeElementString("o:FieldCodes", "\\f " + oleFormat.getFieldCodes());
+            writer.writeElementString("o:FieldCodes", "\\f " + oleFormat.getFormatType());
         }
         else
         {
@@ -936,13 +936,13 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
     private void writeEmbeddedOle(OleFormat oleFormat) throws Exception
     {
-        PartHandle embeddingPart = this.createEmbeddingPart(oleFormat, "oleObject", exportContext.getNameProvider().getEmbeddingType());
-        (new PackageKeyStream(oleFormat.getEmbeddedObject().getStorage())).setStream(embeddingPart.getStream());
+        PartHandle embeddingPart = this.createEmbeddingPart(oleFormat, "oleObject", exportContext.getStrictOptions().getEmbeddingType());
+        (new PackageKeyStream(oleFormat.getEmbeddedObject().getStorage())).save(embeddingPart.getStream());
     }
 
     private void writeOleOoxmlPackage(OleFormat oleFormat) throws Exception
     {
-        PartHandle embeddingPart = this.createEmbeddingPart(oleFormat, "ooxmlPackage", exportContext.getNameProvider().getPackageType());
+        PartHandle embeddingPart = this.createEmbeddingPart(oleFormat, "ooxmlPackage", exportContext.getStrictOptions().getPackageType());
         oleFormat.getEmbeddedPart().getStream().seek(0L);
         CommonUtil.copyStream(oleFormat.getEmbeddedPart().getStream(), embeddingPart.getStream());
         embeddingPart.getStream().seek(0L);
@@ -965,12 +965,12 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         if (shape.getOleFormat().getEmbeddedObject() == null)
             shape.getOleFormat().getEmbeddedPart();
         writer.writeStartElement("w:control");
-        int controlId = nextMediaIndex(exportContext.getNameProvider().getActiveXType());
+        int controlId = nextMediaIndex(exportContext.getStrictOptions().getActiveXType());
         Ref<String> relIdRef = new Ref(null);
         String controlName;
         PackageWriter context = exportContext.getPackageWriter();
         PartHandle rootPart = writer.getDocument();
-        PartHandle controlPart = context.addPart(rootPart, MessageFormatter.format("/word/activeX/activeX{0}.xml", Integer.valueOf(controlId)), "application/vnd.ms-office.activeX+xml", exportContext.getNameProvider().getActiveXType(), relIdRef);
+        PartHandle controlPart = context.addPart(rootPart, MessageFormatter.format("/word/activeX/activeX{0}.xml", Integer.valueOf(controlId)), "application/vnd.ms-office.activeX+xml", exportContext.getStrictOptions().getActiveXType(), relIdRef);
         String relationshipId = relIdRef.get();
 
         if (shape.hasOleData())
@@ -999,12 +999,12 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         shape.getOleFormat().getEmbeddedObject();
         PackageKeyStream activeXData = new PackageKeyStream(shape.getOleFormat().getEmbeddedObject().getStorage());
         Relationships controlRels = controlPart.getRelationships();
-        controlRels.addRelationshipWithId("rId1", exportContext.getNameProvider().getActiveXBinType(), MessageFormatter.format("activeX{0}.bin", Integer.valueOf(controlId)), false);
+        controlRels.addRelationshipWithId("rId1", exportContext.getStrictOptions().getActiveXBinType(), MessageFormatter.format("activeX{0}.bin", Integer.valueOf(controlId)), false);
         String controlContent = MessageFormatter.format("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><ax:ocx ax:classid=\"{{{0}}}\" ax:persistence=\"persistStorage\" r:id=\"rId1\" xmlns:ax=\"{1}\" xmlns:r=\"{2}\"/>", new Object[]{activeXData.getRoot().getClassId().toString().toUpperCase(), exportContext.getStrictOptions().getActiveXNamespace(), exportContext.getStrictOptions().getRelationshipsNamespace()});
         byte[] contentBytes = Encodings.getUtf8().getBytes(controlContent);
         controlPart.getStream().write(contentBytes, 0, contentBytes.length);
-        PartHandle binPart = exportContext.getPackageWriter().addPart(controlPart, MessageFormatter.format("/word/activeX/activeX{0}.bin", Integer.valueOf(controlId)), "application/vnd.ms-office.activeX", exportContext.getNameProvider().getActiveXBinType());
-        activeXData.setStream(binPart.getStream());
+        PartHandle binPart = exportContext.getPackageWriter().addPart(controlPart, MessageFormatter.format("/word/activeX/activeX{0}.bin", Integer.valueOf(controlId)), "application/vnd.ms-office.activeX", exportContext.getStrictOptions().getActiveXBinType());
+        activeXData.save(binPart.getStream());
         binPart.getStream().seek(0L);
 
         if (MessageFormatter.isNullOrEmpty(shape.getName()))
@@ -1107,10 +1107,10 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
         if (!MessageFormatter.isNullOrEmpty(imagePartUri = imageHash))
         {
-            int imageType = ImageUtils.detectImageType(imageBytes);
+            int imageType = ImageUtils.getImageType(imageBytes);
             if (imageType == 0 && ImageUtils.isCompressed(imageBytes))
             {
-                imageBytes = ImageUtils.readStream(new BinaryReader(new ByteBuffer2(imageBytes)), imageBytes.length);
+                imageBytes = ImageUtils.readBitmap(new BinaryReader(new ByteBuffer2(imageBytes)), imageBytes.length);
                 imageType = 7;
             }
 
@@ -1147,7 +1147,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
                     throw new IllegalStateException("Unrecognized image type encountered during DOCX export.");
             }
 
-            imagePartUri = MessageFormatter.format("/word/media/image{0}.{1}", nextMediaIndex(exportContext.getNameProvider().getImageType()), extension);
+            imagePartUri = MessageFormatter.format("/word/media/image{0}.{1}", nextMediaIndex(exportContext.getStrictOptions().getImageType()), extension);
             PartHandle imagePart = new PartHandle(imagePartUri, mimeType);
             exportContext.getPackageWriter().getPartRegistry().register(imagePart);
             imagePart.getStream().write(buffer, 0, buffer.length);
@@ -1155,7 +1155,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         }
 
         Relationships relationships = writer.getDocument().getRelationships();
-        return relationships.addRelationship(exportContext.getNameProvider().getImageType(), imagePartUri, false);
+        return relationships.addRelationship(exportContext.getStrictOptions().getImageType(), imagePartUri, false);
     }
 
     @Override
@@ -1164,7 +1164,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     public final String getExternalRelId(String url)
     {
         Relationships relationships = writer.getDocument().getRelationships();
-        return relationships.addRelationship(exportContext.getNameProvider().getImageType(), StringUtil.encodeUrl(url), true);
+        return relationships.addRelationship(exportContext.getStrictOptions().getImageType(), StringUtil.encodeUrl(url), true);
     }
 
     @Override
@@ -1265,8 +1265,8 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             }
 
             String documentType = headerFooter.isHeader()
-                ? exportContext.getNameProvider().getHeaderType()
-                : exportContext.getNameProvider().getFooterType();
+                ? exportContext.getStrictOptions().getHeaderType()
+                : exportContext.getStrictOptions().getFooterType();
             Ref<String> rId = new Ref(null);
             XmlWriter partWriter = createPartWriter(partName, partType, documentType, rId);
             String relationshipId = rId.get();
@@ -1407,13 +1407,13 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     final String getRelationshipTarget(String targetMode)
     {
        Relationships relationships = writer.getDocument().getRelationships();
-       return relationships.addRelationship(exportContext.getNameProvider().getTargetType(), targetMode, !StringUtil.isAsciiString(targetMode));
+       return relationships.addRelationship(exportContext.getStrictOptions().getTargetType(), targetMode, !StringUtil.isAsciiString(targetMode));
     }
 
     final String getHyperlinkRelId(String title)
     {
         Relationships relationships = writer.getDocument().getRelationships();
-        return relationships.addRelationship(exportContext.getNameProvider().getEmbeddingType(), title, true);
+        return relationships.addRelationship(exportContext.getStrictOptions().getEmbeddingType(), title, true);
     }
 
     final XmlWriter createPart(String name, String contentType, String relationshipType) throws Exception
@@ -1527,7 +1527,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
     final OoxmlSaveOptions getSaveOptions() { return (OoxmlSaveOptions) exportContext.getRequest().saveOptions; }
 
-    final OoxmlNamespaces getNameProvider() { return exportContext.getNameProvider(); }
+    final OoxmlNamespaces getNameProvider() { return exportContext.getStrictOptions(); }
 
     final OoxmlNamespaceUris getContentTypes() { return exportContext.getStrictOptions(); }
 

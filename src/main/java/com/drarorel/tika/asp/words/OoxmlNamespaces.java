@@ -303,6 +303,13 @@ final class OoxmlNamespaces
     }
 
     /**
+     * The relationship type of the numbering part.
+     */
+    final String getNumberingRelType() {
+        return officeRelationship("numbering");
+    }
+
+    /**
      * The relationship type of the footnotes part.
      */
     final String getFootnotesPath() {

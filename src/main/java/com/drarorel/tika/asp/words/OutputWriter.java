@@ -53,7 +53,7 @@ interface OutputWriter {
 
 	void writeInlineShape(Shape shape) throws Exception;
 
-	void writeBookmark(String name, int index);
+	void writeBookmarkStart(String name, int id);
 
 	/**
 	 * StyleListVisitor calls this even after it has disabled its target.
@@ -67,14 +67,14 @@ interface OutputWriter {
 	/**
 	 * fieldStart and index are separate ints. valueType gives the format of the field value.
 	 */
-	void writeFormField(int fieldStart, int index, String name, String statusText, FieldValueFormat valueType,
-			PropertyCollection2 key);
+	void writeFormField(int id, int rsID, String initials, String author, com.drarorel.tika.asp.words.internal.DateValue dateTime,
+			PropertyCollection2 props);
 
 	void endFormField();
 
-	void writeLevel(int shading);
+	void writeCommentRangeStart(int id);
 
-	void writeOffset(int translate);
+	void writeCommentRangeEnd(int id);
 
 	void startTable();
 
@@ -82,7 +82,7 @@ interface OutputWriter {
 
 	void startRow();
 
-	void writeColumn(PropertyCollection rowProperties) throws Exception;
+	void setTrack(PropertyCollection rowProperties) throws Exception;
 
 	void endRow();
 
@@ -108,5 +108,5 @@ interface OutputWriter {
 	/**
 	 * Takes field code text and options as two separate strings.
 	 */
-	void writeFieldCode(String text, String options);
+	void writeGlossaryEntry(String name, String description);
 }

@@ -163,7 +163,7 @@ final class PageBorderArts {
 			try
 			{
 				com.drarorel.tika.asp.words.internal.ImageInfo info = com.drarorel.tika.asp.words.internal.ImageInfo.create( 1, 1, 96.0);
-				return com.drarorel.tika.asp.words.internal.ImageUtils.convert(com.drarorel.tika.asp.words.internal.NodeUtils.readAllBytes( stream), info);
+				return com.drarorel.tika.asp.words.internal.ImageUtils.applyImageInfo(com.drarorel.tika.asp.words.internal.NodeUtils.readAllBytes( stream), info);
 			}
 			finally
 			{

@@ -248,7 +248,7 @@ final class PageLayout extends AutoSizeLayout {
 		return shape;
 	}
 
-	private void applyOffset( DataSetLoader tx ) {
+	private void applyOffset( ShapeTransform tx ) {
 		// Connector coordinates are relative to the parent, so the parent's bounds origin is
 		// added, converted with NodeUtils.toUnits.
 		RectF bounds = getParent( ).computeBounds( );
@@ -263,7 +263,7 @@ final class PageLayout extends AutoSizeLayout {
 	protected final void step( ) throws Exception {
 		// Completion is reported only after the extent has been set.
 		super.step( );
-		getContext( ).getErrorReporter().nodeDone( this );
+		getContext( ).getErrorReporter().logLayoutFinished( this );
 	}
 
 	@Override

@@ -3,9 +3,9 @@ package com.drarorel.tika.asp.words;
 import java.util.Iterator;
 
 /**
- * Yields every page of each range, start and end included, after shifting every range by the
- * offset. For example, range 3..5 yields 3, 4, 5. Parity 1 keeps only odd pages and parity 2 only
- * even ones.
+ * Yields every page of each range, start and end included, after clamping every range to the
+ * page count of the document. For example, range 3..5 yields 3, 4, 5. Parity 1 keeps only odd
+ * pages and parity 2 only even ones.
  */
 final class PageRangeIterator extends PageIterator2 implements Iterator {
 
@@ -15,11 +15,11 @@ final class PageRangeIterator extends PageIterator2 implements Iterator {
     private int offsetInRange = -1;
 
 
-    PageRangeIterator(int parity, PageRange[] ranges, int offset) {
+    PageRangeIterator(int parity, PageRange[] ranges, int pageCount) {
         this.parityType = parity;
         this.ranges = new PageRange[ranges.length];
         for (int i = 0; i < ranges.length; i++) {
-            this.ranges[i] = ranges[i].shift(offset);
+            this.ranges[i] = ranges[i].clampToDocument(pageCount);
         }
     }
 
@@ -65,7 +65,7 @@ final class PageRangeIterator extends PageIterator2 implements Iterator {
             this.offsetInRange = 0;
             return true;
         }
-        if (this.ranges[this.rangeIndex].getStart() + this.offsetInRange < this.ranges[this.rangeIndex].getEnd()) {
+        if (this.ranges[this.rangeIndex].getFirstPage() + this.offsetInRange < this.ranges[this.rangeIndex].getLastPage()) {
             this.offsetInRange++;
             return true;
         }
@@ -79,7 +79,7 @@ final class PageRangeIterator extends PageIterator2 implements Iterator {
 
     @Override
     public final Integer currentPage() {
-        return Integer.valueOf(this.ranges[this.rangeIndex].getStart() + this.offsetInRange);
+        return Integer.valueOf(this.ranges[this.rangeIndex].getFirstPage() + this.offsetInRange);
     }
 
     @Override

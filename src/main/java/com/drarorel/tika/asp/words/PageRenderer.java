@@ -345,7 +345,7 @@ final class PageRenderer
 		{
 		case 0:
 			boolean highlighted = ((BreakMarker) objectRun.layoutNode)
-					.getRunProperties().getHighlight() != 0;
+					.getContext().getHighlight() != 0;
 			drawEndMark(objectRun.getLength(), highlighted);
 			break;
 		case 1:

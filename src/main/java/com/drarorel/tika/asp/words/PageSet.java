@@ -33,14 +33,14 @@ public final class PageSet {
      */
     public PageSet(int page) {
         // A single int argument binds to this constructor, not to the varargs one.
-        this.pageSelection = new getComplexSize(page);
+        this.pageSelection = new IndexSelection(page);
     }
 
     /**
      * Several individual pages with the specified indices.
      */
     public PageSet(int... pages) {
-        this.pageSelection = new getComplexSize(pages);
+        this.pageSelection = new IndexSelection(pages);
     }
 
     /**
@@ -55,7 +55,7 @@ public final class PageSet {
      * Series of page ranges filtered by the given parity.
      */
     private PageSet(int parity, PageRange... ranges) {
-        this.pageSelection = new getKerningSize(parity, ranges);
+        this.pageSelection = new PageRangeSelection(parity, ranges);
     }
 
     /**

@@ -96,7 +96,7 @@ final class ParagraphConverter
         BreakStyleTarget breakStyle = (BreakStyleTarget) context.getStyleTable().find(context.getStyleName(),
                 "paragraph", context.isUseAltStyles(), true);
 
-        PropertyCollection2 textFrameProperties = breakStyle == null ? null : breakStyle.getRunProperties();
+        PropertyCollection2 textFrameProperties = breakStyle == null ? null : breakStyle.getStyle();
 
         // Store the current reader so it can be restored after parsing the content.
         ReaderCursor startPosition = context.getXmlReader();
@@ -124,7 +124,7 @@ final class ParagraphConverter
         if (breakStyle == null) {
             return;
         }
-        if (breakStyle.isFontSizeIndent()) {
+        if (breakStyle.isAutoTextIndent()) {
             double fontSize = (paragraph.getRuns().getCount() == 1) ? paragraph.getFirstRun().getFont().getSize() : paragraph.getParagraphBreakFont().getSize();
             paragraph.getParagraphProperties().setRightIndent(NodeUtils.toTwips(fontSize));
         }
@@ -192,12 +192,12 @@ final class ParagraphConverter
         }
         else
         {
-            if (breakStyle.getParagraphProperties() != null)
-                readParagraphFromBuffer.setParagraphProperties((ParagraphProperties2) breakStyle.getParagraphProperties().deepClone());
+            if (breakStyle.getExtraProperties() != null)
+                readParagraphFromBuffer.setParagraphProperties((ParagraphProperties2) breakStyle.getExtraProperties().deepClone());
 
-            if (StringUtil2.isNotEmpty(breakStyle.getStyleName()))
+            if (StringUtil2.isNotEmpty(breakStyle.getParentStyleName()))
             {
-                Style paragraphStyle = document.getStyles().get(breakStyle.getStyleName());
+                Style paragraphStyle = document.getStyles().get(breakStyle.getParentStyleName());
                 if (paragraphStyle != null)
                 {
                     readParagraphFromBuffer.getParagraphProperties().setStyleIndex(paragraphStyle.getIndex());
@@ -355,13 +355,13 @@ final class ParagraphConverter
 
         int charactersToGet;
 
-        if (breakStyle.getDropCapCharCount() > 1)
-            charactersToGet = breakStyle.getDropCapCharCount();
+        if (breakStyle.getDropCapLines() > 1)
+            charactersToGet = breakStyle.getDropCapLines();
         else
             charactersToGet = 1;
 
         // Get number of characters in the first word.
-        if (breakStyle.isDropCapWholeWord())
+        if (breakStyle.isDropCapWord())
             charactersToGet = RegexPattern.match(paragraph.getText(), "\\w+")
                     .getMatch(0).getLength();
 
@@ -791,7 +791,7 @@ final class ParagraphConverter
             context.setPendingBreak(false);
         }
 
-        context.setPendingBreak(breakStyle != null && breakStyle.isPageBreakAfter());
+        context.setPendingBreak(breakStyle != null && breakStyle.isBreakAfter());
 
         // If the paragraph has no style, return.
         if (breakStyle == null)

@@ -284,11 +284,11 @@ final class ParagraphStyleParser {
 		applyBorderSide(paraSource, 1370, 1220, borders.getBottom(), margins.getBottomMargin(),
 				ctx.getAutoStyles().getBottomValue(), ctx.getAutoStyles().isBottomSet(), hasBorder);
 
-		applyBorderSide(paraSource, 1360, 1160, borders.getLeft(), margins.getLeftMargin(), ctx.getStyles().getLeftValue(),
-				ctx.getStyles().isLeftSet(), hasBorder);
+		applyBorderSide(paraSource, 1360, 1160, borders.getLeft(), margins.getLeftMargin(), ctx.getStyles().getFirstValue(),
+				ctx.getStyles().hasFirstValue(), hasBorder);
 
-		applyBorderSide(paraSource, 1380, 1150, borders.getRight(), margins.getRightMargin(), ctx.getStyles().getRightValue(),
-				ctx.getStyles().isRightSet(), hasBorder);
+		applyBorderSide(paraSource, 1380, 1150, borders.getRight(), margins.getRightMargin(), ctx.getStyles().getSecondValue(),
+				ctx.getStyles().hasSecondValue(), hasBorder);
 	}
 
 	private static void applyBorderSide(ParaAttrSource source, int borderId, int spaceId, BorderParser parser, double margin,
@@ -421,8 +421,8 @@ final class ParagraphStyleParser {
 	 * value read at the last style reached is returned, whether set or not.
 	 */
 	private static double resolveInheritedIndent(StyleRegistry2 registry, BreakStyleTarget target) {
-		double margin = target.getStyleContext().getStyles().getLeftValue();
-		if (target.getStyleContext().getStyles().isLeftSet()) {
+		double margin = target.getStyleContext().getStyles().getFirstValue();
+		if (target.getStyleContext().getStyles().hasFirstValue()) {
 			return margin;
 		}
 		if (!MessageFormatter.isNullOrEmpty(target.getParentStyleName())) {

@@ -55,7 +55,7 @@ abstract class ParagraphStyler
         }
         segment.getValue().getCount();
 
-        return segment.getValue().getFirstItem();
+        return segment.getValue().getFirstTerm();
     }
 
     private static void applyLayoutProperties(ParagraphFormat format, PropertySet sh) throws Exception
@@ -93,7 +93,7 @@ abstract class ParagraphStyler
         if (!DoubleUtil.areEqual(d = StyleValueHelper.resolveSize(item), -1.7976931348623157E308D))
         {
             Border border;
-            (border = format.getBorders().getByBorderType(index)).zzZk(d);
+            (border = format.getBorders().getByBorderType(index)).setDistanceUnchecked(d);
         }
     }
 

@@ -64,7 +64,7 @@ final class PasswordKeyDeriver implements Cloneable {
    // Hashes the input once, then re-hashes (previous hash + iteration counter) spincount times.
    private static byte[] hashKey(int algorithmId, byte[] baseHash, int spincount) {
       // Only the SHA-512 id selects hasher 5; every other id uses hasher 1.
-      StreamBuffer hasher = CryptoUtils.createHasher(algorithmId == getAlgorithmId("SHA-512") ? 5 : 1);
+      StreamBuffer hasher = CryptoUtils.createHash(algorithmId == getAlgorithmId("SHA-512") ? 5 : 1);
       int hashSize = hasher.available();
       baseHash = NodeUtils.computeHash(hasher, baseHash);
       // The hash is followed by a 4-byte counter at offset hashSize. For a 64-byte hash the

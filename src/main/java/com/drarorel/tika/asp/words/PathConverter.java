@@ -57,7 +57,7 @@ final class PathConverter extends ImageUtil {
    @Override
    public final void visitImage(ImageCanvasSource imageNodeSource) throws Exception {
       // The image is added to the output before the base class visits it.
-      this.outPath.addChild(imageNodeSource);
+      this.outPath.append(imageNodeSource);
       super.visitImage(imageNodeSource);
    }
 

@@ -160,7 +160,7 @@ final class PathWrapper implements ResultVisitor {
 
       for(int i = 0; i < this.indices.getCount(); ++i) {
          int pnt = this.indices.get(i);
-         if (isTurn(this.points.get(pnt - 1).getLocation(), this.points.get(pnt).getLocation(), this.points.get(pnt + 1).getLocation(), NodeUtils.toBoolean(this.points.getOrientation()))) {
+         if (isTurn(this.points.get(pnt - 1).getPackedCoords(), this.points.get(pnt).getPackedCoords(), this.points.get(pnt + 1).getPackedCoords(), NodeUtils.toBoolean(this.points.getOrientation()))) {
             corners.add(pnt);
          }
       }
@@ -196,7 +196,7 @@ final class PathWrapper implements ResultVisitor {
          int count = this.points.size();
 
          for(int i = 1; i < count - 1; ++i) {
-            if (NodeUtils.pointsEqual(this.points.get(i - 1).getLocation(), this.points.get(i).getLocation())) {
+            if (NodeUtils.pointsEqual(this.points.get(i - 1).getPackedCoords(), this.points.get(i).getPackedCoords())) {
                triples.add(i);
             }
          }
@@ -205,7 +205,7 @@ final class PathWrapper implements ResultVisitor {
             this.points.removeAt(triples.get(i) - i);
          }
 
-         if (this.points.size() > 2 && NodeUtils.pointsEqual(this.points.get(0).getLocation(), this.points.get(this.points.size() - 1).getLocation())) {
+         if (this.points.size() > 2 && NodeUtils.pointsEqual(this.points.get(0).getPackedCoords(), this.points.get(this.points.size() - 1).getPackedCoords())) {
             this.points.removeAt(this.points.size() - 1);
          }
 

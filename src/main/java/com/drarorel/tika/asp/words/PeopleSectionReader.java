@@ -12,7 +12,7 @@ final class PeopleSectionReader
 		XmlReader peopleReader;
 		// If the package has no people part, nothing is read and the version-14 mode is left
 		// unchanged.
-		if ((peopleReader = reader.openReader(reader.getNameProvider().getPeoplePartName())) == null)
+		if ((peopleReader = reader.openReader(reader.getNameProvider().getPeopleRelType())) == null)
 			return;
 		reader.getImportSettings().setVersion14Mode(true);
 		while (peopleReader.moveToNextChild("people"))

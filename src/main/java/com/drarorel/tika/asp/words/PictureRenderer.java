@@ -84,11 +84,11 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		}
 		byte[] bytes = com.drarorel.tika.asp.words.internal.NodeUtils.renderToBytes(canvas, 96F, com.drarorel.tika.asp.words.internal.Color2.EMPTY, 12700, seriesData.getSource().getDocument().getCustomProperties(), com.drarorel.tika.asp.words.internal.RectF.EMPTY);
 		// The rendered bytes are decoded again only to learn the bitmap's size in points.
-		com.drarorel.tika.asp.words.internal.ImageInfo imageInfo = com.drarorel.tika.asp.words.internal.ImageUtils.decodeImage(bytes);
+		com.drarorel.tika.asp.words.internal.ImageInfo imageInfo = com.drarorel.tika.asp.words.internal.ImageUtils.readImageInfo(bytes);
 		long size = com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(com.drarorel.tika.asp.words.internal.NodeUtils.toFloatUnits(imageInfo.getWidthPoints()), com.drarorel.tika.asp.words.internal.NodeUtils.toFloatUnits(imageInfo.getHeightPoints()));
 		com.drarorel.tika.asp.words.internal.ImageCanvasSource imageCanvasSource = new com.drarorel.tika.asp.words.internal.ImageCanvasSource(com.drarorel.tika.asp.words.internal.FixedPoint.pack(0F, 0F), size, bytes);
 		com.drarorel.tika.asp.words.internal.DrawCanvas canvas2 = new com.drarorel.tika.asp.words.internal.DrawCanvas();
-		canvas2.add(imageCanvasSource);
+		canvas2.append(imageCanvasSource);
 		com.drarorel.tika.asp.words.internal.DrawCanvas canvas3 = new com.drarorel.tika.asp.words.internal.DrawCanvas();
 		canvas3.append(canvas2);
 		// The caller's canvas object is reused with only its contents replaced. The result is one
@@ -269,7 +269,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		// the packed size holds the width in its low 32 bits
 		document.setTransform(com.drarorel.tika.asp.words.internal.Transform.fromRects(this.createLoadOptions().cropRect(new com.drarorel.tika.asp.words.internal.RectF(0F, 0F, Float.intBitsToFloat((int) imageRenderer.getId()), com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(imageRenderer.getId()))), rectF));
 		com.drarorel.tika.asp.words.internal.DrawCanvas canvas = new com.drarorel.tika.asp.words.internal.DrawCanvas();
-		canvas.setPath(com.drarorel.tika.asp.words.internal.Path.createFromRectangle(rectF));
+		canvas.setClip(com.drarorel.tika.asp.words.internal.Path.createFromRectangle(rectF));
 		canvas.append(document);
 		canvas.setClipped(true);
 		return canvas;
@@ -292,10 +292,10 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 	 */
 	private static com.drarorel.tika.asp.words.internal.DrawCanvas wrapImage(com.drarorel.tika.asp.words.internal.ImageCanvasSource result, com.drarorel.tika.asp.words.internal.Path clipPath) {
 		com.drarorel.tika.asp.words.internal.DrawCanvas child = new com.drarorel.tika.asp.words.internal.DrawCanvas();
-		child.add(result);
+		child.append(result);
 		child.setTransform(new com.drarorel.tika.asp.words.internal.Transform());
 		com.drarorel.tika.asp.words.internal.DrawCanvas result2 = new com.drarorel.tika.asp.words.internal.DrawCanvas();
-		result2.setPath(clipPath);
+		result2.setClip(clipPath);
 		result2.append(child);
 		return result2;
 	}

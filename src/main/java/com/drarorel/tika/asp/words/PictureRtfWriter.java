@@ -76,7 +76,7 @@ final class PictureRtfWriter
     {
         this.imageBytes = data;
         this.imageFormat = ImageUtils.getImageType(imageBytes);
-        this.imageSize = ImageUtils.getImageInfo(imageBytes);
+        this.imageSize = ImageUtils.readImageInfo(imageBytes);
     }
 
     static PictureRtfWriter create(RtfWriterContext document, ShapeBase shape) throws Exception

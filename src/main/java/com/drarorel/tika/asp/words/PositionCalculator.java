@@ -45,10 +45,10 @@ final class PositionCalculator extends LayoutNode2 {
       ContainerEntity te = (ContainerEntity)this.getContainer();
       // A container that is first in the story is always cloned. Otherwise the previous container
       // is reused if it has no footnote part yet; if it has one, a new clone is made.
-      // getFootnoteRef then ensures the part exists.
+      // build then ensures the part exists.
       te = !te.isFirstInStory() ? ((ContainerEntity)te.getPrevious()).getFootnotePart() == null ? (ContainerEntity)te.getPrevious() : (ContainerEntity)te.cloneAndInsert() : (ContainerEntity)te.cloneAndInsert();
       CompositeNode2 bodyStory = (CompositeNode2)this.getOwner();
-      return bodyStory.getFootnoteRef(te, true);
+      return bodyStory.build(te, true);
    }
 
    @Override

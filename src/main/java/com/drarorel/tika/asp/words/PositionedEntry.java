@@ -18,7 +18,7 @@ final class PositionedEntry
 {
 	PositionedEntry() {}
 	
-	PositionedEntry(final double position, final ColorSpec shapeFormat)
+	PositionedEntry(final double position, final Color2 shapeFormat)
 	{super();setPosition(position);setShapeFormat(shapeFormat);}
 	
 	/**
@@ -81,7 +81,7 @@ final class PositionedEntry
 			final ElementContext elementContext)
 	{return new GradientStop(getShapeFormat().resolve(colorContext, elementContext), position);}
 	
-	final ColorSpec getShapeFormat()
+	final Color2 getShapeFormat()
 	{
 		// A default HexColorSpec is created lazily, so this never returns null. copy, equals and
 		// hashCode rely on that.
@@ -89,10 +89,10 @@ final class PositionedEntry
 		else return shapeFormat = new HexColorSpec();
 	}
 	
-	final void setShapeFormat(final ColorSpec shapeFormat)
+	final void setShapeFormat(final Color2 shapeFormat)
 	{this.shapeFormat = shapeFormat;}
 	
-	private ColorSpec shapeFormat;
+	private Color2 shapeFormat;
 	
 	final double getPosition() {return position;}
 	

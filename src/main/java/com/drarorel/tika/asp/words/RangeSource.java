@@ -10,9 +10,9 @@ final class RangeSource implements ExprHolder
         }
   
   @Override
-  public final Value createNavigator()
+  public final Value getValue()
     {
-        // The text is extracted again, with fields kept, each time a navigator is created.
+        // The text is extracted again, with fields kept, on each call.
         return new StringResult(TextExtractor.extractTextKeepFields(range, true));
     }
 

@@ -147,7 +147,7 @@ final class ReflectionEffectRenderer extends AbstractRenderer
         if (reflectionBounds.getWidth() >= 0.5 && reflectionBounds.getHeight() >= 0.5)
         {
             byte[] imageBytes = rasterizeRegion(reflectionBounds, content, 1);
-            ImageInfo info = ImageUtils.decode(imageBytes);
+            ImageInfo info = ImageUtils.readImageInfo(imageBytes);
 
             ImageCanvasSource reflection = new ImageCanvasSource(
                 FixedPoint.pack(bounds.getLeft(), bounds.getTop()),
@@ -155,7 +155,7 @@ final class ReflectionEffectRenderer extends AbstractRenderer
                     (float) info.getWidthPoints(), (float) info.getHeightPoints()
                 ), imageBytes
             );
-            reflectedCopy.add(reflection);
+            reflectedCopy.append(reflection);
         }
 
         return reflectedCopy;

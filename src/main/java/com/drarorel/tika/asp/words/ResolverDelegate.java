@@ -11,7 +11,7 @@ final class ResolverDelegate extends FormatSource {
 
     @Override
     final FillFormat2 createFill(RenderContext2 context) throws Exception {
-        return context.getLayout().ResultBuilder(context).createFill(context);
+        return context.getLayout().buildFill(context).createFill(context);
     }
 
     @Override
@@ -22,12 +22,12 @@ final class ResolverDelegate extends FormatSource {
 
     @Override
     final Color2 resolveColor(RenderContext2 context) throws Exception {
-        return context.getLayout().ResultBuilder(context).resolveColor(context);
+        return context.getLayout().buildFill(context).resolveColor(context);
     }
 
     @Override
     public final Shading createShading(RenderContext2 context) throws Exception {
-        return context.getLayout().ResultBuilder(context).createShading(context);
+        return context.getLayout().buildFill(context).createShading(context);
     }
 
     @Override

@@ -52,14 +52,14 @@ final class ResourceLoader
         }
 
         byte[] data;
-        if (segment.getLength() == 0 && NodeUtils.hasData(data = loadCachedResource(baseUri, url)))
+        if (segment.getLength() == 0 && com.drarorel.tika.asp.words.internal.ArrayUtils.isNotEmpty(data = loadCachedResource(baseUri, url)))
         {
             return data;
         }
 
         if (loadDefault)
         {
-            return ImageUtils.getDefaultImage();
+            return ImageUtils.getNoImageBytes();
         }
 
         return null;

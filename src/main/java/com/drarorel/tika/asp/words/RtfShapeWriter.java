@@ -1401,7 +1401,7 @@ final class RtfShapeWriter
         {
             Point2 pt = vertices[i];
             // Coordinates pass through ArrayProperty.toInt before they are written.
-            writePoint(ArrayProperty.toInt(pt.getX()), ArrayProperty.toInt(pt.getY()), i == vertices.length - 1);
+            writePoint(ArrayProperty.encodeFlagged(pt.getX()), ArrayProperty.encodeFlagged(pt.getY()), i == vertices.length - 1);
         }
         endProperty();
     }
@@ -1474,10 +1474,10 @@ final class RtfShapeWriter
         for (int i = 0; i < insump.length; i++)
         {
             QuadFlags inscribe = insump[i];
-            writer.getWriter().writeInt(ArrayProperty.toInt(inscribe.minX));
-            writer.getWriter().writeInt(ArrayProperty.toInt(inscribe.minY));
-            writer.getWriter().writeInt(ArrayProperty.toInt(inscribe.maxX));
-            writer.getWriter().writeInt(ArrayProperty.toInt(inscribe.maxY));
+            writer.getWriter().writeInt(ArrayProperty.encodeFlagged(inscribe.minX));
+            writer.getWriter().writeInt(ArrayProperty.encodeFlagged(inscribe.minY));
+            writer.getWriter().writeInt(ArrayProperty.encodeFlagged(inscribe.maxX));
+            writer.getWriter().writeInt(ArrayProperty.encodeFlagged(inscribe.maxY));
         }
         this.endProperty();
     }

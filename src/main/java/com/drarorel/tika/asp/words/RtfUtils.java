@@ -211,12 +211,12 @@ final class RtfUtils
 
 	static boolean isSpecialMark(int code)
 	{
-		return (NodeUtils.matches(code, 13) || (code == 0x043d)) ? true : false;
+		return (NodeUtils.isLanguage(code, 13) || (code == 0x043d)) ? true : false;
 	}
 
 	static boolean isSpecialOrBreak(int code)
 	{
-		return (isSpecialMark(code) || NodeUtils.matches(code, 1)) ? true : false;
+		return (isSpecialMark(code) || NodeUtils.isLanguage(code, 1)) ? true : false;
 	}
 
 	static boolean isCharacterStyle(int code)

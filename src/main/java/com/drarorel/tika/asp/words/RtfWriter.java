@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.DateValue;
@@ -8,7 +10,6 @@ import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 import com.drarorel.tika.asp.words.internal.NumberUtil;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
 import com.drarorel.tika.asp.words.internal.OrderedMap;
-import com.drarorel.tika.asp.words.internal.StringHelper;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import java.util.ArrayList;
@@ -735,7 +736,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (isLocked())
             return;
 
-        Field field = NodeUtils.findField(currentFieldStart, null, end);
+        Field field = NodeUtils.createField(currentFieldStart, null, end);
 
         TocEntryField2 tocEntry = new TocEntryField2((FieldTC) field);
 
@@ -769,7 +770,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (isLocked())
             return;
 
-        Field field = NodeUtils.findField(currentFieldStart, null, end);
+        Field field = NodeUtils.createField(currentFieldStart, null, end);
 
         IndexEntry2 indexEntry = new IndexEntry2((FieldXE) field);
 
@@ -956,7 +957,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         } else {
             // A reference mark that is a paragraph break is written as a raw carriage return, not
             // as escaped text.
-            if (StringHelper.areEqual(footnote.getReferenceMark(), ControlChar.PARAGRAPH_BREAK))
+            if (MessageFormatter.areEqual(footnote.getReferenceMark(), ControlChar.PARAGRAPH_BREAK))
                 mContext.getWriter().writeControlWord("\r");
             else {
                 if (footnote.getReferenceMark().length() > 1)

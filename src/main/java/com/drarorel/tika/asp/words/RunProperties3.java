@@ -729,7 +729,7 @@ final class RunProperties3 extends PropertiesBase
       return localFont;
     }
     localFont.getBorder().setLineWidth(getBorderSpec().getWidth());
-    localFont.getBorder().setLineStyleValue(getBorderSpec().getLineStyle());
+    localFont.getBorder().setLineStyleRaw(getBorderSpec().getLineStyle());
     localFont.getBorder().setColor(getBorderSpec().getColor());
     localFont.getBorder().setDistanceFromText(getBorderSpec().getSpacing());
     localFont.getBorder().setShadow(getBorderSpec().isShadow());

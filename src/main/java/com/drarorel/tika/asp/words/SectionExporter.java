@@ -21,7 +21,7 @@ final class SectionExporter
         }
         if (mContext.isTextMode())
         {
-            mStyles.applySectionStyle(section);
+            mStyles.writeSectionStyle(section);
         }
         if (mContext.isDrawMode())
         {
@@ -36,9 +36,9 @@ final class SectionExporter
             }
 
             writer.writeStartElement("text:section");
-            writer.writeAttribute("text:style-name", mStyles.getSectionStyleName());
+            writer.writeAttribute("text:style-name", mStyles.sectionStyleName());
             // The style name doubles as the section name.
-            writer.writeAttribute("text:name", mStyles.getSectionStyleName());
+            writer.writeAttribute("text:name", mStyles.sectionStyleName());
 
             if (doc.getDisplaySettings().protection.getProtectionType() == 2)
             {

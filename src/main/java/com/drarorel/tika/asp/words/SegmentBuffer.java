@@ -126,13 +126,13 @@ abstract class SegmentBuffer
          {
             return;
          }
-         touched[j] = NodeUtils.intersects(ring.getVertex(0), probe);
+         touched[j] = NodeUtils.isInside(ring.getVertex(0), probe);
          
          // The loop stops at the first point that does not intersect, which leaves touched[j]
          // false.
          for (int k = 1; k < ring.getCount() && touched[j]; k++)
          {
-            touched[j] = NodeUtils.intersects(ring.getVertex(k), probe);
+            touched[j] = NodeUtils.isInside(ring.getVertex(k), probe);
          }
 
       }

@@ -2589,7 +2589,7 @@ class SfntReader {
 
 		XmlWriter writer = visitor.createPart("numbering.xml",
 				"application/vnd.openxmlformats-officedocument.wordprocessingml.numbering+xml",
-				visitor.getPackageOptions().getNumberingRelType());
+				visitor.getNameProvider().getNumberingRelType());
 
 		visitor.pushWriter(writer);
 		writer.writeDocumentRoot("w:numbering");
@@ -2629,7 +2629,7 @@ class SfntReader {
 			writer.writeIntValue("w:numPicBulletId", i);
 
 			if (pbShape.getFirstChildShape() != null) {
-				visitor.pushAlternateContentStart(pbShape);
+				visitor.writeAlternateContentStart(pbShape);
 			}
 
 			if (pbShape.getMarkupLanguage() == 1) {
@@ -3553,10 +3553,10 @@ class SfntReader {
 	}
 
 	private static int fontSlotFor(int kerning) {
-		if (NodeUtils.isEastAsian(kerning)) {
+		if (NodeUtils.isFarEastLocale(kerning)) {
 			return 340;
 		}
-		if (NodeUtils.isComplex(kerning)) {
+		if (NodeUtils.isComplexScriptLcid(kerning)) {
 			return 390;
 		}
 		return 380;

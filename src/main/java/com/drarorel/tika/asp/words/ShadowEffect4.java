@@ -98,7 +98,7 @@ final class ShadowEffect4 extends ImageUtil
     @Override
     public final void visitRow(ImageCanvasSource source)
     {
-        ShapeNode outline = ShapeNode.create(source.getImage());
+        ShapeNode outline = ShapeNode.ofRectangle(source.getBounds());
         outline.setStroke(new StrokeStyle(shadowColor, (float)radius));
         outline.getStroke().setAlignment(2);
         if (mode == 0)

@@ -834,8 +834,8 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         if (DoubleUtil.isZero(sizeXPts) || DoubleUtil.isZero(sizeYPts)) {
             ImageInfo ref;
             if ((ref = getShapeImageFrame()) != null && DoubleUtil.isZero(sizeXPts) && DoubleUtil.isZero(sizeYPts)) {
-                sizeXPts = ref.getDisplayWidth();
-                sizeYPts = ref.getDisplayHeight();
+                sizeXPts = ref.getWidthPoints();
+                sizeYPts = ref.getHeightPoints();
             } else {
                 sizeXPts = defaultSizePts;
                 sizeYPts = defaultSizePts;

@@ -69,8 +69,8 @@ final class ShapeConverter2
 
     private void adjustRotation(DmlShape shape) throws Exception
     {
-        DataSetLoader transform = shape.getOffsetTransform();
-        DataSetLoader otherTransform = shape.getTxBody().getRunProps();
+        ShapeTransform transform = shape.getOffsetTransform();
+        ShapeTransform otherTransform = shape.getTxBody().getRunProps();
         double srcRot = DoubleUtil.normalizeDegrees(transform.getRotation().getDegrees());
         double dstRot = DoubleUtil.normalizeDegrees(otherTransform.getRotation().getDegrees());
         // In compat mode the text transform is counter-rotated by the shape's rotation in three
@@ -98,7 +98,7 @@ final class ShapeConverter2
         }
     }
 
-    private static RectF createBounds(ShapeGeometry geometry, DataSetLoader transform) {
+    private static RectF createBounds(ShapeGeometry geometry, ShapeTransform transform) {
         Transform matrix = new Transform();
         // Translation comes before rotation about the centre, which maps the text rectangle into
         // the shape's rotated frame.
@@ -107,7 +107,7 @@ final class ShapeConverter2
         // Guides are sized first so that the text bounds are computed for this shape's current
         // width and height.
         geometry.getGuides().setSize(transform.getWidth(), transform.getHeight());
-        return NodeUtils.applyTransform(geometry.getTextBounds(), matrix);
+        return matrix.transformRect(geometry.getTextBounds());
     }
 
     // Grows the rectangle by 0.1% of its size, keeping it centred.
@@ -119,7 +119,7 @@ final class ShapeConverter2
         return new RectF(rect.getLeft() - dx / 2, rect.getTop() - dy / 2, rect.getWidth() + dx, rect.getHeight() + dy);
     }
 
-    private static void applyRect(DataSetLoader transform, RectF rect) {
+    private static void applyRect(ShapeTransform transform, RectF rect) {
         transform.setOffsetX(rect.getLeft());
         transform.setOffsetY(rect.getTop());
         transform.setWidth(rect.getWidth());

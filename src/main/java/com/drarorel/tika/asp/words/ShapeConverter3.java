@@ -1096,7 +1096,7 @@ final class ShapeConverter3 implements WordArtHolder {
         // and no cropping is done. Otherwise the shape keeps its size and the image is cropped to
         // fit.
         if (useInfo = hasNoOverlap(shapeBase.getDocument())) {
-            ImageInfo info = ImageUtils.fromBytes(dmlShape.getImageData().getImageBytes());
+            ImageInfo info = ImageUtils.readImageInfo(dmlShape.getImageData().getImageBytes());
             if (!shapeBase.isInline()) {
                 if (shapeBase.getShapeType() != 202) {
                     if (shapeBase.getHorizontalAlignment() == 0) {
@@ -1154,7 +1154,7 @@ final class ShapeConverter3 implements WordArtHolder {
         if ((blipFill = com.drarorel.tika.asp.words.internal.NodeUtils.cast(dmlShape.getShapeData(), BlipFill.class)) == null) {
         } else {
             RectTransform transform = blipFill.getPictureData().getTransform();
-            ImageInfo info = ImageUtils.fromBytes(dmlShape.getImageData().getImageBytes());
+            ImageInfo info = ImageUtils.readImageInfo(dmlShape.getImageData().getImageBytes());
             int extraPixelsX;
             if ((extraPixelsX = info.getWidthPixels() - DoubleUtil.roundToInt(ConvertUtil.pointToPixel(dmlShape.getWidth()))) > 0) {
                 int leftCropPixels = extraPixelsX / 2;

@@ -47,7 +47,7 @@ final class ShapeCopier2
             }
             catch (Exception ex)
             {
-                result.getImageData().setImageBytes(ImageUtils.createDefaultImage());
+                result.getImageData().setImageBytes(ImageUtils.getNoImageBytes());
             }
         }
 

@@ -208,7 +208,7 @@ final class ShapeDrawer2 {
 		}
 		byte[] imageBytes = loadRecoloredImage(((ValueNode3) format)
 				.getValue(), cache);
-		ImageInfo info = ImageUtils.getImageInfo(imageBytes);
+		ImageInfo info = ImageUtils.readImageInfo(imageBytes);
 
 		ImageNode image = new ImageNode(imageBytes, 4);
 		image.setTransform(Transform.createMapping(

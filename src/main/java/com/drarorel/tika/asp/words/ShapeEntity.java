@@ -24,10 +24,10 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	@Override
 	final int getHeight()	throws Exception
 	{
-		if (getShapeFormat().getFrameProperties().getWrapType() == 0)
+		if (getExtensionSpan().getFrame().getWrapType() == 0)
 			return super.getHeight();
 
-		return getPosition() + getEffectiveExtent();
+		return getAscentExtent() + getDescentExtent();
 	}
 
 	@Override
@@ -40,9 +40,9 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	@Override
 	final int getWidth() throws Exception
 	{
-		if (getShapeFormat().isHorizontalRule())
+		if (getExtensionSpan().isHorizontalRule())
 		{
-			getShapeFormat().getFrameProperties().getWrapType();
+			getExtensionSpan().getFrame().getWrapType();
 			return getContainer().getContentWidth();
 		}
 		
@@ -59,11 +59,11 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	@Override
 	final int getLeadingSpacing() throws Exception
 	{
-		if (isFloating())
+		if (isEmpty())
 			return 0;
 
 		if (isHiddenFont())
-			return LayoutUnits.fromPoints(getRunFormat().getFontInfo().getLineAscent());
+			return LayoutUnits.fromPoints(getContext().getResolvedFont().getAscentPoints());
 
 		// With rule offset 2500, bound height 1000 and adjust 0, the ascent is 3500 and the
 		// descent 2500, so the rule offset appears on both sides.
@@ -73,7 +73,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	@Override
 	final int getTrailingSpacing() throws Exception
 	{
-		if (isFloating())
+		if (isEmpty())
 			return 0;
 
 		return getRuleOffset() + getRuleAdjust();
@@ -88,7 +88,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	@Override
 	protected final boolean isMeasurable()
 	{
-		if (getShapeFormat().isHorizontalRule() && getCompatibilityOptions().getLegacyShapeLayout())
+		if (getExtensionSpan().isHorizontalRule() && getCompatibilityOptions().getLegacyShapeLayout())
 			return true;
 
 		return false;
@@ -112,7 +112,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	@Override
 	final boolean isHiddenFont() throws Exception
 	{
-		if (getBidiType() == 5121)
+		if (getKindMask() == 5121)
 			return true;
 
 		return false;
@@ -128,7 +128,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 		// Applies only to math runs whose paragraph frame is not column relative. The value is the
 		// bound height minus the rounded baseline plus half the font ascent.
 		if (math != null && !((ParagraphFormat3)getParagraph().getFormat()).getFrameFormat().isColumnRelative())
-			adjust = getBoundHeight() - NodeUtils.roundToInt(math.getMetrics().getBaseline() + getRunFormat().getFontInfo().getAscentPoints() / 2.0F);
+			adjust = getBoundHeight() - NodeUtils.roundToInt(math.getMetrics().getBaseline() + getContext().getResolvedFont().getAscentPoints() / 2.0F);
 		return adjust;
 	}	
 
@@ -149,12 +149,12 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 		ShapeEntity clone = new ShapeEntity(nodeWrapper.getNode());
 		clone.setStart(getStart());
 		clone.zOrderIndex = this.zOrderIndex;
-		clone.setLine(getLine());
+		clone.setParentNode(getParentNode());
 
 		if (pathFormat != null)
 			clone.pathFormat = this.pathFormat.cloneFrom(clone);
 
-		copyTo(clone);
+		copyBaseTo(clone);
 		return clone;
 	}
 	
@@ -178,7 +178,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	@Override
 	final long getLength_Long() throws Exception
 	{
-		if (getShapeFormat().getFrameProperties().isColumnRelative())
+		if (getExtensionSpan().getFrame().isColumnRelative())
 		{
 			ColumnSource source = ColumnSource.forSpan(this);
 			// Uses the column source offset, or 0 when there is no source.
@@ -216,7 +216,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	{
 		// The offset is 0 for the owning paragraph, outside a cell, without a kind-8 box, or when
 		// the row cannot split.
-		if (paragraph == getOwnerParagraph() || !getLine().isInCell())
+		if (paragraph == getOwnerParagraph() || !getParentNode().isInCell())
 			return 0;
 
 		BoxLayout cellRowBox = findOuterBox(this);
@@ -227,8 +227,8 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 		if (!rowBox.isSplittable())
 			return 0;
 
-		int horzAnchorTo = getShapeFormat().getFrameProperties().getHorizontalAnchor();
-		int vertAnchorTo = getShapeFormat().getFrameProperties().getVerticalAnchor();
+		int horzAnchorTo = getExtensionSpan().getFrame().getHorizontalAnchor();
+		int vertAnchorTo = getExtensionSpan().getFrame().getVerticalAnchor();
 
 		// The horizontal margin applies for anchored floating shapes or horizontal anchor 2. The
 		// vertical margin applies for those shapes or vertical anchor 2 or 3.
@@ -277,14 +277,14 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	@Override
 	final boolean isHorizontalRule()
 	{
-		return getShapeFormat().isHorizontalRule();
+		return getExtensionSpan().isHorizontalRule();
 	}	
 	
 	@Override
 	final boolean isWrapped()
 	{
 		// Only wrap types 1, 2, 4 and 5 count as wrapped.
-		switch (getShapeFormat().getFrameProperties().getWrapType())
+		switch (getExtensionSpan().getFrame().getWrapType())
 		{
 		case 1: 
 		case 2: 
@@ -298,14 +298,14 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	
 	final boolean isAnchoredFloating()
 	{
-		FloatingShapeProperties frame = getShapeFormat().getFrameProperties();
+		FloatingShapeProperties frame = getExtensionSpan().getFrame();
 		RowNode row = (RowNode) getContainer();
 		SpanNavigator navigator = (SpanNavigator) row.getContainer();
 
 		// Requires box type 16. Within it, layout-in-cell, an anchor of 3 or the legacy layout
 		// option is enough.
-		if (navigator.getBoxType() == 16
-			&& ((getShapeFormat().isLayoutInCell()
+		if (navigator.getPartType() == 16
+			&& ((getExtensionSpan().isLayoutInCell()
 			|| frame.getHorizontalAnchor() == 3
 			|| frame.getVerticalAnchor() == 3)
 			|| getCompatibilityOptions().getLegacyShapeLayout()))
@@ -367,13 +367,13 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	}	
 	
 	@Override
-	public final String getHRef()
+	public final String getFirstName()
 	{
 		return nodeWrapper.getHRef();
 	}
 	
 	@Override
-	public final String getTitle()
+	public final String getSecondName()
 	{
 		return nodeWrapper.getTitle();
 	}	
@@ -425,7 +425,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	
 	private int getRuleOffset()
 	{
-		if (getShapeFormat().isHorizontalRule())
+		if (getExtensionSpan().isHorizontalRule())
 			return 2500;
 
 		return 0;

@@ -1081,8 +1081,8 @@ final class ShapeFormulaConverter {
     private void addPathPoints(ArrayList<Point2> gluePoints, PathCommand currentSegment, RefInt index) {
         for (int i = 0; i < currentSegment.getTotalPoints(); i++) {
             // The third point of commands 161 and 162 is kept unscaled and shifted by 16 bits
-            boolean isAngle = i == 2 && (currentSegment.getCommandType() == 162
-                    || currentSegment.getCommandType() == 161);
+            boolean isAngle = i == 2 && (currentSegment.getType() == 162
+                    || currentSegment.getType() == 161);
             FlaggedInt horizontal = parseCoordinate((String) this.tokens.get(index.set(index.get() + 1) - 1), isAngle, true);
             FlaggedInt vertical = parseCoordinate((String) this.tokens.get(index.set(index.get() + 1) - 1), isAngle, false);
             if (isAngle) {

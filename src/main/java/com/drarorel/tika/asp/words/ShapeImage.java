@@ -230,7 +230,7 @@ final class ShapeImage {
     final ImageSize getImageSize() throws Exception {
         if (this.imageSize == null) {
             this.imageSize = this.hasImageBytes()
-                    ? new ImageSize(ImageUtils.readImageSize(this.getImageBytes()))
+                    ? new ImageSize(ImageUtils.readImageInfo(this.getImageBytes()))
                     : new ImageSize(0, 0);
         }
 
@@ -254,7 +254,7 @@ final class ShapeImage {
             return ImageUtils.getImageType(this.getImageBytes());
         } else {
             if (this.isLink() && imageAccessor.getSourceFullName().length() > 0)
-                return ImageUtils.getImageTypeFromName(this.imageAccessor.getSourceFullName());
+                return com.drarorel.tika.asp.words.internal.ImageTypes.getTypeFromExtension(this.imageAccessor.getSourceFullName());
         }
 
         return 0;

@@ -199,7 +199,7 @@ final class ShapeImageRenderer
             throw new NullPointerException("options");
 
         // Format 5 is JPEG, format 6 is PNG.
-        if (com.drarorel.tika.asp.words.internal.ImageUtils.isMetafile(formatVersion))
+        if (com.drarorel.tika.asp.words.internal.ImageTypes.isMetafile(formatVersion))
             formatVersion = 6;
 
         Shape testedShape;
@@ -269,14 +269,14 @@ final class ShapeImageRenderer
     {
         if (com.drarorel.tika.asp.words.internal.ArrayUtils.isNotEmpty(shape.getImageData().getImageBytes()) == true)
         {
-            header.formatVersion = com.drarorel.tika.asp.words.internal.ImageUtils.detectFormat(shape.getImageData().getImageBytes());
+            header.formatVersion = com.drarorel.tika.asp.words.internal.ImageUtils.getImageType(shape.getImageData().getImageBytes());
         }
         else if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(shape.getImageData().getSourceFullName()) == true)
         {
             header.payload = shape.getImageData().loadImageFromSource();
             if (com.drarorel.tika.asp.words.internal.ArrayUtils.isNotEmpty(header.payload))
             {
-                header.formatVersion = com.drarorel.tika.asp.words.internal.ImageUtils.detectFormat(header.payload);
+                header.formatVersion = com.drarorel.tika.asp.words.internal.ImageUtils.getImageType(header.payload);
             }
             else
             {
@@ -293,7 +293,7 @@ final class ShapeImageRenderer
         if (header.forceRefresh == true)
             return;
 
-        if (com.drarorel.tika.asp.words.internal.ImageUtils.isMetafile(header.formatVersion))
+        if (com.drarorel.tika.asp.words.internal.ImageTypes.isMetafile(header.formatVersion))
         {
             if (options.width != 2)
             {
@@ -309,7 +309,7 @@ final class ShapeImageRenderer
                 // Check if we need to regenerate the image to reduce the size.
                 byte[] imageBytes = header.payload != null ? header.payload : shape.getImageData().getImageBytes();
 
-                com.drarorel.tika.asp.words.internal.ImageInfo info = com.drarorel.tika.asp.words.internal.ImageUtils.readInfo(imageBytes, header.formatVersion);
+                com.drarorel.tika.asp.words.internal.ImageInfo info = com.drarorel.tika.asp.words.internal.ImageUtils.readImageInfo(imageBytes, header.formatVersion);
                 // The limit is derived from the layout size at the output scale and quality.
                 long maxWidth = com.drarorel.tika.asp.words.internal.NodeUtils.scaleSize(renderer.getLayoutSize(), options.scale, options.quality, options.quality);
                 if (com.drarorel.tika.asp.words.internal.StreamUtil.fitsWithin(info.getSize(), maxWidth) == false)

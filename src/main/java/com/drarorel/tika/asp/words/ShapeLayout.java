@@ -134,9 +134,9 @@ final class ShapeLayout extends DrawingShapeRenderer
         if (this.isVerticalText() && this.shape.isHeightAutoSized() && this.shape.getShape().hasOffset()) {
             DrawCanvas wrapper = new DrawCanvas();
             wrapper.setTransform(content.getTransform());
-            RectF frameBounds = NodeUtils.rotate(new RectF(0.0F, 0.0F, (float) this.frame.getWidth(), (float) this.frame.getHeight()), (float) this.frame.getRotation().getValue());
+            RectF frameBounds = NodeUtils.rotateBounds(new RectF(0.0F, 0.0F, (float) this.frame.getWidth(), (float) this.frame.getHeight()), (float) this.frame.getRotation().getValue());
             ShapeTransform pageSetup = this.shape.getPageSetup();
-            RectF shapeBounds = NodeUtils.rotate(new RectF(0.0F, 0.0F, (float) pageSetup.getWidth(), (float) pageSetup.getHeight()), (float) pageSetup.getRotation().getValue());
+            RectF shapeBounds = NodeUtils.rotateBounds(new RectF(0.0F, 0.0F, (float) pageSetup.getWidth(), (float) pageSetup.getHeight()), (float) pageSetup.getRotation().getValue());
             Matrix offset = new Matrix();
             offset.translate(frameBounds.getX() - shapeBounds.getX(), frameBounds.getY() - shapeBounds.getY());
             content.setTransform(offset);
@@ -514,7 +514,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         double height = bounds.getHeight() / 12700.0D;
         this.shape.getTxBody().setBounds(new RectF((float) x, (float) y, (float) width, (float) height));
         if (this.isVerticalText()) {
-            this.shape.getTxBody().setBounds(NodeUtils.rotate(this.shape.getTxBody().getBounds(), 90.0F));
+            this.shape.getTxBody().setBounds(NodeUtils.rotateBounds(this.shape.getTxBody().getBounds(), 90.0F));
         }
 
     }
@@ -666,7 +666,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         }
 
         if (this.isVerticalText()) {
-            rect = NodeUtils.rotate(rect, 90.0F);
+            rect = NodeUtils.rotateBounds(rect, 90.0F);
         }
 
         // Mirror the rectangle around the shape's center for flipped shapes.

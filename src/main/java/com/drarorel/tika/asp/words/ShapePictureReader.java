@@ -423,9 +423,9 @@ class ShapePictureReader extends ElementHandler
         }
         else if (shouldConvertMetafile(value))
         {
-            value = ImageUtils.convertMetafileToPng(value);
+            value = ImageUtils.convertToPng(value);
         }
-        else if (ImageUtils.needsBmpConversion(value) || ImageUtils.canDecodeToBmp(value))
+        else if (ImageUtils.isCompressed(value) || ImageUtils.canDecodeToBmp(value))
         {
             ImageDecoder bmp = new ImageDecoder(value);
             byte[] bytes = bmp.toBmp();

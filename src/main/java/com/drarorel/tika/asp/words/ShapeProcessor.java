@@ -90,7 +90,7 @@ final class ShapeProcessor {
             if (signatureIds.contains(signatureLine.getRawId())) {
                 ClassId prevId = signatureLine.getRawId();
                 signatureLine.setRawId(ClassId.newId());
-                NodeUtils.warning(getWarningCallback(), 268435456, 4,
+                com.drarorel.tika.asp.words.NodeUtils.warning(getWarningCallback(), 268435456, 4,
                         "The value {0} of SignatureLine.Id is not unique and was replaced with {1}.",
                         new Object[]{prevId.format("B").toUpperCase(), signatureLine.getRawId().format("B").toUpperCase()});
             } else
@@ -414,7 +414,7 @@ final class ShapeProcessor {
         if (!this.exportContext.isLegacyCompound())
             return;
 
-        ClassId classId = new ClassId(OleFileType.clsidForProgId(shape.getOleFormat().getProgId()));
+        ClassId classId = new ClassId(OleFileType.getClsidByProgId(shape.getOleFormat().getProgId()));
         if (ClassId.areEqual(classId, ClassId.EMPTY))
             warn(16777216, 4,
                     MessageFormatter.format("Unknown ProgId value '{0}'. This might cause inaccessible OLE embedding.", shape.getOleFormat().getProgId()));
@@ -561,7 +561,7 @@ final class ShapeProcessor {
         // unchanged, and unset values are skipped.
         double shapeWidthInPoints = shape.isTopLevel() ? ConvertUtil.toPoints(shape.getWidth()) : shape.getWidth();
         double shapeHeightInPoints = shape.isTopLevel() ? ConvertUtil.toPoints(shape.getHeight()) : shape.getHeight();
-        DataSetLoader pageSetup = shape.getShapeData().getPageSetup();
+        ShapeTransform pageSetup = shape.getShapeData().getPageSetup();
         if (!DoubleUtil.isZero(shapeWidthInPoints))
             pageSetup.setWidth(shapeWidthInPoints);
         if (!DoubleUtil.isZero(shapeHeightInPoints))

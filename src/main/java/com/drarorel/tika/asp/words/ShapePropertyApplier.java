@@ -155,7 +155,7 @@ final class ShapePropertyApplier {
                 // loads image data. The cast requires the shape to be a Shape; any other ShapeBase
                 // fails here with a ClassCastException.
                 BlipRecord blip = findBlip(value);
-                byte[] imageBytes = blip == null ? ImageUtils.getDefaultImageBytes() : blip.getImageBytes();
+                byte[] imageBytes = blip == null ? ImageUtils.getNoImageBytes() : blip.getImageBytes();
 
                 ((Shape) shape).getImageData().setImageBytes(imageBytes);
                 break;
@@ -276,7 +276,7 @@ final class ShapePropertyApplier {
             case 342:
             {
                 ArrayProperty arrayProperty = (ArrayProperty)property;
-                FlagSet3[] vertexFlags = arrayProperty.getFlagSet3Array();
+                FlagSet3[] vertexFlags = arrayProperty.toSizeFlags();
                 // Array cases store the decoded array only when it is non-null, so a null decode
                 // leaves the attribute unset.
                 if (vertexFlags != null)
@@ -288,7 +288,7 @@ final class ShapePropertyApplier {
             case 325:
             {
                 ArrayProperty arrayProperty = (ArrayProperty)property;
-                Point2[] vertices = arrayProperty.getPoint2Array();
+                Point2[] vertices = arrayProperty.toPoints();
                 if (vertices != null)
                 {
                     shape.setShapeAttr(property.getId(), vertices);
@@ -298,7 +298,7 @@ final class ShapePropertyApplier {
             case 337:
             {
                 ArrayProperty arrayProperty = (ArrayProperty)property;
-                Point2[] segTable = arrayProperty.getPoint2Array();
+                Point2[] segTable = arrayProperty.toPoints();
                 if (segTable != null)
                 {
                     shape.setShapeAttr(property.getId(), segTable);
@@ -308,7 +308,7 @@ final class ShapePropertyApplier {
             case 326:
             {
                 ArrayProperty arrayProperty = (ArrayProperty)property;
-                PathCommand[] paths = arrayProperty.getPathCommands();
+                PathCommand[] paths = arrayProperty.toPathCommands();
                 if (paths != null)
                 {
                     shape.setShapeAttr(property.getId(), paths);
@@ -321,7 +321,7 @@ final class ShapePropertyApplier {
                 // Unlike the other array cases, the cast result is checked for null before use.
                 if (arrayProperty2 != null)
                 {
-                    FlagSet2[] inscribe = arrayProperty2.getFlagSet2Array();
+                    FlagSet2[] inscribe = arrayProperty2.toFlagSet2s();
                     if (inscribe != null)
                         shape.setShapeAttr(property.getId(), inscribe);
                 }
@@ -330,14 +330,14 @@ final class ShapePropertyApplier {
             case 343:
             {
                 ArrayProperty arrayProperty = (ArrayProperty)property;
-                QuadFlags[] segFlags = arrayProperty.getQuadFlagsArray();
+                QuadFlags[] segFlags = arrayProperty.toQuadFlags();
                 shape.setShapeAttr(property.getId(), segFlags);
                 break;
             }
             case 338:
             {
                 ArrayProperty arrayProperty = (ArrayProperty)property;
-                int[] guides = arrayProperty.getIntArray();
+                int[] guides = arrayProperty.toInts();
                 if (guides != null)
                 {
                     shape.setShapeAttr(property.getId(), guides);
@@ -425,7 +425,7 @@ final class ShapePropertyApplier {
             case 407:
             {
                 ArrayProperty arrayProperty = (ArrayProperty)property;
-                ResourceRef[] bdrCol = arrayProperty.getResourceRefs();
+                ResourceRef[] bdrCol = arrayProperty.toResourceRefs();
                 if (bdrCol != null)
                 {
                     shape.setShapeAttr(property.getId(), bdrCol);
@@ -918,7 +918,7 @@ final class ShapePropertyApplier {
             case 899:
             {
                 ArrayProperty arrayProperty = (ArrayProperty)property;
-                Point2[] pointArray = arrayProperty.getPoint2Array();
+                Point2[] pointArray = arrayProperty.toPoints();
                 if (pointArray != null)
                     shape.setShapeAttr(property.getId(), pointArray);
                 break;
@@ -975,7 +975,7 @@ final class ShapePropertyApplier {
             case 1284:
             {
                 ArrayProperty arrayProperty = (ArrayProperty)property;
-                DiffCursor[] cursorArray = arrayProperty.getDiffCursors();
+                DiffCursor[] cursorArray = arrayProperty.toDiffCursors();
                 if (cursorArray != null)
                     shape.setShapeAttr(property.getId(), cursorArray);
                 break;
@@ -989,7 +989,7 @@ final class ShapePropertyApplier {
             case 1288:
             {
                 ArrayProperty arrayProperty = (ArrayProperty)property;
-                int[] pointArray = arrayProperty.getIntArray();
+                int[] pointArray = arrayProperty.toInts();
                 if (pointArray != null)
                     shape.setShapeAttr(property.getId(), pointArray);
                 break;

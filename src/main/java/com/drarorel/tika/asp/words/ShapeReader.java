@@ -128,7 +128,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 3:
-            shape.setShapeAttr(4110, context.getOleData(value));
+            shape.setShapeAttr(4110, context.getImageBytes(value));
             break;
          case 4:
             // A bgcolor of "white" is not stored, so the shape keeps whatever default applies.
@@ -159,7 +159,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          // The type reference is dropped before registering, so shapes that use this style do not
          // inherit a mismatched path.
          dropMismatchedPath(shapeAttrs = readShapeAttributes(context));
-         context.registerStyle(shapeId, shapeAttrs);
+         context.registerStyleRef(shapeId, shapeAttrs);
          break;
       case 6:
          shape = new GroupShape(context.getDocument());
@@ -642,7 +642,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     */
    private static void setGfxData(ShapeBase shape, String value, XmlReader xmlReader) {
       try {
-         shape.setShapeAttr(781, NodeUtils.parseLongValue(value));
+         shape.setShapeAttr(781, Long.parseLong(value.trim()));
       } catch (NumberFormatException e) {
          xmlReader.emitWarning(65536, 4, "GFX data is corrupted, ignored.");
       }
@@ -1012,7 +1012,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 134:
-            shape.setShapeAttr(1792, NodeUtils.parseLongValue(value));
+            shape.setShapeAttr(1792, Long.parseLong(value.trim()));
             break;
          case 135:
             shape.setShapeAttr(1855, "t".equals(value));
@@ -1032,7 +1032,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 23:
          case 136:
-            shape.setShapeAttr(4111, context.getOleData(value));
+            shape.setShapeAttr(4111, context.getImageBytes(value));
             break;
          case 55:
             // title is stored only if key 454 was not already set on the shape itself.
@@ -1175,10 +1175,10 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * into the shape's image.
     */
    private static void setImageSource(DocumentContext3 context, String rId, Shape shape) throws Exception {
-      if (context.isExternalLink(rId)) {
+      if (context.isExternalTarget(rId)) {
          shape.setShapeAttr(4104, context.resolveName(rId));
       } else {
-         shape.getImageData().setSourceData(context.getOleData(rId));
+         shape.getImageData().setSourceData(context.getImageBytes(rId));
       }
 
    }

@@ -98,12 +98,12 @@ final class ShapeTextLayout2
             Paragraph paragraph = (Paragraph)paragraphEnumerator.next();
 
             float startSpace = (float)paragraph.getParagraphProperties().getLeftBorder().getDistanceFromText() +
-                    paragraph.getParagraphProperties().getLeftBorder().zzgk();
+                    paragraph.getParagraphProperties().getLeftBorder().getTotalExtent();
             // A paragraph can only widen the padding. It never drops below the inner margin.
             if (startSpace > layoutSpaceStart) layoutSpaceStart = startSpace;
 
             float endSpace = (float)paragraph.getParagraphProperties().getRightBorder().getDistanceFromText() +
-                    paragraph.getParagraphProperties().getRightBorder().zzgk();
+                    paragraph.getParagraphProperties().getRightBorder().getTotalExtent();
             if (endSpace > layoutSpaceEnd) layoutSpaceEnd = endSpace;
         }
 

@@ -21,7 +21,7 @@ final class ShortFieldWriter extends com.drarorel.tika.asp.words.internal.Little
     {
         // Each value is cut to its low bits: an ofs of 70000 is written as 4464, and a value of
         // 300 as the byte 44.
-        writeInt16((short) ofs);
+        writeShort((short) ofs);
         writeByte((byte) value);
     }
 
@@ -30,9 +30,9 @@ final class ShortFieldWriter extends com.drarorel.tika.asp.words.internal.Little
      */
     final void writeShortShort(int ofs, int value) throws Exception
     {
-        writeInt16((short) ofs);
+        writeShort((short) ofs);
         // The second value goes through the unsigned 16-bit writer, unlike writeShortPair.
-        writeUInt16((short) value);
+        writeShort((short) value);
     }
 
     /**
@@ -40,8 +40,8 @@ final class ShortFieldWriter extends com.drarorel.tika.asp.words.internal.Little
      */
     final void writeShortPair(int ofs, int value) throws Exception
     {
-        writeInt16((short) ofs);
-        writeInt16((short) value);
+        writeShort((short) ofs);
+        writeShort((short) value);
     }
 
     /**
@@ -49,8 +49,8 @@ final class ShortFieldWriter extends com.drarorel.tika.asp.words.internal.Little
      */
     final void writeShortInt(int ofs, int value) throws Exception
     {
-        writeInt16((short) ofs);
-        writeInt32(value);
+        writeShort((short) ofs);
+        writeInt(value);
     }
 
     /**

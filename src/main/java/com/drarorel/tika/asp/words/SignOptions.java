@@ -19,10 +19,10 @@ public class SignOptions {
      */
     final void applyToSignature(DigitalSignature sig) {
         sig.setComments(this.getComments());
-        sig.setRawSignTime(signTime);
-        sig.setRawSignatureLineId(signatureLineId);
+        sig.setSignTimeToken(signTime);
+        sig.setSignatureId(signatureLineId);
         sig.setImageBytes(this.getSignatureLineImage());
-        sig.setRawProviderId(providerId);
+        sig.setSignatureParentId(providerId);
     }
 
     /**

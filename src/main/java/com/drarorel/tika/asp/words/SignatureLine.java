@@ -394,7 +394,7 @@ public class SignatureLine {
     final byte[] getImageBytes() throws Exception {
         if (isValid()) {
             byte[] result;
-            if ((result = findSignature().getRawImageBytes()) == null) {
+            if ((result = findSignature().getImageBytes()) == null) {
                 result = NodeUtils.createValidSignatureImage(this);
             }
             return result;

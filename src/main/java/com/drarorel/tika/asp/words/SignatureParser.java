@@ -1,5 +1,9 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
 import com.drarorel.tika.asp.words.internal.CryptoUtil;
 import com.drarorel.tika.asp.words.internal.CultureInfo;
@@ -8,9 +12,7 @@ import com.drarorel.tika.asp.words.internal.DigestUtil;
 import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.SigningCertificate;
-import com.drarorel.tika.asp.words.internal.Stream;
-import com.drarorel.tika.asp.words.internal.StringExtensions;
-import com.drarorel.tika.asp.words.internal.StringHelper;
+import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.StringToIndexMap;
 import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 
@@ -35,7 +37,7 @@ final class SignatureParser {
     /**
      * Parses Office XML digital signature.
      */
-    static void parse(Stream sigXmlReader,
+    static void parse(InputSource sigXmlReader,
                       SignedPackage doc, DigitalSignatureCollection digitalSignatures,
                       IWarningCallback warningCallback)
             throws Exception {
@@ -46,7 +48,7 @@ final class SignatureParser {
     /**
      * Parses Office XML digital signature and assigns it the specified certificate.
      */
-    static void parseWithKey(Stream sigXmlReader, SigningCertificate cert,
+    static void parseWithKey(InputSource sigXmlReader, SigningCertificate cert,
                              SignedPackage doc, DigitalSignatureCollection digitalSignatures,
                              IWarningCallback warningCallback)
             throws Exception {
@@ -57,7 +59,7 @@ final class SignatureParser {
     /**
      * Parses signatures.
      */
-    private void parseSignatures(Stream sigXmlReader, SigningCertificate certificate,
+    private void parseSignatures(InputSource sigXmlReader, SigningCertificate certificate,
                                  SignedPackage doc, DigitalSignatureCollection digitalSignatures)
             throws Exception {
         if (sigXmlReader == null)
@@ -95,7 +97,7 @@ final class SignatureParser {
     /**
      * Parses individual signature.
      */
-    private DigitalSignature parseSignature(Stream sigXmlReader,
+    private DigitalSignature parseSignature(InputSource sigXmlReader,
                                             SigningCertificate certificate, SignedPackage doc)
             throws Exception {
         DigitalSignature sig =
@@ -138,12 +140,12 @@ final class SignatureParser {
                     break;
 
                 case ElementId.SIGNING_TIME:
-                    sig.setSigningTime(parseDate(reader.readElementText()));
+                    sig.setSignTimeToken(parseDate(reader.readElementText()));
                     break;
             }
         }
 
-        if (StringExtensions.hasText(signedInfoId)) {
+        if (StringUtil2.isNotEmpty(signedInfoId)) {
             SigningCertificate sigCert =
                     certificate != null
                             ? certificate : CryptoUtil.loadCertificate(certData);
@@ -173,7 +175,7 @@ final class SignatureParser {
     /**
      * Reads content of SignedInfo section.
      */
-    private static String readSignedInfoId(Stream sigXmlReader)
+    private static String readSignedInfoId(InputSource sigXmlReader)
             throws Exception {
         InternalXmlReader reader = new InternalXmlReader(sigXmlReader);
         reader.moveToElement("Signature");
@@ -233,11 +235,11 @@ final class SignatureParser {
      * Verifies internal reference.
      */
     private boolean verifyReference(SignatureReference reference,
-                                    Stream sigXmlReader) throws Exception {
+                                    InputSource sigXmlReader) throws Exception {
         String refData = findElementTextById(sigXmlReader, reference.getUri());
 
         boolean valid = false;
-        if (StringExtensions.hasText(refData)) {
+        if (StringUtil2.isNotEmpty(refData)) {
             byte[] digestData = canonicalHash(refData);
             byte[] digestValue = DigestUtil.decodeBase64(reference.getDigestValue());
             valid = verifyDigest(
@@ -286,7 +288,7 @@ final class SignatureParser {
             default:
                 reportWarning(
                         16777216,
-                        0, StringHelper.format(
+                        0, MessageFormatter.format(
                                 "Unsupported AlgorithmId value '{0}'.", id));
                 result = 0;
                 break;
@@ -298,13 +300,13 @@ final class SignatureParser {
      * Performs search by element Id.
      */
     private static String findElementTextById(
-            Stream sigXmlReader, String id) throws Exception {
+            InputSource sigXmlReader, String id) throws Exception {
         String findId = id.substring(1);
         InternalXmlReader reader = new InternalXmlReader(sigXmlReader);
         String localName = reader.getLocalName();
         while (reader.moveToElement(localName)) {
             String eleId = reader.getAttribute("Id", "");
-            if (StringExtensions.hasText(eleId) && StringHelper.equalsValue(eleId, findId))
+            if (StringUtil2.isNotEmpty(eleId) && MessageFormatter.areEqual(eleId, findId))
                 return reader.readElementText();
         }
 
@@ -325,7 +327,7 @@ final class SignatureParser {
                     parseSignatureInfo(reader, sig);
                     break;
                 case ElementId.DATE:
-                    sig.setSigningTime(parseDate(reader.readElementText()));
+                    sig.setSignTimeToken(parseDate(reader.readElementText()));
                     break;
                 default:
                     skipUnsupportedElement(reader);
@@ -342,7 +344,7 @@ final class SignatureParser {
         while (reader.moveToElement("SignatureTime")) {
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                 case ElementId.VALUE:
-                    sig.setSigningTime(parseDate(reader.readElementText()));
+                    sig.setSignTimeToken(parseDate(reader.readElementText()));
                     break;
                 default:
                     skipUnsupportedElement(reader);
@@ -363,7 +365,7 @@ final class SignatureParser {
                     break;
                 case ElementId.SETUP_ID: {
                     String value = reader.readElementText();
-                    sig.setSignerId(StringExtensions.hasText(value) ?
+                    sig.setSignatureId(StringUtil2.isNotEmpty(value) ?
                             new ClassId(value) : ClassId.EMPTY);
                     break;
                 }
@@ -375,13 +377,13 @@ final class SignatureParser {
                     break;
                 case ElementId.SIGNATURE_IMAGE: {
                     String value = reader.readElementText();
-                    sig.setImageBytes(StringExtensions.hasText(value)
+                    sig.setImageBytes(StringUtil2.isNotEmpty(value)
                             ? DigestUtil.decodeBase64(value) : null);
                     break;
                 }
                 case ElementId.SIGNATURE_PROVIDER_ID: {
                     String value = reader.readElementText();
-                    sig.setProviderId(StringExtensions.hasText(value) ?
+                    sig.setSignatureParentId(StringUtil2.isNotEmpty(value) ?
                             new ClassId(value) : ClassId.EMPTY);
                     break;
                 }
@@ -423,7 +425,7 @@ final class SignatureParser {
     private void skipUnsupportedElement(InternalXmlReader reader) {
         reportWarning(
                 16777216,
-                0, StringHelper.format(
+                0, MessageFormatter.format(
                         "Import of element '{0}' " + "is not supported by Aspose.Words.",
                         reader.getLocalName()));
 

@@ -115,7 +115,7 @@ final class SmartArtRenderer implements ResourceResolver {
         }
         
         errorReporter = renderContext.getErrorReporter();
-        errorReporter.setEnabled(true);
+        errorReporter.setDisabled(false);
         
         try
         {

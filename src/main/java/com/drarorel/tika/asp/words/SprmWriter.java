@@ -66,7 +66,7 @@ abstract class SprmWriter
         // returned.
         mAttributes = attributes;
         // Seek to the start of the SPRM array.
-        mOutput.getStream().seek(0L);
+        mOutput.getBaseStream().setPosition(0L);
         // Generate and write the SPRMs.
         writeProperties();
 
@@ -81,10 +81,10 @@ abstract class SprmWriter
     {
         // The length is the current position, not the buffer size, so the position must still be
         // at the end of the written sprms.
-        byte[] bytes = new byte[(int) mOutput.getStream().getPosition()];
+        byte[] bytes = new byte[(int) mOutput.getBaseStream().position()];
         // Seek back to the start of the stream.
-        mOutput.getStream().seek(0L);
-        mOutput.getStream().read(bytes, 0, bytes.length);
+        mOutput.getBaseStream().setPosition(0L);
+        mOutput.getBaseStream().read(bytes, 0, bytes.length);
         return bytes;
     }
 
@@ -325,7 +325,7 @@ abstract class SprmWriter
         mOutput.writeShort((short) sprmId);
 
         // Store the position where the size of the sprm is written and write placeholder for variable size byte.
-        long endSprmOffset = (int) mOutput.getStream().getPosition();
+        long endSprmOffset = (int) mOutput.getBaseStream().position();
         mOutput.writeByte((byte) 0);
 
         mOutput.writeShort((short) mapSprmFlag(format));
@@ -337,15 +337,15 @@ abstract class SprmWriter
      */
     protected final void endVariableSprm(long endSprmOffset) throws Exception
     {
-        long pos = mOutput.getStream().getPosition();
+        long pos = mOutput.getBaseStream().position();
         // Write the size of the property list.
-        mOutput.getStream().seek(endSprmOffset);
+        mOutput.getBaseStream().setPosition(endSprmOffset);
         // The length counts every byte after the length byte itself. Example: placeholder at
         // offset 2, then the 2-byte flag, so pos is 5 and 5 - 2 - 1 = 2. The cast keeps only the
         // low 8 bits, so the length must fit in one byte.
         mOutput.writeByte((byte)(pos - endSprmOffset - 1));
         // Go back to the end of the stream and continue writing.
-        mOutput.getStream().seek(pos);
+        mOutput.getBaseStream().setPosition(pos);
         mNestedSprmOpen = false;
     }
 
@@ -365,7 +365,7 @@ abstract class SprmWriter
         mOutput.writeByte((byte) 7); // size
         mOutput.writeByte((byte) 1);
         // A missing author is added to the author table, so this call can grow it.
-        mOutput.writeUnsignedShort((short) mDocument.getOrAddIndex(revision.getAuthor()));
+        mOutput.writeShort((short) mDocument.getOrAddIndex(revision.getAuthor()));
         mOutput.writeInt(RtfUtils.packDate(revision.getDateTime()));
         mOutput.writeFlag(attrKey, true);
 

@@ -32,19 +32,19 @@ final class SprmWriterAdapter implements NumberSequence
 			// from value.
 			case 30243:
 				int cols = ((Integer)value).intValue();
-				this.sprmBuffer.writeUInt16((short)30243);
+				this.sprmBuffer.writeShort((short)30243);
 				this.sprmBuffer.writeByte((byte)addCount);
 				this.sprmBuffer.writeByte((byte)column);
-				this.sprmBuffer.writeInt16((short)cols);
+				this.sprmBuffer.writeShort((short)cols);
 				break;
 			case 30249: 
 				int paragraph = ((Integer)value).intValue();
 				if (paragraph != 0)
 				{
-					this.sprmBuffer.writeUInt16((short)30249);
+					this.sprmBuffer.writeShort((short)30249);
 					this.sprmBuffer.writeByte((byte)addCount);
 					this.sprmBuffer.writeByte((byte)column);
-					this.sprmBuffer.writeUInt16((short)paragraph);
+					this.sprmBuffer.writeShort((short)paragraph);
 				}
 				break;
 			case 54828:
@@ -52,7 +52,7 @@ final class SprmWriterAdapter implements NumberSequence
 				int count = (((Integer)value).intValue());
 				if (count != 0)
 				{
-					this.sprmBuffer.writeUInt16((short)54828);
+					this.sprmBuffer.writeShort((short)54828);
 					this.sprmBuffer.writeByte((byte)3);
 					this.sprmBuffer.writeByte((byte)addCount);
 					this.sprmBuffer.writeByte((byte)column);
@@ -74,7 +74,7 @@ final class SprmWriterAdapter implements NumberSequence
 				// only when true.
 				if (!((Boolean)value).booleanValue())
 				{
-					this.sprmBuffer.writeUInt16((short)54841);
+					this.sprmBuffer.writeShort((short)54841);
 					this.sprmBuffer.writeByte((byte)3);
 					this.sprmBuffer.writeByte((byte)addCount);
 					this.sprmBuffer.writeByte((byte)column);
@@ -84,7 +84,7 @@ final class SprmWriterAdapter implements NumberSequence
 			case 54850:
 				if (((Boolean)value).booleanValue())
 				{
-					this.sprmBuffer.writeUInt16((short)54850);
+					this.sprmBuffer.writeShort((short)54850);
 					this.sprmBuffer.writeByte((byte)3);
 					this.sprmBuffer.writeByte((byte)addCount);
 					this.sprmBuffer.writeByte((byte)column);
@@ -94,7 +94,7 @@ final class SprmWriterAdapter implements NumberSequence
 			case 63030:
 				if (((Boolean)value).booleanValue())
 				{
-					this.sprmBuffer.writeUInt16((short)63030);
+					this.sprmBuffer.writeShort((short)63030);
 					this.sprmBuffer.writeByte((byte)addCount);
 					this.sprmBuffer.writeByte((byte)column);
 					this.sprmBuffer.writeByte((byte)1);
@@ -201,7 +201,7 @@ final class SprmWriterAdapter implements NumberSequence
 			if ((length = (count - start) * SfntReader.shadingSize(grouped)) > 220) throw new IllegalStateException("Cell shading sprm is too long.");
 			else
 			{
-				this.sprmBuffer.writeUInt16((short)addNumber);
+				this.sprmBuffer.writeShort((short)addNumber);
 				this.sprmBuffer.writeByte((byte)length);
 
 				for (int i = start; i < count; ++i)
@@ -231,20 +231,20 @@ final class SprmWriterAdapter implements NumberSequence
 
 	final void writeRowBounds(boolean inheritFromParent, int left, int parentLeft, int offset) throws Exception
 	{
-		this.sprmBuffer.writeUInt16((short)54792);
+		this.sprmBuffer.writeShort((short)54792);
 		// The length counts 1 + (n+1)*2 + n*20 + 1, e.g. 2 cells give 48. Boundaries accumulate
 		// cell widths from the starting position and are truncated to 16 bits.
 		int length = 1 + (this.rows.getCount() + 1 << 1) + this.rows.getCount() * 20 + 1;
-		this.sprmBuffer.writeInt16((short)length);
+		this.sprmBuffer.writeShort((short)length);
 		this.sprmBuffer.writeByte((byte)this.rows.getCount());
 		int pos = (inheritFromParent ? parentLeft : left) + offset;
-		this.sprmBuffer.writeInt16((short)pos);
+		this.sprmBuffer.writeShort((short)pos);
 
 		int i;
 		for (i = 0; i < this.rows.getCount(); ++i)
 		{
 			pos += this.rows.getCellFormat(i).getWidth();
-			this.sprmBuffer.writeInt16((short)pos);
+			this.sprmBuffer.writeShort((short)pos);
 		}
 
 		for (i = 0; i < this.rows.getCount(); ++i)
@@ -265,7 +265,7 @@ final class SprmWriterAdapter implements NumberSequence
 	private void writeBorderSprm(int writerValue, int arrayPos) throws Exception
 	{
 		if (this.rows == null) return;
-		this.sprmBuffer.writeUInt16((short)writerValue);
+		this.sprmBuffer.writeShort((short)writerValue);
 		// Each cell adds one 32-bit color, so the length is n*4, e.g. 5 cells give 20. More than
 		// 63 cells overflow the byte.
 		this.sprmBuffer.writeByte((byte)(this.rows.getCount() << 2));
@@ -276,31 +276,31 @@ final class SprmWriterAdapter implements NumberSequence
 			if ((bord = (Border)this.rows.getCellFormat(i).getDirectAttr(arrayPos)) == null
 					|| bord.isInherited())
 				bord = defaultBorder;
-			this.sprmBuffer.writeInt32(ColorPalette.packArgb(bord.getColorValue()));
+			this.sprmBuffer.writeInt(ColorPalette.packArgb(bord.getColorValue()));
 		}
 
 	}
 
 	private void writeCellPreferredWidth(int addCount, int column, int widthType, int width) throws Exception
 	{
-		this.sprmBuffer.writeUInt16((short)54837);
+		this.sprmBuffer.writeShort((short)54837);
 		this.sprmBuffer.writeByte((byte)5);
 		this.sprmBuffer.writeByte((byte)addCount);
 		this.sprmBuffer.writeByte((byte)column);
 		this.sprmBuffer.writeByte((byte)widthType);
-		this.sprmBuffer.writeInt16((short)width);
+		this.sprmBuffer.writeShort((short)width);
 	}
 
 	private void writeCellMerge(int addCount, int column) throws Exception
 	{
-		this.sprmBuffer.writeUInt16((short)0x5624);
+		this.sprmBuffer.writeShort((short)0x5624);
 		this.sprmBuffer.writeByte((byte)addCount);
 		this.sprmBuffer.writeByte((byte)column);
 	}
 
 	private void writeVerticalMerge(int column, int addCount) throws Exception
 	{
-		this.sprmBuffer.writeUInt16((short)0xd62b);
+		this.sprmBuffer.writeShort((short)0xd62b);
 		this.sprmBuffer.writeByte((byte)2);
 		this.sprmBuffer.writeByte((byte)column);
 		this.sprmBuffer.writeByte((byte)addCount);
@@ -336,7 +336,7 @@ final class SprmWriterAdapter implements NumberSequence
 		} 
 		else 
 		{
-			this.sprmBuffer.writeUInt16((short) sprm);
+			this.sprmBuffer.writeShort((short) sprm);
 			int length = 3 + NodeUtils.getBorderSize(sprm == 54831);
 			this.sprmBuffer.writeByte((byte) length);
 			this.sprmBuffer.writeByte((byte) start);
@@ -402,8 +402,8 @@ final class SprmWriterAdapter implements NumberSequence
 		flags |= cellFormat.getFitText() ? 4096 : 0;
 		// The bit is set when wrapping is off.
 		flags |= cellFormat.getWrapText() ? 0 : 8192;
-		this.sprmBuffer.writeInt16((short)flags);
-		this.sprmBuffer.writeInt16((short)cellFormat.getPreferredWidth().getRawValue());
+		this.sprmBuffer.writeShort((short)flags);
+		this.sprmBuffer.writeShort((short)cellFormat.getPreferredWidth().getRawValue());
 		this.writeBorderOf(cellFormat, 3110);
 		this.writeBorderOf(cellFormat, 3120);
 		this.writeBorderOf(cellFormat, 3130);
@@ -419,7 +419,7 @@ final class SprmWriterAdapter implements NumberSequence
 	{
 		if (value == null) return;
 
-		this.sprmBuffer.writeUInt16((short)addNumber);
+		this.sprmBuffer.writeShort((short)addNumber);
 		// 6 covers the three range bytes, the type byte and the 16-bit value.
 		this.sprmBuffer.writeByte((byte)6);
 		this.sprmBuffer.writeByte((byte)addCount);
@@ -427,7 +427,7 @@ final class SprmWriterAdapter implements NumberSequence
 		this.sprmBuffer.writeByte((byte)valueCount);
 		this.sprmBuffer.writeByte((byte)3);
 		int intValue = ((Integer)value).intValue();
-		this.sprmBuffer.writeInt16((short)intValue);
+		this.sprmBuffer.writeShort((short)intValue);
 	}
 
 	private void writeBorderOf(CellProperties cellFormat, int addCount) throws Exception
@@ -441,11 +441,11 @@ final class SprmWriterAdapter implements NumberSequence
 			if ((bord.getLineStyle() != 0 || !bord.isExplicitlySet()))
 				NodeUtils.writeBorder(bord, this.sprmBuffer, false);
 			else
-				this.sprmBuffer.writeUInt32(-1);
+				this.sprmBuffer.writeInt(-1);
 		} 
 		else 
 		{
-			this.sprmBuffer.writeUInt32(0);
+			this.sprmBuffer.writeInt(0);
 		}
 		
 	}

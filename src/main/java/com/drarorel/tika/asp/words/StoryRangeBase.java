@@ -185,7 +185,7 @@ abstract class StoryRangeBase extends LinkedNodeList
      * has none.
      */
     LineBoxNode render(BreakMarker marker) throws Exception {
-      marker.getBreakType();
+      marker.getNodeKind();
       if (getStoryType() != 4 && getStoryType() != 3) {
         getStoryType();
       }
@@ -225,7 +225,7 @@ abstract class StoryRangeBase extends LinkedNodeList
      * Unlike render(), this always starts a new story, even when the range already has stories.
      */
     protected final LineBoxNode renderPlain(BreakMarker marker) throws Exception {
-      marker.getBreakType();
+      marker.getNodeKind();
       if (getStoryType() != 4 && getStoryType() != 3 && getStoryType() != 2 && getStoryType() != 12
           && getStoryType() != 13 && getStoryType() != 14 && getStoryType() != 15 && getStoryType() != 16) {
         getStoryType();

@@ -5,5 +5,5 @@ package com.drarorel.tika.asp.words;
  */
 interface StreamSink
 {
-    void write(com.drarorel.tika.asp.words.internal.Color color);
+    void write(com.drarorel.tika.asp.words.internal.Color2 color);
 }

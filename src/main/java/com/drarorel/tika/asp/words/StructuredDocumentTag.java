@@ -379,7 +379,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		case 5:
 			return new ComboBoxTag();
 		case 6:
-			return new DateProperties();
+			return new DateTag();
 		case 7:
 			return new ShapeNode4();
 		case 9:
@@ -774,7 +774,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	public int getDateDisplayLocale() {
 		checkProperties();
 		if (getSdtType() == 6) {
-			DateProperties props = (DateProperties) properties;
+			DateTag props = (DateTag) properties;
 			return props.getPrecision();
 		}
 		throw new IllegalStateException("DateDisplayLocale is only accessible for Date SDT type.");
@@ -786,7 +786,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	public void setDateDisplayLocale(int value) {
 		checkProperties();
 		if (getSdtType() == 6) {
-			DateProperties props = (DateProperties) properties;
+			DateTag props = (DateTag) properties;
 			props.setPrecision(value);
 		} else {
 			throw new IllegalStateException("DateDisplayLocale is only accessible for Date SDT type.");
@@ -799,7 +799,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	public String getDateDisplayFormat() {
 		checkProperties();
 		if (getSdtType() == 6) {
-			DateProperties props = (DateProperties) properties;
+			DateTag props = (DateTag) properties;
 			return props.getDateFormat();
 		}
 		throw new IllegalStateException("DateDisplayFormat is only accessible for Date SDT type.");
@@ -812,7 +812,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull((Object) value, "value");
 		checkProperties();
 		if (getSdtType() == 6) {
-			DateProperties props = (DateProperties) properties;
+			DateTag props = (DateTag) properties;
 			props.setDateFormat(value);
 		} else {
 			throw new IllegalStateException("DateDisplayFormat is only accessible for Date SDT type.");
@@ -825,7 +825,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	final com.drarorel.tika.asp.words.internal.DateValue getFullDateInternal() {
 		checkProperties();
 		if (getSdtType() == 6) {
-			DateProperties props = (DateProperties) properties;
+			DateTag props = (DateTag) properties;
 			return props.getDateStorage();
 		} else {
 			throw new IllegalStateException("FullDate is only accessible for Date SDT type.");
@@ -847,7 +847,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	final void setFullDateInternal(com.drarorel.tika.asp.words.internal.DateValue value) {
 		checkProperties();
 		if (getSdtType() == 6) {
-			DateProperties props = (DateProperties) properties;
+			DateTag props = (DateTag) properties;
 			props.setDateStorage(value);
 		} else {
 			throw new IllegalStateException("FullDate is only accessible for Date SDT type.");
@@ -867,7 +867,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	public int getDateStorageFormat() {
 		checkProperties();
 		if (getSdtType() == 6) {
-			DateProperties props = (DateProperties) properties;
+			DateTag props = (DateTag) properties;
 			return props.getLocaleId();
 		}
 		throw new IllegalStateException("DateStorageFormat is only accessible for Date SDT type.");
@@ -879,7 +879,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	public void setDateStorageFormat(int value) {
 		checkProperties();
 		if (getSdtType() == 6) {
-			DateProperties props = (DateProperties) properties;
+			DateTag props = (DateTag) properties;
 			props.setLocaleId(value);
 		} else {
 			throw new IllegalStateException("DateStorageFormat is only accessible for Date SDT type.");
@@ -892,7 +892,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	public int getCalendarType() {
 		checkProperties();
 		if (getSdtType() == 6) {
-			DateProperties props = (DateProperties) properties;
+			DateTag props = (DateTag) properties;
 			return props.getCalendarType();
 		}
 		throw new IllegalStateException("CalendarType is only accessible for Date SDT type.");
@@ -904,7 +904,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	public void setCalendarType(int value) {
 		checkProperties();
 		if (getSdtType() == 6) {
-			DateProperties props = (DateProperties) properties;
+			DateTag props = (DateTag) properties;
 			props.setCalendarType(value);
 		} else {
 			throw new IllegalStateException("CalendarType is only accessible for Date SDT type.");
@@ -1224,7 +1224,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 * Returns true if the Sdt is of the date type and its date properties report a formatted date.
 	 */
 	final boolean isDateTimeFormatted() {
-		return ((getSdtType() == 6) && ((DateProperties) properties).isDateChanged());
+		return ((getSdtType() == 6) && ((DateTag) properties).isDateChanged());
 	}
 
 	/**
@@ -1250,7 +1250,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 			// The row count check guards getLastRow on an empty table. A paragraph is appended
 			// only when the last row has exactly one cell and that cell needs one.
 			if (table.getRows().getCount() > 0 && table.getLastRow().getCells().getCount() == 1
-					&& table.getLastRow().getFirstCell().getCellPr().needsTrailingParagraph()) {
+					&& table.getLastRow().getFirstCell().getCellAttributes().needsTrailingParagraph()) {
 				Paragraph p = new Paragraph(getDocument());
 				appendChild(p);
 			}

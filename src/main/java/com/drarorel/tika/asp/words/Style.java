@@ -88,7 +88,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 		Style existingStyle = styles.getByName(value, false);
 
         // Make the necessary modifications required by the style name change.
-		int builtInId = StyleHelper.lookupStyleId(value);
+		int builtInId = ValueParser.parseStyleId(value);
 
 		// 4094 is the identifier of non-built-in styles (see getBuiltIn), so this branch handles
 		// names of built-in styles.

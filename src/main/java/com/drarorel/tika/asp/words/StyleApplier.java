@@ -425,8 +425,8 @@ final class StyleApplier {
         (localRow = (Row)localIterator1.next()).getRowProperties().zzZ(localShading.zzYtM());
         for (Iterator localIterator2 = localRow.getCells().iterator(); localIterator2.hasNext();) {
           Cell localCell;
-          if (!(localCell = (Cell)localIterator2.next()).zzen().zzV7(3170)) {
-            localCell.zzen().zzZ(localShading.zzYtM());
+          if (!(localCell = (Cell)localIterator2.next()).getCellAttributes().zzV7(3170)) {
+            localCell.getCellAttributes().zzZ(localShading.zzYtM());
           }
         }
       }

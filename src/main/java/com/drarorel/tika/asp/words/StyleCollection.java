@@ -946,7 +946,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
                                  ? makeUniqueName(src.getName())
                                  : src.getName());
 
-		int styleId = StyleHelper.lookupStyleId(clone.getName());
+		int styleId = ValueParser.parseStyleId(clone.getName());
 		boolean hasStyleId = false;
 		if (styleId != 4094)
 			hasStyleId = StyleHelper.applyStyleOrDefault(clone, styleId, null, false);

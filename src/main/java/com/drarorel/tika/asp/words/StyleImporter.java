@@ -194,7 +194,7 @@ final class StyleImporter {
                     // used in DocumentStylesImporter.
                     if (style instanceof BreakStyleTarget && com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(value))
                         // Stored zero-based.
-                        ((BreakStyleTarget)style).setDefaultOutlineLevel(reader.getIntValue() - 1);
+                        ((BreakStyleTarget)style).setOutlineLevel(reader.getIntValue() - 1);
                     break;
 
                 case 27: style.setParentStyleName(LayoutConverter.decodeEscapedChars(value)); break;

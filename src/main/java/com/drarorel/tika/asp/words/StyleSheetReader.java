@@ -109,7 +109,7 @@ final class StyleSheetReader
 	private void markQuickStyles()
 	{
 		for(int index = 0; index < this.styles.getExtraData().getStyles().getCount(); ++index) {
-			StyleProperties props = this.styles.getExtraData().getStyles().getAt(index);
+			StyleEntry3 props = this.styles.getExtraData().getStyles().getAt(index);
 			if (props.getStyleIdentifier() != 65 && props.getPriority() > 0 && props.getPriority() < 35) {
 				props.setSemiHidden(true);
 				Style style = this.styles.getByIdentifier(props.getStyleIdentifier(), false);
@@ -134,7 +134,7 @@ final class StyleSheetReader
 			while(it.hasNext()) {
 				Style style = (Style)it.next();
 				if (style.getStyleIdentifier() != 65) {
-					StyleProperties props = extraData.getStyles().findByIdentifier(style.getStyleIdentifier());
+					StyleEntry3 props = extraData.getStyles().getById(style.getStyleIdentifier());
 					if (props != null) {
 						style.setUnhideWhenUsed(props.isHidden());
 						style.isQuickStyle(props.isSemiHidden());

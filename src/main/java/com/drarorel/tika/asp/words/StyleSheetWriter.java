@@ -97,12 +97,12 @@ final class StyleSheetWriter
 			) | (props.getStyleLimit()	<< 4
 			);
 		
-		// Always writes exactly entryCount four-byte values. Indices for which get(i) returns null
+		// Always writes exactly entryCount four-byte values. Identifiers for which getById(i) returns null
 		// keep the document-level defaults.
 		for (int i = 0; i < entryCount; i++)
 		{
 			int flags = defaultFlags;
-			StyleProperties sp = props.getStyles().get(i);
+			StyleEntry3 sp = props.getStyles().getById(i);
 			if (sp != null)
 			{
 				flags = (

@@ -22,7 +22,7 @@ final class SvgExporter extends DocumentSaver2 {
 	@Override
 	protected final void applyProperties(DocumentShapeState state, ArrayCopies fileset) throws Exception {
 		SvgWriter writer = createSaveOptions(state);
-		writer.setOutput(fileset.getOutput());
+		writer.setOutput(fileset.getMetadata());
 		// The writer is fully prepared before the renderer takes it.
 		prepareWriter(writer, state.fileName);
 

@@ -298,7 +298,7 @@ final class SvgShapeConverter
 			shape.setFill(new com.drarorel.tika.asp.words.internal.ValueNode3(com.drarorel.tika.asp.words.internal.Color2.BLACK));
 			return;
 		}
-		String paintRef = element.getStyle().get("fill").getValue().getText();
+		String paintRef = element.getStyle().get("fill").getValue().toCssString();
 		if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(paintRef) || "none".equals(paintRef) ||
 			"transparent".equals(paintRef))
 			return;
@@ -588,7 +588,7 @@ final class SvgShapeConverter
 		double w = element.getStyle().getNumber("stroke-width");
 		if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(w) || element.getStyle().get("stroke") == null)
 			return;
-		String paintRef = element.getStyle().get("stroke").getValue().getText();
+		String paintRef = element.getStyle().get("stroke").getValue().toCssString();
 		if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(paintRef) || "none".equals(paintRef))
 			return;
 		com.drarorel.tika.asp.words.internal.Color2 color = ColorParser.parseColor(paintRef);
@@ -670,7 +670,7 @@ final class SvgShapeConverter
 			return;
 		float[] dashes = new float[dashesReslice.getValue().getCount()];
 		for (int i = 0; i < dashesReslice.getValue().getCount(); i++)
-			dashes[i] = (float) StyleValueHelper.resolveSize(dashesReslice.getValue().get(i));
+			dashes[i] = (float) StyleValueHelper.resolveSize(dashesReslice.getValue().getTerm(i));
 		if (dashes.length > 0)
 		{
 			// Dash lengths and the offset are expressed in stroke widths. For example, a dasharray

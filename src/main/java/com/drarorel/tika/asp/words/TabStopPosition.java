@@ -27,7 +27,7 @@ final class TabStopPosition {
 
 		// This is the distance to the next default stop, never zero. For example, a stop of 720
 		// and currentX 1000 give 440, and currentX 1440 gives 720.
-		int tabWidth = alignmentPadding(ownCell.getOwnerDocument().getDocument().getSettings().getDefaultTabStop(), currentX);
+		int tabWidth = alignmentPadding(ownCell.getOwnerDocument().getDocument().getDisplaySettings().defaultTabStop, currentX);
 
 		int definentranceIndex = findTabIndex(currentX, doTabChar, isIndentpropertyAdded, lineFormat);
 		// Distance from currentX to the matched stop, or -1 when no stop matched.

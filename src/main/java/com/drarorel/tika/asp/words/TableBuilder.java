@@ -357,11 +357,11 @@ final class TableBuilder
 			return;
 		
 		Property2 transform;		
-		if ((transform = styles.getSections().get("transform")) == null || transform.getValue().getNode().getNodeType() != 9)
+		if ((transform = styles.getSections().get("transform")) == null || transform.getValue().getFirstTerm().getNodeType() != 9)
 			return;
 		
 		// The cast relies on the node type 9 check above.
-		var rn = (FunctionNode) transform.getValue().getNode();
+		var rn = (FunctionNode) transform.getValue().getFirstTerm();
 
 		if ("rotate".equals(rn.getName()) && rn.getArguments().getCount() == 1 && rn.getArguments().get(0).getValueType() == 10)
 		{

@@ -273,24 +273,24 @@ final class TableConverter {
         if (cell.getCell() == null) {
             if (isMergedFromAbove(cell, previousRow, cellIndex)) {
                 cell.setCell((Cell)previousRow.getCells().get(cellIndex).deepClone(false));
-                cell.getCell().zzen().setPreferredWidth(
-                        PreferredWidth.zzsi(previousRow.getCells().get(cellIndex).zzen().getWidth()));
+                cell.getCell().getCellAttributes().setPreferredWidth(
+                        PreferredWidth.zzsi(previousRow.getCells().get(cellIndex).getCellAttributes().getWidth()));
             } else {
                 cell.setCell((Cell)templateCell.deepClone(false));
             }
 
             // Reset the cell widths for the merged cells.
             if (cell.getHorizontalMerge() == 2)
-                cell.getCell().zzen().setPreferredWidth(PreferredWidth.zzsi(0));
+                cell.getCell().getCellAttributes().setPreferredWidth(PreferredWidth.zzsi(0));
         } else {
             if (cell.getHorizontalMerge() != 2) {
                 int cellWidth = tableContext.getColumnWidth(cell.getColumnSpan(), cellIndex);
-                cell.getCell().zzen().setPreferredWidth(PreferredWidth.zzsi(cellWidth));
+                cell.getCell().getCellAttributes().setPreferredWidth(PreferredWidth.zzsi(cellWidth));
             }
         }
 
-        cell.getCell().zzen().setHorizontalMerge(cell.getHorizontalMerge());
-        cell.getCell().zzen().setVerticalMerge(cell.getVerticalMerge());
+        cell.getCell().getCellAttributes().setHorizontalMerge(cell.getHorizontalMerge());
+        cell.getCell().getCellAttributes().setVerticalMerge(cell.getVerticalMerge());
 
         table.getLastRow().getCells().add(cell.getCell());
 

@@ -106,7 +106,7 @@ final class TableLayout extends IterativeLayout {
 
 	@Override
 	protected void runSecondary( ) {
-		getContext( ).getErrorReporter().retryNeeded( this, rowIndex.getBounds( ).getSize( ),
+		getContext( ).getErrorReporter().logScalingAlgorithm( this, rowIndex.getBounds( ).getSize( ),
 				getSize( ) );
 		// Shrink while keeping the aspect ratio, solve, then commit the shrunk layout.
 		rowIndex.shrinkToFit( getSize( ), measureCache.getAspectRule().getRatio( ) );

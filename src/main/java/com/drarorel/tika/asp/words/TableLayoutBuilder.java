@@ -408,11 +408,11 @@ final class TableLayoutBuilder
 
         Property2 p;
         boolean tborder = ( p = pset.get( "border-top-style" ) ) != null
-                && !p.getValue().isEqual( CssValue.NONE )
-                && !p.getValue().isEqual( CssValue.HIDDEN );
+                && !p.getValue().matchesSingle( CssValue.NONE )
+                && !p.getValue().matchesSingle( CssValue.HIDDEN );
         boolean bborder = ( p = pset.get( "border-bottom-style" ) ) != null
-                && !p.getValue().isEqual( CssValue.NONE )
-                && !p.getValue().isEqual( CssValue.HIDDEN );
+                && !p.getValue().matchesSingle( CssValue.NONE )
+                && !p.getValue().matchesSingle( CssValue.HIDDEN );
 
         SideSpec sl = new SideSpec( sleft, 0, false );
         SideSpec sr = new SideSpec( sright, 0, false );
@@ -620,7 +620,7 @@ final class TableLayoutBuilder
         Property2 p;
 
         if ( ( p = pset.get( pname + "-style" ) ) != null
-                && !p.getValue().isEqual( CssValue.NONE )
+                && !p.getValue().matchesSingle( CssValue.NONE )
                 && ( p = pset.get( pname + "-width" ) ) != null )
             return StyleValueHelper.getBorderWidth( p.getValue() );
         return 0.0;
@@ -743,7 +743,7 @@ final class TableLayoutBuilder
         Property2 prop;
         
         if ( ( prop = pset.get( "width" ) ) != null
-                && prop.getValue().isEqual( new PercentValue( 100.0 ) ) )
+                && prop.getValue().matchesSingle( new PercentValue( 100.0 ) ) )
             return true;
         else return false;
     }

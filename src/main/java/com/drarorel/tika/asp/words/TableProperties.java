@@ -13,7 +13,7 @@ final class TableProperties
 	TableProperties(PropertyCollection attributes, boolean tablePropEx, DocumentWriterContext context)
 	{
 		// These come from the context, not from the collection.
-		this.strict = context.isStrict();
+		this.strict = (context.getCompliance() == 2);
         this.compliance = context.getCompliance();
 
 		for (int i = 0; i < attributes.getCount(); i++)
@@ -47,7 +47,7 @@ final class TableProperties
                 case 4005:
                     if ((int)value != 0)
                     {
-                        tableStyle = context.getStyleName((int)value);
+                        tableStyle = context.getStringAt((int)value);
                     }
                     break;
                 case 4500:
@@ -185,7 +185,7 @@ final class TableProperties
                     break;
                 // The value is not read. Only the key's presence in strict mode matters.
                 case 4520:
-                    if (context.isStrict())
+                    if ((context.getCompliance() == 2))
                     {
 	                    hidden = true;
 	                    rowPropCount++;

@@ -36,8 +36,8 @@ final class TableRowReader {
         readRowChildren(context, tableContext, rowContainer);
 
         // Apply the row properties to the table
-        if (tableContext.getTableInfo() != null)
-            rowContainer.getNodeList().setStyleNodes(NodeUtils.toList(tableContext.getTableInfo().getBorderSpec().getStyles().getEntries()));
+        if (tableContext.getTableStyle() != null)
+            rowContainer.getNodeList().setStyleNodes(NodeUtils.toList(tableContext.getTableStyle().getBorderSpec().getStyles().getEntries()));
 
         // Mark row as new if it was empty
         if (createRow)

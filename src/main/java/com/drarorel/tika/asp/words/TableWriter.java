@@ -89,7 +89,7 @@ final class TableWriter {
         boolean isAutoWidth = currentEntry().getTable().getAllowAutoFit();
         for (int i = 0; i < maxWidths.length; i++) {
             // Write style of the table-column
-            styleBuilder.startStyle(nextColumnStyleName(), "table-column");
+            styleBuilder.startStyleWithoutParent(nextColumnStyleName(), "table-column");
 
             // Column widths are marked as non-optimal only if AutoFit is disabled.
             context.getXmlWriter().writeElementWithAttrs(
@@ -111,10 +111,10 @@ final class TableWriter {
      */
     private void writeTableStyle(Table table) {
         // Start table style
-        styleBuilder.startStyle(nextTableStyleName(), "table");
+        styleBuilder.startStyleWithoutParent(nextTableStyleName(), "table");
 
         // Handle table level styles
-        styleBuilder.writeStyleHeader(null, false, true);
+        styleBuilder.writeMasterPage(null, false, true);
         writeTableProperties(table);
 
         // Close the opening table style tag
@@ -271,7 +271,7 @@ final class TableWriter {
     private void writeRowStyle(Row row) {
         OdfDocumentWriter2 xml = context.getXmlWriter();
 
-        styleBuilder.startStyle(nextRowStyleName(), "table-row");
+        styleBuilder.startStyleWithoutParent(nextRowStyleName(), "table-row");
 
         // Write out row properties
         PropertyCollection rowProps = getRowProperties(row);
@@ -426,7 +426,7 @@ final class TableWriter {
      */
     private void writeCellStyle(Cell cell) {
         // Start style for the cell
-        styleBuilder.startStyle(nextCellStyleName(), "table-cell");
+        styleBuilder.startStyleWithoutParent(nextCellStyleName(), "table-cell");
         TableCellWriter cellWriter = new TableCellWriter(context);
 
         // Write out the cell style

@@ -99,7 +99,7 @@ extends AbstractTableWalker
                 if (table.getFirstRow().getFirstCell() != null
                         && (leftBorder = cellFormat.getBorders().getByBorderType(1))
                         .getLineStyle() != 0)
-                    indent -= leftBorder.zzgk() / 2.0f;
+                    indent -= leftBorder.getTotalExtent() / 2.0f;
             }
         }
 

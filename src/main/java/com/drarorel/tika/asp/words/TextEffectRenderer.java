@@ -369,7 +369,7 @@ final class TextEffectRenderer {
 
         reflected.getTransform().translate(0.0f, reflectionMargin, 1);
         // Index 0 puts it before every other child of the message.
-        message.insert(0, reflected);
+        message.insertAt(0, reflected);
     }
 
     /// <summary>
@@ -433,8 +433,8 @@ final class TextEffectRenderer {
             com.drarorel.tika.asp.words.internal.ImageCanvasSource brush = (com.drarorel.tika.asp.words.internal.ImageCanvasSource) shadowGlyphs.getChild(i);
 
             // Move the shadow by its offset
-            brush.setPackedPosition(com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int) brush.getPackedPosition()) + (float) shadowTransformer.getOffsetX(0),
-                    com.drarorel.tika.asp.words.internal.FixedPoint.getY(brush.getPackedPosition()) + (float) shadowTransformer.getOffsetY(0)));
+            brush.setPosition(com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int) brush.getPosition()) + (float) shadowTransformer.getOffsetX(0),
+                    com.drarorel.tika.asp.words.internal.FixedPoint.getY(brush.getPosition()) + (float) shadowTransformer.getOffsetY(0)));
             temp.append(brush);
 
             if (text.getTransform() != null) {

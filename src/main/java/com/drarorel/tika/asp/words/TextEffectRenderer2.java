@@ -108,7 +108,7 @@ final class TextEffectRenderer2 {
                     byte[] bytes = this.getEffectBytes(annotation.getFont(), codePoint, radiusPx, color, type);
                     long imageSize = FloatUtil.packFloats((charWidth + padding * 2.0f), (heightPoints + padding * 2.0f) );
                     ImageCanvasSource imageSource = new ImageCanvasSource(position, imageSize, bytes);
-                    canvas.add(imageSource);
+                    canvas.append(imageSource);
                 }
                 
                 // The advance is the bare character width, not the padded image width, so
@@ -230,7 +230,7 @@ final class TextEffectRenderer2 {
         // starts at the origin.
         long position = FixedPoint.pack(0.0f, scaledFont.getAscentPoints());
         Annotation annotation = new Annotation(scaledFont, primaryColor, secondaryColor, position, text, 0.0f);
-        canvas.add(annotation);
+        canvas.append(annotation);
         long textBounds = scaledFont.getTextBounds(text);
         RectF rectangle = new RectF(FixedPoint.pack(0.0f, 0.0f), textBounds);
         // Rendered at 96 dpi within the glyph's text bounds.

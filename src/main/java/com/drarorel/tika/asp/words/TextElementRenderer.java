@@ -544,7 +544,7 @@ final class TextElementRenderer {
 		String fill;
 		// A missing, empty or "none" fill keeps black.
 		if (shapeNode.getStyle().get("fill") != null
-				&& StringUtil2.isNotEmpty(fill = shapeNode.getStyle().get("fill").getValue().getText())
+				&& StringUtil2.isNotEmpty(fill = shapeNode.getStyle().get("fill").getValue().toCssString())
 				&& !"none".equals(fill)) {
 			color = CssValueParser.parseColor(fill);
 		}

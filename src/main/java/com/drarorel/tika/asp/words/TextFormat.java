@@ -39,18 +39,18 @@ final class TextFormat implements Cloneable
         }
     private ElementContainer paraProps;
 
-    final DataSetLoader getRunProps()
+    final ShapeTransform getRunProps()
         {
         if (runProps == null)
-            runProps = new DataSetLoader();
+            runProps = new ShapeTransform();
         return runProps;
         }
 
-    final void setRunProps(DataSetLoader value)
+    final void setRunProps(ShapeTransform value)
         {
         runProps = value;
         }
-    private DataSetLoader runProps;
+    private ShapeTransform runProps;
 
     final RectF getBounds() { return bounds; }
     final void setBounds(RectF value) { bounds = value; }

@@ -352,18 +352,18 @@ final class TextStyleReader {
                 }
                 break;
             case 71:
-                if (StringUtil2.isNotEmpty(fontName = NodeUtils.resolve(context.getStringAttributes(), value))) {
+                if (StringUtil2.isNotEmpty(fontName = NodeUtils.getOrDefault(context.getStringAttributes(), value, value))) {
                     runProps.setNameAscii(fontName);
                     runProps.setNameOther(runProps.getNameAscii());
                     break;
                 }
                 break;
             case 73:
-                if (StringUtil2.isNotEmpty(fontName = NodeUtils.resolve(context.getStringAttributes(), value)))
+                if (StringUtil2.isNotEmpty(fontName = NodeUtils.getOrDefault(context.getStringAttributes(), value, value)))
                     runProps.setNameFarEast(fontName);
                 break;
             case 72:
-                if (StringUtil2.isNotEmpty(fontName = NodeUtils.resolve(context.getStringAttributes(), value)))
+                if (StringUtil2.isNotEmpty(fontName = NodeUtils.getOrDefault(context.getStringAttributes(), value, value)))
                     runProps.setNameBi(fontName);
                 break;
             case 76:

@@ -117,7 +117,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 		// Falls through when the language has no script tag, the table has no entry for it, or the
 		// entry's typeface is blank.
 		if (StringUtil2.isNotEmpty((script = getScriptTag(id))) &&
-				(fontEntry = NodeUtils.getEntry(fonts.getScriptFonts(), script)) != null &&
+				(fontEntry = NodeUtils.get(fonts.getScriptFonts(), script)) != null &&
 				StringUtil2.isNotEmpty(fontEntry.getTypeface()))
 			return fontEntry.getTypeface();
 

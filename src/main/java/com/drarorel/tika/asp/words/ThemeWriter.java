@@ -78,7 +78,7 @@ final class ThemeWriter
             if (colorSlot == 14 || colorSlot == 15 || colorSlot == 12 || colorSlot == 13)
                 continue;
 
-            ColorSpec color = clrScheme.getColorAt(colorSlot);
+            Color2 color = clrScheme.getColorAt(colorSlot);
             if (color == null)
                 continue;
 

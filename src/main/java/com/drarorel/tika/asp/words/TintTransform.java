@@ -11,7 +11,7 @@ import com.drarorel.tika.asp.words.internal.CommonUtil;
 ///     Represents additional transform which can be used to change an
 ///     existing color to another one by tinting its color channels.
 /// </remarks>
-final /* package */ class TintTransform extends ColorTransform {
+final /* package */ class TintTransform extends ScalarValue {
 
     /// <summary>
     /// Creates default <see cref="TintTransform"/>.
@@ -69,12 +69,12 @@ final /* package */ class TintTransform extends ColorTransform {
     }
 
     @Override
-    protected final ColorTransform createInstance() {
+    protected final ScalarValue newInstance() {
         return new TintTransform();
     }
 
     @Override
-    public final void writeTo(String prefix, AttributeWriter writer) {
+    public final void writeAttribute(String prefix, XmlWriter writer) {
         writeValue("tint", prefix, getValue(), writer);
     }
 }

@@ -18,7 +18,7 @@ class TokenStackHandler extends AbstractFieldParser
             return false;
         }
 
-        NodeUtils.collect(getTextParts(), getBody());
+        NodeUtils.add(getTextParts(), getBody());
         return true;
     }
 

@@ -17,7 +17,7 @@ final class TreeLayoutHandler extends NodeVisitor2 {
 	TreeLayoutHandler(CellNode2 node, boolean pageClip) {
 		this.tree = NodeUtils.createRenderState(node, new ValueNode(0));
 		this.layout = new PageRenderer(this.tree, new NoOpVisitor(),
-				node.getOwnerDocument().getRenderSettings(),
+				node.getOwnerDocument().getDocument().getCustomProperties(),
 				pageClip);
 	}
 

@@ -14,7 +14,7 @@ final class VmlFillImporter extends VmlAttributeHelper
 	/// </summary>
 	static void readShapeData(ShapeBase shape, DocumentContext3 context) throws Exception
 	{
-		XmlReader reader = context.getReader();
+		XmlReader reader = context.getNodeBuilder();
 
 		// Set only when type names a gradient. Only then are the following fill elements scanned
 		// for a more specific gradient type.
@@ -177,7 +177,7 @@ final class VmlFillImporter extends VmlAttributeHelper
         // and normalize it.
         boolean isEmbedded = context.isEmbedded(imageId);
 
-		byte[] imgData = isEmbedded ? null : context.getImageData(imageId);
+		byte[] imgData = isEmbedded ? null : context.getImageBytes(imageId);
 
 		byte[] internalImageBytes = isEmbedded
             ? NodeUtils.loadImage(context.getRelationId(imageId), context.getDocument())

@@ -158,7 +158,7 @@ final class WordCounter extends DocumentVisitor
             return true;
         }
 
-        Run run = com.drarorel.tika.asp.words.internal.NodeUtils.zzZ(paragraph.getLastChild(), Run.class);
+        Run run = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(paragraph.getLastChild(), Run.class);
         if (run == null)
         {
             return true;
@@ -206,10 +206,10 @@ final class WordCounter extends DocumentVisitor
     @Override
     public final int visitRun(Run run) throws Exception
     {
-        if (!isLocked() && !NodeUtils.zzW(run, 130))
+        if (!isLocked() && !com.drarorel.tika.asp.words.NodeUtils.fetchBoolAttr(run, 130))
         {
-            int localeId = (Integer) NodeUtils.zzX(run, 390);
-            FontRef fontRef = (FontRef) NodeUtils.zzX(run, 235);
+            int localeId = (Integer) com.drarorel.tika.asp.words.NodeUtils.fetchAttribute(run, 390);
+            FontRef fontRef = (FontRef) com.drarorel.tika.asp.words.NodeUtils.fetchAttribute(run, 235);
             String mFontName = FontRef.resolveName(fontRef, run.getDocument().getTheme2());
             boolean changeFont = com.drarorel.tika.asp.words.internal.CharMapper.zzZ(run.getDocument().getCustomProperties(), mFontName);
 
@@ -380,9 +380,9 @@ final class WordCounter extends DocumentVisitor
      */
     private static boolean countsAsWord(char ch, int localeId, boolean changeFont)
     {
-        final boolean asianWithFont = com.drarorel.tika.asp.words.internal.NodeUtils.zzJ(ch) && changeFont && !NodeUtils.zzJZ(localeId);
+        final boolean asianWithFont = com.drarorel.tika.asp.words.internal.StringUtil2.isSymbolChar(ch) && changeFont && !NodeUtils.isFarEastLocale(localeId);
 
-        if (com.drarorel.tika.asp.words.internal.NodeUtils.zzP(ch) || asianWithFont)
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isCjk(ch) || asianWithFont)
         {
             return true;
         }

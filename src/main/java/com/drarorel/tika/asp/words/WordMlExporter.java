@@ -1175,9 +1175,9 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             xmlWriter.writeAttribute("Moniker", moniker);
             xmlWriter.writeAttribute("UpdateMode", oleFormat.getAutoUpdate() ? "Always" : "OnCall");
 
-            xmlWriter.writeElementString("o:LinkType", AttributeValueParser.formatObjectType(oleFormat.getLinkTypeValue()));
+            xmlWriter.writeElementString("o:LinkType", AttributeValueParser.formatObjectType(oleFormat.getLinkType()));
             xmlWriter.writeBooleanValue("o:LockedField", oleFormat.isLocked());
-            xmlWriter.writeElementString("o:WordFieldCodes", "\\f " + oleFormat.getFieldCodes());
+            xmlWriter.writeElementString("o:WordFieldCodes", "\\f " + oleFormat.getFormatType());
         } else {
             xmlWriter.writeAttribute("ObjectID", oleFormat.getShapeObject().getBookmarkName());
         }

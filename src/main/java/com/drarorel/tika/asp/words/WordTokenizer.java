@@ -70,7 +70,7 @@ final class WordTokenizer
             return 2;
         }
 
-        if (NodeUtils.zzZk(ch))
+        if (NodeUtils.isSpecialChar(ch))
         {
             return 4;
         }

@@ -307,7 +307,7 @@ final class WrapShapeBuilder {
 		DrawCanvas canvas = new DrawCanvas();
 		// The image is placed at the top-left corner of bounds, with its width and height packed
 		// into one size value.
-		canvas.setSource(new ImageCanvasSource(FixedPoint.pack(bounds.getLeft(), bounds.getTop()),
+		canvas.append(new ImageCanvasSource(FixedPoint.pack(bounds.getLeft(), bounds.getTop()),
 				FloatUtil.packFloats(bounds.getWidth(), bounds.getHeight()), imageBytes));
 		return canvas;
 	}

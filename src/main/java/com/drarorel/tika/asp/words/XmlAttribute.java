@@ -1,7 +1,9 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.StringExtensions;
-import com.drarorel.tika.asp.words.internal.StringHelper;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 
 /**
@@ -60,27 +62,27 @@ final class XmlAttribute {
      * Defines order of attributes that represent namespace declarations.
      */
     private int compareNamespaceDeclarations(XmlAttribute rhs) {
-        int result = StringHelper.compareStrings(this.name, rhs.name);
+        int result = MessageFormatter.compare(this.name, rhs.name);
         if (result != 0)
             return result;
 
-        return StringHelper.compareStrings(this.value, rhs.value);
+        return MessageFormatter.compare(this.value, rhs.value);
     }
 
     /**
      * Defines order of regular attributes.
      */
     private int compareRegularAttributes(XmlAttribute rhs) {
-        if (StringHelper.equalsValue(this.namespaceUri, rhs.namespaceUri))
-            return StringHelper.compareStrings(this.name, rhs.name);
+        if (MessageFormatter.areEqual(this.namespaceUri, rhs.namespaceUri))
+            return MessageFormatter.compare(this.name, rhs.name);
 
-        if (StringExtensions.hasText(this.namespaceUri)) {
-            return !StringExtensions.hasText(rhs.namespaceUri)
+        if (StringUtil2.isNotEmpty(this.namespaceUri)) {
+            return !StringUtil2.isNotEmpty(rhs.namespaceUri)
                     ? 1
-                    : StringHelper.compareStrings(this.namespaceUri, rhs.namespaceUri);
+                    : MessageFormatter.compare(this.namespaceUri, rhs.namespaceUri);
         }
 
-        return StringExtensions.hasText(rhs.namespaceUri) ? -1 : 0;
+        return StringUtil2.isNotEmpty(rhs.namespaceUri) ? -1 : 0;
     }
 
     /**

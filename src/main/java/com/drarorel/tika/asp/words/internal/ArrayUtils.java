@@ -13,6 +13,25 @@ public final class ArrayUtils
     {
     }
 
+    /**
+     * A copy of the array, or null for null.
+     */
+    public static byte[] copy(byte[] array)
+    {
+        return array == null ? null : array.clone();
+    }
+
+    /**
+     * Sets every byte of the array to the value; null is left alone.
+     */
+    public static void fill(byte[] array, byte value)
+    {
+        if (array != null)
+        {
+            java.util.Arrays.fill(array, value);
+        }
+    }
+
     public static boolean isNotEmpty(byte[] array)
     {
         return array != null && array.length > 0;

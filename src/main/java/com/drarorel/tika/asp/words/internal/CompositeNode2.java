@@ -97,13 +97,20 @@ public abstract class CompositeNode2 extends Drawable implements Cloneable {
         return list;
     }
 
-    @Override
     protected Object memberwiseClone() {
         try {
             return clone();
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The list of children itself, in drawing order; changing it changes this node.
+     */
+    @SuppressWarnings("rawtypes")
+    public final ArrayList getShapes() {
+        return children;
     }
 
     public final Drawable getChild(int index) {

@@ -9,18 +9,18 @@ import java.util.ArrayList;
 final class CroatianNumberWords extends NumberWords
 {
 	@Override
-	protected final void appendUnit(StringBuilder sb, int digit, int originalDigit, boolean isLastPart, boolean endsWithZero, boolean prependOne, boolean isFinalSegment, ArrayList<Integer> contentHeader, int scaleIndex)
+	protected final void appendUnitOnly(StringBuilder sb, int digit, int originalDigit, boolean isLastPart, boolean endsWithZero, boolean prependOne, boolean isFinalSegment, ArrayList<Integer> contentHeader, int scaleIndex)
 	{
 		// isLastPart and scaleIndex fill leadingUnitWord's isFinalSegment and originalDigit slots.
 		// The special forms apply only to a last part with a non-zero scaleIndex.
-		appendWordWithSeparator(sb, leadingUnitWord(digit, isLastPart, scaleIndex), true, getSeparator());
+		appendSeparated(sb, leadingUnitWord(digit, isLastPart, scaleIndex), true, getSeparator());
 	}
 
 	@Override
-	protected final void appendTens(StringBuilder sb, int digit, int originalDigit, boolean isLastPart, boolean endsWithZero, boolean prependOne, boolean isFinalSegment, ArrayList<Integer> contentHeader, int scaleIndex)
+	protected final void appendTensOnly(StringBuilder sb, int digit, int originalDigit, boolean isLastPart, boolean endsWithZero, boolean prependOne, boolean isFinalSegment, ArrayList<Integer> contentHeader, int scaleIndex)
 	{
 		// The third argument passes isFinalSegment into tensWord's hasCompounds slot.
-		appendWord(sb, tensWord(digit, isLastPart, isFinalSegment), true);
+		appendPart(sb, tensWord(digit, isLastPart, isFinalSegment), true);
 	}
 
 	@Override
@@ -28,7 +28,7 @@ final class CroatianNumberWords extends NumberWords
 	{
 		// index selects the tens word and length selects the unit word. The two are joined by the
 		// separator and written as one piece.
-		appendWordWithSeparator(sb, tensWord(index, isLastPart, isFinalSegment) + getSeparator() + lookupUnitWord(length, isLastPart), true, getSeparator());
+		appendSeparated(sb, tensWord(index, isLastPart, isFinalSegment) + getSeparator() + unitWord(length, isLastPart), true, getSeparator());
 	}
 	
 	// Feminine forms of one and two are used when a scale word follows.
@@ -49,7 +49,7 @@ final class CroatianNumberWords extends NumberWords
 		}
 		if (leadingWord == null)
 		{
-			leadingWord = lookupUnitWord(digit, isFinalSegment);
+			leadingWord = unitWord(digit, isFinalSegment);
 		}
 		return leadingWord;
 	}
@@ -65,26 +65,26 @@ final class CroatianNumberWords extends NumberWords
 		}
 		else
 		{
-			tensWord = lookupTensWord(index, isFinalSegment);
+			tensWord = tensWord(index, isFinalSegment);
 		}
 		return tensWord;
 	}
 
 	@Override
-	final void appendHundred(StringBuilder sb, int digit, boolean isLastPart, boolean endsWithZero, boolean prependOne, boolean hasCompounds, boolean isFinalSegment, ArrayList<Integer> contentHeader, int scaleIndex)
+	final void appendHundreds(StringBuilder sb, int digit, boolean isLastPart, boolean endsWithZero, boolean prependOne, boolean hasCompounds, boolean isFinalSegment, ArrayList<Integer> contentHeader, int scaleIndex)
 	{
-		// Digit 1 writes the hundred word alone. Only in that case is appendWord's flag true for
+		// Digit 1 writes the hundred word alone. Only in that case is appendPart's flag true for
 		// it.
 		if (digit != 1)
 		{
-			appendWord(sb, hundredsWord(digit, isLastPart, endsWithZero), true);
+			appendPart(sb, hundredsWord(digit, isLastPart, endsWithZero), true);
 		}
-		appendWord(sb, hundredWord(isLastPart, endsWithZero), (digit == 1));
+		appendPart(sb, hundredWord(isLastPart, endsWithZero), (digit == 1));
 	}
 
 	private String hundredsWord(int hundredIndex, boolean isFinalSegment, boolean endsWithZero)
 	{
-		// Always true, so a hundreds prefix always takes lookupUnitWord's final-segment form.
+		// Always true, so a hundreds prefix always takes unitWord's final-segment form.
 		boolean isOne = true;
 		String word = null;
 		switch (hundredIndex)
@@ -103,7 +103,7 @@ final class CroatianNumberWords extends NumberWords
 		}
 		if (word == null)
 		{
-			word = lookupUnitWord(hundredIndex, isOne);
+			word = unitWord(hundredIndex, isOne);
 		}
 		return word;
 	}
@@ -121,13 +121,13 @@ final class CroatianNumberWords extends NumberWords
 	}
 
 	@Override
-	final boolean hasCompounds()
+	final boolean isOrdinal()
 	{
 		return false;
 	}
 
 	@Override
-	protected final String getPrefix()
+	protected final String getWordSeparator()
 	{
 		return " ";
 	}
@@ -145,13 +145,13 @@ final class CroatianNumberWords extends NumberWords
 	}
 
 	@Override
-	final String getScaleWord(int thousandIndex, boolean isFinalSegment, int groupValue, ArrayList<Integer> groups)
+	final String formatGroup(int thousandIndex, boolean isFinalSegment, int groupValue, ArrayList<Integer> groups)
 	{
 		String scaleWord;
 		switch (thousandIndex)
 		{
 		case 1:
-			if (!isFinalSegment && isLastGroup(groups, thousandIndex))
+			if (!isFinalSegment && allZeros(groups, thousandIndex))
 			{
 				scaleWord = "tisu\u0107iti";
 			}
@@ -204,7 +204,7 @@ final class CroatianNumberWords extends NumberWords
 	}
 
 	@Override
-	protected final String[] getOrdinalWords()
+	protected final String[] getOrdinalUnitWords()
 	{
 		return ordinalUnits;
 	}
@@ -215,18 +215,14 @@ final class CroatianNumberWords extends NumberWords
 		return cardinalUnits;
 	}
 
-	/**
-	 * getTensWords returns the ordinal tens and getTensWordsAlt returns the cardinal tens.
-	 * Swapping them changes which set every caller gets.
-	 */
 	@Override
-	protected final String[] getTensWords()
+	protected final String[] getOrdinalTensWords()
 	{
 		return ordinalTens;
 	}
 
 	@Override
-	protected final String[] getTensWordsAlt()
+	protected final String[] getTensWords()
 	{
 		return cardinalTens;
 	}

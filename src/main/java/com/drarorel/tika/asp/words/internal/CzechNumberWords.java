@@ -25,64 +25,64 @@ final class CzechNumberWords extends NumberWords {
     private static String[] ordinalTens = { "dvacátý", "třicátý", "čtyřicátý", "padesátý", "šedesátý", "sedmdesátý", "osmdesátý", "devadesátý" };
 
     @Override
-    protected final String[] getCardinalTens() {
+    protected final String[] getTensWords() {
         return cardinalTens;
     }
 
     @Override
-    protected final String[] getOrdinalTens() {
+    protected final String[] getOrdinalTensWords() {
         return ordinalTens;
     }
 
     @Override
-    protected final String[] getCardinalUnits() {
+    protected final String[] getUnitWords() {
         return cardinalUnits;
     }
 
     @Override
-    protected final String[] getOrdinalUnits() {
+    protected final String[] getOrdinalUnitWords() {
         return ordinalUnits;
     }
 
     @Override
-    protected final String getSeparator2() {
+    protected final String getWordSeparator() {
         return " ";
     }
 
     @Override
-    protected final String getSeparatorPrefix() {
+    protected final String getOrdinalSuffix() {
         return "";
     }
 
     @Override
-    final boolean isSingularForm() {
+    final boolean isOrdinal() {
         return false;
     }
 
     @Override
-    final String getFeminineSuffix() {
+    final String getConjunction() {
         return "a";
     }
 
     @Override
-    final String zeroWord(boolean formatted) {
+    final String getZeroWord(boolean formatted) {
         return (formatted ? "nula" : "nultý");
     }
 
     @Override
-    protected final void appendSimple(StringBuilder stringBuilder, int num,
+    protected final void appendUnitOnly(StringBuilder stringBuilder, int num,
             int index, boolean x, boolean y, boolean ordinal, boolean useStem,
             ArrayList<java.lang.Integer> list, int itemIndex) {
         boolean addSeparator = needsSeparator(useStem, index, ordinal);
-        appendWord(stringBuilder, cardinalForm(num, useStem), true, addSeparator ? getSeparator() : "");
+        appendSeparated(stringBuilder, unitWord(num, useStem), true, addSeparator ? getSeparator() : "");
     }
 
     @Override
-    protected final void appendOrdinal(StringBuilder stringBuilder, int num,
+    protected final void appendTensOnly(StringBuilder stringBuilder, int num,
             int index, boolean x, boolean y, boolean ordinal, boolean useStem,
             ArrayList<java.lang.Integer> list, int itemIndex) {
         boolean addSeparator = needsSeparator(useStem, index, ordinal);
-        appendWord(stringBuilder, ordinalForm(num, useStem), addSeparator);
+        appendPart(stringBuilder, tensWord(num, useStem), addSeparator);
     }
 
     @Override
@@ -94,9 +94,9 @@ final class CzechNumberWords extends NumberWords {
         // Non-stem ordinals with tens 7 or 8 join their two parts with no separator.
         boolean omitSpace = !useStem && ordinal && (tens == 7 || tens == 8);
         String separator = omitSpace ? "" : getSeparator();
-        appendWord(
+        appendSeparated(
             stringBuilder,
-            ordinalForm(tens, useStem) + separator + cardinalForm(units, useStem),
+            tensWord(tens, useStem) + separator + unitWord(units, useStem),
             true,
             addSeparator ? getSeparator() : ""
         );
@@ -110,18 +110,18 @@ final class CzechNumberWords extends NumberWords {
     }
 
     @Override
-    final void appendStem(StringBuilder stringBuilder, int num, boolean x,
+    final void appendHundreds(StringBuilder stringBuilder, int num, boolean x,
             boolean y, boolean ordinal, boolean useStem, boolean z,
             ArrayList<java.lang.Integer> list, int itemIndex) {
         
         // With num 1, no leading word is written unless both z and useStem hold, so only the stem
         // word appears.
         if((num != 1) || (z && useStem))
-            appendWord(stringBuilder, ordinalWord(num, z, useStem), true);
+            appendPart(stringBuilder, ordinalWord(num, z, useStem), true);
 
         // For z, this flag is true only without useStem; otherwise it is true only for num 1.
         boolean c = z ? !useStem : num == 1;
-        appendWord(stringBuilder, stemPrefix(num, z, useStem), c);
+        appendPart(stringBuilder, stemPrefix(num, z, useStem), c);
     }
 
     private static String stemPrefix(int num, boolean z, boolean useStem) {
@@ -146,16 +146,16 @@ final class CzechNumberWords extends NumberWords {
         if(!z)
             return genitiveUnits[num - 1];
         // Without useStem, 2 becomes "dvě"; every other case uses the stem cardinal form.
-        return useStem || num != 2 ? cardinalForm(num, true) : "dvě";
+        return useStem || num != 2 ? unitWord(num, true) : "dvě";
     }
 
     @Override
-    final boolean isValid(boolean flag, int num,
+    final boolean shouldSkip(boolean flag, int num,
             ArrayList<java.lang.Integer> list, int itemIndex) {
         
         // With flag set, multiples of 100 are rejected. Without it, remainders 10, 70 and 80 are
         // rejected, so 1070 is invalid and 1071 is valid.
-        if(super.isValid(flag, num, list, itemIndex))
+        if(super.shouldSkip(flag, num, list, itemIndex))
             if(flag)
                 return num % 100 != 0;
             else
@@ -172,7 +172,7 @@ final class CzechNumberWords extends NumberWords {
     }
 
     @Override
-    final String thousandWord(int index, boolean z, int num,
+    final String formatGroup(int index, boolean z, int num,
             ArrayList<java.lang.Integer> list) {
         
         // Index 1 is thousands, 2 is millions and 3 is billions; any other index throws.

@@ -147,9 +147,9 @@ public final class EmfExporter extends ImageUtil
 	@Override public final void visitRow(ImageCanvasSource source)
 		throws Exception
 	{
-		ImageCanvasSource image = (ImageCanvasSource)source.getNode();
+		ImageCanvasSource image = source;
 		// The image is registered before it is decoded and drawn.
-		images.register(image, image.getKey());
+		images.register(image, image.getCrop());
 
 		DecodedImage decodedImage = page.getTextWriter().decodeImage(image.getImageBytes());
 		ImageCrop crop = image.getCrop();

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words.internal;
 
-abstract class Expression extends TypeDescriptor implements Source2 {
+abstract class Expression extends TypeDescriptor implements ValueNode2 {
 	protected Expression(Class<?> cls) {
 		super(cls);
 	}

@@ -210,7 +210,7 @@ public final class ExtentMeasurer extends ImageUtil implements ResultVisitor
         this.visitCount++;
         this.shapeCount++;
         measureLong(zz.getPosition());
-        measureTransform(zz.getOffset());
+        measureTransform(zz.getExtent());
     }
 
     /**

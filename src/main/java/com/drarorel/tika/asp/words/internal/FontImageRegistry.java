@@ -29,11 +29,11 @@ public final class FontImageRegistry
 	{
 		// Bytes and key together identify an image, so a repeated image reuses one resource and
 		// one name.
-		ImageResource2 ir = imageCache.get(canvas.getImageBytes(), canvas.getImageKey());  
+		ImageResource2 ir = imageCache.get(canvas.getImageBytes(), canvas.getCrop());  
 		if (ir == null)
 		{
 			  ir = new ImageResource2(this.context, canvas);
-			  imageCache.put(canvas.getImageBytes(), canvas.getImageKey(), ir);
+			  imageCache.put(canvas.getImageBytes(), canvas.getCrop(), ir);
 			  this.images.put(ir.getName(), ir);
 		}
 		return ir;

@@ -54,23 +54,23 @@ final class HandlerRegistry implements ScopeContext {
 		}
 
 		@Override
-		public final Source2 dispatch(Source2 source, String text, Source2[] sources) {
+		public final ValueNode2 dispatch(ValueNode2 source, String text, ValueNode2[] sources) {
 			return this.dispatch(0, source, text, sources);
 		}
 
 		@Override
-		public final Source2 dispatch(Source2 source, String text) {
+		public final ValueNode2 dispatch(ValueNode2 source, String text) {
 			return this.dispatch(1, source, text, null);
 		}
 
 		// Yields null when no handler or more than one handler answers.
-		private Source2 dispatch(int kind, Source2 source, String text, Source2[] sources) {
-			Source2 result = null;
+		private ValueNode2 dispatch(int kind, ValueNode2 source, String text, ValueNode2[] sources) {
+			ValueNode2 result = null;
 			// HashMap order cannot change the outcome: a second answer always yields null.
 			// Factories after that answer are not called.
 			Iterator iterator = this.handlers.keySet().iterator();
 			while (iterator.hasNext()) {
-				Source2 candidate;
+				ValueNode2 candidate;
 				ScopeFactory factory = (ScopeFactory) iterator.next();
 				if ((candidate = this.dispatchTo(factory, kind, source, text, sources)) != null) {
 					if (result == null) {
@@ -83,7 +83,7 @@ final class HandlerRegistry implements ScopeContext {
 			return result;
 		}
 
-		private Source2 dispatchTo(ScopeFactory factory, int kind, Source2 source, String text, Source2[] sources) {
+		private ValueNode2 dispatchTo(ScopeFactory factory, int kind, ValueNode2 source, String text, ValueNode2[] sources) {
 			// Kind 0 passes the array and owner to the factory; kind 1 passes only source and
 			// text.
 			switch (kind) {

@@ -14,7 +14,7 @@ public abstract class ImageConverter2
     }
 
     boolean isSupportedData(byte[] oleData)  throws Exception {
-        return isSupportedType(ImageUtils.detectType(oleData));
+        return isSupportedType(ImageUtils.getImageType(oleData));
     }
 
     boolean isSupportedType(int imageFormat)
@@ -42,7 +42,7 @@ public abstract class ImageConverter2
                 }
             } catch (Exception e)
             {
-                imageData = ImageUtils.fallbackBytes();
+                imageData = ImageUtils.getNoImageBytes();
             }
         }
         return imageData;

@@ -26,8 +26,8 @@ final class ImageDeduplicator {
 
     private static boolean needsImageRewrite(ImageNode imageNode) throws Exception {
         byte[] imageBytes = imageNode.getImageBytes();
-        int format = ImageUtils.detectFormat(imageBytes);
-        ImageInfo info = ImageUtils.readInfo(imageBytes, format);
+        int format = ImageUtils.getImageType(imageBytes);
+        ImageInfo info = ImageUtils.readImageInfo(imageBytes, format);
         //* 如果是需要转换的图片格式，需要重写。
         if (ImageUtils.isDirectFormat(format))
             return true;

@@ -15,7 +15,7 @@ final class ImagePattern extends TilingPattern {
         imageBytes = imageNode.getImageBytes();
 
         // Cache the image metadata.
-        ImageInfo info = ImageUtils.parse(imageNode.getImageBytes());
+        ImageInfo info = ImageUtils.readImageInfo(imageNode.getImageBytes());
         imageWidth = info.getWidth();
         imageHeight = info.getHeight();
     }

@@ -7,7 +7,7 @@ import java.util.Locale;
  * Names, file extensions and content types of the file formats, by internal format key. These are
  * the keys FileFormatUtil maps to load formats, save formats and image types. Keys 2 to 7 equal the
  * ImageType codes (EMF, WMF, PICT, JPEG, PNG, BMP), so an image type can be passed wherever a key
- * is expected.
+ * is expected; 43 is the Windows icon.
  * <p>
  * Key 0 stands for an unknown format: lookups that find nothing give 0, and key 0 has an empty
  * extension and content type.
@@ -18,7 +18,7 @@ public final class ImageTypes
     {
     }
 
-    private static final int COUNT = 42;
+    private static final int COUNT = 44;
     private static final String[] NAMES = new String[COUNT];
     private static final String[] EXTENSIONS = new String[COUNT];
     private static final String[] CONTENT_TYPES = new String[COUNT];
@@ -86,6 +86,7 @@ public final class ImageTypes
         register(39, "XamlFlowPack", "application/zip", "zip");
         register(40, "Ps", "application/postscript", "ps");
         register(41, "Pcl", "application/vnd.hp-pcl", "pcl");
+        register(43, "Ico", "image/x-icon", "ico");
         // Other spellings met in documents and on the web.
         BY_CONTENT_TYPE.putIfAbsent("image/jpg", 5);
         BY_CONTENT_TYPE.putIfAbsent("image/pjpeg", 5);
@@ -96,6 +97,7 @@ public final class ImageTypes
         BY_CONTENT_TYPE.putIfAbsent("application/xhtml+xml", 25);
         BY_CONTENT_TYPE.putIfAbsent("message/rfc822", 27);
         BY_CONTENT_TYPE.putIfAbsent("text/rtf", 24);
+        BY_CONTENT_TYPE.putIfAbsent("image/vnd.microsoft.icon", 43);
     }
 
     private static boolean isKnown(int key)

@@ -6,6 +6,6 @@ final class OpClearStack extends CharStringOp
     public final void execute(CharStringContext context)
     {
         // Discards every operand, whatever the stack holds.
-        context.clearStack();
+        context.clearValues();
     }
 }

@@ -6,6 +6,6 @@ final class OpPop extends CharStringOp
     public final void execute(CharStringContext context)
     {
         // Acts on the transient store through popTransient, not the operand stack.
-        context.popTransient();
+        context.pop();
     }
 }

@@ -10,9 +10,9 @@ final class OpPut extends CharStringOp // put
         int i = context.pop();
         int v = context.pop();
 
-        if (i < 0 || i >= context.getTransient().length)
+        if (i < 0 || i >= context.getIndexTable().length)
             return;
 
-        context.getTransient()[i] = v;
+        context.getIndexTable()[i] = v;
     }
 }

@@ -10,7 +10,7 @@ final class OpRoll extends CharStringOp // roll
 
         // Count n and j are popped first. A j below 0 or above the remaining stack leaves the rest
         // untouched.
-        if (j < 0 || j > context.getStackSize())
+        if (j < 0 || j > context.getValueCount())
             return;
 
         int[] temp = new int[j];

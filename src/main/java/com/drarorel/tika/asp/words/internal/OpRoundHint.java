@@ -8,7 +8,7 @@ final class OpRoundHint extends OpStack
         // The width is set only once, from the default plus half the stack size, before the stack
         // is cleared.
         if (!context.hasWidth())
-            context.setWidth(context.getDefaultWidth() + context.getStackSize() / 2);
+            context.setWidth(context.getDefaultWidth() + context.getValueCount() / 2);
         super.execute(context);
     }
 }

@@ -6,6 +6,6 @@ class OpStack extends CharStringOp
     public void execute(CharStringContext context)
     {
         // The base behaviour discards all operands on the stack.
-        context.resetStack();
+        context.clearValues();
     }
 }

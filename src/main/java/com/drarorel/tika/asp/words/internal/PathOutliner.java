@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words.internal;
 
 import java.util.ArrayList;
 
-public final class PathOutliner implements PathListener {
+public final class PathOutliner implements ResultVisitor {
 
 	/**
 	 * Builds a shape tracing both edges of the source path widened by the stroke's width; the
@@ -26,7 +26,7 @@ public final class PathOutliner implements PathListener {
 	private float strokeWidth;
 
 	@Override
-	public final void beginSubpath(Subpath path) {
+	public final void visitSubpath(Subpath path) {
 		// Each subpath gets a fresh contour with the source's closed flag, which picks the offset
 		// width in offsetSegment.
 		this.currentPath = new Subpath();
@@ -34,7 +34,7 @@ public final class PathOutliner implements PathListener {
 	}
 
 	@Override
-	public final void addSegment(LinePath segment) {
+	public final void visitLine(LinePath segment) {
 		ArrayList<LinePath> output = this.offsetSegment(segment, this.currentPath.isClosed());
 		for (LinePath resultSegment : output) {
 			NodeUtils.append(this.currentPath.getSegments(), resultSegment);
@@ -42,12 +42,12 @@ public final class PathOutliner implements PathListener {
     }
 
 	@Override
-	public final void visitEmpty(Terminator term) {
+	public final void visitCurve(CurveSegment term) {
 		// NO-OP
 	}
 
 	@Override
-	public final void endSubpath(Subpath path) {
+	public final void visitSubpathEnd(Subpath path) {
 		NodeUtils.append(this.outputPath.getSubpaths(), this.currentPath);
 	}
 

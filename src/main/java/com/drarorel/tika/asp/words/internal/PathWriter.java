@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words.internal;
 
 // 实现路径输出器
-public final class PathWriter implements PathListener {
+public final class PathWriter implements ResultVisitor {
 
     // 属性字段：输出内容流
     private ContentStream writer;
@@ -17,7 +17,7 @@ public final class PathWriter implements PathListener {
 
     // 创建坐标路径
     @Override
-    public final void onBeginPath(Contour contour) {
+    public final void visitSubpath(Subpath contour) {
         // 设置新的子路径
         newSubpath = true;
 
@@ -27,7 +27,7 @@ public final class PathWriter implements PathListener {
 
     // 结束坐标路径
     @Override
-    public final void onEndPath(Contour contour) throws Exception {
+    public final void visitSubpathEnd(Subpath contour) throws Exception {
         // 如果当前不是新的子路径，且路径是闭合的
         if (newSubpath == false && contour.isClosed()) {
             // 那么添加闭合路径
@@ -37,7 +37,7 @@ public final class PathWriter implements PathListener {
 
     // 添加多段线至路径
     @Override
-    public final void onPolyline(LinePath polyline) throws Exception {
+    public final void visitLine(LinePath polyline) throws Exception {
         // An empty polyline writes nothing and leaves lastPoint unchanged.
         if (polyline.getValues().getCount() <= 0) return;
 
@@ -57,7 +57,7 @@ public final class PathWriter implements PathListener {
 
     // 添加曲线片段至路径
     @Override
-    public final void onCurve(CurveSegment curve) throws Exception {
+    public final void visitCurve(CurveSegment curve) throws Exception {
         // A curve starting away from the last point first draws a line to its start, which keeps
         // the subpath connected.
         if (newSubpath) {

@@ -51,15 +51,15 @@ public final class Pbkdf2 {
         }
 
         public final Pbkdf2Parameters withSalt(byte[] salt) {
-            return new Pbkdf2Parameters(this.prf, this.passwordEncoder, ArrayCopies.copy(this.password), this.iterationCount, ArrayCopies.copy(salt));
+            return new Pbkdf2Parameters(this.prf, this.passwordEncoder, ArrayUtils.copy(this.password), this.iterationCount, ArrayUtils.copy(salt));
         }
 
         public final Pbkdf2Parameters withIterationCount(int i) {
-            return new Pbkdf2Parameters(this.prf, this.passwordEncoder, ArrayCopies.copy(this.password), i, this.salt);
+            return new Pbkdf2Parameters(this.prf, this.passwordEncoder, ArrayUtils.copy(this.password), i, this.salt);
         }
 
         final byte[] getPassword() {
-            return ArrayCopies.copy(this.password);
+            return ArrayUtils.copy(this.password);
         }
 
         public final Prf getPrf() {
@@ -67,7 +67,7 @@ public final class Pbkdf2 {
         }
 
         public final byte[] getSalt() {
-            return ArrayCopies.copy(this.salt);
+            return ArrayUtils.copy(this.salt);
         }
 
         public final int getIterationCount() {
@@ -77,7 +77,7 @@ public final class Pbkdf2 {
         // Wipes the password copy held by this instance.
         @Override
         protected final void finalize() {
-            ArrayCopies.fill(this.password, (byte) 0);
+            ArrayUtils.fill(this.password, (byte) 0);
         }
     }
 
@@ -92,7 +92,7 @@ public final class Pbkdf2 {
         }
 
         public static Pbkdf2Parameters fromBytes(Prf prf, byte[] password) {
-            return new Pbkdf2Parameters(prf, null, ArrayCopies.copy(password), 1024, new byte[20]);
+            return new Pbkdf2Parameters(prf, null, ArrayUtils.copy(password), 1024, new byte[20]);
         }
     }
 

@@ -70,7 +70,7 @@ public final class PdfStandardEncryption extends PdfObject
 		objectKeyBuffer[3] = 0;
 		objectKeyBuffer[4] = 0;
 		
-		StreamBuffer buffer = CryptoUtils.createBuffer(8);
+		StreamBuffer buffer = CryptoUtils.createHash(8);
 		buffer.write(encryptionKey, 0, encryptionKey.length);
 		buffer.write(objectKeyBuffer, 0, objectKeyBuffer.length);
 		if (revision == 4)
@@ -148,7 +148,7 @@ public final class PdfStandardEncryption extends PdfObject
 	private void computeEncryptionKey(byte[] id, byte[] userPassword)
 	{
 		encryptionKey = new byte[keyBits / 8];
-		StreamBuffer buffer = CryptoUtils.createBuffer(8);
+		StreamBuffer buffer = CryptoUtils.createHash(8);
 
 		buffer.write(padPassword(userPassword), 0, 32);
 		buffer.write(ownerEntry, 0, ownerEntry.length);
@@ -190,7 +190,7 @@ public final class PdfStandardEncryption extends PdfObject
 
 		if (revision == 3 || revision == 4)
 		{
-			StreamBuffer buffer = CryptoUtils.createBuffer(8);
+			StreamBuffer buffer = CryptoUtils.createHash(8);
 			buffer.write(padding, 0, padding.length);
 			buffer.write(id, 0, id.length);
 			byte[] hash = new byte[buffer.available()];

@@ -8,12 +8,12 @@ interface ScopeFactory {
     /**
      * Applies the named operation to the source with the given arguments.
      */
-    Source2 create(Source2 source, String text, Source2[] sources, ScopeContext owner);
+    ValueNode2 create(ValueNode2 source, String text, ValueNode2[] sources, ScopeContext owner);
 
     /**
      * Reads the named member of the source.
      */
-    Source2 create(Source2 source, String text);
+    ValueNode2 create(ValueNode2 source, String text);
 
     /**
      * The element type description of a collection type description.

@@ -14,12 +14,12 @@ interface ScopeManager {
     /**
      * Applies the named operation to the source with the given arguments.
      */
-    Source2 dispatch(Source2 source, String text, Source2[] sources);
+    ValueNode2 dispatch(ValueNode2 source, String text, ValueNode2[] sources);
 
     /**
      * Reads the named member of the source.
      */
-    Source2 dispatch(Source2 source, String text);
+    ValueNode2 dispatch(ValueNode2 source, String text);
 
     /**
      * The element type description of a collection type description.

@@ -50,7 +50,7 @@ public final class SignerInfoHolder {
     }
 
     public final byte[] getSignature() {
-        return ArrayCopies.clone(this.signature);
+        return ArrayUtils.copy(this.signature);
     }
 
     public final SignerInfo getSignerInfo() {

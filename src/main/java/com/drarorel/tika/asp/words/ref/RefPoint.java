@@ -30,5 +30,5 @@ public class RefPoint {
     /// <summary>
     /// Show as string
     /// </summary>
-    public String toString() { return NodeUtils.toPoint(this.value).toString(); }
+    public String toString() { return com.drarorel.tika.asp.words.internal.FixedPoint.toPoint2D(this.value).toString(); }
 }

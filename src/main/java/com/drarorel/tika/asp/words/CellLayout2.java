@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * Layout record for one table cell. Spans start at 1 and merge values start at 0. previous and
@@ -9,25 +9,25 @@ final class CellLayout2
 	/**
 	 *	Initialises an instance of {@link CellLayout2}
 	 */
-	CellLayout2(Element4 style, BorderSides format)
+	CellLayout2(ElementNode2 style, BorderGroup format)
 	{
 		// Delegates first so the spans are initialised before style is set. When built without an
-		// Element4, getStyle returns null.
+		// element, getRowStyle returns null.
 		this(format);
 		this.style = style;
 	}
-	CellLayout2(BorderSides format)
+	CellLayout2(BorderGroup format)
 	{
 		this.format = format;
-		colSpan = 1;
+		mergeSpan = 1;
 		rowSpan = 1;
 	}
 
-	final Element4 getStyle()
+	final ElementNode2 getRowStyle()
 	{
 		return style;
 	}
-	final BorderSides getFormat()
+	final BorderGroup getStyles()
 	{
 		return format;
 	}
@@ -47,29 +47,29 @@ final class CellLayout2
 	{
 		verticalMerge = value;
 	}
-	final CellLayout2 getPrevious()
+	final CellLayout2 getPreviousCell()
 	{
 		return previous;
 	}
-	final void setPrevious(CellLayout2 value)
+	final void setPreviousCell(CellLayout2 value)
 	{
 		previous = value;
 	}
-	final CellLayout2 getNext()
+	final CellLayout2 getNextCell()
 	{
 		return next;
 	}
-	final void setNext(CellLayout2 value)
+	final void setNextCell(CellLayout2 value)
 	{
 		next = value;
 	}
 	final int getColSpan()
 	{
-		return colSpan;
+		return mergeSpan;
 	}
 	final void setColSpan(int value)
 	{
-		colSpan = value;
+		mergeSpan = value;
 	}
 	final int getRowSpan()
 	{
@@ -90,12 +90,12 @@ final class CellLayout2
 
 
 	private Cell cell;
-	private Element4 style;
-	private BorderSides format;
+	private ElementNode2 style;
+	private BorderGroup format;
 	private int horizontalMerge;
 	private int verticalMerge;
 	private CellLayout2 previous;
 	private CellLayout2 next;
-	private int colSpan;
+	private int mergeSpan;
 	private int rowSpan;
 }

@@ -1,0 +1,43 @@
+package com.drarorel.tika.asp.words;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Layout-wide store shared by the property sets of one document layout (the owner of every
+ * PropertiesBase). Property sets hash and compare by content, so each pool maps a set to the one
+ * instance kept for all equal sets: the layout holds a single copy of each and can compare them by
+ * reference. The fields are read and written directly by the property classes.
+ */
+final class DocumentContext2
+{
+    DocumentContext2()
+    {
+    }
+
+    // Interned property sets, one pool per kind.
+    final Map<RunProperties3, RunProperties3> canonicalCache = new HashMap<RunProperties3, RunProperties3>();
+    final Map<ParagraphFormat3, ParagraphFormat3> paragraphFormatPool = new HashMap<ParagraphFormat3, ParagraphFormat3>();
+    final Map<SectionProperties3, SectionProperties3> internCache = new HashMap<SectionProperties3, SectionProperties3>();
+    final Map<RowFormat2, RowFormat2> rowFormatPool = new HashMap<RowFormat2, RowFormat2>();
+    final Map<RowFormat3, RowFormat3> rowFormatCache = new HashMap<RowFormat3, RowFormat3>();
+    final Map<CellFormat4, CellFormat4> cellFormatPool = new HashMap<CellFormat4, CellFormat4>();
+    final Map<FloatingShapeProperties, FloatingShapeProperties> frameCache = new HashMap<FloatingShapeProperties, FloatingShapeProperties>();
+    final Map<BorderStyle, BorderStyle> borderStyleCache = new HashMap<BorderStyle, BorderStyle>();
+    final Map<Borders, Borders> bordersPool = new HashMap<Borders, Borders>();
+    final Map<TextureState, TextureState> cache = new HashMap<TextureState, TextureState>();
+    final Map<ListIds, ListIds> listIdsPool = new HashMap<ListIds, ListIds>();
+    final Map<ListLevel2, ListLevel2> listLevelCache = new HashMap<ListLevel2, ListLevel2>();
+    final Map<StyleKeyBundle, StyleKeyBundle> propertyCache = new HashMap<StyleKeyBundle, StyleKeyBundle>();
+
+    /**
+     * Text effect renderers keyed by the run properties they were made for, so runs with equal
+     * properties share one renderer.
+     */
+    final Map<RunKey, TextEffectRenderer> metricsCache = new HashMap<RunKey, TextEffectRenderer>();
+
+    /**
+     * Created on first use by the run properties that need printer metrics.
+     */
+    PrinterMetrics printerMetrics;
+}

@@ -1,0 +1,37 @@
+package com.drarorel.tika.asp.words.internal;
+
+/**
+ * Factory for the hash engines of the encryption and signature code, and the switch for FIPS
+ * mode. In FIPS mode DigestWrapper refuses the hash algorithms that are not on the FIPS approved
+ * list.
+ */
+public final class CryptoUtils
+{
+    private CryptoUtils()
+    {
+    }
+
+    /**
+     * Switches FIPS mode on for the whole process. There is no way back: once on, it stays on.
+     */
+    public static void startFipsMode()
+    {
+        fipsMode = true;
+    }
+
+    public static boolean isInFipsMode()
+    {
+        return fipsMode;
+    }
+
+    /**
+     * A hash of the given algorithm code (1 to 5, or 8; see DigestWrapper): bytes written to the
+     * returned buffer are hashed, and read gives the digest.
+     */
+    public static StreamBuffer createHash(int hashAlgorithm)
+    {
+        return new DigestWrapper(hashAlgorithm);
+    }
+
+    private static volatile boolean fipsMode;
+}
