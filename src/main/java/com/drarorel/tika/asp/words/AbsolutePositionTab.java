@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  */
 public class AbsolutePositionTab extends SpecialChar {
 
-    AbsolutePositionTab(DocumentBase doc, RunPr runPr) {
+    AbsolutePositionTab(DocumentBase doc, PropertyCollection2 runPr) {
         // Stored as an ordinary tab character, so code that reads the text sees '\t' whatever the
         // alignment or leader.
         super(doc, '\t', runPr);

@@ -70,9 +70,9 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
     /**
      * Created on first use, so the strict-compliance setting is read only once.
      */
-    final ContentTypeFactory getResourceCache() {
+    final OoxmlNamespaces getResourceCache() {
         if (this.cachedResolver == null)
-            this.cachedResolver = new ContentTypeFactory(getImportSettings().isStrictCompliance());
+            this.cachedResolver = new OoxmlNamespaces(getImportSettings().isStrictCompliance());
 
         return this.cachedResolver;
     }
@@ -746,7 +746,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
     private com.drarorel.tika.asp.words.internal.ObjectStack<PartElement> readerStack = new com.drarorel.tika.asp.words.internal.ObjectStack<>();
     private StylesReader styleLoader;
     private NumberingReader shapeLoader;
-    private ContentTypeFactory cachedResolver;
+    private OoxmlNamespaces cachedResolver;
     private PartElement currentReader;
     private com.drarorel.tika.asp.words.internal.IdMap2<Comment> commentMap = new com.drarorel.tika.asp.words.internal.IdMap2<>();
     private FootnoteReader footnotes;

@@ -3,10 +3,13 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.ref.RefInt;
 
 /**
- * A CSS property whose value may be a list of terms. A subclass names the property, tells whether
- * it is inherited and gives its default; parseValue turns a whole declaration into the value, and
- * parse takes the terms the property claims from a longer list, as a shorthand hands them on. The
- * keywords inherit and initial are kept as they are, for the cascade to resolve.
+ * A CSS property that a shorthand can hand terms on to. A subclass names the property, tells
+ * whether it is inherited and gives its default; parseValue turns a whole declaration into the
+ * value, and parse takes the terms the property claims from a longer list, as a shorthand hands
+ * them on. The keywords inherit and initial are kept as they are, for the cascade to resolve.
+ * <p>
+ * By default a property takes a single term, the ones accepts approves; properties whose value is
+ * a list of terms override parseValue and parse.
  */
 abstract class AttributeDefinition extends Property {
 
@@ -19,15 +22,43 @@ abstract class AttributeDefinition extends Property {
     }
 
     /**
-     * Takes the terms of this property from values, starting at index. consumed receives the
-     * number of terms taken; it is 0 when null is returned.
+     * For a subclass that gives its default through getDefaultValue.
      */
-    abstract Property2 parse(ValueList values, int index, boolean important, RefInt consumed);
+    protected AttributeDefinition(String name, boolean inherited) {
+        this(name, inherited, null);
+    }
 
     /**
-     * The value of a declaration made of the given terms, or null when they are no valid value.
+     * Whether the term is a valid single-term value. No term is, unless a subclass says so.
      */
-    protected abstract CssValue2 parseValue(ValueList values);
+    protected boolean accepts(CssValue value) {
+        return false;
+    }
+
+    /**
+     * Takes the terms of this property from values, starting at index. consumed receives the
+     * number of terms taken; it is 0 when null is returned. By default the single term at index
+     * is taken when accepts approves it.
+     */
+    Property2 parse(ValueList values, int index, boolean important, RefInt consumed) {
+        consumed.set(0);
+        if (index < 0 || index >= values.getCount() || !accepts(values.get(index))) {
+            return null;
+        }
+        consumed.set(1);
+        return new StyleProperty(getName(), new CssValue2(new ValueList(values.get(index))), important);
+    }
+
+    /**
+     * The value of a declaration made of the given terms, or null when they are no valid value. By
+     * default only a single term that accepts approves is.
+     */
+    protected CssValue2 parseValue(ValueList values) {
+        if (values.getCount() != 1 || !accepts(values.get(0))) {
+            return null;
+        }
+        return new CssValue2(values);
+    }
 
     /**
      * The declaration of this property with the value of the given terms, or null when they are no
@@ -43,7 +74,7 @@ abstract class AttributeDefinition extends Property {
      * declaration is dropped.
      */
     @Override
-    final PropertySet computeValue(ValueList input, boolean important) {
+    PropertySet computeValue(ValueList input, boolean important) {
         if (input.getCount() == 1
                 && (input.get(0).matches(CssValue.INHERIT) || input.get(0).matches(CssValue.INITIAL))) {
             return new PropertySet(new StyleProperty(getName(), new CssValue2(input), important));
@@ -57,7 +88,8 @@ abstract class AttributeDefinition extends Property {
      * The declaration of the default value, or null when the property has none.
      */
     Property2 createDefaultValue(boolean important) {
-        return defaultValue == null ? null : new StyleProperty(getName(), defaultValue, important);
+        CssValue2 value = getDefaultValue();
+        return value == null ? null : new StyleProperty(getName(), value, important);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.CharClasses;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
-import com.drarorel.tika.asp.words.internal.TextRun;
+import com.drarorel.tika.asp.words.internal.BidiRun;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ final class BidiRunBuffer
             pendingRuns.clear();
         // Only the most recent call's flag is kept, and endsWithSpace reads it.
         this.keepTrailingSpace = keepTrailingSpace;
-        NodeUtils.add(pendingRuns, new PendingRun(new TextRun(text, bidiBuffer), format));
+        NodeUtils.add(pendingRuns, new PendingRun(new BidiRun(text, bidiBuffer), format));
         currentParagraph = builder.getCurrentParagraph();
     }
 
@@ -61,7 +61,7 @@ final class BidiRunBuffer
         // Otherwise they are dropped.
         if (currentParagraph == builder.getCurrentParagraph())
         {
-            TextRun[] items = new TextRun[pendingRuns.size()];
+            BidiRun[] items = new BidiRun[pendingRuns.size()];
             for (int i = 0; i < pendingRuns.size(); i++)
                 items[i] = pendingRuns.get(i).getRun();
             // Each segment's getRunIndex points back into pendingRuns, so segments may refer to
@@ -77,8 +77,8 @@ final class BidiRunBuffer
                     continue;
                 builder.setRunAttrs(pending.getProperties(), true);
                 
-                if (builder.getFont().getBidi() != run.isBidi())
-                    builder.getFont().setBidi(run.isBidi());
+                if (builder.getFont().getBidi() != run.isRightToLeft())
+                    builder.getFont().setBidi(run.isRightToLeft());
                 // Script splitting applies only to bidi text. Otherwise the segment is written
                 // whole.
                 String[] split = builder.getFont().getBidi() ? splitByScript(run.getText()) : new String[] {run.getText()};
@@ -231,13 +231,13 @@ final class BidiRunBuffer
     
     static final class PendingRun
     {
-        PendingRun(TextRun run, PropertyCollection2 attrs)
+        PendingRun(BidiRun run, PropertyCollection2 attrs)
         {
             text = run;
             properties = attrs;
         }
 
-        final TextRun getRun()
+        final BidiRun getRun()
         {
             return text;
         }
@@ -253,7 +253,7 @@ final class BidiRunBuffer
             // counts as a mark and is skipped on flush.
             return "\u200E".equals(text.getText()) || "\u200F".equals(text.getText());
         }
-        private TextRun text;
+        private BidiRun text;
         private PropertyCollection2 properties;
     }
     

@@ -57,7 +57,7 @@ final class BlockParagraphStyler extends ParagraphStyler
 
     private static void applyBoxIndents(ParagraphFormat format, LayoutStack o)
     {
-        MarginSpacing margins = o.getTableTracker().getMargins();
+        MarginSpacing margins = o.getTableTracker().toBoxValues();
         // The writing mode is passed as 0 here, while the inline styler passes the stack's writing
         // mode.
         MarginSpacing sides = margins.sideBottom(0, format.getBidi());

@@ -47,10 +47,10 @@ final class BodyChildParser extends PartHandler {
                     parseWrappedElement(z);
                     break;
                 case 6: // permStart
-                    NodeUtils.handlePermStart(z);
+                    NodeUtils.readPermStart(z);
                     break;
                 case 7: // permEnd
-                    NodeUtils.handlePermEnd(z);
+                    NodeUtils.readPermEnd(z);
                     break;
                 case 8:
                     Run run;

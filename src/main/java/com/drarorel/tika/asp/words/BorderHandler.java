@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-import com.drarorel.tika.asp.words.internal.StringSwitchMap;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 /**
  * Applies border tokens to every border in the current context. With no borders, it returns false
@@ -111,6 +111,6 @@ final class BorderHandler extends PropertyHandler
         return false;
     }
 
-    private static final StringSwitchMap borderValueTags = new StringSwitchMap("\\brdrw",
+    private static final KeywordTable borderValueTags = new KeywordTable("\\brdrw",
             "\\brdrcf", "\\brsp", "\\brdrframe", "\\brdrsh", "\\brdrart");
 }

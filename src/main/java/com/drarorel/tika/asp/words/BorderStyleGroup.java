@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class BorderStyleGroup extends StyledShapeBase {
+final class BorderStyleGroup extends RenderState {
     BorderStyleGroup(ChartBuildContext paramChartBuildContext) {
         super(paramChartBuildContext);
         // All three parts are looked up with the same chart count.

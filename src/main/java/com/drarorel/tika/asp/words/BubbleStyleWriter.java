@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.ImageShape;
 
 final class BubbleStyleWriter extends AbstractEffect
 {
-    public BubbleStyleWriter(BubbleStyle style, StyleSheet dataSeries)
+    public BubbleStyleWriter(BubbleStyle style, ColorContext dataSeries)
     {
         super(dataSeries);
         this.style = style;

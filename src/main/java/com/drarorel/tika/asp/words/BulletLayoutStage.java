@@ -264,7 +264,7 @@ class BulletLayoutStage extends AutoSizeLayout
 		InsetValues insets = new InsetValues(this.getAnimations());
 		// The first child's level is the base for every relative level below, even if a later
 		// child has a lower level.
-		int minBulletLevel = this.getContext().getDataMap().getNodeLevel(this.getChildren().get(0));
+		int minBulletLevel = this.getContext().getDataMap().getDepth(this.getChildren().get(0));
 		int maxBulletLevel = this.maxLevel();
 		int alignmentMode;
 		// maxLevel never returns less than 0, so this also needs the first child to be at level 0
@@ -299,7 +299,7 @@ class BulletLayoutStage extends AutoSizeLayout
 		{
 			// Children without a fill style add no paragraphs.
 			if (bullet.getFillStyle() == null) continue;
-			int bulletLevel = this.getContext().getDataMap().getNodeLevel(bullet);
+			int bulletLevel = this.getContext().getDataMap().getDepth(bullet);
 
 			for (ShapeGroup group : bullet.getFillStyle().getElements())
 			{
@@ -366,7 +366,7 @@ class BulletLayoutStage extends AutoSizeLayout
 		int maxLevel = 0;
 		for (DiagramNode bullet : this.getChildren())
 		{
-			int level = this.getContext().getDataMap().getNodeLevel(bullet);
+			int level = this.getContext().getDataMap().getDepth(bullet);
 			if (level > maxLevel) maxLevel = level;
 		}
 		return maxLevel;

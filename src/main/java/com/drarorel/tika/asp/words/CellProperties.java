@@ -47,6 +47,20 @@ class CellProperties extends WordAttrCollection {
         setLocal(3020, value);
     }
 
+    /**
+     * Gives a cell without a width of its own the width of an absolute preferred width, so the
+     * grid built from the cell widths keeps the widths the cells ask for.
+     */
+    final void normalizeWidth() {
+        if (containsKey(3010)) {
+            return;
+        }
+        PreferredWidth preferred = getPreferredWidth();
+        if (preferred.isPoints() && preferred.isPositive()) {
+            setWidth(preferred.getPointsValue());
+        }
+    }
+
     final int getVerticalMerge() {
         return ((Integer) getValueOrDefault(3030)).intValue();
     }

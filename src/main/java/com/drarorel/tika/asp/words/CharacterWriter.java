@@ -55,7 +55,7 @@ final class CharacterWriter extends SprmWriter {
 		mAttributes = style.getRunProps();
 		writeProperties();
 
-		for (ConditionalStyle conditionalStyle : style.getConditionalStyles().getAll()) {
+		for (ConditionalStyle conditionalStyle : style.getConditionalStyles().getAllStyles()) {
 			ConditionalStyle item = conditionalStyle;
 			if (item.hasRunAttrs()) {
 				// The run attributes of each conditional style are wrapped in one variable-length

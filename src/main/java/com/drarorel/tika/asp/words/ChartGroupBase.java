@@ -290,7 +290,7 @@ final void saveLayout(LegendLayout layout, ChartBuildContext context)
 boolean hasSingleSeriesLabels(){
     return (getSeries().size() == 1) &&
 
-      ((getFirstSeries().getDataPoints().hasItems()) || 
+      ((getFirstSeries().getDataPoints().hasVisiblePoints()) || 
       (isVaryColorsEnabled()));
 
       }

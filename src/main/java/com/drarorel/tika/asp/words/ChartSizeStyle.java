@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Chooses between two static style tables by line visibility, keyed by chart count.
  */
-final class ChartSizeStyle extends StyledShapeBase {
+final class ChartSizeStyle extends RenderState {
     ChartSizeStyle(ChartBuildContext paramChartBuildContext) {
         super(paramChartBuildContext);
         setStyleInfo(isLineHidden() ? fmtTableB.getStyle(paramChartBuildContext.getChartCount()) : fmtTableA.getStyle(paramChartBuildContext.getChartCount()));

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Default chart style, chosen by looking up the build context's chart count in a shared registry.
  */
 final class ChartStyleDefaults
-  extends StyledShapeBase
+  extends RenderState
 {
   /**
    * Filled once when the class loads and shared by every instance.

@@ -49,7 +49,7 @@ class ClassSelector2 extends AbstractTermBase
 	@Override
 	final String toCss(boolean compact) {
 		// The name is escaped so that CSS-special characters stay literal.
-		return new StringBuilder(".").append(CssEscaping.escapeIdentifier(className)).toString();
+		return new StringBuilder(".").append(CssEscaper.escapeIdentifier(className)).toString();
 	}
 
 	//endregion

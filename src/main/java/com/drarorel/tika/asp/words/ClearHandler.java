@@ -16,14 +16,14 @@ final class ClearHandler extends PresentationalRule
 		switch (clearKeywords.indexOf(MessageFormatter.toLower(element.getAttributeValue("clear", ""))))
         {
             case 0:
-            	parsedProperties.replace(new StyleProperty("clear", CssValues.LEFT));
+            	parsedProperties.replace(new StyleProperty("clear", CssValue.LEFT));
                 break;
             case 1:
-            	parsedProperties.replace(new StyleProperty("clear", CssValues.RIGHT));
+            	parsedProperties.replace(new StyleProperty("clear", CssValue.RIGHT));
                 break;
             case 2:
             case 3:
-            	parsedProperties.replace(new StyleProperty("clear", CssValues.BOTH));
+            	parsedProperties.replace(new StyleProperty("clear", CssValue.BOTH));
                 break;
         }	
 	}

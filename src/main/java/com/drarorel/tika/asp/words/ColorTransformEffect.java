@@ -28,7 +28,7 @@ final class ColorTransformEffect
 	@Override
 	public final void writeRow(final ImageShape shapeParent, final int level,
 			final ElementContext elementContext)
-	{shapeParent.getEffects().add(defaultColorMatrix());}
+	{shapeParent.getAttributes().setColorMatrix(defaultColorMatrix());}
 	
 	@Override
 	public final Color2 transformText(final Color2 c)

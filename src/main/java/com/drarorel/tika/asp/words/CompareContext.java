@@ -27,12 +27,12 @@ final class CompareContext
     final int getRightMapping(int key)
     {
         // The key itself is passed as the default, so an unmapped key reads back as itself.
-        return NodeUtils.get(rightIndex, Integer.valueOf(key), Integer.valueOf(key)).intValue();
+        return NodeUtils.getOrDefault(rightIndex, Integer.valueOf(key), Integer.valueOf(key)).intValue();
     }
 
     final int getLeftMapping(int key)
     {
-        return NodeUtils.get(leftIndex, Integer.valueOf(key), Integer.valueOf(key)).intValue();
+        return NodeUtils.getOrDefault(leftIndex, Integer.valueOf(key), Integer.valueOf(key)).intValue();
     }
 
     final boolean hasRightMapping(int key)

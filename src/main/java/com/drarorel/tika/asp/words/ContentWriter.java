@@ -278,7 +278,7 @@ final class ContentWriter
 
 	private boolean isMathContainer()
 	{
-		return builder.getElementStack().getDestinationState().getToken().getType() == 91;
+		return builder.getElementStack().getCurrent().getToken().getType() == 91;
 	}
 
 	/**
@@ -1895,7 +1895,7 @@ final class ContentWriter
 	 */
 	private DestinationState getParaState()
 	{
-		return builder.getElementStack().getDestinationState();
+		return builder.getElementStack().getCurrent();
 	}
 
 	// Charsets for which no East Asian font is applied.

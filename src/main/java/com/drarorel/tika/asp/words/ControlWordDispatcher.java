@@ -119,7 +119,7 @@ final class ControlWordDispatcher
 		private void handleRowEnd() throws Exception
 		{
 			// A hidden row end marks the row formatting as hidden.
-			if (context.getElementStack().getDocumentState().getRunProps().getHidden().toBool())
+			if (context.getElementStack().getCurrent().getRunProps().getHidden().toBool())
 			{
 				context.getPropertyStore().getRowFormat().setHidden(true);
 			}

@@ -470,7 +470,7 @@ final class ControlWordHandler extends PropertyHandler {
      */
     private boolean handleSpecialType(RtfToken token) {
         byte handled = 1;
-        switch (this.getContext().getElementStack().getDocumentState().getToken().getType()) {
+        switch (this.getContext().getElementStack().getCurrent().getToken().getType()) {
             case 204:
                 AlignmentAttr alignmentAttr;
                 (alignmentAttr = new AlignmentAttr())
@@ -547,8 +547,8 @@ final class ControlWordHandler extends PropertyHandler {
         if (this.getContext().getLoadOptions().getMswVersion() != 0) {
             return false;
         } else {
-            if (this.getContext().getElementStack().getDocumentState().getToken().getType() != 70
-                    && this.getContext().getElementStack().getDocumentState().getToken().getType() != 65
+            if (this.getContext().getElementStack().getCurrent().getToken().getType() != 70
+                    && this.getContext().getElementStack().getCurrent().getToken().getType() != 65
                     && !this.getContext().isInTable()) {
                 if (font.isThemeFont()) {
                     return false;
@@ -578,7 +578,7 @@ final class ControlWordHandler extends PropertyHandler {
         }
 
         if (!this.getProps().containsKey(265) && !this.getProps().containsKey(268)) {
-            if (this.getContext().getElementStack().getDocumentState().getToken().getType() == 65) {
+            if (this.getContext().getElementStack().getCurrent().getToken().getType() == 65) {
                 return;
             }
 
@@ -682,7 +682,7 @@ final class ControlWordHandler extends PropertyHandler {
 
     private ListFormatProvider getDestination() {
         return this.destination != null ? this.destination
-                : this.getContext().getElementStack().getDocumentState();
+                : this.getContext().getElementStack().getCurrent();
     }
 
     /**
@@ -693,7 +693,7 @@ final class ControlWordHandler extends PropertyHandler {
     }
 
     private DestinationState getDocumentState() {
-        return this.getContext().getElementStack().getDocumentState();
+        return this.getContext().getElementStack().getCurrent();
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.StringMap;
+import com.drarorel.tika.asp.words.internal.OrderedMap;
 
 /**
  * Holds one stack per counter name. Each enterScope must be paired with an exitScope.
  */
 final class CounterScope {
-    private StringMap<SelectorPathStack> counters = new StringMap<SelectorPathStack>();
+    private OrderedMap<SelectorPathStack> counters = new OrderedMap<SelectorPathStack>();
     private int depth;
 
     final void reset(String name, int value) {

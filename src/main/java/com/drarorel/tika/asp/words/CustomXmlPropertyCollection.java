@@ -31,7 +31,7 @@ public class CustomXmlPropertyCollection implements Iterable<CustomXmlProperty>
      */
     public CustomXmlProperty get(String name)
     {
-        return NodeUtils.getValue(properties, name);
+        return properties.get(name);
     }
 
 

@@ -181,7 +181,7 @@ final class DataLabelProperties implements Cloneable
 		Document2 labelText = (Document2) getPropertyValue(16);
 		if (labelText != null)
 		{
-			props.setProperty(16, labelText.deepClone());
+			props.setProperty(16, labelText.copy());
 		}
 		ChartDataSource measure = (ChartDataSource) getPropertyValue(17);
 		if (measure != null)

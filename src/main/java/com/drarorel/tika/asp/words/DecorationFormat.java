@@ -145,23 +145,23 @@ class DecorationFormat extends FormatSource
 
   private void render (final ImageNode node, final RenderContext2 ctx, final byte[] bytes) throws Exception
   {
-    var info = applyCrop(ImageUtils.readInfo(bytes));
+    var info = applyCrop(ImageUtils.readImageInfo(bytes));
     drawImage(node, info);
     getStretch().writeNode(node, ctx, info);
   }
 
   private void drawImage (final ImageNode node, final ImageInfo info)
   {
-    var dest = transformBounds(info.getPixelWidth(), info.getPixelHeight());
+    var dest = transformBounds(info.getWidthPixels(), info.getHeightPixels());
     // The transformed rectangle is clamped to 0..right bound and 0..bottom bound, then the full
     // rectangle is mapped onto the clamped one. For example, dest x -10..110 with a right bound of
     // 100 gives bounds 0..100.
     var left = (dest.getX() < 0.0F) ? 0.0F : dest.getX();
-    var right = (dest.getRight() > info.getRightBound()) ? info.getRightBound() :
+    var right = (dest.getRight() > info.getRight()) ? info.getRight() :
                 dest.getRight();
     var top = (dest.getY() < 0.0F) ? 0.0F : dest.getY();
-    var bottom = (dest.getBottom() > info.getBottomBound())
-        ? info.getBottomBound()
+    var bottom = (dest.getBottom() > info.getBottom())
+        ? info.getBottom()
         : dest.getBottom();
     node.setBounds(RectF.fromLTRB(left, top, right, bottom));
     var transform = Transform.fromRects(dest, node.getBounds());
@@ -175,10 +175,10 @@ class DecorationFormat extends FormatSource
     {
       return info;
     }
-    int left = info.getLeftBound();
-    int top = info.getTopBound();
-    int right = info.getRightBound();
-    int bottom = info.getBottomBound();
+    int left = info.getLeft();
+    int top = info.getTop();
+    int right = info.getRight();
+    int bottom = info.getBottom();
     // The inset is passed both as the double factor and as the int.
     double factor = this.inset;
     return ImageInfo.create(left, top, right, bottom, factor, this.inset);

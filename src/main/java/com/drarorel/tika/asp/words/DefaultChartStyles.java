@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Takes its style from a shared table keyed by the chart count at construction.
  */
-final class DefaultChartStyles extends StyledShapeBase
+final class DefaultChartStyles extends RenderState
 {
 	DefaultChartStyles(ChartBuildContext series)
 	{

@@ -7,8 +7,8 @@ final class DisplayItalicHandler extends PresentationalRule
 	protected final void applyRule(StyledElement element, PropertyMapBuilder parsedProperties) 
 	{
 		// Sets display and font-style to fixed values, replacing any earlier value of each.
-		parsedProperties.replace(new StyleProperty("display", CssValues.DISPLAY));
-		parsedProperties.replace(new StyleProperty("font-style", CssValues.FONT_STYLE));
+		parsedProperties.replace(new StyleProperty("display", CssValue.BLOCK));
+		parsedProperties.replace(new StyleProperty("font-style", CssValue.ITALIC));
 	}
 	
 }

@@ -6,8 +6,8 @@ final class DisplayValueAltHandler extends PresentationalRule
 	@Override
 	protected final void applyRule(StyledElement element, PropertyMapBuilder parsedProperties) 
 	{
-		// Same effect as DisplayValueHandler: display is set to the fixed CssValues.DISPLAY.
-		parsedProperties.replace(new StyleProperty("display", CssValues.DISPLAY));
+		// Same effect as DisplayValueHandler: display is set to block.
+		parsedProperties.replace(new StyleProperty("display", CssValue.BLOCK));
 	}
 	
 }

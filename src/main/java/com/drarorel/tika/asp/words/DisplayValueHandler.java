@@ -10,7 +10,7 @@ final class DisplayValueHandler extends PresentationalRule
 	protected final void applyRule(StyledElement element, PropertyMapBuilder parsedProperties) 
 	{
 		// The element's attributes are not read. display is always replaced with the fixed
-		// CssValues.DISPLAY value.
-		parsedProperties.replace(new StyleProperty("display", CssValues.DISPLAY));
+		// block.
+		parsedProperties.replace(new StyleProperty("display", CssValue.BLOCK));
 	}
 }

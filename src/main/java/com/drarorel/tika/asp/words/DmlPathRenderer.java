@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.Brush;
+import com.drarorel.tika.asp.words.internal.FillFormat2;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.Subpath;
@@ -52,7 +52,7 @@ final class DmlPathRenderer
             if (result.getStroke() != null
                     && result.getFill() != null
                     && result.getFill().isEmpty()) {
-                result.setBrush((Brush) null);
+                result.setBrush((FillFormat2) null);
             }
 
             // A node with neither pen nor brush is not returned; callers get null instead.
@@ -110,11 +110,11 @@ final class DmlPathRenderer
         }
     }
 
-    private Brush createPaint(PathWriter context, ShapeNode shape) throws Exception {
+    private FillFormat2 createPaint(PathWriter context, ShapeNode shape) throws Exception {
         if (this.path.getFlags() == 4) {
             return null;
         }
-        Brush st = context.createBrush(createEasing(), shape);
+        FillFormat2 st = context.createBrush(createEasing(), shape);
         return st;
     }
 

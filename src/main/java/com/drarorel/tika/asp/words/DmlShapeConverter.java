@@ -152,7 +152,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 		long[] points;
 		points = base.getWrapPolygonPacked();
 		// An empty polygon falls back to the converted bounds rectangle.
-		if (NodeUtils.toList(points).isEmpty())
+		if (points.length == 0)
 			return NodeUtils.corners(converted.getBounds());
 		// Shapes with an offset use their rendered bounds instead of the polygon. Under tight
 		// wrap, those bounds are first adjusted for text boxes.

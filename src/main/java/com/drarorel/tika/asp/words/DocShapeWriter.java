@@ -158,7 +158,7 @@ final class DocShapeWriter
             String hyperlinkSubAddress = StringUtil.getSubAddress(shape.getHRef());
             HyperlinkSpec hyperlinkSpec =
                     new HyperlinkSpec(hyperlinkAddress, hyperlinkSubAddress, shape.getScreenTip(), shape.getTarget());
-            this.docWriter.writeFieldCode(hyperlinkSpec.toString(), defaultRunProps);
+            this.docWriter.writeText(hyperlinkSpec.toString(), defaultRunProps);
             this.docWriter.writeFieldSeparator(defaultRunProps);
         }
 
@@ -211,7 +211,7 @@ final class DocShapeWriter
             {
                 includePictureSpec = MessageFormatter.concat(includePictureSpec, "\\d ");
             }
-            this.docWriter.writeFieldCode(includePictureSpec, defaultRunProps);
+            this.docWriter.writeText(includePictureSpec, defaultRunProps);
             this.docWriter.writeFieldSeparator(defaultRunProps);
         }
 
@@ -241,7 +241,7 @@ final class DocShapeWriter
         // The anchor and shape content form the field result, between the separator and the field
         // end.
         this.docWriter.writeFieldStart(95, runFmtProps);
-        this.docWriter.writeFieldCode(" SHAPE  \\* MERGEFORMAT ", runFmtProps);
+        this.docWriter.writeText(" SHAPE  \\* MERGEFORMAT ", runFmtProps);
         this.docWriter.writeFieldSeparator(runFmtProps);
         this.writeShapeAnchor(shape);
         this.writeShapeContent(shape);
@@ -282,7 +282,7 @@ final class DocShapeWriter
                 throw new IllegalStateException("Unexpected shape type.");
         }
         this.docWriter.writeFieldStart(fieldType, defaultRunProps);
-        this.docWriter.writeFieldCode(fieldCode, defaultRunProps);
+        this.docWriter.writeText(fieldCode, defaultRunProps);
         BookmarkRef bookmarkRef = shape.getOleFormat().getShapeObject();
         // 0 is passed when the OLE format has no object reference.
         this.docWriter.writeObjectSeparator(defaultRunProps, bookmarkRef != null ? shape.getOleFormat().getShapeObject().getId() : 0);
@@ -301,7 +301,7 @@ final class DocShapeWriter
         // The special char's grpprl points at where the shape record starts in the data stream.
         grpprl.sequence = startRecordPos;
         PropertyCollection2 runFmtProps = shape.isPlainShape() ? defaultRunProps : shape.getRunAttrs();
-        this.docWriter.writeSpecialChar(ControlChar.START_OF_HEADING, runFmtProps, grpprl);
+        this.docWriter.appendText(ControlChar.START_OF_HEADING, runFmtProps, grpprl);
         ShapeRecord shapeRecord = new ShapeRecord(shape);
         // This first header is a placeholder; the length is only known once the body is written.
         shapeRecord.write(reader);
@@ -362,7 +362,7 @@ final class DocShapeWriter
         this.shapeRangeWriter.addShape(shape, CellIndex.toSubdocumentIndex(this.docWriter.getCurrentSubdoc()));
         StyleRecord drawingRecord = new StyleRecord(shape);
         this.docWriter.addSubdocBoundary(drawingRecord);
-        this.docWriter.writeSpecialChar(SpecialChars.BACK_SPACE, shape.getRunAttrs(), DocumentWriter.specialCharProps);
+        this.docWriter.appendText(SpecialChars.BACK_SPACE, shape.getRunAttrs(), DocumentWriter.specialCharProps);
     }
 
     final DrawingManager getShapeRangeWriter()

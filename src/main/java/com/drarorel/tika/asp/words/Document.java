@@ -1061,7 +1061,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
         DocumentSaveVisitor saver = null;
         // The save visitor runs before writing and is finished only after writing succeeds. An
         // exception from saveDocument skips finishProcessing.
-        if (options.shouldProcessDocument()) {
+        if (options.supportsTextFlow()) {
             saver = new DocumentSaveVisitor();
             saver.processDocument(yqp);
             yqp.setMathMap(saver.getShapeToOfficeMath());
@@ -1714,7 +1714,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
             this.getBuiltInDocumentProperties().setLastPrintedValue(DateTimeHelper.toUniversalTime(DateTimeHelper.now()));
 
         // Called only for its side effect of creating a theme when there is none.
-        if (saveOptions.isUpdateThemeEnabled())
+        if (saveOptions.isPreserveBlankPages())
         {
             // This may add a theme to the document if there isn't one.
             this.getTheme();
@@ -1723,7 +1723,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
         this.layoutCollector.applySaveOptions(this, saveOptions);
 
         // Fields are updated here only when the save visitor did not process the document.
-        if ((!saveOptions.shouldProcessDocument()) && (saveOptions.getUpdateFields()))
+        if ((!saveOptions.supportsTextFlow()) && (saveOptions.getUpdateFields()))
             this.updateAllFields();
 
         SaveOptionsWriter formatSaver = DocumentUtil.createWriter(saveOptions.getSaveFormat());

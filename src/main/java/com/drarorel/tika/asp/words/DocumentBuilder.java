@@ -2183,7 +2183,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		if (needsBidiRuns(text)) {
 			MergeValue bidiSeparator = new MergeValue(text, getParagraphFormat().getBidi() ? 1 : 0, null);
 			for (BidiSegment segment : bidiSeparator.split( getParagraphFormat().getBidi())) {
-				BoolEx isBidi = BoolEx.valueOf( segment.isRtl());
+				BoolEx isBidi = BoolEx.valueOf( segment.isRightToLeft());
 				PropertyCollection2 clonedAttrs = cloneRunAttrs();
 				clonedAttrs.setLocal(265 /*FontAttr.BIDI*/, isBidi);
 				if (segment.isHebrew())

@@ -324,7 +324,7 @@ final class DocumentLayoutSettings implements Cloneable {
 	 * a change would never drop the cached layout.
 	 */
 	final void applySaveOptions(Document document, SaveOptions saveOptions) {
-		if (!saveOptions.shouldSkipOutlines()) {
+		if (!saveOptions.supportsTextFlow()) {
 			// Assumes that options which do not skip outlines are FixedPageSaveOptions. Any other
 			// type fails the cast.
 			FixedPageSaveOptions fixedPageOptions = (FixedPageSaveOptions) saveOptions;

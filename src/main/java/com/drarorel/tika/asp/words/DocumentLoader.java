@@ -93,9 +93,9 @@ final class DocumentLoader
 	private void checkConformance() throws Exception
 	{
 		// If the main part is found under the current naming, no change is needed.
-		if (documentPart.hasPartNamed(getPackageRelationships().getMainPartName()))
+		if (documentPart.hasPartNamed(getPackageRelationships().getMainDocumentType()))
 		{
-			documentPart.findPart(null, getPackageRelationships().getMainPartName());
+			documentPart.findPart(null, getPackageRelationships().getMainDocumentType());
 			return;
 		}
 		// Clearing the cache makes getPackageRelationships rebuild it with strict part names after
@@ -103,7 +103,7 @@ final class DocumentLoader
 		packageRelationships = null;
 		document.getComplianceInfo().ensureStrictCompliance();
 		PartHandle mainPart;
-		if ((mainPart = documentPart.findPart(null, getPackageRelationships().getMainPartName())) != null)
+		if ((mainPart = documentPart.findPart(null, getPackageRelationships().getMainDocumentType())) != null)
 		{
 			MainDocumentParser reader = DocumentReaderFactory.createDocumentReader(
 				documentPart, mainPart, document, loadOptions, document.getComplianceInfo());
@@ -117,7 +117,7 @@ final class DocumentLoader
 
 	private MainDocumentParser readMainPart() throws Exception
 	{
-		PartHandle mainPart = documentPart.findPart(null, getPackageRelationships().getMainPartName());
+		PartHandle mainPart = documentPart.findPart(null, getPackageRelationships().getMainDocumentType());
 		MainDocumentParser parser = DocumentReaderFactory.createDocumentReader(
 			documentPart, mainPart, document, loadOptions, document.getComplianceInfo());
 		parser.postProcess();
@@ -128,10 +128,10 @@ final class DocumentLoader
 	 * Built lazily and cached; checkConformance resets it so it is rebuilt once the compliance
 	 * mode changes.
 	 */
-	final ContentTypeFactory getPackageRelationships()
+	final OoxmlNamespaces getPackageRelationships()
 	{
 		if (packageRelationships == null)
-			packageRelationships = new ContentTypeFactory(document.getComplianceInfo().isStrictCompliance());
+			packageRelationships = new OoxmlNamespaces(document.getComplianceInfo().isStrictCompliance());
 		return packageRelationships;
 	}
 
@@ -206,7 +206,7 @@ final class DocumentLoader
 	private PackageAccess documentPart;
 	private Document document;
 	private LoadOptions loadOptions;
-	private ContentTypeFactory packageRelationships;
+	private OoxmlNamespaces packageRelationships;
 	private com.drarorel.tika.asp.words.internal.ImageData tempFolder;
 	/**
 	 * The switch cases use positions in this table, so reordering or inserting entries changes

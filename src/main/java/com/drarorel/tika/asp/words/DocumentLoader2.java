@@ -178,7 +178,7 @@ class DocumentLoader2 {
             m_Fib = new DocumentModel(wordDocumentStream, this.warningCallback, subDocument);
 
             // Pre-Word 6 files are rejected before any decryption is tried.
-            if (m_Fib.isPreWord6Format()) {
+            if (m_Fib.isBeforeWord97()) {
                 throw new UnsupportedFileFormatException(
                     "This document is in the pre-Word6.0 format and it is not currently supported.");
             }

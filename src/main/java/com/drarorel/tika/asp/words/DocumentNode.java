@@ -112,7 +112,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
                 getContainer().process(group);
 
             if (getParentNode() != null)
-                getParentNode().markChanged();
+                getParentNode().clearDirty();
         }
 
         // Always returns false.

@@ -910,7 +910,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		int spacing = 0;
 		if (minIndentRow.getFirstCell() != null
 				&& minIndentRow.getFirstCell().getCellAttributes().containsKey(3090)) {
-			spacing = minIndentRow.getFirstCell().getCellAttributes().getCellSpacing();
+			spacing = minIndentRow.getFirstCell().getCellAttributes().getLeftMargin();
 		} else {
 			spacing = minIndentRow.getRowProperties().getCellSpacing();
 		}

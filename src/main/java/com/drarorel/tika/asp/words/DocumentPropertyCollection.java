@@ -23,7 +23,7 @@ public abstract class DocumentPropertyCollection implements Iterable<DocumentPro
     public DocumentProperty get(String name)
     {
         NodeUtils.checkNotNullOrEmpty(name, "name");
-        return NodeUtils.getOrNull(properties, name);
+        return properties.get(name);
     }
 
     public DocumentProperty get(int index)
@@ -46,7 +46,7 @@ public abstract class DocumentPropertyCollection implements Iterable<DocumentPro
         NodeUtils.checkNotNullOrEmpty(name, "name");
         NodeUtils.checkNotNull(value, "value");
         DocumentProperty property;
-        if ((property = NodeUtils.getOrNull(properties, name)) != null)
+        if ((property = properties.get(name)) != null)
             return property;
         else
             return add2(name, value);

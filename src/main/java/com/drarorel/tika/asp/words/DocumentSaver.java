@@ -171,7 +171,7 @@ final class DocumentSaver implements SaveOptionsWriter
         // present with a value.
         final XmlWriter part = this.createPart("/docProps/core.xml", "application/vnd.openxmlformats-package.core-properties+xml", this.getPackageOptions().getCoreRelationshipType());
         final BuiltInDocumentProperties builtInDocumentProperties = this.request.document.getBuiltInDocumentProperties();
-        NodeUtils.writeCoreProperties(part, builtInDocumentProperties.getTitle(), builtInDocumentProperties.getSubject(), builtInDocumentProperties.getAuthor(), builtInDocumentProperties.getKeywords(), builtInDocumentProperties.getComments(), builtInDocumentProperties.getLastSavedBy(), Integer.toString(builtInDocumentProperties.getRevisionNumber()), builtInDocumentProperties.getLastPrintedValue(), builtInDocumentProperties.getCreateTimeValue(), builtInDocumentProperties.getLastSavedTimeValue(), builtInDocumentProperties.getCategory(), builtInDocumentProperties.getContentStatus(), builtInDocumentProperties.get("Language").getValue().toString(), builtInDocumentProperties.get("DocumentVersion").getValue().toString());
+        com.drarorel.tika.asp.words.NodeUtils.writeCoreProperties(part, builtInDocumentProperties.getTitle(), builtInDocumentProperties.getSubject(), builtInDocumentProperties.getAuthor(), builtInDocumentProperties.getKeywords(), builtInDocumentProperties.getComments(), builtInDocumentProperties.getLastSavedBy(), Integer.toString(builtInDocumentProperties.getRevisionNumber()), builtInDocumentProperties.getLastPrintedValue(), builtInDocumentProperties.getCreateTimeValue(), builtInDocumentProperties.getLastSavedTimeValue(), builtInDocumentProperties.getCategory(), builtInDocumentProperties.getContentStatus(), builtInDocumentProperties.get("Language").getValue().toString(), builtInDocumentProperties.get("DocumentVersion").getValue().toString());
     }
     
     // Writes the custom parts whose source is the given part, then their children recursively.
@@ -219,10 +219,10 @@ final class DocumentSaver implements SaveOptionsWriter
         partHandle.getRelationships().addWithId(customPart.getPartPath(), customPart.getRelationshipType(), PackageWriter.getRelativePath(partHandle.getName(), customPart.getName()), customPart.isExternal());
     }
     
-    final ContentTypeFactory getPackageOptions() {
+    final OoxmlNamespaces getPackageOptions() {
         if (this.packageOptions == null) {
             // Created once on first use. Later compliance changes are not reflected.
-            this.packageOptions = new ContentTypeFactory(this.getCompliance() == 2);
+            this.packageOptions = new OoxmlNamespaces(this.getCompliance() == 2);
         }
         return this.packageOptions;
     }
@@ -299,7 +299,7 @@ final class DocumentSaver implements SaveOptionsWriter
     private IdMap counters = new IdMap();
     private ImageData tempStorage;
     private DocumentShapeState request;
-    private ContentTypeFactory packageOptions;
+    private OoxmlNamespaces packageOptions;
     private OoxmlNamespaces strictOptions;
     private static String rootPath;
     

@@ -25,7 +25,7 @@ abstract class DocumentSaver2 implements SaveOptionsWriter {
       // Prepare output document properties
       BuiltInDocumentProperties propertiesSource = document.getBuiltInDocumentProperties();
       CustomDocumentProperties customProperties = document.getCustomDocumentProperties();
-      boolean addApplicationNameProperty = saveContext.saveOptions.getExportApplicationName();
+      boolean addApplicationNameProperty = saveContext.saveOptions.getExportGeneratorName();
       // Custom properties are copied only when a subclass overrides needsPostProcess; the base
       // version returns false.
       boolean copyCustomProperties = needsPostProcess(saveContext.saveOptions);

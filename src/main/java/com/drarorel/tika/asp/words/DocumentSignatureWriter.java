@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
-import com.drarorel.tika.asp.words.internal.DataStream;
+import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.ObjectSet;
@@ -40,7 +40,7 @@ final class DocumentSignatureWriter {
     return (builder = new SignaturePropertiesBuilder()).buildSignatureData(references, signature);
   }
 
-  private void appendSignatureDocument(DataStream signatureStream) throws Exception {
+  private void appendSignatureDocument(InputSource signatureStream) throws Exception {
     PackagePart2 part;
     // On first signing, the part is created with an empty document-signatures root in the digital
     // signature namespace. Later signatures are appended to the existing part.

@@ -528,7 +528,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	@Override
 	public final int visitGroupShapeEnd(GroupShape groupShape)
 	{
-		return DocShapeWriter.endGroupShape();
+		return DocShapeWriter.getDefaultResult();
 	}
 
 	@Override
@@ -592,7 +592,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	@Override
 	public final int visitFieldStart(FieldStart fieldStart) throws Exception
 	{
-		writeSpecialChar(fieldStart.getFieldType(), fieldStart.getRunProperties());
+		writeFieldStart(fieldStart.getFieldType(), fieldStart.getRunProperties());
 		return 0;
 	}
 
@@ -618,11 +618,11 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		}
 		else if (fieldSeparator.getEmbeddedObject() != null)
 		{
-			writeFieldSeparator(fieldSeparator.getRunProperties(), fieldSeparator.getEmbeddedObject().getId());
+			writeObjectSeparator(fieldSeparator.getRunProperties(), fieldSeparator.getEmbeddedObject().getId());
 		}
 		else
 		{
-			writeFieldEndMark(fieldSeparator.getRunProperties());
+			writeFieldSeparator(fieldSeparator.getRunProperties());
 		}
 
 		return 0;
@@ -963,7 +963,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		NodeUtils.addItem(strings, truncateString(settings.protection.getPassword()));
 
 		strings.size();
-		return StringListRecord.write(this.tableWriter, strings);
+		return StringListRecord.writeList(this.tableWriter, strings);
 	}
 
 	private static String truncateString(String value)
@@ -1135,7 +1135,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.lastCharProps = props;
 	}
 
-	final void writeSpecialChar(int value, PropertyCollection2 props) throws Exception
+	final void writeFieldStart(int value, PropertyCollection2 props) throws Exception
 	{
 		if (FieldTypes.isSpecial(value))
 		{
@@ -1157,12 +1157,12 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		appendText(ControlChar.FIELD_START, props, specialCharProps);
 	}
 
-	final void writeFieldEndMark(PropertyCollection2 runPropeties) throws Exception
+	final void writeFieldSeparator(PropertyCollection2 runPropeties) throws Exception
 	{
 		writeFieldBegin(runPropeties, specialCharProps);
 	}
 
-	final void writeFieldSeparator(PropertyCollection2 props, int type) throws Exception
+	final void writeObjectSeparator(PropertyCollection2 props, int type) throws Exception
 	{
 		CharacterGrpprlBuffer charProps = CharacterGrpprlBuffer.createStart();
 		charProps.embedded = true;
@@ -1181,7 +1181,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			writeFieldData(field, separator.getRunProperties());
 		}
 
-		writeFieldEndMark(separator.getRunProperties());
+		writeFieldSeparator(separator.getRunProperties());
 	}
 
 	private void writeFieldSeparatorData(FieldSeparator separator) throws Exception
@@ -1193,7 +1193,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			writeFieldDataWithStart(field, separator.getRunProperties());
 		}
 
-		writeFieldEndMark(separator.getRunProperties());
+		writeFieldSeparator(separator.getRunProperties());
 	}
 
 	private void writeFieldData(Field field, PropertyCollection2 runProperties) throws Exception
@@ -1245,7 +1245,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		appendText(ControlChar.FIELD_SEPARATOR, props, charProps);
 	}
 
-	final void writeFieldStart(int fieldType, PropertyCollection2 props, boolean isFieldLocked)
+	final void writeFieldEnd(int fieldType, PropertyCollection2 props, boolean isFieldLocked)
 		throws Exception
 	{
 		FieldEnd fieldEnd = new FieldEnd(this.document, props, fieldType, true);

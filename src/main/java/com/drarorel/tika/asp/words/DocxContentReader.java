@@ -590,10 +590,10 @@ abstract class DocxContentReader {
         while (reader.moveToNextAttribute()) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 52:
-                    ch = BooleanParser.parseChar(reader.getValue());
+                    ch = BooleanParser.parseBreakType(reader.getValue());
                     break;
                 case 55:
-                    int charIndex = BooleanParser.parseInt(reader.getValue());
+                    int charIndex = BooleanParser.parseBreakClear(reader.getValue());
                     props.set(45, charIndex);
                     break;
             }
@@ -808,7 +808,7 @@ abstract class DocxContentReader {
                     ruby.setDenominatorSize(reader.readMeasure(settings));
                     break;
                 case 68:
-                    ruby.setLanguageId(BooleanParser.parseLanguageId(reader.getAttribute("val", null), builder.isInsideField()));
+                    ruby.setLanguageId(BooleanParser.parseLocaleId(reader.getAttribute("val", null), builder.isInsideField()));
                     break;
                 default:
                     reader.skipElement();

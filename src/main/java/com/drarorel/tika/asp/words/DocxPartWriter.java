@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.NumberUtil;
+import com.drarorel.tika.asp.words.internal.MathUtil;
 import com.drarorel.tika.asp.words.internal.PackageKeyStream;
 import com.drarorel.tika.asp.words.internal.PackagePart;
 import com.drarorel.tika.asp.words.internal.RectF;
@@ -70,8 +70,8 @@ class DocxPartWriter implements TernaryOperator {
 		// perspective branch in buildExtrusionProjection.
 		ep.orthographic = projection == 0 || projection == 2;
 		ep.rotationAngle = NodeUtils.getRotationAngle(w.getMargins().getRotationSettings().getMode());
-		ep.centerX = NumberUtil.toFixed((float) w.getShape().getWidth() / 2);
-		ep.centerY = NumberUtil.toFixed((float) w.getShape().getHeight() / 2);
+		ep.centerX = NodeUtils.toFixed((float) w.getShape().getWidth() / 2);
+		ep.centerY = NodeUtils.toFixed((float) w.getShape().getHeight() / 2);
 		// The 0.01 keeps the divisor non-zero when the angle is 0, giving 8000000 / 0.01 = 8e8. An
 		// angle of 45 gives about 177738.
 		ep.lightZ = (float) (8000000d / (rotationSettings.getAngle().getValue() + 0.01));
@@ -804,7 +804,7 @@ class DocxPartWriter implements TernaryOperator {
 			TablePropertiesWriter.writeTable((tableStyle = (TableStyle)style).getTableProperties(), true, true, visitor);
 			TablePropertiesWriter.writeTable(tableStyle.getRowProperties(), false, true, visitor);
 			NodeUtils.writeBorderAttrs(tableStyle.getCellProperties(), visitor);
-			for (ConditionalStyle conditionalStyle : tableStyle.getConditionalStyles().getAll()) {
+			for (ConditionalStyle conditionalStyle : tableStyle.getConditionalStyles().getAllStyles()) {
 				writeConditionalStyle(conditionalStyle, visitor);
 			}
 		} 

@@ -108,7 +108,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
                         this.convertFallback(shape);
                     }
                 }
-            } else if(!this.options.saveOptions.isLegacy()) {
+            } else if(this.options.saveOptions.isStreamSave()) {
                 // Mode 0 always converts, mode 1 converts only when the warning check passes, and
                 // other modes leave the shape; every path then returns.
                 switch(this.options.saveOptions.getDmlRenderingMode()) {

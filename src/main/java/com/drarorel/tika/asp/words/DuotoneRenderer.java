@@ -30,7 +30,7 @@ final class DuotoneRenderer extends AbstractEffect {
             ColorMap[] maps = new ColorMap[] {
                     new ColorMap(color, altColor)
             };
-            shape.getEffects().setColorMaps(maps);
+            shape.getAttributes().setColorMaps(maps);
         }
     }
 
@@ -50,7 +50,7 @@ final class DuotoneRenderer extends AbstractEffect {
 
     private static void writeFallback(ImageShape shape, com.drarorel.tika.asp.words.internal.Color2 color1,
                                       com.drarorel.tika.asp.words.internal.Color2 color2) {
-        shape.getEffects().add(new ColorChannel(color1, 10));
+        shape.getAttributes().setOutputChannel(new ColorChannel(color1, 10));
         shape.setFallbackColor(color2);
     }
 

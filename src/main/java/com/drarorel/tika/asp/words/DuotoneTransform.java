@@ -26,7 +26,7 @@ final class DuotoneTransform extends AbstractEffect {
         AbstractEffect grayscale = NodeUtils.wrapEffect(new ShapeTypeEffect(), resources);
         grayscale.writeRow(row, index, state);
         // then apply the duotone color matrix
-        row.getColorTransform().apply(buildColorMap(state));
+        row.getAttributes().setColorMatrix(buildColorMap(state));
     }
 
     /**

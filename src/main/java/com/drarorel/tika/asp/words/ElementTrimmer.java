@@ -82,7 +82,7 @@ final class ElementTrimmer {
     }
 
     /**
-     * A negative dx shrinks the item. Only TextEntity and SpaceRun nodes change; any other node is
+     * A negative dx shrinks the item. Only TextEntity and SpacesEntity nodes change; any other node is
      * left untouched.
      */
     static void adjustSize(DocumentNode item, int dx) throws Exception {
@@ -92,7 +92,7 @@ final class ElementTrimmer {
             return;
         }
         
-        SpaceRun spaceRun = NodeUtils.safeCast(item, SpaceRun.class);
+        SpacesEntity spaceRun = NodeUtils.safeCast(item, SpacesEntity.class);
         if (spaceRun != null)
             spaceRun.setOffset(spaceRun.getOffset() + dx);
     }

@@ -1,38 +1,38 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Paragraph layouts, rows, shape groups and table cells each have a visit and a leave method. Only
- * text and shape runs return a LayoutResult.
+ * Paragraph layouts, rows, shape groups and table cells each have a visit and a leave method. Text and
+ * shape runs, and the default, give the holder their output goes to.
  */
 interface ElementVisitor
 {
-    void onBegin() throws Exception;
+    void startStory() throws Exception;
 
-    void onEnd();
+    void endStory();
 
-    void visitParagraphLayout(ParagraphLayout2 layout) throws Exception;
+    void onParagraphStart(ParagraphLayout2 layout) throws Exception;
 
-    void leaveParagraphLayout(ParagraphLayout2 layout);
+    void onParagraphEnd(ParagraphLayout2 layout);
 
-    void visitRow(RowNode row);
+    void onNodeStart(RowNode row);
 
-    void leaveRow(RowNode row);
+    void onNodeEnd(RowNode row);
 
-    void visitShapeGroup(ShapeGroup3 group);
+    void onRunStart(ShapeGroup3 group);
 
-    void leaveShapeGroup(ShapeGroup3 group);
+    void onRunEnd(ShapeGroup3 group);
 
-    void visitTableCell(TableCellLayout cell);
+    void onShapeStart(TableCellLayout cell);
 
-    void leaveTableCell(TableCellLayout cell);
+    void onShapeEnd(TableCellLayout cell);
 
-    void visitImage(com.drarorel.tika.asp.words.internal.ImageUtil image);
+    void onText(com.drarorel.tika.asp.words.internal.ImageUtil image);
 
-    void flush();
+    void onFinish();
 
-    LayoutResult visitTextRun(TextRun5 run) throws Exception;
+    CollectionHolder createSink(TextRun5 run) throws Exception;
 
-    LayoutResult visitShapeRun(ShapeRunConverter run) throws Exception;
+    CollectionHolder createSink(ShapeRunConverter run) throws Exception;
 
-    LayoutResult getResult();
+    CollectionHolder createDefaultSink();
 }

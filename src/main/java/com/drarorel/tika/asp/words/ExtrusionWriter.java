@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.Color2;
-import com.drarorel.tika.asp.words.internal.NumberFormatter;
+import com.drarorel.tika.asp.words.internal.IntParser;
 
 /**
  * Collects extrusion attributes one at a time, formatting each to its VML text, then writes them
@@ -59,7 +59,7 @@ final class ExtrusionWriter
                 diffusity = ShapeFormat2.formatNullableInt(value);
                 break;
             case 642:
-                shininess = NumberFormatter.formatInt((int)value);
+                shininess = IntParser.formatInt((int)value);
                 break;
             case 643:
                 edge = ShapeFormat2.formatEmuLength((int)value);
@@ -74,7 +74,7 @@ final class ExtrusionWriter
                 plane = AttributeValueParser.formatAxis((int) value);
                 break;
             case 647:
-                color = fillConverter.convertColor((Color2) value);
+                color = fillConverter.formatColor((Color2) value);
                 break;
             // 649, 650, 651, 653 and 702 add to attributeCount but produce no output.
             case 649:
@@ -105,13 +105,13 @@ final class ExtrusionWriter
                 rotationAngleX = ShapeFormat2.formatNullableInt(value);
                 break;
             case 706:
-                orientationX = NumberFormatter.formatInt((int)value);
+                orientationX = IntParser.formatInt((int)value);
                 break;
             case 707:
-                orientationY = NumberFormatter.formatInt((int)value);
+                orientationY = IntParser.formatInt((int)value);
                 break;
             case 708:
-                orientationZ = NumberFormatter.formatInt((int)value);
+                orientationZ = IntParser.formatInt((int)value);
                 break;
             case 709:
                 orientationAngle = ShapeFormat2.formatNullableInt(value);
@@ -156,25 +156,25 @@ final class ExtrusionWriter
                 brightness = ShapeFormat2.formatNullableInt(value);
                 break;
             case 723:
-                lightPositionX = NumberFormatter.formatInt((int)value);
+                lightPositionX = IntParser.formatInt((int)value);
                 break;
             case 724:
-                lightPositionY = NumberFormatter.formatInt((int)value);
+                lightPositionY = IntParser.formatInt((int)value);
                 break;
             case 725:
-                lightPositionZ = NumberFormatter.formatInt((int)value);
+                lightPositionZ = IntParser.formatInt((int)value);
                 break;
             case 726:
                 lightLevel = ShapeFormat2.formatNullableInt(value);
                 break;
             case 727:
-                lightPosition2X = NumberFormatter.formatInt((int)value);
+                lightPosition2X = IntParser.formatInt((int)value);
                 break;
             case 728:
-                lightPosition2Y = NumberFormatter.formatInt((int)value);
+                lightPosition2Y = IntParser.formatInt((int)value);
                 break;
             case 729:
-                lightPosition2Z = NumberFormatter.formatInt((int)value);
+                lightPosition2Z = IntParser.formatInt((int)value);
                 break;
             case 730:
                 lightLevel2 = ShapeFormat2.formatNullableInt(value);

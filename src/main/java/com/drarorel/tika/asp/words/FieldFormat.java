@@ -210,7 +210,7 @@ public class FieldFormat
 		Section section = field.getSection();
 		if (section != null)
 		{
-			resultToFormat.set(ImmutableText.ofPlain(NumberFormatter.formatPageNumber(pageNumber, section.getSectionProperties().getPageNumberStyle(), false)));
+			resultToFormat.set(ImmutableText.ofPlain(NumberFormatter.formatNumber(pageNumber, section.getSectionProperties().getPageNumberStyle(), false)));
 
 			String listText = getListLabelText(section);
 			if (StringUtil2.isNotEmpty(listText))

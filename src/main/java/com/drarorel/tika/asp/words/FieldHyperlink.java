@@ -100,7 +100,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
     {
         final NodeRange3 range = getAreaRange(1);
         for (final Node node : range)
-            if (range.getStartPosition().getNode() != node && range.getEndPosition().getNode() != node && NodeUtils.getContentLength(node) > 0)
+            if (range.getStartPosition().getNode() != node && range.getEndPosition().getNode() != node && node.getText().length() > 0)
                 return true;
 
         return false;

@@ -52,7 +52,7 @@ final class FieldResultSetter extends FieldCommand2 {
 		// start's.
 		do {
 			curNode = curNode.getNextSibling();
-		} while (((inline = com.drarorel.tika.asp.words.internal.NodeUtils.asType(curNode, Inline.class)) == null || !NodeUtils.isTextInline(inline)
+		} while (((inline = com.drarorel.tika.asp.words.internal.NodeUtils.asType(curNode, Inline.class)) == null || curNode.getNodeType() != NodeType.RUN
 				|| matchesField(inline) != isNotSeparator)
 				&& curNode != null);
 

@@ -640,7 +640,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		final int lcId = field.getLocaleId();
 		if (lcId == 1024) { return null; }
 		
-		return BooleanParser.formatLocaleTag(lcId, true);
+		return BooleanParser.formatLocaleId(lcId, true);
 	}
 	
 	/**

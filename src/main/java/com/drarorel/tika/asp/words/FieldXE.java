@@ -89,7 +89,7 @@ public class FieldXE extends Field implements SwitchedField {
 		// The cast assumes the field start always has a Section ancestor. The number style comes
 		// from that section's page setup.
 		parentSection = (Section) getStart().getAncestor(2);
-		return NumberFormatter.format(raw, parentSection.getPageSetup().getPageNumberStyle(), false);
+		return NumberFormatter.formatNumber(raw, parentSection.getPageSetup().getPageNumberStyle(), false);
 	}
 
 	@Override

@@ -100,7 +100,7 @@ final class FontNameTable {
 	static boolean usesUnlistedFont(TableStyle style) {
 		// Only the style's own conditional styles and their own run attributes are checked. Base
 		// styles and inherited values are not checked.
-		for (ConditionalStyle conditionalStyle : style.getConditionalStyles().getItems()) {
+		for (ConditionalStyle conditionalStyle : style.getConditionalStyles().getAllStyles()) {
 			if (!conditionalStyle.hasRunAttrs())
 				continue;
 

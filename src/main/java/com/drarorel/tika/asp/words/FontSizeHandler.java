@@ -9,7 +9,7 @@ final class FontSizeHandler extends PresentationalRule
 	@Override protected final void applyRule(StyledElement element, PropertyMapBuilder parsedProperties)
 	{
 		// The element's attributes are not read. font-size is always replaced with the fixed
-		// CssValues.FONT_SIZE value.
-		parsedProperties.replace(new StyleProperty("font-size", CssValues.FONT_SIZE));
+		// larger.
+		parsedProperties.replace(new StyleProperty("font-size", CssValue.LARGER));
 	}	
 }

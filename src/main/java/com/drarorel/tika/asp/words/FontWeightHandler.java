@@ -9,7 +9,7 @@ final class FontWeightHandler extends PresentationalRule
 	@Override protected final void applyRule(StyledElement element, PropertyMapBuilder parsedProperties)
 	{
 		// The element's attributes are not read. font-weight is always replaced with the fixed
-		// CssValues.FONT_WEIGHT value.
-		parsedProperties.replace(new StyleProperty("font-weight", CssValues.FONT_WEIGHT));
+		// bold.
+		parsedProperties.replace(new StyleProperty("font-weight", CssValue.BOLD));
 	}	
 }

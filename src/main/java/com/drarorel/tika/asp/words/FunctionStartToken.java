@@ -21,7 +21,7 @@ final class FunctionStartToken extends TokenMatcher {
 				&& (str.charAt(position + match.getValue().length()) == '(');
 		if (isMatch) {
 			String name = match.getValue();
-			String value = CssIdentifiers.unescape(name, false);
+			String value = CssEscaper.unescape(name, false);
 			// The token text keeps the raw name plus "(", while the value is the unescaped name
 			// alone.
 			return new TextToken(name + "(", value, getType());

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.Brush;
+import com.drarorel.tika.asp.words.internal.FillFormat2;
 import com.drarorel.tika.asp.words.internal.ColorPairEffect;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
@@ -15,7 +15,7 @@ final class GradientFill extends FormatSource
     private Color2 startFill;
 
     @Override
-    final Brush createFill(RenderContext2 context) throws Exception
+    final FillFormat2 createFill(RenderContext2 context) throws Exception
     {
         com.drarorel.tika.asp.words.internal.Color2 startColor = startColor(context);
         com.drarorel.tika.asp.words.internal.Color2 endColor = endColor(context);

@@ -339,13 +339,13 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		StyleBlock blockStyle = new StyleBlock();
 
 		if (frame.containsKey(1310)) {
-			blockStyle.setNumber("width", width, 4);
+			blockStyle.setLength("width", width, 4);
 		}
 		else {
 			blockStyle.setStringValue("width", "auto");
 		}
 		if (frame.containsKey(1430)) {
-			blockStyle.setNumber("height", height, 4);
+			blockStyle.setLength("height", height, 4);
 		}
 		else {
 			blockStyle.setStringValue("height", "auto");
@@ -858,7 +858,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			InputSourceReader streamReader = new InputSourceReader(stream);
 			String metaDataContent = streamReader.readToEnd();
 
-			this.htmlWriter.writeRawConditional("gte mso 9");
+			this.htmlWriter.addDeclaration("gte mso 9");
 
 			this.htmlWriter.openElement("xml", 0);
 
@@ -935,7 +935,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		if ((this.document.getViewOptions().getDisplayBackgroundShape()) && (this.document.getBackgroundShape() != null) && (this.document.getBackgroundShape().getFilled()) && (this.document.getBackgroundShape().getFill().getFillKind() == 7))
 		{
 			StyleBlock bgStyle = new StyleBlock();
-			bgStyle.setLength("height", 100.0D);
+			bgStyle.setPercent("height", 100.0D);
 			this.styleSheet.addRule(new RuleSet(GlyfCompiler.element("html"), bgStyle));
 		}
 		if (this.options.getCssStyleSheetType() != 0) {
@@ -969,17 +969,17 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			{
 				PageSetup pageSetup = this.document.getSections().get(i).getPageSetup();
 
-				divStyle.setNumber("margin-top", pageSetup.getTopMargin(), 4);
+				divStyle.setLength("margin-top", pageSetup.getTopMargin(), 4);
 
-				divStyle.setNumber("margin-left", pageSetup.getLeftMargin(), 4);
+				divStyle.setLength("margin-left", pageSetup.getLeftMargin(), 4);
 
-				divStyle.setNumber("margin-right", pageSetup.getRightMargin(), 4);
+				divStyle.setLength("margin-right", pageSetup.getRightMargin(), 4);
 
-				divStyle.setNumber("margin-bottom", pageSetup.getBottomMargin(), 4);
+				divStyle.setLength("margin-bottom", pageSetup.getBottomMargin(), 4);
 			}
 			divStyle.getCount();
 			// The div rule is added even when it has no declarations.
-			this.styleSheet.addRule(new RuleSet(GlyfCompiler.element("div").withClass(pageRuleName), divStyle));
+			this.styleSheet.addRule(new RuleSet(GlyfCompiler.element("div").createSelector(pageRuleName), divStyle));
 		}
 	}
 
@@ -991,12 +991,12 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			this.htmlWriter.openElement("body", 0);
 
 			StyleBlock htmlStyle = new StyleBlock();
-			htmlStyle.setLength("height", 100.0D);
+			htmlStyle.setPercent("height", 100.0D);
 
 			this.styleSheet.addRule(new RuleSet(GlyfCompiler.element("html"), htmlStyle));
 
 			StyleBlock bodyStyle = new StyleBlock();
-			bodyStyle.setLength("height", 100.0D);
+			bodyStyle.setPercent("height", 100.0D);
 			bodyStyle.setPadding(0.0D, 0.0D, 0.0D, 0.0D);
 			this.styleSheet.addRule(new RuleSet(GlyfCompiler.element("body"), bodyStyle));
 
@@ -1004,10 +1004,10 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			String iframeClass = this.styleSheet.uniqueName("aw-iframe");
 
 			StyleBlock sizeStyle = new StyleBlock();
-			sizeStyle.setLength("width", 100.0D);
-			sizeStyle.setLength("height", 100.0D);
-			this.styleSheet.addRule(new RuleSet(GlyfCompiler.byId(tableClass), sizeStyle));
-			this.styleSheet.addRule(new RuleSet(GlyfCompiler.byId(iframeClass), sizeStyle));
+			sizeStyle.setPercent("width", 100.0D);
+			sizeStyle.setPercent("height", 100.0D);
+			this.styleSheet.addRule(new RuleSet(GlyfCompiler.classSelector(tableClass), sizeStyle));
+			this.styleSheet.addRule(new RuleSet(GlyfCompiler.classSelector(iframeClass), sizeStyle));
 
 			FrameTableWriter tableWriter = new FrameTableWriter(this.htmlWriter, frameSaver, this.warningCollector, tableClass, iframeClass);
 			tableWriter.writeDocument(this.document);
@@ -1851,8 +1851,8 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		StyleBlock drawingStyle = new StyleBlock();
 		drawingStyle.setStringValue("display", "block");
-		drawingStyle.setNumber("width", width, 4);
-		drawingStyle.setNumber("height", height, 4);
+		drawingStyle.setLength("width", width, 4);
+		drawingStyle.setLength("height", height, 4);
 
 		this.tagWriter.writeStyle(drawingStyle);
 	}
@@ -1956,11 +1956,11 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			double pointWidth = shape.getWidth();
 			double pixelWidth = NodeUtils.pointToPixel(pointWidth);
 			double roundedPixels = DoubleUtil.roundToInt(pixelWidth);
-			ruleStyle.setNumber("width", roundedPixels, 6);
+			ruleStyle.setLength("width", roundedPixels, 6);
 		}
 		if (this.options.isHtml5Version())
 		{
-			ruleStyle.setNumber("height", shape.getHeight(), 4);
+			ruleStyle.setLength("height", shape.getHeight(), 4);
 
 			switch (formatting.getAlignment())
 			{

@@ -143,7 +143,7 @@ final class HtmlNodeExporter
 
 		ListIndent indent = ListIndent.createForParagraph(paragraph, isListItemsParent, options.getPrettyFormat());
 
-		output.getTreeBuilder().currentElement().setWeight(indent.getLabelOverhang());
+		output.getTreeBuilder().getCurrent().setWeight(indent.getLabelOverhang());
 
 		// Subtract the indents of the enclosing list levels from the left margin.
 		for (int i = 0; i < listMargins.getCount(); i++)
@@ -316,7 +316,7 @@ final class HtmlNodeExporter
 	{
 		// The old class is removed before any early return, so a stale class never survives on a
 		// reused element.
-		output.getTreeBuilder().currentElement().getAttributes().removeAttribute("class");
+		output.getTreeBuilder().getCurrent().getAttributes().removeAttribute("class");
 
 		if (!cssNaming.isEnabled())
 			return;
@@ -341,7 +341,7 @@ final class HtmlNodeExporter
 
 	private void applyFontClass(Font font)
 	{
-		output.getTreeBuilder().currentElement().getAttributes().removeAttribute("class");
+		output.getTreeBuilder().getCurrent().getAttributes().removeAttribute("class");
 
 		if (!cssNaming.isEnabled())
 			return;
@@ -357,7 +357,7 @@ final class HtmlNodeExporter
 
 	private void applyTableClass(Table table)
 	{
-		output.getTreeBuilder().currentElement().getAttributes().removeAttribute("class");
+		output.getTreeBuilder().getCurrent().getAttributes().removeAttribute("class");
 
 		if (!cssNaming.isEnabled())
 			return;
@@ -377,20 +377,20 @@ final class HtmlNodeExporter
 	private void flushStyle(StyleBlock pareStyle)
 	{
 		//Clear old property map.
-		output.getTreeBuilder().currentElement().getAttributes().removeAttribute("style");
+		output.getTreeBuilder().getCurrent().getAttributes().removeAttribute("style");
 
 		// The resolver sees the element without its previous style, so only the new properties are
 		// compared.
 		PropertySet collection = styleResolver != null
-			 ? this.styleResolver.resolveStyle(output.getTreeBuilder().currentElement(), pareStyle)
+			 ? this.styleResolver.resolveStyle(output.getTreeBuilder().getCurrent(), pareStyle)
 			 : pareStyle.build();
 
 		// resolveStyle can leave the attribute in place, so it is removed again before writing.
-		output.getTreeBuilder().currentElement().getAttributes().removeAttribute("style");
+		output.getTreeBuilder().getCurrent().getAttributes().removeAttribute("style");
 
 		//Do not write empty style like this: style="".
 		if (collection.getCount() != 0)
-			output.getTreeBuilder().setStyleAttribute(collection);
+			output.getTreeBuilder().addStyle(collection);
 	}
 
 	private void applyPageSetup(PageSetup pageSetup, StyleBlock style, boolean isStartOfSectionPage)

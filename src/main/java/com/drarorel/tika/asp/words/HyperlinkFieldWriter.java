@@ -34,7 +34,7 @@ final class HyperlinkFieldWriter extends FieldTracker {
 
     @Override
     protected final void onFieldDelimiter(FieldChar ch, String fieldCharType) throws Exception {
-        document.beginRun(ch.getRunProperties());
+        document.writeRevisionStart(ch.getRunProperties());
         fieldTracker.writeRunProps(ch.getRunProperties(), ch, false);
         writer.writeElementWithAttrs("w:fldChar", "w:fldCharType", fieldCharType);
 
@@ -48,7 +48,7 @@ final class HyperlinkFieldWriter extends FieldTracker {
 
         writer.endElement();
         fieldTracker.endRun(ch.getRunProperties());
-        document.flushRun(ch.getRunProperties());
+        document.writeRevisionEnd(ch.getRunProperties());
     }
 
     /**

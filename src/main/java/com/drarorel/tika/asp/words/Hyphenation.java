@@ -128,7 +128,7 @@ public class Hyphenation {
 			if (dictionary == null) {
 				IHyphenationCallback item = getCallback();
 				if (num == 0 && item != null) {
-					item.requestDictionary(BooleanParser.toLanguageName(languageId, true));
+					item.requestDictionary(BooleanParser.formatLocaleId(languageId, true));
 				} else {
 					flag = true;
 					break;
@@ -159,7 +159,7 @@ public class Hyphenation {
 
 		String languageName = language;
 
-		int languageId = BooleanParser.parseLanguageId(language, true);
+		int languageId = BooleanParser.parseLocaleId(language, true);
 		// A result of 127 from parseLanguageId is treated as an unsupported name.
 		if (languageId == 127) {
 			throw new IllegalArgumentException(MessageFormatter.format("Language name '{0}' is not supported.", language));

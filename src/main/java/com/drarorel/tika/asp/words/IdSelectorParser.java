@@ -15,7 +15,7 @@ final class IdSelectorParser extends AnchoredPatternMatcher {
         if (text.length() > 0)
             text = text.substring(1);
 
-        text = CssEscaping.unescape(text, false);
+        text = CssEscaper.unescape(text, false);
         return new TextToken(match.getValue(), text, getType());
     }
 }

@@ -53,7 +53,7 @@ final class ImageEffectApplier implements NodeWriter
         {
             // Apply the first effect alone, then run the rest on its output
             TableRenderer first; (first = renderers[0]).writeRow(imageShape, format, context);
-            imageShape.finish();
+            imageShape.applyAttributes();
             ImageShape renderer = new ImageShape(imageShape.getImageBytes());
             try
             {
@@ -74,7 +74,7 @@ final class ImageEffectApplier implements NodeWriter
             TableRenderer[] rest = renderers;
             for (int i = 0, length1 = renderers.length; i < length1; i++)
                 { current = rest[i]; current.writeRow(imageShape, format, context); }
-            imageShape.finish();
+            imageShape.applyAttributes();
             return imageShape.getImageBytes();
         }
     }

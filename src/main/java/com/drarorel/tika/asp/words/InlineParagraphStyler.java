@@ -21,7 +21,7 @@ final class InlineParagraphStyler extends ParagraphStyler
     {
         // Unlike the block styler, a side is applied when it is set or merely non-zero, and
         // spacing is clamped rather than switched to auto.
-        MarginSpacing sides = o.getTableTracker().getMargins().sideBottom(o.getWritingMode(), format.getBidi());
+        MarginSpacing sides = o.getTableTracker().toBoxValues().sideBottom(o.getWritingMode(), format.getBidi());
 
         // List items keep their own left indent.
         if ((!format.isListItem()) && ((sides.hasLeft()) || (!DoubleUtil.isZero(sides.getLeft()))))

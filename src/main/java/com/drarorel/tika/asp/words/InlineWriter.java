@@ -159,7 +159,7 @@ final class InlineWriter extends InlineWriterBase {
             return;
         }
 
-        String s1 = fieldContext.isWritingFieldCode() ? inInstructionText ? "w:delInstrText" : "w:instrText" : inInstructionText ? "w:delText" : xmlWriter.isNested() ? "" : "";
+        String s1 = fieldContext.isInField() ? inInstructionText ? "w:delInstrText" : "w:instrText" : inInstructionText ? "w:delText" : xmlWriter.isNested() ? "" : "";
 
         xmlWriter.writeElementString(s1, s);
     }
@@ -171,14 +171,14 @@ final class InlineWriter extends InlineWriterBase {
     private void writeBreak(char c, int i) {
         String s = null;
         if (c == 0x000B && i != 0)
-            s = BooleanParser.clearToken(i);
+            s = BooleanParser.formatBreakClear(i);
 
         if (c == 0x000B && i == 0) {
             xmlWriter.writeEmptyElement("");
             return;
         }
 
-        xmlWriter.writeTypedElement("", "w:type", BooleanParser.typeToken(c, false), "w:clear", s);
+        xmlWriter.writeTypedElement("", "w:type", BooleanParser.formatBreakType(c, false), "w:clear", s);
     }
 
     final void setFieldKind(int fieldKind) {

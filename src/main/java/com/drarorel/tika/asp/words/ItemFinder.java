@@ -37,15 +37,15 @@ final class ItemFinder {
                 isBreakSuppressed();
         else if (!BreakClassUtils.isSpecialKind(kind))
         {
-            if (cursor.getNode().isAtomic() && ready.canStartLine(cursor))
+            if (cursor.getCurrentNode().isAtomic() && ready.canStartLine(cursor))
                 fits = false;
-            else if (transaction.getNode().isAtomic() && ready.canStartLine(transaction))
+            else if (transaction.getCurrentNode().isAtomic() && ready.canStartLine(transaction))
                 fits = true;
             else if (strict && kind != 25)
                 fits = false;
             else
-                fits = strict ? transaction.getNode() == endPos.getNode() ||
-                    transaction.getNode().getCharType() ==
+                fits = strict ? transaction.getCurrentNode() == endPos.getNode() ||
+                    transaction.getCurrentNode().getCharType() ==
                     endPos.getNode().getCharType() :
                     true;
         }
@@ -65,21 +65,21 @@ final class ItemFinder {
     private static LevelCollector collectItems(NodeCursor2 walker,
         NodePosition endPos, boolean atom) throws Exception {
         LevelCollector collector2 = new LevelCollector();
-        DocumentNode node = walker.getNode();
+        DocumentNode node = walker.getCurrentNode();
         int len1 = 29;
         boolean reaching_reference_end = false;
 
         while (true) {
             // 30 marks the end of the scanned range
             int pairInt = reaching_reference_end ? 30 :
-            	BreakClassUtils.getNodeKind(walker.getNode());
-            reaching_reference_end = walker.getNode() == endPos.getNode() &&
+            	BreakClassUtils.getNodeKind(walker.getCurrentNode());
+            reaching_reference_end = walker.getCurrentNode() == endPos.getNode() &&
                 walker.getIndex() == endPos.getIndex();
 
             SizeCalculator st = PairFormatTable.findEntry(len1, pairInt,
-                atom && !walker.getNode().getFormat().getSettings().getLayoutOptions().
+                atom && !walker.getCurrentNode().getContext().getSettings().getLayoutOptions().
                 isBreakSuppressed());
-            DocumentNode card = (pairInt == 30 ? walker.getNode() : node);
+            DocumentNode card = (pairInt == 30 ? walker.getCurrentNode() : node);
 
             // Break suppression drops entries whose pair is not in the table.
             if (card.getContext().getSettings().getLayoutOptions().isBreakSuppressed() &&
@@ -110,12 +110,12 @@ final class ItemFinder {
             {
                 // At the end node it steps one index at a time so the exact end index is hit;
                 // elsewhere it jumps a whole span.
-                if (walker.getNode() == endPos.getNode())
+                if (walker.getCurrentNode() == endPos.getNode())
                     walker.moveNext();
                 else
                 {
-                    node = (DocumentNode)walker.getNode();
-                    walker.seekForwardFrom((DocumentNode)walker.getNode().getNextSpan());
+                    node = (DocumentNode)walker.getCurrentNode();
+                    walker.seekForwardFrom((DocumentNode)walker.getCurrentNode().getNextSibling());
                 }
             }
 

@@ -9,10 +9,10 @@ final class LayoutContext {
     private ShapeProperties3 layoutInfo;
     private RunProperties bounds;
     private ParagraphProperties textStyle;
-    private StyledShapeBase renderer;
+    private RenderState renderer;
 
     LayoutContext(ChartDataSource parent, ShapeProperties3 layoutInfo, RunProperties bounds, ParagraphProperties textStyle,
-                  StyledShapeBase renderer, float scale) {
+                  RenderState renderer, float scale) {
         this.parent = parent;
         this.layoutInfo = layoutInfo;
         this.bounds = bounds;
@@ -63,7 +63,7 @@ final class LayoutContext {
         return parent;
     }
 
-    final StyledShapeBase getRenderer() {
+    final RenderState getRenderer() {
         return renderer;
     }
 }

@@ -11,9 +11,9 @@ interface LayoutHost {
 
 	StreamFactory getStyleFactory();
 
-	StyleSheet getPosition() throws Exception;
+	ColorContext getPosition() throws Exception;
 
-	void setPosition(StyleSheet value) throws Exception;
+	void setPosition(ColorContext value) throws Exception;
 
 	ShapeContext getBuilder();
 

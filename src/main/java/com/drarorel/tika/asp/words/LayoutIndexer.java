@@ -166,27 +166,27 @@ final class LayoutIndexer {
 					if (textCursor.getNext() != null) {
 						// An empty next shape also takes this shape's last cursor, so its first
 						// and last stay consistent.
-						if (((ShadingStyleContext)textCursor.getNext()).getLast() == null) {
-							((ShadingStyleContext)textCursor.getNext()).setLast(textCursor.getLast());
+						if (((ShadingStyleContext)textCursor.getNext()).getLastChild() == null) {
+							((ShadingStyleContext)textCursor.getNext()).setLastChild(textCursor.getLastChild());
 						}
-						((ShadingStyleContext)textCursor.getNext()).setFirst(textCursor.getFirst());
-						for (DocumentPart cursor = (DocumentPart)textCursor.getFirst(); cursor != null; cursor = (DocumentPart)((DocumentPart)cursor).getNext())
+						((ShadingStyleContext)textCursor.getNext()).setFirstChild(textCursor.getFirstChild());
+						for (DocumentPart cursor = (DocumentPart)textCursor.getFirstChild(); cursor != null; cursor = (DocumentPart)((DocumentPart)cursor).getNext())
 						{
 							((DocumentPart)cursor).setOwner((ShadingStyleContext)textCursor.getNext());
 						}
-						textCursor.getNext().invalidate(5);
+						textCursor.getNext().process(5);
 					}
 					else
 					{
-						if (((ShadingStyleContext)textCursor.getPrevious()).getFirst() == null) {
-							((ShadingStyleContext)textCursor.getPrevious()).setFirst(textCursor.getFirst());
+						if (((ShadingStyleContext)textCursor.getPrevious()).getFirstChild() == null) {
+							((ShadingStyleContext)textCursor.getPrevious()).setFirstChild(textCursor.getFirstChild());
 						}
-						((ShadingStyleContext)textCursor.getPrevious()).setLast(textCursor.getLast());
-						for (DocumentPart cursor = (DocumentPart)textCursor.getLast(); cursor != null; cursor = (DocumentPart)((DocumentPart)cursor).getPrevious())
+						((ShadingStyleContext)textCursor.getPrevious()).setLastChild(textCursor.getLastChild());
+						for (DocumentPart cursor = (DocumentPart)textCursor.getLastChild(); cursor != null; cursor = (DocumentPart)((DocumentPart)cursor).getPrevious())
 						{
 							((DocumentPart)cursor).setOwner((ShadingStyleContext)textCursor.getPrevious());
 						}
-						textCursor.getPrevious().invalidate(5);
+						textCursor.getPrevious().process(5);
 					}
 					textCursor.getStory().setDirty(false);
 				}

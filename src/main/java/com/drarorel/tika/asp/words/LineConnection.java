@@ -82,7 +82,7 @@ class LineConnection implements ShapeEffect
 		if (transform == null)
 			return rect;
 
-		RectF tagRect = CommonUtil.transformRect(rect, transform);
+		RectF tagRect = transform.transformRect(rect);
 		// A zero width or height becomes 1, so a rotated rectangle never collapses to zero size.
 		float w = (DoubleUtil.isZero(tagRect.getWidth())) ? 1f : tagRect.getWidth();
 		float h = (DoubleUtil.isZero(tagRect.getHeight())) ? 1f : tagRect.getHeight();

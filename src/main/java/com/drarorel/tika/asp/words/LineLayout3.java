@@ -474,8 +474,8 @@ final class LineLayout3
         DocumentNode leaf = paragraph.findLastSpan(true, true);
         if (leaf.getNodeKind() == 25604)
         {
-            DrawingRun drawingRun = (DrawingRun) leaf;
-            drawingRun.getShapeProps().getWrapProps().getWrapType();
+            ShapeEntity drawingRun = (ShapeEntity) leaf;
+            drawingRun.getShapeFormat().getFrameProperties().getWrapType();
             boolean hasVisibleImage = drawingRun.getNodeWrapper().hasImage()
                 && (!paragraph.isInTable() || !drawingRun.getNodeWrapper().isLinked());
             noVisibleContent = !hasVisibleImage && !drawingRun.getNodeWrapper().isInlineMath();

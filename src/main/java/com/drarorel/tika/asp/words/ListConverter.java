@@ -186,7 +186,7 @@ final class ListConverter
 
 	private Defaults getStartIndent()
 	{
-		return context.isVisibleFlag() ? context.getTabStops().getRightIndent() : context.getTabStops().getLeftIndent();
+		return context.isVisibleFlag() ? context.getTabStops().getRight() : context.getTabStops().getLeft();
 	}
 
 	/**
@@ -225,7 +225,7 @@ final class ListConverter
 	private void updateMarginOffset()
 	{
 		boolean flag1 = context.isVisibleFlag();
-		boolean flag2 = flag1 ? context.getTabStops().hasRightIndent() : context.getTabStops().hasLeftIndent();
+		boolean flag2 = flag1 ? context.getTabStops().hasRightSpacing() : context.getTabStops().hasLeftSpacing();
 
 		String marginAttr = flag1 ? "margin-right" : "margin-left";
 		boolean container = context.getSections().get(marginAttr) != null;

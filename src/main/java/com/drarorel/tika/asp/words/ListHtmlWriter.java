@@ -250,7 +250,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
             ruleSetStyle = new StyleBlock();
             ruleSetStyle.setStringValue("counter-increment", listCounterName);
             ruleSetStyle.setValueList("content", createCounterContent(listCounterName, label.getListLevel().getNumberFormat(), label.getLabelString()));
-            SelectorChain selector = GlyfCompiler.elementSelector("li").descendant(GlyfCompiler.classSelector(listCls));
+            SelectorChain selector = GlyfCompiler.element("li").chain(GlyfCompiler.classSelector(listCls));
             listRules = new RuleSet(selector, ruleSetStyle);
             styleRegistry.register(listRules);
             list.setText(listCounterName);

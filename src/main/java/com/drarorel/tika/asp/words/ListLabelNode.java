@@ -205,7 +205,7 @@ class ListLabelNode extends TypedNode
                     text = span.getText();
                     char firstChar = text.charAt(0);
                     // Text starting with a tab becomes a space run as long as the whole string.
-                    Object labelRun = firstChar == '\t' ? new SpaceRun(text.length()) : new TextEntity(text);
+                    Object labelRun = firstChar == '\t' ? new SpacesEntity(text.length()) : new TextEntity(text);
                     ((DocumentNode) labelRun).setGenerated(true);
                     ((DocumentNode) labelRun).setKindMask(5121);
                     boolean rightToLeft = CharClasses.isRightToLeft(firstChar);
@@ -269,7 +269,7 @@ class ListLabelNode extends TypedNode
             trailingRun = new Tab();
         } else if (this.labelState.getTrailingCharacter() == 1)
         {
-            trailingRun = new SpaceRun(1);
+            trailingRun = new SpacesEntity(1);
         }
 
         if (trailingRun != null)

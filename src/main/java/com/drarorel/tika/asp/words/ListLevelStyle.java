@@ -44,7 +44,7 @@ abstract class ListLevelStyle
     {
       ListLevelState ls = state.getLevel(it.getKey());
       CompositeListVisitor criteria = (CompositeListVisitor)it.getValue();
-      if (!criteria.matches(ls)) {
+      if (!criteria.accepts(ls)) {
         return false;
       }
     }
@@ -65,15 +65,15 @@ abstract class ListLevelStyle
   }
 
   final void setStart(int value) {
-    entryAt(level.getListLevelNumber()).addRule(new ListIdFilter(value));
+    entryAt(level.getListLevelNumber()).addChild(new ListIdFilter(value));
   }
 
   final void setNumberFormat(String value) {
-    entryAt(level.getListLevelNumber()).addRule(new NumberFormatRule(value));
+    entryAt(level.getListLevelNumber()).addChild(new NumberFormatRule(value));
   }
 
   final void setNumberStyleAt(int levelNumber, int value) {
-    entryAt(levelNumber).addRule(new NumberStyleRule(value));
+    entryAt(levelNumber).addChild(new NumberStyleRule(value));
   }
 
   final void setNumberStyle(int value) {
@@ -84,9 +84,9 @@ abstract class ListLevelStyle
     // The own level and other levels get different rule types, so setIndentAt with the own level
     // number behaves exactly like setIndent.
     if (levelNumber != level.getListLevelNumber())
-      entryAt(levelNumber).addRule(new ValueMatchFilter(value));
+      entryAt(levelNumber).addChild(new ValueMatchFilter(value));
     else
-      entryAt(levelNumber).addRule(new ListLevelRule(value));
+      entryAt(levelNumber).addChild(new ListLevelRule(value));
   }
 
   final void setIndent(int value) {

@@ -17,7 +17,7 @@ final class MailMergeDataSourceWriter extends MailMergeWriter2
 	final void writeSettings(MailMergeSettings settings, WordMlExporter saveContext) throws Exception
 	{
 		// mWriter must be set before writeMailMerge, because every write method below uses it.
-		mWriter = saveContext.getXmlWriter();
+		mWriter = saveContext.getWriter();
 		writeMailMerge(settings, saveContext);
 	}
 

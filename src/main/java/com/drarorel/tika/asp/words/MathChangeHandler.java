@@ -32,7 +32,7 @@ final class MathChangeHandler extends NodePairQueue
 	    // Equal text counts as unchanged, so pairs that differ only in formatting get no change.
 	    if (!MessageFormatter.areEqual(officeMath1.getText(), officeMath2.getText()))
 	    {
-	    	NodeUtils.applyChange(officeMath1, officeMath2, this.owner);
+	    	NodeUtils.markReplaced(officeMath1, officeMath2, this.owner);
 	    }
 	}
 }

@@ -659,7 +659,7 @@ final class NodeContentWriter implements SerializationSink
         cell2.appendText(cellText);
         // Removes only the trailing cell mark, so "abc" plus the mark gives "abc". Any marks
         // elsewhere in the text remain.
-        NodeUtils.replace(cellText, cellMark, "", cellText.length() - cellMarkLength, cellMarkLength);
+        cellText.replace(cellText.length() - cellMarkLength, cellText.length(), "");
         return cellText.toString();
     }
 

@@ -916,7 +916,7 @@ public class NodeImporter {
 		Iterator iterator = para.getChildNodes( ).iterator( );
 		while ( iterator.hasNext( ) ) {
 			Node node = (Node)iterator.next( );
-			if ( !NodeUtils.isEmptyNode( node ) && node.getNodeType( ) != NodeType.RUN )
+			if ( !NodeUtils.isEmptyMarker( node ) && node.getNodeType( ) != NodeType.RUN )
 				return false;
 			
 			Run run = node.getNodeType( ) == NodeType.RUN ? (Run)node: null;

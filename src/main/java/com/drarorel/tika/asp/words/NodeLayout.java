@@ -36,7 +36,7 @@ final class NodeLayout {
 
         // The location comes from the node's ConstraintSet, and the size comes from the node's own
         // extent.
-        entry.setBounds(new RectF(findLayout(entry).getBounds().getLocation(), d.getExtent()));
+        entry.setBounds(new RectF(findLayout(entry).computeBounds().getLocation(), d.getExtent()));
         return entry;
     }
 
@@ -95,7 +95,7 @@ final class NodeLayout {
      */
     public final void arrange() {
         for (NodeEntry entry : this.entries) {
-            findLayout(entry).applyConstraints();
+            findLayout(entry).applyGuides();
         }
     }
 

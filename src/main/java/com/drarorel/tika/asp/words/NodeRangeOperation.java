@@ -9,8 +9,8 @@ abstract class NodeRangeOperation
     static int classify(Node start, Node end, boolean bookmarkColumn)
     {
     	// Both nodes must be non-null.
-    	NodeUtils.checkNotNull(start);
-		NodeUtils.checkNotNull(end);
+    	java.util.Objects.requireNonNull(start);
+		java.util.Objects.requireNonNull(end);
 			
         if (start == end && start.getNodeType() == 18)
         {

@@ -1346,4 +1346,376 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             shading.setTexture(texture);
         }
     }
+
+
+    // ------------------------------------------------------------------------------------------
+    // Revisions made by a comparison
+    // ------------------------------------------------------------------------------------------
+
+    /** The author and date the comparison marks its revisions with: those set on the document compared into. */
+    private static CommentAuthor getRevisionAuthor(CompareContext context) {
+        return context.getOldDocument().getRevisionAuthorInfo();
+    }
+
+    /** Marks {@code node} deleted by the comparison. */
+    static void markTrackableDeleted(RevisionTrackable node, CompareContext context) {
+        ChangeTracker.markDeleteRevision(node, getRevisionAuthor(context));
+    }
+
+    /** Marks every node of {@code field}, its start to its end, deleted by the comparison. */
+    static void markTrackableDeleted(Field field, CompareContext context) {
+        Node end = field.getEnd();
+        for (Node node = field.getStart(); node != null; node = node.nextPreOrder(node.getDocument())) {
+            if (node instanceof RevisionTrackable) {
+                markTrackableDeleted((RevisionTrackable) node, context);
+            }
+            if (node == end) {
+                break;
+            }
+        }
+    }
+
+    /** Marks {@code node} and all it holds that can carry a revision deleted by the comparison. */
+    static void markDeleted(Node node, CompareContext context) {
+        if (node.isComposite()) {
+            for (Node child = ((CompositeNode) node).getFirstChild(); child != null; child = child.getNextSibling()) {
+                markDeleted(child, context);
+            }
+        }
+        if (node instanceof RevisionTrackable) {
+            ChangeTracker.markDeleteRevision((RevisionTrackable) node, getRevisionAuthor(context));
+        }
+    }
+
+    /** Marks {@code node} and all it holds that can carry a revision inserted by the comparison. */
+    static void markInserted(Node node, CompareContext context) {
+        if (node.isComposite()) {
+            for (Node child = ((CompositeNode) node).getFirstChild(); child != null; child = child.getNextSibling()) {
+                markInserted(child, context);
+            }
+        }
+        if (node instanceof RevisionTrackable) {
+            ChangeTracker.markInsertRevision((RevisionTrackable) node, getRevisionAuthor(context));
+        }
+    }
+
+
+    /**
+     * Replaces {@code oldNode} by {@code newNode} of the other document as revisions: a copy of
+     * the new node goes in right after the old one marked inserted, and the old one is marked
+     * deleted.
+     */
+    static void markReplaced(Node oldNode, Node newNode, CompareContext context) throws Exception {
+        Node copy = context.getOldDocument().importNode(newNode, true);
+        oldNode.getParentNode().insertAfter(copy, oldNode);
+        markDeleted(oldNode, context);
+        markInserted(copy, context);
+    }
+
+    /** A copy of {@code node} of the other document, imported into the compared document and marked inserted. */
+    static Node cloneNode(Node node, CompareContext context, boolean deep) throws Exception {
+        Node copy = context.getOldDocument().importNode(node, deep);
+        markInserted(copy, context);
+        return copy;
+    }
+
+    /**
+     * A run of the compared document holding the {@code length} characters of {@code run} of the
+     * other document from {@code start}, with its formatting, marked inserted.
+     */
+    static Run copyRunPart(Run run, int start, int length, CompareContext context) throws Exception {
+        Run copy = (Run) context.getOldDocument().importNode(run, false);
+        copy.setText(run.getText().substring(start, start + length));
+        markInserted(copy, context);
+        return copy;
+    }
+
+    /** Puts {@code newNode} before {@code position}. */
+    private static void insertInPlace(Node newNode, Node position) throws Exception {
+        position.getParentNode().insertBefore(newNode, position);
+    }
+
+    /** Puts {@code newNode} at the end: into {@code position} when it is composite, else after it. */
+    private static void insertAtEnd(Node newNode, Node position) throws Exception {
+        if (position.isComposite()) {
+            ((CompositeNode) position).appendChild(newNode);
+        } else {
+            position.getParentNode().insertAfter(newNode, position);
+        }
+    }
+
+    /** Inserts the inserted {@code run} before {@code position} of the compared document. */
+    static void insertRunInPlace(Run run, Node source, Node position, CompareContext context) throws Exception {
+        insertInPlace(run, position);
+    }
+
+    /** Inserts the inserted {@code run} at the end of the compared text, at {@code position}. */
+    static void insertRunAtEnd(Run run, Node source, Node position, CompareContext context) throws Exception {
+        insertAtEnd(run, position);
+    }
+
+    /** Inserts a copy of {@code source} of the other document, marked inserted, before {@code position}; returns the copy. */
+    static Node insertNodeInPlace(Node source, Node position, CompareContext context) throws Exception {
+        Node copy = cloneNode(source, context, true);
+        insertInPlace(copy, position);
+        return copy;
+    }
+
+    /** Inserts a copy of {@code source} of the other document, marked inserted, at the end, at {@code position}; returns the copy. */
+    static Node insertNodeAtEnd(Node source, Node position, CompareContext context) throws Exception {
+        Node copy = cloneNode(source, context, true);
+        insertAtEnd(copy, position);
+        return copy;
+    }
+
+    /** Copies of the nodes of {@code field} of the other document, its start up to its end within the start's parent, marked inserted. */
+    private static java.util.ArrayList<Node> copyFieldNodes(Field field, CompareContext context) throws Exception {
+        java.util.ArrayList<Node> copies = new java.util.ArrayList<Node>();
+        Node end = field.getEnd();
+        for (Node node = field.getStart(); node != null; node = node.getNextSibling()) {
+            copies.add(cloneNode(node, context, true));
+            if (node == end) {
+                break;
+            }
+        }
+        return copies;
+    }
+
+    /** Inserts copies of the nodes of {@code field} of the other document, marked inserted, before {@code position}. */
+    static void insertFieldInPlace(Field field, Node position, CompareContext context) throws Exception {
+        for (Node copy : copyFieldNodes(field, context)) {
+            insertInPlace(copy, position);
+        }
+    }
+
+    /** Inserts copies of the nodes of {@code field} of the other document, marked inserted, at the end, at {@code position}. */
+    static void insertFieldAtEnd(Field field, Node position, CompareContext context) throws Exception {
+        Node last = position;
+        for (Node copy : copyFieldNodes(field, context)) {
+            if (last == position) {
+                insertAtEnd(copy, position);
+            } else {
+                last.getParentNode().insertAfter(copy, last);
+            }
+            last = copy;
+        }
+    }
+
+
+    /**
+     * {@code value} checked as the {@code name} ("width" or "height") of {@code shape} in points:
+     * a negative or not finite size throws when {@code throwOnError}, else it is taken as 0.
+     */
+    static double checkSize(ShapeBase shape, double value, boolean throwOnError, String name) {
+        if (value >= 0.0 && !Double.isInfinite(value)) {
+            return value;
+        }
+        if (throwOnError) {
+            throw new IllegalArgumentException("The " + name + " of a shape must be a non-negative number of points.");
+        }
+        return 0.0;
+    }
+
+
+    // ------------------------------------------------------------------------------------------
+    // DrawingML elements
+    // ------------------------------------------------------------------------------------------
+
+    /** Writes the empty element {@code name} with the coordinates x and y, as wp:simplePos, wp:start and wp:lineTo take them. */
+    static void writePointElement(String name, int x, int y, XmlWriter writer) {
+        writer.writeStartElement(name);
+        writer.writeIntAttribute("x", x);
+        writer.writeIntAttribute("y", y);
+        writer.endElement();
+    }
+
+    /** Writes the empty element {@code name} with the extents cx and cy, as wp:extent and a:ext take them. */
+    static void writeSizeElement(String name, int cx, int cy, XmlWriter writer) {
+        writer.writeStartElement(name);
+        writer.writeIntAttribute("cx", cx);
+        writer.writeIntAttribute("cy", cy);
+        writer.endElement();
+    }
+
+
+    // ------------------------------------------------------------------------------------------
+    // Editable ranges read from WordprocessingML
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Reads w:permStart at the reader's position: its id, the editor (w:ed) or editor group
+     * (w:edGrp), the column range of a table column range and w:displacedByCustomXml, and inserts
+     * the editable range start.
+     */
+    static void readPermStart(Element2 builder) throws Exception {
+        XmlReader reader = builder.getNodeBuilder();
+        String id = reader.getAttribute("id", null);
+        if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(id)) {
+            return;
+        }
+        EditableRangeStart start = new EditableRangeStart(builder.getDocument(),
+                com.drarorel.tika.asp.words.internal.IntParser.parseInt(id),
+                reader.getAttribute("ed", ""),
+                DocumentSettingsMapper.parseEditingRestriction(reader.getAttribute("edGrp", null)));
+        String colFirst = reader.getAttribute("colFirst", null);
+        String colLast = reader.getAttribute("colLast", null);
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(colFirst) && com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(colLast)) {
+            start.setFirstColumn(com.drarorel.tika.asp.words.internal.IntParser.parseInt(colFirst));
+            start.setLastColumn(com.drarorel.tika.asp.words.internal.IntParser.parseInt(colLast));
+        }
+        start.setDisplacedByCustomXml(DocumentSettingsMapper.parseNavigationDirection(reader.getAttribute("displacedByCustomXml", null)));
+        builder.insertNode(start);
+    }
+
+    /** Reads w:permEnd at the reader's position: its id and w:displacedByCustomXml, and inserts the editable range end. */
+    static void readPermEnd(Element2 builder) throws Exception {
+        XmlReader reader = builder.getNodeBuilder();
+        String id = reader.getAttribute("id", null);
+        if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(id)) {
+            return;
+        }
+        EditableRangeEnd end = new EditableRangeEnd(builder.getDocument(), com.drarorel.tika.asp.words.internal.IntParser.parseInt(id));
+        end.setDisplacedByCustomXml(DocumentSettingsMapper.parseNavigationDirection(reader.getAttribute("displacedByCustomXml", null)));
+        builder.insertNode(end);
+    }
+
+
+    // ------------------------------------------------------------------------------------------
+    // Package parts
+    // ------------------------------------------------------------------------------------------
+
+    /** Writes a W3CDTF date element of the core properties, with its xsi:type, when {@code value} is set. */
+    private static void writeCoreDate(com.drarorel.tika.asp.words.internal.XmlWriter writer, String name, com.drarorel.tika.asp.words.internal.DateValue value) {
+        if (value == null || value.getTicks() <= 1) {
+            return;
+        }
+        writer.writeStartElement(name);
+        writer.writeAttribute2("xsi:type", "dcterms:W3CDTF");
+        writer.writeText(com.drarorel.tika.asp.words.internal.IntParser.formatDateTime(value));
+        writer.endElement();
+    }
+
+    /**
+     * Writes the core properties part (docProps/core.xml) of a package: cp:coreProperties with
+     * the Dublin Core and package properties given, each left out when empty or unset.
+     */
+    static void writeCoreProperties(com.drarorel.tika.asp.words.internal.XmlWriter writer, String title, String subject, String creator, String keywords,
+            String description, String lastModifiedBy, String revision, com.drarorel.tika.asp.words.internal.DateValue lastPrinted,
+            com.drarorel.tika.asp.words.internal.DateValue created, com.drarorel.tika.asp.words.internal.DateValue modified,
+            String category, String contentStatus, String language, String version) {
+        writer.startInlineElement("cp:coreProperties");
+        writer.writeAttribute2("xmlns:cp", "http://schemas.openxmlformats.org/package/2006/metadata/core-properties");
+        writer.writeAttribute2("xmlns:dc", "http://purl.org/dc/elements/1.1/");
+        writer.writeAttribute2("xmlns:dcterms", "http://purl.org/dc/terms/");
+        writer.writeAttribute2("xmlns:dcmitype", "http://purl.org/dc/dcmitype/");
+        writer.writeAttribute2("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
+        writer.writeElementIfNotEmpty("dc:title", title);
+        writer.writeElementIfNotEmpty("dc:subject", subject);
+        writer.writeElementIfNotEmpty("dc:creator", creator);
+        writer.writeElementIfNotEmpty("cp:keywords", keywords);
+        writer.writeElementIfNotEmpty("dc:description", description);
+        writer.writeElementIfNotEmpty("cp:lastModifiedBy", lastModifiedBy);
+        writer.writeElementIfNotEmpty("cp:revision", revision);
+        if (lastPrinted != null && lastPrinted.getTicks() > 1) {
+            writer.writeElementString("cp:lastPrinted", com.drarorel.tika.asp.words.internal.IntParser.formatDateTime(lastPrinted));
+        }
+        writeCoreDate(writer, "dcterms:created", created);
+        writeCoreDate(writer, "dcterms:modified", modified);
+        writer.writeElementIfNotEmpty("cp:category", category);
+        writer.writeElementIfNotEmpty("cp:contentStatus", contentStatus);
+        writer.writeElementIfNotEmpty("dc:language", language);
+        writer.writeElementIfNotEmpty("cp:version", version);
+        writer.endDocument();
+    }
+
+
+    // ------------------------------------------------------------------------------------------
+    // Theme colours
+    // ------------------------------------------------------------------------------------------
+
+    /** A theme tint or shade given as a hex byte ("BF") or a number; -1 when not given. */
+    private static int parseThemeByte(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).intValue() & 0xFF;
+        }
+        if (value == null || value.toString().length() == 0) {
+            return -1;
+        }
+        try {
+            return Integer.parseInt(value.toString().trim(), 16) & 0xFF;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * The colour of {@code theme} that {@code themeColor} names (a slot name such as "accent1", or
+     * its index), darkened by {@code shade} and lightened by {@code tint} (hex bytes, FF leaving
+     * the colour as it is); null when there is no theme or no theme colour.
+     */
+    static com.drarorel.tika.asp.words.internal.Color2 resolveThemeColor(Object themeColor, Object shade, Object tint, Theme theme) {
+        if (theme == null || themeColor == null) {
+            return null;
+        }
+        int index;
+        if (themeColor instanceof Number) {
+            index = ((Number) themeColor).intValue();
+        } else {
+            String name = themeColor.toString();
+            if (name.length() == 0 || "none".equals(name)) {
+                return null;
+            }
+            index = ColorSlot.parseColorIndex(name);
+        }
+        if (index < 0) {
+            return null;
+        }
+        com.drarorel.tika.asp.words.internal.Color2 color = theme.getThemeColor(index).resolve(theme, null);
+        int r = color.getRed(), g = color.getGreen(), b = color.getBlue();
+        int shadeValue = parseThemeByte(shade);
+        if (shadeValue >= 0) {
+            r = r * shadeValue / 255;
+            g = g * shadeValue / 255;
+            b = b * shadeValue / 255;
+        }
+        int tintValue = parseThemeByte(tint);
+        if (tintValue >= 0) {
+            r = r + (255 - r) * (255 - tintValue) / 255;
+            g = g + (255 - g) * (255 - tintValue) / 255;
+            b = b + (255 - b) * (255 - tintValue) / 255;
+        }
+        return com.drarorel.tika.asp.words.internal.Color2.fromArgb(color.getAlpha(), r, g, b);
+    }
+
+
+    /**
+     * Whether nodes of {@code nodeType} never hold other nodes: runs, field characters, special
+     * characters, form fields, sub-documents and the range markers. 0 (any type) is not a leaf type.
+     */
+    static boolean isLeafNodeType(int nodeType) {
+        switch (nodeType) {
+            case NodeType.BOOKMARK_START:
+            case NodeType.BOOKMARK_END:
+            case NodeType.EDITABLE_RANGE_START:
+            case NodeType.EDITABLE_RANGE_END:
+            case NodeType.MOVE_FROM_RANGE_START:
+            case NodeType.MOVE_FROM_RANGE_END:
+            case NodeType.MOVE_TO_RANGE_START:
+            case NodeType.MOVE_TO_RANGE_END:
+            case NodeType.RUN:
+            case NodeType.FIELD_START:
+            case NodeType.FIELD_SEPARATOR:
+            case NodeType.FIELD_END:
+            case NodeType.FORM_FIELD:
+            case NodeType.SPECIAL_CHAR:
+            case NodeType.STRUCTURED_DOCUMENT_TAG_RANGE_START:
+            case NodeType.STRUCTURED_DOCUMENT_TAG_RANGE_END:
+            case NodeType.COMMENT_RANGE_START:
+            case NodeType.COMMENT_RANGE_END:
+            case NodeType.SUB_DOCUMENT:
+                return true;
+            default:
+                return false;
+        }
+    }
 }

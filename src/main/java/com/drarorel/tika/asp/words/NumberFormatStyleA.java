@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Picks one of two static style tables depending on whether the line is hidden; both are keyed by
  * the context's chart count.
  */
-final class NumberFormatStyleA extends StyledShapeBase {
+final class NumberFormatStyleA extends RenderState {
     NumberFormatStyleA(ChartBuildContext ctx) {
         super(ctx);
         setStyleInfo(isLineHidden() ? fmtTableB.getStyle(ctx.getChartCount()) : fmtTableA.getStyle(ctx.getChartCount()));

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
-import com.drarorel.tika.asp.words.internal.NumberFormatter;
+import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
 class NumberFormatValue
@@ -51,7 +51,7 @@ class NumberFormatValue
     if (FormatCodeHelper.isGeneralFormat(paramString)) {
       // General format switches to scientific notation outside the range 1e-7 to 9.9999999999e8 in
       // magnitude. Zero, as judged by DoubleUtil.isZero, stays in general form.
-      return (Math.abs(scaledValue) < 1.0E-7D) || (Math.abs(scaledValue) > 9.9999999999E08D) ? DoubleUtil.isZero(scaledValue) ? NumberFormatter.toGeneralString(scaledValue) : NumberFormatter.toScientificString(scaledValue) : NumberFormatter.toGeneralString(scaledValue);
+      return (Math.abs(scaledValue) < 1.0E-7D) || (Math.abs(scaledValue) > 9.9999999999E08D) ? DoubleUtil.isZero(scaledValue) ? IntParser.formatDouble(scaledValue) : com.drarorel.tika.asp.words.internal.NodeUtils.toScientificString(scaledValue) : IntParser.formatDouble(scaledValue);
     }
     // Date formats use the unscaled value; only numeric formats see the scaled one.
     return AxisFormats.isDateFormat(paramString) ? formatFraction(paramDouble1, paramString) : AxisFormats.formatNumber(scaledValue, paramString);
@@ -64,7 +64,7 @@ class NumberFormatValue
       return "";
     }
     DateValue localDateValue = AxisFormats.dateFromSerial(paramDouble);
-    return AxisFormats.formatDate(localDateValue, FormatCodeHelper.isGeneralFormat(paramString) ? NumberFormatter.getDefaultDateFormat() : paramString);
+    return AxisFormats.formatDate(localDateValue, FormatCodeHelper.isGeneralFormat(paramString) ? IntParser.getDefaultDateFormat() : paramString);
   }
   
   @Override

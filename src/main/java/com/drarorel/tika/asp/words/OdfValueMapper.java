@@ -1539,24 +1539,24 @@ final class OdfValueMapper {
     }
 
     /**
-     * -1 marks a language missing from the table; only those go to BooleanParser.localeIdOf.
+     * -1 marks a language missing from the table; only those go to BooleanParser.parseLocaleId.
      */
     static int languageCode(String language) {
         int code = OdfValueMapper.languageIds.getValue(language, -1);
         if (code == -1) {
-            return BooleanParser.localeIdOf(language, true);
+            return BooleanParser.parseLocaleId(language, true);
         }
         return code;
     }
 
     /**
      * An empty name means the code is not in the table, so it is passed on to
-     * BooleanParser.localeNameOf.
+     * BooleanParser.formatLocaleId.
      */
     static String languageTagName(int code) {
         String language = OdfValueMapper.languageIds.getName(code, "");
         if ("".equals(language)) {
-            return BooleanParser.localeNameOf(code, true);
+            return BooleanParser.formatLocaleId(code, true);
         }
         return language;
     }

@@ -30,7 +30,7 @@ final class OfficeMathConverter
             }
             else
             {
-                NodeHelper.reportWarning(callback, 1, 17,
+                com.drarorel.tika.asp.words.NodeUtils.reportWarning(callback, 1, 17,
                         "Aspose.Words failed to load OfficeMath XML for equation.");
             }
         }
@@ -229,7 +229,7 @@ final class OfficeMathConverter
         for (int i = start; i < end; i++)
         {
             Node sibling = math.getParentParagraph().getChildNodes().get(i);
-            if (NodeHelper.isBoundaryNode(sibling))
+            if (com.drarorel.tika.asp.words.NodeUtils.isSearchBoundary(sibling))
                 return true;
 
             Run run = NodeUtils.cast(sibling, Run.class);

@@ -76,7 +76,7 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
         // The low 32 bits of a packed point hold its x coordinate as float bits.
         RectF rect =new RectF(Float.intBitsToFloat((int)high) -
                 barWidth / 2.0F, FixedPoint.getY(high), barWidth, height);
-        StyledShapeBase style = height < 0.0F ? context.getMetrics().getDownStyle() : context.getMetrics().getUpStyle();
+        RenderState style = height < 0.0F ? context.getMetrics().getDownStyle() : context.getMetrics().getUpStyle();
         ShapeProperties3 shapeFormat = new ShapeProperties3();
 
         // Without a group format, an empty ShapeProperties3 is applied.

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.StringMap;
+import com.drarorel.tika.asp.words.internal.OrderedMap;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
@@ -131,8 +131,8 @@ final class OleFileType
 	 * These initialisers must stay above the static block. Java runs static initialisers in
 	 * textual order, so moving them below would leave the maps null while registering.
 	 */
-	private static StringMap<OleFileType> byExtension = new StringMap<>();
-	private static StringMap<OleFileType> byProgId = new StringMap<>();
+	private static OrderedMap<OleFileType> byExtension = new OrderedMap<>();
+	private static OrderedMap<OleFileType> byProgId = new OrderedMap<>();
 	private static HashMap<String, String> extensionByClsid = new HashMap<>();
 	private static OleFileType defaultType;
 	

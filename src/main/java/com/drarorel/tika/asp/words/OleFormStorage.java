@@ -60,10 +60,10 @@ class OleFormStorage extends Forms2OleControl {
       // When bit 0x8000 of property 31205 is set, no count is stored and no strings are read.
       // Otherwise the count is an unsigned 16-bit value from 0 to 65535.
       int count = (stringCount & 0x8000) != 0 ? 0 : reader.readInt16() & 0xffff;
-      CommonUtil[] strings = new CommonUtil[count];
+      ClassTableEntry[] strings = new ClassTableEntry[count];
 
       for(int idx = 0; idx < count; ++idx) {
-         strings[idx] = new CommonUtil(reader);
+         strings[idx] = new ClassTableEntry(reader);
       }
 
       int siteCount = (int)reader.readUInt32();

@@ -296,7 +296,7 @@ public class OleFormat
         {
             String progId = getProgId();
 
-            return getShapeObject().unescape(progId);
+            return getShapeObject().getFileExtension(progId);
         }
 
         return "";
@@ -310,7 +310,7 @@ public class OleFormat
         // Empty string when the shape holds no object.
         if (getShapeObject() != null)
         {
-            return getShapeObject().toText();
+            return getShapeObject().getSourceFileName();
         }
 
         return "";
@@ -351,7 +351,7 @@ public class OleFormat
         if (isLink())
             throw new IllegalStateException("This OLE object is linked, and cannot be saved. Only embedded OLE objects can be saved.");
 
-        getShapeObject().writeTo(b, shapeParent);
+        getShapeObject().saveData(b, shapeParent);
     }
 
     /**

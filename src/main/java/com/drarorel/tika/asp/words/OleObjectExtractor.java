@@ -145,7 +145,7 @@ class OleObjectExtractor extends BookmarkRef
 	}
 	
 	@Override
-	final void saveData(InputSource bin, ShapeBase oleShape) throws Exception
+	final void saveData(InputSource bin, ShapeAttrSource oleShape) throws Exception
 	{
 		String progId = (String) oleShape.fetchShapeAttr(4113);
 		if (hasNativeData())

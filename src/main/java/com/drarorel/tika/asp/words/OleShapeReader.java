@@ -334,7 +334,7 @@ final class OleShapeReader
 			int id;
 			if ((id = SdtLockMode.parseTrailingNumber(objectId)) != Integer.MIN_VALUE)
 				((BookmarkRef) (oleData)).setId(id);
-			oleFormat.zzY(((BookmarkRef) (oleData)));
+			oleFormat.setShapeObject(((BookmarkRef) (oleData)));
 		}
 		while (xmlreader.moveToNextChild("OLEObject"))
 			switch (attributeNames.indexOf(xmlreader.getLocalName()))

@@ -923,7 +923,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         }
         else
         {
-            writer.writeAttribute("ObjectID", oleFormat.getShapeObject().getBookmarkName());
+            writer.writeAttribute("ObjectID", oleFormat.getShapeObject().getResourceKey());
 
             if (oleFormat.getEmbeddedObject() != null)
                 writeEmbeddedOle(oleFormat);
@@ -950,7 +950,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
     private PartHandle createEmbeddingPart(OleFormat oleFormat, String partName, String mediaType) throws Exception
     {
-        String fileExtension = oleFormat.getShapeObject().escape(oleFormat.getProgId());
+        String fileExtension = oleFormat.getShapeObject().getContentType(oleFormat.getProgId());
         String partFileName = MessageFormatter.format("/word/embeddings/{0}{1}{2}", partName, Integer.valueOf(nextMediaIndex(mediaType)), SdtEnumParser.getFileExtension(fileExtension));
         Ref<String> rId = new Ref(null);
         PartHandle officePart = exportContext.getPackageWriter().addPart(writer.getDocument(), partFileName, fileExtension, mediaType, rId);

@@ -32,7 +32,7 @@ final class PackageSignatureWriter extends AbstractSignatureWriter2
             }
         }
         final com.drarorel.tika.asp.words.internal.XpsNamespaces xps = com.drarorel.tika.asp.words.internal.XpsNamespaces.create(false);
-        final ContentTypeFactory factory = new ContentTypeFactory(false);
+        final OoxmlNamespaces factory = new OoxmlNamespaces(false);
         // XPS fixed documents and fixed pages add extra relationship types, but these do not
         // increment i. They alone never cause the reference to be added.
         if (part != null) {

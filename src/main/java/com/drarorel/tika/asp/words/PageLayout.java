@@ -130,9 +130,9 @@ final class PageLayout extends AutoSizeLayout {
 		// For other types both ends keep their earlier values, which are null unless set before.
 		if (!isSplitType( dataNode.getType( ) ))
 			return;
-		firstPage = findPage( getContext( ).getDataMap( ).getSourceNode( dataNode ),
+		firstPage = findPage( getContext( ).getDataMap( ).getSourcePoint( dataNode ),
 				pageParams.getSrcNode( ), siblings );
-		lastPage = findPage( getContext( ).getDataMap( ).getTargetNode( dataNode ),
+		lastPage = findPage( getContext( ).getDataMap( ).getTargetPoint( dataNode ),
 				pageParams.getDstNode( ), siblings );
 
 	}

@@ -370,8 +370,8 @@ final class PageLayoutPropertiesReader {
 
     // Top and bottom take their margins from the auto styles, while left and right take theirs
     // from the styles.
-    applyBorder(section, style, 2130, 2300, borders.getTop(), margins.getTopMargin(), borderSet.getAutoStyles().getTop(), borderSet.getAutoStyles().isTopSet());
-    applyBorder(section, style, 2150, 2310, borders.getBottom(), margins.getBottomMargin(), borderSet.getAutoStyles().getBottom(), borderSet.getAutoStyles().isBottomSet());
+    applyBorder(section, style, 2130, 2300, borders.getTop(), margins.getTopMargin(), borderSet.getAutoStyles().getFirstValue(), borderSet.getAutoStyles().hasFirstValue());
+    applyBorder(section, style, 2150, 2310, borders.getBottom(), margins.getBottomMargin(), borderSet.getAutoStyles().getSecondValue(), borderSet.getAutoStyles().hasSecondValue());
     applyBorder(section, style, 2140, 2280, borders.getLeft(), margins.getLeftMargin(), borderSet.getStyles().getFirstValue(), borderSet.getStyles().hasFirstValue());
     applyBorder(section, style, 2160, 2290, borders.getRight(), margins.getRightMargin(), borderSet.getStyles().getSecondValue(), borderSet.getStyles().hasSecondValue());
   }
@@ -417,7 +417,7 @@ final class PageLayoutPropertiesReader {
 
   private static boolean needsBorderDistance(PageMargins margins, StyleContext borderSet) {
     // Returns true when at least one of the four sides has an extended border.
-    return !isExtendedBorder(margins.getTopMargin(), borderSet.getAutoStyles().getTop(), borderSet.getAutoStyles().isTopSet()) && !isExtendedBorder(margins.getBottomMargin(), borderSet.getAutoStyles().getBottom(), borderSet.getAutoStyles().isBottomSet()) && !isExtendedBorder(margins.getLeftMargin(), borderSet.getStyles().getFirstValue(), borderSet.getStyles().hasFirstValue()) && !isExtendedBorder(margins.getRightMargin(), borderSet.getStyles().getSecondValue(), borderSet.getStyles().hasSecondValue()) ? false : true;
+    return !isExtendedBorder(margins.getTopMargin(), borderSet.getAutoStyles().getFirstValue(), borderSet.getAutoStyles().hasFirstValue()) && !isExtendedBorder(margins.getBottomMargin(), borderSet.getAutoStyles().getSecondValue(), borderSet.getAutoStyles().hasSecondValue()) && !isExtendedBorder(margins.getLeftMargin(), borderSet.getStyles().getFirstValue(), borderSet.getStyles().hasFirstValue()) && !isExtendedBorder(margins.getRightMargin(), borderSet.getStyles().getSecondValue(), borderSet.getStyles().hasSecondValue()) ? false : true;
   }
 
   private static boolean isExtendedBorder(double padding, double margin, boolean marginSet) {

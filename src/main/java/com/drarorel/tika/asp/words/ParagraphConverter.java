@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RegexPattern;
-import com.drarorel.tika.asp.words.internal.StringSwitchMap;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.internal.XmlUtil;
 
@@ -1167,8 +1167,8 @@ final class ParagraphConverter
     /**
      * Keywords used by the ODR reader.
      */
-    private static final StringSwitchMap elementNames
-            = new StringSwitchMap(
+    private static final KeywordTable elementNames
+            = new KeywordTable(
             "", // 0
             "s", // 1
             "tab", // 2

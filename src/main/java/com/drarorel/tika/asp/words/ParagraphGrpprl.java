@@ -19,7 +19,7 @@ class ParagraphGrpprl extends ByteData implements ContentWriter2 {
 			if (cb == 0)
 				cb = (reader.readByte() & 0xff) * 2;
 			else
-				cb = (cb * 2) - (DocumentModel.isExtendedVersion( version) ?  0 : 1);
+				cb = (cb * 2) - (DocumentModel.isWord6Or95( version) ?  0 : 1);
 		}
 		else
 			cb = reader.readInt16();

@@ -278,11 +278,11 @@ final class ParagraphStyleParser {
 
 		// A side gets a border when it has a parser or a nonzero margin. Its spacing is written
 		// only when the spacing was set explicitly.
-		applyBorderSide(paraSource, 1350, 1200, borders.getTop(), margins.getTopMargin(), ctx.getAutoStyles().getTopValue(),
-				ctx.getAutoStyles().isTopSet(), hasBorder);
+		applyBorderSide(paraSource, 1350, 1200, borders.getTop(), margins.getTopMargin(), ctx.getAutoStyles().getFirstValue(),
+				ctx.getAutoStyles().hasFirstValue(), hasBorder);
 
 		applyBorderSide(paraSource, 1370, 1220, borders.getBottom(), margins.getBottomMargin(),
-				ctx.getAutoStyles().getBottomValue(), ctx.getAutoStyles().isBottomSet(), hasBorder);
+				ctx.getAutoStyles().getSecondValue(), ctx.getAutoStyles().hasSecondValue(), hasBorder);
 
 		applyBorderSide(paraSource, 1360, 1160, borders.getLeft(), margins.getLeftMargin(), ctx.getStyles().getFirstValue(),
 				ctx.getStyles().hasFirstValue(), hasBorder);

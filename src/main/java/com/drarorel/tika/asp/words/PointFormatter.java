@@ -72,7 +72,7 @@ final class PointFormatter
 
         // For chart type 12, the data point just past the last value is kept as a deep clone.
         int minIndex = series.getValuesSource().getData().getPointCount();
-        if (!series.getDataPoints().containsIndex(minIndex))
+        if (!series.getDataPoints().hasPoint(minIndex))
         {
             return null;
         }
@@ -138,7 +138,7 @@ final class PointFormatter
             return;
         }
 
-        if (!series.getDataPoints().containsIndex(0))
+        if (!series.getDataPoints().hasPoint(0))
         {
             return;
         }
@@ -225,7 +225,7 @@ final class PointFormatter
         // formats are cleared, so that fill is kept.
         if (series.isTextAxis() && series.getDataPointInternal().getFormat().getFillFormatOrNull() == null)
         {
-            if (series.getDataPoints().containsIndex(0))
+            if (series.getDataPoints().hasPoint(0))
             {
                 ChartDataPoint point = series.getDataPoints().get(0);
                 if (point.getFormat().getFillFormatOrNull() != null)

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * inherited, gives its default and decides in accepts which terms are valid. The keywords inherit
  * and initial are valid for every property and are kept as they are, for the cascade to resolve.
  */
-abstract class PropertyDescriptor extends Property {
+abstract class PropertyDescriptor extends AttributeDefinition {
 
     /**
      * @param defaultValue the value the property has when nothing sets it; null for none

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.StringSwitchMap;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
 /**
@@ -228,6 +228,6 @@ final class RelIdsReader extends ShapeXmlHelper {
     /**
      * Index order here fixes the case numbers in read().
      */
-    private static final StringSwitchMap RELATION_TYPES =
-        		new StringSwitchMap("cs","dm","lo","qs");
+    private static final KeywordTable RELATION_TYPES =
+        		new KeywordTable("cs","dm","lo","qs");
 }

@@ -177,7 +177,7 @@ final class RenderContext2 {
     /**
      *   Layout rules for the entire series.
      */
-    public final StyleSheet getSeriesData() throws Exception
+    public final ColorContext getSeriesData() throws Exception
     {
         // Asks the host on every call instead of caching the result.
         return seriesInfo.getPosition();

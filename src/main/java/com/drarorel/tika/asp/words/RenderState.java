@@ -66,7 +66,7 @@ class RenderState implements StyleSheetHolder {
         if (styleInfo.getGroup() == null) {
             return null;
         }
-        StyleSheet sheet = context.getLayoutContext().getSeriesData();
+        ColorContext sheet = context.getLayoutContext().getSeriesData();
         BorderStyle style = sheet.getLineStyle(styleInfo.getGroup().getIndex());
         // A group width of zero or less keeps the sheet's width.
         if (styleInfo.getGroup().getLineWidth() > 0.0d) {
@@ -84,7 +84,7 @@ class RenderState implements StyleSheetHolder {
         if (styleInfo.getValue() == null) {
             return null;
         }
-        StyleSheet sheet = context.getLayoutContext().getSeriesData();
+        ColorContext sheet = context.getLayoutContext().getSeriesData();
         FormatSource fill = sheet.getFillStyle(styleInfo.getValue().getIndex());
         fill.applyTo(fillColor(n));
         getShapeRenderer().setFormatData(getScratchBuffer().calculate(drawable));
@@ -130,7 +130,7 @@ class RenderState implements StyleSheetHolder {
     final AttrBundle getEffect() throws Exception {
         // The effect is cached only once found; while the style is null, every call looks again.
         if (effect == null && styleInfo.getStyle() != null) {
-            StyleSheet sheet = context.getLayoutContext().getSeriesData();
+            ColorContext sheet = context.getLayoutContext().getSeriesData();
             effect = sheet.getEffectStyle(styleInfo.getStyle().getIndex());
         }
         return effect;

@@ -97,7 +97,7 @@ final class RevisionLocaleTracker
         // The second lookup runs only when the first reports 0x7f, and its result is returned as
         // is.
         if (result == 0x7f)
-            result = BooleanParser.getLocaleId(MessageFormatter.toLower(lang), false);
+            result = BooleanParser.parseLocaleId(MessageFormatter.toLower(lang), false);
         return result;
     }
     

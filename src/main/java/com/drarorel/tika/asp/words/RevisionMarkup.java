@@ -28,7 +28,7 @@ final class RevisionMarkup
     {
         hasInsertions = true;
 
-        builder.getElementWriter().openElement("ins", 0);
+        builder.openElement("ins", 0);
 
         StyleBlock style = new StyleBlock();
 
@@ -44,7 +44,7 @@ final class RevisionMarkup
 
         if (style.getCount() != 0)
         {
-            builder.getStyleWriter().writeStyle(style);
+            builder.addStyle(style.build());
         }
     }
 
@@ -52,7 +52,7 @@ final class RevisionMarkup
     {
         hasDeletions = true;
 
-        builder.getElementWriter().openElement("del", 0);
+        builder.openElement("del", 0);
 
         StyleBlock style = new StyleBlock();
 
@@ -68,7 +68,7 @@ final class RevisionMarkup
 
         if (style.getCount() != 0)
         {
-            builder.getStyleWriter().writeStyle(style);
+            builder.addStyle(style.build());
         }
     }
 
@@ -77,13 +77,13 @@ final class RevisionMarkup
         if (hasDeletions)
         {
             hasDeletions = false;
-            builder.getElementWriter().endElement("del");
+            builder.endElement("del");
         }
 
         if (hasInsertions)
         {
             hasInsertions = false;
-            builder.getElementWriter().endElement("ins");
+            builder.endElement("ins");
         }
     }
 

@@ -545,8 +545,8 @@ final class RowReader
                     continue;
                 }
                 case 52: {
-                    // A missing value yields true, because true is passed as the default.
-                    dateTag.setPrecision(BooleanParser.parse(nodeBuilder.getAttribute("val", null), true));
+                    // The w:lid language tag, matched in its registered spelling.
+                    dateTag.setPrecision(BooleanParser.parseLocaleId(nodeBuilder.getAttribute("val", null), true));
                     continue;
                 }
                 case 53: {

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.IntList2;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
-import com.drarorel.tika.asp.words.internal.NumberUtil;
+import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
 import com.drarorel.tika.asp.words.internal.OrderedMap;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -1372,7 +1372,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             if (style.hasConditionalStyles()) {
                 {
                     StringBuilder s = new StringBuilder();
-                    for (ConditionalStyle conditionalStyle : style.getConditionalStyles().zz6z()) {
+                    for (ConditionalStyle conditionalStyle : style.getConditionalStyles().getAllStyles()) {
                         if (style.zzZ(cell, conditionalStyle))
                             com.drarorel.tika.asp.words.internal.NodeUtils.append(s, CellLookupTables.conditionalStyleName(conditionalStyle.zz6K()));
                     }
@@ -1557,7 +1557,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         String number = name.substring(4);
 
-        return NumberUtil.isNumber(number);
+        return IntParser.isNumber(number);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.CharClasses;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
-import com.drarorel.tika.asp.words.internal.TextRun4;
+import com.drarorel.tika.asp.words.internal.BidiRun;
 import com.drarorel.tika.asp.words.ref.Ref;
 
 import java.util.ArrayList;
@@ -286,7 +286,7 @@ final class RunLayout {
          for(int i = groupFirst; i <= groupLast; ++i) {
             var node = (SpanEntity)nodes.get(i);
             if (segmentMap.containsKey(node)) {
-               var runReversed = ((BidiSegment)segmentMap.get(node)).isReversed();
+               var runReversed = ((BidiSegment)segmentMap.get(node)).isRightToLeft();
                var kind = ((BidiSegment)segmentMap.get(node)).getKind();
                var text = (TextEntity)NodeUtils.asType(node, TextEntity.class);
                // Comma and spacing fixes apply only to single-character text nodes. prevNode is
@@ -347,7 +347,7 @@ final class RunLayout {
 
    private static HashMap<SpanEntity, BidiSegment> classifyRun(ArrayList<SpanEntity> nodes, int groupFirst, int groupLast, boolean rightToLeft) throws Exception {
       var nodeIndices = new int[groupLast - groupFirst + 1];
-      var runs = new TextRun4[nodeIndices.length];
+      var runs = new BidiRun[nodeIndices.length];
       int matched = 0;
 
       for(int i = groupFirst; i <= groupLast; ++i) {
@@ -357,7 +357,7 @@ final class RunLayout {
             boolean isLtr = TextFlags.isLeftToRight(node.getLevelValue());
             // Kind 12803 is reordered as a tab character, whatever its text.
             String text = node.getNodeKind() == 12803 ? "\t" : node.getText();
-            runs[matched] = new TextRun4(text, rightToLeft4, isLtr);
+            runs[matched] = new BidiRun(text, rightToLeft4, isLtr);
             nodeIndices[matched] = i;
             ++matched;
          }
@@ -370,12 +370,12 @@ final class RunLayout {
          // reordering. Segment indices refer to the trimmed array, hence the lookup through
          // nodeIndices.
          ArrayUtil.resize(ref, matched);
-         BidiSegment[] segments = BidiReorderer.reorder((TextRun4[])ref.get(), rightToLeft, false, false);
+         BidiSegment[] segments = BidiReorderer.reorder((BidiRun[])ref.get(), rightToLeft, false, false);
          int count = segments.length;
 
          for(int j = 0; j < count; ++j) {
             BidiSegment segment = segments[j];
-            int nodeIndex = nodeIndices[segment.getIndex()];
+            int nodeIndex = nodeIndices[segment.getRunIndex()];
             // If a node appears in several segments, the first one reported wins.
             if (!result.containsKey(nodes.get(nodeIndex))) {
                NodeUtils.putValue(result, (SpanEntity)nodes.get(nodeIndex), segment);

@@ -333,7 +333,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 				SdtLockMode.setMeasure(a, 235, reader.getValue(), false);
 				break;
 			case 70:// "hint"
-				a.setLocal(400, BooleanParser.parseSpecialFlag(reader
+				a.setLocal(400, BooleanParser.parseFontHint(reader
 						.getValue()));
 				break;
 			case 71:// "asciiTheme"
@@ -394,7 +394,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 				config.setIncludeFooter(reader.getValueAsBoolean());
 				break;
 			case 80: // "combineBrackets"
-				config.setLevel(BooleanParser.parseLevel(reader.getValue()));
+				config.setLevel(BooleanParser.parseCombineBrackets(reader.getValue()));
 				break;
 			}
 		}
@@ -477,7 +477,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 		if ("x-none".equals(v))
 			a.setLocal(propertyId, 0);
 		else
-			a.setLocal(propertyId, BooleanParser.parseBool(v, true));
+			a.setLocal(propertyId, BooleanParser.parseLocaleId(v, true));
 	}
 
 	final void setRPrHandler(TrackedChangesHandler rPrHandler) {

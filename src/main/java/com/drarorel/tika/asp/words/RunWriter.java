@@ -248,12 +248,12 @@ final class RunWriter extends InlineWriterBase {
 	private void writeBreak(char breakChar, int breakType) {
 		String clear = null;
 		if (breakChar == '\u000b' && breakType != 0)
-			clear = BooleanParser.toClearValue(breakType);
+			clear = BooleanParser.formatBreakClear(breakType);
 		if (breakChar == '\u000b' && breakType == 0) {
 			writer.getCurrentWriter().writeEmptyElement("w:br");
 		} else {
 			writer.getCurrentWriter().writeElementWithAttrs("w:br", "w:type",
-					BooleanParser.toBreakType(breakChar, true), "w:clear",
+					BooleanParser.formatBreakType(breakChar, true), "w:clear",
 					clear);
 		}
 	}

@@ -28,8 +28,8 @@ final class RunWriter2 implements FontWriter
     @Override
     public final void writeLineBreak(Font font)
     {
-        contentBuilder.getElementWriter().openElement("br", 1);
-        contentBuilder.getElementWriter().endElement("br");
+        contentBuilder.openElement("br", 1);
+        contentBuilder.endElement("br");
         textWriter.afterLineBreak();
     }
 
@@ -50,13 +50,13 @@ final class RunWriter2 implements FontWriter
             return;
         }
 
-        contentBuilder.getElementWriter().openElement("br", 1);
+        contentBuilder.openElement("br", 1);
 
         StyleBlock style = new StyleBlock();
         style.setStringValue("page-break-before", "always");
         style.setStringValue("clear", "both");
-        contentBuilder.getStyleWriter().writeStyle(style);
-        contentBuilder.getElementWriter().endElement("br");
+        contentBuilder.addStyle(style.build());
+        contentBuilder.endElement("br");
 
         textWriter.afterLineBreak();
     }
@@ -72,13 +72,13 @@ final class RunWriter2 implements FontWriter
             return;
         }
 
-        contentBuilder.getElementWriter().openElement("br", 1);
+        contentBuilder.openElement("br", 1);
 
         StyleBlock style = new StyleBlock();
         style.setStringValue("mso-column-break-before", "always");
         style.setStringValue("clear", "both");
-        contentBuilder.getStyleWriter().writeStyle(style);
-        contentBuilder.getElementWriter().endElement("br");
+        contentBuilder.addStyle(style.build());
+        contentBuilder.endElement("br");
 
         textWriter.afterLineBreak();
     }

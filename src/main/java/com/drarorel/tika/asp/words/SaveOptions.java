@@ -283,6 +283,24 @@ public abstract class SaveOptions
         allowEmbeddingPostScriptFonts = value;
     }
 
+    /**
+    * Gets a boolean value indicating whether the name of the generating application is written
+    * into the output document. The default value is true.
+    */
+    private boolean exportGeneratorName = true;
+    public boolean getExportGeneratorName()
+    {
+        return exportGeneratorName;
+    }
+    /**
+    * Sets a boolean value indicating whether the name of the generating application is written
+    * into the output document.
+    */
+    public void setExportGeneratorName(boolean value)
+    {
+        exportGeneratorName = value;
+    }
+
 ///#endregion
 
 ///#region Creating Save Options Objects

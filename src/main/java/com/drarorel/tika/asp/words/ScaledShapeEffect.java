@@ -22,7 +22,7 @@ final class ScaledShapeEffect
         // Puts the scale at matrix entry (3,3). The row index and the context are not used.
         ColorMatrix cMatrix = new ColorMatrix();
         cMatrix.set(3, 3, (float) scaleSource.getScale());
-        shape.getColorTransform().apply(cMatrix);
+        shape.getAttributes().setColorMatrix(cMatrix);
     }
 
     @Override

@@ -643,7 +643,7 @@ class SfntReader {
 	static void writeSeriesDataPoints(ChartSeries series, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
 		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
-		for (ChartDataPoint point : series.getDataPoints().getItems()) {
+		for (ChartDataPoint point : series.getDataPoints().getPointValues()) {
 			if (!point.isVisible()) {
 				continue;
 			}
@@ -1884,7 +1884,7 @@ class SfntReader {
 				writer.writeAttributeValue("hidden", (Boolean) properties.hidden);
 			}
 
-			NodeUtils.writeNode("wp:simplePos", 0, 0, writer);
+			com.drarorel.tika.asp.words.NodeUtils.writePointElement("wp:simplePos", 0, 0, writer);
 
 			writePositionH(properties, visitor);
 			writePositionV(properties, visitor);
@@ -2113,21 +2113,21 @@ class SfntReader {
 			}
 			writePolygonLineTo(points[0], writer);
 		} else {
-			NodeUtils.writeNode("wp:start", -389, 0, writer);
-			NodeUtils.writeNode("wp:lineTo", -389, 21340, writer);
-			NodeUtils.writeNode("wp:lineTo", 21795, 21340, writer);
-			NodeUtils.writeNode("wp:lineTo", 21795, 0, writer);
-			NodeUtils.writeNode("wp:lineTo", -389, 0, writer);
+			com.drarorel.tika.asp.words.NodeUtils.writePointElement("wp:start", -389, 0, writer);
+			com.drarorel.tika.asp.words.NodeUtils.writePointElement("wp:lineTo", -389, 21340, writer);
+			com.drarorel.tika.asp.words.NodeUtils.writePointElement("wp:lineTo", 21795, 21340, writer);
+			com.drarorel.tika.asp.words.NodeUtils.writePointElement("wp:lineTo", 21795, 0, writer);
+			com.drarorel.tika.asp.words.NodeUtils.writePointElement("wp:lineTo", -389, 0, writer);
 		}
 		writer.endElement();
 	}
 
 	private static void writePolygonStart(PolygonPoint point, XmlWriter writer) {
-		NodeUtils.writeNode("wp:start", point.getX().toInt(), point.getY().toInt(), writer);
+		com.drarorel.tika.asp.words.NodeUtils.writePointElement("wp:start", point.getX().toInt(), point.getY().toInt(), writer);
 	}
 
 	private static void writePolygonLineTo(PolygonPoint point, XmlWriter writer) {
-		NodeUtils.writeNode("wp:lineTo", point.getX().toInt(), point.getY().toInt(), writer);
+		com.drarorel.tika.asp.words.NodeUtils.writePointElement("wp:lineTo", point.getX().toInt(), point.getY().toInt(), writer);
 	}
 
 	private static void writeDocPr(PropertyBag2 options, OoxmlExportVisitor visitor) {
@@ -2164,7 +2164,7 @@ class SfntReader {
 	private static void writeExtent(PropertyBag2 properties, OoxmlExportVisitor visitor) {
 		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
-		NodeUtils.writeNodePair("wp:extent",
+		com.drarorel.tika.asp.words.NodeUtils.writeSizeElement("wp:extent",
 				NodeUtils.pointsToEmu(((Double) properties.width).doubleValue()),
 				NodeUtils.pointsToEmu(((Double) properties.height).doubleValue()), writer);
 	}
@@ -3779,6 +3779,6 @@ class SfntReader {
 
 	private static void reportWarning(IWarningCallback callback, int source, String description) {
 
-		NodeUtils.writeNode(callback, 255, 17, description);
+		com.drarorel.tika.asp.words.NodeUtils.warn(callback, 255, 17, description);
 	}
 }

@@ -35,8 +35,8 @@ final class ShadowRenderer2 extends AbstractRenderer
 		{
 			long extent = NodeUtils.packPoint
 			(
-				this.pointsToPixels(shadowTransform.getTranslateX(0)),
-				this.pointsToPixels(shadowTransform.getTranslateY(0))
+				this.pointsToPixels(shadowTransform.getOffsetX(0)),
+				this.pointsToPixels(shadowTransform.getOffsetY(0))
 			);
 			DrawCanvas node = this.renderDefault(p);
 			DrawCanvas node2 = NodeUtils.renderShadowEffect
@@ -56,7 +56,7 @@ final class ShadowRenderer2 extends AbstractRenderer
 			Collection<ShapeNode> n = extractor.extract(p, false);
 			
 			Transform transform = new Transform();
-			transform.translate((float)shadowTransform.getTranslateX(0), (float)shadowTransform.getTranslateY(0));
+			transform.translate((float)shadowTransform.getOffsetX(0), (float)shadowTransform.getOffsetY(0));
 			
 			// The working rectangle covers both the source and the shifted shadow: bounds
 			// (0,0,10,10) translated by (3,4) give (0,0,13,14).

@@ -11,7 +11,7 @@ class ShadowTransform2 extends ShadowProperties
 	 * @param effect 阴影效果
 	 * @param theme 主题数据
 	 */
-	ShadowTransform2(ShadowEffect3 effect, StyleSheet theme)
+	ShadowTransform2(ShadowEffect3 effect, ColorContext theme)
 	{
 		this.setShadowType(0);
 		this.setColor(effect.getFill().resolve(theme, null));
@@ -31,8 +31,8 @@ class ShadowTransform2 extends ShadowProperties
 		this.setScaleYY(1.0d);
 		this.setOriginX(0.5d);
 		this.setOriginY(0.5d);
-		this.setExtraOffsetY(0.0d);
-		this.setExtraOffsetX(0.0d);
+		this.setPerspectiveY(0.0d);
+		this.setPerspectiveX(0.0d);
 	}
 	
 	/**
@@ -57,8 +57,8 @@ class ShadowTransform2 extends ShadowProperties
 		this.setScaleYY(shape.getShadowOffsetX() / 65536.0);
 		this.setOriginX(shape.getGlowRadius() / 65536.0);
 		this.setOriginY(shape.getSoftEdgeRadius() / 65536.0);
-		this.setExtraOffsetX(shape.getReflectionSize() / 12700.0);
-		this.setExtraOffsetY(shape.getReflectionDistance() / 12700.0);
+		this.setPerspectiveX(shape.getReflectionSize() / 12700.0);
+		this.setPerspectiveY(shape.getReflectionDistance() / 12700.0);
 		
 		// Must run after the general assignments: type 1 replaces the color and both offsets with
 		// the extrusion color and relative width and height.

@@ -387,7 +387,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
         }
 
         if (imageData == null) {
-            imageData = new ImageData(this, ObjectUtils.<Document>safeCast(getDocument(), Document.class));
+            imageData = new ImageData(this, com.drarorel.tika.asp.words.internal.NodeUtils.<Document>safeCast(getDocument(), Document.class));
         }
 
         return imageData;

@@ -50,7 +50,7 @@ final class ShapeConverter2
         DiagramNode node = this.resolver.getDataMap().findNode(shape.getOwner());
         if (node == null)
             return;
-        DiagramNode parent = this.resolver.getDataMap().findParent(node);
+        DiagramNode parent = this.resolver.getDataMap().getParentPoint(node);
         if (parent == null)
             return;
         if (parent.hasExtensions())
@@ -162,7 +162,7 @@ final class ShapeConverter2
         // A null key yields no colour, so the default font applies.
         if (null == key)
             return null;
-        DiagramNode node = this.resolver.getDataMap().findNode(key);
+        DiagramNode node = this.resolver.getDataMap().findPoint(key);
         String s = (String) readStyleValue(node, 2);
 
         String alias = mapFontAlias(s);
@@ -236,7 +236,7 @@ final class ShapeConverter2
         return this.defaultRun;
     }
 
-    private StyleSheet getProperties() throws Exception {
+    private ColorContext getProperties() throws Exception {
         return context.getProperties();
     }
 

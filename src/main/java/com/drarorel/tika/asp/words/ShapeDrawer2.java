@@ -254,7 +254,7 @@ final class ShapeDrawer2 {
 						{ 0.0F, 0.0F, 0.0F, 0.0F, 1.0F } };
 
 				ColorMatrix matrix = new ColorMatrix(matrixValues);
-				imageShape.getImageAttributes().setColorMatrix(matrix);
+				imageShape.getAttributes().setColorMatrix(matrix);
 
 				imageShape.applyAttributes();
 

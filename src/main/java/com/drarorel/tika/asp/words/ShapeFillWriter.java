@@ -38,14 +38,14 @@ final class ShapeFillWriter
 			case 385:
 				// fillcolor is written on the shape element by writeFilledAttributes, so it does
 				// not count toward v:fill.
-				fillColor = nameResolver.resolveColor((Color2)value);
+				fillColor = nameResolver.formatColor((Color2)value);
 				--openDepth;
 				break;
 			case 386:
 				opacity = ShapeFormat2.formatNullableInt(value);
 				break;
 			case 387:
-				color2 = nameResolver.resolveColor((Color2)value);
+				color2 = nameResolver.formatColor((Color2)value);
 				break;
 			case 388:
 				opacity2 = ShapeFormat2.formatNullableInt(value);

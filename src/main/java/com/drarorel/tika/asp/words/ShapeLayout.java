@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import com.drarorel.tika.asp.words.internal.BoundsCalculator2;
-import com.drarorel.tika.asp.words.internal.Brush;
+import com.drarorel.tika.asp.words.internal.FillFormat2;
 import com.drarorel.tika.asp.words.internal.ClipPath;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.EffectGroup;
@@ -169,23 +169,23 @@ final class ShapeLayout extends DrawingShapeRenderer
         // An odd number of sub-paths, or auto width, makes the renderer lay the text out within
         // the bounds.
         boolean oddPathCount = subPaths.length % 2 != 0;
-        textRenderer.setUseBounds(this.shape.isWidthAutoSized() || oddPathCount);
-        textRenderer.setStartX(Float.intBitsToFloat((int) sizeKey));
-        textRenderer.setStartY(FloatUtil.unpackY(sizeKey));
-        Object layout = textRenderer.layout((Shape) this.shape.getShape());
+        textRenderer.setMeasureEnabled(this.shape.isWidthAutoSized() || oddPathCount);
+        textRenderer.setUsedHeight(Float.intBitsToFloat((int) sizeKey));
+        textRenderer.setTextHeight(FloatUtil.unpackY(sizeKey));
+        Object layout = textRenderer.measure((Shape) this.shape.getShape());
         // With no layout and no child nodes there is nothing to draw, so the geometry is returned
         // without text.
         if (layout == null && (this.shape.getShape().getChildNodes() == null || this.shape.getShape().getChildNodes().getCount() == 0)) {
             return content;
         } else {
-            float width = NodeUtils.toPoints(textRenderer.getLayoutWidth());
-            float height = NodeUtils.toPoints(textRenderer.getLayoutHeight());
+            float width = NodeUtils.toPoints(textRenderer.getUsedHeight());
+            float height = NodeUtils.toPoints(textRenderer.getTextHeight());
             // Text narrower than the box: lay it out again without the bounds restriction.
-            if (oddPathCount && textRenderer.getLayoutWidth() < Float.intBitsToFloat((int) sizeKey)) {
-                textRenderer.setUseBounds(false);
-                textRenderer.setStartX(Float.intBitsToFloat((int) sizeKey));
-                layout = textRenderer.layout((Shape) this.shape.getShape());
-                width = NodeUtils.toPoints(textRenderer.getLayoutWidth());
+            if (oddPathCount && textRenderer.getUsedHeight() < Float.intBitsToFloat((int) sizeKey)) {
+                textRenderer.setMeasureEnabled(false);
+                textRenderer.setUsedHeight(Float.intBitsToFloat((int) sizeKey));
+                layout = textRenderer.measure((Shape) this.shape.getShape());
+                width = NodeUtils.toPoints(textRenderer.getUsedHeight());
             }
 
             long textSize = FloatUtil.packFloats(width, height);
@@ -199,7 +199,7 @@ final class ShapeLayout extends DrawingShapeRenderer
                 sizeKey = this.computeSizeKey();
             }
 
-            DrawCanvas textContent = (DrawCanvas) textRenderer.render(layout, FloatUtil.packFloats(textRenderer.getLayoutWidth(), textRenderer.getLayoutHeight()), FloatUtil.unpackY(sizeKey), shading).deepClone();
+            DrawCanvas textContent = (DrawCanvas) textRenderer.finishLayout(layout, FloatUtil.packFloats(textRenderer.getUsedHeight(), textRenderer.getTextHeight()), FloatUtil.unpackY(sizeKey), shading).deepClone();
             textContent = this.wrapInBox(data, width, height, textContent);
             if (subPaths != null && subPaths.length > 0) {
                 DrawCanvas laidOut = LayoutDocumentBuilder.layoutDocument(textContent, subPaths, data.getSource().getDocument().getCustomProperties(), data.getSource().getLayoutOptions());
@@ -550,7 +550,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             float height = (float) (strokeWidth + source.getScaleY());
             float width = (float) (strokeWidth + source.getScaleX());
             RenderContext2 context = source.getSource();
-            Brush brush = Brush.DEFAULT;
+            FillFormat2 brush = FillFormat2.createEmpty();
             if (this.borderStyle.getColor() != null) {
                 brush = this.borderStyle.getColor().resolve(context.getTheme(), context.getColorMap());
             }

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class ShapeStyleFormat extends StyledShapeBase {
+final class ShapeStyleFormat extends RenderState {
     ShapeStyleFormat(ChartBuildContext paramChartBuildContext) {
         super(paramChartBuildContext);
         // Only the first of the three StyleEntry parts is supplied; the other two are null.

@@ -194,10 +194,10 @@ final class ShapeTextLayout2
            squareWrap = isSquareWrap(shape5);
            behindText = isBehindWrap(shape5);
            // The wrap context is fully configured before layout is called.
-           wrapContext.setWidth(textWidth);
-           wrapContext.setHeight(textHeight);
-           wrapContext.setSquareWrap(squareWrap);
-           layoutResult = wrapContext.layout(shape5);
+           wrapContext.setUsedHeight(textWidth);
+           wrapContext.setTextHeight(textHeight);
+           wrapContext.setMeasureEnabled(squareWrap);
+           layoutResult = wrapContext.measure(shape5);
 
            long contentPosition = frame.getRenderer().getContentRect().getLocation();
 
@@ -212,8 +212,8 @@ final class ShapeTextLayout2
 
            // Square wrap takes the width the wrap context holds after layout. Behind-text takes
            // its height. Otherwise the content size is used.
-           float anchorPointWidth = squareWrap ? wrapContext.getWidth() : Float.intBitsToFloat((int) offset);
-           float anchorPointHeight = behindText ? wrapContext.getHeight() : com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(offset);
+           float anchorPointWidth = squareWrap ? wrapContext.getUsedHeight() : Float.intBitsToFloat((int) offset);
+           float anchorPointHeight = behindText ? wrapContext.getTextHeight() : com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(offset);
            frame.getRenderer().setAnchor(contentPosition, com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(anchorPointWidth, anchorPointHeight), true);
 
            return layoutResult;
@@ -234,7 +234,7 @@ final class ShapeTextLayout2
 
     private static boolean hasWrapContext(TextBoxRenderer wrapContext)
     {
-        return wrapContext != null && wrapContext.isActive();
+        return wrapContext != null && wrapContext.hasContinuation();
     }
 
     /**
@@ -260,9 +260,9 @@ final class ShapeTextLayout2
 
        // Vertical origin is the bounds height minus the bounds rect top plus the content rect top.
        // For example, 100 - 10 + 15 = 105.
-       return wrapContext.render(
+       return wrapContext.finishLayout(
                layoutResult,
-               com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(wrapContext.getWidth(), wrapContext.getHeight()),
+               com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(wrapContext.getUsedHeight(), wrapContext.getTextHeight()),
                com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(anchorPoint)
                        - com.drarorel.tika.asp.words.internal.FixedPoint.getY(imageBoundsPosition)
                        + com.drarorel.tika.asp.words.internal.FixedPoint.getY(paintPosition),
@@ -272,7 +272,7 @@ final class ShapeTextLayout2
     private com.drarorel.tika.asp.words.internal.RectF offsetBounds(int anchorValue, com.drarorel.tika.asp.words.internal.RectF bounds)
     {
         long layoutSize = computeAlignedOffset(bounds,
-                com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(wrapContext.getWidth(), wrapContext.getHeight()),
+                com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(wrapContext.getUsedHeight(), wrapContext.getTextHeight()),
                 anchorValue,
                 frame.getShape().getTextBox().getLayoutFlow());
 

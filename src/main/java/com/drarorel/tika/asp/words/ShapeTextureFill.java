@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.Bitmap;
 import com.drarorel.tika.asp.words.internal.BitmapGraphics;
-import com.drarorel.tika.asp.words.internal.Brush;
+import com.drarorel.tika.asp.words.internal.FillFormat2;
 import com.drarorel.tika.asp.words.internal.Capability;
 import com.drarorel.tika.asp.words.internal.GLLight;
 import com.drarorel.tika.asp.words.internal.GetParameter;
@@ -54,19 +54,19 @@ final class ShapeTextureFill
     /**
      * 动态渲染
      */
-    final void draw(Brush fill, Vector3D lightDir,
+    final void draw(FillFormat2 fill, Vector3D lightDir,
                     Path3 path, float z) throws Exception
     {
         drawWithEdges(fill, lightDir, path, z, null, null);
     }
 
-    final void drawWithEdges(Brush fill, Vector3D lightDir, Path3 path, float z,
+    final void drawWithEdges(FillFormat2 fill, Vector3D lightDir, Path3 path, float z,
                              Vector3D leftEdge, Vector3D rightEdge) throws Exception
     {
         drawTextured(fill, lightDir, path, z, leftEdge, rightEdge, false);
     }
 
-    final void drawEdges(Brush fill, Vector3D lightDir, Path3 path,
+    final void drawEdges(FillFormat2 fill, Vector3D lightDir, Path3 path,
                          Vector3D leftEdge, Vector3D rightEdge) throws Exception
     {
         drawTextured(fill, lightDir, path, 0.0f, leftEdge, rightEdge, true);
@@ -112,7 +112,7 @@ final class ShapeTextureFill
      * A null fill or an empty path returns before any texture is prepared. Texture setup runs
      * before begin, so only vertex-level calls sit between begin and end.
      */
-    private void drawTextured(Brush fill, Vector3D lightDir, Path3 path,
+    private void drawTextured(FillFormat2 fill, Vector3D lightDir, Path3 path,
                               float z, Vector3D leftEdge, Vector3D rightEdge,
                               boolean isEdges) throws Exception
     {
@@ -192,10 +192,10 @@ final class ShapeTextureFill
      * Brush types 1 to 4 get a texture only while textureId is 0, so later calls reuse the first
      * texture whatever the brush. Blending is turned off while a texture is first set up.
      */
-    private com.drarorel.tika.asp.words.internal.Color2 prepareTexture(Brush fill) throws Exception
+    private com.drarorel.tika.asp.words.internal.Color2 prepareTexture(FillFormat2 fill) throws Exception
     {
-        if ((fill.getBrushType() == 2 || fill.getBrushType() == 1 ||
-                fill.getBrushType() == 3 || fill.getBrushType() == 4)
+        if ((fill.getFillType() == 2 || fill.getFillType() == 1 ||
+                fill.getFillType() == 3 || fill.getFillType() == 4)
                 && textureId == 0)
         {
             GLLight.disable(Capability.BLEND);
@@ -205,7 +205,7 @@ final class ShapeTextureFill
 
             // 10496 = GL_CLAMP
             int access = 10496;
-            switch (fill.getBrushType())
+            switch (fill.getFillType())
             {
                 case 2:
                     access = uploadBitmapTexture((TextureBrush)fill);
@@ -229,7 +229,7 @@ final class ShapeTextureFill
         }
 
         // Only a solid brush passes its own color; every other type gets white.
-        if (fill.getBrushType() == 0)
+        if (fill.getFillType() == 0)
             return ((SolidBrush)fill).getColor();
         return com.drarorel.tika.asp.words.internal.Color2.WHITE;
     }

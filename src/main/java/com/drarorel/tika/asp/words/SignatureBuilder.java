@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import com.drarorel.tika.asp.words.internal.CryptoUtil;
 import com.drarorel.tika.asp.words.internal.DigestUtil;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
@@ -134,7 +136,7 @@ abstract class SignatureBuilder {
         // ECDSA (2) is digested with SHA-256 (3), other algorithms with SHA-1 (1).
         int hashAlgorithm = algorithm == 2 ? 3 : 1;
         byte[] digest = DigestUtil.computeDigest(CryptoUtil.getDigestAlgorithm(hashAlgorithm), digestData.toBytes());
-        return DigestUtil.encodeBase64(digest);
+        return NodeUtils.encodeBase64(digest);
     }
 
     /// <summary>
@@ -180,6 +182,6 @@ abstract class SignatureBuilder {
                 "http://www.w3.org/2000/09/xmldsig#");
         byte[] buffer = transform.canonicalize(data).toBytes();
         byte[] signValue = CryptoUtil.signHash(digitalSignature.getAlgorithm(), (buffer), algorithm);
-        return DigestUtil.encodeBase64(signValue);
+        return NodeUtils.encodeBase64(signValue);
     }
 }

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
@@ -119,19 +121,19 @@ final class SignatureParser {
                     resolver.add(new SignatureReference(reader));
                     break;
                 case ElementId.CERTIFICATE:
-                    certData = DigestUtil.decodeBase64(reader.readElementText());
+                    certData = NodeUtils.decodeBase64(reader.readElementText());
                     break;
                 case ElementId.SIGNATURE_VALUE:
-                    signData = DigestUtil.decodeBase64(reader.readElementText());
+                    signData = NodeUtils.decodeBase64(reader.readElementText());
                     break;
                 case ElementId.OBJECT: {
                     String id = reader.getAttribute("Id", "");
                     if ("idValidSigLnImg".equals(id)) {
                         sig.setValidSignatureImage(
-                                DigestUtil.decodeBase64(reader.readElementText()));
+                                NodeUtils.decodeBase64(reader.readElementText()));
                     } else if ("idInvalidSigLnImg".equals(id)) {
                         sig.setInvalidSignatureImage(
-                                DigestUtil.decodeBase64(reader.readElementText()));
+                                NodeUtils.decodeBase64(reader.readElementText()));
                     }
                     break;
                 }
@@ -223,7 +225,7 @@ final class SignatureParser {
     private boolean verifyExternalReference(SignatureReference reference, SignedPackage doc)
             throws Exception {
         byte[] digestData = reference.getTransforms().applyTransforms(doc.export(reference)).toBytes();
-        byte[] digestValue = DigestUtil.decodeBase64(reference.getDigestValue());
+        byte[] digestValue = NodeUtils.decodeBase64(reference.getDigestValue());
         boolean valid = verifyDigest(
                 digestData, reference.getDigestAlgorithm(), digestValue);
 
@@ -241,7 +243,7 @@ final class SignatureParser {
         boolean valid = false;
         if (StringUtil2.isNotEmpty(refData)) {
             byte[] digestData = canonicalHash(refData);
-            byte[] digestValue = DigestUtil.decodeBase64(reference.getDigestValue());
+            byte[] digestValue = NodeUtils.decodeBase64(reference.getDigestValue());
             valid = verifyDigest(
                     digestData, reference.getDigestAlgorithm(), digestValue);
         }
@@ -378,7 +380,7 @@ final class SignatureParser {
                 case ElementId.SIGNATURE_IMAGE: {
                     String value = reader.readElementText();
                     sig.setImageBytes(StringUtil2.isNotEmpty(value)
-                            ? DigestUtil.decodeBase64(value) : null);
+                            ? NodeUtils.decodeBase64(value) : null);
                     break;
                 }
                 case ElementId.SIGNATURE_PROVIDER_ID: {

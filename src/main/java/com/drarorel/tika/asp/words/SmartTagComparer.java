@@ -40,7 +40,7 @@ final class SmartTagComparer extends NodePairQueue
 		}
 		else
 		{
-			NodeUtils.compareMismatched(tag1, tag2, writer);
+			NodeUtils.markReplaced(tag1, tag2, writer);
 		}
 	}
 

@@ -411,7 +411,7 @@ final class SolverBuilder
 	private static TokenKey anchorToken(ConstraintSet layout, int type)
 	{
 		// Scope 0 with the vertical source's name makes the token resolve as a keyed variable.
-		TokenKey var = new TokenKey(type, 0, layout.getVerticalSource()
+		TokenKey var = new TokenKey(type, 0, layout.getHeightSource()
 		        .getName());
 		return var;
 	}
@@ -419,7 +419,7 @@ final class SolverBuilder
 	private void addPairConstraints(ConstraintSet layout, boolean fromSouth,
 	        HashMap<AnimationNode, ShapeElement> map)
 	{
-		ShapeElement child = map.get(layout.getVerticalSource());
+		ShapeElement child = map.get(layout.getHeightSource());
 		int type2 = 0;
 		int type3 = 0;
 		// Finds at most two distinct first-token types among matching supported effects and stops
@@ -496,7 +496,7 @@ final class SolverBuilder
 		if (constraint.getFirst().getScope() != 0)
 			return false;
 		if (!MessageFormatter.areEqual(constraint.getFirst().getScopeName(), layout
-		        .getVerticalSource().getName()))
+		        .getHeightSource().getName()))
 			return false;
 		switch (constraint.getFirst().getType())
 		{

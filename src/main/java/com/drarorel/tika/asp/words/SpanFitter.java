@@ -424,7 +424,7 @@ final class SpanFitter {
      */
     private void syncFlags()
             throws Exception {
-        if (this.current().getParentNode().getFlags().isLocked()) {
+        if (this.current().getParentNode().isLocked()) {
             return;
         }
         ElementNode last = (ElementNode) this.current().getLastChild();

@@ -202,12 +202,12 @@ abstract class StoryRangeBase extends LinkedNodeList
 
         breakMarker.moveTo(marker);
         endNode = (StoryBase) getTail();
-        endNode.linkNode(endNode.getTail(), null, last);
+        endNode.onInserted(endNode.getTail(), null, last);
       } else {
         // Start with a new story of this range's type.
         endNode = StoryBase.createForStoryType(getStoryType());
-        linkNode(null, null, endNode);
-        endNode.linkNode(null, null, last);
+        onInserted(null, null, endNode);
+        endNode.onInserted(null, null, last);
       }
 
       // Attach the break's annotation to the new line.
@@ -233,11 +233,11 @@ abstract class StoryRangeBase extends LinkedNodeList
 
       // Append a new story after the last one.
       StoryBase appendedStory = StoryBase.createForStoryType(getStoryType());
-      linkNode(getTail(), null, appendedStory);
+      onInserted(getTail(), null, appendedStory);
 
       // Add an empty line.
       LineBoxNode res = new LineBoxNode();
-      appendedStory.linkNode(null, null, res);
+      appendedStory.onInserted(null, null, res);
 
       // Attach the break's annotation.
       res.setAnnotation(marker.getAnnotation());
@@ -245,6 +245,20 @@ abstract class StoryRangeBase extends LinkedNodeList
     }
 
     abstract int getStoryType();
+
+    /**
+     * True for the range of the main text.
+     */
+    final boolean isMainStory() {
+        return getStoryType() == StoryType.MAIN_TEXT;
+    }
+
+    /**
+     * True for the range of a header or footer (story types 6 to 11).
+     */
+    final boolean isHeaderFooterStory() {
+        return getStoryType() >= StoryType.EVEN_PAGES_HEADER && getStoryType() <= StoryType.FIRST_PAGE_FOOTER;
+    }
 
     boolean isActive2() {
     	return true;

@@ -422,11 +422,11 @@ final class StyleApplier {
     if (localShading.isVisible()) {
       for (Iterator localIterator1 = paramTable.getRows().iterator(); localIterator1.hasNext();) {
         Row localRow;
-        (localRow = (Row)localIterator1.next()).getRowProperties().zzZ(localShading.zzYtM());
+        (localRow = (Row)localIterator1.next()).getRowProperties().setShading(localShading.cloneUninherited());
         for (Iterator localIterator2 = localRow.getCells().iterator(); localIterator2.hasNext();) {
           Cell localCell;
-          if (!(localCell = (Cell)localIterator2.next()).getCellAttributes().zzV7(3170)) {
-            localCell.getCellAttributes().zzZ(localShading.zzYtM());
+          if (!(localCell = (Cell)localIterator2.next()).getCellAttributes().containsKey(3170)) {
+            localCell.getCellAttributes().setShading(localShading.cloneUninherited());
           }
         }
       }

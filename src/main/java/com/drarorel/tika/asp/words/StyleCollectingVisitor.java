@@ -73,7 +73,7 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
     ///
     private void collectConditionalStyles(TableStyle ts)
     {
-        for (ConditionalStyle conStyle : ts.getConditionalStyles().zz6z())
+        for (ConditionalStyle conStyle : ts.getConditionalStyles().getAllStyles())
             handleNodeProperties(conStyle.zz6H());
     }
 

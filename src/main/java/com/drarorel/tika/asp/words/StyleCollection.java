@@ -1672,7 +1672,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 					srcTableStyle.setRowProperties((PropertyCollection)dstTableStyle.getRowProperties().deepClone());
 					srcTableStyle.clearConditionalStyles();
 
-					for (ConditionalStyle condStyle : dstTableStyle.getConditionalStyles().getItems())
+					for (ConditionalStyle condStyle : dstTableStyle.getConditionalStyles().getAllStyles())
 						srcTableStyle.addConditionalStyle(condStyle.deepCopy());
 				}
 			}

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class StyleDefaultsLayout extends StyledShapeBase {
+final class StyleDefaultsLayout extends RenderState {
 
     StyleDefaultsLayout(ChartBuildContext buildContext) {
         super(buildContext);

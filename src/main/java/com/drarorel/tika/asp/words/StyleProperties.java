@@ -24,7 +24,7 @@ final class StyleProperties implements Cloneable
 		return this.getFillRef().getFill(dc);
 	}
 
-	final AttrBundle buildEffect(StyleSheet styleSheet)
+	final AttrBundle buildEffect(ColorContext styleSheet)
 	{
 		return this.getEffectRef().resolveEffectStyle(styleSheet);
 	}

@@ -209,7 +209,7 @@ final class StyleSheetWriter2
 			// Each conditional style gets its own group with the same prefix, index and \tsrowd.
 			// writeStyleEntry first closes the group still open, so every group opened here is
 			// closed once.
-			for (ConditionalStyle cond : (sourceTable = (TableStyle)style).getConditionalStyles().getItems())
+			for (ConditionalStyle cond : (sourceTable = (TableStyle)style).getConditionalStyles().getAllStyles())
 			{
 				writeStyleEntry(style);
 				context.getWriter().newLine();

@@ -199,7 +199,7 @@ final class StylesParser {
 
         if (StringUtil2.isNotEmpty(style.getName())) {
             styles.addStyleWithAliases(style, ss);
-            NodeUtils.addEntry(styleList, entry);
+            NodeUtils.add(styleList, entry);
         }
         if (isDefault && style.getType() == 1 && style.getStyleIdentifier() == 4094) {
             yft.currentStyle = style;

@@ -267,7 +267,7 @@ final class SubDocumentExtractor implements NodePairListener {
         IntList2 intList2 = (IntList2) sourceCell.getParentRow().getParentTable().getTableFormat().get(5103);
         if (targetCell != null && intList2 != null) {
             int width = 0;
-            for (int i = targetCell.getCellIndexInRow(); i < targetCell.getCellAttributes().getGridEnd(); i++)
+            for (int i = targetCell.getCellIndexInRow(); i < targetCell.getCellIndexInRow() + targetCell.getCellAttributes().getGridSpan(); i++)
                 width += intList2.get(i);
             if (width != 0) {
                 targetCell.getCellAttributes().setPreferredWidth(PreferredWidth.fromRawPoints(width));

@@ -214,7 +214,7 @@ final class SvgContext
      */
     final void pushElement(SvgNode e)
     {
-        if (e.isViewport())
+        if (e.isSymbolLike())
         {
             elementStack.push(e);
         }
@@ -244,7 +244,7 @@ final class SvgContext
             baseValue = context.getViewBox().getWidth();
         } else
         {
-            baseValue = context.getComputedHeight();
+            baseValue = context.getWidth();
         }
         if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(baseValue))
         {
@@ -278,7 +278,7 @@ final class SvgContext
             baseValue = context.getViewBox().getHeight();
         } else
         {
-            baseValue = context.getComputedWidth();
+            baseValue = context.getHeight();
         }
         if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(baseValue))
         {
@@ -291,7 +291,7 @@ final class SvgContext
 
     final void popElement(SvgNode e)
     {
-        if (!e.isViewport())
+        if (!e.isSymbolLike())
         {
             return;
         }
@@ -393,22 +393,22 @@ final class SvgContext
         }
         if (styleWidth == null)
         {
-            ylr.setComputedWidth(225D);
+            ylr.setWidth(225D);
         } else
         {
             if (styleWidth.hasType(5))
             {
-                ylr.setComputedWidth((relW / 100D) * styleWidth.getValue().getFirstTerm().getNumericValue());
+                ylr.setWidth((relW / 100D) * styleWidth.getValue().getFirstTerm().getNumericValue());
             }
         }
         if (styleHeight == null)
         {
-            ylr.setComputedHeight(112.5D);
+            ylr.setHeight(112.5D);
         } else
         {
             if (styleHeight.hasType(5))
             {
-                ylr.setComputedHeight((relH / 100D) * styleHeight.getValue().getFirstTerm().getNumericValue());
+                ylr.setHeight((relH / 100D) * styleHeight.getValue().getFirstTerm().getNumericValue());
             }
         }
     }
@@ -488,7 +488,7 @@ final class SvgContext
      */
     private void registerId(SvgNode ylr)
     {
-        if (!ylr.hasId() || elementsById.containsKey(ylr.getId()))
+        if (!ylr.hasValidId() || elementsById.containsKey(ylr.getId()))
         {
             return;
         } else

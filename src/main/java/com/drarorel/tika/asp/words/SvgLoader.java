@@ -55,9 +55,9 @@ final class SvgLoader
     {
         context.prepareElement(root, tileSize);
         SvgElementParser.render(context, root);
-        float width = (float)root.getComputedWidth();
-        float height = (float)root.getComputedHeight();
-        if(DoubleUtil.isZero(root.getComputedWidth()) || DoubleUtil.isZero(root.getComputedHeight()))
+        float width = (float)root.getWidth();
+        float height = (float)root.getHeight();
+        if(DoubleUtil.isZero(root.getWidth()) || DoubleUtil.isZero(root.getHeight()))
         {
             BoundsCalculator2 calculator = new BoundsCalculator2();
             RectF rectangle = calculator.calculate((Drawable)context.currentLayer());

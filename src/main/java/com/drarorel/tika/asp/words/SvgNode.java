@@ -36,6 +36,8 @@ class SvgNode implements XmlNode {
     private RectF viewBox;
     private GradientParams clip;
     private TextStyle2 paintServer;
+    private SvgNode linkedNode;
+    private PropertySet boxStyle;
 
     /**
      * Style and inherited style start as PropertySet.EMPTY, never null. The attribute map is kept
@@ -391,6 +393,60 @@ class SvgNode implements XmlNode {
 
     final TextStyle2 getPaintServer() {
         return paintServer;
+    }
+
+    /**
+     * The href of the element, which names the element it refers to (as "#id"), or null.
+     */
+    final String getReference() {
+        return getAttributeValue("href", null);
+    }
+
+    /**
+     * The element whose content and style this element shows, as a use element does; null when
+     * there is none.
+     */
+    final SvgNode getLinkedNode() {
+        return linkedNode;
+    }
+
+    final void setLinkedNode(SvgNode value) {
+        linkedNode = value;
+    }
+
+    final boolean isLinked() {
+        return linkedNode != null;
+    }
+
+    /**
+     * The style of the box the element is laid out in, as the style resolver gives it when the
+     * element is opened.
+     */
+    final PropertySet getBoxStyle() {
+        return boxStyle;
+    }
+
+    final void setBoxStyle(PropertySet value) {
+        boxStyle = value;
+    }
+
+    /**
+     * The number of the element's min-width style, or 0 when it has none.
+     */
+    final double getMinWidth() {
+        return styleNumber("min-width");
+    }
+
+    /**
+     * The number of the element's min-height style, or 0 when it has none.
+     */
+    final double getMinHeight() {
+        return styleNumber("min-height");
+    }
+
+    private double styleNumber(String name) {
+        Property2 property = style.get(name);
+        return property == null ? 0.0D : property.getValue().getFirstTerm().getNumericValue();
     }
 
     final void setPaintServer(TextStyle2 value) {

@@ -74,7 +74,7 @@ final class SvgShapeConverter
 		}
 
 		// r overrides rx and ry and sets both radii to the same value.
-		if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(element.getAttribute("r")))
+		if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(element.getAttributeValue("r", null)))
 		{
 			attributes.setDx(SvgAttributeParser.getLengthAsFloat(context, element, "r", attributes.getDx()));
 			attributes.setDy(attributes.getDx());
@@ -343,7 +343,7 @@ final class SvgShapeConverter
 		com.drarorel.tika.asp.words.internal.RectangleShape2 rectangle, SvgNode gradientServer) throws Exception
 	{
 		com.drarorel.tika.asp.words.internal.RectangleShape2 fill = (com.drarorel.tika.asp.words.internal.RectangleShape2) rectangle.copy();
-		GradientParams def = gradientServer.getGradientParams();
+		GradientParams def = gradientServer.getClip();
 		com.drarorel.tika.asp.words.internal.Drawable previewShape = shape;
 		// When the shape has its own transform, it is wrapped in a canvas so that the measured
 		// bounds include that transform.

@@ -264,7 +264,7 @@ final class TabStopTracker {
 			} else if (!withinNumber) {
 				// Non-text nodes count fully, but only before a number starts.
 				alignWidth += docCursor.getCurrentNode().getWidth();
-				if (docCursor.moveToNextNode())
+				if (docCursor.advanceToNextNode())
 					continue;
 			}
 			break;

@@ -57,7 +57,7 @@ public class Table extends CompositeNode<Row> {
                 // If the next cell is already marked 2, this run was expanded earlier, so calling
                 // the method again does not insert a second set of clones.
                 boolean processedBefore = cell.getNextCell() != null
-                        && ((Integer) cell.getNextCell().getCellAttributes().fetchAttr(3040)).intValue() == 2;
+                        && ((Integer) cell.getNextCell().getCellAttributes().getValueOrDefault(3040)).intValue() == 2;
 
                 if (mergeSpan == 1 || processedBefore) continue;
                 cell.getCellAttributes().setLocal(3040, 1);

@@ -806,23 +806,23 @@ final class TableBuilder
 
 				// Left and right distances are clamped at zero. Top and bottom are stored as
 				// given.
-				rowProperties.put(4210, Math.max(NodeUtils.toInt(styles.getTabStops().getLeftMargin().getValue()), 0));
-				rowProperties.put(4270, Math.max(NodeUtils.toInt(styles.getTabStops().getRightMargin().getValue()), 0));
-				rowProperties.put(4220, NodeUtils.toInt(styles.getTabStops().getTopMargin().getValue()));
-				rowProperties.put(4280, NodeUtils.toInt(styles.getTabStops().getBottomMargin().getValue()));
+				rowProperties.put(4210, Math.max(NodeUtils.toInt(styles.getTabStops().getLeft().getValue()), 0));
+				rowProperties.put(4270, Math.max(NodeUtils.toInt(styles.getTabStops().getRight().getValue()), 0));
+				rowProperties.put(4220, NodeUtils.toInt(styles.getTabStops().getTop().getValue()));
+				rowProperties.put(4280, NodeUtils.toInt(styles.getTabStops().getBottom().getValue()));
 			}
 
 			return;
 		}
 
 		// Right-to-left tables take their indent from the right margin.
-		double indent = table.getBidi() ? styles.getTabStops().getRightMargin().getValue() : styles.getTabStops().getLeftMargin().getValue();
+		double indent = table.getBidi() ? styles.getTabStops().getRight().getValue() : styles.getTabStops().getLeft().getValue();
 
 		if (builder.getDocument().getCompatibilityOptions().getMswVersion() < 15 && !table.isNestedTable() && table.getFirstRow() != null && !legacyLayout)
 		{
 			var cellProperties = table.getFirstRow().getFirstCell().getCellAttributes();
 
-			var spacing = cellProperties.getSpacingTwips();
+			var spacing = cellProperties.getLeftMargin();
 			// Spacing is in twips, so 40 twips add 2 points. Half of a visible left border's width
 			// is added too.
 			indent += (spacing) / 20d;

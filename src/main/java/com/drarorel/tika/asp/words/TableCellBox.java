@@ -32,7 +32,7 @@ class TableCellBox extends LinkedNodeList {
 
 	@Override
 	final void setFrameProps(PropertiesBase value) throws Exception {
-		RowBox rowBox = (RowBox) getParent();
+		RowBox rowBox = (RowBox) getOwner();
 		if (null != rowBox) {
 			invalidateLayout();
 		}
@@ -50,9 +50,9 @@ class TableCellBox extends LinkedNodeList {
 	@Override
 	final ContainerNode getHandler(DocumentPart master) throws Exception {
 		master.getContainer();
-		RowBox owner = (RowBox) getParent();
+		RowBox owner = (RowBox) getOwner();
 		if (16 == master.getPartType()) {
-			return ((RowBox) getParent()).getHandler(master);
+			return ((RowBox) getOwner()).getHandler(master);
 		}
 		if (null == this.firstChild) {
 			insertNode(null, null, new ResizableEntity(), true);
@@ -122,7 +122,7 @@ class TableCellBox extends LinkedNodeList {
 	 * The grid is refreshed first so the grid mode read next is current.
 	 */
 	final int getColumnSpan() {
-		RowBox row = (RowBox) getParent();
+		RowBox row = (RowBox) getOwner();
 		Column col = (Column) row.getParent();
 		col.updateGrid();
 		if (GridAttr.usesGridSpan(col.getGridMode())) {
@@ -215,12 +215,12 @@ class TableCellBox extends LinkedNodeList {
 	 * cell; spans 2 and 1 before it with start 0 give 3.
 	 */
 	final int getColumnIndex() {
-		RowBox nodewriter = (RowBox) getParent();
-		int i = ((RowBox) getParent()).getProperties().getStartColumn();
+		RowBox nodewriter = (RowBox) getOwner();
+		int i = ((RowBox) getOwner()).getProperties().getStartColumn();
 		if (isLast()) {
 			return i;
 		}
-		LayoutNode3 tablecellbox = (TableCellBox) ((RowBox) getParent()).getHead();
+		LayoutNode3 tablecellbox = (TableCellBox) ((RowBox) getOwner()).getHead();
 		while (null != tablecellbox && this != tablecellbox) {
 			i += ((TableCellBox) tablecellbox).getColumnSpan();
 			tablecellbox = tablecellbox.getPrev();
@@ -232,20 +232,20 @@ class TableCellBox extends LinkedNodeList {
 	 * Null when the parent row has no next row; the lookup uses this cell's column index.
 	 */
 	final TableCellBox getCellAbove() {
-		RowBox nodewriter = (RowBox) getParent();
-		if (null == (RowBox) ((RowBox) getParent()).getNext()) {
+		RowBox nodewriter = (RowBox) getOwner();
+		if (null == (RowBox) ((RowBox) getOwner()).getNext()) {
 			return null;
 		} else {
-			return ((RowBox) ((RowBox) getParent()).getNext()).findItemAt(getColumnIndex());
+			return ((RowBox) ((RowBox) getOwner()).getNext()).findItemAt(getColumnIndex());
 		}
 	}
 
 	final TableCellBox getCellBelow() {
-		RowBox nodewriter = (RowBox) getParent();
-		if (null == (RowBox) ((RowBox) getParent()).getPrev()) {
+		RowBox nodewriter = (RowBox) getOwner();
+		if (null == (RowBox) ((RowBox) getOwner()).getPrev()) {
 			return null;
 		} else {
-			return ((RowBox) ((RowBox) getParent()).getPrev()).findItemAt(getColumnIndex());
+			return ((RowBox) ((RowBox) getOwner()).getPrev()).findItemAt(getColumnIndex());
 		}
 	}
 
@@ -303,15 +303,15 @@ class TableCellBox extends LinkedNodeList {
 	 * Does nothing while detached from a row or column, so metrics survive detachment.
 	 */
 	final void invalidateLayout() {
-		if (null == getParent() || null == getParent().getParent())
+		if (null == getOwner() || null == getOwner().getParent())
 			return;
 		metrics = null;
-		Column vm = (Column) ((RowBox) getParent()).getParent();
+		Column vm = (Column) ((RowBox) getOwner()).getParent();
 		vm.invalidateCell(this);
 	}
 
 	final boolean isAutoFit() {
-		RowBox vm = (RowBox) getParent();
+		RowBox vm = (RowBox) getOwner();
 		Column column = (Column) vm.getParent();
 		return column.getLayoutTactic().isReversed();
 	}
@@ -351,7 +351,7 @@ class TableCellBox extends LinkedNodeList {
 	 * Children are visited from the head through getPrev.
 	 */
 	private void computeChildWidths() throws Exception {
-		RowBox vm = (RowBox) getParent();
+		RowBox vm = (RowBox) getOwner();
 		boolean flag = ((Column) vm.getParent()).getLayoutTactic().isMeasured();
 		if (!flag) {
 			return;

@@ -4,7 +4,6 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
-import com.drarorel.tika.asp.words.internal.SafeCast;
 import java.util.Map;
 
 // / <summary>
@@ -27,7 +26,7 @@ class TableHelper
         TableStyle tableStyle = NodeUtils.safeCast(style, TableStyle.class);
 
         if (tableStyle != null)
-            applyThemeToConditionalStyles(tableStyle.getConditionalStyles().getItems(), theme);
+            applyThemeToConditionalStyles(tableStyle.getConditionalStyles().getAllStyles(), theme);
 
         applyThemeToBorders(style.getParagraphProps(), theme);
     }
@@ -104,7 +103,7 @@ class TableHelper
             return;
 
         // Attributes 520 and 510 go in the shade and tint positions, matching the shading calls.
-        Color2 themeColor = NodeUtils.resolveThemeColor(themeColorValue, charProperties.get(520), charProperties.get(510), theme);
+        Color2 themeColor = com.drarorel.tika.asp.words.NodeUtils.resolveThemeColor(themeColorValue, charProperties.get(520), charProperties.get(510), theme);
 
         // Only replace the color when it differs noticeably from the current one.
         if (themeColor != null && !themeColor.isEmpty())
@@ -123,12 +122,12 @@ class TableHelper
     /// </summary>
     private static void applyThemeToShading(Shading shading, Theme theme)
     {
-        Color2 backgroundColor = NodeUtils.resolveThemeColor(shading.getBackgroundThemeColor(), shading.getBackgroundThemeShade(), shading.getBackgroundThemeTint(), theme);
+        Color2 backgroundColor = com.drarorel.tika.asp.words.NodeUtils.resolveThemeColor(shading.getBackgroundThemeColor(), shading.getBackgroundThemeShade(), shading.getBackgroundThemeTint(), theme);
         // A null result leaves the existing color unchanged.
         if (backgroundColor != null)
             shading.setBackgroundPatternColorData(backgroundColor);
 
-        Color2 foregroundColor = NodeUtils.resolveThemeColor(shading.getForegroundThemeColor(), shading.getForegroundThemeShade(), shading.getForegroundThemeTint(), theme);
+        Color2 foregroundColor = com.drarorel.tika.asp.words.NodeUtils.resolveThemeColor(shading.getForegroundThemeColor(), shading.getForegroundThemeShade(), shading.getForegroundThemeTint(), theme);
         if (foregroundColor != null)
             shading.setForegroundPatternColorData(foregroundColor);
     }
@@ -142,7 +141,7 @@ class TableHelper
         if (theme == null || border == null)
             return;
 
-        Color2 borderColor = NodeUtils.resolveThemeColor(border.getArtId(), border.getArtFontName(), border.getArtFileName(), theme);
+        Color2 borderColor = com.drarorel.tika.asp.words.NodeUtils.resolveThemeColor(border.getArtId(), border.getArtFontName(), border.getArtFileName(), theme);
         if (borderColor != null)
             border.setColorValue(borderColor);
     }

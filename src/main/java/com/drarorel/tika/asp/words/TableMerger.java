@@ -10,7 +10,7 @@ import java.util.Iterator;
  * Diffs two tables at character level and then merges them row by row. The diff callbacks only
  * move positions and record rows as inserted or removed.
  */
-final class TableMerger extends Target2
+final class TableMerger extends DiffBase
 {
 	/**
 	 * 
@@ -87,7 +87,7 @@ final class TableMerger extends Target2
 				if (this.removedRows.contains(rowA))
 				{
 					//delete the row in merged revision
-					NodeUtils.deleteNode(rowA, this.mergeOptions);
+					NodeUtils.markDeleted(rowA, this.mergeOptions);
 
 					//advance the row index
 					rowIndexA++;
@@ -96,7 +96,7 @@ final class TableMerger extends Target2
 				else if (rowIndexB > rowsB.getCount())
 				{
 					//delete the row if it is not present in tableB
-					NodeUtils.deleteNode(rowA, this.mergeOptions);
+					NodeUtils.markDeleted(rowA, this.mergeOptions);
 
 					//advance the row index
 					rowIndexA++;
@@ -111,7 +111,7 @@ final class TableMerger extends Target2
 			if (this.insertedRows.contains(rowB))
 			{
 				//insert the row at merged revision
-				Row clonedRow = (Row)NodeUtils.cloneInsertedNode(rowB, this.mergeOptions, true);
+				Row clonedRow = (Row)NodeUtils.cloneNode(rowB, this.mergeOptions, true);
 
 				//append the cloned row from merged revision
 				if (rowA != null)

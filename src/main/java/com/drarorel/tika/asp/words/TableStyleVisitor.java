@@ -89,7 +89,7 @@ final class TableStyleVisitor extends DocumentVisitor
 		for (TableStyle current = style; current != null; current = NodeUtils.safeCast(current
 				.getBasedOnStyle(), TableStyle.class))
 		{
-			for (ConditionalStyle conditionalStyle : current.getConditionalStyles().getItems())
+			for (ConditionalStyle conditionalStyle : current.getConditionalStyles().getAllStyles())
 			{
 				if (conditionalStylesToApply.contains(conditionalStyle.getOverrideType()) == false)
 					NodeUtils.addItem(conditionalStylesToApply,

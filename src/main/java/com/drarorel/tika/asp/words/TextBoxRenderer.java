@@ -1,29 +1,29 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * createTextBox returns Object and render takes Object props. Margins are float, while
- * maxChildWidth is long.
+ * measure returns Object and finishLayout takes that Object back. Widths and heights are float
+ * points, while the content size is a packed long.
  */
 interface TextBoxRenderer
 {
-    float getTopMargin();
+    float getUsedHeight();
 
-    void setTopMargin(float value);
+    void setUsedHeight(float value);
 
-    float getBottomMargin();
+    float getTextHeight();
 
-    void setBottomMargin(float value);
+    void setTextHeight(float value);
 
-    void setAutoFit(boolean value);
+    void setMeasureEnabled(boolean value);
 
-    Object createTextBox(TextBoxProperties2 props);
+    Object measure(TextBoxProperties2 props);
 
-    com.drarorel.tika.asp.words.internal.DrawCanvas render(Object props, long maxChildWidth, float parentWidth, Shading shading)
+    com.drarorel.tika.asp.words.internal.DrawCanvas finishLayout(Object props, long contentSize, float scaleToContentHeight, Shading shading)
             throws Exception;
 
-    boolean isEligible(TextBoxProperties2 props);
+    boolean containsNode(TextBoxProperties2 props);
 
-    void setLayoutSettings(DocumentLayoutSettings settings);
+    void setContext(DocumentLayoutSettings settings);
 
-    boolean isLayoutEnabled();
+    boolean hasContinuation();
 }

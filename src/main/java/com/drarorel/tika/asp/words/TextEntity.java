@@ -311,7 +311,7 @@ class TextEntity extends SpanEntity
 		if (!getSettings().getBalanceSingleByteDoubleByteWidth()) {
 			return false;
 		}
-		return CharTypes.isPunctuation(getText().charAt(0));
+		return CharTypes.isCompressiblePunct(getText().charAt(0));
 	}
 
 	/**
@@ -409,12 +409,12 @@ class TextEntity extends SpanEntity
 		}
 		StringUtil2.checkNotEmpty(getText());
 		final char lastChar = getText().charAt(getText().length() - 1);
-		if (CharTypes.isPunctuation(lastChar)) {
+		if (CharTypes.isCompressiblePunct(lastChar)) {
 			return false;
 		}
 
 		int wrapPenalty1;
-		if ((wrapPenalty1 = CharTypes.getWrapClass(lastChar, getLevelValue())) == 0) {
+		if ((wrapPenalty1 = CharTypes.getPunctuationWeight(lastChar, getLevelValue())) == 0) {
 			return false;
 		}
 		SpanEntity next;
@@ -430,10 +430,10 @@ class TextEntity extends SpanEntity
 			return false;
 		}
 		char nextChar;
-		if (CharTypes.isPunctuation(nextChar = next.getText().charAt(0))) {
+		if (CharTypes.isCompressiblePunct(nextChar = next.getText().charAt(0))) {
 			return false;
 		}
-		int wrapPenalty2 = CharTypes.getWrapClass(nextChar, next.getLevelValue());
+		int wrapPenalty2 = CharTypes.getPunctuationWeight(nextChar, next.getLevelValue());
 		// Wrap class 2 pairs with any nonzero class. Classes 1 and 3 pair only with class 1.
 		if (wrapPenalty1 == 2 && wrapPenalty2 != 0) {
 			return true;
@@ -471,8 +471,8 @@ class TextEntity extends SpanEntity
             final boolean spaceBetweenFarEastAndAlpha,
             final boolean spaceBetweenFarEastAndDigit) {
 		if (spaceBetweenFarEastAndAlpha || spaceBetweenFarEastAndDigit) {
-			final boolean fe = CharTypes.isFarEast(first);
-			final boolean se = CharTypes.isFarEast(second);
+			final boolean fe = CharTypes.isCjkChar(first);
+			final boolean se = CharTypes.isCjkChar(second);
 			// A space is considered only when exactly one of the two characters is far east. A
 			// separator on the other side or a far-east symbol suppresses it.
 			if (fe != se) {

@@ -305,7 +305,7 @@ class TextRun5 extends LayoutEntity
 	{
 	  boolean hasFixedSpace = false;
 	  if (checkEdgeSpaces) {
-	    SpaceRun spaceProps = NodeUtils.safeCast(getElement(), SpaceRun.class);
+	    SpacesEntity spaceProps = NodeUtils.safeCast(getElement(), SpacesEntity.class);
 	    hasFixedSpace = (spaceProps != null) && (spaceProps.needsMeasure());
 	  }
 

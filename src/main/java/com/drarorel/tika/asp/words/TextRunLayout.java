@@ -14,7 +14,7 @@ import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.ShapingService;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
 import com.drarorel.tika.asp.words.internal.TextRunSplitter;
-import com.drarorel.tika.asp.words.internal.TransformMatrix;
+import com.drarorel.tika.asp.words.internal.Transform;
 import com.drarorel.tika.asp.words.internal.WordEngine;
 
 /**
@@ -80,7 +80,7 @@ final class TextRunLayout {
 						continue;
 					}
 
-					TransformMatrix glyphTransform = new TransformMatrix();
+					Transform glyphTransform = new Transform();
 					if (isVertical) {
 
 						// Rotates the glyph by -90 degrees about the centre of its cell.
@@ -94,7 +94,7 @@ final class TextRunLayout {
 					glyphTransform.translate(currentX + letterSpacing * (charIndex - 1) + (isVertical ? (runFont.getSizePoints() - charWidth) * .5f : 0), runFont.getSizePoints() - runFont.getDescentPoints() + PackedPoint.getY(origin), 1);
 
 					if (runFont.isItalicSimulated()) {
-						glyphTransform.concat(buildSkewMatrix(glyph));
+						glyphTransform.multiply(buildSkewMatrix(glyph));
 					}
 
 					glyph.setTransform(glyphTransform);
@@ -145,11 +145,11 @@ final class TextRunLayout {
 	}
 
 	// Shears the glyph around its center
-	private static TransformMatrix buildSkewMatrix(ShapeNode shape) throws Exception {
+	private static Transform buildSkewMatrix(ShapeNode shape) throws Exception {
 		RectF bounds = boundsHelper.getBounds((ShapeElement) shape);
-		TransformMatrix matrix = new TransformMatrix();
+		Transform matrix = new Transform();
 		matrix.translate(-bounds.getWidth() / 2, -bounds.getHeight() / 2, 1);
-		matrix.multiply(new TransformMatrix(1, 0, -0.34906584f, 1, 0, 0), 1);
+		matrix.multiply(new Transform(1, 0, -0.34906584f, 1, 0, 0), 1);
 		matrix.translate(bounds.getWidth() / 2, bounds.getHeight() / 2, 1);
 		return matrix;
 	}

@@ -44,7 +44,7 @@ final class TextSegmentOps extends SequenceVisitor {
     }
 
     @Override
-    final void mergeFramePair(SpaceRun newFrame, SpaceRun oldFrame) throws Exception {
+    final void mergeFramePair(SpacesEntity newFrame, SpacesEntity oldFrame) throws Exception {
         newFrame.setLength(newFrame.getLength() + oldFrame.getLength());
     }
 
@@ -60,7 +60,7 @@ final class TextSegmentOps extends SequenceVisitor {
     }
 
     @Override
-    final void mergeFrames(SpaceRun leftFrame, SpaceRun rightFrame, int index) throws Exception {
+    final void mergeFrames(SpacesEntity leftFrame, SpacesEntity rightFrame, int index) throws Exception {
         // Applies the same split to lengths, so the total length is preserved.
         leftFrame.setLength(leftFrame.getLength() - index);
         rightFrame.setLength(index);

@@ -55,7 +55,7 @@ final class TextSegmenter
 	private static float measure(String text, SpanEntity span)
 	  throws Exception
 	{
-	  SpaceRun spaceRun = NodeUtils.safeCast(span, SpaceRun.class);
+	  SpacesEntity spaceRun = NodeUtils.safeCast(span, SpacesEntity.class);
 	  if (spaceRun != null) {
 	    // Space runs use their stored advance in thousandths, so 5000 gives 5.0, instead of
 	    // measuring the text.

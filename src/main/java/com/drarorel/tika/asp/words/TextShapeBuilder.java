@@ -87,35 +87,35 @@ final class TextShapeBuilder
     throws Exception
   {
     ShapeProperties3 properties = context.getLayoutInfo();
-    StyledShapeBase renderer = context.getRenderer();
+    RenderState renderer = context.getRenderer();
     
     com.drarorel.tika.asp.words.internal.RectF adjusted = adjustForRotation(rect, context.getParent(), angle, buildContext);
     
     return buildShapeFor(adjusted, properties, renderer, outlined);
   }
   
-  static com.drarorel.tika.asp.words.internal.ShapeNode buildShape(com.drarorel.tika.asp.words.internal.RectF rect, ChartBuildContext buildContext, ShapeProperties3 properties, StyledShapeBase renderer, boolean outlined)
+  static com.drarorel.tika.asp.words.internal.ShapeNode buildShape(com.drarorel.tika.asp.words.internal.RectF rect, ChartBuildContext buildContext, ShapeProperties3 properties, RenderState renderer, boolean outlined)
     throws Exception
   {
     com.drarorel.tika.asp.words.internal.RectF expanded = expandWidth(rect, buildContext.getMetrics().defaultLineWidth);
     return buildShapeFor(expanded, properties, renderer, outlined);
   }
   
-  private static com.drarorel.tika.asp.words.internal.ShapeNode buildShapeFor(com.drarorel.tika.asp.words.internal.RectF rect, ShapeProperties3 properties, StyledShapeBase renderer, boolean outlined)
+  private static com.drarorel.tika.asp.words.internal.ShapeNode buildShapeFor(com.drarorel.tika.asp.words.internal.RectF rect, ShapeProperties3 properties, RenderState renderer, boolean outlined)
     throws Exception
   {
     com.drarorel.tika.asp.words.internal.ShapeNode shape = ShapeNode.ofRectangle(rect);
     
     // the renderer's frame is set to the shape's rectangle while the paints are created
-    com.drarorel.tika.asp.words.internal.RectF previousRect = renderer.getFrame().getRect();
-    renderer.getFrame().setRect(rect);
+    com.drarorel.tika.asp.words.internal.RectF previousRect = renderer.getShapeRenderer().getBounds();
+    renderer.getShapeRenderer().setBounds(rect);
     shape.setFill(AxisFormats.createFill(properties, renderer, 0, shape));
     
     // Without an outline, a blank ShapeProperties3 is used for the stroke.
     shape.setStroke(AxisFormats.createStroke(outlined ? properties : new ShapeProperties3(), renderer, 0));
     
     // Restored, so the renderer's frame is unchanged after the call.
-    renderer.getFrame().setRect(previousRect);
+    renderer.getShapeRenderer().setBounds(previousRect);
     
     return shape;
   }

@@ -25,7 +25,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 			return;
 
 		// Get the corresponding theme part.
-		PartElement part = parser.openReader(parser.getResourceCache().getThemePath());
+		PartElement part = parser.openReader(parser.getResourceCache().getThemeType());
 		if (part == null)
 			return;
 

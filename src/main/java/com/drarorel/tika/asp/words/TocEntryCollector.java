@@ -65,7 +65,7 @@ final class TocEntryCollector
 		NodeUtils.addItem(entries,newEntry);
 		// setBookmarkSink must have been called first. The id is written on the current element so
 		// that the nav point can link to it.
-		bookmarkSink.getTreeBuilder().writeAttribute("id", newEntry.id);
+		bookmarkSink.getTreeBuilder().addAttribute("id", newEntry.id);
 	}
 
 	final void addEntry(String targetFile, String labelText)

@@ -20,11 +20,11 @@ final class TransparencyEffect extends AbstractEffect
 	@Override
 	public final void writeRow(ImageShape shape, int length, ElementContext context)
 	{
-		// The shape type effect is written first, then alpha is set on the same format.
+		// The shape type (grayscale) effect is written first, then the threshold is set on the same attributes.
 		NodeHelper.create(new ShapeTypeEffect(), mresources).writeRow(shape, length, context);
 
-		// Alpha ends up 0.01 below the attribute value, e.g. 0.5 gives 0.49.
-		shape.getFormat().setAlpha((float) malpha.getValue() - 0.01F);
+		// The threshold ends up 0.01 below the attribute value, e.g. 0.5 gives 0.49.
+		shape.getAttributes().setThreshold((float) malpha.getValue() - 0.01F);
 	}
 
 	@Override

@@ -53,6 +53,15 @@ final class TreeBuilder
         closeElement();
     }
 
+    /**
+     * Closes every element still open, down to the root, and then the root itself.
+     */
+    final void endRoot () {
+        while (current != root)
+            closeElement();
+        root.markClosed();
+    }
+
     // Appends the node as the last child of the current element
     private void addNode (Element node) {
         // With no tree yet the index is 0, and insertNode then creates the root.

@@ -34,10 +34,10 @@ final class TreeWalker implements NodeVisitor3 {
    public static ShapeElement create(RenderContext2 context) {
       TreeWalker walker = new TreeWalker(context);
       ShapeNode2 root = context.getStyleHelper().getRootShape();
-      walker.currentElement = context.getDataMap().getRootNode();
+      walker.currentElement = context.getDataMap().getDocumentPoint();
       // Looked up before visiting so that currentMargin has a base. marginOf substitutes an empty
       // format when the data has none.
-      walker.rootMargin = marginOf(context.getDataMap().lookupChild(context.getDataMap().getRootNode().getOwner(), root.getName()));
+      walker.rootMargin = marginOf(context.getDataMap().lookupChild(context.getDataMap().getDocumentPoint().getOwner(), root.getName()));
       walker.visitShape(root);
       return walker.root;
    }
@@ -50,7 +50,7 @@ final class TreeWalker implements NodeVisitor3 {
       ShapeElement info = new ShapeElement();
       // register shape nodes
       info.startPoint = currentElement;
-      info.endPoint = context.getDataMap().lookupChild(currentElement.getOwner(), node.getName());
+      info.endPoint = context.getDataMap().findNamedPoint(currentElement.getOwner(), node.getName());
       info.brush = node;
       info.outline = marginOf(info.endPoint);
 

@@ -9,7 +9,7 @@ final class UnicodeBidiHandler extends PresentationalRule
 	@Override protected final void applyRule(StyledElement element, PropertyMapBuilder parsedProperties)
 	{
 		// The element's attributes are not read. unicode-bidi is always replaced with the fixed
-		// CssValues.UNICODE_BIDI value.
-		parsedProperties.replace(new StyleProperty("unicode-bidi", CssValues.UNICODE_BIDI));
+		// bidi-override.
+		parsedProperties.replace(new StyleProperty("unicode-bidi", CssValue.BIDI_OVERRIDE));
 	}	
 }

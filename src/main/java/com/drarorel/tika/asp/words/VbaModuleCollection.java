@@ -47,7 +47,7 @@ public final class VbaModuleCollection implements Iterable<VbaModule>
     public final VbaModule get(String name)
     {
         // Null when no module has that name.
-        return NodeUtils.getOrNull(this.modulesByName, name);
+        return this.modulesByName.get(name);
     }
 
     /** Gets the count of vba project modules. */

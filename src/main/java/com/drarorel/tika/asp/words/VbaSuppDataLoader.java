@@ -27,7 +27,7 @@ final class VbaSuppDataLoader {
 
     private static PartHandle openDocumentPart(MainDocumentParser parser) throws Exception {
         PartHandle fh;
-        if ((fh = parser.resolveFile(parser.getBaseFile(), parser.getResourceCache().getVbaProjectPath())) == null) {
+        if ((fh = parser.resolveFile(parser.getBaseFile(), parser.getResourceCache().getVbaRelationship())) == null) {
             return null;
         }
         PackageKeyStream ps = new PackageKeyStream(fh.getStream());
@@ -38,7 +38,7 @@ final class VbaSuppDataLoader {
 
     private static byte[] readVbaBinary(MainDocumentParser parser, PartHandle fh) throws Exception {
         PartHandle fh1;
-        if ((fh1 = parser.resolveFile(fh, parser.getResourceCache().getVbaDataPath())) == null) {
+        if ((fh1 = parser.resolveFile(fh, parser.getResourceCache().getVbaDataRelationship())) == null) {
             // A missing data part makes this null, which reaches setData unchanged.
             return null;
         }

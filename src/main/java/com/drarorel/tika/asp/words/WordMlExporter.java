@@ -1084,7 +1084,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             NodeUtils.writeCellProperties(tableStyle.getCellProperties(), this);
 
             // Write conditional style information.
-            for (ConditionalStyle condStyle : tableStyle.getConditionalStyles().getAll()) {
+            for (ConditionalStyle condStyle : tableStyle.getConditionalStyles().getAllStyles()) {
                 writeConditionalStyle(condStyle);
             }
         }

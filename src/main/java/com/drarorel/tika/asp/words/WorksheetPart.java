@@ -6,14 +6,14 @@ package com.drarorel.tika.asp.words;
  */
 class WorksheetPart extends BookmarkRef
 {
-    WorksheetPart(final com.drarorel.tika.asp.words.internal.DataStream worksheetStream, final String contentType) {
+    WorksheetPart(final com.drarorel.tika.asp.words.internal.InputSource worksheetStream, final String contentType) {
         this.stream = worksheetStream;
         this.contentType = contentType;
         // Without a relationship id, name stays null and the compression mode is ClassId.EMPTY.
         this.compressionMode = com.drarorel.tika.asp.words.internal.ClassId.EMPTY;
     }
     
-    WorksheetPart(final com.drarorel.tika.asp.words.internal.DataStream worksheetStream, final String contentType, final String relId, final com.drarorel.tika.asp.words.internal.ClassId compressionMode) {
+    WorksheetPart(final com.drarorel.tika.asp.words.internal.InputSource worksheetStream, final String contentType, final String relId, final com.drarorel.tika.asp.words.internal.ClassId compressionMode) {
         this.stream = worksheetStream;
         this.contentType = contentType;
         this.name = relId;
@@ -21,24 +21,24 @@ class WorksheetPart extends BookmarkRef
     }
     
     @Override
-    final String escape(final String text) {
-        // Ignores text and returns the content type.
+    final String getContentType(final String progId) {
+        // The content type is stored with the part, whatever the ProgID.
         return this.contentType;
     }
     
     @Override
-    final String unescape(final String text) {
-        // Ignores text and returns the extension derived from the content type.
+    final String getFileExtension(final String progId) {
+        // The extension follows from the stored content type, whatever the ProgID.
         return SdtEnumParser.getExtension(this.contentType);
     }
     
     @Override
-    final String toText() {
+    final String getSourceFileName() {
         return "";
     }
     
     @Override
-    final void writeTo(final com.drarorel.tika.asp.words.internal.DataStream stream, final OdtWriter expContext) throws Exception {
+    final void saveData(final com.drarorel.tika.asp.words.internal.InputSource stream, final ShapeAttrSource expContext) throws Exception {
         final boolean isSpreadsheet = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet".equals(this.contentType) || "application/vnd.ms-excel.sheet.macroEnabled.12".equals(this.contentType) || "application/vnd.openxmlformats-officedocument.spreadsheetml.template".equals(this.contentType) || "application/vnd.ms-excel.template.macroEnabled.12".equals(this.contentType);
         // Non-short-circuit &: the shape attribute is fetched and unboxed even for non-spreadsheet
         // content. Only the four spreadsheet types, with the attribute true, take the stripping
@@ -60,7 +60,7 @@ class WorksheetPart extends BookmarkRef
         return this.compressionMode;
     }
     
-    final com.drarorel.tika.asp.words.internal.DataStream getStream() {
+    final com.drarorel.tika.asp.words.internal.InputSource getStream() {
         return this.stream;
     }
     
@@ -70,6 +70,6 @@ class WorksheetPart extends BookmarkRef
     
     private String name;
     private com.drarorel.tika.asp.words.internal.ClassId compressionMode;
-    private com.drarorel.tika.asp.words.internal.DataStream stream;
+    private com.drarorel.tika.asp.words.internal.InputSource stream;
     private String contentType;
 }

@@ -734,7 +734,7 @@ public class XmlMapping implements Cloneable
 		ByteBuffer2 buffer = new ByteBuffer2();
 		XmlWriter writer = new XmlWriter(buffer, true);
 
-		NodeUtils.writeCoreProperties(writer, properties.getTitle(), properties.getSubject(), properties.getAuthor(),
+		com.drarorel.tika.asp.words.NodeUtils.writeCoreProperties(writer, properties.getTitle(), properties.getSubject(), properties.getAuthor(),
 				properties.getKeywords(), properties.getComments(), properties.getLastSavedBy(),
 				Integer.toString(properties.getRevisionNumber()), properties.getLastPrintedValue(),
 				properties.getCreateTimeValue(), properties.getLastSavedTimeValue(), properties.getCategory(),

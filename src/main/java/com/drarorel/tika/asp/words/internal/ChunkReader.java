@@ -42,12 +42,12 @@ public final class ChunkReader {
         // The match must follow the first fill. Decoding then skips the matched signature bytes.
         refillBuffer();
         findBufferMatch();
-        decoded = this.encoding.decode(buffer, matchLength, bufferLength - matchLength);
+        decoded = this.encoding.getString(buffer, matchLength, bufferLength - matchLength);
     }
 
     public final void flushOutput() throws Exception {
         // Seeks past the byte-order mark only; other matched signatures stay in the stream.
-        source.seek(startPosition + bomLength);
+        source.setPosition(startPosition + bomLength);
     }
 
     public final boolean startsWithString(String value) {
@@ -79,12 +79,12 @@ public final class ChunkReader {
 
     public final void resetToMark() throws Exception {
         resetStream();
-        decoded = encoding.decode(buffer, matchLength, bufferLength - matchLength);
+        decoded = encoding.getString(buffer, matchLength, bufferLength - matchLength);
     }
 
     public final void rewindBuffer() throws Exception {
         resetStream();
-        this.decoded = encoding.decode(buffer, matchLength, bufferLength - matchLength);
+        this.decoded = encoding.getString(buffer, matchLength, bufferLength - matchLength);
     }
 
     public final void applyLimit() {
@@ -153,7 +153,7 @@ public final class ChunkReader {
         if(charIndex < decoded.length())
             return true;
         if(!isBufferFull() && refillBuffer())
-            decoded = encoding.decode(buffer, matchLength, bufferLength - matchLength);
+            decoded = encoding.getString(buffer, matchLength, bufferLength - matchLength);
         if(charIndex < decoded.length())
             return true;
 
@@ -184,7 +184,7 @@ public final class ChunkReader {
     }
 
     public final void resetStream() throws Exception {
-        this.source.seek(startPosition);
+        this.source.setPosition(startPosition);
         // decoded stays null until the caller decodes again, as resetToMark and rewindBuffer do at
         // once.
         this.decoded = null;
@@ -212,7 +212,7 @@ public final class ChunkReader {
 
     private void readAllBytes() throws Exception {
 
-        source.seek(startPosition);
+        source.setPosition(startPosition);
         bufferLength = 0;
         int read;
         

@@ -9,7 +9,7 @@ public final class ColorChannelFilter extends ByteStreamProcessor {
     @Override
     public final void visitStream(ImageShape s)
     {
-        s.getChannels().apply(this.channel);
+        s.getAttributes().setOutputChannel(this.channel);
     }
 
     @Override

@@ -212,6 +212,37 @@ public final class CommonUtil {
 
     //endregion
 
+    //region CSS text
+
+    /**
+     * A linear transform as CSS text "matrix(a, b, c, d, e, f)" with the given number of decimals.
+     * With commas false the values are separated by spaces only, as SVG allows.
+     */
+    public static String formatMatrix(Transform matrix, int decimals, boolean commas) {
+        String separator = commas ? ", " : " ";
+        StringBuilder sb = new StringBuilder("matrix(");
+        float[] values = {matrix.getM00(), matrix.getM10(), matrix.getM01(), matrix.getM11(), matrix.getTx(), matrix.getTy()};
+        for (int i = 0; i < values.length; i++) {
+            if (i > 0)
+                sb.append(separator);
+            sb.append(IntParser.formatDecimal(values[i], decimals));
+        }
+        return sb.append(')').toString();
+    }
+
+    /**
+     * A rectangle as CSS clip text "rect(top, right, bottom, left)" in points with the given
+     * number of decimals.
+     */
+    public static String rectToString(RectF rect, int decimals) {
+        return "rect(" + IntParser.formatDecimal(rect.getTop(), decimals) + "pt, "
+                + IntParser.formatDecimal(rect.getRight(), decimals) + "pt, "
+                + IntParser.formatDecimal(rect.getBottom(), decimals) + "pt, "
+                + IntParser.formatDecimal(rect.getLeft(), decimals) + "pt)";
+    }
+
+    //endregion
+
     private static final int COPY_BUFFER_SIZE = 8192;
     private static final double MILLIMETERS_PER_INCH = 25.4;
 }

@@ -19,12 +19,12 @@ public final class EmfExporter extends ImageUtil
 
 	private int depth;
 
-	public EmfExporter(DataStream stream, long dimension, float horizontalResolution, float verticalResolution)
+	public EmfExporter(InputSource stream, long dimension, float horizontalResolution, float verticalResolution)
 		throws Exception {
 		this(stream, dimension, horizontalResolution, verticalResolution, null);
 	}
 
-	private EmfExporter(DataStream stream, long dimension, float horizontalResolution, float verticalResolution, ShapeSink sink)
+	private EmfExporter(InputSource stream, long dimension, float horizontalResolution, float verticalResolution, ShapeSink sink)
 		throws Exception {
 		// Low 32 bits hold the width's float bits and high 32 bits the height's, as writeHeader
 		// expects.

@@ -9,7 +9,7 @@ final class EmfPageWriter
 	/**
 	 * 内部变量
 	 */
-	private DataStream stream;
+	private InputSource stream;
 	private float horizontalResolution;
 	private float verticalResolution;
 
@@ -23,7 +23,7 @@ final class EmfPageWriter
 	/**
 	 * 构造方法
 	 */
-	public EmfPageWriter(DataStream stream,
+	public EmfPageWriter(InputSource stream,
 		float horizontalResolution,
 		float vertiacalResolution,
 		ShapeSink sink)
@@ -66,6 +66,6 @@ final class EmfPageWriter
 		{ return drawWriter; }
 	public final EmfTextWriter getTextWriter()
 		{ return textWriter; }
-	public final DataStream getStream()
+	public final InputSource getStream()
 		{ return stream; }
 }

@@ -78,7 +78,7 @@ public final class FixedPageWriter extends PageWriterBase implements LayoutProvi
 	public final ShapeSink getLayout() {
 		// The default sink is stored on first read, so later reads return the same one.
 		if (layoutSink == null)
-			layoutSink = SinkDefaults.DEFAULT_SINK;
+			layoutSink = ShapeSinkDefaults.DEFAULT;
 		return layoutSink;
 	}
 	

@@ -27,7 +27,7 @@ final class FontBuilder implements Storage
     }
 
     @Override
-    public final void addTable(final String tag, final byte[] data)
+    public final void add(final String tag, final byte[] data)
     {
         this.tables.put(tag, data);
     }

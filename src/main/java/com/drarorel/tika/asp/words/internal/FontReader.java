@@ -42,7 +42,7 @@ final class FontReader
 
     public final void seekTable(final String tag) throws Exception
     {
-        final TableRecord at = NodeUtils.find(this.tables, tag);
+        final TableRecord at = this.tables.get(tag);
         if (at == null)
         {
             throw new IllegalStateException(
@@ -56,7 +56,7 @@ final class FontReader
     {
         this.seekTable(tag);
         // seekTable has already thrown if the tag is absent, so this lookup finds the record.
-        final TableRecord at = NodeUtils.find(this.tables, tag);
+        final TableRecord at = this.tables.get(tag);
         return this.reader.readBytes(at.length);
     }
 

@@ -486,7 +486,7 @@ public final class FontSubsetter {
             fontReader = new FontReader(stream);
             selectFace(font.getFullFontName());
 
-            si.setHeader(fontReader.getHeader().tableCount);
+            si.setVersion(fontReader.getHeader().tableCount);
 
             writeSubsetTables(usedGlyphs, oldToNewGlyphIndexes, si);
             writeCommonTables(si, shouldCompress);
@@ -580,7 +580,7 @@ public final class FontSubsetter {
             fontReader = new FontReader(stream);
             selectFace(font.getFullFontName());
 
-            si.setHeader(fontReader.getHeader().tableCount);
+            si.setVersion(fontReader.getHeader().tableCount);
 
             writeGlyfTables(usedGlyphs, si);
             writeCommonTables(si, shouldCompress);
@@ -666,7 +666,7 @@ public final class FontSubsetter {
             fontReader = new FontReader(stream);
             selectFace(font.getFullFontName());
 
-            si.setHeader(fontReader.getHeader().tableCount);
+            si.setVersion(fontReader.getHeader().tableCount);
 
             CffTable cff = buildCff(usedGlyphs);
             // In this mode only the raw CFF bytes go to dstStream. No table container or other
@@ -1158,7 +1158,7 @@ public final class FontSubsetter {
                 FontReader reader = new FontReader(stream);
                 reader.validate();
 
-                storage.setHeader(reader.getHeader().tableCount);
+                storage.setVersion(reader.getHeader().tableCount);
 
                 reader.seekTable("maxp");
                 MaxpTable maxp = new MaxpTable(reader.getReader());

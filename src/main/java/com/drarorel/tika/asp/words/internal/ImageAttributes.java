@@ -82,6 +82,23 @@ public final class ImageAttributes
 	}
 	private ColorMatrix colorMatrix;
 
+	/**
+	 * The threshold of a black and white conversion, 0 to 1: each colour channel above it becomes
+	 * full, the others none. Negative, the starting value, means no threshold.
+	 */
+	public final float getThreshold()
+	{
+		return threshold;
+	}
+	public final void setThreshold(float value)
+	{
+		threshold = value;
+	}
+	private float threshold = -1f;
+
+	/**
+	 * The colour key: pixels that match it become transparent. Null for none.
+	 */
 	public final ColorChannel getOutputChannel()
 	{
 		return outputChannel;

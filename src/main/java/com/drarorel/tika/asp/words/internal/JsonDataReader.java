@@ -51,7 +51,7 @@ public final class JsonDataReader implements Supplier
      * @return The object that was read.
      */
     @Override
-    public final Object getValue()
+    public final Object get()
     {
         return value;
     }

@@ -22,7 +22,7 @@ abstract class RecordExporter extends BaseExporter
 
 					/* 重写方法 */
 	@Override protected final LayoutResult export() throws Exception {
-		DataStream stream = getDecoder().getSource();
+		InputSource stream = getDecoder().getSource();
 		stream.seek(getDecoder().getStartOffset());
 		byteSource = new BinaryReader(stream);
 		recordReader = new RecordReader(byteSource);

@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * Holds eight constraint types in two pairs. Types 9, 19, 24 and 61 belong to the horizontal pair
@@ -10,7 +10,7 @@ final class ConstraintSet
 	/**
 	 * heightSource must be non-null, because createValue reads its name for every offset.
 	 */
-	public ConstraintSet(Element2 width, Element2 height, RenderContext2 builder)
+	public ConstraintSet(AnimationNode width, AnimationNode height, RenderContext2 builder)
 	{
 		this.widthSource = width;
 		this.heightSource = height;
@@ -39,22 +39,22 @@ final class ConstraintSet
 		
 		// Default pairing is 19 with 61 horizontally and 32 with 16 vertically. updateTypes must
 		// run afterwards, or the offsets stay null and every compute call throws.
-		this.horizontalGuides.getPrimary().setType(19);
-		this.horizontalGuides.getSecondary().setType(61);
-		this.verticalGuides.getPrimary().setType(32);
-		this.verticalGuides.getSecondary().setType(16);
+		this.horizontalGuides.getPrimary().setKind(19);
+		this.horizontalGuides.getSecondary().setKind(61);
+		this.verticalGuides.getPrimary().setKind(32);
+		this.verticalGuides.getSecondary().setKind(16);
 
 		this.updateTypes();
 
 	}
 	
-	private Element2 widthSource;
-	public final Element2 getHeightSource()
+	private AnimationNode widthSource;
+	public final AnimationNode getHeightSource()
 	{
 		return this.heightSource;
 	}
-	private Element2 heightSource;
-	public final Element2 getWidthSource()
+	private AnimationNode heightSource;
+	public final AnimationNode getWidthSource()
 	{
 		return this.widthSource;
 	}
@@ -65,22 +65,22 @@ final class ConstraintSet
 	 */
 	private ResolvedNode createOffset(int anyType)
 	{
-		TextToken value = this.createValue(anyType);
+		TokenKey value = this.createResult(anyType);
 		ResolvedNode pv = new ResolvedNode(value, widthSource);
 		return pv;
 	}
 	
-	private TextToken createValue(int anyType)
+	private TokenKey createResult(int anyType)
 	{
-		TextToken ret = new TextToken(anyType, 0, heightSource.getName());
-		return ret;
+		TokenKey theme = new TokenKey(anyType, 0, heightSource.getName());
+		return theme;
 	}
 	
 	/**
 	 * Each constraint is visited just before the offset that findOffset returns for its type.
 	 * Visitors that depend on position rely on this order.
 	 */
-	public final void collect(Action a)
+	public final void addTo(ConstraintGraph a)
 	{	                                             
 		a.visit(this.startConstraint);                 
 		a.visit(this.leftOffset);                       
@@ -176,7 +176,7 @@ final class ConstraintSet
      * An unset guide yields an infinite start, which becomes 0 so the origin stays finite. The
      * sizes are absolute spans.
      */
-    public final tika.words.internal.Rect computeBounds()
+    public final com.drarorel.tika.asp.words.internal.RectF computeBounds()
 	{
         float x = this.horizontalGuides.computeFirst();
         float y = this.verticalGuides.computeFirst();
@@ -186,7 +186,7 @@ final class ConstraintSet
         if (Float.isInfinite(y))
 			y = 0;
 
-        return new tika.words.internal.Rect(x, y, this.horizontalGuides.computeAbsDelta(), this.verticalGuides.computeAbsDelta());
+        return new com.drarorel.tika.asp.words.internal.RectF(x, y, this.horizontalGuides.computeAbsDelta(), this.verticalGuides.computeAbsDelta());
     }
 
     /**
@@ -220,38 +220,38 @@ final class ConstraintSet
 	 */
 	public final float getValueFor(int anyType)
 	{
-		float ret;
+		float theme;
 		switch (anyType)
 		{
 			case 2:
-				ret = this.verticalGuides.computeThird();
+				theme = this.verticalGuides.computeThird();
 				break;
 			case 9:
-				ret = this.horizontalGuides.computeSecond();
+				theme = this.horizontalGuides.computeSecond();
 				break;
 			case 11:
-				ret = this.verticalGuides.computeSecond();
+				theme = this.verticalGuides.computeSecond();
 				break;
 			case 16:
-				ret = this.verticalGuides.computeAbsDelta();
+				theme = this.verticalGuides.computeAbsDelta();
 				break;
 			case 19:
-				ret = this.horizontalGuides.computeFirst();
+				theme = this.horizontalGuides.computeFirst();
 				break;
 			case 24:
-				ret = this.horizontalGuides.computeThird();
+				theme = this.horizontalGuides.computeThird();
 				break;
 			case 32:
-				ret = this.verticalGuides.computeFirst();
+				theme = this.verticalGuides.computeFirst();
 				break;
 			case 61:
-				ret = this.horizontalGuides.computeAbsDelta();
+				theme = this.horizontalGuides.computeAbsDelta();
 				break;
 			default:
 				throw new IllegalStateException("Unexpected constraint type.");
 		}
 
-		return ret;
+		return theme;
 	}
 
 	/**
@@ -291,13 +291,13 @@ final class ConstraintSet
 	{
         if (useHorizontal)
 		{
-            this.horizontalGuides.getPrimary().setType(first);
-            this.horizontalGuides.getSecondary().setType(second);
+            this.horizontalGuides.getPrimary().setKind(first);
+            this.horizontalGuides.getSecondary().setKind(second);
 		}
 		else
 		{
-            this.verticalGuides.getPrimary().setType(first);
-            this.verticalGuides.getSecondary().setType(second);
+            this.verticalGuides.getPrimary().setKind(first);
+            this.verticalGuides.getSecondary().setKind(second);
 		}
 
         this.updateTypes();
@@ -319,7 +319,7 @@ final class ConstraintSet
 	{
 		// the packed size keeps x in its low 32 bits
         this.builder.getSolver().setValue(Float.intBitsToFloat((int)this.heightSource.getSize()) - this.centerOffset.getBottom(), this.xPoint);
-		this.builder.getSolver().setValue(tika.words.internal.PackedFloatPair.unpackY(this.heightSource.getSize()) - this.sizeOffset.getBottom(), this.yPoint);
+		this.builder.getSolver().setValue(com.drarorel.tika.asp.words.internal.FloatUtil.getY(this.heightSource.getSize()) - this.sizeOffset.getBottom(), this.yPoint);
     }
 
     /**
@@ -336,7 +336,7 @@ final class ConstraintSet
 
 	private void scaleGuide(GuideValue2 guide, float factor)
 	{
-		this.builder.getSolver().setValue(guide.getPosition() * factor, this.findConstraint(guide.getType()));
+		this.builder.getSolver().setValue(guide.position() * factor, this.findConstraint(guide.getType()));
 	}
 
     /**

@@ -1,0 +1,26 @@
+package com.drarorel.tika.asp.words;
+
+final class HtmlRoot extends Element
+{
+	HtmlRoot()
+	{
+		super("html");
+	}
+
+	/**
+	 * Uses the root-element and end-document calls instead of the ordinary tag pair.
+	 */
+	@Override
+	final void write(HtmlDocumentWriter writer)
+	{
+		writer.startInlineElement(getName());
+		getAttributes().write(writer);
+
+		for (Node2 child : getChildren3())
+		{
+			child.write(writer);
+		}
+
+		writer.endDocument();
+	}
+}
