@@ -20,7 +20,7 @@ final class BlipStoreEntry extends OfficeArtRecord {
 
     //Writes the BLIP into the stream and sets the blipOffset.
     final void writeBlipReference(OfficeArtOutput stream) throws Exception {
-    	blipOffset = (int)stream.getPosition().getPosition();
+    	blipOffset = (int)stream.getPosition().position();
     	blipSize = blip.writeRecord(stream);
     }
     
@@ -58,12 +58,12 @@ final class BlipStoreEntry extends OfficeArtRecord {
 
     @Override
     protected final void writeBody(OfficeArtOutput stream) throws Exception {
-    	int pos = (int)stream.getPosition().getPosition();
+    	int pos = (int)stream.getPosition().position();
         //Write a placeholder header since the current data is likely to change...
     	writeHeader(stream);
         if (hasBlip) {
         	blipSize = blip.writeRecord(stream);
-            int endPos = (int)stream.getPosition().getPosition();
+            int endPos = (int)stream.getPosition().position();
             stream.getPosition().setPosition(pos);
             writeHeader(stream);
             stream.getPosition().setPosition(endPos);

@@ -27,7 +27,7 @@ public class ChartLegend implements ExtensionsHolder, Cloneable
 		{
 			ChartLegend clone = (ChartLegend)memberwiseClone();
 			if (mFormat != null)
-				clone.mFormat = mFormat.copy();
+				clone.mFormat = mFormat.deepClone();
 			if (mBorder != null)
 				clone.mBorder = mBorder.copy();
 			if (mFill != null)

@@ -95,7 +95,7 @@ final class ChartPlot extends BaseNode implements Cloneable
 
     if (mLayout != null)
     {
-      newOptions.mLayout = mLayout.copy();
+      newOptions.mLayout = mLayout.deepClone();
     }
 
     if (mFormatting != null)

@@ -44,7 +44,7 @@ final class ChartShapeInserter implements ShapeFactory {
 			((ChartSeries)group.getSeries().get(0)).setBubble3D(true);
 
 		//将图表形状的节点数据挂载到图表形状上
-		shape.setChartNode(builtInGraphic);
+		shape.setShapeData(builtInGraphic);
 
 		//应用文档构建器的形状样式
 		shape.applyRunAttributes(builder.getRunAttributes());
@@ -67,8 +67,8 @@ final class ChartShapeInserter implements ShapeFactory {
 			height = scaledSize.getHeight();
 		}
 		//根据需要调整默认宽度
-		shape.setInitialWidth(width);
-		shape.setInitialHeight(height);
+		shape.setWidth(width);
+		shape.setHeight(height);
 
 		//将图形形状对象插入文档构建器
 		builder.insertNode(shape);

@@ -334,7 +334,7 @@ final class ColorParser2 extends ShapeXmlHelper {
         }
 
         SchemeColor schemeClr = new SchemeColor();
-        schemeClr.setSchemeIndex(ColorSlot.fromName(val));
+        schemeClr.setSchemeIndex(ColorSlot.parseColorIndex(val));
         schemeClr.setTransforms(parseTransforms());
         return schemeClr;
     }

@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 /// <summary>
 /// Represents a DrawingML shape.
 /// </summary>
-class DmlShape extends EmbeddingFlags {
+class DmlShape extends ShapeProperties {
     /**
      * Internal. Creates a DML Shape.
      */

@@ -288,7 +288,7 @@ import java.util.Map;
          * byte. Returns the number of bytes written.
          */
         private int writeShapes(OfficeArtOutput writer) throws Exception {
-            int startPosition = (int) writer.getPosition().getPosition();
+            int startPosition = (int) writer.getPosition().position();
 
             _drawingPart.writeRecord(writer);
 
@@ -301,7 +301,7 @@ import java.util.Map;
                 group.writeRecord(writer);
             }
 
-            return (int) writer.getPosition().getPosition() - startPosition;
+            return (int) writer.getPosition().position() - startPosition;
         }
 
         private boolean hasDrawings(){

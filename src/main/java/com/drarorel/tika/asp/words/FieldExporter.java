@@ -75,7 +75,7 @@ final class FieldExporter {
         // Skipped starts return before the counter is incremented. isFieldEndSkipped applies the
         // matching tests at the end, which then returns before decrementing.
         if (shouldSkipField(fieldStart)) {
-            this.context.setLastNode(fieldStart, null);
+            this.context.setCurrentNode(fieldStart, null);
             return 0;
         }
 
@@ -108,7 +108,7 @@ final class FieldExporter {
             }
         }
 
-        this.context.setLastNode(fieldStart, null);
+        this.context.setCurrentNode(fieldStart, null);
 
         if (isPlainField(fieldStart)) {
             this.context.setPageCounter(this.context.getPageCounter() + 1);
@@ -790,7 +790,7 @@ final class FieldExporter {
         }
 
         if (isFieldEndSkipped(fieldEnd)) {
-            this.context.setLastNode(fieldEnd, null);
+            this.context.setCurrentNode(fieldEnd, null);
             return 0;
         }
 
@@ -805,7 +805,7 @@ final class FieldExporter {
             }
         }
 
-        this.context.setLastNode(fieldEnd, null);
+        this.context.setCurrentNode(fieldEnd, null);
 
         if (fieldType == 59) {
             this.context.setPageFlag(false);
@@ -943,7 +943,7 @@ final class FieldExporter {
             collectFieldText(fieldSep, fieldSep.getFieldType());
         }
 
-        this.context.setLastNode(fieldSep, null);
+        this.context.setCurrentNode(fieldSep, null);
 
         myParaEx = fieldSep.getParentParagraph();
         if ((myParaEx.isInHeaderFooter() || !this.context.isHeaderOrFooterMode())

@@ -137,9 +137,9 @@ final class GroupShapeConverter2 implements WordArtHolder {
 			ShapeBase converted = convertShape(node, false, (isLegacyGroup) && (node.isFirstChild()) && (!group.isTopLevel()),
 					this.context);
 
-			EmbeddingFlags converterProps;
+			ShapeProperties converterProps;
 			// When the outline's fill has type 3, the outline is removed.
-			if (((converterProps = NodeUtils.safeCast(converted.getShapeData(), EmbeddingFlags.class)) != null) && (converterProps.getFormat().getFill().getFillType() == 3)) {
+			if (((converterProps = NodeUtils.safeCast(converted.getShapeData(), ShapeProperties.class)) != null) && (converterProps.getFormat().getFill().getFillType() == 3)) {
 				converterProps.setFormat((BorderStyle) null);
 			}
 			if ((converterProps != null) && (isLegacyGroup) && (node.isFirstChild())

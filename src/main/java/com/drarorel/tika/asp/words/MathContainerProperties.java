@@ -25,37 +25,37 @@ final class MathContainerProperties extends AbstractMathProperties
 	
 	@Override final int getMathObjectType() { return 19; }
 
-	final void setAlignment(int alignment)
+	final void setDirection(int alignment)
 	{
 		setOrRemove(15230, alignment, alignment != 2);		
 	}
 
-	final int getTopGap()
+	final int getGap()
 	{
 		return (int) getValueOrDefault(15500);
 	}
 
-	final void setTopGap(int topGap) 
+	final void setGap(int topGap) 
 	{
 		setOrRemove(15500, topGap, topGap != 0);
 	}
 
-	final int getBottomGap()
+	final int getPadding()
 	{
 		return (int) getValueOrDefault(15490);
 	}
 
-	final void setBottomGap(int bottomGap) 
+	final void setPadding(int bottomGap) 
 	{
 		setOrRemove(15490, bottomGap, bottomGap != 0);
 	}
 
-	final int getMaxWidth()
+	final int getWidth()
 	{
 		return (int) getValueOrDefault(15480);
 	}
 
-	final void setMaxWidth(int maxWidth)
+	final void setWidth(int maxWidth)
 	{
 		// Widths above 0x7BC0 (31680) are clamped, so 40000 becomes 31680. Zero and negative
 		// values pass through unchanged, and zero is the unflagged default.
@@ -64,22 +64,22 @@ final class MathContainerProperties extends AbstractMathProperties
 		setOrRemove(15480, maxWidth, maxWidth != 0);
 	}
 
-	final void setFitToWidth(boolean fitToWidth)
+	final void setBreakable(boolean fitToWidth)
 	{
 		setOrRemove(15470, fitToWidth, fitToWidth);
 	}
 
-	final int getColumnGap()
+	final int getSpacingAfter()
 	{
 		return (int) getValueOrDefault(15270);
 	}
 
-	final void setColumnGap(int verticalPadding)
+	final void setSpacingAfter(int verticalPadding)
 	{
 		setOrRemove(15270, verticalPadding, verticalPadding != 0);
 	}
 
-	final int getRowGap()
+	final int getSpacingBefore()
 	{
 		return (int) getValueOrDefault(15260);
 	}

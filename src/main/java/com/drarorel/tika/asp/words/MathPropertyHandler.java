@@ -49,8 +49,7 @@ final class MathPropertyHandler extends BodyElementHandler
                 // Fails with ClassCastException if the current math object is not a container. It
                 // fails with NullPointerException if the container is not an OfficeMath.
                 MathContainerProperties blockElement = (MathContainerProperties) currentMathObject();
-                MathContainerSetting adapter = blockElement.basicMathSettings();
-                adapter.addAlignment(pendingMathBlock, pendingAlignment);
+                blockElement.getProperties().add(pendingMathBlock, pendingAlignment);
                 break;
             case 195:
                 // Math runs take the document's default font

@@ -249,7 +249,7 @@ final class OdfParagraphVisitor {
         }
 
         context.setCurrentParagraph(p);
-        context.setParagraphSection(p, p.getParentSection());
+        context.setCurrentNode(p, p.getParentSection());
         return 0;
     }
 

@@ -60,13 +60,13 @@ abstract class OfficeArtRecord
 	final int writeRecord(OfficeArtOutput writer) throws Exception
 	{
 		int endOffset;
-		int startOffset = (int) writer.getPosition().getPosition();
+		int startOffset = (int) writer.getPosition().position();
 		// This first write reserves room for the header. Its length is stale until the body has
 		// been written.
 		this.header.write(writer);
-		int dataStartOffset = (int) writer.getPosition().getPosition();
+		int dataStartOffset = (int) writer.getPosition().position();
 		this.writeBody(writer);
-		endOffset = (int) writer.getPosition().getPosition();
+		endOffset = (int) writer.getPosition().position();
 		this.header.setLength(endOffset - dataStartOffset);
 
 		// Back up and rewrite the header now we know the final length.

@@ -121,7 +121,7 @@ final class OleEmbedding {
         oleNative.setPosition(0);
 
         BinaryReader reader = new BinaryReader(oleNative);
-        while (oleNative.getPosition() < oleNative.getLength()) {
+        while (oleNative.position() < oleNative.length()) {
             short tag = reader.readInt16();
             short length = reader.readInt16();
 
@@ -132,12 +132,12 @@ final class OleEmbedding {
                 reader.readInt16();
                 int m = com.drarorel.tika.asp.words.internal.NodeUtils.setFlag(reader.readByte() & 0xff, 1, false);
 
-                oleNative.setPosition(oleNative.getPosition() - 1);
+                oleNative.setPosition(oleNative.position() - 1);
                 oleNative.writeByte((byte) m);
                 return;
             }
 
-            oleNative.setPosition(oleNative.getPosition() + length);
+            oleNative.setPosition(oleNative.position() + length);
         }
     }
 
@@ -333,7 +333,7 @@ final class OleEmbedding {
         new OleObjectStream(1).writeToStorage(oleDirectStorage);
 
         Ole10NativeStream native2 = new Ole10NativeStream();
-        byte[] bytes = new byte[(int) oleReader.getLength()];
+        byte[] bytes = new byte[(int) oleReader.length()];
         oleReader.read(bytes, 0, bytes.length);
         native2.setData(bytes);
         native2.writeToStorage(oleDirectStorage);

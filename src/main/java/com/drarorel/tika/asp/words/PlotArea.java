@@ -7,7 +7,7 @@ final class PlotArea extends SegmentBuffer {
   private ClipFilter labelStyle;
   private ShapeProjector markerStyle;
   private ContentAppender axisRanges;
-  private com.drarorel.tika.asp.words.internal.Transform transform;
+  private com.drarorel.tika.asp.words.internal.Transform3D transform;
 
   PlotArea(float x, float y) {
     super(x, y);
@@ -38,7 +38,7 @@ final class PlotArea extends SegmentBuffer {
     labelStyle = value;
   }
 
-  final void setTransform(com.drarorel.tika.asp.words.internal.Transform value) {
+  final void setTransform(com.drarorel.tika.asp.words.internal.Transform3D value) {
     transform = value;
   }
 
@@ -51,7 +51,7 @@ final class PlotArea extends SegmentBuffer {
    * shapes. Without axis ranges nothing is collected, and the pending segments stay untaken.
    */
   final com.drarorel.tika.asp.words.internal.DrawingShape[] buildShapes(
-      com.drarorel.tika.asp.words.internal.Transform transform, float width, float height) throws Exception {
+      com.drarorel.tika.asp.words.internal.Transform3D transform, float width, float height) throws Exception {
     if (axisRanges == null)
       return new com.drarorel.tika.asp.words.internal.DrawingShape[0];
     // Only newly taken segments are added; the item count below is taken from these as well, not

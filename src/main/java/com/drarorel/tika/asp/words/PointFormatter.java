@@ -282,10 +282,10 @@ final class PointFormatter
                 return getElementFormat(point.getFormat().getLineFormatOrNull());
             case 2:
                 return point.hasMarker() ? getElementFormat(
-                		point.getMarker().getFormat().getFill()) : null;
+                		point.getMarker().getBorder().getFill()) : null;
             case 3:
                 return point.hasMarker() ? getElementFormat(
-                		point.getMarker().getFormat().getLine()) : null;
+                		point.getMarker().getBorder().getLine()) : null;
             default:
             	throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: element");
         }
@@ -325,10 +325,10 @@ final class PointFormatter
             	setFormat(point.getFormat().getLineFormat().getGeometry(), format);
                 break;
             case 2:
-            	setFormat(point.getMarker().getFormat().getOrCreateFill(), format);
+            	setFormat(point.getMarker().getBorder().getOrCreateFill(), format);
                 break;
             case 3:
-            	setFormat(point.getMarker().getFormat().getOrCreateLine().getOrCreateFill(), format);
+            	setFormat(point.getMarker().getBorder().getOrCreateLine().getOrCreateFill(), format);
                 break;
             default:
             	throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: element");

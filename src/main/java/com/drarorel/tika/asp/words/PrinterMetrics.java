@@ -186,7 +186,7 @@ final class PrinterMetrics
 			if (cachedCharWidth == 0)
 			{
 				// The cached information is not complete, have to do a full text scan including uncached chars.
-				rawWidth += textWidthUncached(text.substring(it.getIndex()), charWidthCache);
+				rawWidth += textWidthUncached(text.substring(it.currentIndex()), charWidthCache);
 				// The remainder has already been fully measured, so the loop must stop here to
 				// avoid counting characters twice.
 				break;

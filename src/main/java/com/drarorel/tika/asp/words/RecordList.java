@@ -27,13 +27,13 @@ final class RecordList implements Iterable<OfficeArtRecord>
 
 	final int writeRecords(OfficeArtOutput writer) throws Exception
 	{
-		long start = writer.getPosition().getPosition();
+		long start = writer.getPosition().position();
 
 		for (OfficeArtRecord record : this.records)
 			record.writeRecord(writer);
 
 		// Counts header and body bytes of every record. The count is cast to int.
-		return (int) (writer.getPosition().getPosition() - start);
+		return (int) (writer.getPosition().position() - start);
 	}
 
 	/**

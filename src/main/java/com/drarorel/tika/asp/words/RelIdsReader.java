@@ -45,7 +45,7 @@ final class RelIdsReader extends ShapeXmlHelper {
         
         diagramShape = new DiagramShape();
         
-        shape.setDmlNode(diagramShape);
+        shape.setShapeData(diagramShape);
 
         while (startTag.moveToNextAttribute())
         {

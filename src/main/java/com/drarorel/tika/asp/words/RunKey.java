@@ -29,10 +29,10 @@ final class RunKey {
 		// Hashes language, font key and size only, so sameFormatAs must imply that these three
 		// match.
 		int h = source.getLanguage().hashCode();
-		h ^= source.getResolvedFont().getFontData().getKey()
+		h ^= source.getResolvedFont().getFont().getCacheKey()
 				.hashCode();
 
-		h ^= Float.floatToIntBits(source.getResolvedFont().getSizePoints());
+		h ^= Float.floatToIntBits(source.getResolvedFont().getSize());
 
 		return h;
 	}

@@ -398,7 +398,7 @@ final class RunProperties extends BaseNode implements CountProvider, Cloneable {
 
 		public StyleRef(ShapeGroup group, BorderSet borders) {
 			properties = borders.getEdge(group.getProperties().getLevel())
-					.getRunProperties().properties;
+					.getTabList().properties;
 		}
 
 		@Override

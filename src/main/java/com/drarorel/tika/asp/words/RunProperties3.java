@@ -730,7 +730,7 @@ final class RunProperties3 extends PropertiesBase
     }
     localFont.getBorder().setLineWidth(getBorderSpec().getWidth());
     localFont.getBorder().setLineStyleRaw(getBorderSpec().getLineStyle());
-    localFont.getBorder().setColor(getBorderSpec().getColor());
+    localFont.getBorder().setColorValue(getBorderSpec().getColor());
     localFont.getBorder().setDistanceFromText(getBorderSpec().getSpacing());
     localFont.getBorder().setShadow(getBorderSpec().isShadow());
     localFont.getBorder().setFrame(getBorderSpec().isFrame());

@@ -605,7 +605,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
                 // The top byte is forced on so the value is read as opaque, and the result is
                 // rebuilt from its red, green and blue parts only.
                 Color2 c = new Color2(((Integer)value).intValue() | 0xFF000000);
-                return new Color2(c.getRed(), c.getGreen(), c.getBlue());
+                return new Color2(255, c.getRed(), c.getGreen(), c.getBlue());
             }
         }
 

@@ -50,13 +50,13 @@ final class ShapePropertyWriter {
     }
 
     private void writeProperties(PropertySource attrs) throws Exception {
-        EmbeddingFlags format;
+        ShapeProperties format;
         if (attrs.getWrapType() == 0) {
             attrs.set(4099, Boolean.TRUE);
         }
-        // Every shape kind that reaches here must have shape data that is an EmbeddingFlags, or
+        // Every shape kind that reaches here must have shape data that is a ShapeProperties, or
         // this cast throws.
-        format = (EmbeddingFlags) this.format;
+        format = (ShapeProperties) this.format;
         switch (this.shape.getShapeData().getShapeKind()) {
             case 0:
             case 8:
@@ -116,7 +116,7 @@ final class ShapePropertyWriter {
         writeFillSource(attrs, format.getFill(), false);
     }
     
-    private void writeShadows(PropertySource attrs, EmbeddingFlags format) {
+    private void writeShadows(PropertySource attrs, ShapeProperties format) {
         // Only effects with key 6 are written; every other effect is skipped.
         if (format.getShadowEnabled()) {
             Iterator<Effect> iterator = format.getTheme().iterator();
@@ -159,7 +159,7 @@ final class ShapePropertyWriter {
         attrs.put(526, 0);
     }
     
-    private void writeOutlines(PropertySource attrs, EmbeddingFlags format) throws Exception {
+    private void writeOutlines(PropertySource attrs, ShapeProperties format) throws Exception {
         LineFormat format2;
         // The style-derived line is written first, so a direct line format written below overrides
         // its values.

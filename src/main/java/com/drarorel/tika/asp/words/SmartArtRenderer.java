@@ -172,7 +172,7 @@ final class SmartArtRenderer implements ResourceResolver {
         {
         	wrapper = new Shape(renderContext.getDocument(), (byte) 0);
         	
-        	wrapper.setDmlNode(shape);
+        	wrapper.setShapeData(shape);
         	
         	groupedShapes.getChildNodes()
         		.add(wrapper);

@@ -112,7 +112,7 @@ class SpacesEntity extends SpanEntity
 		// = 150. Other runs go through the measurer.
 		if (isLineBreakable())
 		{
-			int count = getContext().getResolvedFont().getSpaceWidth();
+			int count = getContext().getResolvedFont().getCharWidthRounded(32);
 			return count * length;
 		}
 
@@ -134,7 +134,7 @@ class SpacesEntity extends SpanEntity
 	final int getSpaceWidth() throws Exception
 	{
 		if (isLineBreakable())
-			return getContext().getResolvedFont().getSpaceWidth();
+			return getContext().getResolvedFont().getCharWidthRounded(32);
 
 		return  getContext().getResolvedFont().getCharWidthRounded(' ');
 	}
@@ -201,7 +201,7 @@ class SpacesEntity extends SpanEntity
 		// stored value is returned and the font, line and paragraph are not checked again.
 		if (!hasFlag((short) 1024))
 		{
-			boolean singleSpaceLineBreakable = ((!getContext().getResolvedFont().getFontFace().isFixedPitch() &&
+			boolean singleSpaceLineBreakable = ((!getContext().getResolvedFont().getFont().isMonospaced() &&
 				isBalancedDoubleWidth())
 				&&
 				(!isComplexScript())

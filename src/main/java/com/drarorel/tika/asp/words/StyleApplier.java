@@ -543,7 +543,7 @@ final class StyleApplier {
       if (((localGifInfo = paramShape.getShapeImageFrame()) != null) && (!DoubleUtil.isZero(localGifInfo.getWidthPoints())))
       {
         double d2 = d1 / localGifInfo.getWidthPoints();
-        paramShape.zzWU(localGifInfo.getHeightPoints() * d2);
+        paramShape.setHeightPoints(localGifInfo.getHeightPoints() * d2);
       }
     }
     else if (!DoubleUtil.isUndefined(d3))
@@ -552,7 +552,7 @@ final class StyleApplier {
       if (((localGifInfo = paramShape.getShapeImageFrame()) != null) && (!DoubleUtil.isZero(localGifInfo.getHeightPoints())))
       {
         double d4 = d3 / localGifInfo.getHeightPoints();
-        paramShape.zzWV(localGifInfo.getWidthPoints() * d4);
+        paramShape.setWidthPoints(localGifInfo.getWidthPoints() * d4);
       }
     }
   }

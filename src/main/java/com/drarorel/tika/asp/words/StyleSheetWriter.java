@@ -369,7 +369,7 @@ final class StyleSheetWriter
 
 				CharacterGrpprl tableChp = new CharacterGrpprl(runPropsWriter.writeTableStyle(tableStyle));
 
-				tableChp.write(this.output, false);
+				tableChp.writeTo(this.output, false);
 				break;
 			}
 			case 4: // list style
@@ -392,7 +392,7 @@ final class StyleSheetWriter
 	private void writeCharacterProps(PropertyCollection2 rp) throws Exception
 	{
 		CharacterGrpprl chpx = runPropsWriter.createWriter(stripStyleLink(rp), charPropsBuffer, false);
-		chpx.write(this.output, false);
+		chpx.writeTo(this.output, false);
 	}
 
 	/**

@@ -25,7 +25,7 @@ final class TableWriter {
         if (!table.hasChildNodes()) {
             // Returns before pushing a layout, so an empty table never gets a grid entry on the
             // stack.
-            context.exportNode(table, null);
+            context.setCurrentNode(table, null);
             return VisitorAction.SKIP_THIS_NODE;
         }
 
@@ -212,7 +212,7 @@ final class TableWriter {
         // The pop runs even for skipped tables, matching the unconditional push in
         // visitTableStart.
         tableStack.pop();
-        context.exportNode(table, null);
+        context.setCurrentNode(table, null);
 
         return VisitorAction.CONTINUE;
     }
@@ -358,7 +358,7 @@ final class TableWriter {
         currentEntry().nextRow();
 
         // Runs in every mode and for skipped tables alike, as the cursor advance above does.
-        context.exportNode(row, null);
+        context.setCurrentNode(row, null);
 
         return VisitorAction.CONTINUE;
     }
@@ -468,7 +468,7 @@ final class TableWriter {
             }
         }
         // The node is exported whether or not the table was skipped or written in this mode.
-        context.exportNode(cell, null);
+        context.setCurrentNode(cell, null);
         return VisitorAction.CONTINUE;
     }
 

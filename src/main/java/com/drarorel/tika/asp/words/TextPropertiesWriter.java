@@ -254,7 +254,7 @@ final class TextPropertiesWriter
 					case 860:
 					case 865:
 					case 870:
-						context.reportUnsupportedProperty(id, "run", true, false);
+						context.warnUnsupportedModifier(id, "run", true, false);
 						break;
 
 					case 20:
@@ -271,7 +271,7 @@ final class TextPropertiesWriter
 
 					case 30:
 					case 40:
-						context.reportUnsupportedProperty(id, "run", false, true);
+						context.warnUnsupportedModifier(id, "run", false, true);
 						break;
 
 					case 60:

@@ -169,7 +169,7 @@ public class ThemeColors implements Cloneable
 
 	final Color2 getColorByName(String pColorName)
 	{
-		return getColorAt(ColorSlot.indexByName(pColorName));
+		return getColorAt(ColorSlot.parseColorIndex(pColorName));
 	}
 
 	final String getName()

@@ -414,7 +414,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 			// A null color leaves the slot as it was. An empty slot element therefore never clears
 			// a value set earlier.
 			if (f != null)
-				theme.getOrCreateColors().setColor(f, ColorSlot.fromElementName(localName));
+				theme.getOrCreateColors().setColor(f, ColorSlot.parseColorIndex(localName));
 		}
 	}
 

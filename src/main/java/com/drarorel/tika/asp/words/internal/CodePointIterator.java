@@ -18,6 +18,7 @@ public final class CodePointIterator implements Iterable<Integer>, Iterator<Inte
     public void setText(String text) {
         this.text = text == null ? "" : text;
         this.index = 0;
+        this.current = 0;
     }
 
     @Override
@@ -31,6 +32,7 @@ public final class CodePointIterator implements Iterable<Integer>, Iterator<Inte
         }
 
         int codePoint = text.codePointAt(index);
+        current = index;
         index += Character.charCount(codePoint);
         return codePoint;
     }
@@ -38,6 +40,13 @@ public final class CodePointIterator implements Iterable<Integer>, Iterator<Inte
     @Override
     public Integer next() {
         return nextCodePoint();
+    }
+
+    /**
+     * UTF-16 index at which the code point returned last starts; 0 before the first one.
+     */
+    public int currentIndex() {
+        return current;
     }
 
     @Override
@@ -51,4 +60,5 @@ public final class CodePointIterator implements Iterable<Integer>, Iterator<Inte
 
     private String text;
     private int index;
+    private int current;
 }

@@ -29,12 +29,12 @@ abstract class RecordExporter extends BaseExporter
 
 		onStart();
 		try {
-			while (stream.getPosition() < stream.getLength()) {
+			while (stream.position() < stream.length()) {
 				if (getContext().isInline() && isFinished())
 					break;
 
 				// Fewer than 8 bytes cannot hold a type and size header.
-				if (stream.getPosition() + 8 > stream.getLength())
+				if (stream.position() + 8 > stream.length())
 					break;
 
 				recordReader.readHeader();
