@@ -654,6 +654,38 @@ final class AxisFormats
 	}
 
 	/**
+	 * The same for a manual layout held as a ChartRect: a width or height mode of 0 (edge) reads
+	 * the stored value as the far edge, any other mode (factor) as the size.
+	 */
+	static RectF resolveRect(RectF fallback, ChartRect bounds, ChartBuildContext context)
+	{
+		if (bounds == null || bounds.isEmpty())
+			return fallback;
+
+		float chartWidth = Float.intBitsToFloat((int)context.getSizeBits());
+		float chartHeight = FloatUtil.unpackY(context.getSizeBits());
+		float left = (float)(chartWidth * bounds.getLeft());
+		float top = (float)(chartHeight * bounds.getTop());
+		float width = (float)(chartWidth * bounds.getWidth());
+		float height = (float)(chartHeight * bounds.getHeight());
+
+		if (bounds.getWidthMode() == 0)
+			width -= left;
+
+		if (bounds.getHeightMode() == 0)
+			height -= top;
+
+		// A non-positive size stretches the rectangle to the chart's far edge.
+		if (width <= 0.0F)
+			width = chartWidth - left;
+
+		if (height <= 0.0F)
+			height = chartHeight - top;
+
+		return new RectF(left, top, width, height);
+	}
+
+	/**
 	 * Each CR_LF-separated line becomes a paragraph with one run. Empty lines are dropped.
 	 */
 	static Document2 toTitle(String text)

@@ -25,7 +25,7 @@ final class BlockLayout
 		section = chart;
 		paragraph = chart.getSeriesCollection();
 		parentBounds = rectangleF;
-		bounds = AxisFormats.resolveBounds(rectangleF, paragraph.getLayout(), renderContext);
+		bounds = AxisFormats.resolveRect(rectangleF, paragraph.getLayout(), renderContext);
 		context = renderContext;
 	}
 

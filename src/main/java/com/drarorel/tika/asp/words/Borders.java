@@ -112,7 +112,7 @@ final class Borders extends PropertiesBase
                         .getBorders().borders[borderIndex];
         }
 
-        if (!border.isNone())
+        if (border.isVisible())
             return border;
 
         // Fall back to the row's border: the same side at an edge, otherwise index 4.

@@ -37,7 +37,7 @@ class BulletLayoutStage extends AutoSizeLayout
 	@Override
 	public final void collectText(OrderedMap<String> items)
 	{
-		this.options.addTextTo(items);
+		this.options.readAttributes(items);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ class BulletLayoutStage extends AutoSizeLayout
 	{
 		return computeRotatedBox(shape.getGeometry(),
 				shape.getTransform(),
-				this.options.getTextDirection());
+				this.options.getAutoRotation());
 	}
 
 	/**
@@ -255,7 +255,7 @@ class BulletLayoutStage extends AutoSizeLayout
 	 * Gives the shape a new text body and adds a styled copy of every paragraph of the children's fill styles.
 	 *
 	 * <p>Does nothing when there are no children. The single-level options are used when
-	 * all children share the first child's level and {@code options.hasParentLevel()} is {@code false}.
+	 * all children share the first child's level and {@code options.isBulletLevelOne()} is {@code true}.
 	 */
 	protected final void styleBullets(DmlShape shape)
 	{
@@ -269,7 +269,7 @@ class BulletLayoutStage extends AutoSizeLayout
 		int alignmentMode;
 		// maxLevel never returns less than 0, so this also needs the first child to be at level 0
 		// or higher to count as single-level.
-		boolean horizontalOverflow = (maxBulletLevel == minBulletLevel && !this.options.hasParentLevel());
+		boolean horizontalOverflow = (maxBulletLevel == minBulletLevel && this.options.isBulletLevelOne());
 
 		TextFormat textFormat = new TextFormat();
 		shape.setTxBody(textFormat);
@@ -283,16 +283,16 @@ class BulletLayoutStage extends AutoSizeLayout
 		textFormat.getParaProps().getSectionProperties().setTopInset(insets.getInsetTop());
 		textFormat.getParaProps().getSectionProperties().setRightInset(insets.getInsetRight());
 		textFormat.getParaProps().getSectionProperties().setBottomInset(insets.getInsetBottom());
-		textFormat.getParaProps().getSectionProperties().setVerticalType(this.options.getVerticalType());
+		textFormat.getParaProps().getSectionProperties().setVerticalType(this.options.getBlockDirection());
 
 		textFormat.getParaProps().getSectionProperties().setAnchorCenter(horizontalOverflow
-				? this.options.getSingleLevelAnchorCenter()
-				: this.options.getMultiLevelAnchorCenter());
+				? this.options.isHorizontalAnchorStart()
+				: this.options.isChildHorizontalAnchorStart());
 		textFormat.getParaProps().getSectionProperties().setAnchor(horizontalOverflow
-				? this.options.getSingleLevelAnchor()
-				: this.options.getMultiLevelAnchor());
+				? this.options.getVerticalAnchor()
+				: this.options.getChildVerticalAnchor());
 
-		alignmentMode = horizontalOverflow ? this.options.getSingleLevelAlignment() : this.options.getMultiLevelAlignment();
+		alignmentMode = horizontalOverflow ? this.options.getParagraphAlign() : this.options.getChildAlign();
 
 		// Iterate over the paragraphs of each child's fill style and apply per-level formatting.
 		for (DiagramNode bullet : this.getChildren())
@@ -310,7 +310,7 @@ class BulletLayoutStage extends AutoSizeLayout
 				// there is a parent level.
 				ts.getProperties().setLevel(bulletLevel -
 						minBulletLevel +
-						(this.options.hasParentLevel() ? 1 : 0));
+						(this.options.isBulletLevelOne() ? 0 : 1));
 				// -- Level-0 (root) bullet: plain text, no marker -----------
 				// -- Level-n sub-bullet: "••" marker with hanging indent ----
 				boolean isLevel0 = ts.getProperties().getLevel() == 0;
@@ -328,8 +328,8 @@ class BulletLayoutStage extends AutoSizeLayout
 				if (isLevel0)
 				{
 					ts.getProperties().getBullet().setBulletType(0);
-					ts.getProperties().setLineSpacing(this.options.getTopLevelLineSpacing());
-					ts.getProperties().setSpaceBefore(this.options.getTopLevelSpaceBefore());
+					ts.getProperties().setLineSpacing(this.options.getLineSpacing());
+					ts.getProperties().setSpaceBefore(this.options.getParagraphSpaceAfter());
 					ts.getProperties().setSpaceAfter(new ScaleValue(0.0));
 				}
 				else
@@ -341,8 +341,8 @@ class BulletLayoutStage extends AutoSizeLayout
 					double indentBase = fontScale.getValue() * 0.7300000190734863;
 					ts.getProperties().setLeftMargin((int) (indentBase * ts.getProperties().getLevel()));
 					ts.getProperties().setFirstLineIndent((int) -indentBase);
-					ts.getProperties().setLineSpacing(this.options.getSubLevelLineSpacing());
-					ts.getProperties().setSpaceBefore(this.options.getSubLevelSpaceBefore());
+					ts.getProperties().setLineSpacing(this.options.getChildLineSpacing());
+					ts.getProperties().setSpaceBefore(this.options.getChildParagraphSpaceAfter());
 					ts.getProperties().setSpaceAfter(new ScaleValue(0.0));
 				}
 

@@ -360,7 +360,7 @@ final class DataLabelLayout
 			// wide, gives left 10 - (100 - 40) / 2 = -20 and width 100.
 			RectF canvas =
 				new RectF(0L, chartContext.getSizeBits());
-			RectF canvasRect = AxisFormats.placeInFrame(
+			RectF canvasRect = AxisFormats.resolveRect(
 				canvas, label.getFrame(),
 				chartContext);
 			float margin = chartContext.getMetrics().defaultLineWidth;
@@ -755,7 +755,7 @@ final class DataLabelLayout
 				new RectF(0L, this.context.getSource()
 					.getSizeBits());
 			RectF resized =
-				AxisFormats.placeInFrame(canvas,
+				AxisFormats.resolveRect(canvas,
 					this.label.getFrame(),
 					this.context.getSource());
 			this.translate(resized.getX(),

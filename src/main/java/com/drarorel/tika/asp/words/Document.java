@@ -971,7 +971,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
         NodeCollection structuredTagColl = getChildNodes(NodeType.STRUCTURED_DOCUMENT_TAG, true);
         for (Object aStructuredTagObject : structuredTagColl) {
             StructuredDocumentTag sdt = (StructuredDocumentTag) aStructuredTagObject;
-            sdt.getXmlMapping().resetMapping();
+            sdt.getXmlMapping().resolvePart();
         }
     }
 

@@ -384,7 +384,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 		// Mapped content is not refreshed for tags with a delete revision. The mapping state is
 		// shared by every tag in this pass.
 		if ((!sdt.getXmlMapping().isEmpty()) && (sdt.getDeleteRevision() == null)) {
-			sdt.getXmlMapping().updateContent(xmlMappingState);
+			sdt.getXmlMapping().matches(xmlMappingState);
 		}
 		return 0;
 	}

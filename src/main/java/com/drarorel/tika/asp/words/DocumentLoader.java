@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.FlatPackageAccess;
-import com.drarorel.tika.asp.words.internal.ImageData;
+import com.drarorel.tika.asp.words.internal.TempFileStorage;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.PackageAccess;
@@ -18,7 +18,7 @@ final class DocumentLoader
 {
 	DocumentLoader(InputSource inputSource, Document doc, LoadOptions options) throws Exception
 	{
-		tempFolder = (options != null) ? new ImageData(options.getTempFolder()) : null;
+		tempFolder = (options != null) ? new TempFileStorage(options.getTempFolder()) : null;
 		// Values 20 to 23 are the codes returned by detectLoadFormat for the four main content
 		// types; any value outside 20 to 27 is rejected.
 		switch (doc.getOriginalLoadFormat())
@@ -207,7 +207,7 @@ final class DocumentLoader
 	private Document document;
 	private LoadOptions loadOptions;
 	private OoxmlNamespaces packageRelationships;
-	private com.drarorel.tika.asp.words.internal.ImageData tempFolder;
+	private com.drarorel.tika.asp.words.internal.TempFileStorage tempFolder;
 	/**
 	 * The switch cases use positions in this table, so reordering or inserting entries changes
 	 * what each case matches.

@@ -1116,7 +1116,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
             // the placeholder text, and a failed one only warns.
             if (hasSaveFlag(512) || sdt.isDateTimeFormatted() || sdt.getDocument().getDisplaySettings().bindXmlMappings)
                 if (!sdt.getXmlMapping().isEmpty())
-                    if (sdt.getXmlMapping().resolve(xmlMappingResolver))
+                    if (sdt.getXmlMapping().matches(xmlMappingResolver))
                         sdt.isShowingPlaceholderText(false);
                     else
                         addWarning(1, 17, "Data binding failed for StructuredDocumentTag.");

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.FlatPackageWriter;
 import com.drarorel.tika.asp.words.internal.IdMap;
-import com.drarorel.tika.asp.words.internal.ImageData;
+import com.drarorel.tika.asp.words.internal.TempFileStorage;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PackageKeyStream;
@@ -49,7 +49,7 @@ final class DocumentSaver implements SaveOptionsWriter
                 throw new IllegalStateException(MessageFormatter.format("Unexpected SaveFormat value {0}.", args));
             }
         }
-        this.tempStorage = new ImageData(request.saveOptions.getTempFolder());
+        this.tempStorage = new TempFileStorage(request.saveOptions.getTempFolder());
         // Built-in parts are written before custom parts, so writeCustomParts can detect name
         // clashes against them.
         OoxmlPartWriter.writeTaskPanes(this.createContentWriter());
@@ -297,7 +297,7 @@ final class DocumentSaver implements SaveOptionsWriter
     private PackageWriter packageWriter = new ZipPackageWriter();
     private ShapeRegistry<String> hashStore = new ShapeRegistry<>();
     private IdMap counters = new IdMap();
-    private ImageData tempStorage;
+    private TempFileStorage tempStorage;
     private DocumentShapeState request;
     private OoxmlNamespaces packageOptions;
     private OoxmlNamespaces strictOptions;

@@ -1028,7 +1028,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 					previousEnd = end;
 					previousRun = currentRun;
 				}
-				else if (previousRun.sameAs(currentRun))
+				else if (previousRun.contentEquals(currentRun))
 				{
 					if (previousEnd != start)
 					{

@@ -140,7 +140,7 @@ final class GroupShapeConverter2 implements WordArtHolder {
 			ShapeProperties converterProps;
 			// When the outline's fill has type 3, the outline is removed.
 			if (((converterProps = NodeUtils.safeCast(converted.getShapeData(), ShapeProperties.class)) != null) && (converterProps.getFormat().getFill().getFillType() == 3)) {
-				converterProps.setFormat((BorderStyle) null);
+				converterProps.setFormat((LineFormat) null);
 			}
 			if ((converterProps != null) && (isLegacyGroup) && (node.isFirstChild())
 					&& (converterProps.getFill().getFillType() == 0)) {
@@ -171,7 +171,7 @@ final class GroupShapeConverter2 implements WordArtHolder {
 		boolean shouldFillWrapper = (firstShape != null) && (firstShape.getShapeType() != -1);
 		if (shouldFillWrapper) {
 			WordArtHolder holder = ShapeConverter3.create((Shape) firstShape, this.context);
-			BorderStyle target = ShapeStyleHelper.createOutline(holder, result);
+			LineFormat target = ShapeStyleHelper.createOutline(holder, result);
 			ShapeStyleHelper.applyOutline(target, result, this);
 			AbstractShapeFill shape = (AbstractShapeFill) result.getShapeData();
 			shape.setFill(ShapeStyleHelper.createFill(holder, result));
@@ -179,14 +179,14 @@ final class GroupShapeConverter2 implements WordArtHolder {
 				ShapeStyleHelper.copyFillProperties((DecorationFormat) shape.getFill(), firstShape);
 			}
 			if (wrapper.getFormat().getFill().getFillType() == 3) {
-				wrapper.setFormat((BorderStyle) null);
+				wrapper.setFormat((LineFormat) null);
 			}
 		} else {
 			// With no usable first child, the wrapper gets a white fill and a black outline.
 			wrapper.setFill(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(new Color2(255, 255, 255))));
 			wrapper.getFill().attachTo(result);
 
-			BorderStyle border = new BorderStyle();
+			LineFormat border = new LineFormat();
 			border.setFill(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(new Color2(0, 0, 0))));
 			ShapeStyleHelper.attachOutline(border, result);
 		}

@@ -161,7 +161,7 @@ final class HtmlFlowConverter implements Visitable
     }
 
     @Override
-    public final void finishElement(ElementNode2 element) throws Exception
+    public final void accept(ElementNode2 element) throws Exception
     {
         walkChildren(element, false);
         Cell cell;
@@ -930,7 +930,7 @@ final class HtmlFlowConverter implements Visitable
                     docWriter.insertNewParagraph();
                     builder.getParagraphFormat().clearFormatting();
                     applyParagraphDefaults();
-                    paragraphStyles.addParagraph(builder.getCurrentParagraph(),
+                    paragraphStyles.addParagraphWithType(builder.getCurrentParagraph(),
                             cssState.getSections());
                 }
                 boolean first = i == 0, last = i == lines.length - 1;
@@ -1469,7 +1469,7 @@ final class HtmlFlowConverter implements Visitable
         {
             docWriter.startParagraph();
             applyParagraphDefaults();
-            paragraphStyles.addParagraph(builder.getCurrentParagraph(),
+            paragraphStyles.addParagraphWithType(builder.getCurrentParagraph(),
                     cssState.getSections());
         } else
         {
@@ -2100,7 +2100,7 @@ final class HtmlFlowConverter implements Visitable
             docWriter.startItemParagraph();
             listTracker.currentState().startListItem(element);
             applyParagraphDefaults();
-            paragraphStyles.addParagraph(builder.getCurrentParagraph(),
+            paragraphStyles.addParagraphWithType(builder.getCurrentParagraph(),
                     cssState.getSections());
         } else
         {
@@ -2836,8 +2836,7 @@ final class HtmlFlowConverter implements Visitable
 
     private void removeTrailingEmptyParagraphs()
     {
-        NodeCollection childNodes;
-        for (Section section : (childNodes = builder.getDocument().getChildNodes(2, false)))
+        for (Section section : builder.getDocument().getSections())
         {
             Paragraph paragraph;
             while ((paragraph = NodeUtils.safeCast(section.getBody().getLastChild(), Paragraph.class)) != null && !paragraph.isFirstChild())

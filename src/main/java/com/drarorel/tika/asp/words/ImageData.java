@@ -21,7 +21,7 @@ import java.io.OutputStream;
 /// To save the image data to a stream, a file or a BitmapImage, use <see cref="ImageData.Save(Stream)"/>, <see cref="ImageData.Save(string)"/>
 /// or <see cref="ImageData.ToImage()"/> methods respectively.
 /// </remarks>
-public class ImageData implements IBorderAttrSource {
+public class ImageData implements BorderAttributeHost {
     /**
      * The image store is chosen once here and kept for the life of this object.
      */
@@ -384,6 +384,13 @@ public class ImageData implements IBorderAttrSource {
      */
     final byte[] loadImageFromSource() throws Exception {
         return mImageStore.loadImageFromSource();
+    }
+
+    /**
+     * True when the embedded image has transparent or translucent pixels.
+     */
+    final boolean hasTransparency() throws Exception {
+        return com.drarorel.tika.asp.words.internal.ImageUtils.hasTransparency(getImageBytes());
     }
 
     final boolean hasChromaKey() {

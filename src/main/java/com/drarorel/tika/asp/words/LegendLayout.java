@@ -27,7 +27,7 @@ final class LegendLayout
 
         shapes = new DrawCanvas();
         backgroundShapes = new DrawCanvas();
-        plotArea = AxisFormats.computeLegendBounds(bounds, getLegendFrame(), chart);
+        plotArea = AxisFormats.resolveRect(bounds, getLegendFrame(), chart);
 
         inlineLayout = owner.getOwner().getContainer().isInlineLayout();
 

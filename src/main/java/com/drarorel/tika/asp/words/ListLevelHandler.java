@@ -139,7 +139,7 @@ final class ListLevelHandler extends ElementHandler implements ListFormatProvide
 
     private boolean handleShared(RtfToken token) throws Exception {
         if (!this.textHandler.handleProperty(token)) {
-            return this.formatHandler.handleProperty(token);
+            return this.formatHandler.applyProperty(token);
         }
         return true;
     }

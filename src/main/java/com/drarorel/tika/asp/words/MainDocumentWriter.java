@@ -13,7 +13,7 @@ final class MainDocumentWriter extends OoxmlExportVisitor
      * @param ctx Document saving context.
      * @param options Options consulted when creating the main document part.
      */
-    MainDocumentWriter(DocumentSaver ctx, com.drarorel.tika.asp.words.internal.ImageData options)
+    MainDocumentWriter(DocumentSaver ctx, com.drarorel.tika.asp.words.internal.TempFileStorage options)
     {
         super(ctx, ctx.getDocument(), ctx.getWarningCallback());
 
@@ -23,7 +23,7 @@ final class MainDocumentWriter extends OoxmlExportVisitor
     /**
      * Options consulted when creating the main document part.
      */
-    private com.drarorel.tika.asp.words.internal.ImageData options;
+    private com.drarorel.tika.asp.words.internal.TempFileStorage options;
 
     /**
      * Creates the main document part.

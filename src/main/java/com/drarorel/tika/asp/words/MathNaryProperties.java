@@ -38,42 +38,42 @@ final class MathNaryProperties extends AbstractMathProperties
 		setOrRemove(15045, character, character != '\u222b');
 	}
 
-	final boolean isHidden()
+	final boolean isStretched()
 	{
 		return (boolean) getValueOrDefault(15210);
 	}
 
-	final void setHidden(boolean hidden)
+	final void setStretched(boolean hidden)
 	{
 		setOrRemove(15210, hidden, hidden);
 	}
 
-	final int getSlotIndex()
+	final int getIndex()
 	{
 		return (int) getValueOrDefault(15510);
 	}
 
-	final void setSlotIndex(int slotIndex)
+	final void setIndex(int slotIndex)
 	{
 		setOrRemove(15510, slotIndex, slotIndex != -1);
 	}
 
-	final boolean isLimitsBelow()
+	final boolean isLocked()
 	{
 		return (boolean) getValueOrDefault(15520);
 	}
 
-	final void setLimitsBelow(boolean limitsBelow)
+	final void setLocked(boolean limitsBelow)
 	{
 		setOrRemove(15520, limitsBelow, limitsBelow);
 	}
 
-	final boolean isLimitsAbove()
+	final boolean isFixed()
 	{
 		return (boolean) getValueOrDefault(15530);
 	}
 
-	final void setLimitsAbove(boolean limitsAbove)
+	final void setFixed(boolean limitsAbove)
 	{
 		setOrRemove(15530, limitsAbove, limitsAbove);
 	}

@@ -879,7 +879,7 @@ final class OdfFieldImporter {
             pRunProperties = parent instanceof Paragraph ? ((Paragraph) parent).getParagraphBreakRunProperties() : new PropertyCollection2();
 
         FormField field = new FormField(context.getDocument(), new FormFieldProperties(), pRunProperties);
-        if (StringUtil2.isNotEmpty(cntrl.getState()) && "checked".equals(cntrl.getState()))
+        if (StringUtil2.isNotEmpty(cntrl.getCurrentState()) && "checked".equals(cntrl.getCurrentState()))
             field.setChecked(true);
         field.setCheckBoxSize(MathUtil.toPoints(Math.max(cntrl.getWidth(), cntrl.getHeight())));
         field.isCheckBoxExactSize(DoubleUtil.areEqual(cntrl.getWidth(), cntrl.getHeight()));

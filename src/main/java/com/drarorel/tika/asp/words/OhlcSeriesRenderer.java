@@ -85,7 +85,7 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
         }
 
         ShapeNode candle = ShapeNode.ofRectangle(rect);
-        AxisFormats.applyStyle(candle, shapeFormat, null, style, 0);
+        AxisFormats.applyAxisStroke(candle, shapeFormat, null, style, 0);
         context.getSlot(19).append(candle);
     }
 

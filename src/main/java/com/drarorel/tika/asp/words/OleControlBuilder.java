@@ -199,7 +199,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
         switch (currentTokenType())
         {
             case 232:
-                return fieldHandler.tryHandle(token);
+                return fieldHandler.applyProperty(token);
             case 233:
                 return pictureHandler.tryHandle(token);
             case 234:

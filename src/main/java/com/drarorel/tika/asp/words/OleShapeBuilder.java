@@ -280,7 +280,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
      */
     private boolean handleFieldProperty(final RtfToken token) throws Exception
     {
-        return fieldHandler.tryHandle(token);
+        return fieldHandler.applyProperty(token);
     }
 
     /**

@@ -127,7 +127,7 @@ final class ParagraphLayout {
 		fit = TextShapeBuilder.build(document, config, context, false);
 
 		//the bottom margin
-		float bottomMargin = AxisFormats.measure(config.getParent(), context);
+		float bottomMargin = AxisFormats.ascent(config.getParent(), context);
 
 		return new ParagraphLayout(fit, label, height, bottomMargin, settings);
 	}

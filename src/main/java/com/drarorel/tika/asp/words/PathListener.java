@@ -69,7 +69,7 @@ final class PathListener {
             return;
         } else if (mapping.getCustomXmlPart() == null) {
             if (mReplacedIds.containsKey(mapping.getStoreItemId()))
-                mapping.setStoreItemIdInternal(mReplacedIds.get(mapping.getStoreItemId()));
+                mapping.setStoreItemId(mReplacedIds.get(mapping.getStoreItemId()));
         } else {
             // With a resolved part, date controls rewrite the mapped value in their display
             // format.

@@ -29,8 +29,8 @@ class RenderState implements StyleSheetHolder {
      * width is zero. The group's dash sits on the shared renderer while the colour resolves, and
      * is cleared at the end whichever branch ran.
      */
-    final void applyLineStyle(BorderStyle border, int groupIndex) throws Exception {
-        BorderStyle style = buildLineStyle(groupIndex);
+    final void applyLineStyle(LineFormat border, int groupIndex) throws Exception {
+        LineFormat style = buildLineStyle(groupIndex);
         if (!border.hasProperty(9) && style != null) {
             border.setGeometry(style.getGeometry());
             getShapeRenderer().setLabelInfo(lineDash(groupIndex));
@@ -50,7 +50,7 @@ class RenderState implements StyleSheetHolder {
         if (styleInfo.getGroup() == null) {
             return null;
         }
-        BorderStyle border;
+        LineFormat border;
         if ((border = buildLineStyle(n)) == null) {
             return null;
         }
@@ -62,12 +62,12 @@ class RenderState implements StyleSheetHolder {
         return geom;
     }
 
-    private BorderStyle buildLineStyle(int n) throws Exception {
+    private LineFormat buildLineStyle(int n) throws Exception {
         if (styleInfo.getGroup() == null) {
             return null;
         }
         ColorContext sheet = context.getLayoutContext().getSeriesData();
-        BorderStyle style = sheet.getLineStyle(styleInfo.getGroup().getIndex());
+        LineFormat style = sheet.getLineStyle(styleInfo.getGroup().getIndex());
         // A group width of zero or less keeps the sheet's width.
         if (styleInfo.getGroup().getLineWidth() > 0.0d) {
             style.setWidthRaw(styleInfo.getGroup().getLineWidth());

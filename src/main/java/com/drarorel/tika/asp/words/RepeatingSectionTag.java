@@ -123,7 +123,7 @@ final class RepeatingSectionTag extends StructuredTagBase
 		NodeCollection sections = repeatingSection.getChildNodes(28, false);
 
 		// how many entries do we expect to have
-		int expected = repeatingSection.getXmlMapping().isEmpty() ? -1 : repeatingSection.getXmlMapping().getMatchedNodeCount();
+		int expected = repeatingSection.getXmlMapping().isEmpty() ? -1 : repeatingSection.getXmlMapping().countNodes();
 		// With no mapping, expected is -1, so no item passes index < expected and every
 		// bibliography-type item is removed. Zero matched nodes leaves the section unchanged. For
 		// example, expected 3 with two filled items keeps both and clones the second once.
@@ -195,7 +195,7 @@ final class RepeatingSectionTag extends StructuredTagBase
 		if (child.getXmlMapping().isEmpty() || parent.getXmlMapping().isEmpty())
 			return;
 
-		int count = child.getXmlMapping().getMatchedNodeCount();
+		int count = child.getXmlMapping().countNodes();
 		// count the items inside the child
 		int items = countBoundChildren(child);
 

@@ -253,7 +253,7 @@ final class RevisionMerger
             removeIds(runPropA, runPropB, runCompareIds);
         }
 
-        if (!compareAndTrim(a.getRunProps(), runPropA, b.getRunProps(), runPropB))
+        if (!compareAndTrim(a.getRunProperties(), runPropA, b.getRunProperties(), runPropB))
         {
             runPropB.mergeFrom(runPropA);
             return runPropB;

@@ -514,7 +514,7 @@ final class RowReader
         // A mapping is stored only when an XPath is present. Store item ID and prefix mappings may
         // still be "".
         if (StringUtil2.isNotEmpty(xpath)) {
-            structuredDocumentTag.getXmlMapping().addMapping(storeItemId, xpath, StringUtil2.isNotEmpty(prefixMappings) ? prefixMappings : "");
+            structuredDocumentTag.getXmlMapping().init(storeItemId, xpath, StringUtil2.isNotEmpty(prefixMappings) ? prefixMappings : "");
         }
     }
     

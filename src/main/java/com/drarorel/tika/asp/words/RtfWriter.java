@@ -1115,7 +1115,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     }
 
     private static boolean isSameStyleAsPrevious(Run run) {
-        if (!run.zz6H().hasAttr(880))
+        if (!run.getRunProperties().hasAttr(880))
             return false;
         if (run.zzh5()) {
             return false;
@@ -1125,12 +1125,12 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         }
 
         Run previousRun = (Run) run.getPreviousSibling();
-        if (!previousRun.zz6H().hasAttr(880)) {
+        if (!previousRun.getRunProperties().hasAttr(880)) {
             return false;
         }
 
-        IntAttribute styleId = (IntAttribute) run.zz6H().get(880);
-        IntAttribute previousStyleId = (IntAttribute) previousRun.zz6H().get(880);
+        IntAttribute styleId = (IntAttribute) run.getRunProperties().get(880);
+        IntAttribute previousStyleId = (IntAttribute) previousRun.getRunProperties().get(880);
 
         // Runs match when both have attribute 880 and its ids are equal.
         if (styleId.getId() == previousStyleId.getId()) {

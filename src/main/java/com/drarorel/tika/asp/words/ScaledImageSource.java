@@ -21,7 +21,7 @@ final class ScaledImageSource implements PathWriter {
      */
     public ScaledImageSource(double width,
                              double height,
-                             BorderStyle generator,
+                             LineFormat generator,
                              FormatSource converter,
                              RenderContext2 context,
                              DoubleLookup status) {
@@ -170,7 +170,7 @@ final class ScaledImageSource implements PathWriter {
     private double baseWidth;
     private boolean centered;
 
-    private BorderStyle renderer;
+    private LineFormat renderer;
     private FormatSource converter;
     private DoubleLookup style;
     private RenderContext2 source;

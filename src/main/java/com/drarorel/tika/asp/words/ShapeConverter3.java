@@ -118,7 +118,7 @@ final class ShapeConverter3 implements WordArtHolder {
             shape.setShapeData(buildShapeProperties());
             shape.getShapeData().setName(shape.getName());
             // Children are copied except when a type 100 shape carries an image.
-            if (this.shape.canHaveChildNodes() && !(shapeType == 100 && this.shape.hasImage())) {
+            if (this.shape.isComposite() && !(shapeType == 100 && this.shape.hasImage())) {
                 Iterator iterator = this.shape.getChildNodes().iterator();
                 while (iterator.hasNext()) {
                     shape.appendChild(((Node) iterator.next()).deepClone(true));

@@ -652,8 +652,8 @@ final class ShapeConverter4 extends ShapeCacheBase {
             ImageData imageData = shape.getImageData();
             // A signature line's image bytes take the place of the image data.
             byte[] bs = hasSignatureLine(shape) ? getSignatureLineImage(shape) : imageData.toByteArray();
-            com.drarorel.tika.asp.words.internal.ImageItem image = new com.drarorel.tika.asp.words.internal.ImageItem(0L,
-                    context.getDrawingSurface().getPackedSize(), bs, imageData.getImageInfo());
+            com.drarorel.tika.asp.words.internal.ImageCanvasSource image = new com.drarorel.tika.asp.words.internal.ImageCanvasSource(0L,
+                    context.getDrawingSurface().getPackedSize(), bs, imageData.getCropRect());
             applyImageEffects(shape, image);
             processImageEffects(image, context.getWarningCallback());
             p.add(image);
@@ -682,8 +682,8 @@ final class ShapeConverter4 extends ShapeCacheBase {
      * Effects are added in order: chroma key, bi-level, brightness/contrast, grayscale, recolor.
      * Grayscale is skipped when bi-level is set.
      */
-    private static void applyImageEffects(Shape shape, com.drarorel.tika.asp.words.internal.ImageItem image) {
-        Collection effects = image.getEffectList();
+    private static void applyImageEffects(Shape shape, com.drarorel.tika.asp.words.internal.ImageCanvasSource image) {
+        image.initEffects(); Collection effects = image.getEffects();
         ImageData imageData;
         com.drarorel.tika.asp.words.internal.ColorKey chromaKey;
         if ((chromaKey = getChromaKey(imageData = shape.getImageData())) != null) {
@@ -709,7 +709,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
      * Metafiles keep their effect list. For other images, the effects are applied and the list is
      * cleared, so they are not applied twice.
      */
-    private static void processImageEffects(com.drarorel.tika.asp.words.internal.ImageItem image, IWarningCallback callback) throws Exception {
+    private static void processImageEffects(com.drarorel.tika.asp.words.internal.ImageCanvasSource image, IWarningCallback callback) throws Exception {
         if (com.drarorel.tika.asp.words.internal.ImageTypes.isMetafile(image.getImageType())) {
             return;
         }

@@ -16,10 +16,10 @@ final class ShapeCopier2
         throws Exception
     {
         source.getMarkupLanguage();
-        source.getShapeProps().getShapeKind();
+        source.getShapeData().getShapeKind();
         // For save formats 50 to 52, if the shape props have theme or picture entries, the whole
         // node is copied and no rebuild happens.
-        if (hasChartData((BlipFill) source.getShapeProps(), state))
+        if (hasChartData((BlipFill) source.getShapeData(), state))
         {
             return (Shape) NodeUtils.copyNode(source, state);
         }

@@ -377,8 +377,8 @@ final class ShapePropertyWriter {
                         bright = (BrightnessContrast) effect;
                         getBrightness = bright.getBrightness();
                         getContrast = bright.getContrast();
-                        getBrightness = ImageData.convertBrightness(getBrightness);
-                        getContrast = ImageData.convertContrast(getContrast);
+                        getBrightness = ImageData.percentToCentered(getBrightness);
+                        getContrast = ImageData.percentToDoubleScale(getContrast);
                         attrs.put(265, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(getBrightness));
                         attrs.put(264, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(getContrast));
                         break;

@@ -1178,7 +1178,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
       if (context.isExternalTarget(rId)) {
          shape.setShapeAttr(4104, context.resolveName(rId));
       } else {
-         shape.getImageData().setSourceData(context.getImageBytes(rId));
+         shape.getImageData().setImageBytes(context.getImageBytes(rId));
       }
 
    }

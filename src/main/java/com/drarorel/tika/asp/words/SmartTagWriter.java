@@ -42,7 +42,7 @@ final class SmartTagWriter
         // Parts are read in the same order write() emits them: ids, blocks, ranges, then tables.
         this.tagBlocks.read(table, document.checkerInfo.eighthGroup);
         this.tagIds.getCount();
-        this.tagBlocks.getItemCount();
+        this.tagBlocks.getCount();
 
         this.tagRanges.read(table, document.checkerInfo.tenthGroup);
         this.tagIds.getCount();
@@ -165,7 +165,7 @@ final class SmartTagWriter
 
         // 写入标识范围
         document.checkerInfo.eighthGroup.first = (int) table.getBaseStream().position();
-        document.checkerInfo.eighthGroup.second = this.tagBlocks.write(table);
+        document.checkerInfo.eighthGroup.second = this.tagBlocks.writeItems(table);
 
         // 写入标识
         document.checkerInfo.tenthGroup.first = (int) table.getBaseStream().position();
@@ -385,7 +385,7 @@ final class SmartTagWriter
         int rangeId = this.tagRanges.insert(cp, block);
 
         // 设置引用
-        RunInfo run = this.tagBlocks.getItem(tagId);
+        RunInfo run = this.tagBlocks.get(tagId);
         run.first = rangeId;
     }
 
@@ -400,13 +400,13 @@ final class SmartTagWriter
 
         // 复制运行块对象
         tagId = this.tagIds.getCount();
-        for (int i = 0; i < otherWriter.tagBlocks.getItemCount(); i++)
+        for (int i = 0; i < otherWriter.tagBlocks.getCount(); i++)
         {
             // 复制标识
             this.tagIds.add(tagId + otherWriter.getTagId(i));
 
             // 复制引用
-            RunInfo blockItem = otherWriter.tagBlocks.getItem(i);
+            RunInfo blockItem = otherWriter.tagBlocks.get(i);
             blockItem.first = tagId + blockItem.first;
             run = otherWriter.tagBlocks.getPositionAt(i);
             // Positions are shifted by baseCp into this writer's text.
@@ -525,14 +525,14 @@ final class SmartTagWriter
         int count, start;
 
         // 检查所有元素
-        count = this.tagBlocks.getItemCount();
+        count = this.tagBlocks.getCount();
         for (int i = 0; i < count; i++)
         {
             // 计算区域
             start = this.tagBlocks.getPositionAt(i);
 
             // 计算重复项
-            run = this.tagBlocks.getItem(i);
+            run = this.tagBlocks.get(i);
             run.third = 0;
             for (int j = 0; j < count; j++)
             {

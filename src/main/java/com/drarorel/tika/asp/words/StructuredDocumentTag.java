@@ -67,7 +67,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 			dst.sdtId = dst.getDocument().getLayoutCache().allocateId(this.sdtId);
 
 		// The mapping is rebound to the clone instead of staying attached to the source node.
-		dst.xmlMapping = this.xmlMapping.cloneFor(dst);
+		dst.xmlMapping = this.xmlMapping.copyFor(dst);
 		// getContentsFont builds its Font on this node, so a copied Font would still point at the
 		// source. Clearing it makes the clone build its own Font on first use.
 		dst.contentsFont = null;
@@ -90,7 +90,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 			// The mapping source is cleared before the node is removed. Its children stay in the
 			// tree.
 			XmlMapping xmlMapping = getXmlMapping();
-			xmlMapping.setMappingSource(null);
+			xmlMapping.delete();
 		}
 		coreRemoveSelfOnly();
 	}
@@ -1235,7 +1235,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		// nonzero charScale or position, a color or asciiFontName set, or mapping data present.
 		// hAnsiFontName and eastAsiaFontName do not count.
 		return !(getSdtType() != 13 && getSdtType() != 16 && !isGroupType() && !isBibliographyType() && charScale == 0 &&
-				position == 0 && color == null && asciiFontName == null && !getXmlMapping().hasMappingData());
+				position == 0 && color == null && asciiFontName == null && getXmlMapping().isEmpty());
 	}
 
 	/**

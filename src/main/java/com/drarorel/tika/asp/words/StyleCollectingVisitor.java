@@ -153,7 +153,7 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
     @Override
     public int visitRun(Run run)
     {
-        handleNodeProperties(run.zz6H());
+        handleNodeProperties(run.getRunProperties());
         return VisitorAction.CONTINUE;
     }
 

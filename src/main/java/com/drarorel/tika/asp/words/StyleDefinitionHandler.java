@@ -247,7 +247,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 				return;
 			}
 
-			if (paragraphHandler.handle(token))
+			if (paragraphHandler.applyProperty(token))
 			{
 				return;
 			}

@@ -36,7 +36,7 @@ final class TextShapeBuilder
   {
     // Kind 0 titles are rebuilt from their plain text and built with padded set to false.
     if (title.getKind() == 0) {
-      return build(AxisFormats.createTitle(title.getText()), context, buildContext, outlined);
+      return build(AxisFormats.toTitle(title.getText()), context, buildContext, outlined);
     }
     // The layout area is the context scale wide and the size bits, converted to points, tall.
     com.drarorel.tika.asp.words.internal.RectF area = new com.drarorel.tika.asp.words.internal.RectF(0.0F, 0.0F, context.getScale(), 
@@ -109,10 +109,10 @@ final class TextShapeBuilder
     // the renderer's frame is set to the shape's rectangle while the paints are created
     com.drarorel.tika.asp.words.internal.RectF previousRect = renderer.getShapeRenderer().getBounds();
     renderer.getShapeRenderer().setBounds(rect);
-    shape.setFill(AxisFormats.createFill(properties, renderer, 0, shape));
+    shape.setFill(AxisFormats.borderFill(properties, renderer, 0, shape));
     
     // Without an outline, a blank ShapeProperties3 is used for the stroke.
-    shape.setStroke(AxisFormats.createStroke(outlined ? properties : new ShapeProperties3(), renderer, 0));
+    shape.setStroke(AxisFormats.borderStroke(outlined ? properties : new ShapeProperties3(), renderer, 0));
     
     // Restored, so the renderer's frame is unchanged after the call.
     renderer.getShapeRenderer().setBounds(previousRect);
@@ -165,7 +165,7 @@ final class TextShapeBuilder
         shape.setTransform(new com.drarorel.tika.asp.words.internal.Transform());
         shape.getTransform().translate(0.0F, padded ? 0.0F : -lineWidth / 2.0F);
       }
-      AxisFormats.drawShape(shape, canvas, context.getLayoutInfo(), context.getRenderer());
+      AxisFormats.applyEffects(shape, canvas, context.getLayoutInfo(), context.getRenderer());
     }
   }
   

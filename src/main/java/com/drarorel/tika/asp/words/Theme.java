@@ -158,7 +158,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 	@Deprecated()
 	public LineFormat getLineStyle(int index)
 	{
-		return getOrCreateFormatScheme().getLineStyle(index).deepClone();
+		return getOrCreateFormatScheme().getLineStyle(index).copy();
 	}
 
 	@Override

@@ -28,8 +28,8 @@ final class ThemeFormatScheme implements Cloneable {
             NodeUtils.addItem(clone.fillStyles, bs.copy());
         }
 
-        clone.lineStyles = new ArrayList<BorderStyle>();
-        for (BorderStyle n : this.lineStyles) {
+        clone.lineStyles = new ArrayList<LineFormat>();
+        for (LineFormat n : this.lineStyles) {
             NodeUtils.addItem(clone.lineStyles, n.copy());
         }
 
@@ -100,9 +100,9 @@ final class ThemeFormatScheme implements Cloneable {
      *
      * @return The style.
      */
-    final BorderStyle getLineStyle(int idx) {
+    final LineFormat getLineStyle(int idx) {
         if (this.lineStyles.size() == 0) {
-            return new BorderStyle();
+            return new LineFormat();
         }
 
         if (idx >= this.lineStyles.size()) {
@@ -117,7 +117,7 @@ final class ThemeFormatScheme implements Cloneable {
      *
      * @return The index of the newly added line style.
      */
-    final int addLineStyle(BorderStyle lineStyle) {
+    final int addLineStyle(LineFormat lineStyle) {
         NodeUtils.addItem(this.lineStyles, lineStyle);
         return this.lineStyles.size() - 1;
     }
@@ -201,7 +201,7 @@ final class ThemeFormatScheme implements Cloneable {
     /**
      * Saves list of line styles in scheme.
      ***/
-    private ArrayList<BorderStyle> lineStyles = new ArrayList<BorderStyle>();
+    private ArrayList<LineFormat> lineStyles = new ArrayList<LineFormat>();
 
     /**
      * Saves list of effect styles in scheme.

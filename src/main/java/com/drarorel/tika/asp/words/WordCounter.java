@@ -213,7 +213,7 @@ final class WordCounter extends DocumentVisitor
             String mFontName = FontRef.resolveName(fontRef, run.getDocument().getTheme2());
             boolean changeFont = com.drarorel.tika.asp.words.internal.CharMapper.zzZ(run.getDocument().getCustomProperties(), mFontName);
 
-            String runText = run.zz6H().zzYHR() ? "" : run.getText();
+            String runText = run.getRunProperties().zzYHR() ? "" : run.getText();
 
             for (int j = 0; j < runText.length(); j++)
             {

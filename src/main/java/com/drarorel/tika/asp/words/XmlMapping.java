@@ -722,7 +722,7 @@ public class XmlMapping implements Cloneable
 		writer.startInlineElement("Properties");
 		writer.writeAttribute2("xmlns", "http://schemas.openxmlformats.org/officeDocument/2006/extended-properties");
 		writer.writeAttribute2("xmlns:vt", "http://schemas.openxmlformats.org/officeDocument/2006/docPropsVTypes");
-		writer.writeIntElement("Manager", properties.getManager());
+		writer.writeElementString("Manager", properties.getManager());
 		writer.writeElementString("Company", properties.getCompany());
 
 		writer.endDocument();

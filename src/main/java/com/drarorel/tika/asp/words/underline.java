@@ -571,7 +571,7 @@ final class underline extends NodeVisitor2
         TableCellBox cellnode = (TableCellBox)resizableentity.getOwner();
         cellnode = (TableCellBox)cellnode.getPrev();
         com.drarorel.tika.asp.words.internal.RectF rectf = TableCellLayout.computeCellBounds(resizableentity);
-        Border border = flag ? RenderHelper.toBorder(BorderStyle.HAIRLINE) : null;
+        Border border = flag ? RenderHelper.toBorder(BorderStyle.hairlineBorder) : null;
         Border border2;
         Border border3;
         // For the start of a vertical merge, sides 6 and 7 come from the last cell of the merge.

@@ -18,11 +18,11 @@ final class CharStringReader
         byte b0 = readByte();
         // 2-byte operator.
         if ((b0 & 0xFF) == 12)
-            return CharStringOp.forCode(1200 + (readByte() & 0xFF));
+            return CharStringOp.forOpcode(1200 + (readByte() & 0xFF));
 
         // 1-byte operator.
         if ((b0 & 0xFF) <= 27 || ((b0 & 0xFF) >= 29 && (b0 & 0xFF) <= 31))
-            return CharStringOp.forCode(b0 & 0xFF);
+            return CharStringOp.forOpcode(b0 & 0xFF);
 
         // Big-endian 16-bit operand.
         if (b0 == 28)

@@ -148,6 +148,14 @@ public class ImageCanvasSource extends Drawable
     }
 
     /**
+     * Drops the effects, once they have been applied to the bytes.
+     */
+    public final void clearEffects()
+    {
+        effects = null;
+    }
+
+    /**
      * The drawing the picture was rendered from, when it was, or null.
      */
     public final Drawable getSource()

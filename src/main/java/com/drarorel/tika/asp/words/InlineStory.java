@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * Specialized inline elements that contain inline elements and document flow elements.
@@ -8,7 +8,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
   /**
    * runPr must not be null, because the formatting methods use it without a check.
    */
-  InlineStory(DocumentBase doc, RunProperties2 runPr)
+  InlineStory(DocumentBase doc, PropertyCollection2 runPr)
   {
     super(doc);
 
@@ -64,8 +64,8 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
   public TableCollection getTables()
   {
     // Cached the same way as getParagraphs and cleared on clone for the same reason.
-    if(tables == null) tables=new TableCollection(this);
-    return tables;
+    if(tableCache == null) tableCache=new TableCollection(this);
+    return tableCache;
   }
 
   /**
@@ -109,8 +109,8 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
   public Font getFont()
   {
     // Cached per node and reset on clone, because the Font is bound to the node that created it.
-    if (font == null) font = new Font(this, getDocument());
-    return font;
+    if (runAttrs == null) runAttrs = new Font(this, getDocument());
+    return runAttrs;
   }
 
   /**
@@ -119,7 +119,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
    Consider using {@link InlineStory#getFont} instead.
    @return &nbsp;
    */
-  final RunProperties2 getRunPr()
+  final PropertyCollection2 getRunProperties()
   {
     return runPr;
   }
@@ -133,7 +133,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
   @Override
   @ReservedForInternalUse
   @Deprecated
-  public RunProperties2 getRunPr_IInline()
+  public PropertyCollection2 getRunPr_IInline()
   {
     return runPr;
   }
@@ -144,26 +144,26 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
   @Override
   @ReservedForInternalUse
   @Deprecated
-  public void setRunPr_IInline(RunProperties2 value) { runPr = value;}
+  public void setRunPr_IInline(PropertyCollection2 value) { runPr = value;}
 
-  final void setRunPr(RunProperties2 runPr)
+  final void setRunPr(PropertyCollection2 runPr)
   {
     this.runPr = runPr;
   }
 
   @Override
-  final Node cloneInternal(boolean isChild, NodeCopyOptions copyOptions)
+  final Node deepCloneWith(boolean isChild, NodePairListener copyOptions)
   {
     InlineStory clone;
-    clone = (InlineStory)super.cloneInternal(isChild, copyOptions);
+    clone = (InlineStory)super.deepCloneWith(isChild, copyOptions);
 
     // Deep copy, so formatting changes on the clone leave the original untouched.
-    clone.runPr=(RunProperties2)runPr.clone();
-    clone.font = null;
+    clone.runPr=(PropertyCollection2)runPr.clone();
+    clone.runAttrs = null;
     // The Font and both collections were built over the original node. Clearing them makes the
     // clone rebuild its own on first access.
     clone.paragraphs = null;
-    clone.tables = null;
+    clone.tableCache = null;
 
     return clone;
   }
@@ -174,7 +174,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
   }
 
   @Override
-  final boolean canContain(Node child)
+  final boolean isValidChild(Node child)
   {
     // Whether a child is allowed depends only on the child, not on this story's type or current
     // contents.
@@ -207,9 +207,9 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
   @Override
   @ReservedForInternalUse
   @Deprecated
-  public RunProperties2 getExpandedRunPr_IInline(int flags)
+  public PropertyCollection2 getExpandedRunPr_IInline(int flags)
   {
-    return NodeUtils.getExpandedRunPr(this, flags);
+    return NodeUtils.buildRunProps(this, flags);
   }
 
   /**
@@ -248,7 +248,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
   @Deprecated
   public void setRunAttr(int fontAttr, Object value)
   {
-    runPr.setAttr(fontAttr, value);
+    runPr.setLocal(fontAttr, value);
   }
 
   /**
@@ -274,9 +274,9 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
     runPr.clear();
   }
 
-  private RunProperties2 runPr;
-  private Font font;
+  private PropertyCollection2 runPr;
+  private Font runAttrs;
   private ParagraphCollection paragraphs;
-  private TableCollection tables;
+  private TableCollection tableCache;
 
 }
