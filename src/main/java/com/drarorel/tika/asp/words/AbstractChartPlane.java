@@ -273,13 +273,13 @@ abstract class AbstractChartPlane implements ChartLayout2 {
   }
 
   @Override
-  public com.drarorel.tika.asp.words.internal.LayoutSlot getSlot(int axis, int index) {
-    return new com.drarorel.tika.asp.words.internal.LayoutSlot();
+  public com.drarorel.tika.asp.words.internal.Transform getSlot(int axis, int index) {
+    return new com.drarorel.tika.asp.words.internal.Transform();
   }
 
   @Override
-  public com.drarorel.tika.asp.words.internal.LayoutSlot getSlotAt(int index) {
-    return new com.drarorel.tika.asp.words.internal.LayoutSlot();
+  public com.drarorel.tika.asp.words.internal.Transform getSlotAt(int index) {
+    return new com.drarorel.tika.asp.words.internal.Transform();
   }
 
   @Override

@@ -422,7 +422,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
                 finishSection(true);
                 continue;
             }
-            DocumentReaderFactory.getParagraphSink().readElement(this);
+            DocumentReaderFactory.getParagraphSink().writeElement(this);
         }
 
         // If text is still pending after the body, complete the current paragraph.
@@ -528,7 +528,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
                 }
             } else {
                 imageContentType.set(entry.getContentType());
-                bytes = new byte[(int) entry.getStream().getLength()];
+                bytes = new byte[(int) entry.getStream().length()];
                 entry.getStream().setPosition(0L);
                 entry.getStream().read(bytes, 0, bytes.length);
 
@@ -729,7 +729,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
         if ("application/octet-stream".equals(entry.getContentType()))
             return true;
 
-        if (entry.getStream().getLength() == 0L)
+        if (entry.getStream().length() == 0L)
             return false;
 
         return true;

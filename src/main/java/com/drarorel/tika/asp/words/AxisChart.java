@@ -18,7 +18,7 @@ final class AxisChart extends ChartGroupBase implements ChartAxisPair {
     @Override
     public final ChartAxis getPrimaryAxis() {
         // The Y axis id is passed before the X axis id.
-        return this.getContainer().findAxis(this.getYAxisId(), this.getXAxisId());
+        return this.getContainer().findAxisById(this.getYAxisId(), this.getXAxisId());
     }
 
     @Override

@@ -252,11 +252,11 @@ final class AxisReader extends ShapeXmlHelper
            sectionProps.setPreferredWidth(Angle.fromDegrees(-90));
 
         if (axis.getTitle() != null) 
-            axis.getTitle().getTextProperties().getActiveFormat().copyPropertiesFrom(sectionProps);
+            axis.getTitle().getFill().getActiveFormat().copyPropertiesFrom(sectionProps);
 
         // getDisplayUnit() must not be null here; only its label axis is checked.
         if (axis.getDisplayUnit().getUnitsLabel() != null)
-            axis.getDisplayUnit().getUnitsLabel().getTextProperties().getActiveFormat().copyPropertiesFrom(sectionProps);
+            axis.getDisplayUnit().getUnitsLabel().getFill().getActiveFormat().copyPropertiesFrom(sectionProps);
     }
     
     /**

@@ -49,7 +49,7 @@ final class BubbleChart extends ChartGroup
     @Override
     public final ChartAxis getValueAxis()
     {
-        return getContainer().getValueAxis(getAxisGroup());
+        return getContainer().getAxis(getAxisGroup());
     }
 
     /**

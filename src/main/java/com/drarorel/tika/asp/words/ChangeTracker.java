@@ -313,8 +313,8 @@ class ChangeTracker
         final Document doc = (Document) node.getDocument();
 
         // 移动操作的名称
-        final String name = new StringBuilder("move").append(BooleanHasher.format(ClassId.newId().hashCode(), "X8"))
-                                                     .append(BooleanHasher.format(ClassId.newId().hashCode(), "X8"))
+        final String name = new StringBuilder("move").append(String.format("%08X", ClassId.newId().hashCode()))
+                                                     .append(String.format("%08X", ClassId.newId().hashCode()))
                                                      .toString();
         // 使用相同的ID创建MoveToMarker和MoveToEnd
         int id = doc.nextRevisionId();

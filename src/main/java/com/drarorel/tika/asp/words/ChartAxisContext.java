@@ -20,7 +20,7 @@ final class ChartAxisContext extends ChartGroupBase implements ChartAxisPair {
    @Override
    public final ChartAxis getPrimaryAxis() {
       // The second index is passed first; swapping the arguments changes which axis is found.
-      return this.getContainer().findAxis(this.getSecondIndex(), this.getFirstIndex());
+      return this.getContainer().findAxisById(this.getSecondIndex(), this.getFirstIndex());
    }
 
    @Override

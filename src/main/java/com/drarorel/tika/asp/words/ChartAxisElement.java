@@ -32,7 +32,7 @@ class ChartAxisElement  extends ChartGroupBase implements ChartAxisPair
 	@Override
 	public final ChartAxis getValueAxis()
 	{
-		return getContainer().getAxisById(getAxisId());
+		return getContainer().getAxis(getAxisId());
 	}
 
 	/**

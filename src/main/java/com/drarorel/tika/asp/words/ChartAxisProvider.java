@@ -20,12 +20,12 @@ final class ChartAxisProvider extends ChartGroupBase implements ChartAxisPair {
 
     @Override
     public final ChartAxis getPrimaryAxis() {
-        return this.getContainer().findAxis(this.getAxisGroup(), this.getAxisIndex());
+        return this.getContainer().findAxisById(this.getAxisGroup(), this.getAxisIndex());
     }
 
     @Override
     public final ChartAxis getValueAxis() {
-        return this.getContainer().findAxisByGroup(this.getAxisGroup());
+        return this.getContainer().getAxis(this.getAxisGroup());
     }
 
     final boolean isSmoothed() {

@@ -89,7 +89,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		while (iterator.hasNext())
 		{
 			ShapeGroup tempVar = (ShapeGroup) iterator.next();
-			for (TextRun p : tempVar.getChildren())
+			for (ShapeNode p : tempVar.getChildren())
 			{
 				TextRun tx;
 
@@ -196,7 +196,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 
 	private String getCategoryText(ChartSeries series)
 	{
-		SeriesValues dc = series.getValuesSource().getData().getValueData();
+		com.drarorel.tika.asp.words.internal.IdMap2<DataPoint2> dc = series.getValuesSource().getData().getPoints();
 		// When the category data is hidden, the label's own index is used instead of pointIndex.
 		DataPoint2 category = (DataPoint2) dc.get(series.getValuesSource().getData().isHidden() ? getIndex() : pointIndex);
 		String format;
@@ -273,7 +273,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 	private String getValueText(ChartSeries series)
 	{
 		DataPoint2 numericValue = series.getFormatSource().getPoint(pointIndex);
-		applyNumberFormat(series.getFormatSource().getData().getFormatText(), numericValue);
+		applyNumberFormat(series.getFormatSource().getData().getFormatCode(), numericValue);
 		return formatValue(numericValue);
 	}
 

@@ -28,7 +28,7 @@ class ChartGroup extends ChartGroupBase implements ChartAxisGroup {
 
     @Override
     public final ChartAxis getPrimaryAxis() {
-        return getContainer().findAxis(
+        return getContainer().findAxisById(
                 getPrimaryIndex(), getSecondaryIndex());
     }
 

@@ -43,7 +43,7 @@ public class ChartLegend implements ExtensionsHolder, Cloneable
 			}
 
 			if (mExtensions != null)
-				clone.mExtensions = BaseNode.copyMap(mExtensions);
+				clone.mExtensions = BaseNode.cloneExtensions(mExtensions);
 
 			return clone;
 		}

@@ -21,12 +21,12 @@ class ChartOptions extends ChartGroupBase implements ChartAxisPair {
     @Override
     public final ChartAxis getPrimaryAxis() {
         // The primary axis is found by group and sub-index, the value axis by group alone.
-        return getContainer().findAxis(getAxisGroup(), getAxisSubIndex());
+        return getContainer().findAxisById(getAxisGroup(), getAxisSubIndex());
     }
 
     @Override
     public final ChartAxis getValueAxis() {
-        return getContainer().getAxisAt(getAxisGroup());
+        return getContainer().getAxis(getAxisGroup());
     }
 
     final boolean hasDataLabels() {

@@ -54,7 +54,7 @@ final class ChartOptions2 implements Cloneable
         EndMarkerMap map = (EndMarkerMap)getOption(11);
 
         if (map != null)
-            clone.setOption(11, BaseNode.copyMap(map));
+            clone.setOption(11, BaseNode.cloneExtensions(map));
 
         return clone;
     }

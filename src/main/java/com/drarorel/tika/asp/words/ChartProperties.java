@@ -131,7 +131,7 @@ final class ChartProperties implements Cloneable
 			result.setValue(34, LabelList.copy());
 		EndMarkerMap markers;
 		if((markers = (EndMarkerMap)getValue(36))!=null)
-			result.setValue(36, BaseNode.copyEndMarkers(markers));
+			result.setValue(36, BaseNode.cloneExtensions(markers));
 		return result;
 	}
 

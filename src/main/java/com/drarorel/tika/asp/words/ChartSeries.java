@@ -93,7 +93,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 			series.mLabelFormat = mLabelFormat.copy();
 
 		if (mExtensions != null)
-			series.mExtensions = BaseNode.copyMap(mExtensions);
+			series.mExtensions = BaseNode.cloneExtensions(mExtensions);
 
 		// The resolved source is cached, so it is cleared to make the copy resolve against its own
 		// sources.
@@ -447,7 +447,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		if (axisPair == null)
 			return null;
 
-		for (ChartGroupBase group : this.getChart().getContainer().getGroups())
+		for (ChartGroupBase group : this.getChart().getContainer().getChartGroups())
 		{
 			ChartAxisPair pair = NodeUtils.findOfType(group, ChartAxisPair.class);
 			if (pair != null && pair.getPrimaryAxis().getLabelIndex() == axisPair.getPrimaryAxis().getLabelIndex())

@@ -379,7 +379,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(chartTitle2.getText())) {
       chartTitle3.setText(chartTitle2.getText());
     }
-    NodeUtils.copyFormatting(chartTitle2.getFormatting(), chartTitle3.getFormat());
+    NodeUtils.copyFormatting(chartTitle2.getFormatting(), chartTitle3.getFill());
     // When the title is linked to series, run formatting goes to the first item's text run
     // properties instead of the title's first font.
     Formatting3 runFormatting = chartTitle3.getLinkedSeries() == null

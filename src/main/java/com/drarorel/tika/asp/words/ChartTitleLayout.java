@@ -113,7 +113,7 @@ abstract class ChartTitleLayout {
                 ? FloatUtil.unpackY(chartContext.getSizeBits()) / 2.0f + getTitleSpacing() * 2.0f
                 : Float.intBitsToFloat((int) chartContext.getSizeBits());
 
-        ChartDataSource measure = getTitle().getFormat();
+        ChartDataSource measure = getTitle().getFill();
         ShapeProperties3 border = getTitle().getBorder();
         ParagraphProperties paragraphProps = chartContext.getMetrics().getTextBodyStyle().getParagraphProperties();
         LayoutContext options = new LayoutContext(measure, border, style, paragraphProps,
@@ -146,10 +146,10 @@ abstract class ChartTitleLayout {
             // Reading the angle first makes the first text item inherit the format's shape
             // properties. This changes the title's properties.
             getTitle().getTextProperties().getFirstItem().getShapeProperties()
-                    .inheritFrom(getTitle().getFormat().getShapeProperties());
+                    .inheritFrom(getTitle().getFill().getShapeProperties());
             return getTitle().getTextProperties().getFirstItem().getShapeProperties().getRotation().getAngle();
         }
-        return getTitle().getFormat().getShapeProperties().getRotation().getAngle();
+        return getTitle().getFill().getShapeProperties().getRotation().getAngle();
     }
 
     private ShapeBounds2 getTitleFormat() {

@@ -310,7 +310,7 @@ public final class Comment extends InlineStory implements IdHolder, MoveRangeEle
      Removes all replies.*/
     public final void removeAllReplies() throws Exception
     {
-        for (Comment c : getReplies().toList())
+        for (Comment c : getReplies().<Comment>toList())
         {
             removeReply(c);
         }

@@ -902,7 +902,7 @@ final class ContentWriter
 
 		while (builder.getPropertyStore().getRowSpanValue() > cellProps.getCount())
 		{
-			cellProps.setAt(0, cellProps.getCellAt(0).deepClone());
+			cellProps.insert(0, (CellProperties) cellProps.getCellAt(0).deepClone());
 		}
 	}
 

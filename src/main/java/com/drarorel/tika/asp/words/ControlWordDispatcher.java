@@ -38,7 +38,7 @@ final class ControlWordDispatcher
 				case 3:
 					// \ + LF
 				{
-					context.getContentSink().insertParagraphBreak();
+					context.getContentSink().closeParagraph();
 					break;
 				}
 				case 4:
@@ -126,14 +126,14 @@ final class ControlWordDispatcher
 
 			context.getPropertyStore().setRowEnded(true);
 
-			// The last row is closed with insertLastRowEnd rather than insertRowEnd.
+			// The last row is closed with insertLastRowEnd rather than finishRow.
 			if (context.getPropertyStore().isLastRow())
 			{
 				context.getContentSink().insertLastRowEnd();
 			}
 			else
 			{
-				context.getContentSink().insertRowEnd();
+				context.getContentSink().finishRow();
 			}
 		}
 

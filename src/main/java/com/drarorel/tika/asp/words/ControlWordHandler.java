@@ -459,7 +459,7 @@ final class ControlWordHandler extends PropertyHandler {
                 .setAlignment(RtfUtils.parseTabAlignment(name));
         tab.setRelativeTo(RtfUtils.parseTabLeader(name));
         tab.setLeader(this.tabAlignment);
-        this.getContext().getContentSink().addTab(tab);
+        this.getContext().getContentSink().insertNode(tab);
         // A leader word applies to one tab only.
         this.tabAlignment = 3;
     }
@@ -596,9 +596,9 @@ final class ControlWordHandler extends PropertyHandler {
         if (CharsetUtil.isValidCharset(charset = this.getContext().getFontTable().getCharset(index))) {
             // Hebrew charset maps to 1037, other bidi charsets to 1025
             int localeId = charset == 177 ? 1037 : 1025;
-            if (this.getContext().getCodePageInfo().getLocaleOverride() != -1 && LocaleHelper.isLocaleMatch(
-                    this.getContext().getCodePageInfo().getLocaleOverride(), localeId)) {
-                localeId = this.getContext().getCodePageInfo().getLocaleOverride();
+            if (this.getContext().getCodePageInfo().getLocaleId() != -1 && LocaleHelper.isLocaleMatch(
+                    this.getContext().getCodePageInfo().getLocaleId(), localeId)) {
+                localeId = this.getContext().getCodePageInfo().getLocaleId();
             }
 
             this.getProps().setLocaleIdBi(localeId);
@@ -641,7 +641,7 @@ final class ControlWordHandler extends PropertyHandler {
      */
     final void resetState() throws Exception {
         this.getProps().clear();
-        this.getDocumentState().setGroupIndex(this.getContext().getCodePageInfo().getDefaultCodePage());
+        this.getDocumentState().setGroupIndex(this.getContext().getCodePageInfo().getCodePage());
         this.getDocumentState().setGroupDepth(-1);
         this.getContext().defaultStyles.copyAllWithDefaultsTo(this.getDocumentState().getParagraphProps());
         this.getProps().put(190, 24);

@@ -196,7 +196,7 @@ final class DataLabelProperties implements Cloneable
 		com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement> elements = (com.drarorel.tika.asp.words.internal.EndMarkerMap) getPropertyValue(19);
 		if (elements != null)
 		{
-			props.setProperty(19, BaseNode.copyOf(elements));
+			props.setProperty(19, BaseNode.cloneExtensions(elements));
 		}
 		return props;
 	}

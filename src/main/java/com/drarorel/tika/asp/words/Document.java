@@ -2242,7 +2242,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
     @Deprecated
     public Object getDirectSectionAttr(int key)
     {
-        return this.getDisplaySettings().sectionFormat.getDirectSectionAttr(key);
+        return this.getDisplaySettings().sectionFormat.getOwn(key);
     }
 
     /** Looks for the inherited value of a section attribute*/
@@ -2277,7 +2277,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
     public void setSectionAttr(int key, Object value)
     {
         // The value is written at document level and into every existing section.
-        this.getDisplaySettings().sectionFormat.setSectionAttr(key, value);
+        this.getDisplaySettings().sectionFormat.set(key, value);
 
         for (Object sect : this.getSections())
             ((Section)sect).setSectionAttr(key, value);
@@ -2290,7 +2290,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
     public void clearSectionAttrs()
     {
         // Direct attributes are cleared at document level and in every section.
-        this.getDisplaySettings().sectionFormat.clearSectionAttrs();
+        this.getDisplaySettings().sectionFormat.clear();
 
         for (Object sect : this.getSections())
             ((Section)sect).clearSectionAttrs();

@@ -20,7 +20,6 @@ import com.drarorel.tika.asp.words.internal.ObjectStack;
 import com.drarorel.tika.asp.words.internal.OleIconMetafile;
 import com.drarorel.tika.asp.words.internal.PathUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil;
-import com.drarorel.tika.asp.words.internal.UrlUtil;
 
 public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrStore {
 	// The document this builder works on.
@@ -1894,8 +1893,8 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		if (targetIsBookmark)
 			spec.setSubAddress(targetUrlOrBookmark);
 		else {
-			spec.setAddress( UrlUtil.getAddress( targetUrlOrBookmark));
-			spec.setSubAddress( UrlUtil.getSubAddress( targetUrlOrBookmark));
+			spec.setAddress( StringUtil.getAddress( targetUrlOrBookmark));
+			spec.setSubAddress( StringUtil.getSubAddress( targetUrlOrBookmark));
 		}
 
 		insertFieldCodeRun(spec.toString());
@@ -1910,9 +1909,9 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	 */
 	final FieldParts startHyperlinkFromAddress(String address,
 			String target, String tooltip) throws Exception {
-		boolean targetIsBookmark = UrlUtil.isLocalLink( address);
+		boolean targetIsBookmark = StringUtil.isHashLink( address);
 		String targetUrlOrBookmark = targetIsBookmark
-				? UrlUtil.getSubAddress( address)
+				? StringUtil.getSubAddress( address)
 						: address;
 
 				return startHyperlink(targetUrlOrBookmark, targetIsBookmark, target, tooltip);

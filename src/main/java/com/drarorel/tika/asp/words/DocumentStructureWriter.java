@@ -79,7 +79,7 @@ final class DocumentStructureWriter {
 		if (document.getVbaProject() == null)
 			return;
 
-		ArrayList<String> nameList = document.getVbaProject().getVbaNames();
+		ArrayList<String> nameList = document.getVbaProject().getPendingStrings();
 		if (nameList == null || nameList.size() == 0)
 			return;
 

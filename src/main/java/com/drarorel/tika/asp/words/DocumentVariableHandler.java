@@ -158,33 +158,32 @@ final class DocumentVariableHandler extends ElementHandler
             case 5: //deff
                 // The default font is stored on the code page info first and then read back from
                 // there, so the font table gets the same value.
-                readerState.getCodePageInfo().setDefaultFont(token.readParam());
-                readerState.getFontTable().setDefaultFontIndex(readerState.getCodePageInfo().getDefaultFont());
+                readerState.getCodePageInfo().setLanguage(token.readParam());
+                readerState.getFontTable().setDefaultFontIndex(readerState.getCodePageInfo().getLanguage());
                 return;
             case 6: //adeff
-                readerState.getCodePageInfo();
-                token.readParam();
+                readerState.getCodePageInfo().associatedFontIndex = token.readParam();
                 return;
             case 7: //deflang
                 readerState.getCodePageInfo().setDefaultLang(token.readParam());
                 return;
             case 8: //adeflang
-                readerState.getCodePageInfo().setDefaultAdeflang(token.readParam());
+                readerState.getCodePageInfo().setLocaleId(token.readParam());
                 return;
             case 9: //deflangfe
                 readerState.getCodePageInfo().setDefaultLangFe(token.readParam());
                 return;
             case 10: //stshfloch
-                readerState.getCodePageInfo().defaultLocFont = token.readParam();
+                readerState.getCodePageInfo().feLocaleId = token.readParam();
                 return;
             case 11: //stshfdbch
-                readerState.getCodePageInfo().defaultDbchFont = token.readParam();
+                readerState.getCodePageInfo().latinLocaleId = token.readParam();
                 return;
             case 12: //stshfhich
-                readerState.getCodePageInfo().defaultHichFont = token.readParam();
+                readerState.getCodePageInfo().complexLocaleId = token.readParam();
                 return;
             case 13: //stshfbi
-                readerState.getCodePageInfo().defaultBiFont = token.readParam();
+                readerState.getCodePageInfo().biLocaleId = token.readParam();
                 return;
             case 14: //themelang
                 readerState.getDocument().getDisplaySettings().styleOptions.themeLang = token.readParam();

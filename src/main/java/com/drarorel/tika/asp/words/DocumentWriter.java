@@ -189,7 +189,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		if (this.document.hasMacros())
 		{
-			ps.getRoot().addStorage("Macros", this.document.getVbaProject().getData());
+			ps.getRoot().addStorage("Macros", this.document.getVbaProject().buildStorage());
 		}
 
 		if (this.request.objectPool.getCount() > 0)

@@ -207,13 +207,13 @@ abstract class DocxContentReader {
         while (reader.moveToNextAttribute()) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 35:
-                    posTab.setRelativeTo(ValueConverter.parseTabRelative(reader.getValue()));
+                    posTab.setRelativeTo(SdtEnumParser.parseTabRelativeTo(reader.getValue()));
                     break;
                 case 33:
-                    posTab.setAlignment(ValueConverter.parseTabAlignment(reader.getValue()));
+                    posTab.setAlignment(SdtEnumParser.parseTabAlignment(reader.getValue()));
                     break;
                 case 34:
-                    posTab.setLeader(ValueConverter.parseTabLeader(reader.getValue()));
+                    posTab.setLeader(SdtEnumParser.parseTabLeader(reader.getValue()));
                     break;
             }
         }
@@ -637,7 +637,7 @@ abstract class DocxContentReader {
                     String val = reader.getValue();
                     if (StringUtil2.isNotEmpty(val) && isIgnorableNamespace(reader.lookupNamespace(val))) {
                         deepClone = true;
-                        choice.addRequiredNamespace(val);
+                        choice.setName(val);
                     }
                     break;
                 default:
@@ -688,7 +688,7 @@ abstract class DocxContentReader {
             builder.emitWarning(65536, 4, MessageFormatter.format("Read 'Fallback' element failed. Error details: {0}", ex.getMessage()));
         }
 
-        choice.setFallbackNode(fallbackNode);
+        choice.setNode(fallbackNode);
 
         Node shape = NodeUtils.castTo(fallbackNode != null ? fallbackNode.getFirstChild() : null, ShapeBase.class);
         if (shape != null) {

@@ -891,7 +891,7 @@ class DocxPartWriter implements TernaryOperator {
 		if (doc.getVbaProject() == null)
 			return false; 
 		ArrayList<String> m;
-		if ((m = doc.getVbaProject().getMacroNames()) != null && m.size() > 0)
+		if ((m = doc.getVbaProject().getPendingStrings()) != null && m.size() > 0)
 			return true;
 		return false;
 	}
@@ -936,7 +936,7 @@ class DocxPartWriter implements TernaryOperator {
 		if (!hasMacroNames(doc))
 			return;
 		
-		ArrayList<String> macroNames = doc.getVbaProject().getMacroNames();
+		ArrayList<String> macroNames = doc.getVbaProject().getPendingStrings();
 		writer.writeStartElement("wne:mcds");
 		for (String macroName : macroNames) {
 			writer.writeStartElement("wne:mcd");

@@ -103,7 +103,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
                         Paragraph paragraph = new Paragraph(shape.getDocument());
                         paragraph.appendChild(fallback);
                         AlternateContentChoice choice = new AlternateContentChoice();
-                        choice.setContent(paragraph);
+                        choice.setNode(paragraph);
                         shape.getRunAttrs().setAlternateContent(choice);
                         this.convertFallback(shape);
                     }
@@ -220,7 +220,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
         AlternateContentChoice choice;
         choice = new AlternateContentChoice();
 
-        choice.setContent(paragraph);
+        choice.setNode(paragraph);
         existingShape.getRunAttrs().setAlternateContent(choice);
     }
 

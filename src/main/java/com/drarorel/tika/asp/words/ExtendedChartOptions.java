@@ -17,6 +17,6 @@ final class ExtendedChartOptions extends ChartOptions implements ChartAxisGroup 
 
     @Override
     public final ChartAxis getSecondaryAxis() {
-        return getContainer().getAxisAt(getOptionalAxisIndex());
+        return getContainer().getAxis(getOptionalAxisIndex());
     }
 }

@@ -122,7 +122,7 @@ final class FillBuilder
 		{
 			LineConnection line = new LineConnection();
 			boolean isLinear = fillType == 7;
-			line.setLinear(isLinear);
+			line.setScaled(isLinear);
 			fill.setColorModel(line);
 		}
 

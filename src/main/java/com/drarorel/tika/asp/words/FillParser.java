@@ -216,7 +216,7 @@ final class FillParser extends KeywordParser
 		LineConnection x = new LineConnection();
 		
 		// When absent, ang defaults to 0.0 and scaled to false.
-		x.setAngle(new Angle(reader.getNodeBuilder().getDoubleAttribute("ang", 0.0)));
+		x.setProperties(new Angle(reader.getNodeBuilder().getDoubleAttribute("ang", 0.0)));
 		x.setScaled(reader.getNodeBuilder().getBooleanAttribute("scaled", false));
 		
 		return x;

@@ -50,7 +50,7 @@ final class FontTableHandler extends ElementHandler {
          break;
       case 1:
          this.currentFont.setCharset(token.readParam());
-         this.charsetIndex = CodePageMapper.charsetToCodePage(this.currentFont.getCharset(), this.readerState.getCodePageInfo().getDefaultCodePage());
+         this.charsetIndex = CodePageMapper.charsetToCodePage(this.currentFont.getCharset(), this.readerState.getCodePageInfo().getCodePage());
          this.readerState.setCodePageOverride(this.charsetIndex);
          break;
       case 2:
@@ -121,7 +121,7 @@ final class FontTableHandler extends ElementHandler {
       switch(key.getType()) {
       case 3:
       case 4:
-         this.readerState.setCodePageOverride(this.readerState.getCodePageInfo().getDefaultCodePage());
+         this.readerState.setCodePageOverride(this.readerState.getCodePageInfo().getCodePage());
          return this;
       case 5:
          this.getDocument().getDisplaySettings().fontDataFlagged = true;

@@ -18,7 +18,7 @@ final class FormFieldHandler extends ElementHandler {
       // are written to that field, so they rely on the group having begun first.
       if(this.getCurrentKey().getType() == 43) {
          this.formField = new FormFieldProperties();
-         this.getContentSink().addFormField(this.formField);
+         this.getContentSink().insertFormField(this.formField);
       }
    }
 

@@ -61,7 +61,7 @@ final class FormatProperties implements DocumentSettings3, HeaderFooterHolder, C
         // The footnote map is copied through BaseNode.copyMap instead of a method on the map.
         if (annotations != null)
         {
-            result.annotations = BaseNode.copyMap(annotations);
+            result.annotations = BaseNode.cloneExtensions(annotations);
         }
 
         return result;

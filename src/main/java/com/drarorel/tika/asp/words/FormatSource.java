@@ -315,7 +315,7 @@ abstract class FormatSource implements ImageShape {
             }
 
             LineConnection lgc = com.drarorel.tika.asp.words.internal.NodeUtils.asType(grad.getColorModel(), LineConnection.class);
-            return lgc != null ? (lgc.isCurved() ? 7 : 10) : 4;
+            return lgc != null ? (lgc.isScaled() ? 7 : 10) : 4;
          case 2:
          case 3:
          default:

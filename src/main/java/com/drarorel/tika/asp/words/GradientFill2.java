@@ -140,7 +140,7 @@ class GradientFill2 extends FormatSource
         LineConnection fiveWedges = NodeUtils.findOfType(getColorModel(), LineConnection.class);
         if (fiveWedges != null)
         {
-            return fiveWedges.getLineProperties().getDegrees();
+            return fiveWedges.getProperties().getDegrees();
         }
         return 0.0;
     }
@@ -151,7 +151,7 @@ class GradientFill2 extends FormatSource
         LineConnection fiveWedges = NodeUtils.findOfType(getColorModel(), LineConnection.class);
         if (fiveWedges != null)
         {
-            fiveWedges.setAngle(Angle.fromDegrees(d));
+            fiveWedges.setProperties(Angle.fromDegrees(d));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.StringUtil2;
-import com.drarorel.tika.asp.words.internal.UriUtil;
+import com.drarorel.tika.asp.words.internal.StringUtil;
 
 abstract class HyperlinkHandler2 {
     final boolean openSimple(String uri, boolean suppressWarnings, boolean newWindow) throws Exception {
@@ -70,7 +70,7 @@ abstract class HyperlinkHandler2 {
 
     private String toUri(String uri) {
         uri = resolveLink(uri);
-        return UriUtil.normalize(uri);
+        return StringUtil.normalizeUrl(uri);
     }
 
     private boolean isOpen() {

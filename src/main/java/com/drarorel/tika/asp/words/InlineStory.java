@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Specialized inline elements that contain inline elements and document flow elements.
  */
-public abstract class InlineStory extends CompositeNode<Node> implements IInline
+public abstract class InlineStory extends CompositeNode<Node> implements MarkerNode
 {
   /**
    * runPr must not be null, because the formatting methods use it without a check.
@@ -51,7 +51,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
    Returns the collection of paragraphs of the story. */
   public ParagraphCollection getParagraphs()
   {
-    // Built over this node on first use and cached. cloneInternal clears it so a clone never
+    // Built over this node on first use and cached. deepCloneWith clears it so a clone never
     // reuses a collection bound to the original.
     if(paragraphs == null) paragraphs=new ParagraphCollection(this);
     return paragraphs;
@@ -74,7 +74,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
    */
   public boolean isInsertRevision()
   {
-    return NodeUtils.isInsertRevision(this);
+    return runPr.getInsertRevision() != null;
   }
 
   /**
@@ -83,7 +83,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
    */
   public boolean isDeleteRevision()
   {
-    return NodeUtils.isDeleteRevision(this);
+    return runPr.getDeleteRevision() != null;
   }
 
   /**
@@ -92,14 +92,14 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
    */
   public boolean isMoveFromRevision()
   {
-    return NodeUtils.isMoveFromRevision(this);
+    return runPr.getMoveFromRevision() != null;
   }
 
   /**
    Returns true if the inline is a move-to revision. */
   public boolean isMoveToRevision()
   {
-    return NodeUtils.isMoveToRevision(this);
+    return runPr.getMoveToRevision() != null;
   }
 
   /**
@@ -146,19 +146,19 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
   @Deprecated
   public void setRunPr_IInline(PropertyCollection2 value) { runPr = value;}
 
-  final void setRunPr(PropertyCollection2 runPr)
+  final void setRunProperties(PropertyCollection2 runPr)
   {
     this.runPr = runPr;
   }
 
   @Override
-  final Node deepCloneWith(boolean isChild, NodePairListener copyOptions)
+  Node deepCloneWith(boolean isChild, NodePairListener copyOptions)
   {
     InlineStory clone;
     clone = (InlineStory)super.deepCloneWith(isChild, copyOptions);
 
     // Deep copy, so formatting changes on the clone leave the original untouched.
-    clone.runPr=(PropertyCollection2)runPr.clone();
+    clone.runPr=(PropertyCollection2)runPr.deepClone();
     clone.runAttrs = null;
     // The Font and both collections were built over the original node. Clearing them makes the
     // clone rebuild its own on first access.
@@ -178,7 +178,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
   {
     // Whether a child is allowed depends only on the child, not on this story's type or current
     // contents.
-    return NodeUtils.canContainNode(child);
+    return NodeUtils.isStructuralNode(child);
   }
 
   /**
@@ -209,7 +209,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
   @Deprecated
   public PropertyCollection2 getExpandedRunPr_IInline(int flags)
   {
-    return NodeUtils.buildRunProps(this, flags);
+    return NodeUtils.getExpandedRunPr(this, flags);
   }
 
   /**
@@ -222,7 +222,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
   @Deprecated
   public Object getDirectRunAttr(int fontAttr)
   {
-    return runPr.getAttr(fontAttr);
+    return runPr.getOwn(fontAttr);
   }
 
   /**
@@ -236,7 +236,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
   @Deprecated
   public Object fetchInheritedRunAttr(int fontAttr)
   {
-    return NodeUtils.getInheritedAttr(this, fontAttr);
+    return NodeUtils.fetchInheritedRunAttr(this, fontAttr);
   }
 
   /**
@@ -246,7 +246,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements IInline
   @Override
   @ReservedForInternalUse
   @Deprecated
-  public void setRunAttr(int fontAttr, Object value)
+  public void setRunAttr(int fontAttr, Object value) throws Exception
   {
     runPr.setLocal(fontAttr, value);
   }

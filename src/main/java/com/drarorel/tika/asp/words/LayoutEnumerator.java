@@ -273,7 +273,7 @@ public class LayoutEnumerator {
 
             // A boundary whose type code is not listed falls through to the tests below instead of
             // returning.
-            if (entity instanceof BoundaryEntity) {
+            if (entity instanceof BreakMarker) {
                 // 按块类型代码区分边界种类
                 switch (((SpanEntity) entity).getNodeKind()) {
                     case 10528:

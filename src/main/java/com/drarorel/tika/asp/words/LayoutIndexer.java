@@ -99,7 +99,7 @@ final class LayoutIndexer {
 			if ((span instanceof NoteReferenceEntity)) {
 				flushPrecedingNodes(span.getChildNodes());
 			}
-			else if (((span instanceof BoundaryEntity)) && (NodeKinds.isParagraphKind(span.getNodeKind())))
+			else if (((span instanceof BreakMarker)) && (NodeKinds.isParagraphKind(span.getNodeKind())))
 			{
 				detachFromList((Paragraph4)span.getAnchor().getTarget());
 			}

@@ -43,7 +43,7 @@ class LineConnection implements ShapeEffect
 	public int hashCode()
 	{
 		int result = 0;
-		result ^= BooleanHasher.hashValue(properties.getValue());
+		result ^= BooleanHasher.hash(properties.getValue());
 		result ^= BooleanHasher.hash(scaled);
 		return result;
 	}
@@ -108,7 +108,7 @@ class LineConnection implements ShapeEffect
 		// a:lin and its attributes are unprefixed.
 		String attr = (toLine) ? "w14:lin" : "a:lin";
 		writer.writeStartElement(attr);
-		writer.writeAttribute(toLine ? "w14:ang" : "ang", this.properties.getValue());
+		writer.writeIntAttribute(toLine ? "w14:ang" : "ang", NodeUtils.roundToInt(this.properties.getValue()));
 		writer.writeBooleanAttribute(toLine ? "w14:scaled" : "scaled", scaled);
 		writer.closeElementNamed(attr);
 	}

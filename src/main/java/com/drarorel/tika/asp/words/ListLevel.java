@@ -736,7 +736,7 @@ public class ListLevel implements IFormattingSource, Cloneable
                    ? PropertyCollection2.getDefaultAttr(key)
                    : (key != 60 && key != 70)
                       || getNumberStyle() != 23
-                		  ? RunAttrInheritance.fetchInheritedAttr(mRunAttrSource, key)
+                		  ? com.drarorel.tika.asp.words.NodeUtils.fetchAttr(mRunAttrSource, key)
                 				  : PropertyCollection2.getDefaultAttr(key);
     }
 

@@ -69,6 +69,28 @@ final class LocaleState
         this.codePage = codePage;
     }
 
+    /** The default language (\deflang); -1 when none is set. */
+    final int getDefaultLang()
+    {
+        return defaultLang;
+    }
+
+    final void setDefaultLang(int defaultLang)
+    {
+        this.defaultLang = defaultLang;
+    }
+
+    /** The default Far East language (\deflangfe); -1 when none is set. */
+    final int getDefaultLangFe()
+    {
+        return defaultLangFe;
+    }
+
+    final void setDefaultLangFe(int defaultLangFe)
+    {
+        this.defaultLangFe = defaultLangFe;
+    }
+
     int feLocaleId = -1;
 
     private int language = -1;
@@ -80,4 +102,10 @@ final class LocaleState
     int latinLocaleId = -1;
     int complexLocaleId = -1;
     int biLocaleId = -1;
+    /**
+     * The associated default font index (\adeff); -1 when none is set.
+     */
+    int associatedFontIndex = -1;
+    private int defaultLang = -1;
+    private int defaultLangFe = -1;
 }

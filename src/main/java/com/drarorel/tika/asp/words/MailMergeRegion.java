@@ -1031,7 +1031,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 				// NEXT moves to the following record inside the same clone. Once data runs out,
 				// finished makes evaluateField and getEvaluationContext return null.
 				this.advanceRecord();
-				return FallbackZero.instance;
+				return FallbackZero.INSTANCE;
 
 			// NEXTIF
 			case 42:

@@ -66,7 +66,7 @@ class MainDocumentParser extends AbstractDocumentReader {
         // A section and body must exist before the section handler can place content that came
         // outside the body element.
         ensureSectionAndBody(document2);
-        sectionHandler.read(this);
+        sectionHandler.writeElement(this);
     }
 
     private void readGlossary() throws Exception {

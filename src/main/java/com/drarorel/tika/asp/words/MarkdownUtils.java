@@ -22,7 +22,7 @@ final class MarkdownUtils {
     }
 
     static int delimiterPriority(char character) {
-        if (UnicodeCharUtils.isWhitespace(character))
+        if (StringUtil2.isWhitespace(character))
             return 0;
 
         switch (character) {
@@ -41,7 +41,7 @@ final class MarkdownUtils {
     }
 
     static int closingDelimiterPriority(char character) {
-        if (UnicodeCharUtils.isWhitespace(character))
+        if (StringUtil2.isWhitespace(character))
             return 0;
 
         switch (character) {
@@ -53,7 +53,7 @@ final class MarkdownUtils {
     }
 
     static int openingDelimiterPriority(char character) {
-        if (UnicodeCharUtils.isWhitespace(character))
+        if (StringUtil2.isWhitespace(character))
             return 0;
 
         switch (character) {
@@ -299,7 +299,7 @@ final class MarkdownUtils {
         // (1) not followed by Unicode whitespace, and either
         // (2a) not followed by a Unicode punctuation character, or
         // (2b) followed by a Unicode punctuation character and preceded by Unicode whitespace or a Unicode punctuation character.
-        return !UnicodeCharUtils.isWhitespace(rightCharacter) && (!isPunctuation(rightCharacter) || UnicodeCharUtils.isWhitespace(leftCharacter) || isPunctuation(leftCharacter));
+        return !StringUtil2.isWhitespace(rightCharacter) && (!isPunctuation(rightCharacter) || StringUtil2.isWhitespace(leftCharacter) || isPunctuation(leftCharacter));
     }
 
     private static boolean isRightFlanking(char leftCharacter, char rightCharacter) {
@@ -307,7 +307,7 @@ final class MarkdownUtils {
         // (1) not preceded by Unicode whitespace, and either
         // (2a) not preceded by a Unicode punctuation character, or
         // (2b) preceded by a Unicode punctuation character and followed by Unicode whitespace or a Unicode punctuation character.
-        return !UnicodeCharUtils.isWhitespace(leftCharacter) && (!isPunctuation(leftCharacter) || UnicodeCharUtils.isWhitespace(rightCharacter) || isPunctuation(rightCharacter));
+        return !StringUtil2.isWhitespace(leftCharacter) && (!isPunctuation(leftCharacter) || StringUtil2.isWhitespace(rightCharacter) || isPunctuation(rightCharacter));
     }
 
     private static boolean isPunctuation(char ch) {

@@ -10,15 +10,15 @@ import com.drarorel.tika.asp.words.internal.ValueNode3;
  * The fraction's column count selects linear, skewed or stacked layout. Numerator and denominator
  * are built up front and attached to a container only by the chosen layout.
  */
-final class MathFractionElement extends MathElement {
-	MathFractionElement(MathLayoutContext context, OfficeMath officeMath) throws Exception {
+final class MathFractionElement extends MathNode {
+	MathFractionElement(MathContext context, OfficeMath officeMath) throws Exception {
 		super(context, officeMath);
-		numerator = new MathElement(context, officeMath, false);
-		denominator = new MathElement(context, officeMath, false);
+		numerator = new MathNode(context, officeMath, false);
+		denominator = new MathNode(context, officeMath, false);
 	}
 
 	@Override
-	final void addChild(MathElement child) {
+	final void addChild(MathNode child) {
 		switch (child.getMath().getMathObject().getMathObjectType()) {
 		case 11:
 			denominator.addChild(child);
@@ -72,7 +72,7 @@ final class MathFractionElement extends MathElement {
 		// The row gap is set before the parts are added. Parts are laid out, scaled and padded
 		// before the stack lays out. Positioning and the bar come last because both read the final
 		// row gap.
-		MathStackElement innerPart = new MathStackElement(getContext(), getMath());
+		MatrixLayout innerPart = new MatrixLayout(getContext(), getMath());
 		super.addChild(innerPart);
 		setBarGap(innerPart);
 		innerPart.addChild(numerator);
@@ -125,7 +125,7 @@ final class MathFractionElement extends MathElement {
 		setAscent(offset);
 	}
 
-	private void setBarGap(MathStackElement fractionPart) {
+	private void setBarGap(MatrixLayout fractionPart) {
 		if (usesInlineStyle()) {
 			fractionPart.setRowGap(getProperties().getSize() * (float) 0.07);
 			return;
@@ -172,7 +172,7 @@ final class MathFractionElement extends MathElement {
 		com.drarorel.tika.asp.words.NodeUtils.addTopPadding(denominator, 0, shift * getProperties().getSize());
 	}
 
-	private boolean isAboveLimit(MathElement part) throws Exception {
+	private boolean isAboveLimit(MathNode part) throws Exception {
 		if (com.drarorel.tika.asp.words.NodeUtils.isNested(this))
 			return false;
 
@@ -184,7 +184,7 @@ final class MathFractionElement extends MathElement {
 		return false;
 	}
 
-	private boolean isBelowLimit(MathElement part) throws Exception {
+	private boolean isBelowLimit(MathNode part) throws Exception {
 		// In inline style the threshold shrinks by the script scale.
 		if (part.box.getHeight() <= getMetrics().getHeightPoints() * (usesInlineStyle() ? scriptScale : (float) 1.0))
 			return true;
@@ -199,17 +199,17 @@ final class MathFractionElement extends MathElement {
 
 	private void layoutSkewed() throws Exception {
 		float offset = getProperties().getSize() * (float) 0.21;
-		MathColumnsElement columnsPart;
-		(columnsPart = new MathColumnsElement(getContext(), getMath(), 2)).setRowGap(getGapSize());
+		MathContainer columnsPart;
+		(columnsPart = new MathContainer(getContext(), getMath(), 2)).setRowGap(getGapSize());
 		columnsPart.setColumnGap(offset);
 		super.addChild(columnsPart);
-		MathColumnElement numeratorColumn = new MathColumnElement(getContext(), columnsPart, getMath());
+		MatrixColumn numeratorColumn = new MatrixColumn(getContext(), columnsPart, getMath());
 		columnsPart.addChild(numeratorColumn);
-		MathColumnElement denominatorColumn = new MathColumnElement(getContext(), columnsPart, getMath());
+		MatrixColumn denominatorColumn = new MatrixColumn(getContext(), columnsPart, getMath());
 		columnsPart.addChild(denominatorColumn);
 		numeratorColumn.addChild(numerator);
-		numeratorColumn.addChild(new MathElement(getContext(), getMath()));
-		denominatorColumn.addChild(new MathElement(getContext(), getMath()));
+		numeratorColumn.addChild(new MathNode(getContext(), getMath()));
+		denominatorColumn.addChild(new MathNode(getContext(), getMath()));
 		denominatorColumn.addChild(denominator);
 		super.layoutChildren();
 		setAscent(numerator.box.getHeight());
@@ -236,10 +236,10 @@ final class MathFractionElement extends MathElement {
 		float slopeStartX = numerator.box.getWidth();
 		float slopeGap = getProperties().getSize() * (float) 0.29;
 		float slopeEndX = slopeStartX + slopeGap;
-		MathColumnsElement outerPart;
-		(outerPart = new MathColumnsElement(getContext(), getMath(), 2)).setColumnGap(slopeEndX - slopeStartX);
+		MathContainer outerPart;
+		(outerPart = new MathContainer(getContext(), getMath(), 2)).setColumnGap(slopeEndX - slopeStartX);
 		super.addChild(outerPart);
-		MathColumnElement column = new MathColumnElement(getContext(), outerPart, getMath());
+		MatrixColumn column = new MatrixColumn(getContext(), outerPart, getMath());
 		outerPart.addChild(column);
 		column.addChild(numerator);
 		column.addChild(denominator);
@@ -264,8 +264,8 @@ final class MathFractionElement extends MathElement {
 		return false;
 	}
 
-	private FractionObject getFractionProperties() {
-		return (FractionObject) getMath().getMathObject();
+	private MathScriptProperties getFractionProperties() {
+		return (MathScriptProperties) getMath().getMathObject();
 	}
 
 	private float getGapSize() throws Exception {
@@ -273,8 +273,8 @@ final class MathFractionElement extends MathElement {
 	}
 
 	private static int[] stretchTypes = new int[] { 12, 11, 25, 24 };
-	private MathElement numerator;
-	private MathElement denominator;
+	private MathNode numerator;
+	private MathNode denominator;
 	/**
 	 * Only column count 2 clears this, removing the bar from the stacked layout.
 	 */

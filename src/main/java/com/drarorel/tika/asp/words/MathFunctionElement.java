@@ -4,11 +4,11 @@ package com.drarorel.tika.asp.words;
  * Name and argument sit side by side as two fixed children. Incoming parts are routed into them by
  * type.
  */
-final class MathFunctionElement extends MathElement {
-	MathFunctionElement(MathLayoutContext context, OfficeMath officeMath) {
+final class MathFunctionElement extends MathNode {
+	MathFunctionElement(MathContext context, OfficeMath officeMath) {
 		super(context, officeMath);
-		name = new MathElement(context, officeMath);
-		argument = new MathElement(context, officeMath);
+		name = new MathNode(context, officeMath);
+		argument = new MathNode(context, officeMath);
 		super.addChild(name);
 		super.addChild(argument);
 	}
@@ -20,11 +20,11 @@ final class MathFunctionElement extends MathElement {
 		// Widens the name by 0.075 of the font size as a gap before the argument, unless the
 		// argument starts with break punctuation. At size 12 the gap is 0.9.
 		name.box = new com.drarorel.tika.asp.words.internal.RectF(nameBox.getX(), nameBox.getY(),
-				nameBox.getWidth() + (MathSpacing.startsWithBreakPunctuation(argument) ? (float) 0 : (float) 0.075) * getProperties().getSize(), nameBox.getHeight());
+				nameBox.getWidth() + (MathAlphanumMapper.startsWithBreakPunctuation(argument) ? (float) 0 : (float) 0.075) * getProperties().getSize(), nameBox.getHeight());
 	}
 
 	@Override
-	final void addChild(MathElement child) {
+	final void addChild(MathNode child) {
 		switch (child.getMath().getMathObject().getMathObjectType()) {
 		case 8:
 			argument.addChild(child);
@@ -71,6 +71,6 @@ final class MathFunctionElement extends MathElement {
 		com.drarorel.tika.asp.words.NodeUtils.addSpaceAfter(this);
 	}
 
-	private MathElement name;
-	private MathElement argument;
+	private MathNode name;
+	private MathNode argument;
 }

@@ -1,11 +1,11 @@
 package com.drarorel.tika.asp.words;
 
-final class MathGroupCharElement extends MathStackElement {
-	MathGroupCharElement(MathLayoutContext context, OfficeMath officeMath) {
+final class MathGroupCharElement extends MatrixLayout {
+	MathGroupCharElement(MathContext context, OfficeMath officeMath) {
 		super(context, officeMath);
-		operator = (GroupCharacterObject) officeMath.getMathObject();
-		body = new MathElement(context, officeMath);
-		limit = new MathElement(context, officeMath);
+		operator = (MathGroupCharacterProperties) officeMath.getMathObject();
+		body = new MathNode(context, officeMath);
+		limit = new MathNode(context, officeMath);
 		// Position 1 puts the body above the glyph row; any other position puts the glyph row on
 		// top.
 		if (operator.getPosition() == 1) {
@@ -18,12 +18,12 @@ final class MathGroupCharElement extends MathStackElement {
 
 		// The group character is the only initial content of the limit row; it is widened to the
 		// body's width during layout.
-		operatorGlyph = new MathCharElement(context, operator.getCharacter(), officeMath.getRunPr());
+		operatorGlyph = new AccentGlyph(context, operator.getCharacter(), officeMath.getRunPr());
 		limit.addChild(operatorGlyph);
 	}
 
 	@Override
-	final void addChild(MathElement child) {
+	final void addChild(MathNode child) {
 		body.addChild(child);
 	}
 
@@ -31,7 +31,7 @@ final class MathGroupCharElement extends MathStackElement {
 	final void layoutEachChild() throws Exception {
 		// Only for these two position/offset pairs are body children shrunk to 72% before layout.
 		if (operator.getPosition() == 1 && operator.getOffset() == 1 || operator.getPosition() == 0 && operator.getOffset() == 0) {
-			for (MathElement element : body.getChildren()) {
+			for (MathNode element : body.getChildren()) {
 				element.layout();
 				element.scaleUniform(roundToSize((float) 0.72));
 			}
@@ -57,8 +57,8 @@ final class MathGroupCharElement extends MathStackElement {
 		super.layoutEachChild();
 	}
 
-	private MathElement body;
-	private MathCharElement operatorGlyph;
-	private GroupCharacterObject operator;
-	private MathElement limit;
+	private MathNode body;
+	private AccentGlyph operatorGlyph;
+	private MathGroupCharacterProperties operator;
+	private MathNode limit;
 }

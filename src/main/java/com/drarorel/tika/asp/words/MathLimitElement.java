@@ -1,15 +1,15 @@
 package com.drarorel.tika.asp.words;
 
-final class MathLimitElement extends MathStackElement {
+final class MathLimitElement extends MatrixLayout {
 	/**
 	 * When aboveBelow is true, the argument is stacked above the limit; otherwise the limit is on
 	 * top.
 	 */
-	MathLimitElement(MathLayoutContext context, OfficeMath officeMath, boolean aboveBelow) {
+	MathLimitElement(MathContext context, OfficeMath officeMath, boolean aboveBelow) {
 		super(context, officeMath);
 		argumentFirst = aboveBelow;
-		argument = new MathElement(context, officeMath);
-		limit = new MathElement(context, officeMath);
+		argument = new MathNode(context, officeMath);
+		limit = new MathNode(context, officeMath);
 		if (aboveBelow) {
 			super.addChild(argument);
 			super.addChild(limit);
@@ -20,7 +20,7 @@ final class MathLimitElement extends MathStackElement {
 	}
 
 	@Override
-	final void addChild(MathElement child) {
+	final void addChild(MathNode child) {
 		// Children are routed to a part by math object type, and any other type is rejected.
 		switch (child.getMath().getMathObject().getMathObjectType()) {
 		case 8:
@@ -39,7 +39,7 @@ final class MathLimitElement extends MathStackElement {
 	final void layoutEachChild() throws Exception {
 		// Limit children are shrunk to 72% before the stack layout, so the stack measures the
 		// reduced size.
-		for (MathElement element : limit.getChildren()) {
+		for (MathNode element : limit.getChildren()) {
 			element.layout();
 			element.scaleUniform(roundToSize((float) 0.72));
 		}
@@ -54,15 +54,15 @@ final class MathLimitElement extends MathStackElement {
 			setAscent(limit.box.getHeight() + argument.getAscent());
 	}
 
-	private void addArgument(MathElement child) {
+	private void addArgument(MathNode child) {
 		argument.addChild(child);
 	}
 
-	private void addLimit(MathElement child) {
+	private void addLimit(MathNode child) {
 		limit.addChild(child);
 	}
 
-	private MathElement argument;
-	private MathElement limit;
+	private MathNode argument;
+	private MathNode limit;
 	private boolean argumentFirst;
 }

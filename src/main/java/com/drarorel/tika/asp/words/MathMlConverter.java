@@ -55,11 +55,11 @@ final class MathMlConverter
 		// The reader must already sit on the enclosing MathML element, because its current local
 		// name becomes the tag whose children are read until its end.
 		OfficeMath root = new OfficeMath(document,new DefaultMathObject());
-		convertChildren(new MathElementNode(root, reader.getLocalName(), null));
+		convertChildren(new MathMlElementInfo(root, reader.getLocalName(), null));
 		return root;
 	}
 
-	private void convertChildren(MathElementNode node) throws Exception
+	private void convertChildren(MathMlElementInfo node) throws Exception
 	{
 		restart:
 		while (true) {
@@ -78,7 +78,7 @@ final class MathMlConverter
 						// parent's math object and tag name is pushed and the loop restarts, so
 						// their children are converted as if they were direct children of the
 						// parent. The restart also resets the script hint.
-						node = new MathElementNode(node.getMathObject(), node.getTagName(), node);
+						node = new MathMlElementInfo(node.getMathObject(), node.getTagName(), node);
 						continue restart;
 					case 2: // mfenced
 						// The index is bumped before the child is converted, so a parent's first
@@ -95,29 +95,29 @@ final class MathMlConverter
 						break;
 					case 4: // msup
 						node.setIndex(node.getIndex() + 1);
-						target = new OfficeMath(document, new MathSuperscriptProperties());
+						target = new OfficeMath(document, new GroupFilter());
 						break;
 					case 5: // msub
 						node.setIndex(node.getIndex() + 1);
 						state = 0;
-						target = new OfficeMath(document, new MathSubscriptProperties());
+						target = new OfficeMath(document, new BarFilter());
 						break;
 					case 6: // msubsup
 					case 7: // munderover
 						node.setIndex(node.getIndex() + 1);
 						state = "msubsup".equals(name) ? 0 : 1;
-						target = new OfficeMath(document, new MathSubSuperscriptProperties());
+						target = new OfficeMath(document, new BorderFilter());
 						break;
 					case 8: // mmultiscripts
 						node.setIndex(node.getIndex() + 1);
-						target = new OfficeMath(document, new MathMultiscriptsProperties());
+						target = new OfficeMath(document, new DelimiterFilter());
 						break;
 					case 9: // mprescripts
-						node.markStarted();
+						node.markStartIndex();
 						break;
 					case 10: // mroot
 						node.setIndex(node.getIndex() + 1);
-						target = new OfficeMath(document, new MathRadicalProperties());
+						target = new OfficeMath(document, new AccentFilter());
 						break;
 					case 11: // msqrt
 						node.setIndex(node.getIndex() + 1);
@@ -177,7 +177,7 @@ final class MathMlConverter
 				}
 	
 				if (target != null) {
-					MathElementNode cnode = new MathElementNode(target,name,node);
+					MathMlElementInfo cnode = new MathMlElementInfo(target,name,node);
 					convertChildren(cnode);
 					// The child flags its frame when its whole content went into an accent
 					// character, so no separate object is appended.
@@ -197,7 +197,7 @@ final class MathMlConverter
 	 * parent's last child or opens a new argument container. A null container means the argument
 	 * is not supported; a warning has already been issued and the node is dropped.
 	 */
-	private void appendConverted(MathElementNode parent, Node newNode, String marker
+	private void appendConverted(MathMlElementInfo parent, Node newNode, String marker
 	) throws Exception
 	{
 		OfficeMath parentMath = NodeUtils.safeCast(parent.getMathObject().getLastChild(), OfficeMath.class);
@@ -283,7 +283,7 @@ final class MathMlConverter
 
 	private OfficeMath createNaryLimits() throws Exception
 	{
-		OfficeMath nary = new OfficeMath(document,new MathRadicalProperties());
+		OfficeMath nary = new OfficeMath(document,new AccentFilter());
 		OfficeMath min = new OfficeMath(document,new MathLeafProperties(7));
 		nary.getMathObject().set(15540, true);
 		nary.appendChild(min);
@@ -319,7 +319,7 @@ final class MathMlConverter
 		}
 	}
 
-	private void convertIdentifier(MathElementNode identNode, boolean italicable
+	private void convertIdentifier(MathMlElementInfo identNode, boolean italicable
 	) throws Exception
 	{
 		String variant = reader.getAttribute("mathvariant", null);
@@ -327,7 +327,7 @@ final class MathMlConverter
 		String value = MathVariant.collapseWhitespace(reader.readElementText());
 
 		boolean wasModified = false;
-		MathElementNode parentNode = identNode.findMoverAncestor();
+		MathMlElementInfo parentNode = identNode.findMoverAncestor();
 		if (parentNode == null)
 			parentNode = identNode.findMunderAncestor();
 		//  check for accent markup:
@@ -375,7 +375,7 @@ final class MathMlConverter
 		}
 	}
 
-	private OfficeMath chooseContainerType(MathElementNode node)
+	private OfficeMath chooseContainerType(MathMlElementInfo node)
 	{
 		int type = 8;
 		switch (node.getMathObject().getMathProperties().getMathObjectType())
@@ -465,7 +465,7 @@ final class MathMlConverter
 		return new OfficeMath(document,new MathLeafProperties(type));
 	}
 
-	private OfficeMath createScriptContainer(MathElementNode node, int arrangeHint
+	private OfficeMath createScriptContainer(MathMlElementInfo node, int arrangeHint
 	) throws Exception
 	{
 		int type = 8;
@@ -527,7 +527,7 @@ final class MathMlConverter
 			if (convertScripts(node,arrangeHint)) return null;
 
 			// not a script argument: convert the rest as a row and group a function application
-			convertChildren(new MathElementNode(node.getMathObject(), "mrow", node));
+			convertChildren(new MathMlElementInfo(node.getMathObject(), "mrow", node));
 			groupFunctionApply(node.getMathObject());
 			return null;
 		}
@@ -579,7 +579,7 @@ final class MathMlConverter
 		return fraction;
 	}
 
-	private void convertText(MathElementNode node) throws Exception
+	private void convertText(MathMlElementInfo node) throws Exception
 	{
 		String color = reader.getAttribute("mathcolor", null);
 		String value = MathVariant.collapseWhitespace(reader.readElementText());
@@ -618,7 +618,7 @@ final class MathMlConverter
 	 * the operator; an empty base leaves it unset. The rest of the current mrow becomes the
 	 * n-ary's last argument.
 	 */
-	private boolean convertScripts(MathElementNode parent, int state
+	private boolean convertScripts(MathMlElementInfo parent, int state
 	) throws Exception
 	{
 		OfficeMath economyGrip = NodeUtils.safeCast(parent.getMathObject().getLastChild(), OfficeMath.class);
@@ -659,7 +659,7 @@ final class MathMlConverter
 		// The source object is removed only after its parts have been cloned into the n-ary.
 		economyGrip.remove();
 		OfficeMath inner = new OfficeMath(document, new MathLeafProperties(8));
-		convertChildren(new MathElementNode(inner, "mrow", parent));
+		convertChildren(new MathMlElementInfo(inner, "mrow", parent));
 		nary.appendChild(inner);
 
 		return true;

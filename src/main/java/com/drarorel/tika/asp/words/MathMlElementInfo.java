@@ -72,12 +72,12 @@ final class MathMlElementInfo {
 
 	private void addTableRow() {
 		this.tableRowCount++;
-		MatrixObject tableProperties = (MatrixObject) this.mathObject.getMathObject();
+		MathContainerProperties tableProperties = (MathContainerProperties) this.mathObject.getMathObject();
 		// A row is appended only when the counted rows exceed those the matrix already has.
 		// Resetting the count to 0 reuses existing rows first.
 		if (this.tableRowCount > tableProperties.getProperties().getCount()) {
-			MatrixRowCollection rows = tableProperties.getProperties();
-			MatrixRow newRow = new MatrixRow();
+			ColumnList2 rows = tableProperties.getProperties();
+			AlignmentProperties newRow = new AlignmentProperties();
 			rows.add(newRow, 1);
 		}
 	}

@@ -4,13 +4,13 @@ package com.drarorel.tika.asp.words;
  * Leaf element backed by an EmptyOfficeMath. It rejects children, so layout never recurses below
  * it.
  */
-final class MathTextElement extends MathElement {
-	MathTextElement(MathLayoutContext context) {
+final class MathTextElement extends MathNode {
+	MathTextElement(MathContext context) {
 		super(context, new EmptyOfficeMath());
 	}
 
 	@Override
-	final void addChild(MathElement child) {
+	final void addChild(MathNode child) {
 		throw new UnsupportedOperationException("Text element cannot have children.");
 	}
 

@@ -33,7 +33,7 @@ final class NodeComparator implements Comparator
 			case 21537:
 			{
 				LineBoxNode lineBox = (LineBoxNode)source.getReferenceObject();
-				result = ((BoundaryEntity)lineBox.getLastCell()).getParagraph();
+				result = ((BreakMarker)lineBox.getLastCell()).getParagraph();
 				break;
 			}
 			case 21514:
@@ -42,7 +42,7 @@ final class NodeComparator implements Comparator
 				// A cell resolves through its owning line box, giving the same paragraph as kind
 				// 21537.
 				LineBoxNode lineBox = (LineBoxNode)cell.getOwner();
-				result = ((BoundaryEntity)lineBox.getLastCell()).getParagraph();
+				result = ((BreakMarker)lineBox.getLastCell()).getParagraph();
 				break;
 			}
 			default:

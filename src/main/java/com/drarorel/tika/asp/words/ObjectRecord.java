@@ -28,7 +28,7 @@ final class ObjectRecord implements Cloneable {
         }
         EndMarkerMap localEndMarkerMap = (EndMarkerMap) getValue(3);
         if (localEndMarkerMap != null) {
-            localObjectRecord.setValue(3, BaseNode.copyOf(localEndMarkerMap));
+            localObjectRecord.setValue(3, BaseNode.cloneExtensions(localEndMarkerMap));
         }
         return localObjectRecord;
     }

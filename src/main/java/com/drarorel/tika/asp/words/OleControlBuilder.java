@@ -191,7 +191,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
             getPictureAttributes().setLocal(2030, 2);
 
         attributeMap.mergeFrom(getPictureAttributes());
-        getPictureAttributes().setRevision(new RevisionInfo((SectionFormat) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
+        getPictureAttributes().setAttrCollection(new RevisionInfo((SectionFormat) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
     }
 
     private boolean handleKeyword(final RtfToken token) throws Exception

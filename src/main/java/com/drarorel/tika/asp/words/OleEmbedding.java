@@ -387,7 +387,7 @@ final class OleEmbedding {
         olePackage.write(dataWriter);
 
         Ole10NativeStream native2 = new Ole10NativeStream();
-        native2.setData(dataStream.toArray());
+        native2.setData(dataStream.toByteArray());
         native2.writeToStorage(oleDirectStorage);
 
         return oleDirectStorage;

@@ -187,7 +187,7 @@ class OleObjectExtractor extends BookmarkRef
 					{
 						return;
 					}
-					int size = (int) Math.min(header.dataSize, getNativeStream().getLength());
+					int size = (int) Math.min(header.dataSize, getNativeStream().length());
 					byte[] buffer = new byte[size];
 					reader.read(buffer, 0, buffer.length);
 					bin.write(buffer, 0, buffer.length);
@@ -206,7 +206,7 @@ class OleObjectExtractor extends BookmarkRef
 	private BinaryReader createNativeReader() throws Exception
 	{
 		hasNativeData();
-		if (getNativeStream().getLength() == 0L)
+		if (getNativeStream().length() == 0L)
 		{
 			return null;
 		}
@@ -294,9 +294,9 @@ class OleObjectExtractor extends BookmarkRef
 		{
 			return false;
 		}
-		byte[] data = contents.toArray();
+		byte[] data = contents.toByteArray();
 		Encodings encoding;
-		String text = (encoding = Encodings.getDefault()).getString(data, 4, (int) contents.getLength() - 4);
+		String text = (encoding = Encodings.getDefault()).getString(data, 4, (int) contents.length() - 4);
 		Match match;
 		if (!(match = END_MARKER.match(text)).isSuccess())
 		{

@@ -1,10 +1,11 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil;
+
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.FileTimeUtil;
 import com.drarorel.tika.asp.words.internal.ClassId;
-import com.drarorel.tika.asp.words.internal.UrlUtil;
 
 /**
  * Writes the "Ole" stream of an OLE storage.
@@ -23,7 +24,7 @@ final class OleObjectStream extends StorageStream {
             writer.writeInt(0);
 
             Moniker monikerData;
-            if (UrlUtil.isUrl(filePath)) {
+            if (StringUtil.isUrl(filePath)) {
                 monikerData = new UrlMoniker(filePath);
             } else {
                 FileMoniker fileMoniker = new FileMoniker();

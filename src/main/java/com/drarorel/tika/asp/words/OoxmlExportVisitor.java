@@ -471,9 +471,9 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             return VisitorAction.SKIP_THIS_NODE;
 
         int id = mapNoteId(comment.getId());
-        runWriter.beginRunScope(comment.getRunAttrs(), comment.getRunAttrs(), true);
+        runWriter.beginRunScope(comment.getRunProperties(), comment.getRunProperties(), true);
         writeIdElement("w:commentReference", id);
-        runWriter.endRun(comment.getRunAttrs());
+        runWriter.endRun(comment.getRunProperties());
 
         if (commentWriter == null)
             commentWriter = new CommentsWriter(this);

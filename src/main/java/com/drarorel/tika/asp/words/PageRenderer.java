@@ -207,7 +207,7 @@ final class PageRenderer
 		(group = new DrawCanvas()).setImage(new ImageUtil(this.canvas
 				.transformRect(run.getBounds2()), run.getStyleId(), run
 				.getStyleName()));
-		this.cursor.writeImage(group.getImage());
+		this.cursor.visitImage(group.getImage());
 		this.canvas.pushContainer(group);
 		return group;
 	}
@@ -413,7 +413,7 @@ final class PageRenderer
 		flushPendingRuns();
 		ImageUtil anchor;
 		if ((anchor = makeAnchor(shape)) != null)
-			this.cursor.writeImage(anchor);
+			this.cursor.visitImage(anchor);
 		boolean inline;
 		if ((inline = shape.isInline()))
 			renderRunFrame(shape, true);

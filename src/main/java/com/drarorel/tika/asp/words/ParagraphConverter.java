@@ -1132,7 +1132,7 @@ final class ParagraphConverter
                     break;
                 }
                 case 49: /*date*/ {
-                    comment.setDate(IntParser.parseDateTime(reader.readElementText()));
+                    comment.setDateTimeRaw(IntParser.parseDateTime(reader.readElementText()));
                     break;
                 }
                 case 50: /*date-string*/ {

@@ -71,13 +71,13 @@ final class PointFormatter
         }
 
         // For chart type 12, the data point just past the last value is kept as a deep clone.
-        int minIndex = series.getValuesSource().getData().getPointCount();
+        int minIndex = series.getValuesSource().getData().getLength();
         if (!series.getDataPoints().hasPoint(minIndex))
         {
             return null;
         }
 
-        return series.getDataPointByIndex(series.getValuesSource().getData().getPointCount()).cloneDeep();
+        return series.getDataPointByIndex(series.getValuesSource().getData().getLength()).cloneDeep();
     }
 	
 	private int getTargetType()
@@ -169,8 +169,8 @@ final class PointFormatter
     {
         ChartSeries2 data = values.getData();
         // The count grows even for null, which leaves an empty slot at that index.
-        int lastElementIdx = data.getPointCount();
-        data.setPointCount(lastElementIdx + 1);
+        int lastElementIdx = data.getLength();
+        data.setLength(lastElementIdx + 1);
 
         if (x == null)
         {
@@ -182,10 +182,10 @@ final class PointFormatter
             case 1:
             	// Type 1 needs a String and type 2 a Double; any other object throws
             	// ClassCastException.
-            	data.addValue(new NumberedLabel(lastElementIdx, (String)x));
+            	data.addPoint(new NumberedLabel(lastElementIdx, (String)x));
                 break;
             case 2:
-            	data.addValue(new NumberFormatValue(lastElementIdx, (double)x,
+            	data.addPoint(new NumberFormatValue(lastElementIdx, (double)x,
                     data.getRawFormatCode()));
                 break;
             default:
@@ -200,7 +200,7 @@ final class PointFormatter
         ChartDataPoint point = originalPoint.cloneDeep();
 
         // The new point takes the index of the value just appended.
-        int lastidx = series.getValuesSource().getData().getPointCount() - 1;
+        int lastidx = series.getValuesSource().getData().getLength() - 1;
         point.setIndex(lastidx);
 
         paintPoint(point, color);
@@ -384,7 +384,7 @@ final class PointFormatter
         // new last value.
         if (modified && savedPoint != null)
         {
-            savedPoint.setIndex(series.getValuesSource().getData().getPointCount());
+            savedPoint.setIndex(series.getValuesSource().getData().getLength());
             series.getDataPoints().addPoint(savedPoint);
 
         }

@@ -47,7 +47,7 @@ final class PropertyMap2 implements Cloneable {
         // Option 12 - clone the end marker map.
         EndMarkerMap tabs = (EndMarkerMap) get(12);
         if (tabs != null)
-            set(12, BaseNode.copy(tabs));
+            set(12, BaseNode.cloneExtensions(tabs));
 
         return map;
     }

@@ -141,7 +141,7 @@ final class RecordTarget extends DocumentLoader2
 
 			if (getOutputDocument().getVbaProject() != null && documentReader.getVbaNames().size() > 0)
 			{
-				getOutputDocument().getVbaProject().setVbaNames(documentReader.getVbaNames());
+				getOutputDocument().getVbaProject().setPendingStrings(documentReader.getVbaNames());
 			}
 
 			// Load additional data block.

@@ -186,11 +186,11 @@ class ReflectionEffect extends Effect implements Cloneable
 			hashCode ^= this.fillFormat.hashCode();
 		}
 		hashCode ^= BooleanHasher.hash(this.radius);
-		hashCode ^= BooleanHasher.hashDouble(this.startColor.getValue());
+		hashCode ^= BooleanHasher.hash(this.startColor.getValue());
 		hashCode ^= BooleanHasher.hash(this.distance);
 		hashCode ^= this.alignment;
-		hashCode ^= BooleanHasher.hashDouble(this.innerColor.getValue());
-		hashCode ^= BooleanHasher.hashDouble(this.outerColor.getValue());
+		hashCode ^= BooleanHasher.hash(this.innerColor.getValue());
+		hashCode ^= BooleanHasher.hash(this.outerColor.getValue());
 		hashCode ^= BooleanHasher.hash(this.startAlpha);
 		hashCode ^= BooleanHasher.hash(this.endAlpha);
 		hashCode ^= BooleanHasher.hash(this.visible);

@@ -18,7 +18,7 @@ final class RevisionAwareWriter extends XmlWriter3 {
     protected final void writeBorderBody(String s, Border border) {
         // Arguments are name/value pairs. nullIfFalse passes null in place of a false shadow or
         // frame flag.
-        writeElementAttributes(s, "w:val", FormatValues.lineStyleName(border.getLineStyle()), "w:sz", Integer.valueOf
+        writeElementAttributes(s, "w:val", SdtEnumParser.formatLineStyle(border.getLineStyle()), "w:sz", Integer.valueOf
                 (border.getRawLineWidth()), "wx:bdrwidth", Integer.valueOf(com.drarorel.tika.asp.words.internal.NodeUtils
                 .toWidthUnits(border.getLineThicknessPt())), "w:space", Integer.valueOf(border.getRawDistance()),
                 "w:color", border.getColorValue(), "w:shadow", nullIfFalse(border.getShadow()), "w:frame", nullIfFalse

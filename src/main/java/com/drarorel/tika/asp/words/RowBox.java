@@ -143,7 +143,7 @@ final class RowBox extends LinkedNodeList {
         this.marked = true;
     }
 
-    final BoundaryEntity getFirstMarker() {
+    final BreakMarker getFirstMarker() {
         return ((TableCellBox) getTail()).getCellProperties();
     }
 

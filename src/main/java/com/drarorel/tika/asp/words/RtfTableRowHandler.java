@@ -29,7 +29,7 @@ final class RtfTableRowHandler extends PropertyHandler {
 		switch (CONTROL_WORDS.indexOf(context.getName())) {
 			case 0:
 				if (getContext().getContentSink().getContainer().getNodeType() == 4) {
-					getContext().getContentSink().closeContainer();
+					getContext().getContentSink().endCurrentContainer();
 				}
 				// The row-count check must run before resetRowState, because resetRowState
 				// overwrites the stored row count with the current stack depth.
@@ -388,7 +388,7 @@ final class RtfTableRowHandler extends PropertyHandler {
 		// Flushes when the previous row began at least two stack levels deeper than the current
 		// depth. For example, a stored count of 3 with a depth of 1 flushes.
 		if (getContext().getPropertyStore().getRowCount() > getContext().getElementStack().getCount() + 1) {
-			getContext().getContentSink().flushRow();
+			getContext().getContentSink().finishRow();
 		}
 	}
 

@@ -1036,15 +1036,15 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             mContext.getWriter().writeGroupedValue("\\*\\atnref", comment.getId());
 
         // No \atndate is written for a comment whose date is the minimum value.
-        if (!DateValue.areEqual(comment.zz8d(), DateValue.MIN_VALUE))
-            mContext.getWriter().writeTextGroup("\\*\\atndate", Integer.toString(NodeUtils.toRtfDate(comment.zz8d())));
+        if (!DateValue.areEqual(comment.getDateTimeRaw(), DateValue.MIN_VALUE))
+            mContext.getWriter().writeTextGroup("\\*\\atndate", Integer.toString(NodeUtils.toRtfDate(comment.getDateTimeRaw())));
 
         // The id is added before the parent lookup. This keeps the count used for the relative
         // offset in step with the current comment.
         mCommentIds.add(comment.getId());
 
-        if (comment.zz8b() != -1) {
-            int idIndex = mCommentIds.indexOf(comment.zz8b());
+        if (comment.getParentId() != -1) {
+            int idIndex = mCommentIds.indexOf(comment.getParentId());
             // Gives the parent's position relative to the comment just added. For example, with
             // ids [5, 7, 9] and parent 5, the value is 0 - (3 - 1) = -2.
             mContext.getWriter().writeGroupedValue("\\*\\atnparent", idIndex - (mCommentIds.getCount() - 1));

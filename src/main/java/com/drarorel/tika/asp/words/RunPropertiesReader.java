@@ -276,15 +276,15 @@ final class RunPropertiesReader extends ChildNodeReader {
 			break;
 		case 58: // "ligatures"
 			reader.getPrefix();
-			attributes.setLocal(850, EnumParser.parseLigatures(reader.getAttribute("val", null)));
+			attributes.setLocal(850, SdtEnumParser.parseLigatures(reader.getAttribute("val", null)));
 			break;
 		case 59: // "numForm"
 			reader.getPrefix();
-			attributes.setLocal(855, EnumParser.parseNumForm(reader.getAttribute("val", null)));
+			attributes.setLocal(855, SdtEnumParser.parseNumForm(reader.getAttribute("val", null)));
 			break;
 		case 60: // "numSpacing"
 			reader.getPrefix();
-			attributes.setLocal(860, EnumParser.parseNumSpacing(reader.getAttribute("val", null)));
+			attributes.setLocal(860, SdtEnumParser.parseNumSpacing(reader.getAttribute("val", null)));
 			break;
 		case 61: // "cntxtAlts"
 			reader.getPrefix();

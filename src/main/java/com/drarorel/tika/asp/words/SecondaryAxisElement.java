@@ -24,7 +24,7 @@ final class SecondaryAxisElement extends ChartAxisElement implements ChartAxisGr
 	@Override
 	public final ChartAxis getSecondaryAxis()
 	{
-		return getContainer().getAxisById(getSecondaryAxisId());
+		return getContainer().getAxis(getSecondaryAxisId());
 	}
 
 }

@@ -332,7 +332,7 @@ public final class Section extends CompositeNode<Node> implements SectionAttrSou
 	{
 		// This attribute is stored at document level.
 		if (attrId == 2600)
-			return getDocument().getDisplaySettings().sectionFormat.fetchAttr(attrId);
+			return getDocument().getDisplaySettings().sectionFormat.getValueOrDefault(attrId);
 
 		return SectionFormat.getDefaultAttr(attrId);
 	}
@@ -363,7 +363,7 @@ public final class Section extends CompositeNode<Node> implements SectionAttrSou
 		// 2600 is kept in the document's display settings, so the change is shared by every
 		// section.
 		if (attrId == 2600)
-			getDocument().getDisplaySettings().sectionFormat.setAttr(attrId, value);
+			getDocument().getDisplaySettings().sectionFormat.set(attrId, value);
 		else
 			mSectionProperties.set(attrId, value);
 	}

@@ -210,6 +210,13 @@ class SectionFormat extends WordAttrCollection {
         return (Boolean) getValueOrDefault(2450);
     }
 
+    /**
+     * The footnote numbering rule (2510): when footnote numbering starts again at 1.
+     */
+    final int getNumberingRestart() {
+        return (Integer) getValueOrDefault(2510);
+    }
+
     final int getFootnoteColumns() {
         return (Integer) getValueOrDefault(2540);
     }

@@ -21,7 +21,7 @@ final class SectionHeaderFooterIndex {
          if (section == null) {
             // The section comes from the paragraph of the boundary that ends the owner's last row.
             CellNode2 row = (CellNode2)NodeUtils.castTo(paragraph.getTail().getLastChild(), CellNode2.class);
-            BoundaryEntity boundary = (BoundaryEntity)NodeUtils.castTo((SpanEntity)row.getLastChild(), BoundaryEntity.class);
+            BreakMarker boundary = (BreakMarker)NodeUtils.castTo((SpanEntity)row.getLastChild(), BreakMarker.class);
             Paragraph lastParagraph = boundary.getParagraph();
             if (lastParagraph != null) {
                lastParagraph.isEndOfSection();

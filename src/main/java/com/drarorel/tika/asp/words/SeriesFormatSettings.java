@@ -67,7 +67,7 @@ final class SeriesFormatSettings implements Cloneable
 
 		com.drarorel.tika.asp.words.internal.EndMarkerMap map = (com.drarorel.tika.asp.words.internal.EndMarkerMap)this.getSlot(7);
 		if (map != null)
-			copy.setSlot(7, BaseNode.copyOf(map));
+			copy.setSlot(7, BaseNode.cloneExtensions(map));
 
 		return copy;
 	}

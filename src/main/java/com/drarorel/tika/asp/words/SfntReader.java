@@ -2936,7 +2936,7 @@ class SfntReader {
 
 			if (element2 != null && isSapnElement == true && isSpanEmpty == false) {
 				if (element2.getChildren3().getCount() == 1) {
-					TextNode4 textNode = NodeUtils.castTo(element2.getChildren3().get(0), TextNode4.class);
+					PlainTextNode2 textNode = NodeUtils.castTo(element2.getChildren3().get(0), PlainTextNode2.class);
 
 					content = textNode != null ? textNode.getText() : null;
 				}
@@ -2993,7 +2993,7 @@ class SfntReader {
 			if (element1.getChildren3().getCount() > 0) {
 				element1.getChildren3().remove(element1.getChildren3().get(0));
 			}
-			element1.getChildren3().add(new TextNode4(newData));
+			element1.getChildren3().add(new PlainTextNode2(newData, false));
 		}
 	}
 

@@ -93,7 +93,7 @@ final class ShadowEffect3 extends Effect implements Cloneable
 			hashCode ^= this.fillFormat.hashCode();
 		}
 		hashCode ^= BooleanHasher.hash(this.radius);
-		hashCode ^= BooleanHasher.hashDouble(this.color.getValue());
+		hashCode ^= BooleanHasher.hash(this.color.getValue());
 		hashCode ^= BooleanHasher.hash(this.distance);
 		return hashCode;
 	}

@@ -1957,8 +1957,8 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 	 */
 	private CompositeNode getOwnerNode() {
         AlternateContentChoice alternateContent;
-        if ((alternateContent = this.runAttrs.getAlternateContent()) != null && alternateContent.getOwnerNode() != null) {
-            return alternateContent.getOwnerNode();
+        if ((alternateContent = this.runAttrs.getAlternateContent()) != null && alternateContent.getNode() != null) {
+            return alternateContent.getNode();
         }
         return null;
     }

@@ -37,10 +37,10 @@ final class ShapeCopier
 		// The choice is read from the result's cloned run attributes. Only a first child of node
 		// type 18 (a Shape) contributes.
 		if ((choice = this.result.getRunAttrs().getAlternateContent()) != null 
-				&& choice.getOwnerNode() != null)
+				&& choice.getNode() != null)
 		{
 			Node firstChild;
-			if ((firstChild = choice.getOwnerNode().getFirstChild()) != null 
+			if ((firstChild = choice.getNode().getFirstChild()) != null 
 					&& firstChild.getNodeType() == 18 /*shape*/)
 			{
 				((Shape)firstChild).getShapeAttrs().copyAttrTo(clone, 781);

@@ -139,7 +139,7 @@ final class ShapeParser {
          AlternateContentChoice root = resultShape.getRunAttrs().getAlternateContent();
          Paragraph fallbackParagraph = new Paragraph(reader.getDocument());
          fallbackParagraph.appendChild(fallbackShape);
-         root.setFallback(fallbackParagraph);
+         root.setNode(fallbackParagraph);
       } else if (resultShape != null) {
          resultShape.getRunAttrs().remove(790);
       }
@@ -163,7 +163,7 @@ final class ShapeParser {
                // The Requires value is resolved as a namespace prefix in the current scope.
                if (StringUtil2.isNotEmpty(rawXmlFragment) && DocxContentReader.isSupportedNamespace(xmlDocumentReader.lookupNamespace(rawXmlFragment))) {
                   xmlAttributesAreValid = true;
-                  choice.setRequires(rawXmlFragment);
+                  choice.setName(rawXmlFragment);
                }
                break;
             default:

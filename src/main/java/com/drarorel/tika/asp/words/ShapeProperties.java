@@ -42,7 +42,7 @@ abstract class ShapeProperties extends AbstractShapeFill implements DocumentSett
 		if (effectsSet != null) {
 			// The end-marker map goes through copyEndMarkers instead of being shared with the
 			// original.
-			result.effectsSet = BaseNode.copyEndMarkers(effectsSet);
+			result.effectsSet = BaseNode.cloneExtensions(effectsSet);
 		}
 		return result;
 	}

@@ -422,7 +422,7 @@ final class ShapePropertyWriter {
             int degrees;
             // Converts to the stored angle direction, e.g. 0° gives 450 before normalizing. A
             // result of 360 is not written.
-            if ((degrees = (int) com.drarorel.tika.asp.words.internal.DoubleUtil.normalizeDegrees(360.0 - rectElem.getAngle().getDegrees() + 90.0)) != 360) {
+            if ((degrees = (int) com.drarorel.tika.asp.words.internal.DoubleUtil.normalizeDegrees(360.0 - rectElem.getProperties().getDegrees() + 90.0)) != 360) {
                 attrs.put(395, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed((double) degrees));
             }
             

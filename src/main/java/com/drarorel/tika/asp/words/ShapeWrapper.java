@@ -131,7 +131,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 			copy.properties = properties.copy();
 		}
 
-		copy.extensions = BaseNode.copyList(extensions);
+		copy.extensions = BaseNode.cloneExtensions(extensions);
 		return copy;
 	}
 

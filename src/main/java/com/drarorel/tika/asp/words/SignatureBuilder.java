@@ -135,7 +135,7 @@ abstract class SignatureBuilder {
             throws Exception {
         // ECDSA (2) is digested with SHA-256 (3), other algorithms with SHA-1 (1).
         int hashAlgorithm = algorithm == 2 ? 3 : 1;
-        byte[] digest = DigestUtil.computeDigest(CryptoUtil.getDigestAlgorithm(hashAlgorithm), digestData.toBytes());
+        byte[] digest = DigestUtil.computeDigest(CryptoUtil.getDigestAlgorithm(hashAlgorithm), digestData.toByteArray());
         return NodeUtils.encodeBase64(digest);
     }
 

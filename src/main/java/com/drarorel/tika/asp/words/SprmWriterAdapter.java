@@ -67,7 +67,7 @@ final class SprmWriterAdapter implements NumberSequence
 				break;
 			case 54837:
 				// value is ignored here; the width is read from cell addCount.
-				writeCellPreferredWidth(addCount, column, this.rows.getCellFormat(addCount).getPreferredWidth().getType(), this.rows.getCellFormat(addCount).getPreferredWidth().getRawValue());
+				writeCellPreferredWidth(addCount, column, this.rows.getCellAt(addCount).getPreferredWidth().getType(), this.rows.getCellAt(addCount).getPreferredWidth().getRawValue());
 				break;
 			case 54841:
 				// This flag is written only when false, unlike 54850 and 63030, which are written
@@ -123,7 +123,7 @@ final class SprmWriterAdapter implements NumberSequence
 
 		for (int r = 0; r < this.rows.getCount(); ++r)
 		{
-			int mergeVal = this.rows.getCellFormat(r).getHorizontalMerge();
+			int mergeVal = this.rows.getCellAt(r).getHorizontalMerge();
 			if (mergeVal == 1 || mergeVal == 0)
 			{
 				if (runStart >= 0) this.writeCellMerge(runStart, r);
@@ -143,8 +143,8 @@ final class SprmWriterAdapter implements NumberSequence
 		{
 			for (int r = 0; r < this.rows.getCount(); ++r)
 			{
-				if (this.rows.getCellFormat(r).isAttrSet(3020))
-					this.writeCellPreferredWidth(r, r + 1, 3, this.rows.getCellFormat(r).getWidth());
+				if (this.rows.getCellAt(r).isAttrSet(3020))
+					this.writeCellPreferredWidth(r, r + 1, 3, this.rows.getCellAt(r).getWidth());
 			}
 
 		}
@@ -154,11 +154,11 @@ final class SprmWriterAdapter implements NumberSequence
 	{
 		for (int i = 0; i < this.rows.getCount(); ++i)
 		{
-			if (this.rows.getCellFormat(i).getVerticalMerge() == 1)
+			if (this.rows.getCellAt(i).getVerticalMerge() == 1)
 			{
 				// Vertical merge 1 is written as 3, 2 as 1; other values write nothing.
 				this.writeVerticalMerge(i, 3);
-			} else if (this.rows.getCellFormat(i).getVerticalMerge() == 2)
+			} else if (this.rows.getCellAt(i).getVerticalMerge() == 2)
 			{
 				this.writeVerticalMerge(i, 1);
 			}
@@ -208,7 +208,7 @@ final class SprmWriterAdapter implements NumberSequence
 				{
 					Shading shading;
 					// Missing or inherited shading is written as the shared default.
-					if ((shading = (Shading)this.rows.getCellFormat(i).getDirectAttr(3170)) == null || shading.isInherited())
+					if ((shading = (Shading)this.rows.getCellAt(i).getDirectAttr(3170)) == null || shading.isInherited())
 						shading = defaultShading;
 					SfntReader.writeShading(shading, this.sprmBuffer, grouped);
 				}
@@ -224,7 +224,7 @@ final class SprmWriterAdapter implements NumberSequence
 		int end = Math.min(this.rows.getCount(), (group + 1) * 22);
 
 		for (int i = count; i < end; ++i)
-			if (this.rows.getCellFormat(i).containsAttr(3170)) return true;
+			if (this.rows.getCellAt(i).containsAttr(3170)) return true;
 
 		return false;
 	}
@@ -243,13 +243,13 @@ final class SprmWriterAdapter implements NumberSequence
 		int i;
 		for (i = 0; i < this.rows.getCount(); ++i)
 		{
-			pos += this.rows.getCellFormat(i).getWidth();
+			pos += this.rows.getCellAt(i).getWidth();
 			this.sprmBuffer.writeShort((short)pos);
 		}
 
 		for (i = 0; i < this.rows.getCount(); ++i)
 		{
-			this.writeCellProperties(this.rows.getCellFormat(i));
+			this.writeCellProperties(this.rows.getCellAt(i));
 		}
 
 	}
@@ -273,7 +273,7 @@ final class SprmWriterAdapter implements NumberSequence
 		for (int i = 0; i < this.rows.getCount(); ++i)
 		{
 			Border bord;
-			if ((bord = (Border)this.rows.getCellFormat(i).getDirectAttr(arrayPos)) == null
+			if ((bord = (Border)this.rows.getCellAt(i).getDirectAttr(arrayPos)) == null
 					|| bord.isInherited())
 				bord = defaultBorder;
 			this.sprmBuffer.writeInt(ColorPalette.packArgb(bord.getColorValue()));
@@ -316,7 +316,7 @@ final class SprmWriterAdapter implements NumberSequence
 		{
 			for (int i = 0; i < this.rows.getCount(); ++i) 
 			{
-				CellProperties cellFormat = this.rows.getCellFormat(i);
+				CellProperties cellFormat = this.rows.getCellAt(i);
 				// Each of the two border attributes is written under both sprms, with side bits 16
 				// and 32 matching mapBorderSprm.
 				this.writeBorder(i, i + 1, (Border) cellFormat.get(3150), 16, 54816);

@@ -118,7 +118,7 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
     public int visitCommentStart(Comment comment)
     {
         // Only associated run properties are considered. Not run contents.
-        handleNodeProperties(comment.zz6H());
+        handleNodeProperties(comment.getRunProperties());
         return VisitorAction.CONTINUE;
     }
 

@@ -316,9 +316,9 @@ class TableCellBox extends LinkedNodeList {
 		return column.getLayoutTactic().isReversed();
 	}
 
-	final BoundaryEntity getCellProperties() {
+	final BreakMarker getCellProperties() {
 		getTail();
-		return (BoundaryEntity) ((LineBoxNode) getTail()).getLastCell();
+		return (BreakMarker) ((LineBoxNode) getTail()).getLastCell();
 	}
 
 	/**

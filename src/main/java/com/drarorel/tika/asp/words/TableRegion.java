@@ -133,7 +133,7 @@ final class TableRegion implements RowSource
         // FallbackZero.instance.
         switch (this.getOrientation()) {
         case 0: {
-            return FallbackZero.instance;
+            return FallbackZero.INSTANCE;
         }
         case 1: {
             return new NumberValue(0.0);

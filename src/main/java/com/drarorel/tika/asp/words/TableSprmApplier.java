@@ -15,7 +15,7 @@ final class TableSprmApplier
 	 * The flags value picks the property code, and commandId is what the sink receives. Runs keep
 	 * row order and are not sorted.
 	 */
-	static void emitPropRuns(TableRows rows, int flags, int commandId, SprmSink sink) throws Exception
+	static void emitPropRuns(CellCollection2 rows, int flags, int commandId, SprmSink sink) throws Exception
 	{
 		dispatchRuns(collectRuns(rows, flags), commandId, sink, null);
 	}
@@ -38,7 +38,7 @@ final class TableSprmApplier
 		dispatchRuns(keys, flags, sink, comparator);
 	}
 
-	static void emitPropRunsDefault(TableRows rows, int flags, SprmSink sink) throws Exception
+	static void emitPropRunsDefault(CellCollection2 rows, int flags, SprmSink sink) throws Exception
 	{
 		emitSortedPropRuns(rows, 54834, sink, runComparator);
 	}
@@ -47,14 +47,14 @@ final class TableSprmApplier
 	 * The mask ORs every flag combination seen in any row, and every code from 0 to the mask is
 	 * scanned. For example, if flags 2 and 8 are seen, the mask is 10 and codes 0..10 are checked.
 	 */
-	static void emitSortedPropRuns(TableRows rows, int flags, SprmSink sink, Comparator<BorderSortKey> comparator) throws Exception
+	static void emitSortedPropRuns(CellCollection2 rows, int flags, SprmSink sink, Comparator<BorderSortKey> comparator) throws Exception
 	{
 		ArrayList<PropertyCollection2> rowProps = new ArrayList<>();
 
 		int mask = 0;
 		for (int y = 0; y < rows.getCount(); y++)
 		{
-			IndexedList<Object> map = buildAttrMap(rows.getRowAttributes(y), flags, sink);
+			IndexedList<Object> map = buildAttrMap(rows.getCellAt(y), flags, sink);
 			PropertyCollection2 builder = new PropertyCollection2();
 			for (IndexedList.Enumerator pair = map.getEnumerator(); pair.moveNext();)
 			{
@@ -81,7 +81,7 @@ final class TableSprmApplier
 			sink.emitSprm(flags, key.getLevel(), key.getGroup(), key.getOrder(), key.getValue());
 	}
 
-	private static ArrayList<BorderSortKey> collectRuns(TableRows rows, int propertyCode)
+	private static ArrayList<BorderSortKey> collectRuns(CellCollection2 rows, int propertyCode)
 	{
 		ArrayList<BorderSortKey> commands = new ArrayList<>();
 		addColumnRuns(commands, rows, propertyCode);

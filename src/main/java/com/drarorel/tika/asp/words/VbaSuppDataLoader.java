@@ -42,7 +42,7 @@ final class VbaSuppDataLoader {
             // A missing data part makes this null, which reaches setData unchanged.
             return null;
         }
-        long size = fh1.getStream().getSize();
+        long size = fh1.getStream().length();
         // The array needs size + 8 elements, so anything above Integer.MAX_VALUE - 8 would
         // overflow the int length.
         if (size < 0 || size > Integer.MAX_VALUE - 8) {
@@ -151,7 +151,7 @@ final class VbaSuppDataLoader {
                 // ignored. Names are dropped when the document has no VBA project.
                 case 17:
                     if (document.getVbaProject() != null) {
-                        document.getVbaProject().addMacroName(reader.getValue());
+                        document.getVbaProject().addPendingString(reader.getValue());
                     }
                     break;
             }

@@ -1010,7 +1010,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             return;
 
         xmlWriter.writeStartElement("w:style");
-        xmlWriter.writeAttribute2("w:type", FormatValues.formatStyleType(style.getType()));
+        xmlWriter.writeAttribute2("w:type", SdtEnumParser.typeName(style.getType()));
 
         // Enable the default-style flag if needed.
         switch (style.getStyleIdentifier()) {

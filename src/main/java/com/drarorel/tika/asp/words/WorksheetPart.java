@@ -29,7 +29,7 @@ class WorksheetPart extends BookmarkRef
     @Override
     final String getFileExtension(final String progId) {
         // The extension follows from the stored content type, whatever the ProgID.
-        return SdtEnumParser.getExtension(this.contentType);
+        return SdtEnumParser.getFileExtension(this.contentType);
     }
     
     @Override

@@ -207,7 +207,7 @@ final class XmlWriter extends XmlWriter3 {
 
    @Override
    protected final void writeBorderBody(String tagName, Border border) {
-      this.writeElementWithAttrs(tagName, "w:val", ValueParser.lineStyleToXml(border.getLineStyle()), "w:sz", Integer.valueOf(border.getRawLineWidth()), "w:space", Integer.valueOf(border.getRawDistance()), "w:color", border.getColorValue(), "w:themeColor", border.getArtId(), "w:themeShade", border.getArtFileName(), "w:themeTint", border.getArtFontName(), "w:shadow", this.nullIfFalse(border.getShadow()), "w:frame", this.nullIfFalse(border.isFrame()));
+      this.writeElementWithAttrs(tagName, "w:val", SdtEnumParser.formatLineStyle(border.getLineStyle()), "w:sz", Integer.valueOf(border.getRawLineWidth()), "w:space", Integer.valueOf(border.getRawDistance()), "w:color", border.getColorValue(), "w:themeColor", border.getArtId(), "w:themeShade", border.getArtFileName(), "w:themeTint", border.getArtFontName(), "w:shadow", this.nullIfFalse(border.getShadow()), "w:frame", this.nullIfFalse(border.isFrame()));
    }
 
    @Override

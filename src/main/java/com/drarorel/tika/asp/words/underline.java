@@ -355,7 +355,7 @@ final class underline extends NodeVisitor2
     {
         if (element.isFrameLike())
         {
-            listener.onFrameStart(element);
+            listener.visitLayoutEntity(element);
         }
         com.drarorel.tika.asp.words.internal.DrawCanvas drawcanvas = canvas.pushTransform(element.getLength(), false);
         if (element.isBounded())
@@ -375,7 +375,7 @@ final class underline extends NodeVisitor2
         canvas.pop();
         if (element.isFrameLike())
         {
-            listener.onFrameEnd();
+            listener.endFrame();
         }
     }
 
@@ -383,7 +383,7 @@ final class underline extends NodeVisitor2
     final void enterCell(RowRun rowrun)
             throws Exception
     {
-        listener.onCellStart(rowrun);
+        listener.visitRowRun(rowrun);
         com.drarorel.tika.asp.words.internal.DrawCanvas canvas1 = canvas.pushTransform(rowrun.getLength(), false);
         canvas1.addGeometry(com.drarorel.tika.asp.words.internal.Path.createFromRectangle(rowrun.getBounds()));
     }
@@ -404,7 +404,7 @@ final class underline extends NodeVisitor2
         {
             canvas.addFill(new com.drarorel.tika.asp.words.internal.RectF(rowrun.getStartOffset(), rowrun.getEndOffset(), rowrun.getRight(), rowrun.getBottom()), canvas.getOwner().getPageColor());
         }
-        listener.onCellEnd(rowrun);
+        listener.leaveRowRun(rowrun);
     }
 
     @Override
@@ -412,7 +412,7 @@ final class underline extends NodeVisitor2
             throws Exception
     {
         styleHandler.writeStart(rownode);
-        listener.onRowStart(rownode);
+        listener.visitRow(rownode);
         canvas.pushTransform(rownode.getLength(), false);
         // Each row node gets its own builder. Cells and paragraphs inside it add to the top one
         // through currentContext.
@@ -426,7 +426,7 @@ final class underline extends NodeVisitor2
         currentContext().resolveBorders(canvas);
         borderStack.pop();
         canvas.pop();
-        listener.onRowEnd(rownode);
+        listener.leaveRow(rownode);
         styleHandler.writeEnd(rownode);
     }
 
@@ -489,7 +489,7 @@ final class underline extends NodeVisitor2
             throws Exception
     {
         styleHandler.writeStart(celllayout);
-        listener.onTextBoxStart(celllayout);
+        listener.visitTableCell(celllayout);
         if (!celllayout.isMergeStart())
         {
             canvas.pushTransform(celllayout.getLength(), false);
@@ -532,7 +532,7 @@ final class underline extends NodeVisitor2
             {
                 canvas.flush();
             }
-            listener.onTextBoxEnd(celllayout);
+            listener.leaveTableCell(celllayout);
             styleHandler.writeEnd(celllayout);
             // This runs after the end events, so the extra pass for merge type 3 is reported as a
             // separate text box.
@@ -623,7 +623,7 @@ final class underline extends NodeVisitor2
             throws Exception
     {
         styleHandler.writeStart(header);
-        listener.onHeaderStart(header);
+        listener.visitParagraphLayout(header);
         canvas.pushLayer(0x4000000);
         canvas.applyShading(header.getShading());
         if (!((InlineSpan) header.source).isSuppressedRow())
@@ -692,7 +692,7 @@ final class underline extends NodeVisitor2
             canvas.addFill(header.getBorderBounds(), canvas.getOwner().getStrokeColor());
         }
         canvas.pop();
-        listener.onHeaderEnd(header);
+        listener.leaveParagraphLayout(header);
         styleHandler.writeEnd(header);
     }
 

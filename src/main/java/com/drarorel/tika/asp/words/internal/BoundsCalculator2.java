@@ -105,7 +105,7 @@ public class BoundsCalculator2 extends ImageUtil {
 
 	@Override
 	public final void visitHeading(Heading heading) {
-		this.addLength(heading.getLength());
+		this.addLength(heading.getPosition());
 	}
 
 	/**

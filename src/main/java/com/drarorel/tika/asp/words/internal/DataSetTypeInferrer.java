@@ -147,7 +147,7 @@ final class DataSetTypeInferrer {
 
 		for (Class nextType : scalarTypes) {
 			// Dates are never reported here, even when the text would parse as one.
-			if (nextType == JsonTypes.dateTimeType) continue;
+			if (nextType == DateKinds.dateClass) continue;
 
 			if (canParseAs(value, nextType, null))
 				return nextType;
@@ -173,7 +173,7 @@ final class DataSetTypeInferrer {
 			return MessageFormatter.equalsIgnoreCase(value, "true") || MessageFormatter.equalsIgnoreCase(value, "false");
 
 		// A result equal to DateValue.MIN_VALUE counts as a failed parse.
-		if (type == JsonTypes.dateTimeType)
+		if (type == DateKinds.dateClass)
 			return !DateValue.areEqual(resolveParsed(value, resolver), DateValue.MIN_VALUE);
 
 		return false;
@@ -193,8 +193,8 @@ final class DataSetTypeInferrer {
 		if (type == double.class) return IntParser.parseDouble(value);
 		// Values already passed canParseAs, so anything other than "true" maps to false.
 		if (type == boolean.class) return MessageFormatter.equalsIgnoreCase(value, "true");
-		if (type == JsonTypes.dateTimeType)
-			return JsonTypes.toDateTime(resolveParsed(value, resolver));
+		if (type == DateKinds.dateClass)
+			return DateValue.toDate(resolveParsed(value, resolver));
 
 		return null;
 	}
@@ -294,7 +294,7 @@ final class DataSetTypeInferrer {
 	 */
 	private static Class[] scalarTypes = {
 			int.class, long.class, double.class,
-			boolean.class, JsonTypes.dateTimeType
+			boolean.class, DateKinds.dateClass
 	};
 
 	/**

@@ -55,14 +55,14 @@ final class DigestWrapper implements StreamBuffer
 			Log.error(ex);
 		}
 		byte[] array;
-		System.arraycopy(array = this.engine.getDigest(), 0, buffer, 0, array.length);
+		System.arraycopy(array = this.engine.toByteArray(), 0, buffer, 0, array.length);
 		return array.length;
 	}
 	
 	@Override
 	public final int available()
 	{
-		return this.engine.getDigestSize();
+		return this.engine.getSize();
 	}
 	
 	@Override

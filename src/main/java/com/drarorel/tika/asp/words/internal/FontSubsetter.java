@@ -23,7 +23,7 @@ public final class FontSubsetter {
     /** {@code hhea} 表（水平布局头部信息）。 */
     private HheaTable hheaTable;
     /** {@code vhea} 表（垂直布局头部信息）。 */
-    private VheaTable vheaTable;
+    private VerticalHeaderTable vheaTable;
     /** {@code maxp} 表（最大值信息，存储总字形数量）。 */
     private MaxpTable maxpTable;
     /** {@code name} 表（名称表，存储字体名称信息）。 */
@@ -755,12 +755,12 @@ public final class FontSubsetter {
     }
 
     /** 读取 vhea 表（如果存在）。 */
-    private VheaTable readVhea() throws Exception {
+    private VerticalHeaderTable readVhea() throws Exception {
         if (!fontReader.getTables().containsKey("vhea")) {
             return null;
         }
         fontReader.seekTable("vhea");
-        return new VheaTable(fontReader.getReader());
+        return new VerticalHeaderTable(fontReader.getReader());
     }
 
     /** 读取 maxp 表。 */

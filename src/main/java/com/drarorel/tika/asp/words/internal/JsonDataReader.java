@@ -100,7 +100,7 @@ public final class JsonDataReader implements Supplier
 	        break;
         case 1:
             inferColumnTypes(result);
-            DataSetTypeInferrer.inferColumnTypesFrom(result, new Class[] { JsonTypes.dateClass }, valueParser);
+            DataSetTypeInferrer.inferColumnTypesFrom(result, new Class[] { DateKinds.dateClass }, valueParser);
             break;
         default:
             throw new IllegalStateException();
@@ -276,7 +276,7 @@ public final class JsonDataReader implements Supplier
             case 3: return long.class;
             case 4: return double.class;
             case 5: return boolean.class;
-            case 6: return JsonTypes.dateClass;
+            case 6: return DateKinds.dateClass;
     
             default:
                 throw new IllegalStateException("Wrong value type.");

@@ -148,7 +148,7 @@ public final class XPathSelector extends SchemaComponent {
 		}
 
 		int start = from;
-		while (xpath.length() > from && XmlChars.isNameChar(xpath.charAt(from)))
+		while (xpath.length() > from && XmlChars2.isNameChar(xpath.charAt(from)))
 			++from;
 
 		// No name characters at this position means the step has no name test, which is a format
@@ -171,7 +171,7 @@ public final class XPathSelector extends SchemaComponent {
 
 			else {
 				start = from;
-				while (xpath.length() > from && XmlChars.isNameChar(xpath.charAt(from)))
+				while (xpath.length() > from && XmlChars2.isNameChar(xpath.charAt(from)))
 					++from;
 
 				String name = xpath.substring(start, start + (from - start));

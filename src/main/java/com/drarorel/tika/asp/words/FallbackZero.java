@@ -1,7 +1,7 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /** Shared {@link ResultValue} of type 0. */
-final class FallbackZero extends ResultValue
+final class FallbackZero extends Value
 {
     /**
      * Private, so INSTANCE is the only object of this type.

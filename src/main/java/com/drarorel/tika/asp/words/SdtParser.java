@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  * Reads one structured document tag ("sdt") element. The kind chosen at construction decides where
  * the content and unrecognised children go.
  */
-final class RowReader
+final class SdtParser
 {
     /**
      * 1 uses the handler, 2 the shared paragraph sink, 3 SectionWriter and 4 PlaceholderWriter.
@@ -24,11 +24,11 @@ final class RowReader
     private PropertyCollection context;
     private ContentHandler handler;
     
-    RowReader(final ContentHandler handler, final int kind) {
+    SdtParser(final ContentHandler handler, final int kind) {
         this(handler, kind, null);
     }
     
-    RowReader(final ContentHandler handler, final int kind, final PropertyCollection context) {
+    SdtParser(final ContentHandler handler, final int kind, final PropertyCollection context) {
         this.handler = handler;
         this.kind = kind;
         this.context = context;
@@ -46,7 +46,7 @@ final class RowReader
         }
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         while (nodeBuilder.moveToNextChild("sdt")) {
-            switch (RowReader.elementNames.indexOf(nodeBuilder.getLocalName())) {
+            switch (SdtParser.elementNames.indexOf(nodeBuilder.getLocalName())) {
                 case 0: {
                     this.dispatchContent(loader);
                     continue;
@@ -63,7 +63,7 @@ final class RowReader
                 // target that received the content. Kinds 3 and 4 drop them.
                 default: {
                     if (this.kind == 2) {
-                        DocumentReaderFactory.getParagraphSink().endElement(loader);
+                        DocumentReaderFactory.getParagraphSink().writeElement(loader);
                         continue;
                     }
                     if (this.kind == 1) {
@@ -84,7 +84,7 @@ final class RowReader
      */
     private static void parseSdtEndPr(final Element2 loader, final StructuredDocumentTag structuredDocumentTag, final XmlReader xmlElementReader) throws Exception {
         while (xmlElementReader.moveToNextChild("sdtEndPr")) {
-            switch (RowReader.elementNames.indexOf(xmlElementReader.getLocalName())) {
+            switch (SdtParser.elementNames.indexOf(xmlElementReader.getLocalName())) {
                 case 3: {
                     DocumentReaderFactory.getRunPropertiesReader().applyAttrs(loader, structuredDocumentTag.getEndCharacterAttrs());
                     continue;
@@ -114,7 +114,7 @@ final class RowReader
                 structuredDocumentTag.setProperties(checkBox);
                 parseCheckbox(loader, checkBox);
             }
-            switch (RowReader.elementNames.indexOf(nodeBuilder.getLocalName())) {
+            switch (SdtParser.elementNames.indexOf(nodeBuilder.getLocalName())) {
                 case 8: {
                     parseXmlMapping(loader, structuredDocumentTag, nodeBuilder.getNamespaceURI());
                     continue;
@@ -296,7 +296,7 @@ final class RowReader
         loader.getImportSettings().setVersion14Mode(true);
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         while (nodeBuilder.moveToNextAttribute()) {
-            switch (RowReader.elementNames.indexOf(nodeBuilder.getLocalName())) {
+            switch (SdtParser.elementNames.indexOf(nodeBuilder.getLocalName())) {
                 case 33: {
                     structuredDocumentTag.setColorSetting(SdtLockMode.parseColor(nodeBuilder.getValue()));
                     continue;
@@ -325,7 +325,7 @@ final class RowReader
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         final RepeatingSectionTag repeatingSection = new RepeatingSectionTag();
         while (nodeBuilder.moveToNextChild("repeatingSection")) {
-            switch (RowReader.elementNames.indexOf(nodeBuilder.getLocalName())) {
+            switch (SdtParser.elementNames.indexOf(nodeBuilder.getLocalName())) {
                 case 37: {
                     repeatingSection.setXmlNamespace(nodeBuilder.getAttribute("val", null));
                     continue;
@@ -359,7 +359,7 @@ final class RowReader
     private void dispatchContent(final Element2 loader) throws Exception {
         switch (this.kind) {
             case 2: {
-                DocumentReaderFactory.getParagraphSink().beginElement(loader);
+                DocumentReaderFactory.getParagraphSink().readElement(loader);
                 return;
             }
             case 1: {
@@ -387,7 +387,7 @@ final class RowReader
     private static void parseCheckbox(final Element2 loader, final CheckBoxField checkBoxField) {
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         while (nodeBuilder.moveToNextChild("checkbox")) {
-            switch (RowReader.elementNames.indexOf(nodeBuilder.getLocalName())) {
+            switch (SdtParser.elementNames.indexOf(nodeBuilder.getLocalName())) {
                 case 39: {
                     checkBoxField.setChecked(nodeBuilder.readIntValue() != 0);
                     continue;
@@ -419,7 +419,7 @@ final class RowReader
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         String lastValue = "";
         while (nodeBuilder.moveToNextAttribute()) {
-            switch (RowReader.elementNames.indexOf(nodeBuilder.getLocalName())) {
+            switch (SdtParser.elementNames.indexOf(nodeBuilder.getLocalName())) {
                 case 42: {
                     lastValue = nodeBuilder.getValue();
                     continue;
@@ -431,7 +431,7 @@ final class RowReader
         nodeBuilder.moveToContent();
         final String localName = nodeBuilder.getLocalName();
         while (nodeBuilder.moveToNextChild(localName)) {
-            switch (RowReader.elementNames.indexOf(nodeBuilder.getLocalName())) {
+            switch (SdtParser.elementNames.indexOf(nodeBuilder.getLocalName())) {
                 case 43: {
                     parseListItem(loader, listItemsTagBase);
                     continue;
@@ -466,7 +466,7 @@ final class RowReader
         String displayText = "";
         String value = "";
         while (nodeBuilder.moveToNextAttribute()) {
-            switch (RowReader.elementNames.indexOf(nodeBuilder.getLocalName())) {
+            switch (SdtParser.elementNames.indexOf(nodeBuilder.getLocalName())) {
                 case 45: {
                     value = nodeBuilder.getValue();
                     continue;
@@ -493,7 +493,7 @@ final class RowReader
         String storeItemId = "";
         String xpath = "";
         while (nodeBuilder.moveToNextAttribute()) {
-            switch (RowReader.elementNames.indexOf(nodeBuilder.getLocalName())) {
+            switch (SdtParser.elementNames.indexOf(nodeBuilder.getLocalName())) {
                 case 47: {
                     storeItemId = nodeBuilder.getValue();
                     continue;
@@ -527,7 +527,7 @@ final class RowReader
         final DateTag dateTag = new DateTag();
         structuredDocumentTag.setProperties(dateTag);
         while (nodeBuilder.moveToNextAttribute()) {
-            switch (RowReader.elementNames.indexOf(nodeBuilder.getLocalName())) {
+            switch (SdtParser.elementNames.indexOf(nodeBuilder.getLocalName())) {
                 // Slot 49 is "fullDate", parsed as the date storage setting. Child slots 52 and 53
                 // ("lid", "storeMappedDataAs") go to precision and locale ID.
                 case 49: {
@@ -539,7 +539,7 @@ final class RowReader
         nodeBuilder.moveToContent();
         final String localName = nodeBuilder.getLocalName();
         while (nodeBuilder.moveToNextChild(localName)) {
-            switch (RowReader.elementNames.indexOf(nodeBuilder.getLocalName())) {
+            switch (SdtParser.elementNames.indexOf(nodeBuilder.getLocalName())) {
                 case 51: {
                     dateTag.setDateFormat(nodeBuilder.getAttribute("val", null));
                     continue;
@@ -575,7 +575,7 @@ final class RowReader
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         final String localName = nodeBuilder.getLocalName();
         while (nodeBuilder.moveToNextChild(localName)) {
-            switch (RowReader.elementNames.indexOf(nodeBuilder.getLocalName())) {
+            switch (SdtParser.elementNames.indexOf(nodeBuilder.getLocalName())) {
                 case 56: {
                     buildingBlockTagBase.setUnique(nodeBuilder.readOnOffValue());
                     continue;
@@ -599,7 +599,7 @@ final class RowReader
     private static void parsePlaceholder(final Element2 loader, final StructuredDocumentTag structuredDocumentTag) {
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         while (nodeBuilder.moveToNextChild("placeholder")) {
-            switch (RowReader.elementNames.indexOf(nodeBuilder.getLocalName())) {
+            switch (SdtParser.elementNames.indexOf(nodeBuilder.getLocalName())) {
                 case 57: {
                     structuredDocumentTag.applyPlaceholderName(nodeBuilder.getAttribute("val", null));
                     continue;

@@ -1,6 +1,6 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-final class MathCombiningMark extends MathObjectBase
+final class MathAccentProperties extends AbstractMathProperties
 {
 	/**
 	 * Moves a character toward the combining ranges. 'A' becomes U+0300, U+1000 becomes U+036F,
@@ -34,12 +34,12 @@ final class MathCombiningMark extends MathObjectBase
 
 	final char getCharacter()
 	{
-		return (char) getProperty(15040);
+		return (char) getValueOrDefault(15040);
 	}
 
 	final void setCharacter(char combiningChar)
 	{
 		combiningChar = clampToCombining(combiningChar);
-		setProperty(15040, combiningChar, combiningChar != '\u0302');
+		setOrRemove(15040, combiningChar, combiningChar != '\u0302');
 	}
 }

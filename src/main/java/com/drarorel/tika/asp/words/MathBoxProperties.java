@@ -1,11 +1,11 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-final class MathScriptGroup extends MathObjectBase
+final class MathBoxProperties extends AbstractMathProperties
 {
 	@Override
-	final boolean accepts(Node child)
+	final boolean matches(Node child)
 	{
-		if (super.accepts(child))
+		if (super.matches(child))
 			return true;
 		// Besides base-accepted nodes, this also takes office math of type 16.
 		if (child.getNodeType() == 35)

@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 public class FieldMergingArgs
   extends FieldMergingArgsBase
@@ -6,7 +6,7 @@ public class FieldMergingArgs
   /**
    * Set by a merge handler. When it is non-null, it replaces the field value in the result.
    */
-  private String text;
+  private String value;
   
   FieldMergingArgs(Document document, String tableName, int recordIndex, FieldMergeField field, String fieldName, String documentFieldName, Object fieldValue)
   {
@@ -15,11 +15,11 @@ public class FieldMergingArgs
   
   public String getText()
   {
-    return text;
+    return value;
   }
   
   public void setText(String value)
   {
-    text = value;
+    value = value;
   }
 }

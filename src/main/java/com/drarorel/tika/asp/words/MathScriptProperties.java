@@ -1,10 +1,10 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-final class MathEquationArray extends MathObjectBase
+final class MathScriptProperties extends AbstractMathProperties
 {
 	
 	@Override
-	final boolean accepts(Node child)
+	final boolean matches(Node child)
 	{
 		// Only office math of type 11 or 12 is accepted. The base rules are not consulted, so
 		// other inline nodes are rejected.
@@ -22,13 +22,13 @@ final class MathEquationArray extends MathObjectBase
 
 	@Override final int getMathObjectType() { return 10; }
 
-	final int getColumnCount()
+	final int getColumns()
 	{
-		return (int) getProperty(15460);
+		return (int) getValueOrDefault(15460);
 	}
 
-	final void setColumnCount(int columnCount)
+	final void setColumns(int columnCount)
 	{
-		setProperty(15460, columnCount, columnCount != 0);
+		setOrRemove(15460, columnCount, columnCount != 0);
 	}
 }

@@ -1,17 +1,17 @@
-package tika.words.internal;
+package com.drarorel.tika.asp.words.internal;
 
 /**
  * A node with links to other FontKey instances. The mid, min and max points start at the origin,
  * and bounds stays null until set.
  */
 final class FontKey {
-   final LongPoint getBounds() {
-      return bounds;
+   final LongPoint getShapeBounds() {
+      return primary;
    }
 
-   final void setBounds(LongPoint bounds) {this.bounds = bounds;}
+   final void setBounds(LongPoint primary) {this.primary = primary;}
 
-   private LongPoint bounds;
+   private LongPoint primary;
    FontKey first;
    FontKey last;
    FontKey prev;

@@ -1,11 +1,11 @@
-package tika.words.internal;
+package com.drarorel.tika.asp.words.internal;
 
 public interface FontMetrics {
     float getCharWidthPoints(int code, float wordSpacing);
 
     float getRawCharWidthPoints(int code, float wordSpacing);
 
-    float getTextWidthPoints(String text, float insetSpacing);
+    float getTextWidthPoints(String value, float insetSpacing);
 
     float getAscentPoints();
 

@@ -1,11 +1,11 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-final class MathBorderBox extends MathObjectBase
+final class MathBarProperties extends AbstractMathProperties
 {
 	@Override
-	final boolean accepts(Node child)
+	final boolean matches(Node child)
 	{
-		if (super.accepts(child))
+		if (super.matches(child))
 			return true;
 		// Besides base-accepted nodes, this also takes office math of type 14.
 		if (child.getNodeType() == 35)

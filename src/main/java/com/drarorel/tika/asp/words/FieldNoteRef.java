@@ -1,10 +1,10 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
 public class FieldNoteRef
   extends Field
-  implements SwitchedField
+  implements FieldSwitchAware
 {
   /**
    * A missing name, an unknown bookmark, a bookmark with no note, or a note with no reference
@@ -12,74 +12,74 @@ public class FieldNoteRef
    * defined".
    */
   @Override
-  final FieldResult computeResult()
+  final LegacyField computeResult()
     throws Exception
   {
-    if (!tika.words.internal.StringUtil.isNotEmpty(getBookmarkName())) {
-      return new TextField(this, "Error! No bookmark name given.");
+    if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(getBookmarkName())) {
+      return new TextWriteCommand(this, "Error! No bookmark name given.");
     }
     Bookmark bookmark = FieldTypes.findBookmark(this, getBookmarkName());
     if (bookmark == null) {
-      return new TextField(this, "Error! Bookmark not defined.");
+      return new TextWriteCommand(this, "Error! Bookmark not defined.");
     }
     ArrayList notes = NodeCollector2.collect(bookmark.getSpan(), 20);
     if (notes.size() == 0) {
-      return new TextField(this, "Error! Bookmark not defined.");
+      return new TextWriteCommand(this, "Error! Bookmark not defined.");
     }
     // Only the first note found in the bookmark's span is used.
     FieldRange range = buildReference(bookmark, (Footnote)notes.get(0));
     if (range == null) {
-      return new TextField(this, "Error! Bookmark not defined.");
+      return new TextWriteCommand(this, "Error! Bookmark not defined.");
     }
-    return new StaticFieldResult(this, new RangeCursorProvider(range));
+    return new TextFieldCommand(this, new RangeCursorProvider(range));
   }
   
   public String getBookmarkName()
     throws Exception
   {
-    return getCodeInfo().lookupName(0);
+    return getFieldCodeInfo().resolveName(0);
   }
   
   public void setBookmarkName(String value)
     throws Exception
   {
-    getCodeInfo().setArgument(0, value);
+    getFieldCodeInfo().setArgumentAt(0, value);
   }
   
   public boolean getInsertReferenceMark()
     throws Exception
   {
-    return getCodeInfo().isKnown("\\f");
+    return getFieldCodeInfo().isKnown("\\f");
   }
   
   public void setInsertReferenceMark(boolean value)
     throws Exception
   {
-    getCodeInfo().setSwitch("\\f", value);
+    getFieldCodeInfo().setSwitchValue("\\f", value);
   }
   
   public boolean getInsertHyperlink()
     throws Exception
   {
-    return getCodeInfo().isKnown("\\h");
+    return getFieldCodeInfo().isKnown("\\h");
   }
   
   public void setInsertHyperlink(boolean value)
     throws Exception
   {
-    getCodeInfo().setSwitch("\\h", value);
+    getFieldCodeInfo().setSwitchValue("\\h", value);
   }
   
   public boolean getInsertRelativePosition()
     throws Exception
   {
-    return getCodeInfo().isKnown("\\p");
+    return getFieldCodeInfo().isKnown("\\p");
   }
   
   public void setInsertRelativePosition(boolean value)
     throws Exception
   {
-    getCodeInfo().setSwitch("\\p", value);
+    getFieldCodeInfo().setSwitchValue("\\p", value);
   }
   
   @Override
@@ -87,7 +87,7 @@ public class FieldNoteRef
   @Deprecated
   public int getSwitchType(String switchName)
   {
-    switch (switches.indexOfKeyword(switchName))
+    switch (switches.indexOf(switchName))
     {
     case 0: 
     case 1: 
@@ -104,15 +104,15 @@ public class FieldNoteRef
   private FieldRange buildReference(Bookmark bookmark, Footnote note)
     throws Exception
   {
-    Paragraph para = new Paragraph(getStart().getDocument());
+    Paragraph paragraph = new Paragraph(getStart().getDocument());
     Run footnoteNumRun = buildFootnoteRun(note);
     if (footnoteNumRun == null) {
       return null;
     }
-    para.appendChild(footnoteNumRun);
+    paragraph.appendChild(footnoteNumRun);
     Run bookmarkRun = buildBookmarkRun(bookmark);
     if (bookmarkRun != null) {
-      para.appendChild(bookmarkRun);
+      paragraph.appendChild(bookmarkRun);
     } else {
       bookmarkRun = footnoteNumRun;
     }
@@ -126,8 +126,8 @@ public class FieldNoteRef
     if (entity == null) {
       return null;
     }
-    String text = entity.getText();
-    Run run = new Run(getStart().getDocument(), text);
+    String value = entity.getText();
+    Run run = new Run(getStart().getDocument(), value);
     // The footnote style is applied only with \f; otherwise the run keeps default formatting.
     if (getInsertReferenceMark()) {
       run.getFont().setStyleIdentifier(NodeUtils.getFootnoteStyle(footnote.getFootnoteType()));
@@ -143,9 +143,9 @@ public class FieldNoteRef
     if ((!getInsertRelativePosition()) || (isDetached())) {
       return null;
     }
-    String bookmarkPosition = " " + BookmarkFieldHelper.getBookmarkPosition(this, bookmark);
+    String bookmarkPosition = " " + FieldBookmarkHelper.getBookmarkPosition(this, bookmark);
     return new Run(getStart().getDocument(), bookmarkPosition);
   }
   
-  private static final tika.words.internal.KeywordTable switches = new tika.words.internal.KeywordTable(new String[] { "\\f", "\\h", "\\p" });
+  private static final com.drarorel.tika.asp.words.internal.KeywordTable switches = new com.drarorel.tika.asp.words.internal.KeywordTable(new String[] { "\\f", "\\h", "\\p" });
 }

@@ -1,6 +1,6 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-final class MathBlockStart extends MathObjectBase
+final class MathFlaggedProperties extends AbstractMathProperties
 {
 
 	/**
@@ -10,12 +10,12 @@ final class MathBlockStart extends MathObjectBase
 	@Override final int getMathObjectType() { return 20; }
 	@Override final boolean isCompound() { return false; }
 
-	final boolean isFlagged()
+	final boolean isEnabled()
 	{
 		return flagged;
 	}
 
-	final void setFlagged(boolean isFlagged)
+	final void setEnabled(boolean isFlagged)
 	{
 		flagged = isFlagged;
 	}

@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * Data passed to merge handlers for one field. Only the field value can change after construction,

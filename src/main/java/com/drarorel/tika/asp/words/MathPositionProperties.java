@@ -1,17 +1,17 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-final class MathSubscript extends MathObjectBase
+final class MathPositionProperties extends AbstractMathProperties
 {
 	@Override final int getMathObjectType() { return 3; }
 
 	final int getPosition()
 	{
-		return (int) getProperty(15030);
+		return (int) getValueOrDefault(15030);
 	}
 
 	final void setPosition(int position)
 	{
 		// Position 1 is the registered default and is not flagged.
-		setProperty(15030, position, position != 1);
+		setOrRemove(15030, position, position != 1);
 	}
 }

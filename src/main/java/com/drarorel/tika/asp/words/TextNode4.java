@@ -1,0 +1,25 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * A comment of the HTML output tree. It has no children and writes "&lt;!--text--&gt;".
+ */
+final class TextNode4 extends Node2
+{
+	TextNode4(String text)
+	{
+		this.text = text;
+	}
+
+	@Override
+	final void write(HtmlDocumentWriter writer)
+	{
+		writer.writeComment(text);
+	}
+
+	final String getText()
+	{
+		return text;
+	}
+
+	private String text;
+}
