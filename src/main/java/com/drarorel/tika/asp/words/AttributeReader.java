@@ -275,7 +275,7 @@ abstract class AttributeReader
 
         // Fills up the format attribute set with TAP properties
         int nestedSize = size - 2;
-        SprmReader reader = new SprmReader(cellCallback, tapx, mContext.mFlags);
+        SprmReader reader = new SprmReader(cellCallback, tapx, mContext.flags);
         reader.read(tapx.readBytes(nestedSize));
 
         mAttributes = prevAttr;

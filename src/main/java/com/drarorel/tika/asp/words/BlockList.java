@@ -11,6 +11,15 @@ final class BlockList extends ObjectList<BlockInfo> {
         super(4);
     }
 
+    /**
+     * Adds a range starting at cp with its item and returns the item's index. Ranges are added in
+     * document order, so the new one is the last.
+     */
+    final int insert(int cp, BlockInfo item) {
+        add(cp, item);
+        return getCount() - 1;
+    }
+
     @Override
     protected final ListEntry readEntry(BinaryReader reader) throws Exception {
         return new BlockInfo(reader);

@@ -74,7 +74,7 @@ final class Borders extends PropertiesBase
 
         // The parent must be a TableCellBox and the container a BoxLayout, or the casts below
         // throw.
-        final int mergeState = ((TableCellBox)frameBox2.getParentNode()).getVerticalMerge();
+        final int mergeState = ((TableCellBox)frameBox2.getOwner()).getVerticalMerge();
         boolean isEdge;
         BorderStyle border;
 
@@ -89,10 +89,10 @@ final class Borders extends PropertiesBase
             if (!isEdge && isMerged)
                 border = BorderStyle.emptyBorder;
             else if (isMerged)
-                border = ((CellFormat4)((TableCellBox)frameBox2.getParentNode()).getPreviousMergedCell()
+                border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getPreviousMergedCell()
                         .getCellFormat()).getBorders().borders[borderIndex];
             else
-                border = ((CellFormat4)((TableCellBox)frameBox2.getParentNode()).getCellFormat())
+                border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getCellFormat())
                         .getBorders().borders[borderIndex];
         }
         else
@@ -105,10 +105,10 @@ final class Borders extends PropertiesBase
             if (!isEdge && isMerged)
                 border = BorderStyle.emptyBorder;
             else if (isMerged)
-                border = ((CellFormat4)((TableCellBox)frameBox2.getParentNode()).getNextMergedCell()
+                border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getNextMergedCell()
                         .getCellFormat()).getBorders().borders[borderIndex];
             else
-                border = ((CellFormat4)((TableCellBox)frameBox2.getParentNode()).getCellFormat())
+                border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getCellFormat())
                         .getBorders().borders[borderIndex];
         }
 
@@ -117,7 +117,7 @@ final class Borders extends PropertiesBase
 
         // Fall back to the row's border: the same side at an edge, otherwise index 4.
         final Borders rowBorders =
-                ((RowFrame)((TableCellBox)frameBox2.getParentNode()).getParentNode()).getFrameProps().getBorders();
+                ((RowFrame)((TableCellBox)frameBox2.getOwner()).getOwner()).getFrameProps().getBorders();
         // At an edge the row's border on the same side is used. Otherwise row border 4 is used.
         return rowBorders.borders[isEdge ? borderIndex : 4];
     }

@@ -49,7 +49,7 @@ public class BuiltInDocumentProperties extends DocumentPropertyCollection
             // with a default value of their type.
             int propertyType;
             if (!IdMap.isMissing(propertyType = typeMap.get(mappedName)))
-                prop = add(mappedName, DocumentProperty.createDefaultValue(propertyType));
+                prop = add2(mappedName, DocumentProperty.createDefaultValue(propertyType));
         }
 
         return prop;

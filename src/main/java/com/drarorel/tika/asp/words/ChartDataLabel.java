@@ -191,7 +191,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 	{
 		// With no format set, percentages use "0%".
 		String format = getFormatProvider() != null ? getFormatProvider().getFormatCode() : "0%";
-		return BooleanHasher.format(series.getFormatSource().getNormalizedValue(pointIndex, format), format);
+		return BooleanHasher.format(series.getFormatSource().getAdjustedValue(pointIndex, format), format);
 	}
 
 	private String getCategoryText(ChartSeries series)

@@ -165,7 +165,7 @@ class DecorationFormat extends FormatSource
         : dest.getBottom();
     node.setBounds(RectF.fromLTRB(left, top, right, bottom));
     var transform = Transform.fromRects(dest, node.getBounds());
-    node.getTransform().setTransform(transform, 1);
+    node.getTransform().multiply(transform, 1);
   }
 
   private ImageInfo applyCrop (final ImageInfo info)
@@ -213,7 +213,7 @@ class DecorationFormat extends FormatSource
     var dx = (ctx.getScaleX() < 0.0D) ? ctx.getBounds().getWidth() : 0.0F;
     var dy = (ctx.getScaleY() < 0.0D) ? ctx.getBounds().getHeight() : 0.0F;
     var transform = new Transform((float) ctx.getScaleX(), 0.0F, 0.0F, (float) ctx.getScaleY(), dx, dy);
-    node.getTransform().setTransform(transform, 1);
+    node.getTransform().multiply(transform, 1);
   }
 
   final ImageData2 getImage ()

@@ -157,7 +157,7 @@ final class DecorationStyleA implements NodeMarkupWriter
     var dest = info.getVerticalResolution();
     scale.scale((float) (1.0D / src * 72.0D), (float) (1.0D / dest * 72.0D));
     scale.scale((float) this.scaleX, (float) this.scaleY);
-    node.getTransform().setTransform(scale, 1);
+    node.getTransform().multiply(scale, 1);
   }
 
   private void writeFlip (final ImageNode node)
@@ -190,7 +190,7 @@ final class DecorationStyleA implements NodeMarkupWriter
   {
     var offset = new Transform();
     offset.translate((float) this.translateX, (float) this.translateY, 1);
-    node.getTransform().setTransform(offset, 1);
+    node.getTransform().multiply(offset, 1);
   }
 
   @Override

@@ -63,7 +63,7 @@ class DecorationStyleB implements NodeMarkupWriter
       return;
     }
     var dest = Transform.fromRects(node.getBounds(), destRect);
-    node.getTransform().setTransform(dest, 1);
+    node.getTransform().multiply(dest, 1);
   }
 
   @Override

@@ -53,7 +53,7 @@ class DmlShape extends ShapeProperties {
     @Override
     final boolean isShapeOnly() {
         // A null or empty name makes the shape shape-only whether or not it is a text box.
-        return MessageFormatter.isNullOrEmpty(this.getCompatibility().getName()) || this.getShape().isTextBox();
+        return MessageFormatter.isNullOrEmpty(this.getCompatibility().getPresetName()) || this.getShape().isTextBox();
     }
 
     /**
@@ -112,8 +112,8 @@ class DmlShape extends ShapeProperties {
      * Internal. Determines if the shape is a TextBox with non-rectangular geometry.
      */
     final boolean hasCustomGeometry() {
-        // A GlyphData as the text rect's table props marks non-rectangular geometry.
-        return this.getTextRect().getTableProps() instanceof GlyphData;
+        // A ShapeContextBase as the text rect's table props marks non-rectangular geometry.
+        return this.getTextRect().getTableProps() instanceof ShapeContextBase;
     }
 
     private int nodeType;

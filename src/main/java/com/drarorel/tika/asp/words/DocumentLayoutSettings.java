@@ -282,7 +282,7 @@ final class DocumentLayoutSettings implements Cloneable {
 	 * hideComments holds the inverse of showComments.
 	 */
 	final void applyLayoutOptions(Document document) {
-		if (document.getLayoutOptions().isChanged(true)) {
+		if (document.getLayoutOptions().takeModified(true)) {
 			showHiddenText = document.getLayoutOptions().getShowHiddenText();
 			showParagraphMarks = document.getLayoutOptions().getShowParagraphMarks();
 			hideComments = !document.getLayoutOptions().getShowComments();
@@ -356,7 +356,7 @@ final class DocumentLayoutSettings implements Cloneable {
 
 		// The layout is also dropped when the document's layout or revision options report a
 		// change.
-		extracted(document.getLayoutOptions().isChanged(false), document);
+		extracted(document.getLayoutOptions().takeModified(false), document);
 		extracted(document.getLayoutOptions().getRevisionOptions().isModifiedAndReset(false), document);
 	}
 

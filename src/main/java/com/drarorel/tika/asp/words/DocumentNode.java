@@ -484,7 +484,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
     int getScaling() throws Exception
     {
-        return hasJustifyRatio() ? getJustifyRange().getScaling() : context.getScaling();
+        return hasJustifyRatio() ? getJustifyRange().getRatio() : context.getScaling();
     }
 
     final int getDocGridSpacing()

@@ -440,7 +440,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		if (rowAttributes.getHidden())
 		{
-			props.setAttr(RunAttributes.HIDDEN);
+			props.setHidden(BoolEx.TRUE);
 		}
 
 		rowAttributes.copyAttr(props, 14);

@@ -693,11 +693,11 @@ class DocxPartWriter implements TernaryOperator {
 		(ds = visitor.getCurrentWriter()).writeStartElement("w:latentStyles");
 		// The latent defaults come from these getters. Each lsdException below compares against
 		// the same getter, so only values that differ from the default are written.
-		ds.writeBoolAttribute("w:defLockedState", latentStyles.isHeaderRow());
+		ds.writeBooleanAttribute("w:defLockedState", latentStyles.isHeaderRow());
 		ds.writeIntAttribute("w:defUIPriority", latentStyles.getStyleLimit());
-		ds.writeBoolAttribute("w:defSemiHidden", latentStyles.isFirstColumn());
-		ds.writeBoolAttribute("w:defUnhideWhenUsed", latentStyles.isBandedRows());
-		ds.writeBoolAttribute("w:defQFormat", latentStyles.isTotalRow());
+		ds.writeBooleanAttribute("w:defSemiHidden", latentStyles.isFirstColumn());
+		ds.writeBooleanAttribute("w:defUnhideWhenUsed", latentStyles.isBandedRows());
+		ds.writeBooleanAttribute("w:defQFormat", latentStyles.isTotalRow());
 		ds.writeIntAttribute("w:count", latentStyles.getStyleCount());
 		// resetAlternate runs only when the list is empty. The loop re-reads the count afterwards,
 		// so it iterates over whatever entries the reset leaves.
@@ -716,19 +716,19 @@ class DocxPartWriter implements TernaryOperator {
 			// Each check must pair with the default written under the same attribute name. For
 			// example, w:locked compares isHidden with isHeaderRow.
 			if (styleProperties.isHidden() != latentStyles.isHeaderRow())
-				ds.writeBoolAttribute("w:locked", styleProperties.isHidden());
+				ds.writeBooleanAttribute("w:locked", styleProperties.isHidden());
 			
 			if (styleProperties.isQuickFormat() != latentStyles.isFirstColumn())
-				ds.writeBoolAttribute("w:semiHidden", styleProperties.isQuickFormat());
+				ds.writeBooleanAttribute("w:semiHidden", styleProperties.isQuickFormat());
 			
 			if (styleProperties.getPriority() != latentStyles.getStyleLimit())
 				ds.writeIntAttribute("w:uiPriority", styleProperties.getPriority());
 			
 			if (styleProperties.isLocked() != latentStyles.isBandedRows())
-				ds.writeBoolAttribute("w:unhideWhenUsed", styleProperties.isLocked());
+				ds.writeBooleanAttribute("w:unhideWhenUsed", styleProperties.isLocked());
 			
 			if (styleProperties.isSemiHidden() != latentStyles.isTotalRow())
-				ds.writeBoolAttribute("w:qFormat", styleProperties.isSemiHidden());
+				ds.writeBooleanAttribute("w:qFormat", styleProperties.isSemiHidden());
 			
 			ds.endElement();
 		}

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class FieldNoteRef
   extends Field
-  implements FieldSwitchAware
+  implements SwitchedField
 {
   /**
    * A missing name, an unknown bookmark, a bookmark with no note, or a note with no reference
@@ -12,7 +12,7 @@ public class FieldNoteRef
    * defined".
    */
   @Override
-  final LegacyField computeResult()
+  final FieldCommand createResult()
     throws Exception
   {
     if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(getBookmarkName())) {
@@ -22,16 +22,16 @@ public class FieldNoteRef
     if (bookmark == null) {
       return new TextWriteCommand(this, "Error! Bookmark not defined.");
     }
-    ArrayList notes = NodeCollector2.collect(bookmark.getSpan(), 20);
+    ArrayList notes = NodeCollector2.collect(bookmark.getRange(), 20);
     if (notes.size() == 0) {
       return new TextWriteCommand(this, "Error! Bookmark not defined.");
     }
     // Only the first note found in the bookmark's span is used.
-    FieldRange range = buildReference(bookmark, (Footnote)notes.get(0));
+    NodeRange3 range = buildReference(bookmark, (Footnote)notes.get(0));
     if (range == null) {
       return new TextWriteCommand(this, "Error! Bookmark not defined.");
     }
-    return new TextFieldCommand(this, new RangeCursorProvider(range));
+    return new TextFieldCommand(this, new RangeSource(range));
   }
   
   public String getBookmarkName()
@@ -101,7 +101,7 @@ public class FieldNoteRef
    * Returns null when the note has no reference entity. Without a relative-position run, the range
    * starts and ends on the number run.
    */
-  private FieldRange buildReference(Bookmark bookmark, Footnote note)
+  private NodeRange3 buildReference(Bookmark bookmark, Footnote note)
     throws Exception
   {
     Paragraph paragraph = new Paragraph(getStart().getDocument());
@@ -116,7 +116,7 @@ public class FieldNoteRef
     } else {
       bookmarkRun = footnoteNumRun;
     }
-    return new FieldRange(footnoteNumRun, bookmarkRun);
+    return new NodeRange3(footnoteNumRun, bookmarkRun);
   }
   
   private Run buildFootnoteRun(Footnote footnote)
@@ -143,7 +143,7 @@ public class FieldNoteRef
     if ((!getInsertRelativePosition()) || (isDetached())) {
       return null;
     }
-    String bookmarkPosition = " " + FieldBookmarkHelper.getBookmarkPosition(this, bookmark);
+    String bookmarkPosition = " " + FieldBookmarkHelper.compareBookmarkPosition(this, bookmark);
     return new Run(getStart().getDocument(), bookmarkPosition);
   }
   

@@ -24,7 +24,7 @@ public class FieldPrintDate extends Field implements SwitchedField
 
 	private static DateField createDateResult(Document doc)
 	{
-		return new DateField(DateTimeHelper.toLocalTime(doc.getBuiltInDocumentProperties().getLastPrintedInternal()));
+		return new DateField(DateTimeHelper.toLocalTime(doc.getBuiltInDocumentProperties().getLastPrintedValue()));
 	}
 
 	public boolean getUseLunarCalendar() throws Exception

@@ -260,7 +260,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 
 		// Example: if levels 0 and 1 match and level 2 differs, levelIndex is 2 and formatting
 		// starts at level 2.
-		String numbers = ListNumberingProcessor.formatLevels(list, levelIndex, getNumberFormatter(noContext), separator);
+		String numbers = ListNumberingProcessor.buildLabelText(list, levelIndex, getNumberFormatter(noContext), separator);
 
 		return normalizeNumberText(numbers);
 	}
@@ -363,7 +363,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 
 		// All levels from level 0 are formatted, unlike buildParagraphNumber, which skips shared
 		// leading levels.
-		return normalizeNumberText(ListNumberingProcessor.formatLevels(listInfo, 0, getNumberFormatter(useInvariantCulture), numberSuperscriptingTypeString));
+		return normalizeNumberText(ListNumberingProcessor.buildLabelText(listInfo, 0, getNumberFormatter(useInvariantCulture), numberSuperscriptingTypeString));
 	}
 
 	/**
@@ -418,7 +418,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 		if ((listInfo = resolveListCounter(bookmark, paragraph)) == null)
 			return null;
 
-		return ListNumberingProcessor.formatLabel(listInfo,
+		return ListNumberingProcessor.buildLabelTextWithFilter(listInfo,
 			getNumberFormatter(useInvariantCulture));
 	}
 

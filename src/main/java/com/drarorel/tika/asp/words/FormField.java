@@ -126,7 +126,7 @@ public class FormField extends SpecialChar implements IFormattingSource
     private static int toTextFormatCode(String value) 
     {
         String loCaseString = value.toLower();
-        switch (caseOptions.lookup(loCaseString))
+        switch (caseOptions.indexOf(loCaseString))
         {
             case 0:
                 return 1;

@@ -139,7 +139,7 @@ final class GroupShapeConverter2 implements WordArtHolder {
 
 			ShapeProperties converterProps;
 			// When the outline's fill has type 3, the outline is removed.
-			if (((converterProps = NodeUtils.safeCast(converted.getShapeData(), ShapeProperties.class)) != null) && (converterProps.getFormat().getFill().getFillType() == 3)) {
+			if (((converterProps = NodeUtils.safeCast(converted.getShapeData(), ShapeProperties.class)) != null) && (converterProps.getFormat().getFill().getType() == 3)) {
 				converterProps.setFormat((LineFormat) null);
 			}
 			if ((converterProps != null) && (isLegacyGroup) && (node.isFirstChild())

@@ -748,10 +748,10 @@ final class HtmlFlowConverter implements Visitable
         {
             XmlNode parentNode = cssState.getRunState().getParent();
             return this.listTracker.currentState() != null &&
-                    this.listTracker.currentState().getListLevel() >= 0 ||
+                    this.listTracker.currentState().currentLevelNumber() >= 0 ||
                     "li".equals(s) &&
                             (this.listTracker.currentState() == null ||
-                                    this.listTracker.currentState().getListLevel() == -1) &&
+                                    this.listTracker.currentState().currentLevelNumber() == -1) &&
                             isBodyElement(parentNode) ||
                     !"li".equals(s) &&
                             cssState.isRightToLeft() &&
@@ -1537,7 +1537,7 @@ final class HtmlFlowConverter implements Visitable
     final void applyParagraphDefaults() throws Exception
     {
         if (listTracker.currentState() != null && !legacyMode)
-            listTracker.currentState().updateParagraph();
+            listTracker.currentState().applyIndent();
         cssState.applyParagraph(builder.getCurrentParagraph());
         if (bidi)
         {
@@ -2080,7 +2080,7 @@ final class HtmlFlowConverter implements Visitable
             ensureListTracker();
             docWriter.startListItem();
             listTracker.currentState()
-                    .startList(cssState.getRunState().getPrefix());
+                    .beginList(cssState.getRunState().getPrefix());
             docWriter.markPending();
         } else
         {
@@ -2098,7 +2098,7 @@ final class HtmlFlowConverter implements Visitable
             cssState.hasFlag(0, false);
             ensureListTracker();
             docWriter.startItemParagraph();
-            listTracker.currentState().startListItem(element);
+            listTracker.currentState().beginListItem(element);
             applyParagraphDefaults();
             paragraphStyles.addParagraphWithType(builder.getCurrentParagraph(),
                     cssState.getSections());

@@ -43,13 +43,13 @@ final class InfoDestination extends ElementHandler
         switch (getCurrentKey().getType())
         {
             case 18:
-                getDocument().getBuiltInDocumentProperties().zzG(buildDate());
+                getDocument().getBuiltInDocumentProperties().setCreateTimeValue(buildDate());
                 break;
             case 19:
-                getDocument().getBuiltInDocumentProperties().zzE(buildDate());
+                getDocument().getBuiltInDocumentProperties().setLastSavedTimeValue(buildDate());
                 break;
             case 20:
-                getDocument().getBuiltInDocumentProperties().zzF(buildDate());
+                getDocument().getBuiltInDocumentProperties().setLastPrintedValue(buildDate());
                 break;
         }
     }
@@ -103,7 +103,7 @@ final class InfoDestination extends ElementHandler
                 getDocument().getBuiltInDocumentProperties().setRevisionNumber(token.readParam());
                 break;
             case 1: // edmins
-                getDocument().getBuiltInDocumentProperties().zzPH(token.readParam());
+                getDocument().getBuiltInDocumentProperties().setTotalEditingTime(token.readParam());
                 break;
             case 2: // nofpages
                 getDocument().getBuiltInDocumentProperties().setPages(token.readParam());

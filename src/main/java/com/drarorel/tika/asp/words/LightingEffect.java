@@ -231,7 +231,7 @@ final class LightingEffect implements ContentAppender
 		offset.append(transform3D);
 		// Only the 2D affine part of the combined transform reaches the image.
 		Transform transform = new Transform((float)offset.getA(), (float)offset.getB(), (float)offset.getC(), (float)offset.getD(), (float)offset.getE(), (float)offset.getF());
-		imageNode.getTransform().apply(transform, 1);
+		imageNode.getTransform().multiply(transform, 1);
 		return imageNode;
 	}
 

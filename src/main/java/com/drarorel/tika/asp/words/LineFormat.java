@@ -57,7 +57,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 			copy.setProperty(9, fill);
 		}
 		if (hasProperty(5)) {
-			LineDashStyle2 fill = getFill().deepCopy();
+			LineDashStyle2 fill = getFill().copy();
 			copy.setProperty(5, fill);
 		}
 		if (hasProperty(7)) {

@@ -1,18 +1,18 @@
 package com.drarorel.tika.asp.words;
 
-final class LineStyleRef extends ShapeBase
+final class LineStyleRef extends CopyableElement
 {
-	final BorderStyle resolve(RenderContext2 context) throws Exception
+	final LineFormat buildLine(RenderContext2 context) throws Exception
 	{
-		// The index is 1-based. Zero, or missing series data, yields a fresh default style.
+		// The index is 1-based. Zero, or missing series data, yields a fresh default line.
 		if (index != 0 && context.getSeriesData() != null)
 		{
 			// For example, index 3 reads entry 2.
-			BorderStyle style = context.getSeriesData().getLineStyle(this.index - 1);
-			style.applyTo(getFormatData());
-			return style;
+			LineFormat line = context.getSeriesData().getLineStyle(this.index - 1);
+			line.applyTo(getFormatData());
+			return line;
 		}
-		return new BorderStyle();
+		return new LineFormat();
 	}
 
 	final int getIndex()

@@ -1,24 +1,25 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Filters are AbstractMathProperties and counters are CountProvider. restart, advance and
- * setCounter may throw.
+ * Builds Office Math nodes while a math element is read: math properties are
+ * AbstractMathProperties and run properties come as a CountProvider. endMath, finishMath and
+ * parseMathProperties may throw.
  */
 interface ListCursor2
 {
-    void setFilter(AbstractMathProperties value);
+    void appendMath(AbstractMathProperties mathProps);
 
-    void register(AbstractMathProperties filter, CountProvider provider);
+    void appendMathWithProperties(AbstractMathProperties mathProps, CountProvider rprObj);
 
-    void restart() throws Exception;
+    void endMath() throws Exception;
 
-    CountProvider getCounter();
+    CountProvider createMathProperties();
 
-    void advance() throws Exception;
+    void finishMath() throws Exception;
 
-    void setCounter(CountProvider counter) throws Exception;
+    void parseMathProperties(CountProvider propertiesSlot) throws Exception;
 
-    Element2 getBuilder();
+    Element2 getContext();
 
-    XmlReader getXmlReader();
+    XmlReader getReader();
 }

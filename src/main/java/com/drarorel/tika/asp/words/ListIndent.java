@@ -160,7 +160,7 @@ final class ListIndent
 		indent.setLeftPadding(0.0D);
 		indent.setLeftMargin(metrics.getLeftIndent());
 		indent.setTextIndent(metrics.getLabelPosition() - metrics.getLeftIndent());
-		indent.extraWidth = metrics.getExtraWidth();
+		indent.extraWidth = metrics.getTabWidth();
 		indent.labelWidth = metrics.getLabelWidth();
 		return indent;
 	}
@@ -187,8 +187,8 @@ final class ListIndent
 
 	private static double measureLabelWidth(Paragraph listParagraph, ListItemMetrics metrics)
 	{
-		// A zero-width label skips text measurement.
-		if (metrics.isLabelWidthZero())
+		// A label whose width came from its symbol skips text measurement.
+		if (metrics.hasSymbolWidth())
 			return metrics.getLabelWidth();
 
 		String label = ListLabelHelper.forParagraph(listParagraph).getLabelString();

@@ -426,7 +426,7 @@ class ListNumberingProcessor {
     private boolean hasUnsupportedLayout(Column column) throws Exception {
         for (RowBox row = (RowBox)column.getHead(); row != null; row = (RowBox)row.getPrev()) {
             for (TableCellBox cell = (TableCellBox)row.getHead(); cell != null; cell = (TableCellBox)cell.getPrev()) {
-                if (cell.getFirstCell().isBlank())
+                if (cell.getFirstCell().isContinuation())
                     continue;
                 // Spacing or multiple columns rejects a floating column. Otherwise it only
                 // switches output to kind 3 and checking continues.

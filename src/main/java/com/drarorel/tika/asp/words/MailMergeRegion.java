@@ -446,7 +446,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 							node.getNodeType() == 8)
 						lastRemovedCell.appendChild(new Paragraph(lastRemovedCell.getDocument(),
 								(ParagraphAttributes) ((Paragraph) node).getParagraphProperties().deepClone(),
-								(RunAttributes) ((Paragraph) node).getParagraphBreakRunProperties().deepClone()));
+								(PropertyCollection2) ((Paragraph) node).getParagraphBreakRunProperties().deepClone()));
 					if (node == this.regionEnd)
 						break;
 

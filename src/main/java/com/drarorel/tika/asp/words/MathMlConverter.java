@@ -68,7 +68,7 @@ final class MathMlConverter
 			// alone (msup, for example) keeps an earlier value alive.
 			int state = -1;
 			DocumentBase document = node.getMathObject().getDocument();
-			while (reader.readNextChildElement(node.getTagName())) {
+			while (reader.moveToNextChild(node.getTagName())) {
 				String name = reader.getLocalName();
 				OfficeMath target = null;
 				switch (elementNames.indexOf(name)) {
@@ -204,7 +204,7 @@ final class MathMlConverter
 		if (needsGrouping(parent.getMathObject(), marker, newNode, parentMath))
 		{
 			OfficeMath parent1;
-			if (isStretchyType(parent.getMathObject().getMathProperties().getMathObjectType(), parentMath) &&
+			if (isStretchyType(parent.getMathObject().getMathObject().getMathObjectType(), parentMath) &&
 				needsWrapping(parent.getTagName(), parent.getIndex()))
 				parent1 = (OfficeMath) parent.getMathObject().getLastChild();
 			else
@@ -333,18 +333,18 @@ final class MathMlConverter
 		//  check for accent markup:
 		if (value.length() == 1 && parentNode != null && parentNode.getIndex() == 1)
 		{
-			if (identNode.getMathObject().getMathProperties().getMathObjectType() == 2)
+			if (identNode.getMathObject().getMathObject().getMathObjectType() == 2)
 			{
-				identNode.getMathObject().getMathProperties().setAttr(15040, value.charAt(0));
+				identNode.getMathObject().getMathObject().set(15040, value.charAt(0));
 				wasModified = true;
-				if (identNode.getMathObject().getMathProperties().getMathObjectType() == 8) identNode.setFlagged(true);
+				if (identNode.getMathObject().getMathObject().getMathObjectType() == 8) identNode.setFlagged(true);
 			}
 
-			if (parentNode.getMathObject().getMathProperties().getMathObjectType() == 15)
+			if (parentNode.getMathObject().getMathObject().getMathObjectType() == 15)
 			{
-				parentNode.getMathObject().getMathProperties().setAttr(15280, value.charAt(0));
+				parentNode.getMathObject().getMathObject().set(15280, value.charAt(0));
 				wasModified = true;
-				if (identNode.getMathObject().getMathProperties().getMathObjectType() == 8) identNode.setFlagged(true);
+				if (identNode.getMathObject().getMathObject().getMathObjectType() == 8) identNode.setFlagged(true);
 			}
 		}
 
@@ -378,7 +378,7 @@ final class MathMlConverter
 	private OfficeMath chooseContainerType(MathMlElementInfo node)
 	{
 		int type = 8;
-		switch (node.getMathObject().getMathProperties().getMathObjectType())
+		switch (node.getMathObject().getMathObject().getMathObjectType())
 		{
 		case 10:
 			type = node.getIndex() == 0 ? 12 : 11;
@@ -469,7 +469,7 @@ final class MathMlConverter
 	) throws Exception
 	{
 		int type = 8;
-		AbstractMathProperties parentProps = node.getMathObject().getMathProperties();
+		AbstractMathProperties parentProps = node.getMathObject().getMathObject();
 		switch (parentProps.getMathObjectType())
 		{
 		case 6:

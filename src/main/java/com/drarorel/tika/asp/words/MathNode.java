@@ -168,14 +168,14 @@ class MathNode implements RootHolder {
     private com.drarorel.tika.asp.words.internal.Color2 resolveShading() {
         MathNode node = this;
         while (node.properties.getHighlightColor().isEmpty()) {
-            if (!node.properties.getShading().zzYtR().isEmpty() || node.children.size() == 0) break;
+            if (!node.properties.getShading().getBackgroundPatternColorData().isEmpty() || node.children.size() == 0) break;
             int type = node.math.getMathObject().getMathObjectType();
             if (type != 1 && type != 0) {
                 return node.properties.getHighlightColor();
             }
             node = node.children.get(0);
         }
-        return node.properties.getHighlightColor().isEmpty() ? node.properties.getShading().zzYtR() : node.properties.getHighlightColor();
+        return node.properties.getHighlightColor().isEmpty() ? node.properties.getShading().getBackgroundPatternColorData() : node.properties.getHighlightColor();
     }
 
     void layoutEachChild() throws Exception {
@@ -286,8 +286,8 @@ class MathNode implements RootHolder {
      */
     protected final com.drarorel.tika.asp.words.internal.ShapeNode createGlyphShape(int symbol, float scale) throws Exception {
         int glyphId = this.getMathFontMetrics().getGlyphIndex(symbol);
-        com.drarorel.tika.asp.words.internal.GlyphOutline glyph = (com.drarorel.tika.asp.words.internal.GlyphOutline) this.getMathFontMetrics().parseGlyphs(new WarningCallbackAdapter(this.context.getWarningCallback())).get(glyphId);
-        com.drarorel.tika.asp.words.internal.ShapeNode shape = new com.drarorel.tika.asp.words.internal.ShapeNode(com.drarorel.tika.asp.words.internal.GlyphResolver.toPath(glyph, scale));
+        com.drarorel.tika.asp.words.internal.GlyphData glyph = (com.drarorel.tika.asp.words.internal.GlyphData) this.getMathFontMetrics().parseGlyphs(new WarningCallbackAdapter(this.context.getWarningCallback())).get(glyphId);
+        com.drarorel.tika.asp.words.internal.ShapeNode shape = new com.drarorel.tika.asp.words.internal.ShapeNode(com.drarorel.tika.asp.words.internal.GlyphResolver.resolve(glyph, scale));
         shape.setFill(new com.drarorel.tika.asp.words.internal.ValueNode3(this.getTextShading()));
         return shape;
     }

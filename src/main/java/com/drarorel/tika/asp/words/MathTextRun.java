@@ -706,7 +706,7 @@ class MathTextRun extends MathNode
 			attrs.setSize(CommonUtil.toFontSize(getMetrics().getSize()));
 			attrs.setName(this.getFontName());
 		attrs.set(20, Color2.EMPTY);
-		attrs.getShading().zzZP(Color2.EMPTY);
+		attrs.getShading().setBackgroundPatternColorData(Color2.EMPTY);
 		
 		if (hasMathType(24) || hasMathType(25))
 			attrs.setUnderline(0);

@@ -70,7 +70,7 @@ final class MimePart
     {
         this.m_header.isHtml();
         // Get the part character encoding that is defined in mime part header
-        String encodingName = this.m_header.detectCharset();
+        String encodingName = this.m_header.getCharset();
 
         // However, if the part has the charset info in the html meta tag, we use it with higher priority.
         RegexMatcher m =

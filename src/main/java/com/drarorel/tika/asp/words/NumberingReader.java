@@ -365,7 +365,7 @@ final class NumberingReader
 					break;
 
 				case 19: //numFmt
-					level.setNumberStyle(ValueConverter.parseNumberStyle(rdr.getAttribute("val", null)));
+					level.setNumberStyle(SdtEnumParser.parseNumberStyle(rdr.getAttribute("val", null)));
 					if (level.getNumberStyle() == 65280)
 						//Read the custom format string.
 						level.setNumberText(rdr.getAttribute("format", ""));

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 import com.drarorel.tika.asp.words.internal.DateValue;
-import com.drarorel.tika.asp.words.internal.Encoding;
+import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.FileStream;
 import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.IoUtil;
@@ -62,7 +62,7 @@ final class OleEmbedding {
         if (stringLength > 0) {
             byte[] buffer = reader.readBytes(stringLength - 1);
             reader.readByte(); // skip the terminating null
-            str = Encoding.getEncoding(1251).getString(buffer);
+            str = Encodings.getEncoding(1251).getString(buffer);
         }
         return str;
     }
@@ -70,7 +70,7 @@ final class OleEmbedding {
     static void writeString(LittleEndianWriter writer, String str) throws Exception {
         if (str == null) str = "";
         writer.writeInt(str.length() + 1);
-        writer.writeBytes(Encoding.getEncoding(1251).getBytes(str));
+        writer.writeBytes(Encodings.getEncoding(1251).getBytes(str));
         writer.writeByte((byte) 0);
     }
 

@@ -87,13 +87,13 @@ final class PathBuilder extends ImageUtil implements ResultVisitor
             // values give move, line, line; without a pending move they give three lines.
             if (pendingMove)
             {
-                long v = segment.getValues().getValueAt(0);
+                long v = segment.getValues().get(0);
                 moveTo(v);
                 pendingMove = false;
             }
             else
             {
-                lineTo(segment.getValues().getValueAt(i));
+                lineTo(segment.getValues().get(i));
             }
         }
     }

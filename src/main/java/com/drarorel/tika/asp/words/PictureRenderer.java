@@ -114,7 +114,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 					local = true;
 					return local;
 				}
-				if ("rect".equals(this.blipFill.getCompatibility().getName().toLowerCase())) {
+				if ("rect".equals(this.blipFill.getCompatibility().getPresetName().toLowerCase())) {
 					local = true;
 					return local;
 				}
@@ -340,7 +340,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		shapeNode.setFill((com.drarorel.tika.asp.words.internal.FillFormat2) null);
 		// An exact, case-sensitive "rect" name gets no clip; other geometries are clipped to the
 		// shape path.
-		return wrapImage(imageCanvasSource, ("rect".equals(this.blipFill.getCompatibility().getName()) ? null : shapeNode.getGeometry()));
+		return wrapImage(imageCanvasSource, ("rect".equals(this.blipFill.getCompatibility().getPresetName()) ? null : shapeNode.getGeometry()));
 	}
 
 	/**

@@ -287,15 +287,15 @@ final class PieChartRenderer2 extends PieChartRenderer {
 
         int maxIndex = 0;
         for (DataPoint2 value : values) {
-            result.getFormatSource().getValueList().add(value);
-            result.getCategorySource().getValueList().add(value);
+            result.getFormatSource().getData().addPoint(value);
+            result.getCategorySource().getData().addPoint(value);
             maxIndex = Math.max(maxIndex, value.getIndex());
         }
 
         // Count is the largest index plus one, so every index up to the aggregate's index
         // (values.length) can be addressed.
-        result.getCategorySource().getValueList().setCount(maxIndex + 1);
-        result.getFormatSource().getValueList().setCount(maxIndex + 1);
+        result.getCategorySource().getData().setLength(maxIndex + 1);
+        result.getFormatSource().getData().setLength(maxIndex + 1);
 
         return result;
     }

@@ -193,7 +193,7 @@ class RenderState implements StyleSheetHolder {
         StyleProperties result = new StyleProperties();
         if (styleInfo.getGroup() != null) {
             result.setLineRef(new LineStyleRef());
-            result.getLineRef().setStyleIndex(styleInfo.getGroup().getIndex());
+            result.getLineRef().setIndex(styleInfo.getGroup().getIndex());
         }
         if (styleInfo.getValue() != null) {
             result.setFillRef(new FillReference());

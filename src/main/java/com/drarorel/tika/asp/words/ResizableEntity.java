@@ -25,7 +25,7 @@ class ResizableEntity extends SpanNavigator
 	@Override
 	final DocumentPart getNextSibling()
 	{
-		TableCellBox cell = (TableCellBox) this.getParentNode();
+		TableCellBox cell = (TableCellBox) this.getOwner();
 		BoxLayout container = (BoxLayout) this.getContainer();
 		// The adjacent entity from getPrevious is taken only if it sits in the same container.
 		if (null != (ResizableEntity)getPrevious()
@@ -36,15 +36,15 @@ class ResizableEntity extends SpanNavigator
 		// Otherwise walk back through earlier cells of the row. In each, step backward from its
 		// first child while the entity belongs to that cell or has no parent, and return the first
 		// one in this entity's container. Returns null when nothing matches.
-		if (null != ((TableCellBox)getParentNode()).getPrev())
+		if (null != ((TableCellBox)getOwner()).getPrev())
 		{
-			RowBox row = (RowBox) ((TableCellBox)getParentNode()).getParentNode();
-			for (LayoutNode3 node = (TableCellBox) ((TableCellBox)getParentNode()).getPrev();
+			RowBox row = (RowBox) ((TableCellBox)getOwner()).getOwner();
+			for (LayoutNode3 node = (TableCellBox) ((TableCellBox)getOwner()).getPrev();
 					node != null; node = node.getPrev()) {
 				DocumentPart cursor = node.getFirstChild();
-				for (; cursor != null && (cursor.getParentNode() == node || cursor.getParentNode() == null); 
+				for (; cursor != null && (cursor.getOwner() == node || cursor.getOwner() == null); 
 						cursor = cursor.getPrevious()) {
-					if (cursor.getParentNode() == node 
+					if (cursor.getOwner() == node 
 							&& cursor.getContainer() == (BoxLayout)getContainer())	{
 						return cursor;
 					}
@@ -57,7 +57,7 @@ class ResizableEntity extends SpanNavigator
 	@Override
 	final DocumentPart getPrevSibling()
 	{
-		TableCellBox cell = (TableCellBox) this.getParentNode();
+		TableCellBox cell = (TableCellBox) this.getOwner();
 		BoxLayout container = (BoxLayout) this.getContainer();
 		// Mirror of getNextSibling: uses getNext and walks later cells, stepping forward from each
 		// cell's last child.
@@ -67,13 +67,13 @@ class ResizableEntity extends SpanNavigator
 		}
 		
 
-		if (null != ((TableCellBox)getParentNode()).getNext())
+		if (null != ((TableCellBox)getOwner()).getNext())
 		{
-			RowBox row = (RowBox) ((TableCellBox)getParentNode()).getParentNode();
-			for (LayoutNode3 node = (TableCellBox) ((TableCellBox)getParentNode()).getNext();
+			RowBox row = (RowBox) ((TableCellBox)getOwner()).getOwner();
+			for (LayoutNode3 node = (TableCellBox) ((TableCellBox)getOwner()).getNext();
 					node != null; node = node.getNext()) {
 				DocumentPart cursor = node.getLastChild();
-				for (; cursor != null && (cursor.getParentNode() == node || cursor.getParentNode() == null); 
+				for (; cursor != null && (cursor.getOwner() == node || cursor.getOwner() == null); 
 						cursor = cursor.getNext()) {
 					if (cursor.getContainer() == (BoxLayout)getContainer())	{
 						return cursor;
@@ -96,7 +96,7 @@ class ResizableEntity extends SpanNavigator
 			for (DocumentPart child : ((BoxLayout)getContainer()).collectChildren((DocumentPart)null, null))
 			{
 		        container.removeChild(child, true);
-		        child.getParentNode().unlinkChild(child);
+		        child.getOwner().removeChild(child);
 			}
 		}
 	}	
@@ -104,7 +104,7 @@ class ResizableEntity extends SpanNavigator
 	@Override
 	final int getLeftMargin()
 	{
-		return CellLayoutUtils.computeLeftMargin((TableCellBox) this.getParentNode());
+		return CellLayoutUtils.computeLeftMargin((TableCellBox) this.getOwner());
 	}
 
 	@Override
@@ -116,7 +116,7 @@ class ResizableEntity extends SpanNavigator
 	@Override
 	final int getRightMargin()
 	{
-		return CellLayoutUtils.computeRightMargin((TableCellBox) this.getParentNode());
+		return CellLayoutUtils.computeRightMargin((TableCellBox) this.getOwner());
 	}
 
 	@Override
@@ -126,9 +126,9 @@ class ResizableEntity extends SpanNavigator
 	}
 	
 	@Override
-	final boolean isFirstInRow()
+	final boolean isCompound()
 	{
-		return ((TableCellBox)getParentNode()).isAutoFit();
+		return ((TableCellBox)getOwner()).isAutoFit();
 	}
 	
 	@Override
@@ -153,7 +153,7 @@ class ResizableEntity extends SpanNavigator
 	final void setHeight(int value) throws Exception
 	{
 		// Any explicit height change resets the layout state to 0 before storing the value.
-		setLayoutState(0);
+		setFlags(0);
 		super.setHeight(value);
 	}
 	
@@ -162,7 +162,7 @@ class ResizableEntity extends SpanNavigator
 	{
 		// Only a first cell in its row that is not a continuation contributes a bound height; all
 		// others report 0.
-		if (!isContinuation() && ((TableCellBox)getParentNode()).getPrevSibling() == null) {
+		if (!isContinuation() && ((TableCellBox)getOwner()).getPrevSibling() == null) {
 			return CellLayoutUtils.computeBoundHeight(this);
 		}else{
 			return 0;
@@ -215,15 +215,15 @@ class ResizableEntity extends SpanNavigator
 			DrawCanvas canvas = CellLayoutUtils.createCanvas((DocumentPart) this, false);
 
 			// Only merge types 0 and 1 paint the shading fill and include the border drawables.
-			boolean hasFill = (((TableCellBox)getParentNode()).getMergeType() == 0
-				|| ((TableCellBox)getParentNode()).getMergeType() == 1); 
+			boolean hasFill = (((TableCellBox)getOwner()).getMergeType() == 0
+				|| ((TableCellBox)getOwner()).getMergeType() == 1); 
 			
 		    if (!isContinuation() && hasFill)
 			{
 				RectF frame = CellLayoutUtils.getCellBounds(this);
 				canvas.addGeometry(Path.createFromRectangle(frame));
-				CanvasFiller fill = new CanvasFiller(canvas, getContext());
-				CellLayoutUtils.fillBounds(frame, CellLayoutUtils.toFill(((CellFormat4) ((TableCellBox)getParentNode()).getCellFormat()).getShading()), fill);
+				CanvasFiller fill = new CanvasFiller(canvas, getStyleSheetRef());
+				CellLayoutUtils.fillBounds(frame, CellLayoutUtils.toFill(((CellFormat4) ((TableCellBox)getOwner()).getCellFormat()).getShading()), fill);
 			}
 			
 			ArrayList borderApsList = CellLayoutUtils.collectBorders((ContainerNode) this);
@@ -241,7 +241,7 @@ class ResizableEntity extends SpanNavigator
 	        
 	        // With rotated text the whole list is replaced by one child canvas carrying the
 	        // text-direction transform.
-	        if (((TableCellBox)getParentNode()).isTextRotated()){
+	        if (((TableCellBox)getOwner()).isTextRotated()){
 	        	DrawCanvas rotated = buildShape(borderColorsList);
 	        	borderColorsList.clear();
 	        	com.drarorel.tika.asp.words.internal.NodeUtils.add(borderColorsList, rotated);
@@ -254,14 +254,14 @@ class ResizableEntity extends SpanNavigator
 	
 	final void prepare(boolean applyCachedWidth) throws Exception
 	{	
-		setLeft(CellLayoutUtils.computeLeft((TableCellBox) this.getParentNode()));
+		setLeft(CellLayoutUtils.computeLeft((TableCellBox) this.getOwner()));
 
         if (applyCachedWidth)
-            setWidth(((TableCellBox)getParentNode()).getCachedValue());
+            setWidth(((TableCellBox)getOwner()).getCachedValue());
 
         setHeight(1073741823);
         
-        if (isFirstInRow()) {
+        if (isCompound()) {
         	setLeft(CellLayoutUtils.computeAdjustedLeft(this));
     	}
 	}
@@ -323,7 +323,7 @@ class ResizableEntity extends SpanNavigator
 	}
 	
 	@Override
-	final int countSiblings()
+	final int getLevel()
 	{		
 		// Starts at 1 and also counts this entity, so a lone entity with no next entity returns 2.
 		int i = 1;
@@ -379,7 +379,7 @@ class ResizableEntity extends SpanNavigator
 	private void applyBorders(boolean upper) throws Exception
 	{
 		getPrevious();
-		getParentNode();
+		getOwner();
 		
 		// Every child of the previous entity moves here; upper is passed through to removeChild.
 		for (DocumentPart child : ((ContainerNode)getPrevious()).collectChildren((DocumentPart)null, null))
@@ -391,14 +391,14 @@ class ResizableEntity extends SpanNavigator
 	
 	final boolean isContinuation()
 	{
-		return ((TableCellBox)getParentNode()).isContinuation(); 
+		return ((TableCellBox)getOwner()).isContinuation(); 
 	}
 	
 	 final boolean needsVerticalMerge()
 	 {
 		 // Merge types 0 and 1 never need a vertical merge. Any other type needs one only at the
 		 // head of its container.
-		 switch (((TableCellBox)getParentNode()).getMergeType())
+		 switch (((TableCellBox)getOwner()).getMergeType())
 		 {
 			 case 0:
 			 case 1:
@@ -439,18 +439,18 @@ class ResizableEntity extends SpanNavigator
         // Orientations 1 and 5 rotate 90 degrees about the text's top-left and shift by its width.
         // Orientation 3 rotates -90 and shifts by its height. Other orientations leave the
         // transform unchanged.
-        switch (((CellFormat4) ((TableCellBox)getParentNode()).getCellFormat()).getOrientation())
+        switch (((CellFormat4) ((TableCellBox)getOwner()).getCellFormat()).getOrientation())
         {
             case 1:
-                matrix.rotate(90, FixedPoint.pack(range.getLeft(), range.getTop()), 1);
+                matrix.rotateAt(90, FixedPoint.pack(range.getLeft(), range.getTop()), 1);
                 matrix.translate(range.getWidth(), 0, 1);
                 break;
             case 5:
-                matrix.rotate(90, FixedPoint.pack(range.getLeft(), range.getTop()), 1);
+                matrix.rotateAt(90, FixedPoint.pack(range.getLeft(), range.getTop()), 1);
                 matrix.translate(range.getWidth(), 0, 1);                     
                 break;
             case 3:
-                matrix.rotate(-90, FixedPoint.pack(range.getLeft(), range.getTop()), 1);
+                matrix.rotateAt(-90, FixedPoint.pack(range.getLeft(), range.getTop()), 1);
                 matrix.translate(0, range.getHeight(), 1);
                 break;
         }
@@ -462,7 +462,7 @@ class ResizableEntity extends SpanNavigator
 	{
 		// Type 3 always starts a vertical merge; type 2 does so only when the container is its
 		// tail.
-		switch (((TableCellBox)getParentNode()).getMergeType())
+		switch (((TableCellBox)getOwner()).getMergeType())
         {
 			case 3:
 				return true;
@@ -477,8 +477,8 @@ class ResizableEntity extends SpanNavigator
 	public final boolean isHorizontalMerge()
 	{
 		// True for merge type 1 when the container's parent is not this entity's grandparent.
-		return ((TableCellBox)getParentNode()).getMergeType() == 1
-				&& getContainer().getParentNode() != getParentNode().getParentNode();
+		return ((TableCellBox)getOwner()).getMergeType() == 1
+				&& getContainer().getOwner() != getOwner().getOwner();
 	}
 	 
 	private DrawCanvas buildShape(ArrayList<Drawable> borderColorsList) throws Exception {

@@ -232,10 +232,10 @@ final class RevisionMerger
         }
 
         PropertyCollection2 runPropA;
-        (runPropA = RunUtils.expandRunProps(a, 41)).setStyleIndex(runPropA.getStyleIndex());
+        (runPropA = com.drarorel.tika.asp.words.NodeUtils.getExpandedRunPr(a, 41)).setStyleIndex(runPropA.getStyleIndex());
 
         PropertyCollection2 runPropB;
-        (runPropB = RunUtils.expandRunProps(b, 33)).setStyleIndex(context.getRightMapping(runPropB.getStyleIndex()));
+        (runPropB = com.drarorel.tika.asp.words.NodeUtils.getExpandedRunPr(b, 33)).setStyleIndex(context.getRightMapping(runPropB.getStyleIndex()));
 
         // When A's style flag is false, the runStyleIds are removed from both sides before
         // comparing.

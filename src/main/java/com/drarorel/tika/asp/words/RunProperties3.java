@@ -722,8 +722,8 @@ final class RunProperties3 extends PropertiesBase
       return localFont;
     }
     localFont.setHighlightColorValue(shadingColor);
-    localFont.getShading().setFill(getShading().getFill());
-    localFont.getShading().setStroke(getShading().getStroke());
+    localFont.getShading().setBackgroundPatternColorData(getShading().getFill());
+    localFont.getShading().setForegroundPatternColorData(getShading().getStroke());
     localFont.getShading().setTexture(getShading().getTexture());
     if (paramByte == 1) {
       return localFont;

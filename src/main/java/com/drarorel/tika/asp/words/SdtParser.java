@@ -621,7 +621,7 @@ final class SdtParser
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         while (nodeBuilder.moveToNextAttribute()) {
             if ("multiLine".equals(nodeBuilder.getLocalName())) {
-                textSdtSettings.setMultiLine(nodeBuilder.getValueAsBoolean());
+                textSdtSettings.setMultiline(nodeBuilder.getValueAsBoolean());
             }
         }
     }

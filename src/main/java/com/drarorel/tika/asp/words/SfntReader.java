@@ -2285,7 +2285,7 @@ class SfntReader {
 
 		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement("a:lnRef");
-		writer.writeIfNotDefault("idx", lineRef.getStyleIndex(), 0);
+		writer.writeIfNotDefault("idx", lineRef.getIndex(), 0);
 		NodeUtils.writeNode(lineRef.getFormatData(), visitor);
 		writer.closeElementNamed("a:lnRef");
 	}

@@ -121,7 +121,7 @@ final class ShapeBuilder {
 		
 		for (Map.Entry<String, String> extension : customExtensions.entrySet())
         {
-            customGeometry.getAdjustments().setValue(extension.getKey(),
+            customGeometry.getGuides().setValue(extension.getKey(),
                     extension.getValue(), false);
         }
 	}
@@ -164,7 +164,7 @@ final class ShapeBuilder {
 			return 0;
 		}
 		
-		for(NameMatcher matcher : customGeometry.getMatchers())
+		for(NameMatcher matcher : customGeometry.getHandles())
 		{
             int result = matcher.matchScore(seriesName);
             
@@ -185,11 +185,11 @@ final class ShapeBuilder {
 		
 		// The index is 1-based. Zero, negative values or values past the entry count return an
 		// empty string instead of throwing.
-		if (index <= 0 || index > customGeometry.getAdjustments()
+		if (index <= 0 || index > customGeometry.getGuides()
                 .getEntries().size())
             return "";
 		
-		mapping = customGeometry.getAdjustments().getEntries().get(index - 1);
+		mapping = customGeometry.getGuides().getEntries().get(index - 1);
 		
 		return mapping.getName();
 	}

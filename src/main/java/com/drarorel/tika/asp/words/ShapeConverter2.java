@@ -129,7 +129,7 @@ final class ShapeConverter2
     private boolean isCompatMode() throws Exception {
         Document document = NodeUtils.asType(context.getDocument(), Document.class);
         // Anything that is not a Document counts as not in compat mode.
-        if (document != null && document.getBuiltInDocumentProperties().isCompatMode())
+        if (document != null && document.getBuiltInDocumentProperties().isAsposeOrWordDocument())
             return true;
         return false;
     }

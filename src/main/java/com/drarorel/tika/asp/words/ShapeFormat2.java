@@ -226,12 +226,12 @@ final class ShapeFormat2 {
 		writer.writeInt(source.length);
 
 		ImageInfo info = ImageUtils.readImageInfo(source);
-		writer.writeInt32(info.getLeft());
-		writer.writeInt32(info.getTop());
-		writer.writeInt32(info.getRight());
-		writer.writeInt32(info.getBottom());
-		writer.writeInt32(info.getWidth());
-		writer.writeInt32(info.getHeight());
+		writer.writeInt(info.getLeft());
+		writer.writeInt(info.getTop());
+		writer.writeInt(info.getRight());
+		writer.writeInt(info.getBottom());
+		writer.writeInt(info.getWidth());
+		writer.writeInt(info.getHeight());
 		writer.writeInt(0);
 
 		// The header is exactly 512 bytes: 11 magic bytes, 4 for the length, 24 for the six

@@ -12,7 +12,7 @@ import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.LayerGroup;
-import com.drarorel.tika.asp.words.internal.Matrix;
+import com.drarorel.tika.asp.words.internal.Transform;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PathFill;
 import com.drarorel.tika.asp.words.internal.PathShape;
@@ -101,7 +101,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         if (!FloatUtil.isZeroPacked(this.shape.getShape().getDefaultSize()) && this.shape.getShape().getCumulativeRotation() != 0.0D) {
             DrawCanvas wrapper = new DrawCanvas();
             wrapper.setTransform(content.getTransform());
-            Matrix offset = new Matrix();
+            Transform offset = new Transform();
             // Float.intBitsToFloat((int) key) reads the first value of a packed long, and unpackY
             // reads the second.
             float halfWidth = NodeUtils.toPoints(Float.intBitsToFloat((int) this.shape.getShape().getDefaultSize()) / 2.0F);
@@ -137,7 +137,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             RectF frameBounds = NodeUtils.rotateBounds(new RectF(0.0F, 0.0F, (float) this.frame.getWidth(), (float) this.frame.getHeight()), (float) this.frame.getRotation().getValue());
             ShapeTransform pageSetup = this.shape.getPageSetup();
             RectF shapeBounds = NodeUtils.rotateBounds(new RectF(0.0F, 0.0F, (float) pageSetup.getWidth(), (float) pageSetup.getHeight()), (float) pageSetup.getRotation().getValue());
-            Matrix offset = new Matrix();
+            Transform offset = new Transform();
             offset.translate(frameBounds.getX() - shapeBounds.getX(), frameBounds.getY() - shapeBounds.getY());
             content.setTransform(offset);
             wrapper.append(content);
@@ -228,7 +228,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         RectF bounds = this.getBounds();
         ScaledImageSource source = this.createPathSource(bounds.getSize(), data, this.shape.getTextRect().getBorders().getPaths());
         this.shape.getTextRect().getBorders().getPaths().setSize(source.getScaleX(), source.getScaleY());
-        Matrix offset = new Matrix();
+        Transform offset = new Transform();
         float baselineShift = this.computeBaselineShift(data);
         offset.translate(bounds.getLeft(), bounds.getTop() - baselineShift);
         Iterator iterator = this.shape.getTextRect().getBorders().getPathItems().iterator();
@@ -285,12 +285,12 @@ final class ShapeLayout extends DrawingShapeRenderer
     private DrawCanvas wrapInBox(SeriesData data, float width, float height, DrawCanvas content) throws Exception {
         UnitConverter converter = new UnitConverter();
         converter.scale(content, 1, 12700);
-        Matrix transform = new Matrix();
+        Transform transform = new Transform();
         transform.rotateAt(this.getRotationAngle(), FixedPoint.pack(width / 2.0F, height / 2.0F));
         RectF bounds = this.getBounds();
-        RectF rotatedBounds = transform.transformBounds(new RectF(0.0F, 0.0F, width, height));
+        RectF rotatedBounds = transform.transformRect(new RectF(0.0F, 0.0F, width, height));
         long anchorOffset = this.computeAnchorOffset(rotatedBounds, bounds);
-        transform.appendTranslation(Float.intBitsToFloat((int) anchorOffset), FixedPoint.getY(anchorOffset), 1);
+        transform.translate(Float.intBitsToFloat((int) anchorOffset), FixedPoint.getY(anchorOffset), 1);
         if (content.getTransform() == null) {
             content.setTransform(transform);
         } else {
@@ -559,7 +559,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             outline.setFill((PathFill) null);
             RectF contextBounds = context.getBounds();
             RectF target = new RectF(contextBounds.getX(), contextBounds.getY(), width, height);
-            Matrix transform = Matrix.fromRects(contextBounds, target);
+            Transform transform = Transform.fromRects(contextBounds, target);
             transform.translate(-strokeWidth / 2.0F, -strokeWidth / 2.0F);
             outline.setTransform(transform);
             result.append(path);
@@ -652,16 +652,16 @@ final class ShapeLayout extends DrawingShapeRenderer
         RectF rect;
         if (DoubleUtil.isZero(borderWidth)) {
             geometry.getPaths().setSize(Float.intBitsToFloat((int) size), FloatUtil.unpackY(size));
-            rect = geometry.getPathBounds().isEmpty() ? new RectF(0.0F, 0.0F, Float.intBitsToFloat((int) size), FloatUtil.unpackY(size)) : geometry.getPathBounds();
+            rect = geometry.getTextBounds().isEmpty() ? new RectF(0.0F, 0.0F, Float.intBitsToFloat((int) size), FloatUtil.unpackY(size)) : geometry.getTextBounds();
         } else {
             geometry.getPaths().setSize(Float.intBitsToFloat((int) size) - borderWidth, FloatUtil.unpackY(size) - borderWidth);
-            RectF pathBounds = geometry.getPathBounds();
+            RectF pathBounds = geometry.getTextBounds();
             if (pathBounds.isEmpty()) {
                 rect = RectF.fromLTRB(borderWidth / 2.0F, borderWidth / 2.0F, Float.intBitsToFloat((int) size) - borderWidth / 2.0F, FloatUtil.unpackY(size) - borderWidth / 2.0F);
             } else {
-                Matrix offset = new Matrix();
+                Transform offset = new Transform();
                 offset.translate((this.shape.getGeometry().getPathBounds().getWidth() - pathBounds.getWidth()) / 2.0F, (this.shape.getGeometry().getPathBounds().getHeight() - pathBounds.getHeight()) / 2.0F);
-                rect = offset.transformBounds(pathBounds);
+                rect = offset.transformRect(pathBounds);
             }
         }
 
@@ -674,11 +674,11 @@ final class ShapeLayout extends DrawingShapeRenderer
             // Example: for size 100 by 50, a horizontal flip maps a rect spanning x 10..30 to
             // 70..90.
             long center = FixedPoint.pack(Float.intBitsToFloat((int) size) / 2.0F, FloatUtil.unpackY(size) / 2.0F);
-            Matrix flip;
-            (flip = new Matrix()).appendTranslation(-Float.intBitsToFloat((int) center), -FixedPoint.getY(center), 1);
-            flip.appendScale(this.isFlippedHorizontally() ? -1.0F : 1.0F, this.isFlippedVertically() ? -1.0F : 1.0F, 1);
-            flip.appendTranslation(Float.intBitsToFloat((int) center), FixedPoint.getY(center), 1);
-            rect = flip.transformBounds(rect);
+            Transform flip;
+            (flip = new Transform()).translate(-Float.intBitsToFloat((int) center), -FixedPoint.getY(center), 1);
+            flip.scale(this.isFlippedHorizontally() ? -1.0F : 1.0F, this.isFlippedVertically() ? -1.0F : 1.0F, 1);
+            flip.translate(Float.intBitsToFloat((int) center), FixedPoint.getY(center), 1);
+            rect = flip.transformRect(rect);
         }
 
         return rect;

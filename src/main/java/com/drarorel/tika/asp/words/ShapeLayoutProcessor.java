@@ -137,7 +137,7 @@ class ShapeLayoutProcessor extends ImageUtil
 
 	private void applyInline(ValueNode node) throws Exception
 	{
-		ShallowCopyable p = NodeUtils.cast(node.getValue(), ShallowCopyable.class);
+		ShallowCopyable2 p = NodeUtils.cast(node.getValue(), ShallowCopyable2.class);
 		visitParagraph(p);
 
 		if (p.isValueSet())
@@ -146,7 +146,7 @@ class ShapeLayoutProcessor extends ImageUtil
 		}
 	}
 
-	private void visitParagraph(ShallowCopyable p) throws Exception
+	private void visitParagraph(ShallowCopyable2 p) throws Exception
 	{
 		if (!leaveParagraph(p))
 		{
@@ -204,7 +204,7 @@ class ShapeLayoutProcessor extends ImageUtil
 	 * compatLevel 15 everything else passes. Below 12 nothing passes. From 12 to 14 only inline
 	 * images, charts and SmartArt pass.
 	 */
-	private boolean leaveParagraph(ShallowCopyable p) throws Exception
+	private boolean leaveParagraph(ShallowCopyable2 p) throws Exception
 	{
 		DrawingShape shape;
 		if ((shape = NodeUtils.cast(p, DrawingShape.class)) == null)
@@ -304,7 +304,7 @@ class ShapeLayoutProcessor extends ImageUtil
 		return NodeUtils.cast(parentBlock.getValue(), SourcedNode.class);
 	}
 
-	private static RectF applyWrap(RectF k, ShallowCopyable p)
+	private static RectF applyWrap(RectF k, ShallowCopyable2 p)
 	{
 		if (p.isValueSet())
 		{
@@ -314,9 +314,9 @@ class ShapeLayoutProcessor extends ImageUtil
 		return k;
 	}
 
-	private static ShallowCopyable cloneWithStyle(ShallowCopyable p, StyleNode nj)
+	private static ShallowCopyable2 cloneWithStyle(ShallowCopyable2 p, StyleNode nj)
 	{
-		ShallowCopyable copy = p.copy();
+		ShallowCopyable2 copy = p.copy();
 		copy.setValue(nj.getTransform().getTransformer().apply(copy.getValue()));
 		return copy;
 	}

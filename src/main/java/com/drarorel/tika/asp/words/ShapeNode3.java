@@ -283,7 +283,7 @@ class ShapeNode3 extends ShapeWrapper implements HeaderFooterHolder {
         doc = (Document) (this.getShape().getDocument());
 
         if (doc != null) {
-            if (doc.getBuiltInDocumentProperties().isLocked()) {
+            if (doc.getBuiltInDocumentProperties().isAsposeOrWordDocument()) {
                 return true;
             }
         }

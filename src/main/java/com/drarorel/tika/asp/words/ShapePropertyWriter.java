@@ -83,8 +83,8 @@ final class ShapePropertyWriter {
                     attrs.put(131, stylesMap.getFirstLineIndent());
                     attrs.put(132, stylesMap.getRightIndent());
                     
-                    GlyphData container;
-                    if ((container = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(stylesMap.getTableProps(), GlyphData.class)) != null) {
+                    ShapeContextBase container;
+                    if ((container = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(stylesMap.getTableProps(), ShapeContextBase.class)) != null) {
                         attrs.set(190, Boolean.TRUE);
                     }
                 }

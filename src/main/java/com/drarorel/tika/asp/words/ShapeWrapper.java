@@ -150,7 +150,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 		// Sides map as 129 left, 130 top, 131 right and 132 bottom. For example, 127000 stored
 		// gives 10.0 points. Other shape kinds and unknown sides give 0.0.
 		if (getShapeKind() == 8 || getShapeKind() == 0) {
-			SectionProperties textRect = ((DmlShape) this).getTextRect();
+			VheaTable textRect = ((DmlShape) this).getTextRect();
 			// Stored values are in EMUs; 12700 EMUs make one point.
 			switch (side) {
 				case 129: {
@@ -1014,7 +1014,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 				dml.setTxBody(new TextFormat());
 			}
 
-			SectionProperties textRect = dml.getTextRect();
+			VheaTable textRect = dml.getTextRect();
 			if (value) {
 				// Both branches replace the setting, so false installs NoAutoFit rather than
 				// clearing it.

@@ -46,7 +46,7 @@ final class SmartTagWriter
 
         this.tagRanges.read(table, document.checkerInfo.tenthGroup);
         this.tagIds.getCount();
-        this.tagRanges.getItemCount();
+        this.tagRanges.getCount();
 
         // Must follow readIds, because readTags reads exactly one entry per id already collected.
         readTables(table, document.checkerInfo.eleventhGroup);
@@ -169,7 +169,7 @@ final class SmartTagWriter
 
         // 写入标识
         document.checkerInfo.tenthGroup.first = (int) table.getBaseStream().position();
-        document.checkerInfo.tenthGroup.second = this.tagRanges.write(table);
+        document.checkerInfo.tenthGroup.second = this.tagRanges.writeItems(table);
 
         // 写入表格
         document.checkerInfo.eleventhGroup.first = (int) table.getBaseStream().position();
@@ -432,10 +432,10 @@ final class SmartTagWriter
         }
 
         // 复制运行范围
-        for (int i = 0; i < otherWriter.tagRanges.getItemCount(); i++)
+        for (int i = 0; i < otherWriter.tagRanges.getCount(); i++)
         {
             // 复制引用
-            runItem = otherWriter.tagRanges.getItem(i);
+            runItem = otherWriter.tagRanges.get(i);
             // A range's first field is a block index, shifted by the same offset as the blocks.
             runItem.first = tagId + runItem.first;
             run = otherWriter.tagRanges.getPositionAt(i);
@@ -566,14 +566,14 @@ final class SmartTagWriter
         int count, start;
 
         // 检查所有元素
-        count = this.tagRanges.getItemCount();
+        count = this.tagRanges.getCount();
         for (int i = 0; i < count; i++)
         {
             // 计算范围
             start = this.tagRanges.getPositionAt(i);
 
             // 计算重复
-            run = this.tagRanges.getItem(i);
+            run = this.tagRanges.get(i);
             run.second = 0;
             for (int j = 0; j < count; j++)
             {

@@ -530,7 +530,7 @@ final class SpanCollector {
             if (promotedItem != null) break;
             if (item.getHost().findAncestor(16) != container) {
                 owner.getContainer().setClosed(true);
-                container.addItem(promotedItem = item);
+                container.registerColumn(promotedItem = item);
             }
         }
         final boolean added;
@@ -569,7 +569,7 @@ final class SpanCollector {
             // With nothing visible to refresh, only the first hidden item moves to the next
             // container.
             var next = (ResizableEntity)container.getNext();
-            next.addItem(resetItem);
+            next.registerColumn(resetItem);
             addAndRefresh(resetItem.getTarget());
         }
     }

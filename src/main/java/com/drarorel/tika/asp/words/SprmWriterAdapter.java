@@ -138,12 +138,12 @@ final class SprmWriterAdapter implements NumberSequence
 	{
 		if (reduceRun)
 		{
-			RunAttrEmitter.emitPropRuns(this.rows, 3020, 54837, this);
+			TableSprmApplier.emitPropRuns(this.rows, 3020, 54837, this);
 		} else
 		{
 			for (int r = 0; r < this.rows.getCount(); ++r)
 			{
-				if (this.rows.getCellAt(r).isAttrSet(3020))
+				if (this.rows.getCellAt(r).containsKey(3020))
 					this.writeCellPreferredWidth(r, r + 1, 3, this.rows.getCellAt(r).getWidth());
 			}
 
@@ -208,7 +208,7 @@ final class SprmWriterAdapter implements NumberSequence
 				{
 					Shading shading;
 					// Missing or inherited shading is written as the shared default.
-					if ((shading = (Shading)this.rows.getCellAt(i).getDirectAttr(3170)) == null || shading.isInherited())
+					if ((shading = (Shading)this.rows.getCellAt(i).getOwn(3170)) == null || shading.isInherited())
 						shading = defaultShading;
 					SfntReader.writeShading(shading, this.sprmBuffer, grouped);
 				}
@@ -224,7 +224,7 @@ final class SprmWriterAdapter implements NumberSequence
 		int end = Math.min(this.rows.getCount(), (group + 1) * 22);
 
 		for (int i = count; i < end; ++i)
-			if (this.rows.getCellAt(i).containsAttr(3170)) return true;
+			if (this.rows.getCellAt(i).containsKey(3170)) return true;
 
 		return false;
 	}
@@ -273,7 +273,7 @@ final class SprmWriterAdapter implements NumberSequence
 		for (int i = 0; i < this.rows.getCount(); ++i)
 		{
 			Border bord;
-			if ((bord = (Border)this.rows.getCellAt(i).getDirectAttr(arrayPos)) == null
+			if ((bord = (Border)this.rows.getCellAt(i).getOwn(arrayPos)) == null
 					|| bord.isInherited())
 				bord = defaultBorder;
 			this.sprmBuffer.writeInt(ColorPalette.packArgb(bord.getColorValue()));

@@ -917,7 +917,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	public String getBuildingBlockGallery() {
 		checkProperties();
 		if (isBuildingBlockGallery()) {
-			BuildingBlockProperties props = (BuildingBlockProperties) properties;
+			BuildingBlockTagBase props = (BuildingBlockTagBase) properties;
 			return props.getBuildingBlockName();
 		}
 		throw new IllegalStateException(
@@ -932,7 +932,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		checkProperties();
 		// The setter accepts only type 7, while the getters also accept type 8.
 		if (getSdtType() == 7) {
-			BuildingBlockProperties props = (BuildingBlockProperties) properties;
+			BuildingBlockTagBase props = (BuildingBlockTagBase) properties;
 			props.setBuildingBlockName(value);
 		} else {
 			throw new IllegalStateException(
@@ -946,7 +946,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	public String getBuildingBlockCategory() {
 		checkProperties();
 		if (isBuildingBlockGallery()) {
-			BuildingBlockProperties props = (BuildingBlockProperties) properties;
+			BuildingBlockTagBase props = (BuildingBlockTagBase) properties;
 			return props.getBuildingBlockCategory();
 		}
 		throw new IllegalStateException(
@@ -961,7 +961,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		checkProperties();
 		// Same rule as the gallery setter: only type 7 is accepted here.
 		if (getSdtType() == 7) {
-			BuildingBlockProperties props = (BuildingBlockProperties) properties;
+			BuildingBlockTagBase props = (BuildingBlockTagBase) properties;
 			props.setBuildingBlockCategory(value);
 		} else {
 			throw new IllegalStateException("BuildingBlockCategory is only accessible for"

@@ -55,10 +55,10 @@ final class StyleParser extends ShapeXmlHelper
 		return shapeStyle;
 	}
 	
-	private LineRef readLineRef()
+	private LineStyleRef readLineRef()
 	{
-		LineRef lineRef;
-		(lineRef = new LineRef()).setLineIndex(this.reader.getIntAttribute("idx", 0));
+		LineStyleRef lineRef;
+		(lineRef = new LineStyleRef()).setIndex(this.reader.getIntAttribute("idx", 0));
 		this.readChildren(lineRef);
 		return lineRef;
 	}

@@ -8,7 +8,7 @@ final class StyleProperties implements Cloneable
 	private EffectStyleRef effectRef;
 	private FillReference fillRef;
 	private IndexedNode fontRef;
-	private LineRef lineRef;
+	private LineStyleRef lineRef;
 	
 	/**
 	 * Goes through the getter, so a missing line reference is built from a new default one rather
@@ -60,7 +60,7 @@ final class StyleProperties implements Cloneable
 
 			if (this.lineRef != null)
 			{
-				properties.setLineRef( (LineRef) this.lineRef.copy());
+				properties.setLineRef( (LineStyleRef) this.lineRef.copy());
 			}
 		}
 
@@ -112,17 +112,17 @@ final class StyleProperties implements Cloneable
 		this.fontRef = value;
 	}
 
-	final LineRef getLineRef()
+	final LineStyleRef getLineRef()
 	{
 		if (this.lineRef == null)
 		{
-			this.lineRef = new LineRef();
+			this.lineRef = new LineStyleRef();
 		}
 
 		return this.lineRef;
 	}
 
-	final void setLineRef(LineRef value)
+	final void setLineRef(LineStyleRef value)
 	{
 		this.lineRef = value;
 	}

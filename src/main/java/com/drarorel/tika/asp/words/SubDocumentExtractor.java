@@ -309,9 +309,9 @@ final class SubDocumentExtractor implements NodePairListener {
             ListLevel targetListLevel = targetParagraph.getListFormat().getList().getListLevels().get(i);
             if (!this.processedListLevels.contains(targetListLevel)) {
                 if (sourceDocument.getRevisionsView() == 1 && sourceParagraph.getListLabel().getRevisionLabelList() != null)
-                    targetListLevel.setStartAt(sourceParagraph.getListLabel().getRevisionLabelList().getLevelNumber(i));
+                    targetListLevel.setStartAt(sourceParagraph.getListLabel().getRevisionLabelList().getNumber(i));
                 if (sourceDocument.getRevisionsView() == 0 && sourceParagraph.getListLabel().getLabelList() != null)
-                    targetListLevel.setStartAt(sourceParagraph.getListLabel().getLabelList().getLevelNumber(i));
+                    targetListLevel.setStartAt(sourceParagraph.getListLabel().getLabelList().getNumber(i));
                 this.processedListLevels.add(targetListLevel);
             }
         }

@@ -9,7 +9,7 @@ public class TextPath
 	 * This object keeps no values of its own. Every property reads and writes the parent shape's
 	 * attributes, so two TextPath objects on the same parent see each other's changes.
 	 */
-	TextPath(ShapeAttributes parent)
+	TextPath(ShapeAttrSource parent)
 	{
 		shape = parent;
 	}
@@ -343,5 +343,5 @@ public class TextPath
 		shape.setShapeAttr(key, value);
 	}
 	
-	private ShapeAttributes shape;
+	private ShapeAttrSource shape;
 }

@@ -39,10 +39,10 @@ final class CheckBoxFieldWidget extends FormFieldWidget
         o.write("<<");
         // These /N keys must match the names written to /AS, or the viewer has no stream to show.
         o.writeRaw("/Off");
-        o.writeRaw(this.offAppearance.getReference());
+        o.writeRaw(this.offAppearance.getLabel());
 
         o.writeRaw("/On");
-        o.writeRaw(this.onAppearance.getReference());
+        o.writeRaw(this.onAppearance.getLabel());
         o.write(">>");
         o.write(">>");
 

@@ -103,7 +103,7 @@ final class ChoiceFieldWidget extends FormFieldWidget{
 		output.write("/AP");
 		output.write("<<");
 		output.writeRaw("/N");
-		output.write(this.appearance.getReference());
+		output.write(this.appearance.getLabel());
 		output.write(">>");
 	}
 

@@ -24,7 +24,7 @@ public final class FixedValue extends AbstractFacet {
 				} else if ("value".equals(name)) {
 					fixedValue.setValue(value);
 				} else {
-					fixedValue.addAttribute(name, value);
+					fixedValue.setOtherAttribute(name, value);
 				}
 			}
 
@@ -51,7 +51,7 @@ public final class FixedValue extends AbstractFacet {
 	}
 
 	@Override
-	public final int getTypeCode() {
+	public final int getKind() {
 		return 32;
 	}
 }

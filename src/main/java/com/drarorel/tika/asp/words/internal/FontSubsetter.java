@@ -732,7 +732,7 @@ public final class FontSubsetter {
                     requireTable("glyf"),
                     head.getLocaFormat()
             );
-            return compiler.computeGlyphs(usedGlyphs, totalGlyphs);
+            return compiler.computeGlyphs(usedGlyphs, totalGlyphs, head.unitsPerEm & 0xFFFF);
         } finally {
             if (stream != null) {
                 stream.close();

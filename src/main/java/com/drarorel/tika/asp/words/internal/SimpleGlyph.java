@@ -80,7 +80,7 @@ final class SimpleGlyph extends Glyph2
             xAcc += (short)xDeltas[i];
             yAcc += (short)yDeltas[i];
             final GlyphPoint point = new GlyphPoint(xDeltas[i], yDeltas[i], xAcc, yAcc,
-                                                    NodeUtils.hasFlag(flags[i], (byte)1), endPtsOfContours.get(i));
+                                                    NodeUtils.hasFlag(flags[i], (byte)1), endPtsOfContours.contains(i));
             glyph.points[i] = point;
         }
         return glyph;

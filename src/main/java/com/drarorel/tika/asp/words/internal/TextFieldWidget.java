@@ -108,7 +108,7 @@ final class TextFieldWidget extends FormFieldWidget
         output.write("/AP");
         output.write("<<");
         output.writeRaw("/N");
-        output.write(this.appearance.getReference());
+        output.write(this.appearance.getLabel());
         output.write(">>");
     }
 

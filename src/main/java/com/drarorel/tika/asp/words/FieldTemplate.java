@@ -1,23 +1,23 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 /**
 * Represents TEMPLATE field. Inserts template pathname of current document.*/
 public class FieldTemplate extends Field implements SwitchedField
 {
     @Override
-    final FieldResult buildResult() 
+    final FieldCommand createResult() 
     {
         Document document = getStart().getMainDocument();
         // This returns the stored Template property. \p is not consulted here.
-        return new StaticFieldResult(this, document.getBuiltInDocumentProperties().getTemplate());
+        return new TextFieldCommand(this, document.getBuiltInDocumentProperties().getTemplate());
     }
 
     public boolean getIncludeFullPath() throws Exception
-    { return getCodeInfo().isKnown("\\p"); }
+    { return getFieldCodeInfo().isKnown("\\p"); }
     public void setIncludeFullPath(boolean value) throws Exception
-    { getCodeInfo().setSwitch("\\p", value); }
+    { getFieldCodeInfo().setSwitchValue("\\p", value); }
 
     @Override
     @ReservedForInternalUse @Deprecated public int getSwitchType(String switchName)
@@ -27,7 +27,7 @@ public class FieldTemplate extends Field implements SwitchedField
     {
         // This is static so the switch type can be found without an instance. \p is the only
         // switch and is a flag (1).
-        switch (switchTable.indexOf(switchName))
+        switch (switchNames.indexOf(switchName))
         {
             case 0: return 1;
         }
@@ -35,15 +35,15 @@ public class FieldTemplate extends Field implements SwitchedField
         return 0;
     }
 
-    /*package*/ static ResultFactory valueFactory = new TemplateValueFactory();
+    /*package*/ static ResultFactory factory = new TemplateValueFactory();
 
     /*package*/ static final class TemplateValueFactory implements ResultFactory
     {
         @Override
-        public final ResultValue create(Document document, FieldValueSource source)
+        public final Value build(Document document, FieldValueSource source)
         { return new StringResult(document.getBuiltInDocumentProperties().getTemplate()); }
     }
 
-    private static final KeywordTable switchTable = new KeywordTable(
+    private static final KeywordTable switchNames = new KeywordTable(
         "\\p");
 }

@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * Reports the characters value stored in the built-in document properties rather than counting the
@@ -10,23 +10,23 @@ public class FieldNumChars
   static ResultFactory factory = new CharsFactory();
   
   @Override
-  final FieldResult computeResult()
+  final FieldCommand createResult()
   {
     // The count comes from the main document, not from the part holding the field.
-    IntLiteral value = characterCount(getStart().getMainDocument());
-    return new StaticFieldResult(this, value);
+    IntegerValue value = characterCount(getStart().getMainDocument());
+    return new TextFieldCommand(this, value);
   }
   
-  private static IntLiteral characterCount(Document doc)
+  private static IntegerValue characterCount(Document doc)
   {
-    return new IntLiteral(doc.getBuiltInDocumentProperties().getCharacters());
+    return new IntegerValue(doc.getBuiltInDocumentProperties().getCharacters());
   }
   
   static final class CharsFactory
     implements ResultFactory
   {
     @Override
-    public final ResultValue create(Document doc, FieldValueSource source)
+    public final Value build(Document doc, FieldValueSource source)
     {
       return FieldNumChars.characterCount(doc);
     }

@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 public class FieldNumPages
   extends Field
@@ -12,10 +12,10 @@ public class FieldNumPages
     implements ResultFactory
   {
     @Override
-    public final ResultValue create(Document doc, FieldValueSource source)
+    public final Value build(Document doc, FieldValueSource source)
       throws Exception
     {
-      return new IntLiteral(doc.getPageCount());
+      return new IntegerValue(doc.getPageCount());
     }
   }
 }

@@ -1,6 +1,6 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
  Parsed attributes of a MIME heading.
@@ -30,14 +30,14 @@ final class MimeHeading
     this.length = length;
 	}
 
-	final boolean hasNameOrLocation()
+	final boolean hasLocation()
 	{
 		return this.contentId.length() != 0 || this.name.length() != 0 || this.location.length() != 0;
 	}
 
-	final boolean hasContentIdOrName()
+	final boolean hasContentIdentifier()
 	{
-		return StringUtil.hasText(this.contentId) || this.signed || StringUtil.hasText(this.name);
+		return StringUtil2.isNotEmpty(this.contentId) || this.signed || StringUtil2.isNotEmpty(this.name);
 	}
 
 	final String getContentType()
@@ -50,12 +50,12 @@ final class MimeHeading
 		this.contentType = value;
 	}
 
-  final int getMultipartKind()
+  final int getMultipartType()
 	{
     return this.multipartKind;
 	}
 
-  final void setMultipartKind(int value)
+  final void setMultipartType(int value)
 	{
     this.multipartKind = value;
 	}
@@ -105,32 +105,32 @@ final class MimeHeading
 		this.contentId = value;
 	}
 
-	final String getName()
+	final String getContentLocation()
 	{
 		return this.name;
 	}
 
-	final void setName(String value)
+	final void setContentLocation(String value)
 	{
 		this.name = value;
 	}
 
-	final String getRawName()
+	final String getLocation()
 	{
 		return this.rawName;
 	}
 
-	final void setRawName(String value)
+	final void setLocation(String value)
 	{
 		this.rawName = value;
 	}
 
-	final String getLocation()
+	final String getFileName()
 	{
 		return this.location;
 	}
 
-	final void setLocation(String value)
+	final void setFileName(String value)
 	{
 		this.location = value;
 	}
@@ -145,12 +145,12 @@ final class MimeHeading
 		this.disposition = value;
 	}
 
-	final String getRelatedStart()
+	final String getStart()
 	{
 		return this.relatedStart;
 	}
 
-	final void setRelatedStart(String value)
+	final void setStart(String value)
 	{
 		this.relatedStart = value;
 	}
@@ -175,7 +175,7 @@ final class MimeHeading
     return this.multipartKind == 2;
 	}
 
-	final boolean isMultipartSigned()
+	final boolean isMultipartRelated()
 	{
     return this.multipartKind == 1;
 	}
