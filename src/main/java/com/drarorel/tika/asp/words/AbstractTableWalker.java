@@ -37,7 +37,7 @@ abstract class AbstractTableWalker
 			popRowState(row);
 		onRowStart();
 		currentTableState().resetCellCursor();
-		while (currentTableState().getCurrentCell() != null && currentTableState().getCurrentCell().isPadCell())
+		while (currentTableState().getCurrentCell() != null && currentTableState().getCurrentCell().isPadding())
 		{
 			onCellEnd();
 			onCellStart();
@@ -52,7 +52,7 @@ abstract class AbstractTableWalker
 	{
 		while (currentTableState().getCurrentCell() != null)
 		{
-			if (currentTableState().getCurrentCell().isPadCell())
+			if (currentTableState().getCurrentCell().isPadding())
 			{
 				onCellEnd();
 				onCellStart();

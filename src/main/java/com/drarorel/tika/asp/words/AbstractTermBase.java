@@ -1,7 +1,15 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Declares nothing beyond Selector and serves only as a common abstract base.
+ * Base of the simple selectors (type, class, attribute and pseudo selectors).
  */
 abstract class AbstractTermBase extends Selector {
+    /**
+     * The pseudo-element the selector targets, which orders matching rules; simple selectors
+     * target none (0) unless they are a pseudo-element selector.
+     */
+    @Override
+    int getWeight() {
+        return 0;
+    }
 }

@@ -22,7 +22,7 @@ final class AnySelector extends AbstractTermBase {
    }
 
    @Override
-   final String toSelectorString(boolean omitDefaultNamespace) {
+   final String toCss(boolean omitDefaultNamespace) {
       // A bare "*" is used only when omitting the default namespace under the any-namespace
       // context. Otherwise the context adds its namespace form.
       boolean useBareStar = omitDefaultNamespace && this.context == AnyNamespacePrefix.INSTANCE;
@@ -30,7 +30,7 @@ final class AnySelector extends AbstractTermBase {
    }
 
    @Override
-   protected final String getTypeName() {
+   protected final String buildKey() {
       return "any";
    }
 

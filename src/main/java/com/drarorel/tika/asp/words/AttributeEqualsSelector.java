@@ -44,7 +44,7 @@ final class AttributeEqualsSelector extends AbstractAttributeSelector {
      * EmptyNamespacePrefix.
      */
     @Override
-    final String toSelectorString(boolean abbreviated) {
+    final String toCss(boolean abbreviated) {
         String qualifiedName;
         boolean useLocalName = abbreviated && this.namespace == EmptyNamespacePrefix.INSTANCE;
         String localName = CssEscaper.escapeIdentifier(this.name);
@@ -58,7 +58,7 @@ final class AttributeEqualsSelector extends AbstractAttributeSelector {
     }
 
     @Override
-    protected final String describe() {
+    protected final String buildKey() {
         return this.namespace.resolveUri(this.name) + "=" + this.value;
     }
 }

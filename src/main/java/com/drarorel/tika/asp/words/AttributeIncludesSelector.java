@@ -52,7 +52,7 @@ final class AttributeIncludesSelector extends AbstractAttributeSelector {
      * resolver qualifies the escaped name. The value is always escaped and double-quoted.
      */
     @Override
-    final String toSelectorString(boolean abbreviated) {
+    final String toCss(boolean abbreviated) {
         String qualifiedName;
         boolean useLocalName = abbreviated && this.namespace == EmptyNamespacePrefix.INSTANCE;
         String localName = CssEscaper.escapeIdentifier(this.name);
@@ -66,7 +66,7 @@ final class AttributeIncludesSelector extends AbstractAttributeSelector {
     }
 
     @Override
-    protected final String describe() {
+    protected final String buildKey() {
         return this.namespace.resolveUri(this.name) + "~=" + this.value;
     }
 }

@@ -35,7 +35,7 @@ final class AttributePresenceSelector extends AbstractAttributeSelector {
      * EmptyNamespacePrefix.
      */
     @Override
-    final String toSelectorString(boolean abbreviated) {
+    final String toCss(boolean abbreviated) {
         String qualifiedName;
         boolean useLocalName = abbreviated && this.namespace == EmptyNamespacePrefix.INSTANCE;
         String localName = CssEscaper.escapeIdentifier(this.name);
@@ -48,7 +48,7 @@ final class AttributePresenceSelector extends AbstractAttributeSelector {
     }
 
     @Override
-    protected final String describe() {
+    protected final String buildKey() {
         return this.namespace.resolveUri(this.name);
     }
 }

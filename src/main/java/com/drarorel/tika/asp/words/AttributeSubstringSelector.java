@@ -41,7 +41,7 @@ final class AttributeSubstringSelector extends AbstractAttributeSelector {
      * EmptyNamespacePrefix.
      */
     @Override
-    final String toSelectorString(boolean abbreviated) {
+    final String toCss(boolean abbreviated) {
         String qualifiedName;
         boolean useLocalName = abbreviated && this.namespace == EmptyNamespacePrefix.INSTANCE;
         String localName = CssEscaper.escapeIdentifier(this.name);
@@ -55,7 +55,7 @@ final class AttributeSubstringSelector extends AbstractAttributeSelector {
     }
 
     @Override
-    protected final String describe() {
+    protected final String buildKey() {
         return this.namespace.resolveUri(this.name) + "*=" + this.value;
     }
 }

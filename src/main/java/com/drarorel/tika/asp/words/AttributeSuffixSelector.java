@@ -47,7 +47,7 @@ final class AttributeSuffixSelector extends AbstractAttributeSelector {
      * Same rendering as the other attribute selectors, using the $= operator.
      */
     @Override
-    final String toSelectorString(boolean abbreviated) {
+    final String toCss(boolean abbreviated) {
         String qualifiedName;
         boolean useLocalName = abbreviated && this.namespace == EmptyNamespacePrefix.INSTANCE;
         String localName = CssEscaper.escapeIdentifier(this.name);
@@ -61,7 +61,7 @@ final class AttributeSuffixSelector extends AbstractAttributeSelector {
     }
 
     @Override
-    protected final String describe() {
+    protected final String buildKey() {
         return this.namespace.resolveUri(this.name) + "$=" + this.value;
     }
 }

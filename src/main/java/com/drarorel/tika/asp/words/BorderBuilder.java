@@ -151,7 +151,7 @@ final class BorderBuilder
 		{
 			mLink = new BorderCorner();
 			mLink.setPosition(upperLeft);
-			mWorkingCell.setBelow(mLink);
+			mWorkingCell.setUp(mLink);
 			mLink.setDown(mWorkingCell);
 
 			mLink.setBottomBorder(Border.defaultBorder);
@@ -268,7 +268,7 @@ final class BorderBuilder
 				com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int)mWorkingCell.getPosition()),
 					com.drarorel.tika.asp.words.internal.FixedPoint.getY(mWorkingCell.getPosition()) + y));
 			mNewCell.setBottomBorder(border);
-			mWorkingCell.setBelow(mNewCell);
+			mWorkingCell.setUp(mNewCell);
 			mNewCell.setDown(mWorkingCell);
 			mLink = mNewCell;
 		}
@@ -287,7 +287,7 @@ final class BorderBuilder
 
 		result.setBottomBorder(linkLeft);
 
-		mOldCell.setBelow(result);
+		mOldCell.setUp(result);
 		result.setDown(mOldCell);
 
 		mNewCell.setRight(result);

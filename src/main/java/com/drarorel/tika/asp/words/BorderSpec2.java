@@ -1,19 +1,21 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Holds three integer values.
+ * A color written by index with two byte-sized modifiers: the color table index (key 500), the
+ * byte stored under key 520 and the byte stored under key 510. A modifier of 255 (key 520) or 0
+ * (key 510) means "not set".
  */
 final class BorderSpec2 {
-  int i;
-  int j;
-  int k;
+  int colorIndex;
+  int frameColor;
+  int borderWidth;
 
   /**
    * Values are stored as given, without checks.
    */
-  BorderSpec2(int i, int j, int k) {
-    this.i = i;
-    this.j = j;
-    this.k = k;
+  BorderSpec2(int colorIndex, int frameColor, int borderWidth) {
+    this.colorIndex = colorIndex;
+    this.frameColor = frameColor;
+    this.borderWidth = borderWidth;
   }
 }

@@ -212,9 +212,9 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
         defaultStyle.setScale(0.0);
         final SchemeColor scheme = new SchemeColor();
         scheme.setIndex(12);
-        final LumMod lum = new LumMod();
+        final LumModTransform lum = new LumModTransform();
         lum.setValue(0.65);
-        final LumOffset offset = new LumOffset();
+        final LumOffTransform offset = new LumOffTransform();
         offset.setValue(0.35);
         com.drarorel.tika.asp.words.internal.NodeUtils.add(scheme.getModifiers(), lum);
         com.drarorel.tika.asp.words.internal.NodeUtils.add(scheme.getModifiers(), offset);

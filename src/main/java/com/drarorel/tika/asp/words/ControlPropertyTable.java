@@ -20,7 +20,7 @@ final class ControlPropertyTable extends Forms2OleControl
 		reader.readInt16();
 		int mask = (int) reader.readUInt32();
 		RecordReader properties = new RecordReader(reader, controlProperties);
-		properties.propertyMask = mask;
+		properties.flags = mask;
 		// The calls consume the stream in sequence, so their order must match the stream layout.
 		properties.readInt(1, 4, 31000);
 		properties.readInt(2, 4, 31005);

@@ -457,8 +457,8 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			for (int i = 0; i < run.getText().length(); i++)
 			{
 				Theme theme = this.document.getTheme2();
-				FontReference fontReference = run.getRunProperties().getHighAnsiFont();
-				String fontName = FontReference.resolveName(fontReference, theme);
+				FontRef fontReference = run.getRunProperties().getHighAnsiFont();
+				String fontName = FontRef.resolveName(fontReference, theme);
 				CharacterGrpprlBuffer symbolProps = CharacterGrpprlBuffer.createSymbol(run.getText().charAt(i), fontName);
 				WordAttrCollection collection = stripTableStyle(run.getRunProperties());
 				appendText(SpecialCharStrings.SYMBOL, (PropertyCollection2)collection.deepClone(), symbolProps);

@@ -18,15 +18,15 @@ public class FieldIndex extends Field implements SwitchedField {
 		FieldUpdateResult rs;
 		if ((rs = validate(getFieldContext())).hasError())
 			return new TextWriteCommand(this, rs.getErrorMessage());
-		IndexSettings set; IndexEntries ent;
+		IndexSettings set; IndexEntryTree ent;
 		if ((set = rs.getOwner()).hasBookmark()) {
 			Bookmark m = rs.getBookmark();
-			ent = IndexEntries.build(set, new NodeRange3
+			ent = IndexEntryTree.build(set, new NodeRange3
 				(m.getBookmarkStart(), false, m.getBookmarkEnd(), false));
-		} else ent = IndexEntries.build(set, getStart().getDocument());
+		} else ent = IndexEntryTree.build(set, getStart().getDocument());
 		// An empty index writes only this message. The sequence task and the builder are never
 		// touched.
-		if (!ent.hasEntries())
+		if (!ent.hasChildren())
 			return new TextWriteCommand(this, "No index entries found.");
 		registerSequence(set);
 		BitSource bs = getOwner().getBitSource();
@@ -103,17 +103,17 @@ public class FieldIndex extends Field implements SwitchedField {
 		fmt.setColumnSpacing(spacing);
 	}
 
-	private void writeEntries(Node pNode, IndexEntries ent, int level) throws Exception {
-		if (!ent.hasEntries()) return;
+	private void writeEntries(Node pNode, IndexEntryTree ent, int level) throws Exception {
+		if (!ent.hasChildren()) return;
 		boolean topLevel = level == 1, 
 			withHeadings = topLevel && defaultBits.getOwner().hasHeading();
 		int style = subentryStyle(level); char letter = '\0';
-		for (int i = 0; i < ent.count(); i++) {
+		for (int i = 0; i < ent.getChildCount(); i++) {
 			String s; int jp;
 			// An entry without index key text writes nothing itself. Its subentries are written
 			// one level deeper under the same anchor.
-			if ((jp = StringUtil2.findIndexKey(s = ent.getEntryText(i))) == -1)
-				writeEntries(pNode, ent.getSubEntries(i), level + 1);
+			if ((jp = StringUtil2.findIndexKey(s = ent.getKey(i))) == -1)
+				writeEntries(pNode, ent.getChild(i), level + 1);
 			else {
 				if (withHeadings) {
 					char chr = StreamUtil.headingKey(s.charAt(jp));
@@ -165,7 +165,7 @@ public class FieldIndex extends Field implements SwitchedField {
 			(this, defaultBits.getBuilder(), s);
 	}
 	
-	private void writeEntry(Node pNode, IndexEntries ent, int level, int ix, int style)
+	private void writeEntry(Node pNode, IndexEntryTree ent, int level, int ix, int style)
 		throws Exception {
 		// A null pNode starts a new paragraph in the level's style. The appended run is the anchor
 		// before which all of the entry's text is inserted.
@@ -175,12 +175,12 @@ public class FieldIndex extends Field implements SwitchedField {
 			pNode = FieldHelper2.appendRun(defaultBits.getBuilder());
 			defaultBits.getBuilder().moveTo(pNode);
 		}
-		IndexEntries sub = ent.getSubEntries(ix);
+		IndexEntryTree sub = ent.getChild(ix);
 		if (defaultBits.getOwner().getRunSubentriesOnSameLine()) {
 			// In run-in mode, the first level-2 subentry follows its parent with ": " only when
 			// the parent has no page numbers of its own. Later and deeper subentries get "; ", and
 			// level 1 gets no prefix.
-			if (ix == 0 && level == 2 && !ent.hasEntryNodes())
+			if (ix == 0 && level == 2 && !ent.hasFields())
 				FieldResultInserter2.insertText(this, defaultBits.getBuilder(), ": ");
 			else if (level != 1) /* no semicolon after first tier */
 				FieldResultInserter2.insertText(this, defaultBits.getBuilder(), "; ");
@@ -238,12 +238,12 @@ public class FieldIndex extends Field implements SwitchedField {
 		}
 	}
 	
-	private void writeSubEntries(Node pNode, IndexEntries pe, int style)
+	private void writeSubEntries(Node pNode, IndexEntryTree pe, int style)
 	throws Exception {
-		if (!pe.hasEntryNodes()) return;
+		if (!pe.hasFields()) return;
 		defaultBits.clearState();
 		int currLevel = -1, currNum = -1;
-		for (FieldNode2 gen : pe.getEntryNodes()) {
+		for (FieldNode2 gen : pe.getFields()) {
 			FieldNode2 n; if ((n = gen).getIndexEntry()
 				.hasPageNumberReplacement())
 				continue; int num = 0, endnum = 0;
@@ -387,12 +387,12 @@ public class FieldIndex extends Field implements SwitchedField {
 		src.setRunAttr(key, ((BoolEx) FormattingHelper.fetchRunAttr(src, key)).toggled());
 	}
 
-	private void writePageRefs(Node pNode, IndexEntries ent, int style) throws Exception {
-		if (!ent.hasPageRefs()) return;
+	private void writePageRefs(Node pNode, IndexEntryTree ent, int style) throws Exception {
+		if (!ent.hasPageNumber()) return;
 		// Cross references are written from the last entry node to the first.
-		for (int i = ent.getEntryNodes().size() - 1; i >= 0; i--) {
+		for (int i = ent.getFields().size() - 1; i >= 0; i--) {
 			FieldNode2 n;
-			if ((n = ent.getEntryNodes().get(i)).getIndexEntry()
+			if ((n = ent.getFields().get(i)).getIndexEntry()
 				.hasPageNumberReplacement())
 				writePageRef(pNode, n.getIndexEntry(), style);
 		}

@@ -373,10 +373,10 @@ public class FieldMergeField
     if (isOrphaned()) {
       return null;
     }
-    if (args.getSource() != null)
+    if (args.getShape() != null)
     {
       NodeUtils.finishFieldMerge(this, mailMerge);
-      return new ShapeField(this, args.getSource());
+      return new ShapeField(this, args.getShape());
     }
     com.drarorel.tika.asp.words.internal.InputSource imageStream = null;
     if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(args.getImageFileName()))
@@ -384,9 +384,9 @@ public class FieldMergeField
       String fileName = args.getImageFileName();
       imageStream = NodeUtils.loadImageFile(fileName, getStart().getDocument());
     }
-    else if (args.getImageStreamData() != null)
+    else if (args.getImageBuffer() != null)
     {
-      imageStream = args.getImageStreamData();
+      imageStream = args.getImageBuffer();
     }
     else if (args.getImage() != null)
     {

@@ -20,22 +20,22 @@ final class Forms2ControlProperties extends Forms2OleControl {
         mask = (int) reader.readInt32();
 
         recordReader = new RecordReader(reader, properties);
-        recordReader.mask = mask;
+        recordReader.flags = mask;
 
-        recordReader.readProperty(8, 4, 31050);
-        recordReader.readProperty(16, 4, 31005);
-        recordReader.readProperty(32, 1, 31020);
-        recordReader.readProperty(64, 1, 31045);
-        recordReader.readProperty(128, 1, 31235);
-        recordReader.readProperty(256, 1, 31055);
-        recordReader.readProperty(1024, 2, 31060);
-        recordReader.readProperty(2048, 1, 31230);
-        recordReader.readProperty(8192, 4, 31010);
-        recordReader.readProperty(16384, 2, 31070);
+        recordReader.readInt(8, 4, 31050);
+        recordReader.readInt(16, 4, 31005);
+        recordReader.readInt(32, 1, 31020);
+        recordReader.readInt(64, 1, 31045);
+        recordReader.readInt(128, 1, 31235);
+        recordReader.readInt(256, 1, 31055);
+        recordReader.readInt(1024, 2, 31060);
+        recordReader.readInt(2048, 1, 31230);
+        recordReader.readInt(8192, 4, 31010);
+        recordReader.readInt(16384, 2, 31070);
 
         properties.putFlag(31400, (mask & (1 << 2)) != 0);
         properties.putFlag(31405, (mask & (1 << 12)) != 0);
-        recordReader.readSizeProperty((mask & (1 << 9)), 8, 31025);
+        recordReader.readBlob((mask & (1 << 9)), 8, 31025);
 
         if ((mask & (1 << 10)) != 0) {
             new ClassId(reader.readBytes(16));

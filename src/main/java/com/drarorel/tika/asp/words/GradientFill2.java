@@ -6,7 +6,6 @@ import com.drarorel.tika.asp.words.internal.BooleanHasher;
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.FillFormat2;
-import com.drarorel.tika.asp.words.internal.GradientFillFormat;
 import com.drarorel.tika.asp.words.internal.GradientStop;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RectF;
@@ -24,8 +23,8 @@ class GradientFill2 extends FormatSource
     @Override
     final FillFormat2 createFill(RenderContext2 context) throws Exception
     {
-        ShapeEffect colorModel;
-        ShapeEffect grFill = findEffect(context);
+        Renderer colorModel;
+        Renderer grFill = findEffect(context);
         // The document-level gradient's color model wins unless setColorModel was called on this
         // instance. copy() calls setColorModel, so a copy always keeps its own model.
         if (hasCustomColorModel != true && grFill != null )
@@ -49,13 +48,13 @@ class GradientFill2 extends FormatSource
             return FillFormat2.createEmpty();
         }
         RectF rectF2 = new RectF(rectF.getX(), rectF.getY(), (!DoubleUtil.isZero(rectF.getWidth())) ? rectF.getWidth() : 1f, (!DoubleUtil.isZero(rectF.getHeight())) ? rectF.getHeight() : 1f);
-        GradientFillFormat fillFormat2 = colorModel.renderNode(rectF2, context, reversed);
+        com.drarorel.tika.asp.words.internal.AbstractShape fillFormat2 = colorModel.renderNode(rectF2, context, reversed);
         fillFormat2.setSegments(buildStops(context));
         fillFormat2.setLayerIndex(3);
         return fillFormat2;
     }
 
-    private static ShapeEffect findEffect(RenderContext2 context) throws Exception
+    private static Renderer findEffect(RenderContext2 context) throws Exception
     {
         GradientFill2 grFill = NodeUtils.findOfType(context.getLayout().buildFill(context), GradientFill2.class);
         if (grFill != null)
@@ -297,7 +296,7 @@ class GradientFill2 extends FormatSource
         stops = value;
     }
 
-    final ShapeEffect getColorModel()
+    final Renderer getColorModel()
     {
         // Creating the default here leaves hasCustomColorModel false, so the document gradient can
         // still take precedence.
@@ -308,7 +307,7 @@ class GradientFill2 extends FormatSource
         return colorModel;
     }
 
-    final void setColorModel(ShapeEffect value)
+    final void setColorModel(Renderer value)
     {
         colorModel = value;
         hasCustomColorModel = true;
@@ -380,7 +379,7 @@ class GradientFill2 extends FormatSource
 
     private boolean hasCustomColorModel = false;
 
-    private ShapeEffect colorModel;
+    private Renderer colorModel;
 
     private ArrayList<PositionedEntry> stops;
 

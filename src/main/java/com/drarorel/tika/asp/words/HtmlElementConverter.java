@@ -64,7 +64,7 @@ final class HtmlElementConverter
         handlers.put("caption", new CaptionStyler());
         handlers.put("center", new CaptionStyle());
         handlers.put("cite", new ItalicStyle2());
-        handlers.put("code", new FontFamilyStyle());
+        handlers.put("code", new FontFamilyHandler2());
         handlers.put("col", new ColumnStyle());
         handlers.put("colgroup", new BlockHiddenStyle());
         handlers.put("del", new EmptyStyle());

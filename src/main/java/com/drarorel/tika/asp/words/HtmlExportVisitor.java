@@ -560,7 +560,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		ImageFileSaver imageSaver = createImageSaver();
 
-		this.imageWriter = new ShapeImageWriter(this,this.listManager,this.options.getImageExportMode(),imageSaver,this.document.getCustomProperties(),fontSizeProvider,this.options.getExportOriginalUrlForLinkedImages(),this.options.isEpub(),this.options.getPrettyFormat());
+		this.imageWriter = new ShapeImageWriter(this,this.listManager,this.options.getPreparedImageOptions(),imageSaver,this.document.getCustomProperties(),fontSizeProvider,this.options.getExportOriginalUrlForLinkedImages(),this.options.isEpub(),this.options.getPrettyFormat());
 
 		this.tagWriter = new HtmlNodeExporter(this.document, this.styleSheet, this, this.options, this.styleStack, this.imageWriter);
 
@@ -830,7 +830,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		writeMetaTag("description", this.document.getBuiltInDocumentProperties().getSubject());
 
 		writeMetaTag("keywords", this.document.getBuiltInDocumentProperties().getKeywords());
-		if (this.options.isGeneratorTag()) {
+		if (this.options.getExportGeneratorName()) {
 			writeMetaTag("generator", "Aspose.Words for Java 21.1.0");
 		}
 

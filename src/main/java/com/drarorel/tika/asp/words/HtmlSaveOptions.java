@@ -1085,7 +1085,6 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
      * 
      * @return A value indicating whether to allow multiple html files.
      */
-    @Override
     final boolean isSplitDocumentInHtml()
     {
         // EPUB and MHTML never report splitting here, even though the EPUB constructor sets a

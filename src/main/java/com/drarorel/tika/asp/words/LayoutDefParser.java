@@ -46,7 +46,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
       chart.setTertiaryAxis(factory.parseLayout( ) );
       break;
     case 6:
-      chart.setMarker(factory.parseLayoutNode( ) );
+      chart.setRootNode(factory.parseLayoutNode( ) );
       break;
     case 7:
       chart.setExtensions(DrawingElementReader.read( reader ) );

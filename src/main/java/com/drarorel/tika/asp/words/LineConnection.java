@@ -13,10 +13,10 @@ import com.drarorel.tika.asp.words.internal.Transform;
  * Holds angle properties and a scaled flag. It draws nothing itself, since isRendering is false
  * and writeTo is empty.
  */
-class LineConnection implements ShapeEffect
+class LineConnection implements Renderer
 {
 	@Override
-	public final ShapeEffect copyRenderer()
+	public final Renderer copyRenderer()
 	{
 		LineConnection result = new LineConnection();
 		// The copy shares the same properties instance, so mutating that object affects both
@@ -60,7 +60,7 @@ class LineConnection implements ShapeEffect
 	}
 
 	@Override
-	public final AbstractShape applyStyle(RectF bounds, RenderContext2 context, boolean visible)
+	public final AbstractShape renderNode(RectF bounds, RenderContext2 context, boolean visible)
 	{
 		// A null transform means the rotation is negligible, and adjustRect then returns the
 		// bounds unchanged.
@@ -102,7 +102,7 @@ class LineConnection implements ShapeEffect
 	}
 
 	@Override
-	public final void writeXml(XmlWriter writer, boolean toLine)
+	public final void applyStyle(XmlWriter writer, boolean toLine)
 	{
 		// With toLine, the element and attributes use the w14 prefix. Otherwise the element is
 		// a:lin and its attributes are unprefixed.

@@ -17,7 +17,7 @@ final class ListStyleHelper {
       // two options is set.
       if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(imageUrl)) {
          style.setUrl("list-style-image", imageUrl);
-      } else if (options.zzZbC() || options.zzZbw()) {
+      } else if (options.isLayoutUpdated() || options.isHtml5Format()) {
          ListLevel level;
          ListStyle3 listStyle = ListStyle3.fromLevel(level = label.getListLevel());
          style.setKeyword("list-style-type", listStyle.getCssName());

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.CompositeNodeVisitor;
+
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
@@ -104,10 +106,10 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 		NodePairListener parentListener = this.parentRegion != null ? this.parentRegion.replaceListener : null;
 		// Clones made by nested regions must also re-point this region's leftover anchors, so the
 		// parent's listener is chained in front of this region's own.
-		this.replaceListener = ListenerUtil.combine(parentListener, new NodeReplaceListener(this));
+		this.replaceListener = CompositeNodeVisitor.of(parentListener, new NodeReplaceListener(this));
 		// Clones made by this region notify only the parent's listener and the mail merge clone
 		// listener, not this region's own NodeReplaceListener.
-		this.cloneVisitor = ListenerUtil.combine(parentListener, this.mailMerge.getCloneListener());
+		this.cloneVisitor = CompositeNodeVisitor.of(parentListener, this.mailMerge.getCloneListener());
 		this.mergeRegion();
 		this.valueCache = null;
 		this.currentCursor = null;

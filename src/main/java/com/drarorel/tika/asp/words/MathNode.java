@@ -44,12 +44,12 @@ class MathNode implements RootHolder {
 
     MathNode(MathContext context, OfficeMath math) {
         // Top-level node styled from the run properties of the math object.
-        this(context, math, MathPropertyHelper.getRunProperties(math, 1), true);
+        this(context, math, NodeUtils.getRunProperties(math, 1), true);
     }
 
     MathNode(MathContext context, OfficeMath math, boolean needsLayout) {
         // Always builds a node that is not top level.
-        this(context, math, MathPropertyHelper.getRunProperties(math, 1), false);
+        this(context, math, NodeUtils.getRunProperties(math, 1), false);
     }
 
     MathNode(MathContext context, PropertyCollection2 properties) {

@@ -86,7 +86,7 @@ final class MhtmlSaver implements SaveOptionsWriter
      */
     private void writeHeaders(final boolean hasRelated) throws Exception {
         if (!this.htmlOptions.isFormattedOutput()) {
-            final String fromName = this.htmlOptions.isExportGeneratorName() ? "Aspose.Words for Java 21.1.0" : "MHTML Document";
+            final String fromName = this.htmlOptions.getExportGeneratorName() ? "Aspose.Words for Java 21.1.0" : "MHTML Document";
             this.writer.writeLine("From: <" + fromName + ">");
             final String title = this.saveContext.document.getBuiltInDocumentProperties().getTitle();
             final String subj = StringUtil2.isNotEmpty(title) ? encodeHeaderValue(title) : "Untitled";

@@ -14,6 +14,8 @@ final class MimeHeading
   private String charset = "";
   private String nameOfPart = "";
   private String contentId = "";
+  // Content-Location, decoded (getContentLocation) and as written (getLocation); location holds
+  // the file name of the Content-Disposition (getFileName).
   private String name = "";
   private String rawName = "";
   private String location = "";

@@ -37,7 +37,7 @@ class NameSelector extends AbstractTermBase {
    }
 
    @Override
-   final String toSelectorString(boolean omitDefaultNamespace) {
+   final String toCss(boolean omitDefaultNamespace) {
       boolean useBareName = omitDefaultNamespace && this.context == AnyNamespacePrefix.INSTANCE;
       // The name is escaped before either output path, so the bare and namespaced forms carry the
       // same escaped text.
@@ -50,7 +50,7 @@ class NameSelector extends AbstractTermBase {
    }
 
    @Override
-   protected final String getTypeName() {
+   protected final String buildKey() {
       return this.name;
    }
 

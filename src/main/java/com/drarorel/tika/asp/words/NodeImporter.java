@@ -255,7 +255,7 @@ public class NodeImporter {
 		ListLevel dstListLevel = targetLists.getParagraphListLevel( dstParaAttrs, 0 );
 		ListCollection sourceLists = merger.getSourceLists( );
 		ListLevel srcListLevel = sourceLists.getParagraphListLevel( srcParaAttrs, 0 );
-		ListLevelPair paraAttrsPair = new ListLevelPair(srcListLevel.getParagraphAttrs(), dstListLevel.getParagraphAttrs());
+		IndentValueSetter paraAttrsPair = new IndentValueSetter(srcListLevel.getParagraphAttrs(), dstListLevel.getParagraphAttrs());
 		// Starts from a clone of the source level attributes so the source list level is left
 		// unchanged.
 		ParagraphProperties2 paraAttrs = (ParagraphProperties2) srcListLevel.getParagraphAttrs( ).deepClone( );

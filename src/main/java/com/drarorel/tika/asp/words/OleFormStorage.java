@@ -21,7 +21,7 @@ class OleFormStorage extends Forms2OleControl {
       int formattingBits = (int)reader.readUInt32();
       RecordReader recordReader = new RecordReader(reader, this.properties);
       // The formatting bits act as the property mask for the record reads that follow.
-      recordReader.propMask = formattingBits;
+      recordReader.flags = formattingBits;
       recordReader.readInt(2, 4, 31005);
       recordReader.readInt(4, 4, 31000);
       recordReader.readInt(8, 4, 31200);
@@ -50,7 +50,7 @@ class OleFormStorage extends Forms2OleControl {
       recordReader.readBlob(2048, 8, 31255);
       recordReader.readBlob(4096, 8, 31260);
       recordReader.readString(524288, captionIndex, 31015);
-      recordReader.alignTo(4);
+      recordReader.align(4);
       // The header follows the 4-byte alignment and is read only when mask bit 1048576 is set.
       if ((formattingBits & 1048576) != 0) {
          HeaderReader.readHeader(reader);

@@ -44,7 +44,7 @@ final class PathResolver {
         // 段落格式可给出行数上限
         int threshold = java.lang.Integer.MAX_VALUE;
 
-        if (paraNode.getLength() != java.lang.Integer.MIN_VALUE) {
+        if (paraNode.getLineCount() != java.lang.Integer.MIN_VALUE) {
             if (paraNode.hasStory() == true) {
                 ParagraphEntity p = paraNode.asSection();
                 if (p != null && p.getMaxLineCount() > 0) {
@@ -71,7 +71,7 @@ final class PathResolver {
 
             if (threshold <= 0) {
                 // 尚未排版的node需重新排版
-                if (it.getLength() == java.lang.Integer.MIN_VALUE) {
+                if (it.getLineCount() == java.lang.Integer.MIN_VALUE) {
                     last = attachNode(it);
                     if (last.getStart() > threshold)
                         threshold = -1;
@@ -99,7 +99,7 @@ final class PathResolver {
             }
 
             if (count > 0
-                    || (last.getStart() + last.getLength() > pos))
+                    || (last.getStart() + last.getLineCount() > pos))
                 count += 1;
 
             // 遇到特定类型的结尾节点时退出

@@ -9,7 +9,7 @@ final class PseudoSelector extends AbstractTermBase {
     }
 
     @Override
-    final int getKind() {
+    final int getWeight() {
         return kind;
     }
 
@@ -19,7 +19,7 @@ final class PseudoSelector extends AbstractTermBase {
     }
 
     @Override
-    final String format(boolean singleColon) {
+    final String toCss(boolean singleColon) {
         StringBuilder sb = new StringBuilder();
         // Only kinds 1 to 4 can take the single-colon form; other kinds always get "::" even when
         // singleColon is true.
@@ -40,7 +40,7 @@ final class PseudoSelector extends AbstractTermBase {
     }
 
     @Override
-    protected final String getName() {
+    protected final String buildKey() {
         return this.name;
     }
 

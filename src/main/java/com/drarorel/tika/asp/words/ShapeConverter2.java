@@ -199,7 +199,7 @@ final class ShapeConverter2
 
     private String mapFontAlias(String s) {
         // Cases 0 and 1 share a mapping, and so do 2 and 3. Any other index maps nothing.
-        switch (ShapeConverter2.SUPPORTED_LAYOUTS.indexOf(this.resolver.getDiagram().getDataModel().getLayoutUri())) {
+        switch (ShapeConverter2.SUPPORTED_LAYOUTS.indexOf(this.resolver.getDiagram().getDataModel().getLabel())) {
             case 0:
                 // Interconnected Block Process
             case 1:

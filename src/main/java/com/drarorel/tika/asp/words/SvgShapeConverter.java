@@ -361,8 +361,8 @@ final class SvgShapeConverter
 		// rotated size.
 		fill.setRectangle(previewBounds);
 		fill.setSegments(buildGradientStops(fill.getStops(), previewBounds, def, previewTransform));
-		fill.setRectangle(getRotatedBounds(previewBounds, previewTransform.getMiterLimit()));
-		com.drarorel.tika.asp.words.internal.Transform movement = buildGradientVector(previewBounds, previewTransform.getMiterLimit(),
+		fill.setRectangle(getRotatedBounds(previewBounds, previewTransform.getAngle()));
+		com.drarorel.tika.asp.words.internal.Transform movement = buildGradientVector(previewBounds, previewTransform.getAngle(),
 			previewTransform.isInverted(), def);
 		// The transform is cleared first, so an identity movement leaves the fill with no
 		// transform.
@@ -433,7 +433,7 @@ final class SvgShapeConverter
 		if (!def.isLinear() && previewTransform.isInverted())
 			point = com.drarorel.tika.asp.words.internal.FixedPoint.pack(rect.getWidth(), 0);
 		ArrayList<com.drarorel.tika.asp.words.internal.GradientStop> stopPositions = new ArrayList<>();
-		rect = com.drarorel.tika.asp.words.internal.NodeUtils.rotateBounds(rect, previewTransform.getMiterLimit());
+		rect = com.drarorel.tika.asp.words.internal.NodeUtils.rotateBounds(rect, previewTransform.getAngle());
 		// Every stop position is divided by this width of the rotated bounds, turning lengths into
 		// 0..1 fractions.
 		float delta = rect.getWidth();
@@ -471,9 +471,9 @@ final class SvgShapeConverter
 		// gradient start to the line through corners 0 and 3 of the rotated bounds.
 		if (!def.isUserSpaceOnUse())
 			return 0f;
-		long[] length = com.drarorel.tika.asp.words.internal.NodeUtils.getCorners(rect, previewTransform.getMiterLimit());
+		long[] length = com.drarorel.tika.asp.words.internal.NodeUtils.getCorners(rect, previewTransform.getAngle());
 		return distanceToLine(length[0], length[3], com.drarorel.tika.asp.words.internal.FixedPoint.pack(previewTransform
-			.getTranslateX(), previewTransform.getTranslateY()));
+			.getStartX(), previewTransform.getStartY()));
 	}
 
 	private static com.drarorel.tika.asp.words.internal.GradientStop copyStop(com.drarorel.tika.asp.words.internal.GradientStop stop)
@@ -493,8 +493,8 @@ final class SvgShapeConverter
 		float stopOnLineLength = previewTransform.getLength() * offset;
 		float xt = previewTransform.getWidth() / previewTransform.getLength();
 		float yt = previewTransform.getHeight() / previewTransform.getLength();
-		long gradientPoint = com.drarorel.tika.asp.words.internal.FixedPoint.pack(previewTransform.getTranslateX() + stopOnLineLength
-			* xt, previewTransform.getTranslateY() + stopOnLineLength * yt);
+		long gradientPoint = com.drarorel.tika.asp.words.internal.FixedPoint.pack(previewTransform.getStartX() + stopOnLineLength
+			* xt, previewTransform.getStartY() + stopOnLineLength * yt);
 		stop.setPosition(com.drarorel.tika.asp.words.internal.NodeUtils.distance(point, gradientPoint) / delta);
 		return stop;
 	}
@@ -524,35 +524,35 @@ final class SvgShapeConverter
 	private static ShapeStyle createGradientGeometry(com.drarorel.tika.asp.words.internal.RectF boundRect, GradientParams def)
 	{
 		ShapeStyle t = new ShapeStyle();
-		t.setTranslateX(def.isX1Percent() ? boundRect.getWidth() * def.getX1() : def.getX1());
-		t.setTranslateY(def.isY1Percent() ? boundRect.getHeight() * def.getY1() : def.getY1());
-		t.setRotation(def.isX2Percent() ? boundRect.getWidth() * def.getX2() : def.getX2());
-		t.setSkew(def.isY2Percent() ? boundRect.getHeight() * def.getY2() : def.getY2());
-		t.setWidth(t.getRotation() - t.getTranslateX());
-		t.setHeight(t.getSkew() - t.getTranslateY());
-		t.setOpacity(hypot(t.getWidth(), t.getHeight()));
+		t.setStartX(def.isX1Percent() ? boundRect.getWidth() * def.getX1() : def.getX1());
+		t.setStartY(def.isY1Percent() ? boundRect.getHeight() * def.getY1() : def.getY1());
+		t.setEndX(def.isX2Percent() ? boundRect.getWidth() * def.getX2() : def.getX2());
+		t.setEndY(def.isY2Percent() ? boundRect.getHeight() * def.getY2() : def.getY2());
+		t.setWidth(t.getEndX() - t.getStartX());
+		t.setHeight(t.getEndY() - t.getStartY());
+		t.setLength(hypot(t.getWidth(), t.getHeight()));
 		// The angle in degrees is taken from |dx| / length, so it lies between 0 and 90. For
 		// example, a line from (0,0) to (10,10) has dx = dy = 10 and length about 14.14, giving an
 		// angle of 45. If start and end coincide, this is 0/0 and the angle is NaN.
-		t.setMiterLimit((float) Math.toDegrees(Math.acos(Math.abs(t.getWidth() / t.getLength()))));
+		t.setAngle((float) Math.toDegrees(Math.acos(Math.abs(t.getWidth() / t.getLength()))));
 		// The sign of the vector chooses the quadrant handling. dx < 0 with dy > 0 negates the
-		// angle and sets both flags. Both dx and dy ≤ 0 sets only the enabled flag. dx > 0 with dy
+		// angle and sets both flags. Both dx and dy ≤ 0 sets only the reversed flag. dx > 0 with dy
 		// < 0 negates the angle and flips. Every other case keeps the defaults.
 		if (t.getWidth() < 0 && t.getHeight() > 0)
 		{
-			t.setMiterLimit(-t.getMiterLimit());
-			t.setEnabled(true);
-			t.setFlipped(true);
+			t.setAngle(-t.getAngle());
+			t.setReversed(true);
+			t.setInverted(true);
 		}
 		else if (t.getWidth() <= 0 && t.getHeight() <= 0)
 		{
-			t.setEnabled(true);
+			t.setReversed(true);
 		}
 		else if (t.getWidth() > 0 && t.getHeight() < 0)
 		{
-			t.setMiterLimit(-t.getMiterLimit());
-			t.setEnabled(false);
-			t.setFlipped(true);
+			t.setAngle(-t.getAngle());
+			t.setReversed(false);
+			t.setInverted(true);
 		}
 		return t;
 	}

@@ -36,7 +36,7 @@ public class Table extends CompositeNode<Row> {
                 // and is not split.
                 for (int x = 0; x < gridLayout.getColumnCount(); x++) {
                     if (NodeUtils.areEqual(cell, gridLayout.getCurrentCell().getCell())) {
-                        mergeSpan = gridLayout.getCurrentCell().getColumnSpan();
+                        mergeSpan = gridLayout.getCurrentCell().getHorizontalSpan();
                         break;
                     }
 

@@ -49,7 +49,7 @@ extends AbstractTableWalker
             borderFlags.hasRightBorder = true;
         }
 
-        if (options.zzZbt() == 0) {
+        if (options.getHtmlVersionCode() == 0) {
             // Alignment is written as explicit styling on a wrapper div
             boolean bidiIfApplicable = table.getFirstRow().getRowProperties().getBidi();
             // The default depends on the first row's bidi flag: 2 when set, 0 otherwise. Only a
@@ -74,7 +74,7 @@ extends AbstractTableWalker
 
         getWriter().openElement("table", 0);
 
-        if (! options.zzZbw()) {
+        if (! options.isHtml5Format()) {
             // Cell spacing is converted from points by pointToPixel and cut to an int. Tables
             // without cell spacing get 0.
             getWriter().addIntAttribute("cellspacing",

@@ -9,6 +9,7 @@ import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.FontFile;
+import com.drarorel.tika.asp.words.internal.GlyphEffects;
 import com.drarorel.tika.asp.words.internal.IdMap2;
 import com.drarorel.tika.asp.words.internal.ImageCanvasSource;
 import com.drarorel.tika.asp.words.internal.NodeUtils;

@@ -5,13 +5,13 @@ package com.drarorel.tika.asp.words.internal;
  * and bounds stays null until set.
  */
 final class FontKey {
-   final LongPoint getShapeBounds() {
+   final Range getShapeBounds() {
       return primary;
    }
 
-   final void setBounds(LongPoint primary) {this.primary = primary;}
+   final void setBounds(Range primary) {this.primary = primary;}
 
-   private LongPoint primary;
+   private Range primary;
    FontKey first;
    FontKey last;
    FontKey prev;
@@ -26,7 +26,7 @@ final class FontKey {
    int size;
    int width;
    int depth;
-   LongPoint midPoint = new LongPoint(0L, 0L);
-   LongPoint minPoint = new LongPoint(0L, 0L);
-   LongPoint maxPoint = new LongPoint(0L, 0L);
+   Range midPoint = new Range(0L, 0L);
+   Range minPoint = new Range(0L, 0L);
+   Range maxPoint = new Range(0L, 0L);
 }

@@ -29,5 +29,5 @@ final class RecordReader
 
 	public final void skipToEnd()
 		throws Exception
-		{ source.getBaseStream().seek(end); }
+		{ source.getBaseStream().seek(end, 0); }
 }

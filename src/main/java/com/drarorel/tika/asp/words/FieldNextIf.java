@@ -1,21 +1,21 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 public class FieldNextIf
   extends Field
 {
   @Override
-  final FieldResult computeResult()
+  final FieldCommand createResult()
     throws Exception
   {
     // The rendered result is only a label. The condition is evaluated separately, through
     // evaluateCondition.
-    return NodeUtils.createLabelResult(this, "«Next Record If»");
+    return new TextFieldCommand(this, "«Next Record If»");
   }
   
-  final ResultValue evaluateCondition()
+  final Value evaluateCondition()
     throws Exception
   {
-    return IfFieldEvaluator.evaluate(this, new DataWriter(getCodeInfo()));
+    return ComparisonCondition.evaluate(this, new ComparisonConditionAdapter(getFieldCodeInfo()));
   }
   
   /**
@@ -25,36 +25,36 @@ public class FieldNextIf
   public String getLeftExpression()
     throws Exception
   {
-    return getCodeInfo().getArgumentValue(0, false, false);
+    return getFieldCodeInfo().readValue(0, false, false);
   }
   
   public void setLeftExpression(String value)
     throws Exception
   {
-    getCodeInfo().setArgument(0, value);
+    getFieldCodeInfo().setArgumentAt(0, value);
   }
   
   public String getComparisonOperator()
     throws Exception
   {
-    return getCodeInfo().lookupName(1);
+    return getFieldCodeInfo().resolveName(1);
   }
   
   public void setComparisonOperator(String value)
     throws Exception
   {
-    getCodeInfo().setArgument(1, value);
+    getFieldCodeInfo().setArgumentAt(1, value);
   }
   
   public String getRightExpression()
     throws Exception
   {
-    return getCodeInfo().getArgumentValue(2, false, false);
+    return getFieldCodeInfo().readValue(2, false, false);
   }
   
   public void setRightExpression(String value)
     throws Exception
   {
-    getCodeInfo().setArgument(2, value);
+    getFieldCodeInfo().setArgumentAt(2, value);
   }
 }

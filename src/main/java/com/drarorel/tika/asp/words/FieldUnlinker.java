@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
@@ -23,22 +23,22 @@ final class FieldUnlinker {
         unlinker.unlinkFields();
     }
 
-    static void unlinkNode(Node node) throws Exception {
+    static void unlinkNodeFields(Node node) throws Exception {
         Document document = node.getMainDocument();
         FieldUnlinker unlinker = new FieldUnlinker(document);
 
-        // All fields under the node are collected before any is finished.
-        for (Field field : FieldVisitorBase.collectFields(node))
+        // All fields under the node are collected before any is unlinked.
+        for (Field field : FieldVisitor2.collectAllFields(node))
             unlinker.collectField(field);
         unlinker.unlinkFields();
     }
 
     private void unlinkFields() throws Exception {
         for (Field field : fields) {
-            // Labels are refreshed before finish, so numbering fields are unlinked with current
+            // Labels are refreshed before each unlink, so numbering fields are unlinked with current
             // labels.
             updateListLabels(field);
-            field.finish();
+            field.unlinkIfPossible();
         }
     }
 
@@ -46,13 +46,13 @@ final class FieldUnlinker {
     private void updateListLabels(Field field) throws Exception {
         if (listLabelsUpdated)
             return;
-        if (!AutoNumHelper.isNumberingField(field.getType()))
+        if (!AutoNumHelper.isListFieldType(field.getType()))
             return;
         document.updateListLabels();
         listLabelsUpdated = true;
     }
 
     private void collectField(Field field) {
-        tika.words.internal.CollectionUtil.add(fields, field);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(fields, field);
     }
-};
+}

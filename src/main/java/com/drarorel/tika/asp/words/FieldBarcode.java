@@ -1,6 +1,6 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 /**
  * Represents the DISPLAYBARCODE field.
@@ -11,9 +11,9 @@ public class FieldBarcode extends Field implements SwitchedField
     /**
      * 获取barcode的邮政地址值（第一个参数）
    */
-  public String getPostalAddress() throws Exception { return getFieldCodeInfo().lookupName(0); }
+  public String getPostalAddress() throws Exception { return getFieldCodeInfo().resolveName(0); }
 
-  public void setPostalAddress(String value) throws Exception { getFieldCodeInfo().setArgument(0, value); }
+  public void setPostalAddress(String value) throws Exception { getFieldCodeInfo().setArgumentAt(0, value); }
 
     /**
      * 获取barcode的{@link #BARCODE_TEXT_BOOKMARK}开关状态
@@ -23,25 +23,25 @@ public class FieldBarcode extends Field implements SwitchedField
   /**
    * This overload takes a value and acts as the setter for \b.
    */
-  public void isBookmark(boolean value) throws Exception { getFieldCodeInfo().setSwitch(BARCODE_TEXT_BOOKMARK, value); }
+  public void isBookmark(boolean value) throws Exception { getFieldCodeInfo().setSwitchValue(BARCODE_TEXT_BOOKMARK, value); }
 
     /**
      * 获取barcode的{@link #FACING_IDENTIFICATION_MARK}值
    */
-  public String getFacingIdentificationMark() throws Exception { return getFieldCodeInfo().getSwitchValue(FACING_IDENTIFICATION_MARK, false); }
+  public String getFacingIdentificationMark() throws Exception { return getFieldCodeInfo().getText(FACING_IDENTIFICATION_MARK, false); }
 
-  public void setFacingIdentificationMark(String value) throws Exception { getFieldCodeInfo().setSwitchValue(FACING_IDENTIFICATION_MARK, value); }
+  public void setFacingIdentificationMark(String value) throws Exception { getFieldCodeInfo().setText(FACING_IDENTIFICATION_MARK, value); }
 
     /**
      * 获取barcode的{@link #US_POSTAL_DELIVERY_POINT}开关状态
    */
   public boolean isUSPostalAddress() throws Exception { return getFieldCodeInfo().isKnown(US_POSTAL_DELIVERY_POINT); }
 
-  public void isUSPostalAddress(boolean value) throws Exception { getFieldCodeInfo().setSwitch(US_POSTAL_DELIVERY_POINT, value); }
+  public void isUSPostalAddress(boolean value) throws Exception { getFieldCodeInfo().setSwitchValue(US_POSTAL_DELIVERY_POINT, value); }
 //#endregion
 
   //#region internals
-  final void copyTo(BarcodeParameters parameters) throws Exception
+  final void copyBarcodeSettings(BarcodeParameters parameters) throws Exception
   {
     // Each value is read from the field code at call time, so parameters match the code as it is
     // now.
@@ -54,10 +54,10 @@ public class FieldBarcode extends Field implements SwitchedField
 
     //#region abstract overrides
     @Override
-  final FieldRange createResult() throws Exception
+  final NodeRange3 getDisplayRange() throws Exception
   {
-    // The result comes from BarcodeFieldUtils, not from a createValue override.
-    return BarcodeFieldUtils.wrapBarcode(this);
+    // The display range comes from MergeBarcodeSwitches rather than from the default handling of the result.
+    return MergeBarcodeSwitches.toRange(this);
   }
 //#endregion
 
@@ -67,7 +67,7 @@ public class FieldBarcode extends Field implements SwitchedField
     @Deprecated
     public int getSwitchType(String switchName)
     {
-        switch (switchKeys.indexOf(switchName))
+        switch (switchNames.indexOf(switchName))
         {
             case 0:
             case 1:  return 1;
@@ -85,7 +85,7 @@ public class FieldBarcode extends Field implements SwitchedField
      * This order differs from the accessor order. getSwitchType matches on these positions, not on
      * accessor order.
      */
-    private static final KeywordTable switchKeys
+    private static final KeywordTable switchNames
             = new KeywordTable(
             BARCODE_TEXT_BOOKMARK,
             US_POSTAL_DELIVERY_POINT,

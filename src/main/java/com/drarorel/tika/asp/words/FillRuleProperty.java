@@ -1,27 +1,27 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /// <summary>
 /// Property for accepting the FillRule
 /// </summary>
 
-final class FillRuleProperty extends Property2
+final class FillRuleProperty extends PropertyDescriptor
 {
     ///Creates fill rule
     ///@remark Accepts 2 values either evenodd or nonzero
     ///Default value is nonzero
     FillRuleProperty()
     {
-        super("fill-rule", true, ItemSink.NONZERO);
+        super("fill-rule", true, CssValue.NONZERO);
     }
 
     //Whether it matches the criteria
     //@param nb Item to format
     //<returns>True if matches else false</returns>
     @Override
-    protected final boolean matches(ItemSink nb)
+    protected final boolean accepts(CssValue localItemSink)
     {
         // Only evenodd and nonzero match; nonzero is also the default.
-        boolean pc = nb.matchesValue(ItemSink.EVENODD) || nb.matchesValue(ItemSink.NONZERO);
+        boolean pc = localItemSink.matches(CssValue.EVENODD) || localItemSink.matches(CssValue.NONZERO);
         return pc;
     }
 }

@@ -1,18 +1,18 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.StreamReader;
-import tika.words.internal.TextEncoding;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.BinaryReader;
+import com.drarorel.tika.asp.words.internal.Encodings;
 
 /**
  * Reads optional fields from a property block. A field is present only when its mask bit is set in
- * flagBits, and fields are aligned relative to the block start.
+ * flags, and fields are aligned relative to the block start.
  */
-final class PropertyReader {
-    PropertyReader(StreamReader reader, DefaultPropertyMap target) throws java.lang.Exception {
-        long position = reader.getBaseStream().getPosition();
+final class RecordReader {
+    RecordReader(BinaryReader reader, DefaultPropertyMap target) throws java.lang.Exception {
+        long position = reader.getBaseStream().position();
         int startPosition = (int) position;
         // Alignment is measured from this position, not from the start of the stream.
         this.basePosition = startPosition;
@@ -22,7 +22,7 @@ final class PropertyReader {
 
     final int readInt(int flagMask, int byteCount, int propertyId) throws java.lang.Exception {
         long mask = ((long) flagMask) & 0xFFFFFFFFL;
-        long flags = ((long) this.flagBits) & 0xFFFFFFFFL;
+        long flags = ((long) this.flags) & 0xFFFFFFFFL;
         if ((flags & mask) == 0L) {
             return 0;
         }
@@ -33,7 +33,7 @@ final class PropertyReader {
         byte[] buffer = new byte[4];
         byte[] data = this.stream.readBytes(byteCount);
         System.arraycopy(data, 0, buffer, 0, byteCount);
-        int value = CollectionUtil.toInt32(buffer, 0);
+        int value = NodeUtils.toInt32(buffer, 0);
         // 31999 marks a value read only for internal use, such as a string length, and never sent
         // to the sink.
         if (propertyId != 31999) {
@@ -45,7 +45,7 @@ final class PropertyReader {
 
     final String readString(int mask, int packedLength, int propertyId) throws java.lang.Exception {
         long maskBits = ((long) mask) & 0xFFFFFFFFL;
-        long flags = ((long) this.flagBits) & 0xFFFFFFFFL;
+        long flags = ((long) this.flags) & 0xFFFFFFFFL;
         String value = null;
         // An absent field reads nothing and yields null.
         if ((maskBits & flags) != 0L) {
@@ -63,7 +63,7 @@ final class PropertyReader {
 
     final void readBlob(int flagMask, int byteCount, int propertyId) throws java.lang.Exception {
         long mask = ((long) flagMask) & 0xFFFFFFFFL;
-        long flags = ((long) this.flagBits) & 0xFFFFFFFFL;
+        long flags = ((long) this.flags) & 0xFFFFFFFFL;
         if ((mask & flags) == 0L) {
             return;
         }
@@ -77,7 +77,7 @@ final class PropertyReader {
     }
 
     final void align(int byteCount) throws java.lang.Exception {
-        long position = this.stream.getBaseStream().getPosition();
+        long position = this.stream.getBaseStream().position();
         long base = (long) this.basePosition;
         int offset = (int) (position - base);
         // Padding is the distance to the next multiple: offset 6 with byteCount 4 skips 2 bytes.
@@ -89,34 +89,35 @@ final class PropertyReader {
         }
     }
 
-    private static String decodeString(StreamReader stream, int packedLength) throws java.lang.Exception {
-        // The high bit selects the encoding, the low 28 bits hold the byte count.
+    private static String decodeString(BinaryReader stream, int packedLength) throws java.lang.Exception {
+        // The high bit selects the encoding, the low 28 bits hold the byte count. A set bit marks
+        // compressed text, one byte per character (Latin-1); a clear bit marks UTF-16LE.
         long value = (long) packedLength;
         long unsignedValue = 0xFFFFFFFFL & value;
         long flagBit = 0x80000000L & unsignedValue;
 
-        boolean flagged = false;
+        boolean isFlagged = false;
         if (flagBit != 0L) {
-            flagged = true;
+            isFlagged = true;
         }
 
         // For example, 0x80000010 selects the flagged encoding and 16 bytes; bits 28 to 30 are
         // ignored.
         long byteCount = 0xFFFFFFFL & unsignedValue;
         byte[] data = readAvailableBytes(stream, (int) byteCount);
-        TextEncoding encoding;
+        Encodings encoding;
 
-        if (flagged) {
-            encoding = TextEncoding.getFlaggedEncoding();
+        if (isFlagged) {
+            encoding = Encodings.fromCharset(java.nio.charset.StandardCharsets.ISO_8859_1);
         } else {
-            encoding = TextEncoding.getPlainEncoding();
+            encoding = Encodings.getUnicode();
         }
 
         String text = encoding.getString(data);
         return text;
     }
 
-    private static byte[] readAvailableBytes(StreamReader stream, int byteCount) throws java.lang.Exception {
+    private static byte[] readAvailableBytes(BinaryReader stream, int byteCount) throws java.lang.Exception {
         // Lengths above 64 KiB are read in chunks, so memory grows with the bytes actually
         // returned. A short read ends the loop with a shorter result.
         final int chunkSize = 65536;
@@ -141,11 +142,11 @@ final class PropertyReader {
 
     final void readStrings(
             int flags, ArrayList<String> vs, int declaredSize) throws java.lang.Exception {
-        long startPosition = this.stream.getBaseStream().getPosition();
+        long startPosition = this.stream.getBaseStream().position();
         // declaredSize is treated as unsigned and bounds the bytes consumed from the start
         // position. Each entry is a 1-byte length, its string, then padding to 4.
         while (startPosition + (((long) declaredSize) & 0xFFFFFFFFL) >
-                this.stream.getBaseStream().getPosition()) {
+                this.stream.getBaseStream().position()) {
             int packedLength = this.readInt(flags, 1, 31999);
             String value = this.readString(flags, packedLength, 31999);
             this.align(4);
@@ -154,15 +155,15 @@ final class PropertyReader {
     }
 
     /**
-     * Every id except 31999 is stored; 31000, 31005 and 31050 go through PlainFactory.fromInt
-     * first.
+     * Every id except 31999 is stored; 31000, 31005 and 31050 are colors, kept as their raw
+     * OLE_COLOR value.
      */
     private void dispatchInt(int propertyId, int value) {
         switch (propertyId) {
             case 31000:
             case 31005:
             case 31050: {
-                this.sink.setValue(propertyId, PlainFactory.fromInt(value));
+                this.sink.setValue(propertyId, value);
                 return;
             }
             case 31010: {
@@ -255,12 +256,12 @@ final class PropertyReader {
             case 31255: {
                 // These ids are parsed into OleHeader and 31026 into OleHeader2; other ids keep
                 // the raw bytes.
-                OleHeader header = OleHeader.fromBytes(value);
+                OleHeader header = OleHeader.parseHeader(value);
                 this.sink.setValue(propertyId, header);
                 return;
             }
             case 31026: {
-                OleHeader2 header = OleHeader2.fromByteArray(value);
+                OleHeader2 header = OleHeader2.parse(value);
                 this.sink.setValue(propertyId, header);
                 return;
             }
@@ -274,8 +275,8 @@ final class PropertyReader {
     /**
      * Must be set before any read; a cleared bit makes the matching read consume nothing.
      */
-    int flagBits;
+    int flags;
     private int basePosition;
-    private StreamReader stream;
+    private BinaryReader stream;
     private DefaultPropertyMap sink;
 }

@@ -1,7 +1,7 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.DateTimeUtil;
-import tika.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.DateTimeHelper;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 /**
  * Represents the CREATEDATE field.
@@ -13,16 +13,16 @@ public class FieldCreateDate extends Field implements SwitchedField
      *@return 返回时间格式化后的结果
      */
     @Override
-    final FieldResult createValue() {
+    final FieldCommand createResult() {
         FieldCreateDate field = this;
         // The date comes from the raw created time in the built-in properties, converted to UTC.
-        DateFieldFormat formatter = buildDateValue(getStart().getMainDocument());
-        return new StaticFieldResult(this, formatter);
+        DateField formatter = buildDateValue(getStart().getMainDocument());
+        return new TextFieldCommand(this, formatter);
     }
 
-    private  static DateFieldFormat buildDateValue(Document document)
+    private  static DateField buildDateValue(Document document)
     {
-        return new DateFieldFormat(DateTimeUtil.toUtc(document.getBuiltInDocumentProperties().getRawCreatedTime()));
+        return new DateField(DateTimeHelper.toUniversalTime(document.getBuiltInDocumentProperties().getCreateTimeValue()));
     }
 
     //endregion
@@ -33,11 +33,11 @@ public class FieldCreateDate extends Field implements SwitchedField
      */
     public boolean getUseLunarCalendar() throws Exception { return getFieldCodeInfo().isKnown(DISPLAY_LUNAR_CALENDAR); }
 
-    public void setUseLunarCalendar(boolean value) throws Exception { getFieldCodeInfo().setSwitch(DISPLAY_LUNAR_CALENDAR, value); }
+    public void setUseLunarCalendar(boolean value) throws Exception { getFieldCodeInfo().setSwitchValue(DISPLAY_LUNAR_CALENDAR, value); }
 
     public boolean getUseSakaEraCalendar() throws Exception { return getFieldCodeInfo().isKnown(DISPLAY_SAKA_ERA_CALENDAR); }
 
-    public void setUseSakaEraCalendar(boolean value) throws Exception { getFieldCodeInfo().setSwitch(DISPLAY_SAKA_ERA_CALENDAR, value); }
+    public void setUseSakaEraCalendar(boolean value) throws Exception { getFieldCodeInfo().setSwitchValue(DISPLAY_SAKA_ERA_CALENDAR, value); }
 
     /**
      * Gets whether the Um Al Qura calendar switch is set.
@@ -46,7 +46,7 @@ public class FieldCreateDate extends Field implements SwitchedField
      */
     public boolean getUseUmAlQuraCalendar() throws Exception { return getFieldCodeInfo().isKnown(DISPLAY_UM_AL_QURA_CALENDAR); }
 
-    public void setUseUmAlQuraCalendar(boolean value) throws Exception { getFieldCodeInfo().setSwitch(DISPLAY_UM_AL_QURA_CALENDAR, value); }
+    public void setUseUmAlQuraCalendar(boolean value) throws Exception { getFieldCodeInfo().setSwitchValue(DISPLAY_UM_AL_QURA_CALENDAR, value); }
     //#endregion
 
     //#region SwitchedField members
@@ -57,7 +57,7 @@ public class FieldCreateDate extends Field implements SwitchedField
     {
         // All three calendar switches give 1, and indexes follow switchKeys. Any other index gives
         // 0.
-        switch (switchKeys.indexOf(switchName))
+        switch (switchNames.indexOf(switchName))
         {
             case 0:
             case 1:
@@ -75,20 +75,20 @@ public class FieldCreateDate extends Field implements SwitchedField
      */
     private static final String DISPLAY_SAKA_ERA_CALENDAR = "\\s";
     private static final String DISPLAY_UM_AL_QURA_CALENDAR = "\\u";
-    private static final KeywordTable switchKeys
+    private static final KeywordTable switchNames
             = new KeywordTable(
             DISPLAY_LUNAR_CALENDAR,
             DISPLAY_SAKA_ERA_CALENDAR,
             DISPLAY_UM_AL_QURA_CALENDAR
     );
     /**
-     * This shares buildDateValue with createValue, so both paths give the same date.
+     * This shares buildDateValue with createResult, so both paths give the same date.
      */
-    static ResultFactory factory = new DateFactory();
+    static ResultFactory createDateFactory = new DateFactory();
     static final class DateFactory implements ResultFactory
     {
         @Override
-        public final ResultValue createResultValue(Document document, FieldValueSource source)
+        public final Value build(Document document, FieldValueSource source)
         {
             return buildDateValue(document);
         }
