@@ -468,7 +468,7 @@ final class ConnectorGeometry {
              ShapeTransform inTransform = ShapeBuilder.createTransform(templateBounds.getBounds(), info.getAngle());
             // The template angle and the connector angle are added, so the shape turns with the
             // line.
-            inTransform.setAngle(new Angle(inTransform.getAngle().getValue() + templateBounds.getAngle().getValue()));
+            inTransform.setRotation(new Angle(inTransform.getRotation().getValue() + templateBounds.getRotation().getValue()));
 
              ShapeGeometry shape = ShapeBuilder.buildChartModel(info);
             return new ConnectorGeometry(shape, inTransform, new FixedShapeSource(shape, inTransform));
@@ -577,7 +577,7 @@ final class ConnectorGeometry {
             transform.setOffsetY(NodeUtils.pointsToEmu((FixedPoint.getY(start) + FixedPoint.getY(end)) / 2.0f - margin / 2.0f));
             transform.setWidth(NodeUtils.pointsToEmu(length));
             transform.setHeight(NodeUtils.pointsToEmu(margin));
-            transform.setAngle(Angle.fromAngle(NodeUtils.toDrawingAngle(points.getAngle())));
+            transform.setRotation(Angle.fromAngle(NodeUtils.toDrawingAngle(points.getAngle())));
 
             return transform;
         }

@@ -591,7 +591,7 @@ final class CustomGeometryConverter {
 		double top;
 
 		// Compute rectangle transform
-		RectF r = new RectF(0.0f, 0.0f, GeometryUtil.toFloatUnits(shape.getWidth()), GeometryUtil.toFloatUnits(shape.getHeight()));
+		RectF r = new RectF(0.0f, 0.0f, NodeUtils.toFloatUnits(shape.getWidth()), NodeUtils.toFloatUnits(shape.getHeight()));
 		float cx = r.getWidth() * (0.5f + (float)offsetX);
 		float cy = r.getHeight() * (0.5f + (float)offsetY);
 		Transform matrix = new Transform();
@@ -609,7 +609,7 @@ final class CustomGeometryConverter {
 		matrix.translate(cx + r.getX() + shiftX, cy + r.getY() + shiftY, 1);
 
 		// Convert rectangle back
-		RectF transformedRect = GeometryUtil.transformRect(r, matrix);
+		RectF transformedRect = matrix.transformRect(r);
 
 		// Each inset is how far the transformed rectangle sticks out past the original on that
 		// side. It is truncated to an integer and never negative.
@@ -673,7 +673,7 @@ final class CustomGeometryConverter {
 
 		for (AdjustmentEntry s : adjustments.getEntries()) {
 			if (!s.isRemoved()) {
-				GeometryUtil.addToList(adjustValues, s);
+				NodeUtils.addToList(adjustValues, s);
 			}
 		}
 

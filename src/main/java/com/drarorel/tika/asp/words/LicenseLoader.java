@@ -51,7 +51,7 @@ class LicenseLoader
         loadFromStream(stream, LicenseKeys.getDefault());
     }
 
-    void loadFromStream(InputStream stream, LicenseKeys keys) throws Exception
+    private void loadFromStream(InputStream stream, LicenseKeys keys) throws Exception
     {
         byte[] bytes = readAll(stream);
         Element root = parse(bytes).getDocumentElement();

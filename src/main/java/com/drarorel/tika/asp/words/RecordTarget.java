@@ -395,7 +395,7 @@ final class RecordTarget extends DocumentLoader2
 		// 5-8 data size.
 		long tableCursor = getDataStream().getBaseStream().position();
 
-		getDataStream().getBaseStream().seek(dataPointer);
+		getDataStream().getBaseStream().seek(dataPointer, 0);
 		short type = getDataStream().readInt16();
 		if (type == 8)
 		{
@@ -406,14 +406,14 @@ final class RecordTarget extends DocumentLoader2
 			if (dataSize < 8 || dataSize - 8 > available)
 			{
 				// Restore current position for further reading.
-				getDataStream().getBaseStream().seek(tableCursor);
+				getDataStream().getBaseStream().seek(tableCursor, 0);
 				warn("Unrecognized binary data.");
 				return null;
 			}
 			com.drarorel.tika.asp.words.internal.ByteBuffer2 buffer = new com.drarorel.tika.asp.words.internal.ByteBuffer2(getDataStream().readBytes(dataSize - 8));
 
 			// Restore current position for further reading.
-			getDataStream().getBaseStream().seek(tableCursor);
+			getDataStream().getBaseStream().seek(tableCursor, 0);
 			return new OleObjectExtractor(new com.drarorel.tika.asp.words.internal.PackageKeyStream(flags > 0 ? readPackedBuffer(buffer) : buffer).getRoot());
 		}
 

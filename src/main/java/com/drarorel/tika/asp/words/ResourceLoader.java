@@ -41,7 +41,7 @@ final class ResourceLoader
     {
         ByteSegment segment;
         // status 1: the callback skipped the resource
-        if ((segment = fetchResource(baseUri, url, 0)).getLength() == 1)
+        if ((segment = fetchResource(baseUri, url, 0)).getStatus() == 1)
         {
             return null;
         }
@@ -52,7 +52,7 @@ final class ResourceLoader
         }
 
         byte[] data;
-        if (segment.getLength() == 0 && com.drarorel.tika.asp.words.internal.ArrayUtils.isNotEmpty(data = loadCachedResource(baseUri, url)))
+        if (segment.getStatus() == 0 && com.drarorel.tika.asp.words.internal.ArrayUtils.isNotEmpty(data = loadCachedResource(baseUri, url)))
         {
             return data;
         }

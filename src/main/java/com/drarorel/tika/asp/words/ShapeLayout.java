@@ -447,7 +447,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * the new width 70. The result is divided by the scale to return to unscaled units.
      */
     private DrawCanvas resizeToText(SeriesData data, long textSize) throws Exception {
-        this.frame = this.shape.getPageSetup().duplicate();
+        this.frame = this.shape.getPageSetup().copy();
         RectF bounds = this.getBounds();
         long scale = getShapeScale(this.shape.getShape());
         ShapeTransform pageSetup = this.shape.getPageSetup();

@@ -95,12 +95,12 @@ final class ShapeTextLayout{
 
         int wrapTop = shape.getWrapDistanceTop();
         int wrapBottom = shape.getWrapDistanceBottom();
-        long corner1 = ShapePointMapper.fromBits(rawCorner1, wrapTop, wrapBottom);
-        long corner2 = ShapePointMapper.fromBits(rawCorner2, wrapTop, wrapBottom);
+        OverflowFlags flags1 = OverflowFlags.fromBits(rawCorner1, wrapTop, wrapBottom);
+        OverflowFlags flags2 = OverflowFlags.fromBits(rawCorner2, wrapTop, wrapBottom);
 
-        // The clamp receives both the unmapped and the wrap-mapped corner.
-        corner1 = transform.clampPoint(rawCorner1, corner1, true);
-        corner2 = transform.clampPoint(rawCorner2, corner2, true);
+        // Each corner is adjusted together with its overflow flags.
+        long corner1 = transform.adjustPoint(rawCorner1, flags1, true);
+        long corner2 = transform.adjustPoint(rawCorner2, flags2, true);
 
         RectF rawRect = NodeUtils.rectFromPacked(new long[]{corner1, corner2});
         this.contentRect = insetEllipse(rawRect, shape);

@@ -12,7 +12,7 @@ final class StyleListVisitor extends PositionalDispatcher {
 	 */
 	@Override
 	protected final void processEntry(RecordTarget target, int fontIndex) {
-		FontTableWriter2 fontTable = target.getFontTableWriter();
+		FontTableWriter2 fontTable = target.getBookmarkTable();
 		FontName fontName = (FontName) fontTable.getFontNames().get(fontIndex);
 		if (fontName.getName() != null) {
 			final String name = fontName.getName();
@@ -20,7 +20,7 @@ final class StyleListVisitor extends PositionalDispatcher {
 			if ("_PictureBullets".equals(name)) { //$NON-NLS-1$
 				target.setEnabled(false);
 			}
-			target.getOutputWriter().writeStyleName(fontName.getName());
+			target.getWriter().writeStyleName(fontName.getName());
 		}
 	}
 }

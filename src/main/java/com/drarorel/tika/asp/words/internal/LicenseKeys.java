@@ -1,10 +1,6 @@
 package com.drarorel.tika.asp.words.internal;
 
-import java.math.BigInteger;
-import java.security.GeneralSecurityException;
-import java.security.KeyFactory;
 import java.security.PublicKey;
-import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,7 +16,7 @@ public final class LicenseKeys
 
     private final List<PublicKey> keys = new ArrayList<PublicKey>();
 
-    public LicenseKeys()
+    private LicenseKeys()
     {
     }
 
@@ -28,17 +24,6 @@ public final class LicenseKeys
     public static LicenseKeys getDefault()
     {
         return DEFAULT;
-    }
-
-    /**
-     * Adds an RSA public key given by its modulus and public exponent (big-endian, unsigned).
-     */
-    public void addRsaKey(byte[] modulus, byte[] exponent) throws GeneralSecurityException
-    {
-        if (this == DEFAULT)
-            throw new IllegalStateException("The default license keys cannot be changed.");
-        RSAPublicKeySpec spec = new RSAPublicKeySpec(new BigInteger(1, modulus), new BigInteger(1, exponent));
-        keys.add(KeyFactory.getInstance("RSA").generatePublic(spec));
     }
 
     public List<PublicKey> getKeys()
