@@ -3,6 +3,7 @@ package com.drarorel.tika.asp.words.internal;
 import javax.print.attribute.Attribute;
 import javax.print.attribute.AttributeSet;
 import javax.print.attribute.HashPrintRequestAttributeSet;
+import javax.print.attribute.PrintRequestAttribute;
 import javax.print.attribute.PrintRequestAttributeSet;
 
 /**
@@ -18,7 +19,8 @@ public final class PrintSettings
 
     /**
      * Settings that carry a copy of the given attributes; later changes to the given set do not
-     * reach them. A null set gives empty attributes.
+     * reach them. Only attributes that apply to a print request are taken (a print service or
+     * job state attribute is left out). A null set gives empty attributes.
      */
     public static PrintSettings fromAttributes(AttributeSet source)
     {
@@ -26,7 +28,10 @@ public final class PrintSettings
         if (source != null)
         {
             for (Attribute attribute : source.toArray())
-                settings.attributes.add(attribute);
+            {
+                if (attribute instanceof PrintRequestAttribute)
+                    settings.attributes.add(attribute);
+            }
         }
         return settings;
     }
