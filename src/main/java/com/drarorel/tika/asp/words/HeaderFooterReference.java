@@ -34,7 +34,7 @@ final class HeaderFooterReference
             }
         }
 
-        int headerFooterType = HeaderFooterTypeUtils.getHeaderFooterType(type, isHeader);
+        int headerFooterType = HeaderFooterTypeUtils.parseType(type, isHeader);
         HeaderFooter headerFooter = new HeaderFooter(reader.getDocument(), headerFooterType);
 
         // The pushReader/popReader pair brackets reading of the referenced part, and shape mode is
