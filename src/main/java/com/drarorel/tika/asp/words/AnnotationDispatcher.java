@@ -348,7 +348,7 @@ final class AnnotationDispatcher {
     private static InsertDeleteRevision createRevision(RevisionReader revision, int type) {
         InsertDeleteRevision w;
         (w = new InsertDeleteRevision(type)).setAuthor(revision.getAuthor());
-        w.setColor(revision.getDate());
+        w.setDateTime(revision.getDate());
         return w;
     }
 

@@ -63,10 +63,10 @@ final class ConstraintSet
 	/**
 	 * Each offset starts at 0, takes heightSource's name and is bound to widthSource.
 	 */
-	private ResolvedNode createOffset(int anyType)
+	private BoundedItem createOffset(int anyType)
 	{
 		TokenKey value = this.createResult(anyType);
-		ResolvedNode pv = new ResolvedNode(value, widthSource);
+		BoundedItem pv = new BoundedItem(value, widthSource);
 		return pv;
 	}
 	
@@ -136,18 +136,18 @@ final class ConstraintSet
 		}
 	}
 
-	private ResolvedNode leftOffset;
-	private ResolvedNode rightOffset;
-	private ResolvedNode topOffset;
-	private ResolvedNode bottomOffset;
-	private ResolvedNode widthOffset;
-	private ResolvedNode heightOffset;
-	private ResolvedNode centerOffset;
-	private ResolvedNode sizeOffset;
+	private BoundedItem leftOffset;
+	private BoundedItem rightOffset;
+	private BoundedItem topOffset;
+	private BoundedItem bottomOffset;
+	private BoundedItem widthOffset;
+	private BoundedItem heightOffset;
+	private BoundedItem centerOffset;
+	private BoundedItem sizeOffset;
 	private FloatPropertyHolder xPoint;
 	private FloatPropertyHolder yPoint;
 
-	private ResolvedNode findOffset(int anyType)
+	private BoundedItem findOffset(int anyType)
 	{
 		switch (anyType)
 		{
@@ -318,8 +318,8 @@ final class ConstraintSet
     public final void applyPoints()
 	{
 		// the packed size keeps x in its low 32 bits
-        this.builder.getSolver().setValue(Float.intBitsToFloat((int)this.heightSource.getSize()) - this.centerOffset.getBottom(), this.xPoint);
-		this.builder.getSolver().setValue(com.drarorel.tika.asp.words.internal.FloatUtil.getY(this.heightSource.getSize()) - this.sizeOffset.getBottom(), this.yPoint);
+        this.builder.getSolver().setValue(Float.intBitsToFloat((int)this.heightSource.getSize()) - this.centerOffset.getBottomMargin(), this.xPoint);
+		this.builder.getSolver().setValue(com.drarorel.tika.asp.words.internal.FloatUtil.getY(this.heightSource.getSize()) - this.sizeOffset.getBottomMargin(), this.yPoint);
     }
 
     /**

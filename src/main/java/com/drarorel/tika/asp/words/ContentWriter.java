@@ -1406,7 +1406,7 @@ final class ContentWriter
 	{
 		InsertDeleteRevision rotaFormattingChange;
 		if ((rotaFormattingChange = (InsertDeleteRevision)getParaState().getParagraphProps().get(12)) != null)
-			rp.setLocal(12, new InsertDeleteRevision(1, rotaFormattingChange.getAuthor(), rotaFormattingChange.getColor()));
+			rp.setLocal(12, new InsertDeleteRevision(1, rotaFormattingChange.getAuthor(), rotaFormattingChange.getDateTime()));
 	}
 
 	// / <summary>

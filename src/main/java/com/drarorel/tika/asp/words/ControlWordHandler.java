@@ -256,7 +256,7 @@ final class ControlWordHandler extends PropertyHandler {
             case 52:
             case 53:
                 if (this.revision != null) {
-                    this.revision.setDate(RtfUtils.unpackDate(token.readParam()));
+                    this.revision.setDateTime(RtfUtils.unpackDate(token.readParam()));
                 }
                 break;
             case 54:
@@ -266,7 +266,7 @@ final class ControlWordHandler extends PropertyHandler {
                     // it.
                     this.getProps().remove(12);
                     MoveRevision moveRevision = new MoveRevision(0, this.revision.getAuthor(),
-                            this.revision.getDate());
+                            this.revision.getDateTime());
                     this.getProps().put(13, moveRevision);
                 }
                 break;
@@ -275,7 +275,7 @@ final class ControlWordHandler extends PropertyHandler {
                     // A move-to replaces the \revised entry (key 14) with key 15 in the same way.
                     this.getProps().remove(14);
                     MoveRevision moveRevision = new MoveRevision(1, this.revision.getAuthor(),
-                            this.revision.getDate());
+                            this.revision.getDateTime());
                     this.getProps().put(15, moveRevision);
                 }
                 break;
@@ -293,7 +293,7 @@ final class ControlWordHandler extends PropertyHandler {
                 break;
             case 58:
                 if (this.pendingRevision != null) {
-                    this.pendingRevision.setDate(RtfUtils.unpackDate(token.readParam()));
+                    this.pendingRevision.setDateTime(RtfUtils.unpackDate(token.readParam()));
                 }
                 break;
             case 59:

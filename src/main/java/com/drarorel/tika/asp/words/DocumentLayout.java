@@ -434,7 +434,7 @@ final class DocumentLayout extends LayoutNode3
 	
 	private void layoutStory(Document document, LayoutIndexer storyLayout, int storyIndex, int walkerMode, char required) throws Exception
 	{
-		IndexedGroupNode container = document.getFieldOptions2().getGroup(storyIndex);
+		IndexedGroupNode container = document.getFieldOptions2().get(storyIndex);
 		if (container == null && (storyIndex == 2 || storyIndex == 5)) return;
 		if (container == null) {
 			container = createStoryWithChar(document, storyIndex, required);

@@ -1447,7 +1447,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
      */
     private static void appendFootnoteSeparator(DocumentBase docOrGlsDoc, int separatorType) throws Exception
     {
-        if (docOrGlsDoc.getFieldOptions2().getAt(separatorType) != null)
+        if (docOrGlsDoc.getFieldOptions2().get(separatorType) != null)
             return;
 
         TableOfContents separator = new TableOfContents(docOrGlsDoc, separatorType);

@@ -48,23 +48,23 @@ final class Duotone extends EffectNode implements Cloneable {
         return clone;
     }
 
-    private ShapeColor firstColor;
+    private DmlColor firstColor;
 
-    final ShapeColor getFirstColor() {
+    final DmlColor getFirstColor() {
         return firstColor;
     }
 
-    final void setFirstColor(ShapeColor firstColor) {
+    final void setFirstColor(DmlColor firstColor) {
         this.firstColor = firstColor;
     }
 
-    private ShapeColor secondColor;
+    private DmlColor secondColor;
 
-    final ShapeColor getSecondColor() {
+    final DmlColor getSecondColor() {
         return secondColor;
     }
 
-    final void setSecondColor(ShapeColor secondColor) {
+    final void setSecondColor(DmlColor secondColor) {
         this.secondColor = secondColor;
     }
 

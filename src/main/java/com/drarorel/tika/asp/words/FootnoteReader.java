@@ -155,7 +155,7 @@ final class FootnoteReader
                         IndexedGroupNode specialNote = new IndexedGroupNode(reader.getDocument(), noteId);
                         BodyReader bodyReader = DocumentReaderFactory.getParagraphSink();
                         reader.runWithComposite(specialNote);
-                        reader.getDocument().getFieldOptions2().register(noteId, specialNote);
+                        reader.getDocument().getFieldOptions2().put(noteId, specialNote);
                     }
                 }
             }

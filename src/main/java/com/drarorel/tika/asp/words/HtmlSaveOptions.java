@@ -349,7 +349,7 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
     public boolean getExportTextBoxAsSvg()
     {
         // Stored in the image settings object as well, next to the other image options.
-        return imageOptions.textBoxAsSvg;
+        return imageOptions.isGrayscale;
     }
 
     /**
@@ -358,7 +358,7 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
      */
     public void setExportTextBoxAsSvg(boolean value)
     {
-        imageOptions.textBoxAsSvg = value;
+        imageOptions.isGrayscale = value;
     }
 
     /**
@@ -1414,7 +1414,7 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
         // Refreshed on every call so the settings follow the current anti-aliasing option. The
         // same object is returned each time, so changes a caller makes to it change these options
         // too.
-        imageOptions.resampled = getUseAntiAliasing();
+        imageOptions.isResampled = getUseAntiAliasing();
         return imageOptions;
     }
 

@@ -233,7 +233,7 @@ final class ImageExporter
 
         canvas.addContent(source);
 
-        SvgWriter occurrance = saveOptions.createWriter(renderOptions,
+        SvgWriter occurrance = saveOptions.createConfiguredRenderer(renderOptions,
                 warningCallback);
 
         DocumentRenderer renderer = new DocumentRenderer(output, occurrance, null);
@@ -268,7 +268,7 @@ final class ImageExporter
 
         // The paper color is applied only when the optimize flag is set; otherwise the background
         // is not set here.
-        if (saveOptions.isOptimizeOutputFlag())
+        if (saveOptions.getOptimizeOutputFlag())
             renderer.setBackground(saveOptions.getPaperColorValue());
 
         // Scale is set before drawTo so it applies to all drawn content.
@@ -290,7 +290,7 @@ final class ImageExporter
 
         // The background is filled before the scale is set, so it covers the full pixel size and
         // is not scaled.
-        if (saveOptions.isOptimizeOutputFlag()) {
+        if (saveOptions.getOptimizeOutputFlag()) {
             Color2 background = saveOptions.getPaperColorValue();
 
             context.fillRectangle(background, 0.0F, 0.0F, (int)size, (int)(size >>> 32));

@@ -64,7 +64,7 @@ final class ImageSaveHandler implements SaveOptionsWriter
 					firstBitmap,
 					dstStream,
 					saveOptions.getTiffCompressionCode(),
-					saveOptions.getTiffBinarizationCode(),
+					saveOptions.getTiffBinarizationMethodCode(),
 					saveOptions.getThresholdForFloydSteinbergDithering(),
 					true);
 

@@ -1,6 +1,10 @@
 package com.drarorel.tika.asp.words;
 
-class IndexedNode extends ShapeBase {
+/**
+ * A reference to a font of the theme (a:fontRef): the index of the major or minor font and the
+ * colour the text takes.
+ */
+class IndexedNode extends CopyableElement {
 	
 	final int getIndex() {
 		return index;

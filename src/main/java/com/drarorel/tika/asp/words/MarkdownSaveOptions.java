@@ -106,7 +106,7 @@ public class MarkdownSaveOptions extends TxtSaveOptionsBase
 	{
 		// resampled is refreshed from getUseAntiAliasing on every call, so a later change to that
 		// setting reaches the image settings only through this getter.
-		mImageOptions.resampled = getUseAntiAliasing();
+		mImageOptions.isResampled = getUseAntiAliasing();
 
 		return mImageOptions;
 	}

@@ -193,7 +193,7 @@ final class ShapeConverter2
 
     private static Color2 extractColor(StyleProperties style) {
         if (style != null && style.getFontRef() != null)
-            return style.getFontRef().getStrategy();
+            return style.getFontRef().getFormatData();
         return null;
     }
 

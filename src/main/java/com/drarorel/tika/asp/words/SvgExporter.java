@@ -45,7 +45,7 @@ final class SvgExporter extends DocumentSaver2 {
 		ImageSaveOptions imageOptions = NodeUtils.safeCast(state.saveOptions, ImageSaveOptions.class);
 		// 从图像保存选项创建渲染程序。
 		if (imageOptions != null) {
-			writer = imageOptions.zzZ(state.document.getCustomProperties(), state.document.getWarningCallback());
+			writer = imageOptions.createConfiguredRenderer(state.document.getCustomProperties(), state.document.getWarningCallback());
 		}
 		// Options of neither type are rejected here rather than failing later.
 		if (writer == null)
