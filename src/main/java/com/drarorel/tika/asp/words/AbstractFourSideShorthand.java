@@ -16,7 +16,7 @@ abstract class AbstractFourSideShorthand extends AbstractShorthandProperty {
     @Override
     protected final CssValue2 buildValue(PropertySet properties) {
         properties.getCount();
-        return new FourSideValue(properties.get(this.getTop().getName2()).getValue(), properties.get(this.getRight().getName2()).getValue(), properties.get(this.getBottom().getName2()).getValue(), properties.get(this.getLeft().getName2()).getValue());
+        return new FourSideValue(properties.get(this.getTop().getSourceName()).getValue(), properties.get(this.getRight().getSourceName()).getValue(), properties.get(this.getBottom().getSourceName()).getValue(), properties.get(this.getLeft().getSourceName()).getValue());
     }
 
     /**

@@ -69,7 +69,7 @@ abstract class AbstractShorthandProperty extends Property {
 
         for(int i = 0; i < count; ++i) {
             ShapeFinder subProperty;
-            if (set.get((subProperty = items[i]).getName2()) != null) {
+            if (set.get((subProperty = items[i]).getSourceName()) != null) {
                 anyFound = true;
             } else if (subProperty.isEnabled()) {
                 return false;
@@ -91,7 +91,7 @@ abstract class AbstractShorthandProperty extends Property {
         int importantCount = 0;
 
         for (int i = 0; i < subProperties.length; i++) {
-            String name = subProperties[i].getName2();
+            String name = subProperties[i].getSourceName();
             Property2 property;
             // every sub-property must be present to collapse into the shorthand
             if ((property = builder.get(name)) == null) {

@@ -165,12 +165,12 @@ final class ContentXmlParser
 			// Each child's style-name, defaulting to "Standard", is stored before any handler
 			// runs.
 			context.setStyleName(FieldUtils.decodeEscapedChars(context.getXmlReader().getAttribute("style-name", "Standard")));
-			MasterPage masterPage = IndexBodyHandler.getCurrentMasterPage(context);
+			MasterPage masterPage = IndexBodyHandler.resolveMasterPage(context);
 
 			// Index elements do not call ensureParent, so resultNode keeps the last parent
 			// ensured, or null if none has been ensured yet.
 			if (!FieldUtils.isIndexStyleName(j.getLocalName()))
-				resultNode = IndexBodyHandler.ensureParent(context, masterPage, resultNode);
+				resultNode = IndexBodyHandler.ensureSectionBody(context, masterPage, resultNode);
 
 			// A true result means parseElement consumed the element; forms are tried only after
 			// that.

@@ -332,7 +332,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         officeMathProcessor = new NestedOfficeMathTracker(locador);
         tableProcessor = new TableProcessor(saveFlags, getWarningCallback());
 
-        shapeProcessor.initialize(locador, bookmarkTracker);
+        shapeProcessor.begin(locador, bookmarkTracker);
 
         paragraphTracker = hasSaveFlag(8) ? new ListIndentAdjuster() : null;
 
@@ -468,7 +468,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         rangeProcessor.finishRanges();
         bookmarkTracker.resolveBookmarks();
         listProcessor.process();
-        shapeProcessor.finishDocument(docOrGlsDoc);
+        shapeProcessor.finishLists(docOrGlsDoc);
 
         // hasFootnotes and hasEndnotes are set during the walk and never reset in this class. Once
         // the main document has notes, the glossary pass also gets separators.
@@ -917,7 +917,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         if (shape.getMarkupLanguage() == 0)
             recordCurrentSdt();
 
-        int action = shapeProcessor.processShapeStart(shape, currentStory(), inHeaderFooter);
+        int action = shapeProcessor.visitShape(shape, currentStory(), inHeaderFooter);
 
         // The shape's story is pushed only when the shape is entered. For other actions the story
         // stays that of the enclosing node.
@@ -943,7 +943,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
     {
         referencedStyleIds.add(groupShape.getRunAttrs().getOwn(30));
 
-        return shapeProcessor.processGroupShapeStart(groupShape, currentStory(), inHeaderFooter);
+        return shapeProcessor.visitGroupShape(groupShape, currentStory(), inHeaderFooter);
     }
 
     @Override

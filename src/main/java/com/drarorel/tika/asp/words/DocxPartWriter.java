@@ -55,21 +55,21 @@ class DocxPartWriter implements TernaryOperator {
 		RotationSettings rotationSettings;
 		// When the rotation settings carry no shadow angles, the default rotation for the same
 		// mode is used instead.
-		if (w.getMargins().getRotationSettings().getShadow() != null)
-			rotationSettings = w.getMargins().getRotationSettings();
+		if (w.getMargins().getCamera().getShadow() != null)
+			rotationSettings = w.getMargins().getCamera();
 		else
-			rotationSettings = NodeUtils.getDefaultRotation(w.getMargins().getRotationSettings().getMode());
+			rotationSettings = NodeUtils.getDefaultRotation(w.getMargins().getCamera().getMode());
 		
 		// The three rotation angles are stored negated. buildExtrusionRotation negates Y once more
 		// when applying it.
 		ep.rotationX = -(float)rotationSettings.getShadow().getX().getValue();
 		ep.rotationY = -(float)rotationSettings.getShadow().getY().getValue();
 		ep.rotationZ = -(float)rotationSettings.getShadow().getZ().getValue();
-		int projection = NodeUtils.getProjectionKind(w.getMargins().getRotationSettings().getMode());
+		int projection = NodeUtils.getProjectionKind(w.getMargins().getCamera().getMode());
 		// Only projection kinds 0 and 2 count as orthographic. Every other kind goes through the
 		// perspective branch in buildExtrusionProjection.
 		ep.orthographic = projection == 0 || projection == 2;
-		ep.rotationAngle = NodeUtils.getRotationAngle(w.getMargins().getRotationSettings().getMode());
+		ep.rotationAngle = NodeUtils.getRotationAngle(w.getMargins().getCamera().getMode());
 		ep.centerX = NodeUtils.toFixed((float) w.getShape().getWidth() / 2);
 		ep.centerY = NodeUtils.toFixed((float) w.getShape().getHeight() / 2);
 		// The 0.01 keeps the divisor non-zero when the angle is 0, giving 8000000 / 0.01 = 8e8. An

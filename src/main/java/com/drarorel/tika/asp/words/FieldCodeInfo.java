@@ -310,7 +310,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
             throw new IllegalStateException();
 
         String value = getText(name, false);
-        return IntParser.parseIntValue(value);
+        return IntValue.parse(value);
     }
 
     /**

@@ -331,12 +331,12 @@ final class FieldExporter {
 
     /**
      * Writes the graphic style under the name that writeCheckBox later puts in draw:style-name.
-     * zIndex is raised one above the default of a fresh ParagraphProperties2.
+     * zIndex is raised one above the default of a fresh FrameProperties.
      */
     private void writeCheckBoxFrame() {
         this.inFieldResult = true;
 
-        ParagraphProperties2 frameProperties = new ParagraphProperties2();
+        FrameProperties frameProperties = new FrameProperties();
         frameProperties.verticalAlign = "top";
         frameProperties.zIndex++;
         this.styleStack.setFrame(frameProperties);

@@ -8,7 +8,6 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.Resolver;
 import com.drarorel.tika.asp.words.internal.StreamUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
-import com.drarorel.tika.asp.words.internal.ValueObject;
 
 public class FieldIndex extends Field implements SwitchedField {
 	private BuilderState defaultBits;
@@ -452,7 +451,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		getFieldCodeInfo().setIntegerSwitch("\\c", value); }
 	final boolean hasNumberOfColumns() throws Exception { return
 		getFieldCodeInfo().isKnown("\\c"); }
-	final ValueObject getNumberOfColumnsValue() throws Exception { return
+	final com.drarorel.tika.asp.words.internal.IntValue getNumberOfColumnsValue() throws Exception { return
 		getFieldCodeInfo().getValueObject("\\c"); }
 	
 	public String getSequenceSeparator() throws Exception { return

@@ -107,7 +107,7 @@ public class FieldSeq extends Field implements SwitchedField
 		return this.getFieldCodeInfo().isKnown("\\r");
 	}
 
-	final com.drarorel.tika.asp.words.internal.SwitchValue getResetNumberOperand() throws Exception {
+	final com.drarorel.tika.asp.words.internal.IntValue getResetNumberOperand() throws Exception {
 		return this.getFieldCodeInfo().getValueObject("\\r");
 	}
 
@@ -126,7 +126,7 @@ public class FieldSeq extends Field implements SwitchedField
 		return this.getFieldCodeInfo().isKnown("\\s");
 	}
 
-	final com.drarorel.tika.asp.words.internal.SwitchValue getResetHeadingLevelOperand() throws Exception {
+	final com.drarorel.tika.asp.words.internal.IntValue getResetHeadingLevelOperand() throws Exception {
 		return this.getFieldCodeInfo().getValueObject("\\s");
 	}
 

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.KeywordTable;
-import com.drarorel.tika.asp.words.internal.SwitchValue;
 
 /**
  * Represents a table of contents entry field.
@@ -142,7 +141,7 @@ public final class FieldTC extends Field implements OutlineEntry, SwitchedField
         return this.getFieldCodeInfo().isKnown("\\l");
     }
 
-    private SwitchValue getLevelSwitch() throws Exception
+    private com.drarorel.tika.asp.words.internal.IntValue getLevelSwitch() throws Exception
     {
         return this.getFieldCodeInfo().getValueObject("\\l");
     }

@@ -1,6 +1,7 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.HyperlinkUtil;
+import com.drarorel.tika.asp.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
 
 /**
@@ -96,7 +97,7 @@ abstract class FieldTracker
      */
     final void handleShapeLink(Shape shape) throws Exception
     {
-        onHyperlink(HyperlinkUtil.extractAddress(shape.getHRef()), HyperlinkUtil.extractSubAddress(shape.getHRef()), shape.getTarget(), shape.getScreenTip());
+        onHyperlink(StringUtil.getAddress(shape.getHRef()), StringUtil.getSubAddress(shape.getHRef()), shape.getTarget(), shape.getScreenTip());
     }
 
     abstract void onHyperlink(String address, String subAddress, String target, String screenTip) throws Exception;
@@ -125,7 +126,7 @@ abstract class FieldTracker
             return false;
 
         HyperlinkSpec linkSpec = HyperlinkSpec.parseCode(beginningField.getFieldCode());
-        if (HyperlinkUtil.isNullOrEmpty(linkSpec.getAddress()))
+        if (MessageFormatter.isNullOrEmpty(linkSpec.getAddress()))
             return false;
         return true;
     }

@@ -116,7 +116,7 @@ final class FillBuilder
 			boolean convertToPathType = hasPathProperty && (Integer) pt == 0x40000000 + 11;
 			path.setPathType(convertToPathType | fillType == 5 | wordArt ? 2 : 0);
 			path.setGuides(new RectTransform(shapeFill.getGradientAngle(), shapeFill.getGradientOffset(), 1 - shapeFill.getGradientAngle(), 1 - shapeFill.getGradientOffset()));
-			fill.buildShape(path);
+			fill.setColorModel(path);
 		}
 		else
 		{

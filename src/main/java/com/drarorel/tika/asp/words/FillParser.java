@@ -142,10 +142,10 @@ final class FillParser extends KeywordParser
 				bb.setStops(parseGradientStops());
 				break;
 			case 9: // lin
-				bb.setLinear(parseLinear());
+				bb.setColorModel(parseLinear());
 				break;
 			case 10: // path
-				bb.setPath(parsePath());
+				bb.setColorModel(parsePath());
 				break;
 			case 11: // tileRect
 				bb.setTransform(parseFillRect());

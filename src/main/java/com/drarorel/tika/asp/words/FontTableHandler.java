@@ -168,8 +168,8 @@ final class FontTableHandler extends ElementHandler {
       int chunkLength;
 
       for(int offset = 0; offset < textLength; offset += chunkLength) {
-         chunkLength = token.getChunkLength(offset) << 1;
-         byte[] bytes = token.readTextBytes(offset, chunkLength);
+         chunkLength = token.readIntAt(offset) << 1;
+         byte[] bytes = token.getTextBytes(offset, chunkLength);
          int style = FontStyleResolver.lookupStyle(MessageFormatter.substringBefore(NodeUtils.decodeString(bytes), '\u0000').toLowerCase(), this.readerState);
          boolean marked;
          if(marked = NodeUtils.hasMarker(bytes)) {

@@ -54,7 +54,7 @@ final class FramesetReader2 {
             ElementNode2 nextFrame = null;
             for (; index < element.getChildList().getCount() && nextFrame == null; index += 1) {
                 ElementNode2 e;
-                if ((e = NodeUtils.castOrNull(element.getChildList().get(index), ElementNode2.class)) != null && ("frame".equals(e.getName()) || "frameset".equals(e.getName()))) {
+                if ((e = NodeUtils.castOrNull(element.getChildList().childAt(index), ElementNode2.class)) != null && ("frame".equals(e.getName()) || "frameset".equals(e.getName()))) {
                     nextFrame = e;
                 }
             }

@@ -26,13 +26,22 @@ final class GraphicPropertiesWriter
 		this.writeGraphicProperties(shape.isInline());		
 	}
 		
+	/**
+	 * Sets the frame properties that writeGraphicProperties writes, for a frame that is not made
+	 * from a shape.
+	 */
+	final void setFrame(FrameProperties frameProperties)
+	{
+		this.shapeProps = frameProperties;
+	}
+
 	final void writeGraphicProperties(boolean inLineMode) 
     {
         // zIndex counts the properties that produced output, not a drawing order. At zero nothing
         // was applied, so no element is written at all.
         if(this.shapeProps.zIndex <= 0) return;
             
-        XmlWriter writer;
+        OdfDocumentWriter2 writer;
         
         (writer = this.context.getXmlWriter()).writeStartElement("style:graphic-properties");        
         this.writeMarkerAttributes();        
@@ -61,7 +70,7 @@ final class GraphicPropertiesWriter
     
 	private void writeFillAttributes()
     {
-        XmlWriter writer;
+        OdfDocumentWriter2 writer;
         
         (writer = this.context.getXmlWriter()).writeAttribute("draw:fill", this.shapeProps.visible ? this.shapeProps.comment : "none");
         writer.writeAttribute("draw:fill-gradient-name", this.shapeProps.tagName);
@@ -95,7 +104,7 @@ final class GraphicPropertiesWriter
         // Inline shapes get no position attributes.
         if(inLineMode) return;
         
-        XmlWriter writer;
+        OdfDocumentWriter2 writer;
         
         (writer = this.context.getXmlWriter()).writeAttribute("style:horizontal-pos", this.shapeProps.wrapMode);
         writer.writeAttribute("style:horizontal-rel", this.shapeProps.relativeTo);
@@ -105,7 +114,7 @@ final class GraphicPropertiesWriter
 	
 	private void writeShadowAttributes()
     {
-        XmlWriter writer;
+        OdfDocumentWriter2 writer;
         
         (writer = this.context.getXmlWriter()).writeAttribute("draw:shadow-color", this.shapeProps.createdDate);
         writer.writeAttribute("draw:shadow", this.shapeProps.modifiedDate);
@@ -116,7 +125,7 @@ final class GraphicPropertiesWriter
 	
 	private void writeStrokeAttributes()
     {
-        XmlWriter writer;
+        OdfDocumentWriter2 writer;
         
         (writer = this.context.getXmlWriter()).writeAttribute("draw:stroke", this.shapeProps.contentType);
         writer.writeAttribute("draw:stroke-dash", this.shapeProps.charset);
@@ -134,7 +143,7 @@ final class GraphicPropertiesWriter
 	
 	private void writeMarkerAttributes()
     {
-        XmlWriter writer;
+        OdfDocumentWriter2 writer;
         
         (writer = this.context.getXmlWriter()).writeAttribute("draw:marker-start-width", this.shapeProps.alternateText);
         writer.writeAttribute("draw:marker-end-width", this.shapeProps.linkTarget);
@@ -182,7 +191,7 @@ final class GraphicPropertiesWriter
 
 	private void writeBorderSide(String side)
     {
-        XmlWriter writer;
+        OdfDocumentWriter2 writer;
         
         (writer = this.context.getXmlWriter()).writeAttribute(MessageFormatter.format("fo:padding-{0}", side), this.sideBorderWidth(side));
         writer.writeAttribute(MessageFormatter.format("fo:border-{0}", side), this.sideBorderStyle(side));

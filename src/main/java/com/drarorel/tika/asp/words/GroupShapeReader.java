@@ -53,7 +53,7 @@ final class GroupShapeReader extends ShapeXmlHelper {
             switch (elementNames.indexOf(reader.getNodeBuilder()
                     .getLocalName())) {
             case 0:
-                ShapeXmlReader.readGroupProperties(reader,
+                ShapeXmlReader.readGroupShapeProperties(reader,
                         (AbstractShapeContainer) dum.getShapeData());
                 break;
             case 1:
@@ -85,7 +85,7 @@ final class GroupShapeReader extends ShapeXmlHelper {
                 if (dum.getShapeData().getDetail() == null) {
                     dum.getShapeData().setDetail(new OptionType2());
                 }
-                ShapeXmlReader.readShapeBody(
+                ShapeXmlReader.readNonVisualProperties(
                         dum.getShapeData().getDetail(), reader);
                 break;
             case 9:
@@ -149,7 +149,7 @@ final class GroupShapeReader extends ShapeXmlHelper {
                 // Replaces any existing detail, including one created by an earlier nvGrpSpPr or
                 // line or fill child.
                 dum.getShapeData().setDetail(new OptionType1());
-                ShapeXmlReader.readShapeBody(
+                ShapeXmlReader.readNonVisualProperties(
                         dum.getShapeData().getDetail(), reader);
                 break;
             default:

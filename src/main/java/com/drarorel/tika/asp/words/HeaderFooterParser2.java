@@ -90,7 +90,7 @@ final class HeaderFooterParser2
                         TableConverter.appendTable(context, container);
                         break;
                     case 4:	// XML:SECTION
-                        IndexBodyHandler.parse(context, "section", container);
+                        IndexBodyHandler.parseBody(context, "section", container);
                         break;
                     case 5:	// XML:TRACKED_CHANGES
                         TrackedChangesReader.readTrackedChanges(context);

@@ -1125,7 +1125,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		this.htmlWriter.getCurrent().setLevel(2);
 
-		this.tagWriter.applySectionPage(section);
+		this.tagWriter.exportSection(section);
 		this.languageWriter.applySection(section);
 		writeHeaderFooter(section, true);
 	}
@@ -1950,8 +1950,8 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		ShapeAttributes2 formatting = shape.getShapeFormatting().getHorizontalRuleFormat();
 		// A relative width is used when set; otherwise the point width is converted to pixels and
 		// rounded.
-		if (!DoubleUtil.isZero(formatting.getRelativeWidth())) {
-			ruleStyle.setLength("width", formatting.getRelativeWidth());
+		if (!DoubleUtil.isZero(formatting.getPercent())) {
+			ruleStyle.setLength("width", formatting.getPercent());
 		} else {
 			double pointWidth = shape.getWidth();
 			double pixelWidth = NodeUtils.pointToPixel(pointWidth);

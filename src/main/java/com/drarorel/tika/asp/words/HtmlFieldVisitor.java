@@ -72,7 +72,7 @@ final class HtmlFieldVisitor extends FlowFieldVisitor {
 				style.setLength("font-size", field.getFont().getSize(), 4);
 				// The style is added between openElement and endElement so that it lands on this
 				// span.
-				builder.getTreeBuilder().addStyle(style);
+				builder.getTreeBuilder().addStyle(style.build());
 				String symbol;
 				if (!field.getChecked()) {
 					symbol = "&#x6f;";
@@ -109,7 +109,7 @@ final class HtmlFieldVisitor extends FlowFieldVisitor {
 			currentWriter().openElement("span", 0);
 			final var style = new StyleBlock();
 			style.setStringValue("-aw-field-separator", "true");
-			builder.getTreeBuilder().addStyle(style);
+			builder.getTreeBuilder().addStyle(style.build());
 			currentWriter().endElement("span");
 		}
 
@@ -123,7 +123,7 @@ final class HtmlFieldVisitor extends FlowFieldVisitor {
 			currentWriter().openElement("span", 0);
 			final var style = new StyleBlock();
 			style.setStringValue("-aw-field-end", "true");
-			builder.getTreeBuilder().addStyle(style);
+			builder.getTreeBuilder().addStyle(style.build());
 			currentWriter().endElement("span");
 		}
 
@@ -137,12 +137,12 @@ final class HtmlFieldVisitor extends FlowFieldVisitor {
 			currentWriter().openElement("span", 0);
 			final var startStyle = new StyleBlock();
 			startStyle.setStringValue("-aw-field-start", "true");
-			builder.getTreeBuilder().addStyle(startStyle);
+			builder.getTreeBuilder().addStyle(startStyle.build());
 			currentWriter().endElement("span");
 			currentWriter().openElement("span", 0);
 			final var codeStyle = new StyleBlock();
 			codeStyle.setKeyword("-aw-field-code", field.getFieldCode());
-			builder.getTreeBuilder().addStyle(codeStyle);
+			builder.getTreeBuilder().addStyle(codeStyle.build());
 			currentWriter().endElement("span");
 		}
 

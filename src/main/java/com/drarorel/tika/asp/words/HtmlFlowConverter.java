@@ -1180,13 +1180,13 @@ final class HtmlFlowConverter implements Visitable
         {
             return true;
         }
-        if (element.getChildList().getCount() != 1 || !(element.getChildList().get(0) instanceof EscapedText))
+        if (element.getChildList().getCount() != 1 || !(element.getChildList().childAt(0) instanceof EscapedText))
         {
             return false;
         }
         String s;
         if (MessageFormatter.isNullOrEmpty(s = CssValueParser.normalizeWhitespace(
-                ((EscapedText) element.getChildList().get(0)).getText(), needsLeadingSpace())))
+                ((EscapedText) element.getChildList().childAt(0)).getText(), needsLeadingSpace())))
         {
             return true;
         } else
@@ -2363,8 +2363,8 @@ final class HtmlFlowConverter implements Visitable
     {
         Property2 property;
         String s_ = element.getChildList().getCount() == 1 &&
-                element.getChildList().get(0) instanceof EscapedText ?
-                ((EscapedText) element.getChildList().get(0)).getText() : "";
+                element.getChildList().childAt(0) instanceof EscapedText ?
+                ((EscapedText) element.getChildList().childAt(0)).getText() : "";
         if ("\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0 ".equals(s_))
         {
             writeRun("\t");
@@ -2467,7 +2467,7 @@ final class HtmlFlowConverter implements Visitable
 
     private double getLiteralWidth(ElementNode2 element)
     {
-        if (element.getChildList().getCount() == 1 && element.getChildList().get(0) instanceof EscapedText)
+        if (element.getChildList().getCount() == 1 && element.getChildList().childAt(0) instanceof EscapedText)
         {
             if (sourceType != 51)
             {

@@ -88,7 +88,7 @@ final class HtmlNodeExporter
 	///Paragraph left margin is reduced by this value.
 	///</summary>
 
-	private IntStack listMargins = new IntStack();
+	private java.util.ArrayList<Double> listMargins = new java.util.ArrayList<Double>();
 
 	/**
 	 * Writes the class first, then the writing-mode and page-break style, to the current output
@@ -146,14 +146,14 @@ final class HtmlNodeExporter
 		output.getTreeBuilder().getCurrent().setWeight(indent.getLabelOverhang());
 
 		// Subtract the indents of the enclosing list levels from the left margin.
-		for (int i = 0; i < listMargins.getCount(); i++)
+		for (int i = 0; i < listMargins.size(); i++)
 		{
 			// Example: recorded margins 36 and 18, paragraph left margin 72 → 72 - 36 - 18 = 18.
 			indent.setLeftMargin(indent.getLeftMargin() - listMargins.get(i));
 		}
 
 		// Record this paragraph's indent for the paragraphs that follow.
-		listMargins.push(indent.getLeftMargin() + indent.getLeftPadding());
+		listMargins.add(indent.getLeftMargin() + indent.getLeftPadding());
 
 		// Apply only after the left margin is reduced, so the written margin is relative to the
 		// enclosing list levels.
@@ -169,8 +169,8 @@ final class HtmlNodeExporter
 	 */
 	final void popListMargin()
 	{
-		int count = listMargins.getCount();
-		listMargins.removeAt(listMargins.getCount() - 1);
+		int count = listMargins.size();
+		listMargins.remove(listMargins.size() - 1);
 	}
 
 	///<summary>

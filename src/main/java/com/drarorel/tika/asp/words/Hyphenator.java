@@ -6,7 +6,6 @@ import com.drarorel.tika.asp.words.ref.RefInt;
 
 import java.util.HashMap;
 
-import static com.drarorel.tika.asp.words.Util.getMessage;
 import static com.drarorel.tika.asp.words.internal.NodeUtils.get;
 import static com.drarorel.tika.asp.words.internal.NodeUtils.put;
 import static com.drarorel.tika.asp.words.internal.MessageFormatter.format;
@@ -55,11 +54,11 @@ final class Hyphenator
             if (line.startsWith("NOHYPHEN"))
             {
                 String[] noHyphenParts =
-                    split(removeChars(line.substring("NOHYPHEN".length()), new char[] {}), ',');
+                    split(removeChars(line.substring("NOHYPHEN".length()), new String(new char[] {})), ',');
                 noHyphenChars = new char[noHyphenParts.length];
                 for (int i = 0, noHyphenPartsLength = noHyphenParts.length; i < noHyphenPartsLength; i++)
                 {
-                    noHyphenChars[i] = trimChars(noHyphenParts[i], new char[] {}).charAt(0);
+                    noHyphenChars[i] = trim(noHyphenParts[i], new char[] {}).charAt(0);
                 }
                 continue;
             }
@@ -72,9 +71,9 @@ final class Hyphenator
             {
                 if (!duplicateInsertionWarned && callback != null)
                 {
-                    callback.warning(getMessage("Hyphenation dictionary contains duplicate patterns. The "
-                                                    + "only first found pattern will be used. Content can be wrapped differently.",
-                                                null));
+                    callback.warning(new WarningInfo(WarningType.MINOR_FORMATTING_LOSS, WarningSource.LAYOUT,
+                                                "Hyphenation dictionary contains duplicate patterns. The "
+                                                    + "only first found pattern will be used. Content can be wrapped differently."));
                     duplicateInsertionWarned = true;
                 }
             }

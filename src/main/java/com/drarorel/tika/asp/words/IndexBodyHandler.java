@@ -18,7 +18,7 @@ final class IndexBodyHandler {
      * returned body carries into later passes. The cursor is stepped only when parseElement
      * reports the element as unhandled, since handlers advance it themselves.
      */
-    static void parseBody(OdfReaderContext reader, String endTag, CompositeNode body) throws Exception {
+    static CompositeNode parseBody(OdfReaderContext reader, String endTag, CompositeNode body) throws Exception {
         ReaderCursor xr = reader.getXmlReader();
         while (xr.moveToNextChild(endTag)) {
             reader.setStyleName(FieldUtils.decodeEscapedChars(xr.getAttribute("style-name", "Standard")));
@@ -28,6 +28,7 @@ final class IndexBodyHandler {
                 continue;
             xr.moveToNextAttribute();
         }
+        return body;
     }
 
     /**

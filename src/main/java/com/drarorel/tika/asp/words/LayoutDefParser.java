@@ -137,7 +137,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     algorithm.setSubtype(reader.getNodeBuilder().getIntAttribute("rev", 0 ) );
     while ( reader.getNodeBuilder().moveToNextChild( "alg" ) ) switch ( elementNames.indexOf( reader.getNodeBuilder().getLocalName() ) ) { case 17:
       // only the first parameter of a given type is kept
-      IndexMap entry = parseParam( );
+      NameValuePair entry = parseParam( );
       if (!algorithm.getAttributes().containsKey( entry.getKey() )) algorithm.getAttributes().put(entry.getKey(), entry.getValue() );
       break;
     case 7:
@@ -150,9 +150,9 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
   /**
    * Reads only the attributes of the param element and does not step through its content.
    */
-  private IndexMap parseParam( )
+  private NameValuePair parseParam( )
   {
-    IndexMap pair = new IndexMap( );
+    NameValuePair pair = new NameValuePair( );
     pair.setKey(reader.getNodeBuilder().getAttribute("type", "" ) );
     pair.setValue(reader.getNodeBuilder().getAttribute("val", "" ) );
     return pair;

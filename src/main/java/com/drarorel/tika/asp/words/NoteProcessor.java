@@ -204,7 +204,7 @@ final class NoteProcessor
                     // The paragraph moves only when the first box of the column's first row is on
                     // the same page as this paragraph's last box.
                     if ((firstBox = (BoxLayout)
-                            (firstRow = (RowBox) (column = (Column) (row = (RowBox) box.getOwner()).getParent()).getHead()).getFirstChild())
+                            (firstRow = (RowBox) (column = (Column) (row = (RowBox) box.getOwner()).getOwner()).getHead()).getFirstChild())
                             .asSection() == box.asSection())
                     {
                         if (firstBox.isContinued())

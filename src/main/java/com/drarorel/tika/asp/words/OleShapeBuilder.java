@@ -340,7 +340,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
     {
         // If the data does not parse into an object, the shape keeps no OLE object.
         // finishLinkedShape then strips the OLE attributes unless the shape is a link.
-        final byte[] data = token.getBinaryData();
+        final byte[] data = token.getBytes();
 
         final BinaryReader r = new BinaryReader(new ByteBuffer2(data), Encodings.getDefault());
         final OleObjectBase obj = OleObjectBase.read(r);

@@ -192,9 +192,9 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     public int visitParagraphStart(Paragraph para) throws Exception
     {
         writer.writeStartElement("w:p");
-        writer.setCurrentName(SdtLockMode.formatRsid(para.getParagraphBreakRunProperties().get(40)));
+        writer.setCurrentName(SdtLockMode.objectToHex(para.getParagraphBreakRunProperties().get(40)));
         writer.writeAttribute("w:rsidR", writer.getCurrentName());
-        writer.writeAttribute("w:rsidRPr", SdtLockMode.formatRsid(para.getParagraphBreakRunProperties().get(30)));
+        writer.writeAttribute("w:rsidRPr", SdtLockMode.objectToHex(para.getParagraphBreakRunProperties().get(30)));
         writer.writeAttribute("w:rsidP", SdtLockMode.formatRsid(para.getParagraphFormat().get(1580)));
 
         if (getCompliance() != 0)

@@ -14,7 +14,7 @@ final class PageIterator {
       // moveNext then returns false at once.
       if (element.getPartType() == 8) {
          RowBox cell = (RowBox)((BoxLayout)element).getOwner();
-         LineBoxNode lbn = NodeUtils.findLineBox((Column)cell.getColumn());
+         LineBoxNode lbn = NodeUtils.findLineBox((Column)cell.getOwner());
          if (lbn != null) {
             CellNode2 firstCell = lbn.getHead();
             if (!NodeKinds.isTabKind(((DocumentNode)firstCell.getFirstChild()).getNodeKind())) {
@@ -43,7 +43,7 @@ final class PageIterator {
          if (currentPage == null) return false;
          if (currentPage.getPartType() == 8) {
             RowBox cell = (RowBox)((BoxLayout)currentPage).getOwner();
-            LineBoxNode lbn = NodeUtils.findLineBox((Column)cell.getColumn());
+            LineBoxNode lbn = NodeUtils.findLineBox((Column)cell.getOwner());
             // These are the same stop conditions the constructor uses for the first page.
             if (lbn == null) return false;
             CellNode2 firstCell = lbn.getHead();

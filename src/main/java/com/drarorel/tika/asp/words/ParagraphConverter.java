@@ -991,7 +991,7 @@ final class ParagraphConverter
         resolvedStyle = resolveTextStyle(context, styleInfo, styleFamily);
 
         context.setHasFlowStyle(true);
-        MasterPage masterPage = IndexBodyHandler.getCurrentMasterPage(context);
+        MasterPage masterPage = IndexBodyHandler.resolveMasterPage(context);
 
         while (reader.moveToNextChild(parentName))
         {

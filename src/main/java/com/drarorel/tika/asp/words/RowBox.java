@@ -35,7 +35,7 @@ final class RowBox extends LinkedNodeList {
         master.getContainer();
         // A part of the row's own type is resolved by the table that holds this row.
         if (8 == master.getPartType()) {
-            return ((Column) getParent()).getHandler(master);
+            return ((Column) getOwner()).getHandler(master);
         }
         if (null == this.firstChild) {
             insertNode(null, null, new BoxLayout(), true);
@@ -121,7 +121,7 @@ final class RowBox extends LinkedNodeList {
     }
 
     final boolean hasFixedLayout() {
-        return ((Column) getParent()).getFlags().isSpecial();
+        return ((Column) getOwner()).getFlags().isSpecial();
     }
 
     /**

@@ -189,12 +189,12 @@ final class RowFormat3 extends PropertiesBase {
 	private int heightRule = 0;
 	private boolean hidden;
 	private static Borders DEFAULT_BORDERS = new Borders((DocumentContext2)null, true);
-	private static int DEFAULT_ALIGNMENT = ((Integer)PropertyCollection.getDefault(4010)).intValue();
+	private static int DEFAULT_ALIGNMENT = ((Integer)PropertyCollection.getDefaultAttr(4010)).intValue();
 	/**
 	 * The stored default is multiplied by 50, so a default of 3 gives 150.
 	 */
-	private static int DEFAULT_CELL_SPACING = ((Integer)PropertyCollection.getDefault(4340)).intValue() * 50;
-	private static boolean DEFAULT_KEEP_NEXT = ((Boolean)PropertyCollection.getDefault(4360)).booleanValue();
-	private static boolean DEFAULT_KEEP_TOGETHER = ((Boolean)PropertyCollection.getDefault(4040)).booleanValue();
+	private static int DEFAULT_CELL_SPACING = ((Integer)PropertyCollection.getDefaultAttr(4340)).intValue() * 50;
+	private static boolean DEFAULT_KEEP_NEXT = ((Boolean)PropertyCollection.getDefaultAttr(4360)).booleanValue();
+	private static boolean DEFAULT_KEEP_TOGETHER = ((Boolean)PropertyCollection.getDefaultAttr(4040)).booleanValue();
 	private static int UNUSED_DEFAULT = 0;
 }

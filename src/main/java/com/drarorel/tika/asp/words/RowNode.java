@@ -28,7 +28,7 @@ final class RowNode extends LayoutEntity {
             }
             if (columns != null) {
                 // The column is two levels up: from the box to the row box, then to the column.
-                Column column = (Column) ((RowBox) row.getOwner()).getParentBox();
+                Column column = (Column) ((RowBox) row.getOwner()).getOwner();
                 ColumnSource columnFormatData = columns.findByKey(column);
                 if (columnFormatData != null) {
                     columnFormatData.update();
@@ -93,6 +93,6 @@ final class RowNode extends LayoutEntity {
     final String getDescription3() {
         BoxLayout box = (BoxLayout) source;
         RowBox retTuple = (RowBox) box.getOwner();
-        return ((Column) retTuple.getParentBox()).getFormat().getDescription();
+        return ((Column) retTuple.getOwner()).getFormat().getDescription();
     }
 }

@@ -124,7 +124,7 @@ final class RtfToken {
 		// Only a single "0" parameter counts as zero. "\b0" is false, while "\b" and "\b10" are
 		// true.
 		if (paramLength == 1) {
-			buffer.seek(buffer.length() - 1);
+			buffer.setPosition(buffer.length() - 1);
 			if (buffer.readByte() != '0')
 				return true;
 
@@ -217,7 +217,7 @@ final class RtfToken {
 		if (paramLength == 0)
 			return paramValue;
 
-		buffer.seek(buffer.length() - paramLength);
+		buffer.setPosition(buffer.length() - paramLength);
 		int value = buffer.readByte();
 		boolean flag = value == '-' ? true : false;
 		int decimalPlace;
@@ -226,7 +226,7 @@ final class RtfToken {
 
 		} else {
 			decimalPlace = paramLength;
-			buffer.seek(buffer.position() - 1);
+			buffer.setPosition(buffer.position() - 1);
 		}
 
 		int textLength = decimalPlace - 1;

@@ -170,7 +170,8 @@ final class SdtLockMode {
     private static Color2 parseRgbHex(String colorValue) {
         // "ff8000" gives r=255, g=128, b=0.
         int rgb = IntParser.parseHex(colorValue);
-        return new Color2((rgb >> 16) & 0xFF,       // r
+        return new Color2(255,                      // opaque
+                (rgb >> 16) & 0xFF,       // r
                 (rgb >> 8) & 0xFF,        // g
                 (rgb) & 0xFF);            // b
     }

@@ -86,7 +86,7 @@ final class SdtParser
         while (xmlElementReader.moveToNextChild("sdtEndPr")) {
             switch (SdtParser.elementNames.indexOf(xmlElementReader.getLocalName())) {
                 case 3: {
-                    DocumentReaderFactory.getRunPropertiesReader().applyAttrs(loader, structuredDocumentTag.getEndCharacterAttrs());
+                    DocumentReaderFactory.getSharedContext().applyAttrs(loader, structuredDocumentTag.getEndCharacterAttrs());
                     continue;
                 }
                 default: {
@@ -128,7 +128,7 @@ final class SdtParser
                     continue;
                 }
                 case 3: {
-                    DocumentReaderFactory.getRunPropertiesReader().applyAttrs(loader, structuredDocumentTag.getRunAttrs());
+                    DocumentReaderFactory.getSharedContext().applyAttrs(loader, structuredDocumentTag.getRunAttrs());
                     continue;
                 }
                 // Case 21 is "showingPlcHdr".
@@ -445,7 +445,7 @@ final class SdtParser
         // The last value is always recorded, even when empty. It selects an item only when it is
         // non-empty and matches an item's value. With duplicate values the match is the one
         // indexOfValue returns.
-        listItemsTagBase.getListItems().addItemValue(lastValue);
+        listItemsTagBase.getListItems().setLastValue(lastValue);
         if (StringUtil2.isNotEmpty(lastValue)) {
             selectListItem(lastValue, listItemsTagBase.getListItems());
         }

@@ -11,7 +11,7 @@ final class SectionImporter
         // Inside a table cell the content goes into the given body, and no section is created.
         if (isInTableCell(body, parentName))
         {
-            IndexBodyHandler.importBody(context, "section", body);
+            IndexBodyHandler.parseBody(context, "section", body);
             return;
         }
 
@@ -38,7 +38,7 @@ final class SectionImporter
         context.getSections().push(section);
 
         context.setInTextBox(true);
-        IndexBodyHandler.importBody(context, "section", section.getBody());
+        IndexBodyHandler.parseBody(context, "section", section.getBody());
         context.setInFrame(true);
 
         context.getSections().pop();

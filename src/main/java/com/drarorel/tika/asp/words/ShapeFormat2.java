@@ -40,7 +40,7 @@ final class ShapeFormat2 {
 		if (StringUtil2.isNotEmpty(shape.getName())) {
 			return shape.getName();
 		}
-		return SdtLockMode.getDefaultName(shape);
+		return ShapeConverter3.getShapeDisplayName(shape);
 	}
 
 	static String formatInsets(IdMap2<Object> attrs) {

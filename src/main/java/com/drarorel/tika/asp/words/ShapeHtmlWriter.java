@@ -226,7 +226,7 @@ final class ShapeHtmlWriter
     // map close, so it lands on the div opened by createAlignmentStyle.
     if (localShapeAttributes != null)
     {
-      this.styleSink.addProperty(localStyleBlock);
+      this.styleSink.writeStyle(localStyleBlock);
       getWriter().endElement("div");
     }
     // HTML5 does not allow an img with usemap inside an a element, so only a warning is raised.
@@ -272,7 +272,7 @@ final class ShapeHtmlWriter
     }
     // No style is emitted when nothing was set.
     if (localStyleBlock.getCount() > 0) {
-      this.styleSink.addProperty(localStyleBlock);
+      this.styleSink.writeStyle(localStyleBlock);
     }
   }
 
@@ -317,7 +317,7 @@ final class ShapeHtmlWriter
       }
       localElement2d = localElement2d.getParentElement();
     }
-    this.styleSink.addProperty(localStyleBlock);
+    this.styleSink.writeStyle(localStyleBlock);
   }
 
   private static void writeBorderStyles(ShapeBase paramShapeBase, boolean paramBoolean1, StyleBlock paramStyleBlock, boolean paramBoolean2)

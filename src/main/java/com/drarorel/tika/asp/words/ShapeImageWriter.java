@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.FontFactory;
-import com.drarorel.tika.asp.words.internal.ImageFormatUtils;
+import com.drarorel.tika.asp.words.internal.ImageUtils;
 import com.drarorel.tika.asp.words.internal.NameRegistry;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PackedPoint;
@@ -58,7 +58,7 @@ final class ShapeImageWriter
 			if (shape.getShapeType() == 202 && this.mImageOptions.isGrayscale)
 				renderAsVector = true;
 			else if (shape.getShapeType() == 75 && this.mImageOptions.width == 1)
-				renderAsVector = ImageFormatUtils.isVector(imageShape.getImageData().getRawImageBytes());
+				renderAsVector = ImageUtils.isMetafile(imageShape.getImageData().getRawImageBytes());
 			if (renderAsVector)
 			{
 				ExportResult vectorResult = this.mVectorConverter.export(shape);
@@ -109,7 +109,7 @@ final class ShapeImageWriter
 				return null;
 			case 2:
 			case 3:
-				int format = ImageFormatUtils.detectFormat(shape.getFill().getImageBytes());
+				int format = ImageUtils.getImageType(shape.getFill().getImageBytes());
 				// Undetected formats yield null; other fill types also yield null.
 				if (format == 0)
 					return null;

@@ -223,7 +223,7 @@ class ShapeLayoutProcessor extends ImageUtil
 			return false;
 		}
 
-		if (!metrics.isBehindTextDoc())
+		if (!metrics.isBehindText())
 		{
 			return false;
 		}

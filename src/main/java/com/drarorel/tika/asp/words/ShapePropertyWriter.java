@@ -402,12 +402,12 @@ final class ShapePropertyWriter {
         attrs.put(396, 100);
         attrs.put(407, AutoShapeTypes.toGradientStops(format.getStops(), this.shape.getDocument().getTheme2()));
         
-        attrs.put(442, format.isOutlined());
+        attrs.put(442, format.isReversed());
         com.drarorel.tika.asp.words.internal.Color2 color2 = format.resolveColor(this.resolver);
         attrs.put(385, color2);
         writeOpacity(386, color2.getAlpha(), attrs);
         
-        if ((mColorMap = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(format.getShade(), StringMap.class)) != null) {
+        if ((mColorMap = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(format.getColorModel(), StringMap.class)) != null) {
             attrs.put(384, mColorMap.getPathType());
             
             RectTransform rect = mColorMap.getFillToRect();
@@ -418,7 +418,7 @@ final class ShapePropertyWriter {
         }
         
         LineConnection rectElem;
-        if ((rectElem = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(format.getShade(), LineConnection.class)) != null) {
+        if ((rectElem = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(format.getColorModel(), LineConnection.class)) != null) {
             int degrees;
             // Converts to the stored angle direction, e.g. 0° gives 450 before normalizing. A
             // result of 360 is not written.

@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.GLLight;
 import com.drarorel.tika.asp.words.internal.GetParameter;
 import com.drarorel.tika.asp.words.internal.GradientBrush;
 import com.drarorel.tika.asp.words.internal.GraphicsUtil;
-import com.drarorel.tika.asp.words.internal.HatchBrush;
+import com.drarorel.tika.asp.words.internal.ColorPairEffect;
 import com.drarorel.tika.asp.words.internal.InternalFormat;
 import com.drarorel.tika.asp.words.internal.Matrix2D;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
@@ -211,7 +211,7 @@ final class ShapeTextureFill
                     access = uploadBitmapTexture((TextureBrush)fill);
                     break;
                 case 1:
-                    access = renderImageTexture((HatchBrush)fill);
+                    access = renderImageTexture((ColorPairEffect)fill);
                     break;
                 case 3:
                     access = renderSceneTexture((GradientBrush)fill);
@@ -327,7 +327,7 @@ final class ShapeTextureFill
      * A copy of the hatch brush fills 128x128 pixels. Wrap mode 0 makes it repeat with computed
      * scales.
      */
-    private int renderImageTexture(HatchBrush image) throws Exception
+    private int renderImageTexture(ColorPairEffect image) throws Exception
     {
         final int size = 128;
         Bitmap bitmap = new Bitmap(size, size);
@@ -336,7 +336,7 @@ final class ShapeTextureFill
             BitmapGraphics writer = new BitmapGraphics(bitmap);
             try
             {
-                writer.fillRectangle(new HatchBrush(image.getStyle(), image.getForegroundColor(), image.getBackgroundColor()),
+                writer.fillRectangle(new ColorPairEffect(image.getStyle(), image.getStartColor(), image.getEndColor()),
                         RectF.fromRect(new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight())));
             }
             finally

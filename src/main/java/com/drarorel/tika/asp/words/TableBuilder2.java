@@ -546,8 +546,8 @@ final class TableBuilder2
                     return false;
 
                 if (cell.getChildList().getCount() == 1 &&
-                        (!(cell.getChildList().get(0) instanceof EscapedText) ||
-                        cell.getChildList().get(0).hasContent()))
+                        (!(cell.getChildList().childAt(0) instanceof EscapedText) ||
+                        cell.getChildList().childAt(0).hasContent()))
                     return false;
 
                 emptyCellCount++;

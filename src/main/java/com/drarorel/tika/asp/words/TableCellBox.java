@@ -123,7 +123,7 @@ class TableCellBox extends LinkedNodeList {
 	 */
 	final int getColumnSpan() {
 		RowBox row = (RowBox) getOwner();
-		Column col = (Column) row.getParent();
+		Column col = (Column) row.getOwner();
 		col.updateGrid();
 		if (GridAttr.usesGridSpan(col.getGridMode())) {
 			return ((CellFormat4) getFrameProps()).getGridSpan();
@@ -306,13 +306,13 @@ class TableCellBox extends LinkedNodeList {
 		if (null == getOwner() || null == getOwner().getParent())
 			return;
 		metrics = null;
-		Column vm = (Column) ((RowBox) getOwner()).getParent();
+		Column vm = (Column) ((RowBox) getOwner()).getOwner();
 		vm.invalidateCell(this);
 	}
 
 	final boolean isAutoFit() {
 		RowBox vm = (RowBox) getOwner();
-		Column column = (Column) vm.getParent();
+		Column column = (Column) vm.getOwner();
 		return column.getLayoutTactic().isReversed();
 	}
 
@@ -352,7 +352,7 @@ class TableCellBox extends LinkedNodeList {
 	 */
 	private void computeChildWidths() throws Exception {
 		RowBox vm = (RowBox) getOwner();
-		boolean flag = ((Column) vm.getParent()).getLayoutTactic().isMeasured();
+		boolean flag = ((Column) vm.getOwner()).getLayoutTactic().isMeasured();
 		if (!flag) {
 			return;
 		}

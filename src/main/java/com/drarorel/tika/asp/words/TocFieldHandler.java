@@ -151,7 +151,7 @@ final class TocFieldHandler {
                 continue;
             }
             if ("index-body".equals(reader.getLocalName())) {
-                IndexBodyHandler.parseIndexBody(context, "index-body", node);
+                IndexBodyHandler.parseBody(context, "index-body", node);
                 continue;
             }
             reader.skipElement();
@@ -162,7 +162,7 @@ final class TocFieldHandler {
         // last significant child if that is a paragraph, and otherwise into a new paragraph
         // appended for it.
         if (context.getPageState() != null && context.getPageState().needsFieldEnd()) {
-            CompositeNode bodyNode = IndexBodyHandler.parseIndexBody(context, IndexBodyHandler.getIndexBodyTag(context), node);
+            CompositeNode bodyNode = IndexBodyHandler.parseBody(context, context.getPageState().getFieldName(), node);
             FieldEnd end = new FieldEnd(context.getDocument(), new PropertyCollection2(), context
                     .getPageState().getFieldType(), true);
             Paragraph paragraph;

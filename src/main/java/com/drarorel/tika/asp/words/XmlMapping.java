@@ -246,14 +246,14 @@ public class XmlMapping implements Cloneable
 							{
 								SdtUtil.setText(sdt, items.get(itemIndex).getDisplayText());
 								items.setSelectedValue(items.get(itemIndex));
-								items.setCustomValue(null);
+								items.setLastValue(null);
 								return true;
 							}
 
 							// An unlisted value keeps the current content only when it equals the
 							// stored custom value and the tag still has children. Otherwise the
 							// raw text is shown.
-							boolean isGoodUpdate = MessageFormatter.areEqual(items.getCustomValue(), text) && sdt.getChildNodes().getCount() > 0;
+							boolean isGoodUpdate = MessageFormatter.areEqual(items.getLastValue(), text) && sdt.getChildNodes().getCount() > 0;
 
 							if (!isGoodUpdate)
 								SdtUtil.setText(sdt, text);

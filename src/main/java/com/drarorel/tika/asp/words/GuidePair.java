@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * Two guides along one axis. The calculator chosen from their two types turns their positions into
@@ -53,12 +53,12 @@ final class GuidePair
      */
     private float primaryValue()
 	{
-        return this.primary.getPosition() + this.primaryOffset.getBottom();
+        return this.primary.position() + this.primaryOffset.getBottom();
     }
 
 	private float secondaryValue()
 	{
-		return this.secondary.getPosition() + this.secondaryOffset.getBottom();
+		return this.secondary.position() + this.secondaryOffset.getBottom();
     }
 
 	/**
@@ -77,7 +77,7 @@ final class GuidePair
 	public final float getGuide(int id)
 	{
 		GuideValue2 guide = this.findGuide(id);
-		return guide.getPosition();
+		return guide.position();
     }
 
 	/**

@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 final class GuideValue2
 {
@@ -9,13 +9,13 @@ final class GuideValue2
 		return this.type;
 	}
 
-	public final void setType(int value)
+	public final void setKind(int value)
 	{
 		this.type = value;
 	}
 
 
-	public final float getPosition()
+	public final float position()
 	{
 		return this.position;
 	}
