@@ -164,14 +164,14 @@ public class Field {
         // With ignoreMergeFormat, general flag 54 is cleared for the update and its previous value
         // is restored afterwards.
         if (ignoreMergeFormat) {
-            oldValue = getFormat().getGeneralFormats().isGeneralFlag(54);
-            getFormat().getGeneralFormats().setGeneralFlag(54, false);
+            oldValue = getFormat().getGeneralFormats().containsFormat(54);
+            getFormat().getGeneralFormats().setMergeFormat(54, false);
         }
 
         FieldUpdater.update(this);
 
         if (ignoreMergeFormat) {
-            getFormat().getGeneralFormats().setGeneralFlag(54, oldValue);
+            getFormat().getGeneralFormats().setMergeFormat(54, oldValue);
         }
     }
 
@@ -354,7 +354,7 @@ public class Field {
         if (getStart().getFont().getBidi())
             return true;
 
-        if (!getFormat().getGeneralFormats().isGeneralFlag(54))
+        if (!getFormat().getGeneralFormats().containsFormat(54))
             return false;
 
         Inline run = findFirstInline(oldResult.getRange());
@@ -444,7 +444,7 @@ public class Field {
         if (getFieldCodeInfo().hasError())
             return false;
 
-        return getFormat().getGeneralFormats().isGeneralFlag(54);
+        return getFormat().getGeneralFormats().containsFormat(54);
     }
 
     final void clearOldResult() {

@@ -110,7 +110,7 @@ public class FieldFormat
 
 		ImmutableText formattedText = result;
 		GeneralFormatCollection generalFormats = getGeneralFormats();
-		String generalFormatName = NumberFormats.nameOf(generalFormats.getNumberFormat());
+		String generalFormatName = NumberFormats.nameOf(generalFormats.findFirstValue());
 		boolean hasNumericFormat = StringUtil2.isNotEmpty(generalFormatName);
 
 		if (hasNumericFormat)
@@ -168,7 +168,7 @@ public class FieldFormat
 		if (longLimit < 0)
 			return false;
 
-		int generalFormat = getGeneralFormats().getNumberFormat();
+		int generalFormat = getGeneralFormats().findFirstValue();
 		if (generalFormat == 0)
 			return false;
 

@@ -40,7 +40,7 @@ public class FieldPageRef extends Field implements SwitchedField
 
 		// The relative position text is only used when no general or numeric format is applied.
 		if (getInsertRelativePosition()
-				&& getFormat().getGeneralFormats().getFormatCount() == 0 && !getFieldCodeInfo().isKnown("\\#"))
+				&& getFormat().getGeneralFormats().getCount() == 0 && !getFieldCodeInfo().isKnown("\\#"))
 		{
 			// Assumes the page finder returns an IntegerValue here; any other Value type
 			// throws ClassCastException.

@@ -13,7 +13,7 @@ public class FieldSeq extends Field implements SwitchedField
 			return new TextWriteCommand(this, "Error! No sequence specified.");
 		} else if (this.isBookmarkUndefined(this.getFieldContext())) {
 			return new TextWriteCommand(this, "Error! Bookmark not defined.");
-		} else if (this.hasHideSwitch() && this.getFormat().getGeneralFormats().getFormatCount() == 0) {
+		} else if (this.hasHideSwitch() && this.getFormat().getGeneralFormats().getCount() == 0) {
 			return new TextFieldCommand(this, "");
 		} else {
 			// The deferred task for this field is applied before the nested result is read; keep

@@ -652,7 +652,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		if (field.getFieldCodeInfo().hasSwitch("\\@")) { return false; }
 		if (FieldTypes.isNonUpdatableType(field.getType())) { return false; }
 		
-		switch (field.getFormat().getGeneralFormats().getFormatId()) 
+		switch (field.getFormat().getGeneralFormats().findFirstValue()) 
 		{
 		case 9: { return false; }
 		case 20: { return false; }

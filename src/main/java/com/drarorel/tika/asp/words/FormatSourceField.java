@@ -42,6 +42,6 @@ final class FormatSourceField implements FieldSource {
 		Inline o = getSourceNode();
 
 		// General format 53 selects the single-entry list. Otherwise both 265 and 130 are passed.
-		return new InlineRunUpdater(o, field.getFormat().getGeneralFormats().contains(53) ? singleFormat : pairedFormats);
+		return new InlineRunUpdater(o, field.getFormat().getGeneralFormats().containsFormat(53) ? singleFormat : pairedFormats);
 	}
 }

@@ -52,17 +52,17 @@ final class GroupShapeConverter2 implements WordArtHolder {
 	}
 
 	@Override
-	public final boolean isRootGroup() {
+	public final boolean hasVisibleText() {
 		return topLevelFlag;
 	}
 
 	@Override
-	public final ShapeBase getGroup() {
+	public final ShapeBase getShape() {
 		return group;
 	}
 
 	@Override
-	public final boolean isChildGroup() {
+	public final boolean isFloating() {
 		return childGroupFlag;
 	}
 
@@ -115,7 +115,7 @@ final class GroupShapeConverter2 implements WordArtHolder {
 		if (group.isTopLevel()) {
 			PatternFill topLevelFill = (PatternFill) props.getNonVisualProperties().getGroupDrawingProperties();
 			topLevelFill.setExtensions(topLevelFill.hasExtensions() ? topLevelFill.getExtensions()
-					: new EndMarkerMap<String>());
+					: new EndMarkerMap<DrawingElement>());
 			String extensionUri = "{F59B8463-F414-42e2-B3A4-FFEF48DC7170}";
 			topLevelFill.getExtensions().put(extensionUri,
 					new DrawingElement(extensionUri, extensionXmlMap.get(extensionUri)));
@@ -132,7 +132,7 @@ final class GroupShapeConverter2 implements WordArtHolder {
 		bounds.setChildWidth((int) group.getCoordSizePacked());
 		bounds.setChildHeight((int) (group.getCoordSizePacked() >>> 32));
 
-		for (ShapeBase node : group.getChildNodes()) {
+		for (ShapeBase node : (Iterable<ShapeBase>) group.getChildNodes()) {
 			// The child-group flag is set only for the first child of a nested legacy group.
 			ShapeBase converted = convertShape(node, false, (isLegacyGroup) && (node.isFirstChild()) && (!group.isTopLevel()),
 					this.context);
@@ -158,7 +158,7 @@ final class GroupShapeConverter2 implements WordArtHolder {
 	private GroupShape buildWrappedGroup(GroupShape result) throws Exception {
 		// The wrapper takes over the first child's outline and fill, unless that child is itself a
 		// group.
-		GlyphMapping wrapper = new GlyphMapping(10);
+		CanvasContainer wrapper = new CanvasContainer(10);
 		result.setShapeData(wrapper);
 		wrapper.setRotation(0.0D);
 		wrapper.setName(ShapeConverter3.getShapeDisplayName(group));
@@ -183,14 +183,14 @@ final class GroupShapeConverter2 implements WordArtHolder {
 			}
 		} else {
 			// With no usable first child, the wrapper gets a white fill and a black outline.
-			wrapper.setFill(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(new Color2(255, 255, 255))));
+			wrapper.setFill(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(Color2.fromRgb(255, 255, 255))));
 			wrapper.getFill().attachTo(result);
 
 			LineFormat border = new LineFormat();
-			border.setFill(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(new Color2(0, 0, 0))));
+			border.setGeometry(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(Color2.fromRgb(0, 0, 0))));
 			ShapeStyleHelper.attachOutline(border, result);
 		}
-		for (ShapeBase shape : group.getChildNodes()) {
+		for (ShapeBase shape : (Iterable<ShapeBase>) group.getChildNodes()) {
 			// The first child is skipped when its style went into the wrapper, unless it still
 			// needs its own shape.
 			if ((shape.isFirstChild()) && (shouldFillWrapper) && (!ShapeStyleHelper.needsSeparateShape(shape))) {

@@ -16,4 +16,9 @@ interface IncludeTextFieldSource
     String getNamespaceMappings() throws Exception;
 
     String getXPath() throws Exception;
+
+    /**
+     * The position of the document name among the field's arguments.
+     */
+    int getSourceFullNameArgumentIndex();
 }

@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.XmlReaderFactory;
 
 final class IncludeTextUpdater
 {
-    private IncludeTextUpdater(Field field, IncludeTextOptions options)
+    private IncludeTextUpdater(Field field, IncludeTextFieldSource options)
     {
         this.field = field;
         this.options = options;
@@ -228,12 +228,12 @@ final class IncludeTextUpdater
 
     static FieldCommand update(Field field) throws Exception
     {
-        return new IncludeTextUpdater(field, (IncludeTextOptions)field).computeResult();
+        return new IncludeTextUpdater(field, (IncludeTextFieldSource)field).computeResult();
     }
 
     private Field field;
 
-    private IncludeTextOptions options;
+    private IncludeTextFieldSource options;
 
     static final class BookmarkPairCollector implements NodePairListener
     {

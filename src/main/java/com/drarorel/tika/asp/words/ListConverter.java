@@ -258,7 +258,7 @@ final class ListConverter
 			state.setItemCount(0);
 		}
 
-		labelIsText = HtmlTextHelpers.isParagraphOrHeadingTag(context.getRunState().getPrefix());
+		labelIsText = CssValueParser.isParagraphOrHeadingTag(context.getRunState().getPrefix());
 		context.hasFlag(1, false);
 		String defaultName = context.getDefaultName();
 		context.hasFlag(0, false);
@@ -317,7 +317,7 @@ final class ListConverter
 			if (labelVisible)
 			{
 				labelText = findLabelText(element);
-				labelText = HtmlTextHelpers.normalizeWhitespace(labelText, false);
+				labelText = CssValueParser.normalizeWhitespace(labelText, false);
 			}
 
 			// After whitespace normalisation, a leading space in the label text adds 5pt of
@@ -492,7 +492,7 @@ final class ListConverter
 		for (HtmlNode node : element.getChildList())
 		{
 			EscapedText text = NodeUtils.safeCast(node, EscapedText.class);
-			if (text != null && HtmlTextHelpers.containsNonWhitespace(text.getText(), true))
+			if (text != null && CssValueParser.containsNonWhitespace(text.getText(), true))
 				return text.getText();
 
 			ElementNode2 elem = NodeUtils.safeCast(node, ElementNode2.class);

@@ -267,7 +267,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		}
 		com.drarorel.tika.asp.words.internal.DrawCanvas document = (com.drarorel.tika.asp.words.internal.DrawCanvas) imageRenderer.getDocument();
 		// the packed size holds the width in its low 32 bits
-		document.setTransform(com.drarorel.tika.asp.words.internal.Transform.fromRects(this.createLoadOptions().cropRect(new com.drarorel.tika.asp.words.internal.RectF(0F, 0F, Float.intBitsToFloat((int) imageRenderer.getId()), com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(imageRenderer.getId()))), rectF));
+		document.setTransform(com.drarorel.tika.asp.words.internal.Transform.fromRects(this.createLoadOptions().cropRect(new com.drarorel.tika.asp.words.internal.RectF(0F, 0F, Float.intBitsToFloat((int) imageRenderer.getPackedSize()), com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(imageRenderer.getPackedSize()))), rectF));
 		com.drarorel.tika.asp.words.internal.DrawCanvas canvas = new com.drarorel.tika.asp.words.internal.DrawCanvas();
 		canvas.setClip(com.drarorel.tika.asp.words.internal.Path.createFromRectangle(rectF));
 		canvas.append(document);

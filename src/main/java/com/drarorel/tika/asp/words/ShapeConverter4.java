@@ -560,12 +560,12 @@ final class ShapeConverter4 extends ShapeCacheBase {
             ShapeNode node;
             if ((node = com.drarorel.tika.asp.words.internal.NodeUtils.castTo(context.getRenderState().get(i),
                     ShapeNode.class)) != null && (node.getStroke() != null || node.getFill() != null)) {
-                com.drarorel.tika.asp.words.internal.GradientBrush brush;
+                com.drarorel.tika.asp.words.internal.RectangleShape2 brush;
                 if ((brush = com.drarorel.tika.asp.words.internal.NodeUtils.castTo(node.getFill(),
-                        com.drarorel.tika.asp.words.internal.GradientBrush.class)) != null
+                        com.drarorel.tika.asp.words.internal.RectangleShape2.class)) != null
                         && !com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(context.getShape().getRotation())
                         && !context.getShape().isLineShape() && !context.getShape().isWordArt() && !context.getShape().isImage()) {
-                    brush.setBounds(getCache().measure((com.drarorel.tika.asp.words.internal.DrawElement) node));
+                    brush.setRectangle(getCache().measure((com.drarorel.tika.asp.words.internal.DrawElement) node));
                 }
                 com.drarorel.tika.asp.words.internal.NodeUtils.addAllItems(list, com.drarorel.tika.asp.words.internal.NodeUtils.createFragments(node, effectOptions));
             }

@@ -17,7 +17,7 @@ import java.awt.image.BufferedImage;
 
 final class ShapeImage {
     /// 初始化 ShapeImage 类的新实例。
-    ShapeImage(final Document document, final InputSourceAccessor imageSource, final ImageConverter converter) {
+    ShapeImage(final Document document, final InputSourceAccessor imageSource, final BytesTransformer converter) {
         this.document = document;
         this.imageAccessor = imageSource;
         this.imageConverter = converter;
@@ -164,7 +164,7 @@ final class ShapeImage {
             byte[] content,
             SizeF size,
             int contentType) throws Exception {
-        return this.imageConverter.convert(content, this.document, size, contentType);
+        return this.imageConverter.transform(content, this.document, size, contentType);
     }
 
     /// 复制图像数据；受支持的格式按需修复，其他格式进行转换。
@@ -349,6 +349,6 @@ final class ShapeImage {
 
     private Document document;
     private InputSourceAccessor imageAccessor;
-    private ImageConverter imageConverter;
+    private BytesTransformer imageConverter;
     private ImageSize imageSize;
 }

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.FillFormat2;
 import com.drarorel.tika.asp.words.internal.Capability;
 import com.drarorel.tika.asp.words.internal.GLLight;
 import com.drarorel.tika.asp.words.internal.GetParameter;
-import com.drarorel.tika.asp.words.internal.GradientBrush;
+import com.drarorel.tika.asp.words.internal.RectangleShape2;
 import com.drarorel.tika.asp.words.internal.GraphicsUtil;
 import com.drarorel.tika.asp.words.internal.ColorPairEffect;
 import com.drarorel.tika.asp.words.internal.InternalFormat;
@@ -214,7 +214,7 @@ final class ShapeTextureFill
                     access = renderImageTexture((ColorPairEffect)fill);
                     break;
                 case 3:
-                    access = renderSceneTexture((GradientBrush)fill);
+                    access = renderSceneTexture((RectangleShape2)fill);
                     break;
                 case 4:
                     access = renderPatternTexture((PatternBrush)fill);
@@ -239,7 +239,7 @@ final class ShapeTextureFill
      * square, so a 256x64 shape scales x by 0.5 and y by 2. Wrap mode 4 means clamp, and the
      * scales are left unchanged.
      */
-    private int renderSceneTexture(GradientBrush scene) throws Exception
+    private int renderSceneTexture(RectangleShape2 scene) throws Exception
     {
         final int size = 128;
         Bitmap image = new Bitmap(size, size);

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.Bitmap;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.IntKeyMap;
-import com.drarorel.tika.asp.words.internal.IntObjectMap;
+import com.drarorel.tika.asp.words.internal.IdMap2;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.MetafileUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil;
@@ -25,8 +25,8 @@ final class ShapeWriter {
 
     final void writeShapeGroups(RtfWriterContext context) {
         IntKeyMap<Object> collected = new IntKeyMap<Object>();
-        IntObjectMap idMap = context.getDocumentHolder().shapeIds;
-        IntObjectMap.Enumerator entries = idMap.getEnumerator();
+        IdMap2<ShapeBase> idMap = context.getDocumentHolder().shapeIds;
+        IdMap2.GlyphCursor<ShapeBase> entries = idMap.cursor();
         while (entries.moveNext()) {
             collected.add(entries.getKey(), entries.getValue());
         }

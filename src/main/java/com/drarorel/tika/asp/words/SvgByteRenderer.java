@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class SvgByteRenderer implements BytesTransformer {
     @Override
-    public final byte[] render(byte[] bytes, Document doc, SizeF dim, int format) throws Exception {
+    public final byte[] transform(byte[] bytes, Document doc, SizeF dim, int format) throws Exception {
         ByteBuffer2 svg = new ByteBuffer2(bytes);
 
         byte[] svgData;

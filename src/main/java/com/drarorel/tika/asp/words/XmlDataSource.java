@@ -2,22 +2,22 @@ package com.drarorel.tika.asp.words;
 
 import java.io.InputStream;
 
-import com.drarorel.tika.asp.words.internal.Frame;
+import com.drarorel.tika.asp.words.internal.DataSetLoader;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.Supplier;
 
 public class XmlDataSource implements CoreConvertible {
-	private Frame impl;
+	private DataSetLoader impl;
 
 	public XmlDataSource(String xmlPath) throws Exception {
 		NodeUtils.checkPath(xmlPath, "xmlPath");
-		impl = new Frame(xmlPath);
+		impl = new DataSetLoader(xmlPath);
 	}
 
 	private XmlDataSource(InputSource xmlStream) throws Exception {
 		NodeUtils.checkStream(xmlStream, "xmlStream");
-		impl = new Frame(xmlStream);
+		impl = new DataSetLoader(xmlStream);
 	}
 
 	public XmlDataSource(InputStream xmlStream) throws Exception {
@@ -28,15 +28,15 @@ public class XmlDataSource implements CoreConvertible {
 
 	public XmlDataSource(String xmlPath, String xmlSchemaPath) throws Exception {
 		NodeUtils.checkPath(xmlPath, "xmlPath");
-		// Both paths are checked before the Frame is built, and the data path is checked first.
+		// Both paths are checked before the DataSetLoader is built, and the data path is checked first.
 		NodeUtils.checkPath(xmlSchemaPath, "xmlSchemaPath");
-		impl = new Frame(xmlPath, xmlSchemaPath);
+		impl = new DataSetLoader(xmlPath, xmlSchemaPath);
 	}
 
 	private XmlDataSource(InputSource xmlStream, InputSource xmlSchemaStream) throws Exception {
 		NodeUtils.checkStream(xmlStream, "xmlStream");
 		NodeUtils.checkStream(xmlSchemaStream, "xmlSchemaStream");
-		impl = new Frame(xmlStream, xmlSchemaStream);
+		impl = new DataSetLoader(xmlStream, xmlSchemaStream);
 	}
 
 	public XmlDataSource(InputStream xmlStream, InputStream xmlSchemaStream) throws Exception {
@@ -47,7 +47,7 @@ public class XmlDataSource implements CoreConvertible {
 	@ReservedForInternalUse
 	@Deprecated
 	public Supplier toCore() {
-		// Returns the same Frame this source holds, not a new one.
+		// Returns the same DataSetLoader this source holds, not a new one.
 		return impl;
 	}
 }

@@ -1,8 +1,7 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.IntList2;
-import tika.words.internal.PeekableIterator;
-import tika.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.IntList2;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import java.util.Iterator;
 
@@ -20,7 +19,7 @@ public class GeneralFormatCollection implements Iterable<Integer>
     public void add(int value) throws Exception
     {
         // Appending at index getCount() places the new switch after every existing format switch.
-        mFieldCode.setIndexedSwitch("\\*", NumberFormats2.nameOf(value), getCount());
+        mFieldCode.setSwitchAt("\\*", NumberFormats.nameOf(value), getCount());
     }
     
     public void remove(int value) throws Exception
@@ -40,7 +39,7 @@ public class GeneralFormatCollection implements Iterable<Integer>
         
     public void removeAt(int index) throws Exception
     {
-        mFieldCode.setIndexedSwitch("\\*", null, index);
+        mFieldCode.setSwitchAt("\\*", null, index);
     }
     
     public int getCount()
@@ -62,15 +61,15 @@ public class GeneralFormatCollection implements Iterable<Integer>
     public int get(int index)
     {
         int i = 0;
-        for (NamedFieldSpec curFS : mFieldCode.getSwitches())
+        for (FieldEntry curFS : mFieldCode.getSwitches())
         {
-            NamedFieldSpec curField = curFS;
+            FieldEntry curField = curFS;
             if (isFormatField(curField))
             {
                 if (i == index)
                 {
-                    FieldResult2 firstParam = curField.getOptions();
-                    return NumberFormats2.idOf(firstParam.getFormattedText(true));
+                    ArgumentEntry firstParam = curField.getData();
+                    return NumberFormats.idOf(firstParam.getProcessedText(true));
                 }
                 i++;
             }
@@ -114,9 +113,9 @@ public class GeneralFormatCollection implements Iterable<Integer>
      * A bare "\*" with no options is not a format. Count, get and the iterator all use this test,
      * which keeps their indexes consistent.
      */
-    private static boolean isFormatField(NamedFieldSpec fs)
+    private static boolean isFormatField(FieldEntry fs)
     {
-        if (StringUtil.areEqual(fs.getName(), "\\*") && fs.hasOptions())
+        if (MessageFormatter.areEqual(fs.getName(), "\\*") && fs.hasData())
             return true;
         return false;
     }
@@ -131,7 +130,7 @@ public class GeneralFormatCollection implements Iterable<Integer>
         while (iter.hasNext())
         {
             int value = (Integer)iter.next();
-            if (NumberFormats2.isMapped(value))
+            if (NumberFormats.isMapped(value))
                 return value;
         }
         return 0;
@@ -139,9 +138,9 @@ public class GeneralFormatCollection implements Iterable<Integer>
     
     static final class FormatFieldIterator implements Iterator
     {
-        public FormatFieldIterator(Iterator<NamedFieldSpec> e)
+        public FormatFieldIterator(Iterator<FieldEntry> ex)
         {
-            mCodeEnum = new PeekableIterator<NamedFieldSpec>(e);
+            mCodeEnum = ex;
         }
         
         /**
@@ -151,11 +150,14 @@ public class GeneralFormatCollection implements Iterable<Integer>
         @Override
         public final boolean hasNext()
         {
-            while (mCodeEnum.moveNext())
+            while (mCodeEnum.hasNext())
             {
-                NamedFieldSpec fs = mCodeEnum.getCurrent();
+                FieldEntry fs = mCodeEnum.next();
                 if (GeneralFormatCollection.isFormatField(fs))
+                {
+                    mCurrent = fs;
                     return true;
+                }
             }
             
             return false;
@@ -165,15 +167,15 @@ public class GeneralFormatCollection implements Iterable<Integer>
         {
             try
             {
-                NamedFieldSpec fs = mCodeEnum.getCurrent();
-                FieldResult2 firstParam = fs.getOptions();
-                return NumberFormats2.idOf(firstParam.getFormattedText(true));
+                FieldEntry fs = mCurrent;
+                ArgumentEntry firstParam = fs.getData();
+                return NumberFormats.idOf(firstParam.getProcessedText(true));
             }
-            catch (Exception e)
+            catch (Exception ex)
             {
                 // Iterator.next cannot declare checked exceptions, so failures while reading
                 // options are wrapped in an unchecked exception.
-                throw new RuntimeException(e);
+                throw new RuntimeException(ex);
             }
         }
 
@@ -189,7 +191,8 @@ public class GeneralFormatCollection implements Iterable<Integer>
             return nextFormat();
         }
 
-        private PeekableIterator<NamedFieldSpec> mCodeEnum;
+        private Iterator<FieldEntry> mCodeEnum;
+        private FieldEntry mCurrent;
     }
     
     private FieldCodeInfo mFieldCode;

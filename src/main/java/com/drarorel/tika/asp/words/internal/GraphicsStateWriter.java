@@ -1,4 +1,4 @@
-package tika.words.internal;
+package com.drarorel.tika.asp.words.internal;
 
 /**
  * Mirrors the graphics state already written so repeated operators can be skipped. Every operator
@@ -27,7 +27,7 @@ final class GraphicsStateWriter
 			writer.writeRaw("q");
 			// A copy is pushed so that later in-place changes, such as CTM concatenation, leave
 			// the saved state intact.
-			stateStack.push(state.copy());
+			scopeStack.push(state.copy());
 		}
 
 		/** Pops the current state off the stack.
@@ -37,12 +37,12 @@ final class GraphicsStateWriter
             writer.writeRaw("Q");
 			// Must pair with saveState. The popped copy replaces the tracked state, just as Q does
 			// in the stream.
-			state = stateStack.pop();
+			state = scopeStack.pop();
 		}
 
 		/** Writes a cm operator to concatenate the ctm matrix.
 		 */
-		final void writeMatrix(Matrix matrix, PdfStream writer) throws Exception
+		final void writeMatrix(Transform matrix, PdfStream writer) throws Exception
 		{
 			writer.writeMatrix(matrix, "cm");
 			// Keeps the tracked CTM in step with the cm just written, so transformBounds and
@@ -79,7 +79,7 @@ final class GraphicsStateWriter
             writeAlphas(1f, 1f, writer, resources);
 		}
 
-		private void writeAlpha(float alpha, boolean stroke, PdfStream writer, ResourceManager resources) throws Exception
+		private void writeOpacity(float alpha, boolean stroke, PdfStream writer, ResourceManager resources) throws Exception
 		{
 			// Only the given side changes; the other keeps its tracked alpha, because one
 			// ExtGState carries both values.
@@ -95,14 +95,14 @@ final class GraphicsStateWriter
 			state.setFillAlpha(fillAlpha);
 		}
 
-		final boolean isBrushCurrent(ColorValue brush, boolean stroke)
+		final boolean isBrushCurrent(Color2 brush, boolean stroke)
 		{
 			ColorSpace space = ColorSpace.forColorValue(brush);
 			if (state.getColorSpace(stroke) != space)
 			{
 				return false;
 			}
-			if (!ColorValue.isEqual(state.getBrush(stroke), brush))
+			if (!Color2.isEqual(state.getBrush(stroke), brush))
 			{
 				return false;
 			}
@@ -112,7 +112,7 @@ final class GraphicsStateWriter
 		/**
 		 * Writes a brush color.
          */
-		final void writeBrush(ColorValue brush, boolean stroke, PdfStream writer, ResourceManager resources) throws Exception
+		final void writeBrush(Color2 brush, boolean stroke, PdfStream writer, ResourceManager resources) throws Exception
 		{
 			if (isBrushCurrent(brush, stroke))
 			{
@@ -127,26 +127,26 @@ final class GraphicsStateWriter
 			if (brush.getAlpha() < 255)
 			{
 				// Converts alpha from 0–255 to 0–1; for example, 128 gives about 0.502.
-				writeAlpha(brush.getAlpha() / (float) 255, stroke, writer, resources);
+				writeOpacity(brush.getAlpha() / (float) 255, stroke, writer, resources);
 			}
 			else if (hasTransparency())
 			{
 				// An opaque brush after a transparent one needs an explicit reset to 1, because a
 				// gs setting persists.
-				writeAlpha(1f, stroke, writer, resources);
+				writeOpacity(1f, stroke, writer, resources);
 			}
 			
             writer.writeRefTriple("{0} {1}", space.formatColor(brush), (stroke ? space.getStrokeOperator() : space.getFillOperator()));
         }
 
-		final boolean isFontCurrent(SubsetFont font, float size)
+		final boolean isFontCurrent(SubsetFont runAttrs, float size)
 		{
-			if (font != state.getFont())
+			if (runAttrs != state.getFont())
 			{
 				return false;
 			}
 			// Sizes are compared approximately, so small float differences do not emit another Tf.
-			if (!MathUtil.approxEquals(size, state.getFontSize()))
+			if (!DoubleUtil.approxEquals(size, state.getFontSize()))
 			{
 				return false;
 			}
@@ -156,15 +156,15 @@ final class GraphicsStateWriter
         /**
 		 *Writes the font name and size.
 		 */
-		final void writeFont(SubsetFont font, float size, PdfStream writer) throws Exception
+		final void writeFont(SubsetFont runAttrs, float size, PdfStream writer) throws Exception
 		{
-			if (isFontCurrent(font, size))
+			if (isFontCurrent(runAttrs, size))
 			{
 				return;
 			}
-			state.setFont(font);
+			state.setFont(runAttrs);
 			state.setFontSize(size);
-            writer.writeRefTriple("/{0} {1} Tf", font.getPrimaryName(), PdfWriter.formatNumber(size));
+            writer.writeRefTriple("/{0} {1} Tf", runAttrs.getPrimaryName(), PdfOutput.formatNumber(size));
         }
 
         final boolean isRenderModeCurrent(int mode)
@@ -186,12 +186,12 @@ final class GraphicsStateWriter
 				return;
 			}
 			state.setRenderMode(mode);
-			writer.writeKeyValue("{0} Tr", NumberUtil.formatInt(mode));
+			writer.writeKeyValue("{0} Tr", IntParser.formatInt(mode));
 		}
 
 		final boolean isLineWidthCurrent(float width)
 		{
-			return MathUtil.approxEquals(width, state.getLineWidth());
+			return DoubleUtil.approxEquals(width, state.getLineWidth());
 		}
 
 		/**
@@ -204,7 +204,7 @@ final class GraphicsStateWriter
 				return;
 			}
 			state.setLineWidth(width);
-			writer.writeKeyValue("{0} w", PdfWriter.formatNumber(width));
+			writer.writeKeyValue("{0} w", PdfOutput.formatNumber(width));
 		}
 
 		final void writeLineCap(int cap, PdfStream writer) throws Exception
@@ -214,7 +214,7 @@ final class GraphicsStateWriter
 				return;
 			}
 			state.setLineCap(cap);
-			writer.writeKeyValue("{0} J", NumberUtil.formatInt(cap));
+			writer.writeKeyValue("{0} J", IntParser.formatInt(cap));
 		}
 
 		final void writeLineJoin(int join, PdfStream writer) throws Exception
@@ -224,7 +224,7 @@ final class GraphicsStateWriter
                 return;
             }
             state.setLineJoin(join);
-            writer.writeKeyValue("{0} j", NumberUtil.formatInt(join));
+            writer.writeKeyValue("{0} j", IntParser.formatInt(join));
         }
 
         /**
@@ -232,12 +232,12 @@ final class GraphicsStateWriter
 		 */
 		final void writeMiterLimit(float limit, PdfStream writer) throws Exception
 		{
-			if (MathUtil.approxEquals(limit, state.getMiterLimit()))
+			if (DoubleUtil.approxEquals(limit, state.getMiterLimit()))
 			{
 				return;
 			}
 			state.setMiterLimit(limit);
-			writer.writeKeyValue("{0} M", PdfWriter.formatNumber(limit));
+			writer.writeKeyValue("{0} M", PdfOutput.formatNumber(limit));
 		}
 
         private static void writeExtGState(TransparencyState transparency, PdfStream writer) throws Exception
@@ -247,16 +247,16 @@ final class GraphicsStateWriter
 
         /** Transforms the bounds using the current CTM.
 		 */
-		final Rect transformBounds(Rect bounds)
+		final RectF transformBounds(RectF primary)
 		{
 			// Each corner is packed into a long, with the x float bits in the low 32 bits. After
 			// transforming, min and abs normalize the corners, so a flipping CTM still gives a
 			// positive size. For example, y 0 and 10 mapping to 100 and 90 gives y 90 and height
 			// 10.
-			long[] packed; (packed = new long[2])[0] = PointPacker.packPoints(bounds.getX1(), bounds.getY1()); packed[1] = PointPacker.packPoints(bounds.getX2(), bounds.getY2());
+			long[] packed; (packed = new long[2])[0] = PointPacker.packPoints(primary.getX1(), primary.getY1()); packed[1] = PointPacker.packPoints(primary.getX2(), primary.getY2());
 			state.getCtm().transformPacked(packed);
-			return new Rect(
-				Math.min(Float.intBitsToFloat((int)packed[0]), Float.intBitsToFloat((int)packed[1])), Math.min(PointPacker.unpackY(packed[0]), PointPacker.unpackY(packed[1])), Math.abs(Float.intBitsToFloat((int)packed[0]) - Float.intBitsToFloat((int)packed[1])), Math.abs(PointPacker.unpackY(packed[0]) - PointPacker.unpackY(packed[1])));
+			return new RectF(
+				Math.min(Float.intBitsToFloat((int)packed[0]), Float.intBitsToFloat((int)packed[1])), Math.min(PointPacker.getY(packed[0]), PointPacker.getY(packed[1])), Math.abs(Float.intBitsToFloat((int)packed[0]) - Float.intBitsToFloat((int)packed[1])), Math.abs(PointPacker.getY(packed[0]) - PointPacker.getY(packed[1])));
 		}
 
 		/** Transforms a packed point using the current CTM.
@@ -282,5 +282,5 @@ final class GraphicsStateWriter
 		}
 
         // Stack used to hold the graphics state when saved and restored.
-		private ObjectStack<GraphicsState> stateStack = new ObjectStack<GraphicsState>();
+		private ObjectStack<GraphicsState> scopeStack = new ObjectStack<GraphicsState>();
 	}

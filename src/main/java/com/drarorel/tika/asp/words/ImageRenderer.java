@@ -1,12 +1,12 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.FontFactory;
-import tika.words.internal.Glyph2;
-import tika.words.internal.OutputSink;
+import com.drarorel.tika.asp.words.internal.FontFactory;
+import com.drarorel.tika.asp.words.internal.Drawable;
+import com.drarorel.tika.asp.words.internal.InputSource;
 
-final class ElementContext
+final class ImageRenderer
 {
-    ElementContext(Glyph2 document, long bitmapId, boolean visible, 
+    ImageRenderer(Drawable document, long bitmapId, boolean visible, 
                    IWarningCallback warningCallback, FontFactory resources)
     {
         this.document = document;
@@ -18,25 +18,25 @@ final class ElementContext
     
     /**
      * Renders with fixed options: anti-aliasing on, 72 dpi, GDI EMF renderer off. The int format
-     * is converted by FileFormatUtil.toSaveFormat.
+     * is converted by FileFormatUtil.toSaveFormatCode.
      */
-    final void render(OutputSink output, int format) throws Exception
+    final void render(InputSource output, int format) throws Exception
     {
         ImageSaveOptions options;
-        (options = new ImageSaveOptions(FileFormatUtil.toSaveFormat(format))).setUseGdiEmfRenderer(false);
+        (options = new ImageSaveOptions(FileFormatUtil.toSaveFormatCode(format))).setUseGdiEmfRenderer(false);
         options.setUseAntiAliasing(true);
         options.setResolution(72.0f);
-        options.setOptimizeOutput2(false);
+        options.setOptimizeOutputFlag(false);
     
-        ImageSaver.save(document, bitmapId, output, options, warningCallback, resources);
+        ImageExporter.save(document, bitmapId, output, options, warningCallback, resources);
     }
     
-    final long getBitmapId()
+    final long getPackedSize()
     {
         return bitmapId;
     }
     
-    final Glyph2 getDocument()
+    final Drawable getDocument()
     {
         return document;
     }
@@ -50,7 +50,7 @@ final class ElementContext
      * The initializer is always overwritten by the constructor.
      */
     private long bitmapId = 0;
-    private Glyph2 document;
+    private Drawable document;
     private boolean visible;
     private IWarningCallback warningCallback;
     private FontFactory resources;
