@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.FillFormat2;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.IntKeyMap;
-import com.drarorel.tika.asp.words.internal.IntPairs;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.LongList;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.PointList;
@@ -235,7 +235,7 @@ final class AreaChartRenderer extends SeriesRenderer {
                 if (samePoint(a.get(i),
                         b.get(j))) {
                     // The index in a goes in the low half and the index in b in the high half.
-                    r.add(IntPairs.pack(i, j));
+                    r.add(NodeUtils.packPoint(i, j));
                 }
             }
         }

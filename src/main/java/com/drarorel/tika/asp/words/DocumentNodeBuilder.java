@@ -697,7 +697,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		block.setDescriptionInternal(description);
 		block.setCategory("General");
 		block.setGallery(1);
-		block.setGuidInternal(GuidUtil.fromString(name));
+		block.setGuidValue(GuidUtil.fromString(name));
 		NodeUtils.add(buildingBlockAnchors, (Object) currentNode);
 		NodeUtils.add(buildingBlocks, (Object) block);
 	}

@@ -4,7 +4,6 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
-import com.drarorel.tika.asp.words.internal.HrefUtil;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.StringChecks;
 import com.drarorel.tika.asp.words.internal.StringUtil;
@@ -144,12 +143,12 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
     }
 
     /**
-     * Combines the address and the \l subaddress through HrefUtil. This is separate from
+     * Combines the address and the \l subaddress through StringUtil.combineAddress. This is separate from
      * buildReference, which produces the " - " display form.
      */
     final String getHRef() throws Exception
     {
-        return HrefUtil.buildHref(getAddress(), getSubAddress());
+        return StringUtil.combineAddress(getAddress(), getSubAddress());
     }
 
     /**

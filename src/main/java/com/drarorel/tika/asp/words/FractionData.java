@@ -132,6 +132,52 @@ class FractionData implements ComplexAttributeHolder, Cloneable
         return com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}({1})", new Object[] { this.denominator.getText(), this.numerator.getText() });
     }
 
+    /**
+     * The ruby alignment (w:rubyAlign).
+     */
+    final void setAlignment(int value)
+    {
+        this.justification = value;
+    }
+
+    /**
+     * The size of the ruby text (w:hps), in half points.
+     */
+    final void setNumeratorSize(int value)
+    {
+        this.numeratorSize = value;
+    }
+
+    /**
+     * How far the ruby text is raised above the base text (w:hpsRaise), in half points.
+     */
+    final void setRaise(int value)
+    {
+        this.raise = value;
+    }
+
+    /**
+     * The size of the base text (w:hpsBaseText), in half points.
+     */
+    final void setDenominatorSize(int value)
+    {
+        this.denominatorSize = value;
+    }
+
+    /**
+     * The language of the ruby (w:lid), kept in the spacing field: it is the far east locale id
+     * (run attribute 390) the EQ field form writes.
+     */
+    final void setLanguageId(int value)
+    {
+        this.spacing = value;
+    }
+
+    final int getLanguageId()
+    {
+        return this.spacing;
+    }
+
     int justification;
     int numeratorSize;
     int denominatorSize;

@@ -20,7 +20,7 @@ final class HashMarkParser extends HeadingBlock {
         if (getBody().length() > 0 && !com.drarorel.tika.asp.words.internal.StringUtil2.isWhitespace(getBody().charAt(0)))
             return false;
         NodeUtils.addItem(
-                getContentLines(), getBody()
+                getTextParts(), getBody()
         );
         setLevel(getMarker().length());
         return true;

@@ -285,7 +285,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		this.commentWriter.flushCurrentComment();
 
-		this.listManager.endLinkScope();
+		this.listManager.continueLink();
 		return 0;
 	}
 
@@ -1493,7 +1493,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		}
 		writeParagraphBreakFont(para);
 
-		this.listManager.endHyperlinkScope();
+		this.listManager.breakLink();
 
 		this.paragraphTracker.closePendingAnchor();
 

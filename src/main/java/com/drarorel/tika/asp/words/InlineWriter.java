@@ -14,7 +14,7 @@ final class InlineWriter extends InlineWriterBase {
         xmlWriter = (RevisionAwareWriter) fieldContext.getWriter();
     }
 
-    final void writeRun(Run run) throws Exception {
+    final void writeRunNode(Run run) throws Exception {
         writeInline(run);
     }
 
@@ -41,7 +41,7 @@ final class InlineWriter extends InlineWriterBase {
         boolean hasFont = inline.getRunProperties().containsKey(230);
         if (cjk && hasFont) {
             for (int i = 0; i < text.length(); i++) {
-                writeInlineProps(inline);
+                writeRun(inline);
                 xmlWriter.writeElementWithAttrs("", "w:font", inline.getRunProperties().getNameOther(), "w:char", IntParser.formatHex(text.charAt(i)));
 
                 endRun(inline.getRunProperties());
@@ -49,7 +49,7 @@ final class InlineWriter extends InlineWriterBase {
             return;
         }
 
-        writeInlineProps(inline);
+        writeRun(inline);
 
         Iterator iterator;
         Matcher2 matcher = fieldPattern.matchAll(text);
@@ -100,7 +100,7 @@ final class InlineWriter extends InlineWriterBase {
             if (StringUtil2.isNotEmpty(value8 = e.getGroups().getGroup(9).getValue())) {
                 if (!text.startsWith(ControlChar.OPTIONAL_HYPHEN)) {
                     endRun(inline.getRunProperties());
-                    writeInlineProps(inline);
+                    writeRun(inline);
                 }
                 xmlWriter.writeEmptyElement("w:softHyphen");
                 continue;
@@ -109,7 +109,7 @@ final class InlineWriter extends InlineWriterBase {
             if (StringUtil2.isNotEmpty(value9 = e.getGroups().getGroup(8).getValue())) {
                 if (!text.startsWith(ControlChar.NON_BREAKING_HYPHEN)) {
                     endRun(inline.getRunProperties());
-                    writeInlineProps(inline);
+                    writeRun(inline);
                 }
                 xmlWriter.writeEmptyElement("w:noBreakHyphen");
             }
@@ -119,7 +119,7 @@ final class InlineWriter extends InlineWriterBase {
     }
 
     @Override
-    final void writeInlineProps(Inline inline) throws Exception {
+    final void writeRun(Inline inline) throws Exception {
         PropertyCollection2 yr = inline.getRunProperties();
         if (fieldContext.isRevisionsVisible() && inline.getParentParagraph() != null && inline.getParentParagraph().isInCell()) {
             Inline inline1 = inline;

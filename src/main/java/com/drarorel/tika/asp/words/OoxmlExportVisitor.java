@@ -7,7 +7,6 @@ import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.Encodings;
-import com.drarorel.tika.asp.words.internal.GuidGenerator;
 import com.drarorel.tika.asp.words.internal.IdMap;
 import com.drarorel.tika.asp.words.internal.IdMap2;
 import com.drarorel.tika.asp.words.internal.ImageTypes;
@@ -49,7 +48,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
         do
         {
-            int v = GuidGenerator.generate().hashCode();
+            int v = ClassId.newId().hashCode();
             n = v & 0x7fffffff;
 
         } while (n == 0 || ((ObjectSet)exportContext.getRequest().idSets[idSetIndex]).contains(n));

@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.StringUtils;
  */
 final class ShapeImageWriter
 {
-	ShapeImageWriter(NodeVisitor shapeSink, HyperlinkWriter hyperlinkWriter, ImageSaveSettings imageOptions, ImageFileSaver imageResolver, FontFactory fontResolver, NameRegistry resourceNameGen, boolean embedExternals, boolean cacheImages, boolean enableVector)
+	ShapeImageWriter(NodeVisitor shapeSink, HyperlinkHandler2 hyperlinkWriter, ImageSaveSettings imageOptions, ImageFileSaver imageResolver, FontFactory fontResolver, NameRegistry resourceNameGen, boolean embedExternals, boolean cacheImages, boolean enableVector)
 	{
 		mShapeSink = shapeSink;
 		mHyperlinkWriter = hyperlinkWriter;
@@ -118,7 +118,7 @@ final class ShapeImageWriter
 		return null;
 	}
 
-	private HyperlinkWriter mHyperlinkWriter;
+	private HyperlinkHandler2 mHyperlinkWriter;
 
 	private NodeVisitor mShapeSink;
 

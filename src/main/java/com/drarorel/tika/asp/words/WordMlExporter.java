@@ -515,7 +515,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         if (fieldWriter.isCompleteHyperlink()) return VisitorAction.CONTINUE;
 
         writeRevisionStart(run.getRunProperties());
-        runWriter.writeRun(run);
+        runWriter.writeRunNode(run);
         writeRevisionEnd(run.getRunProperties());
 
         return VisitorAction.CONTINUE;

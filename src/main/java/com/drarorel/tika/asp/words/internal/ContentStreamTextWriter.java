@@ -308,7 +308,7 @@ final class ContentStreamTextWriter {
     private void beginGlyphSpacing() throws Exception {
         if (inSpacing)
             return;
-        context.getResourceCache().getRenderState().getSpacingState()
+        context.getResourceCache().getState().getFont()
                 .getGlyphWriter().writeEnd(writer.getWriter());
         inSpacing = true;
     }
@@ -316,7 +316,7 @@ final class ContentStreamTextWriter {
     private void endGlyphSpacing() throws Exception {
         if (!inSpacing)
             return;
-        context.getResourceCache().getRenderState().getSpacingState()
+        context.getResourceCache().getState().getFont()
                 .getGlyphWriter().writeEmpty(writer.getWriter());
         inSpacing = false;
     }

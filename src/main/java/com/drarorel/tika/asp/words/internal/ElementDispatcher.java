@@ -78,7 +78,7 @@ public final class ElementDispatcher extends ImageUtil implements LayoutProvider
         // Rows are converted to an image at the render resolution. A null result drops the row.
         ImageCanvasSource imageSource =
                 rowCanvasSource.convert(this, handler,
-                        context.getContext().getResourceCache().getRenderConfig().getResolution());
+                        context.getContext().getResourceCache().getPageMatrix());
 
         if (imageSource != null) {
             context.getCurrentPage().addRow(imageSource);

@@ -1,286 +1,295 @@
 package com.drarorel.tika.asp.words.internal;
 
 /**
- * Mirrors the graphics state already written so repeated operators can be skipped. Every operator
- * written here updates the tracked state, and q/Q push and pop copies of it, so the two stay in
- * step.
+ * Mirrors the graphics state already written to a content stream so repeated operators can be
+ * skipped. Every operator written here updates the tracked state, and q/Q push and pop copies of
+ * it, so the two stay in step. The isCached methods tell whether a value is already current; the
+ * write methods write an operator only when it is not.
  */
-final class GraphicsStateWriter
-	{
-		/**
-		 * The current state. (Used for compact output.)
-		 */
-		private GraphicsState state;
+public final class GraphicsStateWriter
+{
+    public GraphicsStateWriter()
+    {
+        reset();
+    }
 
-		/**
-		 * Replaces the tracked state with defaults; the saved-state stack is not touched.
-		 */
-		final void reset()
-		{
-			state = new GraphicsState();
-		}
+    /**
+     * Replaces the tracked state with the PDF initial state, as at the start of a new content
+     * stream. The saved-state stack is cleared too.
+     */
+    final void reset()
+    {
+        state = new GraphicsState();
+        stateStack = new ObjectStack<GraphicsState>();
+    }
 
-		/** Pushes the current state onto the stack.
-		 */
-		final void saveState(PdfStream writer) throws Exception
-		{
-			writer.writeRaw("q");
-			// A copy is pushed so that later in-place changes, such as CTM concatenation, leave
-			// the saved state intact.
-			scopeStack.push(state.copy());
-		}
+    /**
+     * Writes q and saves a copy of the tracked state.
+     */
+    final void saveState(ContentStream writer) throws Exception
+    {
+        writer.writeRaw("q");
+        // A copy is pushed so that later in-place changes, such as CTM concatenation, leave the
+        // saved state intact.
+        stateStack.push(state.copy());
+    }
 
-		/** Pops the current state off the stack.
-		 */
-		final void restoreState(PdfStream writer) throws Exception
-		{
-            writer.writeRaw("Q");
-			// Must pair with saveState. The popped copy replaces the tracked state, just as Q does
-			// in the stream.
-			state = scopeStack.pop();
-		}
+    /**
+     * Writes Q and returns to the state saved by the matching saveState.
+     */
+    final void restoreState(ContentStream writer) throws Exception
+    {
+        writer.writeRaw("Q");
+        state = stateStack.pop();
+    }
 
-		/** Writes a cm operator to concatenate the ctm matrix.
-		 */
-		final void writeMatrix(Transform matrix, PdfStream writer) throws Exception
-		{
-			writer.writeMatrix(matrix, "cm");
-			// Keeps the tracked CTM in step with the cm just written, so transformBounds and
-			// transformPoint match the stream.
-			state.getCtm().concat(matrix, 0);
-		}
+    /**
+     * Writes a cm operator and concatenates the matrix to the tracked CTM.
+     */
+    final void writeMatrix(Transform matrix, ContentStream writer) throws Exception
+    {
+        writer.writeMatrix(matrix, "cm");
+        // cm applies the new matrix before the current CTM.
+        state.getCtm().multiply(matrix, Transform.PREPEND);
+    }
 
-        /** Writes a pattern brush.
-		 */
-		final void writePattern(String name, boolean stroke, PdfStream writer, ResourceManager resources) throws Exception
+    /**
+     * Selects a pattern resource as the stroking or non-stroking colour. Patterns are drawn at full
+     * alpha, so a partial alpha is reset first.
+     */
+    final void writePattern(String name, boolean stroke, ContentStream writer, PageResources resources)
+            throws Exception
+    {
+        writeDefaultAlpha(writer, resources);
+        // The Pattern colour space is set only when switching to it; the scn selecting the
+        // pattern is always written.
+        if (state.getColorSpace(stroke) != ColorSpace.getPattern())
         {
-            // Patterns are drawn at full alpha, so any partial alpha is reset first.
-            writeDefaultAlpha(writer, resources);
-            // The Pattern color space is set only when switching to it. The scn selecting the
-            // pattern name is always written.
-            if (state.getColorSpace(stroke) != ColorSpace.getPattern())
-            {
-                state.setColorSpace(stroke, ColorSpace.getPattern());
-                writer.writeRefTriple("{0} {1}", ColorSpace.getPattern().getPdfName(), (stroke ? "CS" : "cs"));
-            }
-
-            writer.writeRefTriple("/{0} {1}", name, (stroke ? "SCN" : "scn"));
+            state.setColorSpace(stroke, ColorSpace.getPattern());
+            writer.writeKeyValue(ColorSpace.getPattern().getPdfName(), stroke ? "CS" : "cs");
         }
+        state.setColor(stroke, null);
+        writer.writeKeyValue("/" + name, stroke ? "SCN" : "scn");
+    }
 
-        /** Sets the alpha to 1.
-		 */
-		final void writeDefaultAlpha(PdfStream writer, ResourceManager resources) throws Exception
-		{
-			// When both alphas are already 1, no gs is written.
-			if (!hasTransparency())
-			{
-				return;
-			}
-            writeAlphas(1f, 1f, writer, resources);
-		}
+    /**
+     * Sets both alphas back to 1; nothing is written when they already are.
+     */
+    final void writeDefaultAlpha(ContentStream writer, PageResources resources) throws Exception
+    {
+        if (!hasTransparency())
+            return;
+        writeAlphas(1f, 1f, writer, resources);
+    }
 
-		private void writeOpacity(float alpha, boolean stroke, PdfStream writer, ResourceManager resources) throws Exception
-		{
-			// Only the given side changes; the other keeps its tracked alpha, because one
-			// ExtGState carries both values.
-			writeAlphas(
-				stroke ? alpha : state.getStrokeAlpha(), !stroke ? alpha : state.getFillAlpha(), writer, resources);
-		}
+    /**
+     * True when the colour and its colour space are already current for the side.
+     */
+    final boolean isCachedColor(Color2 color, boolean stroke)
+    {
+        if (state.getColorSpace(stroke) != ColorSpace.selectFor(color))
+            return false;
+        if (state.getColor(stroke) == null || !Color2.areEqual(state.getColor(stroke), color))
+            return false;
+        // A colour whose alpha differs from the tracked one still needs its gs.
+        float alpha = color.getAlpha() / 255f;
+        return DoubleUtil.areEqual(alpha, stroke ? state.getStrokeAlpha() : state.getFillAlpha());
+    }
 
-		private void writeAlphas(float strokeAlpha, float fillAlpha, PdfStream writer, ResourceManager resources) throws Exception
-		{
-            TransparencyState transparency = resources.createGraphicsState(strokeAlpha, fillAlpha);
-            writeExtGState(transparency, writer);
-			state.setStrokeAlpha(strokeAlpha);
-			state.setFillAlpha(fillAlpha);
-		}
+    /**
+     * Writes the colour operator for the side, with a gs for its alpha when it is not opaque or
+     * when an earlier colour left a partial alpha.
+     */
+    final void writeColor(Color2 color, boolean stroke, ContentStream writer, PageResources resources)
+            throws Exception
+    {
+        if (isCachedColor(color, stroke))
+            return;
 
-		final boolean isBrushCurrent(Color2 brush, boolean stroke)
-		{
-			ColorSpace space = ColorSpace.forColorValue(brush);
-			if (state.getColorSpace(stroke) != space)
-			{
-				return false;
-			}
-			if (!Color2.isEqual(state.getBrush(stroke), brush))
-			{
-				return false;
-			}
-			return true;
-		}
-
-		/**
-		 * Writes a brush color.
-         */
-		final void writeBrush(Color2 brush, boolean stroke, PdfStream writer, ResourceManager resources) throws Exception
-		{
-			if (isBrushCurrent(brush, stroke))
-			{
-				return;
-			}
-			// The tracked state is updated before the operators are written.
-			ColorSpace space = ColorSpace.forColorValue(brush);
-			state.setColorSpace(stroke, space);
-			state.setBrush(stroke, brush);
-			
-			// Write transparency if required.
-			if (brush.getAlpha() < 255)
-			{
-				// Converts alpha from 0–255 to 0–1; for example, 128 gives about 0.502.
-				writeOpacity(brush.getAlpha() / (float) 255, stroke, writer, resources);
-			}
-			else if (hasTransparency())
-			{
-				// An opaque brush after a transparent one needs an explicit reset to 1, because a
-				// gs setting persists.
-				writeOpacity(1f, stroke, writer, resources);
-			}
-			
-            writer.writeRefTriple("{0} {1}", space.formatColor(brush), (stroke ? space.getStrokeOperator() : space.getFillOperator()));
-        }
-
-		final boolean isFontCurrent(SubsetFont runAttrs, float size)
-		{
-			if (runAttrs != state.getFont())
-			{
-				return false;
-			}
-			// Sizes are compared approximately, so small float differences do not emit another Tf.
-			if (!DoubleUtil.approxEquals(size, state.getFontSize()))
-			{
-				return false;
-			}
-			return true;
-		}
-
-        /**
-		 *Writes the font name and size.
-		 */
-		final void writeFont(SubsetFont runAttrs, float size, PdfStream writer) throws Exception
-		{
-			if (isFontCurrent(runAttrs, size))
-			{
-				return;
-			}
-			state.setFont(runAttrs);
-			state.setFontSize(size);
-            writer.writeRefTriple("/{0} {1} Tf", runAttrs.getPrimaryName(), PdfOutput.formatNumber(size));
-        }
-
-        final boolean isRenderModeCurrent(int mode)
-		{
-            if (mode == state.getRenderMode())
-			{
-				return true;
-			}
-			return false;
-		}
-
-		/**
-		 * Writes the font render mode.
-		 */
-		final void writeRenderMode(int mode, PdfStream writer) throws Exception
-		{
-			if (isRenderModeCurrent(mode))
-			{
-				return;
-			}
-			state.setRenderMode(mode);
-			writer.writeKeyValue("{0} Tr", IntParser.formatInt(mode));
-		}
-
-		final boolean isLineWidthCurrent(float width)
-		{
-			return DoubleUtil.approxEquals(width, state.getLineWidth());
-		}
-
-		/**
-         * Writes the line width.
-         */
-		final void writeLineWidth(float width, PdfStream writer) throws Exception
-		{
-			if (isLineWidthCurrent(width))
-			{
-				return;
-			}
-			state.setLineWidth(width);
-			writer.writeKeyValue("{0} w", PdfOutput.formatNumber(width));
-		}
-
-		final void writeLineCap(int cap, PdfStream writer) throws Exception
-		{
-			if (cap == state.getLineCap())
-			{
-				return;
-			}
-			state.setLineCap(cap);
-			writer.writeKeyValue("{0} J", IntParser.formatInt(cap));
-		}
-
-		final void writeLineJoin(int join, PdfStream writer) throws Exception
+        ColorSpace space = ColorSpace.selectFor(color);
+        if (color.getAlpha() < 255)
         {
-            if (join == state.getLineJoin())
-            {
-                return;
-            }
-            state.setLineJoin(join);
-            writer.writeKeyValue("{0} j", IntParser.formatInt(join));
+            // 0..255 becomes 0..1, for example 128 gives about 0.502.
+            writeOpacity(color.getAlpha() / 255f, stroke, writer, resources);
+        }
+        else if ((stroke ? state.getStrokeAlpha() : state.getFillAlpha()) < 1)
+        {
+            // A gs setting persists, so an opaque colour after a transparent one resets it.
+            writeOpacity(1f, stroke, writer, resources);
         }
 
-        /**
-		 * Writes the line miter limit.
-		 */
-		final void writeMiterLimit(float limit, PdfStream writer) throws Exception
-		{
-			if (DoubleUtil.approxEquals(limit, state.getMiterLimit()))
-			{
-				return;
-			}
-			state.setMiterLimit(limit);
-			writer.writeKeyValue("{0} M", PdfOutput.formatNumber(limit));
-		}
+        state.setColorSpace(stroke, space);
+        state.setColor(stroke, color);
+        writer.writeKeyValue(space.getColorData(color), stroke ? space.getStrokeOperator() : space.getFillOperator());
+    }
 
-        private static void writeExtGState(TransparencyState transparency, PdfStream writer) throws Exception
-		{
-            writer.writeKeyValue("/{0} gs", transparency.getPrimaryName());
-        }
+    /**
+     * True when the font and (approximately) the size are already current.
+     */
+    final boolean isCachedFont(FontDescriptorSettings font, float size)
+    {
+        if (font != state.getFont())
+            return false;
+        // Sizes are compared approximately so small float differences do not write another Tf.
+        return DoubleUtil.areEqual(size, state.getFontSize());
+    }
 
-        /** Transforms the bounds using the current CTM.
-		 */
-		final RectF transformBounds(RectF primary)
-		{
-			// Each corner is packed into a long, with the x float bits in the low 32 bits. After
-			// transforming, min and abs normalize the corners, so a flipping CTM still gives a
-			// positive size. For example, y 0 and 10 mapping to 100 and 90 gives y 90 and height
-			// 10.
-			long[] packed; (packed = new long[2])[0] = PointPacker.packPoints(primary.getX1(), primary.getY1()); packed[1] = PointPacker.packPoints(primary.getX2(), primary.getY2());
-			state.getCtm().transformPacked(packed);
-			return new RectF(
-				Math.min(Float.intBitsToFloat((int)packed[0]), Float.intBitsToFloat((int)packed[1])), Math.min(PointPacker.getY(packed[0]), PointPacker.getY(packed[1])), Math.abs(Float.intBitsToFloat((int)packed[0]) - Float.intBitsToFloat((int)packed[1])), Math.abs(PointPacker.getY(packed[0]) - PointPacker.getY(packed[1])));
-		}
+    /**
+     * Writes the Tf operator selecting the font resource and size.
+     */
+    final void writeFont(FontDescriptorSettings font, float size, ContentStream writer) throws Exception
+    {
+        if (isCachedFont(font, size))
+            return;
+        state.setFont(font);
+        state.setFontSize(size);
+        writer.writeTriple("/" + font.getResourceName(), PdfOutput.formatFloat(size), "Tf");
+    }
 
-		/** Transforms a packed point using the current CTM.
-		 */
-		final long transformPoint(long point)
-		{
-			long[] packed; (packed = new long[1])[0] = point;
-			state.getCtm().transformPacked(packed);
-			return packed[0];
-		}
+    final boolean isCachedTextRender(int mode)
+    {
+        return mode == state.getTextRender();
+    }
 
-		final GraphicsState getState()
-		{
-			return state;
-		}
+    /**
+     * Writes the Tr operator: 0 fill, 1 stroke, 2 fill and stroke.
+     */
+    final void writeTextRender(int mode, ContentStream writer) throws Exception
+    {
+        if (isCachedTextRender(mode))
+            return;
+        state.setTextRender(mode);
+        writer.writeKeyValue(IntParser.formatInt(mode), "Tr");
+    }
 
-		/**
-		 * An alpha below 1 on either side counts as transparency.
-		 */
-		private boolean hasTransparency()
-		{
-			return (state.getStrokeAlpha() < 1) || (state.getFillAlpha() < 1);
-		}
+    final boolean isCachedCharSpacing(float spacing)
+    {
+        return DoubleUtil.areEqual(spacing, state.getCharSpacing());
+    }
 
-        // Stack used to hold the graphics state when saved and restored.
-		private ObjectStack<GraphicsState> scopeStack = new ObjectStack<GraphicsState>();
-	}
+    /**
+     * Writes the Tc operator.
+     */
+    final void writeCharSpacing(float spacing, ContentStream writer) throws Exception
+    {
+        if (isCachedCharSpacing(spacing))
+            return;
+        state.setCharSpacing(spacing);
+        writer.writeKeyValue(PdfOutput.formatFloat(spacing), "Tc");
+    }
+
+    final boolean isCachedLineWidth(float width)
+    {
+        return DoubleUtil.areEqual(width, state.getLineWidth());
+    }
+
+    final void writeLineWidth(float width, ContentStream writer) throws Exception
+    {
+        if (isCachedLineWidth(width))
+            return;
+        state.setLineWidth(width);
+        writer.writeKeyValue(PdfOutput.formatFloat(width), "w");
+    }
+
+    final void writeLineCap(int cap, ContentStream writer) throws Exception
+    {
+        if (cap == state.getLineCap())
+            return;
+        state.setLineCap(cap);
+        writer.writeKeyValue(IntParser.formatInt(cap), "J");
+    }
+
+    final void writeLineJoin(int join, ContentStream writer) throws Exception
+    {
+        if (join == state.getLineJoin())
+            return;
+        state.setLineJoin(join);
+        writer.writeKeyValue(IntParser.formatInt(join), "j");
+    }
+
+    final void writeMiterLimit(float limit, ContentStream writer) throws Exception
+    {
+        if (DoubleUtil.areEqual(limit, state.getMiterLimit()))
+            return;
+        state.setMiterLimit(limit);
+        writer.writeKeyValue(PdfOutput.formatFloat(limit), "M");
+    }
+
+    /**
+     * The bounds mapped through the current CTM and normalised, so a flipping CTM still gives a
+     * positive size.
+     */
+    final RectF transformBounds(RectF bounds)
+    {
+        long[] packed = new long[] {
+                FixedPoint.pack(bounds.getLeft(), bounds.getTop()),
+                FixedPoint.pack(bounds.getRight(), bounds.getBottom()) };
+        state.getCtm().transformPoints(packed);
+        float x0 = Float.intBitsToFloat((int) packed[0]);
+        float x1 = Float.intBitsToFloat((int) packed[1]);
+        float y0 = FixedPoint.getY(packed[0]);
+        float y1 = FixedPoint.getY(packed[1]);
+        return new RectF(Math.min(x0, x1), Math.min(y0, y1), Math.abs(x0 - x1), Math.abs(y0 - y1));
+    }
+
+    /**
+     * A packed point mapped through the current CTM.
+     */
+    final long transformPoint(long point)
+    {
+        return state.getCtm().transformPoint(point);
+    }
+
+    /**
+     * The matrix from the top-down point space of the layout to PDF page space (for a page of
+     * height h, 1 0 0 -1 0 h). The page content writer sets it when it starts a page; it is the
+     * identity until then. Pattern matrices and rasterised images are mapped through it, because
+     * patterns live in the page's default space rather than under the CTM.
+     */
+    final Transform getPageMatrix()
+    {
+        return pageMatrix;
+    }
+
+    final void setPageMatrix(Transform value)
+    {
+        pageMatrix = value != null ? value : new Transform();
+    }
+
+    /**
+     * The tracked state.
+     */
+    final GraphicsState getState()
+    {
+        return state;
+    }
+
+    private void writeOpacity(float alpha, boolean stroke, ContentStream writer, PageResources resources)
+            throws Exception
+    {
+        // One ExtGState carries both alphas, so the other side keeps its tracked value.
+        writeAlphas(stroke ? alpha : state.getStrokeAlpha(), stroke ? state.getFillAlpha() : alpha, writer,
+                resources);
+    }
+
+    private void writeAlphas(float strokeAlpha, float fillAlpha, ContentStream writer, PageResources resources)
+            throws Exception
+    {
+        PdfTransparencyState gs = resources.createOffset(strokeAlpha, fillAlpha);
+        writer.writeKeyValue("/" + gs.getTypeName(), "gs");
+        state.setStrokeAlpha(strokeAlpha);
+        state.setFillAlpha(fillAlpha);
+    }
+
+    /**
+     * An alpha below 1 on either side counts as transparency.
+     */
+    private boolean hasTransparency()
+    {
+        return state.getStrokeAlpha() < 1 || state.getFillAlpha() < 1;
+    }
+
+    private GraphicsState state;
+    private Transform pageMatrix = new Transform();
+    private ObjectStack<GraphicsState> stateStack;
+}

@@ -156,6 +156,31 @@ public class ImageCanvasSource extends Drawable
     }
 
     /**
+     * Prepares the picture for a vector output. A WMF or EMF picture without effects is played
+     * back through the renderer and the resulting drawing is passed to the visitor instead; then
+     * null is returned, as nothing is left to draw as an image. Every other picture, and a metafile
+     * whose playback gives nothing, is returned unchanged to be drawn as an image.
+     *
+     * @param pageMatrix the page matrix, which sets the scale WMF fonts are sized for
+     */
+    public final ImageCanvasSource convert(ImageUtil visitor, WmfRenderer renderer, Transform pageMatrix)
+            throws Exception
+    {
+        if (renderer == null || imageBytes == null || rasterized)
+            return this;
+        if (effects != null && !effects.isEmpty())
+            return this;
+        if (!ImageTypes.isMetafile(getImageType()))
+            return this;
+
+        DrawCanvas drawing = renderer.render(this, pageMatrix);
+        if (drawing == null)
+            return this;
+        drawing.accept(visitor);
+        return null;
+    }
+
+    /**
      * The drawing the picture was rendered from, when it was, or null.
      */
     public final Drawable getSource()

@@ -46,14 +46,14 @@ final class PatternEntry implements NamedValueInfo {
     // 静态方法：创建模式变换矩阵
     private static Transform createPatternMatrix(FillFormat2 fillStyle,
                                                  DocumentContext context) {
-        // A fill that is a TransformableNode gets a copy of its own transform, scaled with the
-        // render resolution. Any other fill gets a uniform pixel-to-point scale.
+        // A fill that is a TransformableNode gets a copy of its own transform, mapped through the
+        // page matrix. Any other fill gets a uniform pixel-to-point scale.
         TransformableNode transformItem = NodeUtils.castTo(fillStyle, TransformableNode.class);
         if (transformItem != null) {
-            // The transform is copied so that scaling does not change the fill item's own
+            // The transform is copied so that mapping it to page space does not change the fill item's own
             // transform.
             Transform itemTransform = transformItem.getTransform().copy();
-            itemTransform.scale(context.getResourceCache().getRenderConfig().getResolution(), 1);
+            itemTransform.multiply(context.getResourceCache().getPageMatrix(), Transform.APPEND);
             return itemTransform;
         } else {
             float scale = (float)NodeUtils.pixelToPoint(1.0);
