@@ -154,7 +154,7 @@ abstract class AbstractChartPlane implements ChartLayout2 {
    */
   protected static float scaleValue(double x, double y, ChartAxis axis) throws Exception {
     if (axis.isLogScale()) {
-      double scaleMin = axis.getFormatting().getBaseValue();
+      double scaleMin = axis.getFormatting().getMin();
       x = (float) (com.drarorel.tika.asp.words.internal.MathUtil.log((scaleMin + Math.max(x, 0.0D)),
           axis.getScaling().getLogBase()) - com.drarorel.tika.asp.words.internal.MathUtil
           .log(scaleMin, axis.getScaling().getLogBase()));

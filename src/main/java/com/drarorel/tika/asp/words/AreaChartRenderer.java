@@ -33,7 +33,7 @@ final class AreaChartRenderer extends SeriesRenderer {
         // The legend needs tick values even when the value axis has not been formatted yet. In
         // that case the copyAxis() result is laid out over the full context size and given every
         // series' data.
-        if (!chart.getValueAxis().getFormatting().isInitialized()) {
+        if (!chart.getValueAxis().getFormatting().hasPoints()) {
             axis = chart.getValueAxis().copyAxis();
             axis.setLayoutContext(chart.getContainer()
                     .computeLayout(chart, new RectF(0L, context.getSizeBits()), context, true));
@@ -143,7 +143,7 @@ final class AreaChartRenderer extends SeriesRenderer {
                 if (!DataPoint2.isNaNPoint(series.getCategorySource().getPoint(i)) && (!chart.getValueAxis().isLogScale() || !(series.getCategorySource().getPoint(i).getValue() <= 0.0)))
                     v = (float) series.getCategorySource().getPoint(i).getFloatValue();
                 else {
-                    v = (float) chart.getValueAxis().getFormatting().getBaseValue();
+                    v = (float) chart.getValueAxis().getFormatting().getMin();
                 }
                 // The position comes from the shifted packed point, while the data value is kept
                 // apart for band clipping.

@@ -548,7 +548,7 @@ final class CustomGeometryConverter {
 	 */
 	static void applyPreset(ShapeBase shape, AdjustmentSet adjustments) {
 		// Pick a preset value by desired type
-		if (presetAdjustments.containsId(shape.getShapeType())) {
+		if (presetAdjustments.containsKey(shape.getShapeType())) {
 			AdjustmentSet values = presetAdjustments.get(shape.getShapeType());
 
 			// A preset built from mismatched name and value arrays is empty, and then the shape's

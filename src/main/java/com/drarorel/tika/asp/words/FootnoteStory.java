@@ -5,9 +5,9 @@ import java.util.ArrayList;
 /**
  * firstNode and lastNode are kept alongside nodeList, and insertNode and removeChild update both.
  */
-final class FootnoteStory extends NodeBase
+final class FootnoteStory extends StoryRangeBase
 {
-    FootnoteStory(PageLayoutModel webPage)
+    FootnoteStory(DocumentLayout webPage)
     {
         super(webPage);
     }

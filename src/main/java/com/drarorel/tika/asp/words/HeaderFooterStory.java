@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
-final class HeaderFooterStory extends NodeBase {
-   HeaderFooterStory(PageLayoutModel document, int storyType) {
+final class HeaderFooterStory extends StoryRangeBase {
+   HeaderFooterStory(DocumentLayout document, int storyType) {
       super(document);
       this.storyType = storyType;
    }

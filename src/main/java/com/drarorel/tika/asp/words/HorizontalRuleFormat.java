@@ -14,10 +14,9 @@ public class HorizontalRuleFormat {
 	}
 
 	private void applyWidthPercent(double value) {
-		// Passes bounds 1 and 100 to NodeUtils.checkRange and stores its result, not the raw
-		// argument.
-		double fWidthPercent = NodeUtils
-				.checkRange(value, 1.0, 1.0, 100.0, 100.0, true, "WidthPercent");
+		// Values outside 1 to 100 throw.
+		NodeUtils.checkRange(value, 1.0, 1.0, 100.0, 100.0, true, "WidthPercent");
+		double fWidthPercent = value;
 
 		shape.getLayoutDelegate().getHorizontalRuleProps().setWidthPercent(fWidthPercent);
 	}
@@ -25,8 +24,8 @@ public class HorizontalRuleFormat {
 	private void applyHeight(double value) throws Exception {
 		// Bounds are 0 and 1584. The result becomes the shape's own height, which is why getHeight
 		// reads the shape.
-		double fHeight = NodeUtils.checkRange(value, 0.0, 0.0, 1584.0,
-				1584.0, true, "Height");
+		NodeUtils.checkRange(value, 0.0, 0.0, 1584.0, 1584.0, true, "Height");
+		double fHeight = value;
 		shape.setHeight(fHeight);
 	}
 

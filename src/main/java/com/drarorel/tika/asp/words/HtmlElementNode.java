@@ -63,7 +63,7 @@ final class HtmlElementNode implements StyledElement
 
 	public final String resolvePrefix(String prefix)
 	{
-		return NodeUtils.getValue(mAttributes, prefix);
+		return mAttributes.get(prefix);
 	}
 
 	public final String getAttributeValue(String name, String defaultValue)
@@ -89,7 +89,7 @@ final class HtmlElementNode implements StyledElement
 		// We only need to know what language a given element is in
 		// Return the first one we find from this element to the root
 		
-		if ((result = NodeUtils.getValue(mAttributes, "lang")) != null)
+		if ((result = mAttributes.get("lang")) != null)
 			return result;
 		else if (mParent != null)
 			return mParent.getLocalName();

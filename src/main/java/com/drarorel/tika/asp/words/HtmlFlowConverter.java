@@ -1526,7 +1526,7 @@ final class HtmlFlowConverter implements Visitable
             builder.getFont().getStyle().applyRunAttrs(styleAttrs, 0);
             PropertyCollection2 runAttrs;
             (runAttrs = builder.cloneRunAttrs()).removeEqualTo(styleAttrs);
-            runAttrs.removeDefaults(styleAttrs, 50);
+            removeEqualExcept(runAttrs, styleAttrs, 50);
             builder.setRunAttrs(runAttrs, false);
         }
 
@@ -1559,7 +1559,7 @@ final class HtmlFlowConverter implements Visitable
         {
             ParagraphProperties2 styleAttrs = builder.getParagraphFormat().getStyle().buildParaProps(1);
             ParagraphProperties2 paraAttrs;
-            (paraAttrs = builder.cloneParagraphAttrs()).removeDefaults(styleAttrs, 1000);
+            removeEqualExcept(paraAttrs = builder.cloneParagraphAttrs(), styleAttrs, 1000);
             builder.getCurrentParagraph().setParagraphProperties(paraAttrs);
         }
     }
@@ -2516,7 +2516,7 @@ final class HtmlFlowConverter implements Visitable
                 builder.getDocument().getWarningCallback()))
                 .setWebRequestTimeout(resourceLoader.getWebRequestTimeout());
         SizeF size;
-        if ((size = cssState.getLists()) == null)
+        if ((size = cssState.getBoxSize()) == null)
         {
             size = new SizeF(builder.getPageSetup().getPageWidth(),
                     builder.getPageSetup().getPageHeight());
@@ -2984,4 +2984,25 @@ final class HtmlFlowConverter implements Visitable
                     "td", "caption", "ul", "ol", "ruby", "rp", "rt", "dl", "dt", "dd", "ins", "del", "mbp:pagebreak", "div", "hr", "header-primary",
                     "header-first", "footer-primary", "footer-first", "always", "left", "right", "both"
             );
+
+    /**
+     * Removes the attributes that repeat the value the base (the style) already gives, except the
+     * one under keepKey: that is the style reference, which must stay for the attributes to keep
+     * pointing at the style.
+     */
+    private static void removeEqualExcept(AttrCollection attrs, AttrCollection base, int keepKey)
+    {
+        for (int i = 0; i < base.getCount(); i++)
+        {
+            int key = base.keyAt(i);
+            if (key == keepKey)
+                continue;
+            int index = attrs.indexOfKey(key);
+            if (index < 0)
+                continue;
+            Object baseValue = base.valueAt(i);
+            if (baseValue != null && baseValue.equals(attrs.valueAt(index)))
+                attrs.removeAt(index);
+        }
+    }
 }

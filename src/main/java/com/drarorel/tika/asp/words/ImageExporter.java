@@ -183,9 +183,9 @@ final class ImageExporter
 
         int imageColorModeCode = saveOptions.getImageColorModeCode() ;
         
-        int brightness = saveOptions.getImageBrightness() ;
+        float brightness = saveOptions.getImageBrightness() ;
         
-        int contrast = saveOptions.getImageContrast() ;
+        float contrast = saveOptions.getImageContrast() ;
 
         // Color mode, brightness and contrast are applied to the whole finished image, after all
         // drawing.

@@ -23,7 +23,7 @@ class InlineMarkerNode extends TypedNode implements NamePair2
     }
 
     @Override
-    final int getMarkerType()
+    final int getStoryType()
     {
         return this.markerType;
     }
@@ -56,7 +56,7 @@ class InlineMarkerNode extends TypedNode implements NamePair2
     }
 
     @Override
-    public final String getSpanReference()
+    public final String getFirstName()
     {
         if (this.getLayoutOptions().usesSpanReferences() && this.getStory() instanceof CompositeNode2 && this.spanReference == null)
         {
@@ -67,7 +67,7 @@ class InlineMarkerNode extends TypedNode implements NamePair2
     }
 
     @Override
-    public final String getSpanLabel()
+    public final String getSecondName()
     {
         return null;
     }
@@ -76,12 +76,12 @@ class InlineMarkerNode extends TypedNode implements NamePair2
     final DocumentNode copy() throws Exception
     {
         Object copy = new InlineMarkerNode(this.sourceNode);
-        this.copyStateTo((DocumentNode) copy);
+        this.copyBaseTo((DocumentNode) copy);
         return (DocumentNode) copy;
     }
 
     @Override
-    final int getKindFlags()
+    final int getKindMask()
     {
         return 1024;
     }

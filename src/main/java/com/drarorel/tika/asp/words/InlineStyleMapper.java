@@ -7,7 +7,7 @@ final class InlineStyleMapper extends InlineStyleFilter implements NodeMapper {
     }
 
     @Override
-    public final Node map(Node unused1, Node parameter, boolean unused2,
+    public final Node mapNode(Node unused1, Node parameter, boolean unused2,
             NodePairListener unused3) throws Exception {
         // Only the first two arguments are used; the flag and listener are ignored.
         return processRange(unused1, parameter);

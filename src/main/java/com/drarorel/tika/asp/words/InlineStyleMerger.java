@@ -11,7 +11,7 @@ final class InlineStyleMerger extends StyleCopier implements NodeMapper {
     }
 
     @Override
-    public final Node merge(Node target, Node source, boolean useTarget, NodePairListener options) throws Exception {
+    public final Node mapNode(Node target, Node source, boolean useTarget, NodePairListener options) throws Exception {
         return this.copyNode(target, source);
     }
 

@@ -77,7 +77,7 @@ final class ShapeConverter6
         Bounds2 prop;
         // Attribute 4124 must be present here, since its value keys the client record lookup.
         int id = (Integer)shape.getShapeAttrs().get(4124);
-        if (context.clientRecords != null && (prop = context.clientRecords.getProperty(id)) != null)
+        if (context.clientRecords != null && (prop = context.clientRecords.get(id)) != null)
             shape.getShapeAttrs().set(4156, prop);
         return shape;
     }
@@ -220,7 +220,7 @@ final class ShapeConverter6
         Bounds2 prop;
         // Attribute 4156 is stored under the shape id, the same key readShape uses to look it up.
         if ((prop = (Bounds2)shape.getShapeAttrs().get(4156)) != null)
-            context.clientRecords.setProperty(shape.getId(), prop);
+            context.clientRecords.put(shape.getId(), prop);
 
         return containerRecord;
     }

@@ -179,7 +179,7 @@ final class SolverBuilder
 			return false;
 		if (!isSupportedOp(constraint))
 			return false;
-		return this.usedStarts.contains(constraint.getFirst().getType());
+		return this.usedStarts.containsKey(constraint.getFirst().getType());
 	}
 
 	private void addBoundFromValue(CurvePoint constraint)
@@ -326,7 +326,7 @@ final class SolverBuilder
 	{
 		if (isIndexed(var))
 		{
-			if (this.usedEnds.contains(var.getType()))
+			if (this.usedEnds.containsKey(var.getType()))
 				return true;
 			return this.hasIndexedConstraint(var.getType());
 		}

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Story built over a chain of ShapeEntity objects. It keeps one child node per run, in the same order
  * as the runs.
  */
-final class StoryRange extends NodeBase {
+final class StoryRange extends StoryRangeBase {
 
     private ShapeEntity source;
 

@@ -183,7 +183,7 @@ final class StyleApplier {
   }
 
  
-  final void applyFont(Font paramFont, Style paramStyle)
+  final void applyFont(Font paramFont, PropertyCollection2 inheritedRunProps)
     throws Exception
   {
     if (this.context.isEmpty()) {
@@ -201,7 +201,7 @@ final class StyleApplier {
         localFont.zzCo(localStyle.getIndex());
       }
       mergeFontStyle(localFont);
-      PropertyCollection2 localPropertyCollection = paramStyle.buildRunProps(1);
+      PropertyCollection2 localPropertyCollection = inheritedRunProps;
       localFont.getStyle().applyRunAttrs(localPropertyCollection, 0);
       // Only attributes that differ from the style's value, or that the style lacks, are written
       // to the real run. Key 50 is always written.
@@ -340,7 +340,7 @@ final class StyleApplier {
   }
 
  
-  final Property2 getLists()
+  final SizeF getBoxSize()
   {
     return this.context.getBoxSize();
   }

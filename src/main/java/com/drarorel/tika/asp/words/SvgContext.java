@@ -17,7 +17,7 @@ final class SvgContext
      * When list is null, rules are collected from the first prepared element. When sharedResolver
      * is null, a new resolver is built from those rules.
      */
-    SvgContext(String baseUri, ResourceLoader loader, Map<String, SvgNode> tobeStorage, ArrayList<StyleRule> list,
+    SvgContext(String baseUri, ResourceLoader loader, Map<String, SvgNode> tobeStorage, ArrayList<RuleSet> list,
                StyleResolver2 sharedResolver, IWarningCallback warningCallback, FontResolver options)
     {
         dirty = false;
@@ -512,7 +512,7 @@ final class SvgContext
     }
 
     private Map<String, SvgNode> elementsById;
-    private ArrayList<StyleRule> styleRules;
+    private ArrayList<RuleSet> styleRules;
     private StyleResolver2 sharedResolver;
     private ResourceLoader resourceLoader;
     private String baseUri;

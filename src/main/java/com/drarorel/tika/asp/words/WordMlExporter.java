@@ -296,7 +296,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      */
     @Override
     public int visitFieldStart(FieldStart fieldStart) throws Exception {
-        fieldWriter.processField(fieldStart);
+        fieldWriter.processFieldChar(fieldStart);
 
         return VisitorAction.CONTINUE;
     }
@@ -306,7 +306,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      */
     @Override
     public int visitFieldSeparator(FieldSeparator fieldSeparator) throws Exception {
-        fieldWriter.processField(fieldSeparator);
+        fieldWriter.processFieldChar(fieldSeparator);
 
         return VisitorAction.CONTINUE;
     }
@@ -316,7 +316,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      */
     @Override
     public int visitFieldEnd(FieldEnd fieldEnd) throws Exception {
-        fieldWriter.processField(fieldEnd);
+        fieldWriter.processFieldChar(fieldEnd);
 
         return VisitorAction.CONTINUE;
     }
@@ -1561,7 +1561,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
 
     @Override
     public final boolean isTrackingFields() {
-        return fieldWriter.isTrackingFields();
+        return fieldWriter.hasFields();
     }
 
     final boolean isInField() {

@@ -84,7 +84,7 @@ public final class FontCmapLoader
                 continue;
 
             int glyphIndex = fontSubset.getGlyphIdMap().get(codePoint);
-            if (!glyphMap.contains(glyphIndex))
+            if (!glyphMap.containsKey(glyphIndex))
                 continue;
 
             GlyphData glyph = glyphMap.get(glyphIndex);

@@ -127,10 +127,70 @@ final class ImageDeduplicator {
         return newImage;
     }
 
+    /**
+     * The picture as it is drawn: decoded, cut to the bounds, painted through the mask colours and
+     * made as transparent as the opacity says. One mask colour makes the picture a stencil (dark
+     * pixels take the colour, light ones vanish); more colours map the picture's lightness from
+     * the first (black) to the last (white).
+     */
+    private static Bitmap toBitmap(ImageNode imageNode) throws Exception {
+        Bitmap bitmap = new Bitmap(imageNode.getImageBytes());
+        bitmap.convertToArgb();
+
+        RectF bounds = imageNode.getBounds();
+        if (bounds != null && !bounds.isEmpty()) {
+            int x = Math.max(0, Math.round(bounds.getX()));
+            int y = Math.max(0, Math.round(bounds.getY()));
+            int w = Math.min(bitmap.getWidth() - x, Math.round(bounds.getWidth()));
+            int h = Math.min(bitmap.getHeight() - y, Math.round(bounds.getHeight()));
+            if (w > 0 && h > 0 && (x != 0 || y != 0 || w != bitmap.getWidth() || h != bitmap.getHeight())) {
+                Bitmap part = bitmap.crop(new Rect(x, y, w, h));
+                bitmap.dispose();
+                bitmap = part;
+            }
+        }
+
+        Color2[] mask = imageNode.getParts();
+        float opacity = imageNode.getLimit() != -Float.MAX_VALUE ? Math.max(0f, Math.min(1f, imageNode.getLimit())) : 1f;
+        if ((mask == null || mask.length == 0) && opacity >= 1f)
+            return bitmap;
+
+        java.awt.image.BufferedImage image = bitmap.getImage();
+        for (int py = 0; py < image.getHeight(); py++) {
+            for (int px = 0; px < image.getWidth(); px++) {
+                int argb = image.getRGB(px, py);
+                int a = argb >>> 24;
+                if (mask != null && mask.length > 0) {
+                    int r = (argb >> 16) & 0xFF, g = (argb >> 8) & 0xFF, b = argb & 0xFF;
+                    float lightness = (0.299f * r + 0.587f * g + 0.114f * b) / 255f;
+                    if (mask.length == 1) {
+                        int c = mask[0].toArgb();
+                        a = Math.round(a * (1f - lightness) * ((c >>> 24) / 255f));
+                        argb = c & 0xFFFFFF;
+                    } else {
+                        float pos = lightness * (mask.length - 1);
+                        int i = Math.min((int) pos, mask.length - 2);
+                        argb = lerp(mask[i].toArgb(), mask[i + 1].toArgb(), pos - i) & 0xFFFFFF;
+                    }
+                }
+                a = Math.round(a * opacity);
+                image.setRGB(px, py, (a << 24) | (argb & 0xFFFFFF));
+            }
+        }
+        return bitmap;
+    }
+
+    private static int lerp(int c0, int c1, float f) {
+        int r = Math.round(((c0 >> 16) & 0xFF) + (((c1 >> 16) & 0xFF) - ((c0 >> 16) & 0xFF)) * f);
+        int g = Math.round(((c0 >> 8) & 0xFF) + (((c1 >> 8) & 0xFF) - ((c0 >> 8) & 0xFF)) * f);
+        int b = Math.round((c0 & 0xFF) + ((c1 & 0xFF) - (c0 & 0xFF)) * f);
+        return (r << 16) | (g << 8) | b;
+    }
+
     private static byte[] encodeImage(ImageNode imageNode) throws Exception {
         //* 先将ImageNode转换为Bitmap，写入内存流，然后返回流中的字节数组
         byte[] imageBytes;
-        Bitmap bitmap = new Bitmap(imageNode);
+        Bitmap bitmap = toBitmap(imageNode);
         // Nested finally blocks: the stream is closed before the bitmap is disposed, and both
         // happen even when encoding fails.
         try {

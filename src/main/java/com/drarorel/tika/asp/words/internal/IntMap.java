@@ -78,6 +78,14 @@ public class IntMap
     }
 
     /**
+     * True when some key maps to the value. This walks every entry.
+     */
+    public boolean containsValue(int value)
+    {
+        return this.entries.containsValue(value);
+    }
+
+    /**
      * Removes the key and reports whether it was there.
      */
     public boolean remove(int key)
