@@ -201,11 +201,11 @@ final class ColorParser2 extends ShapeXmlHelper {
                     break;
 
                 case 21:
-                    NodeUtils.addItem(transforms, new InvertEffect());
+                    NodeUtils.addItem(transforms, new InverseEffect());
                     break;
 
                 case 22:
-                    NodeUtils.addItem(transforms, new InvGammaEffect());
+                    NodeUtils.addItem(transforms, new InverseGammaEffect());
                     break;
 
                 case 23:

@@ -132,7 +132,7 @@ final class CommentsWriter
 
 		if (paraId == 0)
 			paraId = context.generateUniqueId(c.getLastParagraph().getParentStory().getStoryType());
-		context.getParagraphSet().put(c.getLastParagraph(), paraId);
+		context.getParagraphSet().set(c.getLastParagraph(), paraId);
 		idMap.put(c.getId(), paraId);
 
 		return paraId;

@@ -792,7 +792,7 @@ abstract class DocxContentReader {
 
     private static void readRubyProperties(Element2 builder, FractionData ruby) {
         XmlReader reader = builder.getNodeBuilder();
-        ImportSettings settings = builder.getImportSettings();
+        DocumentCompliance settings = builder.getImportSettings();
         while (reader.moveToNextChild("rubyPr")) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 64:

@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 final class EmptyTextMatcher extends AttributeValueTest {
     EmptyTextMatcher() {
-        new IntTriple(0, 0, 0);
     }
 
     /**

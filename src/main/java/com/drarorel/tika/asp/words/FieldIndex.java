@@ -209,7 +209,7 @@ public class FieldIndex extends Field implements SwitchedField {
 	private void exportRange(NodeRange3 src, Node dest, int style) throws Exception {
 		NodeMapper[] procs = new NodeMapper[2];
 		procs[0] = new WhitespaceVisitor(src);
-		procs[1] = new IndexLevelMapper
+		procs[1] = new InlineStyleMapper
 			(style, getStart().getDocument().getStyles());
 		export.exportRange(src, new ChainedNodeProcessor(procs), dest);
 	}

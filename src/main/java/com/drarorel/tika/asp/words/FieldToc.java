@@ -446,7 +446,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
             // inline formatting is copied.
             return new CharStyleApplier(styleId, getStart().getDocument().getStyles());
         }
-        return new InlineFormatCopier(styleId, getStart().getDocument().getStyles());
+        return new InlineStyleMapper(styleId, getStart().getDocument().getStyles());
     }
 
     private String getEmptyResultMessage() throws Exception {

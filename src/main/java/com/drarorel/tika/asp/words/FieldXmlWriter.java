@@ -50,7 +50,7 @@ final class FieldXmlWriter extends FieldTracker
 		// Works on a deep copy, so the given shape is never changed.
 		Shape result = (Shape)shape.deepClone(true);
 
-		HyperlinkSpec spec = HyperlinkSpec.parse(currentField().getField().getFieldCode());
+		HyperlinkSpec spec = HyperlinkSpec.parseCode(currentField().getField().getFieldCode());
 		
 		// Address and sub-address go into one combined attribute. Target and screen tip are set
 		// only when non-empty.

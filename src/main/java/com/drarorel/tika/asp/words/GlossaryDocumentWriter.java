@@ -63,6 +63,15 @@ final class GlossaryDocumentWriter extends OoxmlExportVisitor
         return 1;
     }
 
+    /**
+     * The block's sections are exported as in the main document; this visit skips the block
+     * itself (visitBuildingBlockStart returns 1), so the children are walked here.
+     */
+    private void writeBuildingBlockBody(BuildingBlock block) throws Exception
+    {
+        block.acceptChildren(this);
+    }
+
     private void writeProperties(BuildingBlock block)
     {
         XmlWriter writer = getCurrentWriter();

@@ -144,9 +144,9 @@ final class HtmlElementConverter
     }
 
     // 按标签名查找规则，未注册的标签使用默认规则。
-    private PresentationalRule findHandler(XmlNode element)
+    private AttributeMapper findHandler(XmlNode element)
     {
-        PresentationalRule rule;
+        AttributeMapper rule;
         // The map is keyed by the value from getPrefix, matched against the names registered
         // above.
         if ((rule = NodeUtils.lookup(handlers, element.getPrefix())) != null)
@@ -158,7 +158,7 @@ final class HtmlElementConverter
         return defaultHandler;
     }
 
-    private OrderedMap<HtmlElementRule> handlers;
+    private OrderedMap<AttributeMapper> handlers;
     private NoOpRenderer defaultHandler;
     private SvgConverter svgHandler;
     private int context;

@@ -1944,14 +1944,14 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		this.htmlWriter.openElement("hr", 1);
 
 		// The task is queued to edit the hr element when the part closes.
-		addTask(new HorizontalRuleTask(this.htmlWriter.getCurrent()));
+		addTask(new DivParagraphMover(this.htmlWriter.getCurrent()));
 
 		StyleBlock ruleStyle = new StyleBlock();
 		ShapeAttributes2 formatting = shape.getShapeFormatting().getHorizontalRuleFormat();
 		// A relative width is used when set; otherwise the point width is converted to pixels and
 		// rounded.
 		if (!DoubleUtil.isZero(formatting.getPercent())) {
-			ruleStyle.setLength("width", formatting.getPercent());
+			ruleStyle.setPercent("width", formatting.getPercent());
 		} else {
 			double pointWidth = shape.getWidth();
 			double pixelWidth = NodeUtils.pointToPixel(pointWidth);

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Writes paragraph runs as HTML spans and keeps track of tab stop alignment.
  */
 final class HtmlRunWriter {
-    HtmlRunWriter(DocumentBase document, HtmlWriterContext context, BidiLangTracker bidiLangTracker, HtmlSaveOptions options)
+    HtmlRunWriter(DocumentBase document, PackageWriter context, BidiLangTracker bidiLangTracker, HtmlSaveOptions options)
     {
         mDocument = document;
         mContext = context;
@@ -643,11 +643,11 @@ final class HtmlRunWriter {
     }
 
     private TreeBuilder getWriter() {
-        return mContext.getWriter();
+        return mContext.getTreeBuilder();
     }
 
     private DocumentBase mDocument;
-    private HtmlWriterContext mContext;
+    private PackageWriter mContext;
     private BidiLangTracker mBidiLangTracker;
     private boolean mEnabled = true;
     private Inline mRun;

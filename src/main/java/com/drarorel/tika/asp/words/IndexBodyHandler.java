@@ -48,7 +48,7 @@ final class IndexBodyHandler {
         switch (KEYWORDS.indexOf(tag)) {
             case 0:
             case 1:
-                InlineContentReader.parseParagraph(reader, tag, parent);
+                ParagraphConverter.convertElement(reader, tag, parent);
                 return true;
             case 2:
                 ListParser.parseList(reader, parent, null);

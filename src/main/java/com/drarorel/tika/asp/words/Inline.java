@@ -139,7 +139,7 @@ public abstract class Inline extends Node implements RevisionTrackable , MarkerN
 	@Deprecated
 	public Object fetchInheritedRunAttr(int attrId)
 	{
-		return NodeUtils.fetchInheritedRunAttr(this, attrId);
+		return InlineHelper.fetchInheritedAttr(this, attrId);
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public abstract class Inline extends Node implements RevisionTrackable , MarkerN
 	@Deprecated
 	public PropertyCollection2 getExpandedRunPr_IInline(int expand)
 	{
-		return NodeUtils.getExpandedRunPr(this, expand);
+		return InlineHelper.getExpandedRunPr(this, expand);
 	}
 
 	@Override

@@ -209,7 +209,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements MarkerN
   @Deprecated
   public PropertyCollection2 getExpandedRunPr_IInline(int flags)
   {
-    return NodeUtils.getExpandedRunPr(this, flags);
+    return InlineHelper.getExpandedRunPr(this, flags);
   }
 
   /**
@@ -236,7 +236,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements MarkerN
   @Deprecated
   public Object fetchInheritedRunAttr(int fontAttr)
   {
-    return NodeUtils.fetchInheritedRunAttr(this, fontAttr);
+    return InlineHelper.fetchInheritedAttr(this, fontAttr);
   }
 
   /**

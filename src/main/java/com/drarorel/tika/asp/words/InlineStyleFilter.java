@@ -113,12 +113,12 @@ abstract class InlineStyleFilter {
     }
 
     private static boolean matchesNodeValue(int key, Object value, Inline node) {
-        return NodeUtils.valuesEqual(value, InlineStyleUtil.getStyleValue(node, key));
+        return NodeUtils.valuesEqual(value, node.getFont().getStyle().resolveAttr(key, true));
     }
 
     private boolean matchesBoolStyle(int key, Object value, Inline inline) {
         if (!(value instanceof BoolEx)) return false;
-        BoolEx styleValue = (BoolEx) InlineStyleUtil.getStyle(inline).resolveAttr(key, false);
+        BoolEx styleValue = (BoolEx) inline.getFont().getStyle().resolveAttr(key, false);
         // A boolean value is stripped only when the inline's style resolves it to TRUE or the
         // node's font value equals this filter's style value.
         if (styleValue != BoolEx.TRUE && !matchesStyleValue(key, inline)) return false;

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import com.drarorel.tika.asp.words.internal.ArrayUtils;
-import com.drarorel.tika.asp.words.internal.IntegerParser;
+import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringComparisons;
 import com.drarorel.tika.asp.words.internal.UnicodeCharUtils;
@@ -346,7 +346,7 @@ final class MarkdownUtils {
             return 0;
 
         String ordinalString = value.substring(digitStart, digitStart + (index - digitStart));
-        return IntegerParser.parse(ordinalString);
+        return IntParser.parseInt(ordinalString);
     }
 
     static boolean containsBalancedParens(String text, int start, int length, char openParen, char closeParen) {

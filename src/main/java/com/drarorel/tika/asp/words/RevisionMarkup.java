@@ -12,11 +12,11 @@ final class RevisionMarkup
     private RevisionOptions options;
     private HashMap<String, Color2> colorsByText;
     private Color2 defaultColor;
-    private TreeBuilder builder;
+    private PackageWriter builder;
     private boolean hasInsertions;
     private boolean hasDeletions;
 
-    RevisionMarkup(RevisionOptions options, TreeBuilder builder)
+    RevisionMarkup(RevisionOptions options, PackageWriter builder)
     {
         this.options = options;
         this.builder = builder;
@@ -28,7 +28,7 @@ final class RevisionMarkup
     {
         hasInsertions = true;
 
-        builder.openElement("ins", 0);
+        builder.getTreeBuilder().openElement("ins", 0);
 
         StyleBlock style = new StyleBlock();
 
@@ -44,7 +44,7 @@ final class RevisionMarkup
 
         if (style.getCount() != 0)
         {
-            builder.addStyle(style.build());
+            builder.getTreeBuilder().addStyle(style.build());
         }
     }
 
@@ -52,7 +52,7 @@ final class RevisionMarkup
     {
         hasDeletions = true;
 
-        builder.openElement("del", 0);
+        builder.getTreeBuilder().openElement("del", 0);
 
         StyleBlock style = new StyleBlock();
 
@@ -68,7 +68,7 @@ final class RevisionMarkup
 
         if (style.getCount() != 0)
         {
-            builder.addStyle(style.build());
+            builder.getTreeBuilder().addStyle(style.build());
         }
     }
 
@@ -77,13 +77,13 @@ final class RevisionMarkup
         if (hasDeletions)
         {
             hasDeletions = false;
-            builder.endElement("del");
+            builder.getTreeBuilder().endElement("del");
         }
 
         if (hasInsertions)
         {
             hasInsertions = false;
-            builder.endElement("ins");
+            builder.getTreeBuilder().endElement("ins");
         }
     }
 

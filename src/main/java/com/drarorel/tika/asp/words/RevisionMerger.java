@@ -148,9 +148,9 @@ final class RevisionMerger
         // Copy cell properties of cell A to a new object before trying to merge them
         CellProperties cellPropsA = new CellProperties();
         cellA.getCellAttributes().copyAttrsToFlagged(cellPropsA, true);
-        cellA.getCellAttributes().copyAllWithDefaultsTo((ICellProperties) cellPropsA);
+        cellA.getCellAttributes().copyAllWithDefaultsTo(cellPropsA);
 
-        ICellProperties cellPropsB = new CellProperties();
+        CellProperties cellPropsB = new CellProperties();
         cellB.getCellAttributes().expandTo(cellPropsB, true);
         cellB.getCellAttributes().copyAllWithDefaultsTo(cellPropsB);
 

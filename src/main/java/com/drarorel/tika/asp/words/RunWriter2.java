@@ -2,12 +2,12 @@ package com.drarorel.tika.asp.words;
 
 final class RunWriter2 implements FontWriter
 {
-    private HtmlTextWriter textWriter;
-    private TreeBuilder contentBuilder;
-    private FormatOptions formatOptions;
+    private HtmlRunWriter textWriter;
+    private PackageWriter contentBuilder;
+    private TableWriter2 formatOptions;
     private int pendingSkips;
 
-    RunWriter2(HtmlTextWriter textWriter, TreeBuilder contentBuilder, FormatOptions formatOptions)
+    RunWriter2(HtmlRunWriter textWriter, PackageWriter contentBuilder, TableWriter2 formatOptions)
     {
         this.textWriter = textWriter;
         this.contentBuilder = contentBuilder;
@@ -28,9 +28,9 @@ final class RunWriter2 implements FontWriter
     @Override
     public final void writeLineBreak(Font font)
     {
-        contentBuilder.openElement("br", 1);
-        contentBuilder.endElement("br");
-        textWriter.afterLineBreak();
+        contentBuilder.getTreeBuilder().openElement("br", 1);
+        contentBuilder.getTreeBuilder().endElement("br");
+        textWriter.endParagraph();
     }
 
     @Override
@@ -50,15 +50,15 @@ final class RunWriter2 implements FontWriter
             return;
         }
 
-        contentBuilder.openElement("br", 1);
+        contentBuilder.getTreeBuilder().openElement("br", 1);
 
         StyleBlock style = new StyleBlock();
         style.setStringValue("page-break-before", "always");
         style.setStringValue("clear", "both");
-        contentBuilder.addStyle(style.build());
-        contentBuilder.endElement("br");
+        contentBuilder.getTreeBuilder().addStyle(style.build());
+        contentBuilder.getTreeBuilder().endElement("br");
 
-        textWriter.afterLineBreak();
+        textWriter.endParagraph();
     }
 
     @Override
@@ -72,15 +72,15 @@ final class RunWriter2 implements FontWriter
             return;
         }
 
-        contentBuilder.openElement("br", 1);
+        contentBuilder.getTreeBuilder().openElement("br", 1);
 
         StyleBlock style = new StyleBlock();
         style.setStringValue("mso-column-break-before", "always");
         style.setStringValue("clear", "both");
-        contentBuilder.addStyle(style.build());
-        contentBuilder.endElement("br");
+        contentBuilder.getTreeBuilder().addStyle(style.build());
+        contentBuilder.getTreeBuilder().endElement("br");
 
-        textWriter.afterLineBreak();
+        textWriter.endParagraph();
     }
 
     @Override
@@ -92,25 +92,25 @@ final class RunWriter2 implements FontWriter
     @Override
     public final void writeNonBreakingSpace(Font font) throws Exception
     {
-        textWriter.writeEntity(font, "&#xa0;");
+        textWriter.writeRawText(font, "&#xa0;");
     }
 
     @Override
     public final void writeNonBreakingHyphen(Font font) throws Exception
     {
-        textWriter.writeEntity(font, "&#x2011;");
+        textWriter.writeRawText(font, "&#x2011;");
     }
 
     @Override
     public final void writeOptionalHyphen(Font font) throws Exception
     {
-        textWriter.writeEntity(font, "&#xad;");
+        textWriter.writeRawText(font, "&#xad;");
     }
 
     @Override
     public final void writeDirectionMark(Font font, boolean forceRtl) throws Exception
     {
-        textWriter.writeEntity(font, forceRtl ? "&#x200f;" : "&#x200e;");
+        textWriter.writeRawText(font, forceRtl ? "&#x200f;" : "&#x200e;");
     }
 
     final void incrementPendingSkips()

@@ -19,7 +19,7 @@ final class SdtRunAttrAdapter implements MarkerNode {
 
     @Override
     public final Object fetchInheritedRunAttr(int attrKey) {
-        return NodeUtils.fetchInheritedAttr(this, attrKey);
+        return InlineHelper.fetchInheritedAttr(this, attrKey);
     }
 
     @Override
@@ -52,7 +52,7 @@ final class SdtRunAttrAdapter implements MarkerNode {
 
     @Override
     public final PropertyCollection2 getExpandedRunPr_IInline(int flags) {
-        return NodeUtils.getExpandedRunPr(this, flags);
+        return InlineHelper.getExpandedRunPr(this, flags);
     }
 
     @Override

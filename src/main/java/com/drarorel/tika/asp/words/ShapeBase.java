@@ -63,7 +63,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     @ReservedForInternalUse
     @Deprecated
     public PropertyCollection2 getExpandedRunPr_IInline(int flags) {
-        return NodeUtils.expandRunPr((MarkerNode) this, flags);
+        return InlineHelper.getExpandedRunPr((MarkerNode) this, flags);
     }
 
 	/**
@@ -229,7 +229,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
       @ReservedForInternalUse
       @Deprecated
 	  public Object fetchInheritedRunAttr( int fontAttr) {
-          return NodeUtils.fetchInheritedRunAttr(this, fontAttr);
+          return InlineHelper.fetchInheritedAttr((MarkerNode) this, fontAttr);
       }
 
       @Override

@@ -692,8 +692,8 @@ final class ShapeConverter4 extends ShapeCacheBase {
         if (imageData.getBiLevel()) {
             effects.add(new com.drarorel.tika.asp.words.internal.BiLevelEffect());
         }
-        if (!com.drarorel.tika.asp.words.internal.ImageAdjust.isDefaultBrightness((float) imageData.getBrightness())
-                || !com.drarorel.tika.asp.words.internal.ImageAdjust.isDefaultContrast((float) imageData.getContrast())) {
+        if (!com.drarorel.tika.asp.words.internal.ImageAdjustment.isNeutralBrightness((float) imageData.getBrightness())
+                || !com.drarorel.tika.asp.words.internal.ImageAdjustment.isNeutralContrast((float) imageData.getContrast())) {
             effects.add(new com.drarorel.tika.asp.words.internal.BrightnessContrastEffect((float) imageData.getContrast(),
                     (float) imageData.getBrightness()));
         }

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Exposes a shape's fill image as an image source. Getters return null when image data is absent,
  * and only setImageBytes creates it.
  */
-final class ShapeImageBridge implements ImageDataSource {
+final class ShapeImageBridge implements InputSourceAccessor {
     public ShapeImageBridge(ShapeBase shapeBase) {
         this.shape = shapeBase;
     }
@@ -44,7 +44,7 @@ final class ShapeImageBridge implements ImageDataSource {
     }
 
     @Override
-    public final boolean hasValidImage() throws Exception {
+    public final boolean hasImageBytes() throws Exception {
         DecorationFormat data = getImageData();
         return data != null && data.getImage() != null && data.getImage().hasImageData();
     }

@@ -155,7 +155,7 @@ final class StyleTracker {
 	 */
 	private boolean isSkippedInFrame(Inline inline) {
 		// Only the parent style is dropped; the text style itself is still written.
-		if (InlineStyleResolver.getInlineStyle(inline).getStyleIdentifier() == 85
+		if (inline.getFont().getStyle().getStyleIdentifier() == 85
 				&& mContext.isInFrame()) {
 			return true;
 		}

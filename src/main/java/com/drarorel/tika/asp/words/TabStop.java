@@ -66,7 +66,7 @@ public final class TabStop implements Cloneable {
         result = (result * 397) ^ alignment;
         result = (result * 397) ^ leader;
         result = (result * 397) ^ flags;
-        result = (result * 397) ^ com.drarorel.tika.asp.words.internal.HashCodeHelper.hash(flagged);
+        result = (result * 397) ^ com.drarorel.tika.asp.words.internal.BooleanHasher.hash(flagged);
         return result;
     }
 

@@ -60,7 +60,7 @@ public class TabStopCollection extends InternableComplexAttr implements IExpanda
     @Override
     public int hashCode()
     {
-        return (this.tabStops.hashCode() * 397) ^ com.drarorel.tika.asp.words.internal.HashCodeHelper.hash(this.modified);
+        return (this.tabStops.hashCode() * 397) ^ com.drarorel.tika.asp.words.internal.BooleanHasher.hash(this.modified);
     }
 
     /** Gets the number of tab stops in the collection. */

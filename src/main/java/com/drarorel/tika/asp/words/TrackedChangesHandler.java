@@ -329,7 +329,7 @@ final class TrackedChangesHandler {
 			revSpan = new DeletedRangeMark(builder.getDocument(), info.getId(), info.getAuthor(), info.getName(), info.getDate(), info
 					.getDisplacedByCustomXml());
 		else
-			revSpan = new InsertedRangeMark(builder.getDocument(), info.getId(), info.getAuthor(), info.getName(), info.getDate(), info
+			revSpan = new VisitableLeafNode(builder.getDocument(), info.getId(), info.getAuthor(), info.getName(), info.getDate(), info
 					.getDisplacedByCustomXml());
 
 		// Columns are set only when both are non-negative. A single valid bound is ignored.
@@ -362,7 +362,7 @@ final class TrackedChangesHandler {
 		IdentifiedNode revSpan;
 
 		if (insert)
-			revSpan = new InsertedPointMark(builder.getDocument(), info.getId(), info.getDisplacedByCustomXml());
+			revSpan = new VisitableLeafNodeB(builder.getDocument(), info.getId(), info.getDisplacedByCustomXml());
 		else
 			revSpan = new DeletedPointMark(builder.getDocument(), info.getId(), info.getDisplacedByCustomXml());
 

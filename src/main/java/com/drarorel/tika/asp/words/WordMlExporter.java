@@ -1383,7 +1383,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     public final void writeHeaderFooter(HeaderFooter footer) throws Exception {
         if (!footer.isLinkedToPrevious()) {
             xmlWriter.writeStartElement(footer.isHeader() ? "w:hdr" : "w:ftr");
-            xmlWriter.writeAttribute("w:type", HeaderFooterTypeMapper.toWordMl(footer.getHeaderFooterType(), false));
+            xmlWriter.writeAttribute("w:type", HeaderFooterTypeUtils.toXmlType(footer.getHeaderFooterType(), false));
             footer.accept(this);
             xmlWriter.endElement();
         }

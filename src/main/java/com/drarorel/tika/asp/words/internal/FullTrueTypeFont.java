@@ -115,10 +115,10 @@ public final class FullTrueTypeFont extends FontSubset
         {
             Map.Entry entry = (Map.Entry) iterator.next();
             String tag = (String) entry.getKey();
-            ByteBuffer2 data = reader.readTable(tag);
-            writer.addTable(tag, data);
+            byte[] data = reader.readTable(tag);
+            writer.add(tag, data);
         }
-        writer.save(dest);
+        writer.writeTo(dest);
     }
 
     @Override

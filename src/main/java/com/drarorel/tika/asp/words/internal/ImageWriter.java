@@ -131,7 +131,7 @@ public abstract class ImageWriter implements Closeable {
         // into a new TYPE_INT_ARGB image of the same size.
         if (image.getType() != 2 && image.getType() != 1) {
             BufferedImage temp = new BufferedImage(image.getWidth(), image.getHeight(), 2);
-            Graphics2D g = GraphicsFactory.createGraphics(temp);
+            Graphics2D g = temp.createGraphics();
 
             try {
                 g.drawImage(image, 0, 0, null);

@@ -17,7 +17,7 @@ class IntList
     IntList(final InputSource stream) throws Exception
     {
         this.values = new LongList();
-        stream.seek(0L);
+        stream.seek(0L, 0);
         this.readEntries(stream, (int)stream.length() / 4);
     }
 

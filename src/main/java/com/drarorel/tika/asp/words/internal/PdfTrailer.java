@@ -1,13 +1,13 @@
 package com.drarorel.tika.asp.words.internal;
 
 final class PdfTrailer {
-    private InfoDict infoDict;
+    private CatalogWriter infoDict;
     private PdfCatalog rootDict;
     private PdfStandardEncryption encryptDict;
     private byte[] documentId;
     private XRefTable xrefTable;
 
-    public PdfTrailer(InfoDict infoDict, PdfCatalog rootDict,
+    public PdfTrailer(CatalogWriter infoDict, PdfCatalog rootDict,
             PdfStandardEncryption encryptDict, byte[] documentId, XRefTable xrefTable) {
         this.infoDict = infoDict;
         this.rootDict = rootDict;

@@ -52,7 +52,7 @@ final class WmfRenderer {
         DrawCanvas result = new DrawCanvas();
         RectF bounds = new RectF(0, 0, 1000, 1000);
         if (!ImageCrop.isNoCrop(format.getCrop()))
-            bounds = format.getCrop().apply(bounds);
+            bounds = format.getCrop().cropRect(bounds);
 
         // A zero-width or zero-height crop yields an empty canvas instead of dividing by zero.
         if (!DoubleUtil.isZero(bounds.getWidth()) && !DoubleUtil.isZero(bounds.getHeight())) {

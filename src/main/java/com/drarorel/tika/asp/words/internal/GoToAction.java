@@ -1,4 +1,4 @@
-package tika.words.internal;
+package com.drarorel.tika.asp.words.internal;
 
 final class GoToAction extends Action {
     private Destination destination;
@@ -18,7 +18,7 @@ final class GoToAction extends Action {
     }
 
     @Override
-    final void writeEntries(PdfWriter writer) throws Exception {
+    final void writeEntries(PdfOutput writer) throws Exception {
         writer.write("/D ");
         this.destination.writeTo(writer);
     }
