@@ -414,8 +414,7 @@ public final class MessageFormatter {
 
     /** Ordinal search in the count chars from start. */
     public static int indexOf(String s, String value, int start, int count) {
-        int index = s.substring(0, start + count).indexOf(value, start);
-        return index;
+        return s.substring(0, start + count).indexOf(value, start);
     }
 
     /** Search with a comparison: 1, 3 and 5 ignore case. */
