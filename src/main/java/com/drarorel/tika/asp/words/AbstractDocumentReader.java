@@ -521,7 +521,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
                 com.drarorel.tika.asp.words.internal.InputSource wrappedStream = NodeUtils.toInputSource(entry.getStream());
 
                 try {
-                    bytes = com.drarorel.tika.asp.words.internal.ImageUtils.convertToPng((com.drarorel.tika.asp.words.internal.SeekableInputSource) wrappedStream);
+                    bytes = com.drarorel.tika.asp.words.internal.ImageUtils.convertToPng(wrappedStream);
                 } finally {
                     if (wrappedStream != null)
                         wrappedStream.close();

@@ -28,7 +28,7 @@ final class AutoTextResolver {
 			if (aBlock == null) {
 				return null;
 			}
-			BitSource aSource = field.getOwner().openSource();
+			BitSource aSource = field.getOwner().acquireLock();
 			try {
 				NodeRange3 aRange = FieldTypes.rangeBetween(aBlock.getFirstSection(), aBlock.getLastSection());
 				NodeImportAdapter aMapper = new NodeImportAdapter(aRange.getStartPosition().getNode().getDocument(), field

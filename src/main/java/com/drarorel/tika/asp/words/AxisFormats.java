@@ -484,7 +484,7 @@ final class AxisFormats
 
 	private static ColorValue parseColor(String format)
 	{
-		ColorValue value = ColorValue.getDefault();
+		ColorValue value = com.drarorel.tika.asp.words.internal.FormatterFactory.getCurrent();
 		RegexMatcher match;
 		if ((match = LOCALE_PATTERN.match(format)).getLength() != 0)
 		{
@@ -493,7 +493,7 @@ final class AxisFormats
 			int localeId = NodeUtils.parseInt(RegexPattern.replaceAll(match.getValue(),
 					"\\[\\$(\\w*)-", "0x").replace("]", ""), 16);
 			if (ChartRenderUtil.isKnownLocale(localeId))
-				value = ColorValue.fromId(localeId);
+				value = ColorValue.forName(BooleanParser.formatLocaleId(localeId, true));
 		}
 
 		return value;
@@ -503,7 +503,7 @@ final class AxisFormats
 	{
 		ColorValue value = parseColor(format);
 		String pattern = normalizeDateFormat(format);
-		return date.format(pattern, value);
+		return date.format(pattern, value.getLocale());
 	}
 
 	/**

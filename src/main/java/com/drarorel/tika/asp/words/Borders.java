@@ -74,7 +74,7 @@ final class Borders extends PropertiesBase
 
         // The parent must be a TableCellBox and the container a BoxLayout, or the casts below
         // throw.
-        final int mergeState = ((TableCellBox)frameBox2.getOwner()).getVerticalMerge();
+        final int mergeState = ((TableCellBox)frameBox2.getOwner()).getEdgeState();
         boolean isEdge;
         BorderStyle border;
 
@@ -89,10 +89,10 @@ final class Borders extends PropertiesBase
             if (!isEdge && isMerged)
                 border = BorderStyle.emptyBorder;
             else if (isMerged)
-                border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getPreviousMergedCell()
+                border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getPrevSibling()
                         .getCellFormat()).getBorders().borders[borderIndex];
             else
-                border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getCellFormat())
+                border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getFrameProps())
                         .getBorders().borders[borderIndex];
         }
         else
@@ -105,10 +105,10 @@ final class Borders extends PropertiesBase
             if (!isEdge && isMerged)
                 border = BorderStyle.emptyBorder;
             else if (isMerged)
-                border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getNextMergedCell()
+                border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getNextSibling()
                         .getCellFormat()).getBorders().borders[borderIndex];
             else
-                border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getCellFormat())
+                border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getFrameProps())
                         .getBorders().borders[borderIndex];
         }
 

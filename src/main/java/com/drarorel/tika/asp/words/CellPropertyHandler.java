@@ -236,7 +236,7 @@ final class CellPropertyHandler extends PropertyHandler {
    }
 
    private PropertyCollection getCellFormat() {
-      return this.getContext().getPropertyStore().getCellFormat();
+      return this.getContext().getPropertyStore().getRowProperties();
    }
 
    private Shading getShading() {

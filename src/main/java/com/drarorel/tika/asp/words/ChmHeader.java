@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
-import com.drarorel.tika.asp.words.internal.ColorValue;
+import com.drarorel.tika.asp.words.internal.CharsetUtil;
 import com.drarorel.tika.asp.words.internal.Encodings;
 
 /**
@@ -72,9 +72,9 @@ final class ChmHeader
 
         try
         {
-            ColorValue localeId = ColorValue.fromId(codePage);
-            int lcid = localeId.getTextInfo().getAnsiCodePage();
-            enc = Encodings.getEncoding(lcid);
+            // The header field holds the language id; its ANSI code page picks the encoding.
+            int ansiCodePage = CharsetUtil.fromLanguageId(codePage);
+            enc = Encodings.getEncoding(ansiCodePage);
         }
         catch (IllegalArgumentException ex)
         {

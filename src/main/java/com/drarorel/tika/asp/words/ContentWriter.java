@@ -766,7 +766,7 @@ final class ContentWriter
 	// / </summary>
 	final void consumeBlockEnds() throws Exception
 	{
-		if (builder.getPropertyStore().isBlockEndPending())
+		if (builder.getPropertyStore().hasDepthState())
 		{
 			boolean createPara = true;
 			// The loop also stops when a call ends no table, so it cannot spin once the depth
@@ -1179,7 +1179,7 @@ final class ContentWriter
 
 	private void prepareForNode(Node nextNode) throws Exception
 	{
-		builder.getPropertyStore().addLevelChecked(builder.getElementStack().getCount());
+		builder.getPropertyStore().decrementDepthIfPast(builder.getElementStack().getCount());
 
 		if (getContainer().getNodeType() == NodeType.TABLE)
 			consumeBlockEnds();

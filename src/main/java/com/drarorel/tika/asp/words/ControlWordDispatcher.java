@@ -56,7 +56,7 @@ final class ControlWordDispatcher
 					if ((row = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(context.getContentSink().getContainer(), Row.class)) != null)
 					{
 						// The cell count is updated only when the container is a row.
-						context.getPropertyStore().setCellCount(row.getCount());
+						context.getPropertyStore().setRowSpanValue(row.getCount());
 					}
 
 					break;
@@ -121,10 +121,10 @@ final class ControlWordDispatcher
 			// A hidden row end marks the row formatting as hidden.
 			if (context.getElementStack().getCurrent().getRunProps().getHidden().toBool())
 			{
-				context.getPropertyStore().getRowFormat().setHidden(true);
+				context.getPropertyStore().getRowProperties().setHidden(true);
 			}
 
-			context.getPropertyStore().setRowEnded(true);
+			context.getPropertyStore().setRepeatHeader(true);
 
 			// The last row is closed with insertLastRowEnd rather than finishRow.
 			if (context.getPropertyStore().isLastRow())

@@ -644,7 +644,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
 
     private FieldOptions fieldOptions2;
 
-    private SaveContext saveContext;
+    private FontInfo2 saveContext;
 
     private DocumentCompliance complianceInfo;
 
@@ -881,12 +881,12 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
         compatState = value;
     }
 
-    final SaveContext getSaveContext()
+    final FontInfo2 getSaveContext()
     {
         return saveContext;
     }
 
-    final void setSaveContext(SaveContext value)
+    final void setSaveContext(FontInfo2 value)
     {
         saveContext = value;
     }
@@ -1056,7 +1056,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
             options = s == null ? new DocSaveOptions() : SaveOptions.createSaveOptions(s);
         }
 
-        SaveRequest yqp = new SaveRequest(this, b, s, options);
+        DocumentShapeState yqp = new DocumentShapeState(this, b, s, options);
 
         DocumentSaveVisitor saver = null;
         // The save visitor runs before writing and is finished only after writing succeeds. An
@@ -1695,7 +1695,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
         this.getDisplaySettings().embedTrueTypeFonts = false;
     }
 
-    private SaveOutputParameters saveDocument(SaveRequest yqp) throws Exception
+    private SaveOutputParameters saveDocument(DocumentShapeState yqp) throws Exception
     {
         SaveOptions saveOptions = yqp.saveOptions;
         IPageSavingCallback pageCallback = DocumentUtil.getPageSavingCallback(saveOptions);

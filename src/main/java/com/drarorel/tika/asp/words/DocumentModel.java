@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.InputSource;
@@ -608,6 +610,6 @@ final class DocumentModel
         // Every warning uses code 10 and the callback given at construction; the nFib constructor
         // leaves it null.
         if (isTrue)
-            WarningUtil.warn(this.warningCallback, 10, message, new Object[0]);
+            NodeUtils.warn(this.warningCallback, 10, message, new Object[0]);
     }
 }

@@ -376,7 +376,7 @@ final class DocumentPropertiesWriter
 				}
 					
 				case 0x21:
-					WarningUtil.warn(warningCallback, 10, 
+					NodeUtils.warn(warningCallback, 10, 
 							"Thumbnail property is not supported in DOC format by Aspose.Words.");
 					break;
 					
@@ -451,7 +451,7 @@ final class DocumentPropertiesWriter
 	
 	private void warn(String message, Object... args)
 	{
-		WarningUtil.warnFormat(warningCallback, 10, message, args);
+		NodeUtils.warn(warningCallback, 10, message, args);
 	}
 	
 	static

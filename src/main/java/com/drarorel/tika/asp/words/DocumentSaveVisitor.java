@@ -461,7 +461,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         if (!mms.isEmpty())
         {
             Odso odso = mms.getOdso();
-            odso.getFieldMapDatas().reset();
+            odso.getFieldMapDatas().normalizeMappings();
         }
 
         fieldProcessor.flushFields();
@@ -1225,9 +1225,9 @@ final class DocumentSaveVisitor extends DocumentVisitor
         if (doc.getAllocatedCommands() == null)
             return;
 
-        for (Iterator<FieldHelper> iter = doc.getAllocatedCommands().iterator(); iter.hasNext(); )
+        for (Iterator<AutoNumHelper> iter = doc.getAllocatedCommands().iterator(); iter.hasNext(); )
         {
-            FieldHelper command = iter.next();
+            AutoNumHelper command = iter.next();
 
             // Kind 0 is treated as invalid and replaced, and a warning is raised for each
             // replacement.

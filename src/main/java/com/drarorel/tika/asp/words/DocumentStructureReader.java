@@ -127,13 +127,13 @@ final class DocumentStructureReader {
 		if (styleRecords.size() == 0)
 			return;
 
-		document.setMacroModules(new ArrayList<FieldHelper>());
+		document.setMacroModules(new ArrayList<AutoNumHelper>());
 		for (SfntReader style : styleRecords) {
-			// Hidden entries and offsets past the table yield an empty FieldHelper, so there is
+			// Hidden entries and offsets past the table yield an empty AutoNumHelper, so there is
 			// still one entry per record.
-			FieldHelper data = style.hidden || stringTable
-					.getCount() <= style.flags ? new FieldHelper()
-					: new FieldHelper(style.level,
+			AutoNumHelper data = style.hidden || stringTable
+					.getCount() <= style.flags ? new AutoNumHelper()
+					: new AutoNumHelper(style.level,
 							stringTable.getBytes(style.flags));
 			document.getMacroModules().add(data);
 		}

@@ -57,9 +57,9 @@ final class DocumentStructureWriter {
 		writer.writeByte((byte) 0x02);
 		writer.writeInt(document.getMacroModules().size());
 
-		for (FieldHelper data : document.getMacroModules()) {
+		for (AutoNumHelper data : document.getMacroModules()) {
 			SfntReader style = new SfntReader();
-			// Kind 0 writes no data, and the reader turns such entries back into empty FieldHelper
+			// Kind 0 writes no data, and the reader turns such entries back into empty AutoNumHelper
 			// objects.
 			style.hidden = (data.kind == 0);
 

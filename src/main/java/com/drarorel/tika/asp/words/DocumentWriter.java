@@ -850,7 +850,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		if ((this.document.getSaveContext() != null) && (getSaveOptions().getSaveRoutingSlip()))
 		{
 			this.fibWriter.fcLcb97.routingSlip.first = ((int)this.tableStream.position());
-			this.fibWriter.fcLcb97.routingSlip.second = this.document.getSaveContext().writeTo(this.tableWriter, this.document.getDisplaySettings().routingSlip);
+			this.fibWriter.fcLcb97.routingSlip.second = this.document.getSaveContext().write(this.tableWriter, this.document.getDisplaySettings().compatFlags);
 		}
 
 		DocumentStructureWriter yk = new DocumentStructureWriter();

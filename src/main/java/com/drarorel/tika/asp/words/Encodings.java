@@ -2,14 +2,15 @@ package com.drarorel.tika.asp.words;
 
 final class Encodings {
     // ANSI encoding (code page 1252)
-    private static com.drarorel.tika.asp.words.internal.TextEncoding ansiEncoding = com.drarorel.tika.asp.words.internal.TextEncoding
-            .forCodePage(1252);
+    private static com.drarorel.tika.asp.words.internal.Encodings ansiEncoding = com.drarorel.tika.asp.words.internal.Encodings
+            .getEncoding(1252);
     // Unicode encoding (code page 1200)
 
-    private static com.drarorel.tika.asp.words.internal.TextEncoding unicodeEncoding = com.drarorel.tika.asp.words.internal
-            .TextEncoding.create(1200, new StringScanner(), new ReplacementFallback("\u0001"));
+    // Unencodable characters become "?" (StringScanner's text), as internal.Encodings does.
+    private static com.drarorel.tika.asp.words.internal.Encodings unicodeEncoding = com.drarorel.tika.asp.words.internal
+            .Encodings.getUnicode();
 
-    static com.drarorel.tika.asp.words.internal.TextEncoding getEncoding(boolean unicode) {
+    static com.drarorel.tika.asp.words.internal.Encodings getEncoding(boolean unicode) {
         return unicode ? unicodeEncoding : ansiEncoding;
     }
 

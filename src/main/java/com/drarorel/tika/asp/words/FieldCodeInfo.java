@@ -153,7 +153,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
             }
             // Every parsed token, switch data included, is registered with the owner.
             if (field != null && field.hasOwner())
-                field.getOwner().registerArgument(entry);
+                field.getOwner().setContext(entry);
         }
 
         // A switch at the very end is kept without data, and no error is set for it here.

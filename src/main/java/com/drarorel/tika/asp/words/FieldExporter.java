@@ -1216,7 +1216,7 @@ final class FieldExporter {
 
             if (!result) parsedDate.set(DateValue.MIN_VALUE);
 
-            xmlWriter.writeQuotedAttribute("text:date-value", parsedDate.get().format(dateFormatPattern(), ColorValue.getInvariantCulture()));
+            xmlWriter.writeQuotedAttribute("text:date-value", parsedDate.get().format(dateFormatPattern(), ColorValue.getInvariantCulture().getLocale()));
             xmlWriter.writeQuotedAttribute("text:fixed", "true");
         }
 

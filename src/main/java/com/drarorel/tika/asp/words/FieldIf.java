@@ -70,7 +70,7 @@ public class FieldIf extends Field implements MailMergeField
     @Override
     final int computeIndex(FieldVisitor visitor) throws Exception
     {
-        return switch (getOwner().getFieldType())
+        return switch (getOwner().getLevel())
         {
             // The true and false argument visitors get 1, and every other visitor gets 0.
             case 0:

@@ -28,7 +28,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		if (!ent.hasChildren())
 			return new TextWriteCommand(this, "No index entries found.");
 		registerSequence(set);
-		BitSource bs = getOwner().getBitSource();
+		BitSource bs = getOwner().acquireLock();
 		try { 
 			DocumentBuilder app = FieldHelper2.createFieldBuilder(this);
 			int cols = 0, intv = 0;

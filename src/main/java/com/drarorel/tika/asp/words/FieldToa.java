@@ -54,7 +54,7 @@ import java.util.ArrayList;
                 return new TextWriteCommand(this, "No table of authorities entries found.");
 
             // The scope is disposed even if writing the heading or the entries throws.
-            BitSource scope = this.getOwner().openBitSource();
+            BitSource scope = this.getOwner().acquireLock();
             try
             {
                 DocumentBuilder builder = FieldHelper2.createFieldBuilder(this);

@@ -609,7 +609,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		ColorValue target = null;
 		if (opts.getFieldUpdateCultureProvider() != null)
 		{
-			target = ColorValue.ofCulture(opts.getFieldUpdateCultureProvider().getCulture(tag, field));
+			target = ColorValue.fromCultureInfo(opts.getFieldUpdateCultureProvider().getCulture(tag, field));
 		}
 		if (target == null)
 		{

@@ -20,7 +20,7 @@ final class FieldWalker implements BitSource, NodeReader {
 			// Only fields that have an owner are notified. When the field has no separator,
 			// separatorNode is still null here, so the owner receives a null separator.
 			if (field.hasOwner())
-				field.getOwner().onFieldEnd((FieldStart) walker.startNode,
+				field.getOwner().update((FieldStart) walker.startNode,
 						(FieldSeparator) walker.separatorNode,
 						(FieldEnd) walker.getCurrentNode());
 		}

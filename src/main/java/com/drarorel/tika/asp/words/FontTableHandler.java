@@ -1,11 +1,12 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.CharsetUtil;
+
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.internal.CharMapper;
-import com.drarorel.tika.asp.words.internal.CodePageMapper;
 
 final class FontTableHandler extends ElementHandler {
    FontTableHandler(RtfReaderState state) {
@@ -50,7 +51,7 @@ final class FontTableHandler extends ElementHandler {
          break;
       case 1:
          this.currentFont.setCharset(token.readParam());
-         this.charsetIndex = CodePageMapper.charsetToCodePage(this.currentFont.getCharset(), this.readerState.getCodePageInfo().getCodePage());
+         this.charsetIndex = CharsetUtil.toCodePage(this.currentFont.getCharset(), this.readerState.getCodePageInfo().getCodePage());
          this.readerState.setCodePageOverride(this.charsetIndex);
          break;
       case 2:

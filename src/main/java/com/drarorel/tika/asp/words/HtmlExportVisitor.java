@@ -1396,14 +1396,14 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		this.floatingShapes = (shapes.size() != 0 ? ShapeAnchor.computeShapeAnchors(this.document, shapes) : null);
 	}
 
-	private void writeRuby(Inline inline, RubyData rubyData) throws Exception
+	private void writeRuby(Inline inline, FractionData rubyData) throws Exception
 	{
 		this.htmlWriter.openElement("ruby", 0);
 
 		StyleBlock rubyStyle = new StyleBlock();
 
 		StyleBlock baseStyle = new StyleBlock();
-		switch (rubyData.alignment)
+		switch (rubyData.justification)
 		{
 		case 0: 
 			rubyStyle.setStringValue("ruby-align", "center");
@@ -1759,7 +1759,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			this.styleStack.push(inline.getRunProperties().getShading());
 
 			// Ruby data stored under key 885 replaces the normal text output for this inline.
-			RubyData rubyData = (RubyData)inline.getRunProperties().get(885);
+			FractionData rubyData = (FractionData)inline.getRunProperties().get(885);
 			if (rubyData != null)
 			{
 				writeRuby(inline, rubyData);

@@ -231,7 +231,7 @@ final class ImageExporter
                 Float.intBitsToFloat((int)dimensions),
                 FloatUtil.unpackY(dimensions));
 
-        canvas.addContent(source);
+        canvas.append(source);
 
         SvgWriter occurrance = saveOptions.createConfiguredRenderer(renderOptions,
                 warningCallback);

@@ -108,13 +108,13 @@ final class ImageSaveHandler implements SaveOptionsWriter
 		int pageIndex = saveOptions.getPageSet().getPageSelection().firstPage(pageSource.getCount());
 		PageCanvas renderer = createPageRenderer(pageIndex);
 
-		ImageExporter.save(renderer, renderer.getBounds(), dstStream, saveOptions, warningCallback, renderState);
+		ImageExporter.save(renderer, renderer.getSize(), dstStream, saveOptions, warningCallback, renderState);
 	}
 	
 	private Bitmap renderPage(int pageIndex) throws Exception
 	{
 		PageCanvas renderer = createPageRenderer(pageIndex);
-		return ImageExporter.render(renderer, renderer.getBounds(), saveOptions, warningCallback, renderState);
+		return ImageExporter.render(renderer, renderer.getSize(), saveOptions, warningCallback, renderState);
 	}
 	
 	private PageCanvas createPageRenderer(int pageIndex) throws Exception

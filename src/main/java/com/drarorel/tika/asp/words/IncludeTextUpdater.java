@@ -90,7 +90,7 @@ final class IncludeTextUpdater
     {
         int sectionStart = ((Section)field.getEnd().getAncestor(NodeType.SECTION)).getPageSetup().getSectionStart();
         boolean startsWithParagraph = false;
-        BitSource bits = field.getOwner().getFieldBits();
+        BitSource bits = field.getOwner().acquireLock();
         NodeRange3 range;
         try
         {

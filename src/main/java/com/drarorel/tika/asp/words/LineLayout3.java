@@ -46,7 +46,7 @@ final class LineLayout3
         boolean boundary = paragraph.isBoundary();
         // Boundary paragraphs start with a one-unit line and never retry taller.
         int li = boundary ? 1 : h;
-        TextSpan2 collector = createLineBox(y, li, li - 1, offset, validEdge);
+        WrapSpanResult collector = createLineBox(y, li, li - 1, offset, validEdge);
         // A first box that is one span over the full width leaves the paragraph as set up above.
         if (!isUnbrokenSpan(collector, validEdge.getWidth()))
         {
@@ -238,7 +238,7 @@ final class LineLayout3
         return new Rect(x, y, w, 0x3fffffff);
     }
 
-    private static boolean isUnbrokenSpan(TextSpan2 collector, int textWidth)
+    private static boolean isUnbrokenSpan(WrapSpanResult collector, int textWidth)
     {
         if (collector.getItems().size() == 1)
         {
@@ -281,7 +281,7 @@ final class LineLayout3
         paragraph.setTop(limit + 1);
     }
 
-    private int layoutLine(TextSpan2 collector,
+    private int layoutLine(WrapSpanResult collector,
         CellNode2 paragraph,
         boolean fixedWidth)
             throws Exception
@@ -416,7 +416,7 @@ final class LineLayout3
         int start,
         int movex,
         int screenWidth,
-        TextSpan2 collector,
+        WrapSpanResult collector,
         int index,
         boolean invisible)
             throws Exception
@@ -459,7 +459,7 @@ final class LineLayout3
      */
     private static void applyLeadingSpace(CellNode2 paragraph,
         int start,
-        TextSpan2 collector,
+        WrapSpanResult collector,
         int index)
             throws Exception
     {
@@ -709,7 +709,7 @@ final class LineLayout3
         return !notWrapped;
     }
 
-    private TextSpan2 createLineBox(int y, int height, int previousHeight, long offset, Rect bounds)
+    private WrapSpanResult createLineBox(int y, int height, int previousHeight, long offset, Rect bounds)
             throws Exception
     {
         int left = bounds.getLeft();
@@ -722,7 +722,7 @@ final class LineLayout3
         {
             if (documentContext.isWrapSuppressed())
             {
-                return new TextSpan2(box, height);
+                return new WrapSpanResult(box, height);
             }
             // With wrap shapes present, the offset is added back so spans are collected in offset
             // coordinates. It is removed again by the shift before returning, so callers always
@@ -758,7 +758,7 @@ final class LineLayout3
                 textTop = box.getTop();
                 textHeight = height;
             }
-            TextSpan2 span = documentContext.collectSpans(box, top, boxHeight, textTop, textHeight,
+            WrapSpanResult span = documentContext.collectSpans(box, top, boxHeight, textTop, textHeight,
                     previousHeight);
             // Only boxes shorter than 1000 are probed. The indent is replaced only when the
             // probe's indent lands exactly on the probe's bottom.
@@ -766,7 +766,7 @@ final class LineLayout3
             {
                 // Probe a taller box to find where the free space continues.
                 Rect probe = new Rect(box.getLeft(), box.getTop(), box.getWidth(), 1000);
-                TextSpan2 probeSpan = documentContext.collectSpans(probe, top, 1000, top, 1000, 999);
+                WrapSpanResult probeSpan = documentContext.collectSpans(probe, top, 1000, top, 1000, 999);
                 if (probeSpan.getIndent() == probe.getBottom())
                 {
                     span.setIndent(probeSpan.getIndent());
@@ -778,7 +778,7 @@ final class LineLayout3
             }
             return span;
         }
-        return new TextSpan2(box, height);
+        return new WrapSpanResult(box, height);
     }
 
     private SpanCollector documentContext;

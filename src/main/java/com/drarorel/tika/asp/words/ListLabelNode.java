@@ -266,7 +266,7 @@ class ListLabelNode extends TypedNode
         // Trailing code 0 gives a tab and 1 a space; any other code adds nothing.
         if (this.labelState.getTrailingCharacter() == 0)
         {
-            trailingRun = new Tab();
+            trailingRun = new TabEntity();
         } else if (this.labelState.getTrailingCharacter() == 1)
         {
             trailingRun = new SpacesEntity(1);

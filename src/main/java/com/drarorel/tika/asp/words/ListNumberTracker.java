@@ -423,10 +423,10 @@ final class ListNumberTracker
         PropertyCollection2 properties;
 
         properties = new PropertyCollection2();
-        properties.setAttr(60, ShdColor.Red);
+        properties.set(60, BoolEx.TRUE);
 
         if (document.getFieldOptions().isBidiTextSupportedOnUpdate())
-            properties.setBidiColor(ShdColor.Red);
+            properties.set(250, BoolEx.TRUE);
 
         return new FieldResult(errorText, properties);
     }

@@ -922,7 +922,7 @@ public class MailMerge {
         if (getFieldMergingCallback() != null) {
             getFieldMergingCallback().fieldMerging(e);
             FieldMergeField field = e.getField();
-            field.getOwner().refresh();
+            field.getOwner().runChildrenHooks();
         }
     }
 
@@ -934,7 +934,7 @@ public class MailMerge {
         if (getFieldMergingCallback() != null) {
             getFieldMergingCallback().imageFieldMerging(e);
             FieldMergeField field = e.getField();
-            field.getOwner().refresh();
+            field.getOwner().runChildrenHooks();
         }
     }
 

@@ -141,7 +141,7 @@ final class MailMergeValueResolver implements NameResolver {
         MailMergeSettings mailMerge = doc.getMailMergeSettings();
         // The mappings are refreshed only when mail merge settings are present.
         if (!mailMerge.isEmpty()) {
-            mailMerge.getOdso().getFieldMapDatas().refreshMappings();
+            mailMerge.getOdso().getFieldMapDatas().normalizeMappings();
         }
     }
 

@@ -269,7 +269,7 @@ final class MathFractionElement extends MathNode {
 	}
 
 	private float getGapSize() throws Exception {
-		return getMetrics().getSizePoints() * (float) 0.062;
+		return getMetrics().getSize() * (float) 0.062;
 	}
 
 	private static int[] stretchTypes = new int[] { 12, 11, 25, 24 };

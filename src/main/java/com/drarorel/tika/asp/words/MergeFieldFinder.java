@@ -97,7 +97,7 @@ final class MergeFieldFinder extends DocumentVisitor
 
         if (mInMergeField)
         {
-            FieldMergeField field = (FieldMergeField)FieldHelper.createField(mFieldStart, mFieldSeparator, fieldEnd);
+            FieldMergeField field = (FieldMergeField)NodeUtils.createField(mFieldStart, mFieldSeparator, fieldEnd);
             if (MessageFormatter.areEqual(field.getFieldNameNoPrefix(), mMergeFieldName))
             {
                 mMergeField = field;

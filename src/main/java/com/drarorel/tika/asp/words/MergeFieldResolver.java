@@ -50,7 +50,7 @@ final class MergeFieldResolver
         if (!isMergeSpecified) return -1;
 
         int beforeRecordIndex = dataSource.getFieldIndex(text);
-        if (!FieldHelper.isValidFieldIndex(dataSource, beforeRecordIndex)) throwInvalidSource();
+        if (!NodeUtils.isValidFieldIndex(dataSource, beforeRecordIndex)) throwInvalidSource();
 
         return findRecordIndex(dataSource, beforeRecordIndex);
     }

@@ -42,7 +42,7 @@ final class NestedFieldUpdater implements NodeMergeListener
                     addNodeToList(clone);
                 break;
             default:
-                if (FieldHelper.isListFieldType(fieldStart.getFieldType()))
+                if (AutoNumHelper.isListFieldType(fieldStart.getFieldType()))
                     recordStart(fieldStart, (FieldStart)clone);
         }
     }
@@ -107,7 +107,7 @@ final class NestedFieldUpdater implements NodeMergeListener
     {
         originalStart.getMainDocument();
         clonedStart.getMainDocument();
-        for (Run run : FieldHelper.resolveRuns(originalStart, field))
+        for (Run run : AutoNumHelper.resolveRuns(originalStart, field))
         {
             if (listener != null)
                 listener.walk(run);

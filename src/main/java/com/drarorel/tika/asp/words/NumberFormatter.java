@@ -28,7 +28,7 @@ final class NumberFormatter
 	static String formatLongDefault(long value, int style, boolean upperCase)
 	{
 		// The upperCase argument is never used; false is always passed on.
-		return formatLongWith(value, style, false, com.drarorel.tika.asp.words.internal.FormatterFactory.instance().getDefaultLanguageId());
+		return formatLongWith(value, style, false, SectionFormat.getDefaultLanguageId());
 	}
 
 	private static String formatLongWith(long value, int style, boolean upperCase, int langId)

@@ -302,7 +302,7 @@ final class ParagraphListItem implements OutlineEntry
 
     private static boolean isFieldBegin(FieldChar node, int fieldLevel)
     {
-        return fieldLevel == 0 && FieldHelper.isListFieldType(node.getFieldType()) && !node.isDeletedOrHidden();
+        return fieldLevel == 0 && AutoNumHelper.isListFieldType(node.getFieldType()) && !node.isDeletedOrHidden();
     }
 
     private static void setRunPosition(Run run, int step, int wordPos) throws Exception

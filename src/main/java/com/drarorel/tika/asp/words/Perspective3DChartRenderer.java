@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.Transform;
  * with the step taken from the rotation and elevation, and the margins grow to make room for the
  * full depth.
  */
-class Perspective3DChartRenderer extends AxisChartRenderer {
+class Perspective3DChartRenderer extends CartesianPlaneLayout {
     protected float depthOffsetX;
     protected float depthOffsetY;
     private boolean scaleFactorSet;

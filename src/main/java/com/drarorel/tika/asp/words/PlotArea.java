@@ -1,8 +1,8 @@
 package com.drarorel.tika.asp.words;
 
 final class PlotArea extends SegmentBuffer {
-  private com.drarorel.tika.asp.words.internal.SegmentStream currentBuffer =
-      new com.drarorel.tika.asp.words.internal.SegmentStream();
+  private com.drarorel.tika.asp.words.internal.ChartSeriesOutput currentBuffer =
+      new com.drarorel.tika.asp.words.internal.ChartSeriesOutput();
   private ShapeArranger seriesStyle;
   private ClipFilter labelStyle;
   private ShapeProjector markerStyle;
@@ -89,7 +89,7 @@ final class PlotArea extends SegmentBuffer {
         axisRanges);
     currentBuffer.connect(dm);
     // A fresh stream is set so the next call does not carry over segments already collected.
-    currentBuffer = new com.drarorel.tika.asp.words.internal.SegmentStream();
+    currentBuffer = new com.drarorel.tika.asp.words.internal.ChartSeriesOutput();
     return (com.drarorel.tika.asp.words.internal.DrawingShape[]) dm.getShapes().toArray(
         new com.drarorel.tika.asp.words.internal.DrawingShape[0]);
   }

@@ -215,15 +215,15 @@ class ResizableEntity extends SpanNavigator
 			DrawCanvas canvas = CellLayoutUtils.createCanvas((DocumentPart) this, false);
 
 			// Only merge types 0 and 1 paint the shading fill and include the border drawables.
-			boolean hasFill = (((TableCellBox)getOwner()).getMergeType() == 0
-				|| ((TableCellBox)getOwner()).getMergeType() == 1); 
+			boolean hasFill = (((TableCellBox)getOwner()).getEdgeState() == 0
+				|| ((TableCellBox)getOwner()).getEdgeState() == 1); 
 			
 		    if (!isContinuation() && hasFill)
 			{
 				RectF frame = CellLayoutUtils.getCellBounds(this);
 				canvas.addGeometry(Path.createFromRectangle(frame));
 				CanvasFiller fill = new CanvasFiller(canvas, getStyleSheetRef());
-				CellLayoutUtils.fillBounds(frame, CellLayoutUtils.toFill(((CellFormat4) ((TableCellBox)getOwner()).getCellFormat()).getShading()), fill);
+				CellLayoutUtils.fillBounds(frame, CellLayoutUtils.toFill(((CellFormat4) ((TableCellBox)getOwner()).getFrameProps()).getShading()), fill);
 			}
 			
 			ArrayList borderApsList = CellLayoutUtils.collectBorders((ContainerNode) this);
@@ -241,7 +241,7 @@ class ResizableEntity extends SpanNavigator
 	        
 	        // With rotated text the whole list is replaced by one child canvas carrying the
 	        // text-direction transform.
-	        if (((TableCellBox)getOwner()).isTextRotated()){
+	        if (((TableCellBox)getOwner()).isHorizontal()){
 	        	DrawCanvas rotated = buildShape(borderColorsList);
 	        	borderColorsList.clear();
 	        	com.drarorel.tika.asp.words.internal.NodeUtils.add(borderColorsList, rotated);
@@ -398,7 +398,7 @@ class ResizableEntity extends SpanNavigator
 	 {
 		 // Merge types 0 and 1 never need a vertical merge. Any other type needs one only at the
 		 // head of its container.
-		 switch (((TableCellBox)getOwner()).getMergeType())
+		 switch (((TableCellBox)getOwner()).getEdgeState())
 		 {
 			 case 0:
 			 case 1:
@@ -439,7 +439,7 @@ class ResizableEntity extends SpanNavigator
         // Orientations 1 and 5 rotate 90 degrees about the text's top-left and shift by its width.
         // Orientation 3 rotates -90 and shifts by its height. Other orientations leave the
         // transform unchanged.
-        switch (((CellFormat4) ((TableCellBox)getOwner()).getCellFormat()).getOrientation())
+        switch (((CellFormat4) ((TableCellBox)getOwner()).getFrameProps()).getOrientation())
         {
             case 1:
                 matrix.rotateAt(90, FixedPoint.pack(range.getLeft(), range.getTop()), 1);
@@ -462,7 +462,7 @@ class ResizableEntity extends SpanNavigator
 	{
 		// Type 3 always starts a vertical merge; type 2 does so only when the container is its
 		// tail.
-		switch (((TableCellBox)getOwner()).getMergeType())
+		switch (((TableCellBox)getOwner()).getEdgeState())
         {
 			case 3:
 				return true;
@@ -477,7 +477,7 @@ class ResizableEntity extends SpanNavigator
 	public final boolean isHorizontalMerge()
 	{
 		// True for merge type 1 when the container's parent is not this entity's grandparent.
-		return ((TableCellBox)getOwner()).getMergeType() == 1
+		return ((TableCellBox)getOwner()).getEdgeState() == 1
 				&& getContainer().getOwner() != getOwner().getOwner();
 	}
 	 

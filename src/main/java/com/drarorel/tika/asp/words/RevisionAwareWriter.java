@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 /**
  * Writes revisions as aml:annotation elements. Every annotation opened here must be closed, either
  * within the same method or later by writeRevisionEnd.
@@ -105,7 +107,7 @@ final class RevisionAwareWriter extends XmlWriter3 {
         if (warningCallback != null) {
             // The revision is dropped whether or not a callback exists. The warning is raised only
             // when a callback is present.
-            WarningHelper.emitWarning(warningCallback, 65536, 13, "Table cell edit revisions are lost.");
+            NodeUtils.warn(warningCallback, 65536, 13, "Table cell edit revisions are lost.");
         }
         return;
     }

@@ -32,6 +32,7 @@ final class RtfTableRowState {
 		cellList.set(index, cellProperties);
 		rowIndexValue = 0;
 		lastRowFlag = false;
+		lastCellX = 0;
 	}
 
 	/**
@@ -130,6 +131,17 @@ final class RtfTableRowState {
 	}
 
 	/**
+	 * @return the right edge of the last cell defined for the row, in twips
+	 */
+	final int getLastCellX() {
+		return lastCellX;
+	}
+
+	final void setLastCellX(int value) {
+		lastCellX = value;
+	}
+
+	/**
 	 * One root instance is shared by every RtfTableStateStack.
 	 */
 	static RtfTableRowState ROOT_STATE = new RtfTableRowState();
@@ -141,4 +153,5 @@ final class RtfTableRowState {
 	private IntKeyMap<PropertyCollection> cellList = new IntKeyMap<>();
 	private boolean repeatHeaderFlag;
 	private int rowSpanValue;
+	private int lastCellX;
 }

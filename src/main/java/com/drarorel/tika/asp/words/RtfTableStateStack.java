@@ -244,6 +244,27 @@ class RtfTableStateStack {
 	}
 
 	/**
+	 * The right edge (\cellx, in twips) of the last cell defined for the current row; the next
+	 * cell's width is measured from it.
+	 */
+	final int getLastCellX() {
+		return currentRowState.getLastCellX();
+	}
+
+	final void setLastCellX(int value) {
+		currentRowState.setLastCellX(value);
+	}
+
+	/**
+	 * Sets the row count of the current row state to the depth of the element stack, as a group
+	 * ends.
+	 * @param count the element stack depth
+	 */
+	final void setCount(int count) {
+		currentRowState.setRowCount(count);
+	}
+
+	/**
 	 * True outside any table and in a table that is not nested in another one.
 	 */
 	final boolean isTopLevel() {

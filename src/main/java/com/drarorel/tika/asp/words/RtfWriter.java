@@ -108,7 +108,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         ListNumberingFactory.writeThemeData(mContext);
 
-        FieldHelper.writeLatentStyles(mContext);
+        AutoNumHelper.writeLatentStyles(mContext);
 
         // Write the custom XML data store.
         if (doc.getCustomXmlParts().getCount() > 0 || doc.getCustomXmlParts().zz16() != null) {

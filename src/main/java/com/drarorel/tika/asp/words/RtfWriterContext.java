@@ -1,10 +1,11 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.CharsetUtil;
+
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import java.util.ArrayList;
 
-import com.drarorel.tika.asp.words.internal.CodePageMapper;
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.IdMap2;
@@ -52,7 +53,7 @@ class RtfWriterContext
 			fi = w.isThemeFont()
 				? fontInfoMap.get(w.getThemeFontId())
 				: rtfDocument.document.getFontInfos().get(w.getName());
-			codePage = (fi != null) ? CodePageMapper.toCodePage(fi.getCharset(), 1252) : 1252;
+			codePage = (fi != null) ? CharsetUtil.toCodePage(fi.getCharset(), 1252) : 1252;
 			if(codePage != this.codePage)
 			{
 				writer.setEncoding(Encodings.getEncoding(codePage));

@@ -11,7 +11,7 @@ import java.util.HashMap;
 final class TabStopTracker {
 
 	// 为给定的上下文和x位置布置制表符。
-	final int layoutTab(CellNode2 context, int indent, Tab tab, int originX) throws Exception {
+	final int layoutTab(CellNode2 context, int indent, TabEntity tab, int originX) throws Exception {
 		// 制表符计算的起始x位置。
 		int initialX = context.isRightToLeft() ? (context.getContainer().getWidth() - context.getRight()) : context.getLeft();
 
@@ -71,7 +71,7 @@ final class TabStopTracker {
 
 	// 根据制表符后文本的宽度调整居中、右对齐或小数点制表符。
 	final int positionTab(DocumentNode followingNode, int endX) throws Exception {
-		Tab testTab = this.currentNode;
+		TabEntity testTab = this.currentNode;
 		int onrightT, edgecenter;
 
 		// A following tab node does not count the kind-2048 nodes just before it.
@@ -187,7 +187,7 @@ final class TabStopTracker {
 
 	// 将记录的调整宽度写回属于给定单元的制表符，然后清空记录。
 	final void restoreWidths(CellNode2 cell) throws Exception {
-		for (Tab tab : adjustedWidths.keySet()) {
+		for (TabEntity tab : adjustedWidths.keySet()) {
 			// Only tabs still in layout and owned by this cell are written. The rest are dropped
 			// by the clear below.
 			if (tab.isInLayout() && tab.getParent() == cell) {
@@ -200,7 +200,7 @@ final class TabStopTracker {
 	}
 
 	// 获取制表符的调整宽度，没有记录时返回其原宽度。
-	final int getAdjustedWidth(Tab tab) throws Exception {
+	final int getAdjustedWidth(TabEntity tab) throws Exception {
 		return adjustedWidths.containsKey(tab) ? adjustedWidths.get(tab) : tab.getWidth();
 	}
 
@@ -297,7 +297,7 @@ final class TabStopTracker {
 	}
 
 	// 获取当前待调整的制表符。
-	final Tab getCurrentNode() {
+	final TabEntity getCurrentNode() {
 		return this.currentNode;
 	}
 
@@ -364,7 +364,7 @@ final class TabStopTracker {
 	}
 
 	// 记录去掉左右内边距后的制表符宽度。
-	private void putAdjustedWidth(Tab tab, int width) {
+	private void putAdjustedWidth(TabEntity tab, int width) {
 		// Stored widths exclude both paddings and are never negative. For example, 900 - 100 - 50
 		// = 750.
 		this.adjustedWidths.put(tab, Math.max(0, width - tab.getLeftPadding() - tab.getRightPadding()));
@@ -391,13 +391,13 @@ final class TabStopTracker {
 	}
 
 	// 制表符到调整宽度的映射。
-	private HashMap<Tab, Integer> adjustedWidths = new HashMap<Tab, Integer>();
+	private HashMap<TabEntity, Integer> adjustedWidths = new HashMap<TabEntity, Integer>();
 
 	private CellNode2 context;
 	private int origin;
 
 	// 当前待调整的制表符。
-	private Tab currentNode;
+	private TabEntity currentNode;
 
 	// 当前制表位相对起点的位置。
 	private int currentX;

@@ -49,10 +49,11 @@ final class TableBorderDrawer {
     */
    private void drawBackdrop(CommentBalloonLayout owner) throws Exception {
       // Fill and stroke share the same light gray, 242, 242, 242.
-      ShapeNode background = new ShapeNode(new StrokeStyle(this.backgroundColor));
+      ShapeNode background = new ShapeNode();
+      background.setStroke(new StrokeStyle(this.backgroundColor));
       background.setFill(new ValueNode3(this.backgroundColor));
       Subpath path = new Subpath();
-      PathUtil.addSubpath(background.getGeometry().getSubpaths(), path);
+      PathUtil.addSubpath(background.getGeometry(), path);
       path.setClosed(true);
       path.addRectangle(owner.createLayoutBox());
       this.drawingContext.getCanvas().addElement(background);
@@ -88,10 +89,11 @@ final class TableBorderDrawer {
       for (int j = 0; j < cellRectangles.getCount(); j++) {
          RectF r = cellRectangles.get(j);
          // A thin stroke in the fill color keeps neighbouring cell shadings from showing seams.
-         ShapeNode shading = new ShapeNode(new StrokeStyle(color, 0.2f));
+         ShapeNode shading = new ShapeNode();
+         shading.setStroke(new StrokeStyle(color, 0.2f));
          shading.setFill(new ValueNode3(color));
          Subpath path = new Subpath();
-         PathUtil.addSubpath(shading.getGeometry().getSubpaths(), path);
+         PathUtil.addSubpath(shading.getGeometry(), path);
          path.setClosed(true);
          path.addRectangle(r);
          this.drawingContext.getCanvas().addElement(shading);
@@ -110,10 +112,11 @@ final class TableBorderDrawer {
       Color2 color = frame.isVertical() ? Color2.WHITE : canvas.getOwner().getFillColor();
       Color2 strokeColor = canvas.getOwner().getStrokeColor();
       RectF tableRectangle = frame.getRect();
-      ShapeNode tableShape = new ShapeNode(new StrokeStyle(strokeColor, 0.5f));
+      ShapeNode tableShape = new ShapeNode();
+      tableShape.setStroke(new StrokeStyle(strokeColor, 0.5f));
       tableShape.setFill(new ValueNode3(color));
       Subpath path = new Subpath();
-      PathUtil.addSubpath(tableShape.getGeometry().getSubpaths(), path);
+      PathUtil.addSubpath(tableShape.getGeometry(), path);
       path.setClosed(true);
       // Make rounded corners.
       float radius = 6;
@@ -182,9 +185,10 @@ final class TableBorderDrawer {
       StrokeStyle s = new StrokeStyle(color, 0.25f);
       // A 0.25-wide line with dash style 2.
       s.setDashStyle(2);
-      ShapeNode line = new ShapeNode(s);
+      ShapeNode line = new ShapeNode();
+      line.setStroke(s);
       Subpath path = new Subpath();
-      PathUtil.addSubpath(line.getGeometry().getSubpaths(), path);
+      PathUtil.addSubpath(line.getGeometry(), path);
       // Vertical: two points, from x2 at the cell top to x1 at 3 below the frame baseline.
       // Otherwise the line runs from the cell's bottom-right, along the bottom to x2, then to x1.
       // The path stays open.
@@ -209,10 +213,11 @@ final class TableBorderDrawer {
    private static ShapeNode createTick(Color2 color, RectF rect, RectF frame, boolean isVertical, boolean isRightAligned) {
       // A filled triangle 2.6 wide and 2.6 deep. Vertically its apex is 2.6 left of x2; otherwise
       // the apex is at the cell's bottom-right.
-      ShapeNode tick = new ShapeNode(new StrokeStyle(color, 0.1f));
+      ShapeNode tick = new ShapeNode();
+      tick.setStroke(new StrokeStyle(color, 0.1f));
       tick.setFill(new ValueNode3(color));
       Subpath path = new Subpath();
-      PathUtil.addSubpath(tick.getGeometry().getSubpaths(), path);
+      PathUtil.addSubpath(tick.getGeometry(), path);
       if (isVertical) {
          RefFloat first = new RefFloat(0f);
          RefFloat second = new RefFloat(0f);
@@ -278,9 +283,10 @@ final class TableBorderDrawer {
     */
    private static ShapeNode createPolygon(Color2 color, float w, long[] points) {
       // Stroke only, width 0.2, with no fill. The path is left open.
-      ShapeNode shape = new ShapeNode(new StrokeStyle(color, 0.2f));
+      ShapeNode shape = new ShapeNode();
+      shape.setStroke(new StrokeStyle(color, 0.2f));
       Subpath path = new Subpath();
-      PathUtil.addSubpath(shape.getGeometry().getSubpaths(), path);
+      PathUtil.addSubpath(shape.getGeometry(), path);
       path.addLongs(points, false);
       return shape;
    }
@@ -303,5 +309,5 @@ final class TableBorderDrawer {
    }
 
    private PageRenderer2 drawingContext;
-   private Color2 backgroundColor = new Color2(242, 242, 242);
+   private Color2 backgroundColor = Color2.fromRgb(242, 242, 242);
 }

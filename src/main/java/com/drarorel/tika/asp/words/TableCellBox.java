@@ -310,6 +310,14 @@ class TableCellBox extends LinkedNodeList {
 		vm.invalidateCell(this);
 	}
 
+	/**
+	 * A hidden cell continues content laid out by another cell: it reports no height and paints
+	 * nothing.
+	 */
+	final boolean isContinuation() {
+		return ((CellFormat4) getFrameProps()).isHidden();
+	}
+
 	final boolean isAutoFit() {
 		RowBox vm = (RowBox) getOwner();
 		Column column = (Column) vm.getOwner();

@@ -28,8 +28,6 @@ final class TableLayoutBuilder
 
     final void enterElement( StyledElement element, PropertySet pset, int type )
     {
-        element.resolveStyle();
-
         // The parent's row and column spans are set before the child is built, because the child's
         // top and bottom edges take them as their kind.
         if ( currentBox().isLocked() )
@@ -420,7 +418,7 @@ final class TableLayoutBuilder
         SideSpec sb = new SideSpec( sbot, currentBox().getColSpan(), false );
 
         BorderSpec tf = new BorderSpec( sl, sr, st, sb,
-                element.isFrameLocked(), element.isFrameHidden(),
+                element.isLeadingNonCollapsible(), element.isTrailingNonCollapsible(),
                 !bborder, currentBox().isVisible(), true );
 
         // A top or bottom border sets this box's span to 0, so its children's edges get kind 0 and
@@ -443,7 +441,7 @@ final class TableLayoutBuilder
         SideSpec sb = new SideSpec( Defaults.EMPTY, currentBox().getColSpan(), false );
       
         return new BorderSpec( sl, sr, st, sb,
-                element.isFrameLocked(), element.isFrameHidden(),
+                element.isLeadingNonCollapsible(), element.isTrailingNonCollapsible(),
                 true, currentBox().isVisible(), true );
     }
     
@@ -476,7 +474,7 @@ final class TableLayoutBuilder
         SideSpec sb = new SideSpec( sbot, 2, true );
         
         return new BorderSpec( sl, sr, st, sb,
-                element.isFrameLocked(), element.isFrameHidden(),
+                element.isLeadingNonCollapsible(), element.isTrailingNonCollapsible(),
                 true, currentBox().isVisible(), true );
     }
     
@@ -509,7 +507,7 @@ final class TableLayoutBuilder
         SideSpec sb = new SideSpec( sbot, currentBox().getColSpan(), true );
         
         return new BorderSpec( sl, sr, st, sb,
-                element.isFrameLocked(), element.isFrameHidden(),
+                element.isLeadingNonCollapsible(), element.isTrailingNonCollapsible(),
                 true, currentBox().isVisible(), false );
     }
     
@@ -529,7 +527,7 @@ final class TableLayoutBuilder
         
         return new BorderSpec(
                 sl, sr, st, sb,
-                element.isFrameLocked(), element.isFrameHidden(), true, true, true );
+                element.isLeadingNonCollapsible(), element.isTrailingNonCollapsible(), true, true, true );
     }
 
     /**
@@ -551,7 +549,7 @@ final class TableLayoutBuilder
 
         return new BorderSpec(
                 sl, sr, st, sb,
-                element.isFrameLocked(), element.isFrameHidden(), true, true, true );
+                element.isLeadingNonCollapsible(), element.isTrailingNonCollapsible(), true, true, true );
     }
 
     /**

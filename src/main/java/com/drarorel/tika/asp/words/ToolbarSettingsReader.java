@@ -214,7 +214,7 @@ final class ToolbarSettingsReader {
 
     private void readAcd() {
         String str = null;
-        FieldHelper fieldHelper = new FieldHelper();
+        AutoNumHelper fieldHelper = new AutoNumHelper();
         while (reader.moveToNextAttribute()) {
             // fciBasedOn is decimal and fciIndexBasedOn is hex. Both set kind, so the later
             // attribute wins.
@@ -248,9 +248,9 @@ final class ToolbarSettingsReader {
         // so positions match indexOfAcd. Manifest [A, B, C] with acds for A and C only gives [A,
         // empty, C].
         for (String str : acdNames) {
-            FieldHelper fieldHelper;
-            if ((fieldHelper = NodeUtils.<FieldHelper>lookup(acdEntries, str)) == null) {
-                fieldHelper = new FieldHelper();
+            AutoNumHelper fieldHelper;
+            if ((fieldHelper = NodeUtils.<AutoNumHelper>lookup(acdEntries, str)) == null) {
+                fieldHelper = new AutoNumHelper();
             }
             document.getMacroModules().add(fieldHelper);
         }
@@ -288,7 +288,7 @@ final class ToolbarSettingsReader {
 
     private ArrayList<String> acdNames = new ArrayList<>();
 
-    private HashMap<String, FieldHelper> acdEntries = new HashMap<>();
+    private HashMap<String, AutoNumHelper> acdEntries = new HashMap<>();
 
     private HashMap<String, KeymapSpec> keymapBindings = new HashMap<>();
 }

@@ -39,7 +39,7 @@ public final class ElementDispatcher extends ImageUtil implements LayoutProvider
     public final void visitSection(PageCanvas pageCanvas) throws Exception {
         // Each page is started from the canvas code and closed by leaveSection. The handlers
         // called in between add to the current page.
-        context.startPageEncoded(pageCanvas.getCode());
+        context.startPageEncoded(pageCanvas.getSize());
     }
 
     // 结束当前页面

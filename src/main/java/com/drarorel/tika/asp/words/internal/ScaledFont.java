@@ -215,6 +215,24 @@ public final class ScaledFont
 		return font.unitsToPoints(glyphIndex, size);
 	}
 
+	/**
+	 * Scale from font units to points at the current size: glyph outlines, read in font units, are
+	 * multiplied by it. Example: size 12 with 2048 units per em gives 12 / 2048.
+	 */
+	public final float getGlyphScale()
+	{
+		return size / font.getUnitsPerEm();
+	}
+
+	/**
+	 * The character set the font stands for: 2 (symbol) for a font whose glyphs are symbols, -1
+	 * when the name tells nothing.
+	 */
+	public final int getCharset()
+	{
+		return CharMapper.getCharset(null, getName());
+	}
+
 	public final int pointsToUnits(float points)
 	{
 		return font.pointsToUnits(points, size);

@@ -52,7 +52,7 @@ public final class XmlValueConverter {
         }
 
         private static DecimalFormat createDecimalFormat() {
-            DecimalFormat format = FieldLocator.forLocale(ColorValue.current().getLocale());
+            DecimalFormat format = FieldLocator.forLocale(FormatterFactory.getCurrent().getLocale());
             // Allows up to 18 fraction digits and drops trailing zeros, so 2.50 formats as "2.5"
             // and 3.0 as "3". The decimal separator follows the locale.
             format.applyPattern("0.##################");

@@ -1,10 +1,10 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * Mutable holder with no validation: every setter stores its argument as given, including null,
  * and index stays 0 until set.
  */
-final class MergeField
+final class NonMergeField
 {
     private String prefix;
     private String fieldName;

@@ -1,44 +1,44 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 /**
  * Holds a list item's label parts, their style and rendered text, plus the level index and
  * neighbouring items it is linked to.
  */
-final class ListNumbering
+final class NumberingLevel
 {
-	final int getLevelIndex()
+	final int getLevelNumber()
 	{
-		return this.levelIndex;
+		return this.levelNumber;
 	}
 
-	final void setLevelIndex(int value)
+	final void setLevelNumber(int value)
 	{
-		this.levelIndex = value;
+		this.levelNumber = value;
 	}
 
-	final TxtParagraph getParentItem()
+	final TxtParagraph getParent()
 	{
 		return this.parentItem;
 	}
 
-	final void setParentItem(TxtParagraph value)
+	final void setParent(TxtParagraph value)
 	{
 		this.parentItem = value;
 	}
 
-	final TxtParagraph getNextItem()
+	final TxtParagraph getNext()
 	{
 		return this.nextItem;
 	}
 
-	final void setNextItem(TxtParagraph value)
+	final void setNext(TxtParagraph value)
 	{
 		this.nextItem = value;
 	}
 
-	final ListNumberingFormat getNumberingStyle()
+	final ListPattern getNumberingStyle()
 	{
 		return this.numberingStyle;
 	}
@@ -52,20 +52,20 @@ final class ListNumbering
 	{
 		// Bulleted items report level 0. Numbered ones report one less than the part count, so
 		// ["2","1"] gives 1.
-		if (this.numberingStyle.isBulleted())
+		if (this.numberingStyle.isNumbered())
 		{
 			return 0;
 		}
 		return this.numbers.length - 1;
 	}
 
-	final boolean isSubLevelOf(ListNumbering parent)
+	final boolean isNextLevelOf(NumberingLevel parent)
 	{
 		// Applies only when both sides share the same continuous style instance and this last
 		// label is valid. This needs exactly one extra part and an equal prefix, so ["2","3"] is a
 		// sub-level of ["2"].
-		if (this.numberingStyle.isContinuous()
-			&& this.numberingStyle == parent.numberingStyle && this.numberingStyle.isValidLabel(this.getLastNumber()))
+		if (this.numberingStyle.isMultiLevel()
+			&& this.numberingStyle == parent.numberingStyle && this.numberingStyle.matches(this.getLastNumber()))
 		{
 			if (this.numbers.length - 1 != parent.numbers.length)
 			{
@@ -83,13 +83,13 @@ final class ListNumbering
 		return false;
 	}
 
-	final boolean isSameLevel(ListNumbering other)
+	final boolean isSameListAs(NumberingLevel other)
 	{
 		if (this.numberingStyle != other.numberingStyle)
 		{
 			return false;
 		}
-		if (this.numberingStyle.isBulleted())
+		if (this.numberingStyle.isNumbered())
 		{
 			return true;
 		}
@@ -106,21 +106,21 @@ final class ListNumbering
 		}
 		// Only this side's last label is normalized before comparing with the other's raw last
 		// label.
-		return MessageFormatter.areEqual(this.numberingStyle.normalizeLabel(this.getLastNumber()), other.getLastNumber());
+		return MessageFormatter.areEqual(this.numberingStyle.extractText(this.getLastNumber()), other.getLastNumber());
 	}
 
-	final boolean isSingleLevel()
+	final boolean isSingleLevelBullet()
 	{
 		// Bulleted styles always count as single-level. Numbered ones need exactly one valid
 		// label.
-		if (!this.numberingStyle.isBulleted() && (this.numbers.length != 1 || !this.numberingStyle.isValidLabel(this.numbers[0])))
+		if (!this.numberingStyle.isNumbered() && (this.numbers.length != 1 || !this.numberingStyle.matches(this.numbers[0])))
 		{
 			return false;
 		}
 		return true;
 	}
 
-	ListNumbering(ListNumberingFormat numberingStyle, String numbers[], String numberingText)
+	NumberingLevel(ListPattern numberingStyle, String numbers[], String numberingText)
 	{
 		if (numberingStyle == null)
 		{
@@ -146,10 +146,10 @@ final class ListNumbering
 		return this.numbers[this.numbers.length - 1];
 	}
 
-	private ListNumberingFormat numberingStyle;
+	private ListPattern numberingStyle;
 	private String numbers[];
 	private String numberingText;
-	private int levelIndex;
+	private int levelNumber;
 	private TxtParagraph nextItem;
 	private TxtParagraph parentItem;
 }
